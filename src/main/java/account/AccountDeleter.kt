@@ -1,0 +1,27 @@
+package account
+
+import callback.ResultCallback
+import app.net.parse.RxNetHandlerFactory
+import com.dorrefen.bk.account.AccountManager
+import com.dorrefen.bk.engine.net.RequestResponse
+import com.dorrefen.bk.net.NetworkApi
+
+/**
+ * Sends the account deletion request through a handler from the given factory; all outcomes arrive
+ * through the two callbacks.
+ */
+class AccountDeleter : AccountLinkExecutor {
+
+    override fun executeLinkRequest(rxNetHandlerFactory: RxNetHandlerFactory,
+                                    accountManager: AccountManager,
+                                    responseAction: ResultCallback,
+                                    errorAction: ResultCallback) {
+        val handler = rxNetHandlerFactory.createNetHandler()
+        // With no handler, nothing is sent and neither callback ever fires, so the caller gets no
+        // result.
+        if (handler != null) {
+            val unlinkAction = NetworkApi.requestDeleteAccountAction(accountManager)
+            handler.requestWithClass(RequestResponse::class.java, unlinkAction, responseAction, errorAction)
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package account;
+
+/**
+ * The marker for {@link AccountFragment} screen.
+ */
+public interface AccountScreenMarker {
+}

@@ -1,0 +1,55 @@
+package alliance;
+
+import ui.callbacks.MvpView;
+
+import com.dorrefen.bk.model.Players;
+
+public class PlayerSortPresenter
+  implements PlayerSortPresenterContract
+{
+  private PlayerSortView view;
+  private Players players;
+  
+  public void attachView(PlayerSortView view) {
+    this.view = view;
+  }
+
+  @Override
+  public void attachObserver(MvpView view) {
+    attachView((PlayerSortView)view);
+  }
+
+  @Override
+  public void setSortOrder(int sortId) {
+    // The view is null after onDestroyView, so results arriving after that are dropped.
+    if (this.view != null) {
+      this.view.setSortOrder(sortId);
+    }
+  }
+
+  @Override
+  public void sortPlayers(Players players) {
+    // Sets the descending flag on the POINTS sorting constant before sorting by points.
+    Players.Sorting.POINTS.setDescending(true);
+    this.players = players.sortedBy(Players.Sorting.POINTS);
+    updateView();
+  }
+  
+  private void updateView() {
+    if (this.view != null) {
+      this.view.showPlayers(this.players);
+    }
+  }
+  
+  @Override
+  public void onDestroyView() {
+    this.view = null;
+  }
+
+  @Override
+  public void onDone() {
+    // Flips the current order. sortPlayers must have run first, or players is still null.
+    this.players = this.players.reversed();
+    updateView();
+  }
+}

@@ -1,0 +1,14 @@
+package alliance;
+
+import ui.callbacks.MvpView;
+
+import com.dorrefen.bk.model.Players;
+
+public interface PlayerSortView extends MvpView {
+  void showPlayers(Players players);
+  
+  /**
+   * The fragment's implementation opens the profile of the player with this id.
+   */
+  void setSortOrder(int id);
+}

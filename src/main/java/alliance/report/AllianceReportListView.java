@@ -1,0 +1,22 @@
+package alliance.report;
+
+import action.ResultCallback;
+
+import mvp.MvpView;
+
+import java.util.List;
+
+/**
+ * List of alliance reports.
+ */
+interface AllianceReportListView extends MvpView, NewsFeedView {
+
+    /**
+     * The callback receives user interaction with the shown list.
+     */
+    void showReports(List list, ResultCallback searchListener);
+
+    void setLoading(boolean isLoading);
+
+    void showEmptyState();
+}

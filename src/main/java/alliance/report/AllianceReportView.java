@@ -1,0 +1,17 @@
+package alliance.report;
+
+import action.ActionCallbackBase;
+import action.ResultCallback;
+
+import app.view.lifecycle.ViewLifecycle;
+
+import com.dorrefen.bk.model.Session;
+import com.dorrefen.bk.model.alliance.AllianceReport;
+
+/**
+ * View able to display a single alliance report and the session's alliance.
+ */
+public interface AllianceReportView extends ViewLifecycle, ActionCallbackBase {
+    void showReport(AllianceReport report, ResultCallback resultCallback);
+    void showAlliance(Session session);
+}

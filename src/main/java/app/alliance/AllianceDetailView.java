@@ -1,0 +1,12 @@
+package app.alliance;
+
+import app.mvp.MvpView;
+
+import com.dorrefen.bk.model.alliance.AllianceReport;
+
+/**
+ * MVP view that renders one alliance report.
+ */
+public interface AllianceDetailView extends MvpView {
+    void showAllianceDetail(AllianceReport alliance);
+}

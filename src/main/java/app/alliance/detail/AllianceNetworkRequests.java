@@ -1,0 +1,115 @@
+package app.alliance.detail;
+
+import functional.Action;
+
+import com.dorrefen.bk.model.server.BkServerResponse;
+import com.dorrefen.bk.net.NetworkApi;
+import com.dorrefen.bk.net.ServerRequestHandler;
+
+import app.net.parse.RxNetHandlerFactory;
+
+/**
+ * Each request here is sent only when the factory yields a handler. Without one the call is
+ * dropped and the callback never runs.
+ */
+public class AllianceNetworkRequests implements AllianceRequests {
+    /**
+     * Every response handler ignores the response body and only runs the callback, so callers
+     * learn that a request succeeded but get no data from it.
+     */
+    private static void onAcceptInvitationResponse(Action action, BkServerResponse bkServerResponse) {
+        action.call();
+    }
+
+    private static void onAcceptSharingResponse(Action action, BkServerResponse bkServerResponse) {
+        action.call();
+    }
+
+    private static void onApplyToAllianceResponse(Action action, BkServerResponse bkServerResponse) {
+        action.call();
+    }
+
+    private static void onDeclineInvitationResponse(Action action, BkServerResponse bkServerResponse) {
+        action.call();
+    }
+
+    private static void onDeleteSharingResponse(Action action, BkServerResponse bkServerResponse) {
+        action.call();
+    }
+
+    private static void onAllianceInformationResponse(Action action, BkServerResponse bkServerResponse) {
+        action.call();
+    }
+
+    private static void onRequestSharingResponse(Action action, BkServerResponse bkServerResponse) {
+        action.call();
+    }
+
+    private static void onRevokeApplicationResponse(Action action, BkServerResponse bkServerResponse) {
+        action.call();
+    }
+
+    @Override
+    public void requestUnitsInfo(RxNetHandlerFactory rxNetHandlerFactory, int i, final Action action) {
+        ServerRequestHandler handler = rxNetHandlerFactory.getHandler();
+        if (handler != null) {
+            handler.requestWithSuccess(NetworkApi.declineInvitation(i), response -> onDeclineInvitationResponse(action, (BkServerResponse) response));
+        }
+    }
+
+    @Override
+    public void requestAllianceRanking(RxNetHandlerFactory rxNetHandlerFactory, int i, final Action action) {
+        ServerRequestHandler handler = rxNetHandlerFactory.getHandler();
+        if (handler != null) {
+            handler.requestWithSuccess(NetworkApi.acceptInvitation(i), response -> onAcceptInvitationResponse(action, (BkServerResponse) response));
+        }
+    }
+
+    @Override
+    public void requestAllianceByName(RxNetHandlerFactory rxNetHandlerFactory, String str, final Action action) {
+        ServerRequestHandler handler = rxNetHandlerFactory.getHandler();
+        if (handler != null) {
+            handler.requestWithSuccess(NetworkApi.deleteSharing(str), response -> onDeleteSharingResponse(action, (BkServerResponse) response));
+        }
+    }
+
+    @Override
+    public void requestMemberList(RxNetHandlerFactory rxNetHandlerFactory, int i, final Action action) {
+        ServerRequestHandler handler = rxNetHandlerFactory.getHandler();
+        if (handler != null) {
+            handler.requestWithSuccess(NetworkApi.allianceInformation(i), response -> onAllianceInformationResponse(action, (BkServerResponse) response));
+        }
+    }
+
+    @Override
+    public void requestAllianceDetails(RxNetHandlerFactory rxNetHandlerFactory, int i, final Action action) {
+        ServerRequestHandler handler = rxNetHandlerFactory.getHandler();
+        if (handler != null) {
+            handler.requestWithSuccess(NetworkApi.applyToAlliance(i), response -> onApplyToAllianceResponse(action, (BkServerResponse) response));
+        }
+    }
+
+    @Override
+    public void requestAllianceSearch(RxNetHandlerFactory rxNetHandlerFactory, String str, final Action action) {
+        ServerRequestHandler handler = rxNetHandlerFactory.getHandler();
+        if (handler != null) {
+            handler.requestWithSuccess(NetworkApi.requestSharing(str), response -> onRequestSharingResponse(action, (BkServerResponse) response));
+        }
+    }
+
+    @Override
+    public void requestAllianceInvite(RxNetHandlerFactory rxNetHandlerFactory, int i, final Action action) {
+        ServerRequestHandler handler = rxNetHandlerFactory.getHandler();
+        if (handler != null) {
+            handler.requestWithSuccess(NetworkApi.revokeApplication(i), response -> onRevokeApplicationResponse(action, (BkServerResponse) response));
+        }
+    }
+
+    @Override
+    public void requestAllianceMessage(RxNetHandlerFactory rxNetHandlerFactory, String str, final Action action) {
+        ServerRequestHandler handler = rxNetHandlerFactory.getHandler();
+        if (handler != null) {
+            handler.requestWithSuccess(NetworkApi.acceptSharing(str), response -> onAcceptSharingResponse(action, (BkServerResponse) response));
+        }
+    }
+}

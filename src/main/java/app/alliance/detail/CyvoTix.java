@@ -1,0 +1,27 @@
+package app.alliance.detail;
+
+import app.callback2.Action;
+import app.net.parse.RxNetHandlerFactory;
+
+/**
+ * Network operations of the alliance screen. Each one works through the given handler factory and
+ * then runs its callback.
+ */
+public interface CyvoTix {
+
+  void loadHabitat(RxNetHandlerFactory observer, int habitatId, Action onLoad);
+
+  void sendInvite(RxNetHandlerFactory observer, String playerName, Action onDone);
+
+  void sendLeave(RxNetHandlerFactory observer, int allianceId, Action onDone);
+
+  void sendKick(RxNetHandlerFactory observer, int playerId, Action onDone);
+
+  void sendDisband(RxNetHandlerFactory observer, int allianceId, Action onDone);
+
+  void sendRename(RxNetHandlerFactory observer, String name, Action onDone);
+
+  void sendDelete(RxNetHandlerFactory observer, String reason, Action onDone);
+
+  void selectTab(RxNetHandlerFactory observer, int tabId, Action onDone);
+}

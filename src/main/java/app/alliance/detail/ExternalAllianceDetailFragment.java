@@ -1,0 +1,674 @@
+package app.alliance.detail;
+
+import functional.Action;
+
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.annotation.NonNull;
+import androidx.fragment.app.FragmentActivity;
+
+import appevents.Events;
+
+import app.ui.base.BaseMvpFragment;
+import app.ui.base.FabContent;
+import app.ui.base.FragmentUtils;
+import app.ui.base.MenuConfig;
+
+import com.dorrefen.bk.ext.ResourceManager;
+import com.dorrefen.bk.model.GameSession2;
+import com.dorrefen.bk.model.Player2;
+import com.dorrefen.bk.model.RankTable;
+import com.dorrefen.bk.model.Session;
+import com.dorrefen.bk.model.alliance.Alliance;
+import com.dorrefen.bk.model.alliance.AllianceCollection;
+import com.dorrefen.bk.ui.ModalActivity;
+import com.dorrefen.bk.ui.game.alliance.countries.overview.CountriesOverviewFragment;
+import com.dorrefen.bk.ui.game.alliance.regions.RegionsOverviewFragment;
+import com.dorrefen.bk.ui.game.alliance.sections.AllianceInfoSection;
+import com.dorrefen.bk.ui.game.alliance.sections.AllianceRankingsStatisticsSection;
+import com.dorrefen.bk.ui.game.alliance.sections.RegionActionsSection;
+import com.dorrefen.bk.ui.game.castle.map.player.ranking.RankingOverviewFragment;
+import com.dorrefen.bk.view.dialog.AlertDialogFactory;
+
+import app.forum.compose.CreateMessageFragment;
+
+import app.support.DrawableIds;
+import core.GameSession;
+import app.support.MenuIds;
+import app.support.MenuResources;
+import app.support.StringIds;
+
+import eventing.EventHandler;
+
+import events.DataUpdatedEvent;
+
+import habitat.state.HighlightedHabitats;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import alliance.message.CreateAllianceLeadersMessageController;
+
+import members.AllianceMembersFragment;
+
+import org.greenrobot.eventbus.ThreadMode;
+
+import rankings.AllianceRankingsFragment;
+
+import app.alliance.relationship.ChangeAllianceRelationshipFragment;
+
+import app.section.Section;
+
+import sections.AllianceActionsSection;
+import app.sections3.AllianceStatusSection;
+import sections.AllianceTextSection;
+import app.sections3.EditableDescriptionSection;
+
+import settings.AppSettingsOpener;
+
+import app.statistics.StatisticsFragment;
+
+import tournaments.TournamentPlacementsFragment;
+
+/**
+ * Fragment for one alliance's detail screen. The presenter fills the sections list through the
+ * view callbacks, and flushSections hands a snapshot of it to the list controller.
+ */
+public class ExternalAllianceDetailFragment extends BaseMvpFragment<ExternalAllianceDetailPresenter, ExternalAllianceDetailView> implements ExternalAllianceDetailView {
+    /**
+     * Sections pile up across add calls until clearSections empties them, so a reload must clear
+     * before adding or every section shows twice.
+     */
+    private final List sections = new ArrayList();
+    /**
+     * Both launchers are registered in onCreateView and unregistered in onDestroyView, so they are
+     * null outside that span and every use checks for null first.
+     */
+    private ActivityResultLauncher createLauncher = null;
+    private ActivityResultLauncher viewLauncher = null;
+
+    /**
+     * Passes the fourth action from the actions section straight to the presenter. It does nothing
+     * once the presenter is gone.
+     */
+    private void notifyPresenterInt(Integer num) {
+        ExternalAllianceDetailPresenter externalAllianceDetailPresenter = (ExternalAllianceDetailPresenter) this.presenter;
+        if (externalAllianceDetailPresenter != null) {
+            externalAllianceDetailPresenter.selectOption(num);
+        }
+    }
+
+    /**
+     * Routes a tap in the rankings/statistics section. Cell types not listed here are ignored.
+     */
+    private void handleCellTap(Alliance alliance, AllianceRankingsStatisticsSection.CellType cellType) {
+        switch (cellType) {
+            case RANKINGS:
+                openRankingsByIndex(alliance.getId());
+                break;
+            case TOURNAMENT_PLACEMENTS:
+                openTournamentPlacements(alliance);
+                break;
+            case STATISTICS:
+                openStatistics(alliance);
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * For ranking type 3 the ranking screen gets the first index in place of the second, e.g.
+     * (i=7, i2=12, num=3) opens rankings(3, 7), while num=1 opens rankings(1, 12).
+     */
+    private void onRankingTypeSelected(int i, int i2, Integer num) {
+        // Ranking type 3 uses the first index instead of the second
+        if (num.intValue() == 3) {
+            i2 = i;
+        }
+        openRankings(num.intValue(), i2);
+    }
+
+    /**
+     * Positive-button handler of the leave confirmation. The alliance id comes from the lambda,
+     * not from the dialog arguments.
+     */
+    private void onConfirmAction(int i, DialogInterface dialogInterface, int i2) {
+        ExternalAllianceDetailPresenter externalAllianceDetailPresenter = (ExternalAllianceDetailPresenter) this.presenter;
+        if (externalAllianceDetailPresenter != null) {
+            externalAllianceDetailPresenter.leaveAlliance(i);
+        }
+    }
+
+    private void openAllianceName(Alliance alliance) {
+        ExternalAllianceDetailPresenter externalAllianceDetailPresenter = (ExternalAllianceDetailPresenter) this.presenter;
+        if (externalAllianceDetailPresenter != null) {
+            externalAllianceDetailPresenter.onNameTapped(alliance);
+        }
+    }
+
+    /**
+     * Only RESULT_OK (-1) reloads the screen. A cancelled or back-pressed modal leaves the data as
+     * it was.
+     */
+    private void onCreateResult(ActivityResult activityResult) {
+        if (activityResult.getResultCode() == -1) {
+            refreshData();
+        }
+    }
+
+    /**
+     * A notice is shown only when the message modal returns RESULT_OK (-1).
+     */
+    private void onViewResult(ActivityResult activityResult) {
+        if (activityResult.getResultCode() == -1) {
+            showNotice(StringIds.messageSent);
+        }
+    }
+
+    private void onPresenterRefresh() {
+        ExternalAllianceDetailPresenter externalAllianceDetailPresenter = (ExternalAllianceDetailPresenter) this.presenter;
+        if (externalAllianceDetailPresenter != null) {
+            externalAllianceDetailPresenter.refresh();
+        }
+    }
+
+    /**
+     * Only the primary action item is consumed. Returning false lets other menu items fall through
+     * to default handling.
+     */
+    private boolean onMenuItemSelected(MenuItem menuItem) {
+        if (menuItem.getItemId() != MenuIds.primaryAction) {
+            return false;
+        }
+        this.listController.performMenuAction();
+        return true;
+    }
+
+    /**
+     * Positive-button handler of the join confirmation dialog. It forwards the id to joinAlliance.
+     */
+    private void onRemoveConfirmed(int i, DialogInterface dialogInterface, int i2) {
+        ExternalAllianceDetailPresenter externalAllianceDetailPresenter = (ExternalAllianceDetailPresenter) this.presenter;
+        if (externalAllianceDetailPresenter != null) {
+            externalAllianceDetailPresenter.joinAlliance(i);
+        }
+    }
+
+    private void onSecondConfirm(int i, DialogInterface dialogInterface, int i2) {
+        ExternalAllianceDetailPresenter externalAllianceDetailPresenter = (ExternalAllianceDetailPresenter) this.presenter;
+        if (externalAllianceDetailPresenter != null) {
+            externalAllianceDetailPresenter.executeConfirmedAction(i);
+        }
+    }
+
+    /**
+     * Skipped entirely until the session is ready. A player without an alliance joins at once, and
+     * a player who already has one must confirm first. With no attached activity no dialog can be
+     * built, so nothing happens.
+     */
+    private void confirmJoin(int i) {
+        if (FragmentUtils.isSessionReady(this.gameSession)) {
+            if (!this.gameSession.session.getPlayer().hasAlliance()) {
+                ExternalAllianceDetailPresenter externalAllianceDetailPresenter = (ExternalAllianceDetailPresenter) this.presenter;
+                if (externalAllianceDetailPresenter != null) {
+                    externalAllianceDetailPresenter.joinAlliance(i);
+                }
+            } else if (getActivity() != null) {
+                new AlertDialogFactory.Builder().setTitle(StringIds.joinConfirmTitle).setPositiveButton(StringIds.ok, (dialogInterface, i2) -> onRemoveConfirmed(i, dialogInterface, i2)).setNegativeButton(StringIds.cancel).create(getActivity()).show();
+            }
+        }
+    }
+
+    /**
+     * Asks once more before the presenter runs the confirmed action. Nothing happens if the
+     * fragment is detached.
+     */
+    private void showConfirmDialog(int i) {
+        FragmentActivity activity = getActivity();
+        if (activity != null) {
+            new AlertDialogFactory.Builder().setTitle(StringIds.confirmTitle).setMessage(StringIds.confirmMessage).setPositiveButton(StringIds.ok, (dialogInterface, i2) -> onSecondConfirm(i, dialogInterface, i2)).setNegativeButton(StringIds.cancel).create(activity).show();
+        }
+    }
+
+    private void openRankingOverview(Alliance alliance) {
+        startActivity(ModalActivity.IntentBuilder.from(this).withArguments(RankingOverviewFragment.argumentsForPoints(alliance.getPoints())).build(RankingOverviewFragment.class));
+    }
+
+    private void openRankings(int i, int i2) {
+        startActivity(ModalActivity.IntentBuilder.from(this).withArguments(RankingOverviewFragment.argumentsForRanking(i, i2)).build(RankingOverviewFragment.class));
+    }
+
+    private void openStatistics(Alliance alliance) {
+        Bundle bundle = new Bundle();
+        bundle.putInt("alliance_id", alliance.getId());
+        startActivity(ModalActivity.IntentBuilder.from(this).withArguments(bundle).build(StatisticsFragment.class));
+    }
+
+    private void openTournamentPlacements(Alliance alliance) {
+        Bundle bundle = new Bundle(1);
+        bundle.putInt("alliance_id", alliance.getId());
+        startActivity(ModalActivity.IntentBuilder.from(this).withArguments(bundle).build(TournamentPlacementsFragment.class));
+    }
+
+    /**
+     * A player with no alliance collection, or an empty one, leaves without being asked. Otherwise
+     * a confirmation dialog is shown, and only when an activity is attached.
+     */
+    private void confirmLeave(int i) {
+        if (FragmentUtils.isSessionReady(this.gameSession)) {
+            AllianceCollection allianceCollection = this.gameSession.session.getPlayer().getAllianceCollection();
+            if (allianceCollection == null || allianceCollection.size() == 0) {
+                ExternalAllianceDetailPresenter externalAllianceDetailPresenter = (ExternalAllianceDetailPresenter) this.presenter;
+                if (externalAllianceDetailPresenter != null) {
+                    externalAllianceDetailPresenter.leaveAlliance(i);
+                    return;
+                }
+                return;
+            } else if (getActivity() == null) {
+            } else {
+                new AlertDialogFactory.Builder().setTitle(StringIds.leaveConfirmTitle).setMessage(StringIds.leaveConfirmMessage).setPositiveButton(StringIds.ok, (dialogInterface, i2) -> onConfirmAction(i, dialogInterface, i2)).setNegativeButton(StringIds.cancel).create(getActivity()).show();
+            }
+        }
+    }
+
+    /**
+     * Launched through createLauncher so that a RESULT_OK from the relationship screen reloads
+     * this screen. Nothing is launched before onCreateView or after onDestroyView.
+     */
+    private void launchAllianceMembers(Alliance alliance) {
+        Bundle bundle = new Bundle();
+        bundle.putInt("alliance_id", alliance.getId());
+        ActivityResultLauncher activityResultLauncher = this.createLauncher;
+        if (activityResultLauncher != null) {
+            activityResultLauncher.launch(ModalActivity.IntentBuilder.from(this).withArguments(bundle).build(ChangeAllianceRelationshipFragment.class));
+        }
+    }
+
+    /**
+     * Needs the session services, so it returns quietly while gameSession is null. The callback
+     * shows a notice when no link can be produced.
+     */
+    private void copyAllianceLink(Alliance alliance) {
+        GameSession gameSession = this.gameSession;
+        if (gameSession == null) {
+            return;
+        }
+        AppSettingsOpener.open(gameSession.services, alliance, () -> showNoLinkMessage());
+    }
+
+    private void showNoLinkMessage() {
+        showNoticeText(getString(StringIds.noLinkMessage));
+    }
+
+    /**
+     * The id is stored under "alliance_id", the key getAllianceId reads. Ids of zero or below make
+     * later reads throw.
+     */
+    public static ExternalAllianceDetailFragment newInstance(int i) {
+        ExternalAllianceDetailFragment externalAllianceDetailFragment = new ExternalAllianceDetailFragment();
+        Bundle bundle = new Bundle(1);
+        bundle.putInt("alliance_id", i);
+        externalAllianceDetailFragment.setArguments(bundle);
+        return externalAllianceDetailFragment;
+    }
+
+    /**
+     * Shows a single-button error dialog with the given message string. Nothing is shown when
+     * detached.
+     */
+    private void showErrorDialog(int i) {
+        FragmentActivity activity = getActivity();
+        if (activity != null) {
+            new AlertDialogFactory.Builder().setTitle(StringIds.errorTitle).setMessage(i).setDismissButton(StringIds.ok).create(activity).show();
+        }
+    }
+
+    /**
+     * Maps each tappable info-section cell to its action. Cells without an entry have no tap
+     * action. The capacity of 6 fits the six entries.
+     */
+    private Map buildCellActions(final Alliance alliance) {
+        HashMap hashMap = new HashMap(6);
+        hashMap.put(AllianceInfoSection.CellType.NAME, new Action() {
+            @Override
+            public void call() {
+                ExternalAllianceDetailFragment.this.openAllianceName(alliance);
+            }
+        });
+        hashMap.put(AllianceInfoSection.CellType.ALLIANCE_RANK, new Action() {
+            @Override
+            public void call() {
+                ExternalAllianceDetailFragment.this.openRankingOverview(alliance);
+            }
+        });
+        hashMap.put(AllianceInfoSection.CellType.RANKINGS, new Action() {
+            @Override
+            public void call() {
+                ExternalAllianceDetailFragment.this.pushFragment(AllianceRankingsFragment.forAlliance(alliance.getId()));
+            }
+        });
+        hashMap.put(AllianceInfoSection.CellType.STATISTICS, new Action() {
+            @Override
+            public void call() {
+                ExternalAllianceDetailFragment.this.openStatistics(alliance);
+            }
+        });
+        hashMap.put(AllianceInfoSection.CellType.MEMBERS, new Action() {
+            @Override
+            public void call() {
+                ExternalAllianceDetailFragment.this.pushFragment(AllianceMembersFragment.forAlliance(alliance.getId()));
+            }
+        });
+        hashMap.put(AllianceInfoSection.CellType.COPY_ALLIANCE_LINK, new Action() {
+            @Override
+            public void call() {
+                ExternalAllianceDetailFragment.this.copyAllianceLink(alliance);
+            }
+        });
+        return hashMap;
+    }
+
+    /**
+     * Missing arguments yield -1, and any id of zero or below throws, so a fragment not built
+     * through newInstance fails here on first refresh or title lookup.
+     */
+    private int getAllianceId() {
+        int i = getArguments() != null ? getArguments().getInt("alliance_id") : -1;
+        if (i > 0) {
+            return i;
+        }
+        throw new IllegalArgumentException("Wrong allianceId " + i);
+    }
+
+    /**
+     * Toggles the alliance highlight before running the follow-up action. The action still runs
+     * when there is no session, just without the toggle.
+     */
+    private void runAfterFavorite(Action action, Alliance alliance) {
+        GameSession gameSession = this.gameSession;
+        if (gameSession != null) {
+            new HighlightedHabitats(gameSession.session).toggleAlliance(alliance.getId());
+        }
+        action.call();
+    }
+
+    private void changeName(String str) {
+        ExternalAllianceDetailPresenter externalAllianceDetailPresenter = (ExternalAllianceDetailPresenter) this.presenter;
+        if (externalAllianceDetailPresenter != null) {
+            externalAllianceDetailPresenter.changeName(str);
+        }
+    }
+
+    private void changeAnnouncement(String str) {
+        ExternalAllianceDetailPresenter externalAllianceDetailPresenter = (ExternalAllianceDetailPresenter) this.presenter;
+        if (externalAllianceDetailPresenter != null) {
+            externalAllianceDetailPresenter.changeAnnouncement(str);
+        }
+    }
+
+    private void changeTag(String str) {
+        ExternalAllianceDetailPresenter externalAllianceDetailPresenter = (ExternalAllianceDetailPresenter) this.presenter;
+        if (externalAllianceDetailPresenter != null) {
+            externalAllianceDetailPresenter.changeTag(str);
+        }
+    }
+
+    /**
+     * Opens the leaders-message composer. A RESULT_OK return shows the "message sent" notice
+     * through viewLauncher.
+     */
+    @Override
+    public void openModal(int i) {
+        ActivityResultLauncher activityResultLauncher = this.viewLauncher;
+        if (activityResultLauncher != null) {
+            activityResultLauncher.launch(ModalActivity.IntentBuilder.from(this).withArguments(CreateMessageFragment.createArguments(i)).build(CreateAllianceLeadersMessageController.class));
+        }
+    }
+
+    @Override
+    public void addInfoSection(Session session, Player2 player, Alliance alliance, ArrayList arrayList) {
+        this.sections.add(new AllianceInfoSection(player, alliance, arrayList, 0, 0, false, new HighlightedHabitats(session),
+                (action, alliance2) -> runAfterFavorite((Action) action, (Alliance) alliance2), null, null, buildCellActions(alliance)));
+    }
+
+    /**
+     * Launchers are registered here, before the view exists, as registerForActivityResult requires
+     * registration before the fragment is started.
+     */
+    @Override
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        this.createLauncher = registerCreateLauncher();
+        this.viewLauncher = registerViewLauncher();
+        return super.onCreateView(layoutInflater, viewGroup, bundle);
+    }
+
+    /**
+     * Sections are dropped and launchers unregistered before the base teardown. The fields are not
+     * nulled, so a later launch would use an unregistered launcher.
+     */
+    @Override
+    public void onDestroyView() {
+        clearSections();
+        ActivityResultLauncher activityResultLauncher = this.createLauncher;
+        if (activityResultLauncher != null) {
+            activityResultLauncher.unregister();
+        }
+        ActivityResultLauncher activityResultLauncher2 = this.viewLauncher;
+        if (activityResultLauncher2 != null) {
+            activityResultLauncher2.unregister();
+        }
+        super.onDestroyView();
+    }
+
+    /**
+     * Any data update reloads the presenter on the main thread. false is passed through unchanged
+     * to reload.
+     */
+    @EventHandler(threadMode = ThreadMode.MAIN)
+    public void onEventMainThread(@NonNull DataUpdatedEvent dataUpdatedEvent) {
+        ExternalAllianceDetailPresenter externalAllianceDetailPresenter = (ExternalAllianceDetailPresenter) this.presenter;
+        if (externalAllianceDetailPresenter != null) {
+            externalAllianceDetailPresenter.reload(false);
+        }
+    }
+
+    /**
+     * The bus is subscribed only while resumed, so updates that arrive in the background are not
+     * delivered. The isRegistered checks keep repeated pause/resume calls from double
+     * (un)registering.
+     */
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (Events.bus.isRegistered(this)) {
+            Events.bus.unregister(this);
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (!Events.bus.isRegistered(this)) {
+            Events.bus.register(this);
+        }
+    }
+
+    /**
+     * Falls back to the default title when there is no session, the alliance is not in the local
+     * database, or its name is empty. getAllianceId may throw here on a bad id.
+     */
+    @Override
+    protected String getTitle() {
+        Alliance alliance;
+        GameSession gameSession = this.gameSession;
+        return (gameSession == null || (alliance = gameSession.session.getDatabase().getAlliance(getAllianceId())) == null || TextUtils.isEmpty(alliance.getName())) ? ResourceManager.getInstance().getStringFromContext(getContext(), StringIds.defaultAllianceTitle) : alliance.getName();
+    }
+
+    /**
+     * Loads nothing until the session is ready. The id check in getAllianceId runs only past that
+     * point.
+     */
+    @Override
+    protected void refreshData() {
+        if (FragmentUtils.isSessionReady(this.gameSession)) {
+            ExternalAllianceDetailPresenter externalAllianceDetailPresenter = (ExternalAllianceDetailPresenter) this.presenter;
+            if (externalAllianceDetailPresenter != null) {
+                externalAllianceDetailPresenter.load(this.gameSession.session, GameSession2.getInstance().getWorld(), getAllianceId());
+            }
+        }
+    }
+
+    @Override
+    public void addStatusSection(Player2 player, Alliance alliance) {
+        // Tapping the status section opens the relationship screen for the alliance passed back by
+        // the section.
+        this.sections.add(AllianceStatusSection.create(player, alliance, value -> launchAllianceMembers((Alliance) value)));
+    }
+
+    @Override
+    public void addActionsSection(Player2 player, Alliance alliance) {
+        // Four callbacks, in order: join, confirmed action, leave, and a raw option forwarded to
+        // the presenter. Each receives an Integer unboxed here.
+        this.sections.add(AllianceActionsSection.create(alliance.getId(), player,
+                value -> confirmJoin(((Integer) value).intValue()),
+                value -> showConfirmDialog(((Integer) value).intValue()),
+                value -> confirmLeave(((Integer) value).intValue()),
+                value -> notifyPresenterInt((Integer) value)));
+    }
+
+    @Override
+    public void addEmptySection(final Alliance alliance) {
+        this.sections.add(EditableDescriptionSection.create(alliance.getDescription(), 0, false, false, null, null, null, null));
+    }
+
+    @Override
+    public void flushSections() {
+        // Copies the accumulated sections into an array. Later adds are not visible until the next
+        // flush.
+        this.listController.setSections((Section[]) this.sections.toArray(new Section[0]));
+    }
+
+    @Override
+    public void clearSections() {
+        this.sections.clear();
+    }
+
+    @Override
+    public void refreshView() {
+        updateList();
+    }
+
+    @Override
+    public void showLeaveDialog() {
+        showErrorDialog(StringIds.leaveError);
+    }
+
+    @Override
+    public void setLoading(boolean z) {
+        // The 2 is passed through as the loading slot for the list controller.
+        this.listController.setLoading(2, z);
+    }
+
+    private void openRegions(Alliance alliance) {
+        pushFragment(RegionsOverviewFragment.createForAlliance(alliance.getId()));
+    }
+
+    private void openCountries(Alliance alliance) {
+        pushFragment(CountriesOverviewFragment.forAlliance(alliance.getId()));
+    }
+
+    private void openRankingsByIndex(int i) {
+        pushFragment(AllianceRankingsFragment.forAlliance(i));
+    }
+
+    @Override
+    public String getTrackingName() {
+        return "ExternalAllianceDetailFragment";
+    }
+
+    @Override
+    public int getLayoutId() {
+        // Returns the fixed layout id 3 used by the base fragment.
+        return 3;
+    }
+
+    @Override
+    public void addTextSection(Player2 player, Alliance alliance) {
+        this.sections.add(AllianceTextSection.create(player, alliance,
+                value -> changeName((String) value),
+                value -> changeAnnouncement((String) value),
+                value -> changeTag((String) value)));
+    }
+
+    @Override
+    public void addRegionActions(Session session, final Alliance alliance, final int i, final int i2, RankTable.Rank rank, RankTable.Rank rank2, final int i3) {
+        List list = this.sections;
+        RegionActionsSection.Factory factory = RegionActionsSection.COMPANION;
+        list.add(factory.create(session, i, i2, rank, rank2, i3,
+                () -> openRegions(alliance),
+                () -> openCountries(alliance),
+                value -> openRegion(((Integer) value).intValue()),
+                value -> onRankingTypeSelected(i, i3, (Integer) value),
+                i > 0, i2 > 0));
+    }
+
+    @Override
+    protected ExternalAllianceDetailPresenter createPresenter() {
+        return new ExternalAllianceDetailPresenterImpl();
+    }
+
+    @Override
+    public void addRankingsStatistics(final Alliance alliance) {
+        this.sections.add(new AllianceRankingsStatisticsSection(alliance,
+                value -> handleCellTap(alliance, (AllianceRankingsStatisticsSection.CellType) value)));
+    }
+
+    /**
+     * Menu taps go through onMenuItemSelected, which handles only the primary action.
+     */
+    @Override
+    protected MenuConfig createAdapter() {
+        return new MenuConfig(MenuResources.allianceDetail, menuItem -> onMenuItemSelected(menuItem));
+    }
+
+    @Override
+    public void showDeleteDialog() {
+        showErrorDialog(StringIds.deleteError);
+    }
+
+    @Override
+    protected ExternalAllianceDetailView getPresenterView() {
+        return this;
+    }
+
+    /**
+     * Both launchers use StartActivityForResult and differ only in how they handle the result:
+     * this one reloads, the view launcher shows a notice.
+     */
+    private ActivityResultLauncher registerCreateLauncher() {
+        return registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), activityResult -> onCreateResult(activityResult));
+    }
+
+    private ActivityResultLauncher registerViewLauncher() {
+        return registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), activityResult -> onViewResult(activityResult));
+    }
+
+    @Override
+    protected void buildHeader(ViewGroup viewGroup, LayoutInflater layoutInflater) {
+        // The floating button asks the presenter to refresh. It does nothing once the presenter is
+        // gone.
+        this.listController.addFab(new FabContent(2, () -> onPresenterRefresh(), DrawableIds.fabIcon, layoutInflater, viewGroup));
+    }
+}

@@ -1,0 +1,38 @@
+package app.alliance.detail;
+
+import app.callback2.ActionCallback;
+
+import app.view.lifecycle.ViewLifecycle;
+
+import com.dorrefen.bk.model.Session;
+import com.dorrefen.bk.model.alliance.Alliance;
+import com.dorrefen.bk.model.server.DefaultValues;
+
+/**
+ * Presenter contract for the alliance detail screen. The confirm methods forward actions the user
+ * has confirmed, and bindHabitat must precede refresh.
+ */
+interface HabitatView extends ViewLifecycle, ActionCallback {
+
+  void refresh(boolean scrollTop);
+
+  void onAllianceUpdated(Alliance alliance);
+
+  void showOwnershipState();
+
+  void bindHabitat(Session session, DefaultValues defaultValues, int habitatIndex);
+
+  void confirmLeave(int allianceId);
+
+  void confirmInvite(String playerName);
+
+  void confirmKick(int playerId);
+
+  void confirmDisband(int allianceId);
+
+  void confirmRename(String name);
+
+  void confirmDelete(String reason);
+
+  void selectTab(int tabId);
+}

@@ -1,0 +1,7 @@
+package app.alliance.help;
+
+/**
+ * Empty abstract class with no members.
+ */
+public abstract class AllianceSectionStubD {
+}

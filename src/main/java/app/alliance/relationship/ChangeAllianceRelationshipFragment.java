@@ -1,0 +1,97 @@
+package app.alliance.relationship;
+
+import android.app.Activity;
+
+import app.ui.base.BaseFragment;
+import app.ui.base.FragmentUtils;
+
+import com.dorrefen.bk.model.Player;
+import com.dorrefen.bk.model.alliance.Alliance;
+
+import res.LayoutIds;
+
+import app.sections3.ChangeAllianceRelationshipSection;
+
+/**
+ * Fragments that provides a list of possible relations for a player object.
+ */
+public class ChangeAllianceRelationshipFragment extends BaseFragment<RelationshipPresenter, RelationshipView>
+        implements RelationshipView {
+
+    private Alliance alliance;
+    private Player player;
+
+    //region private methods
+
+    private void onRelationSelected(Integer result) {
+        // The presenter can be absent when a selection arrives, and the selection is then dropped.
+        if (presenter != null) {
+            presenter.changeRelationship(result);
+        }
+    }
+
+    //endregion
+
+    //region BaseFragment
+
+    @Override
+    protected int getLayoutId() {
+        return LayoutIds.list;
+    }
+
+    @Override
+    protected void loadAlliance() {
+        // Does nothing until the app context is ready, a presenter exists and arguments were
+        // passed, so the alliance and player stay null until then.
+        if (FragmentUtils.isReady(appContext) && presenter != null && getArguments() != null) {
+            // A missing "alliance_id" argument falls back to -1, which is looked up like any other
+            // id.
+            int allianceId = getArguments().getInt("alliance_id", -1);
+            alliance = appContext.session.getAlliances().getById(allianceId);
+            player = appContext.session.getPlayer();
+            // Must come after alliance and player are set: the presenter answers by calling
+            // sendRequest, which reads both fields.
+            presenter.setAlliance(alliance);
+        }
+    }
+
+    @Override
+    public String getFragmentName() {
+        return "ChangeAllianceRelationshipFragment";
+    }
+
+    @Override
+    protected RelationshipPresenter createPresenter() {
+        return new RelationshipPresenterImpl();
+    }
+
+    @Override
+    protected RelationshipView getMvpView() {
+        return this;
+    }
+
+    //endregion
+
+    //region RelationshipView
+
+    @Override
+    public void sendRequest() {
+        // Builds the list from the current relation between the shown alliance and the player's
+        // own alliance; the chosen relation is passed back through onRelationSelected.
+        ChangeAllianceRelationshipSection listSection = new ChangeAllianceRelationshipSection(
+                alliance.getRelation(player.getAllianceId(), false),
+                this::onRelationSelected);
+        listController.setSection(listSection);
+    }
+
+    @Override
+    public void closeWithResult() {
+        // The activity can already be detached; closing still happens, just without a result.
+        if (getActivity() != null) {
+            getActivity().setResult(Activity.RESULT_OK, null);
+        }
+        close();
+    }
+
+    //endregion
+}

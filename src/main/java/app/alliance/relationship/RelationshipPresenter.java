@@ -1,0 +1,18 @@
+package app.alliance.relationship;
+
+import app.view.lifecycle.ViewLifecycle;
+
+import callbacks.ActionCallback;
+
+import com.dorrefen.bk.model.alliance.Alliance;
+
+public interface RelationshipPresenter extends ViewLifecycle, ActionCallback {
+
+    void setAlliance(Alliance alliance);
+
+    /**
+     * Takes the relation value chosen by the user.
+     */
+    void changeRelationship(int result);
+
+}

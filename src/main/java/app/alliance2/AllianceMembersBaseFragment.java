@@ -1,0 +1,74 @@
+package app.alliance2;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import app.section.SelectionCallback;
+import app.support.DrawableIds;
+import app.ui.base.BaseMvpFragment;
+import app.ui.base.FabContent;
+
+import com.dorrefen.bk.model.Player;
+import com.dorrefen.bk.model.Players;
+import com.dorrefen.bk.ui.game.castle.map.player.PlayerProfileFragment;
+
+import ui.callbacks.MvpView;
+
+/**
+ * Shared base for the plain and the selectable member lists. Each reads the alliance id from its
+ * arguments and offers FAB id 2 only for the player's own alliance.
+ */
+public abstract class AllianceMembersBaseFragment<P extends AllianceMembersPresenterContract, V extends MvpView>
+        extends BaseMvpFragment<P, V> implements MvpView, SelectionCallback {
+
+    /**
+     * Stays -1 until onCreateView reads the arguments.
+     */
+    protected int allianceId = -1;
+
+    @Override protected void onSetupRecyclerView(ViewGroup container, LayoutInflater inflater) {
+        if (isOwnAlliance()) {
+            // FAB id 2 is the one subclasses switch on with setFabEnabled(2, ...) once members are
+            // loaded.
+            contentHelper.showFab(new FabContent(2, this::openMembersList, DrawableIds.fab_icon,
+                                           inflater, container));
+        }
+    }
+
+    @Override public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                                       Bundle savedInstanceState) {
+        View v = super.onCreateView(inflater, container, savedInstanceState);
+        Bundle arguments = getArguments();
+        // This runs after super.onCreateView. If the bundle exists but lacks "alliance_id", getInt
+        // returns 0, not -1.
+        allianceId = arguments != null ? arguments.getInt("alliance_id") : -1;
+        return v;
+    }
+
+    public abstract void openMembersList();
+
+    protected abstract boolean isOwnAlliance();
+
+    protected void showPlayer(Player player) {
+        attachChild(PlayerProfileFragment.defaultPlayerProfileFragment(player.getId()));
+    }
+
+    /**
+     * Ignored while no presenter exists.
+     */
+    @Override public void onSortOptionSelected(int id) {
+        if (this.presenter != null) {
+            this.presenter.setSorting(Players.Sorting.fromId(id));
+        }
+    }
+
+    public int getAllianceId() {
+        return this.allianceId;
+    }
+
+    @Override public int getScreenType() {
+        return 3;
+    }
+}

@@ -1,0 +1,17 @@
+package app.alliance2;
+
+import com.dorrefen.bk.model.Players;
+
+import ui.callbacks.MvpView;
+import ui.callbacks.RefreshView;
+
+/**
+ * View for the member list; it renders members and opens the selection.
+ */
+public interface AllianceMembersView extends MvpView, RefreshView {
+
+    void openSelectedMembers(int[] ids);
+
+    void loadMembers(Players filteredPlayers, Players.Sorting sorting, boolean isInAlliance);
+
+}

@@ -1,0 +1,12 @@
+package app.androidutil
+
+import app.actions.Action
+
+/**
+ * Calls the action once per element; the elements themselves are never read.
+ */
+inline fun Array<out Any?>.runRepeated(action: Action) {
+	repeat(size) {
+		action.call()
+	}
+}

@@ -1,0 +1,52 @@
+package app.arrivaltime
+
+import app.errors.SchedulerProvider
+import app.model.collections.UnitList
+import com.dorrefen.bk.model.GameSession2
+import com.dorrefen.bk.model.Session
+import com.dorrefen.bk.model.habitat.PublicHabitat
+import com.dorrefen.bk.ui.game.castle.map.arrivaltime.base.BaseArrivalTimePresenter
+import java.util.concurrent.TimeUnit
+
+class SupportArrivalTimePresenter(schedulerProvider: SchedulerProvider) : BaseArrivalTimePresenter(schedulerProvider), HabitatArrivalView {
+
+
+    /**
+     * Marks this presenter as the support variant; the two keys below keep its saved choices apart
+     * from other arrival time screens.
+     */
+    override val actionType: Int
+        protected get() {
+            return BaseArrivalTimePresenter.CyvoTix.Type.SUPPORT.getId()
+        }
+
+    override val actionTypeKey: String
+        protected get() {
+            return "support-bridge-action-type-id"
+        }
+
+    override val unitKey: String
+        protected get() {
+            return "support-bridge-arrival-time-unit-id"
+        }
+
+    override fun showHabitatArrival(
+        habitat: PublicHabitat,
+        session: Session,
+        unitList: UnitList,
+        generateUniquePreferenceKey: String,
+        battleRoundTime: Long
+    ) {
+        loadHabitat(
+            habitat,
+            session,
+            GameSession2.getInstance().game,
+            unitList,
+            generateUniquePreferenceKey,
+            battleRoundTime - TimeUnit.MINUTES.toMillis(1),
+            BaseArrivalTimePresenter.ArrivalTimeType.ARRIVAL_TIME.getValue()
+        )
+    }
+
+    override fun onPresenterReset() {}
+}

@@ -1,0 +1,295 @@
+package app.attack
+
+import android.content.Context
+import app.model.collections.GameModel
+import app.support.DrawableIds
+import app.time.DurationFormatter
+import com.dorrefen.bk.ext.ResourceManager
+import com.dorrefen.bk.model.BuildingKeyList
+import com.dorrefen.bk.model.CountryBenefitUpgrade
+import com.dorrefen.bk.model.CountryBenefitUpgradeList
+import com.dorrefen.bk.model.HabitatBuilding
+import com.dorrefen.bk.model.Session
+import com.dorrefen.bk.model.habitat.HabitatResourceMap
+import com.dorrefen.bk.model.habitat.OwnedHabitat
+import com.dorrefen.bk.model.habitat.PublicHabitat
+import com.dorrefen.bk.model.server.Benefit
+import com.dorrefen.bk.model.server.GameOrder
+import com.dorrefen.bk.model.server.GameResource
+import com.dorrefen.bk.model.server.Modifier
+import com.dorrefen.bk.model.server.TriggeredEffect
+import com.dorrefen.bk.ui.game.alliance.countries.models.RegionCountry
+import com.dorrefen.bk.view.BkValuesView.ValuesViewBuilder
+import java.util.LinkedList
+import java.util.Locale
+import java.util.concurrent.TimeUnit
+
+abstract class CountryBenefitHelper {
+
+    companion object {
+
+        fun getCountryBenefitIds(
+            habitat: OwnedHabitat?,
+            session: Session?,
+            gameModel: GameModel?,
+        ): IntArray {
+            val country = findCountryForHabitat(session, habitat)
+            val currentPlayerAllianceId = habitat?.currentPlayer?.alliance?.id
+            // Benefits apply only when the habitat's alliance id equals the country's flags; two
+            // nulls also match, and the chain below then yields an empty array.
+            return if (currentPlayerAllianceId != country?.flags) {
+                intArrayOf()
+            } else {
+                country
+                    ?.ids
+                    ?.map { countryBenefitId ->
+                        session?.database?.activeCountryBenefits?.firstOrNull { it.id == countryBenefitId }
+                    }
+                    ?.mapNotNull { it?.benefit }
+                    ?.mapNotNull { gameModel?.benefitList?.findById<Benefit>(it) }
+                    ?.map { it.modifier }
+                    ?.filter { it != -1 }
+                    ?.toIntArray()
+                    ?: intArrayOf()
+            }
+        }
+
+        fun getModifierDisplayValues(
+            context: Context?,
+            upgradedBenefit: Benefit?,
+            gameModel: GameModel,
+        ): List<ValuesViewBuilder> {
+            val modifiers = LinkedList<ValuesViewBuilder>()
+            // Returns an empty list when there is no benefit, no modifier id, or the modifier id
+            // is not found.
+            if (upgradedBenefit != null && upgradedBenefit.modifier != -1) {
+                val modifier =
+                    gameModel.modifierList.findById<Modifier>(upgradedBenefit.modifier)
+                if (modifier != null) {
+                    val description = modifier.describe(context)
+                    modifiers.add(
+                        ValuesViewBuilder()
+                            .image(modifier.iconResId)
+                            .value(description)
+                            .description(description),
+                    )
+                }
+            }
+            return modifiers
+        }
+
+        fun createBuildingUpgradeInfo(
+            context: Context?,
+            currentBenefit: Benefit?,
+            upgradedBenefit: Benefit?,
+            allianceResourceList: HabitatResourceMap,
+            gameModel: GameModel,
+            currentUpgrades: CountryBenefitUpgradeList,
+            overrideUpgradeCondition: Boolean = false,
+        ): HabitatBuilding? {
+            // Null means there is nothing to show: no benefit, no cost table, or an empty one.
+            if (currentBenefit == null) return null
+            val buildResources = currentBenefit.buildResourceDictionary ?: return null
+            if (buildResources.size() <= 0) return null
+
+            val resourceManager = ResourceManager.instance
+            val gameResourcesList = gameModel.gameResourceList
+            val resourceMap = buildResources.size().let { initialCapacity ->
+                LinkedHashMap<String, Triple<String, String, Boolean>>(initialCapacity)
+            }
+            for (i in 0 until buildResources.size()) {
+                val resourceId = buildResources.keyAt(i)
+                // Resources unknown to the game model or missing from the alliance stock are left
+                // out of the map, not shown as unaffordable.
+                val gameResource = gameResourcesList.findById<GameResource>(resourceId) ?: continue
+                val cost = buildResources.valueAt(i)
+                val resourceContainer = allianceResourceList.getResource(resourceId) ?: continue
+                val formattedCost = resourceManager.getFormattedNumber(cost.toLong())
+                // Keyed by resource key so a repeated key keeps the last entry; the triple holds
+                // formatted cost, display name and whether the alliance has enough.
+                resourceMap[gameResource.resourceKey] =
+                    Triple(formattedCost, gameResource.name, cost <= resourceContainer.amount)
+            }
+            // Build duration is stored in seconds and converted to milliseconds for formatting; 90
+            // becomes 90000 ms.
+            val buildDuration = DurationFormatter.format(
+                TimeUnit.SECONDS.toMillis(currentBenefit.buildDuration.toLong()),
+            )
+
+            val currentUpgrade = currentUpgrades.activeUpgrade as CountryBenefitUpgrade?
+            val currentReadableId = currentUpgrade?.benefitId
+            val currentModifier = currentReadableId?.let { gameModel.benefitList.findById<Benefit>(it) }
+
+            val upgradeLevel = upgradedBenefit?.getUpgradedBenefit(currentUpgrades)
+
+            // Upgrade state code: 1 running upgrade covers it, 0 already reached, 3 upgradable, 2 otherwise
+            val level = when {
+                currentUpgrades.isNotEmpty() &&
+                        currentModifier != null &&
+                        currentBenefit.level <= currentModifier.level -> 1
+
+                upgradedBenefit != null && currentBenefit.level <= upgradedBenefit.level -> 0
+
+                upgradeLevel != null && currentBenefit.level != upgradeLevel.level -> 3
+
+                else -> 2
+            }
+
+            return HabitatBuilding(
+                currentBenefit,
+                resourceMap,
+                buildDuration,
+            ).apply {
+                dependencies = getModifierDisplayValues(
+                    context,
+                    if (overrideUpgradeCondition) upgradedBenefit else currentBenefit,
+                    gameModel,
+                )
+                this.level = level
+            }
+        }
+
+        fun findCountryForHabitat(
+            session: Session?,
+            habitat: PublicHabitat?,
+        ): RegionCountry? {
+            // -1 is used when the habitat or its region is missing, so only a country listing -1
+            // would match.
+            val habitatRegionId = habitat?.regionId ?: -1
+            return session?.database?.regionCountries?.find {
+                it?.extraIds?.contains(habitatRegionId) == true
+            }
+        }
+
+        fun getOrderDisplayValues(
+            gameOrder: GameOrder?,
+            gameModel: GameModel?,
+            allianceResourceList: HabitatResourceMap,
+        ): MutableList<ValuesViewBuilder> {
+            val values = LinkedList<ValuesViewBuilder>()
+            val resourceManager = ResourceManager.instance
+            gameOrder?.buildResourceDictionary?.let { buildResources ->
+                for (i in 0 until buildResources.size()) {
+                    val resourceId = buildResources.keyAt(i)
+                    val gameResource = gameModel
+                        ?.gameResourceList
+                        ?.findById<GameResource>(resourceId)
+                        ?: continue
+
+                    // The icon name is the lowercased identifier plus "_icon"; a null identifier
+                    // gives just "_icon".
+                    val id = (gameResource.identifier ?: "").lowercase(Locale.getDefault()) + "_icon"
+                    val resourceImageRes = resourceManager.getDrawableId(id)
+
+                    val allianceResource = allianceResourceList.getResource(resourceId)
+                    // A resource the alliance does not hold counts as zero, so any positive cost
+                    // is unaffordable.
+                    val allowance = allianceResource?.amount ?: 0
+
+                    val cost = buildResources.get(resourceId)
+                    val formattedCost = resourceManager.getStylizedNumber(
+                        buildResources.get(resourceId).toLong(),
+                    )
+                    values.add(
+                        ValuesViewBuilder()
+                            .image(resourceImageRes)
+                            .value(formattedCost)
+                            .affordable(cost <= allowance),
+                    )
+                }
+            }
+            // The duration entry is always added last, after the resource entries, whenever an
+            // order is given.
+            gameOrder?.let {
+                val buildDuration = DurationFormatter.format(
+                    TimeUnit.SECONDS.toMillis(it.buildDuration.toLong()),
+                )
+                values.add(
+                    ValuesViewBuilder()
+                        .image(DrawableIds.durationIcon)
+                        .value(buildDuration),
+                )
+            }
+            return values
+        }
+
+        fun getEffectDisplayValues(effectId: Int, gameModel: GameModel?): MutableList<ValuesViewBuilder> {
+            val values = LinkedList<ValuesViewBuilder>()
+            val resourceManager = ResourceManager.instance
+            gameModel
+                ?.triggeredEffectList
+                ?.findById<TriggeredEffect>(effectId)
+                ?.let { effect ->
+                    effect.generateResourceDictionary?.let { resources ->
+                        for (i in 0 until resources.size()) {
+                            val resourceId = resources.keyAt(i)
+                            val resource = gameModel
+                                .gameResourceList
+                                .findById<GameResource>(resourceId)
+                                ?: continue
+                            val identifier = (resource.identifier ?: "").lowercase(Locale.getDefault()) + "_icon"
+                            val imageRes = resourceManager.getDrawableId(identifier)
+                            val formattedAmount = resourceManager.getStylizedNumber(resources.get(resourceId).toLong())
+                            values.add(
+                                ValuesViewBuilder()
+                                    .image(imageRes)
+                                    .value(formattedAmount),
+                            )
+                        }
+                        val duration = DurationFormatter.format(
+                            TimeUnit.SECONDS.toMillis(effect.timeframe.toLong()),
+                        )
+                        values.add(
+                            ValuesViewBuilder()
+                                .image(DrawableIds.buildTimeIcon)
+                                .value(duration),
+                        )
+                    }
+                }
+            return values
+        }
+
+        fun canAffordOrder(order: GameOrder?, allianceResourceList: HabitatResourceMap): Boolean {
+            // True when there is no order or no cost table; otherwise false as soon as one cost
+            // exceeds the alliance amount, where a missing resource counts as zero.
+            return order?.buildResourceDictionary?.let {
+                for (i in 0 until it.size()) {
+                    val id = it.keyAt(i)
+                    val resource = allianceResourceList.getResource(id)
+                    val allowance = resource?.amount ?: 0
+                    if (it.get(id) > allowance) {
+                        return false
+                    }
+                }
+                true
+            } ?: true
+        }
+
+        fun resolveCountryBenefit(
+            session: Session,
+            gameModel: GameModel,
+            benefit: Benefit?,
+            country: RegionCountry?,
+        ): Benefit? {
+            var countryBenefit: Benefit? = null
+            // Country benefit ids with no active entry in the session database are dropped before
+            // lookup.
+            val benefitKeys = country?.ids?.map { id ->
+                session.database.activeCountryBenefits.find { it.id == id }
+            }?.filterNotNull()?.map { it.benefit }?.toIntArray()?.let { BuildingKeyList(it) }
+            countryBenefit = benefitKeys?.findMatchingBenefit(
+                gameModel,
+                benefit,
+            )
+            // Falls back to a match by order only when the direct match finds nothing and a
+            // benefit was given.
+            if (countryBenefit == null && benefit != null) {
+                countryBenefit = benefitKeys?.findBenefitByOrder(
+                    gameModel,
+                    benefit.order,
+                )
+            }
+            return countryBenefit
+        }
+    }
+}

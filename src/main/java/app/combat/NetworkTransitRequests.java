@@ -1,0 +1,62 @@
+package app.combat;
+
+import app.callback.ResultCallback;
+import app.net.parse.RxNetHandlerFactory;
+import app.transit.TransitModel.Transit;
+
+import com.dorrefen.bk.model.server.BkServerResponse;
+import com.dorrefen.bk.net.NetworkApi;
+import com.dorrefen.bk.net.ServerRequestHandler;
+
+/**
+ * Both requests ignore the server response body and return the same Transit object they were
+ * given.
+ */
+class NetworkTransitRequests implements TransitRequests {
+
+    @Override
+    public void requestTransit(RxNetHandlerFactory session, Transit transit, ResultCallback callback) {
+        final ServerRequestHandler requestHandler = session.getRequestHandler();
+
+        // A missing handler silently skips the request, and the callback is not invoked.
+        if (requestHandler != null) {
+            requestHandler.requestWithSuccess(NetworkApi.startSpyingTransit(
+                    transit.sourceId,
+                    transit.targetId,
+                    transit.transitType(),
+                    transit.arrivalDate()), response ->
+                    deliverTransit(callback, transit, (BkServerResponse) response));
+        }
+    }
+
+    @Override
+    public void requestTransitById(RxNetHandlerFactory session, int sourceId, Transit transit, ResultCallback callback) {
+        final ServerRequestHandler requestHandler = session.getRequestHandler();
+
+        if (requestHandler != null) {
+            // A transit without a habitat sends a null name rather than failing.
+            final String habitatName = transit.habitat() == null ? null : transit.habitat().getName();
+
+            requestHandler.requestWithSuccess(NetworkApi.synchronizeOrStartTransit(
+                    transit.sourceId,
+                    transit.targetId,
+                    sourceId,
+                    habitatName,
+                    transit.unitsSent(),
+                    transit.resources(),
+                    transit.arrivalDate()), response ->
+                    deliverTransitById(callback, transit, (BkServerResponse) response));
+        }
+    }
+
+    /**
+     * Success only signals completion. The response is passed in but not read.
+     */
+    private static void deliverTransit(ResultCallback callback, Transit transit, BkServerResponse serverResponse) {
+        callback.onResult(transit);
+    }
+
+    private static void deliverTransitById(ResultCallback callback, Transit transit, BkServerResponse serverResponse) {
+        callback.onResult(transit);
+    }
+}

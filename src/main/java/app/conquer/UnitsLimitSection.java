@@ -1,0 +1,121 @@
+package app.conquer;
+
+import android.content.Context;
+import android.util.SparseIntArray;
+
+import app.model.collections.UnitList;
+
+import com.dorrefen.bk.model.GameSession2;
+import com.dorrefen.bk.model.habitat.PublicHabitat;
+import com.dorrefen.bk.model.server.DefaultValues;
+import com.dorrefen.bk.model.server.Unit;
+import com.dorrefen.bk.ui.viewholder.cells.CheckableResourceCell;
+import com.dorrefen.bk.ui.viewholder.cells.ICell;
+import com.dorrefen.bk.ui.viewholder.cells.MainCell;
+
+import common.BiAction;
+
+import java.util.Map;
+
+import app.section.Section;
+
+import app.errors.BooleanUtils;
+
+/**
+ * A section with one checkable cell per unit, plus one optional trailing MainCell at index
+ * units.size() that appears when extraCellResId is not -1.
+ */
+public class UnitsLimitSection extends Section {
+    private final DefaultValues defaultValues = GameSession2.getInstance().getDefaultValues();
+    private final BiAction listener;
+    private final PublicHabitat.Type.PublicType habitatType;
+    private final Map unitArrays;
+    private final UnitList units;
+
+    private final int cellLayout;
+    private final boolean hasExtraCell;
+
+    private final int extraCellResId;
+
+    public UnitsLimitSection(PublicHabitat.Type.PublicType habitatType, Map unitArrays, UnitList units, BiAction listener, int cellLayout, int extraCellResId) {
+        this.habitatType = habitatType;
+        this.unitArrays = unitArrays;
+        this.units = units;
+        this.listener = listener;
+        this.cellLayout = cellLayout;
+        this.extraCellResId = extraCellResId;
+        // -1 is the sentinel meaning "no extra cell". getItemCount, getItem and bindCell all test
+        // for it.
+        this.hasExtraCell = extraCellResId != -1;
+    }
+
+    @Override
+    public int getItemCount() {
+        return this.units.size() + BooleanUtils.toInt(this.hasExtraCell);
+    }
+
+    @Override
+    protected int headerResId() {
+        return this.cellLayout;
+    }
+
+    @Override
+    public Class cellClass(int position) {
+        // This returns MainCell for position units.size() even without an extra cell. That
+        // position is outside getItemCount in that case, so it is never asked for.
+        if (position == this.units.size()) {
+            return MainCell.class;
+        }
+        return CheckableResourceCell.class;
+    }
+
+    @Override
+    public Object getItem(int position) {
+        int resId;
+        if (position != this.units.size() || (resId = this.extraCellResId) == -1) {
+            return Section.NO_HEADER;
+        }
+        return Integer.valueOf(resId);
+    }
+
+    @Override
+    public void bindCell(ICell iCell, int position, Context context) {
+        if (position == this.units.size()) {
+            int resId = this.extraCellResId;
+            if (resId != -1) {
+                ((MainCell) iCell).setSubtitleFromRes(context, resId);
+                return;
+            }
+        }
+        Unit unit = (Unit) this.units.getAt(position);
+        CheckableResourceCell checkableResourceCell = (CheckableResourceCell) iCell;
+        // The mass-recruitment limit for this habitat type and unit sets the cell's maximum. A
+        // limit of 0 or less disables the cell.
+        int massRecruitmentLimit = this.defaultValues.getMassRecruitmentLimit(this.habitatType, unit);
+        // Cells get reused, so clear() resets them before the range, value and separators are set.
+        checkableResourceCell.clear();
+        checkableResourceCell.setRange(0, massRecruitmentLimit);
+        SparseIntArray sparseIntArray = (SparseIntArray) this.unitArrays.get(unit);
+        // Each unit maps to a SparseIntArray keyed by habitat type id. A unit with no entry shows
+        // 0.
+        checkableResourceCell.setValue(sparseIntArray != null ? sparseIntArray.get(this.habitatType.id) : 0);
+        checkableResourceCell.setEnabled(massRecruitmentLimit > 0);
+        checkableResourceCell.setIcon(unit.getIconId());
+        checkableResourceCell.setOnCheckedAction(() -> onCellClicked(unit, checkableResourceCell));
+        // When a trailing extra cell follows, the last unit cell gets separators (true, false).
+        if (this.hasExtraCell && position == this.units.size() - 1) {
+            checkableResourceCell.setSeparators(true, false);
+        }
+    }
+
+    private void onCellClicked(Unit unit, CheckableResourceCell checkableResourceCell) {
+        // This reports the unit together with the cell's checked state at the moment the action
+        // fires.
+        this.listener.invoke(unit, checkableResourceCell.isChecked());
+    }
+
+    @Override
+    public String sectionName() {
+        return "UnitsLimitSection";
+    }
+}

@@ -1,0 +1,12 @@
+package app.contract;
+
+import app.action.ActionCallback;
+import app.view.lifecycle.ViewLifecycle;
+
+/**
+ * Combines lifecycle hooks with action callbacks and adds a single busy toggle.
+ */
+public interface ProgressView extends ViewLifecycle, ActionCallback {
+
+    void setBusy(boolean busy);
+}

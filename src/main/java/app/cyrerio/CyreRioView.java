@@ -1,0 +1,37 @@
+package app.cyrerio;
+
+import android.util.SparseIntArray;
+
+import com.dorrefen.bk.model.CategorizedUnits;
+import com.dorrefen.bk.model.habitat.HabitatResourceMap;
+import com.dorrefen.bk.model.habitat.PublicHabitat;
+
+import dialog.DialogView;
+
+import dialogargs.DialogArgs;
+
+import app.combat.TransitView;
+
+/**
+ * View contract; the presenter calls clearSections, then the add methods in display order, then
+ * showSections, so nothing is displayed until showSections runs.
+ */
+public interface CyreRioView extends TransitView, DialogView {
+    void addTargetSection(PublicHabitat target, DialogArgs habitatDialogArgs, HabitatResourceMap ownResources);
+
+    void addTransportTimeSection();
+
+    void showSections();
+
+    void updateCapacity(int capacity);
+
+    void clearSections();
+
+    void addResourceSection(HabitatResourceMap habitatResourceMap, SparseIntArray resourceSelectionMap);
+
+    void setUnitsAmounts(SparseIntArray unitSelectionMap);
+
+    void addExpectedAmountSection(HabitatResourceMap ownResources);
+
+    void addUnitsSections(CategorizedUnits categorizedUnits, SparseIntArray unitSelectionMap);
+}

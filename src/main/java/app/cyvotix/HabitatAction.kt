@@ -1,0 +1,45 @@
+package app.cyvotix
+
+import app.actions.Action
+import app.actions.ResultCallback
+import app.dialogs.DialogArgs
+import app.support.StringIds
+import com.dorrefen.bk.model.Player
+import com.dorrefen.bk.model.habitat.OwnedHabitat
+import java.util.concurrent.TimeUnit
+
+/**
+ * Builds the dialog arguments for a habitat action and holds the actions to run on success or failure.
+ */
+open class HabitatAction(
+        val interactor: IntCallback,
+        private val habitat: OwnedHabitat,
+        private val player: Player,
+        private val callback: TroopActionListener?,
+        val successAction: Action,
+        val failureAction: ResultCallback
+) {
+
+    /**
+     * Shows nothing when no listener is set; okAction only runs through the listener's confirm
+     * dialog.
+     */
+    fun perform(worldId: Int, okAction: Action) {
+        callback?.showConfirmDialog(buildRequest(worldId), worldId, okAction)
+    }
+
+    fun buildRequest(worldId: Int): DialogArgs {
+        val conditionCheckArgs = DialogArgs(StringIds.kb, worldId, player.gold)
+        // The cooldown is held in seconds and shown in whole minutes, truncated: 150 seconds shows
+        // as 2.
+        val minutes = TimeUnit.SECONDS.toMinutes(habitat.restockResourcesCooldown)
+        val cooldownArgs = DialogArgs(StringIds.Oe, minutes)
+        // Nests the gold check and the cooldown arguments inside the outer dialog arguments.
+        return DialogArgs(StringIds.kv, conditionCheckArgs, cooldownArgs)
+    }
+
+    fun buildEmptyRequest(): DialogArgs {
+        return DialogArgs(StringIds.jb)
+    }
+
+}

@@ -1,0 +1,10 @@
+package app.cyvotix;
+
+import callback.ResultCallback;
+
+/**
+ * Result hook for an integer value, with success and failure callbacks.
+ */
+public interface IntCallback {
+    void onIntResult(int value, ResultCallback onSuccess, ResultCallback onFailure);
+}

@@ -1,0 +1,23 @@
+package app.dao;
+
+import com.dorrefen.bk.model.server.BkServerDiscussion;
+
+import rx.Observables;
+import rx.ResultObserver;
+
+/**
+ * Fallback source that always emits a new, empty discussion. It stands in for a missing stored row
+ * when merging.
+ */
+class EmptyDiscussionSingle extends Observables {
+    final DiscussionDao discussionDao;
+
+    EmptyDiscussionSingle(DiscussionDao discussionDao) {
+        this.discussionDao = discussionDao;
+    }
+
+    @Override
+    protected void subscribeActual(ResultObserver observer) {
+        observer.onSuccess(new BkServerDiscussion());
+    }
+}

@@ -1,0 +1,23 @@
+package app.dao;
+
+import com.dorrefen.bk.model.server.PlayerSubscription;
+
+import ve.k_2;
+
+/**
+ * Storage contract for PlayerSubscription rows.
+ */
+public abstract class PlayerSubscriptionDao {
+  public abstract void insert(final PlayerSubscription playerSubscription);
+
+  public abstract void deleteAll();
+
+  /**
+   * Clears the table by delegating to deleteAll.
+   */
+  public void clearAll() {
+    deleteAll();
+  }
+
+  public abstract k_2 loadByIds(final String[] ids);
+}

@@ -1,0 +1,11 @@
+package app.disband;
+
+import massaction2.MassActionPresenter;
+
+interface DisbandUnitsPresenter extends MassActionPresenter {
+    void refreshSelection();
+    /**
+     * unitId -1 selects the first unit, and the flag forces a reload even for the same unit.
+     */
+    void selectUnit(int unitId, boolean backResultModified);
+}

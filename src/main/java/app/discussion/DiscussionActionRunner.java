@@ -1,0 +1,12 @@
+package app.discussion;
+
+import app.callback.Action;
+import app.net.parse.RxNetHandlerFactory;
+
+/** Describes an action on a discussion that takes three strings. */
+interface DiscussionActionRunner {
+    /**
+     * The discussion id, name and type are all passed as strings along with the callback.
+     */
+    void performAction(RxNetHandlerFactory context, String discussionId, String name,  String type,  Action onLoad);
+}

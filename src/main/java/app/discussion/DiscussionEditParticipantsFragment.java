@@ -1,0 +1,158 @@
+package app.discussion;
+
+import android.os.Bundle;
+import android.view.MenuItem;
+
+import app.section.SelectionCallback;
+import app.sections3.NetworkRequests;
+import app.support.MenuIds;
+import app.support.MenuResources;
+import app.support.StringIds;
+import app.ui.base.BaseMvpFragment;
+import app.ui.base.FragmentUtils;
+import app.ui.base.MenuConfig;
+
+import bus.EventBus;
+
+import com.dorrefen.bk.model.Player;
+import com.dorrefen.bk.model.Players;
+
+import events.ParticipantsUpdatedEvent;
+
+import java.util.Set;
+
+/**
+ * Picker for the participants of one discussion. Saving is started from hasCustomMenu, and
+ * setLoading marks the save as submitted.
+ */
+public class DiscussionEditParticipantsFragment extends BaseMvpFragment<PlayersView, PlayerListView> implements PlayerListView, SelectionCallback {
+
+    private boolean submitted = false;
+
+    public static DiscussionEditParticipantsFragment newInstance(String discussionId) {
+        final DiscussionEditParticipantsFragment fragment = new DiscussionEditParticipantsFragment();
+        final Bundle bundle = new Bundle(1);
+        bundle.putString("KEY_DISCUSSION_ID", discussionId);
+        fragment.setArguments(bundle);
+        return fragment;
+    }
+
+    private boolean handleMenuItem(MenuItem item) {
+        switch (item.getItemId()) {
+            case MenuIds.menu_toggle:
+                contentHelper.onOptionsItem();
+                return true;
+            // Without a presenter this falls through to default and returns false.
+            case MenuIds.menu_settings:
+                if (presenter != null) {
+                    presenter.onMenuItemSelected();
+                    return true;
+                }
+            default:
+                break;
+        }
+        return false;
+    }
+
+    private void onParticipantToggled(boolean isSelected, Player participant) {
+        if (presenter != null) {
+            if (isSelected) {
+                presenter.selectParticipant(participant);
+            } else {
+                presenter.deselectParticipant(participant);
+            }
+        }
+    }
+
+    private void onSelectAllToggled(boolean isSelected) {
+        if (presenter != null) {
+            if (isSelected) {
+                presenter.selectAll();
+            } else {
+                presenter.deselectAll();
+            }
+        }
+    }
+
+    @Override
+    public void showPlayers(int participantCount, Players players, Set selectedIds, Set unselectableIds, Players.Sorting sorting) {
+        if (players != null) {
+            // Select-all shows as checked only when the selected count equals the player count.
+            final boolean hasSelectedAllItems = players.size() == selectedIds.size();
+            final NetworkRequests spinnerSection = new NetworkRequests(hasSelectedAllItems, result -> onSelectAllToggled((Boolean) result));
+            final DiscussionParticipantsSection section = DiscussionParticipantsSection.create(participantCount, this, sorting, players, null, true,
+                (result, participant) -> onParticipantToggled((Boolean) result, (Player) participant), selectedIds, unselectableIds);
+            contentHelper.setSections(spinnerSection, section);
+        }
+    }
+
+    @Override
+    public void setLoading(boolean isLoading) {
+        // Marked submitted for any isLoading value, so hasCustomMenu never saves twice. Only true
+        // posts the update event and dismisses.
+        submitted = true;
+        if (isLoading) {
+            EventBus.instance.post(new ParticipantsUpdatedEvent());
+            reloadOrDismiss();
+        }
+    }
+
+    @Override
+    public boolean hasCustomMenu() {
+        // The first call saves and returns true. After setLoading has run it returns false and
+        // saves nothing.
+        if (presenter != null && !submitted) {
+            presenter.saveParticipants();
+        }
+        return submitted == false;
+    }
+
+    @Override
+    public void onSortingSelected(int position) {
+        if (presenter != null) {
+            presenter.changeSorting(Players.Sorting.fromIndex(position));
+        }
+    }
+
+    @Override
+    protected void onLoadData() {
+        // A missing argument leaves the id null, and the null check then blocks loading.
+        String discussionId = null;
+        if (getArguments() != null) {
+            discussionId = getArguments().getString("KEY_DISCUSSION_ID");
+        }
+        if (FragmentUtils.isSessionConnected(this.session) && presenter != null && discussionId != null) {
+            presenter.loadParticipants(session.current.getDatabase(), session.current.getPlayer(), discussionId);
+        }
+    }
+
+    @Override
+    protected PlayersView createPresenter() {
+        return new DiscussionEditParticipantsPresenter(getDefaultActions());
+    }
+
+    @Override
+    protected PlayerListView createView() {
+        return this;
+    }
+
+    @Override
+    public String getLogTag() {
+        return "DiscussionEditParticipantsFragment";
+    }
+
+    @Override
+    public int getLayoutId() {
+        return 2;
+    }
+
+    @Override
+    protected int getTitleResId() {
+        return StringIds.edit_participants_title;
+    }
+
+    @Override
+    public MenuConfig createMenuAction() {
+        return new MenuConfig(MenuResources.discussion_menu, this::handleMenuItem);
+    }
+}

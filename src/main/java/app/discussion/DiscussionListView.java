@@ -1,0 +1,12 @@
+package app.discussion;
+
+import com.dorrefen.bk.ui.game.inbox.messages.base.MessagesView;
+
+import ui.callbacks.DialogView;
+
+/**
+ * View for the discussion list, with message list callbacks and failure dialogs.
+ */
+interface DiscussionListView extends MessagesView, DialogView {
+
+}

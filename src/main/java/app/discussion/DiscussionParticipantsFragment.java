@@ -1,0 +1,185 @@
+package app.discussion;
+
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.widget.SearchView;
+
+import androidx.annotation.NonNull;
+
+import app.players.PlayerListSection;
+import app.section.SelectionCallback;
+import app.support.MenuIds;
+import app.support.MenuResources;
+import app.support.StringIds;
+import app.ui.base.BaseMvpFragment;
+import app.ui.base.FragmentUtils;
+import app.ui.base.MenuConfig;
+
+import com.trello.rxlifecycle3.android.FragmentEvent;
+import com.dorrefen.bk.model.Player;
+import com.dorrefen.bk.model.Players;
+import com.dorrefen.bk.ui.game.castle.map.player.PlayerProfileFragment;
+
+import events.PlayerDataChangedEvent;
+
+import java.util.concurrent.TimeUnit;
+
+import og.l_2;
+
+import rxutil.DisposableUtils;
+
+import org.greenrobot.eventbus.ThreadMode;
+
+import ze.a_2;
+
+public class DiscussionParticipantsFragment extends BaseMvpFragment<ParticipantsPresenterContract, ParticipantsViewContract>
+		implements ParticipantsViewContract, SelectionCallback {
+
+	private String discussionId;
+	private a_2 searchSubscription;
+	private MenuItem addMenuItem;
+
+	public static DiscussionParticipantsFragment newInstance(String discussionId) {
+		// The discussion id goes in the arguments so it survives the fragment being recreated.
+		Bundle args = new Bundle(1);
+		args.putString("KEY_DISCUSSION_ID", discussionId);
+		DiscussionParticipantsFragment fragment = new DiscussionParticipantsFragment();
+		fragment.setArguments(args);
+		return fragment;
+	}
+
+	@Override
+	public void onDestroyView() {
+		addMenuItem = null;
+
+		DisposableUtils.dispose(searchSubscription);
+		super.onDestroyView();
+	}
+
+	@Override
+	public String getFragmentName() {
+		return "DiscussionParticipantsFragment";
+	}
+
+	@Override
+	public int getContentType() {
+		return 2;
+	}
+
+	@Override
+	protected MenuConfig[] createMenuItems() {
+		return new MenuConfig[] {
+				new MenuConfig(MenuResources.discussion_participants, this::onAddClicked, menu -> setupSearch((Menu) menu)),
+				new MenuConfig(MenuResources.participant_options, this::onSortMenuItemSelected)
+		};
+	}
+
+	@Override
+	protected int getLayoutResId() {
+		return StringIds.participants;
+	}
+
+	@Override
+	protected void loadArguments() {
+		discussionId = getArguments() != null ? getArguments().getString("KEY_DISCUSSION_ID") : null;
+
+		// The presenter loads only when the presenter, the session and the id are all present; if
+		// any is missing, nothing is shown.
+		if (presenter != null && gameSession != null && discussionId != null) {
+			presenter.loadDiscussion(gameSession.session, discussionId, Players.getSavedSorting());
+		}
+	}
+
+	@l_2(sticky = true, threadMode = ThreadMode.MAIN)
+	public void onEventMainThread(@NonNull PlayerDataChangedEvent event) {
+		if (presenter != null) {
+			presenter.refreshPlayers();
+		}
+		// The event is sticky, so it is removed after handling to keep it from being delivered
+		// again.
+		x7.a_2.b.s(event);
+	}
+
+	@Override
+	public void onSortingChanged(int sorting) {
+		if (presenter != null) presenter.setSorting(Players.Sorting.fromIndex(sorting));
+	}
+
+	@Override
+	public void showParticipants(Players players, Players.Sorting sorting, boolean showAddButton) {
+		if (FragmentUtils.isReady(gameSession)) {
+			adapter.setSection(PlayerListSection.create(gameSession.session.getPlayer().getId(), false, this, sorting, players, player -> onParticipantClicked((Player) player), false, null, null));
+			// Visibility is changed only when it differs from the current state.
+			if (addMenuItem != null && addMenuItem.isVisible() != showAddButton) {
+				addMenuItem.setVisible(showAddButton);
+			}
+		}
+	}
+
+	@Override
+	protected ParticipantsPresenterContract createPresenter() {
+		return new DiscussionParticipantsPresenter(getSchedulers());
+	}
+
+	@Override
+	protected ParticipantsViewContract getViewInterface() {
+		return this;
+	}
+
+	private boolean onAddClicked(MenuItem item) {
+		if (item.getItemId() == MenuIds.add_participant) {
+			if (discussionId != null) {
+				showFragment(DiscussionEditParticipantsFragment.newInstance(discussionId));
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private boolean onSortMenuItemSelected(MenuItem item) {
+		int itemId = item.getItemId();
+		if (itemId == MenuIds.toggle_sections) {
+			adapter.toggleAllSections();
+			return true;
+		} else if (itemId == MenuIds.sort) {
+			if (presenter != null) {
+				presenter.toggleSorting();
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private void onSearchTextChanged(CharSequence charSequence) {
+		presenter.setFilter(charSequence.toString());
+	}
+
+	/**
+	 * Runs each time the menu is set up; the earlier search subscription is disposed first so only
+	 * one listener stays active.
+	 */
+	private void setupSearch(Menu menu) {
+		addMenuItem = menu.findItem(MenuIds.add_participant);
+
+		if (presenter != null) {
+			presenter.refreshPlayers();
+		}
+
+		MenuItem searchItem = menu.findItem(MenuIds.search);
+		SearchView searchView = (SearchView) searchItem.getActionView();
+		DisposableUtils.dispose(searchSubscription);
+		searchSubscription = new a_2();
+		// Search text is debounced by 300 ms so rapid typing triggers one filter pass, not one per
+		// keystroke.
+		searchSubscription.d(o6.a_2.a(searchView)
+				.o(300, TimeUnit.MILLISECONDS)
+				.R(ye.a_2.a())
+				.l(bindUntilEvent(FragmentEvent.DESTROY))
+				.a0(query -> onSearchTextChanged((CharSequence) query), error -> showError((Throwable) error)));
+	}
+
+	private void onParticipantClicked(Player player) {
+		showFragment(PlayerProfileFragment.newInstance(player.getId()));
+	}
+}

@@ -1,0 +1,14 @@
+package app.discussion;
+
+import com.dorrefen.bk.model.Players;
+
+import ui.callbacks.DialogView;
+import ui.callbacks.MvpView;
+
+/**
+ * Receives sorted participants; isRefresh separates a refresh from a first load.
+ */
+public interface ParticipantsListener extends MvpView, DialogView {
+
+    void onParticipantsSorted(Players entry, Players.Sorting sorting, boolean isRefresh);
+}

@@ -1,0 +1,24 @@
+package app.discussion;
+
+import app.callback.ActionCallback;
+import app.callback.ActionCallbackBase;
+import app.section.SectionView;
+import app.view.lifecycle.ViewLifecycle;
+
+import com.dorrefen.bk.model.Database;
+import com.dorrefen.bk.model.PlayerInfo;
+import com.dorrefen.bk.model.Players;
+
+public interface PlayersView extends ViewLifecycle, ActionCallback, SectionView, ActionCallbackBase {
+    /**
+     * Updates the view to show the given sort order.
+     */
+    void showSorting(Players.SortOrder sortBy);
+
+    /**
+     * Opens a discussion with the given player, using the given database and session id.
+     */
+    void openDiscussion(Database inbox, PlayerInfo hostile, String sessionId);
+
+    void showRefresh();
+}

@@ -1,0 +1,121 @@
+package app.email;
+
+import androidx.annotation.NonNull;
+
+import com.dorrefen.bk.account.AccountManager;
+import com.dorrefen.bk.account.EmailAccount;
+
+import app.errors.PasswordEncoder;
+import app.net.parse.RxNetHandlerFactory;
+
+import mvp.MvpView;
+
+import game.text.StringUtils;
+
+/**
+ * Keeps the entered values between changeEmail and the dialog-driven submit. The view may be null
+ * after onDestroyView.
+ */
+class ChangeEmailPresenter implements ChangeEmailContract {
+
+    private ChangeEmailView view;
+    private final EmailSubmitter submitter = new NetworkEmailSubmitter();
+    private RxNetHandlerFactory session;
+    private AccountManager account;
+    private String newEmail;
+    private String confirmEmail;
+
+    /**
+     * Checks every field so all blank ones are flagged at once. The mismatch check runs only when
+     * none is blank. With no view, it returns true.
+     */
+    private boolean validateInput(@NonNull final String email, @NonNull final String confirm, @NonNull final String password) {
+        boolean valid = true;
+        if (view != null) {
+            if (StringUtils.isBlank(email)) {
+                view.showEmptyEmailError();
+                valid = false;
+            }
+
+            if (StringUtils.isBlank(confirm)) {
+                view.showEmptyPasswordError();
+                valid = false;
+            }
+
+            if (StringUtils.isBlank(password)) {
+                view.showEmptyConfirmError();
+                valid = false;
+            }
+
+            if (valid && !email.equals(confirm)) {
+                view.showInvalidEmailError();
+                valid = false;
+            }
+        }
+        return valid;
+    }
+
+    private void saveAccount(@NonNull final String newEmail, @NonNull final String confirmEmail) {
+        // Both updates and the dialog are skipped if either the account or the view is missing.
+        if (account != null && view != null) {
+            final EmailAccount accountData = new EmailAccount(newEmail, confirmEmail);
+            account.updateAccount(accountData);
+            account.selectAccount(accountData);
+            view.showConfirmDialog();
+        }
+    }
+
+    @Override
+    public void submit() {
+        // Does nothing until changeEmail has passed validation and setSession and setAccount have
+        // both been called.
+        if (newEmail != null && session != null && account != null) {
+
+            // confirmEmail holds the password stored by changeEmail; it is encoded before it is
+            // sent.
+            final String encodedPassword = PasswordEncoder.encode(this.confirmEmail);
+            // The callback reads newEmail when it runs, so a later changeEmail call before the
+            // response changes what gets saved.
+            submitter.submitEmailChange(session, account, encodedPassword, newEmail, () -> onPasswordConfirmed(encodedPassword));
+        }
+    }
+
+    @Override
+    public void changeEmail(@NonNull final String email, @NonNull final String confirm, @NonNull final String password) {
+        if (view != null) {
+            if (validateInput(email, confirm, password)) {
+                newEmail = email;
+                // The password is kept in confirmEmail until submit() encodes it.
+                confirmEmail = password;
+                view.showPasswordDialog();
+            }
+        }
+    }
+
+    private void onPasswordConfirmed(@NonNull final String confirmPassword) {
+        saveAccount(newEmail, confirmPassword);
+    }
+
+    @Override
+    public void setSession(RxNetHandlerFactory session) {
+        this.session = session;
+    }
+
+    @Override
+    public void attachObserver(MvpView observer) {
+        setView((ChangeEmailView) observer);
+    }
+
+    public void setView(ChangeEmailView view) {
+        this.view = view;
+    }
+
+    public void setAccount(@NonNull final AccountManager accountManager) {
+        account = accountManager;
+    }
+
+    @Override
+    public void onDestroyView() {
+        view = null;
+    }
+}

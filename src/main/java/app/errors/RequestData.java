@@ -1,0 +1,24 @@
+package app.errors;
+
+import android.util.SparseIntArray;
+import layout.LabelLayout;
+
+public class RequestData {
+    public int count;
+
+    public LabelLayout<Integer, Integer> pair;
+
+    public SparseIntArray countsByKey;
+
+    /**
+     * Returns an instance with every field set: zero count, a (0, 0) pair and an empty sparse
+     * array. The plain constructor leaves them null.
+     */
+    public static RequestData create() {
+        final RequestData data = new RequestData();
+        data.count = 0;
+        data.pair = LabelLayout.create(0, 0);
+        data.countsByKey = new SparseIntArray(0);
+        return data;
+    }
+}

@@ -1,0 +1,14 @@
+package app.errors;
+
+import widget.Widget;
+
+/**
+ * Supplies three widgets, addressed by position from first to third.
+ */
+public interface SchedulerProvider {
+    Widget getFirstWidget();
+
+    Widget getSecondWidget();
+
+    Widget getThirdWidget();
+}

@@ -1,0 +1,98 @@
+package app.events
+
+import android.view.MenuItem
+import androidx.recyclerview.widget.LinearLayoutManager
+import app.section.Section
+import app.support.MenuIds
+import app.support.MenuResources
+import app.support.StringKeys
+import app.ui.base.BaseMvpFragment
+import app.ui.base.FragmentUtils
+import app.ui.base.MenuConfig
+import com.dorrefen.bk.ui.game.alliance.sections.TournamentRewardListSection
+import tournament2.TournamentYieldEntry
+import java.util.LinkedList
+
+class AllTournamentRewardsFragment : BaseMvpFragment<CollectionConsumer, CollectionListener>(), CollectionListener {
+    override val view: CollectionListener
+        get() = this
+
+    override fun createPresenter(): CollectionConsumer {
+        return TournamentRewardsPresenterImpl()
+    }
+
+    override val sectionType: Int
+        get() = 3
+
+    override val trackingName: String
+        get() = "AllTournamentRewardsFragment"
+
+    override val titleResource: Int
+        get() = StringKeys.points_rewards
+
+    override fun loadTournamentYields() {
+        val currentGameSession = gameSession
+        // The null check is repeated so the smart cast to non-null applies below.
+        if (FragmentUtils.isSessionValid(currentGameSession) && currentGameSession != null) {
+            val presenterImpl = presenter
+            if (presenterImpl != null) {
+                val yieldEntries =
+                    currentGameSession.session.database.allianceTournamentYieldsList
+                presenterImpl.setYields(yieldEntries)
+            }
+        }
+    }
+
+    override fun showTournamentYields(tournamentYieldsList: Collection<TournamentYieldEntry>) {
+        val sectionList = LinkedList<Section>()
+        for (tournamentYieldEntry in tournamentYieldsList) {
+            // One section per yield entry, in the order the presenter gives them.
+            sectionList.add(TournamentRewardListSection(tournamentYieldEntry, gameSession?.session?.isPremium == true))
+        }
+        val sections = sectionList.toTypedArray()
+        sectionAdapter.setSections(*sections)
+    }
+
+    override val menuActions: Array<MenuConfig>
+        get() = arrayOf(
+        MenuConfig(MenuResources.ic_info) { item -> this.onHelpMenuItemClick(item) },
+        MenuConfig(MenuResources.ic_more) { item -> this.onToolbarMenuItemClick(item) }
+    )
+
+    private fun onHelpMenuItemClick(item: MenuItem): Boolean {
+        if (item.itemId == MenuIds.tab_help) {
+            // 1434 selects the help page shown for this screen.
+            showHelp(1434)
+            return true
+        }
+        return false
+    }
+
+    private fun onToolbarMenuItemClick(item: MenuItem): Boolean {
+        val id = item.itemId
+        if (id == MenuIds.expand) {
+            sectionAdapter.toggleAll()
+        } else if (id == MenuIds.refresh) {
+            // Falls back to the top when the list has no layout manager.
+            var startPosition = 0
+            val recyclerView = sectionAdapter.getRecyclerView()
+            val layoutManager = recyclerView?.layoutManager
+            if (layoutManager != null) {
+                // Assumes a LinearLayoutManager; any other manager would fail this cast.
+                startPosition =
+                    (layoutManager as LinearLayoutManager).c2()
+            }
+
+            // The position is captured before refresh reorders the sections, then restored
+            // afterwards.
+            presenter?.refresh()
+            sectionAdapter.restoreScrollPosition(startPosition)
+        } else {
+            return false
+        }
+        // Reports handled only when a presenter exists to act on refresh.
+        return presenter != null
+    }
+
+    companion object
+}

@@ -1,0 +1,44 @@
+package app.events
+
+import app.view.mvp.MvpView
+import tournament2.TournamentYieldEntry
+
+class TournamentRewardsPresenterImpl : CollectionConsumer {
+
+    private var view: CollectionListener? = null
+    private var yields: MutableList<TournamentYieldEntry>? = null
+
+    override fun setYields(tournamentYieldsList: Collection<TournamentYieldEntry>) {
+        // A copy is kept so that refresh can reverse it without touching the caller's collection.
+        yields = tournamentYieldsList.toMutableList()
+        pushToView(tournamentYieldsList)
+    }
+
+    override fun refresh() {
+        yields?.let {
+            // Each refresh reverses the stored order in place, so two refreshes restore the
+            // original order.
+            it.reverse()
+            // Nothing happens before setYields has been called.
+            pushToView(it)
+        }
+    }
+
+    private fun pushToView(tournamentYields: Collection<TournamentYieldEntry>) {
+        view?.showTournamentYields(tournamentYields)
+    }
+
+    fun setView(view: CollectionListener?) {
+        this.view = view
+    }
+
+    override fun attachObserver(observer: MvpView?) {
+        // Any observer that is not a CollectionListener makes this cast throw.
+        setView(observer as CollectionListener?)
+    }
+
+    override fun onDestroyView() {
+        // Dropping the view stops later pushes from reaching a destroyed fragment.
+        view = null
+    }
+}

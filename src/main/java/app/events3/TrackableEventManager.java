@@ -1,0 +1,947 @@
+package app.events3;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.text.TextUtils;
+import android.view.Window;
+import android.view.WindowManager;
+
+import app.errors.CompareUtils;
+import app.events.presenter.EventItem;
+import app.support.GameSession;
+import app.support.StringIds;
+
+import com.dorrefen.bk.ext.PreferenceStore;
+import com.dorrefen.bk.ext.ResourceManager;
+import com.dorrefen.bk.ext.sound.SoundManager;
+import com.dorrefen.bk.model.Player2;
+import com.dorrefen.bk.model.Session;
+import com.dorrefen.bk.model.SessionRequests;
+import com.dorrefen.bk.model.habitat.HabitatCollection;
+import com.dorrefen.bk.model.habitat.OwnedHabitat;
+import com.dorrefen.bk.model.server.BkServerEventFailedActionList;
+import com.dorrefen.bk.model.server.BkServerResponse;
+import com.dorrefen.bk.model.server.BkServerTrackableEventClientInfo;
+import com.dorrefen.bk.model.server.Building;
+import com.dorrefen.bk.model.server.Product;
+import com.dorrefen.bk.net.RxNetworkHandler;
+import com.dorrefen.bk.pay.BillingManager;
+import com.dorrefen.bk.pay.PaymentController;
+import com.dorrefen.bk.pay.PurchaseEvents;
+import com.dorrefen.bk.ui.main.BkBaseActivity;
+import com.dorrefen.bk.ui.main.GameActivity;
+import com.dorrefen.bk.util.collections.ArrayUtils;
+import com.dorrefen.bk.view.dialog.AlertDialogFactory;
+import com.dorrefen.bk.view.dialog.BkDialog2;
+import com.dorrefen.bk.view.dialog.BkDialog2.DialogAction;
+import com.dorrefen.bk.view.dialog.DialogFactory;
+import com.dorrefen.bk.view.dialog.ModalDialog;
+
+import platform.ActivityHost;
+
+import buildings.BuildingTypeIds;
+
+import game.text.StringUtils;
+
+import org.onepf.oms.appstore.googleUtils.e_2;
+import org.onepf.oms.appstore.googleUtils.g_2;
+
+import progress.EventProgress;
+
+import target.EventTarget;
+
+import tutorial2.TutorialStep;
+
+import resources.ResourceProvider;
+
+import analytics.AnalyticsEvent;
+
+import ui.goldpopup.Product2;
+
+import eventbus.EventBus;
+
+import messages.CloseEvent;
+import messages.ShowShopEvent;
+import messages.ShowTutorialEvent;
+
+import logging.Logger;
+
+import callbacks.Action;
+import callbacks.ResultCallback;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+public class TrackableEventManager implements DialogInterface.OnDismissListener, DialogInterface.OnCancelListener, DialogInterface.OnShowListener {
+    private final GameSession controller;
+    private final RequestSender requestSender = new DefaultRequestSender();
+    private final List<DialogListener> listeners = new ArrayList();
+    private boolean dialogShowing = false;
+
+    private final ResourceManager context = ResourceManager.getInstance();
+    private final List<String> premiumTypes = ListUtils.of("info.RubyInfo", "info.EmeraldInfo", "info.SapphireInfo");
+
+    private final transient AtomicBoolean suspended;
+    private transient EventBatch batch;
+
+    private final Set<String> handledEventIds;
+
+    public TrackableEventManager(GameSession controller) {
+        this.controller = controller;
+        this.suspended = new AtomicBoolean(false);
+        this.handledEventIds = Collections.synchronizedSet(new HashSet<>());
+    }
+
+    private Collection<String> collectFailedActions(BkServerEventFailedActionList failedEvents) {
+        Set<String> set = new HashSet<String>();
+        Set<String> startSet = new HashSet<String>();
+        String[] abandons = failedEvents.abandon;
+        if (abandons != null && abandons.length > 0) {
+            set.addAll(Arrays.asList(abandons));
+        }
+        String[] acks = failedEvents.acknowledge;
+        if (acks != null && acks.length > 0) {
+            set.addAll(Arrays.asList(acks));
+        }
+        String[] skips = failedEvents.skip;
+        if (skips != null && skips.length > 0) {
+            set.addAll(Arrays.asList(skips));
+        }
+
+        String[] starts = failedEvents.start;
+        if (starts != null && starts.length > 0) {
+            startSet.addAll(Arrays.asList(starts));
+        }
+
+        if (!set.isEmpty() || !startSet.isEmpty()) {
+            this.handledEventIds.addAll(set);
+            this.handledEventIds.addAll(startSet);
+            set.addAll(startSet);
+        }
+        return set;
+    }
+
+    private void purchaseProduct(final BkBaseActivity activity,final Product product, final Action success, final ResultCallback fail) {
+        final BillingManager billingManager = this.controller.getBillingManager();
+        if (billingManager != null) {
+            final PaymentController paymentController = new PaymentController(activity, controller, billingManager, activity.getRequestContext());
+            paymentController.purchase(product, new BillingManager.ConsumeListener() {
+                @Override
+                public void onConsumed(e_2 purchase, g_2 inventory) {
+                    paymentController.release();
+                    if (activity.getDialogHelper() != null) {
+                        activity.getDialogHelper().hideDialog();
+                    }
+                    success.call();
+                }
+
+                @Override
+                public void onConsumeError(String str) {
+                    paymentController.release();
+                    if (activity.getDialogHelper() != null) {
+                        activity.getDialogHelper().hideDialog();
+                    }
+                    fail.onResult(null);
+                }
+
+                @Override
+                public void onCancelled() {
+                    paymentController.release();
+                }
+            });
+        }
+    }
+
+    private void showSpecialOffer(final ActivityHost activityHost, final Product2 product) {
+        AnalyticsEvent event = PurchaseEvents.TrackingFactory.createSpecialOffer("special offer pop-up", product, null);
+        controller.getTracker().track(activityHost, event);
+    }
+
+    private void showEventsOffer(final ActivityHost activityHost, final Product2 product) {
+        if (product != null) {
+            Logger.forTag("EventTrackingManager").info("GoldShopFragment.startPurchase sku: " + product.getId());
+            AnalyticsEvent event = PurchaseEvents.TrackingFactory.createEventsOffer("special offer pop-up in events list", product, null);
+            controller.getTracker().track(activityHost, event);
+        }
+    }
+
+    private void sendPendingRequest(final BkBaseActivity activity, final Action callback) {
+        synchronized (this) {
+            if (batch == null || batch.isEmpty()) {
+                if (callback != null) {
+                    callback.call();
+                }
+                return;
+            }
+            final EventBatch postEvents = batch;
+            batch = null;
+            final RxNetworkHandler networkHandler =
+                RxNetworkHandler.RxNetworkHandlerBuilder.of(controller)
+                                    .withActivity(activity)
+                                    .build();
+            OwnedHabitat habitat = controller.session.isConnected() ? controller.session.getHabitatList() : null;
+            if (habitat != null) {
+                requestSender.send(networkHandler, habitat, postEvents, new ResultCallback<BkServerResponse>() {
+                    public void onResult(BkServerResponse serverResponse) {
+                        handleActionResponse(activity, postEvents, callback, serverResponse);
+                    }
+                }, new ResultCallback<Throwable>() {
+                    public void onResult(Throwable th) {
+                        invokeCallback(callback, th);
+                    }
+                });
+            }
+        }
+    }
+
+    private List<ServerEvent> excludeBatch(List<ServerEvent> events, EventBatch eventBatch) {
+        if (eventBatch == null || eventBatch.isEmpty()) {
+            return events;
+        }
+        List<ServerEvent> result = new ArrayList<>(events.size());
+        for (ServerEvent event : events) {
+            if (!eventBatch.contains(event)) result.add(event);
+        }
+
+        return result;
+    }
+
+    private List<ServerEvent> excludeHandled(List<ServerEvent> events, Set<String> handledEventKeysList) {
+        if (handledEventKeysList == null || handledEventKeysList.isEmpty()) {
+            return events;
+        }
+        List<ServerEvent> result = new ArrayList<>(events.size());
+        for (ServerEvent event : events) {
+            boolean isGift = event instanceof GiftEvent;
+            if (isGift && !handledEventKeysList.contains(event.getId()) || !isGift && !handledEventKeysList.contains(event.getEventKey())) {
+                result.add(event);
+            }
+        }
+
+        return result;
+    }
+
+    private List<ServerEvent> excludeType(List<ServerEvent> events, int type) {
+        List<ServerEvent> result = new ArrayList<>();
+        for (ServerEvent event : events) {
+            if (event.getType() != type) {
+                result.add(event);
+            }
+        }
+        return result;
+    }
+
+    private Intent intentForBuilding(OwnedHabitat habitat, String postType) {
+        return createBuildingIntent(
+                habitat,
+                BuildingTypeIds.getIdByName(postType));
+    }
+
+    public static Intent createBuildingIntent(OwnedHabitat habitat, int buildingId) {
+        Building building = habitat.getBuildings().getBuildingById(buildingId);
+        return building == null ? null :
+                new Intent()
+                        .putExtra("ARG_HABITAT_ID", habitat.getId())
+                        .putExtra("ARG_BUILDING_ID", building.primaryKey)
+                        .putExtra("ARG_BUILDING_POSTER_ID", building.getPosterId());
+    }
+
+    private static String extractBestUrl(ServerEvent event) {
+        BkServerTrackableEventClientInfo clientInfo = event.getClientInfo();
+        if (clientInfo != null) {
+            BkServerTrackableEventClientInfo.ButtonHolder[] buttonHolders = event.getClientInfo().buttonList;
+            if (ArrayUtils.isEmpty(buttonHolders)) {
+                return null;
+            }
+            String answer = "";
+            for (BkServerTrackableEventClientInfo.ButtonHolder holder : buttonHolders) {
+                if (holder.link == null) {
+                    answer = null;
+                    break;
+                }
+
+                if (holder.link.startsWith("https://")) {
+                    if (answer.startsWith("https://")) {
+                        if (holder.link.compareTo(answer) < 0) {
+                            answer = holder.link;
+                        }
+                    }
+                    else {
+                        answer = holder.link;
+                    }
+                }
+                else {
+                    if (answer.startsWith("https://")) {
+                    }
+                    else if ("".equals(answer)) {
+                        answer = holder.link;
+                    }
+                    else if (holder.link.compareTo(answer) < 0) {
+                        answer = holder.link;
+                    }
+                }
+            }
+            return "".equals(answer) ? null : answer;
+        }
+        return null;
+    }
+
+    private boolean isTargetComplete(GiftEvent event, EventTarget target) {
+        EventProgress progress = event.getProgress(target);
+        return (progress == null || progress.isEmpty()) ? false : progress.isCompleted();
+    }
+
+    private Intent createNavigationIntent(BkBaseActivity activity, String postType, String directLink) {
+        if (postType != null) {
+            if ("MapView".equals(postType)) {
+                return new Intent().putExtra("ARG_IS_NAVIGATION_TO_MAP", true);
+            } else if ("GraphicalHabitat".equals(postType)) {
+                return new Intent().putExtra("ARG_IS_NAVIGATION_TO_HABITAT", true);
+            } else if ("RubyStore".equals(postType)) {
+                return new Intent().putExtra("ARG_IS_NAVIGATION_TO_RUBY_STORE", true);
+            }  else if ("EventBuilding".equals(postType)) {
+                return new Intent().putExtra("ARG_IS_NAVIGATION_TO_EVENT_BUILDING", true);
+            } else if ("MicroSubscriptionSite".equals(postType)) {
+                return new Intent().putExtra("ARG_IS_NAVIGATION_TO_SUBSCRIBE_NEWSLETTER", true)
+                                   .putExtra("ARG_LINK_TO_SUBSCRIBE_NEWSLETTER", directLink);
+            } else if ("EventButtonInviteFriends".equals(postType)) {
+                return new Intent().putExtra("ARG_IS_NAVIGATION_TO_FRIENDS_INVITE", true);
+            }
+            GameSession controller = GameSession.fromActivity(activity);
+            Session session = controller != null ? controller.session : null;
+            if (session != null && session.isConnected()) {
+                OwnedHabitat originHabitat = session.getHabitatList();
+                Intent intent = intentForBuilding(originHabitat, postType);
+                if (intent != null) {
+                    return intent;
+                }
+
+                HabitatCollection habitats = session.getPlayer().getHabitatCollection();
+                Set<Integer> visitedHabitats = new HashSet<Integer>();
+                visitedHabitats.add(originHabitat.getHabitatType().publicType.id);
+                for (OwnedHabitat habitat : habitats) {
+                    if (!visitedHabitats.contains(habitat.getPublicType().id)) {
+                        Intent habitatIntent = intentForBuilding(habitat, postType);
+                        if (habitatIntent == null) {
+                            visitedHabitats.add(habitat.getPublicType().id);
+                        } else {
+                            return habitatIntent;
+                        }
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    private void handleTutorialResult(boolean enableTutorial, GameSession controller,
+                                      final BkBaseActivity activity, final Action generalCallback) {
+        if (enableTutorial) {
+            PreferenceStore preferences = context.getDefaultPreferences();
+            int tutorialEventCount = preferences.getInt(controller.session.getToken() + "PREF_KEY_TUTORIAL_EVENT_COUNT", -1);
+            if (TutorialStep.COMPANION.isEventCountReached(tutorialEventCount)) {
+                activity.setResult(Activity.RESULT_OK, createNavigationIntent(activity, "GraphicalHabitat", null));
+                activity.finish();
+            } else {
+                EventBus.bus.post(new ShowTutorialEvent());
+            }
+        } else {
+            EventBus.bus.post(new CloseEvent());
+        }
+
+        generalCallback.call();
+    }
+
+    private static void finishAndPost(Action generalCallback) {
+        EventBus.bus.post(new CloseEvent());
+        generalCallback.call();
+    }
+
+    private void showTrackableNotifications(Collection<String> eventIds, EventBatch eventBatch, BkBaseActivity context) {
+        Set<String> messages = new HashSet<String>(eventIds.size());
+        ResourceProvider dataContext = this.context.getSessionData();
+        for (String eventId : eventIds) {
+            BkServerTrackableEventClientInfo clientInfo = eventBatch.getEventInfo(eventId);
+            if (clientInfo != null) {
+                CharSequence text = dataContext == null ? null : dataContext.getText(context, clientInfo.titleLocKey, clientInfo.getLocalizedTitleArgs());
+                if (text != null) {
+                    messages.add(text.toString());
+                }
+            }
+        }
+        if (!messages.isEmpty()) {
+            new AlertDialogFactory.Builder()
+                    .setTitle(StringIds.failed_events_title)
+                    .setMessageWithArgs(StringIds.failed_events_message, StringUtils.collectionToString(messages))
+                    .setCancelable(true)
+                    .setPositiveButton(StringIds.ok)
+                    .setCanceledOnTouchOutside(true)
+                    .buildFor(context).show();
+        }
+    }
+
+    private void handleActionResponse(BkBaseActivity context, EventBatch eventBatch, final Action generalCallback, BkServerResponse serverResponse) {
+        BkServerEventFailedActionList failedActionList = serverResponse.trackableEventFailedBatchActions;
+        failedActionList = failedActionList == null ? null : failedActionList;
+        if (failedActionList != null) {
+            showNotificationsOnUi(context, collectFailedActions(failedActionList), eventBatch);
+        } else if (eventBatch.getEventIds() != null && !eventBatch.getEventIds().isEmpty()) {
+            final PreferenceStore preferencesManager = this.context.getDefaultPreferences();
+            final PreferenceStore.PreferencesEditor editor = preferencesManager.edit();
+            String token = controller.session.getToken();
+            Set<String> notifiedEvents = preferencesManager.getStringSet("PREF_KEY_NOTIFIED_EVENTS" + token, null);
+            if (notifiedEvents != null) {
+                List<String> eventIds = eventBatch.getEventIds();
+                for (String eventId : eventIds) {
+                    notifiedEvents.remove(eventId);
+                }
+                editor.putStringSet("PREF_KEY_NOTIFIED_EVENTS" + token, notifiedEvents).apply();
+            }
+        }
+        if (generalCallback != null) {
+            generalCallback.call();
+        }
+    }
+
+    private void acceptAndDismiss(DialogAction dialogAction, final BkDialog2 dialog) {
+        trackPending(dialogAction.getEvent());
+        dialog.dismiss();
+    }
+
+    private void dismissOnError(final BkDialog2 dialog, final DialogAction dialogAction, final Throwable th) {
+        dialog.runAfter(() -> acceptAndDismiss(dialogAction, dialog));
+    }
+
+    private void purchaseAndDismiss(final BkDialog2 dialog, BkBaseActivity context, Product sales) {
+        dialog.dismiss();
+        purchaseProduct(
+            context,
+            sales,
+            () -> dismissDialog(dialog),
+            (result) -> dismissOnFailure(dialog, (Throwable) result)
+        );
+    }
+
+    private void showShopAfterPurchase(BkBaseActivity context, Product product, BkDialog2 dialog1) {
+        showSpecialOffer(context, product);
+        EventBus.bus.post(new ShowShopEvent());
+        dialog1.dismiss();
+    }
+
+    private void confirmPurchase(BkBaseActivity context, Product product, BkDialog2 dialog) {
+        SessionRequests.sendRequestWithoutData(controller.session, context.getRequestContext(), () -> showShopAfterPurchase(context, product, dialog));
+
+    }
+
+    private void confirmThenDismiss(BkDialog2 dialog, BkBaseActivity context, Product product) {
+        dialog.runAfter(() -> confirmPurchase(context, product, dialog));
+    }
+
+    private void onDialogDismissed(ResultCallback dialogCallback, DialogInterface dialog) {
+        this.onDismiss(dialog);
+        dialogCallback.onResult(dialog);
+    }
+
+    private void notifyDismissListeners() {
+        for (DialogListener listener : listeners) {
+            listener.onDismissed();
+        }
+    }
+
+    private void openLink(BkBaseActivity activity, String url, boolean sendPendingRequest) {
+        if (url != null) {
+            String schemePrefix1 = activity.getString(StringIds.deep_link_prefix);
+            String schemePrefix2 = activity.getString(StringIds.deep_link_prefix_alt);
+            if (!url.startsWith("http") && (TextUtils.isEmpty(schemePrefix1) || !url.startsWith(schemePrefix1)) && (TextUtils.isEmpty(schemePrefix2) || !url.startsWith(schemePrefix2))) {
+                return;
+            }
+
+            Intent intent = new Intent(Intent.ACTION_VIEW);
+            intent.setData(Uri.parse(url));
+
+            Action action = () -> startIntent(activity, intent);
+
+            if (sendPendingRequest) {
+                sendPendingRequest(activity, action);
+            } else {
+                action.call();
+            }
+
+        }
+    }
+
+    //  Walks the player's habitats while the gift's target stays complete and selects the one it stops at.
+    private void switchHabitatFor(GiftEvent eventGift, EventTarget target) {
+        if (controller.session.isConnected() && this.isTargetComplete(eventGift, target)) {
+            Iterator<OwnedHabitat> iterator = this.controller.session.getPlayer().getHabitatCollection().iterator();
+
+            OwnedHabitat ownedHabitat;
+            do {
+                if (iterator.hasNext()) {
+                    ownedHabitat = iterator.next();
+
+                } else {
+                    return;
+                }
+            } while (this.isTargetComplete(eventGift, target));
+
+            this.controller.session.setHabitatList(ownedHabitat);
+        }
+    }
+
+    private void showDialog(final BkBaseActivity activity, final EventTarget target, final ServerEvent event, boolean isCompleted,
+                            boolean trackBeforeAction, boolean navigateOnAction, final ResultCallback dialogCallback,
+                            final ResultCallback createdDialog, final Action actionCallback) {
+        final BkDialog2 dialog = DialogFactory.DialogFactoryHelper.create(controller, activity, event, isCompleted);
+        EventProgress eventProgress = event.getProgress(target);
+        final boolean isEventPCompleted;
+        boolean isCompleted1 = eventProgress == null || eventProgress.isCompleted();
+        isEventPCompleted = isCompleted1;
+        dialog.setDialogListener(new DialogListener() {
+            private void finishDialogAction(boolean eventProgressIsCompleted, final DialogAction dialogAction, boolean switchHabitat, EventTarget eventTarget, final ServerEvent event, final Action actionCallback, final BkDialog2 dialog, BkBaseActivity activity) {
+                if (eventProgressIsCompleted) {
+                    SoundManager.playSuccess();
+                } else {
+                    SoundManager.playError();
+                }
+
+                GiftEvent eventGift = (GiftEvent) dialogAction.getEvent();
+
+                if (switchHabitat) {
+                    switchHabitatFor(eventGift, eventTarget);
+                }
+
+                if (event.getClientInfo() != null
+                    && event.getClientInfo().isActivityGift
+                    && actionCallback != null) {
+
+                    actionCallback.call();
+
+                    dialog.dismiss();
+                } else {
+                    acceptGift(activity, eventGift, dialog::dismiss);
+                }
+            }
+
+            @Override
+            public void onAction(DialogAction dialogAction) {
+                BkDialog2 dialog = dialogAction.getDialog();
+                switch (dialogAction.getAction()) {
+                    case 0:
+                        if (premiumTypes.contains(event.getEventKey())) {
+                            SoundManager.playCancel();
+                        }
+                        dialog.dismiss();
+                        return;
+                    case 1:
+                        dialog.runAfter(() -> finishDialogAction(isEventPCompleted, dialogAction, navigateOnAction, target, event, actionCallback, dialog, activity));
+                        break;
+                    case 2:
+                        if ((dialogAction.getFlags() & 8) != 0) {
+                            trackPending(dialogAction.getEvent());
+                        }
+                        navigate(activity, dialogAction);
+                        break;
+                    case 3:
+                        if ((dialogAction.getFlags() & 8) != 0) {
+                            trackPending(dialogAction.getEvent());
+                        }
+                        break;
+                    case 4:
+                        trackPending(dialogAction.getEvent());
+                        break;
+                    case -2:
+                        if (dialogAction.getPayload() instanceof Product) {
+                            Product product = (Product) dialogAction.getPayload();
+                            startProductPurchase(activity, product, dialog, dialogAction, trackBeforeAction);
+                        }
+                        break;
+                    case 5:
+                        dialog.dismiss();
+                        break;
+                }
+                String directLink = (dialogAction.getFlags() & 0x10) != 0 ? null : dialogAction.getLink();
+                openLink(activity, directLink, dialogAction.getAction() == 0);
+
+                if (    dialogAction.getAction() != 1
+                        && dialogAction.getAction() != -2) {
+                    dialog.dismiss();
+                }
+                for (DialogListener listener : listeners) {
+                    listener.onAction(dialogAction);
+                }
+            }
+        });
+
+        dialog.setCancelable(isCompleted);
+        dialog.setTrackFirst(trackBeforeAction);
+        dialog.setTargetEvent(target, event);
+
+        dialog.setOnDismissListener(dialogCallback == null ? this : dialog1 -> onDialogDismissed(dialogCallback, dialog1));
+
+        this.dialogShowing = true;
+        if (dialog instanceof ModalDialog) {
+            final ModalDialog modal = (ModalDialog) dialog;
+
+            modal.setOnShowListener(this);
+            modal.setOnCancelListener(this);
+            boolean b = isCompleted || premiumTypes.contains(event.getEventKey());
+            modal.setDismissEnabled(b);
+            Window w = modal.getWindow();
+            if (w != null) {
+                if ((isCompleted || premiumTypes.contains(event.getEventKey())) && Build.VERSION.SDK_INT >= 23) {
+                    w.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+                } else {
+                    w.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+                }
+            }
+
+            WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
+            Window window = modal.getWindow();
+            if (window != null) {
+                layoutParams.copyFrom(window.getAttributes());
+            }
+            layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+            modal.show();
+            window = modal.getWindow();
+            if (createdDialog != null) {
+                createdDialog.onResult(modal);
+            }
+            if (window != null) {
+                window.setAttributes(layoutParams);
+            }
+        } else {
+            dialog.show();
+        }
+    }
+
+    private void showNextEvent(final BkBaseActivity context, final List<ServerEvent> events) {
+        if (dialogShowing || suspended.get()) {
+            return;
+        }
+        if (!events.isEmpty()) {
+            ServerEvent front = events.remove(0);
+            if (front != null) {
+                showDialog(context, EventTarget.HABITAT, front, false, true, false, (dialogGiven) -> showNextAfterDismiss(context, events, (DialogInterface) dialogGiven), null, null);
+            } else {
+                this.showNextEvent(context, events);
+            }
+        } else {
+            sendPendingRequest(context, () -> notifyDismissListeners());
+        }
+    }
+
+    public static void sortEvents(List<ServerEvent> events) {
+        if (events == null || events.isEmpty()) {
+            return;
+        }
+
+        Collections.sort(events, new Comparator() {
+            private int compareSortKeys(ServerEvent a, ServerEvent b) {
+                if ((a instanceof GiftEvent) && (b instanceof GiftEvent)) {
+                    return CompareUtils.compareSortKeys(((GiftEvent) a).getSortKey(), ((GiftEvent) b).getSortKey());
+                }
+                return 0;
+            }
+
+            private int compareGiftReadiness(GiftEvent a, GiftEvent b) {
+                if (a.isReady() && b.isReady()) return 0;
+                else if (a.isReady()) return -1;
+                else if (b.isReady()) return 1;
+                else return 0;
+            }
+
+            private int compareOrder(ServerEvent a, ServerEvent b) {
+                int order1 = a.getClientInfo() != null ? a.getClientInfo().order : -1;
+                int order2 = b.getClientInfo() != null ? b.getClientInfo().order : -1;
+
+                if (order1 == -1 && order2 == -1) {
+                    return 0;
+                } else if (order1 == -1) {
+                    return 1;
+                } else if (order2 == -1) {
+                    return -1;
+                }
+
+                return order1 - order2;
+            }
+
+            private int compareGiftsFirst(ServerEvent a, ServerEvent b) {
+                boolean aIsGift = a instanceof GiftEvent;
+                boolean bIsGift = b instanceof GiftEvent;
+
+                if (aIsGift && bIsGift) {
+                    return compareGiftReadiness((GiftEvent) a, (GiftEvent) b);
+                } else if (aIsGift) {
+                    return -1;
+                } else if (bIsGift) {
+                    return 1;
+                } else {
+                    return 0;
+                }
+
+            }
+
+            public int compareEvents(ServerEvent a, ServerEvent b) {
+                int result = 0;
+
+                result = compareGiftsFirst(a, b);
+
+                if (result == 0) {
+                    result = compareOrder(a, b);
+                }
+
+                if (result == 0) {
+                    result = compareSortKeys(a, b);
+                }
+
+                //  Events of type 2 are ordered by their best button link, https links first.
+                if (    result == 0
+                        && a.getType() == 2) {
+                    String url1 = extractBestUrl(a);
+                    String url2 = extractBestUrl(b);
+
+                    if (url1 == null || url2 == null) {
+                        result = url1 != null ? 1 : url2 == null ? 0 : -1;
+                    } else if (url1.startsWith("https://") || url2.startsWith("https://")) {
+                        if (url1.startsWith("https://") && url2.startsWith("https://")) {
+                            result = url1.compareTo(url2);
+                        } else if (!url1.startsWith("https://")) {
+                            result = 1;
+                        } else {
+                            result = -1;
+                        }
+                    }
+                    else {
+                        result = url1.compareTo(url2);
+                    }
+                }
+
+                if (result == 0) {
+                    result = CompareUtils.compareInts(a.getType(), b.getType());
+                }
+
+                if (result == 0) {
+                    BkServerTrackableEventClientInfo infoA = a.getClientInfo();
+                    BkServerTrackableEventClientInfo infoB = b.getClientInfo();
+
+                    if (infoA != null && infoB != null) {
+                        result = CompareUtils.compareStrings(infoA.titleLocKey, infoB.titleLocKey);
+                    }
+                }
+
+                if (result == 0) {
+                    result = CompareUtils.compareIds(a.getId(), b.getId());
+                }
+
+                return result;
+            }
+
+            @Override
+            public int compare(Object o1, Object o2) {
+                return compareEvents((ServerEvent) o1, (ServerEvent) o2);
+            }
+        });
+    }
+
+    private void trackPending(ServerEvent event) {
+        if (batch == null) {
+            batch = new EventBatch();
+        }
+        if (!(event instanceof GiftEvent)) {
+            batch.addEvent(event);
+        }
+    }
+
+    public void addListener(DialogListener dialogListener) {
+        listeners.add(dialogListener);
+    }
+
+    public void removeListener(DialogListener dialogListener) {
+        listeners.remove(dialogListener);
+    }
+
+    public void showDialogRequest(BkBaseActivity context, EventItem item) {
+        showDialog(context, item.getState(), item.getTrackableEvent(), item.isCompleted(), false, false, null, null, null);
+    }
+
+    public void showEvent(BkBaseActivity context, EventTarget target, ServerEvent event, boolean isCompleted, boolean navigateOnAction, ResultCallback createDialogCallback, Action actionCallback) {
+        if (!suspended.get()) {
+            showDialog(context, target, event, isCompleted, false, navigateOnAction, null, createDialogCallback, actionCallback);
+        }
+    }
+
+    public void startProductPurchase(final BkBaseActivity context, final Product sales, final BkDialog2 dialog,
+                                     final DialogAction dialogAction, boolean trackBeforeAction) {
+        showEventsOffer(context, sales);
+        if (trackBeforeAction) {
+            trackPending(dialogAction.getEvent());
+            sendPendingRequest(context, () -> purchaseAndDismiss(dialog, context, sales));
+        } else {
+            purchaseProduct(
+                context,
+                sales,
+                () -> confirmThenDismiss(dialog, context, sales),
+                result -> dismissOnError(dialog, dialogAction, (Throwable) result)
+            );
+        }
+    }
+
+    public List<GiftEvent> getReadyGifts(Player2 player) {
+        List<GiftEvent> result = new ArrayList<>();
+        List<ServerEvent> readyEvents = getReadyEvents(player);
+        if (readyEvents != null) {
+            for (ServerEvent item : readyEvents) {
+                GiftEvent event = (GiftEvent) item;
+                if (event.isReady()) result.add(event);
+            }
+        }
+        return result;
+    }
+
+    public void navigate(BkBaseActivity context, DialogAction dialogAction) {
+        Intent intent = createNavigationIntent(context, dialogAction.getScreen(), dialogAction.getLink());
+
+        if (intent != null) {
+            if (context instanceof GameActivity) {
+                GameActivity gameActivity = (GameActivity)context;
+                gameActivity.navigateOrRun(intent);
+                gameActivity.runPendingNavigation();
+            } else {
+                context.setResult(Activity.RESULT_OK, intent);
+                context.finish();
+            }
+        } else {
+            new AlertDialogFactory.Builder()
+                    .setTitle(StringIds.navigation_unavailable_title)
+                    .setMessage(StringIds.navigation_unavailable_message)
+                    .setCancelable(true)
+                    .setPositiveButton(StringIds.ok)
+                    .setCanceledOnTouchOutside(true)
+                    .buildFor(context).show();
+        }
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialogInterface) {
+        if (!suspended.get()) {
+            this.dialogShowing = false;
+        }
+    }
+
+    public void showEvents(BkBaseActivity context, Player2 player) {
+        List<ServerEvent> events = getFilteredEvents(player);
+        if (!ArrayUtils.isNullOrEmpty(events)) {
+            sortEvents(events);
+            showNextEvent(context, events);
+        }
+    }
+
+    public List<ServerEvent> getReadyEvents(Player2 player) {
+        //  Events of type 3 are left out.
+        return excludeHandled(
+            excludeBatch(
+                excludeType(player.getEventList(), 3),
+                batch),
+            handledEventIds
+        );
+    }
+
+    private List<ServerEvent> getFilteredEvents(Player2 player) {
+        return excludeHandled(
+            excludeBatch(
+                player.getTrackableEvents(),
+                batch),
+            handledEventIds
+        );
+    }
+
+    public void acceptGift(final BkBaseActivity context, final GiftEvent event, final Action generalCallback) {
+        if (batch == null) {
+            batch = new EventBatch();
+        }
+        if (hasGiftData(event)) {
+            batch.addGift(event);
+
+            GameSession controller = context.getGameApplication();
+
+            boolean enableTutorial = controller != null && !controller.getSettings().isDisabled();
+
+            sendPendingRequest(context, () -> handleTutorialResult(enableTutorial, controller, context, generalCallback));
+        }
+    }
+
+    public void acceptGifts(final BkBaseActivity context, List<GiftEvent> events, final Action generalCallback) {
+        if (batch == null) {
+            batch = new EventBatch();
+        }
+
+        for (GiftEvent event : events) {
+            if (hasGiftData(event)) {
+                batch.addGift(event);
+            }
+        }
+
+        sendPendingRequest(context, () -> finishAndPost(generalCallback));
+    }
+
+    private void showNotificationsOnUi(final BkBaseActivity context, final Collection<String> handledEventIds,
+                                       final EventBatch eventBatch) {
+        context.runOnUiThread(() -> showTrackableNotifications(handledEventIds, eventBatch, context));
+    }
+
+    private boolean hasGiftData(GiftEvent event) {
+        return event.getGiftData() != null;
+    }
+
+    private static void invokeCallback(Action action, Throwable th) {
+        if (action != null) {
+            action.call();
+        }
+    }
+
+    private static void dismissDialog(BkDialog2 dialog) {
+        dialog.runAfter(dialog::dismiss);
+    }
+
+    private static void dismissOnFailure(final BkDialog2 dialog, final Throwable error) {
+        dialog.runAfter(dialog::dismiss);
+    }
+
+    private static void startIntent(BkBaseActivity activity, Intent intent) {
+        activity.startActivity(intent);
+    }
+
+    private void showNextAfterDismiss(BkBaseActivity context, List<ServerEvent> events, DialogInterface ignored) {
+        showNextEvent(context, events);
+    }
+
+    public static abstract class DialogListener {
+        public void onAction(DialogAction action) {
+        }
+
+        public void onDismissed() {
+        }
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        onDismiss(dialog);
+    }
+
+    @Override
+    public void onShow(DialogInterface dialog) {
+        this.dialogShowing = true;
+    }
+}

@@ -1,0 +1,484 @@
+package app.forum;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.FragmentActivity;
+
+import com.github.clans.fab.FloatingActionButton;
+import com.github.clans.fab.FloatingActionMenu;
+import com.dorrefen.bk.ext.ResourceManager;
+import com.dorrefen.bk.model.alliance.ForumThreadEntry;
+import com.dorrefen.bk.model.GameSession2;
+import com.dorrefen.bk.ui.ModalActivity;
+import com.dorrefen.bk.ui.game.castle.map.player.PlayerProfileFragment;
+import com.dorrefen.bk.ui.game.inbox.messages.alliance.forum.settings.ForumThreadSettingsFragment;
+import com.dorrefen.bk.ui.main.FragmentStackHost;
+import com.dorrefen.bk.ui.main.GameActivity;
+import com.dorrefen.bk.ui.viewholder.cells.MessageCell;
+import com.dorrefen.bk.view.dialog.AlertDialogFactory;
+
+import java.util.List;
+import java.util.Set;
+
+import app.alliance.detail.ExternalAllianceDetailFragment;
+import app.ui.base.BaseListFragment;
+import app.ui.base.FabContent;
+import app.ui.base.MenuConfig;
+import callback.BiAction;
+import callback.ResultCallback;
+import app.forum.compose.CreateMessageFragment;
+import logging.Logger;
+import post.ForumPostFragment;
+import app.support.DrawableIds;
+import app.support.LayoutIds;
+import app.support.MenuIds;
+import app.support.MenuResources;
+import app.support.StringIds;
+import app.section.Section;
+import tools.AppSettingsOpener;
+import app.ui.util.ViewUtils;
+
+/**
+ * List screen for one forum thread; it is its own view interface and forwards user actions to the
+ * presenter, which calls back through the ThreadContentView methods.
+ */
+public class ForumThreadFragment extends BaseListFragment<List<ForumThreadEntry>, ForumThreadEntry, ForumThreadView, ThreadContentView>
+        implements ThreadContentView {
+
+    /**
+     * Set in onViewCreated and cleared in onDestroyView, so sections built before onViewCreated
+     * receive null.
+     */
+    private BiAction<ForumThreadEntry, MessageCell.MessageAction> messageActions = null;
+
+    private String threadTitle = "";
+
+    private FloatingActionMenu fabMenu;
+    private View.OnClickListener fabClickListener;
+    private FloatingActionButton fabButton;
+    private boolean renameEnabled;
+
+    private ViewGroup container;
+
+    private ActivityResultLauncher<Intent> editLauncher = null;
+    private ActivityResultLauncher<Intent> settingsLauncher = null;
+
+    /**
+     * The thread id goes into the arguments bundle so it survives recreation; loadThread reads it
+     * back under the same key.
+     */
+    public static ForumThreadFragment newInstance(final String forumThreadId) {
+        final Bundle args = new Bundle();
+        args.putString("KEY_FORUM_THREAD_ID", forumThreadId);
+
+        final ForumThreadFragment fragment = new ForumThreadFragment();
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Override
+    protected int getLayoutRes() {
+        return MenuResources.forumThread;
+    }
+
+    @Override
+    protected Section[] createAdapters(@NonNull List list, @NonNull Set set, ResultCallback callback) {
+        // Null means no sections while the session is not ready; the own player id below needs the
+        // game model.
+        if (!isSessionReady(session)) {
+            return null;
+        }
+        int ownPlayerId = session.gameModel.getPlayer().getId();
+        return new Section[]{new ForumThreadSection(list, set, ownPlayerId, callback, messageActions)};
+    }
+
+    @Override
+    protected boolean canManageThread() {
+        // False whenever the session is not ready, so management menu items stay hidden until it
+        // is.
+        return isSessionReady(session) && session.gameModel.getPlayer().isForumModerator();
+    }
+
+    @Override
+    protected int getTitleRes() {
+        return MenuIds.threadList;
+    }
+
+    @Override
+    public void showLocked(boolean locked) {
+        showTitle(ResourceManager.getInstance().getStringFromContext(getContext(), StringIds.lockedThreadTitle), locked);
+    }
+
+    @Override
+    public String getTrackingName() {
+        return "ForumThreadFragment";
+    }
+
+    @Override
+    public int getPageType() {
+        return 2;
+    }
+
+    @Override
+    protected ForumThreadView createPresenter() {
+        return new ForumThreadPresenter(getNetHandlerFactory());
+    }
+
+    @Override
+    protected ThreadContentView getViewInterface() {
+        return this;
+    }
+
+    @Override
+    public String getThreadTitle() {
+        return threadTitle;
+    }
+
+    @Override
+    public void onViewCreated(final @NonNull View view, final Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        // Listeners must exist before the presenter starts, since its callbacks can build sections
+        // and fab menus that capture them.
+        initListeners();
+
+        if (presenter != null) {
+            presenter.onViewReady();
+        }
+    }
+
+    @Override
+    protected void loadThread() {
+        String threadId = null;
+        if (getArguments() != null) {
+            threadId = getArguments().getString("KEY_FORUM_THREAD_ID");
+        }
+        // Binding is skipped on missing arguments, a null or empty id, no session or no presenter;
+        // nothing loads and nothing reports it.
+        if (isSessionReady(session) && presenter != null && threadId != null && !TextUtils.isEmpty(threadId)) {
+            presenter.bind(GameSession2.getInstance().getFeatures(), session.gameModel, threadId);
+        }
+    }
+
+    @Override
+    protected void bindContainer(ViewGroup container, LayoutInflater inflater) {
+        this.container = container;
+    }
+
+    @Override
+    protected MenuConfig[] createMenuItems() {
+        MenuConfig backMenuConfig = super.createDefaultMenuConfig();
+        return new MenuConfig[]{
+                new MenuConfig(MenuResources.forumThreadMenu, this::onMenuItemSelected, this::updateMenuItems),
+                backMenuConfig
+        };
+    }
+
+    @Override
+    public void setFavoriteVisible(final boolean favoriteVisible) {
+        final LayoutInflater inflater = LayoutInflater.from(requireContext());
+        if (container != null) {
+            try {
+                if (favoriteVisible) {
+                    pageController.setFabContent(new FabContent(2, this::setupFabMenu, DrawableIds.fabMenuIcon, LayoutIds.forumThreadFab, inflater, container));
+                    pageController.setFabVisible(2, true);
+                    pageController.showFab();
+                    // Called directly as well as passed to FabContent, so the buttons are wired
+                    // even if the content does not invoke it.
+                    setupFabMenu();
+                } else {
+                    pageController.setFabContent(new FabContent(2, this::reloadThread, DrawableIds.refreshIcon, inflater, container));
+                    pageController.showFab();
+                }
+            } catch (final Exception e) {
+                Logger.tag("ForumThreadFragment").e(e);
+            }
+        }
+    }
+
+    private void reloadThread() {
+        if (presenter != null) {
+            presenter.reload();
+        }
+    }
+
+    private boolean onMenuItemSelected(final MenuItem menuItem) {
+        // Close and reopen share one toggle, so the presenter, not the item id, decides the new
+        // state. With a null presenter every branch falls through to false.
+        if (menuItem.getItemId() == MenuIds.closeThreadItem || menuItem.getItemId() == MenuIds.reopenThreadItem) {
+            if (presenter != null) {
+                presenter.toggleThreadClosed();
+                return true;
+            }
+        }
+
+        if (menuItem.getItemId() == MenuIds.threadSettingsItem) {
+            if (presenter != null) {
+                presenter.openThreadSettings();
+                return true;
+            }
+        }
+
+        if (menuItem.getItemId() == MenuIds.renameThreadItem) {
+            if (presenter != null) {
+                presenter.renameThread();
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private void updateMenuItems(final Menu menu) {
+        // Close shows when renaming is off, reopen when it is on; rename needs both manage rights
+        // and the server feature flag. Selection mode hides all three.
+        final MenuItem rename = menu.findItem(MenuIds.closeThreadItem);
+        final MenuItem changeTitle = menu.findItem(MenuIds.reopenThreadItem);
+        final MenuItem deleteMultiple = menu.findItem(MenuIds.renameThreadItem);
+
+        final boolean allianceWar = isSelectionMode();
+        final boolean canManage = !allianceWar && canManageThread();
+        if (rename != null) {
+            rename.setVisible(canManage && !renameEnabled);
+        }
+
+        if (changeTitle != null) {
+            changeTitle.setVisible(canManage && renameEnabled);
+        }
+
+        if (deleteMultiple != null) {
+            final boolean featureEnabled = GameSession2.getInstance().getFeatures().featureAllianceRenameThread;
+            deleteMultiple.setVisible(canManage && featureEnabled);
+        }
+    }
+
+    private void initListeners() {
+        messageActions = this::onMessageAction;
+        fabClickListener = this::onFabClick;
+    }
+
+    private void onFabClick(final View button) {
+        final int id = button.getId();
+        onFabClicked(id);
+    }
+
+    @Override
+    public void openEditor(String postId, int position) {
+        if (editLauncher != null) {
+            final Bundle bundle = ForumPostFragment.createArguments(postId, threadTitle, position);
+            editLauncher.launch(ModalActivity.IntentBuilder.forFragment(this).withArguments(bundle).build(ForumPostFragment.class));
+        }
+    }
+
+    @Override
+    public void showMoreMenu() {
+        final Context context = getDialogContext();
+        if (context != null) {
+            new AlertDialogFactory.Builder()
+                    .setTitle(StringIds.confirmDialogTitle)
+                    .setPositiveButton(StringIds.confirmButton, this::onConfirmDialog)
+                    .setNegativeButton(StringIds.cancelButton)
+                    .create(getDialogContext())
+                    .show();
+        }
+    }
+
+    @Override
+    public void showPostList(@Nullable final List list, @NonNull final Set set, final int scrollIndex) {
+        final FragmentActivity activity = getActivity();
+        if (activity != null && session != null) {
+            // The cast assumes the host is a GameActivity; another host throws ClassCastException
+            // here.
+            GameActivity gameActivity = (GameActivity) activity;
+            gameActivity.updateBadge(getPageType(), session.gameModel.getMessageState().getUnreadCount());
+        }
+        showItems(list, set);
+        // Any negative index, -1 included, keeps the current scroll position.
+        if (scrollIndex > -1) {
+            pageController.scrollToPosition(scrollIndex);
+        }
+    }
+
+    @Override
+    public void showThreadDetails(final String threadId) {
+        if (settingsLauncher != null) {
+            final Bundle bundle = ForumThreadSettingsFragment.createArguments(threadId);
+            settingsLauncher.launch(ModalActivity.IntentBuilder.forFragment(this).withArguments(bundle).build(ForumThreadSettingsFragment.class));
+        }
+    }
+
+    @Override
+    public void showTitle(final String title, final boolean enabled) {
+        threadTitle = title;
+        renameEnabled = enabled;
+        pageController.setFabVisible(2, !enabled);
+        refreshTitle();
+    }
+
+    @Override
+    public void setReadState(boolean allPostsRead) {
+        if (fabButton != null) {
+            fabButton.setLabelText(getString(allPostsRead ? StringIds.markUnreadLabel : StringIds.markReadLabel));
+            fabButton.setImageResource(allPostsRead ? DrawableIds.markUnreadIcon : DrawableIds.markReadIcon);
+        }
+    }
+
+    @Override
+    public void refreshPosts() {
+        final FragmentStackHost stackHost = getStackHost();
+        if (stackHost != null) {
+            stackHost.popFragment();
+        } else {
+            finishScreen();
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Launchers are registered on every view creation and unregistered in onDestroyView, so
+        // each view lifecycle has its own pair.
+        editLauncher = registerEditLauncher();
+        settingsLauncher = registerSettingsLauncher();
+        return super.onCreateView(inflater, container, savedInstanceState);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Drops references to views and listeners so the destroyed view hierarchy is not retained
+        // while the fragment lives on.
+        messageActions = null;
+        fabMenu = null;
+        fabClickListener = null;
+        fabButton = null;
+        container = null;
+        if (editLauncher != null) {
+            editLauncher.unregister();
+        }
+        if (settingsLauncher != null) {
+            settingsLauncher.unregister();
+        }
+    }
+
+    private void onFabClicked(final int id) {
+        // Clicks are ignored while there is no presenter. After a refresh the menu is passed
+        // false, as the refresh branch does each time.
+        if (presenter != null) {
+            if (id == MenuIds.refreshButton) {
+                reloadThread();
+                if (fabMenu != null) {
+                    fabMenu.i(false);
+                }
+            } else if (id == MenuIds.toggleReadButton) {
+                presenter.toggleReadState();
+            }
+        }
+    }
+
+    private void setupFabMenu() {
+        final ViewGroup fabLayout = pageController.getFabContainer();
+        // Expects the menu as the first child of the fab container; an empty or missing container
+        // leaves fabMenu null and the buttons unwired.
+        fabMenu = fabLayout == null ? null : (FloatingActionMenu) fabLayout.getChildAt(0);
+        if (fabMenu != null) {
+            fabMenu.setClosedOnTouchOutside(true);
+            pageController.setFabVisible(2, true);
+            fabButton = (FloatingActionButton) ViewUtils.findChildView(fabMenu, MenuIds.toggleReadButton);
+            if (fabButton != null) {
+                // Both buttons share one listener, which dispatches on view id in onFabClicked.
+                fabButton.setOnClickListener(fabClickListener);
+            }
+            FloatingActionButton markReadButton = (FloatingActionButton) ViewUtils.findChildView(fabMenu, MenuIds.refreshButton);
+            if (markReadButton != null) {
+                markReadButton.setOnClickListener(fabClickListener);
+            }
+        }
+    }
+
+    private void onMessageAction(final ForumThreadEntry threadEntry, final MessageCell.MessageAction action) {
+        final FragmentActivity activity = getActivity();
+        switch (action) {
+            case SHOW_AUTHOR_PROFILE:
+                // Profile and alliance actions assume the entry has an author, and for the
+                // alliance action an alliance; a null here throws.
+                openFragment(PlayerProfileFragment.newInstance(threadEntry.getAuthor().getId()));
+                break;
+            case SHOW_AUTHOR_ALLIANCE:
+                openFragment(ExternalAllianceDetailFragment.newInstance(threadEntry.getAuthor().getAlliance().getAllianceId()));
+                break;
+            case SEND_MESSAGE: {
+                if (activity != null) {
+                    final Bundle bundle = CreateMessageFragment.createArguments(threadEntry.getAuthor().getId());
+                    activity.startActivity(ModalActivity.IntentBuilder.forActivity(activity).withArguments(bundle).build(CreateMessageFragment.class));
+                }
+            }
+            break;
+            case COPY_MESSAGE_CONTENT:
+                if (activity != null) {
+                    // Skips copying when the activity is finishing, so the toast callback does not
+                    // run against a closing screen.
+                    if (!activity.isFinishing()) {
+                        AppSettingsOpener.copyText(threadEntry.getContent(), this::showCopiedToast);
+                    }
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void onThreadSettingChanged(final ActivityResult result) {
+        if (result.getResultCode() == Activity.RESULT_OK) {
+            // Needs RESULT_OK and non-null data; a missing title extra becomes an empty title, and
+            // the thread is then reloaded from its id.
+            if (result.getData() != null) {
+                String title = result.getData().getStringExtra("new_thread_title");
+                threadTitle = title == null ? "" : title;
+                refreshTitle();
+                loadThread();
+            }
+        }
+    }
+
+    private void onPostChanged(final ActivityResult result) {
+        // Only RESULT_OK counts as an edit; any other result, such as a cancelled editor, leaves
+        // the posts untouched.
+        if (result.getResultCode() == Activity.RESULT_OK) {
+            if (presenter != null) {
+                presenter.onPostEdited();
+            }
+        }
+    }
+
+    private ActivityResultLauncher<Intent> registerSettingsLauncher() {
+        return registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), this::onThreadSettingChanged);
+    }
+
+    private ActivityResultLauncher<Intent> registerEditLauncher() {
+        return registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), this::onPostChanged);
+    }
+
+    private void onConfirmDialog(DialogInterface dialog, int which) {
+        if (presenter != null) {
+            presenter.onDialogConfirmed();
+        }
+    }
+
+    private void showCopiedToast() {
+        showToast(getString(StringIds.copiedMessage));
+    }
+}

@@ -1,0 +1,31 @@
+package app.forum;
+
+import callback.ActionCallback;
+import callback.ActionCallbackBase;
+
+import com.dorrefen.bk.model.GameSession;
+import com.dorrefen.bk.model.server.DefaultValues;
+
+import app.view.lifecycle.ViewHost;
+
+/**
+ * Presenter contract for a single forum thread screen.
+ */
+interface ForumThreadView extends ViewHost, ActionCallbackBase, ActionCallback {
+
+    void toggleRead();
+
+    void bind(DefaultValues defaults, GameSession session, String threadId);
+
+    void showThreadDetails();
+
+    void openReply();
+
+    void updateFavoriteFeature();
+
+    void onDeleteClicked();
+
+    void reload();
+
+    void toggleClosed();
+}

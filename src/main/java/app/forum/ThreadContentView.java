@@ -1,0 +1,32 @@
+package app.forum;
+
+import java.util.List;
+import java.util.Set;
+
+import mvp.BaseView;
+import mvp.DialogView;
+
+/**
+ * Screen contract the forum thread presenter drives; all calls come from the presenter on the UI
+ * scheduler.
+ */
+interface ThreadContentView extends BaseView, DialogView {
+
+    void openEditor(String threadId, int currentPage);
+
+    void showMoreMenu();
+
+    void showPostList(List list, Set set, int selectedIndex);
+
+    void showTitle(String title, boolean isClosed);
+
+    void showLocked(boolean isClosed);
+
+    void refreshPosts();
+
+    void showThreadDetails(String id);
+
+    void setReadState(boolean isFavorite);
+
+    void setFavoriteVisible(boolean isVisible);
+}

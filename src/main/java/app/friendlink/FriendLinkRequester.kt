@@ -1,0 +1,31 @@
+package app.friendlink
+
+import actions.ResultCallback
+import app.net.parse.RxNetHandlerFactory
+import com.dorrefen.bk.model.server.BkServerResponse
+import com.dorrefen.bk.net.AuthNetworkClient
+import com.dorrefen.bk.net.NetworkApi
+
+open class FriendLinkRequester {
+
+    /**
+     * If serverRequestHandler is null, no request is sent and neither callback fires.
+     */
+    open fun requestFriendLink(rxNetHandlerFactory: RxNetHandlerFactory, networkApi: AuthNetworkClient, responseAction: ResultCallback, errorAction: ResultCallback) {
+        rxNetHandlerFactory.serverRequestHandler?.requestWithCallbacks(
+            NetworkApi.requestCreateFriendLinkAction(),
+            { handleResponse(responseAction, it as BkServerResponse) },
+            errorAction
+        )
+    }
+
+    companion object {
+
+        /**
+         * Passes null to responseAction when the response has no request information.
+         */
+        private fun handleResponse(responseAction: ResultCallback, response: BkServerResponse) {
+            responseAction.onResult(response.requestInformation?.url)
+        }
+    }
+}

@@ -1,0 +1,42 @@
+package app.habitat;
+
+import app.mvp.DialogView;
+import app.mvp.RefreshView;
+
+import app.events3.GiftEvent;
+import app.events3.TrackableEventManager;
+import app.resources.ResourceProvider;
+
+import com.dorrefen.bk.model.HeroState;
+import com.dorrefen.bk.model.server.Building;
+import com.dorrefen.bk.model.server.Hero;
+import com.dorrefen.bk.ui.game.castle.CastleFragment;
+import com.dorrefen.common.model.BkDeviceDate;
+
+import java.util.List;
+
+import ui.goldpopup.Product2;
+
+/**
+ * Passive view driven by HabitatDetailPresenter; the animation flag passed in comes from the
+ * stored preference.
+ */
+interface HabitatHeroesView extends CastleFragment, RefreshView, DialogView {
+    void showDate(BkDeviceDate date, boolean animationEnabled);
+
+    void showBuildingDetail(Building building);
+
+    void setVaultState(boolean visible, boolean animationEnabled);
+
+    void showEventPriority(int priority, boolean animationEnabled);
+
+    void showOrders(ResourceProvider detail, List orderTuples, boolean animationEnabled);
+
+    void setResourceAmount(int amount);
+
+    void showHeroGauges(TrackableEventManager heroGroup, List rewardItems, Product2 ownHero, int ranking);
+
+    void showHeroState(Hero hero, HeroState state, boolean hasActiveLordSkill);
+
+    void showGift(GiftEvent gift);
+}

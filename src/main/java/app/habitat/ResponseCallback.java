@@ -1,0 +1,15 @@
+package app.habitat;
+
+import app.callbacks.ResultCallback;
+
+import app.net.parse.RxNetHandlerFactory;
+
+import com.dorrefen.bk.net.NetworkAction;
+
+/**
+ * Sends a NetworkAction through the given handler factory and passes the result to the callback.
+ */
+public interface ResponseCallback {
+    void onResponse(RxNetHandlerFactory viewContext, NetworkAction action, ResultCallback callback);
+    void onError(RxNetHandlerFactory viewContext, NetworkAction action, ResultCallback callback);
+}

@@ -1,0 +1,1361 @@
+package app.habitat.info;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Pair;
+import android.util.SparseIntArray;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.annotation.NonNull;
+import androidx.fragment.app.FragmentActivity;
+
+import activities.BaseActivity;
+
+import app.alliance.detail.ExternalAllianceDetailFragment;
+
+import app.ColorIds;
+import app.support.DrawableIds;
+import app.support.LayoutIds;
+import app.support.MenuIds;
+import com.dorrefen.bk.model.Session;
+import app.support.StringIds;
+
+import app.presenter.dialog.ArchitectDialogView;
+import app.presenter.dialog.SelectionCallbacks;
+
+import attack.AttackFragment;
+
+import app.welvera.WelveRaFragment;
+import app.welvera.WelveRaRules;
+
+import bus.EventBusProvider;
+
+import buyhabitat.BuyHabitatDialogHolder;
+import buyhabitat.BuyHabitatDialogView;
+
+import callbacks.Action;
+import callbacks.ValueCallback;
+
+import com.github.clans.fab.FloatingActionButton;
+import com.github.clans.fab.FloatingActionMenu;
+import com.dorrefen.bk.ext.ResourceManager;
+import com.dorrefen.bk.ext.sound.SoundManager;
+import com.dorrefen.bk.model.Game;
+import com.dorrefen.bk.model.GameData;
+import com.dorrefen.bk.model.Player;
+import com.dorrefen.bk.model.PlayerProfile;
+import com.dorrefen.bk.model.WorldStatus;
+import com.dorrefen.bk.model.Worlds;
+import com.dorrefen.bk.model.habitat.HabitatResources;
+import com.dorrefen.bk.model.habitat.OwnedHabitat;
+import com.dorrefen.bk.model.habitat.PublicHabitat;
+import com.dorrefen.bk.model.habitat.ReservationEntry;
+import com.dorrefen.bk.model.habitat.Transit;
+import com.dorrefen.bk.model.habitat.TransitList;
+import com.dorrefen.bk.model.server.Hero;
+import com.dorrefen.bk.model.server.Unit;
+import com.dorrefen.bk.ui.ModalActivity;
+import com.dorrefen.bk.ui.game.alliance.countries.detail.CountryDetailFragment;
+import com.dorrefen.bk.ui.game.alliance.countries.models.RegionCountry;
+import com.dorrefen.bk.ui.game.alliance.regions.detail.RegionDetailsFragment;
+import com.dorrefen.bk.ui.game.castle.CastleFragment;
+import com.dorrefen.bk.ui.game.castle.CastleMapArgsBuilder;
+import com.dorrefen.bk.ui.game.castle.CastleViewArgs;
+import com.dorrefen.bk.ui.game.castle.map.MenuActions;
+import com.dorrefen.bk.ui.game.castle.map.castle.hero.CallHeroFragment;
+import com.dorrefen.bk.ui.game.castle.map.castle.info.MovementTransitSection;
+import com.dorrefen.bk.ui.game.castle.map.castle.reservation.ReservationFragment;
+import com.dorrefen.bk.ui.game.castle.map.player.PlayerFragment;
+import com.dorrefen.bk.ui.game.castle.units.TransitTroopsFragment;
+import com.dorrefen.bk.ui.game.castle.units.TroopPageFragment;
+import com.dorrefen.bk.ui.game.castle.units.TroopType;
+import com.dorrefen.bk.ui.game.castle.units.UnitOverviewFragment;
+import com.dorrefen.bk.ui.game.castle.units.transit.TroopOverviewSection;
+import com.dorrefen.bk.ui.main.GameActivity;
+import com.dorrefen.bk.ui.main.closesthabitats.ClosestHabitatsFragment;
+import com.dorrefen.bk.ui.main.heroes.details.LordDetailFragment;
+import com.dorrefen.bk.ui.main.heroes.details.LordSkillState;
+import com.dorrefen.bk.ui.start.tutorial.ViewTag;
+import com.dorrefen.bk.util.game.AlliancePermission;
+import com.dorrefen.bk.util.game.BuildTimeUtils;
+import com.dorrefen.bk.util.game.HabitatUtils;
+import com.dorrefen.bk.view.dialog.AlertDialogFactory;
+import com.dorrefen.common.model.BkDeviceDate;
+
+import contracts.StartForResultContract;
+
+import dialogs.DialogHolder;
+
+import eventbus.Subscribe;
+
+import events.DataPatchEvent;
+import events.DataUpdatedEvent;
+import events.SessionChangedEvent;
+import events.TransitsChangedEvent;
+
+import app.errors.DateFormatter;
+
+import habitatevent.HabitatEvent;
+
+import game.modifiers.HeroSelections;
+
+import habitat.state.HighlightedHabitats;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import kotlin.collections.o_2;
+
+import org.greenrobot.eventbus.ThreadMode;
+
+import ui.goldpopup.GoldPopUp;
+import purchase.PurchaseDialog;
+
+import regions.RegionViewModel;
+
+import reinforce.ResourceList;
+
+import screen.FabMenuContent;
+import screen.Navigation;
+import screen.PresenterFragment;
+import screen.SessionUtils;
+
+import app.section.Section;
+
+import app.cyrerio.CyreRioFragment;
+
+import app.model.collections.ModifierList;
+import staticdata.StaticModel;
+
+import game.text.StringUtils;
+
+import sendsupport.SendSupportFragment;
+
+import text.DialogArgs;
+
+import timepicker.TimePickerDialog;
+
+import tutorial.TutorialTag;
+
+import app.unit.UnitDetailFragment;
+
+import views.ViewLookup;
+
+import worlds.WorldChecks;
+
+public class HabitatInfoFragment extends PresenterFragment<HabitatInfoPresenterApi, HabitatInfoView> implements HabitatInfoView, Navigation.ParentProvider {
+    private final List<Section> sections = new ArrayList<>();
+    private PublicHabitat habitat;
+    private OwnedHabitat settings;
+    private List costs;
+    private Game game;
+    private final View.OnClickListener clickListener = view -> onFabClick(view);
+    private SelectionCallbacks architectDialogHolder;
+    private BuyHabitatDialogHolder buyHabitatDialogHolder;
+    public ActivityResultLauncher modalLauncher = null;
+
+    /**
+     * These keys are read back in loadHabitat and openTroopTransit, so they must stay in sync.
+     */
+    public static Bundle createArguments(int habitatId, boolean shouldOpenFabMenu) {
+        Bundle bundle = new Bundle(2);
+        bundle.putInt("KEY_HABITAT_ID", habitatId);
+        bundle.putBoolean("KEY_SHOULD_OPEN_FAB_MENU", shouldOpenFabMenu);
+        return bundle;
+    }
+
+    @Override
+    protected HabitatInfoPresenterApi createPresenter() {
+        return new HabitatInfoPresenter(getComponent());
+    }
+
+    @Override
+    protected HabitatInfoView getViewInterface() {
+        return this;
+    }
+
+    @Override
+    protected void addFabButtons(ViewGroup buttonContainer, LayoutInflater inflater) {
+        // Action slot 2 holds the fab menu. setFabMenuVisible and setupFabMenu address the same
+        // index.
+        this.contentHolder.setFabContent(new FabMenuContent(2, null, DrawableIds.fabMenuIcon, LayoutIds.habitatInfoFabMenu, inflater, buttonContainer));
+    }
+
+    private void applyHabitatCheck(ValueCallback result, PublicHabitat habitat) {
+        if (this.session != null) {
+            SoundManager.playClick();
+            HighlightedHabitats highlightedHabitats = new HighlightedHabitats(this.session.game);
+            // toggle returns the new state: true when the habitat is now highlighted. That state
+            // is reported back before the snackbar is shown.
+            boolean highlight = highlightedHabitats.toggle(habitat);
+            result.accept(highlight);
+            final int highlightSnackbarTextRes;
+            if (highlight) {
+                highlightSnackbarTextRes = StringIds.highlightAdded;
+            } else {
+                highlightSnackbarTextRes = StringIds.highlightRemoved;
+            }
+            showSnackbar(highlightSnackbarTextRes);
+        }
+    }
+
+    @Override
+    public void addBuildSection(BkDeviceDate buildTimeRemaining, HabitatEvent buildCurrentHabitatEvent, Pair event) {
+        if (this.session != null) {
+            StaticModel modelData = GameData.getInstance().getModel();
+            BkDeviceDate timeline = BuildTimeUtils.getEndDate(this.session.game, buildTimeRemaining);
+            sections.add(new BuildingSection(buildTimeRemaining, timeline, modelData.units, modelData.resources, buildCurrentHabitatEvent, event, () -> onHabitatEvent(buildCurrentHabitatEvent), () -> notifyRefresh()));
+        }
+
+    }
+
+    private void onHabitatSelected(PublicHabitat habitat) {
+        HabitatInfoPresenterApi presenter = this.presenter;
+        if (presenter != null) {
+            presenter.onHabitatClicked(habitat);
+        }
+
+    }
+
+    private void notifyRefresh() {
+        if (this.presenter != null) {
+            this.presenter.refresh();
+        }
+
+    }
+
+    private void onHabitatEvent(HabitatEvent habitatEvent) {
+        this.showDetails(habitatEvent.getDetails());
+    }
+
+    private void onTransitSelected(Transit transit) {
+        if (this.presenter != null) {
+            this.presenter.onTransitClicked(transit);
+        }
+
+    }
+
+    private void openUnitDetail(Unit unit) {
+        this.open(UnitDetailFragment.create(unit.getId()));
+    }
+
+    private void onHeroSelected(Hero hero) {
+        if (this.presenter != null) {
+            this.presenter.onHeroClicked(hero);
+        }
+
+    }
+
+    private void onRecallRequested() {
+        if (this.presenter != null) {
+            this.presenter.onReserveClicked();
+        }
+
+    }
+
+    private void onConfirmTransitCancel(ReservationEntry transit, DialogInterface dialog, int which) {
+        if (this.presenter != null) {
+            this.presenter.confirmReservation(transit);
+        }
+
+    }
+
+    private void onModalResult(ActivityResult result) {
+        Intent data = result.getData();
+        // A result is handled only for RESULT_OK with an intent and a live presenter. Cancelled or
+        // empty results are dropped.
+        if (result.getResultCode() == Activity.RESULT_OK && data != null && this.presenter != null) {
+            // -1 is the fallback for a missing extra, and it marks that id as absent.
+            int habitatId = data.getIntExtra("HabitatId", -1);
+            int heroId = data.getIntExtra("PlayerHeroId", -1);
+            // A hero call needs both ids. Any other OK result is handed to the GameActivity as its
+            // new intent, and this screen closes.
+            if (habitatId != -1 && heroId != -1) {
+                this.presenter.onHeroCalled(habitatId, heroId);
+            } else if (this.getActivity() instanceof GameActivity) {
+                GameActivity gameActivity = (GameActivity) this.getActivity();
+                gameActivity.setIntent(data);
+                this.closeScreen();
+            }
+        }
+
+    }
+
+    @Override
+    public void showMessageDialog(int message) {
+        FragmentActivity activity = this.getActivity();
+        if (activity != null) {
+            (new AlertDialogFactory.Builder()).setCancelable(true).setTitle(StringIds.notAvailable).setMessage(StringIds.notAvailable).setCloseButton(StringIds.ok).create(activity).show();
+        }
+
+    }
+
+    private void onFabMenuToggled(boolean delayed) {
+        if (this.presenter != null) {
+            this.presenter.onFabMenuToggled(delayed);
+        }
+
+    }
+
+    private void onAbandonConfirmed(DialogInterface dialog, int which) {
+        if (this.presenter != null) {
+            this.presenter.abandonHabitat();
+        }
+
+    }
+
+    private void onAlertAcknowledged(DialogInterface dialog, int which) {
+        if (this.presenter != null) {
+            this.presenter.onHabitatEventAcknowledged();
+        }
+
+    }
+
+    private void onTroopSendConfirmed(int actionId, int populationSlots) {
+        if (this.presenter != null) {
+            // actionId 2 is the call-back action, matching startHabitatAction(2). Any other id is
+            // confirmed as a build.
+            this.presenter.confirmHabitatAction(actionId == 2, populationSlots);
+        }
+
+    }
+
+    // The dialog text keeps the initially given date; the ticking date is ignored.
+    private String formatTimeRange(int message, BkDeviceDate initial, BkDeviceDate selected) {
+        return this.getString(message, initial.toDisplayString());
+    }
+
+    @Override
+    public void showTransitCancel(ReservationEntry transit) {
+        FragmentActivity activity = this.getActivity();
+        if (activity != null) {
+            (new AlertDialogFactory.Builder()).setTitle(transit.isReserved() ? StringIds.reservationCancelTitle : StringIds.reservationTitle).setMessage(transit.isReserved() ? StringIds.reservationCancelMessage : StringIds.reservationMessage).setConfirmButton(StringIds.ok, (dialog, which) -> onConfirmTransitCancel(transit, dialog, which)).setCancelButton(StringIds.cancel).create(activity).show();
+        }
+
+    }
+
+    private void onFabClicked(int fabId) {
+        // -1 is passed on as the habitat id when no habitat is loaded yet.
+        int habitatId = -1;
+        if (this.habitat != null) {
+            habitatId = this.habitat.getId();
+        }
+
+        if (fabId == MenuIds.fabDate) {
+            this.open(TimePickerDialog.create(habitatId));
+        } else if (fabId == MenuIds.fabAttack) {
+            if (this.presenter != null) {
+                // Attack checks run in order: allowed, restricted, protected. Only when none of
+                // them applies does the cost summary explain why.
+                if (this.presenter.canAttack()) {
+                    this.closeFabMenu();
+                    this.open(AttackFragment.create(0, habitatId, null));
+                } else if (this.presenter.isAttackRestricted()) {
+                    this.showErrorDialog(StringIds.attackRestricted);
+                } else if (this.presenter.isTargetProtected()) {
+                    this.showErrorDialog(StringIds.targetProtected);
+                } else {
+                    this.showSummaryDialog();
+                }
+            }
+        } else if (fabId == MenuIds.fabSupport) {
+            if (this.presenter != null && this.presenter.canSupport()) {
+                this.open(SendSupportFragment.create(0, habitatId, null));
+            } else {
+                this.showSummaryDialog();
+            }
+        } else if (fabId == MenuIds.fabSend) {
+            if (this.presenter != null && this.presenter.canSend()) {
+                this.open(CyreRioFragment.create(0, habitatId));
+            } else {
+                this.showSummaryDialog();
+            }
+        } else if (fabId == MenuIds.fabReinforce) {
+            if (this.presenter != null && this.presenter.canReinforce()) {
+                this.open(ResourceList.create(0, habitatId));
+            } else {
+                this.showSummaryDialog();
+            }
+        } else if (fabId == MenuIds.fabInfo) {
+            // Abandoning is offered only once the player's abandon date lies in the past.
+            // Otherwise the dialog counts down to that date, or to now when no game is loaded.
+            if (SessionUtils.isValid(this.session) && this.session.game.getPlayer().abandonAvailableDate.before(BkDeviceDate.now())) {
+                this.showAbandonDialog(this.habitat);
+            } else {
+                this.showDateSelection(this.getTypeNameRes(this.habitat.getPublicType()), StringIds.availableInFormat, this.game != null ? this.game.getPlayer().abandonAvailableDate : BkDeviceDate.now());
+            }
+        } else if (fabId == MenuIds.fabBuild) {
+            if (this.presenter != null) {
+                this.presenter.startHabitatAction(1);
+            }
+        } else if (fabId == MenuIds.fabCallBack) {
+            if (this.presenter != null) {
+                BkDeviceDate contractTime = null;
+                if (SessionUtils.isValid(this.session)) {
+                    contractTime = this.session.game.getPlayer().getCallBackAvailableDate();
+                }
+
+                // A null call-back date means there is no waiting time, so the action starts at
+                // once. Otherwise a countdown to the available date is shown.
+                if (contractTime == null) {
+                    this.presenter.startHabitatAction(2);
+                } else {
+                    this.showDateSelection(StringIds.habitatActionTitle, StringIds.availableInFormat, contractTime);
+                }
+            }
+        } else if (fabId == MenuIds.fabUpgrade) {
+            if (this.presenter != null) {
+                this.presenter.upgradeHabitat();
+            }
+        } else if (fabId == MenuIds.fabTroopPage) {
+            if (this.presenter != null) {
+                this.presenter.showTroops();
+            }
+        } else if (fabId == MenuIds.fabCallHero) {
+            if (this.presenter == null) {
+                return;
+            }
+
+            // The hero screen opens modally only when calling is allowed, an activity is attached
+            // and the launcher is registered. In every other case the presenter's error message is
+            // shown.
+            if (this.presenter.canCallHero() && this.getBaseActivity() != null && this.modalLauncher != null) {
+                Bundle args = CallHeroFragment.createArguments(habitatId);
+                this.modalLauncher.launch(ModalActivity.IntentBuilder.from(this).setArguments(args).build(CallHeroFragment.class));
+            } else {
+                this.showAlertDialog(this.presenter.getCallHeroError());
+            }
+        } else if (fabId == MenuIds.fabThrowSpear) {
+            if (this.presenter != null) {
+                this.presenter.throwSpear();
+            }
+        } else if (fabId == MenuIds.fabView && this.habitat != null) {
+            this.open(ClosestHabitatsFragment.create(this.habitat.getId()));
+        }
+
+    }
+
+    private void openLordDetail(Hero hero, PlayerProfile newOwner) {
+        if (this.getActivity() != null && hero != null && this.modalLauncher != null) {
+            Bundle args;
+            if (newOwner != null) {
+                args = LordDetailFragment.createArgumentsWithOwner(hero, newOwner.getId());
+            } else {
+                args = LordDetailFragment.createArguments(hero);
+            }
+
+            this.modalLauncher.launch(ModalActivity.IntentBuilder.from(this).setArguments(args).build(LordDetailFragment.class));
+        }
+
+    }
+
+    private void openReservation() {
+        if (this.habitat != null) {
+            this.open(ReservationFragment.create(this.habitat.getId()));
+        }
+
+    }
+
+    private void openRegionDetails(int region) {
+        if (this.game != null) {
+            this.open(RegionDetailsFragment.Companion.newInstance(region, this.game.getPlayer().getAlliance().getId()));
+        }
+
+    }
+
+    private void openTransitDetail(Transit transit) {
+        PublicHabitat target = transit.getTargetHabitat();
+        if (target != null) {
+            // Only attacker and defense transits have a detail screen. Other types are ignored.
+            if (transit.getType().equals(Transit.Type.ATTACKER)) {
+                this.open(AttackFragment.create(0, target.getId(), transit.getId()));
+            } else if (transit.getType().equals(Transit.Type.DEFENSE)) {
+                this.open(SendSupportFragment.create(0, target.getId(), transit.getId()));
+            }
+        }
+
+    }
+
+    private void openTroopTransit(Transit transit) {
+        // Troop details open only for a transit that carries at least one unit. Otherwise the
+        // transit list is refreshed instead.
+        if (this.getArguments() != null && transit.getTroops() != null && transit.getTroops().getTotalCount() > 0L) {
+            this.open(TransitTroopsFragment.create(transit.getId(), this.getArguments().getInt("KEY_HABITAT_ID")));
+        } else if (this.presenter != null) {
+            this.presenter.refreshTransits(null);
+        }
+
+    }
+
+    private void openUnitsOverview() {
+        int habitatId = this.habitat != null ? this.habitat.getId() : -1;
+        this.open(UnitOverviewFragment.create(habitatId, false));
+    }
+
+    private void openTroopPage(TroopType type) {
+        if (this.habitat != null) {
+            this.open(TroopPageFragment.create(type, this.habitat.getId(), false));
+        }
+
+    }
+
+    private void openAllianceDetail(int allianceId) {
+        this.open(ExternalAllianceDetailFragment.create(allianceId));
+    }
+
+    private void openPlayerDetail(int playerId) {
+        this.open(PlayerFragment.create(playerId));
+    }
+
+    private void openWelveRa(int habitatId) {
+        this.open(WelveRaFragment.create(habitatId, null));
+    }
+
+    private void openWelveRaFor(PublicHabitat habitat) {
+        this.openWelveRa(habitat.getId());
+    }
+
+    private void showInfoDialog() {
+        FragmentActivity activity = this.getActivity();
+        if (activity != null) {
+            (new AlertDialogFactory.Builder()).setMessage(StringIds.habitatInfoMessage).setCloseButton(StringIds.ok).create(activity).show();
+        }
+
+    }
+
+    private void openLordDetailForHero(Hero hero) {
+        this.openLordDetail(hero, null);
+    }
+
+    private void openCountryDetail(int countryId) {
+        this.open(CountryDetailFragment.Companion.newInstance(countryId));
+    }
+
+    private void applyFabColors(FloatingActionButton fab, boolean enabled) {
+        fab.setColorNormalResId(enabled ? ColorIds.fabNormal : ColorIds.fabInactive);
+        fab.setColorPressedResId(enabled ? ColorIds.fabPressed : ColorIds.fabInactivePressed);
+        fab.setColorRippleResId(enabled ? ColorIds.fabPressed : ColorIds.fabInactivePressed);
+    }
+
+    private void applyFabEnabled(FloatingActionButton fab, boolean enabled) {
+        fab.setEnabled(enabled);
+        // Enabled buttons are set INVISIBLE, so they stay laid out. Disabled ones are set GONE and
+        // take no space.
+        fab.setVisibility(enabled ? View.INVISIBLE : View.GONE);
+    }
+
+    @Override
+    public int getScreenLevel() {
+        return 1;
+    }
+
+    @Override
+    public void setFabMenuVisible(boolean enabled) {
+        contentHolder.setActionVisible(2, enabled);
+    }
+
+    @Override
+    public void showSections() {
+        // The sections are copied into an array, so later clears do not change what was already
+        // handed over.
+        contentHolder.setSections(this.sections.toArray(new Section[0]));
+    }
+
+    @Override
+    public void closeScreen() {
+        finishScreen();
+    }
+
+    @Override
+    public void showMessage(int message) {
+        showSnackbar(message);
+    }
+
+    private String formatDate(int message, BkDeviceDate date) {
+        Session session = this.session;
+        return session != null ? this.getString(message, DateFormatter.INSTANCE.formatRemaining(session, date)) : "";
+    }
+
+    private String formatMessage(DialogArgs dialogArgs) {
+        return dialogArgs.resolve(this.getContext());
+    }
+
+    private void onFabClick(View view) {
+        this.onFabClicked(view.getId());
+    }
+
+    @Override
+    protected void loadHabitat() {
+        if (SessionUtils.isValid(this.session) && this.presenter != null && this.getArguments() != null) {
+            // The game is taken from the session first because the habitat lookup and selected
+            // settings both read from it.
+            this.game = this.session.game;
+            int habitatId = this.getArguments().getInt("KEY_HABITAT_ID");
+            this.habitat = this.game.getHabitats().getById(habitatId);
+            this.settings = this.game.getSelectedHabitat();
+            HabitatEvent habitatEvent = HabitatEvent.getActive();
+            // Event progress is computed only when an event is active, so the presenter gets null
+            // for both otherwise.
+            Pair event = habitatEvent == null ? null : habitatEvent.getProgress(this.session);
+            // Missing arguments were already excluded above, so this reads the stored flag, which
+            // is false by default.
+            boolean openFabMenu = this.getArguments() != null && this.getArguments().getBoolean("KEY_SHOULD_OPEN_FAB_MENU");
+            this.presenter.load(this.game, this.session, GameData.getInstance().getModel(), this.session.config, this.habitat, habitatId, this.settings, event, habitatEvent, openFabMenu);
+        }
+
+    }
+
+    @Override
+    public void clearSections() {
+        this.sections.clear();
+    }
+
+    @Override
+    public String getTrackingName() {
+        return "HabitatInfoFragment";
+    }
+
+    private void openHabitatDetail(PublicHabitat habitat) {
+        CastleMapArgsBuilder builder = new CastleMapArgsBuilder(0);
+        if (habitat != null) {
+            builder.setHabitat(habitat);
+        }
+        this.open(builder.build());
+    }
+
+    @Override
+    public void openHabitatTab(int habitatId) {
+        this.open(new CastleMapArgsBuilder(0).setHabitat(this.habitat).setTargetHabitatId(habitatId).build());
+    }
+
+    @Override
+    public void openOwnHabitatTab(int fromHabitatId) {
+        this.open(new CastleMapArgsBuilder(0).setHabitat(this.settings).setSourceIsOwn(true).setTargetHabitatId(fromHabitatId).build());
+    }
+
+    @Override
+    public void selectOwnHabitat(OwnedHabitat ownHabitat) {
+        Session session = this.session;
+        if (session != null) {
+            session.game.setSelectedHabitat(ownHabitat);
+        }
+        // The activity is cast to GameActivity, so this screen must be hosted there.
+        if (this.getActivity() != null) {
+            ((GameActivity) this.getActivity()).showCastle();
+        }
+    }
+
+    private FloatingActionMenu getFabMenu() {
+        ViewGroup actionHolder = this.contentHolder.getActionContainer();
+        // The menu is expected to be the first child of the action container. This returns null
+        // until that container exists.
+        return actionHolder == null ? null : (FloatingActionMenu) actionHolder.getChildAt(0);
+    }
+
+    @Override
+    public SelectionCallbacks getArchitectDialogHolder() {
+        // The holder exists only between onCreateView and onDestroyView. Calling this outside that
+        // window throws.
+        if (this.architectDialogHolder != null) {
+            return this.architectDialogHolder;
+        } else {
+            throw new IllegalStateException("mArchitectDialogHolder is null");
+        }
+    }
+
+    @Override
+    public BuyHabitatDialogHolder getBuyHabitatDialogHolder() {
+        if (this.buyHabitatDialogHolder != null) {
+            // As with the architect holder, this is valid only while a view exists, because
+            // onDestroyView nulls it.
+            return this.buyHabitatDialogHolder;
+        } else {
+            throw new IllegalStateException("mBuyHabitatDialogHolder is null");
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
+        this.architectDialogHolder = new ArchitectDialogView();
+        this.architectDialogHolder.attach(this);
+        this.buyHabitatDialogHolder = new BuyHabitatDialogView();
+        this.buyHabitatDialogHolder.attach(this);
+        // The launcher is registered while the view is being created, before the fragment is
+        // started, which registerForActivityResult requires. It is unregistered in onDestroyView,
+        // so each view gets its own launcher.
+        this.modalLauncher = this.registerHeroLauncher();
+        return super.onCreateView(inflater, parent, savedInstanceState);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Sections are cleared with the view, so a recreated view starts from an empty list.
+        this.clearSections();
+        // The launcher is released together with the view, which matches the per-view registration
+        // in onCreateView.
+        if (this.modalLauncher != null) {
+            this.modalLauncher.unregister();
+        }
+
+        if (this.architectDialogHolder != null) {
+            this.architectDialogHolder.onDestroyView();
+            this.architectDialogHolder = null;
+        }
+
+        DialogHolder buyHolder = this.buyHabitatDialogHolder;
+        if (buyHolder != null) {
+            buyHolder.onDestroyView();
+            this.buyHabitatDialogHolder = null;
+        }
+
+    }
+
+    private int getTypeNameRes(PublicHabitat.Type.PublicType type) {
+        return type.res.getName();
+    }
+
+    @Subscribe(
+            sticky = true,
+            threadMode = ThreadMode.MAIN
+    )
+    public void onEventMainThread(@NonNull DataPatchEvent event) {
+        if (this.presenter != null) {
+            this.presenter.onDataPatched(event);
+        }
+
+        // The sticky event is removed once handled. Otherwise it would be redelivered each time a
+        // subscriber registers, and the patch would be applied again.
+        EventBusProvider.bus.removeStickyEvent(event);
+    }
+
+    @Subscribe(
+            threadMode = ThreadMode.MAIN
+    )
+    public void onEventMainThread(@NonNull DataUpdatedEvent event) {
+        // A data update always reloads from the session, which rebuilds the habitat, settings and
+        // event progress before the presenter runs again.
+        this.loadHabitat();
+    }
+
+    @Subscribe(
+            sticky = true,
+            threadMode = ThreadMode.MAIN
+    )
+    public void onEventMainThread(@NonNull SessionChangedEvent event) {
+        this.loadHabitat();
+        // The sticky session change is consumed after reloading, so later registrations do not
+        // trigger a second reload for the same change.
+        EventBusProvider.bus.removeStickyEvent(event);
+    }
+
+    @Subscribe(
+            threadMode = ThreadMode.MAIN
+    )
+    public void onEventMainThread(@NonNull TransitsChangedEvent event) {
+        if (this.presenter != null) {
+            this.presenter.refreshTransits(null);
+        }
+
+    }
+
+    @Override
+    public void setViewButton(boolean enabled) {
+        FloatingActionMenu fabMenu = this.getFabMenu();
+        if (fabMenu != null) {
+            FloatingActionButton homeButton = (FloatingActionButton) ViewLookup.find(fabMenu, MenuIds.fabView);
+            if (homeButton != null) {
+                homeButton.setOnClickListener(this.clickListener);
+                homeButton.setVisibility(enabled ? View.INVISIBLE : View.GONE);
+            }
+        }
+
+    }
+
+    @Override
+    public void setBuildButton(boolean enabled) {
+        FloatingActionMenu fabMenu = this.getFabMenu();
+        if (fabMenu != null) {
+            FloatingActionButton button = (FloatingActionButton) ViewLookup.find(fabMenu, MenuIds.fabBuild);
+            if (button != null) {
+                button.setOnClickListener(this.clickListener);
+                this.applyFabEnabled(button, enabled);
+            }
+        }
+
+    }
+
+    @Override
+    public void setDateButton(boolean enabled, boolean callHeroActive) {
+        FloatingActionMenu fabMenu = this.getFabMenu();
+        if (fabMenu != null) {
+            FloatingActionButton button = (FloatingActionButton) ViewLookup.find(fabMenu, MenuIds.fabDate);
+            if (button != null) {
+                button.setOnClickListener(this.clickListener);
+                // Here visibility and the enabled state come from different flags, so a button can
+                // be shown but not clickable.
+                button.setEnabled(callHeroActive);
+                button.setVisibility(enabled ? View.INVISIBLE : View.GONE);
+            }
+        }
+
+    }
+
+    @Override
+    public void setTroopPageButtonEnabled(boolean enabled) {
+        FloatingActionMenu fabMenu = this.getFabMenu();
+        if (fabMenu != null) {
+            FloatingActionButton button = (FloatingActionButton) ViewLookup.find(fabMenu, MenuIds.fabTroopPage);
+            if (button != null) {
+                button.setOnClickListener(this.clickListener);
+                button.setEnabled(enabled);
+                button.setVisibility(enabled ? View.INVISIBLE : View.GONE);
+            }
+        }
+
+    }
+
+    @Override
+    public void setActionEnabled(boolean enabled) {
+        FloatingActionMenu fabMenu = this.getFabMenu();
+        if (fabMenu != null) {
+            FloatingActionButton button = (FloatingActionButton) ViewLookup.find(fabMenu, MenuIds.fabUpgrade);
+            if (button != null) {
+                button.setOnClickListener(this.clickListener);
+                button.setEnabled(enabled);
+                button.setVisibility(enabled ? View.INVISIBLE : View.GONE);
+            }
+        }
+
+    }
+
+    @Override
+    public void setCallHeroButton(boolean enabled, boolean callHeroActive) {
+        FloatingActionMenu fabMenu = this.getFabMenu();
+        if (fabMenu != null) {
+            FloatingActionButton button = (FloatingActionButton) ViewLookup.find(fabMenu, MenuIds.fabCallHero);
+            if (button != null) {
+                button.setOnClickListener(this.clickListener);
+                button.setVisibility(enabled ? View.INVISIBLE : View.GONE);
+                // The call-hero button stays clickable in every state. Only its colours show
+                // whether calling is active, and the click handler decides between launching and
+                // showing the error.
+                this.applyFabColors(button, callHeroActive);
+            }
+        }
+
+    }
+
+    @Override
+    public void setCallBackButton(boolean enabled) {
+        FloatingActionMenu fabMenu = this.getFabMenu();
+        if (fabMenu != null) {
+            FloatingActionButton button = (FloatingActionButton) ViewLookup.find(fabMenu, MenuIds.fabCallBack);
+            if (button != null) {
+                button.setOnClickListener(this.clickListener);
+                this.applyFabEnabled(button, enabled);
+            }
+        }
+
+    }
+
+    @Override
+    public void toggleFabMenu(boolean open) {
+        FloatingActionMenu fabMenu = this.getFabMenu();
+        if (fabMenu != null) {
+            if (open) {
+                // x(false) opens the menu and i(false) closes it. Both are called with false.
+                fabMenu.x(false);
+            } else {
+                fabMenu.i(false);
+            }
+        }
+
+    }
+
+    @Override
+    public void setupFabMenu() {
+        FloatingActionMenu fabMenu = this.getFabMenu();
+        if (fabMenu != null) {
+            // Touching outside closes the menu, and every toggle is forwarded to the presenter.
+            fabMenu.setClosedOnTouchOutside(true);
+            this.contentHolder.setActionVisible(2, true);
+            fabMenu.setOnMenuToggleListener((status) -> {
+                this.onFabMenuToggled(status);
+            });
+        }
+
+    }
+
+    @Override
+    public void updateSupportButton(boolean enabled, boolean buttonEnabled, int habitatType) {
+        FloatingActionMenu fabMenu = this.getFabMenu();
+        if (fabMenu != null) {
+            FloatingActionButton button = (FloatingActionButton) ViewLookup.find(fabMenu, MenuIds.fabSupport);
+            if (button != null) {
+                button.setOnClickListener(this.clickListener);
+                button.setVisibility(enabled ? View.VISIBLE : View.GONE);
+                final String label;
+                // Type 1 labels the action for the alliance. Any other type gets the plain label.
+                switch (habitatType) {
+                    case 1:
+                        label = this.getString(StringIds.supportFormat, this.getString(StringIds.alliance));
+                        break;
+                    default:
+                        label = this.getString(StringIds.support);
+                        break;
+                }
+
+                button.setLabelText(label);
+                this.applyFabColors(button, buttonEnabled);
+            }
+        }
+
+    }
+
+    @Override
+    public void updateSendButton(boolean enabled, boolean buttonEnabled, int habitatType) {
+        FloatingActionMenu fabMenu = this.getFabMenu();
+        if (fabMenu != null) {
+            FloatingActionButton button = (FloatingActionButton) ViewLookup.find(fabMenu, MenuIds.fabSend);
+            if (button != null) {
+                button.setOnClickListener(this.clickListener);
+                button.setVisibility(enabled ? View.VISIBLE : View.GONE);
+                final String label;
+                switch (habitatType) {
+                    case 1:
+                        label = this.getString(StringIds.cyreRioFormat, this.getString(StringIds.alliance));
+                        break;
+                    default:
+                        label = this.getString(StringIds.cyreRio);
+                }
+
+                button.setLabelText(label);
+                this.applyFabColors(button, buttonEnabled);
+            }
+        }
+
+    }
+
+    @Override
+    public void updateReinforceButton(boolean enabled, boolean buttonEnabled, int habitatType) {
+        FloatingActionMenu fabMenu = this.getFabMenu();
+        if (fabMenu != null) {
+            FloatingActionButton button = (FloatingActionButton) ViewLookup.find(fabMenu, MenuIds.fabReinforce);
+            if (button != null) {
+                button.setOnClickListener(this.clickListener);
+                button.setVisibility(enabled ? View.VISIBLE : View.GONE);
+                final String label;
+                // Type 1 uses the alliance wording, type 2 the ally wording, and any other type
+                // the plain label.
+                switch (habitatType) {
+                    case 1:
+                        label = this.getString(StringIds.reinforceFormat, this.getString(StringIds.alliance));
+                        break;
+                    case 2:
+                        label = this.getString(StringIds.reinforceFormat, this.getString(StringIds.ally));
+                        break;
+                    default:
+                        label = this.getString(StringIds.reinforce);
+                }
+
+                button.setLabelText(label);
+                this.applyFabColors(button, buttonEnabled);
+            }
+        }
+
+    }
+
+    @Override
+    public void updateAttackButton(boolean enabled, boolean buttonEnabled, int habitatType) {
+        FloatingActionMenu fabMenu = this.getFabMenu();
+        if (fabMenu != null) {
+            FloatingActionButton button = (FloatingActionButton) ViewLookup.find(fabMenu, MenuIds.fabAttack);
+            if (button != null) {
+                button.setOnClickListener(this.clickListener);
+                button.setTag(TutorialTag.of(ViewTag.FAB_ATTACK).toTag());
+                button.setVisibility(enabled ? View.VISIBLE : View.GONE);
+                final String label;
+                switch (habitatType) {
+                    case 1:
+                        label = this.getString(StringIds.attackFormat, this.getString(StringIds.alliance));
+                        break;
+                    case 2:
+                        label = this.getString(StringIds.attackFormat, this.getString(StringIds.ally));
+                        break;
+                    default:
+                        label = this.getString(StringIds.attack);
+                }
+
+                button.setLabelText(label);
+                this.applyFabColors(button, buttonEnabled);
+            }
+        }
+
+    }
+
+    @Override
+    public void updateThrowSpearButton(BkDeviceDate nextProduction, boolean enabled, boolean active) {
+        FloatingActionMenu fabMenu = this.getFabMenu();
+        if (fabMenu != null) {
+            FloatingActionButton button = (FloatingActionButton) ViewLookup.find(fabMenu, MenuIds.fabThrowSpear);
+            if (button != null) {
+                button.setOnClickListener(this.clickListener);
+                button.setVisibility(enabled ? View.VISIBLE : View.GONE);
+                this.applyFabColors(button, active);
+                PublicHabitat.Type.PublicType type = this.habitat != null ? this.habitat.getPublicType() : null;
+                HabitatResources habitatRes;
+                // The icon and label change only while the button is enabled and the habitat type
+                // is known.
+                if (enabled && this.getContext() != null && type != null) {
+                    habitatRes = type.res;
+                    button.setImageResource(habitatRes.getActionIcon());
+                    // Without a next production date the plain action label is used. Otherwise the
+                    // timed label embeds that date.
+                    button.setLabelText(nextProduction == null ? ResourceManager.getInstance().getText(this.getContext(), habitatRes.getActionLabel()) : ResourceManager.getInstance().getFormattedText(this.getContext(), habitatRes.getActionTimedLabel(), nextProduction.toDisplayString()));
+                }
+            }
+        }
+
+    }
+
+    @Override
+    public void updateHabitatType(PublicHabitat.Type.PublicType habitatType, boolean enabled) {
+        FloatingActionMenu fabMenu = this.getFabMenu();
+        if (fabMenu != null) {
+            FloatingActionButton button = (FloatingActionButton) ViewLookup.find(fabMenu, MenuIds.fabInfo);
+            if (button != null) {
+                button.setVisibility(enabled ? View.INVISIBLE : View.GONE);
+                button.setLabelText(this.getString(this.getTypeNameRes(habitatType)));
+                button.setOnClickListener(this.clickListener);
+                button.setImageResource(habitatType.res.getIcon());
+            }
+        }
+
+    }
+
+    @Override
+    public void addTroopSection(List movements, List troops, PublicHabitat habitat) {
+        if (this.session != null) {
+            StaticModel modelData = GameData.getInstance().getModel();
+            // SessionUtils.isValid is checked before reading the player, since a non-null session
+            // alone does not guarantee a usable game.
+            boolean bridgeAllowed = SessionUtils.isValid(this.session) && WelveRaRules.isAvailable(habitat, this.session.game.getPlayer());
+            ValueCallback onTroopClick = (type) -> openTroopPage((TroopType) type);
+            Action onBridgeClick;
+            // The bridge entry is offered only when the habitat allows it and no troop movements
+            // are listed. A null or empty movement list both count as none.
+            if (bridgeAllowed && (movements == null || movements.isEmpty())) {
+                onBridgeClick = () -> openWelveRaFor(habitat);
+            } else {
+                onBridgeClick = null;
+            }
+            this.sections.add(new TroopOverviewSection(troops, modelData.units, modelData.resources, habitat.getLastUpdate(), onTroopClick, null, onBridgeClick));
+        }
+    }
+
+    @Override
+    public void addMovementSection(PublicHabitat targetHabitat, OwnedHabitat ownHabitat, Player player, List habitats, TransitList transits, ModifierList modelData, HeroSelections.Entry[] sortedHeroes) {
+        if (this.session != null) {
+            StaticModel modelData2 = GameData.getInstance().getModel();
+            boolean bridgeAllowed = SessionUtils.isValid(this.session) && WelveRaRules.isAvailable(targetHabitat, this.session.game.getPlayer());
+            this.sections.add(new MovementTransitSection(ownHabitat, targetHabitat, player, habitats, modelData2.units, modelData2.resources, modelData, transits, sortedHeroes, bridgeAllowed ? (id) -> {
+                this.openWelveRa((Integer) id);
+            } : null, (unit) -> {
+                this.openUnitDetail((Unit) unit);
+            }, (transit) -> {
+                this.onTransitSelected((Transit) transit);
+            }, (transit) -> {
+                this.openTransitDetail((Transit) transit);
+            }, (transit) -> {
+                this.openTroopTransit((Transit) transit);
+            }, (hero) -> {
+                this.openLordDetailForHero((Hero) hero);
+            }, (hero) -> {
+                this.onHeroSelected((Hero) hero);
+            }));
+        }
+
+    }
+
+    private void showNoAccessMessage() {
+        this.showToast(this.getString(StringIds.worldUnavailable));
+    }
+
+    @Override
+    public void showDateSelection(int title, int textFormat, BkDeviceDate selectedDate) {
+        FragmentActivity activity = this.getActivity();
+        if (activity != null) {
+            (new AlertDialogFactory.Builder()).setCancelable(true).setTitle(title).setCloseButton(StringIds.ok).setCountdown(selectedDate, (date) -> formatDate(textFormat, (BkDeviceDate) date)).create(activity).show();
+        }
+
+    }
+
+    @Override
+    public void addHabitatSections(List costs, PublicHabitat habitat, OwnedHabitat ownerHabitat, Player ownerPlayer, RegionViewModel region, Hero calledHero, LordSkillState skillHabitat, RegionCountry countries, int currentTimeMillis, boolean appWasIdle, boolean attackerIsAlly) {
+        if (this.session != null) {
+            // Costs are kept so that showSummaryDialog can later explain why an action button is
+            // inactive.
+            this.costs = costs;
+            // The own-habitat flag is true only when the shown habitat and the owned habitat share
+            // an id. ownerHabitat must be non-null.
+            this.sections.add(HabitatInfoSection.create(habitat, habitat.getId() == ownerHabitat.getId(), appWasIdle, new HighlightedHabitats(this.session.game), attackerIsAlly, ownerPlayer, null, costs, region, calledHero, skillHabitat, countries,
+                    (habitat1) -> onHabitatSelected((PublicHabitat) habitat1),
+                    (tag) -> onMenuAction((MenuActions) tag),
+                    (tag, processCallback) -> applyHabitatCheck((ValueCallback) tag, (PublicHabitat) processCallback),
+                    () -> showInfoDialog(),
+                    (habitat1) -> openHabitatDetail((PublicHabitat) habitat1),
+                    (tag) -> openPlayerDetail((Integer) tag),
+                    (tag) -> openAllianceDetail((Integer) tag),
+                    (tag) -> openRegionDetails((Integer) tag), null, null, null,
+                    (hero, player) -> openLordDetail((Hero) hero, (PlayerProfile) player),
+                    (tag) -> openCountryDetail((Integer) tag), this.session.game.getHeroes(), this.session.game.getAlliances(), this.session.game.getRegionCountries()));
+        }
+
+    }
+
+    @Override
+    public void showHabitatEventDialog(HabitatEvent habitatEvent) {
+        String name = this.habitat != null ? this.habitat.getName() : "";
+        FragmentActivity activity = this.getActivity();
+        if (activity != null) {
+            (new AlertDialogFactory.Builder()).setCancelable(false).setTitle(habitatEvent.getTitle()).setMessageText(habitatEvent.getMessage(this.getContext(), name)).setCancelButton(StringIds.cancel).setConfirmButton(StringIds.ok, (dialog, which) -> onAlertAcknowledged(dialog, which)).create(activity).show();
+        }
+    }
+
+    @Override
+    public void showHabitatActionCost(int actionId, int cost) {
+        // Cost -1 means the action is unavailable and nothing happens. Cost 0 confirms right away
+        // without a popup. Any other cost asks for confirmation through the gold popup.
+        if (cost != -1) {
+            if (cost != 0) {
+                if (SessionUtils.isValid(this.session) && this.getActivity() != null) {
+                    String gold = this.getString(StringIds.gold);
+                    // actionId 2 selects the call-back wording and any other id selects the build
+                    // wording. The gold label is used twice: once for the cost and once for the
+                    // player's current gold.
+                    String message = this.getString(actionId == 2 ? StringIds.callBackCostMessage : StringIds.buildCostMessage, this.settings.getName(), this.habitat.getName(), Integer.valueOf(cost), gold,
+                            Integer.valueOf(this.session.game.getPlayer().getGold()), gold);
+                    new GoldPopUp.Builder((BaseActivity) this.getActivity()).setCost(cost).setTitle(StringIds.habitatActionTitle).setMessage(message).setOnConfirm(() -> onTroopSendConfirmed(actionId, cost)).build().show();
+                }
+            } else if (this.presenter != null) {
+                this.presenter.confirmHabitatAction(actionId == 2, cost);
+            }
+        }
+    }
+
+    @Override
+    public void addReservationSection(PublicHabitat habitat, Player player, int myAllianceId, boolean diplomatRestrictAttack) {
+        if (this.session != null) {
+            this.sections.add(new ReservationActionsSection(habitat, diplomatRestrictAttack, player, AlliancePermission.PERMISSION_ASSIGN_RESERVATIONS.isGrantedBy(myAllianceId), () -> onRecallRequested(), () -> openReservation()));
+        }
+
+    }
+
+    @Override
+    public void addUnitsSection(OwnedHabitat ownHabitat, Player player) {
+        if (this.session != null) {
+            this.sections.add(new HabitatUnitsSection(true, player, ownHabitat, () -> openUnitsOverview()));
+        }
+    }
+
+    @Override
+    public Navigation.PageDescriptor getParentPage() {
+        // Without a valid session the parent falls back to the default castle page.
+        return SessionUtils.isValid(this.session) ? new Navigation.PageDescriptor(CastleFragment.class, CastleViewArgs.create(0, this.session.game)) : CastleViewArgs.DEFAULT;
+    }
+
+    @Override
+    public void onWorldStatus(Worlds worlds, WorldStatus status) {
+        WorldChecks.check(worlds, status, () -> showNoAccessMessage());
+    }
+
+    private void showErrorDialog(int message) {
+        if (this.presenter != null) {
+            FragmentActivity activity = this.getActivity();
+            if (activity != null) {
+                (new AlertDialogFactory.Builder()).setCancelable(true).setTitle(StringIds.notice).setMessage(message).setCloseButton(StringIds.ok).create(activity).show();
+            }
+        }
+
+    }
+
+    public void showAbandonDialog(PublicHabitat habitat) {
+        FragmentActivity activity = this.getActivity();
+        if (activity != null) {
+            int messageRes = habitat.getPublicType().res.getAbandonMessage();
+            // The reward table is keyed by the habitat's category id. Only its first entry is
+            // read, so each category must have at least one reward entry.
+            SparseIntArray abandonRewards = GameData.getInstance().getConfig().abandonHabitatRewardDictionary.get(habitat.getCategory().id);
+            int rewardAmount = abandonRewards.valueAt(0);
+            int rewardKey = abandonRewards.keyAt(0);
+            // Reward key 8 uses the special reward wording. Every other key uses the default
+            // wording.
+            String resourceType = this.getString(rewardKey == 8 ? StringIds.rewardSpecial : StringIds.rewardDefault);
+            (new AlertDialogFactory.Builder()).setCancelable(false).setTitleText(this.getString(this.getTypeNameRes(habitat.getPublicType()))).setMessageText(this.getString(messageRes, new Object[]{rewardAmount, resourceType})).setCancelButton(StringIds.cancel).setConfirmButton(StringIds.ok, (dialog, which) -> onAbandonConfirmed(dialog, which)).create(activity).show();
+        }
+
+    }
+
+    private void showAlertDialog(int message) {
+        FragmentActivity activity = this.getActivity();
+        if (activity != null) {
+            (new AlertDialogFactory.Builder()).setTitle(StringIds.callHeroTitle).setMessage(message).setCloseButton(StringIds.ok).setCancelable(true).create(activity).show();
+        }
+
+    }
+
+    @Override
+    public void showGoldPurchaseDialog(int availableGold, int cost, Action onConfirm) {
+        if (SessionUtils.isValid(this.session)) {
+            DialogArgs ticketInfoText = new DialogArgs(StringIds.purchaseInfo, new Object[0]);
+            int messageText = StringIds.purchaseConfirmFormat;
+            DialogArgs.StringArg goldText = new DialogArgs.StringArg(StringIds.gold);
+            DialogArgs confirmationText = new DialogArgs(messageText, Integer.valueOf(cost), goldText, Integer.valueOf(availableGold), goldText);
+            // The buy button is active only when the available gold covers the cost, equal amounts
+            // included.
+            PurchaseDialog.ActionButton actionButton = new PurchaseDialog.ActionButton(DrawableIds.goldIcon, StringIds.buy, cost, availableGold >= cost);
+            // The purchase result value is ignored. Any confirmation simply runs the caller's
+            // action.
+            this.getPurchaseDialogs().show(ticketInfoText, confirmationText, availableGold, actionButton, null, (value) -> {
+                onConfirm.call();
+            });
+        }
+
+    }
+
+    @Override
+    public void showCooldownDialog(int title, int textFormat, BkDeviceDate selectedDate) {
+        // No dialog appears without a target date or an attached activity.
+        if (selectedDate != null && this.getActivity() != null) {
+            (new AlertDialogFactory.Builder()).setCancelable(false).setTitle(title).setMessageText(this.getString(textFormat, selectedDate.toDisplayString())).setCountdown(selectedDate, (date) -> formatTimeRange(textFormat, selectedDate, (BkDeviceDate) date)).setCloseButton(StringIds.ok).create(this.getActivity()).show();
+        }
+
+        // This is the same lookup as getFabMenu. The menu is closed without animation after the
+        // cooldown dialog is shown, whether or not a dialog appeared.
+        FloatingActionMenu fabMenu = this.contentHolder.getActionContainer() == null ? null : (FloatingActionMenu) this.contentHolder.getActionContainer().getChildAt(0);
+        if (fabMenu != null) {
+            fabMenu.i(false);
+        }
+
+    }
+
+    @Override
+    public void onReserveRequested() {
+        if (SessionUtils.isValid(this.session)) {
+            Game game = this.session.game;
+            Player player = game.getPlayer();
+            // Reserving needs alliance membership and a current reservation count strictly below
+            // the alliance limit. For example, with a limit of 3 and 3 existing reservations, the
+            // limit dialog is shown instead.
+            if (player.isInAlliance() && player.getReservations(game.getHabitats()).size() < player.getAlliance().getReservationLimit()) {
+                if (this.presenter != null) {
+                    this.presenter.reserveHabitat();
+                }
+            } else {
+                FragmentActivity activity = this.getActivity();
+                if (activity != null) {
+                    (new AlertDialogFactory.Builder()).setTitle(StringIds.reservationLimitTitle).setFormattedMessage(StringIds.reservationLimitMessage, player.getAlliance().getReservationLimit()).setConfirmButton(StringIds.ok, (dialog, which) -> dialog.dismiss()).create(activity).show();
+                }
+            }
+
+        }
+    }
+
+    private void onMenuAction(MenuActions menuAction) {
+        if (this.presenter != null) {
+            this.presenter.onMenuAction(menuAction);
+        }
+
+    }
+
+    private void showSummaryDialog() {
+        List<String> summary = new ArrayList();
+        if (this.costs != null) {
+            summary.addAll(o_2.i0(this.costs, item -> formatMessage((DialogArgs) item)));
+        }
+
+        if (SessionUtils.isValid(this.session) && HabitatUtils.isOwnHabitat(this.habitat, this.session.game.getPlayer()) && !summary.isEmpty()) {
+            // For the player's own habitat, the last cost line is left out of the summary.
+            summary.remove(summary.size() - 1);
+        }
+
+        String summaryFull = StringUtils.joinLines(summary);
+        // When nothing is left to say, no dialog is shown at all.
+        if (!StringUtils.isEmpty(summaryFull)) {
+            FragmentActivity activity = this.getActivity();
+            if (activity != null && this.presenter != null) {
+                (new AlertDialogFactory.Builder()).setCancelable(true).setTitle(this.presenter.isAllianceView() ? StringIds.alliance : StringIds.notice).setMessageText(summaryFull).setCloseButton(StringIds.ok).create(activity).show();
+            }
+        }
+
+    }
+
+    @Override
+    public void setTransferButton(boolean show) {
+        FloatingActionMenu fabMenu = this.getFabMenu();
+        if (fabMenu != null) {
+            FloatingActionButton button = (FloatingActionButton) ViewLookup.find(fabMenu, MenuIds.fabBuild);
+            if (button != null) {
+                button.setOnClickListener(this.clickListener);
+                this.applyFabEnabled(button, show);
+            }
+        }
+
+    }
+
+    public HabitatInfoFragment() {
+    }
+
+    private ActivityResultLauncher registerHeroLauncher() {
+        return this.registerForActivityResult(new StartForResultContract(), (result) -> {
+            this.onModalResult((ActivityResult) result);
+        });
+    }
+
+    public static HabitatInfoFragment newInstance(int habitatId) {
+        HabitatInfoFragment fragment = new HabitatInfoFragment();
+        // This entry point never opens the fab menu on start.
+        fragment.setArguments(createArguments(habitatId, false));
+        return fragment;
+    }
+
+    static class CountPair {
+        private final SparseIntArray counts = new SparseIntArray();
+
+        CountPair() {
+            // Both tab types start at -1, so an unset count is distinct from a real count of 0.
+            // getCount on any other key returns 0, which is SparseIntArray's default.
+            this.counts.put(1, -1);
+            this.counts.put(2, -1);
+        }
+
+        int getCount(int tabType) {
+            return this.counts.get(tabType);
+        }
+
+        void setCount(int tabType, int count) {
+            this.counts.put(tabType, count);
+        }
+
+        @Override
+        public boolean equals(Object obj) {
+            // Equality compares only the derived hash, so two pairs are equal whenever count(1)*13
+            // + count(2) matches. For example, (2, 5) and (1, 18) both give 31 and compare equal.
+            return obj instanceof CountPair && obj.hashCode() == this.hashCode();
+        }
+
+        @Override
+        public int hashCode() {
+            // Worked value: counts (3, 4) give 3*13 + 4 = 43. A fresh pair with both counts at -1
+            // gives -14.
+            return this.counts.get(1) * 13 + this.counts.get(2);
+        }
+    }
+}

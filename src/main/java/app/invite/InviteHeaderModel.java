@@ -1,0 +1,6 @@
+package app.invite;
+
+import app.friendlink.FriendLinkRequester;
+
+public class InviteHeaderModel extends FriendLinkRequester {
+}

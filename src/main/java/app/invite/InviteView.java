@@ -1,0 +1,10 @@
+package app.invite;
+
+/**
+ * The view only needs to rebuild its sections when the world info changes.
+ */
+interface InviteView extends app.mvp.MvpView {
+
+    void showSections();
+
+}

@@ -1,0 +1,6 @@
+package app.launcher;
+
+public interface NavigationHandler {
+  boolean isAllowed(String key);
+  String getKey();
+}

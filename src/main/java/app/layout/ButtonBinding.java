@@ -1,0 +1,33 @@
+package app.layout;
+
+import android.view.View;
+
+import androidx.annotation.NonNull;
+
+import com.dorrefen.bk.view.BkTextButton;
+
+import c1.a_2;
+
+public final class ButtonBinding implements a_2 {
+  @NonNull
+  private final BkTextButton root;
+
+  private ButtonBinding(@NonNull BkTextButton root) {
+    this.root = root;
+  }
+
+  @Override
+  @NonNull
+  public BkTextButton b() {
+    return root;
+  }
+
+  @NonNull
+  public static ButtonBinding bind(@NonNull View rootView) {
+    if (rootView == null) {
+      throw new NullPointerException("rootView");
+    }
+
+    return new ButtonBinding((BkTextButton) rootView);
+  }
+}

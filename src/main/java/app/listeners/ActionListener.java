@@ -1,0 +1,12 @@
+package app.listeners;
+
+import callbacks.ResultCallback;
+
+import app.net.parse.RxNetHandlerFactory;
+
+public interface ActionListener {
+  /**
+   * Runs the action through the factory and reports success to the callback.
+   */
+  void onAction(RxNetHandlerFactory handlerFactory, ResultCallback<Boolean> callback);
+}

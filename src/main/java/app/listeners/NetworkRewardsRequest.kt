@@ -1,0 +1,19 @@
+package app.listeners
+
+import callback.ResultCallback
+import app.net.parse.RxNetHandlerFactory
+import com.dorrefen.bk.model.server.BkServerFriendsRewards
+import com.dorrefen.bk.net.NetworkApi
+
+class NetworkRewardsRequest : ActionListener {
+
+    override fun onAction(rxNetHandlerFactory: RxNetHandlerFactory, responseAction: ResultCallback) {
+        val netHandler = rxNetHandlerFactory.createNetHandler()
+        if (netHandler != null) {
+            // No error callback is passed, so failures never reach the caller; with no handler,
+            // nothing is sent at all.
+            netHandler.requestWithClass(BkServerFriendsRewards::class.java, NetworkApi.friendInviteInfo(),
+                    responseAction, null)
+        }
+    }
+}

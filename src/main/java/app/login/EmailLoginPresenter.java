@@ -1,0 +1,17 @@
+package app.login;
+
+import app.action.ActionCallback;
+
+import app.view.lifecycle.ViewLifecycle;
+
+import com.dorrefen.bk.account.AccountManager;
+
+/**
+ * Presenter for the email login screen, driven by the view lifecycle.
+ */
+interface EmailLoginPresenter extends ViewLifecycle, ActionCallback {
+
+    void setAccount(AccountManager accountManager);
+
+    void onSubmit(String email, String password);
+}

@@ -1,0 +1,17 @@
+package app.login;
+
+import app.mvp.MvpView;
+
+/**
+ * Screen callbacks for validation errors and a completed login.
+ */
+public interface EmailLoginView extends MvpView {
+
+    void showInvalidEmail();
+
+    void showEmailRequired();
+
+    void showPasswordRequired();
+
+    void onLoggedIn();
+}

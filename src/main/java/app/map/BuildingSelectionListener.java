@@ -1,0 +1,8 @@
+package app.map;
+
+/**
+ * Callback that receives a single string message.
+ */
+public interface BuildingSelectionListener {
+    void onMessage(String s);
+}

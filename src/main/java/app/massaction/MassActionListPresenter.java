@@ -1,0 +1,21 @@
+package app.massaction;
+
+import callbacks.ActionCallbackBase;
+
+import com.dorrefen.bk.model.OwnPlayer;
+import com.dorrefen.bk.model.server.DefaultValues;
+import com.dorrefen.bk.ui.game.castle.massaction.actions.MassAction;
+
+import app.view.lifecycle.ViewLifecycle;
+
+/**
+ * Presenter for the mass action list; remembers the chosen sorting and rebuilds the list on each
+ * change.
+ */
+interface MassActionListPresenter extends ViewLifecycle, ActionCallbackBase {
+  MassAction.Sorting getSorting();
+
+  void selectSorting(int menuRes);
+
+  void load(DefaultValues defaults, OwnPlayer player);
+}

@@ -1,0 +1,24 @@
+package app.mission;
+
+import callbacks.ActionCallback;
+
+import com.dorrefen.bk.model.GameSession;
+import com.dorrefen.bk.model.server.Mission;
+
+import app.model.collections.GameModel;
+
+import app.view.lifecycle.ViewLifecycle;
+
+/**
+ * Presenter side of the mission detail screen. The show methods are triggered by the fragment's
+ * action button, depending on the current state.
+ */
+interface MissionDetailView extends ViewLifecycle, ActionCallback {
+   void showCastleUpgrade();
+
+   void showBuildingUpgrade();
+
+   void showSpeedupOption();
+
+   void showMission(GameSession session, GameModel gameModel, Mission mission, boolean forceShow);
+}

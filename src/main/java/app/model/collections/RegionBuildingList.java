@@ -1,0 +1,30 @@
+package app.model.collections;
+
+import com.dorrefen.bk.model.server.RegionBuilding;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+public final class RegionBuildingList extends SortedUpgradeableList {
+    /**
+     * A null type gives an empty list; matching ignores case.
+     */
+    public final List<RegionBuilding> filterByType(String str) {
+        List<RegionBuilding> arrayList = new ArrayList();
+        if (str != null) {
+            Iterator it = iterator();
+            while (it.hasNext()) {
+                RegionBuilding regionBuilding = (RegionBuilding) it.next();
+                if (kotlin.text.e_2.s(str, regionBuilding.getType(), true)) {
+                    arrayList.add(regionBuilding);
+                }
+            }
+        }
+        return arrayList;
+    }
+
+    public RegionBuildingList(int i) {
+        super(i);
+    }
+}

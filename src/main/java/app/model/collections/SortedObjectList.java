@@ -1,0 +1,13 @@
+package app.model.collections;
+
+/**
+ * Keeps elements ordered by their order field.
+ */
+public class SortedObjectList extends SortedUpgradeableList {
+    public SortedObjectList() {
+    }
+
+    public SortedObjectList(int i) {
+        super(i);
+    }
+}

@@ -1,0 +1,10 @@
+package app.model.collections;
+
+/**
+ * Keeps elements ordered by their order field.
+ */
+public class SortedUpgradeList extends SortedUpgradeableList {
+    public SortedUpgradeList(int i) {
+        super(i);
+    }
+}

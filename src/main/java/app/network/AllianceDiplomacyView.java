@@ -1,0 +1,16 @@
+package app.network;
+
+import app.mvp.MvpView;
+
+import app.mvp.RefreshView;
+
+import com.dorrefen.bk.ui.main.background.BackgroundView;
+
+import java.util.Map;
+
+/**
+ * Receives the grouped list: group key to rows, in display order.
+ */
+public interface AllianceDiplomacyView extends MvpView, RefreshView, BackgroundView {
+  void showDiplomacyList(Map allianceItems, boolean hasExcludedAlliances, boolean canChangeStatus);
+}

@@ -1,0 +1,38 @@
+package app.network
+
+import callback.Action
+import app.net.parse.RxNetHandlerFactory
+import com.dorrefen.bk.model.server.BkServerResponse
+import com.dorrefen.bk.net.NetworkApi
+
+/**
+ * Both requests report back only through successAction, and only when the server answers
+ * successfully. With no handler factory or request handler, nothing is sent and the action is
+ * never called.
+ */
+class ServerRequests : TaskScheduler {
+    override fun postTask(networkHandler: RxNetHandlerFactory?, successAction: Action) {
+        networkHandler?.let { factory ->
+            factory.requestHandler()?.requestWithSuccess(NetworkApi.diplomaticRelations()) { onFirstResponse(successAction, it) }
+        }
+    }
+
+    override fun postTaskWithRange(networkHandler: RxNetHandlerFactory?, allianceId: Int, relation: Int, successAction: Action) {
+        networkHandler?.let { factory ->
+            factory.requestHandler()?.requestWithSuccess(NetworkApi.setDiplomaticRelation(allianceId, relation)) { onSecondResponse(successAction, it) }
+        }
+    }
+
+    companion object {
+        /**
+         * The response is not read. The callback only signals that the request completed.
+         */
+        private fun onFirstResponse(successAction: Action, response: BkServerResponse) {
+            successAction.call()
+        }
+
+        private fun onSecondResponse(successAction: Action, response: BkServerResponse) {
+            successAction.call()
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package app.network;
+
+import app.action.Action;
+
+import app.net.parse.RxNetHandlerFactory;
+
+/**
+ * Runs a task through the given network host.
+ */
+public interface TaskScheduler {
+  void postTask(RxNetHandlerFactory host, Action task);
+  void postTaskWithRange(RxNetHandlerFactory host, int rangeStart, int rangeEnd, Action task);
+}

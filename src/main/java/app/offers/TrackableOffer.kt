@@ -1,0 +1,37 @@
+package app.offers
+
+import app.events3.GiftEvent
+import ui.goldpopup.Product2
+
+abstract class TrackableOffer(val event: GiftEvent, products: List<Product2>) {
+
+    val matchedProduct: Product2?
+    private val valid = true
+
+    open val rank: Int
+        get() = 0
+
+    open val label: OfferLabel
+        get() = AllAllianceBuildingUpgradesFragment
+
+    abstract val kind: Int
+
+    init {
+        // Picks the first product whose identifier equals the event's; stays null when clientInfo
+        // is null or nothing matches.
+        matchedProduct = products.firstOrNull() { it.productIdentifier == event.clientInfo?.productIdentifier }
+    }
+
+    open val isValid: Boolean
+        get() = valid
+
+    /**
+     * A completed and collected event gets ArrowGeometry; any other gets its end time.
+     */
+    open fun createAction(): OfferAction =
+            if (event.isCompleted && event.isCollected) ArrowGeometry
+            else ResourceList(event.endTime)
+
+    companion object
+
+}

@@ -1,0 +1,18 @@
+package app.presenter;
+
+import views.BaseView;
+import ui.callbacks.MvpView;
+import ui.goldpopup.Product2;
+
+/**
+ * View contract for an offer screen: a loading state, a full refresh, and showing one offer.
+ */
+public interface OfferScreenView extends MvpView, BaseView {
+    public void showLoading();
+
+    public void hideLoading();
+
+    public void refreshView();
+
+    void showOffer(Product2 goldBagOffer);
+}

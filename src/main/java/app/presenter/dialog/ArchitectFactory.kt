@@ -1,0 +1,122 @@
+package app.presenter.dialog
+
+import app.action.Action
+import app.action.ResultCallback
+import app.support.StringIds
+import app.text.DialogArgs
+import com.dorrefen.bk.model.Player
+import com.dorrefen.bk.model.habitat.OwnedHabitat
+import com.dorrefen.bk.model.server.DefaultValues
+import com.dorrefen.bk.util.game.HabitatUtils
+import com.dorrefen.common.model.BkDeviceDate
+
+/**
+ * Builds the titles and messages for the two architect offers; the "first" set uses the upgrade
+ * icon and values, the "second" set the architect ones.
+ */
+open class ArchitectFactory(
+    val interactor: ItemBinder,
+    private val defaultValues: DefaultValues,
+    private val habitat: OwnedHabitat,
+    private val player: Player,
+    private val view: ArchitectDialogSelector?,
+    val successAction: Action,
+    val failureAction: ResultCallback
+) {
+
+    // compatibility dialog
+    fun showFirstOffer(
+        price: Int,
+        offerExpirationDate: BkDeviceDate,
+        okAction: Action
+    ) {
+        val finalTitleRes = StringIds.architect_title
+        val finalImageRes = habitat.publicType.res.upgradeIconRes
+
+        // messageRes gets an icon resource id here, so that id is what the older dialog formats as
+        // its message.
+        view?.onCancel(
+            finalTitleRes,
+            finalImageRes,
+            player.goldAmount,
+            offerExpirationDate,
+            defaultValues.getUpgradeArchitectActionPointValue(habitat.publicType),
+            price,
+            okAction
+        )
+    }
+
+    // compatibility dialog
+    fun showSecondOffer(
+        price: Int,
+        offerExpirationDate: BkDeviceDate,
+        okAction: Action
+    ) {
+        val finalTitleRes = StringIds.architect_upgrade_title
+        val finalImageRes = habitat.publicType.res.architectIconRes
+
+        // Same argument order as showFirstOffer, but with the architect icon and architect action
+        // point value.
+        view?.onCancel(finalTitleRes,
+            finalImageRes,
+            player.goldAmount,
+            offerExpirationDate,
+            defaultValues.getArchitectActionPointValue(habitat.publicType),
+            price,
+            okAction)
+    }
+
+    // new dialog
+    fun buildFirstMessage(
+        price: Int,
+        expirationDate: BkDeviceDate
+    ): DialogArgs {
+        // One currency argument fills both currency slots, after the price and after the player's
+        // gold.
+        val currencyArg = DialogArgs.DialogArg(StringIds.gold_currency)
+        // Argument order must match showFirstOffer's, so both dialog styles read their values in
+        // the same order.
+        return DialogArgs(
+            habitat.publicType.res.upgradeIconRes,
+            defaultValues.getUpgradeArchitectActionPointValue(habitat.publicType),
+            price,
+            currencyArg,
+            player.goldAmount,
+            currencyArg,
+            DialogArgs.DateArg(expirationDate)
+        )
+    }
+
+    // new dialog
+    fun buildSecondMessage(
+        price: Int,
+        expirationDate: BkDeviceDate
+    ): DialogArgs {
+        val currencyArg = DialogArgs.DialogArg(StringIds.gold_currency)
+        return DialogArgs(
+            habitat.publicType.res.architectIconRes,
+            defaultValues.getArchitectActionPointValue(habitat.publicType),
+            price,
+            currencyArg,
+            player.goldAmount,
+            currencyArg,
+            DialogArgs.DateArg(expirationDate)
+        )
+    }
+
+    /**
+     * Checks only habitat and player state; any server-side check happens in the later bindItem
+     * calls.
+     */
+    fun canHireFirst(): Boolean {
+        return HabitatUtils.canArchitectBuild(habitat, player)
+    }
+
+    fun canHireSecond(): Boolean {
+        return HabitatUtils.canArchitectUpgrade(habitat, player)
+    }
+
+    fun buildFirstTitle() = DialogArgs(StringIds.architect_title)
+
+    fun buildSecondTitle() = DialogArgs(StringIds.architect_upgrade_title)
+}

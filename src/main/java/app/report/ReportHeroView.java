@@ -1,0 +1,16 @@
+package app.report;
+
+import ui.callbacks.MvpView;
+
+import com.dorrefen.bk.model.reports.Report;
+import com.dorrefen.bk.model.server.Hero;
+
+/**
+ * View for one report shown together with its hero.
+ */
+interface ReportHeroView extends MvpView {
+
+    void showHeroReport(Report report, Hero hero);
+
+    void onHeroReportClosed();
+}

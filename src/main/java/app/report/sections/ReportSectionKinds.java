@@ -1,0 +1,6 @@
+package app.report.sections;
+
+/**
+ * Holds no members; being abstract, it is never instantiated itself.
+ */
+public abstract class ReportSectionKinds {}

@@ -1,0 +1,32 @@
+package app.requests;
+
+import callbacks.ActionCallback;
+import callbacks.ActionCallbackBase;
+
+import app.view.lifecycle.ViewLifecycle;
+
+import com.dorrefen.bk.model.Database;
+import com.dorrefen.bk.model.Player;
+import com.dorrefen.bk.model.Player2;
+import com.dorrefen.bk.model.Players;
+
+/**
+ * Combines view lifecycle and action callbacks with player and selection events for a habitat
+ * screen.
+ */
+public interface HabitatListener  extends ViewLifecycle, ActionCallback, ActionCallbackBase {
+
+  void onPlayerChanged(Players.Entry entry);
+
+  /**
+   * The index and name are passed through together with the selected player and its database.
+   */
+  void onItemSelected(Database database, Player2 player, int index, String name);
+
+  void onUpdate();
+
+  void onCancel();
+
+  void onSelect(Player player);
+
+}

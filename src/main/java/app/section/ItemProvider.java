@@ -1,0 +1,8 @@
+package app.section;
+
+public interface ItemProvider {
+
+  Object get(int position);
+
+  int size();
+}

@@ -1,0 +1,8 @@
+package app.section2;
+
+/**
+ * Holds no members of its own; subclasses inherit nothing from it.
+ */
+public abstract class ReserveSection {
+
+}

@@ -1,0 +1,35 @@
+package app.sectionlist
+
+import callback.Action
+import callback.ResultCallback
+import com.dorrefen.bk.model.Player
+import com.dorrefen.bk.model.habitat.PublicHabitat
+import dialog.DialogArgs
+
+/**
+ * Holds the habitat, player and purchase callbacks together so that both the legacy and the new
+ * dialog paths build the same title and message.
+ */
+open class BuyHabitatFactory(
+        val interactor: SectionChangeCallback,
+        private val habitat: PublicHabitat,
+        private val player: Player,
+        private val view: SectionTaskCallbacks?,
+        val successAction: ResultCallback,
+        val failureAction: ResultCallback
+) {
+    fun buyHabitat(price: Int, okAction: Action) {
+        view?.showOkDialog(createTitle(), createMessage(price), price, okAction)
+    }
+
+    fun createTitle() = DialogArgs(habitat.publicType.res.titleResId())
+
+    /**
+     * The message resource is formatted with the price first and then the player's current gold.
+     */
+    fun createMessage(price: Int) = DialogArgs(
+                habitat.publicType.res.messageResId(),
+                price,
+                player.gold
+            )
+}

@@ -1,0 +1,11 @@
+package app.sectionlist;
+
+import callback.ResultCallback;
+
+/**
+ * Reports a section switch, with one callback for the list result and one for request errors.
+ */
+public interface SectionChangeCallback {
+
+  void onSectionChanged(int sectionId, ResultCallback sectionListResultCallback, ResultCallback requestErrorCallback);
+}

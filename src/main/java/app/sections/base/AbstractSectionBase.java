@@ -1,0 +1,6 @@
+package app.sections.base;
+
+/**
+ * Empty base type with no members.
+ */
+public abstract class AbstractSectionBase {}

@@ -1,0 +1,54 @@
+package app.sections3
+
+import android.content.Context
+import app.section.SimpleSection
+import app.support.StringIds
+import com.dorrefen.bk.ext.ResourceManager
+import com.dorrefen.bk.model.GameSession2
+import com.dorrefen.bk.model.server.RegionBuilding
+import com.dorrefen.bk.ui.viewholder.cells.ICell
+import com.dorrefen.bk.ui.viewholder.cells.MainCell
+import callbacks.ResultCallback
+
+/**
+ * Single row for a region building looked up once at construction from the shared game model.
+ */
+class AllianceRegionImproveSection(
+    buildingId: Int,
+    cellClickAction: ResultCallback,
+) : SimpleSection() {
+
+    /**
+     * Null when the id is unknown; the row is then left unbound but still clickable.
+     */
+    private val building = GameSession2.getInstance()
+        .getModel().regionBuildings.findById(buildingId) as RegionBuilding?
+
+    init {
+        // The click reports the building id, which works even if the lookup failed.
+        setSelectionListener { cellClickAction.onResult(buildingId) }
+    }
+
+    override fun bindCell(viewHolder: ICell, position: Int, context: Context?) {
+        val cell = viewHolder as MainCell
+        if (building != null) {
+            cell.setTitle(building.getBuildingName(context))
+            cell.setSubtitle(
+                ResourceManager.getInstance().getString(
+                    context,
+                    StringIds.regionBuildingSubtitleFormat,
+                    building.getDisplayValue()
+                )
+            )
+            cell.setImageRes(building.getImageRes())
+        }
+    }
+
+    override fun cellClassOf() = MainCell::class.java
+
+    override fun item() = building
+
+    override fun headerResId() = StringIds.allianceRegionImproveHeader
+
+    override fun sectionName() = "AllianceRegionImproveSection"
+}

@@ -1,0 +1,149 @@
+package app.sections3
+
+import android.content.Context
+import app.errors.BooleanUtils
+import app.errors.DateFormatter
+import app.section.Section
+import app.support.DrawableIds
+import app.support.StringIds
+import callback.Action
+import callback.ResultCallback
+import com.dorrefen.bk.ext.ResourceManager
+import com.dorrefen.bk.model.GameSession2
+import com.dorrefen.bk.model.HabitatBuildingIndex
+import com.dorrefen.bk.model.RegionBuildingUpgrade
+import com.dorrefen.bk.model.RegionBuildingUpgradeList
+import com.dorrefen.bk.model.habitat.GameSession
+import com.dorrefen.bk.model.server.Building
+import com.dorrefen.bk.model.server.RegionBuilding
+import com.dorrefen.bk.ui.viewholder.cells.ICell
+import com.dorrefen.bk.ui.viewholder.cells.MainCell
+import tutorial.TutorialTag
+
+/**
+ * Rows follow the building index order; positions map to building ids through buildings.
+ */
+class AvailableRegionUpgradesSection(
+    private val regionBuildingUpgrades: RegionBuildingUpgradeList,
+    private val buildings: HabitatBuildingIndex,
+    private val showUpgradeActions: Boolean,
+    private val allianceResourceList: GameSession,
+    private val upgradeAction: ResultCallback<RegionBuilding>,
+    cellClickAction: ResultCallback<Int>
+) : Section() {
+
+    private val formatter: ResourceManager = ResourceManager.getInstance()
+
+    init {
+        // The listener receives the building id at that row, not the row position.
+        setSelectionListener { i -> cellClickAction.invoke(buildings.getBuildingIndex(i)) }
+    }
+
+    override fun headerResId(): Int {
+        return StringIds.available_region_upgrades_header
+    }
+
+    override fun itemCount2(): Int {
+        return buildings.size()
+    }
+
+    override fun cellClass(position: Int): Class<*> {
+        return MainCell::class.java
+    }
+
+    override fun bindCell(viewHolder: ICell, position: Int, ctx: Context?) {
+        val buildingId = buildings.getBuildingIndex(position)
+        // Ids without a region building in the game model leave the cell unbound.
+        val building = GameSession2.getInstance().getGameModel().regionBuildings
+            .findById(buildingId) as RegionBuilding?
+        if (building != null) {
+            val cell = viewHolder as MainCell
+            cell.setTitle(building.getLocalizedName(ctx))
+            val findUpgrade = findUpgrade(building)
+            val upgradeBuilding = findUpgrade?.building
+
+            // No upgrade matching the current level shows the plain level line.
+            if (findUpgrade == null) {
+                cell.setSubtitle(
+                    formatter.getFormattedStringFromContext(
+                        ctx,
+                        StringIds.region_building_level_format,
+                        building.getDisplayLevel()
+                    )
+                )
+            } else if (upgradeBuilding != null) {
+                val finishedAt = findUpgrade.getCompletionDate()
+                // A missing completion date or context yields an empty date text instead of
+                // skipping the subtitle.
+                val dateFormatted = if (finishedAt == null || ctx == null) {
+                    ""
+                } else {
+                    DateFormatter.format(ctx, finishedAt)
+                }
+                val subtitle = formatter.getFormattedStringFromContext(
+                    ctx,
+                    StringIds.region_building_upgrading_format,
+                    upgradeBuilding.getDisplayLevel(),
+                    dateFormatted
+                )
+                cell.setSubtitle(subtitle)
+            }
+
+            cell.setImageRes(building.getIconRes())
+
+            if (showUpgradeActions) {
+                // The upgrade button appears only when a next level exists and no upgrade is
+                // already running; it is disabled, not hidden, when the building cannot be
+                // upgraded.
+                val alreadyUpgrading = building.getNextLevel()
+                val upgradeable = building.canUpgrade(regionBuildingUpgrades, allianceResourceList)
+
+                if (alreadyUpgrading != null && !building.isUpgrading(regionBuildingUpgrades)) {
+                    cell.setImageButton(
+                        DrawableIds.icon_upgrade,
+                        formatter.getStringFromContext(ctx, StringIds.upgrade),
+                        if (upgradeable) Action { upgradeAction.invoke(building) } else null
+                    )
+                }
+            }
+
+            // Separator is hidden on the last row.
+            cell.setContentVisible(position < itemCount2() - 1, true)
+        }
+    }
+
+    // Searches a copy of the upgrade list; the last matching upgrade wins.
+    private fun findUpgrade(building: RegionBuilding): RegionBuildingUpgrade? {
+        // Searches a copy of the upgrade list; the last matching upgrade wins.
+        val upgrades = RegionBuildingUpgradeList()
+        upgrades.addAll(regionBuildingUpgrades)
+        return upgrades.lastOrNull { it.level == building.getLevel() }
+    }
+
+    override fun sectionName(): String {
+        return "AvailableRegionUpgradesSection"
+    }
+
+    override fun item(position: Int): Any {
+        // Rows expose no per-position item.
+        return Section.NO_HEADER
+    }
+
+    override fun findPosition(tag: String): Int {
+        val count = buildings.size()
+        for (i in 0 until count) {
+            val b = buildings.getBuildingIndex(i)
+            // Tutorial lookup uses the regular building list, not the region buildings used for
+            // binding.
+            val building = GameSession2.getInstance().getGameModel().buildings.findById(b) as Building?
+            if (building != null
+                && tag.equals(TutorialTag.ofBuilding(building).tagName(), true)
+            ) {
+                // Adds 1 when the section has a header, so the result counts the header row; e.g.
+                // match at index 2 with header returns 3.
+                return i + BooleanUtils.toInt(hasHeader())
+            }
+        }
+        return super.findPosition(tag)
+    }
+}

@@ -1,0 +1,91 @@
+package app.sections3
+
+import android.content.Context
+import android.util.SparseIntArray
+import app.model.collections.GameResourceList
+import app.section.SimpleSection
+import app.support.StringIds
+import com.dorrefen.bk.ext.ResourceManager
+import com.dorrefen.bk.model.habitat.HabitatResourceMap
+import com.dorrefen.bk.model.server.GameResource
+import com.dorrefen.bk.ui.viewholder.cells.ICell
+import com.dorrefen.bk.view.BkValuesView
+import game.text.TextFormats
+import ui.cells.ValuesCell
+import java.util.Locale
+
+/**
+ * Single-cell section listing every resource in resourceList that gameResourceList knows, each as
+ * stored-plus-selected amount over capacity.
+ */
+internal class BankStorageSection(
+        private val gameResourceList: GameResourceList,
+        private val resourceList: HabitatResourceMap
+) : SimpleSection() {
+
+    private val items = ArrayList<BkValuesView.ValuesViewBuilder>(0)
+    private var selectedResources = SparseIntArray(0)
+
+    /**
+     * The array is kept by reference, not copied, so later changes by the caller show on the next
+     * bind.
+     */
+    fun setSelectedResources(selectedResources: SparseIntArray) {
+        this.selectedResources = selectedResources
+    }
+
+    override fun bindCell(iCell: ICell, i: Int, context: Context?) {
+        val valuesCell = iCell as ValuesCell
+        // Items are rebuilt on every bind, so a new selection or changed amounts appear without
+        // recreating the section.
+        buildCells()
+        val build = ValuesCell.Builder().build(items)
+        valuesCell.setValues(build)
+    }
+
+    override fun cellClassOf(): Class<*> {
+        return ValuesCell::class.java
+    }
+
+    override fun item(): Any? {
+        return resourceList
+    }
+
+    override fun isHeaderResId(): Int {
+        return StringIds.B6
+    }
+
+    private fun buildCells() {
+        items.clear()
+        val resourceManager = ResourceManager.getInstance()
+        var resource: GameResource?
+        for (j in 0..resourceList.size() - 1) {
+            val resourceID = resourceList.getKeyAt(j)
+            // Resource ids missing from gameResourceList are skipped, so the cell can hold fewer
+            // values than resourceList has entries.
+            resource = gameResourceList.get(resourceID) as GameResource?
+            if (resource != null) {
+                // A null identifier becomes an empty name, giving the icon lookup key "_icon".
+                val resourceTypeName = (resource.identifier ?: "").toLowerCase(Locale.getDefault())
+                val imageRes = resourceManager.getDrawableId("${resourceTypeName}_icon")
+                // stored amount plus the amount currently selected for this resource
+                val resourceAmount = resourceList.getResourceAt(j).amount + selectedResources.get(resourceID)
+                val resourceCapacity: Int = resourceList.getResourceAt(j).capacity
+                // Style c is used once the amount reaches or passes capacity (950 of 950 counts as
+                // full); d is used only while strictly below it.
+                val textStyle = if (resourceAmount < resourceCapacity) ICell.d else ICell.c
+                val valueItem = BkValuesView.ValuesViewBuilder()
+                        .icon(imageRes)
+                        .subtitle(TextFormats.formatStringPairAlt(resourceManager.formatNumberWithSeparator(resourceAmount.toLong()),
+                                resourceManager.formatNumberWithSeparator(resourceCapacity.toLong()))
+                        )
+                        .type(textStyle)
+                items.add(valueItem)
+            }
+        }
+    }
+
+    override fun sectionName(): String {
+        return "BankStorageSection"
+    }
+}

@@ -1,0 +1,70 @@
+package app.sections3
+
+import android.content.Context
+import app.callbacks.ResultCallback
+import app.section.SimpleSection
+import app.support.StringIds
+import com.dorrefen.bk.ext.ResourceManager
+import com.dorrefen.bk.model.GameSession2
+import com.dorrefen.bk.model.server.Benefit
+import com.dorrefen.bk.ui.viewholder.cells.ICell
+import com.dorrefen.bk.ui.viewholder.cells.MainCell
+
+/**
+ * One cell for the benefit whose id was given; clicks pass that benefit on.
+ */
+class CountryBenefitImproveSection(
+    id: Int,
+    cellClickAction: ResultCallback<Benefit>
+) : SimpleSection() {
+
+    /**
+     * Looked up once at construction; an unknown id leaves this null, and then the cell stays
+     * empty and clicks do nothing.
+     */
+    private var benefit = GameSession2.instance().gameData().benefits.findById(id) as Benefit?
+
+    init {
+        selectionListener {
+            notifyBenefitClicked(cellClickAction)
+        }
+    }
+
+    override fun item(): Benefit? {
+        return benefit
+    }
+
+    override fun headerResId(): Int {
+        return StringIds.j6
+    }
+
+    override fun sectionName(): String {
+        return "CountryBenefitImproveSection"
+    }
+
+    override fun cellClassOf(): Class<out ICell?> {
+        return MainCell::class.java
+    }
+
+    override fun bindCell(viewHolder: ICell, index: Int, context: Context?) {
+        val cell = viewHolder as MainCell
+        benefit?.let { b ->
+            cell.setTitle(b.localizedName(context))
+            cell.setSubtitle(
+                ResourceManager.get().getFormattedStringFromContext(
+                    context,
+                    StringIds.pf,
+                    b.value()
+                )
+            )
+            cell.setImageRes(b.iconRes())
+        }
+    }
+
+    private fun notifyBenefitClicked(cellClickAction: ResultCallback<Benefit>) {
+        // No callback happens when the benefit was not found.
+        benefit?.let { cellClickAction(it) }
+    }
+
+    companion object
+}

@@ -1,0 +1,6 @@
+package app.sections3;
+
+/**
+ * Empty abstract class with no members.
+ */
+abstract public class RankingMarkerC {}

@@ -1,0 +1,13 @@
+package app.selection;
+
+import app.action.ActionCallbackBase;
+import app.view.lifecycle.ViewLifecycle;
+
+/**
+ * Presenter side of a selection screen, taking single and bulk selection changes.
+ */
+public interface SelectionView extends ViewLifecycle, ActionCallbackBase {
+    void setItemSelected(Object item, boolean selected);
+
+    void setAllSelected(boolean isSelected);
+}

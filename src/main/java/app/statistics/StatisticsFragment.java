@@ -1,0 +1,72 @@
+package app.statistics;
+
+import app.section.WebViewSection;
+import app.support.StringIds;
+import app.ui.base.BaseFragment;
+import app.ui.base.FragmentUtils;
+
+import com.dorrefen.bk.engine.net.StatisticsModel;
+import com.dorrefen.bk.model.server.BkServerWorld;
+
+import java.util.List;
+
+/**
+ * Screen that loads specific statistics data about a player or alliance.
+ */
+
+public class StatisticsFragment extends BaseFragment<StatisticsLoader, StatisticsView>
+        implements StatisticsView {
+    /**
+     * Each call adds a new section; repeated loads add duplicate sections.
+     */
+    @Override
+    public void showStatistics(String url, String html, List<StatisticsModel> statModels) {
+        sectionAdapter.addSection(new WebViewSection(url, html, statModels));
+    }
+
+    @Override
+    protected void loadStatistics() {
+        // The world stays null unless the session is ready, and no load happens without both
+        // presenter and world.
+        BkServerWorld world = null;
+        if (FragmentUtils.isSessionReady(session)) {
+            world = session.worldManager.getCurrentWorld();
+        }
+        if (presenter != null && world != null) {
+            ((StatisticsLoader) presenter).onStatisticsReceived(session.getNetworkSession(), session.userData.getPlayer().getId(), getPlayerId(), getAllianceId(), world.getName(), world.id);
+        }
+    }
+
+    /**
+     * -1 means no alliance argument; getTitleRes uses it to pick player or alliance statistics.
+     */
+    private int getAllianceId() {
+        return (getArguments() != null) ? getArguments().getInt("alliance_id", -1) : -1;
+    }
+
+    private int getPlayerId() {
+        return (getArguments() != null) ? getArguments().getInt("player_id", -1) : -1;
+    }
+
+    @Override
+    protected int getTitleRes() {
+        // When both ids are set, the alliance title is shown, while the URL builder prefers the
+        // player id.
+        return (getAllianceId() != -1) ? StringIds.allianceStatistics : StringIds.playerStatistics;
+    }
+
+    @Override
+    protected StatisticsLoader createPresenter() {
+        return new StatisticsLoaderImpl();
+    }
+
+    @Override
+    protected StatisticsView getViewInterface() {
+        return this;
+    }
+
+    @Override
+    public String getFragmentName() {
+        return "StatisticsFragment";
+    }
+}

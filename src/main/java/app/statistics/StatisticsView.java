@@ -1,0 +1,14 @@
+package app.statistics;
+
+import mvp.MvpView;
+
+import com.dorrefen.bk.engine.net.StatisticsModel;
+
+import java.util.List;
+
+/**
+ * Displays a statistics page from a URL, HTML and parsed entries.
+ */
+interface StatisticsView extends MvpView {
+    void showStatistics(String url, String html, List<StatisticsModel> statModels);
+}

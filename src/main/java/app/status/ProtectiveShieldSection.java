@@ -1,0 +1,156 @@
+package app.status;
+
+import android.content.Context;
+
+import app.action.Action;
+import app.bus.EventBusHolder;
+import app.errors.BooleanUtils;
+import app.errors.DateFormatter;
+import app.section.Section;
+import app.support.DrawableIds;
+import app.support.StringIds;
+import app.event.StatusExpiredEvent;
+
+import com.dorrefen.bk.ext.ResourceManager;
+import com.dorrefen.bk.ext.exceptions.DumbDeveloperException;
+import com.dorrefen.bk.model.GameSession2;
+import com.dorrefen.bk.ui.viewholder.cells.ButtonsCell;
+import com.dorrefen.bk.ui.viewholder.cells.ICell;
+import com.dorrefen.bk.ui.viewholder.cells.MainCell;
+import ui.cells.LinkTextCell;
+
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Shield status row, an expandable info text, and an offer button only when one is available.
+ */
+final class ProtectiveShieldSection extends Section {
+
+    private final StatusPresenter.Info info;
+    private final Action onDetailsClick;
+    private final Action onUpgrade;
+
+    private ProtectiveShieldSection(StatusPresenter.Info info, Action onUpgrade, Action onDetailsClick) {
+        this.info = info;
+        this.onUpgrade = onUpgrade;
+        this.onDetailsClick = onDetailsClick;
+    }
+
+    @Override
+    protected int headerResId() {
+        return StringIds.protectiveShieldHeader;
+    }
+
+    @Override
+    public int itemCount2() {
+        // Two fixed rows plus one for the offer: 3 rows with an offer, 2 without.
+        return 2 + BooleanUtils.toInt(info.hasOffer());
+    }
+
+    @Override
+    public Class cellClass(int position) {
+        // Positions past the known ones fall back to MainCell here, while getItem and bindCell
+        // throw for them.
+        switch (position) {
+            default:
+                return MainCell.class;
+            case 1:
+                return LinkTextCell.class;
+            case 2:
+                return ButtonsCell.class;
+        }
+    }
+
+    @Override
+    public Object getItem(int position) {
+        switch (position) {
+            case 0:
+                return info;
+            case 1:
+                return StringIds.shieldInfo;
+            case 2:
+                return StringIds.shieldOfferButton;
+        }
+        throw new DumbDeveloperException("You have to add comparable item for cell position " + position);
+    }
+
+    @Override
+    public void bindCell(ICell cell, int position, Context context) {
+        switch (position) {
+            case 0: {
+                MainCell holder = ((MainCell) cell);
+                holder.setImageRes(DrawableIds.shieldIcon);
+
+                // An active shield wins over protection, and protection wins over cooldown.
+                if (info.shieldUntil != null && info.shieldUntil.isActive()) {
+                    holder.setTitleRes(context, StringIds.statusTitle);
+                    if (info.shieldUntil.isActive()) {
+                        holder.setSubtitle(ResourceManager.getInstance().getFormattedStringFromContext(context, StringIds.statusTimeFormat, info.shieldUntil.getDisplayValue()));
+                        startTimer(position);
+                    } else {
+                        // Since the outer check needs isActive, this branch is never reached.
+                        EventBusHolder.bus.post(new StatusExpiredEvent());
+                    }
+                } else if (info.protectionUntil != null) {
+
+                    holder.setTitleRes(context, StringIds.protectionTitle);
+                    // An expired protection or cooldown posts an event so the fragment reloads
+                    // status instead of showing a past time.
+                    if (info.protectionUntil.isInFuture()) {
+                        startTimer(position);
+                        // Without a context the subtitle is left blank.
+                        holder.setSubtitle(context != null ? DateFormatter.INSTANCE.format(context, info.protectionUntil) : "");
+                    } else {
+                        EventBusHolder.bus.post(new StatusExpiredEvent());
+                    }
+                } else if (info.cooldownUntil != null) {
+
+                    holder.setTitleRes(context, StringIds.protectionCooldownTitle);
+                    if (info.cooldownUntil.isInFuture()) {
+                        startTimer(position);
+                        holder.setSubtitle(context != null ? DateFormatter.INSTANCE.format(context, info.cooldownUntil) : "");
+                    } else {
+                        EventBusHolder.bus.post(new StatusExpiredEvent());
+                    }
+                } else {
+                    holder.setTitleRes(context, StringIds.protectionTitle);
+                    // Whole hours rounded down: 90 minutes gives 1 hour.
+                    final int protectHours = (int) TimeUnit.MINUTES.toHours(GameSession2.getInstance().getDefaults().attackProtectionRuntimeMinutes);
+                    holder.setSubtitle(ResourceManager.getInstance().getFormattedStringFromContext(context, StringIds.protectionHoursFormat, protectHours));
+                }
+
+                holder.setDefaultButton(onDetailsClick);
+                break;
+            }
+            case 1: {
+                LinkTextCell holder = ((LinkTextCell) cell);
+                final int strId = info.isProtected() ? StringIds.shieldInfoActive : StringIds.shieldInfo;
+                final String finalStr = ResourceManager.getInstance().getStringFromContext(context, strId);
+                holder.bindExpandable(finalStr, false);
+                holder.setContentVisible(false, false);
+                break;
+            }
+            case 2: {
+                ButtonsCell holder = ((ButtonsCell) cell);
+                ButtonsCell.Builder builder = new ButtonsCell.Builder(context, StringIds.shieldOfferButton);
+                holder.setButtons(builder.setAction(onUpgrade));
+                break;
+            }
+            default:
+                throw new DumbDeveloperException("No item view type for " + position);
+        }
+    }
+
+    /**
+     * Returns null when the feature is off, so callers must allow a null section.
+     */
+    public static ProtectiveShieldSection create(StatusPresenter.Info info, Action onUpgrade, Action onDetailsClick) {
+        final boolean supported = GameSession2.getInstance().getDefaults().featureAttackProtectionImprovement;
+        return supported ? new ProtectiveShieldSection(info, onUpgrade, onDetailsClick) : null;
+    }
+
+    @Override
+    public String sectionName() {
+        return "ProtectiveShieldSection";
+    }
+}

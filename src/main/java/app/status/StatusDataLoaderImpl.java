@@ -1,0 +1,47 @@
+package app.status;
+
+import app.action.Action;
+import app.net.parse.RxNetHandlerFactory;
+
+import com.dorrefen.bk.model.server.BkServerResponse;
+import com.dorrefen.bk.net.NetworkApi;
+import com.dorrefen.bk.net.ServerRequestHandler;
+
+/**
+ * Both loads run onFinish only on success, and the response itself is not used.
+ */
+class StatusDataLoaderImpl implements StatusDataLoader {
+
+    @Override
+    public void loadStatusById(RxNetHandlerFactory netFactory, int id, Action onFinish) {
+        if (netFactory == null) {
+            return;
+        }
+        ServerRequestHandler serverHandler = netFactory.getHandler();
+        if (serverHandler == null) {
+            return;
+        }
+        // When the request fails, onFinish is never called.
+        serverHandler.requestWithSuccess(NetworkApi.statusRequestFor(id), (response) -> notifyStatusLoaded(onFinish, response));
+    }
+
+    @Override
+    public void loadStatus(RxNetHandlerFactory netFactory, Action onFinish) {
+        if (netFactory == null) {
+            return;
+        }
+        ServerRequestHandler serverHandler = netFactory.getHandler();
+        if (serverHandler == null) {
+            return;
+        }
+        serverHandler.requestWithSuccess(NetworkApi.statusRequest(), (response) -> notifyStatusSynced(onFinish, response));
+    }
+
+    private static void notifyStatusLoaded(Action onFinish, BkServerResponse response) {
+        onFinish.call();
+    }
+
+    private static void notifyStatusSynced(Action onFinish, BkServerResponse success) {
+        onFinish.call();
+    }
+}

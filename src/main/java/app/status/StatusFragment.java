@@ -1,0 +1,174 @@
+package app.status;
+
+import android.content.DialogInterface;
+
+import androidx.annotation.NonNull;
+
+import app.action.Action;
+import app.bus.EventBusHolder;
+import app.dialog.DialogArgs;
+import app.event.StatusExpiredEvent;
+import app.section.Section;
+import app.support.DrawableIds;
+import app.support.StringIds;
+import app.support.TextConstants;
+import app.ui.base.BaseFragment;
+import app.ui.base.FragmentUtils;
+
+import com.dorrefen.bk.model.GameSession;
+import com.dorrefen.bk.model.GameSession2;
+import com.dorrefen.bk.model.Player2;
+import com.dorrefen.bk.view.dialog.AlertDialogFactory;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+import java.util.LinkedList;
+import java.util.List;
+
+import ui.goldpopup.GoldPopUp;
+
+/**
+ * Shows the shield sections and listens for expiry events only while its view exists.
+ */
+public class StatusFragment extends BaseFragment<StatusContract, StatusFragmentView> implements StatusFragmentView {
+    private void notifySpecialOffer() {
+        if (presenter != null) {
+            presenter.showSpecialOffer();
+        }
+    }
+
+    private void notifyShieldDialog() {
+        if (presenter != null) {
+            presenter.openShieldDialog();
+        }
+    }
+
+    @Override
+    protected StatusContract createPresenter() {
+        return new StatusPresenter();
+    }
+
+    @Override
+    protected StatusFragmentView provideView() {
+        return this;
+    }
+
+    @Override
+    public String getScreenName() {
+        return "StatusFragment";
+    }
+
+    @Override
+    protected int getTitleRes() {
+        return StringIds.statusTitle;
+    }
+
+    @Override
+    protected void refresh() {
+        // Skipped when the game context is not ready, so the presenter never gets a missing
+        // player.
+        if (!FragmentUtils.isReady(gameContext)) {
+            return;
+        }
+
+        if (presenter != null) {
+            presenter.showPlayerStatus(gameContext.session.getPlayer(), GameSession2.getInstance().getDefaults());
+        }
+    }
+
+    @Override
+    public void showConfirmDialog(DialogArgs title, DialogArgs message, boolean showCancel, DialogInterface.OnClickListener onClickListener) {
+        AlertDialogFactory.Builder builder = new AlertDialogFactory.Builder();
+        // The message is the title text, two separators, then the message text.
+        String messageStr = title.getText(getContext()) + TextConstants.SEPARATOR + TextConstants.SEPARATOR + message.getText(getContext());
+        builder.setTitle(StringIds.confirmTitle).setMessage(messageStr).setPositiveButton(StringIds.confirmButton, onClickListener);
+        if (showCancel) {
+            builder.setNegativeButton(StringIds.cancelButton);
+        }
+        builder.create(getDialogAnchor()).show();
+    }
+
+    @Override
+    public void showStatus(Player2 player, StatusPresenter.Info info) {
+        // Registering is guarded because showStatus can run many times and a second registration
+        // would fail.
+        if (!EventBusHolder.bus.isRegistered(this)) {
+            EventBusHolder.bus.register(this);
+        }
+
+        final boolean hasOwner = player.getOwner() != null;
+
+        List sections = new LinkedList<>();
+        // This entry may be null when the protection feature is off, and the adapter receives it
+        // in place.
+        sections.add(ProtectiveShieldSection.create(info, this::notifySpecialOffer, this::onShieldPurchase));
+        sections.add(
+                new ShieldStatusSection(player, hasOwner, info.protectionUntil != null, this::notifyShieldDialog, this::onShieldExtend)
+        );
+        adapter.setSections((Section[]) sections.toArray(new Section[]{}));
+    }
+
+    @Override
+    public void showMessageDialog(DialogArgs title, DialogArgs message, int positive, int negative, DialogInterface.OnClickListener onClickListener) {
+        AlertDialogFactory.Builder builder = new AlertDialogFactory.Builder();
+        builder.setTitleText(title.getText(getContext())).setMessage(message.getText(getContext())).setPositiveButton(positive, onClickListener);
+        // A negative button id of 0 means no negative button.
+        if (negative != 0) {
+            builder.setNegativeButton(negative);
+        }
+        builder.create(getDialogAnchor()).show();
+    }
+
+    @Override
+    public void showTimedConfirm(int seconds, int gold, DialogArgs title, DialogArgs message, Action onFinish, boolean useGold) {
+        if (useGold) {
+            // The button is enabled only when gold covers the cost, which here is the seconds
+            // value: 30 gold against 45 seconds leaves it disabled.
+            GoldPopUp.ActionButton ok = new GoldPopUp.ActionButton(DrawableIds.shieldIcon, StringIds.goldButton, seconds, gold >= seconds);
+            getPopups().showGoldPopup(title, message, gold, ok, null, (button) -> invokeCallback(onFinish, button));
+        } else {
+            getPopups().showCountdownPopup(title, message, seconds, onFinish);
+        }
+    }
+
+    /**
+     * Unregistering keeps the bus from sending events to a view that has been destroyed.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (EventBusHolder.bus.isRegistered(this)) {
+            EventBusHolder.bus.unregister(this);
+        }
+    }
+
+    /**
+     * Unregisters first so that repeated expiry posts from rebinding set off only one reload;
+     * showStatus registers again after the refresh.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEventMainThread(@NonNull StatusExpiredEvent event) {
+        if (EventBusHolder.bus.isRegistered(this)) {
+            EventBusHolder.bus.unregister(this);
+        }
+        if (FragmentUtils.isReady(gameContext)) {
+            GameSession.sendRequestWithoutData(gameContext.session, getRequestContext(), this::refresh);
+        }
+    }
+
+    /**
+     * The pressed button is ignored; any confirm just runs the finish action.
+     */
+    private static void invokeCallback(Action onFinish, GoldPopUp.ActionButton ok) {
+        onFinish.call();
+    }
+
+    private void onShieldPurchase() {
+        openScreen(601);
+    }
+
+    private void onShieldExtend() {
+        openScreen(280);
+    }
+}

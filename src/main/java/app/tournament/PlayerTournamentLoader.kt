@@ -1,0 +1,28 @@
+package app.tournament
+
+import action.ResultCallback
+import app.net.parse.RxNetHandlerFactory
+
+import com.dorrefen.bk.model.server.BkServerPlayerTournament
+import com.dorrefen.bk.net.NetworkApi
+
+/**
+ * Requests the player's tournaments.
+ */
+class PlayerTournamentLoader: SpeedUpRequester {
+    /**
+     * Loads a fixed window starting at 0 with size 3 and an empty filter string; the parsed
+     * BkServerPlayerTournament goes to responseAction, and nothing is sent when requestHandler is
+     * null.
+     */
+    override fun loadPlayerTournaments(rxNetHandlerFactory: RxNetHandlerFactory, responseAction: ResultCallback) {
+        rxNetHandlerFactory.requestHandler?.requestWithClass(
+            BkServerPlayerTournament::class.java,
+            NetworkApi.tournamentInfoPlayer(0, 3, ""),
+            responseAction,
+            null
+        )
+    }
+
+    companion object
+}

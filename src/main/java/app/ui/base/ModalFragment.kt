@@ -1,0 +1,61 @@
+package app.ui.base
+
+import android.content.Intent
+import android.os.Bundle
+import android.view.View
+import account.AccountScreenMarker
+import app.bus.EventBus
+import app.navigation.NavigationEvent
+import app.view.lifecycle.ViewLifecycle
+import app.view.mvp.MvpView
+import com.dorrefen.bk.ui.ModalActivity
+import com.dorrefen.bk.ui.main.IToolbarChangesListener
+
+abstract class ModalFragment<P : ViewLifecycle, V : MvpView> : FragmentUtils<P, V>() {
+    override fun onResume() {
+        super.onResume()
+        // Account screens stay open without a valid session; a finishing activity is skipped so
+        // the event is not posted twice.
+        if (!(this is AccountScreenMarker) && activity?.isFinishing == false && !FragmentUtils.isSessionValid(gameSession)) {
+            EventBus.post(NavigationEvent(false))
+        }
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        updateToolbar()
+    }
+
+    /**
+     * Throws if the fragment is detached or hosted by another activity type.
+     */
+    protected fun getModalActivity(): ModalActivity {
+        return activity as ModalActivity
+    }
+
+    open val isStandalone: Boolean
+        get() = false
+
+    /**
+     * The result is set before finish so the caller receives it.
+     */
+    protected fun finishWithResult(resultCode: Int, data: Intent? = null) {
+        activity?.setResult(resultCode, data)
+        activity?.finish()
+    }
+
+    protected fun finishActivity() {
+        activity?.finish()
+    }
+
+    protected fun finishWithResultCode(resultCode: Int) {
+        finishWithResult(resultCode)
+    }
+
+    /**
+     * The host activity must implement IToolbarChangesListener, or this cast throws.
+     */
+    override fun updateToolbar() {
+        (activity as IToolbarChangesListener).onStackChanged(toolbarActions, toolbarTitle, toolbarTitleResource)
+    }
+}

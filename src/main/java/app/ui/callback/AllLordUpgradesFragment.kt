@@ -1,0 +1,169 @@
+package app.ui.callback
+
+import actions.Action
+import android.os.Bundle
+import android.view.MenuItem
+import app.ui.base.BaseFragment
+import app.ui.base.FragmentUtils
+import app.ui.base.MenuConfig
+import com.dorrefen.bk.ext.ResourceManager
+import com.dorrefen.bk.model.AbstractUpgradableBuildingModelObject
+import com.dorrefen.bk.model.GameSession2
+import com.dorrefen.bk.model.HabitatBuilding
+import com.dorrefen.bk.model.HeroUpgrade
+import com.dorrefen.bk.model.HeroUpgradeList
+import com.dorrefen.bk.model.Player2
+import com.dorrefen.bk.model.server.Hero
+import com.dorrefen.bk.ui.game.castle.building.allupgrades.RequirementsSection
+import com.dorrefen.bk.ui.main.heroes.allupgrades.AllLordUpgradesPresenter
+import heroes.HeroPieceSection
+import java.util.LinkedList
+import kotlin.collections.o_2
+import app.model.collections.GameModel
+import game.modifiers.HeroSelections
+import app.section.Section
+import app.support.MenuIds
+import app.support.MenuResources
+import support.StringKeys
+
+class AllLordUpgradesFragment : BaseFragment<HeroUpgradeCallbacks, MainBackgroundCallbacks>(), MainBackgroundCallbacks {
+    /**
+     * Sections accumulate here from callbacks and are shown only on refresh; onDismiss empties the
+     * list.
+     */
+    private val pendingPieces: LinkedList<Section> = LinkedList()
+    override val columnCount: Int
+        get() = 3
+
+    override val mvpView: MainBackgroundCallbacks
+        get() = this
+
+    protected override fun createPresenter(): HeroUpgradeCallbacks {
+        return AllLordUpgradesPresenter(schedulerProvider)
+    }
+
+    protected override fun getTitleResId(): Int {
+        return StringKeys.allLordUpgradesTitle
+    }
+
+    override val screenName: String
+        get() = "AllLordUpgradesFragment"
+
+    protected override fun loadLordFromArguments() {
+        val arguments = arguments
+        // Upgrades are loaded only with a valid session and arguments; otherwise nothing is
+        // requested and the screen stays empty.
+        if (FragmentUtils.isSessionValid(gameSession) && arguments != null) {
+            // Missing key yields 0 from Bundle.getInt, so a lord ID of 0 is requested.
+            val lordId = arguments.getInt("ARG_LORD_PRIMARY")
+            val session = gameSession
+            if (session != null) {
+                presenter?.loadUpgrades(session.player, GameSession2.get().getGameModel(), lordId)
+            }
+        }
+    }
+
+    override fun onHeroesLoaded(buildingDataContainerList: List<*>, heroUpgradeList: HeroUpgradeList?, targetPlayer: Player2?) {
+        // The list is assumed to hold HabitatBuilding items; any other element type fails the cast
+        // here.
+        for (buildingDataContainer in buildingDataContainerList as List<HabitatBuilding>) {
+            val abstractModelObject = buildingDataContainer.buildingObject
+            // Without an upgrade list or building object, the section is built with no hero
+            // upgrade.
+            val upgrade = if (heroUpgradeList != null && abstractModelObject != null) heroUpgradeList.getUpgrade(abstractModelObject.id) as HeroUpgrade? else null
+
+            val section = RequirementsSection.createForHabitat(
+                    targetPlayer,
+                    null,
+                    buildingDataContainer, heroUpgradeList,
+                    upgrade,
+                    null,
+                    null,
+                    { buildingObject -> this@AllLordUpgradesFragment.notifyBuildingUpgrade(buildingObject) },
+                    { heroUpgrade -> this@AllLordUpgradesFragment.notifyHeroUpgrade(heroUpgrade) })
+            // Added sections are not shown until onRefresh pushes the list to the adapter.
+            pendingPieces.add(section)
+        }
+    }
+
+    override fun onTroopsDispatched(count: Int, amountAllTroops: Int, okAction: Action) {
+        val TROOP = getString(StringKeys.amountUnit)
+        val message = getString(StringKeys.troopsDispatchedMessage, amountAllTroops, TROOP, count, TROOP)
+        dialogHelper().showConfirmation(getString(StringKeys.troopsDispatchedTitle), message, amountAllTroops, okAction)
+    }
+
+    override fun onTroopsRecalled(count: Int, amountAllTroops: Int, okAction: Action) {
+        val TROOP = getString(StringKeys.amountUnit)
+        val message = getString(StringKeys.troopsRecalledMessage, amountAllTroops, TROOP, count, TROOP)
+        dialogHelper().showConfirmation(getString(StringKeys.troopsRecalledTitle), message, amountAllTroops, okAction)
+    }
+
+    override fun onHeroAssigned(hero: Hero, piecesToUnlock: List<*>) {
+        val message = ResourceManager.getInstance().getFormattedStringFromContext(context, StringKeys.heroPiecesToUnlock, hero.getName(context))
+        // Appended after the building sections, so it is displayed last on the next refresh.
+        pendingPieces.add(HeroPieceSection.create(piecesToUnlock, message, null))
+    }
+
+    override fun onHeroUpgradeAmountChanged(upgrade: HeroUpgrade?, freeUpgrades: Int, amountAllTroops: Int, okAction: Action) {
+        val TROOP = getString(StringKeys.amountUnit)
+        val message = getString(StringKeys.heroUpgradeAmountMessage, amountAllTroops, TROOP, freeUpgrades, TROOP)
+        dialogHelper().showConfirmation(getString(StringKeys.heroUpgradeAmountTitle), message, amountAllTroops, okAction)
+    }
+
+    override fun createHeroMergeResult(hero: Hero, currentHero: Hero, pieces: List<*>, heroUpgrades: HeroUpgradeList?, gameModel: GameModel): HabitatBuilding {
+        // A null upgrade list is replaced by an empty one so the merge still gets a list.
+        return HeroSelections.createBuildingData(context, hero, currentHero, o_2.D0(pieces), heroUpgrades ?: HeroUpgradeList(), gameModel)
+    }
+
+    private fun notifyBuildingUpgrade(unlockedBuilding: AbstractUpgradableBuildingModelObject) {
+        val presenter = presenter
+        presenter?.onBuildingSelected(unlockedBuilding)
+    }
+
+    private fun notifyHeroUpgrade(unlockedPieces: HeroUpgrade) {
+        val presenter = presenter
+        presenter?.onHeroUpgradeSelected(unlockedPieces)
+    }
+
+    override fun onRefresh() {
+        // The adapter receives a snapshot array; later additions need another refresh.
+        sectionAdapter.setSections(*pendingPieces.toTypedArray())
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // Clearing the pending sections on view destruction keeps a recreated view from showing
+        // duplicates.
+        onDismiss()
+    }
+
+    protected override fun createOptionsMenu(): MenuConfig {
+        return MenuConfig(MenuResources.allLordUpgrades) { this.onMenuItemClicked(it) }
+    }
+
+    override fun onDismiss() {
+        pendingPieces.clear()
+    }
+
+    private fun onMenuItemClicked(item: MenuItem): Boolean {
+        if (item.itemId == MenuIds.sectionsOption) {
+            sectionAdapter.onMenuOptionSelected()
+        } else if (item.itemId == MenuIds.lordOption) {
+            presenter?.onMenuOptionSelected()
+        } else {
+            return false
+        }
+        // A handled item reports success only when a presenter exists, even though the adapter
+        // option runs without one.
+        return presenter != null
+    }
+
+    companion object {
+        fun createArguments(forLord: Int): Bundle {
+            // The key must match the one read in loadLordFromArguments.
+            val args = Bundle(1)
+            args.putInt("ARG_LORD_PRIMARY", forLord)
+            return args
+        }
+    }
+}

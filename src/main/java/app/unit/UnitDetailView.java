@@ -1,0 +1,23 @@
+package app.unit;
+
+import app.model.collections.ModifierList;
+import ui.callbacks.DialogView;
+import ui.callbacks.MvpView;
+
+import com.dorrefen.bk.model.habitat.OwnedHabitat;
+import com.dorrefen.bk.model.server.Unit;
+
+import java.util.List;
+
+/**
+ * The unit detail presenter drives this view. setProgressVisible shows or hides the refresh
+ * button.
+ */
+interface UnitDetailView extends MvpView, DialogView {
+
+    void showSections(OwnedHabitat habitat, Unit unit, List specialAbilities, ModifierList modifiers);
+
+    void showUnit(Unit unit);
+
+    void setProgressVisible(boolean visible);
+}

@@ -1,0 +1,272 @@
+package app.unit;
+
+import android.os.Bundle;
+import android.util.Pair;
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+
+import app.callbacks.ResultCallback;
+import app.dialogs.DialogArgs;
+import app.events.UpdateEvent;
+import app.model.collections.GameModel;
+import app.model.collections.ModifierList;
+import app.section.Section;
+import app.support.DrawableIds;
+import app.support.StringIds;
+import app.ui.base.BaseMvpFragment;
+import app.ui.base.FabContent;
+import app.ui.base.FragmentUtils;
+
+import com.dorrefen.bk.model.GameSession2;
+import com.dorrefen.bk.model.habitat.OwnedHabitat;
+import com.dorrefen.bk.model.server.Unit;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.greenrobot.eventbus.ThreadMode;
+
+/**
+ * Presenter callbacks append sections to cells. showSections pushes the current list to the
+ * adapter, and clearSections empties it for the next build.
+ */
+public class UnitRecruitingFragment extends BaseMvpFragment<RecruitingPresenter, AllAllianceBuildingUpgradesFragment>
+    implements AllAllianceBuildingUpgradesFragment {
+  private final List<Section> cells = new ArrayList<>();
+  private Pair<Integer, Integer> tutorialPair;
+  private UnitStatsSection statsRow;
+  private NetworkSession recruitRow;
+
+  /**
+   * The unit id and emerald flag are kept in the arguments, so the screen can be rebuilt from
+   * them; loadData reads both back.
+   */
+  public static UnitRecruitingFragment newInstance(Unit unit, Boolean isEmerald) {
+    UnitRecruitingFragment fragment = new UnitRecruitingFragment();
+    Bundle bundle = createArgs(unit);
+    bundle.putBoolean("IS_EMERALD_PARAM", isEmerald);
+    fragment.setArguments(bundle);
+    return fragment;
+  }
+
+  public static Bundle createArgs(Unit unit) {
+    Bundle bundle = new Bundle(2);
+    bundle.putInt("UNIT_ID_PARAM", unit.getId());
+
+    return bundle;
+  }
+
+  /**
+   * The flag is also written back to the arguments, so a later reload keeps the chosen mode.
+   */
+  private void setEmerald(Boolean setForEmeralds) {
+    if (presenter != null) {
+      presenter.setUseEmeralds(setForEmeralds);
+    }
+
+    Bundle args = getArguments();
+    if (args != null) {
+      args.putBoolean("IS_EMERALD_PARAM", setForEmeralds);
+    }
+  }
+
+  private void reloadUnit() {
+    if (presenter != null) {
+      presenter.onFabClicked();
+    }
+  }
+
+  /**
+   * A missing tutorialAmount defaults to 0, and the greater-than-zero check means such a tutorial
+   * never closes the screen here.
+   */
+  private void onTutorialUnitRecruited(int amount) {
+    // closes the screen once the tutorial's requested amount has been recruited
+    if (tutorialPair != null && tutorialPair.second > 0 && amount == tutorialPair.second) {
+      closeScreen();
+    }
+  }
+
+  private void showRecruitCount(int amount) {
+    if (presenter != null) {
+      presenter.onRecruitAmountChanged(amount);
+    }
+  }
+
+  /**
+   * The parent is notified only when there is no controller or the tutorial is finished. The
+   * screen closes in every case.
+   */
+  @Override public void onRecruitDone() {
+    if (controller == null || controller.getTutorialState().isFinished()) {
+      notifyParent();
+    }
+    closeScreen();
+  }
+
+  @Override protected void createFabs(ViewGroup viewGroup, LayoutInflater layoutInflater) {
+    // Fab id 2 is also used by setRecruitButtonVisible, so both places must use the same id.
+    adapter.addFab(new FabContent(2,
+        this::reloadUnit,
+        DrawableIds.recruitFab,
+        layoutInflater,
+        viewGroup,
+        getString(StringIds.recruitFab)));
+  }
+
+  @Override public void addRecruitRow(
+      OwnedHabitat habitat, Unit unit, ModifierList modifiers,
+      int[] unitLevels, List abilities) {
+    // During an unfinished tutorial, the recruit row gets a callback that can close the screen
+    // once the tutorial amount is recruited.
+    if (controller != null && !controller.getTutorialState().isFinished()) {
+      cells.add(
+          createRecruitRow(
+              habitat, unit, modifiers, unitLevels, abilities, (Integer value) -> onTutorialUnitRecruited(value)
+          )
+      );
+    } else {
+      cells.add(
+          createRecruitRow(habitat, unit, modifiers, unitLevels, abilities, null)
+      );
+    }
+  }
+
+  @Override public void updateFreeLodgings(int freeLodgings) {
+    if (statsRow != null) {
+      statsRow.setFreeLodgings(freeLodgings);
+      adapter.refreshSection(statsRow);
+    }
+  }
+
+  /**
+   * The row references are dropped, so later presenter updates are skipped by the null checks
+   * instead of refreshing detached sections.
+   */
+  @Override public void onDestroyView() {
+    super.onDestroyView();
+    statsRow = null;
+    recruitRow = null;
+    clearSections();
+  }
+
+  /**
+   * The event is sticky, so it is delivered even when it was posted before this screen registered.
+   * Each delivery triggers a reload.
+   */
+  @og.l_2(sticky = true, threadMode = ThreadMode.MAIN)
+  public void onEventMainThread(@NonNull UpdateEvent traceRouteOriginEvent) {
+    loadData();
+    x7.a_2.b.s(traceRouteOriginEvent);
+  }
+
+  @Override public void updateRecruitment(int freeLodgings, boolean recruitmentPossible) {
+    if (statsRow != null) {
+      statsRow.setFreeLodgings(freeLodgings);
+      statsRow.setRecruitmentPossible(recruitmentPossible);
+      adapter.refreshSection(statsRow);
+    }
+    if (recruitRow != null) {
+      recruitRow.update(freeLodgings, recruitmentPossible);
+      adapter.refreshSection(recruitRow);
+    }
+  }
+
+  /**
+   * Nothing loads unless the controller is attached, a presenter exists and arguments are set. An
+   * unknown unit id also does nothing. The emerald flag defaults to false.
+   */
+  @Override protected void loadData() {
+    Bundle args = getArguments();
+    if (FragmentUtils.isAttached(controller) && presenter != null && args != null) {
+      if (args.containsKey("tutorialUnit")) {
+        tutorialPair = new Pair<>(
+            args.getInt("tutorialUnit"), args.getInt("tutorialAmount", 0)
+        );
+      }
+      GameModel gameModel = GameSession2.getInstance().getGameModel();
+      Unit unit = (Unit) gameModel.units.findById(args.getInt("UNIT_ID_PARAM"));
+      if (unit != null) {
+        boolean useEmeralds = args.getBoolean("IS_EMERALD_PARAM", false);
+        presenter.init(controller.session, gameModel, GameSession2.getInstance().getDefaultValues(), unit, useEmeralds);
+      }
+    }
+  }
+
+  private UnitStatsSection createStatsCell(
+      OwnedHabitat habitat, Unit unit, ModifierList modifiers, List abilities) {
+    // These rows are kept in fields so updateFreeLodgings and updateRecruitment can refresh them
+    // in place.
+    return statsRow = new UnitStatsSection(habitat, unit, modifiers, abilities);
+  }
+
+  private NetworkSession createRecruitRow(
+      OwnedHabitat habitat,
+      Unit unit,
+      ModifierList modifiers,
+      int[] unitLevels,
+      List abilities,
+      ResultCallback<Integer> onRecruit) {
+    return recruitRow = new NetworkSession(
+        habitat,
+        unit,
+        (Integer value) -> showRecruitCount((int) value),
+        modifiers,
+        unitLevels,
+        abilities,
+        onRecruit
+    );
+  }
+
+  @Override protected RecruitingPresenter createPresenter() {
+    return new RecruitingPresenterImpl(getComponent());
+  }
+
+  @Override protected AllAllianceBuildingUpgradesFragment getMvpView() {
+    return this;
+  }
+
+  @Override public void addSection(OwnedHabitat ownedHabitat, Unit unit, ModifierList modifiers) {
+    cells.add(new UnitHeaderSection(ownedHabitat, unit, modifiers));
+  }
+
+  @Override public void addStats(
+      OwnedHabitat habitat, Unit unit, ModifierList modifiers, List abilities) {
+    cells.add(createStatsCell(habitat, unit, modifiers, abilities));
+  }
+
+  @Override public void showSections() {
+    adapter.setSections(cells.toArray(new Section[0]));
+  }
+
+  @Override public void clearSections() {
+    cells.clear();
+  }
+
+  @Override public void setRecruitButtonVisible(boolean show) {
+    adapter.setFabVisible(2, show);
+  }
+
+  @Override public String getScreenName() {
+    return "UnitRecruitingFragment";
+  }
+
+  @Override public int getScreenType() {
+    return 1;
+  }
+
+  @Override public void addEmeraldRow(
+      DialogArgs emeraldsDialog, boolean isEmerald, boolean useEmeralds) {
+
+    cells.add(
+        new UseEmeraldsSection(
+            emeraldsDialog,
+            isEmerald,
+            useEmeralds,
+            (Boolean value) -> setEmerald(value)
+        )
+    );
+  }
+}

@@ -1,0 +1,38 @@
+package app.unit;
+
+import app.callbacks.Action;
+import app.callbacks.ResultCallback;
+import app.net.parse.RxNetHandlerFactory;
+
+import com.dorrefen.bk.model.habitat.OwnedHabitat;
+import com.dorrefen.bk.model.server.BkServerResponse;
+import com.dorrefen.bk.model.server.Unit;
+import com.dorrefen.bk.net.NetworkApi;
+import com.dorrefen.bk.net.ServerRequestHandler;
+
+/**
+ * Sends the recruit request through the current network handler.
+ */
+class UnitRequestSender implements SpeedUpRequester {
+  @Override
+  public void sendRequest(RxNetHandlerFactory rxNetHandlerFactory, OwnedHabitat srcHabitat,
+                          Unit unit, int allianceBuildingTypeId, int upgradeLevel, boolean attackBuildingFirst,
+                          Action successCallback, ResultCallback<Void> noServerResponse) {
+    // With no handler, nothing is sent and neither callback runs.
+    ServerRequestHandler handler = rxNetHandlerFactory.getHandler();
+    if (handler != null) {
+      // The second argument is true only when upgradeLevel is positive.
+      handler.send(NetworkApi.buildUnit(srcHabitat, upgradeLevel > 0,
+          unit, allianceBuildingTypeId, upgradeLevel, attackBuildingFirst
+      ), response -> invokeCallback(successCallback, response), noServerResponse);
+
+    }
+  }
+
+  /**
+   * The success callback runs for any response the handler delivers, whatever its content.
+   */
+  private static void invokeCallback(Action successCallback, BkServerResponse response) {
+    successCallback.call();
+  }
+}

@@ -1,0 +1,95 @@
+package app.upgrade2;
+
+import android.content.Context;
+
+import com.dorrefen.bk.model.habitat.PublicHabitat;
+import com.dorrefen.bk.model.server.Building;
+import com.dorrefen.bk.ui.viewholder.cells.ICell;
+import com.dorrefen.bk.ui.viewholder.cells.MainCell;
+
+import java.util.List;
+import java.util.Set;
+
+import functions.Action;
+import functions.FormattedText;
+import massaction2.BaseCellSection;
+
+/**
+ * Section of habitats for a mass building upgrade, headed by a summary row for the selected
+ * building.
+ */
+class UpgradeBuildingSummarySection extends BaseCellSection {
+
+  private final Building building;
+
+  UpgradeBuildingSummarySection(
+      List publicTypes,
+      Set affordable,
+      Set unaffordable,
+      Building building,
+      FormattedText sectionName,
+      Action selectBuildingAction) {
+    super(publicTypes, affordable, unaffordable, sectionName);
+    this.building = building;
+    // Row 0 holds the summary cell, so the per-type rows start at 1.
+    castleRow = 1;
+    fortressRow = 2;
+    cityRow = 3;
+    metropolisRow = 4;
+    // Any row selection runs the same action; the position is ignored.
+    super.setSelectionListener(position -> runAction(selectBuildingAction, position));
+    super.rebuild();
+  }
+
+  private static void runAction(Action action, int index) {
+    action.call();
+  }
+
+  @Override
+  public void bindCell(ICell cell, int position, Context ctx) {
+    // Row 0 is the summary. The subtitle text follows the first type that matches, and any other
+    // type uses the metropolis text.
+    if (position == 0) {
+      MainCell summaryCell = (MainCell) cell;
+      summaryCell.setImageRes(building.getImageRes());
+      summaryCell.setTitle(building.getName(ctx));
+      int placeholderMessage;
+      if (isType(PublicHabitat.Type.PublicType.CASTLE)) {
+        placeholderMessage = castleTextRes;
+      } else if (isType(PublicHabitat.Type.PublicType.FORTRESS)) {
+        placeholderMessage = fortressTextRes;
+      } else if (isType(PublicHabitat.Type.PublicType.CITY)) {
+        placeholderMessage = cityTextRes;
+      } else {
+        placeholderMessage = metropolisTextRes;
+      }
+
+      summaryCell.setSubtitle(textProvider.format(placeholderMessage, formatArgs));
+      summaryCell.applyRowPosition(getRowPosition(position), !disabled);
+    } else {
+      super.bindCell(cell, position, ctx);
+    }
+  }
+
+  @Override
+  public int getItemCount() {
+    // Adds one for the summary row at index 0, which the base sections do not count.
+    return super.getItemCount() + 1; // Summary Row
+  }
+
+  @Override
+  protected boolean isSummaryRow(final int rowIndex) {
+    return rowIndex == 0;
+  }
+
+  @Override
+  protected Class getCellClass(final int viewType) {
+    return MainCell.class;
+  }
+
+  @Override
+  public String getSectionName() {
+    return "UpgradeBuildingSummarySection";
+  }
+
+}

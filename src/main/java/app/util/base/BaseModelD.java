@@ -1,0 +1,7 @@
+package app.util.base;
+
+/**
+ * Empty abstract base type; it declares no members.
+ */
+public abstract class BaseModelD {
+}

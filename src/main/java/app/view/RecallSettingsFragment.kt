@@ -1,0 +1,91 @@
+package app.view
+
+import android.content.Intent
+import app.support.StringKeys
+import app.section.Section
+import app.ui.base.BaseFragment
+import com.dorrefen.bk.ext.ResourceManager
+import com.dorrefen.bk.model.GameSession2
+
+/**
+ * Collects the recall settings sections the presenter asks for and hands them to the adapter as a
+ * whole.
+ */
+class RecallSettingsFragment : BaseFragment<HabitatView, ResourceView>(), ResourceView {
+
+    private val sections = ArrayList<Section>()
+
+    override fun getFragmentName(): String {
+        return "RecallUnitsSettingsFragment"
+    }
+
+    override fun getLayoutRes(): Int {
+        return StringKeys.recallUnitsSettingsTitle
+    }
+
+    override fun createPresenter(): HabitatView {
+        return RecallSettingsPresenterImpl()
+    }
+
+    override fun getViewInterface(): ResourceView {
+        return this
+    }
+
+    override fun addRecallUnitsSection(selectedMode: Int) {
+        // Each section callback sends the chosen mode to the presenter, which stores it and closes
+        // the screen.
+        sections.add(RecallUnitsSettingsSection.create(selectedMode) {onRecallUnitsSelected(it)})
+    }
+
+
+    private fun onRecallUnitsSelected(recalledUnitMode: Int?) {
+        // The sections only report non-null modes 0, 1 or 2, so the non-null assertion holds for
+        // them.
+        presenter?.showTab(recalledUnitMode!!)
+    }
+
+    override fun clearSections() {
+        sections.clear()
+    }
+
+    override fun showSections() {
+        // The adapter gets a copy of the list as an array, so a later clear does not empty what it
+        // already shows.
+        this.adapter.setSections(*sections.toTypedArray())
+    }
+
+    override fun closeWithResult() {
+        val intent = Intent()
+        // -1 is the value of Activity.RESULT_OK.
+        finishWithResult(-1, intent)
+    }
+
+    override fun addRecallLordsSection(hasRecallableLords: Boolean, selectedMode: Int) {
+        sections.add(
+            RecallLordsSettingSection(hasRecallableLords, selectedMode) {onRecallLordsSelected(it)})
+    }
+
+    private fun onRecallLordsSelected(integer: Int?) {
+        presenter?.showTab(integer!!)
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // Clearing here stops the next view from adding its sections after stale ones.
+        clearSections()
+    }
+
+    override fun loadData() {
+        // Without a game session there is no token for the preference key, so nothing is loaded.
+        val currentGameSession = gameSession ?: return
+        presenter?.showHabitatDetails(
+            GameSession2.instance().defaultValues,
+            GameSession2.instance().gameModel,
+            currentGameSession.session,
+            ResourceManager.getInstance().sharedPreferences
+        )
+    }
+
+    companion object {
+    }
+}

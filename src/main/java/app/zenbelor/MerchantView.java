@@ -1,0 +1,10 @@
+package app.zenbelor;
+
+import massaction2.MassActionPresenter;
+
+/**
+ * Presenter side of the merchant screen; adds only the request to open the trade date picker.
+ */
+interface MerchantView extends MassActionPresenter {
+    void openTradeDateDialog();
+}

@@ -1,0 +1,27 @@
+package appstore;
+
+import android.app.Activity;
+
+import java.util.List;
+
+import org.onepf.oms.appstore.googleUtils.IabException;
+import org.onepf.oms.appstore.googleUtils.Inventory;
+import org.onepf.oms.appstore.googleUtils.Purchase;
+
+/**
+ * Billing operations for one store. queryInventory and startSetup report failure by throwing
+ * IabException, while the other methods declare no checked exceptions.
+ */
+public interface BillingHelper {
+    Inventory queryInventory(boolean querySkuDetails, List<String> itemSkus, List<String> subsSkus, String extra) throws IabException;
+    
+    void startSetup(Purchase purchase) throws IabException;
+    
+    void dispose();
+    
+    void launchPurchaseFlow(Activity activity, String sku, String itemType, int requestCode,
+            org.onepf.oms.appstore.googleUtils.b_2.d_2 listener, String extraData,
+            org.onepf.oms.appstore.googleUtils.g_2 extraInfo);
+    
+    void consumeAsync(org.onepf.oms.appstore.googleUtils.b_2.e_2 listener);
+}

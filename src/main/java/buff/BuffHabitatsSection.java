@@ -1,0 +1,69 @@
+package buff;
+
+import action.BiAction;
+
+import android.content.Context;
+import android.util.SparseArray;
+
+import com.dorrefen.bk.model.habitat.HabitatBuff;
+import com.dorrefen.bk.model.habitat.OwnedHabitat;
+import com.dorrefen.bk.util.collections.ArrayUtils;
+import com.dorrefen.bk.ui.viewholder.cells.ICell;
+import com.dorrefen.common.model.BkDeviceDate;
+
+import java.util.List;
+import java.util.Set;
+
+import massaction2.BaseMassActionSection;
+
+/**
+ * Habitat list section of the buff mass action screen; every row uses the same cell type.
+ */
+final class BuffHabitatsSection extends BaseMassActionSection {
+
+	@Override
+	public void configureCell(ICell cell, int position, Context context) {
+		super.configureCell(cell, position, context);
+		BuffHabitatsCell buffHabitatCell = (BuffHabitatsCell) cell;
+
+		// Binding needs a context; without one the cell keeps its earlier content but can still be
+		// marked below.
+		if (context != null) {
+			buffHabitatCell.bindContent(context);
+		}
+		// mark the cell when the first buff has an expiration time
+		List<HabitatBuff> buffs = habitat.getBuffs();
+
+		if (!ArrayUtils.isEmpty(buffs)) {
+			BkDeviceDate expDate = buffs.get(0).getExpirationDate();
+			// Uses the same rule as the cell, a positive expiry on the first buff, so the mark and
+			// the shown date agree.
+			if (expDate != null && expDate.getMillis() > 0) {
+				markExpiration(position);
+			}
+		}
+	}
+	
+	private BuffHabitatsSection(List<OwnedHabitat> habitats, Set<Integer> selectedIds,
+								SparseArray resourceRows, BiAction selectionCallback) {
+		super(habitats, selectedIds, resourceRows, null, selectionCallback);
+	}
+	
+    public static BuffHabitatsSection create(List<OwnedHabitat> habitats, Set<Integer> selectedIds,
+                                             SparseArray resourceRows, BiAction selectionCallback) {
+		// Returns null for an empty list, so callers must accept a missing section instead of an
+		// empty one.
+		return habitats.isEmpty() ? null : new BuffHabitatsSection(habitats, selectedIds, resourceRows, selectionCallback);
+	}
+
+
+	@Override
+	public Class<? extends ICell> getCellClass(int position) {
+		return BuffHabitatsCell.class;
+	}
+
+	@Override
+	public String getName() {
+		return "BuffHabitatsSection";
+	}
+}

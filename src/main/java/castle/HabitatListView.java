@@ -1,0 +1,23 @@
+package castle;
+
+import app.view.lifecycle.ViewHost;
+
+import callback.ActionCallback;
+import callback.ActionCallbackBase;
+
+import com.dorrefen.bk.model.Session;
+import com.dorrefen.bk.model.habitat.ReservationEntry;
+
+interface HabitatListView extends ViewHost, ActionCallback, ActionCallbackBase {
+    void onItemAction(ReservationEntry entry);
+
+    void setSearchText(String searchText);
+
+    /**
+     * Values 0, 1 and 2 select grouping by date, by owner, or a flat list. Any other value makes
+     * the rebuild throw.
+     */
+    void setFilterType(int filterType);
+
+    void setSession(Session session);
+}

@@ -1,0 +1,197 @@
+package castle;
+
+import android.os.Bundle;
+
+import androidx.annotation.NonNull;
+
+import app.alliance.detail.ExternalAllianceDetailFragment;
+import app.network.AllianceDiplomacyFragment;
+import app.section.Section;
+import rows.AllianceReservationSection;
+import app.sections3.ReservationSliderSection;
+import app.support.StringIds;
+import app.ui.base.BaseMvpFragment;
+import app.ui.base.FragmentUtils;
+
+import com.dorrefen.bk.model.Player;
+import com.dorrefen.bk.model.alliance.OwnAlliance;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import annotations.Subscribe;
+
+import org.greenrobot.eventbus.ThreadMode;
+
+import bus.EventBus;
+
+import events.RemoveReservationsEvent;
+import events.ReservationChangedEvent;
+
+public class ReservationSettingsFragment
+    extends BaseMvpFragment<ReservationSettingsView, ReservationSettingsScreen>
+    implements ReservationSettingsScreen {
+
+    private boolean settingChanged;
+    private Set selectedIds;
+
+    public ReservationSettingsFragment() {
+        this.settingChanged = false;
+    }
+
+    private void addDetailItems(Map map, List items) {
+        if (!FragmentUtils.isReady(this.model)) {
+            return;
+        }
+        OwnAlliance player = this.model.session.getPlayer().getOwnAlliance();
+        for (Map.Entry obj : (Set<Map.Entry>) map.entrySet()) {
+            List obj2 = (List) obj.getValue();
+            if (!obj2.isEmpty()) {
+                items.add(new AllianceReservationSection(
+                    obj2,
+                    player,
+                    ((Integer) obj.getKey()).intValue(),
+                    item -> this.openSettingsFor(((Integer) item).intValue())
+                ));
+            }
+        }
+    }
+
+    private void onSlotXChanged(Integer num) {
+        if (this.presenter != null) {
+            this.presenter.setSlotX(num);
+        }
+    }
+
+    private void onSlotYChanged(Integer num) {
+        if (this.presenter != null) {
+            this.presenter.setSlotY(num);
+        }
+    }
+
+    private void onApplyClicked() {
+        if (this.presenter != null) {
+            this.presenter.showSummary();
+        }
+    }
+
+    @Override 
+    public void showReservationSettings(Map map, Set set, int i, int i10) {
+        this.selectedIds = set;
+        ArrayList list = new ArrayList();
+
+        // The values 20 and 30 are passed to the slider section as fixed arguments next to the
+        // current count and duration.
+        list.add(
+            new ReservationSliderSection(
+                i, 
+                i10, 
+                20, 
+                30, 
+                StringIds.reservationCountLabel, 
+                StringIds.reservationDurationLabel, 
+                value -> this.onSlotXChanged((Integer) value), 
+                value -> this.onSlotYChanged((Integer) value), 
+                () -> this.onApplyClicked()
+            )
+        );
+
+        this.addDetailItems(map, list);
+        this.sectionAdapter.setSections(
+            (Section[]) list.toArray(new Section[0])
+        );
+    }
+
+    @Override 
+    public void notifySettingChanged(boolean z) {
+        if (getActivity() != null) {
+            this.settingChanged = true;
+            Bundle bundle = new Bundle(1);
+            bundle.putBoolean("SETTING_CHANGED_KEY", z);
+            // The result key "904" and "SETTING_CHANGED_KEY" must match whatever the parent
+            // fragment listens for. The fragment closes right after posting the result.
+            getParentFragmentManager()
+                .setFragmentResult(
+                    "904", 
+                    bundle
+                );
+            finishFragment();
+        }
+    }
+
+    @Subscribe(
+        sticky = true, 
+        threadMode = ThreadMode.MAIN
+    )
+    public void onEventMainThread(@NonNull RemoveReservationsEvent removeReservationsEvent) {
+        if (this.presenter != null) {
+            this.presenter.removeReservations(removeReservationsEvent.names);
+        }
+        EventBus.bus.removeSticky(removeReservationsEvent);
+    }
+
+    @Override 
+    public boolean handleBackPress() {
+        // The first back press saves or confirms the changes and consumes the press. Once
+        // notifySettingChanged has set the flag, back falls through to the normal handling.
+        if (!this.settingChanged) {
+            if (this.presenter != null) {
+                this.presenter.confirmChanges();
+            }
+            EventBus.bus.post(new ReservationChangedEvent());
+            return true;
+        }
+        return super.handleBackPress();
+    }
+
+    @Override 
+    protected void loadPlayerData() {
+        if (FragmentUtils.isReady(this.model)) {
+            Player player = this.model.session.getPlayer();
+            int habitatReservationCount = player.getOwnAlliance().getHabitatReservationCount();
+            int habitatReservationDuration = player.getOwnAlliance().getHabitatReservationDuration();
+            if (this.presenter != null) {
+                // Argument order matters here: the duration is passed before the count, matching
+                // loadPlayerSettings(player, slotY, slotX).
+                this.presenter.loadPlayerSettings(player, habitatReservationDuration, habitatReservationCount);
+            }
+        }
+    }
+
+    private void openSettingsFor(int i) {
+        pushFragment(ExternalAllianceDetailFragment.newInstance(i));
+    }
+
+    @Override 
+    protected ReservationSettingsView createPresenter() {
+        return new ReservationSettingsPresenter();
+    }
+
+    @Override 
+    protected ReservationSettingsScreen createView() {
+        return this;
+    }
+
+    @Override 
+    public void showReservedSummary() {
+        pushFragment(AllianceDiplomacyFragment.newInstance(this.selectedIds));
+    }
+
+    @Override 
+    public String getTrackingName() {
+        return "CastleReservationSettingsFragment";
+    }
+
+    @Override 
+    public int getDisplayMode() {
+        // Display mode 3 is returned as a fixed value.
+        return 3;
+    }
+
+    @Override 
+    protected int getLayoutResId() {
+        return StringIds.reservationSettingsLayout;
+    }
+}

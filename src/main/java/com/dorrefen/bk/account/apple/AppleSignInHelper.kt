@@ -1,0 +1,183 @@
+package com.dorrefen.bk.account.apple
+
+import android.app.Activity
+import android.content.Intent
+
+import androidx.activity.result.ActivityResult
+import androidx.activity.result.ActivityResultCaller
+import androidx.activity.result.ActivityResultLauncher
+
+import com.dorrefen.bk.account.AccountController
+import com.dorrefen.bk.engine.net.ClientCommand
+import com.dorrefen.bk.engine.net.ClientCommand.ClientCommandBuilder
+import com.dorrefen.bk.model.server.BkServerResponse
+import com.dorrefen.bk.net.NetworkApi
+import com.dorrefen.bk.net.RxNetworkHandler
+import com.dorrefen.bk.ui.main.BkBaseActivity
+import com.dorrefen.bk.view.dialog.AlertDialogFactory
+
+import bus.EventDispatcher
+import contract.StartIntentContract
+import app.support.GameSession
+import app.support.StringIds
+import events.RegionBuildingList
+import logging.AppLog
+
+class AppleSignInHelper(private val session: GameSession?,
+                        private val activity: BkBaseActivity?,
+                        private val resultCaller : ActivityResultCaller) {
+
+    private var callback: AccountController.LoginCallback? = null
+
+    /**
+     * Registered when this helper is constructed, because AndroidX requires
+     * registerForActivityResult before the caller is started.
+     */
+    private val resultLauncher = registerResultLauncher()
+
+    private fun linkAppleAccount(account: AppleAccount) {
+        session?.account?.let { acc ->
+            val command = NetworkApi.requestChangeAccountToAppleAction(acc, true, account.token)
+            RxNetworkHandler.RxNetworkHandlerBuilder.session(session)
+                .activity(activity)
+                .build()
+                ?.requestWithCallbacks(
+                    command,
+                    { onLinkSucceeded(account, it) },
+                    ::onLinkFailed)
+        }
+    }
+
+    private fun onLinkSucceeded(account: AppleAccount, response: BkServerResponse) {
+        finishWithAccount(account)
+    }
+
+    /**
+     * The throwable is discarded, and the callback gets an empty command.
+     */
+    private fun onLinkFailed(e: Throwable) {
+        notifyError(ClientCommandBuilder.create().build())
+    }
+
+    private fun onActivityResult(result: ActivityResult) {
+        val data = result.data
+        // Results that are not RESULT_OK, or that have no data, are dropped and the callback is
+        // never told.
+        if (result.resultCode == Activity.RESULT_OK && data != null) {
+            // An error parameter takes precedence, so the token is not read when both are present.
+            val error = data.data?.getQueryParameter("error")
+            if (error != null) {
+                callback?.onError(ClientCommandBuilder.create().setServerMessage(error).build())
+            } else {
+                val token = data.data?.getQueryParameter("token")
+                if (token != null) {
+                    checkAppleToken(token)
+                } else {
+                    callback?.onError(ClientCommandBuilder.create().setServerMessage("Server doesn't return Apple ID token").build())
+                }
+                // Only whether a token arrived is logged, never the token itself.
+                AppLog.tag("AppleHelper").logMessage(if (token != null) "Apple ID token received" else "null")
+            }
+        }
+    }
+
+    private fun handleLoginError(e: Throwable?, account: AppleAccount) {
+        e?.let {
+            // Only ClientCommand causes reach the callback. Other failures, or a null error, are
+            // dropped.
+            when (val cause = it.cause) {
+                is ClientCommand -> try {
+                    // This exact server message offers relinking instead of reporting an error.
+                    when (cause.serverMessage) {
+                        "Login does not exist." -> showRelinkDialog(account)
+                        else -> notifyError(cause)
+                    }
+                } catch (exception: Exception) {
+                    notifyError(cause)
+                    AppLog.tag("AppleHelper").logError(exception.message , exception)
+                }
+            }
+        }
+    }
+
+    private fun finishWithAccount(account: AppleAccount) {
+        callback?.onAccountReceived(account)
+        // The event is posted after the callback has received the account.
+        EventDispatcher.instance.post(RegionBuildingList())
+    }
+
+    private fun checkAppleToken(token: String) {
+        session?.account?.let { acc ->
+            val password = acc.passwordFromDeviceId
+            // The new account is named by the token and uses the password derived from the device
+            // id. The token is also stored for the request parameters.
+            val account = AppleAccount(token, password)
+            account.token = token
+            val command = NetworkApi.requestCheckValidAppleLoginAction(acc, token)
+            RxNetworkHandler.RxNetworkHandlerBuilder.session(session)
+                .activity(activity)
+                .build()
+                ?.requestWithCallbacks(
+                    command,
+                    { onTokenVerified(account, it) },
+                    { onTokenFailed(account, it) })
+        }
+    }
+
+    private fun onTokenVerified(account: AppleAccount, response: BkServerResponse) {
+        AppLog.tag("AppleHelper").logMessage(response.toString())
+        finishWithAccount(account)
+    }
+
+    private fun onTokenFailed(account: AppleAccount, e: Throwable) {
+        AppLog.tag("AppleHelper").logThrowable(e)
+        handleLoginError(e, account)
+    }
+
+    private fun showRelinkDialog(account: AppleAccount) {
+        activity?.let {
+            AlertDialogFactory.Builder()
+                .setTitleResId(StringIds.relinkTitle)
+                .setMessageResId(StringIds.relinkMessage)
+                .setPositiveButton(StringIds.relinkConfirm) { _, _ -> onRelinkConfirmed(account) }
+                .setNeutralButtonResId(StringIds.relinkDismiss)
+                .create(it)
+                .show()
+        }
+    }
+
+    private fun onRelinkConfirmed(account: AppleAccount) {
+        linkAppleAccount(account)
+    }
+
+    /**
+     * After this the launcher cannot launch again, and late results reach no callback.
+     */
+    fun dispose() {
+        clearCallback()
+        resultLauncher.unregister()
+    }
+
+    private fun registerResultLauncher(): ActivityResultLauncher<Intent> {
+        return resultCaller.registerForActivityResult(StartIntentContract()) { onActivityResult(it) }
+    }
+
+    private fun notifyError(command: ClientCommand) {
+        callback?.onError(command)
+    }
+
+    /**
+     * The callback is stored before launching so the result can reach it. Without an activity
+     * nothing is launched, but the callback stays set.
+     */
+    fun startSignIn(callback: AccountController.LoginCallback) {
+        this.callback = callback
+        activity?.let {
+            resultLauncher.launch(AppleSignInBrowserActivity.createIntent(it))
+        }
+    }
+
+    fun clearCallback() {
+        callback = null
+    }
+}

@@ -1,0 +1,94 @@
+package com.dorrefen.bk.database
+
+import app.errors.SchedulerProvider
+import com.dorrefen.bk.model.Database
+import com.dorrefen.bk.model.ItemCollector
+import com.dorrefen.bk.model.alliance.AllianceForumThread
+import com.dorrefen.bk.model.provider.ProviderSession
+import com.dorrefen.bk.model.server.BkServerForumThread
+import reactive.Deferred
+import reactive.Observable
+import reactive.Observables
+
+/**
+ * This component handles data transactions between ground model layer and database layer.
+ */
+open class ForumThreadRepository(val database: Database, private val schedulerProvider: SchedulerProvider) : PlayerStore {
+
+    /**
+     * Load forum thread with thread id specified.
+     *
+     * @param forumThreadId forum thread id.
+     */
+    override fun loadByKey(forumThreadId: String, cacheOptions: ProviderSession?): Observable {
+        // observeOn moves the following flatMap, and so the AllianceForumThread loading, onto the
+        // io scheduler.
+        return database.localDatabase().playerDao()
+                .findById(forumThreadId)
+                .subscribeOn(schedulerProvider.mainScheduler())
+                .observeOn(schedulerProvider.ioScheduler())
+                .toObservable()
+                .flatMap {
+                    AllianceForumThread.load(database, it, cacheOptions)
+                }
+    }
+
+    /**
+     * Load all forum thread entries and deflate then into AllianceForumThread.
+     *
+     * @param cacheOptions cache options.
+     * @return inflated AllianceForumThread.
+     */
+    override fun loadAll(cacheOptions: ProviderSession?): Observables {
+        // Same scheduling as loadByKey: the query is subscribed on the main scheduler and
+        // conversion runs on io.
+        return database.localDatabase().playerDao()
+                .getAll()
+                .subscribeOn(schedulerProvider.mainScheduler())
+                .observeOn(schedulerProvider.ioScheduler())
+                .flatMap {
+                    convertToForumThread(it, cacheOptions).toSource()
+                }
+    }
+
+    /**
+     * Load the forum entries for the given id and deflate them into
+     * AllianceForumThread objects.
+     *
+     * @param modelId id passed to the forum thread query.
+     * @return inflated AllianceForumThread objects.
+     */
+    override fun loadById(modelId: Int): Observables {
+        // modelId is passed to getLatest, and every row it returns is converted; no cache options
+        // are used.
+        return database.localDatabase().playerDao()
+                .getLatest(modelId)
+                .subscribeOn(schedulerProvider.mainScheduler())
+                .observeOn(schedulerProvider.ioScheduler())
+                .flatMap {
+                    convertToForumThread(it).toSource()
+                }
+    }
+
+    // **********************************************************************************************
+    // PRIVATE
+    // **********************************************************************************************
+
+    /**
+     * Convert a list of {@link BkServerForumThread} into {@link AllianceForumThread} objects.
+     *
+     * @param forumThreads source list of entities.
+     * @return deferred list of forum threads.
+     */
+    private fun convertToForumThread(forumThreads: List<BkServerForumThread>, cacheOptions: ProviderSession? = null): Deferred {
+        // Every thread is loaded through AllianceForumThread.load and gathered into one
+        // ItemCollector. As with flatMap elsewhere, the collected order may differ from the input
+        // order. An empty input list emits an empty collector.
+        return Observable.fromIterable(forumThreads)
+                .flatMap {
+                    AllianceForumThread.load(database, it, cacheOptions)
+                }
+                .collect( { ItemCollector() }, { collector, element -> collector.add(element) })
+                .subscribeOn(schedulerProvider.ioScheduler())
+    }
+}

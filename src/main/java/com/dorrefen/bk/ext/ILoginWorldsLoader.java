@@ -1,0 +1,8 @@
+package com.dorrefen.bk.ext;
+
+import java.io.Serializable;
+
+public interface ILoginWorldsLoader extends Serializable {
+
+    public void loadWorlds();
+}

@@ -1,0 +1,6 @@
+package com.dorrefen.bk.ext.exception
+
+/**
+ * Unchecked exception. The message may be null.
+ */
+class CombatTypeNotAvailableException(message: String?) : IllegalStateException(message)

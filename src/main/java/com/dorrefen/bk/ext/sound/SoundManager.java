@@ -1,0 +1,122 @@
+package com.dorrefen.bk.ext.sound;
+
+import bus.EventBus;
+import events.SoundEvent;
+import events.SoundResetEvent;
+
+/**
+ * Posts sound effect events for game actions.
+ */
+public final class SoundManager {
+
+    /**
+     * Needed only for playKnowledge, the one instance method.
+     */
+    public static final SoundManager INSTANCE = new SoundManager();
+
+    private SoundManager() {
+    }
+
+    /**
+     * Kind 1 marks a sound effect. Nothing plays while pauseEvents is in effect or while the
+     * effects player is disabled.
+     */
+    public static final void playAttack() {
+        EventBus.defaultBus
+                .post(new SoundEvent(1, "attack"));
+    }
+
+    public static final void playBuild() {
+        EventBus.defaultBus
+                .post(new SoundEvent(1, "build"));
+    }
+
+    public static final void playMission() {
+        EventBus.defaultBus
+                .post(new SoundEvent(1, "mission"));
+    }
+
+    public static final void playCollectingReward() {
+        EventBus.defaultBus
+                .post(new SoundEvent(1, "collecting_reward"));
+    }
+
+    public static final void playBuyGold() {
+        EventBus.defaultBus
+                .post(new SoundEvent(1, "buy_gold"));
+    }
+
+    public static final void playHabitatChanged() {
+        EventBus.defaultBus
+                .post(new SoundEvent(1, "habitat_changed"));
+    }
+
+    public static final void playHighlightCastle() {
+        EventBus.defaultBus
+                .post(new SoundEvent(1, "highlight_castle"));
+    }
+
+    public static final void playLostReward() {
+        EventBus.defaultBus
+                .post(new SoundEvent(1, "lost_reward"));
+    }
+
+    public static final void playReservationAccepted() {
+        EventBus.defaultBus
+                .post(new SoundEvent(1, "reservation_accepted"));
+    }
+
+    public static final void playReservationRejected() {
+        EventBus.defaultBus
+                .post(new SoundEvent(1, "reservation_rejected"));
+    }
+
+    public static final void playSendHero() {
+        EventBus.defaultBus
+                .post(new SoundEvent(1, "send_hero"));
+    }
+
+    public static final void playCyreRio() {
+        EventBus.defaultBus
+                .post(new SoundEvent(1, "send_resources"));
+    }
+
+    public static final void playSendSupport() {
+        EventBus.defaultBus
+                .post(new SoundEvent(1, "send_support"));
+    }
+
+    public static final void playSpy() {
+        EventBus.defaultBus
+                .post(new SoundEvent(1, "spy"));
+    }
+
+    public static final void playTradeCopper() {
+        EventBus.defaultBus
+                .post(new SoundEvent(1, "trade_copper"));
+    }
+
+    /**
+     * The same effect is also played by SoundManager2 whenever the effects volume is set.
+     */
+    public static final void playVolumeChange() {
+        EventBus.defaultBus
+                .post(new SoundEvent(1, "volume_change"));
+    }
+
+    /**
+     * Stops only the effects player and leaves music and atmosphere running.
+     */
+    public static final void resetSoundFx() {
+        EventBus.defaultBus
+                .post(new SoundResetEvent(ISoundManager.SoundManagerType.SOUND_FX));
+    }
+
+    /**
+     * Not static, unlike the rest, so it must be called through INSTANCE.
+     */
+    public final void playKnowledge() {
+        EventBus.defaultBus
+                .post(new SoundEvent(1, "knowledge"));
+    }
+}

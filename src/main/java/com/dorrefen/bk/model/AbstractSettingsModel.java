@@ -1,0 +1,7 @@
+package com.dorrefen.bk.model;
+
+/**
+ * Empty abstract base with no state; used only as a type.
+ */
+public abstract class AbstractSettingsModel {
+}

@@ -1,0 +1,8 @@
+package com.dorrefen.bk.model;
+
+/**
+ * Declares nothing. Subclasses share only the type.
+ */
+public abstract class BaseEntry {
+
+}

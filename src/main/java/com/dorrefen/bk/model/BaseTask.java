@@ -1,0 +1,7 @@
+package com.dorrefen.bk.model;
+
+/**
+ * Abstract base type with no members of its own.
+ */
+public abstract class BaseTask {
+}

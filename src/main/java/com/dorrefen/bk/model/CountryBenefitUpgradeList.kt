@@ -1,0 +1,34 @@
+package com.dorrefen.bk.model
+
+import com.dorrefen.bk.model.habitat.MissionListBase
+
+class CountryBenefitUpgradeList : MissionListBase {
+
+    constructor() : super()
+
+    constructor(capacity: Int) : super(capacity)
+
+    /**
+     * Sized to the collection, then filled in iteration order through addItem.
+     */
+    constructor(collection: Collection<CountryBenefitUpgrade>) : super(collection.size) {
+        for (upgrade in collection) {
+            addItem(upgrade)
+        }
+    }
+
+    /**
+     * Keeps upgrades whose benefit id equals the given object's id; an empty list is returned when
+     * none match.
+     */
+    fun filterByBenefit(benefit: AbstractUpgradableBuildingModelObject): CountryBenefitUpgradeList {
+        val result = CountryBenefitUpgradeList()
+        // Each matching upgrade is added to the new list; the mapped values are not used.
+        this.filter {
+            (it as CountryBenefitUpgrade).getBenefitId() == benefit.getObjectId()
+        }.map {
+            result.addItem(it as CountryBenefitUpgrade)
+        }
+        return result
+    }
+}

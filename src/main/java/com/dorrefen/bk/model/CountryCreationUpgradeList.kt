@@ -1,0 +1,34 @@
+package com.dorrefen.bk.model
+
+import com.dorrefen.bk.model.habitat.AbstractModelObject
+import com.dorrefen.bk.model.habitat.MissionListBase
+
+class CountryCreationUpgradeList : MissionListBase {
+    constructor() : super()
+
+    constructor(capacity: Int) : super(capacity)
+
+    constructor(collection: Collection<CountryCreationUpgrade>) : super(collection.size) {
+        for (upgrade in collection) {
+            addItem(upgrade)
+        }
+    }
+
+    /**
+     * Upgrades with no model object never match, because the null-safe id comparison yields false.
+     */
+    fun containsWithId(id: Int): Boolean {
+        return mList.any {
+            val building: AbstractModelObject? = (it as CountryCreationUpgrade).getModelObject()
+            id == building?.getId()
+        }
+    }
+
+    /**
+     * Every kept element is cast to CountryCreationUpgrade, so a predicate over other element
+     * types will throw here.
+     */
+    fun filter(predicate: (Any?) -> Boolean): CountryCreationUpgradeList {
+        return CountryCreationUpgradeList(mList.filter(predicate).map { it as CountryCreationUpgrade })
+    }
+}

@@ -1,0 +1,21 @@
+package com.dorrefen.bk.model
+
+import com.dorrefen.bk.model.habitat.MissionListBase
+
+class CountryUpgradeList(capacity: Int) : MissionListBase(capacity) {
+
+    constructor(collection: Collection<CountryUpgrade>) : this(collection.size) {
+        for (upgrade in collection) {
+            addItem(upgrade)
+        }
+    }
+
+    /**
+     * True if any upgrade has exactly this level; false on an empty list.
+     */
+    fun containsLevel(level: Int): Boolean {
+        return mList.any {
+            (it as CountryUpgrade).getLevel() == level
+        }
+    }
+}

@@ -1,0 +1,186 @@
+package com.dorrefen.bk.model;
+
+import androidx.annotation.NonNull;
+
+import com.dorrefen.bk.model.provider.ContentProviders;
+import com.dorrefen.bk.model.provider.ProviderSession;
+import com.dorrefen.bk.model.provider.StringIdsContentProvider;
+import com.dorrefen.bk.model.server.BkServerDiscussion;
+import com.dorrefen.bk.model.server.BkServerDiscussionEntry;
+import com.dorrefen.bk.util.collections.ArrayUtils;
+import com.dorrefen.common.model.BkDeviceDate;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import scheduling.Schedulers;
+import ve.k_2;
+import ve.o_2;
+import ve.q_2;
+import ve.t_2;
+import ve.x_2;
+
+public class Discussion extends BaseDiscussion {
+
+    class EntriesLoader extends StringIdsContentProvider.StringIdsProviderMethod {
+
+        @Override
+        public Class getProviderClass() {
+            return BaseView.class;
+        }
+
+        @Override
+        public k_2 loadWithIds(@NonNull final Database database, List<String> ids, @NonNull final ProviderSession session) {
+            //noinspection ConstantConditions
+            List<String> entriesIds = ids == null ? Collections.emptyList() : ids;
+            // The query and conversion run on the io scheduler; results are delivered on the main
+            // thread.
+            return database.getAppDatabase().discussionEntryDao().loadByIds(entriesIds)
+                           .s(Schedulers.io())
+                           .h(entries -> convertEntries(database, session, entries))
+                           .s(Schedulers.mainThread());
+        }
+
+        private o_2 convertEntries(final Database database, final ProviderSession session, final List<BkServerDiscussionEntry> entries) {
+            return buildEntries(entries, database, session).p();
+        }
+    }
+
+    @NonNull
+    private final BkServerDiscussion discussion;
+
+    @NonNull
+    private final ContentProviders contentProviders = new ContentProviders(this);
+
+    @NonNull
+    private final StringIdsContentProvider entryProvider;
+
+    public Discussion(@NonNull final BkServerDiscussion discussion,
+            @NonNull final ProviderSession session) {
+        this.discussion = discussion;
+        entryProvider = new StringIdsContentProvider(new EntriesLoader(), session);
+        // The provider is keyed by this discussion's id, which is registered before the provider
+        // joins the set.
+        entryProvider.loadId(discussion.id);
+        contentProviders.add(entryProvider);
+    }
+
+    public static q_2 create(@NonNull final Database database,
+            @NonNull final BkServerDiscussion discussion,
+            @NonNull final ProviderSession session) {
+        // The new Discussion is only reachable through the observable built from its content
+        // providers.
+        return new Discussion(discussion, session).contentProviders.getObservable(database);
+    }
+
+    /**
+     * Each server entry is turned into its own observable and the results are collected into one
+     * ArrayList.
+     */
+    private x_2 buildEntries(List<BkServerDiscussionEntry> entries,
+            Database database,
+            @NonNull ProviderSession session) {
+        return q_2.J(entries)
+                         .A(entry -> toEntryObservable(database, session, entry))
+                         .g(ArrayList::new, (entries1, entry) -> entries1.add(entry));
+    }
+
+    private static t_2 toEntryObservable(final Database database,
+            @NonNull final ProviderSession session,
+            BkServerDiscussionEntry entry) {
+        return DiscussionEntry.loadEntry(entry, database, session);
+    }
+
+    @Override
+    protected void setLastReadDate(BkDeviceDate lastReadDate) {
+        discussion.lastReadDate = lastReadDate;
+    }
+
+    @Override
+    public boolean isUnread() {
+        BkDeviceDate date = getLastReadDate();
+        // A discussion that has never been read counts as unread, as does one with an entry newer
+        // than the last read date.
+        return date == null
+               || getLastEntryDate().after(date);
+    }
+
+    public q_2 loadMemberChanges(@NonNull final Database database) {
+        // Each member change id is looked up in the database and collected in array order; the
+        // result is delivered on the main thread.
+        return q_2.J(ArrayUtils.asList(discussion.discussionMemberChangeArray))
+                         .g(ArrayList::new, (changes, member) -> addMember(database, changes, member))
+                         .q()
+                         .e0(Schedulers.mainThread());
+    }
+
+    private static void addMember(final Database database, final List changes, final Integer member) {
+        //noinspection ConstantConditions
+        changes.add(database.getDiscussionMember(member));
+    }
+
+    @Override
+    public String getId() {
+        return discussion.id;
+    }
+
+    @Override
+    public BkDeviceDate getLastEntryDate() {
+        return discussion.lastEntryDate;
+    }
+
+    @NonNull
+    @Override
+    public CharSequence getTitle() {
+        return discussion.title;
+    }
+
+    public k_2 getEntries(@NonNull final Database database) {
+        return entryProvider.observeData(database);
+    }
+
+    public BkDeviceDate getLastReadDate() {
+        return discussion.lastReadDate;
+    }
+
+    public int[] getListenerArray() {
+        return discussion.discussionListenerArray;
+    }
+
+    /**
+     * A missing favorite flag from the server reads as not favorite.
+     */
+    public boolean isFavorite() {
+        if (discussion.isFavorite != null) {
+            return discussion.isFavorite;
+        }
+        return false;
+    }
+
+    public BkServerDiscussion getDiscussion() {
+        return discussion;
+    }
+
+    /**
+     * Listener ids with no matching player are skipped, so the result may hold fewer players than
+     * ids.
+     */
+    public Players getListeningPlayers(@NonNull final Database database) {
+        Players players = null;
+        if (discussion.discussionListenerArray != null) {
+            players = new Players(discussion.discussionListenerArray.length);
+            for (int id : discussion.discussionListenerArray) {
+                Player player = database.getPlayer(id);
+                if (player != null) {
+                    players.addPlayer(player);
+                }
+            }
+        }
+        // With no listener array an empty Players is returned, never null.
+        if (players == null) {
+            players = new Players();
+        }
+        return players;
+    }
+}

@@ -1,0 +1,4 @@
+package com.dorrefen.bk.model;
+
+public abstract class EmptyModelRoot {
+}

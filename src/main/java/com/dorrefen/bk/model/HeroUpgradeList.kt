@@ -1,0 +1,31 @@
+package com.dorrefen.bk.model
+
+import com.dorrefen.bk.model.habitat.MissionListBase
+
+/**
+ * List of hero upgrades.
+ */
+class HeroUpgradeList : MissionListBase {
+
+    constructor()
+
+    constructor(capacity: Int) : super(capacity)
+
+    /**
+     * Returns a list containing only upgrades whose hero matches the given building.
+     */
+    fun filterByBuilding(building: AbstractUpgradableBuildingModelObject?): HeroUpgradeList {
+        val result = HeroUpgradeList()
+        for (buildingUpgrade in this) {
+            // Every entry is assumed to be a HeroUpgrade; any other entry type throws
+            // ClassCastException.
+            val upgrade = buildingUpgrade as HeroUpgrade
+            // When building is null, this matches upgrades whose hero or hero group is also null.
+            if (upgrade.hero?.primaryKeyGroup == (building?.primaryKey)) {
+                result.addMission(upgrade)
+            }
+        }
+        return result
+    }
+
+}

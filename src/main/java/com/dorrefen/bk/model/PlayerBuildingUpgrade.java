@@ -1,0 +1,53 @@
+package com.dorrefen.bk.model;
+
+import com.dorrefen.bk.model.habitat.MissionListBase;
+import com.dorrefen.bk.model.server.GlobalBuilding;
+
+/**
+ * Building upgrade for the player. Its building is resolved against the shared GameSession2 game
+ * state.
+ */
+public class PlayerBuildingUpgrade extends BuildingUpgradeModel {
+
+    @Override
+    public MissionListBase filterRunningUpgrades(AbstractUpgradableBuildingModelObject object, MissionListBase upgrades) {
+        // The cast requires a PlayerBuildingUpgradeList; any other MissionListBase throws
+        // ClassCastException.
+        return this.filterMatching(object, (PlayerBuildingUpgradeList) upgrades);
+    }
+
+    @Override
+    public AbstractUpgradableBuildingModelObject findBuildingModel(int id) {
+        // Reads whatever GameModel is current, so after resetGameState this resolves against the
+        // new model.
+        return (AbstractUpgradableBuildingModelObject) GameSession2.getInstance().getGameState().buildings.findById(id);
+    }
+
+    @Override
+    public int computeMaxLevel() {
+        // Needs setBuilding first; with no building attached this throws NullPointerException.
+        return this.getBuilding().buildSpeedupCost;
+    }
+
+    private GlobalBuilding building;
+
+    public PlayerBuildingUpgrade() {
+    }
+
+    public PlayerBuildingUpgradeList filterMatching(AbstractUpgradableBuildingModelObject object, PlayerBuildingUpgradeList upgrades) {
+        // A null object yields an empty list, not every upgrade.
+        if (object != null) {
+            return upgrades.filterByType(object);
+        } else {
+            return new PlayerBuildingUpgradeList(0);
+        }
+    }
+
+    public GlobalBuilding getBuilding() {
+        return this.building;
+    }
+
+    public void setBuilding(GlobalBuilding building) {
+        this.building = building;
+    }
+}

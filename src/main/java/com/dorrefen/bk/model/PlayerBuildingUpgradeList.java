@@ -1,0 +1,71 @@
+package com.dorrefen.bk.model;
+
+import com.dorrefen.bk.model.habitat.MissionListBase;
+import com.dorrefen.bk.model.server.GlobalBuilding;
+
+import java.util.Iterator;
+
+import app.model.collections.GlobalBuildingList;
+
+public class PlayerBuildingUpgradeList extends MissionListBase {
+    public PlayerBuildingUpgradeList() {
+    }
+
+    public PlayerBuildingUpgradeList(int initialCapacity) {
+        super(initialCapacity);
+    }
+
+    /**
+     * Returns a new list and leaves this one unchanged. Keeps upgrades whose level equals the
+     * object's base key; object must not be null.
+     */
+    public PlayerBuildingUpgradeList filterByType(AbstractUpgradableBuildingModelObject object) {
+        PlayerBuildingUpgradeList upgrades = new PlayerBuildingUpgradeList();
+        Iterator iterator = this.iterator();
+
+        while (iterator.hasNext()) {
+            PlayerBuildingUpgrade upgrade = (PlayerBuildingUpgrade) iterator.next();
+            if (upgrade.getLevel() == object.getBaseKey())
+                upgrades.add(upgrade);
+        }
+
+        return upgrades;
+    }
+
+    /**
+     * Upgrades with no matching building id are dropped. setBuilding changes the shared upgrade
+     * objects, so this list sees the attached building too. Duplicate building ids add the same
+     * upgrade once per match.
+     */
+    public PlayerBuildingUpgradeList attachBuildings(GlobalBuildingList buildings) {
+        PlayerBuildingUpgradeList upgrades = new PlayerBuildingUpgradeList();
+
+        for (PlayerBuildingUpgrade upgrade : (Iterable<PlayerBuildingUpgrade>) this) {
+            for (GlobalBuilding buildingEntry : (Iterable<GlobalBuilding>) buildings) {
+                if (buildingEntry.getId() == upgrade.getBuildingTargetId()) {
+                    upgrade.setBuilding(buildingEntry);
+                    upgrades.add(upgrade);
+                }
+            }
+        }
+
+        return upgrades;
+    }
+
+    /**
+     * Stops at the first match; an empty list gives false.
+     */
+    public boolean containsId(int levelIdentifier) {
+        Iterator iterator = this.iterator();
+        boolean contains = false;
+
+        while (iterator.hasNext()) {
+            if (((PlayerBuildingUpgrade) iterator.next()).getBuildingTargetId() == levelIdentifier) {
+                contains = true;
+                break;
+            }
+        }
+
+        return contains;
+    }
+}

@@ -1,0 +1,322 @@
+package com.dorrefen.bk.model;
+
+import com.dorrefen.bk.R;
+import com.dorrefen.bk.core.functions.Predicate;
+import com.dorrefen.bk.ext.Localizer;
+import com.dorrefen.bk.ext.exceptions.DumbDeveloperException;
+import com.dorrefen.bk.util.CompareUtils;
+import com.dorrefen.bk.util.collections.CollectionUtils;
+import com.dorrefen.bk.util.game.AlliancePermission;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+/** Class handles player list plus sorting. */
+public class Players<T extends Member> implements Iterable<T>
+{
+	/**
+	 * Lets callers pass extra arguments to build a comparator. Only RESERVATIONS reads them at
+	 * present.
+	 */
+	public interface ComparatorProvider<T> {
+		Comparator<T> getComparator(Object ...arguments);
+	}
+
+	/**
+	 * code is the value stored in preferences, and fromCode has to map it back. Changing a code
+	 * therefore breaks sort choices that users have already saved. menuResource links each order
+	 * to its menu item.
+	 */
+	public enum Sorting implements ComparatorProvider<Member> {
+
+		NAME(0, R.id.menu_members_sort_by_name) {
+			@Override
+			public Comparator<Member> getComparator(Object ...arguments) {
+				return (one, other) -> CompareUtils.compareByName(one, other);
+			}
+		},
+		PERMISSIONS(1, R.id.menu_members_sort_by_permissions) {
+			@Override
+			public Comparator<Member> getComparator(Object ...arguments) {
+				return (one, other) -> {
+
+					int result;
+					int onePermission = one.getPermission();
+					int otherPermission = other.getPermission();
+					int onePermLevel = permissionRank(onePermission);
+					int otherPermLevel = permissionRank(otherPermission);
+					// Arguments are swapped so that higher ranks come first. The rank table below
+					// must stay the same as in AllianceHelpPlayer.Sorting.RIGHTS.
+					result = CompareUtils.compareInts(otherPermLevel, onePermLevel);
+					if (result == 0) {
+						result = CompareUtils.compareByName(one, other);
+					}
+					return result;
+				};
+			}
+
+			private int permissionRank(int permission) {
+				int rank = 0;
+				// -1 is tested first and ranks above the leader permission. After that, the first
+				// permission granted in the list decides the rank. If none of them is granted, the
+				// rank is 0.
+				if (permission == -1) {
+					rank = 12;
+				}
+				else if (AlliancePermission.PERMISSION_ALLIANCE_LEADER.isGranted(permission)) {
+					rank = 11;
+				}
+				else if (AlliancePermission.PERMISSION_DISBAND_ALLIANCE.isGranted(permission)) {
+					rank = 10;
+				}
+				else if (AlliancePermission.PERMISSION_TREASURER_PERMISSION.isGranted(permission)) {
+					rank = 9;
+				}
+				else if (AlliancePermission.PERMISSION_CHANGE_PERMISSION.isGranted(permission)) {
+					rank = 8;
+				}
+				else if (AlliancePermission.PERMISSION_DISMISS_PLAYER.isGranted(permission)) {
+					rank = 7;
+				}
+				else if (AlliancePermission.PERMISSION_DIPLOMATIC_RELATIONS.isGranted(permission)) {
+					rank = 6;
+				}
+				else if (AlliancePermission.PERMISSION_ASSIGN_RESERVATIONS.isGranted(permission)) {
+					rank = 5;
+				}
+				else if (AlliancePermission.PERMISSION_SEE_RESERVATIONS.isGranted(permission)) {
+					rank = 4;
+				}
+				else if (AlliancePermission.PERMISSION_MODERATE_FORUM.isGranted(permission)) {
+					rank = 3;
+				}
+				else if (AlliancePermission.PERMISSION_MASS_MAIL.isGranted(permission)) {
+					rank = 2;
+				}
+				else if (AlliancePermission.PERMISSION_INVITE_PLAYER.isGranted(permission)) {
+					rank = 1;
+				}
+				return rank;
+			}
+		},
+		POINTS(2, R.id.menu_members_sort_by_points) {
+			@Override
+			public Comparator<Member> getComparator(Object ...arguments) {
+				return (one, other) -> compareByPoints(one, other);
+			}
+
+			private static int compareByPoints(Member one, Member other) {
+					int result = CompareUtils.compareInts(other.getPoints(),
+							one.getPoints());
+					if (result == 0) {
+						result = CompareUtils.compareByName(one, other);
+					}
+					return result;
+			}
+		},
+		RESERVATIONS(3, R.id.menu_members_sort_by_reservations) {
+			@Override
+			@SuppressWarnings("unchecked")
+			public Comparator<Member> getComparator(Object ...arguments) {
+				// The first argument has to be a HashMap of member to reservation count. Anything
+				// else throws at once, so the mistake shows up when the comparator is built rather
+				// than halfway through a sort.
+				if (arguments != null && arguments.length > 0 &&
+						arguments[0] instanceof HashMap<?,?> ) {
+					HashMap<Member,Integer> hMap = (HashMap<Member,Integer>) arguments[0];
+					return (one, other) -> compareByReservations(hMap, one, other);
+				}
+				else {
+					throw new DumbDeveloperException("WRONG ARGUMENT FOR PLAYERS SORTING WHEN " +
+							"SORTING TYPE = RESERVATIONS");
+				}
+			}
+			private static int compareByReservations(Map<Member, Integer> hMap, Member one, Member other) {
+					// Values are passed in ascending order: fewer reservations come first. A
+					// member missing from the map yields null; how that behaves is left to
+					// CompareUtils.compareInts and the unboxing it does.
+					int result = CompareUtils.compareInts(hMap.get(one), hMap.get(other));
+					if (result == 0) {
+						result = CompareUtils.compareByName(one, other);
+					}
+					return result;
+			}
+		},
+		MEDALS(4, R.id.menu_members_sort_by_medals)
+		{
+			@Override
+			public Comparator<Member> getComparator(Object ...arguments) {
+				return (one, other) -> compareByMedals(one, other);
+			}
+			private static int compareByMedals(Member one, Member other) {
+
+				int result = CompareUtils.compareInts(other.getMedals(),
+						one.getMedals());
+				if (result == 0) {
+					result = CompareUtils.compareByName(one, other);
+				}
+				return result;
+			}
+		},
+		MEDALS_WEEKLY(5, R.id.menu_members_sort_by_medals_weekly)
+		{
+			@Override
+			public Comparator<Member> getComparator(Object ...arguments) {
+				return (one, other) -> compareByMedalsWeekly(one, other);
+			}
+			private static int compareByMedalsWeekly(Member one, Member other) {
+					int result = CompareUtils.compareInts(other.getMedalsWeekly(),
+							one.getMedalsWeekly());
+					if (result == 0) {
+						result = CompareUtils.compareByName(one, other);
+					}
+					return result;
+			}
+		};
+
+		public final int code;
+		public final int menuResource;
+
+		Sorting(int code, int menuResource) {
+			this.code = code;
+			this.menuResource = menuResource;
+		}
+
+		/**
+		 * This has to stay in step with each constant's code. An unknown stored code throws
+		 * instead of falling back to a default.
+		 */
+		public static Sorting fromCode(int code) {
+			switch (code) {
+				case 0:
+					return NAME;
+				case 1:
+					return PERMISSIONS;
+				case 2:
+					return POINTS;
+				case 3:
+					return RESERVATIONS;
+				case 4:
+					return MEDALS;
+				case 5:
+					return MEDALS_WEEKLY;
+			}
+			throw new IllegalArgumentException("no value has the value of: " + code);
+		}
+		public static Sorting fromMenuResource(int menuResource) {
+			for (Sorting sorting : values()) {
+				if (sorting.menuResource == menuResource) {
+					return sorting;
+				}
+			}
+			throw new IllegalArgumentException("no sorting value for given menu");
+		}
+	}
+
+	private final List<T> items;
+
+	public Players() {
+		this.items = new ArrayList<>();
+	}
+
+	public Players(int capacity) {
+		this.items = new ArrayList<>(capacity);
+	}
+
+	private Players(Players<T> source){
+		// The list is copied so that sorted() can reorder the copy and leave this instance's order
+		// unchanged. The elements themselves are shared, not copied.
+		this.items = new ArrayList<>(source.items);
+	}
+
+	public static Sorting getDiscussionSorting(){
+		return Sorting.fromCode(Localizer.getInstance().getPreferences()
+				.getInt("current_players_discussion_sorting_option", Sorting.POINTS.code));
+	}
+
+	/**
+	 * The stored choice is read first and then corrected for the medal rules. The corrected value
+	 * is not written back, so the saved preference stays as it was.
+	 */
+	public static Sorting getMemberSorting(boolean medalsAllowed){
+		Sorting s = Sorting.fromCode(Localizer.getInstance().getPreferences()
+				.getInt("current_players_member_sorting_option", Sorting.POINTS.code));
+		// Medal sortings fall back to points when treasury medals are off or medals are not allowed.
+		boolean typeTreasury = GameSession.getInstance().getServerSettings().featureTreasuryMedals;
+		boolean typeSortByMedals = s.code == Sorting.MEDALS.code ||
+									s.code == Sorting.MEDALS_WEEKLY.code;
+		// When the server has treasury medals enabled, a medal sort is replaced only if medals are
+		// not allowed for this caller. When that feature is off, a medal sort is always replaced
+		// by POINTS.
+		if (typeTreasury ? !medalsAllowed && typeSortByMedals
+						: typeSortByMedals) {
+			s = Sorting.POINTS;
+		}
+
+		return s;
+	}
+	public static void setDiscussionSorting(Sorting sorting){
+		Localizer.getInstance().getPreferences().edit().putInt("current_players_discussion_sorting_option", sorting.code).apply();
+	}
+	public static void setMemberSorting(Sorting sorting){
+		Localizer.getInstance().getPreferences().edit().putInt("current_players_member_sorting_option", sorting.code).apply();
+	}
+	public static Sorting getReservationSorting(){
+		return Sorting.fromCode(Localizer.getInstance().getPreferences()
+				.getInt("current_players_sorting_reservation_option", Sorting.POINTS.code));
+	}
+	public static void setReservationSorting(Sorting sorting){
+		Localizer.getInstance().getPreferences().edit().putInt("current_players_sorting_reservation_option", sorting.code).apply();
+	}
+
+	private static boolean matchesId(int targetId, Member member) {
+		return member.getId() == targetId;
+	}
+
+	@SuppressWarnings("unchecked")
+	public T findById(final int targetId) {
+			return (T) CollectionUtils.find((Iterable) this.items,
+					(Predicate<Member>) member -> matchesId(targetId, member));
+	}
+	@SuppressWarnings("unchecked")
+	public Players<T> sorted(ComparatorProvider<?> sorting, Object... dependency) {
+		Players<T> resultSet = new Players<>(this);
+		Comparator<? super T> comparator = null;
+		try {
+			// The unchecked cast is not checked when it runs. A provider written for a different
+			// element type fails later, inside the sort, with a ClassCastException rather than
+			// here.
+			comparator = (Comparator<? super T>) sorting.getComparator(dependency);
+		} catch (Exception e) {
+			c.a.a_2.a("Players")
+					.d(new DumbDeveloperException(
+									"You tried to pass in a wrong sorting which can't be cast to " +
+											"Comparator<? super T>"),
+						"You tried to pass in a wrong sorting which can't be cast to " +
+										"Comparator<? super T>");
+		}
+		if (comparator != null) {
+			Collections.sort(resultSet.items, comparator);
+		}
+		return resultSet;
+	}
+	
+	@Override
+	public Iterator<T> iterator() {
+		return this.items.iterator();
+	}
+
+	public void add(T item) { this.items.add(item); }
+	public void addAll(Players<T> players) { this.items.addAll(players.items); }
+	public void remove(T item) { this.items.remove(item); }
+	public int size() { return this.items.size(); }
+	public T get(int index) { return this.items.get(index); }
+	public boolean contains(T item) { return this.items.contains(item);	}
+	public boolean isEmpty() { return this.items.isEmpty();	}
+	public void clear() { this.items.clear(); }
+}

@@ -1,0 +1,8 @@
+package com.dorrefen.bk.model;
+
+/**
+ * Public actions callers pass when registering or removing a timer listener.
+ */
+public enum SessionTickReceiver$TimerTickListenerAction {
+        ADD, REMOVE
+    }

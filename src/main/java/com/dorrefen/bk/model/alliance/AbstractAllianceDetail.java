@@ -1,0 +1,7 @@
+package com.dorrefen.bk.model.alliance;
+
+/**
+ * Empty base type with no members.
+ */
+public abstract class AbstractAllianceDetail {
+}

@@ -1,0 +1,173 @@
+package com.dorrefen.bk.model.alliance;
+
+import com.dorrefen.bk.model.BaseDiscussion;
+import com.dorrefen.bk.model.Database;
+import com.dorrefen.bk.model.provider.ContentProviders;
+import com.dorrefen.bk.model.provider.ProviderSession;
+import com.dorrefen.bk.model.provider.StringIdsContentProvider;
+import com.dorrefen.bk.model.server.BkServerForumThread;
+import com.dorrefen.bk.model.server.BkServerForumThreadEntry;
+import com.dorrefen.common.model.BkDeviceDate;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import ve.k_2;
+
+public class AllianceForumThread extends BaseDiscussion {
+
+	private final BkServerForumThread thread;
+	private BkDeviceDate lastReadDate;
+	private boolean read;
+
+	private final ContentProviders providers = new ContentProviders(this);
+	private final StringIdsContentProvider threadProvider;
+
+	public AllianceForumThread(BkServerForumThread thread, ProviderSession session) {
+		this.thread = thread;
+		this.threadProvider = new StringIdsContentProvider(new ThreadLoader(), session);
+		// Requests this thread's entries by its id as soon as the object exists, so the provider
+		// already holds the id before any observer subscribes.
+		this.threadProvider.loadId(thread.id);
+		providers.add(threadProvider);
+	}
+
+	public k_2 provide(Database database) {
+		return threadProvider.observeData(database);
+	}
+
+	/**
+	 * Loads the entries of a thread through the forum API and turns each server entry into a
+	 * ForumThreadEntry.
+	 */
+	class ThreadLoader extends StringIdsContentProvider.ProviderMethod {
+
+		@Override
+		public Class getProviderClass() {
+			return ForumThreadEntry.class;
+		}
+
+		@Override
+		public k_2 loadWithIds(Database database, List ids, ProviderSession providerSession) {
+			// A null id list is replaced by an empty list before the API is called.
+			return database
+					  .getNetwork()
+					  .getForumApi()
+					  .loadThreadEntries(ids == null ? Collections.emptyList() : ids)
+					  .s(hf.a_2.b())
+					  .n(hf.a_2.a())
+					  .h(entries -> loadEntries(database, providerSession, entries));
+		}
+
+		private ve.o_2 loadEntries(Database database, ProviderSession session, List<BkServerForumThreadEntry> entries) {
+			return convertEntriesOf(AllianceForumThread.this, entries, database, session)
+					  .p();
+		}
+
+	}
+
+	/**
+	 * Loads every entry one by one and collects the results into a new ArrayList.
+	 */
+	private ve.x_2 convertEntries(List<BkServerForumThreadEntry> entries, Database database, ProviderSession session) {
+		return ve.q_2.J(entries)
+				  .A(entry -> loadEntry(database, session, entry))
+				  .g(ArrayList::new, List::add);
+	}
+
+	static ve.x_2 convertEntriesOf(final AllianceForumThread thread, List<BkServerForumThreadEntry> entries, Database database, ProviderSession session) {
+		return thread.convertEntries(entries, database, session);
+	}
+
+	private static ve.t_2 loadEntry(final Database database, final ProviderSession session, BkServerForumThreadEntry entry) {
+		return ForumThreadEntry.load(entry, database, session);
+	}
+
+	/**
+	 * Builds a new thread wrapper for each call; the observable comes from its provider set, not
+	 * from the thread object itself.
+	 */
+	public static ve.q_2 load(Database database, BkServerForumThread thread, ProviderSession session) {
+		return new AllianceForumThread(thread, session).providers.getObservable(database);
+	}
+
+	@Override
+	public String getId() {
+		return thread.id;
+	}
+
+	public BkDeviceDate getLastReadDate() {
+		return lastReadDate;
+	}
+
+	@Override
+	public BkDeviceDate getLastMessageDate() {
+		return thread.lastMessageDate;
+	}
+
+	@Override
+	protected void setLastReadDate(BkDeviceDate date) {
+		lastReadDate = date;
+	}
+
+	@Override
+	public CharSequence getTopic() {
+		return thread.topic;
+	}
+
+	/**
+	 * The read flag defaults to false, so a thread counts as unread until setRead(true) is called.
+	 */
+	@Override
+	public boolean isUnread() {
+		return !read;
+	}
+
+	@Override
+	public void updateLastReadDate(BkDeviceDate lastReadDate) {
+		this.setLastReadDate(lastReadDate);
+	}
+
+	public boolean isClosed() {
+		return thread.closed;
+	}
+
+	public boolean isFavorite() {
+		return thread.isFavorite;
+	}
+
+	/**
+	 * Identity is the server id alone, so two wrappers for the same thread are equal whatever
+	 * their read state or last read date.
+	 */
+	@Override
+	public int hashCode() {
+		final int prime = 31;
+		int result = 1;
+		result = prime * result + ((getId() == null) ? 0 : getId().hashCode());
+		return result;
+	}
+
+	@Override
+	public boolean equals(Object obj) {
+		if (this == obj)
+			return true;
+		if (obj == null)
+			return false;
+		if (!(obj instanceof AllianceForumThread))
+			return false;
+		AllianceForumThread other = (AllianceForumThread) obj;
+		if (getId() == null) {
+			if (other.getId() != null)
+				return false;
+		} else if (!getId().equals(other.getId()))
+			return false;
+		return true;
+	}
+
+	public void setRead(boolean read) {
+		this.read = read;
+	}
+
+}

@@ -1,0 +1,9 @@
+package com.dorrefen.bk.model.alliance;
+
+/**
+ * Alliance clash with no added state.
+ */
+public class AllianceSummary
+	extends AllianceClash
+{
+}

@@ -1,0 +1,13 @@
+package com.dorrefen.bk.model.game;
+
+import java.io.Serializable;
+
+public class GameResourceList extends ModelObjectList<GameResource> implements Serializable {
+	public GameResourceList() {
+		super();
+	}
+
+	public GameResourceList(int initialCapacity) {
+		super(initialCapacity);
+	}
+}

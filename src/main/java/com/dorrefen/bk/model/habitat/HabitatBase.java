@@ -1,0 +1,7 @@
+package com.dorrefen.bk.model.habitat;
+
+/**
+ * Holds no state or behaviour.
+ */
+public abstract class HabitatBase {
+}

@@ -1,0 +1,7 @@
+package com.dorrefen.bk.model.habitat;
+
+/**
+ * Empty abstract type with no members.
+ */
+public abstract class HabitatPlaceholderO0 {
+}

@@ -1,0 +1,31 @@
+package com.dorrefen.bk.model.habitat;
+
+/**
+ * List of HabitatKnowledgeOrder; methods here cast every element to that type.
+ */
+public class HabitatUpgradeList extends MissionListBase {
+    /**
+     * Returns the total of all speedup costs in the list.
+     */
+    public int getTotalSpeedupCost() {
+        int total = 0;
+        for (HabitatKnowledgeOrder knowledgeOrder : (Iterable<HabitatKnowledgeOrder>) this) {
+            total += knowledgeOrder.getSpeedupCost();
+        }
+        return total;
+    }
+
+    public int countBehindSchedule() {
+        int total = 0;
+        for (HabitatKnowledgeOrder knowledgeOrder : (Iterable<HabitatKnowledgeOrder>) this) {
+            if (knowledgeOrder.isBehindSchedule()) {
+                total++;
+            }
+        }
+        return total;
+    }
+
+    public HabitatUpgradeList(int capacity) {
+        super(capacity);
+    }
+}

@@ -1,0 +1,7 @@
+package com.dorrefen.bk.model.habitat;
+
+/**
+ * Empty abstract marker with no members.
+ */
+public abstract class TransitMarkerA
+{}

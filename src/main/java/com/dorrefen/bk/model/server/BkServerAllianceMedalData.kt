@@ -1,0 +1,46 @@
+package com.dorrefen.bk.model.server
+
+import com.dd.plist.NSDictionary
+import com.dd.plist.NSObject
+import com.dorrefen.bk.model.AbstractUpgradableBuildingModelObject
+import galvodex.Extract
+
+/**
+ * Medal data extending an upgradable building object.
+ */
+class BkServerAllianceMedalData : AbstractUpgradableBuildingModelObject() {
+
+    /**
+     * The id is held as a string but comes from the "id" key.
+     */
+    @Extract(name = "id")
+    var allianceMedalId = ""
+
+    @Extract
+    var value = -1
+
+    @Extract
+    var medalCount = -1
+
+    @Extract
+    var resourceId = -1
+
+    @Extract
+    var key = ""
+
+    /**
+     * Writes the same keys the extractor reads.
+     */
+    override fun toPlist(): NSObject {
+        val dict = super.toPlist() as NSDictionary
+        // The id is written as a number, so it must be numeric: an empty or non-numeric id throws
+        // NumberFormatException.
+        dict.put("id", NSObject.wrap(allianceMedalId.toLong()))
+        dict.put("value", NSObject.wrap(value))
+        dict.put("medalCount", NSObject.wrap(medalCount))
+        dict.put("resourceId", NSObject.wrap(resourceId))
+        dict.put("key", NSObject.wrap(key))
+        return dict
+    }
+
+}

@@ -1,0 +1,21 @@
+package com.dorrefen.bk.model.server;
+
+import com.dd.plist.NSDictionary;
+import com.dd.plist.NSObject;
+
+import extraction.ExtractionContext;
+import galvodex.internal.IModelExtractor;
+import galvodex.internal.INSExtractor;
+
+public class BkServerHabitatBuff$$ModelExtractor<T extends BkServerHabitatBuff> implements IModelExtractor<T> {
+  @Override
+  public void extract(T instance, NSObject object, INSExtractor extractor, ExtractionContext context) {
+    // Input that is not a dictionary is ignored, and missing keys keep their current values.
+    if (object instanceof NSDictionary) {
+      NSDictionary dictionary = (NSDictionary) object;
+      instance.id = extractor.getString(dictionary, "id", instance.id);
+      instance.expirationDate = extractor.getDeviceDate(dictionary, "expirationDate", instance.expirationDate, context);
+      instance.buffId = extractor.getInt(dictionary, "buffId", instance.buffId);
+    }
+  }
+}

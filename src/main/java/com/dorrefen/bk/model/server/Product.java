@@ -1,0 +1,328 @@
+package com.dorrefen.bk.model.server;
+
+import android.content.Context;
+
+import androidx.annotation.NonNull;
+
+import com.dorrefen.bk.pay.PurchasePayload;
+import com.dorrefen.bk.util.collections.ArrayUtils;
+
+import game.text.StringUtils;
+
+import galvodex.Extract;
+
+import org.onepf.oms.appstore.googleUtils.g_2;
+
+import shop.IProduct;
+import ui.goldpopup.ProductPrice;
+
+/**
+ * A store product. The annotated fields come from the server plist; the fields under "transient
+ * stuff" are set at runtime.
+ */
+public class Product implements IProduct {
+
+	/**
+	 * Product category types.
+	 */
+	public static final String[] eventGroupOne = new String[]{"specialEvent1","event1","event2"};
+	public static final String[] eventGroupTwo = new String[]{"event3","specialEvent2"};
+	private static boolean isEventGroupOneTag(String tag){
+		return ArrayUtils.contains(eventGroupOne,tag);
+	}
+
+	private static boolean isEventGroupTwoTag(String tag){
+		return ArrayUtils.contains(eventGroupTwo,tag);
+	}
+	/**
+	 * Returns the server product identifier
+	 */
+	@Extract(name = "identifier")
+	String mSku;
+
+	/**
+	 * after loading the product information from the server,
+	 * the sort property can be used to order the product list.
+	 */
+	@Extract(name = "sort")
+	int mSort;
+
+	/**
+	 * our internal tags used for managing product categories.
+	 */
+	@Extract(name = "tags")
+	String[] mTags;
+
+	/**
+	 * if true, the player is shown some additional benefit text for buying this pack
+	 */
+	@Extract(name = "displayBenefitBadge")
+	boolean mShouldDisplayBenefitBadge;
+
+	/**
+	 * Wether this product is a subscription or not
+	 */
+	@Extract
+	boolean isSubscription = false;
+
+	/**
+	 * Wether this subscription is active or not
+	 */
+	@Extract
+	boolean active = false;
+
+	/**
+	 * Identifier of the pass package which is associated with this subscription product.
+	 *
+	 */
+	@Extract
+	String passPackageIdentifier = null;
+
+	/**
+	 * Identifier for this specific subscription.
+	 *
+	 */
+	@Extract
+	String subscriptionIdentifier = null;
+
+
+	@Override
+	public String getSubscriptionIdentifier() {
+		return subscriptionIdentifier;
+	}
+	/**
+	 * Information which is used by the client to initialize this subscription.
+	 *
+	 */
+	@Extract
+	BkSubscriptionClientInfo clientInfo = null;
+
+	/**
+	 * The current state of the subscription, used in the client to decide how to present this subscription.
+	 *
+	 */
+	@Extract(name = "subscriptionState")
+	@NonNull
+	String mState = "UNAVAILABLE";
+
+
+	public BkSubscriptionClientInfo getClientInfo() {
+		return clientInfo;
+	}
+	@Override
+	public int getSkuNumber() {
+		// Parses the text after the last dot of the SKU, so "pack.12" gives 12. When no number is
+		// read, the result is -1.
+		int firstProductNumber = -1;
+		if (mSku != null) {
+			int lastDotIndex = mSku.lastIndexOf('.');
+			if (lastDotIndex >= 0 && (lastDotIndex + 1) < mSku.length() - 1) {
+				String productNumberString = mSku.substring(lastDotIndex + 1, mSku.length());
+				try {
+					firstProductNumber = Integer.parseInt(productNumberString);
+				} catch (NumberFormatException ignored) {}
+
+			}
+		}
+		return firstProductNumber;
+	}
+
+	@Override
+	public boolean isActive() {
+		return active;
+	}
+
+	@Override
+	public boolean isVaultTag() {
+		// These tag checks return false when the tags are null or empty.
+		return !ArrayUtils.isEmpty(mTags) && ArrayUtils.contains(mTags, "vault");
+	}
+
+	@Override
+	public boolean isSapphireTag() {
+		return !ArrayUtils.isEmpty(mTags) && ArrayUtils.contains(mTags, "sapphire");
+	}
+
+	@Override
+	public boolean isEmeraldTag() {
+		return !ArrayUtils.isEmpty(mTags) && ArrayUtils.contains(mTags, "emerald");
+	}
+
+	@Override
+	public boolean isOfferTag() {
+		return !ArrayUtils.isEmpty(mTags) && ArrayUtils.contains(mTags, "offer");
+	}
+
+	@Override
+	public boolean hasEventGroupOneTag() {
+		return !ArrayUtils.isEmpty(mTags) && ArrayUtils.anyMatch(mTags, Product::isEventGroupOneTag);
+	}
+
+	@Override
+	public boolean hasEventGroupTwoTag() {
+		return !ArrayUtils.isEmpty(mTags) && ArrayUtils.anyMatch(mTags, Product::isEventGroupTwoTag);
+	}
+
+	@Override
+	public boolean isSpecialOffer() {
+		// Any one of these tag groups is enough to make the product a special offer.
+		return isOfferTag()
+			|| hasEventGroupOneTag()
+			|| hasEventGroupTwoTag()
+			|| isSapphireTag()
+			|| isEmeraldTag();
+	}
+
+	/**
+	 * This stays "UNAVAILABLE" unless the server sends subscriptionState.
+	 */
+	public String getState() { return mState; }
+
+	/**
+	 * transient stuff
+	 */
+	private boolean pending = false;
+	private boolean selected;
+	private com.dorrefen.bk.pay.PurchasePayload store;
+	private g_2 purchase;
+	private String displayName;
+	private String localizedName;
+	private ProductPrice price;
+
+	public Product() {
+		super();
+	}
+
+	@Override
+	public String getSku() {
+		return mSku;
+	}
+
+	public void setSku(String sku) {
+		mSku = sku;
+	}
+
+	@Override
+	public String[] getTags() {
+		return mTags;
+	}
+
+	@Override
+	public boolean shouldDisplayBenefitBadge() {
+		return mShouldDisplayBenefitBadge;
+	}
+
+	@Override
+	public com.dorrefen.bk.pay.PurchasePayload getStore() {
+		return store;
+	}
+
+	@Override
+	public void setStore(com.dorrefen.bk.pay.PurchasePayload store) {
+		this.store = store;
+	}
+
+	@Override
+	public g_2 getPurchase() {
+		return purchase;
+	}
+
+	@Override
+	public void setPurchase(g_2 purchase) {
+		this.purchase = purchase;
+	}
+
+	@Override
+	public String getDisplayName() {
+		return displayName;
+	}
+
+	@Override
+	public void setDisplayName(String displayName) {
+		this.displayName = displayName;
+	}
+
+	@Override
+	public String getLocalizedName(Context context) {
+		// Until a localized name is set, the formatted price is shown, which may be empty if no
+		// price is set.
+		if(localizedName == null) {
+			return StringUtils.formatCurrency(context, price);
+		}
+		return localizedName;
+	}
+
+	@Override
+	public void setLocalizedName(String localizedName) {
+		this.localizedName = localizedName;
+	}
+
+	@Override
+	public String getId() {
+		return mSku;
+	}
+
+	@Override
+	public int getSort() {
+		return mSort;
+	}
+
+	@Override
+	public boolean isPending() {
+		return pending;
+	}
+
+	@Override
+	public void setPending(boolean pending) {
+		this.pending = pending;
+	}
+
+	@Override
+	public boolean isSelected() {
+		return selected;
+	}
+
+	/**
+	 * Set current selected status
+	 *
+	 * @param selected
+	 */
+	@Override
+	public void setSelected(boolean selected) {
+		this.selected = selected;
+	}
+
+	@Override
+	public String getPurchaseType() {
+		// This is the billing item type: subscriptions report "subs" and everything else reports
+		// "inapp".
+		return isSubscription ? "subs" : "inapp";
+	}
+
+	@Override
+	public ProductPrice getPrice() {
+		return price;
+	}
+
+	@Override
+	public void setPrice(ProductPrice price) {
+		this.price = price;
+	}
+
+	@Override
+	public float getPriceValue() {
+		// The value is 0 when no price has been set.
+		float value = 0;
+
+		if (price != null) {
+			value = price.getAmount().floatValue();
+		}
+		return value;
+	}
+
+	@Override
+	public String toString() {
+		return "productid:" + mSku;
+	}
+
+}

@@ -1,0 +1,5 @@
+package com.dorrefen.bk.model.server;
+
+public abstract class ValueMarker {
+
+}

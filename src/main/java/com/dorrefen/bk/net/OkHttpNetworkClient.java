@@ -1,0 +1,115 @@
+package com.dorrefen.bk.net;
+
+import app.net.parse.HttpConnection;
+import app.support.Constants;
+
+import com.dorrefen.bk.engine.net.ClientCommand;
+import com.dorrefen.bk.engine.net.ConnectionInfo;
+import com.dorrefen.bk.engine.net.NetworkClientCommand;
+import com.dorrefen.bk.engine.net.NetworkException;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+class OkHttpNetworkClient implements HttpConnection {
+
+    private final OkHttpClient httpClient;
+
+    OkHttpNetworkClient() {
+        this.httpClient = new OkHttpClient.Builder()
+                .H(40000L, TimeUnit.MILLISECONDS)
+                .c(15000L, TimeUnit.MILLISECONDS)
+                .a();
+    }
+
+    @Override
+    public ConnectionInfo getConnectionInfo() {
+        return null;
+    }
+
+    @Override
+    public InputStream execute(NetworkAction action, Map<String, String> headers) throws NetworkException {
+        try {
+            URL url = new URL(action.getHostUrl());
+            final InputStream inputStream = sendRequest(url, action, headers);
+            return inputStream;
+
+        } catch (Exception e) {
+            throw new NetworkException(e, NetworkException.Type.NETWORK);
+        }
+    }
+
+    private InputStream sendRequest(URL url, NetworkAction action, Map<String, String> headers) throws IOException {
+        Request.Builder requestBuilder = new Request.Builder();
+
+        URL finalUrl = null;
+        if (action.getMethodType() == 0) {
+            // url + encoded params in the query
+            finalUrl = new URL(UrlUtils.buildBaseUrl(url) + "?" + UrlUtils.encodeParameters(action.getParameterMap()));
+            requestBuilder.d().url(finalUrl);
+
+        } else if (action.getMethodType() == 1) {
+            // url + send params as form body
+            finalUrl = new URL(UrlUtils.buildBaseUrl(url));
+            FormBody.Builder formBodyBuilder = new FormBody.Builder();
+            for (Map.Entry<String, String> param : action.getParameterMap().entrySet()) {
+                formBodyBuilder.a(param.getKey(), param.getValue());
+            }
+
+            requestBuilder
+                    .url(finalUrl)
+                    .h(formBodyBuilder.b());
+        }
+
+        addHeaders(headers, requestBuilder);
+
+        Request request = requestBuilder.b();
+
+        Response httpResponse = httpClient.newCall(request).a();
+        if (httpResponse.q() == 503) {
+            throw new NetworkClientCommand(
+                    ClientCommand.Builder.newBuilder()
+                            .serverMessage("We are currently under maintenance. Please try again later!")
+                            .action(1)
+                            .cancelable(false)
+                            .build()
+            );
+        }
+        if (!httpResponse.f0()) {
+
+            throw new NetworkClientCommand(
+                    ClientCommand.Builder.newBuilder()
+                            .serverMessage("We are currently under maintenance. Please try again later!" + Constants.SEPARATOR + "code " + httpResponse.q())
+                            .action(1)
+                            .cancelable(false)
+                            .build()
+            );
+        }
+
+        final InputStream inputStream = new ByteArrayInputStream(httpResponse.a().c());
+        return inputStream;
+    }
+
+    private void addHeaders(Map<String, String> headers, Request.Builder requestBuilder) {
+        requestBuilder.a("Accept-Language", Locale.getDefault().getLanguage().toLowerCase(Locale.ENGLISH));
+
+        String userAgent = System.getProperty("http.agent");
+        requestBuilder.a("User-Agent", userAgent);
+
+        if (headers != null) {
+            for (Map.Entry<String, String> header : headers.entrySet()) {
+                requestBuilder.a(header.getKey(), header.getValue());
+            }
+        }
+    }
+}

@@ -1,0 +1,704 @@
+package com.dorrefen.bk.pay;
+
+import callback.ResultCallback;
+
+import android.app.Activity;
+import android.content.Context;
+import android.text.TextUtils;
+import android.util.Pair;
+
+import billing.BillingClient;
+
+import com.dorrefen.bk.ext.ResourceManager;
+import com.dorrefen.bk.model.server.Product;
+
+import crypto.PayloadCipher;
+
+import java.io.UnsupportedEncodingException;
+import java.security.InvalidAlgorithmParameterException;
+import java.security.InvalidKeyException;
+import java.security.NoSuchAlgorithmException;
+import java.security.spec.InvalidKeySpecException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import javax.crypto.BadPaddingException;
+import javax.crypto.IllegalBlockSizeException;
+import javax.crypto.NoSuchPaddingException;
+
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+
+import logging.Logger;
+
+import org.json.JSONException;
+import org.onepf.oms.appstore.googleUtils.IabHelper;
+import org.onepf.oms.appstore.googleUtils.IabResult;
+import org.onepf.oms.appstore.googleUtils.Inventory;
+import org.onepf.oms.appstore.googleUtils.Purchase;
+import org.onepf.oms.appstore.googleUtils.SkuDetails;
+
+import resources.R;
+
+import store.BillingProduct;
+import ui.goldpopup.ProductPrice;
+import ui.goldpopup.StoreDelegate;
+
+/**
+ * Entry point to in-app billing through {@link BillingClient}.
+ * Purchases are checked against a {@link PurchasePayload}.
+ */
+public class BillingManager {
+
+    private static final long CACHE_DURATION_MS = TimeUnit.MINUTES.toMillis(10);
+
+    private final Context appContext;
+    private final PurchasePayload payload;
+    private final Map delegates;
+
+    private Boolean setupSuccessful;
+    private BillingClient billingClient;
+    private final Object lock = new Object();
+    private final AtomicBoolean consuming = new AtomicBoolean();
+
+    private final List setupListeners = new CopyOnWriteArrayList();
+
+    private Map inappProducts = new LinkedHashMap<>();
+    private Map subscriptions = new LinkedHashMap<>();
+    private long cacheExpiry = 0;
+
+    public BillingManager(Context context, PurchasePayload payload, StoreDelegate... delegates) {
+        appContext = context.getApplicationContext();
+        this.payload = payload;
+        this.delegates = new HashMap<>(delegates.length);
+        for (StoreDelegate delegate : delegates) {
+            this.delegates.put(delegate.getStoreName(), delegate);
+        }
+    }
+
+    /**
+     * Handle purchase data
+     * @param purchase
+     * @param signature
+     * @param purchaseCallback
+     */
+    private void handlePurchaseData(Purchase purchase, String signature, PurchaseCallback purchaseCallback) {
+        PurchasePayload receivedPayload;
+        String data = purchase.b();
+        if (data != null) {
+            try {
+                if (data.isEmpty()) {
+                    String prevData = ResourceManager.getInstance()
+                            .getDefaultPreferences()
+                            .getString("previous_purchase_payload_data",
+                                    payload.toJson());
+                    receivedPayload = PurchasePayload.parse(prevData);
+                } else {
+                    receivedPayload = PurchasePayload.parse(data);
+                }
+                final String sku = purchase.g();
+                boolean successful = receivedPayload.equals(payload);
+                if (successful) {
+                    if (billingClient != null && sku != null) {
+                        List skuInfo = Collections.singletonList(sku);
+                        billingClient.queryInventoryAsync(true, skuInfo, signature, wrapCallback(purchaseCallback));
+                    }
+                    Logger.tag("InAppBilling").info("Purchase successful, sku: %s", sku);
+                } else {
+                    notifyPayloadMismatch(purchaseCallback, receivedPayload);
+                }
+            } catch (JSONException e) {
+                notifyError(purchaseCallback, "Error paying. Can't decode Payload.");
+            }
+        } else {
+            notifyPurchaseSuccess(purchaseCallback, purchase);
+        }
+    }
+
+    private void processInventory(Inventory inventory, PurchaseCallback purchaseCallback) {
+        List<Purchase> allPurchases = inventory.e();
+        List knownPurchases = CollectionsKt.O(allPurchases,
+                purchase -> isKnownPurchase(inventory, purchase));
+        Iterator iterator = knownPurchases.iterator();
+        while (iterator.hasNext()) {
+            Purchase it = (Purchase) iterator.next();
+            String data;
+            if (!TextUtils.isEmpty(it.b())) {
+                data = it.b();
+            } else {
+                data = ResourceManager.getInstance()
+                        .getDefaultPreferences()
+                        .getString("previous_purchase_payload_data",
+                                payload.toJson());
+            }
+            PurchasePayload receivedPayload = null;
+            if (!TextUtils.isEmpty(data)) {
+                try {
+                    receivedPayload = PurchasePayload.parse(data);
+                } catch (JSONException e1) {
+                    Logger.tag("InAppBilling").error("error decoding purchase payload, e: %s", e1.toString());
+                    notifyError(purchaseCallback, "Error paying after get inventory. Authenticity verification failed.");
+                    return;
+                }
+            } else {
+                receivedPayload = payload;
+            }
+            if (receivedPayload != null) {
+                BillingProduct product = null;
+                if (it.c().equals("inapp")) {
+                    product = (BillingProduct) inappProducts.get(it.g());
+                } else {
+                    product = (BillingProduct) subscriptions.get(it.g());
+                }
+                if (product != null) {
+                    product.setPurchasePending(true);
+                    it.i(receivedPayload.toJson());
+                }
+                boolean successful = receivedPayload.equals(payload);
+                if (successful) {
+                    /*Payload check was successful, report purchase to purchase callback*/
+                    notifyPurchaseSuccess(purchaseCallback, it);
+                } else {
+                    notifyPayloadMismatch(purchaseCallback, receivedPayload);
+                }
+            } else {
+                if (it.e() != null) {
+                    notifyPurchaseSuccess(purchaseCallback, it);
+                } else {
+                    consumeQuietly(it);
+                }
+            }
+        }
+    }
+
+    private void handlePurchaseResult(BillingProduct product, PurchaseCallback purchaseCallback, IabResult result, Purchase purchase) {
+        if (!result.c() && purchase != null) {
+            handlePurchaseData(purchase, product.getItemType(), purchaseCallback);
+        } else {
+            switch (result.b()) {
+                case 7:
+                    /*Item already owned*/
+                    billingClient.queryPurchasesAsync(product.getItemType(), wrapCallback(purchaseCallback));
+                    break;
+                case -1005:
+                    /*Cancelled by the user*/
+                    break;
+                default:
+                    notifyError(purchaseCallback, result.a());
+            }
+        }
+    }
+
+    private void handleConsumeResult(ConsumeListener listener, Purchase purchase, IabResult response) {
+        if (response.d() && purchase != null) {
+            String sku = purchase.g();
+            if (listener != null) {
+                if (isNotCbStore()) {
+                    final ConsumeAfterPriceCallback priceCallback = new ConsumeAfterPriceCallback(this, listener, purchase, sku);
+                    fetchProductDetails(null, sku, priceCallback);
+                } else {
+                    listener.onConsumed(purchase, null);
+                    consuming.set(false);
+                }
+            }
+        } else {
+            if (listener != null) {
+                listener.onError(response.a());
+                consuming.set(false);
+            }
+        }
+    }
+
+    private static void logInvalidPurchase(Purchase purchase, IabResult result) {
+        if (result.d()) {
+            Logger.tag("InAppBilling")
+                    .error("Consumed invalid purchase %s", purchase);
+        }
+    }
+
+    private void onInventoryResult(PurchaseCallback purchaseCallback, IabResult result, Inventory inventory) {
+        if (result.c()) {
+            /*Failed to query inventory*/
+            notifyError(purchaseCallback, "failed to query inventory");
+        } else {
+            processInventory(inventory, purchaseCallback);
+        }
+    }
+
+    private void onSetupFinished(IabResult result) {
+        this.setupSuccessful = result.d();
+        for (ResultCallback listener : (List<ResultCallback>) setupListeners) {
+            listener.onResult(this.setupSuccessful);
+        }
+        setupListeners.clear();
+    }
+
+    private void deliverInventory(InventoryCallback callback, IabResult result, Inventory inventory) {
+        if (inventory == null) {
+            Logger.tag("InAppBilling").report(new IllegalStateException("Query wasn't successful"));
+            callback.onFailure();
+            return;
+        }
+        synchronized (lock) {
+            callback.onInventory(inventory);
+        }
+    }
+
+    private Unit attachPayload(BillingProduct product) {
+        product.setPayload(payload);
+        product.setAmountText(String.valueOf(product.getAmount()));
+        return null;
+    }
+
+    private void storeInappProducts(List list) {
+        if (!list.isEmpty()) {
+            HashMap map = new HashMap<>(list.size());
+            for (BillingProduct product : (List<BillingProduct>) list) {
+                map.put(product.getId(), product);
+            }
+            inappProducts = map;
+        }
+    }
+
+    private void storeSubscriptions(List list) {
+        HashMap map = new HashMap<>(list.size());
+        for (BillingProduct product : (List<BillingProduct>) list) {
+            map.put(product.getId(), product);
+        }
+        subscriptions = map;
+    }
+
+    private void applyPayloadToProducts(List list) {
+        Logger.tag("InAppBilling").debug("filter mProductList by: product prefix: pattern: bkandroid\\.\\..*\\.gold\\.\\d*");
+        CollectionsKt.W(list, product -> attachPayload((BillingProduct) product));
+    }
+
+    private void consumeQuietly(Purchase it) {
+        if (this.billingClient != null) {
+            this.billingClient.consumeAsync(it, (purchase, result) -> logInvalidPurchase(purchase, result));
+        }
+    }
+
+    private Map removeUnknownProducts(Map map, BillingProduct[] productArr) {
+        Map dest = new HashMap<>(map);
+        for (BillingProduct source : productArr) {
+            String id = source.getId();
+            if (!map.containsKey(id)) {
+                dest.remove(id);
+            }
+        }
+        return dest;
+    }
+
+    void fetchProductDetails(BillingProduct product, final String sku, PriceCallback priceCallback) {
+        SkuDetails skuDetails = null;
+        if (product != null) {
+            skuDetails = product.getSkuDetails();
+        }
+        if (skuDetails == null) {
+            BillingProduct cachedProduct = (BillingProduct) inappProducts.get(sku);
+            if (cachedProduct == null) {
+                cachedProduct = (BillingProduct) subscriptions.get(sku);
+            }
+            if (cachedProduct != null) {
+                skuDetails = cachedProduct.getSkuDetails();
+            }
+        }
+        if (skuDetails != null) {
+            /*Details already known, return immediately*/
+            priceCallback.onPriceAvailable(skuDetails);
+        } else {
+            if (product != null) {
+                final List skuList = Collections.singletonList(sku);
+                queryDetails(skuList, product.getItemType(), new InventoryCallback() {
+                    @Override
+                    public void onInventory(Inventory inventory) {
+                        SkuDetails details = (SkuDetails) inventory.h().get(sku);
+                        if (details != null) {
+                            priceCallback.onPriceAvailable(details);
+                        } else {
+                            priceCallback.onPriceUnavailable(skuList);
+                        }
+                    }
+
+                    @Override
+                    public void onFailure() {
+                        priceCallback.onPriceUnavailable(skuList);
+                    }
+                });
+            }
+        }
+    }
+
+    /**
+     * @return the store type with the store specific parameters, or null if no store is connected
+     */
+    Pair buildDelegateParams(Purchase purchase) throws NoSuchFieldException {
+        final String store = billingClient != null ? billingClient.getConnectedStoreName() : null;
+        if (store == null) {
+            return null;
+        }
+        final StoreDelegate delegate = (StoreDelegate) delegates.get(store);
+        if (delegate == null) {
+            throw new NoSuchFieldException(store + " has no delegate, implement it!");
+        }
+        final Map storeParams = delegate.getStoreParams(purchase);
+        /*Add apiLevel parameter to storeParams to request correct params*/
+        storeParams.put("storeApiLevel", String.valueOf(delegate.getApiLevel()));
+        return Pair.create(delegate.getStoreType(), storeParams);
+    }
+
+    public void startSetup(final ResultCallback onReady, final ResultCallback onError) {
+        if (appContext == null) {
+            onError.onResult(new IllegalStateException("No context attached"));
+            return;
+        }
+        if (billingClient == null) {
+            BillingClient.Options.Builder builder = new BillingClient.Options.Builder()
+                    .setVerifyMode(2)
+                    .setVerifyMode(2)
+                    .setStoreSearchStrategy(1)
+                    .addPreferredStoreName(getStorePackage());
+
+            PayloadCipher payloadCipher = null;
+            for (StoreDelegate delegate : (Collection<StoreDelegate>) delegates.values()) {
+                if (delegate.requiresPublicKey()) {
+                    final String pubKeyRes = appContext.getString(R.string.game_play_store_key);
+                    if (payloadCipher == null) {
+                        payloadCipher = PayloadCipher.create(appContext.getString(R.string.public_key_cipher_key), delegate.getStoreName(), new byte[16]);
+                    }
+                    try {
+                        builder.addStoreKey(delegate.getStoreName(), payloadCipher.decrypt(pubKeyRes));
+                    } catch (UnsupportedEncodingException
+                            | NoSuchAlgorithmException
+                            | InvalidKeySpecException
+                            | InvalidAlgorithmParameterException
+                            | NoSuchPaddingException
+                            | BadPaddingException
+                            | IllegalBlockSizeException
+                            | InvalidKeyException e) {
+                        Logger.tag("InAppBilling")
+                                .error(e.getMessage());
+                    }
+                }
+            }
+            billingClient = new BillingClient(appContext, builder.build());
+        }
+        setupSuccessful = billingClient.getSetupState() == 0;
+        if (setupSuccessful) {
+            onReady.onResult(true);
+        } else if (billingClient.getSetupState() != 3) {
+            /*Start setup and wait for its result*/
+            setupListeners.add(onReady);
+            billingClient.startSetup(result -> onSetupFinished(result));
+        } else {
+            /*Setup already running, only wait for its result*/
+            setupListeners.add(onReady);
+        }
+    }
+
+    boolean isNotCbStore() {
+        return !"CB".equals(getStoreCode());
+    }
+
+    void consumeToken(String signature, final PurchaseCallback purchaseCallback) {
+        if (billingClient != null) {
+            billingClient.queryPurchasesAsync(
+                    signature,
+                    wrapCallback(purchaseCallback));
+        }
+    }
+
+    public void queryDetails(final List sku, String itemType, final InventoryCallback callback) {
+        final BillingClient client = billingClient;
+        if (!sku.isEmpty() && client != null) {
+            if (client.isSetupDone()) {
+                try {
+                    client.queryInventoryAsync(true, sku, itemType,
+                            (result, inventory) -> deliverInventory(callback, result, inventory));
+                } catch (Exception e) {
+                    callback.onFailure();
+                }
+            } else {
+                callback.onFailure();
+            }
+        }
+    }
+
+    /**
+     * Asynchronously query in app products
+     */
+    public void queryInAppProducts(final BillingProduct[] products, final InventoryCallback inventoryCallback) {
+        final List<BillingProduct> productList = Arrays.asList(products);
+        applyPayloadToProducts(productList);
+        queryDetails(CollectionsKt.i0(productList, BillingProduct::getId),
+                "inapp",
+                new InventoryCallback() {
+                    @Override
+                    public void onInventory(Inventory inventory) {
+                        cacheExpiry = System.currentTimeMillis() + CACHE_DURATION_MS;
+                        Map inventoryMap = inventory.h();
+                        final Map knownInventory = removeUnknownProducts(inventoryMap, products);
+                        final List finalProductList = new ArrayList<>();
+                        for (String k : (Set<String>) knownInventory.keySet()) {
+                            BillingProduct product = (BillingProduct) CollectionsKt.U(
+                                    productList,
+                                    p -> p.getSku().equals(k));
+                            if (product != null) {
+                                final SkuDetails details = (SkuDetails) knownInventory.get(k);
+                                final Purchase purchase = inventory.f(k);
+                                if (details != null) {
+                                    applyProductDetails(product, details, purchase);
+                                }
+                                product.setSkuDetails(details);
+                                finalProductList.add(product);
+                            }
+                        }
+                        storeInappProducts(finalProductList);
+                        inventoryCallback.onInventory(inventory);
+                    }
+
+                    @Override
+                    public void onFailure() {
+                        inventoryCallback.onFailure();
+                    }
+                });
+    }
+
+    /**
+     * Asynchronously query subscriptions
+     */
+    public void querySubscriptions(final BillingProduct[] products, final InventoryCallback inventoryCallback) {
+        final List<BillingProduct> productList = Arrays.asList(products);
+        applyPayloadToProducts(productList);
+        queryDetails(CollectionsKt.i0(productList, BillingProduct::getId),
+                "subs",
+                new InventoryCallback() {
+                    @Override
+                    public void onInventory(Inventory inventory) {
+                        cacheExpiry = System.currentTimeMillis() + CACHE_DURATION_MS;
+                        Map inventoryMap = inventory.h();
+                        final Map knownInventory = removeUnknownProducts(inventoryMap, products);
+                        final List finalProductList = new ArrayList<>();
+                        for (Map.Entry entry : (Set<Map.Entry>) knownInventory.entrySet()) {
+                            BillingProduct product = (BillingProduct) CollectionsKt.U(
+                                    productList,
+                                    p -> p.getSku().equals((String) entry.getKey()));
+                            if (product != null) {
+                                final SkuDetails details = (SkuDetails) entry.getValue();
+                                final Purchase purchase = inventory.f((String) entry.getKey());
+                                if (details != null) {
+                                    applyProductDetails(product, details, purchase);
+                                }
+                                product.setSkuDetails(details);
+                                finalProductList.add(product);
+                            }
+                        }
+                        storeSubscriptions(finalProductList);
+                        inventoryCallback.onInventory(inventory);
+                    }
+
+                    @Override
+                    public void onFailure() {
+                        inventoryCallback.onFailure();
+                    }
+                });
+    }
+
+    public void launchPurchaseFlow(final Activity context, final BillingProduct product,
+                                   final PurchaseCallback purchaseCallback) {
+        if (product == null || billingClient == null) {
+            return;
+        }
+        if (setupSuccessful == null) {
+            notifyError(purchaseCallback, "Billing Setup is not completed yet");
+        } else if (setupSuccessful) {
+            if (context == null) {
+                return;
+            }
+            billingClient.launchPurchaseFlow(
+                    context,
+                    product.getSku(),
+                    1015,
+                    (result, purchase) -> handlePurchaseResult(product, purchaseCallback, result, purchase),
+                    product.getPayload().toJson(),
+                    product.getSkuDetails());
+        } else {
+            notifyError(purchaseCallback, "Billing Setup failed");
+        }
+    }
+
+    void consumeWithPrice(Purchase purchase, ConsumeListener listener) {
+        if (!consuming.getAndSet(true) && billingClient != null) {
+            billingClient.consumeAsync(
+                    purchase,
+                    (p, result) -> handleConsumeResult(listener, p, result));
+        }
+    }
+
+    public BillingProduct createProduct(String id, SkuDetails details) {
+        Product product;
+        product = new Product();
+        product.setId(id);
+
+        Logger.tag("InAppBilling").info("Payload " + this.payload);
+        product.setPayload(payload);
+
+        product.setSkuDetails(details);
+        return product;
+    }
+
+    public void dispose() {
+
+        if (billingClient != null) {
+            billingClient.dispose();
+        }
+        billingClient = null;
+    }
+
+    public void applyProductDetails(final BillingProduct product, SkuDetails skuDetails, Purchase purchase) {
+        if (billingClient != null) {
+            final String store = billingClient.getConnectedStoreName();
+            if (store != null) {
+                if (store.equals("com.amazon.apps")) {
+                    product.setPriceString(skuDetails.b());
+                } else {
+                    StoreDelegate delegate = (StoreDelegate) delegates.get(store);
+                    if (delegate != null) {
+                        try {
+                            ProductPrice productPrice = delegate.getPriceParser().parsePrice(skuDetails, purchase);
+                            if (productPrice != null) {
+                                product.setPrice(productPrice);
+                            }
+                        } catch (IPriceParser.PriceParsingException e) {
+                            Logger.tag("InAppBilling").warn(e, "Can't decode price");
+                        }
+                    }
+                }
+                product.setPurchased(purchase != null);
+            }
+        }
+    }
+
+    public Map getCachedInappProducts() {
+        if (System.currentTimeMillis() > this.cacheExpiry) {
+            /*return empty map to invalidate cache*/
+            return new HashMap(0);
+        }
+        return this.inappProducts;
+    }
+
+    public Map getCachedSubscriptions() {
+        if (System.currentTimeMillis() > this.cacheExpiry) {
+            /*return empty map to invalidate cache*/
+            return new HashMap(0);
+        }
+        return this.subscriptions;
+    }
+
+    String getProductDisplayName(String sku) {
+        BillingProduct product = (BillingProduct) inappProducts.get(sku);
+        return product == null ? "" : product.getDisplayName();
+    }
+
+    private String getStoreCode() {
+        return appContext != null ? appContext.getString(R.string.storeId) : "NO_STORE";
+    }
+
+    private static Boolean isKnownPurchase(Inventory inventory, Purchase purchase) {
+        return purchase.c().equals("inapp") || inventory.g(purchase.g()) != null;
+    }
+
+    private void notifyError(PurchaseCallback purchaseCallback, String message) {
+        if (purchaseCallback != null) {
+            purchaseCallback.onError(message);
+        }
+    }
+
+    private void notifyPayloadMismatch(PurchaseCallback purchaseCallback, PurchasePayload receivedPayload) {
+        if (purchaseCallback != null) {
+            purchaseCallback.onPayloadMismatch(receivedPayload);
+        }
+    }
+
+    private void notifyPurchaseSuccess(PurchaseCallback purchaseCallback, Purchase it) {
+        if (purchaseCallback != null) {
+            purchaseCallback.onPurchaseSuccess(it);
+        }
+    }
+
+    static AtomicBoolean getConsumingFlag(BillingManager billingManager) {
+        return billingManager.consuming;
+    }
+
+    private String getStorePackage() {
+        final String store = getStoreCode();
+        switch (store) {
+            case "AM":
+                return "com.amazon.apps";
+            case "CB":
+                return "com.farsitel.bazaar";
+            case "SA":
+                return "com.samsung.apps";
+            default:
+                break;
+        }
+        return "com.google.play";
+    }
+
+    private IabHelper.QueryInventoryFinishedListener wrapCallback(final PurchaseCallback purchaseCallback) {
+        return (result, inventory) -> onInventoryResult(purchaseCallback, result, inventory);
+    }
+
+    public boolean isReady() {
+        return setupSuccessful != null
+                && setupSuccessful
+                && billingClient != null
+                && !TextUtils.isEmpty(billingClient.getConnectedStoreName());
+    }
+
+    public void removeSetupListener(ResultCallback setupListener) {
+        if (setupListener != null) {
+            setupListeners.remove(setupListener);
+        }
+    }
+
+    public interface ConsumeListener {
+        void onCancelled();
+
+        void onConsumed(Purchase purchase, SkuDetails skuDetails);
+
+        void onError(String message);
+    }
+
+    public interface InventoryCallback {
+        void onInventory(Inventory inventory);
+
+        void onFailure();
+    }
+
+    interface PurchaseCallback {
+        void onError(String message);
+
+        void onPayloadMismatch(PurchasePayload payload);
+
+        void onPurchaseSuccess(Purchase purchaseData);
+    }
+
+    interface PriceCallback {
+        void onPriceAvailable(SkuDetails skuDetails);
+
+        void onPriceUnavailable(List skus);
+    }
+}

@@ -1,0 +1,4 @@
+package com.dorrefen.bk.pay;
+
+public abstract class MinimumSupportedVersionInfo {
+}

@@ -1,0 +1,40 @@
+package com.dorrefen.bk.pay
+
+import analytics.AnalyticsEventBuilder
+import tracking.AnalyticsEvent
+import ui.goldpopup.Product2
+
+/**
+ * Builds purchase-funnel analytics events. The numbers passed to create distinguish event kinds:
+ * pop-up shown, purchase started and purchase completed.
+ */
+abstract class PurchaseEvents {
+  companion object {
+    /**
+     * The product id and session id tie this start to the completed event sent later by the same
+     * pop-up.
+     */
+    fun createPurchaseStartEvent(source: String, product: Product2, sessionId: String?): AnalyticsEvent {
+      return AnalyticsEventBuilder.factory.create(1)
+        .withPackageId(product.id)
+        .withIdentifier(sessionId)
+        .withContext(source)
+        .build()
+    }
+
+    fun createPopUpShownEvent(source: String, sessionId: String?): AnalyticsEvent? {
+      return AnalyticsEventBuilder.factory.create(0)
+        .withContext(source)
+        .withIdentifier(sessionId)
+        .build()
+    }
+
+    fun createPurchaseCompletedEvent(source: String, product: Product2, sessionId: String?): AnalyticsEvent {
+      return AnalyticsEventBuilder.factory.create(2)
+        .withPackageId(product.id)
+        .withIdentifier(sessionId)
+        .withContext(source)
+        .build()
+    }
+  }
+}

@@ -1,0 +1,95 @@
+package com.dorrefen.bk.pay;
+
+import android.widget.Toast;
+
+import app.support.GameSession;
+import core.StringKeys;
+
+import logging.Logger;
+
+import org.onepf.oms.appstore.googleUtils.e_2;
+import org.onepf.oms.appstore.googleUtils.g_2;
+
+import ui.goldpopup.ProductPrice;
+
+import tracking.PurchaseEvent;
+
+/**
+ * Passes every consume callback on to the delegate. A consumed purchase is first reported to the
+ * tracker, but only when an inventory is supplied.
+ */
+public class PurchaseListenerWrapper implements BillingManager.ConsumeListener {
+	private final GameSession app;
+	private final BillingManager.ConsumeListener delegate;
+
+	PurchaseListenerWrapper(GameSession app, BillingManager.ConsumeListener delegate) {
+		this.delegate = delegate;
+		this.app = app;
+	}
+
+	/**
+	 * The parser is looked up from the billing provider on every call rather than being cached
+	 * here.
+	 */
+	private ProductPrice parsePurchase(g_2 i, e_2 p) throws IPriceParser.PriceParsingException {
+		IPriceParser priceParser = app.getBillingProvider().getPriceParser();
+		return priceParser.parse(i, p);
+	}
+
+	/**
+	 * A parse failure is only logged, plus a toast in debug mode, and no event is tracked. A null
+	 * price still tracks an event, with null revenue and currency.
+	 */
+	private void trackPurchase(e_2 purchase, g_2 inventory) {
+		try {
+			ProductPrice productPrice = parsePurchase(inventory, purchase);
+			if (app.isDebugMode() && productPrice != null) {
+				//@formatter:off
+				Toast.makeText(
+						app,
+						"Track "
+								+ productPrice.getAmount().stripTrailingZeros()
+										.toPlainString() + " "
+								+ productPrice.getCurrency() + " ("
+								+ inventory.c() + ")",
+						Toast.LENGTH_LONG).show();
+				//@formatter:on
+			}
+			String eventToken = app.getResources().getString(StringKeys.purchase_event_token);
+			PurchaseEvent.Builder builder = PurchaseEvent.Builder.create().eventToken(eventToken)
+					.orderId(purchase.d()).productId(purchase.g())
+					.revenue(productPrice != null ? productPrice.getAmount() : null)
+					.currency(productPrice != null ? productPrice.getCurrency() : null)
+					.purchaseToken(purchase.e()).signature(purchase.f());
+
+			app.getTracker().track(builder.build());
+		} catch (IPriceParser.PriceParsingException e) {
+			Logger.tag("TrackConsumeCallBack").logException(e);
+			if (app.isDebugMode()) {
+				Toast.makeText(
+						app,
+						"Track failed (" + inventory.c() + ")"
+								+ e.getMessage(), Toast.LENGTH_LONG).show();
+			}
+		}
+	}
+
+	@Override
+	public void onConsumed(e_2 purchase, g_2 inventory) {
+		// With a null inventory tracking is skipped, but the delegate is still notified.
+		if (inventory != null) {
+			trackPurchase(purchase, inventory);
+		}
+		// Runs after tracking, so the tracker sees the purchase before the delegate does.
+		delegate.onConsumed(purchase, inventory);
+	}
+
+	@Override
+	public void onConsumeError(String message) {
+		delegate.onConsumeError(message);
+	}
+
+	@Override public void onCancelled() {
+		delegate.onCancelled();
+	}
+}

@@ -1,0 +1,20 @@
+package com.dorrefen.bk.receiver;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import events.EventBus;
+
+import ui.AllianceShopView;
+
+/**
+ * Broadcast receiver, which is called from android after the user changed the language.
+ */
+public class BkLanguageBroadcastReceiver extends BroadcastReceiver {
+  @Override
+  public void onReceive(Context context, Intent intent) {
+    // Intent contents are ignored; every broadcast posts a fresh AllianceShopView to the bus.
+    EventBus.instance.post(new AllianceShopView());
+  }
+}

@@ -1,0 +1,368 @@
+package com.dorrefen.bk.ui.game.alliance.buildings
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.MenuItem
+import android.view.View
+import android.view.ViewGroup
+import androidx.activity.result.ActivityResult
+import androidx.activity.result.ActivityResultLauncher
+import androidx.activity.result.contract.ActivityResultContracts
+import app.events.DataUpdatedEvent
+import app.model.collections.GameResourceList
+import app.log.Logger
+import app.section.BuildingHeaderSection
+import app.section.BuildingUpgradeRequirementSection
+import app.section.DescriptionSection
+import app.section.Section
+import app.sections3.DonationGoalsSection
+import app.sections3.TreasuryDepositSection
+import app.support.MenuIds
+import app.support.MenuResources
+import app.support.StringIds
+import app.ui.base.BaseMvpFragment
+import app.ui.base.FabContent
+import app.ui.base.FragmentRequest
+import app.ui.base.FragmentUtils
+import app.ui.base.MenuConfig
+import app.util.Action
+import alliance.report.AllianceNewsSection
+import com.dorrefen.bk.ext.ResourceManager
+import com.dorrefen.bk.ext.sound.SoundManager
+import com.dorrefen.bk.model.GameSession2
+import com.dorrefen.bk.model.HabitatBuilding
+import com.dorrefen.bk.model.Player2
+import com.dorrefen.bk.model.alliance.AllianceBuildingUpgrade
+import com.dorrefen.bk.model.alliance.AllianceBuildingUpgradeList
+import com.dorrefen.bk.model.alliance.AllianceReport
+import com.dorrefen.bk.model.server.AllianceBuilding
+import com.dorrefen.bk.ui.ModalActivity
+import com.dorrefen.bk.ui.game.alliance.buildings.donation.DonationGoalsFragment
+import com.dorrefen.bk.ui.game.alliance.sections.RunningAllianceBuildingUpgradesSection
+import com.dorrefen.bk.ui.main.FabStateHolder
+import com.dorrefen.common.model.BkDeviceDate
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
+
+/**
+ * Controller handling the interaction between model and view,
+ * fragment containing one specific alliance building with upgrade button
+ */
+class AllianceBuildingDetailFragment :
+    BaseMvpFragment<CastleBaseView, CastleRequestService>(), CastleRequestService {
+
+    private val sections = ArrayList<Section>()
+    private lateinit var donationGoalsContract: ActivityResultLauncher<Intent>
+
+    companion object {
+    }
+
+    /**
+     * False for one stop after this screen opens another screen, so the sound keeps playing across
+     * that navigation; onStop resets it to true.
+     */
+    private var soundOnStop = true
+
+    override val actionMenu: MenuConfig?
+        get() {
+            val defaultValues = GameSession2.getInstance().defaultValues
+            val isLeader = gameSession2?.session?.player?.isAllianceLeader == true
+            // The menu appears only when donation goals are enabled and the player is alliance
+            // leader; otherwise no menu is shown.
+            return if (defaultValues.featureDonationGoals && isLeader) MenuConfig(MenuResources.allianceBuildingDetail) { item ->
+                onDonationMenuItem(item)
+            } else null
+        }
+
+    override fun createPresenter(): CastleBaseView = AllianceBuildingDetailPresenter(schedulerProvider)
+
+    override val presenterView: CastleRequestService
+        get() = this
+
+    override val pageType: Int
+        get() = 3
+
+    override val titleResId: Int = StringIds.allianceTitle
+
+    override val contentType: Int
+        get() = 2
+
+    override val screenName: String
+        get() = "AllianceBuildingDetailFragment"
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        donationGoalsContract = registerDonationContract()
+        return super.onCreateView(inflater, container, savedInstanceState)
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // Sections collected by the add methods are dropped together with the view, so a new view
+        // starts with an empty list.
+        clearSections()
+        // Pairs with the registration in onCreateView, giving one launcher per view instance.
+        donationGoalsContract.unregister()
+    }
+
+    /**
+     * This method will be called when an DataUpdatedEvent is delivered
+     * executed in the main thread.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onEventMainThread(eventDataUpdated: DataUpdatedEvent) {
+        // Any data update rebuilds the whole screen through the presenter.
+        loadData()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        presenter?.resume()
+    }
+
+    override fun loadData() {
+        if (FragmentUtils.isSessionValid(gameSession2)) {
+            gameSession2?.let {
+                val gameSession = GameSession2.getInstance()
+                presenter?.loadBuildingDetails(
+                    it.session,
+                    gameSession.gameModel,
+                    gameSession.defaultValues,
+                    it.session.player.allianceData.ids[0]
+                )
+            }
+        }
+    }
+
+    override val title: String
+        get() {
+            if (FragmentUtils.isSessionValid(gameSession2)) {
+                gameSession2?.session?.player?.let {
+                    if (it.hasAlliance()) {
+                        return it.alliance.name
+                    }
+                }
+            }
+            return ResourceManager.getInstance().getStringFromContext(context, StringIds.allianceFallbackTitle)
+        }
+
+    override fun onRowClicked(row: Int) {
+        selectRow(row)
+    }
+
+    override fun addBuilding(building: AllianceBuilding, buildingUpgrade: HabitatBuilding?) {
+        val headerSection = BuildingHeaderSection.factory.create(building, buildingUpgrade)
+        sections.add(headerSection)
+    }
+
+    override fun addBuildingHeader(building: AllianceBuilding) {
+        val nameHeader: Section = DescriptionSection.create(getString(building.nameResId))
+        sections.add(nameHeader)
+    }
+
+    override fun addBuildingItem(
+        building: AllianceBuilding,
+        buildingUpgrade: HabitatBuilding?,
+        hasMaxLevel: Boolean
+    ) {
+        sections.add(
+            BuildingUpgradeRequirementSection.create(
+                buildingUpgrade,
+                hasMaxLevel
+            ) { showBuilding(building.primaryKey) })
+    }
+
+    private fun registerDonationContract(): ActivityResultLauncher<Intent> {
+        return registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result: ActivityResult ->
+            onDonationResult(result)
+        }
+    }
+
+    private fun onDonationResult(result: ActivityResult) {
+        // A cancelled donation screen leaves the data as it is; only a confirmed change reloads
+        // and shows the toast.
+        if (result.resultCode == Activity.RESULT_OK) {
+            loadData()
+            showToast(getString(StringIds.donationGoalsUpdated))
+        }
+    }
+
+    private fun onDonationMenuItem(item: MenuItem): Boolean {
+        if (item.itemId == MenuIds.donationGoals) {
+            launchDonationGoals()
+            return true
+        }
+        return false
+    }
+
+    private fun launchDonationGoals() {
+        // Set before the launch so the onStop caused by the modal screen does not stop the sound.
+        soundOnStop = false
+        gameSession2?.let { session ->
+            donationGoalsContract.launch(
+                ModalActivity.IntentBuilder.forSession(session).target(DonationGoalsFragment::class.java)
+            )
+        }
+    }
+
+    override fun addDonationGoals(
+        gameResourceList: GameResourceList,
+        donationGoals: IntArray
+    ) {
+        sections.add(DonationGoalsSection(gameResourceList, donationGoals))
+    }
+
+    override fun addTreasuryDeposit(
+        player: Player2,
+        nextCycleCalculationWindowEndTime: BkDeviceDate,
+        date: BkDeviceDate?
+    ) {
+        // Passing true means the reminder always opens the deposits screen from here.
+        val section = TreasuryDepositSection(player, nextCycleCalculationWindowEndTime, date, createReminderCallback(true))
+        sections.add(section)
+    }
+
+    override fun addReports(reports: List<AllianceReport>) {
+        sections.add(
+            AllianceNewsSection(
+                reports,
+                StringIds.allianceReports,
+                reports.size,
+                false,
+                { onReportSelected(it) },
+                { noopAction() },
+                { noopAction2() }
+            )
+        )
+    }
+
+    private fun noopAction() {
+    }
+
+    private fun noopAction2() {
+    }
+
+    private fun onReportSelected(report: AllianceReport) {
+        presenter?.showReport(report)
+    }
+
+    override fun onAllianceReportUpdated(allianceReport: AllianceReport) {
+    }
+
+    override fun addRunningUpgrades(
+        allianceBuildingUpgrades: AllianceBuildingUpgradeList,
+        isLeader: Boolean
+    ) {
+        val sectionRunningBuildings = RunningAllianceBuildingUpgradesSection.create(
+            allianceBuildingUpgrades,
+            isLeader
+        ) {
+            onUpgradeSelected(it)
+        }
+        sections.add(sectionRunningBuildings)
+    }
+
+    private fun onUpgradeSelected(upgrade: AllianceBuildingUpgrade) {
+        presenter?.showUpgrade(upgrade)
+    }
+
+    override fun onSelectionChanged(selectedId: Int) {
+    }
+
+    override fun addFloatingButton(fabContainer: ViewGroup, inflater: LayoutInflater) {
+        // A failure while building the button is logged, so the rest of the screen still loads.
+        try {
+            sectionAdapter.setFab(
+                FabContent(
+                    2,
+                    null,
+                    0,
+                    inflater,
+                    fabContainer
+                )
+            )
+        } catch (ex: Exception) {
+            Logger.tag("AllianceBuildingDetailFragment").e(ex)
+        }
+    }
+
+    override fun applyFabState(fabState: FabStateHolder.FabState) {
+        val enabled = fabState.enabled
+        val action = fabState.action
+        // Only show FAB for alliance leaders
+        if (gameSession2 != null && gameSession2?.session?.player?.isAllianceLeader == true) {
+            sectionAdapter.setFabVisibility(2, enabled)
+            // An action is attached only when the button is enabled and an action exists;
+            // otherwise only the visibility changes.
+            if (enabled && action != null) {
+                sectionAdapter.showFabAction(
+                    2,
+                    fabState.iconResId,
+                    getString(fabState.labelResId),
+                    action
+                )
+            }
+        } else {
+            // Hide FAB
+            sectionAdapter.setFabVisibility(2, false)
+        }
+    }
+
+    /**
+     * The add methods only collect sections; nothing appears until this call hands the whole list
+     * to the adapter and refreshes.
+     */
+    override fun commitSections() {
+        sectionAdapter.setSections(*sections.toTypedArray())
+        refresh()
+    }
+
+    override fun clearSections() {
+        // Should run before a new round of add calls, because otherwise sections from the last
+        // load are shown twice.
+        sections.clear()
+    }
+
+    override fun createReminderCallback(isAbleToDepositResources: Boolean): Action {
+        return Action {
+            openDepositsScreen(
+                isAbleToDepositResources
+            )
+        }
+    }
+
+    private fun openDepositsScreen(isAbleToDepositResources: Boolean) {
+        // When deposits are not allowed, tapping the reminder does nothing and the sound flag
+        // stays as it was.
+        if (isAbleToDepositResources) {
+            soundOnStop = false
+            pushFragment(AllianceDepositsFragment())
+        }
+    }
+
+    override fun onPageChanged(pageType: Int) {
+    }
+
+    private fun showBuilding(buildingId: Int) {
+        soundOnStop = false
+        pushFragment(AllAllianceBuildingUpgradesFragment.newInstance(buildingId))
+    }
+
+    override fun openFragment(fragmentToBeOpened: FragmentRequest) {
+        pushFragment(fragmentToBeOpened)
+    }
+
+    /**
+     * Stopping the sound is skipped once after a navigation started here, and the flag is re-armed
+     * for the next stop.
+     */
+    override fun onStop() {
+        if (soundOnStop) {
+            SoundManager.stop()
+        } else {
+            soundOnStop = true
+        }
+        super.onStop()
+    }
+}

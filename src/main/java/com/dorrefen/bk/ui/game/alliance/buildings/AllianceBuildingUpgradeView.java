@@ -1,0 +1,29 @@
+package com.dorrefen.bk.ui.game.alliance.buildings;
+
+import app.callback2.ActionCallback;
+
+import app.view.lifecycle.ViewLifecycle;
+
+import com.dorrefen.bk.model.alliance.AllianceBuildingUpgrade;
+import com.dorrefen.bk.model.alliance.AllianceReport;
+import com.dorrefen.bk.model.Session;
+import com.dorrefen.bk.model.server.DefaultValues;
+
+import app.model.collections.GameModel;
+
+public interface AllianceBuildingUpgradeView extends ViewLifecycle, ActionCallback {
+    /**
+     * Shows upgrade data and building dialogs. dismissDialog closes whatever dialog
+     * showBuildingDialog opened.
+     */
+    void showUpgrade(AllianceBuildingUpgrade allianceBuildingUpgrade);
+
+    void showUpgradeInfo(AllianceReport allianceReport);
+
+    /**
+     * habitatId selects the habitat the dialog is about.
+     */
+    void showBuildingDialog(Session session, GameModel gameModel, DefaultValues defaultValues, int habitatId);
+
+    void dismissDialog();
+}

@@ -1,0 +1,12 @@
+package com.dorrefen.bk.ui.game.alliance.buildings;
+
+import com.dorrefen.bk.ui.game.castle.CastleFragment;
+
+import alliance.RegionBuildingDisplay;
+
+/**
+ * Shared by the list and the screen, so both can switch tabs.
+ */
+public interface AllianceBuildingsBaseView extends CastleFragment, RegionBuildingDisplay {
+    void selectTab(int tab);
+}

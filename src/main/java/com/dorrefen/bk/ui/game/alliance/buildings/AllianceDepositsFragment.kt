@@ -1,0 +1,214 @@
+package com.dorrefen.bk.ui.game.alliance.buildings
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Bundle
+import android.util.SparseIntArray
+import android.view.LayoutInflater
+import android.view.MenuItem
+import android.view.View
+import android.view.ViewGroup
+import androidx.activity.result.ActivityResult
+import androidx.activity.result.ActivityResultLauncher
+import androidx.activity.result.contract.ActivityResultContracts
+import app.sections3.AllianceCoinsSection
+import app.sections3.AvailableResourcesToDepositSection
+import app.sections3.BankStorageSection
+import app.support.DrawableIds
+import app.support.MenuIds
+import app.support.MenuResources
+import app.support.StringIds
+import app.ui.base.BaseMvpFragment
+import app.ui.base.FabContent
+import app.ui.base.FragmentUtils
+import app.ui.base.MenuConfig
+import app.util.ResultCallback
+import com.dorrefen.bk.ext.ResourceManager
+import com.dorrefen.bk.model.GameSession2
+import com.dorrefen.bk.model.habitat.HabitatResourceMap
+import com.dorrefen.bk.model.habitat.OwnedHabitat
+import com.dorrefen.bk.ui.ModalActivity
+import com.dorrefen.bk.ui.game.alliance.sections.PlayerDepositResourcesSection
+import com.dorrefen.bk.ui.main.habitatselect.SummaryHabitatListFragment
+
+class AllianceDepositsFragment : BaseMvpFragment<AllianceDepositsPresenterContract, AllianceDepositsView>(),
+    AllianceDepositsView {
+
+    companion object {
+        fun newInstance() = AllianceDepositsFragment()
+    }
+
+    private lateinit var habitatListContract: ActivityResultLauncher<Intent>
+    private var depositSection: AvailableResourcesToDepositSection? = null
+    private var gameResourcesSection: BankStorageSection? = null
+    private var medalsSection: AllianceCoinsSection? = null
+
+    override val pageType: Int
+        get() = 3
+
+    override val titleResId: Int
+        get() = StringIds.allianceTitle
+
+    override val contentType: Int
+        get() = 2
+
+    override val screenName: String
+        get() = "AllianceDepositsFragment"
+
+    override val actionMenu: MenuConfig?
+        get() = MenuConfig(MenuResources.allianceDeposits) { item -> onMenuItemSelected(item) }
+
+    override val presenterView: AllianceDepositsView
+        get() = this
+
+    override fun createPresenter(): AllianceDepositsPresenterContract {
+        return AllianceDepositsPresenter(schedulerProvider)
+    }
+
+    override fun showDeposits(
+        habitat: OwnedHabitat,
+        habitatResourceList: HabitatResourceMap,
+        allianceResourceList: HabitatResourceMap,
+        totalMembers: Int,
+        allianceMedalDataList: List<*>
+    ) {
+        // Every section is rebuilt on each call, and the fields keep the new instances so
+        // updateUsedResources marks the selection on the sections currently shown.
+        depositSection = AvailableResourcesToDepositSection(
+            habitatResourceList,
+            allianceResourceList,
+            totalMembers,
+            ResultCallback { presenter?.selectResources(it as SparseIntArray) }
+        )
+        gameResourcesSection = BankStorageSection(
+            GameSession2.getInstance().gameModel.gameResourceList,
+            allianceResourceList
+        )
+        medalsSection = AllianceCoinsSection(allianceMedalDataList) { openScreen(1432) }
+        // The order given here is the order the sections appear on screen.
+        sectionAdapter.setSections(
+            PlayerDepositResourcesSection(habitat, habitatResourceList) { launchHabitatSelector() },
+            gameResourcesSection,
+            depositSection,
+            medalsSection
+        )
+    }
+
+    override fun addFloatingButton(fabContainer: ViewGroup, inflater: LayoutInflater) {
+        sectionAdapter.setFab(
+            FabContent(
+                2,
+                {
+                    // The button hides itself right after requesting the deposit, so a second tap
+                    // cannot send the same deposit again before the selection is refreshed.
+                    presenter?.depositResources()
+                    sectionAdapter.setFabVisibility(2, false)
+                },
+                DrawableIds.depositFab,
+                inflater,
+                fabContainer
+            )
+        )
+    }
+
+    fun launchHabitatSelector() {
+        gameSession2?.let { session ->
+            habitatListContract.launch(
+                ModalActivity.IntentBuilder.forSession(session).target(SummaryHabitatListFragment::class.java)
+            )
+        }
+    }
+
+    override fun updateUsedResources(usedResources: SparseIntArray) {
+        gameResourcesSection?.run {
+            setSelectedResources(usedResources)
+            sectionAdapter.notifySectionChanged(this)
+        }
+        medalsSection?.run {
+            setSelectedResources(usedResources)
+            sectionAdapter.notifySectionChanged(this)
+        }
+        // The deposit button is shown only while at least one resource type is selected; an empty
+        // selection hides it.
+        sectionAdapter.setFabVisibility(2, usedResources.size() > 0)
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        // The launcher is registered each time the view is created and unregistered in
+        // onDestroyView, so each view instance owns exactly one launcher.
+        habitatListContract = registerHabitatListContract()
+        return super.onCreateView(inflater, container, savedInstanceState)
+    }
+
+    private fun registerHabitatListContract(): ActivityResultLauncher<Intent> {
+        return registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result: ActivityResult ->
+            handleHabitatResult(result)
+        }
+    }
+
+    private fun handleHabitatResult(result: ActivityResult) {
+        val data = result.data
+        val session = gameSession2
+        // A cancelled selector, a result with no data or a lost session all leave the current
+        // habitat in place.
+        if (result.resultCode == Activity.RESULT_OK && data != null && session != null) {
+            // -1 marks a missing extra, so a result without a habitat id changes nothing.
+            val selectedId = data.getIntExtra("SELECTED_HABITAT_ID", -1)
+            val currentId = session.session.habitatList.selectedId
+            // Picking the habitat that is already selected skips the reload.
+            if (selectedId != -1 && currentId != selectedId) {
+                session.session.setUnreadCount(selectedId)
+                val model = session.session
+                presenter?.updateView(model)
+            }
+        }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+
+        // Dropping the sections keeps them from outliving the view; updateUsedResources then does
+        // nothing for them, though it still sets the button visibility.
+        gameResourcesSection = null
+        medalsSection = null
+        depositSection = null
+        // Unregistering here pairs with the registration in onCreateView; a launch after this
+        // point would fail.
+        habitatListContract.unregister()
+    }
+
+    private fun onMenuItemSelected(item: MenuItem): Boolean {
+        return if (item.itemId == MenuIds.depositResources) {
+            sectionAdapter.triggerAction()
+            true
+        } else false
+    }
+
+    override val title: String
+        get() {
+            // Falls back to the generic title when the session is invalid or the player has no
+            // alliance.
+            if (FragmentUtils.isSessionValid(gameSession2)) {
+                gameSession2?.session?.player?.let {
+                    if (it.hasAlliance()) {
+                        return it.alliance.name
+                    }
+                }
+            }
+            return ResourceManager.getInstance().getStringFromContext(context, StringIds.allianceFallbackTitle)
+        }
+
+    override fun loadData() {
+        if (FragmentUtils.isSessionValid(gameSession2)) {
+            gameSession2?.let { gameSessionLoaded ->
+                presenter?.attachSession(
+                    gameSessionLoaded.session,
+                    GameSession2.getInstance().gameModel
+                )
+            }
+            // Refresh runs only with a valid session, after the presenter has been given the
+            // session and game model.
+            refresh()
+        }
+    }
+}

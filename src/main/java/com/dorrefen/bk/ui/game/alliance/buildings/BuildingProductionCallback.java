@@ -1,0 +1,15 @@
+package com.dorrefen.bk.ui.game.alliance.buildings;
+
+import actions.CompletionCallback;
+
+import android.util.SparseIntArray;
+
+import app.net.parse.RxNetHandlerFactory;
+
+public interface BuildingProductionCallback {
+    /**
+     * Production is indexed by int in a SparseIntArray. callback is the completion to report back
+     * to.
+     */
+    void onProductionReady(RxNetHandlerFactory handlerFactory, int habitatId, SparseIntArray indexedProduction, CompletionCallback callback);
+}

@@ -1,0 +1,27 @@
+package com.dorrefen.bk.ui.game.alliance.buildings
+
+import android.util.SparseIntArray
+import app.net.parse.RxNetHandlerFactory
+import app.util.ResultCallback
+import com.dorrefen.bk.net.NetworkApi
+
+/**
+ * Sends the deposit request only when a server request handler is available; otherwise nothing is
+ * sent and the success callback never runs.
+ */
+class DepositResourcesRequest : AllianceDepositsRequester {
+
+    override fun requestDeposit(
+        rxNetHandlerFactory: RxNetHandlerFactory,
+        habitatId: Int,
+        resourcesAmount: SparseIntArray,
+        successAction: ResultCallback
+    ) {
+        val serverRequestHandler = rxNetHandlerFactory.getServerRequestHandler()
+        if (serverRequestHandler != null) {
+            val request = NetworkApi.requestDepositResources(habitatId, resourcesAmount)
+            // successAction runs only when the request succeeds.
+            serverRequestHandler.requestWithSuccess(request, successAction)
+        }
+    }
+}

@@ -1,0 +1,62 @@
+package com.dorrefen.bk.ui.game.alliance.countries.benefit;
+
+import mvp.BuildingErrorListener;
+import mvp.DialogView;
+
+import app.model.collections.GameModel;
+
+import com.dorrefen.bk.model.CountryBenefitUpgradeList;
+import com.dorrefen.bk.model.HabitatBuilding;
+import com.dorrefen.bk.model.habitat.HabitatResourceMap;
+import com.dorrefen.bk.model.server.Benefit;
+import com.dorrefen.bk.ui.game.castle.CastleFragment;
+import com.dorrefen.bk.ui.main.FabStateHolder;
+
+import java.util.List;
+
+import screens.ListScreen;
+
+/**
+ * Castle list screen for country benefits that also shows dialogs and building errors.
+ */
+public interface BenefitListView extends CastleFragment, ListScreen, DialogView, BuildingErrorListener {
+    /**
+     * level is a boxed Integer, so implementers must allow for null here.
+     */
+    void updateBenefit(HabitatBuilding building, Benefit benefit, Integer level, boolean enabled);
+
+    void showCountry(CountryBenefitUpgradeList upgrades, boolean enabled, Integer level);
+
+    /**
+     * Builds a list row model from a benefit, its parent benefit, the resource map and the current
+     * upgrades.
+     */
+    HabitatBuilding createBenefitModel(Benefit benefit, Benefit parent, HabitatResourceMap benefits, GameModel game, CountryBenefitUpgradeList upgrades);
+
+    /**
+     * position is an index into the displayed list; the interface sets no bounds on it.
+     */
+    void removeBenefit(int position);
+
+    void selectCountry(int position);
+
+    /**
+     * The FabState and the action flag are passed separately, so a button state can be shown
+     * without an action being attached.
+     */
+    void setUpgradeButton(FabStateHolder.FabState button, boolean action);
+
+    void showBenefits(List<HabitatBuilding> benefits);
+
+    void showUpgradeDialog(Benefit benefit, HabitatBuilding building);
+
+    void showEmpty();
+
+    void hideProgress();
+
+    /**
+     * Returns row models for the given benefit rather than showing them, so callers choose when to
+     * display them.
+     */
+    List<HabitatBuilding> getUpgrades(Benefit item, GameModel game);
+}

@@ -1,0 +1,376 @@
+package com.dorrefen.bk.ui.game.alliance.countries.benefit
+
+import com.dorrefen.bk.model.CountryBenefitUpgrade
+import com.dorrefen.bk.model.HabitatBuilding
+import com.dorrefen.bk.model.GameSession
+import com.dorrefen.bk.model.Player
+import com.dorrefen.bk.model.CountryBenefitUpgradeList
+import com.dorrefen.bk.model.habitat.HabitatResourceMap
+import com.dorrefen.bk.model.server.Benefit
+import com.dorrefen.bk.model.server.BkServerResponse
+import com.dorrefen.bk.ui.game.alliance.buildings.AllianceBuildingUtils
+import com.dorrefen.bk.ui.game.alliance.countries.detail.AllianceShopUpgradeInteractor
+import com.dorrefen.bk.ui.game.alliance.countries.models.RegionCountry
+import com.dorrefen.bk.ui.main.FabStateHolder
+import app.errors.SchedulerProvider
+import app.attack.CountryBenefitHelper
+import app.attack.BattleReportListener
+import attack.BattleReportListenerImpl
+import app.support.StringIds
+import app.model.collections.GameModel
+import app.net.parse.RxNetHandlerFactory
+import disposal.DisposableUtils
+import actions.Action
+import ze.a_2
+
+/**
+ * Presenter of the detail screen of a single country benefit
+ */
+class CountryBenefitDetailPresenter(private val schedulerProvider: SchedulerProvider) :
+    BenefitUpgradeView {
+
+    private val buttonBar: FabStateHolder = FabStateHolder(onUpgradeRequested = this::onUpgradeRequested, onReload = this::onReload)
+    private val dataLoader: BattleReportListener = BattleReportListenerImpl()
+
+    /**
+     * Session giving access to the current [Player] and the game database
+     */
+    private lateinit var session: GameSession
+
+    /**
+     * Current [GameModel]
+     */
+    private lateinit var gameModel: GameModel
+
+    /**
+     * Current [Player]
+     */
+    private lateinit var player: Player
+
+    /**
+     * Upgrades of the current [benefit]
+     */
+    private var benefits: CountryBenefitUpgradeList = CountryBenefitUpgradeList(0)
+
+    /**
+     * Resources loaded for the current session
+     */
+    private var habitat: HabitatResourceMap = HabitatResourceMap()
+
+    /**
+     * Items built from the loaded resources
+     */
+    private var benefitItems: HabitatBuilding? = null
+
+    /**
+     * Flag indicating if the [regionCountry] belongs to the current [Player]'s alliance
+     */
+    private var isPlayerCountry: Boolean = false
+
+    /**
+     * Flag indicating if the current [benefit] has an effect to show
+     */
+    private var isBenefitActive: Boolean = false
+
+    /**
+     * Runs the upgrade requests
+     */
+    private lateinit var benefitUpgradeHelper: AllianceShopUpgradeInteractor
+
+    /**
+     * Subscriptions of the current view
+     */
+    private var subscriptions: a_2? = null
+
+    /**
+     * Factory handed to the upgrade helper
+     */
+    private var requestRunner: RxNetHandlerFactory? = null
+
+    /**
+     * Action handed to the upgrade helper, replaced by the view once the resources are loaded
+     */
+    private var callback: Action = Action { }
+
+    /**
+     * Currently shown [Benefit]
+     */
+    private var benefit: Benefit? = null
+
+    /**
+     * Country the current [benefit] is shown for
+     */
+    private var regionCountry: RegionCountry? = null
+
+    /**
+     * Display interface
+     */
+    private var view: BenefitListView? = null
+
+    /**
+     * Resolves the current benefit and its upgrades, then loads the resources and rebinds the view
+     */
+    private fun updateView() {
+        val benefit = CountryBenefitHelper.resolveCountryBenefit(session, gameModel, this.benefit, regionCountry)
+        this.benefit = benefit
+
+        val countries = regionCountry?.allianceIds
+
+        if (countries != null && benefit != null) {
+            // Upgrades are reloaded only when both the country and the benefit are known.
+            // Otherwise the previous list is kept.
+            benefits = session.database.getCountryUpgrades(*countries).forBenefit(benefit)
+        }
+
+        // Clears the previous loads before subscribing again, so a reload cannot leave an older
+        // load running next to the new one. This does nothing until showUpgrade has created the
+        // container.
+        DisposableUtils.clear(subscriptions)
+
+        // While subscriptions is null, as it is before the first showUpgrade, nothing is
+        // subscribed and the view is never bound.
+        subscriptions?.d(
+            AllianceBuildingUtils.habitatAll(session, gameModel, schedulerProvider)
+                .R(schedulerProvider.mainThread())
+                .a0({
+                    this.habitat = it
+                    this.benefitItems = buildItems(it)
+
+                    // The action returned by the view replaces callback, so upgrade requests made
+                    // before the resources arrive run the empty default action.
+                    view?.let { listView ->
+                        callback = listView.bindResources(
+                            AllianceBuildingUtils.getResourceInfo(habitat, session.player),
+                        )
+                    }
+                    // Binds this.benefit, the value resolved at the start of this call, and only
+                    // once buildItems has set benefitItems for the same resources.
+                    bindBenefit(this.benefit)
+                }, { throwable ->
+                    view?.showError(throwable)
+                })
+        )
+    }
+
+    /**
+     * Based on current [benefit], all available [benefits] and the retrieved game's current [habitat]
+     * construct the list of upgradeable rows
+     */
+    private fun buildItems(habitat: HabitatResourceMap): HabitatBuilding? {
+        val regionBenefit = benefit
+
+        // Takes the highest upgrade of the benefit only when there is at least one, so an empty
+        // upgrade list gives null instead of calling getHighest on nothing.
+        val maxUpgrade: CountryBenefitUpgrade? = regionBenefit?.let { benefits.getUpgradesOf(it) }?.takeIf {
+            it.size() > 0
+        }?.getHighest() as CountryBenefitUpgrade?
+
+        val maxLeveledBenefit = if (
+            regionBenefit != null &&
+            maxUpgrade != null &&
+            regionBenefit.primaryKey <= maxUpgrade.getBenefitKey()
+        ) {
+            // The highest upgrade's benefit is shown only when the current benefit's key is not
+            // above the upgrade's benefit key. Otherwise the current benefit's own display benefit
+            // is used.
+            maxUpgrade.getBenefit()?.getDisplayBenefit()
+        } else {
+            null
+        } ?: regionBenefit?.getDisplayBenefit()
+
+        // Upgrade rows are built only for a benefit below max level with no upgrade in progress.
+        // Every other case, including a null benefit, gets info rows.
+        val items = when {
+            regionBenefit != null && isUpgradeAllowed(regionBenefit) -> view?.createUpgradeItems(
+                benefit = maxLeveledBenefit,
+                nextBenefit = regionBenefit,
+                habitat = habitat,
+                gameModel = gameModel,
+                upgrades = benefits,
+            )
+
+            else -> HabitatBuilding(view?.createInfoItems(regionBenefit, gameModel))
+        }
+
+        return items
+    }
+
+    private fun isUpgradeAllowed(regionBenefit: Benefit): Boolean {
+        // Upgrading is allowed only when the benefit is not at max level and none of the listed
+        // upgrades is still running for it.
+        val canUpgrade = !regionBenefit.isMaxLevel() && !regionBenefit.isUpgrading(benefits)
+        return canUpgrade
+    }
+
+    /**
+     * Starts the upgrade of the current [benefit]
+     */
+    private fun onUpgradeRequested() {
+        benefit?.let(this::startUpgrade)
+    }
+
+    private fun onReload() {
+        loadUpgrades()
+    }
+
+    private fun onBenefitLoaded(response: BkServerResponse) {
+        updateView()
+    }
+
+    /**
+     * Bind this upgrade information to relevant views
+     */
+    private fun bindBenefit(benefit: Benefit?) {
+        // beginUpdate and endUpdate always run as a pair, even when benefit is null and nothing is
+        // shown in between.
+        view?.run {
+            beginUpdate()
+            if (benefit != null) {
+                showHeader(benefit, benefitItems)
+                setTitle(benefit.getTitle())
+
+                // Effects and the active hint are shown only when the benefit has an effect type
+                // other than -1, as set in showUpgrade.
+                if (isBenefitActive) {
+                    showEffects(
+                        CountryBenefitHelper.getEffectDisplayValues(benefit.getEffectType(), gameModel),
+                    )
+                }
+
+                showLevels(
+                    items = benefitItems,
+                    benefit = benefit,
+                    cno = regionCountry?.countryNumber,
+                    isPlayerCountry = isPlayerCountry,
+                )
+                showUpgrades(
+                    upgrades = benefits,
+                    isPlayerCountry = isPlayerCountry,
+                    cno = regionCountry?.countryNumber,
+                )
+
+                if (isBenefitActive) {
+                    showHint(StringIds.benefitActiveNote)
+                }
+
+                val isUpgrading = benefit.isUpgrading(benefits)
+                // The button is enabled only when no upgrade is running. The last flag tells
+                // whether any upgrades are listed.
+                showFab(
+                    buttonBar.createState(
+                        benefit.getUpgradePrice(benefits, habitat),
+                        !isUpgrading,
+                        !benefits.isEmpty(),
+                    ),
+                    isPlayerCountry,
+                )
+            }
+            endUpdate()
+        }
+    }
+
+    /**
+     * Collects the ids of all listed upgrades
+     */
+    private fun getUpgradeIds(): IntArray = benefits.map {
+        // Each upgrade id is a String parsed with toInt, so an id that is not a number throws
+        // NumberFormatException.
+        it.getUpgradeId()
+    }.map(String::toInt).toIntArray()
+
+
+    override fun attach(view: BenefitListView?) {
+        this.view = view
+    }
+
+    override fun setRxNetHandlerFactory(rxNetHandlerFactory: RxNetHandlerFactory) {
+        this.requestRunner = rxNetHandlerFactory
+    }
+
+    override fun showUpgrade(
+        bkSession: GameSession,
+        model: GameModel,
+        benefitIndex: Int,
+        countryNumber: Int
+    ) {
+        // Disposes the previous view's subscriptions and creates a fresh container, which
+        // updateView needs before it can subscribe.
+        DisposableUtils.dispose(subscriptions)
+        subscriptions = a_2()
+
+        this.session = bkSession
+        this.gameModel = model
+        this.player = bkSession.player
+
+        this.regionCountry = bkSession.database.regionCountries.firstOrNull {
+            it.countryNumber == countryNumber
+        }
+
+        // Matches the player's database id against the country's alliance id. A country that is
+        // not found gives false.
+        val isPlayerMember = regionCountry?.let { player.openDatabase().getId() == it.allianceId } == true
+
+        this.isPlayerCountry = player.isAllianceMember() && isPlayerMember
+        this.benefit = model.benefits.findById(benefitIndex) as Benefit?
+        this.isBenefitActive = benefit != null && benefit?.getEffectType() != -1
+
+        // Built after the view is attached and the request runner is set, because it takes both at
+        // construction. onDestroyView, applyUpgrade and the button actions all require showUpgrade
+        // to have run first, since this is lateinit.
+        this.benefitUpgradeHelper = AllianceShopUpgradeInteractor(
+            rxNetHandlerFactory = requestRunner,
+            dataLoader = dataLoader,
+            countryNumber = countryNumber,
+            view = view?.getCastleFragment(),
+            errorAction = view,
+            callback = this::onBenefitLoaded,
+        )
+
+        updateView()
+    }
+
+    override fun onDestroyView() {
+        DisposableUtils.dispose(subscriptions)
+        // Releases the helper before the view is dropped, so no request can call back into a
+        // destroyed view.
+        benefitUpgradeHelper.release()
+        view = null
+    }
+
+    override fun applyUpgrade(countryBenefitUpgrade: CountryBenefitUpgrade) {
+        benefitUpgradeHelper.upgrade(
+            countryBenefitUpgrade,
+            benefits,
+            resourceAmount,
+            callback,
+        )
+    }
+
+    /**
+     * Passes the ids of all listed upgrades to the upgrade helper
+     */
+    private fun loadUpgrades() {
+        benefitUpgradeHelper.upgradeAll(
+            upgradeIds = getUpgradeIds(),
+            resourceAmount = resourceAmount,
+            callback = callback,
+        )
+    }
+
+    private fun startUpgrade(benefit: Benefit) {
+        benefitUpgradeHelper.startUpgrade(
+            benefit = benefit,
+            upgrades = benefits,
+            habitat = habitat,
+            resourceAmount = resourceAmount,
+            callback = callback,
+        )
+    }
+
+    /**
+     * Reads the amount of resource id 7 from the loaded habitat, falling back to 0 while nothing
+     * is loaded or the resource is absent, so upgrade requests are always given a number.
+     */
+    private val resourceAmount: Int
+        get() = habitat.getResource(7)?.amount ?: 0
+}

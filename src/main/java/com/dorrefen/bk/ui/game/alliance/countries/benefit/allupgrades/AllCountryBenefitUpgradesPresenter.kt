@@ -1,0 +1,208 @@
+package com.dorrefen.bk.ui.game.alliance.countries.benefit.allupgrades
+
+import app.attack.BattleReportListener
+import app.attack.CountryBenefitHelper
+import benefits.DefaultBattleReportListener
+import app.callback2.Action
+import com.dorrefen.bk.model.AbstractUpgradableBuildingModelObject
+import com.dorrefen.bk.model.CountryBenefitUpgrade
+import com.dorrefen.bk.model.CountryBenefitUpgradeList
+import com.dorrefen.bk.model.HabitatBuilding
+import com.dorrefen.bk.model.Session
+import com.dorrefen.bk.model.habitat.HabitatResourceMap
+import com.dorrefen.bk.model.server.BkServerResponse
+import com.dorrefen.bk.model.server.Benefit
+import com.dorrefen.bk.ui.game.alliance.buildings.AllianceBuildingUtils
+import com.dorrefen.bk.ui.game.alliance.countries.detail.BenefitUpgradeHelper
+import com.dorrefen.bk.ui.game.alliance.countries.models.RegionCountry
+import com.dorrefen.bk.view.BkValuesView
+import app.model.collections.GameModel
+import java.util.LinkedList
+import ui.callbacks.MvpView
+import app.net.parse.RxNetHandlerFactory
+import rx.DisposableUtils
+import app.errors.SchedulerProvider
+
+class AllCountryBenefitUpgradesPresenter(
+    private val schedulerProvider: SchedulerProvider
+) : AllUpgradesBuildingView {
+
+    private var view: AllUpgradesView? = null
+    private var subscriptions: ze.a_2? = null
+
+    private var model: GameModel? = null
+    private var countryNumber = -1
+    private lateinit var session: Session
+    private var buildingDataContainer: MutableList<Pair<HabitatBuilding, List<BkValuesView.ValueItem>>>? =
+        null
+    private var rxNetHandlerFactory: RxNetHandlerFactory? = null
+    private var selectedBenefit: Benefit? = null
+    private val battleReportListener: BattleReportListener = DefaultBattleReportListener()
+
+    private var resourceMap = HabitatResourceMap()
+
+    private lateinit var countryBenefitUpgrades: CountryBenefitUpgradeList
+    private lateinit var benefitUpgradeHelper: BenefitUpgradeHelper
+
+    private var action: Action = Action { }
+
+    fun setView(view: AllUpgradesView) {
+        this.view = view
+    }
+
+    // Reverses the order of the shown upgrades
+    override fun onResume() {
+        // The reversal is in place, so every resume flips the order again: an odd count of resumes
+        // shows levels highest first, an even count lowest first.
+        buildingDataContainer?.reverse()
+        updateView()
+    }
+
+    override fun onDestroyView() {
+        // Requires showUpgradeDetails to have run first, since benefitUpgradeHelper is lateinit
+        // and throws when unset.
+        DisposableUtils.dispose(subscriptions)
+        benefitUpgradeHelper.cleanup()
+        view = null
+    }
+
+    override fun setRxNetHandlerFactory(rxNetHandlerFactory: RxNetHandlerFactory) {
+        this.rxNetHandlerFactory = rxNetHandlerFactory
+    }
+
+    override fun showUpgradeDetails(
+        bkSession: Session,
+        model: GameModel,
+        benefitIndex: Int,
+        countryNumber: Int
+    ) {
+        this.session = bkSession
+        this.model = model
+        this.countryNumber = countryNumber
+        // Drops the previous resource stream so an earlier benefit or country can no longer
+        // overwrite the list.
+        DisposableUtils.dispose(subscriptions)
+        subscriptions = ze.a_2()
+
+        this.selectedBenefit = model.benefitList?.findById(benefitIndex)
+        // The helper captures the view and its castle listener as they are now, so setView must
+        // come before this call. Each server response rebuilds the list.
+        this.benefitUpgradeHelper = BenefitUpgradeHelper(
+            rxNetHandlerFactory,
+            battleReportListener,
+            countryNumber,
+            view?.castleListener,
+            view
+        ) { response: BkServerResponse ->
+            prepareBuildCostContainersList()
+        }
+
+        prepareBuildCostContainersList()
+    }
+
+    private fun prepareBuildCostContainersList() {
+        // A fresh list is built on every resource emission and published only once complete, so
+        // the view never sees a half-filled one.
+        val buildingDataContainer = LinkedList<Pair<HabitatBuilding, List<BkValuesView.ValueItem>>>()
+        // With no model nothing is subscribed and the view is not updated.
+        val model = model ?: return
+        subscriptions?.d(
+            AllianceBuildingUtils.observeResources(bkSession = session, model = model, schedulerProvider = schedulerProvider)
+                .R(schedulerProvider.mainThread())
+                .a0({ resourceList: HabitatResourceMap ->
+                    resourceMap = resourceList
+                    val selectedCountry: RegionCountry? =
+                        session.database.regionCountries.firstOrNull { it.countryNumber == countryNumber }
+                    val benefit = CountryBenefitHelper.resolveCountryBenefit(
+                        session,
+                        model,
+                        selectedBenefit,
+                        selectedCountry
+                    )
+                    // The resolved benefit replaces the selection, so later emissions resolve from
+                    // it.
+                    selectedBenefit = benefit
+                    val aliases = selectedCountry?.aliases
+                    // This is the first assignment of countryBenefitUpgrades; updateView or
+                    // applyUpgrade before any emission throws. With no country aliases or benefit
+                    // it is empty.
+                    countryBenefitUpgrades =
+                        if (aliases != null && benefit != null) {
+                            session.database
+                                .countryBenefitUpgradesFor(*aliases)
+                                .filterByBenefit(benefit)
+                        } else {
+                            CountryBenefitUpgradeList()
+                        }
+                    // Levels are added in ascending order. Entries the view returns without a
+                    // building object are skipped.
+                    this.model?.benefitList?.findByName(benefit?.name)?.let { upgrades ->
+                        upgrades.sortedBy { it.level }.forEach { bnfit ->
+                            val o = view?.createBenefitModel(
+                                bnfit, benefit, resourceList, model, countryBenefitUpgrades
+                            )
+                            if (o?.buildingObject != null) {
+                                buildingDataContainer.add(
+                                    Pair(
+                                        o,
+                                        CountryBenefitHelper.getEffectDisplayValues(bnfit.effect, this.model)
+                                    )
+                                )
+                            }
+                        }
+                    }
+                    this.buildingDataContainer = buildingDataContainer
+                    // Affordability is recomputed on each emission from the latest resources.
+                    view?.let { display ->
+                        action = display.createAction(
+                            AllianceBuildingUtils.canAfford(
+                                resourceMap, session.player
+                            )
+                        )
+                    }
+                    updateView()
+                }, { e: Throwable? ->
+                    if (e != null) {
+                        // Errors go to the view while one is attached; otherwise they are only
+                        // logged.
+                        if (view != null) {
+                            view?.onFailure(e)
+                        } else {
+                            zg.a_2.e("AllCountryBenefitUpgradesPresenter").e(e)
+                        }
+                    }
+                })
+        )
+    }
+
+    private fun updateView() {
+        // Passes a copy, so a later in-place reversal in onResume cannot change a list the view
+        // already holds.
+        val list = buildingDataContainer?.toMutableList() ?: emptyList()
+        view?.showAllUpgrades(list, countryBenefitUpgrades, session.player)
+    }
+
+    override fun showBuilding(benefit: AbstractUpgradableBuildingModelObject) {
+        benefitUpgradeHelper.showBuilding(benefit, resourceAmount, action)
+    }
+
+    override fun applyUpgrade(upgrade: CountryBenefitUpgrade) {
+        benefitUpgradeHelper.startUpgrade(upgrade, countryBenefitUpgrades, resourceAmount, action)
+    }
+
+    private val resourceAmount: Int
+        get() {
+            // Read from the latest emitted map on each access; an absent entry counts as 0.
+            val resource = resourceMap.getResource(7)
+            if (resource != null) {
+                return resource.amount
+            }
+            return 0
+        }
+
+    override fun attachView(view: MvpView) {
+        setView(view as AllUpgradesView)
+    }
+
+    companion object
+}

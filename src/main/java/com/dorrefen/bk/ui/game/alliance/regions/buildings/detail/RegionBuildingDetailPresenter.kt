@@ -1,0 +1,223 @@
+package com.dorrefen.bk.ui.game.alliance.regions.buildings.detail
+
+import action.Action
+import action.ResultCallback
+import app.support.StringIds
+import com.dorrefen.bk.model.GameSession
+import com.dorrefen.bk.model.HabitatBuilding
+import com.dorrefen.bk.model.RegionBuildingUpgrade
+import com.dorrefen.bk.model.RegionBuildingUpgradeList
+import com.dorrefen.bk.model.alliance.OwnAlliance
+import com.dorrefen.bk.model.habitat.HabitatResourceMap
+import com.dorrefen.bk.model.server.BkRegionInfo
+import com.dorrefen.bk.model.server.RegionBuilding
+import com.dorrefen.bk.ui.game.alliance.buildings.AllianceBuildingUtils
+import com.dorrefen.bk.ui.game.alliance.regions.buildings.RegionBuildingRequests
+import com.dorrefen.bk.ui.main.FabStateHolder
+import disposables.DisposableGroup
+import app.model.collections.GameModel
+import mvp.MvpView
+import app.net.parse.RxNetHandlerFactory
+import app.errors.SchedulerProvider
+import rxutil.DisposableUtils
+
+/**
+ * Handles a single [RegionBuilding].
+ * Shows details and available type transitions.
+ * Can initiate transition actions while providing feedback in between.
+ */
+class RegionBuildingDetailPresenter(schedulerProvider: SchedulerProvider) : BuildingDetailView {
+
+    private var rxNetHandlerFactory: RxNetHandlerFactory? = null
+    private lateinit var _session: GameSession
+    private lateinit var _gameModel: GameModel
+    private var regionId: Int = -1
+    private var view: BuildingDetailListView? = null
+    private var disposables: DisposableGroup? = null
+    private var resourceList = HabitatResourceMap()
+    private var currentUpgrades = RegionBuildingUpgradeList(0)
+    private val schedulerProvider: SchedulerProvider = schedulerProvider
+    private var regionInfo: BkRegionInfo? = null
+    private var currentBuilding: RegionBuilding? = null
+    private var buildingContainer: HabitatBuilding? = null
+    private lateinit var alliance: OwnAlliance
+    private var router: RegionBuildingRequests? = null
+    private val buildingStatusHelper = FabStateHolder(
+        onBuildRequested = this::tryBuild,
+        onDowngradeRequested = this::showUpgradeSelection
+    )
+    private val errorHandler: ResultCallback = ResultCallback { onUpdateFailed(it) }
+    private var refreshAction: Action = Action {}
+
+    private fun setCurrentUpgrades(upgrades: RegionBuildingUpgradeList) {
+        currentUpgrades = upgrades
+    }
+
+    private fun tryBuild() {
+        // Building needs an upgrade target, enough resources and known region info; any missing
+        // one only shows feedback.
+        val target = currentBuilding?.findUpgradeTarget(currentUpgrades)
+        val canAfford = target?.canAfford(resourceList) ?: false
+        val info = regionInfo
+        if (canAfford && target != null && info != null) {
+            showBuildingUpgradeDialog(target, info)
+        } else {
+            view?.showFeedback(StringIds.Y5)
+        }
+    }
+
+    private fun updateView() {
+        val building = currentBuilding
+        val region = regionInfo
+        if (building != null && region != null) {
+            // The building is fetched again so its state reflects the latest session data before
+            // the upgrade list is filtered.
+            currentBuilding = RegionBuildingDetails.getRegionBuilding(_session, _gameModel, building.id, regionId)
+            // Pending loads are cleared, not disposed, so the group stays usable for the new
+            // subscription and an older result cannot overwrite this one.
+            DisposableUtils.clear(disposables)
+            disposables?.add(
+                AllianceBuildingUtils.loadBuildings(_session, _gameModel, schedulerProvider)
+                    .observeOn(schedulerProvider.mainThread())
+                    .subscribe(
+                        {
+                            resourceList = it
+                            // If the alliance has no region buildings, the previous upgrade list
+                            // is kept.
+                            alliance.regionBuildings?.filterByLevel(region.id)?.filterByBuilding(building)?.let(::setCurrentUpgrades)
+                            // This must follow setCurrentUpgrades, because the detail content
+                            // reads currentUpgrades.
+                            buildingContainer = buildDetailContent(it)
+
+                            val detailsScreen = view
+                            if (detailsScreen != null) {
+                                refreshAction = detailsScreen.createRetryAction(
+                                    AllianceBuildingUtils.isPlayerInfoMissing(resourceList, _session.player)
+                                )
+                            }
+
+                            val premium = _session.player.isPremium
+                            view?.setUpgradeSummary(
+                                building,
+                                currentUpgrades,
+                                buildingContainer,
+                                premium,
+                                region.id
+                            )
+                            // A building that is missing after the refetch counts as not blocked.
+                            val upgradeBlocked = currentBuilding?.isUpgradeBlocked(currentUpgrades) ?: false
+                            view?.setUpgradeEnabled(buildingStatusHelper.create(
+                                building.isBuildable(currentUpgrades, resourceList),
+                                !upgradeBlocked,
+                                alliance.isUpgradeAllowed(currentBuilding)
+                            ), premium)
+                        },
+                        { view?.showError(it) }))
+        }
+        // Runs at once, before the async load finishes, so the view first refreshes with old data.
+        view?.refresh()
+    }
+
+    private fun buildDetailContent(resourceList: HabitatResourceMap): HabitatBuilding? {
+        val building = currentBuilding
+        val info = if (building != null) currentUpgrades.filterByBuilding(building) else null
+
+        // Check if there is an upgrade available
+        var baseBuilding: RegionBuilding? = null
+        info?.let {
+            if (it.size() > 0) {
+                // Only the last queued upgrade is checked; its target is used while the current
+                // level is still within that upgrade's max level.
+                val upgrade = info.get(info.size() - 1) as RegionBuildingUpgrade
+                if (building != null && building.primaryKey <= upgrade.computeMaxLevel()) {
+                    val buildingTarget = upgrade.building
+                    baseBuilding = buildingTarget?.findBaseBuilding()
+                }
+            }
+        }
+        // With no usable queued upgrade, the building's own base building is used.
+        if (baseBuilding == null && building != null) {
+            baseBuilding = building.findBaseBuilding()
+        }
+        val container: HabitatBuilding? = if (building != null && isUpgradeable(building)) {
+            view?.createUpgradeModel(baseBuilding, building, resourceList, _gameModel, currentUpgrades)
+        } else {
+            HabitatBuilding(view?.getUpgradeList(currentBuilding, _gameModel))
+        }
+        return container
+    }
+
+    private fun onUpdateFailed(error: Throwable) {
+        view?.showBuildingError(error)
+        // After a failed request the screen reloads so it reflects server state again.
+        updateView()
+    }
+
+    override fun showUpgrade(regionBuildingUpgrade: RegionBuildingUpgrade) {
+        router?.upgradeBuilding(view, regionBuildingUpgrade, alliance, resourceList, { updateView() }, errorHandler, refreshAction)
+    }
+
+    override fun showUpgradeInfo(session: GameSession, gameModel: GameModel, buildingId: Int, regionId: Int) {
+        this._gameModel = gameModel
+
+        val regions = session.database.regionsInfoList
+        this.regionInfo = regions.find { it.id == regionId }
+
+        this.currentBuilding = RegionBuildingDetails.getRegionBuilding(session, gameModel, buildingId, regionId)
+        this.alliance = session.player.privateAlliance
+        // Disposed rather than cleared because a fresh group replaces it on each call.
+        DisposableUtils.dispose(disposables)
+        disposables = DisposableGroup()
+        // The session and region must be set before updateView, which reads them.
+        this._session = session
+        this.regionId = regionId
+
+        // Requests need the net handler factory; without it router stays null and every action
+        // silently does nothing.
+        rxNetHandlerFactory?.also {
+            router = RegionBuildingRequests(it, session)
+        }
+
+        updateView()
+    }
+
+    override fun onDestroyView() {
+        DisposableUtils.dispose(disposables)
+        view = null
+    }
+
+    private fun showBuildingUpgradeDialog(building: RegionBuilding, info: BkRegionInfo) {
+        router?.startBuildingUpgrade(view, building, resourceList, info.id, { updateView() }, errorHandler, refreshAction)
+    }
+
+    private fun showUpgradeSelection() {
+        // Without region info the id -1 is passed.
+        router?.retryBatchDeposit(view, resourceList, upgradeIds, regionInfo?.id ?: -1, { updateView() }, errorHandler, refreshAction)
+    }
+
+    /**
+     * Built on each access, in list order, from the current upgrades; empty when none are queued.
+     */
+    private val upgradeIds: Array<String>
+        get() = (0 until currentUpgrades.size()).map {
+            val upgrade = currentUpgrades.get(it) as RegionBuildingUpgrade
+            return@map upgrade.id
+        }.toTypedArray()
+
+    private fun isUpgradeable(building: RegionBuilding): Boolean {
+        return (!building.isFull()
+                && !building.isUpgradeBlocked(currentUpgrades))
+    }
+
+    override fun attachObserver(view: MvpView?) {
+        setView(view as BuildingDetailListView?)
+    }
+
+    override fun setNetHandlerFactory(rxNetHandlerFactory: RxNetHandlerFactory) {
+        this.rxNetHandlerFactory = rxNetHandlerFactory
+    }
+
+    fun setView(view: BuildingDetailListView?) {
+        this.view = view
+    }
+}

@@ -1,0 +1,160 @@
+package com.dorrefen.bk.ui.game.castle
+
+import actions.Action
+import actions.ResultCallback
+import android.content.Context
+import app.ui.base.FragmentUtils
+import dialogs.UpgradeDialogView
+import goldpopup.AlertPopUp
+import ui.goldpopup.GoldPopUp
+import ui.goldpopup.PopUpController
+import app.support.StringIds
+import text.DialogArgs
+
+/**
+ * Holds the fragment and the context needed to build popups. Only the most recently shown popup is
+ * tracked for dismissal.
+ */
+abstract class BaseDialogPresenter : UpgradeDialogView {
+
+    private var bkFragment: FragmentUtils? = null
+
+    private var currentDialog: PopUpController? = null
+
+    private var context: Context? = null
+
+    override fun attachFragment(bkFragment: FragmentUtils) {
+        this.bkFragment = bkFragment
+        // The context is cached so DialogArgs can be resolved later, without going back through
+        // the fragment.
+        this.context = bkFragment.context
+    }
+
+    override fun dismissDialog() {
+        currentDialog?.dismiss()
+    }
+
+    override fun showAlert(
+        title: DialogArgs,
+        message: DialogArgs,
+        goldAmount: Int,
+        positiveAction: Action,
+    ) {
+        showDialog(
+            title = title.resolve(context),
+            message = message.resolve(context),
+            goldAmount = goldAmount,
+            positiveAction = positiveAction,
+        )
+    }
+
+    override fun showSpeedUpPaymentDialogLocalized(
+        title: DialogArgs,
+        message: DialogArgs,
+        goldAmount: Int,
+        speedUpPaymentState: GoldPopUp.ActionButton,
+        secondActionButton: GoldPopUp.ActionButton?,
+        okAction: ResultCallback,
+    ) {
+        showSpeedUpPaymentDialog(
+            title = title.resolve(context),
+            message = message.resolve(context),
+            goldAmount = goldAmount,
+            speedUpPaymentState = speedUpPaymentState,
+            secondActionButton = secondActionButton,
+            okAction = okAction,
+        )
+    }
+
+    override fun onDestroyView() {
+        // Clears the references so the presenter holds no fragment or context after the view is
+        // gone. The open popup is dismissed, and then its reference is dropped too.
+        context = null
+        bkFragment = null
+        currentDialog?.dismiss()
+        currentDialog = null
+    }
+
+    override fun showSpeedUpPaymentDialog(
+        title: String,
+        message: String,
+        goldAmount: Int,
+        speedUpPaymentState: GoldPopUp.ActionButton,
+        secondActionButton: GoldPopUp.ActionButton?,
+        okAction: ResultCallback,
+    ) {
+        // No dialog is shown when there is no fragment, or when it has no game activity, for
+        // example after onDestroyView.
+        bkFragment?.findGameActivity()?.let { activity ->
+            val goldPopUp = GoldPopUp.Factory.Builder()
+                .setActivity(activity)
+                .setTitle(title)
+                .setMessage(message)
+                .setPlayerGoldAmount(goldAmount)
+                .setFirstActionButton(speedUpPaymentState)
+                .setSecondActionButton(secondActionButton)
+                .setPositiveAction(okAction)
+                .build()
+
+            // This replaces the tracked popup without dismissing the previous one. dismissDialog
+            // only closes the latest.
+            currentDialog = goldPopUp
+            goldPopUp?.show()
+        }
+    }
+
+    override fun showDialog(title: String, message: String, goldAmount: Int, positiveAction: Action) {
+        bkFragment?.findGameActivity()?.let { activity ->
+            val alertPopUp = AlertPopUp.Builder(activity)
+                .setTitle(title)
+                .setMessage(message)
+                .setPositiveAction(positiveAction)
+                .setPlayerGoldAmount(goldAmount)
+                .build()
+
+            currentDialog = alertPopUp
+            alertPopUp?.show()
+        }
+    }
+
+    fun showConfirmDialog(
+        title: String,
+        message: String,
+        goldAmount: Int,
+        positiveAction: Action,
+        secondAction: Action?,
+    ) {
+        bkFragment?.findGameActivity()?.let { activity ->
+            val alertPopUp = AlertPopUp.Builder(activity)
+                .setTitle(title)
+                .setMessage(message)
+                .setPositiveAction(positiveAction)
+                .setSecondAction(secondAction)
+                .setPlayerGoldAmount(goldAmount)
+                .build()
+
+            currentDialog = alertPopUp
+            alertPopUp?.show()
+        }
+    }
+
+    /**
+     * goldAmount fills the message placeholder and is also shown as the player's gold.
+     */
+    fun showTreasuryDepositsDialog(goldAmount: Int, openTreasuryDepositsAction: Action) {
+        bkFragment?.findGameActivity()?.let { activity ->
+            val alertPopUp = AlertPopUp.Builder(activity)
+                .setTitleRes(StringIds.treasuryDepositsTitle)
+                .setMessage(
+                    activity.localizedContext()
+                        .getString(StringIds.treasuryDepositsMessage, goldAmount),
+                )
+                .setPositiveAction(openTreasuryDepositsAction)
+                .setPlayerGoldAmount(goldAmount)
+                .build()
+
+            currentDialog = alertPopUp
+            alertPopUp?.show()
+        }
+    }
+}

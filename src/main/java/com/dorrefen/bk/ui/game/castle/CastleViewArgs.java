@@ -1,0 +1,66 @@
+package com.dorrefen.bk.ui.game.castle;
+
+import android.os.Bundle;
+
+import app.ui.base.FragmentRequest;
+
+import com.dorrefen.bk.model.Session;
+import com.dorrefen.bk.model.habitat.PublicHabitat;
+
+import regionsmap.RegionsMapFragment;
+
+import app.map2.MapFragment;
+
+/**
+ * Builds argument bundles for CastleFragment; "view_type" is 0 for the default page and 1 for
+ * every map-style page.
+ */
+public abstract class CastleViewArgs {
+    /**
+     * Both specs are built once at class load, so every request using them shares the same Bundle
+     * instance.
+     */
+    public static final FragmentRequest.Spec CASTLE_PAGE = new FragmentRequest.Spec(CastleFragment.class, CastleViewArgs.createPageArgs(0));
+    public static final FragmentRequest.Spec DEFAULT_CASTLE_PAGE = new FragmentRequest.Spec(CastleFragment.class, CastleViewArgs.createDefaultArgs());
+
+    public static Bundle createDefaultArgs() {
+
+        final Bundle args = new Bundle(1);
+
+        args.putInt("view_type", 0);
+
+        return args;
+    }
+
+    public static Bundle createArgsForId(int habitatId, Session session) {
+
+        // Premium sessions get MapFragment arguments and others get RegionsMapFragment arguments;
+        // "view_type" is added afterwards either way.
+        final Bundle args =
+                session.isPremium() ? MapFragment.createArgumentsForState(habitatId) : RegionsMapFragment.createArgumentsForState(habitatId);
+
+        args.putInt("view_type", 1);
+
+        return args;
+    }
+
+    public static Bundle createHabitatArgs(PublicHabitat habitat, com.dorrefen.bk.model.Session session) {
+
+        final Bundle args =
+                session.isPremium() ? MapFragment.createArgumentsForHabitat(0, habitat) : RegionsMapFragment.createArgumentsForHabitat(0, habitat);
+
+        args.putInt("view_type", 1);
+
+        return args;
+    }
+
+    private static Bundle createPageArgs(int page) {
+
+        // Always uses MapFragment, regardless of premium status.
+        final Bundle args = MapFragment.createArgumentsForState(page);
+
+        args.putInt("view_type", 1);
+
+        return args;
+    }
+}

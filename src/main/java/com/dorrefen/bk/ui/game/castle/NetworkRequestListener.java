@@ -1,0 +1,19 @@
+package com.dorrefen.bk.ui.game.castle;
+
+import app.callback2.ResultCallback;
+
+import com.dorrefen.bk.net.NetworkRequest;
+
+import app.net.parse.RxNetHandlerFactory;
+
+/**
+ * Sends one request through factory and reports the outcome through onSuccess or onError.
+ */
+public interface NetworkRequestListener {
+    void onNetworkRequest(
+        RxNetHandlerFactory factory,
+        NetworkRequest request,
+        ResultCallback onSuccess,
+        ResultCallback onError
+    );
+}

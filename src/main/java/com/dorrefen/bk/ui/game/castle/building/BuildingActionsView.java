@@ -1,0 +1,96 @@
+package com.dorrefen.bk.ui.game.castle.building;
+
+import actions.Action;
+import actions.ActionCallback;
+
+import app.view.lifecycle.ViewLifecycle;
+
+import com.dorrefen.bk.model.habitat.HabitatKnowledgeOrder;
+import com.dorrefen.bk.model.habitat.HabitatMissionList;
+import com.dorrefen.bk.model.habitat.HabitatUnitOrder;
+import com.dorrefen.bk.model.habitat.MissionRecord;
+import com.dorrefen.bk.model.habitat.Transit;
+import com.dorrefen.bk.model.habitat.UpgradableBuildingOrder;
+import com.dorrefen.bk.model.server.Buff;
+import com.dorrefen.bk.model.server.DefaultValues;
+import com.dorrefen.bk.model.server.Knowledge;
+import com.dorrefen.bk.model.server.Mission;
+
+import core.GameSession;
+
+import app.model.collections.GameModel;
+
+/**
+ * View contract for building actions. It also extends ActionCallback, so an implementation
+ * receives action results as well as display calls.
+ */
+interface BuildingActionsView extends ViewLifecycle, ActionCallback {
+
+  void showBuildingDetail(UpgradableBuildingOrder currentBuildingOrder, Action action);
+
+  void showErrorMessage(String errorMessage);
+
+  void showInfoMessage(String infoMessage);
+
+  void dismissDialog();
+
+  void showUpgradeDetail(MissionRecord missionRecord, Action action);
+
+  void showEmptyState();
+
+  void showTransit(Transit transit);
+
+  void showBuff(Buff buff);
+
+  void refreshBuildings();
+
+  void showAction(Action action);
+
+  void reloadData();
+
+  void hideLoading();
+
+  void showQueue(MissionRecord queue);
+
+  void showTitle(String title);
+
+  void showMission(Mission mission);
+
+  void showKnowledge(Knowledge knowledge);
+
+  void showBuildingList();
+
+  /**
+   * Sets the level shown for one building, identified by its id; setBuildingLevel below takes no
+   * id.
+   */
+  void updateLevel(int buildingId, int level);
+
+  void close();
+
+  void showTutorial();
+
+  void showHabitatInfo(HabitatKnowledgeOrder action);
+
+  void showHabitatStatus(HabitatUnitOrder action);
+
+  void showCosts(GameModel gameModel, DefaultValues defaultValues, GameSession gameSession, int id);
+
+  void removeBuff(Buff buff);
+
+  void showContent();
+
+  void showResources(HabitatMissionList missions);
+
+  void setEnabled(boolean enabled);
+
+  void showBuildingInfo(Action action);
+
+  void showError();
+
+  void clearBadge();
+
+  void showHabitatSummary(HabitatKnowledgeOrder currentHabitatOrder);
+
+  void setBuildingLevel(int level);
+}

@@ -1,0 +1,33 @@
+package com.dorrefen.bk.ui.game.castle.building.allupgrades
+
+import com.dorrefen.bk.common.interfaces.Action1
+import com.dorrefen.bk.model.Player2
+import com.dorrefen.bk.model.habitat.BuildingUpgrade
+import com.dorrefen.bk.model.habitat.OwnedHabitat
+import com.dorrefen.bk.model.server.DefaultValues
+import com.dorrefen.bk.ui.game.castle.CastleActionController
+import com.dorrefen.bk.ui.game.castle.speedupfactories.BuildingSpeedUpFactory
+import com.dorrefen.bk.ui.game.castle.speedupfactories.UpgradeState
+import com.dorrefen.bk.ui.game.castle.speedupfactories.SpeedUpInteractor
+
+class BuildingUpgradeSpeedUpFactory(
+    interactor: SpeedUpInteractor,
+    values: DefaultValues?,
+    habitat: OwnedHabitat?,
+    player: Player2,
+    cellFactory: CastleActionController?,
+    buildingUpgrade: BuildingUpgrade,
+    successAction: Action1<String>,
+    failureAction: Action1<Throwable>
+) : BuildingSpeedUpFactory(interactor, values, habitat, player, cellFactory, buildingUpgrade, successAction, failureAction) {
+
+    /**
+     * Only records the tracking event; the state itself is not applied here.
+     */
+    override fun applyUpgradeState(upgradeState: UpgradeState) {
+        // Any state other than COMPLETE counts as "speedup", including states added to
+        // UpgradeState later.
+        tracker().track(if (upgradeState == UpgradeState.COMPLETE) "finish" else "speedup")
+    }
+
+}

@@ -1,0 +1,449 @@
+package com.dorrefen.bk.ui.game.castle.map.player;
+
+import action.AllAllianceBuildingUpgradesFragment;
+
+import utils.Clipboard;
+
+import network.NetworkSession;
+
+import app.support.DrawableIds;
+import app.support.GameSession;
+import app.support.StringIds;
+
+import mvp.MvpView;
+
+import com.dorrefen.bk.model.Player;
+import com.dorrefen.bk.model.Player2;
+import com.dorrefen.bk.model.habitat.HabitatMap;
+import com.dorrefen.bk.model.habitat.OwnedHabitat;
+import com.dorrefen.bk.model.habitat.PublicHabitat;
+import com.dorrefen.bk.model.habitat.PublicHabitatSort;
+import com.dorrefen.bk.model.habitat.ReservationList;
+import com.dorrefen.bk.model.server.DefaultValues;
+import com.dorrefen.bk.ui.game.castle.map.MenuActions;
+import com.dorrefen.bk.util.collections.ArrayUtils;
+import com.dorrefen.bk.view.BkValuesView;
+
+import tasks.HeroPieceList;
+import tasks.TaskRunner;
+
+import settings.AppSettingsOpener;
+
+import game.text.StringUtils;
+
+import habitat.state.HighlightedHabitats;
+
+import java.util.ArrayList;
+
+import events.MapChangedEvent;
+import events.TournamentChangedEvent;
+
+/**
+ * Presenter for a player's profile screen. Every refresh goes through dismiss(), which calls
+ * bindPlayer(null, null) and rebuilds all items from the cached fields.
+ */
+class CastlePlayerPresenter implements PlayerProfileCallbacks {
+    private NetworkSession navigator;
+    private PlayerProfileView presenter;
+    private final TaskRunner taskRunner = new HeroPieceList();
+
+    private DefaultValues defaults;
+    private int castleIndex;
+    private GameSession playerData;
+    private Player castle;
+    private HabitatMap habitatFinder;
+    private PublicHabitat habitat;
+    private OwnedHabitat habitatSource;
+    private boolean initialized;
+    private String playerDescription = "";
+    private boolean descriptionOverride = false;
+    private boolean searchActive;
+
+    private void logAndRefresh() {
+        bus.EventBus.DEFAULT.postSticky(new TournamentChangedEvent());
+        stopPresenter();
+    }
+
+    private void logAndReload() {
+        bus.EventBus.DEFAULT.post(new TournamentChangedEvent());
+        dismiss();
+    }
+
+    private void loadCastle(int castleIndex) {
+        if (navigator == null) {
+            return;
+        }
+        taskRunner.loadPlayer(navigator, castleIndex, this::loadCastleData);
+    }
+
+    private void logAndRefreshView() {
+        bus.EventBus.DEFAULT.post(new TournamentChangedEvent());
+        stopPresenter();
+    }
+
+    private void loadCastleData() {
+        // Reads only from the local cache. The loaded player, habitat map and description are all
+        // derived from castleIndex.
+        castle = playerData != null ? playerData.model.getCache().findPlayer(castleIndex) : null;
+        PublicHabitat current = playerData != null ? playerData.model.getCurrentHabitat() : null;
+        habitatSource = playerData != null ? playerData.model.getCurrentHabitat() : null;
+        // current is not checked for null here, so a session with no current habitat throws.
+        habitat = playerData != null ? playerData.model.getCache().findHabitat(current.getHabitatId()) : null;
+        habitatFinder = castle != null ? castle.getHabitats() : null;
+        playerDescription = castle != null ? castle.getDescription() : "";
+        dismiss();
+    }
+
+    /**
+     * Binding does nothing until the view, player, habitat map, session and current habitat are
+     * present and the session is connected. A partial state never renders.
+     */
+    private void bindPlayer(String playerName, String allianceName) {
+        if (presenter == null
+                || castle == null
+                || habitatFinder == null
+                || playerData == null
+                || !playerData.model.isConnected()
+                || habitatSource == null) {
+            return;
+        }
+
+        Player2 player = playerData.model.getPlayer();
+        // The second argument is true only when the viewed player is the session's own player.
+        int allianceRelation = castle.getAlliance().getRelation(player.getAlliance(), castle.getId() == player.getId());
+
+        boolean isOwnPlayer = castle.getId() == player.getId();
+        PublicHabitat[] publicHabitats =
+                habitatFinder.toSortedArray(PublicHabitatSort.getSortOption().createComparator(playerData));
+
+        ReservationList reservations = playerData.model.getCache().getReservations();
+
+        int habitatNameMin = defaults != null ? defaults.habitatNameLengthMin : 0;
+        int habitatNameMax = defaults != null ? defaults.habitatNameLengthMax : 0;
+
+        boolean showCopy = defaults != null
+                && defaults.featureCopyAllianceInPlayerView
+                && castle.hasAlliance();
+
+        presenter.setForeignPlayer(castle.getId() != player.getId());
+        presenter.clearItems();
+
+        presenter.addPlayerHeader(
+                castle,
+                player,
+                new HighlightedHabitats(playerData.model),
+                playerName,
+                allianceName,
+                buildHabitatStats(castle),
+                habitatNameMin,
+                habitatNameMax,
+                allianceRelation,
+                searchActive,
+                showCopy
+        );
+
+        presenter.addPlayerInfo(castle);
+        // defaults is dereferenced here without the null check used above. A null defaults with a
+        // loaded player throws at this point.
+        if (defaults.featurePlayerAllianceProfileRedesign) {
+            presenter.addAllianceProfile(castle);
+        }
+        // An empty description is still shown to its owner so it can be edited. For other players
+        // it is hidden.
+        boolean playerDescriptionDisabled = playerDescription.isEmpty() && !isOwnPlayer;
+
+        if (!playerDescriptionDisabled
+                && defaults != null
+                && defaults.featurePlayerDescription) {
+
+            presenter.addDescription(
+                    playerDescription,
+                    defaults.playerDescriptionTextLength,
+                    isOwnPlayer,
+                    descriptionOverride
+            );
+        }
+
+        // Add the habitat list
+        presenter.addHabitatList(
+                defaults, player, publicHabitats, habitatSource,
+                PublicHabitatSort.getSortOption(), reservations
+        );
+
+        presenter.showItems();
+
+        // onContentRefreshed fires only on rebinds after the first bind. The first bind only sets
+        // the flag.
+        if (initialized) {
+            presenter.onContentRefreshed();
+        }
+        if (!initialized) {
+            initialized = true;
+        }
+    }
+
+    private void stopPresenter() {
+        if (presenter != null) {
+            presenter.close();
+        }
+    }
+
+    /**
+     * A null alliance name means the search found nothing, so the player is reloaded by index.
+     * Otherwise the header is bound with the search result.
+     */
+    private void onSearchResult(String playerName, String allianceName) {
+        searchActive = allianceName != null;
+        if (allianceName == null) {
+            loadCastle(castleIndex);
+        } else {
+            bindPlayer(playerName, allianceName);
+        }
+    }
+
+    @Override
+    public void setProfileData(MapChangedEvent mapChangedEvent) {
+        // Clearing initialized means the next bind counts as a first bind and skips
+        // onContentRefreshed.
+        initialized = false;
+        dismiss();
+    }
+
+    @Override
+    public void showProfileLoading() {
+        if (navigator == null || castle == null) {
+            return;
+        }
+
+        taskRunner.updateRelation(navigator, castle.getId(), this::logAndRefreshView);
+    }
+
+    @Override
+    public void showAllianceInfo(GameSession game, DefaultValues d, int castleIndex) {
+        this.playerData = game;
+        this.defaults = d;
+        this.castleIndex = castleIndex;
+
+        // A missing or outdated cached player triggers a network load. Otherwise the cached data
+        // is used directly.
+        Player castle = game.model.getCache().findPlayer(castleIndex);
+        searchActive = false;
+        descriptionOverride = false;
+        // initialized is set before loading, so the first bind after this call is treated as a
+        // refresh.
+        initialized = true;
+        if (castle == null || castle.isOutdated()) {
+            loadCastle(castleIndex);
+        } else {
+            loadCastleData();
+        }
+    }
+
+    @Override
+    public void onHabitatsUpdated() {
+        // Marks the description as overridden and reverts it to the player's stored description
+        // before rebinding.
+        descriptionOverride = true;
+        playerDescription = castle != null ? castle.getDescription() : "";
+        dismiss();
+    }
+
+    @Override
+    public void onDismissPlayer() {
+        if (presenter != null) {
+            // The current description text is passed to the opener. closeDescriptionEditor runs as
+            // its callback.
+            AppSettingsOpener.open(playerDescription, this::closeDescriptionEditor);
+        }
+    }
+
+    @Override
+    public void onInvitePlayer() {
+        if (presenter != null) {
+            searchActive = true;
+            dismiss();
+        }
+    }
+
+    @Override
+    public void setHighlightEnabled(boolean switcherState) {
+        PublicHabitatSort.SortOption sortOption = PublicHabitatSort.getSortOption();
+        sortOption.setDescending(switcherState);
+        PublicHabitatSort.saveSortOption(sortOption);
+        dismiss();
+    }
+
+    @Override
+    public void onRemovePlayer() {
+        if (navigator != null && castle != null) {
+            taskRunner.removePlayer(navigator, castle.getId(), this::logAndRefresh);
+        }
+    }
+
+    @Override
+    public void onKickPlayer() {
+        if (navigator != null && castle != null) {
+            taskRunner.kickPlayer(navigator, castle.getId(), this::logAndReload);
+        }
+    }
+
+    @Override
+    public void performMenuAction(MenuActions action) {
+        if (presenter == null || playerData == null || castle == null) {
+            return;
+        }
+        if (action == MenuActions.COPY_PLAYER_LINK) {
+            presenter.copyLink(playerData.server, castle);
+        } else if (action == MenuActions.COPY_ALLIANCE_LINK) {
+            presenter.copyLink(playerData.server, castle.getAlliance());
+        }
+    }
+
+    @Override
+    public void showMessage(AllAllianceBuildingUpgradesFragment source) {
+        descriptionOverride = false;
+        // Clears the override before the save. After the save, the player data is reread from the
+        // cache.
+        String playerDescription = (String) source.call();
+
+        if (navigator != null) {
+            taskRunner.saveDescription(navigator, playerDescription, this::loadCastleData);
+        } else {
+            dismiss();
+        }
+    }
+
+    @Override
+    public void refreshView() {
+        // Only the first clipboard item is used. An empty clipboard leaves the description
+        // unchanged.
+        String clipboardTxt = ArrayUtils.firstOrNull(Clipboard.getItems());
+        if (clipboardTxt != null) {
+            playerDescription = clipboardTxt;
+            dismiss();
+        }
+    }
+
+    @Override
+    public void showLoading() {
+        if (navigator != null && castle != null) {
+            taskRunner.updatePlayer(navigator, castle.getId(), this::dismiss);
+        }
+    }
+
+    @Override
+    public void hideLoading() {
+        if (navigator != null && castle != null) {
+            taskRunner.refreshPlayer(navigator, castle.getId(), this::reloadCastle);
+        }
+    }
+
+    /**
+     * Entries appear in the order castle, fortress, city, metropolis. Types with a zero count are
+     * left out, so the list can be empty.
+     */
+    private ArrayList buildHabitatStats(Player player) {
+        ArrayList habitats = new ArrayList<>();
+
+        //add castle count
+        int habitatCount = player.countHabitats(PublicHabitat.Type.PublicType.CASTLE);
+        if (habitatCount > 0) {
+            habitats.add(new BkValuesView.ValuesViewBuilder()
+                    .setTitle(StringIds.castles)
+                    .setIcon(DrawableIds.castleIcon)
+                    .setValue(habitatCount)
+                    .setContentDescription(StringIds.castles)
+            );
+        }
+
+        //add fortress count
+        habitatCount = player.countHabitats(PublicHabitat.Type.PublicType.FORTRESS);
+        if (habitatCount > 0) {
+            habitats.add(new BkValuesView.ValuesViewBuilder()
+                    .setTitle(StringIds.fortresses)
+                    .setIcon(DrawableIds.fortressIcon)
+                    .setValue(habitatCount)
+                    .setContentDescription(StringIds.fortresses)
+            );
+        }
+
+        //add city count
+        habitatCount = player.countHabitats(PublicHabitat.Type.PublicType.CITY);
+        if (habitatCount > 0) {
+            habitats.add(new BkValuesView.ValuesViewBuilder()
+                    .setTitle(StringIds.cities)
+                    .setIcon(DrawableIds.cityIcon)
+                    .setValue(habitatCount)
+                    .setContentDescription(StringIds.cities)
+            );
+        }
+
+        //add metropolis count
+        habitatCount = player.countHabitats(PublicHabitat.Type.PublicType.METROPOLIS);
+        if (habitatCount > 0) {
+            habitats.add(new BkValuesView.ValuesViewBuilder()
+                    .setTitle(StringIds.metropolises)
+                    .setIcon(DrawableIds.metropolisIcon)
+                    .setValue(habitatCount)
+                    .setContentDescription(StringIds.metropolises)
+            );
+        }
+
+        return habitats;
+    }
+
+    @Override
+    public void setTitle(String text) {
+        // Entering the current player's name ends search mode instead of running a search. Null or
+        // empty text is ignored. A null text with a loaded player throws at equals.
+        if (castle != null && text.equals(castle.getName())) {
+            searchActive = false;
+            dismiss();
+        } else if (navigator != null && !StringUtils.isNullOrEmpty(text)) {
+            taskRunner.searchPlayer(navigator, text, allianceName -> onSearchResult(text, allianceName));
+        }
+    }
+
+    @Override
+    public void sortHabitats(PublicHabitatSort.SortOption option) {
+        if (presenter != null) {
+            PublicHabitatSort.saveSortOption(option);
+            dismiss();
+        }
+
+    }
+
+    private void closeDescriptionEditor() {
+        // presenter is not null-checked here, so this callback must not run after onDestroyView.
+        presenter.hideDescriptionEditor();
+    }
+
+    private void reloadCastle() {
+        loadCastle(castleIndex);
+    }
+
+    @Override
+    public void setNavigator(NetworkSession navigator) {
+        this.navigator = navigator;
+    }
+
+    @Override
+    public void attachObserver(MvpView o) {
+        setView((PlayerProfileView) o);
+    }
+
+    @Override
+    public void dismiss() {
+        bindPlayer(null, null);
+    }
+
+    public void setView(PlayerProfileView view) {
+        this.presenter = view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        // Dropping the view makes every later bind and view callback a no-op.
+        presenter = null;
+    }
+}

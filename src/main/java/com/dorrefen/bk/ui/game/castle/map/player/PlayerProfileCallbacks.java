@@ -1,0 +1,59 @@
+package com.dorrefen.bk.ui.game.castle.map.player;
+
+import common.ActionCallback;
+import common.Message;
+
+import app.support.GameSession;
+import app.view.lifecycle.ViewLifecycle;
+
+import com.dorrefen.bk.model.habitat.PublicHabitatSort;
+import com.dorrefen.bk.model.server.DefaultValues;
+import com.dorrefen.bk.ui.game.castle.map.MenuActions;
+
+import events.MapChangedEvent;
+
+/**
+ * Presenter-side events of the player profile screen: button taps, menu actions, highlight changes
+ * and name submission.
+ */
+interface PlayerProfileCallbacks extends ViewLifecycle, ActionCallback {
+  void onDismissPlayerClicked();
+
+  void onInvitePlayerClicked();
+
+  void onAcceptApplicantClicked();
+
+  void onDeclineApplicantClicked();
+
+  void onRevokeInvitationClicked();
+
+  /**
+   * Called with the session, server default values and the id of the profile to show.
+   */
+  void onSetup(GameSession sesssion, DefaultValues defaultValues, int id);
+
+  void onSortOptionSelected(PublicHabitatSort.SortOption mSortOption);
+
+  void onMessage(Message message);
+
+  void onMapChanged(MapChangedEvent event);
+
+  /**
+   * Raised when highlighting the player would reach the server's highlight maximum.
+   */
+  void onHighlightLimitReached();
+
+  void onProfileActionClicked();
+
+  void onMenuAction(MenuActions menuActions);
+
+  void onRankingsClicked();
+
+  void onHighlightToggled(boolean state);
+
+  void onRefresh();
+
+  void onNameSubmitted(String title);
+
+  void onStatisticsClicked();
+}

@@ -1,0 +1,671 @@
+package com.dorrefen.bk.ui.game.castle.map.player;
+
+import common.AllAllianceBuildingUpgradesFragment;
+import common.ResultCallback;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.annotation.NonNull;
+import androidx.fragment.app.FragmentActivity;
+
+import app.alliance.detail.ExternalAllianceDetailFragment;
+import app.alliance.permission.PlayerPermissionFragment;
+import app.forum.compose.CreateMessageFragment;
+import app.sections3.EditableDescriptionSection;
+import app.statistics.StatisticsFragment;
+import app.ui.base.BaseMvpFragment;
+import app.ui.base.FabContent;
+import app.ui.base.FragmentUtils;
+import app.ui.base.MenuConfig;
+import app.section.SelectionCallback;
+import app.section.Section;
+import app.support.DrawableIds;
+import app.support.MenuIds;
+import app.support.MenuResources;
+import app.support.StringIds;
+
+import com.dorrefen.bk.ext.ResourceManager;
+import com.dorrefen.bk.ext.exceptions.DumbDeveloperException;
+import com.dorrefen.bk.model.SessionManager;
+import com.dorrefen.bk.model.Habitable;
+import com.dorrefen.bk.model.Player;
+import com.dorrefen.bk.model.CurrentPlayer;
+import com.dorrefen.bk.model.Worlds;
+import com.dorrefen.bk.model.habitat.OwnedHabitat;
+import com.dorrefen.bk.model.habitat.PublicHabitat;
+import com.dorrefen.bk.model.habitat.PublicHabitatSort;
+import com.dorrefen.bk.model.habitat.ReservationList;
+import com.dorrefen.bk.model.server.DefaultValues;
+import com.dorrefen.bk.ui.ModalActivity;
+import com.dorrefen.bk.ui.game.castle.CastleMapArgsBuilder;
+import com.dorrefen.bk.ui.game.castle.map.MenuActions;
+import com.dorrefen.bk.ui.game.castle.map.player.ranking.RankingOverviewFragment;
+import com.dorrefen.bk.ui.main.GameActivity;
+import com.dorrefen.bk.ui.main.heroes.overview.LordOverviewFragment;
+import com.dorrefen.bk.util.collections.ArrayUtils;
+import com.dorrefen.bk.view.dialog.AlertDialogFactory;
+
+import links.PlayerLinksSection;
+
+import habitat.state.HighlightedHabitats;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+import bus.AppEvents;
+import event.MapChangedEvent;
+import event.ProfileLoadedEvent;
+
+import logging.Logger;
+
+import rankings.PlayerRankingsFragment;
+
+import settings.AppSettingsOpener;
+
+/**
+ * Player profile screen. The presenter fills the sections list through the view callbacks,
+ * showProgress then pushes that list to the controller, and onRefresh empties it.
+ */
+public class PlayerProfileFragment extends
+    BaseMvpFragment<PlayerProfileCallbacks, PlayerProfileView>
+    implements PlayerProfileView, SelectionCallback {
+
+  /**
+   * Sections show in the order the presenter adds them. It may hold null when
+   * PlayerHabitatsSection.create gets no habitats.
+   */
+  private final List sections = new ArrayList();
+
+  /**
+   * Registered in onCreateView and unregistered in onDestroyView. The actions that use it do
+   * nothing while it is null.
+   */
+  private ActivityResultLauncher activityLauncher = null;
+
+  public static PlayerProfileFragment newInstance(int playerId) {
+    final PlayerProfileFragment fragment = new PlayerProfileFragment();
+    final Bundle args = new Bundle(1);
+
+    // This key is also read by getPlayerId. Both must stay the same string.
+    args.putInt("playerId", playerId);
+    fragment.setArguments(args);
+
+    return fragment;
+  }
+
+  @Override public void onDataLoaded() {
+    refreshContent();
+
+    ProfileLoadedEvent event = new ProfileLoadedEvent();
+    // Posted after the content refresh, so listeners see the profile already shown.
+    AppEvents.bus.post(event);
+  }
+
+  public void openFriendMessage(Player player) {
+    if (this.activityLauncher != null) {
+      Bundle args = new Bundle();
+      args.putInt("playerId", player.getId());
+      Intent intent = ModalActivity.IntentBuilder.forFragment(PlayerProfileFragment.this)
+          .setArguments(args)
+          .build(PlayerPermissionFragment.class);
+      this.activityLauncher.launch(intent);
+    }
+  }
+
+  public void openPlayerStatistics(int playerId) {
+    Bundle args = new Bundle();
+    // The statistics screen uses the key "player_id", not the "playerId" used elsewhere in this
+    // fragment.
+    args.putInt("player_id", playerId);
+
+    Intent intent = ModalActivity.IntentBuilder.forFragment(PlayerProfileFragment.this)
+        .setArguments(args)
+        .build(StatisticsFragment.class);
+    startActivity(intent);
+  }
+
+  @Override
+  public void setupPlayer(final Player player, final CurrentPlayer gamePlayer,
+      HighlightedHabitats habitatList, String choosedAllianceName, String playerInformation,
+      ArrayList alliances, int oldMinLength, int oldMaxLength, int allianceId, boolean isOwn,
+      boolean added) {
+    this.sections.add(new PlayerProfileInfoSection(
+            gamePlayer,
+            player,
+            isOwn,
+            added,
+            playerInformation,
+            oldMinLength,
+            oldMaxLength,
+            allianceId,
+            habitatList,
+            alliances,
+            this::fillPlayerItem,
+            () -> PlayerProfileFragment.this.showDeleteDialog(),
+            PlayerProfileFragment.this::onMenuAction,
+            () -> PlayerProfileFragment.this.onSendAction(),
+            PlayerProfileFragment.this::onMessageAction,
+            PlayerProfileFragment.this::onBlockAction,
+            PlayerProfileFragment.this::showConfirmDialog,
+            PlayerProfileFragment.this::onInviteAction,
+            PlayerProfileFragment.this::onAddFriendAction,
+            () -> PlayerProfileFragment.this.showPlayerBlockDialog(player),
+            cell -> PlayerProfileFragment.this.dispatchPlayerCell(player,
+                (PlayerProfileInfoSection.CellType) cell)));
+
+    // The info dialog shows only when both strings are present. It goes to the dialog, not into a
+    // section.
+    if (playerInformation != null && choosedAllianceName != null) {
+      this.showInfoDialog(choosedAllianceName, playerInformation);
+    }
+  }
+
+  private void fillPlayerItem(Player player, ResultCallback callback) {
+    // If the session is not ready, the callback is never called.
+    if (FragmentUtils.isReady(this.session)) {
+      final HighlightedHabitats holder = new HighlightedHabitats(this.session.game);
+      callback.onResult(holder.toggleHabitatAlliances(player));
+    }
+  }
+
+  private void dispatchPlayerCell(Player player, PlayerProfileInfoSection.CellType cell) {
+    switch (cell) {
+      case PLAYER_NAME:
+        this.showPlayerOnMap(player);
+        break;
+      case PLAYER_RANK:
+        this.openRankingOverview(player);
+        break;
+      case ALLIANCE_NAME:
+        if (player.hasAlliance()) {
+          this.openAllianceProfile(player);
+        }
+        break;
+      case PLAYER_RIGHTS:
+        this.openFriendMessage(player);
+        break;
+      case PLAYER_RANKINGS:
+        this.openPlayerRankings(player);
+        break;
+      case PLAYER_STATISTICS:
+        this.openPlayerStatistics(player.getId());
+        break;
+      default:
+        DumbDeveloperException.report("PlayerProfileFragment",
+            "PlayerProfileInfoSection non-existent PlayerProfileInfoSection.CellType = " + cell);
+    }
+  }
+
+  // Opens the castle map at the player's first habitat, or the selected one if the player has none
+  private void showPlayerOnMap(Player player) {
+    if (this.session != null) {
+      PublicHabitat habitat;
+      // The first id in the array decides. findHabitat may still return null, and in that case
+      // nothing opens.
+      if (player.getHabitatIds().length > 0) {
+        habitat = this.session.game.getPublicData().findHabitat(player.getHabitatIds()[0]);
+      } else {
+        habitat = this.session.game.getSelectedHabitat();
+      }
+      if (habitat != null) {
+        navigateTo(new CastleMapArgsBuilder(1)
+            .setPlayerId(player.getId())
+            .setHabitat(habitat)
+            .build());
+      }
+    }
+  }
+
+  public void openAllianceProfile(Player player) {
+    // Called only after hasAlliance was checked, so getAlliance is expected to be non-null here.
+    this.navigateTo(ExternalAllianceDetailFragment.newInstance(
+        player.getAlliance().getAllianceId()));
+  }
+
+  public void openPlayerRankings(Player player) {
+    this.navigateTo(PlayerRankingsFragment.newInstance(player.getId()));
+  }
+
+  @Override
+  public void showNameEditor(String description, int lastDescriptionLength,
+      boolean isLengthValid, boolean isOwn) {
+    this.sections.add(new EditableDescriptionSection(description, lastDescriptionLength, isLengthValid, isOwn,
+            () -> PlayerProfileFragment.this.onDeleteAction(),
+            action -> PlayerProfileFragment.this.onSectionAction((AllAllianceBuildingUpgradesFragment) action),
+            () -> PlayerProfileFragment.this.onCancelAction(),
+            () -> PlayerProfileFragment.this.onReportAction()));
+  }
+
+  @Override
+  public void showProgress() {
+    // Copies the list into an array of the same size, so toArray fills the passed array in place.
+    // This method publishes the sections rather than showing a spinner.
+    final Section[] ar = new Section[this.sections.size()];
+    final Section[] result = (Section[]) this.sections.toArray(ar);
+    this.sectionController.setSections(result);
+  }
+
+  @Override
+  public void hideProgress() {
+    super.hideLoading();
+  }
+
+  @Override
+  public void onRefresh() {
+    this.sections.clear();
+  }
+
+  @Override
+  public void setHighlightState(boolean highlighted) {
+    // The index 2 matches the FabContent index used in addHeaderSection.
+    this.sectionController.setFabEnabled(2, highlighted);
+  }
+
+  @Override
+  public void showPlayerMenu(Player player) {
+    this.sections.add(new PlayerLinksSection(player,
+        object -> PlayerProfileFragment.this.openPlayerRankings((Player) object),
+        object -> PlayerProfileFragment.this.openPlayerStatistics(((Integer) object)
+            .intValue())));
+  }
+
+  @Override
+  public String getScreenName() {
+    return "PlayerProfileFragment";
+  }
+
+  @Override
+  public void showWorld(Worlds worlds, Habitable city) {
+    Runnable callback = () -> PlayerProfileFragment.this.showLoadError();
+
+    AppSettingsOpener.open(worlds, city, callback);
+  }
+
+  @Override
+  public int getSpanCount() {
+    // The section grid is laid out in 3 columns.
+    return 3;
+  }
+
+  @Override
+  public void dismissView() {
+    showError(getString(StringIds.view_error));
+  }
+
+  @Override
+  protected PlayerProfileCallbacks createPresenter() {
+    return new CastlePlayerPresenter();
+  }
+
+  @Override
+  protected PlayerProfileView getViewInterface() {
+    return this;
+  }
+
+  private void onSectionAction(AllAllianceBuildingUpgradesFragment action) {
+    if (this.presenter != null) {
+      ((PlayerProfileCallbacks) this.presenter).onSectionAction(action);
+    }
+  }
+
+  private void onCancelAction() {
+    if (this.presenter != null) {
+      ((PlayerProfileCallbacks) this.presenter).onCancelAction();
+    }
+  }
+
+  private void onReportAction() {
+    if (this.presenter != null) {
+      ((PlayerProfileCallbacks) this.presenter).onReportAction();
+    }
+  }
+
+  private void onDeleteAction() {
+    if (this.presenter != null) {
+      ((PlayerProfileCallbacks) this.presenter).onDeleteAction();
+    }
+  }
+
+  private void onSendAction() {
+    if (this.presenter != null) {
+      ((PlayerProfileCallbacks) this.presenter).onSendAction();
+    }
+  }
+
+  private void onMessageAction(String message) {
+    if (this.presenter != null) {
+      ((PlayerProfileCallbacks) this.presenter).onMessageAction(message);
+    }
+  }
+
+  private void onMenuAction(MenuActions action) {
+    if (this.presenter != null) {
+      ((PlayerProfileCallbacks) this.presenter).onMenuAction(action);
+    }
+  }
+
+  private void onBlockAction() {
+    if (this.presenter != null) {
+      ((PlayerProfileCallbacks) this.presenter).onBlockAction();
+    }
+  }
+
+  private void onInviteAction() {
+    if (this.presenter != null) {
+      ((PlayerProfileCallbacks) this.presenter).onInviteAction();
+    }
+  }
+
+  private void onAddFriendAction() {
+    if (this.presenter != null) {
+      ((PlayerProfileCallbacks) this.presenter).onAddFriendAction();
+    }
+  }
+
+  private void showConfirmDialog() {
+    FragmentActivity activity = this.getActivity();
+    if (activity != null) {
+      AlertDialogFactory.Builder builder = new AlertDialogFactory.Builder();
+      builder
+          .setTitle(StringIds.confirm_title)
+          .setMessage(StringIds.confirm_message)
+          .setPositiveButton(StringIds.positive_button, (dialog, which) ->
+              PlayerProfileFragment.this.onFirstDialogConfirmed(dialog, which))
+          .setNegativeButton(StringIds.negative_button)
+          .create(activity)
+          .show();
+    }
+  }
+
+  private void onFirstDialogConfirmed(DialogInterface dialog, int which) {
+    if (this.presenter != null) {
+      ((PlayerProfileCallbacks) this.presenter).onConfirmAccepted();
+    }
+  }
+
+  private void showPlayerBlockDialog(Player player) {
+    String messageToPlayer = player.getDisplayName(this.getContext());
+    this.showBlockDialog(messageToPlayer);
+  }
+
+  private void showBlockDialog(String username) {
+    FragmentActivity activity = this.getActivity();
+    if (activity != null) {
+      AlertDialogFactory.Builder builder = new AlertDialogFactory.Builder();
+      builder.setTitle(this.getString(StringIds.block_title))
+          .setMessage(this.getString(StringIds.block_message, username))
+          .setPositiveButton(StringIds.positive_button, (dialog, which) -> {
+            PlayerProfileFragment.this.onSecondDialogConfirmed(dialog, which);
+          })
+          .setNegativeButton(StringIds.negative_button,
+              (dialog, which) -> PlayerProfileFragment.dismissFirstDialog(dialog, which))
+          .create(activity)
+          .show();
+    }
+  }
+
+  private void showInfoDialog(String allianceName, String information) {
+    FragmentActivity activity = this.getActivity();
+    if (activity != null) {
+      AlertDialogFactory.Builder builder = new AlertDialogFactory.Builder();
+      builder.setTitle(this.getString(StringIds.info_title))
+          .setMessage(this.getString(StringIds.info_message, allianceName, information))
+          .setPositiveButton(StringIds.positive_button)
+          .create(activity)
+          .show();
+    }
+  }
+
+  private static void dismissFirstDialog(DialogInterface dialog, int which) {
+    dialog.dismiss();
+  }
+
+  private void onSecondDialogConfirmed(DialogInterface dialog, int which) {
+    if (this.presenter != null) {
+      ((PlayerProfileCallbacks) this.presenter).onBlockConfirmed();
+    }
+  }
+
+  private static void dismissSecondDialog(DialogInterface dialog, int which) {
+    dialog.dismiss();
+  }
+
+  private void showDeleteDialog() {
+    FragmentActivity activity = getActivity();
+    if (activity != null) {
+      AlertDialogFactory.Builder builder = new AlertDialogFactory.Builder();
+      builder.setMessage(StringIds.notice_message)
+          .setPositiveButton(StringIds.positive_button,
+              (dialog, which) -> PlayerProfileFragment.dismissSecondDialog(dialog, which))
+          .create(activity)
+          .show();
+    }
+  }
+
+  private void openLordOverview(Player player) {
+    // Opens nothing for a player without heroes, or when the host is not a GameActivity, whose
+    // lordDetailLauncher is needed here.
+    if (ArrayUtils.isEmpty(player.getHeroIds()) || this.getActivity() == null
+        || !(this.getActivity() instanceof GameActivity)) {
+      return;
+    }
+
+    GameActivity activity = (GameActivity) this.getActivity();
+    Bundle args = LordOverviewFragment.createArguments(player.getId());
+
+    activity.lordDetailLauncher.launch(
+        ModalActivity.IntentBuilder.forActivity(activity)
+            .setArguments(args)
+            .build(LordOverviewFragment.class)
+    );
+  }
+
+  @Override
+  public void showPlayerDetails(Player player) {
+    this.sections.add(
+        new LordsOverviewSection(player,
+            cell -> PlayerProfileFragment.this.dispatchLordCell(player, (LordsOverviewSection.CellType) cell)));
+  }
+
+  private void dispatchLordCell(Player player, LordsOverviewSection.CellType cell) {
+    switch (cell) {
+      case LORD:
+        this.openLordOverview(player);
+        break;
+      case LORD_RANKS:
+        this.openHeroRanks(player);
+        break;
+      default:
+        DumbDeveloperException.report("PlayerProfileFragment",
+            "LordsOverviewSection non-existent LordsOverviewSection.CellType = " + cell);
+    }
+  }
+
+  private void openHeroRanks(Player player) {
+    if (SessionManager.getInstance().getDefaultValues().featureHeroRanks) {
+      // A null hero array counts as zero heroes.
+      int heroCount =
+          player.getHeroIds() != null
+              ? player.getHeroIds().length
+              : 0;
+      // The value 6 is passed to createHeroRanksArguments unchanged.
+      Bundle args = RankingOverviewFragment.createHeroRanksArguments(6, heroCount);
+      Intent intent = ModalActivity.IntentBuilder.forFragment(PlayerProfileFragment.this)
+          .setArguments(args)
+          .build(RankingOverviewFragment.class);
+      PlayerProfileFragment.this.startActivity(intent);
+    }
+  }
+
+  private void showLoadError() {
+    showError(getString(StringIds.load_error));
+  }
+
+  /**
+   * Toggling the order flips whatever direction is stored now. An unknown id throws, but only
+   * while a presenter exists.
+   */
+  @Override public void onSortOptionSelected(int itemId) {
+    if (this.presenter != null) {
+      if (itemId == MenuIds.sort_order) {
+        PublicHabitatSort.SortOption sort = PublicHabitatSort.getSortOption();
+        ((PlayerProfileCallbacks) this.presenter).setSortDescending(!sort.isDescending());
+      } else if (itemId == MenuIds.sort_by_name) {
+        ((PlayerProfileCallbacks) this.presenter).setSortOption(PublicHabitatSort.SortOption.NAME);
+      } else if (itemId == MenuIds.sort_by_points) {
+        ((PlayerProfileCallbacks) this.presenter).setSortOption(PublicHabitatSort.SortOption.POINT);
+      } else if (itemId == MenuIds.sort_by_distance) {
+        ((PlayerProfileCallbacks) this.presenter).setSortOption(PublicHabitatSort.SortOption.DISTANCE);
+      } else {
+        throw new DumbDeveloperException("There is no sorting type with id " + itemId);
+      }
+    }
+  }
+
+  @Override
+  public void setupHabitats(DefaultValues values, CurrentPlayer player,
+      PublicHabitat[] habitats, OwnedHabitat habitatOwner,
+      PublicHabitatSort.SortOption sortOption, ReservationList reservations) {
+    final Section section =
+        PlayerHabitatsSection.create(values, reservations, player, habitatOwner, sortOption,
+            this, habitats, habitat -> PlayerProfileFragment.this.openHabitat(
+                (PublicHabitat) habitat));
+    this.sections.add(section);
+  }
+
+  @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle state) {
+    this.activityLauncher = this.registerResultLauncher();
+    return super.onCreateView(inflater, container, state);
+  }
+
+  @Override public void onDestroyView() {
+    // Clears the sections so a recreated view does not add to stale ones.
+    this.onRefresh();
+
+    if (this.activityLauncher != null) {
+      this.activityLauncher.unregister();
+    }
+    super.onDestroyView();
+  }
+
+  /**
+   * Sticky, so a map change posted before this fragment subscribed is still delivered. It is then
+   * removed so it is not delivered twice.
+   */
+  @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
+  public void onEventMainThread(@NonNull MapChangedEvent event) {
+    if (this.presenter != null) {
+      ((PlayerProfileCallbacks) this.presenter).onMapChanged(event);
+    }
+    AppEvents.bus.removeStickyEvent(event);
+  }
+
+  @Override
+  protected void addHeaderSection(ViewGroup parent, LayoutInflater inflater) {
+    final FabContent content =
+        new FabContent(2, this::openModalForPlayer,
+            DrawableIds.fab_player, inflater, parent);
+    this.sectionController.addFab(content);
+  }
+
+  private void openModalForPlayer() {
+    // Uses the argument id, which is -1 when the fragment has no arguments.
+    Bundle args = CreateMessageFragment.createArguments(this.getPlayerId());
+    Intent intent = ModalActivity.IntentBuilder.forFragment(this)
+        .setArguments(args)
+        .build(CreateMessageFragment.class);
+    this.startActivity(intent);
+  }
+
+  @Override
+  protected MenuConfig createAllianceSection() {
+    return new MenuConfig(MenuResources.player_profile,
+            this::onMenuItemSelected);
+  }
+
+  private boolean onMenuItemSelected(MenuItem item) {
+    if (item.getItemId() == MenuIds.profile_action) {
+      sectionController.handleMenuAction();
+      return true;
+    }
+
+    return false;
+  }
+
+  @Override
+  protected String getTitleText() {
+    // A lookup failure, for example findPlayer returning null, is logged and replaced by the
+    // default title.
+    try {
+      return FragmentUtils.isReady(this.session)
+          ? this.session.game.getPublicData().findPlayer(this.getPlayerId()).getName()
+          : "";
+    } catch (Exception e) {
+      Logger.tag("PlayerProfileFragment").e(e);
+      return ResourceManager.getInstance().getStringFromContext(getContext(), StringIds.default_title);
+    }
+  }
+
+  @Override
+  protected void loadData() {
+    if (FragmentUtils.isReady(this.session) && this.presenter != null) {
+      int playerId = this.getPlayerId();
+      ((PlayerProfileCallbacks) this.presenter).loadPlayer(this.session,
+          SessionManager.getInstance().getDefaultValues(), playerId);
+    }
+  }
+
+  private void openHabitat(PublicHabitat habitat) {
+    // The map is opened with argument 0 here, while showPlayerOnMap uses 1 together with a player
+    // id.
+    navigateTo(new CastleMapArgsBuilder(0)
+        .setHabitat(habitat)
+        .build());
+  }
+
+  private ActivityResultLauncher registerResultLauncher() {
+    return this.registerForActivityResult(
+        new ActivityResultContracts.StartActivityForResult(),
+        this::onLaunchResult);
+  }
+
+  /**
+   * Any result from a launched screen, including a cancel, dismisses through the presenter.
+   */
+  private void onLaunchResult(ActivityResult result) {
+    if (this.presenter != null) {
+      ((PlayerProfileCallbacks) this.presenter).dismiss();
+    }
+  }
+
+  private int getPlayerId() {
+    // -1 marks a fragment created without arguments, which newInstance never does.
+    return this.getArguments() != null
+             ? this.getArguments().getInt("playerId")
+             : -1;
+  }
+
+  private void openRankingOverview(Player player) {
+    final Bundle args =
+        RankingOverviewFragment.createPlayerArguments(player.getRank(), player.getId());
+
+    if (this.activityLauncher != null) {
+      Intent intent = ModalActivity.IntentBuilder.forFragment(this)
+          .setArguments(args)
+          .build(RankingOverviewFragment.class);
+      this.activityLauncher.launch(intent);
+    }
+  }
+}

@@ -1,0 +1,124 @@
+package com.dorrefen.bk.ui.game.castle.massaction.callforhelp
+
+import com.dorrefen.bk.model.GameRequests
+import com.dorrefen.bk.model.habitat.OwnedHabitat
+import massaction2.BaseMassActionPresenter
+import app.net.parse.RxNetHandlerFactory
+import app.errors.SchedulerProvider
+import app.welvera.WelveRaApi
+import app.welvera.WelveRaNetworkApi
+import app.welvera.WelveRaRules
+
+/**
+ * Tracks which habitats under attack are selected and sends one help request for all of them.
+ */
+internal class CallForHelpMassActionPresenter(schedulerProvider: SchedulerProvider) :
+	BaseMassActionPresenter(schedulerProvider),
+	CallForHelpScreen {
+
+	private val helpRequestSender: WelveRaApi = WelveRaNetworkApi()
+
+	/**
+	 * True only on the very first run, when the stored flag was still missing.
+	 */
+	private var massFirstLaunch = false
+
+	private fun resetAfterSend() {
+		publishSelection()
+	}
+
+	/**
+	 * Without an alliance every habitat is trackable; with one, clashing habitats are excluded.
+	 */
+	override fun shouldTrackHabitat(habitat: OwnedHabitat): Boolean {
+		return game?.player?.alliance?.let {
+			!WelveRaRules.isHabitatClashing(it, habitat)
+		} ?: true
+	}
+
+	override fun matchesFilter(habitat: OwnedHabitat): Boolean {
+		return habitat.isInUnderAttackSet(
+			game?.player?.habitatCollection?.underAttack
+		)
+	}
+
+	override fun sendCallForHelp() {
+		networkSession?.let { session ->
+			val selected = selectedHabitats
+			val habitatIds = selected.map { it.id2 }.toSet()
+			// The result handler refreshes game data and then clears the selection via
+			// resetAfterSend.
+			helpRequestSender.sendHelp(
+				session,
+				habitatIds
+			) { showSendResult(session) }
+		}
+	}
+
+	private fun showSendResult(networkSession: RxNetHandlerFactory) {
+		GameRequests.sendRequestWithoutData(game, networkSession) {
+			resetAfterSend()
+		}
+	}
+
+	override val defaultSorting: Int
+		get() = SORTING_PUBLIC_TYPES
+
+	override fun loadSortingSettings() {
+		super.loadSortingSettings()
+		// The flag is cleared right after reading so later launches skip the auto-selection below.
+		massFirstLaunch = preferences?.getBoolean("mass-first-launch", true) ?: false
+		if (massFirstLaunch) {
+			preferences?.edit()?.putBoolean("mass-first-launch", false)?.apply()
+		}
+		// Must run after massFirstLaunch is set, since restoreSelection reads it.
+		restoreSelection()
+	}
+
+	override fun publishSelection() {
+		// Publishing here always empties the selection, so after a send nothing stays checked.
+		mSelectedHabitatsIds.clear()
+		super.publishSelection()
+	}
+
+	override fun updateView() {
+		super.updateView()
+		(view as CallForHelpView?)?.hideProgress()
+		(view as CallForHelpView?)?.addSummarySection(
+			availableHabitats,
+			checkableHabitats,
+			mSelectedHabitatsIds,
+			mMassActiveHabitatTypesHolder,
+			game?.player?.habitatCollection?.size() ?: 0
+		)
+		(view as CallForHelpView?)?.showCallTargets(
+			availableHabitats,
+			game?.player?.alliance,
+			mSelectedHabitatsIds,
+			mResourceBuilders,
+			unitsRows
+		)
+		(view as CallForHelpView?)?.showProgress()
+		// Section order matters: hideProgress clears, summary comes before the habitat list,
+		// showProgress publishes.
+		updateTabState()
+	}
+
+	override fun restoreSelection() {
+		super.restoreSelection()
+		// On the first launch every eligible habitat starts out selected
+		if (massFirstLaunch) {
+			habitats?.let {
+				for (habitat in it) {
+					if (matchesFilter(habitat) && shouldTrackHabitat(habitat)) {
+						mSelectedHabitatsIds.add(habitat.id2)
+					}
+				}
+			}
+		}
+	}
+
+	companion object {
+		private const val SORTING_PUBLIC_TYPES = 5
+	}
+}

@@ -1,0 +1,9 @@
+package com.dorrefen.bk.ui.game.castle.massaction.callforhelp;
+
+import massaction2.MassActionPresenter;
+
+/**
+ * Defines external interface for the Presenter for Call For Help Screen.
+ */
+public interface CallForHelpScreen extends MassActionPresenter {
+}

@@ -1,0 +1,59 @@
+package com.dorrefen.bk.ui.game.castle.massaction.recall
+
+import android.content.Context
+import android.view.View
+import app.callback2.FormattedText
+import com.dorrefen.bk.model.habitat.PublicHabitat
+import massaction2.ValueCellBase
+import app.support.StringIds
+
+/**
+ * A checkable cell that displays a [PublicHabitat] with its points.
+ */
+class RecallHabitatCell : ValueCellBase() {
+
+    private var habitat: PublicHabitat? = null
+    private var checkChangeAction: FormattedText? = null
+
+    override fun configure(context: Context?) {
+        // bind must run before configure; otherwise habitat is still null and this throws.
+        val habitat = this.habitat!!
+
+        iconView.setImageResource(habitat.publicType.res.icon)
+        nameView.text = habitat.displayName
+
+        val pointValue = resourceManager.formatNumberWithSeparator(habitat.points)
+        textView.text = resourceManager.getFormattedStringFromContext(context, StringIds.habitatPoints, pointValue)
+
+        checkBox?.apply {
+            isChecked = checked.get()
+            // setOnClickListener replaces the previous listener, so repeated configure calls leave
+            // one handler.
+            setOnClickListener(::onCheckClicked)
+        }
+    }
+
+    fun bind(
+        context: Context,
+        publicHabitat: PublicHabitat,
+        alliances: List<*>?,
+        isChecked: Boolean,
+        checkChangeAction: FormattedText
+    ) {
+        subtitleView.visibility = View.GONE
+
+        this.habitat = publicHabitat
+        this.checkChangeAction = checkChangeAction
+
+        bindValues(context, null, isChecked, null, alliances, null)
+    }
+
+    /**
+     * The shared checked state flips first, so the action gets the new value: an unchecked box
+     * passes (habitat, true).
+     */
+    private fun onCheckClicked(view: View) {
+        checked.set(!checked.get())
+        checkChangeAction?.accept(habitat, checked.get())
+    }
+}

@@ -1,0 +1,23 @@
+package com.dorrefen.bk.ui.game.castle.massaction.recall;
+
+import com.dorrefen.bk.model.habitat.PublicHabitat;
+
+import massaction2.MassActionPresenter;
+
+/**
+ * Presenter operations for the recall screen: progress display, habitat selection, the recall and
+ * cancel actions, and summary updates.
+ */
+public interface RecallPresenterContract extends MassActionPresenter {
+    void showProgress();
+    void hideProgress();
+
+	void selectHabitat(PublicHabitat habitat, boolean checked);
+
+    void onRecallClicked();
+
+    void onCancelClicked();
+
+    void updateSummary();
+    void showTroopCount(int troopCount);
+}

@@ -1,0 +1,70 @@
+package com.dorrefen.bk.ui.game.castle.speedupfactories;
+
+import app.callback2.Action;
+import app.callback2.ResultCallback;
+
+import dialog.DialogArgs;
+
+/**
+ * Operations for a speedup-capable task: state queries, costs, level bounds, listeners and
+ * starting a speedup.
+ */
+public interface SpeedupFactory {
+    String getName();
+
+    boolean canSpeedUp();
+
+    boolean isRunning();
+
+    boolean isInstant();
+
+    boolean isFree();
+
+    void speedUp(int minutes, int credits, final Action action);
+
+    DialogArgs getCost();
+
+    void setState(UpgradeState state);
+
+    Action getUpgradeListener();
+
+    ResultCallback getFinishListener();
+
+    ResultCallback getCancelListener();
+
+    int getLevel();
+
+    int getMinLevel();
+
+    int getMaxLevel();
+
+    int getTargetLevel();
+
+    void startSpeedup(int resourceId, int resourceCount, Action successAction,
+                      Action callback2);
+
+    SpeedupCallback getSpeedupCallbacks();
+
+    /**
+     * Static fallbacks that ignore the factory argument: a null listener, enabled, and -1 for both
+     * level and duration.
+     */
+    abstract class SpeedupFactoryDefaults {
+        public static Action getDefaultListener(SpeedupFactory factory) {
+            return null;
+        }
+
+        public static boolean isDefaultEnabled(SpeedupFactory factory) {
+            return true;
+        }
+
+        public static int getDefaultLevel(SpeedupFactory factory) {
+            return -1;
+        }
+
+        public static int getDefaultDuration(SpeedupFactory factory) {
+            return -1;
+        }
+
+    }
+}

@@ -1,0 +1,14 @@
+package com.dorrefen.bk.ui.game.castle.units;
+
+/**
+ * Empty abstract base with no state of its own.
+ */
+public abstract class BaseTroopSection {
+
+	
+
+	public BaseTroopSection() {
+		super();
+	}
+
+}

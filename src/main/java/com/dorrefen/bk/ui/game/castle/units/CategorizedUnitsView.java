@@ -1,0 +1,23 @@
+package com.dorrefen.bk.ui.game.castle.units;
+
+import android.util.SparseIntArray;
+
+import com.dorrefen.bk.model.CategorizedUnits;
+
+import views.DialogView;
+import ui.callbacks.MvpView;
+
+/**
+ * Package-private contract for selecting units by category and showing the resulting count.
+ */
+interface CategorizedUnitsView extends MvpView, DialogView {
+    void setUnitSelected(int unitTypeId, boolean selected);
+
+    void refreshUnits();
+
+    void showCount(int unitCount);
+
+    void clearSelection();
+
+    void showCategorizedUnits(CategorizedUnits units, SparseIntArray selection, boolean categorySelected);
+}

@@ -1,0 +1,211 @@
+package com.dorrefen.bk.ui.game.castle.units;
+
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.util.SparseIntArray;
+import android.view.MenuItem;
+
+import androidx.annotation.NonNull;
+
+import app.ui.base.BaseMvpFragment;
+import app.ui.base.MenuConfig;
+
+import bus.BusProvider;
+
+import callbacks.ResultCallback;
+
+import com.dorrefen.bk.model.CategorizedUnits;
+import com.dorrefen.bk.model.GameSession2;
+import com.dorrefen.bk.ui.game.castle.interaction.sections.UnitsSection;
+import com.dorrefen.bk.view.dialog.AlertDialogFactory;
+
+import eventbus.Subscribe;
+
+import events.CastleEvent;
+import events.DataUpdatedEvent;
+import events.ResourcesEvent;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.greenrobot.eventbus.ThreadMode;
+
+import app.support.MenuIds;
+import app.support.MenuResources;
+import app.support.StringIds;
+
+import app.section.Section;
+
+/**
+ * Screen listing units by category with select-all and a disband button; sections are rebuilt from
+ * presenter callbacks.
+ */
+public class DisbandUnitsFragment extends BaseMvpFragment<DisbandUnitsPresenter, DisbandUnitsView> implements DisbandUnitsView {
+    private static final String ARG_BUILDING_PRIMARY = "ARG_BUILDING_PRIMARY";
+    /**
+     * Filled by the add/show methods and emptied by clearSections and onDestroyView, so each load
+     * starts fresh.
+     */
+    private final List sections = new ArrayList();
+
+    public static DisbandUnitsFragment newInstance(int buildingPrimary) {
+        DisbandUnitsFragment fragment = new DisbandUnitsFragment();
+        // The building primary is read back in reloadUnits; without it no units are loaded.
+        Bundle args = new Bundle(1);
+        args.putInt(ARG_BUILDING_PRIMARY, buildingPrimary);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    private void onUnitsChanged(SparseIntArray selectedUnits) {
+        if (this.presenter != null) {
+            ((DisbandUnitsPresenter) this.presenter).setSelectedUnits(selectedUnits);
+        }
+    }
+
+    @Override
+    public String getTrackingName() {
+        return "DisbandUnitsFragment";
+    }
+
+    @Override
+    public int getMenuId() {
+        return 1;
+    }
+
+    private boolean onMenuItemClick(MenuItem item) {
+        if (item.getItemId() == MenuIds.toggleList) {
+            this.sectionList.toggle();
+            return true;
+        } else if (item.getItemId() == MenuIds.resetSelection && this.presenter != null) {
+            ((DisbandUnitsPresenter) this.presenter).resetSelection();
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    private void onCheckedChanged(boolean checked) {
+        if (this.presenter != null) {
+            ((DisbandUnitsPresenter) this.presenter).selectAll(checked);
+        }
+    }
+
+    private void showDisbandDialog() {
+        // No dialog when detached from an activity or without a presenter.
+        if (getActivity() == null || this.presenter == null) {
+            return;
+        }
+        new AlertDialogFactory.Builder()
+                .setTitle(StringIds.disbandTitle)
+                .setMessage(StringIds.disbandMessage)
+                .setPositiveButton(StringIds.disband, (dialog, which) -> onDisbandConfirmed(dialog, which))
+                .setNegativeButton(StringIds.cancel, (dialog, which) -> onDisbandCancelled(dialog, which))
+                .create(getActivity())
+                .show();
+    }
+
+
+    @Override // com.dorrefen.bk.ui.game.castle.units.DisbandUnitsView
+    public void showCategorizedUnits(CategorizedUnits categorizedUnits, SparseIntArray selectedUnits, boolean reverseOrder) {
+        List<CategorizedUnits.UnitGroup> displayedUnitCategories = categorizedUnits.getCategories();
+        if (reverseOrder) {
+            // Reverses the list returned by getCategories in place before the sections are built.
+            Collections.reverse(displayedUnitCategories);
+        }
+        for (CategorizedUnits.UnitGroup unitCategory : displayedUnitCategories) {
+            UnitsSection unitsSection = UnitsSection.create(selectedUnits, unitCategory, false, (ResultCallback) value -> onUnitsChanged((SparseIntArray) value), null);
+            this.sections.add(unitsSection);
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        this.sections.clear();
+    }
+
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
+    public void onEventMainThread(@NonNull CastleEvent e) {
+        reloadUnits();
+        // Sticky events are removed after reloading so they do not replay on later registration.
+        BusProvider.eventBus.removeStickyEvent(e);
+    }
+
+    @Override
+    protected void reloadUnits() {
+        // Reload needs host, presenter and arguments; otherwise the event is ignored.
+        if (this.host != null && this.presenter != null && getArguments() != null) {
+            int buildingPrimary = getArguments().getInt(ARG_BUILDING_PRIMARY);
+            ((DisbandUnitsPresenter) this.presenter).loadUnits(GameSession2.getInstance().getGameModel(), this.host.session.getHabitat(), buildingPrimary);
+        }
+    }
+
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
+    public void onEventMainThread(@NonNull ResourcesEvent e) {
+        reloadUnits();
+        BusProvider.eventBus.removeStickyEvent(e);
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEventMainThread(@NonNull DataUpdatedEvent e) {
+        reloadUnits();
+    }
+
+    private  void openUnitsScreen() {
+        openScreen(578);
+    }
+
+    /**
+     * Runs only from the dialog, which showDisbandDialog opens only with a presenter present.
+     */
+    private  void onDisbandConfirmed(DialogInterface dialog, int which) {
+        ((DisbandUnitsPresenter) this.presenter).disbandUnits();
+    }
+
+    private static  void onDisbandCancelled(DialogInterface dialog, int which) {
+        dialog.dismiss();
+    }
+
+    @Override // com.dorrefen.bk.ui.game.castle.units.DisbandUnitsView
+    public void addDisbandSection(int totalRecruited) {
+        this.sections.add(new DisbandUnitsButtonSection(totalRecruited, () -> showDisbandDialog(), () -> openUnitsScreen()));
+    }
+
+    @Override
+    protected MenuConfig createMenuConfig() {
+        return new MenuConfig(MenuResources.disbandUnits, item -> onMenuItemClick(item));
+    }
+
+    @Override
+    protected DisbandUnitsPresenter createPresenter() {
+        return new DisbandUnitsPresenterImpl(getNetHandler());
+    }
+
+    @Override
+    protected DisbandUnitsView getMvpView() {
+        return this;
+    }
+
+    @Override // com.dorrefen.bk.ui.game.castle.units.DisbandUnitsView
+    public void showSections() {
+        // Pushes the sections gathered so far; call after the add methods for one load.
+        this.sectionList.setSections((Section[]) this.sections.toArray(new Section[0]));
+    }
+
+    @Override
+    public int getTitleRes() {
+        return StringIds.disbandUnits;
+    }
+
+    @Override // com.dorrefen.bk.ui.game.castle.units.DisbandUnitsView
+    public void addSelectAllSection(int totalUnits, boolean allSelected) {
+        this.sections.add(new SelectAllUnitsSection(totalUnits, allSelected, value -> onCheckedChanged((Boolean) value)));
+    }
+
+    @Override // com.dorrefen.bk.ui.game.castle.units.DisbandUnitsView
+    public void clearSections() {
+        this.sections.clear();
+    }
+}

@@ -1,0 +1,19 @@
+package com.dorrefen.bk.ui.game.castle.units
+
+import app.net.parse.RxNetHandlerFactory
+import callbacks.Action
+import com.dorrefen.bk.model.server.BkServerResponse
+import com.dorrefen.bk.net.NetworkApi
+
+class TransitResponseHandler : TransitRequester {
+    override fun requestTransit(rxNetHandlerFactory: RxNetHandlerFactory, transitId: String, responseAction: Action) {
+        // If the factory returns null, the request is silently skipped and the action never runs.
+        val handler = rxNetHandlerFactory.create() ?: return
+        handler.requestWithSuccess(NetworkApi.cancelTransit(transitId)) { runAction(responseAction, it) }
+    }
+
+    private fun runAction(responseAction: Action, response: BkServerResponse) {
+        // The response content is ignored; only success triggers the action.
+        responseAction.call()
+    }
+}

@@ -1,0 +1,470 @@
+package com.dorrefen.bk.ui.game.castle.units;
+
+import android.util.SparseArray;
+import android.util.SparseIntArray;
+
+import androidx.annotation.NonNull;
+
+import bus.BusProvider;
+
+import callbacks.Action;
+
+import com.dorrefen.bk.ext.sound.SoundManager;
+import com.dorrefen.bk.model.GameSession2;
+import com.dorrefen.bk.model.Player2;
+import com.dorrefen.bk.model.Session;
+import com.dorrefen.bk.model.habitat.HabitatUnitGroup;
+import com.dorrefen.bk.model.habitat.HabitatUnitList;
+import com.dorrefen.bk.model.habitat.MissionList;
+import com.dorrefen.bk.model.habitat.MissionRecord;
+import com.dorrefen.bk.model.habitat.OwnedHabitat;
+import com.dorrefen.bk.model.habitat.Transit;
+import com.dorrefen.bk.model.habitat.TransitList;
+import com.dorrefen.bk.model.server.DefaultValues;
+import com.dorrefen.bk.model.server.Mission;
+import com.dorrefen.bk.ui.game.castle.CastleRequestHandler;
+import com.dorrefen.bk.ui.game.castle.CastleRequestService;
+import com.dorrefen.bk.ui.game.castle.MissionRequestHandler;
+import com.dorrefen.bk.ui.game.castle.MissionRequests;
+import com.dorrefen.bk.ui.game.castle.TroopRequestHandler;
+import com.dorrefen.bk.ui.game.castle.TroopRequests;
+import com.dorrefen.bk.util.collections.ArrayUtils;
+
+import eventbus.EventBus;
+import eventbus.Subscribe;
+
+import events.ServerEvent;
+
+import app.model.collections.GameModel;
+
+import game.modifiers.HeroSelections;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import mvp.MvpView;
+
+import app.net.parse.RxNetHandlerFactory;
+
+import org.greenrobot.eventbus.ThreadMode;
+
+/**
+ * Presenter for the troop movement screen: rebuilds troop entries, transit lists and missions on
+ * each updateView and routes confirm dialogs to network requests, playing a confirm sound and
+ * refreshing on success.
+ */
+class TroopMovementPresenter implements TroopMovementCallbacks {
+
+    private final List troopEntries;
+    private final MissionRequests missionRequests;
+    private final TroopRequests troopRequests;
+    private final CastleRequestService castleRequests;
+    private List transits;
+    private Session session;
+    private GameModel gameModel;
+    private Player2 player;
+    private OwnedHabitat habitat;
+    private TransitList transitList;
+    private RxNetHandlerFactory netHandler;
+    private TroopMovementView view;
+    /**
+     * Set only after the first updateView in onSessionReady and cleared in onDestroyView, so
+     * server events before the session is ready or after teardown do not redraw.
+     */
+    private boolean active;
+
+    {
+        missionRequests = new MissionRequestHandler();
+        troopRequests = new TroopRequestHandler();
+        castleRequests = new CastleRequestHandler();
+        transits = new ArrayList<>();
+        troopEntries = new ArrayList<>();
+    }
+
+    private  void refreshTransits() {
+        // The transit list is cached in a field so updateView can read filterActive later for the
+        // menu state.
+        TransitList transitList = habitat.getTransitList(player);
+        transitList.removeDuplicates();
+        this.transitList = transitList;
+        // The order of movement types given here is the order the transit entries are listed in.
+        if (transitList.size() > 0) {
+            transits = collectTransits(transitList,
+                    Transit.MovementType.OUTGOING_ATTACK,
+                    Transit.MovementType.SPY,
+                    Transit.MovementType.INCOMING_ATTACK,
+                    Transit.MovementType.OUTGOING_DEFENCE,
+                    Transit.MovementType.INCOMING_DEFENCE,
+
+                    Transit.MovementType.OUTGOING_TRANSPORT,
+                    Transit.MovementType.INCOMING_AND_RETURNING_TRANSPORT,
+
+                    Transit.MovementType.RETURNING_DEFENSE,
+                    Transit.MovementType.RETURNING_ATTACKER);
+        } else {
+            // Cleared in place, not replaced, when there are no transits, so the list is empty
+            // rather than stale.
+            transits.clear();
+        }
+    }
+
+    /**
+     * Rebuilds troopEntries from scratch; returns early with an empty list when the habitat is not
+     * among the player's habitats.
+     */
+    private  void refreshTroops() {
+        troopEntries.clear();
+        if (!player.getHabitats().contains(habitat.getPrimary())) return;
+
+        OwnedHabitat ownedHabitat = player.getHabitats().find(habitat.getPrimary());
+        if (ownedHabitat == null) return;
+
+        Transit.addUnitEntries(troopEntries, TroopType.DEFENDING_TROOPS, ownedHabitat.getLocalUnitGroups().getDefending(), null);
+        Transit.addUnitEntries(troopEntries, TroopType.OUTBOUND_DEFENDING_TROOPS, ownedHabitat.getLocalUnits().getDefending(), null);
+        Transit.addUnitEntries(troopEntries, TroopType.ATTACKING_TROOPS, ownedHabitat.getLocalUnitGroups().getAttacking(), null);
+
+        // Unknown troop counts are summed per target habitat and attached only to the outbound
+        // attacking entry.
+        HabitatUnitList habitatUnitList = habitat.getLocalUnits().filterTypeTwo(habitat.getPrimary(), true);
+        int unknownDefense = 0;
+        int offense = 0;
+        SparseArray<SparseIntArray> allKnownTroops = player.getKnownTroopsByHabitat();
+        // With known troops per habitat, keys 6 and 8 are summed separately; otherwise only the
+        // unknown count feeds key 6 and offense stays 0.
+        if (allKnownTroops != null) {
+            for (HabitatUnitGroup group : habitatUnitList) {
+                SparseIntArray knownGroup = (SparseIntArray) player.getKnownTroopsByHabitat().get(group.getTargetHabitat().getPrimary());
+                unknownDefense += null == knownGroup ? 0 : knownGroup.get(6);
+                offense += null == knownGroup ? 0 : knownGroup.get(8);
+            }
+        } else {
+            for (HabitatUnitGroup group : habitatUnitList) {
+                unknownDefense += player.getUnknownTroopCountByHabitat().get(group.getTargetHabitat().getPrimary());
+            }
+        }
+
+        SparseIntArray unknownTroops = new SparseIntArray(2);
+        // Keys are added only for positive totals, so an empty array means nothing unknown to
+        // show.
+        if (unknownDefense > 0) {
+            unknownTroops.append(6, unknownDefense);
+        }
+        if (offense > 0) {
+            unknownTroops.append(8, offense);
+        }
+
+        Transit.addUnitEntries(troopEntries, TroopType.OUTBOUND_ATTACKING_TROOPS, ownedHabitat.getLocalUnits().getAttacking(), unknownTroops);
+    }
+
+    /**
+     * Builds one flat list, adding the entries for each movement type in argument order.
+     */
+    private  List collectTransits(TransitList input, Transit.MovementType... types) {
+        List transits = new ArrayList<>();
+        for (Transit.MovementType type : types) {
+            Transit.addMovementEntries(transits, type, type.selectTransits(input, habitat),
+                    habitat.getPrimary());
+        }
+        return transits;
+    }
+
+    private  void afterCancelMissions() {
+        SoundManager.playConfirm();
+        updateView();
+    }
+
+    private  void afterSendMission() {
+        SoundManager.playConfirm();
+        updateView();
+    }
+
+    private  void onError(Throwable e) {
+        if (view != null) {
+            view.showError(e);
+        }
+    }
+
+    private  void afterReloadMissions() {
+        SoundManager.playConfirm();
+        updateView();
+    }
+
+    private  void afterRecallTroops() {
+        SoundManager.playConfirm();
+        updateView();
+    }
+
+    private  void afterStartMission() {
+        SoundManager.playConfirm();
+        updateView();
+    }
+
+    private  void afterSpeedUp() {
+        SoundManager.playConfirm();
+        updateView();
+    }
+
+    private boolean isTroopOverviewEnabled() {
+        DefaultValues defaults = GameSession2.getInstance().getDefaultValues();
+        return defaults.featureHeroes && defaults.featureCallLordTroopOverview;
+    }
+
+    @Override
+    public void attachObserver(MvpView view) {
+        setView((TroopMovementView) view);
+    }
+
+    public void setView(TroopMovementView view) {
+        this.view = view;
+    }
+
+    void registerEventBus() {
+        EventBus eventBus = BusProvider.eventBus;
+        if (!eventBus.isRegistered(this)) {
+            eventBus.register(this);
+        }
+    }
+
+    void unregisterEventBus() {
+        EventBus eventBus = BusProvider.eventBus;
+        if (eventBus.isRegistered(this)) {
+            eventBus.unregister(this);
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        unregisterEventBus();
+        this.view = null;
+        active = false;
+    }
+
+    /**
+     * Sticky events are removed once handled so a later registration does not replay them.
+     */
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
+    public void onEventMainThread(@NonNull ServerEvent event) {
+        BusProvider.eventBus.removeStickyEvent(event);
+        if (active) {
+            updateView();
+        }
+    }
+
+    @Override
+    public void onMissionStart(MissionRecord missionRecord) {
+        if (view == null) return;
+        Mission mission = missionRecord.getMissionOrNull();
+        if (mission == null) return;
+        // The cost is read now and captured, so the confirmed request uses the cost the dialog
+        // showed.
+        int buildSpeedupCost = missionRecord.getBuildSpeedupCost();
+
+        Action callback = () -> TroopMovementPresenter.this.startMission(mission, buildSpeedupCost);
+
+        view.dialogs().confirmMissionStart(
+                this.habitat,
+                missionRecord,
+                this.player.getGold(),
+                buildSpeedupCost, callback
+        );
+    }
+
+    @Override
+    public void onCancelMissions(MissionList finishedMissions) {
+        if (view == null) return;
+
+        // Sums the speedup cost over all finished missions of the habitat, not only the list
+        // passed in.
+        int buildSpeedupCost = this.habitat.getMissions().sumFinishedSpeedupCost();
+
+        Action onYes = () -> TroopMovementPresenter.this.cancelMissions(buildSpeedupCost);
+
+        view.dialogs().confirmCancelMissions(
+                this.habitat,
+                finishedMissions,
+                this.player.getGold(),
+                buildSpeedupCost, onYes
+        );
+    }
+
+    @Override
+    public void onMissionsRefresh(MissionList activeMissions) {
+        if (view == null) return;
+
+        Action onYes = () -> TroopMovementPresenter.this.reloadMissions();
+
+        view.dialogs().confirmMissionsRefresh(
+                this.habitat,
+                activeMissions,
+                this.player.getGold(),
+                onYes
+        );
+    }
+
+    @Override
+    public void onBuildSpeedup(MissionRecord missionRecord) {
+        if (view == null) return;
+        Mission mission = missionRecord.getMissionOrNull();
+        if (mission == null) return;
+
+        int buildSpeedupCost = mission.buildSpeedupCost;
+
+        Action onYes = () -> TroopMovementPresenter.this.sendMission(mission, buildSpeedupCost);
+
+        view.dialogs().confirmBuildSpeedup(
+                this.habitat,
+                mission,
+                this.player.getGold(),
+                buildSpeedupCost, onYes
+        );
+    }
+
+    @Override
+    public void onRecallRequested() {
+        if (view == null) return;
+        if (this.netHandler == null) return;
+
+        // The transit list and unit total are captured when the dialog opens; confirming recalls
+        // that snapshot.
+        TransitList transitList = this.habitat.getTransitList(this.player);
+        int units = transitList.sumCapacity();
+        Action onYes = () -> TroopMovementPresenter.this.recallTroops(units, transitList);
+        view.dialogs().confirmRecall(this.player.getGold(), units, onYes);
+    }
+
+    @Override
+    public void onTransitSpeedup(Transit transit) {
+        if (view == null) return;
+        if (this.netHandler == null) return;
+
+        // Seconds are estimated before the dialog and the same value is sent on confirm.
+        int totalSeconds = transit.estimateReturnSeconds(GameSession2.getInstance().getDefaultValues());
+
+        Action onYes = () -> TroopMovementPresenter.this.speedUpTransit(totalSeconds, transit);
+
+        view.dialogs().confirmTransitSpeedup(this.player.getGold(), totalSeconds, onYes);
+    }
+
+    @Override
+    public void onRegionRequested(int regionPrimary, int habitatPrimary) {
+        // Without a network handler nothing is requested; the update sound plays only while a view
+        // is attached.
+        if (this.netHandler == null) return;
+        Action action = new Action() {
+            @Override
+            public void call() {
+                if (TroopMovementPresenter.this.view != null) {
+                    SoundManager.playUpdate();
+                }
+                updateView();
+            }
+        };
+        this.castleRequests.fetchRegion(this.netHandler, habitatPrimary, regionPrimary, action,
+                throwable -> onError(throwable));
+    }
+
+    private void cancelMissions(int buildSpeedupCost) {
+        missionRequests.cancelMissions(this.netHandler, this.habitat, buildSpeedupCost,
+                () -> TroopMovementPresenter.this.afterCancelMissions());
+    }
+
+    private void sendMission(Mission mission, int buildSpeedupCost) {
+        missionRequests.sendMission(this.netHandler, this.habitat, mission, buildSpeedupCost,
+                () -> TroopMovementPresenter.this.afterSendMission());
+    }
+
+    private void reloadMissions() {
+        missionRequests.loadMissionList(this.netHandler, this.habitat,
+                () -> TroopMovementPresenter.this.afterReloadMissions());
+    }
+
+    private void recallTroops(int units, TransitList transits) {
+        troopRequests.recallTroops(this.netHandler, units, transits,
+                () -> TroopMovementPresenter.this.afterRecallTroops());
+    }
+
+    private void startMission(Mission mission, int buildSpeedupCost) {
+        missionRequests.startMission(
+                this.netHandler,
+                this.habitat,
+                mission,
+                buildSpeedupCost,
+                () -> TroopMovementPresenter.this.afterStartMission()
+        );
+    }
+
+    private void speedUpTransit(int totalSeconds, Transit transit) {
+        troopRequests.speedUpTransit(
+                this.netHandler,
+                totalSeconds, transit,
+                () -> TroopMovementPresenter.this.afterSpeedUp()
+        );
+    }
+
+    /**
+     * Order matters: data is refreshed first, sections are reset, then sections are added,
+     * rendered, and the menu state is set last.
+     */
+    @Override
+    public void updateView() {
+        if (view == null) return;
+
+        refreshTransits();
+        refreshTroops();
+
+        habitat.getMissions().refresh();
+
+        view.resetSections();
+
+        if (isTroopOverviewEnabled()) {
+            view.showHeroOverview(this.habitat.getPrimary(), HeroSelections.forHabitat(this.player, this.session.getHeroData(), this.habitat));
+        }
+
+        if (!this.troopEntries.isEmpty()) {
+            view.showTroops(this.troopEntries, this.gameModel.units,
+                    this.gameModel.resources,
+                    this.habitat.getStationedUnits());
+        }
+
+        // When the Transit feature is on and transits exist, a summary replaces the detailed
+        // transit list.
+        if (session.hasFeature("Transit") && this.habitat.getTransitCount(this.player) > 0) {
+            view.showTransitSummary(this.player, this.habitat);
+        } else if (!ArrayUtils.isEmpty(this.transits)) {
+            view.showTransits(this.habitat, this.player, this.transits, this.gameModel.units, this.gameModel.resources,
+                    this.transitList);
+        }
+
+        MissionList missionList = habitat.getMissions();
+        if (!missionList.isEmpty()) {
+            view.showMissions(missionList);
+        }
+
+        view.render();
+
+        // Menu actions are enabled only while missions are running or transits are active.
+        boolean missionsEnabled = !missionList.filterRunning().isEmpty();
+        boolean transitsEnabled = transitList != null && !transitList.filterActive().isEmpty();
+        view.updateMenuState(missionsEnabled, transitsEnabled);
+
+    }
+
+    @Override
+    public void onSessionReady(Session session, GameModel gameModel) {
+        this.session = session;
+        this.gameModel = gameModel;
+        this.habitat = session.getHabitat();
+        this.player = session.getPlayer();
+        registerEventBus();
+        // updateView runs before active is set, so a sticky event delivered during registration
+        // does not trigger a second redraw.
+        updateView();
+
+        this.active = true;
+    }
+
+    @Override
+    public void setNetHandler(RxNetHandlerFactory factory) {
+        this.netHandler = factory;
+    }
+}

@@ -1,0 +1,7 @@
+package com.dorrefen.bk.ui.game.castle.units;
+
+/**
+ * Empty abstract base with no members; subclasses inherit nothing.
+ */
+public abstract class UnitsModelBase {
+}

@@ -1,0 +1,32 @@
+package com.dorrefen.bk.ui.game.inbox.messages.alliance.help;
+
+import callback.ActionCallback;
+import callback.ActionCallbackBase;
+import app.view.lifecycle.ViewLifecycle;
+
+import com.dorrefen.bk.model.AllianceHelpPlayer;
+import com.dorrefen.bk.model.AllianceHelpSorting;
+import com.dorrefen.bk.model.GameSession;
+
+/**
+ * Commands the alliance help screen sends to its presenter. setMessage must come before the load
+ * and reload calls, or they do nothing.
+ */
+interface AllianceHelpController
+    extends
+    ViewLifecycle,
+    ActionCallbackBase,
+    ActionCallback {
+
+  void requestHelp(AllianceHelpPlayer player);
+
+  void setSorting(AllianceHelpSorting.Sorting sorting);
+
+  void loadHelpData();
+
+  AllianceHelpSorting.Sorting getSorting();
+
+  void reloadHelpList();
+
+  void setMessage(GameSession aMessage);
+}

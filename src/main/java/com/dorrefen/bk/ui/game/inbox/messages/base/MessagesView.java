@@ -1,0 +1,14 @@
+package com.dorrefen.bk.ui.game.inbox.messages.base;
+
+import app.inbox.Dismissible;
+import mvp.MvpListView;
+
+import java.util.List;
+import java.util.Set;
+
+public interface MessagesView extends Dismissible, MvpListView {
+  /**
+   * selectedIds holds the ids currently marked for selection.
+   */
+  void showMessages(List messageIds, Set selectedIds);
+}

@@ -1,0 +1,18 @@
+package com.dorrefen.bk.ui.game.inbox.messages.discussion.settings;
+
+import com.dorrefen.bk.ext.PreferenceStore;
+import com.dorrefen.bk.model.GameSession;
+
+import app.contract.ProgressView;
+
+/**
+ * View contract of the settings presenter.
+ */
+public interface SettingsPresenterContract extends ProgressView {
+
+    /**
+     * Called with the preference store, the game session and the id of the discussion whose
+     * settings apply.
+     */
+    void applySettings(PreferenceStore user, GameSession gameSession, String discussionId);
+}

@@ -1,0 +1,21 @@
+package com.dorrefen.bk.ui.main
+
+import com.dorrefen.bk.model.GameSession
+import com.dorrefen.bk.util.collections.ArrayUtils
+import ve.k_2
+import ve.o_2
+
+/**
+ * Ids are spread into varargs. An empty or null-checked empty array skips loadDiscussions
+ * entirely.
+ */
+internal class DrawerDelegateGemstoneRanksSubstring1 (private val session: GameSession) : (Array<String>) -> o_2<*> {
+
+  override fun invoke(playerBuildingIds: Array<String>): o_2<*> {
+    return if (!ArrayUtils.isEmpty(playerBuildingIds)) {
+      this.session.database.loadDiscussions(*playerBuildingIds)
+    } else {
+      k_2.g()
+    }
+  }
+}

@@ -1,0 +1,43 @@
+package com.dorrefen.bk.ui.main
+
+import com.dorrefen.bk.model.AbstractUpgradableBuildingModelObject
+import com.dorrefen.bk.model.GameSession
+import com.dorrefen.bk.model.GameSession2
+import com.dorrefen.bk.ui.main.playerbuilding.PlayerBuildingUtils
+import ve.l_2
+import ve.k_2
+import ve.o_2
+
+/**
+ * Sums the levels of the player's store buildings and turns the total into a rank.
+ */
+internal class DrawerDelegateGemstoneRanksSubstring2 (
+    private val session: GameSession,
+    private val drawerDelegate: DrawerDelegate
+) : (List<AbstractUpgradableBuildingModelObject>) -> o_2<*> {
+
+  override fun invoke(playerBuildings: List<AbstractUpgradableBuildingModelObject>): o_2<*> {
+    return if (!playerBuildings.isEmpty()) {
+      var ownedGemstones = 0
+      // Store resource ids whose building levels add up to the gemstone rank
+      val storesForResource = intArrayOf(8, 10, 11)
+      // A store with no matching player building adds 0. Levels 3, missing and 5 give 8, then
+      // rankFor(8).
+      for (i in storesForResource) {
+        val globalBuilding = GameSession2.instance.gameState.buildings.filterByStoreResourceId(i)
+        val building = PlayerBuildingUtils.findFirstGlobalBuilding(playerBuildings, globalBuilding)
+        ownedGemstones += if (building != null) building.level else 0
+      }
+      val rank = this.session.database.ownedHabitats.rankFor(ownedGemstones)
+      val critData = Pair(ownedGemstones, rank)
+      // Runs at invoke time, not on subscription, so the activity updates even if nothing
+      // subscribes.
+      drawerDelegate.getActivity().setGemstoneRank(critData)
+
+      k_2.c { emitter: l_2<Pair<*, *>> -> emitter.onSuccess(critData) }
+    } else {
+      // An empty building list sets no rank and emits no value.
+      k_2.c { emitter: l_2<Pair<*, *>> -> emitter.onComplete() }
+    }
+  }
+}

@@ -1,0 +1,75 @@
+package com.dorrefen.bk.ui.main
+
+import com.dorrefen.bk.model.AbstractUpgradableBuildingModelObject
+import com.dorrefen.bk.model.GameSession
+import com.dorrefen.bk.model.GameSession2
+import com.dorrefen.bk.ui.main.playerbuilding.PlayerBuildingUtils
+import app.errors.DateFormatter
+import game.text.TextFormats
+import app.support.StringIds
+import ve.l_2
+import ve.k_2
+import ve.o_2
+
+/**
+ * Builds the drawer text for one resource: amounts first, optionally followed by a building level.
+ */
+internal class DrawerDelegateGlobalStoreSubstring2 (
+    private val resourceId: Int,
+    private val drawerDelegate: DrawerDelegate,
+    private val session: GameSession
+) : (List<AbstractUpgradableBuildingModelObject>) -> o_2<*> {
+
+override fun invoke(playerBuildings: List<AbstractUpgradableBuildingModelObject>): o_2<*> {
+  return if (!playerBuildings.isEmpty()) {
+    val critData = PlayerBuildingUtils.getPlayerResourceValues(playerBuildings, resourceId)
+    val capacityString = drawerDelegate.getStringResolver().getStylizedNumber(critData.first)
+    val storageString = drawerDelegate.getStringResolver().getStylizedNumber(critData.second)
+    var content: String =
+      if (drawerDelegate.getDefaultValues3().featureEventShop && resourceId == 12) {
+        drawerDelegate.getStringResolver().getStylizedNumber(critData.first)
+      } else {
+        TextFormats.formatStringPairAlt(capacityString, storageString)
+      }
+    // The level text is computed only when at least one of these three flags is on.
+    if (drawerDelegate.getDefaultValues3().featureGemstoneLevel
+      || drawerDelegate.getDefaultValues3().featureEventBuildingTreasuryLevel
+      || drawerDelegate.getDefaultValues3().featureEventShop
+    ) {
+      val globalBuildingList = GameSession2.instance.gameState.buildings.filterByStoreResourceId(resourceId)
+      val building = PlayerBuildingUtils.findFirstGlobalBuilding(playerBuildings, globalBuildingList)
+      val playerBuildingUpgrades = session.database.getBuildingList(*session.player.buildingUpgradeIds).filterByBuildings(globalBuildingList)
+      val upgrade = playerBuildingUpgrades.firstOrNull()
+      var upgradeString: String? = null
+      val upgradableBuilding = upgrade?.building
+      val upgradeDate = upgrade?.endDate
+      // An upgrade still running shows its target level and time left. Otherwise the current
+      // building level is shown, or nothing.
+      if (upgradableBuilding != null && upgradeDate != null && upgradeDate.isInFuture) {
+        val time = DateFormatter.formatTimeUntil(drawerDelegate.getActivity(), upgradeDate)
+        upgradeString = drawerDelegate.getStringResolver().getFormattedString(drawerDelegate.getActivity(), StringIds.building_level_upgrade_time, upgradableBuilding.level, time)
+      } else if (building != null) {
+        upgradeString = drawerDelegate.getStringResolver().getFormattedString(drawerDelegate.getActivity(), StringIds.building_level, building.level)
+      }
+      // Checked first. For resource 9 the level text replaces the amounts, and it is empty when
+      // there is no building.
+      if (drawerDelegate.getDefaultValues3().featureEventBuildingTreasuryLevel && resourceId == 9) {
+        content = upgradeString ?: ""
+      } else if (drawerDelegate.getDefaultValues3().featureGemstoneLevel && (resourceId != 9 && resourceId != 12)) {
+        if (upgradeString != null) {
+          content = TextFormats.formatStringPairAlt2(content, upgradeString)
+        }
+      } else if (drawerDelegate.getDefaultValues3().featureEventShop && drawerDelegate.getDefaultValues3().featureEventBuildingTreasuryLevel && resourceId == 12) {
+        if (upgradeString != null) {
+          content = TextFormats.formatStringPairAlt2(content, upgradeString)
+        }
+      }
+    }
+    // Copied into a val, so the emitter lambda sees the final text.
+    val string = content
+    k_2.c { emitter: l_2<String> -> emitter.onSuccess(string) }
+  } else {
+    k_2.c { emitter: l_2<String> -> emitter.onComplete() }
+  }
+}
+}

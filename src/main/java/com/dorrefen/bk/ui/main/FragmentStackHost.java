@@ -1,0 +1,33 @@
+package com.dorrefen.bk.ui.main;
+
+import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.Lifecycle;
+
+import app.ui.base.FragmentRequest;
+
+import functions.Action;
+
+import views.ViewLifecycleListener;
+
+/**
+ * One pager of tab stacks: back handling, selection, titles and page switching for the current
+ * stack.
+ */
+public interface FragmentStackHost extends ViewLifecycleListener {
+    FragmentRequest getCurrentFragment();
+    boolean handleBackPressed();
+    void refreshCurrentFragment();
+    void selectFragment(FragmentRequest selected);
+    void setTitle(String newTitle);
+    void onPageDeselected(int oldPosition);
+    void selectPage(int position);
+    StackManager getStackManager();
+    void attachAdapter(FragmentManager fm, Lifecycle lifecycle, Action action);
+    /**
+     * Switches to the page for the given tab type and returns its stack, or null if it is not
+     * attached yet.
+     */
+    GameStackFragment openPage(int openingFragments);
+
+    int getPageCount();
+}

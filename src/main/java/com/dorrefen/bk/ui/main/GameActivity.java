@@ -1,0 +1,2057 @@
+package com.dorrefen.bk.ui.main;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.SystemClock;
+import android.text.TextUtils;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import androidx.activity.o_2;
+import androidx.activity.result.ActivityResult;
+import androidx.annotation.NonNull;
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
+import androidx.core.view.x0_2;
+import androidx.viewpager2.widget.ViewPager2;
+
+import app.alliance.detail.ExternalAllianceDetailFragment;
+
+import app.ui.base.FragmentRequest;
+import app.ui.base.MenuConfig;
+
+import bus.Events;
+
+import com.google.android.material.tabs.TabLayout;
+import com.dorrefen.bk.account.google.GoogleAchievementHandler;
+import com.dorrefen.bk.account.google.GoogleAchievementHandlerFactory;
+import com.dorrefen.bk.engine.net.ClientCommand;
+import com.dorrefen.bk.engine.net.NetworkClientCommand;
+import com.dorrefen.bk.engine.net.RequestResponse;
+import com.dorrefen.bk.ext.AppEnvironment;
+import com.dorrefen.bk.ext.PreferenceStore;
+import com.dorrefen.bk.ext.UserTracker;
+import com.dorrefen.bk.ext.sound.ISoundManager;
+import com.dorrefen.bk.model.PlayerRequests;
+import com.dorrefen.bk.model.ServerSettings;
+import com.dorrefen.bk.model.habitat.HabitatResourceMap;
+import com.dorrefen.bk.model.habitat.OwnedHabitat;
+import com.dorrefen.bk.model.server.BkServerResponse;
+import com.dorrefen.bk.model.server.BkServerWelveRa;
+import com.dorrefen.bk.model.server.BkServerWorld;
+import com.dorrefen.bk.model.server.DefaultValues;
+import com.dorrefen.bk.model.server.Hero;
+import com.dorrefen.bk.model.server.ServerMessages;
+import com.dorrefen.bk.net.ApiRequest;
+import com.dorrefen.bk.net.NetworkApi;
+import com.dorrefen.bk.net.RequestQueue;
+import com.dorrefen.bk.pay.BillingFactory;
+import com.dorrefen.bk.pay.BillingHandler;
+import com.dorrefen.bk.pay.BillingProvider;
+import com.dorrefen.bk.receiver.BkNotificationHandler;
+import com.dorrefen.bk.ui.ModalActivity;
+import com.dorrefen.bk.ui.game.alliance.buildings.AllianceBuildingDetailFragment;
+import com.dorrefen.bk.ui.game.alliance.buildings.AllianceBuildingUtils;
+import com.dorrefen.bk.ui.game.alliance.countries.detail.CountryDetailFragment;
+import com.dorrefen.bk.ui.game.alliance.regions.detail.RegionDetailsFragment;
+import com.dorrefen.bk.ui.game.alliance.tournaments.TournamentDetailsFragment;
+import com.dorrefen.bk.ui.game.castle.CastleFragment;
+import com.dorrefen.bk.ui.game.castle.CastleFragmentFactory;
+import com.dorrefen.bk.ui.game.castle.CastleMapArgsBuilder;
+import com.dorrefen.bk.ui.game.castle.building.BuildingDetailFragment;
+import com.dorrefen.bk.ui.game.castle.map.player.PlayerProfileFragment;
+import com.dorrefen.bk.ui.game.castle.map.player.ranking.RankingOverviewFragment;
+import com.dorrefen.bk.ui.localehelper.LocaleHelper;
+import com.dorrefen.bk.ui.main.eventshop.EventShopBuildingFragment;
+import com.dorrefen.bk.ui.main.gameoptions.GameOption;
+import com.dorrefen.bk.ui.main.gemstone.GemstoneBuildingFragment;
+import com.dorrefen.bk.ui.main.goldshop.GoldShopFragment;
+import com.dorrefen.bk.ui.main.habitatselect.HabitatSelectFragment;
+import com.dorrefen.bk.ui.main.heroes.details.LordDetailFragment;
+import com.dorrefen.bk.ui.main.highlightedhabitats.HighlightedHabitatsFragment;
+import com.dorrefen.bk.ui.main.newsletter.NewsletterFragment;
+import com.dorrefen.bk.ui.main.playerbuilding.PlayerBuildingDetailedFragment;
+import com.dorrefen.bk.ui.main.playerbuilding.abstraction.PlayerBuildingBaseFragment;
+import com.dorrefen.bk.util.collections.CollectionUtils;
+import com.dorrefen.bk.util.game.CheckGameUpdate;
+import com.dorrefen.bk.util.game.DeepLinkUtils;
+import com.dorrefen.bk.view.dialog.BkDailyRewardsDialog;
+import com.dorrefen.bk.view.dialog.BkDialog;
+import com.dorrefen.common.model.BkDeviceDate;
+
+import core.Colors;
+import core.Drawables;
+import core.GameSession;
+import core.Ids;
+import core.Layouts;
+import core.Strings;
+import core.Styles;
+
+import errors.DialogUtils;
+import app.errors.ThrowableConsumer;
+
+import events.BadgeCountEvent;
+import events.DismissDialogEvent;
+import events.HabitatChangedEvent;
+import events.LocaleChangedEvent;
+import events.OpenRewardsEvent;
+import events.PlayerDataRequestEvent;
+import events.PlayerUpdateEvent;
+import events.PurchaseCompletedEvent;
+import events.PushSubscriptionEvent;
+import events.RefreshResourcesEvent;
+import events.RefreshShopEvent;
+import events.RestartGameEvent;
+import events.RestartIntentEvent;
+import events.ShowDialogEvent;
+import events.StartTutorialEvent;
+import events.StopSoundEvent;
+import events.TrackingToggleEvent;
+
+import friends.FriendsFragment;
+
+import func.Action;
+
+import app.habitat.HabitatFragment;
+
+import app.inbox.InboxFragment;
+
+import intents.IntentUtils;
+
+import invite.FriendInviteFragment;
+
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+import kotlin.Pair;
+
+import loader.DefaultResourceLoader;
+import loader.LoaderContext;
+import loader.ResourceLoader;
+
+import app.map2.MapPresenter;
+
+import org.greenrobot.eventbus.ThreadMode;
+
+import playertournament.PlayerTournamentFragment;
+
+import reactive.DisposableUtils;
+
+import refresh.GameDataRefresher;
+
+import app.report.ReportFragment;
+
+import reservation.ReservationFragment;
+
+import server.ClientActionEvent;
+import server.ServerListRefreshedEvent;
+
+import servers.ServerChangePublisher;
+
+import com.dorrefen.bk.model.Session;
+import session.SessionProvider;
+
+import settings.SettingsFragment;
+
+import support.HelpCenter;
+
+import app.welvera.WelveRaFragment;
+import app.welvera.WelveRaNetworkApi;
+
+import tasks.TasksFragment;
+
+import game.text.StringUtils;
+
+import time.Clock;
+
+import app.events3.TrackableEventManager;
+
+import app.ui.util.ToolbarUtils;
+import app.ui.util.ViewUtils;
+
+public class GameActivity extends BaseGameActivity
+        implements SessionProvider,
+        GameNavigator,
+        ToolbarHost,
+        x0_2 {
+
+    private static void noop() {
+    }
+
+    private static void ignoreResult() {
+    }
+
+    public androidx.activity.result.c_2 purchaseLauncher = createPurchaseLauncher();
+    private final TrackableEventManager.DialogListener reloadListener = new TrackableEventManager.DialogListener() {
+        @Override
+        public void onDismissed() {
+            refreshGameData();
+        }
+    };
+    private final TrackableEventManager.DialogListener dailyRewardListener = new TrackableEventManager.DialogListener() {
+        @Override
+        public void onDismissed() {
+            checkDailyRewardOnLogin();
+        }
+    };
+    private final ResourceLoader errorHandler = new DefaultResourceLoader();
+    private final String lastLoginDateKey = "LAST_LOGIN_DATE_PREF_KEY";
+    private final androidx.activity.result.c_2 playerBuildingLauncher = createHabitatChangeLauncher();
+    private final androidx.activity.result.c_2 goldShopLauncher = createHabitatSelectLauncher();
+    private final o_2 backPressCallback = createBackCallback();
+    private final androidx.activity.result.c_2 highlightedHabitatsLauncher = createMapResultLauncher();
+    private final androidx.activity.result.c_2 friendsLauncher = createPlayerResultLauncher();
+    public final androidx.activity.result.c_2 lordDetailLauncher = createLinkResultLauncher();
+    private final androidx.activity.result.c_2 habitatSelectLauncher = createSelectHabitatLauncher();
+    private final BroadcastReceiver notificationReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            HelpCenter.updateNotificationCount();
+        }
+    };
+    private final UserTracker userTracker = new UserTracker();
+    private long lastBackPressTime;
+    private boolean initialized = false;
+    private DrawerDelegate drawerDelegate;
+    private GameSession session;
+    private CheckGameUpdate gameUpdateChecker;
+    private GameScreenCallbacks navigator;
+    private TabLayout tabLayout;
+    private FragmentStackHost fragmentPager;
+    private Action pendingNavigation;
+    private ze.a_2 buildingLoader;
+    private MenuConfig[] toolbarMenus;
+    private com.google.android.material.tabs.d_2 tabMediator;
+    BkDialog currentDialog;
+    private Toolbar toolbar;
+    private GoogleAchievementHandler achievementHandler;
+    private Pair pendingPair = null;
+
+    private static Boolean alwaysTrue(Bundle bundle) {
+        return true;
+    }
+
+    private static Boolean matchesHabitat(int habitatId, Bundle bundle) {
+        // -1 stands for a missing "habitatId", so such bundles never match even when habitatId is
+        // -1.
+        int bundleHabitatId = bundle.getInt("habitatId", -1);
+        return bundleHabitatId != -1 && habitatId == bundleHabitatId;
+    }
+
+    private static void postNetworkRefresh() {
+        Events.bus.l(new ClientActionEvent(1));
+    }
+
+    private void openNotEnoughGoldShop() {
+        openGoldShop("not enough gold pop-up");
+    }
+
+    private void openBuildingFromIntent(Intent intent) {
+        int buildingId = intent.getIntExtra("ARG_BUILDING_ID", -1);
+        int posterId = intent.getIntExtra("ARG_BUILDING_POSTER_ID", -1);
+        openBuildingDetails(buildingId, posterId);
+    }
+
+    private void initToolbarAndTabs() {
+        toolbar = (Toolbar) ViewUtils.find(this, Ids.toolbar);
+        toolbar.setTitleTextColor(ContextCompat.getColor(this, Colors.toolbarTitle));
+        setSupportActionBar(toolbar);
+        ToolbarUtils.showHomeAsUp(getSupportActionBar());
+        toolbar.setTitle("");
+        ViewGroup.LayoutParams layoutFlow = new ViewGroup.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT);
+        toolbar.addView(navigator.createTitleView(), layoutFlow);
+        ToolbarUtils.tagBackButton(toolbar);
+        ViewPager2 pager = (ViewPager2) ViewUtils.find(this, Ids.pager);
+        String[] tabTitles = {AppEnvironment.get().getString(getContext(), Strings.firstTabTitle, ""),
+                AppEnvironment.get().getString(getContext(), Strings.secondTabTitle, ""),
+                AppEnvironment.get().getString(getContext(), Strings.thirdTabTitle, "")};
+        fragmentPager = new FragmentStackPager(pager,
+                getSupportFragmentManager(),
+                getLifecycle(),
+                this);
+
+        tabLayout = (TabLayout) ViewUtils.find(this, Ids.tabs);
+        tabMediator = new com.google.android.material.tabs.d_2(tabLayout, pager, (tab, position) -> setTabText(tabTitles, tab, position));
+        tabMediator.a();
+
+        tabLayout.h(new TabLayout.c_2() {
+            @Override
+            public void b(TabLayout.e_2 tab) {
+                final int position = tab.g();
+                fragmentPager.onPageSelected(position);
+                selectTab(position);
+                ViewUtils.hideKeyboard(tabLayout);
+            }
+
+            @Override
+            public void c(TabLayout.e_2 tab) {
+                int position = tab.g();
+                fragmentPager.onPageUnselected(position);
+            }
+
+            @Override
+            public void a(TabLayout.e_2 tab) {
+                fragmentPager.onPageReselected();
+            }
+        });
+
+    }
+
+    private void handleNavigationIntent(Intent intent) {
+        OwnedHabitat sourceHabitat = null;
+        if (getSession2() != null) {
+            sourceHabitat = getSession2().model.getCurrentHabitat();
+        }
+        // Only the first matching flag is used, and each one returns early. Habitat selection and
+        // building navigation apply only when none of the flags is set.
+        if (intent.getBooleanExtra("ARG_IS_NAVIGATION_TO_MAP", false)) {
+            OwnedHabitat finalSourceHabitat = sourceHabitat;
+            pendingNavigation = () -> showHabitatMap(finalSourceHabitat);
+            return;
+        } else if (intent.getBooleanExtra("ARG_IS_NAVIGATION_TO_HABITAT", false)) {
+            pendingNavigation = () -> openHabitat();
+            return;
+        } else if (intent.getBooleanExtra("ARG_IS_NAVIGATION_TO_RUBY_STORE", false)) {
+            pendingNavigation = this::openRubyStore;
+            return;
+        } else if (intent.getBooleanExtra("ARG_IS_NAVIGATION_TO_EVENT_BUILDING", false)) {
+            pendingNavigation = this::openEventBuilding;
+            return;
+        } else if (intent.getBooleanExtra(
+                "ARG_IS_NAVIGATION_TO_SUBSCRIBE_NEWSLETTER",
+                false) && intent.getStringExtra("ARG_LINK_TO_SUBSCRIBE_NEWSLETTER") != null) {
+            pendingNavigation = () -> openNewsletterFromIntent(intent);
+            return;
+        } else if (intent.getBooleanExtra("ARG_IS_NAVIGATION_TO_FRIENDS_INVITE", false)) {
+            pendingNavigation = this::openFriendInviteFlow;
+            return;
+        } else if (intent.getBooleanExtra("ARG_IS_NAVIGATION_TO_SHOP", false)) {
+            pendingNavigation = this::openNotEnoughGoldShop;
+            return;
+        } else if (intent.getBooleanExtra("ARG_IS_NAVIGATION_TO_TASKS_EVENTS", false)) {
+            pendingNavigation = this::openTasks;
+            return;
+        }
+        int targetHabitatId = intent.getIntExtra("ARG_HABITAT_ID", -1);
+        // The model changes habitat only when a valid target is given and it differs from the
+        // current one.
+        if (getSession2() != null && sourceHabitat != null && targetHabitatId != -1 &&
+                targetHabitatId != sourceHabitat.getId()) {
+            getSession2().model.selectHabitat(targetHabitatId);
+        }
+        int buildingId = intent.getIntExtra("ARG_BUILDING_ID", -1);
+        int buildingCastleId = intent.getIntExtra("ARG_BUILDING_POSTER_ID", -1);
+        // A building is opened only when both the building id and the poster id are present.
+        if (buildingId != -1 && buildingCastleId != -1) {
+            pendingNavigation = () -> openBuildingFromIntent(intent);
+        }
+    }
+
+    private void showHabitatMap(OwnedHabitat habitat) {
+        if (habitat != null) {
+            openMapPosition(habitat.getMapX(), habitat.getMapY());
+        }
+    }
+
+    private void restartWithIntent(Intent intent) {
+        if (getSession2() != null) {
+            getSession2().model.clearCache();
+            getSession2().getCache().clear();
+            getSession2().shutdown();
+            getSession2().reset();
+        }
+        Events.bus.l(new StopSoundEvent(ISoundManager.SoundManagerType.ALL));
+        getSession2().setInForeground(false);
+
+        // A null intent restarts through the package's launch intent.
+        Intent finalIntent = intent != null ? intent :
+                getPackageManager().getLaunchIntentForPackage(getPackageName());
+        IntentUtils.start(this, finalIntent);
+        finish();
+    }
+
+    private void checkServerRefresh(String serverName) {
+        // refresh the world list if it is needed
+        if (getSession2() != null && getSession2().getSettings().isWorldListRefreshEnabled() &&
+                getSession2().analytics != null) {
+            if (getSession2().getWorldList() != null) {
+                final String currentServer = getSession2().analytics.getServerName();
+                // The world list is refreshed only when the setting allows it and the list reports
+                // that it is stale for the analytics server name and the current server.
+                if (getSession2().getWorldList().needsRefresh(currentServer, AppEnvironment.get().getCurrentServer())) {
+                    getSession2().refreshWorldList(this);
+                }
+            }
+        }
+    }
+
+    private GameSession getSession2() {
+        if (session == null) {
+            session = getGameApplication();
+        }
+        return session;
+    }
+
+    public GoogleAchievementHandler getAchievementHandler() {
+        if (achievementHandler == null) {
+            achievementHandler = GoogleAchievementHandlerFactory.create(this);
+        }
+        return achievementHandler;
+    }
+
+    private void openMapAt(int x, int y) {
+        openMapPosition(x, y);
+        // The map position is posted, while the tab strip is updated right away.
+        selectTab(TabPositions.toTab(1));
+    }
+
+    private void openPlayerProfile(int playerID) {
+        FragmentPage pagerAdapter = getFragmentAt(1);
+        if (pagerAdapter != null) {
+            FragmentRequest currentFragment = pagerAdapter.findFragment(true);
+            if (currentFragment != null) {
+                currentFragment.push(PlayerProfileFragment.newInstance(playerID));
+            }
+            selectTab(TabPositions.toTab(3));
+        }
+    }
+
+    private void openAlliance(int allianceID) {
+        FragmentPage pagerAdapter = getFragmentAt(1);
+        if (pagerAdapter != null) {
+            FragmentRequest currentFragment = pagerAdapter.findFragment(true);
+            if (currentFragment != null) {
+                currentFragment.push(ExternalAllianceDetailFragment.newInstance(allianceID));
+            }
+            selectTab(TabPositions.toTab(3));
+        }
+    }
+
+    private void openQuickLink() {
+        openGoldShop("quick-link");
+    }
+
+    private void openMessages() {
+        FragmentPage pagerAdapter = getFragmentAt(2);
+
+        if (pagerAdapter != null) {
+            FragmentRequest currentFragment = pagerAdapter.findFragment(true);
+            if (currentFragment != null) {
+                currentFragment.push(new InboxFragment());
+            }
+            selectTab(TabPositions.toTab(2));
+        }
+    }
+
+    private void resetRewardNotificationTimes() {
+        BkServerWorld world = null;
+        GameSession gameSession = getSession2();
+        if (gameSession != null) world = gameSession.worlds.getCurrentWorld();
+        if (world == null) return;
+        BkDeviceDate logoutCutoffTime = world.lastLoginDate;
+        String worldId = null;
+        if (logoutCutoffTime == null || logoutCutoffTime.before(getDailyRewardCutoff())) {
+            PreferenceStore.Editor preferenceEditor = AppEnvironment.get().getPreferences().edit();
+            if (getSession2().worlds.getCurrentWorld() != null) {
+                worldId = getSession2().worlds.getCurrentWorld().id;
+            }
+            // The notification counters are stored per world under the prefix "<worldId>_". They
+            // are reset to 0 when the player has not logged in since today's cutoff.
+            String REWARD_NOTIF_PREFIX = String.format(Locale.US, "%s_", worldId);
+            String DAILY_REWARD_NOTIFICATION_TIMES_KEY =
+                    REWARD_NOTIF_PREFIX + "KEY_DAILY_REWARD_NOTIFICATION_TIMES";
+            String FREE_GIFT_NOTIFICATION_TIMES_KEY =
+                    REWARD_NOTIF_PREFIX + "KEY_FREE_GIFT_NOTIFICATION_TIMES";
+            preferenceEditor
+                    .putInt(DAILY_REWARD_NOTIFICATION_TIMES_KEY, 0)
+                    .putInt(FREE_GIFT_NOTIFICATION_TIMES_KEY, 0)
+                    .apply();
+        }
+    }
+
+    private void dispatchIntent(Intent intent) {
+        if (intent != null) {
+            navigateOrRun(intent);
+            runPendingNavigation();
+        }
+    }
+
+    /**
+     * The cutoff is 00:00:01 local time today. Any last login before it means the player has not
+     * logged in since midnight. For example, a last login at 23:59 yesterday is before the cutoff,
+     * so the daily reward is due. A login at 08:00 today is after it, so no reward is due.
+     */
+    private Date getDailyRewardCutoff() {
+        Calendar cutoff = Calendar.getInstance();
+        cutoff.set(Calendar.HOUR_OF_DAY, 0);
+        cutoff.set(Calendar.MINUTE, 0);
+        cutoff.set(Calendar.SECOND, 1);
+        return cutoff.getTime();
+    }
+
+    private void handleDeepLink(Uri data) {
+        int worldId = DeepLinkUtils.getWorldId(this, data);
+        BkServerWorld targetWorld = null;
+        boolean isWorldUnknown;
+        if (getSession2() != null)
+            targetWorld = getSession2().worlds.getWorld(worldId);
+        // a link into another world restarts the game with this link
+        if (targetWorld != null && !targetWorld.equals(getSession2().worlds.getCurrentWorld())) {
+            Intent restartedDeeplinkIntent = getPackageManager().getLaunchIntentForPackage(getPackageName());
+            restartedDeeplinkIntent.setData(data);
+            Bundle bundle = new Bundle(1);
+            bundle.putInt("worldId", worldId);
+            restartedDeeplinkIntent.putExtra("bundle", bundle);
+            restartWithIntent(restartedDeeplinkIntent);
+            return;
+        } else {
+            // A world id of -1 or a world that is not in the list stops the link. The only
+            // exceptions are "help" and "shop", which do not depend on the world.
+            isWorldUnknown = worldId == -1 || targetWorld == null;
+            if (isWorldUnknown &&
+                    !"help".equals(data.getHost()) &&
+                    !"shop".equals(data.getHost())) {
+                fragmentPager.showMessage(getString(Strings.deepLinkWorldUnavailable));
+                return;
+            }
+        }
+
+        // Without a query, params holds a single null entry. With a query, the parts are split on
+        // '&'. The cases below read values by position.
+        String[] params = new String[1];
+        if (data.getQuery() != null) {
+            params = data.getQuery().split("&");
+        }
+
+        zg.a_2.e("GameActivity").j("DeepLink received for " + data.getHost());
+        Handler handler = new Handler(this.getMainLooper());
+        // A null host maps to "", which falls through to the default case and is logged as
+        // unexpected.
+        switch (data.getHost() != null ? data.getHost() : "") {
+            case "server":
+                break;
+            case "active":
+                getSession2().model.selectHabitat(Integer.valueOf(params[0]));
+                handler.post(this::openCastleOverview);
+                break;
+            case "newMessage":
+                handler.post(this::openMessages);
+                break;
+            case "player":
+                if (params.length == 2) {
+                    String player = params[0];
+                    int playerID = StringUtils.parseIntOr(player, -1);
+                    if (playerID != -1) {
+                        handler.post(() -> openPlayerProfile(playerID));
+                    }
+                }
+                break;
+            case "coordinates":
+            case "region":
+                if (params.length == 2) {
+                    String position = params[0];
+                    String[] posParts = position.split(",");
+                    if (posParts.length == 2) {
+                        int playerX = StringUtils.parseIntOr(posParts[0], -1);
+                        int playerY = StringUtils.parseIntOr(posParts[1], -1);
+                        if (playerX != -1 && playerY != -1) {
+                            handler.post(() -> openMapAt(playerX, playerY));
+                        }
+                    }
+                }
+                break;
+            case "shop":
+                handler.post(this::openQuickLink);
+                break;
+            case "heroSkillReminder":
+                int heroId = StringUtils.parseIntOr(params[0], -1);
+                int deeplinkTargetHabitat = StringUtils.parseIntOr(params[1], -1);
+                getSession2().model.selectHabitat(deeplinkTargetHabitat);
+                handler.post(() -> openLordDetailFromLink(heroId));
+                break;
+            case "report":
+                if (params.length == 3) {
+                    // A non-numeric report id or page falls back to 0 instead of dropping the
+                    // link.
+                    int reportId = StringUtils.isInteger(params[0]) ? Integer.parseInt(params[0]) : 0;
+                    int page = StringUtils.isInteger(params[1]) ? Integer.parseInt(params[1]) : 0;
+                    showFragment(ReportFragment.newInstance(reportId, page, true));
+                }
+                break;
+            case "alliance":
+                if (params.length == 2) {
+                    int allianceID = StringUtils.parseIntOr(params[0], -1);
+                    if (allianceID != -1) {
+                        handler.post(() -> openAlliance(allianceID));
+                    }
+                }
+                break;
+            case "help":
+                // The help section is taken from the first parameter in the form "key=value".
+                // Without a value, "-1" is passed on.
+                final String helpSectionID = params.length > 0 && params[0].split("=").length > 1 ?
+                        params[0].split("=")[1] :
+                        "-1";
+                handler.post(() -> openHelpPage(helpSectionID));
+                break;
+            case "country":
+                int countryId = Integer.parseInt(params[0]);
+                handler.post(() -> openCountryDetail(countryId));
+                break;
+            case "regionPush":
+                int regionId = Integer.parseInt(params[0]);
+                handler.post(() -> openRegionDetail(regionId));
+                break;
+            case "tournament":
+                handler.post(this::openTournaments);
+                break;
+            case "playerTournament":
+                handler.post(this::openPlayerTournament);
+                break;
+            case "bridge":
+                if (params.length == 3) {
+                    int helpContactID = StringUtils.parseIntOr(params[0], -1);
+                    String suppportType = params[1];
+                    // Three parameters carry a support type. Two parameters open the bridge
+                    // without one.
+                    openBridge(helpContactID, suppportType);
+                } else if (params.length == 2) {
+                    int helpContactID = StringUtils.parseIntOr(params[0], -1);
+                    String suppportType = null;
+                    openBridge(helpContactID, suppportType);
+                }
+                break;
+            case "buildingByOrder":
+                int buildingOrder = StringUtils.parseIntOr(params[0], -1);
+                int source = StringUtils.parseIntOr(params[1], -1);
+                OwnedHabitat sourceHabitat = null;
+                boolean isValid = getSession2() != null && getSession2().model.isConnected();
+                if (isValid) {
+                    sourceHabitat = getSession2().model.getPlayer().getHabitats().findById(source);
+                }
+                if (sourceHabitat != null) {
+                    Intent intent = TrackableEventManager.createBuildingIntent(sourceHabitat, buildingOrder);
+                    // The building intent is dispatched 500 ms later, after the deep-link handling
+                    // has finished, and then goes through navigateOrRun.
+                    handler.postDelayed(() -> dispatchIntent(intent), 500);
+                }
+                break;
+            case "reservationAccepted":
+            case "reservationAssigned":
+                int reservationId = Integer.valueOf(params[0]);
+                openReservation(reservationId);
+                break;
+            default:
+                String errorMessage = "Unexpected DeepLink " + data;
+                zg.a_2.e("GameActivity").d(errorMessage, new IllegalStateException(errorMessage));
+                break;
+        }
+
+    }
+
+    private void handleBackPress() {
+        // Two back presses within 2000 ms restart the game. The first one only shows a hint.
+        // elapsedRealtime is monotonic, so clock changes do not affect the interval.
+        if (SystemClock.elapsedRealtime() - lastBackPressTime > 2000) {
+            fragmentPager.showMessage(AppEnvironment.get().getText(getContext(), Strings.pressBackAgainToExit));
+            lastBackPressTime = SystemClock.elapsedRealtime();
+        } else {
+            this.restartGame();
+        }
+    }
+
+    private void addFragmentToTab(FragmentRequest fragment) {
+        int targetPosition = fragment.getTabIndex();
+        FragmentPage pagerAdapter = getFragmentAt(targetPosition);
+        if (pagerAdapter != null) {
+            FragmentRequest currentFragment = pagerAdapter.findFragment(true);
+            if (currentFragment != null) {
+                currentFragment.push(fragment);
+            }
+        }
+        selectTab(TabPositions.toTab(targetPosition));
+    }
+
+    private String[] splitTitleAndCount(String currentTabText) {
+        String tabTitle;
+        String tabCounter;
+        if (TextUtils.isEmpty(currentTabText)) {
+            tabTitle = null;
+            tabCounter = null;
+        } else {
+            // The counter is expected in the form "Title (n)", with exactly one space before the
+            // parenthesis. For "Inbox (3)", '(' is at index 6, so the separator is 5, the title is
+            // "Inbox" and the counter is substring(7, 8), which is "3". With no '(' the index is
+            // -2, and the whole text is treated as the title. A '(' at index 0 gives -1 and is
+            // also treated as having no counter.
+            int indexOfCounterSeparator = currentTabText.indexOf('(') - 1;
+            if (indexOfCounterSeparator < 0) {
+                tabTitle = currentTabText;
+                tabCounter = null;
+            } else {
+                tabTitle = currentTabText.substring(0, indexOfCounterSeparator);
+                tabCounter = currentTabText.substring(indexOfCounterSeparator + 2, currentTabText.indexOf(')'));
+            }
+        }
+
+        return new String[]{tabTitle, tabCounter};
+    }
+
+    @Override
+    public Session getSession() {
+        return getSession2();
+    }
+
+    private void refreshGameData() {
+        if (getSession2() != null) {
+            new GameDataRefresher(getSession2(), this).start();
+        }
+    }
+
+    private void openBuildingDetails(int buildingId, int castleId) {
+        BuildingDetailFragment destination = BuildingDetailFragment.newInstance(buildingId, castleId, false);
+        FragmentPage pagerAdapter = getFragmentAt(1);
+        if (pagerAdapter != null) {
+            FragmentRequest currentFragment = pagerAdapter.findFragment(true);
+            if (currentFragment != null) {
+                currentFragment.push(destination);
+            }
+            pushFragment(destination);
+        }
+    }
+
+    private void reloadHabitat() {
+        Events.bus.o(new HabitatChangedEvent());
+        navigator.resetResources();
+        fragmentPager.reload(getSupportFragmentManager(), getLifecycle(), this::restartIntentHandling);
+    }
+
+    private void openReservation(int reservationId) {
+        ReservationFragment reservationFragment = ReservationFragment.newInstance(reservationId);
+        FragmentPage pagerAdapter = getFragmentAt(3);
+        if (pagerAdapter != null) {
+            FragmentRequest currentFragment = pagerAdapter.findFragment(true);
+            if (currentFragment != null) {
+                currentFragment.push(reservationFragment);
+            }
+        }
+    }
+
+    private void openCastleOverview() {
+        CastleFragmentFactory castleFactory = new CastleFragmentFactory();
+        CastleFragment castleFragment = castleFactory.create();
+
+        FragmentPage pagerAdapter = getFragmentAt(1);
+        if (pagerAdapter != null) {
+            FragmentRequest currentFragment = pagerAdapter.findFragment(true);
+            if (currentFragment != null) {
+                currentFragment.push(castleFragment);
+            }
+            // After the castle overview is pushed, the page on top is refreshed.
+            FragmentRequest currentTop = fragmentPager.getCurrentFragment();
+            if (currentTop != null) {
+                currentTop.refresh();
+            }
+
+        }
+    }
+
+    private void updateTabTitle(int positionToUpdate, String title, String countText) {
+        TabLayout.e_2 tab = tabLayout == null ? null : tabLayout.z(TabPositions.toTab(positionToUpdate));
+        if (tab != null) {
+            CharSequence currentTabText = tab.i();
+            String[] titleAndCount = splitTitleAndCount(currentTabText != null && currentTabText.length() != 0 ? currentTabText.toString() : null);
+            StringBuilder tabTitle = new StringBuilder();
+            // A null title keeps the current title text, so that setTabCounter can change only the
+            // counter.
+            tabTitle.append(title == null ? (titleAndCount[0] != null ? titleAndCount[0] : "") : title);
+            // There are three cases for countText. A non-empty countText replaces the counter. An
+            // empty string removes it. Null keeps whatever counter the tab already shows.
+            // setTabTitle passes null so the counter survives a title change.
+            if (!TextUtils.isEmpty(countText) || (countText == null && !TextUtils.isEmpty(titleAndCount[1]))) {
+                tabTitle.append(" (");
+                tabTitle.append(TextUtils.isEmpty(countText) ? titleAndCount[1] : countText);
+                tabTitle.append(')');
+            }
+            tab.n(tabTitle.toString());
+        }
+
+        if (tabLayout != null) {
+            tabLayout.setTabIndicatorFullWidth(false);
+        }
+    }
+
+    private void openMapPosition(int x, int y) {
+        CastleMapArgsBuilder argsBuilder = new CastleMapArgsBuilder(0);
+        argsBuilder.setPosition(x, y);
+
+        new Handler(this.getMainLooper()).post(() -> showMapFragment(argsBuilder));
+    }
+
+    private void loadAllianceBuildings() {
+        if (getSession2() != null) {
+            PlayerRequests.sendRequestWithoutData(getSession2().model, getRequestHelper(), GameActivity::postNetworkRefresh);
+        }
+    }
+
+    private void maybeOpenDailyReward(boolean force) {
+        GameSession gs = getSession2();
+        if (gs == null) return;
+        // When force is false, for example while a server-tracked tutorial is about to start,
+        // nothing is shown here.
+        if (!force) return;
+        if (!ServerSettings.getInstance().getDefaults().featureDailyReward) return;
+
+        BkServerWorld serverWorld = gs.worlds.getCurrentWorld();
+        if (serverWorld == null) return;
+        BkDeviceDate logoutCutoffTime = serverWorld.lastLoginDate;
+        // When the player has trackable events, their dialogs come first. The reward check waits
+        // for the dismissal callback instead of opening a second dialog on top of them.
+        if (logoutCutoffTime == null || logoutCutoffTime.before(getDailyRewardCutoff())) {
+            TrackableEventManager trackEventManager = gs.getEventManager();
+            List<?> rewardsList = getSession2() != null && getSession2().model.isConnected()
+                    ? gs.model.getPlayer().getTrackableEvents()
+                    : Collections.emptyList();
+            if (trackEventManager != null && !rewardsList.isEmpty()) {
+                // the daily reward is checked once the event dialog is dismissed
+                trackEventManager.addListener(dailyRewardListener);
+            } else {
+                checkDailyRewardOnLogin();
+            }
+        }
+    }
+
+    private void checkDailyRewardOnLogin() {
+        GameSession gameSession = getSession2();
+        BkServerWorld world = gameSession != null ? gameSession.worlds.getCurrentWorld() : null;
+        if (world != null) {
+            BkDeviceDate lastLoginDate = world.lastLoginDate;
+            if (lastLoginDate == null || lastLoginDate.before(getDailyRewardCutoff())) {
+                showDailyReward();
+            }
+        }
+    }
+
+    private void checkServerVersion() {
+        if (!ServerSettings.getInstance().getServerInfo().isClientVersionCurrent()) {
+            ClientCommand clientCommand = ClientCommand.Builder.create()
+                    .setMessage("New server version")
+                    .setCode(4, 1)
+                    .build();
+            ThrowableConsumer errorThrown = ThrowableConsumer.forActivityWithListener(this, presenters);
+            errorThrown.handle(new NetworkClientCommand(clientCommand));
+            zg.a_2.e("GameActivity").l(clientCommand, clientCommand.getMessage());
+        }
+    }
+
+    private void handlePendingIntent(Intent pendingIntent) {
+        // special handling only after we are initialized
+        if (!initialized) return;
+
+        Uri singleIntent = pendingIntent.getData();
+        // The activity's intent data is cleared so the same deep link is not opened again on the
+        // next onResume.
+        getIntent().setData(null);
+        if (singleIntent != null) {
+            if (DeepLinkUtils.isGameLink(this, singleIntent)) {
+                openUri(singleIntent);
+            }
+        } else if (pendingIntent.getBundleExtra("bundle") != null) {
+
+            Bundle pendingBundle = pendingIntent.getBundleExtra("bundle");
+            // The bundle is removed after it is read, so a notification payload is acted on only
+            // once.
+            pendingIntent.removeExtra("bundle");
+            int sourceServer = pendingBundle.getInt("worldId", -1);
+            int targetHabitatId = pendingBundle.getInt("habitatID", -1);
+            int selectHabitatId = pendingBundle.getInt("regionID", -1);
+            int receivedMessageType = pendingBundle.getInt("type", -1);
+            final int receivedReservationId = pendingBundle.getInt("reservationID", -1);
+            final int deeplinkTargetHero = pendingBundle.getInt("heroId", -1);
+            final int deeplinkBuildingOrder = pendingBundle.getInt("buildingOrder", -1);
+            AppEnvironment environment = AppEnvironment.get();
+            // Most notification types are turned into game deep links and go through openUri, so
+            // they take the same path as links from outside the app.
+            switch (receivedMessageType) {
+                case 0:
+                case 6:
+                case 112:
+                case 113:
+                case 115:
+                    openUri(Uri.parse(environment.activeHabitatLink(targetHabitatId, sourceServer)));
+                    break;
+                case 1:
+                    openUri(Uri.parse(environment.messageLink(sourceServer)));
+                    break;
+                case 5: {
+                    int mapX = pendingBundle.getInt("mapX");
+                    int mapY = pendingBundle.getInt("mapY");
+                    openUri(Uri.parse(environment.coordinatesLink(mapX, mapY, sourceServer)));
+                    break;
+                }
+                case 9:
+                    openUri(Uri.parse(environment.reservationLink(receivedReservationId)));
+                    break;
+                case 10:
+                    openUri(Uri.parse(environment.reservationAssignmentLink(receivedReservationId)));
+                    break;
+                case 11:
+                    openUri(Uri.parse(environment.habitatLink(targetHabitatId, sourceServer)));
+                    break;
+                case 13:
+                case 14:
+                case 15:
+                    openUri(Uri.parse(environment.regionLink(selectHabitatId, sourceServer)));
+                    break;
+                case 16:
+                case 17:
+                    openUri(Uri.parse(environment.allianceTournamentLink(sourceServer)));
+                    break;
+                case 18:
+                case 19:
+                    openUri(Uri.parse(environment.playerTournamentLink(sourceServer)));
+                    break;
+                case 20:
+                    openEventShop();
+                    openEventBuilding();
+                    break;
+                case 21:
+                    openEventBuilding();
+                    break;
+                case 105:
+                case 106:
+                case 107:
+                case 108:
+                    openUri(Uri.parse(environment.buildingLink(deeplinkBuildingOrder, targetHabitatId, sourceServer)));
+                    break;
+                case 114:
+                    openUri(Uri.parse(environment.heroLink(deeplinkTargetHero, targetHabitatId, sourceServer)));
+                    break;
+                case 116:
+                    showDailyReward();
+                    break;
+                case 117: {
+                    final Bundle b = new Bundle(2);
+                    b.putInt("view_type", 0);
+                    b.putBoolean("KEY_OPEN_FREE_GIFT", true);
+                    // Posted with a delay of 500 ms, and applied only if the page on top is then a
+                    // CastleFragment. Any other page ignores the bundle.
+                    new Handler(getMainLooper()).postDelayed(() -> passBundleToPage(b), 500);
+                    break;
+                }
+                default:
+                    break;
+            }
+        }
+    }
+
+    private void showFragment(FragmentRequest fragment) {
+        Handler handler = new Handler(this.getMainLooper());
+        if (fragment != null) handler.post(() -> addFragmentToTab(fragment));
+    }
+
+    private void updateMenu(String title, int currentPage) {
+        navigator.setTitle(title, currentPage);
+        invalidateOptionsMenu();
+    }
+
+    private void initializeScreen() {
+
+        if (navigator == null) {
+            navigator = new GameScreenCallbacks(this, this::openHabitatSelect, getOpenMenuAction());
+        }
+        addMenuProvider(this);
+
+        if (getSession2() != null)
+            getSession2().activityTracker.register(this);
+        initPayments();
+        registerSessionListener();
+        observeServerChanges();
+        initToolbarAndTabs();
+        drawerDelegate = new DrawerDelegate(this);
+
+        checkServerVersion();
+        // unregistered in onDestroy
+        Events.bus.q(this);
+        t0.a_2.b(getApplicationContext()).c(notificationReceiver,
+                new IntentFilter("notification-count-intent-filter-name"));
+
+        if (getSession2() != null) {
+            userTracker.setEnabled(getSession2().model.isTrackingEnabled());
+            getSession2().onGameScreenCreated();
+        }
+
+        drawerDelegate.setup();
+
+        DefaultValues values = ServerSettings.getInstance().getDefaults();
+        // The tutorial flag is stored per user key, so each account on the device has its own
+        // flag.
+        String key = (getSession2() != null ? getSession2().model.getUserKey() : "") + "PREF_KEY_SHOULD_START_TUTORIAL";
+        boolean featureServerTrackedNewTutorial = values.featureServerTrackedNewTutorial;
+        boolean shouldStartTutorial = AppEnvironment.get().getPreferences().getBoolean(key, false);
+        if (featureServerTrackedNewTutorial && shouldStartTutorial) {
+            Events.bus.o(new StartTutorialEvent());
+        }
+        if (values.featureInAppUpdate) {
+            gameUpdateChecker = new CheckGameUpdate(this);
+            gameUpdateChecker.check();
+        }
+        if (getSession2().analytics != null) {
+            String playerID = String.valueOf(getSession2() != null && getSession2().model.isConnected() ?
+                    getSession2().model.getPlayer().getId() :
+                    -1);
+            String worldID = getSession2().worlds.getCurrentWorld() != null ? getSession2().worlds.getCurrentWorld().id : null;
+            String worldName = getSession2().worlds.getCurrentWorld() != null ? getSession2().worlds.getCurrentWorld().name : null;
+            getSession2().analytics.setUser(playerID, worldID, worldName);
+        }
+        // The daily reward is checked right away unless the server-tracked tutorial is enabled and
+        // also flagged to start for this user.
+        boolean isImmediatePriority = !featureServerTrackedNewTutorial || !shouldStartTutorial;
+        maybeOpenDailyReward(isImmediatePriority);
+
+        HelpCenter.attach(this);
+        resetRewardNotificationTimes();
+
+        // This is set last. handlePendingIntent and onDestroy treat this flag as meaning that
+        // everything above was set up.
+        initialized = true;
+    }
+
+    private void initPayments() {
+        BillingProvider billingProvider = BillingFactory.create(getSession2());
+        if (billingProvider != null) {
+            getSession2().setBillingHandler(new BillingHandler(this, billingProvider, getSession2().getSettings()));
+        }
+        refreshGameData();
+    }
+
+    private static void logError(Throwable error) {
+        zg.a_2.e("GameActivity").e(error);
+    }
+
+    @Override
+    public void setTabTitle(int position, String title) {
+        updateTabTitle(position, title, null);
+    }
+
+    private static void setTabText(String[] tabTitles, TabLayout.e_2 tab, int position) {
+        if (tabTitles.length >= position) tab.n(tabTitles[position]);
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        // Here the intent is only stored. It is handled in onResume through handlePendingIntent.
+        setIntent(IntentUtils.sanitize(intent));
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Pending navigation runs before the current intent's deep link or notification bundle.
+        runPendingNavigation();
+        handlePendingIntent(getIntent());
+    }
+
+    @Override
+    protected void onStop() {
+        if (getSession2() != null) {
+            // In onStop the notification state gets the current time. In onStart it gets null.
+            BkNotificationHandler.updateNotificationState(getSession2(), -1, BkDeviceDate.now());
+            TrackableEventManager trackEventManager = getSession2().getEventManager();
+            if (trackEventManager != null) trackEventManager.removeListener(reloadListener);
+        }
+        super.onStop();
+    }
+
+    public int getSelectedTabPosition() {
+        return tabLayout != null ? tabLayout.getSelectedTabPosition() : -1;
+    }
+
+    public void openHabitatSelect() {
+        FragmentPage pagerAdapter = getFragmentAt(3);
+        if (pagerAdapter != null) {
+            FragmentRequest currentFragment = pagerAdapter.findFragment(true);
+            if (currentFragment != null) {
+                currentFragment.pushReplacing(new AllianceBuildingDetailFragment(), GameActivity::alwaysTrue);
+            }
+        }
+        this.selectTab(TabPositions.toTab(3));
+    }
+
+    public void selectTab(int position) {
+        // The tab strip is the TabLayout's first child. Only the selected state of the tab views
+        // changes here, and the pager page is not switched.
+        ViewGroup tabStrip = (LinearLayout) this.tabLayout.getChildAt(0);
+        if (tabStrip != null) {
+            for (int i = 0; i < this.fragmentPager.getPageCount(); ++i) {
+                View child = tabStrip.getChildAt(i);
+                // The loop runs to the pager's page count, so the strip must have at least that
+                // many children.
+                child.setSelected(i == position);
+            }
+        }
+    }
+
+    public void showPage(FragmentRequest fragmentToShow) {
+        this.fragmentPager.show(fragmentToShow);
+        int fragment = fragmentToShow.getTabIndex();
+        selectTab(TabPositions.toTab(fragment));
+    }
+
+    private void showPageForHabitat(FragmentRequest fragmentToShow, int habitatId) {
+        FragmentPage pagerAdapter = getFragmentAt(fragmentToShow.getTabIndex());
+        if (pagerAdapter != null) {
+            // Replaces only the entries whose arguments carry this habitat id. Arguments without
+            // "habitatId" read as -1 and never match.
+            pagerAdapter.replaceMatching(fragmentToShow, bundle -> matchesHabitat(habitatId, bundle));
+        }
+    }
+
+    public void passBundleToPage(Bundle bundle) {
+        FragmentRequest currentTop = fragmentPager.getCurrentFragment();
+        if (currentTop instanceof CastleFragment) {
+            ((CastleFragment) currentTop).applyArguments(bundle);
+        }
+    }
+
+    public void openSettings() {
+        startActivity(ModalActivity.IntentBuilder.from(this).build(SettingsFragment.class));
+    }
+
+    public void openTasks() {
+        this.goldShopLauncher.a(ModalActivity.IntentBuilder.from(this).build(TasksFragment.class));
+    }
+
+    public void openFriendInviteTasks() {
+        this.friendsLauncher.a(ModalActivity.IntentBuilder.from(this).build(FriendsFragment.class));
+    }
+
+    public void openFriendInvite() {
+        this.friendsLauncher.a(ModalActivity.IntentBuilder.from(this).build(FriendInviteFragment.class));
+    }
+
+    public void openGemstoneHall() {
+        this.playerBuildingLauncher.a(ModalActivity.IntentBuilder.from(this).withArguments(PlayerBuildingBaseFragment.createArguments("GlobalGemstoneHall")).build(GemstoneBuildingFragment.class));
+    }
+
+    public void openFriendInviteFlow() {
+        DefaultValues values = ServerSettings.getInstance().getDefaults();
+        // Friend invite tasks take precedence over the plain invite when both features are on.
+        if (values.featureFriendInviteTasks) {
+            openFriendInviteTasks();
+        } else if (values.featureFriendInvite) {
+            openFriendInvite();
+        }
+    }
+
+    public void openGemstoneRanking(int localHabitatId) {
+        if (ServerSettings.getInstance().getDefaults().featureGemstoneRanks) {
+            Bundle bundle = RankingOverviewFragment.createArguments(5, localHabitatId);
+            startActivity(ModalActivity.IntentBuilder.from(this).withArguments(bundle).build(RankingOverviewFragment.class));
+        }
+    }
+
+    public void openEmeraldStore() {
+        if (ServerSettings.getInstance().getDefaults().featureEmerald) {
+            this.playerBuildingLauncher.a(ModalActivity.IntentBuilder.from(this).withArguments(PlayerBuildingBaseFragment.createArguments("GlobalEmeraldStore")).build(PlayerBuildingDetailedFragment.class));
+        }
+    }
+
+    public void openEventBuilding() {
+        if (ServerSettings.getInstance().getDefaults().featureEventBuilding) {
+            this.playerBuildingLauncher.a(ModalActivity.IntentBuilder.from(this).withArguments(PlayerBuildingBaseFragment.createArguments("GlobalEventBuilding")).build(PlayerBuildingDetailedFragment.class));
+        }
+    }
+
+    public void openEventShop() {
+        if (ServerSettings.getInstance().getDefaults().featureEventShop) {
+            this.playerBuildingLauncher.a(ModalActivity.IntentBuilder.from(this).withArguments(PlayerBuildingBaseFragment.createArguments("GlobalEventShop")).build(EventShopBuildingFragment.class));
+        }
+    }
+
+    public void openRubyStore() {
+        if (ServerSettings.getInstance().getDefaults().featureRuby) {
+            this.playerBuildingLauncher.a(ModalActivity.IntentBuilder.from(this).withArguments(PlayerBuildingBaseFragment.createArguments("GlobalRubyStore")).build(PlayerBuildingDetailedFragment.class));
+        }
+    }
+
+    public void openSapphireStore() {
+        if (ServerSettings.getInstance().getDefaults().featureSapphire) {
+            this.playerBuildingLauncher.a(ModalActivity.IntentBuilder.from(this).withArguments(PlayerBuildingBaseFragment.createArguments("GlobalSapphireStore")).build(PlayerBuildingDetailedFragment.class));
+        }
+    }
+
+    public void openHeroRanking(int localHabitatId) {
+        if (ServerSettings.getInstance().getDefaults().featureHeroRanks) {
+            Bundle bundle = RankingOverviewFragment.createArguments(6, localHabitatId);
+            startActivity(ModalActivity.IntentBuilder.from(this).withArguments(bundle).build(RankingOverviewFragment.class));
+        }
+    }
+
+    public void openGoldShop(String reason) {
+        if (getSession2() != null) {
+            this.goldShopLauncher.a(ModalActivity.IntentBuilder.from(this).withArguments(GoldShopFragment.createArguments("profile")).build(GoldShopFragment.class));
+        }
+    }
+
+    public void setupBackNavigation() {
+        toolbar.setNavigationIcon(Drawables.backArrow);
+        if (drawerDelegate != null) {
+            toolbar.setNavigationOnClickListener(this::onNavigationBack);
+        }
+    }
+
+    public void setupNavigationIcon() {
+        toolbar.setNavigationIcon(AppEnvironment.get().isRightToLeft() ? Drawables.drawerIconMirrored : Drawables.drawerIcon);
+        toolbar.setNavigationOnClickListener(this::onNavigationUp);
+    }
+
+    private void onNavigationBack(View view) {
+        drawerDelegate.toggle();
+    }
+
+    private void onNavigationUp(View view) {
+        onBackRequested();
+    }
+
+    public void loadAllianceBuildingsIfAllowed() {
+        if (getSession2() != null && getSession2().model.isConnected() && getSession2().model.hasAlliance() &&
+                getSession2().model.getPlayer().canUseAllianceBuildings()) {
+            // Any earlier alliance-building load is cleared before a new one starts, so only the
+            // latest result updates the toolbar.
+            DisposableUtils.clear(buildingLoader);
+            buildingLoader.d(AllianceBuildingUtils.INSTANCE.loadResources(this.getSession2().model,
+                            ServerSettings.getInstance().getServerInfo(),
+                            getSchedulers())
+                    .e0(getSchedulers().io())
+                    .R(getSchedulers().mainThread())
+                    .r(this::refreshCurrentPanel)
+                    .a0(this::showAllianceBuildingDetail, GameActivity::logFailure));
+        } else {
+            navigator.resetResources();
+        }
+    }
+
+    private void refreshCurrentPanel() {
+        navigator.resetResources();
+    }
+
+    private static void logFailure(Throwable error) {
+        zg.a_2.e("GameActivity").e(error);
+    }
+
+    public void navigateOrRun(Intent intent) {
+
+        Action openIntent = () -> handleNavigationIntent(intent);
+        FragmentRequest firstTab = fragmentPager.getCurrentFragment();
+        CastleFragment mainFragment =
+                firstTab instanceof CastleFragment ? (CastleFragment) firstTab : null;
+
+        // a castle fragment showing a habitat runs the action itself
+        if (mainFragment != null && mainFragment.getContent() instanceof HabitatFragment) {
+            ((HabitatFragment) mainFragment.getContent()).runWhenReady(openIntent);
+        } else {
+            openIntent.call();
+        }
+    }
+
+    @Override
+    public void onStackChanged(MenuConfig[] menuCounterInfoArray,
+                               String tip,
+                               int displayCounter) {
+
+        if (navigator == null) {
+            navigator = new GameScreenCallbacks(this);
+        }
+
+        // The menu configs are kept for eb and h4, which rebuild the menu and dispatch clicks
+        // after invalidateOptionsMenu.
+        this.toolbarMenus = menuCounterInfoArray;
+        if (getSession2() != null
+                && getSession2().model.isConnected()
+                && getSession2().model.hasAlliance()
+                && getSession2().model.getPlayer().canUseAllianceBuildings()) {
+            // Same as loadAllianceBuildingsIfAllowed. A previous load is cleared first, so stack
+            // changes that come quickly do not apply results out of order.
+            DisposableUtils.clear(buildingLoader);
+            buildingLoader.d(AllianceBuildingUtils.INSTANCE.loadResources(this.getSession2().model,
+                            ServerSettings.getInstance().getServerInfo(),
+                            getSchedulers())
+                    .R(ye.a_2.a())
+                    .r(() -> this.updateMenu(tip, displayCounter))
+                    .a0(this::showAllianceBuildingInfo, GameActivity::logError));
+        } else {
+            navigator.setTitle(tip, displayCounter);
+            this.invalidateOptionsMenu();
+        }
+    }
+
+    private void showAllianceBuildingInfo(HabitatResourceMap casterResources) {
+        navigator.showResources(casterResources);
+    }
+
+    @Override
+    public void eb(Menu menu, MenuInflater inflater) {
+        // The menu is rebuilt from scratch on every invalidation. A config that throws a
+        // NullPointerException is logged and skipped, and the others are still added.
+        menu.clear();
+
+        if (!CollectionUtils.isEmpty(toolbarMenus)) {
+            for (MenuConfig menuConfig : toolbarMenus) {
+                if (menuConfig == null) {
+                    continue;
+                }
+                try {
+                    getMenuInflater().inflate(menuConfig.getMenuRes(), menu);
+                    menuConfig.getMenuSetup().apply(menu);
+
+                } catch (NullPointerException e) {
+                    zg.a_2.e("GameActivity").e(e);
+                }
+            }
+        }
+    }
+
+    @Override
+    public boolean h4(MenuItem item) {
+        if (!CollectionUtils.isEmpty(toolbarMenus)) {
+            for (MenuConfig item1 : toolbarMenus) {
+                if (item1 == null) {
+                    continue;
+                }
+                // The first config whose listener returns true consumes the click.
+                if (item1.getClickListener().onMenuItemClick(item)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public void onBackRequested() {
+        if (drawerDelegate != null) {
+            if (drawerDelegate.isOpen()) {
+                drawerDelegate.close();
+                return;
+            }
+        }
+        // Back first closes an open drawer, then pops the tab's back stack, and only then starts
+        // the exit prompt.
+        if (fragmentPager.popBackStack()) {
+            return;
+        }
+        handleBackPress();
+    }
+
+    public void openUri(Uri uri) {
+        Action openIntent = () -> handleDeepLink(uri);
+        FragmentRequest firstTab = fragmentPager.getCurrentFragment();
+        CastleFragment mainFragment =
+                firstTab instanceof CastleFragment ? (CastleFragment) firstTab : null;
+
+        // a castle fragment showing a habitat runs the action itself
+        if (mainFragment != null && mainFragment.getContent() instanceof HabitatFragment) {
+            ((HabitatFragment) mainFragment.getContent()).runWhenReady(openIntent);
+        } else {
+            openIntent.call();
+        }
+    }
+
+    @og.l_2(sticky = true, threadMode = ThreadMode.MAIN)
+    public void onEventMainThread(@NonNull PurchaseCompletedEvent evt) {
+        // Sticky events are removed once they are handled, so the next registration does not
+        // receive them again.
+        Events.bus.s(evt);
+        Events.bus.o(new RefreshShopEvent());
+        Events.bus.o(new RefreshResourcesEvent());
+        openCastleOverview();
+    }
+
+    @og.l_2(threadMode = ThreadMode.MAIN)
+    public void onEventMainThread(@NonNull PlayerUpdateEvent evt) {
+        if (getSession2() == null) return;
+        PlayerRequests.sendRequest(getSession2().model,
+                getRequestHelper(),
+                evt,
+                GameActivity::ignoreResult,
+                this::reportError);
+    }
+
+    @og.l_2(sticky = true, threadMode = ThreadMode.MAIN)
+    public void onEventMainThread(@NonNull DismissDialogEvent evt) {
+        // Removed as a sticky event, so the dialog is not hidden again after the subscriber
+        // registers again.
+        Events.bus.s(evt);
+        if (currentDialog != null) currentDialog.hide();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        setTheme(Styles.gameTheme);
+        super.onCreate(savedInstanceState);
+
+        // The callback is tied to this lifecycle and forwards system back presses to
+        // onBackRequested.
+        this.getOnBackPressedDispatcher().h(this, backPressCallback);
+
+        GameSession gsApplication = getGameApplication();
+        // Without a connected model the screen cannot be built. The app relaunches through the
+        // launch intent and this activity finishes. buildingLoader is created only on the
+        // connected path.
+        if (gsApplication != null && gsApplication.model.isConnected()) {
+            DisposableUtils.dispose(buildingLoader);
+            buildingLoader = new ze.a_2();
+            setContentView(Layouts.gameActivity);
+            initializeScreen();
+        } else {
+            Intent restartID = buildRestartIntent();
+            if (restartID != null) IntentUtils.start(this, restartID);
+            finish();
+        }
+    }
+
+    @Override
+    protected void onStart() {
+        // Added before super.onStart and removed in onStop, so the reload listener is active only
+        // while the activity is visible.
+        if (getSession2() != null) {
+            getSession2().setInForeground(true);
+            TrackableEventManager trackEventManager = getSession2().getEventManager();
+            if (trackEventManager != null) {
+                trackEventManager.addListener(reloadListener);
+            }
+        }
+        super.onStart();
+
+        BkNotificationHandler.updateNotificationState(getSession2(), -1, null);
+    }
+
+    /**
+     * The restart intent uses FLAG_ACTIVITY_CLEAR_TOP. A game deep link into a known world is
+     * passed on together with a "worldId" bundle. Otherwise the extras are copied only when a
+     * "bundle" extra exists.
+     */
+    private Intent buildRestartIntent() {
+        Intent restartID = getPackageManager().getLaunchIntentForPackage(getPackageName());
+        if (restartID != null) {
+            restartID.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            Uri ogRestartIntentData = getIntent().getData();
+            if (!DeepLinkUtils.isGameLink(this, ogRestartIntentData)) {
+                if (getIntent().hasExtra("bundle") && getIntent().getExtras() != null) {
+                    restartID.putExtras(getIntent().getExtras());
+                }
+            } else {
+                final int worldId = DeepLinkUtils.getWorldId(this, ogRestartIntentData);
+                if (getSession2() != null) {
+                    BkServerWorld newWorld = getSession2().worlds.getWorld(worldId);
+                    if (newWorld != null) {
+                        // restart with the world and pass through the same deeplink
+                        restartID.setData(ogRestartIntentData);
+                        Bundle bundle = new Bundle(1);
+                        bundle.putInt("worldId", worldId);
+                        restartID.putExtra("bundle", bundle);
+                    }
+                }
+            }
+        }
+        return restartID;
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Everything inside this block was set up only by initializeScreen, which the restart path
+        // in onCreate skips.
+        if (initialized) {
+            MapPresenter.resetPosition(-1.0F, -1.0F);
+
+            fragmentPager.onDestroyView();
+            navigator.onDestroyView();
+            GameSession gameSession = this.getSession2();
+            if (gameSession != null) {
+                gameSession.setEventManager(null);
+                gameSession.setBillingHandler(null);
+
+                TrackableEventManager trackEventManager = gameSession.getEventManager();
+                if (trackEventManager != null) {
+                    trackEventManager.removeListener(dailyRewardListener);
+                }
+            }
+            Events.getTracker().flush();
+            if (drawerDelegate != null) {
+                drawerDelegate.destroy();
+            }
+            drawerDelegate = null;
+
+            if (achievementHandler != null) {
+                achievementHandler.release();
+            }
+
+            // Unregisters the bus registration made in initializeScreen.
+            Events.bus.u(this);
+
+            t0.a_2.b(getApplicationContext()).e(notificationReceiver);
+        }
+
+        if (currentDialog != null) {
+            currentDialog.hide();
+            currentDialog = null;
+        }
+
+        if (gameUpdateChecker != null) {
+            gameUpdateChecker.release();
+            gameUpdateChecker = null;
+        }
+        if (tabMediator != null) {
+            tabMediator.b();
+            tabMediator = null;
+        }
+        DisposableUtils.dispose(buildingLoader);
+
+        // Unregisters every result launcher that was registered as a field.
+        habitatSelectLauncher.c();
+        highlightedHabitatsLauncher.c();
+        playerBuildingLauncher.c();
+        goldShopLauncher.c();
+        lordDetailLauncher.c();
+        friendsLauncher.c();
+        // Disables the back callback and removes it from the dispatcher.
+        backPressCallback.j(false);
+        backPressCallback.h();
+
+        super.onDestroy();
+    }
+
+    private void handleMapIntent(Intent navData) {
+        int positionX = navData.getIntExtra("ARG_MAP_X", -1);
+        int positionY = navData.getIntExtra("ARG_MAP_Y", -1);
+        openMapPosition(positionX, positionY);
+    }
+
+    private void handleMapIntentAlt(Intent navData) {
+        int positionX = navData.getIntExtra("ARG_MAP_X", -1);
+        int positionY = navData.getIntExtra("ARG_MAP_Y", -1);
+        openMapPosition(positionX, positionY);
+    }
+
+    private void openHabitat() {
+        // While the router is blocked, the castle overview is pushed onto the tab instead.
+        if (getSession2().getFragmentRouter().isBlocked()) {
+            openCastleOverview();
+        } else {
+            FragmentPage currentPager = getFragmentAt(1);
+            if (currentPager != null) {
+                FragmentRequest currentFragment = currentPager.findFragment(true);
+                if (currentFragment != null) {
+                    pushFragment(currentFragment);
+                }
+            }
+        }
+    }
+
+    public void runPendingNavigation() {
+        if (pendingNavigation != null) {
+            // The action runs before the field is cleared. If the action itself sets a new
+            // pendingNavigation, that new one is cleared too.
+            pendingNavigation.call();
+            pendingNavigation = null;
+        }
+    }
+
+    public FragmentStackHost getFragmentPager() {
+        return fragmentPager;
+    }
+
+    public GameScreenCallbacks getNavigator() {
+        return navigator;
+    }
+
+    public Action getHighlightedHabitatsAction() {
+        return this::openHighlightedHabitats;
+    }
+
+    public FragmentPage getFragmentAt(int index) {
+        return fragmentPager.getPage(index);
+    }
+
+    public Action getOpenMenuAction() {
+        return this::launchHabitatSelect;
+    }
+
+    private void launchHabitatSelect() {
+        habitatSelectLauncher.a(ModalActivity.IntentBuilder.from(this).build(HabitatSelectFragment.class));
+    }
+
+    private void openHighlightedHabitats() {
+        highlightedHabitatsLauncher.a(ModalActivity.IntentBuilder.from(this).build(HighlightedHabitatsFragment.class));
+    }
+
+    @Override
+    public androidx.activity.result.c_2 getGoldShopLauncher() {
+        return goldShopLauncher;
+    }
+
+    @og.l_2(threadMode = ThreadMode.MAIN)
+    public void onEventMainThread(@NonNull BadgeCountEvent evt) {
+        if (getSession2() != null) getSession2().model.getAchievements().report(getAchievementHandler());
+        setTabCounter(1, evt.count);
+    }
+
+    @og.l_2(threadMode = ThreadMode.MAIN)
+    public void onEventMainThread(@NonNull ShowDialogEvent evt) {
+        evt.getDialogFactory().create(this).show();
+    }
+
+    @og.l_2(threadMode = ThreadMode.MAIN)
+    public void onEventMainThread(@NonNull ServerListRefreshedEvent serverListRefreshed) {
+        final GameActivity self = this;
+        // Alliance buildings reload 3000 ms after the server list is refreshed.
+        new Handler().postDelayed(() -> self.loadAllianceBuildings(), 3000);
+    }
+
+    @og.l_2(threadMode = ThreadMode.MAIN)
+    public void onEventMainThread(@NonNull OpenRewardsEvent rewardMapOpen) {
+        DrawerDelegate currentDrawer = drawerDelegate;
+        if (currentDrawer != null) {
+            currentDrawer.openRewards();
+        }
+    }
+
+    @og.l_2(threadMode = ThreadMode.MAIN)
+    public void onEventMainThread(@NonNull RestartIntentEvent tutorialRestart) {
+        restartIntentHandling();
+    }
+
+    @og.l_2(threadMode = ThreadMode.MAIN)
+    public void onEventMainThread(@NonNull TrackingToggleEvent evt) {
+        userTracker.setEnabled(evt.enabled);
+    }
+
+    @og.l_2(threadMode = ThreadMode.MAIN)
+    public void onEventMainThread(@NonNull PushSubscriptionEvent evt) {
+        sendRequest(evt.id, evt.subscribe);
+    }
+
+    @og.l_2(threadMode = ThreadMode.MAIN)
+    public void onEventMainThread(@NonNull PlayerDataRequestEvent evt) {
+        fetchPlayerData(evt.full);
+    }
+
+    private void openHelpPage(String sectionID) {
+        HelpCenter.openSection(this, sectionID);
+    }
+
+    public void setPendingPair(Pair pendingPair) {
+        this.pendingPair = pendingPair;
+    }
+
+    private void openRegionDetail(int regionId) {
+        showFragment(RegionDetailsFragment.Companion.newInstance(regionId, -1));
+    }
+
+    private void openTournaments() {
+        showFragment(TournamentDetailsFragment.Companion.newInstance());
+    }
+
+    private void openPlayerTournament() {
+        showFragment(new PlayerTournamentFragment());
+    }
+
+    private void openBridge(int habitatId, String supportType) {
+        // For one of the player's own habitats the request is sent without a support type. The
+        // fragment still receives the original value.
+        String supportType1 = supportType;
+        if (getSession2() != null && getSession2().model.isConnected() &&
+                getSession2().model.getPlayer().getHabitats().contains(habitatId)) {
+            supportType1 = null;
+        }
+        new WelveRaNetworkApi().load(getRequestHelper(),
+                habitatId,
+                supportType1,
+                bridge -> openBridgeSupport(habitatId, supportType, bridge),
+                this::handleCommandError);
+    }
+
+    private void openBridgeSupport(int habitatId, String supportType, BkServerWelveRa bridge) {
+        postFragmentToTab(WelveRaFragment.newInstance(habitatId, supportType), habitatId);
+    }
+
+    private void openCountryDetail(int countryId) {
+        showFragment(CountryDetailFragment.Companion.newInstance(countryId));
+    }
+
+    private void openLordDetailFromLink(int heroId) {
+        openLordDetail(heroId);
+    }
+
+    private void postFragmentToTab(FragmentRequest fragmentToShow, int habitatId) {
+        new Handler(this.getMainLooper()).post(() -> showPageForHabitat(fragmentToShow, habitatId));
+    }
+
+    @Override
+    public void setTabCounter(int position, int counterMax) {
+        // A count of zero or less passes an empty string, which removes the "(n)" suffix instead
+        // of showing "(0)".
+        updateTabTitle(position, null,
+                counterMax > 0 ? getString(Strings.tabCounterFormat, counterMax) : "");
+    }
+
+    public void showIntroDialog() {
+        DialogUtils.show(this, getString(Strings.introText));
+    }
+
+    public void showHelpDialog() {
+        DialogUtils.show(this, getString(Strings.helpText));
+    }
+
+    public void showTutorialDialog() {
+        DialogUtils.show(this, getString(Strings.tutorialText));
+    }
+
+    @og.l_2(threadMode = ThreadMode.MAIN)
+    public void onEventMainThread(@NonNull RestartGameEvent currentServerChanged) {
+        restartGame();
+    }
+
+    private void restartIntentHandling() {
+        // Re-setting the current intent means it is processed again on the next onResume.
+        onNewIntent(getIntent());
+    }
+
+    public void restartGame() {
+        restartWithIntent(null);
+    }
+
+    private void showDailyReward() {
+        final GameSession session = getSession2();
+        PreferenceStore preferenceStore = AppEnvironment.get().getPreferences();
+        boolean showDailyReward =
+                preferenceStore.getBoolean(GameOption.DAILY_REWARD.getKey(),
+                        GameOption.DAILY_REWARD.getDefaultValue());
+        String userID = session != null ? session.model.getUserKey() : "";
+        String lastUserLoginKey = userID + lastLoginDateKey;
+        BkDeviceDate lastLoginDate =
+                BkDeviceDate.fromMillis(preferenceStore.getLong(lastUserLoginKey, -1L));
+        // The stored value defaults to -1 when this user has never claimed. That gives a date
+        // before any cutoff, so a first run counts as unclaimed.
+        boolean isUnclaimed = lastLoginDate.before(getDailyRewardCutoff());
+
+        if (showDailyReward &&
+                session != null &&
+                isUnclaimed) {
+
+            new BkDailyRewardsDialog(this, this.getRequestHelper()).show();
+            TrackableEventManager eventManager = session.getEventManager();
+            if (eventManager != null) {
+                // Once the dialog is shown, the deferred check is dropped so that dismissing later
+                // event dialogs does not run it again.
+                eventManager.removeListener(dailyRewardListener);
+            }
+            // commit() writes synchronously, so the new claim time is already stored if this check
+            // runs again right away.
+            preferenceStore.edit()
+                    .putLong(lastUserLoginKey, Clock.now())
+                    .commit();
+        }
+    }
+
+    public void openNewsletter(String link) {
+        startActivity(ModalActivity.IntentBuilder.from(this).withArguments(NewsletterFragment.Companion.createArguments(link)).build(NewsletterFragment.class));
+    }
+
+    private void openNewsletterFromIntent(Intent navigationIntent) {
+        String link = navigationIntent.getStringExtra("ARG_LINK_TO_SUBSCRIBE_NEWSLETTER");
+        openNewsletter(link);
+    }
+
+    @og.l_2(sticky = true, threadMode = ThreadMode.MAIN)
+    public void onEventMainThread(@NonNull LocaleChangedEvent event) {
+        // The sticky event is cleared before the locale request. The locale is applied only after
+        // the resources reload and only when the event reports a change.
+        Events.bus.s(event);
+        ApiRequest localeRequest = NetworkApi.localeSettings();
+        RequestQueue requestHandler = getRequestHelper().getQueue();
+        if (requestHandler != null) {
+            requestHandler.execute(localeRequest, response -> handleSubscribeCompletion(requestHandler, event, response));
+        }
+    }
+
+    @Override
+    public void qa(Menu menu) {
+        androidx.core.view.w0_2.a(this, menu);
+    }
+
+    @Override
+    public void Rb(Menu menu) {
+        androidx.core.view.w0_2.b(this, menu);
+    }
+
+    private void showAllianceBuildingDetail(HabitatResourceMap table) {
+        navigator.showResources(table);
+    }
+
+    private void reportError(Throwable throwable) {
+        ThrowableConsumer.forActivityWithListener(this, presenters).handle(throwable);
+    }
+
+    private o_2 createBackCallback() {
+        return new o_2(true) {
+            @Override
+            public void d() {
+                GameActivity.this.onBackRequested();
+            }
+        };
+    }
+
+    private androidx.activity.result.c_2 createPurchaseLauncher() {
+        return registerForActivityResult(new c.d_2(),
+                GameActivity::onPurchaseResult);
+    }
+
+    private static void onPurchaseResult(ActivityResult result) {
+        // -1 is Activity.RESULT_OK. Only a successful purchase result posts the completion event.
+        if (result.b() != -1) return;
+        Events.bus.o(new PurchaseCompletedEvent());
+    }
+
+    private androidx.activity.result.c_2 createSelectHabitatLauncher() {
+        return registerForActivityResult(new c.d_2(),
+                this::onSelectHabitatResult);
+    }
+
+    private void onSelectHabitatResult(ActivityResult activityResult) {
+        // Only RESULT_OK with data counts. A cancelled modal changes nothing.
+        if (activityResult.b() != Activity.RESULT_OK || activityResult.a() == null) return;
+        if (getSession2() == null) return;
+
+        Intent data = activityResult.a();
+        int selectedHabitatId = data.getIntExtra("SELECTED_HABITAT_ID", -1);
+        boolean navigatorPresent = getSession2() != null && getSession2().model.isConnected();
+        OwnedHabitat selectedHabitat = navigatorPresent ?
+                getSession2().model.getPlayer().getHabitats().findById(selectedHabitatId) :
+                null;
+        if (selectedHabitat == null) return;
+
+        int currentHabitatId = getSession2().model.getCurrentHabitat().getId();
+        getSession2().model.setCurrentHabitat(selectedHabitat);
+        // The current id is read before setCurrentHabitat, so the screen reloads only when the
+        // selection actually changed.
+        if (currentHabitatId != selectedHabitatId) {
+            reloadHabitat();
+        }
+    }
+
+    private androidx.activity.result.c_2 createHabitatChangeLauncher() {
+        return registerForActivityResult(new c.d_2(),
+                this::onHabitatChangeResult);
+    }
+
+    private void onHabitatChangeResult(ActivityResult activityResult) {
+        if (activityResult.b() != Activity.RESULT_OK || activityResult.a() == null) {
+            return;
+        }
+        Intent data = activityResult.a();
+        // The habitat is reloaded before the returned intent is navigated, so the navigation acts
+        // on the new habitat.
+        if (data.getBooleanExtra("CURRENT_HABITAT_CHANGED", false)) {
+            reloadHabitat();
+        }
+        navigateOrRun(data);
+    }
+
+    private androidx.activity.result.c_2 createHabitatSelectLauncher() {
+        return registerForActivityResult(new c.d_2(),
+                this::onHabitatSelectResult);
+    }
+
+    private void onHabitatSelectResult(ActivityResult activityResult) {
+        if (activityResult.b() != Activity.RESULT_OK || activityResult.a() == null) {
+            return;
+        }
+        Intent data = activityResult.a();
+        navigateOrRun(data);
+    }
+
+    private void handleCommandError(Throwable throwable) {
+        // Server client commands are shown as a localized message in the pager. Other errors go to
+        // the generic handler.
+        if (throwable.getCause() instanceof ClientCommand) {
+            ClientCommand clientCommand = (ClientCommand) throwable.getCause();
+            String infoText = ServerMessages.localize(
+                    new NetworkClientCommand(clientCommand).getMessage(),
+                    getSession2());
+            fragmentPager.showMessage(infoText);
+        } else {
+            ThrowableConsumer.forActivity(this).handle(throwable);
+        }
+    }
+
+    private void pushFragment(FragmentRequest fragment) {
+        if (getSession2() != null) {
+            // Nothing is pushed while the router is blocked or when there is no fragment.
+            if (getSession2().getFragmentRouter().isBlocked() || fragment == null) return;
+            getSession2().getFragmentRouter().push(fragment, getPresenters());
+        }
+    }
+
+    private void showMapFragment(CastleMapArgsBuilder mapFactory) {
+        FragmentPage pagerAdapter = getFragmentAt(1);
+
+        if (pagerAdapter != null) {
+            FragmentRequest currentFragment = pagerAdapter.findFragment(true);
+            if (currentFragment != null) currentFragment.push(mapFactory.build());
+        }
+    }
+
+    private androidx.activity.result.c_2 createMapResultLauncher() {
+        return registerForActivityResult(new c.d_2(),
+                result -> onMapResult(result));
+    }
+
+    private void onMapResult(ActivityResult result) {
+        Intent resultIntent = result.a();
+        if (result.b() != Activity.RESULT_OK || resultIntent == null) {
+            return;
+        }
+        if (getSession2() == null) return;
+        Action openIntent;
+        if (!getSession2().model.hasAlliance()) {
+            openIntent = () -> handleMapIntent(resultIntent);
+        } else {
+            openIntent = () -> handleMapIntentAlt(resultIntent);
+        }
+        // Stored as pending instead of run at once. It runs in onResume, when the activity returns
+        // from the modal.
+        pendingNavigation = openIntent;
+    }
+
+    private androidx.activity.result.c_2 createPlayerResultLauncher() {
+        return registerForActivityResult(new c.d_2(),
+                this::onPlayerPickResult);
+    }
+
+    private void onPlayerPickResult(ActivityResult result) {
+        if (result.b() != Activity.RESULT_OK || result.a() == null) {
+            return;
+        }
+        Intent intent = result.a();
+        // A missing "playerId" opens the profile with id -1.
+        showFragment(PlayerProfileFragment.newInstance(intent.getIntExtra("playerId", -1)));
+    }
+
+    private androidx.activity.result.c_2 createLinkResultLauncher() {
+        return registerForActivityResult(new c.d_2(),
+                this::onLinkResult);
+    }
+
+    private void onLinkResult(ActivityResult result) {
+        if (result.b() != Activity.RESULT_OK || result.a() == null) {
+            return;
+        }
+        Uri data = result.a().getData();
+        if (data != null) {
+            openUri(data);
+        }
+    }
+
+    public void openLordDetail(int heroid) {
+        this.lordDetailLauncher.a(ModalActivity.IntentBuilder.from(this)
+                .withArguments(LordDetailFragment.forHeroId(heroid))
+                .build(LordDetailFragment.class));
+    }
+
+    public Pair getPendingPair() {
+        return pendingPair;
+    }
+
+    public void openHeroDetail(Hero hero) {
+        this.lordDetailLauncher.a(ModalActivity.IntentBuilder.from(this)
+                .withArguments(LordDetailFragment.forHero(hero))
+                .build(LordDetailFragment.class));
+    }
+
+    private void fetchPlayerData(boolean requestFull) {
+        RequestQueue helper = getRequestHelper().getQueue();
+        // The player data request is skipped without a session or a request queue. On success a
+        // player update request follows.
+        if (getSession2() == null || helper == null) return;
+        helper.fetch(RequestResponse.class,
+                NetworkApi.playerData(requestFull),
+                this::handleRequestResponse,
+                null);
+    }
+
+    private void handleRequestResponse(RequestResponse response) {
+        PlayerRequests.sendRequest(getSession2().model,
+                getRequestHelper(),
+                new PlayerUpdateEvent(),
+                GameActivity::noop,
+                this::showErrorDialog);
+    }
+
+    private void showErrorDialog(Throwable error) {
+        ThrowableConsumer.forActivityWithListener(this, presenters).handle(error);
+    }
+
+    private void observeServerChanges() {
+        // The world list is checked against the active server whenever the publisher reports a
+        // server change.
+        ServerChangePublisher activeServerChangedPublisher =
+                getSession2() != null ? getSession2().getServerChangePublisher() : null;
+        if (activeServerChangedPublisher != null) {
+            activeServerChangedPublisher.subscribe(this::checkServerRefresh);
+        }
+    }
+
+    private void registerSessionListener() {
+        if (getSession2() != null) {
+            // A new event manager is created for each game screen. onDestroy clears it from the
+            // session again.
+            getSession2().setEventManager(new TrackableEventManager(getSession2()));
+        }
+    }
+
+    private void handleSubscribeCompletion(RequestQueue requestHelper,
+                                           LocaleChangedEvent localeChanged,
+                                           BkServerResponse bkServerResponse) {
+        errorHandler.load(requestHelper,
+                new LoaderContext(GameSession.from(this)),
+                () -> onLocaleReloaded(localeChanged));
+    }
+
+    private void onLocaleReloaded(LocaleChangedEvent localeChanged) {
+        updateLocaleIfNeeded(localeChanged);
+    }
+
+    private void updateLocaleIfNeeded(LocaleChangedEvent localeChanged) {
+        if (localeChanged.isChanged()) {
+            // The activity is re-wrapped with the new locale only when the event reports an actual
+            // change.
+            applyLocaleChange(LocaleHelper.Companion.wrap(this));
+
+        }
+
+    }
+
+    private void sendRequest(int subscriptionId, boolean subscribe) {
+        RequestQueue requestHandler = getRequestHelper().getQueue();
+        if (requestHandler != null) {
+            requestHandler.submit(NetworkApi.subscription(subscriptionId, subscribe));
+        }
+    }
+}

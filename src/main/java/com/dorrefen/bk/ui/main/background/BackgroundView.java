@@ -1,0 +1,10 @@
+package com.dorrefen.bk.ui.main.background;
+
+import progress.ProgressView;
+
+import view.MvpView;
+
+/**
+ * A view that can show and reset progress for background presenters.
+ */
+public interface BackgroundView extends MvpView, ProgressView {}

@@ -1,0 +1,148 @@
+package com.dorrefen.bk.ui.main.eventshop
+
+import android.content.Context
+import app.action.Action
+import app.action.ResultCallback
+import app.errors.DateFormatter
+import app.section.Section
+import app.support.DrawableIds
+import app.support.StringIds
+import com.dorrefen.bk.ext.ResourceManager
+import com.dorrefen.bk.ui.viewholder.cells.ICell
+import com.dorrefen.bk.ui.viewholder.cells.MainCell
+import com.dorrefen.common.model.BkDeviceDate
+import game.text.StringUtils
+import regions.RegionOffer
+
+/**
+ * One section with an optional expiration row first, one row per offer, then a footer row.
+ */
+class EventShopAdapter: Section {
+
+    private val rows: ArrayList<SectionRow> = ArrayList()
+
+    constructor(
+        date: BkDeviceDate?,
+        shopItemList: List<RegionOffer>,
+        purchaseShopOfferAction: ResultCallback
+    ) : super() {
+        val resourceManager = ResourceManager.getInstance()
+        if (date != null)
+            // Throws if the ResourceManager instance is missing.
+            rows.add(ExpirationRow(date, resourceManager!!))
+        // Every offer row shares the full list and picks its item by the adapter index.
+        for (i in 0 until shopItemList.size) {
+            rows.add(OfferRow(
+                shopItemList,
+                resourceManager!!, purchaseShopOfferAction
+            ))
+        }
+        rows.add(FooterRow())
+    }
+
+    override fun bindCell(cell: ICell, i: Int, context: Context?) {
+        // The cast assumes cellClass, which always returns MainCell.
+        rows[i].bindCell(cell as MainCell, i, context)
+    }
+
+    override fun getItem(i: Int) = rows[i].getItem(i)
+    override fun headerResId() = StringIds.Li
+    override fun itemCount2() = rows.size
+    override fun cellClass(i: Int) = MainCell::class.java
+    override fun sectionName() = "OfferListSection"
+    override fun isItemSelectable(i: Int) = rows[i].isSelectable
+
+    private class ExpirationRow(
+            private val expirationTime: BkDeviceDate,
+            private val resourceManager: ResourceManager
+    ): SectionRow {
+
+        override val isSelectable = false
+
+        override fun bindCell(mainCell: MainCell, i: Int, context: Context?) {
+            // Without a context the time left is shown as an empty string.
+            val date = context?.let {
+                DateFormatter.formatTimeLeft(it, expirationTime)
+            } ?: ""
+            val format = resourceManager.getString(context, StringIds.Dq, date)
+            mainCell.setSubtitleMultiText(format)
+        }
+
+        override fun getItem(i: Int): Any {
+            return StringUtils.getJoinedString(
+                    DateFormatter.formatTimeLeftParts(null, expirationTime),
+                    StringIds.Dq
+            )
+        }
+    }
+
+    private class FooterRow: SectionRow {
+        override val isSelectable: Boolean = false
+
+        override fun bindCell(mainCell: MainCell, i: Int, context: Context?) {
+            mainCell.setSubtitleRes(context, StringIds.a3)
+            mainCell.setSeparators(false, false)
+        }
+
+        override fun getItem(i: Int): Any {
+            return StringIds.a3
+        }
+
+    }
+
+    private class OfferRow(
+            private val shopItems: List<RegionOffer>,
+            private val resourceManager: ResourceManager,
+            private val purchaseAction: ResultCallback
+    ): SectionRow {
+
+        override val isSelectable = true
+
+        override fun bindCell(mainCell: MainCell, i: Int, context: Context?) {
+            // Index minus one skips the expiration row, so this is only correct when that row
+            // exists; without a date, position 0 would read index -1.
+            val shopItem = shopItems[i - 1]
+            val price = ResourceManager.getInstance().getString(
+                    context, shopItem.price
+            )
+            mainCell.setTitleScalable(
+                    resourceManager.getString(
+                            context,
+                            StringIds.Ku, shopItem.name, price
+                    )
+            )
+            val healingTime = if (shopItem.isAlreadyPurchased)
+                resourceManager.getString(context, StringIds.Dk)
+            else
+                resourceManager.getString(
+                        context,
+                        StringIds.qu, shopItem.amount
+                )
+            // Throws if the string lookup returns null.
+            mainCell.setSubtitle(healingTime!!)
+            mainCell.setImageRes(shopItem.imageId)
+            // The buy button only acts for offers that are affordable and not yet bought;
+            // otherwise it gets no text and no action.
+            val needsAction = shopItem.isAffordable && !shopItem.isAlreadyPurchased
+            val action = if (needsAction) {
+                Action { purchaseAction.onResult(shopItem.id) }
+            } else null
+            val buttonText = if (needsAction) {
+                resourceManager.getString(context, StringIds.j3)
+            } else null
+            mainCell.setImageButton(DrawableIds.O0, buttonText, action)
+        }
+
+        override fun getItem(i: Int): Any {
+            return shopItems[i - 1]
+        }
+    }
+
+    companion object {}
+
+    private interface SectionRow {
+        fun bindCell(mainCell: MainCell, i: Int, context: Context?)
+        fun getItem(i: Int): Any
+        val isSelectable: Boolean
+    }
+}

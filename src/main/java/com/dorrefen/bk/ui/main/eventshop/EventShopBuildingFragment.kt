@@ -1,0 +1,142 @@
+package com.dorrefen.bk.ui.main.eventshop
+
+import android.view.LayoutInflater
+import android.view.MenuItem
+import android.view.ViewGroup
+import app.ui.base.FabContent
+import app.ui.base.MenuConfig
+import com.dorrefen.bk.model.server.Building
+import com.dorrefen.bk.ui.main.playerbuilding.DropChanceOverviewSection
+import com.dorrefen.bk.ui.main.playerbuilding.abstraction.PlayerBuildingBaseFragment
+import com.dorrefen.common.model.BkDeviceDate
+import core.Action
+import dialog.DialogArgs
+import ui.goldpopup.GoldPopUp
+import app.support.DrawableIds
+import app.support.MenuIds
+import app.support.MenuResources
+import app.support.StringIds
+import app.sections3.AllianceShopPurchasedListSection
+
+class EventShopBuildingFragment : PlayerBuildingBaseFragment<EventShopView, EventShopInventoryView>(),
+        EventShopInventoryView {
+
+    override fun getBuildingCategory() = 12
+
+    override fun getTitleResId() = StringIds.eventShopTitle
+
+    override fun showItems(serverTime: BkDeviceDate?, shopItemList: List<PlayerShopItem>) {
+        // Rebuilds the menu before the new shop section is added.
+        invalidateMenu()
+        // The quantity picked in the shop list is forwarded to the presenter as the currency.
+        sections.add(EventShopAdapter(serverTime, shopItemList) { currency: Int ->
+            onQuantitySelected(currency)
+        })
+    }
+
+    override fun setupFab(fabContainer: ViewGroup, inflater: LayoutInflater) {
+        super.setupFab(fabContainer, inflater)
+        val fabContent = FabContent(
+                0,
+                presenter?.completionAction,
+                DrawableIds.eventShopFab,
+                inflater,
+                fabContainer
+        )
+        buildingAdapter.addFab(fabContent)
+        // Shows the fab added at index 0 above; the menu shop item and the "GoToEventShop"
+        // drop-chance entry open it.
+        buildingAdapter.showFab(0, true)
+    }
+
+
+    override fun showCategories(purchasedItemList: List<PurchasedItemList>) {
+        sections.add(AllianceShopPurchasedListSection.create(purchasedItemList))
+    }
+
+
+    override fun getScreenName(): String = "EventShopBuildingFragment"
+
+    //<editor-fold desc="Menu Stuff">
+    override fun createMenuDelegates(): Array<MenuConfig> {
+        return arrayOf(
+            MenuConfig(MenuResources.buildingInfo, this::onOpenMenuItemSelected),
+            MenuConfig(MenuResources.eventShop, this::onShopMenuItemSelected)
+        )
+    }
+    //</editor-fold>
+
+    private fun onQuantitySelected(currency: Int) {
+        presenter?.setCurrency(currency)
+    }
+
+
+    override fun purchaseItem(cost: Int, limit: Int, canBePurchased: Boolean, refreshShopListingAction: Action) {
+        val title = DialogArgs(StringIds.purchaseTitle)
+        val dialogArgs = DialogArgs(StringIds.purchaseMessage, cost, limit)
+
+        // Purchasable items get the gold dialog; its button is enabled only when limit is at least
+        // cost, e.g. limit 50 and cost 80 leaves it disabled.
+        if (canBePurchased) {
+            val price = GoldPopUp.ActionButton(
+                DrawableIds.gold,
+                StringIds.purchaseButton,
+                cost,
+                limit >= cost
+            )
+
+            // The shop listing is refreshed only from this dialog's callback.
+            dialogs.showGoldPurchase(title, dialogArgs, limit, price, null) {
+                refreshShopListingAction.call()
+            }
+        } else {
+            // Otherwise the plain purchase dialog gets the refresh action directly.
+            dialogs.showPurchase(title, dialogArgs, cost, refreshShopListingAction)
+        }
+
+    }
+
+    override fun addDropChanceOverview(
+            list: List<DropChanceItem>?,
+            goToBuildingsMap: Map<String, Building>,
+            habitatId: Int
+    ) {
+        sections.add(DropChanceOverviewSection.create(list) { type ->
+            if (type == "GoToEventShop") {
+                buildingAdapter.openFab()
+            } else {
+                // Any other type builds a navigation intent from the building map and habitat id.
+                startForResult(-1, buildGoToIntent(type, goToBuildingsMap, habitatId))
+            }
+        })
+    }
+
+    private fun onOpenMenuItemSelected(item: MenuItem): Boolean {
+        if (item.itemId == MenuIds.possibleOffers) {
+            openScreen(1874)
+            return true
+        }
+        return false
+    }
+
+    private fun onShopMenuItemSelected(item: MenuItem): Boolean {
+        when (item.itemId) {
+
+            MenuIds.shop -> {
+                buildingAdapter.openFab()
+                return true
+            }
+            MenuIds.refresh -> {
+                presenter?.refresh()
+                return true
+            }
+            else -> return false
+        }
+    }
+
+    override fun createPresenter(): EventShopView = EventShopBuildingPresenter(schedulerProvider)
+
+    override fun getMvpView(): EventShopInventoryView = this
+
+    companion object
+}

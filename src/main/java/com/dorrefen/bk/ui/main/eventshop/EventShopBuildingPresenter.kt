@@ -1,0 +1,255 @@
+package com.dorrefen.bk.ui.main.eventshop
+
+import android.os.Handler
+import android.os.Looper
+import app.action.Action
+import app.action.ResultCallback
+import app.errors.CompareUtils
+import app.errors.SchedulerProvider
+import app.net.parse.RxNetHandlerFactory
+import app.support.DrawableIds
+import app.support.StringIds
+import com.dorrefen.bk.ext.sound.SoundManager
+import com.dorrefen.bk.model.HabitatResources
+import com.dorrefen.bk.model.server.BkEventShopOffer
+import com.dorrefen.bk.model.server.BkServerResponse
+import com.dorrefen.bk.model.server.GameResource
+import com.dorrefen.bk.model.server.Unit
+import com.dorrefen.bk.ui.main.playerbuilding.abstraction.AbstractPlayerBuildingDetailedPresenter
+import com.dorrefen.common.model.BkDeviceDate
+import regions.RegionOffer
+import java.util.LinkedList
+
+/**
+ * Presents the event shop inside a player building: loads the listing, keeps the offer and
+ * last-purchase lists, and sends purchase and refresh requests.
+ */
+class EventShopBuildingPresenter(schedulerProvider: SchedulerProvider): AbstractPlayerBuildingDetailedPresenter<EventShopInventoryView>(schedulerProvider), EventShopView {
+    /**
+     * Bound to the main looper, so the scheduled reload always runs on the UI thread.
+     */
+    private val handler: Handler = Handler(Looper.getMainLooper())
+    private val refreshTask = Runnable { loadEventShop() }
+
+    override fun getCompletionAction(): Action? {
+        return Action { showUpdateCosts() }
+    }
+
+    companion object {
+        private val navigationItems = listOf(
+            AbstractPlayerBuildingDetailedPresenter.NavigationItem(DrawableIds.B2, StringIds.ut, StringIds.a4, "GoToFarm"),
+            AbstractPlayerBuildingDetailedPresenter.NavigationItem(DrawableIds.V, StringIds.z5, StringIds.Z3, "GoToMap"),
+            AbstractPlayerBuildingDetailedPresenter.NavigationItem(DrawableIds.p0, StringIds.tt, StringIds.a4, "GoToEventShop"),
+            AbstractPlayerBuildingDetailedPresenter.NavigationItem(DrawableIds.S0, StringIds.o3, StringIds.Z3, "GoToMap"))
+    }
+
+    /**
+     * Set from the first listing's expiration time and kept when a later response has none.
+     */
+    private var expirationDate: BkDeviceDate? = null
+    private val requests: EventShopActionListener = EventShopNetworkRequests()
+    private var shopOffers: List<RegionOffer> = listOf()
+    private var purchasedOffers: List<RegionOffer> = listOf()
+    /**
+     * Direction of the amount sort on the shop list; toggleSort flips it.
+     */
+    private var ascending: Boolean = true
+
+    override fun bindNetwork(rxNetHandlerFactory: RxNetHandlerFactory) {
+        setRxNetHandlerFactory(rxNetHandlerFactory)
+    }
+
+    /**
+     * Buys the offer with this id; nothing is sent when no network factory is bound.
+     */
+    override fun setCurrency(offerId: Int) {
+        SoundManager.playClickSound()
+        getRxNetHandlerFactory()?.let {
+            requests.onPurchaseRequested(it, offerId, this::onPurchaseResponse)
+        }
+    }
+
+    /**
+     * A missing cost reads as 0 and a missing gold count as 0; the refresh request only runs from
+     * the view's confirm action.
+     */
+    private fun showUpdateCosts() {
+        val eventShopUpdateCosts = getDefaultValues()?.eventShopUpdateCosts ?: 0
+        val premiumPopup = getDefaultValues()?.featureAndroidPremiumPopup?: false
+        getView()?.purchaseItem(
+            eventShopUpdateCosts, getPlayer()?.getGold() ?:0, premiumPopup,
+            Action { requestUpdate(eventShopUpdateCosts) })
+    }
+
+    private fun requestUpdate(flatCurrencyCosts: Int) {
+        purchaseOffer(flatCurrencyCosts, this::onUpdateResponse, this::onUpdateFailure)
+    }
+
+    override fun showProgress() {
+        super.showProgress()
+        loadEventShop()
+    }
+
+    /**
+     * Assumes a non-null response on success; a null one throws here.
+     */
+    private fun onUpdateResponse(response: BkServerResponse?) {
+        SoundManager.playSuccessSound()
+        applyResponse(response!!)
+    }
+
+    private fun onUpdateFailure(error: Throwable) {
+        getView()?.showError(error)
+    }
+
+    private fun onPurchaseResponse(response: BkServerResponse?) {
+        getView()?.showMessage(StringIds.Mi)
+        applyResponse(response!!)
+    }
+
+    private fun purchaseOffer(
+        flatCurrencyCosts: Int, responseAction: ResultCallback,
+        failureAction: ResultCallback
+    ) {
+        getRxNetHandlerFactory()?.let {
+            requests.onPurchaseConfirmed(it, flatCurrencyCosts, responseAction, failureAction)
+        }
+    }
+
+    /**
+     * Reloads the listing; this path passes no failure callback.
+     */
+    private fun loadEventShop() {
+        getRxNetHandlerFactory()?.let {
+            requests.onPurchaseCancelled(it, this::onLoadResponse)
+        }
+    }
+
+    private fun onLoadResponse(response: BkServerResponse?) = applyResponse(response!!)
+
+    /**
+     * Each response with an expiration time posts another reload and none of the earlier posts is
+     * removed, so several reloads can be pending at once.
+     */
+    private fun applyResponse(response: BkServerResponse) {
+        val listing = response.data?.eventShopListing?.firstOrNull()
+        listing?.expirationTime?.let {
+            expirationDate = it
+            // postDelayed takes a delay in milliseconds, so the date's time value is used as the
+            // wait itself and not as an absolute moment.
+            handler.postDelayed(refreshTask, it.time)
+        }
+        val baseOffers = buildOffers(
+            getEventCurrency(), response.data?.eventShopOfferArray,
+            1, ascending)
+        shopOffers = baseOffers
+        // Last purchases are rebuilt only when the feature flag is on; otherwise the previous list
+        // stays as it was.
+        if (getDefaultValues()?.featureEventShopLastPurchases == true) {
+            purchasedOffers = buildOffers(
+                getEventCurrency(), response.data?.eventShopPurchasedOffer,
+                2, false) }
+        updateView()
+    }
+
+    override fun updateView() {
+        getView()?.onStop2()
+        val mapObject = getHabitat()
+        val habitat = getHabitatName()
+        if (mapObject != null && habitat != null) {
+            getView()?.showHabitat(mapObject, habitat, getPlayer()?.getGold() ?: 0)
+        }
+        getBuilding()?.let {
+            getView()?.showBuilding(it, getBuildingLevel())
+            getView()?.setBuildingId(it.buildingId)
+            getView()?.showLevelInfo(getBuildingLevel(), it.primaryKey)
+        }
+        getView()?.showHabitatResources(getHabitatResources() ?: HabitatResources())
+        getView()?.showItems(expirationDate, shopOffers)
+        getView()?.showCategories(purchasedOffers)
+        getView()?.showOffers(navigationItems,
+            getNavigationState(mapObject), mapObject?.getId2()?:-1
+        )
+        getView()?.finishUpdate()
+    }
+
+    override fun toggleSort() {
+        ascending = !ascending
+        shopOffers = sortOffers(shopOffers, 1, ascending)
+        updateView()
+    }
+
+    /**
+     * Drops the pending reload so it cannot fire after the view is gone; only one post of the
+     * runnable is needed per removal since removeCallbacks clears them all.
+     */
+    override fun onDestroyView() {
+        handler.removeCallbacks(refreshTask)
+        super.onDestroyView()
+    }
+
+    /**
+     * Turns server offers into view rows; a null array yields an empty list.
+     */
+    fun buildOffers(
+            balance: Int,
+            offers: Array<BkEventShopOffer>?,
+            sortType: Int,
+            ascending: Boolean)
+            : List<RegionOffer> {
+        val baseOffers = LinkedList<RegionOffer>()
+        offers?.forEach { item ->
+            val enoughFunds = balance >= item.price
+            // The part of content before the first dot is the identifier; with no dot the whole
+            // string is used.
+            val rawBuildingId = item.content?.substringBefore('.')
+            val resource = (getGameModel()?.resources
+                    ?.findByIdentifier(rawBuildingId) as GameResource?)
+            val unit = getGameModel()?.units?.findByIdentifier(rawBuildingId) as Unit?
+            if (resource != null) {
+                baseOffers.add(RegionOffer(
+                    item.id, resource.name,
+                    resource.imageId, item.amount, item.price,
+                    item.isAlreadyPurchased, enoughFunds,
+                    false, item.purchaseDate))
+            } else if (unit != null) {
+                baseOffers.add(RegionOffer(
+                    item.id, unit.name, unit.imageId,
+                    item.amount, item.price,
+                    item.isAlreadyPurchased, enoughFunds, false,
+                    item.purchaseDate))
+            }
+        }
+        val sortedOffers = sortOffers(baseOffers, sortType, ascending)
+        return sortedOffers
+    }
+
+    private fun sortOffers(
+        baseOffers: List<RegionOffer>,
+        sortType: Int, ascending: Boolean
+    ): List<RegionOffer> {
+        return when (sortType) {
+            // by amount; the direction follows the presenter's current sort order
+            1 -> {
+                val sorted = baseOffers.sortedBy { it.amount }
+                // Reads the presenter's field, not the parameter, so type 1 always follows the
+                // current toggle.
+                if (!this.ascending) {
+                    sorted.asReversed()
+                } else {
+                    sorted
+                }
+            }
+            // by rank in the requested direction
+            2 ->
+                baseOffers.sortedWith { o1, o2 ->
+                    CompareUtils.compare(o1.sortRank, o2.sortRank, ascending)
+                }
+            else -> {
+                // Only sort types 1 and 2 exist; any other value is a programming error.
+                throw IllegalStateException(
+                    "Unsupported sort type: $sortType")
+            }
+        }
+    }
+}

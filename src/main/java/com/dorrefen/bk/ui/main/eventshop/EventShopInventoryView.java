@@ -1,0 +1,33 @@
+package com.dorrefen.bk.ui.main.eventshop;
+
+import action.Action;
+
+import com.dorrefen.bk.ui.main.playerbuilding.abstraction.PlayerBuildingPresenter;
+import com.dorrefen.common.model.BkDeviceDate;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Despite its name, this type extends PlayerBuildingPresenter and declares presenter-side
+ * operations.
+ */
+public interface EventShopInventoryView extends PlayerBuildingPresenter {
+
+    /**
+     * secondAttempt tells a retry apart from the first purchase request. onSuccess runs when the
+     * purchase succeeds.
+     */
+    public abstract void purchaseItem(int offerId, int buyAmount, boolean secondAttempt, Action onSuccess);
+
+    void showItems(final BkDeviceDate now,
+        final List items);
+
+    /**
+     * offerPrices maps an offer id to its price. currency is the amount the player holds.
+     */
+    void showOffers(List offers, final Map<Integer, Integer> offerPrices,
+        final int currency);
+
+    void showCategories(List categoryFlags);
+}

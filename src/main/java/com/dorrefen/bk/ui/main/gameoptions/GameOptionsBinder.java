@@ -1,0 +1,11 @@
+package com.dorrefen.bk.ui.main.gameoptions;
+
+import app.net.parse.RxNetHandlerFactory;
+import action.ResultCallback;
+
+/**
+ * Single-method contract linking a handler and a source with two result callbacks.
+ */
+public interface GameOptionsBinder {
+    void bind(RxNetHandlerFactory handler, OptionsSource source, ResultCallback updated, ResultCallback updater);
+}

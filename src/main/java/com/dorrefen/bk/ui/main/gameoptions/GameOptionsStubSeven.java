@@ -1,0 +1,7 @@
+package com.dorrefen.bk.ui.main.gameoptions;
+
+/**
+ * Empty abstract class with no members; nothing here to override.
+ */
+public abstract class GameOptionsStubSeven {
+}

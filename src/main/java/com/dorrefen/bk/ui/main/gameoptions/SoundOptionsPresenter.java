@@ -1,0 +1,17 @@
+package com.dorrefen.bk.ui.main.gameoptions;
+
+import com.dorrefen.bk.ext.PreferenceStore;
+
+import action.ActionCallbackBase;
+import app.view.lifecycle.ViewLifecycle;
+
+/**
+ * Tracks sound toggles and whether shown values differ from saved ones.
+ */
+public interface SoundOptionsPresenter extends ViewLifecycle, ActionCallbackBase {
+    void attachSettings(PreferenceStore preferenceStore);
+
+    void onSoundOptionChanged(SoundOption option, boolean enabled);
+
+    boolean hasUnsavedChanges();
+}

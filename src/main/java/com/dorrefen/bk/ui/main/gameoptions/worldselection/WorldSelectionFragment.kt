@@ -1,0 +1,150 @@
+package com.dorrefen.bk.ui.main.gameoptions.worldselection
+
+import android.app.Activity
+import android.view.Menu
+import android.view.MenuItem
+import android.widget.SearchView
+import app.info.GameSessionInfo
+import app.info.SessionInfo
+import app.section.Section
+import app.support.MenuIds
+import app.support.MenuResources
+import app.support.StringIds
+import app.ui.base.BaseFragment
+import app.ui.base.MenuConfig
+import com.dorrefen.bk.model.GameLoader
+import com.dorrefen.bk.model.GameSession2
+import com.dorrefen.bk.model.Session
+import com.dorrefen.bk.model.server.BkServerWorld
+
+class WorldSelectionFragment : BaseFragment<WorldSelectionPresenterApi, WorldSelectionView>(), WorldSelectionView {
+    /**
+     * Sections build up here between clearActions and applyActions, and the order they are added
+     * is the order they are shown.
+     */
+    private val pendingActions = mutableListOf<Section>()
+
+    override val screenName: String = "WorldSelectionFragment"
+    override fun getTitleResId(): Int = StringIds.eu
+    override val trackingInfo get() = gameSession?.let(GameLoader::create)
+
+    override fun createPresenter(): WorldSelectionPresenterApi = WorldSelectionPresenter(schedulerProvider)
+    override fun getViewContract(): WorldSelectionView = this
+
+    override fun getSessionInfo(): SessionInfo = GameSessionInfo(gameSession)
+
+    override fun applyActions() {
+        // Hands over every pending section in one call. The list is not emptied here, so
+        // clearActions must run before the next batch or the sections repeat.
+        contentHelper.setSections(*pendingActions.toTypedArray())
+    }
+
+    override fun clearActions() {
+        pendingActions.clear()
+    }
+
+    override fun finishWithResult() {
+        // The session is paused before the activity returns RESULT_OK with no data intent and
+        // finishes.
+        gameSession?.session?.isPaused = true
+        activity?.setResult(Activity.RESULT_OK, null)
+        activity?.finish()
+    }
+
+    override fun addAvailableWorlds(availableWorlds: List<BkServerWorld>) {
+        // A tap goes to the presenter rather than straight to selectWorld, so the presenter
+        // decides whether and when selectWorld is called back.
+        pendingActions.add(AvailableWorldSection(availableWorlds) { notifyWorldSelected(it) })
+    }
+
+    override fun addWorld(world: BkServerWorld, isActive: Boolean) {
+        pendingActions.add(ActiveWorldSection(world, isActive))
+    }
+
+//region Menu
+
+    override fun createMenuItems(): Array<MenuConfig>? {
+        // Null means no menu items at all when the defaults disable the menu.
+        return if (GameSession2.getInstance().defaults.isMenuEnabled) {
+            arrayOf(
+                MenuConfig(icon = MenuResources.search,
+                    onSelected = ::ignoreMenuItem,
+                    onCreated = ::setupSearchView),
+                MenuConfig(icon = MenuResources.sorting, onSelected = ::onMenuItemSelected)
+            )
+        } else null
+    }
+
+    private fun setupSearchView(menu: Menu) {
+        val searchItem = menu.findItem(MenuIds.search)
+        // Needs the search item's action view to be a SearchView, because the unchecked cast
+        // throws otherwise.
+        val searchView = searchItem.actionView as SearchView
+        searchView.setOnCloseListener(this::onSearchClosed)
+        searchView.setOnQueryTextListener(QueryListener())
+    }
+
+    private fun onSearchClosed(): Boolean {
+        // Closing the search clears the filter. Returning false lets SearchView go on with its
+        // default close handling.
+        presenter?.setFilterQuery("")
+        return false
+    }
+
+    private fun onMenuItemSelected(menuItem: MenuItem): Boolean {
+        when (menuItem.itemId) {
+            MenuIds.scrollToTop -> contentHelper.scrollToTop()
+            MenuIds.clearSelection -> presenter?.clearSelection()
+            else -> {
+                // Any id not matched above is taken as a sort option, and checking it marks it as
+                // the current choice.
+                menuItem.isChecked = true
+                presenter?.setSorting(menuItem.itemId)
+            }
+        }
+        return true
+    }
+
+    /**
+     * Returning false leaves the search item to its default handling, so it can expand its
+     * SearchView.
+     */
+    private fun ignoreMenuItem(item: MenuItem) = false
+
+//endregion
+
+    override fun updateWorlds() {
+        gameSession?.let { session ->
+            presenter?.attachWorlds(session.worlds, session.apiClient)
+        }
+    }
+
+    override fun getSession(): Session? {
+        return gameSession?.session
+    }
+
+    private fun notifyWorldSelected(world: BkServerWorld) {
+        presenter?.selectWorld(world)
+    }
+
+    override fun selectWorld(selectedWorld: BkServerWorld) {
+        gameSession?.worlds?.selectWorld(selectedWorld.identifier.toInt())
+    }
+
+    companion object
+
+    private inner class QueryListener : SearchView.OnQueryTextListener {
+        /**
+         * Both submit and change set the filter, so the list filters while the user types.
+         */
+        override fun onQueryTextSubmit(query: String): Boolean {
+            presenter?.setFilterQuery(query)
+            return true
+        }
+
+        override fun onQueryTextChange(query: String): Boolean {
+            presenter?.setFilterQuery(query)
+            return true
+        }
+    }
+}

@@ -1,0 +1,393 @@
+package com.dorrefen.bk.ui.main.goldshop;
+
+import callback.Action;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.MenuItem;
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.fragment.app.FragmentActivity;
+
+import app.events3.GiftEvent;
+import app.offers.TrackableOffer;
+import app.section.Section;
+import core.BkContext;
+import app.support.MenuIds;
+import app.support.MenuResources;
+import app.support.StringIds;
+import app.ui.base.BaseFragment;
+import app.ui.base.FragmentUtils;
+import app.ui.base.MenuConfig;
+
+import bus.AppEventBus;
+
+import com.dorrefen.bk.model.GameSession2;
+import com.dorrefen.bk.model.server.Product;
+import com.dorrefen.bk.pay.BillingManager;
+import com.dorrefen.bk.pay.PaymentController;
+import com.dorrefen.bk.pay.PurchaseEvents;
+import com.dorrefen.bk.ui.ModalActivity;
+import com.dorrefen.bk.ui.main.BkBaseActivity;
+import com.dorrefen.bk.view.dialog.AlertDialogFactory;
+import com.dorrefen.bk.view.dialog.BkSubscriptionConfirmationDialog;
+import com.dorrefen.bk.view.dialog.BkSubscriptionPassInfoDialog;
+
+import goldinfo.GoldShopInfoFragment;
+
+import java.util.LinkedList;
+import java.util.List;
+import java.util.UUID;
+
+import game.GameActivity2;
+
+import og.l_2;
+
+import org.greenrobot.eventbus.ThreadMode;
+import org.onepf.oms.appstore.googleUtils.g_2;
+
+import target.EventTarget;
+
+import analytics.AnalyticsEvent;
+
+import ui.goldpopup.Product2;
+import ui.sections.VideoRequestHelper;
+
+import events.DataUpdatedEvent;
+import events.ShopRefreshEvent;
+import events.ShowShopEvent;
+
+import logging.Logger;
+
+public class GoldShopFragment extends BaseFragment<GoldShopView, GoldShopScreen> implements GoldShopScreen {
+
+    /**
+     * Bundle key for the analytics context string read in onCreate.
+     */
+    private static final String ARG_EVENT_CONTEXT = "event_context";
+	private String eventContext;
+    /**
+     * A fresh id per fragment instance, so select, start and result events from one shop visit can
+     * be tied together.
+     */
+    private final String instanceId = UUID.randomUUID().toString();
+	/**
+	 * Cleared when a purchase starts, so the next data update does not reload the products.
+	 */
+	private boolean loadingAllowed = true;
+
+
+	public static Bundle createArguments(String eventContext) {
+		Bundle arguments = new Bundle(1);
+		arguments.putString(ARG_EVENT_CONTEXT, eventContext);
+		return arguments;
+	}
+
+    /**
+     * Handles menu clicks; returns true only for the ids handled here.
+     */
+    private boolean onMenuItemSelected(MenuItem item) {
+        int itemId = item.getItemId();
+        if (itemId == MenuIds.scrollTop) {
+            sectionList.scrollToTop();
+            return true;
+        }
+        if (itemId == MenuIds.menuAction && presenter != null) {
+            ((GoldShopView) presenter).onMenuAction();
+            return true;
+        }
+        return false;
+    }
+
+	/**
+	 * An active subscription opens the info screen; an inactive one goes on to confirmation.
+	 */
+	private void onPassInfoConfirmed(Product product) {
+		if (product.isActive()) {
+			openModalActivity(getActivity());
+		} else {
+			showSubscriptionConfirmation(product);
+		}
+	}
+
+	/**
+	 * The feature flag decides whether a special package opens the offer dialog or buys directly.
+	 */
+	private void onSpecialPackageSelected(Product2 product, GiftEvent offer) {
+        if (GameSession2.getInstance().getFeatures().featureSpecialPackageNewDesign) {
+            showSpecialPackageDialog(offer);
+        } else {
+            startPurchase(product);
+        }
+    }
+
+    private void onPurchaseResult(Action action) {
+		if (presenter != null) {
+			((GoldShopView) presenter).performAction(action);
+		}
+	}
+
+	/**
+	 * Builds all shop sections in display order: summary, special packages, video, subscriptions,
+	 * products. Without a session nothing is replaced.
+	 */
+	private void buildSectionList(List<TrackableOffer> specialPackages, List<Product> subscriptions,
+                                  List<Product2> products, Product2 goldProduct) {
+		List<Section> sections = new LinkedList<>();
+		if (FragmentUtils.hasSession(bkContext)) {
+			SummaryGoldSection summary = new SummaryGoldSection(bkContext.session.getPlayer().getGold());
+			sections.add(summary);
+
+			GameActivity2 gameActivity2 = (GameActivity2) getActivity();
+            // Index i is passed to each section so each package keeps its position in the offer
+            // list.
+            for (int i = 0; i < specialPackages.size(); i++) {
+                TrackableOffer specialPackage = specialPackages.get(i);
+                Product2 specialPackageProduct = specialPackage.getProduct();
+                // offers without a price are not shown
+                if (specialPackageProduct == null ||
+                    (TextUtils.isEmpty(specialPackageProduct.getPriceLabel(bkContext)) && specialPackageProduct.getPrice() == null)){
+                    continue;
+                }
+                SpecialPackageSection specialPackageSection = SpecialPackageSection.Companion.
+                        create(specialPackage, bkContext.session.getGameData(), i, value -> onSpecialPackageSelected(specialPackageProduct, (GiftEvent) value));
+                sections.add(specialPackageSection);
+            }
+
+			// The video section is created with the fixed value 1.
+			sections.add(VideoRequestHelper.createSection(gameActivity2, bkContext, 1, value -> onPurchaseResult((Action) value)));
+			sections.add(SubscriptionSection.Companion.create(subscriptions, bkContext.session.getGameData(),
+					value -> showSubscriptionConfirmation((Product) value),
+					value -> showSubscriptionPassInfo((Product) value)));
+			sections.add(new ProductSection(products, goldProduct, StringIds.goldProductsHeader, value -> startPurchase((Product2) value)));
+
+			sectionList.setSections(sections.toArray(new Section[0]));
+		}
+	}
+
+
+	private void showInfoDialog(int title, int message) {
+		FragmentActivity activity = getActivity();
+		if (activity != null) {
+            new AlertDialogFactory.Builder()
+                    .setCancelable(false)
+                    .setTitle(title)
+                    .setMessage(message)
+                    .setPositiveButton(StringIds.dialogConfirm)
+                    .create(activity)
+                    .show();
+		}
+	}
+
+    private void showSpecialPackageDialog(GiftEvent offer) {
+        if (bkContext != null && bkContext.getOfferManager() != null && offer != null) {
+            bkContext.getOfferManager().showOffer(getBaseActivity(), EventTarget.GOLD_SHOP, offer, offer.isEnabled() &&
+                    offer.isRunning(), true, null, null);
+        }
+    }
+
+	private void showSubscriptionConfirmation(Product product) {
+		BkContext gameSession = getBkContext();
+
+		// Already active products and missing context skip confirmation and show pass info
+		// instead.
+		if (gameSession != null && getBaseActivity() != null && !product.isActive()) {
+			BkSubscriptionConfirmationDialog dialog = new BkSubscriptionConfirmationDialog(getBaseActivity(), gameSession,
+					product, () -> startProductPurchase(product));
+			dialog.show();
+		} else {
+			showSubscriptionPassInfo(product);
+		}
+	}
+
+	private void startProductPurchase(Product product) {
+		startPurchase(product);
+	}
+
+	private void showSubscriptionPassInfo(Product product) {
+		BkContext gameSession = getBkContext();
+
+		if (gameSession != null && getActivity() != null) {
+			BkSubscriptionPassInfoDialog dialog = new BkSubscriptionPassInfoDialog(getActivity(), gameSession,
+					product, () -> onPassInfoConfirmed(product));
+			dialog.show();
+		}
+	}
+
+	private void openModalActivity(Activity activity) {
+		activity.startActivity(ModalActivity.IntentBuilder.from(this)
+				.buildIntent(GoldShopInfoFragment.class));
+	}
+
+	/**
+	 * Logs, launches the purchase and sends the select event; does nothing for a null product.
+	 */
+	private void startPurchase(Product2 product) {
+        if (product != null) {
+            Logger.withTag(getScreenName()).log("GoldShopFragment.startPurchase sku: " + product.getId());
+            if (bkContext != null && presenter != null) {
+                ((GoldShopView) presenter).launchPurchase(product, bkContext.getResources().getBoolean(Config.reportPurchasePrice));
+            }
+
+            // Tracking needs an event context; onCreate sets it to "N/A" when no arguments were
+            // given.
+            if (bkContext != null && eventContext != null) {
+                AnalyticsEvent event = PurchaseEvents.TrackingFactory.createSelectEvent(eventContext, product, instanceId);
+                bkContext.getTracker().track(getBaseActivity(), event);
+            }
+        }
+    }
+
+	@Override
+	protected GoldShopView createPresenter() {
+		return new GoldShopPresenter();
+	}
+
+	@Override
+	protected GoldShopScreen getMvpView() {
+		return this;
+	}
+
+	@Override
+	protected void setupPresenter() {
+		if (FragmentUtils.hasSession(bkContext) && presenter != null) {
+			BillingManager manager = bkContext.getBillingManager();
+			if (manager != null) {
+				((GoldShopView) presenter).setupPayment(
+						bkContext.session,
+						manager,
+						new PaymentController(getBaseActivity(), getBkContext(), manager, getPurchaseListener()),
+						bkContext.session.getPlayer().getQuests()
+				);
+			}
+		}
+	}
+
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		// Falls back to "N/A" when there are no arguments or the key is missing.
+		eventContext = getArguments() != null ? getArguments().getString(ARG_EVENT_CONTEXT, "N/A") : "N/A";
+	}
+
+	@Override
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		// Registers only once, because the view can be created again for the same fragment.
+		if (!AppEventBus.instance.j(this)) {
+			AppEventBus.instance.q(this);
+		}
+		super.onViewCreated(view, savedInstanceState);
+	}
+
+	@Override
+	public void onDestroyView() {
+		// Unregisters along with the view, so events do not reach a fragment that has no view.
+		if (AppEventBus.instance.j(this)) {
+			AppEventBus.instance.u(this);
+		}
+		super.onDestroyView();
+	}
+
+	@l_2(threadMode = ThreadMode.MAIN)
+	public void onEventMainThread(@NonNull DataUpdatedEvent event) {
+		// the update that follows a started purchase is skipped once
+		if ((getActivity() != null) && (presenter != null) && loadingAllowed) {
+			((GoldShopView) presenter).reloadProducts();
+		} else if (!loadingAllowed) {
+			loadingAllowed = true;
+		}
+	}
+
+	@l_2(threadMode = ThreadMode.MAIN)
+	public void onEventMainThread(@NonNull ShowShopEvent event) {
+        // Ends the shop with a result that asks the caller to go to tasks and events.
+        Intent intent = new Intent().putExtra("ARG_IS_NAVIGATION_TO_TASKS_EVENTS", true);
+        finishWithResult(Activity.RESULT_OK, intent);
+	}
+
+	@Override
+	public String getScreenName() {
+		return "GoldShopFragment";
+	}
+
+	@Override
+	public void showGenericError() {
+		showErrorMessage(getString(StringIds.genericError));
+	}
+
+	@Override
+	public void showPurchaseInfoDialog() {
+		showInfoDialog(StringIds.purchaseInfoTitle, StringIds.purchaseInfoMessage);
+	}
+
+    @Override
+    protected int getTitleRes() {
+        return StringIds.goldShopTitle;
+    }
+
+    @Override
+    protected MenuConfig createMenuConfig() {
+        return new MenuConfig(MenuResources.goldShop, this::onMenuItemSelected);
+    }
+
+	@Override
+	public int getScreenType() {
+		// Fixed screen type value for this fragment.
+		return 5;
+	}
+
+	@l_2(threadMode = ThreadMode.MAIN)
+	public void onEventMainThread(@NonNull ShopRefreshEvent event) {
+		if (FragmentUtils.hasSession(bkContext) && presenter != null) {
+			((GoldShopView) presenter).refreshShop();
+		}
+	}
+
+	@Override
+	public void trackPurchaseStart() {
+        BkBaseActivity activity = getBaseActivity();
+        if (bkContext != null && eventContext != null && activity != null) {
+			// Turned off before the start event is sent, so the data update caused by the purchase
+			// skips one reload.
+			loadingAllowed = false;
+            bkContext.getTracker().track(activity, PurchaseEvents.TrackingFactory.createStartEvent(eventContext, instanceId));
+        }
+	}
+
+	@Override
+	public void trackPurchaseResult(Product2 product, g_2 purchaseResult) {
+		if (bkContext != null && eventContext != null) {
+            AnalyticsEvent event = PurchaseEvents.TrackingFactory.createResultEvent(eventContext, product, instanceId);
+            bkContext.getTracker().track(getBaseActivity(), event);
+        }
+	}
+
+	@Override
+	public void showPurchaseErrorDialog() {
+		FragmentActivity activity = getActivity();
+		if (activity != null) {
+			new AlertDialogFactory.Builder()
+					.setCancelable(false)
+					.setTitle(StringIds.purchaseErrorTitle)
+					.setMessage(StringIds.purchaseErrorMessage)
+					.setPositiveButton(StringIds.dialogConfirm)
+					.create(activity)
+					.show();
+		}
+	}
+
+    @Override
+    public void showSections(List<Product2> products, List<Product> subscriptions, List<TrackableOffer> offers,
+                             Product2 goldProduct) {
+        if (getActivity() != null) {
+            // The presenter may call from a background thread, so sections are built on the UI
+            // thread.
+            getActivity().runOnUiThread(() -> buildSectionList(offers, subscriptions, products, goldProduct));
+        }
+    }
+}

@@ -1,0 +1,381 @@
+package com.dorrefen.bk.ui.main.goldshop;
+
+import callbacks.Action;
+
+import app.errors.CompareUtils;
+import app.net.parse.RxNetHandlerFactory;
+import app.offers.OfferFactory;
+import app.offers.TrackableOffer;
+
+import mvp.BuildingErrorListener;
+import mvp.MvpView;
+
+import com.dorrefen.bk.model.AdvertisementModel;
+import com.dorrefen.bk.model.GameSession;
+import com.dorrefen.bk.model.GameSession2;
+import com.dorrefen.bk.model.server.BkServerProductListWrapper;
+import com.dorrefen.bk.model.server.Product;
+import com.dorrefen.bk.pay.BillingManager;
+import com.dorrefen.bk.pay.PaymentController;
+import com.dorrefen.bk.util.collections.ArrayUtils;
+
+import ads.AdHandler;
+import ads.ApiClient;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import org.onepf.oms.appstore.googleUtils.d_2;
+import org.onepf.oms.appstore.googleUtils.e_2;
+import org.onepf.oms.appstore.googleUtils.g_2;
+
+import ui.goldpopup.Product2;
+
+import eventbus.EventBus;
+
+import events.PurchaseCompletedEvent;
+
+import logging.Logger;
+
+/**
+ * Presenter for the gold shop screen. Every path that touches the view re-reads the field and
+ * null-checks it, because onDestroyView can clear it while an async billing or ad callback is
+ * still pending.
+ */
+class GoldShopPresenter implements ShopPresenter {
+    private final ProductListLoader productLoader = new GoldShopSourceImpl();
+    private final AdHandler adHandler = new ApiClient();
+    /**
+     * Read once when the presenter is built, so later config changes do not affect this instance.
+     */
+    private final boolean subscriptionEnabled = GameSession2.getInstance().getConfig().featureSubscription;
+    private boolean firstShowDone = false;
+    /**
+     * Only ever flipped by toggleReload and passed to the price comparator, so flipping it changes
+     * how buildSortedProducts orders items.
+     */
+    private final AtomicBoolean reloadFlag = new AtomicBoolean(true);
+    private RxNetHandlerFactory shopModel;
+    private GameSession session;
+    private BillingManager billing;
+    private PaymentController paymentHandler;
+    private HttpConnection view;
+    private List purchasedItems;
+
+    GoldShopPresenter() {
+    }
+
+    private static void showAdAndContinue(AdvertisementModel advertAPIModel, Action callback) {
+        advertAPIModel.setShown(true);
+        callback.call();
+    }
+
+    private void showAdError(Throwable throwable) {
+        BuildingErrorListener fragment = this.view;
+        if (fragment != null) {
+            fragment.showError(throwable);
+        }
+    }
+
+    /**
+     * Callback from billing setup. True continues to the server product list; false shows whatever
+     * is cached and ends the progress state.
+     */
+    private void onSubscriptionChecked(Boolean value) {
+        if (value) {
+            loadSubscriptionProducts();
+        } else {
+            updateView();
+
+            HttpConnection fragment = this.view;
+            if (fragment != null) {
+                fragment.hideProgress();
+            }
+        }
+    }
+
+    private static void logError(Throwable throwable) {
+        Logger.tag("GoldShopPresenter").e(throwable);
+    }
+
+    /**
+     * Queries in-app products for the given list and redraws the view whether the query succeeds
+     * or fails, so the shop never stays blank on a billing error.
+     */
+    private void purchaseProducts(final Product[] products) {
+        BillingManager billingManager = this.billing;
+        if (billingManager != null) {
+            billingManager.queryInAppProducts(products, new BillingManager.InventoryCallback() {
+                @Override
+                public void onInventoryLoaded(d_2 result) {
+                    GoldShopPresenter.this.updateView();
+                }
+
+                @Override
+                public void onFailure() {
+                    GoldShopPresenter.this.updateView();
+                }
+            });
+        }
+    }
+
+    /**
+     * Subscriptions are queried first and the in-app query always follows, on success or failure,
+     * so both caches are filled before updateView.
+     */
+    private void purchaseSubscriptionProducts(final Product[] products) {
+        BillingManager billingManager = this.billing;
+        if (billingManager != null) {
+            billingManager.querySubscriptions(products, new BillingManager.InventoryCallback() {
+                @Override
+                public void onInventoryLoaded(d_2 result) {
+                    GoldShopPresenter.this.purchaseProducts(products);
+                }
+
+                @Override
+                public void onFailure() {
+                    GoldShopPresenter.this.purchaseProducts(products);
+                }
+            });
+        }
+    }
+
+    /**
+     * Returns a new mutable list, because updateView removes offer-matched products from it. With
+     * no billing manager it is empty.
+     */
+    private List buildSortedProducts() {
+        ArrayList arrayList;
+        if (this.billing != null) {
+            arrayList = new ArrayList(this.billing.getCachedInappProducts().values());
+        } else {
+            arrayList = new ArrayList();
+        }
+
+        Collections.sort(arrayList, (a, b) -> {
+            return this.compareByPrice(a, b);
+        });
+        return arrayList;
+    }
+
+    /**
+     * The view is checked before anything runs, so a result that arrives after onDestroyView is
+     * dropped. Progress is shown only when a billing query will follow, and that query's callback
+     * ends in updateView.
+     */
+    private void onProductsLoaded(Product[] products) {
+        HttpConnection fragment = this.view;
+        if (fragment != null) {
+            if (this.billing != null) {
+                fragment.showProgress();
+                if (this.subscriptionEnabled) {
+                    purchaseSubscriptionProducts(products);
+                } else {
+                    purchaseProducts(products);
+                }
+            } else {
+                updateView();
+            }
+        }
+    }
+
+    private void showProductsError() {
+        HttpConnection fragment = this.view;
+        if (fragment != null) {
+            fragment.showLoadError();
+        }
+    }
+
+    private void onSubscriptionRestored() {
+        HttpConnection fragment = this.view;
+        if (fragment != null) {
+            fragment.showRestored();
+        }
+    }
+
+    /**
+     * Any missing prerequisite makes it fall back to a redraw and hide the progress, so the
+     * spinner shown by the caller is never left running.
+     */
+    private void loadSubscriptionProducts() {
+        if (shopModel == null || billing == null || !billing.isReady()) {
+            updateView();
+            HttpConnection fragment = this.view;
+            if (fragment != null) {
+                fragment.hideProgress();
+            }
+            return;
+        }
+
+        productLoader.loadProducts(shopModel, result -> handleProductList((BkServerProductListWrapper) result));
+    }
+
+    @Override
+    public void loadProducts() {
+        if (billing != null) {
+            billing.startSetup(result -> onSubscriptionChecked((Boolean) result),
+                    error -> logError((Throwable) error));
+        } else {
+            updateView();
+        }
+    }
+
+    @Override
+    public void purchaseProduct(final Product2 product, final boolean subscribe) {
+        // Silently does nothing once the view is destroyed, because onDestroyView nulls both
+        // fields.
+        if (billing == null || paymentHandler == null) {
+            return;
+        }
+
+        paymentHandler.purchase(product, new BillingManager.ConsumeListener() {
+            @Override
+            public void onConsumed(e_2 purchase, g_2 inventory) {
+                // Only subscription purchases show the restored message, and it is shown before
+                // the purchase result reaches the view.
+                if (subscribe) {
+                    onSubscriptionRestored();
+                }
+
+                if (view != null) {
+                    view.onPurchaseFinished(product, inventory);
+                }
+                // Posted even when the view is gone, so other listeners still learn of the
+                // purchase.
+                EventBus.bus.post(new PurchaseCompletedEvent());
+            }
+
+            @Override
+            public void onConsumeError(String errorMessage) {
+                showProductsError();
+            }
+
+            @Override
+            public void onCancelled() {
+
+            }
+        });
+    }
+
+    @Override
+    public void withAdGate(Action callback) {
+        if (session != null && session.isConnected()) {
+            AdvertisementModel advertAPIModel = session.getAdvertisement();
+            if (shopModel == null || advertAPIModel.isShown()) {
+                callback.call();
+                return;
+            }
+            adHandler.showAd(
+                    shopModel,
+                    advertAPIModel.getAdId(),
+                    () -> showAdAndContinue(advertAPIModel, callback),
+                    error -> showAdError((Throwable) error));
+        }
+    }
+
+    @Override
+    public void updateView() {
+        if (view == null) {
+            return;
+        }
+        view.clearProducts();
+
+        List sortedProducts = buildSortedProducts();
+        List offers = session != null
+                ? OfferFactory.Companion.createOffers(session, purchasedItems, sortedProducts)
+                : Collections.emptyList();
+
+        for (TrackableOffer offer : (List<TrackableOffer>) offers) {
+            Product2 matched = offer.getMatchedProduct();
+            sortedProducts.remove(matched);
+        }
+
+        List filtered = GoldShopHelper.filterSellable(sortedProducts);
+        // Null when no sellable product's id ends in ".600".
+        Product2 sapphireOffer = (Product2) ArrayUtils.findFirst(filtered, p -> isSapphireOffer((Product2) p));
+        List subscriptions = new ArrayList();
+
+        if (subscriptionEnabled) {
+            Collection subscriptionSource = billing != null ? billing.getCachedSubscriptions().values() : Collections.emptyList();
+
+            for (Object value : subscriptionSource) {
+                subscriptions.add((Product) value);
+            }
+
+            // Subscriptions are ordered by amount, while regular products are ordered by the price
+            // comparator.
+            Collections.sort(subscriptions, (a, b) -> compareProductsByAmount((Product) a, (Product) b));
+        }
+
+        Collections.sort(offers, (a, b) -> compareById((TrackableOffer) a, (TrackableOffer) b));
+        view.showProducts(filtered, subscriptions, offers, sapphireOffer);
+
+        // onFirstShow fires once for each presenter instance, not once for each view attach.
+        if (!firstShowDone) {
+            view.onFirstShow();
+            firstShowDone = true;
+        }
+    }
+
+    @Override
+    public void initialize(GameSession session, BillingManager billing, PaymentController paymentHandler, List purchasedItems) {
+        this.session = session;
+        this.billing = billing;
+        this.paymentHandler = paymentHandler;
+        this.purchasedItems = purchasedItems;
+        loadProducts();
+    }
+
+    @Override
+    public void toggleReload() {
+        reloadFlag.set(!reloadFlag.get());
+        updateView();
+    }
+
+    @Override
+    public void onDestroyView() {
+        view = null;
+        if (paymentHandler != null) {
+            paymentHandler.release();
+        }
+        paymentHandler = null;
+        billing = null;
+    }
+
+    private void handleProductList(BkServerProductListWrapper productListWrapper) {
+        onProductsLoaded(productListWrapper.productArray);
+    }
+
+    private int compareByPrice(Product2 a, Product2 b) {
+        return CompareUtils.compare(a, b, reloadFlag);
+    }
+
+    private static boolean isSapphireOffer(Product2 o) {
+        return o != null && o.getId().endsWith(".600");
+    }
+
+    private static int compareProductsByAmount(Product a, Product b) {
+        return CompareUtils.compareNumbers(a.getAmount(), b.getAmount());
+    }
+
+    private static int compareById(TrackableOffer a, TrackableOffer b) {
+        return CompareUtils.compareIds(a.getMatchedProduct(), b.getMatchedProduct());
+    }
+
+    @Override
+    public void setShopModel(RxNetHandlerFactory shopModel) {
+        this.shopModel = shopModel;
+    }
+
+    @Override
+    public void attachView(MvpView view) {
+        setView((HttpConnection) view);
+    }
+
+    public void setView(HttpConnection view) {
+        this.view = view;
+    }
+}

@@ -1,0 +1,28 @@
+package com.dorrefen.bk.ui.main.goldshop;
+
+import callback.ResultCallback;
+
+import app.net.parse.RxNetHandlerFactory;
+
+import com.dorrefen.bk.model.server.BkServerProductListWrapper;
+import com.dorrefen.bk.net.NetworkApi;
+import com.dorrefen.bk.net.ServerRequestHandler;
+
+/**
+ * Loads the product list from the server; nothing is requested if the handler has no request
+ * handler.
+ */
+public class GoldShopSourceImpl implements ProductListLoader {
+
+    @Override
+    public void loadProducts(RxNetHandlerFactory netHandler, ResultCallback<BkServerProductListWrapper> callback) {
+        ServerRequestHandler serverRequestHandler = netHandler.getRequestHandler();
+        if (serverRequestHandler != null) {
+            serverRequestHandler.requestWithClass(
+                    BkServerProductListWrapper.class,
+                    NetworkApi.productArray(),
+                    callback,
+                    null);
+        }
+    }
+}

@@ -1,0 +1,215 @@
+package com.dorrefen.bk.ui.main.guestaccount
+
+import android.content.DialogInterface
+import android.view.LayoutInflater
+import android.view.ViewGroup
+import app.ui.base.BaseFragment
+import app.ui.base.FabContent
+import bus.BusProvider
+import com.dorrefen.bk.ext.ResourceManager
+import com.dorrefen.bk.model.GameSession2
+import com.dorrefen.bk.model.server.BkServerGuestAccount
+import com.dorrefen.bk.model.server.BkServerWorld
+import com.dorrefen.bk.view.dialog.AlertDialogFactory
+import events.RefreshEvent
+import app.errors.DateFormatter
+import app.guestaccount.GuestAccountCreateSection
+import app.guestaccount.GuestAccountDetailsSection
+import app.guestaccount.GuestAccountLifetimeSection
+import app.guestaccount.GuestAccountSelectWorldSection
+import app.support.DrawableIds
+import res.Separators
+import app.support.StringIds
+import app.section.DescriptionSection
+import app.section.Section
+import util.AppSettingsOpener
+
+/**
+ * Acts as the view for the guest account screen. Presenter callbacks append sections to mSections,
+ * and onStop3 pushes the whole list to the content controller in one step.
+ */
+class GuestAccountFragment : BaseFragment<GuestAccountView, GuestAccountPresenter2>(),
+        GuestAccountPresenter2 {
+
+    /**
+     * Sections collect between clear() and onStop3(). Callers must clear first, or sections from
+     * the previous render get shown again.
+     */
+    private val mSections = ArrayList<Section>()
+
+    override fun setupFab(fabContainer: ViewGroup, inflater: LayoutInflater) {
+        // The FAB uses id 2. setFabEnabled must pass the same id to reach this button.
+        val fabContent = FabContent(2, {
+                showLogoutDialog() }, DrawableIds.guest_account_fab_icon,
+                inflater, fabContainer)
+        contentController.addFab(fabContent)
+
+        // The FAB starts disabled. setBusy turns it on only after a live account has been shown.
+        contentController.setFabEnabled(2, false)
+    }
+
+    override fun clear() {
+        mSections.clear()
+    }
+
+    override fun onStart2() {
+        val description = ResourceManager.getInstance().getStringFromContext(context, StringIds.guest_account_description)
+        mSections.add(DescriptionSection.from(StringIds.guest_account_title, description))
+    }
+
+    override fun selectTab(lifetime: Int) {
+        val gameConfig = GameSession2.getInstance().getSettings()
+        mSections.add(
+                GuestAccountLifetimeSection(
+                        lifetime, {lt -> presenter?.showError(lt)},
+                        gameConfig.guestAccountLifetimeMax))
+    }
+
+    override fun loadWorld(world: BkServerWorld) {
+        mSections.add(GuestAccountSelectWorldSection(world))
+    }
+
+    override fun showAccount(account: BkServerGuestAccount) {
+        mSections.add(GuestAccountDetailsSection(
+                account,
+                { showDetailsDialog(account) },
+                { showHelp(1223) }))
+    }
+
+    override fun onRefresh() {
+        mSections.add(GuestAccountCreateSection(
+                { presenter?.showContent() },
+                { showHelp(1223) }))
+    }
+
+    override fun onAccountChosen(worldName: String, lifetime: Int) {
+        val message: String
+        // A lifetime of exactly 1 uses the singular string, which takes only the world name. Any
+        // other value, including 0, uses the plural string with the count.
+        if (lifetime == 1)
+            message = getString(StringIds.guest_account_create_message_single, worldName)
+        else
+            message = getString(StringIds.guest_account_create_message_plural, lifetime, worldName)
+
+        dialogActivity()?.let {
+                AlertDialogFactory.Builder()
+                        .setTitle(StringIds.guest_account_create_title)
+                        .setMessageText(message)
+                        .setPositiveButton(StringIds.button_confirm, DialogInterface.OnClickListener { dialog, which ->
+                            presenter?.showLoading()
+                        })
+                        .setNegativeButton(StringIds.button_cancel)
+                        .build(it).show()
+        }
+    }
+
+    override fun onStart() {
+        super.onStart()
+        val bus = BusProvider.bus
+        // The registration check makes repeated onStart calls idempotent. Registering an already
+        // registered subscriber twice could fail or deliver events twice.
+        if (!bus.j(this)) {
+            bus.q(this)
+        }
+    }
+
+    override fun onStop() {
+        val bus = BusProvider.bus
+        // Unregister only when registered, so an onStop without a matching onStart does not try to
+        // remove an unknown subscriber.
+        if (bus.j(this)) {
+            bus.u(this)
+        }
+        super.onStop()
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+
+        clear()
+    }
+
+    /**
+     * busy == true enables the FAB (logout), because the presenter passes true only when an
+     * unexpired account is displayed.
+     */
+    override fun setBusy(busy: Boolean) {
+        contentController.setFabEnabled(2, busy)
+    }
+
+    override fun onStop3() {
+        contentController.setSections(*mSections.toTypedArray())
+    }
+
+    @og.l_2
+    fun onEventMainThread(event: RefreshEvent) {
+        presenter?.hideLoading()
+    }
+
+    override fun getTrackingName(): String {
+        return "GuestAccountFragment"
+    }
+
+    override fun getTitleResId(): Int {
+        return StringIds.guest_account_title
+    }
+
+    override fun createPresenter(): GuestAccountView {
+        return GuestAccountPresenter()
+    }
+
+    override fun getMvpView(): GuestAccountPresenter2 {
+        return this
+    }
+
+    override fun bindPresenter() {
+        // Without an activity or account manager nothing is bound, and the presenter keeps making
+        // no requests.
+        val activity = bkActivity ?: return
+
+        val accountManager = activity.accountManager ?: return
+        presenter?.showWorldAccount(
+                activity.session, activity.worlds.getCurrentWorld(), accountManager)
+    }
+
+    private fun showAccountError() {
+        showMessage(getString(StringIds.guest_account_details_done))
+    }
+
+    private fun showLogoutDialog() {
+        dialogActivity()?.let {
+            AlertDialogFactory.Builder()
+                    .setTitle(StringIds.guest_account_logout_title)
+                    .setMessage(StringIds.guest_account_logout_message)
+                    .setPositiveButton(StringIds.button_confirm, DialogInterface.OnClickListener { dialog, which ->
+                        presenter?.showAccountError()
+                    })
+                    .setNegativeButton(StringIds.button_cancel)
+                    .build(it).show()
+        }
+    }
+
+    private fun showDetailsDialog(account: BkServerGuestAccount) {
+        val message = StringBuilder()
+        message.append(
+                getString(StringIds.guest_account_login, account.getLogin()
+        )).append(
+                Separators.separator
+        ).append(
+                getString(StringIds.guest_account_password, account.getPassword())
+        ).append(Separators.separator)
+
+        val lastDate = account.getExpirationDate()
+        // The expiration line is added only when the account has a date. Login and password are
+        // always listed.
+        if (null != lastDate) {
+            message.append(getString(StringIds.guest_account_expiration,
+                    DateFormatter.format(context, lastDate)))
+        }
+
+        // If opening fails, the callback shows a message to the user instead.
+        AppSettingsOpener.open(message) { showAccountError() }
+    }
+
+    companion object
+}

@@ -1,0 +1,494 @@
+package com.dorrefen.bk.ui.main.heroes.details
+
+import actions.Action
+import actions.ResponseAction
+import com.dorrefen.bk.ext.PreferenceStore
+import com.dorrefen.bk.ext.ResourceManager
+import com.dorrefen.bk.ext.exceptions.DumbDeveloperException
+import com.dorrefen.bk.ext.sound.SoundManager
+import com.dorrefen.bk.model.Database
+import com.dorrefen.bk.model.GameSession
+import com.dorrefen.bk.model.HeroState
+import com.dorrefen.bk.model.HeroUpgrade
+import com.dorrefen.bk.model.HeroUpgradeList
+import com.dorrefen.bk.model.Player
+import com.dorrefen.bk.model.server.BkServerResponse
+import com.dorrefen.bk.model.server.DefaultValues
+import com.dorrefen.bk.model.server.Hero
+import com.dorrefen.bk.ui.main.FabStateHolder
+import eventbus.EventBus
+import events.UpgradeList
+import app.model.collections.GameModel
+import heroes.HeroRequests
+import game.modifiers.HeroSelections
+import mvp.MvpView
+import app.net.parse.RxNetHandlerFactory
+import res.R
+
+internal class HeroDetailsPresenter : HeroDetailsView {
+
+    private var view: HeroDetailsListView? = null
+    private var gameState: GameModel? = null
+    private var playerData: Database? = null
+    private var player: Player? = null
+    private var selectedHero: Hero? = null
+    private var selectedHeroId: Int? = null
+    private var netHandlerFactory: RxNetHandlerFactory? = null
+    private var identifierPrefix: String? = null
+    private var favoriteHeroes: MutableSet<String?>? = null
+    private var favoriteFeatureEnabled: Boolean = false
+    private lateinit var heroRequests: HeroRequests
+
+    private var playerId = -1
+    private var upgradeQueue: HeroUpgradeList = HeroUpgradeList(0)
+    private val upgradeSkills: MutableList<NullableIdName> = mutableListOf()
+    private var skillRequests: HeroSkillView = HeroSkillActions()
+    /**
+     * The FAB callbacks run a gold upgrade on retry and finish the queue on cancel.
+     */
+    private val upgradeButtons: FabStateHolder = FabStateHolder(
+            R.drawable.fab_stop,
+            R.drawable.fab_speedup,
+            R.string.stop,
+            R.string.speedup,
+            ::onRetryRequested,
+            ::onCancelRequested
+    )
+    private val preferences: PreferenceStore = ResourceManager.getInstance()
+            .sharedPreferences
+
+    fun setView(view: HeroDetailsListView) {
+        this.view = view
+    }
+
+    private fun handleUpgradeResult(upgradeResult: HeroRequests.ActionCallback) {
+        dispatchUpgradeAction(
+                upgradeResult.upgradeAction,
+                upgradeResult.upgrade,
+                upgradeResult.playerGold,
+                upgradeResult.requiredGoldAmount,
+                upgradeResult.confirmAction
+        )
+    }
+
+    private fun requestFinish() {
+        heroRequests.finish(
+                upgradeQueue,
+                selectedHeroId,
+                player,
+                ::handleUpgradeResult,
+                ::onFinishDone
+        )
+    }
+
+    private fun onFinishDone() {
+        SoundManager.playGoldSound()
+        reloadSelection()
+    }
+
+    private fun handleSpeedupResult(speedupResult: HeroRequests.ActionCallback) {
+        dispatchUpgradeAction(
+                speedupResult.upgradeAction,
+                speedupResult.upgrade,
+                speedupResult.playerGold,
+                speedupResult.requiredGoldAmount,
+                speedupResult.confirmAction
+        )
+    }
+
+    private fun onSpeedupDone() {
+        SoundManager.playGoldSound()
+        reloadSelection()
+    }
+
+    private fun requestUpgradeWithGold() {
+        // The confirm callback records the gold required, and the done callback reads it
+        // afterwards. A gold-paid upgrade therefore plays the gold sound, while a free one plays
+        // the upgrade sound.
+        var requiredGoldAmount = 0
+        heroRequests.upgradeWithGold(
+                selectedHero,
+
+                upgradeQueue,
+
+                player,
+
+                upgradeSkills,
+
+                { result ->
+                    requiredGoldAmount = result.requiredGoldAmount
+                    dispatchUpgradeAction(
+                            result.upgradeAction,
+                            result.upgrade,
+                            result.playerGold,
+                            result.requiredGoldAmount,
+                            result.confirmAction
+                    )
+                },
+
+                { error -> showRequestError(error) },
+
+                { onGoldUpgradeDone(requiredGoldAmount) }
+        )
+    }
+
+    private fun showRequestError(error: HeroRequests.ErrorResult) = view?.showMessage(error.message)
+
+    /**
+     * requiredGoldAmount stays 0 when no confirmation was requested before completion.
+     */
+    private fun onGoldUpgradeDone(requiredGoldAmount: Int) {
+        if (requiredGoldAmount > 0) {
+            SoundManager.playGoldSound()
+        } else {
+            SoundManager.instance.playUpgradeSound()
+        }
+        reloadSelection()
+    }
+
+    private fun showHeroDetails(heroState: HeroState?,
+                                hero: Hero) {
+        // When the session player is null, the page never counts as the current player's, so all
+        // editing controls stay hidden.
+        val isCurrentPlayer = player?.id == playerId
+
+        playerData?.skills?.let { nullableIdNames ->
+            upgradeSkills.clear()
+            upgradeSkills.addAll(nullableIdNames)
+        }
+
+        val heroStates = playerData?.heroStates
+        var ownedHeroIdentifiers: List<Int?>? = null
+
+        // When there is no player data or no hero states, the hero is treated as not owned.
+        if (playerData != null && heroStates != null) {
+            ownedHeroIdentifiers = heroStates.filter { it.ownerId == playerId }
+                    .map { it.heroId }
+        }
+
+        val isHeroOwned = ownedHeroIdentifiers?.contains(hero.originId) ?: false
+
+        view?.setCurrentPlayer(isCurrentPlayer)
+        view?.bindHero(hero, heroState?.strength)
+        view?.beginUpdate()
+
+        selectedHero?.let {
+            view?.showHeroStats(it, hero, isCurrentPlayer)
+        }
+        // The hero is not shown as a favourite when none is selected or no favourites were loaded.
+        val isFavorite = selectedHero?.let {
+            return@let favoriteHeroes?.contains(it.uniqueKey) ?: false
+        } ?: false
+        // Only the viewing player may toggle favourites, and only when the server feature flag is
+        // on.
+        val canEditFavorite = favoriteFeatureEnabled && isCurrentPlayer
+        view?.showFavorite(hero, isFavorite, canEditFavorite)
+
+        // If upgradesOf yields null, the previous queue is kept and only refreshed.
+        heroState?.let { state ->
+            playerData?.upgradesOf(*(state.upgradeIds ?: emptyArray()))?.also {
+                upgradeQueue = it
+            }
+            upgradeQueue.refresh()
+
+            if (isCurrentPlayer) {
+                selectedHero?.let {
+                    showUpgradeDetails(hero, it)
+                }
+                view?.showUpgradeQueue(upgradeQueue)
+            }
+
+            // A null result, meaning no selected hero, counts as "can upgrade". Only a hero
+            // already in the queue disables it.
+            val canUpgradeHero = when (selectedHero?.isQueued(upgradeQueue)) {
+                true -> false
+                else -> true
+            }
+            val upgradeButtonState = upgradeButtons.createState(
+                    selectedHero?.meetsRequirements(upgradeQueue, upgradeSkills) ?: false,
+                    canUpgradeHero,
+                    !upgradeQueue.isEmpty()
+            )
+            // The progress FAB is only shown on the player's own hero page.
+            val shouldShowProgressFab = isCurrentPlayer && upgradeButtonState.isActive
+            view?.showFabState(upgradeButtonState, shouldShowProgressFab)
+        }
+
+        val heroUpgradeables: List<Upgradeable>
+        // The owner viewing their own hero sees current upgrades and the upgradeables of the
+        // selected level. Anyone else sees upgrade options derived from the level-1 hero.
+        if (isCurrentPlayer && isHeroOwned) {
+            HeroSelections.createLordStatus(
+                    playerData,
+                    hero,
+                    player?.id == heroState?.ownerId,
+                    playerId = playerId
+            )?.let { view?.showLordStatus(it, isCurrentPlayer) }
+            val currentUpgrades = selectedHero?.let {
+                HeroSelections.getCurrentUpgrades(gameState, playerData, it, heroState, player?.modifiers)
+                        ?: listOf()
+            } ?: listOf()
+            if (currentUpgrades.isNotEmpty()) {
+                view?.showCurrentUpgrades(currentUpgrades, isCurrentPlayer)
+            }
+            heroUpgradeables = selectedHero?.let {
+                HeroSelections.getUpgradeables(gameState, it) ?: listOf()
+            } ?: listOf()
+        } else {
+            if (isHeroOwned) {
+                HeroSelections.createLordStatus(
+                        playerData,
+                        hero,
+                        player?.id == heroState?.ownerId,
+                        playerId = playerId
+                )?.let { view?.showLordStatus(it, isCurrentPlayer) }
+            }
+            // The first-level hero whose identifier contains this hero's identifier
+            val baseHero = gameState?.heroes?.firstOrNull { it.level == 1 && (it.identifier ?: "").contains(hero.identifier ?: "") }
+            val upgradeOptions = HeroSelections.getUpgradeOptions(
+                    playerData?.skills,
+                    gameState,
+                    baseHero
+            )
+            if (isCurrentPlayer) {
+                view?.showUpgradeOptions(hero, upgradeOptions)
+            }
+            val upgradedHero: Hero? = gameState?.heroes?.findByIdentifier(hero.identifier ?: "")
+            val availableSkills = HeroSelections.getAvailableSkills(gameState, upgradedHero)
+            if (!availableSkills.isEmpty()) view?.showAvailableSkills(availableSkills, isCurrentPlayer)
+
+            heroUpgradeables = upgradedHero?.let {
+                HeroSelections.getUpgradeables(gameState, it)
+            }
+                    ?: listOf()
+        }
+
+        // Upgradeables are listed for everyone, but they are editable only by the owner viewing
+        // their own hero.
+        if (heroUpgradeables.isNotEmpty()) {
+            (isHeroOwned && isCurrentPlayer).also {
+                view?.showUpgradeables(heroUpgradeables, it)
+            }
+        }
+
+        view?.endUpdate()
+    }
+
+    private fun dispatchUpgradeAction(upgradeAction: String,
+                                      upgrade: HeroUpgrade,
+                                      gold: Int,
+                                      speedupGold: Int,
+                                      action: Action) {
+        // The action string from the request callbacks selects the confirmation dialog. Any value
+        // not listed here throws instead of being ignored.
+        when (upgradeAction) {
+            "finish" -> view?.confirmFinish(gold, speedupGold, action)
+            "finish_all" -> view?.confirmFinishAll(gold, speedupGold, action)
+            "speedup" -> view?.confirmSpeedup(upgrade, gold, speedupGold, action)
+            "start" -> view?.confirmStart(gold, speedupGold, action)
+            else -> throw DumbDeveloperException("Unexpected upgradeAction = $upgradeAction")
+        }
+    }
+
+    private fun reloadSelection() {
+        // The hero state is looked up by owner and base hero id. The base hero drives the details
+        // layout, while the hero at the state's levelHeroId becomes selectedHero. With no state,
+        // both fall back to selectedHeroId.
+        val heroState = playerData?.heroStates?.firstOrNull { it.ownerId == playerId && it.heroId == selectedHeroId }
+        val baseHero = gameState?.heroes?.firstOrNull { it.primaryKey == (heroState?.heroId ?: selectedHeroId) }
+        val hero = gameState?.heroes?.firstOrNull {
+            it.primaryKey == (if (heroState != null) heroState.levelHeroId else selectedHeroId)
+        }
+
+        this@HeroDetailsPresenter.selectedHero = hero
+        // Nothing is redrawn when the base hero can't be found. selectedHero is still replaced in
+        // that case.
+        baseHero?.also { showHeroDetails(heroState, it) }
+    }
+
+    private fun showUpgradeDetails(hero: Hero,
+                                   nextUpgrade: Hero) {
+        // If the first queued upgrade still reaches this level, for example when the queue ends at
+        // level 4 and nextUpgrade is level 3, options are shown for the level after the queued
+        // one. Otherwise they are shown for the level after nextUpgrade.
+        val currentHero = (upgradeQueue.first as HeroUpgrade?)?.takeIf {
+            nextUpgrade.level <= it.level2
+        }?.hero?.nextLevel ?: nextUpgrade.nextLevel
+        val upgradeOptions = HeroSelections.getUpgradeOptions(upgradeSkills, gameState, currentHero)
+        view?.showUpgradeDetails(hero, canUpgrade(nextUpgrade, upgradeQueue), currentHero, nextUpgrade, upgradeOptions, upgradeQueue, gameState)
+    }
+
+    private fun canUpgrade(hero: Hero, upgradeQueue: HeroUpgradeList) = !hero.isMaxLevel() && !hero.isQueued(upgradeQueue)
+
+    private fun onRetryRequested() {
+        requestUpgradeWithGold()
+    }
+
+    private fun onCancelRequested() {
+        requestFinish()
+    }
+
+    /**
+     * Posting UpgradeList lets other screens refresh before this page reloads its own selection.
+     */
+    private fun onPurchaseDone() {
+        SoundManager.playLevelUpSound()
+        EventBus.instance.post(UpgradeList())
+        reloadSelection()
+    }
+
+    private fun onPurchaseError(e: Throwable) = view?.showError(e)
+
+    private fun onUpgradeDone() {
+        SoundManager.playLevelUpSound()
+        EventBus.instance.post(UpgradeList())
+        reloadSelection()
+    }
+
+    private fun onUpgradeError(e: Throwable) = view?.showError(e)
+
+    private fun onFinishAllResult(response: BkServerResponse?) {
+        SoundManager.playGoldSound()
+        reloadSelection()
+    }
+
+    /**
+     * This only posts the list event. Unlike onFinishAllResult, it does not reload the hero page.
+     */
+    private fun onFinishAllDone(response: BkServerResponse?) {
+        SoundManager.playSkillSound()
+        EventBus.instance.post(UpgradeList())
+    }
+
+    override fun setNetHandlerFactory(netHandlerFactory: RxNetHandlerFactory) {
+        this.netHandlerFactory = netHandlerFactory
+    }
+
+    override fun showUpgradeInfo(session: GameSession?,
+                                 model: GameModel,
+                                 defaultValues: DefaultValues,
+                                 heroId: Int?,
+                                 requestedPlayerId: Int) {
+        this.gameState = model
+        this.playerData = session?.database
+        this.player = session?.player
+        this.selectedHeroId = heroId
+        // A requested player id of -1 means "the session's own player"; if there is no session
+        // player either, -1 is kept and no hero state will match it.
+        this.playerId = if (requestedPlayerId == -1) {
+            this.player?.id ?: -1
+        } else requestedPlayerId
+        this.identifierPrefix = session?.keyPrefix
+        // Favourites are stored per session key prefix, so different accounts on one device keep
+        // separate sets. The key must match the one written in setUpgradeEnabled.
+        this.favoriteHeroes = preferences.getStringSet("${identifierPrefix}PREF_KEY_FAVORITE_HEROES", HashSet())
+        this.favoriteFeatureEnabled = defaultValues.featureFavoriteLords
+        // netHandlerFactory must already be set, because it is captured here when HeroRequests is
+        // built. Every heroRequests call below needs this method to have run first, since the
+        // property is lateinit.
+        this.heroRequests = HeroRequests(netHandlerFactory)
+        this.reloadSelection()
+    }
+
+    override fun setLevel(level: Int) {
+        // Level purchases are silently skipped until a net handler factory has been set.
+        netHandlerFactory?.let {
+            skillRequests.buyLevel(it, level, { onPurchaseDone() }, { throwable -> onPurchaseError(throwable) })
+        }
+    }
+
+    override fun showUpgrade(skill: ActivatedLordSkill) {
+        // The hero state is looked up with the requested player id. refreshView uses the session
+        // player's id instead.
+        val heroState = playerData?.heroStates?.firstOrNull { it.ownerId == playerId && it.heroId == selectedHeroId }
+        skillRequests.activateSkill(
+                netHandlerFactory,
+                heroState?.strength,
+                skill.definition.identifier ?: "",
+                { response -> onFinishAllDone(response) }
+        )
+    }
+
+    override fun setProgress(progress: Int, total: Int) {
+        netHandlerFactory?.let {
+            skillRequests.upgradeLevel(it, total, progress, { onUpgradeDone() }, { throwable -> onUpgradeError(throwable) })
+        }
+    }
+
+    override fun refreshView() {
+        val heroState = playerData?.heroStates
+                ?.firstOrNull { it.ownerId == player?.id && it.heroId == selectedHeroId }
+        val successAction = ResponseAction { response -> onFinishAllResult(response) }
+        // The first request is sent with a payment amount of -1. If the server answers with
+        // request information, the same request is repeated with the quoted amount after the
+        // player confirms.
+        skillRequests.completeUpgrade(
+                netHandlerFactory,
+                heroState?.strength,
+                -1
+        ) { response ->
+            // When the server reports a payment, the player confirms it before the request is repeated
+            val requestInformation = response.requestInformation
+            val gold = player?.gold
+            if (requestInformation != null && gold != null) {
+                val paymentAmount = requestInformation.paymentAmount
+                val confirmAction = Action { showUpgrade(heroState, paymentAmount, successAction) }
+                view?.confirmPayment(gold, paymentAmount, confirmAction)
+            } else {
+                // No payment was asked for, or the player's gold is unknown, so the completion is
+                // handled at once without a confirmation.
+                successAction.onResponse(null)
+            }
+        }
+    }
+
+    private fun showUpgrade(heroState: HeroState?, paymentAmount: Int, successAction: ResponseAction) {
+        skillRequests.completeUpgrade(netHandlerFactory, heroState?.strength, paymentAmount, successAction)
+    }
+
+    /**
+     * The view is released and cached hero data is cleared so a destroyed view isn't updated. The
+     * session model references are kept until the next showUpgradeInfo.
+     */
+    override fun onDestroyView() {
+        view = null
+        selectedHero = null
+        upgradeQueue.clear()
+        upgradeSkills.clear()
+    }
+
+    override fun attachObserver(o: MvpView) {
+        setView(o as HeroDetailsListView)
+    }
+
+    /**
+     * The stored set is re-read before editing, so changes written elsewhere since showUpgradeInfo
+     * are not lost. A null selected hero key is added or removed as it stands.
+     */
+    override fun setUpgradeEnabled(upgradeEnabled: Boolean) {
+        val _preferences = preferences.edit()
+        favoriteHeroes = preferences.getStringSet("$identifierPrefix${PREF_KEY_FAVORITE_HEROES}", HashSet())
+        when (upgradeEnabled) {
+            true -> favoriteHeroes?.add(selectedHero?.uniqueKey)
+            else -> favoriteHeroes?.remove(selectedHero?.uniqueKey)
+        }
+        _preferences
+                .putStringSet("$identifierPrefix${PREF_KEY_FAVORITE_HEROES}", favoriteHeroes)
+                .apply()
+    }
+
+    override fun showUpgradeResult(upgrade: HeroUpgrade) {
+        heroRequests.speedup(
+                upgrade,
+                upgradeQueue,
+                player,
+                ::handleSpeedupResult,
+                ::onSpeedupDone
+        )
+    }
+
+    companion object {
+
+        private const val PREF_KEY_FAVORITE_HEROES = "PREF_KEY_FAVORITE_HEROES"
+    }
+}

@@ -1,0 +1,497 @@
+package com.dorrefen.bk.ui.main.heroes.overview
+
+import android.text.TextUtils
+import bus.EventBus
+import callback.Action
+import callback.ActionCallback
+import callback.ResultCallback
+import com.trello.rxlifecycle3.android.FragmentEvent
+import com.dorrefen.bk.engine.net.RequestInformation
+import com.dorrefen.bk.ext.AppContext
+import com.dorrefen.bk.ext.sound.SoundPlayer
+import com.dorrefen.bk.model.HeroPlayerInformation
+import com.dorrefen.bk.model.LordData
+import com.dorrefen.bk.model.OwnPlayer
+import com.dorrefen.bk.model.Player
+import com.dorrefen.bk.model.Session
+import com.dorrefen.bk.model.server.BkServerPlayerHeroPieces
+import com.dorrefen.bk.model.server.BkServerResponse
+import com.dorrefen.bk.model.server.DefaultValues
+import com.dorrefen.bk.model.server.Hero
+import com.dorrefen.bk.ui.main.background.BackgroundPresenter
+import com.dorrefen.bk.ui.main.background.BackgroundView
+import com.dorrefen.bk.ui.main.heroes.selection.DefaultHeroActionHandler
+import com.dorrefen.bk.ui.main.heroes.selection.HeroActionHandler
+import com.dorrefen.bk.ui.main.heroes.upgradepieces.UpgradePiecesModel
+import events.HeroesChangedEvent
+import app.model.collections.GameModel
+import lords.LordStatusFactory
+import mvp.BaseView
+import net.NetHandlerFactory
+import rxutil.DisposableUtils
+import app.errors.SchedulerProvider
+import ve.q_2
+import java.util.ArrayList
+import java.util.HashSet
+import java.util.concurrent.TimeUnit
+
+internal class LordOverviewPresenter(schedulerProvider: SchedulerProvider) :
+    BackgroundPresenter(schedulerProvider), LordOverviewContract, ActionCallback {
+    private var view: LordOverviewView? = null
+    private var netHandlerFactory: NetHandlerFactory? = null
+    private var lordData: LordData? = null
+    private var heroModel: GameModel? = null
+    private var lordPlayer: Player? = null
+    private var currentPlayer: OwnPlayer? = null
+    private var favoriteHeroKeys: Set<String>? = null
+    private var favoritesEnabled: Boolean = false
+    private lateinit var defaultValues: DefaultValues
+    private var heroInfo: UpgradePiecesModel? = null
+    private var ownLord: Boolean = false
+
+    private var sorting: LordStatusModelList.Sorting = LordStatusModelList.loadSorting()
+    private val heroActions: HeroActionHandler = DefaultHeroActionHandler()
+
+    private var heroes = LordStatusModelList()
+    private var otherHeroes = LordStatusModelList()
+    private var expandedHeroes = LordStatusModelList()
+
+    private var favoriteFilteredHeroes = LordStatusModelList()
+    private var upgradableHeroes = LordStatusModelList()
+    private var otherFilteredHeroes = LordStatusModelList()
+    private var searchQuery: CharSequence = ""
+
+    /**
+     * Fetch the [LordStatusModel]s that should be shown in the view.
+     */
+    private fun fetchHeroData() {
+        // Without a composite disposable (setData not yet called) nothing is fetched, so the lists
+        // keep their previous contents.
+        val disposables = compositeDisposable ?: return
+        disposables.d(
+            q_2
+                .I(
+                    {
+                        // Works on a snapshot of the model's heroes, so the background pipeline
+                        // iterates a fixed list even if the model changes meanwhile.
+                        heroModel?.heroes?.snapshot()
+                    }
+                )
+                .e0(getSchedulers().io())
+                .R(getSchedulers().computation())
+                .P { heroModelList ->
+                    val heroes = LordStatusModelList()
+                    heroModelList.forEach { hero ->
+                        val heroPlayerInformation =
+                            lordData?.getHeroPlayerInformation()
+                                ?.filter { it.getPlayerId() == lordPlayer?.getId() }
+                                ?.firstOrNull { it.getHeroKey() == hero.primaryKey }
+                        // Information for a hero can point at a different model hero through its
+                        // model hero key; only when there is no player information does the hero's
+                        // own primary key apply.
+                        val modelHero = heroModel?.heroes?.firstOrNull {
+                            it.primaryKey ==
+                                heroPlayerInformation?.getModelHeroKey() ?: hero.primaryKey
+                        }
+
+                        // A hero the lord actually holds becomes a regular lord status, and the
+                        // ownership flag is true only when the viewing player is that holder.
+                        if (heroPlayerInformation != null && modelHero != null) {
+                            LordStatusFactory.createLordStatus(
+                                lordData,
+                                modelHero,
+                                currentPlayer?.getId() == heroPlayerInformation.getPlayerId(),
+                                heroPlayerInformation
+                            )
+                                ?.let { heroes.addItem(it) }
+                        } else if (currentPlayer?.getId() == lordPlayer?.getId()) {
+                            // Picks the first level 1 model hero whose identifier contains this
+                            // hero's identifier. A null identifier counts as an empty string, and
+                            // an empty string is contained in every identifier.
+                            val heroModel = heroModel?.heroes?.firstOrNull {
+                                it.getLevel().toInt() == 1 && (it.identifier ?: "")
+                                    .contains(
+                                        hero.identifier ?: ""
+                                    )
+                            }
+                            // The safe cast yields null when the filtered result is not an
+                            // ArrayList, so piece collection then receives null instead of
+                            // failing.
+                            val visibleLordHeroPieces = lordData?.getHeroPieces()
+                                ?.filter { it.getPlayerId() == lordPlayer?.getId() } as? ArrayList<BkServerPlayerHeroPieces>
+                            val sacrificeHeroPiecesResult = LordStatusFactory.collectHeroPieces(
+                                visibleLordHeroPieces,
+                                this
+                                    .heroModel,
+                                heroModel
+                            )
+                            val statusData = HeroPiecesStatus(sacrificeHeroPiecesResult)
+                            heroes.addItem(LordStatusModel(hero, statusData))
+                        }
+                    }
+                    // Sorting happens before the split, so each of the three lists below keeps
+                    // that order.
+                    heroes.applySorting(sorting)
+                }
+                .P { statusList ->
+                    val favorites = LordStatusModelList()
+                    val others = LordStatusModelList()
+                    val piecesOnly = LordStatusModelList()
+                    for (item in statusList) {
+                        // A favourite goes only to the favourites list even when it is a
+                        // pieces-only hero, because the loop continues before the pieces check.
+                        if (favoritesEnabled && favoriteHeroKeys?.contains(item.getHero().getFavoriteKey()) == true) {
+                            favorites.addItem(item)
+                            continue
+                        }
+                        if (item.getStatus() is HeroPiecesStatus) {
+                            piecesOnly.addItem(item)
+                            continue
+                        }
+                        others.addItem(item)
+                    }
+                    // The unfiltered source lists and the filtered display lists start out as the
+                    // same instances. A later search replaces only the filtered ones.
+                    this.heroes = favorites
+                    otherHeroes = others
+                    expandedHeroes = piecesOnly
+
+                    favoriteFilteredHeroes = favorites
+                    upgradableHeroes = others
+                    otherFilteredHeroes = piecesOnly
+                    true
+                }
+                .R(getSchedulers().ui())
+                .a0(
+                    { updateView() },
+                    { error -> view?.showError(error) }
+                )
+        )
+    }
+
+    override fun subscribeOnQueryObservable(
+        searchQueryObservable: l6.a_2,
+        lifecycleProvider: b7.b_2
+    ) {
+        val disposables = compositeDisposable ?: return
+
+        // Waits for 300 ms of quiet typing and stops when the fragment is destroyed. Queries equal
+        // to the current one are dropped, so there is no extra refiltering.
+        disposables.d(
+            searchQueryObservable
+                .o(300, TimeUnit.MILLISECONDS)
+                .l(lifecycleProvider.g8(FragmentEvent.DESTROY))
+                .e0(getSchedulers().ui())
+                .R(getSchedulers().computation())
+                .z { charSequence -> !TextUtils.equals(searchQuery, charSequence) }
+                .R(getSchedulers().ui())
+                .a0(
+                    { sequence ->
+                        searchQuery = sequence
+                        // Filtering runs off the main thread and the view is refreshed when it
+                        // finishes.
+                        runInBackground(
+                            {
+                                filterBySearchQuery()
+                            },
+                            {
+                                onSearchFiltered()
+                            },
+                            false
+                        )
+                    },
+                    { kotlin.Unit }
+                )
+        )
+    }
+
+    /**
+     * Search the lists [heroes], [otherHeroes] and [expandedHeroes] using the [searchQuery] and
+     * write the data into the lists [favoriteFilteredHeroes], [upgradableHeroes] and
+     * [otherFilteredHeroes].
+     */
+    private fun filterBySearchQuery() {
+        favoriteFilteredHeroes = heroes.search(searchQuery)
+        upgradableHeroes = otherHeroes.search(searchQuery)
+        otherFilteredHeroes = expandedHeroes.search(searchQuery)
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        view = null
+        heroInfo = null
+    }
+
+    fun attachView(view: LordOverviewView?) {
+        this.view = view
+    }
+
+    override fun setData(
+        session: Session?,
+        gameModel: GameModel?,
+        defaultValues: DefaultValues,
+        playerId: Int
+    ) {
+        // A new data set cancels any fetch or search subscription still in flight from the
+        // previous data before a fresh container is created.
+        DisposableUtils.dispose(compositeDisposable)
+        compositeDisposable = ze.a_2()
+
+        lordData = session?.getLordData()
+        this.heroModel = gameModel
+        this.defaultValues = defaultValues
+        // A player id of -1 means the session's own player.
+        ownLord = playerId == -1 || playerId == session?.getPlayer()?.getId()
+        lordPlayer = if (ownLord) {
+            session?.getPlayer()
+        } else {
+            session?.getLordData()?.findPlayer(playerId)
+        }
+        currentPlayer = session?.getPlayer()
+        favoriteHeroKeys =
+            AppContext.getInstance().getPreferences()
+                .getStringSet("${session?.getStorageKeyPrefix()}PREF_KEY_FAVORITE_HEROES", HashSet())
+        // Favourites are used only on one's own lord, with the feature flag on and at least one
+        // stored key. The keys are stored per session storage prefix.
+        favoritesEnabled =
+            !favoriteHeroKeys.isNullOrEmpty() && defaultValues.featureFavoriteLords && ownLord
+
+        val gamePlayerHeroes = lordData?.getHeroPieces()
+
+        heroInfo = UpgradePiecesModel(
+            session,
+            gameModel,
+            gamePlayerHeroes,
+            defaultValues.battleSystemValues.modifierOperator
+        )
+
+        // Education and upgradable sorting only apply to one's own heroes, so another lord's
+        // overview falls back to quality sorting.
+        if (!ownLord) {
+            if (sorting == LordStatusModelList.Sorting.EDUCATION || sorting == LordStatusModelList.Sorting.UPGRADABLE) {
+                sorting = LordStatusModelList.Sorting.QUALITY
+            }
+        }
+        fetchHeroData()
+    }
+
+    override fun bindView(view: BackgroundView?) {
+        attachView(view as LordOverviewView?)
+    }
+
+    override fun takeView(view: BaseView?) {
+        attachView(view as LordOverviewView?)
+    }
+
+    override fun resetSorting() {
+        favoriteFilteredHeroes.reset()
+        upgradableHeroes.reset()
+        otherFilteredHeroes.reset()
+        changeSorting(sorting)
+    }
+
+    override fun refresh() {
+        // While a search is active a refresh is skipped, because refetching would replace the
+        // filtered lists with unfiltered ones.
+        if (searchQuery.isEmpty()) {
+            fetchHeroData()
+        }
+    }
+
+    /**
+     * Update the list of heroes.
+     */
+    private fun updateView() {
+        view?.showLoading()
+
+        // The header is shown only when no search query is active.
+        if (searchQuery.isEmpty()) {
+            val displayMegaPiecesButton =
+                if (ownLord) defaultValues.featureHeroUpgradePieces else false
+            val megaPieceCount = heroInfo?.getUpgradePieceCount() ?: 0
+            // The header receives the lord's number of hero slots in this argument.
+            val heroPieceCount = lordPlayer?.getHeroSlots()?.size ?: 0
+            view?.showHeader(
+                displayMegaPiecesButton,
+                megaPieceCount,
+                lordPlayer?.getHeroSummary(),
+                heroPieceCount
+            )
+        }
+        // Upgradable sorting shows a single filtered list instead of the three sections.
+        if (sorting == LordStatusModelList.Sorting.UPGRADABLE && ownLord) {
+            filterUpgradable()
+        } else {
+            if (favoritesEnabled && favoriteFilteredHeroes.hasItems()) {
+                view?.showFavoriteLords(favoriteFilteredHeroes, sorting, true)
+            }
+            if (upgradableHeroes.hasItems()) {
+                // The flag passed along is true when there is no favourites section above, and the
+                // same idea holds for the pieces section below it, which is flagged only when both
+                // sections above are empty.
+                view?.showLords(upgradableHeroes, sorting, favoriteFilteredHeroes.isEmpty(), ownLord)
+            }
+            if (otherFilteredHeroes.hasItems()) {
+                val isVisible = favoriteFilteredHeroes.isEmpty() && upgradableHeroes.isEmpty()
+                view?.showPiecesLords(otherFilteredHeroes, sorting, isVisible)
+            }
+        }
+        view?.hideLoading()
+    }
+
+    private fun filterUpgradable() {
+        // Pieces-only heroes cannot be upgraded, so they are removed before the upgrade check.
+        val upgradable = upgradableHeroes.filter { it.getStatus() !is HeroPiecesStatus }
+        val showUpgradableHeroes = upgradable.filter { status ->
+            val heroLordInformation = lordData?.getHeroPlayerInformation()?.firstOrNull { hero ->
+                hero.getPlayerId() == lordPlayer?.getId() && hero.getHeroKey() == status.getHero()
+                    .getHeroKey()
+            }
+            var gamePlayerHeroPieces = lordData
+                ?.findHeroPieces(*(heroLordInformation?.getPieceIdentifiers() ?: emptyArray<String>()))
+            var userHeroList = lordData?.getHeroPieces()
+            val heroModelHero =
+                heroModel?.heroes?.firstOrNull {
+                    // Falls back to the hero id, not the primary key used in fetchHeroData, when
+                    // no player information matches.
+                    it.primaryKey == (heroLordInformation?.getModelHeroKey() ?: status.getHero().getId())
+                }
+            // Without a matching model hero the hero counts as not upgradable.
+            heroModelHero?.canUpgrade(gamePlayerHeroPieces, userHeroList) ?: false
+        }
+        view?.showUpgradableLords(
+            LordStatusModelList(showUpgradableHeroes),
+            sorting,
+            true
+        )
+    }
+
+    private fun onSearchFiltered() {
+        updateView()
+    }
+
+    override fun setNetHandlerFactory(netHandlerFactory: NetHandlerFactory) {
+        this.netHandlerFactory = netHandlerFactory
+    }
+
+    override fun changeSorting(newSorting: LordStatusModelList.SortingOption) {
+        // With no attached view the sorting is neither applied nor saved.
+        view?.let {
+            favoriteFilteredHeroes = favoriteFilteredHeroes.applySorting(newSorting)
+            upgradableHeroes = upgradableHeroes.applySorting(newSorting)
+            otherFilteredHeroes = otherFilteredHeroes.applySorting(newSorting)
+            // The cast fails for any sorting option that is not a Sorting value.
+            sorting = newSorting as LordStatusModelList.Sorting
+            LordStatusModelList.saveSorting(sorting)
+            updateView()
+        }
+    }
+
+    override fun unlockHero(heroKey: Int) {
+        val factory = netHandlerFactory ?: return
+        heroActions.unlockHero(
+            factory,
+            heroKey,
+            {
+                onHeroActionSuccess()
+            },
+            { error ->
+                view?.showError(error)
+            }
+        )
+    }
+
+    override fun upgradeHero(heroKey: Int, hp: Int) {
+        val factory = netHandlerFactory ?: return
+        heroActions.upgradeHero(factory, hp, heroKey, {
+            onHeroActionSuccess()
+        }) { error ->
+            view?.showError(error)
+        }
+    }
+
+    override fun sacrificeHero(hero: Hero) {
+        val heroPlayerInformation =
+            lordData?.getHeroPlayerInformation()?.firstOrNull { it.getPlayerId() == currentPlayer?.getId() && it.getHeroKey() == hero.getHeroKey() }
+        val successAction = ResultCallback<BkServerResponse> {
+            SoundPlayer.playSacrificeSound()
+            updateView()
+        }
+        // The first request sends -1 as the payment amount. The response decides whether a payment
+        // confirmation is needed.
+        heroActions.sacrificeHero(
+            netHandlerFactory,
+            heroPlayerInformation?.getId(),
+            -1,
+            { response ->
+                startPayment(
+                    this,
+                    successAction,
+                    heroPlayerInformation,
+                    response
+                )
+            }
+        )
+    }
+
+    /**
+     * Start the payment process.
+     *
+     * @param successAction the [ResultCallback] to invoke if no payment is needed, or after the paid request.
+     * @param heroPlayerInformation the currently selected [HeroPlayerInformation].
+     * @param response the [BkServerResponse] returned from the server.
+     */
+    private fun startPayment(
+        presenter: LordOverviewPresenter,
+        successAction: ResultCallback<BkServerResponse>,
+        heroPlayerInformation: HeroPlayerInformation?,
+        response: BkServerResponse
+    ) {
+        val requestInformation: RequestInformation? = response.requestInformation
+        val playerId = currentPlayer?.getPaymentId()
+
+        // A payment dialog appears only when the server returned request information and the
+        // player has a payment id. Otherwise the sacrifice is treated as done.
+        if (requestInformation != null && playerId != null) {
+            val paymentAmount = requestInformation.paymentAmount
+            val action = Action {
+                // After confirmation the sacrifice is sent again, this time with the amount from
+                // the server's request information.
+                presenter.confirmSacrifice(heroPlayerInformation, paymentAmount, successAction)
+            }
+            view?.showPaymentDialog(playerId, paymentAmount, action)
+        } else {
+            successAction.onResult(null)
+        }
+    }
+
+    /**
+     * Sacrifice the selected hero with the given payment amount.
+     *
+     * @param heroPlayerInformation the hero that was selected for sacrificing.
+     */
+    private fun confirmSacrifice(
+        heroPlayerInformation: HeroPlayerInformation?,
+        paymentAmount: Int,
+        successAction: ResultCallback<BkServerResponse>
+    ) {
+        this.heroActions.sacrificeHero(
+            netHandlerFactory,
+            heroPlayerInformation?.getId(),
+            paymentAmount,
+            successAction
+        )
+    }
+
+    /**
+     * Executed after a hero action was successfully completed.
+     */
+    private fun onHeroActionSuccess() {
+        SoundPlayer.playSuccessSound()
+        EventBus.post(HeroesChangedEvent())
+        // A successful unlock or upgrade reloads the lists so the new hero state is shown.
+        fetchHeroData()
+    }
+
+    companion object
+}

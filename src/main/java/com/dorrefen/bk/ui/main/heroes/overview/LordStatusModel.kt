@@ -1,0 +1,82 @@
+package com.dorrefen.bk.ui.main.heroes.overview
+
+import com.dorrefen.bk.model.server.Hero
+import game.modifiers.PieceQuality
+
+/**
+ * A hero description with a corresponding status.
+ *
+ * @property hero The base hero from the backend
+ * @property status The determined hero state, describing its current role
+ *
+ * @see LordStatus
+ */
+data class LordStatusModel(
+    val hero: Hero,
+    val status: LordStatus,
+) : HeroListItem {
+    companion object;
+
+    private val id: Int = hero.id
+
+    override val order = hero.order
+
+    /**
+     * Null when the quality id is unknown. The comparators compare it through
+     * compareNullableIntegers.
+     */
+    override val level: Int? = PieceQuality.findById(hero.quality)?.priority
+    /**
+     * Holds hero.level, which the EDUCATION sorting orders by.
+     */
+    override val iconRes: Int = hero.level
+    override val title: String? = hero.clientInfo.name
+    /**
+     * Missing pieces of the first entry only, e.g. 10 required and 4 collected gives 6. Other
+     * statuses and an empty list give 0.
+     */
+    override val count: Int
+        get() = when (status) {
+            is CollectingStatus -> when {
+                status.pieces.isNotEmpty() -> {
+                    val piece = status.pieces.first()
+                    piece.requiredPieces - piece.collectedPieces
+                }
+                else -> 0
+            }
+            else -> 0
+        }
+
+    override val heroKey: String
+        get() {
+            // These type keys map to longer keys. All others use identifier, or an empty string
+            // when it is null.
+            when {
+                hero.typeKey == "HeroAssisi" -> return "HeroFrancisAssisi"
+                hero.typeKey == "HeroDaVinci" -> return "HeroLeonardoDaVinci"
+                hero.typeKey == "HeroDracula" -> return "HeroVladDracula"
+                hero.typeKey == "HeroLionheart" -> return "HeroRichardTheLionheart"
+                hero.typeKey == "HeroKopernikus" -> return "HeroNicolausKopernikus"
+                hero.typeKey == "HeroBlackPrince" -> return "HeroEdwardTheBlackPrince"
+            }
+            return hero.identifier ?: ""
+        }
+
+    /**
+     * Equality and hashCode use only hero and status.
+     */
+    override fun equals(other: Any?): Boolean {
+        if (this === other) return true
+        if (other !is LordStatusModel) return false
+        if (hero != other.hero) return false
+        if (status != other.status) return false
+
+        return true
+    }
+
+    override fun hashCode(): Int {
+        var result = hero.hashCode()
+        result = 31 * result + status.hashCode()
+        return result
+    }
+}

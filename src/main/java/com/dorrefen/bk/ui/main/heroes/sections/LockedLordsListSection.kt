@@ -1,0 +1,98 @@
+package com.dorrefen.bk.ui.main.heroes.sections
+
+import android.content.Context
+import android.view.Menu
+import android.view.MenuItem
+import app.section.SelectionCallback
+import app.support.MenuIds
+import app.support.MenuResources
+import resources.Separators
+import app.support.StringIds
+import app.ui.base.MenuConfig
+import com.dorrefen.bk.ext.ResourceManager
+import com.dorrefen.bk.model.Lord
+import com.dorrefen.bk.ui.main.heroes.overview.LockedStatus
+import com.dorrefen.bk.ui.main.heroes.overview.LordStatusModel
+import com.dorrefen.bk.ui.main.heroes.overview.LordStatusModelList
+import com.dorrefen.bk.ui.viewholder.cells.MainCell
+import com.dorrefen.bk.util.game.FlagResolver
+import game.text.StringUtils
+
+/**
+ * Section for lords whose status is always LockedStatus; the sort and listener are required here,
+ * unlike in the available-lords section.
+ */
+class LockedLordsListSection(
+    lordStatusModels: LordStatusModelList, currentSoring: LordStatusModelList.Sorting,
+    private val hasSortMenu: Boolean, private val sortingViewListener: SelectionCallback,
+    openLordDetailViewAction: (Lord) -> Unit
+) :
+    LordStatusListSection(lordStatusModels, openLordDetailViewAction) {
+
+    private val sorting = currentSoring
+    private val textBuilder = StringBuilder()
+    /**
+     * Computed once, so changing the sort means building a new section.
+     */
+    private val countryFlagSorting = sorting.menuItemId() == MenuIds.sort_country
+
+    override fun bindLordStatus(
+        lordStatusModel: LordStatusModel,
+        cell: MainCell,
+        position: Int,
+        context: Context?
+    ) {
+        // The cast throws ClassCastException if a model in this list has any status other than
+        // LockedStatus.
+        val status = lordStatusModel.status() as LockedStatus
+        var subtitle: String
+        // The shared builder must be cleared so the requirements from the previous cell do not
+        // carry over.
+        textBuilder.clear()
+        for (requirement in status.requirements()) {
+            textBuilder
+                .append(
+                    ResourceManager.get().getFormattedStringFromContext(
+                        context,
+                        StringIds.locked_requirement_format, requirement.current(),
+                        requirement.required(), lordStatusModel.lord().name(context)
+                    )
+                )
+                .append(Separators.ENTRY)
+        }
+
+        subtitle = textBuilder.toString()
+
+        // In country sorting the flag emoji comes right after the trailing separator of the last
+        // requirement.
+        if (countryFlagSorting) {
+            val countryFlagEmodji =
+                FlagResolver.getEmojiByCountryName(lordStatusModel.lord().clientInfo.country())
+
+            subtitle += countryFlagEmodji
+        }
+        cell.setTitle(lordStatusModel.lord().name(context))
+        cell.setSubtitle(subtitle)
+        cell.setImageRes(lordStatusModel.lord().imageRes())
+    }
+
+    override fun createMenuConfig(): MenuConfig? =
+        if (hasSortMenu) {
+            MenuConfig(MenuResources.lord_overview_menu, { menuItem: MenuItem ->
+                sortingViewListener.onSelected(menuItem.itemId)
+                true
+            }, {menu: Menu ->
+                menu.findItem(sorting.menuItemId()).isChecked = true
+            })
+        } else null
+
+    /**
+     * Unlike the base section, this does not check for an empty list, so it needs a model at every
+     * position.
+     */
+    override fun getItemAt(position: Int): String = StringUtils.getJoinedString(lordStatusModels.modelAt(position), countryFlagSorting)
+
+    override val headerResId: Int get() = StringIds.locked_lords
+
+    override val sectionName: String get() = "LockedLordsListSection"
+}

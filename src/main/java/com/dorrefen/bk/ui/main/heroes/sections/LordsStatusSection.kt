@@ -1,0 +1,223 @@
+package com.dorrefen.bk.ui.main.heroes.sections
+
+import android.content.Context
+import com.dorrefen.bk.ext.exceptions.DumbDeveloperException
+import com.dorrefen.bk.model.GameSession
+import com.dorrefen.bk.model.server.Hero
+import com.dorrefen.bk.ui.main.heroes.overview.AscendingSort
+import com.dorrefen.bk.ui.main.heroes.overview.DescendingSort
+import com.dorrefen.bk.ui.main.heroes.overview.GarrisonStatus
+import com.dorrefen.bk.ui.main.heroes.overview.HabitatStatus
+import com.dorrefen.bk.ui.main.heroes.overview.LordStatus
+import com.dorrefen.bk.ui.main.heroes.overview.LordStatusModel
+import com.dorrefen.bk.ui.main.heroes.overview.LordStatusModelList
+import com.dorrefen.bk.ui.main.heroes.overview.MovingStatus
+import com.dorrefen.bk.ui.main.heroes.overview.ReturningStatus
+import com.dorrefen.bk.ui.viewholder.cells.ICell
+import com.dorrefen.bk.ui.viewholder.cells.MainCell
+import app.errors.DateFormatter
+import app.support.DrawableIds
+import app.support.StringIds
+
+/**
+ * Section showing one lord's current status as a single row, followed by an extra footer row that
+ * says whether the lord can travel. Instances are built through create.
+ */
+class LordsStatusSection private constructor(
+    private val lordStatusModel: LordStatusModel,
+    private val travelEnabled: Boolean,
+    onTravelButtonAction: (Any, LordStatus) -> Unit,
+    private val openMapAction: (Hero) -> Unit,
+) : AvailableLordsListSection(
+    StringIds.lordStatusHeader,
+    LordStatusModelList(lordStatusModel),
+    onLordClick = {},
+    onTravelButtonAction = onTravelButtonAction,
+    hideDismissIcon = true,
+) {
+    private val useThousandSeparator =
+        GameSession.getInstance().getConfig().featureThousandSeparatorDetailViews
+
+    // A tap on the status row opens the map on the location or target tied to the current status.
+    init {
+        setSelectionListener { i -> handleStatusClick(i) }
+    }
+
+    // The row index is ignored because the status always comes from the single model. Statuses
+    // other than habitat, garrison and moving do nothing on tap.
+    private fun handleStatusClick(i: Int) {
+        when (val status = lordStatusModel.status()) {
+            is HabitatStatus -> openMapAction(status.location())
+            is GarrisonStatus -> openMapAction(status.location())
+            is MovingStatus -> openMapAction(status.target())
+        }
+    }
+
+    private fun onAttackStatusClick(lordStatusModel: LordStatusModel, status: LordStatus) {
+        onTravelButtonAction(lordStatusModel.lord(), status)
+    }
+
+    private fun onHeroStatusClick(lordStatusModel: LordStatusModel, status: LordStatus) {
+        onTravelButtonAction(lordStatusModel.lord(), status)
+    }
+
+    private fun onArrivalStatusClick(lordStatusModel: LordStatusModel, status: LordStatus) {
+        onTravelButtonAction(lordStatusModel.lord(), status)
+    }
+
+    private fun onRecallStatusClick(lordStatusModel: LordStatusModel, status: LordStatus) {
+        onTravelButtonAction(lordStatusModel.lord(), status)
+    }
+
+    // Each supported status gets its own title, icon, subtitle and optional button. Any other
+    // status type throws, so a new LordStatus subtype must get a branch here.
+    override fun bindLordStatus(lordStatusModel: LordStatusModel, cell: MainCell, i: Int, context: Context?) {
+        val status = lordStatusModel.status()
+
+        when {
+            status is AscendingSort -> {
+                cell.setImageRes(DrawableIds.defaultLordIcon)
+                cell.setTitleRes(context, StringIds.ascendingStatusTitle)
+                val text = game.getStringFromContext(context, StringIds.travelButtonText)
+                cell.setImageButton(DrawableIds.travelIcon, text) {
+                    onAttackStatusClick(lordStatusModel, status)
+                }
+            }
+            status is DescendingSort -> {
+                cell.setTitleRes(context, StringIds.descendingStatusTitle)
+            }
+            // The casts inside each branch give the lambdas a typed status to capture.
+            status is HabitatStatus -> {
+                status as HabitatStatus
+                cell.setTitle(status.location().name())
+                cell.setImageRes(status.location().type().res.iconRes())
+                // The subtitle shows the location's points, formatted with or without a thousand
+                // separator depending on the game config read when the section is created.
+                cell.setSubtitle(game.formatNumberWithOptions(status.location().points(), useThousandSeparator))
+                val text = game.getStringFromContext(context, StringIds.travelButtonText)
+                cell.setImageButton(DrawableIds.travelIcon, text) {
+                    onHeroStatusClick(lordStatusModel, status)
+                }
+            }
+            status is GarrisonStatus -> {
+                status as GarrisonStatus
+                cell.setTitle(status.location().name())
+                cell.setImageRes(status.location().type().res.iconRes())
+                cell.setSubtitle(game.formatNumberWithOptions(status.location().points(), useThousandSeparator))
+            }
+            status is MovingStatus -> {
+                status as MovingStatus
+                cell.setTitle(status.target().name())
+                cell.setImageRes(status.target().type().res.iconRes())
+                // The speed-up button is added only when hero speed-up is enabled. Without it the
+                // row has no image button.
+                if (isHeroSpeedUpEnabled) {
+                    val text = game.getStringFromContext(context, StringIds.speedUpButtonText)
+                    cell.setImageButton(DrawableIds.speedUpIcon, text) {
+                        onArrivalStatusClick(
+                            lordStatusModel,
+                            status
+                        )
+                    }
+                }
+                // With a null context the formatted time falls back to an empty string, so the
+                // subtitle still renders with the raw arrival time.
+                val timeFormatted =
+                    context?.let { DateFormatter.format(it, status.arrivalTime()) } ?: ""
+                val text = game.getFormattedStringFromContext(
+                    context, StringIds.arrivalTimeFormat, status.arrivalTime().format(), timeFormatted
+                )
+                cell.setSubtitle(text)
+                // Moving and returning rows are marked selected, which sets them apart from the
+                // static statuses.
+                selectItem(i)
+            }
+            // A returning status has no map target, so tapping it does nothing even though the row
+            // is selected.
+            status is ReturningStatus -> {
+                status as ReturningStatus
+                cell.setTitleRes(context, StringIds.returningStatusTitle)
+                cell.setImageRes(DrawableIds.defaultLordIcon)
+                if (isHeroSpeedUpEnabled) {
+                    val text = game.getStringFromContext(context, StringIds.speedUpButtonText)
+                    cell.setImageButton(DrawableIds.speedUpIcon, text) {
+                        onRecallStatusClick(
+                            lordStatusModel,
+                            status
+                        )
+                    }
+                }
+                val timeFormatted =
+                    context?.let { DateFormatter.format(it, status.arrivalTime()) } ?: ""
+                val text = game.getFormattedStringFromContext(
+                    context, StringIds.arrivalTimeFormat, status.arrivalTime().format(), timeFormatted
+                )
+                cell.setSubtitle(text)
+                selectItem(i)
+            }
+            else -> {
+                // This fails loudly instead of leaving a half-bound cell when a status type is not
+                // handled.
+                throw DumbDeveloperException("Unsupported status: $status")
+            }
+        }
+    }
+
+    // The last index is the footer added by itemCount2. It is bound here rather than by the
+    // parent, which only knows the status rows.
+    override fun bindCell(cell: ICell, i: Int, context: Context?) {
+        // The extra last row tells whether the lord can travel
+        if (i == itemCount2() - 1) {
+            val bottomCell = cell as MainCell
+            bottomCell.setBottomTextRes(
+                context, if (travelEnabled) {
+                    StringIds.travelEnabledText
+                }
+                else {
+                    StringIds.travelDisabledText
+                }
+            )
+        } else {
+            super.bindCell(cell, i, context)
+        }
+    }
+
+    // The footer's item is a string resource id chosen from the status type. Other indices are
+    // delegated to the parent.
+    override fun getItemAt(i: Int): Any? {
+        return if (i == itemCount2() - 1) {
+            if (lordStatusModel.status() is DescendingSort) {
+                StringIds.travelDisabledText
+            } else {
+                StringIds.travelEnabledText
+            }
+        } else super.getItemAt(i)
+    }
+
+    // One more than the parent's count for the footer row. With a parent count of 1, index 1 is
+    // the footer.
+    override fun itemCount2(): Int {
+        return super.itemCount2() + 1
+    }
+
+    override fun sectionName(): String {
+        return "LordsStatusSection"
+    }
+
+    companion object {
+        fun create(
+            lordStatusModel: LordStatusModel,
+            travelEnabled: Boolean,
+            onTravelButtonAction: (Any, LordStatus) -> Unit,
+            openMapAction: (Hero) -> Unit
+        ): LordsStatusSection {
+            return LordsStatusSection(
+                lordStatusModel = lordStatusModel,
+                travelEnabled = travelEnabled,
+                onTravelButtonAction = onTravelButtonAction,
+                openMapAction = openMapAction
+            )
+        }
+    }
+
+}

@@ -1,0 +1,23 @@
+package com.dorrefen.bk.ui.main.heroes.sections
+
+import app.section.Section
+import app.support.StringIds
+
+/**
+ * The private constructor makes create the only way to build it, and create returns it as a plain
+ * Section.
+ */
+class UnlockedSkillsListSection private constructor(
+    skills: List<*>,
+    canStartSkill: Boolean,
+) : UnlockedSkillsSection(skills, canStartSkill) {
+
+    override val headerResId: Int get() = StringIds.unlocked_skills
+
+    override val sectionName: String get() = "UnlockedSkillsSection"
+
+    companion object {
+        fun create(skills: List<*>, canStartSkill: Boolean): Section =
+            UnlockedSkillsListSection(skills, canStartSkill)
+    }
+}

@@ -1,0 +1,19 @@
+package com.dorrefen.bk.ui.main.highlightedhabitats;
+
+import com.dorrefen.bk.ui.main.background.BackgroundView;
+
+import java.util.List;
+import java.util.Set;
+
+import app.inbox.Dismissible;
+import dialog.DialogArgs;
+import mvp.BaseView;
+
+interface HighlightedHabitatsView extends BackgroundView, BaseView, Dismissible {
+    /**
+     * hasLimit says the count is within the highlighting limit; the other flags shape the dialog.
+     */
+    void showHabitatsList(DialogArgs dialogArgs, List relations, Set selectedHabitats, boolean hasLimit, boolean limitedToAlliance, boolean showDismiss);
+    void showMessage(String message);
+    void showCounts(int totalHabitats, int PlayerHabitats);
+}

@@ -1,0 +1,191 @@
+package com.dorrefen.bk.ui.main.notepad.noteslist
+
+import android.view.LayoutInflater
+import android.view.Menu
+import android.view.MenuInflater
+import android.view.ViewGroup
+import android.widget.SearchView
+import app.support.DrawableIds
+import app.support.MenuIds
+import app.support.MenuResources
+import app.support.StringIds
+import app.ui.base.BaseListFragment
+import app.ui.base.FabContent
+import app.ui.base.MenuConfig
+import com.dorrefen.bk.model.GameSession2
+import com.dorrefen.bk.model.Note
+import com.dorrefen.bk.model.NoteSorting
+import com.dorrefen.bk.view.dialog.AlertDialogFactory
+import listsections.AdapterSectionProvider2
+import mvp.ResultCallback
+import app.notedetail.NoteDetailFragment
+import storage.NotesProvider
+
+/**
+ * The fragment collects sections that the presenter adds, then passes the whole list to the
+ * adapter at once.
+ */
+class NotesListFragment : BaseListFragment<List<Note?>?, Note?, NotesListView?, NotesListPresenter2?>(), NotesListPresenter2 {
+    private val sections = ArrayList<AdapterSectionProvider2>()
+    override val titleResId: Int
+        get() = StringIds.notesTitle
+
+    override fun createPresenter(): NotesListView? {
+        return NotesListPresenter(schedulerProvider)
+    }
+
+    override fun getPresenterView(): NotesListPresenter2? {
+        return this
+    }
+
+    override fun initPresenter() {
+        // Setup is skipped when there is no session or presenter, so in that case no notes are
+        // loaded.
+        val session = session
+        if (session != null) {
+            val presenter = presenter
+            if (presenter != null) {
+                // The notes store comes from the session's files directory and storage key.
+                val notesProvider = NotesProvider(
+                        session.filesDir, session.storageKey
+                )
+                // The date format follows the device locale, and the same formatted string is used
+                // as the date section header.
+                val dateFormat = android.text.format.DateFormat.getDateFormat(requireContext())
+                val values = GameSession2.getInstance().defaultValues
+                presenter.setupAdapter(notesProvider, dateFormat, values)
+            }
+        }
+    }
+
+    override fun showSelectedNotes(notes: List<Note?>, selected: Set<Note?>) {
+        // Favourite notes get a section titled with the favourites string.
+        sections.add(NotesListSection(notes, selected, getString(StringIds.favourites), {
+            showNoteEditor(it)
+        }) { note -> deleteNote(note) })
+    }
+
+    override fun showFilteredNotes(notes: List<Note?>, selected: Set<Note?>) {
+        // A null title adds a section without a header, as used for text sorting and search
+        // results.
+        sections.add(NotesListSection(notes, selected, null, {
+            showNoteEditor(it)
+        }) { note -> deleteNote(note) })
+    }
+
+    override fun updateNotes(date: String, notes: List<Note?>, selected: Set<Note?>) {
+        sections.add(NotesListSection(notes, selected, date, {
+            showNoteEditor(it)
+        }) { note -> deleteNote(note) })
+    }
+
+    /**
+     * The given arguments are ignored; the adapters are exactly the sections collected so far.
+     */
+    override fun getAdapters(allObjects: List<Note?>, chosenObjects: Set<Note?>, onSelectAction: ResultCallback) = sections.toTypedArray()
+
+    override fun updateSectionsOnSelection(selectedNotes: Set<Note?>) {
+        // Only the selection is passed on here; the empty list is the list argument.
+        updateSections(emptyList(), selectedNotes)
+    }
+
+    override fun setupFloatingButton(fabContainer: ViewGroup, inflater: LayoutInflater) {
+        super.setupFloatingButton(fabContainer, inflater)
+        adapter.addFab(
+                FabContent(2, {
+                    // A null note makes the editor start a new note.
+                    showNoteEditor(null)
+                }, DrawableIds.addNote, inflater, fabContainer)
+        )
+        adapter.setFabVisible(2, true)
+    }
+
+    override fun getFabLabelId(): Int = MenuIds.fabLabel
+
+    private fun showNoteEditor(note: Note?) {
+        val noteDetailFragment = NoteDetailFragment()
+        noteDetailFragment.arguments = NoteDetailFragment.createArguments(note)
+        showFragment(noteDetailFragment)
+    }
+
+    // Clears the collected sections before they are rebuilt.
+    override fun onCreateNote() {
+        // Clearing here drops the sections from the previous build before new ones are added.
+        sections.clear()
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // Sections hold click lambdas that refer to this fragment, so they are dropped when the
+        // view is destroyed.
+        onCreateNote()
+    }
+
+    override fun onDeleteNotes() {
+        adapter.setSections(*sections.toTypedArray())
+    }
+
+    private fun changeSorting(menuItemId: Int) {
+        val presenter = presenter
+        if (presenter != null) {
+            val sorting = NoteSorting.fromMenuRes(menuItemId)
+            presenter.setSorting(sorting)
+        }
+    }
+
+    override fun onSortChanged() {
+        val activityHost = activityHost
+        if (activityHost != null) {
+            AlertDialogFactory.Builder()
+                    .setTitle(StringIds.deleteNotesTitle)
+                    .setMessage(StringIds.deleteNotesMessage)
+                    .setPositiveButton(StringIds.delete) { _, _ -> presenter?.showEmptyState() }
+                    .setNegativeButton(StringIds.cancel)
+                    .create(activityHost)
+                    .show()
+        }
+    }
+
+    override fun populateOptionsMenu(menu: Menu, inflater: MenuInflater) {
+        super.populateOptionsMenu(menu, inflater)
+        // The search view is connected only when both the menu action view and the presenter
+        // exist.
+        menu.findItem(MenuIds.search)?.actionView?.let {
+            presenter?.let { p ->
+                val searchView = it as SearchView
+                p.showNoteDetails(o6.a_2.a(searchView), this)
+                searchView.setOnCloseListener {
+                    // Closing search clears the selection and redraws the full list; returning
+                    // true marks the close as handled.
+                    presenter?.dismiss()
+                    true
+                }
+            }
+        }
+    }
+
+    override val layoutId: Int = StringIds.emptyNotesList
+
+    override val toolbarMenuId: Int = MenuResources.notesToolbar
+
+    override fun createMenuItems(): Array<MenuConfig> {
+        val initialItem = super.initMenu()
+        return arrayOf<MenuConfig>(MenuConfig(MenuResources.notesListActions,
+                { item ->
+                    when (item.itemId) {
+                        MenuIds.sortOrder -> presenter?.toggleSortOrder()
+                        MenuIds.selectionMode -> adapter.toggleSelectionMode()
+                        MenuIds.sortByDate, MenuIds.sortByText -> changeSorting(item.itemId)
+                        else -> return@MenuConfig false
+                    }
+                    return@MenuConfig true
+                }, { menu -> presenter?.createOptionsMenu(menu) }
+        ), initialItem)
+    }
+
+    override val trackingName: String = "NotesListFragment"
+    override fun getColumnCount(): Int {
+        return 2
+    }
+
+}

@@ -1,0 +1,4 @@
+package com.dorrefen.bk.ui.main.playerbuilding;
+
+public abstract class PlayerBuildingBaseSection {
+}

@@ -1,0 +1,14 @@
+package com.dorrefen.bk.ui.main.playerbuilding;
+
+import app.net.parse.RxNetHandlerFactory;
+
+import callbacks.ResultCallback;
+
+/**
+ * Sends a batch building upgrade request so that the transport can be swapped.
+ */
+public interface PlayerBuildingRequestSender {
+
+    void sendBuildingRequest(RxNetHandlerFactory factory,
+                             int buildingId, String key, String mode, ResultCallback uiCallback);
+}

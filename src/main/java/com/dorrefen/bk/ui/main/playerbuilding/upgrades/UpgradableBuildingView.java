@@ -1,0 +1,26 @@
+package com.dorrefen.bk.ui.main.playerbuilding.upgrades;
+
+import callbacks.ActionCallback;
+import callbacks.ActionCallbackBase;
+
+import com.dorrefen.bk.model.AbstractUpgradableBuildingModelObject;
+import com.dorrefen.bk.model.GameSession;
+import com.dorrefen.bk.model.GameSession2;
+import com.dorrefen.bk.model.PlayerBuildingUpgrade;
+import com.dorrefen.bk.ui.main.background.LifecycleAwarePresenter;
+
+/**
+ * View contract for upgradable buildings that ties presenter lifecycle awareness to action
+ * callbacks.
+ */
+public interface UpgradableBuildingView extends LifecycleAwarePresenter, ActionCallback, ActionCallbackBase {
+
+    void showUpgradable(AbstractUpgradableBuildingModelObject obj);
+
+    void displayResult(PlayerBuildingUpgrade upgrade);
+
+    /**
+     * currentTab selects which tab of options is shown, alongside both session types.
+     */
+    void showUpgradeOptions(GameSession session, GameSession2 session2, int currentTab);
+}

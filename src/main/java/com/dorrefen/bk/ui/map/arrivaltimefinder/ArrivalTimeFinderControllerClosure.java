@@ -1,0 +1,7 @@
+package com.dorrefen.bk.ui.map.arrivaltimefinder;
+
+/**
+ * Holds no members.
+ */
+class ArrivalTimeFinderControllerClosure {
+}

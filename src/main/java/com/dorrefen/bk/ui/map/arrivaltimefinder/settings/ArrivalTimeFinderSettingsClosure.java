@@ -1,0 +1,7 @@
+package com.dorrefen.bk.ui.map.arrivaltimefinder.settings;
+
+/**
+ * Holds no members.
+ */
+class ArrivalTimeFinderSettingsClosure {
+}

@@ -1,0 +1,39 @@
+package com.dorrefen.bk.ui.start
+
+import android.app.Activity
+import appresources.R
+import browser.openUrl
+import linktext.AllianceShopUpgradeInteractor
+import linktext.ApiClient
+
+class TermsAndConditionsString(val activity: Activity) {
+
+    /**
+     * The terms_msg resource is expected to hold one placeholder for each pair, in this order:
+     * terms first, then privacy.
+     */
+    fun createText(): CharSequence {
+        val resources = activity.resources
+        val titleResId = R.string.terms_msg
+        val termsText = activity.getString(R.string.terms_title)
+        val termsButton = ApiClient(activity).apply {
+            setAction {
+                openUrl(activity, activity.getString(R.string.url_terms_html_title))
+            }
+        }
+        val privacyText = activity.getString(R.string.privacy_title)
+        val privacyButton = ApiClient(activity).apply {
+            setAction {
+                openUrl(activity, activity.getString(R.string.url_privacy_html_title))
+            }
+        }
+
+        // Each pair joins the shown text with the button that opens its page.
+        val formatArgs: Array<Pair<CharSequence, ApiClient>> = arrayOf(
+                termsText to termsButton,
+                privacyText to privacyButton
+        )
+
+        return AllianceShopUpgradeInteractor.formatWithLinks(resources, titleResId, *formatArgs)
+    }
+}

@@ -1,0 +1,91 @@
+package com.dorrefen.bk.util.collections;
+
+import base.Preconditions;
+
+import com.google.common.collect.Iterables;
+
+import java.io.Serializable;
+import java.util.ArrayDeque;
+import java.util.Collection;
+import java.util.Deque;
+import java.util.Queue;
+
+/**
+ * Bounded deque: new elements go to the front, and the oldest at the back are evicted once maxSize
+ * is reached.
+ */
+public final class EvictingDeque<E> extends com.google.common.collect.f_2 implements Serializable {
+  private final Deque<E> mDelegate;
+  private final int mMaxSize;
+
+  private static final long serialVersionUID = 0L;
+
+  private EvictingDeque(int i) {
+    Preconditions.checkArgument(i >= 0, "maxSize (%s) must >= 0", i);
+    this.mDelegate = new ArrayDeque<>(i);
+    this.mMaxSize = i;
+  }
+
+  @Override
+  public boolean add(Object element) {
+    // Nulls are rejected before the capacity check.
+    Preconditions.checkNotNull(element);
+    // Capacity 0 accepts and discards every element.
+    if (this.mMaxSize == 0) {
+      return true;
+    }
+    if (this.mDelegate != null) {
+      // Evicts before inserting, so size never exceeds mMaxSize.
+      if (size() == this.mMaxSize) {
+        this.mDelegate.removeLast();
+      }
+      this.mDelegate.addFirst((E) element);
+    }
+    return true;
+  }
+
+  @Override
+  public boolean addAll(Collection collection) {
+    int size = collection.size();
+    // Only the last mMaxSize elements are kept, e.g. capacity 3 and 5 elements adds the last 3.
+    if (size >= this.mMaxSize) {
+      clear();
+      return Iterables.addAll(this, Iterables.skip(collection, size - this.mMaxSize));
+    }
+    return d(collection);
+  }
+
+  public static EvictingDeque create(int i) {
+    return new EvictingDeque<>(i);
+  }
+
+  @Override
+  protected Object a() {
+    return e_5();
+  }
+
+  @Override
+  protected Collection b() {
+    return e_5();
+  }
+
+  @Override
+  public boolean contains(Object o) {
+    return e_5().contains(Preconditions.checkNotNull(o));
+  }
+
+  @Override
+  protected Queue e_5() {
+    return this.mDelegate;
+  }
+
+  @Override
+  public boolean offer(Object o) {
+    return add(o);
+  }
+
+  @Override
+  public boolean remove(Object o) {
+    return e_5().remove(Preconditions.checkNotNull(o));
+  }
+}

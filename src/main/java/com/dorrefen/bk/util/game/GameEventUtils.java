@@ -1,0 +1,5 @@
+package com.dorrefen.bk.util.game;
+
+public abstract class GameEventUtils {
+
+}

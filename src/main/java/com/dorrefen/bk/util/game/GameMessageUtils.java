@@ -1,0 +1,4 @@
+package com.dorrefen.bk.util.game;
+
+public abstract class GameMessageUtils {
+}

@@ -1,0 +1,53 @@
+package com.dorrefen.bk.util.game
+
+import com.dorrefen.bk.model.Session
+import com.dorrefen.bk.model.server.GlobalBuilding
+import com.dorrefen.bk.ui.main.playerbuilding.PlayerBuildingUtils
+import com.dorrefen.bk.util.collections.ArrayUtils
+import app.model.collections.GameModel
+import reactive.Observables
+import app.errors.SchedulerProvider
+
+/**
+ * Utility class to get the modifiers given by the player's global buildings
+ */
+object GlobalBuildingUtils {
+
+    /**
+     * The subscription runs on the IO scheduler. A null session or an empty id array emits an
+     * empty list without querying the database.
+     */
+    fun getBuildingData(session: Session?,
+        getPlayerBuildingIds: Array<String>,
+        schedulerProvider: SchedulerProvider): Observables =
+            Observables.just(getPlayerBuildingIds)
+                    .subscribeOn(schedulerProvider.ioScheduler)
+                    .flatMap { playerBuildings ->
+                        if (session == null || playerBuildings.isEmpty()) Observables.just(emptyList<GlobalBuilding>())
+                        else session.database.getGlobalBuildingsByIds(*playerBuildings)
+                    }
+
+    @JvmStatic
+    fun getGlobalBuildingsModifiersMaybe(session: Session?,
+        gameModel: GameModel?,
+        playerBuildingIds: Array<String>,
+        schedulerProvider: SchedulerProvider): Observables =
+            getBuildingData(session, playerBuildingIds, schedulerProvider)
+                    .flatMap { playerBuildings ->
+                        if (playerBuildings.isNotEmpty() && gameModel != null) {
+                            val globalBuildingsList = gameModel.globalBuildingsList
+                            // Only upgraded buildings that carry modifiers contribute. Their
+                            // arrays are merged in list order, starting from an empty array, so a
+                            // single building yields just its own merged array.
+                            var finalModifiers = PlayerBuildingUtils.getUpgradedGlobalBuildingsList(playerBuildings, globalBuildingsList).filter { it.modifierArray.isNotEmpty() }
+                                    .fold(intArrayOf()) { acc, b ->
+                                        ArrayUtils.merge(acc, b.modifierArray)
+                                    }
+                            // fromCallable emits the value computed above, so the merge runs on
+                            // whichever thread delivers the building list.
+                            Observables.fromCallable { finalModifiers }
+                        } else {
+                            Observables.fromCallable { intArrayOf() }
+                        }
+                    }
+}

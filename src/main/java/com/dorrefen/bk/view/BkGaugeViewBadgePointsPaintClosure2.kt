@@ -1,0 +1,10 @@
+package com.dorrefen.bk.view
+
+import android.text.TextPaint
+
+internal object BkGaugeViewBadgePointsPaintClosure2 : () -> TextPaint {
+    /**
+     * A new anti-aliased text paint for each call.
+     */
+    override fun invoke() = TextPaint(TextPaint.ANTI_ALIAS_FLAG)
+}

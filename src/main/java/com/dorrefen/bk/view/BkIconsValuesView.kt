@@ -1,0 +1,147 @@
+package com.dorrefen.bk.view
+
+import action.Action
+import android.content.Context
+import android.util.AttributeSet
+import android.view.LayoutInflater
+import android.view.View
+import android.widget.ImageView
+import android.widget.LinearLayout
+import androidx.annotation.DrawableRes
+import androidx.annotation.StringRes
+import androidx.appcompat.widget.TooltipCompat
+import app.support.LayoutIds
+import app.support.MenuIds
+import app.ui.util.ViewUtils
+import com.dorrefen.bk.ext.ResourceManager
+import com.dorrefen.bk.model.GameSession2
+
+class BkIconsValuesView(context: Context, attrs: AttributeSet)
+    : BkValuesView(context, attrs) {
+
+    private var iconImage: ImageView? = null
+
+    override fun setSizeInPixels(sizePx: Int) {
+        // The container is twice as tall as it is wide, to leave room below the square icon.
+        container.layoutParams = LinearLayout.LayoutParams(sizePx, sizePx * 2)
+        iconView.layoutParams = LinearLayout.LayoutParams(sizePx, sizePx)
+        iconView.scaleType = ImageView.ScaleType.CENTER_INSIDE
+        iconView.requestLayout()
+
+        iconImage?.apply {
+            layoutParams = LinearLayout.LayoutParams(sizePx, sizePx)
+            scaleType = ImageView.ScaleType.CENTER_INSIDE
+            requestLayout()
+        }
+        container.requestLayout()
+    }
+
+    class Builder : ValueItem() {
+        @DrawableRes private var iconResId: Int? = null
+        private var tooltipResId = 0
+        private var contentDescriptionResId = 0
+        /**
+         * This is read once when the builder is made, so a later change to the setting does not
+         * affect this builder.
+         */
+        private val tooltipEnabled = GameSession2.getInstance().getSettings().featureEventTooltip
+
+        fun setTooltipResId(@StringRes resId: Int): Builder {
+            // The tooltip text id is also used as the value text.
+            super.setTextResId(resId)
+            tooltipResId = resId
+
+            return this
+        }
+
+        fun setIconResId(@DrawableRes resId: Int): Builder {
+            iconResId = resId
+            return this
+        }
+
+        fun setContentDescriptionResId(@StringRes resId: Int): Builder {
+            contentDescriptionResId = resId
+            return this
+        }
+
+        override fun setOnClickAction(action: Action?): Builder {
+            super.setOnClickAction(action)
+            return this
+        }
+
+        fun setMargin(marginPx: Int): Builder {
+            super.setMarginPx(marginPx)
+            return this
+        }
+
+        override fun build(context: Context): BkIconsValuesView {
+            var cachedView: BkIconsValuesView? = null
+
+            // A view of this type is reused from the recycled list and removed from it so it is
+            // not handed out twice.
+            val recycledView = recycledViews?.find { v -> v is BkIconsValuesView }
+            if (recycledView != null) {
+                recycledViews?.remove(recycledView)
+                cachedView = recycledView as BkIconsValuesView
+            }
+
+            // Recycled views are returned as they are. The icons, tooltips and click handlers
+            // below are only set on freshly inflated views.
+            if (cachedView == null) {
+
+                cachedView = ViewUtils.inflate(
+                        LayoutIds.iconsValuesView, LayoutInflater.from(context), null, false)
+                        as BkIconsValuesView
+                cachedView.apply view@{
+                    container = ViewUtils.findChildView(this, MenuIds.valuesContainer)
+                    iconView = ViewUtils.findChildView(this, MenuIds.valuesIcon) as ImageView
+                    iconImage = ViewUtils.findChildView(this, MenuIds.valuesExtraIcon) as ImageView?
+
+                    if (defaultIconResId != 0) {
+                        this.setIcon(defaultIconResId)
+                        iconView.visibility = View.VISIBLE
+                    }
+
+                    if (tooltipEnabled && tooltipResId != 0) {
+                        val tooltip = ResourceManager.getInstance()
+                                            .getString(this.context, tooltipResId)
+                        TooltipCompat.setTooltipText(iconView, tooltip)
+                        iconView.contentDescription = tooltip
+                    }
+
+                    iconImage?.apply {
+                        scaleType = ImageView.ScaleType.CENTER_INSIDE
+
+                        // A null or 0 id clears the extra icon rather than keeping an old bitmap.
+                        if (iconResId != null && iconResId != 0) {
+                            ImageLoader.loadImageSafely(this.context, this, iconResId!!)
+                            visibility = View.VISIBLE
+                        } else setImageBitmap(null)
+
+                        if (tooltipEnabled && contentDescriptionResId != 0) {
+                            val description = ResourceManager.getInstance()
+                                                    .getString(this@view.context, contentDescriptionResId)
+                            TooltipCompat.setTooltipText(this, description)
+                            contentDescription = description
+                        }
+                    }
+
+                    setOnClickListener { v ->
+                        onClickAction?.call()
+                    }
+                    // The root is clickable only when an action is set, although the listener is
+                    // always installed.
+                    isClickable = onClickAction != null
+                    iconView?.setOnClickListener { v ->
+                        onClickAction?.call()
+                    }
+                    iconImage?.setOnClickListener { v ->
+                        onClickAction?.call()
+                    }
+                }
+            }
+
+            return cachedView!!
+        }
+    }
+}

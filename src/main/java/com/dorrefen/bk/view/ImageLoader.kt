@@ -1,0 +1,52 @@
+package com.dorrefen.bk.view
+
+import android.content.Context
+import android.view.ViewTreeObserver
+import android.widget.ImageView
+import app.support.GameSession
+import com.squareup.picasso.Picasso
+import com.dorrefen.common.IDeviceProfile
+import logging.Logger
+
+fun loadImageSafely(context: Context?, imageView: ImageView, resourceId: Int) {
+    if (context == null) return
+    val session = GameSession.from(context)
+    try {
+        // Devices below normal memory get the resource set directly instead of through Picasso.
+        if (session != null && !session.deviceProfile.hasMemorySpec(IDeviceProfile.MemorySpec.NORMAL)) {
+            imageView.setImageResource(resourceId)
+        } else {
+            loadWhenMeasured(imageView, resourceId)
+        }
+    } catch (error: OutOfMemoryError) {
+        if (session != null) {
+            session.memoryManager.spec?.let {
+                session.memoryManager.trim(it)
+            }
+            Logger.error("ImagesTool").error(error)
+        }
+    }
+}
+
+fun loadWhenMeasured(imageView: ImageView, resourceId: Int) {
+    // Before layout the size is zero; Picasso needs a measured view, so loading waits for the
+    // first layout with a positive size.
+    if (imageView.width == 0 || imageView.height == 0) {
+        imageView.viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
+            override fun onGlobalLayout() {
+                if (imageView.measuredWidth > 0 && imageView.measuredHeight > 0) {
+                    // The listener removes itself before loading, so the image loads only once.
+                    imageView.viewTreeObserver.removeOnGlobalLayoutListener(this)
+                    loadPicasso(imageView, resourceId)
+                }
+            }
+        })
+    } else loadPicasso(imageView, resourceId)
+}
+
+private fun loadPicasso(image: ImageView, resourceId: Int) {
+    Picasso.get().load(resourceId)
+        .i()
+        .d()
+        .f(image)
+}

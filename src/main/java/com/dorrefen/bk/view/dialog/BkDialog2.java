@@ -1,0 +1,55 @@
+package com.dorrefen.bk.view.dialog;
+
+import android.content.DialogInterface;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import app.callback2.Action;
+import app.events3.ServerEvent;
+import app.events3.TrackableEventManager;
+import app.resources4.EventTarget;
+
+/**
+ * Dialog contract for cancel behavior, fullscreen, content, listeners and showing with a result;
+ * NullDialog implements it with no-ops.
+ */
+public interface BkDialog2 {
+
+    void setCancelable2(boolean cancelable);
+
+    void setFullscreen(boolean isFullscreen);
+
+    void setContent(final Action action);
+
+    void dismiss();
+
+    void setItemListener(@Nullable TrackableEventManager.DialogListener listener);
+
+    void show();
+
+    void setOnDismissListener2(DialogInterface.OnDismissListener onDismissListener);
+
+    void showWithResult(@NonNull final EventTarget eventTarget, @NonNull final ServerEvent event);
+
+    /**
+     * One dialog request: flags, message, title text or resource, dialog, handler and tag.
+     */
+    interface DialogAction {
+
+        int getFlags();
+
+        String getMessage();
+
+        String getTitle();
+
+        int getTitleRes();
+
+        BkDialog2 getDialog();
+
+        ServerEvent getHandler();
+
+        Object getTag();
+    }
+
+}

@@ -1,0 +1,45 @@
+package com.dorrefen.bk.view.dialog
+
+import com.dorrefen.bk.model.server.BkServerResponse
+import com.dorrefen.bk.net.NetworkApi
+import app.net.parse.RxNetHandlerFactory
+
+/**
+ * Forwards the server response or error unchanged to the caller's callbacks.
+ */
+class DailyRewardHandler {
+
+    fun requestClaimDailyReward(
+        rxNetHandlerFactory: RxNetHandlerFactory,
+        successAction: (BkServerResponse) -> Unit,
+        failureAction: (Throwable) -> Unit
+    ) {
+
+        // If no handler is created, no request is sent and neither callback is ever called.
+        rxNetHandlerFactory.createHandler()?.requestWithCallbacks(
+            NetworkApi.requestClaimDailyRewardAction(),
+            { response ->
+                successAction(response)
+            },
+            { error ->
+                failureAction(error)
+            }
+        )
+    }
+
+    fun requestDailyRewardList(
+        rxNetHandlerFactory: RxNetHandlerFactory,
+        successAction: (BkServerResponse) -> Unit,
+        failureAction: (Throwable) -> Unit
+    ) {
+        rxNetHandlerFactory.createHandler()?.requestWithCallbacks(
+            NetworkApi.requestDailyRewardListAction(),
+            { response ->
+                successAction(response)
+            },
+            { error ->
+                failureAction(error)
+            }
+        )
+    }
+}

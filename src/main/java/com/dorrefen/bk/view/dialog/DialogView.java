@@ -1,0 +1,25 @@
+package com.dorrefen.bk.view.dialog;
+
+import androidx.annotation.Nullable;
+
+import app.ui.util.DialogQueue;
+
+/**
+ * Operations for showing, hiding and dismissing a dialog and querying its state.
+ */
+public interface DialogView {
+
+	void dismiss();
+
+	void cancel();
+
+	boolean isDismissed();
+
+	boolean isShowing();
+
+	void setDialogListener(@Nullable DialogQueue eventManager);
+
+	void hideDialog();
+
+	void show();
+}

@@ -1,0 +1,33 @@
+package com.dorrefen.regionmap
+
+import android.util.Log
+import java.io.IOException
+import java.io.InputStream
+import java.io.OutputStream
+
+abstract class CloseableUtils {
+  companion object {
+    /**
+     * Close failures are logged and not rethrown, so cleanup in finally blocks cannot mask the
+     * original exception.
+     */
+    fun closeQuietly(closeable: InputStream?) {
+      try {
+        closeable?.close()
+      }
+    catch (re: IOException) {
+        Log.e("CloseableUtils", re.message, re)
+      }
+    }
+  
+    fun flushAndClose(flushable: OutputStream?) {
+      try {
+        // If flush throws, close is skipped.
+        flushable?.flush()
+        flushable?.close()
+      } catch (re: IOException) {
+        Log.e("CloseableUtils", re.message, re)
+      }
+    }
+  }
+}

@@ -1,0 +1,24 @@
+@file:JvmName("i_2")
+
+package com.mikepenz.materialdrawer.util
+
+import com.mikepenz.materialdrawer.widget.MaterialDrawerSliderView
+
+import drawer.DrawerItem
+
+fun MaterialDrawerSliderView.a(position: Int, checkOnly: Boolean): Boolean {
+    // True only when the adapter returns an item at this position.
+    return adapter.O(position) != null
+}
+
+fun MaterialDrawerSliderView.b(identifier: Long): Int {
+    return g_2.a(this, identifier)
+}
+
+fun MaterialDrawerSliderView.c(drawerItem: DrawerItem, position: Int) {
+    // The item is replaced only if one already exists at that position. Otherwise the call does
+    // nothing.
+    if (a(position, false)) {
+        itemAdapter.u(position, drawerItem)
+    }
+}

@@ -1,0 +1,8 @@
+package compat;
+
+/**
+ * Has only an empty public constructor.
+ */
+class BaseHelper {
+    public BaseHelper() {}
+}

@@ -1,0 +1,94 @@
+package debug.broadcasts
+
+import android.app.Activity
+import android.app.Application
+import android.content.Intent
+import android.os.Bundle
+import app.action.Action
+import app.logging.Logger
+import app.support.BkContext
+import com.dorrefen.bk.model.GameSession
+import com.dorrefen.bk.ui.main.CommonActivity
+
+class ForceSessionUpdateBroadcastItem : DebugBroadcastItem() {
+    override val action: String
+        get() = "forceSessionUpdate"
+
+    companion object {
+    }
+
+    private var resumedActivity: CommonActivity? = null
+
+    /**
+     * Needs a resumed CommonActivity because the request goes through that activity's request
+     * handler; with none, only a warning is logged.
+     */
+    override fun handleBroadcast(bkContext: BkContext?, intent: Intent?) {
+        val activity = resumedActivity
+        if (activity == null) {
+            Logger.tag("ForceSessionUpdateBroadcastItem")
+                .warn("There is no resumed CommonActivity. Please open the game")
+            return
+        }
+        // With no request handler the broadcast is dropped silently.
+        val requestHandler = activity.getRequestHandler() ?: return
+
+        GameSession.sendRequestWithoutData(
+            bkContext?.session,
+            requestHandler,
+            Action { onSessionUpdated() },
+        )
+    }
+
+    /**
+     * Besides the receiver, tracks the latest resumed CommonActivity through application lifecycle
+     * callbacks.
+     */
+    override fun register(bkContext: BkContext) {
+        super.register(bkContext)
+        bkContext.registerActivityLifecycleCallbacks(object : Application.ActivityLifecycleCallbacks {
+            override fun onActivityCreated(activity: Activity, bundle: Bundle?) {
+
+            }
+
+            override fun onActivityStarted(activity: Activity) {
+
+            }
+
+            override fun onActivityResumed(activity: Activity) {
+                // Non-CommonActivity screens are ignored, so the last resumed CommonActivity stays
+                // stored.
+                if (activity is CommonActivity) {
+                    setResumedActivity(activity)
+                }
+            }
+
+            override fun onActivityPaused(activity: Activity) {
+
+            }
+
+            override fun onActivityStopped(activity: Activity) {
+
+            }
+
+            override fun onActivitySaveInstanceState(activity: Activity, savedInstanceState: Bundle) {
+
+            }
+
+            override fun onActivityDestroyed(activity: Activity) {
+                // Any destroyed activity clears the reference, even one that is not the stored
+                // activity.
+                setResumedActivity(null)
+            }
+
+        })
+    }
+
+    private fun setResumedActivity(activity: CommonActivity?) {
+        resumedActivity = activity
+    }
+
+    // Nothing to do once the request has finished
+    private fun onSessionUpdated() {
+    }
+}

@@ -1,0 +1,7 @@
+package exchange.gold;
+
+/**
+ * Abstract base with no members of its own.
+ */
+public abstract class BaseResourceTransfer {
+}

@@ -1,0 +1,12 @@
+package forum;
+
+import app.view.DialogView;
+
+import com.dorrefen.bk.ui.game.inbox.messages.base.MessagesView;
+
+/**
+ * Joins the message list view with dialog display for errors.
+ */
+interface ForumThreadListView extends MessagesView, DialogView {
+
+}

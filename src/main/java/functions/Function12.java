@@ -1,0 +1,9 @@
+package functions;
+
+import core.FunctionBase;
+
+/**
+ * Marker type with no members of its own beyond FunctionBase.
+ */
+public interface Function12 extends FunctionBase {
+}

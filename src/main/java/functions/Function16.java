@@ -1,0 +1,9 @@
+package functions;
+
+import core.FunctionBase;
+
+/**
+ * Adds no methods, so implementing it only requires FunctionBase's members.
+ */
+public interface Function16 extends FunctionBase {
+}

@@ -1,0 +1,9 @@
+package functions;
+
+import core.FunctionBase;
+
+/**
+ * Adds no members, so implementors only meet FunctionBase's contract.
+ */
+public interface Function18 extends FunctionBase {
+}

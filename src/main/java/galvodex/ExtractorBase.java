@@ -1,0 +1,4 @@
+package galvodex;
+
+public abstract class ExtractorBase {
+}

@@ -1,0 +1,53 @@
+package game.modifiers
+
+import android.content.Context
+import android.text.TextUtils
+import app.callback2.FormattedText
+import app.support.DimenIds
+import app.support.StringIds
+import com.dorrefen.bk.ext.ResourceManager
+import com.dorrefen.bk.model.habitat.HabitatSorter
+import com.dorrefen.bk.model.habitat.OwnedHabitat
+import com.dorrefen.bk.model.server.Hero
+import com.dorrefen.bk.view.BkValuesView
+import massaction2.ValueCellBase
+
+class HabitatHeroCell : ValueCellBase() {
+  private val formatter = ResourceManager.getInstance()
+
+  /**
+   * The description is replaced by region name and points only for sort logic 15 with a non-empty
+   * region name. Otherwise descriptionView keeps the base binding's text.
+   */
+  fun bindHabitat(context: Context?,
+                  habitat: OwnedHabitat?,
+                  isSelected: Boolean,
+                  orders: List<*>?,
+                  resourcesList: List<*>?,
+                  sortConfig: HabitatSorter.HabitatSortConfig?,
+                  formattedText: FormattedText?) {
+    super.bindHabitatData(context, habitat, isSelected, orders, resourcesList, formattedText)
+    val regionName = publicHabitat?.region?.displayName()
+    if (publicHabitat != null && sortConfig != null && sortConfig.logic == 15 && !TextUtils.isEmpty(regionName)) {
+      descriptionView.text = formatter.getFormattedStringFromContext(context,
+          StringIds.regionWithPoints, regionName, formatter.formatNumberWithSeparator(publicHabitat?.points ?: -1L))
+    }
+  }
+
+  /**
+   * prepareValues always runs, but the hero icon, sized by heroIconSize, is added only when
+   * context is non-null.
+   */
+  fun bindHero(context: Context?, hero: Hero) {
+    super.prepareValues(context)
+    if (context != null) {
+      val heroSize = formatter.getDimensionInt(DimenIds.heroIconSize)
+      val view = BkValuesView.ValueItem()
+          .setIcon2(hero.iconRes)
+          .setText2(hero.getLocalizedName(context))
+          .inflateView(context)
+      view.setSizeInPixels(heroSize)
+      addValuesView(view)
+    }
+  }
+}

@@ -1,0 +1,7 @@
+package habitat.sort;
+
+/**
+ * Empty abstract base for habitat filter types.
+ */
+public abstract class BaseHabitatFilter {
+}

@@ -1,0 +1,7 @@
+package habitat.sort;
+
+/**
+ * Empty abstract base for sort order types.
+ */
+public abstract class BaseSortOrder {
+}

@@ -1,0 +1,7 @@
+package habitat.sort;
+
+/**
+ * Empty abstract base for unit filter types.
+ */
+public abstract class BaseUnitFilter {
+}

@@ -1,0 +1,47 @@
+package heroes.sections
+
+import android.content.Context
+import app.section.Section
+import app.support.StringIds
+import com.dorrefen.bk.model.server.Skill
+import com.dorrefen.bk.ui.viewholder.cells.ICell
+import com.dorrefen.bk.ui.viewholder.cells.MainCell
+
+/**
+ * Each element of talents is cast to Skill on use, so any other element type fails at bind or
+ * getItem time.
+ */
+class TalentsSection internal constructor(
+        private val talents: List<*>,
+        private val compact: Boolean
+) : Section() {
+    override fun getItem(position: Int): Any = (talents[position] as Skill).identifier
+
+    /**
+     * The compact flag only chooses the header text.
+     */
+    protected override fun headerResId(): Int = if (compact) StringIds.talents_compact else StringIds.talents
+
+    override fun itemCount2(): Int = talents.size
+
+    override fun cellClass(position: Int): Class<*> = MainCell::class.java
+
+    override fun bindCell(cell: ICell, position: Int, context: Context?) {
+        val talentsCell = cell as MainCell
+        val talent = talents[position] as Skill
+        // The upgrade group id is used directly as the image resource.
+        talentsCell.setImageRes(talent.getUpgradeGroupId())
+        talentsCell.setTitleMulti(talent.getLocalizedName(context), null)
+    }
+
+    override fun sectionName(): String {
+        return "TalentsSection"
+    }
+
+    companion object {
+        fun create(
+                talents: List<*>,
+                compact: Boolean
+        ): Section = TalentsSection(talents, compact)
+    }
+}

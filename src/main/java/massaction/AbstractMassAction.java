@@ -1,0 +1,7 @@
+package massaction;
+
+/**
+ * Empty base type with no members.
+ */
+public abstract class AbstractMassAction {
+}

@@ -1,0 +1,23 @@
+package missions.ui;
+
+import android.content.Context;
+
+import app.support.DrawableIds;
+
+import com.dorrefen.bk.view.BkValuesView;
+
+import massaction2.ValueCellBase;
+
+public class MissionsHabitatValuesCell extends ValueCellBase {
+
+    void bindValues(Context context, int visibleCount, int totalCount) {
+        super.clearValues(context);
+        // The total is shown only when the habitat has mission records; the visible count is
+        // always shown, even when it is zero.
+        if (totalCount > 0) {
+            setSecondaryValues(new BkValuesView.ValuesViewBuilder().setIcon(DrawableIds.missionIcon).setValue(totalCount).build(context));
+        }
+        setPrimaryValues(new BkValuesView.ValuesViewBuilder().setIcon(DrawableIds.missionIcon).setValue(visibleCount).build(context));
+    }
+
+}

@@ -1,0 +1,98 @@
+package missions.ui;
+
+import android.content.Context;
+
+import app.support.DrawableIds;
+import app.support.StringIds;
+
+import com.dorrefen.bk.ui.viewholder.cells.ICell;
+import com.dorrefen.bk.ui.viewholder.cells.MainCell;
+
+import java.util.List;
+import java.util.Set;
+
+import callbacks.Action;
+import callbacks.FormattedText;
+
+import massaction2.BaseCellSection;
+
+/**
+ * Summary section: an extra summary cell at position 0 ahead of the base section's items, so every
+ * base position is shifted by one.
+ */
+class MissionsSummarySection extends BaseCellSection {
+
+    private final int habitatId;
+    private final int missionCount;
+    private final boolean locked;
+    private final Action buttonAction;
+
+    MissionsSummarySection(int habitatId, int missionCount, boolean locked, List list, Set set, Set set2,
+                           FormattedText formattedText, Action clickAction, Action buttonAction) {
+        super(list, set, set2, formattedText);
+        // Slot positions start at 1 because position 0 is taken by the summary cell.
+        firstPosition = 1;
+        secondPosition = 2;
+        thirdPosition = 3;
+        fourthPosition = 4;
+        this.habitatId = habitatId;
+        this.missionCount = missionCount;
+        this.locked = locked;
+        this.buttonAction = buttonAction;
+        // Every item click runs the same click action, whatever position was clicked.
+        setItemClickListener(position -> invokeAction(clickAction, position));
+        // Runs last so the items are built with all fields above already set.
+        updateItems();
+    }
+
+    /**
+     * Binds the summary MainCell at position 0; all other positions are bound by the base section.
+     */
+    @Override
+    public void bindCell(ICell cell, int position, Context context) {
+        if (position == 0) {
+            MainCell mc = (MainCell) cell;
+            mc.setImageRes(DrawableIds.missionIcon);
+            mc.setTitleRes(context, StringIds.missionsSummaryTitle);
+            // The subtitle is rebuilt on each bind from the current selection, so it follows
+            // changes to the selection.
+            mc.setSubtitle(this.textFormatter.formatSummary(habitatId, selectedIds));
+            mc.setContentVisible(isChecked(position), !selectionMode);
+            mc.setDefaultButton(buttonAction);
+        } else {
+            super.bindCell(cell, position, context);
+        }
+    }
+
+    // Item click handler: runs the action whatever position was clicked.
+    private static void invokeAction(Action action, int ignored) {
+        action.call();
+    }
+
+    @Override
+    protected boolean isExtraItem(int position) {
+        return position == 0;
+    }
+
+    @Override
+    protected int getHintRes() {
+        return locked ? StringIds.missionsHintLocked
+                : missionCount == 0 ? StringIds.missionsHintEmpty : StringIds.missionsHintDefault;
+    }
+
+    @Override
+    protected Class getItemCellClass(int type) {
+        return MainCell.class;
+    }
+
+    @Override
+    public int getItemCount() {
+        // One more than the base count, for the summary cell at position 0.
+        return super.getItemCount() + 1;
+    }
+
+    @Override
+    public String getName() {
+        return "MissionsSummarySection";
+    }
+}

@@ -1,0 +1,9 @@
+package pellanex;
+
+import massaction2.MassActionPresenter;
+
+/**
+ * Presenter contract of the fill res stock mass action screen.
+ */
+interface PellaNexMassActionPresenterContract
+        extends MassActionPresenter {}

@@ -1,0 +1,17 @@
+package pellanex;
+
+import app.callbacks.Action;
+import app.callbacks.ResultCallback;
+
+import app.net.parse.RxNetHandlerFactory;
+
+/**
+ * Network operations for restocking; the callbacks run only on success.
+ */
+interface PellaNexRequests {
+    void sendMassActionAt(RxNetHandlerFactory session, int[] habitatIds, int goldTypeParam,
+            Action success);
+            
+    void sendMassActionForPayment(RxNetHandlerFactory session, int[] habitatIds,
+            ResultCallback resultCallback);
+}

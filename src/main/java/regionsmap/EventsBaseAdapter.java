@@ -1,0 +1,7 @@
+package regionsmap;
+
+/**
+ * Empty abstract base; subclasses supply all behaviour.
+ */
+public abstract class EventsBaseAdapter {
+}

@@ -1,0 +1,9 @@
+package regionsmap;
+
+/**
+ * Notified when the event list changes, and looks up a cell range by column and row.
+ */
+public interface EventsCallbacks {
+    void onEventsChanged();
+    ResourceList.CellRange getCellRange(int col, int row);
+}

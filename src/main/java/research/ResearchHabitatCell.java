@@ -1,0 +1,40 @@
+package research;
+
+import android.content.Context;
+
+import com.dorrefen.bk.model.habitat.HabitatUpgradeList;
+import com.dorrefen.bk.view.BkValuesView;
+
+import app.support.ColorRes;
+import app.support.DrawableIds;
+import app.support.StringIds;
+
+import massaction2.BaseValuesCell;
+
+/**
+ * Cell showing a habitat's research queue load and the selected research icon.
+ */
+public class ResearchHabitatCell extends BaseValuesCell {
+	void bindValues(Context context, int research) {
+		super.prepare(context);
+
+		HabitatUpgradeList knowledgeOrders = habitat.getKnowledgeOrders();
+		// Orders behind schedule count as occupying the queue, alongside active ones.
+		int activeResearches = knowledgeOrders.countActive() + knowledgeOrders.countBehindSchedule();
+		int activeResearchesColor = habitat.canUseSpecialization() ? ColorRes.specialized : ColorRes.regular;
+
+		setFirstValue(new BkValuesView.ValuesViewBuilder()
+				.setIcon(DrawableIds.researchQueue)
+				.setValue(activeResearches)
+				.build(context));
+
+		// The second value always shows an amount of one, coloured by whether the habitat can use
+		// specialization.
+		setSecondValue(new BkValuesView.ValuesViewBuilder()
+				.setIcon(research)
+				.setText(context.getString(StringIds.amountFormat, 1))
+				.setTextColor(activeResearchesColor)
+				.build(context));
+	}
+
+}

@@ -1,0 +1,25 @@
+package resourcerequest;
+
+import com.dorrefen.bk.net.NetworkApi;
+import com.dorrefen.bk.net.ServerRequestHandler;
+
+import java.util.List;
+
+import callbacks.Callback;
+import server.ServerRequestFactory;
+
+/**
+ * Sends requests through the session's server request handler.
+ */
+class NetworkRequestSender implements RequestSender {
+
+    @Override
+    public void send(ServerRequestFactory serverRequestFactory,
+                     boolean all, int startHabitatId, List requests, Callback listener) {
+        ServerRequestHandler handler = serverRequestFactory.getHandler();
+        // With no handler the request is dropped and the listener is never called.
+        if (handler != null) {
+            handler.requestWithSuccess(NetworkApi.requestResources(all, startHabitatId, requests), listener);
+        }
+    }
+}

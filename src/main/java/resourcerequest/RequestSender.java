@@ -1,0 +1,15 @@
+package resourcerequest;
+
+import java.util.List;
+
+import callbacks.Callback;
+import server.ServerRequestFactory;
+
+/**
+ * Sends a resource request to the server. listener receives the result.
+ */
+interface RequestSender {
+    void send(ServerRequestFactory serverRequestFactory,
+              boolean all, int startHabitatId, List requests, Callback listener);
+
+}

@@ -1,0 +1,85 @@
+package resourcerequest;
+
+import android.content.Context;
+
+import androidx.annotation.Nullable;
+
+import app.section.Section;
+import app.section.SimpleSection;
+
+import callbacks.Callback;
+
+import com.dorrefen.bk.model.habitat.Resource;
+import com.dorrefen.bk.ui.viewholder.cells.ICell;
+import com.dorrefen.bk.ui.viewholder.cells.ResourceCell;
+
+/**
+ * Section with a single resource amount slider. A value reaches the listener only when the user
+ * confirms it, not on every change.
+ */
+class ResourceAmountSection extends SimpleSection {
+
+    private final Resource resource;
+    private final Callback<Integer> listener;
+    private final int layoutId;
+    private final int maxAmount;
+
+    private int amount;
+
+    ResourceAmountSection(Resource resource, int layoutId, int maxAmount, int amount, Callback<Integer> listener) {
+
+        this.resource = resource;
+        this.layoutId = layoutId;
+        this.maxAmount = maxAmount;
+        this.amount = amount;
+        this.listener = listener;
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return layoutId;
+    }
+
+    @Override
+    public void bindCell(ICell cell, int position, @Nullable Context context) {
+
+        ResourceCell resourceCell = (ResourceCell) cell;
+        resourceCell.reset();
+
+        resourceCell.setStyle(false, false);
+
+        // Slot 1 shows the resource's free capacity next to the chosen amount.
+        resourceCell.setValue(1, resource.getFreeCapacity());
+
+        resourceCell.setCurrent(amount);
+
+        resourceCell.setMaxValue(maxAmount);
+        // Changes only update the local amount. Confirming then sends the latest stored amount.
+        resourceCell.setOnChange(this::setAmount);
+        resourceCell.setOnConfirm(this::notifyAmountChanged);
+    }
+
+    private void setAmount(Integer amount) {
+        this.amount = amount;
+    }
+
+    private void notifyAmountChanged() {
+        this.listener.call(amount);
+    }
+
+    @Override
+    public Object item() {
+        return Section.NO_HEADER;
+    }
+
+    @Nullable
+    @Override
+    public Class cellClassOf() {
+        return ResourceCell.class;
+    }
+
+    @Override
+    public String sectionName() {
+        return "RequestResourceAmountSection";
+    }
+}

@@ -1,0 +1,85 @@
+package resourcerequest;
+
+import android.content.Context;
+import android.util.SparseArray;
+
+import androidx.annotation.Nullable;
+
+import callbacks.BiCallback;
+
+import com.dorrefen.bk.model.habitat.OwnedHabitat;
+import com.dorrefen.bk.model.habitat.PublicHabitat;
+import com.dorrefen.bk.ui.viewholder.cells.ICell;
+
+import java.util.List;
+import java.util.Set;
+
+import massaction2.BaseHabitatSection;
+
+/**
+ * Habitat row showing resource values bounded by minAmount and maxAmount. The row is built only
+ * when there are habitats to list.
+ */
+final class ResourceHabitatsSection extends BaseHabitatSection {
+
+    private final OwnedHabitat habitat;
+    private final int minAmount;
+    private final int maxAmount;
+    private final SparseArray<int[]> resourceValues;
+
+    private ResourceHabitatsSection(OwnedHabitat habitat,
+                                    List<OwnedHabitat> habitatList,
+                                    Set<PublicHabitat.Type.PublicType> publicTypes, int minAmount, int maxAmount,
+                                    SparseArray<int[]> resourceValues, SparseArray<int[]> resourceSum,
+                                    SparseArray<int[]> resourcesTransportSum,
+                                    BiCallback<OwnedHabitat, Boolean> listener) {
+        super(habitatList, publicTypes, resourceSum, resourcesTransportSum, listener);
+        this.habitat = habitat;
+        this.minAmount = minAmount;
+        this.maxAmount = maxAmount;
+        this.resourceValues = resourceValues;
+    }
+
+    /**
+     * Returns null for an empty habitatList, so callers must allow a null section.
+     */
+    public static ResourceHabitatsSection create(OwnedHabitat habitat,
+                                                 List<OwnedHabitat> habitatList,
+                                                 Set<PublicHabitat.Type.PublicType> publicTypes,
+                                                 int minAmount,
+                                                 int maxAmount,
+                                                 SparseArray<int[]> resourceValues,
+                                                 SparseArray<int[]> resourceSum,
+                                                 SparseArray<int[]> resourcesTransportSum,
+                                                 BiCallback<OwnedHabitat, Boolean> listener) {
+        if (habitatList.isEmpty()) {
+            return null;
+        }
+        return new ResourceHabitatsSection(habitat, habitatList, publicTypes, minAmount,
+                maxAmount, resourceValues, resourceSum, resourcesTransportSum, listener);
+    }
+
+    @Override
+    public void bindCell(ICell cell, int position, @Nullable Context context) {
+        super.bindCell(cell, position, context);
+
+        StylizedValuesCell resourceCell = (StylizedValuesCell) cell;
+        // Value cells need a Context, so with no Context only the base binding from super is
+        // applied.
+        if (context != null) {
+            resourceCell.addValueCells(context, resourceTypes.of(habitat), minAmount, maxAmount,
+                    resourceValues.get(resourceTypes.defaultIds()));
+        }
+    }
+
+
+    @Override
+    public Class cellClass(int position) {
+        return StylizedValuesCell.class;
+    }
+
+    @Override
+    public String sectionName() {
+        return "RequestResourceHabitatsSection";
+    }
+}

@@ -1,0 +1,106 @@
+package resourcerequest;
+
+import android.content.Context;
+
+import actions.Action;
+import actions.FormattedText;
+
+import com.dorrefen.bk.model.habitat.OwnedHabitat;
+import com.dorrefen.bk.model.server.GameResource;
+import com.dorrefen.bk.model.server.Unit;
+import com.dorrefen.bk.ui.viewholder.cells.ICell;
+import com.dorrefen.bk.ui.viewholder.cells.MainCell;
+
+import java.util.List;
+import java.util.Set;
+
+import massaction2.BaseCellSection;
+
+/**
+ * Two fixed summary rows, resource at 0 and unit at 1, followed by the base section's habitat
+ * rows.
+ */
+class ResourceSummarySection extends BaseCellSection {
+
+    private final GameResource summaryResource;
+    private final Unit summaryUnit;
+    private final int resourceAmount;
+    private final int unitAmount;
+    private final Action clickAction;
+
+    ResourceSummarySection(List<OwnedHabitat> sortedHabitats,
+                           Set<Integer> selectedHabitatIds,
+                           Set<Integer> flaggedHabitatIds,
+                           GameResource summaryResource,
+                           Unit summaryUnit,
+                           int resourceAmount,
+                           int unitAmount,
+                           FormattedText heading,
+                           Action clickSection,
+                           Action clickSelector) {
+        super(sortedHabitats, selectedHabitatIds, flaggedHabitatIds, heading);
+        setClickListener(index -> invokeAction(clickSection, index));
+        this.summaryResource = summaryResource;
+        this.summaryUnit = summaryUnit;
+        this.resourceAmount = resourceAmount;
+        this.unitAmount = unitAmount;
+        this.clickAction = clickSelector;
+        // the base rows come after the two summary rows
+        firstRowKind = 2;
+        secondRowKind = 3;
+        thirdRowKind = 4;
+        fourthRowKind = 5;
+        refreshRows();
+    }
+
+    private static void invokeAction(Action action, int index) { action.call(); }
+
+    @Override
+    protected boolean isSelectable(int kind) {
+        // Only the unit summary row can be selected.
+        return kind == 1;
+    }
+
+    @Override
+    protected Class getCellClass(int kind) {
+        return MainCell.class;
+    }
+
+    @Override
+    public int getRowCount() {
+        // Adds the two summary rows to the base row count.
+        return super.getRowCount() + 2;
+    }
+
+    @Override
+    public String getSectionName() {
+        return "RequestResourcesSummarySection";
+    }
+
+    @Override
+    public void bindCell(ICell cell, int index, Context ctx) {
+        switch (index) {
+            case 0:
+                MainCell resource = (MainCell) cell;
+                resource.setImageRes(summaryResource.getIconRes());
+                resource.setTitle(summaryResource.getDisplayName(ctx));
+                resource.setSubtitle(formatter.formatAmount(resourceAmount, formatStyle));
+
+                // The resource row opens the selector through its button rather than through
+                // selection.
+                resource.setDefaultButton(clickAction);
+                break;
+            case 1:
+                MainCell unit = (MainCell) cell;
+                unit.setImageRes(summaryUnit.getIconId());
+                unit.setTitle(summaryUnit.getDisplayName(ctx));
+                unit.setSubtitle(formatter.formatAmount(unitAmount, formatStyle));
+
+                // The selection control is enabled only when the section is not locked.
+                unit.setSelectionState(isSelected(index), !locked);
+                break;
+            default:
+                super.bindCell(cell, index, ctx);
+        }
+    }
+}

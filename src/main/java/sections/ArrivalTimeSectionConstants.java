@@ -1,0 +1,7 @@
+package sections;
+
+/**
+ * Empty holder type; it declares no constants.
+ */
+public abstract class ArrivalTimeSectionConstants {
+}

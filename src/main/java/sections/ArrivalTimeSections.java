@@ -1,0 +1,7 @@
+package sections;
+
+/**
+ * Empty holder type.
+ */
+public abstract class ArrivalTimeSections {
+}

@@ -1,0 +1,554 @@
+package sendsupport;
+
+import android.util.SparseIntArray;
+
+import app.dranonix.DranoNixHelper;
+import app.androidutil.SparseIntArrayUtilsKt;
+import app.attack.CountryBenefitHelper;
+import app.callback2.ResultCallback;
+import app.combat.CombatUnitCache;
+import app.combat.TransitPresenter;
+import app.errors.SchedulerProvider;
+import app.formation.FormationType;
+import app.model.collections.GameModel;
+import app.model.collections.ModifierList;
+
+import com.dorrefen.bk.ext.PreferenceStore;
+import com.dorrefen.bk.ext.sound.SoundManager;
+import com.dorrefen.bk.model.CategorizedUnits;
+import com.dorrefen.bk.model.Player2;
+import com.dorrefen.bk.model.Session;
+import com.dorrefen.bk.model.habitat.HabitatUnitGroup;
+import com.dorrefen.bk.model.habitat.OwnedHabitat;
+import com.dorrefen.bk.model.habitat.PublicHabitat;
+import com.dorrefen.bk.model.habitat.Transit;
+import com.dorrefen.bk.model.server.DefaultValues;
+import com.dorrefen.bk.model.server.Modifier;
+import com.dorrefen.bk.model.server.Unit;
+import com.dorrefen.bk.ui.game.alliance.regions.buildings.detail.RegionBuildingDetails;
+import com.dorrefen.bk.util.collections.ArrayUtils;
+import com.dorrefen.bk.util.game.BuildTimeUtils;
+import com.dorrefen.bk.util.game.GlobalBuildingUtils;
+import com.dorrefen.bk.util.game.SubscriptionUtils;
+import com.dorrefen.common.model.BkDeviceDate;
+
+import dialog.DialogArgs;
+
+import game.modifiers.HeroSelections;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import rxutil.DisposableUtils;
+
+import ve.k_2;
+import ve.o_2;
+
+/**
+ * Keeps two subscriptions: unitsSubscription for the combined data load and updateSubscription for
+ * polling during a transit.
+ */
+public class SupportPresenter extends TransitPresenter implements SupportView {
+  private final SchedulerProvider scheduler;
+  private OwnedHabitat habitat2;
+  private ze.a_2 unitsSubscription;
+  private Player2 player;
+  private int unitCount;
+  private Transit transit;
+  private ze.b_2 updateSubscription;
+
+  private final ModifierList modifierSet = new ModifierList();
+  private CategorizedUnits unitsState;
+
+  /**
+   * Maps unit id to count. Zero counts are removed in refreshState before rendering and duration
+   * math.
+   */
+  SparseIntArray selectedUnits = new SparseIntArray();
+
+  private final CombatUnitCache supportCalculator = new CombatUnitCache();
+  private PreferenceStore loaderCallback;
+
+  /**
+   * Not cleared by resetState, so a percent chosen earlier survives a later initialize.
+   */
+  private int supportPercent = 0;
+
+  SupportPresenter(SchedulerProvider scheduler) {
+    this.scheduler = scheduler;
+  }
+
+  /**
+   * Ids are captured when the source is built; each is -1 when its habitat or player is missing.
+   */
+  private k_2 createUnitSource() {
+    int habitatId = habitatModel != null ? habitatModel.getHabitatId() : -1;
+    int playerId = player != null ? player.getId() : -1;
+    return k_2.k(() -> getHabitatBonuses(habitatId, playerId))
+        .s(scheduler.getSecondWidget());
+  }
+
+  private k_2 createBuildingBonusSource() {
+    return k_2.k(() -> getBuildingBonuses()).s(scheduler.getSecondWidget());
+  }
+
+  private k_2 createPlayerBonusSource() {
+    return k_2.k(() -> getPlayerBonuses()).s(scheduler.getSecondWidget());
+  }
+
+  /**
+   * A missing habitat or local group yields an empty map, never null.
+   */
+  private SparseIntArray getHabitatSupportMap(OwnedHabitat habitat) {
+    HabitatUnitGroup localUnitGroup =
+        habitat != null ? habitat.getLocalUnitGroups().getLocalGroup() : null;
+    SparseIntArray selectedUnits =
+        localUnitGroup != null ? localUnitGroup.getUnitAmounts() : new SparseIntArray();
+    return selectedUnits;
+  }
+
+  private k_2 createSupportMapSource() {
+    return k_2.k(() -> getCurrentSupportMap())
+        .n(scheduler.getSecondWidget())
+        .h((selectedUnits) -> createCategorizedUnitsSource((SparseIntArray)selectedUnits));
+  }
+
+  /**
+   * Banner modifiers and an empty row list are used when gameData is missing, and the global and
+   * subscription lookups get empty arrays.
+   */
+  private void reloadSupportData() {
+    List rows = gameData != null ? gameData.getDatabase().getAllianceBanners()
+                    : Collections.emptyList();
+    List dranoNix =
+        DranoNixHelper.createModifiers(
+            settings != null ? settings.bannerSettings : null, rows);
+    ve.a_2 local =
+            k_2.B(
+                        createSupportMapSource(),
+                        createPlayerBonusSource(),
+                        createUnitSource(),
+                        createBuildingBonusSource(),
+                        GlobalBuildingUtils.getGlobalBuildingsModifiersMaybe(
+                                gameData,
+                                settings,
+                        gameData != null ? gameData.getPlayer().getPlayerBuildingArray()
+                                : new String[0],
+                                scheduler),
+                        SubscriptionUtils.instance.getPlayerSubscriptionModifiersMaybe(
+                            gameData,
+                            settings,
+                                gameData != null ? gameData.getPlayer().getPlayerSubscriptionArray()
+                                : new String[0]
+                    ,
+                    scheduler),
+                (units, playerMods, habitatMods, buildingMods, globalMods, additionalMods) ->
+                        computeUnits(
+                                dranoNix,
+                    (CategorizedUnits)units,
+                    (int[])playerMods,
+                    (int[])habitatMods,
+                    (int[])buildingMods,
+                    (int[])globalMods,
+                    (int[])additionalMods))
+            .s(scheduler.getSecondWidget())
+            .i((unitsAndSupport) -> emptyObservable((Boolean)unitsAndSupport));
+
+    // The previous load is cleared first so only one runs. unitsSubscription is created in
+    // resetState, so that must run before this.
+    DisposableUtils.clear(unitsSubscription);
+    unitsSubscription.d(
+        local
+            .k(scheduler.getFirstWidget())
+            .n(
+                () -> refreshState(),
+                (error) -> reportError((Throwable)error)));
+  }
+
+  /**
+   * Without settings, player or own habitat, an empty CategorizedUnits is emitted instead of
+   * categorizing.
+   */
+  private o_2 createCategorizedUnitsSource(SparseIntArray selectedUnits) {
+    return !(settings == null || player == null || habitatModel == null)
+        ? k_2.k(() -> buildCategorizedUnits(selectedUnits))
+        : k_2.k(() -> new CategorizedUnits());
+  }
+
+  /** Stores the support percent for the supported habitat. */
+  private void saveSupportPercent() {
+    // The key joins the session token with a fixed suffix and the target habitat id (-1 without
+    // one), matching the read in initialize.
+    if (gameData != null) {
+      // save into preferences
+      PublicHabitat currentHabitat = habitat;
+      supportCalculator.storeInt(
+              loaderCallback,
+              currentHabitat != null ? currentHabitat.getHabitatId() : -1,
+              gameData.getToken() + "synchronized-support-percent",
+              supportPercent);
+    }
+  }
+
+  private void confirmSupport(ResultCallback callback, FormationType.Formation data) {
+    // Saved before the callback, so the percent is persisted only when a transit is confirmed.
+    saveSupportPercent();
+    callback.accept(data);
+  }
+
+  private Boolean computeUnits(
+          List dranoNix,
+      CategorizedUnits units,
+      int[] playerModifiers,
+      int[] habitatModifiers,
+      int[] buildingModifiers,
+      int[] globalModifiers,
+      int[] additionalModifiers) {
+    // Order is global, player, additional, habitat, then building; alliance banners are appended
+    // last.
+    int[] modifierIds =
+        ArrayUtils.concatAll(
+            new int[][] {
+              globalModifiers,
+              playerModifiers,
+              additionalModifiers,
+              habitatModifiers,
+              buildingModifiers
+            });
+    // Cleared first so repeated loads do not stack modifiers. Ids unknown to settings are skipped.
+    modifierSet.clear();
+    for (int id : modifierIds) {
+      Modifier modifier = settings != null ? (Modifier) settings.modifiers.getModifier(id) : null;
+      if (modifier != null) {
+        this.modifierSet.addModifier(modifier);
+      }
+    }
+    modifierSet.addModifiers(dranoNix);
+    unitsState = units;
+    return true;
+  }
+
+  private void reportError(Throwable t) {
+    if (view != null) {
+      ((SupportViewContract)view).onFailure(t);
+    } else {
+      zg.a_2.e("SendSupportPresenter").e(t);
+    }
+  }
+
+  private void showUnits(CategorizedUnits units) {
+    // Records the last shown selected count so polling can skip unchanged results.
+    unitCount = units.getSelectedCount();
+    if (view != null) {
+      ((SupportViewContract)view).showCategorizedUnits(units, selectedUnits);
+    }
+    // Polling stops once every unit is selected.
+    if (units.getSelectedCount() == units.getTotalCount()) {
+      cancelUpdates();
+    }
+  }
+
+  private static ve.e_2 emptyObservable(Boolean e) {
+    return ve.a_2.f();
+  }
+
+  private void removeMissingSelections(CategorizedUnits units) {
+    for (int index = 0; index < selectedUnits.size(); index++) {
+      int id = selectedUnits.keyAt(index);
+      if (units.hasUnitWithId(id)) {
+        selectedUnits.delete(id);
+      }
+    }
+  }
+
+  /**
+   * Replaces the subscription holder and sets unitCount to -1 so the first polled result is always
+   * shown.
+   */
+  private void resetState() {
+    cancelUpdates();
+    DisposableUtils.disposeAll(unitsSubscription);
+    unitsSubscription = new ze.a_2();
+    selectedUnits = new SparseIntArray();
+    pendingDate = null;
+    unitCount = -1;
+    supportCalculator.reset();
+    modifierSet.clear();
+  }
+
+  private void refreshState() {
+    // Rendering, polling and duration scheduling all need the view, the own habitat and the target
+    // habitat.
+    if (view != null && habitatModel != null && habitat != null) {
+
+      // "clean up"
+      SparseIntArrayUtilsKt.removeZeroValues(selectedUnits);
+
+      updateView();
+
+      // Polling runs only for an existing transit.
+      if (transit != null) {
+        startUpdates();
+      }
+
+      scheduleUpdate();
+    }
+  }
+
+  private void applyDefenseSupport(int percent) {
+    SparseIntArray supportSplit =
+        supportCalculator.calculateLosses(
+                unitsState,
+            "Defense",
+                percent);
+
+    // The split for the percent is written into selectedUnits.
+    SparseIntArrayUtilsKt.copyInto(selectedUnits, supportSplit);
+  }
+
+  private void updateView() {
+    DialogArgs info = getTransitInfo();
+    if (view == null || habitat == null) return;
+
+    ((SupportViewContract)view).hideProgress();
+
+    ((SupportViewContract)view)
+        .showHabitat(
+            habitat, info);
+
+    // With transit info present, only the habitat is shown and the unit controls are skipped.
+    if (info == null && unitsState != null) {
+      boolean isPendingCalculationUnits = !supportCalculator.isCalculated();
+      boolean featureUnitMultiSelection =
+          defaultValues != null
+              && defaultValues.featureUnitsMultiSelection
+              && transit != null
+              && supportCalculator.hasUsableUnits(
+                  unitsState, "Defense");
+
+      if (featureUnitMultiSelection) {
+        ((SupportViewContract)view).showSupportPercent(supportPercent);
+      }
+
+      ((SupportViewContract)view).showUnitCounts(unitsState, selectedUnits);
+
+      boolean isDue =
+          transit != null
+              && player != null
+              && habitat2 != null
+              && transit.isBattleDue(player, habitat2);
+      // Awaiting while there is no transit or its battle is not due; sending is enabled only when
+      // the battle is due.
+      boolean isAwaitingSupport = transit == null || !isDue;
+      ((SupportViewContract)view).showTransit(transit, isAwaitingSupport);
+
+      ((SupportViewContract)view).showSupportEnabled(isDue);
+      // Runs after showUnitCounts, so the view shows the counts from before the split until the
+      // next refresh.
+      if (isPendingCalculationUnits && featureUnitMultiSelection) {
+        applyDefenseSupport(supportPercent);
+      }
+    }
+    ((SupportViewContract)view).showProgress();
+    ((SupportViewContract)view)
+        .setProgressVisible(selectedUnits.size() > 0);
+  }
+
+  private void onUpdateError(Throwable throwable) {
+    cancelUpdates();
+  }
+
+  private o_2 fetchSupportMap(Long aLong) {
+    return createSupportMapSource();
+  }
+
+  private CategorizedUnits filterMissingUnits(CategorizedUnits units) {
+    removeMissingSelections(units);
+    return units;
+  }
+
+  private boolean hasUnitsChanged(CategorizedUnits units) {
+    // A count of -1 forces the first emission through.
+    return unitCount != units.getSelectedCount() || unitCount == -1;
+  }
+
+  private void cancelUpdates() {
+    DisposableUtils.dispose(updateSubscription);
+  }
+
+  private void startUpdates() {
+    if (transit == null || habitat == null || habitatModel == null) return;
+
+    cancelUpdates();
+    // Every 500 ms the habitat's local units are rebuilt, missing selections are pruned, and only
+    // changed counts reach showUnits. Completion or error cancels polling.
+    updateSubscription =
+        ve.g_2.m(500L, TimeUnit.MILLISECONDS)
+            .t()
+            .z(scheduler.getSecondWidget())
+            .j((tick) -> fetchSupportMap((Long)tick))
+            .n((units) -> filterMissingUnits((CategorizedUnits)units))
+            .i((units) -> hasUnitsChanged((CategorizedUnits)units))
+            .o(scheduler.getFirstWidget())
+            .g((units) -> showUnits((CategorizedUnits)units))
+            .d(() -> cancelUpdates())
+            .f((error) -> onUpdateError((Throwable)error))
+            .u();
+  }
+
+  private void scheduleUpdate() {
+    long duration = calculateSupportDuration();
+    recalculate(duration);
+  }
+
+  private long calculateSupportDuration() {
+    // Without both the own and the target habitat the duration is 0.
+    return habitatModel != null && habitat != null
+        ? BuildTimeUtils.calculateGroupDuration(
+            selectedUnits, habitatModel, habitat, modifierSet, "DEFENSE")
+        : 0;
+  }
+
+  private BkDeviceDate getSupportEndDate() {
+    long duration = calculateSupportDuration();
+    return getArrivalDate(duration);
+  }
+
+  // private helpers
+  private int[] getBuildingBonuses() {
+    return CountryBenefitHelper.Companion.getModifierIds(habitatModel, gameData, settings);
+  }
+
+  private int[] getHabitatBonuses(int habitatId, int playerId) {
+    return HeroSelections.instance.getModifierIds(gameData, settings, habitatId, playerId);
+  }
+
+  private int[] getPlayerBonuses() {
+    return RegionBuildingDetails.helper.getModifierIds(habitatModel, gameData, settings);
+  }
+
+  private SparseIntArray getCurrentSupportMap() {
+    return getHabitatSupportMap(habitatModel);
+  }
+
+  private CategorizedUnits buildCategorizedUnits(SparseIntArray selectedUnits) {
+    return Unit.categorizeUnits(settings, player, habitatModel, transit, selectedUnits, modifierSet);
+  }
+
+  // protocol implementation
+  @Override
+  public void refresh() {
+    zg.a_2.e("SendSupportPresenter").a(selectedUnits.toString());
+
+    // A transit is sent only when every part is present, and the sound plays only after the
+    // request is issued.
+    if (session != null
+        && habitatModel != null
+        && habitat != null
+        && transitCallback != null
+        && view != null) {
+      FormationType.Builder builder =
+          FormationType.Builder.create(habitatModel.getHabitatId(), habitat.getHabitatId(), true)
+              .withTransit(transit)
+              .withUnits(selectedUnits)
+              .withDate(getSupportEndDate());
+
+      requests.sendTransit(session, Transit.Type.DEFENSE.id, builder.build(), transitCallback);
+      SoundManager.playSendSupport();
+    }
+  }
+
+  @Override
+  public long getTransitTimeSeconds() {
+    // Without a player or either habitat, the previously stored currentTime is returned.
+    if (habitatModel != null && habitat != null && player != null) {
+      currentTime = BuildTimeUtils.calculateGroupDuration(
+          selectedUnits, habitatModel, habitat, modifierSet, "DEFENSE");
+    }
+    return currentTime;
+  }
+
+  @Override
+  public void initialize(
+      GameModel gameModel,
+      DefaultValues defaults,
+      Session session,
+      PreferenceStore storage,
+      int ownHabitatId,
+      int habitatId,
+      String transitId,
+      BkDeviceDate startTime,
+      BkDeviceDate currentTime,
+      ResultCallback transitCallback) {
+    super.setup(session, defaults, gameModel);
+
+    resetState();
+
+    PublicHabitat habitat2 =
+        habitatId != 0 ? session.getDatabase().getPublicHabitat(habitatId) : null;
+    Player2 player = session.getPlayer();
+    // Own habitat id 0 falls back to the session's habitat list; target id 0 leaves the target
+    // null.
+    OwnedHabitat ownHabitat =
+        ownHabitatId != 0
+            ? player.getOwnHabitats().getHabitat(ownHabitatId)
+            : session.getHabitatList();
+    Transit transit = transitId != null ? session.getDatabase().getTransit(transitId) : null;
+
+    // the support percentage option persistent thing
+    this.loaderCallback = storage;
+
+    this.habitat2 = session.getHabitatList();
+    this.player = player;
+    this.habitatModel = ownHabitat;
+    this.habitat = habitat2;
+    // Wrapped so that the support percent is saved before the caller's callback receives the
+    // formation.
+    this.transitCallback = (data1) -> confirmSupport(transitCallback, (FormationType.Formation)data1);
+    this.transit = transit;
+    this.startDate = startTime;
+    this.endDate = currentTime;
+
+    int habitatSupportKey = habitat != null ? habitat.getHabitatId() : -1;
+    // The stored value is loaded only while no percent has been chosen.
+    if (supportPercent == 0)
+      supportPercent =
+              supportCalculator.getStoredInt(
+                      storage,
+                      habitatSupportKey,
+                      session.getToken() + "synchronized-support-percent");
+
+    reloadSupportData();
+  }
+
+  // new methods for the support percentage thing
+  @Override
+  public void setSupportPercent(int value) {
+    // The split is applied at once but not saved until a transit is confirmed.
+    supportPercent = value;
+    applyDefenseSupport(supportPercent);
+    refreshState();
+  }
+
+  @Override
+  public void setSelectedUnits(SparseIntArray data) {
+    selectedUnits = ArrayUtils.copy(data);
+
+    // reset the pending date
+    if (selectedUnits.size() == 0) {
+      pendingDate = null;
+    }
+    refreshState();
+  }
+
+  @Override
+  public void onDestroyView() {
+    // Cleared first so refresh, which requires transitCallback, cannot send after the view is
+    // gone.
+    transitCallback = null;
+    cancelUpdates();
+    DisposableUtils.disposeAll(unitsSubscription);
+    super.onDestroyView();
+  }
+}

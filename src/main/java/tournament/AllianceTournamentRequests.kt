@@ -1,0 +1,33 @@
+package tournament
+
+import app.action.Action
+import app.action.ResultCallback
+import app.net.parse.RxNetHandlerFactory
+import com.dorrefen.bk.model.server.BkServerAllianceTournament
+import com.dorrefen.bk.net.NetworkApi
+
+class AllianceTournamentRequests : ActionCallback {
+
+    override fun onPrimaryAction(rxNetHandlerFactory: RxNetHandlerFactory, responseAction: ResultCallback) {
+        // Without a request handler nothing is sent and responseAction is never called.
+        rxNetHandlerFactory.requestHandler?.let {
+            it.requestWithClass(BkServerAllianceTournament::class.java, NetworkApi.tournamentInfo(0, 3, ""), responseAction, null)
+        }
+    }
+
+    override fun onResultAction(rxNetHandlerFactory: RxNetHandlerFactory, successAction: Action) {
+        rxNetHandlerFactory.requestHandler?.let {
+            // The response body is ignored; successAction runs only from the success callback.
+            it.requestWithSuccess(NetworkApi.collectAllianceReward()) { _ -> successAction.call() }
+        }
+    }
+
+    override fun onIndexedAction(rxNetHandlerFactory: RxNetHandlerFactory, historyIndex: Int, responseAction: ResultCallback) {
+        rxNetHandlerFactory.requestHandler?.let {
+            // historyIndex is passed through unchanged, with no range check here.
+            it.requestWithClass(BkServerAllianceTournament::class.java, NetworkApi.allianceTournamentHistory(historyIndex), responseAction, null)
+        }
+    }
+
+    companion object
+}

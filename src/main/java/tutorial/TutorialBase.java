@@ -1,0 +1,6 @@
+package tutorial;
+
+/**
+ * Empty abstract base; it declares no members.
+ */
+public abstract class TutorialBase {}

@@ -1,0 +1,8 @@
+package tutorial;
+
+/**
+ * Declares no members; it serves only as a shared base type.
+ */
+public abstract class TutorialBase2
+{
+}

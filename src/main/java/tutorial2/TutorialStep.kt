@@ -1,0 +1,138 @@
+package tutorial2
+
+import com.dorrefen.bk.model.Session
+import tutorial.TutorialStep
+import java.util.LinkedList
+
+/**
+ * stepId indexes STEP_IDS directly, so only 0..11 are valid; any other value throws when the stage
+ * is constructed.
+ */
+abstract class TutorialStage(val stepId: Int) {
+
+    val identifier = STEP_IDS[stepId]
+
+    // state: 0 = steps pending, 2 = queue exhausted, 3 = finished
+    private var state: Int = 0
+    private var progress: Int = 0
+    protected var stepCount: Int = 0
+    protected val queue = LinkedList<TutorialStep>()
+
+    /**
+     * Once state has left 0 it never returns: state 2 is recomputed as 3, so an exhausted queue
+     * ends up finished after a second advance.
+     */
+    private fun computeState() = if (state == 0) {
+        if (queue.isEmpty()) {
+            2
+        } else {
+            0
+        }
+    } else {
+        3
+    }
+
+    /**
+     * With z true, state 0 removes the head and state 2 empties the queue; with z false nothing is
+     * changed, so the same call serves as a peek.
+     */
+    private fun takeStep(i: Int, z: Boolean) = when (i) {
+        0 -> {
+            if (z) {
+                queue.poll()
+            } else {
+                queue.peek()
+            }
+        }
+        2 -> {
+            if (z) {
+                clearQueue()
+            }
+            null
+        }
+        else -> {
+            null
+        }
+    }
+
+    var currentStep: TutorialStep? = null
+        private set
+
+    /**
+     * Consumes the next step and caches it in currentStep; returns null and records state 2 when
+     * the queue is empty.
+     */
+    fun advance(): TutorialStep? {
+        state = computeState()
+        val a = takeStep(state, true)
+        currentStep = a
+        return a
+    }
+
+    private fun clearQueue() {
+        queue.clear()
+    }
+
+    fun markFinished() {
+        state = 3
+    }
+
+    fun isComplete(): Boolean {
+        // Requires at least one increment, so a stage built with no steps never reports complete.
+        return progress > 0 && progress == stepCount
+    }
+
+    /**
+     * Equality and hash use only the identifier, so two stages with the same stepId compare equal
+     * whatever their queues hold.
+     */
+    override fun equals(other: Any?): Boolean =
+            if (other != null && other is TutorialStage) identifier == other.identifier else false
+
+    override fun hashCode() = identifier.hashCode()
+
+    /**
+     * Does not store the computed state, so calling this has no side effects.
+     */
+    fun hasNextStep() = takeStep(computeState(), false) != null
+
+    // stage 11 is the final stage
+    fun isFinished()= state == 3 || stepId == 11
+
+    fun incrementProgress() {
+        progress++
+    }
+
+
+    companion object {
+        fun create(i: Int, session: Session): TutorialStage? {
+            when (i) {
+                -1 -> return GeneralInformationStep(0)
+                0 -> return GeneralInformationStep(i)
+                1 -> return ProductionStartStep(i, session)
+                2 -> return ProductionRewardStep(i, session)
+                3 -> return ProductionCompleteStep(i, session)
+                4 -> return TaskListStep(i, session)
+                5 -> return ImageLoader(i, session)
+                6 -> return HeroList(i, session)
+                7 -> return HeroPieceList(i, session)
+                8 -> return UpgradeList(i, session)
+                9 -> return AttackStartStep(i, session)
+                10 -> return RaidRewardStep(i, session)
+                11 -> return EndStep(i)
+                else -> return null
+            }
+        }
+
+        fun isRaidContinue(i: Int): Boolean {
+            return i == 9
+        }
+
+        fun isRaidReward(i: Int): Boolean {
+            return i == 10
+        }
+
+        private val STEP_IDS = arrayOf("generalInformation", "productionStart", "productionFreeUpgrade", "productionComplete", "productionReward", "recruitmentStart", "recruitmentComplete", "recruitmentReward", "raidStart", "raidContinue", "raidReward", "finish")
+
+    }
+}

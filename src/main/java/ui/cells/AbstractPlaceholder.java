@@ -1,0 +1,7 @@
+package ui.cells;
+
+/**
+ * Carries no members; subclasses get only the type.
+ */
+public abstract class AbstractPlaceholder {
+}

@@ -1,0 +1,7 @@
+package ui.sections;
+
+/**
+ * Empty base type with no members.
+ */
+public abstract class AbstractCellBase {
+}

@@ -1,0 +1,7 @@
+package ui.sections;
+
+/**
+ * Empty abstract base with no members.
+ */
+public abstract class BaseSection {
+}

@@ -1,0 +1,108 @@
+package ui.tournament
+
+import android.view.MenuItem
+import androidx.recyclerview.widget.LinearLayoutManager
+import app.events.CollectionConsumer
+import app.events.CollectionListener
+import app.events.TournamentRewardsPresenterImpl
+import app.section.Section
+import app.ui.base.BaseMvpFragment
+import app.ui.base.FragmentUtils
+import app.ui.base.MenuConfig
+import app.support.MenuIds
+import app.support.MenuResources
+import app.support.StringIds
+import com.dorrefen.bk.ui.game.alliance.sections.TournamentRewardListSection
+import tournament2.TournamentYieldEntry
+import java.util.LinkedList
+
+class TournamentRewardsFragment : BaseMvpFragment<CollectionConsumer?, CollectionListener?>(), CollectionListener {
+    /**
+     * Returns a string id as the layout resource, so the value names the screen title rather than
+     * a layout file.
+     */
+    override fun layoutResId(): Int {
+        return StringIds.allTournamentRewardsTitle
+    }
+
+    override val layoutType: Int
+        get() = 3
+
+    override fun menuConfigs(): Array<MenuConfig> {
+        return arrayOf(
+            MenuConfig(MenuResources.info) { item -> onInfoMenuItemSelected(item) },
+            MenuConfig(MenuResources.actions) { item -> onActionMenuItemSelected(item) }
+        )
+    }
+
+    /**
+     * Returns true only for reload or refresh and only while a presenter exists; any other item is
+     * passed on unhandled.
+     */
+    private fun onActionMenuItemSelected(item: MenuItem): Boolean {
+        var selected = false
+        if (item.itemId == MenuIds.reload) {
+            sectionAdapter.reload()
+        } else if (item.itemId == MenuIds.refresh) {
+            val recyclerView = sectionAdapter.recyclerView
+            // Stores the top visible position before refreshing so the list can return there. It
+            // falls back to 0 without a linear layout manager.
+            val lm = recyclerView?.layoutManager as LinearLayoutManager?
+            val topViewPosition = lm?.c2() ?: 0
+            presenter?.refresh()
+            sectionAdapter.scrollToPosition(topViewPosition)
+        } else {
+            return selected
+        }
+        if (presenter != null) {
+            selected = true
+        }
+        return selected
+    }
+
+    override val trackingName: String
+        get() = "AllPlayerTournamentRewardsFragment"
+
+    /**
+     * One reward section per entry, in the collection's order; an empty collection clears the
+     * list.
+     */
+    override fun showTournamentYields(tournamentYieldsList: Collection<TournamentYieldEntry>) {
+        val sections: MutableList<Section?> = LinkedList()
+        for (tournamentYielEntry in tournamentYieldsList) {
+            sections.add(TournamentRewardListSection(tournamentYielEntry, false) as Section?)
+        }
+        sectionAdapter.setSections(*sections.toTypedArray<Section?>())
+    }
+
+    private fun onInfoMenuItemSelected(item: MenuItem): Boolean {
+        val selected = false
+        if (item.itemId == MenuIds.help) {
+            // 1864 is the help page id passed to openHelp for this screen.
+            openHelp(1864)
+            return true
+        }
+        return selected
+    }
+
+    override fun loadData() {
+        // Yields are handed to the presenter only when the session is ready and both session and
+        // presenter exist; otherwise nothing loads.
+        if (FragmentUtils.isSessionReady(gameSession)) {
+            val session = gameSession
+            val currentPresenter = presenter
+            if (session != null && currentPresenter != null) {
+                val yields = session.game.getData().getPlayerTournamentYieldsList()
+                currentPresenter.setYields(yields)
+            }
+        }
+    }
+
+    override fun createPresenter(): CollectionConsumer {
+        return TournamentRewardsPresenterImpl()
+    }
+
+    override fun presenterView(): CollectionListener? {
+        return this
+    }
+}

@@ -1,0 +1,92 @@
+package ui.upgrade
+
+import app.callback.ResultCallback
+import app.core.StringKeys
+import app.section.Section
+import app.ui.base.BaseFragment
+import app.ui.base.FragmentUtils
+import com.dorrefen.bk.ext.ResourceManager
+import java.util.LinkedList
+
+class MassUpgradeFilterSelectionFragment : BaseFragment<MassUpgradeContract, MassUpgradeView>(),
+        MassUpgradeView {
+
+    private val sections = LinkedList<Section>()
+
+    override fun isStandalone(): Boolean {
+        // Dismisses itself whenever asked if it is standalone, so this screen never stays open on
+        // its own.
+        dismissFragment(-1)
+        return true
+    }
+
+    override fun createPresenter(): MassUpgradeContract {
+        return MassUpgradePresenter()
+    }
+
+    override fun createView(): MassUpgradeView? {
+        return this
+    }
+
+    override fun screenName(): String {
+        return "MassUpgradeFilterSelectionFragment"
+    }
+
+    /**
+     * Restores user settings for mass upgrade filtering
+     */
+    override fun restorePreferences() {
+        // Preferences load only with a valid session and an attached presenter; otherwise the
+        // sections stay empty.
+        if (FragmentUtils.isSessionValid(session)) {
+            val session = this.session
+            if (session != null) {
+                val presenter = this.presenter
+                if (presenter != null) {
+                    // The preference key is unique per session, so each session keeps its own
+                    // queue-only choice.
+                    val varID = session.preferenceKeys.generateUniquePreferenceKey()
+                    val sharedPreferences = ResourceManager.getInstance().getSharedPreferences()
+                    presenter.loadPreferences(varID, sharedPreferences)
+                }
+            }
+        }
+    }
+
+    override fun layoutRes(): Int {
+        return StringKeys.massUpgradeFilterLayout
+    }
+
+    override fun addFreeUpgradeSection(queueOnly: Boolean) {
+        // Toggling the checkbox goes straight to the presenter, which stores the choice.
+        sections.add(FreeUpgradeQueueSection(queueOnly, ResultCallback<Boolean> { bb -> applyFilter(bb) }))
+    }
+
+    override fun updateSections() {
+        val sectionArray = sections.toTypedArray()
+        adapter.setSections(*sectionArray)
+    }
+
+    override fun clearSections() {
+        sections.clear()
+    }
+
+    /**
+     * Passes the queue-only choice of the checkbox to the presenter.
+     *
+     * @param queueOnly true if only the upgrade queue is selected
+     */
+    private fun applyFilter(queueOnly: Boolean) {
+        presenter?.setQueueOnly(queueOnly)
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // Sections hold the checkbox listener, so they are dropped together with the view.
+        clearSections()
+    }
+
+    companion object {
+
+    }
+}

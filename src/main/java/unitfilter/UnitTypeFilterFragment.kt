@@ -1,0 +1,47 @@
+package unitfilter
+
+import android.app.Activity
+import app.ui.base.BaseFragment
+import app.support.StringIds
+import com.dorrefen.bk.ext.ResourceManager
+
+/**
+ * Units type filter fragment.
+ */
+class UnitTypeFilterFragment : BaseFragment<UnitTypeFilterPresenterContract, UnitTypeFilterView>(),
+    UnitTypeFilterView {
+    override fun getScreenName(): String = "UnitsTypeFilterFragment"
+    override fun getLayoutResId() = StringIds.unitTypeFilter
+    override fun createPresenter(): UnitTypeFilterPresenterContract {
+        return UnitTypeFilterPresenter()
+    }
+
+    override fun getMvpView(): UnitTypeFilterView {
+        return this
+    }
+
+    override fun showSelectedType(selectedType: Int) {
+        adapter.setSection(UnitTypeFilterSection.create(selectedType) { handleSelection(it) })
+    }
+
+    private fun handleSelection(selectedType: Int?) {
+        // The section only reports 0 or 1, so the non-null assertion holds for its callbacks.
+        presenter?.saveSelectedType(selectedType!!)
+    }
+
+    override fun bindPreferences() {
+        // Without a game session nothing is loaded and the presenter's preference fields stay
+        // uninitialized.
+        gameSession?.let { session ->
+            presenter?.loadSelectedType(
+                ResourceManager.getInstance().sharedPreferences,
+                session.preferenceKeyGenerator.generateUniquePreferenceKey()
+            )
+        }
+    }
+
+    override fun finishWithResult() {
+        // The activity's own intent is passed back as the result data.
+        activity?.let { deliverResult(Activity.RESULT_OK, it.intent) }
+    }
+}
