@@ -3,7 +3,7 @@ package forum;
 import app.errors.SchedulerProvider;
 import app.log.Logger;
 import app.net.parse.RxNetHandlerFactory;
-import app.rx.DisposableUtils;
+import rxutil.DisposableUtils;
 
 import com.dorrefen.bk.model.ThreadCollection;
 import com.dorrefen.bk.model.Session;

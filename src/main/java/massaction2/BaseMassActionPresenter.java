@@ -32,11 +32,11 @@ import com.dorrefen.bk.view.BkValuesView;
 
 import app.attack.CountryBenefitHelper;
 
-import binding.TextChanges;
+import com.jakewharton.rxbinding2.InitialValueObservable;
 
 import bus.EventBus;
 
-import disposables.CompositeDisposable;
+import io.reactivex.disposables.CompositeDisposable;
 import disposables.LoadEvent;
 
 import events.SelectionChangedEvent;
@@ -67,10 +67,10 @@ import kotlin.collections.CollectionsKt;
 
 import logging.Logger;
 
-import reactive.Completable;
+import io.reactivex.Completable;
 import reactive.CompletionAction;
-import reactive.Observable;
-import reactive.Observables;
+import io.reactivex.Observable;
+import io.reactivex.Maybe;
 
 import rxutil.DisposableUtils;
 
@@ -178,7 +178,7 @@ public abstract class BaseMassActionPresenter extends AbstractBackgroundPresente
 
         // zip waits for both sources, so modifierSet is replaced only once both modifier lists are
         // known.
-        disposables.add(Observables.zip(
+        disposables.add(Maybe.zip(
                 GlobalBuildingUtils.getGlobalBuildingsModifiersMaybe(game, gameData, globalBuildingKeys, getSchedulers()),
                 SubscriptionUtils.INSTANCE.getPlayerSubscriptionModifiersMaybe(game, gameData, premiumSubscriptionKeys, getSchedulers()),
                 this::collectModifiers
@@ -416,7 +416,7 @@ public abstract class BaseMassActionPresenter extends AbstractBackgroundPresente
     }
 
     @Override
-    public void searchQueryChanged(final TextChanges events) {
+    public void searchQueryChanged(final InitialValueObservable<CharSequence> events) {
         if (disposables == null) {
             disposables = new CompositeDisposable();
         }

@@ -43,7 +43,7 @@ import bus.EventBusHolder;
 import callbacks.Action;
 import callbacks.ResultCallback;
 
-import disposables.DisposableGroup;
+import io.reactivex.disposables.CompositeDisposable;
 
 import events.AtmosphereSoundEvent;
 import events.MapRefreshEvent;
@@ -60,7 +60,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import rxutils.DisposableUtils;
+import rxutil.DisposableUtils;
 
 import app.habitat.map.TileCache;
 
@@ -122,7 +122,7 @@ public class RegionsMapFragment extends CastleFragment2<EventsView, EventsMapVie
     private FloatingActionButton heroesButton;
     private FloatingActionButton mapStateButton;
     private FloatingActionButton diplomacyButton;
-    private DisposableGroup notificationQueue;
+    private CompositeDisposable notificationQueue;
 
     /**
      * Actions queued while no canvas exists; onCreateView runs them once the canvas is built and
@@ -610,7 +610,7 @@ public class RegionsMapFragment extends CastleFragment2<EventsView, EventsMapVie
     public void onStart() {
         super.onStart();
         DisposableUtils.dispose(notificationQueue);
-        notificationQueue = new DisposableGroup();
+        notificationQueue = new CompositeDisposable();
     }
 
     /**

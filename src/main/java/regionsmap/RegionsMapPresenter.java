@@ -70,7 +70,7 @@ import politicalcanvas.PoliticalTileBlock;
 
 import regionscanvas.RegionsCanvas;
 
-import rxdisposable.CompositeDisposable;
+import io.reactivex.disposables.CompositeDisposable;
 
 import rxutil.DisposableUtils;
 

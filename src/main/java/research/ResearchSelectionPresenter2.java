@@ -36,11 +36,11 @@ import app.model.collections.ModifierList;
 import app.model.collections.SortedObjectList;
 import app.support.StringIds;
 
-import helpers.SubscriptionUtils;
+import rxutil.DisposableUtils;
 import logging.Logger;
 import reactive.Deferred;
 import reactive.EventStream;
-import reactive.Observable2;
+import io.reactivex.Observable;
 import subscriptions.Subscription;
 import subscriptions.SubscriptionGroup;
 
@@ -86,7 +86,7 @@ class ResearchSelectionPresenter2 extends AbstractBackgroundPresenter implements
         if (habitatList != null) {
             // Clearing drops any load still in flight, so results from an older session cannot
             // land after newer ones.
-            SubscriptionUtils.clear(disposables);
+            DisposableUtils.clear(disposables);
             disposables.add(
                     Deferred.fromCallable(() -> modifiersFor(session))
                             .subscribeOn(getSchedulers().background())
@@ -117,7 +117,7 @@ class ResearchSelectionPresenter2 extends AbstractBackgroundPresenter implements
 
         // The modifier load that called this has finished by now, so clearing only cancels an
         // older building load.
-        SubscriptionUtils.clear(disposables);
+        DisposableUtils.clear(disposables);
         // Cells are added on the main thread one at a time; selectDefault runs only on completion,
         // after every list is filled. After an error selectDefault does not run.
         disposables.add(
@@ -149,7 +149,7 @@ class ResearchSelectionPresenter2 extends AbstractBackgroundPresenter implements
      * Each knowledge id is paired with the count the habitat collection reports for it, worked out
      * with the current modifier states.
      */
-    private Observable2<Pair<Knowledge, Long>> loadKnowledge(int[] knowledgeArray) {
+    private Observable<Pair<Knowledge, Long>> loadKnowledge(int[] knowledgeArray) {
         return EventStream.fromIterable(Ints.asList(knowledgeArray))
                 .map(knowledgeLookup::findById)
                 .filter(this::isSupported)
@@ -173,7 +173,7 @@ class ResearchSelectionPresenter2 extends AbstractBackgroundPresenter implements
      * This reads modifierStates as a field, so it must run after applyModifiers has stored the new
      * map.
      */
-    private Observable2 loadResearchState(Knowledge knowledge) {
+    private Observable loadResearchState(Knowledge knowledge) {
         return habitatList.prepareAllArrivals(knowledge, modifierStates)
                 .subscribeOn(getSchedulers().background())
                 .asStream();
@@ -279,7 +279,7 @@ class ResearchSelectionPresenter2 extends AbstractBackgroundPresenter implements
      * doFinally hides the progress indicator whether the sort succeeds or fails.
      */
     private void loadSelection() {
-        SubscriptionUtils.clear(disposables);
+        DisposableUtils.clear(disposables);
         disposables.add(
                 Deferred.fromCallable(this::sortedLists)
                         .subscribeOn(getSchedulers().background())
@@ -323,7 +323,7 @@ class ResearchSelectionPresenter2 extends AbstractBackgroundPresenter implements
         this.selectedKnowledgeId = selectionId;
         // The old group is disposed and a new one made, because a disposed group cannot be reused
         // for the new session's work.
-        SubscriptionUtils.dispose(disposables);
+        DisposableUtils.dispose(disposables);
         disposables = new SubscriptionGroup();
         loadData(context, session);
     }
@@ -338,7 +338,7 @@ class ResearchSelectionPresenter2 extends AbstractBackgroundPresenter implements
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        SubscriptionUtils.dispose(disposables);
+        DisposableUtils.dispose(disposables);
     }
 
     private List<MainCell.CellData> unavailableList(int requestedType) {

@@ -136,7 +136,7 @@ public class SupportPresenter extends TransitPresenter implements SupportView {
                         gameData != null ? gameData.getPlayer().getPlayerBuildingArray()
                                 : new String[0],
                                 scheduler),
-                        SubscriptionUtils.instance.getPlayerSubscriptionModifiersMaybe(
+                        SubscriptionUtils.INSTANCE.getPlayerSubscriptionModifiersMaybe(
                             gameData,
                             settings,
                                 gameData != null ? gameData.getPlayer().getPlayerSubscriptionArray()

@@ -58,8 +58,8 @@ import timing.TimerEvent;
 import reactive.EventStream;
 import events.ShowTutorialEvent;
 import disposable.LoadEvent;
-import scheduler.SchedulerProvider;
-import cleanup.DisposableUtils;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import rxutil.DisposableUtils;
 import bus.BusProvider;
 import logging.Logger;
 import flow.Action;
@@ -213,7 +213,7 @@ class TutorialDialog extends ListScreen {
                     .timer(1L, TimeUnit.SECONDS)
                     .share()
                     .filter(value -> isCancelTimeout((TimerEvent) value))
-                    .observeOn(SchedulerProvider.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(value -> setupFabButton((TimerEvent) value), error -> logError((Throwable) error));
         }
 

@@ -12,7 +12,7 @@ import app.combat.CombatUnitCache;
 import app.combat.TransitPresenter;
 import app.attack.CountryBenefitHelper;
 import dialogs.DialogArgs;
-import disposal.DisposableGroup;
+import io.reactivex.disposables.CompositeDisposable;
 import disposal.LoadEvent;
 import game.modifiers.HeroSelections;
 import logging.Logger;
@@ -20,7 +20,7 @@ import app.model.collections.AbstractModelList;
 import app.model.collections.GameModel;
 import app.model.collections.ModifierList;
 import reactive.FlowStream;
-import reactive.Observables;
+import io.reactivex.Maybe;
 import reactive.Source;
 import reactive.ValueEmitter;
 import rxutil.DisposableUtils;
@@ -83,7 +83,7 @@ public class SendAttackPresenter extends TransitPresenter implements HabitatDeta
     private int attackCost = 0;
     private Transit transit;
     private TransitList attackCalculation;
-    private DisposableGroup disposables;
+    private CompositeDisposable disposables;
     private boolean viewImprovementsEnabled = false;
     private LoadEvent unitDisposable;
     private SparseArray<Pair<Resource, Integer>> conquerResources;
@@ -157,19 +157,19 @@ public class SendAttackPresenter extends TransitPresenter implements HabitatDeta
         );
     }
 
-    private Observables<int[]> createGlobalBuildingsObservable() {
-        return Observables.fromCallable(this::createGlobalBuildingIds).subscribeOn(schedulers.background());
+    private Maybe<int[]> createGlobalBuildingsObservable() {
+        return Maybe.fromCallable(this::createGlobalBuildingIds).subscribeOn(schedulers.background());
     }
 
-    private Observables<int[]> createHabitatUnitsObservable() {
+    private Maybe<int[]> createHabitatUnitsObservable() {
         final int habitatId = habitatModel != null ? habitatModel.getId2() : -1;
         final int playerId = player != null ? player.getId() : -1;
-        return Observables.fromCallable(() -> createHabitatUnitIds(habitatId, playerId))
+        return Maybe.fromCallable(() -> createHabitatUnitIds(habitatId, playerId))
                 .subscribeOn(schedulers.background());
     }
 
-    private Observables<int[]> createSubscriptionObservable() {
-        return Observables.fromCallable(this::createSubscriptionUnitIds).subscribeOn(schedulers.background());
+    private Maybe<int[]> createSubscriptionObservable() {
+        return Maybe.fromCallable(this::createSubscriptionUnitIds).subscribeOn(schedulers.background());
     }
 
     private SparseIntArray getHabitatUnits(OwnedHabitat ownedHabitat) {
@@ -177,9 +177,9 @@ public class SendAttackPresenter extends TransitPresenter implements HabitatDeta
         return localUnits != null ? localUnits.getUnitAmounts() : new SparseIntArray();
     }
 
-    private Observables<CategorizedUnits> createUnitChangeObservable() {
-        final Observables<SparseIntArray> localUnitObservable =
-                Observables.fromCallable(this::getHabitatUnitsForSubscription);
+    private Maybe<CategorizedUnits> createUnitChangeObservable() {
+        final Maybe<SparseIntArray> localUnitObservable =
+                Maybe.fromCallable(this::getHabitatUnitsForSubscription);
         return localUnitObservable
                 .observeOn(schedulers.background())
                 .flatMap(this::createUnitsObservable);
@@ -262,9 +262,9 @@ public class SendAttackPresenter extends TransitPresenter implements HabitatDeta
     private Source<CategorizedUnits> createUnitsObservable(SparseIntArray localUnits) {
         if (settings == null || player == null || habitatModel == null) {
             Logger.tag("SendAttackPresenter").warn("Contains empty data. GameModel: " + settings + " player: " + (player != null ? player.toString() : "null") + " sourceHabitat: " + habitatModel);
-            return Observables.empty();
+            return Maybe.empty();
         }
-        return Observables.fromCallable(() -> createCategorizedUnits(localUnits));
+        return Maybe.fromCallable(() -> createCategorizedUnits(localUnits));
     }
 
     private void proceedWithAttack(ResultCallback callback, AttackRequest.Params params) {
@@ -327,7 +327,7 @@ public class SendAttackPresenter extends TransitPresenter implements HabitatDeta
                 createHabitatUnitsObservable().toFlowable(),
                 createGlobalBuildingsObservable().toFlowable(),
                 GlobalBuildingUtils.getGlobalBuildingsModifiersMaybe(gameData, settings, buildingIds, schedulers).toFlowable(),
-                SubscriptionUtils.Companion.getPlayerSubscriptionModifiersMaybe(gameData, settings, subscriptionIds, schedulers).toFlowable(),
+                SubscriptionUtils.INSTANCE.getPlayerSubscriptionModifiersMaybe(gameData, settings, subscriptionIds, schedulers).toFlowable(),
                 (freshData, results, heroSelection, allianceSelection, subscriptionBonus, habitatModifiers, habitatTypeModifiers) -> buildUnitSelection(userSelection, freshData, results, heroSelection, allianceSelection, subscriptionBonus, habitatModifiers, habitatTypeModifiers));
     }
 
@@ -621,7 +621,7 @@ public class SendAttackPresenter extends TransitPresenter implements HabitatDeta
         reset();
         DisposableUtils.dispose(disposables);
 
-        disposables = new DisposableGroup();
+        disposables = new CompositeDisposable();
         this.synchronizedAttackSettings = synchronizedAttackSettings;
         selectedUnits.clear();
         this.player = session.getPlayer();

@@ -21,14 +21,14 @@ import app.support.StringIds;
 
 import game.modifiers.HeroSelections;
 
-import rxutils.DisposableUtils;
+import rxutil.DisposableUtils;
 
-import reactive.Completable;
-import reactive.CompletableSource;
-import reactive.ObservableSource;
-import reactive.Observables;
+import io.reactivex.Completable;
+import io.reactivex.CompletableSource;
+import io.reactivex.ObservableSource;
+import io.reactivex.Maybe;
 
-import disposables.CompositeDisposable;
+import io.reactivex.disposables.CompositeDisposable;
 
 import logging.Logger;
 
@@ -183,7 +183,7 @@ public class ResourcesUnitsListPresenter extends AbstractBackgroundPresenter
     private void loadData() {
         // Cancels any earlier load still running so that two results cannot race in applySkills.
         DisposableUtils.clear(disposables);
-        final Completable loading = Observables.zip(
+        final Completable loading = Maybe.zip(
                 createUnitsSingle(),
                 createSkillsSingle(),
                 (units, skills) -> {
@@ -227,12 +227,12 @@ public class ResourcesUnitsListPresenter extends AbstractBackgroundPresenter
         return items;
     }
 
-    private Observables createSkillsSingle() {
-        return Observables.fromCallable(this::buildSkillSet)
+    private Maybe createSkillsSingle() {
+        return Maybe.fromCallable(this::buildSkillSet)
                 .subscribeOn(getSchedulers().background());
     }
 
-    private Observables createUnitsSingle() {
+    private Maybe createUnitsSingle() {
         return createUnitIdsSingle()
                 .observeOn(getSchedulers().background())
                 .flatMap(ids -> createUnitsSource((Set) ids));
@@ -308,7 +308,7 @@ public class ResourcesUnitsListPresenter extends AbstractBackgroundPresenter
     }
 
     private ObservableSource createUnitsSource(final Set ids) {
-        return Observables.fromCallable(() -> loadUnitsById(ids));
+        return Maybe.fromCallable(() -> loadUnitsById(ids));
     }
 
     public static void saveUnitSelection(final String key, final int unitId) {
@@ -318,7 +318,7 @@ public class ResourcesUnitsListPresenter extends AbstractBackgroundPresenter
         }
     }
 
-    private Observables createUnitIdsSingle() {
-        return Observables.fromCallable(this::collectVisibleUnitIds);
+    private Maybe createUnitIdsSingle() {
+        return Maybe.fromCallable(this::collectVisibleUnitIds);
     }
 }

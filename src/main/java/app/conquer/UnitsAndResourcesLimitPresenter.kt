@@ -2,7 +2,7 @@ package app.conquer
 
 import android.util.SparseIntArray
 import app.errors.SchedulerProvider
-import app.util.DisposableUtils
+import rxutil.DisposableUtils
 import app.model.collections.UnitList
 import com.dorrefen.bk.ext.PreferenceStore
 import com.dorrefen.bk.ext.ResourceManager

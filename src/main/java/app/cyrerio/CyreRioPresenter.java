@@ -30,7 +30,7 @@ import app.attack.CountryBenefitHelper;
 
 import dialogargs.DialogArgs;
 
-import disposables.CompositeDisposable;
+import io.reactivex.disposables.CompositeDisposable;
 
 import app.model.collections.GameModel;
 import app.model.collections.ModifierList;
@@ -42,10 +42,10 @@ import java.util.List;
 
 import logging.Logger;
 
-import rx.Completable;
-import rx.CompletableSource;
-import rx.Single;
-import rx.SingleSource;
+import io.reactivex.Completable;
+import io.reactivex.CompletableSource;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
 import rxutil.DisposableUtils;
 
@@ -209,7 +209,7 @@ public class CyreRioPresenter extends TransitPresenter implements CyreRioPresent
                         this.settings,
                         globalBuildingModifiers,
                         this.schedulers),
-                SubscriptionUtils.instance.getPlayerSubscriptionModifiersMaybe(this.gameData,
+                SubscriptionUtils.INSTANCE.getPlayerSubscriptionModifiersMaybe(this.gameData,
                         this.settings,
                         subscriptionsStrings,
                         this.schedulers),

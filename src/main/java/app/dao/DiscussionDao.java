@@ -7,10 +7,9 @@ import com.dorrefen.bk.model.server.BkServerDiscussion;
 import java.util.ArrayList;
 import java.util.List;
 
-import rx.Completable;
-import rx.Observable;
-import rx.Observable2;
-import rx.Observables;
+import io.reactivex.Completable;
+import io.reactivex.Observable;
+import io.reactivex.Maybe;
 
 /**
  * Base DAO for discussions. Subclasses supply the SQL operations, and saveAll merges downloaded
@@ -21,17 +20,17 @@ public abstract class DiscussionDao {
 
     protected abstract void update(List<BkServerDiscussion> items);
 
-    public abstract Observables findById(String id);
+    public abstract Maybe findById(String id);
 
-    public abstract Observables getAll();
+    public abstract Maybe getAll();
 
-    public abstract Observables loadByIds(List<String> discussionIds);
+    public abstract Maybe loadByIds(List<String> discussionIds);
 
     public abstract void deleteByIds(String... discussionIds);
 
     public abstract void deleteAll();
 
-    private Observable2 loadExisting(BkServerDiscussion entity) {
+    private Observable loadExisting(BkServerDiscussion entity) {
         // When nothing is stored under the id, an empty discussion is substituted so the merge
         // step still runs for every downloaded item.
         return findById(entity.id).switchIfEmpty(new EmptyDiscussionSingle(this)).toObservable();

@@ -2,14 +2,14 @@ package app.dao;
 
 import com.dorrefen.bk.model.server.BkServerDiscussion;
 
-import rx.Observables;
+import io.reactivex.Maybe;
 import rx.ResultObserver;
 
 /**
  * Fallback source that always emits a new, empty discussion. It stands in for a missing stored row
  * when merging.
  */
-class EmptyDiscussionSingle extends Observables {
+class EmptyDiscussionSingle extends Maybe {
     final DiscussionDao discussionDao;
 
     EmptyDiscussionSingle(DiscussionDao discussionDao) {

@@ -24,7 +24,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import rx.Observables;
+import io.reactivex.Maybe;
 
 import sqlite.SqlStatement;
 
@@ -205,7 +205,7 @@ public final class SystemMessageDao extends AbstractSystemMessageDao {
    * Emits at most one message. When no row matches, the callable returns null.
    */
   @Override
-  public Observables findById(final String id) {
+  public Maybe findById(final String id) {
     final String _sql = "SELECT * FROM system_message WHERE id = ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
@@ -215,7 +215,7 @@ public final class SystemMessageDao extends AbstractSystemMessageDao {
     } else {
       _statement.bindString(_argIndex, id);
     }
-    return Observables.fromCallable(new Callable<BkServerSystemMessage>() {
+    return Maybe.fromCallable(new Callable<BkServerSystemMessage>() {
       @Override
       public BkServerSystemMessage call() {
         final ISpan _tmpSentryChild = Sentry.getSpan();
@@ -320,14 +320,14 @@ public final class SystemMessageDao extends AbstractSystemMessageDao {
    * DESC. For example, maxItems of 3 on 10 rows returns the 3 most recent.
    */
   @Override
-  public Observables getLatest(final int maxItems) {
+  public Maybe getLatest(final int maxItems) {
     final String _sql = "SELECT * FROM system_message ORDER BY lastEntryDate DESC LIMIT ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     // In SQLite a negative LIMIT means no limit, so a negative maxItems returns every row. A
     // maxItems of 0 returns none.
     _statement.bindLong(_argIndex, maxItems);
-    return Observables.fromCallable(new Callable<List<BkServerSystemMessage>>() {
+    return Maybe.fromCallable(new Callable<List<BkServerSystemMessage>>() {
       @Override
       public List<BkServerSystemMessage> call() {
         final ISpan _tmpSentryChild = Sentry.getSpan();
@@ -398,10 +398,10 @@ public final class SystemMessageDao extends AbstractSystemMessageDao {
    * Row order is whatever SQLite returns, since the query has no ORDER BY.
    */
   @Override
-  public Observables getAll() {
+  public Maybe getAll() {
     final String _sql = "SELECT * FROM system_message";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-    return Observables.fromCallable(new Callable<List<BkServerSystemMessage>>() {
+    return Maybe.fromCallable(new Callable<List<BkServerSystemMessage>>() {
       @Override
       public List<BkServerSystemMessage> call() {
         final ISpan _tmpSentryChild = Sentry.getSpan();

@@ -29,7 +29,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import reactive.EventSource;
 import reactive.EventStream;
 
-import rxsupport.DisposableUtils;
+import rxutil.DisposableUtils;
 
 import subscriptions.SubscriptionGroup;
 

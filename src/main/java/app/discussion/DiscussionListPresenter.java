@@ -18,7 +18,7 @@ import java.util.List;
 
 import logging.Logger;
 
-import reactive.DisposableUtils;
+import rxutil.DisposableUtils;
 
 import ui.callbacks.DialogView;
 

@@ -25,7 +25,7 @@ import com.dorrefen.bk.view.BkValuesView;
 import app.errors.RequestData;
 import app.errors.SchedulerProvider;
 
-import je.DisposableUtils;
+import rxutil.DisposableUtils;
 
 import game.text.TextFormats;
 

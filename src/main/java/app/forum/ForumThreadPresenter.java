@@ -26,13 +26,13 @@ import forum.ForumNetworkImpl;
 
 import game.text.StringUtils;
 
-import disposal.DisposableUtils;
+import rxutil.DisposableUtils;
 
 import app.net.parse.RxNetHandlerFactory;
 
-import reactive.Observable;
+import io.reactivex.Observable;
 
-import disposables.CompositeDisposable;
+import io.reactivex.disposables.CompositeDisposable;
 
 import logging.Logger;
 

@@ -44,7 +44,7 @@ import messages.StopSoundEvent;
 import messages.ViewCreatedEvent;
 import app.offers.TrackableOffer;
 import provider.ResourceProvider;
-import rx.DisposableUtils;
+import rxutil.DisposableUtils;
 import game.text.StringUtils;
 import tracking.EventContext;
 import tracking.EventTarget;

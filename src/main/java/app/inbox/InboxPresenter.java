@@ -42,15 +42,15 @@ import app.net.parse.RxNetHandlerFactory;
 import content.ContentHelper;
 import content.ResourceList;
 
-import reactive.Observables;
-import reactive.Observable;
+import io.reactivex.Maybe;
+import io.reactivex.Observable;
 
-import disposable.CompositeDisposable;
-import disposable.Disposable;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 
 import logging.Logger;
 
-import util.DisposableUtils;
+import rxutil.DisposableUtils;
 
 import mvp.DialogView;
 import mvp.MvpView;
@@ -303,7 +303,7 @@ public class InboxPresenter implements InboxContract {
           .subscribeOn(hostFragment.computation())
           .flatMap(list -> prepareThreads(list));
     } else {
-      return Observables.<ItemList>just(new ItemList())
+      return Maybe.<ItemList>just(new ItemList())
           .toObservable();
     }
   }
@@ -317,7 +317,7 @@ public class InboxPresenter implements InboxContract {
           .observeOn(hostFragment.main())
           .map(o -> sortDiscussions(o));
     } else {
-      return Observables.<ItemList>just(new ItemList())
+      return Maybe.<ItemList>just(new ItemList())
           .toObservable();
     }
   }
@@ -331,7 +331,7 @@ public class InboxPresenter implements InboxContract {
           .observeOn(hostFragment.main())
           .map(o -> sortForumThreads(o));
     } else {
-      return Observables.<ItemList>just(new ItemList())
+      return Maybe.<ItemList>just(new ItemList())
           .toObservable();
     }
   }

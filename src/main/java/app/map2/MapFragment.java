@@ -30,7 +30,7 @@ import com.dorrefen.bk.ui.game.castle.units.InGameNotificationHelper;
 import com.dorrefen.bk.ui.main.GameActivity;
 import com.dorrefen.bk.ui.main.gameoptions.GameOption;
 
-import disposables.DisposableUtils;
+import rxutil.DisposableUtils;
 
 import events.AtmosphereSoundEvent;
 import events.DataUpdatedEvent;
@@ -55,7 +55,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import reactive.DisposableGroup;
+import io.reactivex.disposables.CompositeDisposable;
 
 import app.support.DrawableIds;
 import app.support.LayoutIds;
@@ -76,7 +76,7 @@ public class MapFragment extends CastleFragment2<MapView, PoliticalMapView> impl
     private FloatingActionButton mapStateButton;
     private FloatingActionButton heroesButton;
     private FloatingActionButton paintingButton;
-    private DisposableGroup inGameNotification;
+    private CompositeDisposable inGameNotification;
     private View legendView;
     /**
      * Actions queued while mapView is null. They run once in onCreateView, after the surface is
@@ -347,7 +347,7 @@ public class MapFragment extends CastleFragment2<MapView, PoliticalMapView> impl
         // Any previous group is disposed and a new one created on each start. onStop disposes it
         // again, so notification subscriptions live only between onStart and onStop.
         DisposableUtils.dispose(this.inGameNotification);
-        this.inGameNotification = new DisposableGroup();
+        this.inGameNotification = new CompositeDisposable();
     }
 
     @Override

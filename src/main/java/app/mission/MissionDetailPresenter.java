@@ -46,7 +46,7 @@ import mvp.MvpView;
 
 import app.net.parse.RxNetHandlerFactory;
 
-import rx.DisposableUtils;
+import rxutil.DisposableUtils;
 
 import app.errors.SchedulerProvider;
 
@@ -139,7 +139,7 @@ class MissionDetailPresenter implements MissionDetailView {
       String[] slotIds = this.playerHabitat != null ? this.playerHabitat.getPlayer().getSlotIds() : new String[0];
       // The four modifier id sources are combined on the io scheduler and stored by
       // applyModifiers, after which the chain completes.
-      ve.a_2 modifiersLoaded = ve.k_2.z(this.createModifierObservable(), this.createPlayerObservable(), GlobalBuildingUtils.getGlobalModifierIds(this.playerHabitat, this.gameModel, magicIds, this.schedulerProvider), SubscriptionUtils.instance.getPlayerSubscriptionModifiersMaybe(this.playerHabitat, this.gameModel, slotIds, this.schedulerProvider), (buildingModifiers, playerBuildingModifiers, magicModifiers, slotModifiers) -> this.applyModifiers((int[]) buildingModifiers, (int[]) playerBuildingModifiers, (int[]) magicModifiers, (int[]) slotModifiers)).s(this.schedulerProvider.io()).i(done -> completion((Boolean) done));
+      ve.a_2 modifiersLoaded = ve.k_2.z(this.createModifierObservable(), this.createPlayerObservable(), GlobalBuildingUtils.getGlobalModifierIds(this.playerHabitat, this.gameModel, magicIds, this.schedulerProvider), SubscriptionUtils.INSTANCE.getPlayerSubscriptionModifiersMaybe(this.playerHabitat, this.gameModel, slotIds, this.schedulerProvider), (buildingModifiers, playerBuildingModifiers, magicModifiers, slotModifiers) -> this.applyModifiers((int[]) buildingModifiers, (int[]) playerBuildingModifiers, (int[]) magicModifiers, (int[]) slotModifiers)).s(this.schedulerProvider.io()).i(done -> completion((Boolean) done));
       // Earlier subscriptions are cleared so an older load cannot refresh the view after a newer
       // one.
       DisposableUtils.clear(this.subscriptions);

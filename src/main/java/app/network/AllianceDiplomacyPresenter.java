@@ -3,7 +3,7 @@ package app.network;
 import app.action.ActionCallback;
 import app.action.ActionCallbackBase;
 
-import app.lifecycle.LifecycleProvider;
+import com.trello.rxlifecycle3.LifecycleProvider;
 
 import com.dorrefen.bk.model.DiplomacyList;
 import com.dorrefen.bk.model.Player2;

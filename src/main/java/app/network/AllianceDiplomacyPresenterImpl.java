@@ -5,10 +5,10 @@ import android.text.TextUtils;
 import app.bus.EventBus;
 import app.errors.SchedulerProvider;
 import app.event.HiddenAlliancesEvent;
-import app.lifecycle.LifecycleProvider;
+import com.trello.rxlifecycle3.LifecycleProvider;
 import app.mvp.MvpView;
 import app.net.parse.RxNetHandlerFactory;
-import app.rx.DisposableUtils;
+import rxutil.DisposableUtils;
 
 import com.trello.rxlifecycle3.android.FragmentEvent;
 import com.dorrefen.bk.ext.exceptions.DumbDeveloperException;

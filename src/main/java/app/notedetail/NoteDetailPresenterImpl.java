@@ -4,8 +4,8 @@ import android.text.TextUtils;
 
 import app.errors.SchedulerProvider;
 import app.notes.NoteStore;
-import app.reactive.DisposableContainer;
-import app.rx.DisposableUtils;
+import io.reactivex.disposables.CompositeDisposable;
+import rxutil.DisposableUtils;
 
 import com.dorrefen.bk.model.Note;
 import com.dorrefen.bk.model.server.DefaultValues;
@@ -147,7 +147,7 @@ class NoteDetailPresenterImpl extends AbstractBackgroundPresenter
         }
         // Clean up old subscriptions before creating new container
         DisposableUtils.dispose(disposables);
-        disposables = new DisposableContainer();
+        disposables = new CompositeDisposable();
         this.noteStore = noteStore;
         updateView();
     }

@@ -15,7 +15,7 @@ import com.dorrefen.bk.ui.viewholder.cells.ICell;
 
 import dialog.DialogArgs;
 
-import disposables.DisposableUtils;
+import rxutil.DisposableUtils;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;

@@ -5,7 +5,7 @@ import app.model.collections.GameModel;
 import app.model.collections.ModifierList;
 import app.model.collections.SpecialAbilityList;
 import app.mvp.MvpView;
-import app.rx.DisposableUtils;
+import rxutil.DisposableUtils;
 
 import com.dorrefen.bk.model.Session;
 import com.dorrefen.bk.model.habitat.OwnedHabitat;

@@ -11,7 +11,7 @@ import app.net.parse.RxNetHandlerFactory;
 import app.support.StringIds;
 import ui.callbacks.MvpView;
 
-import async.DisposableUtils;
+import rxutil.DisposableUtils;
 
 import com.dorrefen.bk.ext.sound.SoundManager;
 import com.dorrefen.bk.model.Player2;

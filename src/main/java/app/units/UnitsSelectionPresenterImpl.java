@@ -16,7 +16,7 @@ import rxutil.DisposableUtils;
 
 import ui.callbacks.MvpView;
 
-import reactive.Observables;
+import io.reactivex.Maybe;
 import reactive.Source;
 
 import events.LoadEvent;
@@ -63,7 +63,7 @@ public class UnitsSelectionPresenterImpl implements UnitsSelectionPresenter
     /**
      * Both collecting the ids and building the grouped map run on the background scheduler.
      */
-    private Observables loadUnitIds()
+    private Maybe loadUnitIds()
     {
         return createUnitIdsSource().observeOn(this.provider.background())
                 .flatMap(unitIds -> createUnitMap((int[]) unitIds));
@@ -105,15 +105,15 @@ public class UnitsSelectionPresenterImpl implements UnitsSelectionPresenter
     private Source createUnitMap(int[] unitIds) {
         // Without a model the result is an empty map, so the view shows only the hint.
         if (unitsSource != null) {
-            return Observables.fromCallable(() -> {return UnitsSelectionPresenterImpl.this.buildUnitMap(unitIds);});
+            return Maybe.fromCallable(() -> {return UnitsSelectionPresenterImpl.this.buildUnitMap(unitIds);});
         } else {
-            return Observables.fromCallable(() -> {return new TreeMap();
+            return Maybe.fromCallable(() -> {return new TreeMap();
             });
         }
     }
 
-    private Observables createUnitIdsSource() {
-        return Observables.fromCallable(() -> {
+    private Maybe createUnitIdsSource() {
+        return Maybe.fromCallable(() -> {
 
             return UnitsSelectionPresenterImpl.this.collectUnitIds();
         }).subscribeOn(UnitsSelectionPresenterImpl.this.provider.background());

@@ -29,15 +29,15 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import disposables.CompositeDisposable;
-import disposables.Disposable;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 import logging.Logger;
 import reactivex.CompletableObserver;
-import reactivex.CompletableSource;
-import reactivex.Maybe;
-import reactivex.Observable;
-import reactivex.ObservableSource;
-import reactivex.Single;
+import io.reactivex.CompletableSource;
+import io.reactivex.Maybe;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.Single;
 import rxutil.DisposableUtils;
 
 /**
@@ -131,7 +131,7 @@ class UpgradeBuildingSelectPresenter extends AbstractBackgroundPresenter
         Maybe.zip(
                 GlobalBuildingUtils.getGlobalBuildingsModifiersMaybe(
                     world, buildings, worlds, getSchedulers()),
-                SubscriptionUtils.instance.getPlayerSubscriptionModifiersMaybe(
+                SubscriptionUtils.INSTANCE.getPlayerSubscriptionModifiersMaybe(
                     world, buildings, lastLoginDates, getSchedulers()),
                 UpgradeBuildingSelectPresenter::mergeIds)
             .flatMapCompletable(this::applyModifiers)

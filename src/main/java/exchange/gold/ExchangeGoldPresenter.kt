@@ -1,13 +1,13 @@
 package exchange.gold
 
 import android.util.SparseIntArray
-import app.disposables.DisposableGroup
+import io.reactivex.disposables.CompositeDisposable
 import app.errors.SchedulerProvider
 import app.functions.Action
 import app.model.collections.GameModel
 import app.mvp.MvpView
 import app.net.parse.RxNetHandlerFactory
-import app.rx.DisposableUtils
+import rxutil.DisposableUtils
 import com.dorrefen.bk.ext.exceptions.DumbDeveloperException
 import com.dorrefen.bk.model.GameContext
 import com.dorrefen.bk.model.Player
@@ -33,7 +33,7 @@ class ExchangeGoldPresenter(private val schedulerProvider: SchedulerProvider) :
     private var baseRates: SparseIntArray? = null
     private var view: ExchangeGoldView? = null
 
-    private var subscription: DisposableGroup? = null
+    private var subscription: CompositeDisposable? = null
     private lateinit var _rxNetHandlerFactory: RxNetHandlerFactory
     private var exchanger: ExchangeRequester =
         ExchangeNetworkExchanger()
@@ -116,7 +116,7 @@ class ExchangeGoldPresenter(private val schedulerProvider: SchedulerProvider) :
     override fun start(session: Session, gameModel: GameModel, resourceType: Int) {
         // Any subscription from an earlier start is disposed before a new group replaces it.
         DisposableUtils.dispose(subscription)
-        subscription = DisposableGroup()
+        subscription = CompositeDisposable()
 
         this.session = session
         this.gameModel = gameModel

@@ -35,14 +35,14 @@ import app.support.StringIds;
 import app.attack.CountryBenefitHelper;
 import game.modifiers.HeroSelections;
 import formatting.DurationFormatter;
-import reactive.Completable;
-import reactive.CompletableSource;
-import reactive.Observables;
+import io.reactivex.Completable;
+import io.reactivex.CompletableSource;
+import io.reactivex.Maybe;
 import eventbus.EventBus;
 import events.SoundEvent;
 import logging.Logger;
-import disposables.CompositeDisposable;
-import lifecycle.DisposableUtils;
+import io.reactivex.disposables.CompositeDisposable;
+import rxutil.DisposableUtils;
 import mvp.MvpView;
 import callbacks.Action;
 import callbacks.ResultCallback;
@@ -286,7 +286,7 @@ class KnowledgeDetailPresenter implements KnowledgeDetailView {
       String[] playerWorlds = player != null ? player.getWorlds() : new String[0];
       // All three ID sources must emit before modifiers are collected. If any one fails, the whole
       // load goes to showError and modifierSet is left as it is.
-      return Observables.zip(this.createIdsObservable(worldId, realmId), this.createOwnedIdsObservable(), GlobalBuildingUtils.getGlobalBuildingsModifiersMaybe(game, serverData, playerWorlds, scheduler), (realmBuildings, playerBuildings, countryBuildings) -> {
+      return Maybe.zip(this.createIdsObservable(worldId, realmId), this.createOwnedIdsObservable(), GlobalBuildingUtils.getGlobalBuildingsModifiersMaybe(game, serverData, playerWorlds, scheduler), (realmBuildings, playerBuildings, countryBuildings) -> {
          return this.collectModifiers((int[])realmBuildings, (int[])playerBuildings, (int[])countryBuildings);
       }).subscribeOn(scheduler.io()).flatMapCompletable((modifiers) -> {
          return this.mergeModifiers((ModifierList)modifiers);
@@ -498,8 +498,8 @@ class KnowledgeDetailPresenter implements KnowledgeDetailView {
       return CountryBenefitHelper.Companion.getOwnedBuildingIds(this.habitat, this.game, this.serverData);
    }
 
-   private Observables createOwnedIdsObservable() {
-      return Observables.fromCallable(() -> {
+   private Maybe createOwnedIdsObservable() {
+      return Maybe.fromCallable(() -> {
          return computeOwnedIds();
       }).subscribeOn(scheduler.io());
    }
@@ -508,8 +508,8 @@ class KnowledgeDetailPresenter implements KnowledgeDetailView {
       return HeroSelections.INSTANCE.getBuildingIds(game, serverData, worldId, realmId);
    }
 
-   private Observables createIdsObservable(final int worldId, final int realmId) {
-      return Observables.fromCallable(() -> {
+   private Maybe createIdsObservable(final int worldId, final int realmId) {
+      return Maybe.fromCallable(() -> {
          return computeIds(worldId, realmId);
       }).subscribeOn(scheduler.io());
    }

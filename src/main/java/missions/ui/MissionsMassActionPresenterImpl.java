@@ -13,9 +13,9 @@ import app.net.parse.ActionDictionaryBuilder;
 import callbacks.Action;
 import disposables.LoadEvent;
 import logging.Logger;
-import reactive.Observable;
-import reactive.ObservableSource;
-import rxutils.DisposableUtils;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import rxutil.DisposableUtils;
 
 import com.dorrefen.bk.engine.net.RequestInformation;
 import com.dorrefen.bk.model.GameSession2;

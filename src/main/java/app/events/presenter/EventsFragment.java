@@ -26,7 +26,7 @@ import app.bus.events.TutorialEvent;
 import app.callback2.Action;
 import app.callback2.ResultCallback;
 import app.progress.EventProgress;
-import app.rx.DisposableUtils;
+import rxutil.DisposableUtils;
 import app.section.Section;
 import app.sections3.MultiLineSubtitleSection;
 import app.support.MenuIds;

@@ -32,14 +32,14 @@ import com.dorrefen.bk.ui.main.background.BackgroundView;
 import com.dorrefen.bk.ui.main.playerbuilding.PlayerBuildingUtils;
 import com.dorrefen.common.model.BkDeviceDate;
 
-import disposal.DisposableUtils;
+import rxutil.DisposableUtils;
 
 import filters.DefaultFilter;
 import filters.EventTarget;
 import filters.HabitatResourcesFilter;
 import filters.ResourceCostFilter;
 
-import fragments.LifecycleBinder;
+import com.trello.rxlifecycle3.LifecycleProvider;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -67,7 +67,7 @@ import requests.ResourceProvider;
 
 import streams.EventStream;
 
-import subscriptions.DisposableGroup;
+import io.reactivex.disposables.CompositeDisposable;
 
 import game.text.StringUtils;
 import game.text.TextFormats;
@@ -741,7 +741,7 @@ public class EventsPresenter extends AbstractBackgroundPresenter implements Even
     }
 
     @Override
-    public void bindSearchInput(EventStream searchView, LifecycleBinder viewLifecycle) {
+    public void bindSearchInput(EventStream searchView, LifecycleProvider viewLifecycle) {
         // Input is debounced by 300 ms and stops at fragment destroy. The duplicate check runs on
         // the main thread, and the search runs in the background.
         this.disposables.add(searchView.debounce(300L, 
@@ -785,7 +785,7 @@ public class EventsPresenter extends AbstractBackgroundPresenter implements Even
         // Earlier subscriptions are disposed before subscribing again, so repeated initialize
         // calls do not stack listeners.
         DisposableUtils.dispose(this.disposables);
-        this.disposables = new DisposableGroup();
+        this.disposables = new CompositeDisposable();
         this.disposables.add(this.observeActivityPoints()
                 .subscribe(pair -> updateRewardsCheck((Pair) pair), (error) -> Logger
                 .report((Throwable) error)));

@@ -25,7 +25,7 @@ import app.presenter.dialog.ArchitectFactory;
 import app.presenter.dialog.ArchitectPresenter;
 import app.presenter.dialog.ItemBinder;
 import app.presenter.dialog.SelectionCallbacks;
-import app.rxutil.DisposableUtils;
+import rxutil.DisposableUtils;
 import app.sectionlist.BuyHabitatFactory;
 import app.sectionlist.BuyHabitatPresenter;
 import app.sectionlist.SectionChangeCallback;
@@ -88,12 +88,12 @@ import regions.RegionViewModel;
 
 import regionsmap.RegionMapDataManager;
 
-import rx.Completable;
-import rx.CompletableSource;
+import io.reactivex.Completable;
+import io.reactivex.CompletableSource;
 import rx.Flowable;
-import rx.Single;
-import rx.disposables.CompositeDisposable;
-import rx.disposables.Disposable;
+import io.reactivex.Single;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -63,17 +63,17 @@ import app.model.collections.ModifierList;
 
 import artifacts.ArtifactInfo;
 
-import reactive.Completable;
-import reactive.CompletableSource;
-import reactive.Observable;
+import io.reactivex.Completable;
+import io.reactivex.CompletableSource;
+import io.reactivex.Observable;
 
 import app.net.parse.RxNetHandlerFactory;
 
-import disposables.CompositeDisposable;
+import io.reactivex.disposables.CompositeDisposable;
 
 import logging.Logger;
 
-import disposal.DisposableUtils;
+import rxutil.DisposableUtils;
 
 import actions.Action;
 
@@ -196,7 +196,7 @@ class HabitatUpgradeDetailPresenter2 implements PresenterFragment {
                 observePlayerSummary(),
                 observeModifierIds(),
                 GlobalBuildingUtils.observeModifierIds(session, gameData, habitatIds, schedulers),
-                SubscriptionUtils.INSTANCE.observeModifierIds(session, gameData, goldHabitatIds, schedulers),
+                SubscriptionUtils.INSTANCE.getPlayerSubscriptionModifiersMaybe(session, gameData, goldHabitatIds, schedulers),
                 (units, resourceIds, stats, specialIds, headquartersIds, upgradeIds) -> combineModifiers(
                         (List) units, (int[]) resourceIds, (SkillList) stats,
                         (int[]) specialIds, (int[]) headquartersIds, (int[]) upgradeIds))

@@ -21,9 +21,9 @@ import java.util.concurrent.TimeUnit;
 
 import kotlin.Unit;
 
-import disposal.DisposableUtils;
+import rxutil.DisposableUtils;
 import logging.Logger;
-import reactive.CompositeDisposable;
+import io.reactivex.disposables.CompositeDisposable;
 import tutorial.TutorialTag;
 
 /**

@@ -2,7 +2,7 @@ package app.view.rx
 
 import android.view.View
 import disposables.DisposableBase
-import reactive.Observable
+import io.reactivex.Observable
 import reactive.Observer
 import threading.MainThreadChecker
 

@@ -1,7 +1,7 @@
 package app.view.rx
 
 import android.view.View
-import reactive.Observable
+import io.reactivex.Observable
 
 /**
  * Returns an [Observable] that emits [Unit] each time this [View] is clicked.

@@ -15,7 +15,7 @@ import app.support.IntegerIds
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.disposables.Disposable
-import rx.DisposableUtils
+import rxutil.DisposableUtils
 import timber.log.Timber
 import java.util.Random
 import java.util.concurrent.TimeUnit

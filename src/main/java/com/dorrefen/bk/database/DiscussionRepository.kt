@@ -7,8 +7,8 @@ import com.dorrefen.bk.model.ItemCollector
 import com.dorrefen.bk.model.provider.ProviderSession
 import com.dorrefen.bk.model.server.BkServerDiscussion
 import reactive.Deferred
-import reactive.Observable
-import reactive.Observables
+import io.reactivex.Observable
+import io.reactivex.Maybe
 
 /**
  * Discussion/Ally Forum transactions with this repository!
@@ -42,7 +42,7 @@ open class DiscussionRepository(private val database: Database, private val sche
      * @param originalDiscussions discussion entries.
      * @return inflated discussions from database.
      */
-    override fun saveDiscussions(originalDiscussions: Array<BkServerDiscussion>): Observables {
+    override fun saveDiscussions(originalDiscussions: Array<BkServerDiscussion>): Maybe {
         // Ids keep the order of the given array; an empty array yields an empty id list.
         val discussionIds = originalDiscussions.map { it.id }
         return database.localDatabase().baseDao()
@@ -60,7 +60,7 @@ open class DiscussionRepository(private val database: Database, private val sche
      * @param cacheOptions cache options.
      * @return inflated collection of loaded discussions.
      */
-    override fun loadDiscussions(cacheOptions: ProviderSession?): Observables {
+    override fun loadDiscussions(cacheOptions: ProviderSession?): Maybe {
         return database.localDatabase().baseDao()
                 .getAll()
                 .subscribeOn(schedulerProvider.mainScheduler())
@@ -75,7 +75,7 @@ open class DiscussionRepository(private val database: Database, private val sche
      *
      * @param id discussion entity id.
      */
-    override fun deleteDiscussion(id: String): Observables {
+    override fun deleteDiscussion(id: String): Maybe {
         // The single id is wrapped in a list so the same multi-id query and conversion as
         // saveDiscussions can be reused.
         return database.localDatabase().baseDao()

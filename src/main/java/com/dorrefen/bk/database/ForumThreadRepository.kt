@@ -7,8 +7,8 @@ import com.dorrefen.bk.model.alliance.AllianceForumThread
 import com.dorrefen.bk.model.provider.ProviderSession
 import com.dorrefen.bk.model.server.BkServerForumThread
 import reactive.Deferred
-import reactive.Observable
-import reactive.Observables
+import io.reactivex.Observable
+import io.reactivex.Maybe
 
 /**
  * This component handles data transactions between ground model layer and database layer.
@@ -39,7 +39,7 @@ open class ForumThreadRepository(val database: Database, private val schedulerPr
      * @param cacheOptions cache options.
      * @return inflated AllianceForumThread.
      */
-    override fun loadAll(cacheOptions: ProviderSession?): Observables {
+    override fun loadAll(cacheOptions: ProviderSession?): Maybe {
         // Same scheduling as loadByKey: the query is subscribed on the main scheduler and
         // conversion runs on io.
         return database.localDatabase().playerDao()
@@ -58,7 +58,7 @@ open class ForumThreadRepository(val database: Database, private val schedulerPr
      * @param modelId id passed to the forum thread query.
      * @return inflated AllianceForumThread objects.
      */
-    override fun loadById(modelId: Int): Observables {
+    override fun loadById(modelId: Int): Maybe {
         // modelId is passed to getLatest, and every row it returns is converted; no cache options
         // are used.
         return database.localDatabase().playerDao()

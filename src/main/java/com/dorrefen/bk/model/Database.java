@@ -42,7 +42,7 @@ import artifacts.PlayerArtifact;
 import app.events3.GiftEvent;
 import app.events3.ServerEvent;
 
-import reactive.Observables;
+import io.reactivex.Maybe;
 import reactive.Operation;
 
 import regions.MedalSnapshot;
@@ -125,11 +125,11 @@ public interface Database {
    * The reactive methods here take server arrays or id lists and hand back Observables rather than
    * results, so the work completes later.
    */
-  Observables loadAttacks(String... ids);
+  Maybe loadAttacks(String... ids);
 
   Collection getCachedItems();
 
-  Observables addDiscussions(BkServerDiscussion[] discussions);
+  Maybe addDiscussions(BkServerDiscussion[] discussions);
 
   boolean isMember(AllianceForumThread thread);
 
@@ -189,7 +189,7 @@ public interface Database {
 
   List getActiveFleets();
 
-  Observables addSystemMessages(BkServerSystemMessage[] messages);
+  Maybe addSystemMessages(BkServerSystemMessage[] messages);
 
   RankTable getOwnedHabitats();
 
@@ -231,13 +231,13 @@ public interface Database {
 
   void onLowMemory();
 
-  Observables loadDiscussions(String... ids);
+  Maybe loadDiscussions(String... ids);
 
   GiftEvent getGiftEvent(String id);
 
   List getSpecialItems();
 
-  Observables addForumThreads(BkServerForumThread[] threads);
+  Maybe addForumThreads(BkServerForumThread[] threads);
 
   /**
    * The caller supplies the ordering; the reports come back as a plain list.
@@ -264,7 +264,7 @@ public interface Database {
 
   List getPlayerList();
 
-  Observables addDiscussion(BkServerDiscussion discussion);
+  Maybe addDiscussion(BkServerDiscussion discussion);
 
   void removeMember(AllianceForumThread thread);
 

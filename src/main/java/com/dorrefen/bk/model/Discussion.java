@@ -14,7 +14,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import scheduling.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 import ve.k_2;
 import ve.o_2;
 import ve.q_2;
@@ -39,7 +40,7 @@ public class Discussion extends BaseDiscussion {
             return database.getAppDatabase().discussionEntryDao().loadByIds(entriesIds)
                            .s(Schedulers.io())
                            .h(entries -> convertEntries(database, session, entries))
-                           .s(Schedulers.mainThread());
+                           .s(AndroidSchedulers.mainThread());
         }
 
         private o_2 convertEntries(final Database database, final ProviderSession session, final List<BkServerDiscussionEntry> entries) {
@@ -112,7 +113,7 @@ public class Discussion extends BaseDiscussion {
         return q_2.J(ArrayUtils.asList(discussion.discussionMemberChangeArray))
                          .g(ArrayList::new, (changes, member) -> addMember(database, changes, member))
                          .q()
-                         .e0(Schedulers.mainThread());
+                         .e0(AndroidSchedulers.mainThread());
     }
 
     private static void addMember(final Database database, final List changes, final Integer member) {

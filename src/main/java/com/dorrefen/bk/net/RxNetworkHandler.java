@@ -20,20 +20,20 @@ import background.BackgroundSchedulers;
 import callbacks.ResultCallback;
 import connectivity.NetworkUtils;
 import core.UpgradeList;
-import disposal.CompositeDisposable;
+import io.reactivex.disposables.CompositeDisposable;
 import disposal.LoadEvent;
 import host.ActivityHost;
-import lifecycle.LifecycleBinder;
+import com.trello.rxlifecycle3.RxLifecycle;
 import lifecycle.LifecycleTransformer;
 import loading.LoadingIndicator;
 import localization.LocalizationResponse;
 import localization.ResourceProvider;
 import logging.Logger;
 import mainthread.MainThreadSchedulers;
-import reactive.Completable;
+import io.reactivex.Completable;
 import reactive.CompletableEmitter;
-import reactive.Observable;
-import rxutils.DisposableUtils;
+import io.reactivex.Observable;
+import rxutil.DisposableUtils;
 
 import java.net.UnknownHostException;
 import java.util.Map;
@@ -109,9 +109,9 @@ public final class RxNetworkHandler implements ServerRequestHandler, NetworkApiL
     LifecycleTransformer autoDisposer;
     // Activity lifecycle wins over fragment lifecycle; a handler with neither cannot subscribe.
     if (activityLifecycle != null) {
-      autoDisposer = LifecycleBinder.bindUntilEvent(activityLifecycle, ActivityEvent.DESTROY);
+      autoDisposer = RxLifecycle.bindUntilEvent(activityLifecycle, ActivityEvent.DESTROY);
     } else if (fragmentLifecycle != null) {
-      autoDisposer = LifecycleBinder.bindUntilEvent(fragmentLifecycle, FragmentEvent.DESTROY);
+      autoDisposer = RxLifecycle.bindUntilEvent(fragmentLifecycle, FragmentEvent.DESTROY);
     } else {
       throw new IllegalStateException("Where are you trying to connect to?");
     }

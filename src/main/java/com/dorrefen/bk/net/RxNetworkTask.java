@@ -16,10 +16,10 @@ import io.reactivex.exceptions.Exceptions;
 import java.io.InputStream;
 import java.util.Map;
 
-import reactive.Observable;
+import io.reactivex.Observable;
 import reactive.ObservableEmitter;
 
-import disposables.CompositeDisposable;
+import io.reactivex.disposables.CompositeDisposable;
 
 import logging.Logger;
 

@@ -16,7 +16,7 @@ import com.dorrefen.bk.pay.IPriceParser;
 import com.dorrefen.bk.pay.PaymentHelper;
 import com.dorrefen.bk.pay.PurchaseFlow;
 import com.dorrefen.bk.pay.PurchaseVerifier;
-import com.dorrefen.bk.util.rx.SubscriptionUtils;
+import rxutil.DisposableUtils;
 import com.dorrefen.bk.view.dialog.GameDialog;
 
 import org.onepf.oms.appstore.googleUtils.e;
@@ -72,7 +72,7 @@ public class InitialBillingRecoveryService extends BaseService {
   public void onDestroy() {
     // Disposing here stops a pending store setup callback from starting recovery after the service
     // is gone.
-    SubscriptionUtils.dispose(disposables);
+    DisposableUtils.dispose(disposables);
     super.onDestroy();
   }
 
@@ -84,7 +84,7 @@ public class InitialBillingRecoveryService extends BaseService {
     if (purchaseFlow == null) return;
     // Clears any earlier subscription first, so a repeated "init" command never runs two
     // recoveries at once.
-    SubscriptionUtils.reset(disposables);
+    DisposableUtils.reset(disposables);
     disposables.a(purchaseFlow.setup()
         .a(io.reactivex.a.b.a_2.a())
         .a(supported -> {

@@ -31,9 +31,9 @@ import contract.StartActivityForResult;
 
 import dialogs.DialogEvent;
 
-import disposables.CompositeDisposable;
+import io.reactivex.disposables.CompositeDisposable;
 
-import disposal.DisposableUtils;
+import rxutil.DisposableUtils;
 
 import eventbus.Subscribe;
 

@@ -18,8 +18,8 @@ import com.dorrefen.bk.net.ServerRequestHandler;
 import com.dorrefen.bk.ui.main.BkBaseActivity;
 import com.dorrefen.bk.view.dialog.AlertDialogFactory;
 
-import cleanup.DisposableUtils;
-import reactive.DisposableGroup;
+import rxutil.DisposableUtils;
+import io.reactivex.disposables.CompositeDisposable;
 import bus.AppEventBus;
 import events.RegionBuildingList;
 import logging.Logger;
@@ -31,7 +31,7 @@ import logging.Logger;
  */
 public abstract class GoogleTokenHelper {
 
-    private final DisposableGroup disposables = new DisposableGroup();
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     @NonNull
     protected final GameSession app;

@@ -24,12 +24,12 @@ import utils.BooleanConversions;
 import app.model.collections.GameModel;
 import app.model.collections.ModifierList;
 
-import rxutils.DisposableUtils;
+import rxutil.DisposableUtils;
 import time.DurationFormatter;
 import reactive.Deferred;
 import reactive.EventSource;
 import reactive.EventStream;
-import disposables.DisposableGroup;
+import io.reactivex.disposables.CompositeDisposable;
 import logging.Logger;
 
 import java.util.ArrayList;
@@ -92,7 +92,7 @@ public class HabitatCollection implements Iterable<OwnedHabitat> {
      */
     private int count;
 
-    private final DisposableGroup subscriptions = new DisposableGroup();
+    private final CompositeDisposable subscriptions = new CompositeDisposable();
 
     protected HabitatCollection() {
     }

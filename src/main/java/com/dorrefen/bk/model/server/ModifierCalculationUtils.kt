@@ -13,7 +13,7 @@ import app.attack.CountryBenefitHelper
 import app.model.collections.GameModel
 import app.model.collections.ModifierList
 import game.modifiers.HeroSelections
-import reactive.Observables
+import io.reactivex.Maybe
 import app.errors.SchedulerProvider
 
 object ModifierCalculationUtils {
@@ -24,26 +24,26 @@ object ModifierCalculationUtils {
         gameSession: GameSession?,
         gameModel: GameModel?,
         habitat: OwnedHabitat?
-    ): Observables {
+    ): Maybe {
         // A missing session or player yields empty id arrays, so the lookups below still run and
         // return their empty results instead of failing.
         val playerBlackMarketOffers: Array<String> = gameSession?.player?.blackMarketOfferIds() ?: arrayOf()
         val playerSubscriptions: Array<String> = gameSession?.player?.subscriptionIds() ?: arrayOf()
 
-        val buildingModifierIdArraySingle: Observables = regionBuildingModifierIdsSingle(mSchedulerProvider, gameSession, gameModel, habitat)
-        val heroSkillsSingle: Observables = heroSkillsSingle(mSchedulerProvider, gameSession, gameModel, habitat)
+        val buildingModifierIdArraySingle: Maybe = regionBuildingModifierIdsSingle(mSchedulerProvider, gameSession, gameModel, habitat)
+        val heroSkillsSingle: Maybe = heroSkillsSingle(mSchedulerProvider, gameSession, gameModel, habitat)
 
-        val alliancePlayerSingle: Observables = alliancePlayerSingle(mSchedulerProvider, gameSession, playerBlackMarketOffers)
-        val globalBuildingModifierIdsSingle: Observables = GlobalBuildingUtils.getGlobalBuildingsModifiersMaybe(gameSession, gameModel, playerBlackMarketOffers, mSchedulerProvider)
-        val playerSubscriptionBuildingIdArraySingle: Observables = SubscriptionUtils.getPlayerSubscriptionModifiersMaybe(gameSession, gameModel, playerSubscriptions, mSchedulerProvider)
-        val allianceModifiersSingle: Observables = allianceModifiersSingle(mSchedulerProvider, gameSession, gameModel)
+        val alliancePlayerSingle: Maybe = alliancePlayerSingle(mSchedulerProvider, gameSession, playerBlackMarketOffers)
+        val globalBuildingModifierIdsSingle: Maybe = GlobalBuildingUtils.getGlobalBuildingsModifiersMaybe(gameSession, gameModel, playerBlackMarketOffers, mSchedulerProvider)
+        val playerSubscriptionBuildingIdArraySingle: Maybe = SubscriptionUtils.getPlayerSubscriptionModifiersMaybe(gameSession, gameModel, playerSubscriptions, mSchedulerProvider)
+        val allianceModifiersSingle: Maybe = allianceModifiersSingle(mSchedulerProvider, gameSession, gameModel)
 
-        val habitatModifiersSingle: Observables = habitatModifierSingle(mSchedulerProvider, habitat, gameSession, gameModel)
+        val habitatModifiersSingle: Maybe = habitatModifierSingle(mSchedulerProvider, habitat, gameSession, gameModel)
 
         // The zip emits only once all seven sources have produced a value, and the lambda casts
         // each one to a fixed type, so the argument order here must match the parameter order of
         // buildPlayerBuildingsModifiers.
-        return Observables.zip(
+        return Maybe.zip(
             buildingModifierIdArraySingle, heroSkillsSingle,
             alliancePlayerSingle, globalBuildingModifierIdsSingle,
             playerSubscriptionBuildingIdArraySingle,
@@ -116,8 +116,8 @@ object ModifierCalculationUtils {
         schedulerProvider: SchedulerProvider,
         gameSession: GameSession?,
         gameModel: GameModel?
-    ): Observables {
-        return Observables.fromCallable {
+    ): Maybe {
+        return Maybe.fromCallable {
             getAllianceModifiers(gameSession, gameModel)
         }.subscribeOn(schedulerProvider.computation())
     }
@@ -137,8 +137,8 @@ object ModifierCalculationUtils {
         habitat: OwnedHabitat?,
         gameSession: GameSession?,
         gameModel: GameModel?
-    ): Observables {
-        return Observables.fromCallable {
+    ): Maybe {
+        return Maybe.fromCallable {
             getHabitatBuildingModifierIds(habitat, gameSession, gameModel)
         }.subscribeOn(schedulerProvider.computation())
     }
@@ -148,8 +148,8 @@ object ModifierCalculationUtils {
         gameSession: GameSession?,
         gameModel: GameModel?,
         habitat: OwnedHabitat?
-    ): Observables {
-        return Observables.fromCallable {
+    ): Maybe {
+        return Maybe.fromCallable {
             getHeroSkills(habitat, gameSession, gameModel)
         }.subscribeOn(schedulerProvider.computation())
     }
@@ -157,8 +157,8 @@ object ModifierCalculationUtils {
     private fun regionBuildingModifierIdsSingle(
         schedulerProvider: SchedulerProvider,
         gameSession: GameSession?, gameModel: GameModel?, habitat: OwnedHabitat?
-    ): Observables {
-        return Observables.fromCallable {
+    ): Maybe {
+        return Maybe.fromCallable {
             getRegionBuildingModifierIds(habitat, gameSession, gameModel)
         }.subscribeOn(schedulerProvider.computation())
     }
@@ -172,10 +172,10 @@ object ModifierCalculationUtils {
         schedulerProvider: SchedulerProvider,
         gameSession: GameSession?,
         whiteMarketBuffsIds: Array<String>
-    ): Observables {
+    ): Maybe {
         val maybe = gameSession?.database?.playerBuffs(*whiteMarketBuffsIds)
         return maybe?.subscribeOn(schedulerProvider.io())
-                ?: Observables.just(emptyList<Any>())
+                ?: Maybe.just(emptyList<Any>())
     }
 
     private fun getHabitatBuildingModifierIds(habitat: OwnedHabitat?, gameSession: GameSession?, gameModel: GameModel?): IntArray {

@@ -148,7 +148,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import playertournament.PlayerTournamentFragment;
 
-import reactive.DisposableUtils;
+import rxutil.DisposableUtils;
 
 import refresh.GameDataRefresher;
 

@@ -77,7 +77,7 @@ import com.dorrefen.bk.util.common.LinkOpener;
 import com.dorrefen.bk.util.encoding.WorldIdCodec;
 import com.dorrefen.bk.util.game.DeepLinks;
 import com.dorrefen.bk.util.game.WorldFlags;
-import com.dorrefen.bk.util.rx.DisposableUtils;
+import rxutil.DisposableUtils;
 import com.dorrefen.bk.util.views.ViewFinder;
 import com.dorrefen.bk.view.ImageHelper;
 import com.dorrefen.bk.view.dialog.BkDialog;

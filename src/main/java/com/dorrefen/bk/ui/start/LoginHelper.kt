@@ -31,10 +31,10 @@ import com.dorrefen.bk.util.collections.ArrayUtils
 import com.dorrefen.bk.view.dialog.AlertDialogFactory
 import com.dorrefen.bk.view.dialog.InputDialog
 import com.dorrefen.common.model.BkDeviceDate
-import disposal.DisposableUtils
+import rxutil.DisposableUtils
 import inputs.TextInputConfig
 import links.AppSettingsOpener
-import reactive.CompositeDisposable
+import io.reactivex.disposables.CompositeDisposable
 import tutorial.TutorialContext
 import tutorial.TutorialHelper
 import tutorial.TutorialRunner

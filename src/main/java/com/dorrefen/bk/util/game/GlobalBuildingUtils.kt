@@ -5,7 +5,7 @@ import com.dorrefen.bk.model.server.GlobalBuilding
 import com.dorrefen.bk.ui.main.playerbuilding.PlayerBuildingUtils
 import com.dorrefen.bk.util.collections.ArrayUtils
 import app.model.collections.GameModel
-import reactive.Observables
+import io.reactivex.Maybe
 import app.errors.SchedulerProvider
 
 /**
@@ -19,11 +19,11 @@ object GlobalBuildingUtils {
      */
     fun getBuildingData(session: Session?,
         getPlayerBuildingIds: Array<String>,
-        schedulerProvider: SchedulerProvider): Observables =
-            Observables.just(getPlayerBuildingIds)
+        schedulerProvider: SchedulerProvider): Maybe =
+            Maybe.just(getPlayerBuildingIds)
                     .subscribeOn(schedulerProvider.ioScheduler)
                     .flatMap { playerBuildings ->
-                        if (session == null || playerBuildings.isEmpty()) Observables.just(emptyList<GlobalBuilding>())
+                        if (session == null || playerBuildings.isEmpty()) Maybe.just(emptyList<GlobalBuilding>())
                         else session.database.getGlobalBuildingsByIds(*playerBuildings)
                     }
 
@@ -31,7 +31,7 @@ object GlobalBuildingUtils {
     fun getGlobalBuildingsModifiersMaybe(session: Session?,
         gameModel: GameModel?,
         playerBuildingIds: Array<String>,
-        schedulerProvider: SchedulerProvider): Observables =
+        schedulerProvider: SchedulerProvider): Maybe =
             getBuildingData(session, playerBuildingIds, schedulerProvider)
                     .flatMap { playerBuildings ->
                         if (playerBuildings.isNotEmpty() && gameModel != null) {
@@ -45,9 +45,9 @@ object GlobalBuildingUtils {
                                     }
                             // fromCallable emits the value computed above, so the merge runs on
                             // whichever thread delivers the building list.
-                            Observables.fromCallable { finalModifiers }
+                            Maybe.fromCallable { finalModifiers }
                         } else {
-                            Observables.fromCallable { intArrayOf() }
+                            Maybe.fromCallable { intArrayOf() }
                         }
                     }
 }

@@ -5,7 +5,7 @@ import com.dorrefen.bk.model.server.PassPackage
 import com.dorrefen.bk.ui.main.playerbuilding.PlayerBuildingUtils
 import com.dorrefen.bk.util.collections.ArrayUtils
 import app.model.collections.GameModel
-import reactive.Observables
+import io.reactivex.Maybe
 import app.errors.SchedulerProvider
 
 object SubscriptionUtils {
@@ -17,14 +17,14 @@ object SubscriptionUtils {
     fun getPlayerSubscriptionModifiersMaybe(session: Session?,
                                             gameModel: GameModel?,
                                             playerSubscriptionIds: Array<String>,
-                                            schedulerProvider: SchedulerProvider): Observables {
+                                            schedulerProvider: SchedulerProvider): Maybe {
         // Work starts on the IO scheduler. A null session or an empty id array skips the database
         // lookup.
-        return Observables.just(playerSubscriptionIds)
+        return Maybe.just(playerSubscriptionIds)
                 .subscribeOn(schedulerProvider.ioScheduler)
                 .flatMap { playerSubscriptions ->
                     if (session == null || playerSubscriptions.isEmpty()) {
-                        Observables.just(emptyList<PassPackage>())
+                        Maybe.just(emptyList<PassPackage>())
                     } else {
                         session.database.getPassPackagesByIds(*playerSubscriptions)
                     }
@@ -37,11 +37,11 @@ object SubscriptionUtils {
                             val finalModifiers = PlayerBuildingUtils.getUpgradedPassPackageList(playerSubscriptions, passPackageList)
                                     .filter { it.modifierArray.isNotEmpty() }
                                     .fold(intArrayOf()) { acc, b -> ArrayUtils.merge(acc, b.modifierArray) }
-                            Observables.fromCallable { finalModifiers }
+                            Maybe.fromCallable { finalModifiers }
 
                     } else {
 
-                        Observables.fromCallable { intArrayOf() }
+                        Maybe.fromCallable { intArrayOf() }
                     }
                 }
     }

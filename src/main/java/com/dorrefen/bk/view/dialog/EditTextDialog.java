@@ -42,8 +42,7 @@ import java.util.concurrent.TimeUnit;
 import widget.SpeedUpRequester;
 
 import reactive.MessageListView;
-import reactive.Observable;
-import reactive.Observable2;
+import io.reactivex.Observable;
 
 import disposables.LoadEvent;
 
@@ -52,7 +51,7 @@ import functions.ResponseParser;
 import schedulers.IoScheduler;
 import mainthread.MainScheduler;
 
-import text.TextChanges;
+import com.jakewharton.rxbinding2.view.RxView;
 
 import logging.Logger;
 
@@ -110,7 +109,7 @@ public final class EditTextDialog extends Dialog {
      * an event instead of ending the text-change stream.
      */
     @NonNull
-    private static Observable2<MessageListView> validate(
+    private static Observable<MessageListView> validate(
             final @NonNull ResponseParser validator,
             final @NonNull CharSequence input) throws IOException {
 
@@ -223,7 +222,7 @@ public final class EditTextDialog extends Dialog {
     private void bindValidation(@NonNull final TextInputLayout textInputLayout, @NonNull final EditText editText, @NonNull final ResponseParser inputValidator) {
         textInputLayout.setErrorEnabled(true);
         layouts.put(inputValidator, textInputLayout);
-        disposable = SpeedUpRequester.textChanges(editText).takeUntil(TextChanges.detaches(editText)).debounce(300, TimeUnit.MILLISECONDS).subscribeOn(MainScheduler.mainThread()).observeOn(IoScheduler.io()).flatMap((charSequence) -> {
+        disposable = SpeedUpRequester.textChanges(editText).takeUntil(RxView.detaches(editText)).debounce(300, TimeUnit.MILLISECONDS).subscribeOn(MainScheduler.mainThread()).observeOn(IoScheduler.io()).flatMap((charSequence) -> {
             return validate(inputValidator, charSequence);
         }).observeOn(MainScheduler.mainThread()).subscribe((event) -> {
 

@@ -43,7 +43,7 @@ import app.support.StringIds;
 import app.net.parse.RxNetHandlerFactory;
 import app.city.UpgradeBuildingAction;
 
-import disposal.DisposableUtils;
+import rxutil.DisposableUtils;
 
 import ui.callbacks.DialogView;
 import ui.callbacks.MvpView;
@@ -52,11 +52,11 @@ import events.EventBus;
 
 import messages.SoundEvent;
 
-import disposables.DisposableGroup;
+import io.reactivex.disposables.CompositeDisposable;
 
 import reactive.Completion;
 import reactive.CompletionSource;
-import reactive.Observables;
+import io.reactivex.Maybe;
 
 /**
  * Presenter for the castle screen. Nearly every action does nothing until showBuildingQueue has
@@ -73,7 +73,7 @@ class CastlePresenter implements CastleView {
     private DefaultValues defaults;
     private Session gameState;
 
-    private DisposableGroup subscriptions;
+    private CompositeDisposable subscriptions;
     private GameSession environment;
     private GameModel modifierTable;
     private ArchitectPresenter speedUpPresenter;
@@ -257,20 +257,20 @@ class CastlePresenter implements CastleView {
         }
     }
 
-    private Observables observeBuildingIds() {
-        return Observables
+    private Maybe observeBuildingIds() {
+        return Maybe
             .fromCallable(this::fetchBuildingIds)
             .subscribeOn(scheduler.background());
     }
 
-    private Observables observeHabitatState() {
-        return Observables
+    private Maybe observeHabitatState() {
+        return Maybe
             .fromCallable(this::fetchHabitatState)
             .subscribeOn(scheduler.background());
     }
 
-    private Observables observeAllianceIds() {
-        return Observables
+    private Maybe observeAllianceIds() {
+        return Maybe
             .fromCallable(this::fetchAllianceIds)
             .subscribeOn(scheduler.background());
     }
@@ -301,12 +301,12 @@ class CastlePresenter implements CastleView {
         String[] buildingPerks = gameState != null ? gameState.getPlayer().getPlayerBuildingArray() : new String[0];
         String[] playerPerks = gameState != null ? gameState.getPlayer().getPlayerSubscriptionArray() : new String[0];
 
-        Completion subscription = Observables.zip(
+        Completion subscription = Maybe.zip(
             this.observeAllianceIds(),
             this.observeHabitatState(),
             this.observeBuildingIds(),
             GlobalBuildingUtils.getGlobalBuildingsModifiersMaybe(gameState, modifierTable, buildingPerks, scheduler),
-            SubscriptionUtils.instance.getPlayerSubscriptionModifiersMaybe(gameState, modifierTable, playerPerks, scheduler),
+            SubscriptionUtils.INSTANCE.getPlayerSubscriptionModifiersMaybe(gameState, modifierTable, playerPerks, scheduler),
             this::collectModifiers
         )
             .subscribeOn(scheduler.background())
@@ -609,7 +609,7 @@ class CastlePresenter implements CastleView {
     public void showBuildingQueue(GameSession session, GameModel modifiers, DefaultValues defaults) {
         this.defaults = defaults;
         DisposableUtils.dispose(this.subscriptions);
-        this.subscriptions = new DisposableGroup();
+        this.subscriptions = new CompositeDisposable();
         this.environment = session;
         this.gameState = session.currentSession;
         this.modifierTable = modifiers;

@@ -2,17 +2,17 @@ package com.dorrefen.bk.ui.main.background;
 
 import action.Action;
 
-import disposable.CompositeDisposable;
+import io.reactivex.disposables.CompositeDisposable;
 import disposable.LoadEvent;
 
-import lifecycle.LifecycleProvider;
+import com.trello.rxlifecycle3.LifecycleProvider;
 
 import reactive.CompletableEmitter;
-import reactive.Observable;
+import io.reactivex.Observable;
 
 import app.errors.SchedulerProvider;
 
-import utils.DisposableUtils;
+import rxutil.DisposableUtils;
 
 import view.MvpView;
 

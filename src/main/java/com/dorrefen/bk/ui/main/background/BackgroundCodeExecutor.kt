@@ -2,7 +2,7 @@ package com.dorrefen.bk.ui.main.background
 
 import app.callback2.Action
 import app.errors.SchedulerProvider
-import app.rx.DisposableUtils
+import rxutil.DisposableUtils
 import ve.q_2
 import ze.a_2
 

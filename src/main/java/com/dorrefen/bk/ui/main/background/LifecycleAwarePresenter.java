@@ -1,6 +1,6 @@
 package com.dorrefen.bk.ui.main.background;
 
-import lifecycle.LifecycleProvider;
+import com.trello.rxlifecycle3.LifecycleProvider;
 
 import app.view.lifecycle.ViewLifecycle;
 

@@ -9,7 +9,7 @@ import app.model.collections.GameResourceList;
 import app.model.collections.UnitList;
 import app.conquer.ResourcesUnitsListPresenter;
 
-import lifecycle.LifecycleProvider;
+import com.trello.rxlifecycle3.LifecycleProvider;
 
 import com.trello.rxlifecycle3.android.FragmentEvent;
 import com.dorrefen.bk.ext.PreferenceStore;
@@ -37,7 +37,7 @@ import habitat.sort.HabitatSortPresenter;
 
 import rxutil.DisposableUtils;
 
-import reactive.Observable;
+import io.reactivex.Observable;
 
 import unitfilter.UnitTypeFilterPresenter;
 
@@ -48,7 +48,7 @@ import java.util.Locale;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
-import disposables.CompositeDisposable;
+import io.reactivex.disposables.CompositeDisposable;
 
 import logging.Logger;
 

@@ -18,7 +18,7 @@ import com.dorrefen.bk.model.server.BkServerResponse
 import com.dorrefen.bk.model.server.DefaultValues
 import com.dorrefen.bk.model.server.GlobalBuilding
 import com.dorrefen.bk.model.server.PlayerBuilding
-import reactive.Observables
+import io.reactivex.Maybe
 import callbacks.Action
 import callbacks.ResultCallback
 
@@ -40,7 +40,7 @@ class PlayerBuildingDetailedRequests(private val mRxNetHandlerFactory: RxNetHand
         gameModel: GameModel,
         identifier: String?,
         containerBuilderView: ContainerBuilderView?
-    ): Observables<UpdateBuildingData> {
+    ): Maybe<UpdateBuildingData> {
         val player: Player2 = session.player
         val habitat: OwnedHabitat = session.currentHabitat
 

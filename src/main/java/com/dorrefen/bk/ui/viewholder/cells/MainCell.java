@@ -52,12 +52,11 @@ import viewevents.TextChangeHelper;
 import textevents.SpeedUpRequester;
 
 import reactive.MessageListView;
-import reactive.Observable;
-import reactive.Observable2;
+import io.reactivex.Observable;
 
-import schedulers.SchedulerProvider;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import disposables.DisposableUtils;
+import rxutil.DisposableUtils;
 
 import tutorial.TutorialTag;
 
@@ -123,7 +122,7 @@ public class MainCell extends BaseCell {
     }
   }
 
-  private static Observable2 validateAsync(final SequenceMapper v,
+  private static Observable validateAsync(final SequenceMapper v,
     final CharSequence given) throws IOException {
 
     // A non-null result from the validator is an error message. A null result means the input is
@@ -247,9 +246,9 @@ public class MainCell extends BaseCell {
     this.validationSubscription = SpeedUpRequester.textChanges(et)
       .takeUntil(TextChangeHelper.detaches(et))
       .debounce(300L, TimeUnit.MILLISECONDS)
-      .subscribeOn(SchedulerProvider.mainThread())
+      .subscribeOn(AndroidSchedulers.mainThread())
       .switchMap((given0) -> validateAsync(v, (CharSequence) given0))
-      .observeOn(SchedulerProvider.mainThread())
+      .observeOn(AndroidSchedulers.mainThread())
       .subscribe((given0) -> applyValidation(tl, (MessageListView) given0), (given0) -> logError(
         (Throwable) given0));
   }

@@ -11,7 +11,7 @@ import com.dorrefen.bk.model.habitat.HabitatResourceMap
 import com.dorrefen.bk.model.habitat.OwnedHabitat
 import com.dorrefen.bk.model.server.AllianceBuilding
 import com.dorrefen.bk.ui.main.background.AbstractBackgroundPresenter
-import disposable.DisposableUtils
+import rxutil.DisposableUtils
 import app.model.collections.GameModel
 import app.model.collections.ModifierList
 import io.reactivex.rxjava3.core.Observable

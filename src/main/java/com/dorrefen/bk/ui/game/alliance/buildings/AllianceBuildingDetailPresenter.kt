@@ -23,7 +23,7 @@ import app.errors.SchedulerProvider
 
 import alliance.report.AllianceReportHelper
 
-import je.DisposableUtils
+import rxutil.DisposableUtils
 
 import app.support.StringIds
 

@@ -20,8 +20,8 @@ import com.dorrefen.bk.util.collections.ArrayUtils
 import com.dorrefen.bk.view.BkValuesView
 import com.dorrefen.bk.view.BkValuesView.ValuesViewBuilder
 import game.text.TextFormats
-import reactive.Observable
-import reactive.Observables
+import io.reactivex.Observable
+import io.reactivex.Maybe
 import java.util.LinkedList
 
 abstract class AllianceBuildingUtils {
@@ -134,20 +134,20 @@ abstract class AllianceBuildingUtils {
             session: Session?,
             gameModel: GameModel?,
             schedulerProvider: SchedulerProvider
-        ): Observables<AllianceBuildingData> {
+        ): Maybe<AllianceBuildingData> {
             // Missing session or game model yields one AllianceBuildingData with both fields null
             // rather than an error.
             return if (session == null || gameModel == null) {
-                Observables.just(AllianceBuildingData())
-            } else Observables.just(session.player.allianceProperties.allianceBuildingIds)
+                Maybe.just(AllianceBuildingData())
+            } else Maybe.just(session.player.allianceProperties.allianceBuildingIds)
                 .subscribeOn(schedulerProvider.mainScheduler)
                 .flatMap { allianceBuildingIds ->
                     if (!ArrayUtils.isEmpty(allianceBuildingIds)) {
                         val allianceBuildings =
                             session.database.getAllianceBuildings(allianceBuildingIds) ?: ArrayList()
-                        Observables.just(allianceBuildings)
+                        Maybe.just(allianceBuildings)
                     } else {
-                        Observables.just(ArrayList<AllianceBuildingWithResources>())
+                        Maybe.just(ArrayList<AllianceBuildingWithResources>())
                     }
                 }
                 .flatMap { allianceBuildings ->
@@ -169,7 +169,7 @@ abstract class AllianceBuildingUtils {
                         // first() throws on an empty list.
                         upgrade = allianceBuildingUpgradeList.first()
                     }
-                    Observables.just(
+                    Maybe.just(
                         AllianceBuildingData(
                             allianceBuilding,
                             upgrade

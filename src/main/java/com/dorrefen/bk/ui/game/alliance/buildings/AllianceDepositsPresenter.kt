@@ -11,7 +11,7 @@ import com.dorrefen.bk.model.habitat.HabitatResourceMap
 import com.dorrefen.bk.model.habitat.Resource
 import com.dorrefen.bk.model.server.BkServerResponse
 import com.dorrefen.bk.util.collections.ArrayUtils
-import je.DisposableUtils
+import rxutil.DisposableUtils
 import x7.EventBus
 import y7.TournamentChangedEvent
 import ve.Single

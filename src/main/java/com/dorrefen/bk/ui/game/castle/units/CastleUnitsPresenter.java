@@ -6,7 +6,7 @@ import android.util.SparseIntArray;
 import app.errors.SchedulerProvider;
 import app.model.collections.GameModel;
 import app.net.parse.RxNetHandlerFactory;
-import app.rx.DisposableUtils;
+import rxutil.DisposableUtils;
 import ui.callbacks.DialogView;
 import ui.callbacks.MvpView;
 

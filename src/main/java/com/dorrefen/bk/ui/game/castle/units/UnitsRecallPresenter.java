@@ -7,11 +7,11 @@ import ui.callbacks.MvpView;
 import app.model.collections.GameModel;
 import app.model.collections.ModifierList;
 import app.model.collections.UnitList;
-import disposables.DisposableGroup;
+import io.reactivex.disposables.CompositeDisposable;
 import log.Logger;
 import app.net.parse.RxNetHandlerFactory;
-import rx.Observables;
-import rxutils.DisposableUtils;
+import io.reactivex.Maybe;
+import rxutil.DisposableUtils;
 import app.errors.SchedulerProvider;
 import app.welvera.WelveRaApi;
 import app.welvera.WelveRaNetworkApi;
@@ -63,7 +63,7 @@ class UnitsRecallPresenter implements RecallUnitsContract {
     private HabitatCollection habitats;
     private RecallUnitsView view;
     private boolean shouldReload;
-    private DisposableGroup subscriptions;
+    private CompositeDisposable subscriptions;
     private Player2 player;
     private HabitatUnitList troops;
 
@@ -161,8 +161,8 @@ class UnitsRecallPresenter implements RecallUnitsContract {
         refresh();
     }
 
-    private Observables createModifierObservable() {
-        return Observables.fromCallable(
+    private Maybe createModifierObservable() {
+        return Maybe.fromCallable(
             this::getModifierIds).subscribeOn(schedulers.io());
     }
 
@@ -183,8 +183,8 @@ class UnitsRecallPresenter implements RecallUnitsContract {
     }
 
     private void subscribeModifiers() {
-        subscriptions = new DisposableGroup();
-        Observables o = createModifierObservable()
+        subscriptions = new CompositeDisposable();
+        Maybe o = createModifierObservable()
             .map(
                 this::applyModifiers
             ).subscribeOn(schedulers.io());

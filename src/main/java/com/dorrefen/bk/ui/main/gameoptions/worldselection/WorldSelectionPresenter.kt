@@ -11,7 +11,7 @@ import app.errors.SchedulerProvider
 import app.translation.DefaultTranslationRequest
 import app.translation.TranslationRequest
 import app.net.parse.RxNetHandlerFactory
-import disposal.DisposableUtils
+import rxutil.DisposableUtils
 import ui.callbacks.MvpView
 import io.reactivex.Completable
 import io.reactivex.disposables.CompositeDisposable

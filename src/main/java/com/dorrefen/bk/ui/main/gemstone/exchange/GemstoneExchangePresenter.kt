@@ -14,7 +14,7 @@ import app.model.collections.GameModel
 import app.model.collections.GameResourceList
 import mvp.MvpView
 import app.net.parse.RxNetHandlerFactory
-import utils.DisposableUtils
+import rxutil.DisposableUtils
 
 class GemstoneExchangePresenter(
     private val schedulerProvider: SchedulerProvider,

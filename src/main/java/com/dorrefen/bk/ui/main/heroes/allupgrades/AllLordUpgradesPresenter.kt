@@ -3,7 +3,7 @@ package com.dorrefen.bk.ui.main.heroes.allupgrades
 import actions.Action
 import app.ui.callback.HeroUpgradeCallbacks
 import app.ui.callback.MainBackgroundCallbacks
-import cleanup.DisposableGroup
+import io.reactivex.disposables.CompositeDisposable
 import com.dorrefen.bk.ext.exceptions.DumbDeveloperException
 import com.dorrefen.bk.ext.sound.SoundManager
 import com.dorrefen.bk.model.AbstractUpgradableBuildingModelObject
@@ -18,7 +18,7 @@ import com.dorrefen.bk.model.habitat.OwnedHabitat
 import com.dorrefen.bk.model.server.Hero
 import com.dorrefen.bk.ui.main.background.AbstractBackgroundPresenter
 import com.dorrefen.bk.util.collections.ArrayUtils
-import disposal.DisposableUtils
+import rxutil.DisposableUtils
 import app.model.collections.GameModel
 import app.model.collections.ModifierList
 import heroes.HeroRequests
@@ -196,7 +196,7 @@ class AllLordUpgradesPresenter(schedulerProvider: SchedulerProvider) : AbstractB
 
         // Pending work for the previous selection is dropped before the new group is created.
         DisposableUtils.dispose(disposables)
-        disposables = DisposableGroup()
+        disposables = CompositeDisposable()
         // Created here, so the net handler factory must be set before the first selection; upgrade
         // requests made before any selection hit an uninitialised property.
         heroRequests = HeroRequests(netHandlerFactory)

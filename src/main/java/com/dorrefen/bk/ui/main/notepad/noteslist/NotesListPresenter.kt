@@ -7,7 +7,7 @@ import com.dorrefen.bk.model.Note
 import com.dorrefen.bk.model.NoteSorting
 import com.dorrefen.bk.model.server.DefaultValues
 import com.dorrefen.bk.ui.main.background.AbstractBackgroundPresenter
-import rxutils.DisposableUtils
+import rxutil.DisposableUtils
 import app.errors.SchedulerProvider
 import storage.NotesProvider
 import java.text.DateFormat

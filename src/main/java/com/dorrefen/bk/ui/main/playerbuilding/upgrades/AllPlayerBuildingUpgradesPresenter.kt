@@ -14,13 +14,13 @@ import com.dorrefen.bk.model.server.GlobalBuilding
 import com.dorrefen.bk.ui.main.background.AbstractBackgroundPresenter
 import com.dorrefen.bk.ui.main.playerbuilding.PlayerBuildingDetailedRequests
 import com.dorrefen.bk.util.game.GlobalBuildingUtils
-import disposable.CompositeDisposable
+import io.reactivex.disposables.CompositeDisposable
 import app.model.collections.GameModel
 import app.model.collections.GlobalBuildingList
 import java.util.LinkedList
 import logging.Logger
 import app.net.parse.RxNetHandlerFactory
-import rxutils.DisposableUtils
+import rxutil.DisposableUtils
 import app.errors.SchedulerProvider
 
 class AllPlayerBuildingUpgradesPresenter(schedulerProvider: SchedulerProvider) :

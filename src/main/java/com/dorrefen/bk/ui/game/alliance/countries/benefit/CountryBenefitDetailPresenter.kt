@@ -19,7 +19,7 @@ import attack.BattleReportListenerImpl
 import app.support.StringIds
 import app.model.collections.GameModel
 import app.net.parse.RxNetHandlerFactory
-import disposal.DisposableUtils
+import rxutil.DisposableUtils
 import actions.Action
 import ze.a_2
 

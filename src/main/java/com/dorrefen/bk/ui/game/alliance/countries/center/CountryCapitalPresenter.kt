@@ -20,7 +20,7 @@ import com.dorrefen.bk.ui.game.alliance.buildings.AllianceBuildingUtils
 import com.dorrefen.bk.ui.game.alliance.countries.models.RegionCountry
 import com.dorrefen.bk.ui.game.alliance.regions.RegionResponseParseHelper
 import com.dorrefen.bk.view.BkValuesView
-import disposal.DisposableUtils
+import rxutil.DisposableUtils
 import events.EventDispatcher
 import messages.TournamentChangedEvent
 import mvp.MvpView

@@ -34,11 +34,11 @@ import regions.RegionViewModel
 import actions.Action
 import mvp.MvpView
 import game.text.StringUtils
-import disposal.DisposableUtils
+import rxutil.DisposableUtils
 import common.SessionHelper
 import eventbus.EventBus
 import events.TournamentChangedEvent
-import disposables.CompositeDisposable
+import io.reactivex.disposables.CompositeDisposable
 
 class CountryDetailPresenter(schedulerProvider: SchedulerProvider) : CountryDetailView {
 

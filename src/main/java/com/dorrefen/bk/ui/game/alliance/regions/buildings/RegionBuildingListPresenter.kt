@@ -18,8 +18,8 @@ import app.errors.SchedulerProvider
 import app.net.parse.RxNetHandlerFactory
 import app.net.parse.ActionDictionaryBuilder
 import app.support.StringIds
-import disposing.DisposableUtils
-import disposables.CompositeDisposable
+import rxutil.DisposableUtils
+import io.reactivex.disposables.CompositeDisposable
 import callbacks.Action
 import callbacks.ActionCallback
 import mvp.MvpView

@@ -20,7 +20,7 @@ import log.Logger
 import mvp.MvpView
 import regions.RegionViewModel
 import app.support.StringIds
-import rx.CompositeDisposable
+import io.reactivex.disposables.CompositeDisposable
 import app.errors.SchedulerProvider
 import java.util.LinkedList
 import java.util.concurrent.atomic.AtomicBoolean

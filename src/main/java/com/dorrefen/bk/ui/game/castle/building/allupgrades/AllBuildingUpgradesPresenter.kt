@@ -21,8 +21,8 @@ import com.dorrefen.bk.ui.game.castle.RequestHelper
 import com.dorrefen.bk.ui.game.castle.RxRequestHelper
 import com.dorrefen.bk.ui.game.castle.speedupfactories.SpeedUpInteractor
 import com.dorrefen.bk.ui.main.background.AbstractBackgroundPresenter
-import disposal.DisposableUtils
-import disposables.CompositeDisposable
+import rxutil.DisposableUtils
+import io.reactivex.disposables.CompositeDisposable
 import app.model.collections.GameModel
 import app.model.collections.ModifierList
 import logging.Logger

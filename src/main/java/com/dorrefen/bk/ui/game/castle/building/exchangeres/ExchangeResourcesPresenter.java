@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 
 import app.attack.CountryBenefitHelper;
 import app.bus.EventBus;
-import app.disposable.DisposableUtils;
+import rxutil.DisposableUtils;
 import app.errors.SchedulerProvider;
 import app.game.GameFragment;
 import app.model.collections.GameModel;

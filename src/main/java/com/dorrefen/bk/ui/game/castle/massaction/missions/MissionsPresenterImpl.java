@@ -16,8 +16,8 @@ import app.model.collections.MissionList;
 
 import game.text.StringUtils;
 
-import cleanup.DisposableUtils;
-import disposables.CompositeDisposable;
+import rxutil.DisposableUtils;
+import io.reactivex.disposables.CompositeDisposable;
 
 import java.util.ArrayList;
 import java.util.Collections;

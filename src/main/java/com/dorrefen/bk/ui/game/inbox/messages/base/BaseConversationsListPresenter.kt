@@ -5,12 +5,12 @@ import app.callback2.ActionCallback
 import com.trello.rxlifecycle3.android.FragmentEvent
 import com.dorrefen.bk.model.BaseDiscussion
 import com.dorrefen.bk.model.Session
-import disposables.CompositeDisposable
-import lifecycle.LifecycleProvider
+import io.reactivex.disposables.CompositeDisposable
+import com.trello.rxlifecycle3.LifecycleProvider
 import logging.Logger
 import ui.callbacks.MvpView
 import app.net.parse.RxNetHandlerFactory
-import rxutils.DisposableUtils
+import rxutil.DisposableUtils
 import app.errors.SchedulerProvider
 import search.SearchObservable
 import java.util.concurrent.TimeUnit

@@ -20,7 +20,7 @@ import app.model.collections.GameModel
 import java.util.LinkedList
 import ui.callbacks.MvpView
 import app.net.parse.RxNetHandlerFactory
-import rx.DisposableUtils
+import rxutil.DisposableUtils
 import app.errors.SchedulerProvider
 
 class AllCountryBenefitUpgradesPresenter(

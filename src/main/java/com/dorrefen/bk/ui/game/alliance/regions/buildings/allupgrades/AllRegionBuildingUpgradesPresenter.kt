@@ -19,7 +19,7 @@ import app.model.collections.GameModel
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import java.util.LinkedList
 import app.net.parse.RxNetHandlerFactory
-import rx.DisposableUtils
+import rxutil.DisposableUtils
 import app.errors.SchedulerProvider
 import timber.log.Timber
 

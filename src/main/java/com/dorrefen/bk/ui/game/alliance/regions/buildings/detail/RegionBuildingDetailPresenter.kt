@@ -14,7 +14,7 @@ import com.dorrefen.bk.model.server.RegionBuilding
 import com.dorrefen.bk.ui.game.alliance.buildings.AllianceBuildingUtils
 import com.dorrefen.bk.ui.game.alliance.regions.buildings.RegionBuildingRequests
 import com.dorrefen.bk.ui.main.FabStateHolder
-import disposables.DisposableGroup
+import io.reactivex.disposables.CompositeDisposable
 import app.model.collections.GameModel
 import mvp.MvpView
 import app.net.parse.RxNetHandlerFactory
@@ -33,7 +33,7 @@ class RegionBuildingDetailPresenter(schedulerProvider: SchedulerProvider) : Buil
     private lateinit var _gameModel: GameModel
     private var regionId: Int = -1
     private var view: BuildingDetailListView? = null
-    private var disposables: DisposableGroup? = null
+    private var disposables: CompositeDisposable? = null
     private var resourceList = HabitatResourceMap()
     private var currentUpgrades = RegionBuildingUpgradeList(0)
     private val schedulerProvider: SchedulerProvider = schedulerProvider
@@ -167,7 +167,7 @@ class RegionBuildingDetailPresenter(schedulerProvider: SchedulerProvider) : Buil
         this.alliance = session.player.privateAlliance
         // Disposed rather than cleared because a fresh group replaces it on each call.
         DisposableUtils.dispose(disposables)
-        disposables = DisposableGroup()
+        disposables = CompositeDisposable()
         // The session and region must be set before updateView, which reads them.
         this._session = session
         this.regionId = regionId

@@ -45,9 +45,9 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import reactive.Observable;
-import disposables.CompositeDisposable;
-import rxutils.DisposableUtils;
+import io.reactivex.Observable;
+import io.reactivex.disposables.CompositeDisposable;
+import rxutil.DisposableUtils;
 import logging.Logger;
 import duration.DurationFormatter;
 

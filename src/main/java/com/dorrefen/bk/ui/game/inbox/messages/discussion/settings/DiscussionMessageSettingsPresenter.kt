@@ -8,8 +8,8 @@ import app.discussion.DiscussionRequests
 import discussion.DiscussionService
 import network.NetworkSession
 import options.GameOptionReader
-import rx.DisposableGroup
-import rxutils.DisposableUtils
+import io.reactivex.disposables.CompositeDisposable
+import rxutil.DisposableUtils
 import app.errors.SchedulerProvider
 import app.contract.BasePresenter
 
@@ -32,7 +32,7 @@ class DiscussionMessageSettingsPresenter(schedulerProvider: SchedulerProvider) :
         // Disposing earlier subscriptions first keeps a repeated initialize from leaving an older
         // fetch running that could render a stale discussion.
         DisposableUtils.dispose(compositeDisposable)
-        subscriptions = DisposableGroup()
+        subscriptions = CompositeDisposable()
         session = bkSession
         this.discussionId = discussionId
         // The global push option is read once here; later preference changes are not seen until

@@ -4,14 +4,14 @@ import com.dorrefen.bk.model.Database
 import com.dorrefen.bk.model.Player
 import com.dorrefen.bk.model.alliance.AllianceForumThread
 import com.dorrefen.bk.model.provider.ProviderSession
-import disposables.CompositeDisposable
+import io.reactivex.disposables.CompositeDisposable
 import app.forum.ForumThreadRequests
 import app.forum.ThreadActions
 import logging.Logger
 import ui.callbacks.DialogView
 import ui.callbacks.MvpView
 import app.net.parse.RxNetHandlerFactory
-import rxutils.DisposableUtils
+import rxutil.DisposableUtils
 import app.errors.SchedulerProvider
 
 /**
