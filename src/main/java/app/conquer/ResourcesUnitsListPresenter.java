@@ -25,7 +25,7 @@ import rxutil.DisposableUtils;
 
 import io.reactivex.Completable;
 import io.reactivex.CompletableSource;
-import io.reactivex.ObservableSource;
+import io.reactivex.MaybeSource;
 import io.reactivex.Maybe;
 
 import io.reactivex.disposables.CompositeDisposable;
@@ -307,7 +307,7 @@ public class ResourcesUnitsListPresenter extends AbstractBackgroundPresenter
         return Unit.groupByType(serverData, ArrayUtils.toIntArray(ids));
     }
 
-    private ObservableSource createUnitsSource(final Set ids) {
+    private MaybeSource createUnitsSource(final Set ids) {
         return Maybe.fromCallable(() -> loadUnitsById(ids));
     }
 

@@ -22,7 +22,7 @@ open class DiscussionRepository(private val database: Database, private val sche
      * @param cacheOptions cache options.
      * @return observable discussion inflated object.
      */
-    override fun loadDiscussion(discussionId: String, cacheOptions: ProviderSession?): Observable {
+    override fun loadDiscussion(discussionId: String, cacheOptions: ProviderSession?): Observable<*> {
         // Inflates the single stored entry with this id into a Discussion.
         return database.localDatabase().baseDao()
                 .findById(discussionId)
@@ -42,7 +42,7 @@ open class DiscussionRepository(private val database: Database, private val sche
      * @param originalDiscussions discussion entries.
      * @return inflated discussions from database.
      */
-    override fun saveDiscussions(originalDiscussions: Array<BkServerDiscussion>): Maybe {
+    override fun saveDiscussions(originalDiscussions: Array<BkServerDiscussion>): Maybe<*> {
         // Ids keep the order of the given array; an empty array yields an empty id list.
         val discussionIds = originalDiscussions.map { it.id }
         return database.localDatabase().baseDao()
@@ -60,7 +60,7 @@ open class DiscussionRepository(private val database: Database, private val sche
      * @param cacheOptions cache options.
      * @return inflated collection of loaded discussions.
      */
-    override fun loadDiscussions(cacheOptions: ProviderSession?): Maybe {
+    override fun loadDiscussions(cacheOptions: ProviderSession?): Maybe<*> {
         return database.localDatabase().baseDao()
                 .getAll()
                 .subscribeOn(schedulerProvider.mainScheduler())
@@ -75,7 +75,7 @@ open class DiscussionRepository(private val database: Database, private val sche
      *
      * @param id discussion entity id.
      */
-    override fun deleteDiscussion(id: String): Maybe {
+    override fun deleteDiscussion(id: String): Maybe<*> {
         // The single id is wrapped in a list so the same multi-id query and conversion as
         // saveDiscussions can be reused.
         return database.localDatabase().baseDao()

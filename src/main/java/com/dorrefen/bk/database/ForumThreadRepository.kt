@@ -20,7 +20,7 @@ open class ForumThreadRepository(val database: Database, private val schedulerPr
      *
      * @param forumThreadId forum thread id.
      */
-    override fun loadByKey(forumThreadId: String, cacheOptions: ProviderSession?): Observable {
+    override fun loadByKey(forumThreadId: String, cacheOptions: ProviderSession?): Observable<*> {
         // observeOn moves the following flatMap, and so the AllianceForumThread loading, onto the
         // io scheduler.
         return database.localDatabase().playerDao()
@@ -39,7 +39,7 @@ open class ForumThreadRepository(val database: Database, private val schedulerPr
      * @param cacheOptions cache options.
      * @return inflated AllianceForumThread.
      */
-    override fun loadAll(cacheOptions: ProviderSession?): Maybe {
+    override fun loadAll(cacheOptions: ProviderSession?): Maybe<*> {
         // Same scheduling as loadByKey: the query is subscribed on the main scheduler and
         // conversion runs on io.
         return database.localDatabase().playerDao()
@@ -58,7 +58,7 @@ open class ForumThreadRepository(val database: Database, private val schedulerPr
      * @param modelId id passed to the forum thread query.
      * @return inflated AllianceForumThread objects.
      */
-    override fun loadById(modelId: Int): Maybe {
+    override fun loadById(modelId: Int): Maybe<*> {
         // modelId is passed to getLatest, and every row it returns is converted; no cache options
         // are used.
         return database.localDatabase().playerDao()

@@ -24,21 +24,21 @@ object ModifierCalculationUtils {
         gameSession: GameSession?,
         gameModel: GameModel?,
         habitat: OwnedHabitat?
-    ): Maybe {
+    ): Maybe<PlayerBuildingsModifiersData> {
         // A missing session or player yields empty id arrays, so the lookups below still run and
         // return their empty results instead of failing.
         val playerBlackMarketOffers: Array<String> = gameSession?.player?.blackMarketOfferIds() ?: arrayOf()
         val playerSubscriptions: Array<String> = gameSession?.player?.subscriptionIds() ?: arrayOf()
 
-        val buildingModifierIdArraySingle: Maybe = regionBuildingModifierIdsSingle(mSchedulerProvider, gameSession, gameModel, habitat)
-        val heroSkillsSingle: Maybe = heroSkillsSingle(mSchedulerProvider, gameSession, gameModel, habitat)
+        val buildingModifierIdArraySingle: Maybe<IntArray> = regionBuildingModifierIdsSingle(mSchedulerProvider, gameSession, gameModel, habitat)
+        val heroSkillsSingle: Maybe<SkillList> = heroSkillsSingle(mSchedulerProvider, gameSession, gameModel, habitat)
 
-        val alliancePlayerSingle: Maybe = alliancePlayerSingle(mSchedulerProvider, gameSession, playerBlackMarketOffers)
-        val globalBuildingModifierIdsSingle: Maybe = GlobalBuildingUtils.getGlobalBuildingsModifiersMaybe(gameSession, gameModel, playerBlackMarketOffers, mSchedulerProvider)
-        val playerSubscriptionBuildingIdArraySingle: Maybe = SubscriptionUtils.getPlayerSubscriptionModifiersMaybe(gameSession, gameModel, playerSubscriptions, mSchedulerProvider)
-        val allianceModifiersSingle: Maybe = allianceModifiersSingle(mSchedulerProvider, gameSession, gameModel)
+        val alliancePlayerSingle: Maybe<*> = alliancePlayerSingle(mSchedulerProvider, gameSession, playerBlackMarketOffers)
+        val globalBuildingModifierIdsSingle: Maybe<IntArray> = GlobalBuildingUtils.getGlobalBuildingsModifiersMaybe(gameSession, gameModel, playerBlackMarketOffers, mSchedulerProvider)
+        val playerSubscriptionBuildingIdArraySingle: Maybe<IntArray> = SubscriptionUtils.getPlayerSubscriptionModifiersMaybe(gameSession, gameModel, playerSubscriptions, mSchedulerProvider)
+        val allianceModifiersSingle: Maybe<List<*>> = allianceModifiersSingle(mSchedulerProvider, gameSession, gameModel)
 
-        val habitatModifiersSingle: Maybe = habitatModifierSingle(mSchedulerProvider, habitat, gameSession, gameModel)
+        val habitatModifiersSingle: Maybe<IntArray> = habitatModifierSingle(mSchedulerProvider, habitat, gameSession, gameModel)
 
         // The zip emits only once all seven sources have produced a value, and the lambda casts
         // each one to a fixed type, so the argument order here must match the parameter order of
@@ -116,7 +116,7 @@ object ModifierCalculationUtils {
         schedulerProvider: SchedulerProvider,
         gameSession: GameSession?,
         gameModel: GameModel?
-    ): Maybe {
+    ): Maybe<List<*>> {
         return Maybe.fromCallable {
             getAllianceModifiers(gameSession, gameModel)
         }.subscribeOn(schedulerProvider.computation())
@@ -137,7 +137,7 @@ object ModifierCalculationUtils {
         habitat: OwnedHabitat?,
         gameSession: GameSession?,
         gameModel: GameModel?
-    ): Maybe {
+    ): Maybe<IntArray> {
         return Maybe.fromCallable {
             getHabitatBuildingModifierIds(habitat, gameSession, gameModel)
         }.subscribeOn(schedulerProvider.computation())
@@ -148,7 +148,7 @@ object ModifierCalculationUtils {
         gameSession: GameSession?,
         gameModel: GameModel?,
         habitat: OwnedHabitat?
-    ): Maybe {
+    ): Maybe<SkillList> {
         return Maybe.fromCallable {
             getHeroSkills(habitat, gameSession, gameModel)
         }.subscribeOn(schedulerProvider.computation())
@@ -157,7 +157,7 @@ object ModifierCalculationUtils {
     private fun regionBuildingModifierIdsSingle(
         schedulerProvider: SchedulerProvider,
         gameSession: GameSession?, gameModel: GameModel?, habitat: OwnedHabitat?
-    ): Maybe {
+    ): Maybe<IntArray> {
         return Maybe.fromCallable {
             getRegionBuildingModifierIds(habitat, gameSession, gameModel)
         }.subscribeOn(schedulerProvider.computation())
@@ -172,7 +172,7 @@ object ModifierCalculationUtils {
         schedulerProvider: SchedulerProvider,
         gameSession: GameSession?,
         whiteMarketBuffsIds: Array<String>
-    ): Maybe {
+    ): Maybe<*> {
         val maybe = gameSession?.database?.playerBuffs(*whiteMarketBuffsIds)
         return maybe?.subscribeOn(schedulerProvider.io())
                 ?: Maybe.just(emptyList<Any>())

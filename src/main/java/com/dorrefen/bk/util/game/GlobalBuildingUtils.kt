@@ -19,7 +19,7 @@ object GlobalBuildingUtils {
      */
     fun getBuildingData(session: Session?,
         getPlayerBuildingIds: Array<String>,
-        schedulerProvider: SchedulerProvider): Maybe =
+        schedulerProvider: SchedulerProvider): Maybe<List<GlobalBuilding>> =
             Maybe.just(getPlayerBuildingIds)
                     .subscribeOn(schedulerProvider.ioScheduler)
                     .flatMap { playerBuildings ->
@@ -31,7 +31,7 @@ object GlobalBuildingUtils {
     fun getGlobalBuildingsModifiersMaybe(session: Session?,
         gameModel: GameModel?,
         playerBuildingIds: Array<String>,
-        schedulerProvider: SchedulerProvider): Maybe =
+        schedulerProvider: SchedulerProvider): Maybe<IntArray> =
             getBuildingData(session, playerBuildingIds, schedulerProvider)
                     .flatMap { playerBuildings ->
                         if (playerBuildings.isNotEmpty() && gameModel != null) {

@@ -17,7 +17,7 @@ object SubscriptionUtils {
     fun getPlayerSubscriptionModifiersMaybe(session: Session?,
                                             gameModel: GameModel?,
                                             playerSubscriptionIds: Array<String>,
-                                            schedulerProvider: SchedulerProvider): Maybe {
+                                            schedulerProvider: SchedulerProvider): Maybe<IntArray> {
         // Work starts on the IO scheduler. A null session or an empty id array skips the database
         // lookup.
         return Maybe.just(playerSubscriptionIds)

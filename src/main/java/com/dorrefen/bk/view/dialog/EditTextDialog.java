@@ -1,7 +1,7 @@
 package com.dorrefen.bk.view.dialog;
 
 import static com.dorrefen.bk.ext.ResourceManager.getInstance;
-import static dispose.DisposableUtils.dispose;
+import static rxutil.DisposableUtils.dispose;
 import static app.ui.util.ViewUtils.findDialogView;
 import static app.ui.util.ViewUtils.requireAttached;
 

@@ -63,7 +63,7 @@ abstract class BaseConversationsListPresenter(
         view?.onVisible()
     }
 
-    override fun showMessageDetail(searchObs: SearchObservable, lifecycleProvider: LifecycleProvider) {
+    override fun showMessageDetail(searchObs: SearchObservable, lifecycleProvider: LifecycleProvider<FragmentEvent>) {
         // Clear rather than dispose, so the set stays usable and only the previous search
         // subscription ends.
         DisposableUtils.clear(subscriptions)
