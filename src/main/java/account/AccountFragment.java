@@ -23,7 +23,7 @@ import account.register.RegisterFragment;
 
 import app.ui.base.BaseFragment;
 import app.ui.base.MenuConfig;
-import bus.EventBusHolder;
+import org.greenrobot.eventbus.EventBus;
 import callback.Action;
 import app.support.DrawableIds;
 import app.support.MenuIds;
@@ -66,7 +66,6 @@ import com.dorrefen.bk.ui.main.gameoptions.language.LanguageSelectionFragment;
 import com.dorrefen.bk.ui.main.support.SupportIdFragment;
 import com.dorrefen.bk.view.dialog.AlertDialogFactory;
 
-import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
 import java.util.ArrayList;
@@ -180,7 +179,7 @@ public class AccountFragment extends BaseFragment<AccountPresenter, AccountView>
         presenter.setAccount(gameSession.accountManager.getAccount());
       }
     }
-    EventBusHolder.bus.post(new LoginStateEvent(false));
+    EventBus.getDefault().post(new LoginStateEvent(false));
   }
 
   /**
@@ -436,7 +435,7 @@ public class AccountFragment extends BaseFragment<AccountPresenter, AccountView>
   public void onDestroyView() {
     // Unregistering mirrors the registration in onViewCreated, so a recreated view does not
     // register twice.
-    final EventBus bus = EventBusHolder.bus;
+    final EventBus bus = EventBus.getDefault();
     if (bus.isRegistered(this)) {
       bus.unregister(this);
     }
@@ -451,14 +450,14 @@ public class AccountFragment extends BaseFragment<AccountPresenter, AccountView>
 
   @Subscribe
   public void onEvent(AccountChangedEvent event) {
-    EventBusHolder.bus.post(new ReloadEvent());
+    EventBus.getDefault().post(new ReloadEvent());
     reloadContent();
   }
 
   @Override
   public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
     // Register to the bus
-    final EventBus bus = EventBusHolder.bus;
+    final EventBus bus = EventBus.getDefault();
     if (!bus.isRegistered(this)) {
       bus.register(this);
     }

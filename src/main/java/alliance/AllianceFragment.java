@@ -12,7 +12,7 @@ import app.ui.base.FragmentUtils;
 import app.ui.base.MenuConfig;
 import base.SectionAdapter;
 import app.ui.base.SimpleContentFragment;
-import bus.BusProvider;
+import org.greenrobot.eventbus.EventBus;
 import app.callback2.Action;
 import callback.Command;
 import castle.CastleReservationsFragment;
@@ -24,7 +24,7 @@ import event.DataRefreshEvent;
 import event.MapChangedEvent;
 import event.RankingsChangedEvent;
 import event.ScreenEnteredEvent;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 import habitat.state.HighlightedHabitats;
 import app.alliance2.AllianceMembersFragment;
 import app.view.lifecycle.ViewLifecycle;
@@ -170,7 +170,7 @@ public class AllianceFragment extends SimpleContentFragment<AlliancePresenterCon
   public void onStart() {
     super.onStart();
     // This is posted on every start, not only when the fragment is first created.
-    BusProvider.bus.post(new ScreenEnteredEvent());
+    EventBus.getDefault().post(new ScreenEnteredEvent());
   }
 
   @Override
@@ -214,7 +214,7 @@ public class AllianceFragment extends SimpleContentFragment<AlliancePresenterCon
         if (model != null) {
             ((AlliancePresenterContract) model).onAllianceChanged(event);
         }
-    BusProvider.bus.removeStickyEvent(event);
+    EventBus.getDefault().removeStickyEvent(event);
   }
 
   @Override
@@ -228,7 +228,7 @@ public class AllianceFragment extends SimpleContentFragment<AlliancePresenterCon
    */
   @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
   public void onEventMainThread(@NonNull DataRefreshEvent event) {
-    BusProvider.bus.removeStickyEvent(event);
+    EventBus.getDefault().removeStickyEvent(event);
     onLoadData();
   }
 

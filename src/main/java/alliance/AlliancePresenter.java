@@ -9,7 +9,7 @@ import app.combined.CombinedAllianceModel;
 import app.disposables.CompositeDisposable;
 import app.errors.ClipboardHistory;
 import app.errors.SchedulerProvider;
-import app.events.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import app.events.model.AllianceChangedEvent;
 import app.events.model.MapChangedEvent;
 import app.events.model.TournamentChangedEvent;
@@ -121,7 +121,7 @@ class AlliancePresenter
   }
   
   private void refreshAfterDescriptionChange() {
-    EventBus.INSTANCE.post(new AllianceChangedEvent());
+    EventBus.getDefault().post(new AllianceChangedEvent());
     renderAllianceWithDefaults(false, false, true);
   }
   
@@ -135,7 +135,7 @@ class AlliancePresenter
   }
   
   private void onAllianceJoined() {
-    EventBus.INSTANCE.post(new AllianceChangedEvent());
+    EventBus.getDefault().post(new AllianceChangedEvent());
     renderAllianceWithDefaults(false, false, true);
   }
   
@@ -352,12 +352,12 @@ class AlliancePresenter
   
   private void onAllianceLeft() {
     // Posted sticky so that subscribers registering later still receive it.
-    EventBus.INSTANCE.postSticky(new TournamentChangedEvent());
+    EventBus.getDefault().postSticky(new TournamentChangedEvent());
     renderAllianceWithDefaults(false, false, false);
   }
   
   private void refreshAfterChange() {
-    EventBus.INSTANCE.post(new AllianceChangedEvent());
+    EventBus.getDefault().post(new AllianceChangedEvent());
     renderAllianceWithDefaults(false, false, true);
   }
 

@@ -21,7 +21,7 @@ import java.util.Locale;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import events.ReservationChangedEvent;
 
@@ -79,7 +79,7 @@ class HabitatListPresenter implements HabitatListView {
   }
 
   private void postAndPublish() {
-    EventBus.bus.post(new ReservationChangedEvent());
+    EventBus.getDefault().post(new ReservationChangedEvent());
     publishList();
   }
 
@@ -301,7 +301,7 @@ class HabitatListPresenter implements HabitatListView {
   }
 
   private void postAndRefresh() {
-    EventBus.bus.post(new ReservationChangedEvent());
+    EventBus.getDefault().post(new ReservationChangedEvent());
     refreshList();
   }
 

@@ -21,11 +21,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import annotations.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import events.RemoveReservationsEvent;
 import events.ReservationChangedEvent;
@@ -129,7 +129,7 @@ public class ReservationSettingsFragment
         if (this.presenter != null) {
             this.presenter.removeReservations(removeReservationsEvent.names);
         }
-        EventBus.bus.removeSticky(removeReservationsEvent);
+        EventBus.getDefault().removeStickyEvent(removeReservationsEvent);
     }
 
     @Override 
@@ -140,7 +140,7 @@ public class ReservationSettingsFragment
             if (this.presenter != null) {
                 this.presenter.confirmChanges();
             }
-            EventBus.bus.post(new ReservationChangedEvent());
+            EventBus.getDefault().post(new ReservationChangedEvent());
             return true;
         }
         return super.handleBackPress();

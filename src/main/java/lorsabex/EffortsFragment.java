@@ -12,7 +12,7 @@ import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.annotation.NonNull;
 
-import bus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import com.dorrefen.bk.model.alliance.AllianceClash;
 import com.dorrefen.bk.model.alliance.AllianceClashes;

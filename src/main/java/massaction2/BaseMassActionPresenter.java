@@ -34,7 +34,7 @@ import app.attack.CountryBenefitHelper;
 
 import binding.TextChanges;
 
-import bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import disposables.CompositeDisposable;
 import disposables.LoadEvent;
@@ -594,7 +594,7 @@ public abstract class BaseMassActionPresenter extends AbstractBackgroundPresente
         dirty.set(true);
         persistSelection();
         reloadData();
-        EventBus.DEFAULT.post(new SelectionChangedEvent());
+        EventBus.getDefault().post(new SelectionChangedEvent());
     }
 
     private void setHabitatSelected(final OwnedHabitat h, final boolean select) {

@@ -38,7 +38,7 @@ import app.support.LayoutIds;
 import app.support.MenuIds;
 import app.support.StringIds;
 
-import bus.EventBusHolder;
+import org.greenrobot.eventbus.EventBus;
 
 import callbacks.Action;
 import callbacks.ResultCallback;
@@ -56,7 +56,6 @@ import app.ui.base.FragmentUtils;
 
 import logging.Logger;
 
-import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -248,7 +247,7 @@ public class RegionsMapFragment extends CastleFragment2<EventsView, EventsMapVie
                 Logger.tag("RegionsMapFragment").error(e, "RegionsMapFragment - Surface sleep exception");
             }
         }
-        EventBusHolder.eventBus.post(new SoundManagerEvent(ISoundManager.SoundManagerType.ATMOSPHERE));
+        EventBus.getDefault().post(new SoundManagerEvent(ISoundManager.SoundManagerType.ATMOSPHERE));
     }
 
     /**
@@ -270,7 +269,7 @@ public class RegionsMapFragment extends CastleFragment2<EventsView, EventsMapVie
                 presenter.refreshSelection();
             }
         }
-        EventBusHolder.eventBus.post(new AtmosphereSoundEvent(ISoundManager.AtmosphereSoundType.MAP));
+        EventBus.getDefault().post(new AtmosphereSoundEvent(ISoundManager.AtmosphereSoundType.MAP));
     }
 
     @Override
@@ -521,7 +520,7 @@ public class RegionsMapFragment extends CastleFragment2<EventsView, EventsMapVie
     @Override
     public void onDestroyView() {
         rootView.removeView(canvas);
-        EventBus eventBus = EventBusHolder.eventBus;
+        EventBus eventBus = EventBus.getDefault();
         if (eventBus.isRegistered(this)) {
             eventBus.unregister(this);
         }
@@ -553,7 +552,7 @@ public class RegionsMapFragment extends CastleFragment2<EventsView, EventsMapVie
         if (presenter != null) {
             presenter.updateMap();
         }
-        EventBusHolder.eventBus.removeStickyEvent(event);
+        EventBus.getDefault().removeStickyEvent(event);
     }
 
     /**
@@ -562,7 +561,7 @@ public class RegionsMapFragment extends CastleFragment2<EventsView, EventsMapVie
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        EventBus eventBus = EventBusHolder.eventBus;
+        EventBus eventBus = EventBus.getDefault();
         if (!eventBus.isRegistered(this)) {
             eventBus.register(this);
         }
@@ -599,7 +598,7 @@ public class RegionsMapFragment extends CastleFragment2<EventsView, EventsMapVie
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEventMainThread(@NonNull MapReloadEvent event) {
         loadMapState();
-        EventBusHolder.eventBus.removeStickyEvent(event);
+        EventBus.getDefault().removeStickyEvent(event);
     }
 
     /**

@@ -29,7 +29,7 @@ import java.util.List;
 
 import transit.TransitArgs;
 import transit.TransitArgsBinder;
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import dialog.DialogArgs;
 import events.CombatUnavailableEvent;
 
@@ -197,7 +197,7 @@ public class SendSupportFragment extends TransitFragment<DefaultHttpConnection, 
             }
         } catch (CombatTypeNotAvailableException e) {
             // Reports the missing combat type on the bus instead of showing a partial update.
-            EventBus.bus.post(new CombatUnavailableEvent());
+            EventBus.getDefault().post(new CombatUnavailableEvent());
         }
     }
 

@@ -50,7 +50,7 @@ import com.dorrefen.bk.view.dialog.ListScreen;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import annotation.EventHandler;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -60,7 +60,7 @@ import events.ShowTutorialEvent;
 import disposable.LoadEvent;
 import scheduler.SchedulerProvider;
 import cleanup.DisposableUtils;
-import bus.BusProvider;
+import org.greenrobot.eventbus.EventBus;
 import logging.Logger;
 import flow.Action;
 import flow.ResultCallback;
@@ -96,7 +96,7 @@ class TutorialDialog extends ListScreen {
         // The timer is disposed and the bus unregistered before the dialog closes, so no callback
         // reaches a dismissed dialog.
         DisposableUtils.dispose(cancelTimer);
-        BusProvider.bus.unregister(this);
+        EventBus.getDefault().unregister(this);
         super.dismiss();
     }
 
@@ -104,7 +104,7 @@ class TutorialDialog extends ListScreen {
      * Runs on the main thread; the 100 ms delay lets the current frame settle before the presenter
      * advances.
      */
-    @EventHandler(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(@NonNull ShowTutorialEvent event) {
         // handle the event after a short delay
         handler.postDelayed(new Runnable() {
@@ -132,7 +132,7 @@ class TutorialDialog extends ListScreen {
         this.flowListener = flowListener;
         // Registered here and unregistered only in dismiss(); each dialog must be dismissed to
         // leave the bus.
-        BusProvider.bus.register(this);
+        EventBus.getDefault().register(this);
         this.host = host;
         this.presenter = presenter;
         this.handler = new Handler();

@@ -43,11 +43,11 @@ import java.util.Map;
 import java.util.Queue;
 import java.util.Set;
 
-import subscription.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import events.NavigationEvent;
 import events.TutorialFinishedEvent;
@@ -94,7 +94,7 @@ public class TutorialManager implements TransitVisitor
         analytics = (host = paramBk).getTrackerSet();
         loadStartFlag();
         // Registration makes this object receive NavigationEvent, which ends the running tutorial.
-        EventBus.INSTANCE.register(this);
+        EventBus.getDefault().register(this);
     }
 
     /**
@@ -324,11 +324,11 @@ public class TutorialManager implements TransitVisitor
             analytics.track(new TrackingEvent("tutorial completion"));
             resetStartFlag();
             completedEvents.clear();
-            EventBus.INSTANCE.post(new TutorialFinishedEvent());
+            EventBus.getDefault().post(new TutorialFinishedEvent());
         }
         else if (shouldStart)
         {
-            EventBus.INSTANCE.post(new TutorialRestartEvent());
+            EventBus.getDefault().post(new TutorialRestartEvent());
         }
     }
 

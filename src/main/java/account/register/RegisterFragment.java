@@ -14,7 +14,7 @@ import android.widget.ScrollView;
 import androidx.fragment.app.FragmentActivity;
 
 import analytics.AnalyticsEvent;
-import bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import event.RegisterFinishedEvent;
 import app.support.LayoutIds;
 import app.ViewIds;
@@ -131,7 +131,7 @@ public class RegisterFragment
     private void closeAfterRegistration() {
         // The event is sent before the fragment finishes so listeners learn of the registration
         // while it closes.
-        EventBus.bus.send(new RegisterFinishedEvent());
+        EventBus.getDefault().post(new RegisterFinishedEvent());
         finishWithResult(Activity.RESULT_OK);
     }
 

@@ -15,7 +15,7 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.bus.AppEventBus;
+import org.greenrobot.eventbus.EventBus;
 import app.event.ReportSettingsEvent;
 import app.support.MenuIds;
 import app.support.MenuResources;
@@ -193,7 +193,7 @@ public class AllianceNewsFeedFragment extends BaseMvpFragment<AllianceReportView
     public void onEventMainThread(@NonNull ReportSettingsEvent event) {
         // The event is sticky, so it is removed first; otherwise it would be redelivered and
         // trigger another reload on the next registration.
-        AppEventBus.INSTANCE.removeStickyEvent(event);
+        EventBus.getDefault().removeStickyEvent(event);
         reloadData();
     }
 

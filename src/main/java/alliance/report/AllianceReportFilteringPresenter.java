@@ -3,7 +3,7 @@ package alliance.report;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.bus.AppEventBus;
+import org.greenrobot.eventbus.EventBus;
 import app.event.ReportSettingsEvent;
 import app.net.parse.RxNetHandlerFactory;
 import app.selection.SelectionPresenter;
@@ -38,7 +38,7 @@ public class AllianceReportFilteringPresenter extends SelectionPresenter
 
     private void onSaveSuccess() {
         // Posted before closing so the feed reloads once the sticky event is delivered.
-        AppEventBus.INSTANCE.post(new ReportSettingsEvent());
+        EventBus.getDefault().post(new ReportSettingsEvent());
         if (view != null) {
             ((ReportFilterView)view).applyFilter(true);
         }

@@ -4,7 +4,7 @@ import action.Action;
 
 import alliancedescription.AllianceDescriptionFragment;
 
-import bus.BusProvider;
+import org.greenrobot.eventbus.EventBus;
 
 import com.dorrefen.bk.model.AllianceHelpPlayer;
 import com.dorrefen.bk.model.Session;
@@ -176,7 +176,7 @@ public abstract class AllianceReportHelper {
                 view.showFragment(new AllianceDescriptionFragment());
                 // Posts the change event after the fragment is shown, so listeners can refresh the
                 // description.
-                BusProvider.bus.l(new AllianceDescriptionChangedEvent());
+                EventBus.getDefault().post(new AllianceDescriptionChangedEvent());
                 break;
             case ALLIANCE_BANNER_RAISED:
             case ALLIANCE_BANNER_EXTENDED:

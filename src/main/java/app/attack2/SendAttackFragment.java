@@ -10,7 +10,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import app.ui.base.FragmentUtils;
 
-import bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import app.combat.TransitFragment;
 
@@ -200,7 +200,7 @@ public class SendAttackFragment extends TransitFragment<HabitatDetailView, Habit
                 presenter.updateSelectedUnits(sparseIntArray);
             }
         } catch (CombatTypeNotAvailableException e) {
-            EventBus.instance.post(new CombatTypeNotAvailableEvent());
+            EventBus.getDefault().post(new CombatTypeNotAvailableEvent());
         }
     }
 

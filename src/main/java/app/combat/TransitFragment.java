@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 
 import app.callback.ResultCallback;
-import app.eventbus.EventBusHolder;
+import org.greenrobot.eventbus.EventBus;
 import app.events.GameFragment;
 import app.events.SourceHabitatEvent;
 import app.support.MenuIds;
@@ -135,7 +135,7 @@ public abstract class TransitFragment<P extends TransitPresenterContract, V exte
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEventMainThread(@NonNull GameFragment event) {
-        EventBusHolder.bus.removeStickyEvent(event);
+        EventBus.getDefault().removeStickyEvent(event);
         if (viewCreated) {
             refreshPresenterData();
         }
@@ -153,7 +153,7 @@ public abstract class TransitFragment<P extends TransitPresenterContract, V exte
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEventMainThread(@NonNull SourceHabitatEvent event) {
-        EventBusHolder.bus.removeStickyEvent(event);
+        EventBus.getDefault().removeStickyEvent(event);
         getArguments().putInt("sourceHabitat", gameData.session.getHabitatList().getId());
         if (viewCreated) {
             setProgressVisible(false);

@@ -9,7 +9,7 @@ import com.dorrefen.bk.model.server.Unit;
 
 import app.effects.TriggeredEffectList;
 import app.errors.SchedulerProvider;
-import app.events.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import app.net.parse.ActionDictionaryBuilder;
 import app.ui.layout.LabelLayout;
 import app.units.limit.UnitsLimitPresenterImpl;
@@ -146,7 +146,7 @@ class DisbandUnitsMassActionPresenter extends BaseMassActionPresenter implements
     @Override
     protected void publishSelection() {
         super.publishSelection();
-        EventBus.instance.post(new TriggeredEffectList());
+        EventBus.getDefault().post(new TriggeredEffectList());
     }
 
     @Override

@@ -12,7 +12,7 @@ import app.ui.base.BaseMvpFragment;
 import app.ui.base.FragmentUtils;
 import app.ui.base.MenuConfig;
 
-import bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import com.dorrefen.bk.model.Player;
 import com.dorrefen.bk.model.Players;
@@ -92,7 +92,7 @@ public class DiscussionEditParticipantsFragment extends BaseMvpFragment<PlayersV
         // posts the update event and dismisses.
         submitted = true;
         if (isLoading) {
-            EventBus.instance.post(new ParticipantsUpdatedEvent());
+            EventBus.getDefault().post(new ParticipantsUpdatedEvent());
             reloadOrDismiss();
         }
     }

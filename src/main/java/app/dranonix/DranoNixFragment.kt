@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import app.dialogs.DialogArgs
-import app.eventbus.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import app.events.DataUpdatedEvent
 import app.cyvotix.ActionHandlerImpl
 import app.cyvotix.TroopActionListener

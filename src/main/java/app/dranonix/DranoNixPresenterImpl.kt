@@ -1,6 +1,6 @@
 package app.dranonix
 
-import app.bus.EventBus
+import org.greenrobot.eventbus.EventBus
 import app.dialogs.DialogArgs
 import app.events.TournamentChangedEvent
 import app.model.collections.GameModel
@@ -140,7 +140,7 @@ class DranoNixPresenterImpl : DranoNixPresenter {
 
     private fun postDataUpdatedEvent() {
         val event = TournamentChangedEvent()
-        EventBus.instance.post(event)
+        EventBus.getDefault().post(event)
     }
 
     private fun sendBuffRequest(allianceBuff: AllianceBuff, buffValue: Int) {

@@ -31,7 +31,7 @@ import com.dorrefen.bk.account.AccountManager;
 import com.dorrefen.bk.view.BkEditText;
 import com.dorrefen.bk.view.dialog.AlertDialogFactory;
 
-import bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import events.LogoutEvent;
 
@@ -142,7 +142,7 @@ public class ChangeEmailFragment extends ModalFragment<ChangeEmailContract, Chan
 
     private void onConfirmYes(final DialogInterface dialog, final int which) {
         // Logs the user out before the screen closes with RESULT_OK.
-        EventBus.INSTANCE.post(new LogoutEvent());
+        EventBus.getDefault().post(new LogoutEvent());
         finishWithResult(FragmentActivity.RESULT_OK);
     }
 

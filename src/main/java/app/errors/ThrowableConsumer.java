@@ -10,7 +10,7 @@ import app.support.StringIds;
 import app.logging.Logger;
 import app.events.AutoLoginEvent;
 import app.events.ChoiceEvent;
-import app.bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import app.events.NavigationEvent;
 import app.events.PurchaseCompletedEvent;
 import app.events.SoundEvent;
@@ -95,7 +95,7 @@ public final class ThrowableConsumer {
   }
 
   private static void onAcknowledgeChoice(Callback callback, DialogInterface dialog, int which) {
-    EventBus.bus.post(new NavigationEvent(true));
+    EventBus.getDefault().post(new NavigationEvent(true));
 
     if (callback != null) {
       callback.onComplete();
@@ -103,7 +103,7 @@ public final class ThrowableConsumer {
   }
 
   private static void onConfirmChoice(boolean isAccepted, Callback callback, DialogInterface dialog, int which) {
-    EventBus.bus.post(isAccepted ? ChoiceEvent.accepted() : ChoiceEvent.declined());
+    EventBus.getDefault().post(isAccepted ? ChoiceEvent.accepted() : ChoiceEvent.declined());
 
     if (callback != null) {
       callback.onComplete();
@@ -116,7 +116,7 @@ public final class ThrowableConsumer {
    */
   private void onStartNewCastle(Callback callback, DialogInterface dialog, int which) {
     if (app.gameModel.isInitialized()) {
-      EventBus.bus.post(new AutoLoginEvent(app.gameModel.getPlayer().getId(), false));
+      EventBus.getDefault().post(new AutoLoginEvent(app.gameModel.getPlayer().getId(), false));
     }
     // Shows another game over dialog, which posts the game over sound again and can be confirmed
     // repeatedly.
@@ -125,7 +125,7 @@ public final class ThrowableConsumer {
 
   private void onAcceptDialog(Callback callback, DialogInterface dialog, int which) {
     ((BkDialog) dialog).removeFrom(listener);
-    EventBus.bus.post(ChoiceEvent.accepted());
+    EventBus.getDefault().post(ChoiceEvent.accepted());
 
     if (callback != null) {
       callback.onComplete();
@@ -134,13 +134,13 @@ public final class ThrowableConsumer {
 
   private void onDisableAutoLogin(DialogInterface dialog, int which) {
     if (app.gameModel.isInitialized()) {
-      EventBus.bus.post(new AutoLoginEvent(app.gameModel.getPlayer().getId(), false));
+      EventBus.getDefault().post(new AutoLoginEvent(app.gameModel.getPlayer().getId(), false));
     }
   }
 
   private void onEnableAutoLogin(Callback callback, DialogInterface dialog, int which) {
     if (app.gameModel.isInitialized()) {
-      EventBus.bus.post(new AutoLoginEvent(app.gameModel.getPlayer().getId(), true));
+      EventBus.getDefault().post(new AutoLoginEvent(app.gameModel.getPlayer().getId(), true));
     }
     if (callback != null) {
       callback.onComplete();
@@ -250,7 +250,7 @@ public final class ThrowableConsumer {
    */
   private void applyCommandEffects(ClientCommand command) {
     if (command.triggersNavigation()) {
-      EventBus.bus.post(new NavigationEvent(false));
+      EventBus.getDefault().post(new NavigationEvent(false));
     }
 
     if (command.freesMemory()) {
@@ -258,7 +258,7 @@ public final class ThrowableConsumer {
     }
 
     if (command.completesPurchase()) {
-      EventBus.bus.post(new PurchaseCompletedEvent());
+      EventBus.getDefault().post(new PurchaseCompletedEvent());
     }
   }
 
@@ -389,7 +389,7 @@ public final class ThrowableConsumer {
    * Posts the game over sound as soon as the config is built, even if the dialog is never shown.
    */
   private DialogConfig gameOverDialog(Callback callback, boolean withCreateAllianceOption) {
-    EventBus.bus.post(new SoundEvent(1, null, "game_over"));
+    EventBus.getDefault().post(new SoundEvent(1, null, "game_over"));
     DialogConfig config = new DialogConfig();
     config.titleRes = StringIds.GAME_OVER_TITLE;
     config.positiveButtonRes = StringIds.OK;
@@ -408,7 +408,7 @@ public final class ThrowableConsumer {
   }
 
   private DialogConfig lostAllCastlesDialog(Callback callback) {
-    EventBus.bus.post(new SoundEvent(1, null, "game_over"));
+    EventBus.getDefault().post(new SoundEvent(1, null, "game_over"));
     DialogConfig config = new DialogConfig();
     config.titleRes = StringIds.CASTLES_LOST_TITLE;
     config.positiveButtonRes = StringIds.ALLIANCE_HELP;
@@ -424,7 +424,7 @@ public final class ThrowableConsumer {
   }
 
   private DialogConfig lostBigPercentageDialog(Callback callback) {
-    EventBus.bus.post(new SoundEvent(1, null, "game_over"));
+    EventBus.getDefault().post(new SoundEvent(1, null, "game_over"));
     DialogConfig config = new DialogConfig();
     config.titleRes = StringIds.CASTLES_LOST_TITLE;
     config.positiveButtonRes = StringIds.ALLIANCE_HELP;

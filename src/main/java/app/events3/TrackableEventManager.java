@@ -61,7 +61,7 @@ import analytics.AnalyticsEvent;
 
 import ui.goldpopup.Product2;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import messages.CloseEvent;
 import messages.ShowShopEvent;
@@ -354,17 +354,17 @@ public class TrackableEventManager implements DialogInterface.OnDismissListener,
                 activity.setResult(Activity.RESULT_OK, createNavigationIntent(activity, "GraphicalHabitat", null));
                 activity.finish();
             } else {
-                EventBus.bus.post(new ShowTutorialEvent());
+                EventBus.getDefault().post(new ShowTutorialEvent());
             }
         } else {
-            EventBus.bus.post(new CloseEvent());
+            EventBus.getDefault().post(new CloseEvent());
         }
 
         generalCallback.call();
     }
 
     private static void finishAndPost(Action generalCallback) {
-        EventBus.bus.post(new CloseEvent());
+        EventBus.getDefault().post(new CloseEvent());
         generalCallback.call();
     }
 
@@ -435,7 +435,7 @@ public class TrackableEventManager implements DialogInterface.OnDismissListener,
 
     private void showShopAfterPurchase(BkBaseActivity context, Product product, BkDialog2 dialog1) {
         showSpecialOffer(context, product);
-        EventBus.bus.post(new ShowShopEvent());
+        EventBus.getDefault().post(new ShowShopEvent());
         dialog1.dismiss();
     }
 

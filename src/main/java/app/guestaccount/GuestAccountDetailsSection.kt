@@ -4,7 +4,7 @@ import android.content.Context
 import android.view.MenuItem
 
 import app.ui.base.MenuConfig
-import bus.AppEventBus
+import org.greenrobot.eventbus.EventBus
 import events.AccountExpiredEvent
 import app.errors.DateFormatter
 import app.section.Section
@@ -83,7 +83,7 @@ class GuestAccountDetailsSection(
                     // every bind of this row, so repeated binds post repeatedly.
                     if (it.before(BkDeviceDate.now())) {
                         mainCell.setTitleRes(context, StringIds.guest_account_expired)
-                        AppEventBus.post(AccountExpiredEvent())
+                        EventBus.getDefault().post(AccountExpiredEvent())
                     } else {
                         // An unexpired date marks this row as selected; the date is only formatted
                         // when a context is available.

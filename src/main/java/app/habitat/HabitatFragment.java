@@ -27,7 +27,7 @@ import app.R;
 import app.support.ResourceKeys;
 import app.ui.base.FragmentRequest;
 import app.ui.base.FragmentUtils;
-import bus.BusProvider;
+import org.greenrobot.eventbus.EventBus;
 import callback.Action;
 import callback.ResultCallback;
 import data.ResourceList;
@@ -508,7 +508,7 @@ public class HabitatFragment extends CastleFragment2<HabitatDetailView, HabitatH
         if (heroAnimView != null) {
             heroAnimView.clearAnimation();
         }
-        BusProvider.bus.post(new StopSoundEvent(ISoundManager.SoundManagerType.ATMOSPHERE));
+        EventBus.getDefault().post(new StopSoundEvent(ISoundManager.SoundManagerType.ATMOSPHERE));
 
 
     }
@@ -571,7 +571,7 @@ public class HabitatFragment extends CastleFragment2<HabitatDetailView, HabitatH
                 notificationHelper.d(InGameNotificationHelper.subscribe(getContext(), getNotificationManager(), rootView, getNotificationOffset()));
             }
         }
-        BusProvider.bus.post(new PlayAtmosphereEvent(ISoundManager.AtmosphereSoundType.HABITAT));
+        EventBus.getDefault().post(new PlayAtmosphereEvent(ISoundManager.AtmosphereSoundType.HABITAT));
     }
 
     @Override
@@ -997,8 +997,8 @@ public class HabitatFragment extends CastleFragment2<HabitatDetailView, HabitatH
             view.setOnClickListener(null);
         }
         packageViews.clear();
-        if (BusProvider.bus.isRegistered(this)) {
-            BusProvider.bus.unregister(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
         if (paymentHelper != null) {
             paymentHelper.release();
@@ -1028,7 +1028,7 @@ public class HabitatFragment extends CastleFragment2<HabitatDetailView, HabitatH
 
         // Removing the sticky event after handling stops it from being redelivered when the bus
         // registers this fragment again.
-        BusProvider.bus.removeStickyEvent(event);
+        EventBus.getDefault().removeStickyEvent(event);
     }
 
 
@@ -1072,7 +1072,7 @@ public class HabitatFragment extends CastleFragment2<HabitatDetailView, HabitatH
     public void onEventMainThread(@NonNull SettingsChangedEvent event) {
         // The sticky event is consumed first, so a later registration does not reload the settings
         // a second time.
-        BusProvider.bus.removeStickyEvent(event);
+        EventBus.getDefault().removeStickyEvent(event);
         if (session != null) {
             session.getSettings().reload();
         }
@@ -1158,11 +1158,11 @@ public class HabitatFragment extends CastleFragment2<HabitatDetailView, HabitatH
 
         // The registration check avoids registering twice when the view is recreated.
         // onDestroyView unregisters.
-        if (!BusProvider.bus.isRegistered(this)) {
-            BusProvider.bus.register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
 
-        BusProvider.bus.post(new ViewCreatedEvent());
+        EventBus.getDefault().post(new ViewCreatedEvent());
     }
 
     @Override

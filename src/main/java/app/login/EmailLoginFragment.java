@@ -40,7 +40,7 @@ import app.support.StyleIds;
 
 import app.ui.util.ViewUtils;
 
-import app.events.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import app.messages.EmailLoginEvent;
 
@@ -259,7 +259,7 @@ public class EmailLoginFragment extends ModalFragment<EmailLoginPresenter, Email
     @Override
     public void onLoggedIn() {
         // The login event is posted before the screen closes with RESULT_OK.
-        EventBus.bus.post(new EmailLoginEvent());
+        EventBus.getDefault().post(new EmailLoginEvent());
         finishWithResult(Activity.RESULT_OK);
     }
 }

@@ -56,7 +56,7 @@ import app.support.StringIds;
 import bitmapcache.AnimationFlags;
 import bitmapcache.BitmapCache;
 
-import bus.EventBusHolder;
+import org.greenrobot.eventbus.EventBus;
 
 import callbacks.Action;
 import callbacks.TransitVisitor;
@@ -187,8 +187,8 @@ class MapDrawer implements PoliticalViewport {
         troopBitmap = loadDrawable(host, DrawableIds.offscreenIndicatorFar);
         loadHiddenHabitats();
         // Guarded because registering an object that is already registered with the bus throws.
-        if (!EventBusHolder.bus.isRegistered(this)) {
-            EventBusHolder.bus.register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
@@ -618,8 +618,8 @@ class MapDrawer implements PoliticalViewport {
     }
 
     void onDetach() {
-        if (EventBusHolder.bus.isRegistered(this)) {
-            EventBusHolder.bus.unregister(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
         if (host.mapAnimationProvider != null) {
             host.mapAnimationProvider.release();
@@ -1194,7 +1194,7 @@ class MapDrawer implements PoliticalViewport {
     public void onEventMainThread(@NonNull final MapChangedEvent mapChangedEvent) {
         loadHiddenHabitats();
         // The event is sticky; removing it stops a later registration from receiving it again.
-        EventBusHolder.bus.removeStickyEvent(mapChangedEvent);
+        EventBus.getDefault().removeStickyEvent(mapChangedEvent);
     }
 
     @Override

@@ -49,9 +49,8 @@ import logging.Logger;
 
 import mapview.MapSurface;
 
-import messaging.EventBusHolder;
-
 import org.greenrobot.eventbus.EventBus;
+
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -303,7 +302,7 @@ public class MapFragment extends CastleFragment2<MapView, PoliticalMapView> impl
             this.mapView = null;
         }
         this.pendingActions.clear();
-        EventBus eventBus = EventBusHolder.bus;
+        EventBus eventBus = EventBus.getDefault();
         if (eventBus.isRegistered(this)) {
             eventBus.unregister(this);
         }
@@ -327,13 +326,13 @@ public class MapFragment extends CastleFragment2<MapView, PoliticalMapView> impl
         }
         // Sticky events are removed once handled, so re-registering in onViewCreated does not
         // replay them.
-        EventBusHolder.bus.removeStickyEvent(_ignored);
+        EventBus.getDefault().removeStickyEvent(_ignored);
     }
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEventMainThread(@NonNull MapChangedEvent _ignored) {
         reloadMapData();
-        EventBusHolder.bus.removeStickyEvent(_ignored);
+        EventBus.getDefault().removeStickyEvent(_ignored);
     }
 
     @Override
@@ -366,7 +365,7 @@ public class MapFragment extends CastleFragment2<MapView, PoliticalMapView> impl
     @Override
     public void onViewCreated(View v, Bundle savedInstanceState) {
         super.onViewCreated(v, savedInstanceState);
-        EventBus eventBus = EventBusHolder.bus;
+        EventBus eventBus = EventBus.getDefault();
         // The isRegistered guard stops a duplicate register, which EventBus rejects, if the view
         // is created again before onDestroyView unregisters.
         if (!eventBus.isRegistered(this)) {
@@ -532,7 +531,7 @@ public class MapFragment extends CastleFragment2<MapView, PoliticalMapView> impl
                 ((MapView) presenter).invalidate();
             }
         }
-        EventBusHolder.bus.post(new AtmosphereSoundEvent(ISoundManager.AtmosphereSoundType.MAP));
+        EventBus.getDefault().post(new AtmosphereSoundEvent(ISoundManager.AtmosphereSoundType.MAP));
     }
 
     @Override
@@ -549,7 +548,7 @@ public class MapFragment extends CastleFragment2<MapView, PoliticalMapView> impl
                 Logger.tag("MapFragment").warn(e, "MapFragment - Surface sleep exception");
             }
         }
-        EventBusHolder.bus.post(new SoundTypeEvent(ISoundManager.SoundManagerType.ATMOSPHERE));
+        EventBus.getDefault().post(new SoundTypeEvent(ISoundManager.SoundManagerType.ATMOSPHERE));
     }
 
     @Override

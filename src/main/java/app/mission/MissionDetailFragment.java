@@ -10,7 +10,7 @@ import app.ui.base.BaseMvpFragment;
 import app.ui.base.FabContent;
 import app.ui.base.FragmentUtils;
 
-import bus.BusHolder;
+import org.greenrobot.eventbus.EventBus;
 
 import callbacks.Action;
 
@@ -175,7 +175,7 @@ public class MissionDetailFragment extends BaseMvpFragment<MissionDetailView, Mi
       this.reloadMission();
       // The sticky event is removed once it is handled, so it does not trigger another reload the
       // next time a subscription is registered.
-      BusHolder.bus.removeStickyEvent(event);
+      EventBus.getDefault().removeStickyEvent(event);
    }
 
    @Override

@@ -2,7 +2,7 @@ package app.mission;
 
 import android.util.SparseIntArray;
 
-import bus.BusHolder;
+import org.greenrobot.eventbus.EventBus;
 
 import callbacks.Action;
 
@@ -321,7 +321,7 @@ class MissionDetailPresenter implements MissionDetailView {
 
    private void sendRecallEvent(Mission mission) {
       SoundEvent soundEvent = new SoundEvent(1, null, mission.getEventKey());
-      BusHolder.bus.post(soundEvent);
+      EventBus.getDefault().post(soundEvent);
    }
 
    @Override

@@ -2,7 +2,7 @@ package app.network;
 
 import android.text.TextUtils;
 
-import app.bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import app.errors.SchedulerProvider;
 import app.event.HiddenAlliancesEvent;
 import app.lifecycle.LifecycleProvider;
@@ -220,7 +220,7 @@ public class AllianceDiplomacyPresenterImpl extends AbstractBackgroundPresenter 
     // Posts only when something is hidden. The set is never cleared, so each stop posts the same
     // ids again.
     if (!hiddenAllianceIds.isEmpty()) {
-      EventBus.INSTANCE.post(new HiddenAlliancesEvent(hiddenAllianceIds));
+      EventBus.getDefault().post(new HiddenAlliancesEvent(hiddenAllianceIds));
     }
   }
 

@@ -8,7 +8,7 @@ import com.dorrefen.bk.net.ServerRequestHandler;
 import app.analytics.AnalyticsEvent;
 import app.callback.Action;
 import app.callback.ResultCallback;
-import app.event.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import app.net.parse.RxNetHandlerFactory;
 
 /**
@@ -123,7 +123,7 @@ public class ServerRequestSender implements ServerRequestApi {
     /* Request Response Handling and Completion*/
     private static void finishInvitationSend(Action iTriggerable, BkServerResponse response) {
         // Counts one invitation per successful send; this is posted before the callback runs.
-        EventBus.INSTANCE.post(new AnalyticsEvent("com.dorrefen.BKClient.sendInvitation", 1));
+        EventBus.getDefault().post(new AnalyticsEvent("com.dorrefen.BKClient.sendInvitation", 1));
         iTriggerable.call();
     }
 
@@ -132,7 +132,7 @@ public class ServerRequestSender implements ServerRequestApi {
      * together.
      */
     private static void finishInviteBySearch(Action iTriggerable, BkServerResponse response) {
-        EventBus.INSTANCE.post(new AnalyticsEvent("com.dorrefen.BKClient.sendInvitation", 1));
+        EventBus.getDefault().post(new AnalyticsEvent("com.dorrefen.BKClient.sendInvitation", 1));
         iTriggerable.call();
     }
 

@@ -17,7 +17,7 @@ import app.ui.base.BaseMvpFragment;
 import app.ui.base.FragmentUtils;
 import app.ui.base.MenuConfig;
 
-import bus.EventHub;
+import org.greenrobot.eventbus.EventBus;
 
 import com.dorrefen.bk.model.GameSession2;
 import com.dorrefen.bk.model.Player2;
@@ -227,7 +227,7 @@ public class RankingsFragment extends BaseMvpFragment<RankingListPresenter, Rank
   @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
   public void onEventMainThread(@NonNull RefreshEvent event) {
     onLoadData();
-    EventHub.instance.removeSticky(event);
+    EventBus.getDefault().removeStickyEvent(event);
   }
 
   @Override

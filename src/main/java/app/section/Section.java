@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 import app.errors.BooleanUtils;
 import app.ui.base.MenuConfig;
 
-import appevents.EventHub;
+import org.greenrobot.eventbus.EventBus;
 import appevents.Ticker;
 
 import com.dorrefen.bk.ui.viewholder.cells.ICell;
@@ -17,7 +17,6 @@ import dialog.DialogArgs;
 
 import disposables.DisposableUtils;
 
-import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -68,7 +67,7 @@ public abstract class Section {
    * Register to the EventBus.
    */
   public void registerEventBus() {
-    EventBus eventBus = EventHub.eventBus;
+    EventBus eventBus = EventBus.getDefault();
     if (!eventBus.isRegistered(this)) {
       eventBus.register(this);
     }
@@ -78,7 +77,7 @@ public abstract class Section {
    * Unregister from the EventBus.
    */
   public void unregisterEventBus() {
-    EventBus eventBus = EventHub.eventBus;
+    EventBus eventBus = EventBus.getDefault();
     if (eventBus.isRegistered(this)) {
       eventBus.unregister(this);
     }

@@ -3,7 +3,7 @@ package app.status;
 import android.content.Context;
 
 import app.action.Action;
-import app.bus.EventBusHolder;
+import org.greenrobot.eventbus.EventBus;
 import app.errors.BooleanUtils;
 import app.errors.DateFormatter;
 import app.section.Section;
@@ -89,7 +89,7 @@ final class ProtectiveShieldSection extends Section {
                         startTimer(position);
                     } else {
                         // Since the outer check needs isActive, this branch is never reached.
-                        EventBusHolder.bus.post(new StatusExpiredEvent());
+                        EventBus.getDefault().post(new StatusExpiredEvent());
                     }
                 } else if (info.protectionUntil != null) {
 
@@ -101,7 +101,7 @@ final class ProtectiveShieldSection extends Section {
                         // Without a context the subtitle is left blank.
                         holder.setSubtitle(context != null ? DateFormatter.INSTANCE.format(context, info.protectionUntil) : "");
                     } else {
-                        EventBusHolder.bus.post(new StatusExpiredEvent());
+                        EventBus.getDefault().post(new StatusExpiredEvent());
                     }
                 } else if (info.cooldownUntil != null) {
 
@@ -110,7 +110,7 @@ final class ProtectiveShieldSection extends Section {
                         startTimer(position);
                         holder.setSubtitle(context != null ? DateFormatter.INSTANCE.format(context, info.cooldownUntil) : "");
                     } else {
-                        EventBusHolder.bus.post(new StatusExpiredEvent());
+                        EventBus.getDefault().post(new StatusExpiredEvent());
                     }
                 } else {
                     holder.setTitleRes(context, StringIds.protectionTitle);

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import androidx.annotation.NonNull;
 
 import app.action.Action;
-import app.bus.EventBusHolder;
+import org.greenrobot.eventbus.EventBus;
 import app.dialog.DialogArgs;
 import app.event.StatusExpiredEvent;
 import app.section.Section;
@@ -93,8 +93,8 @@ public class StatusFragment extends BaseFragment<StatusContract, StatusFragmentV
     public void showStatus(Player2 player, StatusPresenter.Info info) {
         // Registering is guarded because showStatus can run many times and a second registration
         // would fail.
-        if (!EventBusHolder.bus.isRegistered(this)) {
-            EventBusHolder.bus.register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
 
         final boolean hasOwner = player.getOwner() != null;
@@ -138,8 +138,8 @@ public class StatusFragment extends BaseFragment<StatusContract, StatusFragmentV
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        if (EventBusHolder.bus.isRegistered(this)) {
-            EventBusHolder.bus.unregister(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 
@@ -149,8 +149,8 @@ public class StatusFragment extends BaseFragment<StatusContract, StatusFragmentV
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(@NonNull StatusExpiredEvent event) {
-        if (EventBusHolder.bus.isRegistered(this)) {
-            EventBusHolder.bus.unregister(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
         if (FragmentUtils.isReady(gameContext)) {
             GameSession.sendRequestWithoutData(gameContext.session, getRequestContext(), this::refresh);

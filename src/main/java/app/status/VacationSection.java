@@ -26,7 +26,7 @@ import java.util.concurrent.TimeUnit;
 
 import ui.cells.LinkTextCell;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import events.VacationStateChangedEvent;
 
@@ -80,7 +80,7 @@ final class VacationSection extends Section {
                         // A start date no longer pending means vacation has begun, so listeners
                         // are told to rebuild the screen.
                         if (!vacationStartDate.isPending()) {
-                            EventBus.instance.post(new VacationStateChangedEvent());
+                            EventBus.getDefault().post(new VacationStateChangedEvent());
                         } else {
                             // A pending start keeps the row selected and shows its date; without a
                             // context the date text is left empty.

@@ -15,7 +15,7 @@ import androidx.annotation.NonNull;
 
 import app.alliance.detail.ExternalAllianceDetailFragment;
 import app.arrivaltime.SupportArrivalTimeFragment;
-import app.bus.AppEventBus;
+import org.greenrobot.eventbus.EventBus;
 import app.callbacks.Action;
 import app.callbacks.ResultCallback;
 import app.comment.WelveRaCommentFragment;
@@ -207,7 +207,7 @@ public class WelveRaFragment extends BaseMvpFragment<WelveRaPresenter, WelveRaVi
     public void onEventMainThread(@NonNull AllianceChangedEvent event) {
         // The sticky event is removed first, so it is not delivered again when the fragment
         // subscribes anew.
-        AppEventBus.instance.removeStickyEvent(event);
+        EventBus.getDefault().removeStickyEvent(event);
         if (gameSession != null) {
             // Marks the session unsynced before loading again, so that loadData fetches fresh
             // data.

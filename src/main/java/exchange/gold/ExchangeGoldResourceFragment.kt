@@ -4,8 +4,8 @@ import android.os.Bundle
 import android.util.SparseIntArray
 import android.view.LayoutInflater
 import android.view.ViewGroup
-import app.bus.EventDispatcher
-import app.bus.annotation.EventHandler
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import app.events.ResourceChangedEvent
 import app.logging.Logger
 import app.section.Section
@@ -140,12 +140,12 @@ class ExchangeGoldResourceFragment : BaseMvpFragment<ExchangePresenter, Exchange
         expectedSection = null
     }
 
-    @EventHandler(sticky = true, threadMode = ThreadMode.MAIN)
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     fun onEventMainThread(event: ResourceChangedEvent) {
         loadArguments()
         // The sticky event is removed after reloading so a later registration does not replay the
         // same change.
-        EventDispatcher.instance.removeStickyEvent(event)
+        EventBus.getDefault().removeStickyEvent(event)
     }
 
     override fun onAmountChanged(amount: Int) {

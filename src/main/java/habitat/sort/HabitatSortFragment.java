@@ -26,7 +26,7 @@ import app.ui.base.BaseFragment;
 import app.ui.base.MenuConfig;
 import app.ui.util.ViewUtils;
 
-import bus.BusProvider;
+import org.greenrobot.eventbus.EventBus;
 
 import com.dorrefen.bk.ext.ResourceManager;
 import com.dorrefen.bk.model.GameSession2;
@@ -363,8 +363,8 @@ public abstract class HabitatSortFragment<P extends HabitatSortPresenter, V> ext
     @Override
     public void onDestroyView() {
         // Unregisters only if registered, to match the guarded registration in onViewCreated.
-        if (BusProvider.bus.j(this)) {
-            BusProvider.bus.u(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
         menu = null;
         if (habitatLauncher != null) { habitatLauncher.c(); }
@@ -376,8 +376,8 @@ public abstract class HabitatSortFragment<P extends HabitatSortPresenter, V> ext
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        if (!BusProvider.bus.j(this)) {
-            BusProvider.bus.q(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
 
         View progressBar = host.getProgressView();

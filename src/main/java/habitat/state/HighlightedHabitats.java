@@ -1,7 +1,7 @@
 package habitat.state;
 
 import util.Preconditions;
-import bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import event.MapChangedEvent;
 import com.dorrefen.bk.ext.KeyGenerator;
 import com.dorrefen.bk.ext.PreferenceStore;
@@ -160,7 +160,7 @@ public final class HighlightedHabitats {
         final String value = StringUtils.collectionToString(ids);
 
         highlightStore.edit().putString(allianceKey(), value).apply();
-        EventBus.bus.post(new MapChangedEvent());
+        EventBus.getDefault().post(new MapChangedEvent());
     }
 
     /**
@@ -172,7 +172,7 @@ public final class HighlightedHabitats {
         // apply writes asynchronously; the event can arrive before the value is on disk, though
         // reads see it immediately.
         highlightStore.edit().putString(habitatKey(), value).apply();
-        EventBus.bus.post(new MapChangedEvent());
+        EventBus.getDefault().post(new MapChangedEvent());
     }
 
 

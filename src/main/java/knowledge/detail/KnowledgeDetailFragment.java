@@ -17,7 +17,7 @@ import app.ui.base.FabContent;
 import app.ui.base.FragmentUtils;
 import app.unit.UnitDetailFragment;
 
-import bus.AppEventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import com.dorrefen.bk.model.GameSession2;
 import com.dorrefen.bk.model.habitat.AbstractUpgradeableModelObject;
@@ -197,7 +197,7 @@ public class KnowledgeDetailFragment extends BaseMvpFragment<KnowledgeDetailView
     )
     public void onEventMainThread(@NonNull DataChangedEvent event) {
         this.reloadContent();
-        AppEventBus.instance.removeSticky(event);
+        EventBus.getDefault().removeStickyEvent(event);
     }
 
     @Override

@@ -38,7 +38,7 @@ import formatting.DurationFormatter;
 import reactive.Completable;
 import reactive.CompletableSource;
 import reactive.Observables;
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import events.SoundEvent;
 import logging.Logger;
 import disposables.CompositeDisposable;
@@ -479,7 +479,7 @@ class KnowledgeDetailPresenter implements KnowledgeDetailView {
 
    private void postKnowledgeEvent(Knowledge knowledge) {
       // Sound type 1 is sent together with the knowledge's own identifier.
-      EventBus.DEFAULT.post(new SoundEvent(1, null, knowledge.getIdentifier()));
+      EventBus.getDefault().post(new SoundEvent(1, null, knowledge.getIdentifier()));
    }
 
    static void refreshPresenter(KnowledgeDetailPresenter presenter) {

@@ -30,7 +30,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.dorrefen.bk.view.BkEditText;
 import com.dorrefen.bk.view.dialog.AlertDialogFactory;
 
-import bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import events.PasswordChangedEvent;
 
@@ -105,7 +105,7 @@ public class ChangePasswordFragment extends ModalFragment<PasswordPresenterContr
      * result is delivered.
      */
     private void onSuccessDialogConfirm(DialogInterface dialog, int which) {
-        EventBus.instance.post(new PasswordChangedEvent());
+        EventBus.getDefault().post(new PasswordChangedEvent());
         finishWithResult(Activity.RESULT_OK);
     }
 

@@ -16,7 +16,7 @@ import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.FragmentActivity;
 
-import appevents.Events;
+import org.greenrobot.eventbus.EventBus;
 
 import app.ui.base.BaseMvpFragment;
 import app.ui.base.FabContent;
@@ -47,7 +47,7 @@ import app.support.MenuIds;
 import app.support.MenuResources;
 import app.support.StringIds;
 
-import eventing.EventHandler;
+import org.greenrobot.eventbus.Subscribe;
 
 import events.DataUpdatedEvent;
 
@@ -476,7 +476,7 @@ public class ExternalAllianceDetailFragment extends BaseMvpFragment<ExternalAlli
      * Any data update reloads the presenter on the main thread. false is passed through unchanged
      * to reload.
      */
-    @EventHandler(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(@NonNull DataUpdatedEvent dataUpdatedEvent) {
         ExternalAllianceDetailPresenter externalAllianceDetailPresenter = (ExternalAllianceDetailPresenter) this.presenter;
         if (externalAllianceDetailPresenter != null) {
@@ -492,16 +492,16 @@ public class ExternalAllianceDetailFragment extends BaseMvpFragment<ExternalAlli
     @Override
     public void onPause() {
         super.onPause();
-        if (Events.bus.isRegistered(this)) {
-            Events.bus.unregister(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        if (!Events.bus.isRegistered(this)) {
-            Events.bus.register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 

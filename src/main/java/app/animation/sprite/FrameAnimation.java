@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import events.SoundEvent;
-import messaging.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import app.support.GameSession;
 import time.DurationFormatter;
 
@@ -79,7 +79,7 @@ public class FrameAnimation extends BitmapAnimation {
 
         // Posts the sound only from state 0, so it is not repeated every draw within one loop.
         if ( frame.soundId != 0 && soundState == 0) {
-            EventBus.bus.post(new SoundEvent(1, null, frame.soundId));
+            EventBus.getDefault().post(new SoundEvent(1, null, frame.soundId));
             soundState = 1;
         }
 

@@ -4,7 +4,7 @@ import android.content.DialogInterface
 import app.store.BillingProduct
 import app.support.GameSession
 import app.support.StringIds
-import bus.BusProvider
+import org.greenrobot.eventbus.EventBus
 import com.dorrefen.bk.model.server.BkServerProductListWrapper
 import com.dorrefen.bk.model.server.Product
 import com.dorrefen.bk.net.RxNetworkHandler
@@ -127,7 +127,7 @@ class BillingRecovery(private val context: GameSession, private val activity: Ac
                 .setTitleRes(StringIds.billingRecoveryTitle)
                 .setMessageRes(StringIds.billingRecoverySucceeded)
                 .setOkButton(StringIds.ok)
-            val bus = BusProvider.bus
+            val bus = EventBus.getDefault()
             bus.post(ShowDialogEvent(builder))
             bus.post(PurchaseCompletedEvent())
         }
@@ -143,12 +143,12 @@ class BillingRecovery(private val context: GameSession, private val activity: Ac
                 .setMessageRes(StringIds.billingRecoveryFailed)
                 .setNegativeButton(StringIds.cancel)
                 .setPositiveButton(StringIds.proceed) { dialog, which -> onOkClicked(dialog, which) }
-            BusProvider.bus.post(ShowDialogEvent(builder))
+            EventBus.getDefault().post(ShowDialogEvent(builder))
         }
 
         companion object {
             private fun onOkClicked(dialog: DialogInterface, which: Int) {
-                BusProvider.bus.post(NavigationEvent(false))
+                EventBus.getDefault().post(NavigationEvent(false))
             }
         }
     }

@@ -17,7 +17,7 @@ import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.FragmentActivity;
 
-import app.bus.AppEvents;
+import org.greenrobot.eventbus.EventBus;
 import app.bus.events.CloseEvent;
 import app.bus.events.DataUpdatedEvent;
 import app.bus.events.GameLoadedEvent;
@@ -250,7 +250,7 @@ public class EventsFragment extends BaseFragment<EventsPresenter2, EventsView> i
     @Override
     public void onDestroyView() {
 
-        AppEvents.bus.unregister(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroyView();
 
         // Completing the subject ends the throttled subscription before the disposables are
@@ -295,7 +295,7 @@ public class EventsFragment extends BaseFragment<EventsPresenter2, EventsView> i
 
         // The bus and the tutorial are only attached while the activity is not finishing.
         if (getActivity() != null && !getActivity().isFinishing()) {
-            AppEvents.bus.register(this);
+            EventBus.getDefault().register(this);
 
             if (session != null && !session.getTutorial().isFinished())
                 session.getTutorial().attach(this, ((BkBaseActivity) getActivity()).getPresenters());
@@ -329,7 +329,7 @@ public class EventsFragment extends BaseFragment<EventsPresenter2, EventsView> i
 
                     presenter.reloadHabitats();
 
-                    AppEvents.bus.post(new RefreshEvent());
+                    EventBus.getDefault().post(new RefreshEvent());
                 }
             }
         }
@@ -358,14 +358,14 @@ public class EventsFragment extends BaseFragment<EventsPresenter2, EventsView> i
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEventMainThread(@NonNull GameLoadedEvent it) {
         // Removing the sticky event stops it being delivered again on the next bus registration.
-        AppEvents.bus.removeStickyEvent(it);
+        EventBus.getDefault().removeStickyEvent(it);
         if (presenter != null && session != null) presenter.onGameLoaded(session);
     }
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEventMainThread(@NonNull TutorialEvent events) {
         // Removed by class, so any TutorialEvent still stored is dropped before it is handled.
-        AppEvents.bus.removeStickyEvent(TutorialEvent.class);
+        EventBus.getDefault().removeStickyEvent(TutorialEvent.class);
 
         synchronized (TutorialEvent.sync.getLock()) {
             if (session != null) {

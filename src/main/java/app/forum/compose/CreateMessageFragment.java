@@ -24,7 +24,7 @@ import app.ui.base.FragmentUtils;
 import app.ui.base.MenuConfig;
 import app.ui.util.MessageNotifier;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import events.FormSubmittedEvent;
 
 /**
@@ -159,7 +159,7 @@ public class CreateMessageFragment
       intent.putExtra("KEY_INPUT_TEXT", textSection.getTopic());
     }
     setResult(Activity.RESULT_OK, intent);
-    EventBus.instance.post(new FormSubmittedEvent());
+    EventBus.getDefault().post(new FormSubmittedEvent());
   }
 
   @Override

@@ -34,7 +34,7 @@ import attack.AttackFragment;
 import app.welvera.WelveRaFragment;
 import app.welvera.WelveRaRules;
 
-import bus.EventBusProvider;
+import org.greenrobot.eventbus.EventBus;
 
 import buyhabitat.BuyHabitatDialogHolder;
 import buyhabitat.BuyHabitatDialogView;
@@ -92,7 +92,7 @@ import contracts.StartForResultContract;
 
 import dialogs.DialogHolder;
 
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import events.DataPatchEvent;
 import events.DataUpdatedEvent;
@@ -732,7 +732,7 @@ public class HabitatInfoFragment extends PresenterFragment<HabitatInfoPresenterA
 
         // The sticky event is removed once handled. Otherwise it would be redelivered each time a
         // subscriber registers, and the patch would be applied again.
-        EventBusProvider.bus.removeStickyEvent(event);
+        EventBus.getDefault().removeStickyEvent(event);
     }
 
     @Subscribe(
@@ -752,7 +752,7 @@ public class HabitatInfoFragment extends PresenterFragment<HabitatInfoPresenterA
         this.loadHabitat();
         // The sticky session change is consumed after reloading, so later registrations do not
         // trigger a second reload for the same change.
-        EventBusProvider.bus.removeStickyEvent(event);
+        EventBus.getDefault().removeStickyEvent(event);
     }
 
     @Subscribe(

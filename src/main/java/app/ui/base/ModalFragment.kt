@@ -4,7 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import account.AccountScreenMarker
-import app.bus.EventBus
+import org.greenrobot.eventbus.EventBus
 import app.navigation.NavigationEvent
 import app.view.lifecycle.ViewLifecycle
 import app.view.mvp.MvpView
@@ -17,7 +17,7 @@ abstract class ModalFragment<P : ViewLifecycle, V : MvpView> : FragmentUtils<P, 
         // Account screens stay open without a valid session; a finishing activity is skipped so
         // the event is not posted twice.
         if (!(this is AccountScreenMarker) && activity?.isFinishing == false && !FragmentUtils.isSessionValid(gameSession)) {
-            EventBus.post(NavigationEvent(false))
+            EventBus.getDefault().post(NavigationEvent(false))
         }
     }
 

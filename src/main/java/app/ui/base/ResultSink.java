@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.errors.BooleanUtils;
-import app.events.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import app.section.CellFactory;
 import app.section.CellHolder;
 import app.section.Section;
@@ -192,8 +192,8 @@ public class ResultSink extends RecyclerView.Adapter<CellHolder> {
 
   public void setSections(final Section... sections) {
     for (final Section section : this.sections) {
-      if (EventBus.bus.isRegistered(section)) {
-        EventBus.bus.unregister(section);
+      if (EventBus.getDefault().isRegistered(section)) {
+        EventBus.getDefault().unregister(section);
       }
     }
     // The old sections are copied before clearing so DiffUtil can compare the old list with the

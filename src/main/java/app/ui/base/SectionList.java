@@ -2,7 +2,7 @@ package app.ui.base;
 
 import android.util.Pair;
 
-import app.events.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import app.section.Section;
 
 import com.dorrefen.bk.util.collections.ArrayUtils;
@@ -41,8 +41,8 @@ public class SectionList implements Iterable<Section> {
 
   public void detachAll() {
     for (Section section : sections) {
-      if (EventBus.bus.isRegistered(section)) {
-        EventBus.bus.unregister(section);
+      if (EventBus.getDefault().isRegistered(section)) {
+        EventBus.getDefault().unregister(section);
       }
       section.unregisterEventBus();
     }

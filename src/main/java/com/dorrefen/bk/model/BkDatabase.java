@@ -111,7 +111,7 @@ import galvodex.GalvoDex;
 
 import artifacts.PlayerArtifact;
 
-import bus.AppEventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import conquest.ConquestRules;
 
@@ -2516,31 +2516,31 @@ public class BkDatabase implements Database {
         OUR_PLAYER_HAS_CHANGED_ALLIANCE {
             @Override
             public void dispatch() {
-                AppEventBus.INSTANCE.post(new ChangedAllianceEvent());
+                EventBus.getDefault().post(new ChangedAllianceEvent());
             }
         },
         OUR_PLAYER_HAS_LOST_CASTLE {
             @Override
             public void dispatch() {
-                AppEventBus.INSTANCE.post(new LostCastleEvent());
+                EventBus.getDefault().post(new LostCastleEvent());
             }
         },
         OUR_PLAYER_HAS_CONQUERED_CASTLE {
             @Override
             public void dispatch() {
-                AppEventBus.INSTANCE.postSticky(new ConqueredCastleEvent());
+                EventBus.getDefault().postSticky(new ConqueredCastleEvent());
             }
         },
         HABITAT_WAS_UPGRADED {
             @Override
             public void dispatch() {
-                AppEventBus.INSTANCE.post(new HabitatUpgradedEvent());
+                EventBus.getDefault().post(new HabitatUpgradedEvent());
             }
         },
         NEW_EVENTS_AVAILABLE {
             @Override
             public void dispatch() {
-                AppEventBus.INSTANCE.postSticky(new NewEventsEvent());
+                EventBus.getDefault().postSticky(new NewEventsEvent());
             }
         };
 

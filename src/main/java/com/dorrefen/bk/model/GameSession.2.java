@@ -12,7 +12,7 @@ import achievements.AchievementListener;
 import achievements.AchievementManager;
 import app.support.DebugFlags;
 import app.GameContext;
-import bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import callbacks.Action;
 import callbacks.ResultCallback;
 import clock.DurationFormatter;
@@ -111,7 +111,7 @@ public class GameSession implements Session {
       new BroadcastReceiver() {
         @Override
         public void onReceive(Context aContext, Intent intent) {
-          EventBus.DEFAULT.post(new PurchaseCompletedEvent());
+          EventBus.getDefault().post(new PurchaseCompletedEvent());
         }
       };
 
@@ -501,7 +501,7 @@ public class GameSession implements Session {
         && (allianceSummaries == null || allianceSummaries.isEmpty())
         && (allianceOperations == null || allianceOperations.isEmpty())
         && (allianceTimedItems == null || allianceTimedItems.isEmpty())) {
-      EventBus.DEFAULT.publish(new AllianceChangedEvent());
+      EventBus.getDefault().post(new AllianceChangedEvent());
     }
     List<BkActiveTournament> runningTournaments = getDatabase()
         .getRunningTournaments();
@@ -1003,14 +1003,14 @@ public class GameSession implements Session {
         habitatCollection.setSortState(HabitatSorter.loadSortConfig());
         habitatCollection.updateUnderAttack(response);
       } catch (ClassCastException cce) {
-        EventBus.DEFAULT.post(new PurchaseCompletedEvent());
+        EventBus.getDefault().post(new PurchaseCompletedEvent());
       }
     }
 
     if (response.advCluster != null) {
       advClusterEnabled = response.advCluster;
       context.getAdvertisementSettings().setEnabled(response.advCluster);
-      EventBus.DEFAULT.post(new AdvClusterEvent(advClusterEnabled));
+      EventBus.getDefault().post(new AdvClusterEvent(advClusterEnabled));
     }
     if (response.responseTimestamp != null) {
       responseTimestamp = response.responseTimestamp;
@@ -1231,7 +1231,7 @@ public class GameSession implements Session {
     setUnreadCount(SelectedHabitat.builder(context).withSession(this).getSelectedHabitatId());
     stateSaver.checkAchievements(context);
     player.getHabitatCollection().getHabitats(false);
-    EventBus.DEFAULT.post(
+    EventBus.getDefault().post(
             new DataUpdatedEvent(player.getHabitatCollection().sumTransitValues()));
     return response;
   }

@@ -35,7 +35,7 @@ import com.dorrefen.bk.view.dialog.AlertDialogFactory;
 import com.dorrefen.common.model.BkDeviceDate;
 import servertime.ServerTimeOffset;
 import regions.MedalSnapshot;
-import bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import uievents.NavigationEvent;
 import uievents.ShowAlertDialogEvent;
 import logging.Logger;
@@ -423,7 +423,7 @@ public class Player2 extends Player {
                             .setCancelable(false)
                             .setPositiveButton(StringIds.confirmLabel, (dialog, which) -> onSubscriptionDialogResult(dialog, which));
 
-                    EventBus.INSTANCE.post(new ShowAlertDialogEvent(builder));
+                    EventBus.getDefault().post(new ShowAlertDialogEvent(builder));
                 }
                 this.playerSubscriptionArray = serverPlayerModel.playerSubscriptionArray;
             }
@@ -803,7 +803,7 @@ public class Player2 extends Player {
     private static void onSubscriptionDialogResult(DialogInterface dialog, int which) {
         // The dialog and button arguments are ignored; confirming always posts the same navigation
         // event.
-        EventBus.INSTANCE.post(new NavigationEvent(false));
+        EventBus.getDefault().post(new NavigationEvent(false));
     }
 
     public String[] getPlayerBuildingArray() {

@@ -18,10 +18,9 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
-import events.EventBusHolder;
 import events.TimerEvents;
 
 import netevents.PurchaseCompletedEvent;
@@ -121,19 +120,19 @@ public final class SessionScheduler {
         if (!this.scheduledActions.isEmpty() && (Long) this.scheduledActions.firstKey() < now) {
             NetworkAction.ParameterProvider action = (NetworkAction.ParameterProvider) this.scheduledActions.pollFirstEntry().getValue();
             removeExpired(this.scheduledActions, now + TimeUnit.SECONDS.toMillis(30));
-            EventBusHolder.bus.post(new PurchaseCompletedEvent(action));
+            EventBus.getDefault().post(new PurchaseCompletedEvent(action));
         }
     }
 
     void register() {
-        EventBus bus = EventBusHolder.bus;
+        EventBus bus = EventBus.getDefault();
         if (!bus.isRegistered(this)) {
             bus.register(this);
         }
     }
 
     void unregister() {
-        EventBus bus = EventBusHolder.bus;
+        EventBus bus = EventBus.getDefault();
         if (bus.isRegistered(this)) {
             bus.unregister(this);
         }

@@ -23,7 +23,7 @@ import org.onepf.oms.appstore.googleUtils.g_2;
 
 import ui.goldpopup.ProductPrice;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import events.AdvClusterEvent;
 
@@ -130,7 +130,7 @@ public class BillingInteractor {
     private void publishAdvCluster(BkServerResponse result) {
         if (result.advCluster != null) {
             final AdvClusterEvent message = new AdvClusterEvent(result.advCluster);
-            EventBus.instance.post(message);
+            EventBus.getDefault().post(message);
         }
     }
 

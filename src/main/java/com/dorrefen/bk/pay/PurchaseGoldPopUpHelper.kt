@@ -20,7 +20,7 @@ import video.VideoAd
 import ui.goldpopup.PopUpController
 import ui.goldpopup.Product2
 import ui.sections.VideoRequestHelper
-import bus.EventBus
+import org.greenrobot.eventbus.EventBus
 import events.PurchaseCompletedEvent
 import org.onepf.oms.appstore.googleUtils.Inventory
 import org.onepf.oms.appstore.googleUtils.Purchase
@@ -293,7 +293,7 @@ class PurchaseGoldPopUpHelper(
                 helper.activity.runOnUiThread { showPurchaseSuccessDialog(helper) }
             }
             helper.trackPurchaseCompleted(product)
-            EventBus.instance.post(PurchaseCompletedEvent())
+            EventBus.getDefault().post(PurchaseCompletedEvent())
         }
 
         override fun onConsumeError(errorInfo: String) {

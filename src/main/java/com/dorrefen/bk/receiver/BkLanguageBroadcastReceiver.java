@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import events.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import ui.AllianceShopView;
 
@@ -15,6 +15,6 @@ public class BkLanguageBroadcastReceiver extends BroadcastReceiver {
   @Override
   public void onReceive(Context context, Intent intent) {
     // Intent contents are ignored; every broadcast posts a fresh AllianceShopView to the bus.
-    EventBus.instance.post(new AllianceShopView());
+    EventBus.getDefault().post(new AllianceShopView());
   }
 }

@@ -5,7 +5,7 @@ import android.os.IBinder;
 
 import com.dorrefen.bk.GameApplication;
 import com.dorrefen.bk.R;
-import com.dorrefen.bk.events.EventHub;
+import org.greenrobot.eventbus.EventBus;
 import com.dorrefen.bk.events.types.LogoutEvent;
 import com.dorrefen.bk.events.types.RefreshEvent;
 import com.dorrefen.bk.events.types.ShowDialogEvent;
@@ -150,8 +150,8 @@ public class InitialBillingRecoveryService extends BaseService {
                 .message(R.string.p_u_r_c_h_a_s_e_s_u_c_c_e_s_s_f_u_l)
                 .neutralButton(R.string.ok);
 
-        EventHub.bus.post(new ShowDialogEvent(dialog));
-        EventHub.bus.post(new RefreshEvent());
+        EventBus.getDefault().post(new ShowDialogEvent(dialog));
+        EventBus.getDefault().post(new RefreshEvent());
       }
 
       // A skipped verification leaves nothing to report, so no dialog is shown.
@@ -167,9 +167,9 @@ public class InitialBillingRecoveryService extends BaseService {
                 .message(R.string.relogin_to_this_world)
                 .negativeButton(R.string.cancel)
                 .positiveButton(R.string.logout,
-                    (dialogInterface, which) -> EventHub.bus.post(new LogoutEvent(false)));
+                    (dialogInterface, which) -> EventBus.getDefault().post(new LogoutEvent(false)));
 
-        EventHub.bus.post(new ShowDialogEvent(dialog));
+        EventBus.getDefault().post(new ShowDialogEvent(dialog));
       }
     };
   }

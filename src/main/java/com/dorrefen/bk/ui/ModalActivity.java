@@ -35,9 +35,9 @@ import disposables.CompositeDisposable;
 
 import disposal.DisposableUtils;
 
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
-import events.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import app.ui.base.FragmentUtils;
 import app.ui.base.MenuConfig;
@@ -284,7 +284,7 @@ public class ModalActivity extends BkBaseActivity
         setupToolbar();
         // Registration comes last and is undone in onDestroy, so dialog events only arrive while
         // the views exist.
-        EventBus.bus.register(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -295,7 +295,7 @@ public class ModalActivity extends BkBaseActivity
         this.menuProviders = null;
         pendingFragment = null;
 
-        EventBus.bus.unregister(this);
+        EventBus.getDefault().unregister(this);
         DisposableUtils.dispose(analytics);
         backCallback.setEnabled(false);
         backCallback.h();

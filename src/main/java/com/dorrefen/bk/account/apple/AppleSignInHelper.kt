@@ -16,7 +16,7 @@ import com.dorrefen.bk.net.RxNetworkHandler
 import com.dorrefen.bk.ui.main.BkBaseActivity
 import com.dorrefen.bk.view.dialog.AlertDialogFactory
 
-import bus.EventDispatcher
+import org.greenrobot.eventbus.EventBus
 import contract.StartIntentContract
 import app.support.GameSession
 import app.support.StringIds
@@ -103,7 +103,7 @@ class AppleSignInHelper(private val session: GameSession?,
     private fun finishWithAccount(account: AppleAccount) {
         callback?.onAccountReceived(account)
         // The event is posted after the callback has received the account.
-        EventDispatcher.instance.post(RegionBuildingList())
+        EventBus.getDefault().post(RegionBuildingList())
     }
 
     private fun checkAppleToken(token: String) {

@@ -20,7 +20,7 @@ import com.dorrefen.bk.view.dialog.AlertDialogFactory;
 
 import cleanup.DisposableUtils;
 import reactive.DisposableGroup;
-import bus.AppEventBus;
+import org.greenrobot.eventbus.EventBus;
 import events.RegionBuildingList;
 import logging.Logger;
 
@@ -188,7 +188,7 @@ public abstract class GoogleTokenHelper {
         if (callback != null) {
             callback.onAccountReceived(account);
         }
-        AppEventBus.instance.post(new RegionBuildingList());
+        EventBus.getDefault().post(new RegionBuildingList());
     }
 
     private void storeAccount(GoogleAccount account) {

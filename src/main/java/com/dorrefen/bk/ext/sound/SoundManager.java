@@ -1,6 +1,6 @@
 package com.dorrefen.bk.ext.sound;
 
-import bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import events.SoundEvent;
 import events.SoundResetEvent;
 
@@ -22,77 +22,77 @@ public final class SoundManager {
      * effects player is disabled.
      */
     public static final void playAttack() {
-        EventBus.defaultBus
+        EventBus.getDefault()
                 .post(new SoundEvent(1, "attack"));
     }
 
     public static final void playBuild() {
-        EventBus.defaultBus
+        EventBus.getDefault()
                 .post(new SoundEvent(1, "build"));
     }
 
     public static final void playMission() {
-        EventBus.defaultBus
+        EventBus.getDefault()
                 .post(new SoundEvent(1, "mission"));
     }
 
     public static final void playCollectingReward() {
-        EventBus.defaultBus
+        EventBus.getDefault()
                 .post(new SoundEvent(1, "collecting_reward"));
     }
 
     public static final void playBuyGold() {
-        EventBus.defaultBus
+        EventBus.getDefault()
                 .post(new SoundEvent(1, "buy_gold"));
     }
 
     public static final void playHabitatChanged() {
-        EventBus.defaultBus
+        EventBus.getDefault()
                 .post(new SoundEvent(1, "habitat_changed"));
     }
 
     public static final void playHighlightCastle() {
-        EventBus.defaultBus
+        EventBus.getDefault()
                 .post(new SoundEvent(1, "highlight_castle"));
     }
 
     public static final void playLostReward() {
-        EventBus.defaultBus
+        EventBus.getDefault()
                 .post(new SoundEvent(1, "lost_reward"));
     }
 
     public static final void playReservationAccepted() {
-        EventBus.defaultBus
+        EventBus.getDefault()
                 .post(new SoundEvent(1, "reservation_accepted"));
     }
 
     public static final void playReservationRejected() {
-        EventBus.defaultBus
+        EventBus.getDefault()
                 .post(new SoundEvent(1, "reservation_rejected"));
     }
 
     public static final void playSendHero() {
-        EventBus.defaultBus
+        EventBus.getDefault()
                 .post(new SoundEvent(1, "send_hero"));
     }
 
     public static final void playCyreRio() {
-        EventBus.defaultBus
+        EventBus.getDefault()
                 .post(new SoundEvent(1, "send_resources"));
     }
 
     public static final void playSendSupport() {
-        EventBus.defaultBus
+        EventBus.getDefault()
                 .post(new SoundEvent(1, "send_support"));
     }
 
     public static final void playSpy() {
-        EventBus.defaultBus
+        EventBus.getDefault()
                 .post(new SoundEvent(1, "spy"));
     }
 
     public static final void playTradeCopper() {
-        EventBus.defaultBus
+        EventBus.getDefault()
                 .post(new SoundEvent(1, "trade_copper"));
     }
 
@@ -100,7 +100,7 @@ public final class SoundManager {
      * The same effect is also played by SoundManager2 whenever the effects volume is set.
      */
     public static final void playVolumeChange() {
-        EventBus.defaultBus
+        EventBus.getDefault()
                 .post(new SoundEvent(1, "volume_change"));
     }
 
@@ -108,7 +108,7 @@ public final class SoundManager {
      * Stops only the effects player and leaves music and atmosphere running.
      */
     public static final void resetSoundFx() {
-        EventBus.defaultBus
+        EventBus.getDefault()
                 .post(new SoundResetEvent(ISoundManager.SoundManagerType.SOUND_FX));
     }
 
@@ -116,7 +116,7 @@ public final class SoundManager {
      * Not static, unlike the rest, so it must be called through INSTANCE.
      */
     public final void playKnowledge() {
-        EventBus.defaultBus
+        EventBus.getDefault()
                 .post(new SoundEvent(1, "knowledge"));
     }
 }

@@ -8,9 +8,9 @@ import com.dorrefen.bk.ui.main.gameoptions.SoundOption;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
-import bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import events.AtmosphereChangedEvent;
 import events.SoundEnabledEvent;
 import events.SoundEvent;
@@ -55,7 +55,7 @@ public class SoundManager2
         // each completion, and clearing atmosphereType ends the cycle.
         atmospherePlayer.setListener(this::replayAtmosphere);
 
-        EventBus.defaultBus.register(this);
+        EventBus.getDefault().register(this);
     }
 
     private void replayAtmosphere(final SimpleMediaPlayer mp, final int soundId) {
@@ -134,7 +134,7 @@ public class SoundManager2
         // Runs even when music is disabled or the type did not change, so every atmosphere event
         // resumes events and requests the default music.
         suppressed = false;
-        EventBus.defaultBus.post(new SoundEvent(0, option, "music"));
+        EventBus.getDefault().post(new SoundEvent(0, option, "music"));
     }
 
     @Subscribe
@@ -151,7 +151,7 @@ public class SoundManager2
             // Re-enabling posts the last atmosphere again so it starts playing without a new
             // change event.
             if (!wasEnabled && enable && atmosphereType != null) {
-                EventBus.defaultBus.post(new AtmosphereChangedEvent(atmosphereType));
+                EventBus.getDefault().post(new AtmosphereChangedEvent(atmosphereType));
             }
         }
         if (type == SoundManagerType.MUSIC || type == SoundManagerType.ALL) {
@@ -159,7 +159,7 @@ public class SoundManager2
             musicPlayer.setEnabled(enable);
             if (!wasEnabled && enable) {
                 //Send default music event.
-                EventBus.defaultBus.post(new SoundEvent(0, SoundOption.MUSIC, "music"));
+                EventBus.getDefault().post(new SoundEvent(0, SoundOption.MUSIC, "music"));
             }
         }
     }

@@ -17,7 +17,7 @@ import com.dorrefen.bk.ui.game.castle.CastleFragment;
 import com.dorrefen.bk.ui.game.castle.CastleFragment2;
 import com.dorrefen.bk.util.collections.ArrayUtils;
 
-import events.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import logging.Logger;
 
@@ -206,7 +206,7 @@ public class FragmentStackPager implements FragmentStackHost {
                 cf.setTilesVisible(true);
                 cf.refreshTiles();
             }
-            EventBus.getInstance().post(fragment);
+            EventBus.getDefault().post(fragment);
             stack.updateToolbarVisibility(fragment);
             if (stackListener != null) {
                 stackListener.onStackChanged(fragment.getStackItems(), fragment.getTitle(), fragment.getStackIndex());

@@ -30,7 +30,7 @@ import app.alliance.detail.ExternalAllianceDetailFragment;
 import app.ui.base.FragmentRequest;
 import app.ui.base.MenuConfig;
 
-import bus.Events;
+import org.greenrobot.eventbus.EventBus;
 
 import com.google.android.material.tabs.TabLayout;
 import com.dorrefen.bk.account.google.GoogleAchievementHandler;
@@ -252,7 +252,7 @@ public class GameActivity extends BaseGameActivity
     }
 
     private static void postNetworkRefresh() {
-        Events.bus.l(new ClientActionEvent(1));
+        EventBus.getDefault().post(new ClientActionEvent(1));
     }
 
     private void openNotEnoughGoldShop() {
@@ -375,7 +375,7 @@ public class GameActivity extends BaseGameActivity
             getSession2().shutdown();
             getSession2().reset();
         }
-        Events.bus.l(new StopSoundEvent(ISoundManager.SoundManagerType.ALL));
+        EventBus.getDefault().post(new StopSoundEvent(ISoundManager.SoundManagerType.ALL));
         getSession2().setInForeground(false);
 
         // A null intent restarts through the package's launch intent.
@@ -736,7 +736,7 @@ public class GameActivity extends BaseGameActivity
     }
 
     private void reloadHabitat() {
-        Events.bus.o(new HabitatChangedEvent());
+        EventBus.getDefault().postSticky(new HabitatChangedEvent());
         navigator.resetResources();
         fragmentPager.reload(getSupportFragmentManager(), getLifecycle(), this::restartIntentHandling);
     }
@@ -987,7 +987,7 @@ public class GameActivity extends BaseGameActivity
 
         checkServerVersion();
         // unregistered in onDestroy
-        Events.bus.q(this);
+        EventBus.getDefault().register(this);
         t0.a_2.b(getApplicationContext()).c(notificationReceiver,
                 new IntentFilter("notification-count-intent-filter-name"));
 
@@ -1005,7 +1005,7 @@ public class GameActivity extends BaseGameActivity
         boolean featureServerTrackedNewTutorial = values.featureServerTrackedNewTutorial;
         boolean shouldStartTutorial = AppEnvironment.get().getPreferences().getBoolean(key, false);
         if (featureServerTrackedNewTutorial && shouldStartTutorial) {
-            Events.bus.o(new StartTutorialEvent());
+            EventBus.getDefault().postSticky(new StartTutorialEvent());
         }
         if (values.featureInAppUpdate) {
             gameUpdateChecker = new CheckGameUpdate(this);
@@ -1377,9 +1377,9 @@ public class GameActivity extends BaseGameActivity
     public void onEventMainThread(@NonNull PurchaseCompletedEvent evt) {
         // Sticky events are removed once they are handled, so the next registration does not
         // receive them again.
-        Events.bus.s(evt);
-        Events.bus.o(new RefreshShopEvent());
-        Events.bus.o(new RefreshResourcesEvent());
+        EventBus.getDefault().removeStickyEvent(evt);
+        EventBus.getDefault().postSticky(new RefreshShopEvent());
+        EventBus.getDefault().postSticky(new RefreshResourcesEvent());
         openCastleOverview();
     }
 
@@ -1397,7 +1397,7 @@ public class GameActivity extends BaseGameActivity
     public void onEventMainThread(@NonNull DismissDialogEvent evt) {
         // Removed as a sticky event, so the dialog is not hidden again after the subscriber
         // registers again.
-        Events.bus.s(evt);
+        EventBus.getDefault().removeStickyEvent(evt);
         if (currentDialog != null) currentDialog.hide();
     }
 
@@ -1503,7 +1503,7 @@ public class GameActivity extends BaseGameActivity
             }
 
             // Unregisters the bus registration made in initializeScreen.
-            Events.bus.u(this);
+            EventBus.getDefault().unregister(this);
 
             t0.a_2.b(getApplicationContext()).e(notificationReceiver);
         }
@@ -1783,7 +1783,7 @@ public class GameActivity extends BaseGameActivity
     public void onEventMainThread(@NonNull LocaleChangedEvent event) {
         // The sticky event is cleared before the locale request. The locale is applied only after
         // the resources reload and only when the event reports a change.
-        Events.bus.s(event);
+        EventBus.getDefault().removeStickyEvent(event);
         ApiRequest localeRequest = NetworkApi.localeSettings();
         RequestQueue requestHandler = getRequestHelper().getQueue();
         if (requestHandler != null) {
@@ -1826,7 +1826,7 @@ public class GameActivity extends BaseGameActivity
     private static void onPurchaseResult(ActivityResult result) {
         // -1 is Activity.RESULT_OK. Only a successful purchase result posts the completion event.
         if (result.b() != -1) return;
-        Events.bus.o(new PurchaseCompletedEvent());
+        EventBus.getDefault().postSticky(new PurchaseCompletedEvent());
     }
 
     private androidx.activity.result.c_2 createSelectHabitatLauncher() {

@@ -39,7 +39,7 @@ import com.dorrefen.bk.common.callback.BiCallback;
 import com.dorrefen.bk.common.callback.Callback;
 import com.dorrefen.bk.common.callback.VoidCallback;
 import com.dorrefen.bk.engine.net.RequestResponse;
-import com.dorrefen.bk.event.EventBusProvider;
+import org.greenrobot.eventbus.EventBus;
 import com.dorrefen.bk.event.types.AccountSyncRequestEvent;
 import com.dorrefen.bk.event.types.AutoLoginRequestEvent;
 import com.dorrefen.bk.event.types.AutoLoginSettingEvent;
@@ -223,7 +223,7 @@ public class LoginActivity extends BkActivity {
       restoreAccount();
 
       // Registration happens only on the normal path; onDestroy unregisters unconditionally.
-      EventBusProvider.bus.a(this);
+      EventBus.getDefault().register(this);
 
       app.getTracker().trackScreen("Main menu");
 
@@ -346,7 +346,7 @@ public class LoginActivity extends BkActivity {
   public void onEventMainThread(WorldsRefreshEvent event) {
     // A worlds refresh is turned into an AutoLoginRequestEvent, so both reload through the same
     // path.
-    EventBusProvider.bus.d(new AutoLoginRequestEvent());
+    EventBus.getDefault().post(new AutoLoginRequestEvent());
   }
 
   private void showUnknownError(Throwable e) {
@@ -372,7 +372,7 @@ public class LoginActivity extends BkActivity {
   public void onEventMainThread(LogoutEvent event) {
     // The event is sticky on the bus and is removed here so it is not delivered again after
     // re-registration.
-    EventBusProvider.bus.f(event);
+    EventBus.getDefault().removeStickyEvent(event);
 
     BkServerWorld world = app.worlds.getSelectedWorld();
     if (world != null) {
@@ -408,7 +408,7 @@ public class LoginActivity extends BkActivity {
   @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
   public void onEventMainThread(AccountSyncRequestEvent event) {
     if (app.worlds.isPlayerCreated()) {
-      EventBusProvider.bus.f(event);
+      EventBus.getDefault().removeStickyEvent(event);
       requestUpdate();
     }
   }
@@ -836,7 +836,7 @@ public class LoginActivity extends BkActivity {
       googleHelper.release();
     }
     DisposableUtils.dispose(disposables);
-    EventBusProvider.bus.c(this);
+    EventBus.getDefault().unregister(this);
     super.onDestroy();
   }
 

@@ -48,14 +48,14 @@ import app.support.LayoutIds;
 import app.support.MenuIds;
 import app.support.StringIds;
 
-import bus.BusProvider;
+import org.greenrobot.eventbus.EventBus;
 
 import contract.RequestPermission;
 import contract.StartActivityForResult;
 
 import app.errors.ThrowableConsumer;
 
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import events.AdvertisingIdEvent;
 import events.CreateHabitatEvent;
@@ -420,7 +420,7 @@ public abstract class StartActivity extends BkBaseActivity {
 
             // Registering on the bus before the helpers exist means a sticky event can be
             // delivered early; every handler checks its helper for null or reads app state only.
-            BusProvider.bus.q(this);
+            EventBus.getDefault().register(this);
             app.getTracker().trackScreen("Main menu");
             worldsDelegate = new WorldsDelegate(this, getBinding());
             // The two helpers depend on each other, so the login helper is handed back to the
@@ -458,7 +458,7 @@ public abstract class StartActivity extends BkBaseActivity {
         resultLauncher.unregister();
         permissionLauncher.unregister();
 
-        BusProvider.bus.u(this);
+        EventBus.getDefault().unregister(this);
         {
             // The back callback is disabled before it is removed, so a pending dispatch cannot
             // reach a destroyed activity.
@@ -515,7 +515,7 @@ public abstract class StartActivity extends BkBaseActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(@NonNull RefreshEvent event) {
-        BusProvider.bus.l(new ReloadWorldsEvent());
+        EventBus.getDefault().post(new ReloadWorldsEvent());
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -554,7 +554,7 @@ public abstract class StartActivity extends BkBaseActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(@NonNull NavigationEvent navigationEvent) {
-        BusProvider.bus.s(navigationEvent);
+        EventBus.getDefault().removeStickyEvent(navigationEvent);
         app.session.disconnect();
         app.session = NullSession.of(getApplicationContext());
         // Clears the deep link so a later launch of the game does not reopen the world the link
@@ -574,7 +574,7 @@ public abstract class StartActivity extends BkBaseActivity {
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEventMainThread(@NonNull AdvertisingIdEvent evt) {
         if (app.worlds.isLoaded()) {
-            BusProvider.bus.s(evt);
+            EventBus.getDefault().removeStickyEvent(evt);
             resendAccountRequest();
         }
     }

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.DialogInterface
 import android.os.Bundle
 import android.view.View
-import bus.EventBusHolder
+import org.greenrobot.eventbus.EventBus
 import app.callback2.Action
 import com.dorrefen.bk.model.server.BkServerTrackableEventCondition
 import com.dorrefen.common.model.BkDeviceDate
@@ -21,7 +21,7 @@ import app.events3.TrackableEventManager
 import java.util.concurrent.TimeUnit
 
 /**
- * Shows a ServerEvent's title, message and timer. It registers on EventBusHolder.instance in
+ * Shows a ServerEvent's title, message and timer. It registers on EventBus.getDefault() in
  * onCreate and unregisters in dismiss, so a dismissed dialog stops receiving ShowShopEvent.
  */
 abstract class TrackableEventDialog constructor(
@@ -255,7 +255,7 @@ abstract class TrackableEventDialog constructor(
     override fun dismiss() {
         super.dismiss()
         // unregister from EventBus when the dialog is dismissed
-        val eventBus = EventBusHolder.instance
+        val eventBus = EventBus.getDefault()
         if (eventBus.j(this)) {
             eventBus.u(this)
         }
@@ -264,7 +264,7 @@ abstract class TrackableEventDialog constructor(
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // register to EventBus when dialog is displayed
-        EventBusHolder.instance.q(this)
+        EventBus.getDefault().register(this)
     }
 
     @l_2(threadMode = ThreadMode.MAIN)

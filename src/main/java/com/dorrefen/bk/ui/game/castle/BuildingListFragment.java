@@ -17,7 +17,7 @@ import app.sections.AvailableUpgradesSection;
 import app.sections.BuildingUpgradeSection;
 import app.sections.EmptyPossibleBuildingsUpgradeSection;
 
-import bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import com.dorrefen.bk.model.GameSession2;
 import com.dorrefen.bk.model.Player2;
@@ -57,7 +57,7 @@ import app.support.StringIds;
 
 import app.section.Section;
 
-import subscription.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 public class BuildingListFragment extends BaseMvpFragment<Alliance, BuildingListView> implements BuildingListView, FragmentRequest.SectionBuilder, SwipeGestureHandler.SwipeListener {
     private SelectionCallbacks architectDialogHolder;
@@ -365,7 +365,7 @@ public class BuildingListFragment extends BaseMvpFragment<Alliance, BuildingList
         reloadBuildings();
         // Reloading happens first, then the event is posted again so other subscribers also
         // receive it.
-        EventBus.instance.post(dataRefreshEvent);
+        EventBus.getDefault().post(dataRefreshEvent);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -377,7 +377,7 @@ public class BuildingListFragment extends BaseMvpFragment<Alliance, BuildingList
     public void onEventMainThread(@NonNull GameFragment gameFragment) {
         // Posted again before the active check, so it is forwarded even when this fragment ignores
         // it.
-        EventBus.instance.post(gameFragment);
+        EventBus.getDefault().post(gameFragment);
         if (!FragmentUtils.isActive(this.fragmentId)) {
             return;
         }

@@ -12,7 +12,7 @@ import androidx.fragment.app.FragmentActivity;
 import app.ui.base.FragmentUtils;
 import app.ui.base.ViewCreatedFragment;
 
-import bus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import app.callback2.ResultCallback;
 

@@ -21,7 +21,7 @@ import app.callback2.ResultCallback;
 
 import contract.StartForResultContract;
 
-import core.BusProvider;
+import org.greenrobot.eventbus.EventBus;
 
 import app.events.presenter.EventsFragment;
 
@@ -110,8 +110,8 @@ public abstract class CastleFragment2<P extends ViewLifecycle, V extends MvpView
         super.onResume();
         // onResume can run again before onStop, so the check avoids registering twice. The
         // fragment stays registered between onPause and onStop.
-        if (!BusProvider.bus.isRegistered(this)) {
-            BusProvider.bus.register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         startUpdates();
     }
@@ -120,8 +120,8 @@ public abstract class CastleFragment2<P extends ViewLifecycle, V extends MvpView
     public void onStop() {
         // Unregistration happens before super.onStop, so no bus events reach this fragment after
         // it has stopped.
-        if (BusProvider.bus.isRegistered(this)) {
-            BusProvider.bus.unregister(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
         super.onStop();
     }

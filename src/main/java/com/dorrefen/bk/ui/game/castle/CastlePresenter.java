@@ -48,7 +48,7 @@ import disposal.DisposableUtils;
 import ui.callbacks.DialogView;
 import ui.callbacks.MvpView;
 
-import events.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import messages.SoundEvent;
 
@@ -183,7 +183,7 @@ class CastlePresenter implements CastleView {
     }
 
     private void postBuildingMessage(Building building) {
-        EventBus.instance.post(new SoundEvent(1, null, building.getBuildActionId()));
+        EventBus.getDefault().post(new SoundEvent(1, null, building.getBuildActionId()));
     }
 
     /**

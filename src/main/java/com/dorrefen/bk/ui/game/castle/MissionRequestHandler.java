@@ -8,7 +8,7 @@ import com.dorrefen.bk.model.server.Mission;
 import com.dorrefen.bk.net.NetworkApi;
 import com.dorrefen.bk.net.ServerRequestHandler;
 
-import og.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import app.model.collections.MissionList;
 
@@ -26,7 +26,7 @@ public class MissionRequestHandler implements AllianceDepositsView {
         // with 0.
         int missionCount = missions.size();
 
-        EventBus bus = x7.Events.bus;
+        EventBus bus = EventBus.getDefault();
         bus.post(new AnalyticsEvent("com.dorrefen.BKClient.executeMissions0", missionCount));
         bus.post(new AnalyticsEvent("com.dorrefen.BKClient.executeConcurrentMissions0", missionCount));
 

@@ -23,7 +23,7 @@ import com.dorrefen.bk.ui.main.gameoptions.notifications.NotificationOptionsFrag
 import com.dorrefen.bk.ui.main.gameoptions.worldselection.WorldSelectionFragment;
 
 import about.AboutFragment;
-import bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import events.SettingsChangedEvent;
 import options.GameOptionReader;
 import app.section.Section;
@@ -146,7 +146,7 @@ public class GameOptionsFragment extends BaseFragment<GameOptionsPresenter2, Gam
             // Settings are reloaded before the change event is posted, so listeners see the new
             // world's options.
             onSettingsReady();
-            EventBus.instance.post(new SettingsChangedEvent());
+            EventBus.getDefault().post(new SettingsChangedEvent());
         }
     }
 

@@ -18,7 +18,7 @@ import app.section.Section;
 import com.dorrefen.bk.ext.PreferenceStore;
 import com.dorrefen.bk.ext.ResourceManager;
 import com.dorrefen.bk.ext.sound.ISoundManager;
-import events.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import settings.AppSettingsOpener;
 import sounds.SoundToggleEvent;
 
@@ -125,14 +125,14 @@ public class SoundOptionsFragment extends BaseFragment<SoundOptionsPresenter, So
     public void setEffectsEnabled(boolean enabled) {
         // Effects cover both sound-effect and atmosphere playback, so both managers are toggled
         // together with the stored preference.
-        EventBus.bus.post(new SoundToggleEvent(ISoundManager.SoundManagerType.SOUND_FX, enabled));
-        EventBus.bus.post(new SoundToggleEvent(ISoundManager.SoundManagerType.ATMOSPHERE, enabled));
+        EventBus.getDefault().post(new SoundToggleEvent(ISoundManager.SoundManagerType.SOUND_FX, enabled));
+        EventBus.getDefault().post(new SoundToggleEvent(ISoundManager.SoundManagerType.ATMOSPHERE, enabled));
         SoundPreferences.setEffectsEnabled(enabled);
     }
 
     @Override
     public void setMusicEnabled(boolean enabled) {
-        EventBus.bus.post(new SoundToggleEvent(ISoundManager.SoundManagerType.MUSIC, enabled));
+        EventBus.getDefault().post(new SoundToggleEvent(ISoundManager.SoundManagerType.MUSIC, enabled));
         SoundPreferences.setMusicEnabled(enabled);
     }
 

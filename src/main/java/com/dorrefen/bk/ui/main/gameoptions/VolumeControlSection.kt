@@ -2,7 +2,7 @@ package com.dorrefen.bk.ui.main.gameoptions
 
 import android.content.Context
 import androidx.annotation.StringRes
-import bus.EventBus
+import org.greenrobot.eventbus.EventBus
 import event.VolumeChangedEvent
 import app.section.Section
 import app.support.DrawableIds
@@ -83,7 +83,7 @@ internal class VolumeControlSection(
             // For example, progress 7 gives 0.7.
             soundVolume = progress / 10.0f
             // Channel 1 marks sound volume, and the music row posts channel 0.
-            EventBus.instance.post(VolumeChangedEvent(1, soundVolume))
+            EventBus.getDefault().post(VolumeChangedEvent(1, soundVolume))
             // Only the sound row plays feedback after a change.
             SoundManager.playVolumeChange()
         }
@@ -108,7 +108,7 @@ internal class VolumeControlSection(
 
         private fun onVolumeChanged(progress: Int) {
             musicVolume = progress / 10.0f
-            EventBus.instance.post(VolumeChangedEvent(0, musicVolume))
+            EventBus.getDefault().post(VolumeChangedEvent(0, musicVolume))
         }
     }
 }

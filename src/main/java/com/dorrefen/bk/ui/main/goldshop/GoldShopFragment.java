@@ -23,7 +23,7 @@ import app.ui.base.BaseFragment;
 import app.ui.base.FragmentUtils;
 import app.ui.base.MenuConfig;
 
-import bus.AppEventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import com.dorrefen.bk.model.GameSession2;
 import com.dorrefen.bk.model.server.Product;
@@ -278,8 +278,8 @@ public class GoldShopFragment extends BaseFragment<GoldShopView, GoldShopScreen>
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		// Registers only once, because the view can be created again for the same fragment.
-		if (!AppEventBus.instance.j(this)) {
-			AppEventBus.instance.q(this);
+		if (!EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().register(this);
 		}
 		super.onViewCreated(view, savedInstanceState);
 	}
@@ -287,8 +287,8 @@ public class GoldShopFragment extends BaseFragment<GoldShopView, GoldShopScreen>
 	@Override
 	public void onDestroyView() {
 		// Unregisters along with the view, so events do not reach a fragment that has no view.
-		if (AppEventBus.instance.j(this)) {
-			AppEventBus.instance.u(this);
+		if (EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().unregister(this);
 		}
 		super.onDestroyView();
 	}

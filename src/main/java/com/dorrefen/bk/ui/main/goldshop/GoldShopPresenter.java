@@ -34,7 +34,7 @@ import org.onepf.oms.appstore.googleUtils.g_2;
 
 import ui.goldpopup.Product2;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import events.PurchaseCompletedEvent;
 
@@ -245,7 +245,7 @@ class GoldShopPresenter implements ShopPresenter {
                 }
                 // Posted even when the view is gone, so other listeners still learn of the
                 // purchase.
-                EventBus.bus.post(new PurchaseCompletedEvent());
+                EventBus.getDefault().post(new PurchaseCompletedEvent());
             }
 
             @Override

@@ -1,7 +1,7 @@
 package com.dorrefen.bk.ui.main.goldshop
 
 import android.content.Context
-import bus.EventBus
+import org.greenrobot.eventbus.EventBus
 import callbacks.ResultCallback
 import com.dorrefen.bk.ext.ResourceManager
 import com.dorrefen.bk.model.server.Product
@@ -71,7 +71,7 @@ class SpecialPackageSection private constructor(
                         selectItem(position)
                     } ?: run {
                         // Without an expiration date the offer is reported as expired
-                        EventBus.instance.post(OfferExpiredEvent())
+                        EventBus.getDefault().post(OfferExpiredEvent())
                         // Returns before any further binding once the expiry event is posted.
                         return
                     }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.dorrefen.bk.R;
 import com.dorrefen.bk.callbacks.actions.BillingListener;
-import com.dorrefen.bk.eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import com.dorrefen.bk.eventbus.events.MissingDataEvent;
 import com.dorrefen.bk.ext.AppStrings;
 import com.dorrefen.bk.ext.exceptions.DumbDeveloperException;
@@ -181,7 +181,7 @@ final class StarterPackSection extends CellSection {
         // cell empty for this bind.
         BkDeviceDate endDate = section.pack.serverModel.getEndDate();
         if (endDate == null) {
-          EventBus.bus.post(new MissingDataEvent());
+          EventBus.getDefault().post(new MissingDataEvent());
         } else {
           String price = section.pack.storeProduct.getPrice(context);
           // A null or empty price from the store counts as no price.

@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import app.ui.base.BaseFragment
 import app.ui.base.FabContent
-import bus.BusProvider
+import org.greenrobot.eventbus.EventBus
 import com.dorrefen.bk.ext.ResourceManager
 import com.dorrefen.bk.model.GameSession2
 import com.dorrefen.bk.model.server.BkServerGuestAccount
@@ -105,7 +105,7 @@ class GuestAccountFragment : BaseFragment<GuestAccountView, GuestAccountPresente
 
     override fun onStart() {
         super.onStart()
-        val bus = BusProvider.bus
+        val bus = EventBus.getDefault()
         // The registration check makes repeated onStart calls idempotent. Registering an already
         // registered subscriber twice could fail or deliver events twice.
         if (!bus.j(this)) {
@@ -114,7 +114,7 @@ class GuestAccountFragment : BaseFragment<GuestAccountView, GuestAccountPresente
     }
 
     override fun onStop() {
-        val bus = BusProvider.bus
+        val bus = EventBus.getDefault()
         // Unregister only when registered, so an onStop without a matching onStart does not try to
         // remove an unknown subscriber.
         if (bus.j(this)) {

@@ -18,7 +18,7 @@ import org.greenrobot.eventbus.ThreadMode
 import app.support.MenuIds
 import app.support.MenuResources
 import app.section.Section
-import subscription.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import java.util.LinkedList
 
 /**

@@ -36,7 +36,7 @@ import ve.Observable
 
 import app.net.parse.RxNetHandlerFactory
 
-import x7.EventBus
+import org.greenrobot.eventbus.EventBus
 
 import y7.SoundEvent
 import y7.TournamentChangedEvent
@@ -198,7 +198,7 @@ class AllianceBuildingDetailPresenter(schedulerProvider: SchedulerProvider) : Ca
 
     fun refreshAfterChange() {
         updateBuildingReference()
-        EventBus.instance.post(TournamentChangedEvent())
+        EventBus.getDefault().post(TournamentChangedEvent())
     }
 
     override fun onDestroyView() {
@@ -255,7 +255,7 @@ class AllianceBuildingDetailPresenter(schedulerProvider: SchedulerProvider) : Ca
 
     override fun playUpgradeSound() {
         val b = building ?: return
-        EventBus.instance.post(
+        EventBus.getDefault().post(
             SoundEvent(
                 1,
                 null,

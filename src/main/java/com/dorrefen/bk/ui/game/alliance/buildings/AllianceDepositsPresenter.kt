@@ -12,7 +12,7 @@ import com.dorrefen.bk.model.habitat.Resource
 import com.dorrefen.bk.model.server.BkServerResponse
 import com.dorrefen.bk.util.collections.ArrayUtils
 import je.DisposableUtils
-import x7.EventBus
+import org.greenrobot.eventbus.EventBus
 import y7.TournamentChangedEvent
 import ve.Single
 import ze.CompositeDisposable
@@ -47,7 +47,7 @@ class AllianceDepositsPresenter(
     private fun onDepositResponse(response: BkServerResponse) {
         SoundManager.playSound()
         updateView(_session)
-        EventBus.post(TournamentChangedEvent())
+        EventBus.getDefault().post(TournamentChangedEvent())
     }
 
     /**

@@ -11,7 +11,7 @@ import com.dorrefen.bk.ui.game.alliance.regions.shop.AllianceShopFragment
 import com.dorrefen.bk.ui.game.alliance.sections.CurrentMedalCountSection
 import com.dorrefen.bk.ui.game.alliance.sections.TotalEarnedMedalsSection
 import com.dorrefen.common.model.BkDeviceDate
-import eventbus.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import events.DataUpdatedEvent
 import app.sections3.AllianceShopActionsSection
 import app.sections3.OwnMedalOverviewSection

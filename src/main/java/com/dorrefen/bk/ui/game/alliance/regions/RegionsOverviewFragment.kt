@@ -13,7 +13,7 @@ import com.dorrefen.bk.model.RegionsList
 import com.dorrefen.bk.model.RegionsList.Sorting
 import com.dorrefen.bk.ui.game.alliance.regions.detail.RegionDetailsFragment
 import com.dorrefen.common.model.BkDeviceDate
-import eventbus.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import events.DataUpdatedEvent
 import app.sections3.CapturedRegionsSection
 import app.sections3.FavoriteRegionsSection

@@ -27,7 +27,7 @@ import com.dorrefen.bk.model.server.RankElement
 import com.dorrefen.bk.view.dialog.AlertDialogFactory
 import com.dorrefen.common.model.BkDeviceDate
 import host.ActivityHost
-import bus.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import tournament.GameScreenListener
 import tournament2.TournamentYieldEntry

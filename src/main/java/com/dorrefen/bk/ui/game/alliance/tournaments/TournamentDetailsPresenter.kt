@@ -24,7 +24,7 @@ import tournament2.TournamentYieldEntry
 import resources.ResourceProvider
 import app.net.parse.RxNetHandlerFactory
 import events.TournamentChangedEvent
-import eventbus.EventBus
+import org.greenrobot.eventbus.EventBus
 import java.util.concurrent.TimeUnit
 
 class TournamentDetailsPresenter : GameScreenListener {
@@ -106,7 +106,7 @@ class TournamentDetailsPresenter : GameScreenListener {
     // without waiting for a reload; other screens learn of the change through the event.
     presenter.tournamentInfo?.setRewardAvailable(false)
     presenter.updateView()
-    EventBus.instance.post(TournamentChangedEvent())
+    EventBus.getDefault().post(TournamentChangedEvent())
   }
 
   private fun getTournamentInfo(session: Session) {

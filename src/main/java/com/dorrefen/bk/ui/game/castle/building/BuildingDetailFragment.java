@@ -48,7 +48,7 @@ import ui.sections.UnitsRecruitingSection;
 import ui.sections.UnitsSection2;
 import buildingsections.UpgradeListSection;
 
-import bus.BusProvider;
+import org.greenrobot.eventbus.EventBus;
 
 import app.model.collections.BuffList;
 import app.model.collections.GameModel;
@@ -133,7 +133,7 @@ import app.mission.MissionDetailFragment;
 
 import navigation.NavigationHost;
 
-import og.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -273,9 +273,9 @@ public class BuildingDetailFragment extends BaseMvpFragment<BuildingActionsView,
       PreferenceStore pref = ResourceManager.getInstance().getDefaultPreferences();
       boolean isSoundOn = pref.getBoolean("soundOn", true);
       boolean isMusicOn = pref.getBoolean("musicOn", true);
-      BusProvider.bus.l(new SoundToggleEvent(ISoundManager.SoundManagerType.SOUND_FX, isSoundOn));
-      BusProvider.bus.l(new SoundToggleEvent(ISoundManager.SoundManagerType.ATMOSPHERE, isSoundOn));
-      BusProvider.bus.l(new SoundToggleEvent(ISoundManager.SoundManagerType.MUSIC, isMusicOn));
+      EventBus.getDefault().post(new SoundToggleEvent(ISoundManager.SoundManagerType.SOUND_FX, isSoundOn));
+      EventBus.getDefault().post(new SoundToggleEvent(ISoundManager.SoundManagerType.ATMOSPHERE, isSoundOn));
+      EventBus.getDefault().post(new SoundToggleEvent(ISoundManager.SoundManagerType.MUSIC, isMusicOn));
     }
   }
 
@@ -515,7 +515,7 @@ public class BuildingDetailFragment extends BaseMvpFragment<BuildingActionsView,
   public void setLoading(boolean loading) {
     if (session != null && !session.getAccount().isReadOnly()) {
       getMainView().refreshToolbar();
-      BusProvider.bus.l(new ShowTutorialEvent(loading));
+      EventBus.getDefault().post(new ShowTutorialEvent(loading));
       GameSession.sendRequestWithoutData(session.model, getRequestOwner(), () -> onRequestFinished());
     }
   }
@@ -679,7 +679,7 @@ public class BuildingDetailFragment extends BaseMvpFragment<BuildingActionsView,
   @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
   public void onEventMainThread(@NonNull StickyEvent event) {
     reloadBuilding();
-    BusProvider.bus.s(event);
+    EventBus.getDefault().removeStickyEvent(event);
   }
 
   /**
@@ -760,7 +760,7 @@ public class BuildingDetailFragment extends BaseMvpFragment<BuildingActionsView,
    */
   @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
   public void onEventMainThread(@NonNull SessionEvent event) {
-    BusProvider.bus.s(event);
+    EventBus.getDefault().removeStickyEvent(event);
     if (FragmentUtils.hasSession(session)) {
       if (presenter == null) {
         reloadBuilding();

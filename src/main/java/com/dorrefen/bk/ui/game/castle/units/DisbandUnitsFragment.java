@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import app.ui.base.BaseMvpFragment;
 import app.ui.base.MenuConfig;
 
-import bus.BusProvider;
+import org.greenrobot.eventbus.EventBus;
 
 import callbacks.ResultCallback;
 
@@ -19,7 +19,7 @@ import com.dorrefen.bk.model.GameSession2;
 import com.dorrefen.bk.ui.game.castle.interaction.sections.UnitsSection;
 import com.dorrefen.bk.view.dialog.AlertDialogFactory;
 
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import events.CastleEvent;
 import events.DataUpdatedEvent;
@@ -130,7 +130,7 @@ public class DisbandUnitsFragment extends BaseMvpFragment<DisbandUnitsPresenter,
     public void onEventMainThread(@NonNull CastleEvent e) {
         reloadUnits();
         // Sticky events are removed after reloading so they do not replay on later registration.
-        BusProvider.eventBus.removeStickyEvent(e);
+        EventBus.getDefault().removeStickyEvent(e);
     }
 
     @Override
@@ -145,7 +145,7 @@ public class DisbandUnitsFragment extends BaseMvpFragment<DisbandUnitsPresenter,
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEventMainThread(@NonNull ResourcesEvent e) {
         reloadUnits();
-        BusProvider.eventBus.removeStickyEvent(e);
+        EventBus.getDefault().removeStickyEvent(e);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -2,7 +2,7 @@ package com.dorrefen.bk.ui.game.castle.units;
 
 import android.util.SparseIntArray;
 
-import app.bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import app.events.RefreshEvent;
 import app.net.parse.RxNetHandlerFactory;
 import game.text.StringUtils;
@@ -194,7 +194,7 @@ class RecallSelectionPresenter implements RecallUnitsView2 {
         break;
     }
     // The refresh is posted right after sending, without waiting for the responses.
-    EventBus.INSTANCE.post(new RefreshEvent(true));
+    EventBus.getDefault().post(new RefreshEvent(true));
   }
 
   /**

@@ -5,7 +5,7 @@ import android.util.SparseIntArray;
 
 import androidx.annotation.NonNull;
 
-import bus.BusProvider;
+import org.greenrobot.eventbus.EventBus;
 
 import callbacks.Action;
 
@@ -30,8 +30,7 @@ import com.dorrefen.bk.ui.game.castle.TroopRequestHandler;
 import com.dorrefen.bk.ui.game.castle.TroopRequests;
 import com.dorrefen.bk.util.collections.ArrayUtils;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import events.ServerEvent;
 
@@ -219,14 +218,14 @@ class TroopMovementPresenter implements TroopMovementCallbacks {
     }
 
     void registerEventBus() {
-        EventBus eventBus = BusProvider.eventBus;
+        EventBus eventBus = EventBus.getDefault();
         if (!eventBus.isRegistered(this)) {
             eventBus.register(this);
         }
     }
 
     void unregisterEventBus() {
-        EventBus eventBus = BusProvider.eventBus;
+        EventBus eventBus = EventBus.getDefault();
         if (eventBus.isRegistered(this)) {
             eventBus.unregister(this);
         }
@@ -244,7 +243,7 @@ class TroopMovementPresenter implements TroopMovementCallbacks {
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEventMainThread(@NonNull ServerEvent event) {
-        BusProvider.eventBus.removeStickyEvent(event);
+        EventBus.getDefault().removeStickyEvent(event);
         if (active) {
             updateView();
         }

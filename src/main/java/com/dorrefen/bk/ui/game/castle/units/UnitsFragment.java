@@ -27,7 +27,7 @@ import app.ui.base.FragmentRequest;
 import app.ui.base.FragmentUtils;
 import app.ui.base.MenuConfig;
 
-import bus.EventBusHolder;
+import org.greenrobot.eventbus.EventBus;
 
 import app.model.collections.GameResourceList;
 import app.model.collections.UnitList;
@@ -224,7 +224,7 @@ public class UnitsFragment extends BaseMvpFragment<TransitUnitsView, CastleUnits
     public void onEventMainThread(@NonNull RefreshEvent event) {
         contentHelper.reset();
         onLoadData();
-        EventBusHolder.bus.removeStickyEvent(event);
+        EventBus.getDefault().removeStickyEvent(event);
     }
 
     @Override

@@ -15,7 +15,7 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.annotation.NonNull;
 
-import app.bus.BusHolder;
+import org.greenrobot.eventbus.EventBus;
 import app.callback2.Action;
 import app.callback2.FormattedText;
 import app.callback2.TransitVisitor;
@@ -437,8 +437,8 @@ public class UnitsRecallFragment extends BaseMvpFragment<RecallUnitsContract, Re
 		super.onResume();
 		// The bus is registered only while resumed, so events posted while paused are missed. The
 		// exception is the sticky RefreshEvent, which is delivered on registration.
-		if (!BusHolder.bus.isRegistered(this)) {
-			BusHolder.bus.register(this);
+		if (!EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().register(this);
 		}
 		if (pendingReload) {
 			pendingReload = false;
@@ -457,14 +457,14 @@ public class UnitsRecallFragment extends BaseMvpFragment<RecallUnitsContract, Re
 		reloadUnits(false);
 		// Removing the sticky event stops it from being delivered again on the next registration
 		// in onResume.
-		BusHolder.bus.removeStickyEvent(ev);
+		EventBus.getDefault().removeStickyEvent(ev);
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		if (BusHolder.bus.isRegistered(this)) {
-			BusHolder.bus.unregister(this);
+		if (EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().unregister(this);
 		}
 	}
 

@@ -16,7 +16,7 @@ import com.dorrefen.bk.model.server.BkServerResponse
 import com.dorrefen.bk.model.server.DefaultValues
 import com.dorrefen.bk.model.server.Hero
 import com.dorrefen.bk.ui.main.FabStateHolder
-import eventbus.EventBus
+import org.greenrobot.eventbus.EventBus
 import events.UpgradeList
 import app.model.collections.GameModel
 import heroes.HeroRequests
@@ -333,7 +333,7 @@ internal class HeroDetailsPresenter : HeroDetailsView {
      */
     private fun onPurchaseDone() {
         SoundManager.playLevelUpSound()
-        EventBus.instance.post(UpgradeList())
+        EventBus.getDefault().post(UpgradeList())
         reloadSelection()
     }
 
@@ -341,7 +341,7 @@ internal class HeroDetailsPresenter : HeroDetailsView {
 
     private fun onUpgradeDone() {
         SoundManager.playLevelUpSound()
-        EventBus.instance.post(UpgradeList())
+        EventBus.getDefault().post(UpgradeList())
         reloadSelection()
     }
 
@@ -357,7 +357,7 @@ internal class HeroDetailsPresenter : HeroDetailsView {
      */
     private fun onFinishAllDone(response: BkServerResponse?) {
         SoundManager.playSkillSound()
-        EventBus.instance.post(UpgradeList())
+        EventBus.getDefault().post(UpgradeList())
     }
 
     override fun setNetHandlerFactory(netHandlerFactory: RxNetHandlerFactory) {

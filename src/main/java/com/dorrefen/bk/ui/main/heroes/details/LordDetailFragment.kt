@@ -46,7 +46,7 @@ import game.modifiers.HeroSelections
 import logging.Logger
 import app.priterix.PriteRixFragment
 import app.ui.callback.AllLordUpgradesFragment
-import messaging.AppEvents
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import ui.goldpopup.GoldPopUp
@@ -587,16 +587,16 @@ class LordDetailFragment : BaseFragment<HeroDetailsView, HeroDetailsListView>(),
         super.onResume()
         // Guarded because onResume can run again without an onStop in between, and EventBus
         // rejects a second registration.
-        if (!AppEvents.bus.isRegistered(this)) {
-            AppEvents.bus.register(this)
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
         }
     }
 
     override fun onStop() {
         // Unregistering in onStop means data updates arriving while stopped are missed; onResume
         // re-registers, not reloads.
-        if (AppEvents.bus.isRegistered(this)) {
-            AppEvents.bus.unregister(this)
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this)
         }
         super.onStop()
     }

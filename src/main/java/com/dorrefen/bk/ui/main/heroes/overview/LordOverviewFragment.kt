@@ -20,7 +20,7 @@ import app.support.StringIds
 import app.ui.base.BaseFragment
 import app.ui.base.FragmentUtils
 import app.ui.base.MenuConfig
-import bus.EventBusHolder
+import org.greenrobot.eventbus.EventBus
 import com.dorrefen.bk.ext.exceptions.DumbDeveloperException
 import com.dorrefen.bk.model.GameSession
 import com.dorrefen.bk.model.RankTable
@@ -327,7 +327,7 @@ class LordOverviewFragment :
 
         // Registration is guarded because onResume can run again without an intervening onStop
         // unregister, and registering twice throws in EventBus.
-        val eventBus = EventBusHolder.eventBus
+        val eventBus = EventBus.getDefault()
         if (!eventBus.isRegistered(this)) {
             eventBus.register(this)
         }
@@ -336,7 +336,7 @@ class LordOverviewFragment :
     override fun onStop() {
         // Unregistering before super.onStop ensures no DataUpdatedEvent reloads data while the
         // fragment is stopped.
-        val eventBus = EventBusHolder.eventBus
+        val eventBus = EventBus.getDefault()
         if (eventBus.isRegistered(this)) {
             eventBus.unregister(this)
         }

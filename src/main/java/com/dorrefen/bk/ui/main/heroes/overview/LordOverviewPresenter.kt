@@ -1,7 +1,7 @@
 package com.dorrefen.bk.ui.main.heroes.overview
 
 import android.text.TextUtils
-import bus.EventBus
+import org.greenrobot.eventbus.EventBus
 import callback.Action
 import callback.ActionCallback
 import callback.ResultCallback
@@ -488,7 +488,7 @@ internal class LordOverviewPresenter(schedulerProvider: SchedulerProvider) :
      */
     private fun onHeroActionSuccess() {
         SoundPlayer.playSuccessSound()
-        EventBus.post(HeroesChangedEvent())
+        EventBus.getDefault().post(HeroesChangedEvent())
         // A successful unlock or upgrade reloads the lists so the new hero state is shown.
         fetchHeroData()
     }

@@ -14,8 +14,8 @@ import app.ui.base.MenuConfig
 import com.dorrefen.bk.model.GameSession2
 import game.modifiers.PieceRequirement
 import org.greenrobot.eventbus.ThreadMode
-import bus.EventHandler
-import messaging.AppEvents
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.EventBus
 import events.DataUpdatedEvent
 import logging.Logger
 
@@ -109,7 +109,7 @@ class UpgradePiecesFragment :
                 GameSession2.current().defaultValues)
     }
 
-    @EventHandler(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(eventDataUpdated: DataUpdatedEvent) {
         loadData()
     }
@@ -117,15 +117,15 @@ class UpgradePiecesFragment :
     override fun onResume() {
         super.onResume()
         // The check avoids registering twice when the fragment resumes without having stopped.
-        if (!AppEvents.bus.isRegistered(this)) {
-            AppEvents.bus.register(this)
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
         }
     }
 
     override fun onStop() {
         // Unregistering in onStop means data updates are ignored until the next onResume.
-        if (AppEvents.bus.isRegistered(this)) {
-            AppEvents.bus.unregister(this)
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this)
         }
         super.onStop()
     }

@@ -30,7 +30,7 @@ import com.dorrefen.bk.util.collections.ArrayUtils
 import app.errors.SchedulerProvider
 import rxutil.DisposableUtils
 import ui.callbacks.MvpView
-import eventbus.EventBus
+import org.greenrobot.eventbus.EventBus
 import events.SoundEvent
 import disposables.DisposableBag
 import logging.Logger
@@ -210,7 +210,7 @@ abstract class AbstractPlayerBuildingDetailedPresenter(
         val buildingIdentifier = identifier ?: return
         val type = AbstractUpgradableBuildingModelObject.BuildingType.fromKey(
             ResourceManager.instance.getProcessedString(buildingIdentifier))
-        EventBus.post(SoundEvent(1, null, type?.soundIdentifier))
+        EventBus.getDefault().post(SoundEvent(1, null, type?.soundIdentifier))
     }
 
     fun buildGoToMap(targetHabitat: OwnedHabitat?): Map<String, Building?> {

@@ -20,7 +20,7 @@ import app.ui.base.FragmentUtils
 import app.model.collections.GameModel
 import app.support.DrawableIds
 import app.support.StringIds
-import bus.EventBusProvider
+import org.greenrobot.eventbus.EventBus
 import dialogs.ConfirmDialog.ActionButton
 import com.dorrefen.bk.ext.ResourceManager
 import com.dorrefen.bk.ext.exceptions.DumbDeveloperException
@@ -126,7 +126,7 @@ abstract class PlayerBuildingBaseFragment<P : PlayerBuildingView, V : PlayerBuil
             loadData()
         }
 
-        val eventBus = EventBusProvider.eventBus
+        val eventBus = EventBus.getDefault()
         // The isRegistered check keeps a second register call from throwing, since onResume can
         // run many times without a matching onStop.
         if (!eventBus.isRegistered(this)) {
@@ -140,7 +140,7 @@ abstract class PlayerBuildingBaseFragment<P : PlayerBuildingView, V : PlayerBuil
         // fresh load on the next resume.
         reloadOnResume = true
 
-        val eventBus = EventBusProvider.eventBus
+        val eventBus = EventBus.getDefault()
         if (eventBus.isRegistered(this)) {
             eventBus.unregister(this)
         }

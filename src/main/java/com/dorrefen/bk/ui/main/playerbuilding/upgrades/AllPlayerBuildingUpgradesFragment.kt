@@ -3,7 +3,7 @@ package com.dorrefen.bk.ui.main.playerbuilding.upgrades
 import android.os.Bundle
 import android.view.MenuItem
 import app.action.Action
-import app.eventbus.EventBusProvider
+import org.greenrobot.eventbus.EventBus
 import app.events.DataUpdatedEvent
 import app.model.collections.GameModel
 import app.section.Section
@@ -211,16 +211,16 @@ class AllPlayerBuildingUpgradesFragment :
         super.onResume()
         // The check avoids a second registration, which the bus rejects when onResume runs again
         // without a matching onStop.
-        if (EventBusProvider.bus.isRegistered(this).not()) {
-            EventBusProvider.bus.register(this)
+        if (EventBus.getDefault().isRegistered(this).not()) {
+            EventBus.getDefault().register(this)
         }
     }
     
     override fun onStop() {
         // Unregistering in onStop stops refreshes while the fragment is hidden; onResume registers
         // it again.
-        if (EventBusProvider.bus.isRegistered(this)) {
-            EventBusProvider.bus.unregister(this)
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this)
         }
         super.onStop()
     }

@@ -7,7 +7,7 @@ import actions.Action
 import app.ui.base.BaseMvpFragment
 import app.ui.base.FabContent
 import app.ui.base.FragmentUtils
-import bus.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import events.DataUpdatedEvent
 import app.model.collections.GameModel
 import app.attack.CountryBenefitHelper

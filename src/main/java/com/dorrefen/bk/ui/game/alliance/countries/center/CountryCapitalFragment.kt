@@ -25,7 +25,7 @@ import com.dorrefen.bk.ui.game.alliance.sections.CountryOverviewSection
 import com.dorrefen.bk.ui.game.alliance.sections.RunningCapitalCreationUpgradeSection
 import com.dorrefen.bk.ui.game.alliance.sections.RunningCountryCreationUpgradeSection
 import com.dorrefen.bk.view.dialog.AlertDialogFactory
-import eventbus.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import events.DataUpdatedEvent
 import org.greenrobot.eventbus.ThreadMode
 import regions.RegionViewModel

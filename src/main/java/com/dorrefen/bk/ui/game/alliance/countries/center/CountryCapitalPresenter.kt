@@ -21,7 +21,7 @@ import com.dorrefen.bk.ui.game.alliance.countries.models.RegionCountry
 import com.dorrefen.bk.ui.game.alliance.regions.RegionResponseParseHelper
 import com.dorrefen.bk.view.BkValuesView
 import disposal.DisposableUtils
-import events.EventDispatcher
+import org.greenrobot.eventbus.EventBus
 import messages.TournamentChangedEvent
 import mvp.MvpView
 import app.net.parse.RxNetHandlerFactory
@@ -195,7 +195,7 @@ class CountryCapitalPresenter(private val schedulerProvider: SchedulerProvider) 
 
     private fun onUpgradeSuccess(response: BkServerResponse) {
         refreshView()
-        EventDispatcher.instance.post(TournamentChangedEvent())
+        EventBus.getDefault().post(TournamentChangedEvent())
     }
 
     private fun refreshView() {

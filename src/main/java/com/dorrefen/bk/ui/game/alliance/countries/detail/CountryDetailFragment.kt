@@ -11,7 +11,7 @@ import app.ui.base.FabContent
 import app.ui.base.FragmentUtils
 import app.ui.base.MenuConfig
 import app.model.collections.BenefitList
-import bus.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import callbacks.Action
 import callbacks.ResultCallback
 import com.dorrefen.bk.ext.ResourceManager

@@ -36,7 +36,7 @@ import mvp.MvpView
 import game.text.StringUtils
 import disposal.DisposableUtils
 import common.SessionHelper
-import eventbus.EventBus
+import org.greenrobot.eventbus.EventBus
 import events.TournamentChangedEvent
 import disposables.CompositeDisposable
 
@@ -169,12 +169,12 @@ class CountryDetailPresenter(schedulerProvider: SchedulerProvider) : CountryDeta
 
     private fun onBenefitsLoaded(response: BkServerResponse) {
         updateData()
-        EventBus.post(TournamentChangedEvent())
+        EventBus.getDefault().post(TournamentChangedEvent())
     }
 
     private fun onUpgradesLoaded(response: BkServerResponse) {
         updateData()
-        EventBus.post(TournamentChangedEvent())
+        EventBus.getDefault().post(TournamentChangedEvent())
     }
 
     private fun reloadAfterRename() {

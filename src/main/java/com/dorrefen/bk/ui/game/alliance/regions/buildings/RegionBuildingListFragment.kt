@@ -3,7 +3,7 @@ package com.dorrefen.bk.ui.game.alliance.regions.buildings
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.ViewGroup
-import bus.AppEventBus
+import org.greenrobot.eventbus.EventBus
 import callbacks.Action
 import com.dorrefen.bk.model.BuildingKeyList
 import com.dorrefen.bk.model.ModelRepository
@@ -141,7 +141,7 @@ class RegionBuildingListFragment : BaseMvpFragment<RegionBuildingsView, RegionBu
 	 * onEventMainThread.
 	 */
 	override fun refresh() {
-		AppEventBus.instance.post(RefreshRequestEvent())
+		EventBus.getDefault().post(RefreshRequestEvent())
 	}
 
 	/**

@@ -4,7 +4,7 @@ import action.Action
 import action.ResultCallback
 import android.os.Handler
 import android.os.Looper
-import bus.AppEventBus
+import org.greenrobot.eventbus.EventBus
 import com.dorrefen.bk.ext.sound.SoundManager
 import com.dorrefen.bk.model.PlayerModel
 import com.dorrefen.bk.model.Session
@@ -70,7 +70,7 @@ class AllianceShopPresenter : AllianceShopPresenterApi {
                     SoundManager.playPurchase()
                     this.view?.showMessage(StringIds.offerPurchased)
                     applyResponse(response!!)
-                    AppEventBus.instance.post(AllianceShopChangedEvent())
+                    EventBus.getDefault().post(AllianceShopChangedEvent())
                 }
             }
         }

@@ -38,11 +38,11 @@ import java.util.List;
 import app.support.MenuIds;
 import app.support.MenuResources;
 
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import events.DataReadyEvent;
 import events.DataUpdatedEvent;
@@ -190,7 +190,7 @@ public class AllBuildingUpgradesFragment extends BaseMvpFragment<AllBuildingUpgr
   @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
   public void onEventMainThread(@NonNull DataReadyEvent event) {
     loadBuildingData();
-    EventBus.instance.removeStickyEvent(event);
+    EventBus.getDefault().removeStickyEvent(event);
   }
 
   /**

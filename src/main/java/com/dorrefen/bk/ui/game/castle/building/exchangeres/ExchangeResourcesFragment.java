@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 
-import app.bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import app.game.GameEvent;
 import app.game.SoundEvent;
 import app.section.Section;
@@ -184,7 +184,7 @@ public final class ExchangeResourcesFragment extends BaseMvpFragment<ExchangeRes
     @og.l_2(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEventMainThread(@NonNull final GameEvent gameEvent) {
         requestData();
-        EventBus.bus.s(gameEvent);
+        EventBus.getDefault().removeStickyEvent(gameEvent);
     }
 
     @Override
@@ -273,6 +273,6 @@ public final class ExchangeResourcesFragment extends BaseMvpFragment<ExchangeRes
 
     @Override
     public void setResource(@NonNull final GameResource gameResource) {
-        EventBus.bus.l(new SoundEvent(1, null, gameResource.getSoundId()));
+        EventBus.getDefault().post(new SoundEvent(1, null, gameResource.getSoundId()));
     }
 }

@@ -5,7 +5,7 @@ import android.util.SparseIntArray;
 import androidx.annotation.NonNull;
 
 import app.attack.CountryBenefitHelper;
-import app.bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import app.disposable.DisposableUtils;
 import app.errors.SchedulerProvider;
 import app.game.GameFragment;
@@ -323,7 +323,7 @@ class ExchangeResourcesPresenter implements ExchangeResourcesContract {
     @og.l_2(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEventMainThread(@NonNull final GameFragment gameFragment) {
         // Removes the sticky event so that it is handled only once.
-        EventBus.bus.s(gameFragment);
+        EventBus.getDefault().removeStickyEvent(gameFragment);
 
         /*
          * Do not update before we received the data from the caller.
@@ -334,14 +334,14 @@ class ExchangeResourcesPresenter implements ExchangeResourcesContract {
     }
 
     void registerBus() {
-        if (!EventBus.bus.j(this)) {
-            EventBus.bus.q(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
     void unregisterBus() {
-        if (EventBus.bus.j(this)) {
-            EventBus.bus.u(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 

@@ -1,5 +1,7 @@
 package com.dorrefen.bk.ui.game.castle.map.player;
 
+import org.greenrobot.eventbus.EventBus;
+
 import action.AllAllianceBuildingUpgradesFragment;
 
 import utils.Clipboard;
@@ -60,12 +62,12 @@ class CastlePlayerPresenter implements PlayerProfileCallbacks {
     private boolean searchActive;
 
     private void logAndRefresh() {
-        bus.EventBus.DEFAULT.postSticky(new TournamentChangedEvent());
+        EventBus.getDefault().postSticky(new TournamentChangedEvent());
         stopPresenter();
     }
 
     private void logAndReload() {
-        bus.EventBus.DEFAULT.post(new TournamentChangedEvent());
+        EventBus.getDefault().post(new TournamentChangedEvent());
         dismiss();
     }
 
@@ -77,7 +79,7 @@ class CastlePlayerPresenter implements PlayerProfileCallbacks {
     }
 
     private void logAndRefreshView() {
-        bus.EventBus.DEFAULT.post(new TournamentChangedEvent());
+        EventBus.getDefault().post(new TournamentChangedEvent());
         stopPresenter();
     }
 

@@ -64,7 +64,7 @@ import java.util.List;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import bus.AppEvents;
+import org.greenrobot.eventbus.EventBus;
 import event.MapChangedEvent;
 import event.ProfileLoadedEvent;
 
@@ -110,7 +110,7 @@ public class PlayerProfileFragment extends
 
     ProfileLoadedEvent event = new ProfileLoadedEvent();
     // Posted after the content refresh, so listeners see the profile already shown.
-    AppEvents.bus.post(event);
+    EventBus.getDefault().post(event);
   }
 
   public void openFriendMessage(Player player) {
@@ -569,7 +569,7 @@ public class PlayerProfileFragment extends
     if (this.presenter != null) {
       ((PlayerProfileCallbacks) this.presenter).onMapChanged(event);
     }
-    AppEvents.bus.removeStickyEvent(event);
+    EventBus.getDefault().removeStickyEvent(event);
   }
 
   @Override

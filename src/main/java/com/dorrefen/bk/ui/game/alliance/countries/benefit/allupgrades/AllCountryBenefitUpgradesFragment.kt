@@ -18,7 +18,7 @@ import com.dorrefen.bk.model.server.Benefit
 import com.dorrefen.bk.ui.game.alliance.buildings.AllianceBuildingDetailFragment
 import com.dorrefen.bk.ui.game.alliance.buildings.AllianceDepositsFragment
 import com.dorrefen.bk.ui.game.castle.building.allupgrades.RequirementsSection
-import eventbus.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import events.DataUpdatedEvent
 import app.model.collections.GameModel
 import app.attack.CountryBenefitHelper

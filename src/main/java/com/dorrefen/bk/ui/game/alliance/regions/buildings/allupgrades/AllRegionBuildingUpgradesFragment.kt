@@ -7,7 +7,7 @@ import app.support.MenuResources
 import app.ui.base.BaseMvpFragment
 import app.ui.base.FragmentUtils
 import app.ui.base.MenuConfig
-import bus.EventHandler
+import org.greenrobot.eventbus.Subscribe
 import com.dorrefen.bk.model.AbstractUpgradableBuildingModelObject
 import com.dorrefen.bk.model.GameModelHolder
 import com.dorrefen.bk.model.HabitatBuilding
@@ -97,7 +97,7 @@ class AllRegionBuildingUpgradesFragment :
         refresh()
     }
 
-    @EventHandler(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(@Suppress("UNUSED_PARAMETER") event: DataUpdatedEvent) {
         // Any data update reloads everything; the event itself carries nothing that is read.
         loadUpgrades()

@@ -7,7 +7,7 @@ import action.Action
 import app.ui.base.BaseMvpFragment
 import app.ui.base.FabContent
 import app.ui.base.FragmentUtils
-import bus.EventDispatcher
+import org.greenrobot.eventbus.EventBus
 import com.dorrefen.bk.model.GameModelHolder
 import com.dorrefen.bk.model.HabitatBuilding
 import com.dorrefen.bk.model.RegionBuildingUpgrade
@@ -225,7 +225,7 @@ class RegionBuildingDetailFragment :
     override fun refresh() {
         // Refreshing is done by broadcasting a tournament change rather than reloading here
         // directly.
-        EventDispatcher.instance.post(TournamentChangedEvent())
+        EventBus.getDefault().post(TournamentChangedEvent())
     }
 
     override fun createFabAction(useDeposits: Boolean): Action {

@@ -13,7 +13,7 @@ import app.ui.base.FabContent;
 import app.ui.base.FragmentUtils;
 import app.ui.base.MenuConfig;
 
-import bus.EventHandler;
+import org.greenrobot.eventbus.Subscribe;
 
 import com.dorrefen.bk.ext.ResourceManager;
 import com.dorrefen.bk.model.Database;
@@ -25,7 +25,7 @@ import com.dorrefen.bk.view.dialog.AlertDialogFactory;
 
 import app.requests.HabitatListener;
 
-import events.AppEventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.Map;
 
@@ -185,10 +185,10 @@ public class AssignReservationMembersFragment extends BaseMvpFragment<HabitatLis
      * The sticky event is removed after loading, so a later registration does not trigger another
      * load.
      */
-    @EventHandler(sticky = true, threadMode = ThreadMode.MAIN)
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEventMainThread(@NonNull StickyEvent event) {
         onLoadData();
-        AppEventBus.instance.removeStickyEvent(event);
+        EventBus.getDefault().removeStickyEvent(event);
     }
 
     @Override

@@ -60,9 +60,8 @@ import app.support.DrawableIds;
 import app.support.GameSession;
 import app.support.PermissionRes;
 import app.support.StringIds;
-import eventbus.EventBus;
-import eventbus.Subscribe;
-import events.AppEvents;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import habitatanim.HabitatAnimation;
 import habitatanim.HabitatAnimationTarget;
 import app.habitat.map.HabitatColors;
@@ -283,7 +282,7 @@ public class RegionsNormalMapDrawingDelegate implements NormalMapCanvasControlle
 
         loadSpecialHabitatIds();
 
-        EventBus eventBus = AppEvents.bus;
+        EventBus eventBus = EventBus.getDefault();
         // This guard avoids registering twice. onStop unregisters the same way.
         if (!eventBus.isRegistered(this)) {
             eventBus.register(this);
@@ -1162,7 +1161,7 @@ public class RegionsNormalMapDrawingDelegate implements NormalMapCanvasControlle
     }
 
     public void onStop() {
-        EventBus eventBus = AppEvents.bus;
+        EventBus eventBus = EventBus.getDefault();
         if (eventBus.isRegistered(this)) {
             eventBus.unregister(this);
         }
@@ -1430,7 +1429,7 @@ public class RegionsNormalMapDrawingDelegate implements NormalMapCanvasControlle
         loadSpecialHabitatIds();
         // The sticky event is removed once it has been handled, so it is not delivered again after
         // a later register.
-        AppEvents.bus.removeStickyEvent(event);
+        EventBus.getDefault().removeStickyEvent(event);
     }
 
     public void setSize(int width, int height) {
