@@ -2,7 +2,7 @@ package alliance;
 
 import app.callback2.ActionCallback;
 import app.callback2.ResultAction;
-import app.events.model.MapChangedEvent;
+import events.MapChangedEvent;
 import app.view.lifecycle.ViewLifecycle;
 
 import com.dorrefen.bk.model.GameSession2;

@@ -37,7 +37,7 @@ import binding.TextChanges;
 import org.greenrobot.eventbus.EventBus;
 
 import disposables.CompositeDisposable;
-import disposables.LoadEvent;
+import io.reactivex.disposables.Disposable;
 
 import events.SelectionChangedEvent;
 
@@ -739,7 +739,7 @@ public abstract class BaseMassActionPresenter extends AbstractBackgroundPresente
         }
     }
 
-    private void onRequestComplete(LoadEvent loadEvent) {
+    private void onRequestComplete(Disposable loadEvent) {
         if (view != null) {
             view.showProgress();
         }

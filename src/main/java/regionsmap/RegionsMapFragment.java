@@ -50,7 +50,7 @@ import events.MapRefreshEvent;
 import events.MapReloadEvent;
 import events.MapViewCreatedEvent;
 import events.SessionUpdatedEvent;
-import events.SoundManagerEvent;
+import events.StopSoundEvent;
 
 import app.ui.base.FragmentUtils;
 
@@ -247,7 +247,7 @@ public class RegionsMapFragment extends CastleFragment2<EventsView, EventsMapVie
                 Logger.tag("RegionsMapFragment").error(e, "RegionsMapFragment - Surface sleep exception");
             }
         }
-        EventBus.getDefault().post(new SoundManagerEvent(ISoundManager.SoundManagerType.ATMOSPHERE));
+        EventBus.getDefault().post(new StopSoundEvent(ISoundManager.SoundManagerType.ATMOSPHERE));
     }
 
     /**

@@ -57,7 +57,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import timing.TimerEvent;
 import reactive.EventStream;
 import events.ShowTutorialEvent;
-import disposable.LoadEvent;
+import io.reactivex.disposables.Disposable;
 import scheduler.SchedulerProvider;
 import cleanup.DisposableUtils;
 import org.greenrobot.eventbus.EventBus;
@@ -78,7 +78,7 @@ class TutorialDialog extends ListScreen {
     private final ImageView okButton;
     private final TutorialStep step;
     private final BkLayoutHighlighter highlighter;
-    private LoadEvent cancelTimer;
+    private Disposable cancelTimer;
     private final View arrowView;
     private final int screenHeight;
     private final int screenWidth;

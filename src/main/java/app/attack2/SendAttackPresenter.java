@@ -13,7 +13,7 @@ import app.combat.TransitPresenter;
 import app.attack.CountryBenefitHelper;
 import dialogs.DialogArgs;
 import disposal.DisposableGroup;
-import disposal.LoadEvent;
+import io.reactivex.disposables.Disposable;
 import game.modifiers.HeroSelections;
 import logging.Logger;
 import app.model.collections.AbstractModelList;
@@ -85,7 +85,7 @@ public class SendAttackPresenter extends TransitPresenter implements HabitatDeta
     private TransitList attackCalculation;
     private DisposableGroup disposables;
     private boolean viewImprovementsEnabled = false;
-    private LoadEvent unitDisposable;
+    private Disposable unitDisposable;
     private SparseArray<Pair<Resource, Integer>> conquerResources;
 
     private final SchedulerProvider schedulers;
@@ -211,7 +211,7 @@ public class SendAttackPresenter extends TransitPresenter implements HabitatDeta
 
         // Results are delivered on the main thread; errors are only logged, which ends this
         // subscription until showHabitat builds a new one.
-        final LoadEvent subscription = observable.subscribe(sparseArray -> onDataLoaded(newbieEndWithConquest, sparseArray), SendAttackPresenter::logError);
+        final Disposable subscription = observable.subscribe(sparseArray -> onDataLoaded(newbieEndWithConquest, sparseArray), SendAttackPresenter::logError);
         DisposableUtils.requireNotNull(disposables);
         disposables.add(subscription);
     }
@@ -426,7 +426,7 @@ public class SendAttackPresenter extends TransitPresenter implements HabitatDeta
     private void cancelRecalculation() {
         // Read into a local first so the null and disposed checks and the dispose call apply to
         // the same reference.
-        final LoadEvent disposable = unitDisposable;
+        final Disposable disposable = unitDisposable;
         if (disposable != null && !disposable.isDisposed()) {
             unitDisposable.dispose();
         }

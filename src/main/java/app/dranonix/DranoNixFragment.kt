@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import app.dialogs.DialogArgs
 import org.greenrobot.eventbus.Subscribe
-import app.events.DataUpdatedEvent
+import events.DataUpdatedEvent
 import app.cyvotix.ActionHandlerImpl
 import app.cyvotix.TroopActionListener
 import app.section.ForbidParticipateSection

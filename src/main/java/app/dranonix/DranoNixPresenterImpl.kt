@@ -2,7 +2,7 @@ package app.dranonix
 
 import org.greenrobot.eventbus.EventBus
 import app.dialogs.DialogArgs
-import app.events.TournamentChangedEvent
+import events.TournamentChangedEvent
 import app.model.collections.GameModel
 import app.mvp.MvpView
 import app.net.parse.RxNetHandlerFactory

@@ -11,9 +11,9 @@ import app.logging.Logger;
 import app.events.AutoLoginEvent;
 import app.events.ChoiceEvent;
 import org.greenrobot.eventbus.EventBus;
-import app.events.NavigationEvent;
-import app.events.PurchaseCompletedEvent;
-import app.events.SoundEvent;
+import events.NavigationEvent;
+import events.PurchaseCompletedEvent;
+import events.SoundEvent;
 import app.ui.util.DialogQueue;
 
 import com.dorrefen.bk.engine.net.ClientCommand;

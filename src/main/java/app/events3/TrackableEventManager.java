@@ -64,8 +64,8 @@ import ui.goldpopup.Product2;
 import org.greenrobot.eventbus.EventBus;
 
 import messages.CloseEvent;
-import messages.ShowShopEvent;
-import messages.ShowTutorialEvent;
+import events.ShowShopEvent;
+import events.ShowTutorialEvent;
 
 import logging.Logger;
 

@@ -36,7 +36,7 @@ import events.AtmosphereSoundEvent;
 import events.DataUpdatedEvent;
 import events.MapChangedEvent;
 import events.MapViewCreatedEvent;
-import events.SoundTypeEvent;
+import events.StopSoundEvent;
 import events.StickyMapEvent;
 
 import app.ui.base.FragmentUtils;
@@ -548,7 +548,7 @@ public class MapFragment extends CastleFragment2<MapView, PoliticalMapView> impl
                 Logger.tag("MapFragment").warn(e, "MapFragment - Surface sleep exception");
             }
         }
-        EventBus.getDefault().post(new SoundTypeEvent(ISoundManager.SoundManagerType.ATMOSPHERE));
+        EventBus.getDefault().post(new StopSoundEvent(ISoundManager.SoundManagerType.ATMOSPHERE));
     }
 
     @Override

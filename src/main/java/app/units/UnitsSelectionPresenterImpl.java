@@ -19,7 +19,7 @@ import ui.callbacks.MvpView;
 import reactive.Observables;
 import reactive.Source;
 
-import events.LoadEvent;
+import io.reactivex.disposables.Disposable;
 
 import logging.Logger;
 
@@ -29,7 +29,7 @@ import logging.Logger;
  */
 public class UnitsSelectionPresenterImpl implements UnitsSelectionPresenter
 {
-    private LoadEvent loadSubscription;
+    private Disposable loadSubscription;
     private int selectedUnitId;
     private UnitsSelectionView view;
     private GameModel unitsSource;

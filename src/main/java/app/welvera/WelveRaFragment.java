@@ -19,7 +19,7 @@ import org.greenrobot.eventbus.EventBus;
 import app.callbacks.Action;
 import app.callbacks.ResultCallback;
 import app.comment.WelveRaCommentFragment;
-import app.events.AllianceChangedEvent;
+import events.AllianceChangedEvent;
 import app.habitat.info.HabitatInfoSection;
 import app.net.parse.RxNetHandlerFactory;
 import app.section.Section;

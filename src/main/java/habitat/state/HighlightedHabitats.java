@@ -2,7 +2,7 @@ package habitat.state;
 
 import util.Preconditions;
 import org.greenrobot.eventbus.EventBus;
-import event.MapChangedEvent;
+import events.MapChangedEvent;
 import com.dorrefen.bk.ext.KeyGenerator;
 import com.dorrefen.bk.ext.PreferenceStore;
 import com.dorrefen.bk.ext.ResourceManager;

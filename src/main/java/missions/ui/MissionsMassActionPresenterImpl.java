@@ -11,7 +11,7 @@ import app.model.collections.MissionList;
 import app.net.parse.ActionDictionaryBuilder;
 
 import callbacks.Action;
-import disposables.LoadEvent;
+import io.reactivex.disposables.Disposable;
 import logging.Logger;
 import reactive.Observable;
 import reactive.ObservableSource;
@@ -202,7 +202,7 @@ class MissionsMassActionPresenterImpl
                             .map(acd -> ((ActionDictionaryBuilder) acd).build())
                             .subscribeOn(getSchedulers().background())
                             .observeOn(getSchedulers().main())
-                            .doOnSubscribe(loadEvent -> handleResult((LoadEvent) loadEvent))
+                            .doOnSubscribe(loadEvent -> handleResult((Disposable) loadEvent))
                             .doFinally(this::refreshBackground)
                             .subscribe(actionStr -> sendSingleAction((String) actionStr),
                                     error -> logError2((Throwable) error))
@@ -210,7 +210,7 @@ class MissionsMassActionPresenterImpl
         }
     }
 
-    private void handleResult(LoadEvent loadEvent) {
+    private void handleResult(Disposable loadEvent) {
         if (view != null) {
             ((MassActionView) view).showLoading();
         }

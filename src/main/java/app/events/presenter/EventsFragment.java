@@ -18,10 +18,10 @@ import androidx.annotation.NonNull;
 import androidx.fragment.app.FragmentActivity;
 
 import org.greenrobot.eventbus.EventBus;
-import app.bus.events.CloseEvent;
-import app.bus.events.DataUpdatedEvent;
+import messages.CloseEvent;
+import events.DataUpdatedEvent;
 import app.bus.events.GameLoadedEvent;
-import app.bus.events.RefreshEvent;
+import events.RefreshEvent;
 import app.bus.events.TutorialEvent;
 import app.callback2.Action;
 import app.callback2.ResultCallback;

@@ -15,7 +15,7 @@ import app.support.StringIds;
 import app.dialog.DialogArg;
 import app.errors.DateFormatter;
 import app.errors.SchedulerProvider;
-import app.events.MapChangedEvent;
+import events.MapChangedEvent;
 import app.logging.Logger;
 import app.model.collections.GameModel;
 import app.model.collections.ModifierList;

@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.view.View
 import account.AccountScreenMarker
 import org.greenrobot.eventbus.EventBus
-import app.navigation.NavigationEvent
+import events.NavigationEvent
 import app.view.lifecycle.ViewLifecycle
 import app.view.mvp.MvpView
 import com.dorrefen.bk.ui.ModalActivity

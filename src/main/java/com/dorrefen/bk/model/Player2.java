@@ -36,7 +36,7 @@ import com.dorrefen.common.model.BkDeviceDate;
 import servertime.ServerTimeOffset;
 import regions.MedalSnapshot;
 import org.greenrobot.eventbus.EventBus;
-import uievents.NavigationEvent;
+import events.NavigationEvent;
 import uievents.ShowAlertDialogEvent;
 import logging.Logger;
 

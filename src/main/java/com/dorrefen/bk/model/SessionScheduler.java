@@ -23,7 +23,7 @@ import org.greenrobot.eventbus.Subscribe;
 
 import events.TimerEvents;
 
-import netevents.PurchaseCompletedEvent;
+import events.PurchaseCompletedEvent;
 
 import org.greenrobot.eventbus.ThreadMode;
 

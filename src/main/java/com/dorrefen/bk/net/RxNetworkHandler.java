@@ -21,7 +21,7 @@ import callbacks.ResultCallback;
 import connectivity.NetworkUtils;
 import core.UpgradeList;
 import disposal.CompositeDisposable;
-import disposal.LoadEvent;
+import io.reactivex.disposables.Disposable;
 import host.ActivityHost;
 import lifecycle.LifecycleBinder;
 import lifecycle.LifecycleTransformer;
@@ -122,14 +122,14 @@ public final class RxNetworkHandler implements ServerRequestHandler, NetworkApiL
       .andThen(flowable)
       .observeOn(MainThreadSchedulers.mainThread())
       .compose(autoDisposer)
-      .doOnSubscribe(loadEvent -> onRequestStarted(successCallback, (LoadEvent) loadEvent))
+      .doOnSubscribe(loadEvent -> onRequestStarted(successCallback, (Disposable) loadEvent))
       .subscribeOn(BackgroundSchedulers.worker())
       .subscribe(
         result -> onSuccess(successCallback, result),
         throwable -> onFailure(failureCallback, (Throwable) throwable)));
   }
 
-  private void onRequestStarted(ResultCallback successCallback, LoadEvent loadEvent) {
+  private void onRequestStarted(ResultCallback successCallback, Disposable loadEvent) {
     // The loading dialog is shown only for requests with a success callback, so fire-and-forget
     // requests show nothing.
     if (!loadEvent.isDisposed() && successCallback != null) {

@@ -29,7 +29,7 @@ import com.dorrefen.bk.util.collections.ArrayUtils;
 
 import contract.StartActivityForResult;
 
-import dialogs.DialogEvent;
+import events.ShowDialogEvent;
 
 import disposables.CompositeDisposable;
 
@@ -328,8 +328,8 @@ public class ModalActivity extends BkBaseActivity
      * MAIN delivery runs this on the UI thread, which building and showing a dialog needs.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(@NonNull DialogEvent events) {
-        events.getDialogBuilder().build(this).show();
+    public void onEventMainThread(@NonNull ShowDialogEvent events) {
+        events.getDialogFactory().create(this).show();
     }
 
 

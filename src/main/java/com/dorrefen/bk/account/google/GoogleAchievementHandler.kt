@@ -17,7 +17,7 @@ import com.google.android.gms.games.AchievementsClient
 import com.google.android.gms.games.Games
 import com.dorrefen.bk.ext.ResourceManager
 import com.dorrefen.bk.ui.main.BkBaseActivity
-import events.AchievementEvent
+import com.dorrefen.bk.achievement.BkGameAchievementEvent
 import intents.IntentUtils
 import app.support.StringIds
 import zg.a_2
@@ -48,7 +48,7 @@ class GoogleAchievementHandler(private val activity: BkBaseActivity) {
         )
     }
 
-    fun updateAchievement(gameAchievementEvent: AchievementEvent) {
+    fun updateAchievement(gameAchievementEvent: BkGameAchievementEvent) {
         // Only completed events are sent, and only when an account signed in before. This keeps an
         // unlock from ever starting the sign-in flow.
         if (!gameAchievementEvent.isCompleted || !this.isSignedIn) {

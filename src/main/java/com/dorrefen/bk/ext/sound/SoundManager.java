@@ -2,7 +2,7 @@ package com.dorrefen.bk.ext.sound;
 
 import org.greenrobot.eventbus.EventBus;
 import events.SoundEvent;
-import events.SoundResetEvent;
+import events.StopSoundEvent;
 
 /**
  * Posts sound effect events for game actions.
@@ -109,7 +109,7 @@ public final class SoundManager {
      */
     public static final void resetSoundFx() {
         EventBus.getDefault()
-                .post(new SoundResetEvent(ISoundManager.SoundManagerType.SOUND_FX));
+                .post(new StopSoundEvent(ISoundManager.SoundManagerType.SOUND_FX));
     }
 
     /**

@@ -12,9 +12,9 @@ import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.EventBus;
 import events.AtmosphereChangedEvent;
-import events.SoundEnabledEvent;
+import events.SoundToggleEvent;
 import events.SoundEvent;
-import events.SoundResetEvent;
+import events.StopSoundEvent;
 import events.VolumeChangedEvent;
 
 public class SoundManager2
@@ -138,7 +138,7 @@ public class SoundManager2
     }
 
     @Subscribe
-    public void onEvent(@NonNull final SoundEnabledEvent event) {
+    public void onEvent(@NonNull final SoundToggleEvent event) {
         final SoundManagerType type = event.getType();
         final boolean enable = event.isEnabled();
 
@@ -165,7 +165,7 @@ public class SoundManager2
     }
 
     @Subscribe
-    public void onEvent(@NonNull final SoundResetEvent event) {
+    public void onEvent(@NonNull final StopSoundEvent event) {
         final SoundManagerType type = event.getType();
 
         if (type == SoundManagerType.SOUND_FX || type == SoundManagerType.ALL) {

@@ -43,7 +43,7 @@ import org.greenrobot.eventbus.EventBus;
 import com.dorrefen.bk.event.types.AccountSyncRequestEvent;
 import com.dorrefen.bk.event.types.AutoLoginRequestEvent;
 import com.dorrefen.bk.event.types.AutoLoginSettingEvent;
-import com.dorrefen.bk.event.types.LogoutEvent;
+import events.LogoutEvent;
 import com.dorrefen.bk.event.types.UpdateRequestEvent;
 import com.dorrefen.bk.event.types.VacationModeEvent;
 import com.dorrefen.bk.event.types.WorldsRefreshEvent;

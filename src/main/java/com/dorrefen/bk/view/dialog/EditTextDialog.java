@@ -45,7 +45,7 @@ import reactive.MessageListView;
 import reactive.Observable;
 import reactive.Observable2;
 
-import disposables.LoadEvent;
+import io.reactivex.disposables.Disposable;
 
 import functions.ResponseParser;
 
@@ -72,7 +72,7 @@ public final class EditTextDialog extends Dialog {
      * Each bindValidation call overwrites this, so it holds the subscription of the most recently
      * bound field.
      */
-    private LoadEvent disposable;
+    private Disposable disposable;
 
     /**
      * Cleared in onDetachedFromWindow, and addFields does nothing once it is null.

@@ -50,7 +50,7 @@ import ui.callbacks.MvpView;
 
 import org.greenrobot.eventbus.EventBus;
 
-import messages.SoundEvent;
+import events.SoundEvent;
 
 import disposables.DisposableGroup;
 

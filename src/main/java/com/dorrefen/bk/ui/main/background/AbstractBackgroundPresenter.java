@@ -3,7 +3,7 @@ package com.dorrefen.bk.ui.main.background;
 import action.Action;
 
 import disposable.CompositeDisposable;
-import disposable.LoadEvent;
+import io.reactivex.disposables.Disposable;
 
 import lifecycle.LifecycleProvider;
 
@@ -39,7 +39,7 @@ public abstract class AbstractBackgroundPresenter implements LifecycleAwarePrese
      * Runs from doOnSubscribe, so the progress bar is hidden as soon as the work is subscribed,
      * not when it finishes.
      */
-    private void onSuccess(boolean isShowProgressBar, LoadEvent loadEvent) {
+    private void onSuccess(boolean isShowProgressBar, Disposable loadEvent) {
         if (view != null && isShowProgressBar) {
             view.hideProgress();
         }

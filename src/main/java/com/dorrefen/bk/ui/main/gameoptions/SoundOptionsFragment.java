@@ -20,7 +20,7 @@ import com.dorrefen.bk.ext.ResourceManager;
 import com.dorrefen.bk.ext.sound.ISoundManager;
 import org.greenrobot.eventbus.EventBus;
 import settings.AppSettingsOpener;
-import sounds.SoundToggleEvent;
+import events.SoundToggleEvent;
 
 import java.util.ArrayList;
 import java.util.List;

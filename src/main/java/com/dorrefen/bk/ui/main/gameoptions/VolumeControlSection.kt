@@ -3,7 +3,7 @@ package com.dorrefen.bk.ui.main.gameoptions
 import android.content.Context
 import androidx.annotation.StringRes
 import org.greenrobot.eventbus.EventBus
-import event.VolumeChangedEvent
+import events.VolumeChangedEvent
 import app.section.Section
 import app.support.DrawableIds
 import app.support.StringIds

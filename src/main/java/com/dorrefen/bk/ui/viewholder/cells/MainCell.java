@@ -61,7 +61,7 @@ import disposables.DisposableUtils;
 
 import tutorial.TutorialTag;
 
-import events.LoadEvent;
+import io.reactivex.disposables.Disposable;
 
 import logging.Logger;
 
@@ -84,7 +84,7 @@ public class MainCell extends BaseCell {
    * view is not put back into the pool by reset.
    */
   private final Map<CachedView, View> usedViews = new HashMap<>();
-  private LoadEvent validationSubscription;
+  private Disposable validationSubscription;
 
   @Override
   protected int getLayoutId() {

@@ -10,7 +10,7 @@ import android.view.ViewGroup
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
-import app.events.DataUpdatedEvent
+import events.DataUpdatedEvent
 import app.model.collections.GameResourceList
 import app.log.Logger
 import app.section.BuildingHeaderSection

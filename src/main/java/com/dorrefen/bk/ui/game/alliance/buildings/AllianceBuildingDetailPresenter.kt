@@ -38,8 +38,8 @@ import app.net.parse.RxNetHandlerFactory
 
 import org.greenrobot.eventbus.EventBus
 
-import y7.SoundEvent
-import y7.TournamentChangedEvent
+import events.SoundEvent
+import events.TournamentChangedEvent
 
 import ze.CompositeDisposable
 

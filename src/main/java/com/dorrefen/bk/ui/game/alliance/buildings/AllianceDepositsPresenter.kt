@@ -13,7 +13,7 @@ import com.dorrefen.bk.model.server.BkServerResponse
 import com.dorrefen.bk.util.collections.ArrayUtils
 import je.DisposableUtils
 import org.greenrobot.eventbus.EventBus
-import y7.TournamentChangedEvent
+import events.TournamentChangedEvent
 import ve.Single
 import ze.CompositeDisposable
 

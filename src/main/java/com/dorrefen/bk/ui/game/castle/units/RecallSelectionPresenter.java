@@ -3,7 +3,7 @@ package com.dorrefen.bk.ui.game.castle.units;
 import android.util.SparseIntArray;
 
 import org.greenrobot.eventbus.EventBus;
-import app.events.RefreshEvent;
+import events.RefreshEvent;
 import app.net.parse.RxNetHandlerFactory;
 import game.text.StringUtils;
 import game.text.TextFormats;

@@ -32,7 +32,7 @@ import com.dorrefen.bk.util.collections.ArrayUtils;
 
 import org.greenrobot.eventbus.Subscribe;
 
-import events.ServerEvent;
+import app.events3.ServerEvent;
 
 import app.model.collections.GameModel;
 

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.MenuItem
 import app.action.Action
 import org.greenrobot.eventbus.EventBus
-import app.events.DataUpdatedEvent
+import events.DataUpdatedEvent
 import app.model.collections.GameModel
 import app.section.Section
 import app.support.DrawableIds

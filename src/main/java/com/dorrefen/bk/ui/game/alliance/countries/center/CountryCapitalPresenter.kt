@@ -22,7 +22,7 @@ import com.dorrefen.bk.ui.game.alliance.regions.RegionResponseParseHelper
 import com.dorrefen.bk.view.BkValuesView
 import disposal.DisposableUtils
 import org.greenrobot.eventbus.EventBus
-import messages.TournamentChangedEvent
+import events.TournamentChangedEvent
 import mvp.MvpView
 import app.net.parse.RxNetHandlerFactory
 import app.attack.AllianceRankComparator

@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 
 import org.greenrobot.eventbus.EventBus;
 import app.game.GameEvent;
-import app.game.SoundEvent;
+import events.SoundEvent;
 import app.section.Section;
 import app.support.DrawableIds;
 import app.support.StringIds;

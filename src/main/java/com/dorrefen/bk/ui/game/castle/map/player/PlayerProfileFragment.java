@@ -65,7 +65,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import org.greenrobot.eventbus.EventBus;
-import event.MapChangedEvent;
+import events.MapChangedEvent;
 import event.ProfileLoadedEvent;
 
 import logging.Logger;

@@ -29,7 +29,7 @@ import org.greenrobot.eventbus.EventBus;
 
 import java.util.Map;
 
-import messages.StickyEvent;
+import events.StickyEvent;
 
 import org.greenrobot.eventbus.ThreadMode;
 

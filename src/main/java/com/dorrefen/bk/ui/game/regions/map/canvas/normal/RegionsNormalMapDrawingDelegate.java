@@ -70,7 +70,7 @@ import app.habitat.map.TileCache;
 import habitat.state.HighlightedHabitats;
 import label.LabelLayout;
 import logging.Logger;
-import mapevents.MapChangedEvent;
+import events.MapChangedEvent;
 import mapgfx.ArrowPathCalculator;
 import mapgfx.ArrowRenderer;
 import app.map.HabitatSprites;

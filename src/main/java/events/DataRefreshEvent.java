@@ -1,0 +1,7 @@
+package events;
+
+/**
+ * Asks the screens showing game data to load it again.
+ */
+public class DataRefreshEvent {
+}

@@ -1,0 +1,7 @@
+package events;
+
+/**
+ * Posted when the map's data changed, so map views and profiles redraw.
+ */
+public class MapChangedEvent {
+}

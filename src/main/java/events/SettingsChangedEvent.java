@@ -1,0 +1,7 @@
+package events;
+
+/**
+ * Posted when the game options changed, so views reload the settings.
+ */
+public class SettingsChangedEvent {
+}

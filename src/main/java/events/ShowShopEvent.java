@@ -1,0 +1,7 @@
+package events;
+
+/**
+ * Asks the screen that shows the shop to open it.
+ */
+public class ShowShopEvent {
+}

@@ -1,0 +1,7 @@
+package events;
+
+/**
+ * Sticky reload request; the subscriber reloads its data and removes the event.
+ */
+public class StickyEvent {
+}
