@@ -39,7 +39,7 @@ import app.support.StringIds;
 import helpers.SubscriptionUtils;
 import logging.Logger;
 import reactive.Deferred;
-import reactive.EventStream;
+import io.reactivex.Observable;
 import reactive.Observable2;
 import subscriptions.Subscription;
 import subscriptions.SubscriptionGroup;
@@ -121,7 +121,7 @@ class ResearchSelectionPresenter2 extends AbstractBackgroundPresenter implements
         // Cells are added on the main thread one at a time; selectDefault runs only on completion,
         // after every list is filled. After an error selectDefault does not run.
         disposables.add(
-                EventStream.fromIterable(researchState.buildings)
+                Observable.fromIterable(researchState.buildings)
                         .filter(this::isBuildingReady)
                         .map(this::knowledgeFactories)
                         .flatMap(this::loadKnowledge)
@@ -150,7 +150,7 @@ class ResearchSelectionPresenter2 extends AbstractBackgroundPresenter implements
      * with the current modifier states.
      */
     private Observable2<Pair<Knowledge, Long>> loadKnowledge(int[] knowledgeArray) {
-        return EventStream.fromIterable(Ints.asList(knowledgeArray))
+        return Observable.fromIterable(Ints.asList(knowledgeArray))
                 .map(knowledgeLookup::findById)
                 .filter(this::isSupported)
                 .flatMap(

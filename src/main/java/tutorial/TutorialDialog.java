@@ -55,7 +55,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import timing.TimerEvent;
-import reactive.EventStream;
+import io.reactivex.Observable;
 import events.ShowTutorialEvent;
 import io.reactivex.disposables.Disposable;
 import scheduler.SchedulerProvider;
@@ -209,7 +209,7 @@ class TutorialDialog extends ListScreen {
         // cancelling.
         if (defaults.featureCancelButton && step.isCancelable()) {
             DisposableUtils.dispose(cancelTimer);
-            cancelTimer = EventStream
+            cancelTimer = Observable
                     .timer(1L, TimeUnit.SECONDS)
                     .share()
                     .filter(value -> isCancelTimeout((TimerEvent) value))

@@ -13,7 +13,7 @@ import android.widget.ScrollView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import analytics.AnalyticsEvent;
+import tracking.AnalyticsEvent;
 import org.greenrobot.eventbus.EventBus;
 import event.RegisterFinishedEvent;
 import app.support.LayoutIds;

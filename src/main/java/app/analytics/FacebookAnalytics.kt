@@ -8,10 +8,10 @@ import com.facebook.appevents.AppEventsLogger
 import app.activity.ActivityHost
 import app.mapping.ParamMapper
 import app.session.AnalyticsSession
-import app.tracking.AnalyticsEvent
+import tracking.AnalyticsEvent
 import app.tracking.AnalyticsTracker
 import app.tracking.NamedEvent
-import app.tracking.PurchaseEvent
+import tracking.PurchaseEvent
 
 @Suppress("DEPRECATION")
 class FacebookAnalytics : AnalyticsTracker {
@@ -47,7 +47,7 @@ class FacebookAnalytics : AnalyticsTracker {
     }
 
     override fun logCustomEvent(commonActivity: ActivityHost, customEvent: AnalyticsEvent) {
-        logger?.c(customEvent.name, ParamMapper.convert(customEvent.params))
+        logger?.c(customEvent.name, ParamMapper.convert(customEvent.attributes))
     }
 
     override fun logPurchase(purchase: PurchaseEvent) {

@@ -27,7 +27,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import reactive.EventSource;
-import reactive.EventStream;
+import io.reactivex.Observable;
 
 import rxsupport.DisposableUtils;
 
@@ -317,24 +317,24 @@ class DiscussionDetailPresenter implements DiscussionDetailView {
      * @param messages The discussion entries to merge.
      * @return All lists merged into a single observable
      */
-    private EventStream<List<DiscussionItem>> buildMessageStream(List<DiscussionEntry> messages) {
+    private Observable<List<DiscussionItem>> buildMessageStream(List<DiscussionEntry> messages) {
         // Transform the list of discussion entries into an observable.
-        EventStream<List<DiscussionItem>> entries = EventStream.fromIterable(messages)
+        Observable<List<DiscussionItem>> entries = Observable.fromIterable(messages)
                 .collect(ArrayList::new, DiscussionDetailPresenter::addMessage)
                 .subscribeOn(provider.computation())
                 .toStream();
 
         // Collect the member changes of the discussion.
-        EventStream<List<DiscussionItem>> memberChanges = discussion != null ?
+        Observable<List<DiscussionItem>> memberChanges = discussion != null ?
                 discussion.loadMemberChanges(inbox)
                         .flatMapIterable(DiscussionDetailPresenter::asIterable)
                         .collect(ArrayList::new, DiscussionDetailPresenter::addEntry)
                         .subscribeOn(provider.computation())
                         .toStream()
-                : EventStream.empty();
+                : Observable.empty();
 
         // Zip waits for both lists; the combined list is then sorted by date.
-        return EventStream.zip(entries, memberChanges, DiscussionDetailPresenter::appendAll)
+        return Observable.zip(entries, memberChanges, DiscussionDetailPresenter::appendAll)
                 .map(DiscussionDetailPresenter::sortByDate)
                 .subscribeOn(provider.computation());
     }

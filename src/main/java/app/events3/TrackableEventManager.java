@@ -57,7 +57,7 @@ import tutorial2.TutorialStep;
 
 import resources.ResourceProvider;
 
-import analytics.AnalyticsEvent;
+import tracking.AnalyticsEvent;
 
 import ui.goldpopup.Product2;
 

@@ -5,7 +5,7 @@ import com.dorrefen.bk.model.server.BkServerResponse;
 import com.dorrefen.bk.net.NetworkApi;
 import com.dorrefen.bk.net.ServerRequestHandler;
 
-import app.analytics.AnalyticsEvent;
+import tracking.AnalyticsEvent;
 import app.callback.Action;
 import app.callback.ResultCallback;
 import org.greenrobot.eventbus.EventBus;

@@ -27,6 +27,7 @@ import com.dorrefen.bk.ui.main.playerbuilding.PlayerBuildingUtils;
 import dialogs.DialogArgs;
 
 import events.SoundEvent;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.List;
 
@@ -289,7 +290,7 @@ class UnitRecruitingPresenter implements UnitRecruitingContract {
 
     private void postUnitEvent() {
         if (unit != null) {
-            x7.a_2.b.l(new SoundEvent(1, null, unit.getRecruitRes()));
+            EventBus.getDefault().post(new SoundEvent(1, null, unit.getRecruitRes()));
         }
     }
 

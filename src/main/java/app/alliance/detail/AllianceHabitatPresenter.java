@@ -21,7 +21,7 @@ import com.dorrefen.bk.view.BkValuesView;
 
 import java.util.ArrayList;
 
-import x7.a_2;
+import org.greenrobot.eventbus.EventBus;
 
 import events.AllianceChangedEvent;
 
@@ -61,7 +61,7 @@ class AllianceHabitatPresenter implements HabitatView {
    */
   private void openUnitDetails() {
     AllianceChangedEvent event = new AllianceChangedEvent();
-    a_2.b.o(event);
+    EventBus.getDefault().postSticky(event);
     updateAllianceLeader();
   }
 

@@ -65,7 +65,7 @@ import requests.DefaultRequestExecutor;
 import requests.RequestExecutor;
 import requests.ResourceProvider;
 
-import streams.EventStream;
+import io.reactivex.Observable;
 
 import subscriptions.DisposableGroup;
 
@@ -741,7 +741,7 @@ public class EventsPresenter extends AbstractBackgroundPresenter implements Even
     }
 
     @Override
-    public void bindSearchInput(EventStream searchView, LifecycleBinder viewLifecycle) {
+    public void bindSearchInput(Observable searchView, LifecycleBinder viewLifecycle) {
         // Input is debounced by 300 ms and stops at fragment destroy. The duplicate check runs on
         // the main thread, and the search runs in the background.
         this.disposables.add(searchView.debounce(300L, 

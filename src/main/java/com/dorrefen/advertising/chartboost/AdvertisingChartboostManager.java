@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.chartboost.sdk.Chartboost;
 import com.dorrefen.advertising.core.AdvertisingListener;
 import com.dorrefen.common.ActivityHost;
-import com.dorrefen.tracking.GameEvent;
+import tracking.AnalyticsEvent;
 import com.dorrefen.tracking.Purchase;
 import com.dorrefen.tracking.TrackingListener;
 
@@ -30,7 +30,7 @@ public class AdvertisingChartboostManager implements AdvertisingListener, Tracki
     // ----------------------------------------------
 
     @Override
-    public void onGameEvent(GameEvent gameEvent) {
+    public void onGameEvent(AnalyticsEvent gameEvent) {
         // not used
     }
 

@@ -2,7 +2,7 @@ package com.dorrefen.bk.receiver;
 
 import com.dorrefen.bk.util.Logger;
 import com.dorrefen.common.ActivityHost;
-import com.dorrefen.tracking.GameEvent;
+import tracking.AnalyticsEvent;
 import com.dorrefen.tracking.Purchase;
 import com.dorrefen.tracking.Tracker;
 
@@ -78,7 +78,7 @@ public class Trackers extends HashSet<Tracker> implements Tracker {
 	}
 
 	@Override
-	public void trackEvent(GameEvent event) {
+	public void trackEvent(AnalyticsEvent event) {
 		for(Tracker tracker : this) {
 			tracker.trackEvent(event);
 		}

@@ -28,7 +28,7 @@ import rxutils.DisposableUtils;
 import time.DurationFormatter;
 import reactive.Deferred;
 import reactive.EventSource;
-import reactive.EventStream;
+import io.reactivex.Observable;
 import disposables.DisposableGroup;
 import logging.Logger;
 
@@ -130,7 +130,7 @@ public class HabitatCollection implements Iterable<OwnedHabitat> {
 
     private static EventSource<ModifierList> createArrivalTask(Session session, final GameModel m, final ModifierList list, final Building building, final boolean upgrade, final OwnedHabitat habitat) {
         // the modifier ids are collected only when the stream runs
-        return EventStream.fromCallable(() -> {
+        return Observable.fromCallable(() -> {
             return HabitatCollection.collectModifierIds(habitat, session, m);
         }).map(modifierIds -> {
             return addModifiers(list, m, modifierIds);
@@ -189,7 +189,7 @@ public class HabitatCollection implements Iterable<OwnedHabitat> {
         // Iterates a snapshot, so a concurrent replacement of the list does not affect the
         // filtering. A null list yields an empty result.
         List<OwnedHabitat> copy = list != null ? new ArrayList<>(list) : Collections.emptyList();
-        return EventStream.fromIterable(copy).filter(
+        return Observable.fromIterable(copy).filter(
                 habitat -> matchesKnowledge(knowledge, knowledgeModifiers, habitat)
         ).toList();
     }
@@ -390,7 +390,7 @@ public class HabitatCollection implements Iterable<OwnedHabitat> {
         // Cancels any earlier registration pass so that two passes cannot both append into the
         // cleared index.
         DisposableUtils.clear(subscriptions);
-        subscriptions.add(EventStream.fromIterable(new ArrayList<>(this.habitats)).subscribe(item -> {
+        subscriptions.add(Observable.fromIterable(new ArrayList<>(this.habitats)).subscribe(item -> {
             registerHabitat(values, item);
         }, HabitatCollection::logError));
     }
@@ -622,7 +622,7 @@ public class HabitatCollection implements Iterable<OwnedHabitat> {
         List<OwnedHabitat> copy = list != null ? new ArrayList<>(list) : Collections.emptyList();
         // Each habitat produces an event only if it passes canUse; habitats that fail are dropped
         // from the result.
-        return EventStream.fromIterable(copy)
+        return Observable.fromIterable(copy)
                 .flatMap(habitat -> createArrivalTask(session, model, modifiers, building, upgrading, habitat))
                 .toList();
     }

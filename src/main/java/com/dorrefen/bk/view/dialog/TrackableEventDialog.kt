@@ -256,8 +256,8 @@ abstract class TrackableEventDialog constructor(
         super.dismiss()
         // unregister from EventBus when the dialog is dismissed
         val eventBus = EventBus.getDefault()
-        if (eventBus.j(this)) {
-            eventBus.u(this)
+        if (eventBus.isRegistered(this)) {
+            eventBus.unregister(this)
         }
     }
 

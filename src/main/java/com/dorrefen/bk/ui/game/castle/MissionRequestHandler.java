@@ -14,7 +14,7 @@ import app.model.collections.MissionList;
 
 import app.net.parse.RxNetHandlerFactory;
 
-import y7.AnalyticsEvent;
+import tracking.AnalyticsEvent;
 
 /**
  * Each public method sends one request and calls onDone only on success; if the factory has no

@@ -51,7 +51,7 @@ import org.onepf.oms.appstore.googleUtils.g_2;
 
 import target.EventTarget;
 
-import analytics.AnalyticsEvent;
+import tracking.AnalyticsEvent;
 
 import ui.goldpopup.Product2;
 import ui.sections.VideoRequestHelper;

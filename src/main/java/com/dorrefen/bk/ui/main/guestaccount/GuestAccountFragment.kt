@@ -108,8 +108,8 @@ class GuestAccountFragment : BaseFragment<GuestAccountView, GuestAccountPresente
         val bus = EventBus.getDefault()
         // The registration check makes repeated onStart calls idempotent. Registering an already
         // registered subscriber twice could fail or deliver events twice.
-        if (!bus.j(this)) {
-            bus.q(this)
+        if (!bus.isRegistered(this)) {
+            bus.register(this)
         }
     }
 
@@ -117,8 +117,8 @@ class GuestAccountFragment : BaseFragment<GuestAccountView, GuestAccountPresente
         val bus = EventBus.getDefault()
         // Unregister only when registered, so an onStop without a matching onStart does not try to
         // remove an unknown subscriber.
-        if (bus.j(this)) {
-            bus.u(this)
+        if (bus.isRegistered(this)) {
+            bus.unregister(this)
         }
         super.onStop()
     }
