@@ -51,7 +51,7 @@ import org.onepf.oms.appstore.googleUtils.g_2;
 
 import progress.EventProgress;
 
-import target.EventTarget;
+import app.resources4.EventTarget;
 
 import tutorial2.TutorialStep;
 

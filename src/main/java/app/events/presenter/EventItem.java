@@ -2,7 +2,7 @@ package app.events.presenter;
 
 import com.dorrefen.common.model.BkDeviceDate;
 
-import filters.EventTarget;
+import app.resources4.EventTarget;
 
 import app.events3.GiftEvent;
 

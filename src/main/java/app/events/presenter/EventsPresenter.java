@@ -35,7 +35,7 @@ import com.dorrefen.common.model.BkDeviceDate;
 import disposal.DisposableUtils;
 
 import filters.DefaultFilter;
-import filters.EventTarget;
+import app.resources4.EventTarget;
 import filters.HabitatResourcesFilter;
 import filters.ResourceCostFilter;
 
@@ -406,9 +406,9 @@ public class EventsPresenter extends AbstractBackgroundPresenter implements Even
         // The one filter chain is rebuilt on every call, and every matched item refers to that
         // same instance, so a later call changes the state of earlier items too.
         filterChain.clear();
-        filterChain.addFilter(new HabitatResourcesFilter(playerHabitat));
-        filterChain.addFilter(new ResourceCostFilter(resourceCost));
-        filterChain.addFilter(new DefaultFilter());
+        filterChain.add(new HabitatResourcesFilter(playerHabitat));
+        filterChain.add(new ResourceCostFilter(resourceCost));
+        filterChain.add(new DefaultFilter());
 
         List<EventItem> result = new ArrayList<>();
 

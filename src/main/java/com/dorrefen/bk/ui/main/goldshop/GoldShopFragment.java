@@ -49,7 +49,7 @@ import og.l_2;
 import org.greenrobot.eventbus.ThreadMode;
 import org.onepf.oms.appstore.googleUtils.g_2;
 
-import target.EventTarget;
+import app.resources4.EventTarget;
 
 import tracking.AnalyticsEvent;
 
