@@ -14,7 +14,6 @@ import androidx.core.view.MenuProvider;
 import androidx.core.view.w0_2;
 
 import app.callback2.ActionCallback;
-import app.events.GlobalEvents;
 import app.view.lifecycle.ViewLifecycle;
 import app.errors.DefaultSchedulerProvider;
 import app.errors.SchedulerProvider;
@@ -26,7 +25,7 @@ import app.net.parse.RxNetHandlerFactory;
 import app.net.parse.ThrowableConsumerProvider;
 import app.androidutil.ViewDetacher;
 import app.support.GameSession;
-import bus.EventRegistry;
+import org.greenrobot.eventbus.EventBus;
 import lifecycle.ActivityHost;
 import lifecycle.LifecycleFragment;
 import navigation.ScreenProvider;
@@ -281,7 +280,7 @@ public abstract class FragmentUtils<P extends ViewLifecycle, V extends MvpView> 
         }
 
         listener = null;
-        EventRegistry bus = GlobalEvents.registry;
+        EventBus bus = EventBus.getDefault();
         // Only a registered fragment is unregistered, so the bus keeps no reference once this
         // fragment is destroyed.
         if (bus.isRegistered(this)) {

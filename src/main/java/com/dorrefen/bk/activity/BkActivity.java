@@ -27,7 +27,7 @@ import com.dorrefen.bk.BkContext;
 import com.dorrefen.bk.R;
 import com.dorrefen.bk.account.google.GoogleAccount;
 import com.dorrefen.bk.account.social.AccountManager2;
-import com.dorrefen.bk.bus.CommandDispatcher;
+import org.greenrobot.eventbus.EventBus;
 import com.dorrefen.bk.controller.Controller;
 import com.dorrefen.bk.controller.StartScreenController;
 import com.dorrefen.bk.controller.WorldController;
@@ -694,8 +694,8 @@ public abstract class BkActivity extends Activity implements ActivityHost, Netwo
         // Cleared here so handleStop runs once per start.
         stopped = false;
 
-        if (!CommandDispatcher.instance.isRegistered(this)) {
-            CommandDispatcher.instance.register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
 
         Logger.start();
@@ -766,7 +766,7 @@ public abstract class BkActivity extends Activity implements ActivityHost, Netwo
         if (toastReceiver != null)
             LocalBroadcastManager.getInstance(getBkContext()).unregisterReceiver(toastReceiver);
 
-        CommandDispatcher.instance.unregister(this);
+        EventBus.getDefault().unregister(this);
 
         super.onStop();
     }
