@@ -40,7 +40,7 @@ import java.util.Map;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import subscriptions.Subscriber;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Shows one knowledge, looked up by the id in the arguments, as a stack of sections rebuilt on
@@ -191,7 +191,7 @@ public class KnowledgeDetailFragment extends BaseMvpFragment<KnowledgeDetailView
      * Sticky, so an event posted before registration still triggers a reload; removing it stops a
      * repeat on the next registration.
      */
-    @Subscriber(
+    @Subscribe(
             sticky = true,
             threadMode = ThreadMode.MAIN
     )

@@ -20,7 +20,7 @@ import com.dorrefen.bk.ui.game.alliance.regions.buildings.allupgrades.AllRegionB
 import com.dorrefen.bk.ui.game.alliance.sections.RunningRegionUpgradesSection
 import com.dorrefen.bk.ui.main.FabStateHolder.FabState
 import com.dorrefen.bk.view.BkValuesView
-import eventing.EventSubscriber
+import org.greenrobot.eventbus.Subscribe
 import events.DataUpdatedEvent
 import events.TournamentChangedEvent
 import app.model.collections.GameModel
@@ -112,7 +112,7 @@ class RegionBuildingDetailFragment :
         return modSet
     }
 
-    @EventSubscriber(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(eventDataUpdated: DataUpdatedEvent) {
         loadDetails()
     }
