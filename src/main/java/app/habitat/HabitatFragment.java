@@ -47,7 +47,7 @@ import provider.ResourceProvider;
 import rx.DisposableUtils;
 import game.text.StringUtils;
 import tracking.EventContext;
-import tracking.EventTarget;
+import app.resources4.EventTarget;
 import tutorial.TutorialTag;
 import app.ui.util.ViewUtils;
 import ze.a_2;

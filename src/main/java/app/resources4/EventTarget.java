@@ -5,8 +5,8 @@ import java.util.List;
 
 /**
  * What a trackable event's progress and rewards are measured against: the resource kinds (a
- * habitat's stores, filters on costs) added to it. HABITAT and GOLD_SHOP name where an event is
- * shown; DEFAULT is the target of an event list item until its presenter sets one.
+ * habitat's stores or event data, filters on costs) added to it. HABITAT and GOLD_SHOP name where
+ * an event is shown; DEFAULT is the target of an event list item until its presenter sets one.
  */
 public class EventTarget {
 
@@ -22,5 +22,13 @@ public class EventTarget {
 
     public void clear() {
         kinds.clear();
+    }
+
+    /**
+     * Makes the given kind the only one the target is measured against.
+     */
+    public void setContext(ResourceKind context) {
+        kinds.clear();
+        kinds.add(context);
     }
 }
