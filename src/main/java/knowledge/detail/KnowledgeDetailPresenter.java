@@ -38,7 +38,7 @@ import formatting.DurationFormatter;
 import io.reactivex.Completable;
 import io.reactivex.CompletableSource;
 import io.reactivex.Maybe;
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import events.SoundEvent;
 import logging.Logger;
 import io.reactivex.disposables.CompositeDisposable;
@@ -479,7 +479,7 @@ class KnowledgeDetailPresenter implements KnowledgeDetailView {
 
    private void postKnowledgeEvent(Knowledge knowledge) {
       // Sound type 1 is sent together with the knowledge's own identifier.
-      EventBus.DEFAULT.post(new SoundEvent(1, null, knowledge.getIdentifier()));
+      EventBus.getDefault().post(new SoundEvent(1, null, knowledge.getIdentifier()));
    }
 
    static void refreshPresenter(KnowledgeDetailPresenter presenter) {

@@ -29,15 +29,15 @@ import com.dorrefen.bk.util.collections.ArrayUtils;
 
 import contract.StartActivityForResult;
 
-import dialogs.DialogEvent;
+import events.ShowDialogEvent;
 
 import io.reactivex.disposables.CompositeDisposable;
 
 import rxutil.DisposableUtils;
 
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
-import events.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import app.ui.base.FragmentUtils;
 import app.ui.base.MenuConfig;
@@ -284,7 +284,7 @@ public class ModalActivity extends BkBaseActivity
         setupToolbar();
         // Registration comes last and is undone in onDestroy, so dialog events only arrive while
         // the views exist.
-        EventBus.bus.register(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -295,7 +295,7 @@ public class ModalActivity extends BkBaseActivity
         this.menuProviders = null;
         pendingFragment = null;
 
-        EventBus.bus.unregister(this);
+        EventBus.getDefault().unregister(this);
         DisposableUtils.dispose(analytics);
         backCallback.setEnabled(false);
         backCallback.h();
@@ -328,8 +328,8 @@ public class ModalActivity extends BkBaseActivity
      * MAIN delivery runs this on the UI thread, which building and showing a dialog needs.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(@NonNull DialogEvent events) {
-        events.getDialogBuilder().build(this).show();
+    public void onEventMainThread(@NonNull ShowDialogEvent events) {
+        events.getDialogFactory().create(this).show();
     }
 
 

@@ -21,8 +21,8 @@ import com.dorrefen.bk.ui.game.alliance.countries.models.RegionCountry
 import com.dorrefen.bk.ui.game.alliance.regions.RegionResponseParseHelper
 import com.dorrefen.bk.view.BkValuesView
 import rxutil.DisposableUtils
-import events.EventDispatcher
-import messages.TournamentChangedEvent
+import org.greenrobot.eventbus.EventBus
+import events.TournamentChangedEvent
 import mvp.MvpView
 import app.net.parse.RxNetHandlerFactory
 import app.attack.AllianceRankComparator
@@ -195,7 +195,7 @@ class CountryCapitalPresenter(private val schedulerProvider: SchedulerProvider) 
 
     private fun onUpgradeSuccess(response: BkServerResponse) {
         refreshView()
-        EventDispatcher.instance.post(TournamentChangedEvent())
+        EventBus.getDefault().post(TournamentChangedEvent())
     }
 
     private fun refreshView() {

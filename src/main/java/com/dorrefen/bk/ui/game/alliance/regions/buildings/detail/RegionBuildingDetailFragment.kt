@@ -7,7 +7,7 @@ import action.Action
 import app.ui.base.BaseMvpFragment
 import app.ui.base.FabContent
 import app.ui.base.FragmentUtils
-import bus.EventDispatcher
+import org.greenrobot.eventbus.EventBus
 import com.dorrefen.bk.model.GameModelHolder
 import com.dorrefen.bk.model.HabitatBuilding
 import com.dorrefen.bk.model.RegionBuildingUpgrade
@@ -20,7 +20,7 @@ import com.dorrefen.bk.ui.game.alliance.regions.buildings.allupgrades.AllRegionB
 import com.dorrefen.bk.ui.game.alliance.sections.RunningRegionUpgradesSection
 import com.dorrefen.bk.ui.main.FabStateHolder.FabState
 import com.dorrefen.bk.view.BkValuesView
-import eventing.EventSubscriber
+import org.greenrobot.eventbus.Subscribe
 import events.DataUpdatedEvent
 import events.TournamentChangedEvent
 import app.model.collections.GameModel
@@ -112,7 +112,7 @@ class RegionBuildingDetailFragment :
         return modSet
     }
 
-    @EventSubscriber(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(eventDataUpdated: DataUpdatedEvent) {
         loadDetails()
     }
@@ -225,7 +225,7 @@ class RegionBuildingDetailFragment :
     override fun refresh() {
         // Refreshing is done by broadcasting a tournament change rather than reloading here
         // directly.
-        EventDispatcher.instance.post(TournamentChangedEvent())
+        EventBus.getDefault().post(TournamentChangedEvent())
     }
 
     override fun createFabAction(useDeposits: Boolean): Action {
