@@ -4,8 +4,7 @@ import com.dorrefen.bk.model.server.DefaultValues
 import com.dorrefen.bk.ui.game.castle.massaction.actions.MassAction
 import dialog.DialogArgs
 import app.support.DrawableIds
-import support.StringKeys
-
+import app.support.StringKeys
 class ConditionalMassAction(value: DefaultValues, threshold: Int, private val allowed: Boolean, private val isActive: Boolean) : MassAction(value, threshold, 11) {
 
     /**

@@ -3,8 +3,7 @@ package massaction
 import com.dorrefen.bk.model.server.DefaultValues
 import com.dorrefen.bk.ui.game.castle.massaction.actions.MassAction
 import app.support.DrawableIds
-import support.StringKeys
-
+import app.support.StringKeys
 /**
  * Mass market action
  */

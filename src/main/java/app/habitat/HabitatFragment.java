@@ -23,7 +23,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentActivity;
 
 import app.support.GameSession;
-import app.R;
+import com.dorrefen.bk.R;
 import app.support.ResourceKeys;
 import app.ui.base.FragmentRequest;
 import app.ui.base.FragmentUtils;

@@ -16,7 +16,7 @@ import com.dorrefen.bk.ui.game.castle.massaction.recall.RecallUnitsMassActionFra
 import app.zenbelor.MerchantMassActionFragment;
 import app.exchange.ExchangeResourcesMassActionFragment;
 import pellanex.PellaNexMassActionFragment;
-import missions.StringKeys;
+import app.support.StringKeys;
 import research.ResearchMassActionFragment;
 import buff.BuffMassActionFragment;
 import app.upgrade2.UpgradeBuildingMassActionFragment;

@@ -14,7 +14,7 @@ import com.dorrefen.bk.ui.viewholder.cells.MainCell
 import kotlin.collections.h_2
 import app.section.Section
 import app.support.DrawableIds
-import support.StringKeys
+import app.support.StringKeys
 import game.text.StringUtils
 
 /**

@@ -2,7 +2,7 @@ package ui.upgrade
 
 import android.content.Context
 import app.callback.ResultCallback
-import app.core.StringKeys
+import app.support.StringKeys
 import app.section.Section
 import com.dorrefen.bk.ui.viewholder.cells.BaseCell
 import com.dorrefen.bk.ui.viewholder.cells.ICell

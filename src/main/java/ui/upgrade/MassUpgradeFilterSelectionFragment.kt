@@ -1,7 +1,7 @@
 package ui.upgrade
 
 import app.callback.ResultCallback
-import app.core.StringKeys
+import app.support.StringKeys
 import app.section.Section
 import app.ui.base.BaseFragment
 import app.ui.base.FragmentUtils

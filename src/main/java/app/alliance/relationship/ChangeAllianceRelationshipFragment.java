@@ -8,7 +8,7 @@ import app.ui.base.FragmentUtils;
 import com.dorrefen.bk.model.Player;
 import com.dorrefen.bk.model.alliance.Alliance;
 
-import res.LayoutIds;
+import app.support.LayoutIds;
 
 import app.sections3.ChangeAllianceRelationshipSection;
 

@@ -24,8 +24,7 @@ import game.modifiers.HeroSelections
 import app.section.Section
 import app.support.MenuIds
 import app.support.MenuResources
-import support.StringKeys
-
+import app.support.StringKeys
 class AllLordUpgradesFragment : BaseFragment<HeroUpgradeCallbacks, MainBackgroundCallbacks>(), MainBackgroundCallbacks {
     /**
      * Sections accumulate here from callbacks and are shown only on refresh; onDismiss empties the

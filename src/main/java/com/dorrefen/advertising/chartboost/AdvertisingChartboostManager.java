@@ -1,5 +1,7 @@
 package com.dorrefen.advertising.chartboost;
 
+import com.dorrefen.bk.R;
+
 import android.app.Activity;
 
 import com.chartboost.sdk.Chartboost;

@@ -1,5 +1,7 @@
 package com.dorrefen.advertising.mopub;
 
+import com.dorrefen.bk.R;
+
 import android.app.Activity;
 import android.content.res.Resources;
 import android.util.Log;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.format.DateFormat;
 
 import com.dorrefen.bk.BkContext;
-import com.dorrefen.bk.R$drawable;
+import com.dorrefen.bk.R;
 import com.dorrefen.bk.util.TimeUtils;
 
 import java.util.Calendar;
@@ -127,11 +127,11 @@ public class BkDeviceDate extends Date {
 		// When day break comes first, day is the half-open range [dayBreak, nightBreak); otherwise
 		// night is the range and the rest of the clock is day.
 		if (dayBreakNumber < nightBreakNumber) {
-			return currentNumber >= dayBreakNumber && currentNumber < nightBreakNumber ? R$drawable.day_icon
-					: R$drawable.night_icon;
+			return currentNumber >= dayBreakNumber && currentNumber < nightBreakNumber ? R.drawable.day_icon
+					: R.drawable.night_icon;
 		} else {
-			return currentNumber >= nightBreakNumber && currentNumber < dayBreakNumber ? R$drawable.night_icon
-					: R$drawable.day_icon;
+			return currentNumber >= nightBreakNumber && currentNumber < dayBreakNumber ? R.drawable.night_icon
+					: R.drawable.day_icon;
 		}
 	}
 }

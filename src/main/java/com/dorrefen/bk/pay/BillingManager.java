@@ -49,7 +49,7 @@ import org.onepf.oms.appstore.googleUtils.Inventory;
 import org.onepf.oms.appstore.googleUtils.Purchase;
 import org.onepf.oms.appstore.googleUtils.SkuDetails;
 
-import resources.R;
+import com.dorrefen.bk.R;
 
 import store.BillingProduct;
 import ui.goldpopup.ProductPrice;

@@ -3,7 +3,7 @@ package com.dorrefen.bk.pay;
 import android.widget.Toast;
 
 import app.support.GameSession;
-import core.StringKeys;
+import app.support.StringKeys;
 
 import logging.Logger;
 

@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import androidx.preference.PreferenceManager;
 
 import app.support.GameSession;
-import core.StringKeys;
+import app.support.StringKeys;
 
 import com.dorrefen.bk.ext.PreferenceStore;
 import com.dorrefen.bk.ext.ResourceManager;

@@ -10,7 +10,7 @@ import app.errors.DateFormatter;
 import galvodex.Extract;
 import galvodex.external.IOnExtractionFinishListener;
 
-import resources.StringKeys;
+import app.support.StringKeys;
 
 import logging.Logger;
 

@@ -11,7 +11,7 @@ import java.math.BigDecimal;
 
 import galvodex.Extract;
 
-import resources.StringKeys;
+import app.support.StringKeys;
 
 public class Buff extends AbstractModelObject {
 

@@ -24,7 +24,7 @@ import java.math.RoundingMode;
 
 import galvodex.Extract;
 
-import support.StringKeys;
+import app.support.StringKeys;
 
 import app.model.collections.ModifierList;
 

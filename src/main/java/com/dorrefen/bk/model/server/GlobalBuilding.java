@@ -13,7 +13,7 @@ import app.errors.PlistConverter;
 
 import galvodex.Extract;
 
-import support.StringKeys;
+import app.support.StringKeys;
 
 /**
  * A building whose levels are looked up in the global building list rather than the regular

@@ -3,7 +3,7 @@ package com.dorrefen.bk.ui.profile;
 import android.util.SparseArray;
 
 import com.dorrefen.bk.BkContext;
-import com.dorrefen.bk.R$string;
+import com.dorrefen.bk.R;
 import com.dorrefen.bk.model.BkServerDate;
 
 import java.util.HashSet;
@@ -87,7 +87,7 @@ public class AttackProtection {
 		INACTIVE(0) {
 			@Override
 			public String getActionLabel(BkContext context) {
-				return context.getString(R$string.activate_protection_shield);
+				return context.getString(R.string.activate_protection_shield);
 			}
 			@Override
 			public String getStatusText(BkContext context) {
@@ -100,13 +100,13 @@ public class AttackProtection {
 			@Override
 			public String getActionLabel(BkContext context) {
 				return context
-						.getString(R$string.deactivate_protection_shield);
+						.getString(R.string.deactivate_protection_shield);
 			}
 
 			@Override
 			public String getStatusText(BkContext context) {
 				// The trailing space lets the caller append a time directly.
-				return context.getString(R$string.protection_minimum_time) + " ";
+				return context.getString(R.string.protection_minimum_time) + " ";
 			}
 		},
 
@@ -114,19 +114,19 @@ public class AttackProtection {
 			@Override
 			public String getActionLabel(BkContext context) {
 				return context
-						.getString(R$string.deactivate_protection_shield);
+						.getString(R.string.deactivate_protection_shield);
 			}
 
 			@Override
 			public String getStatusText(BkContext context) {
-				return context.getString(R$string.protection_time_left) + " ";
+				return context.getString(R.string.protection_time_left) + " ";
 			}
 		},
 
 		PENDING(1) {
 			@Override
 			public String getActionLabel(BkContext context) {
-				return context.getString(R$string.protection_shield_starts)
+				return context.getString(R.string.protection_shield_starts)
 						+ " ";
 			}
 
@@ -148,12 +148,12 @@ public class AttackProtection {
 				// Shows the activate label even though the shield is still on until the minimum
 				// time ends.
 				return context
-						.getString(R$string.activate_protection_shield);
+						.getString(R.string.activate_protection_shield);
 			}
 
 			@Override
 			public String getStatusText(BkContext context) {
-				return context.getString(R$string.protection_minimum_time) + " ";
+				return context.getString(R.string.protection_minimum_time) + " ";
 			}
 
 			@Override
@@ -164,12 +164,12 @@ public class AttackProtection {
 		DISABLED(5) {
 			@Override
 			public String getActionLabel(BkContext context) {
-				return context.getString(R$string.activate_protection_shield);
+				return context.getString(R.string.activate_protection_shield);
 			}
 
 			@Override
 			public String getStatusText(BkContext context) {
-				return context.getString(R$string.no_protection_time_left);
+				return context.getString(R.string.no_protection_time_left);
 			}
 
 			@Override
@@ -180,7 +180,7 @@ public class AttackProtection {
 		VACATION_PENDING(6) {
 			@Override
 			public String getActionLabel(BkContext context) {
-				return context.getString(R$string.activate_protection_shield);
+				return context.getString(R.string.activate_protection_shield);
 			}
 
 			@Override

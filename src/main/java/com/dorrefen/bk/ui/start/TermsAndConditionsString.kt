@@ -1,7 +1,7 @@
 package com.dorrefen.bk.ui.start
 
 import android.app.Activity
-import appresources.R
+import com.dorrefen.bk.R
 import browser.openUrl
 import linktext.AllianceShopUpgradeInteractor
 import linktext.ApiClient

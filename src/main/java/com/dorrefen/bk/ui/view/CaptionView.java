@@ -7,8 +7,7 @@ import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.dorrefen.bk.R$dimen;
-import com.dorrefen.bk.R$style;
+import com.dorrefen.bk.R;
 import com.dorrefen.bk.ui.view.basic.BkTextView;
 
 public class CaptionView extends BkTextView {
@@ -26,10 +25,10 @@ public class CaptionView extends BkTextView {
         this.setGravity(Gravity.CENTER);
         LinearLayout.LayoutParams layout = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        int margin = getContext().getResources().getDimensionPixelSize(R$dimen.element_margin);
+        int margin = getContext().getResources().getDimensionPixelSize(R.dimen.element_margin);
         layout.setMargins(margin, 0, margin, 0);
         this.setLayoutParams(layout);
-        this.setTextAppearance(context, R$style.text_caption);
+        this.setTextAppearance(context, R.style.text_caption);
     }
 
     /**

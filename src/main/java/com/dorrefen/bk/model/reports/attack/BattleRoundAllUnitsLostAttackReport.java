@@ -15,7 +15,7 @@ import com.dorrefen.bk.ui.viewholder.cells.ICell;
 import java.util.HashMap;
 import java.util.Map;
 
-import resources.StringKeys;
+import app.support.StringKeys;
 
 /**
  * Only the attacker's starting units are known here. The start map receives them and the end map

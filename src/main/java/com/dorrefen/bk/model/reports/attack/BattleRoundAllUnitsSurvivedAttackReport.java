@@ -15,7 +15,7 @@ import com.dorrefen.bk.ui.viewholder.cells.ICell;
 import java.util.HashMap;
 import java.util.Map;
 
-import resources.StringKeys;
+import app.support.StringKeys;
 
 /**
  * No attacker losses, so the own end and offender-loss outputs go to empty throwaway collections,

@@ -15,7 +15,7 @@ import com.dorrefen.bk.ui.viewholder.cells.ICell;
 import java.util.HashMap;
 import java.util.Map;
 
-import resources.StringKeys;
+import app.support.StringKeys;
 
 /**
  * Both sides can have start and end units and losses, so all eight collections are filled.

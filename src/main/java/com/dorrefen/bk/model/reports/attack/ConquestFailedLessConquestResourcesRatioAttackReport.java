@@ -9,7 +9,7 @@ import com.dorrefen.bk.model.reports.ReportType;
 import com.dorrefen.bk.model.server.BkServerHabitat;
 import com.dorrefen.bk.model.server.BkServerReport;
 
-import resources.StringKeys;
+import app.support.StringKeys;
 
 /**
  * Used when the conquest failed even though a conqueror is named in the content.

@@ -6,7 +6,7 @@ import com.dorrefen.bk.ext.ResourceManager;
 import com.dorrefen.bk.model.habitat.PublicHabitat;
 import com.dorrefen.bk.model.reports.ReportType;
 
-import resources.StringKeys;
+import app.support.StringKeys;
 
 /**
  * Title names the castle and the resource kind; the ruby wording applies when mPresentRubies is

@@ -6,7 +6,7 @@ import com.dorrefen.bk.ext.ResourceManager;
 import com.dorrefen.bk.model.habitat.PublicHabitat;
 import com.dorrefen.bk.model.reports.ReportType;
 
-import resources.StringKeys;
+import app.support.StringKeys;
 
 /**
  * Its title only needs the castle name; the resource figures parsed by the parent are not used in

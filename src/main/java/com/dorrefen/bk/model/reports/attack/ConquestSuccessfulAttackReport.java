@@ -6,7 +6,7 @@ import com.dorrefen.bk.ext.ResourceManager;
 import com.dorrefen.bk.model.habitat.PublicHabitat;
 import com.dorrefen.bk.model.reports.ReportType;
 
-import resources.StringKeys;
+import app.support.StringKeys;
 
 /**
  * Icon and title come from the conquered habitat's public type, with 0 and "" when there is no

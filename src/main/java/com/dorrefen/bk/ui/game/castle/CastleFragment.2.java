@@ -35,7 +35,7 @@ import regionsmap.RegionsMapFragment;
 
 import app.support.LayoutIds;
 import app.support.MenuIds;
-import support.StringKeys;
+import app.support.StringKeys;
 
 /**
  * Hosts exactly one child fragment in topHabitatContainer: view type 0 is the habitat screen and

@@ -2,8 +2,7 @@ package com.dorrefen.bk.ui.multihabitat.buff;
 
 import android.content.Context;
 
-import com.dorrefen.bk.R$drawable;
-import com.dorrefen.bk.R$string;
+import com.dorrefen.bk.R;
 import com.dorrefen.bk.controller.Controller;
 import com.dorrefen.bk.model.Empire;
 import com.dorrefen.bk.model.habitat.PublicHabitat$Type$PublicType;
@@ -23,7 +22,7 @@ public class MultiHabitatActionBuff extends MultiHabitatAction {
 
 	@Override
 	public int getIconRes() {
-		return R$drawable.buff_resource_production;
+		return R.drawable.buff_resource_production;
 	}
 
 	@Override
@@ -39,7 +38,7 @@ public class MultiHabitatActionBuff extends MultiHabitatAction {
 
 	@Override
 	public int getTitleRes() {
-		return R$string.raise_the_banners;
+		return R.string.raise_the_banners;
 	}
 
 	@Override

@@ -2,8 +2,7 @@ package com.dorrefen.bk.ui.multihabitat.buildingupgrade;
 
 import android.content.Context;
 
-import com.dorrefen.bk.R$drawable;
-import com.dorrefen.bk.R$string;
+import com.dorrefen.bk.R;
 import com.dorrefen.bk.controller.Controller;
 import com.dorrefen.bk.model.Empire;
 import com.dorrefen.bk.model.habitat.PublicHabitat$Type$PublicType;
@@ -21,7 +20,7 @@ public class MultiHabitatActionBuildingUpgrade extends MultiHabitatAction {
 
 	@Override
 	public int getIconRes() {
-		return R$drawable.build;
+		return R.drawable.build;
 	}
 	
 	@Override
@@ -32,7 +31,7 @@ public class MultiHabitatActionBuildingUpgrade extends MultiHabitatAction {
 
 	@Override
 	protected int getTitleRes() {
-		return R$string.upgrade_building;
+		return R.string.upgrade_building;
 	}
 
 	@Override

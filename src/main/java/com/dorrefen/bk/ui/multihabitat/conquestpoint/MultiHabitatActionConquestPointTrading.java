@@ -2,8 +2,7 @@ package com.dorrefen.bk.ui.multihabitat.conquestpoint;
 
 import android.content.Context;
 
-import com.dorrefen.bk.R$drawable;
-import com.dorrefen.bk.R$string;
+import com.dorrefen.bk.R;
 import com.dorrefen.bk.controller.Controller;
 import com.dorrefen.bk.model.Empire;
 import com.dorrefen.bk.model.habitat.PublicHabitat$Type$PublicType;
@@ -23,18 +22,18 @@ public class MultiHabitatActionConquestPointTrading extends
 
 	@Override
 	public int getIconRes() {
-		return R$drawable.activatesilvermerchant;
+		return R.drawable.activatesilvermerchant;
 	}
 	
 	@Override
 	public int getIconResFor(Context context) {
 		// Uses the same drawable as getIconRes.
-		return R$drawable.activatesilvermerchant;
+		return R.drawable.activatesilvermerchant;
 	}
 	
 	@Override
 	public int getTitleRes() {
-		return R$string.silver_merchant;
+		return R.string.silver_merchant;
 	}
 
 	@Override

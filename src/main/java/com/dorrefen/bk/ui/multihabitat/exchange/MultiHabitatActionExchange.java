@@ -2,8 +2,7 @@ package com.dorrefen.bk.ui.multihabitat.exchange;
 
 import android.content.Context;
 
-import com.dorrefen.bk.R$drawable;
-import com.dorrefen.bk.R$string;
+import com.dorrefen.bk.R;
 import com.dorrefen.bk.controller.Controller;
 import com.dorrefen.bk.model.Empire;
 import com.dorrefen.bk.model.habitat.PublicHabitat$Type$PublicType;
@@ -23,18 +22,18 @@ public class MultiHabitatActionExchange extends MultiHabitatAction {
     
     @Override
     public int getIconRes() {
-    	return R$drawable.capacity;
+    	return R.drawable.capacity;
     }
     
     @Override
     public int getIconResFor(Context context) {
     	// The context-specific icon is trade, not capacity as in getIconRes.
-    	return R$drawable.trade;
+    	return R.drawable.trade;
     }
     
     @Override
     public int getTitleRes() {
-        return R$string.exchange_resources;
+        return R.string.exchange_resources;
     }
 
     @Override

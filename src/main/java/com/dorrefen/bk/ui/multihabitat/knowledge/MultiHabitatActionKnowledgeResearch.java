@@ -2,8 +2,7 @@ package com.dorrefen.bk.ui.multihabitat.knowledge;
 
 import android.content.Context;
 
-import com.dorrefen.bk.R$drawable;
-import com.dorrefen.bk.R$string;
+import com.dorrefen.bk.R;
 import com.dorrefen.bk.controller.Controller;
 import com.dorrefen.bk.model.Empire;
 import com.dorrefen.bk.model.habitat.PublicHabitat$Type$PublicType;
@@ -24,7 +23,7 @@ public class MultiHabitatActionKnowledgeResearch extends MultiHabitatAction {
     
     @Override
     public int getIconRes() {
-        return R$drawable.research;
+        return R.drawable.research;
     }
 
     @Override
@@ -35,7 +34,7 @@ public class MultiHabitatActionKnowledgeResearch extends MultiHabitatAction {
     
     @Override
     public int getTitleRes() {
-        return R$string.execute_research;
+        return R.string.execute_research;
     }
     
     @Override

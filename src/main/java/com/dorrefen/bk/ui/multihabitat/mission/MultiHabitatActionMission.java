@@ -2,8 +2,7 @@ package com.dorrefen.bk.ui.multihabitat.mission;
 
 import android.content.Context;
 
-import com.dorrefen.bk.R$drawable;
-import com.dorrefen.bk.R$string;
+import com.dorrefen.bk.R;
 import com.dorrefen.bk.controller.Controller;
 import com.dorrefen.bk.model.Empire;
 import com.dorrefen.bk.model.habitat.PublicHabitat$Type$PublicType;
@@ -23,18 +22,18 @@ public class MultiHabitatActionMission extends MultiHabitatAction {
 
 	@Override
 	public int getIconRes() {
-        return R$drawable.mission;
+        return R.drawable.mission;
     }
     
 	@Override
 	public int getIconResFor(Context context) {
     	// Uses the same drawable as getIconRes.
-    	return R$drawable.mission;
+    	return R.drawable.mission;
     }
 	
     @Override
 	public int getTitleRes() {
-        return R$string.mission_factory;
+        return R.string.mission_factory;
     }
 
     @Override

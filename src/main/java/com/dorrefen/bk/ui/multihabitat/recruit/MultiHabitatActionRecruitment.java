@@ -2,8 +2,7 @@ package com.dorrefen.bk.ui.multihabitat.recruit;
 
 import android.content.Context;
 
-import com.dorrefen.bk.R$drawable;
-import com.dorrefen.bk.R$string;
+import com.dorrefen.bk.R;
 import com.dorrefen.bk.controller.Controller;
 import com.dorrefen.bk.model.Empire;
 import com.dorrefen.bk.model.habitat.PublicHabitat$Type$PublicType;
@@ -29,18 +28,18 @@ public class MultiHabitatActionRecruitment extends MultiHabitatAction {
     
     @Override
 	public int getIconRes() {
-        return R$drawable.recruit;
+        return R.drawable.recruit;
     }
     
     @Override
 	public int getIconResFor(Context context) {
         // Uses the same drawable as getIconRes.
-        return R$drawable.recruit;
+        return R.drawable.recruit;
     }
     
     @Override
     public int getTitleRes() {
-        return R$string.unit_recruiting;
+        return R.string.unit_recruiting;
     }
 
     @Override

@@ -2,8 +2,7 @@ package com.dorrefen.bk.ui.multihabitat.restock;
 
 import android.content.Context;
 
-import com.dorrefen.bk.R$drawable;
-import com.dorrefen.bk.R$string;
+import com.dorrefen.bk.R;
 import com.dorrefen.bk.controller.Controller;
 import com.dorrefen.bk.model.Empire;
 import com.dorrefen.bk.model.habitat.PublicHabitat$Type$PublicType;
@@ -21,18 +20,18 @@ public class MultiHabitatActionRestock extends MultiHabitatAction {
     
     @Override
     public int getIconRes() {
-        return R$drawable.restock_resources;
+        return R.drawable.restock_resources;
     }
     
     @Override
     public int getIconResFor(Context context) {
         // Uses the same drawable as getIconRes.
-        return R$drawable.restock_resources;
+        return R.drawable.restock_resources;
     }
     
     @Override
     public int getTitleRes() {
-        return R$string.fill_resource_stock;
+        return R.string.fill_resource_stock;
     }
     
     @Override

@@ -5,7 +5,7 @@ import callbacks.Action
 import callbacks.ResultCallback
 import app.section.Section
 import app.support.DrawableIds
-import resources.StringKeys
+import app.support.StringKeys
 import com.dorrefen.bk.ext.ResourceManager
 import com.dorrefen.bk.model.GameSession2
 import com.dorrefen.bk.model.RankTable

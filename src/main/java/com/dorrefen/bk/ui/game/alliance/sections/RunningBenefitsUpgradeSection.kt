@@ -6,7 +6,7 @@ import actions.ResultCallback
 import app.errors.DateFormatter
 import app.section.Section
 import app.support.DrawableIds
-import support.StringKeys
+import app.support.StringKeys
 import com.dorrefen.bk.ext.ResourceManager
 import com.dorrefen.bk.model.CountryBenefitUpgrade
 import com.dorrefen.bk.model.CountryBenefitUpgradeList

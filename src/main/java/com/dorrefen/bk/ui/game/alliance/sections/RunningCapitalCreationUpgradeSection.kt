@@ -5,7 +5,7 @@ import actions.Action
 import actions.ResultCallback
 import app.section.Section
 import app.support.DrawableIds
-import support.StringKeys
+import app.support.StringKeys
 import com.dorrefen.bk.ext.ResourceManager
 import com.dorrefen.bk.model.CountryCapitalCreationUpgrade
 import com.dorrefen.bk.model.CountryCapitalCreationUpgradeList

@@ -14,7 +14,7 @@ import app.errors.DateFormatter
 import durations.DurationFormatter
 import app.section.Section
 import app.support.DrawableIds
-import support.StringKeys
+import app.support.StringKeys
 import java.util.LinkedList
 
 /**

@@ -6,7 +6,7 @@ import com.dorrefen.bk.ui.viewholder.cells.ICell
 import com.dorrefen.bk.ui.viewholder.cells.MainCell
 import app.section.Section
 import app.support.DrawableIds
-import support.StringKeys
+import app.support.StringKeys
 import game.text.StringUtils
 import java.util.LinkedList
 

@@ -9,7 +9,7 @@ import com.dorrefen.bk.ui.viewholder.cells.MainCell
 import com.dorrefen.bk.view.BkValuesView
 import app.section.Section
 import app.support.DrawableIds
-import support.StringKeys
+import app.support.StringKeys
 import tournament2.TournamentYieldEntry
 import java.util.LinkedList
 

@@ -9,7 +9,7 @@ import android.view.animation.Animation
 import android.view.animation.AnimationUtils
 import android.widget.TextView
 import app.GameSession
-import app.R
+import com.dorrefen.bk.R
 import com.dorrefen.bk.ext.ResourceManager
 import com.dorrefen.bk.ext.exceptions.DumbDeveloperException
 import com.dorrefen.bk.model.GameSession2

@@ -23,8 +23,7 @@ import heroes.HeroRequests
 import game.modifiers.HeroSelections
 import mvp.MvpView
 import app.net.parse.RxNetHandlerFactory
-import res.R
-
+import com.dorrefen.bk.R
 internal class HeroDetailsPresenter : HeroDetailsView {
 
     private var view: HeroDetailsListView? = null

@@ -4,7 +4,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
 import com.dorrefen.bk.BkContext;
-import com.dorrefen.bk.R$drawable;
+import com.dorrefen.bk.R;
 import com.dorrefen.bk.util.BitmapUtils;
 
 import java.util.HashMap;
@@ -44,11 +44,11 @@ class PlayerProfileHabitatSection$ReservationDrawableCache {
             // The foreign icon is passed first to BitmapUtils.combine, with the own-player icon
             // second.
             drawable = new BitmapDrawable(c.getResources(), BitmapUtils.combine(c,
-                            R$drawable.reserved_foreign_alliance, R$drawable.reserved_player));
+                            R.drawable.reserved_foreign_alliance, R.drawable.reserved_player));
             break;
         case OUR_ALLIANCE_AND_FOREIGN:
             drawable = new BitmapDrawable(c.getResources(), BitmapUtils.combine(c,
-                            R$drawable.reserved_foreign_alliance, R$drawable.reserved_alliance));
+                            R.drawable.reserved_foreign_alliance, R.drawable.reserved_alliance));
             break;
         }
         

@@ -2,8 +2,7 @@ package com.dorrefen.bk.ui.profile.player.habitat;
 
 import android.view.View;
 
-import com.dorrefen.bk.R$drawable;
-import com.dorrefen.bk.R$string;
+import com.dorrefen.bk.R;
 import com.dorrefen.bk.activity.BkActivity;
 import com.dorrefen.bk.model.habitat.HabitatReservation;
 import com.dorrefen.bk.model.habitat.HabitatReservation$Type;
@@ -43,7 +42,7 @@ public class PlayerProfileHabitatSection extends Section {
                 PublicHabitat habitat = (PublicHabitat)item.getData();
                 detailCell.setLeftIcon(habitat.getHabitatType().getIconResId());
                 detailCell.setPrimaryText(context.getTextFormatter().format(habitat.getName(context)));
-                detailCell.setSecondaryText(context.getString(R$string.xd_points, habitat.getPoints()));
+                detailCell.setSecondaryText(context.getString(R.string.xd_points, habitat.getPoints()));
                 
                 // Reservation icons are only set when the own player belongs to an alliance,
                 // because updateReservationIcon asks that alliance for membership.
@@ -56,10 +55,10 @@ public class PlayerProfileHabitatSection extends Section {
                 PublicHabitatSort$SortOption sortOption = (PublicHabitatSort$SortOption)item.getData();
                 iconCell.setPrimaryText(sortOption.getTextResId());
                 iconCell.setLeftIcon(sortOption.getIconResId());
-                iconCell.setRightIcon(R$drawable.clickable_arrow);
+                iconCell.setRightIcon(R.drawable.clickable_arrow);
                 break;
             case 2:
-                ((IconTextCell)view).setPrimaryText(((Boolean)item.getData()).booleanValue() ? R$string.sort_ascending : R$string.sort_descending);
+                ((IconTextCell)view).setPrimaryText(((Boolean)item.getData()).booleanValue() ? R.string.sort_ascending : R.string.sort_descending);
                 break;
         }
     }
@@ -101,11 +100,11 @@ public class PlayerProfileHabitatSection extends Section {
                         .setRightDrawable(reservationDrawableCache.getDrawable(PlayerProfileHabitatSection$ReservationDrawableCache$ReservationType.OUR_ALLIANCE_AND_FOREIGN, 
                                 context));
             } else if (hasOwnPlayerReservation) {
-                detailCell.setRightIcon(R$drawable.reserved_player);
+                detailCell.setRightIcon(R.drawable.reserved_player);
             } else if (hasOwnAllianceReservation) {
-                detailCell.setRightIcon(R$drawable.reserved_alliance);
+                detailCell.setRightIcon(R.drawable.reserved_alliance);
             } else if (hasForeignReservation) {
-                detailCell.setRightIcon(R$drawable.reserved_foreign_alliance);
+                detailCell.setRightIcon(R.drawable.reserved_foreign_alliance);
             }
         }
     }

@@ -26,7 +26,7 @@ import disposables.CompositeDisposable
 import app.model.collections.GameModel
 import app.model.collections.ModifierList
 import logging.Logger
-import res.R
+import com.dorrefen.bk.R
 import app.net.parse.RxNetHandlerFactory
 import app.errors.SchedulerProvider
 import com.dorrefen.bk.model.BuildingUpgradeModel

@@ -12,7 +12,7 @@ import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.fragment.app.FragmentActivity
-import app.LayoutIds
+import app.support.LayoutIds
 import app.support.MenuIds
 import app.support.StringIds
 import com.dorrefen.bk.model.GameSession2
