@@ -321,6 +321,7 @@ public abstract class StringIds {
     public static final int action_shop_type11_title = R.string.action_shop_type11_title;
     public static final int action_shop_type8_title = R.string.action_shop_type8_title;
     public static final int actionsHeader = R.string.actionsHeader;
+    public static final int activateBuffButton = R.string.activateBuffButton;
     public static final int activateButton = R.string.activateButton;
     public static final int activateCostFormat = R.string.activateCostFormat;
     public static final int activateMessage = R.string.activateMessage;
@@ -403,6 +404,7 @@ public abstract class StringIds {
     public static final int animations = R.string.animations;
     public static final int anniversary_building_images = R.string.anniversary_building_images;
     public static final int anniversary_unit_images = R.string.anniversary_unit_images;
+    public static final int appUrlScheme = R.string.appUrlScheme;
     public static final int app_icon = R.string.app_icon;
     public static final int app_icon_options = R.string.app_icon_options;
     public static final int app_icon_save_question = R.string.app_icon_save_question;
@@ -476,6 +478,16 @@ public abstract class StringIds {
     public static final int btn_cancel = R.string.btn_cancel;
     public static final int btn_ok = R.string.btn_ok;
     public static final int bu = R.string.bu;
+    public static final int buffType4ActiveDescription = R.string.buffType4ActiveDescription;
+    public static final int buffType4ActiveTitle = R.string.buffType4ActiveTitle;
+    public static final int buffType5ActiveDescription = R.string.buffType5ActiveDescription;
+    public static final int buffType5ActiveTitle = R.string.buffType5ActiveTitle;
+    public static final int buffType5Description = R.string.buffType5Description;
+    public static final int buffType5Title = R.string.buffType5Title;
+    public static final int buffType6ActiveDescription = R.string.buffType6ActiveDescription;
+    public static final int buffType6ActiveTitle = R.string.buffType6ActiveTitle;
+    public static final int buffType6Description = R.string.buffType6Description;
+    public static final int buffType6Title = R.string.buffType6Title;
     public static final int buff_confirm_message = R.string.buff_confirm_message;
     public static final int buff_count = R.string.buff_count;
     public static final int buff_mass_action_title = R.string.buff_mass_action_title;
@@ -668,6 +680,8 @@ public abstract class StringIds {
     public static final int deep_link_prefix_alt = R.string.deep_link_prefix_alt;
     public static final int defaultAllianceTitle = R.string.defaultAllianceTitle;
     public static final int defaultArtifactName = R.string.defaultArtifactName;
+    public static final int defaultBuffDescription = R.string.defaultBuffDescription;
+    public static final int defaultBuffTitle = R.string.defaultBuffTitle;
     public static final int defaultButtonDescription = R.string.defaultButtonDescription;
     public static final int defaultCountryBenefitName = R.string.defaultCountryBenefitName;
     public static final int defaultName = R.string.defaultName;
@@ -935,6 +949,7 @@ public abstract class StringIds {
     public static final int goldButton = R.string.goldButton;
     public static final int goldCurrency = R.string.goldCurrency;
     public static final int goldDepositTitle = R.string.goldDepositTitle;
+    public static final int goldIcon = R.string.goldIcon;
     public static final int goldProductsHeader = R.string.goldProductsHeader;
     public static final int goldRequiredMessage = R.string.goldRequiredMessage;
     public static final int goldReserveDepositMessage = R.string.goldReserveDepositMessage;
@@ -1494,6 +1509,8 @@ public abstract class StringIds {
     public static final int participants = R.string.participants;
     public static final int participants_first_label = R.string.participants_first_label;
     public static final int participants_second_label = R.string.participants_second_label;
+    public static final int participationForbiddenMessage = R.string.participationForbiddenMessage;
+    public static final int participationInfoText = R.string.participationInfoText;
     public static final int participationTimeRemaining = R.string.participationTimeRemaining;
     public static final int passwordChanged = R.string.passwordChanged;
     public static final int passwordMismatch = R.string.passwordMismatch;
