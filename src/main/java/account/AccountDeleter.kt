@@ -1,6 +1,6 @@
 package account
 
-import callback.ResultCallback
+import app.callback2.ResultCallback
 import app.net.parse.RxNetHandlerFactory
 import com.dorrefen.bk.account.AccountManager
 import com.dorrefen.bk.engine.net.RequestResponse

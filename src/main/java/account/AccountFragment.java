@@ -24,7 +24,7 @@ import account.register.RegisterFragment;
 import app.ui.base.BaseFragment;
 import app.ui.base.MenuConfig;
 import bus.EventBusHolder;
-import callback.Action;
+import app.callback2.Action;
 import app.support.DrawableIds;
 import app.support.MenuIds;
 import app.support.MenuResources;

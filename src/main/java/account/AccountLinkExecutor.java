@@ -1,6 +1,6 @@
 package account;
 
-import callback.ResultCallback;
+import app.callback2.ResultCallback;
 
 import com.dorrefen.bk.account.AccountManager;
 

@@ -47,7 +47,7 @@ public class PlayerSortPresenter
   }
 
   @Override
-  public void onDone() {
+  public void toggleSortOrder() {
     // Flips the current order. sortPlayers must have run first, or players is still null.
     this.players = this.players.reversed();
     updateView();

@@ -1,6 +1,6 @@
 package analytics
 
-import callbacks.ResultCallback
+import app.callback2.ResultCallback
 import com.dorrefen.bk.net.NetworkAction
 import com.dorrefen.bk.net.NetworkApi
 import com.dorrefen.bk.net.ServerRequestHandler

@@ -1,6 +1,6 @@
 package buff;
 
-import action.BiAction;
+import app.callback2.FormattedText;
 
 import android.content.Context;
 import android.util.SparseArray;
@@ -45,12 +45,12 @@ final class BuffHabitatsSection extends BaseMassActionSection {
 	}
 	
 	private BuffHabitatsSection(List<OwnedHabitat> habitats, Set<Integer> selectedIds,
-								SparseArray resourceRows, BiAction selectionCallback) {
+								SparseArray resourceRows, FormattedText selectionCallback) {
 		super(habitats, selectedIds, resourceRows, null, selectionCallback);
 	}
 	
     public static BuffHabitatsSection create(List<OwnedHabitat> habitats, Set<Integer> selectedIds,
-                                             SparseArray resourceRows, BiAction selectionCallback) {
+                                             SparseArray resourceRows, FormattedText selectionCallback) {
 		// Returns null for an empty list, so callers must accept a missing section instead of an
 		// empty one.
 		return habitats.isEmpty() ? null : new BuffHabitatsSection(habitats, selectedIds, resourceRows, selectionCallback);

@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import action.Action;
+import app.callback2.Action;
 
 import app.section.Section;
 import app.cyvotix.ActionHandlerImpl;

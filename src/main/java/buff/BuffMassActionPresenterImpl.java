@@ -3,7 +3,7 @@ package buff;
 import android.util.Pair;
 import android.util.SparseArray;
 
-import action.Action;
+import app.callback2.Action;
 
 import app.errors.SchedulerProvider;
 import app.model.collections.AbstractModelList;

@@ -2,7 +2,7 @@ package buff;
 
 import android.util.SparseArray;
 
-import action.Action;
+import app.callback2.Action;
 
 import com.dorrefen.bk.model.habitat.OwnedHabitat;
 import com.dorrefen.bk.model.server.Buff;

@@ -2,7 +2,7 @@ package buff;
 
 import android.util.SparseArray;
 
-import action.Action;
+import app.callback2.Action;
 
 import app.net.parse.RxNetHandlerFactory;
 

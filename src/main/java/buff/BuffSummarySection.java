@@ -1,7 +1,7 @@
 package buff;
 
-import action.Action;
-import action.BiAction;
+import app.callback2.Action;
+import app.callback2.FormattedText;
 
 import android.content.Context;
 
@@ -34,7 +34,7 @@ class BuffSummarySection extends BaseCellSection {
     }
 
     BuffSummarySection(List<OwnedHabitat> habitats, Buff buff, Set<Integer> selectedIds,
-                       Set<Integer> jobHabitats, BiAction selectionCallback, Action callback) {
+                       Set<Integer> jobHabitats, FormattedText selectionCallback, Action callback) {
         super(habitats, selectedIds, jobHabitats, selectionCallback);
         this.buff = buff;
         this.callback = callback;

@@ -1,6 +1,6 @@
 package castle;
 
-import callback.ActionCallback;
+import app.callback2.ActionCallback;
 
 import app.view.lifecycle.ViewLifecycle;
 

@@ -2,8 +2,8 @@ package castle;
 
 import app.view.lifecycle.ViewHost;
 
-import callback.ActionCallback;
-import callback.ActionCallbackBase;
+import app.callback2.ActionCallback;
+import app.callback2.ActionCallbackBase;
 
 import com.dorrefen.bk.model.Session;
 import com.dorrefen.bk.model.habitat.ReservationEntry;

@@ -1,6 +1,6 @@
 package castle;
 
-import callback.Action;
+import app.callback2.Action;
 
 import app.net.parse.RxNetHandlerFactory;
 

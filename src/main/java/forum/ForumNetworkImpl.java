@@ -1,6 +1,6 @@
 package forum;
 
-import app.callback.Action;
+import app.callback2.Action;
 import app.net.parse.RxNetHandlerFactory;
 
 import com.dorrefen.bk.model.server.BkServerResponse;

@@ -5,8 +5,8 @@ import android.view.MenuItem;
 
 import androidx.annotation.Nullable;
 
-import app.callback.Action;
-import app.callback.ResultCallback;
+import app.callback2.Action;
+import app.callback2.ResultCallback;
 import app.errors.BooleanUtils;
 import app.errors.DateFormatter;
 import app.section.Section;

@@ -13,7 +13,7 @@ import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.FragmentActivity;
 
-import app.callback.ResultCallback;
+import app.callback2.ResultCallback;
 import app.forum.ForumThreadFragment;
 import app.forum.compose.CreateForumThreadFragment;
 import app.section.Section;

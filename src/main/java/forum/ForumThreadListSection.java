@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.annotation.Nullable;
 
-import app.callback.ResultCallback;
+import app.callback2.ResultCallback;
 import app.errors.DateFormatter;
 import app.sections.base.SelectableListSection;
 import app.support.DrawableIds;

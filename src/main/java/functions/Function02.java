@@ -1,9 +1,9 @@
 package functions;
 
-import core.FunctionBase;
+import kotlin.Function;
 
 /**
  * Adds no members, so implementors only meet FunctionBase's contract.
  */
-public interface Function02 extends FunctionBase {
+public interface Function02 extends Function<Object> {
 }

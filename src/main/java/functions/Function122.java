@@ -1,9 +1,9 @@
 package functions;
 
-import core.FunctionBase;
+import kotlin.Function;
 
 /**
- * Marker interface: it extends FunctionBase without declaring any members.
+ * Marker interface: it extends Function<Object> without declaring any members.
  */
-public interface Function122 extends FunctionBase {
+public interface Function122 extends Function<Object> {
 }

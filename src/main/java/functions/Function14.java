@@ -1,9 +1,9 @@
 package functions;
 
-import core.FunctionBase;
+import kotlin.Function;
 
 /**
  * Marker type with no members of its own beyond FunctionBase.
  */
-public interface Function14 extends FunctionBase {
+public interface Function14 extends Function<Object> {
 }

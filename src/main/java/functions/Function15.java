@@ -1,9 +1,9 @@
 package functions;
 
-import core.FunctionBase;
+import kotlin.Function;
 
 /**
  * Declares nothing itself, so everything comes from FunctionBase alone.
  */
-public interface Function15 extends FunctionBase {
+public interface Function15 extends Function<Object> {
 }

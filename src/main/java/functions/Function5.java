@@ -1,9 +1,9 @@
 package functions;
 
-import core.FunctionBase;
+import kotlin.Function;
 
 /**
  * Adds no methods, so implementing it only requires FunctionBase's members.
  */
-public interface Function5 extends FunctionBase {
+public interface Function5 extends Function<Object> {
 }

@@ -1,6 +1,6 @@
 package lorsabex;
 
-import actions.ActionCallback;
+import app.callback2.ActionCallback;
 
 import androidx.annotation.NonNull;
 

@@ -1,6 +1,6 @@
 package lorsabex;
 
-import actions.Action;
+import app.callback2.Action;
 
 import androidx.annotation.NonNull;
 

@@ -1,6 +1,6 @@
 package pellanex;
 
-import app.callbacks.FormattedText;
+import app.callback2.FormattedText;
 
 import android.util.SparseArray;
 

@@ -1,6 +1,6 @@
 package pellanex;
 
-import app.callbacks.Action;
+import app.callback2.Action;
 
 import android.util.SparseArray;
 

@@ -1,6 +1,6 @@
 package regionsmap;
 
-import actions.Action;
+import app.callback2.Action;
 
 import com.dorrefen.bk.ui.game.regions.map.canvas.normal.NormalMapCanvasController;
 

@@ -1,6 +1,6 @@
 package regionsmap;
 
-import actions.ActionCallback;
+import app.callback2.ActionCallback;
 
 import app.GameContext;
 

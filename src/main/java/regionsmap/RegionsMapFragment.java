@@ -40,8 +40,8 @@ import app.support.StringIds;
 
 import bus.EventBusHolder;
 
-import callbacks.Action;
-import callbacks.ResultCallback;
+import app.callback2.Action;
+import app.callback2.ResultCallback;
 
 import disposables.DisposableGroup;
 

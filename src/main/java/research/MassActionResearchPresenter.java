@@ -22,7 +22,7 @@ import app.model.collections.BuildingList;
 import app.model.collections.SortedObjectList;
 import app.net.parse.ActionDictionaryBuilder;
 
-import shared.Action;
+import app.callback2.Action;
 
 /**
  * Mass-action presenter for research: it starts one knowledge in the selected habitats, finishes

@@ -1,6 +1,6 @@
 package research;
 
-import callback.ResultCallback;
+import app.callback2.ResultCallback;
 
 import com.dorrefen.bk.net.NetworkApi;
 import com.dorrefen.bk.net.ServerRequestHandler;

@@ -1,6 +1,6 @@
 package research;
 
-import callback.ResultCallback;
+import app.callback2.ResultCallback;
 
 import app.net.parse.RxNetHandlerFactory;
 

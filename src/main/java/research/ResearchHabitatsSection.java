@@ -3,7 +3,7 @@ package research;
 import android.content.Context;
 import android.util.SparseArray;
 
-import callback.FormattedText;
+import app.callback2.FormattedText;
 
 import com.dorrefen.bk.ui.viewholder.cells.ICell;
 

@@ -15,7 +15,7 @@ import androidx.activity.result.contract.ActivityResultContracts;
 import app.ui.base.FabContent;
 import app.ui.base.FragmentUtils;
 
-import callback.Action;
+import app.callback2.Action;
 
 import app.section.Section;
 

@@ -2,7 +2,7 @@ package research;
 
 import android.util.SparseArray;
 
-import callback.Action;
+import app.callback2.Action;
 
 import com.dorrefen.bk.model.server.Knowledge;
 import com.dorrefen.bk.util.game.HabitatUtils.HabitatTypeFlags;

@@ -38,7 +38,7 @@ import app.support.StringIds;
 
 import helpers.SubscriptionUtils;
 import logging.Logger;
-import reactive.Deferred;
+import io.reactivex.Single;
 import reactive.EventStream;
 import reactive.Observable2;
 import subscriptions.Subscription;
@@ -88,7 +88,7 @@ class ResearchSelectionPresenter2 extends AbstractBackgroundPresenter implements
             // land after newer ones.
             SubscriptionUtils.clear(disposables);
             disposables.add(
-                    Deferred.fromCallable(() -> modifiersFor(session))
+                    Single.fromCallable(() -> modifiersFor(session))
                             .subscribeOn(getSchedulers().background())
                             .doOnSubscribe(this::refreshView)
                             .observeOn(getSchedulers().mainThread())
@@ -281,7 +281,7 @@ class ResearchSelectionPresenter2 extends AbstractBackgroundPresenter implements
     private void loadSelection() {
         SubscriptionUtils.clear(disposables);
         disposables.add(
-                Deferred.fromCallable(this::sortedLists)
+                Single.fromCallable(this::sortedLists)
                         .subscribeOn(getSchedulers().background())
                         .observeOn(getSchedulers().mainThread())
                         .doFinally(this::showEmpty)

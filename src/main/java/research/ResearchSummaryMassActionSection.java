@@ -15,8 +15,8 @@ import massaction2.BaseCellSection;
 import app.support.DrawableIds;
 import app.support.StringIds;
 
-import shared.Action;
-import shared.FormattedText;
+import app.callback2.Action;
+import app.callback2.FormattedText;
 
 /**
  * Section whose row 0 is a summary card for the chosen knowledge and amount; the rows after it

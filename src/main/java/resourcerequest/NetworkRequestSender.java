@@ -5,7 +5,7 @@ import com.dorrefen.bk.net.ServerRequestHandler;
 
 import java.util.List;
 
-import callbacks.Callback;
+import app.callback2.ResultCallback;
 import server.ServerRequestFactory;
 
 /**
@@ -15,7 +15,7 @@ class NetworkRequestSender implements RequestSender {
 
     @Override
     public void send(ServerRequestFactory serverRequestFactory,
-                     boolean all, int startHabitatId, List requests, Callback listener) {
+                     boolean all, int startHabitatId, List requests, ResultCallback listener) {
         ServerRequestHandler handler = serverRequestFactory.getHandler();
         // With no handler the request is dropped and the listener is never called.
         if (handler != null) {

@@ -2,7 +2,7 @@ package resourcerequest;
 
 import java.util.List;
 
-import callbacks.Callback;
+import app.callback2.ResultCallback;
 import server.ServerRequestFactory;
 
 /**
@@ -10,6 +10,6 @@ import server.ServerRequestFactory;
  */
 interface RequestSender {
     void send(ServerRequestFactory serverRequestFactory,
-              boolean all, int startHabitatId, List requests, Callback listener);
+              boolean all, int startHabitatId, List requests, ResultCallback listener);
 
 }

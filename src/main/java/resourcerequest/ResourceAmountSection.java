@@ -7,7 +7,7 @@ import androidx.annotation.Nullable;
 import app.section.Section;
 import app.section.SimpleSection;
 
-import callbacks.Callback;
+import app.callback2.ResultCallback;
 
 import com.dorrefen.bk.model.habitat.Resource;
 import com.dorrefen.bk.ui.viewholder.cells.ICell;
@@ -20,13 +20,13 @@ import com.dorrefen.bk.ui.viewholder.cells.ResourceCell;
 class ResourceAmountSection extends SimpleSection {
 
     private final Resource resource;
-    private final Callback<Integer> listener;
+    private final ResultCallback<Integer> listener;
     private final int layoutId;
     private final int maxAmount;
 
     private int amount;
 
-    ResourceAmountSection(Resource resource, int layoutId, int maxAmount, int amount, Callback<Integer> listener) {
+    ResourceAmountSection(Resource resource, int layoutId, int maxAmount, int amount, ResultCallback<Integer> listener) {
 
         this.resource = resource;
         this.layoutId = layoutId;
@@ -64,7 +64,7 @@ class ResourceAmountSection extends SimpleSection {
     }
 
     private void notifyAmountChanged() {
-        this.listener.call(amount);
+        this.listener.onResult(amount);
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.util.SparseArray;
 
 import androidx.annotation.Nullable;
 
-import callbacks.BiCallback;
+import app.callback2.FormattedText;
 
 import com.dorrefen.bk.model.habitat.OwnedHabitat;
 import com.dorrefen.bk.model.habitat.PublicHabitat;
@@ -32,7 +32,7 @@ final class ResourceHabitatsSection extends BaseHabitatSection {
                                     Set<PublicHabitat.Type.PublicType> publicTypes, int minAmount, int maxAmount,
                                     SparseArray<int[]> resourceValues, SparseArray<int[]> resourceSum,
                                     SparseArray<int[]> resourcesTransportSum,
-                                    BiCallback<OwnedHabitat, Boolean> listener) {
+                                    FormattedText<OwnedHabitat, Boolean> listener) {
         super(habitatList, publicTypes, resourceSum, resourcesTransportSum, listener);
         this.habitat = habitat;
         this.minAmount = minAmount;
@@ -51,7 +51,7 @@ final class ResourceHabitatsSection extends BaseHabitatSection {
                                                  SparseArray<int[]> resourceValues,
                                                  SparseArray<int[]> resourceSum,
                                                  SparseArray<int[]> resourcesTransportSum,
-                                                 BiCallback<OwnedHabitat, Boolean> listener) {
+                                                 FormattedText<OwnedHabitat, Boolean> listener) {
         if (habitatList.isEmpty()) {
             return null;
         }

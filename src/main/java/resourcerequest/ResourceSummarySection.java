@@ -2,8 +2,8 @@ package resourcerequest;
 
 import android.content.Context;
 
-import actions.Action;
-import actions.FormattedText;
+import app.callback2.Action;
+import app.callback2.FormattedText;
 
 import com.dorrefen.bk.model.habitat.OwnedHabitat;
 import com.dorrefen.bk.model.server.GameResource;

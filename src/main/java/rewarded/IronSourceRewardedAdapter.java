@@ -14,7 +14,7 @@ import java.util.Locale;
 import java.util.Map;
 
 import app.launcher.GameActivity2;
-import app.launcher.ResultCallback;
+import app.callback2.ResultCallback;
 import events.AdEvent;
 import events.RewardEvent;
 

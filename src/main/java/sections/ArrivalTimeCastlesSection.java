@@ -8,9 +8,9 @@ import app.section.Section;
 
 import app.ui.base.MenuConfig;
 
-import callbacks.Action;
-import callbacks.FormattedText;
-import callbacks.ResultCallback;
+import app.callback2.Action;
+import app.callback2.FormattedText;
+import app.callback2.ResultCallback;
 
 import com.dorrefen.bk.ext.ResourceManager;
 import com.dorrefen.bk.map.arrivaltimefinder.ArrivalTimeFinderColorCode;

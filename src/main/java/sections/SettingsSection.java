@@ -15,8 +15,8 @@ import com.dorrefen.bk.ui.game.castle.map.arrivaltime.base.BaseArrivalTimePresen
 import com.dorrefen.bk.ui.viewholder.cells.ICell;
 import com.dorrefen.bk.ui.viewholder.cells.MainCell;
 
-import callbacks.Action;
-import callbacks.ResultCallback;
+import app.callback2.Action;
+import app.callback2.ResultCallback;
 
 import app.support.MenuIds;
 import app.support.MenuResources;

@@ -1,12 +1,12 @@
 package tournament
 
-import app.action.Action
-import app.action.ResultCallback
+import app.callback2.Action
+import app.callback2.ResultCallback
 import app.net.parse.RxNetHandlerFactory
 import com.dorrefen.bk.model.server.BkServerAllianceTournament
 import com.dorrefen.bk.net.NetworkApi
 
-class AllianceTournamentRequests : ActionCallback {
+class AllianceTournamentRequests : TournamentActionCallback {
 
     override fun onPrimaryAction(rxNetHandlerFactory: RxNetHandlerFactory, responseAction: ResultCallback) {
         // Without a request handler nothing is sent and responseAction is never called.

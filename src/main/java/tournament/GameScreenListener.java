@@ -1,6 +1,6 @@
 package tournament;
 
-import actions.ActionCallback;
+import app.callback2.ActionCallback;
 
 import app.view.lifecycle.ViewLifecycle;
 

@@ -2,8 +2,8 @@ package tournament;
 
 import app.net.parse.RxNetHandlerFactory;
 
-import actions.Action;
-import actions.ResultCallback;
+import app.callback2.Action;
+import app.callback2.ResultCallback;
 
 /**
  * Every action receives the net handler factory from the caller rather than holding one.

@@ -62,9 +62,9 @@ import scheduler.SchedulerProvider;
 import cleanup.DisposableUtils;
 import bus.BusProvider;
 import logging.Logger;
-import flow.Action;
-import flow.ResultCallback;
-import flow.TransitVisitor;
+import app.callback2.Action;
+import app.callback2.ResultCallback;
+import app.callback2.TransitVisitor;
 import tutorial.Result.RegionResult;
 import tutorial.Result.TextResult;
 
@@ -195,7 +195,7 @@ class TutorialDialog extends ListScreen {
     }
 
     private void notifyPresenter(boolean proceed) {
-        presenter.visit(host, proceed, flowListener);
+        presenter.accept(host, proceed, flowListener);
     }
 
     /*package private*/

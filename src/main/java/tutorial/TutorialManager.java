@@ -31,9 +31,9 @@ import com.dorrefen.bk.ui.main.GameActivity;
 import com.dorrefen.bk.util.collections.ArrayUtils;
 import com.dorrefen.bk.view.dialog.AlertDialogFactory;
 
-import callbacks.Action;
-import callbacks.ResultCallback;
-import callbacks.TransitVisitor;
+import app.callback2.Action;
+import app.callback2.ResultCallback;
+import app.callback2.TransitVisitor;
 
 import java.util.HashMap;
 import java.util.HashSet;

@@ -5,7 +5,7 @@ import app.section.Section
 import app.section.Section.OnItemSelectedListener
 import app.support.DrawableIds
 import app.support.StringIds
-import callback.ResultCallback
+import app.callback2.ResultCallback
 import com.dorrefen.bk.ext.exceptions.DumbDeveloperException
 import com.dorrefen.bk.ui.viewholder.cells.ICell
 import com.dorrefen.bk.ui.viewholder.cells.MainCell

@@ -1,7 +1,7 @@
 package account.register;
 
-import callback.Action;
-import callback.ResultCallback;
+import app.callback2.Action;
+import app.callback2.ResultCallback;
 import app.net.parse.RxNetHandlerFactory;
 import com.dorrefen.bk.account.AccountManager;
 import com.dorrefen.bk.engine.net.RequestResponse;

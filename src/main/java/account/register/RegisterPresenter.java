@@ -1,7 +1,7 @@
 package account.register;
 
 import app.errors.ThrowableConsumer;
-import callback.ActionCallback;
+import app.callback2.ActionCallback;
 import app.view.lifecycle.ViewLifecycle;
 import com.dorrefen.bk.account.AccountManager;
 

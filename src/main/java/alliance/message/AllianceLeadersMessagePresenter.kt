@@ -20,7 +20,7 @@ class AllianceLeadersMessagePresenter : CreateMessageContract {
         view?.closeWithResult()
     }
 
-    override fun setRxNetHandlerFactory(handlerFactory: RxNetHandlerFactory) {
+    override fun onResult(handlerFactory: RxNetHandlerFactory) {
         this.handlerFactory = handlerFactory
     }
 

@@ -1,6 +1,6 @@
 package alliance.message
 
-import app.callback.ResultCallback
+import app.callback2.ResultCallback
 import android.content.Context
 import app.forum.compose.CreateForumThreadSection
 import app.support.DrawableIds

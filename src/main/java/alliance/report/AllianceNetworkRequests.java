@@ -3,8 +3,8 @@ package alliance.report;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.callback.Action;
-import app.callback.ResultCallback;
+import app.callback2.Action;
+import app.callback2.ResultCallback;
 import app.net.parse.RxNetHandlerFactory;
 
 import com.dorrefen.bk.model.server.BkServerAllianceReportTypeSettings;

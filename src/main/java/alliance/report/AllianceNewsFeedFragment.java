@@ -25,7 +25,7 @@ import app.ui.base.BaseMvpFragment;
 import app.ui.base.FragmentRequest;
 import app.ui.base.FragmentUtils;
 import app.ui.base.MenuConfig;
-import app.callback.ResultCallback;
+import app.callback2.ResultCallback;
 
 import com.dorrefen.bk.model.alliance.AllianceReport;
 import com.dorrefen.bk.model.server.BkServerWelveRa;

@@ -3,8 +3,8 @@ package alliance.report;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.callback.ActionCallback;
-import app.callback.ResultCallback;
+import app.callback2.ActionCallback;
+import app.callback2.ResultCallback;
 import app.handler.ActionHandler;
 import app.handler.DefaultActionHandler;
 import app.inbox.AllianceLoader;

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.callback.ResultCallback;
+import app.callback2.ResultCallback;
 import app.errors.DateFormatter;
 import app.section.Section;
 

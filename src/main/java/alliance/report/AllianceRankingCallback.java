@@ -1,6 +1,6 @@
 package alliance.report;
 
-import action.Action;
+import app.callback2.Action;
 
 import app.net.parse.RxNetHandlerFactory;
 

@@ -1,6 +1,6 @@
 package alliance.report;
 
-import action.ResultCallback;
+import app.callback2.ResultCallback;
 
 import mvp.MvpView;
 

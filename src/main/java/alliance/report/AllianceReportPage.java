@@ -1,6 +1,6 @@
 package alliance.report;
 
-import action.ActionCallback;
+import app.callback2.ActionCallback;
 
 import app.selection.SelectionView;
 

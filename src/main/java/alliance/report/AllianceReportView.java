@@ -1,7 +1,7 @@
 package alliance.report;
 
-import action.ActionCallbackBase;
-import action.ResultCallback;
+import app.callback2.ActionCallbackBase;
+import app.callback2.ResultCallback;
 
 import app.view.lifecycle.ViewLifecycle;
 

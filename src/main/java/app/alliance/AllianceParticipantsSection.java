@@ -1,6 +1,6 @@
 package app.alliance;
 
-import app.callbacks.ResultCallback;
+import app.callback2.ResultCallback;
 
 import app.sections.base.PairedCellSection;
 import app.support.StringIds;

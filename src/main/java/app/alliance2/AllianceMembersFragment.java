@@ -138,7 +138,7 @@ public class AllianceMembersFragment
     private boolean handleMenuItem(MenuItem item) {
         final int id = item.getItemId();
         if (id == MenuIds.action_toggle && this.presenter != null) {
-            this.presenter.onDone();
+            this.presenter.toggleSortOrder();
             return true;
         } else if (id == MenuIds.action_sort) {
             contentHelper.showSortOptions();

@@ -89,7 +89,7 @@ public class AllianceMembersPresenter implements AllianceMembersPresenterContrac
         }
     }
 
-    @Override public void onDone() {
+    @Override public void toggleSortOrder() {
         // Re-applying the current sorting passes the new show-all value into the mode and
         // refreshes the view.
         showAll.set(!showAll.get());

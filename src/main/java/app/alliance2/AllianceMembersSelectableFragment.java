@@ -162,7 +162,7 @@ public class AllianceMembersSelectableFragment
     private boolean handleMenuItem(MenuItem item) {
         final int id = item.getItemId();
         if (id == MenuIds.action_toggle && this.presenter != null) {
-            this.presenter.onDone();
+            this.presenter.toggleSortOrder();
             return true;
         } else if (id == MenuIds.action_sort) {
             contentHelper.showSortOptions();

@@ -112,7 +112,7 @@ public class SelectableAllianceMembersPresenter extends AllianceMembersPresenter
         updateMembers();
     }
 
-    @Override public void onDone() {
+    @Override public void toggleSortOrder() {
         showAll.set(!showAll.get());
         Players.saveShowAll(showAll.get());
         if (sorting != null) {

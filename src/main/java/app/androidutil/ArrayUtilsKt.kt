@@ -1,6 +1,6 @@
 package app.androidutil
 
-import app.actions.Action
+import app.callback2.Action
 
 /**
  * Calls the action once per element; the elements themselves are never read.

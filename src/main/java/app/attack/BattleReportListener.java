@@ -1,7 +1,7 @@
 package app.attack;
 
-import app.callbacks.Action;
-import app.callbacks.ResultCallback;
+import app.callback2.Action;
+import app.callback2.ResultCallback;
 
 import app.net.parse.RxNetHandlerFactory;
 

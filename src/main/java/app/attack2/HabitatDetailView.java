@@ -9,7 +9,7 @@ import com.dorrefen.bk.ext.PreferenceStore;
 import com.dorrefen.bk.model.Session;
 import com.dorrefen.bk.model.server.DefaultValues;
 
-import callbacks.ResultCallback;
+import app.callback2.ResultCallback;
 
 /**
  * Common functionality to control a local habitat.

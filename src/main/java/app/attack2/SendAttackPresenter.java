@@ -6,8 +6,8 @@ import android.util.SparseIntArray;
 
 import app.dranonix.DranoNixHelper;
 import app.androidutil.SparseIntArrayUtilsKt;
-import callbacks.Action;
-import callbacks.ResultCallback;
+import app.callback2.Action;
+import app.callback2.ResultCallback;
 import app.combat.CombatUnitCache;
 import app.combat.TransitPresenter;
 import app.attack.CountryBenefitHelper;

@@ -1,6 +1,6 @@
 package app.callback2;
 
 /**
- * Completion signal; the units presenter uses it to flip sorting.
+ * Toggle signal from a screen's menu; most presenters flip their sort order with it.
  */
-public interface ActionCallbackBase { void onDone(); }
+public interface ActionCallbackBase { void toggleSortOrder(); }

@@ -1,9 +1,9 @@
 package app.callback2;
 
-public interface FormattedText
+public interface FormattedText<A, B>
 {
     /**
-     * Receives two untyped values, in an order the caller defines.
+     * Receives two values, in an order the caller defines.
      */
-    void accept(Object first, Object second);
+    void accept(A first, B second);
 }

@@ -1,9 +1,9 @@
 package app.callback2;
 
-public interface ObjectPredicate
+public interface ObjectPredicate<T>
 {
     /**
-     * Tells whether the given untyped value matches; returns true or false.
+     * Tells whether the given value matches; returns true or false.
      */
-    boolean test(Object value);
+    boolean matches(T value);
 }

@@ -1,6 +1,10 @@
 package app.callback2;
 
 /**
- * Receives one untyped value; the receiver casts it as needed.
+ * Receives one value; Java callers may use it raw and cast the value as needed.
  */
-public interface ResultCallback { void accept(Object value); }
+public interface ResultCallback<T> {
+    void onResult(T value);
+
+    default void accept(T value) { onResult(value); }
+}

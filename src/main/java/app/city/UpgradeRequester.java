@@ -1,6 +1,6 @@
 package app.city;
 
-import app.callback.ResultCallback;
+import app.callback2.ResultCallback;
 
 public interface UpgradeRequester {
     void addOption(int pos, String title, ResultCallback callback, ResultCallback callback2);

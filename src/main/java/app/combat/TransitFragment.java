@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 
-import app.callback.ResultCallback;
+import app.callback2.ResultCallback;
 import app.eventbus.EventBusHolder;
 import app.events.GameFragment;
 import app.events.SourceHabitatEvent;

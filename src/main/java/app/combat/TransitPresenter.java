@@ -1,6 +1,6 @@
 package app.combat;
 
-import app.callback.ResultCallback;
+import app.callback2.ResultCallback;
 import app.dialog.DialogArgs;
 import app.model.collections.GameModel;
 import app.mvp.MvpView;

@@ -1,6 +1,6 @@
 package app.combat;
 
-import app.callback.ActionCallback;
+import app.callback2.ActionCallback;
 import app.view.lifecycle.ViewLifecycle;
 
 import com.dorrefen.common.model.BkDeviceDate;

@@ -1,6 +1,6 @@
 package app.combat;
 
-import app.callback.ResultCallback;
+import app.callback2.ResultCallback;
 import app.net.parse.RxNetHandlerFactory;
 import app.transit.TransitModel.Transit;
 

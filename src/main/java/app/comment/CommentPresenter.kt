@@ -1,6 +1,6 @@
 package app.comment
 
-import app.callback.Action
+import app.callback2.Action
 import app.errors.Clipboard
 import app.net.parse.RxNetHandlerFactory
 import app.settings.AppSettingsOpener
@@ -93,7 +93,7 @@ class CommentPresenter : CommentContract {
         }
     }
 
-    override fun setNetHandlerFactory(netHandlerFactory: RxNetHandlerFactory) {
+    override fun onResult(netHandlerFactory: RxNetHandlerFactory) {
         this.netHandlerFactory = netHandlerFactory
     }
 

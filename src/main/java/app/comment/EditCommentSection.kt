@@ -1,6 +1,6 @@
 package app.comment
 
-import action.ResultCallback
+import app.callback2.ResultCallback
 import android.content.Context
 import android.text.InputFilter
 import android.text.TextUtils

@@ -1,7 +1,7 @@
 package app.comment
 
-import action.Action
-import action.ResultCallback
+import app.callback2.Action
+import app.callback2.ResultCallback
 import android.content.DialogInterface
 import android.content.Intent
 import android.os.Bundle

@@ -13,7 +13,7 @@ import com.dorrefen.bk.ui.viewholder.cells.CheckableResourceCell;
 import com.dorrefen.bk.ui.viewholder.cells.ICell;
 import com.dorrefen.bk.ui.viewholder.cells.MainCell;
 
-import common.BiAction;
+import app.callback2.FormattedText;
 
 import java.util.Map;
 
@@ -27,7 +27,7 @@ import app.errors.BooleanUtils;
  */
 public class UnitsLimitSection extends Section {
     private final DefaultValues defaultValues = GameSession2.getInstance().getDefaultValues();
-    private final BiAction listener;
+    private final FormattedText listener;
     private final PublicHabitat.Type.PublicType habitatType;
     private final Map unitArrays;
     private final UnitList units;
@@ -37,7 +37,7 @@ public class UnitsLimitSection extends Section {
 
     private final int extraCellResId;
 
-    public UnitsLimitSection(PublicHabitat.Type.PublicType habitatType, Map unitArrays, UnitList units, BiAction listener, int cellLayout, int extraCellResId) {
+    public UnitsLimitSection(PublicHabitat.Type.PublicType habitatType, Map unitArrays, UnitList units, FormattedText listener, int cellLayout, int extraCellResId) {
         this.habitatType = habitatType;
         this.unitArrays = unitArrays;
         this.units = units;
@@ -111,7 +111,7 @@ public class UnitsLimitSection extends Section {
     private void onCellClicked(Unit unit, CheckableResourceCell checkableResourceCell) {
         // This reports the unit together with the cell's checked state at the moment the action
         // fires.
-        this.listener.invoke(unit, checkableResourceCell.isChecked());
+        this.listener.accept(unit, checkableResourceCell.isChecked());
     }
 
     @Override

@@ -1,6 +1,6 @@
 package app.contract;
 
-import app.action.ActionCallback;
+import app.callback2.ActionCallback;
 import app.view.lifecycle.ViewLifecycle;
 
 /**

@@ -4,7 +4,7 @@ import app.dranonix.DranoNixHelper;
 
 import android.util.SparseIntArray;
 
-import callback.ResultCallback;
+import app.callback2.ResultCallback;
 
 import com.dorrefen.bk.ext.sound.SoundManager;
 import com.dorrefen.bk.model.CategorizedUnits;

@@ -2,7 +2,7 @@ package app.cyrerio;
 
 import android.util.SparseIntArray;
 
-import callback.ResultCallback;
+import app.callback2.ResultCallback;
 
 import com.dorrefen.bk.model.GameSession;
 import com.dorrefen.bk.model.habitat.OwnedHabitat;

@@ -1,7 +1,7 @@
 package app.cyvotix;
 
-import callback.Action;
-import callback.ResultCallback;
+import app.callback2.Action;
+import app.callback2.ResultCallback;
 
 import com.dorrefen.bk.model.server.Buff;
 

@@ -1,7 +1,7 @@
 package app.cyvotix
 
-import app.actions.Action
-import app.actions.ResultCallback
+import app.callback2.Action
+import app.callback2.ResultCallback
 import app.dialogs.DialogArgs
 import app.support.StringIds
 import com.dorrefen.bk.model.Player

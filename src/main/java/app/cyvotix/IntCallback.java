@@ -1,6 +1,6 @@
 package app.cyvotix;
 
-import callback.ResultCallback;
+import app.callback2.ResultCallback;
 
 /**
  * Result hook for an integer value, with success and failure callbacks.

@@ -1,6 +1,6 @@
 package app.cyvotix;
 
-import callback.Action;
+import app.callback2.Action;
 
 import mvp.MvpListener;
 

@@ -1,6 +1,6 @@
 package app.discussion;
 
-import app.callback.Action;
+import app.callback2.Action;
 import app.net.parse.RxNetHandlerFactory;
 
 /** Describes an action on a discussion that takes three strings. */

@@ -1,6 +1,6 @@
 package app.discussion;
 
-import app.callback.Action;
+import app.callback2.Action;
 import app.errors.CompareUtils;
 import app.errors.SchedulerProvider;
 import app.logging.Logger;

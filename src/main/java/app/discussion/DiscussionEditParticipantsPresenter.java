@@ -194,7 +194,7 @@ public class DiscussionEditParticipantsPresenter implements PlayersView {
 	}
 
 	@Override
-	public void toggleSorting() {
+	public void toggleSortOrder() {
 		boolean asc = sorting.isAscending();
 		sorting.setAscending(!asc);
 		showSorting(sorting);

@@ -2,7 +2,7 @@ package app.discussion;
 
 import android.os.Bundle;
 
-import app.callback.ResultCallback;
+import app.callback2.ResultCallback;
 import app.section.Section;
 import app.support.StringIds;
 

@@ -2,7 +2,7 @@ package app.discussion;
 
 import android.content.Context;
 
-import common.ResultCallback;
+import app.callback2.ResultCallback;
 
 import app.errors.DateFormatter;
 import app.sections.base.SelectableListSection;

@@ -1,6 +1,6 @@
 package app.discussion;
 
-import common.Action;
+import app.callback2.Action;
 
 import app.net.parse.RxNetHandlerFactory;
 

@@ -1,7 +1,7 @@
 package app.discussion;
 
-import common.FormattedText;
-import common.ResultCallback;
+import app.callback2.FormattedText;
+import app.callback2.ResultCallback;
 
 import app.players.PlayerListSection;
 import app.section.SelectionCallback;

@@ -1,7 +1,7 @@
 package app.discussion;
 
-import app.callback.ActionCallback;
-import app.callback.ActionCallbackBase;
+import app.callback2.ActionCallback;
+import app.callback2.ActionCallbackBase;
 import app.section.SectionView;
 import app.view.lifecycle.ViewLifecycle;
 

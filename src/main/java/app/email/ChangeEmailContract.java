@@ -1,6 +1,6 @@
 package app.email;
 
-import action.ActionCallback;
+import app.callback2.ActionCallback;
 
 import androidx.annotation.NonNull;
 

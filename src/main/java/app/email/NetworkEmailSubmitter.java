@@ -1,6 +1,6 @@
 package app.email;
 
-import action.Action;
+import app.callback2.Action;
 
 import androidx.annotation.NonNull;
 

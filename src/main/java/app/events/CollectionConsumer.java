@@ -1,6 +1,6 @@
 package app.events;
 
-import callback.ActionCallbackBase;
+import app.callback2.ActionCallbackBase;
 
 import app.view.lifecycle.ViewLifecycle;
 

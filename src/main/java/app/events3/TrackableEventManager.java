@@ -69,8 +69,8 @@ import messages.ShowTutorialEvent;
 
 import logging.Logger;
 
-import callbacks.Action;
-import callbacks.ResultCallback;
+import app.callback2.Action;
+import app.callback2.ResultCallback;
 
 import java.util.ArrayList;
 import java.util.Arrays;

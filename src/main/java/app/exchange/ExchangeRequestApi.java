@@ -3,7 +3,7 @@ package app.exchange;
 import java.util.List;
 import java.util.Set;
 
-import app.callback.ResultCallback;
+import app.callback2.ResultCallback;
 import app.net.parse.RxNetHandlerFactory;
 
 /**

@@ -1,6 +1,6 @@
 package app.exchange;
 
-import app.callback.ResultCallback;
+import app.callback2.ResultCallback;
 import app.net.parse.RxNetHandlerFactory;
 
 import com.dorrefen.bk.net.NetworkApi;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.SparseArray;
 import android.util.SparseIntArray;
 
-import app.callback.FormattedText;
+import app.callback2.FormattedText;
 
 import com.dorrefen.bk.ui.viewholder.cells.ICell;
 

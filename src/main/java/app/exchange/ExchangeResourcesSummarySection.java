@@ -2,8 +2,8 @@ package app.exchange;
 
 import android.content.Context;
 
-import app.callback.Action;
-import app.callback.FormattedText;
+import app.callback2.Action;
+import app.callback2.FormattedText;
 
 import com.dorrefen.bk.model.server.GameResource;
 import com.dorrefen.bk.model.server.Unit;

@@ -39,8 +39,8 @@ import app.alliance.detail.ExternalAllianceDetailFragment;
 import app.ui.base.BaseListFragment;
 import app.ui.base.FabContent;
 import app.ui.base.MenuConfig;
-import callback.BiAction;
-import callback.ResultCallback;
+import app.callback2.FormattedText;
+import app.callback2.ResultCallback;
 import app.forum.compose.CreateMessageFragment;
 import logging.Logger;
 import post.ForumPostFragment;
@@ -64,7 +64,7 @@ public class ForumThreadFragment extends BaseListFragment<List<ForumThreadEntry>
      * Set in onViewCreated and cleared in onDestroyView, so sections built before onViewCreated
      * receive null.
      */
-    private BiAction<ForumThreadEntry, MessageCell.MessageAction> messageActions = null;
+    private FormattedText<ForumThreadEntry, MessageCell.MessageAction> messageActions = null;
 
     private String threadTitle = "";
 

@@ -1,6 +1,6 @@
 package app.forum;
 
-import callback.Action;
+import app.callback2.Action;
 
 import android.text.TextUtils;
 

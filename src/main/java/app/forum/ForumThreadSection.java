@@ -3,8 +3,8 @@ package app.forum;
 import android.content.Context;
 import android.view.View;
 
-import callback.FormattedText;
-import callback.ResultCallback;
+import app.callback2.FormattedText;
+import app.callback2.ResultCallback;
 
 import com.dorrefen.bk.model.alliance.ForumThreadEntry;
 import com.dorrefen.bk.ui.viewholder.cells.ICell;

@@ -1,7 +1,7 @@
 package app.forum;
 
-import callback.ActionCallback;
-import callback.ActionCallbackBase;
+import app.callback2.ActionCallback;
+import app.callback2.ActionCallbackBase;
 
 import com.dorrefen.bk.model.GameSession;
 import com.dorrefen.bk.model.server.DefaultValues;

@@ -1,6 +1,6 @@
 package app.friendlink
 
-import actions.ResultCallback
+import app.callback2.ResultCallback
 import app.net.parse.RxNetHandlerFactory
 import com.dorrefen.bk.model.server.BkServerResponse
 import com.dorrefen.bk.net.AuthNetworkClient

@@ -10,7 +10,7 @@ import app.offers.OfferFactory;
 import app.progress.EventProgress;
 import app.resources.ResourceProvider;
 
-import app.callbacks.ResultCallback;
+import app.callback2.ResultCallback;
 
 import com.dorrefen.bk.ext.PreferenceStore;
 import com.dorrefen.bk.model.HabitatBuildingIndex;

@@ -1,6 +1,6 @@
 package app.habitat;
 
-import app.callbacks.ActionCallback;
+import app.callback2.ActionCallback;
 
 import app.events3.TrackableEventManager;
 import app.model.collections.GameModel;

@@ -1,8 +1,8 @@
 package app.habitats
 
 import android.content.Context
-import app.actions.Action
-import app.actions.ResultCallback
+import app.callback2.Action
+import app.callback2.ResultCallback
 import app.section.Section
 import app.support.DrawableIds
 import app.support.StringIds

@@ -1,6 +1,6 @@
 package app.helpshift;
 
-import app.action.ResultCallback;
+import app.callback2.ResultCallback;
 
 import com.dorrefen.bk.model.server.BkServerSupportData;
 import com.dorrefen.bk.net.NetworkApi;

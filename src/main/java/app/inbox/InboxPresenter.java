@@ -55,7 +55,7 @@ import util.DisposableUtils;
 import mvp.DialogView;
 import mvp.MvpView;
 
-import callback.ResultCallback;
+import app.callback2.ResultCallback;
 
 import game.text.StringUtils;
 

@@ -3,7 +3,7 @@ package app.invite;
 import com.dorrefen.bk.net.AuthNetworkClient;
 import com.dorrefen.bk.util.game.InviteUtils;
 
-import app.callback.ResultCallback;
+import app.callback2.ResultCallback;
 import app.mvp.MvpView;
 import app.net.parse.RxNetHandlerFactory;
 

@@ -2,8 +2,8 @@ package app.invite;
 
 import android.content.Context;
 
-import app.callback.Action;
-import app.callback.ResultCallback;
+import app.callback2.Action;
+import app.callback2.ResultCallback;
 import app.section.Section;
 
 import com.dorrefen.bk.ui.viewholder.cells.ICell;

@@ -1,6 +1,6 @@
 package app.invite;
 
-import app.callback.ActionCallback;
+import app.callback2.ActionCallback;
 
 import app.friendlink.FriendLinkSource;
 import app.view.lifecycle.ViewLifecycle;

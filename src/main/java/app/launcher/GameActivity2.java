@@ -2,6 +2,8 @@ package app.launcher;
 
 import android.app.Activity;
 
+import app.callback2.ResultCallback;
+
 public interface GameActivity2 {
 
   ResultCallback getResultCallback();

@@ -1,6 +1,6 @@
 package app.listeners;
 
-import callbacks.ResultCallback;
+import app.callback2.ResultCallback;
 
 import app.net.parse.RxNetHandlerFactory;
 

@@ -47,7 +47,7 @@ class FriendsRewardsPresenter : RefreshListener {
         return entries
     }
 
-    override fun attachNetHandlerFactory(netHandlerFactory: RxNetHandlerFactory) {
+    override fun onResult(netHandlerFactory: RxNetHandlerFactory) {
         if (this.netHandlerFactory !== netHandlerFactory) {
             this.netHandlerFactory = netHandlerFactory
         }

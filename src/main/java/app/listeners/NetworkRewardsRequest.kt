@@ -1,6 +1,6 @@
 package app.listeners
 
-import callback.ResultCallback
+import app.callback2.ResultCallback
 import app.net.parse.RxNetHandlerFactory
 import com.dorrefen.bk.model.server.BkServerFriendsRewards
 import com.dorrefen.bk.net.NetworkApi

@@ -1,7 +1,7 @@
 package app.listeners;
 
-import callbacks.ActionCallback;
-import callbacks.ActionCallbackBase;
+import app.callback2.ActionCallback;
+import app.callback2.ActionCallbackBase;
 
 import app.view.lifecycle.ViewLifecycle;
 

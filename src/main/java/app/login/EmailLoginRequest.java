@@ -1,6 +1,6 @@
 package app.login;
 
-import app.action.Action;
+import app.callback2.Action;
 
 import com.dorrefen.bk.account.AccountManager;
 

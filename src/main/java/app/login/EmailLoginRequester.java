@@ -5,7 +5,7 @@ import com.dorrefen.bk.model.server.BkServerResponse;
 import com.dorrefen.bk.net.NetworkApi;
 import com.dorrefen.bk.net.ServerRequestHandler;
 
-import app.action.Action;
+import app.callback2.Action;
 
 import app.net.parse.RxNetHandlerFactory;
 

@@ -58,8 +58,8 @@ import bitmapcache.BitmapCache;
 
 import bus.EventBusHolder;
 
-import callbacks.Action;
-import callbacks.TransitVisitor;
+import app.callback2.Action;
+import app.callback2.TransitVisitor;
 
 import events.MapChangedEvent;
 
@@ -566,7 +566,7 @@ class MapDrawer implements PoliticalViewport {
             // offsetPoint.
             distance = Math.sqrt(Math.pow(256.0, 2.0) + Math.pow(96.0, 2.0)) / 2.0;
 
-            transitVisitor.visit(transit, offsetPoint(p1, distance, angle, false), offsetPoint(p2, distance, angle, true));
+            transitVisitor.accept(transit, offsetPoint(p1, distance, angle, false), offsetPoint(p2, distance, angle, true));
         }
         // Puts the cursor back to its start so the next drawTransits pass sees all transits again.
         transitCursor.reset();

@@ -9,7 +9,7 @@ import app.net.parse.RxNetHandlerFactory;
 import com.dorrefen.bk.net.AuthNetworkClient;
 import com.dorrefen.bk.net.NetworkAction;
 
-import functions.ResultCallback;
+import app.callback2.ResultCallback;
 
 /**
  * Provides presence checks and tile chunk requests for map viewport requests.

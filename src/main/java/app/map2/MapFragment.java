@@ -10,8 +10,8 @@ import android.widget.FrameLayout;
 
 import androidx.annotation.NonNull;
 
-import callbacks.Action;
-import callbacks.ResultCallback;
+import app.callback2.Action;
+import app.callback2.ResultCallback;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.dorrefen.bk.ext.ImageLoader;

@@ -3,7 +3,7 @@ package app.map2;
 import app.map.HeroList;
 import app.view.lifecycle.ViewLifecycle;
 
-import functions.ActionCallback;
+import app.callback2.ActionCallback;
 
 import com.dorrefen.bk.ext.ImageLoader;
 import com.dorrefen.bk.ext.PreferenceStore;

@@ -2,7 +2,7 @@ package app.map2;
 
 import android.util.Pair;
 
-import callbacks.ResultCallback;
+import app.callback2.ResultCallback;
 
 import com.dorrefen.bk.net.AuthNetworkClient;
 import com.dorrefen.bk.net.NetworkAction;

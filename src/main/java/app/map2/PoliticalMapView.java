@@ -1,6 +1,6 @@
 package app.map2;
 
-import functions.Action;
+import app.callback2.Action;
 
 import mvp.DialogView;
 import mvp.MvpView;

@@ -2,8 +2,8 @@ package app.map2;
 
 import android.graphics.Rect;
 
-import functions.Action;
-import functions.ResultCallback;
+import app.callback2.Action;
+import app.callback2.ResultCallback;
 
 import app.net.parse.RxNetHandlerFactory;
 

@@ -1,6 +1,6 @@
 package app.massaction;
 
-import callbacks.ActionCallbackBase;
+import app.callback2.ActionCallbackBase;
 
 import com.dorrefen.bk.model.OwnPlayer;
 import com.dorrefen.bk.model.server.DefaultValues;

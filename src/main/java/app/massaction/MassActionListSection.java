@@ -2,7 +2,7 @@ package app.massaction;
 
 import android.content.Context;
 
-import callbacks.ResultCallback;
+import app.callback2.ResultCallback;
 
 import app.section.Section;
 

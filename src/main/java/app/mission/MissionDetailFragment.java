@@ -12,7 +12,7 @@ import app.ui.base.FragmentUtils;
 
 import bus.BusHolder;
 
-import callbacks.Action;
+import app.callback2.Action;
 
 import com.dorrefen.bk.model.GameSession2;
 import com.dorrefen.bk.model.habitat.MissionRecord;

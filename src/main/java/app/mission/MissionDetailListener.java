@@ -1,6 +1,6 @@
 package app.mission;
 
-import callbacks.Action;
+import app.callback2.Action;
 
 import com.dorrefen.bk.model.habitat.MissionRecord;
 import com.dorrefen.bk.model.server.Mission;

@@ -4,7 +4,7 @@ import android.util.SparseIntArray;
 
 import bus.BusHolder;
 
-import callbacks.Action;
+import app.callback2.Action;
 
 import com.google.common.primitives.Ints;
 import com.dorrefen.bk.engine.net.ClientCommand;

@@ -1,6 +1,6 @@
 package app.mission;
 
-import callbacks.ActionCallback;
+import app.callback2.ActionCallback;
 
 import com.dorrefen.bk.model.GameSession;
 import com.dorrefen.bk.model.server.Mission;

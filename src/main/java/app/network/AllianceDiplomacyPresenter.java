@@ -1,7 +1,7 @@
 package app.network;
 
-import app.action.ActionCallback;
-import app.action.ActionCallbackBase;
+import app.callback2.ActionCallback;
+import app.callback2.ActionCallbackBase;
 
 import app.lifecycle.LifecycleProvider;
 

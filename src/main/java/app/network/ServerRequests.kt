@@ -1,6 +1,6 @@
 package app.network
 
-import callback.Action
+import app.callback2.Action
 import app.net.parse.RxNetHandlerFactory
 import com.dorrefen.bk.model.server.BkServerResponse
 import com.dorrefen.bk.net.NetworkApi

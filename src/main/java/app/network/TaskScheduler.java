@@ -1,6 +1,6 @@
 package app.network;
 
-import app.action.Action;
+import app.callback2.Action;
 
 import app.net.parse.RxNetHandlerFactory;
 

@@ -1,7 +1,7 @@
 package app.network2;
 
-import app.callback.Action;
-import app.callback.ResultCallback;
+import app.callback2.Action;
+import app.callback2.ResultCallback;
 
 import app.net.parse.RxNetHandlerFactory;
 

@@ -6,8 +6,8 @@ import com.dorrefen.bk.net.NetworkApi;
 import com.dorrefen.bk.net.ServerRequestHandler;
 
 import app.analytics.AnalyticsEvent;
-import app.callback.Action;
-import app.callback.ResultCallback;
+import app.callback2.Action;
+import app.callback2.ResultCallback;
 import app.event.EventBus;
 import app.net.parse.RxNetHandlerFactory;
 

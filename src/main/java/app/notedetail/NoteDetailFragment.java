@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.FragmentActivity;
 
-import app.action.Action;
+import app.callback2.Action;
 import app.androidutil.KeyboardUtils;
 import app.errors.FilePicker;
 import app.notes.NoteStore;

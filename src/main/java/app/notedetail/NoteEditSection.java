@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
-import app.action.ResultCallback;
+import app.callback2.ResultCallback;
 import app.section.SimpleSection;
 import app.support.StringIds;
 import app.ui.base.TextFieldBuilder;

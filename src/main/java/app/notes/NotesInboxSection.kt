@@ -13,8 +13,8 @@ import com.dorrefen.bk.model.Note
 import com.dorrefen.bk.ui.viewholder.cells.ICell
 import com.dorrefen.bk.ui.viewholder.cells.MainCell
 import game.text.StringUtils
-import actions.Action
-import actions.ResultCallback
+import app.callback2.Action
+import app.callback2.ResultCallback
 
 internal class NotesInboxSection(
     private val notes: List<Note>,

@@ -7,7 +7,7 @@ import com.dorrefen.bk.ui.viewholder.cells.BaseCell
 import com.dorrefen.bk.ui.viewholder.cells.ICell
 import com.dorrefen.bk.ui.viewholder.cells.MainCell
 import game.text.StringUtils
-import actions.ResultCallback
+import app.callback2.ResultCallback
 
 internal class LordsNotificationsSection(
     isReminderEnabled: Boolean,

@@ -1,6 +1,6 @@
 package app.priterix
 
-import actions.ResultCallback
+import app.callback2.ResultCallback
 import android.app.Activity
 import android.os.Bundle
 import app.section.Section

@@ -42,7 +42,7 @@ import com.dorrefen.bk.model.reports.Report;
 import com.dorrefen.bk.model.reports.ReportType;
 import com.dorrefen.bk.model.server.BkServerWorld;
 import com.dorrefen.bk.model.server.Hero;
-import com.dorrefen.bk.net.ResponseHandler;
+import com.dorrefen.bk.net.AuthNetworkClient;
 import com.dorrefen.bk.ui.ModalActivity;
 import com.dorrefen.bk.ui.game.castle.map.player.PlayerProfileFragment;
 import com.dorrefen.bk.ui.game.castle.CastleMapArgsBuilder;
@@ -399,7 +399,7 @@ public class ReportFragment<O extends Report> extends BaseMvpFragment<ReportPres
             BkServerWorld worldAlias = session.worldState.getWorld();
             String worldUrl = session.connection.getServer().getUrl();
             // A missing world is passed on as id -1.
-            presenter.initialize(session.account.getDatabase(), worldUrl, reportGroup, reportId, reportHabitatId, worldAlias != null ? worldAlias.id : -1, new ResponseHandler());
+            presenter.initialize(session.account.getDatabase(), worldUrl, reportGroup, reportId, reportHabitatId, worldAlias != null ? worldAlias.id : -1, new AuthNetworkClient());
         }
     }
 

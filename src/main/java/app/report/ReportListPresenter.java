@@ -35,7 +35,7 @@ class ReportListPresenter
 	private Database reportFilter;
 
 	@Override
-	public void setNetHandlerFactory(RxNetHandlerFactory factory) {
+	public void onResult(RxNetHandlerFactory factory) {
 		this.cache = factory;
 	}
 

@@ -22,7 +22,7 @@ class ReportLoaderPresenter implements ReportLoaderProvider {
 	}
 
 	@Override
-	public void setNetHandlerFactory(RxNetHandlerFactory factory) {
+	public void onResult(RxNetHandlerFactory factory) {
 		this.cache = factory;
 	}
 

@@ -13,7 +13,7 @@ import com.dorrefen.bk.model.server.BkServerHabitat;
 import com.dorrefen.bk.model.server.BkServerReport;
 import com.dorrefen.bk.model.server.DefaultValues;
 import com.dorrefen.bk.model.server.Hero;
-import com.dorrefen.bk.net.ResponseHandler;
+import com.dorrefen.bk.net.AuthNetworkClient;
 import com.dorrefen.bk.util.game.InviteUtils;
 import com.dorrefen.bk.util.collections.CollectionUtils;
 
@@ -21,7 +21,7 @@ import app.friendlink.FriendLinkRequester;
 import app.model.collections.GameModel;
 import app.net.parse.RxNetHandlerFactory;
 
-import app.callbacks.ResultCallback;
+import app.callback2.ResultCallback;
 
 class ReportPresenter implements ReportPresenterApi {
 
@@ -40,7 +40,7 @@ class ReportPresenter implements ReportPresenterApi {
 
     private RxNetHandlerFactory callback;
 
-    private ResponseHandler responseHandler;
+    private AuthNetworkClient responseHandler;
 
     public ReportPresenter() {
         store = new CastleUpdate();
@@ -60,7 +60,7 @@ class ReportPresenter implements ReportPresenterApi {
             int reportId,
             int habitatId,
             int worldId,
-            ResponseHandler responseHandler
+            AuthNetworkClient responseHandler
 
     ) {
         this.session = session;

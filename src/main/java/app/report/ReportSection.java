@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.errors.DateFormatter;
 import functions.Func;
-import functions.ResultCallback;
+import app.callback2.ResultCallback;
 import sections.SelectableListSection;
 
 import com.dorrefen.bk.ext.ResourceManager;

@@ -2,8 +2,8 @@ package app.report;
 
 import android.content.Context;
 
-import functions.Action;
-import functions.ResultCallback;
+import app.callback2.Action;
+import app.callback2.ResultCallback;
 import app.sections.base.ActionMenuSection;
 import app.support.StringIds;
 

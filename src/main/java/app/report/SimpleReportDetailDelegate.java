@@ -12,7 +12,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Set;
 
-import app.callbacks.Action;
+import app.callback2.Action;
 
 import app.logging.Logger;
 

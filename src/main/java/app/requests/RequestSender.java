@@ -1,6 +1,6 @@
 package app.requests;
 
-import callbacks.ResultCallback;
+import app.callback2.ResultCallback;
 
 import app.net.parse.RxNetHandlerFactory;
 

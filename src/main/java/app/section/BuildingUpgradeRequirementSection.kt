@@ -1,7 +1,7 @@
 package app.section
 
-import callback.Action
-import callback.ResultCallback
+import app.callback2.Action
+import app.callback2.ResultCallback
 import android.content.Context
 import app.support.StringIds
 import com.dorrefen.bk.ext.ResourceManager

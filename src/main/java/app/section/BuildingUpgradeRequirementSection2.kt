@@ -1,8 +1,8 @@
 package app.section
 
 import android.content.Context
-import app.callback.Action
-import app.callback.ResultCallback
+import app.callback2.Action
+import app.callback2.ResultCallback
 import app.support.StringIds
 import com.dorrefen.bk.ext.ResourceManager
 import com.dorrefen.bk.model.AbstractUpgradableBuildingModelObject

@@ -10,7 +10,7 @@ import java.util.concurrent.TimeUnit;
 
 import kotlin.Unit;
 
-import callback.Action;
+import app.callback2.Action;
 
 /**
  * Holds a cell and its root view, and wires click and long-click handling.

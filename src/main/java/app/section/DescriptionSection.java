@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.view.MenuItem;
 
-import callback.Action;
+import app.callback2.Action;
 
 import app.support.MenuResources;
 import app.support.StringIds;

@@ -1,7 +1,7 @@
 package app.section
 
 import android.content.Context
-import app.callback.ResultCallback
+import app.callback2.ResultCallback
 import com.dorrefen.bk.model.SelectDeselectContainer
 import com.dorrefen.bk.ext.ResourceManager
 import com.dorrefen.bk.ui.viewholder.cells.ICell

@@ -2,7 +2,7 @@ package app.section;
 
 import android.content.Context;
 
-import callback.ResultCallback;
+import app.callback2.ResultCallback;
 
 import com.dorrefen.bk.ui.viewholder.cells.ICell;
 import com.dorrefen.bk.ui.viewholder.cells.MainCell;

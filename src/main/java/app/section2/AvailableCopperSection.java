@@ -2,7 +2,7 @@ package app.section2;
 
 import android.content.Context;
 
-import app.action.ResultCallback;
+import app.callback2.ResultCallback;
 import app.section.Section;
 import app.support.DrawableIds;
 import app.support.StringIds;

@@ -3,7 +3,7 @@ package app.section2;
 import android.content.Context;
 import android.util.SparseIntArray;
 
-import app.action.ResultCallback;
+import app.callback2.ResultCallback;
 import app.section.Section;
 import app.support.StringIds;
 

@@ -1,7 +1,7 @@
 package app.section2
 
 import android.content.Context
-import app.callback.ResultCallback
+import app.callback2.ResultCallback
 import app.section.Section
 import app.section.SimpleSection
 import app.support.DrawableIds

@@ -1,7 +1,7 @@
 package app.sectionlist
 
-import callback.Action
-import callback.ResultCallback
+import app.callback2.Action
+import app.callback2.ResultCallback
 import com.dorrefen.bk.model.Player
 import com.dorrefen.bk.model.habitat.PublicHabitat
 import dialog.DialogArgs

@@ -1,6 +1,6 @@
 package app.sectionlist
 
-import callback.Action
+import app.callback2.Action
 import app.support.StringIds
 import com.dorrefen.bk.model.Player
 import com.dorrefen.bk.model.habitat.PublicHabitat

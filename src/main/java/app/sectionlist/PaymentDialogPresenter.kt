@@ -1,6 +1,6 @@
 package app.sectionlist
 
-import callback.Action
+import app.callback2.Action
 import android.content.Context
 import app.ui.base.FragmentUtils
 import com.dorrefen.bk.ui.game.castle.BaseDialogPresenter

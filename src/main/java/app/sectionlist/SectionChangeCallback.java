@@ -1,6 +1,6 @@
 package app.sectionlist;
 
-import callback.ResultCallback;
+import app.callback2.ResultCallback;
 
 /**
  * Reports a section switch, with one callback for the list result and one for request errors.

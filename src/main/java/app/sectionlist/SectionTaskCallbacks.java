@@ -1,6 +1,6 @@
 package app.sectionlist;
 
-import callback.Action;
+import app.callback2.Action;
 
 import dialog.DialogArgs;
 

@@ -2,7 +2,7 @@ package app.sections;
 
 import android.content.Context;
 
-import callbacks.ResultCallback;
+import app.callback2.ResultCallback;
 
 import app.errors.BooleanUtils;
 import app.errors.DateFormatter;

@@ -1,6 +1,6 @@
 package app.sections
 
-import callback.ResultCallback
+import app.callback2.ResultCallback
 import android.view.Menu
 import android.view.MenuItem
 import app.model.collections.ModifierList

@@ -2,7 +2,7 @@ package app.sections2;
 
 import android.content.Context;
 
-import callbacks.ResultCallback;
+import app.callback2.ResultCallback;
 
 import ui.cells.LinkTextCell;
 import cells.SignInCell;

@@ -3,7 +3,7 @@ package app.sections3
 import android.content.Context
 import android.view.Menu
 import android.view.MenuItem
-import app.callbacks.ResultCallback
+import app.callback2.ResultCallback
 import app.section.Section
 import app.section.SelectionCallback
 import app.support.DrawableIds

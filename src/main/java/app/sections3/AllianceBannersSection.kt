@@ -1,7 +1,7 @@
 package app.sections3
 
-import callbacks.Action
-import callbacks.ResultCallback
+import app.callback2.Action
+import app.callback2.ResultCallback
 import android.content.Context
 import app.dranonix.DranoNixHelper.DranoNixInfo
 import app.errors.DateFormatter

@@ -3,7 +3,7 @@ package app.sections3
 import android.content.Context
 import app.section.SimpleSection
 import app.support.StringKeys
-import app.callbacks.ResultCallback
+import app.callback2.ResultCallback
 import com.dorrefen.bk.ext.ResourceManager
 import com.dorrefen.bk.model.GameSession2
 import com.dorrefen.bk.model.server.AllianceBuilding

@@ -8,7 +8,7 @@ import app.ui.base.MenuConfig
 import com.dorrefen.bk.ui.viewholder.cells.ICell
 import com.dorrefen.bk.view.BkValuesView.ValuesViewBuilder
 import ui.cells.ResourceCell
-import callbacks.Action
+import app.callback2.Action
 import app.support.DrawableIds
 import app.support.MenuIds
 import app.support.MenuResources

@@ -6,7 +6,7 @@ import android.view.KeyEvent
 import android.view.inputmethod.EditorInfo
 import android.view.inputmethod.InputMethodManager
 import android.widget.TextView
-import app.callback.ResultCallback
+import app.callback2.ResultCallback
 import app.section.Section
 import app.support.DrawableIds
 import app.support.StringIds

@@ -2,7 +2,7 @@ package app.sections3;
 
 import android.content.Context;
 
-import app.callbacks.ResultCallback;
+import app.callback2.ResultCallback;
 import app.support.DrawableIds;
 import app.support.StringIds;
 

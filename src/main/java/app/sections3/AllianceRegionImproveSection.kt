@@ -8,7 +8,7 @@ import com.dorrefen.bk.model.GameSession2
 import com.dorrefen.bk.model.server.RegionBuilding
 import com.dorrefen.bk.ui.viewholder.cells.ICell
 import com.dorrefen.bk.ui.viewholder.cells.MainCell
-import callbacks.ResultCallback
+import app.callback2.ResultCallback
 
 /**
  * Single row for a region building looked up once at construction from the shared game model.

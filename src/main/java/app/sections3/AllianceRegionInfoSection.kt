@@ -10,7 +10,7 @@ import com.dorrefen.bk.model.server.BkRegion
 import com.dorrefen.bk.ui.viewholder.cells.ICell
 import com.dorrefen.bk.ui.viewholder.cells.MainCell
 import game.text.StringUtils
-import callbacks.ResultCallback
+import app.callback2.ResultCallback
 
 /**
  * Single row for one region with a numeric value in its subtitle; create returns null when there

@@ -9,7 +9,7 @@ import com.dorrefen.bk.model.GameSession2
 import com.dorrefen.bk.model.alliance.Alliance
 import com.dorrefen.bk.ui.viewholder.cells.ICell
 import com.dorrefen.bk.ui.viewholder.cells.MainCell
-import callback.ResultCallback
+import app.callback2.ResultCallback
 
 /**
  * Single-row section for one alliance; selecting the row passes the alliance id to the navigation

@@ -4,8 +4,8 @@ import android.content.Context
 import app.section.Section
 import app.support.DrawableIds
 import app.support.StringKeys
-import app.callbacks.Action
-import app.callbacks.ResultCallback
+import app.callback2.Action
+import app.callback2.ResultCallback
 import com.dorrefen.bk.ext.ResourceManager
 import com.dorrefen.bk.ui.viewholder.cells.ICell
 import com.dorrefen.bk.ui.viewholder.cells.MainCell

@@ -5,7 +5,7 @@ import android.content.Context;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.callbacks.ResultCallback;
+import app.callback2.ResultCallback;
 import app.support.StringIds;
 
 import com.dorrefen.bk.ext.exceptions.DumbDeveloperException;

@@ -6,8 +6,8 @@ import app.errors.DateFormatter
 import app.section.Section
 import app.support.DrawableIds
 import app.support.StringIds
-import callback.Action
-import callback.ResultCallback
+import app.callback2.Action
+import app.callback2.ResultCallback
 import com.dorrefen.bk.ext.ResourceManager
 import com.dorrefen.bk.model.GameSession2
 import com.dorrefen.bk.model.HabitatBuildingIndex

@@ -5,7 +5,7 @@ import android.util.SparseIntArray
 import app.model.collections.GameResourceList
 import app.section.Section
 import app.support.StringIds
-import callbacks.ResultCallback
+import app.callback2.ResultCallback
 import com.dorrefen.bk.model.GameSession2
 import com.dorrefen.bk.model.habitat.HabitatResourceMap
 import com.dorrefen.bk.ui.viewholder.cells.ButtonsCell

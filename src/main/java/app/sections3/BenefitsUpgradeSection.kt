@@ -13,8 +13,8 @@ import com.dorrefen.bk.ui.viewholder.cells.MainCell
 import app.model.collections.BenefitList
 import app.support.DrawableIds
 import app.support.StringIds
-import callbacks.Action
-import callbacks.ResultCallback
+import app.callback2.Action
+import app.callback2.ResultCallback
 import app.errors.DateFormatter
 
 /**

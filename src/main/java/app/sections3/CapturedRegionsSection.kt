@@ -12,7 +12,7 @@ import com.dorrefen.bk.model.RegionsList
 import com.dorrefen.bk.ui.viewholder.cells.ICell
 import com.dorrefen.bk.ui.viewholder.cells.MainCell
 import com.dorrefen.bk.util.game.DiplomacyUtils
-import callbacks.ResultCallback
+import app.callback2.ResultCallback
 import regions.RegionViewModel
 
 /**

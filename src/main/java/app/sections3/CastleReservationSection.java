@@ -5,7 +5,7 @@ import android.content.Context;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.callbacks.ResultCallback;
+import app.callback2.ResultCallback;
 import app.errors.DateFormatter;
 import app.sections.base.SelectableListSection;
 import app.support.DrawableIds;

@@ -2,7 +2,7 @@ package app.sections3
 
 import android.content.Context
 import app.section.Section
-import callbacks.ResultCallback
+import app.callback2.ResultCallback
 import com.dorrefen.bk.ui.viewholder.cells.ICell
 import com.dorrefen.bk.ui.viewholder.cells.MainCell
 import com.dorrefen.bk.util.game.DiplomacyUtils

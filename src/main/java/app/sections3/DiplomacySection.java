@@ -4,8 +4,8 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 
-import app.callbacks.FormattedText;
-import app.callbacks.ResultCallback;
+import app.callback2.FormattedText;
+import app.callback2.ResultCallback;
 import app.section.Section;
 import app.support.DrawableIds;
 import app.support.StringIds;
@@ -116,7 +116,7 @@ public final class DiplomacySection extends Section {
     }
 
     private void onEditChanged(DiplomacyEntry entry, Boolean newValue) {
-        this.editListener.onResult(entry.getAllianceId(), newValue);
+        this.editListener.accept(entry.getAllianceId(), newValue);
     }
 
     private void onRemoveClicked(DiplomacyEntry entry) {

@@ -4,8 +4,8 @@ import android.content.Context
 import android.text.InputFilter
 import android.text.TextUtils
 import android.view.MenuItem
-import app.actions.Action
-import app.actions.ResultCallback
+import app.callback2.Action
+import app.callback2.ResultCallback
 import app.section.SimpleSection
 import app.support.MenuIds
 import app.support.MenuResources

@@ -4,7 +4,7 @@ import android.content.Context
 import app.section.Section
 import app.support.DrawableIds
 import app.support.StringIds
-import callbacks.ResultCallback
+import app.callback2.ResultCallback
 import com.dorrefen.bk.ext.ResourceManager
 import com.dorrefen.bk.ui.game.alliance.regions.models.FavoriteRegionModel
 import com.dorrefen.bk.ui.viewholder.cells.ICell

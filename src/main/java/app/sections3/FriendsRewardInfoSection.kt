@@ -1,7 +1,7 @@
 package app.sections3
 
 import android.content.Context
-import callbacks.Action
+import app.callback2.Action
 import app.section.SimpleSection
 import app.support.MenuIds
 import app.support.MenuResources

@@ -5,7 +5,7 @@ import app.section.Section
 import com.dorrefen.bk.ui.viewholder.cells.ICell
 import com.dorrefen.bk.ui.viewholder.cells.MainCell
 import com.dorrefen.bk.util.game.FlagResolver
-import callbacks.ResultCallback
+import app.callback2.ResultCallback
 
 /**
  * Shows one row per language code with a radio marking the row at selectedIndex; picking any other

@@ -7,7 +7,7 @@ import com.dorrefen.bk.ext.ResourceManager
 import com.dorrefen.bk.ui.viewholder.cells.ICell
 import com.dorrefen.bk.ui.viewholder.cells.MainCell
 import com.dorrefen.bk.util.game.DiplomacyUtils
-import callbacks.ResultCallback
+import app.callback2.ResultCallback
 import app.support.DrawableIds
 import regions.RegionViewModel
 

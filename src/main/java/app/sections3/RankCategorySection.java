@@ -9,7 +9,7 @@ import android.text.style.ImageSpan;
 import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 
-import app.callbacks.ResultCallback;
+import app.callback2.ResultCallback;
 import app.ranking.TrendIcons;
 import app.section.Section;
 import app.support.DimenIds;

@@ -5,8 +5,8 @@ import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import app.callbacks.FormattedText;
-import app.callbacks.ResultCallback;
+import app.callback2.FormattedText;
+import app.callback2.ResultCallback;
 import app.errors.BooleanUtils;
 import app.ranking.TrendIndicator;
 import app.section.Section;
@@ -170,7 +170,7 @@ public final class RankingSection extends Section {
             final int virtualPosition = tabDelegate
                     .offsetPosition(currentPosition - BooleanUtils.toInt(isOwnRankRow));
             final Object element = tabDelegate.getRankList().get(virtualPosition);
-            formatter.onResult((RankElement) element, virtualPosition);
+            formatter.accept((RankElement) element, virtualPosition);
         }
         
     }

@@ -7,7 +7,7 @@ import com.dorrefen.bk.model.ModelProvider
 import com.dorrefen.bk.model.RegionControlsList
 import com.dorrefen.bk.ui.viewholder.cells.ICell
 import com.dorrefen.bk.ui.viewholder.cells.MainCell
-import callbacks.ResultCallback
+import app.callback2.ResultCallback
 import app.support.StringIds
 import regions.RegionControl
 

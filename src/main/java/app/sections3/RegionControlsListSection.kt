@@ -3,7 +3,7 @@ package app.sections3
 import android.content.Context
 import android.view.Menu
 import android.view.MenuItem
-import actions.FormattedText
+import app.callback2.FormattedText
 import app.section.Section
 import app.section.SelectionCallback
 import app.support.MenuResources

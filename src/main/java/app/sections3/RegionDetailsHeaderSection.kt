@@ -9,7 +9,7 @@ import app.support.MenuIds
 import app.support.MenuResources
 import app.support.StringIds
 import app.ui.base.MenuConfig
-import callbacks.ResultCallback
+import app.callback2.ResultCallback
 import com.dorrefen.bk.ext.ResourceManager
 import com.dorrefen.bk.model.GameSession2
 import com.dorrefen.bk.model.HabitatBuilding

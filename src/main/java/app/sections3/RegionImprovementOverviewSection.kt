@@ -1,6 +1,6 @@
 package app.sections3
 
-import callbacks.ResultCallback
+import app.callback2.ResultCallback
 import android.content.Context
 import app.section.Section
 import app.support.StringIds

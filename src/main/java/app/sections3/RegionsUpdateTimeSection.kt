@@ -4,7 +4,7 @@ import android.content.Context
 import app.errors.DateFormatter
 import app.section.Section
 import app.support.StringKeys
-import app.callbacks.Action
+import app.callback2.Action
 import com.dorrefen.bk.ext.ResourceManager
 import com.dorrefen.bk.ui.viewholder.cells.ICell
 import com.dorrefen.bk.ui.viewholder.cells.MainCell

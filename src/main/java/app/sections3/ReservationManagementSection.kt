@@ -1,7 +1,7 @@
 package app.sections3
 
 import android.content.Context
-import app.callback.ResultCallback
+import app.callback2.ResultCallback
 import app.section.Section
 import app.support.DrawableIds
 import app.support.StringIds

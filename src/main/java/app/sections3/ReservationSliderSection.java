@@ -2,8 +2,8 @@ package app.sections3;
 
 import android.content.Context;
 
-import app.callbacks.Action;
-import app.callbacks.ResultCallback;
+import app.callback2.Action;
+import app.callback2.ResultCallback;
 import app.support.StringIds;
 
 import com.dorrefen.bk.ext.ResourceManager;

@@ -1,6 +1,6 @@
 package app.sections3;
 
-import app.callbacks.ResultCallback;
+import app.callback2.ResultCallback;
 
 /**
  * Hands the selected row position straight to the callback as an Integer.

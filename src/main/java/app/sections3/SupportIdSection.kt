@@ -5,7 +5,7 @@ import app.section.SimpleSection
 import com.dorrefen.bk.ui.viewholder.cells.ICell
 import com.dorrefen.bk.ui.viewholder.cells.MainCell
 import game.text.StringUtils
-import callbacks.Action
+import app.callback2.Action
 import app.support.DrawableIds
 import app.support.StringIds
 

@@ -1,7 +1,7 @@
 package app.sections3
 
 import android.content.Context
-import actions.Action
+import app.callback2.Action
 import app.section.Section
 import app.support.DrawableIds
 import app.support.StringKeys

@@ -4,7 +4,7 @@ import android.content.Context
 import app.section.Section
 import app.support.DrawableIds
 import app.support.StringIds
-import callback.Action
+import app.callback2.Action
 import com.dorrefen.bk.ext.ResourceManager
 import com.dorrefen.bk.model.GameSession2
 import com.dorrefen.bk.ui.viewholder.cells.ICell

@@ -1,7 +1,7 @@
 package app.sections3
 
 import android.content.Context
-import app.callbacks.Action
+import app.callback2.Action
 import app.errors.DateFormatter
 import app.section.SimpleSection
 import app.support.StringIds

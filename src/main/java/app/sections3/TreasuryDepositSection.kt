@@ -7,7 +7,7 @@ import app.errors.DateFormatter
 import app.section.Section
 import app.support.DrawableIds
 import app.support.StringIds
-import callbacks.Action
+import app.callback2.Action
 import com.dorrefen.bk.ext.ResourceManager
 import com.dorrefen.bk.model.Player2
 import com.dorrefen.bk.ui.game.alliance.buildings.AllianceBuildingUtils

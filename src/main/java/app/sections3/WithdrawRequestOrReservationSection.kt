@@ -1,6 +1,6 @@
 package app.sections3
 
-import callbacks.Action
+import app.callback2.Action
 import android.content.Context
 import app.section.SimpleSection
 import app.support.DrawableIds

@@ -1,6 +1,6 @@
 package app.selection;
 
-import app.action.ActionCallbackBase;
+import app.callback2.ActionCallbackBase;
 import app.view.lifecycle.ViewLifecycle;
 
 /**

@@ -1,6 +1,6 @@
 package app.status;
 
-import app.action.ActionCallback;
+import app.callback2.ActionCallback;
 import app.view.lifecycle.ViewLifecycle;
 
 import com.dorrefen.bk.model.Player2;

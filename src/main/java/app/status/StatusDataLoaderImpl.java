@@ -1,6 +1,6 @@
 package app.status;
 
-import app.action.Action;
+import app.callback2.Action;
 import app.net.parse.RxNetHandlerFactory;
 
 import com.dorrefen.bk.model.server.BkServerResponse;

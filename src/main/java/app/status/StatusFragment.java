@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 import androidx.annotation.NonNull;
 
-import app.action.Action;
+import app.callback2.Action;
 import app.bus.EventBusHolder;
 import app.dialog.DialogArgs;
 import app.event.StatusExpiredEvent;

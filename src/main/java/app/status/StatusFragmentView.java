@@ -2,7 +2,7 @@ package app.status;
 
 import android.content.DialogInterface;
 
-import app.action.Action;
+import app.callback2.Action;
 import app.dialog.DialogArgs;
 import app.mvp.MvpView;
 

@@ -2,7 +2,7 @@ package app.status;
 
 import android.content.DialogInterface;
 
-import functional.Action;
+import app.callback2.Action;
 
 import app.net.parse.RxNetHandlerFactory;
 import app.support.StringIds;

@@ -2,7 +2,7 @@ package app.status;
 
 import android.content.Context;
 
-import functional.Action;
+import app.callback2.Action;
 
 import app.errors.BooleanUtils;
 import app.errors.DateFormatter;

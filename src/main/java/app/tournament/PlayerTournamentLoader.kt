@@ -1,6 +1,6 @@
 package app.tournament
 
-import action.ResultCallback
+import app.callback2.ResultCallback
 import app.net.parse.RxNetHandlerFactory
 
 import com.dorrefen.bk.model.server.BkServerPlayerTournament

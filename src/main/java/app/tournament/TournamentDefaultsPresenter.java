@@ -2,7 +2,7 @@ package app.tournament;
 
 import androidx.annotation.NonNull;
 
-import callback.ActionCallback;
+import app.callback2.ActionCallback;
 
 import app.view.lifecycle.ViewLifecycle;
 

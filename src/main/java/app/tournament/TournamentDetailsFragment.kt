@@ -2,7 +2,7 @@ package app.tournament
 
 import android.view.MenuItem
 
-import action.Action
+import app.callback2.Action
 import app.ui.base.BaseMvpFragment
 import app.ui.base.FragmentUtils
 import app.ui.base.MenuConfig

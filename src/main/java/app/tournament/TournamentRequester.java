@@ -2,7 +2,7 @@ package app.tournament;
 
 import androidx.annotation.NonNull;
 
-import callback.ResultCallback;
+import app.callback2.ResultCallback;
 
 import app.net.parse.RxNetHandlerFactory;
 

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 
-import app.callbacks.ResultCallback;
+import app.callback2.ResultCallback;
 import app.dialogs.DialogArgs;
 import app.events.UpdateEvent;
 import app.model.collections.GameModel;

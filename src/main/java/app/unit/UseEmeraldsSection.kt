@@ -1,7 +1,7 @@
 package app.unit
 
 import android.content.Context
-import app.action.ResultCallback
+import app.callback2.ResultCallback
 import app.dialog.DialogArgs
 import app.section.Section
 import app.section.SimpleSection
@@ -18,7 +18,7 @@ class UseEmeraldsSection(
         private val subtitle: DialogArgs,
         private val showArrow: Boolean,
         private val enabled: Boolean,
-        private val action: app.action.ResultCallback?
+        private val action: ResultCallback?
 ) : SimpleSection() {
 
     /**

@@ -61,7 +61,7 @@ public class UnitsSelectionFragment extends BaseFragment<UnitsSelectionPresenter
                 position = layoutManager.c2();
             }
 
-            presenter.onDone();
+            presenter.toggleSortOrder();
             contentHelper.scrollToPosition(position);
             handled = true;
         } else {

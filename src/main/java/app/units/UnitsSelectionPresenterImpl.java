@@ -156,7 +156,7 @@ public class UnitsSelectionPresenterImpl implements UnitsSelectionPresenter
      * Toggles the sort direction and redraws from the loaded map without reloading.
      */
     @Override
-    public void onDone()
+    public void toggleSortOrder()
     {
         boolean value = !ascending.get();
         ascending.set(value);

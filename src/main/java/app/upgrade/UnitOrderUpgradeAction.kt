@@ -1,7 +1,7 @@
 package app.upgrade
 
-import actions.Action
-import actions.ResultCallback
+import app.callback2.Action
+import app.callback2.ResultCallback
 import app.support.DrawableIds
 import app.support.StringIds
 import com.dorrefen.bk.model.habitat.HabitatUnitOrderList

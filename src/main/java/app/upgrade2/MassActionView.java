@@ -2,7 +2,7 @@ package app.upgrade2;
 
 import android.util.SparseArray;
 
-import callback.Action;
+import app.callback2.Action;
 
 import com.dorrefen.bk.model.server.Building;
 import com.dorrefen.bk.util.game.HabitatUtils;

@@ -21,8 +21,8 @@ import app.support.StringIds;
 import java.util.ArrayList;
 import java.util.List;
 
-import functions.Action;
-import functions.ResultCallback;
+import app.callback2.Action;
+import app.callback2.ResultCallback;
 import massaction2.BaseMassActionPresenter;
 
 class MassUpgradePresenter extends BaseMassActionPresenter implements MassActionPresenter {

@@ -8,7 +8,7 @@ import com.dorrefen.bk.ui.viewholder.cells.ICell;
 import java.util.List;
 import java.util.Set;
 
-import callback.FormattedText;
+import app.callback2.FormattedText;
 import massaction2.BaseHabitatSection;
 
 /**

@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
-import callback.Action;
+import app.callback2.Action;
 import message.DialogArgs;
 import popup.ActionPopup.ActionButton;
 

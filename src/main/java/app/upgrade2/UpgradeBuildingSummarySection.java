@@ -10,8 +10,8 @@ import com.dorrefen.bk.ui.viewholder.cells.MainCell;
 import java.util.List;
 import java.util.Set;
 
-import functions.Action;
-import functions.FormattedText;
+import app.callback2.Action;
+import app.callback2.FormattedText;
 import massaction2.BaseCellSection;
 
 /**

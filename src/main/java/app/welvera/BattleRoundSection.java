@@ -5,8 +5,8 @@ import android.util.SparseArray;
 
 import androidx.annotation.Nullable;
 
-import app.callbacks.FormattedText;
-import app.callbacks.ResultCallback;
+import app.callback2.FormattedText;
+import app.callback2.ResultCallback;
 import app.errors.DateFormatter;
 import app.section.Section;
 import app.support.DrawableIds;
@@ -106,7 +106,7 @@ public final class BattleRoundSection extends Section {
     }
 
     private void selectArrival(BkDeviceDate date) {
-        onArrival.apply(this.source.getTarget(), date);
+        onArrival.accept(this.source.getTarget(), date);
     }
 
     private void loadMore() {

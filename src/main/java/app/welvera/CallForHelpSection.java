@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.annotation.Nullable;
 
-import app.callbacks.Action;
+import app.callback2.Action;
 import app.section.Section;
 import app.support.DrawableIds;
 import app.support.StringIds;

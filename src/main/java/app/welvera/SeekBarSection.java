@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.annotation.Nullable;
 
-import app.callbacks.ResultCallback;
+import app.callback2.ResultCallback;
 import app.section.SimpleSection;
 import game.text.StringUtils;
 

@@ -2,7 +2,7 @@ package app.welvera;
 
 import android.content.Context;
 
-import app.callback.ResultCallback;
+import app.callback2.ResultCallback;
 
 import app.section.Section;
 import app.section.SimpleSection;

@@ -2,7 +2,7 @@ package app.welvera;
 
 import android.content.Context;
 
-import app.callback.FormattedText;
+import app.callback2.FormattedText;
 
 import app.section.Section;
 import app.support.StringIds;
@@ -74,6 +74,6 @@ public class WelveRaTransitSection extends Section {
 
     private void notifyToggle(int permission, Boolean checked) {
         // The order is checked state first, then level.
-        listener.onToggled(checked, permission);
+        listener.accept(checked, permission);
     }
 }

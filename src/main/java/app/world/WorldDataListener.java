@@ -1,6 +1,6 @@
 package app.world;
 
-import app.callback.ActionCallback;
+import app.callback2.ActionCallback;
 
 import app.view.lifecycle.ViewLifecycle;
 

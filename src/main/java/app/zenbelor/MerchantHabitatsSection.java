@@ -2,7 +2,7 @@ package app.zenbelor;
 
 import android.util.SparseArray;
 
-import callbacks.FormattedText;
+import app.callback2.FormattedText;
 
 import java.util.List;
 import java.util.Set;

@@ -6,8 +6,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import callbacks.Action;
-import callbacks.ResultCallback;
+import app.callback2.Action;
+import app.callback2.ResultCallback;
 
 import com.dorrefen.bk.model.GameSession2;
 import com.dorrefen.bk.model.habitat.OwnedHabitat;

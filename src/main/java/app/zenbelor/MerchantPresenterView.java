@@ -2,8 +2,8 @@ package app.zenbelor;
 
 import android.util.SparseArray;
 
-import callbacks.Action;
-import callbacks.ResultCallback;
+import app.callback2.Action;
+import app.callback2.ResultCallback;
 
 import com.dorrefen.common.model.BkDeviceDate;
 

@@ -2,8 +2,8 @@ package app.zenbelor;
 
 import android.content.Context;
 
-import callbacks.Action;
-import callbacks.FormattedText;
+import app.callback2.Action;
+import app.callback2.FormattedText;
 
 import com.dorrefen.bk.ext.ResourceManager;
 import com.dorrefen.bk.model.GameSession2;

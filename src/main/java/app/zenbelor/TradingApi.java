@@ -1,6 +1,6 @@
 package app.zenbelor;
 
-import callbacks.ResultCallback;
+import app.callback2.ResultCallback;
 
 import java.util.Date;
 

@@ -1,6 +1,6 @@
 package app.zenbelor;
 
-import callbacks.ResultCallback;
+import app.callback2.ResultCallback;
 
 import com.dorrefen.bk.model.server.BkServerSilverTradingSettings;
 import com.dorrefen.bk.net.NetworkApi;

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.app.Application
 import android.content.Intent
 import android.os.Bundle
-import app.action.Action
+import app.callback2.Action
 import app.logging.Logger
 import app.support.BkContext
 import com.dorrefen.bk.model.GameSession

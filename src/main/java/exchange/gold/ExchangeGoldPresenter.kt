@@ -3,7 +3,7 @@ package exchange.gold
 import android.util.SparseIntArray
 import app.disposables.DisposableGroup
 import app.errors.SchedulerProvider
-import app.functions.Action
+import app.callback2.Action
 import app.model.collections.GameModel
 import app.mvp.MvpView
 import app.net.parse.RxNetHandlerFactory
@@ -71,7 +71,7 @@ class ExchangeGoldPresenter(private val schedulerProvider: SchedulerProvider) :
         self.refreshView()
     }
 
-    override fun setRxNetHandlerFactory(rxNetHandlerFactory: RxNetHandlerFactory) {
+    override fun onResult(rxNetHandlerFactory: RxNetHandlerFactory) {
         this._rxNetHandlerFactory = rxNetHandlerFactory
     }
 

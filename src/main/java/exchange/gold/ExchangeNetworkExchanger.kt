@@ -1,6 +1,6 @@
 package exchange.gold
 
-import app.functions.Action
+import app.callback2.Action
 import app.net.parse.RxNetHandlerFactory
 import com.dorrefen.bk.model.habitat.OwnedHabitat
 import com.dorrefen.bk.model.server.BkServerResponse

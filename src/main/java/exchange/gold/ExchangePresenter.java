@@ -1,6 +1,6 @@
 package exchange.gold;
 
-import callback.ActionCallback;
+import app.callback2.ActionCallback;
 
 import android.util.SparseIntArray;
 

@@ -2,7 +2,7 @@ package exchange.gold;
 
 import androidx.annotation.NonNull;
 
-import callback.Action;
+import app.callback2.Action;
 
 import android.util.SparseIntArray;
 

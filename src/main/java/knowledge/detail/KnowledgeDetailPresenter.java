@@ -44,8 +44,8 @@ import logging.Logger;
 import disposables.CompositeDisposable;
 import lifecycle.DisposableUtils;
 import mvp.MvpView;
-import callbacks.Action;
-import callbacks.ResultCallback;
+import app.callback2.Action;
+import app.callback2.ResultCallback;
 import upgrade.UpgradeRequest;
 
 import java.util.ArrayList;

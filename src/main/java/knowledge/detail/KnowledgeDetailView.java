@@ -3,7 +3,7 @@ package knowledge.detail;
 import app.model.collections.GameModel;
 import app.view.lifecycle.ViewLifecycle;
 
-import callbacks.ActionCallback;
+import app.callback2.ActionCallback;
 
 import com.dorrefen.bk.model.Session;
 import com.dorrefen.bk.model.server.DefaultValues;

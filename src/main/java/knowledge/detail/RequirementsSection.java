@@ -7,7 +7,7 @@ import app.model.collections.GameModel;
 import app.section.Section;
 import app.support.StringIds;
 
-import callbacks.ResultCallback;
+import app.callback2.ResultCallback;
 
 import com.dorrefen.bk.ext.ResourceManager;
 import com.dorrefen.bk.model.GameSession2;

@@ -2,7 +2,7 @@ package missions.ui;
 
 import app.net.parse.RxNetHandlerFactory;
 
-import callbacks.ResultCallback;
+import app.callback2.ResultCallback;
 
 /**
  * App-specific mass action service. Sends batch mission actions.

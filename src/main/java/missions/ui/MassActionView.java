@@ -8,7 +8,7 @@ import com.dorrefen.bk.util.game.HabitatUtils;
 import java.util.List;
 import java.util.Set;
 
-import callbacks.Action;
+import app.callback2.Action;
 
 import massaction2.BaseMassActionView;
 

@@ -9,7 +9,7 @@ import com.dorrefen.bk.ui.viewholder.cells.ICell;
 import java.util.List;
 import java.util.Set;
 
-import callbacks.FormattedText;
+import app.callback2.FormattedText;
 
 import massaction2.HabitatValuesSection;
 

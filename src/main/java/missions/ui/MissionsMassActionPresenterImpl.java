@@ -10,7 +10,7 @@ import app.errors.SchedulerProvider;
 import app.model.collections.MissionList;
 import app.net.parse.ActionDictionaryBuilder;
 
-import callbacks.Action;
+import app.callback2.Action;
 import disposables.LoadEvent;
 import logging.Logger;
 import reactive.Observable;

@@ -11,8 +11,8 @@ import com.dorrefen.bk.ui.viewholder.cells.MainCell;
 import java.util.List;
 import java.util.Set;
 
-import callbacks.Action;
-import callbacks.FormattedText;
+import app.callback2.Action;
+import app.callback2.FormattedText;
 
 import massaction2.BaseCellSection;
 

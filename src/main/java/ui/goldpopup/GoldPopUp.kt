@@ -1,7 +1,7 @@
 package ui.goldpopup
 
 import callback.CountDownTicker
-import callback.ResultCallback
+import app.callback2.ResultCallback
 import com.dorrefen.bk.pay.PurchaseGoldPopUpHelper
 import com.dorrefen.bk.view.dialog.ActionDialog
 import com.dorrefen.bk.view.dialog.AlertDialogFactory

@@ -3,9 +3,9 @@ package ui.sections;
 import android.content.Context;
 import android.util.Pair;
 
-import callbacks.Action;
-import callbacks.FormattedText;
-import callbacks.ResultCallback;
+import app.callback2.Action;
+import app.callback2.FormattedText;
+import app.callback2.ResultCallback;
 
 import app.section.Section;
 

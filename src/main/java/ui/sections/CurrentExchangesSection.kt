@@ -3,8 +3,8 @@ package ui.sections
 import android.content.Context
 import android.util.SparseIntArray
 
-import actions.Action
-import actions.ResultCallback
+import app.callback2.Action
+import app.callback2.ResultCallback
 import app.errors.DateFormatter
 import transit.TransitWrapper
 import app.model.collections.GameResourceList

@@ -2,7 +2,7 @@ package ui.sections
 
 import android.content.Context
 
-import actions.ResultCallback
+import app.callback2.ResultCallback
 import app.section.SimpleSection
 import app.support.MenuIds
 import app.support.MenuResources

@@ -7,8 +7,8 @@ import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.widget.TextView;
 
-import app.callback.Action;
-import app.callback.ResultCallback;
+import app.callback2.Action;
+import app.callback2.ResultCallback;
 import app.section.SimpleSection;
 import app.support.DrawableIds;
 import app.support.MenuIds;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import app.callback.ResultCallback;
+import app.callback2.ResultCallback;
 import app.section.Section;
 import app.support.MenuIds;
 import app.support.MenuResources;

@@ -1,6 +1,6 @@
 package ui.sections
 
-import actions.ResultCallback
+import app.callback2.ResultCallback
 import android.content.Context
 import com.dorrefen.bk.ext.ResourceManager
 import com.dorrefen.bk.model.GameSession2

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import app.callback.Action;
-import app.callback.ResultCallback;
+import app.callback2.Action;
+import app.callback2.ResultCallback;
 import app.model.collections.MissionList;
 import app.section.Section;
 import app.support.DrawableIds;

@@ -2,7 +2,7 @@ package ui.sections;
 
 import android.content.Context;
 
-import callbacks.Action;
+import app.callback2.Action;
 
 import app.section.Section;
 import app.section.SingleItemProvider;

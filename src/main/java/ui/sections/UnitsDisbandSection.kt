@@ -3,7 +3,7 @@ package ui.sections
 import android.content.Context
 
 import app.section.SimpleSection
-import actions.Action
+import app.callback2.Action
 import app.support.DrawableIds
 import app.support.StringIds
 

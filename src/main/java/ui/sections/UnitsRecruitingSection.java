@@ -2,7 +2,7 @@ package ui.sections;
 
 import android.content.Context;
 
-import app.callback.ResultCallback;
+import app.callback2.ResultCallback;
 import app.errors.BooleanUtils;
 import app.errors.DateFormatter;
 import app.section.Section;

@@ -1,7 +1,7 @@
 package ui.sections
 
-import actions.FormattedText
-import actions.ResultCallback
+import app.callback2.FormattedText
+import app.callback2.ResultCallback
 import app.model.collections.ModifierList
 import app.support.MenuIds
 import app.support.MenuResources

@@ -1,7 +1,7 @@
 package ui.upgrade
 
 import android.content.Context
-import app.callback.ResultCallback
+import app.callback2.ResultCallback
 import app.core.StringKeys
 import app.section.Section
 import com.dorrefen.bk.ui.viewholder.cells.BaseCell

@@ -1,6 +1,6 @@
 package ui.upgrade
 
-import app.callback.ResultCallback
+import app.callback2.ResultCallback
 import app.core.StringKeys
 import app.section.Section
 import app.ui.base.BaseFragment

@@ -2,7 +2,7 @@ package app.account.password;
 
 import app.view.lifecycle.ViewLifecycle;
 
-import callback.ActionCallback;
+import app.callback2.ActionCallback;
 
 import com.dorrefen.bk.account.AccountManager;
 

@@ -1,6 +1,6 @@
 package app.account.password;
 
-import callback.Action;
+import app.callback2.Action;
 
 import app.net.parse.RxNetHandlerFactory;
 

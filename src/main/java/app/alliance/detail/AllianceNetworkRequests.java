@@ -1,6 +1,6 @@
 package app.alliance.detail;
 
-import functional.Action;
+import app.callback2.Action;
 
 import com.dorrefen.bk.model.server.BkServerResponse;
 import com.dorrefen.bk.net.NetworkApi;

@@ -1,6 +1,6 @@
 package app.alliance.detail;
 
-import functional.Action;
+import app.callback2.Action;
 
 import android.content.DialogInterface;
 import android.os.Bundle;

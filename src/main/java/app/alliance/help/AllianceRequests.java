@@ -2,8 +2,8 @@ package app.alliance.help;
 
 import androidx.annotation.NonNull;
 
-import callback.Action;
-import callback.ResultCallback;
+import app.callback2.Action;
+import app.callback2.ResultCallback;
 
 import app.net.parse.RxNetHandlerFactory;
 

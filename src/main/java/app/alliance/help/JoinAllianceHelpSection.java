@@ -3,7 +3,7 @@ package app.alliance.help;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import callback.Action;
+import app.callback2.Action;
 
 import android.content.Context;
 

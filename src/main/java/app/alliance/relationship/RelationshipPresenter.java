@@ -2,7 +2,7 @@ package app.alliance.relationship;
 
 import app.view.lifecycle.ViewLifecycle;
 
-import callbacks.ActionCallback;
+import app.callback2.ActionCallback;
 
 import com.dorrefen.bk.model.alliance.Alliance;
 

@@ -1,8 +1,8 @@
 package app.events.presenter
 
 import android.content.Context
-import app.callbacks.Action
-import app.callbacks.ResultCallback
+import app.callback2.Action
+import app.callback2.ResultCallback
 import app.section.Section
 import app.support.DrawableIds
 import app.support.StringIds

@@ -607,7 +607,7 @@ public class EventsFragment extends BaseFragment<EventsPresenter2, EventsView> i
 
         } else if (itemId == MenuIds.done && presenter != null) {
 
-            presenter.onDone();
+            presenter.toggleSortOrder();
             return true;
 
         } else if (itemId == MenuIds.sortAll && presenter != null) {

@@ -8,7 +8,7 @@ import app.support.DrawableIds;
 import app.GameContext;
 import app.support.StringIds;
 
-import async.Deferred;
+import io.reactivex.Single;
 import async.DeferredSource;
 
 import app.model.collections.BuildingList;
@@ -191,7 +191,7 @@ public class EventsPresenter extends AbstractBackgroundPresenter implements Even
         return collectRewards;
     }
 
-    private Deferred observeActivityPoints() {
+    private Single observeActivityPoints() {
         // Buildings load on the io scheduler, results arrive on the main thread, and they are then
         // turned into a level and storage pair.
         return session.getDatabase().loadBuildings(session.getPlayer().getId())
@@ -508,7 +508,7 @@ public class EventsPresenter extends AbstractBackgroundPresenter implements Even
     }
 
     private static DeferredSource toRewardObservable(List eventsList) {
-        return Deferred.defer(() -> collectRewardPair(eventsList));
+        return Single.defer(() -> collectRewardPair(eventsList));
     }
 
     private void updateRewardsCheck(Pair capacityPair) {
@@ -767,7 +767,7 @@ public class EventsPresenter extends AbstractBackgroundPresenter implements Even
     }
 
     @Override
-    public void setNetHandlerFactory(RxNetHandlerFactory eventsSource) {
+    public void onResult(RxNetHandlerFactory eventsSource) {
         this.eventsSource = eventsSource;
     }
 

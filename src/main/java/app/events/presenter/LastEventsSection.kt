@@ -1,7 +1,7 @@
 package app.events.presenter
 
 import android.content.Context
-import app.callbacks.ResultCallback
+import app.callback2.ResultCallback
 import app.section.Section
 import app.support.StringIds
 import com.dorrefen.bk.ext.ResourceManager

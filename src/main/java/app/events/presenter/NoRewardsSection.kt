@@ -1,7 +1,7 @@
 package app.events.presenter
 
 import android.content.Context
-import app.callbacks.Action
+import app.callback2.Action
 import app.section.Section
 import app.support.StringIds
 import com.dorrefen.bk.ui.viewholder.cells.ButtonsCell

@@ -2,8 +2,8 @@ package app.events.presenter
 
 import android.content.Context
 import android.view.MenuItem
-import app.callbacks.Action
-import app.callbacks.ResultCallback
+import app.callback2.Action
+import app.callback2.ResultCallback
 import app.section.Section
 import app.support.DrawableIds
 import app.support.MenuResources

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
-import callbacks.ResultCallback;
+import app.callback2.ResultCallback;
 
 import app.errors.BooleanUtils;
 import app.section.Section;

@@ -1,6 +1,6 @@
 package app.forum.compose;
 
-import callbacks.ActionCallback;
+import app.callback2.ActionCallback;
 
 import com.dorrefen.bk.model.Database;
 

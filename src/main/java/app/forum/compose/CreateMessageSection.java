@@ -2,7 +2,7 @@ package app.forum.compose;
 
 import android.content.Context;
 
-import callbacks.ResultCallback;
+import app.callback2.ResultCallback;
 
 import app.support.DrawableIds;
 import app.support.StringIds;

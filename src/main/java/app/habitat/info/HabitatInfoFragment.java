@@ -39,8 +39,8 @@ import bus.EventBusProvider;
 import buyhabitat.BuyHabitatDialogHolder;
 import buyhabitat.BuyHabitatDialogView;
 
-import callbacks.Action;
-import callbacks.ValueCallback;
+import app.callback2.Action;
+import app.callback2.ResultCallback;
 
 import com.github.clans.fab.FloatingActionButton;
 import com.github.clans.fab.FloatingActionMenu;
@@ -187,7 +187,7 @@ public class HabitatInfoFragment extends PresenterFragment<HabitatInfoPresenterA
         this.contentHolder.setFabContent(new FabMenuContent(2, null, DrawableIds.fabMenuIcon, LayoutIds.habitatInfoFabMenu, inflater, buttonContainer));
     }
 
-    private void applyHabitatCheck(ValueCallback result, PublicHabitat habitat) {
+    private void applyHabitatCheck(ResultCallback result, PublicHabitat habitat) {
         if (this.session != null) {
             SoundManager.playClick();
             HighlightedHabitats highlightedHabitats = new HighlightedHabitats(this.session.game);
@@ -1047,7 +1047,7 @@ public class HabitatInfoFragment extends PresenterFragment<HabitatInfoPresenterA
             // SessionUtils.isValid is checked before reading the player, since a non-null session
             // alone does not guarantee a usable game.
             boolean bridgeAllowed = SessionUtils.isValid(this.session) && WelveRaRules.isAvailable(habitat, this.session.game.getPlayer());
-            ValueCallback onTroopClick = (type) -> openTroopPage((TroopType) type);
+            ResultCallback onTroopClick = (type) -> openTroopPage((TroopType) type);
             Action onBridgeClick;
             // The bridge entry is offered only when the habitat allows it and no troop movements
             // are listed. A null or empty movement list both count as none.
@@ -1108,7 +1108,7 @@ public class HabitatInfoFragment extends PresenterFragment<HabitatInfoPresenterA
             this.sections.add(HabitatInfoSection.create(habitat, habitat.getId() == ownerHabitat.getId(), appWasIdle, new HighlightedHabitats(this.session.game), attackerIsAlly, ownerPlayer, null, costs, region, calledHero, skillHabitat, countries,
                     (habitat1) -> onHabitatSelected((PublicHabitat) habitat1),
                     (tag) -> onMenuAction((MenuActions) tag),
-                    (tag, processCallback) -> applyHabitatCheck((ValueCallback) tag, (PublicHabitat) processCallback),
+                    (tag, processCallback) -> applyHabitatCheck((ResultCallback) tag, (PublicHabitat) processCallback),
                     () -> showInfoDialog(),
                     (habitat1) -> openHabitatDetail((PublicHabitat) habitat1),
                     (tag) -> openPlayerDetail((Integer) tag),

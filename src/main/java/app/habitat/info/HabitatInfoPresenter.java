@@ -6,8 +6,8 @@ import android.util.SparseIntArray;
 
 import app.dranonix.DranoNixHelper;
 import app.attack.CountryBenefitHelper;
-import app.callbacks.Action;
-import app.callbacks.ResultCallback;
+import app.callback2.Action;
+import app.callback2.ResultCallback;
 import app.combat.NetworkTransitRequests;
 import app.combat.TransitRequests;
 import app.core.GameContext;

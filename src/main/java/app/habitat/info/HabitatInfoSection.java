@@ -6,9 +6,9 @@ import android.view.MenuItem;
 
 import androidx.annotation.Nullable;
 
-import app.callbacks.Action;
-import app.callbacks.FormattedText;
-import app.callbacks.ResultCallback;
+import app.callback2.Action;
+import app.callback2.FormattedText;
+import app.callback2.ResultCallback;
 import app.dialogs.DialogArgs;
 import app.errors.DateFormatter;
 import app.section.Section;
@@ -285,7 +285,7 @@ public final class HabitatInfoSection extends Section {
             }
             // The callback updates the menu checkmark with the result of the highlight toggle; it
             // does nothing if no menu has been prepared.
-            onHighlight.execute((ResultCallback) checked -> setHighlightChecked((Boolean) checked), habitat);
+            onHighlight.accept((ResultCallback) checked -> setHighlightChecked((Boolean) checked), habitat);
             return true;
         } else if (id == MenuIds.sendMessage && onSendMessage != null) {
             onSendMessage.onResult(habitat);
@@ -817,7 +817,7 @@ public final class HabitatInfoSection extends Section {
         @Override
         public void onClick() {
             // onAssign is not null-checked, and this row is enabled whenever a hero is present.
-            onAssign.execute(hero, habitat.getCurrentPlayer());
+            onAssign.accept(hero, habitat.getCurrentPlayer());
         }
     }
 

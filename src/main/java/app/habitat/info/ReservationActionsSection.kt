@@ -1,7 +1,7 @@
 package app.habitat.info
 
 import android.content.Context
-import app.action.Action
+import app.callback2.Action
 import app.section.Section
 import app.support.DrawableIds
 import app.support.StringKeys

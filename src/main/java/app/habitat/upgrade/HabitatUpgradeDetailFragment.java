@@ -18,8 +18,8 @@ import app.ui.base.MenuConfig;
 
 import building.BuildingTypeIds;
 
-import callback.Action;
-import callback.ResultCallback;
+import app.callback2.Action;
+import app.callback2.ResultCallback;
 
 import com.dorrefen.bk.ext.ResourceManager;
 import com.dorrefen.bk.model.GameSession2;

@@ -1,7 +1,7 @@
 package app.habitat.upgrade;
 
-import callback.ActionCallback;
-import callback.ActionCallbackBase;
+import app.callback2.ActionCallback;
+import app.callback2.ActionCallbackBase;
 
 import com.dorrefen.bk.model.Session;
 import com.dorrefen.bk.model.habitat.PublicHabitat;

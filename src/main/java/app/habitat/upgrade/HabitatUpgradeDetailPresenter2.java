@@ -75,7 +75,7 @@ import logging.Logger;
 
 import disposal.DisposableUtils;
 
-import actions.Action;
+import app.callback2.Action;
 
 import events.DataUpdatedEvent;
 

@@ -4,7 +4,7 @@ import android.util.SparseArray;
 
 import artifacts.ArtifactList;
 
-import callback.Action;
+import app.callback2.Action;
 
 import com.dorrefen.bk.model.HabitatBuilding;
 import com.dorrefen.bk.model.Player2;

@@ -2,7 +2,7 @@ package app.habitat.upgrade;
 
 import android.content.Context;
 
-import callback.ResultCallback;
+import app.callback2.ResultCallback;
 
 import com.dorrefen.bk.ui.game.castle.building.section.HabitatUpgradeCellHelper;
 import com.dorrefen.bk.ui.viewholder.cells.ICell;

@@ -5,7 +5,7 @@ import com.dorrefen.bk.model.server.Modifier;
 import com.dorrefen.bk.model.server.Unit;
 import com.dorrefen.bk.util.collections.ArrayUtils;
 
-import a8.ObjectPredicate;
+import app.callback2.ObjectPredicate;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;

@@ -11,7 +11,7 @@ import java.lang.ref.WeakReference;
  * Holds the error handler source only weakly, so it does not keep an Activity or FragmentUtils
  * alive. Exactly one of the two references is set, depending on the constructor used.
  */
-public class ActivityContextSource implements ErrorHandlerProvider {
+public class ActivityContextSource implements ThrowableConsumerProvider {
 
     private final WeakReference activityRef;
     private final WeakReference holderRef;
@@ -22,7 +22,7 @@ public class ActivityContextSource implements ErrorHandlerProvider {
     }
 
     @Override
-    public ThrowableConsumer getErrorHandler() {
+    public ThrowableConsumer getConsumer() {
         // When built from an Activity, holderRef is null, so only this branch applies. A collected
         // Activity yields null, not the holder fallback.
         if (activityRef != null) {

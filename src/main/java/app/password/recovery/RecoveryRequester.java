@@ -2,7 +2,7 @@ package app.password.recovery;
 
 import androidx.annotation.NonNull;
 
-import callback.Action;
+import app.callback2.Action;
 
 import app.net.parse.RxNetHandlerFactory;
 

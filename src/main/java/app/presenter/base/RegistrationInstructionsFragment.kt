@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
-import app.action.Action
+import app.callback2.Action
 import app.support.DimenIds
 import app.support.DrawableIds
 import app.support.LayoutIds

@@ -1,7 +1,7 @@
 package app.presenter.dialog
 
 import android.content.Context
-import app.action.Action
+import app.callback2.Action
 import app.support.StringIds
 import app.text.DialogArgs
 import app.ui.base.FragmentUtils

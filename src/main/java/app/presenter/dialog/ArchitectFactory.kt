@@ -1,7 +1,7 @@
 package app.presenter.dialog
 
-import app.action.Action
-import app.action.ResultCallback
+import app.callback2.Action
+import app.callback2.ResultCallback
 import app.support.StringIds
 import app.text.DialogArgs
 import com.dorrefen.bk.model.Player

@@ -1,6 +1,6 @@
 package app.presenter.dialog
 
-import app.action.Action
+import app.callback2.Action
 import app.support.DrawableIds
 import app.support.StringIds
 import com.dorrefen.bk.model.Player

@@ -1,7 +1,7 @@
 package app.report.sections
 
 import android.content.Context
-import callback.Action
+import app.callback2.Action
 import app.support.StringIds
 import com.dorrefen.bk.model.server.Hero
 import com.dorrefen.bk.ui.viewholder.cells.ICell

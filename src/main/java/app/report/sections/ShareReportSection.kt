@@ -1,7 +1,7 @@
 package app.report.sections
 
 import android.content.Context
-import callback.Action
+import app.callback2.Action
 import app.section.Section
 import app.section.SimpleSection
 import app.support.DrawableIds

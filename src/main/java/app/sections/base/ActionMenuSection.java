@@ -2,7 +2,7 @@ package app.sections.base;
 
 import android.view.MenuItem;
 
-import callbacks.Action;
+import app.callback2.Action;
 
 import app.section.Section;
 import app.support.MenuIds;

@@ -2,8 +2,8 @@ package app.sections.base;
 
 import android.content.Context;
 
-import callbacks.Action;
-import callbacks.ResultCallback;
+import app.callback2.Action;
+import app.callback2.ResultCallback;
 
 import app.section.Section;
 

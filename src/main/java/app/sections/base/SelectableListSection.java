@@ -2,7 +2,7 @@ package app.sections.base;
 
 import android.content.Context;
 
-import callbacks.ResultCallback;
+import app.callback2.ResultCallback;
 
 import app.section.CellHolder;
 import app.section.Section;

@@ -1,6 +1,6 @@
 package app.ui.callback
 
-import actions.Action
+import app.callback2.Action
 import android.os.Bundle
 import android.view.MenuItem
 import app.ui.base.BaseFragment

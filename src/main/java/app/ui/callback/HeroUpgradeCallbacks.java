@@ -1,7 +1,7 @@
 package app.ui.callback;
 
-import actions.ActionCallback;
-import actions.ActionCallbackBase;
+import app.callback2.ActionCallback;
+import app.callback2.ActionCallbackBase;
 
 import com.dorrefen.bk.model.AbstractUpgradableBuildingModelObject;
 import com.dorrefen.bk.model.HeroUpgrade;

@@ -1,6 +1,6 @@
 package app.ui.callback;
 
-import actions.Action;
+import app.callback2.Action;
 
 import com.dorrefen.bk.model.HeroUpgrade;
 import com.dorrefen.bk.model.HeroUpgradeList;

@@ -2,7 +2,7 @@ package app.ui.util;
 
 import android.app.Activity;
 
-import actions.ResultCallback;
+import app.callback2.ResultCallback;
 
 import app.ui.base.ResultSink;
 

@@ -18,7 +18,7 @@ import app.support.StringIds;
 import lifecycle.ActivityHost;
 import login.FacebookSignInHelper;
 import messaging.EventCenter;
-import network.ThrowableConsumerProvider;
+import app.net.parse.ThrowableConsumerProvider;
 import app.errors.ThrowableConsumer;
 
 /**

@@ -6,7 +6,7 @@ import com.dorrefen.bk.model.Discussion
 import com.dorrefen.bk.model.ItemCollector
 import com.dorrefen.bk.model.provider.ProviderSession
 import com.dorrefen.bk.model.server.BkServerDiscussion
-import reactive.Deferred
+import io.reactivex.Single
 import reactive.Observable
 import reactive.Observables
 
@@ -97,7 +97,7 @@ open class DiscussionRepository(private val database: Database, private val sche
      * @param discussions source list of entities.
      * @return deferred list of discussions.
      */
-    private fun convertToDiscussion(discussions: List<BkServerDiscussion>, cacheOptions: ProviderSession? = null): Deferred {
+    private fun convertToDiscussion(discussions: List<BkServerDiscussion>, cacheOptions: ProviderSession? = null): Single<ItemCollector> {
         // flatMap may interleave inner results, so the collected order can differ from the input
         // order when Discussion.create emits asynchronously. An empty list still emits one empty
         // ItemCollector.

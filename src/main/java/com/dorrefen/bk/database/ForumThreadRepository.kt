@@ -6,7 +6,7 @@ import com.dorrefen.bk.model.ItemCollector
 import com.dorrefen.bk.model.alliance.AllianceForumThread
 import com.dorrefen.bk.model.provider.ProviderSession
 import com.dorrefen.bk.model.server.BkServerForumThread
-import reactive.Deferred
+import io.reactivex.Single
 import reactive.Observable
 import reactive.Observables
 
@@ -80,7 +80,7 @@ open class ForumThreadRepository(val database: Database, private val schedulerPr
      * @param forumThreads source list of entities.
      * @return deferred list of forum threads.
      */
-    private fun convertToForumThread(forumThreads: List<BkServerForumThread>, cacheOptions: ProviderSession? = null): Deferred {
+    private fun convertToForumThread(forumThreads: List<BkServerForumThread>, cacheOptions: ProviderSession? = null): Single<ItemCollector> {
         // Every thread is loaded through AllianceForumThread.load and gathered into one
         // ItemCollector. As with flatMap elsewhere, the collected order may differ from the input
         // order. An empty input list emits an empty collector.

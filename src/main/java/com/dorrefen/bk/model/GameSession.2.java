@@ -8,13 +8,13 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.SparseArray;
 
-import achievements.AchievementListener;
+import app.achievements.AchievementHandler.AchievementListener;
 import achievements.AchievementManager;
 import app.support.DebugFlags;
 import app.GameContext;
 import bus.EventBus;
-import callbacks.Action;
-import callbacks.ResultCallback;
+import app.callback2.Action;
+import app.callback2.ResultCallback;
 import clock.DurationFormatter;
 import com.dorrefen.bk.account.AccountManager;
 import com.dorrefen.bk.engine.net.ClientCommand;

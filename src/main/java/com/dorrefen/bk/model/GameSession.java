@@ -7,7 +7,7 @@ import com.dorrefen.bk.model.habitat.OwnedHabitat;
 import com.dorrefen.bk.model.server.BkServerResponse;
 import com.dorrefen.common.model.BkDeviceDate;
 
-import achievements.AchievementListener;
+import app.achievements.AchievementHandler.AchievementListener;
 import achievements.AchievementManager;
 import app.inbox.InboxCounter;
 import parse.ResponseHandler;

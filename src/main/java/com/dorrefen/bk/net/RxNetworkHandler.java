@@ -17,7 +17,7 @@ import app.net.parse.ResponseParserFactory;
 import app.support.GameSession;
 import app.ui.base.FragmentUtils;
 import background.BackgroundSchedulers;
-import callbacks.ResultCallback;
+import app.callback2.ResultCallback;
 import connectivity.NetworkUtils;
 import core.UpgradeList;
 import disposal.CompositeDisposable;

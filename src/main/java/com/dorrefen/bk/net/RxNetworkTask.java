@@ -1,6 +1,6 @@
 package com.dorrefen.bk.net;
 
-import functions.Callback;
+import io.reactivex.functions.Function;
 
 import lifecycle.LifecycleTransformers;
 import bindings.LifecycleOperators;
@@ -70,12 +70,12 @@ class RxNetworkTask {
         }
     }
 
-    Observable buildRequest(final NetworkAction action, final Observable observable, final Callback loadingPopupDialog, final Map<String, String> headers) {
+    Observable buildRequest(final NetworkAction action, final Observable observable, final Function loadingPopupDialog, final Map<String, String> headers) {
         action.resolveHostUrl(cachePolicy);
         return Observable.create(emitter -> startRequest(action, headers, observable, loadingPopupDialog, emitter));
     }
 
-    private void startRequest(NetworkAction action, Map<String, String> headers, Observable observable, Callback loadingPopupDialog, ObservableEmitter emitter) {
+    private void startRequest(NetworkAction action, Map<String, String> headers, Observable observable, Function loadingPopupDialog, ObservableEmitter emitter) {
         disposables.add(
                 createTask(action, headers)
                         .compose(LifecycleOperators.bindTo(observable))
@@ -106,7 +106,7 @@ class RxNetworkTask {
     }
 
     /**
-     * The same as {@link RxNetworkTask#buildTask(NetworkAction, Observable, Callback, Callback)} but
+     * The same as {@link RxNetworkTask#buildTask(NetworkAction, Observable, Function, Function)} but
      * passes the response through unchanged when {@code loadingPopupDialogAfterError} is null.
      *
      * @param action                       network action with updated action and domain types
@@ -118,10 +118,10 @@ class RxNetworkTask {
      */
     Observable buildDefaultRequest(final NetworkAction action,
                                    final Observable lifecycleObservable,
-                                   final Callback loadingDialogBeforeCommands,
-                                   final Callback loadingPopupDialogAfterError) {
+                                   final Function loadingDialogBeforeCommands,
+                                   final Function loadingPopupDialogAfterError) {
 
-        final Callback clientCheck;
+        final Function clientCheck;
         if (loadingPopupDialogAfterError == null) {
             clientCheck = response -> passThrough((RequestResponse) response);
         } else {
@@ -137,18 +137,18 @@ class RxNetworkTask {
 
     private Observable buildTask(final NetworkAction action,
                                  final Observable lifecycleObservable,
-                                 final Callback loadingDialogBeforeCommands,
-                                 final Callback loadingPopupDialogAfterError) {
+                                 final Function loadingDialogBeforeCommands,
+                                 final Function loadingPopupDialogAfterError) {
 
         action.resolveHostUrl(cachePolicy);
         return Observable.create(emitter -> runTaskWithCallbacks(lifecycleObservable, action, loadingDialogBeforeCommands, loadingPopupDialogAfterError, emitter));
     }
 
-    private void runTaskWithCallbacks(Observable lifecycleObservable, NetworkAction action, Callback loadingDialogBeforeCommands, Callback loadingPopupDialogAfterError, ObservableEmitter<RequestResponse> emitter) {
+    private void runTaskWithCallbacks(Observable lifecycleObservable, NetworkAction action, Function loadingDialogBeforeCommands, Function loadingPopupDialogAfterError, ObservableEmitter<RequestResponse> emitter) {
         runNetworkTask(emitter, lifecycleObservable, action, loadingDialogBeforeCommands, loadingPopupDialogAfterError);
     }
 
-    private void runNetworkTask(ObservableEmitter<RequestResponse> emitter, Observable lifecycleObservable, NetworkAction action, Callback loadingDialogBeforeCommands, Callback loadingPopupDialogAfterError) {
+    private void runNetworkTask(ObservableEmitter<RequestResponse> emitter, Observable lifecycleObservable, NetworkAction action, Function loadingDialogBeforeCommands, Function loadingPopupDialogAfterError) {
         Logger.tag("RxNetwork").debug("RxNetwork.runNetworkTask url %s ", action.getActionUrl());
         disposables.add(
                 createTask(action, null)

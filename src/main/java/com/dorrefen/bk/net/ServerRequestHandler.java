@@ -1,6 +1,6 @@
 package com.dorrefen.bk.net;
 
-import callbacks.ResultCallback;
+import app.callback2.ResultCallback;
 import core.UpgradeList;
 import localization.ResourceProvider;
 

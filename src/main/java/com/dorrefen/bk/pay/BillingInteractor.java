@@ -1,6 +1,6 @@
 package com.dorrefen.bk.pay;
 
-import callbacks.ResultCallback;
+import app.callback2.ResultCallback;
 
 import android.util.Pair;
 

@@ -1,6 +1,6 @@
 package com.dorrefen.bk.pay;
 
-import callback.ResultCallback;
+import app.callback2.ResultCallback;
 
 import android.app.Activity;
 import android.content.Context;

@@ -44,7 +44,7 @@ import app.ui.base.MenuConfig;
 import app.ui.base.ModalFragment;
 
 import app.launcher.GameActivity2;
-import launcher.ResultCallback;
+import app.callback2.ResultCallback;
 
 import logging.Logger;
 

@@ -8,7 +8,7 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.RelativeLayout
 import com.dorrefen.bk.Resources
-import com.dorrefen.bk.common.action.Action
+import app.callback2.Action
 import com.dorrefen.bk.ext.Localizer
 import com.dorrefen.bk.util.view.BkViewUtil
 

@@ -1,6 +1,6 @@
 package com.dorrefen.bk.view
 
-import action.Action
+import app.callback2.Action
 import android.content.Context
 import android.util.AttributeSet
 import android.view.LayoutInflater

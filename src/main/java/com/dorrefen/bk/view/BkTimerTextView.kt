@@ -13,8 +13,8 @@ import app.errors.DateFormatter
 import app.support.DimenIds
 import app.support.ResourceIds
 import app.support.StringIds
-import callback.Action
-import callback.ResultCallback
+import app.callback2.Action
+import app.callback2.ResultCallback
 import com.dorrefen.bk.ext.ResourceManager
 import com.dorrefen.common.model.BkDeviceDate
 import formatting.DurationFormatter

@@ -26,7 +26,7 @@ import app.model.collections.ModifierList;
 
 import rxutils.DisposableUtils;
 import time.DurationFormatter;
-import reactive.Deferred;
+import io.reactivex.Single;
 import reactive.EventSource;
 import reactive.EventStream;
 import disposables.DisposableGroup;
@@ -184,7 +184,7 @@ public class HabitatCollection implements Iterable<OwnedHabitat> {
         return m.isAvailable(habitat, knowledge.get(habitat.getId()));
     }
 
-    public Deferred<List<OwnedHabitat>> prepareAllArrivals(final Knowledge knowledge, final SparseArray<ModifierList> knowledgeModifiers) {
+    public Single<List<OwnedHabitat>> prepareAllArrivals(final Knowledge knowledge, final SparseArray<ModifierList> knowledgeModifiers) {
         List<OwnedHabitat> list = getList();
         // Iterates a snapshot, so a concurrent replacement of the list does not affect the
         // filtering. A null list yields an empty result.
@@ -617,7 +617,7 @@ public class HabitatCollection implements Iterable<OwnedHabitat> {
         return total;
     }
 
-    public Deferred<List<ModifierList>> createTask(Building building, ModifierList modifiers, GameModel model, Session session, boolean upgrading) {
+    public Single<List<ModifierList>> createTask(Building building, ModifierList modifiers, GameModel model, Session session, boolean upgrading) {
         List<OwnedHabitat> list = getList();
         List<OwnedHabitat> copy = list != null ? new ArrayList<>(list) : Collections.emptyList();
         // Each habitat produces an event only if it passes canUse; habitats that fail are dropped

@@ -55,7 +55,7 @@ import mainthread.MainThreadSchedulers
 import app.massaction.MassActionListFragment
 import app.massaction.SectionFactory
 import ranking.RankingFragment
-import reactive.Deferred
+import io.reactivex.Maybe
 import app.status.StatusFragment
 import app.status.VacationPresenter
 import storage.FileCache
@@ -534,10 +534,10 @@ class DrawerDelegate(gameActivity: GameActivity) {
      * If an upgrade of the hall is still running, its level and remaining time are shown.
      * Otherwise the built hall's level is shown. If there is neither, the text is an empty string.
      */
-    private fun getGemstoneHallSubstring(): Deferred<String> {
+    private fun getGemstoneHallSubstring(): Maybe<String> {
         val context = session?.session
         return if (context != null) {
-            Deferred.just(context.player.habitatIds)
+            Maybe.just(context.player.habitatIds)
                 .subscribeOn(WorkerSchedulers.io())
                 .flatMap { habitatIds -> context.loadPlayerBuildings(habitatIds) }
                 .flatMap { playerBuildings ->
@@ -558,10 +558,10 @@ class DrawerDelegate(gameActivity: GameActivity) {
                     }
                     // A null text becomes an empty string, so the subscriber always gets a
                     // non-null value here.
-                    Deferred.create<String> { emitter -> emitter.onSuccess(text ?: "") }
+                    Maybe.create<String> { emitter -> emitter.onSuccess(text ?: "") }
                 }
         } else {
-            Deferred.empty()
+            Maybe.empty()
         }
     }
 
@@ -617,15 +617,15 @@ class DrawerDelegate(gameActivity: GameActivity) {
         }
     }
 
-    private fun getGemstoneRanksSubstring(): Deferred<Pair<Int, RankTable.Rank?>> {
+    private fun getGemstoneRanksSubstring(): Maybe<Pair<Int, RankTable.Rank?>> {
         val context = session?.session
         return if (context != null) {
-            Deferred.just(context.player.habitatIds)
+            Maybe.just(context.player.habitatIds)
                 .observeOn(WorkerSchedulers.io())
                 .flatMap { habitatIds -> context.loadPlayerBuildings(habitatIds) }
-                .flatMap { _ -> Deferred.fromCallable { activity.gemstoneRank() } }
+                .flatMap { _ -> Maybe.fromCallable { activity.gemstoneRank() } }
         } else {
-            Deferred.empty()
+            Maybe.empty()
         }
     }
 
@@ -651,17 +651,17 @@ class DrawerDelegate(gameActivity: GameActivity) {
             setOnClick(Action { activity.openHelp() })
         }
 
-    private fun getGlobalStoreSubstring(storeType: Int): Deferred<String> {
+    private fun getGlobalStoreSubstring(storeType: Int): Maybe<String> {
         val context = session?.session
         return if (context != null) {
-            Deferred.just(context.player.habitatIds)
+            Maybe.just(context.player.habitatIds)
                 .observeOn(WorkerSchedulers.io())
                 .flatMap { habitatIds -> context.loadPlayerBuildings(habitatIds) }
                 .flatMap { _ ->
-                    Deferred.just(stringResolver.getFormattedNumber(context.player.getStoreAmount(storeType)))
+                    Maybe.just(stringResolver.getFormattedNumber(context.player.getStoreAmount(storeType)))
                 }
         } else {
-            Deferred.empty()
+            Maybe.empty()
         }
     }
 
@@ -674,12 +674,12 @@ class DrawerDelegate(gameActivity: GameActivity) {
         }
 
     /**
-     * A new Deferred is created on every read, and the count is read on the io scheduler. With no
+     * A new Maybe is created on every read, and the count is read on the io scheduler. With no
      * file cache the count is 0. The result is shown on the notes entry built by
      * createResourceItem.
      */
-    private val achievementCount: Deferred<Int>
-        get() = Deferred.fromCallable { fileCache?.entryCount ?: 0 }
+    private val achievementCount: Maybe<Int>
+        get() = Maybe.fromCallable { fileCache?.entryCount ?: 0 }
             .subscribeOn(WorkerSchedulers.io())
 
     /**

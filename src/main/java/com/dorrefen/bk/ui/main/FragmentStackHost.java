@@ -5,7 +5,7 @@ import androidx.lifecycle.Lifecycle;
 
 import app.ui.base.FragmentRequest;
 
-import functions.Action;
+import app.callback2.Action;
 
 import views.ViewLifecycleListener;
 

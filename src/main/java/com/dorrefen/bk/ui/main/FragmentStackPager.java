@@ -8,7 +8,7 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.Lifecycle;
 import androidx.viewpager2.widget.ViewPager2;
 
-import functions.Action;
+import app.callback2.Action;
 
 import app.ui.base.FragmentRequest;
 import app.ui.base.FragmentUtils;

@@ -120,7 +120,7 @@ import events.TrackingToggleEvent;
 
 import friends.FriendsFragment;
 
-import func.Action;
+import app.callback2.Action;
 
 import app.habitat.HabitatFragment;
 

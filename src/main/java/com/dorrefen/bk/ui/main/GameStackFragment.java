@@ -1,7 +1,7 @@
 package com.dorrefen.bk.ui.main;
 
 import functions.ArgumentFilter;
-import functions.ObjectPredicate;
+import app.callback2.ObjectPredicate;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;

@@ -1,6 +1,6 @@
 package com.dorrefen.bk.ui.start
 
-import callback.Action
+import app.callback2.Action
 import com.dorrefen.bk.account.google.GoogleAccount
 import com.dorrefen.bk.account.google.GoogleTokenHelper
 import com.dorrefen.bk.model.server.BkServerWorld

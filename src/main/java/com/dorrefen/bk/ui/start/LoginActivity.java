@@ -35,8 +35,8 @@ import com.dorrefen.bk.account.google.GoogleAccount;
 import com.dorrefen.bk.account.google.GoogleLoginHandler;
 import com.dorrefen.bk.account.google.GoogleSignInHelper;
 import com.dorrefen.bk.account.google.GoogleSilentSignIn;
-import com.dorrefen.bk.common.callback.BiCallback;
-import com.dorrefen.bk.common.callback.Callback;
+import app.callback2.FormattedText;
+import app.callback2.ResultCallback;
 import com.dorrefen.bk.common.callback.VoidCallback;
 import com.dorrefen.bk.engine.net.RequestResponse;
 import com.dorrefen.bk.event.EventBusProvider;
@@ -436,7 +436,7 @@ public class LoginActivity extends BkActivity {
     }
   }
 
-  private void loadWorldsForLogin(final Callback<BkServerWorldsResponse> onSuccessCallback, final BiCallback<String, String> onErrorCallback) {
+  private void loadWorldsForLogin(final ResultCallback<BkServerWorldsResponse> onSuccessCallback, final FormattedText<String, String> onErrorCallback) {
     //Show spinner etc.
     showLoading();
 
@@ -452,7 +452,7 @@ public class LoginActivity extends BkActivity {
     }
   }
 
-  private void onWorldsLoaded(BiCallback onErrorCallback, Callback onSuccessCallback, BkServerWorldsResponse response) {
+  private void onWorldsLoaded(FormattedText onErrorCallback, ResultCallback onSuccessCallback, BkServerWorldsResponse response) {
     // The event theme id is stored before the background reloads, so loadBackground picks up the
     // new images.
     Localizer.getInstance().getPreferences().edit().putString("BACKGROUND_ID_KEY", response.eventTheme).apply();
@@ -490,9 +490,9 @@ public class LoginActivity extends BkActivity {
       // A server message goes to the error callback along with its link; the success callback is
       // skipped then, so no auto login follows.
       if (notificationMessage != null && onErrorCallback != null) {
-        onErrorCallback.call(notificationMessage, response.messageDictionary.link);
+        onErrorCallback.accept(notificationMessage, response.messageDictionary.link);
       } else if (onSuccessCallback != null) {
-        onSuccessCallback.call(response);
+        onSuccessCallback.onResult(response);
       }
     }
   }

@@ -8,8 +8,8 @@ import app.net.parse.ActivityContextSource
 import app.support.GameSession
 import app.support.StringIds
 import app.ui.util.DialogQueue
-import callbacks.Callback
-import callbacks.ResultCallback
+import app.callback2.Action
+import app.callback2.ResultCallback
 import com.android.installreferrer.api.InstallReferrerClient
 import com.facebook.CallbackManager
 import com.dorrefen.bk.account.AccountManager
@@ -281,10 +281,10 @@ class LoginHelper(
         selectedWorld: BkServerWorld,
         throwable: Throwable
     ) {
-        var onLoginClickListener: Callback? = null
+        var onLoginClickListener: Action? = null
         val dialogQueue = activity.dialogQueue()
         if (dialogQueue != null) {
-            onLoginClickListener = Callback { showThrowableMessage(dialogQueue, throwable) }
+            onLoginClickListener = Action { showThrowableMessage(dialogQueue, throwable) }
         }
         // Recoverable errors go to a fresh Google login, which receives the error-display
         // callback, so it can still be shown if that login fails. Other errors are shown

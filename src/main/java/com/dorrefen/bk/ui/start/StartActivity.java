@@ -65,7 +65,7 @@ import events.PurchaseCompletedEvent;
 import events.RefreshEvent;
 import events.ReloadWorldsEvent;
 
-import functions.Action;
+import app.callback2.Action;
 
 import app.helpshift.HelpshiftSupport;
 

@@ -6,8 +6,8 @@ import android.os.Looper
 import android.view.View
 import androidx.core.content.ContextCompat
 import auth.AccountErrorChecker
-import callback.Action
-import callback.ResultCallback
+import app.callback2.Action
+import app.callback2.ResultCallback
 import com.dorrefen.bk.account.Account
 import com.dorrefen.bk.account.EmailAccount
 import com.dorrefen.bk.account.google.GoogleAccount

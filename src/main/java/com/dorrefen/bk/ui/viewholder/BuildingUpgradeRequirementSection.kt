@@ -2,8 +2,8 @@ package com.dorrefen.bk.ui.viewholder
 
 import android.content.Context
 import com.dorrefen.bk.Resources
-import com.dorrefen.bk.common.action.Action
-import com.dorrefen.bk.common.action.Callback
+import app.callback2.Action
+import app.callback2.ResultCallback
 import com.dorrefen.bk.model.DataContainer
 import com.dorrefen.bk.model.requirements.RequirementsContainer
 import com.dorrefen.bk.model.habitat.AbstractUpgradeableModelObject
@@ -20,7 +20,7 @@ class BuildingUpgradeRequirementSection private constructor(
   private val habitat: Habitat? = null,
   private val dataContainer: DataContainer?,
   openAllUpgradesAction: Action,
-  knowledgeClickAction: Callback<Knowledge>? = null
+  knowledgeClickAction: ResultCallback<Knowledge>? = null
 ) : CellSection() {
 
   enum class CellType {
@@ -182,7 +182,7 @@ class BuildingUpgradeRequirementSection private constructor(
       habitat: Habitat,
       dataContainer: DataContainer?,
       openAllUpgradesAction: Action,
-      knowledgeClickAction: Callback<Knowledge>
+      knowledgeClickAction: ResultCallback<Knowledge>
     ): BuildingUpgradeRequirementSection? {
       // A section is made only when an upgrade exists. Otherwise the caller gets null and shows no
       // section.
@@ -224,7 +224,7 @@ class BuildingUpgradeRequirementSection private constructor(
           // Positions 0 and 1 are the title and cost rows, so only positions above 1 map to a
           // requirement (index - 2). Without a knowledge callback, every row opens all upgrades.
           val requirement = requirementsContainer.getRequirement(index - 2)
-          knowledgeClickAction.call(requirement)
+          knowledgeClickAction.onResult(requirement)
         } else {
           openAllUpgradesAction.call()
         }

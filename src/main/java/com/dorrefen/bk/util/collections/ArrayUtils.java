@@ -1,6 +1,6 @@
 package com.dorrefen.bk.util.collections;
 
-import predicate.ObjectPredicate;
+import app.callback2.ObjectPredicate;
 
 import android.util.SparseArray;
 import android.util.SparseIntArray;

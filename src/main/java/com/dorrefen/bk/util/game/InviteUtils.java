@@ -10,7 +10,7 @@ import com.dorrefen.bk.util.collections.ArrayUtils;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
-import callbacks.ResultCallback;
+import app.callback2.ResultCallback;
 import app.friendlink.FriendLinkRequester;
 import logging.Logger;
 import app.net.parse.RxNetHandlerFactory;

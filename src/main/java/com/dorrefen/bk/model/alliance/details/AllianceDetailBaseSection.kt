@@ -1,7 +1,7 @@
 package com.dorrefen.bk.model.alliance.details
 
 import android.content.Context
-import callback.ResultCallback
+import app.callback2.ResultCallback
 import com.dorrefen.bk.ui.viewholder.cells.ICell
 import com.dorrefen.bk.ui.viewholder.cells.MainCell
 import app.section.SimpleSection

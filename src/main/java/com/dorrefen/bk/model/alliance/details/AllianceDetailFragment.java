@@ -2,7 +2,7 @@ package com.dorrefen.bk.model.alliance.details;
 
 import android.os.Bundle;
 
-import action.Action;
+import app.callback2.Action;
 
 import app.alliance.AllianceDescriptionSection;
 import app.alliance.AllianceDetailPresenter;

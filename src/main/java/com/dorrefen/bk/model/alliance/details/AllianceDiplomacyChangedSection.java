@@ -1,6 +1,6 @@
 package com.dorrefen.bk.model.alliance.details;
 
-import action.Action;
+import app.callback2.Action;
 
 import app.sections.base.PairedCellSection;
 

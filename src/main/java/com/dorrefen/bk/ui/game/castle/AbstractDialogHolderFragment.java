@@ -2,7 +2,7 @@ package com.dorrefen.bk.ui.game.castle;
 
 import com.google.common.primitives.Ints;
 import com.dorrefen.bk.R;
-import com.dorrefen.bk.core.callback.Action;
+import app.callback2.Action;
 import com.dorrefen.bk.ext.StringResources;
 import com.dorrefen.bk.model.habitat.BuildingUpgrade;
 import com.dorrefen.bk.model.habitat.Castle;

@@ -1,7 +1,7 @@
 package com.dorrefen.bk.ui.game.castle
 
-import actions.Action
-import actions.ResultCallback
+import app.callback2.Action
+import app.callback2.ResultCallback
 import android.content.Context
 import app.ui.base.FragmentUtils
 import dialogs.UpgradeDialogView

@@ -1,7 +1,7 @@
 package com.dorrefen.bk.ui.game.castle
 
-import a8.Action
-import a8.ResultCallback
+import app.callback2.Action
+import app.callback2.ResultCallback
 import android.content.Context
 import app.ui.base.FragmentUtils
 import com.dorrefen.bk.ext.ResourceManager

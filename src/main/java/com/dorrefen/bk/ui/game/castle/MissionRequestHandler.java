@@ -1,6 +1,6 @@
 package com.dorrefen.bk.ui.game.castle;
 
-import a8.Action;
+import app.callback2.Action;
 
 import com.dorrefen.bk.model.habitat.OwnedHabitat;
 import com.dorrefen.bk.model.server.BkServerResponse;

@@ -1,6 +1,6 @@
 package com.dorrefen.bk.ui.main.background;
 
-import action.Action;
+import app.callback2.Action;
 
 import disposable.CompositeDisposable;
 import disposable.LoadEvent;

@@ -89,7 +89,7 @@ class ClosestHabitatsPresenter(private val interactor: PublicHabitatRequester = 
     //endregion
 
     //region ClosestHabitatsView
-    override fun setRxNetHandlerFactory(rxNetHandlerFactory: RxNetHandlerFactory) {
+    override fun onResult(rxNetHandlerFactory: RxNetHandlerFactory) {
         this.rxNetHandlerFactory = rxNetHandlerFactory
     }
 

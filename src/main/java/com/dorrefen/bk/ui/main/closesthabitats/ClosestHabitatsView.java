@@ -1,7 +1,7 @@
 package com.dorrefen.bk.ui.main.closesthabitats;
 
-import action.ActionCallback;
-import action.ActionCallbackBase;
+import app.callback2.ActionCallback;
+import app.callback2.ActionCallbackBase;
 
 import com.dorrefen.bk.model.Session;
 import com.dorrefen.bk.model.habitat.PublicHabitat;

@@ -1,6 +1,6 @@
 package com.dorrefen.bk.ui.main.eventshop;
 
-import action.ResultCallback;
+import app.callback2.ResultCallback;
 
 import app.net.parse.RxNetHandlerFactory;
 

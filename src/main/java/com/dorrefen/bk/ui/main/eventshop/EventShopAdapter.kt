@@ -1,8 +1,8 @@
 package com.dorrefen.bk.ui.main.eventshop
 
 import android.content.Context
-import app.action.Action
-import app.action.ResultCallback
+import app.callback2.Action
+import app.callback2.ResultCallback
 import app.errors.DateFormatter
 import app.section.Section
 import app.support.DrawableIds

@@ -9,7 +9,7 @@ import com.dorrefen.bk.model.server.Building
 import com.dorrefen.bk.ui.main.playerbuilding.DropChanceOverviewSection
 import com.dorrefen.bk.ui.main.playerbuilding.abstraction.PlayerBuildingBaseFragment
 import com.dorrefen.common.model.BkDeviceDate
-import core.Action
+import app.callback2.Action
 import dialog.DialogArgs
 import ui.goldpopup.GoldPopUp
 import app.support.DrawableIds

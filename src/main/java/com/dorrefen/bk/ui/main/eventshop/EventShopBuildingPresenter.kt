@@ -2,8 +2,8 @@ package com.dorrefen.bk.ui.main.eventshop
 
 import android.os.Handler
 import android.os.Looper
-import app.action.Action
-import app.action.ResultCallback
+import app.callback2.Action
+import app.callback2.ResultCallback
 import app.errors.CompareUtils
 import app.errors.SchedulerProvider
 import app.net.parse.RxNetHandlerFactory
@@ -173,7 +173,7 @@ class EventShopBuildingPresenter(schedulerProvider: SchedulerProvider): Abstract
         getView()?.finishUpdate()
     }
 
-    override fun toggleSort() {
+    override fun toggleSortOrder() {
         ascending = !ascending
         shopOffers = sortOffers(shopOffers, 1, ascending)
         updateView()

@@ -1,6 +1,6 @@
 package com.dorrefen.bk.ui.main.eventshop;
 
-import action.Action;
+import app.callback2.Action;
 
 import com.dorrefen.bk.ui.main.playerbuilding.abstraction.PlayerBuildingPresenter;
 import com.dorrefen.common.model.BkDeviceDate;

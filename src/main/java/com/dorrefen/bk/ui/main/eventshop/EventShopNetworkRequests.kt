@@ -1,6 +1,6 @@
 package com.dorrefen.bk.ui.main.eventshop
 
-import app.action.ResultCallback
+import app.callback2.ResultCallback
 import app.net.parse.RxNetHandlerFactory
 import com.dorrefen.bk.model.server.BkServerResponse
 import com.dorrefen.bk.net.NetworkApi

@@ -1,7 +1,7 @@
 package com.dorrefen.bk.ui.main.eventshop;
 
-import action.Action;
-import action.ActionCallbackBase;
+import app.callback2.Action;
+import app.callback2.ActionCallbackBase;
 
 import com.dorrefen.bk.ui.main.playerbuilding.abstraction.PlayerBuildingView;
 

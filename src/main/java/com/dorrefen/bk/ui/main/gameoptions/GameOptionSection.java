@@ -7,8 +7,8 @@ import app.errors.BooleanUtils;
 import app.section.Section;
 import app.support.MenuIds;
 import app.support.MenuResources;
-import action.Action;
-import action.FormattedText;
+import app.callback2.Action;
+import app.callback2.FormattedText;
 import app.ui.base.MenuConfig;
 
 import com.dorrefen.bk.ui.viewholder.cells.ICell;
@@ -143,7 +143,7 @@ public class GameOptionSection extends Section {
     }
 
     private void onOptionChanged(GameOption option, Boolean newState) {
-        changeListener.onChange(option, newState);
+        changeListener.accept(option, newState);
     }
 
     /**

@@ -1,7 +1,7 @@
 package com.dorrefen.bk.ui.main.gameoptions;
 
 import app.net.parse.RxNetHandlerFactory;
-import action.ResultCallback;
+import app.callback2.ResultCallback;
 
 /**
  * Single-method contract linking a handler and a source with two result callbacks.

@@ -3,8 +3,8 @@ package com.dorrefen.bk.ui.main.gameoptions;
 import android.content.Context;
 
 import app.errors.BooleanUtils;
-import callbacks.FormattedText;
-import callbacks.ResultCallback;
+import app.callback2.FormattedText;
+import app.callback2.ResultCallback;
 import com.dorrefen.bk.ext.ResourceManager;
 import com.dorrefen.bk.ui.localehelper.LocaleHelper;
 import com.dorrefen.bk.ui.viewholder.cells.ICell;

@@ -10,7 +10,7 @@ import app.errors.BooleanUtils;
 import app.model.collections.GameModel;
 import app.net.parse.RxNetHandlerFactory;
 import app.support.GameSession;
-import callbacks.ActionCallback;
+import app.callback2.ActionCallback;
 import push.GameOptionReader;
 import ui.goldpopup.Product2;
 import views.MvpView;

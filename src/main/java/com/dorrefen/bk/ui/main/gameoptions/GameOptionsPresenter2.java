@@ -5,7 +5,7 @@ import com.dorrefen.bk.model.server.DefaultValues;
 
 import app.model.collections.GameModel;
 import support.GameSession;
-import action.ActionCallbackBase;
+import app.callback2.ActionCallbackBase;
 import app.view.lifecycle.ViewLifecycle;
 
 /**

@@ -3,8 +3,8 @@ package com.dorrefen.bk.ui.main.gameoptions;
 import android.content.Context;
 
 import app.section.Section;
-import action.FormattedText;
-import action.ResultCallback;
+import app.callback2.FormattedText;
+import app.callback2.ResultCallback;
 
 import com.dorrefen.bk.ext.PreferenceStore;
 import com.dorrefen.bk.ext.ResourceManager;
@@ -101,7 +101,7 @@ public class SoundOptionSection extends Section {
     }
 
     private void onOptionChanged(SoundOption soundOption, Boolean value) {
-        listener.onChange(soundOption, value);
+        listener.accept(soundOption, value);
     }
 
     @Override

@@ -2,7 +2,7 @@ package com.dorrefen.bk.ui.main.gameoptions;
 
 import com.dorrefen.bk.ext.PreferenceStore;
 
-import action.ActionCallbackBase;
+import app.callback2.ActionCallbackBase;
 import app.view.lifecycle.ViewLifecycle;
 
 /**

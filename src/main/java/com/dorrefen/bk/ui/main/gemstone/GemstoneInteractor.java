@@ -1,6 +1,6 @@
 package com.dorrefen.bk.ui.main.gemstone;
 
-import callback.ResultCallback;
+import app.callback2.ResultCallback;
 
 import android.util.SparseIntArray;
 

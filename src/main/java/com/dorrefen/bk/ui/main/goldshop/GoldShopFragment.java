@@ -1,6 +1,6 @@
 package com.dorrefen.bk.ui.main.goldshop;
 
-import callback.Action;
+import app.callback2.Action;
 
 import android.app.Activity;
 import android.content.Intent;

@@ -1,6 +1,6 @@
 package com.dorrefen.bk.ui.main.goldshop;
 
-import callbacks.Action;
+import app.callback2.Action;
 
 import app.errors.CompareUtils;
 import app.net.parse.RxNetHandlerFactory;

@@ -1,8 +1,8 @@
 package com.dorrefen.bk.ui.main.goldshop;
 
-import callback.Action;
-import callback.ActionCallback;
-import callback.ActionCallbackBase;
+import app.callback2.Action;
+import app.callback2.ActionCallback;
+import app.callback2.ActionCallbackBase;
 
 import app.view.lifecycle.ViewLifecycle;
 

@@ -2,7 +2,7 @@ package com.dorrefen.bk.ui.main.goldshop;
 
 import android.content.Context;
 
-import callback.ResultCallback;
+import app.callback2.ResultCallback;
 
 import app.section.Section;
 import app.support.DrawableIds;

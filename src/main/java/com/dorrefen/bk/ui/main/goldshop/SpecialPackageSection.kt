@@ -2,7 +2,7 @@ package com.dorrefen.bk.ui.main.goldshop
 
 import android.content.Context
 import bus.EventBus
-import callbacks.ResultCallback
+import app.callback2.ResultCallback
 import com.dorrefen.bk.ext.ResourceManager
 import com.dorrefen.bk.model.server.Product
 import com.dorrefen.bk.ui.viewholder.cells.GoldShopSubscriptionCell

@@ -1,7 +1,7 @@
 package com.dorrefen.bk.ui.main.goldshop
 
 import android.content.Context
-import callbacks.ResultCallback
+import app.callback2.ResultCallback
 import com.dorrefen.bk.ext.ResourceManager
 import com.dorrefen.bk.model.GameSession2
 import com.dorrefen.bk.model.server.Product

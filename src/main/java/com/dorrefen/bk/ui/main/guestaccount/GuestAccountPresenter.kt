@@ -28,7 +28,7 @@ class GuestAccountPresenter : GuestAccountView {
      */
     private var lifetime = 1
 
-    override fun setRxNetHandlerFactory(rxNetHandlerFactory: RxNetHandlerFactory) {
+    override fun onResult(rxNetHandlerFactory: RxNetHandlerFactory) {
         this.rxNetHandlerFactory = rxNetHandlerFactory
     }
 

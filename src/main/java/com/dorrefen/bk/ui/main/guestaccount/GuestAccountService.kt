@@ -1,6 +1,6 @@
 package com.dorrefen.bk.ui.main.guestaccount
 
-import callback.ResultCallback
+import app.callback2.ResultCallback
 import com.dorrefen.bk.account.AccountManager
 import com.dorrefen.bk.model.server.BkServerGuestAccount
 import com.dorrefen.bk.net.NetworkApi

@@ -3,7 +3,7 @@ package com.dorrefen.bk.ui.main.habitatselect;
 import com.dorrefen.bk.ext.PreferenceStore;
 import com.dorrefen.bk.model.habitat.PublicHabitat;
 
-import callbacks.ResultCallback;
+import app.callback2.ResultCallback;
 import app.view.lifecycle.ViewLifecycle;
 
 /**

@@ -1,6 +1,6 @@
 package com.dorrefen.bk.ui.main.habitatselect;
 
-import callbacks.ResultCallback;
+import app.callback2.ResultCallback;
 
 import mvp.MvpView;
 

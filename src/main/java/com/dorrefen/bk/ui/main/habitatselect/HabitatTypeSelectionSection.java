@@ -13,7 +13,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
-import callbacks.FormattedText;
+import app.callback2.FormattedText;
 import app.support.StringIds;
 
 /**

@@ -14,7 +14,7 @@ import entries.HabitatEntry;
 
 import java.util.List;
 
-import callbacks.ResultCallback;
+import app.callback2.ResultCallback;
 import ui.cells.HabitatInfoCell;
 
 /**

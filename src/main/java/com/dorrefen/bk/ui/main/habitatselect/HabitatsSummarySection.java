@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.SparseArray;
 import android.util.SparseIntArray;
 
-import callbacks.Action;
+import app.callback2.Action;
 import app.errors.BooleanUtils;
 import app.model.collections.AbstractModelList;
 import app.section.Section;

@@ -2,7 +2,7 @@ package com.dorrefen.bk.ui.main.highlightedhabitats;
 
 import java.util.Set;
 
-import callback.ResultCallback;
+import app.callback2.ResultCallback;
 import app.net.parse.RxNetHandlerFactory;
 
 /**

@@ -6,7 +6,7 @@ import com.dorrefen.bk.net.ServerRequestHandler;
 
 import java.util.Set;
 
-import callback.ResultCallback;
+import app.callback2.ResultCallback;
 import app.net.parse.RxNetHandlerFactory;
 
 /**

@@ -12,7 +12,7 @@ import com.dorrefen.bk.ui.viewholder.cells.MainCell;
 import java.util.List;
 import java.util.Set;
 
-import callback.ResultCallback;
+import app.callback2.ResultCallback;
 import app.support.StringIds;
 
 class HighlightedHabitatSection extends SelectableListSection {

@@ -1,6 +1,6 @@
 package com.dorrefen.bk.ui.main.highlightedhabitats;
 
-import callback.ActionCallbackBase;
+import app.callback2.ActionCallbackBase;
 
 import app.inbox.Refreshable;
 import app.view.lifecycle.ViewHost;

@@ -1,7 +1,7 @@
 package com.dorrefen.bk.ui.main.highlightedhabitats;
 
-import action.Action;
-import action.ResultCallback;
+import app.callback2.Action;
+import app.callback2.ResultCallback;
 
 import android.content.DialogInterface;
 import android.content.Intent;

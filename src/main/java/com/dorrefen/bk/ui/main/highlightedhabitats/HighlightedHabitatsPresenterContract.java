@@ -5,7 +5,7 @@ import com.dorrefen.bk.model.Session;
 import com.dorrefen.bk.model.server.DefaultValues;
 
 import app.view.lifecycle.ViewLifecycle;
-import callback.ActionCallback;
+import app.callback2.ActionCallback;
 
 interface HighlightedHabitatsPresenterContract extends ViewLifecycle, ActionCallback {
     /**

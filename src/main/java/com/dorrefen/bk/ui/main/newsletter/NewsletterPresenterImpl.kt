@@ -36,7 +36,7 @@ class NewsletterPresenterImpl : NewsletterView {
     this.view = view
   }
 
-  override fun setNetHandlerFactory(netHandlerFactory: RxNetHandlerFactory) {
+  override fun onResult(netHandlerFactory: RxNetHandlerFactory) {
     this.netHandlerFactory = netHandlerFactory
   }
 

@@ -2,7 +2,7 @@ package com.dorrefen.bk.ui.main.playerbuilding;
 
 import app.net.parse.RxNetHandlerFactory;
 
-import callbacks.ResultCallback;
+import app.callback2.ResultCallback;
 
 import com.dorrefen.bk.net.NetworkApi;
 import com.dorrefen.bk.net.ServerRequestHandler;

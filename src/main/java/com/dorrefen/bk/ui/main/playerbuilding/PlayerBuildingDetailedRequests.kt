@@ -19,8 +19,8 @@ import com.dorrefen.bk.model.server.DefaultValues
 import com.dorrefen.bk.model.server.GlobalBuilding
 import com.dorrefen.bk.model.server.PlayerBuilding
 import reactive.Observables
-import callbacks.Action
-import callbacks.ResultCallback
+import app.callback2.Action
+import app.callback2.ResultCallback
 
 /**
  * Builds the observable that feeds the player building detail screen and sends the start, finish

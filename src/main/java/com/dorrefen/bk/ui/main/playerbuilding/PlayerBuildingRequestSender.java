@@ -2,7 +2,7 @@ package com.dorrefen.bk.ui.main.playerbuilding;
 
 import app.net.parse.RxNetHandlerFactory;
 
-import callbacks.ResultCallback;
+import app.callback2.ResultCallback;
 
 /**
  * Sends a batch building upgrade request so that the transport can be swapped.

@@ -2,7 +2,7 @@ package com.dorrefen.bk.ui.main.playerbuilding;
 
 import android.content.Context;
 
-import callbacks.Action;
+import app.callback2.Action;
 
 import app.model.collections.GameModel;
 import app.model.collections.GameResourceList;

@@ -2,8 +2,8 @@ package com.dorrefen.bk.ui.main.playerbuilding;
 
 import android.content.Context;
 
-import callbacks.Action;
-import callbacks.ResultCallback;
+import app.callback2.Action;
+import app.callback2.ResultCallback;
 
 import app.errors.BooleanUtils;
 import app.errors.DateFormatter;

@@ -1,6 +1,6 @@
 package com.dorrefen.bk.ui.viewholder.cells
 
-import callback.ResultCallback
+import app.callback2.ResultCallback
 import android.text.TextUtils
 import android.view.LayoutInflater
 import android.view.View

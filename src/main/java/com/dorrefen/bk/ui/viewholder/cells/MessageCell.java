@@ -1,7 +1,7 @@
 package com.dorrefen.bk.ui.viewholder.cells;
 
 import callbacks.ActionStateProvider;
-import callbacks.FormattedText;
+import app.callback2.FormattedText;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -140,7 +140,7 @@ public class MessageCell extends LinkTextCell {
   private static void dispatchAction(final FormattedText action, final Object o,
     MessageAction msgAction, View onClickEvent) {
 
-    action.onAction(o, msgAction);
+    action.accept(o, msgAction);
   }
 
   public void setActionsVisible(boolean visible) {

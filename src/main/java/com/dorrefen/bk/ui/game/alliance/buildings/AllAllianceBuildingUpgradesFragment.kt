@@ -1,6 +1,6 @@
 package com.dorrefen.bk.ui.game.alliance.buildings
 
-import actions.Action
+import app.callback2.Action
 import android.os.Bundle
 import android.view.MenuItem
 import app.ui.base.BaseMvpFragment

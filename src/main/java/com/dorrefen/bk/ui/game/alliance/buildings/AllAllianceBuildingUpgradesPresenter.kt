@@ -1,6 +1,6 @@
 package com.dorrefen.bk.ui.game.alliance.buildings
 
-import action.Action
+import app.callback2.Action
 import com.dorrefen.bk.model.AbstractUpgradableBuildingModelObject
 import com.dorrefen.bk.model.HabitatBuilding
 import com.dorrefen.bk.model.Player
@@ -57,7 +57,7 @@ class AllAllianceBuildingUpgradesPresenter(schedulerProvider: SchedulerProvider)
         updateView()
     }
 
-    override fun setRxNetHandlerFactory(rxNetHandlerFactory: RxNetHandlerFactory) {
+    override fun onResult(rxNetHandlerFactory: RxNetHandlerFactory) {
         this.rxNetHandlerFactory = rxNetHandlerFactory
     }
 

@@ -27,7 +27,7 @@ import app.ui.base.FabContent
 import app.ui.base.FragmentRequest
 import app.ui.base.FragmentUtils
 import app.ui.base.MenuConfig
-import app.util.Action
+import app.callback2.Action
 import alliance.report.AllianceNewsSection
 import com.dorrefen.bk.ext.ResourceManager
 import com.dorrefen.bk.ext.sound.SoundManager

@@ -1,7 +1,7 @@
 package com.dorrefen.bk.ui.game.alliance.buildings
 
-import a8.Action
-import a8.ResultCallback
+import app.callback2.Action
+import app.callback2.ResultCallback
 
 import com.dorrefen.bk.model.alliance.AllianceBuildingUpgrade
 import com.dorrefen.bk.model.alliance.AllianceBuildingUpgradeList
@@ -180,7 +180,7 @@ class AllianceBuildingDetailPresenter(schedulerProvider: SchedulerProvider) : Ca
     }
 
 
-    override fun attachNetHandlerFactory(rxNetHandlerFactory: RxNetHandlerFactory) {
+    override fun onResult(rxNetHandlerFactory: RxNetHandlerFactory) {
         this.rxNetHandlerFactory = rxNetHandlerFactory
     }
 

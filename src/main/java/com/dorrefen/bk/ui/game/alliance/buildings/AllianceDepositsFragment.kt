@@ -22,7 +22,7 @@ import app.ui.base.BaseMvpFragment
 import app.ui.base.FabContent
 import app.ui.base.FragmentUtils
 import app.ui.base.MenuConfig
-import app.util.ResultCallback
+import app.callback2.ResultCallback
 import com.dorrefen.bk.ext.ResourceManager
 import com.dorrefen.bk.model.GameSession2
 import com.dorrefen.bk.model.habitat.HabitatResourceMap

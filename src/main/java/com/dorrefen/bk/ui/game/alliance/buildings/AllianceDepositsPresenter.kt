@@ -113,7 +113,7 @@ class AllianceDepositsPresenter(
         pendingResources.clear()
     }
 
-    override fun setRxNetHandlerFactory(rxNetHandlerFactory: RxNetHandlerFactory) {
+    override fun onResult(rxNetHandlerFactory: RxNetHandlerFactory) {
         this._rxNetHandlerFactory = rxNetHandlerFactory
     }
 

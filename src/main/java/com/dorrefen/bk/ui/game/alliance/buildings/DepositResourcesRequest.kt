@@ -2,7 +2,7 @@ package com.dorrefen.bk.ui.game.alliance.buildings
 
 import android.util.SparseIntArray
 import app.net.parse.RxNetHandlerFactory
-import app.util.ResultCallback
+import app.callback2.ResultCallback
 import com.dorrefen.bk.net.NetworkApi
 
 /**

@@ -1,6 +1,6 @@
 package com.dorrefen.bk.ui.game.alliance.regions;
 
-import callbacks.ActionCallbackBase;
+import app.callback2.ActionCallbackBase;
 
 import app.view.lifecycle.ViewLifecycle;
 

@@ -1,8 +1,8 @@
 package com.dorrefen.bk.ui.game.alliance.sections;
 
-import callback.Action;
-import callback.FormattedText;
-import callback.ResultCallback;
+import app.callback2.Action;
+import app.callback2.FormattedText;
+import app.callback2.ResultCallback;
 
 import android.content.Context;
 import android.text.InputFilter;
@@ -148,7 +148,7 @@ public final class AllianceInfoSection extends Section {
       return true;
     } else if (menuHandler != null) {
       // The toggle calls updateMenuItem back, so the check mark follows the new state.
-      menuHandler.toggle(this::updateMenuItem, alliance);
+      menuHandler.accept(this::updateMenuItem, alliance);
       return true;
     } else {
       return false;

@@ -2,7 +2,7 @@ package com.dorrefen.bk.ui.game.alliance.sections;
 
 import android.content.Context;
 
-import callbacks.ResultCallback;
+import app.callback2.ResultCallback;
 import app.section.Section;
 
 import app.support.DrawableIds;

@@ -1,7 +1,7 @@
 package com.dorrefen.bk.ui.game.alliance.sections
 
 import android.content.Context
-import app.actions.ResultCallback
+import app.callback2.ResultCallback
 import app.section.Section
 import app.support.DrawableIds
 import app.support.StringKeys

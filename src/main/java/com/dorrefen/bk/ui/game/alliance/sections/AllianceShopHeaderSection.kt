@@ -1,7 +1,7 @@
 package com.dorrefen.bk.ui.game.alliance.sections
 
 import android.content.Context
-import app.actions.Action
+import app.callback2.Action
 import app.errors.DateFormatter
 import app.section.Section
 import app.support.DrawableIds

@@ -3,7 +3,7 @@ package com.dorrefen.bk.ui.game.alliance.sections;
 import android.content.Context;
 
 import app.dranonix.DranoNixHelper;
-import callbacks.Action;
+import app.callback2.Action;
 import app.errors.DateFormatter;
 import duration.DurationFormatter;
 import app.section.Section;

@@ -1,7 +1,7 @@
 package com.dorrefen.bk.ui.game.alliance.sections
 
-import callback.Action
-import callback.ResultCallback
+import app.callback2.Action
+import app.callback2.ResultCallback
 import android.content.Context
 import android.text.InputFilter
 import android.text.TextUtils

@@ -1,6 +1,6 @@
 package com.dorrefen.bk.ui.game.alliance.sections
 
-import callback.ResultCallback
+import app.callback2.ResultCallback
 import android.content.Context
 import app.section.Section
 import app.support.DrawableIds

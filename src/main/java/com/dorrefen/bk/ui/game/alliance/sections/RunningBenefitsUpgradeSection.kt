@@ -1,8 +1,8 @@
 package com.dorrefen.bk.ui.game.alliance.sections
 
 import android.content.Context
-import actions.Action
-import actions.ResultCallback
+import app.callback2.Action
+import app.callback2.ResultCallback
 import app.errors.DateFormatter
 import app.section.Section
 import app.support.DrawableIds

@@ -5,8 +5,8 @@ import app.errors.DateFormatter
 import app.section.Section
 import app.support.DrawableIds
 import app.support.StringIds
-import callbacks.Action
-import callbacks.ResultCallback
+import app.callback2.Action
+import app.callback2.ResultCallback
 import com.dorrefen.bk.ext.ResourceManager
 import com.dorrefen.bk.model.HeroUpgrade
 import com.dorrefen.bk.model.HeroUpgradeList

@@ -1,8 +1,8 @@
 package com.dorrefen.bk.ui.game.alliance.sections
 
 import android.content.Context
-import callback.Action
-import callback.ResultCallback
+import app.callback2.Action
+import app.callback2.ResultCallback
 import com.dorrefen.bk.ext.ResourceManager
 import com.dorrefen.bk.model.RegionBuildingUpgrade
 import com.dorrefen.bk.model.RegionBuildingUpgradeList

@@ -34,7 +34,7 @@ import tournament2.TournamentYieldEntry
 import resources.ResourceProvider
 import ranking.RegionBuildingList
 import events.DataUpdatedEvent
-import action.Action
+import app.callback2.Action
 
 /**
  * Shows tournaments

@@ -17,7 +17,7 @@ import com.dorrefen.bk.model.server.RankElementArrayResponse
 import com.dorrefen.common.model.BkDeviceDate
 import app.errors.CompareUtils
 import app.support.StringIds
-import tournament.ActionCallback
+import tournament.TournamentActionCallback
 import tournament.AllianceTournamentRequests
 import tournament.GameScreenListener
 import tournament2.TournamentYieldEntry
@@ -48,7 +48,7 @@ class TournamentDetailsPresenter : GameScreenListener {
   private var serverState: RankTable? = null
   private var resources: ResourceProvider? = null
   private var localizations: TournamentLocalizations? = null
-  private var lifecycleState: ActionCallback = AllianceTournamentRequests()
+  private var lifecycleState: TournamentActionCallback = AllianceTournamentRequests()
 
   private fun updateView() {
     view?.beginUpdate()
@@ -198,7 +198,7 @@ class TournamentDetailsPresenter : GameScreenListener {
     getTournamentInfo(session)
   }
 
-  override fun setNetHandlerFactory(netHandlerFactory: RxNetHandlerFactory) {
+  override fun onResult(netHandlerFactory: RxNetHandlerFactory) {
     this.netHandlerFactory = netHandlerFactory
   }
 

@@ -1,7 +1,7 @@
 package com.dorrefen.bk.ui.game.castle.building;
 
-import actions.Action;
-import actions.ActionCallback;
+import app.callback2.Action;
+import app.callback2.ActionCallback;
 
 import app.view.lifecycle.ViewLifecycle;
 

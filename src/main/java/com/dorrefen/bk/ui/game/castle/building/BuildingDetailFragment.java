@@ -112,8 +112,8 @@ import events.ShowTutorialEvent;
 import events.SoundToggleEvent;
 import events.StickyEvent;
 
-import functional.Action;
-import functional.Callback;
+import app.callback2.Action;
+import app.callback2.ResultCallback;
 
 import exchange.gold.ExchangeGoldResourceFragment;
 
@@ -535,10 +535,10 @@ public class BuildingDetailFragment extends BaseMvpFragment<BuildingActionsView,
       OwnedHabitat habitat,
       MissionList missionState,
       MissionList missionList,
-      Callback developmentLevel,
-      Callback maxResources,
-      Callback totalWorkers,
-      Callback slotCount) {
+      ResultCallback developmentLevel,
+      ResultCallback maxResources,
+      ResultCallback totalWorkers,
+      ResultCallback slotCount) {
     if (getActivity() != null) {
       attachDialog(
           new MessageHostFactoryImpl(
@@ -795,7 +795,7 @@ public class BuildingDetailFragment extends BaseMvpFragment<BuildingActionsView,
     navigateTo(ExchangeGoldResourceFragment.Companion.newInstance(resourceId));
   }
 
-  private Callback<HabitatKnowledgeOrder> habitatActionCallback() {
+  private ResultCallback<HabitatKnowledgeOrder> habitatActionCallback() {
     return this::showHabitatAction;
   }
 
@@ -830,7 +830,7 @@ public class BuildingDetailFragment extends BaseMvpFragment<BuildingActionsView,
     navigateTo(new HabitatUpgradeDetailFragment());
   }
 
-  private Callback<Action> transitActionCallback() {
+  private ResultCallback<Action> transitActionCallback() {
     return this::showTransitAction;
   }
 
@@ -842,7 +842,7 @@ public class BuildingDetailFragment extends BaseMvpFragment<BuildingActionsView,
     showHelpHint(248);
   }
 
-  private Callback<HabitatKnowledgeOrder> habitatInfoCallback() {
+  private ResultCallback<HabitatKnowledgeOrder> habitatInfoCallback() {
     return this::showHabitatInfo;
   }
 

@@ -2,7 +2,7 @@ package com.dorrefen.bk.ui.game.castle.building;
 
 import android.util.SparseArray;
 
-import actions.ResultCallback;
+import app.callback2.ResultCallback;
 
 import views.BuildingErrorListener;
 import views.DialogView;

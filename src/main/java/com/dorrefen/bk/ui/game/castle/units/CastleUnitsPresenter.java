@@ -164,7 +164,7 @@ class CastleUnitsPresenter implements UnitsView2 {
   }
 
   @Override
-  public void onDone() {
+  public void toggleSortOrder() {
     boolean newValue = !expanded.get();
     expanded.set(newValue);
     render();

@@ -12,7 +12,7 @@ import app.ui.base.MenuConfig;
 
 import bus.BusProvider;
 
-import callbacks.ResultCallback;
+import app.callback2.ResultCallback;
 
 import com.dorrefen.bk.model.CategorizedUnits;
 import com.dorrefen.bk.model.GameSession2;

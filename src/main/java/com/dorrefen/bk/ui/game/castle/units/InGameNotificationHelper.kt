@@ -18,7 +18,7 @@ import com.dorrefen.bk.view.AnimationAdapter
 import com.dorrefen.common.model.BkDeviceDate
 import app.events3.GiftEvent
 import app.events3.TrackableEventManager
-import navigation.ResultCallback
+import app.callback2.ResultCallback
 import scheduler.ISchedulerProvider
 import app.ui.util.ViewUtils
 import ve.a_2

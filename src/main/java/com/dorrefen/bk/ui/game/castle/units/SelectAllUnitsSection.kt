@@ -4,7 +4,7 @@ import android.content.Context
 import app.section.SimpleSection
 import app.support.DrawableIds
 import app.support.StringKeys
-import callbacks.ResultCallback
+import app.callback2.ResultCallback
 import com.dorrefen.bk.ext.ResourceManager
 import com.dorrefen.bk.model.GameSession2
 import com.dorrefen.bk.ui.viewholder.cells.ICell

@@ -1,7 +1,7 @@
 package com.dorrefen.bk.ui.game.castle.units
 
 import app.net.parse.RxNetHandlerFactory
-import callbacks.Action
+import app.callback2.Action
 import com.dorrefen.bk.model.server.BkServerResponse
 import com.dorrefen.bk.net.NetworkApi
 

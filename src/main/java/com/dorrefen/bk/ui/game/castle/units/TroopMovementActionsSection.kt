@@ -4,7 +4,7 @@ import android.content.Context
 import app.section.SimpleSection
 import app.support.DrawableIds
 import app.support.StringKeys
-import callbacks.Action
+import app.callback2.Action
 import com.dorrefen.bk.ui.viewholder.cells.ICell
 import com.dorrefen.bk.ui.viewholder.cells.MainCell
 

@@ -6,8 +6,8 @@ import android.view.MenuItem;
 
 import app.ui.base.MenuConfig;
 
-import callbacks.FormattedText;
-import callbacks.ResultCallback;
+import app.callback2.FormattedText;
+import app.callback2.ResultCallback;
 
 import com.dorrefen.bk.ext.ResourceManager;
 import com.dorrefen.bk.ext.exceptions.DumbDeveloperException;
@@ -67,7 +67,7 @@ class TroopMovementPlayerInfoSection extends Section {
             return true;
         } else if (id == MenuIds.markHabitat) {
             // The mark action reports back whether the habitat is marked, which sets the checkbox.
-            this.checkAction.apply((ResultCallback) value -> setMenuChecked((Boolean) value), this.habitat);
+            this.checkAction.accept((ResultCallback) value -> setMenuChecked((Boolean) value), this.habitat);
             return true;
         } else {
             // Unknown menu items are still reported as handled.

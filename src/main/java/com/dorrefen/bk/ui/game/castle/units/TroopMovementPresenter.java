@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 
 import bus.BusProvider;
 
-import callbacks.Action;
+import app.callback2.Action;
 
 import com.dorrefen.bk.ext.sound.SoundManager;
 import com.dorrefen.bk.model.GameSession2;

@@ -1,6 +1,6 @@
 package com.dorrefen.bk.ui.game.castle.units;
 
-import callbacks.ResultCallback;
+import app.callback2.ResultCallback;
 
 import com.dorrefen.bk.model.server.BkServerResponse;
 import com.dorrefen.bk.net.NetworkApi;

@@ -154,7 +154,7 @@ class LanguageOptionPresenter(
         }
     }
 
-    override fun setNetHandlerFactory(netHandlerFactory: RxNetHandlerFactory) {
+    override fun onResult(netHandlerFactory: RxNetHandlerFactory) {
         this.netFactory = netHandlerFactory
     }
 

@@ -1,7 +1,7 @@
 package com.dorrefen.bk.ui.main.gameoptions.language;
 
-import callback.ActionCallback;
-import callback.ActionCallbackBase;
+import app.callback2.ActionCallback;
+import app.callback2.ActionCallbackBase;
 
 import android.content.res.Resources;
 

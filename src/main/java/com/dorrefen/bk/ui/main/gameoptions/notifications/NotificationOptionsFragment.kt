@@ -1,6 +1,6 @@
 package com.dorrefen.bk.ui.main.gameoptions.notifications
 
-import action.Action
+import app.callback2.Action
 import app.section.Section
 import app.support.MenuIds
 import app.support.MenuResources

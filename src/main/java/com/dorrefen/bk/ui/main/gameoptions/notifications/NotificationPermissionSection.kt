@@ -1,7 +1,7 @@
 package com.dorrefen.bk.ui.main.gameoptions.notifications
 
 import android.content.Context
-import action.Action
+import app.callback2.Action
 import app.section.SimpleSection
 import app.support.DrawableIds
 import app.support.StringIds

@@ -118,7 +118,7 @@ class SubscriptionOptionsPresenter : PurchaseScreenPresenter {
         loadPurchases()
     }
 
-    override fun setNetHandlerFactory(factory: RxNetHandlerFactory) {
+    override fun onResult(factory: RxNetHandlerFactory) {
         this.netHandlerFactory = factory
     }
 

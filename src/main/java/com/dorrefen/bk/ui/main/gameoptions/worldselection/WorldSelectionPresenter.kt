@@ -46,7 +46,7 @@ class WorldSelectionPresenter(private val schedulerProvider: SchedulerProvider) 
             val filteredWorlds = ArrayList<BkServerWorld>()
             for (world in displayWorlds) {
                 // The selected world is left out of the list because it is shown on its own.
-                if (world.id != selectedWorld?.id && worldFilter.test(world)) {
+                if (world.id != selectedWorld?.id && worldFilter.matches(world)) {
                     filteredWorlds.add(world)
                 }
             }
@@ -136,7 +136,7 @@ class WorldSelectionPresenter(private val schedulerProvider: SchedulerProvider) 
         }
     }
 
-    override fun setNetHandlerFactory(netHandlerFactory: RxNetHandlerFactory) {
+    override fun onResult(netHandlerFactory: RxNetHandlerFactory) {
         this.netHandlerFactory = netHandlerFactory
     }
 

@@ -1,6 +1,6 @@
 package com.dorrefen.bk.ui.main.gemstone.exchange;
 
-import callback.ActionCallback;
+import app.callback2.ActionCallback;
 
 import android.util.SparseIntArray;
 

@@ -90,7 +90,7 @@ class GemstoneExchangePresenter(
         }
     }
 
-    override fun setRxNetHandlerFactory(rxNetHandlerFactory: RxNetHandlerFactory) {
+    override fun onResult(rxNetHandlerFactory: RxNetHandlerFactory) {
         this.rxNetHandlerFactory = rxNetHandlerFactory
     }
 

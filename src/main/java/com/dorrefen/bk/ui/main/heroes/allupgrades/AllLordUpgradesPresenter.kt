@@ -1,6 +1,6 @@
 package com.dorrefen.bk.ui.main.heroes.allupgrades
 
-import actions.Action
+import app.callback2.Action
 import app.ui.callback.HeroUpgradeCallbacks
 import app.ui.callback.MainBackgroundCallbacks
 import cleanup.DisposableGroup
@@ -161,7 +161,7 @@ class AllLordUpgradesPresenter(schedulerProvider: SchedulerProvider) : AbstractB
         )
     }
 
-    override fun setNetHandlerFactory(netHandlerFactory: RxNetHandlerFactory) {
+    override fun onResult(netHandlerFactory: RxNetHandlerFactory) {
         this.netHandlerFactory = netHandlerFactory
     }
 

@@ -8,7 +8,7 @@ import com.dorrefen.bk.ui.main.heroes.overview.LordStatusModel;
 
 import java.util.List;
 
-import callbacks.Action;
+import app.callback2.Action;
 import app.model.collections.GameModel;
 import mvp.DialogView;
 import mvp.MvpView;

@@ -1,6 +1,6 @@
 package com.dorrefen.bk.ui.main.heroes.details
 
-import actions.Action
+import app.callback2.Action
 import actions.ResponseAction
 import com.dorrefen.bk.ext.PreferenceStore
 import com.dorrefen.bk.ext.ResourceManager
@@ -360,7 +360,7 @@ internal class HeroDetailsPresenter : HeroDetailsView {
         EventBus.instance.post(UpgradeList())
     }
 
-    override fun setNetHandlerFactory(netHandlerFactory: RxNetHandlerFactory) {
+    override fun onResult(netHandlerFactory: RxNetHandlerFactory) {
         this.netHandlerFactory = netHandlerFactory
     }
 

@@ -4,7 +4,7 @@ import com.dorrefen.bk.model.GameSession;
 import com.dorrefen.bk.model.HeroUpgrade;
 import com.dorrefen.bk.model.server.DefaultValues;
 
-import callbacks.ActionCallback;
+import app.callback2.ActionCallback;
 import app.model.collections.GameModel;
 import app.view.lifecycle.ViewLifecycle;
 

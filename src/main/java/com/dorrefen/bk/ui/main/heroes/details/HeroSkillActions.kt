@@ -1,6 +1,6 @@
 package com.dorrefen.bk.ui.main.heroes.details
 
-import callback.ResultCallback
+import app.callback2.ResultCallback
 import app.net.parse.RxNetHandlerFactory
 import com.dorrefen.bk.net.NetworkApi
 import com.dorrefen.bk.ui.main.heroes.selection.HeroRequestSender

@@ -4,7 +4,7 @@ import app.net.parse.RxNetHandlerFactory;
 
 import com.dorrefen.bk.ui.main.heroes.selection.HeroInteractor;
 
-import callbacks.ResultCallback;
+import app.callback2.ResultCallback;
 
 /**
  * Hero view that also acts as the hero interactor.

@@ -10,7 +10,7 @@ import android.view.ViewGroup
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
-import actions.Action
+import app.callback2.Action
 import app.ui.base.BaseFragment
 import app.ui.base.FabContent
 import app.ui.base.FragmentUtils

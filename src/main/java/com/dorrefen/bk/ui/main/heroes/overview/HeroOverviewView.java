@@ -5,7 +5,7 @@ import com.dorrefen.bk.model.server.DefaultValues;
 import com.dorrefen.bk.model.server.Hero;
 import com.dorrefen.bk.ui.main.background.LifecycleAwarePresenter;
 
-import callbacks.ActionCallbackBase;
+import app.callback2.ActionCallbackBase;
 import app.model.collections.GameModel;
 import reference.ReferenceModel;
 import selection.HeroSelection;

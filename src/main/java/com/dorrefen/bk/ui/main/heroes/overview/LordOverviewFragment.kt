@@ -1,6 +1,6 @@
 package com.dorrefen.bk.ui.main.heroes.overview
 
-import action.Action
+import app.callback2.Action
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle

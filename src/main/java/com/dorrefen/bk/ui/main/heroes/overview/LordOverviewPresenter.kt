@@ -2,9 +2,9 @@ package com.dorrefen.bk.ui.main.heroes.overview
 
 import android.text.TextUtils
 import bus.EventBus
-import callback.Action
-import callback.ActionCallback
-import callback.ResultCallback
+import app.callback2.Action
+import app.callback2.ActionCallback
+import app.callback2.ResultCallback
 import com.trello.rxlifecycle3.android.FragmentEvent
 import com.dorrefen.bk.engine.net.RequestInformation
 import com.dorrefen.bk.ext.AppContext

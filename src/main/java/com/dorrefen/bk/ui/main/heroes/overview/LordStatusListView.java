@@ -3,7 +3,7 @@ package com.dorrefen.bk.ui.main.heroes.overview;
 import com.dorrefen.bk.model.RankTable;
 import com.dorrefen.bk.ui.main.background.BackgroundView;
 
-import callbacks.Action;
+import app.callback2.Action;
 import mvp.DialogView;
 import mvp.MvpView;
 

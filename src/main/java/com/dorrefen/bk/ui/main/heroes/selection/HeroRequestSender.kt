@@ -1,7 +1,7 @@
 package com.dorrefen.bk.ui.main.heroes.selection
 
-import actions.Action
-import actions.ResultCallback
+import app.callback2.Action
+import app.callback2.ResultCallback
 import app.net.parse.RxNetHandlerFactory
 import com.dorrefen.bk.model.server.BkServerResponse
 import com.dorrefen.bk.net.NetworkApi

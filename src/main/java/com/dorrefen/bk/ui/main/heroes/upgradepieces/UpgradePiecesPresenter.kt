@@ -1,6 +1,6 @@
 package com.dorrefen.bk.ui.main.heroes.upgradepieces
 
-import actions.ActionCallback
+import app.callback2.ActionCallback
 import android.util.SparseIntArray
 import app.model.collections.GameModel
 import app.net.parse.RxNetHandlerFactory
@@ -32,7 +32,7 @@ class UpgradePiecesPresenter : UpgradePresenter, ActionCallback {
     private var premiumHelper: PremiumUpgradeLauncher? = null
     private var calculator: UpgradePiecesCalculator? = null
 
-    override fun setNetHandlerFactory(netHandlerFactory: RxNetHandlerFactory) {
+    override fun onResult(netHandlerFactory: RxNetHandlerFactory) {
         this.netHandlerFactory = netHandlerFactory
     }
 

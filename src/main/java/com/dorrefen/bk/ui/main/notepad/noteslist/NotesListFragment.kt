@@ -17,7 +17,7 @@ import com.dorrefen.bk.model.Note
 import com.dorrefen.bk.model.NoteSorting
 import com.dorrefen.bk.view.dialog.AlertDialogFactory
 import listsections.AdapterSectionProvider2
-import mvp.ResultCallback
+import app.callback2.ResultCallback
 import app.notedetail.NoteDetailFragment
 import storage.NotesProvider
 

@@ -2,7 +2,7 @@ package com.dorrefen.bk.ui.main.notepad.noteslist;
 
 import android.content.Context;
 
-import callbacks.ResultCallback;
+import app.callback2.ResultCallback;
 
 import app.errors.DateFormatter;
 import app.sections.base.SelectableListSection;

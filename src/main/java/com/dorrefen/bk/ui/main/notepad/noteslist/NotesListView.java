@@ -1,6 +1,6 @@
 package com.dorrefen.bk.ui.main.notepad.noteslist;
 
-import callbacks.ActionCallbackBase;
+import app.callback2.ActionCallbackBase;
 
 import android.view.Menu;
 

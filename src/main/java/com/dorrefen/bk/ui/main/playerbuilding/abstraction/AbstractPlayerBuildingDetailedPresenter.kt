@@ -120,7 +120,7 @@ abstract class AbstractPlayerBuildingDetailedPresenter(
         this.view = view as PlayerBuildingPresenter
     }
 
-    override fun setNetHandlerFactory(rxNetHandlerFactory: RxNetHandlerFactory) {
+    override fun onResult(rxNetHandlerFactory: RxNetHandlerFactory) {
         this.netHandlerFactory = rxNetHandlerFactory
     }
 

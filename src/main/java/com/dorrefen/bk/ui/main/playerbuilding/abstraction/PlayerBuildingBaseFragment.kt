@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
-import actions.Action
+import app.callback2.Action
 import app.section.BuildingHeaderSection
 import app.section.BuildingUpgradeRequirementSection
 import app.section.DescriptionSection

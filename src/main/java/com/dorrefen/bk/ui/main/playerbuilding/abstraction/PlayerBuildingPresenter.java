@@ -1,6 +1,6 @@
 package com.dorrefen.bk.ui.main.playerbuilding.abstraction;
 
-import callbacks.Action;
+import app.callback2.Action;
 
 import mvp.DialogView;
 import mvp.MvpView;

@@ -2,7 +2,7 @@ package com.dorrefen.bk.ui.main.playerbuilding.upgrades
 
 import android.os.Bundle
 import android.view.MenuItem
-import app.action.Action
+import app.callback2.Action
 import app.eventbus.EventBusProvider
 import app.events.DataUpdatedEvent
 import app.model.collections.GameModel

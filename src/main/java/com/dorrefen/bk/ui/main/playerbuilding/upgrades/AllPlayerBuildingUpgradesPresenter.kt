@@ -82,7 +82,7 @@ class AllPlayerBuildingUpgradesPresenter(schedulerProvider: SchedulerProvider) :
     initPlayerBuildings()
   }
 
-  override fun setRxNetHandlerFactory(rxNetHandlerFactory: RxNetHandlerFactory) {
+  override fun onResult(rxNetHandlerFactory: RxNetHandlerFactory) {
     this.rxNetHandlerFactory = rxNetHandlerFactory
   }
 

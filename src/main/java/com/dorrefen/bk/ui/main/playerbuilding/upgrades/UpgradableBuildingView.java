@@ -1,7 +1,7 @@
 package com.dorrefen.bk.ui.main.playerbuilding.upgrades;
 
-import callbacks.ActionCallback;
-import callbacks.ActionCallbackBase;
+import app.callback2.ActionCallback;
+import app.callback2.ActionCallbackBase;
 
 import com.dorrefen.bk.model.AbstractUpgradableBuildingModelObject;
 import com.dorrefen.bk.model.GameSession;

@@ -1,6 +1,6 @@
 package com.dorrefen.bk.ui.main.playerbuilding.upgrades;
 
-import callbacks.Action;
+import app.callback2.Action;
 
 import mvp.DialogView;
 

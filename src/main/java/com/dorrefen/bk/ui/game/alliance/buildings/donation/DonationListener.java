@@ -2,7 +2,7 @@ package com.dorrefen.bk.ui.game.alliance.buildings.donation;
 
 import app.net.parse.RxNetHandlerFactory;
 
-import callbacks.ResultCallback;
+import app.callback2.ResultCallback;
 
 /**
  * Contract through which a donation is sent; the method returns nothing, so the outcome can only

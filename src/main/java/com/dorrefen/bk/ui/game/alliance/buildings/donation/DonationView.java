@@ -1,6 +1,6 @@
 package com.dorrefen.bk.ui.game.alliance.buildings.donation;
 
-import callbacks.ActionCallback;
+import app.callback2.ActionCallback;
 
 import app.model.collections.GameModel;
 import app.selection.SelectionView;

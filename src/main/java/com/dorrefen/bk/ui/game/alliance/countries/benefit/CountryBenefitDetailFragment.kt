@@ -3,7 +3,7 @@ package com.dorrefen.bk.ui.game.alliance.countries.benefit
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.ViewGroup
-import actions.Action
+import app.callback2.Action
 import app.ui.base.BaseMvpFragment
 import app.ui.base.FabContent
 import app.ui.base.FragmentUtils

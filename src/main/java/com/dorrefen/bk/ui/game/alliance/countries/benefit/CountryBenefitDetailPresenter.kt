@@ -20,7 +20,7 @@ import app.support.StringIds
 import app.model.collections.GameModel
 import app.net.parse.RxNetHandlerFactory
 import disposal.DisposableUtils
-import actions.Action
+import app.callback2.Action
 import ze.a_2
 
 /**
@@ -283,7 +283,7 @@ class CountryBenefitDetailPresenter(private val schedulerProvider: SchedulerProv
         this.view = view
     }
 
-    override fun setRxNetHandlerFactory(rxNetHandlerFactory: RxNetHandlerFactory) {
+    override fun onResult(rxNetHandlerFactory: RxNetHandlerFactory) {
         this.requestRunner = rxNetHandlerFactory
     }
 

@@ -1,6 +1,6 @@
 package com.dorrefen.bk.ui.game.alliance.countries.center
 
-import actions.Action
+import app.callback2.Action
 import android.content.DialogInterface
 import android.os.Bundle
 import androidx.fragment.app.FragmentActivity

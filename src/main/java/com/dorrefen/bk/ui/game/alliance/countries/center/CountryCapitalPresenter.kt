@@ -1,7 +1,7 @@
 package com.dorrefen.bk.ui.game.alliance.countries.center
 
-import action.Action
-import action.ResultCallback
+import app.callback2.Action
+import app.callback2.ResultCallback
 import com.dorrefen.bk.ext.exceptions.DumbDeveloperException
 import com.dorrefen.bk.model.CountryCapitalCreationUpgrade
 import com.dorrefen.bk.model.CountryCapitalCreationUpgradeList
@@ -325,7 +325,7 @@ class CountryCapitalPresenter(private val schedulerProvider: SchedulerProvider) 
         sendUpgradeAction(capitalUpgrade.getId(), capitalUpgrade.isAccelerated, true)
     }
 
-    override fun setNetHandlerFactory(netHandlerFactory: RxNetHandlerFactory) {
+    override fun onResult(netHandlerFactory: RxNetHandlerFactory) {
         this.netHandlerFactory = netHandlerFactory
     }
 

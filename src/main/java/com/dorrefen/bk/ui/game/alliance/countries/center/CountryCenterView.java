@@ -1,6 +1,6 @@
 package com.dorrefen.bk.ui.game.alliance.countries.center;
 
-import callbacks.ActionCallback;
+import app.callback2.ActionCallback;
 
 import app.model.collections.GameModel;
 import app.view.lifecycle.ViewLifecycle;

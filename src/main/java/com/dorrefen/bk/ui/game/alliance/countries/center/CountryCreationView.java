@@ -1,6 +1,6 @@
 package com.dorrefen.bk.ui.game.alliance.countries.center;
 
-import callbacks.Action;
+import app.callback2.Action;
 
 import com.dorrefen.bk.model.CountryCapitalCreationUpgradeList;
 import com.dorrefen.bk.model.CountryCreationUpgradeList;

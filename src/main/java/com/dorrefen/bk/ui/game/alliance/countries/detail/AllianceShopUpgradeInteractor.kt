@@ -1,7 +1,7 @@
 package com.dorrefen.bk.ui.game.alliance.countries.detail
 
-import actions.Action
-import actions.ResultCallback
+import app.callback2.Action
+import app.callback2.ResultCallback
 import app.attack.BattleReportListener
 import app.net.parse.RxNetHandlerFactory
 import app.support.StringKeys

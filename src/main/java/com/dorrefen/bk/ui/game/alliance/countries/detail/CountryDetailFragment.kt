@@ -12,8 +12,8 @@ import app.ui.base.FragmentUtils
 import app.ui.base.MenuConfig
 import app.model.collections.BenefitList
 import bus.Subscribe
-import callbacks.Action
-import callbacks.ResultCallback
+import app.callback2.Action
+import app.callback2.ResultCallback
 import com.dorrefen.bk.ext.ResourceManager
 import com.dorrefen.bk.model.CountryBenefitUpgrade
 import com.dorrefen.bk.model.CountryBenefitUpgradeList

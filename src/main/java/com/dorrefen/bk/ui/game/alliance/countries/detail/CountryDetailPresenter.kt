@@ -31,7 +31,7 @@ import com.dorrefen.bk.ui.game.alliance.buildings.AllianceBuildingUtils
 import com.dorrefen.bk.ui.game.alliance.countries.models.RegionCountry
 import com.dorrefen.bk.ui.game.alliance.regions.RegionResponseParseHelper
 import regions.RegionViewModel
-import actions.Action
+import app.callback2.Action
 import mvp.MvpView
 import game.text.StringUtils
 import disposal.DisposableUtils
@@ -110,7 +110,7 @@ class CountryDetailPresenter(schedulerProvider: SchedulerProvider) : CountryDeta
     private var countryUpgrades: CountryUpgradeList = CountryUpgradeList(0)
     private var alliance: Alliance? = null
 
-    override fun setNetHandlerFactory(netHandlerFactory: RxNetHandlerFactory) {
+    override fun onResult(netHandlerFactory: RxNetHandlerFactory) {
         this.netHandlerFactory = netHandlerFactory
     }
 

@@ -1,6 +1,6 @@
 package com.dorrefen.bk.ui.game.alliance.countries.detail;
 
-import callbacks.ActionCallback;
+import app.callback2.ActionCallback;
 
 import app.view.lifecycle.ViewLifecycle;
 

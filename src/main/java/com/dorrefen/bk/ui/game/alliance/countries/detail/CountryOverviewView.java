@@ -1,6 +1,6 @@
 package com.dorrefen.bk.ui.game.alliance.countries.detail;
 
-import callbacks.Action;
+import app.callback2.Action;
 
 import mvp.BuildingErrorListener;
 import mvp.DialogView;

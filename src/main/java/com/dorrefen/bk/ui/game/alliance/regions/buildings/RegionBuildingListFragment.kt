@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import bus.AppEventBus
-import callbacks.Action
+import app.callback2.Action
 import com.dorrefen.bk.model.BuildingKeyList
 import com.dorrefen.bk.model.ModelRepository
 import com.dorrefen.bk.model.RegionBuildingUpgrade

@@ -20,8 +20,8 @@ import app.net.parse.ActionDictionaryBuilder
 import app.support.StringIds
 import disposing.DisposableUtils
 import disposables.CompositeDisposable
-import callbacks.Action
-import callbacks.ActionCallback
+import app.callback2.Action
+import app.callback2.ResultCallback
 import mvp.MvpView
 
 internal class RegionBuildingListPresenter(private val schedulerProvider: SchedulerProvider) :
@@ -65,7 +65,7 @@ internal class RegionBuildingListPresenter(private val schedulerProvider: Schedu
     private val selectBuilding: RegionBuildingsSelectView?
         get() = this.selectView
 
-    override fun setRxNetHandlerFactory(rxNetHandlerFactory: RxNetHandlerFactory) {
+    override fun onResult(rxNetHandlerFactory: RxNetHandlerFactory) {
         this.rxNetHandlerFactory = rxNetHandlerFactory
     }
 
@@ -103,7 +103,7 @@ internal class RegionBuildingListPresenter(private val schedulerProvider: Schedu
         }
     }
 
-    private fun executeBatch(silver: Int, batch: String, callback: ActionCallback<BkServerResponse>) {
+    private fun executeBatch(silver: Int, batch: String, callback: ResultCallback<BkServerResponse>) {
         val action = NetworkApi.requestRegionBuildingsBatchAction(silver, batch, "single")
         rxRequestHelper.execute(rxNetHandlerFactory, action, callback, ::onRequestError)
     }

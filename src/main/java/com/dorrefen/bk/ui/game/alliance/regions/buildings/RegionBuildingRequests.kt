@@ -1,7 +1,7 @@
 package com.dorrefen.bk.ui.game.alliance.regions.buildings
 
-import action.Action
-import action.ResultCallback
+import app.callback2.Action
+import app.callback2.ResultCallback
 import com.dorrefen.bk.ext.ResourceManager
 import com.dorrefen.bk.model.AbstractUpgradableBuildingModelObject
 import com.dorrefen.bk.model.GameSession

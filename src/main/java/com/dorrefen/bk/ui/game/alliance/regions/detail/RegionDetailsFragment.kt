@@ -1,7 +1,7 @@
 package com.dorrefen.bk.ui.game.alliance.regions.detail
 
-import callbacks.Action
-import callbacks.ResultCallback
+import app.callback2.Action
+import app.callback2.ResultCallback
 import android.os.Bundle
 import android.view.MenuItem
 import app.alliance.detail.ExternalAllianceDetailFragment

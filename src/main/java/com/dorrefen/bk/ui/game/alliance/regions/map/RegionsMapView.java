@@ -1,6 +1,6 @@
 package com.dorrefen.bk.ui.game.alliance.regions.map;
 
-import callback.ActionCallbackBase;
+import app.callback2.ActionCallbackBase;
 
 import app.view.lifecycle.ViewLifecycle;
 

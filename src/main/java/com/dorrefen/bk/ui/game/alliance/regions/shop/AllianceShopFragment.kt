@@ -4,7 +4,7 @@ import android.view.LayoutInflater
 import android.view.MenuItem
 import android.view.ViewGroup
 import androidx.fragment.app.FragmentActivity
-import action.ResultCallback
+import app.callback2.ResultCallback
 import app.section.Section
 import app.sections3.AllianceShopListSection
 import app.sections3.AllianceShopPurchasedListSection

@@ -1,7 +1,7 @@
 package com.dorrefen.bk.ui.game.alliance.regions.shop
 
-import action.Action
-import action.ResultCallback
+import app.callback2.Action
+import app.callback2.ResultCallback
 import android.os.Handler
 import android.os.Looper
 import bus.AppEventBus
@@ -93,7 +93,7 @@ class AllianceShopPresenter : AllianceShopPresenterApi {
         this.requestShop()
     }
 
-    override fun setNetHandlerFactory(netHandlerFactory: RxNetHandlerFactory) {
+    override fun onResult(netHandlerFactory: RxNetHandlerFactory) {
         this.netHandlerFactory = netHandlerFactory
     }
 

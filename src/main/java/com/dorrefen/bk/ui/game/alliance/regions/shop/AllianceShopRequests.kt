@@ -1,6 +1,6 @@
 package com.dorrefen.bk.ui.game.alliance.regions.shop
 
-import action.ResultCallback
+import app.callback2.ResultCallback
 import app.net.parse.RxNetHandlerFactory
 import com.dorrefen.bk.model.server.BkServerAllianceShopResponse
 import com.dorrefen.bk.net.NetworkApi

@@ -1,6 +1,6 @@
 package com.dorrefen.bk.ui.game.alliance.regions.shop;
 
-import callback.ResultCallback;
+import app.callback2.ResultCallback;
 
 import mvp.MvpView;
 import mvp.RefreshView;

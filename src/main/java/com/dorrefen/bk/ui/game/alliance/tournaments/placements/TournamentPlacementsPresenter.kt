@@ -10,13 +10,13 @@ import com.dorrefen.bk.model.server.BkTournamentHistory
 import com.dorrefen.bk.model.server.DefaultValues
 import placements.MvpPresenter
 import placements.TournamentPlacementsView
-import tournament.ActionCallback
+import tournament.TournamentActionCallback
 import tournament.AllianceTournamentRequests
 
 class TournamentPlacementsPresenter : MvpPresenter {
 
     private var tournamentHistory: Array<BkTournamentHistory>? = null
-    private val actionCallback: ActionCallback = AllianceTournamentRequests()
+    private val actionCallback: TournamentActionCallback = AllianceTournamentRequests()
     private var view: TournamentPlacementsView? = null
     private var alliance: Alliance? = null
     private var netHandlerFactory: RxNetHandlerFactory? = null
@@ -58,7 +58,7 @@ class TournamentPlacementsPresenter : MvpPresenter {
         }
     }
 
-    override fun setNetHandlerFactory(netHandlerFactory: RxNetHandlerFactory) {
+    override fun onResult(netHandlerFactory: RxNetHandlerFactory) {
         this.netHandlerFactory = netHandlerFactory
     }
 

@@ -58,7 +58,7 @@ class AllBuildingUpgradesPresenter(schedulerProvider: SchedulerProvider) :
         )
     }
 
-    override fun setRxNetHandlerFactory(rxNetHandlerFactory: RxNetHandlerFactory) {
+    override fun onResult(rxNetHandlerFactory: RxNetHandlerFactory) {
         this.rxNetHandlerFactory = rxNetHandlerFactory
     }
 

@@ -1,7 +1,7 @@
 package com.dorrefen.bk.ui.game.castle.building.allupgrades;
 
-import actions.ActionCallback;
-import actions.ActionCallbackBase;
+import app.callback2.ActionCallback;
+import app.callback2.ActionCallbackBase;
 
 import com.dorrefen.bk.model.AbstractUpgradableBuildingModelObject;
 import com.dorrefen.bk.model.BuildingUpgradeModel;

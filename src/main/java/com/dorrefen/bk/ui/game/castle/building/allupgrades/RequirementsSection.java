@@ -3,8 +3,8 @@ package com.dorrefen.bk.ui.game.castle.building.allupgrades;
 import android.content.Context;
 import android.util.Pair;
 
-import app.callback.Action;
-import app.callback.ResultCallback;
+import app.callback2.Action;
+import app.callback2.ResultCallback;
 import app.model.collections.MissionList;
 import app.model.collections.ModifierList;
 import app.model.collections.SortedObjectList;

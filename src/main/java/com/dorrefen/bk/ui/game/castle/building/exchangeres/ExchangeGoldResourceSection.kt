@@ -2,7 +2,7 @@ package com.dorrefen.bk.ui.game.castle.building.exchangeres
 
 import android.content.Context
 import android.util.SparseIntArray
-import callback.ResultCallback
+import app.callback2.ResultCallback
 import com.dorrefen.bk.ext.ResourceManager
 import com.dorrefen.bk.model.GameSession
 import com.dorrefen.bk.model.Player

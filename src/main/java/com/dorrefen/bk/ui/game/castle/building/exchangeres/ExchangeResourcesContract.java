@@ -2,7 +2,7 @@ package com.dorrefen.bk.ui.game.castle.building.exchangeres;
 
 import android.util.SparseIntArray;
 
-import app.action.ActionCallback;
+import app.callback2.ActionCallback;
 import app.model.collections.GameModel;
 import app.view.lifecycle.ViewLifecycle;
 

@@ -4,7 +4,7 @@ import android.util.SparseIntArray;
 
 import androidx.annotation.NonNull;
 
-import app.action.Action;
+import app.callback2.Action;
 import app.net.parse.RxNetHandlerFactory;
 
 import com.dorrefen.bk.model.server.BkServerResponse;

@@ -6,7 +6,7 @@ import android.util.SparseIntArray;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.action.ResultCallback;
+import app.callback2.ResultCallback;
 import app.model.collections.GameResourceList;
 import app.section.Section;
 import app.support.StringIds;

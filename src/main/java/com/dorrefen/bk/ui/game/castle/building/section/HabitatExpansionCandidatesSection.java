@@ -1,7 +1,7 @@
 package com.dorrefen.bk.ui.game.castle.building.section;
 
-import callbacks.FormattedText;
-import callbacks.ResultCallback;
+import app.callback2.FormattedText;
+import app.callback2.ResultCallback;
 
 import android.content.Context;
 import android.util.SparseArray;
@@ -166,7 +166,7 @@ public class HabitatExpansionCandidatesSection extends Section {
             // An unrecognised menu id keeps the current filter but still calls the listener with
             // it.
             this.filterType = newFilter;
-            filterListener.apply(this, newFilter);
+            filterListener.accept(this, newFilter);
 
             item.setChecked(true);
         }
@@ -322,7 +322,7 @@ public class HabitatExpansionCandidatesSection extends Section {
                         // at construction, not the current checkbox state.
                         cell.setImageButton(section.sapphireAllowed ? DrawableIds.speedupSapphire : DrawableIds.speedup, butName,
                                 (upgradeHelper != null && upgradeHelper.canSpeedup()) ? () -> {
-                                    section.speedupListener.apply(habitat,
+                                    section.speedupListener.accept(habitat,
                                             section.upgrade.buildSpeedupCost);
                                 } : null);
                     } else {

@@ -1,8 +1,8 @@
 package com.dorrefen.bk.ui.game.castle.building.section;
 
-import callbacks.Action;
-import callbacks.FormattedText;
-import callbacks.ResultCallback;
+import app.callback2.Action;
+import app.callback2.FormattedText;
+import app.callback2.ResultCallback;
 
 import android.content.Context;
 import android.util.SparseIntArray;
@@ -232,7 +232,7 @@ public final class HabitatUpgradeSection extends Section {
           // remaining time first falls within the threshold.
           if (habitatUpgradeSection.speedupOfferPending && remainingTime <= bonusThreshold) {
             habitatUpgradeSection.speedupOfferPending = false;
-            habitatUpgradeSection.speedupListener.showSpeedupDialog(
+            habitatUpgradeSection.speedupListener.accept(
                 new String[] {habitatUpgradeSection.upgradeQueueItem.getBuildingName()},
                 habitatUpgradeSection.upgrade.buildSpeedupCost);
           }

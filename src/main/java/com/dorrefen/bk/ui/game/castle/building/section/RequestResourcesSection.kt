@@ -1,7 +1,7 @@
 package com.dorrefen.bk.ui.game.castle.building.section
 
 import android.content.Context
-import callback.ResultCallback
+import app.callback2.ResultCallback
 import com.dorrefen.bk.ext.ResourceManager
 import com.dorrefen.bk.model.habitat.HabitatResourceMap
 import com.dorrefen.bk.model.server.GameResource

@@ -1,6 +1,6 @@
 package com.dorrefen.bk.ui.game.castle.building.upgrade
 
-import action.Action
+import app.callback2.Action
 import android.content.Context
 import ui.cells.InfoCell
 import com.dorrefen.bk.ext.ResourceManager

@@ -17,7 +17,7 @@ import com.dorrefen.bk.ui.viewholder.cells.ICell;
 import com.dorrefen.bk.ui.viewholder.cells.MainCell;
 import com.dorrefen.bk.ui.viewholder.cells.SliderCell;
 
-import callbacks.ResultCallback;
+import app.callback2.ResultCallback;
 
 import app.model.collections.GameResourceList;
 import app.support.StringIds;

@@ -16,8 +16,8 @@ import com.dorrefen.bk.ui.viewholder.cells.ICell;
 import com.dorrefen.bk.ui.viewholder.cells.MainCell;
 import com.dorrefen.bk.view.BkValuesView;
 
-import callback.Action;
-import callback.ResultCallback;
+import app.callback2.Action;
+import app.callback2.ResultCallback;
 
 import app.model.collections.GameResourceList;
 

@@ -18,7 +18,7 @@ import com.dorrefen.bk.ui.viewholder.cells.SeekBarCell;
 import java.util.LinkedList;
 import java.util.List;
 
-import callback.ResultCallback;
+import app.callback2.ResultCallback;
 
 import game.text.StringUtils;
 import game.text.TextFormats;

@@ -33,7 +33,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import common.ResultCallback;
+import app.callback2.ResultCallback;
 
 /**
  * Lists one player's habitats, one MainCell per entry of the array, with a sort menu in the header

@@ -1,6 +1,6 @@
 package com.dorrefen.bk.ui.game.castle.map.player;
 
-import common.ActionCallback;
+import app.callback2.ActionCallback;
 import common.Message;
 
 import app.support.GameSession;

@@ -1,7 +1,7 @@
 package com.dorrefen.bk.ui.game.castle.map.player;
 
 import common.AllAllianceBuildingUpgradesFragment;
-import common.ResultCallback;
+import app.callback2.ResultCallback;
 
 import android.content.DialogInterface;
 import android.content.Intent;

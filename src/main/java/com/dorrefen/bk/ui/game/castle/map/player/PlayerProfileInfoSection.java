@@ -1,8 +1,8 @@
 package com.dorrefen.bk.ui.game.castle.map.player;
 
-import common.Action;
-import common.FormattedText;
-import common.ResultCallback;
+import app.callback2.Action;
+import app.callback2.FormattedText;
+import app.callback2.ResultCallback;
 
 import android.content.Context;
 import android.text.InputFilter;
@@ -280,7 +280,7 @@ class PlayerProfileInfoSection extends Section {
     if (highlightHandler != null) {
       // The handler reports the new state back. Only the checkmark of the menu item is updated
       // here.
-      highlightHandler.handle(player, values -> setHighlighted((boolean) values));
+      highlightHandler.accept(player, values -> setHighlighted((boolean) values));
     }
     return true;
   }

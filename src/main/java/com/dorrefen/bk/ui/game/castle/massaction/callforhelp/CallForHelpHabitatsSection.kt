@@ -2,7 +2,7 @@ package com.dorrefen.bk.ui.game.castle.massaction.callforhelp
 
 import android.content.Context
 import android.util.SparseArray
-import callback.FormattedText
+import app.callback2.FormattedText
 import com.dorrefen.bk.model.alliance.OwnAlliance
 import com.dorrefen.bk.model.habitat.OwnedHabitat
 import com.dorrefen.bk.ui.viewholder.cells.ICell

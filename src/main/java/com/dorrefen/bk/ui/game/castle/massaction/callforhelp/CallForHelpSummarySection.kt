@@ -2,7 +2,7 @@ package com.dorrefen.bk.ui.game.castle.massaction.callforhelp
 
 import android.content.Context
 import android.view.MenuItem
-import callback.FormattedText
+import app.callback2.FormattedText
 import com.dorrefen.bk.ext.ResourceManager
 import com.dorrefen.bk.model.habitat.OwnedHabitat
 import com.dorrefen.bk.model.habitat.PublicHabitat

@@ -1,6 +1,6 @@
 package com.dorrefen.bk.ui.game.castle.massaction.missions;
 
-import callbacks.Action;
+import app.callback2.Action;
 
 import app.view.lifecycle.ViewLifecycle;
 

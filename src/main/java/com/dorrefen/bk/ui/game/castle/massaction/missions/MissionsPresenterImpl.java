@@ -9,7 +9,7 @@ import com.dorrefen.bk.ui.main.background.AbstractBackgroundPresenter;
 import com.dorrefen.bk.util.collections.ArrayUtils;
 import com.dorrefen.bk.util.game.HabitatUtils;
 
-import callbacks.Action;
+import app.callback2.Action;
 
 import app.errors.SchedulerProvider;
 import app.model.collections.MissionList;

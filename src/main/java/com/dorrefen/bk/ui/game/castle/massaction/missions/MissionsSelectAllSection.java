@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 
-import callbacks.ResultCallback;
+import app.callback2.ResultCallback;
 
 import app.section.SimpleSection;
 import app.support.DrawableIds;

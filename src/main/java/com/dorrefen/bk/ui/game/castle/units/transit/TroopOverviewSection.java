@@ -3,8 +3,8 @@ package com.dorrefen.bk.ui.game.castle.units.transit;
 import android.content.Context;
 import android.util.SparseIntArray;
 
-import callbacks.Action;
-import callbacks.ResultCallback;
+import app.callback2.Action;
+import app.callback2.ResultCallback;
 
 import app.habitat.info.TroopSelection;
 

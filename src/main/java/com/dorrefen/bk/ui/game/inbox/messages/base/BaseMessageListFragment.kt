@@ -1,6 +1,6 @@
 package com.dorrefen.bk.ui.game.inbox.messages.base
 
-import actions.Action
+import app.callback2.Action
 import android.content.DialogInterface
 import android.view.Menu
 import android.view.MenuInflater

@@ -2,7 +2,7 @@ package com.dorrefen.bk.ui.game.inbox.messages.base;
 
 import android.content.Context;
 
-import callback.ResultCallback;
+import app.callback2.ResultCallback;
 import app.errors.DateFormatter;
 import sections.RegionBuildingStream;
 import app.support.DrawableIds;

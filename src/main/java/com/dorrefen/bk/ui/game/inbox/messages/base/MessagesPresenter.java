@@ -1,7 +1,7 @@
 package com.dorrefen.bk.ui.game.inbox.messages.base;
 
 import api.ApiClient;
-import callback.ActionCallback;
+import app.callback2.ActionCallback;
 import app.inbox.Refreshable;
 import app.view.lifecycle.ViewHost;
 import message.MessageItem;

@@ -9,7 +9,7 @@ import android.view.SurfaceView;
 
 import androidx.annotation.NonNull;
 
-import app.callbacks.Action;
+import app.callback2.Action;
 
 import app.habitat.map.TileCache;
 import app.logging.Logger;

@@ -14,7 +14,7 @@ import java.lang.ref.WeakReference;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import action.Action;
+import app.callback2.Action;
 import app.habitat.map.TileCache;
 import app.support.GameSession;
 import app.regionmap.render.PoliticalMapScreen;

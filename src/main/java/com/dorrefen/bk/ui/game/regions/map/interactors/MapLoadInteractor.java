@@ -9,7 +9,7 @@ import com.dorrefen.bk.net.NetworkAction;
 
 import app.net.parse.RxNetHandlerFactory;
 
-import functions.FormattedText;
+import app.callback2.FormattedText;
 
 /**
  * Loads map content per coordinate pair. isLoading and cancelLoad take the same pair key passed to

@@ -6,8 +6,8 @@ import com.dorrefen.bk.model.Session;
 
 import app.net.parse.RxNetHandlerFactory;
 
-import functions.Action;
-import functions.ResultCallback;
+import app.callback2.Action;
+import app.callback2.ResultCallback;
 
 /**
  * Callbacks for tap, long press and drag gestures on map regions, plus the selection state they

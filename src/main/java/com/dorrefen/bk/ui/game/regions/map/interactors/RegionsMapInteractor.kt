@@ -1,8 +1,8 @@
 package com.dorrefen.bk.ui.game.regions.map.interactors
 
 import android.graphics.Rect
-import callbacks.Action
-import callbacks.ResultCallback
+import app.callback2.Action
+import app.callback2.ResultCallback
 import com.dorrefen.bk.model.Session
 import com.dorrefen.bk.net.NetworkApi
 import logging.Logger

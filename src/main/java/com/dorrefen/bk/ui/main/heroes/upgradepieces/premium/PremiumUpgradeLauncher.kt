@@ -1,6 +1,6 @@
 package com.dorrefen.bk.ui.main.heroes.upgradepieces.premium
 
-import app.action.Action
+import app.callback2.Action
 import android.util.SparseIntArray
 import com.dorrefen.bk.model.Player2
 

@@ -1,6 +1,6 @@
 package com.dorrefen.bk.ui.game.alliance.regions.buildings.allupgrades
 
-import action.Action
+import app.callback2.Action
 import android.os.Bundle
 import app.support.MenuIds
 import app.support.MenuResources

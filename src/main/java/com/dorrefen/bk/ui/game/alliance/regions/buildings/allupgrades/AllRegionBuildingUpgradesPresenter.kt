@@ -1,8 +1,8 @@
 package com.dorrefen.bk.ui.game.alliance.regions.buildings.allupgrades
 
 import base.MvpView
-import callbacks.Action
-import callbacks.ResultCallback
+import app.callback2.Action
+import app.callback2.ResultCallback
 import com.dorrefen.bk.model.AbstractUpgradableBuildingModelObject
 import com.dorrefen.bk.model.GameSession
 import com.dorrefen.bk.model.HabitatBuilding
@@ -143,7 +143,7 @@ class AllRegionBuildingUpgradesPresenter(private val schedulerProvider: Schedule
 		)
 	}
 
-	override fun setNetHandlerFactory(rxNetHandlerFactory: RxNetHandlerFactory) {
+	override fun onResult(rxNetHandlerFactory: RxNetHandlerFactory) {
 		this.rxNetHandlerFactory = rxNetHandlerFactory
 	}
 

@@ -1,7 +1,7 @@
 package com.dorrefen.bk.ui.game.alliance.regions.buildings.allupgrades;
 
-import callback.ActionCallback;
-import callback.ActionCallbackBase;
+import app.callback2.ActionCallback;
+import app.callback2.ActionCallbackBase;
 
 import app.model.collections.GameModel;
 import app.view.lifecycle.ViewLifecycle;

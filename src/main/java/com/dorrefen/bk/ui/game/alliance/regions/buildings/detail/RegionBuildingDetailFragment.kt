@@ -3,7 +3,7 @@ package com.dorrefen.bk.ui.game.alliance.regions.buildings.detail
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.ViewGroup
-import action.Action
+import app.callback2.Action
 import app.ui.base.BaseMvpFragment
 import app.ui.base.FabContent
 import app.ui.base.FragmentUtils

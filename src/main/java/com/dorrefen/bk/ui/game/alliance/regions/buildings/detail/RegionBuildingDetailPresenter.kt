@@ -1,7 +1,7 @@
 package com.dorrefen.bk.ui.game.alliance.regions.buildings.detail
 
-import action.Action
-import action.ResultCallback
+import app.callback2.Action
+import app.callback2.ResultCallback
 import app.support.StringIds
 import com.dorrefen.bk.model.GameSession
 import com.dorrefen.bk.model.HabitatBuilding
@@ -213,7 +213,7 @@ class RegionBuildingDetailPresenter(schedulerProvider: SchedulerProvider) : Buil
         setView(view as BuildingDetailListView?)
     }
 
-    override fun setNetHandlerFactory(rxNetHandlerFactory: RxNetHandlerFactory) {
+    override fun onResult(rxNetHandlerFactory: RxNetHandlerFactory) {
         this.rxNetHandlerFactory = rxNetHandlerFactory
     }
 

@@ -1,7 +1,7 @@
 package com.dorrefen.bk.ui.game.alliance.regions.shop.premium
 
-import action.Action
-import action.ResultCallback
+import app.callback2.Action
+import app.callback2.ResultCallback
 import dialog.DialogArgs
 import app.support.StringIds
 import com.dorrefen.bk.model.server.DefaultValues

@@ -1,6 +1,6 @@
 package com.dorrefen.bk.ui.game.alliance.regions.shop.premium;
 
-import callback.ResultCallback;
+import app.callback2.ResultCallback;
 
 public interface PremiumShopListener {
   /**

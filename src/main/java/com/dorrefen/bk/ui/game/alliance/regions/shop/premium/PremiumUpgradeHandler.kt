@@ -1,6 +1,6 @@
 package com.dorrefen.bk.ui.game.alliance.regions.shop.premium
 
-import action.Action
+import app.callback2.Action
 import com.dorrefen.bk.model.Player2
 
 public class PremiumUpgradeHandler(private val player: Player2) {

@@ -1,6 +1,6 @@
 package com.dorrefen.bk.ui.game.alliance.regions.shop.premium
 
-import action.ResultCallback
+import app.callback2.ResultCallback
 import dialog.DialogArgs
 import app.support.DrawableIds
 import app.support.StringIds

@@ -1,6 +1,6 @@
 package com.dorrefen.bk.ui.game.castle.map.arrivaltime.base;
 
-import actions.ActionCallbackBase;
+import app.callback2.ActionCallbackBase;
 
 import app.model.collections.GameModel;
 import app.model.collections.UnitList;

@@ -1,6 +1,6 @@
 package com.dorrefen.bk.ui.game.castle.map.castle.hero
 
-import a8.ResultCallback
+import app.callback2.ResultCallback
 import android.content.Context
 import app.section.Section
 import app.support.StringIds

@@ -1,6 +1,6 @@
 package com.dorrefen.bk.ui.game.castle.map.player.ranking;
 
-import action.ActionCallbackBase;
+import app.callback2.ActionCallbackBase;
 
 import app.view.lifecycle.ViewLifecycle;
 

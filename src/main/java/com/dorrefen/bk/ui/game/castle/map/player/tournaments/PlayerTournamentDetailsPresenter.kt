@@ -77,7 +77,7 @@ class PlayerTournamentDetailsPresenter : TournamentDefaultsView {
         this.view = tournamentView
     }
 
-    override fun setNetHandlerFactory(netHandlerFactory: RxNetHandlerFactory) {
+    override fun onResult(netHandlerFactory: RxNetHandlerFactory) {
         this.netHandlerFactory = netHandlerFactory
     }
 

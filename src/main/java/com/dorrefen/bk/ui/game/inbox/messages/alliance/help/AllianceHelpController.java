@@ -1,7 +1,7 @@
 package com.dorrefen.bk.ui.game.inbox.messages.alliance.help;
 
-import callback.ActionCallback;
-import callback.ActionCallbackBase;
+import app.callback2.ActionCallback;
+import app.callback2.ActionCallbackBase;
 import app.view.lifecycle.ViewLifecycle;
 
 import com.dorrefen.bk.model.AllianceHelpPlayer;

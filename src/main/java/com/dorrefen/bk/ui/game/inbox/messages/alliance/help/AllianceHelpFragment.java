@@ -3,7 +3,7 @@ package com.dorrefen.bk.ui.game.inbox.messages.alliance.help;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import callbacks.Action;
+import app.callback2.Action;
 
 import app.section.Section;
 

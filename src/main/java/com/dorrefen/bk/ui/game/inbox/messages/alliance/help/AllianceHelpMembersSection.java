@@ -2,8 +2,8 @@ package com.dorrefen.bk.ui.game.inbox.messages.alliance.help;
 
 import android.content.Context;
 
-import callbacks.Action;
-import callbacks.ResultCallback;
+import app.callback2.Action;
+import app.callback2.ResultCallback;
 
 import app.errors.DateFormatter;
 

@@ -1,6 +1,6 @@
 package com.dorrefen.bk.ui.game.inbox.messages.alliance.help;
 
-import callback.Action;
+import app.callback2.Action;
 import loader.HelpLoader;
 import loader.ImageLoader;
 import mvp.MvpView;

@@ -1,6 +1,6 @@
 package com.dorrefen.bk.ui.game.inbox.messages.alliance.help;
 
-import callback.Action;
+import app.callback2.Action;
 import mvp.MvpView;
 
 import com.dorrefen.bk.model.AllianceHelpPlayer;

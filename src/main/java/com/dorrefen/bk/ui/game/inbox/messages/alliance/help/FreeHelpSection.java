@@ -2,7 +2,7 @@ package com.dorrefen.bk.ui.game.inbox.messages.alliance.help;
 
 import android.content.Context;
 
-import callback.Action;
+import app.callback2.Action;
 import app.errors.DateFormatter;
 import app.section.Section;
 import app.section.SimpleSection;

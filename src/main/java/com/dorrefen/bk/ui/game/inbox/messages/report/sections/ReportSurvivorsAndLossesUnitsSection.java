@@ -3,8 +3,8 @@ package com.dorrefen.bk.ui.game.inbox.messages.report.sections;
 import android.content.Context;
 import android.util.SparseIntArray;
 
-import app.callbacks.Action;
-import app.callbacks.ResultCallback;
+import app.callback2.Action;
+import app.callback2.ResultCallback;
 
 import app.model.collections.AbstractModelList;
 import app.section.Section;

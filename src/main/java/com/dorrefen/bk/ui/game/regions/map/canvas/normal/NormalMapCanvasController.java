@@ -1,6 +1,6 @@
 package com.dorrefen.bk.ui.game.regions.map.canvas.normal;
 
-import action.Action;
+import app.callback2.Action;
 import app.habitat.map.TileCache;
 import mvp.MvpView;
 

@@ -48,8 +48,8 @@ import com.dorrefen.common.IDeviceProfile;
 import com.dorrefen.common.model.BkDeviceDate;
 import com.dorrefen.regionmap.RegionMapDataParser;
 
-import actions.Action;
-import actions.TransitVisitor;
+import app.callback2.Action;
+import app.callback2.TransitVisitor;
 import app.regionmap.view.AllianceLookup;
 import bitmapcache.AnimationFlags;
 import bitmapcache.BitmapCache;
@@ -438,7 +438,7 @@ public class RegionsNormalMapDrawingDelegate implements NormalMapCanvasControlle
                 // Half the diagonal of a 256x96 tile, sqrt(65536 + 9216) / 2 ≈ 136.7. It is used
                 // so routes start and end near the habitat and not at its exact centre.
                 double tileHalfDiagonal = Math.sqrt(Math.pow(256.0, 2) + Math.pow(96.0, 2)) / 2;
-                visitor.visit(trans, arcPoint(p1, tileHalfDiagonal, angle, false), arcPoint(p2, tileHalfDiagonal, angle, true));
+                visitor.accept(trans, arcPoint(p1, tileHalfDiagonal, angle, false), arcPoint(p2, tileHalfDiagonal, angle, true));
             }
         }
         // The cursor is rewound after each pass because drawTransits walks the same cursor twice.

@@ -1,6 +1,6 @@
 package com.dorrefen.bk.ui.game.inbox.messages.alliance.forum.settings;
 
-import callbacks.ActionCallback;
+import app.callback2.ActionCallback;
 
 import app.view.lifecycle.ViewLifecycle;
 

@@ -1,0 +1,18 @@
+package com.dorrefen.advertising.manager;
+
+import com.dorrefen.common.ActivityHost;
+
+/**
+ * An advertising manager bound to the running activity.
+ */
+public interface AdvertisingListener {
+    void attach(ActivityHost host);
+
+    void setKeyword(String keyword);
+
+    boolean isEnabled();
+
+    void setEnabled(boolean enabled);
+
+    void detach(ActivityHost host);
+}

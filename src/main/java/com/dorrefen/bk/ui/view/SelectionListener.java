@@ -1,0 +1,8 @@
+package com.dorrefen.bk.ui.view;
+
+/**
+ * Told when a view's selected state changes.
+ */
+public interface SelectionListener {
+    void onSelectionChanged(boolean selected);
+}

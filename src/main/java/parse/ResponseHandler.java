@@ -1,0 +1,7 @@
+package parse;
+
+/**
+ * Marks a session as the handler of server responses; it declares no members of its own.
+ */
+public interface ResponseHandler {
+}
