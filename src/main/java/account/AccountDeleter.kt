@@ -14,8 +14,8 @@ class AccountDeleter : AccountLinkExecutor {
 
     override fun executeLinkRequest(rxNetHandlerFactory: RxNetHandlerFactory,
                                     accountManager: AccountManager,
-                                    responseAction: ResultCallback,
-                                    errorAction: ResultCallback) {
+                                    responseAction: ResultCallback<Any?>,
+                                    errorAction: ResultCallback<Any?>) {
         val handler = rxNetHandlerFactory.createNetHandler()
         // With no handler, nothing is sent and neither callback ever fires, so the caller gets no
         // result.

@@ -223,7 +223,7 @@ public class AccountPresenterImpl implements AccountPresenter {
   }
 
   @Override
-  public void setRequestHandler(@Nullable RxNetHandlerFactory requestHandler) {
+  public void onResult(@Nullable RxNetHandlerFactory requestHandler) {
     this.requestHandler = requestHandler;
   }
 

@@ -335,7 +335,7 @@ class HabitatListPresenter implements HabitatListView {
   }
 
   @Override
-  public void setActionContext(RxNetHandlerFactory actionContext) {
+  public void onResult(RxNetHandlerFactory actionContext) {
     this.actionContext = actionContext;
   }
 

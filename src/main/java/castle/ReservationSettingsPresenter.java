@@ -161,7 +161,7 @@ class ReservationSettingsPresenter implements ReservationSettingsView {
   }
 
   @Override
-  public void setActionContext(RxNetHandlerFactory actionContext) {
+  public void onResult(RxNetHandlerFactory actionContext) {
     this.actionContext = actionContext;
   }
 

@@ -126,7 +126,7 @@ public class EffortsPresenterImpl implements EffortsPresenter {
 
 
     @Override
-    public void setRequest(@NonNull RxNetHandlerFactory requestHandlerFactory) {
+    public void onResult(@NonNull RxNetHandlerFactory requestHandlerFactory) {
         this.request = requestHandlerFactory;
     }
 

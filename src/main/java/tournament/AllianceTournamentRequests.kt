@@ -8,7 +8,7 @@ import com.dorrefen.bk.net.NetworkApi
 
 class AllianceTournamentRequests : TournamentActionCallback {
 
-    override fun onPrimaryAction(rxNetHandlerFactory: RxNetHandlerFactory, responseAction: ResultCallback) {
+    override fun onPrimaryAction(rxNetHandlerFactory: RxNetHandlerFactory, responseAction: ResultCallback<Any?>) {
         // Without a request handler nothing is sent and responseAction is never called.
         rxNetHandlerFactory.requestHandler?.let {
             it.requestWithClass(BkServerAllianceTournament::class.java, NetworkApi.tournamentInfo(0, 3, ""), responseAction, null)
@@ -22,7 +22,7 @@ class AllianceTournamentRequests : TournamentActionCallback {
         }
     }
 
-    override fun onIndexedAction(rxNetHandlerFactory: RxNetHandlerFactory, historyIndex: Int, responseAction: ResultCallback) {
+    override fun onIndexedAction(rxNetHandlerFactory: RxNetHandlerFactory, historyIndex: Int, responseAction: ResultCallback<Any?>) {
         rxNetHandlerFactory.requestHandler?.let {
             // historyIndex is passed through unchanged, with no range check here.
             it.requestWithClass(BkServerAllianceTournament::class.java, NetworkApi.allianceTournamentHistory(historyIndex), responseAction, null)

@@ -226,7 +226,7 @@ class RegisterPresenterImpl implements RegisterPresenter {
     }
 
     @Override
-    public void setSession(final RxNetHandlerFactory session) {
+    public void onResult(final RxNetHandlerFactory session) {
         this.session = session;
     }
 

@@ -93,7 +93,7 @@ public class AllianceReportFilteringFragment
             return true;
         } else if (item.getItemId() == MenuIds.menu_sort) {
             if (presenter != null) {
-                presenter.toggleOrder();
+                presenter.toggleSortOrder();
 
                 return true;
             }

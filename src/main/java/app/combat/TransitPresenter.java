@@ -148,7 +148,7 @@ public abstract class TransitPresenter implements TransitPresenterContract {
     }
 
     @Override
-    public void setSession(RxNetHandlerFactory session) {
+    public void onResult(RxNetHandlerFactory session) {
         this.handlerFactory = session;
     }
 

@@ -17,7 +17,7 @@ open class HabitatAction(
         private val player: Player,
         private val callback: TroopActionListener?,
         val successAction: Action,
-        val failureAction: ResultCallback
+        val failureAction: ResultCallback<Any?>
 ) {
 
     /**

@@ -214,7 +214,7 @@ class DiscussionDetailPresenter implements DiscussionDetailView {
     }
 
     @Override
-    public void setContext(RxNetHandlerFactory context) {
+    public void onResult(RxNetHandlerFactory context) {
         this.context = context;
     }
 

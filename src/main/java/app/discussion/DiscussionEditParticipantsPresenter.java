@@ -98,7 +98,7 @@ public class DiscussionEditParticipantsPresenter implements PlayersView {
 	}
 
 	@Override
-	public void setSession(RxNetHandlerFactory serverRequester) {
+	public void onResult(RxNetHandlerFactory serverRequester) {
 		session = serverRequester;
 	}
 

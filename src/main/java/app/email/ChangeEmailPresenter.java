@@ -97,7 +97,7 @@ class ChangeEmailPresenter implements ChangeEmailContract {
     }
 
     @Override
-    public void setSession(RxNetHandlerFactory session) {
+    public void onResult(RxNetHandlerFactory session) {
         this.session = session;
     }
 

@@ -251,7 +251,7 @@ class ForumThreadPresenter implements ForumThreadView {
     }
 
     @Override
-    public void setSession(RxNetHandlerFactory session) {
+    public void onResult(RxNetHandlerFactory session) {
         this.session = session;
     }
 

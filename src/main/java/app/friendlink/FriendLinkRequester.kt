@@ -11,7 +11,7 @@ open class FriendLinkRequester {
     /**
      * If serverRequestHandler is null, no request is sent and neither callback fires.
      */
-    open fun requestFriendLink(rxNetHandlerFactory: RxNetHandlerFactory, networkApi: AuthNetworkClient, responseAction: ResultCallback, errorAction: ResultCallback) {
+    open fun requestFriendLink(rxNetHandlerFactory: RxNetHandlerFactory, networkApi: AuthNetworkClient, responseAction: ResultCallback<Any?>, errorAction: ResultCallback<Any?>) {
         rxNetHandlerFactory.serverRequestHandler?.requestWithCallbacks(
             NetworkApi.requestCreateFriendLinkAction(),
             { handleResponse(responseAction, it as BkServerResponse) },
@@ -24,7 +24,7 @@ open class FriendLinkRequester {
         /**
          * Passes null to responseAction when the response has no request information.
          */
-        private fun handleResponse(responseAction: ResultCallback, response: BkServerResponse) {
+        private fun handleResponse(responseAction: ResultCallback<Any?>, response: BkServerResponse) {
             responseAction.onResult(response.requestInformation?.url)
         }
     }

@@ -326,7 +326,7 @@ class HabitatDetailPresenter implements HabitatDetailView {
     }
 
     @Override
-    public void setContext(RxNetHandlerFactory netHandler) {
+    public void onResult(RxNetHandlerFactory netHandler) {
         this.viewContext = netHandler;
     }
 

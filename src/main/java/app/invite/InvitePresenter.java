@@ -41,7 +41,7 @@ class InvitePresenter implements InviteViewPresenter {
     }
 
     @Override
-    public void setNetworkSession(RxNetHandlerFactory session) {
+    public void onResult(RxNetHandlerFactory session) {
         this.session = session;
     }
 

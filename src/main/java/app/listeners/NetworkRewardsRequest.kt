@@ -7,7 +7,7 @@ import com.dorrefen.bk.net.NetworkApi
 
 class NetworkRewardsRequest : ActionListener {
 
-    override fun onAction(rxNetHandlerFactory: RxNetHandlerFactory, responseAction: ResultCallback) {
+    override fun onAction(rxNetHandlerFactory: RxNetHandlerFactory, responseAction: ResultCallback<Any?>) {
         val netHandler = rxNetHandlerFactory.createNetHandler()
         if (netHandler != null) {
             // No error callback is passed, so failures never reach the caller; with no handler,

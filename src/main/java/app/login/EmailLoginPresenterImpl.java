@@ -76,7 +76,7 @@ class EmailLoginPresenterImpl implements EmailLoginPresenter {
     }
 
     @Override
-    public void setConnection(RxNetHandlerFactory connection) {
+    public void onResult(RxNetHandlerFactory connection) {
         this.connection = connection;
     }
 

@@ -364,7 +364,7 @@ public class MapPresenter implements MapView {
     }
 
     @Override
-    public void setContext(RxNetHandlerFactory factory) {
+    public void onResult(RxNetHandlerFactory factory) {
         this.factory = factory;
     }
 

@@ -71,7 +71,7 @@ public class MassActionListFragment
   private boolean onMenuItemSelected(MenuItem item) {
     if (presenter != null) {
       if (item.getItemId() == MenuIds.sort_direction) {
-        presenter.toggleAscending();
+        presenter.toggleSortOrder();
       } else {
         presenter.selectSorting(item.getItemId());
       }

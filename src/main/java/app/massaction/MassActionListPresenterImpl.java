@@ -68,7 +68,7 @@ class MassActionListPresenterImpl implements MassActionListPresenter {
   }
 
   @Override
-  public void toggleAscending() {
+  public void toggleSortOrder() {
     ascending = !ascending;
     Players.setSortingAscending(ascending);
     refresh();

@@ -81,7 +81,7 @@ class MissionDetailPresenter implements MissionDetailView {
    }
 
    @Override
-   public void setRequestRunner(RxNetHandlerFactory requestRunner) {
+   public void onResult(RxNetHandlerFactory requestRunner) {
       this.requestRunner = requestRunner;
    }
 

@@ -283,7 +283,7 @@ public class AllianceDiplomacyPresenterImpl extends AbstractBackgroundPresenter 
   }
 
   @Override
-  public void setHost(RxNetHandlerFactory host) {
+  public void onResult(RxNetHandlerFactory host) {
     this.host = host;
   }
 

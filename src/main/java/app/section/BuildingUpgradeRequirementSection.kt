@@ -21,7 +21,7 @@ class BuildingUpgradeRequirementSection : UpgradableSection {
         habitatBuilding: HabitatBuilding?,
         showHint: Boolean,
         openAllUpgradesAction: Action,
-        knowledgeClickAction: ResultCallback?
+        knowledgeClickAction: ResultCallback<Any?>?
     ) : super(habitat, habitatBuilding, openAllUpgradesAction, knowledgeClickAction) {
         this.showHint = showHint
         // The kind code picks the source of the displayed building; 0 also fills knowledges
@@ -200,7 +200,7 @@ class BuildingUpgradeRequirementSection : UpgradableSection {
             habitat: OwnedHabitat,
             habitatBuilding: HabitatBuilding?,
             openAllUpgradesAction: Action,
-            knowledgeClickAction: ResultCallback
+            knowledgeClickAction: ResultCallback<Any?>
         ): BuildingUpgradeRequirementSection? {
 
             habitatBuilding ?: return null

@@ -19,7 +19,7 @@ class BuildingUpgradeRequirementSection2 private constructor(
     habitat: OwnedHabitat? = null,
     upgradeInfo: HabitatBuilding?,
     openAllUpgradesAction: Action,
-    selectionListener: ResultCallback? = null
+    selectionListener: ResultCallback<Any?>? = null
 ) : UpgradableSection(habitat, upgradeInfo, openAllUpgradesAction, selectionListener) {
     /**
      * Read once at construction, so later changes to upgradeInfo's hero are not reflected.

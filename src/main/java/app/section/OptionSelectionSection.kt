@@ -9,7 +9,7 @@ import game.text.StringUtils
 /**
  * Section used to select an option, from a list given in the constructor.
  */
-class OptionSelectionSection(optionsArray: Array<String>, selectedIndex: Int,  private val onOptionClickAction: ResultCallback) :
+class OptionSelectionSection(optionsArray: Array<String>, selectedIndex: Int,  private val onOptionClickAction: ResultCallback<Any?>) :
         Section() {
     private val options: Array<String> = optionsArray
     /**

@@ -26,7 +26,7 @@ sealed class UpgradableSection(
     protected val habitat: OwnedHabitat?,
     val upgradeInfo: HabitatBuilding?,
     private val openAllUpgradesAction: Action,
-    selectionListener: ResultCallback?
+    selectionListener: ResultCallback<Any?>?
 ) : Section() {
     /**
      * Maps a row position to the knowledge shown there, or null when that row holds no knowledge.

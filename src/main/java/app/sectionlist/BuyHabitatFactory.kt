@@ -15,8 +15,8 @@ open class BuyHabitatFactory(
         private val habitat: PublicHabitat,
         private val player: Player,
         private val view: SectionTaskCallbacks?,
-        val successAction: ResultCallback,
-        val failureAction: ResultCallback
+        val successAction: ResultCallback<Any?>,
+        val failureAction: ResultCallback<Any?>
 ) {
     fun buyHabitat(price: Int, okAction: Action) {
         view?.showOkDialog(createTitle(), createMessage(price), price, okAction)

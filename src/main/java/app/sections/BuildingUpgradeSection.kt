@@ -18,10 +18,10 @@ class BuildingUpgradeSection(currentHabitat: OwnedHabitat,
                              globalBuildingModifiers: ModifierList,
                              index: Int,
                              private val displayOptionChecked: Boolean,
-                             upgradeAction: ResultCallback,
-                             cellClickAction: ResultCallback,
-                             knowledgeAction: ResultCallback,
-                             private val changeBuildingsDisplayOptionAction: ResultCallback)
+                             upgradeAction: ResultCallback<Any?>,
+                             cellClickAction: ResultCallback<Any?>,
+                             knowledgeAction: ResultCallback<Any?>,
+                             private val changeBuildingsDisplayOptionAction: ResultCallback<Any?>)
     : AvailableUpgradesSection(currentHabitat, building, globalBuildingModifiers, index, upgradeAction, cellClickAction, knowledgeAction) {
 
     private fun onDisplayOptionSelected(item: MenuItem): Boolean {

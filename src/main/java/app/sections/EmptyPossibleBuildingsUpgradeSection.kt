@@ -18,7 +18,7 @@ import com.dorrefen.bk.ui.viewholder.cells.MainCell
  * the same display-option menu as the full section.
  */
 class EmptyPossibleBuildingsUpgradeSection(private val displayOptionChecked: Boolean,
-                                           private val changeUnitsDisplayOptionAction: ResultCallback
+                                           private val changeUnitsDisplayOptionAction: ResultCallback<Any?>
 ) : SimpleSection() {
 
     private fun onDisplayOptionSelected(item: MenuItem): Boolean {

@@ -25,7 +25,7 @@ class CapturedRegionsSection private constructor(
     private val sorting: RegionsList.Sorting,
     private val selectedId: Int,
     private val sortingListener: SelectionCallback,
-    regionCellClicked: ResultCallback,
+    regionCellClicked: ResultCallback<Any?>,
 ) : Section() {
 
     private val strings = ResourceManager.getInstance()
@@ -108,7 +108,7 @@ class CapturedRegionsSection private constructor(
             currentSorting: RegionsList.Sorting,
             selectedId: Int,
             sortingViewListener: SelectionCallback,
-            regionCellClicked: ResultCallback,
+            regionCellClicked: ResultCallback<Any?>,
         ): Section? {
             // An empty list gives no section at all.
             return if (regions.isEmpty()) {

@@ -13,7 +13,7 @@ import com.dorrefen.bk.util.game.DiplomacyUtils
  */
 class ChangeAllianceRelationshipSection(
     private var currentDiplomacy: Int,
-    private val diplomacyChangeAction: ResultCallback,
+    private val diplomacyChangeAction: ResultCallback<Any?>,
 ) : Section() {
 
     private val availableDiplomacies = DiplomacyUtils.AVAILABLE_DIPLOMACIES

@@ -27,7 +27,7 @@ class EditableDescriptionSection(
         private val hasMenu: Boolean,
         private val editable: Boolean,
         private val deleteAction: Action?,
-        private val editAction: ResultCallback?,
+        private val editAction: ResultCallback<Any?>?,
         private val secondaryAction: Action?,
         private val tertiaryAction: Action?
 ) : SimpleSection() {
@@ -145,7 +145,7 @@ class EditableDescriptionSection(
                 hasMenuResId: Boolean,
                 editable: Boolean,
                 deleteAction: Action?,
-                editAction: ResultCallback?,
+                editAction: ResultCallback<Any?>?,
                 secondaryAction: Action?,
                 tertiaryAction: Action?): EditableDescriptionSection? {
             // Null or empty descriptions give no section, so isEmpty is never true for a section

@@ -18,7 +18,7 @@ import regions.RegionViewModel
 class Last3RegionsSection private constructor(
     private val regions: List<*>,
     private val selectedId: Int,
-    regionCellClicked: ResultCallback,
+    regionCellClicked: ResultCallback<Any?>,
 ) : Section() {
 
     private val strings = ResourceManager.getInstance()
@@ -74,7 +74,7 @@ class Last3RegionsSection private constructor(
         fun create(
             regions: List<*>,
             selectedId: Int,
-            regionCellClicked: ResultCallback,
+            regionCellClicked: ResultCallback<Any?>,
         ): Section? {
             // An empty list yields no section.
             return if (regions.isEmpty()) {

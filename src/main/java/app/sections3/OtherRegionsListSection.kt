@@ -27,7 +27,7 @@ class OtherRegionsListSection private constructor(
         private val selectedRegionId: Int,
         private val sortingViewListener: SelectionCallback,
         private val ignoreCurrent: Boolean,
-        regionCellClicked: ResultCallback) : Section() {
+        regionCellClicked: ResultCallback<Any?>) : Section() {
 
     private val numberFormatter = ResourceManager.get()
 
@@ -41,7 +41,7 @@ class OtherRegionsListSection private constructor(
     companion object Factory {
         // Returns null when there are no regions to show.
         fun create(
-           regions: RegionsList, sortable: Boolean, currentSorting: RegionsList.Sorting, selectedRegionId: Int, sortingViewListener: SelectionCallback, ignoreCurrent: Boolean, regionCellClicked: ResultCallback
+           regions: RegionsList, sortable: Boolean, currentSorting: RegionsList.Sorting, selectedRegionId: Int, sortingViewListener: SelectionCallback, ignoreCurrent: Boolean, regionCellClicked: ResultCallback<Any?>
         ): Section? {
             // Factory returns null for an empty list so callers can leave the section out instead
             // of showing an empty header.
@@ -61,7 +61,7 @@ class OtherRegionsListSection private constructor(
         }
 
         private fun onRegionClicked(
-            regionCellClicked: ResultCallback,
+            regionCellClicked: ResultCallback<Any?>,
             section: OtherRegionsListSection,
             position: Int
         ) {

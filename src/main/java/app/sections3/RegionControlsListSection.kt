@@ -23,7 +23,7 @@ import regions.RegionViewModel
  */
 class RegionControlsListSection private constructor(
     private val region: RegionViewModel, private val regions: RegionControlsList,
-    private val sorting: RegionControlsList.Sorting, private val sortingViewListener: SelectionCallback, allianceCellClicked: FormattedText) : Section() {
+    private val sorting: RegionControlsList.Sorting, private val sortingViewListener: SelectionCallback, allianceCellClicked: FormattedText<Any?, Any?>) : Section() {
 
     override val sectionName = "RegionControlsListSection"
 
@@ -39,7 +39,7 @@ class RegionControlsListSection private constructor(
     companion object {
         // Returns null when there is no list or it has no items.
         fun create(
-           region: RegionViewModel, regions: RegionControlsList?, currentSorting: RegionControlsList.Sorting, sortingViewListener: SelectionCallback, regionCellClicked: FormattedText
+           region: RegionViewModel, regions: RegionControlsList?, currentSorting: RegionControlsList.Sorting, sortingViewListener: SelectionCallback, regionCellClicked: FormattedText<Any?, Any?>
         ): RegionControlsListSection? {
             // Both a null list and an empty one yield no section.
             return if (regions != null && regions.hasItems()) {
@@ -48,7 +48,7 @@ class RegionControlsListSection private constructor(
                 null
         }
 
-        private fun onAllianceClicked(section: RegionControlsListSection, allianceCellClicked: FormattedText, position: Int) {
+        private fun onAllianceClicked(section: RegionControlsListSection, allianceCellClicked: FormattedText<Any?, Any?>, position: Int) {
             (section.regions.getAt(position) as RegionControl).let { regionControl ->
                 allianceCellClicked.accept(regionControl.rank, regionControl.allianceId)
             }

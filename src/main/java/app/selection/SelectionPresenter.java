@@ -84,7 +84,7 @@ public abstract class SelectionPresenter implements ViewLifecycle {
         notifyView();
     }
 
-    public void toggleOrder() {
+    public void toggleSortOrder() {
         reversed = !reversed;
 
         notifyView();

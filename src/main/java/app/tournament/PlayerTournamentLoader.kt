@@ -15,7 +15,7 @@ class PlayerTournamentLoader: SpeedUpRequester {
      * BkServerPlayerTournament goes to responseAction, and nothing is sent when requestHandler is
      * null.
      */
-    override fun loadPlayerTournaments(rxNetHandlerFactory: RxNetHandlerFactory, responseAction: ResultCallback) {
+    override fun loadPlayerTournaments(rxNetHandlerFactory: RxNetHandlerFactory, responseAction: ResultCallback<Any?>) {
         rxNetHandlerFactory.requestHandler?.requestWithClass(
             BkServerPlayerTournament::class.java,
             NetworkApi.tournamentInfoPlayer(0, 3, ""),

@@ -18,7 +18,7 @@ class UseEmeraldsSection(
         private val subtitle: DialogArgs,
         private val showArrow: Boolean,
         private val enabled: Boolean,
-        private val action: ResultCallback?
+        private val action: ResultCallback<Any?>?
 ) : SimpleSection() {
 
     /**

@@ -15,8 +15,8 @@ class CastleUpgradeAction(
     override val interactor: FinishRequester,
     private val upgradesIds: Array<String>,
     private val castle: CastleActionController?,
-    override val successAction: ResultCallback,
-    override val failureAction: ResultCallback
+    override val successAction: ResultCallback<Any?>,
+    override val failureAction: ResultCallback<Any?>
 ) : PremiumFinishFactory {
 
     override val upgradeIds: Array<String>

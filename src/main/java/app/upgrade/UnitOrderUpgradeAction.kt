@@ -15,8 +15,8 @@ class UnitOrderUpgradeAction(
     override val interactor: FinishRequester,
     private val unitOrder: HabitatUnitOrderList,
     private val castle: CastleActionController?,
-    override val successAction: ResultCallback,
-    override val failureAction: ResultCallback
+    override val successAction: ResultCallback<Any?>,
+    override val failureAction: ResultCallback<Any?>
 ) : PremiumFinishFactory {
 
     /**

@@ -25,7 +25,7 @@ class HabitatHeroCell : ValueCellBase() {
                   orders: List<*>?,
                   resourcesList: List<*>?,
                   sortConfig: HabitatSorter.HabitatSortConfig?,
-                  formattedText: FormattedText?) {
+                  formattedText: FormattedText<Any?, Any?>?) {
     super.bindHabitatData(context, habitat, isSelected, orders, resourcesList, formattedText)
     val regionName = publicHabitat?.region?.displayName()
     if (publicHabitat != null && sortConfig != null && sortConfig.logic == 15 && !TextUtils.isEmpty(regionName)) {

@@ -365,7 +365,7 @@ class KnowledgeDetailPresenter implements KnowledgeDetailView {
    }
 
    @Override
-   public void setHandlerFactory(RxNetHandlerFactory handlerFactory) {
+   public void onResult(RxNetHandlerFactory handlerFactory) {
       this.handlerFactory = handlerFactory;
    }
 

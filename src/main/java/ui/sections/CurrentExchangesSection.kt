@@ -39,7 +39,7 @@ class CurrentExchangesSection(
     movementTransitsItemList: List<TransitWrapper>,
     gameUnits: UnitList,
     gameResources: GameResourceList,
-    private val speedUpReturningTransitAction: ResultCallback
+    private val speedUpReturningTransitAction: ResultCallback<Any?>
 ) : Section() {
     private val resourceManager: ResourceManager = ResourceManager.getInstance()
     private val worldGameRulesCenter: GameSession2 = GameSession2.current()
@@ -186,7 +186,7 @@ class CurrentExchangesSection(
         }
     }
 
-    class TransitItem(private val parameters: CurrentExchangesSection, private val transit: Transit, private val selectedHabitat: PublicHabitat, private val resourceManager: ResourceManager, private val worldGameRulesCenter: GameSession2, private val animated: Boolean, private val speedUpReturningTransitAction: ResultCallback) : SectionItem {
+    class TransitItem(private val parameters: CurrentExchangesSection, private val transit: Transit, private val selectedHabitat: PublicHabitat, private val resourceManager: ResourceManager, private val worldGameRulesCenter: GameSession2, private val animated: Boolean, private val speedUpReturningTransitAction: ResultCallback<Any?>) : SectionItem {
         override fun getModel(): Any {
             return Section.NO_HEADER
         }

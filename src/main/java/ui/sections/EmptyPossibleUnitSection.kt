@@ -14,9 +14,9 @@ import com.dorrefen.bk.ui.viewholder.cells.ICell
 import com.dorrefen.bk.ui.viewholder.cells.MainCell
 
 class EmptyPossibleUnitSection(listMode: Boolean, private val emptyAltTitle: Boolean,
-                               changeUnitsDisplayOptionAction: ResultCallback) : SimpleSection() {
+                               changeUnitsDisplayOptionAction: ResultCallback<Any?>) : SimpleSection() {
     private val listMode: Boolean
-    private val changeUnitsDisplayOptionAction: ResultCallback
+    private val changeUnitsDisplayOptionAction: ResultCallback<Any?>
 
     override val sectionName: String
         get() = "EmptyPossibleUnitSection"

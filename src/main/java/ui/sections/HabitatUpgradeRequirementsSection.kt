@@ -24,7 +24,7 @@ class HabitatUpgradeRequirementsSection private constructor(
     private val habitat: OwnedHabitat,
     habitatUpgrade: HabitatUpgrade,
     private val habitatUpgradeCellHelper: HabitatUpgradeCellHelper,
-    openKnowledgeDetailCallback: ResultCallback,
+    openKnowledgeDetailCallback: ResultCallback<Any?>,
 ) : Section() {
     private val publicType: PublicHabitat.Type.PublicType
     private val rowCount: Int
@@ -128,7 +128,7 @@ class HabitatUpgradeRequirementsSection private constructor(
             habitat: OwnedHabitat,
             habitatUpgradeCellHelper: HabitatUpgradeCellHelper,
             possibleHabitatUpgrade: HabitatUpgrade,
-            openKnowledgeDetailCallback: ResultCallback
+            openKnowledgeDetailCallback: ResultCallback<Any?>
         ): HabitatUpgradeRequirementsSection? {
             // The section exists only for center upgrades; callers get null otherwise and must
             // handle it.
@@ -147,7 +147,7 @@ class HabitatUpgradeRequirementsSection private constructor(
          * Opens the detail screen for the required knowledge.
          */
         private fun openKnowledgeDetail(
-            openKnowledgeDetailCallback: ResultCallback,
+            openKnowledgeDetailCallback: ResultCallback<Any?>,
             section: HabitatUpgradeRequirementsSection,
             position: Int
         ) {

@@ -18,10 +18,10 @@ import com.dorrefen.bk.model.server.Unit
 class UnitsSection2(habitat: OwnedHabitat, building: Building,
                     modifiers: ModifierList, unitListEntry: Map.Entry<Unit, Integer>,
                     extraHeroUnitIds: IntArray, habitatRows: MutableList<HabitatProducedResourceRow>?, listMode: Boolean,
-                    changeUnitsDisplayOptionAction: ResultCallback,
-                    openDetailFragmentAction: ResultCallback, openRecruitingFragmentAction: FormattedText, knowledgeAction: ResultCallback) : BuildingUnitsSection(habitat, building, modifiers, unitListEntry, extraHeroUnitIds, habitatRows, openDetailFragmentAction, openRecruitingFragmentAction, knowledgeAction) {
+                    changeUnitsDisplayOptionAction: ResultCallback<Any?>,
+                    openDetailFragmentAction: ResultCallback<Any?>, openRecruitingFragmentAction: FormattedText<Any?, Any?>, knowledgeAction: ResultCallback<Any?>) : BuildingUnitsSection(habitat, building, modifiers, unitListEntry, extraHeroUnitIds, habitatRows, openDetailFragmentAction, openRecruitingFragmentAction, knowledgeAction) {
     private val listMode: Boolean
-    private val changeUnitsDisplayOptionAction: ResultCallback
+    private val changeUnitsDisplayOptionAction: ResultCallback<Any?>
 
     /**
      * Has the same menu behaviour as EmptyPossibleUnitSection. Selecting the list item reports

@@ -92,7 +92,7 @@ class PasswordPresenter implements PasswordPresenterContract {
     }
 
     @Override
-    public void setSession(RxNetHandlerFactory session) {
+    public void onResult(RxNetHandlerFactory session) {
         this.session = session;
     }
 

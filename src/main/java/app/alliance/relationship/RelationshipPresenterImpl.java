@@ -35,7 +35,7 @@ class RelationshipPresenterImpl implements RelationshipPresenter {
     //region ViewLifecycle
 
     @Override
-    public void setContext(RxNetHandlerFactory context) {
+    public void onResult(RxNetHandlerFactory context) {
         this.context = context;
     }
 

@@ -54,7 +54,7 @@ class CreateForumThreadPresenter implements CreateMessageContract {
   }
 
   @Override
-  public void setForumParams(RxNetHandlerFactory forumParams) {
+  public void onResult(RxNetHandlerFactory forumParams) {
     this.forumParams = forumParams;
   }
 

@@ -55,7 +55,7 @@ class CreateMessagePresenter implements CreateMessageContract {
   }
 
   @Override
-  public void setForumParams(RxNetHandlerFactory forumParams) {
+  public void onResult(RxNetHandlerFactory forumParams) {
     this.forumParams = forumParams;
   }
 

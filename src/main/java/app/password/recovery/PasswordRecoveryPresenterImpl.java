@@ -27,7 +27,7 @@ class PasswordRecoveryPresenterImpl
   private final RecoveryRequester requester = new RecoveryRequester();
 
   @Override
-  public void setSession(@NonNull RxNetHandlerFactory session) {
+  public void onResult(@NonNull RxNetHandlerFactory session) {
     this.session = session;
   }
 

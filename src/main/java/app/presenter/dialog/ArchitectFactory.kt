@@ -21,7 +21,7 @@ open class ArchitectFactory(
     private val player: Player,
     private val view: ArchitectDialogSelector?,
     val successAction: Action,
-    val failureAction: ResultCallback
+    val failureAction: ResultCallback<Any?>
 ) {
 
     // compatibility dialog

@@ -14,14 +14,14 @@ import com.dorrefen.bk.util.game.HabitatUtils
 class ExpansionHabitatsSection private constructor(
         private val habitat: PublicHabitat,
         private val habitats: Array<BkServerReportHabitat?>,
-        castleClickCallback: ResultCallback
+        castleClickCallback: ResultCallback<Any?>
 ) : Section() {
 
     companion object {
 
         @JvmStatic
         fun create(foundHabitat: PublicHabitat?, foundAdditionally: Array<BkServerReportHabitat?>?,
-                   onCastleClick: ResultCallback
+                   onCastleClick: ResultCallback<Any?>
         ): ExpansionHabitatsSection? {
             // A null or empty additional-habitat array means no section, even when foundHabitat is
             // present. A non-null section always has at least two rows.
@@ -31,7 +31,7 @@ class ExpansionHabitatsSection private constructor(
         }
 
         // Row 0 is the found habitat, the following rows are the additional habitats
-        private fun notifyCastleClicked(castleClickedCallback: ResultCallback,
+        private fun notifyCastleClicked(castleClickedCallback: ResultCallback<Any?>,
                                         section: ExpansionHabitatsSection, i: Int) {
             if (i == 0) {
                 // The callback receives the map coordinates as Pair(mapX, mapY).

@@ -36,7 +36,7 @@ class BkTimerTextView(context: Context, attrs: AttributeSet) : AppCompatTextView
     val timerPaint: Paint by lazy { Paint().apply { color = this@BkTimerTextView.color } }
     private var timer: CountDownTimer? = null
     private var finishAction: Action? = null
-    private var tickListener: ResultCallback? = null
+    private var tickListener: ResultCallback<Any?>? = null
     private var color = 0
     private var totalDuration = -1
     private var remainingSeconds: Long = -1
@@ -83,7 +83,7 @@ class BkTimerTextView(context: Context, attrs: AttributeSet) : AppCompatTextView
         timerFinishAction: Action,
         asDuration: Boolean = true,
         totalDuration: Int = -1,
-        tickListener: ResultCallback? = null
+        tickListener: ResultCallback<Any?>? = null
     ) {
         finishAction = timerFinishAction
         this.totalDuration = totalDuration

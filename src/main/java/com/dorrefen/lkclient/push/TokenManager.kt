@@ -14,7 +14,7 @@ class TokenManager : PushTokenProvider() {
     /**
      * The callback runs only on success; on failure neither it nor the cached token changes.
      */
-    override fun requestToken(onSuccessAction: ResultCallback) {
+    override fun requestToken(onSuccessAction: ResultCallback<Any?>) {
         FirebaseMessaging.getInstance().token.addOnSuccessListener {
             token = it
             onSuccessAction.accept(it)

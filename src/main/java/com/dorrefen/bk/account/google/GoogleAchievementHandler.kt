@@ -67,7 +67,7 @@ class GoogleAchievementHandler(private val activity: BkBaseActivity) {
      *
      * @param onAchievementsReceivedAction receives the counts, or (0, 0) on failure
      */
-    fun achievementsUnlockedData(onAchievementsReceivedAction: ResultCallback) {
+    fun achievementsUnlockedData(onAchievementsReceivedAction: ResultCallback<Any?>) {
         this.fetchAchievementClient(allowRetry = false) { achievementsClient ->
             this.setCancelled(false)
             val task = achievementsClient.load(false)

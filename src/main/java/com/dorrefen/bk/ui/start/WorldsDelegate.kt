@@ -235,7 +235,7 @@ internal class WorldsDelegate(
   }
 
   private fun handleWorldsResponse(
-    callback: ResultCallback?,
+    callback: ResultCallback<Any?>?,
     response: BkServerWorldsResponse
   ) {
     ResourceManager.getInstance().defaultPreferences.edit()
@@ -311,7 +311,7 @@ internal class WorldsDelegate(
     }
   }
 
-  private fun invokeCallback(callback: ResultCallback?, response: BkServerWorldsResponse) {
+  private fun invokeCallback(callback: ResultCallback<Any?>?, response: BkServerWorldsResponse) {
     callback?.onResult(response)
   }
 
@@ -392,7 +392,7 @@ internal class WorldsDelegate(
     }
   }
 
-  fun loadWorlds(callback: ResultCallback?) {
+  fun loadWorlds(callback: ResultCallback<Any?>?) {
     showLoadingState()
 
     selectedWorldIds = StringUtils.parseIntArray(session?.accountManager?.getToken())

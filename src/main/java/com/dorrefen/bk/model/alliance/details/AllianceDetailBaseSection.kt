@@ -8,7 +8,7 @@ import app.section.SimpleSection
 
 class AllianceDetailBaseSection private constructor(
     private val detailHolder: DetailHolder,
-    clickAction: ResultCallback
+    clickAction: ResultCallback<Any?>
 ) : SimpleSection<AllianceDetailBaseSection.DetailHolder>() {
 
     /**
@@ -21,7 +21,7 @@ class AllianceDetailBaseSection private constructor(
         }
     }
 
-    private fun handleClick(callback: ResultCallback, detailSection: AllianceDetailBaseSection, position: Int) {
+    private fun handleClick(callback: ResultCallback<Any?>, detailSection: AllianceDetailBaseSection, position: Int) {
         // Only the holder's id reaches the callback. The tapped position is ignored, so every row
         // reports the same id.
         callback.onResult(detailSection.detailHolder.id)
@@ -54,6 +54,6 @@ class AllianceDetailBaseSection private constructor(
          * return.
          */
         @JvmStatic
-        fun newInstance(detailHolder: DetailHolder?, clickAction: ResultCallback): AllianceDetailBaseSection? = detailHolder?.let { AllianceDetailBaseSection(it, clickAction) }
+        fun newInstance(detailHolder: DetailHolder?, clickAction: ResultCallback<Any?>): AllianceDetailBaseSection? = detailHolder?.let { AllianceDetailBaseSection(it, clickAction) }
     }
 }

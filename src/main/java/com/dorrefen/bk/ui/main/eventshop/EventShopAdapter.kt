@@ -24,7 +24,7 @@ class EventShopAdapter: Section {
     constructor(
         date: BkDeviceDate?,
         shopItemList: List<RegionOffer>,
-        purchaseShopOfferAction: ResultCallback
+        purchaseShopOfferAction: ResultCallback<Any?>
     ) : super() {
         val resourceManager = ResourceManager.getInstance()
         if (date != null)
@@ -93,7 +93,7 @@ class EventShopAdapter: Section {
     private class OfferRow(
             private val shopItems: List<RegionOffer>,
             private val resourceManager: ResourceManager,
-            private val purchaseAction: ResultCallback
+            private val purchaseAction: ResultCallback<Any?>
     ): SectionRow {
 
         override val isSelectable = true

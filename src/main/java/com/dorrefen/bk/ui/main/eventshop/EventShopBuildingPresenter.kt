@@ -108,8 +108,8 @@ class EventShopBuildingPresenter(schedulerProvider: SchedulerProvider): Abstract
     }
 
     private fun purchaseOffer(
-        flatCurrencyCosts: Int, responseAction: ResultCallback,
-        failureAction: ResultCallback
+        flatCurrencyCosts: Int, responseAction: ResultCallback<Any?>,
+        failureAction: ResultCallback<Any?>
     ) {
         getRxNetHandlerFactory()?.let {
             requests.onPurchaseConfirmed(it, flatCurrencyCosts, responseAction, failureAction)

@@ -15,7 +15,7 @@ class EventShopNetworkRequests: EventShopActionListener {
      */
     override fun onPurchaseCancelled(
             rxNetHandlerFactory: RxNetHandlerFactory,
-            responseAction: ResultCallback
+            responseAction: ResultCallback<Any?>
     ) {
         rxNetHandlerFactory.requestHandler?.requestWithClass(
                 BkServerResponse::class.java,
@@ -30,7 +30,7 @@ class EventShopNetworkRequests: EventShopActionListener {
     override fun onPurchaseRequested(
             rxNetHandlerFactory: RxNetHandlerFactory,
             offerId: Int,
-            responseAction: ResultCallback
+            responseAction: ResultCallback<Any?>
     ) {
         rxNetHandlerFactory.requestHandler?.requestWithCallbacks(
                 NetworkApi.purchaseEventShopOffer(offerId),
@@ -45,8 +45,8 @@ class EventShopNetworkRequests: EventShopActionListener {
     override fun onPurchaseConfirmed(
             rxNetHandlerFactory: RxNetHandlerFactory,
             offerId: Int,
-            responseAction: ResultCallback,
-            failureAction: ResultCallback
+            responseAction: ResultCallback<Any?>,
+            failureAction: ResultCallback<Any?>
     ) {
         rxNetHandlerFactory.requestHandler?.requestWithCallbacks(
                 NetworkApi.refreshEventShop(offerId),

@@ -8,8 +8,8 @@ class DefaultGemstoneSettingsUpdater : GameOptionsBinder {
     override fun bind(
         rxNetHandlerFactory: RxNetHandlerFactory,
         gemstonePopUpSettings: GemstonePopUpSettings,
-        responseAction: ResultCallback,
-        errorAction: ResultCallback
+        responseAction: ResultCallback<Any?>,
+        errorAction: ResultCallback<Any?>
     ) {
         // When requestHandler is null no request is made, and neither responseAction nor
         // errorAction is ever called.

@@ -166,7 +166,7 @@ public class GameOptionsFragment extends BaseFragment<GameOptionsPresenter2, Gam
             layoutManager = recyclerView != null ?
                     (LinearLayoutManager) recyclerView.getLayoutManager() : null;
             position = layoutManager != null ? layoutManager.findFirstVisibleItemPosition() : 0;
-            presenter.toggleRefresh();
+            presenter.toggleSortOrder();
             sectionHost.scrollTo(position);
 
             return true;

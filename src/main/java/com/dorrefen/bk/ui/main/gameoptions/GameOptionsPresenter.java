@@ -237,7 +237,7 @@ class GameOptionsPresenter implements GameOptionsPresenter2, ActionCallback {
     }
 
     @Override
-    public void toggleRefresh() {
+    public void toggleSortOrder() {
         // Flips the refresh flag and rebuilds the view, which passes the new flag to showSections.
         boolean refresh = !refreshing.get();
         this.refreshing.set(refresh);

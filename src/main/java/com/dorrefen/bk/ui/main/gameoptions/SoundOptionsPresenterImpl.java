@@ -108,7 +108,7 @@ class SoundOptionsPresenterImpl implements SoundOptionsPresenter {
     }
 
     @Override
-    public void toggleRefresh() {
+    public void toggleSortOrder() {
         boolean currentState = reversed.get();
         currentState = !currentState;
         reversed.set(currentState);

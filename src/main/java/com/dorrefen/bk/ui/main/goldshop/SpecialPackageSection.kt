@@ -17,7 +17,7 @@ class SpecialPackageSection private constructor(
     private val offer: TrackableOffer,
     private val localizationManager: ResourceProvider,
     private val sectionIndex: Int,
-    private val showSpecialPackageDialog: ResultCallback
+    private val showSpecialPackageDialog: ResultCallback<Any?>
 ) : SimpleSection() {
 
     private val resourceManager = ResourceManager.getInstance()
@@ -109,7 +109,7 @@ class SpecialPackageSection private constructor(
             offer: TrackableOffer?,
             localizationManager: ResourceProvider,
             sectionIndex: Int,
-            showSpecialPackageDialog: ResultCallback
+            showSpecialPackageDialog: ResultCallback<Any?>
         ): SpecialPackageSection? {
             // A section needs an offer with clientInfo that reports itself valid; otherwise null
             // and no section is shown.

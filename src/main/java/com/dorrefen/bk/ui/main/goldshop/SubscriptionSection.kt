@@ -13,12 +13,12 @@ import app.support.StringIds
 
 class SubscriptionSection private constructor(private val products: List<Product>,
                                               private val localizationManager: ResourceProvider,
-                                              startPurchase: ResultCallback,
-                                              private val openInfoAction: ResultCallback) : Section() {
+                                              startPurchase: ResultCallback<Any?>,
+                                              private val openInfoAction: ResultCallback<Any?>) : Section() {
 
     private val resourceManager = ResourceManager.getInstance()
 
-    private fun onProductSelected(startPurchase: ResultCallback, i: Int) {
+    private fun onProductSelected(startPurchase: ResultCallback<Any?>, i: Int) {
         // Position indexes products directly, so selection order matches the list order.
         startPurchase.onResult(products[i])
     }
@@ -83,8 +83,8 @@ class SubscriptionSection private constructor(private val products: List<Product
     companion object {
         fun create(product: List<Product>,
                    localizationManager: ResourceProvider,
-                   startPurchase: ResultCallback,
-                   openInfoAction: ResultCallback): Section? {
+                   startPurchase: ResultCallback<Any?>,
+                   openInfoAction: ResultCallback<Any?>): Section? {
             // Null when the subscription feature is off or the list is empty, so no empty section
             // is added.
             return if (GameSession2.getInstance().features.featureSubscription && product.isNotEmpty()) {

@@ -18,7 +18,7 @@ class GuestAccountService : GuestAccountCallbacks {
         rxNetHandlerFactory: RxNetHandlerFactory?,
         accountManager: AccountManager,
         worldId: String?,
-        responseAction: ResultCallback
+        responseAction: ResultCallback<Any?>
     ) {
         val requestHandler = rxNetHandlerFactory?.createRequestHandler()
         // The request is built only for a known world, since every guest login call is scoped to a
@@ -38,7 +38,7 @@ class GuestAccountService : GuestAccountCallbacks {
         accountManager: AccountManager,
         lifetime: Int,
         worldId: String?,
-        responseAction: ResultCallback
+        responseAction: ResultCallback<Any?>
     ) {
         val requestHandler = rxNetHandlerFactory?.createRequestHandler()
         val action = worldId?.let {
@@ -55,7 +55,7 @@ class GuestAccountService : GuestAccountCallbacks {
         rxNetHandlerFactory: RxNetHandlerFactory?,
         accountManager: AccountManager,
         worldId: String?,
-        responseAction: ResultCallback
+        responseAction: ResultCallback<Any?>
     ) {
         val requestHandler = rxNetHandlerFactory?.createRequestHandler()
         val action = worldId?.let {

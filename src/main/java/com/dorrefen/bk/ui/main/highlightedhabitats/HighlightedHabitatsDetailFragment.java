@@ -106,7 +106,7 @@ public class HighlightedHabitatsDetailFragment extends BaseSectionFragment<List<
         // Returns false when there is no presenter, so the menu item is left to other handlers.
         if (item.getItemId() == MenuIds.reverseOrder) {
             if (presenter != null) {
-                ((HighlightedHabitatsActions) presenter).reverseOrder();
+                ((HighlightedHabitatsActions) presenter).toggleSortOrder();
                 return true;
             }
         }

@@ -241,7 +241,7 @@ class HighlightedHabitatsPresenter implements HighlightedHabitatsPresenterContra
     }
 
     @Override
-    public void attachBookmarkContext(RxNetHandlerFactory net) {
+    public void onResult(RxNetHandlerFactory net) {
         this.bookmarkContext = net;
     }
 

@@ -252,7 +252,7 @@ class HighlightedHabitatsPresenterImpl implements HighlightedHabitatsActions {
     }
 
     @Override
-    public void reverseOrder() {
+    public void toggleSortOrder() {
         // A reversed copy is made, so lists taken from the index are not reordered in place.
         List reversed = new ArrayList(habitats);
         Collections.reverse(reversed);

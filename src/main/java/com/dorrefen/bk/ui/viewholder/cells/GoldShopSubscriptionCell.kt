@@ -166,7 +166,7 @@ class GoldShopSubscriptionCell : BaseCell() {
 		weeklyView.visibility = View.VISIBLE
 	}
 
-	fun setClickAction(clickAction: ResultCallback) {
+	fun setClickAction(clickAction: ResultCallback<Any?>) {
 		itemInfoIcon.visibility = View.VISIBLE
 		itemInfoIcon.setOnClickListener { v: View? ->
 			this.notifyInfoClicked(
@@ -178,7 +178,7 @@ class GoldShopSubscriptionCell : BaseCell() {
 		itemTitle.setPadding(0, 0, titlePaddingRight, titlePaddingBottom)
 	}
 
-	private fun notifyInfoClicked(clickAction: ResultCallback, v: View?) {
+	private fun notifyInfoClicked(clickAction: ResultCallback<Any?>, v: View?) {
 		// Clicks before bindProduct are ignored because no product is set yet.
 		product?.let {
 			clickAction.onResult(it)

@@ -15,7 +15,7 @@ class DepositResourcesRequest : AllianceDepositsRequester {
         rxNetHandlerFactory: RxNetHandlerFactory,
         habitatId: Int,
         resourcesAmount: SparseIntArray,
-        successAction: ResultCallback
+        successAction: ResultCallback<Any?>
     ) {
         val serverRequestHandler = rxNetHandlerFactory.getServerRequestHandler()
         if (serverRequestHandler != null) {

@@ -19,7 +19,7 @@ import java.util.LinkedList
  */
 class AllianceRankingsStatisticsSection(
     private val alliance: Alliance,
-    clickAction: ResultCallback
+    clickAction: ResultCallback<Any?>
 ) : Section() {
     private val formatter: ResourceManager = ResourceManager.getInstance()
     private val defaultValues: DefaultValues = GameSession2.getInstance().defaultValues
@@ -30,7 +30,7 @@ class AllianceRankingsStatisticsSection(
         buildCellTypes()
     }
 
-    private fun onCellClicked(clickAction: ResultCallback, position: Int) {
+    private fun onCellClicked(clickAction: ResultCallback<Any?>, position: Int) {
         // The clicked CellType is passed to the callback, which tells the rows apart by type,
         // since positions shift with the enabled features.
         clickAction.onResult(cells[position])

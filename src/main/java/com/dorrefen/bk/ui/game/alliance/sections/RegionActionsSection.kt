@@ -41,13 +41,13 @@ class RegionActionsSection(
   private val regionRank: RankTable.Rank? = null,
   private val countryRank: RankTable.Rank? = null,
   private val countryRankCount: Int = 0,
-  private val rankClickHandler: ResultCallback? = null,
+  private val rankClickHandler: ResultCallback<Any?>? = null,
   private val navigateToRegions: Action? = null,
   private val navigateToBuildings: Action? = null,
   private val navigateToCountries: Action? = null,
   private val navigateToTreasury: Action? = null,
-  private val treasuryClickHandler: ResultCallback? = null,
-  private val sectionClickHandler: ResultCallback? = null,
+  private val treasuryClickHandler: ResultCallback<Any?>? = null,
+  private val sectionClickHandler: ResultCallback<Any?>? = null,
   private var hasRegions: Boolean = false,
   private var hasCountries: Boolean = false,
 ) : Section() {
@@ -394,9 +394,9 @@ class RegionActionsSection(
       navigateToRegionsList: Action,
       navigateToCountries: Action,
       navigateToTreasury: Action,
-      whatIsClicked: ResultCallback,
-      whatIsClickedSection: ResultCallback,
-      rankClickHandler: ResultCallback?,
+      whatIsClicked: ResultCallback<Any?>,
+      whatIsClickedSection: ResultCallback<Any?>,
+      rankClickHandler: ResultCallback<Any?>?,
     ): RegionActionsSection? {
       val featureSet = GameSession2.getInstance().defaultValues
       // The two region-list factories differ only in sectionType. createUpgradeSection forces
@@ -434,8 +434,8 @@ class RegionActionsSection(
       countryRankCount: Int,
       navigateToRegionsList: Action,
       navigateToCountries: Action,
-      whatIsClickedSection: ResultCallback,
-      rankClickHandler: ResultCallback?,
+      whatIsClickedSection: ResultCallback<Any?>,
+      rankClickHandler: ResultCallback<Any?>?,
       hasRegions: Boolean,
       hasCountries: Boolean,
     ): RegionActionsSection? {
@@ -467,8 +467,8 @@ class RegionActionsSection(
       buildingUpgrade: AllianceBuildingUtils.AllianceBuildingData?,
       navigateToBuildingsList: Action,
       navigateToTreasury: Action,
-      whatIsClicked: ResultCallback,
-      whatIsClickedSection: ResultCallback,
+      whatIsClicked: ResultCallback<Any?>,
+      whatIsClickedSection: ResultCallback<Any?>,
     ): RegionActionsSection? {
       // Both rankValue and regionId are compared against the same last-sync id, and a match on
       // either one is enough.

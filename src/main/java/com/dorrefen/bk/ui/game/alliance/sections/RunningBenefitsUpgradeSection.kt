@@ -19,8 +19,8 @@ import formatting.DurationFormatter
 class RunningBenefitsUpgradeSection private constructor(
     private val upgrades: CountryBenefitUpgradeList,
     private val interactive: Boolean,
-    private val upgradeAction: ResultCallback,
-    cellClickAction: ResultCallback
+    private val upgradeAction: ResultCallback<Any?>,
+    cellClickAction: ResultCallback<Any?>
 ) : Section() {
     /**
      * Taken from the last upgrade at construction; create guarantees the list has at least one
@@ -189,8 +189,8 @@ class RunningBenefitsUpgradeSection private constructor(
         fun create(
             upgrades: CountryBenefitUpgradeList?,
             interactive: Boolean,
-            upgradeAction: ResultCallback,
-            cellClickAction: ResultCallback
+            upgradeAction: ResultCallback<Any?>,
+            cellClickAction: ResultCallback<Any?>
         ): Section? {
             return if (upgrades == null || upgrades.isEmpty()) {
                 null

@@ -22,7 +22,7 @@ import formatting.DurationFormatter
 class RunningCapitalCreationUpgradeSection(
     private val upgrades: CountryCapitalCreationUpgradeList,
     private val interactive: Boolean,
-    private val upgradeAction: ResultCallback?
+    private val upgradeAction: ResultCallback<Any?>?
 ) : Section() {
     private val cells: MutableList<CellType> = LinkedList()
     private val strings = ResourceManager.getInstance()

@@ -19,7 +19,7 @@ import java.util.LinkedList
 /** Section with main cell to represent a running upgrade. */
 class RunningCountryCreationUpgradeSection(
     private val upgrades: CountryCreationUpgradeList,
-    private val upgradeAction: ResultCallback?,
+    private val upgradeAction: ResultCallback<Any?>?,
 ) : Section() {
 
     /**

@@ -22,12 +22,12 @@ import java.util.LinkedList
 class RunningCountryUpgradeSection(
     private val upgrades: CountryUpgradeList,
     /** Action to trigger when a upgrade is running and possibly accelerated or blocked. */
-    private val upgradeAction: ResultCallback,
+    private val upgradeAction: ResultCallback<Any?>,
     /**
      * Action performed when a cell is clicked. It will receive the id of the upgrade belonging to
      * the clicked cell.
      */
-    cellClickAction: ResultCallback,
+    cellClickAction: ResultCallback<Any?>,
 ) : Section() {
 
     private val cells = LinkedList<CellType>()
@@ -209,7 +209,7 @@ class RunningCountryUpgradeSection(
     companion object {
 
         private fun handleCellClick(
-            cellClickAction: ResultCallback,
+            cellClickAction: ResultCallback<Any?>,
             section: RunningCountryUpgradeSection,
             position: Int,
         ) {

@@ -25,7 +25,7 @@ class RunningHeroUpgradesSection
 private constructor(
     private val upgrades: HeroUpgradeList,
     /** Action to trigger when a upgrade is running and possibly accelerated or blocked. */
-    private val upgradeAction: ResultCallback,
+    private val upgradeAction: ResultCallback<Any?>,
 ) : Section() {
 
     // Read from the last upgrade; safe only because create refuses an empty list.
@@ -206,7 +206,7 @@ private constructor(
          *
          * @return `null` if [upgrades] is empty.
          */
-        fun create(upgrades: HeroUpgradeList, upgradeAction: ResultCallback): RunningHeroUpgradesSection? {
+        fun create(upgrades: HeroUpgradeList, upgradeAction: ResultCallback<Any?>): RunningHeroUpgradesSection? {
             // An empty list yields no section, which also keeps the constructor's last element
             // lookup in range.
             return if (upgrades.isEmpty()) null else RunningHeroUpgradesSection(upgrades, upgradeAction)

@@ -25,8 +25,8 @@ import java.util.LinkedList
 class RunningRegionUpgradesSection private constructor(
     private val upgrades: RegionBuildingUpgradeList,
     private val showActions: Boolean,
-    private val upgradeAction: ResultCallback,
-    selectionCallback: ResultCallback?
+    private val upgradeAction: ResultCallback<Any?>,
+    selectionCallback: ResultCallback<Any?>?
 ) : Section() {
 
     /**
@@ -244,8 +244,8 @@ class RunningRegionUpgradesSection private constructor(
         fun create(
             upgrades: RegionBuildingUpgradeList?,
             showActions: Boolean,
-            upgradeAction: ResultCallback,
-            selectionCallback: ResultCallback?
+            upgradeAction: ResultCallback<Any?>,
+            selectionCallback: ResultCallback<Any?>?
         ): RunningRegionUpgradesSection? {
             return if (upgrades == null || upgrades.isEmpty()) {
                 null
@@ -267,7 +267,7 @@ class RunningRegionUpgradesSection private constructor(
             return parameters.formatter
         }
 
-        private fun getUpgradeAction(parameters: RunningRegionUpgradesSection): ResultCallback {
+        private fun getUpgradeAction(parameters: RunningRegionUpgradesSection): ResultCallback<Any?> {
             return parameters.upgradeAction
         }
 
@@ -280,7 +280,7 @@ class RunningRegionUpgradesSection private constructor(
          * building.
          */
         private fun notifyUpgradeSelected(
-            selectUpgradeCallback: ResultCallback,
+            selectUpgradeCallback: ResultCallback<Any?>,
             parameters: RunningRegionUpgradesSection,
             position: Int
         ) {

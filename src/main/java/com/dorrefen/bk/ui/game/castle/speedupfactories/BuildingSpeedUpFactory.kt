@@ -21,8 +21,8 @@ open class BuildingSpeedUpFactory(
     private val player: Player2,
     private val castleActions: CastleActionController?,
     private val buildingUpgrade: UpgradableBuildingOrder,
-    private val successAction: ResultCallback,
-    private val failureAction: ResultCallback
+    private val successAction: ResultCallback<Any?>,
+    private val failureAction: ResultCallback<Any?>
 ) : SpeedupFactory {
 
     override fun startSpeedup(x: Int, y: Int, ok: Action, cancel: Action?) {
@@ -49,7 +49,7 @@ open class BuildingSpeedUpFactory(
     /**
      * The success callback receives both setState results and finish events.
      */
-    override fun getFinishListener(): ResultCallback? = successAction
+    override fun getFinishListener(): ResultCallback<Any?>? = successAction
 
     override fun getSpeedupCallbacks(): SpeedupCallback? = interactor
 
@@ -57,7 +57,7 @@ open class BuildingSpeedUpFactory(
 
     override fun getMaxLevel(): Int = DrawableIds.buildingMaxLevel
 
-    override fun getCancelListener(): ResultCallback? = failureAction
+    override fun getCancelListener(): ResultCallback<Any?>? = failureAction
 
     override fun getName(): String = buildingUpgrade.id
 

@@ -18,10 +18,10 @@ class BuildingSpeedUpFactoryWithInfo(
     player: Player2,
     actions: CastleActionController?,
     buildingUpgrade: UpgradableBuildingOrder,
-    successAction: ResultCallback,
-    failureAction: ResultCallback,
+    successAction: ResultCallback<Any?>,
+    failureAction: ResultCallback<Any?>,
     private val infoAction: Action?,
-    private val onEmptyRequestInformation: ResultCallback
+    private val onEmptyRequestInformation: ResultCallback<Any?>
 ) : BuildingSpeedUpFactory(interactor, defaultValues, habitat, player, actions, buildingUpgrade, successAction, failureAction) {
 
     override fun getUpgradeListener(): Action? = infoAction

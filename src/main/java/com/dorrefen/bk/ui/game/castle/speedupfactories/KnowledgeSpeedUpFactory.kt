@@ -15,8 +15,8 @@ class KnowledgeSpeedUpFactory(
     private val interactor: SpeedupCallback,
     private val knowledgeOrder: HabitatKnowledgeOrder,
     private val castleActions: CastleActionController?,
-    private val successAction: ResultCallback,
-    private val failureAction: ResultCallback
+    private val successAction: ResultCallback<Any?>,
+    private val failureAction: ResultCallback<Any?>
 ) : AbstractSpeedUpFactory() {
 
     override fun startSpeedup(x: Int, y: Int, ok: Action, cancel: Action?) {
@@ -32,7 +32,7 @@ class KnowledgeSpeedUpFactory(
         }
     }
 
-    override fun getFinishListener(): ResultCallback? = successAction
+    override fun getFinishListener(): ResultCallback<Any?>? = successAction
 
     override fun getSpeedupCallbacks(): SpeedupCallback? = interactor
 
@@ -40,7 +40,7 @@ class KnowledgeSpeedUpFactory(
 
     override fun getMaxLevel(): Int = DrawableIds.knowledgeMaxLevel
 
-    override fun getCancelListener(): ResultCallback? = failureAction
+    override fun getCancelListener(): ResultCallback<Any?>? = failureAction
 
     /**
      * Only the title id is passed, unlike the building and unit dialogs.

@@ -12,8 +12,8 @@ class UnitSpeedUpFactory(
     private val interactor: SpeedupCallback,
     private val unitOrder: HabitatUnitOrder,
     private val castleActions: CastleActionController?,
-    private val successAction: ResultCallback,
-    private val failureAction: ResultCallback
+    private val successAction: ResultCallback<Any?>,
+    private val failureAction: ResultCallback<Any?>
 ) : AbstractSpeedUpFactory() {
 
     /**
@@ -27,7 +27,7 @@ class UnitSpeedUpFactory(
         castleActions?.moveUnits(unitOrder, x, y, ok)
     }
 
-    override fun getFinishListener(): ResultCallback? = successAction
+    override fun getFinishListener(): ResultCallback<Any?>? = successAction
 
     override fun getSpeedupCallbacks(): SpeedupCallback? = interactor
 
@@ -35,7 +35,7 @@ class UnitSpeedUpFactory(
 
     override fun getMaxLevel(): Int = DrawableIds.unitMaxLevel
 
-    override fun getCancelListener(): ResultCallback? = failureAction
+    override fun getCancelListener(): ResultCallback<Any?>? = failureAction
 
     /**
      * The dialog shows the order amount as its number; a missing unit gives an empty name.

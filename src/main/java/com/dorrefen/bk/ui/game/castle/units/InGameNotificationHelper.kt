@@ -46,7 +46,7 @@ object InGameNotificationHelper {
         context: Context?,
         iSchedulerProvider: ISchedulerProvider,
         rootViewGroup: ViewGroup,
-        goToAction: ResultCallback,
+        goToAction: ResultCallback<Any?>,
     ): b_2 {
         val defaultValues = GameSession2.getInstance().defaultValues
         val resourceManager = ResourceManager.getInstance()
@@ -277,7 +277,7 @@ object InGameNotificationHelper {
      */
     private fun clickListenerFor(
         filteredEvent: InGameNotification,
-        goToAction: ResultCallback,
+        goToAction: ResultCallback<Any?>,
     ): View.OnClickListener = View.OnClickListener {
         // The bundle is sized for the largest case, the type plus up to five building fields.
         val arguments = Bundle(4)

@@ -11,7 +11,7 @@ import com.dorrefen.bk.ui.viewholder.cells.ICell
 import com.dorrefen.bk.ui.viewholder.cells.MainCell
 import game.text.StringUtils
 
-class SelectAllUnitsSection(private val count: Int, private val selected: Boolean, private val selectionListener: ResultCallback) : SimpleSection() {
+class SelectAllUnitsSection(private val count: Int, private val selected: Boolean, private val selectionListener: ResultCallback<Any?>) : SimpleSection() {
     private val resourceManager: ResourceManager = ResourceManager.getInstance()
     private val useThousandSeparator: Boolean = GameSession2.getInstance().defaultValues.featureThousandSeparatorDetailViews
 

@@ -25,7 +25,7 @@ import tutorial.TutorialTag
 
 class RunningUpgradesSection private constructor(
     private val player: Player2, private val upgrades: BuildingList,
-    private val upgradeAction: ResultCallback?, selectionCallback: ResultCallback?, private val lumberjackState: BuildingDetailPresenter.LumberjackTutorialState?,
+    private val upgradeAction: ResultCallback<Any?>?, selectionCallback: ResultCallback<Any?>?, private val lumberjackState: BuildingDetailPresenter.LumberjackTutorialState?,
     val freeFinishEnabled: Boolean
 ) : Section() {
 
@@ -242,7 +242,7 @@ class RunningUpgradesSection private constructor(
     companion object {
         private val minuteSeconds = TimeUnit.MINUTES.toSeconds(1)
 
-        fun create(player: Player2, upgrades: BuildingList?, upgradeAction: ResultCallback, listener: ResultCallback?,
+        fun create(player: Player2, upgrades: BuildingList?, upgradeAction: ResultCallback<Any?>, listener: ResultCallback<Any?>?,
                    state: BuildingDetailPresenter.LumberjackTutorialState?, freeFinishEnabled: Boolean): RunningUpgradesSection? {
             // Returns null for a null or empty list so the caller skips the section and
             // lastUpgradeTime always has an entry.

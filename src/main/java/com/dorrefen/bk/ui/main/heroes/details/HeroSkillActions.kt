@@ -11,7 +11,7 @@ class HeroSkillActions : HeroRequestSender(), HeroSkillView {
         session: RxNetHandlerFactory?,
         heroId: Int?,
         skillIdentifier: String,
-        successAction: ResultCallback
+        successAction: ResultCallback<Any?>
     ) {
         // With no session or no request handler nothing is sent and successAction is never called.
         session?.requestHandler?.let { handler ->
@@ -30,7 +30,7 @@ class HeroSkillActions : HeroRequestSender(), HeroSkillView {
         heroId: Int,
         dictionary: String,
         batchContext: String,
-        successAction: ResultCallback
+        successAction: ResultCallback<Any?>
     ) {
         // Without a session or request handler the call silently does nothing.
         session?.requestHandler?.let { handler ->

@@ -28,7 +28,7 @@ open class HeroRequestSender : HeroInteractor {
         heroId: Int,
         habitatId: Int,
         successAction: Action,
-        errorAction: ResultCallback
+        errorAction: ResultCallback<Any?>
     ) {
         val requestHandler = rxNetHandlerFactory.getRequestHandler()
         if (requestHandler != null) {
@@ -54,7 +54,7 @@ open class HeroRequestSender : HeroInteractor {
         heroId: Int,
         habitatId: Int,
         successAction: Action,
-        errorAction: ResultCallback
+        errorAction: ResultCallback<Any?>
     ) {
         sendHeroRequest(
             rxNetHandlerFactory,
@@ -69,7 +69,7 @@ open class HeroRequestSender : HeroInteractor {
         rxNetHandlerFactory: RxNetHandlerFactory,
         heroId: Int,
         successAction: Action,
-        errorAction: ResultCallback
+        errorAction: ResultCallback<Any?>
     ) {
         // Assigning is a send with habitat id -1, so it goes through the same request as
         // reassigning and only differs in that target.
@@ -80,7 +80,7 @@ open class HeroRequestSender : HeroInteractor {
         rxNetHandlerFactory: RxNetHandlerFactory,
         assignment: Map<*, *>,
         successAction: Action,
-        errorAction: ResultCallback
+        errorAction: ResultCallback<Any?>
     ) {
         val requestHandler = rxNetHandlerFactory.getRequestHandler()
         if (requestHandler != null) {
@@ -98,7 +98,7 @@ open class HeroRequestSender : HeroInteractor {
         rxNetHandlerFactory: RxNetHandlerFactory?,
         heroId: Int?,
         targetId: Int,
-        successAction: ResultCallback
+        successAction: ResultCallback<Any?>
     ) {
         // A null factory or handler makes this do nothing; a null hero id is sent as -1.
         val requestHandler = rxNetHandlerFactory?.getRequestHandler()

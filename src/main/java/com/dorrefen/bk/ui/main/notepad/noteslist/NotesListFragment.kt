@@ -82,7 +82,7 @@ class NotesListFragment : BaseListFragment<List<Note?>?, Note?, NotesListView?, 
     /**
      * The given arguments are ignored; the adapters are exactly the sections collected so far.
      */
-    override fun getAdapters(allObjects: List<Note?>, chosenObjects: Set<Note?>, onSelectAction: ResultCallback) = sections.toTypedArray()
+    override fun getAdapters(allObjects: List<Note?>, chosenObjects: Set<Note?>, onSelectAction: ResultCallback<Any?>) = sections.toTypedArray()
 
     override fun updateSectionsOnSelection(selectedNotes: Set<Note?>) {
         // Only the selection is passed on here; the empty list is the list argument.

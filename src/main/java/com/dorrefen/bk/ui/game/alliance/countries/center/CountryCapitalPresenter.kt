@@ -377,7 +377,7 @@ class CountryCapitalPresenter(private val schedulerProvider: SchedulerProvider) 
         }
     }
 
-    private fun sendRequestWithError(requestId: Int, regionName: String, actionVerb: String, parentListener: ResultCallback) {
+    private fun sendRequestWithError(requestId: Int, regionName: String, actionVerb: String, parentListener: ResultCallback<Any?>) {
         requestManager.performUpgradeAction(netHandlerFactory, regionName, requestId, regionId, actionVerb, parentListener, ResultCallback { showError(it as Throwable) })
     }
 

@@ -28,7 +28,7 @@ class AllianceShopUpgradeInteractor(
     private val allianceId: Int,
     private var castleController: CastleActionController?,
     private var errorListener: BuildingErrorListener?,
-    private val successAction: ResultCallback
+    private val successAction: ResultCallback<Any?>
 ) {
 
     /**
@@ -135,7 +135,7 @@ class AllianceShopUpgradeInteractor(
      * @param actionDictionary a string describing the action
      * @param callback called upon success
      */
-    private fun sendRequest(paymentAmount: Int, actionDictionary: String, callback: ResultCallback) {
+    private fun sendRequest(paymentAmount: Int, actionDictionary: String, callback: ResultCallback<Any?>) {
         // Every request, first or retried, shares errorCallback. That callback also calls
         // successAction, so the caller is notified on failure as well as on success.
         interactor.onSpy(handlerFactory, paymentAmount, allianceId, actionDictionary, callback, errorCallback)

@@ -27,7 +27,7 @@ class CountryUpgradeInteractor(
     private val interactor: BattleReportListener,
     country: RegionCountry?,
     private var overview: CountryOverviewView?,
-    private val successAction: ResultCallback
+    private val successAction: ResultCallback<Any?>
 ) {
     /**
      * Without a country, -1 is sent as the country id and an empty name is shown in dialogs.
@@ -87,7 +87,7 @@ class CountryUpgradeInteractor(
         val action = Action {
             // Adding a country goes through onRetreat instead of sendAction, again with -1 on the
             // first attempt. The ids passed are this country and the added one, in that order.
-            interactor.onRetreat(handlerFactory, -1, countryId, addedCountry.countryNumber, object:ResultCallback {
+            interactor.onRetreat(handlerFactory, -1, countryId, addedCountry.countryNumber, object:ResultCallback<Any?> {
                 override fun onResult(result: Any?) {
                     val response = result as BkServerResponse
                     val requestInformation = response.requestInformation
@@ -157,7 +157,7 @@ class CountryUpgradeInteractor(
      * @param actionDictionary dictionary describing the action
      * @param callback the action to perform when request completes
      */
-    private fun sendRequest(paymentAmount: Int, actionDictionary: String, callback: ResultCallback) {
+    private fun sendRequest(paymentAmount: Int, actionDictionary: String, callback: ResultCallback<Any?>) {
         // First attempts and paid retries share errorCallback, so any failure notifies the
         // overview and then successAction.
         interactor.onSupport(handlerFactory, paymentAmount, countryId, actionDictionary, callback, errorCallback)
@@ -172,7 +172,7 @@ class CountryUpgradeInteractor(
      * @param depositAction the action to run if depositing of resources is involved
      */
     private fun sendAction(upgradeAction: String, actionDictionary: String, buildingId: Int, depositAction: Action) {
-        sendRequest(-1, actionDictionary, object: ResultCallback {
+        sendRequest(-1, actionDictionary, object: ResultCallback<Any?> {
             override fun onResult(result: Any?) {
                 val response = result as BkServerResponse
                 val requestInformation = response.requestInformation

@@ -141,7 +141,7 @@ class AllianceShopFragment :
 
     override fun showItems(
         allianceShopItemList: List<BkShopItem?>,
-        purchaseShopOfferAction: ResultCallback,
+        purchaseShopOfferAction: ResultCallback<Any?>,
     ) {
         sectionList.add(
             AllianceShopListSection.create(

@@ -258,8 +258,8 @@ class AllianceShopPresenter : AllianceShopPresenterApi {
 
     private fun requestUpdateAllianceShop(
         code: Int,
-        successCallback: ResultCallback,
-        failureCallback: ResultCallback
+        successCallback: ResultCallback<Any?>,
+        failureCallback: ResultCallback<Any?>
     ) {
         netHandlerFactory?.let {
             shopRequests.onBuyItem(
@@ -288,8 +288,8 @@ class AllianceShopPresenter : AllianceShopPresenterApi {
 
     private fun requestExpandOfferList(
         code: Int,
-        successCallback: ResultCallback,
-        failureCallback: ResultCallback
+        successCallback: ResultCallback<Any?>,
+        failureCallback: ResultCallback<Any?>
     ) {
         netHandlerFactory?.let {
             shopRequests.onUpgradeItem(

@@ -16,7 +16,7 @@ public class AllianceShopRequests : RegionShopListener {
     override fun onUseItem(
         rxNetHandlerFactory: RxNetHandlerFactory,
         itemId: Int,
-        responseAction: ResultCallback,
+        responseAction: ResultCallback<Any?>,
     ) {
         val handler = rxNetHandlerFactory.requestHandler
         val response = BkServerAllianceShopResponse::class.java
@@ -28,8 +28,8 @@ public class AllianceShopRequests : RegionShopListener {
     override fun onBuyItem(
         rxNetHandlerFactory: RxNetHandlerFactory,
         id: Int,
-        responseAction: ResultCallback,
-        failureAction: ResultCallback,
+        responseAction: ResultCallback<Any?>,
+        failureAction: ResultCallback<Any?>,
     ) {
         val handler = rxNetHandlerFactory.requestHandler
         val response = BkServerAllianceShopResponse::class.java
@@ -39,7 +39,7 @@ public class AllianceShopRequests : RegionShopListener {
 
     override fun onSellItem(
         rxNetHandlerFactory: RxNetHandlerFactory,
-        responseAction: ResultCallback,
+        responseAction: ResultCallback<Any?>,
     ) {
         val handler = rxNetHandlerFactory.requestHandler
         val response = BkServerAllianceShopResponse::class.java
@@ -50,8 +50,8 @@ public class AllianceShopRequests : RegionShopListener {
     override fun onUpgradeItem(
         rxNetHandlerFactory: RxNetHandlerFactory,
         id: Int,
-        responseAction: ResultCallback,
-        failureAction: ResultCallback,
+        responseAction: ResultCallback<Any?>,
+        failureAction: ResultCallback<Any?>,
     ) {
         val handler = rxNetHandlerFactory.requestHandler
         val response = BkServerAllianceShopResponse::class.java

@@ -407,7 +407,7 @@ class ExchangeResourcesPresenter implements ExchangeResourcesContract {
     }
 
     @Override
-    public void setNetworkContext(final RxNetHandlerFactory networkContext) {
+    public void onResult(final RxNetHandlerFactory networkContext) {
         this.networkContext = networkContext;
     }
 

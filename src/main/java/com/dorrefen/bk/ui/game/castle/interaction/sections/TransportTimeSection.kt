@@ -22,7 +22,7 @@ import java.util.concurrent.TimeUnit
  * Section listing a transit's time rows. The row list is fixed at construction by buildCells,
  * while times come from setTiming and are read afresh on every bind.
  */
-class TransportTimeSection(transit: Transit?, hasReturnTime: Boolean, changeDelayEnabled: Boolean, delayListener: FormattedText?, whatsThisAction: Action) :
+class TransportTimeSection(transit: Transit?, hasReturnTime: Boolean, changeDelayEnabled: Boolean, delayListener: FormattedText<Any?, Any?>?, whatsThisAction: Action) :
     Section() {
     /**
      * Each row type binds its own cell. cellClass defaults to MainCell, and only CELL_CHANGE_DELAY
@@ -139,7 +139,7 @@ class TransportTimeSection(transit: Transit?, hasReturnTime: Boolean, changeDela
     private var arrivalColor = DrawableIds.iconTime
     private val cells = LinkedList<CellType>()
     private val changeDelayEnabled: Boolean
-    private val delayListener: FormattedText?
+    private val delayListener: FormattedText<Any?, Any?>?
     private val hasReturnTime: Boolean
     private var returnColor = DrawableIds.iconTime
     private val transit: Transit?
@@ -200,7 +200,7 @@ class TransportTimeSection(transit: Transit?, hasReturnTime: Boolean, changeDela
             transit: Transit?,
             hasReturnTime: Boolean,
             changeDelayEnabled: Boolean,
-            delayListener: FormattedText?,
+            delayListener: FormattedText<Any?, Any?>?,
             whatsThisAction: Action,
             transitType: Transit.Type,
         ): TransportTimeSection {

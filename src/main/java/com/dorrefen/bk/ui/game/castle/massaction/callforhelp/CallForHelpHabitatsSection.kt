@@ -19,7 +19,7 @@ internal class CallForHelpHabitatsSection(
 	selectedHabitatIds: MutableSet<Int>,
 	resourceBuilders: SparseArray<*>,
 	unitRows: SparseArray<*>?,
-	habitatCheckChangeAction: FormattedText
+	habitatCheckChangeAction: FormattedText<Any?, Any?>
 ) : HabitatCellSection(
 	habitats,
 	selectedHabitatIds,

@@ -24,7 +24,7 @@ internal class CallForHelpSummarySection(
 	private val selections: MutableSet<Int>,
 	availableHabitatTypes: MutableSet<PublicHabitat.Type.PublicType>,
 	private val habitatCount: Int,
-	massSelectionListener: FormattedText,
+	massSelectionListener: FormattedText<Any?, Any?>,
 	private val onWhatIsThisAction: () -> Unit
 ) : BaseCellSection<PublicHabitat.Type.PublicType>(
 	habitatsUnderAttack,

@@ -13,7 +13,7 @@ import app.support.StringIds
 class RecallHabitatCell : ValueCellBase() {
 
     private var habitat: PublicHabitat? = null
-    private var checkChangeAction: FormattedText? = null
+    private var checkChangeAction: FormattedText<Any?, Any?>? = null
 
     override fun configure(context: Context?) {
         // bind must run before configure; otherwise habitat is still null and this throws.
@@ -38,7 +38,7 @@ class RecallHabitatCell : ValueCellBase() {
         publicHabitat: PublicHabitat,
         alliances: List<*>?,
         isChecked: Boolean,
-        checkChangeAction: FormattedText
+        checkChangeAction: FormattedText<Any?, Any?>
     ) {
         subtitleView.visibility = View.GONE
 

@@ -15,7 +15,7 @@ class RecallLordsHabitatSection(
     habitats: List<*>,
     private val lords: List<*>,
     selectedHabitatIds: Set<*>,
-    habitatCheckChangeAction: FormattedText,
+    habitatCheckChangeAction: FormattedText<Any?, Any?>,
 ) : HabitatSection(
     habitats,
     selectedHabitatIds,

@@ -12,7 +12,7 @@ class RecallLordsSummarySection(
     checkableHabitats: List<*>,
     selections: Set<*>,
     availableHabitatTypes: Set<*>,
-    massSelectionListener: FormattedText,
+    massSelectionListener: FormattedText<Any?, Any?>,
     private val onWhatIsThisAction: () -> Unit
 ) : BaseCellSection(
     habitats,

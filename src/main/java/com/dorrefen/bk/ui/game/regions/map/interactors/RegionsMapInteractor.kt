@@ -26,7 +26,7 @@ class RegionsMapInteractor(private val regionMapDataManager: RegionMapDataManage
         rxNetHandlerFactory: RxNetHandlerFactory,
         screenSize: Rect,
         responseAction: Action,
-        throwableAction: ResultCallback
+        throwableAction: ResultCallback<Any?>
     ) {
 
         val handler = rxNetHandlerFactory.getRequestHandler(false)
@@ -51,7 +51,7 @@ class RegionsMapInteractor(private val regionMapDataManager: RegionMapDataManage
         this.session = session
     }
 
-    override fun onRegionDragged(rxNetHandlerFactory: RxNetHandlerFactory, x: Int, y: Int, responseAction: ResultCallback, throwableAction: ResultCallback) {
+    override fun onRegionDragged(rxNetHandlerFactory: RxNetHandlerFactory, x: Int, y: Int, responseAction: ResultCallback<Any?>, throwableAction: ResultCallback<Any?>) {
 
         // Each grid step covers 32 units, so grid (2, 3) asks for the rect (64, 96, 96, 128).
         val xx = x * 32
@@ -73,8 +73,8 @@ class RegionsMapInteractor(private val regionMapDataManager: RegionMapDataManage
     }
 
     override fun onRegionLongPressed(
-        rxNetHandlerFactory: RxNetHandlerFactory, screenSize: Rect, responseAction: ResultCallback,
-        throwableAction: ResultCallback
+        rxNetHandlerFactory: RxNetHandlerFactory, screenSize: Rect, responseAction: ResultCallback<Any?>,
+        throwableAction: ResultCallback<Any?>
     ) {
         // The left and top edges are rounded down to a multiple of 8. The right and bottom edges
         // are rounded up by 1 to 8 units, so for left 13 and right 30, l = 8 and r = 32.

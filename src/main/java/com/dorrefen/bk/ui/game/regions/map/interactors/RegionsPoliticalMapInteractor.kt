@@ -45,8 +45,8 @@ class RegionsPoliticalMapInteractor : MapLoadInteractor {
       coordinates: Pair<*, *>,
       parseResponseFunction: ResponseParser,
       hostUrlProvider: NetworkAction.HostUrlProvider,
-      responseAction: FormattedText,
-      errorAction: FormattedText
+      responseAction: FormattedText<Any?, Any?>,
+      errorAction: FormattedText<Any?, Any?>
   ) {
     synchronized(this@RegionsPoliticalMapInteractor) {
       // If the factory returns null, no request is made and neither callback fires.
@@ -92,11 +92,11 @@ class RegionsPoliticalMapInteractor : MapLoadInteractor {
     /**
      * The coordinates go with every result, so the receiver can match it to its tile.
      */
-    private fun deliverResponse(responseAction: FormattedText, coordinates: Pair<*, *>, tile: TileChunk) {
+    private fun deliverResponse(responseAction: FormattedText<Any?, Any?>, coordinates: Pair<*, *>, tile: TileChunk) {
       responseAction.accept(coordinates, tile)
     }
 
-    private fun deliverError(errorAction: FormattedText, coordinates: Pair<*, *>, e: Throwable) {
+    private fun deliverError(errorAction: FormattedText<Any?, Any?>, coordinates: Pair<*, *>, e: Throwable) {
       errorAction.accept(coordinates, e)
     }
 

@@ -17,7 +17,7 @@ abstract class AbstractAllianceShopUpgradeFactory(
   val castle: CastleActionController?,
   val defaultValues: DefaultValues?,
   val goldAmount: Int,
-  val successAction: ResultCallback,
+  val successAction: ResultCallback<Any?>,
   val failureAction: (Throwable) -> Unit
 ) {
 

@@ -15,7 +15,7 @@ public class SimpleShopUpgradeFactory(
   castle: CastleActionController?,
   defaultValues: DefaultValues?,
   goldAmount: Int,
-  successAction: ResultCallback,
+  successAction: ResultCallback<Any?>,
   failureAction: (Throwable) -> Unit
 ) : AbstractAllianceShopUpgradeFactory(
     interactor,

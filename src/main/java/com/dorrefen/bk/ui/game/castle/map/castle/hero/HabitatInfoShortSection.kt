@@ -17,7 +17,7 @@ import java.util.LinkedList
  */
 internal class HabitatInfoShortSection(
     private val habitat: PublicHabitat,
-    private val onHabitatClick: ResultCallback?
+    private val onHabitatClick: ResultCallback<Any?>?
 ) : Section() {
 
     /**

@@ -124,7 +124,7 @@ public class AllianceHelpFragment
                 return true;
             }
             if (item.getItemId() == MenuIds.toggle_order) {
-                presenter.toggleOrder();
+                presenter.toggleSortOrder();
                 return true;
             }
         }

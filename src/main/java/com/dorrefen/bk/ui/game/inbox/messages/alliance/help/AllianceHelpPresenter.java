@@ -425,7 +425,7 @@ public class AllianceHelpPresenter implements AllianceHelpController {
   }
 
   @Override
-  public void toggleOrder() {
+  public void toggleSortOrder() {
     // The flag is flipped and stored first, because setSorting reads it back.
     boolean newAscending = !ascending.get();
     ascending.set(newAscending);
