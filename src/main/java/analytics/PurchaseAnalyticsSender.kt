@@ -43,7 +43,7 @@ class PurchaseAnalyticsSender private constructor(private val event: AnalyticsEv
     private fun execute(
         netHandler: ServerRequestHandler,
         networkAction: NetworkAction,
-        callback: ResultCallback<Any?>
+        callback: ResultCallback<Throwable>
     ) {
         // The second argument is passed as null on every request, so only the error callback
         // carries a result back.

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import app.dialog.DialogArgs;
-import app.cyvotix.ActionHandler;
+import app.cyvotix.TroopActionListener;
 import app.cyvotix.ActionHandlerImpl;
 import app.section.Section;
 import app.support.DrawableIds;
@@ -38,7 +38,7 @@ public class PellaNexMassActionFragment
         extends MassActionFragment<PellaNexMassActionPresenterContract, PellaNexMassActionViewContract>
         implements PellaNexMassActionViewContract {
     
-    private ActionHandler popupController;
+    private TroopActionListener popupController;
     
     @Override
     public String getTrackingName() {
@@ -133,7 +133,7 @@ public class PellaNexMassActionFragment
             int gold = gameContext.session.getPlayer().getGold();
             
             DialogArgs query = buildTimeCostText(totalTime, withdrawalCost, gold);
-            popupController.showConfirmation(query, withdrawalCost, action);
+            popupController.onTimedAction(query, withdrawalCost, action);
         }
     }
     

@@ -5,7 +5,7 @@ import androidx.annotation.Nullable;
 
 import app.callback2.ActionCallback;
 import app.callback2.ResultCallback;
-import app.handler.ActionHandler;
+import ranking.RankingRequester;
 import app.handler.DefaultActionHandler;
 import app.inbox.AllianceLoader;
 import app.inbox.DefaultAllianceLoader;
@@ -42,7 +42,7 @@ class AllianceNewsFeedPresenter implements AllianceReportView, ActionCallback {
     @NonNull
     private final AllianceRankingCallback network = new AllianceNetworkRequests();
     @NonNull
-    private final ActionHandler actionHandler = new DefaultActionHandler();
+    private final RankingRequester actionHandler = new DefaultActionHandler();
 
     @NonNull
     private final AllianceLoader loader = new DefaultAllianceLoader();

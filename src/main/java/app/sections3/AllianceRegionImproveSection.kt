@@ -15,7 +15,7 @@ import app.callback2.ResultCallback
  */
 class AllianceRegionImproveSection(
     buildingId: Int,
-    cellClickAction: ResultCallback<Any?>,
+    cellClickAction: ResultCallback<Int?>,
 ) : SimpleSection() {
 
     /**

@@ -19,7 +19,7 @@ import app.callback2.ResultCallback
 class AllianceRegionInfoSection private constructor(
     private val region: BkRegion,
     private val value: Int,
-    regionCellClicked: ResultCallback<Any?>,
+    regionCellClicked: ResultCallback<BkRegion?>,
 ) : SimpleSection() {
 
     init {
@@ -60,7 +60,7 @@ class AllianceRegionInfoSection private constructor(
         fun create(
             region: BkRegion?,
             value: Int,
-            regionCellClicked: ResultCallback<Any?>,
+            regionCellClicked: ResultCallback<BkRegion?>,
         ): Section? {
             // A missing region gives no section.
             return if (region == null) {

@@ -41,7 +41,7 @@ class GoldPopUp private constructor(private val builder: Factory.Builder) : PopU
             private var _playerGoldAmount: Int = 0,
             private var _firstActionButton: ActionButton? = null,
             private var _secondActionButton: ActionButton? = null,
-            private var _positiveAction: ResultCallback<Any?>? = null,
+            private var _positiveAction: ResultCallback<GoldPopUp.ActionButton>? = null,
             private var _countDownDeadline: BkDeviceDate? = null,
             private var _onCountDownTicking: CountDownTicker? = null
         ) {
@@ -98,7 +98,7 @@ class GoldPopUp private constructor(private val builder: Factory.Builder) : PopU
                 return this
             }
 
-            fun setPositiveAction(positiveAction: ResultCallback<Any?>): Builder {
+            fun setPositiveAction(positiveAction: ResultCallback<GoldPopUp.ActionButton>): Builder {
                 this._positiveAction = positiveAction
                 return this
             }

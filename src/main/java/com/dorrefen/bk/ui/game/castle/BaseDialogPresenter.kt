@@ -54,7 +54,7 @@ abstract class BaseDialogPresenter : UpgradeDialogView {
         goldAmount: Int,
         speedUpPaymentState: GoldPopUp.ActionButton,
         secondActionButton: GoldPopUp.ActionButton?,
-        okAction: ResultCallback<Any?>,
+        okAction: ResultCallback<GoldPopUp.ActionButton>,
     ) {
         showSpeedUpPaymentDialog(
             title = title.resolve(context),
@@ -81,7 +81,7 @@ abstract class BaseDialogPresenter : UpgradeDialogView {
         goldAmount: Int,
         speedUpPaymentState: GoldPopUp.ActionButton,
         secondActionButton: GoldPopUp.ActionButton?,
-        okAction: ResultCallback<Any?>,
+        okAction: ResultCallback<GoldPopUp.ActionButton>,
     ) {
         // No dialog is shown when there is no fragment, or when it has no game activity, for
         // example after onDestroyView.

@@ -364,7 +364,7 @@ class CastleActionPopups() : BaseDialogPresenter(), CastleActionController {
         }
     }
 
-    override fun showSpeedUpPayment(title: DialogArgs, availableGold: Int, expandPaymentState: GoldPopUp.ActionButton, completePaymentState: GoldPopUp.ActionButton, clickAction: ResultCallback<Any?>) {
+    override fun showSpeedUpPayment(title: DialogArgs, availableGold: Int, expandPaymentState: GoldPopUp.ActionButton, completePaymentState: GoldPopUp.ActionButton, clickAction: ResultCallback<GoldPopUp.ActionButton>) {
         val t = title.getText(context)
         // The button states and callback are passed into the formatter as extra arguments as well
         // as to the dialog.
@@ -373,7 +373,7 @@ class CastleActionPopups() : BaseDialogPresenter(), CastleActionController {
         showSpeedUpPaymentDialog(t, message, availableGold, expandPaymentState, completePaymentState, clickAction)
     }
 
-    override fun showSpeedUpPaymentChoice(title: DialogArgs, availableGold: Int, speedUpPaymentState: GoldPopUp.ActionButton, finishPaymentState: GoldPopUp.ActionButton, okAction: ResultCallback<Any?>) {
+    override fun showSpeedUpPaymentChoice(title: DialogArgs, availableGold: Int, speedUpPaymentState: GoldPopUp.ActionButton, finishPaymentState: GoldPopUp.ActionButton, okAction: ResultCallback<GoldPopUp.ActionButton>) {
         // This runs only while a context is attached. It reads the currency word directly from the
         // context instead of using the cached fallbackText.
         context?.let { ctx ->

@@ -288,7 +288,7 @@ class AllianceBuildingDetailPresenter(schedulerProvider: SchedulerProvider) : Ca
      */
     private var dismissAction: Action = Action { }
 
-    private val errorHandler: ResultCallback<Any?> = ResultCallback { this.onRequestError(it) }
+    private val errorHandler: ResultCallback<Throwable> = ResultCallback { this.onRequestError(it) }
 
     private fun updateBuildingView(
         building: AllianceBuilding,

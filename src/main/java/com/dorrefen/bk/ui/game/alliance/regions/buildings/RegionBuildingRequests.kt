@@ -35,7 +35,7 @@ class RegionBuildingRequests(
         depositAmount: Int,
         url: String,
         mode: String,
-        successCallback: ResultCallback<Any?>,
+        successCallback: ResultCallback<BkServerResponse>,
         failureCallback: ResultCallback<Any?>
     ) {
         requestHandler.execute<BkServerResponse>(

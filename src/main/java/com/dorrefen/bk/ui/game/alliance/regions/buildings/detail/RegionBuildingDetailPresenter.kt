@@ -46,7 +46,7 @@ class RegionBuildingDetailPresenter(schedulerProvider: SchedulerProvider) : Buil
         onBuildRequested = this::tryBuild,
         onDowngradeRequested = this::showUpgradeSelection
     )
-    private val errorHandler: ResultCallback<Any?> = ResultCallback { onUpdateFailed(it) }
+    private val errorHandler: ResultCallback<Throwable> = ResultCallback { onUpdateFailed(it) }
     private var refreshAction: Action = Action {}
 
     private fun setCurrentUpgrades(upgrades: RegionBuildingUpgradeList) {

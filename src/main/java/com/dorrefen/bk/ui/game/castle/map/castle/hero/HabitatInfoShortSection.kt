@@ -17,7 +17,7 @@ import java.util.LinkedList
  */
 internal class HabitatInfoShortSection(
     private val habitat: PublicHabitat,
-    private val onHabitatClick: ResultCallback<Any?>?
+    private val onHabitatClick: ResultCallback<PublicHabitat>?
 ) : Section() {
 
     /**
@@ -101,7 +101,7 @@ internal class HabitatInfoShortSection(
          */
         override fun onClick() {
             if (onHabitatClick != null) {
-                onHabitatClick.onResult<PublicHabitat>(habitat)
+                onHabitatClick.onResult(habitat)
             }
         }
 
