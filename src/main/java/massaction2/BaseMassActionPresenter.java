@@ -284,7 +284,7 @@ public abstract class BaseMassActionPresenter extends AbstractBackgroundPresente
     }
 
     @Override
-    public void setListener(RxNetHandlerFactory listener) {
+    public void onResult(RxNetHandlerFactory listener) {
         this.listener = listener;
     }
 

@@ -653,7 +653,7 @@ public class RegionsMapPresenter implements EventsView {
     }
 
     @Override
-    public void setPagePending(RxNetHandlerFactory pageLink) {
+    public void onResult(RxNetHandlerFactory pageLink) {
         this.pageLink = pageLink;
     }
 

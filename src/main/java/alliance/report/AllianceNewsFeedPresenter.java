@@ -116,7 +116,7 @@ class AllianceNewsFeedPresenter implements AllianceReportView, ActionCallback {
     }
 
     @Override
-    public void setSession(final @NonNull RxNetHandlerFactory session) {
+    public void onResult(final @NonNull RxNetHandlerFactory session) {
         this.session = session;
     }
 

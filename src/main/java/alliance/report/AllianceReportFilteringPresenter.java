@@ -115,7 +115,7 @@ public class AllianceReportFilteringPresenter extends SelectionPresenter
     }
 
     @Override
-    public void setSession(final @NonNull RxNetHandlerFactory session) {
+    public void onResult(final @NonNull RxNetHandlerFactory session) {
         this.session = session;
     }
 }

@@ -609,7 +609,7 @@ public class InboxPresenter implements InboxContract {
   // <editor-fold defaultstate="collapsed" desc="Lifecycle">
 
   @Override
-  public void setRequestFactory(final RxNetHandlerFactory factory) {
+  public void onResult(final RxNetHandlerFactory factory) {
     inboxApi = factory;
   }
 

@@ -55,7 +55,7 @@ class RankingsPresenter implements RankingsContract {
   }
 
   @Override
-  public void setNetworkContext(RxNetHandlerFactory networkSession) {
+  public void onResult(RxNetHandlerFactory networkSession) {
     networkContext = networkSession;
   }
 

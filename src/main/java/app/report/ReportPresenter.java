@@ -82,7 +82,7 @@ class ReportPresenter implements ReportPresenterApi {
     }
 
     @Override
-    public void setFilterCallback(RxNetHandlerFactory callback) {
+    public void onResult(RxNetHandlerFactory callback) {
         this.callback = callback;
     }
 

@@ -81,7 +81,7 @@ class ReportSettingsPresenter extends SelectionPresenter implements ReportFilter
     }
 
     @Override
-    public void setCallback(RxNetHandlerFactory callback) {
+    public void onResult(RxNetHandlerFactory callback) {
         this.callback = callback;
     }
 }

@@ -32,7 +32,7 @@ public class VacationPresenter implements StatusContract {
     private RxNetHandlerFactory host;
 
     @Override
-    public void setHost(RxNetHandlerFactory host) {
+    public void onResult(RxNetHandlerFactory host) {
         this.host = host;
     }
 

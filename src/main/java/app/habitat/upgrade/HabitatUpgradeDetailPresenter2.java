@@ -681,7 +681,7 @@ class HabitatUpgradeDetailPresenter2 implements PresenterFragment {
     }
 
     @Override
-    public void setContext(RxNetHandlerFactory context) {
+    public void onResult(RxNetHandlerFactory context) {
         this.context = context;
     }
 

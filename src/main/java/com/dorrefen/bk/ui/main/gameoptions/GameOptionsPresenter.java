@@ -269,7 +269,7 @@ class GameOptionsPresenter implements GameOptionsPresenter2, ActionCallback {
     }
 
     @Override
-    public void setPaymentHandler(RxNetHandlerFactory paymentHandler) {
+    public void onResult(RxNetHandlerFactory paymentHandler) {
         this.rxPayHandler = paymentHandler;
     }
 

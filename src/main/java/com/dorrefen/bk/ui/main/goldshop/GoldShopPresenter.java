@@ -366,7 +366,7 @@ class GoldShopPresenter implements ShopPresenter {
     }
 
     @Override
-    public void setShopModel(RxNetHandlerFactory shopModel) {
+    public void onResult(RxNetHandlerFactory shopModel) {
         this.shopModel = shopModel;
     }
 

@@ -464,7 +464,7 @@ class TroopMovementPresenter implements TroopMovementCallbacks {
     }
 
     @Override
-    public void setNetHandler(RxNetHandlerFactory factory) {
+    public void onResult(RxNetHandlerFactory factory) {
         this.netHandler = factory;
     }
 }

@@ -263,7 +263,7 @@ public class AssignReservationMembersPresenter implements HabitatListener {
     }
 
     @Override
-    public void setHandlerFactory(RxNetHandlerFactory factory) {
+    public void onResult(RxNetHandlerFactory factory) {
         this.factory = factory;
     }
 

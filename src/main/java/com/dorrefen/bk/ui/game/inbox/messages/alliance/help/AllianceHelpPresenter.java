@@ -83,7 +83,7 @@ public class AllianceHelpPresenter implements AllianceHelpController {
   private boolean canHelp;
 
   @Override
-  public void setConnection(RxNetHandlerFactory connection) {
+  public void onResult(RxNetHandlerFactory connection) {
     this.connection = connection;
   }
 
