@@ -8,6 +8,8 @@ import app.support.MenuIds
 import app.support.MenuResources
 import app.ui.base.MenuConfig
 import com.dorrefen.bk.model.habitat.OwnedHabitat
+import com.dorrefen.bk.model.server.Building
+import com.dorrefen.bk.model.server.Knowledge
 
 /**
  * Adds the display-option menu to the available-upgrades list; the upgrade, click and knowledge
@@ -18,9 +20,9 @@ class BuildingUpgradeSection(currentHabitat: OwnedHabitat,
                              globalBuildingModifiers: ModifierList,
                              index: Int,
                              private val displayOptionChecked: Boolean,
-                             upgradeAction: ResultCallback<Any?>,
-                             cellClickAction: ResultCallback<Any?>,
-                             knowledgeAction: ResultCallback<Any?>,
+                             upgradeAction: ResultCallback<Building>,
+                             cellClickAction: ResultCallback<Building>,
+                             knowledgeAction: ResultCallback<Knowledge>,
                              private val changeBuildingsDisplayOptionAction: ResultCallback<Any?>)
     : AvailableUpgradesSection(currentHabitat, building, globalBuildingModifiers, index, upgradeAction, cellClickAction, knowledgeAction) {
 

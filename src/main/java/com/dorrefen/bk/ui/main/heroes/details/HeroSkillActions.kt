@@ -2,6 +2,7 @@ package com.dorrefen.bk.ui.main.heroes.details
 
 import app.callback2.ResultCallback
 import app.net.parse.RxNetHandlerFactory
+import com.dorrefen.bk.model.server.BkServerResponse
 import com.dorrefen.bk.net.NetworkApi
 import com.dorrefen.bk.ui.main.heroes.selection.HeroRequestSender
 
@@ -30,7 +31,7 @@ class HeroSkillActions : HeroRequestSender(), HeroSkillView {
         heroId: Int,
         dictionary: String,
         batchContext: String,
-        successAction: ResultCallback<Any?>
+        successAction: ResultCallback<BkServerResponse>
     ) {
         // Without a session or request handler the call silently does nothing.
         session?.requestHandler?.let { handler ->

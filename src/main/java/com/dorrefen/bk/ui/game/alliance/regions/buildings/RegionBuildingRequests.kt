@@ -36,7 +36,7 @@ class RegionBuildingRequests(
         url: String,
         mode: String,
         successCallback: ResultCallback<BkServerResponse>,
-        failureCallback: ResultCallback<Any?>
+        failureCallback: ResultCallback<in Throwable>
     ) {
         requestHandler.execute<BkServerResponse>(
             rxNetHandlerFactory = rxNetHandlerFactory,
@@ -52,7 +52,7 @@ class RegionBuildingRequests(
         upgradesIds: Array<String?>,
         regionId: Int,
         successAction: Action,
-        failureAction: ResultCallback<Any?>,
+        failureAction: ResultCallback<in Throwable>,
         makeDepositAction: Action
     ) {
         val regionInfo = session.database.regionsInfoList.find { it.id == regionId }
@@ -91,7 +91,7 @@ class RegionBuildingRequests(
         allianceResourceList: HabitatResourceMap,
         batchUrl: String,
         makeDepositAction: Action,
-        failureAction: ResultCallback<Any?>,
+        failureAction: ResultCallback<in Throwable>,
         successAction: Action,
         bkServerResponse: BkServerResponse,
     ) {
@@ -137,7 +137,7 @@ class RegionBuildingRequests(
     private fun retryBatchDeposit(
         paymentAmount: Int,
         url: String,
-        failureAction: ResultCallback<Any?>,
+        failureAction: ResultCallback<in Throwable>,
         successAction: Action
     ) {
         sendRequest(
@@ -161,7 +161,7 @@ class RegionBuildingRequests(
 
     private fun handleSpeedupResponse(
         regionBuildingUpgrade: RegionBuildingUpgrade, speedupUrl: String,
-        failureAction: ResultCallback<Any?>, successAction: Action,
+        failureAction: ResultCallback<in Throwable>, successAction: Action,
         listener: FeedbackListener,
         allianceResourceList: HabitatResourceMap,
         makeDepositAction: Action,
@@ -203,7 +203,7 @@ class RegionBuildingRequests(
     private fun retrySingleSpeedup(
         paymentAmount: Int,
         url: String,
-        failureAction: ResultCallback<Any?>,
+        failureAction: ResultCallback<in Throwable>,
         successAction: Action
     ) {
         sendRequest(
@@ -225,7 +225,7 @@ class RegionBuildingRequests(
 
     private fun handleFinishResponse(
         regionBuildingUpgrade: RegionBuildingUpgrade, finishUrl: String,
-        failureAction: ResultCallback<Any?>, successAction: Action,
+        failureAction: ResultCallback<in Throwable>, successAction: Action,
         listener: FeedbackListener,
         allianceResourceList: HabitatResourceMap,
         makeDepositAction: Action,
@@ -268,7 +268,7 @@ class RegionBuildingRequests(
     private fun retrySingleFinish(
         paymentAmount: Int,
         url: String,
-        failureAction: ResultCallback<Any?>,
+        failureAction: ResultCallback<in Throwable>,
         successAction: Action
     ) {
         sendRequest(
@@ -294,7 +294,7 @@ class RegionBuildingRequests(
         alliance: OwnAlliance,
         allianceResourceList: HabitatResourceMap,
         successAction: Action,
-        failureAction: ResultCallback<Any?>,
+        failureAction: ResultCallback<in Throwable>,
         makeDepositAction: Action
     ) {
         // The region is looked up by regionBuildingUpgrade.buildingId, not by a region id.
@@ -366,7 +366,7 @@ class RegionBuildingRequests(
         allianceResourceList: HabitatResourceMap,
         regionId: Int,
         successAction: Action,
-        failureAction: ResultCallback<Any?>,
+        failureAction: ResultCallback<in Throwable>,
         makeDepositAction: Action
     ) {
         // The building id is turned into a one-element string array, so the same multi-id builder
@@ -407,7 +407,7 @@ class RegionBuildingRequests(
         makeDepositAction: Action,
         successAction: Action,
         url: String,
-        failureAction: ResultCallback<Any?>,
+        failureAction: ResultCallback<in Throwable>,
         bkServerResponse: BkServerResponse
     ) {
         val requestInformation = bkServerResponse.requestInformation
@@ -447,7 +447,7 @@ class RegionBuildingRequests(
     private fun retrySingleDeposit(
         paymentAmount: Int,
         url: String,
-        failureAction: ResultCallback<Any?>,
+        failureAction: ResultCallback<in Throwable>,
         successAction: Action
     ) {
         sendRequest(
