@@ -22,7 +22,7 @@ class GemstoneExchangeUtils(
     private val disposables: ze.a_2,
     private val schedulerProvider: SchedulerProvider,
     private val onSuccess: Action,
-    private val onError: ResultCallback<Any?>
+    private val onError: ResultCallback<Throwable>
 ) {
     var exchangeItems: List<ExchangeItem> = emptyList()
     var storeAmounts = SparseIntArray()

@@ -19,7 +19,7 @@ import formatting.DurationFormatter
 class RunningAllianceBuildingUpgradesSection private constructor(
     private val upgrades: AllianceBuildingUpgradeList,
     private val interactive: Boolean,
-    private val upgradeAction: ResultCallback<Any?>?
+    private val upgradeAction: ResultCallback<AllianceBuildingUpgrade>?
 ) : Section() {
     /**
      * Read in the constructor, so an empty list would throw here; create returns null for null or
@@ -195,7 +195,7 @@ class RunningAllianceBuildingUpgradesSection private constructor(
         fun create(
             upgrades: AllianceBuildingUpgradeList?,
             interactive: Boolean,
-            upgradeAction: ResultCallback<Any?>
+            upgradeAction: ResultCallback<AllianceBuildingUpgrade>
         ): RunningAllianceBuildingUpgradesSection? {
             return if (upgrades == null || upgrades.isEmpty()) {
                 null
