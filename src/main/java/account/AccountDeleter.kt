@@ -1,6 +1,6 @@
 package account
 
-import callback.ResultCallback
+import app.callback2.ResultCallback
 import app.net.parse.RxNetHandlerFactory
 import com.dorrefen.bk.account.AccountManager
 import com.dorrefen.bk.engine.net.RequestResponse
@@ -14,8 +14,8 @@ class AccountDeleter : AccountLinkExecutor {
 
     override fun executeLinkRequest(rxNetHandlerFactory: RxNetHandlerFactory,
                                     accountManager: AccountManager,
-                                    responseAction: ResultCallback,
-                                    errorAction: ResultCallback) {
+                                    responseAction: ResultCallback<Any?>,
+                                    errorAction: ResultCallback<Any?>) {
         val handler = rxNetHandlerFactory.createNetHandler()
         // With no handler, nothing is sent and neither callback ever fires, so the caller gets no
         // result.

@@ -1,6 +1,6 @@
 package analytics
 
-import callbacks.ResultCallback
+import app.callback2.ResultCallback
 import com.dorrefen.bk.net.NetworkAction
 import com.dorrefen.bk.net.NetworkApi
 import com.dorrefen.bk.net.ServerRequestHandler
@@ -43,7 +43,7 @@ class PurchaseAnalyticsSender private constructor(private val event: AnalyticsEv
     private fun execute(
         netHandler: ServerRequestHandler,
         networkAction: NetworkAction,
-        callback: ResultCallback
+        callback: ResultCallback<Throwable>
     ) {
         // The second argument is passed as null on every request, so only the error callback
         // carries a result back.

@@ -38,8 +38,8 @@ import app.support.StringIds;
 
 import rxutil.DisposableUtils;
 import logging.Logger;
-import reactive.Deferred;
 import io.reactivex.Observable;
+import io.reactivex.Single;
 import subscriptions.Subscription;
 import subscriptions.SubscriptionGroup;
 
@@ -87,7 +87,7 @@ class ResearchSelectionPresenter2 extends AbstractBackgroundPresenter implements
             // land after newer ones.
             DisposableUtils.clear(disposables);
             disposables.add(
-                    Deferred.fromCallable(() -> modifiersFor(session))
+                    Single.fromCallable(() -> modifiersFor(session))
                             .subscribeOn(getSchedulers().background())
                             .doOnSubscribe(this::refreshView)
                             .observeOn(getSchedulers().mainThread())
@@ -280,7 +280,7 @@ class ResearchSelectionPresenter2 extends AbstractBackgroundPresenter implements
     private void loadSelection() {
         DisposableUtils.clear(disposables);
         disposables.add(
-                Deferred.fromCallable(this::sortedLists)
+                Single.fromCallable(this::sortedLists)
                         .subscribeOn(getSchedulers().background())
                         .observeOn(getSchedulers().mainThread())
                         .doFinally(this::showEmpty)

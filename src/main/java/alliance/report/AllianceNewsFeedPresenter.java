@@ -3,9 +3,9 @@ package alliance.report;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.callback.ActionCallback;
-import app.callback.ResultCallback;
-import app.handler.ActionHandler;
+import app.callback2.ActionCallback;
+import app.callback2.ResultCallback;
+import ranking.RankingRequester;
 import app.handler.DefaultActionHandler;
 import app.inbox.AllianceLoader;
 import app.inbox.DefaultAllianceLoader;
@@ -42,7 +42,7 @@ class AllianceNewsFeedPresenter implements AllianceReportView, ActionCallback {
     @NonNull
     private final AllianceRankingCallback network = new AllianceNetworkRequests();
     @NonNull
-    private final ActionHandler actionHandler = new DefaultActionHandler();
+    private final RankingRequester actionHandler = new DefaultActionHandler();
 
     @NonNull
     private final AllianceLoader loader = new DefaultAllianceLoader();
@@ -116,7 +116,7 @@ class AllianceNewsFeedPresenter implements AllianceReportView, ActionCallback {
     }
 
     @Override
-    public void setSession(final @NonNull RxNetHandlerFactory session) {
+    public void onResult(final @NonNull RxNetHandlerFactory session) {
         this.session = session;
     }
 

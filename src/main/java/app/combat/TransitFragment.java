@@ -8,8 +8,8 @@ import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 
-import app.callback.ResultCallback;
 import org.greenrobot.eventbus.EventBus;
+import app.callback2.ResultCallback;
 import app.events.GameFragment;
 import app.events.SourceHabitatEvent;
 import app.support.MenuIds;

@@ -1,7 +1,7 @@
 package app.cyvotix
 
-import app.actions.Action
-import app.actions.ResultCallback
+import app.callback2.Action
+import app.callback2.ResultCallback
 import app.dialogs.DialogArgs
 import app.support.StringIds
 import com.dorrefen.bk.model.Player
@@ -17,7 +17,7 @@ open class HabitatAction(
         private val player: Player,
         private val callback: TroopActionListener?,
         val successAction: Action,
-        val failureAction: ResultCallback
+        val failureAction: ResultCallback<Any?>
 ) {
 
     /**

@@ -1,6 +1,6 @@
 package app.discussion;
 
-import app.callback.Action;
+import app.callback2.Action;
 import app.errors.CompareUtils;
 import app.errors.SchedulerProvider;
 import app.logging.Logger;
@@ -214,7 +214,7 @@ class DiscussionDetailPresenter implements DiscussionDetailView {
     }
 
     @Override
-    public void setContext(RxNetHandlerFactory context) {
+    public void onResult(RxNetHandlerFactory context) {
         this.context = context;
     }
 

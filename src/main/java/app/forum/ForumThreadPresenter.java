@@ -1,6 +1,6 @@
 package app.forum;
 
-import callback.Action;
+import app.callback2.Action;
 
 import android.text.TextUtils;
 
@@ -251,7 +251,7 @@ class ForumThreadPresenter implements ForumThreadView {
     }
 
     @Override
-    public void setSession(RxNetHandlerFactory session) {
+    public void onResult(RxNetHandlerFactory session) {
         this.session = session;
     }
 

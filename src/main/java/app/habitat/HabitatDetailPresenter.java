@@ -10,7 +10,7 @@ import app.offers.OfferFactory;
 import app.progress.EventProgress;
 import app.resources.ResourceProvider;
 
-import app.callbacks.ResultCallback;
+import app.callback2.ResultCallback;
 
 import com.dorrefen.bk.ext.PreferenceStore;
 import com.dorrefen.bk.model.HabitatBuildingIndex;
@@ -326,7 +326,7 @@ class HabitatDetailPresenter implements HabitatDetailView {
     }
 
     @Override
-    public void setContext(RxNetHandlerFactory netHandler) {
+    public void onResult(RxNetHandlerFactory netHandler) {
         this.viewContext = netHandler;
     }
 

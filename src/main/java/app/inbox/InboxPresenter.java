@@ -55,7 +55,7 @@ import rxutil.DisposableUtils;
 import mvp.DialogView;
 import mvp.MvpView;
 
-import callback.ResultCallback;
+import app.callback2.ResultCallback;
 
 import game.text.StringUtils;
 
@@ -609,7 +609,7 @@ public class InboxPresenter implements InboxContract {
   // <editor-fold defaultstate="collapsed" desc="Lifecycle">
 
   @Override
-  public void setRequestFactory(final RxNetHandlerFactory factory) {
+  public void onResult(final RxNetHandlerFactory factory) {
     inboxApi = factory;
   }
 

@@ -4,7 +4,7 @@ import android.util.SparseIntArray;
 
 import org.greenrobot.eventbus.EventBus;
 
-import callbacks.Action;
+import app.callback2.Action;
 
 import com.google.common.primitives.Ints;
 import com.dorrefen.bk.engine.net.ClientCommand;
@@ -81,7 +81,7 @@ class MissionDetailPresenter implements MissionDetailView {
    }
 
    @Override
-   public void setRequestRunner(RxNetHandlerFactory requestRunner) {
+   public void onResult(RxNetHandlerFactory requestRunner) {
       this.requestRunner = requestRunner;
    }
 

@@ -6,9 +6,9 @@ import com.dorrefen.bk.net.NetworkApi;
 import com.dorrefen.bk.net.ServerRequestHandler;
 
 import tracking.AnalyticsEvent;
-import app.callback.Action;
-import app.callback.ResultCallback;
 import org.greenrobot.eventbus.EventBus;
+import app.callback2.Action;
+import app.callback2.ResultCallback;
 import app.net.parse.RxNetHandlerFactory;
 
 /**

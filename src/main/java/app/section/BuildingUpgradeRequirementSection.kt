@@ -1,7 +1,7 @@
 package app.section
 
-import callback.Action
-import callback.ResultCallback
+import app.callback2.Action
+import app.callback2.ResultCallback
 import android.content.Context
 import app.support.StringIds
 import com.dorrefen.bk.ext.ResourceManager
@@ -21,7 +21,7 @@ class BuildingUpgradeRequirementSection : UpgradableSection {
         habitatBuilding: HabitatBuilding?,
         showHint: Boolean,
         openAllUpgradesAction: Action,
-        knowledgeClickAction: ResultCallback?
+        knowledgeClickAction: ResultCallback<Any?>?
     ) : super(habitat, habitatBuilding, openAllUpgradesAction, knowledgeClickAction) {
         this.showHint = showHint
         // The kind code picks the source of the displayed building; 0 also fills knowledges
@@ -200,7 +200,7 @@ class BuildingUpgradeRequirementSection : UpgradableSection {
             habitat: OwnedHabitat,
             habitatBuilding: HabitatBuilding?,
             openAllUpgradesAction: Action,
-            knowledgeClickAction: ResultCallback
+            knowledgeClickAction: ResultCallback<Any?>
         ): BuildingUpgradeRequirementSection? {
 
             habitatBuilding ?: return null

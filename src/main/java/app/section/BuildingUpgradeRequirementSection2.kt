@@ -1,8 +1,8 @@
 package app.section
 
 import android.content.Context
-import app.callback.Action
-import app.callback.ResultCallback
+import app.callback2.Action
+import app.callback2.ResultCallback
 import app.support.StringIds
 import com.dorrefen.bk.ext.ResourceManager
 import com.dorrefen.bk.model.AbstractUpgradableBuildingModelObject
@@ -19,7 +19,7 @@ class BuildingUpgradeRequirementSection2 private constructor(
     habitat: OwnedHabitat? = null,
     upgradeInfo: HabitatBuilding?,
     openAllUpgradesAction: Action,
-    selectionListener: ResultCallback? = null
+    selectionListener: ResultCallback<Any?>? = null
 ) : UpgradableSection(habitat, upgradeInfo, openAllUpgradesAction, selectionListener) {
     /**
      * Read once at construction, so later changes to upgradeInfo's hero are not reflected.

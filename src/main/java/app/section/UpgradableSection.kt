@@ -1,8 +1,8 @@
 package app.section
 
 import android.content.Context
-import app.callback.Action
-import app.callback.ResultCallback
+import app.callback2.Action
+import app.callback2.ResultCallback
 import app.model.collections.SortedObjectList
 import app.support.DrawableIds
 import app.support.StringIds
@@ -26,7 +26,7 @@ sealed class UpgradableSection(
     protected val habitat: OwnedHabitat?,
     val upgradeInfo: HabitatBuilding?,
     private val openAllUpgradesAction: Action,
-    selectionListener: ResultCallback?
+    selectionListener: ResultCallback<Any?>?
 ) : Section() {
     /**
      * Maps a row position to the knowledge shown there, or null when that row holds no knowledge.

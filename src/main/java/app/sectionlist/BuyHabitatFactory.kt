@@ -1,7 +1,7 @@
 package app.sectionlist
 
-import callback.Action
-import callback.ResultCallback
+import app.callback2.Action
+import app.callback2.ResultCallback
 import com.dorrefen.bk.model.Player
 import com.dorrefen.bk.model.habitat.PublicHabitat
 import dialog.DialogArgs
@@ -15,8 +15,8 @@ open class BuyHabitatFactory(
         private val habitat: PublicHabitat,
         private val player: Player,
         private val view: SectionTaskCallbacks?,
-        val successAction: ResultCallback,
-        val failureAction: ResultCallback
+        val successAction: ResultCallback<Any?>,
+        val failureAction: ResultCallback<Any?>
 ) {
     fun buyHabitat(price: Int, okAction: Action) {
         view?.showOkDialog(createTitle(), createMessage(price), price, okAction)

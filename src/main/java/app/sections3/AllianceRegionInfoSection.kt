@@ -10,7 +10,7 @@ import com.dorrefen.bk.model.server.BkRegion
 import com.dorrefen.bk.ui.viewholder.cells.ICell
 import com.dorrefen.bk.ui.viewholder.cells.MainCell
 import game.text.StringUtils
-import callbacks.ResultCallback
+import app.callback2.ResultCallback
 
 /**
  * Single row for one region with a numeric value in its subtitle; create returns null when there
@@ -19,7 +19,7 @@ import callbacks.ResultCallback
 class AllianceRegionInfoSection private constructor(
     private val region: BkRegion,
     private val value: Int,
-    regionCellClicked: ResultCallback,
+    regionCellClicked: ResultCallback<BkRegion?>,
 ) : SimpleSection() {
 
     init {
@@ -60,7 +60,7 @@ class AllianceRegionInfoSection private constructor(
         fun create(
             region: BkRegion?,
             value: Int,
-            regionCellClicked: ResultCallback,
+            regionCellClicked: ResultCallback<BkRegion?>,
         ): Section? {
             // A missing region gives no section.
             return if (region == null) {

@@ -12,7 +12,7 @@ import com.dorrefen.bk.model.RegionsList
 import com.dorrefen.bk.ui.viewholder.cells.ICell
 import com.dorrefen.bk.ui.viewholder.cells.MainCell
 import com.dorrefen.bk.util.game.DiplomacyUtils
-import callbacks.ResultCallback
+import app.callback2.ResultCallback
 import regions.RegionViewModel
 
 /**
@@ -25,7 +25,7 @@ class CapturedRegionsSection private constructor(
     private val sorting: RegionsList.Sorting,
     private val selectedId: Int,
     private val sortingListener: SelectionCallback,
-    regionCellClicked: ResultCallback,
+    regionCellClicked: ResultCallback<Any?>,
 ) : Section() {
 
     private val strings = ResourceManager.getInstance()
@@ -108,7 +108,7 @@ class CapturedRegionsSection private constructor(
             currentSorting: RegionsList.Sorting,
             selectedId: Int,
             sortingViewListener: SelectionCallback,
-            regionCellClicked: ResultCallback,
+            regionCellClicked: ResultCallback<Any?>,
         ): Section? {
             // An empty list gives no section at all.
             return if (regions.isEmpty()) {

@@ -2,7 +2,7 @@ package app.sections3
 
 import android.content.Context
 import app.section.Section
-import callbacks.ResultCallback
+import app.callback2.ResultCallback
 import com.dorrefen.bk.ui.viewholder.cells.ICell
 import com.dorrefen.bk.ui.viewholder.cells.MainCell
 import com.dorrefen.bk.util.game.DiplomacyUtils
@@ -13,7 +13,7 @@ import com.dorrefen.bk.util.game.DiplomacyUtils
  */
 class ChangeAllianceRelationshipSection(
     private var currentDiplomacy: Int,
-    private val diplomacyChangeAction: ResultCallback,
+    private val diplomacyChangeAction: ResultCallback<Any?>,
 ) : Section() {
 
     private val availableDiplomacies = DiplomacyUtils.AVAILABLE_DIPLOMACIES

@@ -7,7 +7,7 @@ import com.dorrefen.bk.ext.ResourceManager
 import com.dorrefen.bk.ui.viewholder.cells.ICell
 import com.dorrefen.bk.ui.viewholder.cells.MainCell
 import com.dorrefen.bk.util.game.DiplomacyUtils
-import callbacks.ResultCallback
+import app.callback2.ResultCallback
 import app.support.DrawableIds
 import regions.RegionViewModel
 
@@ -18,7 +18,7 @@ import regions.RegionViewModel
 class Last3RegionsSection private constructor(
     private val regions: List<*>,
     private val selectedId: Int,
-    regionCellClicked: ResultCallback,
+    regionCellClicked: ResultCallback<Any?>,
 ) : Section() {
 
     private val strings = ResourceManager.getInstance()
@@ -74,7 +74,7 @@ class Last3RegionsSection private constructor(
         fun create(
             regions: List<*>,
             selectedId: Int,
-            regionCellClicked: ResultCallback,
+            regionCellClicked: ResultCallback<Any?>,
         ): Section? {
             // An empty list yields no section.
             return if (regions.isEmpty()) {

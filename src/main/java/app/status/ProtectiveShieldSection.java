@@ -2,8 +2,8 @@ package app.status;
 
 import android.content.Context;
 
-import app.action.Action;
 import org.greenrobot.eventbus.EventBus;
+import app.callback2.Action;
 import app.errors.BooleanUtils;
 import app.errors.DateFormatter;
 import app.section.Section;

@@ -4,8 +4,8 @@ import android.content.DialogInterface;
 
 import androidx.annotation.NonNull;
 
-import app.action.Action;
 import org.greenrobot.eventbus.EventBus;
+import app.callback2.Action;
 import app.dialog.DialogArgs;
 import app.event.StatusExpiredEvent;
 import app.section.Section;

@@ -2,7 +2,7 @@ package app.status;
 
 import android.content.DialogInterface;
 
-import functional.Action;
+import app.callback2.Action;
 
 import app.net.parse.RxNetHandlerFactory;
 import app.support.StringIds;
@@ -32,7 +32,7 @@ public class VacationPresenter implements StatusContract {
     private RxNetHandlerFactory host;
 
     @Override
-    public void setHost(RxNetHandlerFactory host) {
+    public void onResult(RxNetHandlerFactory host) {
         this.host = host;
     }
 

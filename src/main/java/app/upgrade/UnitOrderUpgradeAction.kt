@@ -1,7 +1,7 @@
 package app.upgrade
 
-import actions.Action
-import actions.ResultCallback
+import app.callback2.Action
+import app.callback2.ResultCallback
 import app.support.DrawableIds
 import app.support.StringIds
 import com.dorrefen.bk.model.habitat.HabitatUnitOrderList
@@ -15,8 +15,8 @@ class UnitOrderUpgradeAction(
     override val interactor: FinishRequester,
     private val unitOrder: HabitatUnitOrderList,
     private val castle: CastleActionController?,
-    override val successAction: ResultCallback,
-    override val failureAction: ResultCallback
+    override val successAction: ResultCallback<Any?>,
+    override val failureAction: ResultCallback<Any?>
 ) : PremiumFinishFactory {
 
     /**

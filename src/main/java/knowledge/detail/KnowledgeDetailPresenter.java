@@ -44,8 +44,8 @@ import logging.Logger;
 import io.reactivex.disposables.CompositeDisposable;
 import rxutil.DisposableUtils;
 import mvp.MvpView;
-import callbacks.Action;
-import callbacks.ResultCallback;
+import app.callback2.Action;
+import app.callback2.ResultCallback;
 import upgrade.UpgradeRequest;
 
 import java.util.ArrayList;
@@ -365,7 +365,7 @@ class KnowledgeDetailPresenter implements KnowledgeDetailView {
    }
 
    @Override
-   public void setHandlerFactory(RxNetHandlerFactory handlerFactory) {
+   public void onResult(RxNetHandlerFactory handlerFactory) {
       this.handlerFactory = handlerFactory;
    }
 

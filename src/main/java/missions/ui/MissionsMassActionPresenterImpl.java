@@ -10,8 +10,8 @@ import app.errors.SchedulerProvider;
 import app.model.collections.MissionList;
 import app.net.parse.ActionDictionaryBuilder;
 
-import callbacks.Action;
 import io.reactivex.disposables.Disposable;
+import app.callback2.Action;
 import logging.Logger;
 import io.reactivex.Observable;
 import io.reactivex.ObservableSource;

@@ -2,7 +2,7 @@ package ui.sections
 
 import android.content.Context
 
-import actions.ResultCallback
+import app.callback2.ResultCallback
 import app.section.SimpleSection
 import app.support.MenuIds
 import app.support.MenuResources
@@ -14,9 +14,9 @@ import com.dorrefen.bk.ui.viewholder.cells.ICell
 import com.dorrefen.bk.ui.viewholder.cells.MainCell
 
 class EmptyPossibleUnitSection(listMode: Boolean, private val emptyAltTitle: Boolean,
-                               changeUnitsDisplayOptionAction: ResultCallback) : SimpleSection() {
+                               changeUnitsDisplayOptionAction: ResultCallback<Any?>) : SimpleSection() {
     private val listMode: Boolean
-    private val changeUnitsDisplayOptionAction: ResultCallback
+    private val changeUnitsDisplayOptionAction: ResultCallback<Any?>
 
     override val sectionName: String
         get() = "EmptyPossibleUnitSection"

@@ -1,7 +1,7 @@
 package ui.sections
 
-import actions.FormattedText
-import actions.ResultCallback
+import app.callback2.FormattedText
+import app.callback2.ResultCallback
 import app.model.collections.ModifierList
 import app.support.MenuIds
 import app.support.MenuResources
@@ -18,10 +18,10 @@ import com.dorrefen.bk.model.server.Unit
 class UnitsSection2(habitat: OwnedHabitat, building: Building,
                     modifiers: ModifierList, unitListEntry: Map.Entry<Unit, Integer>,
                     extraHeroUnitIds: IntArray, habitatRows: MutableList<HabitatProducedResourceRow>?, listMode: Boolean,
-                    changeUnitsDisplayOptionAction: ResultCallback,
-                    openDetailFragmentAction: ResultCallback, openRecruitingFragmentAction: FormattedText, knowledgeAction: ResultCallback) : BuildingUnitsSection(habitat, building, modifiers, unitListEntry, extraHeroUnitIds, habitatRows, openDetailFragmentAction, openRecruitingFragmentAction, knowledgeAction) {
+                    changeUnitsDisplayOptionAction: ResultCallback<Any?>,
+                    openDetailFragmentAction: ResultCallback<Any?>, openRecruitingFragmentAction: FormattedText<Any?, Any?>, knowledgeAction: ResultCallback<Any?>) : BuildingUnitsSection(habitat, building, modifiers, unitListEntry, extraHeroUnitIds, habitatRows, openDetailFragmentAction, openRecruitingFragmentAction, knowledgeAction) {
     private val listMode: Boolean
-    private val changeUnitsDisplayOptionAction: ResultCallback
+    private val changeUnitsDisplayOptionAction: ResultCallback<Any?>
 
     /**
      * Has the same menu behaviour as EmptyPossibleUnitSection. Selecting the list item reports

@@ -1,8 +1,8 @@
 package ui.upgrade
 
 import android.content.Context
-import app.callback.ResultCallback
 import app.support.StringKeys
+import app.callback2.ResultCallback
 import app.section.Section
 import com.dorrefen.bk.ui.viewholder.cells.BaseCell
 import com.dorrefen.bk.ui.viewholder.cells.ICell

@@ -1,7 +1,7 @@
 package ui.upgrade
 
-import app.callback.ResultCallback
 import app.support.StringKeys
+import app.callback2.ResultCallback
 import app.section.Section
 import app.ui.base.BaseFragment
 import app.ui.base.FragmentUtils

@@ -75,7 +75,7 @@ import logging.Logger;
 
 import rxutil.DisposableUtils;
 
-import actions.Action;
+import app.callback2.Action;
 
 import events.DataUpdatedEvent;
 
@@ -681,7 +681,7 @@ class HabitatUpgradeDetailPresenter2 implements PresenterFragment {
     }
 
     @Override
-    public void setContext(RxNetHandlerFactory context) {
+    public void onResult(RxNetHandlerFactory context) {
         this.context = context;
     }
 

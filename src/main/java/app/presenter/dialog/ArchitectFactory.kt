@@ -1,7 +1,7 @@
 package app.presenter.dialog
 
-import app.action.Action
-import app.action.ResultCallback
+import app.callback2.Action
+import app.callback2.ResultCallback
 import app.support.StringIds
 import app.text.DialogArgs
 import com.dorrefen.bk.model.Player
@@ -21,7 +21,7 @@ open class ArchitectFactory(
     private val player: Player,
     private val view: ArchitectDialogSelector?,
     val successAction: Action,
-    val failureAction: ResultCallback
+    val failureAction: ResultCallback<Any?>
 ) {
 
     // compatibility dialog

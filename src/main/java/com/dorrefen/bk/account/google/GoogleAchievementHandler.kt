@@ -6,8 +6,8 @@ import android.widget.Toast
 import app.androidutil.PackageUtilsKt
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
-import callback.Action
-import callback.ResultCallback
+import app.callback2.Action
+import app.callback2.ResultCallback
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.android.gms.auth.api.signin.GoogleSignInClient
@@ -67,7 +67,7 @@ class GoogleAchievementHandler(private val activity: BkBaseActivity) {
      *
      * @param onAchievementsReceivedAction receives the counts, or (0, 0) on failure
      */
-    fun achievementsUnlockedData(onAchievementsReceivedAction: ResultCallback) {
+    fun achievementsUnlockedData(onAchievementsReceivedAction: ResultCallback<Any?>) {
         this.fetchAchievementClient(allowRetry = false) { achievementsClient ->
             this.setCancelled(false)
             val task = achievementsClient.load(false)

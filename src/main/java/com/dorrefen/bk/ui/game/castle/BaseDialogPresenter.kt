@@ -1,7 +1,7 @@
 package com.dorrefen.bk.ui.game.castle
 
-import actions.Action
-import actions.ResultCallback
+import app.callback2.Action
+import app.callback2.ResultCallback
 import android.content.Context
 import app.ui.base.FragmentUtils
 import dialogs.UpgradeDialogView
@@ -54,7 +54,7 @@ abstract class BaseDialogPresenter : UpgradeDialogView {
         goldAmount: Int,
         speedUpPaymentState: GoldPopUp.ActionButton,
         secondActionButton: GoldPopUp.ActionButton?,
-        okAction: ResultCallback,
+        okAction: ResultCallback<GoldPopUp.ActionButton>,
     ) {
         showSpeedUpPaymentDialog(
             title = title.resolve(context),
@@ -81,7 +81,7 @@ abstract class BaseDialogPresenter : UpgradeDialogView {
         goldAmount: Int,
         speedUpPaymentState: GoldPopUp.ActionButton,
         secondActionButton: GoldPopUp.ActionButton?,
-        okAction: ResultCallback,
+        okAction: ResultCallback<GoldPopUp.ActionButton>,
     ) {
         // No dialog is shown when there is no fragment, or when it has no game activity, for
         // example after onDestroyView.

@@ -1,6 +1,6 @@
 package com.dorrefen.bk.ui.main.eventshop
 
-import app.action.ResultCallback
+import app.callback2.ResultCallback
 import app.net.parse.RxNetHandlerFactory
 import com.dorrefen.bk.model.server.BkServerResponse
 import com.dorrefen.bk.net.NetworkApi
@@ -15,7 +15,7 @@ class EventShopNetworkRequests: EventShopActionListener {
      */
     override fun onPurchaseCancelled(
             rxNetHandlerFactory: RxNetHandlerFactory,
-            responseAction: ResultCallback
+            responseAction: ResultCallback<Any?>
     ) {
         rxNetHandlerFactory.requestHandler?.requestWithClass(
                 BkServerResponse::class.java,
@@ -30,7 +30,7 @@ class EventShopNetworkRequests: EventShopActionListener {
     override fun onPurchaseRequested(
             rxNetHandlerFactory: RxNetHandlerFactory,
             offerId: Int,
-            responseAction: ResultCallback
+            responseAction: ResultCallback<Any?>
     ) {
         rxNetHandlerFactory.requestHandler?.requestWithCallbacks(
                 NetworkApi.purchaseEventShopOffer(offerId),
@@ -45,8 +45,8 @@ class EventShopNetworkRequests: EventShopActionListener {
     override fun onPurchaseConfirmed(
             rxNetHandlerFactory: RxNetHandlerFactory,
             offerId: Int,
-            responseAction: ResultCallback,
-            failureAction: ResultCallback
+            responseAction: ResultCallback<Any?>,
+            failureAction: ResultCallback<Any?>
     ) {
         rxNetHandlerFactory.requestHandler?.requestWithCallbacks(
                 NetworkApi.refreshEventShop(offerId),

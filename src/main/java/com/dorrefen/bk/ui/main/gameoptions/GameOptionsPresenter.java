@@ -10,7 +10,7 @@ import app.errors.BooleanUtils;
 import app.model.collections.GameModel;
 import app.net.parse.RxNetHandlerFactory;
 import app.support.GameSession;
-import callbacks.ActionCallback;
+import app.callback2.ActionCallback;
 import push.GameOptionReader;
 import ui.goldpopup.Product2;
 import views.MvpView;
@@ -237,7 +237,7 @@ class GameOptionsPresenter implements GameOptionsPresenter2, ActionCallback {
     }
 
     @Override
-    public void toggleRefresh() {
+    public void toggleSortOrder() {
         // Flips the refresh flag and rebuilds the view, which passes the new flag to showSections.
         boolean refresh = !refreshing.get();
         this.refreshing.set(refresh);
@@ -269,7 +269,7 @@ class GameOptionsPresenter implements GameOptionsPresenter2, ActionCallback {
     }
 
     @Override
-    public void setPaymentHandler(RxNetHandlerFactory paymentHandler) {
+    public void onResult(RxNetHandlerFactory paymentHandler) {
         this.rxPayHandler = paymentHandler;
     }
 

@@ -1,6 +1,6 @@
 package com.dorrefen.bk.ui.main.goldshop;
 
-import callbacks.Action;
+import app.callback2.Action;
 
 import app.errors.CompareUtils;
 import app.net.parse.RxNetHandlerFactory;
@@ -366,7 +366,7 @@ class GoldShopPresenter implements ShopPresenter {
     }
 
     @Override
-    public void setShopModel(RxNetHandlerFactory shopModel) {
+    public void onResult(RxNetHandlerFactory shopModel) {
         this.shopModel = shopModel;
     }
 

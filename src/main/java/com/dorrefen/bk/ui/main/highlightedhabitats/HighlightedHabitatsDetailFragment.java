@@ -1,7 +1,7 @@
 package com.dorrefen.bk.ui.main.highlightedhabitats;
 
-import action.Action;
-import action.ResultCallback;
+import app.callback2.Action;
+import app.callback2.ResultCallback;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -106,7 +106,7 @@ public class HighlightedHabitatsDetailFragment extends BaseSectionFragment<List<
         // Returns false when there is no presenter, so the menu item is left to other handlers.
         if (item.getItemId() == MenuIds.reverseOrder) {
             if (presenter != null) {
-                ((HighlightedHabitatsActions) presenter).reverseOrder();
+                ((HighlightedHabitatsActions) presenter).toggleSortOrder();
                 return true;
             }
         }

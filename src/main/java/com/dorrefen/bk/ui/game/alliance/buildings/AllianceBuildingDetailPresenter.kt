@@ -1,7 +1,7 @@
 package com.dorrefen.bk.ui.game.alliance.buildings
 
-import a8.Action
-import a8.ResultCallback
+import app.callback2.Action
+import app.callback2.ResultCallback
 
 import com.dorrefen.bk.model.alliance.AllianceBuildingUpgrade
 import com.dorrefen.bk.model.alliance.AllianceBuildingUpgradeList
@@ -180,7 +180,7 @@ class AllianceBuildingDetailPresenter(schedulerProvider: SchedulerProvider) : Ca
     }
 
 
-    override fun attachNetHandlerFactory(rxNetHandlerFactory: RxNetHandlerFactory) {
+    override fun onResult(rxNetHandlerFactory: RxNetHandlerFactory) {
         this.rxNetHandlerFactory = rxNetHandlerFactory
     }
 
@@ -288,7 +288,7 @@ class AllianceBuildingDetailPresenter(schedulerProvider: SchedulerProvider) : Ca
      */
     private var dismissAction: Action = Action { }
 
-    private val errorHandler: ResultCallback = ResultCallback { this.onRequestError(it) }
+    private val errorHandler: ResultCallback<Throwable> = ResultCallback { this.onRequestError(it) }
 
     private fun updateBuildingView(
         building: AllianceBuilding,

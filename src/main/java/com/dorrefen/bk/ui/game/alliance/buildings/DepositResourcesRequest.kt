@@ -2,7 +2,7 @@ package com.dorrefen.bk.ui.game.alliance.buildings
 
 import android.util.SparseIntArray
 import app.net.parse.RxNetHandlerFactory
-import app.util.ResultCallback
+import app.callback2.ResultCallback
 import com.dorrefen.bk.net.NetworkApi
 
 /**
@@ -15,7 +15,7 @@ class DepositResourcesRequest : AllianceDepositsRequester {
         rxNetHandlerFactory: RxNetHandlerFactory,
         habitatId: Int,
         resourcesAmount: SparseIntArray,
-        successAction: ResultCallback
+        successAction: ResultCallback<Any?>
     ) {
         val serverRequestHandler = rxNetHandlerFactory.getServerRequestHandler()
         if (serverRequestHandler != null) {

@@ -1,8 +1,8 @@
 package com.dorrefen.bk.ui.game.alliance.sections
 
 import android.content.Context
-import actions.Action
-import actions.ResultCallback
+import app.callback2.Action
+import app.callback2.ResultCallback
 import app.errors.DateFormatter
 import app.section.Section
 import app.support.DrawableIds
@@ -19,7 +19,7 @@ import formatting.DurationFormatter
 class RunningAllianceBuildingUpgradesSection private constructor(
     private val upgrades: AllianceBuildingUpgradeList,
     private val interactive: Boolean,
-    private val upgradeAction: ResultCallback?
+    private val upgradeAction: ResultCallback<AllianceBuildingUpgrade>?
 ) : Section() {
     /**
      * Read in the constructor, so an empty list would throw here; create returns null for null or
@@ -195,7 +195,7 @@ class RunningAllianceBuildingUpgradesSection private constructor(
         fun create(
             upgrades: AllianceBuildingUpgradeList?,
             interactive: Boolean,
-            upgradeAction: ResultCallback
+            upgradeAction: ResultCallback<AllianceBuildingUpgrade>
         ): RunningAllianceBuildingUpgradesSection? {
             return if (upgrades == null || upgrades.isEmpty()) {
                 null

@@ -1,8 +1,8 @@
 package com.dorrefen.bk.ui.game.alliance.sections
 
 import android.content.Context
-import actions.Action
-import actions.ResultCallback
+import app.callback2.Action
+import app.callback2.ResultCallback
 import app.section.Section
 import app.support.DrawableIds
 import app.support.StringKeys
@@ -22,7 +22,7 @@ import formatting.DurationFormatter
 class RunningCapitalCreationUpgradeSection(
     private val upgrades: CountryCapitalCreationUpgradeList,
     private val interactive: Boolean,
-    private val upgradeAction: ResultCallback?
+    private val upgradeAction: ResultCallback<Any?>?
 ) : Section() {
     private val cells: MutableList<CellType> = LinkedList()
     private val strings = ResourceManager.getInstance()

@@ -4,8 +4,8 @@ import android.content.Context
 import app.section.Section
 import app.support.DrawableIds
 import app.support.StringIds
-import callbacks.Action
-import callbacks.ResultCallback
+import app.callback2.Action
+import app.callback2.ResultCallback
 import com.dorrefen.bk.ext.ResourceManager
 import com.dorrefen.bk.model.CountryCreationUpgrade
 import com.dorrefen.bk.model.CountryCreationUpgradeList
@@ -19,7 +19,7 @@ import java.util.LinkedList
 /** Section with main cell to represent a running upgrade. */
 class RunningCountryCreationUpgradeSection(
     private val upgrades: CountryCreationUpgradeList,
-    private val upgradeAction: ResultCallback?,
+    private val upgradeAction: ResultCallback<Any?>?,
 ) : Section() {
 
     /**

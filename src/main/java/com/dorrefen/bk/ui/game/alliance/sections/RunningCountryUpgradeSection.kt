@@ -5,8 +5,8 @@ import app.errors.DateFormatter
 import app.section.Section
 import app.support.DrawableIds
 import app.support.StringIds
-import callbacks.Action
-import callbacks.ResultCallback
+import app.callback2.Action
+import app.callback2.ResultCallback
 import com.dorrefen.bk.ext.ResourceManager
 import com.dorrefen.bk.model.CountryUpgrade
 import com.dorrefen.bk.model.CountryUpgradeList
@@ -22,12 +22,12 @@ import java.util.LinkedList
 class RunningCountryUpgradeSection(
     private val upgrades: CountryUpgradeList,
     /** Action to trigger when a upgrade is running and possibly accelerated or blocked. */
-    private val upgradeAction: ResultCallback,
+    private val upgradeAction: ResultCallback<Any?>,
     /**
      * Action performed when a cell is clicked. It will receive the id of the upgrade belonging to
      * the clicked cell.
      */
-    cellClickAction: ResultCallback,
+    cellClickAction: ResultCallback<Any?>,
 ) : Section() {
 
     private val cells = LinkedList<CellType>()
@@ -209,7 +209,7 @@ class RunningCountryUpgradeSection(
     companion object {
 
         private fun handleCellClick(
-            cellClickAction: ResultCallback,
+            cellClickAction: ResultCallback<Any?>,
             section: RunningCountryUpgradeSection,
             position: Int,
         ) {

@@ -4,14 +4,14 @@ import android.content.Context
 import app.section.SimpleSection
 import app.support.DrawableIds
 import app.support.StringKeys
-import callbacks.ResultCallback
+import app.callback2.ResultCallback
 import com.dorrefen.bk.ext.ResourceManager
 import com.dorrefen.bk.model.GameSession2
 import com.dorrefen.bk.ui.viewholder.cells.ICell
 import com.dorrefen.bk.ui.viewholder.cells.MainCell
 import game.text.StringUtils
 
-class SelectAllUnitsSection(private val count: Int, private val selected: Boolean, private val selectionListener: ResultCallback) : SimpleSection() {
+class SelectAllUnitsSection(private val count: Int, private val selected: Boolean, private val selectionListener: ResultCallback<Any?>) : SimpleSection() {
     private val resourceManager: ResourceManager = ResourceManager.getInstance()
     private val useThousandSeparator: Boolean = GameSession2.getInstance().defaultValues.featureThousandSeparatorDetailViews
 

@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 
 import org.greenrobot.eventbus.EventBus;
 
-import callbacks.Action;
+import app.callback2.Action;
 
 import com.dorrefen.bk.ext.sound.SoundManager;
 import com.dorrefen.bk.model.GameSession2;
@@ -463,7 +463,7 @@ class TroopMovementPresenter implements TroopMovementCallbacks {
     }
 
     @Override
-    public void setNetHandler(RxNetHandlerFactory factory) {
+    public void onResult(RxNetHandlerFactory factory) {
         this.netHandler = factory;
     }
 }

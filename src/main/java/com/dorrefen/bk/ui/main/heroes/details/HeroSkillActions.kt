@@ -1,7 +1,8 @@
 package com.dorrefen.bk.ui.main.heroes.details
 
-import callback.ResultCallback
+import app.callback2.ResultCallback
 import app.net.parse.RxNetHandlerFactory
+import com.dorrefen.bk.model.server.BkServerResponse
 import com.dorrefen.bk.net.NetworkApi
 import com.dorrefen.bk.ui.main.heroes.selection.HeroRequestSender
 
@@ -11,7 +12,7 @@ class HeroSkillActions : HeroRequestSender(), HeroSkillView {
         session: RxNetHandlerFactory?,
         heroId: Int?,
         skillIdentifier: String,
-        successAction: ResultCallback
+        successAction: ResultCallback<Any?>
     ) {
         // With no session or no request handler nothing is sent and successAction is never called.
         session?.requestHandler?.let { handler ->
@@ -30,7 +31,7 @@ class HeroSkillActions : HeroRequestSender(), HeroSkillView {
         heroId: Int,
         dictionary: String,
         batchContext: String,
-        successAction: ResultCallback
+        successAction: ResultCallback<BkServerResponse>
     ) {
         // Without a session or request handler the call silently does nothing.
         session?.requestHandler?.let { handler ->

@@ -2,9 +2,9 @@ package com.dorrefen.bk.ui.main.playerbuilding.upgrades
 
 import android.os.Bundle
 import android.view.MenuItem
-import app.action.Action
 import org.greenrobot.eventbus.EventBus
 import events.DataUpdatedEvent
+import app.callback2.Action
 import app.model.collections.GameModel
 import app.section.Section
 import app.support.DrawableIds

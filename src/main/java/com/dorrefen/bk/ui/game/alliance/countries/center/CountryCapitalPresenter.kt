@@ -1,7 +1,7 @@
 package com.dorrefen.bk.ui.game.alliance.countries.center
 
-import action.Action
-import action.ResultCallback
+import app.callback2.Action
+import app.callback2.ResultCallback
 import com.dorrefen.bk.ext.exceptions.DumbDeveloperException
 import com.dorrefen.bk.model.CountryCapitalCreationUpgrade
 import com.dorrefen.bk.model.CountryCapitalCreationUpgradeList
@@ -325,7 +325,7 @@ class CountryCapitalPresenter(private val schedulerProvider: SchedulerProvider) 
         sendUpgradeAction(capitalUpgrade.getId(), capitalUpgrade.isAccelerated, true)
     }
 
-    override fun setNetHandlerFactory(netHandlerFactory: RxNetHandlerFactory) {
+    override fun onResult(netHandlerFactory: RxNetHandlerFactory) {
         this.netHandlerFactory = netHandlerFactory
     }
 
@@ -377,7 +377,7 @@ class CountryCapitalPresenter(private val schedulerProvider: SchedulerProvider) 
         }
     }
 
-    private fun sendRequestWithError(requestId: Int, regionName: String, actionVerb: String, parentListener: ResultCallback) {
+    private fun sendRequestWithError(requestId: Int, regionName: String, actionVerb: String, parentListener: ResultCallback<Any?>) {
         requestManager.performUpgradeAction(netHandlerFactory, regionName, requestId, regionId, actionVerb, parentListener, ResultCallback { showError(it as Throwable) })
     }
 

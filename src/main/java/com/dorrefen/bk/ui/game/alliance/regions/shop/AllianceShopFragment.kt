@@ -4,7 +4,7 @@ import android.view.LayoutInflater
 import android.view.MenuItem
 import android.view.ViewGroup
 import androidx.fragment.app.FragmentActivity
-import action.ResultCallback
+import app.callback2.ResultCallback
 import app.section.Section
 import app.sections3.AllianceShopListSection
 import app.sections3.AllianceShopPurchasedListSection
@@ -141,7 +141,7 @@ class AllianceShopFragment :
 
     override fun showItems(
         allianceShopItemList: List<BkShopItem?>,
-        purchaseShopOfferAction: ResultCallback,
+        purchaseShopOfferAction: ResultCallback<Any?>,
     ) {
         sectionList.add(
             AllianceShopListSection.create(

@@ -1,7 +1,7 @@
 package com.dorrefen.bk.ui.game.alliance.regions.shop
 
-import action.Action
-import action.ResultCallback
+import app.callback2.Action
+import app.callback2.ResultCallback
 import android.os.Handler
 import android.os.Looper
 import org.greenrobot.eventbus.EventBus
@@ -93,7 +93,7 @@ class AllianceShopPresenter : AllianceShopPresenterApi {
         this.requestShop()
     }
 
-    override fun setNetHandlerFactory(netHandlerFactory: RxNetHandlerFactory) {
+    override fun onResult(netHandlerFactory: RxNetHandlerFactory) {
         this.netHandlerFactory = netHandlerFactory
     }
 
@@ -258,8 +258,8 @@ class AllianceShopPresenter : AllianceShopPresenterApi {
 
     private fun requestUpdateAllianceShop(
         code: Int,
-        successCallback: ResultCallback,
-        failureCallback: ResultCallback
+        successCallback: ResultCallback<Any?>,
+        failureCallback: ResultCallback<Any?>
     ) {
         netHandlerFactory?.let {
             shopRequests.onBuyItem(
@@ -288,8 +288,8 @@ class AllianceShopPresenter : AllianceShopPresenterApi {
 
     private fun requestExpandOfferList(
         code: Int,
-        successCallback: ResultCallback,
-        failureCallback: ResultCallback
+        successCallback: ResultCallback<Any?>,
+        failureCallback: ResultCallback<Any?>
     ) {
         netHandlerFactory?.let {
             shopRequests.onUpgradeItem(

@@ -2,7 +2,7 @@ package com.dorrefen.bk.ui.game.castle.massaction.callforhelp
 
 import android.content.Context
 import android.view.MenuItem
-import callback.FormattedText
+import app.callback2.FormattedText
 import com.dorrefen.bk.ext.ResourceManager
 import com.dorrefen.bk.model.habitat.OwnedHabitat
 import com.dorrefen.bk.model.habitat.PublicHabitat
@@ -24,7 +24,7 @@ internal class CallForHelpSummarySection(
 	private val selections: MutableSet<Int>,
 	availableHabitatTypes: MutableSet<PublicHabitat.Type.PublicType>,
 	private val habitatCount: Int,
-	massSelectionListener: FormattedText,
+	massSelectionListener: FormattedText<Any?, Any?>,
 	private val onWhatIsThisAction: () -> Unit
 ) : BaseCellSection<PublicHabitat.Type.PublicType>(
 	habitatsUnderAttack,

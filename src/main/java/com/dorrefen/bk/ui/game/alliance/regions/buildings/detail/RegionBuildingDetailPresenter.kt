@@ -1,7 +1,7 @@
 package com.dorrefen.bk.ui.game.alliance.regions.buildings.detail
 
-import action.Action
-import action.ResultCallback
+import app.callback2.Action
+import app.callback2.ResultCallback
 import app.support.StringIds
 import com.dorrefen.bk.model.GameSession
 import com.dorrefen.bk.model.HabitatBuilding
@@ -46,7 +46,7 @@ class RegionBuildingDetailPresenter(schedulerProvider: SchedulerProvider) : Buil
         onBuildRequested = this::tryBuild,
         onDowngradeRequested = this::showUpgradeSelection
     )
-    private val errorHandler: ResultCallback = ResultCallback { onUpdateFailed(it) }
+    private val errorHandler: ResultCallback<Throwable> = ResultCallback { onUpdateFailed(it) }
     private var refreshAction: Action = Action {}
 
     private fun setCurrentUpgrades(upgrades: RegionBuildingUpgradeList) {
@@ -213,7 +213,7 @@ class RegionBuildingDetailPresenter(schedulerProvider: SchedulerProvider) : Buil
         setView(view as BuildingDetailListView?)
     }
 
-    override fun setNetHandlerFactory(rxNetHandlerFactory: RxNetHandlerFactory) {
+    override fun onResult(rxNetHandlerFactory: RxNetHandlerFactory) {
         this.rxNetHandlerFactory = rxNetHandlerFactory
     }
 

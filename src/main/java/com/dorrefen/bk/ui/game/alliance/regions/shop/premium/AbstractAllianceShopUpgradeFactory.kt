@@ -1,7 +1,7 @@
 package com.dorrefen.bk.ui.game.alliance.regions.shop.premium
 
-import action.Action
-import action.ResultCallback
+import app.callback2.Action
+import app.callback2.ResultCallback
 import dialog.DialogArgs
 import app.support.StringIds
 import com.dorrefen.bk.model.server.DefaultValues
@@ -17,7 +17,7 @@ abstract class AbstractAllianceShopUpgradeFactory(
   val castle: CastleActionController?,
   val defaultValues: DefaultValues?,
   val goldAmount: Int,
-  val successAction: ResultCallback,
+  val successAction: ResultCallback<Any?>,
   val failureAction: (Throwable) -> Unit
 ) {
 

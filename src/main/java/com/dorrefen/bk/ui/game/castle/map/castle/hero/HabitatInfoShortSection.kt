@@ -1,6 +1,6 @@
 package com.dorrefen.bk.ui.game.castle.map.castle.hero
 
-import a8.ResultCallback
+import app.callback2.ResultCallback
 import android.content.Context
 import app.section.Section
 import app.support.StringIds
@@ -17,7 +17,7 @@ import java.util.LinkedList
  */
 internal class HabitatInfoShortSection(
     private val habitat: PublicHabitat,
-    private val onHabitatClick: ResultCallback?
+    private val onHabitatClick: ResultCallback<PublicHabitat>?
 ) : Section() {
 
     /**
@@ -101,7 +101,7 @@ internal class HabitatInfoShortSection(
          */
         override fun onClick() {
             if (onHabitatClick != null) {
-                onHabitatClick.onResult<PublicHabitat>(habitat)
+                onHabitatClick.onResult(habitat)
             }
         }
 

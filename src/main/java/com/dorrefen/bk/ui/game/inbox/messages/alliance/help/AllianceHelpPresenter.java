@@ -1,6 +1,6 @@
 package com.dorrefen.bk.ui.game.inbox.messages.alliance.help;
 
-import callback.Action;
+import app.callback2.Action;
 import loader.HelpLoader;
 import loader.ImageLoader;
 import mvp.MvpView;
@@ -83,7 +83,7 @@ public class AllianceHelpPresenter implements AllianceHelpController {
   private boolean canHelp;
 
   @Override
-  public void setConnection(RxNetHandlerFactory connection) {
+  public void onResult(RxNetHandlerFactory connection) {
     this.connection = connection;
   }
 
@@ -425,7 +425,7 @@ public class AllianceHelpPresenter implements AllianceHelpController {
   }
 
   @Override
-  public void toggleOrder() {
+  public void toggleSortOrder() {
     // The flag is flipped and stored first, because setSorting reads it back.
     boolean newAscending = !ascending.get();
     ascending.set(newAscending);
