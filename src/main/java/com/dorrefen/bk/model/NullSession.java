@@ -17,7 +17,7 @@ import resources.ResourceProvider;
  * Offline placeholder session: flags are false, most dates are the current time and several
  * getters return null.
  */
-public final class NullSession implements GameSession {
+public final class NullSession implements Session {
     private final Context context;
 
     private NullSession(Context context) {

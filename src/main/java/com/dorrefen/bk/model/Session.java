@@ -1,0 +1,114 @@
+package com.dorrefen.bk.model;
+
+import com.dorrefen.bk.ext.ContextAccess;
+import com.dorrefen.bk.ext.PreferenceAccess;
+import com.dorrefen.bk.ext.PreferenceStore;
+import com.dorrefen.bk.model.habitat.OwnedHabitat;
+import com.dorrefen.bk.model.server.BkServerResponse;
+import com.dorrefen.common.model.BkDeviceDate;
+
+import achievements.AchievementListener;
+import achievements.AchievementManager;
+import app.inbox.InboxCounter;
+import parse.ResponseHandler;
+import resources.ResourceProvider;
+
+/**
+ * Access to the data of a game session.
+ */
+public interface Session extends PreferenceAccess, ContextAccess, ResponseHandler {
+
+    /**
+     * Contract for an active or placeholder game session, covering state, dates, data access and
+     * text.
+     */
+    void setNextUpdateDate(BkDeviceDate date);
+
+    int getSelectedWorldId();
+
+    void setSelectedWorldId(int id);
+
+    void setTextProvider(ResourceProvider textProvider);
+
+    /**
+     * Define whether the app should be in online or offline mode.
+     *
+     * @param online to switch to online mode
+     */
+    void setOnline(boolean online);
+
+    Database getDatabase();
+
+    BkDeviceDate getLastUpdateDate();
+
+    BkDeviceDate getLastSyncDate();
+
+    boolean isOnline();
+
+    boolean isPremium();
+
+    BkDeviceDate getExpiryDate();
+
+    BkDeviceDate getBanEndDate();
+
+    int getRetryCount();
+
+    BkDeviceDate getLastRequestDate();
+
+    BkDeviceDate getMaintenanceEnd();
+
+    BkDeviceDate getStartDate();
+
+    boolean hasFeature(String feature);
+
+    BkDeviceDate getServerTime();
+
+    int getUnreadCount();
+
+    void setUnreadCount(int unreadDiscussions);
+
+    BkDeviceDate getNextUpdateDate();
+
+    /**
+     * Implementations may throw when they have no player, as NullSession does.
+     */
+    SessionPlayer getPlayer();
+
+    AdvertisementModel getAdvertisement();
+
+    boolean isAdvertisementEnabled();
+
+    InboxCounter getAccount();
+
+    PreferenceStore getMessageHandler();
+
+    boolean isConnected();
+
+    boolean isInitialized();
+
+    BkDeviceDate getStartTime();
+
+    void setAchievementsListener(AchievementListener listener);
+
+    AchievementManager getAchievements();
+
+    void setSynced(boolean b);
+
+    void setHabitatList(OwnedHabitat habitatList);
+
+    /**
+     * forcePublic is passed through to the implementation; NullSession returns null.
+     */
+    BkServerResponse processResponse(BkServerResponse response, boolean forcePublic);
+
+    /**
+     * Implementations may throw when they have no habitats.
+     */
+    OwnedHabitat getHabitatList();
+
+    ResourceProvider getTextProvider();
+
+    void clearCache();
+
+    BkDeviceDate getLastLoginDate();
+}
