@@ -16,7 +16,7 @@ class AccountDeleter : AccountLinkExecutor {
                                     accountManager: AccountManager,
                                     responseAction: ResultCallback,
                                     errorAction: ResultCallback) {
-        val handler = rxNetHandlerFactory.createNetHandler()
+        val handler = rxNetHandlerFactory.getRequestHandler()
         // With no handler, nothing is sent and neither callback ever fires, so the caller gets no
         // result.
         if (handler != null) {

@@ -40,7 +40,7 @@ class PurchaseAnalyticsTracker : AnalyticsTracker {
         // event is dropped.
         if (rxAppCompatActivity is BkBaseActivity) {
             // createHandler may return null, in which case the event is dropped without a log.
-            val serverRequestHandler = ServerRequestManager(rxAppCompatActivity).createHandler(false)
+            val serverRequestHandler = ServerRequestManager(rxAppCompatActivity).getRequestHandler(false)
             if (serverRequestHandler != null) {
                 val analyticsSender =
                     PurchaseAnalyticsSender.create(customEvent)

@@ -7,7 +7,7 @@ import com.dd.plist.NSObject;
 import galvodex.external.IOnExtractionFinishListener;
 import galvodex.internal.IModelExtractor;
 
-import timing.ExtractionContext;
+import extraction.ExtractionContext;
 
 public final class GalvoDex {
 

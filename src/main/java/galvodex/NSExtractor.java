@@ -27,7 +27,7 @@ import java.util.Map;
 import galvodex.internal.INSExtractor;
 import galvodex.internal.NullAbleHelper;
 
-import timing.ExtractionContext;
+import extraction.ExtractionContext;
 
 /**
  * A stateless singleton. A missing key gives the caller's default. An unparsable value usually

@@ -15,7 +15,7 @@ class RequestRunnerImpl implements RequestRunner {
     @Override
     public void execute(@NonNull RxNetHandlerFactory requestHandlerFactory, @NonNull Action action) {
 
-        final ServerRequestHandler requestHandler = requestHandlerFactory.getHandler();
+        final ServerRequestHandler requestHandler = requestHandlerFactory.getRequestHandler();
 
         if (requestHandler != null) {
             // The server response is ignored; the callback only signals that the local database

@@ -2,7 +2,6 @@ package regionsmap;
 
 import actions.ActionCallback;
 
-import app.GameContext;
 
 import com.dorrefen.bk.ext.DrawCache;
 import com.dorrefen.bk.ext.DrawHelper;
@@ -81,7 +80,7 @@ public interface EventsView extends
     /**
      * Draws the map overlay from the canvas state; the visible flag controls whether it is shown.
      */
-    void drawMapOverlay(PreferenceStore preferences, GameSession gameSession, MapCanvasState canvasState, GameContext gameContext, boolean visible);
+    void drawMapOverlay(PreferenceStore preferences, GameSession gameSession, MapCanvasState canvasState, app.support.GameSession gameContext, boolean visible);
     void refreshMap();
     void resetMapView();
     

@@ -33,7 +33,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 import app.support.DrawableIds;
-import app.GameContext;
+import app.support.GameSession;
 import app.support.LayoutIds;
 import app.support.MenuIds;
 import app.support.StringIds;
@@ -257,7 +257,7 @@ public class RegionsMapFragment extends CastleFragment2<EventsView, EventsMapVie
      */
     @Override
     public void onFragmentShown() {
-        final GameContext session = gameContext;
+        final GameSession session = gameContext;
         if (FragmentUtils.isValid(session) && getActivity() != null) {
             if (canvas != null) {
                 canvas.releaseTiles();
@@ -287,7 +287,7 @@ public class RegionsMapFragment extends CastleFragment2<EventsView, EventsMapVie
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        final GameContext session = gameContext;
+        final GameSession session = gameContext;
         if (FragmentUtils.isValid(session) && rootView != null) {
             final ResourceManager resourceManager = ResourceManager.getInstance();
             final String noDataText = resourceManager.getStringFromContext(getContext(), StringIds.map_no_data);
@@ -576,7 +576,7 @@ public class RegionsMapFragment extends CastleFragment2<EventsView, EventsMapVie
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(@NonNull SessionUpdatedEvent event) {
         loadMapState();
-        final GameContext session = gameContext;
+        final GameSession session = gameContext;
         if (session != null
                 && session.getLoginState().isLoggedIn()
                 && rootView != null
@@ -625,7 +625,7 @@ public class RegionsMapFragment extends CastleFragment2<EventsView, EventsMapVie
             canvas.pauseRendering();
         }
         DisposableUtils.dispose(notificationQueue);
-        final GameContext session = gameContext;
+        final GameSession session = gameContext;
         if (session != null && presenter != null) {
             presenter.saveState(session, session.session);
         }

@@ -40,7 +40,7 @@ import app.section2.MassAttackSynchronizeSection;
 import app.section.Section;
 
 import app.support.DrawableIds;
-import support.GameSession;
+import app.support.GameSession;
 import app.support.StringIds;
 
 import text.DialogArgs;

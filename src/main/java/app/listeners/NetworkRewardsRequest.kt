@@ -8,7 +8,7 @@ import com.dorrefen.bk.net.NetworkApi
 class NetworkRewardsRequest : ActionListener {
 
     override fun onAction(rxNetHandlerFactory: RxNetHandlerFactory, responseAction: ResultCallback) {
-        val netHandler = rxNetHandlerFactory.createNetHandler()
+        val netHandler = rxNetHandlerFactory.getRequestHandler()
         if (netHandler != null) {
             // No error callback is passed, so failures never reach the caller; with no handler,
             // nothing is sent at all.

@@ -23,7 +23,7 @@ public class ServerRequestSender implements ServerRequestApi {
     @Override
     public void loginWithId(RxNetHandlerFactory netSession, String requestNickname, final ResultCallback callback) {
         // The session may have no handler, for example before it is connected.
-        ServerRequestHandler handler = netSession.getHandler();
+        ServerRequestHandler handler = netSession.getRequestHandler();
         // Without a handler nothing is sent and the callback is never invoked, so callers must not
         // wait on it.
         if (handler != null) {
@@ -37,7 +37,7 @@ public class ServerRequestSender implements ServerRequestApi {
 
     @Override
     public void fetchInfo(RxNetHandlerFactory netSession, int applicationId, final Action callback) {
-        ServerRequestHandler handler = netSession.getHandler();
+        ServerRequestHandler handler = netSession.getRequestHandler();
         if (handler != null) {
             // The success callback only fires on success; on failure the Action is not called from
             // here.
@@ -49,7 +49,7 @@ public class ServerRequestSender implements ServerRequestApi {
 
     @Override
     public void fetchQueue(RxNetHandlerFactory netSession, int inviteeId, final Action callback) {
-        ServerRequestHandler handler = netSession.getHandler();
+        ServerRequestHandler handler = netSession.getRequestHandler();
         if (handler != null) {
             // Its completion also posts the send-invitation analytics event.
             handler.requestWithSuccess(NetworkApi.sendInvitation(inviteeId), response -> {
@@ -60,7 +60,7 @@ public class ServerRequestSender implements ServerRequestApi {
 
     @Override
     public void fetchRelation(RxNetHandlerFactory netSession, int playerId, int permissionId, final Action callback) {
-        ServerRequestHandler handler = netSession.getHandler();
+        ServerRequestHandler handler = netSession.getRequestHandler();
         if (handler != null) {
             handler.requestWithSuccess(NetworkApi.setPermission(playerId, permissionId), response -> {
                 finishRequest(callback, (BkServerResponse) response);
@@ -70,7 +70,7 @@ public class ServerRequestSender implements ServerRequestApi {
 
     @Override
     public void fetchAlliance(RxNetHandlerFactory netSession, int invitationId, final Action callback) {
-        ServerRequestHandler handler = netSession.getHandler();
+        ServerRequestHandler handler = netSession.getRequestHandler();
         if (handler != null) {
             handler.requestWithSuccess(NetworkApi.cancelInvitation(invitationId), response -> {
                 finishTrade(callback, (BkServerResponse) response);
@@ -80,7 +80,7 @@ public class ServerRequestSender implements ServerRequestApi {
 
     @Override
     public void fetchPlayer(RxNetHandlerFactory netSession, int playerId, final Action callback) {
-        ServerRequestHandler handler = netSession.getHandler();
+        ServerRequestHandler handler = netSession.getRequestHandler();
         if (handler != null) {
             handler.requestWithSuccess(NetworkApi.playerInformation(playerId), response -> {
                 finishPlayer(callback, (BkServerResponse) response);
@@ -90,7 +90,7 @@ public class ServerRequestSender implements ServerRequestApi {
 
     @Override
     public void fetchByName(RxNetHandlerFactory netSession, String name, final Action callback) {
-        ServerRequestHandler handler = netSession.getHandler();
+        ServerRequestHandler handler = netSession.getRequestHandler();
         if (handler != null) {
             handler.requestWithSuccess(NetworkApi.editPlayerDescription(name), response -> {
                 finishAlliance(callback, (BkServerResponse) response);
@@ -100,7 +100,7 @@ public class ServerRequestSender implements ServerRequestApi {
 
     @Override
     public void fetchCity(RxNetHandlerFactory netSession, int playerId, final Action callback) {
-        ServerRequestHandler handler = netSession.getHandler();
+        ServerRequestHandler handler = netSession.getRequestHandler();
         if (handler != null) {
             // Its completion also posts the send-invitation analytics event.
             handler.requestWithSuccess(NetworkApi.dismissPlayer(playerId), response -> {
@@ -111,7 +111,7 @@ public class ServerRequestSender implements ServerRequestApi {
 
     @Override
     public void fetchReport(RxNetHandlerFactory netSession, int applicationId, final Action callback) {
-        ServerRequestHandler handler = netSession.getHandler();
+        ServerRequestHandler handler = netSession.getRequestHandler();
         if (handler != null) {
             handler.requestWithSuccess(NetworkApi.declineApplication(applicationId), response -> {
                 finishReport(callback, (BkServerResponse) response);

@@ -13,7 +13,7 @@ public class RequestSender implements RequestHandler {
   public void send(RxNetHandlerFactory handlerFactory, String reservationId,
                    ResultCallback<Boolean> callback) {
     // When the factory has no handler the request is dropped and the callback is never invoked.
-    ServerRequestHandler handler = handlerFactory.getHandler();
+    ServerRequestHandler handler = handlerFactory.getRequestHandler();
     if (handler != null)
       handler.requestWithSuccess(NetworkApi.assignReservations(reservationId), callback);
   }

@@ -17,7 +17,7 @@ class StatusDataLoaderImpl implements StatusDataLoader {
         if (netFactory == null) {
             return;
         }
-        ServerRequestHandler serverHandler = netFactory.getHandler();
+        ServerRequestHandler serverHandler = netFactory.getRequestHandler();
         if (serverHandler == null) {
             return;
         }
@@ -30,7 +30,7 @@ class StatusDataLoaderImpl implements StatusDataLoader {
         if (netFactory == null) {
             return;
         }
-        ServerRequestHandler serverHandler = netFactory.getHandler();
+        ServerRequestHandler serverHandler = netFactory.getRequestHandler();
         if (serverHandler == null) {
             return;
         }

@@ -19,7 +19,7 @@ class UnitRequestSender implements SpeedUpRequester {
                           Unit unit, int allianceBuildingTypeId, int upgradeLevel, boolean attackBuildingFirst,
                           Action successCallback, ResultCallback<Void> noServerResponse) {
     // With no handler, nothing is sent and neither callback runs.
-    ServerRequestHandler handler = rxNetHandlerFactory.getHandler();
+    ServerRequestHandler handler = rxNetHandlerFactory.getRequestHandler();
     if (handler != null) {
       // The second argument is true only when upgradeLevel is positive.
       handler.send(NetworkApi.buildUnit(srcHabitat, upgradeLevel > 0,

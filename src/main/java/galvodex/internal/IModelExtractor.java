@@ -2,7 +2,7 @@ package galvodex.internal;
 
 import com.dd.plist.NSObject;
 
-import oe.ExtractionContext;
+import extraction.ExtractionContext;
 
 /**
  * Simple interface that must be implemented by all classes that want to extract model from {@link NSObject}.

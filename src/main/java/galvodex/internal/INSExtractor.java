@@ -9,7 +9,7 @@ import com.dorrefen.common.model.BkDeviceDate;
 import java.math.BigDecimal;
 import java.util.Map;
 
-import oe.ExtractionContext;
+import extraction.ExtractionContext;
 
 /**
  * Typed reads from plist dictionaries; each getter takes the key plus a fallback chosen by the

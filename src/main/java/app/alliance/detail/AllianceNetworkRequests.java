@@ -51,7 +51,7 @@ public class AllianceNetworkRequests implements AllianceRequests {
 
     @Override
     public void requestUnitsInfo(RxNetHandlerFactory rxNetHandlerFactory, int i, final Action action) {
-        ServerRequestHandler handler = rxNetHandlerFactory.getHandler();
+        ServerRequestHandler handler = rxNetHandlerFactory.getRequestHandler();
         if (handler != null) {
             handler.requestWithSuccess(NetworkApi.declineInvitation(i), response -> onDeclineInvitationResponse(action, (BkServerResponse) response));
         }
@@ -59,7 +59,7 @@ public class AllianceNetworkRequests implements AllianceRequests {
 
     @Override
     public void requestAllianceRanking(RxNetHandlerFactory rxNetHandlerFactory, int i, final Action action) {
-        ServerRequestHandler handler = rxNetHandlerFactory.getHandler();
+        ServerRequestHandler handler = rxNetHandlerFactory.getRequestHandler();
         if (handler != null) {
             handler.requestWithSuccess(NetworkApi.acceptInvitation(i), response -> onAcceptInvitationResponse(action, (BkServerResponse) response));
         }
@@ -67,7 +67,7 @@ public class AllianceNetworkRequests implements AllianceRequests {
 
     @Override
     public void requestAllianceByName(RxNetHandlerFactory rxNetHandlerFactory, String str, final Action action) {
-        ServerRequestHandler handler = rxNetHandlerFactory.getHandler();
+        ServerRequestHandler handler = rxNetHandlerFactory.getRequestHandler();
         if (handler != null) {
             handler.requestWithSuccess(NetworkApi.deleteSharing(str), response -> onDeleteSharingResponse(action, (BkServerResponse) response));
         }
@@ -75,7 +75,7 @@ public class AllianceNetworkRequests implements AllianceRequests {
 
     @Override
     public void requestMemberList(RxNetHandlerFactory rxNetHandlerFactory, int i, final Action action) {
-        ServerRequestHandler handler = rxNetHandlerFactory.getHandler();
+        ServerRequestHandler handler = rxNetHandlerFactory.getRequestHandler();
         if (handler != null) {
             handler.requestWithSuccess(NetworkApi.allianceInformation(i), response -> onAllianceInformationResponse(action, (BkServerResponse) response));
         }
@@ -83,7 +83,7 @@ public class AllianceNetworkRequests implements AllianceRequests {
 
     @Override
     public void requestAllianceDetails(RxNetHandlerFactory rxNetHandlerFactory, int i, final Action action) {
-        ServerRequestHandler handler = rxNetHandlerFactory.getHandler();
+        ServerRequestHandler handler = rxNetHandlerFactory.getRequestHandler();
         if (handler != null) {
             handler.requestWithSuccess(NetworkApi.applyToAlliance(i), response -> onApplyToAllianceResponse(action, (BkServerResponse) response));
         }
@@ -91,7 +91,7 @@ public class AllianceNetworkRequests implements AllianceRequests {
 
     @Override
     public void requestAllianceSearch(RxNetHandlerFactory rxNetHandlerFactory, String str, final Action action) {
-        ServerRequestHandler handler = rxNetHandlerFactory.getHandler();
+        ServerRequestHandler handler = rxNetHandlerFactory.getRequestHandler();
         if (handler != null) {
             handler.requestWithSuccess(NetworkApi.requestSharing(str), response -> onRequestSharingResponse(action, (BkServerResponse) response));
         }
@@ -99,7 +99,7 @@ public class AllianceNetworkRequests implements AllianceRequests {
 
     @Override
     public void requestAllianceInvite(RxNetHandlerFactory rxNetHandlerFactory, int i, final Action action) {
-        ServerRequestHandler handler = rxNetHandlerFactory.getHandler();
+        ServerRequestHandler handler = rxNetHandlerFactory.getRequestHandler();
         if (handler != null) {
             handler.requestWithSuccess(NetworkApi.revokeApplication(i), response -> onRevokeApplicationResponse(action, (BkServerResponse) response));
         }
@@ -107,7 +107,7 @@ public class AllianceNetworkRequests implements AllianceRequests {
 
     @Override
     public void requestAllianceMessage(RxNetHandlerFactory rxNetHandlerFactory, String str, final Action action) {
-        ServerRequestHandler handler = rxNetHandlerFactory.getHandler();
+        ServerRequestHandler handler = rxNetHandlerFactory.getRequestHandler();
         if (handler != null) {
             handler.requestWithSuccess(NetworkApi.acceptSharing(str), response -> onAcceptSharingResponse(action, (BkServerResponse) response));
         }

@@ -42,7 +42,7 @@ import com.dorrefen.bk.view.dialog.AlertDialogFactory;
 import app.forum.compose.CreateMessageFragment;
 
 import app.support.DrawableIds;
-import core.GameSession;
+import app.support.GameSession;
 import app.support.MenuIds;
 import app.support.MenuResources;
 import app.support.StringIds;

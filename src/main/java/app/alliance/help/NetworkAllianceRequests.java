@@ -25,7 +25,7 @@ public class NetworkAllianceRequests
       int allianceId,
       int page,
       @NonNull Action callback) {
-    ServerRequestHandler request = netHandlerFactory.getHandler();
+    ServerRequestHandler request = netHandlerFactory.getRequestHandler();
     if (request != null) {
       // Calls the needy members endpoint; the page argument is not sent.
       request.requestWithSuccess(
@@ -39,7 +39,7 @@ public class NetworkAllianceRequests
       @NonNull RxNetHandlerFactory netHandlerFactory,
       int allianceId,
       @NonNull Action callback) {
-    ServerRequestHandler request = netHandlerFactory.getHandler();
+    ServerRequestHandler request = netHandlerFactory.getRequestHandler();
     if (request != null) {
       // Sends an accept alliance help request with the flag set to true; the response body is
       // ignored.
@@ -62,7 +62,7 @@ public class NetworkAllianceRequests
       @NonNull RxNetHandlerFactory netHandlerFactory,
       @NonNull Action successCallback,
       @NonNull Action errorCallback) {
-    ServerRequestHandler request = netHandlerFactory.getHandler();
+    ServerRequestHandler request = netHandlerFactory.getRequestHandler();
     if (request != null) {
       // Helps all members for free; the response and the error details are both dropped, only the
       // outcome matters.
@@ -88,7 +88,7 @@ public class NetworkAllianceRequests
       int userId,
       @NonNull ResultCallback successCallback,
       @NonNull Action errorCallback) {
-    ServerRequestHandler request = netHandlerFactory.getHandler();
+    ServerRequestHandler request = netHandlerFactory.getRequestHandler();
     if (request != null) {
       // The success callback gets the raw response, unlike the other methods here, which pass no
       // data on.

@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import android.util.Pair;
 
 import app.support.DrawableIds;
-import app.GameContext;
 import app.support.StringIds;
 
 import async.Deferred;
@@ -711,9 +710,9 @@ public class EventsPresenter extends AbstractBackgroundPresenter implements Even
     }
 
     @Override
-    public void	collectAllRewards(GameContext gameContext) {
+    public void	collectAllRewards(app.support.GameSession gameContext) {
         if (eventsSource != null) {
-            ServerRequestHandler requestHandler = eventsSource.getHandler();
+            ServerRequestHandler requestHandler = eventsSource.getRequestHandler();
             if (requestHandler != null) {
                 eventConverter.execute(requestHandler, new ClaimRewardsRequest(gameContext), this::refresh);
             }

@@ -10,7 +10,7 @@ import app.callbacks.Action;
 import app.callbacks.ResultCallback;
 import app.combat.NetworkTransitRequests;
 import app.combat.TransitRequests;
-import app.core.GameContext;
+import app.support.GameSession;
 import app.support.StringIds;
 import app.dialog.DialogArg;
 import app.errors.DateFormatter;
@@ -1112,7 +1112,7 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
     }
 
     @Override
-    public void init(Session session, GameContext gameContext, GameModel gameModel, AccountManager accountManager,
+    public void init(Session session, GameSession gameContext, GameModel gameModel, AccountManager accountManager,
             PublicHabitat publicHabitat, int habitatId, OwnedHabitat ownedHabitat, Pair troops,
             TransitRequest request, boolean extended) {
         habitatRepository = session.getDatabase();

@@ -38,7 +38,7 @@ import java.util.List;
 
 import app.errors.StreamUtils;
 import app.logging.Logger;
-import app.context.ExtractionContext;
+import extraction.ExtractionContext;
 import app.response.TypedResponse;
 
 /**

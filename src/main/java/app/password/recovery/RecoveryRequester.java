@@ -21,7 +21,7 @@ class RecoveryRequester {
       @NonNull String emailString,
       @NonNull AccountManager account,
       @NonNull Action callback) {
-    ServerRequestHandler request = session.getHandler();
+    ServerRequestHandler request = session.getRequestHandler();
     // With no handler, no request is made and the callback never runs.
     if (request != null) {
       request.requestWithSuccess(

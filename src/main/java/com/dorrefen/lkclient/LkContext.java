@@ -13,7 +13,7 @@ import com.dorrefen.lkclient.push.TokenManager;
 import java.util.Map;
 
 import app.achievements.GoogleAchievementProvider;
-import app.AppContext;
+import app.support.GameSession;
 import app.launcher.ResultHandler;
 import launcher.VideoAdHost;
 import lifecycle.ActivityHost;
@@ -21,7 +21,7 @@ import rewarded.IronSourceRewardedAdapter;
 import rewarded.VideoAd;
 import ui.sections.VideoRequestHelper;
 
-public class LkContext extends AppContext {
+public class LkContext extends GameSession {
 
     /**
      * When there is no push manager, the token is dropped and not retried.

@@ -9,9 +9,8 @@ import android.text.TextUtils;
 import android.util.SparseArray;
 
 import achievements.AchievementListener;
-import achievements.AchievementManager;
+import app.achievements.AchievementManager;
 import app.support.DebugFlags;
-import app.GameContext;
 import bus.EventBus;
 import callbacks.Action;
 import callbacks.ResultCallback;
@@ -98,7 +97,7 @@ import resources.ResourceProvider;
 import habitat.state.SelectedHabitat;
 
 public class GameSession implements Session {
-  private final GameContext context;
+  private final app.support.GameSession context;
   private BkDeviceDate lastRegionCycleRuntime;
   private Player2 player;
   private String[] omittedEntities = new String[0];
@@ -152,7 +151,7 @@ public class GameSession implements Session {
   private String transitTimestamp;
   private BkDeviceDate guestAccountLifetimeEnd = null;
 
-  protected GameSession(GameContext context) {
+  protected GameSession(app.support.GameSession context) {
     this.context = context;
     this.player = new Player2();
     // The first sync check is ten minutes out until a response supplies the session timeout.
@@ -170,7 +169,7 @@ public class GameSession implements Session {
     t0.a_2.b(context).c(sessionUpdateReceiver, intentFilter);
   }
 
-  public static ve.a_2 create(final GameContext session) {
+  public static ve.a_2 create(final app.support.GameSession session) {
     return ve.a_2
         .i(() -> prefetch(session))
         .p(hf.a_2.b())
@@ -340,7 +339,7 @@ public class GameSession implements Session {
       Logger.forTag("BkSession").log(session == null ? "Session is empty" : "Session is not connected");
       return;
     }
-    ServerRequestHandler handler = requestHandler.createHandler(false);
+    ServerRequestHandler handler = requestHandler.getRequestHandler(false);
     if (handler != null) {
       handler.requestWithCallbacks(
           NetworkApi.updateSession(event),
@@ -1247,7 +1246,7 @@ public class GameSession implements Session {
    * Runs before the session is assigned in create, so it reads whatever session the context held
    * beforehand.
    */
-  private static void prefetch(final GameContext session) {
+  private static void prefetch(final app.support.GameSession session) {
     session.session.getDatabase().getSubscriptionService().prefetchSubscriptions();
   }
 

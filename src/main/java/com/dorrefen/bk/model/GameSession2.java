@@ -4,7 +4,7 @@ import com.dorrefen.bk.model.server.DefaultValues;
 import com.dorrefen.common.model.BkDeviceDate;
 
 import clock.DurationFormatter;
-import clock.ExtractionContext;
+import extraction.ExtractionContext;
 
 import app.model.collections.GameModel;
 

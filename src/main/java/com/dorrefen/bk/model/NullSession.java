@@ -9,7 +9,7 @@ import com.dorrefen.bk.model.server.BkServerResponse;
 import com.dorrefen.common.model.BkDeviceDate;
 
 import achievements.AchievementListener;
-import achievements.AchievementManager;
+import app.achievements.AchievementManager;
 import app.inbox.InboxCounter;
 import resources.ResourceProvider;
 

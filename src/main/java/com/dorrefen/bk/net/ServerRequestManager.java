@@ -21,7 +21,7 @@ public class ServerRequestManager implements RxNetHandlerFactory {
   private WeakReference activityRef;
 
   public ServerRequestManager(FragmentUtils fragment) {
-    // Only one of the two references is set, depending on the constructor; createHandler checks
+    // Only one of the two references is set, depending on the constructor; getRequestHandler checks
     // the fragment first.
     fragmentRef = new WeakReference(fragment);
   }
@@ -58,7 +58,7 @@ public class ServerRequestManager implements RxNetHandlerFactory {
   }
 
   @Override
-  public ServerRequestHandler createHandler(boolean showDialog) {
+  public ServerRequestHandler getRequestHandler(boolean showDialog) {
     if (fragmentRef != null) {
       return createFragmentHandler(showDialog);
     } else if (activityRef != null) {
@@ -81,7 +81,7 @@ public class ServerRequestManager implements RxNetHandlerFactory {
   }
 
   @Override
-  public ServerRequestHandler createDefaultHandler() {
-    return createHandler(true);
+  public ServerRequestHandler getRequestHandler() {
+    return getRequestHandler(true);
   }
 }

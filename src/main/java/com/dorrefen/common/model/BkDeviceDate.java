@@ -9,7 +9,7 @@ import java.util.Calendar;
 import java.util.Date;
 
 import time.DurationFormatter;
-import time.ExtractionContext;
+import extraction.ExtractionContext;
 
 /**
  * a thin extension of {@link Date} for keeping track where dates are related to server time or
@@ -58,7 +58,7 @@ public final class BkDeviceDate extends Date {
     public static long adjustedTime(final Date date, final ExtractionContext clock) {
         // This is the inverse of the server-based constructor: fromMillisAdjusted(adjustedTime(d,
         // c), c) has the same time as d.
-        return date.getTime() + clock.getServerOffset();
+        return date.getTime() + clock.getServerTimeOffset();
     }
 
     public static BkDeviceDate now() {
@@ -73,7 +73,7 @@ public final class BkDeviceDate extends Date {
     // 8000.
     private BkDeviceDate(final long timeInMillisInServerBase, final ExtractionContext clock) {
         // substract server offset
-        super(timeInMillisInServerBase - clock.getServerOffset());
+        super(timeInMillisInServerBase - clock.getServerTimeOffset());
     }
 
     // Calendar.getInstance() uses the default time zone and locale. Within one calendar year the

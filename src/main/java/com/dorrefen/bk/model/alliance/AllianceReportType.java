@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.SparseArray;
 
 import app.support.DrawableIds;
-import support.GameSession;
+import app.support.GameSession;
 import app.support.StringIds;
 import com.dorrefen.bk.ext.ResourceManager;
 import com.dorrefen.bk.model.GameSession2;

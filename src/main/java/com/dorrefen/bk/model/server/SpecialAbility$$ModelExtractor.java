@@ -6,7 +6,7 @@ import com.dorrefen.bk.model.habitat.AbstractModelObject$$ModelExtractor;
 
 import galvodex.internal.INSExtractor;
 
-import core.ExtractionContext;
+import extraction.ExtractionContext;
 
 /**
  * Fills the fields from a plist dictionary after the superclass fields. Each missing key falls

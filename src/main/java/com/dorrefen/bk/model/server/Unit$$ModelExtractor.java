@@ -6,7 +6,7 @@ import com.dorrefen.bk.model.habitat.AbstractUpgradeableModelObject$$ModelExtrac
 
 import galvodex.internal.INSExtractor;
 
-import core.ExtractionContext;
+import extraction.ExtractionContext;
 
 /**
  * Fills the unit fields from a plist dictionary after the upgradeable-object fields. A missing key

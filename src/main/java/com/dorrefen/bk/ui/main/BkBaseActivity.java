@@ -10,7 +10,7 @@ import analytics.ConnectivityReceiver;
 import app.analytics.TrackerSet;
 import app.errors.SchedulerProvider;
 import app.net.parse.RxNetHandlerFactory;
-import support.GameSession;
+import app.support.GameSession;
 import app.ui.util.DialogQueue;
 
 import com.dorrefen.bk.net.ServerRequestManager;

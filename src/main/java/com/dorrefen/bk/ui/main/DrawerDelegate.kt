@@ -7,7 +7,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.widget.TextViewCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import app.support.DrawableIds
-import app.GameSession
+import app.support.GameSession
 import app.support.LayoutIds
 import app.support.StringIds
 import app.ViewIds

@@ -91,7 +91,7 @@ import com.dorrefen.common.model.BkDeviceDate;
 
 import core.Colors;
 import core.Drawables;
-import core.GameSession;
+import app.support.GameSession;
 import core.Ids;
 import core.Layouts;
 import core.Strings;

@@ -43,7 +43,7 @@ import com.dorrefen.bk.view.dialog.AlertDialogFactory;
 import account.AccountFragment;
 
 import app.support.DrawableIds;
-import app.GameSession;
+import app.support.GameSession;
 import app.support.LayoutIds;
 import app.support.MenuIds;
 import app.support.StringIds;

@@ -120,7 +120,7 @@ class WorldSelectionController(
 	 */
 	fun createPlayerForDirectPlay(worldId: Int, playerId: Int) {
 		val data = account?.credentials()
-		rxNetworkHandlerFactory.createRequestHandler()?.let { requestHandler ->
+		rxNetworkHandlerFactory.getRequestHandler()?.let { requestHandler ->
 			if (data != null) {
 				val action =
 					NetworkApi.requestCreatePlayerForDirectPlayAction(data, LoginHelper.clientInfo(), worldId, playerId)

@@ -398,7 +398,7 @@ internal class WorldsDelegate(
     selectedWorldIds = StringUtils.parseIntArray(session?.accountManager?.getToken())
 
     val networkAction = session?.accountManager?.run { NetworkApi.worlds(this) }
-    val requestHandler = activity.requestHelper.getServerRequestHandler(false)
+    val requestHandler = activity.requestHelper.getRequestHandler(false)
 
     // Without a request handler or account manager no request is sent, and the view stays in the
     // loading state set above.

@@ -16,7 +16,7 @@ class DailyRewardHandler {
     ) {
 
         // If no handler is created, no request is sent and neither callback is ever called.
-        rxNetHandlerFactory.createHandler()?.requestWithCallbacks(
+        rxNetHandlerFactory.getRequestHandler()?.requestWithCallbacks(
             NetworkApi.requestClaimDailyRewardAction(),
             { response ->
                 successAction(response)
@@ -32,7 +32,7 @@ class DailyRewardHandler {
         successAction: (BkServerResponse) -> Unit,
         failureAction: (Throwable) -> Unit
     ) {
-        rxNetHandlerFactory.createHandler()?.requestWithCallbacks(
+        rxNetHandlerFactory.getRequestHandler()?.requestWithCallbacks(
             NetworkApi.requestDailyRewardListAction(),
             { response ->
                 successAction(response)

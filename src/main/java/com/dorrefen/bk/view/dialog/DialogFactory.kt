@@ -1,7 +1,7 @@
 package com.dorrefen.bk.view.dialog
 
 import app.events3.ServerEvent
-import support.GameSession
+import app.support.GameSession
 import com.dorrefen.bk.model.GameSession2
 import com.dorrefen.bk.ui.main.BkBaseActivity
 

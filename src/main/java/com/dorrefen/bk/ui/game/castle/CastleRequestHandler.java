@@ -68,7 +68,7 @@ public class CastleRequestHandler implements CastleRequestService {
                             final Action onDone,
                             ResultCallback errorCallback) {
 
-        final ServerRequestHandler handler = factory.getHandler();
+        final ServerRequestHandler handler = factory.getRequestHandler();
 
         if (handler == null) {
             return;
@@ -88,7 +88,7 @@ public class CastleRequestHandler implements CastleRequestService {
                                      final OwnedHabitat ownedHabitat,
                                      final Action onDone) {
 
-        final ServerRequestHandler handler = factory.getHandler();
+        final ServerRequestHandler handler = factory.getRequestHandler();
 
         if (handler != null) {
             handler.requestWithSuccess(NetworkApi.removeMetropolisExpansion(details.getId2(), ownedHabitat.getId2()), delegate -> {
@@ -103,7 +103,7 @@ public class CastleRequestHandler implements CastleRequestService {
                                   ResultCallback onSuccess,
                                   ResultCallback onError) {
 
-        final ServerRequestHandler handler = factory.getHandler();
+        final ServerRequestHandler handler = factory.getRequestHandler();
 
         if (handler == null) {
             return;
@@ -121,7 +121,7 @@ public class CastleRequestHandler implements CastleRequestService {
                            final int buildingId,
                            final Action onDone) {
 
-        final ServerRequestHandler handler = factory.getHandler();
+        final ServerRequestHandler handler = factory.getRequestHandler();
 
         if (handler != null) {
             handler.requestWithSuccess(NetworkApi.constructMetropolisCenter(habitatId, buildingId), delegate -> {
@@ -135,7 +135,7 @@ public class CastleRequestHandler implements CastleRequestService {
                                    final OwnedHabitat ownedHabitat,
                                    final Action onDone) {
 
-        final ServerRequestHandler handler = factory.getHandler();
+        final ServerRequestHandler handler = factory.getRequestHandler();
 
         if (handler == null) {
             return;
@@ -153,7 +153,7 @@ public class CastleRequestHandler implements CastleRequestService {
                            final int regionId,
                            final ResultCallback onDone) {
 
-        final ServerRequestHandler handler = factory.getHandler();
+        final ServerRequestHandler handler = factory.getRequestHandler();
 
         if (handler != null) {
             // The ResultCallback is passed on unchanged and has no error path.
@@ -167,7 +167,7 @@ public class CastleRequestHandler implements CastleRequestService {
                                  final Action onDone) {
 
 
-        final ServerRequestHandler handler = factory.getHandler();
+        final ServerRequestHandler handler = factory.getRequestHandler();
 
         if (handler != null) {
             handler.requestWithSuccess(NetworkApi.constructCityCenter(habitatId, buildingId), delegate -> {
@@ -185,7 +185,7 @@ public class CastleRequestHandler implements CastleRequestService {
                                      final Action onDone) {
 
 
-        final ServerRequestHandler handler = factory.getHandler();
+        final ServerRequestHandler handler = factory.getRequestHandler();
 
         if (handler != null) {
             handler.requestWithSuccess(NetworkApi.constructCityExpansion(ownedHabitat.getId2(), details.getId2(), buildingId, habitatId), delegate -> {
@@ -201,7 +201,7 @@ public class CastleRequestHandler implements CastleRequestService {
                                 final int buildingId,
                                 final Action onDone) {
 
-        final ServerRequestHandler handler = factory.getHandler();
+        final ServerRequestHandler handler = factory.getRequestHandler();
 
         if (handler != null) {
             NetworkAction action = NetworkApi.constructCity(selectedHabitat.getId2(), buildingId);
@@ -224,7 +224,7 @@ public class CastleRequestHandler implements CastleRequestService {
                              final ResultCallback onDone) {
         // The action is built even when no handler exists and is then dropped.
         NetworkAction action = NetworkApi.expandRadius(topLeftX, bottomRightX);
-        final ServerRequestHandler handler = factory.getHandler();
+        final ServerRequestHandler handler = factory.getRequestHandler();
 
         if (handler != null) {
             handler.requestWithSuccess(action, onDone);
@@ -236,7 +236,7 @@ public class CastleRequestHandler implements CastleRequestService {
                              int habitatId,
                              final ResultCallback onDone,
                              ResultCallback onError) {
-        final ServerRequestHandler handler = factory.getHandler();
+        final ServerRequestHandler handler = factory.getRequestHandler();
 
         if (handler != null) {
             NetworkAction action = NetworkApi.nearestFreeHabitats(habitatId);
@@ -257,7 +257,7 @@ public class CastleRequestHandler implements CastleRequestService {
                                   final int habitatId,
                                   final Action onDone) {
 
-        final ServerRequestHandler handler = factory.getHandler();
+        final ServerRequestHandler handler = factory.getRequestHandler();
 
         if (handler != null) {
             handler.requestWithSuccess(NetworkApi.constructMetropolisExpansion(ownedHabitat.getId2(), details.getId2(), buildingId, habitatId), delegate -> {
@@ -271,7 +271,7 @@ public class CastleRequestHandler implements CastleRequestService {
                                final OwnedHabitat selectedHabitat,
                                final int buildingId,
                                final Action onDone) {
-        final ServerRequestHandler handler = factory.getHandler();
+        final ServerRequestHandler handler = factory.getRequestHandler();
 
         if (handler != null) {
             NetworkAction action = NetworkApi.constructFortress(selectedHabitat.getId2(), buildingId);
@@ -289,7 +289,7 @@ public class CastleRequestHandler implements CastleRequestService {
     public void fetchTroopCount(RxNetHandlerFactory factory, final OwnedHabitat selectedHabitat,
                                 final int buildingId,
                                 final Action onDone) {
-        final ServerRequestHandler handler = factory.getHandler();
+        final ServerRequestHandler handler = factory.getRequestHandler();
 
         if (handler != null) {
 
@@ -314,7 +314,7 @@ public class CastleRequestHandler implements CastleRequestService {
         // Built before the handler check, so it is created even when nothing is sent.
         NetworkAction action = NetworkApi.changeHabitatName(habitatName, habitatId);
 
-        final ServerRequestHandler handler = factory.getHandler();
+        final ServerRequestHandler handler = factory.getRequestHandler();
 
         if (handler != null) {
             handler.requestWithSuccess(action, delegate -> {
@@ -333,7 +333,7 @@ public class CastleRequestHandler implements CastleRequestService {
         // Built before the handler check, so it is created even when nothing is sent.
         NetworkAction action = NetworkApi.hireUpgradeArchitect(details.getId2(), regionId);
 
-        final ServerRequestHandler handler = factory.getHandler();
+        final ServerRequestHandler handler = factory.getRequestHandler();
 
         if (handler != null) {
             handler.requestWithCallbacks(action, onDone, onError);
@@ -350,7 +350,7 @@ public class CastleRequestHandler implements CastleRequestService {
                                 final int habitatId,
                                 final Action onDone) {
 
-        final ServerRequestHandler handler = factory.getHandler();
+        final ServerRequestHandler handler = factory.getRequestHandler();
 
         if (handler != null) {
             NetworkAction action = NetworkApi.constructFortressExpansion(ownedHabitat.getId2(), details.getId2(), buildingId, habitatId);
@@ -369,7 +369,7 @@ public class CastleRequestHandler implements CastleRequestService {
 
         final NetworkAction method = NetworkApi.hireArchitect(publicHabitat.getId2(), buildingId);
 
-        final ServerRequestHandler handler = factory.getHandler();
+        final ServerRequestHandler handler = factory.getRequestHandler();
 
         if (handler != null) {
             handler.requestWithCallbacks(method, onDone, onError);
@@ -382,7 +382,7 @@ public class CastleRequestHandler implements CastleRequestService {
                                       final int habitatId,
                                       final Action onDone) {
 
-        final ServerRequestHandler handler = factory.getHandler();
+        final ServerRequestHandler handler = factory.getRequestHandler();
 
         if (handler != null) {
             handler.requestWithSuccess(NetworkApi.speedupUpgrade(units, habitatId), delegate -> {
@@ -400,7 +400,7 @@ public class CastleRequestHandler implements CastleRequestService {
 
         final NetworkAction method = NetworkApi.restockResourceStorage(ownedHabitat.getId2(), habitatId);
 
-        final ServerRequestHandler handler = factory.getHandler();
+        final ServerRequestHandler handler = factory.getRequestHandler();
 
         if (handler != null) {
             handler.requestWithCallbacks(method, onDone, onError);
@@ -413,7 +413,7 @@ public class CastleRequestHandler implements CastleRequestService {
                                    final int buildingId,
                                    final Action onDone) {
 
-        final ServerRequestHandler handler = factory.getHandler();
+        final ServerRequestHandler handler = factory.getRequestHandler();
 
         if (handler != null) {
             handler.requestWithSuccess(NetworkApi.constructFortressCenter(habitatId, buildingId), delegate -> {
@@ -428,7 +428,7 @@ public class CastleRequestHandler implements CastleRequestService {
                                    final OwnedHabitat ownedHabitat,
                                    final Action onDone) {
 
-        final ServerRequestHandler handler = factory.getHandler();
+        final ServerRequestHandler handler = factory.getRequestHandler();
 
         if (handler != null) {
             handler.requestWithSuccess(NetworkApi.removeFortressExpansion(details.getId2(), ownedHabitat.getId2()), delegate -> {

@@ -41,7 +41,7 @@ public class MissionRequestHandler implements AllianceDepositsView {
                              final int usePremium,
                              final Action onDone) {
 
-        final ServerRequestHandler handler = factory.getHandler();
+        final ServerRequestHandler handler = factory.getRequestHandler();
 
         if (handler != null) {
             // Only the success path is wired; on failure onDone is not called.
@@ -57,7 +57,7 @@ public class MissionRequestHandler implements AllianceDepositsView {
                               final Mission mission,
                               final Action onDone) {
 
-        final ServerRequestHandler handler = factory.getHandler();
+        final ServerRequestHandler handler = factory.getRequestHandler();
 
         if (handler != null) {
             handler.requestWithSuccess(NetworkApi.executeMission(selectedHabitat, mission), delegate -> {
@@ -72,7 +72,7 @@ public class MissionRequestHandler implements AllianceDepositsView {
                                 final MissionList missionList,
                                 final Action onDone) {
 
-        final ServerRequestHandler handler = factory.getHandler();
+        final ServerRequestHandler handler = factory.getRequestHandler();
 
         if (handler != null) {
             handler.requestWithSuccess(NetworkApi.executeMissions(selectedHabitat, missionList), delegate -> {
@@ -87,7 +87,7 @@ public class MissionRequestHandler implements AllianceDepositsView {
                                 final Action onDone) {
 
 
-        final ServerRequestHandler handler = factory.getHandler();
+        final ServerRequestHandler handler = factory.getRequestHandler();
 
         if (handler != null) {
             handler.requestWithSuccess(NetworkApi.speedupMissionNow(selectedHabitat), delegate -> {
@@ -102,7 +102,7 @@ public class MissionRequestHandler implements AllianceDepositsView {
                                final int missionId,
                                final Action onDone) {
 
-        final ServerRequestHandler handler = factory.getHandler();
+        final ServerRequestHandler handler = factory.getRequestHandler();
 
         if (handler != null) {
             handler.requestWithSuccess(NetworkApi.cancelMissionById(selectedHabitat, missionId), delegate -> {
@@ -118,7 +118,7 @@ public class MissionRequestHandler implements AllianceDepositsView {
                             final int reset,
                             final Action onDone) {
 
-        final ServerRequestHandler handler = factory.getHandler();
+        final ServerRequestHandler handler = factory.getRequestHandler();
 
         if (handler != null) {
             handler.requestWithSuccess(NetworkApi.cancelMission(selectedHabitat, mission, reset), delegate -> {

@@ -20,7 +20,7 @@ class GuestAccountService : GuestAccountCallbacks {
         worldId: String?,
         responseAction: ResultCallback
     ) {
-        val requestHandler = rxNetHandlerFactory?.createRequestHandler()
+        val requestHandler = rxNetHandlerFactory?.getRequestHandler()
         // The request is built only for a known world, since every guest login call is scoped to a
         // world id.
         val action = worldId?.let {
@@ -40,7 +40,7 @@ class GuestAccountService : GuestAccountCallbacks {
         worldId: String?,
         responseAction: ResultCallback
     ) {
-        val requestHandler = rxNetHandlerFactory?.createRequestHandler()
+        val requestHandler = rxNetHandlerFactory?.getRequestHandler()
         val action = worldId?.let {
             // lifetime is passed through unchanged. No range is checked here.
             NetworkApi.createGuestLogin(it, lifetime, accountManager)
@@ -57,7 +57,7 @@ class GuestAccountService : GuestAccountCallbacks {
         worldId: String?,
         responseAction: ResultCallback
     ) {
-        val requestHandler = rxNetHandlerFactory?.createRequestHandler()
+        val requestHandler = rxNetHandlerFactory?.getRequestHandler()
         val action = worldId?.let {
             // Despite the method name, this builds the remove request. The presenter uses it to
             // load the current account.

@@ -17,7 +17,7 @@ class DepositResourcesRequest : AllianceDepositsRequester {
         resourcesAmount: SparseIntArray,
         successAction: ResultCallback
     ) {
-        val serverRequestHandler = rxNetHandlerFactory.getServerRequestHandler()
+        val serverRequestHandler = rxNetHandlerFactory.getRequestHandler()
         if (serverRequestHandler != null) {
             val request = NetworkApi.requestDepositResources(habitatId, resourcesAmount)
             // successAction runs only when the request succeeds.

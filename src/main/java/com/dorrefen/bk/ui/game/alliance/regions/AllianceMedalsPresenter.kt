@@ -10,7 +10,7 @@ import com.dorrefen.common.model.BkDeviceDate
 import java.util.Locale
 import kotlin.math.max
 import regions.MedalSnapshot
-import support.GameSession
+import app.support.GameSession
 
 /**
  * Builds the medal screen from the session player and pushes it to the attached view in a fixed

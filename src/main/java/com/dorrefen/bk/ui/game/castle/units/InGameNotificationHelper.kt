@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.view.animation.Animation
 import android.view.animation.AnimationUtils
 import android.widget.TextView
-import app.GameSession
+import app.support.GameSession
 import app.R
 import com.dorrefen.bk.ext.ResourceManager
 import com.dorrefen.bk.ext.exceptions.DumbDeveloperException

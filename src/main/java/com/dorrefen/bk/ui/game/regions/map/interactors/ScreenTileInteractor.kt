@@ -4,7 +4,7 @@ import android.graphics.Rect
 import androidx.core.content.ContextCompat
 import com.dorrefen.bk.model.GameSession2
 import com.dorrefen.bk.model.habitat.PublicHabitat
-import core.GameSession
+import app.support.GameSession
 import app.habitat.map.HabitatColors
 import habitat.state.HighlightedHabitats
 import io.reactivex.Observable

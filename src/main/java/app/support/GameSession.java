@@ -1,0 +1,165 @@
+package app.support;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.util.SparseArray;
+
+import androidx.annotation.Nullable;
+
+import com.dorrefen.bk.account.AccountManager;
+import com.dorrefen.bk.ext.ImageLoader;
+import com.dorrefen.bk.ext.PreferenceStore;
+import com.dorrefen.bk.ext.SharedPreferencesWrapper;
+import com.dorrefen.bk.model.NullSession;
+import com.dorrefen.bk.model.Session;
+import com.dorrefen.bk.model.Worlds;
+import com.dorrefen.bk.model.server.BkServerWorld;
+import com.dorrefen.bk.net.NetworkAction;
+import com.dorrefen.bk.net.NetworkApi;
+
+import app.net.parse.NetworkApiListener;
+import app.net.parse.NetworkApiRegistry;
+import goldpopup.StoreManager;
+import lifecycle.ActivityHost;
+import rewarded.VideoAd;
+import tokens.PushTokenProvider;
+
+/**
+ * The application object: holds the current game session, the world list and the account, and
+ * tells the network layer which server each request goes to. A flavour (LkContext) adds the store,
+ * push and achievement services.
+ */
+public abstract class GameSession extends Application
+        implements Application.ActivityLifecycleCallbacks, NetworkAction.HostUrlProvider, NetworkApiRegistry {
+
+    /**
+     * Setting that holds the login server's base url (host type 0); read from the default
+     * preferences, else from the system property of the same name.
+     */
+    public static final String SERVER_URL_SETTING = "lkclient.serverUrl";
+
+    private static final String SUPPORT_APP_PACKAGE = "com.dorrefen.support";
+
+    public Session session;
+    public Worlds worlds;
+    public AccountManager accountManager;
+    public ImageLoader imageLoader;
+
+    protected PushTokenProvider tokenManager;
+    protected StoreManager storeManager;
+
+    private NetworkApi networkApi;
+    private final SparseArray<VideoAd> videoAds = new SparseArray<>();
+    private int startedActivities;
+
+    @Nullable
+    public static GameSession from(Context context) {
+        Context app = context != null ? context.getApplicationContext() : null;
+        return app instanceof GameSession ? (GameSession) app : null;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        registerActivityLifecycleCallbacks(this);
+        session = NullSession.of(this);
+        worlds = new Worlds(this);
+        accountManager = new AccountManager(this, getDefaultPreferences());
+        networkApi = new NetworkApi(this);
+        initAchievements();
+    }
+
+    public abstract void initAchievements();
+
+    public abstract void requestPushToken(ActivityHost activityHost);
+
+    public abstract String getStoreUrl();
+
+    public abstract String getMarketUrl();
+
+    public SparseArray<VideoAd> getVideoAds() {
+        return videoAds;
+    }
+
+    public boolean isInForeground() {
+        return startedActivities > 0;
+    }
+
+    public boolean isSupportAppInstalled() {
+        try {
+            getPackageManager().getPackageInfo(SUPPORT_APP_PACKAGE, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    public PreferenceStore getDefaultPreferences() {
+        return SharedPreferencesWrapper.of(PreferenceManager.getDefaultSharedPreferences(this));
+    }
+
+    /**
+     * Hands the application's NetworkApi to a new network handler.
+     */
+    @Override
+    public void register(NetworkApiListener listener) {
+        listener.setNetworkApi(networkApi);
+    }
+
+    /**
+     * The login server's base url, from the setting; null when it is not set.
+     */
+    public String getServerUrl() {
+        String url = getDefaultPreferences().getString(SERVER_URL_SETTING, null);
+        return url != null ? url : System.getProperty(SERVER_URL_SETTING);
+    }
+
+    /**
+     * 0: login server (the setting), 1: the selected world's server, 2: its map tile host.
+     */
+    @Override
+    public String hostUrlFor(int id) {
+        if (id == 0) {
+            return getServerUrl();
+        }
+        BkServerWorld world = worlds != null ? worlds.getSelectedWorld() : null;
+        if (world == null) {
+            return null;
+        }
+        return id == 2 ? world.mapURL : world.url;
+    }
+
+    @Override
+    public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+    }
+
+    @Override
+    public void onActivityStarted(Activity activity) {
+        startedActivities++;
+    }
+
+    @Override
+    public void onActivityResumed(Activity activity) {
+    }
+
+    @Override
+    public void onActivityPaused(Activity activity) {
+    }
+
+    @Override
+    public void onActivityStopped(Activity activity) {
+        startedActivities--;
+    }
+
+    @Override
+    public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+    }
+
+    @Override
+    public void onActivityDestroyed(Activity activity) {
+    }
+}
