@@ -10,5 +10,5 @@ public interface ExtractionContext {
 
     long getServerTimeOffset();
 
-    void setServerDate(BkDeviceDate serverTime);
+    void setServerTime(BkDeviceDate serverTime);
 }

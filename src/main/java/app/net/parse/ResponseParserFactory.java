@@ -1,6 +1,6 @@
 package app.net.parse;
 
-import app.core.UpgradeList;
+import io.reactivex.functions.Function;
 
 import com.dd.plist.BinaryPropertyListParser;
 import com.dd.plist.NSArray;
@@ -364,13 +364,13 @@ public class ResponseParserFactory {
      * through to the exception. Adding a new response type requires a branch here and a parse
      * method above.
      */
-    public UpgradeList createParser(
+    public Function createParser(
             final Class<?> clazz,
             final ExtractionContext extractionContext
     ) {
         // The extraction context is captured by the returned lambda and used for every stream that
         // parser handles. Types that take no context ignore it.
-        final UpgradeList parser;
+        final Function parser;
         if (clazz == RequestResponse.class) {
             parser = requestResponseParser();
         } else if (clazz == BkServerResponse.class) {
@@ -425,98 +425,98 @@ public class ResponseParserFactory {
         return parser;
     }
 
-    private UpgradeList allianceTournamentParser(final ExtractionContext extractionContext) {
+    private Function allianceTournamentParser(final ExtractionContext extractionContext) {
         // The lambda casts its argument to InputStream. Passing any other object throws
         // ClassCastException before parsing starts, and in that case the stream is not closed by
         // this code.
         return (in) -> parseAllianceTournament(extractionContext, (InputStream) in);
     }
 
-    private UpgradeList serverResponseParser(final ExtractionContext extractionContext) {
+    private Function serverResponseParser(final ExtractionContext extractionContext) {
         return (in) -> parseServerResponse(extractionContext, (InputStream) in);
     }
 
-    private UpgradeList worldsResponseParser(final ExtractionContext extractionContext) {
+    private Function worldsResponseParser(final ExtractionContext extractionContext) {
         return (in) -> parseWorldsResponse(extractionContext, (InputStream) in);
     }
 
-    private UpgradeList castlesBookmarksParser(final ExtractionContext extractionContext) {
+    private Function castlesBookmarksParser(final ExtractionContext extractionContext) {
         return (in) -> parseCastlesBookmarks(extractionContext, (InputStream) in);
     }
 
-    private UpgradeList silverTradingParser(final ExtractionContext extractionContext) {
+    private Function silverTradingParser(final ExtractionContext extractionContext) {
         return (in) -> parseSilverTradingSettings(extractionContext, (InputStream) in);
     }
 
-    private UpgradeList friendsRewardsParser(final ExtractionContext extractionContext) {
+    private Function friendsRewardsParser(final ExtractionContext extractionContext) {
         return (in) -> parseFriendsRewards(extractionContext, (InputStream) in);
     }
 
-    private UpgradeList guestAccountParser(final ExtractionContext extractionContext) {
+    private Function guestAccountParser(final ExtractionContext extractionContext) {
         return (in) -> parseGuestAccount(extractionContext, (InputStream) in);
     }
 
-    private UpgradeList habitatInfoParser() {
+    private Function habitatInfoParser() {
         return (in) -> parseHabitatInfo((InputStream) in);
     }
 
-    private UpgradeList inboxParser(final ExtractionContext extractionContext) {
+    private Function inboxParser(final ExtractionContext extractionContext) {
         return (in) -> parseInbox(extractionContext, (InputStream) in);
     }
 
-    private UpgradeList loginResponseParser(final ExtractionContext extractionContext) {
+    private Function loginResponseParser(final ExtractionContext extractionContext) {
         return (in) -> parseLoginResponse(extractionContext, (InputStream) in);
     }
 
-    private UpgradeList playerTournamentParser(final ExtractionContext extractionContext) {
+    private Function playerTournamentParser(final ExtractionContext extractionContext) {
         return (in) -> parsePlayerTournament(extractionContext, (InputStream) in);
     }
 
-    private UpgradeList productListParser() {
+    private Function productListParser() {
         return (in) -> parseProductList((InputStream) in);
     }
 
-    private UpgradeList supportDataParser() {
+    private Function supportDataParser() {
         return (in) -> parseSupportData((InputStream) in);
     }
 
-    private UpgradeList rankCategoryParser() {
+    private Function rankCategoryParser() {
         return (in) -> parseRankCategoryArray((InputStream) in);
     }
 
-    private UpgradeList rankElementParser() {
+    private Function rankElementParser() {
         return (in) -> parseRankElementArray((InputStream) in);
     }
 
-    private UpgradeList reportsByGroupsParser() {
+    private Function reportsByGroupsParser() {
         return (in) -> parseReportsByGroups((InputStream) in);
     }
 
-    private UpgradeList requestResponseParser() {
+    private Function requestResponseParser() {
         return (in) -> parseRequestResponse((InputStream) in);
     }
 
-    private UpgradeList reportParser(final ExtractionContext extractionContext) {
+    private Function reportParser(final ExtractionContext extractionContext) {
         return (in) -> parseReport(extractionContext, (InputStream) in);
     }
 
-    private UpgradeList welveRaParser(final ExtractionContext extractionContext) {
+    private Function welveRaParser(final ExtractionContext extractionContext) {
         return (in) -> parseWelveRa(extractionContext, (InputStream) in);
     }
 
-    private UpgradeList typedResponseParser() {
+    private Function typedResponseParser() {
         return (in) -> parseTypedResponse((InputStream) in);
     }
 
-    private UpgradeList allianceShopParser(final ExtractionContext extractionContext) {
+    private Function allianceShopParser(final ExtractionContext extractionContext) {
         return (in) -> parseAllianceShop(extractionContext, (InputStream) in);
     }
 
-    private UpgradeList activityGiftParser(final ExtractionContext extractionContext) {
+    private Function activityGiftParser(final ExtractionContext extractionContext) {
         return (in) -> parseActivityGift(extractionContext, (InputStream) in);
     }
 
-    private UpgradeList allianceReportTypeParser() {
+    private Function allianceReportTypeParser() {
         return (in) -> parseAllianceReportTypeSettings((InputStream) in);
     }
 }

@@ -45,7 +45,7 @@ public class GameSession2 implements ExtractionContext {
     }
 
     @Override
-    public void setServerDate(BkDeviceDate serverTime) {
+    public void setServerTime(BkDeviceDate serverTime) {
         if (serverTime != null) {
             // Offset is server time minus device time: server 1000500, device 1000000 gives 500
             // ms. Null keeps the previous offset.

@@ -38,7 +38,7 @@ import app.welvera.WelveRaBattleRound;
 import app.welvera.WelveRaTarget;
 import game.text.StringUtils;
 import timezone.ServerTimeZone;
-import transport.HttpConnection;
+import app.net.parse.HttpConnection;
 
 import java.io.InputStream;
 import java.util.Arrays;

@@ -4,7 +4,7 @@ import app.net.parse.HttpConnection;
 import app.support.Constants;
 
 import com.dorrefen.bk.engine.net.ClientCommand;
-import com.dorrefen.bk.engine.net.ConnectionInfo;
+import com.dorrefen.bk.engine.net.CookieStore;
 import com.dorrefen.bk.engine.net.NetworkClientCommand;
 import com.dorrefen.bk.engine.net.NetworkException;
 
@@ -33,7 +33,7 @@ class OkHttpNetworkClient implements HttpConnection {
     }
 
     @Override
-    public ConnectionInfo getConnectionInfo() {
+    public CookieStore getCookieStore() {
         return null;
     }
 

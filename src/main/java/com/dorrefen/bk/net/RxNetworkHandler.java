@@ -19,7 +19,7 @@ import app.ui.base.FragmentUtils;
 import background.BackgroundSchedulers;
 import callbacks.ResultCallback;
 import connectivity.NetworkUtils;
-import core.UpgradeList;
+import io.reactivex.functions.Function;
 import disposal.CompositeDisposable;
 import disposal.LoadEvent;
 import host.ActivityHost;
@@ -192,12 +192,12 @@ public final class RxNetworkHandler implements ServerRequestHandler, NetworkApiL
     }
   }
 
-  private void execute(NetworkAction action, UpgradeList parserTree, @Nullable UpgradeList destructor, @Nullable ResultCallback successCallback, @Nullable ResultCallback failureCallback) {
+  private void execute(NetworkAction action, Function parserTree, @Nullable Function destructor, @Nullable ResultCallback successCallback, @Nullable ResultCallback failureCallback) {
     subscribeWithLifecycle(successCallback, failureCallback, new RxNetworkTask(hostUrlProvider, networkApi)
       .buildDefaultRequest(action, activityLifecycle, parserTree, destructor));
   }
 
-  private void executeWithHost(NetworkAction.HostUrlProvider hostUrlProvider, AuthNetworkClient networkClient, NetworkAction action, UpgradeList parserTree, @Nullable ResultCallback successCallback, @Nullable ResultCallback failureCallback, @Nullable Map additionalHeader) {
+  private void executeWithHost(NetworkAction.HostUrlProvider hostUrlProvider, AuthNetworkClient networkClient, NetworkAction action, Function parserTree, @Nullable ResultCallback successCallback, @Nullable ResultCallback failureCallback, @Nullable Map additionalHeader) {
     // Uses the given host provider and client instead of the handler's defaults.
     subscribeWithLifecycle(successCallback, failureCallback, new RxNetworkTask(hostUrlProvider, networkClient)
       .buildRequest(action, activityLifecycle, parserTree, additionalHeader));
@@ -265,7 +265,7 @@ public final class RxNetworkHandler implements ServerRequestHandler, NetworkApiL
   }
 
   @Override
-  public void requestWithHostType(NetworkAction.HostUrlProvider hostUrlProvider, AuthNetworkClient networkClient, NetworkAction action, UpgradeList responseParser, @Nullable ResultCallback successCallback, @Nullable ResultCallback failureCallback) {
+  public void requestWithHostType(NetworkAction.HostUrlProvider hostUrlProvider, AuthNetworkClient networkClient, NetworkAction action, Function responseParser, @Nullable ResultCallback successCallback, @Nullable ResultCallback failureCallback) {
     executeWithHost(hostUrlProvider, networkClient, action, responseParser, successCallback, failureCallback, null);
   }
 

@@ -1,7 +1,7 @@
 package com.dorrefen.bk.net;
 
 import callbacks.ResultCallback;
-import core.UpgradeList;
+import io.reactivex.functions.Function;
 import localization.ResourceProvider;
 
 /**
@@ -56,5 +56,5 @@ public interface ServerRequestHandler {
   /**
    * Performs a network request on the given host through the given network client.
    */
-  void requestWithHostType(NetworkAction.HostUrlProvider hostUrlProvider, AuthNetworkClient networkClient, NetworkAction action, UpgradeList responseParser, ResultCallback successCallback, ResultCallback failureCallback);
+  void requestWithHostType(NetworkAction.HostUrlProvider hostUrlProvider, AuthNetworkClient networkClient, NetworkAction action, Function responseParser, ResultCallback successCallback, ResultCallback failureCallback);
 }
