@@ -55,7 +55,7 @@ import target.EventTarget;
 
 import tutorial2.TutorialStep;
 
-import resources.ResourceProvider;
+import app.translation.ResourceProvider;
 
 import analytics.AnalyticsEvent;
 

@@ -8,7 +8,7 @@ import app.model.collections.GameModel;
 import app.net.parse.RxNetHandlerFactory;
 import app.offers.OfferFactory;
 import app.progress.EventProgress;
-import app.resources.ResourceProvider;
+import app.translation.ResourceProvider;
 
 import app.callbacks.ResultCallback;
 

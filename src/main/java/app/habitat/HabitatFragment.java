@@ -43,7 +43,7 @@ import messages.ShowShopEvent;
 import messages.StopSoundEvent;
 import messages.ViewCreatedEvent;
 import app.offers.TrackableOffer;
-import provider.ResourceProvider;
+import app.translation.ResourceProvider;
 import rx.DisposableUtils;
 import game.text.StringUtils;
 import tracking.EventContext;

@@ -5,7 +5,7 @@ import app.mvp.RefreshView;
 
 import app.events3.GiftEvent;
 import app.events3.TrackableEventManager;
-import app.resources.ResourceProvider;
+import app.translation.ResourceProvider;
 
 import com.dorrefen.bk.model.HeroState;
 import com.dorrefen.bk.model.server.Building;

@@ -9,7 +9,7 @@ import com.dorrefen.bk.model.server.BkTournamentHistory
 import com.dorrefen.bk.ui.viewholder.cells.ICell
 import com.dorrefen.bk.ui.viewholder.cells.MainCell
 import game.text.StringUtils
-import localization.ResourceProvider
+import app.translation.ResourceProvider
 
 /**
  * One row per history entry; the factories below never build it with an empty or null array.

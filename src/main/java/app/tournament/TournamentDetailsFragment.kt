@@ -7,7 +7,7 @@ import app.ui.base.BaseMvpFragment
 import app.ui.base.FragmentUtils
 import app.ui.base.MenuConfig
 import events.DataUpdatedEvent
-import localization.ResourceProvider
+import app.translation.ResourceProvider
 import ranking.RankCategoryScreen
 import app.section.ForbidParticipateSection
 import app.section.Section

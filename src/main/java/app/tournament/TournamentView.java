@@ -14,7 +14,7 @@ import com.dorrefen.common.model.BkDeviceDate;
 
 import tournament2.TournamentYieldEntry;
 
-import resources.ResourceProvider;
+import app.translation.ResourceProvider;
 
 /**
  * View for tournaments: progress, history, details, ranking, yield entries and start and remaining

@@ -62,7 +62,7 @@ import progress.EventProgress;
 import requests.ClaimRewardsRequest;
 import requests.DefaultRequestExecutor;
 import requests.RequestExecutor;
-import requests.ResourceProvider;
+import app.translation.ResourceProvider;
 
 import streams.EventStream;
 

@@ -2,7 +2,7 @@ package app.events.presenter
 
 import android.content.Context
 import app.events3.ServerEvent
-import app.localization.ResourceProvider
+import app.translation.ResourceProvider
 import app.rewards.Rewards
 import com.dorrefen.bk.model.server.BkServerActivityPointReward
 import com.dorrefen.bk.view.BkGaugeView

@@ -43,7 +43,7 @@ import app.support.GameSession;
 import app.support.StringIds;
 import formatting.NameFormatter;
 import logging.Logger;
-import provider.ResourceProvider;
+import app.translation.ResourceProvider;
 
 /**
  * Process-wide holder for strings, resources, typefaces, number formats and the app's deep-link

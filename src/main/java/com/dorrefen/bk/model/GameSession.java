@@ -92,7 +92,7 @@ import logging.Logger;
 import app.net.parse.RxNetHandlerFactory;
 
 import resources.DefaultResourceProvider;
-import resources.ResourceProvider;
+import app.translation.ResourceProvider;
 
 import habitat.state.SelectedHabitat;
 

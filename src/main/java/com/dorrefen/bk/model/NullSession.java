@@ -11,7 +11,7 @@ import com.dorrefen.common.model.BkDeviceDate;
 import achievements.AchievementListener;
 import app.achievements.AchievementManager;
 import app.inbox.InboxCounter;
-import resources.ResourceProvider;
+import app.translation.ResourceProvider;
 
 /**
  * Offline placeholder session: flags are false, most dates are the current time and several

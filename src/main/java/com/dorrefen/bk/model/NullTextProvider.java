@@ -5,7 +5,7 @@ import android.content.Context;
 import java.util.List;
 import java.util.Map;
 
-import resources.ResourceProvider;
+import app.translation.ResourceProvider;
 
 /**
  * Empty text provider: it reports itself as not loaded, returns null for every text and ignores
@@ -14,32 +14,32 @@ import resources.ResourceProvider;
 public class NullTextProvider implements ResourceProvider {
 
     @Override
-    public boolean isLoaded() {
+    public boolean isUpToDate() {
         return false;
     }
 
     @Override
-    public CharSequence getText(Context context, String textIdentifier) {
+    public CharSequence getTranslation(Context context, String textIdentifier) {
         return null;
     }
 
     @Override
-    public CharSequence formatText(Context context, String textIdentifier, String... replacements) {
+    public CharSequence translateWithArgs(Context context, String textIdentifier, String... replacements) {
         return null;
     }
 
     @Override
-    public CharSequence formatList(Context context, String identifier, List textIdentifier) {
+    public CharSequence formatWithArgs(Context context, String identifier, List textIdentifier) {
         return null;
     }
 
     @Override
-    public void putTextTable(Map textTable, String identifier) {
+    public void storeTranslations(Map textTable, String identifier) {
         // Do nothing
     }
 
     @Override
-    public void invalidate() {
+    public void clearCache() {
         // Do nothing
     }
 }

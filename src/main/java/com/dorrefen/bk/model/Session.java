@@ -11,7 +11,7 @@ import achievements.AchievementListener;
 import app.achievements.AchievementManager;
 import app.inbox.InboxCounter;
 import parse.ResponseHandler;
-import resources.ResourceProvider;
+import app.translation.ResourceProvider;
 
 /**
  * Access to the data of a game session.

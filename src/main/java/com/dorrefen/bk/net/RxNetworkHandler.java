@@ -27,7 +27,7 @@ import lifecycle.LifecycleBinder;
 import lifecycle.LifecycleTransformer;
 import loading.LoadingIndicator;
 import localization.LocalizationResponse;
-import localization.ResourceProvider;
+import app.translation.ResourceProvider;
 import logging.Logger;
 import mainthread.MainThreadSchedulers;
 import reactive.Completable;
@@ -172,7 +172,7 @@ public final class RxNetworkHandler implements ServerRequestHandler, NetworkApiL
     // Resources are updated only when translations are present; the response is passed on either
     // way.
     if (localizationResponse != null && localizationResponse.translations != null) {
-      resourceProvider.update(localizationResponse.translations, GameModel.getDefault());
+      resourceProvider.storeTranslations(localizationResponse.translations, GameModel.getVersion());
     }
     return localizationResponse;
   }

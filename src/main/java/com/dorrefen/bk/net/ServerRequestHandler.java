@@ -2,7 +2,7 @@ package com.dorrefen.bk.net;
 
 import callbacks.ResultCallback;
 import io.reactivex.functions.Function;
-import localization.ResourceProvider;
+import app.translation.ResourceProvider;
 
 /**
  * Network request handler abstraction.

@@ -8,7 +8,7 @@ import com.dorrefen.bk.model.Session;
 import com.dorrefen.bk.model.habitat.PublicHabitat;
 import com.dorrefen.bk.model.server.BkServerAllianceReport;
 import com.dorrefen.common.model.BkDeviceDate;
-import resources.ResourceProvider;
+import app.translation.ResourceProvider;
 
 /**
  * Alliance report as a read-only discussion entry, with type, variables, sender and receiver.

@@ -8,7 +8,7 @@ import com.dorrefen.bk.model.server.Product
 import com.dorrefen.bk.ui.viewholder.cells.GoldShopSubscriptionCell
 import com.dorrefen.bk.ui.viewholder.cells.ICell
 import events.OfferExpiredEvent
-import localization.ResourceProvider
+import app.translation.ResourceProvider
 import app.offers.TrackableOffer
 import app.section.SimpleSection
 import app.support.StringIds

@@ -7,7 +7,7 @@ import com.dorrefen.bk.model.GameSession2
 import com.dorrefen.bk.model.server.Product
 import com.dorrefen.bk.ui.viewholder.cells.GoldShopSubscriptionCell
 import com.dorrefen.bk.ui.viewholder.cells.ICell
-import localization.ResourceProvider
+import app.translation.ResourceProvider
 import app.section.Section
 import app.support.StringIds
 

@@ -31,7 +31,7 @@ import bus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import tournament.GameScreenListener
 import tournament2.TournamentYieldEntry
-import resources.ResourceProvider
+import app.translation.ResourceProvider
 import ranking.RegionBuildingList
 import events.DataUpdatedEvent
 import action.Action

@@ -21,7 +21,7 @@ import tournament.ActionCallback
 import tournament.AllianceTournamentRequests
 import tournament.GameScreenListener
 import tournament2.TournamentYieldEntry
-import resources.ResourceProvider
+import app.translation.ResourceProvider
 import app.net.parse.RxNetHandlerFactory
 import events.TournamentChangedEvent
 import eventbus.EventBus

@@ -10,7 +10,7 @@ import app.view.lifecycle.ViewLifecycle;
 import java.util.Locale;
 
 import locale.LanguageModel;
-import resources.ResourceProvider;
+import app.translation.ResourceProvider;
 
 /**
  * Language settings screen, which shows the current language code and applies a chosen language to

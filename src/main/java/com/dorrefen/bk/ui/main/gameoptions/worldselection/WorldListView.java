@@ -9,7 +9,7 @@ import loading.LoadingView;
 
 import java.util.List;
 
-import resources.ResourceProvider;
+import app.translation.ResourceProvider;
 import server.ServerConfig;
 
 /**
