@@ -11,7 +11,7 @@ import app.section.Section
 import app.ui.base.BaseMvpFragment
 import app.support.DrawableIds
 import app.support.StringIds
-import com.dorrefen.bk.model.GameModel
+import com.dorrefen.bk.model.GameSession2
 import com.dorrefen.bk.model.alliance.AllianceReport
 import com.dorrefen.bk.model.alliance.AllianceReportType
 import com.dorrefen.bk.model.alliance.details.AllianceDetailBaseSection
@@ -74,7 +74,7 @@ class NewBuildingDetailFragment : BaseMvpFragment<AllianceSectionsView, Alliance
             val targetId = variables.targetId
             // The region is looked up even for non-region reports, because the region-building
             // handler below needs it.
-            val region = GameModel.getInstance().getWorldData().regions.findById(variables.regionId) as BkRegion?
+            val region = GameSession2.getInstance().getWorldData().regions.findById(variables.regionId) as BkRegion?
             if (sectionType == NEW_BUILDING_DETAIL_REGION_TYPE && variables.regionId != -1) {
                 selected.add(AllianceRegionInfoSection.Companion.create(region, variables.percentage) { onRegionSelected(it) })
             }

@@ -9,7 +9,7 @@ import app.mvp.MvpView
 import app.net.parse.RxNetHandlerFactory
 import app.rx.DisposableUtils
 import com.dorrefen.bk.ext.exceptions.DumbDeveloperException
-import com.dorrefen.bk.model.GameContext
+import com.dorrefen.bk.model.GameSession2
 import com.dorrefen.bk.model.Player
 import com.dorrefen.bk.model.Session
 import com.dorrefen.bk.model.habitat.HabitatResourceMap
@@ -160,8 +160,8 @@ class ExchangeGoldPresenter(private val schedulerProvider: SchedulerProvider) :
         // Only ids 5 and 6 have a rule-defined rate; every other id keeps -1, which makes the
         // maximum 0.
         when (wantedResourceId) {
-            5 -> rate = GameContext.getInstance().getGameRules().exchangeRateSpyItem
-            6 -> rate = GameContext.getInstance().getGameRules().exchangeRateConquerItem
+            5 -> rate = GameSession2.getInstance().getGameRules().exchangeRateSpyItem
+            6 -> rate = GameSession2.getInstance().getGameRules().exchangeRateConquerItem
         }
         baseRates.put(7, rate)
         return baseRates

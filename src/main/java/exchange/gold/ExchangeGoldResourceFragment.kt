@@ -14,7 +14,7 @@ import app.support.StringIds
 import app.ui.base.BaseMvpFragment
 import app.ui.base.FabContent
 import app.ui.base.FragmentUtils
-import com.dorrefen.bk.model.GameContext
+import com.dorrefen.bk.model.GameSession2
 import com.dorrefen.bk.model.Player
 import com.dorrefen.bk.model.habitat.HabitatResourceMap
 import com.dorrefen.bk.model.server.GameResource
@@ -168,7 +168,7 @@ class ExchangeGoldResourceFragment : BaseMvpFragment<ExchangePresenter, Exchange
             resourceType = arguments?.getInt(ARG_RESOURCE_TYPE) ?: -1
 
             gameSession?.let { session ->
-                presenter?.start(session.session, GameContext.getInstance().gameModel, resourceType)
+                presenter?.start(session.session, GameSession2.getInstance().gameModel, resourceType)
             }
         }
     }

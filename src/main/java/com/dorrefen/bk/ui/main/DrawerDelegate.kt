@@ -18,7 +18,7 @@ import com.mikepenz.materialdrawer.widget.MaterialDrawerSliderView
 import com.dorrefen.bk.account.google.GoogleServicesChecker
 import com.dorrefen.bk.ext.ResourceManager
 import com.dorrefen.bk.model.AppConfig
-import com.dorrefen.bk.model.GameContext
+import com.dorrefen.bk.model.Session
 import com.dorrefen.bk.model.Player
 import com.dorrefen.bk.model.RankTable
 import com.dorrefen.bk.model.server.BkServerWorld
@@ -129,7 +129,7 @@ class DrawerDelegate(gameActivity: GameActivity) {
     /**
      * Throws IllegalStateException when either the session or its game context is missing.
      */
-    private fun requireSession(): GameContext =
+    private fun requireSession(): Session =
         checkNotNull(session?.session) {
             "Context is not created"
         }

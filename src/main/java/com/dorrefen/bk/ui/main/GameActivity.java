@@ -38,7 +38,7 @@ import com.dorrefen.bk.account.google.GoogleAchievementHandlerFactory;
 import com.dorrefen.bk.engine.net.ClientCommand;
 import com.dorrefen.bk.engine.net.NetworkClientCommand;
 import com.dorrefen.bk.engine.net.RequestResponse;
-import com.dorrefen.bk.ext.AppEnvironment;
+import com.dorrefen.bk.ext.ResourceManager;
 import com.dorrefen.bk.ext.PreferenceStore;
 import com.dorrefen.bk.ext.UserTracker;
 import com.dorrefen.bk.ext.sound.ISoundManager;
@@ -277,9 +277,9 @@ public class GameActivity extends BaseGameActivity
         toolbar.addView(navigator.createTitleView(), layoutFlow);
         ToolbarUtils.tagBackButton(toolbar);
         ViewPager2 pager = (ViewPager2) ViewUtils.find(this, Ids.pager);
-        String[] tabTitles = {AppEnvironment.get().getString(getContext(), Strings.firstTabTitle, ""),
-                AppEnvironment.get().getString(getContext(), Strings.secondTabTitle, ""),
-                AppEnvironment.get().getString(getContext(), Strings.thirdTabTitle, "")};
+        String[] tabTitles = {ResourceManager.getInstance().getStringFromContextOrDefault(getContext(), Strings.firstTabTitle, ""),
+                ResourceManager.getInstance().getStringFromContextOrDefault(getContext(), Strings.secondTabTitle, ""),
+                ResourceManager.getInstance().getStringFromContextOrDefault(getContext(), Strings.thirdTabTitle, "")};
         fragmentPager = new FragmentStackPager(pager,
                 getSupportFragmentManager(),
                 getLifecycle(),
@@ -393,7 +393,7 @@ public class GameActivity extends BaseGameActivity
                 final String currentServer = getSession2().analytics.getServerName();
                 // The world list is refreshed only when the setting allows it and the list reports
                 // that it is stale for the analytics server name and the current server.
-                if (getSession2().getWorldList().needsRefresh(currentServer, AppEnvironment.get().getCurrentServer())) {
+                if (getSession2().getWorldList().needsRefresh(currentServer, ResourceManager.getInstance().getCurrentServer())) {
                     getSession2().refreshWorldList(this);
                 }
             }
@@ -466,7 +466,7 @@ public class GameActivity extends BaseGameActivity
         BkDeviceDate logoutCutoffTime = world.lastLoginDate;
         String worldId = null;
         if (logoutCutoffTime == null || logoutCutoffTime.before(getDailyRewardCutoff())) {
-            PreferenceStore.Editor preferenceEditor = AppEnvironment.get().getPreferences().edit();
+            PreferenceStore.Editor preferenceEditor = ResourceManager.getInstance().getDefaultPreferences().edit();
             if (getSession2().worlds.getCurrentWorld() != null) {
                 worldId = getSession2().worlds.getCurrentWorld().id;
             }
@@ -668,7 +668,7 @@ public class GameActivity extends BaseGameActivity
         // Two back presses within 2000 ms restart the game. The first one only shows a hint.
         // elapsedRealtime is monotonic, so clock changes do not affect the interval.
         if (SystemClock.elapsedRealtime() - lastBackPressTime > 2000) {
-            fragmentPager.showMessage(AppEnvironment.get().getText(getContext(), Strings.pressBackAgainToExit));
+            fragmentPager.showMessage(ResourceManager.getInstance().getStringFromContext(getContext(), Strings.pressBackAgainToExit));
             lastBackPressTime = SystemClock.elapsedRealtime();
         } else {
             this.restartGame();
@@ -884,7 +884,7 @@ public class GameActivity extends BaseGameActivity
             final int receivedReservationId = pendingBundle.getInt("reservationID", -1);
             final int deeplinkTargetHero = pendingBundle.getInt("heroId", -1);
             final int deeplinkBuildingOrder = pendingBundle.getInt("buildingOrder", -1);
-            AppEnvironment environment = AppEnvironment.get();
+            ResourceManager environment = ResourceManager.getInstance();
             // Most notification types are turned into game deep links and go through openUri, so
             // they take the same path as links from outside the app.
             switch (receivedMessageType) {
@@ -893,22 +893,22 @@ public class GameActivity extends BaseGameActivity
                 case 112:
                 case 113:
                 case 115:
-                    openUri(Uri.parse(environment.activeHabitatLink(targetHabitatId, sourceServer)));
+                    openUri(Uri.parse(environment.getActiveUrl(targetHabitatId, sourceServer)));
                     break;
                 case 1:
-                    openUri(Uri.parse(environment.messageLink(sourceServer)));
+                    openUri(Uri.parse(environment.getNewMessageUrl(sourceServer)));
                     break;
                 case 5: {
                     int mapX = pendingBundle.getInt("mapX");
                     int mapY = pendingBundle.getInt("mapY");
-                    openUri(Uri.parse(environment.coordinatesLink(mapX, mapY, sourceServer)));
+                    openUri(Uri.parse(environment.getCoordinatesUrl(mapX, mapY, sourceServer)));
                     break;
                 }
                 case 9:
-                    openUri(Uri.parse(environment.reservationLink(receivedReservationId)));
+                    openUri(Uri.parse(environment.getReservationAcceptedUrl(receivedReservationId)));
                     break;
                 case 10:
-                    openUri(Uri.parse(environment.reservationAssignmentLink(receivedReservationId)));
+                    openUri(Uri.parse(environment.getReservationAssignedUrl(receivedReservationId)));
                     break;
                 case 11:
                     openUri(Uri.parse(environment.habitatLink(targetHabitatId, sourceServer)));
@@ -916,15 +916,15 @@ public class GameActivity extends BaseGameActivity
                 case 13:
                 case 14:
                 case 15:
-                    openUri(Uri.parse(environment.regionLink(selectHabitatId, sourceServer)));
+                    openUri(Uri.parse(environment.getRegionPushUrl(selectHabitatId, sourceServer)));
                     break;
                 case 16:
                 case 17:
-                    openUri(Uri.parse(environment.allianceTournamentLink(sourceServer)));
+                    openUri(Uri.parse(environment.getTournamentUrl(sourceServer)));
                     break;
                 case 18:
                 case 19:
-                    openUri(Uri.parse(environment.playerTournamentLink(sourceServer)));
+                    openUri(Uri.parse(environment.getPlayerTournamentUrl(sourceServer)));
                     break;
                 case 20:
                     openEventShop();
@@ -937,10 +937,10 @@ public class GameActivity extends BaseGameActivity
                 case 106:
                 case 107:
                 case 108:
-                    openUri(Uri.parse(environment.buildingLink(deeplinkBuildingOrder, targetHabitatId, sourceServer)));
+                    openUri(Uri.parse(environment.getBuildingByOrderUrl(deeplinkBuildingOrder, targetHabitatId, sourceServer)));
                     break;
                 case 114:
-                    openUri(Uri.parse(environment.heroLink(deeplinkTargetHero, targetHabitatId, sourceServer)));
+                    openUri(Uri.parse(environment.getHeroSkillReminderUrl(deeplinkTargetHero, targetHabitatId, sourceServer)));
                     break;
                 case 116:
                     showDailyReward();
@@ -1003,7 +1003,7 @@ public class GameActivity extends BaseGameActivity
         // flag.
         String key = (getSession2() != null ? getSession2().model.getUserKey() : "") + "PREF_KEY_SHOULD_START_TUTORIAL";
         boolean featureServerTrackedNewTutorial = values.featureServerTrackedNewTutorial;
-        boolean shouldStartTutorial = AppEnvironment.get().getPreferences().getBoolean(key, false);
+        boolean shouldStartTutorial = ResourceManager.getInstance().getDefaultPreferences().getBoolean(key, false);
         if (featureServerTrackedNewTutorial && shouldStartTutorial) {
             Events.bus.o(new StartTutorialEvent());
         }
@@ -1217,7 +1217,7 @@ public class GameActivity extends BaseGameActivity
     }
 
     public void setupNavigationIcon() {
-        toolbar.setNavigationIcon(AppEnvironment.get().isRightToLeft() ? Drawables.drawerIconMirrored : Drawables.drawerIcon);
+        toolbar.setNavigationIcon(ResourceManager.getInstance().isRtl() ? Drawables.drawerIconMirrored : Drawables.drawerIcon);
         toolbar.setNavigationOnClickListener(this::onNavigationUp);
     }
 
@@ -1739,7 +1739,7 @@ public class GameActivity extends BaseGameActivity
 
     private void showDailyReward() {
         final GameSession session = getSession2();
-        PreferenceStore preferenceStore = AppEnvironment.get().getPreferences();
+        PreferenceStore preferenceStore = ResourceManager.getInstance().getDefaultPreferences();
         boolean showDailyReward =
                 preferenceStore.getBoolean(GameOption.DAILY_REWARD.getKey(),
                         GameOption.DAILY_REWARD.getDefaultValue());

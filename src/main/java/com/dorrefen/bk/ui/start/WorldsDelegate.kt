@@ -14,7 +14,7 @@ import com.dorrefen.bk.account.google.GoogleAccount
 import com.dorrefen.bk.account.google.GoogleErrorChecker
 import com.dorrefen.bk.account.google.GoogleTokenHelper
 import com.dorrefen.bk.ext.ResourceManager
-import com.dorrefen.bk.model.GameModel
+import com.dorrefen.bk.model.GameSession2
 import com.dorrefen.bk.model.server.BkServerWorld
 import com.dorrefen.bk.model.server.BkServerWorldsResponse
 import com.dorrefen.bk.net.NetworkApi
@@ -252,7 +252,7 @@ internal class WorldsDelegate(
 
     Logger.getLogger("WorldsDelegate").log("Login helper $loginHelper")
 
-    GameModel.getInstance().defaultValues.run {
+    GameSession2.getInstance().defaultValues.run {
       applyWorldsResponse(response)
     }
 

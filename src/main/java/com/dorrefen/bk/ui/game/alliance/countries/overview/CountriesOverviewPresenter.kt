@@ -4,7 +4,7 @@ import alliance.FavoritesProvider
 import app.errors.CompareUtils
 import app.model.collections.GameModel
 import com.dorrefen.bk.ext.PreferenceStore
-import com.dorrefen.bk.model.GameContext
+import com.dorrefen.bk.model.GameSession2
 import com.dorrefen.bk.model.GameSession
 import com.dorrefen.bk.model.alliance.OwnAlliance
 import com.dorrefen.bk.model.server.BkRegion
@@ -195,7 +195,7 @@ class CountriesOverviewPresenter : CountryOverviewPresenterView {
                             !countryRegionIds.contains(info.id)
                 }
                 .distinctBy { it.id }
-                .mapNotNull { GameContext.getInstance().gameModel.regions[it.id] }
+                .mapNotNull { GameSession2.getInstance().gameModel.regions[it.id] }
                 .toMutableList()
         }
 

@@ -29,7 +29,7 @@ import com.dorrefen.bk.ext.ImageLoader;
 import com.dorrefen.bk.ext.PreferenceStore;
 import com.dorrefen.bk.ext.ResourceManager;
 import com.dorrefen.bk.model.Database;
-import com.dorrefen.bk.model.GameModel;
+import com.dorrefen.bk.model.GameSession2;
 import com.dorrefen.bk.model.HeroState;
 import com.dorrefen.bk.model.Player;
 import com.dorrefen.bk.model.alliance.Alliance;
@@ -618,7 +618,7 @@ public class RegionsNormalMapDrawingDelegate implements NormalMapCanvasControlle
     }
 
     private Bitmap loadHeroBitmap(int heroId) {
-        final Hero hero = (Hero) GameModel.getInstance().getStore().heroes.get(heroId);
+        final Hero hero = (Hero) GameSession2.getInstance().getStore().heroes.get(heroId);
         if (hero != null) {
             return HabitatSprites.decodeBitmap(mapDelegate.imageLoader, mapDelegate.getResources(), hero.getImageId(), new byte[16384]);
         } else {
@@ -924,7 +924,7 @@ public class RegionsNormalMapDrawingDelegate implements NormalMapCanvasControlle
     }
 
     private void drawRegionName(Canvas canvas, float c, int r, int regionId, BkRegionInfo regionInfo) {
-        BkRegion region = (BkRegion) GameModel.getInstance().getStore().regions.get(regionId);
+        BkRegion region = (BkRegion) GameSession2.getInstance().getStore().regions.get(regionId);
 
         String regionName;
         if (region != null && region.getName() != null) {
@@ -1123,7 +1123,7 @@ public class RegionsNormalMapDrawingDelegate implements NormalMapCanvasControlle
 
         // Troop animations need the server feature, the user preference and the permission to all
         // be on.
-        boolean troopAnimationEnabled = GameModel.getInstance().getDefaults().featureMapTroopMovements &&
+        boolean troopAnimationEnabled = GameSession2.getInstance().getDefaults().featureMapTroopMovements &&
                 ResourceManager.getInstance().getDefaultPreferences().getBoolean("areTroopMovementAnimationEnabled", true) &&
                 ResourceManager.getInstance().isEnabled(PermissionRes.troopMovementAnimations);
         this.troopAnimationsEnabled = troopAnimationEnabled;
@@ -1366,7 +1366,7 @@ public class RegionsNormalMapDrawingDelegate implements NormalMapCanvasControlle
                         if (h != null) {
                             int index = HabitatSprites.getSpriteIndex(counter, h.spriteVariant, landscapeMode, !h.isActive());
                             drawHabitat(canvas, h, index, cx, y, imageLoader, landscapeMode);
-                            if (isHeroFeatureVisible(GameModel.getInstance().getDefaults(), h)) {
+                            if (isHeroFeatureVisible(GameSession2.getInstance().getDefaults(), h)) {
                                 HeroState hs = ownedHabitatOf(h);
                                 if (hs != null) {
                                     legendItemPool.add(hs.getHeroId(), cx, y);
