@@ -318,7 +318,7 @@ public class TrackableEventManager implements DialogInterface.OnDismissListener,
             } else if ("EventButtonInviteFriends".equals(postType)) {
                 return new Intent().putExtra("ARG_IS_NAVIGATION_TO_FRIENDS_INVITE", true);
             }
-            GameSession controller = GameSession.fromActivity(activity);
+            GameSession controller = GameSession.from(activity);
             Session session = controller != null ? controller.session : null;
             if (session != null && session.isConnected()) {
                 OwnedHabitat originHabitat = session.getHabitatList();

@@ -201,7 +201,7 @@ class GoldPopUp private constructor(private val builder: Factory.Builder) : PopU
 
             // session may be null, in which case the purchase helper receives a null billing
             // manager.
-            val session = GameSession.fromActivity(this)
+            val session = GameSession.from(this)
 
             // getActivity() was already checked non-null above via currentActivity(), so the
             // double bang cannot fail here unless the activity changes in between.

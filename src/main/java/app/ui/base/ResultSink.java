@@ -34,7 +34,7 @@ public class ResultSink extends RecyclerView.Adapter<CellHolder> {
   public ResultSink(Activity activity) {
     this.sections = new SectionList();
     this.activity = activity;
-    this.imageCache = GameSession.getInstance(this.activity.getApplicationContext());
+    this.imageCache = GameSession.from(this.activity.getApplicationContext());
   }
 
   void updateSection(final Section section) {

@@ -142,7 +142,7 @@ public class BkLocalNotificationsBroadcastReceiver extends BroadcastReceiver {
         notificationText = context.getString(StringKeys.notification_dailybonus_reached_text);
         notificationBigText = notificationText;
         showNotification = true;
-        GameSession sessionCopy = GameSession.get(context);
+        GameSession sessionCopy = GameSession.from(context);
         // The counter only grows when the app is not running in the foreground. The notification
         // itself is shown either way.
         if (sessionCopy == null || !sessionCopy.isInForeground()) {
@@ -160,7 +160,7 @@ public class BkLocalNotificationsBroadcastReceiver extends BroadcastReceiver {
         notificationText = context.getString(StringKeys.notification_free_gift_reached_text);
         notificationBigText = notificationText;
         showNotification = true;
-        GameSession sessionCopy2 = GameSession.get(context);
+        GameSession sessionCopy2 = GameSession.from(context);
         if (sessionCopy2 == null || !sessionCopy2.isInForeground()) {
           PreferenceStore prefs = ResourceManager.getInstance().getDefaultPreferences();
           // The same per-world, background-only counting as the daily bonus, under its own key.
@@ -204,7 +204,7 @@ public class BkLocalNotificationsBroadcastReceiver extends BroadcastReceiver {
               final String message = "Unexpected currentReminderType" + currentReminderType;
               Logger.tag("BkLocalNotificationsBroadcastReceiver").reportError(message, new IllegalStateException(message));
           }
-          GameSession sessionCopy3 = GameSession.get(context);
+          GameSession sessionCopy3 = GameSession.from(context);
           if (sessionCopy3 != null) {
             // Schedules the following reminder from the current type before this one is displayed.
             // Without a session no further reminder is scheduled.
@@ -241,7 +241,7 @@ public class BkLocalNotificationsBroadcastReceiver extends BroadcastReceiver {
           buildingOrder);
       try {
         // Without a running session the notification is silently dropped.
-        GameSession gameSession = GameSession.get(context);
+        GameSession gameSession = GameSession.from(context);
         if (gameSession != null) {
           BkNotificationHandler.displayNotification(gameSession, notificationData);
         }
