@@ -131,8 +131,8 @@ abstract class AbstractModelObject {
     open val plistItem: NSObject
         get() {
             val dictionary = NSDictionary()
-            dictionary.put("primaryKey", NSObject.wrap(primaryKey))
-            identifier?.let { dictionary.put("identifier", NSObject.wrap(it)) }
+            dictionary.put("primaryKey", primaryKey)
+            identifier?.let { dictionary.put("identifier", it) }
             return dictionary
         }
 }

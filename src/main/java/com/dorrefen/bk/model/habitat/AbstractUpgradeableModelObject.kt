@@ -39,16 +39,16 @@ abstract class AbstractUpgradeableModelObject : AbstractModelObject() {
 
     override fun toPlist(): NSObject {
         val dictionary = super.toPlist() as NSDictionary
-        dictionary.put("order", NSObject.wrap(order))
+        dictionary.put("order", order)
         val resources = NSDictionary()
         for (i in 0 until buildResourceDictionary.size()) {
-            resources.put(buildResourceDictionary.keyAt(i).toString(), NSObject.wrap(buildResourceDictionary.valueAt(i)))
+            resources.put(buildResourceDictionary.keyAt(i).toString(), buildResourceDictionary.valueAt(i))
         }
         dictionary.put("buildResourceDictionary", resources)
-        dictionary.put("buildDuration", NSObject.wrap(buildDuration))
-        dictionary.put("buildSpeedupCost", NSObject.wrap(buildSpeedupCost))
-        dictionary.put("volumeResource", NSObject.wrap(volumeResource))
-        dictionary.put("volumeAmount", NSObject.wrap(volumeAmount))
+        dictionary.put("buildDuration", buildDuration)
+        dictionary.put("buildSpeedupCost", buildSpeedupCost)
+        dictionary.put("volumeResource", volumeResource)
+        dictionary.put("volumeAmount", volumeAmount)
         return dictionary
     }
 }

@@ -3,9 +3,9 @@ package com.dorrefen.bk.model.habitat;
 import android.util.SparseIntArray;
 
 import app.model.collections.AbstractModelList;
-import modelcollections.BuildingList;
+import app.model.collections.BuildingList;
 import app.model.collections.GameModel;
-import modelcollections.MissionList;
+import app.model.collections.MissionList;
 import app.model.collections.ModifierList;
 import app.model.collections.SortedObjectList;
 import app.model.collections.SortedUpgradeList;

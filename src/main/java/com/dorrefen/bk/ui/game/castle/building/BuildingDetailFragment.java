@@ -53,7 +53,7 @@ import bus.BusProvider;
 import app.model.collections.BuffList;
 import app.model.collections.GameModel;
 import app.model.collections.GameResourceList;
-import collections.MissionList;
+import app.model.collections.MissionList;
 import app.model.collections.ModifierList;
 import app.model.collections.UnitList;
 

@@ -1,0 +1,10 @@
+package app.model.collections;
+
+/**
+ * Game orders, in server order.
+ */
+public final class GameOrderList extends AbstractModelList {
+    public GameOrderList(int i) {
+        super(i);
+    }
+}

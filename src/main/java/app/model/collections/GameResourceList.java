@@ -1,0 +1,10 @@
+package app.model.collections;
+
+/**
+ * Game resources (the kinds of resource), in server order.
+ */
+public final class GameResourceList extends AbstractModelList {
+    public GameResourceList(int i) {
+        super(i);
+    }
+}
