@@ -36,7 +36,7 @@ class MassActionResearchPresenter extends BaseMassActionPresenter implements Res
     private PublicHabitat.Type.PublicType selectedType;
     private HabitatUtils.HabitatTypeFlags massActionRules;
     SortedObjectList knowledgeList = GameSession2.getInstance().getGameModel().knowledge;
-    BuildingList buildingList = GameSession2.getInstance().getGameModel().buildings;
+    BuildingList buildingList = GameSession2.getInstance().getGameModel().buildingList;
 
     MassActionResearchPresenter(SchedulerProvider schedulerProvider) {
         super(schedulerProvider);

@@ -121,7 +121,7 @@ class ResearchSelectionPresenter2 extends AbstractBackgroundPresenter implements
         // Cells are added on the main thread one at a time; selectDefault runs only on completion,
         // after every list is filled. After an error selectDefault does not run.
         disposables.add(
-                EventStream.fromIterable(researchState.buildings)
+                EventStream.fromIterable(researchState.buildingList)
                         .filter(this::isBuildingReady)
                         .map(this::knowledgeFactories)
                         .flatMap(this::loadKnowledge)

@@ -64,7 +64,7 @@ abstract class CountryBenefitHelper {
             // is not found.
             if (upgradedBenefit != null && upgradedBenefit.modifier != -1) {
                 val modifier =
-                    gameModel.modifierList.findById<Modifier>(upgradedBenefit.modifier)
+                    gameModel.modifiers.findById<Modifier>(upgradedBenefit.modifier)
                 if (modifier != null) {
                     val description = modifier.describe(context)
                     modifiers.add(
@@ -93,7 +93,7 @@ abstract class CountryBenefitHelper {
             if (buildResources.size() <= 0) return null
 
             val resourceManager = ResourceManager.instance
-            val gameResourcesList = gameModel.gameResourceList
+            val gameResourcesList = gameModel.resources
             val resourceMap = buildResources.size().let { initialCapacity ->
                 LinkedHashMap<String, Triple<String, String, Boolean>>(initialCapacity)
             }

@@ -161,7 +161,7 @@ class DranoNixPresenterImpl : DranoNixPresenter {
     override fun updateBanners(session: Session, model: GameModel, defaultValues: DefaultValues) {
         player = session.getPlayer()
         this.defaultValues = defaultValues
-        val allianceBuffList = model.allianceBuffList
+        val allianceBuffList = model.allianceBuffs
         val databaseHelper = session.database
         val allianceModifiers = databaseHelper.allianceModifiers
         dranoNixInfo = DranoNixHelper.buildBannerInfos(allianceBuffList, allianceModifiers)

@@ -135,7 +135,7 @@ class AvailableRegionUpgradesSection(
             val b = buildings.getBuildingIndex(i)
             // Tutorial lookup uses the regular building list, not the region buildings used for
             // binding.
-            val building = GameSession2.getInstance().getGameModel().buildings.findById(b) as Building?
+            val building = GameSession2.getInstance().getGameModel().buildingList.findById(b) as Building?
             if (building != null
                 && tag.equals(TutorialTag.ofBuilding(building).tagName(), true)
             ) {

@@ -45,7 +45,7 @@ public final class UnitRequirementsSection extends Section {
         for (int id : unit.requiredKnowledgeArray) {
             final boolean contains = ArrayUtils.contains(knownIds, id);
             if (!contains) {
-                Knowledge knowledge = (Knowledge) GameSession2.getInstance().getGameState().knowledges.findById(id);
+                Knowledge knowledge = (Knowledge) GameSession2.getInstance().getGameState().knowledge.findById(id);
                 if (knowledge != null) {
                     list.add(knowledge);
                 }

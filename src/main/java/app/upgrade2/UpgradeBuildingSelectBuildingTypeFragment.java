@@ -249,7 +249,7 @@ public class UpgradeBuildingSelectBuildingTypeFragment extends
           getContext(),
           gameContext.session,
           model,
-          model.buildings,
+          model.buildingList,
           availableTypes,
           defaultHabitatId,
           selectedBuildingId

@@ -76,7 +76,7 @@ public abstract class BuildingTypeIds {
 
             ResourceManager resourceManager = ResourceManager.getInstance();
 
-            AbstractModelList<GameResource> allGameResources = gameModel.resourceList;
+            AbstractModelList<GameResource> allGameResources = gameModel.resources;
 
             HabitatResourceMap ownedHabitatResources = habitat.getResources();
 
@@ -290,7 +290,7 @@ public abstract class BuildingTypeIds {
         Arrays.sort(storeResourceArray);
 
         for (int resourceId : storeResourceArray) {
-            GameResource resource = gameModel.resourceList.findById(resourceId);
+            GameResource resource = gameModel.resources.findById(resourceId);
             if (resource == null) {
                 continue;
             }
@@ -332,7 +332,7 @@ public abstract class BuildingTypeIds {
      * @return list of rows with the scaled costs per special resource
      */
     public static List getCostRows(SparseArray<SparseIntArray> multiResourceCosts, ModifierList upgradeModifierList) {
-        AbstractModelList<GameResource> resourceList = GameSession2.getInstance().getGameState().resourceList;
+        AbstractModelList<GameResource> resourceList = GameSession2.getInstance().getGameState().resources;
         List marketRateRow = new ArrayList<>();
         for (int i = 0; i < multiResourceCosts.size(); i++) {
             int rateId = multiResourceCosts.keyAt(i);
@@ -367,7 +367,7 @@ public abstract class BuildingTypeIds {
      * Every rate is shown against resource 7. If it is missing, no rows are built at all.
      */
     public static List getExchangeRateRows(SparseArray<SparseIntArray> exchangeRate) {
-        AbstractModelList<GameResource> resourceList = GameSession2.getInstance().getGameState().resourceList;
+        AbstractModelList<GameResource> resourceList = GameSession2.getInstance().getGameState().resources;
         List rateResult = new ArrayList<>();
         for (int i = 0; i < exchangeRate.size(); i++) {
             int rateId = exchangeRate.keyAt(i);
@@ -423,7 +423,7 @@ public abstract class BuildingTypeIds {
             }
 
             for (int id : resId) {
-                GameResource curResource = gameModel.resourceList.findById(id);
+                GameResource curResource = gameModel.resources.findById(id);
                 if (curResource == null) {
                     continue;
                 }
@@ -457,7 +457,7 @@ public abstract class BuildingTypeIds {
             int[] sortedModifiers = Arrays.copyOf(buildingSpecs.modifierArray, buildingSpecs.modifierArray.length);
             Arrays.sort(sortedModifiers);
             for (int id : sortedModifiers) {
-                Modifier modifier = (Modifier) gameModel.modifierList.findById(id);
+                Modifier modifier = (Modifier) gameModel.modifiers.findById(id);
                 if (modifier == null) {
                     continue;
                 }

@@ -43,7 +43,7 @@ public class HabitatExpansionRequirement implements ExpansionRequirement {
 
         // Null if the identifier is unknown. Then null cost lists and a null knowledge array are
         // passed on.
-        upgrade = (HabitatUpgrade) GameSession2.getInstance().getGameState().upgradeList.findByIdentifier(upgradeId);
+        upgrade = (HabitatUpgrade) GameSession2.getInstance().getGameState().habitatUpgrades.findByIdentifier(upgradeId);
     }
 
 

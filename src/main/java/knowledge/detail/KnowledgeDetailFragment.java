@@ -206,7 +206,7 @@ public class KnowledgeDetailFragment extends BaseMvpFragment<KnowledgeDetailView
         // an unknown id leaves the view unchanged.
         if (FragmentUtils.isReady(this.gameContext) && this.presenter != null && this.getArguments() != null) {
             GameModel gameState = GameSession2.getInstance().getGameModel();
-            Knowledge knowledge = (Knowledge) gameState.knowledges.findById(this.getArguments().getInt(ARG_KNOWLEDGE_ID));
+            Knowledge knowledge = (Knowledge) gameState.knowledge.findById(this.getArguments().getInt(ARG_KNOWLEDGE_ID));
             if (knowledge != null) {
                 Map resourceMap = this.buildResourceMap(gameState.resources);
                 ((KnowledgeDetailView) this.presenter).showKnowledgeDetail(this.gameContext.session, gameState, knowledge, resourceMap, GameSession2.getInstance().getDefaultValues());

@@ -431,7 +431,7 @@ class KnowledgeDetailPresenter implements KnowledgeDetailView {
       this.knowledge = knowledge;
       habitat = game.getHabitat();
       resources = serverData.resources;
-      knowledges = serverData.knowledges;
+      knowledges = serverData.knowledge;
       modifiers = serverData.modifiers;
       this.resourceImageIds = resourceImageIds;
       this.defaultValues = defaultValues;

@@ -349,7 +349,7 @@ public class EventsFragment extends BaseFragment<EventsPresenter2, EventsView> i
                         getActivity(),
                         session.sessionData,
                         c.getDefaults(),
-                        c.getGameModel().buildings,
+                        c.getGameModel().buildingList,
                         ResourceManager.getInstance().getDefaultPreferences());
             }
         }

@@ -266,7 +266,7 @@ open class BuildingKeyList
      * @return the first result or `null`.
      */
     private fun findRegionBuildingByIdentifier(gameModel: GameModel?, buildingIdentifier: String): RegionBuilding? {
-        val regionBuildingList = gameModel?.regionBuildingList
+        val regionBuildingList = gameModel?.regionBuildings
         for (id in intArray) {
             val building = regionBuildingList?.findById(id) as RegionBuilding?
             if (building != null) {
@@ -304,7 +304,7 @@ open class BuildingKeyList
      * @return Might return `null` if no matching object was found.
      */
     fun findRegionBuildingByOrder(id: Int): RegionBuilding? {
-        val regionBuildingList = GameSession2.getInstance().gameModel.regionBuildingList
+        val regionBuildingList = GameSession2.getInstance().gameModel.regionBuildings
 
         for (index in intArray) {
             val result = regionBuildingList.findById(index) as RegionBuilding?

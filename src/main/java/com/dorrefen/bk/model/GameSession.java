@@ -670,7 +670,7 @@ public class GameSession implements Session {
       }
 
       if (ref.getPublicHabitat().isValid()) {
-        HabitatOrder order = ref.findActiveUpgradeOrder(gameModel.upgradeCatalog);
+        HabitatOrder order = ref.findActiveUpgradeOrder(gameModel.habitatUpgrades);
         if (order != null) {
           BkDeviceDate completeDate = order.getCompleteDate();
           if (completeDate != null) {

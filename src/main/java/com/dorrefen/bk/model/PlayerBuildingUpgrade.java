@@ -20,7 +20,7 @@ public class PlayerBuildingUpgrade extends BuildingUpgradeModel {
     public AbstractUpgradableBuildingModelObject findBuildingModel(int id) {
         // Reads whatever GameModel is current, so after resetGameState this resolves against the
         // new model.
-        return (AbstractUpgradableBuildingModelObject) GameSession2.getInstance().getGameState().buildings.findById(id);
+        return (AbstractUpgradableBuildingModelObject) GameSession2.getInstance().getGameState().buildingList.findById(id);
     }
 
     @Override

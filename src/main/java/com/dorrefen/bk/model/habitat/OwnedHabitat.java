@@ -408,7 +408,7 @@ public class OwnedHabitat extends PublicHabitat {
         for (int i = 0; i < buildings.getCount(); i++) {
             int key = buildings.getKeyAt(i);
             int[] production = null;
-            Building building = (Building) model.buildings.findByKey(key);
+            Building building = (Building) model.buildingList.findByKey(key);
             if (building != null)
                 production = building.getProducedUnits(mineIndices);
             // A unit is available as soon as one existing building produces it; no producer means
@@ -644,7 +644,7 @@ public class OwnedHabitat extends PublicHabitat {
             // here.
             for (int i = 0; i < this.buildings.getCount(); i++) {
                 int key = this.buildings.getKeyAt(i);
-                Building building = (Building) model.buildings.findByKey(key);
+                Building building = (Building) model.buildingList.findByKey(key);
                 if (building != null && !ArrayUtils.isNullOrEmpty(building.modifierArray))
                     for (int mkey : building.modifierArray)
                         mods.addModifier((Modifier) model.modifiers.findByKey(mkey));
@@ -1112,7 +1112,7 @@ public class OwnedHabitat extends PublicHabitat {
     }
 
     public Building resolveBuilding(GameModel model, int buildingKey) {
-        Building detailBuilding = (Building) model.buildings.findByKey(buildingKey);
+        Building detailBuilding = (Building) model.buildingList.findByKey(buildingKey);
         HabitatBuildingIndex buildings = getBuildings();
         Building returnedBuilding = buildings.findUpgradeOf(model, detailBuilding);
         if (returnedBuilding == null && detailBuilding != null) {

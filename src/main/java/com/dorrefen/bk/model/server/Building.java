@@ -146,7 +146,7 @@ public class Building extends AbstractUpgradableBuildingModelObject {
 			// The previous level is looked up at primary key minus one. If no building has that
 			// key, the full volume of this level is required.
 			int previousUpgradeKey = this.primaryKey - 1;
-			Building lastUpgrade = (AppConfig.getInstance().getGameState().buildings).findByPrimaryKey(previousUpgradeKey);
+			Building lastUpgrade = (AppConfig.getInstance().getGameState().buildingList).findByPrimaryKey(previousUpgradeKey);
 
 			// the previous level already occupies some volume, so only the difference is needed
 			int volumeConsumptionLastLevel = 0;
@@ -258,7 +258,7 @@ public class Building extends AbstractUpgradableBuildingModelObject {
     public Building getPreviousLevel() {
         // The first upgradeTo entry is used as the previous level's key. The result is null when
         // there are no upgrades or the key is not found.
-        return (!hasNoUpgrades()) ? AppConfig.getInstance().getGameState().buildings.findByPrimaryKey(getUpgradeToArray()[0]) : null;
+        return (!hasNoUpgrades()) ? AppConfig.getInstance().getGameState().buildingList.findByPrimaryKey(getUpgradeToArray()[0]) : null;
     }
 
     /**
@@ -311,7 +311,7 @@ public class Building extends AbstractUpgradableBuildingModelObject {
             // An order matches when its level equals this building's base key. The building looked
             // up by the order's type id must then have no further upgrades.
             if (upgradeModel.getLevel() == getBaseKey()){
-                Building building = AppConfig.getInstance().getGameState().buildings.findByPrimaryKey(upgradeModel.getTypeId());
+                Building building = AppConfig.getInstance().getGameState().buildingList.findByPrimaryKey(upgradeModel.getTypeId());
                 if (building != null && building.hasNoUpgrades()){
                     return true;
                 }

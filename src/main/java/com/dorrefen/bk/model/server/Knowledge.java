@@ -93,7 +93,7 @@ public class Knowledge extends AbstractUpgradeableModelObject {
         GameModel gm = GameSession2.getInstance().getGameState();
         for (int k = 0; k < buildings.size(); ++k) {
             int buildingId = buildings.getBuildingIndex(k);
-            Building building = (Building) gm.buildings.getById(buildingId);
+            Building building = (Building) gm.buildingList.getById(buildingId);
             if ((building != null) && building.hasKnowledgeFactors()) {
                 if (ArrayUtils.contains(building.knowledgeFactoryArray, this.primaryKey)) {
                     return true;
@@ -205,7 +205,7 @@ public class Knowledge extends AbstractUpgradeableModelObject {
 
         // Get all building items enabled by this knowledge item
         List buildingList = new ArrayList<>();
-        for (Building aBuilding : (Iterable<Building>) gm.buildings) {
+        for (Building aBuilding : (Iterable<Building>) gm.buildingList) {
             int[] requiredKnowledgeArray = aBuilding.requiredKnowledgeArray;
             if (requiredKnowledgeArray != null && ArrayUtils.contains(requiredKnowledgeArray, this.primaryKey)) {
                 buildingList.add(aBuilding);

@@ -35,7 +35,7 @@ object GlobalBuildingUtils {
             getBuildingData(session, playerBuildingIds, schedulerProvider)
                     .flatMap { playerBuildings ->
                         if (playerBuildings.isNotEmpty() && gameModel != null) {
-                            val globalBuildingsList = gameModel.globalBuildingsList
+                            val globalBuildingsList = gameModel.globalBuildings
                             // Only upgraded buildings that carry modifiers contribute. Their
                             // arrays are merged in list order, starting from an empty array, so a
                             // single building yields just its own merged array.

@@ -58,8 +58,8 @@ class GemstoneExchangeUtils(
     fun requestResources() {
         val player = session.player
 
-        val globalBuildings = gameModel.globalBuildingsList
-        val resourceTypes = gameModel.gameResourceList
+        val globalBuildings = gameModel.globalBuildings
+        val resourceTypes = gameModel.resources
         val playerBuildingIds = player.playerBuildingArray
 
         disposables.f(session.database

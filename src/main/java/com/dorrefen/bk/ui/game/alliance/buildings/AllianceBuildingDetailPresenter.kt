@@ -309,7 +309,7 @@ class AllianceBuildingDetailPresenter(schedulerProvider: SchedulerProvider) : Ca
         val donationGoals = donationGoalIds
         // Goals show only when the feature flag is on and at least one id was loaded at setup.
         if (defaultValues.featureDonationGoals && donationGoals != null && donationGoals.isNotEmpty()) {
-            view?.showDonationGoals(_gameModel.gameResourceList, donationGoals)
+            view?.showDonationGoals(_gameModel.resources, donationGoals)
         }
 
         // Description

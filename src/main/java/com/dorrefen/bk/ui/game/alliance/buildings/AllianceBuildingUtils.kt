@@ -158,7 +158,7 @@ abstract class AllianceBuildingUtils {
                         // list, or null if none resolve.
                         allianceBuilding = findFirstBuilding(
                             allianceBuildings,
-                            gameModel.allianceBuildingsList
+                            gameModel.allianceBuildings
                         )
                         val allianceBuildingUpgradeIds =
                             session.player.allianceProperties.allianceBuildingUpgradeIds
@@ -254,7 +254,7 @@ abstract class AllianceBuildingUtils {
                     // the list stays empty.
                     gameModel ?: continue
 
-                    val gameResource = gameModel.resourceList?.findById(resourceId) as GameResource?
+                    val gameResource = gameModel.resources?.findById(resourceId) as GameResource?
 
                     gameResource ?: continue
 
@@ -302,7 +302,7 @@ abstract class AllianceBuildingUtils {
             for (index in 0 until costs.size()) {
                 val resId = costs.keyAt(index)
                 // Cost ids that are not in the game's resource list are skipped without an entry.
-                val gameResource = gameModel?.resourceList?.findById(resId) as GameResource?
+                val gameResource = gameModel?.resources?.findById(resId) as GameResource?
                 gameResource ?: continue
 
                 val iconName = gameResource.identifier?.lowercase().orEmpty()

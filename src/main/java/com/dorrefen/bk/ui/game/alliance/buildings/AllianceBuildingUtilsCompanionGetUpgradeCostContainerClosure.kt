@@ -29,7 +29,7 @@ internal class AllianceBuildingUtilsCompanionGetUpgradeCostContainerClosure(
         resourceList: HabitatResourceMap
     ): HabitatBuilding {
         val dollarFormat = ResourceManager.getInstance()
-        val resources = gameModel.gameResourceList
+        val resources = gameModel.resources
 
         // Keyed by resource id in the order of the cost array; a cost whose resource is unknown to
         // the game model or absent from the player's map is left out, so an empty cost array gives
@@ -67,7 +67,7 @@ internal class AllianceBuildingUtilsCompanionGetUpgradeCostContainerClosure(
         var currentUpgradedBuilding: Building? = null
         if (!currentUpgrades.isEmpty()) {
             currentUpgradedBuilding =
-                gameModel.buildings.findById(currentUpgrades[currentUpgrades.size - 1].buildingId) as Building?
+                gameModel.buildingList.findById(currentUpgrades[currentUpgrades.size - 1].buildingId) as Building?
         }
 
         val currentBuildingUpgrade = currentBuilding.getBuildingForUpgrades(currentUpgrades)

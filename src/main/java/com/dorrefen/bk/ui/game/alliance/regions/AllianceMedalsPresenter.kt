@@ -67,7 +67,7 @@ class AllianceMedalsPresenter : RegionsMenuView
 
     override fun showRegionsMenu(context: Context?, gameModel: GameModel)
     {
-        resources = gameModel.gameResources
+        resources = gameModel.resources
         val gameSession = GameSession.from(context)
         // Without a connected session an empty Player2 is used, so _player is always set before
         // updateView reads it.

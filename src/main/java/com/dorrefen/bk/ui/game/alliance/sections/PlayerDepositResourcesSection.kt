@@ -167,7 +167,7 @@ class PlayerDepositResourcesSection(
          */
         init {
             gameData = gameModel.getGameModel()
-            gameResourceList = gameData.gameResourceList
+            gameResourceList = gameData.resources
         }
     }
 

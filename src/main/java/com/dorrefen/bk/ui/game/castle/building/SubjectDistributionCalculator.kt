@@ -38,8 +38,8 @@ internal object SubjectDistributionCalculator {
         modifiers: ModifierList,
         gameModel: GameModel
     ): SubjectDistribution {
-        val unitVolumes = countUnitVolume(habitat, gameModel.unitList)
-        val subjectsAmount = knowledgeVolumes(habitat, gameModel.knowledgeList)
+        val unitVolumes = countUnitVolume(habitat, gameModel.units)
+        val subjectsAmount = knowledgeVolumes(habitat, gameModel.knowledge)
 
         val preVolume = subjectsAmount.previousSubjectsSum
         val curVolume = subjectsAmount.currentSubjectsSum

@@ -60,8 +60,8 @@ class RunningMissionListSection extends Section {
 
         // Resource and unit lookups use the game state from construction time.
         GameModel gameState = GameSession2.getInstance().getGameState();
-        this.resourceProvider = gameState.gameResourceList;
-        this.unitProvider = gameState.unitList;
+        this.resourceProvider = gameState.resources;
+        this.unitProvider = gameState.units;
         // cellTypes must be filled before any position lookup or selection can work.
         addCellTypes();
 

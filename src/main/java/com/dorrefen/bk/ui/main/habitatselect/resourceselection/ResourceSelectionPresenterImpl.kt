@@ -61,7 +61,7 @@ class ResourceSelectionPresenterImpl : ResourceSelectionView {
 
             // Only resources whose id is in DEFAULT_RESOURCE_SELECTION get rows, in the game
             // model's list order.
-            worldModel.gameResourceList.forEach { gameObject ->
+            worldModel.resources.forEach { gameObject ->
                 val resource = gameObject as GameResource
 
                 if (HabitatSorter.DEFAULT_RESOURCE_SELECTION.contains(resource.getId())) {

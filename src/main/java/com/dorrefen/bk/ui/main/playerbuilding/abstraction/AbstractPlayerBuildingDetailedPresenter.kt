@@ -86,7 +86,7 @@ abstract class AbstractPlayerBuildingDetailedPresenter(
                 return false
             }
             val costs = upgradeBuilding!!.buildResourceDictionary
-            val resources = GameSession2.getInstance().gameState.gameResourceList
+            val resources = GameSession2.getInstance().gameState.resources
             val mainResources =
                 habitat?.resources ?: HabitatResourceMap()
 
@@ -187,7 +187,7 @@ abstract class AbstractPlayerBuildingDetailedPresenter(
         // amount.
         this.player = if (session.isConnected) session.player else Player2()
 
-        buildingLookup = worldGameRulesCenter.gameState.buildings.filterByIdentifierContains(identifier)
+        buildingLookup = worldGameRulesCenter.gameState.buildingList.filterByIdentifierContains(identifier)
 
         actionBarState = FabStateHolder(
             upgradeAction = { requestUpgrade() },

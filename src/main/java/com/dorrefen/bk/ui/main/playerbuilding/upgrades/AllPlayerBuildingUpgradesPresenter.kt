@@ -54,10 +54,10 @@ class AllPlayerBuildingUpgradesPresenter(schedulerProvider: SchedulerProvider) :
 
     defaultValues = worldGameRulesCenter.defaultValues
 
-    building = gameRules?.buildings?.findById(buildingId) as GlobalBuilding?
+    building = gameRules?.buildingList?.findById(buildingId) as GlobalBuilding?
 
     // Buildings sharing the identifier of the selected building
-    filteredBuildings = gameRules!!.buildings.filterByIdentifier(building!!.identifier)
+    filteredBuildings = gameRules!!.buildingList.filterByIdentifier(building!!.identifier)
 
     // Requests are only built when a net handler factory was set beforehand; otherwise the
     // previous requests object, or null, stays and every load and upgrade call silently does

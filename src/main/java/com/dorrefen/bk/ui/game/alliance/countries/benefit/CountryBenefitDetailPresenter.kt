@@ -311,7 +311,7 @@ class CountryBenefitDetailPresenter(private val schedulerProvider: SchedulerProv
         val isPlayerMember = regionCountry?.let { player.openDatabase().getId() == it.allianceId } == true
 
         this.isPlayerCountry = player.isAllianceMember() && isPlayerMember
-        this.benefit = model.benefits.findById(benefitIndex) as Benefit?
+        this.benefit = model.benefitList.findById(benefitIndex) as Benefit?
         this.isBenefitActive = benefit != null && benefit?.getEffectType() != -1
 
         // Built after the view is attached and the request runner is set, because it takes both at

@@ -220,7 +220,7 @@ class CountryDetailPresenter(schedulerProvider: SchedulerProvider) : CountryDeta
         // Management rights need both the alliance permission and ownership of this country.
         this.canManage = this.player.canManageAlliance() && z
         this.alliance = bkSession.database.getAllianceById(this.country?.flags ?: -1)
-        this.neighbourRegions = this.country?.getRegions(gameModel.regionList)
+        this.neighbourRegions = this.country?.getRegions(gameModel.regions)
             ?.sortedWith(RegionInfoComparator<BkRegion>().capitalFirst(this.country?.findRegionInfo()?.id ?: -1))
         // The handlers capture the view and net handler factory as they are at this moment, so
         // setView and setNetHandlerFactory must be called before showDetails.
@@ -262,7 +262,7 @@ class CountryDetailPresenter(schedulerProvider: SchedulerProvider) : CountryDeta
         val regionInfos = country?.regionInfos
         // Region infos with no matching entry in the game model's region list are dropped, not
         // kept as nulls.
-        val regions = regionInfos?.mapNotNull { gameModel.regionList.findById(it.id) as BkRegion? }
+        val regions = regionInfos?.mapNotNull { gameModel.regions.findById(it.id) as BkRegion? }
         val regionParser = RegionResponseParseHelper(
             session.player,
             session.database,
@@ -383,7 +383,7 @@ class CountryDetailPresenter(schedulerProvider: SchedulerProvider) : CountryDeta
                 session.database.activeCountryBenefits.firstOrNull { it.id == id }
             }.filterNotNull().forEach {
                 val benefitOrderId = it.benefit
-                activeBenefits.insertSorted(gameModel.benefits.findById(benefitOrderId) as AbstractUpgradeableModelObject)
+                activeBenefits.insertSorted(gameModel.benefitList.findById(benefitOrderId) as AbstractUpgradeableModelObject)
             }
         }
         country?.aliases?.let {

@@ -52,7 +52,7 @@ abstract class RegionBuildingDetails {
             }
             regionInfo?.regionBuildingArray?.forEach { regionBuildingId ->
                 val regionBuilding: RegionBuilding? =
-                    gameModel?.regionBuildingList?.findById(regionBuildingId) as RegionBuilding?
+                    gameModel?.regionBuildings?.findById(regionBuildingId) as RegionBuilding?
                 regionBuilding?.let {
                     // Only add modifier id's if they actually exist
                     if (!ArrayUtils.isEmpty(regionBuilding.modifierArray)) {
@@ -101,7 +101,7 @@ abstract class RegionBuildingDetails {
             }
 
             val resourceManager: ResourceManager = ResourceManager.getInstance()
-            val gameResourceList: ModelObjectList = gameModel.gameResourceList
+            val gameResourceList: ModelObjectList = gameModel.resources
             val requirements: MutableMap<String, Triple<String, String, Boolean>> = mutableMapOf()
 
             for (index in 0 until requirementArray.size()) {
@@ -194,7 +194,7 @@ abstract class RegionBuildingDetails {
             val dependencies: MutableList<ValueItem> = LinkedList<ValueItem>()
             // A null building or one without modifiers returns an empty list.
             if (regionBuilding != null && !ArrayUtils.isEmpty(regionBuilding.modifierArray)) {
-                val modifiers: ModelObjectList = gameModel.modifierList
+                val modifiers: ModelObjectList = gameModel.modifiers
                 val modifierSet: ModifierList = ModifierList()
                 for (id: Int in regionBuilding.modifierArray) {
                     // Ids missing from the model are dropped silently.
@@ -231,7 +231,7 @@ abstract class RegionBuildingDetails {
             shortName: Boolean
         ): MutableList<ValueItem> {
             val dependencies: MutableList<ValueItem> = LinkedList<ValueItem>()
-            val modifierList: ModelObjectList = gameModel.modifierList
+            val modifierList: ModelObjectList = gameModel.modifiers
 
             val modifierSet: ModifierList = ModifierList()
             // Unlike getModifierItems, there is no empty check here; an empty array simply yields
@@ -268,7 +268,7 @@ abstract class RegionBuildingDetails {
                 database?.regionInfos?.firstOrNull { it.id == regionId }
 
             val currentLevelBuilding: RegionBuilding? =
-                gameModel?.regionBuildingList?.findById(buildingId) as RegionBuilding?
+                gameModel?.regionBuildings?.findById(buildingId) as RegionBuilding?
             val keyList: BuildingKeyList? =
                 regionInfo?.regionBuildingArray?.let(::BuildingKeyList)
 

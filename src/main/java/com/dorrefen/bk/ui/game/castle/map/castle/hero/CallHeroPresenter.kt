@@ -145,7 +145,7 @@ class CallHeroPresenter : HeroPresenter {
         this.database = session.getDatabase()
 
         val currentPlayer = session.getPlayer()
-        val heroes = gameModel.heroesList
+        val heroes = gameModel.heroes
 
 
         // The key is prefixed with a session-specific value so favorites stay separate per
