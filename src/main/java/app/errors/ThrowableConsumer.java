@@ -115,8 +115,8 @@ public final class ThrowableConsumer {
    * game over dialog again.
    */
   private void onStartNewCastle(Callback callback, DialogInterface dialog, int which) {
-    if (app.gameModel.isInitialized()) {
-      EventBus.bus.post(new AutoLoginEvent(app.gameModel.getPlayer().getId(), false));
+    if (app.session.isInitialized()) {
+      EventBus.bus.post(new AutoLoginEvent(app.session.getPlayer().getId(), false));
     }
     // Shows another game over dialog, which posts the game over sound again and can be confirmed
     // repeatedly.
@@ -133,14 +133,14 @@ public final class ThrowableConsumer {
   }
 
   private void onDisableAutoLogin(DialogInterface dialog, int which) {
-    if (app.gameModel.isInitialized()) {
-      EventBus.bus.post(new AutoLoginEvent(app.gameModel.getPlayer().getId(), false));
+    if (app.session.isInitialized()) {
+      EventBus.bus.post(new AutoLoginEvent(app.session.getPlayer().getId(), false));
     }
   }
 
   private void onEnableAutoLogin(Callback callback, DialogInterface dialog, int which) {
-    if (app.gameModel.isInitialized()) {
-      EventBus.bus.post(new AutoLoginEvent(app.gameModel.getPlayer().getId(), true));
+    if (app.session.isInitialized()) {
+      EventBus.bus.post(new AutoLoginEvent(app.session.getPlayer().getId(), true));
     }
     if (callback != null) {
       callback.onComplete();

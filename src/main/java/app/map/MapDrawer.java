@@ -170,7 +170,7 @@ class MapDrawer implements PoliticalViewport {
         bitmapCache = new BitmapCache();
         // Read once; if not connected at construction, player stays null and no hero counts as the
         // player's own.
-        player = host.connection.isConnected() ? host.connection.getPlayer() : null;
+        player = host.session.isConnected() ? host.session.getPlayer() : null;
         tileRandom = new RandomSource();
         textPaint.setColor(-1);
         textPaint.setTextSize(24f);

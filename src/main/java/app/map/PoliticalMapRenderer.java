@@ -78,7 +78,7 @@ class PoliticalMapRenderer implements PoliticalCanvas {
         diplomacyChecker = ResourceManager.getInstance().getDefaultPreferences();
         paintingEnabled = GameSession2.getInstance().getDefaults().featureMapPainting;
         colorPalette = new HabitatColors(session);
-        player = session.connection.isConnected() ? session.connection.getPlayer() : null;
+        player = session.session.isConnected() ? session.session.getPlayer() : null;
         playerFilter = new HighlightedHabitats(session.connection);
         legend = new LegendMapDelegate(session);
         gridPaint.setStrokeWidth(0.0F);

@@ -364,7 +364,7 @@ public abstract class FragmentUtils<P extends ViewLifecycle, V extends MvpView> 
      * Returns false for a null session.
      */
     protected static boolean isSessionConnected(GameSession session) {
-        return session != null && session.connection.isConnected();
+        return session != null && session.session.isConnected();
     }
 
     @Override

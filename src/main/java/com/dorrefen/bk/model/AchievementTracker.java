@@ -52,8 +52,8 @@ class AchievementTracker {
     void checkAchievements(@NonNull final GameSession gameSession) {
         // Nothing is checked while disconnected, since the player's points are read through the
         // connection.
-        if (preferences != null && gameSession.connection.isConnected()) {
-            final int points = gameSession.connection.getPlayer().getPoints();
+        if (preferences != null && gameSession.session.isConnected()) {
+            final int points = gameSession.session.getPlayer().getPoints();
             // Synchronized so two concurrent checks cannot both see a flag unset and post the same
             // milestone twice.
             synchronized (this) {

@@ -30,11 +30,11 @@ public class BillingHandler {
     }
 
     public static PurchasePayload createPlayerInfo(GameSession session) {
-        if (session == null || !session.connection.isInitialized() || !session.connection.isConnected()) {
+        if (session == null || !session.session.isInitialized() || !session.session.isConnected()) {
             return null;
         }
-        final int playerId = session.connection.getPlayer().getId();
-        final String playerName = session.connection.getPlayer().getName();
+        final int playerId = session.session.getPlayer().getId();
+        final String playerName = session.session.getPlayer().getName();
         final String worldId = session.worlds.getCurrentWorld() != null ? session.worlds.getCurrentWorld().id : "";
         final String worldName = session.worlds.getCurrentWorld() != null ? session.worlds.getCurrentWorld().name : "";
         final String clientVersion = ResourceManager.getInstance().getVersionName();

@@ -115,8 +115,8 @@ public abstract class ServerMessages {
         if (stringId != 0) {
             // The gold message needs a connection for the player. When disconnected it falls
             // through and ends up formatted without arguments.
-            if (stringId == StringIds.GOLD_AMOUNT_MESSAGE && gameSession.connection.isConnected()) {
-                Player player = gameSession.connection.getPlayer();
+            if (stringId == StringIds.GOLD_AMOUNT_MESSAGE && gameSession.session.isConnected()) {
+                Player player = gameSession.session.getPlayer();
                 errorMessageTxt = gameSession.getString(stringId,
                         Integer.valueOf(player.getGold()),
                         Integer.valueOf(player.getGold()));
@@ -135,7 +135,7 @@ public abstract class ServerMessages {
             } else if (stringId == StringIds.WORLD_NAME_HINT) {
                 errorMessageTxt = gameSession.getString(stringId,
                         gameSession.worlds.getSelected().name);
-            } else if (gameSession.connection.isConnected() && stringId ==
+            } else if (gameSession.session.isConnected() && stringId ==
                     gameSession.connection.getSessionData().getConfig()
                             .res.getMessageId()) {
                 errorMessageTxt = gameSession.getString(stringId,
