@@ -11,6 +11,7 @@ import android.util.SparseArray;
 import androidx.annotation.Nullable;
 
 import com.dorrefen.bk.account.AccountManager;
+import com.dorrefen.bk.engine.net.CookieJar;
 import com.dorrefen.bk.ext.ImageLoader;
 import com.dorrefen.bk.ext.PreferenceStore;
 import com.dorrefen.bk.ext.SharedPreferencesWrapper;
@@ -48,6 +49,7 @@ public abstract class GameSession extends Application
     public Worlds worlds;
     public AccountManager accountManager;
     public ImageLoader imageLoader;
+    public CookieJar cookieStorage;
 
     protected PushTokenProvider tokenManager;
     protected StoreManager storeManager;
@@ -69,6 +71,7 @@ public abstract class GameSession extends Application
         session = NullSession.of(this);
         worlds = new Worlds(this);
         accountManager = new AccountManager(this, getDefaultPreferences());
+        cookieStorage = new CookieJar(accountManager);
         networkApi = new NetworkApi(this);
         initAchievements();
     }
