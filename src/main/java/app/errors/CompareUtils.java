@@ -114,7 +114,7 @@ public abstract class CompareUtils {
             return 1;
         }
 
-        return firstPrice.getValue().compareTo(secondPrice.getValue());
+        return firstPrice.getAmount().compareTo(secondPrice.getAmount());
     }
 
     /**
