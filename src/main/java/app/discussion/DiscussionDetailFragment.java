@@ -32,7 +32,7 @@ import app.ui.util.ViewUtils;
 import com.github.clans.fab.FloatingActionButton;
 import com.github.clans.fab.FloatingActionMenu;
 import com.dorrefen.bk.ext.ResourceManager;
-import com.dorrefen.bk.model.AppConfig;
+import com.dorrefen.bk.model.GameSession2;
 import com.dorrefen.bk.model.DiscussionEntry;
 import com.dorrefen.bk.ui.ModalActivity;
 import com.dorrefen.bk.ui.game.castle.map.player.PlayerProfileFragment;
@@ -333,7 +333,7 @@ public class DiscussionDetailFragment extends BaseMvpFragment<DiscussionDetailVi
         discussionId = getArguments() != null ? getArguments().getString("KEY_DISCUSSION_ID", "") : "";
 
         if (FragmentUtils.isSessionConnected(this.session) && presenter != null && !TextUtils.isEmpty(discussionId)) {
-            presenter.loadDiscussion(AppConfig.getInstance().getDefaults(), session.current, discussionId);
+            presenter.loadDiscussion(GameSession2.getInstance().getDefaults(), session.current, discussionId);
         }
     }
 

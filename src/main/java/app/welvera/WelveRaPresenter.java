@@ -13,7 +13,7 @@ import app.model.collections.GameModel;
 import app.support.StringIds;
 import ui.callbacks.MvpView;
 
-import com.dorrefen.bk.model.AppConfig;
+import com.dorrefen.bk.model.GameSession2;
 import com.dorrefen.bk.model.GameLoader;
 import com.dorrefen.bk.model.GameSession;
 import com.dorrefen.bk.model.HeroState;
@@ -174,7 +174,7 @@ public class WelveRaPresenter
    */
   private BkDeviceDate getMaxManualDate() {
     if (bridgeModel.getInfo().getNextBattleDate() != null) {
-      int maxDays = AppConfig.getInstance()
+      int maxDays = GameSession2.getInstance()
           .getDefaults()
           .maxManualWelveRaTimeDays;
       long maxTime = bridgeModel.getInfo().getNextBattleDate().getTime()
@@ -299,10 +299,10 @@ public class WelveRaPresenter
     // The habitat may be unknown locally. Then loadBridge runs first and loadHabitatAndOpen
     // repeats the lookup.
     habitat = gameSession.getDatabase().findHabitat(this.habitatId);
-    visibleCount = pageSize = AppConfig.getInstance()
+    visibleCount = pageSize = GameSession2.getInstance()
         .getDefaults().welveRaPageSize;
     hasError = false;
-    manualTimeEnabled = AppConfig.getInstance().getDefaults()
+    manualTimeEnabled = GameSession2.getInstance().getDefaults()
         .featureManuallyWelveRaTime;
 
     if (!TextUtils.isEmpty(key)) {
@@ -352,7 +352,7 @@ public class WelveRaPresenter
 
     PublicHabitat target = bridgeModel.getHabitat();
     if (target != null) {
-      DefaultValues defaults = AppConfig.getInstance().getDefaults();
+      DefaultValues defaults = GameSession2.getInstance().getDefaults();
       Player2 player = s.getPlayer();
       Hero heroInfo = null;
       LordSkillState focusState = null;
@@ -393,7 +393,7 @@ public class WelveRaPresenter
       }
 
       if (ownsBridge && target != null && player.isInAlliance()
-          && AppConfig.getInstance().getDefaults().featureAllianceClashes) {
+          && GameSession2.getInstance().getDefaults().featureAllianceClashes) {
         boolean clash = WelveRaRules.isHabitatClashing(
             player.getAlliance2(), target);
         detailsView.showAllianceClash(clash);

@@ -43,7 +43,7 @@ import app.widget.SearchViewHelper;
 import com.dorrefen.bk.ext.ResourceManager;
 import com.dorrefen.bk.ext.exceptions.DumbDeveloperException;
 import com.dorrefen.bk.ext.sound.SoundManager;
-import com.dorrefen.bk.model.AppConfig;
+import com.dorrefen.bk.model.GameSession2;
 import com.dorrefen.bk.model.Player2;
 import com.dorrefen.bk.model.habitat.OwnedHabitat;
 import com.dorrefen.bk.ui.ModalActivity;
@@ -341,7 +341,7 @@ public class EventsFragment extends BaseFragment<EventsPresenter2, EventsView> i
         if (presenter != null && FragmentUtils.isSessionConnected(session)) {
 
             if (getActivity() != null) {
-                final AppConfig c = AppConfig.getInstance();
+                final GameSession2 c = GameSession2.getInstance();
                 // Read before loading so initMenu can hide the collected filter when the value is
                 // false.
                 showLastTasks = c.getDefaults().featureShowLastTasks;

@@ -12,7 +12,7 @@ import app.support.StringIds;
 import app.ui.util.ResourceValueViews;
 
 import com.dorrefen.bk.ext.ResourceManager;
-import com.dorrefen.bk.model.AppConfig;
+import com.dorrefen.bk.model.GameSession2;
 import com.dorrefen.bk.model.habitat.HabitatResourceMap;
 import com.dorrefen.bk.model.habitat.HabitatUnitGroup;
 import com.dorrefen.bk.model.habitat.OwnedHabitat;
@@ -30,7 +30,7 @@ public class HabitatSection extends Section {
     /**
      * These are read once, when the class is initialised, and every instance shares them.
      */
-    private static final AppConfig appConfig = AppConfig.getInstance();
+    private static final GameSession2 appConfig = GameSession2.getInstance();
     private static final GameModel gameModel = appConfig.getGameModel();
     private static final GameResourceList resourceList = gameModel.resources;
     private static final boolean hasFeature = appConfig.isFeatureEnabled();

@@ -22,7 +22,7 @@ import app.support.MenuIds;
 import app.ui.util.ViewUtils;
 
 import com.dorrefen.bk.ext.ResourceManager;
-import com.dorrefen.bk.model.AppConfig;
+import com.dorrefen.bk.model.GameSession2;
 import com.dorrefen.bk.ui.viewholder.cells.CellCollection;
 import com.dorrefen.bk.ui.viewholder.cells.ICell;
 
@@ -108,7 +108,7 @@ public class BkValuesView extends LinearLayout {
      * Read once, when the item is constructed.
      */
     private final boolean tooltipEnabled =
-        AppConfig.getInstance().getDefaults().featureEventTooltip;
+        GameSession2.getInstance().getDefaults().featureEventTooltip;
     int tooltipRes;
     boolean highlighted;
 

@@ -8,7 +8,7 @@ import com.dd.plist.NSObject;
 import com.dorrefen.bk.ext.ResourceManager;
 import com.dorrefen.bk.model.AbstractUpgradableBuildingModelObject;
 import com.dorrefen.bk.model.BuildingUpgradeModel;
-import com.dorrefen.bk.model.AppConfig;
+import com.dorrefen.bk.model.GameSession2;
 import com.dorrefen.bk.model.habitat.BuildingList;
 import com.dorrefen.bk.model.habitat.HabitatResourceMap;
 import com.dorrefen.bk.model.habitat.OwnedHabitat;
@@ -111,7 +111,7 @@ public class Building extends AbstractUpgradableBuildingModelObject {
             // contains "Building", using the configured operator. It does not depend on the
             // resource, so every cost entry gets the same factor.
             BigDecimal modifier = BigDecimal.ONE;
-            String modifierOperator = AppConfig.getInstance().getDefaults().battleSystemValues.modifierOperator;
+            String modifierOperator = GameSession2.getInstance().getDefaults().battleSystemValues.modifierOperator;
             for (Modifier mod : modifiers) {
                 if (mod.getType() == 0 && ArrayUtils.contains(mod.targetArray, "Building")){
                     modifier = Modifier.applyModifier(modifierOperator, modifier, mod.percentage);
@@ -146,7 +146,7 @@ public class Building extends AbstractUpgradableBuildingModelObject {
 			// The previous level is looked up at primary key minus one. If no building has that
 			// key, the full volume of this level is required.
 			int previousUpgradeKey = this.primaryKey - 1;
-			Building lastUpgrade = (AppConfig.getInstance().getGameState().buildingList).findByPrimaryKey(previousUpgradeKey);
+			Building lastUpgrade = (GameSession2.getInstance().getGameState().buildingList).findByPrimaryKey(previousUpgradeKey);
 
 			// the previous level already occupies some volume, so only the difference is needed
 			int volumeConsumptionLastLevel = 0;
@@ -258,7 +258,7 @@ public class Building extends AbstractUpgradableBuildingModelObject {
     public Building getPreviousLevel() {
         // The first upgradeTo entry is used as the previous level's key. The result is null when
         // there are no upgrades or the key is not found.
-        return (!hasNoUpgrades()) ? AppConfig.getInstance().getGameState().buildingList.findByPrimaryKey(getUpgradeToArray()[0]) : null;
+        return (!hasNoUpgrades()) ? GameSession2.getInstance().getGameState().buildingList.findByPrimaryKey(getUpgradeToArray()[0]) : null;
     }
 
     /**
@@ -267,7 +267,7 @@ public class Building extends AbstractUpgradableBuildingModelObject {
      * @return array of unit factories this building provides
      */
     public int[] getUnitFactories(int[] additionalUnitFactories) {
-        int[] additionalUnitFactoryArray = AppConfig.getInstance().getDefaults().additionalUnitFactoryArray;
+        int[] additionalUnitFactoryArray = GameSession2.getInstance().getDefaults().additionalUnitFactoryArray;
         // The default extra factories are appended only for buildings without market rates. The
         // order of the result is own, then defaults, then the given factories.
         if (additionalUnitFactoryArray.length > 0 && !hasMarketRates()) {
@@ -311,7 +311,7 @@ public class Building extends AbstractUpgradableBuildingModelObject {
             // An order matches when its level equals this building's base key. The building looked
             // up by the order's type id must then have no further upgrades.
             if (upgradeModel.getLevel() == getBaseKey()){
-                Building building = AppConfig.getInstance().getGameState().buildingList.findByPrimaryKey(upgradeModel.getTypeId());
+                Building building = GameSession2.getInstance().getGameState().buildingList.findByPrimaryKey(upgradeModel.getTypeId());
                 if (building != null && building.hasNoUpgrades()){
                     return true;
                 }

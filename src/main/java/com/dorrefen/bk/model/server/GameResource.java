@@ -6,7 +6,7 @@ import com.dd.plist.NSDictionary;
 import com.dd.plist.NSObject;
 import com.dorrefen.bk.ext.ResourceManager;
 import com.dorrefen.bk.model.habitat.AbstractModelObject;
-import com.dorrefen.bk.model.AppConfig;
+import com.dorrefen.bk.model.GameSession2;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -28,7 +28,7 @@ public class GameResource extends AbstractModelObject {
      * resource are skipped. With no match, the value is returned unchanged.
      */
     private BigDecimal applyResourceModifiers(ModifierList modifiers, BigDecimal value) {
-        String modifierOperator = AppConfig.getInstance().getDefaults().battleSystemValues.modifierOperator;
+        String modifierOperator = GameSession2.getInstance().getDefaults().battleSystemValues.modifierOperator;
         for (Modifier modifier : modifiers) {
             if (modifier.getType() == 7 && modifier.resource != null && modifier.resource.equals(identifier)) {
                 value = Modifier.applyModifier(modifierOperator, value, modifier.percentage);

@@ -7,7 +7,7 @@ import com.dd.plist.NSDictionary;
 import com.dd.plist.NSObject;
 import com.dorrefen.bk.ext.ResourceManager;
 import com.dorrefen.bk.model.AbstractUpgradableBuildingModelObject;
-import com.dorrefen.bk.model.AppConfig;
+import com.dorrefen.bk.model.GameSession2;
 
 import app.errors.PlistConverter;
 
@@ -66,7 +66,7 @@ public class GlobalBuilding extends AbstractUpgradableBuildingModelObject {
     public GlobalBuilding getPreviousLevel() {
         // The first upgradeTo entry is looked up among global buildings. The result is null when
         // there are no upgrades or the key is absent.
-        return (!hasNoUpgrades()) ? AppConfig.getInstance().getGameState().globalBuildings.findByPrimaryKey(getUpgradeToArray()[0]) : null;
+        return (!hasNoUpgrades()) ? GameSession2.getInstance().getGameState().globalBuildings.findByPrimaryKey(getUpgradeToArray()[0]) : null;
     }
 
     @Override

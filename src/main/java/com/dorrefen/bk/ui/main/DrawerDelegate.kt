@@ -17,7 +17,7 @@ import com.mikepenz.materialdrawer.util.i_2
 import com.mikepenz.materialdrawer.widget.MaterialDrawerSliderView
 import com.dorrefen.bk.account.google.GoogleServicesChecker
 import com.dorrefen.bk.ext.ResourceManager
-import com.dorrefen.bk.model.AppConfig
+import com.dorrefen.bk.model.GameSession2
 import com.dorrefen.bk.model.Session
 import com.dorrefen.bk.model.Player
 import com.dorrefen.bk.model.RankTable
@@ -74,8 +74,8 @@ class DrawerDelegate(gameActivity: GameActivity) {
     private val session: GameSession? = gameActivity.gameApplication
 
     // Data
-    private val defaultValues: DefaultValues = AppConfig.instance.defaultValues
-    private val gameModel = AppConfig.instance.gameModel
+    private val defaultValues: DefaultValues = GameSession2.instance.defaultValues
+    private val gameModel = GameSession2.instance.gameModel
 
     // Drawer
     private val drawerLayout: DrawerLayout = gameActivity.findViewById(ViewIds.drawerLayout)
@@ -709,7 +709,7 @@ class DrawerDelegate(gameActivity: GameActivity) {
         // Only heroes owned by the current player count. For example, 3 owned out of 12 in the
         // game model gives the arguments 3 and 12.
         val heroList = context.database.playerHeroList.filter { it.playerId == context.player.id }
-        val heroStateString = TextFormats.formatRangePlain(heroList.size, AppConfig.instance.gameModel.heroes.list().size)
+        val heroStateString = TextFormats.formatRangePlain(heroList.size, GameSession2.instance.gameModel.heroes.list().size)
         return BaseCell().apply {
             setTitle(StringIds.heroes)
             setBadge(5)
@@ -912,9 +912,9 @@ class DrawerDelegate(gameActivity: GameActivity) {
     fun updateNavigationDrawer() {
         if (session?.session?.isConnected() != true) return
 
-        // Reads the current defaults from AppConfig on every refresh, instead of using the values
+        // Reads the current defaults from GameSession2 on every refresh, instead of using the values
         // captured when this object was built.
-        val defaultValues = AppConfig.instance.defaultValues
+        val defaultValues = GameSession2.instance.defaultValues
         // Refreshed before any entries are built, so the gold entry built at the end of this
         // method reads current values.
         HabitatOwnerInfo.refresh()

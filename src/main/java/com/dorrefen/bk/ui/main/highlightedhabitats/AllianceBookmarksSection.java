@@ -6,7 +6,7 @@ import app.callback2.ResultCallback;
 import app.section.Section;
 
 import com.dorrefen.bk.ext.ResourceManager;
-import com.dorrefen.bk.model.AppConfig;
+import com.dorrefen.bk.model.GameSession2;
 import com.dorrefen.bk.model.Player2;
 import com.dorrefen.bk.ui.viewholder.cells.ICell;
 import com.dorrefen.bk.ui.viewholder.cells.MainCell;
@@ -26,7 +26,7 @@ class AllianceBookmarksSection extends Section {
      * Read once when the section is built; a later settings change only affects sections built
      * afterwards.
      */
-    private final boolean thousandSeparators = AppConfig.getInstance().getDefaults().featureThousandSeparatorDetailViews;
+    private final boolean thousandSeparators = GameSession2.getInstance().getDefaults().featureThousandSeparatorDetailViews;
 
     AllianceBookmarksSection(final Player2 worlds,
                              final List<Map.Entry<HighlightedHabitat.HighlightedHabitatAlliance, List<HighlightedHabitat>>> entries,

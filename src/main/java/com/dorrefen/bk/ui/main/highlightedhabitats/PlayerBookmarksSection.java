@@ -8,7 +8,7 @@ import app.support.DrawableIds;
 import app.support.StringIds;
 
 import com.dorrefen.bk.ext.ResourceManager;
-import com.dorrefen.bk.model.AppConfig;
+import com.dorrefen.bk.model.GameSession2;
 import com.dorrefen.bk.ui.viewholder.cells.ICell;
 import com.dorrefen.bk.ui.viewholder.cells.MainCell;
 
@@ -22,7 +22,7 @@ class PlayerBookmarksSection extends Section {
 
     private final List<Map.Entry<HighlightedHabitat.HighlightedHabitatPlayer, List<HighlightedHabitat>>> entries;
     private final ResourceManager gameHelper = ResourceManager.getInstance();
-    private final boolean thousandSeparators = AppConfig.getInstance().getDefaults().featureThousandSeparatorDetailViews;
+    private final boolean thousandSeparators = GameSession2.getInstance().getDefaults().featureThousandSeparatorDetailViews;
 
     PlayerBookmarksSection(final List<Map.Entry<HighlightedHabitat.HighlightedHabitatPlayer, List<HighlightedHabitat>>> entries,
                            final ResultCallback<HighlightedHabitat.HighlightedHabitatPlayer> listener) {

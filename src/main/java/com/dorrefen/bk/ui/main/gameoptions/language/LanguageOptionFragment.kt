@@ -5,7 +5,7 @@ import android.content.DialogInterface
 import app.ui.base.BaseFragment
 import app.ui.base.MenuConfig
 import com.google.android.play.core.splitinstall.SplitInstallManagerFactory
-import com.dorrefen.bk.model.AppConfig
+import com.dorrefen.bk.model.GameSession2
 import com.dorrefen.bk.ui.localehelper.LocaleHelper
 import com.dorrefen.bk.view.dialog.AlertDialogFactory
 import dialog.DialogArgs
@@ -34,7 +34,7 @@ class LanguageOptionFragment : BaseFragment<LanguagePresenter, LanguageOptionVie
             // text is rebuilt under the new locale.
             LocaleHelper.applyLocale(it, locale)
         }
-        AppConfig.getInstance().gameState.reload()
+        GameSession2.getInstance().gameState.reload()
         gameSession?.session?.textProvider?.clearCache()
     }
 

@@ -1,6 +1,6 @@
 package com.dorrefen.bk.ui.main.heroes.selection;
 
-import com.dorrefen.bk.model.AppConfig;
+import com.dorrefen.bk.model.GameSession2;
 import com.dorrefen.bk.model.GameSession;
 import com.dorrefen.bk.model.habitat.OwnedHabitat;
 
@@ -17,7 +17,7 @@ public interface HeroSelectionView extends HabitatSortPresenter {
      */
     void showHabitat(OwnedHabitat habitat);
 
-    void showHeroInfo(AppConfig appConfig, GameSession gameSession, String heroUuid, int selectionPosition);
+    void showHeroInfo(GameSession2 appConfig, GameSession gameSession, String heroUuid, int selectionPosition);
 
     void showHeroList();
 

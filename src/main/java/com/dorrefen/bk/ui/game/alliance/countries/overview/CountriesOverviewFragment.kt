@@ -20,7 +20,7 @@ import app.ui.base.BaseMvpFragment
 import app.ui.base.FragmentUtils
 import app.ui.base.MenuConfig
 import com.dorrefen.bk.ext.ResourceManager
-import com.dorrefen.bk.model.AppConfig
+import com.dorrefen.bk.model.GameSession2
 import com.dorrefen.bk.model.alliance.OwnAlliance
 import com.dorrefen.bk.ui.game.alliance.countries.center.CountryCapitalFragment
 import com.dorrefen.bk.ui.game.alliance.countries.detail.CountryDetailFragment
@@ -127,7 +127,7 @@ class CountriesOverviewFragment : BaseMvpFragment<CountryOverviewPresenterView, 
         // The null check also lets session be used as non-null in the call below.
         if (FragmentUtils.isSessionConnected(session) && session != null && allianceId != -1) {
             presenter?.apply {
-                showOverview(session.session, AppConfig.getInstance().gameModel, AppConfig.getInstance().defaultValues, ResourceManager.getInstance().sharedPreferences, allianceId)
+                showOverview(session.session, GameSession2.getInstance().gameModel, GameSession2.getInstance().defaultValues, ResourceManager.getInstance().sharedPreferences, allianceId)
             }
         }
     }
@@ -152,7 +152,7 @@ class CountriesOverviewFragment : BaseMvpFragment<CountryOverviewPresenterView, 
         val searchView = searchMenuItem?.actionView as SearchView
 
         // we want to make the search menu item visible if search is desired
-        searchMenuItem.setVisible(AppConfig.getInstance().defaultValues.featureSearchRegionCountry)
+        searchMenuItem.setVisible(GameSession2.getInstance().defaultValues.featureSearchRegionCountry)
 
         searchView.setOnCloseListener {
             clearSearchQuery()

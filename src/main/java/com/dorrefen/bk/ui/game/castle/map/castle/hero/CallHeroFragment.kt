@@ -16,7 +16,7 @@ import app.ui.base.BaseFragment
 import app.ui.base.FabContent
 import base.SessionUtils
 import com.dorrefen.bk.ext.ResourceManager
-import com.dorrefen.bk.model.AppConfig
+import com.dorrefen.bk.model.GameSession2
 import com.dorrefen.bk.model.habitat.OwnedHabitat
 import com.dorrefen.bk.model.habitat.PublicHabitat
 import com.dorrefen.bk.model.server.Hero
@@ -72,8 +72,8 @@ class CallHeroFragment : BaseFragment<HeroPresenter, HeroView?>(), HeroView {
         // When disconnected or without a game session, nothing is loaded and no sections arrive.
         if (SessionUtils.isSessionConnected(sessionParent) && gameSession != null) {
             presenter?.setupHeroDetails(
-                AppConfig.getInstance().gameModel,
-                AppConfig.getInstance().defaultValues,
+                GameSession2.getInstance().gameModel,
+                GameSession2.getInstance().defaultValues,
                 gameSession,
                 habitatId,
             )

@@ -6,7 +6,7 @@ import app.section.Section;
 
 import com.dorrefen.bk.ext.ResourceManager;
 import com.dorrefen.bk.ext.exceptions.DumbDeveloperException;
-import com.dorrefen.bk.model.AppConfig;
+import com.dorrefen.bk.model.GameSession2;
 import com.dorrefen.bk.model.habitat.PublicHabitat;
 import com.dorrefen.bk.ui.viewholder.cells.ButtonsCell;
 import com.dorrefen.bk.ui.viewholder.cells.ICell;
@@ -323,7 +323,7 @@ public class ReportCastlesInfoSection extends Section {
      * for the destination, then buttons. A null habitat drops all of its rows.
      */
     private void buildCells(boolean isFromInbox) {
-        AppConfig appConfig = AppConfig.getInstance();
+        GameSession2 appConfig = GameSession2.getInstance();
         final boolean showRegion = appConfig.getDefaults().featureRegionInfoOnReport;
 
         if (source != null) {
