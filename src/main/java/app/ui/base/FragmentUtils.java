@@ -30,7 +30,7 @@ import bus.EventRegistry;
 import lifecycle.ActivityHost;
 import lifecycle.LifecycleFragment;
 import navigation.ScreenProvider;
-import ui.callbacks.BuildingErrorListener;
+import mvp.BuildingErrorListener;
 import ui.callbacks.DialogView;
 import ui.callbacks.MvpView;
 

@@ -10,7 +10,7 @@ import com.dorrefen.bk.model.habitat.OwnedHabitat;
 
 import java.util.List;
 
-import ui.callbacks.BuildingErrorListener;
+import mvp.BuildingErrorListener;
 import ui.callbacks.DialogView;
 import ui.callbacks.MvpView;
 

@@ -76,7 +76,7 @@ class GoldShopPresenter implements ShopPresenter {
     private void showAdError(Throwable throwable) {
         BuildingErrorListener fragment = this.view;
         if (fragment != null) {
-            fragment.showError(throwable);
+            fragment.onError(throwable);
         }
     }
 

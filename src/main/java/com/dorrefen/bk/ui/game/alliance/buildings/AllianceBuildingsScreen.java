@@ -1,6 +1,6 @@
 package com.dorrefen.bk.ui.game.alliance.buildings;
 
-import ui.callbacks.BuildingErrorListener;
+import mvp.BuildingErrorListener;
 import ui.callbacks.DialogView;
 import ui.callbacks.MvpView;
 

@@ -4,7 +4,7 @@ import android.util.SparseArray;
 
 import actions.ResultCallback;
 
-import views.BuildingErrorListener;
+import mvp.BuildingErrorListener;
 import views.DialogView;
 import views.MvpView;
 import views.ProgressView;

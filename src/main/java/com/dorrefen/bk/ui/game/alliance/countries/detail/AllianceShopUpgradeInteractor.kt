@@ -15,7 +15,7 @@ import com.dorrefen.bk.model.server.BkServerResponse
 import com.dorrefen.bk.ui.game.castle.CastleActionController
 import com.dorrefen.bk.ui.main.playerbuilding.BuildingKeyList
 import com.dorrefen.bk.ui.main.playerbuilding.ValueMapBuilder
-import listeners.BuildingErrorListener
+import mvp.BuildingErrorListener
 
 /**
  * Sends requests related to country benefit upgrades.
