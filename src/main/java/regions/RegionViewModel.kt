@@ -8,7 +8,7 @@ import com.dorrefen.bk.model.GameSession2
 import com.dorrefen.bk.model.Habitable
 import com.dorrefen.bk.model.Player
 import com.dorrefen.bk.model.RegionControlsList
-import com.dorrefen.bk.model.RegionItem
+import app.sections3.RegionItem
 import com.dorrefen.bk.model.Worlds
 import com.dorrefen.bk.model.server.BkRegion
 import com.dorrefen.bk.model.server.BkRegionControlItem

@@ -65,7 +65,7 @@ import app.net.parse.RxNetHandlerFactory;
 
 import politicalcanvas.MapRegionTile;
 import politicalcanvas.MapView;
-import politicalcanvas.PoliticalCanvas;
+import app.map2.PoliticalCanvas;
 import politicalcanvas.PoliticalTileBlock;
 
 import regionscanvas.RegionsCanvas;

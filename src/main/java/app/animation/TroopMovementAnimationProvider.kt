@@ -1,6 +1,6 @@
 package app.animation
 
-import animation.TroopAnimationInfo
+import app.animation3.TroopAnimationInfo
 import animation.TroopAnimationSource
 import app.support.GameSession
 import com.dorrefen.bk.animations.AbstractTroopMovementAnimationProvider

@@ -17,7 +17,7 @@ import app.ui.base.BaseFragment
 import app.ui.base.FabContent
 import app.ui.base.MenuConfig
 import com.dorrefen.bk.ext.ResourceManager
-import com.dorrefen.bk.model.ModelProvider
+import com.dorrefen.bk.model.provider.ModelProvider
 import com.dorrefen.bk.model.server.BkWelveRaInfo
 import com.dorrefen.bk.view.dialog.AlertDialogFactory
 import com.dorrefen.common.model.BkDeviceDate

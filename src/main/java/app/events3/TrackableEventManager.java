@@ -42,7 +42,7 @@ import com.dorrefen.bk.view.dialog.ModalDialog;
 
 import platform.ActivityHost;
 
-import buildings.BuildingTypeIds;
+import building.upgrade.BuildingTypeIds;
 
 import game.text.StringUtils;
 

@@ -65,8 +65,8 @@ import events.MapChangedEvent;
 
 import geometry.DistanceCalculator;
 
-import habitatanim.HabitatAnimation;
-import habitatanim.HabitatAnimationTarget;
+import app.animation2.HabitatAnimation;
+import app.animation2.HabitatAnimationTarget;
 
 import habitat.state.HighlightedHabitats;
 
@@ -86,7 +86,7 @@ import app.habitat.map.TileCache;
 import app.habitat.map.TileData;
 
 import troopanim.SpriteTroopMovementAnimation;
-import troopanim.TroopAnimationInfo;
+import app.animation3.TroopAnimationInfo;
 import troopanim.TroopAnimationSource;
 
 import app.map2.MapViewport;

@@ -3,7 +3,7 @@ package app.sections3
 import android.content.Context
 import app.section.Section
 import com.dorrefen.bk.ext.ResourceManager
-import com.dorrefen.bk.model.ModelProvider
+import com.dorrefen.bk.model.provider.ModelProvider
 import com.dorrefen.bk.model.RegionControlsList
 import com.dorrefen.bk.ui.viewholder.cells.ICell
 import com.dorrefen.bk.ui.viewholder.cells.MainCell

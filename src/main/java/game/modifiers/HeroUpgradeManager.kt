@@ -11,7 +11,7 @@ import com.dorrefen.bk.model.Player2
 import com.dorrefen.bk.model.server.BkServerResponse
 import com.dorrefen.bk.model.server.Hero
 import com.dorrefen.bk.ui.main.heroes.details.HeroSkillActions
-import com.dorrefen.bk.ui.main.playerbuilding.BuildingKeyList
+import com.dorrefen.bk.model.BuildingKeyList
 import com.dorrefen.bk.ui.main.playerbuilding.ValueMapBuilder
 
 /**

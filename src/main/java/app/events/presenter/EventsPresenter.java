@@ -61,7 +61,7 @@ import progress.EventProgress;
 
 import requests.ClaimRewardsRequest;
 import requests.DefaultRequestExecutor;
-import requests.RequestExecutor;
+import com.dorrefen.bk.net.RequestExecutor;
 import app.translation.ResourceProvider;
 
 import streams.EventStream;

@@ -16,7 +16,7 @@ import app.ui.base.FabContent;
 import app.ui.base.FragmentUtils;
 import app.ui.base.MenuConfig;
 
-import building.BuildingTypeIds;
+import building.upgrade.BuildingTypeIds;
 
 import callback.Action;
 import callback.ResultCallback;
@@ -77,7 +77,7 @@ import app.support.StringIds;
 
 import app.section.Section;
 
-import sections.BuildingKeyList;
+import com.dorrefen.bk.model.BuildingKeyList;
 import sections.HabitatListSection;
 import ui.sections.HabitatSurroundingHabitatsSection;
 import ui.sections.HabitatUpgradeRequirementsSection;

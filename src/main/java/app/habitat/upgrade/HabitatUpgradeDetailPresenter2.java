@@ -39,7 +39,7 @@ import com.dorrefen.common.model.BkDeviceDate;
 
 import app.errors.SchedulerProvider;
 
-import habitatrows.BuildingTypeIds;
+import building.upgrade.BuildingTypeIds;
 import habitatrows.HabitatRow;
 import habitatrows.HabitatRowFilter;
 import habitatrows.UpgradeCell;

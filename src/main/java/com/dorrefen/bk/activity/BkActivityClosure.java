@@ -5,7 +5,7 @@ import android.os.Bundle;
 import com.dorrefen.bk.controller.StartScreenController;
 import com.dorrefen.bk.controller.WorldController;
 import com.dorrefen.bk.model.server.World;
-import com.dorrefen.engine.net.NetworkException;
+import com.dorrefen.bk.engine.net.NetworkException;
 import com.dorrefen.engine.net.NetworkTask;
 
 class BkActivityClosure extends NetworkTask {

@@ -3,7 +3,7 @@ package com.dorrefen.bk.activity;
 import com.dorrefen.bk.R;
 import com.dorrefen.bk.dialog.BkDialog;
 import com.dorrefen.bk.dialog.ProgressDialogBuilder;
-import com.dorrefen.engine.net.NetworkException;
+import com.dorrefen.bk.engine.net.NetworkException;
 import com.dorrefen.engine.net.NetworkTask;
 
 /**

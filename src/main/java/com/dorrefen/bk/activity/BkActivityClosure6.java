@@ -1,6 +1,6 @@
 package com.dorrefen.bk.activity;
 
-import com.dorrefen.engine.net.NetworkException;
+import com.dorrefen.bk.engine.net.NetworkException;
 
 class BkActivityClosure6 implements Runnable {
    final BkActivity activity;

@@ -1,6 +1,6 @@
 package com.dorrefen.bk.activity;
 
-import com.dorrefen.engine.net.NetworkClientCommand;
+import com.dorrefen.bk.engine.net.NetworkClientCommand;
 
 class BkActivityClosure7 implements Runnable {
    final BkActivity activity;

@@ -49,7 +49,7 @@ import com.dorrefen.bk.util.AppUtils;
 import com.dorrefen.bk.util.IconUtils;
 import com.dorrefen.bk.util.IntSetCodec;
 import com.dorrefen.bk.util.Logger;
-import com.dorrefen.engine.net.NetworkException;
+import com.dorrefen.bk.engine.net.NetworkException;
 import com.dorrefen.engine.net.NetworkTask;
 
 import java.io.Serializable;

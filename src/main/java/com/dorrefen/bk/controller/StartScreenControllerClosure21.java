@@ -8,7 +8,7 @@ import com.dorrefen.bk.model.PlistCallback;
 import com.dorrefen.bk.request.LoginResponse;
 import com.dorrefen.bk.request.PlistRules;
 import com.dorrefen.bk.util.AppUtils;
-import com.dorrefen.engine.net.NetworkClientCommand;
+import com.dorrefen.bk.engine.net.NetworkClientCommand;
 
 /**
  * Callback for processing login responses.

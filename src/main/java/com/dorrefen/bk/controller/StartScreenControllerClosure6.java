@@ -7,7 +7,7 @@ import com.dorrefen.bk.R;
 import com.dorrefen.bk.activity.NotificationEntry;
 import com.dorrefen.bk.activity.NotificationList;
 import com.dorrefen.bk.request.HttpPlistClient;
-import com.dorrefen.engine.net.NetworkException;
+import com.dorrefen.bk.engine.net.NetworkException;
 import com.dorrefen.engine.net.NetworkTask;
 
 import java.io.IOException;

@@ -39,7 +39,7 @@ import com.dorrefen.bk.model.habitat.HabitatUnitGroup;
 import com.dorrefen.bk.model.habitat.HabitatUnitOrder;
 import com.dorrefen.bk.model.habitat.MissionRecord;
 import com.dorrefen.bk.model.habitat.OwnedHabitat;
-import com.dorrefen.bk.model.habitat.RegionBuildingUpgradeList;
+import com.dorrefen.bk.model.RegionBuildingUpgradeList;
 import com.dorrefen.bk.model.habitat.ReservationEntry;
 import com.dorrefen.bk.model.habitat.Transit;
 import com.dorrefen.bk.model.habitat.UpgradableBuildingOrder;

@@ -6,7 +6,7 @@ import com.dorrefen.bk.BkContext;
 import com.dorrefen.bk.account.AccountManager;
 import com.dorrefen.bk.activity.BkActivity;
 import com.dorrefen.bk.net.HttpPlistClient;
-import com.dorrefen.engine.net.NetworkException;
+import com.dorrefen.bk.engine.net.NetworkException;
 import com.dorrefen.engine.net.NetworkTask;
 
 import java.net.MalformedURLException;

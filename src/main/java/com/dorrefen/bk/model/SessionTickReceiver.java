@@ -8,8 +8,8 @@ import com.dorrefen.bk.ext.TickObserver;
 import com.dorrefen.bk.ext.TimerTickListener;
 import com.dorrefen.bk.util.DateUtils;
 import com.dorrefen.bk.util.Logger;
-import com.dorrefen.engine.net.NetworkClientCommand;
-import com.dorrefen.engine.net.NetworkException;
+import com.dorrefen.bk.engine.net.NetworkClientCommand;
+import com.dorrefen.bk.engine.net.NetworkException;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

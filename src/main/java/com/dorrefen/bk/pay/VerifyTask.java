@@ -4,7 +4,7 @@ import android.util.Pair;
 
 import com.dorrefen.bk.BkContext;
 import com.dorrefen.bk.util.Logger;
-import com.dorrefen.engine.net.NetworkException;
+import com.dorrefen.bk.engine.net.NetworkException;
 import com.dorrefen.engine.net.NetworkTask;
 
 import org.onepf.oms.appstore.googleUtils.j;

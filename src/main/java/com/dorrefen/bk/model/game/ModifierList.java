@@ -1,7 +1,7 @@
 package com.dorrefen.bk.model.game;
 
 import com.dorrefen.bk.BkContext;
-import com.dorrefen.bk.model.BattleValues;
+import com.dorrefen.bk.model.server.BattleValues;
 import com.dorrefen.bk.model.ModifierRules;
 import com.dorrefen.bk.model.game.artifact.Artifact;
 import com.dorrefen.bk.util.ModifierType;

@@ -26,7 +26,7 @@ import com.dorrefen.bk.ui.view.basic.BkListView;
 import com.dorrefen.bk.ui.view.basic.BkTextView;
 import com.dorrefen.bk.util.CopyHistory;
 import com.dorrefen.bk.util.Logger;
-import com.dorrefen.engine.net.NetworkException;
+import com.dorrefen.bk.engine.net.NetworkException;
 import com.dorrefen.engine.net.NetworkTask;
 
 public class MultiLineController extends Controller {

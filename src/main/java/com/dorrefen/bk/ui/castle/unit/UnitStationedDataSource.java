@@ -18,7 +18,7 @@ import com.dorrefen.bk.ui.common.list.SectionItem;
 import com.dorrefen.bk.ui.view.CellView;
 import com.dorrefen.bk.util.ArrayUtils;
 import com.dorrefen.bk.util.DateUtils;
-import com.dorrefen.engine.net.NetworkException;
+import com.dorrefen.bk.engine.net.NetworkException;
 
 import java.util.ArrayList;
 import java.util.Set;

@@ -12,7 +12,7 @@ import app.upgrade.PremiumFinishFactory
 import ui.goldpopup.GoldPopUp
 import app.net.parse.ActionDictionaryBuilder
 import app.support.StringIds
-import upgrade.PremiumUpgradeFactory
+import app.city.PremiumUpgradeFactory
 
 /**
  * Premium (gold) actions for castle buildings: starting upgrades, speeding up and finishing,

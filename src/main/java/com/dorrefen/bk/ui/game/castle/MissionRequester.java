@@ -2,7 +2,7 @@ package com.dorrefen.bk.ui.game.castle;
 
 import app.callback2.Action;
 
-import missions.MissionOrder;
+import com.dorrefen.bk.model.habitat.MissionOrder;
 
 import app.net.parse.RxNetHandlerFactory;
 

@@ -26,7 +26,7 @@ import app.ui.base.FabContent;
 import app.ui.base.FragmentRequest;
 import app.ui.base.FragmentUtils;
 
-import buildings.BuildingTypeIds;
+import building.upgrade.BuildingTypeIds;
 
 import buildingsections.BuffListSection;
 import buildingsections.BuildingActionSection;

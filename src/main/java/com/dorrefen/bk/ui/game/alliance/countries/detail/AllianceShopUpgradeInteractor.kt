@@ -13,7 +13,7 @@ import com.dorrefen.bk.model.habitat.HabitatResourceMap
 import com.dorrefen.bk.model.server.Benefit
 import com.dorrefen.bk.model.server.BkServerResponse
 import com.dorrefen.bk.ui.game.castle.CastleActionController
-import com.dorrefen.bk.ui.main.playerbuilding.BuildingKeyList
+import com.dorrefen.bk.model.BuildingKeyList
 import com.dorrefen.bk.ui.main.playerbuilding.ValueMapBuilder
 import mvp.BuildingErrorListener
 

@@ -11,7 +11,7 @@ import com.dorrefen.bk.model.habitat.HabitatResourceMap
 import com.dorrefen.bk.model.server.BkServerResponse
 import com.dorrefen.bk.model.server.GameOrder
 import com.dorrefen.bk.ui.game.alliance.countries.models.RegionCountry
-import com.dorrefen.bk.ui.main.playerbuilding.BuildingKeyList
+import com.dorrefen.bk.model.BuildingKeyList
 import com.dorrefen.bk.ui.main.playerbuilding.ValueMapBuilder
 import regions.RegionViewModel
 

@@ -28,7 +28,7 @@ import com.dorrefen.bk.model.GameSession2;
 import com.dorrefen.bk.ui.main.BkBaseActivity;
 import com.dorrefen.bk.ui.main.ToolbarListener;
 
-import helpers.BuildingTypeIds;
+import building.upgrade.BuildingTypeIds;
 
 import knowledge.detail.KnowledgeDetailFragment;
 
