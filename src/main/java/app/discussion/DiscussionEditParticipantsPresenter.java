@@ -5,7 +5,7 @@ import mvp.MvpView;
 
 import com.dorrefen.bk.model.Database;
 import com.dorrefen.bk.model.Discussion;
-import com.dorrefen.bk.model.OwnPlayer;
+import com.dorrefen.bk.model.Player2;
 import com.dorrefen.bk.model.Player;
 import com.dorrefen.bk.model.Players;
 import com.dorrefen.bk.util.collections.ArrayUtils;
@@ -40,14 +40,14 @@ public class DiscussionEditParticipantsPresenter implements PlayersView {
 	private a_2 subscription;
 	private Discussion discussion;
 	private Players.Sorting sorting = Players.Sorting.NAME;
-	private OwnPlayer selectedPlayer;
+	private Player2 selectedPlayer;
 	private final SchedulerProvider scheduler;
 
 	DiscussionEditParticipantsPresenter(SchedulerProvider scheduler) {
 		this.scheduler = scheduler;
 	}
 
-	private void applyDiscussion(Database discussionProvider, OwnPlayer player, Discussion discussion) {
+	private void applyDiscussion(Database discussionProvider, Player2 player, Discussion discussion) {
 		this.discussion = discussion;
 		if (discussion != null) {
 			Players otherPlayers = discussion.getListeningPlayers(discussionProvider);
@@ -170,7 +170,7 @@ public class DiscussionEditParticipantsPresenter implements PlayersView {
 	}
 
 	@Override
-	public void openDiscussion(Database discussionProvider, OwnPlayer player, final String discussionId) {
+	public void openDiscussion(Database discussionProvider, Player2 player, final String discussionId) {
 		this.selectedPlayer = player;
 
 		// Cancels any earlier load first, so a late result cannot overwrite the newer discussion.

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import mvp.MvpView;
 
-import com.dorrefen.bk.model.CurrentPlayer;
+import com.dorrefen.bk.model.Player2;
 import com.dorrefen.bk.model.Database;
 import com.dorrefen.bk.model.GameSession;
 import com.dorrefen.bk.model.Player;
@@ -295,7 +295,7 @@ class ForumThreadPresenter implements ForumThreadView {
 
     @Override
     public void updateFavoriteFeature() {
-        CurrentPlayer player = world != null ? world.getPlayer() : null;
+        Player2 player = world != null ? world.getPlayer() : null;
         if (view != null) {
             view.setFavoriteVisible(defaults != null && defaults.featureFavoriteThreads
                     && player != null && player.canUseFavorites());

@@ -13,7 +13,7 @@ import app.translation.ResourceProvider;
 import app.callbacks.ResultCallback;
 
 import com.dorrefen.bk.ext.PreferenceStore;
-import com.dorrefen.bk.model.HabitatBuildingIndex;
+import com.dorrefen.bk.model.BuildingKeyList;
 import com.dorrefen.bk.model.HeroState;
 import com.dorrefen.bk.model.Player2;
 import com.dorrefen.bk.model.Session;
@@ -211,7 +211,7 @@ class HabitatDetailPresenter implements HabitatDetailView {
     }
 
     @Override
-    public void showBuilding(String name, HabitatBuildingIndex buildings) {
+    public void showBuilding(String name, BuildingKeyList buildings) {
         if (view != null) {
             // Assumes buildings is not null and model has been set by setup.
             view.showBuildingDetail(buildings.findBuildingByIdentifier(model, name));

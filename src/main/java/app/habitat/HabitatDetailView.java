@@ -7,7 +7,7 @@ import app.model.collections.GameModel;
 import app.view.lifecycle.ViewLifecycle;
 
 import com.dorrefen.bk.ext.PreferenceStore;
-import com.dorrefen.bk.model.HabitatBuildingIndex;
+import com.dorrefen.bk.model.BuildingKeyList;
 import com.dorrefen.bk.model.Session;
 import com.dorrefen.bk.model.server.DefaultValues;
 import com.dorrefen.bk.pay.PaymentController;
@@ -31,7 +31,7 @@ interface HabitatDetailView extends ViewLifecycle, ActionCallback {
 
     void showHabitatList();
 
-    void showBuilding(String buildingName, HabitatBuildingIndex buildings);
+    void showBuilding(String buildingName, BuildingKeyList buildings);
 
     void fetchGiftData(int id);
 

@@ -57,7 +57,7 @@ import com.dorrefen.bk.ext.ResourceManager;
 import com.dorrefen.bk.ext.sound.ISoundManager;
 import com.dorrefen.bk.model.Player;
 import com.dorrefen.bk.model.HeroState;
-import com.dorrefen.bk.model.HabitatBuildingIndex;
+import com.dorrefen.bk.model.BuildingKeyList;
 import com.dorrefen.bk.model.GameSession2;
 import com.dorrefen.bk.model.server.Building;
 import com.dorrefen.bk.model.server.DefaultValues;
@@ -136,7 +136,7 @@ public class HabitatFragment extends CastleFragment2<HabitatDetailView, HabitatH
     @Nullable
     private ImageButton giftClaimButton;
 
-    private void onBuildingSelected(HabitatBuildingIndex buildingIndex, String tag) {
+    private void onBuildingSelected(BuildingKeyList buildingIndex, String tag) {
         HabitatDetailView habitat = presenter;
 
         if (habitat != null) {
@@ -186,7 +186,7 @@ public class HabitatFragment extends CastleFragment2<HabitatDetailView, HabitatH
         if (habitatView != null) {
             // The building index is captured once, when the listener is bound. This is why the
             // listener is bound again on habitat change and on data update.
-            HabitatBuildingIndex selectionType = FragmentUtils.isSessionValid(session) ? session.model.getCurrentHabitat().getBuildingIndex() : null;
+            BuildingKeyList selectionType = FragmentUtils.isSessionValid(session) ? session.model.getCurrentHabitat().getBuildingIndex() : null;
             habitatView.setOnBuildingSelectionListener(tag -> onBuildingSelected(selectionType, tag));
         }
     }

@@ -2,7 +2,7 @@ package app.massaction;
 
 import callbacks.ActionCallbackBase;
 
-import com.dorrefen.bk.model.OwnPlayer;
+import com.dorrefen.bk.model.Player2;
 import com.dorrefen.bk.model.server.DefaultValues;
 import com.dorrefen.bk.ui.game.castle.massaction.actions.MassAction;
 
@@ -17,5 +17,5 @@ interface MassActionListPresenter extends ViewLifecycle, ActionCallbackBase {
 
   void selectSorting(int menuRes);
 
-  void load(DefaultValues defaults, OwnPlayer player);
+  void load(DefaultValues defaults, Player2 player);
 }

@@ -1,6 +1,6 @@
 package app.massaction;
 
-import com.dorrefen.bk.model.OwnPlayer;
+import com.dorrefen.bk.model.Player2;
 import com.dorrefen.bk.model.Players;
 import com.dorrefen.bk.model.server.DefaultValues;
 import com.dorrefen.bk.ui.game.castle.massaction.actions.MassAction;
@@ -22,7 +22,7 @@ class MassActionListPresenterImpl implements MassActionListPresenter {
   private MassActionListView view;
   private List<MassAction> massActions;
   private DefaultValues defaults;
-  private OwnPlayer player;
+  private Player2 player;
   private boolean ascending = false;
   private Sorting sorting = Sorting.STANDARD;
 
@@ -58,7 +58,7 @@ class MassActionListPresenterImpl implements MassActionListPresenter {
   }
 
   @Override
-  public void load(DefaultValues defaults, OwnPlayer player) {
+  public void load(DefaultValues defaults, Player2 player) {
     this.defaults = defaults;
     this.player = player;
     sorting = MassAction.loadSorting();

@@ -10,7 +10,7 @@ import callback.Action
 import callback.ResultCallback
 import com.dorrefen.bk.ext.ResourceManager
 import com.dorrefen.bk.model.GameSession2
-import com.dorrefen.bk.model.HabitatBuildingIndex
+import com.dorrefen.bk.model.BuildingKeyList
 import com.dorrefen.bk.model.RegionBuildingUpgrade
 import com.dorrefen.bk.model.RegionBuildingUpgradeList
 import com.dorrefen.bk.model.habitat.GameSession
@@ -25,7 +25,7 @@ import tutorial.TutorialTag
  */
 class AvailableRegionUpgradesSection(
     private val regionBuildingUpgrades: RegionBuildingUpgradeList,
-    private val buildings: HabitatBuildingIndex,
+    private val buildings: BuildingKeyList,
     private val showUpgradeActions: Boolean,
     private val allianceResourceList: GameSession,
     private val upgradeAction: ResultCallback<RegionBuilding>,

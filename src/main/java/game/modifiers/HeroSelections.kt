@@ -9,7 +9,7 @@ import app.support.DrawableIds
 import app.support.StringIds
 import com.dorrefen.bk.ext.ResourceManager
 import com.dorrefen.bk.model.GameSession2
-import com.dorrefen.bk.model.CurrentPlayer
+import com.dorrefen.bk.model.Player2
 import com.dorrefen.bk.model.Database
 import com.dorrefen.bk.model.GameSession
 import com.dorrefen.bk.model.HeroState
@@ -740,7 +740,7 @@ object HeroSelections {
     }
 
     @JvmStatic
-    fun getHabitatHeroes(gameModel: GameModel?, currentPlayer: CurrentPlayer): List<Hero> {
+    fun getHabitatHeroes(gameModel: GameModel?, currentPlayer: Player2): List<Hero> {
         val heroes = mutableListOf<Hero>()
         // Habitats whose hero is absent, still moving, or unknown to the model add nothing.
         currentPlayer.privateHabitats.forEach { habitat ->
@@ -753,7 +753,7 @@ object HeroSelections {
     }
 
     @JvmStatic
-    fun isHeroActiveAt(p: CurrentPlayer?, database: Database?): Boolean {
+    fun isHeroActiveAt(p: Player2?, database: Database?): Boolean {
         return database?.playerHeroes?.any { player ->
             val isPlayer = player.playerId == p?.id
             val isActive = player.movingUntil != null && player.movingUntil!!.isInPast()
@@ -784,7 +784,7 @@ object HeroSelections {
     }
 
     @JvmStatic
-    fun getPlayerHeroStatusResId(player: CurrentPlayer?, database: Database?, model: PublicHabitat?): Int {
+    fun getPlayerHeroStatusResId(player: Player2?, database: Database?, model: PublicHabitat?): Int {
         // Checked in this order, so a moving hero wins over an arrived one. 0 means no status text
         // applies.
         return when {

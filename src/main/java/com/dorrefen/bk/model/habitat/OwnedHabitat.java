@@ -19,7 +19,7 @@ import dialog.DialogArgs;
 import com.dorrefen.bk.ext.exceptions.DumbDeveloperException;
 import com.dorrefen.bk.model.Database;
 import com.dorrefen.bk.model.GameSession;
-import com.dorrefen.bk.model.HabitatBuildingIndex;
+import com.dorrefen.bk.model.BuildingKeyList;
 import com.dorrefen.bk.model.Player;
 import com.dorrefen.bk.model.Player2;
 import com.dorrefen.bk.model.provider.IdArrayProvider;
@@ -53,7 +53,7 @@ public class OwnedHabitat extends PublicHabitat {
 
     private HabitatResourceMap resources = new HabitatResourceMap(0);
 
-    private HabitatBuildingIndex buildings = new HabitatBuildingIndex();
+    private BuildingKeyList buildings = new BuildingKeyList();
 
     private int[] knowledgeIds = new int[0];
 
@@ -596,7 +596,7 @@ public class OwnedHabitat extends PublicHabitat {
      * @return Missions.
      */
     public MissionList getBuildingMissions(Building building) {
-        HabitatBuildingIndex buildings = getBuildings();
+        BuildingKeyList buildings = getBuildings();
         AbstractModelList buildingList;
         if (building == null) {
             buildingList = buildings.getBuildingList();
@@ -636,7 +636,7 @@ public class OwnedHabitat extends PublicHabitat {
      */
     public ModifierList getModifiers() {
         ModifierList mods = new ModifierList();
-        HabitatBuildingIndex buildings = getBuildings();
+        BuildingKeyList buildings = getBuildings();
         GameModel model = GameSession.getInstance().getModel();
 
         if (buildings != null && buildings.getCount() > 0) {
@@ -828,7 +828,7 @@ public class OwnedHabitat extends PublicHabitat {
                 this.resources = freshResources;
             }
             if (htcUpdateType.habitatBuildingKeyArray != null) {
-                this.buildings = new HabitatBuildingIndex(htcUpdateType.habitatBuildingKeyArray);
+                this.buildings = new BuildingKeyList(htcUpdateType.habitatBuildingKeyArray);
             }
             // Out-of-range type indices are ignored and the previous type is kept.
             if (htcUpdateType.habitatType > -1
@@ -1113,7 +1113,7 @@ public class OwnedHabitat extends PublicHabitat {
 
     public Building resolveBuilding(GameModel model, int buildingKey) {
         Building detailBuilding = (Building) model.buildingList.findByKey(buildingKey);
-        HabitatBuildingIndex buildings = getBuildings();
+        BuildingKeyList buildings = getBuildings();
         Building returnedBuilding = buildings.findUpgradeOf(model, detailBuilding);
         if (returnedBuilding == null && detailBuilding != null) {
             returnedBuilding = buildings.findByOrder(detailBuilding.order);
@@ -1321,7 +1321,7 @@ public class OwnedHabitat extends PublicHabitat {
         this.restockDate = restockResourcesDate;
     }
 
-    public HabitatBuildingIndex getBuildings() {
+    public BuildingKeyList getBuildings() {
         return buildings;
     }
 

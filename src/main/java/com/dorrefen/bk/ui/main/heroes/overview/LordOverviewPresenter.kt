@@ -11,7 +11,7 @@ import com.dorrefen.bk.ext.AppContext
 import com.dorrefen.bk.ext.sound.SoundPlayer
 import com.dorrefen.bk.model.HeroPlayerInformation
 import com.dorrefen.bk.model.LordData
-import com.dorrefen.bk.model.OwnPlayer
+import com.dorrefen.bk.model.Player2
 import com.dorrefen.bk.model.Player
 import com.dorrefen.bk.model.Session
 import com.dorrefen.bk.model.server.BkServerPlayerHeroPieces
@@ -42,7 +42,7 @@ internal class LordOverviewPresenter(schedulerProvider: SchedulerProvider) :
     private var lordData: LordData? = null
     private var heroModel: GameModel? = null
     private var lordPlayer: Player? = null
-    private var currentPlayer: OwnPlayer? = null
+    private var currentPlayer: Player2? = null
     private var favoriteHeroKeys: Set<String>? = null
     private var favoritesEnabled: Boolean = false
     private lateinit var defaultValues: DefaultValues

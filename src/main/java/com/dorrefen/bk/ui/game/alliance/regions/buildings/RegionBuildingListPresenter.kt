@@ -4,7 +4,7 @@ import com.dorrefen.bk.model.RegionBuildingUpgrade
 import com.dorrefen.bk.model.alliance.OwnAlliance
 import com.dorrefen.bk.model.RegionBuildingUpgradeList
 import com.dorrefen.bk.model.GameSession
-import com.dorrefen.bk.model.HabitatBuildingIndex
+import com.dorrefen.bk.model.BuildingKeyList
 import com.dorrefen.bk.model.habitat.HabitatResourceMap
 import com.dorrefen.bk.model.server.BkRegionInfo
 import com.dorrefen.bk.model.server.BkServerResponse
@@ -203,7 +203,7 @@ internal class RegionBuildingListPresenter(private val schedulerProvider: Schedu
                         selectView?.run {
                             showRegionBuildings(
                                 regionBuildingUpgrades,
-                                HabitatBuildingIndex(regionBuildingArray),
+                                BuildingKeyList(regionBuildingArray),
                                 _session.player.regionBuildingData(),
                                 resourceMap
                             )

@@ -4,7 +4,7 @@ import mvp.BuildingErrorListener;
 import mvp.DialogView;
 import mvp.MvpView;
 
-import com.dorrefen.bk.model.HabitatBuildingIndex;
+import com.dorrefen.bk.model.BuildingKeyList;
 import com.dorrefen.bk.model.RegionBuildingUpgradeList;
 import com.dorrefen.bk.model.habitat.HabitatResourceMap;
 import com.dorrefen.bk.ui.game.castle.CastleFragment;
@@ -22,7 +22,7 @@ public interface RegionBuildingsSelectView extends CastleFragment, RegionBuildin
    * The not-available index and the scope flag travel with the list, so the dialog can mark what
    * cannot be upgraded.
    */
-  void showUpgradeDialog(RegionBuildingUpgradeList upgradeList, HabitatBuildingIndex notAvailableBuildings, boolean isHabitatScoped, HabitatResourceMap resMap);
+  void showUpgradeDialog(RegionBuildingUpgradeList upgradeList, BuildingKeyList notAvailableBuildings, boolean isHabitatScoped, HabitatResourceMap resMap);
 
   void refresh();
 }

@@ -14,7 +14,7 @@ import app.section.Section;
 
 import com.dorrefen.bk.ext.ResourceManager;
 import com.dorrefen.bk.ext.exceptions.DumbDeveloperException;
-import com.dorrefen.bk.model.CurrentPlayer;
+import com.dorrefen.bk.model.Player2;
 import com.dorrefen.bk.model.GameSession;
 import com.dorrefen.bk.model.Player;
 import com.dorrefen.bk.model.habitat.OwnedHabitat;
@@ -50,7 +50,7 @@ public class HabitatExpansionCandidatesSection extends Section {
     private final List<PublicHabitat> speedupHabitats;
     private final List<CellType> cells = new LinkedList<>();
     private final HabitatUpgrade upgrade;
-    private final CurrentPlayer player;
+    private final Player2 player;
     private final boolean hasSapphireCell;
     private final FormattedText speedupListener;
     private final ResultCallback sapphireListener;
@@ -62,7 +62,7 @@ public class HabitatExpansionCandidatesSection extends Section {
     private final boolean noHabitats;
     private final boolean noSpeedupHabitats;
 
-    public HabitatExpansionCandidatesSection(CurrentPlayer player,
+    public HabitatExpansionCandidatesSection(Player2 player,
                                              OwnedHabitat habitat,
                                              List<PublicHabitat> habitats,
                                              HabitatUpgradeCellHelper helper,
@@ -191,13 +191,13 @@ public class HabitatExpansionCandidatesSection extends Section {
      * A habitat qualifies only if the player owns it and its upgrade state exists and allows a
      * speedup; a missing state counts as not available.
      */
-    private boolean isSpeedupAvailable(CurrentPlayer player, PublicHabitat habitat) {
+    private boolean isSpeedupAvailable(Player2 player, PublicHabitat habitat) {
         HabitatUpgradeState upgradeHelper = upgradeHelpers.get(habitat.getHabitatId());
         boolean speedupAvailable = (upgradeHelper != null && upgradeHelper.canSpeedup());
         return habitat.isOwnedBy(player) && speedupAvailable;
     }
 
-    private static boolean isHabitatVisible(CurrentPlayer player, PublicHabitat habitat) {
+    private static boolean isHabitatVisible(Player2 player, PublicHabitat habitat) {
         return habitat.isOwnedBy(player);
     }
 

@@ -11,7 +11,7 @@ import app.section.SelectionCallback;
 import app.section.Section;
 
 import com.dorrefen.bk.ext.ResourceManager;
-import com.dorrefen.bk.model.CurrentPlayer;
+import com.dorrefen.bk.model.Player2;
 import com.dorrefen.bk.model.habitat.OwnedHabitat;
 import com.dorrefen.bk.model.habitat.PublicHabitat;
 import com.dorrefen.bk.model.habitat.PublicHabitatSort;
@@ -47,7 +47,7 @@ final class PlayerHabitatsSection extends Section {
     private final PublicHabitatSort.SortOption sortOption;
     private final PublicHabitat[] habitats;
     private final ReservationList reservations;
-    private final CurrentPlayer player;
+    private final Player2 player;
     private final SelectionCallback callbacks;
 
     /**
@@ -58,7 +58,7 @@ final class PlayerHabitatsSection extends Section {
 
     private PlayerHabitatsSection(
             DefaultValues values, ReservationList reservations,
-            CurrentPlayer player, OwnedHabitat habitatOwner,
+            Player2 player, OwnedHabitat habitatOwner,
             PublicHabitatSort.SortOption sortOption, SelectionCallback callbacks,
             PublicHabitat[] habitats, ResultCallback callback) {
         this.defaults = values;
@@ -162,7 +162,7 @@ final class PlayerHabitatsSection extends Section {
      */
     public static PlayerHabitatsSection create(
             DefaultValues values, ReservationList reservations,
-            CurrentPlayer player, OwnedHabitat habitatOwner,
+            Player2 player, OwnedHabitat habitatOwner,
             PublicHabitatSort.SortOption sortOption, SelectionCallback callbacks,
             PublicHabitat[] habitats, ResultCallback resultCallback) {
         if (habitats != null && habitats.length > 0) {

@@ -38,7 +38,7 @@ import com.dorrefen.bk.ext.exceptions.DumbDeveloperException;
 import com.dorrefen.bk.model.SessionManager;
 import com.dorrefen.bk.model.Habitable;
 import com.dorrefen.bk.model.Player;
-import com.dorrefen.bk.model.CurrentPlayer;
+import com.dorrefen.bk.model.Player2;
 import com.dorrefen.bk.model.Worlds;
 import com.dorrefen.bk.model.habitat.OwnedHabitat;
 import com.dorrefen.bk.model.habitat.PublicHabitat;
@@ -137,7 +137,7 @@ public class PlayerProfileFragment extends
   }
 
   @Override
-  public void setupPlayer(final Player player, final CurrentPlayer gamePlayer,
+  public void setupPlayer(final Player player, final Player2 gamePlayer,
       HighlightedHabitats habitatList, String choosedAllianceName, String playerInformation,
       ArrayList alliances, int oldMinLength, int oldMaxLength, int allianceId, boolean isOwn,
       boolean added) {
@@ -535,7 +535,7 @@ public class PlayerProfileFragment extends
   }
 
   @Override
-  public void setupHabitats(DefaultValues values, CurrentPlayer player,
+  public void setupHabitats(DefaultValues values, Player2 player,
       PublicHabitat[] habitats, OwnedHabitat habitatOwner,
       PublicHabitatSort.SortOption sortOption, ReservationList reservations) {
     final Section section =

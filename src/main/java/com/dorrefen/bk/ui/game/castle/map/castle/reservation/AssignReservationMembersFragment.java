@@ -17,7 +17,7 @@ import bus.EventHandler;
 
 import com.dorrefen.bk.ext.ResourceManager;
 import com.dorrefen.bk.model.Database;
-import com.dorrefen.bk.model.OwnPlayer;
+import com.dorrefen.bk.model.Player2;
 import com.dorrefen.bk.model.Player;
 import com.dorrefen.bk.model.Players;
 import com.dorrefen.bk.ui.game.castle.map.player.PlayerProfileFragment;
@@ -122,7 +122,7 @@ public class AssignReservationMembersFragment extends BaseMvpFragment<HabitatLis
      * yields no section.
      */
     @Override
-    public void showMembers(OwnPlayer self, Players.Sorting sorting, Players allMembers, Players lastSelected, Map<Player, AssignReservationMembersPresenter.DisableType> disableReasons, Map<Player, Integer> reservationCounts, Player currentSelection, int reservationLimit) {
+    public void showMembers(Player2 self, Players.Sorting sorting, Players allMembers, Players lastSelected, Map<Player, AssignReservationMembersPresenter.DisableType> disableReasons, Map<Player, Integer> reservationCounts, Player currentSelection, int reservationLimit) {
         final boolean noPrevious = lastSelected.isEmpty();
         AssignReservationMembersSection selectedSection = AssignReservationMembersSection.create(self.getId(), StringIds.recently_assigned_members, this,
                 sorting, !noPrevious, lastSelected, disableReasons, reservationCounts, currentSelection,
@@ -154,7 +154,7 @@ public class AssignReservationMembersFragment extends BaseMvpFragment<HabitatLis
     protected void onLoadData() {
         if (!FragmentUtils.isSessionConnected(session) || getArguments() == null || presenter == null) return;
         Database db = session.game.getDatabase();
-        OwnPlayer self = session.game.getPlayer();
+        Player2 self = session.game.getPlayer();
         presenter.onItemSelected(db, self, getArguments().getInt(HABITAT_ID, -1), session.game.getSessionKey());
     }
 

@@ -5,7 +5,7 @@ import ui.callbacks.MvpView;
 import com.dorrefen.bk.ext.ResourceManager;
 import com.dorrefen.bk.ext.sound.SoundManager;
 import com.dorrefen.bk.model.Database;
-import com.dorrefen.bk.model.OwnPlayer;
+import com.dorrefen.bk.model.Player2;
 import com.dorrefen.bk.model.Player;
 import com.dorrefen.bk.model.Players;
 import com.dorrefen.bk.model.alliance.Alliance;
@@ -44,7 +44,7 @@ public class AssignReservationMembersPresenter implements HabitatListener {
     private AssignReservationMembersView view;
     private Players selectedPlayers = new Players();
     private boolean sortDescending = false;
-    private OwnPlayer player;
+    private Player2 player;
     private Players members;
     private ReservationList habitatReservations;
     private Player selectedMember;
@@ -184,7 +184,7 @@ public class AssignReservationMembersPresenter implements HabitatListener {
      * found, only the error dialog is shown.
      */
     @Override
-    public void onItemSelected(Database database, OwnPlayer selfPlayer, int habitatId, String token) {
+    public void onItemSelected(Database database, Player2 selfPlayer, int habitatId, String token) {
         PublicHabitat target = database.getHabitat(habitatId);
         Alliance alliance = database.getAlliance(selfPlayer.getAllianceInfo().getAllianceId());
         if (target != null && alliance != null) {

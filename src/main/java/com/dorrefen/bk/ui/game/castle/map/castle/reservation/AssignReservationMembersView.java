@@ -2,7 +2,7 @@ package com.dorrefen.bk.ui.game.castle.map.castle.reservation;
 
 import ui.callbacks.MvpView;
 
-import com.dorrefen.bk.model.OwnPlayer;
+import com.dorrefen.bk.model.Player2;
 import com.dorrefen.bk.model.Player;
 import com.dorrefen.bk.model.Players;
 
@@ -14,7 +14,7 @@ public interface AssignReservationMembersView extends MvpView{
      * lastSelected holds recently assigned members. disableReasons maps members who cannot be
      * chosen. reservationCounts gives each member's counted reservations.
      */
-    void showMembers(OwnPlayer self, Players.Sorting sorting, Players allMembers, Players lastSelected, Map<Player, AssignReservationMembersPresenter.DisableType> disableReasons, Map<Player, Integer> reservationCounts,
+    void showMembers(Player2 self, Players.Sorting sorting, Players allMembers, Players lastSelected, Map<Player, AssignReservationMembersPresenter.DisableType> disableReasons, Map<Player, Integer> reservationCounts,
                      Player currentSelection, int reservationLimit);
 
     void showConflictDialog(String habitatName, String playerName);
