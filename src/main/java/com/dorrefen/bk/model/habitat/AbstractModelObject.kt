@@ -32,7 +32,7 @@ abstract class AbstractModelObject {
     protected var iconName: String? = null
 
     @JvmField
-    protected var nameResId: Int = -1
+    var nameResId: Int = -1
 
     open val id: Int
         get() = primaryKey
@@ -56,6 +56,16 @@ abstract class AbstractModelObject {
             update()
         }
         return if (nameResId > 0) context.getString(nameResId) else identifier
+    }
+
+    /**
+     * The localized name, read through the application's resources.
+     */
+    open fun getName(): String? {
+        if (nameResId == -1) {
+            update()
+        }
+        return if (nameResId > 0) ResourceManager.getInstance().getString(nameResId) else identifier
     }
 
     open fun getDisplayName(context: Context): String? = getName(context)
