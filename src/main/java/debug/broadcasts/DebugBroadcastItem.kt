@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import androidx.core.content.ContextCompat
-import app.support.BkContext
+import app.support.GameSession
 
 /**
  * Base for a debug hook bound to one intent action; subclasses supply the action and react in
@@ -14,10 +14,10 @@ import app.support.BkContext
 abstract class DebugBroadcastItem {
     abstract val action: String
 
-    private var registeredContext: BkContext? = null
+    private var registeredContext: GameSession? = null
 
     /**
-     * The receiver hands subclasses the BkContext saved at registration, not the Context Android
+     * The receiver hands subclasses the GameSession saved at registration, not the Context Android
      * passes in.
      */
     private val receiver = object : BroadcastReceiver() {
@@ -27,9 +27,9 @@ abstract class DebugBroadcastItem {
 
     }
 
-    protected abstract fun handleBroadcast(context: BkContext?, intent: Intent?)
+    protected abstract fun handleBroadcast(context: GameSession?, intent: Intent?)
 
-    open fun register(bkContext: BkContext) {
+    open fun register(bkContext: GameSession) {
         registeredContext = bkContext
         // Not exported, so only broadcasts allowed to reach non-exported receivers arrive here.
         ContextCompat.registerReceiver(

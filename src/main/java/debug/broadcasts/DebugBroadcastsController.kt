@@ -1,6 +1,6 @@
 package debug.broadcasts
 
-import app.support.BkContext
+import app.support.GameSession
 
 class DebugBroadcastsController {
     private var enabled = false
@@ -9,7 +9,7 @@ class DebugBroadcastsController {
     /**
      * Does nothing unless enabled, which starts false and is never set here.
      */
-    fun start(bkContext: BkContext) {
+    fun start(bkContext: GameSession) {
         if (!enabled) {
             return
         }

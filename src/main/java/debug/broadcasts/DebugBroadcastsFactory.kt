@@ -1,7 +1,7 @@
 package debug.broadcasts
 
 import app.logging.Logger
-import app.support.BkContext
+import app.support.GameSession
 
 /**
  * Holds the fixed list of debug items; the same instances are used for registering and for
@@ -25,7 +25,7 @@ class DebugBroadcastsFactory {
         }
     }
 
-    fun registerAll(bkContext: BkContext) {
+    fun registerAll(bkContext: GameSession) {
         for (it in items) {
             it.register(bkContext)
         }

@@ -6,7 +6,6 @@ import android.content.Intent
 import android.os.Bundle
 import app.action.Action
 import app.logging.Logger
-import app.support.BkContext
 import com.dorrefen.bk.model.GameSession
 import com.dorrefen.bk.ui.main.CommonActivity
 
@@ -23,7 +22,7 @@ class ForceSessionUpdateBroadcastItem : DebugBroadcastItem() {
      * Needs a resumed CommonActivity because the request goes through that activity's request
      * handler; with none, only a warning is logged.
      */
-    override fun handleBroadcast(bkContext: BkContext?, intent: Intent?) {
+    override fun handleBroadcast(bkContext: app.support.GameSession?, intent: Intent?) {
         val activity = resumedActivity
         if (activity == null) {
             Logger.tag("ForceSessionUpdateBroadcastItem")
@@ -44,7 +43,7 @@ class ForceSessionUpdateBroadcastItem : DebugBroadcastItem() {
      * Besides the receiver, tracks the latest resumed CommonActivity through application lifecycle
      * callbacks.
      */
-    override fun register(bkContext: BkContext) {
+    override fun register(bkContext: app.support.GameSession) {
         super.register(bkContext)
         bkContext.registerActivityLifecycleCallbacks(object : Application.ActivityLifecycleCallbacks {
             override fun onActivityCreated(activity: Activity, bundle: Bundle?) {

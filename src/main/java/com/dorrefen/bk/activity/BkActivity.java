@@ -23,7 +23,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.Toast;
 
 import com.facebook.AppEventsLogger;
-import com.dorrefen.bk.BkContext;
+import app.support.GameSession;
 import com.dorrefen.bk.R;
 import com.dorrefen.bk.account.google.GoogleAccount;
 import com.dorrefen.bk.account.social.AccountManager2;
@@ -58,7 +58,6 @@ import com.dorrefen.bk.util.IntSetCodec;
 import com.dorrefen.bk.util.Logger;
 import com.dorrefen.common.ActivityHost;
 import com.dorrefen.common.ActivityResultCallback;
-import com.dorrefen.common.AppContext;
 import com.dorrefen.engine.net.NetConfig;
 import com.dorrefen.bk.engine.net.NetworkClientCommand;
 import com.dorrefen.engine.net.NetworkEventListener;
@@ -101,14 +100,14 @@ public abstract class BkActivity extends Activity implements ActivityHost, Netwo
 
     public static Intent createAutoLoginIntent(final Class<? extends BkActivity> activityClass, final int type, final String messageTitle,
             final String message,
-            final String world, final int worldId, final String habitatName, final BkContext context) {
+            final String world, final int worldId, final String habitatName, final GameSession context) {
         Intent intent = new Intent("autologin", null, context, activityClass);
         intent.putExtras(createAutoLoginBundle(type, messageTitle, message, world, worldId, habitatName, context));
         return intent;
     }
 
     private static Bundle createAutoLoginBundle(int type, String messageTitle, String message, String world, int worldId, String habitatName,
-            BkContext context) {
+            GameSession context) {
         Bundle bundle = new Bundle();
         bundle.putInt("type", type);
         // Type 2 carries only a title and a message; resolveLaunchIntent shows them in a dialog
@@ -132,7 +131,7 @@ public abstract class BkActivity extends Activity implements ActivityHost, Netwo
         return type != 11 && type != 2;
     }
 
-    private static void putNotificationExtras(Bundle bundle, int type, String world, String habitatName, BkContext context, int worldId) {
+    private static void putNotificationExtras(Bundle bundle, int type, String world, String habitatName, GameSession context, int worldId) {
         ActiveWorld activeWorld = context.activeWorld;
         WorldHolder worldHolder = context.worldHolder;
         // Extras are written only when no world is loaded or the notification targets a world
@@ -183,8 +182,8 @@ public abstract class BkActivity extends Activity implements ActivityHost, Netwo
         return (ViewGroup) ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0);
     }
 
-    public BkContext getBkContext() {
-        return (BkContext) getApplication();
+    public GameSession getBkContext() {
+        return (GameSession) getApplication();
     }
 
     public void switchToActiveWorld() {
@@ -259,7 +258,7 @@ public abstract class BkActivity extends Activity implements ActivityHost, Netwo
     }
 
     public void addCurrentWorld() {
-        final BkContext bkContext = getBkContext();
+        final GameSession bkContext = getBkContext();
         final World world = bkContext.worldHolder.getCurrentWorld();
         bkContext.checkedWorldIds.add(world.id);
         bkContext.worldHolder.addCheckedWorld(bkContext, world.id);
@@ -588,7 +587,7 @@ public abstract class BkActivity extends Activity implements ActivityHost, Netwo
         super.onCreate(savedInstanceState);
         AppInitializer.init(getApplication());
 
-        BkContext bkContext = getBkContext();
+        GameSession bkContext = getBkContext();
         bkContext.appLifecycle.onActivityCreate(bkContext);
         handler = new ActivityHandler(this);
         bkContext.getEventDispatcher().register(this);
@@ -673,7 +672,7 @@ public abstract class BkActivity extends Activity implements ActivityHost, Netwo
     protected void onStart() {
         super.onStart();
 
-        BkContext context = getBkContext();
+        GameSession context = getBkContext();
         context.getSession().start(context);
         context.setActive(true);
 
@@ -701,7 +700,7 @@ public abstract class BkActivity extends Activity implements ActivityHost, Netwo
         Logger.start();
     }
 
-    private void registerToastReceiver(BkContext context) {
+    private void registerToastReceiver(GameSession context) {
         if (context.isDebugEnabled()) {
             if (toastReceiver == null) {
                 toastReceiver = new BroadcastReceiver() {
@@ -720,7 +719,7 @@ public abstract class BkActivity extends Activity implements ActivityHost, Netwo
     protected void onResume() {
         super.onResume();
 
-        BkContext bkContext = getBkContext();
+        GameSession bkContext = getBkContext();
         bkContext.getAnalytics().resume();
         bkContext.getEventDispatcher().onResume(this);
         AppEventsLogger.a(this, getString(R.string.facebook_app_id));
@@ -967,7 +966,7 @@ public abstract class BkActivity extends Activity implements ActivityHost, Netwo
         Intent intent = null;
         if (isForeignLink(uri)) {
             Logger.debug(LOG_TAG, "connected to another word -> auto login");
-            BkContext bkContext = getBkContext();
+            GameSession bkContext = getBkContext();
             intent = new Intent("autologin");
             intent.setClass(bkContext, getMainActivityClass());
             Controller controller = controllerManager.getCurrentController();
@@ -983,7 +982,7 @@ public abstract class BkActivity extends Activity implements ActivityHost, Netwo
 
     private boolean isForeignLink(Uri uri) {
         String uriString = String.valueOf(uri);
-        BkContext context = getBkContext();
+        GameSession context = getBkContext();
         boolean isForeignLink = matchesAny(uriString, context.getLinkPatterns());
         // Shadow patterns are checked only when the shadow prefix resource is not empty.
         if (!isForeignLink && !"".equals(getResources().getString(R.string.link_shadow_prefix)))
@@ -1097,8 +1096,8 @@ public abstract class BkActivity extends Activity implements ActivityHost, Netwo
     }
 
     @Override
-    public AppContext getAppContext() {
-        return (AppContext) getApplication();
+    public GameSession getAppContext() {
+        return (GameSession) getApplication();
     }
 
     @Override

@@ -15,7 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 
-import com.dorrefen.bk.BkContext;
+import app.support.GameSession;
 import com.dorrefen.bk.R;
 import com.dorrefen.bk.activity.BkActivity;
 import com.dorrefen.bk.dialog.DialogBuilder;
@@ -141,9 +141,9 @@ public abstract class Controller {
       this.mArguments = arguments;
    }
 
-   public BkContext getContext() {
+   public GameSession getContext() {
       // Fails with a NullPointerException if called before setActivity.
-      return (BkContext)this.mActivity.getApplication();
+      return (GameSession)this.mActivity.getApplication();
    }
 
    public BkActivity getActivity() {
@@ -422,7 +422,7 @@ public abstract class Controller {
    }
 
    public void confirmSpend(int cost, String title, String message, DialogInterface.OnClickListener listener) {
-      BkContext context = this.getContext();
+      GameSession context = this.getContext();
       ActiveWorld model = context.model;
       if(model != null) {
          int gold = model.player.getGold();
@@ -455,7 +455,7 @@ public abstract class Controller {
       (new DialogBuilder()).setTitle(title).setMessage(message).setPositiveButton(R.string.ok, listener).setNegativeButton(R.string.cancel).build(this.getActivity()).show();
    }
 
-   private void openPayment(int cost, BkContext context, int gold) {
+   private void openPayment(int cost, GameSession context, int gold) {
       (new PaymentOpener(this)).showPaymentOptions(cost, context, gold);
    }
 

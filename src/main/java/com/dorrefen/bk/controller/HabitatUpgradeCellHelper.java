@@ -2,7 +2,7 @@ package com.dorrefen.bk.controller;
 
 import android.content.Context;
 
-import com.dorrefen.bk.BkContext;
+import app.support.GameSession;
 import com.dorrefen.bk.R;
 import com.dorrefen.bk.model.game.GameResource;
 import com.dorrefen.bk.model.game.HabitatUpgrade;
@@ -23,16 +23,16 @@ public class HabitatUpgradeCellHelper implements HabitatObject{
 		FORTRESS_CENTER, FORTRESS_EXPANSION, FORTRESS_CONSTRUCTION
 	}
 	
-	protected final BkContext context;
+	protected final GameSession context;
 	private final Habitat habitat;
 	private final HabitatUpgrade upgrade;
 	private final transient UpgradeType upgradeType;
 	
-	public HabitatUpgradeCellHelper(BkContext context, Habitat habitat, HabitatUpgrade upgrade) {
+	public HabitatUpgradeCellHelper(GameSession context, Habitat habitat, HabitatUpgrade upgrade) {
 		this(context, habitat, null, upgrade);
 	}
 	
-	public HabitatUpgradeCellHelper(BkContext context, Habitat habitat, PublicHabitat publicHabitat, HabitatUpgrade upgrade) {
+	public HabitatUpgradeCellHelper(GameSession context, Habitat habitat, PublicHabitat publicHabitat, HabitatUpgrade upgrade) {
 		super();
 		this.context = context;
 		this.publicHabitat = publicHabitat;

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.facebook.widget.LoginButton;
-import com.dorrefen.bk.BkContext;
+import app.support.GameSession;
 import com.dorrefen.bk.R;
 import com.dorrefen.bk.Session;
 import com.dorrefen.bk.WorldServer;
@@ -80,7 +80,7 @@ public class StartScreenController extends Controller implements ILoginWorldsLoa
     /**
      * Static entry point that forwards to the private handleLoginResponse.
      */
-    static void access$2700(StartScreenController controller, LoginResponse loginResponse, BkContext context,
+    static void access$2700(StartScreenController controller, LoginResponse loginResponse, GameSession context,
             BkActivity activity) {
         controller.handleLoginResponse(loginResponse, context, activity);
     }
@@ -231,7 +231,7 @@ public class StartScreenController extends Controller implements ILoginWorldsLoa
     @Override
     public void onStart() {
         super.onStart();
-        final BkContext context = getContext();
+        final GameSession context = getContext();
         Animation logoAnimation = AnimationUtils.loadAnimation(context, R.anim.logo);
         mViewLogo.startAnimation(logoAnimation);
 
@@ -310,7 +310,7 @@ public class StartScreenController extends Controller implements ILoginWorldsLoa
 
                 @Override
                 public void run() {
-                    BkContext context = getContext();
+                    GameSession context = getContext();
 
                     World world = context.worldHolder.getSelectedWorld();
                     if (world != null) {
@@ -434,7 +434,7 @@ public class StartScreenController extends Controller implements ILoginWorldsLoa
         // ends, otherwise worlds are never loaded again.
         if (!mIsLoadingWorlds.get()) {
             mIsLoadingWorlds.set(true);
-            final BkContext context = getContext();
+            final GameSession context = getContext();
             // Pending world ids are read back from the account store before every load, so that
             // handleLoginResponse can strip those worlds out of the fresh list.
             context.pendingWorldIds = IntSetCodec.decode(context.accountManager.getPendingWorldIds());
@@ -450,7 +450,7 @@ public class StartScreenController extends Controller implements ILoginWorldsLoa
         }
     }
 
-    private void handleLoginResponse(LoginResponse loginResponse, BkContext context, BkActivity activity) {
+    private void handleLoginResponse(LoginResponse loginResponse, GameSession context, BkActivity activity) {
         LoginResponse loginResponse1 = loginResponse;
         context.setToken(loginResponse1.token);
         context.accountManager.updateFacebookId(activity.getFacebookAccount(), loginResponse1.facebookId);
@@ -507,7 +507,7 @@ public class StartScreenController extends Controller implements ILoginWorldsLoa
         }
     }
 
-    private void overrideWorld(LoginResponse loginResponse, WorldServer worldServer, BkContext context) {
+    private void overrideWorld(LoginResponse loginResponse, WorldServer worldServer, GameSession context) {
         LoginResponse loginResponse1 = loginResponse;
         World localWorld = worldServer.getWorld();
         // validate() runs before the lists are cleared, so a world that fails validation leaves
@@ -540,7 +540,7 @@ public class StartScreenController extends Controller implements ILoginWorldsLoa
     private void tryAutoLogin() {
         if (this.mAutoLoginBundle != null) {
             int autoLoginWorldId = mAutoLoginBundle.getInt("worldId");
-            BkContext context = getContext();
+            GameSession context = getContext();
             World world = context.worldHolder.findWorldById(autoLoginWorldId);
             // Fallback lookup by name; on a match the id is written back into the bundle so the
             // next screen gets the id of the world actually found.
@@ -595,7 +595,7 @@ public class StartScreenController extends Controller implements ILoginWorldsLoa
      * otherwise the account picker is shown.
      */
     public void login(Bundle loginBundle) {
-        BkContext context = getContext();
+        GameSession context = getContext();
         WorldHolder worldManager = context.worldHolder;
         World world = worldManager.getSelectedWorld();
         if (world == null) {
@@ -622,7 +622,7 @@ public class StartScreenController extends Controller implements ILoginWorldsLoa
         // The bundle is kept in a field because openNextScreen may run later from a notification
         // callback and needs it.
         mTempLoginBundle = loginBundle;
-        final BkContext context = getContext();
+        final GameSession context = getContext();
         runNetworkCall(new NetworkTask() {
 
             @Override
@@ -668,7 +668,7 @@ public class StartScreenController extends Controller implements ILoginWorldsLoa
      * @return True, if the registration was started. False otherwise.
      */
     final boolean initializePushNotifications() {
-        final BkContext context = getContext();
+        final GameSession context = getContext();
         if (context.getConfig().isPushEnabled()) {
             final Session session = context.getSession();
 

@@ -1,7 +1,7 @@
 package com.dorrefen.bk.controller;
 
 import com.dd.plist.NSObject;
-import com.dorrefen.bk.BkContext;
+import app.support.GameSession;
 import com.dorrefen.bk.activity.BkActivity;
 import com.dorrefen.bk.command.CommandDispatcher;
 import com.dorrefen.bk.model.PlistCallback;
@@ -15,10 +15,10 @@ import com.dorrefen.bk.engine.net.NetworkClientCommand;
  */
 class StartScreenControllerClosure21 implements PlistCallback {
 	final StartScreenController controller;
-	final BkContext context;
+	final GameSession context;
 	final BkActivity activity;
 	
-	StartScreenControllerClosure21(StartScreenController controller, BkContext context, BkActivity activity) {
+	StartScreenControllerClosure21(StartScreenController controller, GameSession context, BkActivity activity) {
 		this.controller = controller;
 		this.context = context;
 		this.activity = activity;

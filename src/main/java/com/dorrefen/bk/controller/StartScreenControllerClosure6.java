@@ -2,7 +2,7 @@ package com.dorrefen.bk.controller;
 
 import com.dd.plist.BinaryPropertyListParser;
 import com.dd.plist.NSObject;
-import com.dorrefen.bk.BkContext;
+import app.support.GameSession;
 import com.dorrefen.bk.R;
 import com.dorrefen.bk.activity.NotificationEntry;
 import com.dorrefen.bk.activity.NotificationList;
@@ -31,7 +31,7 @@ class StartScreenControllerClosure6 extends NetworkTask {
 	 */
 	@Override
 	public void execute() throws NetworkException {
-		BkContext context = controller.getContext();
+		GameSession context = controller.getContext();
 		String urlString = context.getString(R.string.notification_url);
 		try {
 			URL url = new URL(urlString);

@@ -3,7 +3,7 @@ package com.dorrefen.bk.model;
 import android.content.Context;
 import android.text.format.DateFormat;
 
-import com.dorrefen.bk.BkContext;
+import app.support.GameSession;
 import com.dorrefen.bk.R$drawable;
 import com.dorrefen.bk.util.TimeUtils;
 
@@ -114,7 +114,7 @@ public class BkDeviceDate extends Date {
 		return df.format(this);
 	}
 
-	public int getDayNightIcon(BkContext context) {
+	public int getDayNightIcon(GameSession context) {
 		final Calendar cal = GregorianCalendar.getInstance();
 		cal.setTime(context.session.dayBreak);
 		// Times are packed as HHMM, e.g. 18:30 becomes 1830, so plain integer comparison orders

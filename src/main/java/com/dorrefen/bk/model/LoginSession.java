@@ -2,7 +2,7 @@ package com.dorrefen.bk.model;
 
 import com.dd.plist.BinaryPropertyListParser;
 import com.dd.plist.NSObject;
-import com.dorrefen.bk.BkContext;
+import app.support.GameSession;
 import com.dorrefen.bk.account.AccountManager;
 import com.dorrefen.bk.activity.BkActivity;
 import com.dorrefen.bk.net.HttpPlistClient;
@@ -46,7 +46,7 @@ public class LoginSession {
             googleAdIdSent = true;
         }
 
-        final BkContext context1 = context.getBkContext();
+        final GameSession context1 = context.getBkContext();
         context.executeCommandWithFlag(new NetworkTask() {
 
             private NSObject plist;
@@ -82,7 +82,7 @@ public class LoginSession {
 
     public void addGoogleAdId(final BkActivity context,
                               final PlistCallback callback) {
-        final BkContext bkContext = context.getBkContext();
+        final GameSession bkContext = context.getBkContext();
         final String action = "addGoogleAdId";
         final String serverUrl = bkContext.getServerUrl();
         final String basePath = "wa/LoginAction/";
@@ -113,7 +113,7 @@ public class LoginSession {
 
     public void createAccount(final String name, final BkActivity context,
                               final PlistCallback callback) {
-        final BkContext bkContext = context.getBkContext();
+        final GameSession bkContext = context.getBkContext();
         final String action = "create";
         String urlString = bkContext.worldManager.getCurrentWorld().baseUrl;
         if (!urlString.endsWith("/")) {
@@ -131,7 +131,7 @@ public class LoginSession {
     public void checkLoginCredentials(final String login, final String password,
                                       final BkActivity context,
                                       final PlistCallback callback) {
-        final BkContext bkContext = context.getBkContext();
+        final GameSession bkContext = context.getBkContext();
         final String action = "checkValidLogin";
         final String serverUrl = bkContext.getServerUrl();
         final String basePath = "wa/LoginAction/";
@@ -147,7 +147,7 @@ public class LoginSession {
     public void checkFacebookLogin(final String facebookAccessToken,
                                    final BkActivity context,
                                    final PlistCallback callback) {
-        final BkContext bkContext = context.getBkContext();
+        final GameSession bkContext = context.getBkContext();
         final String action = "checkValidLogin";
         final String serverUrl = bkContext.getServerUrl();
         final String basePath = "wa/LoginAction/";
@@ -160,7 +160,7 @@ public class LoginSession {
     public void checkGoogleLogin(final String plusAccessToken,
                                  final BkActivity context,
                                  final PlistCallback callback) {
-        final BkContext bkContext = context.getBkContext();
+        final GameSession bkContext = context.getBkContext();
         final String action = "checkValidLogin";
         final String serverUrl = bkContext.getServerUrl();
         final String basePath = "wa/LoginAction/";
@@ -192,7 +192,7 @@ public class LoginSession {
 
     public void changeEmail(final String newEmail, final String password,
                             final BkActivity context, final PlistCallback callback) {
-        final BkContext bkContext = context.getBkContext();
+        final GameSession bkContext = context.getBkContext();
         final String action = "changeEmail";
         final String serverUrl = bkContext.getServerUrl();
         final String basePath = "wa/LoginAction/";
@@ -206,7 +206,7 @@ public class LoginSession {
     public void changePassword(final String oldPassword, final String newPassword,
                                final BkActivity context,
                                final PlistCallback callback) {
-        final BkContext bkContext = context.getBkContext();
+        final GameSession bkContext = context.getBkContext();
         final String action = "changePassword";
         final String serverUrl = bkContext.getServerUrl();
         final String basePath = "wa/LoginAction/";
@@ -219,7 +219,7 @@ public class LoginSession {
 
     public void lostPassword(final String login, final BkActivity context,
                              final PlistCallback callback) {
-        final BkContext bkContext = context.getBkContext();
+        final GameSession bkContext = context.getBkContext();
         final String action = "lostPassword";
         final String serverUrl = bkContext.getServerUrl();
         final String basePath = "wa/LoginAction/";
@@ -258,7 +258,7 @@ public class LoginSession {
 
     public void loadWorlds(final AtomicBoolean isContactingServer,
                            BkActivity bkActivity, PlistCallback callback, Runnable errorListener) {
-        final BkContext bkContext = bkActivity.getBkContext();
+        final GameSession bkContext = bkActivity.getBkContext();
 
         final String serverUrl = bkContext.getServerUrl();
         final String basePath = "wa/";
@@ -298,7 +298,7 @@ public class LoginSession {
             googleAdIdSent = true;
         }
 
-        final BkContext context1 = context.getBkContext();
+        final GameSession context1 = context.getBkContext();
         context.executeCommandWithFlag(new NetworkTask() {
 
             private NSObject plist;
@@ -342,7 +342,7 @@ public class LoginSession {
 
     private void sendAuthRequest(String action, Map<String, String> parameters, BkActivity context,
                                  PlistCallback callback, boolean interaction) {
-        final BkContext bkContext = context.getBkContext();
+        final GameSession bkContext = context.getBkContext();
         // A null map is replaced by the common parameters. Otherwise those parameters are merged
         // in last, so any key they share overwrites the value the caller put there; the caller's
         // map is changed in place.

@@ -3,7 +3,7 @@ package com.dorrefen.bk.model;
 import android.util.SparseIntArray;
 
 import com.dd.plist.NSDictionary;
-import com.dorrefen.bk.BkContext;
+import app.support.GameSession;
 import com.dorrefen.bk.model.habitat.PublicHabitat;
 import com.dorrefen.bk.model.habitat.Transit$Type;
 import com.dorrefen.bk.model.server.BkServerConqueror;
@@ -56,7 +56,7 @@ public class Report implements Serializable {
      * Copies the report's fields in place. report.details must be non-null, since it is read
      * without a check, and list.habitats is scanned for the report's own habitat.
      */
-    public void updateFromServer(BkServerReport report, BkServerHabitatList list, BkContext context, IDatabase db, ServerConfig serverConfig) {
+    public void updateFromServer(BkServerReport report, BkServerHabitatList list, GameSession context, IDatabase db, ServerConfig serverConfig) {
         mPublished = report.published;
         mType = Report$Type.fromId(report.type);
         mId = report.id;
@@ -140,7 +140,7 @@ public class Report implements Serializable {
      * The descriptor values are applied first and the database load comes after, so whatever the
      * database holds is added on top of the report's name and coordinates.
      */
-    private PublicHabitat createHabitat(BkContext context, IDatabase db, ServerConfig serverConfig, BkServerReportHabitat reportHabitat) {
+    private PublicHabitat createHabitat(GameSession context, IDatabase db, ServerConfig serverConfig, BkServerReportHabitat reportHabitat) {
         HabitatDescriptor descriptor = new HabitatDescriptor();
         descriptor.id = reportHabitat.id;
         descriptor.serverConfig = serverConfig;

@@ -2,7 +2,7 @@ package com.dorrefen.bk.pay;
 
 import android.util.Pair;
 
-import com.dorrefen.bk.BkContext;
+import app.support.GameSession;
 import com.dorrefen.bk.util.Logger;
 import com.dorrefen.bk.engine.net.NetworkException;
 import com.dorrefen.engine.net.NetworkException$Type;
@@ -23,26 +23,26 @@ public class PurchaseVerificationTask extends NetworkTask {
 	public static PurchaseVerificationTask create (Purchase product,
 												   SkuDetails productDetails,
 												   PurchaseCallback purchaseCallback,
-												   BkContext context) {
+												   GameSession context) {
 		return new PurchaseVerificationTask(product, productDetails, purchaseCallback, context);
 	}
 
 	public static PurchaseVerificationTask create (Purchase product,
 												   PurchaseCallback purchaseCallback,
-												   BkContext context) {
+												   GameSession context) {
 		return new PurchaseVerificationTask(product, null, purchaseCallback, context);
 	}
 
 	private final Purchase product;
 	private final SkuDetails skuDetails;
 	private final PurchaseCallback callback;
-	private final BkContext context;
+	private final GameSession context;
 	private PurchaseVerificationTask$VerifyResult verifyResult;
 
 	private PurchaseVerificationTask(Purchase product,
 									 SkuDetails skuDetails,
 									 PurchaseCallback purchaseCallback,
-									 BkContext context)
+									 GameSession context)
 	{
 		this.product = product;
 		this.skuDetails = skuDetails;

@@ -2,7 +2,7 @@ package com.dorrefen.bk.pay;
 
 import android.util.Pair;
 
-import com.dorrefen.bk.BkContext;
+import app.support.GameSession;
 import com.dorrefen.bk.util.Logger;
 import com.dorrefen.bk.engine.net.NetworkException;
 import com.dorrefen.engine.net.NetworkTask;
@@ -18,11 +18,11 @@ import java.util.Map;
 public class VerifyTask extends NetworkTask {
     private final j product;
     private final VerifyListener listener;
-    private BkContext context;
+    private GameSession context;
 
     private VerifyResult result;
 
-    public VerifyTask(j product, VerifyListener listener, BkContext context) {
+    public VerifyTask(j product, VerifyListener listener, GameSession context) {
         this.product = product;
         this.listener = listener;
         this.context = context;

@@ -4,7 +4,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-import com.dorrefen.bk.BkContext;
+import app.support.GameSession;
 import com.dorrefen.bk.R;
 import com.dorrefen.bk.command.CommandDispatcher;
 import com.dorrefen.bk.dialog.DialogBuilder;
@@ -20,7 +20,7 @@ import org.onepf.oms.appstore.googleUtils.j;
 import org.onepf.oms.appstore.googleUtils.l;
 
 public class InitService extends Service {
-    BkContext context;
+    GameSession context;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -29,8 +29,8 @@ public class InitService extends Service {
 
     @Override
     public void onCreate() {
-        // The application context must be the BkContext, or this cast throws.
-        this.context = (BkContext) getApplicationContext();
+        // The application context must be the GameSession, or this cast throws.
+        this.context = (GameSession) getApplicationContext();
         super.onCreate();
     }
 

@@ -7,7 +7,7 @@ import com.dd.plist.BinaryPropertyListWriter;
 import com.dd.plist.NSArray;
 import com.dd.plist.NSDictionary;
 import com.dd.plist.NSObject;
-import com.dorrefen.bk.BkContext;
+import app.support.GameSession;
 import com.dorrefen.bk.model.game.artifact.ArtifactBase;
 import com.dorrefen.bk.model.game.artifact.ArtifactList;
 import com.dorrefen.bk.model.game.artifact.ArtifactPattern;
@@ -29,7 +29,7 @@ public class GameModel implements Serializable {
 	 * Missing or unreadable cache files are not errors: parse failures are logged and a model
 	 * holding only its field defaults is returned, so callers should check isLoaded().
 	 */
-	public static GameModel load(BkContext context, String alliance) {
+	public static GameModel load(GameSession context, String alliance) {
 		GameModel gameModel = new GameModel();
 		File file = new File(getFilePath(context, alliance));
 		if (file.exists()) {
@@ -44,7 +44,7 @@ public class GameModel implements Serializable {
 		return gameModel;
 	}
 
-	public static String getFilePath(BkContext context, String alliance) {
+	public static String getFilePath(GameSession context, String alliance) {
 		// One cache file per alliance value, e.g. alliance "3" gives "<cacheDir>/gamemodel-3.gm".
 		return context.getCacheDir().getPath() + "/gamemodel-" + alliance + ".gm";
 	}
@@ -96,7 +96,7 @@ public class GameModel implements Serializable {
 	 * Write errors are only logged; if write throws, the stream is left open and the file may be
 	 * partially written.
 	 */
-	public void save(BkContext context, String alliance) {
+	public void save(GameSession context, String alliance) {
 		FileOutputStream fileOutputStream;
 		try {
 			fileOutputStream = new FileOutputStream(getFilePath(context, alliance));

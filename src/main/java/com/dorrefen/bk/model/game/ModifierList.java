@@ -1,6 +1,6 @@
 package com.dorrefen.bk.model.game;
 
-import com.dorrefen.bk.BkContext;
+import app.support.GameSession;
 import com.dorrefen.bk.model.server.BattleValues;
 import com.dorrefen.bk.model.ModifierRules;
 import com.dorrefen.bk.model.game.artifact.Artifact;
@@ -22,7 +22,7 @@ public class ModifierList extends ModelObjectList<Modifier> {
      * the rules' modifierMode. E.g. a duration of 100 with a result of 0.85 gives floor(85.0) =
      * 85.
      */
-    public int applyBuildSpeed(BkContext context, Unit unit) {
+    public int applyBuildSpeed(GameSession context, Unit unit) {
         double result = 1.0;
         for (Modifier modifier : this) {
             if (modifier.getType().equals(ModifierType.MODIFIER_BUILDSPEED) && modifier.target.contains("Unit")) {
@@ -33,7 +33,7 @@ public class ModifierList extends ModelObjectList<Modifier> {
         return (int) Math.floor((double) unit.buildDuration * result);
     }
 
-    public int applyMovementSpeed(BkContext context, Unit unit) {
+    public int applyMovementSpeed(GameSession context, Unit unit) {
         double oldSpeed = unit.speed;
         ModifierRules modifierRules = context.session.model.modifierRules;
         double modifiedSpeed = 1;
@@ -54,7 +54,7 @@ public class ModifierList extends ModelObjectList<Modifier> {
         return (int) Math.floor(oldSpeed * modifiedSpeed);
     }
 
-    public int applyResourceProduction(BkContext context, Building building, GameResource resource) {
+    public int applyResourceProduction(GameSession context, Building building, GameResource resource) {
         // SparseIntArray.get gives 0 when the building does not produce this resource, so the
         // result is then 0 whatever the modifiers.
         double baseProduction = building.productionByResource.get(resource.primaryKey);
@@ -80,7 +80,7 @@ public class ModifierList extends ModelObjectList<Modifier> {
      * Builds a new BattleValues with the same unit types and value keys as the unit's base values.
      * Each value is scaled by its artifact and the matching offense or defense modifiers.
      */
-    public BattleValues applyBattleValues(BkContext context, Unit unit) {
+    public BattleValues applyBattleValues(GameSession context, Unit unit) {
         BattleValues baseValues = unit.battleValues;
 
         BattleValues result = new BattleValues();

@@ -3,7 +3,7 @@ package com.dorrefen.bk.model.habitat;
 import android.content.Context;
 import android.util.SparseIntArray;
 
-import com.dorrefen.bk.BkContext;
+import app.support.GameSession;
 import com.dorrefen.bk.R;
 import com.dorrefen.bk.model.ActiveWorld;
 import com.dorrefen.bk.model.BattleType;
@@ -387,7 +387,7 @@ public class Habitat extends PublicHabitat {
      * 
      * @return <code>true</code> if the requirements are met, <code>false</code> otherwise
      */
-    public boolean meetsBuildingRequirements(BkContext context, int[] units) {
+    public boolean meetsBuildingRequirements(GameSession context, int[] units) {
         boolean result = true;
         GameModel gameModel = context.activeWorld.gameModel;
         for (int buildingId : getBuildings()) {
@@ -449,7 +449,7 @@ public class Habitat extends PublicHabitat {
      * 
      * @param context
      */
-    public MissionList getMissions(BkContext context) {
+    public MissionList getMissions(GameSession context) {
         MissionList list = getBuildingMissions(context.activeWorld, null);
         return filterMissions(list);
     }
@@ -459,7 +459,7 @@ public class Habitat extends PublicHabitat {
      * 
      * @param context
      */
-    public MissionList getFilteredMissions(BkContext context) {
+    public MissionList getFilteredMissions(GameSession context) {
         MissionList list = getBuildingMissions(context.activeWorld, null);
         list = context.missionManager.filterAvailable(this, list);
         MissionList filteredList = filterMissions(list);
@@ -467,7 +467,7 @@ public class Habitat extends PublicHabitat {
         return filteredList;
     }
 
-    public boolean hasResources(BkContext context, SparseIntArray resources) {
+    public boolean hasResources(GameSession context, SparseIntArray resources) {
         boolean hasResources = true;
         HabitatResources res = getResources();
         // The loop stops at the first resource that falls short, so the result is true only if
@@ -728,7 +728,7 @@ public class Habitat extends PublicHabitat {
     /**
      * Returns a message text explaining why there are no actions available for this habitat
      */
-    public String getNoActionsMessage(BkContext context) {
+    public String getNoActionsMessage(GameSession context) {
         int maximumDistance = (int) (getMaxTroopDistance() / context.activeWorld.config.fieldDistance);
         return context.getString(R.string.no_actions_available_castle_is_too_far_away_troops_of_selected_castle_are_only_trained_for_distances_up_to_xd_fields, maximumDistance);
     }

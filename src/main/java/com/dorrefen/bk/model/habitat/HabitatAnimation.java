@@ -6,7 +6,7 @@ import android.graphics.Matrix;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.BitmapDrawable;
 
-import com.dorrefen.bk.BkContext;
+import app.support.GameSession;
 import com.dorrefen.bk.ext.sound.ISoundManager;
 
 /**
@@ -24,7 +24,7 @@ public class HabitatAnimation {
     protected SoundState state = SoundState.WAITING;
     private long totalDuration = 0;
 
-    public HabitatAnimation(BkContext context, AnimationSource definition, int xPosition, float scale) {
+    public HabitatAnimation(GameSession context, AnimationSource definition, int xPosition, float scale) {
         this.definition = definition;
         this.playCount = definition.playCount;
         this.frames = (AnimationDrawable) context.getResources().getDrawable(definition.drawableId);

@@ -1,6 +1,6 @@
 package com.dorrefen.bk.model.habitat;
 
-import com.dorrefen.bk.BkContext;
+import app.support.GameSession;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -48,7 +48,7 @@ public class HabitatReservationList extends ArrayList<HabitatReservation> {
     /**
      * Returns a new list; this list is left unchanged. A null filter type yields an empty result.
      */
-    public HabitatReservationList filter(final BkContext context, FilterType filterType) {
+    public HabitatReservationList filter(final GameSession context, FilterType filterType) {
         final List<ReservationSortItem> list = new ArrayList<>();
         if (FilterType.DATE.equals(filterType) || FilterType.PLAYER.equals(filterType)) {
             for (HabitatReservation reservation:this) {

@@ -3,7 +3,7 @@ package com.dorrefen.bk.model.habitat;
 import android.content.SharedPreferences;
 import android.util.SparseArray;
 
-import com.dorrefen.bk.BkContext;
+import app.support.GameSession;
 
 import java.util.Collections;
 import java.util.Comparator;
@@ -14,11 +14,11 @@ import java.util.List;
  */
 public final class HabitatsSorter {
 
-    public static Comparator<Habitat> comparatorFor(BkContext context, SortingSettings sorting) {
+    public static Comparator<Habitat> comparatorFor(GameSession context, SortingSettings sorting) {
         return createComparator(context, sorting);
     }
 
-    public static void sort(BkContext context, List<Habitat> habitatList, SortingSettings sorting) {
+    public static void sort(GameSession context, List<Habitat> habitatList, SortingSettings sorting) {
         if (habitatList != null) {
             // A null setting falls back to ascending by name; a null list is ignored.
             SortingSettings newSorting = sorting != null ? sorting : new SortingSettings(true, SortingLogic.NAME);
@@ -26,7 +26,7 @@ public final class HabitatsSorter {
         }
     }
 
-    public static void save(BkContext context, SortingSettings sorting) {
+    public static void save(GameSession context, SortingSettings sorting) {
         SharedPreferences.Editor editor = context.getPreferences().edit();
         // Preference keys here must match those read in load.
         editor.putInt("habitat_sorting_logic", sorting.getLogic().id)
@@ -40,7 +40,7 @@ public final class HabitatsSorter {
         editor.apply();
     }
 
-    public static SortingSettings load(BkContext context) {
+    public static SortingSettings load(GameSession context) {
         SharedPreferences preferences = context.getPreferences();
         boolean isAscending = preferences.getBoolean("habitat_sorting_is_ascending", true);
         // An unknown stored id gives a null logic, which createComparator's switch would fail on
@@ -59,7 +59,7 @@ public final class HabitatsSorter {
         return sorting;
     }
 
-    private static Comparator<Habitat> createComparator(BkContext context, SortingSettings sorting) {
+    private static Comparator<Habitat> createComparator(GameSession context, SortingSettings sorting) {
         Comparator<Habitat> comparator;
         // A null setting means ascending by name.
         if (sorting == null) {

@@ -9,7 +9,7 @@ import android.os.ResultReceiver;
 import android.util.SparseArray;
 import android.widget.Toast;
 
-import com.dorrefen.bk.BkContext;
+import app.support.GameSession;
 import com.dorrefen.bk.R;
 import com.dorrefen.bk.model.Players;
 import com.dorrefen.bk.model.PublicPlayer;
@@ -57,7 +57,7 @@ public final class ChatManager extends ResultReceiver {
         return instance;
     }
 
-    private SparseArray<String> loadPlayerNames(BkContext context) {
+    private SparseArray<String> loadPlayerNames(GameSession context) {
         // The timestamp is taken before loading, so the ten-minute staleness window counts from
         // the start of the reload.
         lastPlayerUpdate = System.currentTimeMillis();
@@ -74,7 +74,7 @@ public final class ChatManager extends ResultReceiver {
      * miss or a stale cache reloads the alliance members, then the player cache, then the id as
      * text.
      */
-    public String getPlayerName(BkContext context, int id) {
+    public String getPlayerName(GameSession context, int id) {
         String name;
         if (playerNames == null) {
             // player id is the last resource
@@ -100,7 +100,7 @@ public final class ChatManager extends ResultReceiver {
         return (System.currentTimeMillis() - lastPlayerUpdate) > 10 * 60 * 1000;
     }
 
-    private String loadPlayerName(BkContext context, int id) {
+    private String loadPlayerName(GameSession context, int id) {
         String name;
         PublicPlayer player = context.session.playerCache.getPlayer(id);
         if (player != null) {
@@ -111,7 +111,7 @@ public final class ChatManager extends ResultReceiver {
         return name;
     }
 
-    public void connect(BkContext context) {
+    public void connect(GameSession context) {
         // Only a stopped manager starts the service; in any other state, listeners are just told
         // the current state again.
         if ((state == null) || (state == State.STOPPED)) {
@@ -248,7 +248,7 @@ public final class ChatManager extends ResultReceiver {
         return state == State.CONNECTED;
     }
 
-    public void sendMessage(BkContext context, String message) {
+    public void sendMessage(GameSession context, String message) {
         if (this.isConnected()) {
             Record r = new Record();
             r.setContent(message);

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.os.ResultReceiver;
 
-import com.dorrefen.bk.BkContext;
+import app.support.GameSession;
 
 /**
  * Started-only service that drives the shared ChatConnection from intent actions "start", "stop"
@@ -28,7 +28,7 @@ public class ChatService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        BkContext c = BkContext.from(getApplication());
+        GameSession c = GameSession.from(getApplication());
         // A null intent, or a missing context or session, tears down the connection and stops the
         // service.
         if ((intent == null) || (c == null) || (c.session == null)) {
@@ -70,7 +70,7 @@ public class ChatService extends Service {
         connection.disconnect();
     }
 
-    private void joinChat(BkContext context, Intent intent) {
+    private void joinChat(GameSession context, Intent intent) {
         if ((context.session == null) || !context.session.isLoggedIn()) {
             stopSelf();
             return;

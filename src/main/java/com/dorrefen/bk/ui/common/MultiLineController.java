@@ -12,7 +12,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageButton;
 import android.widget.ListView;
 
-import com.dorrefen.bk.BkContext;
+import app.support.GameSession;
 import com.dorrefen.bk.R;
 import com.dorrefen.bk.controller.Controller;
 import com.dorrefen.bk.dialog.DialogBuilder;
@@ -147,7 +147,7 @@ public class MultiLineController extends Controller {
     public void onViewCreated() {
         super.onViewCreated();
         Bundle b = this.getArguments();
-        BkContext context = getContext();
+        GameSession context = getContext();
 
         final BkEditText titleEditText = (BkEditText) this.findViewById(R.id.multi_line_view_recipient_edit_text);
         final BkTextView titleTextView = (BkTextView) this.findViewById(R.id.multi_line_view_recipient_text_view);

@@ -2,7 +2,7 @@ package com.dorrefen.bk.ui.profile;
 
 import android.util.SparseArray;
 
-import com.dorrefen.bk.BkContext;
+import app.support.GameSession;
 import com.dorrefen.bk.R$string;
 import com.dorrefen.bk.model.BkServerDate;
 
@@ -86,11 +86,11 @@ public class AttackProtection {
 		// @formatter:off
 		INACTIVE(0) {
 			@Override
-			public String getActionLabel(BkContext context) {
+			public String getActionLabel(GameSession context) {
 				return context.getString(R$string.activate_protection_shield);
 			}
 			@Override
-			public String getStatusText(BkContext context) {
+			public String getStatusText(GameSession context) {
 				// An empty status text means no label is shown before a date.
 				return "";
 			}
@@ -98,13 +98,13 @@ public class AttackProtection {
 
 		ACTIVE_MIN_TIME(2) {
 			@Override
-			public String getActionLabel(BkContext context) {
+			public String getActionLabel(GameSession context) {
 				return context
 						.getString(R$string.deactivate_protection_shield);
 			}
 
 			@Override
-			public String getStatusText(BkContext context) {
+			public String getStatusText(GameSession context) {
 				// The trailing space lets the caller append a time directly.
 				return context.getString(R$string.protection_minimum_time) + " ";
 			}
@@ -112,26 +112,26 @@ public class AttackProtection {
 
 		ACTIVE_NORMAL(3) {
 			@Override
-			public String getActionLabel(BkContext context) {
+			public String getActionLabel(GameSession context) {
 				return context
 						.getString(R$string.deactivate_protection_shield);
 			}
 
 			@Override
-			public String getStatusText(BkContext context) {
+			public String getStatusText(GameSession context) {
 				return context.getString(R$string.protection_time_left) + " ";
 			}
 		},
 
 		PENDING(1) {
 			@Override
-			public String getActionLabel(BkContext context) {
+			public String getActionLabel(GameSession context) {
 				return context.getString(R$string.protection_shield_starts)
 						+ " ";
 			}
 
 			@Override
-			public String getStatusText(BkContext context) {
+			public String getStatusText(GameSession context) {
 				return "";
 			}
 
@@ -144,7 +144,7 @@ public class AttackProtection {
 		
 		DEACTIVATE_IN_MIN(4) {
 			@Override
-			public String getActionLabel(BkContext context) {
+			public String getActionLabel(GameSession context) {
 				// Shows the activate label even though the shield is still on until the minimum
 				// time ends.
 				return context
@@ -152,7 +152,7 @@ public class AttackProtection {
 			}
 
 			@Override
-			public String getStatusText(BkContext context) {
+			public String getStatusText(GameSession context) {
 				return context.getString(R$string.protection_minimum_time) + " ";
 			}
 
@@ -163,12 +163,12 @@ public class AttackProtection {
 		},
 		DISABLED(5) {
 			@Override
-			public String getActionLabel(BkContext context) {
+			public String getActionLabel(GameSession context) {
 				return context.getString(R$string.activate_protection_shield);
 			}
 
 			@Override
-			public String getStatusText(BkContext context) {
+			public String getStatusText(GameSession context) {
 				return context.getString(R$string.no_protection_time_left);
 			}
 
@@ -179,12 +179,12 @@ public class AttackProtection {
 		},
 		VACATION_PENDING(6) {
 			@Override
-			public String getActionLabel(BkContext context) {
+			public String getActionLabel(GameSession context) {
 				return context.getString(R$string.activate_protection_shield);
 			}
 
 			@Override
-			public String getStatusText(BkContext context) {
+			public String getStatusText(GameSession context) {
 				return "";
 			}
 
@@ -223,9 +223,9 @@ public class AttackProtection {
 			return byType.get(type, DISABLED);
 		}
 
-		public abstract String getActionLabel(BkContext context);
+		public abstract String getActionLabel(GameSession context);
 
-		public abstract String getStatusText(BkContext context);
+		public abstract String getStatusText(GameSession context);
 	}
 
 	public BkServerDate getEndDate() {

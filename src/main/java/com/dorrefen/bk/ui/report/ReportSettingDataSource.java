@@ -1,6 +1,6 @@
 package com.dorrefen.bk.ui.report;
 
-import com.dorrefen.bk.BkContext;
+import app.support.GameSession;
 import com.dorrefen.bk.ui.common.adapter.ListDataSource;
 import com.dorrefen.bk.ui.view.cell.SectionViewFactory;
 
@@ -36,7 +36,7 @@ public class ReportSettingDataSource extends ListDataSource {
         return result;
     }
 
-    public void loadSettings(BkContext c) {
+    public void loadSettings(GameSession c) {
         // Decodes the player's report settings bitmask; this also sets isActive on the shared enum
         // constants.
         settingList = new ReportSettingDataSource$ReportSettingList(c.session.player.getReportSettings());

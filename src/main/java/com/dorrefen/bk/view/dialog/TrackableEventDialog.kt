@@ -8,7 +8,7 @@ import bus.EventBusHolder
 import app.callback2.Action
 import com.dorrefen.bk.model.server.BkServerTrackableEventCondition
 import com.dorrefen.common.model.BkDeviceDate
-import core.BkContext
+import app.support.GameSession
 import app.support.StringIds
 import events.ShowShopEvent
 import og.l_2
@@ -29,7 +29,7 @@ abstract class TrackableEventDialog constructor(
     /**
      * Provides some general information about the running game.
      */
-    protected val bkContext: BkContext, theme: Int
+    protected val bkContext: GameSession, theme: Int
 ) : BaseDialog(activity, theme), BkDialog2 {
     protected var event: ServerEvent? = null
         private set

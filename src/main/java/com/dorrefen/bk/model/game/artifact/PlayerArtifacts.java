@@ -1,6 +1,6 @@
 package com.dorrefen.bk.model.game.artifact;
 
-import com.dorrefen.bk.BkContext;
+import app.support.GameSession;
 import com.dorrefen.bk.ui.view.ArtifactPositions;
 
 import java.util.ArrayList;
@@ -71,7 +71,7 @@ public class PlayerArtifacts extends Vector<PlayerArtifact> {
      * Builds one effect per definition from the artifacts whose type and level match it, then
      * replaces the stored map in one assignment so readers never see a half-built map.
      */
-    public void calculateMagicEffects(BkContext context) {
+    public void calculateMagicEffects(GameSession context) {
         Map<String, Artifact> magicEffects = new HashMap<String, Artifact>();
         for (ArtifactDefinition definition : context.artifactDefinitions.values()) {
             Artifact effect = new Artifact(context, definition.getType(), definition.getLevel());

@@ -3,7 +3,7 @@ package com.dorrefen.bk.ui.castle.unit;
 import android.util.Pair;
 import android.util.SparseIntArray;
 
-import com.dorrefen.bk.BkContext;
+import app.support.GameSession;
 import com.dorrefen.bk.R;
 import com.dorrefen.bk.model.ActiveWorld;
 import com.dorrefen.bk.model.BattleType;
@@ -50,7 +50,7 @@ public class HabitatUnitDataSource extends ListDataSource {
      * troopType must be set before this runs, because it picks both the units list and the section
      * label.
      */
-    public void buildItems(BkContext context) {
+    public void buildItems(GameSession context) {
         HabitatUnitsList unitsList = getUnitsList(context, getHabitat(context.activeWorld));
         String labelRecall = context.getString(troopType.getLabelResource());
         items = new ArrayList<ListItem>(unitsList.size());
@@ -89,7 +89,7 @@ public class HabitatUnitDataSource extends ListDataSource {
         return habitat == null ? activeWorld.getCurrentHabitat() : habitat;
     }
 
-    private void addUnitItems(List<ListItem> items, BkContext context, HabitatUnits habitatUnits, Habitat currentHabitat) {
+    private void addUnitItems(List<ListItem> items, GameSession context, HabitatUnits habitatUnits, Habitat currentHabitat) {
         ActiveWorld activeWorld = context.activeWorld;
         BattleType battleType = habitatUnits.getBattleType();
         PublicHabitat battleHabitat = habitatUnits.getSourceHabitat();
@@ -206,7 +206,7 @@ public class HabitatUnitDataSource extends ListDataSource {
      * Travel time depends on the slowest unit in the stored counts for this group. It is 0 when no
      * slowest unit is found.
      */
-    public long getUnitCost(BkContext context, UnitTransferModel model) {
+    public long getUnitCost(GameSession context, UnitTransferModel model) {
         SparseIntArray unitCounts = this.unitCounts.get(model.key);
 
         Unit unit = context.activeWorld.gameModel.unitList.getSlowestUnit(unitCounts);
@@ -221,7 +221,7 @@ public class HabitatUnitDataSource extends ListDataSource {
      * This adds nothing unless help requests are enabled and the player has an alliance. A request
      * that was already made shows as disabled, with a footer.
      */
-    private void addHelpItems(BkContext context, HabitatUnits units, SeekingForHelp action) {
+    private void addHelpItems(GameSession context, HabitatUnits units, SeekingForHelp action) {
         if (context.activeWorld.configuration.helpRequestsEnabled && context.activeWorld.player.hasAlliance()) {
             int[] launchedHabitats = context.activeWorld.player.getAlliance().getHelpRequestHabitatIds();
             boolean calledForHelp = launchedHabitats != null && ArrayUtils.contains(launchedHabitats, units.getHabitat().getId());
@@ -233,7 +233,7 @@ public class HabitatUnitDataSource extends ListDataSource {
         }
     }
 
-    private int addActionButton(BkContext context, HabitatUnits units, UnitStationedDataSource.TroopType type) {
+    private int addActionButton(GameSession context, HabitatUnits units, UnitStationedDataSource.TroopType type) {
         int title = type == UnitStationedDataSource.TroopType.DEFENDING_TROOPS ? R.string.title_button_send_back : R.string.recall_troops;
         ActiveWorld activeWorld = context.activeWorld;
 
@@ -259,7 +259,7 @@ public class HabitatUnitDataSource extends ListDataSource {
      * A shown habitat whose id is habitatId lists the units stationed there. Otherwise it gathers
      * units across all the player's habitats for habitatId.
      */
-    private HabitatUnitsList getUnitsList(BkContext context, Habitat habitat) {
+    private HabitatUnitsList getUnitsList(GameSession context, Habitat habitat) {
         return habitat.getId() == habitatId ? troopType.getStationedUnits(habitat, habitatId)
                 : troopType.getHabitatsUnits(context.activeWorld.player.getHabitats(), habitatId);
 

@@ -3,7 +3,7 @@ package com.dorrefen.bk.ui.castle.unit;
 import android.util.Pair;
 import android.util.SparseIntArray;
 
-import com.dorrefen.bk.BkContext;
+import app.support.GameSession;
 import com.dorrefen.bk.R;
 import com.dorrefen.bk.model.ActiveWorld;
 import com.dorrefen.bk.model.BattleType;
@@ -34,7 +34,7 @@ public class UnitStationedDataSource extends ListDataSource {
     /**
      * unitCounts and troopType must be set first, or this throws.
      */
-    public void buildItems(BkContext context) {
+    public void buildItems(GameSession context) {
         items = new ArrayList<>();
         int size = this.unitCounts.size();
         if (size > 0) {

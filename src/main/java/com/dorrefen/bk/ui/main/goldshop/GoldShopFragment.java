@@ -15,7 +15,7 @@ import androidx.fragment.app.FragmentActivity;
 import app.events3.GiftEvent;
 import app.offers.TrackableOffer;
 import app.section.Section;
-import core.BkContext;
+import app.support.GameSession;
 import app.support.MenuIds;
 import app.support.MenuResources;
 import app.support.StringIds;
@@ -190,7 +190,7 @@ public class GoldShopFragment extends BaseFragment<GoldShopView, GoldShopScreen>
     }
 
 	private void showSubscriptionConfirmation(Product product) {
-		BkContext gameSession = getBkContext();
+		GameSession gameSession = getBkContext();
 
 		// Already active products and missing context skip confirmation and show pass info
 		// instead.
@@ -208,7 +208,7 @@ public class GoldShopFragment extends BaseFragment<GoldShopView, GoldShopScreen>
 	}
 
 	private void showSubscriptionPassInfo(Product product) {
-		BkContext gameSession = getBkContext();
+		GameSession gameSession = getBkContext();
 
 		if (gameSession != null && getActivity() != null) {
 			BkSubscriptionPassInfoDialog dialog = new BkSubscriptionPassInfoDialog(getActivity(), gameSession,

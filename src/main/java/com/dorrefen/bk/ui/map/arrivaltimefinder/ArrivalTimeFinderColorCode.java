@@ -1,6 +1,6 @@
 package com.dorrefen.bk.ui.map.arrivaltimefinder;
 
-import com.dorrefen.bk.BkContext;
+import app.support.GameSession;
 import com.dorrefen.bk.R;
 import com.dorrefen.bk.model.game.Unit;
 import com.dorrefen.bk.model.habitat.Habitat;
@@ -50,12 +50,12 @@ public enum ArrivalTimeFinderColorCode {
    * @param habitat            The source {@link Habitat}.
    * @param destinationHabitat The destination {@link PublicHabitat}.
    * @param selectedUnit       The user selected {@link Unit} for the calculation.
-   * @param context            A {@link BkContext} instance.
+   * @param context            A {@link GameSession} instance.
    * @param isBestCandidate    The best candidate habitat for the user selections.
    * @return An {@link ArrivalTimeFinderColorCode}.
    */
   public static ArrivalTimeFinderColorCode forHabitat(Habitat habitat, PublicHabitat destinationHabitat, Unit selectedUnit,
-                                                      BkContext context, boolean isBestCandidate) {
+                                                      GameSession context, boolean isBestCandidate) {
     // Range is checked first, so a habitat out of range is UNAVAILABLE even if it lacks the unit
     // or is the best candidate; the unit check then outranks the best-candidate flag.
     return habitat.isOutOfRange(context, destinationHabitat) ? UNAVAILABLE :

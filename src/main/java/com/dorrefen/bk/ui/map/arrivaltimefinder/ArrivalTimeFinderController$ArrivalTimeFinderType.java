@@ -2,7 +2,7 @@ package com.dorrefen.bk.ui.map.arrivaltimefinder;
 
 import android.content.Context;
 
-import com.dorrefen.bk.BkContext;
+import app.support.GameSession;
 import com.dorrefen.bk.R;
 import com.dorrefen.bk.activity.BkActivity;
 import com.dorrefen.bk.dialog.PickerCallback;
@@ -42,19 +42,19 @@ public enum ArrivalTimeFinderController$ArrivalTimeFinderType {
     }
 
     @Override
-    public String getValueText(BkContext context, TimeSelection value) {
+    public String getValueText(GameSession context, TimeSelection value) {
       // Both date overrides read value.date without a null check, so callers must pass a selection
       // that has a date.
       return DateUtils.formatDateTime((Context) context, value.date);
     }
 
     @Override
-    public int getIconRes(BkContext context, TimeSelection value) {
+    public int getIconRes(GameSession context, TimeSelection value) {
       return DateUtils.getDateIconRes(context, value.date);
     }
 
     @Override
-    public String getHabitatText(BkContext context, TravelTime arrivalTime) {
+    public String getHabitatText(GameSession context, TravelTime arrivalTime) {
       return DateUtils.formatDateTime((Context) context, new Date(arrivalTime.arrivalMillis));
     }
 
@@ -93,17 +93,17 @@ public enum ArrivalTimeFinderController$ArrivalTimeFinderType {
     }
 
     @Override
-    public String getValueText(BkContext context, TimeSelection value) {
+    public String getValueText(GameSession context, TimeSelection value) {
       return DateUtils.formatDuration(value.getDurationMillis());
     }
 
     @Override
-    public int getIconRes(BkContext context, TimeSelection value) {
+    public int getIconRes(GameSession context, TimeSelection value) {
       return R.drawable.duration;
     }
 
     @Override
-    public String getHabitatText(BkContext context, TravelTime arrivalTime) {
+    public String getHabitatText(GameSession context, TravelTime arrivalTime) {
       return DateUtils.formatDuration(arrivalTime.durationMillis);
     }
   };
@@ -113,9 +113,9 @@ public enum ArrivalTimeFinderController$ArrivalTimeFinderType {
    */
   public abstract int getTitleRes();
 
-  public abstract String getValueText(BkContext context, TimeSelection value);
+  public abstract String getValueText(GameSession context, TimeSelection value);
 
-  public abstract int getIconRes(BkContext context, TimeSelection value);
+  public abstract int getIconRes(GameSession context, TimeSelection value);
 
   /**
    * Shows the dialog on the given activity. Use the callback to deliver your results.
@@ -129,7 +129,7 @@ public enum ArrivalTimeFinderController$ArrivalTimeFinderType {
    */
   public abstract String getKey();
 
-  public abstract String getHabitatText(BkContext context, TravelTime arrivalTime);
+  public abstract String getHabitatText(GameSession context, TravelTime arrivalTime);
 
   /**
    * True when the selection is a duration rather than a point in time; the controller refreshes

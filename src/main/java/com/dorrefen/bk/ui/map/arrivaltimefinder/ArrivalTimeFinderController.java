@@ -3,7 +3,7 @@ package com.dorrefen.bk.ui.map.arrivaltimefinder;
 import android.os.Bundle;
 import android.widget.RadioGroup;
 
-import com.dorrefen.bk.BkContext;
+import app.support.GameSession;
 import com.dorrefen.bk.R;
 import com.dorrefen.bk.controller.Controller;
 import com.dorrefen.bk.model.habitat.PublicHabitat;
@@ -85,7 +85,7 @@ public class ArrivalTimeFinderController extends ListController implements Segme
     settingsSection.setTimeSelection(selections.get(type));
     settingsSection.setType(type);
     settingsSection.setDestinationHabitat(habitat);
-    final BkContext context = getContext();
+    final GameSession context = getContext();
     // The action must be loaded before the unit, because loadUnit uses it to decide whether
     // attack-only units are allowed.
     final ArrivalTimeFinderSettings$ArrivalTimeFinderActionSelection actionSelection = ArrivalTimeFinderSettings.loadActionSelection(context, type, habitat);

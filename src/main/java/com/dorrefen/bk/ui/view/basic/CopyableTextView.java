@@ -13,7 +13,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.TextView;
 
-import com.dorrefen.bk.BkContext;
+import app.support.GameSession;
 import com.dorrefen.bk.R;
 import com.dorrefen.bk.util.AppUtils;
 
@@ -113,10 +113,10 @@ public class CopyableTextView extends TextView {
 	 * @param htmlText a string with markup.
 	 */
 	protected void setHtmlContent(CharSequence htmlText) {
-		BkContext baseContext = BkContext.fromContext(getContext());
+		GameSession baseContext = GameSession.from(getContext());
 		Spannable spanString = htmlText instanceof Spannable ? (Spannable) htmlText : new SpannableString(htmlText);
 
-		// Without a BkContext the text is not set at all, and the view keeps its old content.
+		// Without a GameSession the text is not set at all, and the view keeps its old content.
 		if (baseContext != null) {
 			setText(formatHtml(baseContext, spanString), BufferType.SPANNABLE);
 			// Shadow prefix set: only shadow patterns are linkified with that scheme; otherwise
@@ -136,7 +136,7 @@ public class CopyableTextView extends TextView {
 	 * @param htmlText    a string containing markup.
 	 * @return the spanned string that can be displayed by a {@link android.widget.TextView}.
 	 */
-	protected Spannable formatHtml(BkContext baseContext, CharSequence htmlText) {
+	protected Spannable formatHtml(GameSession baseContext, CharSequence htmlText) {
 		// Cast assumes the formatter returns a Spannable; Linkify and onTouchEvent need spans.
 		Spannable formatted = (Spannable) baseContext.getTextFormatter().format(htmlText);
 

@@ -1,6 +1,6 @@
 package com.dorrefen.bk.ui.map.arrivaltimefinder.settings;
 
-import com.dorrefen.bk.BkContext;
+import app.support.GameSession;
 import com.dorrefen.bk.model.game.Unit;
 import com.dorrefen.bk.model.habitat.PublicHabitat;
 import com.dorrefen.bk.ui.map.arrivaltimefinder.ArrivalTimeFinderController$ArrivalTimeFinderType;
@@ -10,7 +10,7 @@ import com.dorrefen.bk.util.ArrayUtils;
  * An utility object wrapping the settings handling of the arrival time finder module.
  */
 public final class ArrivalTimeFinderSettings {
-  public static ArrivalTimeFinderSettings$ArrivalTimeFinderActionSelection loadActionSelection(BkContext context, ArrivalTimeFinderController$ArrivalTimeFinderType type, PublicHabitat destinationHabitat) {
+  public static ArrivalTimeFinderSettings$ArrivalTimeFinderActionSelection loadActionSelection(GameSession context, ArrivalTimeFinderController$ArrivalTimeFinderType type, PublicHabitat destinationHabitat) {
     final String prefKey = actionPrefKey(context, type);
     // The stored ordinal defaults to the first action available for this destination.
     final ArrivalTimeFinderSettings$ArrivalTimeFinderActionSelection result = ArrivalTimeFinderSettings$ArrivalTimeFinderActionSelection
@@ -24,17 +24,17 @@ public final class ArrivalTimeFinderSettings {
     return !ArrayUtils.contains(availableActions, result) ? availableActions[0] : result;
   }
 
-  public static void saveActionSelection(BkContext context, ArrivalTimeFinderController$ArrivalTimeFinderType type, ArrivalTimeFinderSettings$ArrivalTimeFinderActionSelection selection) {
+  public static void saveActionSelection(GameSession context, ArrivalTimeFinderController$ArrivalTimeFinderType type, ArrivalTimeFinderSettings$ArrivalTimeFinderActionSelection selection) {
     String key = actionPrefKey(context, type);
     context.getWorldPreferences().edit().putInt(key, selection.ordinal()).apply();
   }
 
-  private static String actionPrefKey(BkContext context, ArrivalTimeFinderController$ArrivalTimeFinderType type) {
+  private static String actionPrefKey(GameSession context, ArrivalTimeFinderController$ArrivalTimeFinderType type) {
     // Keys are scoped and joined directly to the type key, with no separator.
     return context.preferenceKeys.scoped("arrival-time-finder-action-selection" + type.getKey());
   }
 
-  public static Unit loadUnit(BkContext context, ArrivalTimeFinderController$ArrivalTimeFinderType type, final ArrivalTimeFinderSettings$ArrivalTimeFinderActionSelection actionSelection) {
+  public static Unit loadUnit(GameSession context, ArrivalTimeFinderController$ArrivalTimeFinderType type, final ArrivalTimeFinderSettings$ArrivalTimeFinderActionSelection actionSelection) {
     // The first unit in the game model is the fallback, so the unit list must not be empty.
     final int defaultUnitId = ((Unit) context.session.gameModel.unitList.get(0)).primaryKey;
     final int selectedUnitId = context.getWorldPreferences().getInt(unitPrefKey(context, type), defaultUnitId);
@@ -45,11 +45,11 @@ public final class ArrivalTimeFinderSettings {
     return (Unit) context.session.gameModel.unitList.getUnit(isAvailable ? selectedUnitId : defaultUnitId);
   }
 
-  public static void saveUnit(BkContext context, ArrivalTimeFinderController$ArrivalTimeFinderType type, final Unit unit) {
+  public static void saveUnit(GameSession context, ArrivalTimeFinderController$ArrivalTimeFinderType type, final Unit unit) {
     context.getWorldPreferences().edit().putInt(unitPrefKey(context, type), unit.primaryKey).apply();
   }
 
-  private static String unitPrefKey(BkContext context, ArrivalTimeFinderController$ArrivalTimeFinderType type) {
+  private static String unitPrefKey(GameSession context, ArrivalTimeFinderController$ArrivalTimeFinderType type) {
     return context.preferenceKeys.scoped("arrival-time-finder-unit-selection" + type.getKey());
   }
 }

@@ -3,7 +3,7 @@ package com.dorrefen.bk.ui.profile.player.habitat;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
-import com.dorrefen.bk.BkContext;
+import app.support.GameSession;
 import com.dorrefen.bk.R$drawable;
 import com.dorrefen.bk.util.BitmapUtils;
 
@@ -20,7 +20,7 @@ class PlayerProfileHabitatSection$ReservationDrawableCache {
      */
     private Map<PlayerProfileHabitatSection$ReservationDrawableCache$ReservationType, Drawable> drawableCache;
     
-    public Drawable getDrawable(PlayerProfileHabitatSection$ReservationDrawableCache$ReservationType type, BkContext c) {
+    public Drawable getDrawable(PlayerProfileHabitatSection$ReservationDrawableCache$ReservationType type, GameSession c) {
         if (drawableCache == null) {
             drawableCache = new HashMap<>(2);
         }
@@ -36,7 +36,7 @@ class PlayerProfileHabitatSection$ReservationDrawableCache {
         return drawable;
     }
 
-    private Drawable createDrawable(PlayerProfileHabitatSection$ReservationDrawableCache$ReservationType type, BkContext c) {
+    private Drawable createDrawable(PlayerProfileHabitatSection$ReservationDrawableCache$ReservationType type, GameSession c) {
         Drawable drawable = null;
         
         switch (type) {
