@@ -1,5 +1,6 @@
 package tutorial;
 
+import com.dorrefen.bk.model.GameSession2;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Point;
@@ -37,7 +38,6 @@ import app.ui.util.DialogQueue;
 import app.ui.util.ViewUtils;
 
 import com.dorrefen.bk.ext.ResourceManager;
-import app.support.GameSession;
 import com.dorrefen.bk.model.habitat.PublicHabitat;
 import com.dorrefen.bk.model.server.DefaultValues;
 import com.dorrefen.bk.ui.game.castle.CastleFragment;
@@ -136,7 +136,7 @@ class TutorialDialog extends ListScreen {
         this.host = host;
         this.presenter = presenter;
         this.handler = new Handler();
-        this.defaults = GameSession.getInstance().getDefaults();
+        this.defaults = GameSession2.getInstance().getDefaults();
         this.step = step;
 
         // don't dim the content behind the dialog

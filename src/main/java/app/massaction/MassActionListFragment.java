@@ -1,5 +1,6 @@
 package app.massaction;
 
+import com.dorrefen.bk.model.GameSession2;
 import android.view.Menu;
 import android.view.MenuItem;
 
@@ -7,7 +8,6 @@ import app.ui.base.BaseFragment;
 import app.ui.base.FragmentUtils;
 import app.ui.base.MenuConfig;
 
-import app.support.GameSession;
 import com.dorrefen.bk.ui.ModalActivity;
 import com.dorrefen.bk.ui.game.castle.massaction.actions.MassAction;
 import com.dorrefen.bk.ui.game.castle.massaction.callforhelp.CallForHelpMassActionFragment;
@@ -118,7 +118,7 @@ public class MassActionListFragment
     // Loads only once the session is ready, because the player comes from the session's game
     // state.
     if (FragmentUtils.isSessionReady(session) && presenter != null) {
-      presenter.load(GameSession.getInstance().getDefaults(), session.gameState.getPlayer());
+      presenter.load(GameSession2.getInstance().getDefaults(), session.gameState.getPlayer());
     }
   }
 

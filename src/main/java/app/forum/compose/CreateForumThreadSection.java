@@ -1,5 +1,6 @@
 package app.forum.compose;
 
+import com.dorrefen.bk.model.GameSession2;
 import android.content.Context;
 import android.text.InputFilter;
 import android.text.TextUtils;
@@ -14,7 +15,6 @@ import app.support.StringIds;
 import base.TextFieldBuilder;
 
 import com.dorrefen.bk.ext.exceptions.DumbDeveloperException;
-import app.support.GameSession;
 import com.dorrefen.bk.ui.viewholder.cells.ICell;
 import com.dorrefen.bk.ui.viewholder.cells.MainCell;
 import com.dorrefen.bk.view.SimpleTextWatcher;
@@ -82,11 +82,11 @@ public class CreateForumThreadSection extends Section {
   }
 
   protected int getTopicMaxLength() {
-    return GameSession.getInstance().getDefaults().forumThreadTopicLength;
+    return GameSession2.getInstance().getDefaults().forumThreadTopicLength;
   }
 
   protected int getBodyMaxLength() {
-    return GameSession.getInstance().getDefaults().forumMessageContentLength;
+    return GameSession2.getInstance().getDefaults().forumMessageContentLength;
   }
 
   @Override

@@ -1,5 +1,6 @@
 package app.forum.compose;
 
+import com.dorrefen.bk.model.GameSession2;
 import android.content.Context;
 
 import callbacks.ResultCallback;
@@ -7,7 +8,6 @@ import callbacks.ResultCallback;
 import app.support.DrawableIds;
 import app.support.StringIds;
 
-import app.support.GameSession;
 import com.dorrefen.bk.ui.viewholder.cells.ICell;
 import com.dorrefen.bk.ui.viewholder.cells.MainCell;
 
@@ -38,12 +38,12 @@ public class CreateMessageSection extends CreateForumThreadSection {
 
   @Override
   protected int getTopicMaxLength() {
-    return GameSession.getInstance().getDefaults().discussionTitleLength;
+    return GameSession2.getInstance().getDefaults().discussionTitleLength;
   }
 
   @Override
   protected int getBodyMaxLength() {
-    return GameSession.getInstance().getDefaults().discussionEntryContentLength;
+    return GameSession2.getInstance().getDefaults().discussionEntryContentLength;
   }
 
   @Override

@@ -16,7 +16,7 @@ class CountryCapitalCreationUpgrade : HabitatOrder() {
      * Resolved once, from typeId (regionInfo). Reading it before updateFromServer looks up -1.
      */
     private val region: BkRegion by lazy {
-        GameSession.getInstance().gameState.regions.findById(typeId) as BkRegion
+        GameSession2.getInstance().gameState.regions.findById(typeId) as BkRegion
     }
 
     @Throws(UpdateAbleBkServerObjectException::class)

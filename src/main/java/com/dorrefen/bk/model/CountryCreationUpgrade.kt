@@ -19,7 +19,7 @@ class CountryCreationUpgrade : HabitatOrder() {
      * updateFromServer looks up -1.
      */
     private val region: BkRegion by lazy {
-        GameSession.getInstance().gameState.regions.findById(typeId) as BkRegion
+        GameSession2.getInstance().gameState.regions.findById(typeId) as BkRegion
     }
 
     @Throws(UpdateAbleBkServerObjectException::class)

@@ -18,7 +18,7 @@ class CountryUpgrade : HabitatOrder() {
      * that result.
      */
     private val region: BkRegion by lazy {
-        GameSession.getInstance().gameState.regions.findById(typeId) as BkRegion
+        GameSession2.getInstance().gameState.regions.findById(typeId) as BkRegion
     }
 
     @Throws(UpdateAbleBkServerObjectException::class)

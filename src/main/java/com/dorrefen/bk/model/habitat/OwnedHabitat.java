@@ -1,5 +1,6 @@
 package com.dorrefen.bk.model.habitat;
 
+import com.dorrefen.bk.model.GameSession2;
 import android.util.SparseIntArray;
 
 import app.model.collections.AbstractModelList;
@@ -403,7 +404,7 @@ public class OwnedHabitat extends PublicHabitat {
         }
 
         // Check building requirements
-        GameModel model = GameSession.getInstance().getModel();
+        GameModel model = GameSession2.getInstance().getModel();
         // General: check if there is a building that builds this unit
         for (int i = 0; i < buildings.getCount(); i++) {
             int key = buildings.getKeyAt(i);
@@ -491,7 +492,7 @@ public class OwnedHabitat extends PublicHabitat {
             // value of the cost needed for the unit
             BigDecimal valueAsBigDecimal = costCalculator.getCost(cost.valueAt(i));
             BigDecimal modifierValueSum = BigDecimal.ONE;
-            String modifierOperator = GameSession.getInstance().getSettings().battleSystemValues.modifierOperator;
+            String modifierOperator = GameSession2.getInstance().getSettings().battleSystemValues.modifierOperator;
             for (Modifier modifier : (Iterable<Modifier>) modifiers) {
                 // apply buff modifiers targeting units only
                 if (modifier != null && modifier.getModifierType() == 0
@@ -607,7 +608,7 @@ public class OwnedHabitat extends PublicHabitat {
         }
         MissionList habitatMissions;
         if (buildingList != null) {
-            MissionList allMissions = GameSession.getInstance().getModel().missions;
+            MissionList allMissions = GameSession2.getInstance().getModel().missions;
             if (buildingList.size() == 1)
                 habitatMissions = allMissions.forBuilding((Building) buildingList.itemAt(0));
             else {
@@ -637,7 +638,7 @@ public class OwnedHabitat extends PublicHabitat {
     public ModifierList getModifiers() {
         ModifierList mods = new ModifierList();
         BuildingKeyList buildings = getBuildings();
-        GameModel model = GameSession.getInstance().getModel();
+        GameModel model = GameSession2.getInstance().getModel();
 
         if (buildings != null && buildings.getCount() > 0) {
             // Loops over the field, not the local from getBuildings(), which is the same object
@@ -740,7 +741,7 @@ public class OwnedHabitat extends PublicHabitat {
     }
 
     public DialogArgs getTravelTimeInfo() {
-        double transitDistanceMultiplier = GameSession.getInstance().getSettings().transitDistanceMultiplier;
+        double transitDistanceMultiplier = GameSession2.getInstance().getSettings().transitDistanceMultiplier;
 
         // Points are divided by the transit distance multiplier and truncated to an int for
         // display.
@@ -765,7 +766,7 @@ public class OwnedHabitat extends PublicHabitat {
     public HabitatUpgrade findUpgrade(int[] upgradeFactoryArray) {
         Type habitatType = type2;
         HabitatUpgrade resultUpgrade = null;
-        AbstractModelList models = GameSession.getInstance().getModel().habitatUpgrades;
+        AbstractModelList models = GameSession2.getInstance().getModel().habitatUpgrades;
         for (int upgradeFactoryKey : upgradeFactoryArray) {
             HabitatUpgrade upgrade = (HabitatUpgrade) models.findByKey(upgradeFactoryKey);
             // The first upgrade in factory order that matches the current type wins; later matches
@@ -885,7 +886,7 @@ public class OwnedHabitat extends PublicHabitat {
             return false;
         }
 
-        GameSession gameSession = GameSession.getInstance();
+        GameSession gameSession = GameSession2.getInstance();
         HabitatResourceMap resources = getResources();
         boolean isGemstoneEnabled = gameSession.isGemstoneEnabled();
 
@@ -912,7 +913,7 @@ public class OwnedHabitat extends PublicHabitat {
             BigDecimal total = null;
             BigDecimal buildCostBD = new BigDecimal(buildCost);
             BigDecimal costModifierSum = BigDecimal.ONE;
-            String modifierOperator = GameSession.getInstance().getSettings().battleSystemValues.modifierOperator;
+            String modifierOperator = GameSession2.getInstance().getSettings().battleSystemValues.modifierOperator;
             for (Modifier modifier : (Iterable<Modifier>) costModifiers) {
                 // Unlike the unit calculation, modifiers here are not checked for null, so the
                 // list must not contain null entries.
@@ -937,7 +938,7 @@ public class OwnedHabitat extends PublicHabitat {
             // Every building key of the habitat must resolve in the model; a missing one fails
             // through this check instead of being skipped.
             Building building = (Building) fe.l0_2.a(
-                    (Building) GameSession.getInstance().getModel().buildings.findByKey(key), "building is null :(");
+                    (Building) GameSession2.getInstance().getModel().buildings.findByKey(key), "building is null :(");
 
             String area = building.area;
 
@@ -1028,7 +1029,7 @@ public class OwnedHabitat extends PublicHabitat {
      * @return <code>true</code>, if specialization can be used, <code>false</code> otherwise.
      */
     public boolean canUseSpecialization() {
-        GameSession session = GameSession.getInstance();
+        GameSession session = GameSession2.getInstance();
         return session.getSettings().isKnowledgeQueueAvailable(getType(), getKnowledgeOrders().size());
     }
 
@@ -1059,7 +1060,7 @@ public class OwnedHabitat extends PublicHabitat {
     }
 
     public boolean canUpgradeSpecialization() {
-        GameSession session = GameSession.getInstance();
+        GameSession session = GameSession2.getInstance();
         return session.getSettings().isBuildingQueueAvailable(getType(), getBuildingQueue().size());
     }
 
@@ -1146,7 +1147,7 @@ public class OwnedHabitat extends PublicHabitat {
     public SortedObjectList getRequiredKnowledge(Building building) {
         SortedObjectList knowledges = new SortedObjectList();
         if (building != null && building.requiredKnowledgeArray != null && building.requiredKnowledgeArray.length > 0) {
-            AbstractModelList models = GameSession.getInstance().getModel().knowledge;
+            AbstractModelList models = GameSession2.getInstance().getModel().knowledge;
             for (int requiredKnowledgeKey : building.requiredKnowledgeArray) {
                 knowledges.addItem((Knowledge) models.findByKey(requiredKnowledgeKey));
             }
@@ -1158,7 +1159,7 @@ public class OwnedHabitat extends PublicHabitat {
         String buildingName = null;
         MissionListBase buildingQueue = getBuildingQueue();
         if (!buildingQueue.isEmpty()) {
-            AbstractModelList modelList = GameSession.getInstance().getModel().buildings;
+            AbstractModelList modelList = GameSession2.getInstance().getModel().buildings;
             // Takes the name of the first order in queue order whose building is found in the
             // model; null for an empty queue or no resolvable building.
             for (UpgradableBuildingOrder buildingOrder : (Iterable<UpgradableBuildingOrder>) buildingQueue) {
@@ -1313,7 +1314,7 @@ public class OwnedHabitat extends PublicHabitat {
     }
 
     public boolean canQueueUnits() {
-        GameSession session = GameSession.getInstance();
+        GameSession session = GameSession2.getInstance();
         return session.getSettings().isUnitQueueAvailable(getType(), getUnitOrders().size());
     }
 

@@ -1,6 +1,6 @@
 package com.dorrefen.bk.ui.main.gameoptions.subscriptions
 
-import com.dorrefen.bk.model.GameSession
+import com.dorrefen.bk.model.GameSession2
 import com.dorrefen.bk.model.server.BkServerProductListWrapper
 import com.dorrefen.bk.model.server.Product
 import com.dorrefen.bk.pay.BillingManager
@@ -81,7 +81,7 @@ class SubscriptionOptionsPresenter : PurchaseScreenPresenter {
         // The local copy keeps the callbacks on the manager this query started with, even if
         // onPurchaseRequested swaps the property meanwhile.
         val billing = billing
-        if (billing != null && GameSession.getInstance().defaults.featureSubscription) {
+        if (billing != null && GameSession2.getInstance().defaults.featureSubscription) {
             billing.querySubscriptions(products, object : BillingManager.InventoryCallback {
                 override fun onInventoryLoaded(inventory: Inventory) {
                     continuePurchase(billing, products)

@@ -1,5 +1,6 @@
 package com.dorrefen.bk.ui.main.heroes.overview
 
+import com.dorrefen.bk.model.GameSession2
 import action.Action
 import android.app.Activity
 import android.content.Intent
@@ -22,7 +23,6 @@ import app.ui.base.FragmentUtils
 import app.ui.base.MenuConfig
 import bus.EventBusHolder
 import com.dorrefen.bk.ext.exceptions.DumbDeveloperException
-import com.dorrefen.bk.model.GameSession
 import com.dorrefen.bk.model.RankTable
 import com.dorrefen.bk.model.server.Hero
 import com.dorrefen.bk.ui.ModalActivity
@@ -82,8 +82,8 @@ class LordOverviewFragment :
         if (FragmentUtils.isSessionReady(session)) {
             presenter?.loadLords(
                 session?.gameModel,
-                GameSession.getInstance().gameConfig,
-                GameSession.getInstance().defaultValues,
+                GameSession2.getInstance().gameConfig,
+                GameSession2.getInstance().defaultValues,
                 playerId,
             )
         }
@@ -267,7 +267,7 @@ class LordOverviewFragment :
 
     private fun showRankingOverview(heroesUnlocked: Int) {
         // Check for Feature
-        if (!GameSession.getInstance().defaultValues.featureHeroRanks) {
+        if (!GameSession2.getInstance().defaultValues.featureHeroRanks) {
             return
         }
         val args = RankingOverviewFragment.newArguments(6, heroesUnlocked)

@@ -7,7 +7,7 @@ import callback.ActionCallback
 import callback.ResultCallback
 import com.trello.rxlifecycle3.android.FragmentEvent
 import com.dorrefen.bk.engine.net.RequestInformation
-import app.support.GameSession
+import com.dorrefen.bk.ext.ResourceManager
 import com.dorrefen.bk.ext.sound.SoundPlayer
 import com.dorrefen.bk.model.HeroPlayerInformation
 import com.dorrefen.bk.model.LordData
@@ -249,7 +249,7 @@ internal class LordOverviewPresenter(schedulerProvider: SchedulerProvider) :
         }
         currentPlayer = session?.getPlayer()
         favoriteHeroKeys =
-            GameSession.getInstance().getPreferences()
+            ResourceManager.getInstance().getDefaultPreferences()
                 .getStringSet("${session?.getStorageKeyPrefix()}PREF_KEY_FAVORITE_HEROES", HashSet())
         // Favourites are used only on one's own lord, with the feature flag on and at least one
         // stored key. The keys are stored per session storage prefix.

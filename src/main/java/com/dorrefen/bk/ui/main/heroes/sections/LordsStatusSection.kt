@@ -1,8 +1,8 @@
 package com.dorrefen.bk.ui.main.heroes.sections
 
+import com.dorrefen.bk.model.GameSession2
 import android.content.Context
 import com.dorrefen.bk.ext.exceptions.DumbDeveloperException
-import com.dorrefen.bk.model.GameSession
 import com.dorrefen.bk.model.server.Hero
 import com.dorrefen.bk.ui.main.heroes.overview.AscendingSort
 import com.dorrefen.bk.ui.main.heroes.overview.DescendingSort
@@ -36,7 +36,7 @@ class LordsStatusSection private constructor(
     hideDismissIcon = true,
 ) {
     private val useThousandSeparator =
-        GameSession.getInstance().getConfig().featureThousandSeparatorDetailViews
+        GameSession2.getInstance().getConfig().featureThousandSeparatorDetailViews
 
     // A tap on the status row opens the map on the location or target tied to the current status.
     init {

@@ -1,5 +1,6 @@
 package com.dorrefen.bk.ui.game.castle.building.section;
 
+import com.dorrefen.bk.model.GameSession2;
 import callbacks.FormattedText;
 import callbacks.ResultCallback;
 
@@ -15,7 +16,6 @@ import app.section.Section;
 import com.dorrefen.bk.ext.ResourceManager;
 import com.dorrefen.bk.ext.exceptions.DumbDeveloperException;
 import com.dorrefen.bk.model.Player2;
-import com.dorrefen.bk.model.GameSession;
 import com.dorrefen.bk.model.Player;
 import com.dorrefen.bk.model.habitat.OwnedHabitat;
 import com.dorrefen.bk.model.habitat.PublicHabitat;
@@ -87,7 +87,7 @@ public class HabitatExpansionCandidatesSection extends Section {
         this.speedupListener = speedupListener;
         this.sapphireListener = sapphireListener;
         this.filterListener = filterListener;
-        this.upgrade = (HabitatUpgrade) GameSession.getInstance().getGameModel().habitatUpgrades.findById(habitat.getDefinition().res.getUpgradeId());
+        this.upgrade = (HabitatUpgrade) GameSession2.getInstance().getGameModel().habitatUpgrades.findById(habitat.getDefinition().res.getUpgradeId());
 
         this.hasSapphireCell = helper.hasSapphireResources();
         // Only the eligible filter with no owned candidates counts as "no habitats"; that flag
@@ -236,7 +236,7 @@ public class HabitatExpansionCandidatesSection extends Section {
         MenuConfig menuConfig = null;
         // The filter menu only appears when the server config enables habitat creation sorting;
         // otherwise the header has no menu.
-        if (GameSession.getInstance().getServerConfig().featureHabitatCreationSorting) {
+        if (GameSession2.getInstance().getServerConfig().featureHabitatCreationSorting) {
             menuConfig = new MenuConfig(MenuResources.habitatFilter,
                     this::onFilterItemSelected,
                     m -> updateFilterMenu((Menu) m));
