@@ -54,7 +54,7 @@ object TutorialUtils {
     }
 
     fun findUnit(trackingEvent: String): Unit? {
-        return GameSession2.getInstance().gameModel.unitList.findByIdentifier(trackingEvent) as Unit?
+        return GameSession2.getInstance().gameModel.units.findByIdentifier(trackingEvent) as Unit?
     }
 
     /**
@@ -83,7 +83,7 @@ object TutorialUtils {
      */
     fun unitAmounts(i: Int, vararg unitIdentifiers: String): Map<Unit, Int> {
         val result = mutableMapOf<Unit, Int>()
-        val unitList = GameSession2.getInstance().gameModel.unitList
+        val unitList = GameSession2.getInstance().gameModel.units
         unitIdentifiers.forEach {
             val unit = unitList.findByIdentifier(it) as Unit?
             unit?.let {

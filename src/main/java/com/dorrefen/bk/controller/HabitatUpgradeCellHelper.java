@@ -85,7 +85,7 @@ public class HabitatUpgradeCellHelper implements HabitatObject{
 			case REQUIRES_KNOWLEDGE: {
 				// Only the first required knowledge is named, even when several are missing. When
 				// it is not in the knowledge list, the raw id is shown instead.
-				Knowledge knowledge = (Knowledge) context.session.gameModel.knowledgeList.findById(upgrade.requiredKnowledges[0]);
+				Knowledge knowledge = (Knowledge) context.session.gameModel.knowledge.findById(upgrade.requiredKnowledges[0]);
 				if (knowledge != null) {
 					statusString = context.getString(R.string.required_xs, knowledge.getLocalizedName(context));
 				} else {
@@ -102,7 +102,7 @@ public class HabitatUpgradeCellHelper implements HabitatObject{
 				// stands alone without the amount.
 				int key = upgrade.buildResourceDictionary.keyAt(0);
 				int amount = upgrade.buildResourceDictionary.valueAt(0);
-				GameResource resource = context.session.gameModel.gameResourceList.findById(key);
+				GameResource resource = context.session.gameModel.resources.findById(key);
 				if (resource != null) {
 					statusString = context.getString(R.string.required_xs, String.valueOf(amount) + " " + resource.getLocalizedName(context));
 				} else {

@@ -18,7 +18,7 @@ class CountryBenefitUpgrade : BuildingUpgradeModel() {
      * up -1 and keeps that result.
      */
     private val benefitLazy: Benefit? by lazy {
-        GameSession2.getInstance().gameState.benefits.findById(typeId) as Benefit
+        GameSession2.getInstance().gameState.benefitList.findById(typeId) as Benefit
     }
 
     @Throws(UpdateAbleBkServerObjectException::class)
@@ -64,7 +64,7 @@ class CountryBenefitUpgrade : BuildingUpgradeModel() {
     }
 
     override fun findBuildingModel(id: Int): AbstractUpgradableBuildingModelObject {
-        return GameSession2.getInstance().gameState.benefits.findById(id) as AbstractUpgradableBuildingModelObject
+        return GameSession2.getInstance().gameState.benefitList.findById(id) as AbstractUpgradableBuildingModelObject
     }
 
     override fun getLevel(): Int {

@@ -58,7 +58,7 @@ public class LegacyTutorialStep {
 			A knowledge step only applies while the knowledge specified
 			by the baseIdentifier exists and has not been acquired yet
 			*/
-            var knowledge = (Knowledge) activeWorld.gameModel.knowledgeList.findByIdentifier(this.baseIdentifier);
+            var knowledge = (Knowledge) activeWorld.gameModel.knowledge.findByIdentifier(this.baseIdentifier);
             // An unknown identifier makes the step unavailable, as does knowledge the player
             // already owns.
             return knowledge != null && !ArrayUtils.contains(activeWorld.getPlayer().getKnowledgeIds(), knowledge.primaryKey);

@@ -36,7 +36,7 @@ override fun invoke(playerBuildings: List<AbstractUpgradableBuildingModelObject>
       || drawerDelegate.getDefaultValues3().featureEventBuildingTreasuryLevel
       || drawerDelegate.getDefaultValues3().featureEventShop
     ) {
-      val globalBuildingList = GameSession2.instance.gameState.buildings.filterByStoreResourceId(resourceId)
+      val globalBuildingList = GameSession2.instance.gameState.buildingList.filterByStoreResourceId(resourceId)
       val building = PlayerBuildingUtils.findFirstGlobalBuilding(playerBuildings, globalBuildingList)
       val playerBuildingUpgrades = session.database.getBuildingList(*session.player.buildingUpgradeIds).filterByBuildings(globalBuildingList)
       val upgrade = playerBuildingUpgrades.firstOrNull()

@@ -187,7 +187,7 @@ public class HabitatUnitDataSource extends ListDataSource {
                 int points = activeWorld.player.getConquestPointDictionary().get(habitatUnits.getHabitat().getId());
                 if (points > 0) {
                     //get the conquest point registered resource
-                    GameResource resource = activeWorld.gameModel.gameResourceList.get(activeWorld.gameModel.gameResourceList.size() - 2);
+                    GameResource resource = activeWorld.gameModel.resources.get(activeWorld.gameModel.resources.size() - 2);
                     Pair<GameResource, Integer> pairContainer = Pair.create(resource, points);
                     items.add(SectionItem.header(context.getString(context.getConquestPointsTitle())));
                     items.add(ItemBuilder.create(CellView.class, pairContainer).enabled(false).type(4).build());
@@ -209,7 +209,7 @@ public class HabitatUnitDataSource extends ListDataSource {
     public long getUnitCost(GameSession context, UnitTransferModel model) {
         SparseIntArray unitCounts = this.unitCounts.get(model.key);
 
-        Unit unit = context.activeWorld.gameModel.unitList.getSlowestUnit(unitCounts);
+        Unit unit = context.activeWorld.gameModel.units.getSlowestUnit(unitCounts);
         return unit != null ? unit.calculateTravelTime(context, model.source, model.target) : 0;
     }
 

@@ -46,7 +46,7 @@ public class UnitStationedDataSource extends ListDataSource {
                 unitId = this.unitCounts.keyAt(i);
                 unitCount = this.unitCounts.valueAt(i);
                 // A unit id missing from the unit list gives a null unit in the cell pair.
-                Unit unit = (Unit) context.activeWorld.gameModel.unitList.findById(unitId);
+                Unit unit = (Unit) context.activeWorld.gameModel.units.findById(unitId);
 
                 items.add(ItemBuilder.create(CellView.class, Pair.create(unit, unitCount)).type(2).build());
             }

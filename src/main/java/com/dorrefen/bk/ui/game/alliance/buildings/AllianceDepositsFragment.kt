@@ -81,7 +81,7 @@ class AllianceDepositsFragment : BaseMvpFragment<AllianceDepositsPresenterContra
             ResultCallback { presenter?.selectResources(it as SparseIntArray) }
         )
         gameResourcesSection = BankStorageSection(
-            GameSession2.getInstance().gameModel.gameResourceList,
+            GameSession2.getInstance().gameModel.resources,
             allianceResourceList
         )
         medalsSection = AllianceCoinsSection(allianceMedalDataList) { openScreen(1432) }

@@ -36,13 +36,13 @@ public final class ArrivalTimeFinderSettings {
 
   public static Unit loadUnit(GameSession context, ArrivalTimeFinderController$ArrivalTimeFinderType type, final ArrivalTimeFinderSettings$ArrivalTimeFinderActionSelection actionSelection) {
     // The first unit in the game model is the fallback, so the unit list must not be empty.
-    final int defaultUnitId = ((Unit) context.session.gameModel.unitList.get(0)).primaryKey;
+    final int defaultUnitId = ((Unit) context.session.gameModel.units.get(0)).primaryKey;
     final int selectedUnitId = context.getWorldPreferences().getInt(unitPrefKey(context, type), defaultUnitId);
     // Attack-only units are kept only for the default action, ATTACK; for other actions they fall
     // back to the default unit. A null attackOnlyUnitIds allows every unit.
     final boolean isAvailable = actionSelection.isDefaultAction() || context.session.gameSettings.attackOnlyUnitIds == null ||
         !ArrayUtils.contains(context.session.gameSettings.attackOnlyUnitIds, selectedUnitId);
-    return (Unit) context.session.gameModel.unitList.getUnit(isAvailable ? selectedUnitId : defaultUnitId);
+    return (Unit) context.session.gameModel.units.getUnit(isAvailable ? selectedUnitId : defaultUnitId);
   }
 
   public static void saveUnit(GameSession context, ArrivalTimeFinderController$ArrivalTimeFinderType type, final Unit unit) {
