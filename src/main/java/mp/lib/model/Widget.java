@@ -22,7 +22,7 @@ import java.util.Map;
 
 import mp.Analytics;
 import mp.MpActivity;
-import mp.lib.Database;
+import com.dorrefen.bk.model.Database;
 import mp.lib.Log;
 import mp.lib.PaymentSender;
 import mp.lib.SimInfo;

@@ -4,8 +4,8 @@ import android.content.Context;
 
 import app.support.GameSession;
 import com.dorrefen.bk.R;
-import com.dorrefen.bk.model.game.GameResource;
-import com.dorrefen.bk.model.game.HabitatUpgrade;
+import com.dorrefen.bk.model.server.GameResource;
+import com.dorrefen.bk.model.server.HabitatUpgrade;
 import com.dorrefen.bk.model.game.Knowledge;
 import com.dorrefen.bk.model.habitat.Habitat;
 import com.dorrefen.bk.model.habitat.HabitatCollection;

@@ -5,8 +5,8 @@ import android.util.Pair;
 
 import com.dorrefen.bk.model.BkServerDate;
 import com.dorrefen.bk.model.game.GameModel;
-import com.dorrefen.bk.model.game.GameResource;
-import com.dorrefen.bk.model.game.Unit;
+import com.dorrefen.bk.model.server.GameResource;
+import com.dorrefen.bk.model.server.Unit;
 import com.dorrefen.bk.model.server.BkServerTrackableEventClientInfo;
 import com.dorrefen.bk.model.server.EventRequirement;
 import com.dorrefen.bk.model.server.TrackableEventServerData;

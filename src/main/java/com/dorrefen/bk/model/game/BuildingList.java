@@ -1,5 +1,7 @@
 package com.dorrefen.bk.model.game;
 
+import com.dorrefen.bk.model.server.Building;
+
 public class BuildingList extends UpgradeableModelObjectList<Building> {
 	public BuildingList() {
 		super();

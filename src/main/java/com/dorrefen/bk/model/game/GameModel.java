@@ -1,5 +1,15 @@
 package com.dorrefen.bk.model.game;
 
+import com.dorrefen.bk.model.server.Artifact;
+
+import com.dorrefen.bk.model.server.HabitatUpgrade;
+
+import com.dorrefen.bk.model.server.GameResource;
+
+import com.dorrefen.bk.model.server.Building;
+
+import com.dorrefen.bk.model.server.Unit;
+
 import android.util.Log;
 
 import com.dd.plist.BinaryPropertyListParser;
@@ -10,7 +20,7 @@ import com.dd.plist.NSObject;
 import app.support.GameSession;
 import com.dorrefen.bk.model.game.artifact.ArtifactBase;
 import com.dorrefen.bk.model.game.artifact.ArtifactList;
-import com.dorrefen.bk.model.game.artifact.ArtifactPattern;
+import com.dorrefen.bk.model.server.ArtifactPattern;
 import com.dorrefen.bk.model.game.artifact.ArtifactPatternList;
 import com.dorrefen.bk.util.Logger;
 

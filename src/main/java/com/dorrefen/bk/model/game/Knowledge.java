@@ -1,5 +1,9 @@
 package com.dorrefen.bk.model.game;
 
+import com.dorrefen.bk.model.server.Building;
+
+import com.dorrefen.bk.model.server.Unit;
+
 import android.content.Context;
 import android.util.Pair;
 import android.util.SparseIntArray;

@@ -1,9 +1,15 @@
 package com.dorrefen.bk.model.game;
 
+import com.dorrefen.bk.model.server.GameResource;
+
+import com.dorrefen.bk.model.server.Building;
+
+import com.dorrefen.bk.model.server.Unit;
+
 import app.support.GameSession;
 import com.dorrefen.bk.model.server.BattleValues;
 import com.dorrefen.bk.model.ModifierRules;
-import com.dorrefen.bk.model.game.artifact.Artifact;
+import com.dorrefen.bk.model.server.Artifact;
 import com.dorrefen.bk.util.ModifierType;
 
 import java.util.HashMap;

@@ -1,5 +1,7 @@
 package com.dorrefen.bk.model.game;
 
+import com.dorrefen.bk.model.server.Unit;
+
 import android.util.SparseIntArray;
 
 import com.dorrefen.bk.model.Empire;

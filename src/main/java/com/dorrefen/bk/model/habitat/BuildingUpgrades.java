@@ -1,7 +1,7 @@
 package com.dorrefen.bk.model.habitat;
 
 import com.dorrefen.bk.model.Empire;
-import com.dorrefen.bk.model.game.Building;
+import com.dorrefen.bk.model.server.Building;
 import com.dorrefen.bk.model.game.BuildingList;
 
 import java.util.HashSet;

@@ -2,7 +2,7 @@ package com.dorrefen.bk.model.habitat;
 
 import android.util.SparseIntArray;
 
-import com.dorrefen.bk.model.game.Building;
+import com.dorrefen.bk.model.server.Building;
 import com.dorrefen.bk.model.game.BuildingList;
 import com.dorrefen.bk.model.game.GameModel;
 import com.dorrefen.bk.util.ArrayUtils;

@@ -3,7 +3,7 @@ package com.dorrefen.bk.model.habitat;
 import android.util.SparseIntArray;
 
 import com.dorrefen.bk.model.Empire;
-import com.dorrefen.bk.model.game.Unit;
+import com.dorrefen.bk.model.server.Unit;
 import com.dorrefen.bk.util.ArrayUtils;
 import com.dorrefen.bk.util.Logger;
 

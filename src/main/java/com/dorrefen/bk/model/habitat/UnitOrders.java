@@ -1,6 +1,6 @@
 package com.dorrefen.bk.model.habitat;
 
-import com.dorrefen.bk.model.game.Unit;
+import com.dorrefen.bk.model.server.Unit;
 import com.dorrefen.bk.model.game.UnitList;
 
 public class UnitOrders extends OrderList<UnitOrder> {

@@ -1,5 +1,7 @@
 package com.dorrefen.bk.model.game.artifact;
 
+import com.dorrefen.bk.model.server.ArtifactPattern;
+
 import com.dorrefen.bk.model.game.ModelObjectList;
 
 /**

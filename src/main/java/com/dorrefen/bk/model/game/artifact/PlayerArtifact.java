@@ -1,5 +1,7 @@
 package com.dorrefen.bk.model.game.artifact;
 
+import com.dorrefen.bk.model.server.Artifact;
+
 import com.dorrefen.bk.model.BkServerDate;
 import com.dorrefen.bk.ui.view.ArtifactPositions;
 import com.dorrefen.bk.util.Logger;

@@ -1,5 +1,9 @@
 package com.dorrefen.bk.model.game.artifact;
 
+import com.dorrefen.bk.model.server.ArtifactPattern;
+
+import com.dorrefen.bk.model.server.Artifact;
+
 import app.support.GameSession;
 import com.dorrefen.bk.ui.view.ArtifactPositions;
 

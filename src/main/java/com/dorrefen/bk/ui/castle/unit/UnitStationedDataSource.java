@@ -8,7 +8,7 @@ import com.dorrefen.bk.R;
 import com.dorrefen.bk.model.ActiveWorld;
 import com.dorrefen.bk.model.BattleType;
 import com.dorrefen.bk.model.Player;
-import com.dorrefen.bk.model.game.Unit;
+import com.dorrefen.bk.model.server.Unit;
 import com.dorrefen.bk.model.habitat.Habitat;
 import com.dorrefen.bk.model.habitat.HabitatCollection2;
 import com.dorrefen.bk.model.habitat.HabitatUnitsList;

@@ -2,7 +2,7 @@ package com.dorrefen.bk.ui.map.arrivaltimefinder;
 
 import app.support.GameSession;
 import com.dorrefen.bk.R;
-import com.dorrefen.bk.model.game.Unit;
+import com.dorrefen.bk.model.server.Unit;
 import com.dorrefen.bk.model.habitat.Habitat;
 import com.dorrefen.bk.model.habitat.PublicHabitat;
 import com.dorrefen.bk.ui.view.cell.DetailCell;

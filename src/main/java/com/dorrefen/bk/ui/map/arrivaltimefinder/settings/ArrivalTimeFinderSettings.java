@@ -1,7 +1,7 @@
 package com.dorrefen.bk.ui.map.arrivaltimefinder.settings;
 
 import app.support.GameSession;
-import com.dorrefen.bk.model.game.Unit;
+import com.dorrefen.bk.model.server.Unit;
 import com.dorrefen.bk.model.habitat.PublicHabitat;
 import com.dorrefen.bk.ui.map.arrivaltimefinder.ArrivalTimeFinderController$ArrivalTimeFinderType;
 import com.dorrefen.bk.util.ArrayUtils;

@@ -22,7 +22,7 @@ import com.dorrefen.bk.view.BkValuesView.ValueItem
 import app.support.StringIds
 import formatting.DurationFormatter
 import app.model.collections.GameModel
-import game.ModelObjectList
+import app.model.collections.ModelObjectList
 import app.model.collections.ModifierList
 import java.util.LinkedList
 import java.util.concurrent.TimeUnit
