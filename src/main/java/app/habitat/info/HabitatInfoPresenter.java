@@ -20,7 +20,6 @@ import app.logging.Logger;
 import app.model.collections.GameModel;
 import app.model.collections.ModifierList;
 import app.mvp.MvpView;
-import app.network.NetworkSession;
 import app.presenter.dialog.ArchitectFactory;
 import app.presenter.dialog.ArchitectPresenter;
 import app.presenter.dialog.ItemBinder;
@@ -125,7 +124,7 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
     private Pair troopPair;
     private TransitRequest transitType;
     private BkDeviceDate transitDate;
-    private NetworkSession transitCallbacks;
+    private Session transitCallbacks;
     private RegionMapDataManager transitResources;
     private RegionViewModel habitatTransitMap;
     private final HabitatRequestApi habitatRequests = new RegionsMapPresenter();
@@ -577,7 +576,7 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
     }
 
     private void sendSpyRequest(int id, ResultCallback onSuccess, ResultCallback onError) {
-        NetworkSession session = this.transitCallbacks;
+        Session session = this.transitCallbacks;
         if (session != null) {
             PublicHabitat publicHabitat = this.habitat;
             if (publicHabitat != null) {
@@ -668,7 +667,7 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
     }
 
     private void sendAttackRequest(int id, ResultCallback onSuccess, ResultCallback onError) {
-        NetworkSession session = this.transitCallbacks;
+        Session session = this.transitCallbacks;
         if (session != null) {
             PublicHabitat publicHabitat = this.habitat;
             if (publicHabitat != null) {
@@ -1064,7 +1063,7 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
 
     @Override
     public void requestCancelReservation(ReservationEntry reservationEntry) {
-        NetworkSession session = this.transitCallbacks;
+        Session session = this.transitCallbacks;
         if (session != null && reservationEntry != null) {
             habitatRequests.requestCancelReservation(session, reservationEntry,
                     response -> onFailure((BkServerResponse) response));
@@ -1072,7 +1071,7 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
     }
 
     public void sendRequest(int id, ResultCallback onSuccess, ResultCallback onError) {
-        NetworkSession session = this.transitCallbacks;
+        Session session = this.transitCallbacks;
         if (session != null) {
             PublicHabitat publicHabitat = this.habitat;
             if (publicHabitat != null) {
@@ -1130,7 +1129,7 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
         transitResources = session.getDatabase().getRegionMapData();
         context = gameContext;
         extendedMode = extended;
-        NetworkSession networkSession;
+        Session networkSession;
         // When no habitat is passed and a session exists, the habitat is fetched first and the
         // reload happens after the response. Otherwise the reload starts at once.
         if (publicHabitat == null && (networkSession = this.transitCallbacks) != null) {
@@ -1190,7 +1189,7 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
 
     @Override
     public void requestAbandonHabitat() {
-        NetworkSession session = this.transitCallbacks;
+        Session session = this.transitCallbacks;
         if (session != null) {
             PublicHabitat publicHabitat = this.habitat;
             if (publicHabitat != null) {
@@ -1250,7 +1249,7 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
 
     @Override
     public void requestRegionAction(int amount, int itemId) {
-        NetworkSession session = this.transitCallbacks;
+        Session session = this.transitCallbacks;
         if (session != null) {
             castleRequests.fetchRegion(session, itemId, amount, () -> onSoundPlayed(),
                     th -> showErrorAlert((Throwable) th));
@@ -1288,7 +1287,7 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
         } else {
             habitatOwner = null;
         }
-        NetworkSession session = this.transitCallbacks;
+        Session session = this.transitCallbacks;
         if (session != null) {
             PublicHabitat publicHabitat = this.habitat;
             if (publicHabitat != null && habitatOwner != null) {
@@ -1375,7 +1374,7 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
 
     @Override
     public void requestRelocate(boolean repeatable, int cost) {
-        NetworkSession session = this.transitCallbacks;
+        Session session = this.transitCallbacks;
         if (session != null) {
             PublicHabitat sourceHabitat = this.selectedHabitat;
             if (sourceHabitat != null && habitat != null) {
@@ -1591,7 +1590,7 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
     }
 
     @Override
-    public void setNetworkSession(NetworkSession networkSession) {
+    public void setNetworkSession(Session networkSession) {
         this.transitCallbacks = networkSession;
     }
 
