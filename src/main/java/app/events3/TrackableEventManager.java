@@ -42,7 +42,7 @@ import com.dorrefen.bk.view.dialog.ModalDialog;
 
 import platform.ActivityHost;
 
-import buildings.BuildingTypeIds;
+import building.upgrade.BuildingTypeIds;
 
 import game.text.StringUtils;
 
@@ -55,7 +55,7 @@ import app.resources4.EventTarget;
 
 import tutorial2.TutorialStep;
 
-import resources.ResourceProvider;
+import app.translation.ResourceProvider;
 
 import tracking.AnalyticsEvent;
 
@@ -318,7 +318,7 @@ public class TrackableEventManager implements DialogInterface.OnDismissListener,
             } else if ("EventButtonInviteFriends".equals(postType)) {
                 return new Intent().putExtra("ARG_IS_NAVIGATION_TO_FRIENDS_INVITE", true);
             }
-            GameSession controller = GameSession.fromActivity(activity);
+            GameSession controller = GameSession.from(activity);
             Session session = controller != null ? controller.session : null;
             if (session != null && session.isConnected()) {
                 OwnedHabitat originHabitat = session.getHabitatList();

@@ -8,12 +8,12 @@ import app.model.collections.GameModel;
 import app.net.parse.RxNetHandlerFactory;
 import app.offers.OfferFactory;
 import app.progress.EventProgress;
-import app.resources.ResourceProvider;
+import app.translation.ResourceProvider;
 
 import app.callback2.ResultCallback;
 
 import com.dorrefen.bk.ext.PreferenceStore;
-import com.dorrefen.bk.model.HabitatBuildingIndex;
+import com.dorrefen.bk.model.BuildingKeyList;
 import com.dorrefen.bk.model.HeroState;
 import com.dorrefen.bk.model.Player2;
 import com.dorrefen.bk.model.Session;
@@ -211,7 +211,7 @@ class HabitatDetailPresenter implements HabitatDetailView {
     }
 
     @Override
-    public void showBuilding(String name, HabitatBuildingIndex buildings) {
+    public void showBuilding(String name, BuildingKeyList buildings) {
         if (view != null) {
             // Assumes buildings is not null and model has been set by setup.
             view.showBuildingDetail(buildings.findBuildingByIdentifier(model, name));

@@ -65,8 +65,8 @@ import events.MapChangedEvent;
 
 import geometry.DistanceCalculator;
 
-import habitatanim.HabitatAnimation;
-import habitatanim.HabitatAnimationTarget;
+import app.animation2.HabitatAnimation;
+import app.animation2.HabitatAnimationTarget;
 
 import habitat.state.HighlightedHabitats;
 
@@ -86,7 +86,7 @@ import app.habitat.map.TileCache;
 import app.habitat.map.TileData;
 
 import troopanim.SpriteTroopMovementAnimation;
-import troopanim.TroopAnimationInfo;
+import app.animation3.TroopAnimationInfo;
 import troopanim.TroopAnimationSource;
 
 import app.map2.MapViewport;
@@ -170,7 +170,7 @@ class MapDrawer implements PoliticalViewport {
         bitmapCache = new BitmapCache();
         // Read once; if not connected at construction, player stays null and no hero counts as the
         // player's own.
-        player = host.connection.isConnected() ? host.connection.getPlayer() : null;
+        player = host.session.isConnected() ? host.session.getPlayer() : null;
         tileRandom = new RandomSource();
         textPaint.setColor(-1);
         textPaint.setTextSize(24f);

@@ -10,7 +10,7 @@ import app.callback2.Action
 import app.callback2.ResultCallback
 import com.dorrefen.bk.ext.ResourceManager
 import com.dorrefen.bk.model.GameSession2
-import com.dorrefen.bk.model.HabitatBuildingIndex
+import com.dorrefen.bk.model.BuildingKeyList
 import com.dorrefen.bk.model.RegionBuildingUpgrade
 import com.dorrefen.bk.model.RegionBuildingUpgradeList
 import com.dorrefen.bk.model.habitat.GameSession
@@ -25,7 +25,7 @@ import tutorial.TutorialTag
  */
 class AvailableRegionUpgradesSection(
     private val regionBuildingUpgrades: RegionBuildingUpgradeList,
-    private val buildings: HabitatBuildingIndex,
+    private val buildings: BuildingKeyList,
     private val showUpgradeActions: Boolean,
     private val allianceResourceList: GameSession,
     private val upgradeAction: ResultCallback<RegionBuilding>,
@@ -135,7 +135,7 @@ class AvailableRegionUpgradesSection(
             val b = buildings.getBuildingIndex(i)
             // Tutorial lookup uses the regular building list, not the region buildings used for
             // binding.
-            val building = GameSession2.getInstance().getGameModel().buildings.findById(b) as Building?
+            val building = GameSession2.getInstance().getGameModel().buildingList.findById(b) as Building?
             if (building != null
                 && tag.equals(TutorialTag.ofBuilding(building).tagName(), true)
             ) {

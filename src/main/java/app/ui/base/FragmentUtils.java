@@ -29,7 +29,7 @@ import org.greenrobot.eventbus.EventBus;
 import lifecycle.ActivityHost;
 import lifecycle.LifecycleFragment;
 import navigation.ScreenProvider;
-import ui.callbacks.BuildingErrorListener;
+import mvp.BuildingErrorListener;
 import ui.callbacks.DialogView;
 import ui.callbacks.MvpView;
 
@@ -363,7 +363,7 @@ public abstract class FragmentUtils<P extends ViewLifecycle, V extends MvpView> 
      * Returns false for a null session.
      */
     protected static boolean isSessionConnected(GameSession session) {
-        return session != null && session.connection.isConnected();
+        return session != null && session.session.isConnected();
     }
 
     @Override

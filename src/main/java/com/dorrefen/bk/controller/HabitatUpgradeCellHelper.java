@@ -2,10 +2,10 @@ package com.dorrefen.bk.controller;
 
 import android.content.Context;
 
-import com.dorrefen.bk.BkContext;
+import app.support.GameSession;
 import com.dorrefen.bk.R;
-import com.dorrefen.bk.model.game.GameResource;
-import com.dorrefen.bk.model.game.HabitatUpgrade;
+import com.dorrefen.bk.model.server.GameResource;
+import com.dorrefen.bk.model.server.HabitatUpgrade;
 import com.dorrefen.bk.model.game.Knowledge;
 import com.dorrefen.bk.model.habitat.Habitat;
 import com.dorrefen.bk.model.habitat.HabitatCollection;
@@ -23,16 +23,16 @@ public class HabitatUpgradeCellHelper implements HabitatObject{
 		FORTRESS_CENTER, FORTRESS_EXPANSION, FORTRESS_CONSTRUCTION
 	}
 	
-	protected final BkContext context;
+	protected final GameSession context;
 	private final Habitat habitat;
 	private final HabitatUpgrade upgrade;
 	private final transient UpgradeType upgradeType;
 	
-	public HabitatUpgradeCellHelper(BkContext context, Habitat habitat, HabitatUpgrade upgrade) {
+	public HabitatUpgradeCellHelper(GameSession context, Habitat habitat, HabitatUpgrade upgrade) {
 		this(context, habitat, null, upgrade);
 	}
 	
-	public HabitatUpgradeCellHelper(BkContext context, Habitat habitat, PublicHabitat publicHabitat, HabitatUpgrade upgrade) {
+	public HabitatUpgradeCellHelper(GameSession context, Habitat habitat, PublicHabitat publicHabitat, HabitatUpgrade upgrade) {
 		super();
 		this.context = context;
 		this.publicHabitat = publicHabitat;
@@ -85,7 +85,7 @@ public class HabitatUpgradeCellHelper implements HabitatObject{
 			case REQUIRES_KNOWLEDGE: {
 				// Only the first required knowledge is named, even when several are missing. When
 				// it is not in the knowledge list, the raw id is shown instead.
-				Knowledge knowledge = (Knowledge) context.session.gameModel.knowledgeList.findById(upgrade.requiredKnowledges[0]);
+				Knowledge knowledge = (Knowledge) context.session.gameModel.knowledge.findById(upgrade.requiredKnowledges[0]);
 				if (knowledge != null) {
 					statusString = context.getString(R.string.required_xs, knowledge.getLocalizedName(context));
 				} else {
@@ -102,7 +102,7 @@ public class HabitatUpgradeCellHelper implements HabitatObject{
 				// stands alone without the amount.
 				int key = upgrade.buildResourceDictionary.keyAt(0);
 				int amount = upgrade.buildResourceDictionary.valueAt(0);
-				GameResource resource = context.session.gameModel.gameResourceList.findById(key);
+				GameResource resource = context.session.gameModel.resources.findById(key);
 				if (resource != null) {
 					statusString = context.getString(R.string.required_xs, String.valueOf(amount) + " " + resource.getLocalizedName(context));
 				} else {

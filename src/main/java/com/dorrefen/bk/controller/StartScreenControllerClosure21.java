@@ -1,24 +1,24 @@
 package com.dorrefen.bk.controller;
 
 import com.dd.plist.NSObject;
-import com.dorrefen.bk.BkContext;
+import app.support.GameSession;
 import com.dorrefen.bk.activity.BkActivity;
 import com.dorrefen.bk.command.CommandDispatcher;
 import com.dorrefen.bk.model.PlistCallback;
 import com.dorrefen.bk.request.LoginResponse;
 import com.dorrefen.bk.request.PlistRules;
 import com.dorrefen.bk.util.AppUtils;
-import com.dorrefen.engine.net.NetworkClientCommand;
+import com.dorrefen.bk.engine.net.NetworkClientCommand;
 
 /**
  * Callback for processing login responses.
  */
 class StartScreenControllerClosure21 implements PlistCallback {
 	final StartScreenController controller;
-	final BkContext context;
+	final GameSession context;
 	final BkActivity activity;
 	
-	StartScreenControllerClosure21(StartScreenController controller, BkContext context, BkActivity activity) {
+	StartScreenControllerClosure21(StartScreenController controller, GameSession context, BkActivity activity) {
 		this.controller = controller;
 		this.context = context;
 		this.activity = activity;

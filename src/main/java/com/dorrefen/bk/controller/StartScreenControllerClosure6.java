@@ -2,12 +2,12 @@ package com.dorrefen.bk.controller;
 
 import com.dd.plist.BinaryPropertyListParser;
 import com.dd.plist.NSObject;
-import com.dorrefen.bk.BkContext;
+import app.support.GameSession;
 import com.dorrefen.bk.R;
 import com.dorrefen.bk.activity.NotificationEntry;
 import com.dorrefen.bk.activity.NotificationList;
 import com.dorrefen.bk.request.HttpPlistClient;
-import com.dorrefen.engine.net.NetworkException;
+import com.dorrefen.bk.engine.net.NetworkException;
 import com.dorrefen.engine.net.NetworkTask;
 
 import java.io.IOException;
@@ -31,7 +31,7 @@ class StartScreenControllerClosure6 extends NetworkTask {
 	 */
 	@Override
 	public void execute() throws NetworkException {
-		BkContext context = controller.getContext();
+		GameSession context = controller.getContext();
 		String urlString = context.getString(R.string.notification_url);
 		try {
 			URL url = new URL(urlString);

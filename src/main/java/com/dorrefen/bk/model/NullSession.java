@@ -9,15 +9,15 @@ import com.dorrefen.bk.model.server.BkServerResponse;
 import com.dorrefen.common.model.BkDeviceDate;
 
 import app.achievements.AchievementHandler.AchievementListener;
-import achievements.AchievementManager;
+import app.achievements.AchievementManager;
 import app.inbox.InboxCounter;
-import resources.ResourceProvider;
+import app.translation.ResourceProvider;
 
 /**
  * Offline placeholder session: flags are false, most dates are the current time and several
  * getters return null.
  */
-public final class NullSession implements GameSession {
+public final class NullSession implements Session {
     private final Context context;
 
     private NullSession(Context context) {

@@ -19,15 +19,15 @@ import app.ui.base.FragmentUtils;
 import background.BackgroundSchedulers;
 import app.callback2.ResultCallback;
 import connectivity.NetworkUtils;
-import core.UpgradeList;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Function;
 import host.ActivityHost;
 import com.trello.rxlifecycle3.RxLifecycle;
 import lifecycle.LifecycleTransformer;
 import loading.LoadingIndicator;
 import localization.LocalizationResponse;
-import localization.ResourceProvider;
+import app.translation.ResourceProvider;
 import logging.Logger;
 import mainthread.MainThreadSchedulers;
 import io.reactivex.Completable;
@@ -172,7 +172,7 @@ public final class RxNetworkHandler implements ServerRequestHandler, NetworkApiL
     // Resources are updated only when translations are present; the response is passed on either
     // way.
     if (localizationResponse != null && localizationResponse.translations != null) {
-      resourceProvider.update(localizationResponse.translations, GameModel.getDefault());
+      resourceProvider.storeTranslations(localizationResponse.translations, GameModel.getVersion());
     }
     return localizationResponse;
   }
@@ -192,12 +192,12 @@ public final class RxNetworkHandler implements ServerRequestHandler, NetworkApiL
     }
   }
 
-  private void execute(NetworkAction action, UpgradeList parserTree, @Nullable UpgradeList destructor, @Nullable ResultCallback successCallback, @Nullable ResultCallback failureCallback) {
+  private void execute(NetworkAction action, Function parserTree, @Nullable Function destructor, @Nullable ResultCallback successCallback, @Nullable ResultCallback failureCallback) {
     subscribeWithLifecycle(successCallback, failureCallback, new RxNetworkTask(hostUrlProvider, networkApi)
       .buildDefaultRequest(action, activityLifecycle, parserTree, destructor));
   }
 
-  private void executeWithHost(NetworkAction.HostUrlProvider hostUrlProvider, AuthNetworkClient networkClient, NetworkAction action, UpgradeList parserTree, @Nullable ResultCallback successCallback, @Nullable ResultCallback failureCallback, @Nullable Map additionalHeader) {
+  private void executeWithHost(NetworkAction.HostUrlProvider hostUrlProvider, AuthNetworkClient networkClient, NetworkAction action, Function parserTree, @Nullable ResultCallback successCallback, @Nullable ResultCallback failureCallback, @Nullable Map additionalHeader) {
     // Uses the given host provider and client instead of the handler's defaults.
     subscribeWithLifecycle(successCallback, failureCallback, new RxNetworkTask(hostUrlProvider, networkClient)
       .buildRequest(action, activityLifecycle, parserTree, additionalHeader));
@@ -265,7 +265,7 @@ public final class RxNetworkHandler implements ServerRequestHandler, NetworkApiL
   }
 
   @Override
-  public void requestWithHostType(NetworkAction.HostUrlProvider hostUrlProvider, AuthNetworkClient networkClient, NetworkAction action, UpgradeList responseParser, @Nullable ResultCallback successCallback, @Nullable ResultCallback failureCallback) {
+  public void requestWithHostType(NetworkAction.HostUrlProvider hostUrlProvider, AuthNetworkClient networkClient, NetworkAction action, Function responseParser, @Nullable ResultCallback successCallback, @Nullable ResultCallback failureCallback) {
     executeWithHost(hostUrlProvider, networkClient, action, responseParser, successCallback, failureCallback, null);
   }
 

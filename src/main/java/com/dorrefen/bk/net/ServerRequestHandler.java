@@ -1,8 +1,8 @@
 package com.dorrefen.bk.net;
 
 import app.callback2.ResultCallback;
-import core.UpgradeList;
-import localization.ResourceProvider;
+import io.reactivex.functions.Function;
+import app.translation.ResourceProvider;
 
 /**
  * Network request handler abstraction.
@@ -56,5 +56,5 @@ public interface ServerRequestHandler {
   /**
    * Performs a network request on the given host through the given network client.
    */
-  void requestWithHostType(NetworkAction.HostUrlProvider hostUrlProvider, AuthNetworkClient networkClient, NetworkAction action, UpgradeList responseParser, ResultCallback successCallback, ResultCallback failureCallback);
+  void requestWithHostType(NetworkAction.HostUrlProvider hostUrlProvider, AuthNetworkClient networkClient, NetworkAction action, Function responseParser, ResultCallback successCallback, ResultCallback failureCallback);
 }

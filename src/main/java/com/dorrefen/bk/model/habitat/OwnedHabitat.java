@@ -1,11 +1,12 @@
 package com.dorrefen.bk.model.habitat;
 
+import com.dorrefen.bk.model.GameSession2;
 import android.util.SparseIntArray;
 
 import app.model.collections.AbstractModelList;
-import modelcollections.BuildingList;
+import app.model.collections.BuildingList;
 import app.model.collections.GameModel;
-import modelcollections.MissionList;
+import app.model.collections.MissionList;
 import app.model.collections.ModifierList;
 import app.model.collections.SortedObjectList;
 import app.model.collections.SortedUpgradeList;
@@ -19,7 +20,7 @@ import dialog.DialogArgs;
 import com.dorrefen.bk.ext.exceptions.DumbDeveloperException;
 import com.dorrefen.bk.model.Database;
 import com.dorrefen.bk.model.GameSession;
-import com.dorrefen.bk.model.HabitatBuildingIndex;
+import com.dorrefen.bk.model.BuildingKeyList;
 import com.dorrefen.bk.model.Player;
 import com.dorrefen.bk.model.Player2;
 import com.dorrefen.bk.model.provider.IdArrayProvider;
@@ -53,7 +54,7 @@ public class OwnedHabitat extends PublicHabitat {
 
     private HabitatResourceMap resources = new HabitatResourceMap(0);
 
-    private HabitatBuildingIndex buildings = new HabitatBuildingIndex();
+    private BuildingKeyList buildings = new BuildingKeyList();
 
     private int[] knowledgeIds = new int[0];
 
@@ -403,12 +404,12 @@ public class OwnedHabitat extends PublicHabitat {
         }
 
         // Check building requirements
-        GameModel model = GameSession.getInstance().getModel();
+        GameModel model = GameSession2.getInstance().getModel();
         // General: check if there is a building that builds this unit
         for (int i = 0; i < buildings.getCount(); i++) {
             int key = buildings.getKeyAt(i);
             int[] production = null;
-            Building building = (Building) model.buildings.findByKey(key);
+            Building building = (Building) model.buildingList.findByKey(key);
             if (building != null)
                 production = building.getProducedUnits(mineIndices);
             // A unit is available as soon as one existing building produces it; no producer means
@@ -491,7 +492,7 @@ public class OwnedHabitat extends PublicHabitat {
             // value of the cost needed for the unit
             BigDecimal valueAsBigDecimal = costCalculator.getCost(cost.valueAt(i));
             BigDecimal modifierValueSum = BigDecimal.ONE;
-            String modifierOperator = GameSession.getInstance().getSettings().battleSystemValues.modifierOperator;
+            String modifierOperator = GameSession2.getInstance().getSettings().battleSystemValues.modifierOperator;
             for (Modifier modifier : (Iterable<Modifier>) modifiers) {
                 // apply buff modifiers targeting units only
                 if (modifier != null && modifier.getModifierType() == 0
@@ -596,7 +597,7 @@ public class OwnedHabitat extends PublicHabitat {
      * @return Missions.
      */
     public MissionList getBuildingMissions(Building building) {
-        HabitatBuildingIndex buildings = getBuildings();
+        BuildingKeyList buildings = getBuildings();
         AbstractModelList buildingList;
         if (building == null) {
             buildingList = buildings.getBuildingList();
@@ -607,7 +608,7 @@ public class OwnedHabitat extends PublicHabitat {
         }
         MissionList habitatMissions;
         if (buildingList != null) {
-            MissionList allMissions = GameSession.getInstance().getModel().missions;
+            MissionList allMissions = GameSession2.getInstance().getModel().missions;
             if (buildingList.size() == 1)
                 habitatMissions = allMissions.forBuilding((Building) buildingList.itemAt(0));
             else {
@@ -636,15 +637,15 @@ public class OwnedHabitat extends PublicHabitat {
      */
     public ModifierList getModifiers() {
         ModifierList mods = new ModifierList();
-        HabitatBuildingIndex buildings = getBuildings();
-        GameModel model = GameSession.getInstance().getModel();
+        BuildingKeyList buildings = getBuildings();
+        GameModel model = GameSession2.getInstance().getModel();
 
         if (buildings != null && buildings.getCount() > 0) {
             // Loops over the field, not the local from getBuildings(), which is the same object
             // here.
             for (int i = 0; i < this.buildings.getCount(); i++) {
                 int key = this.buildings.getKeyAt(i);
-                Building building = (Building) model.buildings.findByKey(key);
+                Building building = (Building) model.buildingList.findByKey(key);
                 if (building != null && !ArrayUtils.isNullOrEmpty(building.modifierArray))
                     for (int mkey : building.modifierArray)
                         mods.addModifier((Modifier) model.modifiers.findByKey(mkey));
@@ -740,7 +741,7 @@ public class OwnedHabitat extends PublicHabitat {
     }
 
     public DialogArgs getTravelTimeInfo() {
-        double transitDistanceMultiplier = GameSession.getInstance().getSettings().transitDistanceMultiplier;
+        double transitDistanceMultiplier = GameSession2.getInstance().getSettings().transitDistanceMultiplier;
 
         // Points are divided by the transit distance multiplier and truncated to an int for
         // display.
@@ -765,7 +766,7 @@ public class OwnedHabitat extends PublicHabitat {
     public HabitatUpgrade findUpgrade(int[] upgradeFactoryArray) {
         Type habitatType = type2;
         HabitatUpgrade resultUpgrade = null;
-        AbstractModelList models = GameSession.getInstance().getModel().habitatUpgrades;
+        AbstractModelList models = GameSession2.getInstance().getModel().habitatUpgrades;
         for (int upgradeFactoryKey : upgradeFactoryArray) {
             HabitatUpgrade upgrade = (HabitatUpgrade) models.findByKey(upgradeFactoryKey);
             // The first upgrade in factory order that matches the current type wins; later matches
@@ -828,7 +829,7 @@ public class OwnedHabitat extends PublicHabitat {
                 this.resources = freshResources;
             }
             if (htcUpdateType.habitatBuildingKeyArray != null) {
-                this.buildings = new HabitatBuildingIndex(htcUpdateType.habitatBuildingKeyArray);
+                this.buildings = new BuildingKeyList(htcUpdateType.habitatBuildingKeyArray);
             }
             // Out-of-range type indices are ignored and the previous type is kept.
             if (htcUpdateType.habitatType > -1
@@ -885,7 +886,7 @@ public class OwnedHabitat extends PublicHabitat {
             return false;
         }
 
-        GameSession gameSession = GameSession.getInstance();
+        GameSession gameSession = GameSession2.getInstance();
         HabitatResourceMap resources = getResources();
         boolean isGemstoneEnabled = gameSession.isGemstoneEnabled();
 
@@ -912,7 +913,7 @@ public class OwnedHabitat extends PublicHabitat {
             BigDecimal total = null;
             BigDecimal buildCostBD = new BigDecimal(buildCost);
             BigDecimal costModifierSum = BigDecimal.ONE;
-            String modifierOperator = GameSession.getInstance().getSettings().battleSystemValues.modifierOperator;
+            String modifierOperator = GameSession2.getInstance().getSettings().battleSystemValues.modifierOperator;
             for (Modifier modifier : (Iterable<Modifier>) costModifiers) {
                 // Unlike the unit calculation, modifiers here are not checked for null, so the
                 // list must not contain null entries.
@@ -937,7 +938,7 @@ public class OwnedHabitat extends PublicHabitat {
             // Every building key of the habitat must resolve in the model; a missing one fails
             // through this check instead of being skipped.
             Building building = (Building) fe.l0_2.a(
-                    (Building) GameSession.getInstance().getModel().buildings.findByKey(key), "building is null :(");
+                    (Building) GameSession2.getInstance().getModel().buildings.findByKey(key), "building is null :(");
 
             String area = building.area;
 
@@ -1028,7 +1029,7 @@ public class OwnedHabitat extends PublicHabitat {
      * @return <code>true</code>, if specialization can be used, <code>false</code> otherwise.
      */
     public boolean canUseSpecialization() {
-        GameSession session = GameSession.getInstance();
+        GameSession session = GameSession2.getInstance();
         return session.getSettings().isKnowledgeQueueAvailable(getType(), getKnowledgeOrders().size());
     }
 
@@ -1059,7 +1060,7 @@ public class OwnedHabitat extends PublicHabitat {
     }
 
     public boolean canUpgradeSpecialization() {
-        GameSession session = GameSession.getInstance();
+        GameSession session = GameSession2.getInstance();
         return session.getSettings().isBuildingQueueAvailable(getType(), getBuildingQueue().size());
     }
 
@@ -1112,8 +1113,8 @@ public class OwnedHabitat extends PublicHabitat {
     }
 
     public Building resolveBuilding(GameModel model, int buildingKey) {
-        Building detailBuilding = (Building) model.buildings.findByKey(buildingKey);
-        HabitatBuildingIndex buildings = getBuildings();
+        Building detailBuilding = (Building) model.buildingList.findByKey(buildingKey);
+        BuildingKeyList buildings = getBuildings();
         Building returnedBuilding = buildings.findUpgradeOf(model, detailBuilding);
         if (returnedBuilding == null && detailBuilding != null) {
             returnedBuilding = buildings.findByOrder(detailBuilding.order);
@@ -1146,7 +1147,7 @@ public class OwnedHabitat extends PublicHabitat {
     public SortedObjectList getRequiredKnowledge(Building building) {
         SortedObjectList knowledges = new SortedObjectList();
         if (building != null && building.requiredKnowledgeArray != null && building.requiredKnowledgeArray.length > 0) {
-            AbstractModelList models = GameSession.getInstance().getModel().knowledge;
+            AbstractModelList models = GameSession2.getInstance().getModel().knowledge;
             for (int requiredKnowledgeKey : building.requiredKnowledgeArray) {
                 knowledges.addItem((Knowledge) models.findByKey(requiredKnowledgeKey));
             }
@@ -1158,7 +1159,7 @@ public class OwnedHabitat extends PublicHabitat {
         String buildingName = null;
         MissionListBase buildingQueue = getBuildingQueue();
         if (!buildingQueue.isEmpty()) {
-            AbstractModelList modelList = GameSession.getInstance().getModel().buildings;
+            AbstractModelList modelList = GameSession2.getInstance().getModel().buildings;
             // Takes the name of the first order in queue order whose building is found in the
             // model; null for an empty queue or no resolvable building.
             for (UpgradableBuildingOrder buildingOrder : (Iterable<UpgradableBuildingOrder>) buildingQueue) {
@@ -1313,7 +1314,7 @@ public class OwnedHabitat extends PublicHabitat {
     }
 
     public boolean canQueueUnits() {
-        GameSession session = GameSession.getInstance();
+        GameSession session = GameSession2.getInstance();
         return session.getSettings().isUnitQueueAvailable(getType(), getUnitOrders().size());
     }
 
@@ -1321,7 +1322,7 @@ public class OwnedHabitat extends PublicHabitat {
         this.restockDate = restockResourcesDate;
     }
 
-    public HabitatBuildingIndex getBuildings() {
+    public BuildingKeyList getBuildings() {
         return buildings;
     }
 

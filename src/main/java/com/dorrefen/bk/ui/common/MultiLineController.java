@@ -12,7 +12,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageButton;
 import android.widget.ListView;
 
-import com.dorrefen.bk.BkContext;
+import app.support.GameSession;
 import com.dorrefen.bk.R;
 import com.dorrefen.bk.controller.Controller;
 import com.dorrefen.bk.dialog.DialogBuilder;
@@ -26,7 +26,7 @@ import com.dorrefen.bk.ui.view.basic.BkListView;
 import com.dorrefen.bk.ui.view.basic.BkTextView;
 import com.dorrefen.bk.util.CopyHistory;
 import com.dorrefen.bk.util.Logger;
-import com.dorrefen.engine.net.NetworkException;
+import com.dorrefen.bk.engine.net.NetworkException;
 import com.dorrefen.engine.net.NetworkTask;
 
 public class MultiLineController extends Controller {
@@ -147,7 +147,7 @@ public class MultiLineController extends Controller {
     public void onViewCreated() {
         super.onViewCreated();
         Bundle b = this.getArguments();
-        BkContext context = getContext();
+        GameSession context = getContext();
 
         final BkEditText titleEditText = (BkEditText) this.findViewById(R.id.multi_line_view_recipient_edit_text);
         final BkTextView titleTextView = (BkTextView) this.findViewById(R.id.multi_line_view_recipient_text_view);

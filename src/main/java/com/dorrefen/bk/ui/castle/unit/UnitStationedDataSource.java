@@ -3,12 +3,12 @@ package com.dorrefen.bk.ui.castle.unit;
 import android.util.Pair;
 import android.util.SparseIntArray;
 
-import com.dorrefen.bk.BkContext;
+import app.support.GameSession;
 import com.dorrefen.bk.R;
 import com.dorrefen.bk.model.ActiveWorld;
 import com.dorrefen.bk.model.BattleType;
 import com.dorrefen.bk.model.Player;
-import com.dorrefen.bk.model.game.Unit;
+import com.dorrefen.bk.model.server.Unit;
 import com.dorrefen.bk.model.habitat.Habitat;
 import com.dorrefen.bk.model.habitat.HabitatCollection2;
 import com.dorrefen.bk.model.habitat.HabitatUnitsList;
@@ -18,7 +18,7 @@ import com.dorrefen.bk.ui.common.list.SectionItem;
 import com.dorrefen.bk.ui.view.CellView;
 import com.dorrefen.bk.util.ArrayUtils;
 import com.dorrefen.bk.util.DateUtils;
-import com.dorrefen.engine.net.NetworkException;
+import com.dorrefen.bk.engine.net.NetworkException;
 
 import java.util.ArrayList;
 import java.util.Set;
@@ -34,7 +34,7 @@ public class UnitStationedDataSource extends ListDataSource {
     /**
      * unitCounts and troopType must be set first, or this throws.
      */
-    public void buildItems(BkContext context) {
+    public void buildItems(GameSession context) {
         items = new ArrayList<>();
         int size = this.unitCounts.size();
         if (size > 0) {
@@ -46,7 +46,7 @@ public class UnitStationedDataSource extends ListDataSource {
                 unitId = this.unitCounts.keyAt(i);
                 unitCount = this.unitCounts.valueAt(i);
                 // A unit id missing from the unit list gives a null unit in the cell pair.
-                Unit unit = (Unit) context.activeWorld.gameModel.unitList.findById(unitId);
+                Unit unit = (Unit) context.activeWorld.gameModel.units.findById(unitId);
 
                 items.add(ItemBuilder.create(CellView.class, Pair.create(unit, unitCount)).type(2).build());
             }

@@ -10,7 +10,7 @@ import com.dorrefen.common.model.BkDeviceDate
 import java.util.Locale
 import kotlin.math.max
 import regions.MedalSnapshot
-import support.GameSession
+import app.support.GameSession
 
 /**
  * Builds the medal screen from the session player and pushes it to the attached view in a fixed
@@ -67,7 +67,7 @@ class AllianceMedalsPresenter : RegionsMenuView
 
     override fun showRegionsMenu(context: Context?, gameModel: GameModel)
     {
-        resources = gameModel.gameResources
+        resources = gameModel.resources
         val gameSession = GameSession.from(context)
         // Without a connected session an empty Player2 is used, so _player is always set before
         // updateView reads it.

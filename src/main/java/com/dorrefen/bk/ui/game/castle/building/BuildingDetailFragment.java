@@ -26,7 +26,7 @@ import app.ui.base.FabContent;
 import app.ui.base.FragmentRequest;
 import app.ui.base.FragmentUtils;
 
-import buildings.BuildingTypeIds;
+import building.upgrade.BuildingTypeIds;
 
 import buildingsections.BuffListSection;
 import buildingsections.BuildingActionSection;
@@ -53,7 +53,7 @@ import org.greenrobot.eventbus.EventBus;
 import app.model.collections.BuffList;
 import app.model.collections.GameModel;
 import app.model.collections.GameResourceList;
-import collections.MissionList;
+import app.model.collections.MissionList;
 import app.model.collections.ModifierList;
 import app.model.collections.UnitList;
 

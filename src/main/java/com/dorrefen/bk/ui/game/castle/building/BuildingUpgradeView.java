@@ -4,7 +4,7 @@ import android.util.SparseArray;
 
 import app.callback2.ResultCallback;
 
-import views.BuildingErrorListener;
+import mvp.BuildingErrorListener;
 import views.DialogView;
 import views.MvpView;
 import views.ProgressView;

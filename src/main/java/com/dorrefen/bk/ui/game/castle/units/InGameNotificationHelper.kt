@@ -8,8 +8,8 @@ import android.view.ViewGroup
 import android.view.animation.Animation
 import android.view.animation.AnimationUtils
 import android.widget.TextView
-import app.GameSession
 import com.dorrefen.bk.R
+import app.support.GameSession
 import com.dorrefen.bk.ext.ResourceManager
 import com.dorrefen.bk.ext.exceptions.DumbDeveloperException
 import com.dorrefen.bk.model.GameSession2

@@ -13,9 +13,9 @@ import com.dorrefen.bk.model.habitat.HabitatResourceMap
 import com.dorrefen.bk.model.server.Benefit
 import com.dorrefen.bk.model.server.BkServerResponse
 import com.dorrefen.bk.ui.game.castle.CastleActionController
-import com.dorrefen.bk.ui.main.playerbuilding.BuildingKeyList
+import com.dorrefen.bk.model.BuildingKeyList
 import com.dorrefen.bk.ui.main.playerbuilding.ValueMapBuilder
-import listeners.BuildingErrorListener
+import mvp.BuildingErrorListener
 
 /**
  * Sends requests related to country benefit upgrades.

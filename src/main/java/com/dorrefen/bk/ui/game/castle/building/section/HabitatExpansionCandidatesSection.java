@@ -2,6 +2,7 @@ package com.dorrefen.bk.ui.game.castle.building.section;
 
 import app.callback2.FormattedText;
 import app.callback2.ResultCallback;
+import com.dorrefen.bk.model.GameSession2;
 
 import android.content.Context;
 import android.util.SparseArray;
@@ -14,8 +15,7 @@ import app.section.Section;
 
 import com.dorrefen.bk.ext.ResourceManager;
 import com.dorrefen.bk.ext.exceptions.DumbDeveloperException;
-import com.dorrefen.bk.model.CurrentPlayer;
-import com.dorrefen.bk.model.GameSession;
+import com.dorrefen.bk.model.Player2;
 import com.dorrefen.bk.model.Player;
 import com.dorrefen.bk.model.habitat.OwnedHabitat;
 import com.dorrefen.bk.model.habitat.PublicHabitat;
@@ -50,7 +50,7 @@ public class HabitatExpansionCandidatesSection extends Section {
     private final List<PublicHabitat> speedupHabitats;
     private final List<CellType> cells = new LinkedList<>();
     private final HabitatUpgrade upgrade;
-    private final CurrentPlayer player;
+    private final Player2 player;
     private final boolean hasSapphireCell;
     private final FormattedText speedupListener;
     private final ResultCallback sapphireListener;
@@ -62,7 +62,7 @@ public class HabitatExpansionCandidatesSection extends Section {
     private final boolean noHabitats;
     private final boolean noSpeedupHabitats;
 
-    public HabitatExpansionCandidatesSection(CurrentPlayer player,
+    public HabitatExpansionCandidatesSection(Player2 player,
                                              OwnedHabitat habitat,
                                              List<PublicHabitat> habitats,
                                              HabitatUpgradeCellHelper helper,
@@ -87,7 +87,7 @@ public class HabitatExpansionCandidatesSection extends Section {
         this.speedupListener = speedupListener;
         this.sapphireListener = sapphireListener;
         this.filterListener = filterListener;
-        this.upgrade = (HabitatUpgrade) GameSession.getInstance().getGameModel().habitatUpgrades.findById(habitat.getDefinition().res.getUpgradeId());
+        this.upgrade = (HabitatUpgrade) GameSession2.getInstance().getGameModel().habitatUpgrades.findById(habitat.getDefinition().res.getUpgradeId());
 
         this.hasSapphireCell = helper.hasSapphireResources();
         // Only the eligible filter with no owned candidates counts as "no habitats"; that flag
@@ -191,13 +191,13 @@ public class HabitatExpansionCandidatesSection extends Section {
      * A habitat qualifies only if the player owns it and its upgrade state exists and allows a
      * speedup; a missing state counts as not available.
      */
-    private boolean isSpeedupAvailable(CurrentPlayer player, PublicHabitat habitat) {
+    private boolean isSpeedupAvailable(Player2 player, PublicHabitat habitat) {
         HabitatUpgradeState upgradeHelper = upgradeHelpers.get(habitat.getHabitatId());
         boolean speedupAvailable = (upgradeHelper != null && upgradeHelper.canSpeedup());
         return habitat.isOwnedBy(player) && speedupAvailable;
     }
 
-    private static boolean isHabitatVisible(CurrentPlayer player, PublicHabitat habitat) {
+    private static boolean isHabitatVisible(Player2 player, PublicHabitat habitat) {
         return habitat.isOwnedBy(player);
     }
 
@@ -236,7 +236,7 @@ public class HabitatExpansionCandidatesSection extends Section {
         MenuConfig menuConfig = null;
         // The filter menu only appears when the server config enables habitat creation sorting;
         // otherwise the header has no menu.
-        if (GameSession.getInstance().getServerConfig().featureHabitatCreationSorting) {
+        if (GameSession2.getInstance().getServerConfig().featureHabitatCreationSorting) {
             menuConfig = new MenuConfig(MenuResources.habitatFilter,
                     this::onFilterItemSelected,
                     m -> updateFilterMenu((Menu) m));

@@ -29,7 +29,7 @@ import com.dorrefen.bk.ext.ImageLoader;
 import com.dorrefen.bk.ext.PreferenceStore;
 import com.dorrefen.bk.ext.ResourceManager;
 import com.dorrefen.bk.model.Database;
-import com.dorrefen.bk.model.GameModel;
+import com.dorrefen.bk.model.GameSession2;
 import com.dorrefen.bk.model.HeroState;
 import com.dorrefen.bk.model.Player;
 import com.dorrefen.bk.model.alliance.Alliance;
@@ -62,8 +62,8 @@ import app.support.PermissionRes;
 import app.support.StringIds;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
-import habitatanim.HabitatAnimation;
-import habitatanim.HabitatAnimationTarget;
+import app.animation2.HabitatAnimation;
+import app.animation2.HabitatAnimationTarget;
 import app.habitat.map.HabitatColors;
 import app.habitat.map.HabitatOverlay;
 import app.habitat.map.TileCache;
@@ -80,7 +80,7 @@ import regionsmap.EventsView;
 import regionsmap.RegionMapDataManager;
 import game.text.StringUtils;
 import troopanim.SpriteTroopMovementAnimation;
-import troopanim.TroopAnimationInfo;
+import app.animation3.TroopAnimationInfo;
 import troopanim.TroopAnimationSource;
 
 import java.lang.ref.WeakReference;
@@ -617,7 +617,7 @@ public class RegionsNormalMapDrawingDelegate implements NormalMapCanvasControlle
     }
 
     private Bitmap loadHeroBitmap(int heroId) {
-        final Hero hero = (Hero) GameModel.getInstance().getStore().heroes.get(heroId);
+        final Hero hero = (Hero) GameSession2.getInstance().getStore().heroes.get(heroId);
         if (hero != null) {
             return HabitatSprites.decodeBitmap(mapDelegate.imageLoader, mapDelegate.getResources(), hero.getImageId(), new byte[16384]);
         } else {
@@ -923,7 +923,7 @@ public class RegionsNormalMapDrawingDelegate implements NormalMapCanvasControlle
     }
 
     private void drawRegionName(Canvas canvas, float c, int r, int regionId, BkRegionInfo regionInfo) {
-        BkRegion region = (BkRegion) GameModel.getInstance().getStore().regions.get(regionId);
+        BkRegion region = (BkRegion) GameSession2.getInstance().getStore().regions.get(regionId);
 
         String regionName;
         if (region != null && region.getName() != null) {
@@ -1122,7 +1122,7 @@ public class RegionsNormalMapDrawingDelegate implements NormalMapCanvasControlle
 
         // Troop animations need the server feature, the user preference and the permission to all
         // be on.
-        boolean troopAnimationEnabled = GameModel.getInstance().getDefaults().featureMapTroopMovements &&
+        boolean troopAnimationEnabled = GameSession2.getInstance().getDefaults().featureMapTroopMovements &&
                 ResourceManager.getInstance().getDefaultPreferences().getBoolean("areTroopMovementAnimationEnabled", true) &&
                 ResourceManager.getInstance().isEnabled(PermissionRes.troopMovementAnimations);
         this.troopAnimationsEnabled = troopAnimationEnabled;
@@ -1365,7 +1365,7 @@ public class RegionsNormalMapDrawingDelegate implements NormalMapCanvasControlle
                         if (h != null) {
                             int index = HabitatSprites.getSpriteIndex(counter, h.spriteVariant, landscapeMode, !h.isActive());
                             drawHabitat(canvas, h, index, cx, y, imageLoader, landscapeMode);
-                            if (isHeroFeatureVisible(GameModel.getInstance().getDefaults(), h)) {
+                            if (isHeroFeatureVisible(GameSession2.getInstance().getDefaults(), h)) {
                                 HeroState hs = ownedHabitatOf(h);
                                 if (hs != null) {
                                     legendItemPool.add(hs.getHeroId(), cx, y);
