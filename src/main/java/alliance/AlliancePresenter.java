@@ -13,7 +13,7 @@ import app.events.EventBus;
 import app.events.model.AllianceChangedEvent;
 import app.events.model.MapChangedEvent;
 import app.events.model.TournamentChangedEvent;
-import app.logging.Logger;
+import app.log.Logger;
 import app.model.collections.GameModel;
 import app.net.parse.RxNetHandlerFactory;
 import app.rx.DisposableUtils;

@@ -4,7 +4,7 @@ import callbacks.ResultCallback
 import com.dorrefen.bk.net.NetworkAction
 import com.dorrefen.bk.net.NetworkApi
 import com.dorrefen.bk.net.ServerRequestHandler
-import logging.Logger
+import app.log.Logger
 import tracking.AnalyticsEvent
 
 /**

@@ -6,7 +6,7 @@ import com.dorrefen.bk.net.ServerRequestHandler
 import com.dorrefen.bk.net.ServerRequestManager
 import com.dorrefen.bk.ui.main.BkBaseActivity
 import lifecycle.LifecycleHost
-import logging.Logger
+import app.log.Logger
 import tracking.AnalyticsEvent
 import tracking.AnalyticsEventData
 import tracking.AnalyticsTracker

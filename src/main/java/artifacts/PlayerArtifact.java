@@ -3,7 +3,7 @@ package artifacts;
 import com.dorrefen.bk.model.server.Artifact;
 import com.dorrefen.bk.model.server.BkServerPlayerArtifact;
 
-import logging.Logger;
+import app.log.Logger;
 
 public class PlayerArtifact {
 

@@ -16,7 +16,7 @@ import com.dorrefen.bk.util.collections.SortedIntSet;
 
 import massaction2.BaseMassActionPresenter;
 
-import logging.Logger;
+import app.log.Logger;
 
 /**
  * Presenter for buff mass actions: every habitat qualifies, and the cost is the sum of the buff

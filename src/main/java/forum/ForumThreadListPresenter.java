@@ -102,7 +102,7 @@ class ForumThreadListPresenter extends BaseConversationsListPresenter {
         if (view != null) {
             view.showError(throwable);
         } else {
-            Logger.error("ForumThreadListPresenter").log(throwable);
+            Logger.tag("ForumThreadListPresenter").log(throwable);
         }
     }
 
@@ -140,7 +140,7 @@ class ForumThreadListPresenter extends BaseConversationsListPresenter {
         if (screen != null) {
             screen.showError(error);
         } else {
-            Logger.error("ForumThreadListPresenter").log(error);
+            Logger.tag("ForumThreadListPresenter").log(error);
         }
     }
 

@@ -31,7 +31,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import logging.Logger;
+import app.log.Logger;
 
 import org.greenrobot.eventbus.ThreadMode;
 

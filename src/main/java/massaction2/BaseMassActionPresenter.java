@@ -65,7 +65,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import kotlin.collections.CollectionsKt;
 
-import logging.Logger;
+import app.log.Logger;
 
 import reactive.Completable;
 import reactive.CompletionAction;

@@ -54,7 +54,7 @@ import events.SoundManagerEvent;
 
 import app.ui.base.FragmentUtils;
 
-import logging.Logger;
+import app.log.Logger;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;

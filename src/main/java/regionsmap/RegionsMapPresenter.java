@@ -50,7 +50,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import logging.Logger;
+import app.log.Logger;
 
 import app.habitat.map.ChunkIndexer;
 import app.habitat.map.TileChunk;

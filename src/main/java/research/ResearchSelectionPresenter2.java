@@ -37,7 +37,7 @@ import app.model.collections.SortedObjectList;
 import app.support.StringIds;
 
 import helpers.SubscriptionUtils;
-import logging.Logger;
+import app.log.Logger;
 import reactive.Deferred;
 import reactive.EventStream;
 import reactive.Observable2;

@@ -61,7 +61,7 @@ import disposable.LoadEvent;
 import scheduler.SchedulerProvider;
 import cleanup.DisposableUtils;
 import bus.BusProvider;
-import logging.Logger;
+import app.log.Logger;
 import flow.Action;
 import flow.ResultCallback;
 import flow.TransitVisitor;

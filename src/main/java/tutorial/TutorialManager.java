@@ -53,7 +53,7 @@ import events.NavigationEvent;
 import events.TutorialFinishedEvent;
 import events.TutorialRestartEvent;
 
-import logging.Logger;
+import app.log.Logger;
 
 import tracking.TrackingEvent;
 

@@ -9,7 +9,7 @@ import com.dorrefen.bk.model.habitat.OwnedHabitat
 import com.dorrefen.bk.model.habitat.PublicHabitat
 import com.dorrefen.bk.model.server.Building
 import com.dorrefen.bk.model.server.Unit
-import logging.Logger
+import app.log.Logger
 import tutorial.Result.RegionResult
 import tutorial.TutorialStep
 import tutorial.TutorialTag

@@ -13,7 +13,7 @@ import app.support.StringIds;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-import logging.Logger;
+import app.log.Logger;
 
 /**
  * Turns a push payload's string map into a Bundle; title and text come from string resources

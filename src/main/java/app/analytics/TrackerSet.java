@@ -15,7 +15,7 @@ import tracking.UserProfile;
 
 import host.ActivityHost;
 
-import logging.Logger;
+import app.log.Logger;
 
 /**
  * Fans each Tracker callback out to every added tracker; HashSet order means callbacks run in no

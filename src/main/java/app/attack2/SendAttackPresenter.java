@@ -15,7 +15,7 @@ import dialogs.DialogArgs;
 import disposal.DisposableGroup;
 import disposal.LoadEvent;
 import game.modifiers.HeroSelections;
-import logging.Logger;
+import app.log.Logger;
 import app.model.collections.AbstractModelList;
 import app.model.collections.GameModel;
 import app.model.collections.ModifierList;

@@ -21,7 +21,7 @@ import com.dorrefen.bk.model.ModelProvider
 import com.dorrefen.bk.model.server.BkWelveRaInfo
 import com.dorrefen.bk.view.dialog.AlertDialogFactory
 import com.dorrefen.common.model.BkDeviceDate
-import logging.Logger
+import app.log.Logger
 
 /**
  * Support bridge comment fragment that allows copying and editing a comment.

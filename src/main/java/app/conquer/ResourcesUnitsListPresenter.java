@@ -30,7 +30,7 @@ import reactive.Observables;
 
 import disposables.CompositeDisposable;
 
-import logging.Logger;
+import app.log.Logger;
 
 import java.util.ArrayList;
 import java.util.LinkedHashSet;

@@ -40,7 +40,7 @@ import game.modifiers.HeroSelections;
 import java.util.Collections;
 import java.util.List;
 
-import logging.Logger;
+import app.log.Logger;
 
 import rx.Completable;
 import rx.CompletableSource;

@@ -44,7 +44,7 @@ import com.dorrefen.bk.view.dialog.AlertDialogFactory;
 
 import java.util.List;
 
-import logging.Logger;
+import app.log.Logger;
 
 import reply.ReplyFragment;
 

@@ -3,7 +3,7 @@ package app.discussion;
 import app.callback.Action;
 import app.errors.CompareUtils;
 import app.errors.SchedulerProvider;
-import app.logging.Logger;
+import app.log.Logger;
 import app.mvp.MvpView;
 import app.net.parse.RxNetHandlerFactory;
 

@@ -21,7 +21,7 @@ import game.text.TextFormats;
 import java.util.Arrays;
 import java.util.List;
 
-import logging.Logger;
+import app.log.Logger;
 
 /**
  * Binds the rows of one discussion, where every element of messages is a DiscussionItem. Kind 0

@@ -16,7 +16,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 
-import logging.Logger;
+import app.log.Logger;
 
 import reactive.DisposableUtils;
 

@@ -5,7 +5,7 @@ import androidx.annotation.Nullable;
 import app.billing.recovery.BoundedQueue;
 import com.dorrefen.common.IDeviceProfile;
 import crashlog.CrashLog;
-import logging.Logger;
+import app.log.Logger;
 
 /**
  * This class keeps record of interesting app actions that can be used when debugging a crash.

@@ -6,7 +6,7 @@ import com.dorrefen.bk.ext.PreferenceStore;
 import com.dorrefen.bk.ext.ResourceManager;
 import com.dorrefen.bk.model.GameSession2;
 import game.text.StringUtils;
-import logging.Logger;
+import app.log.Logger;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -1,6 +1,6 @@
 package app.errors;
 
-import logging.Logger;
+import app.log.Logger;
 
 import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;

@@ -7,7 +7,7 @@ import app.support.DebugFlags;
 import app.support.GameSession;
 import app.support.Separators;
 import app.support.StringIds;
-import app.logging.Logger;
+import app.log.Logger;
 import app.events.AutoLoginEvent;
 import app.events.ChoiceEvent;
 import app.bus.EventBus;

@@ -67,7 +67,7 @@ import messages.CloseEvent;
 import messages.ShowShopEvent;
 import messages.ShowTutorialEvent;
 
-import logging.Logger;
+import app.log.Logger;
 
 import callbacks.Action;
 import callbacks.ResultCallback;

@@ -42,7 +42,7 @@ import app.ui.base.MenuConfig;
 import callback.BiAction;
 import callback.ResultCallback;
 import app.forum.compose.CreateMessageFragment;
-import logging.Logger;
+import app.log.Logger;
 import post.ForumPostFragment;
 import app.support.DrawableIds;
 import app.support.LayoutIds;

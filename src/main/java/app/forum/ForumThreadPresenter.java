@@ -34,7 +34,7 @@ import reactive.Observable;
 
 import disposables.CompositeDisposable;
 
-import logging.Logger;
+import app.log.Logger;
 
 import java.util.ArrayList;
 import java.util.Collection;

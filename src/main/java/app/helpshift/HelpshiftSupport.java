@@ -33,7 +33,7 @@ import app.support.GameSession;
 import app.support.StringIds;
 import app.ui.util.StorageUtils;
 
-import app.logging.Logger;
+import app.log.Logger;
 
 /**
  * Static entry point for the support chat; every call shares the static unread count, expenses and

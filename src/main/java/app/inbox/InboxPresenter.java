@@ -48,7 +48,7 @@ import reactive.Observable;
 import disposable.CompositeDisposable;
 import disposable.Disposable;
 
-import logging.Logger;
+import app.log.Logger;
 
 import util.DisposableUtils;
 

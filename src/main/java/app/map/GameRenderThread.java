@@ -3,7 +3,7 @@ package app.map;
 import android.graphics.Canvas;
 import android.view.SurfaceHolder;
 
-import app.logging.Logger;
+import app.log.Logger;
 import app.time.DurationFormatter;
 
 import java.util.ArrayList;

@@ -28,7 +28,7 @@ import app.map2.PoliticalViewport;
 
 import app.map2.TileAccess;
 
-import app.logging.Logger;
+import app.log.Logger;
 
 /**
  * SurfaceView that forwards every viewport and canvas call to its MapRenderThread. When no thread

@@ -72,7 +72,7 @@ import habitat.state.HighlightedHabitats;
 
 import label.LabelLayout;
 
-import logging.Logger;
+import app.log.Logger;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;

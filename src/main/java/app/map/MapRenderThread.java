@@ -21,7 +21,7 @@ import app.map2.PoliticalCanvas;
 
 import app.map2.PoliticalViewport;
 
-import app.logging.Logger;
+import app.log.Logger;
 
 /**
  * Owns the habitat and political renderers, which are created on the first surface size. It draws

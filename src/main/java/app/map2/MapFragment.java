@@ -45,7 +45,7 @@ import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 
-import logging.Logger;
+import app.log.Logger;
 
 import mapview.MapSurface;
 

@@ -50,7 +50,7 @@ import clock.DurationFormatter;
 
 import regionsmap.RegionsMapPresenter;
 
-import logging.Logger;
+import app.log.Logger;
 
 /**
  * Presenter for the habitat map and the political map, holding both canvas matrices and the tile

@@ -14,7 +14,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import logging.Logger;
+import app.log.Logger;
 
 import app.net.parse.RxNetHandlerFactory;
 

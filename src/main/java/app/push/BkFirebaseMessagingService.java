@@ -10,7 +10,7 @@ import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.Map;
 
-import logging.Logger;
+import app.log.Logger;
 
 import support.HelpshiftHelper;
 

@@ -14,7 +14,7 @@ import app.net.parse.RxNetHandlerFactory;
 
 import game.text.StringUtils;
 
-import logging.Logger;
+import app.log.Logger;
 
 import java.util.ArrayList;
 import java.util.HashSet;

@@ -14,7 +14,7 @@ import java.util.Set;
 
 import app.callbacks.Action;
 
-import app.logging.Logger;
+import app.log.Logger;
 
 /**
  * Steps through the reports of one group in sorted order and supports deleting the current one.

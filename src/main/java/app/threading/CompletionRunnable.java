@@ -1,6 +1,6 @@
 package app.threading;
 
-import logging.Logger;
+import app.log.Logger;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 

@@ -1,6 +1,6 @@
 package app.threading;
 
-import logging.Logger;
+import app.log.Logger;
 import tasks.RunnableWrapper;
 
 import java.util.concurrent.ExecutorService;

@@ -1,6 +1,6 @@
 package app.translation;
 
-import app.logging.Logger;
+import app.log.Logger;
 
 import com.dd.plist.NSData;
 import com.dd.plist.NSDictionary;
@@ -23,7 +23,7 @@ public final class TranslationsResponse extends RequestResponse {
       final String json = new String(tracking, "UTF-16");
       this.translations = StringUtils.parseKeyValueMap(json);
     } catch (UnsupportedEncodingException e) {
-      Logger.error("BkServerTranslationsResponse").log(e.getMessage());
+      Logger.tag("BkServerTranslationsResponse").log(e.getMessage());
     }
   }
 

@@ -30,7 +30,7 @@ import events.SoundEvent;
 
 import java.util.List;
 
-import logging.Logger;
+import app.log.Logger;
 
 /**
  * Drives the recruiting screen. It loads building modifiers, works out the normal and emerald

@@ -21,7 +21,7 @@ import reactive.Source;
 
 import events.LoadEvent;
 
-import logging.Logger;
+import app.log.Logger;
 
 /**
  * Loads a game model's units grouped by combat type. It keeps the selection and sort direction

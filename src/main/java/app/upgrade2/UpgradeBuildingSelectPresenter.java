@@ -31,7 +31,7 @@ import java.util.List;
 
 import disposables.CompositeDisposable;
 import disposables.Disposable;
-import logging.Logger;
+import app.log.Logger;
 import reactivex.CompletableObserver;
 import reactivex.CompletableSource;
 import reactivex.Maybe;

@@ -1,6 +1,6 @@
 package debug.broadcasts
 
-import app.logging.Logger
+import app.log.Logger
 import app.support.BkContext
 
 /**

@@ -5,7 +5,7 @@ import android.app.Application
 import android.content.Intent
 import android.os.Bundle
 import app.action.Action
-import app.logging.Logger
+import app.log.Logger
 import app.support.BkContext
 import com.dorrefen.bk.model.GameSession
 import com.dorrefen.bk.ui.main.CommonActivity

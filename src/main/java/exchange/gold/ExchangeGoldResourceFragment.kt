@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import app.bus.EventDispatcher
 import app.bus.annotation.EventHandler
 import app.events.ResourceChangedEvent
-import app.logging.Logger
+import app.log.Logger
 import app.section.Section
 import app.support.DrawableIds
 import app.support.StringIds

@@ -46,7 +46,7 @@ import com.dorrefen.bk.view.BkValuesView.ValueItem
 import com.dorrefen.common.model.BkDeviceDate
 import dialog.DialogArgs
 import game.text.StringUtils
-import logging.Logger
+import app.log.Logger
 import time.DurationFormatter
 import java.util.LinkedList
 import java.util.Locale

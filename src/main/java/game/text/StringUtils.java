@@ -32,7 +32,7 @@ import java.util.regex.Pattern;
 
 import ui.goldpopup.ProductPrice;
 
-import logging.Logger;
+import app.log.Logger;
 
 import layout.LabelLayout;
 

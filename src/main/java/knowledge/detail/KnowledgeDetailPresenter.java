@@ -40,7 +40,7 @@ import reactive.CompletableSource;
 import reactive.Observables;
 import eventbus.EventBus;
 import events.SoundEvent;
-import logging.Logger;
+import app.log.Logger;
 import disposables.CompositeDisposable;
 import lifecycle.DisposableUtils;
 import mvp.MvpView;

@@ -12,7 +12,7 @@ import app.net.parse.ActionDictionaryBuilder;
 
 import callbacks.Action;
 import disposables.LoadEvent;
-import logging.Logger;
+import app.log.Logger;
 import reactive.Observable;
 import reactive.ObservableSource;
 import rxutils.DisposableUtils;

@@ -3,7 +3,7 @@ package regionmap.cache
 import android.graphics.Rect
 import app.habitat.map.HabitatIndexer
 import app.habitat.map.TileData
-import app.logging.Logger
+import app.log.Logger
 import com.dorrefen.bk.model.habitat.PublicHabitat
 import com.dorrefen.bk.ui.game.regions.map.canvas.normal.MapHabitatCanvas
 import com.dorrefen.common.model.BkDeviceDate

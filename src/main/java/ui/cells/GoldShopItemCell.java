@@ -24,7 +24,7 @@ import app.support.LayoutIds;
 import app.support.MenuIds;
 import app.support.StringIds;
 import app.ui.util.ViewUtils;
-import logging.Logger;
+import app.log.Logger;
 import ui.goldpopup.Product2;
 
 /**

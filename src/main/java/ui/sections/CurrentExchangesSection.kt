@@ -27,7 +27,7 @@ import com.dorrefen.common.model.BkDeviceDate
 
 import ui.cells.ResourceCell
 
-import logging.Logger
+import app.log.Logger
 
 /**
  * Lists one row per movement wrapper first, then one row per transit, in that order; positions

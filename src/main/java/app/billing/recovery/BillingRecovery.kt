@@ -17,7 +17,7 @@ import events.NavigationEvent
 import events.PurchaseCompletedEvent
 import events.ShowDialogEvent
 import host.ActivityHost
-import logging.Logger
+import app.log.Logger
 import org.onepf.oms.appstore.googleUtils.Inventory
 import org.onepf.oms.appstore.googleUtils.Purchase
 import org.onepf.oms.appstore.googleUtils.g_2

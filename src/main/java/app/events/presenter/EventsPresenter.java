@@ -52,7 +52,7 @@ import java.util.concurrent.TimeUnit;
 
 import kotlin.collections.o_2;
 
-import logging.Logger;
+import app.log.Logger;
 
 import mvp.MvpView;
 

@@ -16,7 +16,7 @@ import app.dialog.DialogArg;
 import app.errors.DateFormatter;
 import app.errors.SchedulerProvider;
 import app.events.MapChangedEvent;
-import app.logging.Logger;
+import app.log.Logger;
 import app.model.collections.GameModel;
 import app.model.collections.ModifierList;
 import app.mvp.MvpView;

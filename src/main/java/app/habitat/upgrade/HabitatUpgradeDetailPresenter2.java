@@ -71,7 +71,7 @@ import app.net.parse.RxNetHandlerFactory;
 
 import disposables.CompositeDisposable;
 
-import logging.Logger;
+import app.log.Logger;
 
 import disposal.DisposableUtils;
 

@@ -37,7 +37,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.errors.StreamUtils;
-import app.logging.Logger;
+import app.log.Logger;
 import app.context.ExtractionContext;
 import app.response.TypedResponse;
 

@@ -11,7 +11,7 @@ import app.view.lifecycle.ViewLifecycle;
 import tutorial.TutorialTag;
 import ui.callbacks.MvpView;
 
-import logging.Logger;
+import app.log.Logger;
 
 /**
  * This class is to be used as base for modal screens, which display a RecyclerView

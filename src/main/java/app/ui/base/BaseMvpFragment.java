@@ -16,7 +16,7 @@ import ui.callbacks.MvpView;
 
 import com.dorrefen.bk.ext.ResourceManager;
 
-import logging.Logger;
+import app.log.Logger;
 
 /**
  * This class is to be used as base for stackable game screens, which display a RecyclerView

@@ -22,7 +22,7 @@ import java.util.concurrent.TimeUnit;
 import kotlin.Unit;
 
 import disposal.DisposableUtils;
-import logging.Logger;
+import app.log.Logger;
 import reactive.CompositeDisposable;
 import tutorial.TutorialTag;
 

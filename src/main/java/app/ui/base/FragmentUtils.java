@@ -53,7 +53,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import logging.Logger;
+import app.log.Logger;
 
 /**
  * Base class for the game's fragments. It provides the common behaviour for all of them:

@@ -3,7 +3,7 @@ package app.ui.base
 import android.util.Pair
 import androidx.recyclerview.widget.DiffUtil
 import app.errors.BooleanUtils
-import app.logging.Logger
+import app.log.Logger
 import app.section.Section
 
 class RecyclerDiffCallback(private val old: SectionPositionMap, private val new: SectionPositionMap) : DiffUtil.Callback() {

@@ -12,7 +12,7 @@ import ui.callbacks.ViewDestroyListener;
 
 import com.dorrefen.bk.view.fastscroll.RecyclerFastScroller;
 
-import logging.Logger;
+import app.log.Logger;
 
 /**
  * Manages the {@link RecyclerView} and its {@link RecyclerView.Adapter} within

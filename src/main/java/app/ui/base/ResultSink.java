@@ -18,7 +18,7 @@ import app.support.GameSession;
 
 import com.dorrefen.bk.ui.viewholder.cells.ICell;
 
-import logging.Logger;
+import app.log.Logger;
 import tutorial.TutorialTag;
 
 /**

@@ -7,7 +7,7 @@ import java.text.NumberFormat;
 import java.text.ParseException;
 import java.util.Locale;
 
-import logging.Logger;
+import app.log.Logger;
 
 public class MinMaxInputFilter implements InputFilter {
     private final int min;

@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 
-import logging.Logger;
+import app.log.Logger;
 
 public abstract class StorageUtils {
 

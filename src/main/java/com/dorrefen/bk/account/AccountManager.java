@@ -20,7 +20,7 @@ import com.dorrefen.common.model.BkDeviceDate;
 
 import events.AdIdChangedEvent;
 import app.support.GameSession;
-import logging.Logger;
+import app.log.Logger;
 import app.data.mapping.MapProvider;
 import messaging.EventCenter;
 import settings.AppSettingsOpener;
@@ -97,7 +97,7 @@ public class AccountManager implements MapProvider {
             advertisingIdValue = adInfo.isLimitAdTrackingEnabled() || adId == null ? "" : adId;
         }
         catch (IOException | GooglePlayServicesRepairableException | GooglePlayServicesNotAvailableException e) {
-            Logger.error("AccountManager").log(e);
+            Logger.tag("AccountManager").log(e);
         }
     }
 

@@ -55,7 +55,7 @@ import com.dorrefen.bk.ui.profile.shop.ShopController;
 import com.dorrefen.bk.ui.report.ReportController;
 import com.dorrefen.bk.util.AppUtils;
 import com.dorrefen.bk.util.IntSetCodec;
-import com.dorrefen.bk.util.Logger;
+import app.log.Logger;
 import com.dorrefen.common.ActivityHost;
 import com.dorrefen.common.ActivityResultCallback;
 import com.dorrefen.common.AppContext;

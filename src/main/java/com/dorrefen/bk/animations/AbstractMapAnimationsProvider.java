@@ -15,7 +15,7 @@ import app.support.GameSession;
 
 import bitmapcache.AnimationCache;
 
-import logging.Logger;
+import app.log.Logger;
 
 /**
  * This class loads animations based on the public habitat's type

@@ -7,7 +7,7 @@ import bitmapcache.AnimationFlags
 import com.dorrefen.bk.animations.troopmovements.NotSupportedTransitTypeAnimationException
 import com.dorrefen.bk.model.habitat.Transit
 import com.dorrefen.common.IDeviceProfile
-import logging.Logger
+import app.log.Logger
 import sprite.SpriteTroopMovementAnimation
 import sprite.TroopAnimationSource
 import java.util.concurrent.ScheduledThreadPoolExecutor

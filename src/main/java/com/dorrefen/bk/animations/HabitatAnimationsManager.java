@@ -20,7 +20,7 @@ import com.dorrefen.bk.model.habitat.PublicHabitat;
 import com.dorrefen.bk.ui.view.canvas.BuildingViewArea;
 import com.dorrefen.common.IDeviceProfile;
 
-import logging.Logger;
+import app.log.Logger;
 
 import java.util.ArrayList;
 import java.util.Collections;

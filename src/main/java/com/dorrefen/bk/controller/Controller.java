@@ -28,7 +28,7 @@ import com.dorrefen.bk.ui.profile.shop.ShopController;
 import com.dorrefen.bk.ui.settings.options.PermissionChecker;
 import com.dorrefen.bk.ui.view.basic.BkEditText;
 import com.dorrefen.bk.ui.view.basic.BkImageButton;
-import com.dorrefen.bk.util.Logger;
+import app.log.Logger;
 import com.dorrefen.engine.net.NetworkTask;
 
 import java.util.List;

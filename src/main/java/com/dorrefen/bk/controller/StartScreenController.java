@@ -48,7 +48,7 @@ import com.dorrefen.bk.ui.view.cell.SectionViewFactory;
 import com.dorrefen.bk.util.AppUtils;
 import com.dorrefen.bk.util.IconUtils;
 import com.dorrefen.bk.util.IntSetCodec;
-import com.dorrefen.bk.util.Logger;
+import app.log.Logger;
 import com.dorrefen.engine.net.NetworkException;
 import com.dorrefen.engine.net.NetworkTask;
 

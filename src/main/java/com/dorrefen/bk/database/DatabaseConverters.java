@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.dorrefen.common.model.BkDeviceDate;
 
-import logging.Logger;
+import app.log.Logger;
 
 import java.util.StringTokenizer;
 

@@ -7,7 +7,7 @@ import android.content.res.Resources;
 import app.errors.Breadcrumbs;
 import app.resources.ResourceIds;
 import device.AppSettingsOpener;
-import logging.Logger;
+import app.log.Logger;
 
 import com.dorrefen.common.IDeviceProfile;
 

@@ -42,7 +42,7 @@ import java.util.regex.Pattern;
 import app.support.GameSession;
 import app.support.StringIds;
 import formatting.NameFormatter;
-import logging.Logger;
+import app.log.Logger;
 import provider.ResourceProvider;
 
 /**

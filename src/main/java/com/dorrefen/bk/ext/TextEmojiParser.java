@@ -5,7 +5,7 @@ import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.Spanned;
 
-import com.dorrefen.bk.util.Logger;
+import app.log.Logger;
 import com.dorrefen.engine.parsing.CustomTypefaceSpan;
 
 /**

@@ -5,7 +5,7 @@ import android.graphics.Typeface;
 
 import app.support.ColorRes;
 import app.support.DimenIds;
-import logging.Logger;
+import app.log.Logger;
 
 import java.util.HashMap;
 import java.util.Map;

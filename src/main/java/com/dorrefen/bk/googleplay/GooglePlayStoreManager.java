@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-import logging.Logger;
+import app.log.Logger;
 import app.push.GooglePlayNotificationManager;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;

@@ -7,7 +7,7 @@ import com.dorrefen.bk.model.server.RegionBuilding
 import com.dorrefen.bk.util.collections.ArrayUtils
 import app.model.collections.BuildingList
 import app.model.collections.GameModel
-import logging.Logger
+import app.log.Logger
 
 /**
  * Key list of building ids with lookups into the game model.

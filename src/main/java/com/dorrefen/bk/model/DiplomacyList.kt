@@ -3,7 +3,7 @@ package com.dorrefen.bk.model
 import com.dorrefen.bk.ext.ResourceManager
 import com.dorrefen.bk.ext.exceptions.DumbDeveloperException
 import app.errors.CompareUtils
-import logging.Logger
+import app.log.Logger
 import app.support.MenuIds
 
 /**

@@ -88,7 +88,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
-import logging.Logger;
+import app.log.Logger;
 
 import app.net.parse.RxNetHandlerFactory;
 

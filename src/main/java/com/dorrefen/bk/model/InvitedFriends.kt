@@ -4,7 +4,7 @@ import com.dorrefen.bk.ext.ResourceManager
 import com.dorrefen.bk.ext.exceptions.DumbDeveloperException
 import app.errors.CompareUtils
 import io.sentry.Sentry
-import logging.Logger
+import app.log.Logger
 import app.support.DebugFlags
 import app.support.MenuIds
 

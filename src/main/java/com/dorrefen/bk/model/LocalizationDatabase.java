@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import app.callback2.ResultCallback;
-import logging.Logger;
+import app.log.Logger;
 import app.support.GameSession;
 
 /**

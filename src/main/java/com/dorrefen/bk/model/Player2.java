@@ -38,7 +38,7 @@ import regions.MedalSnapshot;
 import bus.EventBus;
 import uievents.NavigationEvent;
 import uievents.ShowAlertDialogEvent;
-import logging.Logger;
+import app.log.Logger;
 
 import java.util.ArrayList;
 import java.util.HashSet;

@@ -6,7 +6,7 @@ import com.dorrefen.bk.ext.ResourceManager
 import com.dorrefen.bk.ext.exceptions.DumbDeveloperException
 import com.dorrefen.bk.util.collections.ArrayUtils
 import java.util.Collections
-import logging.Logger
+import app.log.Logger
 
 class RegionsList : Iterable<Region> {
 

@@ -7,7 +7,7 @@ import com.dorrefen.bk.dispatch.CommandDispatcher;
 import com.dorrefen.bk.ext.TickObserver;
 import com.dorrefen.bk.ext.TimerTickListener;
 import com.dorrefen.bk.util.DateUtils;
-import com.dorrefen.bk.util.Logger;
+import app.log.Logger;
 import com.dorrefen.engine.net.NetworkClientCommand;
 import com.dorrefen.engine.net.NetworkException;
 

@@ -28,7 +28,7 @@ import lifecycle.LifecycleTransformer;
 import loading.LoadingIndicator;
 import localization.LocalizationResponse;
 import localization.ResourceProvider;
-import logging.Logger;
+import app.log.Logger;
 import mainthread.MainThreadSchedulers;
 import reactive.Completable;
 import reactive.CompletableEmitter;

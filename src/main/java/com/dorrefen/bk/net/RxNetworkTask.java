@@ -21,7 +21,7 @@ import reactive.ObservableEmitter;
 
 import disposables.CompositeDisposable;
 
-import logging.Logger;
+import app.log.Logger;
 
 class RxNetworkTask {
 

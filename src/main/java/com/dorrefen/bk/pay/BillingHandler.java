@@ -12,7 +12,7 @@ import java.util.Map;
 
 import org.onepf.oms.appstore.googleUtils.Purchase;
 
-import logging.Logger;
+import app.log.Logger;
 
 /**
  * Perform a purchase as well as the resolving of the possible credit issues of the already consumed tokens.

@@ -40,7 +40,7 @@ import javax.crypto.NoSuchPaddingException;
 import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
 
-import logging.Logger;
+import app.log.Logger;
 
 import org.json.JSONException;
 import org.onepf.oms.appstore.googleUtils.IabHelper;

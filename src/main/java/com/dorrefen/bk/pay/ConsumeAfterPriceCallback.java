@@ -2,7 +2,7 @@ package com.dorrefen.bk.pay;
 
 import java.util.List;
 
-import logging.Logger;
+import app.log.Logger;
 
 import org.onepf.oms.appstore.googleUtils.Purchase;
 import org.onepf.oms.appstore.googleUtils.SkuDetails;

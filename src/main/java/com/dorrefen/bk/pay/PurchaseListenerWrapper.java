@@ -5,7 +5,7 @@ import android.widget.Toast;
 import app.support.GameSession;
 import core.StringKeys;
 
-import logging.Logger;
+import app.log.Logger;
 
 import org.onepf.oms.appstore.googleUtils.e_2;
 import org.onepf.oms.appstore.googleUtils.g_2;

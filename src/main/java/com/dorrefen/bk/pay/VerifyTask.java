@@ -3,7 +3,7 @@ package com.dorrefen.bk.pay;
 import android.util.Pair;
 
 import com.dorrefen.bk.BkContext;
-import com.dorrefen.bk.util.Logger;
+import app.log.Logger;
 import com.dorrefen.engine.net.NetworkException;
 import com.dorrefen.engine.net.NetworkTask;
 

@@ -22,7 +22,7 @@ import java.text.ParseException;
 
 import formatting.DurationFormatter;
 
-import logging.Logger;
+import app.log.Logger;
 
 /**
  * Turns a scheduled local notification intent into title, text and big text for its type. The

@@ -1,6 +1,6 @@
 package com.dorrefen.bk.receiver;
 
-import com.dorrefen.bk.util.Logger;
+import app.log.Logger;
 import com.dorrefen.common.ActivityHost;
 import com.dorrefen.tracking.GameEvent;
 import com.dorrefen.tracking.Purchase;

@@ -14,7 +14,7 @@ import com.dorrefen.bk.pay.PaymentInitTask;
 import com.dorrefen.bk.pay.PaymentManager;
 import com.dorrefen.bk.pay.PurchaseListener;
 import com.dorrefen.bk.pay.PurchaseRestorer;
-import com.dorrefen.bk.util.Logger;
+import app.log.Logger;
 
 import org.onepf.oms.appstore.googleUtils.j;
 import org.onepf.oms.appstore.googleUtils.l;

@@ -25,7 +25,7 @@ import org.onepf.oms.appstore.googleUtils.g;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import logging.core.Logger;
+import app.log.Logger;
 
 /**
  * Started service that retries verification of store purchases left unverified, shows the outcome
@@ -60,7 +60,7 @@ public class InitialBillingRecoveryService extends BaseService {
         recoverPurchases();
       }
     } else {
-      Logger.error(new NullPointerException("null intent"), "null intent");
+      Logger.tag("InitialBillingRecoveryService").error(new NullPointerException("null intent"), "null intent");
     }
     // Not sticky, so the system never restarts this service with a null intent once it has been
     // killed.
@@ -94,7 +94,7 @@ public class InitialBillingRecoveryService extends BaseService {
                 startRecovery(purchaseFlow);
               }
             },
-            throwable -> Logger.error(throwable, throwable.getMessage())));
+            throwable -> Logger.tag("InitialBillingRecoveryService").error(throwable, throwable.getMessage())));
   }
 
   private void startRecovery(final PurchaseFlow purchaseFlow) {

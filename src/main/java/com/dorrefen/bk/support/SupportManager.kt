@@ -4,7 +4,7 @@ import android.content.Context
 import android.database.Cursor
 import android.net.Uri
 import androidutil.isPackageInstalled
-import logging.Logger
+import app.log.Logger
 
 /**
  * Reads debug and server override settings from the support app's content provider, one query per

@@ -46,7 +46,7 @@ import app.ui.base.ModalFragment;
 import app.launcher.GameActivity2;
 import launcher.ResultCallback;
 
-import logging.Logger;
+import app.log.Logger;
 
 import org.greenrobot.eventbus.ThreadMode;
 

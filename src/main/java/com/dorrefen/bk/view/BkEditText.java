@@ -23,7 +23,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.dorrefen.bk.ext.ResourceManager;
 import com.dorrefen.bk.ext.TypefaceManager;
 
-import logging.Logger;
+import app.log.Logger;
 
 /**
  * Advanced EditText widget with additional features like submit listener handling

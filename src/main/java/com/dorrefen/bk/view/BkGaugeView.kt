@@ -22,7 +22,7 @@ import bitmapcache.BitmapCache
 import events.EventProgress
 import kotlin.math.min
 import kotlin.math.roundToInt
-import logging.Logger
+import app.log.Logger
 
 /**
  * A checkpoints gauge reward widget.

@@ -6,7 +6,7 @@ import android.widget.ImageView
 import app.support.GameSession
 import com.squareup.picasso.Picasso
 import com.dorrefen.common.IDeviceProfile
-import logging.Logger
+import app.log.Logger
 
 fun loadImageSafely(context: Context?, imageView: ImageView, resourceId: Int) {
     if (context == null) return
@@ -23,7 +23,7 @@ fun loadImageSafely(context: Context?, imageView: ImageView, resourceId: Int) {
             session.memoryManager.spec?.let {
                 session.memoryManager.trim(it)
             }
-            Logger.error("ImagesTool").error(error)
+            Logger.tag("ImagesTool").error(error)
         }
     }
 }

@@ -10,7 +10,7 @@ import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import com.dorrefen.bk.ext.ResourceManager
 import com.dorrefen.bk.ui.main.BkBaseActivity
-import logging.Logger
+import app.log.Logger
 
 /**
  * Browser-based handler for the Google sign-in flow.

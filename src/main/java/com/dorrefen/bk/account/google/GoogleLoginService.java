@@ -24,7 +24,7 @@ import java.io.UnsupportedEncodingException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import logging.Logger;
+import app.log.Logger;
 
 /**
  * Works with Google's OAuth token endpoint to exchange codes, refresh tokens and fetch account

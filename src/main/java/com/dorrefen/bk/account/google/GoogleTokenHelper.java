@@ -22,7 +22,7 @@ import cleanup.DisposableUtils;
 import reactive.DisposableGroup;
 import bus.AppEventBus;
 import events.RegionBuildingList;
-import logging.Logger;
+import app.log.Logger;
 
 /**
  * Base for Google login flows. A subclass obtains an account in begin(), and signUp checks it with

@@ -8,7 +8,7 @@ import com.dorrefen.bk.ext.ResourceManager;
 
 import utils.IoUtils;
 
-import logging.Logger;
+import app.log.Logger;
 
 import java.io.IOException;
 import java.util.concurrent.atomic.AtomicBoolean;

@@ -1,6 +1,6 @@
 package com.dorrefen.bk.model.alliance;
 
-import com.dorrefen.bk.util.Logger;
+import app.log.Logger;
 
 import java.util.ArrayList;
 import java.util.Collection;

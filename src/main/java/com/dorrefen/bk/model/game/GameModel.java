@@ -12,7 +12,7 @@ import com.dorrefen.bk.model.game.artifact.ArtifactBase;
 import com.dorrefen.bk.model.game.artifact.ArtifactList;
 import com.dorrefen.bk.model.game.artifact.ArtifactPattern;
 import com.dorrefen.bk.model.game.artifact.ArtifactPatternList;
-import com.dorrefen.bk.util.Logger;
+import app.log.Logger;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -29,7 +29,7 @@ import com.dorrefen.bk.model.server.HabitatDescriptor;
 import com.dorrefen.bk.model.server.ServerResource;
 import com.dorrefen.bk.util.ArrayUtils;
 import com.dorrefen.bk.util.DateUtils;
-import com.dorrefen.bk.util.Logger;
+import app.log.Logger;
 import com.dorrefen.engine.parsing.ServerParsable;
 
 import java.util.Date;

@@ -6,7 +6,7 @@ import com.dorrefen.bk.model.game.Building;
 import com.dorrefen.bk.model.game.BuildingList;
 import com.dorrefen.bk.model.game.GameModel;
 import com.dorrefen.bk.util.ArrayUtils;
-import com.dorrefen.bk.util.Logger;
+import app.log.Logger;
 
 import java.util.ArrayList;
 

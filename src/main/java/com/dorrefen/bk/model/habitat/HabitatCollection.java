@@ -30,7 +30,7 @@ import reactive.Deferred;
 import reactive.EventSource;
 import reactive.EventStream;
 import disposables.DisposableGroup;
-import logging.Logger;
+import app.log.Logger;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -8,7 +8,7 @@ import com.dorrefen.bk.model.server.Unit;
 import com.dorrefen.bk.util.collections.ArrayUtils;
 import com.dorrefen.common.model.BkDeviceDate;
 import game.text.StringUtils;
-import logging.Logger;
+import app.log.Logger;
 
 import java.util.Arrays;
 import java.util.Comparator;

@@ -1,6 +1,6 @@
 package com.dorrefen.bk.model.habitat;
 
-import com.dorrefen.bk.util.Logger;
+import app.log.Logger;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -15,7 +15,7 @@ import com.dorrefen.bk.model.server.BkServerTransit;
 import com.dorrefen.bk.model.server.DefaultValues;
 import com.dorrefen.bk.ui.game.castle.units.TroopType;
 import com.dorrefen.common.model.BkDeviceDate;
-import logging.Logger;
+import app.log.Logger;
 import res.BuildingImageIds;
 import res.IconIds;
 import time.DurationFormatter;

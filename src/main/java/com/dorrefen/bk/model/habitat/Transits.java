@@ -5,7 +5,7 @@ import android.util.SparseIntArray;
 import com.dorrefen.bk.model.Empire;
 import com.dorrefen.bk.model.game.Unit;
 import com.dorrefen.bk.util.ArrayUtils;
-import com.dorrefen.bk.util.Logger;
+import app.log.Logger;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -12,7 +12,7 @@ import galvodex.external.IOnExtractionFinishListener;
 
 import resources.StringKeys;
 
-import logging.Logger;
+import app.log.Logger;
 
 /**
  * Filled by BkServerWorld$$ModelExtractor. onFinishedExtracting must run afterwards, as the worlds

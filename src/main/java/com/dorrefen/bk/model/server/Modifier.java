@@ -23,7 +23,7 @@ import galvodex.Extract;
 import app.support.DrawableIds;
 import app.support.StringIds;
 
-import logging.Logger;
+import app.log.Logger;
 
 /**
  * One modifier as sent by the server. The extractor reads the same keys that toPlist writes, so

@@ -37,7 +37,7 @@ import app.model.collections.UnitList;
 import core.DurationFormatter;
 import app.errors.FeatureFlags;
 import app.errors.PlistConverter;
-import logging.Logger;
+import app.log.Logger;
 import app.support.StringIds;
 import game.text.StringUtils;
 

@@ -14,7 +14,7 @@ import com.dorrefen.bk.R;
 import com.dorrefen.bk.model.Players;
 import com.dorrefen.bk.model.PublicPlayer;
 import com.dorrefen.bk.service.chat.IChatListener.State;
-import com.dorrefen.bk.util.Logger;
+import app.log.Logger;
 
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArraySet;

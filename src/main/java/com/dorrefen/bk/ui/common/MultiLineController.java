@@ -25,7 +25,7 @@ import com.dorrefen.bk.ui.view.basic.BkEditText;
 import com.dorrefen.bk.ui.view.basic.BkListView;
 import com.dorrefen.bk.ui.view.basic.BkTextView;
 import com.dorrefen.bk.util.CopyHistory;
-import com.dorrefen.bk.util.Logger;
+import app.log.Logger;
 import com.dorrefen.engine.net.NetworkException;
 import com.dorrefen.engine.net.NetworkTask;
 

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import app.ui.base.FragmentUtils;
 
-import logging.Logger;
+import app.log.Logger;
 
 /**
  * Creates fragments for this app.

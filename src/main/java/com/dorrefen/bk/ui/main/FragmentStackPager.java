@@ -19,7 +19,7 @@ import com.dorrefen.bk.util.collections.ArrayUtils;
 
 import events.EventBus;
 
-import logging.Logger;
+import app.log.Logger;
 
 import java.util.Collections;
 import java.util.List;

@@ -33,7 +33,7 @@ import app.support.LayoutIds;
 import app.support.MenuIds;
 import app.support.StringIds;
 
-import logging.Logger;
+import app.log.Logger;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -4,7 +4,7 @@ import android.os.RemoteException
 import com.android.installreferrer.api.InstallReferrerClient
 import com.android.installreferrer.api.InstallReferrerStateListener
 import com.dorrefen.bk.util.game.DeepLinkUtils
-import logging.Logger
+import app.log.Logger
 
 /**
  * Every path ends in exactly one continueWithReferrer or continueWithoutReferrer call, except when

@@ -1,6 +1,6 @@
 package com.dorrefen.bk.ui.start
 
-import logging.Logger
+import app.log.Logger
 
 internal object LoginHelperRequestLoginClosure3 : (Throwable) -> Unit {
     override fun invoke(t: Throwable) {

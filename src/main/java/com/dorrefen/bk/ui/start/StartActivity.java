@@ -73,7 +73,7 @@ import intents.IntentUtils;
 
 import app.layout.StartBinding;
 
-import logging.Logger;
+import app.log.Logger;
 
 import modal.ModalTarget;
 

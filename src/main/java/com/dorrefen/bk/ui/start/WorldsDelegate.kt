@@ -31,7 +31,7 @@ import app.support.StringIds
 import app.layout.StartBinding
 import app.errors.ThrowableConsumer
 import links.AppSettingsOpener
-import logging.Logger
+import app.log.Logger
 import modal.ModalTarget
 import app.data.mapping.NotificationSettings
 import game.text.StringUtils

@@ -5,7 +5,7 @@ import android.net.Uri;
 
 import app.support.StringIds;
 import game.text.StringUtils;
-import logging.Logger;
+import app.log.Logger;
 
 import com.dorrefen.bk.ext.ResourceManager;
 

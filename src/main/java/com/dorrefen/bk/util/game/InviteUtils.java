@@ -12,7 +12,7 @@ import java.net.URLEncoder;
 
 import callbacks.ResultCallback;
 import app.friendlink.FriendLinkRequester;
-import logging.Logger;
+import app.log.Logger;
 import app.net.parse.RxNetHandlerFactory;
 import app.support.DrawableIds;
 import app.support.StringIds;

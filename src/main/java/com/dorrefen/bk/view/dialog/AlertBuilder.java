@@ -22,7 +22,7 @@ import com.dorrefen.bk.view.BkImageView;
 import com.dorrefen.bk.view.BkTextButton;
 import com.dorrefen.bk.view.ImageLoader;
 
-import logging.Logger;
+import app.log.Logger;
 
 /**
  * Dialog inflated from the gold_dialog layout and filled in only through its Builder.

@@ -21,7 +21,7 @@ import com.dorrefen.bk.ext.ResourceManager;
 import com.dorrefen.bk.view.BkLinkClickableTextView;
 import com.dorrefen.common.model.BkDeviceDate;
 
-import logging.Logger;
+import app.log.Logger;
 
 /**
  * Alert dialog inflated from a layout chosen in its Builder.

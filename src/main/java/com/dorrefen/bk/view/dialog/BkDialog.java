@@ -19,7 +19,7 @@ import java.lang.ref.WeakReference;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import logging.Logger;
+import app.log.Logger;
 
 /**
  * Dialog that keeps its activity only weakly. When given a date, it refreshes a text view every

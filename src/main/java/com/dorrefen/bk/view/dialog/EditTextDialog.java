@@ -54,7 +54,7 @@ import mainthread.MainScheduler;
 
 import text.TextChanges;
 
-import logging.Logger;
+import app.log.Logger;
 
 /**
  * Dialog showing a column of text inputs built from TextInputBuilder entries. The constructor is

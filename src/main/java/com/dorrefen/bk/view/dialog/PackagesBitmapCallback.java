@@ -7,7 +7,7 @@ import android.graphics.drawable.Drawable;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 
-import logging.Logger;
+import app.log.Logger;
 
 /**
  * Picasso target that binds the dialog's views whether or not the background loads. Picasso holds

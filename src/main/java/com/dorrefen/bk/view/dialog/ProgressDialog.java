@@ -9,7 +9,7 @@ import app.support.LayoutIds;
 import app.support.MenuIds;
 import app.ui.util.ViewUtils;
 
-import logging.Logger;
+import app.log.Logger;
 
 /**
  * The back key and touches outside cannot cancel this dialog.

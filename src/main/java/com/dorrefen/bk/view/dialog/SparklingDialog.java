@@ -11,7 +11,7 @@ import app.support.MenuIds;
 
 import com.dorrefen.bk.animations.SparklingEffectProvider;
 
-import logging.Logger;
+import app.log.Logger;
 
 /**
  * Dialog with an optional sparkle animation in the activity's sparkle container.

@@ -2,7 +2,7 @@ package com.dorrefen.bk.model.game.artifact;
 
 import com.dorrefen.bk.model.BkServerDate;
 import com.dorrefen.bk.ui.view.ArtifactPositions;
-import com.dorrefen.bk.util.Logger;
+import app.log.Logger;
 import com.dorrefen.engine.parsing.ServerParsable;
 
 import java.io.Serializable;

@@ -46,7 +46,7 @@ import java.util.List;
 
 import knowledge.detail.KnowledgeDetailFragment;
 
-import logging.Logger;
+import app.log.Logger;
 
 import app.model.collections.ModifierList;
 

@@ -25,7 +25,7 @@ import events.WorldMapCenterChangeEvent;
 
 import app.habitat.HabitatFragment;
 
-import logging.Logger;
+import app.log.Logger;
 
 import app.map2.MapFragment;
 

@@ -60,7 +60,7 @@ import events.DataUpdatedEvent;
 import events.ShopRefreshEvent;
 import events.ShowShopEvent;
 
-import logging.Logger;
+import app.log.Logger;
 
 public class GoldShopFragment extends BaseFragment<GoldShopView, GoldShopScreen> implements GoldShopScreen {
 

@@ -38,7 +38,7 @@ import eventbus.EventBus;
 
 import events.PurchaseCompletedEvent;
 
-import logging.Logger;
+import app.log.Logger;
 
 /**
  * Presenter for the gold shop screen. Every path that touches the view re-reads the field and

@@ -50,7 +50,7 @@ import java.util.concurrent.TimeUnit;
 
 import disposables.CompositeDisposable;
 
-import logging.Logger;
+import app.log.Logger;
 
 /**
  * Base presenter for habitat lists: loads habitats, applies type and name filters, then builds

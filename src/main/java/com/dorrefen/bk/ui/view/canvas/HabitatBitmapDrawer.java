@@ -12,7 +12,7 @@ import app.animation.sprite.GroupAnimation;
 import building.upgrade.BuildingTypeIds;
 import app.map.BuildingProvider;
 import app.map.HabitatSprites;
-import logging.Logger;
+import app.log.Logger;
 import app.support.GameSession;
 import app.model.collections.GameModel;
 

@@ -27,7 +27,7 @@ import app.animation.sprite.AnimationFrame;
 import app.animation.sprite.FrameAnimation;
 import app.animation.sprite.GroupAnimation;
 import app.callback2.Action;
-import logging.Logger;
+import app.log.Logger;
 
 /**
  * Render thread that draws one habitat bitmap through a pan/zoom matrix, overlays building

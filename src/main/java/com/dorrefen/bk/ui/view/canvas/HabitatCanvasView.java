@@ -13,7 +13,7 @@ import app.callback2.Action;
 import app.map.BuildingProvider;
 import app.map.BuildingSelectionListener;
 import io.IoUtils;
-import logging.Logger;
+import app.log.Logger;
 import app.support.GameSession;
 
 import com.dd.plist.BinaryPropertyListParser;

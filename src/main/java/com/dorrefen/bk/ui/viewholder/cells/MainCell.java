@@ -63,7 +63,7 @@ import tutorial.TutorialTag;
 
 import events.LoadEvent;
 
-import logging.Logger;
+import app.log.Logger;
 
 /**
  * General-purpose cell built from pooled child views. Each setter takes a view from the pool and

@@ -124,7 +124,7 @@ import app.cyvotix.TroopActionListener;
 
 import knowledge.detail.KnowledgeDetailFragment;
 
-import logging.Logger;
+import app.log.Logger;
 
 import messages.MessageHost;
 import messages.MessageHostFactory;

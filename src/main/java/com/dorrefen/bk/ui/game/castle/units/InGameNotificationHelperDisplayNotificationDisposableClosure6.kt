@@ -1,6 +1,6 @@
 package com.dorrefen.bk.ui.game.castle.units
 
-import logging.Logger
+import app.log.Logger
 
 internal object InGameNotificationHelperDisplayNotificationDisposableClosure6 : (Throwable) -> Unit {
     override fun invoke(error: Throwable) {

@@ -8,7 +8,7 @@ import app.model.collections.GameModel;
 import app.model.collections.ModifierList;
 import app.model.collections.UnitList;
 import disposables.DisposableGroup;
-import log.Logger;
+import app.log.Logger;
 import app.net.parse.RxNetHandlerFactory;
 import rx.Observables;
 import rxutils.DisposableUtils;

@@ -11,7 +11,7 @@ import app.presenter.PurchaseScreenPresenter
 import app.errors.CompareUtils
 import shop.ShopProduct
 import app.net.parse.RxNetHandlerFactory
-import logging.Logger
+import app.log.Logger
 import ui.callbacks.MvpView
 import org.onepf.oms.appstore.googleUtils.Inventory
 import java.util.ArrayList

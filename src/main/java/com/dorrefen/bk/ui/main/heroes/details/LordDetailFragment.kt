@@ -43,7 +43,7 @@ import herosections.HeroPieceSection
 import heroes.sections.LordDescriptionSection
 import heroes.sections.TalentsSection
 import game.modifiers.HeroSelections
-import logging.Logger
+import app.log.Logger
 import app.priterix.PriteRixFragment
 import app.ui.callback.AllLordUpgradesFragment
 import messaging.AppEvents

@@ -3,7 +3,7 @@ package com.dorrefen.bk.ui.main.heroes.overview
 import com.dorrefen.bk.ext.ResourceManager
 import com.dorrefen.bk.model.GameSession2
 import java.util.Collections
-import logging.Logger
+import app.log.Logger
 import app.support.MenuIds
 import app.errors.CompareUtils
 

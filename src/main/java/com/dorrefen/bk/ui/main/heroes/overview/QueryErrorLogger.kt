@@ -1,6 +1,6 @@
 package com.dorrefen.bk.ui.main.heroes.overview
 
-import logging.Logger
+import app.log.Logger
 
 /**
  * Being a function type, it can be passed straight in as an error callback.

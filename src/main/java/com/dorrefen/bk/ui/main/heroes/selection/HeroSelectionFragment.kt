@@ -14,7 +14,7 @@ import com.dorrefen.bk.model.habitat.HabitatSorter.HabitatSortConfig
 import com.dorrefen.bk.model.habitat.OwnedHabitat
 import com.dorrefen.bk.model.server.Hero
 import com.dorrefen.bk.view.dialog.AlertDialogFactory
-import logging.Logger
+import app.log.Logger
 import modifiers.HabitatHero
 import app.section.Section
 import heroes.sections.HabitatsSelectionSection

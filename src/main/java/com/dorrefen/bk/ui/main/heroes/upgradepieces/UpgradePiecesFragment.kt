@@ -17,7 +17,7 @@ import org.greenrobot.eventbus.ThreadMode
 import bus.EventHandler
 import messaging.AppEvents
 import events.DataUpdatedEvent
-import logging.Logger
+import app.log.Logger
 
 class UpgradePiecesFragment :
         BaseFragment<UpgradePresenter, UpgradeView>(), UpgradeView {

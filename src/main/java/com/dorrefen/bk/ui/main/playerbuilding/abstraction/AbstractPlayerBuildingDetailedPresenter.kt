@@ -33,7 +33,7 @@ import ui.callbacks.MvpView
 import eventbus.EventBus
 import events.SoundEvent
 import disposables.DisposableBag
-import logging.Logger
+import app.log.Logger
 
 abstract class AbstractPlayerBuildingDetailedPresenter(
     protected val mSchedulerProvider: SchedulerProvider,

@@ -42,7 +42,7 @@ import com.dorrefen.bk.ui.main.playerbuilding.upgrades.AllPlayerBuildingUpgrades
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import events.DataUpdatedEvent
-import logging.Logger
+import app.log.Logger
 
 /**
  * Base screen for one global player building (event building, event shop or a ruby, sapphire or

@@ -18,7 +18,7 @@ import disposable.CompositeDisposable
 import app.model.collections.GameModel
 import app.model.collections.GlobalBuildingList
 import java.util.LinkedList
-import logging.Logger
+import app.log.Logger
 import app.net.parse.RxNetHandlerFactory
 import rxutils.DisposableUtils
 import app.errors.SchedulerProvider

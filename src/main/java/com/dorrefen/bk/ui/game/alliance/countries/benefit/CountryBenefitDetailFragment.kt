@@ -11,7 +11,7 @@ import bus.Subscribe
 import events.DataUpdatedEvent
 import app.model.collections.GameModel
 import app.attack.CountryBenefitHelper
-import logging.Logger
+import app.log.Logger
 import app.section.BuildingHeaderSection
 import app.section.BuildingUpgradeRequirementSection
 import app.section.DescriptionSection

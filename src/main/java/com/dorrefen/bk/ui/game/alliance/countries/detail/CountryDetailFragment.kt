@@ -42,7 +42,7 @@ import app.sections3.AllianceSection
 import app.sections3.BenefitsUpgradeSection
 import app.sections3.CountryAdjacentRegionsListSection
 import events.DataUpdatedEvent
-import logging.Logger
+import app.log.Logger
 import navigation.AppSettingsOpener
 import org.greenrobot.eventbus.ThreadMode
 import app.support.DrawableIds

@@ -16,7 +16,7 @@ import dialog.DialogArgs
 import disposal.clearSafely
 import disposal.disposeSafely
 import app.model.collections.GameModel
-import log.Logger
+import app.log.Logger
 import mvp.MvpView
 import regions.RegionViewModel
 import app.support.StringIds

@@ -25,7 +25,7 @@ import disposal.DisposableUtils
 import disposables.CompositeDisposable
 import app.model.collections.GameModel
 import app.model.collections.ModifierList
-import logging.Logger
+import app.log.Logger
 import res.R
 import app.net.parse.RxNetHandlerFactory
 import app.errors.SchedulerProvider

@@ -68,7 +68,7 @@ import bus.AppEvents;
 import event.MapChangedEvent;
 import event.ProfileLoadedEvent;
 
-import logging.Logger;
+import app.log.Logger;
 
 import rankings.PlayerRankingsFragment;
 

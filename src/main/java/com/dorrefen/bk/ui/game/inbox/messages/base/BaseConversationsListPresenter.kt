@@ -7,7 +7,7 @@ import com.dorrefen.bk.model.BaseDiscussion
 import com.dorrefen.bk.model.Session
 import disposables.CompositeDisposable
 import lifecycle.LifecycleProvider
-import logging.Logger
+import app.log.Logger
 import ui.callbacks.MvpView
 import app.net.parse.RxNetHandlerFactory
 import rxutils.DisposableUtils

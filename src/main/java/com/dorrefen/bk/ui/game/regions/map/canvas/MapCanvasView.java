@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 import app.callbacks.Action;
 
 import app.habitat.map.TileCache;
-import app.logging.Logger;
+import app.log.Logger;
 import app.regionmap.render.PoliticalMapScreen;
 import app.regionmap.view.RegionMapView;
 import app.support.GameSession;

@@ -21,7 +21,7 @@ import app.regionmap.render.PoliticalMapScreen;
 import politicalmap.RegionMapRenderer;
 import app.regionmap.view.RegionMapView;
 import regionsmap.EventsView;
-import logging.Logger;
+import app.log.Logger;
 
 /**
  * Render thread that owns three map renderers and draws only the one selected by mapState; the

@@ -5,7 +5,7 @@ import callbacks.Action
 import callbacks.ResultCallback
 import com.dorrefen.bk.model.Session
 import com.dorrefen.bk.net.NetworkApi
-import logging.Logger
+import app.log.Logger
 import regionsmap.RegionMapDataManager
 import app.net.parse.RxNetHandlerFactory
 import java.util.concurrent.atomic.AtomicBoolean

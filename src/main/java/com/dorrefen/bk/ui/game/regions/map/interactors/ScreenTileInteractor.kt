@@ -10,7 +10,7 @@ import habitat.state.HighlightedHabitats
 import io.reactivex.Observable
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
-import logging.Logger
+import app.log.Logger
 import app.regionmap.render.PoliticalMapModel
 import app.regionmap.render.RegionMapTiles
 import app.regionmap.view.AllianceLookup

@@ -24,7 +24,7 @@ import eventing.EventSubscriber
 import events.DataUpdatedEvent
 import events.TournamentChangedEvent
 import app.model.collections.GameModel
-import logging.Logger
+import app.log.Logger
 import org.greenrobot.eventbus.ThreadMode
 import app.section.BuildingHeaderSection
 import app.section.BuildingUpgradeRequirementSection

@@ -48,7 +48,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import reactive.Observable;
 import disposables.CompositeDisposable;
 import rxutils.DisposableUtils;
-import logging.Logger;
+import app.log.Logger;
 import duration.DurationFormatter;
 
 /**

@@ -27,7 +27,7 @@ import com.dorrefen.bk.ui.main.heroes.overview.LordStatusModelList
 import com.dorrefen.bk.view.dialog.AlertDialogFactory
 import app.support.DrawableIds
 import app.support.StringIds
-import logging.Logger
+import app.log.Logger
 import app.section.Section
 
 class CallHeroFragment : BaseFragment<HeroPresenter, HeroView?>(), HeroView {

@@ -70,7 +70,7 @@ import app.habitat.map.HabitatOverlay;
 import app.habitat.map.TileCache;
 import habitat.state.HighlightedHabitats;
 import label.LabelLayout;
-import logging.Logger;
+import app.log.Logger;
 import mapevents.MapChangedEvent;
 import mapgfx.ArrowPathCalculator;
 import mapgfx.ArrowRenderer;

@@ -7,7 +7,7 @@ import com.dorrefen.bk.model.provider.ProviderSession
 import disposables.CompositeDisposable
 import app.forum.ForumThreadRequests
 import app.forum.ThreadActions
-import logging.Logger
+import app.log.Logger
 import ui.callbacks.DialogView
 import ui.callbacks.MvpView
 import app.net.parse.RxNetHandlerFactory
