@@ -83,7 +83,7 @@ import regionmap.cache.RegionTileCache;
 import regionmap.cache.SharedTileChunk;
 import tilecache.TileBlock;
 
-import timeutil.DurationFormatter;
+import time.DurationFormatter;
 
 /**
  * Presenter for the three-mode map screen; it caches region and political tiles, keeps the canvas

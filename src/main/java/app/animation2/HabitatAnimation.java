@@ -6,7 +6,7 @@ import android.graphics.PointF;
 
 import app.map.HabitatSprites;
 import app.support.GameSession;
-import app.time.DurationFormatter;
+import time.DurationFormatter;
 
 import com.dorrefen.bk.animations.BitmapAnimation;
 import com.dorrefen.bk.ext.ImageLoader;

@@ -3,7 +3,7 @@ package app.attack
 import android.content.Context
 import app.model.collections.GameModel
 import app.support.DrawableIds
-import app.time.DurationFormatter
+import time.DurationFormatter
 import com.dorrefen.bk.ext.ResourceManager
 import com.dorrefen.bk.model.BuildingKeyList
 import com.dorrefen.bk.model.CountryBenefitUpgrade

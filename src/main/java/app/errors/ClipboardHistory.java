@@ -1,7 +1,7 @@
 package app.errors;
 
 import app.callback2.Action;
-import clock.DurationFormatter;
+import time.DurationFormatter;
 import com.dorrefen.bk.ext.PreferenceStore;
 import com.dorrefen.bk.ext.ResourceManager;
 import com.dorrefen.bk.model.GameSession2;

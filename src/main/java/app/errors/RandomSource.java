@@ -1,6 +1,6 @@
 package app.errors;
 
-import clock.DurationFormatter;
+import time.DurationFormatter;
 
 import java.util.concurrent.TimeUnit;
 

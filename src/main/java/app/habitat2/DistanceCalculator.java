@@ -2,7 +2,7 @@ package app.habitat2;
 
 import android.animation.ArgbEvaluator;
 
-import app.time.DurationFormatter;
+import time.DurationFormatter;
 
 public abstract class DistanceCalculator {
 

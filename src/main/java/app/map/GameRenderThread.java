@@ -4,7 +4,7 @@ import android.graphics.Canvas;
 import android.view.SurfaceHolder;
 
 import app.log.Logger;
-import app.time.DurationFormatter;
+import time.DurationFormatter;
 
 import java.util.ArrayList;
 import java.util.List;

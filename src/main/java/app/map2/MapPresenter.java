@@ -46,7 +46,7 @@ import java.util.concurrent.TimeUnit;
 
 import adapters.TileChunkAdapter;
 
-import clock.DurationFormatter;
+import time.DurationFormatter;
 
 import regionsmap.RegionsMapPresenter;
 

@@ -2,7 +2,7 @@ package app.mission
 
 import android.content.Context
 import app.callback2.Action
-import app.duration.DurationFormatter
+import time.DurationFormatter
 import app.errors.DateFormatter
 import app.section.Section
 import app.section.SimpleSection

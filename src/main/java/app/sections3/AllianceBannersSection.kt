@@ -12,7 +12,7 @@ import com.dorrefen.bk.ext.ResourceManager
 import com.dorrefen.bk.model.server.AllianceBuff
 import com.dorrefen.bk.ui.viewholder.cells.ICell
 import com.dorrefen.bk.ui.viewholder.cells.MainCell
-import formatting.DurationFormatter
+import time.DurationFormatter
 import java.math.BigDecimal
 import java.math.RoundingMode
 import java.util.concurrent.TimeUnit

@@ -10,7 +10,7 @@ import com.dorrefen.bk.model.server.BkTournamentInfo
 import com.dorrefen.bk.ui.game.alliance.tournaments.TournamentDetailsPresenter
 import com.dorrefen.bk.ui.viewholder.cells.ICell
 import com.dorrefen.bk.ui.viewholder.cells.MainCell
-import formatting.DurationFormatter
+import time.DurationFormatter
 import game.text.StringUtils
 import ui.cells.InfoCell
 

@@ -13,7 +13,7 @@ import app.support.DrawableIds;
 import app.support.Separator;
 import app.support.StringIds;
 
-import app.time.DurationFormatter;
+import time.DurationFormatter;
 
 import artifacts.BaseBuilder;
 

@@ -34,7 +34,7 @@ import app.support.DrawableIds;
 import app.support.StringIds;
 import app.attack.CountryBenefitHelper;
 import game.modifiers.HeroSelections;
-import formatting.DurationFormatter;
+import time.DurationFormatter;
 import reactive.Completable;
 import reactive.CompletableSource;
 import reactive.Observables;

@@ -5,7 +5,7 @@ import android.content.Context;
 import app.callback2.Action;
 import app.callback2.ResultCallback;
 import app.compare.ComparableItems;
-import app.format.DurationFormatter;
+import time.DurationFormatter;
 import app.model.collections.MissionList;
 import app.section.Section;
 

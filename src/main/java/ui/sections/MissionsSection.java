@@ -13,7 +13,7 @@ import app.support.MenuIds;
 import app.support.MenuResources;
 import app.support.StringIds;
 import app.ui.base.MenuConfig;
-import app.util.DurationFormatter;
+import time.DurationFormatter;
 
 import com.dorrefen.bk.ext.ResourceManager;
 import com.dorrefen.bk.model.habitat.MissionRecord;

@@ -8,7 +8,7 @@ import app.errors.DateFormatter;
 import app.section.Section;
 import app.support.DrawableIds;
 import app.support.StringIds;
-import app.util.DurationFormatter;
+import time.DurationFormatter;
 
 import com.dorrefen.bk.ext.ResourceManager;
 import com.dorrefen.bk.model.GameSession2;

@@ -15,7 +15,7 @@ import app.GameContext;
 import bus.EventBus;
 import callbacks.Action;
 import callbacks.ResultCallback;
-import clock.DurationFormatter;
+import time.DurationFormatter;
 import com.dorrefen.bk.account.AccountManager;
 import com.dorrefen.bk.engine.net.ClientCommand;
 import com.dorrefen.bk.engine.net.NetworkClientCommand;

@@ -3,7 +3,7 @@ package com.dorrefen.bk.model;
 import com.dorrefen.bk.model.server.DefaultValues;
 import com.dorrefen.common.model.BkDeviceDate;
 
-import clock.DurationFormatter;
+import time.DurationFormatter;
 import clock.ExtractionContext;
 
 import app.model.collections.GameModel;

@@ -60,7 +60,7 @@ public final class SessionScheduler {
         this.lock.lock();
         try {
             this.pendingActions.add(action);
-            logging.Logger.tag("SessionTickReceiver").log("Adding EventQueueAction, type: " + action.first);
+            app.log.Logger.tag("SessionTickReceiver").log("Adding EventQueueAction, type: " + action.first);
         } finally {
             this.lock.unlock();
         }
@@ -114,7 +114,7 @@ public final class SessionScheduler {
             }
         }
 
-        long now = clock.DurationFormatter.now();
+        long now = time.DurationFormatter.now();
         // Only the earliest due action is posted. Others keyed before now plus 30 s are discarded.
         // Example: now 100000, keys 90000, 95000, 125000, 140000: 90000 is posted, 95000 and
         // 125000 are dropped, 140000 stays.

@@ -12,7 +12,7 @@ import java.util.TreeMap;
  * Bundles ordered by time in millis. Only times after this store was created are kept.
  */
 public class TimedBundleStore {
-    private final long creationTime = clock.DurationFormatter.now();
+    private final long creationTime = time.DurationFormatter.now();
     private final NavigableMap entries = new TreeMap();
 
     TimedBundleStore() {

@@ -20,7 +20,7 @@ import com.dorrefen.common.model.BkDeviceDate;
 
 import java.text.ParseException;
 
-import formatting.DurationFormatter;
+import time.DurationFormatter;
 
 import app.log.Logger;
 

@@ -17,7 +17,7 @@ import callback.Action
 import callback.ResultCallback
 import com.dorrefen.bk.ext.ResourceManager
 import com.dorrefen.common.model.BkDeviceDate
-import formatting.DurationFormatter
+import time.DurationFormatter
 import java.util.concurrent.TimeUnit
 
 /**

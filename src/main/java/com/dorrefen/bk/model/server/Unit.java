@@ -34,7 +34,7 @@ import app.model.collections.GameModel;
 import app.model.collections.ModifierList;
 import app.model.collections.SortedUpgradeableList;
 import app.model.collections.UnitList;
-import core.DurationFormatter;
+import time.DurationFormatter;
 import app.errors.FeatureFlags;
 import app.errors.PlistConverter;
 import app.log.Logger;

@@ -12,7 +12,7 @@ import com.dorrefen.bk.model.habitat.PublicHabitat;
 import com.dorrefen.bk.model.server.Unit;
 import com.dorrefen.common.model.BkDeviceDate;
 import geometry.DistanceCalculator;
-import timing.DurationFormatter;
+import time.DurationFormatter;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;

@@ -11,7 +11,7 @@ import app.model.collections.ModifierList;
 import app.model.collections.UnitList;
 import app.support.DrawableIds;
 import app.support.StringIds;
-import timing.DurationFormatter;
+import time.DurationFormatter;
 
 import com.dorrefen.bk.ext.ResourceManager;
 import com.dorrefen.bk.model.GameSession2;

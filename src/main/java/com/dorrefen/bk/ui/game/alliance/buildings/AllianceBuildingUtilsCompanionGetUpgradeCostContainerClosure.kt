@@ -8,7 +8,7 @@ import com.dorrefen.bk.model.alliance.AllianceBuildingUpgradeList
 import com.dorrefen.bk.model.habitat.HabitatResourceMap
 import com.dorrefen.bk.model.server.AllianceBuilding
 import com.dorrefen.bk.model.server.Building
-import oe.DurationFormatter
+import time.DurationFormatter
 import java.util.LinkedHashMap
 import java.util.concurrent.TimeUnit
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import app.dranonix.DranoNixHelper;
 import callbacks.Action;
 import app.errors.DateFormatter;
-import duration.DurationFormatter;
+import time.DurationFormatter;
 import app.section.Section;
 import app.support.DrawableIds;
 import app.support.StringIds;

@@ -21,7 +21,7 @@ import com.dorrefen.bk.ui.viewholder.cells.BaseCell
 import com.dorrefen.bk.ui.viewholder.cells.ICell
 import com.dorrefen.bk.ui.viewholder.cells.MainCell
 import game.text.StringUtils
-import formatting.DurationFormatter
+import time.DurationFormatter
 import regions.RegionInfoState
 import regions.RegionViewModel
 import java.util.LinkedList

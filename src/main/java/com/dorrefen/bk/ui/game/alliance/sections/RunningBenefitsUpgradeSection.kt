@@ -14,7 +14,7 @@ import com.dorrefen.bk.ui.viewholder.cells.BaseCell
 import com.dorrefen.bk.ui.viewholder.cells.ICell
 import com.dorrefen.bk.ui.viewholder.cells.MainCell
 import java.util.LinkedList
-import formatting.DurationFormatter
+import time.DurationFormatter
 
 class RunningBenefitsUpgradeSection private constructor(
     private val upgrades: CountryBenefitUpgradeList,

@@ -13,7 +13,7 @@ import com.dorrefen.bk.ui.viewholder.cells.BaseCell
 import com.dorrefen.bk.ui.viewholder.cells.ICell
 import com.dorrefen.bk.ui.viewholder.cells.MainCell
 import java.util.LinkedList
-import formatting.DurationFormatter
+import time.DurationFormatter
 
 /**
  * Public constructor with no empty-list guard and no trailing date row, so the row count equals

@@ -13,7 +13,7 @@ import com.dorrefen.bk.ui.viewholder.cells.BaseCell
 import com.dorrefen.bk.ui.viewholder.cells.ICell
 import com.dorrefen.bk.ui.viewholder.cells.MainCell
 import com.dorrefen.common.model.BkDeviceDate
-import format.DurationFormatter
+import time.DurationFormatter
 import java.util.LinkedList
 
 /** Section with main cell to represent a running upgrade. */

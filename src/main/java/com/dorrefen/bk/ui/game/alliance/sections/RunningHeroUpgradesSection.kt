@@ -14,7 +14,7 @@ import com.dorrefen.bk.model.server.Hero
 import com.dorrefen.bk.ui.viewholder.cells.BaseCell
 import com.dorrefen.bk.ui.viewholder.cells.ICell
 import com.dorrefen.bk.ui.viewholder.cells.MainCell
-import format.DurationFormatter
+import time.DurationFormatter
 import java.util.LinkedList
 
 /** Section with main cell to represent all the [Hero] upgrades. */

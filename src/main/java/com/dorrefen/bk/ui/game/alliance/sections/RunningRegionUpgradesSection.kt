@@ -11,7 +11,7 @@ import com.dorrefen.bk.ui.viewholder.cells.ICell
 import com.dorrefen.bk.ui.viewholder.cells.MainCell
 import com.dorrefen.common.model.BkDeviceDate
 import app.errors.DateFormatter
-import durations.DurationFormatter
+import time.DurationFormatter
 import app.section.Section
 import app.support.DrawableIds
 import support.StringKeys

@@ -9,7 +9,7 @@ import app.callback2.ResultCallback;
 import app.callback2.TransitVisitor;
 import app.errors.BooleanUtils;
 import app.errors.DateFormatter;
-import format.DurationFormatter;
+import time.DurationFormatter;
 import app.model.collections.AbstractModelList;
 import app.section.Section;
 import app.support.DrawableIds;

@@ -18,7 +18,7 @@ import com.dorrefen.bk.ui.viewholder.cells.BaseCell
 import com.dorrefen.bk.ui.viewholder.cells.ICell
 import com.dorrefen.bk.ui.viewholder.cells.MainCell
 import com.dorrefen.common.model.BkDeviceDate
-import formatting.DurationFormatter
+import time.DurationFormatter
 import java.util.LinkedList
 import java.util.concurrent.TimeUnit
 import tutorial.TutorialTag

@@ -7,7 +7,7 @@ import com.dorrefen.bk.ext.ResourceManager
 import com.dorrefen.bk.ui.viewholder.cells.ICell
 import com.dorrefen.bk.ui.viewholder.cells.MainCell
 import com.dorrefen.common.model.BkDeviceDate
-import format.DurationFormatter
+import time.DurationFormatter
 import listener.OnCheckedListener
 import app.section.Section
 import app.support.DrawableIds

@@ -9,7 +9,7 @@ import callbacks.ResultCallback;
 
 import app.section.Section;
 import app.support.StringIds;
-import timeformat.DurationFormatter;
+import time.DurationFormatter;
 
 import com.dorrefen.bk.ext.exceptions.DumbDeveloperException;
 import com.dorrefen.bk.model.server.Mission;

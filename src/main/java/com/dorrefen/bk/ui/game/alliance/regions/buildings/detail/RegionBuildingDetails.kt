@@ -20,7 +20,7 @@ import com.dorrefen.bk.model.server.RegionBuilding
 import com.dorrefen.bk.util.collections.ArrayUtils
 import com.dorrefen.bk.view.BkValuesView.ValueItem
 import app.support.StringIds
-import formatting.DurationFormatter
+import time.DurationFormatter
 import app.model.collections.GameModel
 import game.ModelObjectList
 import app.model.collections.ModifierList

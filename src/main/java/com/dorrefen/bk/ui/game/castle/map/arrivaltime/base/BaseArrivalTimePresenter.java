@@ -49,7 +49,7 @@ import reactive.Observable;
 import disposables.CompositeDisposable;
 import rxutils.DisposableUtils;
 import app.log.Logger;
-import duration.DurationFormatter;
+import time.DurationFormatter;
 
 /**
  * Presenter for the arrival-time finder. It holds the target habitat, the selected unit, the
