@@ -204,7 +204,7 @@ public class CastleReservationsFragment extends BaseListFragment<List<List<Reser
                     for (List<ReservationEntry> subList : items) {
                         // Each group must be non-empty, because its date title comes from the
                         // first entry.
-                        String title = DateFormatter.Companion.format(session, subList.get(0).getReservationDate());
+                        String title = DateFormatter.format(session, subList.get(0).getReservationDate());
                         final CastleReservationSection section = CastleReservationSection.create(me, subList, position,  title, habitat -> openReservation(habitat), habitat -> onHabitatSelected(habitat), cb, type);
                         sections.add(section);
                     }

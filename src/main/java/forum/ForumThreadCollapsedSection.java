@@ -198,7 +198,7 @@ public class ForumThreadCollapsedSection extends BaseListSection {
         public void bindCell(ICell cell, int position, @Nullable Context context) {
             MainCell mainCell = (MainCell) cell;
             mainCell.setTitle(thread.getTopic());
-            mainCell.setSubtitle(context != null ? DateFormatter.INSTANCE.formatDate(context, thread.getLastMessageDate()) : "");
+            mainCell.setSubtitle(context != null ? DateFormatter.formatDate(context, thread.getLastMessageDate()) : "");
             int resId = thread.isClosed() ? DrawableIds.LOCKED : thread.isUnread() ? DrawableIds.UNREAD : DrawableIds.READ;
             mainCell.setImageRes(resId);
             // Content is hidden for the row at index count - 1 and beyond, so it is driven by the

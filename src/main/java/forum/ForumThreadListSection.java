@@ -38,7 +38,7 @@ class ForumThreadListSection extends SelectableListSection {
         // isOdd drives content visibility, alternating the look of rows.
         mainCell.setContentVisible(isOdd, true);
         mainCell.setTitle(topic.getTopic());
-        mainCell.setSubtitle(context != null ? DateFormatter.INSTANCE.formatDate(context, topic.getLastMessageDate()) : "");
+        mainCell.setSubtitle(context != null ? DateFormatter.formatDate(context, topic.getLastMessageDate()) : "");
         // A closed thread shows the locked icon whatever its read state. Otherwise the icon
         // reflects the unread state.
         int resId = topic.isClosed() ? DrawableIds.LOCKED : topic.isUnread() ? DrawableIds.UNREAD : DrawableIds.READ;

@@ -114,7 +114,7 @@ public class AllianceNewsSection extends ActionMenuSection {
                     mainCell.setTitle(summary);
                 }
                 String date = context != null
-                        ? TextFormats.formatStringPairAlt2(DateFormatter.INSTANCE.format(context,
+                        ? TextFormats.formatStringPairAlt2(DateFormatter.format(context,
                         event.date), event.getDescription(context))
                         : "";
                 mainCell.setSubtitle(date);

@@ -29,7 +29,7 @@ public class AllianceDescriptionSection extends SimpleSection {
 
         allianceDescriptionCell.setImageRes(this.alliance.reportType.getIconRes(alliance));
         // Without a context no date is formatted and the subtitle is left blank.
-        allianceDescriptionCell.setSubtitle(context != null ? DateFormatter.Companion.format(context, alliance.date) : "");
+        allianceDescriptionCell.setSubtitle(context != null ? DateFormatter.format(context, alliance.date) : "");
         allianceDescriptionCell.setContentVisible(false, false);
     }
 

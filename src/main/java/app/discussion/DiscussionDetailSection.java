@@ -52,7 +52,7 @@ class DiscussionDetailSection extends Section {
             Player sender = message.getPlayer();
             if (sender != null) {
                 // Without a context the date is left empty instead of formatted.
-                messageCell.setMessage(sender.getName(), context != null ? DateFormatter.instance.format(context, message.getCreationDate()) : "", message.getContent());
+                messageCell.setMessage(sender.getName(), context != null ? DateFormatter.format(context, message.getCreationDate()) : "", message.getContent());
                 // Each action is shown or hidden according to shouldShowAction for this sender.
                 messageCell.setActions(callback, message, messageAction -> shouldShowAction(sender, (MessageCell.MessageAction) messageAction));
             }

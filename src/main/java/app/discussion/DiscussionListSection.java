@@ -44,7 +44,7 @@ public class DiscussionListSection extends SelectableListSection {
 		mainCell.setContentVisible(bindingEvents, true);
 		mainCell.setTitle(discussion.getTitle());
 		// Without a Context the date cannot be formatted, so the subtitle is left empty instead.
-		mainCell.setSubtitle(context != null ? DateFormatter.Companion.format(context, discussion.getLastEntryDate()) :"");
+		mainCell.setSubtitle(context != null ? DateFormatter.format(context, discussion.getLastEntryDate()) :"");
 		// The icon shows the unread state, so it must be rebound each time a cell is reused.
 		mainCell.setImageRes(discussion.isUnread() ? DrawableIds.discussion_unread : DrawableIds.discussion_read);
 		mainCell.setSelected(isSelected);

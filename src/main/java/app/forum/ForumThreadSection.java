@@ -65,7 +65,7 @@ class ForumThreadSection extends SelectableListSection {
         cell.resetContent();
 
         // Without a context the date is shown as an empty string rather than formatted.
-        cell.setMessage(item.getAuthor().getName(), context != null ? DateFormatter.INSTANCE.format(context, item.getCreationDate()) : "", item.getContent());
+        cell.setMessage(item.getAuthor().getName(), context != null ? DateFormatter.format(context, item.getCreationDate()) : "", item.getContent());
 
         cell.setActions(actionHandler, item, action -> isActionEnabled(item, action));
 

@@ -77,7 +77,7 @@ public class ReportSection
 		mainCell.setImageRes(report.getResourceCategory());
 		mainCell.setTitle(report.getDestinationName(context), filtered ? ICell.TextType.DISABLED : null, true);
 		// The subtitle is the time of day, then " - ", then the category label.
-		mainCell.setSubtitle(DateFormatter.INSTANCE.formatTime(context, report.getDate()) + " - " + game.getStringFromContext(context, report.getReportCategory()), report.getTextType());
+		mainCell.setSubtitle(DateFormatter.formatTime(context, report.getDate()) + " - " + game.getStringFromContext(context, report.getReportCategory()), report.getTextType());
 		mainCell.setSelected(isSelected);
 	}
 

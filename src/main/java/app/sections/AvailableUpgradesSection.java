@@ -106,7 +106,7 @@ public class AvailableUpgradesSection extends Section {
     } else {
       // Without a completion date or a context, the date slot is filled with an empty string.
       String completeDate = upgradeOrder.getCompleteDate() != null && context != null
-          ? DateFormatter.INSTANCE.formatDate(context, upgradeOrder.getCompleteDate()) : "";
+          ? DateFormatter.formatDate(context, upgradeOrder.getCompleteDate()) : "";
 
       subtitle = localizer.getFormattedStringFromContext(context, StringIds.upgradeInProgress,
           upgradeOrder.getBuilding().getLevel(), completeDate);

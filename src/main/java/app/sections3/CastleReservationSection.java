@@ -89,7 +89,7 @@ public final class CastleReservationSection extends SelectableListSection {
                 // A missing expiration date counts as 0, which takes the no-expiration branch.
                 long millisecond = expirationDate == null ? 0 : expirationDate.getTime();
                 String formattedDateTime = expirationDate == null ? null :
-                        DateFormatter.instance.formatDateTime(context, expirationDate);
+                        DateFormatter.formatDateTime(context, expirationDate);
                 // Level 0 includes the builder's name; other levels show only the date.
                 if (level == 0) {
                     if (millisecond > 0) {
@@ -109,10 +109,10 @@ public final class CastleReservationSection extends SelectableListSection {
             } else {
                 if (level == 0) {
                     cell1.setSubtitle(name +
-                            ", " + DateFormatter.instance.formatTime(context, item.getReservationDate()));
+                            ", " + DateFormatter.formatTime(context, item.getReservationDate()));
                 } else if (1 == level
                         || 2 == level) {
-                    cell1.setSubtitle(DateFormatter.instance.formatDate(context, item.getReservationDate()));
+                    cell1.setSubtitle(DateFormatter.formatDate(context, item.getReservationDate()));
                 }
             }
             // Binding marks this item as selected by its index in the list; indexOf returns -1 if

@@ -99,7 +99,7 @@ final class ProtectiveShieldSection extends Section {
                     if (info.protectionUntil.isInFuture()) {
                         startTimer(position);
                         // Without a context the subtitle is left blank.
-                        holder.setSubtitle(context != null ? DateFormatter.INSTANCE.format(context, info.protectionUntil) : "");
+                        holder.setSubtitle(context != null ? DateFormatter.format(context, info.protectionUntil) : "");
                     } else {
                         EventBusHolder.bus.post(new StatusExpiredEvent());
                     }
@@ -108,7 +108,7 @@ final class ProtectiveShieldSection extends Section {
                     holder.setTitleRes(context, StringIds.protectionCooldownTitle);
                     if (info.cooldownUntil.isInFuture()) {
                         startTimer(position);
-                        holder.setSubtitle(context != null ? DateFormatter.INSTANCE.format(context, info.cooldownUntil) : "");
+                        holder.setSubtitle(context != null ? DateFormatter.format(context, info.cooldownUntil) : "");
                     } else {
                         EventBusHolder.bus.post(new StatusExpiredEvent());
                     }

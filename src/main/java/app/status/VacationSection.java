@@ -85,7 +85,7 @@ final class VacationSection extends Section {
                             // A pending start keeps the row selected and shows its date; without a
                             // context the date text is left empty.
                             selectItem(position);
-                            mainCell.setSecondaryText(context != null ? DateFormatter.INSTANCE.formatDateTime(context, vacationStartDate) : "");
+                            mainCell.setSecondaryText(context != null ? DateFormatter.formatDateTime(context, vacationStartDate) : "");
                         }
                     }
                 }
@@ -101,7 +101,7 @@ final class VacationSection extends Section {
                     link = resourceManager.getFormattedString(context, StringIds.vacationRules, defaultValues.vacationDelayHours, defaultValues.minimumVacationHours);
                 } else {
                     if (endDate != null && context != null) {
-                        link = resourceManager.getFormattedString(context, StringIds.vacationEndsAt, DateFormatter.INSTANCE.formatDate(context, endDate));
+                        link = resourceManager.getFormattedString(context, StringIds.vacationEndsAt, DateFormatter.formatDate(context, endDate));
                     }
                 }
                 linkTextCell.setText(link, false);

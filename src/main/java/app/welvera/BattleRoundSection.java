@@ -83,7 +83,7 @@ public final class BattleRoundSection extends Section {
             selectItem(index);
 
             // Without a context the subtitle is left empty instead of formatting the date.
-            mainCell.setSubtitle(context != null ? DateFormatter.instance.format(context, date) : "");
+            mainCell.setSubtitle(context != null ? DateFormatter.format(context, date) : "");
 
             // The arrival button appears only in full mode, for rounds whose status is not 2 and
             // whose date is still ahead.

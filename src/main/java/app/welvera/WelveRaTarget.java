@@ -116,7 +116,7 @@ public class WelveRaTarget implements Habitable {
     if (enhanced) {
       BkDeviceDate date = getStartDate();
       if (date != null) {
-        String dt = DateFormatter.Companion.format(null, date);
+        String dt = DateFormatter.format(null, date);
         builder.append(res.getStringWithArgs(StringIds.lh, dt));
       }
     }

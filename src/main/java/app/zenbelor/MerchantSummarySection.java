@@ -65,7 +65,7 @@ class MerchantSummarySection extends BaseCellSection {
             MainCell mainCell = (MainCell) cell;
             mainCell.setImageRes(DrawableIds.summaryIcon);
             mainCell.setTitleRes(context, StringIds.summaryTitle);
-            mainCell.setSubtitle(context != null ? DateFormatter.INSTANCE.formatDateTime(context, startDate) : "");
+            mainCell.setSubtitle(context != null ? DateFormatter.formatDateTime(context, startDate) : "");
             mainCell.setDefaultButton(confirmCallback);
         } else if (position == itemCount2() - 1) {
             MainCell mainCell = (MainCell) cell;
@@ -77,7 +77,7 @@ class MerchantSummarySection extends BaseCellSection {
             mainCell.setContentVisible(false, false);
         } else if (endDate != null && position == itemCount2() - 2) {
             MainCell mainCell = (MainCell) cell;
-            String date = context != null ? DateFormatter.INSTANCE.formatDate(context, endDate) : "";
+            String date = context != null ? DateFormatter.formatDate(context, endDate) : "";
             mainCell.setSubtitleMulti(ResourceManager.getInstance().getFormattedStringFromContext(context, StringIds.activeUntilInfo, endDate.getTimeLabel(), date));
             disableRow(position);
             mainCell.setContentVisible(false, false);

@@ -192,7 +192,7 @@ public final class KnowledgeSection extends Section {
         // The remaining time is shown only when a completion date exists and has time left;
         // otherwise the row reads as pending.
         if (completeDate != null && completeDate.hasRemaining()) {
-            c.setSubtitle(DateFormatter.INSTANCE.format(context, completeDate));
+            c.setSubtitle(DateFormatter.format(context, completeDate));
         } else {
             c.setSubtitleRes2(context, StringIds.order_pending);
         }

@@ -68,7 +68,7 @@ public final class RestockResourceSection extends ListSection {
     // or past date leaves the subtitle as it is.
     if (allowedDate != null && allowedDate.after(BkDeviceDate.now())) {
       if (allowedDate.isValid() && context != null) {
-        cell.setSubtitle(DateFormatter.INSTANCE.format(context, allowedDate));
+        cell.setSubtitle(DateFormatter.format(context, allowedDate));
       }
       selectItem(position);
     }

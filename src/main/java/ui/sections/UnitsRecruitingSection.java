@@ -137,7 +137,7 @@ public final class UnitsRecruitingSection extends Section {
             this.bindUpgradeButton(order, mainCell, context);
          }
       } else if(this.finishDate != null) {
-         String footer = context != null ? ResourceManager.getInstance().getFormattedStringFromContext(context, StringIds.ef, DateFormatter.Companion.formatRelative(context, this.finishDate)) : "";
+         String footer = context != null ? ResourceManager.getInstance().getFormattedStringFromContext(context, StringIds.ef, DateFormatter.formatRelative(context, this.finishDate)) : "";
          mainCell.setSubtitleMulti(footer);
          mainCell.setContentVisible(false, false);
       }
@@ -148,7 +148,7 @@ public final class UnitsRecruitingSection extends Section {
    public Object getItem(int position) {
       // Order rows share the default item. The footer's item is the formatted absolute date, so it
       // changes when the date changes.
-      return position < this.units.size()?Section.DEFAULT_ITEM:(this.finishDate != null?DateFormatter.Companion.formatAbsolute(null, this.finishDate):Section.DEFAULT_ITEM);
+      return position < this.units.size()?Section.DEFAULT_ITEM:(this.finishDate != null?DateFormatter.formatAbsolute(null, this.finishDate):Section.DEFAULT_ITEM);
    }
 
    @Override

@@ -48,7 +48,7 @@ public class AllianceHelpSection
       }
     } else {
       if (context != null) {
-        helpSubtitle = DateFormatter.INSTANCE.format(context, date);
+        helpSubtitle = DateFormatter.format(context, date);
       }
     }
     mainCell.setSubtitle(helpSubtitle);
@@ -62,7 +62,7 @@ public class AllianceHelpSection
     if (date == null) {
       return StringIds.unknownDate;
     } else {
-      return DateFormatter.INSTANCE.formatShort(null, date);
+      return DateFormatter.formatShort(null, date);
     }
   }
 

@@ -579,7 +579,7 @@ public class HabitatInfoFragment extends PresenterFragment<HabitatInfoPresenterA
 
     private String formatDate(int message, BkDeviceDate date) {
         Session session = this.session;
-        return session != null ? this.getString(message, DateFormatter.INSTANCE.formatRemaining(session, date)) : "";
+        return session != null ? this.getString(message, DateFormatter.formatRemaining(session, date)) : "";
     }
 
     private String formatMessage(DialogArgs dialogArgs) {

@@ -425,7 +425,7 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
             Context currentContext = context;
             if (currentContext != null) {
                 rows.add(new DialogArg(StringIds.NOOB_PROTECTION_UNTIL,
-                        DateFormatter.Companion.format(currentContext, publicHabitat.getActiveNoobProtectionEnd())));
+                        DateFormatter.format(currentContext, publicHabitat.getActiveNoobProtectionEnd())));
             }
         } else if (owner.isOnVacation()) {
             PublicHabitat current = this.habitat;
@@ -457,7 +457,7 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
                 Context currentContext;
                 String reservationDate;
                 if (entry.getReservationDate() != null && (currentContext = context) != null) {
-                    reservationDate = DateFormatter.Companion.format(currentContext, entry.getReservationDate());
+                    reservationDate = DateFormatter.format(currentContext, entry.getReservationDate());
                 } else {
                     // When the date or context is missing, an empty date string is used so the row
                     // still shows who reserved it.
@@ -472,10 +472,10 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
                 if (entries.size() == 1) {
                     rows.add(new DialogArg(publicHabitat.getPublicType().res.getCountTitleRes(),
                             entry.getReservingPlayer().getName(),
-                            DateFormatter.Companion.format(context, entry.getExpirationDate())));
+                            DateFormatter.format(context, entry.getExpirationDate())));
                 } else {
                     rows.add(new DialogArg(publicHabitat.getPublicType().res.getTitleRes(),
-                            DateFormatter.Companion.format(context, entry.getExpirationDate())));
+                            DateFormatter.format(context, entry.getExpirationDate())));
                 }
             }
         }

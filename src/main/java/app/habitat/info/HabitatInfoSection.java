@@ -889,8 +889,8 @@ public final class HabitatInfoSection extends Section {
             ResourceCell c = (ResourceCell) cell;
             // With a null context, nothing is formatted and only the visibility flags are applied.
             if (context != null) {
-                String foundedDateStr = DateFormatter.instance.format(context, foundedDate);
-                String lastActiveDateStr = DateFormatter.instance.format(context, lastActiveDate);
+                String foundedDateStr = DateFormatter.format(context, foundedDate);
+                String lastActiveDateStr = DateFormatter.format(context, lastActiveDate);
 
                 BkValuesView valuesViewFounded = new BkValuesView.ValuesViewBuilder()
                     .setIcon(DrawableIds.foundedDateIcon)

@@ -285,7 +285,7 @@ public class HabitatUpgradeDetailFragment extends BaseMvpFragment<HabitatUpgrade
         new AlertDialogFactory.Builder()
                 .setLiveUpdate(true)
                 .setTitle(this.getString(type.res.getUpgradeDateTitle()))
-                .setMessage(this.getString(type.res.getUpgradeDateText(), DateFormatter.Companion.formatDate(gameSession, time)))
+                .setMessage(this.getString(type.res.getUpgradeDateText(), DateFormatter.formatDate(gameSession, time)))
                 .setPositiveLabel(StringIds.ok)
                 .setCountdown(time, value -> formatDateMessage(type, (BkDeviceDate) value))
                 .create(getActivity())
@@ -506,7 +506,7 @@ public class HabitatUpgradeDetailFragment extends BaseMvpFragment<HabitatUpgrade
     }
 
     private String formatDateMessage(PublicHabitat.Type.PublicType t, BkDeviceDate value) {
-        return this.getString(t.res.getUpgradeDateText(), DateFormatter.Companion.formatDate(gameSession, value));
+        return this.getString(t.res.getUpgradeDateText(), DateFormatter.formatDate(gameSession, value));
     }
 
     private void confirmUpgrade(OwnedHabitat city, PublicHabitat habitat, int upgradeKey, int resourceType, boolean premiumAvailable) {

@@ -27,7 +27,7 @@ public class ReportHeaderSection extends SimpleSection {
         MainCell mainCell = (MainCell) cell;
         mainCell.setImageRes(report.getResourceCategory());
         mainCell.setTitleMulti(report.getTitle(context), null);
-        mainCell.setSubtitle(DateFormatter.Companion.formatDate(context, report.getDate()));
+        mainCell.setSubtitle(DateFormatter.formatDate(context, report.getDate()));
         mainCell.setDividers(false, false);
     }
 

@@ -47,7 +47,7 @@ class BkTimerTextView(context: Context, attrs: AttributeSet) : AppCompatTextView
 
     private fun updateText(asDuration: Boolean, millisecondsRemaining: Long) {
         text = if (asDuration) DurationFormatter.format(millisecondsRemaining)
-        else DateFormatter.instance.format(
+        else DateFormatter.format(
             context,
             BkDeviceDate.fromDeviceTime(millisecondsRemaining)
         )

@@ -103,7 +103,7 @@ public class BkServerWorld implements IOnExtractionFinishListener {
 
 	public String getBanNotice(Context ctx) {
 		return banned.banNote + "\n" +
-			localizer.getFormattedStringFromContext(ctx, StringKeys.banPeriodFormat, localizer.formatDate(banned.startBanDate), DateFormatter.INSTANCE.format(ctx, banned.endBanDate));
+			localizer.getFormattedStringFromContext(ctx, StringKeys.banPeriodFormat, localizer.formatDate(banned.startBanDate), DateFormatter.format(ctx, banned.endBanDate));
 	}
 
     @Override

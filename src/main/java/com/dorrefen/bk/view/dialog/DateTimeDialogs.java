@@ -61,8 +61,8 @@ public abstract class DateTimeDialogs {
                 showTimePickerDefault(activity, timeCallback, calendarDate);
             } else {
                 showTimePicker(activity, timeCallback, calendarDate,
-                        activity.getString(StringIds.earliest_time, DateFormatter.INSTANCE.formatDate(activity, lowerLimit)),
-                        activity.getString(StringIds.latest_time, DateFormatter.INSTANCE.formatDate(activity, upperLimit)));
+                        activity.getString(StringIds.earliest_time, DateFormatter.formatDate(activity, lowerLimit)),
+                        activity.getString(StringIds.latest_time, DateFormatter.formatDate(activity, upperLimit)));
             }
         }
     }

@@ -171,7 +171,7 @@ public final class RunningPlayerBuildingUpgradesSection extends Section {
                 MainCell mainCell = (MainCell) cell;
                 // When the date or context is missing, the footer cell is left unbound.
                 if (RunningPlayerBuildingUpgradesSection.getFooterDate(section) != null && context != null) {
-                    String dateText = DateFormatter.INSTANCE.format(context, RunningPlayerBuildingUpgradesSection.getFooterDate(section));
+                    String dateText = DateFormatter.format(context, RunningPlayerBuildingUpgradesSection.getFooterDate(section));
                     mainCell.setSubtitleMulti(RunningPlayerBuildingUpgradesSection.getLocalizer(section).getFormattedStringFromContext(context, StringIds.completion_date_format, dateText));
                     mainCell.setContentVisible(false, false);
                 }

@@ -200,14 +200,14 @@ public final class AllianceStrategySection extends Section {
             String result = null;
             if (isDranoNixActive && context != null) {
               result =
-                  DateFormatter.INSTANCE.formatDate(context,
+                  DateFormatter.formatDate(context,
                       allianceStrategySection.banner.getExpirationDate());
               mainCell.setSubtitle(ResourceManager.getInstance().getFormattedStringFromContext(context,
                   StringIds.alliance_banner_active_until, result));
               allianceStrategySection.selectItem(position);
             } else if (hasCoolDownTime && context != null) {
               result =
-                  DateFormatter.INSTANCE.formatDate(context,
+                  DateFormatter.formatDate(context,
                       allianceStrategySection.banner.getCoolDownDate());
               mainCell.setSubtitle(ResourceManager.getInstance().getFormattedStringFromContext(context,
                   StringIds.alliance_banner_cooldown_until, result));

@@ -75,7 +75,7 @@ final class RecallExternalAttackingSection extends UnitSelectionSection {
         b0.setSubtitleMulti(c != null 
         		? ResourceManager.getInstance()
         				.getFormattedStringFromContext(c, StringIds.nextBattleFormat,
-        						DateFormatter.INSTANCE.formatDate(c, sourceHabitat.getNextBattleDate())) : "");
+        						DateFormatter.formatDate(c, sourceHabitat.getNextBattleDate())) : "");
         b0.setContentVisible(false, false);
       }
     } else {

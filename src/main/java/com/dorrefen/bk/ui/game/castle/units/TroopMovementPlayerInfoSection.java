@@ -151,7 +151,7 @@ class TroopMovementPlayerInfoSection extends Section {
                         if (arrivalDate.getRemainingSeconds() <= 0) {
                             mainCell3.setSubtitleMulti(this.resourceManager.getStringFromContext(context, StringIds.arrived));
                         } else {
-                            mainCell3.setSubtitleMulti(DateFormatter.INSTANCE.format(context, arrivalDate));
+                            mainCell3.setSubtitleMulti(DateFormatter.format(context, arrivalDate));
                         }
                         selectItem(position);
                     }

@@ -209,7 +209,7 @@ abstract class UnitSelectionSection extends Section {
           c.setImageRes(iconRes);
         }
         if (context != null) {
-          formatted = DateFormatter.INSTANCE.format(context, deviceTime);
+          formatted = DateFormatter.format(context, deviceTime);
         }
         c.setSubtitle(formatted);
         c.setTitleRes(context, StringIds.finish_time);

@@ -190,7 +190,7 @@ final class UnitsAttackOverviewSection extends Section {
       MainCell c = (MainCell) cell;
       String timeLeftFormatted = "";
       if (context != null) {
-        String dateStr = DateFormatter.INSTANCE.format(context, arrivalTime);
+        String dateStr = DateFormatter.format(context, arrivalTime);
         timeLeftFormatted = localizer.getFormattedStringFromContext(context,
             StringIds.arrival_date_format, dateStr);
       }

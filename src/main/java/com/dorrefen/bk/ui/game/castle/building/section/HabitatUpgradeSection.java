@@ -224,7 +224,7 @@ public final class HabitatUpgradeSection extends Section {
           c.setImageRes(habitatUpgradeSection.upgrade.getImageRes());
           c.setTitle(habitatUpgradeSection.upgrade.getLocalizedName(context));
           String duration = endDate.getFormattedDuration();
-          String date = context != null ? DateFormatter.instance.format(context, endDate) : "";
+          String date = context != null ? DateFormatter.format(context, endDate) : "";
           CharSequence subtitle = TextFormats.formatStringPairAlt2(duration, date);
           c.setSubtitle(subtitle);
 

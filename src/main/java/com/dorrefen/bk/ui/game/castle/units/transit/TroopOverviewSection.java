@@ -292,7 +292,7 @@ public class TroopOverviewSection extends Section {
                     final String nextBattle = ResourceManager.getInstance()
                             .getFormattedStringFromContext(context,
                                     StringIds.next_battle,
-                                    DateFormatter.Formatter.format(context, section.nextBattleDate));
+                                    DateFormatter.format(context, section.nextBattleDate));
                     nextBattleCell.setSubtitleMulti(nextBattle);
                     nextBattleCell.setContentVisible(false, false);
                 }

@@ -88,7 +88,7 @@ public class MessageSection extends RegionBuildingStream {
         // The extra content is hidden on the last message, judged against totalCount, not against
         // the loaded size.
         mainCell.setContentVisible(position < totalCount - 1, true);
-        String date = context == null ? "" : DateFormatter.Companion.format(context, message.getDate());
+        String date = context == null ? "" : DateFormatter.format(context, message.getDate());
         mainCell.setSubtitle(date);
         mainCell.setImageRes(
             message.isRead() ? DrawableIds.message_read : DrawableIds.message_unread);

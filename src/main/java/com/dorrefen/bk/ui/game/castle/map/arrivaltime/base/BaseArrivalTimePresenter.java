@@ -498,12 +498,12 @@ public abstract class BaseArrivalTimePresenter implements BaseArrivalTimePresent
             @Override
             public String formatTime(Context context, long timeStamp) {
                 // A zero timestamp is shown as a duration rather than as a date.
-                return timeStamp == 0L ? DurationFormatter.format(timeStamp) : DateFormatter.INSTANCE.format(context, BkDeviceDate.fromMillis(timeStamp));
+                return timeStamp == 0L ? DurationFormatter.format(timeStamp) : DateFormatter.format(context, BkDeviceDate.fromMillis(timeStamp));
             }
 
             @Override
             public String formatCandidate(Context context, HabitatCollection.ArrivalEntry candidate) {
-                return DateFormatter.INSTANCE.format(context, BkDeviceDate.fromMillis(candidate.getArrivalTime()));
+                return DateFormatter.format(context, BkDeviceDate.fromMillis(candidate.getArrivalTime()));
             }
         },
         TRANSPORT_DURATION(StringIds.ns, 1) {

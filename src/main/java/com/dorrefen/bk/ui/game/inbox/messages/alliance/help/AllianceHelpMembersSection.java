@@ -158,7 +158,7 @@ public class AllianceHelpMembersSection extends Section {
                         if (endDate == null || !(endDate.getTime() > 0)) {
                             mainCell.setSubtitleRes2(context, StringIds.no_help_end_date);
                         } else {
-                            String format = context != null ? DateFormatter.Formatter.format(context, endDate) : "";
+                            String format = context != null ? DateFormatter.format(context, endDate) : "";
                             String text = endDate.getDisplayString() + " - " + format;
                             mainCell.setSubtitle(text);
                             // Rows with a real end date are marked as selected during binding.

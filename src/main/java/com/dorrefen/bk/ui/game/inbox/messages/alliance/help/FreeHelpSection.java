@@ -75,7 +75,7 @@ public class FreeHelpSection extends SimpleSection {
     if (isCountingDown() && endDate != null) {
       String formatted =
           (context != null)
-              ? (DateFormatter.Companion.format(context, endDate))
+              ? (DateFormatter.format(context, endDate))
               : "";
       String endString = endDate.toDisplayString();
       mainCell.setSubtitle(endString + " - " + formatted, false);
