@@ -17,7 +17,7 @@ import app.log.Logger;
 import app.model.collections.GameModel;
 import app.net.parse.RxNetHandlerFactory;
 import app.rx.DisposableUtils;
-import app.settings.AppSettingsOpener;
+import settings.AppSettingsOpener;
 import app.support.DrawableIds;
 import app.support.StringIds;
 import ui.callbacks.MvpView;

@@ -45,7 +45,7 @@ import java.util.List;
 
 import regions.RegionViewModel;
 
-import app.settings.AppSettingsOpener;
+import settings.AppSettingsOpener;
 
 /**
  * Collects sections from the show* callbacks into items. showLoading hands them to contentHelper

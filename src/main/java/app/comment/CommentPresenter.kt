@@ -3,7 +3,7 @@ package app.comment
 import app.callback.Action
 import app.errors.Clipboard
 import app.net.parse.RxNetHandlerFactory
-import app.settings.AppSettingsOpener
+import settings.AppSettingsOpener
 import app.welvera.WelveRaApi
 import app.welvera.WelveRaNetworkApi
 import app.ui.base.MvpView

@@ -48,7 +48,7 @@ import app.log.Logger;
 
 import reply.ReplyFragment;
 
-import util.AppSettingsOpener;
+import app.errors.ClipboardHistory;
 
 /**
  * Shows one discussion and its FAB menu for reply, leave, participants and favourite. The
@@ -142,7 +142,7 @@ public class DiscussionDetailFragment extends BaseMvpFragment<DiscussionDetailVi
                     break;
                 }
                 // The callback shows the text_copied snackbar.
-                AppSettingsOpener.copy(entry.getContent(), () -> this.refreshIfAttached());
+                ClipboardHistory.addEntry(entry.getContent(), () -> this.refreshIfAttached());
                 break;
         }
     }

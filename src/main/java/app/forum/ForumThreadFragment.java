@@ -50,7 +50,7 @@ import app.support.MenuIds;
 import app.support.MenuResources;
 import app.support.StringIds;
 import app.section.Section;
-import tools.AppSettingsOpener;
+import app.errors.ClipboardHistory;
 import app.ui.util.ViewUtils;
 
 /**
@@ -432,7 +432,7 @@ public class ForumThreadFragment extends BaseListFragment<List<ForumThreadEntry>
                     // Skips copying when the activity is finishing, so the toast callback does not
                     // run against a closing screen.
                     if (!activity.isFinishing()) {
-                        AppSettingsOpener.copyText(threadEntry.getContent(), this::showCopiedToast);
+                        ClipboardHistory.addEntry(threadEntry.getContent(), this::showCopiedToast);
                     }
                 }
                 break;

@@ -18,7 +18,7 @@ import app.action.Action;
 import app.androidutil.KeyboardUtils;
 import app.errors.FilePicker;
 import app.notes.NoteStore;
-import app.settings.AppSettingsOpener;
+import app.errors.ClipboardHistory;
 import app.support.DrawableIds;
 import app.support.LayoutIds;
 import app.support.MenuIds;
@@ -404,7 +404,7 @@ public class NoteDetailFragment extends BaseMvpFragment<NoteDetailPresenter, Not
 
     @Override
     public void shareText(String text) {
-        AppSettingsOpener.copyToClipboard(text, this::showActionFeedback);
+        ClipboardHistory.addEntry(text, this::showActionFeedback);
     }
 
     /**

@@ -23,7 +23,7 @@ import app.events.AllianceChangedEvent;
 import app.habitat.info.HabitatInfoSection;
 import app.net.parse.RxNetHandlerFactory;
 import app.section.Section;
-import app.settings.AppSettingsOpener;
+import settings.AppSettingsOpener;
 import app.support.MenuIds;
 import app.support.MenuResources;
 import app.support.StringIds;

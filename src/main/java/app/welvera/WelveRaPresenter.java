@@ -6,7 +6,7 @@ import android.util.SparseArray;
 
 import app.callback2.Action;
 import app.attack.CountryBenefitHelper;
-import app.clipboard.AppSettingsOpener;
+import settings.AppSettingsOpener;
 import app.log.Logger;
 import app.net.parse.RxNetHandlerFactory;
 import app.model.collections.GameModel;

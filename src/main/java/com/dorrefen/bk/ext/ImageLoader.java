@@ -6,7 +6,7 @@ import android.content.res.Resources;
 
 import app.errors.Breadcrumbs;
 import app.resources.ResourceIds;
-import device.AppSettingsOpener;
+import settings.AppSettingsOpener;
 import app.log.Logger;
 
 import com.dorrefen.common.IDeviceProfile;

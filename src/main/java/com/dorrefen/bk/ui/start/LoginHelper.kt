@@ -33,7 +33,7 @@ import com.dorrefen.bk.view.dialog.InputDialog
 import com.dorrefen.common.model.BkDeviceDate
 import disposal.DisposableUtils
 import inputs.TextInputConfig
-import links.AppSettingsOpener
+import settings.AppSettingsOpener
 import reactive.CompositeDisposable
 import tutorial.TutorialContext
 import tutorial.TutorialHelper

@@ -30,7 +30,7 @@ import app.support.GameSession
 import app.support.StringIds
 import app.layout.StartBinding
 import app.errors.ThrowableConsumer
-import links.AppSettingsOpener
+import settings.AppSettingsOpener
 import app.log.Logger
 import modal.ModalTarget
 import app.data.mapping.NotificationSettings

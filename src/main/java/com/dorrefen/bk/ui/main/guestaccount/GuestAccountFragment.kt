@@ -22,7 +22,7 @@ import res.Separators
 import app.support.StringIds
 import app.section.DescriptionSection
 import app.section.Section
-import util.AppSettingsOpener
+import settings.AppSettingsOpener
 
 /**
  * Acts as the view for the guest account screen. Presenter callbacks append sections to mSections,

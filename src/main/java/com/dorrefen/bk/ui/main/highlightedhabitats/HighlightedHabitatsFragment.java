@@ -15,7 +15,7 @@ import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import alerts.AppSettingsOpener;
+import settings.AppSettingsOpener;
 import app.ui.base.BaseFragment;
 import app.ui.base.FabContent;
 import app.ui.base.FragmentUtils;

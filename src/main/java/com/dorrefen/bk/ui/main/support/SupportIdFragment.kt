@@ -6,7 +6,7 @@ import app.sections3.SupportActionsSection
 import app.sections3.SupportIdSection2
 import app.support.StringIds
 import app.ui.base.BaseFragment
-import app.util.AppSettingsOpener
+import settings.AppSettingsOpener
 import app.util.IntentUtils
 import com.dorrefen.bk.ext.ResourceManager
 import java.util.ArrayList

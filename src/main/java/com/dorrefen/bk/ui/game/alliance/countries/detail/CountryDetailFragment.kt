@@ -43,7 +43,7 @@ import app.sections3.BenefitsUpgradeSection
 import app.sections3.CountryAdjacentRegionsListSection
 import events.DataUpdatedEvent
 import app.log.Logger
-import navigation.AppSettingsOpener
+import settings.AppSettingsOpener
 import org.greenrobot.eventbus.ThreadMode
 import app.support.DrawableIds
 import app.support.MenuIds

@@ -39,7 +39,7 @@ import com.dorrefen.bk.ui.game.alliance.regions.buildings.detail.RegionBuildingD
 import com.dorrefen.bk.ui.game.alliance.sections.RegionActionsSection
 import com.dorrefen.bk.ui.game.castle.CastleMapArgsBuilder
 import com.dorrefen.bk.ui.game.castle.map.player.PlayerProfileFragment
-import util.AppSettingsOpener
+import settings.AppSettingsOpener
 import og.l_2
 import org.greenrobot.eventbus.ThreadMode
 import regions.RegionViewModel
