@@ -13,4 +13,18 @@ public abstract class Preconditions {
         }
         return reference;
     }
+
+    public static <T> T requireNonNull(final T reference) {
+        return requireNonNull(reference, null);
+    }
+
+    /**
+     * Throws IllegalArgumentException when the condition fails; the message is a format for the
+     * arguments, such as "maxSize (%s) must >= 0".
+     */
+    public static void checkArgument(final boolean condition, final String messageFormat, final Object... arguments) {
+        if (!condition) {
+            throw new IllegalArgumentException(String.format(messageFormat, arguments));
+        }
+    }
 }

@@ -10,7 +10,7 @@ import com.dorrefen.bk.ext.ResourceManager
 import com.dorrefen.bk.model.habitat.PublicHabitat
 import com.dorrefen.bk.ui.viewholder.cells.ICell
 import com.dorrefen.bk.ui.viewholder.cells.MainCell
-import app.geometry.DistanceCalculator
+import app.habitat2.DistanceCalculator
 
 class ClosestHabitatsSection(
         private val habitats: List<PublicHabitat>,
@@ -47,7 +47,7 @@ class ClosestHabitatsSection(
         val habitat = habitats[position]
         // Distance is measured from the selected habitat, so the subtitle reads relative to it
         // rather than the player.
-        val distance = DistanceCalculator.distance(habitat.mapX, habitat.mapY, selectedHabitat.mapX, selectedHabitat.mapY)
+        val distance = DistanceCalculator.hexDistance(habitat.mapX, habitat.mapY, selectedHabitat.mapX, selectedHabitat.mapY)
         mainCell.setImageRes(habitat.type.populationCap)
         mainCell.setTitle(habitat.displayName)
         val resourceManager = ResourceManager.getInstance()

@@ -63,7 +63,7 @@ import callbacks.TransitVisitor;
 
 import events.MapChangedEvent;
 
-import geometry.DistanceCalculator;
+import app.habitat2.DistanceCalculator;
 
 import habitatanim.HabitatAnimation;
 import habitatanim.HabitatAnimationTarget;
@@ -367,7 +367,7 @@ class MapDrawer implements PoliticalViewport {
         // Maps the marker's screen position back to tile coordinates so the label shows the
         // distance in tiles from the edge point, not from the view centre.
         invertedMatrix.mapPoints(labelState.labelOffset, labelState.mapPoint);
-        final int distance = DistanceCalculator.distance(labelState.labelOffset[0], labelState.labelOffset[1], destPoint[0], destPoint[1]);
+        final int distance = DistanceCalculator.hexDistance(labelState.labelOffset[0], labelState.labelOffset[1], destPoint[0], destPoint[1]);
         // Number of decimal digits in distance. Each digit past three makes the text 2 px smaller;
         // for example 12345 has 5 digits, giving 24 - 4 = 20 px. A distance of 0 gives log10 =
         // -infinity, which casts to a negative int and is clamped by max.
@@ -977,7 +977,7 @@ class MapDrawer implements PoliticalViewport {
             dirty = true;
             // Blends the relation colour according to the highlight phase and keeps redrawing
             // while the phase is active.
-            habitatPaint.setColor(DistanceCalculator.blend(argbEvaluator, paintColor, highlightPhase));
+            habitatPaint.setColor(DistanceCalculator.pulseColor(argbEvaluator, paintColor, highlightPhase));
         }
         return habitatPaint;
     }

@@ -15,7 +15,7 @@ import com.dorrefen.bk.model.server.DefaultValues;
 import com.dorrefen.bk.model.server.Hero;
 import com.dorrefen.bk.net.ResponseHandler;
 import com.dorrefen.bk.util.game.InviteUtils;
-import com.dorrefen.bk.util.collections.CollectionUtils;
+import com.dorrefen.bk.util.collections.ArrayUtils;
 
 import app.friendlink.FriendLinkRequester;
 import app.model.collections.GameModel;
@@ -144,10 +144,10 @@ class ReportPresenter implements ReportPresenterApi {
      * close.
      */
     private void handleResponse(int habitatId, int reportId, BkReportResponse response) {
-        BkServerReport serverReport = (BkServerReport) CollectionUtils.firstMatching(
+        BkServerReport serverReport = (BkServerReport) ArrayUtils.firstMatch(
                 response.data.report, r -> isReportMatch(habitatId, reportId, (BkServerReport) r)
         );
-        BkServerHabitat serverHabitat = (BkServerHabitat) CollectionUtils.firstMatching(
+        BkServerHabitat serverHabitat = (BkServerHabitat) ArrayUtils.firstMatch(
                 response.data.habitat, h -> isHabitatMatch(habitatId, (BkServerHabitat) h)
         );
         if (serverReport == null || serverHabitat == null) {

@@ -1,6 +1,6 @@
 package habitat.state;
 
-import util.Preconditions;
+import app.errors.Preconditions;
 import bus.EventBus;
 import event.MapChangedEvent;
 import com.dorrefen.bk.ext.KeyGenerator;
@@ -41,7 +41,7 @@ public final class HighlightedHabitats {
         // Every instance shares one preference file; only the key prefix keeps accounts and
         // servers apart.
         highlightStore = ResourceManager.getInstance().getPreferences("HighlightedHabitats");
-        Preconditions.checkNotNull(habitatKeyGenerator, "Forgot to pass the key generator");
+        Preconditions.requireNonNull(habitatKeyGenerator, "Forgot to pass the key generator");
         this.keyGenerator = habitatKeyGenerator;
     }
 

@@ -1,6 +1,6 @@
 package habitat.state;
 
-import util.Preconditions;
+import app.errors.Preconditions;
 import app.model.collections.MissionList;
 import com.dorrefen.bk.ext.KeyGenerator;
 import com.dorrefen.bk.ext.PreferenceStore;
@@ -97,7 +97,7 @@ public final class SavedMissions {
          * The key generator must be set before build or the precondition check throws.
          */
         public SavedMissions build(final OwnedHabitat habitat) {
-            Preconditions.checkNotNull(keyGenerator, "Forgot to pass the key generator");
+            Preconditions.requireNonNull(keyGenerator, "Forgot to pass the key generator");
             return new SavedMissions(this.storeFactory, this.keyGenerator, habitat);
         }
 

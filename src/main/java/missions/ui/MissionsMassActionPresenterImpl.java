@@ -28,7 +28,7 @@ import com.dorrefen.bk.model.habitat.PublicHabitat.Type.PublicType;
 import com.dorrefen.bk.model.server.BkServerResponse;
 import com.dorrefen.bk.model.server.DefaultValues;
 import com.dorrefen.bk.model.server.Mission;
-import com.dorrefen.bk.util.collections.CollectionUtils;
+import com.dorrefen.bk.util.collections.ArrayUtils;
 import com.dorrefen.bk.util.game.HabitatUtils;
 
 import java.util.ArrayList;
@@ -98,7 +98,7 @@ class MissionsMassActionPresenterImpl
                 for (MissionRecord mission : (Iterable<MissionRecord>) filteredMissions) {
                     missionIds.add(String.valueOf(mission.getRecordId()));
                 }
-                if (!CollectionUtils.isEmpty(missionIds)) {
+                if (!ArrayUtils.isEmpty(missionIds)) {
                     int habitatId = habitat.getHabitatId();
                     acd.addAction(habitatId, "speedup", missionIds.toArray(new String[0]));
                 }

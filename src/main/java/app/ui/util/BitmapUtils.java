@@ -71,4 +71,13 @@ public abstract class BitmapUtils {
 
         return result;
     }
+
+    /**
+     * Frees the bitmap's pixels; a null or already recycled bitmap is left alone.
+     */
+    public static void recycle(Bitmap bitmap) {
+        if (bitmap != null && !bitmap.isRecycled()) {
+            bitmap.recycle();
+        }
+    }
 }

@@ -11,7 +11,7 @@ import com.dorrefen.bk.model.habitat.Habitat;
 import com.dorrefen.bk.model.habitat.HabitatCollection;
 import com.dorrefen.bk.model.habitat.HabitatType;
 import com.dorrefen.bk.model.habitat.PublicHabitat;
-import com.dorrefen.bk.util.ArrayUtils;
+import com.dorrefen.bk.util.collections.ArrayUtils;
 
 import java.util.Iterator;
 

@@ -1,6 +1,6 @@
 package com.dorrefen.bk.model;
 
-import com.dorrefen.bk.util.ArrayUtils;
+import com.dorrefen.bk.util.collections.ArrayUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;

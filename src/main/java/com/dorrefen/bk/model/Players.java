@@ -4,8 +4,8 @@ import com.dorrefen.bk.R;
 import com.dorrefen.bk.core.functions.Predicate;
 import com.dorrefen.bk.ext.Localizer;
 import com.dorrefen.bk.ext.exceptions.DumbDeveloperException;
-import com.dorrefen.bk.util.CompareUtils;
-import com.dorrefen.bk.util.collections.CollectionUtils;
+import app.errors.CompareUtils;
+import com.dorrefen.bk.util.collections.ArrayUtils;
 import com.dorrefen.bk.util.game.AlliancePermission;
 
 import java.util.ArrayList;
@@ -280,7 +280,7 @@ public class Players<T extends Member> implements Iterable<T>
 
 	@SuppressWarnings("unchecked")
 	public T findById(final int targetId) {
-			return (T) CollectionUtils.find((Iterable) this.items,
+			return (T) ArrayUtils.firstMatch((Iterable) this.items,
 					(Predicate<Member>) member -> matchesId(targetId, member));
 	}
 	@SuppressWarnings("unchecked")

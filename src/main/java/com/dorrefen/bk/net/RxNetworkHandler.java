@@ -18,7 +18,7 @@ import app.support.GameSession;
 import app.ui.base.FragmentUtils;
 import background.BackgroundSchedulers;
 import callbacks.ResultCallback;
-import connectivity.NetworkUtils;
+import network.NetworkUtils;
 import core.UpgradeList;
 import disposal.CompositeDisposable;
 import disposal.LoadEvent;
@@ -94,7 +94,7 @@ public final class RxNetworkHandler implements ServerRequestHandler, NetworkApiL
   private void checkInternetConnection(CompletableEmitter subscriber) throws UnknownHostException {
     // Only a live subscriber with an attached activity is checked; without an activity the request
     // always goes ahead.
-    if (!subscriber.isDisposed() && activity != null && !NetworkUtils.isConnected(activity.getApplicationContext())) {
+    if (!subscriber.isDisposed() && activity != null && !NetworkUtils.isNetworkAvailable(activity.getApplicationContext())) {
       throw new UnknownHostException("There is no Internet connection");
     }
     subscriber.onComplete();

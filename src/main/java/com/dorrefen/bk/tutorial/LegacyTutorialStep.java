@@ -4,7 +4,7 @@ import com.dd.plist.NSDictionary;
 import com.dd.plist.NSObject;
 import com.dorrefen.bk.model.ActiveWorld;
 import com.dorrefen.bk.model.game.Knowledge;
-import com.dorrefen.bk.util.ArrayUtils;
+import com.dorrefen.bk.util.collections.ArrayUtils;
 import com.dorrefen.engine.plist.ParserUtils;
 
 /**

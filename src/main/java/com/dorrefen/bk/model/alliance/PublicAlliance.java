@@ -9,7 +9,7 @@ import com.dorrefen.bk.model.content.ContentLoader;
 import com.dorrefen.bk.model.content.ContentProvider;
 import com.dorrefen.bk.model.habitat.PublicHabitat$Type$PublicType;
 import com.dorrefen.bk.model.server.AllianceServerData;
-import com.dorrefen.bk.util.ArrayUtils;
+import com.dorrefen.bk.util.collections.ArrayUtils;
 import com.dorrefen.engine.parsing.ServerParsable;
 
 import java.io.Serializable;

@@ -16,7 +16,7 @@ import com.dorrefen.bk.model.habitat.HabitatObject;
 import com.dorrefen.bk.ui.castle.building.BuildingDialog;
 import com.dorrefen.bk.ui.castle.knowledge.KnowledgeDialog;
 import com.dorrefen.bk.ui.castle.unit.UnitDialog;
-import com.dorrefen.bk.util.ArrayUtils;
+import com.dorrefen.bk.util.collections.ArrayUtils;
 import com.dorrefen.bk.util.IntArrayConverter;
 import com.dorrefen.bk.util.StringResources;
 import com.dorrefen.engine.parser.ParserUtils;

@@ -11,7 +11,7 @@ import com.dorrefen.bk.model.habitat.HabitatMissions;
 import com.dorrefen.bk.model.habitat.HabitatObject;
 import com.dorrefen.bk.model.habitat.HabitatResources;
 import com.dorrefen.bk.model.habitat.HabitatUnits;
-import com.dorrefen.bk.util.ArrayUtils;
+import com.dorrefen.bk.util.collections.ArrayUtils;
 import com.dorrefen.bk.util.IntArrayConverter;
 import com.dorrefen.bk.util.StringResources;
 import com.dorrefen.engine.parsing.ServerParsable;

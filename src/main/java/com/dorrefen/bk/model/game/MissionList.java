@@ -1,7 +1,7 @@
 package com.dorrefen.bk.model.game;
 
 import com.dorrefen.bk.model.Player;
-import com.dorrefen.bk.util.ArrayUtils;
+import com.dorrefen.bk.util.collections.ArrayUtils;
 import com.dorrefen.bk.util.IntSetCodec;
 
 import java.io.Serializable;

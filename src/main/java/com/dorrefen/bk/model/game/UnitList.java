@@ -3,7 +3,7 @@ package com.dorrefen.bk.model.game;
 import android.util.SparseIntArray;
 
 import com.dorrefen.bk.model.Empire;
-import com.dorrefen.bk.util.ArrayUtils;
+import com.dorrefen.bk.util.collections.ArrayUtils;
 
 /**
  * Units kept sorted by order. The speed searches skip keys that have no matching unit and return

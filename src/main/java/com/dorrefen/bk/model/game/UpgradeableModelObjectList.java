@@ -1,7 +1,7 @@
 package com.dorrefen.bk.model.game;
 
 import com.dorrefen.bk.model.habitat.HabitatObject;
-import com.dorrefen.bk.ui.common.controller.DumbDeveloperException;
+import com.dorrefen.bk.ext.exceptions.DumbDeveloperException;
 
 import java.util.Collection;
 

@@ -27,7 +27,7 @@ import com.dorrefen.bk.model.provider.ContentProvider;
 import com.dorrefen.bk.model.provider.ContentProvider2;
 import com.dorrefen.bk.model.server.HabitatDescriptor;
 import com.dorrefen.bk.model.server.ServerResource;
-import com.dorrefen.bk.util.ArrayUtils;
+import com.dorrefen.bk.util.collections.ArrayUtils;
 import com.dorrefen.bk.util.DateUtils;
 import app.log.Logger;
 import com.dorrefen.engine.parsing.ServerParsable;

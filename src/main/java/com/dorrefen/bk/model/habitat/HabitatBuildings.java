@@ -5,7 +5,7 @@ import android.util.SparseIntArray;
 import com.dorrefen.bk.model.game.Building;
 import com.dorrefen.bk.model.game.BuildingList;
 import com.dorrefen.bk.model.game.GameModel;
-import com.dorrefen.bk.util.ArrayUtils;
+import com.dorrefen.bk.util.collections.ArrayUtils;
 import app.log.Logger;
 
 import java.util.ArrayList;

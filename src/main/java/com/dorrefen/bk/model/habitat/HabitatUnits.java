@@ -7,7 +7,7 @@ import com.dorrefen.bk.model.IDatabase;
 import com.dorrefen.bk.model.content.ContentLoader;
 import com.dorrefen.bk.model.content.ContentProvider;
 import com.dorrefen.bk.model.server.ServerEntry;
-import com.dorrefen.bk.util.ArrayUtils;
+import com.dorrefen.bk.util.collections.ArrayUtils;
 import com.dorrefen.engine.parsing.ServerParsable;
 
 import java.io.Serializable;

@@ -4,7 +4,7 @@ import android.util.SparseIntArray;
 
 import com.dorrefen.bk.model.BattleType;
 import com.dorrefen.bk.model.game.Unit;
-import com.dorrefen.bk.util.ArrayUtils;
+import com.dorrefen.bk.util.collections.ArrayUtils;
 
 import java.util.ArrayList;
 

@@ -21,7 +21,7 @@ import com.dorrefen.bk.util.collections.ArrayUtils;
 import com.dorrefen.common.model.BkDeviceDate;
 import app.Separators;
 import app.support.StringIds;
-import geometry.DistanceCalculator;
+import app.habitat2.DistanceCalculator;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -613,7 +613,7 @@ public class PublicHabitat implements Habitable {
 	}
 
 	public int distanceTo(int x, int y) {
-		return DistanceCalculator.calculate(this.getMapX(), this.getMapY(), x, y);
+		return DistanceCalculator.hexDistance(this.getMapX(), this.getMapY(), x, y);
 	}
 
 	public int distanceToHabitat(PublicHabitat habitat) {

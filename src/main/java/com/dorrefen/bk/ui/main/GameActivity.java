@@ -82,7 +82,7 @@ import com.dorrefen.bk.ui.main.highlightedhabitats.HighlightedHabitatsFragment;
 import com.dorrefen.bk.ui.main.newsletter.NewsletterFragment;
 import com.dorrefen.bk.ui.main.playerbuilding.PlayerBuildingDetailedFragment;
 import com.dorrefen.bk.ui.main.playerbuilding.abstraction.PlayerBuildingBaseFragment;
-import com.dorrefen.bk.util.collections.CollectionUtils;
+import com.dorrefen.bk.util.collections.ArrayUtils;
 import com.dorrefen.bk.util.game.CheckGameUpdate;
 import com.dorrefen.bk.util.game.DeepLinkUtils;
 import com.dorrefen.bk.view.dialog.BkDailyRewardsDialog;
@@ -1311,7 +1311,7 @@ public class GameActivity extends BaseGameActivity
         // NullPointerException is logged and skipped, and the others are still added.
         menu.clear();
 
-        if (!CollectionUtils.isEmpty(toolbarMenus)) {
+        if (!ArrayUtils.isEmpty(toolbarMenus)) {
             for (MenuConfig menuConfig : toolbarMenus) {
                 if (menuConfig == null) {
                     continue;
@@ -1329,7 +1329,7 @@ public class GameActivity extends BaseGameActivity
 
     @Override
     public boolean h4(MenuItem item) {
-        if (!CollectionUtils.isEmpty(toolbarMenus)) {
+        if (!ArrayUtils.isEmpty(toolbarMenus)) {
             for (MenuConfig item1 : toolbarMenus) {
                 if (item1 == null) {
                     continue;

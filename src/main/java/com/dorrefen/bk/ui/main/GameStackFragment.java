@@ -27,7 +27,7 @@ import edu.umd.cs.findbugs.annotations.SuppressFBWarnings;
 import app.errors.BundleUtils;
 import utils.FragmentIdProvider;
 import utils.FragmentTagFormat;
-import utils.Preconditions;
+import app.errors.Preconditions;
 
 import app.support.LayoutIds;
 import app.support.MenuIds;

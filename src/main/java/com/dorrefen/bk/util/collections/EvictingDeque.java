@@ -1,6 +1,6 @@
 package com.dorrefen.bk.util.collections;
 
-import base.Preconditions;
+import app.errors.Preconditions;
 
 import com.google.common.collect.Iterables;
 
@@ -29,7 +29,7 @@ public final class EvictingDeque<E> extends com.google.common.collect.f_2 implem
   @Override
   public boolean add(Object element) {
     // Nulls are rejected before the capacity check.
-    Preconditions.checkNotNull(element);
+    Preconditions.requireNonNull(element);
     // Capacity 0 accepts and discards every element.
     if (this.mMaxSize == 0) {
       return true;
@@ -71,7 +71,7 @@ public final class EvictingDeque<E> extends com.google.common.collect.f_2 implem
 
   @Override
   public boolean contains(Object o) {
-    return e_5().contains(Preconditions.checkNotNull(o));
+    return e_5().contains(Preconditions.requireNonNull(o));
   }
 
   @Override
@@ -86,6 +86,6 @@ public final class EvictingDeque<E> extends com.google.common.collect.f_2 implem
 
   @Override
   public boolean remove(Object o) {
-    return e_5().remove(Preconditions.checkNotNull(o));
+    return e_5().remove(Preconditions.requireNonNull(o));
   }
 }

@@ -11,7 +11,7 @@ import com.dorrefen.bk.model.habitat.OwnedHabitat;
 import com.dorrefen.bk.model.habitat.PublicHabitat;
 import com.dorrefen.bk.model.server.Unit;
 import com.dorrefen.common.model.BkDeviceDate;
-import geometry.DistanceCalculator;
+import app.habitat2.DistanceCalculator;
 import time.DurationFormatter;
 
 import java.math.BigDecimal;
@@ -190,6 +190,6 @@ public abstract class BuildTimeUtils {
         int sY = source.getMapY();
         int tX = target.getMapX();
         int tY = target.getMapY();
-        return DistanceCalculator.calculate(sX, sY, tX, tY);
+        return DistanceCalculator.hexDistance(sX, sY, tX, tY);
     }
 }

@@ -15,7 +15,7 @@ import com.dorrefen.bk.model.server.BkServerReportHero;
 
 import java.util.Arrays;
 
-import geometry.DistanceCalculator;
+import app.habitat2.DistanceCalculator;
 
 import app.support.DrawableIds;
 import app.support.StringIds;
@@ -35,8 +35,8 @@ public class OwnSpyFinishedReport extends SpyReport {
         BkServerReportHabitat left,
         BkServerReportHabitat right
     ) {
-        int distanceToLeft = DistanceCalculator.distance(origin.mapX, origin.mapY, left.mapX, left.mapY);
-        int distanceToRight = DistanceCalculator.distance(origin.mapX, origin.mapY, right.mapX, right.mapY);
+        int distanceToLeft = DistanceCalculator.hexDistance(origin.mapX, origin.mapY, left.mapX, left.mapY);
+        int distanceToRight = DistanceCalculator.hexDistance(origin.mapX, origin.mapY, right.mapX, right.mapY);
         int result = distanceToLeft - distanceToRight;
         if (result == 0) {
             result = left.getName().compareTo(right.getName());

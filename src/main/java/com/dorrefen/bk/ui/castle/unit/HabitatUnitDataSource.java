@@ -21,7 +21,7 @@ import com.dorrefen.bk.ui.common.list.ListItem;
 import com.dorrefen.bk.ui.common.list.SectionItem;
 import com.dorrefen.bk.ui.view.CellView;
 import com.dorrefen.bk.ui.view.basic.BasicCellView;
-import com.dorrefen.bk.util.ArrayUtils;
+import com.dorrefen.bk.util.collections.ArrayUtils;
 import com.dorrefen.bk.util.DateUtils;
 
 import java.util.ArrayList;

@@ -16,7 +16,7 @@ import com.dorrefen.bk.ui.common.list.ItemBuilder;
 import com.dorrefen.bk.ui.common.list.ListDataSource;
 import com.dorrefen.bk.ui.common.list.SectionItem;
 import com.dorrefen.bk.ui.view.CellView;
-import com.dorrefen.bk.util.ArrayUtils;
+import com.dorrefen.bk.util.collections.ArrayUtils;
 import com.dorrefen.bk.util.DateUtils;
 import com.dorrefen.engine.net.NetworkException;
 

@@ -9,7 +9,7 @@ import android.graphics.RectF;
 import android.os.Build;
 import android.text.TextUtils;
 
-import app.map.BitmapUtils;
+import app.ui.util.BitmapUtils;
 import app.map.BuildingProvider;
 import app.map.BuildingSelectionListener;
 import app.map.GameRenderThread;

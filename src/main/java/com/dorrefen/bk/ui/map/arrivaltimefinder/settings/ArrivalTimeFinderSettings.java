@@ -4,7 +4,7 @@ import com.dorrefen.bk.BkContext;
 import com.dorrefen.bk.model.game.Unit;
 import com.dorrefen.bk.model.habitat.PublicHabitat;
 import com.dorrefen.bk.ui.map.arrivaltimefinder.ArrivalTimeFinderController$ArrivalTimeFinderType;
-import com.dorrefen.bk.util.ArrayUtils;
+import com.dorrefen.bk.util.collections.ArrayUtils;
 
 /**
  * An utility object wrapping the settings handling of the arrival time finder module.

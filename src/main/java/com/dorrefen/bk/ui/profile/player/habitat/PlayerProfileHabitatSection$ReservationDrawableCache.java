@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable;
 
 import com.dorrefen.bk.BkContext;
 import com.dorrefen.bk.R$drawable;
-import com.dorrefen.bk.util.BitmapUtils;
+import app.ui.util.BitmapUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -43,11 +43,11 @@ class PlayerProfileHabitatSection$ReservationDrawableCache {
         case OWN_AND_FOREIGN:
             // The foreign icon is passed first to BitmapUtils.combine, with the own-player icon
             // second.
-            drawable = new BitmapDrawable(c.getResources(), BitmapUtils.combine(c,
+            drawable = new BitmapDrawable(c.getResources(), BitmapUtils.loadAndMerge(
                             R$drawable.reserved_foreign_alliance, R$drawable.reserved_player));
             break;
         case OUR_ALLIANCE_AND_FOREIGN:
-            drawable = new BitmapDrawable(c.getResources(), BitmapUtils.combine(c,
+            drawable = new BitmapDrawable(c.getResources(), BitmapUtils.loadAndMerge(
                             R$drawable.reserved_foreign_alliance, R$drawable.reserved_alliance));
             break;
         }

@@ -75,7 +75,7 @@ import mapevents.MapChangedEvent;
 import mapgfx.ArrowPathCalculator;
 import mapgfx.ArrowRenderer;
 import app.map.HabitatSprites;
-import maputil.DistanceCalculator;
+import app.habitat2.DistanceCalculator;
 import app.errors.RandomSource;
 import regionsmap.EventsView;
 import regionsmap.RegionMapDataManager;
@@ -477,7 +477,7 @@ public class RegionsNormalMapDrawingDelegate implements NormalMapCanvasControlle
             // The habitat is animated, so the color is blended and a redraw is requested.
             //
             redrawNeeded = true;
-            fillPaint.setColor(DistanceCalculator.blend(colorEvaluator, currentColor, colorProgress));
+            fillPaint.setColor(DistanceCalculator.pulseColor(colorEvaluator, currentColor, colorProgress));
         }
         return fillPaint;
     }
@@ -576,7 +576,7 @@ public class RegionsNormalMapDrawingDelegate implements NormalMapCanvasControlle
         overlayState.arrowTarget[1] = 1;
         currentMatrix.mapPoints(overlayState.arrowTarget, overlayState.arrowPoint);
 
-        final int length = DistanceCalculator.distance(overlayState.arrowTarget[0], overlayState.arrowTarget[1],
+        final int length = DistanceCalculator.hexDistance(overlayState.arrowTarget[0], overlayState.arrowTarget[1],
                 pt[0], pt[1]);
 
         // Digit count of the distance. From four digits on, the text shrinks by 2 per extra digit:
