@@ -41,7 +41,7 @@ class PlayerProfileHabitatSection$ReservationDrawableCache {
         
         switch (type) {
         case OWN_AND_FOREIGN:
-            // The foreign icon is passed first to BitmapUtils.combine, with the own-player icon
+            // The foreign icon is passed first to BitmapUtils.loadAndMerge, with the own-player icon
             // second.
             drawable = new BitmapDrawable(c.getResources(), BitmapUtils.loadAndMerge(
                             R$drawable.reserved_foreign_alliance, R$drawable.reserved_player));
