@@ -11,7 +11,7 @@ import androidx.core.content.ContextCompat;
 import app.callback2.Action;
 import app.support.ColorRes;
 import app.support.LayoutIds;
-import app.ui.util.ViewUtils;
+import app.view.rx.ViewUtils;
 
 import com.github.clans.fab.FloatingActionMenu;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
