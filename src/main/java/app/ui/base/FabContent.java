@@ -75,7 +75,7 @@ public class FabContent {
     // Events from the view pass at most once per second. Each one that passes calls onTick, and
     // errors are logged under "FabHolder".
     this.subscriptions.add(
-            ViewUtils.resolve(this.view)
+            ViewUtils.clicks(this.view)
                     .throttle(1L, TimeUnit.SECONDS)
                     .subscribe(this::onTick, FabContent::logError));
     // An icon of 0 leaves the image from the layout as it is.

@@ -1,3 +1,5 @@
+@file:JvmName("ViewUtils")
+
 package app.view.rx
 
 import android.view.View
