@@ -15,7 +15,6 @@ import android.view.ViewGroup;
 import androidx.fragment.app.FragmentActivity;
 
 import app.action.Action;
-import app.androidutil.KeyboardUtils;
 import app.errors.FilePicker;
 import app.notes.NoteStore;
 import app.errors.ClipboardHistory;
@@ -357,7 +356,7 @@ public class NoteDetailFragment extends BaseMvpFragment<NoteDetailPresenter, Not
                     // Import needs both a live activity and a notifier, since the notifier's
                     // callback appends into the section.
                     if (activity != null && noteFiles != null) {
-                        KeyboardUtils.hideKeyboard(activity, activity.findViewById(android.R.id.content));
+                        ViewUtils.hideKeyboard(activity.findViewById(android.R.id.content));
                         // Give the keyboard time to close before importing
                         new Handler(Looper.getMainLooper()).postDelayed(
                                 () -> importFiles(files),

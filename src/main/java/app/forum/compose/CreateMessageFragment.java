@@ -11,7 +11,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidutil.KeyboardUtils;
+import app.ui.util.ViewUtils;
 import utils.AttachmentNames;
 import app.support.DrawableIds;
 import app.support.LayoutIds;
@@ -99,7 +99,7 @@ public class CreateMessageFragment
       } else if (getActivity() != null && session != null) {
         // The picker opens after a short animation delay so it appears once the keyboard is
         // hidden.
-        KeyboardUtils.hideKeyboard(session, getActivity().findViewById(android.R.id.content));
+        ViewUtils.hideKeyboard(getActivity().findViewById(android.R.id.content));
         new Handler(Looper.getMainLooper()).postDelayed(() -> openPicker(iconResources),
             session.getResources().getInteger(android.R.integer.config_shortAnimTime));
       }

@@ -30,6 +30,17 @@ public abstract class ViewUtils {
     }
 
     /**
+     * Focuses the view and shows the keyboard for it.
+     */
+    public static void showKeyboard(View view) {
+        InputMethodManager imm =
+                (InputMethodManager) view.getContext().
+                        getSystemService(Context.INPUT_METHOD_SERVICE);
+        view.requestFocus();
+        imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
+    }
+
+    /**
      * Returns null if no view with this id is in the activity layout.
      */
     public static View findActivityView(Activity context, int viewId) {

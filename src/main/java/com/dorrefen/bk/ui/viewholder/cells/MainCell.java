@@ -35,7 +35,6 @@ import java.util.concurrent.TimeUnit;
 import callbacks.Action;
 import callbacks.ResultCallback;
 
-import app.androidutil.KeyboardUtils;
 import app.support.DimenIds;
 import app.support.DrawableIds;
 import app.support.LayoutIds;
@@ -480,7 +479,7 @@ public class MainCell extends BaseCell {
       if (activate) {
         et.setFocusable(true);
         et.requestFocus();
-        KeyboardUtils.showKeyboard(bkView.getContext(), bkView);
+        ViewUtils.showKeyboard(bkView);
       }
       et.setOnFocusChangeListener((view, hasFocus) -> onEditorFocusChanged(et, textFieldConfig,
         view, hasFocus));

@@ -26,7 +26,6 @@ import com.dorrefen.bk.view.BkSeekBar;
 import app.ui.util.MinMaxInputFilter;
 import app.ui.util.ViewUtils;
 
-import androidutil.KeyboardUtils;
 
 import app.support.DimenIds;
 import app.support.LayoutIds;
@@ -205,10 +204,10 @@ public class ResourceCell
       @Override
       public void onFocusChange(View v, boolean hasFocus) {
         if (hasFocus) {
-          KeyboardUtils.showKeyboard(amountField.getContext(), amountField);
+          ViewUtils.showKeyboard(amountField);
           amountField.setText("");
         } else {
-          KeyboardUtils.hideKeyboard(amountField.getContext(), amountField);
+          ViewUtils.hideKeyboard(amountField);
 
           String text = amountField.getText().toString();
 
