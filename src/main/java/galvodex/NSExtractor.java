@@ -36,7 +36,7 @@ import timing.ExtractionContext;
 @SuppressFBWarnings(
     value = "USES_DATE",
     justification = "since INSExtractor only returns BkDeviceDate this class is allowed to use Date in order to transform it into BkDeviceDate")
-final class NSExtractor implements INSExtractor {
+public final class NSExtractor implements INSExtractor {
 
   /**
    * A decimal is stored as a sub-dictionary with an unscaled integer string and a scale. For
@@ -82,6 +82,17 @@ final class NSExtractor implements INSExtractor {
     return new BigDecimal(unscaledVal, scale);
   }
 
+  /**
+   * Puts each entry of the dictionary into the array. Keys must be decimal integers, or
+   * NumberFormatException is thrown. Values that cannot be parsed are stored as -1.
+   */
+  public static void fillSparseIntArray(NSDictionary nsDictionary, SparseIntArray result) {
+    for (Map.Entry<String, NSObject> entry : nsDictionary.entrySet()) {
+      result.put(Integer.parseInt(entry.getKey()),
+          NullAbleHelper.returnNonNull(getIntFrom(entry.getValue()), -1));
+    }
+  }
+
   @SuppressFBWarnings(
       value = "NP_BOOLEAN_RETURN_NULL",
       justification = "We are aware of this problem. Though we don't care since we have the @Nullable annotation")
@@ -103,7 +114,7 @@ final class NSExtractor implements INSExtractor {
    * Returns null only for null input. Any other type, or a malformed string, throws instead of
    * returning null.
    */
-  static Date getDateFrom(NSObject object) {
+  public static Date getDateFrom(NSObject object) {
     if (object == null) {
       return null;
     } else if (object instanceof NSDate) {
@@ -172,7 +183,7 @@ final class NSExtractor implements INSExtractor {
     }
   }
 
-  static String getStringFrom(NSObject object) {
+  public static String getStringFrom(NSObject object) {
     if (object instanceof NSString) {
       return ((NSString) object).getContent();
     } else if (object instanceof NSNumber) {

@@ -5,7 +5,7 @@ import com.dd.plist.NSObject;
 import com.dorrefen.bk.model.ActiveWorld;
 import com.dorrefen.bk.model.game.Knowledge;
 import com.dorrefen.bk.util.collections.ArrayUtils;
-import com.dorrefen.engine.plist.ParserUtils;
+import galvodex.NSExtractor;
 
 /**
  * This class represents a tutorial step stored in the legacy serialization format.
@@ -36,15 +36,15 @@ public class LegacyTutorialStep {
     public static void parsePlist(LegacyTutorialStep step, final NSObject plist) {
         if (plist instanceof NSDictionary) {
             var dict = (NSDictionary) plist;
-            step.shown = ParserUtils.getBoolean(dict, "shown", step.shown);
-            step.fileName = ParserUtils.getString(dict, "fileName", step.fileName);
+            step.shown = NSExtractor.INSTANCE.getBoolean(dict, "shown", step.shown);
+            step.fileName = NSExtractor.INSTANCE.getString(dict, "fileName", step.fileName);
             var typeValue = dict.get("type");
             if (typeValue != null) {
                 // Type.valueOf throws IllegalArgumentException for a name that is not a Type
                 // constant.
-                step.type = Type.valueOf(ParserUtils.asString(typeValue));
+                step.type = Type.valueOf(NSExtractor.getStringFrom(typeValue));
             }
-            step.baseIdentifier = ParserUtils.getString(dict, "baseIdentifier", step.baseIdentifier);
+            step.baseIdentifier = NSExtractor.INSTANCE.getString(dict, "baseIdentifier", step.baseIdentifier);
         }
     }
 

@@ -19,7 +19,7 @@ import com.dorrefen.bk.ui.castle.unit.UnitDialog;
 import com.dorrefen.bk.util.collections.ArrayUtils;
 import com.dorrefen.bk.util.IntArrayConverter;
 import com.dorrefen.bk.util.StringResources;
-import com.dorrefen.engine.parser.ParserUtils;
+import galvodex.NSExtractor;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -43,9 +43,9 @@ public class Knowledge extends HabitatObject {
 		HabitatObject.readPlistFields(knowledge, plist);
 		if (plist instanceof NSDictionary) {
 			NSDictionary dict = (NSDictionary) plist;
-			knowledge.requiredKnowledge = ParserUtils.parseIntArray(dict, "requiredKnowledgeArray",
+			knowledge.requiredKnowledge = NSExtractor.INSTANCE.getIntArray(dict, "requiredKnowledgeArray",
 					knowledge.requiredKnowledge);
-			knowledge.modifiers = ParserUtils.parseIntArray(dict, "modifierArray", knowledge.modifiers);
+			knowledge.modifiers = NSExtractor.INSTANCE.getIntArray(dict, "modifierArray", knowledge.modifiers);
 		}
 	}
 

@@ -15,7 +15,7 @@ import com.dorrefen.bk.util.collections.ArrayUtils;
 import com.dorrefen.bk.util.IntArrayConverter;
 import com.dorrefen.bk.util.StringResources;
 import com.dorrefen.engine.parsing.ServerParsable;
-import com.dorrefen.engine.util.ParserUtils;
+import galvodex.NSExtractor;
 
 import java.io.Serializable;
 import java.util.Set;
@@ -64,7 +64,7 @@ public class Mission extends HabitatObject implements ServerParsable, Serializab
       NSDictionary nsDictionary = (NSDictionary) nsObject;
 
       reusableInstance.buildDuration =
-          ParserUtils.getInt(nsDictionary, "duration", reusableInstance.buildDuration);
+          NSExtractor.INSTANCE.getInt(nsDictionary, "duration", reusableInstance.buildDuration);
 
       NSObject resourceConsumptionObject = nsDictionary.get("resourceConsumption");
       if (resourceConsumptionObject != null) {
@@ -73,7 +73,7 @@ public class Mission extends HabitatObject implements ServerParsable, Serializab
         // requirement checks read as the resource consumption.
         reusableInstance.buildResourceDictionary =
             new SparseIntArray(resourceConsumptionDictionary.count());
-        ParserUtils.fillSparseIntArray(resourceConsumptionDictionary, reusableInstance.buildResourceDictionary);
+        NSExtractor.fillSparseIntArray(resourceConsumptionDictionary, reusableInstance.buildResourceDictionary);
       }
 
       NSObject unitConsumptionObject = nsDictionary.get("unitConsumption");
@@ -81,7 +81,7 @@ public class Mission extends HabitatObject implements ServerParsable, Serializab
         NSDictionary unitConsumptionDictionary = (NSDictionary) unitConsumptionObject;
         reusableInstance.unitConsumption =
             new SparseIntArray(unitConsumptionDictionary.count());
-        ParserUtils.fillSparseIntArray(unitConsumptionDictionary, reusableInstance.unitConsumption);
+        NSExtractor.fillSparseIntArray(unitConsumptionDictionary, reusableInstance.unitConsumption);
       }
 
       NSObject unitProductionObject = nsDictionary.get("unitProduction");
@@ -89,7 +89,7 @@ public class Mission extends HabitatObject implements ServerParsable, Serializab
         NSDictionary unitProductionDictionary = (NSDictionary) unitProductionObject;
         reusableInstance.unitProduction =
             new SparseIntArray(unitProductionDictionary.count());
-        ParserUtils.fillSparseIntArray(unitProductionDictionary, reusableInstance.unitProduction);
+        NSExtractor.fillSparseIntArray(unitProductionDictionary, reusableInstance.unitProduction);
       }
 
       NSObject resourceProductionObject = nsDictionary.get("resourceProduction");
@@ -97,20 +97,20 @@ public class Mission extends HabitatObject implements ServerParsable, Serializab
         NSDictionary resourceProductionDictionary = (NSDictionary) resourceProductionObject;
         reusableInstance.resourceProduction =
             new SparseIntArray(resourceProductionDictionary.count());
-        ParserUtils.fillSparseIntArray(resourceProductionDictionary, reusableInstance.resourceProduction);
+        NSExtractor.fillSparseIntArray(resourceProductionDictionary, reusableInstance.resourceProduction);
       }
 
       reusableInstance.resourceProductionVariance =
-          ParserUtils.getDouble(nsDictionary, "resourceProductionVariance", reusableInstance.resourceProductionVariance);
+          NSExtractor.INSTANCE.getDouble(nsDictionary, "resourceProductionVariance", reusableInstance.resourceProductionVariance);
       reusableInstance.unitProductionVariance =
-          ParserUtils.getDouble(nsDictionary, "unitProductionVariance", reusableInstance.unitProductionVariance);
+          NSExtractor.INSTANCE.getDouble(nsDictionary, "unitProductionVariance", reusableInstance.unitProductionVariance);
       reusableInstance.mArtifactProbability =
-          ParserUtils.getDouble(nsDictionary, "artifactProbability", reusableInstance.mArtifactProbability);
+          NSExtractor.INSTANCE.getDouble(nsDictionary, "artifactProbability", reusableInstance.mArtifactProbability);
       // Missing key falls back to 0, which is PERMANENT; an unknown number maps to null, and
       // callers that call equals or compareTo on the result would then throw.
       reusableInstance.mMissionOccurrenceType = Occurrence.fromValue(
-          ParserUtils.getInt(nsDictionary, "missionOccurrence", 0));
-      reusableInstance.mArtifactProduction = ParserUtils.getStringArray(nsDictionary, "artifactProduction", reusableInstance.mArtifactProduction);
+          NSExtractor.INSTANCE.getInt(nsDictionary, "missionOccurrence", 0));
+      reusableInstance.mArtifactProduction = NSExtractor.INSTANCE.getStringArray(nsDictionary, "artifactProduction", reusableInstance.mArtifactProduction);
 
     }
   }

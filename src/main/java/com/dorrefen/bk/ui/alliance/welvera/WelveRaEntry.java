@@ -7,7 +7,7 @@ import com.dorrefen.bk.R;
 import com.dorrefen.bk.model.BkServerDate;
 import com.dorrefen.bk.model.ServerConfig;
 import com.dorrefen.engine.net.ResponseChecker;
-import com.dorrefen.engine.parsing.ParserUtils;
+import galvodex.NSExtractor;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -141,8 +141,8 @@ public class WelveRaEntry implements Comparable {
      * and date.getTime() then throws. A missing state reads as 0, which is IN_DANGER.
      */
     private static WelveRaEntry parseEntry(NSObject root, ServerConfig serverConfig) {
-        Date date = ParserUtils.getDate((NSDictionary) root, "battleDate", (Date) null);
-        int state = ParserUtils.getInt((NSDictionary) root, "state", 0);
+        Date date = NSExtractor.getDateFrom(((NSDictionary) root).get("battleDate"));
+        int state = NSExtractor.INSTANCE.getInt((NSDictionary) root, "state", 0);
         WelveRaEntry entry = new WelveRaEntry();
         entry.setServerDate(new BkServerDate(date.getTime(), serverConfig));
         entry.setStatus(Status.fromValue(state));
