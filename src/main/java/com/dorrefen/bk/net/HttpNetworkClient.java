@@ -32,7 +32,6 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 
-import shared.StringResources;
 
 /**
  * {@link HttpConnection} implementation that posts network actions with OkHttp
@@ -134,7 +133,7 @@ public class HttpNetworkClient implements HttpConnection {
     urlRequest.a("XYClient-Capabilities", TextFormats.joinNonEmpty(ClientCapabilities.CAPABILITIES));
 
     //platform header
-    urlRequest.a("XYClient-Platform", TextFormats.formatStringPair(ResourceManager.getInstance().getString(StringIds.platform_name), ResourceManager.getInstance().getString(StringResources.platform_variant)));
+    urlRequest.a("XYClient-Platform", TextFormats.formatStringPair(ResourceManager.getInstance().getString(StringIds.platform_name), ResourceManager.getInstance().getString(StringIds.platform_variant)));
 
     // last region cycle id
     if (this.gameContext.session.isConnected() && this.gameContext.session.hasLastRegionCycleId()) {

@@ -18,7 +18,7 @@ import com.dorrefen.bk.ui.castle.knowledge.KnowledgeDialog;
 import com.dorrefen.bk.ui.castle.unit.UnitDialog;
 import com.dorrefen.bk.util.collections.ArrayUtils;
 import com.dorrefen.bk.util.IntArrayConverter;
-import com.dorrefen.bk.util.StringResources;
+import com.dorrefen.bk.ext.ResourceManager;
 import galvodex.NSExtractor;
 
 import java.util.ArrayList;
@@ -60,7 +60,7 @@ public class Knowledge extends HabitatObject {
 		super.loadName(context, identifier);
 		// The description string id is derived from the primary key, e.g. key 12 looks up
 		// "bk_server_knowledge_12".
-		mDescriptionId = StringResources.getStringId(context, "bk_server_knowledge_" + primaryKey);
+		mDescriptionId = ResourceManager.getInstance().getStringId("bk_server_knowledge_" + primaryKey);
 	}
 
 	@Override

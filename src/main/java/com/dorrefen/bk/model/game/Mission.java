@@ -13,7 +13,7 @@ import com.dorrefen.bk.model.habitat.HabitatResources;
 import com.dorrefen.bk.model.habitat.HabitatUnits;
 import com.dorrefen.bk.util.collections.ArrayUtils;
 import com.dorrefen.bk.util.IntArrayConverter;
-import com.dorrefen.bk.util.StringResources;
+import com.dorrefen.bk.ext.ResourceManager;
 import com.dorrefen.engine.parsing.ServerParsable;
 import galvodex.NSExtractor;
 
@@ -120,7 +120,7 @@ public class Mission extends HabitatObject implements ServerParsable, Serializab
     // The name is looked up by identifier while the description id is built from primaryKey, e.g.
     // key 12 gives "bk_server_mission_12".
     super.loadName(context, identifier);
-    this.mDescriptionId = StringResources.getStringId(context, "bk_server_mission_" + primaryKey);
+    this.mDescriptionId = ResourceManager.getInstance().getStringId("bk_server_mission_" + primaryKey);
   }
 
   public Occurrence getMissionOccurrenceType() {

@@ -3,7 +3,7 @@ package com.dorrefen.bk.ui.game.castle;
 import com.google.common.primitives.Ints;
 import com.dorrefen.bk.R;
 import com.dorrefen.bk.core.callback.Action;
-import com.dorrefen.bk.ext.StringResources;
+import com.dorrefen.bk.ext.ResourceManager;
 import com.dorrefen.bk.model.habitat.BuildingUpgrade;
 import com.dorrefen.bk.model.habitat.Castle;
 import com.dorrefen.bk.model.habitat.MissionGroup;
@@ -42,14 +42,14 @@ public abstract class AbstractDialogHolderFragment<P extends UpgradePresenter<V>
     // Gold is passed twice because the format string has a separate placeholder after the price
     // sum and after the player's own sum, for example "10 gold ... you have 25 gold". The castle
     // name is not used in the text.
-    final StringResources res = StringResources.getInstance();
+    final ResourceManager res = ResourceManager.getInstance();
     final String gold = res.getString(R.string.gold);
-    final String text = res.format(R.string
+    final String text = res.getStringWithArgs(R.string
             .do_you_want_to_finish_all_active_building_upgrades_for_x1_d_x2_s_you_have_x3_d_x4_s,
         priceSum, gold, playerSum, gold);
 
     showPaymentDialog(
-        StringResources.getInstance()
+        ResourceManager.getInstance()
             .getString(R.string.complete_all_buildings),
         text,
         priceSum,
@@ -101,25 +101,25 @@ public abstract class AbstractDialogHolderFragment<P extends UpgradePresenter<V>
   ) {
     // Argument order follows the format string: name, level, price, gold, player sum, gold.
     // Reordering them puts values in the wrong placeholders.
-    final StringResources res = StringResources.getInstance();
+    final ResourceManager res = ResourceManager.getInstance();
     final String gold = res.getString(R.string.gold);
     final Building building = habitat.getBuilding();
     final String text =
-        res.format(R.string.build_time_reduction_for_xs_level_xd_costs_xd_xs_you_have_xd_xs,
+        res.getStringWithArgs(R.string.build_time_reduction_for_xs_level_xd_costs_xd_xs_you_have_xd_xs,
             building.getName(), building.level, price, gold, playerSum, gold);
 
     // A non-null alternative needs the dialog variant with a second button; both variants use the
     // same title and text.
     if (alternativeAction == null) {
       showPaymentDialog(
-          StringResources.getInstance().getString(R.string.speedup_build),
+          ResourceManager.getInstance().getString(R.string.speedup_build),
           text,
           price,
           action
       );
     } else {
       showPaymentDialogWithAlternative(
-          StringResources.getInstance().getString(R.string.speedup_build),
+          ResourceManager.getInstance().getString(R.string.speedup_build),
           text,
           price,
           action,
@@ -171,24 +171,24 @@ public abstract class AbstractDialogHolderFragment<P extends UpgradePresenter<V>
       final Action alternativeAction
   ) {
     // Argument order follows the format string: name, level, price, gold, player sum, gold.
-    final StringResources res = StringResources.getInstance();
+    final ResourceManager res = ResourceManager.getInstance();
     final String gold = res.getString(R.string.gold);
     final Building building = habitat.getBuilding();
     final String text =
-        res.format(R.string.finishing_building_xs_level_xd_instantly_costs_xd_xs_you_have_xd_xs,
+        res.getStringWithArgs(R.string.finishing_building_xs_level_xd_instantly_costs_xd_xs_you_have_xd_xs,
             building.getName(), building.level, price, gold, playerSum, gold);
 
     // Same split as the speed-up dialog; only the title and message resources differ.
     if (alternativeAction == null) {
       showPaymentDialog(
-          StringResources.getInstance().getString(R.string.finish_build),
+          ResourceManager.getInstance().getString(R.string.finish_build),
           text,
           price,
           action
       );
     } else {
       showPaymentDialogWithAlternative(
-          StringResources.getInstance().getString(R.string.finish_build),
+          ResourceManager.getInstance().getString(R.string.finish_build),
           text,
           price,
           action,
@@ -211,14 +211,14 @@ public abstract class AbstractDialogHolderFragment<P extends UpgradePresenter<V>
       final int price,
       final Action action
   ) {
-    final StringResources res = StringResources.getInstance();
+    final ResourceManager res = ResourceManager.getInstance();
     final String gold = res.getString(R.string.gold);
     // The format string's placeholders are price, currency, player sum, currency.
     String text =
-        res.format(R.string.your_building_upgrade_queue_is_full_an_additional_slot_costs_xd_xs_you_have_xd_xs,
+        res.getStringWithArgs(R.string.your_building_upgrade_queue_is_full_an_additional_slot_costs_xd_xs_you_have_xd_xs,
             price, gold, playerSum, gold);
     showPaymentDialog(
-        StringResources.getInstance()
+        ResourceManager.getInstance()
             .getString(R.string.additional_upgrade_slot),
         text,
         price,
@@ -246,16 +246,16 @@ public abstract class AbstractDialogHolderFragment<P extends UpgradePresenter<V>
     // offered.
     final Unit unit = recruitment.getUnit();
     if (unit != null) {
-      final StringResources res = StringResources.getInstance();
+      final ResourceManager res = ResourceManager.getInstance();
       final String gold = res.getString(R.string.gold);
       final String unitName = unit.getName();
       // Arguments are count, unit name, price, gold, player sum, gold; for example 5 units at
       // price 12 with 30 owned.
       final String text =
-          res.format(R.string.reducing_recruition_time_for_xd_x_xs_costs_xd_xs_you_have_xd_xs,
+          res.getStringWithArgs(R.string.reducing_recruition_time_for_xd_x_xs_costs_xd_xs_you_have_xd_xs,
               recruitment.getCount(), unitName, price, gold, playerSum, gold);
       showPaymentDialog(
-          StringResources.getInstance()
+          ResourceManager.getInstance()
               .getString(R.string.speedup_recruiting),
           text,
           price,
@@ -285,14 +285,14 @@ public abstract class AbstractDialogHolderFragment<P extends UpgradePresenter<V>
     // offered.
     final Unit unit = recruitment.getUnit();
     if (unit != null) {
-      final StringResources res = StringResources.getInstance();
+      final ResourceManager res = ResourceManager.getInstance();
       final String gold = res.getString(R.string.gold);
       final String unitName = unit.getName();
       final String text =
-          res.format(R.string.finishing_recruiting_xd_x_xs_instantly_costs_xd_xs_you_have_xd_xs,
+          res.getStringWithArgs(R.string.finishing_recruiting_xd_x_xs_instantly_costs_xd_xs_you_have_xd_xs,
               recruitment.getCount(), unitName, price, gold, playerSum, gold);
       showPaymentDialog(
-          StringResources.getInstance()
+          ResourceManager.getInstance()
               .getString(R.string.finish_recruiting),
           text,
           price,
@@ -317,14 +317,14 @@ public abstract class AbstractDialogHolderFragment<P extends UpgradePresenter<V>
       final int priceSum,
       final Action action
   ) {
-    final StringResources res = StringResources.getInstance();
+    final ResourceManager res = ResourceManager.getInstance();
     final String gold = res.getString(R.string.gold);
     // The castle name is not part of the text; only the sums and the currency word are formatted.
     String text =
-        res.format(R.string.do_you_want_to_finish_all_active_recruitments_for_x1_d_x2_s_you_have_x3_d_x4_s,
+        res.getStringWithArgs(R.string.do_you_want_to_finish_all_active_recruitments_for_x1_d_x2_s_you_have_x3_d_x4_s,
             priceSum, gold, playerSum, gold);
     showPaymentDialog(
-        StringResources.getInstance()
+        ResourceManager.getInstance()
             .getString(R.string.complete_all_recruitments),
         text,
         priceSum,
@@ -352,13 +352,13 @@ public abstract class AbstractDialogHolderFragment<P extends UpgradePresenter<V>
     final Mission missionAction = mission.getMission();
 
     if (missionAction != null) {
-      final StringResources res = StringResources.getInstance();
+      final ResourceManager res = ResourceManager.getInstance();
       final String gold = res.getString(R.string.gold);
       final String text =
-          res.format(R.string.mission_time_reduction_for_xs_costs_xd_xs_you_have_xd_xs,
+          res.getStringWithArgs(R.string.mission_time_reduction_for_xs_costs_xd_xs_you_have_xd_xs,
               missionAction.getName(), priceSum, gold, playerSum, gold);
       showPaymentDialog(
-          StringResources.getInstance()
+          ResourceManager.getInstance()
               .getString(R.string.speedup_mission),
           text,
           priceSum,
@@ -384,14 +384,14 @@ public abstract class AbstractDialogHolderFragment<P extends UpgradePresenter<V>
     // The price comes from the group itself rather than from a parameter, unlike the cancel-all
     // variant.
     final int priceSum = missionGroup.getSpeedUpPrice();
-    final StringResources res = StringResources.getInstance();
+    final ResourceManager res = ResourceManager.getInstance();
     final String gold = res.getString(R.string.gold);
     final String text =
-        res.format(R.string.mission_time_reduction_for_x1_d_missions_costs_x2_d_x3_s_you_have_x4_d_x5_s,
+        res.getStringWithArgs(R.string.mission_time_reduction_for_x1_d_missions_costs_x2_d_x3_s_you_have_x4_d_x5_s,
             missionGroup.getMissionCount(), priceSum, gold, playerSum, gold);
 
     showPaymentDialog(
-        StringResources.getInstance()
+        ResourceManager.getInstance()
             .getString(R.string.speedup_mission),
         text,
         priceSum,
@@ -415,17 +415,17 @@ public abstract class AbstractDialogHolderFragment<P extends UpgradePresenter<V>
       final int priceSum,
       final Action action
   ) {
-    final StringResources res = StringResources.getInstance();
+    final ResourceManager res = ResourceManager.getInstance();
     final String gold = res.getString(R.string.gold);
     // The warning about lost resources is part of the text resource itself; only the sums are
     // formatted.
     final String text =
-        res.format(R.string
+        res.getStringWithArgs(R.string
                 .do_you_like_to_cancel_all_missions_for_x1_d_x2_s_you_have_x3_d_x4_s_caution_canceled_missions_do_not_produce_resources,
             priceSum, gold, playerSum, gold);
 
     showPaymentDialog(
-        StringResources.getInstance()
+        ResourceManager.getInstance()
             .getString(R.string.cancel_all_missions),
         text,
         priceSum,
@@ -450,15 +450,15 @@ public abstract class AbstractDialogHolderFragment<P extends UpgradePresenter<V>
       final Action action
   ) {
 
-    final StringResources res = StringResources.getInstance();
+    final ResourceManager res = ResourceManager.getInstance();
     final String gold = res.getString(R.string.gold);
     // Same placeholders as the cancel-all dialog: price, currency, player sum, currency.
     final String text =
-        res.format(R.string
+        res.getStringWithArgs(R.string
                 .do_you_like_to_cancel_the_mission_for_x1_d_x2_s_you_have_x3_d_x4_s_caution_canceled_missions_do_not_produce_resources,
             priceSum, gold, playerSum, gold);
     showPaymentDialog(
-        StringResources.getInstance()
+        ResourceManager.getInstance()
             .getString(R.string.cancel_mission),
         text,
         priceSum,
@@ -482,15 +482,15 @@ public abstract class AbstractDialogHolderFragment<P extends UpgradePresenter<V>
       final int priceSum,
       final Action action
   ) {
-    final StringResources res = StringResources.getInstance();
+    final ResourceManager res = ResourceManager.getInstance();
     final String gold = res.getString(R.string.gold);
     // Unlike the unit and mission dialogs, the research name is read with no null check.
     final String knowledgeName = research.getName();
     final String text =
-        res.format(R.string.research_time_reduction_for_xs_costs_xd_xs_you_have_xd_xs,
+        res.getStringWithArgs(R.string.research_time_reduction_for_xs_costs_xd_xs_you_have_xd_xs,
             knowledgeName, priceSum, gold, playerSum, gold);
     showPaymentDialog(
-        StringResources.getInstance()
+        ResourceManager.getInstance()
             .getString(R.string.speedup_research),
         text,
         priceSum,
@@ -514,14 +514,14 @@ public abstract class AbstractDialogHolderFragment<P extends UpgradePresenter<V>
       final int priceSum,
       final Action action
   ) {
-    final StringResources res = StringResources.getInstance();
+    final ResourceManager res = ResourceManager.getInstance();
     final String gold = res.getString(R.string.gold);
     final String knowledgeName = research.getName();
     final String text =
-        res.format(R.string.finishing_the_research_xs_instantly_costs_xd_xs_you_have_xd_xs,
+        res.getStringWithArgs(R.string.finishing_the_research_xs_instantly_costs_xd_xs_you_have_xd_xs,
             knowledgeName, priceSum, gold, playerSum, gold);
     showPaymentDialog(
-        StringResources.getInstance()
+        ResourceManager.getInstance()
             .getString(R.string.finish_research),
         text,
         priceSum,
@@ -545,15 +545,15 @@ public abstract class AbstractDialogHolderFragment<P extends UpgradePresenter<V>
       final int priceSum,
       final Action action
   ) {
-    final StringResources res = StringResources.getInstance();
+    final ResourceManager res = ResourceManager.getInstance();
     final String gold = res.getString(R.string.gold);
     // The research is not used in the text; only the sums and the currency word are formatted.
     final String text =
-        res.format(
+        res.getStringWithArgs(
             R.string.your_knowledge_order_queue_is_full_an_additional_slot_costs_x1_d_x2_s_you_have_x3_d_x4_s,
             priceSum, gold, playerSum, gold);
     showPaymentDialog(
-        StringResources.getInstance()
+        ResourceManager.getInstance()
             .getString(R.string.additional_knowledge_order_slot),
         text,
         priceSum,
@@ -577,14 +577,14 @@ public abstract class AbstractDialogHolderFragment<P extends UpgradePresenter<V>
       final Action action
   ) {
 
-    final StringResources res = StringResources.getInstance();
+    final ResourceManager res = ResourceManager.getInstance();
     final String gold = res.getString(R.string.gold);
     // The transits argument is not used in the text; only the sums are formatted.
     final String text =
-        res.format(R.string.speeding_up_all_transits_costs_x1_d_x2_s_you_own_x3_d_x4_s,
+        res.getStringWithArgs(R.string.speeding_up_all_transits_costs_x1_d_x2_s_you_own_x3_d_x4_s,
             priceSum, gold, playerSum, gold);
     showPaymentDialog(
-        StringResources.getInstance()
+        ResourceManager.getInstance()
             .getString(R.string.speed_up_transit),
         text,
         priceSum,
@@ -608,11 +608,11 @@ public abstract class AbstractDialogHolderFragment<P extends UpgradePresenter<V>
   ) {
     // This resource names the currency itself, so only the price and the player's sum are passed,
     // with no gold word.
-    final String text = StringResources.getInstance()
-        .format(R.string.speeding_up_the_transit_costs_x1_d_gold_coins_you_own_x2_d_gold_coins, priceSum,
+    final String text = ResourceManager.getInstance()
+        .getStringWithArgs(R.string.speeding_up_the_transit_costs_x1_d_gold_coins_you_own_x2_d_gold_coins, priceSum,
             playerSum);
     showPaymentDialog(
-        StringResources.getInstance()
+        ResourceManager.getInstance()
             .getString(R.string.speed_up_transit),
         text,
         priceSum,
