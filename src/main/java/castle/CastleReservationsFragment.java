@@ -22,7 +22,7 @@ import app.ui.base.FragmentUtils;
 import app.ui.base.MenuConfig;
 import app.errors.DateFormatter;
 
-import com.dorrefen.bk.ext.Localizer;
+import com.dorrefen.bk.ext.ResourceManager;
 import com.dorrefen.bk.model.Player2;
 import com.dorrefen.bk.model.habitat.ReservationEntry;
 
@@ -163,7 +163,7 @@ public class CastleReservationsFragment extends BaseListFragment<List<List<Reser
         }
         this.filterType = type;
         final List<Section> sections = new ArrayList<>();
-        final Localizer li = Localizer.getInstance();
+        final ResourceManager li = ResourceManager.getInstance();
         if (FragmentUtils.isSessionConnected(session)) {
             final Player2 me = session.model.getPlayer();
             int sum = 0;

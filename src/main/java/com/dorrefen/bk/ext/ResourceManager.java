@@ -317,6 +317,20 @@ public final class ResourceManager {
     }
 
     /**
+     * @return true once init or initFrom has given this a context
+     */
+    public boolean isInitialized() {
+        return context != null;
+    }
+
+    /**
+     * @return the locale of the context's configuration
+     */
+    public Locale getLocale() {
+        return context.getResources().getConfiguration().locale;
+    }
+
+    /**
      * The flag is read before init, and init is given a null typeface map, which the
      * TypefaceManager created later receives as is.
      */

@@ -2,7 +2,7 @@ package com.dorrefen.bk.model;
 
 import com.dorrefen.bk.R;
 import com.dorrefen.bk.core.functions.Predicate;
-import com.dorrefen.bk.ext.Localizer;
+import com.dorrefen.bk.ext.ResourceManager;
 import com.dorrefen.bk.ext.exceptions.DumbDeveloperException;
 import app.errors.CompareUtils;
 import com.dorrefen.bk.util.collections.ArrayUtils;
@@ -235,7 +235,7 @@ public class Players<T extends Member> implements Iterable<T>
 	}
 
 	public static Sorting getDiscussionSorting(){
-		return Sorting.fromCode(Localizer.getInstance().getPreferences()
+		return Sorting.fromCode(ResourceManager.getInstance().getDefaultPreferences()
 				.getInt("current_players_discussion_sorting_option", Sorting.POINTS.code));
 	}
 
@@ -244,7 +244,7 @@ public class Players<T extends Member> implements Iterable<T>
 	 * is not written back, so the saved preference stays as it was.
 	 */
 	public static Sorting getMemberSorting(boolean medalsAllowed){
-		Sorting s = Sorting.fromCode(Localizer.getInstance().getPreferences()
+		Sorting s = Sorting.fromCode(ResourceManager.getInstance().getDefaultPreferences()
 				.getInt("current_players_member_sorting_option", Sorting.POINTS.code));
 		// Medal sortings fall back to points when treasury medals are off or medals are not allowed.
 		boolean typeTreasury = GameSession.getInstance().getServerSettings().featureTreasuryMedals;
@@ -261,17 +261,17 @@ public class Players<T extends Member> implements Iterable<T>
 		return s;
 	}
 	public static void setDiscussionSorting(Sorting sorting){
-		Localizer.getInstance().getPreferences().edit().putInt("current_players_discussion_sorting_option", sorting.code).apply();
+		ResourceManager.getInstance().getDefaultPreferences().edit().putInt("current_players_discussion_sorting_option", sorting.code).apply();
 	}
 	public static void setMemberSorting(Sorting sorting){
-		Localizer.getInstance().getPreferences().edit().putInt("current_players_member_sorting_option", sorting.code).apply();
+		ResourceManager.getInstance().getDefaultPreferences().edit().putInt("current_players_member_sorting_option", sorting.code).apply();
 	}
 	public static Sorting getReservationSorting(){
-		return Sorting.fromCode(Localizer.getInstance().getPreferences()
+		return Sorting.fromCode(ResourceManager.getInstance().getDefaultPreferences()
 				.getInt("current_players_sorting_reservation_option", Sorting.POINTS.code));
 	}
 	public static void setReservationSorting(Sorting sorting){
-		Localizer.getInstance().getPreferences().edit().putInt("current_players_sorting_reservation_option", sorting.code).apply();
+		ResourceManager.getInstance().getDefaultPreferences().edit().putInt("current_players_sorting_reservation_option", sorting.code).apply();
 	}
 
 	private static boolean matchesId(int targetId, Member member) {

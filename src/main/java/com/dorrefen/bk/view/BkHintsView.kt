@@ -9,7 +9,7 @@ import android.widget.FrameLayout
 import android.widget.RelativeLayout
 import com.dorrefen.bk.Resources
 import com.dorrefen.bk.common.action.Action
-import com.dorrefen.bk.ext.Localizer
+import com.dorrefen.bk.ext.ResourceManager
 import com.dorrefen.bk.util.view.BkViewUtil
 
 class BkHintsView
@@ -27,18 +27,18 @@ constructor(context: Context, attrs: AttributeSet) : FrameLayout(context, attrs)
     if (Build.VERSION.SDK_INT < 17) {
       //run some special handling for pre api 17 devices
       run {
-        val localizer = Localizer.getInstance()
+        val localizer = ResourceManager.getInstance()
         val shadowContainer = BkViewUtil.findById(container, Resources.id.hint_shadow_container)
         val containerLayoutParams = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT)
         val closeBtnLayoutParams = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT)
         //a universal big padding
-        val veryBigPadding = localizer.getDimensionPixelSize(Resources.dimen.margin_large)
+        val veryBigPadding = localizer.getDimensionPixelSize2(Resources.dimen.margin_large)
         //a normal padding
-        val defPadding = localizer.getDimensionPixelSize(Resources.dimen.spacing_normal_large)
+        val defPadding = localizer.getDimensionPixelSize2(Resources.dimen.spacing_normal_large)
         //one big padding
-        val bigPadding = localizer.getDimensionPixelSize(Resources.dimen.margin_small_bigger)
-        val moveTriangleUp = localizer.getDimensionPixelSize(Resources.dimen.hints_close_shift)
-        containerLayoutParams.setMargins(localizer.getDimensionPixelSize(Resources.dimen.margin_extra_extra_big), 0, 0, 0)
+        val bigPadding = localizer.getDimensionPixelSize2(Resources.dimen.margin_small_bigger)
+        val moveTriangleUp = localizer.getDimensionPixelSize2(Resources.dimen.hints_close_shift)
+        containerLayoutParams.setMargins(localizer.getDimensionPixelSize2(Resources.dimen.margin_extra_extra_big), 0, 0, 0)
         containerLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE)
         shadowContainer.layoutParams = containerLayoutParams
         shadowContainer.setPadding(veryBigPadding, bigPadding, defPadding, bigPadding)

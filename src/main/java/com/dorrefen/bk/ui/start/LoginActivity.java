@@ -48,7 +48,7 @@ import com.dorrefen.bk.event.types.UpdateRequestEvent;
 import com.dorrefen.bk.event.types.VacationModeEvent;
 import com.dorrefen.bk.event.types.WorldsRefreshEvent;
 import com.dorrefen.bk.ext.AppPreferences;
-import com.dorrefen.bk.ext.Localizer;
+import com.dorrefen.bk.ext.ResourceManager;
 import com.dorrefen.bk.model.GameDataLoader;
 import com.dorrefen.bk.model.Session;
 import com.dorrefen.bk.model.SessionFactory;
@@ -199,11 +199,11 @@ public class LoginActivity extends BkActivity {
       // never reused here.
       app.session = SessionFactory.create(getApplicationContext());
 
-      if (!Localizer.getInstance().isInitialized()) {
-        Localizer.getInstance().init(getBkApplication());
+      if (!ResourceManager.getInstance().isInitialized()) {
+        ResourceManager.getInstance().init(getBkApplication(), null);
       }
 
-      AppPreferences prefs = Localizer.getInstance().getPreferences();
+      AppPreferences prefs = ResourceManager.getInstance().getDefaultPreferences();
       // First open is true only while both FIRST_OPEN_APPLICATION and FIRST_START are still unset;
       // FIRST_OPEN_APPLICATION is cleared at once, so only the very first launch sees it.
       firstOpen = prefs.getBoolean("FIRST_OPEN_APPLICATION", true) && prefs.getBoolean("FIRST_START", true);
@@ -455,7 +455,7 @@ public class LoginActivity extends BkActivity {
   private void onWorldsLoaded(BiCallback onErrorCallback, Callback onSuccessCallback, BkServerWorldsResponse response) {
     // The event theme id is stored before the background reloads, so loadBackground picks up the
     // new images.
-    Localizer.getInstance().getPreferences().edit().putString("BACKGROUND_ID_KEY", response.eventTheme).apply();
+    ResourceManager.getInstance().getDefaultPreferences().edit().putString("BACKGROUND_ID_KEY", response.eventTheme).apply();
     loadBackground();
 
     // A client command in the response is handled like an error instead of applying the world
@@ -483,7 +483,7 @@ public class LoginActivity extends BkActivity {
 
       final String notificationMessage;
       if (response.messageDictionary != null) {
-        notificationMessage = BkServerWorldsResponse.MessageDictionary.getLocalizedMessage(Localizer.getInstance().getLocale(), response.messageDictionary);
+        notificationMessage = BkServerWorldsResponse.MessageDictionary.getLocalizedMessage(ResourceManager.getInstance().getLocale(), response.messageDictionary);
       } else {
         notificationMessage = null;
       }
@@ -778,8 +778,8 @@ public class LoginActivity extends BkActivity {
   }
 
   private void loadBackground() {
-    Localizer localizer = Localizer.getInstance();
-    String id = localizer.getPreferences().getString("BACKGROUND_ID_KEY", (String) null);
+    ResourceManager localizer = ResourceManager.getInstance();
+    String id = localizer.getDefaultPreferences().getString("BACKGROUND_ID_KEY", (String) null);
     int backgroundDrawable = localizer.getDrawableId("start_bg_" + id);
     int logoDrawable = localizer.getDrawableId("start_logo_" + id);
     if (logoDrawable == 0) {
@@ -909,7 +909,7 @@ public class LoginActivity extends BkActivity {
     // Hours are split into whole days and remaining hours; for example 50 hours gives 2 days and 2
     // hours.
     long days = TimeUnit.DAYS.convert(world.remainingVacationHours, TimeUnit.HOURS);
-    String message = Localizer.getInstance().getString(R.string.do_you_like_to_enter_the_game_and_quit_vacation_mode_there_are_x1_d_days_and_x2_d_hours_vacation_left, new Object[]{days, world.remainingVacationHours % 24});
+    String message = ResourceManager.getInstance().getString(R.string.do_you_like_to_enter_the_game_and_quit_vacation_mode_there_are_x1_d_days_and_x2_d_hours_vacation_left, new Object[]{days, world.remainingVacationHours % 24});
     new BkDialog.Builder().setTitleText(getString(R.string.cancel_vacation)).setMessage(message).setPositiveButton(R.string.ok, (di, id) -> confirmVacationExit(world, di, id)).setDismissButton(R.string.no).build(this).show();
   }
 
@@ -1070,7 +1070,7 @@ public class LoginActivity extends BkActivity {
   }
 
   private void openGame() {
-    AppPreferences.Editor editor = Localizer.getInstance().getPreferences().edit();
+    AppPreferences.Editor editor = ResourceManager.getInstance().getDefaultPreferences().edit();
     editor.putBoolean("GAMES_SHOWN", true);
     if (startTutorial) {
       // The tutorial flag is stored per session key so only that world starts the tutorial.
@@ -1197,7 +1197,7 @@ public class LoginActivity extends BkActivity {
   }
 
   private void handleWorldResponse(BkServerWorldsResponse response, final BkServerWorld selectedWorld, final int invitationId) {
-    AppPreferences prefs = Localizer.getInstance().getPreferences();
+    AppPreferences prefs = ResourceManager.getInstance().getDefaultPreferences();
 
     // True only with no joined worlds and FIRST_START still unset.
     boolean userAlreadyPlays = app.worlds.joinedWorlds.isEmpty() && prefs.getBoolean("FIRST_START", true);
@@ -1257,7 +1257,7 @@ public class LoginActivity extends BkActivity {
 
   private void onJoinResponse(BkServerResponse response) {
     //auto login done
-    Localizer.getInstance().getPreferences().edit().putBoolean("FIRST_START", false).apply();
+    ResourceManager.getInstance().getDefaultPreferences().edit().putBoolean("FIRST_START", false).apply();
     onFirstStartDone();
   }
 
