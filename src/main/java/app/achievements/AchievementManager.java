@@ -1,7 +1,7 @@
 package app.achievements;
 
 import app.callback2.ResultCallback;
-import app.errors.StreamUtils;
+import com.dorrefen.regionmap.CloseableUtils;
 
 import com.dd.plist.BinaryPropertyListParser;
 import com.dd.plist.NSArray;
@@ -64,7 +64,7 @@ public class AchievementManager {
       throw new RuntimeException("could not load gamecircle definition file", localException);
     } finally {
       // Runs on success and failure; stream is still null if open failed.
-      StreamUtils.closeQuietly(stream);
+      CloseableUtils.closeQuietly(stream);
     }
   }
 

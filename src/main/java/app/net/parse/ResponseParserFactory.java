@@ -36,7 +36,7 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.errors.StreamUtils;
+import com.dorrefen.regionmap.CloseableUtils;
 import app.log.Logger;
 import app.context.ExtractionContext;
 import app.response.TypedResponse;
@@ -58,7 +58,7 @@ public class ResponseParserFactory {
                     nsObject, context
             );
         } finally {
-            StreamUtils.close(in);
+            CloseableUtils.closeQuietly(in);
         }
     }
 
@@ -72,7 +72,7 @@ public class ResponseParserFactory {
                     nsObject, context
             );
         } finally {
-            StreamUtils.close(in);
+            CloseableUtils.closeQuietly(in);
         }
     }
 
@@ -85,7 +85,7 @@ public class ResponseParserFactory {
                     nsObject
             );
         } finally {
-            StreamUtils.close(in);
+            CloseableUtils.closeQuietly(in);
         }
     }
 
@@ -99,7 +99,7 @@ public class ResponseParserFactory {
                     nsObject, context
             );
         } finally {
-            StreamUtils.close(in);
+            CloseableUtils.closeQuietly(in);
         }
     }
 
@@ -120,7 +120,7 @@ public class ResponseParserFactory {
             // closes the stream on this path.
             return new BkServerResponse();
         } finally {
-            StreamUtils.close(inputStream);
+            CloseableUtils.closeQuietly(inputStream);
         }
     }
 
@@ -134,7 +134,7 @@ public class ResponseParserFactory {
                     extractionContext
             );
         } finally {
-            StreamUtils.close(inputStream);
+            CloseableUtils.closeQuietly(inputStream);
         }
     }
 
@@ -147,7 +147,7 @@ public class ResponseParserFactory {
                     BinaryPropertyListParser.parse(inputStream), extractionContext
             );
         } finally {
-            StreamUtils.close(inputStream);
+            CloseableUtils.closeQuietly(inputStream);
         }
     }
 
@@ -160,7 +160,7 @@ public class ResponseParserFactory {
                     BinaryPropertyListParser.parse(inputStream), extractionContext
             );
         } finally {
-            StreamUtils.close(inputStream);
+            CloseableUtils.closeQuietly(inputStream);
         }
     }
 
@@ -173,7 +173,7 @@ public class ResponseParserFactory {
                     BinaryPropertyListParser.parse(inputStream), extractionContext
                                                               );
         } finally {
-            StreamUtils.close(inputStream);
+            CloseableUtils.closeQuietly(inputStream);
         }
     }
 
@@ -185,7 +185,7 @@ public class ResponseParserFactory {
             return BkServerGuestAccount.Companion.fromObject(
                     BinaryPropertyListParser.parse(inputStream), extractionContext);
         } finally {
-            StreamUtils.close(inputStream);
+            CloseableUtils.closeQuietly(inputStream);
         }
     }
 
@@ -195,7 +195,7 @@ public class ResponseParserFactory {
         try {
             return BkServerHabitatInfoResponse.fromObject(BinaryPropertyListParser.parse(inputStream));
         } finally {
-            StreamUtils.close(inputStream);
+            CloseableUtils.closeQuietly(inputStream);
         }
     }
 
@@ -209,7 +209,7 @@ public class ResponseParserFactory {
                     extractionContext
                                            );
         } finally {
-            StreamUtils.close(inputStream);
+            CloseableUtils.closeQuietly(inputStream);
         }
     }
 
@@ -223,7 +223,7 @@ public class ResponseParserFactory {
                     extractionContext
                                                              );
         } finally {
-            StreamUtils.close(inputStream);
+            CloseableUtils.closeQuietly(inputStream);
         }
     }
 
@@ -234,7 +234,7 @@ public class ResponseParserFactory {
         try {
             return BkServerPlayerTournament.Companion.fromObject(BinaryPropertyListParser.parse(inputStream), extractionContext);
         } finally {
-            StreamUtils.close(inputStream);
+            CloseableUtils.closeQuietly(inputStream);
         }
     }
 
@@ -244,7 +244,7 @@ public class ResponseParserFactory {
         try {
             return BkServerProductListWrapper.fromObject(BinaryPropertyListParser.parse(inputStream));
         } finally {
-            StreamUtils.close(inputStream);
+            CloseableUtils.closeQuietly(inputStream);
         }
     }
 
@@ -254,7 +254,7 @@ public class ResponseParserFactory {
         try {
             return BkServerSupportData.fromDictionary(BinaryPropertyListParser.parse(inputStream));
         } finally {
-            StreamUtils.close(inputStream);
+            CloseableUtils.closeQuietly(inputStream);
         }
     }
 
@@ -264,7 +264,7 @@ public class ResponseParserFactory {
         try {
             return RankCategoryArrayResponse.fromObject(BinaryPropertyListParser.parse(inputStream));
         } finally {
-            StreamUtils.close(inputStream);
+            CloseableUtils.closeQuietly(inputStream);
         }
     }
 
@@ -274,7 +274,7 @@ public class ResponseParserFactory {
         try {
             return RankElementArrayResponse.fromObject(BinaryPropertyListParser.parse(inputStream));
         } finally {
-            StreamUtils.close(inputStream);
+            CloseableUtils.closeQuietly(inputStream);
         }
     }
 
@@ -284,7 +284,7 @@ public class ResponseParserFactory {
         try {
             return BkServerReportsByGroups.fromObject(BinaryPropertyListParser.parse(inputStream));
         } finally {
-            StreamUtils.close(inputStream);
+            CloseableUtils.closeQuietly(inputStream);
         }
     }
 
@@ -294,7 +294,7 @@ public class ResponseParserFactory {
         try {
             return RequestResponse.fromPlist(BinaryPropertyListParser.parse(inputStream));
         } finally {
-            StreamUtils.close(inputStream);
+            CloseableUtils.closeQuietly(inputStream);
         }
     }
 
@@ -305,7 +305,7 @@ public class ResponseParserFactory {
         try {
             return BkReportResponse.parse(BinaryPropertyListParser.parse(inputStream), extractionContext);
         } finally {
-            StreamUtils.close(inputStream);
+            CloseableUtils.closeQuietly(inputStream);
         }
     }
 
@@ -345,7 +345,7 @@ public class ResponseParserFactory {
             welveRa.setEntries(entries);
             return welveRa;
         } finally {
-            StreamUtils.close(inputStream);
+            CloseableUtils.closeQuietly(inputStream);
         }
     }
 
@@ -355,7 +355,7 @@ public class ResponseParserFactory {
         try {
             return TypedResponse.fromPlist(BinaryPropertyListParser.parse(inputStream));
         } finally {
-            StreamUtils.close(inputStream);
+            CloseableUtils.closeQuietly(inputStream);
         }
     }
 

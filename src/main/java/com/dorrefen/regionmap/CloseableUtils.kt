@@ -1,6 +1,7 @@
 package com.dorrefen.regionmap
 
 import android.util.Log
+import java.io.Closeable
 import java.io.IOException
 import java.io.InputStream
 import java.io.OutputStream
@@ -11,7 +12,8 @@ abstract class CloseableUtils {
      * Close failures are logged and not rethrown, so cleanup in finally blocks cannot mask the
      * original exception.
      */
-    fun closeQuietly(closeable: InputStream?) {
+    @JvmStatic
+    fun closeQuietly(closeable: Closeable?) {
       try {
         closeable?.close()
       }

@@ -1,6 +1,6 @@
 package com.dorrefen.bk.net;
 
-import app.errors.StreamUtils;
+import com.dorrefen.regionmap.CloseableUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -73,7 +73,7 @@ public abstract class UrlUtils {
         }
       }
     } finally {
-      StreamUtils.closeQuietly(bos);
+      CloseableUtils.closeQuietly(bos);
     }
     // Bytes are decoded as UTF-8 only after the whole stream has been read, so multi-byte
     // characters split across buffers decode correctly.

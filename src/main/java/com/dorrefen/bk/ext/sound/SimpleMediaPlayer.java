@@ -6,7 +6,7 @@ import android.media.MediaPlayer;
 
 import com.dorrefen.bk.ext.ResourceManager;
 
-import utils.IoUtils;
+import com.dorrefen.regionmap.CloseableUtils;
 
 import app.log.Logger;
 
@@ -88,7 +88,7 @@ public class SimpleMediaPlayer {
                         afd.getStartOffset(), afd.getLength());
                 // Closing right after setDataSource is allowed, because the player keeps its own
                 // reference to the file.
-                IoUtils.closeQuietly(afd);
+                CloseableUtils.closeQuietly(afd);
                 mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 mp.prepareAsync();
                 result = true;

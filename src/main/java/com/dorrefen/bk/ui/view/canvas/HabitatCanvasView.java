@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 import app.callback2.Action;
 import app.map.BuildingProvider;
 import app.map.BuildingSelectionListener;
-import io.IoUtils;
+import com.dorrefen.regionmap.CloseableUtils;
 import app.log.Logger;
 import app.support.GameSession;
 
@@ -57,7 +57,7 @@ public class HabitatCanvasView extends SurfaceView implements BuildingSelectionL
                 Logger.tag("HabitatCanvas").e(e);
                 stages = new BuildingProvider((Collection<BuildingViewArea>) null);
             } finally {
-                IoUtils.closeQuietly(inputStream);
+                CloseableUtils.closeQuietly(inputStream);
             }
             // Assigned once after the try block so the final field always has a value.
             buildingStages = stages;
