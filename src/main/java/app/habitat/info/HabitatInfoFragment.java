@@ -124,7 +124,6 @@ import reinforce.ResourceList;
 import screen.FabMenuContent;
 import screen.Navigation;
 import screen.PresenterFragment;
-import screen.SessionUtils;
 
 import app.section.Section;
 
@@ -385,7 +384,7 @@ public class HabitatInfoFragment extends PresenterFragment<HabitatInfoPresenterA
         } else if (fabId == MenuIds.fabInfo) {
             // Abandoning is offered only once the player's abandon date lies in the past.
             // Otherwise the dialog counts down to that date, or to now when no game is loaded.
-            if (SessionUtils.isValid(this.session) && this.session.game.getPlayer().abandonAvailableDate.before(BkDeviceDate.now())) {
+            if (isSessionConnected(this.session) && this.session.game.getPlayer().abandonAvailableDate.before(BkDeviceDate.now())) {
                 this.showAbandonDialog(this.habitat);
             } else {
                 this.showDateSelection(this.getTypeNameRes(this.habitat.getPublicType()), StringIds.availableInFormat, this.game != null ? this.game.getPlayer().abandonAvailableDate : BkDeviceDate.now());
@@ -397,7 +396,7 @@ public class HabitatInfoFragment extends PresenterFragment<HabitatInfoPresenterA
         } else if (fabId == MenuIds.fabCallBack) {
             if (this.presenter != null) {
                 BkDeviceDate contractTime = null;
-                if (SessionUtils.isValid(this.session)) {
+                if (isSessionConnected(this.session)) {
                     contractTime = this.session.game.getPlayer().getCallBackAvailableDate();
                 }
 
@@ -592,7 +591,7 @@ public class HabitatInfoFragment extends PresenterFragment<HabitatInfoPresenterA
 
     @Override
     protected void loadHabitat() {
-        if (SessionUtils.isValid(this.session) && this.presenter != null && this.getArguments() != null) {
+        if (isSessionConnected(this.session) && this.presenter != null && this.getArguments() != null) {
             // The game is taken from the session first because the habitat lookup and selected
             // settings both read from it.
             this.game = this.session.game;
@@ -1046,7 +1045,7 @@ public class HabitatInfoFragment extends PresenterFragment<HabitatInfoPresenterA
             StaticModel modelData = GameData.getInstance().getModel();
             // SessionUtils.isValid is checked before reading the player, since a non-null session
             // alone does not guarantee a usable game.
-            boolean bridgeAllowed = SessionUtils.isValid(this.session) && WelveRaRules.isAvailable(habitat, this.session.game.getPlayer());
+            boolean bridgeAllowed = isSessionConnected(this.session) && WelveRaRules.isAvailable(habitat, this.session.game.getPlayer());
             ValueCallback onTroopClick = (type) -> openTroopPage((TroopType) type);
             Action onBridgeClick;
             // The bridge entry is offered only when the habitat allows it and no troop movements
@@ -1064,7 +1063,7 @@ public class HabitatInfoFragment extends PresenterFragment<HabitatInfoPresenterA
     public void addMovementSection(PublicHabitat targetHabitat, OwnedHabitat ownHabitat, Player player, List habitats, TransitList transits, ModifierList modelData, HeroSelections.Entry[] sortedHeroes) {
         if (this.session != null) {
             StaticModel modelData2 = GameData.getInstance().getModel();
-            boolean bridgeAllowed = SessionUtils.isValid(this.session) && WelveRaRules.isAvailable(targetHabitat, this.session.game.getPlayer());
+            boolean bridgeAllowed = isSessionConnected(this.session) && WelveRaRules.isAvailable(targetHabitat, this.session.game.getPlayer());
             this.sections.add(new MovementTransitSection(ownHabitat, targetHabitat, player, habitats, modelData2.units, modelData2.resources, modelData, transits, sortedHeroes, bridgeAllowed ? (id) -> {
                 this.openWelveRa((Integer) id);
             } : null, (unit) -> {
@@ -1135,7 +1134,7 @@ public class HabitatInfoFragment extends PresenterFragment<HabitatInfoPresenterA
         // without a popup. Any other cost asks for confirmation through the gold popup.
         if (cost != -1) {
             if (cost != 0) {
-                if (SessionUtils.isValid(this.session) && this.getActivity() != null) {
+                if (isSessionConnected(this.session) && this.getActivity() != null) {
                     String gold = this.getString(StringIds.gold);
                     // actionId 2 selects the call-back wording and any other id selects the build
                     // wording. The gold label is used twice: once for the cost and once for the
@@ -1168,7 +1167,7 @@ public class HabitatInfoFragment extends PresenterFragment<HabitatInfoPresenterA
     @Override
     public Navigation.PageDescriptor getParentPage() {
         // Without a valid session the parent falls back to the default castle page.
-        return SessionUtils.isValid(this.session) ? new Navigation.PageDescriptor(CastleFragment.class, CastleViewArgs.create(0, this.session.game)) : CastleViewArgs.DEFAULT;
+        return isSessionConnected(this.session) ? new Navigation.PageDescriptor(CastleFragment.class, CastleViewArgs.create(0, this.session.game)) : CastleViewArgs.DEFAULT;
     }
 
     @Override
@@ -1213,7 +1212,7 @@ public class HabitatInfoFragment extends PresenterFragment<HabitatInfoPresenterA
 
     @Override
     public void showGoldPurchaseDialog(int availableGold, int cost, Action onConfirm) {
-        if (SessionUtils.isValid(this.session)) {
+        if (isSessionConnected(this.session)) {
             DialogArgs ticketInfoText = new DialogArgs(StringIds.purchaseInfo, new Object[0]);
             int messageText = StringIds.purchaseConfirmFormat;
             DialogArgs.StringArg goldText = new DialogArgs.StringArg(StringIds.gold);
@@ -1248,7 +1247,7 @@ public class HabitatInfoFragment extends PresenterFragment<HabitatInfoPresenterA
 
     @Override
     public void onReserveRequested() {
-        if (SessionUtils.isValid(this.session)) {
+        if (isSessionConnected(this.session)) {
             Game game = this.session.game;
             Player player = game.getPlayer();
             // Reserving needs alliance membership and a current reservation count strictly below
@@ -1281,7 +1280,7 @@ public class HabitatInfoFragment extends PresenterFragment<HabitatInfoPresenterA
             summary.addAll(o_2.i0(this.costs, item -> formatMessage((DialogArgs) item)));
         }
 
-        if (SessionUtils.isValid(this.session) && HabitatUtils.isOwnHabitat(this.habitat, this.session.game.getPlayer()) && !summary.isEmpty()) {
+        if (isSessionConnected(this.session) && HabitatUtils.isOwnHabitat(this.habitat, this.session.game.getPlayer()) && !summary.isEmpty()) {
             // For the player's own habitat, the last cost line is left out of the summary.
             summary.remove(summary.size() - 1);
         }

@@ -14,7 +14,6 @@ import androidx.activity.result.contract.ActivityResultContracts.StartActivityFo
 import androidx.fragment.app.FragmentActivity
 import app.ui.base.BaseFragment
 import app.ui.base.FabContent
-import base.SessionUtils
 import com.dorrefen.bk.ext.ResourceManager
 import com.dorrefen.bk.model.AppConfig
 import com.dorrefen.bk.model.habitat.OwnedHabitat
@@ -70,7 +69,7 @@ class CallHeroFragment : BaseFragment<HeroPresenter, HeroView?>(), HeroView {
             habitatId = arguments.getInt("HabitatId", -1)
         }
         // When disconnected or without a game session, nothing is loaded and no sections arrive.
-        if (SessionUtils.isSessionConnected(sessionParent) && gameSession != null) {
+        if (isSessionConnected(sessionParent) && gameSession != null) {
             presenter?.setupHeroDetails(
                 AppConfig.getInstance().gameModel,
                 AppConfig.getInstance().defaultValues,
