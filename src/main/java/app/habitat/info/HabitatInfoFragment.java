@@ -1043,7 +1043,7 @@ public class HabitatInfoFragment extends PresenterFragment<HabitatInfoPresenterA
     public void addTroopSection(List movements, List troops, PublicHabitat habitat) {
         if (this.session != null) {
             StaticModel modelData = GameData.getInstance().getModel();
-            // SessionUtils.isValid is checked before reading the player, since a non-null session
+            // The connection is checked before reading the player, since a non-null session
             // alone does not guarantee a usable game.
             boolean bridgeAllowed = isSessionConnected(this.session) && WelveRaRules.isAvailable(habitat, this.session.game.getPlayer());
             ValueCallback onTroopClick = (type) -> openTroopPage((TroopType) type);
