@@ -1,7 +1,6 @@
 package settings;
 
 import android.app.ActivityManager;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -11,7 +10,7 @@ import android.text.TextUtils;
 import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 
-import app.log.Logger;
+import intents.IntentUtils;
 
 /**
  * Opens links and the system's settings screens, and reads device facts.
@@ -29,7 +28,7 @@ public final class AppSettingsOpener {
         if (context == null || TextUtils.isEmpty(link)) {
             return;
         }
-        start(context, new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
+        IntentUtils.start(context, new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
     }
 
     public static void openUrl(final Context context, final String url) {
@@ -37,18 +36,7 @@ public final class AppSettingsOpener {
     }
 
     public static void openSoundSettings(final Context context) {
-        start(context, new Intent(Settings.ACTION_SOUND_SETTINGS));
-    }
-
-    private static void start(final Context context, final Intent intent) {
-        if (!(context instanceof android.app.Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        try {
-            context.startActivity(intent);
-        } catch (ActivityNotFoundException e) {
-            Logger.tag("AppSettingsOpener").warn(e, "No app opens " + intent);
-        }
+        IntentUtils.start(context, new Intent(Settings.ACTION_SOUND_SETTINGS));
     }
 
     /**

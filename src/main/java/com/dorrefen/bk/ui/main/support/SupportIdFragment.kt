@@ -7,7 +7,7 @@ import app.sections3.SupportIdSection2
 import app.support.StringIds
 import app.ui.base.BaseFragment
 import settings.AppSettingsOpener
-import app.util.IntentUtils
+import intents.IntentUtils
 import com.dorrefen.bk.ext.ResourceManager
 import java.util.ArrayList
 
