@@ -11,7 +11,7 @@ import app.event.StatusExpiredEvent;
 import app.section.Section;
 import app.support.DrawableIds;
 import app.support.StringIds;
-import app.support.TextConstants;
+import support.TextConstants;
 import app.ui.base.BaseFragment;
 import app.ui.base.FragmentUtils;
 
