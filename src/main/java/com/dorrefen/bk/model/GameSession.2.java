@@ -1160,7 +1160,7 @@ public class GameSession implements Session {
     int playerId = player != null ? player.getId() : -1;
     // Id 0 means the player is not loaded; only debug builds fail here, release builds build the
     // key for id 0.
-    if (playerId == 0 && DebugFlags.enabled) {
+    if (playerId == 0 && DebugFlags.DEBUG) {
       throw new DumbDeveloperException("User isn't loaded yet. Player.getId() = 0");
     }
     return keyPrefix(playerId);

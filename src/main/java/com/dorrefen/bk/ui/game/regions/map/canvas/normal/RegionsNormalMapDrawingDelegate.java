@@ -648,7 +648,7 @@ public class RegionsNormalMapDrawingDelegate implements NormalMapCanvasControlle
     }
 
     private void updateFps() {
-        if (DebugFlags.debug) {
+        if (DebugFlags.DEBUG) {
             if (fpsCounter == null) {
                 fpsCounter = new FpsCounter();
             }
@@ -751,7 +751,7 @@ public class RegionsNormalMapDrawingDelegate implements NormalMapCanvasControlle
     }
 
     private void drawFps(Canvas canvas) {
-        if (DebugFlags.debug) {
+        if (DebugFlags.DEBUG) {
             if (fpsCounter == null) {
                 fpsCounter = new FpsCounter();
             }
