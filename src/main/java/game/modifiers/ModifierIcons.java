@@ -4,7 +4,7 @@ import java.util.Map;
 
 import kotlin.collections.b0_2;
 
-import tuples.Pair2;
+import kotlin.TuplesKt;
 
 /**
  * Stateless holder of the fixed table from modifier type keys to icon resource names; INSTANCE is
@@ -20,41 +20,41 @@ public final class ModifierIcons {
      * be inverted.
      */
     private static final Map<String, String> ICON_MAP = b0_2.l(
-            Pair2.of("TSFreeFinishTimeLimitPlus", "free_finish_time_increase_icon"),
-            Pair2.of("TSFreeHabitatCooldownMinus", "buy_castle_icon"),
-            Pair2.of("TSInstantResources", "instant_resources_icon"),
-            Pair2.of("TSInstantSilver", "instant_silver_icon"),
-            Pair2.of("TSInstantUnits", "instant_units_icon"),
-            Pair2.of("TSMissionDurationMinus", "mission_duration_decrease_icon"),
-            Pair2.of("TSSilverExchangeRateMinus", "silver_exchange_rate_icon"),
-            Pair2.of("TSHeroPieceExchange", "upgrade_piece_icon"),
-            Pair2.of("TSFreeHabitatAttackMovementMinus", "modifier_icon_6"),
-            Pair2.of("TSAttackArtillery", "modifier_icon_4"),
-            Pair2.of("TSResourceProduction", "modifier_icon_3"),
-            Pair2.of("TSMissionRewardsPlus", "modifier_icon_7"),
-            Pair2.of("TSHabitatWallDefensePlus", "modifier_icon_5"),
-            Pair2.of("TSUnitDefense", "modifier_icon_5"),
-            Pair2.of("TSGlobalBuildingCostsMinus", "modifier_cost_reduction_building"),
-            Pair2.of("TSUnitRecruitmentCosts", "modifier_cost_reduction_unit"),
-            Pair2.of("TSAttackInfantry", "modifier_icon_4"),
-            Pair2.of("TSOffensiveUnitMovementMinus", "modifier_icon_6"),
-            Pair2.of("TSInfantryDefense", "modifier_icon_4"),
-            Pair2.of("TSResearchCosts", "research_cost_reduction_icon"),
-            Pair2.of("TSAttackProtection", "protect_habitat_icon"),
-            Pair2.of("TSRubyDropChangeAcquisition", "modifier_icon_ruby_increase"),
-            Pair2.of("TSUnitAttack", "modifier_icon_4"),
-            Pair2.of("TSExtendBannerDuration", "banner_duration_icon"),
-            Pair2.of("TSInstantRubies", "free_ruby_drop_icon"),
-            Pair2.of("TSStorageCapacity", "store_capacity_increase_icon"),
-            Pair2.of("TSAttackCavalry", "modifier_icon_4"),
-            Pair2.of("TSUnlockUnits", "unblock_vikings_icon"),
-            Pair2.of("TSHabitatRelocationCooldownMinus", "castle_relocate_icon"),
-            Pair2.of("TSUnlockSamuraiUnits", "unlock_samurai_units_icon"),
-            Pair2.of("TSInstantCopper", "instant_copper_icon"),
-            Pair2.of("TSUnlockSiegeWeaponUnits", "unblock_siege_weapons_icon"),
-            Pair2.of("TSInstantGold", "instant_gold_icon"),
-            Pair2.of("TSInstantSapphires", "free_sapphire_drop_icon"),
-            Pair2.of("TSInstantEmeralds", "free_emerald_drop_icon")
+            TuplesKt.to("TSFreeFinishTimeLimitPlus", "free_finish_time_increase_icon"),
+            TuplesKt.to("TSFreeHabitatCooldownMinus", "buy_castle_icon"),
+            TuplesKt.to("TSInstantResources", "instant_resources_icon"),
+            TuplesKt.to("TSInstantSilver", "instant_silver_icon"),
+            TuplesKt.to("TSInstantUnits", "instant_units_icon"),
+            TuplesKt.to("TSMissionDurationMinus", "mission_duration_decrease_icon"),
+            TuplesKt.to("TSSilverExchangeRateMinus", "silver_exchange_rate_icon"),
+            TuplesKt.to("TSHeroPieceExchange", "upgrade_piece_icon"),
+            TuplesKt.to("TSFreeHabitatAttackMovementMinus", "modifier_icon_6"),
+            TuplesKt.to("TSAttackArtillery", "modifier_icon_4"),
+            TuplesKt.to("TSResourceProduction", "modifier_icon_3"),
+            TuplesKt.to("TSMissionRewardsPlus", "modifier_icon_7"),
+            TuplesKt.to("TSHabitatWallDefensePlus", "modifier_icon_5"),
+            TuplesKt.to("TSUnitDefense", "modifier_icon_5"),
+            TuplesKt.to("TSGlobalBuildingCostsMinus", "modifier_cost_reduction_building"),
+            TuplesKt.to("TSUnitRecruitmentCosts", "modifier_cost_reduction_unit"),
+            TuplesKt.to("TSAttackInfantry", "modifier_icon_4"),
+            TuplesKt.to("TSOffensiveUnitMovementMinus", "modifier_icon_6"),
+            TuplesKt.to("TSInfantryDefense", "modifier_icon_4"),
+            TuplesKt.to("TSResearchCosts", "research_cost_reduction_icon"),
+            TuplesKt.to("TSAttackProtection", "protect_habitat_icon"),
+            TuplesKt.to("TSRubyDropChangeAcquisition", "modifier_icon_ruby_increase"),
+            TuplesKt.to("TSUnitAttack", "modifier_icon_4"),
+            TuplesKt.to("TSExtendBannerDuration", "banner_duration_icon"),
+            TuplesKt.to("TSInstantRubies", "free_ruby_drop_icon"),
+            TuplesKt.to("TSStorageCapacity", "store_capacity_increase_icon"),
+            TuplesKt.to("TSAttackCavalry", "modifier_icon_4"),
+            TuplesKt.to("TSUnlockUnits", "unblock_vikings_icon"),
+            TuplesKt.to("TSHabitatRelocationCooldownMinus", "castle_relocate_icon"),
+            TuplesKt.to("TSUnlockSamuraiUnits", "unlock_samurai_units_icon"),
+            TuplesKt.to("TSInstantCopper", "instant_copper_icon"),
+            TuplesKt.to("TSUnlockSiegeWeaponUnits", "unblock_siege_weapons_icon"),
+            TuplesKt.to("TSInstantGold", "instant_gold_icon"),
+            TuplesKt.to("TSInstantSapphires", "free_sapphire_drop_icon"),
+            TuplesKt.to("TSInstantEmeralds", "free_emerald_drop_icon")
     );
 
     private ModifierIcons() {

@@ -6,7 +6,6 @@ import app.support.StringIds
 import app.helpshift.HelpshiftSupport
 import text.ClickableText
 import text.TextFormatter
-import tuples.Pair2
 
 class GoldShopSpannableString {
     fun create(activity: BkBaseActivity): CharSequence? {
@@ -16,7 +15,7 @@ class GoldShopSpannableString {
         return TextFormatter.format(
             resources,
             StringIds.goldShopFooterFormat,
-            Pair2.of(activity.getString(StringIds.goldShopFirstDialogLink), ClickableText(activity).apply {
+            Pair(activity.getString(StringIds.goldShopFirstDialogLink), ClickableText(activity).apply {
                 // Each link opens its own dialog; the first two show a message through
                 // ErrorDialog.
                 setClickAction {
@@ -24,13 +23,13 @@ class GoldShopSpannableString {
                     ErrorDialog.show(activity, message)
                 }
             }),
-            Pair2.of(activity.getString(StringIds.goldShopSecondDialogLink), ClickableText(activity).apply {
+            Pair(activity.getString(StringIds.goldShopSecondDialogLink), ClickableText(activity).apply {
                 setClickAction {
                     val message = activity.getString(StringIds.goldShopSecondDialogMessage)
                     ErrorDialog.show(activity, message)
                 }
             }),
-            Pair2.of(activity.getString(StringIds.goldShopSupportLink), ClickableText(activity).apply {
+            Pair(activity.getString(StringIds.goldShopSupportLink), ClickableText(activity).apply {
                 setClickAction {
                     HelpshiftSupport.showSupport(activity)
                 }

@@ -2,7 +2,7 @@ package com.dorrefen.bk.ui.game.castle.map.player.ranking;
 
 import java.util.Map;
 
-import tuples.Pair2;
+import kotlin.TuplesKt;
 
 import kotlin.collections.b0_2;
 
@@ -17,16 +17,16 @@ public final class GenderTitleMap {
      */
     private static final Map titles =
             b0_2.l(
-                    Pair2.of("countrywoman", "peasant"),
-                    Pair2.of("landlady", "landlord"),
-                    Pair2.of("dame", "knight"),
-                    Pair2.of("baroness", "baron"),
-                    Pair2.of("countess", "count"),
-                    Pair2.of("princess", "prince"),
-                    Pair2.of("duchess", "duke"),
-                    Pair2.of("grand_duchess", "grand_duke"),
-                    Pair2.of("queen", "king"),
-                    Pair2.of("empress", "emperor")
+                    TuplesKt.to("countrywoman", "peasant"),
+                    TuplesKt.to("landlady", "landlord"),
+                    TuplesKt.to("dame", "knight"),
+                    TuplesKt.to("baroness", "baron"),
+                    TuplesKt.to("countess", "count"),
+                    TuplesKt.to("princess", "prince"),
+                    TuplesKt.to("duchess", "duke"),
+                    TuplesKt.to("grand_duchess", "grand_duke"),
+                    TuplesKt.to("queen", "king"),
+                    TuplesKt.to("empress", "emperor")
             );
 
     private GenderTitleMap() {
