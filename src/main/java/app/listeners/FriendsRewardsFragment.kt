@@ -12,7 +12,7 @@ import friendinvite.FriendInvite
 import com.dorrefen.bk.ext.ResourceManager
 import com.dorrefen.bk.ui.game.alliance.sections.FriendsRewardsListSection
 import java.util.LinkedList
-import format.NameFormatter
+import formatting.NameFormatter
 
 class FriendsRewardsFragment : BaseFragment<RefreshListener, ItemsListener>(), ItemsListener {
 
