@@ -47,7 +47,7 @@ class ClosestHabitatsSection(
         val habitat = habitats[position]
         // Distance is measured from the selected habitat, so the subtitle reads relative to it
         // rather than the player.
-        val distance = DistanceCalculator.hexDistance(habitat.mapX, habitat.mapY, selectedHabitat.mapX, selectedHabitat.mapY)
+        val distance = DistanceCalculator.hexDistance(habitat.mapX.toFloat(), habitat.mapY.toFloat(), selectedHabitat.mapX.toFloat(), selectedHabitat.mapY.toFloat())
         mainCell.setImageRes(habitat.type.populationCap)
         mainCell.setTitle(habitat.displayName)
         val resourceManager = ResourceManager.getInstance()

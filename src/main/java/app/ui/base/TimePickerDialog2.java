@@ -46,7 +46,7 @@ public class TimePickerDialog2 extends AlertDialog implements DialogInterface.On
         // Both buttons are routed to onClick() below.
         setButton(DialogInterface.BUTTON_POSITIVE, resourceManager.getStringFromContext(dialogContext, StringIds.ok), this);
         setButton(DialogInterface.BUTTON_NEGATIVE, resourceManager.getStringFromContext(dialogContext, StringIds.cancel), this);
-        timePicker = (TimePicker) ViewUtils.findView(contentView, MenuIds.time_picker);
+        timePicker = (TimePicker) ViewUtils.findChildView(contentView, MenuIds.time_picker);
         timePicker.setIs24HourView(is24HourView);
         // hourOfDay is 0–23 even when the 12-hour view is shown.
         timePicker.setCurrentHour(hourOfDay);

@@ -43,7 +43,7 @@ public abstract class ViewUtils {
     /**
      * Returns null if no view with this id is in the activity layout.
      */
-    public static View findActivityView(Activity context, int viewId) {
+    public static <T extends View> T findActivityView(Activity context, int viewId) {
         return context.findViewById(viewId);
     }
 
@@ -79,11 +79,11 @@ public abstract class ViewUtils {
         return attachedView;
     }
 
-    public static View findChildView(View root, int id) {
+    public static <T extends View> T findChildView(View root, int id) {
         return root.findViewById(id);
     }
 
-    public static View findDialogView(Dialog dialog, int id) {
+    public static <T extends View> T findDialogView(Dialog dialog, int id) {
         return dialog.findViewById(id);
     }
 }

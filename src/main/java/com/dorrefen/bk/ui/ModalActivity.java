@@ -87,7 +87,7 @@ public class ModalActivity extends BkBaseActivity
     private Fragment pendingFragment;
 
     private void setupToolbar() {
-        Toolbar toolbar = (Toolbar) ViewUtils.findView(this, MenuIds.TOOLBAR);
+        Toolbar toolbar = (Toolbar) ViewUtils.findActivityView(this, MenuIds.TOOLBAR);
         ViewGroup.LayoutParams layoutParams =
                 new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT);

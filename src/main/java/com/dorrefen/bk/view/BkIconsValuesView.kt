@@ -89,7 +89,7 @@ class BkIconsValuesView(context: Context, attrs: AttributeSet)
             // below are only set on freshly inflated views.
             if (cachedView == null) {
 
-                cachedView = ViewUtils.inflate(
+                cachedView = ViewUtils.inflateView(
                         LayoutIds.iconsValuesView, LayoutInflater.from(context), null, false)
                         as BkIconsValuesView
                 cachedView.apply view@{

@@ -17,6 +17,10 @@ public class DumbDeveloperException extends RuntimeException {
         DumbDeveloperException.reportWithDetails("", message);
     }
 
+    public static void report(final String message, final String details) {
+        DumbDeveloperException.reportWithDetails(message, details);
+    }
+
     /**
      * Always reports to Sentry, but throws only when LauncherFlags.enabled is set, so callers must
      * handle both returning normally and throwing.

@@ -266,7 +266,7 @@ public class GameActivity extends BaseGameActivity
     }
 
     private void initToolbarAndTabs() {
-        toolbar = (Toolbar) ViewUtils.find(this, Ids.toolbar);
+        toolbar = (Toolbar) ViewUtils.findActivityView(this, Ids.toolbar);
         toolbar.setTitleTextColor(ContextCompat.getColor(this, Colors.toolbarTitle));
         setSupportActionBar(toolbar);
         ToolbarUtils.showHomeAsUp(getSupportActionBar());
@@ -276,7 +276,7 @@ public class GameActivity extends BaseGameActivity
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         toolbar.addView(navigator.createTitleView(), layoutFlow);
         ToolbarUtils.tagBackButton(toolbar);
-        ViewPager2 pager = (ViewPager2) ViewUtils.find(this, Ids.pager);
+        ViewPager2 pager = (ViewPager2) ViewUtils.findActivityView(this, Ids.pager);
         String[] tabTitles = {AppEnvironment.get().getString(getContext(), Strings.firstTabTitle, ""),
                 AppEnvironment.get().getString(getContext(), Strings.secondTabTitle, ""),
                 AppEnvironment.get().getString(getContext(), Strings.thirdTabTitle, "")};
@@ -285,7 +285,7 @@ public class GameActivity extends BaseGameActivity
                 getLifecycle(),
                 this);
 
-        tabLayout = (TabLayout) ViewUtils.find(this, Ids.tabs);
+        tabLayout = (TabLayout) ViewUtils.findActivityView(this, Ids.tabs);
         tabMediator = new com.google.android.material.tabs.d_2(tabLayout, pager, (tab, position) -> setTabText(tabTitles, tab, position));
         tabMediator.a();
 

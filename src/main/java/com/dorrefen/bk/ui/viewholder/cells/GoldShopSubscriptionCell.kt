@@ -65,15 +65,15 @@ class GoldShopSubscriptionCell : BaseCell() {
 	override fun inflate(inflater: LayoutInflater, parent: ViewGroup): View {
 		val view: View = super.inflate(inflater, parent)
 
-		itemIcon = ViewUtils.findById(view, MenuIds.item_icon) as ImageView
-		itemTitle = ViewUtils.findById(view, MenuIds.item_title) as TextView
-		itemInfoIcon = ViewUtils.findById(view, MenuIds.item_info_icon) as ImageView
-		itemDescription = ViewUtils.findById(view, MenuIds.item_description) as TextView
-		itemPriceGroup = ViewUtils.findById(view, MenuIds.item_price_group)
-		itemPrice = ViewUtils.findById(view, MenuIds.item_price) as TextView
-		weeklyView = ViewUtils.findById(view, MenuIds.weekly_view)
-		timerLayout = ViewUtils.findById(view, MenuIds.timer_layout)
-		timerTextView = ViewUtils.findById(view, MenuIds.timer_text_view) as TextView
+		itemIcon = ViewUtils.findChildView(view, MenuIds.item_icon) as ImageView
+		itemTitle = ViewUtils.findChildView(view, MenuIds.item_title) as TextView
+		itemInfoIcon = ViewUtils.findChildView(view, MenuIds.item_info_icon) as ImageView
+		itemDescription = ViewUtils.findChildView(view, MenuIds.item_description) as TextView
+		itemPriceGroup = ViewUtils.findChildView(view, MenuIds.item_price_group)
+		itemPrice = ViewUtils.findChildView(view, MenuIds.item_price) as TextView
+		weeklyView = ViewUtils.findChildView(view, MenuIds.weekly_view)
+		timerLayout = ViewUtils.findChildView(view, MenuIds.timer_layout)
+		timerTextView = ViewUtils.findChildView(view, MenuIds.timer_text_view) as TextView
 
 		return view
 	}
