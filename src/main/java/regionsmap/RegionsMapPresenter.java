@@ -216,7 +216,7 @@ public class RegionsMapPresenter implements EventsView {
             centerOnSelection();
             setMapCenter(habitat.getMapX(), habitat.getMapY());
         } else {
-            RegionMapDataManager.RegionEntry regionEntry = (RegionMapDataManager.RegionEntry) com.dorrefen.bk.util.collections.ArrayUtils.findFirst(getRegionList(),
+            RegionMapDataManager.RegionEntry regionEntry = (RegionMapDataManager.RegionEntry) com.dorrefen.bk.util.collections.ArrayUtils.firstMatch(getRegionList(),
                     region -> isSelectedRegion((RegionMapDataManager.RegionEntry) region));
             if (regionEntry != null) {
                 centerOnSelection();

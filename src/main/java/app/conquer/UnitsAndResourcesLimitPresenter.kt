@@ -90,7 +90,7 @@ class UnitsAndResourcesLimitPresenter(
                 val found = HeroSelections.selector.findSkills(session, gameProvider.currentHabitat(), habitatPublic.id2, habitatPublic.currentPlayer.id)
                 val unitSkills = found.filter { skill -> !ArrayUtils.isEmpty(skill.unitFactoryArray) }
                 unitSkills.forEach {
-                    ids = ArrayUtils.merge(ids, it.unitFactoryArray)
+                    ids = ArrayUtils.concatAll(ids, it.unitFactoryArray)
                 }
             }
         }

@@ -842,7 +842,7 @@ public class TrackableEventManager implements DialogInterface.OnDismissListener,
 
     public void showEvents(BkBaseActivity context, Player2 player) {
         List<ServerEvent> events = getFilteredEvents(player);
-        if (!ArrayUtils.isNullOrEmpty(events)) {
+        if (!ArrayUtils.isEmpty(events)) {
             sortEvents(events);
             showNextEvent(context, events);
         }

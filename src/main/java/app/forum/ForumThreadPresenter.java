@@ -152,7 +152,7 @@ class ForumThreadPresenter implements ForumThreadView {
         int selectedIndex = -1;
         if (thread != null && postList != null) {
             BkDeviceDate lastRead = thread.getLastReadDate();
-            ForumThreadEntry unreadPost = (ForumThreadEntry) ArrayUtils.find(postList, (item) -> isPostNewer(lastRead, (ForumThreadEntry) item));
+            ForumThreadEntry unreadPost = (ForumThreadEntry) ArrayUtils.firstMatch(postList, (item) -> isPostNewer(lastRead, (ForumThreadEntry) item));
             // A null model counts as having unread posts, so the date check alone decides.
             if (unreadPost != null && (model == null || model.hasUnreadPosts(thread))) {
                 selectedIndex = postList.indexOf(unreadPost);

@@ -93,7 +93,7 @@ class HabitatDetailPresenter implements HabitatDetailView {
 
     private Product2 findOwnHero() {
         if (shop != null) {
-            return (Product2) ArrayUtils.findFirst(shop.getPaymentService().getProducts().values(),
+            return (Product2) ArrayUtils.firstMatch(shop.getPaymentService().getProducts().values(),
               product -> ((Product2) product).isVaultOffer());
         }
 

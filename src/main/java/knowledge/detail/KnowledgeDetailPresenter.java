@@ -89,7 +89,7 @@ class KnowledgeDetailPresenter implements KnowledgeDetailView {
    private ModifierList collectModifiers(int[] realmBuildings, int[] playerBuildings, int[] countryStartings) {
       // Realm, player and country building IDs are checked as one list. An ID that appears in more
       // than one list, or more than once, is added once for each time it appears.
-      int[] allBuildingIds = ArrayUtils.concat(new int[][]{realmBuildings, playerBuildings, countryStartings});
+      int[] allBuildingIds = ArrayUtils.concatAll(new int[][]{realmBuildings, playerBuildings, countryStartings});
       ModifierList modifiers = new ModifierList();
       int[] ids = allBuildingIds;
       int count = allBuildingIds.length;

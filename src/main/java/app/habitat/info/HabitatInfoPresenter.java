@@ -175,7 +175,7 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
         idGroups[2] = subscriptionIds;
         idGroups[3] = selectedHeroIds;
         idGroups[4] = countryBenefitIds;
-        int[] modifierIds = ArrayUtils.concat(idGroups);
+        int[] modifierIds = ArrayUtils.concatAll(idGroups);
         // The queue is rebuilt from scratch on every load, so modifiers from an earlier habitat or
         // hero choice never carry over. Ids that don't resolve, or a missing game model, are
         // skipped without error.
@@ -641,7 +641,7 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
                         || transitType.isSupport() && canSendDefense())) {
                     view.showTransitSummary(transitDate, transitType, troopPair);
                 }
-                if (!ArrayUtils.isNullOrEmpty(outgoingTransits)) {
+                if (!ArrayUtils.isEmpty(outgoingTransits)) {
                     view.showTroops(transitTroops, outgoingTransits, habitat);
                 }
                 if (player != null) {
@@ -653,11 +653,11 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
                 // lost.
                 if (hasTransitFeature) {
                     view.showTransitFeature(selectedHabitat, habitatOwner);
-                } else if (!ArrayUtils.isNullOrEmpty(transitTroops) || !ArrayUtils.isNullOrEmptyArray(heroMarkers)) {
+                } else if (!ArrayUtils.isEmpty(transitTroops) || !ArrayUtils.isEmpty(heroMarkers)) {
                     view.showTransits(habitat, selectedHabitat, habitatOwner, transitTroops, habitatTransits,
                             transitQueue, heroMarkers);
                 }
-                if (hasTransitFeature && !ArrayUtils.isNullOrEmptyArray(heroMarkers)) {
+                if (hasTransitFeature && !ArrayUtils.isEmpty(heroMarkers)) {
                     view.showTransits(habitat, selectedHabitat, habitatOwner, transitTroops, habitatTransits,
                             transitQueue, heroMarkers);
                 }
@@ -1263,7 +1263,7 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
         if (database != null && player != null && transitCallbacks != null) {
             // The hero state is matched by player and hero type. When none matches, -1 is sent as
             // the state id.
-            HeroState heroState = (HeroState) ArrayUtils.find(database.getHeroStates(),
+            HeroState heroState = (HeroState) ArrayUtils.firstMatch(database.getHeroStates(),
                     state -> isHeroOfPlayer(hero, (HeroState) state));
             int heroStateId;
             if (heroState != null) {

@@ -292,7 +292,7 @@ class HabitatUpgradeDetailPresenter2 implements PresenterFragment {
         ModifierList combined = new ModifierList();
         // The concatenation order sets the order of modifiers in the combined list: headquarters,
         // resource, special, hero perk, then upgrade ids.
-        int[] modifierIds = ArrayUtils.concat(new int[][]{
+        int[] modifierIds = ArrayUtils.concatAll(new int[][]{
                 headquartersIds,
                 resourceModifierIds,
                 specialModifierIds,

@@ -108,7 +108,7 @@ public abstract class AbstractModelList implements Iterable<AbstractModelObject>
             return null;
         }
         // First match in list order wins when identifiers differ only in case.
-        return (AbstractModelObject) ArrayUtils.findFirst(this.items,
+        return (AbstractModelObject) ArrayUtils.firstMatch(this.items,
                 item -> AbstractModelList.identifierEquals(str, (AbstractModelObject) item));
     }
 
@@ -125,7 +125,7 @@ public abstract class AbstractModelList implements Iterable<AbstractModelObject>
      * Returns the first element with this id, or whatever findFirst yields when none matches.
      */
     public AbstractModelObject findById(final int id) {
-        return (AbstractModelObject) ArrayUtils.findFirst(this.items,
+        return (AbstractModelObject) ArrayUtils.firstMatch(this.items,
                 item -> AbstractModelList.idEquals(id, (AbstractModelObject) item));
     }
 

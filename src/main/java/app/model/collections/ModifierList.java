@@ -27,7 +27,7 @@ public class ModifierList extends AbstractModelList {
         Iterator it = modifierList.iterator();
         while (it.hasNext()) {
             Modifier modifier = (Modifier) it.next();
-            if (modifier.getEffectType() == i && ArrayUtils.containsString(modifier.targetArray, str)) {
+            if (modifier.getEffectType() == i && ArrayUtils.contains(modifier.targetArray, str)) {
                 bigDecimal = Modifier.apply(str2, bigDecimal, modifier.percentage);
             }
         }

@@ -1396,7 +1396,7 @@ public class BkDatabase implements Database {
             }
             else {
                 for (BkRegionInfo bkRegionInfo : regionInfos) {
-                    BkRegionInfo newRegionInfo = (BkRegionInfo) ArrayUtils.find(response.data.regionsInfo,
+                    BkRegionInfo newRegionInfo = (BkRegionInfo) ArrayUtils.firstMatch(response.data.regionsInfo,
                             regionInfo -> isSameRegion(bkRegionInfo, (BkRegionInfo) regionInfo));
 
                     if (newRegionInfo == null) {

@@ -11,6 +11,7 @@ import com.dorrefen.bk.util.collections.ArrayUtils;
 import com.dorrefen.common.model.BkDeviceDate;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -109,7 +110,7 @@ public class Discussion extends BaseDiscussion {
     public q_2 loadMemberChanges(@NonNull final Database database) {
         // Each member change id is looked up in the database and collected in array order; the
         // result is delivered on the main thread.
-        return q_2.J(ArrayUtils.asList(discussion.discussionMemberChangeArray))
+        return q_2.J(Arrays.asList(discussion.discussionMemberChangeArray))
                          .g(ArrayList::new, (changes, member) -> addMember(database, changes, member))
                          .q()
                          .e0(Schedulers.mainThread());

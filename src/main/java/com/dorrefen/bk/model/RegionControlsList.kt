@@ -176,7 +176,7 @@ class RegionControlsList() : Iterable<RegionControl> {
     }
     
     fun findById(id: Int): RegionControl? {
-        return ArrayUtils.find(mControls) { region -> matchesId(id, region) }
+        return ArrayUtils.firstMatch(mControls) { region -> matchesId(id, region) }
     }
     
     /**

@@ -221,7 +221,7 @@ class RegionsList : Iterable<Region> {
     }
 
     fun findById(id: Int): Region? {
-        return ArrayUtils.find(regions) { region -> matchesId(id, region) }
+        return ArrayUtils.firstMatch(regions) { region -> matchesId(id, region) }
     }
 
     fun getAt(index: Int): Region {

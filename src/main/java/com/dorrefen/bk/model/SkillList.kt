@@ -29,7 +29,7 @@ class SkillList(capacity: Int) : AbstractModelList<Skill>(capacity) {
             }
         }
 
-        val modifierIds = ArrayUtils.integerListToArray(modifierIdList)
+        val modifierIds = ArrayUtils.toIntArray(modifierIdList)
         return HeroPerks(skills, modifierIds)
     }
 

@@ -89,7 +89,7 @@ public class SystemMessageList {
     public BaseDiscussion findById(String id) {
         ArrayList list = new ArrayList(this.messages);
         // Null when no name matches; null entries are skipped.
-        return (BaseDiscussion) ArrayUtils.firstOrNull(list, message -> hasId(id, (BaseDiscussion) message));
+        return (BaseDiscussion) ArrayUtils.firstMatch(list, message -> hasId(id, (BaseDiscussion) message));
     }
 
     public BaseDiscussion getAt(int index) {

@@ -167,15 +167,15 @@ public class Worlds {
      * Searches the active, then local, then foreign worlds; the first match wins.
      */
     private BkServerWorld findWorld(ObjectPredicate matcher) {
-        BkServerWorld result = (BkServerWorld) ArrayUtils.findFirst(worlds, matcher);
+        BkServerWorld result = (BkServerWorld) ArrayUtils.firstMatch(worlds, matcher);
         if (result != null) {
             return result;
         }
-        result = (BkServerWorld) ArrayUtils.findFirst(localWorlds, matcher);
+        result = (BkServerWorld) ArrayUtils.firstMatch(localWorlds, matcher);
         if (result != null) {
             return result;
         }
-        return (BkServerWorld) ArrayUtils.findFirst(foreignWorlds, matcher);
+        return (BkServerWorld) ArrayUtils.firstMatch(foreignWorlds, matcher);
     }
 
     /**

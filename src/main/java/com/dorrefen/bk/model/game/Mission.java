@@ -210,11 +210,11 @@ public class Mission extends HabitatObject implements ServerParsable, Serializab
 
           //add the consumption of the other scheduled missions
           if (scheduledMissionObject != null && scheduledMissionObject.unitConsumption != null) {
-            ArrayUtils.addValues(scheduledMissionObject.unitConsumption, additionalUnitConsumptionAll);
+            ArrayUtils.accumulate(scheduledMissionObject.unitConsumption, additionalUnitConsumptionAll);
           }
 
           if (scheduledMissionObject != null && scheduledMissionObject.buildResourceDictionary != null) {
-            ArrayUtils.addValues(scheduledMissionObject.buildResourceDictionary, additionalResourceConsumptionAll);
+            ArrayUtils.accumulate(scheduledMissionObject.buildResourceDictionary, additionalResourceConsumptionAll);
           }
 
         }

@@ -632,11 +632,11 @@ public class HabitatCollection implements Iterable<OwnedHabitat> {
     }
 
     public boolean hasPlayerHabitat() {
-        return ArrayUtils.any(getList(), habitat -> habitat.hasAttackingUnits());
+        return ArrayUtils.anyMatch(getList(), habitat -> habitat.hasAttackingUnits());
     }
 
     public boolean hasUsableHabitat() {
-        return ArrayUtils.any(getList(), this::isArrivalUsable);
+        return ArrayUtils.anyMatch(getList(), this::isArrivalUsable);
     }
 
     public boolean hasType(int type) {

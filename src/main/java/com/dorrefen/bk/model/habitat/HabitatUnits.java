@@ -102,7 +102,7 @@ public class HabitatUnits implements ServerParsable, Serializable {
     public int[] getUnitIds() {
         // Cached until the next resolveLinks call clears it.
         if (mSortedUnitIdArray == null) {
-            mSortedUnitIdArray = ArrayUtils.sortedKeys(mHabitatUnitDictionary);
+            mSortedUnitIdArray = ArrayUtils.keysToArray(mHabitatUnitDictionary);
         }
 
         return mSortedUnitIdArray;

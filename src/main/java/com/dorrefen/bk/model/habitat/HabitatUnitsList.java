@@ -38,7 +38,7 @@ public class HabitatUnitsList extends ArrayList<HabitatUnits> {
         SparseIntArray unitsDict = new SparseIntArray();
         for (HabitatUnits tHabitatUnits : this) {
             if (BattleType.ATTACKER.equals(tHabitatUnits.getBattleType())) {
-                ArrayUtils.addCounts(tHabitatUnits.getUnitCounts(), unitsDict);
+                ArrayUtils.accumulate(tHabitatUnits.getUnitCounts(), unitsDict);
             }
         }
 
@@ -50,7 +50,7 @@ public class HabitatUnitsList extends ArrayList<HabitatUnits> {
         for (HabitatUnits tHabitatUnits : this) {
             if (tHabitatUnits.getHabitat().getId() == habitatId) {
                 if (BattleType.EXTERNAL_DEFENSE.equals(tHabitatUnits.getBattleType())) {
-                    ArrayUtils.addCounts(tHabitatUnits.getUnitCounts(), unitsDict);
+                    ArrayUtils.accumulate(tHabitatUnits.getUnitCounts(), unitsDict);
                 }
             }
         }
@@ -63,7 +63,7 @@ public class HabitatUnitsList extends ArrayList<HabitatUnits> {
         for (HabitatUnits tHabitatUnits : this) {
             if (tHabitatUnits.getHabitat().getId() == habitatId) {
                 if (BattleType.ATTACKER.equals(tHabitatUnits.getBattleType())) {
-                    ArrayUtils.addCounts(tHabitatUnits.getUnitCounts(), unitsDict);
+                    ArrayUtils.accumulate(tHabitatUnits.getUnitCounts(), unitsDict);
                 }
             }
         }
@@ -74,7 +74,7 @@ public class HabitatUnitsList extends ArrayList<HabitatUnits> {
     public SparseIntArray allUnits() {
         SparseIntArray unitsDict = new SparseIntArray();
         for (HabitatUnits tHabitatUnits : this) {
-            ArrayUtils.addCounts(tHabitatUnits.getUnitCounts(), unitsDict);
+            ArrayUtils.accumulate(tHabitatUnits.getUnitCounts(), unitsDict);
         }
 
         return unitsDict;
@@ -88,7 +88,7 @@ public class HabitatUnitsList extends ArrayList<HabitatUnits> {
         SparseIntArray unitsDict = new SparseIntArray();
         for (HabitatUnits tHabitatUnits : this) {
             if (!BattleType.ATTACKER.equals(tHabitatUnits.getBattleType())) {
-                ArrayUtils.addCounts(tHabitatUnits.getUnitCounts(), unitsDict);
+                ArrayUtils.accumulate(tHabitatUnits.getUnitCounts(), unitsDict);
             }
         }
 

@@ -398,7 +398,7 @@ public class OwnedHabitat extends PublicHabitat {
             for (int requiredKnowledgeId : unit.requiredKnowledgeArray) {
             // A habitat with no knowledge locks every unit that needs any knowledge.
             if (getKnowledgeIds() == null || getKnowledgeIds().length == 0
-                    || !ArrayUtils.containsInt(getKnowledgeIds(), requiredKnowledgeId))
+                    || !ArrayUtils.contains(getKnowledgeIds(), requiredKnowledgeId))
                 return true;
         }
 
@@ -413,7 +413,7 @@ public class OwnedHabitat extends PublicHabitat {
                 production = building.getProducedUnits(mineIndices);
             // A unit is available as soon as one existing building produces it; no producer means
             // locked.
-            if (production != null && ArrayUtils.containsInt(production, unit.primaryKey))
+            if (production != null && ArrayUtils.contains(production, unit.primaryKey))
                 return false;
         }
         return true;
@@ -495,7 +495,7 @@ public class OwnedHabitat extends PublicHabitat {
             for (Modifier modifier : (Iterable<Modifier>) modifiers) {
                 // apply buff modifiers targeting units only
                 if (modifier != null && modifier.getModifierType() == 0
-                        && ArrayUtils.containsString(modifier.targetArray, "Unit")) {
+                        && ArrayUtils.contains(modifier.targetArray, "Unit")) {
                     modifierValueSum = com.dorrefen.bk.model.server.Modifier.apply(modifierOperator,
                             modifierValueSum, modifier.percentage);
                 }
@@ -645,7 +645,7 @@ public class OwnedHabitat extends PublicHabitat {
             for (int i = 0; i < this.buildings.getCount(); i++) {
                 int key = this.buildings.getKeyAt(i);
                 Building building = (Building) model.buildings.findByKey(key);
-                if (building != null && !ArrayUtils.isNullOrEmpty(building.modifierArray))
+                if (building != null && !ArrayUtils.isEmpty(building.modifierArray))
                     for (int mkey : building.modifierArray)
                         mods.addModifier((Modifier) model.modifiers.findByKey(mkey));
             }
@@ -653,10 +653,10 @@ public class OwnedHabitat extends PublicHabitat {
 
         // Add knowledge modifiers
         int[] knowledgeIdArray = getKnowledgeIds();
-        if (!ArrayUtils.isNullOrEmpty(knowledgeIdArray))
+        if (!ArrayUtils.isEmpty(knowledgeIdArray))
             for (int key : knowledgeIdArray) {
                 Knowledge knowledge = (Knowledge) model.knowledge.findByKey(key);
-                if (knowledge != null && !ArrayUtils.isNullOrEmpty(knowledge.modifierArray))
+                if (knowledge != null && !ArrayUtils.isEmpty(knowledge.modifierArray))
                     for (int mkey : knowledge.modifierArray) {
                         mods.addModifier((Modifier) model.modifiers.findByKey(mkey));
                     }
@@ -679,7 +679,7 @@ public class OwnedHabitat extends PublicHabitat {
         for (int i = 0; i < resources.getCount(); i++) {
             Resource res = resources.getResourceAt(i);
             int rKey = res.getResourceId();
-            if (ArrayUtils.containsInt(HabitatResourceMap.RESTOCKABLE_RESOURCES, rKey)) {
+            if (ArrayUtils.contains(HabitatResourceMap.RESTOCKABLE_RESOURCES, rKey)) {
                 int max = res.getCapacity();
                 if (res.getAmount() < max) {
                     
@@ -918,7 +918,7 @@ public class OwnedHabitat extends PublicHabitat {
                 // list must not contain null entries.
                 if (modifier.getModifierType() == 0 &&
                         // applies to habitats
-                        ArrayUtils.containsString(modifier.targetArray, "Habitat")) {
+                        ArrayUtils.contains(modifier.targetArray, "Habitat")) {
                     costModifierSum = com.dorrefen.bk.model.server.Modifier.apply(modifierOperator, costModifierSum, modifier.percentage);
                 }
             }
@@ -1269,7 +1269,7 @@ public class OwnedHabitat extends PublicHabitat {
     }
 
     public boolean hasKnowledge(Knowledge knowledge) {
-        return getKnowledgeIds() != null ? ArrayUtils.containsInt(getKnowledgeIds(), knowledge.primaryKey) : false;
+        return getKnowledgeIds() != null ? ArrayUtils.contains(getKnowledgeIds(), knowledge.primaryKey) : false;
     }
 
     public boolean hasUnit(Unit unit) {

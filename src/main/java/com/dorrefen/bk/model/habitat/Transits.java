@@ -131,7 +131,7 @@ public class Transits extends ArrayList<Transit> {
     public SparseIntArray getUnitCounts() {
         SparseIntArray result = new SparseIntArray(size());
         for (Transit transit : this) {
-            ArrayUtils.mergeInto(transit.getUnits(), result);
+            ArrayUtils.accumulate(transit.getUnits(), result);
         }
 
         return result;
@@ -143,7 +143,7 @@ public class Transits extends ArrayList<Transit> {
     public SparseIntArray getResourceCounts() {
         SparseIntArray result = new SparseIntArray(size());
         for (Transit transit : this) {
-            ArrayUtils.mergeInto(transit.getResources(), result);
+            ArrayUtils.accumulate(transit.getResources(), result);
         }
 
         return result;

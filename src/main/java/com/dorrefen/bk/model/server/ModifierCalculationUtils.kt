@@ -77,11 +77,11 @@ object ModifierCalculationUtils {
         var extraHeroUnitIds = IntArray(0)
 
         for (skill in heroSkillList.perks.skillsList)
-            extraHeroUnitIds = ArrayUtils.merge(extraHeroUnitIds, skill.unitFactoryArray)
+            extraHeroUnitIds = ArrayUtils.concatAll(extraHeroUnitIds, skill.unitFactoryArray)
 
         // Modifier ids from every source are combined into one array before lookup; ids with no
         // matching modifier in the game model are dropped in the loop below.
-        val modifierIdArray = ArrayUtils.merge(
+        val modifierIdArray = ArrayUtils.concatAll(
             globalBuildingModifierArray,
             buildingModifierIdArray,
             playerSubscriptionBuildingIdArray,

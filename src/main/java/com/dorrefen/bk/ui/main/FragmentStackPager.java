@@ -134,7 +134,7 @@ public class FragmentStackPager implements FragmentStackHost {
             }
             // The root is the first non-null fragment in the stack, as matched by
             // FRAGMENT_FACTORY.
-            Fragment root = (FragmentUtils) ArrayUtils.findFirst(fragments, GameStackFragment.FRAGMENT_FACTORY);
+            Fragment root = (FragmentUtils) ArrayUtils.firstMatch(fragments, GameStackFragment.FRAGMENT_FACTORY);
             // clean up current stack
             try {
                 if (stack.getChildFragmentManager().popBackStackImmediate() && root != null) {

@@ -873,4 +873,35 @@ public abstract class ArrayUtils {
         }
         return toIntArray(discardedItemIds);
     }
+
+    /**
+     * @return the sum of the values, 0 for null
+     */
+    public static int sum(SparseIntArray source) {
+        int sum = 0;
+        if (source != null) {
+            for (int i = 0; i < source.size(); i++) {
+                sum += source.valueAt(i);
+            }
+        }
+        return sum;
+    }
+
+    /**
+     * @return the elements of {@code a} that {@code b} contains too, in the order of {@code a};
+     * empty when either is null
+     */
+    public static int[] intersect(int[] a, int[] b) {
+        if (a == null || b == null) {
+            return new int[0];
+        }
+        int count = 0;
+        int[] common = new int[a.length];
+        for (int value : a) {
+            if (contains(b, value)) {
+                common[count++] = value;
+            }
+        }
+        return Arrays.copyOf(common, count);
+    }
 }

@@ -41,7 +41,7 @@ object GlobalBuildingUtils {
                             // single building yields just its own merged array.
                             var finalModifiers = PlayerBuildingUtils.getUpgradedGlobalBuildingsList(playerBuildings, globalBuildingsList).filter { it.modifierArray.isNotEmpty() }
                                     .fold(intArrayOf()) { acc, b ->
-                                        ArrayUtils.merge(acc, b.modifierArray)
+                                        ArrayUtils.concatAll(acc, b.modifierArray)
                                     }
                             // fromCallable emits the value computed above, so the merge runs on
                             // whichever thread delivers the building list.

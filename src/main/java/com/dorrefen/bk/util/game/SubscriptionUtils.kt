@@ -36,7 +36,7 @@ object SubscriptionUtils {
                             // list order into one array that starts out empty.
                             val finalModifiers = PlayerBuildingUtils.getUpgradedPassPackageList(playerSubscriptions, passPackageList)
                                     .filter { it.modifierArray.isNotEmpty() }
-                                    .fold(intArrayOf()) { acc, b -> ArrayUtils.merge(acc, b.modifierArray) }
+                                    .fold(intArrayOf()) { acc, b -> ArrayUtils.concatAll(acc, b.modifierArray) }
                             Observables.fromCallable { finalModifiers }
 
                     } else {

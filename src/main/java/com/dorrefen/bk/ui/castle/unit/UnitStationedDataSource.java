@@ -261,7 +261,7 @@ public class UnitStationedDataSource extends ListDataSource {
                     // Counts are summed into the new array across all the player's habitats. Only
                     // units belonging to playerId are counted.
                     for (Habitat h : habitats) {
-                        ArrayUtils.addAll(h.getOutboundUnits().getUnitCountsFor(playerId), unitCount);
+                        ArrayUtils.accumulate(h.getOutboundUnits().getUnitCountsFor(playerId), unitCount);
                     }
                 }
 

@@ -165,7 +165,7 @@ public abstract class GoldShopHelper {
       for (Object pairObject : GoldShopHelper.eventPairs) {
         Pair pair = (Pair) pairObject;
 
-        if (ArrayUtils.findFirst(productMap.values(), p -> GoldShopHelper.matchesEvent(pair, (Product2) p)) != null) {
+        if (ArrayUtils.firstMatch(productMap.values(), p -> GoldShopHelper.matchesEvent(pair, (Product2) p)) != null) {
           return (int) pair.second;
         }
       }

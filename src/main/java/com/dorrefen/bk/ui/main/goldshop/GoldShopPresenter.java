@@ -295,7 +295,7 @@ class GoldShopPresenter implements ShopPresenter {
 
         List filtered = GoldShopHelper.filterSellable(sortedProducts);
         // Null when no sellable product's id ends in ".600".
-        Product2 sapphireOffer = (Product2) ArrayUtils.findFirst(filtered, p -> isSapphireOffer((Product2) p));
+        Product2 sapphireOffer = (Product2) ArrayUtils.firstMatch(filtered, p -> isSapphireOffer((Product2) p));
         List subscriptions = new ArrayList();
 
         if (subscriptionEnabled) {

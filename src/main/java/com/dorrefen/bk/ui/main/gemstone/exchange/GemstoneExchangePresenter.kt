@@ -34,7 +34,7 @@ class GemstoneExchangePresenter(
         val view = view ?: return
         // Exchange stays disabled until at least one selected amount is positive; an empty
         // selection or all zeros leaves it off.
-        val selected = ArrayUtils.valueArray(iUtlils.selectedResources).any { it > 0 }
+        val selected = ArrayUtils.valuesToArray(iUtlils.selectedResources).any { it > 0 }
         view.setExchangeEnabled(selected)
     }
 

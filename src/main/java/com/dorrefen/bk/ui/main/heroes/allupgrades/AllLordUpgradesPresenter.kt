@@ -204,7 +204,7 @@ class AllLordUpgradesPresenter(schedulerProvider: SchedulerProvider) : AbstractB
         upgrades = session?.database?.upgrades ?: emptyList()
         allUpgrades = session?.database?.heroes() ?: emptyList()
 
-        val upgrade = ArrayUtils.findFirst(session?.database?.heroes()) { c3 ->
+        val upgrade = ArrayUtils.firstMatch(session?.database?.heroes()) { c3 ->
             matchesUpgrade(this, id, c3)
         }
         // With no matching upgrade entry, id is treated directly as a hero primary key and cost

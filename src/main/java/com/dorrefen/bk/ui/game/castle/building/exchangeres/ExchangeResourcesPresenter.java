@@ -359,7 +359,7 @@ class ExchangeResourcesPresenter implements ExchangeResourcesContract {
                 heroEffects,
                 countryEffects
         };
-        final int[] fullList = ArrayUtils.flatten(allConstants);
+        final int[] fullList = ArrayUtils.concatAll(allConstants);
         // Cleared again here so that a reload does not duplicate modifiers. The habitat's own
         // modifiers are appended after the looked-up ones.
         modifiers.clear();

@@ -59,7 +59,7 @@ abstract class RegionBuildingDetails {
                         // Arrays are merged in region order; ids shared by several buildings are
                         // kept each time, so duplicates are possible.
                         modifierIds =
-                            ArrayUtils.merge(modifierIds, regionBuilding.modifierArray)
+                            ArrayUtils.concatAll(modifierIds, regionBuilding.modifierArray)
                     }
                 }
             }

@@ -834,7 +834,7 @@ public class RegionsNormalMapDrawingDelegate implements NormalMapCanvasControlle
         final int regionId = regionCell.getRegionId();
 
         final String baseRegionBgName;
-        final BkRegionInfo regionInfo = (BkRegionInfo) ArrayUtils.findFirst(regionInfos, (info) -> {
+        final BkRegionInfo regionInfo = (BkRegionInfo) ArrayUtils.firstMatch(regionInfos, (info) -> {
             final BkRegionInfo candidate = (BkRegionInfo) info;
             return candidate.getRegionId() == regionId && candidate.getAllianceId() != -1;
         });
