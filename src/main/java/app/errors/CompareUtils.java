@@ -205,6 +205,32 @@ public abstract class CompareUtils {
         return first.compareTo(second);
     }
 
+    /**
+     * Natural order of any comparable values, such as numbers, texts and dates.
+     */
+    public static <T extends Comparable<? super T>> int compare(final T first, final T second) {
+        if (first == null && second == null) {
+            return 0;
+        }
+        if (first == null) {
+            return -1;
+        }
+        if (second == null) {
+            return 1;
+        }
+        return first.compareTo(second);
+    }
+
+    /**
+     * Natural order when ascending, else its reverse; nulls sort first either way.
+     */
+    public static <T extends Comparable<? super T>> int compare(final T first, final T second, final boolean ascending) {
+        if (first == null || second == null) {
+            return compare(first, second);
+        }
+        return ascending ? first.compareTo(second) : second.compareTo(first);
+    }
+
     public static int compareNullableStrings(final String first, final String second) {
         if (first == null && second == null) {
             return 0;

@@ -650,7 +650,7 @@ public class TrackableEventManager implements DialogInterface.OnDismissListener,
         Collections.sort(events, new Comparator() {
             private int compareSortKeys(ServerEvent a, ServerEvent b) {
                 if ((a instanceof GiftEvent) && (b instanceof GiftEvent)) {
-                    return CompareUtils.compareSortKeys(((GiftEvent) a).getSortKey(), ((GiftEvent) b).getSortKey());
+                    return CompareUtils.compare(((GiftEvent) a).getSortKey(), ((GiftEvent) b).getSortKey());
                 }
                 return 0;
             }
@@ -737,12 +737,12 @@ public class TrackableEventManager implements DialogInterface.OnDismissListener,
                     BkServerTrackableEventClientInfo infoB = b.getClientInfo();
 
                     if (infoA != null && infoB != null) {
-                        result = CompareUtils.compareStrings(infoA.titleLocKey, infoB.titleLocKey);
+                        result = CompareUtils.compareNullableStrings(infoA.titleLocKey, infoB.titleLocKey);
                     }
                 }
 
                 if (result == 0) {
-                    result = CompareUtils.compareIds(a.getId(), b.getId());
+                    result = CompareUtils.compare(a.getId(), b.getId());
                 }
 
                 return result;

@@ -114,7 +114,7 @@ class DiplomacyList() : Iterable<Diplomacy> {
       // STATUS compares by name, exactly as NAME does; the status value is never used here.
       override fun createComparator(vararg args: Any?): Comparator<Diplomacy> =
           Comparator<Diplomacy> { x, y ->
-            CompareUtils.compareByName(x, y) * (if (isAscending) 1 else -1)
+            CompareUtils.compareNames(x, y) * (if (isAscending) 1 else -1)
           }
 
       override fun setAscending(isAscending: Boolean) {
@@ -127,7 +127,7 @@ class DiplomacyList() : Iterable<Diplomacy> {
 
       override fun createComparator(vararg args: Any?): Comparator<Diplomacy> =
           Comparator<Diplomacy> { x, y ->
-            CompareUtils.compareByName(x, y) * (if (isAscending) 1 else -1)
+            CompareUtils.compareNames(x, y) * (if (isAscending) 1 else -1)
           }
 
       override fun setAscending(isAscending: Boolean) {
@@ -155,7 +155,7 @@ class DiplomacyList() : Iterable<Diplomacy> {
           Comparator<Diplomacy> { x, y ->
             val memberCompare: Int = CompareUtils.compareInts(x.members, y.members)
 
-            (if (memberCompare == 0) CompareUtils.compareByName(x, y) else memberCompare) * (if (isAscending) 1 else -1)
+            (if (memberCompare == 0) CompareUtils.compareNames(x, y) else memberCompare) * (if (isAscending) 1 else -1)
           }
 
       override fun setAscending(isAscending: Boolean) {

@@ -73,14 +73,14 @@ object NoteSorting {
     DATE(code = 0, menuRes = MenuIds.notesSortDate) {
       override fun createComparator(vararg args: Any?): Comparator<Note> =
           Comparator<Note> { lhs, rhs ->
-            CompareUtils.compareDates(rhs.date, lhs.date, NoteSorting.isAscending)
+            CompareUtils.compareDatesDirected(rhs.date, lhs.date, NoteSorting.isAscending)
           }
     },
 
     ALPHABETICALLY(code = 1, menuRes = MenuIds.notesSortAlphabetically) {
       override fun createComparator(vararg args: Any?): Comparator<Note> =
           Comparator<Note> { lhs, rhs ->
-            CompareUtils.compareStrings(lhs.title, rhs.title, NoteSorting.isAscending)
+            CompareUtils.compareStringsDirected(lhs.title, rhs.title, NoteSorting.isAscending)
           }
     };
   }

@@ -37,7 +37,7 @@ public class Players<T extends Member> implements Iterable<T>
 		NAME(0, R.id.menu_members_sort_by_name) {
 			@Override
 			public Comparator<Member> getComparator(Object ...arguments) {
-				return (one, other) -> CompareUtils.compareByName(one, other);
+				return (one, other) -> CompareUtils.compareNames(one, other);
 			}
 		},
 		PERMISSIONS(1, R.id.menu_members_sort_by_permissions) {
@@ -54,7 +54,7 @@ public class Players<T extends Member> implements Iterable<T>
 					// must stay the same as in AllianceHelpPlayer.Sorting.RIGHTS.
 					result = CompareUtils.compareInts(otherPermLevel, onePermLevel);
 					if (result == 0) {
-						result = CompareUtils.compareByName(one, other);
+						result = CompareUtils.compareNames(one, other);
 					}
 					return result;
 				};
@@ -114,7 +114,7 @@ public class Players<T extends Member> implements Iterable<T>
 					int result = CompareUtils.compareInts(other.getPoints(),
 							one.getPoints());
 					if (result == 0) {
-						result = CompareUtils.compareByName(one, other);
+						result = CompareUtils.compareNames(one, other);
 					}
 					return result;
 			}
@@ -142,7 +142,7 @@ public class Players<T extends Member> implements Iterable<T>
 					// CompareUtils.compareInts and the unboxing it does.
 					int result = CompareUtils.compareInts(hMap.get(one), hMap.get(other));
 					if (result == 0) {
-						result = CompareUtils.compareByName(one, other);
+						result = CompareUtils.compareNames(one, other);
 					}
 					return result;
 			}
@@ -158,7 +158,7 @@ public class Players<T extends Member> implements Iterable<T>
 				int result = CompareUtils.compareInts(other.getMedals(),
 						one.getMedals());
 				if (result == 0) {
-					result = CompareUtils.compareByName(one, other);
+					result = CompareUtils.compareNames(one, other);
 				}
 				return result;
 			}
@@ -173,7 +173,7 @@ public class Players<T extends Member> implements Iterable<T>
 					int result = CompareUtils.compareInts(other.getMedalsWeekly(),
 							one.getMedalsWeekly());
 					if (result == 0) {
-						result = CompareUtils.compareByName(one, other);
+						result = CompareUtils.compareNames(one, other);
 					}
 					return result;
 			}

@@ -26,10 +26,10 @@ class RegionControlsList() : Iterable<RegionControl> {
             private fun compare(o1: RegionControl, o2: RegionControl): Int {
                 // The operands are passed as (o2, o1), so the direction flag multiplies an already
                 // reversed comparison. With the flag false, the result is multiplied by -1.
-                val order = CompareUtils.compareNumbers(o2.habitatCount(), o1.habitatCount())
+                val order = CompareUtils.compare(o2.habitatCount(), o1.habitatCount())
                 return if (order == 0) {
                     // If habitat count is equal, fall back to the name order.
-                    CompareUtils.compareByName(o1, o2)
+                    CompareUtils.compareNames(o1, o2)
                 } else order * (if (_isSortingAscending) 1 else -1)
                 
                 // If habitat count is not equal, sort by habitat count in the order we are sorting.
@@ -51,7 +51,7 @@ class RegionControlsList() : Iterable<RegionControl> {
             private var _isSortingAscending = false
             
             private fun compare(lhs: RegionControl, rhs: RegionControl): Int {
-                return CompareUtils.compareByName(lhs, rhs) * if (_isSortingAscending) 1 else -1
+                return CompareUtils.compareNames(lhs, rhs) * if (_isSortingAscending) 1 else -1
             }
             
             override fun comparator(vararg args: Any): Comparator<RegionControl> {
@@ -69,10 +69,10 @@ class RegionControlsList() : Iterable<RegionControl> {
             private fun compare(lhs: RegionControl, rhs: RegionControl): Int {
                 // The arguments are reversed here the same way as in HABITAT_COUNT. Ties on
                 // diplomacy use name order, which the direction flag does not affect.
-                val order = CompareUtils.compareNumbers(rhs.diplomacy(), lhs.diplomacy())
+                val order = CompareUtils.compare(rhs.diplomacy(), lhs.diplomacy())
                 return if (order == 0) {
                     // If diplomacy is equal, fall back to the name order.
-                    CompareUtils.compareByName(lhs, rhs)
+                    CompareUtils.compareNames(lhs, rhs)
                 } else order * if (_isSortingAscending) 1 else -1
                 
                 // If diplomacy is not equal, sort by diplomacy in the order we are sorting.

@@ -185,7 +185,7 @@ class AllianceClashes(clashes: Iterable<AllianceClash>): Iterable<AllianceClash>
 
                     // Name differences take priority, and the date is only consulted on a tie.
                     private fun compareNameThenDate(h: AllianceClash, h1: AllianceClash): Int {
-                        var foundDifference = CompareUtils.compareNames(h.habitat.name, h1.habitat.name)
+                        var foundDifference = CompareUtils.compareNullableStrings(h.habitat.name, h1.habitat.name)
                         if (foundDifference == 0) {
                             foundDifference = CompareUtils.compareDates(h.eventDate, h1.eventDate)
                         }
@@ -207,7 +207,7 @@ class AllianceClashes(clashes: Iterable<AllianceClash>): Iterable<AllianceClash>
             // grouping except ALPHABETICAL.
             var foundDifference = CompareUtils.compareDates(h.eventDate, h1.eventDate)
             if (foundDifference == 0) {
-                foundDifference = CompareUtils.compareNames(h.habitat.name, h1.habitat.name)
+                foundDifference = CompareUtils.compareNullableStrings(h.habitat.name, h1.habitat.name)
             }
             return foundDifference
         }

@@ -386,7 +386,7 @@ public abstract class HabitatSorter {
             } else {
                 Logger.forTag("HabitatsSorter").debug("RegionsComparator: " +
                         "lhsRegionName = %1$s, rhsRegionName = %2$s", lhsRegionName, rhsRegionName);
-                result = CompareUtils.compareStrings(lhsRegionName, rhsRegionName);
+                result = CompareUtils.compareNullableStrings(lhsRegionName, rhsRegionName);
             }
 
             if (result == 0) {
@@ -610,7 +610,7 @@ public abstract class HabitatSorter {
             final String lhsName = ownedHabitat != null ? ownedHabitat.getDisplayName() : null;
             final String rhsName = ownedHabitat2 != null ? ownedHabitat2.getDisplayName() : null;
 
-            int result = CompareUtils.compareStrings(lhsName, rhsName);
+            int result = CompareUtils.compareNullableStrings(lhsName, rhsName);
 
             return result * (ascending ? 1 : -1);
         }

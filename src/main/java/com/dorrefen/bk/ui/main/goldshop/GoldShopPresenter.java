@@ -350,7 +350,7 @@ class GoldShopPresenter implements ShopPresenter {
     }
 
     private int compareByPrice(Product2 a, Product2 b) {
-        return CompareUtils.compare(a, b, reloadFlag);
+        return CompareUtils.compareOffersDirected(a, b, reloadFlag);
     }
 
     private static boolean isSapphireOffer(Product2 o) {
@@ -358,7 +358,7 @@ class GoldShopPresenter implements ShopPresenter {
     }
 
     private static int compareProductsByAmount(Product a, Product b) {
-        return CompareUtils.compareNumbers(a.getAmount(), b.getAmount());
+        return CompareUtils.compare(a.getAmount(), b.getAmount());
     }
 
     private static int compareById(TrackableOffer a, TrackableOffer b) {

@@ -151,7 +151,7 @@ class RegionCountry(database: Database, private val bkRegionCountry: BkRegionCou
             // hands out; it starts descending.
             override fun comparator(vararg args: Any?) =
                 Comparator<RegionCountry> { p0, p1 ->
-                    CompareUtils.compareStrings(p0.alliance?.name, p1.alliance?.name) *
+                    CompareUtils.compareNullableStrings(p0.alliance?.name, p1.alliance?.name) *
                             if (_isSortingAscending) 1 else -1
                 }
 
@@ -176,7 +176,7 @@ class RegionCountry(database: Database, private val bkRegionCountry: BkRegionCou
                     // Ties on diplomacy, or no alliance argument, fall back to country name order,
                     // which ignores the direction flag.
                     val result = if (value == 0) {
-                        CompareUtils.compareStrings(p0.name, p1.name)
+                        CompareUtils.compareNullableStrings(p0.name, p1.name)
                     } else {
                         value * if (_isSortingAscending) 1 else -1
                     }
@@ -193,7 +193,7 @@ class RegionCountry(database: Database, private val bkRegionCountry: BkRegionCou
 
             override fun comparator(vararg args: Any?) =
                 Comparator<RegionCountry> { p0, p1 ->
-                    CompareUtils.compareStrings(p0.name, p1.name) *
+                    CompareUtils.compareNullableStrings(p0.name, p1.name) *
                             if (_isSortingAscending) 1 else -1
                 }
 

@@ -306,8 +306,8 @@ class AllianceShopPresenter : AllianceShopPresenterApi {
         // Sort type 1 orders by sortKey and 2 by purchaseSortKey; any other value throws, so
         // callers pass only 1 or 2.
         return when (sortType) {
-            1 -> offers.sortedWith { a, b -> CompareUtils.compareValues(a.sortKey, b.sortKey, isAscending) }
-            2 -> offers.sortedWith { a, b -> CompareUtils.compareComparables(a.purchaseSortKey, b.purchaseSortKey, isAscending) }
+            1 -> offers.sortedWith { a, b -> CompareUtils.compare(a.sortKey, b.sortKey, isAscending) }
+            2 -> offers.sortedWith { a, b -> CompareUtils.compare(a.purchaseSortKey, b.purchaseSortKey, isAscending) }
             else -> throw IllegalStateException("Unsupported sort type: $sortType")
         }
     }

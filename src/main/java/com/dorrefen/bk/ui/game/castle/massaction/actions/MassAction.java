@@ -113,7 +113,7 @@ public abstract class MassAction {
                 if (diff == 0) {
                     String castleName1 = ResourceManager.getInstance().getString(o1.getCapacity());
                     String castleName2 = ResourceManager.getInstance().getString(o2.getCapacity());
-                    diff = CompareUtils.compareStrings(castleName1, castleName2);
+                    diff = CompareUtils.compareNullableStrings(castleName1, castleName2);
                 }
                 return diff * (mIsSortingAscending ? 1 : -1);
             }
