@@ -17,7 +17,6 @@ import app.log.Logger;
 import app.model.collections.GameModel;
 import app.net.parse.RxNetHandlerFactory;
 import app.rx.DisposableUtils;
-import settings.AppSettingsOpener;
 import app.support.DrawableIds;
 import app.support.StringIds;
 import ui.callbacks.MvpView;
@@ -102,7 +101,7 @@ class AlliancePresenter
     if (this.view != null) {
       // Runs only with a view attached. Confirming leads to onLeaveConfirmed, which shows the
       // no-alliance message.
-      AppSettingsOpener.open(this.player.getAlliance().getDescription(), () -> onLeaveConfirmed());
+      ClipboardHistory.addEntry(this.player.getAlliance().getDescription(), () -> onLeaveConfirmed());
     }
   }
   

@@ -3,7 +3,7 @@ package app.comment
 import app.callback.Action
 import app.errors.Clipboard
 import app.net.parse.RxNetHandlerFactory
-import settings.AppSettingsOpener
+import app.errors.ClipboardHistory
 import app.welvera.WelveRaApi
 import app.welvera.WelveRaNetworkApi
 import app.ui.base.MvpView
@@ -110,7 +110,7 @@ class CommentPresenter : CommentContract {
     }
 
     override fun validateComment(currentComment: String) {
-        AppSettingsOpener.open(currentComment) { handleCancelled(this) }
+        ClipboardHistory.addEntry(currentComment) { handleCancelled(this) }
     }
 
     override fun cancelEdit() {

@@ -30,7 +30,7 @@ import java.util.Set;
 
 import app.section.Section;
 
-import settings.AppSettingsOpener;
+import app.errors.ClipboardHistory;
 
 import app.support.DrawableIds;
 import app.support.MenuIds;
@@ -368,7 +368,7 @@ public class HighlightedHabitatsDetailFragment extends BaseSectionFragment<List<
 
     @Override
     public void showMessage(String message) {
-        AppSettingsOpener.show(message, this::showCopySuccess);
+        ClipboardHistory.addEntry(message, this::showCopySuccess);
     }
 
     @Override

@@ -15,7 +15,7 @@ import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import settings.AppSettingsOpener;
+import app.errors.ClipboardHistory;
 import app.ui.base.BaseFragment;
 import app.ui.base.FabContent;
 import app.ui.base.FragmentUtils;
@@ -311,7 +311,7 @@ public class HighlightedHabitatsFragment extends BaseFragment<HighlightedHabitat
     @Override
     public void showMessage(String message) {
         // The alert's callback shows the empty-list toast after the message.
-        AppSettingsOpener.showAlert(message, this::showEmptyMessage);
+        ClipboardHistory.addEntry(message, this::showEmptyMessage);
     }
 
     @Override

@@ -27,7 +27,7 @@ import com.dorrefen.bk.view.BkValuesView;
 import tasks.HeroPieceList;
 import tasks.TaskRunner;
 
-import settings.AppSettingsOpener;
+import app.errors.ClipboardHistory;
 
 import game.text.StringUtils;
 
@@ -251,9 +251,9 @@ class CastlePlayerPresenter implements PlayerProfileCallbacks {
     @Override
     public void onDismissPlayer() {
         if (presenter != null) {
-            // The current description text is passed to the opener. closeDescriptionEditor runs as
+            // The current description text goes into the clipboard history. closeDescriptionEditor runs as
             // its callback.
-            AppSettingsOpener.open(playerDescription, this::closeDescriptionEditor);
+            ClipboardHistory.addEntry(playerDescription, this::closeDescriptionEditor);
         }
     }
 
