@@ -13,11 +13,10 @@ import org.greenrobot.eventbus.EventBus;
 import events.AllianceChangedEvent;
 import events.MapChangedEvent;
 import events.TournamentChangedEvent;
-import app.logging.Logger;
+import app.log.Logger;
 import app.model.collections.GameModel;
 import app.net.parse.RxNetHandlerFactory;
 import rxutil.DisposableUtils;
-import app.settings.AppSettingsOpener;
 import app.support.DrawableIds;
 import app.support.StringIds;
 import ui.callbacks.MvpView;
@@ -102,7 +101,7 @@ class AlliancePresenter
     if (this.view != null) {
       // Runs only with a view attached. Confirming leads to onLeaveConfirmed, which shows the
       // no-alliance message.
-      AppSettingsOpener.open(this.player.getAlliance().getDescription(), () -> onLeaveConfirmed());
+      ClipboardHistory.addEntry(this.player.getAlliance().getDescription(), () -> onLeaveConfirmed());
     }
   }
   

@@ -50,7 +50,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import logging.Logger;
+import app.log.Logger;
 
 import app.habitat.map.ChunkIndexer;
 import app.habitat.map.TileChunk;
@@ -83,7 +83,7 @@ import regionmap.cache.RegionTileCache;
 import regionmap.cache.SharedTileChunk;
 import tilecache.TileBlock;
 
-import timeutil.DurationFormatter;
+import time.DurationFormatter;
 
 /**
  * Presenter for the three-mode map screen; it caches region and political tiles, keeps the canvas
@@ -216,7 +216,7 @@ public class RegionsMapPresenter implements EventsView {
             centerOnSelection();
             setMapCenter(habitat.getMapX(), habitat.getMapY());
         } else {
-            RegionMapDataManager.RegionEntry regionEntry = (RegionMapDataManager.RegionEntry) com.dorrefen.bk.util.collections.ArrayUtils.findFirst(getRegionList(),
+            RegionMapDataManager.RegionEntry regionEntry = (RegionMapDataManager.RegionEntry) com.dorrefen.bk.util.collections.ArrayUtils.firstMatch(getRegionList(),
                     region -> isSelectedRegion((RegionMapDataManager.RegionEntry) region));
             if (regionEntry != null) {
                 centerOnSelection();

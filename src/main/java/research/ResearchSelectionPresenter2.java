@@ -37,9 +37,9 @@ import app.model.collections.SortedObjectList;
 import app.support.StringIds;
 
 import rxutil.DisposableUtils;
-import logging.Logger;
 import io.reactivex.Observable;
 import io.reactivex.Single;
+import app.log.Logger;
 import subscriptions.Subscription;
 import subscriptions.SubscriptionGroup;
 

@@ -1,12 +1,12 @@
 package app.errors;
 
 import app.callback2.Action;
-import clock.DurationFormatter;
+import time.DurationFormatter;
 import com.dorrefen.bk.ext.PreferenceStore;
 import com.dorrefen.bk.ext.ResourceManager;
 import com.dorrefen.bk.model.GameSession2;
 import game.text.StringUtils;
-import logging.Logger;
+import app.log.Logger;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -42,7 +42,7 @@ import app.ui.base.MenuConfig;
 import app.callback2.FormattedText;
 import app.callback2.ResultCallback;
 import app.forum.compose.CreateMessageFragment;
-import logging.Logger;
+import app.log.Logger;
 import post.ForumPostFragment;
 import app.support.DrawableIds;
 import app.support.LayoutIds;
@@ -50,7 +50,7 @@ import app.support.MenuIds;
 import app.support.MenuResources;
 import app.support.StringIds;
 import app.section.Section;
-import tools.AppSettingsOpener;
+import app.errors.ClipboardHistory;
 import app.ui.util.ViewUtils;
 
 /**
@@ -432,7 +432,7 @@ public class ForumThreadFragment extends BaseListFragment<List<ForumThreadEntry>
                     // Skips copying when the activity is finishing, so the toast callback does not
                     // run against a closing screen.
                     if (!activity.isFinishing()) {
-                        AppSettingsOpener.copyText(threadEntry.getContent(), this::showCopiedToast);
+                        ClipboardHistory.addEntry(threadEntry.getContent(), this::showCopiedToast);
                     }
                 }
                 break;

@@ -31,7 +31,7 @@ import org.greenrobot.eventbus.EventBus;
 
 import java.util.List;
 
-import logging.Logger;
+import app.log.Logger;
 
 /**
  * Drives the recruiting screen. It loads building modifiers, works out the normal and emerald

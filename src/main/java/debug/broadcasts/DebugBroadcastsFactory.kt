@@ -1,7 +1,7 @@
 package debug.broadcasts
 
-import app.logging.Logger
 import app.support.GameSession
+import app.log.Logger
 
 /**
  * Holds the fixed list of debug items; the same instances are used for registering and for

@@ -1,8 +1,8 @@
 package habitat.state;
 
-import util.Preconditions;
 import org.greenrobot.eventbus.EventBus;
 import events.MapChangedEvent;
+import app.errors.Preconditions;
 import com.dorrefen.bk.ext.KeyGenerator;
 import com.dorrefen.bk.ext.PreferenceStore;
 import com.dorrefen.bk.ext.ResourceManager;
@@ -41,7 +41,7 @@ public final class HighlightedHabitats {
         // Every instance shares one preference file; only the key prefix keeps accounts and
         // servers apart.
         highlightStore = ResourceManager.getInstance().getPreferences("HighlightedHabitats");
-        Preconditions.checkNotNull(habitatKeyGenerator, "Forgot to pass the key generator");
+        Preconditions.requireNonNull(habitatKeyGenerator, "Forgot to pass the key generator");
         this.keyGenerator = habitatKeyGenerator;
     }
 

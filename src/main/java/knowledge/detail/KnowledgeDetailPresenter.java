@@ -34,15 +34,15 @@ import app.support.DrawableIds;
 import app.support.StringIds;
 import app.attack.CountryBenefitHelper;
 import game.modifiers.HeroSelections;
-import formatting.DurationFormatter;
 import io.reactivex.Completable;
 import io.reactivex.CompletableSource;
 import io.reactivex.Maybe;
 import org.greenrobot.eventbus.EventBus;
+import time.DurationFormatter;
 import events.SoundEvent;
-import logging.Logger;
 import io.reactivex.disposables.CompositeDisposable;
 import rxutil.DisposableUtils;
+import app.log.Logger;
 import mvp.MvpView;
 import app.callback2.Action;
 import app.callback2.ResultCallback;
@@ -89,7 +89,7 @@ class KnowledgeDetailPresenter implements KnowledgeDetailView {
    private ModifierList collectModifiers(int[] realmBuildings, int[] playerBuildings, int[] countryStartings) {
       // Realm, player and country building IDs are checked as one list. An ID that appears in more
       // than one list, or more than once, is added once for each time it appears.
-      int[] allBuildingIds = ArrayUtils.concat(new int[][]{realmBuildings, playerBuildings, countryStartings});
+      int[] allBuildingIds = ArrayUtils.concatAll(new int[][]{realmBuildings, playerBuildings, countryStartings});
       ModifierList modifiers = new ModifierList();
       int[] ids = allBuildingIds;
       int count = allBuildingIds.length;

@@ -16,7 +16,7 @@ import app.dialog.DialogArg;
 import app.errors.DateFormatter;
 import app.errors.SchedulerProvider;
 import events.MapChangedEvent;
-import app.logging.Logger;
+import app.log.Logger;
 import app.model.collections.GameModel;
 import app.model.collections.ModifierList;
 import app.mvp.MvpView;
@@ -174,7 +174,7 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
         idGroups[2] = subscriptionIds;
         idGroups[3] = selectedHeroIds;
         idGroups[4] = countryBenefitIds;
-        int[] modifierIds = ArrayUtils.concat(idGroups);
+        int[] modifierIds = ArrayUtils.concatAll(idGroups);
         // The queue is rebuilt from scratch on every load, so modifiers from an earlier habitat or
         // hero choice never carry over. Ids that don't resolve, or a missing game model, are
         // skipped without error.
@@ -424,7 +424,7 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
             Context currentContext = context;
             if (currentContext != null) {
                 rows.add(new DialogArg(StringIds.NOOB_PROTECTION_UNTIL,
-                        DateFormatter.Companion.format(currentContext, publicHabitat.getActiveNoobProtectionEnd())));
+                        DateFormatter.format(currentContext, publicHabitat.getActiveNoobProtectionEnd())));
             }
         } else if (owner.isOnVacation()) {
             PublicHabitat current = this.habitat;
@@ -456,7 +456,7 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
                 Context currentContext;
                 String reservationDate;
                 if (entry.getReservationDate() != null && (currentContext = context) != null) {
-                    reservationDate = DateFormatter.Companion.format(currentContext, entry.getReservationDate());
+                    reservationDate = DateFormatter.format(currentContext, entry.getReservationDate());
                 } else {
                     // When the date or context is missing, an empty date string is used so the row
                     // still shows who reserved it.
@@ -471,10 +471,10 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
                 if (entries.size() == 1) {
                     rows.add(new DialogArg(publicHabitat.getPublicType().res.getCountTitleRes(),
                             entry.getReservingPlayer().getName(),
-                            DateFormatter.Companion.format(context, entry.getExpirationDate())));
+                            DateFormatter.format(context, entry.getExpirationDate())));
                 } else {
                     rows.add(new DialogArg(publicHabitat.getPublicType().res.getTitleRes(),
-                            DateFormatter.Companion.format(context, entry.getExpirationDate())));
+                            DateFormatter.format(context, entry.getExpirationDate())));
                 }
             }
         }
@@ -640,7 +640,7 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
                         || transitType.isSupport() && canSendDefense())) {
                     view.showTransitSummary(transitDate, transitType, troopPair);
                 }
-                if (!ArrayUtils.isNullOrEmpty(outgoingTransits)) {
+                if (!ArrayUtils.isEmpty(outgoingTransits)) {
                     view.showTroops(transitTroops, outgoingTransits, habitat);
                 }
                 if (player != null) {
@@ -652,11 +652,11 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
                 // lost.
                 if (hasTransitFeature) {
                     view.showTransitFeature(selectedHabitat, habitatOwner);
-                } else if (!ArrayUtils.isNullOrEmpty(transitTroops) || !ArrayUtils.isNullOrEmptyArray(heroMarkers)) {
+                } else if (!ArrayUtils.isEmpty(transitTroops) || !ArrayUtils.isEmpty(heroMarkers)) {
                     view.showTransits(habitat, selectedHabitat, habitatOwner, transitTroops, habitatTransits,
                             transitQueue, heroMarkers);
                 }
-                if (hasTransitFeature && !ArrayUtils.isNullOrEmptyArray(heroMarkers)) {
+                if (hasTransitFeature && !ArrayUtils.isEmpty(heroMarkers)) {
                     view.showTransits(habitat, selectedHabitat, habitatOwner, transitTroops, habitatTransits,
                             transitQueue, heroMarkers);
                 }
@@ -1262,7 +1262,7 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
         if (database != null && player != null && transitCallbacks != null) {
             // The hero state is matched by player and hero type. When none matches, -1 is sent as
             // the state id.
-            HeroState heroState = (HeroState) ArrayUtils.find(database.getHeroStates(),
+            HeroState heroState = (HeroState) ArrayUtils.firstMatch(database.getHeroStates(),
                     state -> isHeroOfPlayer(hero, (HeroState) state));
             int heroStateId;
             if (heroState != null) {

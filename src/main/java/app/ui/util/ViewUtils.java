@@ -30,9 +30,20 @@ public abstract class ViewUtils {
     }
 
     /**
+     * Focuses the view and shows the keyboard for it.
+     */
+    public static void showKeyboard(View view) {
+        InputMethodManager imm =
+                (InputMethodManager) view.getContext().
+                        getSystemService(Context.INPUT_METHOD_SERVICE);
+        view.requestFocus();
+        imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
+    }
+
+    /**
      * Returns null if no view with this id is in the activity layout.
      */
-    public static View findActivityView(Activity context, int viewId) {
+    public static <T extends View> T findActivityView(Activity context, int viewId) {
         return context.findViewById(viewId);
     }
 
@@ -68,11 +79,11 @@ public abstract class ViewUtils {
         return attachedView;
     }
 
-    public static View findChildView(View root, int id) {
+    public static <T extends View> T findChildView(View root, int id) {
         return root.findViewById(id);
     }
 
-    public static View findDialogView(Dialog dialog, int id) {
+    public static <T extends View> T findDialogView(Dialog dialog, int id) {
         return dialog.findViewById(id);
     }
 }

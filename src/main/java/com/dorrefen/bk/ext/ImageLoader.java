@@ -6,8 +6,8 @@ import android.content.res.Resources;
 
 import app.errors.Breadcrumbs;
 import app.resources.ResourceIds;
-import device.AppSettingsOpener;
-import logging.Logger;
+import settings.AppSettingsOpener;
+import app.log.Logger;
 
 import com.dorrefen.common.IDeviceProfile;
 

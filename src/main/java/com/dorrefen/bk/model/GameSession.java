@@ -14,7 +14,7 @@ import app.support.DebugFlags;
 import org.greenrobot.eventbus.EventBus;
 import app.callback2.Action;
 import app.callback2.ResultCallback;
-import clock.DurationFormatter;
+import time.DurationFormatter;
 import com.dorrefen.bk.account.AccountManager;
 import com.dorrefen.bk.engine.net.ClientCommand;
 import com.dorrefen.bk.engine.net.NetworkClientCommand;
@@ -84,7 +84,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
-import logging.Logger;
+import app.log.Logger;
 
 import app.net.parse.RxNetHandlerFactory;
 
@@ -1156,7 +1156,7 @@ public class GameSession implements Session {
     int playerId = player != null ? player.getId() : -1;
     // Id 0 means the player is not loaded; only debug builds fail here, release builds build the
     // key for id 0.
-    if (playerId == 0 && DebugFlags.enabled) {
+    if (playerId == 0 && DebugFlags.DEBUG) {
       throw new DumbDeveloperException("User isn't loaded yet. Player.getId() = 0");
     }
     return keyPrefix(playerId);

@@ -3,8 +3,8 @@ package com.dorrefen.bk.model;
 import com.dorrefen.bk.model.server.DefaultValues;
 import com.dorrefen.common.model.BkDeviceDate;
 
-import clock.DurationFormatter;
 import extraction.ExtractionContext;
+import time.DurationFormatter;
 
 import app.model.collections.GameModel;
 

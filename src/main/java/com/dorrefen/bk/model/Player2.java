@@ -38,7 +38,7 @@ import regions.MedalSnapshot;
 import org.greenrobot.eventbus.EventBus;
 import events.NavigationEvent;
 import uievents.ShowAlertDialogEvent;
-import logging.Logger;
+import app.log.Logger;
 
 import java.util.ArrayList;
 import java.util.HashSet;

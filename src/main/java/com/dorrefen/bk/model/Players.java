@@ -2,10 +2,10 @@ package com.dorrefen.bk.model;
 
 import com.dorrefen.bk.R;
 import com.dorrefen.bk.core.functions.Predicate;
-import com.dorrefen.bk.ext.Localizer;
+import com.dorrefen.bk.ext.ResourceManager;
 import com.dorrefen.bk.ext.exceptions.DumbDeveloperException;
-import com.dorrefen.bk.util.CompareUtils;
-import com.dorrefen.bk.util.collections.CollectionUtils;
+import app.errors.CompareUtils;
+import com.dorrefen.bk.util.collections.ArrayUtils;
 import com.dorrefen.bk.util.game.AlliancePermission;
 
 import java.util.ArrayList;
@@ -37,7 +37,7 @@ public class Players<T extends Member> implements Iterable<T>
 		NAME(0, R.id.menu_members_sort_by_name) {
 			@Override
 			public Comparator<Member> getComparator(Object ...arguments) {
-				return (one, other) -> CompareUtils.compareByName(one, other);
+				return (one, other) -> CompareUtils.compareNames(one, other);
 			}
 		},
 		PERMISSIONS(1, R.id.menu_members_sort_by_permissions) {
@@ -54,7 +54,7 @@ public class Players<T extends Member> implements Iterable<T>
 					// must stay the same as in AllianceHelpPlayer.Sorting.RIGHTS.
 					result = CompareUtils.compareInts(otherPermLevel, onePermLevel);
 					if (result == 0) {
-						result = CompareUtils.compareByName(one, other);
+						result = CompareUtils.compareNames(one, other);
 					}
 					return result;
 				};
@@ -114,7 +114,7 @@ public class Players<T extends Member> implements Iterable<T>
 					int result = CompareUtils.compareInts(other.getPoints(),
 							one.getPoints());
 					if (result == 0) {
-						result = CompareUtils.compareByName(one, other);
+						result = CompareUtils.compareNames(one, other);
 					}
 					return result;
 			}
@@ -142,7 +142,7 @@ public class Players<T extends Member> implements Iterable<T>
 					// CompareUtils.compareInts and the unboxing it does.
 					int result = CompareUtils.compareInts(hMap.get(one), hMap.get(other));
 					if (result == 0) {
-						result = CompareUtils.compareByName(one, other);
+						result = CompareUtils.compareNames(one, other);
 					}
 					return result;
 			}
@@ -158,7 +158,7 @@ public class Players<T extends Member> implements Iterable<T>
 				int result = CompareUtils.compareInts(other.getMedals(),
 						one.getMedals());
 				if (result == 0) {
-					result = CompareUtils.compareByName(one, other);
+					result = CompareUtils.compareNames(one, other);
 				}
 				return result;
 			}
@@ -173,7 +173,7 @@ public class Players<T extends Member> implements Iterable<T>
 					int result = CompareUtils.compareInts(other.getMedalsWeekly(),
 							one.getMedalsWeekly());
 					if (result == 0) {
-						result = CompareUtils.compareByName(one, other);
+						result = CompareUtils.compareNames(one, other);
 					}
 					return result;
 			}
@@ -235,7 +235,7 @@ public class Players<T extends Member> implements Iterable<T>
 	}
 
 	public static Sorting getDiscussionSorting(){
-		return Sorting.fromCode(Localizer.getInstance().getPreferences()
+		return Sorting.fromCode(ResourceManager.getInstance().getDefaultPreferences()
 				.getInt("current_players_discussion_sorting_option", Sorting.POINTS.code));
 	}
 
@@ -244,7 +244,7 @@ public class Players<T extends Member> implements Iterable<T>
 	 * is not written back, so the saved preference stays as it was.
 	 */
 	public static Sorting getMemberSorting(boolean medalsAllowed){
-		Sorting s = Sorting.fromCode(Localizer.getInstance().getPreferences()
+		Sorting s = Sorting.fromCode(ResourceManager.getInstance().getDefaultPreferences()
 				.getInt("current_players_member_sorting_option", Sorting.POINTS.code));
 		// Medal sortings fall back to points when treasury medals are off or medals are not allowed.
 		boolean typeTreasury = GameSession2.getInstance().getServerSettings().featureTreasuryMedals;
@@ -261,17 +261,17 @@ public class Players<T extends Member> implements Iterable<T>
 		return s;
 	}
 	public static void setDiscussionSorting(Sorting sorting){
-		Localizer.getInstance().getPreferences().edit().putInt("current_players_discussion_sorting_option", sorting.code).apply();
+		ResourceManager.getInstance().getDefaultPreferences().edit().putInt("current_players_discussion_sorting_option", sorting.code).apply();
 	}
 	public static void setMemberSorting(Sorting sorting){
-		Localizer.getInstance().getPreferences().edit().putInt("current_players_member_sorting_option", sorting.code).apply();
+		ResourceManager.getInstance().getDefaultPreferences().edit().putInt("current_players_member_sorting_option", sorting.code).apply();
 	}
 	public static Sorting getReservationSorting(){
-		return Sorting.fromCode(Localizer.getInstance().getPreferences()
+		return Sorting.fromCode(ResourceManager.getInstance().getDefaultPreferences()
 				.getInt("current_players_sorting_reservation_option", Sorting.POINTS.code));
 	}
 	public static void setReservationSorting(Sorting sorting){
-		Localizer.getInstance().getPreferences().edit().putInt("current_players_sorting_reservation_option", sorting.code).apply();
+		ResourceManager.getInstance().getDefaultPreferences().edit().putInt("current_players_sorting_reservation_option", sorting.code).apply();
 	}
 
 	private static boolean matchesId(int targetId, Member member) {
@@ -280,7 +280,7 @@ public class Players<T extends Member> implements Iterable<T>
 
 	@SuppressWarnings("unchecked")
 	public T findById(final int targetId) {
-			return (T) CollectionUtils.find((Iterable) this.items,
+			return (T) ArrayUtils.firstMatch((Iterable) this.items,
 					(Predicate<Member>) member -> matchesId(targetId, member));
 	}
 	@SuppressWarnings("unchecked")

@@ -7,9 +7,9 @@ import com.dorrefen.bk.dispatch.CommandDispatcher;
 import com.dorrefen.bk.ext.TickObserver;
 import com.dorrefen.bk.ext.TimerTickListener;
 import com.dorrefen.bk.util.DateUtils;
-import com.dorrefen.bk.util.Logger;
 import com.dorrefen.bk.engine.net.NetworkClientCommand;
 import com.dorrefen.bk.engine.net.NetworkException;
+import app.log.Logger;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

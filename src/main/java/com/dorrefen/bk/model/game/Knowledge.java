@@ -20,10 +20,10 @@ import com.dorrefen.bk.model.habitat.HabitatObject;
 import com.dorrefen.bk.ui.castle.building.BuildingDialog;
 import com.dorrefen.bk.ui.castle.knowledge.KnowledgeDialog;
 import com.dorrefen.bk.ui.castle.unit.UnitDialog;
-import com.dorrefen.bk.util.ArrayUtils;
+import com.dorrefen.bk.util.collections.ArrayUtils;
 import com.dorrefen.bk.util.IntArrayConverter;
-import com.dorrefen.bk.util.StringResources;
-import com.dorrefen.engine.parser.ParserUtils;
+import com.dorrefen.bk.ext.ResourceManager;
+import galvodex.NSExtractor;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -47,9 +47,9 @@ public class Knowledge extends HabitatObject {
 		HabitatObject.readPlistFields(knowledge, plist);
 		if (plist instanceof NSDictionary) {
 			NSDictionary dict = (NSDictionary) plist;
-			knowledge.requiredKnowledge = ParserUtils.parseIntArray(dict, "requiredKnowledgeArray",
+			knowledge.requiredKnowledge = NSExtractor.INSTANCE.getIntArray(dict, "requiredKnowledgeArray",
 					knowledge.requiredKnowledge);
-			knowledge.modifiers = ParserUtils.parseIntArray(dict, "modifierArray", knowledge.modifiers);
+			knowledge.modifiers = NSExtractor.INSTANCE.getIntArray(dict, "modifierArray", knowledge.modifiers);
 		}
 	}
 
@@ -64,7 +64,7 @@ public class Knowledge extends HabitatObject {
 		super.loadName(context, identifier);
 		// The description string id is derived from the primary key, e.g. key 12 looks up
 		// "bk_server_knowledge_12".
-		mDescriptionId = StringResources.getStringId(context, "bk_server_knowledge_" + primaryKey);
+		mDescriptionId = ResourceManager.getInstance().getStringId("bk_server_knowledge_" + primaryKey);
 	}
 
 	@Override

@@ -30,7 +30,7 @@ import io.reactivex.Single;
 import reactive.EventSource;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.Observable;
-import logging.Logger;
+import app.log.Logger;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -632,11 +632,11 @@ public class HabitatCollection implements Iterable<OwnedHabitat> {
     }
 
     public boolean hasPlayerHabitat() {
-        return ArrayUtils.any(getList(), habitat -> habitat.hasAttackingUnits());
+        return ArrayUtils.anyMatch(getList(), habitat -> habitat.hasAttackingUnits());
     }
 
     public boolean hasUsableHabitat() {
-        return ArrayUtils.any(getList(), this::isArrivalUsable);
+        return ArrayUtils.anyMatch(getList(), this::isArrivalUsable);
     }
 
     public boolean hasType(int type) {

@@ -7,7 +7,7 @@ import com.dorrefen.bk.model.IDatabase;
 import com.dorrefen.bk.model.content.ContentLoader;
 import com.dorrefen.bk.model.content.ContentProvider;
 import com.dorrefen.bk.model.server.ServerEntry;
-import com.dorrefen.bk.util.ArrayUtils;
+import com.dorrefen.bk.util.collections.ArrayUtils;
 import com.dorrefen.engine.parsing.ServerParsable;
 
 import java.io.Serializable;
@@ -102,7 +102,7 @@ public class HabitatUnits implements ServerParsable, Serializable {
     public int[] getUnitIds() {
         // Cached until the next resolveLinks call clears it.
         if (mSortedUnitIdArray == null) {
-            mSortedUnitIdArray = ArrayUtils.sortedKeys(mHabitatUnitDictionary);
+            mSortedUnitIdArray = ArrayUtils.keysToArray(mHabitatUnitDictionary);
         }
 
         return mSortedUnitIdArray;

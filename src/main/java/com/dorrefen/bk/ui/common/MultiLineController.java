@@ -25,8 +25,8 @@ import com.dorrefen.bk.ui.view.basic.BkEditText;
 import com.dorrefen.bk.ui.view.basic.BkListView;
 import com.dorrefen.bk.ui.view.basic.BkTextView;
 import com.dorrefen.bk.util.CopyHistory;
-import com.dorrefen.bk.util.Logger;
 import com.dorrefen.bk.engine.net.NetworkException;
+import app.log.Logger;
 import com.dorrefen.engine.net.NetworkTask;
 
 public class MultiLineController extends Controller {

@@ -19,7 +19,7 @@ import com.dorrefen.bk.util.collections.ArrayUtils;
 
 import org.greenrobot.eventbus.EventBus;
 
-import logging.Logger;
+import app.log.Logger;
 
 import java.util.Collections;
 import java.util.List;
@@ -134,7 +134,7 @@ public class FragmentStackPager implements FragmentStackHost {
             }
             // The root is the first non-null fragment in the stack, as matched by
             // FRAGMENT_FACTORY.
-            Fragment root = (FragmentUtils) ArrayUtils.findFirst(fragments, GameStackFragment.FRAGMENT_FACTORY);
+            Fragment root = (FragmentUtils) ArrayUtils.firstMatch(fragments, GameStackFragment.FRAGMENT_FACTORY);
             // clean up current stack
             try {
                 if (stack.getChildFragmentManager().popBackStackImmediate() && root != null) {

@@ -82,7 +82,7 @@ import com.dorrefen.bk.ui.main.highlightedhabitats.HighlightedHabitatsFragment;
 import com.dorrefen.bk.ui.main.newsletter.NewsletterFragment;
 import com.dorrefen.bk.ui.main.playerbuilding.PlayerBuildingDetailedFragment;
 import com.dorrefen.bk.ui.main.playerbuilding.abstraction.PlayerBuildingBaseFragment;
-import com.dorrefen.bk.util.collections.CollectionUtils;
+import com.dorrefen.bk.util.collections.ArrayUtils;
 import com.dorrefen.bk.util.game.CheckGameUpdate;
 import com.dorrefen.bk.util.game.DeepLinkUtils;
 import com.dorrefen.bk.view.dialog.BkDailyRewardsDialog;
@@ -266,7 +266,7 @@ public class GameActivity extends BaseGameActivity
     }
 
     private void initToolbarAndTabs() {
-        toolbar = (Toolbar) ViewUtils.find(this, Ids.toolbar);
+        toolbar = (Toolbar) ViewUtils.findActivityView(this, Ids.toolbar);
         toolbar.setTitleTextColor(ContextCompat.getColor(this, Colors.toolbarTitle));
         setSupportActionBar(toolbar);
         ToolbarUtils.showHomeAsUp(getSupportActionBar());
@@ -276,7 +276,7 @@ public class GameActivity extends BaseGameActivity
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         toolbar.addView(navigator.createTitleView(), layoutFlow);
         ToolbarUtils.tagBackButton(toolbar);
-        ViewPager2 pager = (ViewPager2) ViewUtils.find(this, Ids.pager);
+        ViewPager2 pager = (ViewPager2) ViewUtils.findActivityView(this, Ids.pager);
         String[] tabTitles = {ResourceManager.getInstance().getStringFromContextOrDefault(getContext(), Strings.firstTabTitle, ""),
                 ResourceManager.getInstance().getStringFromContextOrDefault(getContext(), Strings.secondTabTitle, ""),
                 ResourceManager.getInstance().getStringFromContextOrDefault(getContext(), Strings.thirdTabTitle, "")};
@@ -285,7 +285,7 @@ public class GameActivity extends BaseGameActivity
                 getLifecycle(),
                 this);
 
-        tabLayout = (TabLayout) ViewUtils.find(this, Ids.tabs);
+        tabLayout = (TabLayout) ViewUtils.findActivityView(this, Ids.tabs);
         tabMediator = new com.google.android.material.tabs.d_2(tabLayout, pager, (tab, position) -> setTabText(tabTitles, tab, position));
         tabMediator.a();
 
@@ -1311,7 +1311,7 @@ public class GameActivity extends BaseGameActivity
         // NullPointerException is logged and skipped, and the others are still added.
         menu.clear();
 
-        if (!CollectionUtils.isEmpty(toolbarMenus)) {
+        if (!ArrayUtils.isEmpty(toolbarMenus)) {
             for (MenuConfig menuConfig : toolbarMenus) {
                 if (menuConfig == null) {
                     continue;
@@ -1329,7 +1329,7 @@ public class GameActivity extends BaseGameActivity
 
     @Override
     public boolean h4(MenuItem item) {
-        if (!CollectionUtils.isEmpty(toolbarMenus)) {
+        if (!ArrayUtils.isEmpty(toolbarMenus)) {
             for (MenuConfig item1 : toolbarMenus) {
                 if (item1 == null) {
                     continue;

@@ -27,13 +27,13 @@ import edu.umd.cs.findbugs.annotations.SuppressFBWarnings;
 import app.errors.BundleUtils;
 import utils.FragmentIdProvider;
 import utils.FragmentTagFormat;
-import utils.Preconditions;
+import app.errors.Preconditions;
 
 import app.support.LayoutIds;
 import app.support.MenuIds;
 import app.support.StringIds;
 
-import logging.Logger;
+import app.log.Logger;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -33,8 +33,8 @@ import com.dorrefen.bk.view.dialog.InputDialog
 import com.dorrefen.common.model.BkDeviceDate
 import rxutil.DisposableUtils
 import inputs.TextInputConfig
-import links.AppSettingsOpener
 import io.reactivex.disposables.CompositeDisposable
+import settings.AppSettingsOpener
 import tutorial.TutorialContext
 import tutorial.TutorialHelper
 import tutorial.TutorialRunner

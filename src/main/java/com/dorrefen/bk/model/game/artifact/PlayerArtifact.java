@@ -4,7 +4,7 @@ import com.dorrefen.bk.model.server.Artifact;
 
 import com.dorrefen.bk.model.BkServerDate;
 import com.dorrefen.bk.ui.view.ArtifactPositions;
-import com.dorrefen.bk.util.Logger;
+import app.log.Logger;
 import com.dorrefen.engine.parsing.ServerParsable;
 
 import java.io.Serializable;

@@ -38,7 +38,7 @@ import org.greenrobot.eventbus.EventBus;
 
 import events.PurchaseCompletedEvent;
 
-import logging.Logger;
+import app.log.Logger;
 
 /**
  * Presenter for the gold shop screen. Every path that touches the view re-reads the field and
@@ -295,7 +295,7 @@ class GoldShopPresenter implements ShopPresenter {
 
         List filtered = GoldShopHelper.filterSellable(sortedProducts);
         // Null when no sellable product's id ends in ".600".
-        Product2 sapphireOffer = (Product2) ArrayUtils.findFirst(filtered, p -> isSapphireOffer((Product2) p));
+        Product2 sapphireOffer = (Product2) ArrayUtils.firstMatch(filtered, p -> isSapphireOffer((Product2) p));
         List subscriptions = new ArrayList();
 
         if (subscriptionEnabled) {
@@ -350,7 +350,7 @@ class GoldShopPresenter implements ShopPresenter {
     }
 
     private int compareByPrice(Product2 a, Product2 b) {
-        return CompareUtils.compare(a, b, reloadFlag);
+        return CompareUtils.compareOffersDirected(a, b, reloadFlag);
     }
 
     private static boolean isSapphireOffer(Product2 o) {
@@ -358,7 +358,7 @@ class GoldShopPresenter implements ShopPresenter {
     }
 
     private static int compareProductsByAmount(Product a, Product b) {
-        return CompareUtils.compareNumbers(a.getAmount(), b.getAmount());
+        return CompareUtils.compare(a.getAmount(), b.getAmount());
     }
 
     private static int compareById(TrackableOffer a, TrackableOffer b) {

@@ -6,8 +6,8 @@ import app.sections3.SupportActionsSection
 import app.sections3.SupportIdSection2
 import app.support.StringIds
 import app.ui.base.BaseFragment
-import app.util.AppSettingsOpener
-import app.util.IntentUtils
+import settings.AppSettingsOpener
+import intents.IntentUtils
 import com.dorrefen.bk.ext.ResourceManager
 import java.util.ArrayList
 

@@ -12,8 +12,8 @@ import androidx.annotation.NonNull;
 import app.callback2.Action;
 import app.map.BuildingProvider;
 import app.map.BuildingSelectionListener;
-import io.IoUtils;
-import logging.Logger;
+import com.dorrefen.regionmap.CloseableUtils;
+import app.log.Logger;
 import app.support.GameSession;
 
 import com.dd.plist.BinaryPropertyListParser;
@@ -57,7 +57,7 @@ public class HabitatCanvasView extends SurfaceView implements BuildingSelectionL
                 Logger.tag("HabitatCanvas").e(e);
                 stages = new BuildingProvider((Collection<BuildingViewArea>) null);
             } finally {
-                IoUtils.closeQuietly(inputStream);
+                CloseableUtils.closeQuietly(inputStream);
             }
             // Assigned once after the try block so the final field always has a value.
             buildingStages = stages;

@@ -9,7 +9,7 @@ import app.callback2.ResultCallback;
 import app.callback2.TransitVisitor;
 import app.errors.BooleanUtils;
 import app.errors.DateFormatter;
-import format.DurationFormatter;
+import time.DurationFormatter;
 import app.model.collections.AbstractModelList;
 import app.section.Section;
 import app.support.DrawableIds;
@@ -209,7 +209,7 @@ abstract class UnitSelectionSection extends Section {
           c.setImageRes(iconRes);
         }
         if (context != null) {
-          formatted = DateFormatter.INSTANCE.format(context, deviceTime);
+          formatted = DateFormatter.format(context, deviceTime);
         }
         c.setSubtitle(formatted);
         c.setTitleRes(context, StringIds.finish_time);

@@ -25,8 +25,8 @@ import rxutil.DisposableUtils
 import io.reactivex.disposables.CompositeDisposable
 import app.model.collections.GameModel
 import app.model.collections.ModifierList
-import logging.Logger
 import com.dorrefen.bk.R
+import app.log.Logger
 import app.net.parse.RxNetHandlerFactory
 import app.errors.SchedulerProvider
 import com.dorrefen.bk.model.BuildingUpgradeModel

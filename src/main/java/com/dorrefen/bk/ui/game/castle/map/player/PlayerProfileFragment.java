@@ -68,7 +68,7 @@ import org.greenrobot.eventbus.EventBus;
 import events.MapChangedEvent;
 import event.ProfileLoadedEvent;
 
-import logging.Logger;
+import app.log.Logger;
 
 import rankings.PlayerRankingsFragment;
 

@@ -20,7 +20,7 @@ import com.dorrefen.bk.model.server.RegionBuilding
 import com.dorrefen.bk.util.collections.ArrayUtils
 import com.dorrefen.bk.view.BkValuesView.ValueItem
 import app.support.StringIds
-import formatting.DurationFormatter
+import time.DurationFormatter
 import app.model.collections.GameModel
 import app.model.collections.ModelObjectList
 import app.model.collections.ModifierList
@@ -59,7 +59,7 @@ abstract class RegionBuildingDetails {
                         // Arrays are merged in region order; ids shared by several buildings are
                         // kept each time, so duplicates are possible.
                         modifierIds =
-                            ArrayUtils.merge(modifierIds, regionBuilding.modifierArray)
+                            ArrayUtils.concatAll(modifierIds, regionBuilding.modifierArray)
                     }
                 }
             }
