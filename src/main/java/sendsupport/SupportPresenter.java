@@ -42,8 +42,8 @@ import java.util.concurrent.TimeUnit;
 
 import rxutil.DisposableUtils;
 
-import ve.k_2;
-import ve.o_2;
+import io.reactivex.Maybe;
+import io.reactivex.MaybeSource;
 
 /**
  * Keeps two subscriptions: unitsSubscription for the combined data load and updateSubscription for
@@ -52,11 +52,11 @@ import ve.o_2;
 public class SupportPresenter extends TransitPresenter implements SupportView {
   private final SchedulerProvider scheduler;
   private OwnedHabitat habitat2;
-  private ze.a_2 unitsSubscription;
+  private io.reactivex.disposables.CompositeDisposable unitsSubscription;
   private Player2 player;
   private int unitCount;
   private Transit transit;
-  private ze.b_2 updateSubscription;
+  private io.reactivex.disposables.Disposable updateSubscription;
 
   private final ModifierList modifierSet = new ModifierList();
   private CategorizedUnits unitsState;
@@ -82,19 +82,19 @@ public class SupportPresenter extends TransitPresenter implements SupportView {
   /**
    * Ids are captured when the source is built; each is -1 when its habitat or player is missing.
    */
-  private k_2 createUnitSource() {
+  private Maybe createUnitSource() {
     int habitatId = habitatModel != null ? habitatModel.getHabitatId() : -1;
     int playerId = player != null ? player.getId() : -1;
-    return k_2.k(() -> getHabitatBonuses(habitatId, playerId))
-        .s(scheduler.getSecondWidget());
+    return Maybe.fromCallable(() -> getHabitatBonuses(habitatId, playerId))
+        .subscribeOn(scheduler.getSecondWidget());
   }
 
-  private k_2 createBuildingBonusSource() {
-    return k_2.k(() -> getBuildingBonuses()).s(scheduler.getSecondWidget());
+  private Maybe createBuildingBonusSource() {
+    return Maybe.fromCallable(() -> getBuildingBonuses()).subscribeOn(scheduler.getSecondWidget());
   }
 
-  private k_2 createPlayerBonusSource() {
-    return k_2.k(() -> getPlayerBonuses()).s(scheduler.getSecondWidget());
+  private Maybe createPlayerBonusSource() {
+    return Maybe.fromCallable(() -> getPlayerBonuses()).subscribeOn(scheduler.getSecondWidget());
   }
 
   /**
@@ -108,10 +108,10 @@ public class SupportPresenter extends TransitPresenter implements SupportView {
     return selectedUnits;
   }
 
-  private k_2 createSupportMapSource() {
-    return k_2.k(() -> getCurrentSupportMap())
-        .n(scheduler.getSecondWidget())
-        .h((selectedUnits) -> createCategorizedUnitsSource((SparseIntArray)selectedUnits));
+  private Maybe createSupportMapSource() {
+    return Maybe.fromCallable(() -> getCurrentSupportMap())
+        .observeOn(scheduler.getSecondWidget())
+        .flatMap((selectedUnits) -> createCategorizedUnitsSource((SparseIntArray)selectedUnits));
   }
 
   /**
@@ -124,8 +124,8 @@ public class SupportPresenter extends TransitPresenter implements SupportView {
     List dranoNix =
         DranoNixHelper.createModifiers(
             settings != null ? settings.bannerSettings : null, rows);
-    ve.a_2 local =
-            k_2.B(
+    io.reactivex.Completable local =
+            Maybe.zip(
                         createSupportMapSource(),
                         createPlayerBonusSource(),
                         createUnitSource(),
@@ -152,16 +152,16 @@ public class SupportPresenter extends TransitPresenter implements SupportView {
                     (int[])buildingMods,
                     (int[])globalMods,
                     (int[])additionalMods))
-            .s(scheduler.getSecondWidget())
-            .i((unitsAndSupport) -> emptyObservable((Boolean)unitsAndSupport));
+            .subscribeOn(scheduler.getSecondWidget())
+            .flatMapCompletable((unitsAndSupport) -> emptyObservable((Boolean)unitsAndSupport));
 
     // The previous load is cleared first so only one runs. unitsSubscription is created in
     // resetState, so that must run before this.
     DisposableUtils.clear(unitsSubscription);
-    unitsSubscription.d(
+    unitsSubscription.add(
         local
-            .k(scheduler.getFirstWidget())
-            .n(
+            .observeOn(scheduler.getFirstWidget())
+            .subscribe(
                 () -> refreshState(),
                 (error) -> reportError((Throwable)error)));
   }
@@ -170,10 +170,10 @@ public class SupportPresenter extends TransitPresenter implements SupportView {
    * Without settings, player or own habitat, an empty CategorizedUnits is emitted instead of
    * categorizing.
    */
-  private o_2 createCategorizedUnitsSource(SparseIntArray selectedUnits) {
+  private MaybeSource createCategorizedUnitsSource(SparseIntArray selectedUnits) {
     return !(settings == null || player == null || habitatModel == null)
-        ? k_2.k(() -> buildCategorizedUnits(selectedUnits))
-        : k_2.k(() -> new CategorizedUnits());
+        ? Maybe.fromCallable(() -> buildCategorizedUnits(selectedUnits))
+        : Maybe.fromCallable(() -> new CategorizedUnits());
   }
 
   /** Stores the support percent for the supported habitat. */
@@ -233,7 +233,7 @@ public class SupportPresenter extends TransitPresenter implements SupportView {
     if (view != null) {
       ((SupportViewContract)view).onFailure(t);
     } else {
-      zg.a_2.e("SendSupportPresenter").e(t);
+      timber.log.Timber.tag("SendSupportPresenter").e(t);
     }
   }
 
@@ -249,8 +249,8 @@ public class SupportPresenter extends TransitPresenter implements SupportView {
     }
   }
 
-  private static ve.e_2 emptyObservable(Boolean e) {
-    return ve.a_2.f();
+  private static io.reactivex.CompletableSource emptyObservable(Boolean e) {
+    return io.reactivex.Completable.complete();
   }
 
   private void removeMissingSelections(CategorizedUnits units) {
@@ -269,7 +269,7 @@ public class SupportPresenter extends TransitPresenter implements SupportView {
   private void resetState() {
     cancelUpdates();
     DisposableUtils.disposeAll(unitsSubscription);
-    unitsSubscription = new ze.a_2();
+    unitsSubscription = new io.reactivex.disposables.CompositeDisposable();
     selectedUnits = new SparseIntArray();
     pendingDate = null;
     unitCount = -1;
@@ -359,7 +359,7 @@ public class SupportPresenter extends TransitPresenter implements SupportView {
     cancelUpdates();
   }
 
-  private o_2 fetchSupportMap(Long aLong) {
+  private MaybeSource fetchSupportMap(Long aLong) {
     return createSupportMapSource();
   }
 
@@ -384,17 +384,17 @@ public class SupportPresenter extends TransitPresenter implements SupportView {
     // Every 500 ms the habitat's local units are rebuilt, missing selections are pruned, and only
     // changed counts reach showUnits. Completion or error cancels polling.
     updateSubscription =
-        ve.g_2.m(500L, TimeUnit.MILLISECONDS)
-            .t()
-            .z(scheduler.getSecondWidget())
-            .j((tick) -> fetchSupportMap((Long)tick))
-            .n((units) -> filterMissingUnits((CategorizedUnits)units))
-            .i((units) -> hasUnitsChanged((CategorizedUnits)units))
-            .o(scheduler.getFirstWidget())
-            .g((units) -> showUnits((CategorizedUnits)units))
-            .d(() -> cancelUpdates())
-            .f((error) -> onUpdateError((Throwable)error))
-            .u();
+        io.reactivex.Flowable.interval(500L, TimeUnit.MILLISECONDS)
+            .onBackpressureDrop()
+            .subscribeOn(scheduler.getSecondWidget())
+            .flatMapMaybe((tick) -> fetchSupportMap((Long)tick))
+            .map((units) -> filterMissingUnits((CategorizedUnits)units))
+            .filter((units) -> hasUnitsChanged((CategorizedUnits)units))
+            .observeOn(scheduler.getFirstWidget())
+            .doOnNext((units) -> showUnits((CategorizedUnits)units))
+            .doOnComplete(() -> cancelUpdates())
+            .doOnError((error) -> onUpdateError((Throwable)error))
+            .subscribe();
   }
 
   private void scheduleUpdate() {
@@ -439,7 +439,7 @@ public class SupportPresenter extends TransitPresenter implements SupportView {
   // protocol implementation
   @Override
   public void refresh() {
-    zg.a_2.e("SendSupportPresenter").a(selectedUnits.toString());
+    timber.log.Timber.tag("SendSupportPresenter").d(selectedUnits.toString());
 
     // A transit is sent only when every part is present, and the sound plays only after the
     // request is issued.

@@ -189,7 +189,7 @@ public class AllianceNewsFeedFragment extends BaseMvpFragment<AllianceReportView
         }
     }
 
-    @og.l_2(sticky = true, threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEventMainThread(@NonNull ReportSettingsEvent event) {
         // The event is sticky, so it is removed first; otherwise it would be redelivered and
         // trigger another reload on the next registration.

@@ -4,37 +4,37 @@ import android.database.Cursor;
 
 import androidx.room.RoomDatabase;
 import androidx.room.SharedSQLiteStatement;
-import androidx.room.g_2;
-import androidx.room.h_2;
-import androidx.room.u_2;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomSQLiteQuery;
 
 import com.dorrefen.bk.database.DatabaseConverters;
 import com.dorrefen.bk.model.server.BkServerDiscussion;
 
 import io.sentry.SpanStatus;
-import io.sentry.g3_2;
-import io.sentry.x0_2;
+import io.sentry.Sentry;
+import io.sentry.ISpan;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import v0.a_2;
-import v0.b_2;
-import v0.d_2;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.room.util.StringUtil;
 
-import ve.k_2;
+import io.reactivex.Maybe;
 
-import x0.n_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class DiscussionDaoImpl extends DiscussionDao {
   private final RoomDatabase database;
 
-  private final h_2<BkServerDiscussion> insertionAdapter;
+  private final EntityInsertionAdapter<BkServerDiscussion> insertionAdapter;
 
-  private final g_2<BkServerDiscussion> updateAdapter;
+  private final EntityDeletionOrUpdateAdapter<BkServerDiscussion> updateAdapter;
 
   private final SharedSQLiteStatement deleteStatement;
 
@@ -44,7 +44,7 @@ public final class DiscussionDaoImpl extends DiscussionDao {
     this.database = database;
     // Each entity is bound to the ten placeholders in column order. A null value binds SQL NULL
     // rather than skipping the slot, so every index from 1 to 10 is always filled.
-    this.insertionAdapter = new h_2<BkServerDiscussion>(database) {
+    this.insertionAdapter = new EntityInsertionAdapter<BkServerDiscussion>(database) {
       @Override
       protected String e() {
         // INSERT OR IGNORE silently drops a row that breaks a constraint, so on a duplicate key
@@ -53,7 +53,7 @@ public final class DiscussionDaoImpl extends DiscussionDao {
       }
 
       @Override
-      protected void i(n_2 statement,
+      protected void i(SupportSQLiteStatement statement,
           BkServerDiscussion entity) {
         if (entity.title == null) {
           statement.d0(1);
@@ -129,7 +129,7 @@ public final class DiscussionDaoImpl extends DiscussionDao {
     };
     // The update binds the same ten columns as the insert, plus the id again as the eleventh
     // parameter for the WHERE clause.
-    this.updateAdapter = new g_2<BkServerDiscussion>(database) {
+    this.updateAdapter = new EntityDeletionOrUpdateAdapter<BkServerDiscussion>(database) {
       @Override
       protected String e() {
         // UPDATE OR IGNORE skips a row whose new values would break a constraint. A row with no
@@ -138,7 +138,7 @@ public final class DiscussionDaoImpl extends DiscussionDao {
       }
 
       @Override
-      protected void i(n_2 statement,
+      protected void i(SupportSQLiteStatement statement,
           BkServerDiscussion entity) {
         if (entity.title == null) {
           statement.d0(1);
@@ -253,12 +253,12 @@ public final class DiscussionDaoImpl extends DiscussionDao {
   public void deleteAll() {
     // Tracing is optional. A span is opened only when a parent span is active, and every span call
     // is therefore null-guarded.
-    final x0_2 parent = g3_2.r();
-    final x0_2 _sqliteSpan = parent != null ? parent.s0("db.sql.room", "com.dorrefen.bk.database.dao.DiscussionDao") : null;
+    final ISpan parent = Sentry.r();
+    final ISpan _sqliteSpan = parent != null ? parent.s0("db.sql.room", "com.dorrefen.bk.database.dao.DiscussionDao") : null;
     database.d();
     // The shared statement is acquired before the transaction and released in the outer finally
     // block, so it is returned even if the transaction fails.
-    final n_2 _stmt = deleteStatement.b();
+    final SupportSQLiteStatement _stmt = deleteStatement.b();
     try {
       database.e();
       try {
@@ -281,11 +281,11 @@ public final class DiscussionDaoImpl extends DiscussionDao {
   }
 
   @Override
-  public k_2 findById(final String id) {
-    // The id is bound now, at call time, but the query runs only when the returned k_2 executes
+  public Maybe findById(final String id) {
+    // The id is bound now, at call time, but the query runs only when the returned Maybe executes
     // the Callable.
     final String _sql = "SELECT * FROM discussion WHERE id = ?";
-    final u_2 _statement = u_2.k(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.k(_sql, 1);
     int _argIndex = 1;
     // A null id binds NULL, and `id = NULL` never matches, so the result is null.
     if (id == null) {
@@ -295,25 +295,25 @@ public final class DiscussionDaoImpl extends DiscussionDao {
     }
     // The Callable may run more than once. The statement is released only in finalize, so it stays
     // usable for every run.
-    return k_2.k(new Callable<BkServerDiscussion>() {
+    return Maybe.fromCallable(new Callable<BkServerDiscussion>() {
       @Override
       public BkServerDiscussion call() {
-        final x0_2 parent = g3_2.r();
-        final x0_2 _sqliteSpan = parent != null ? parent.s0("db.sql.room", "com.dorrefen.bk.database.dao.DiscussionDao") : null;
-        final Cursor _cursor = b_2.b(database, _statement, false, null);
+        final ISpan parent = Sentry.r();
+        final ISpan _sqliteSpan = parent != null ? parent.s0("db.sql.room", "com.dorrefen.bk.database.dao.DiscussionDao") : null;
+        final Cursor _cursor = DBUtil.b(database, _statement, false, null);
         try {
           // Columns are located by name rather than by position, so `SELECT *` keeps working if
           // the table's column order changes.
-          final int _cursorIndexOfTitle = a_2.e(_cursor, "title");
-          final int _cursorIndexOfLastReadDate = a_2.e(_cursor, "lastReadDate");
-          final int _cursorIndexOfId = a_2.e(_cursor, "id");
-          final int _cursorIndexOfLastEntryDate = a_2.e(_cursor, "lastEntryDate");
-          final int _cursorIndexOfPlayerArray = a_2.e(_cursor, "playerArray");
-          final int _cursorIndexOfDiscussionListenerArray = a_2.e(_cursor, "discussionListenerArray");
-          final int _cursorIndexOfDiscussionEntryArray = a_2.e(_cursor, "discussionEntryArray");
-          final int _cursorIndexOfDiscussionMemberChangeArray = a_2.e(_cursor, "discussionMemberChangeArray");
-          final int _cursorIndexOfIsFavorite = a_2.e(_cursor, "isFavorite");
-          final int _cursorIndexOfSubscribedForPush = a_2.e(_cursor, "subscribedForPush");
+          final int _cursorIndexOfTitle = CursorUtil.e(_cursor, "title");
+          final int _cursorIndexOfLastReadDate = CursorUtil.e(_cursor, "lastReadDate");
+          final int _cursorIndexOfId = CursorUtil.e(_cursor, "id");
+          final int _cursorIndexOfLastEntryDate = CursorUtil.e(_cursor, "lastEntryDate");
+          final int _cursorIndexOfPlayerArray = CursorUtil.e(_cursor, "playerArray");
+          final int _cursorIndexOfDiscussionListenerArray = CursorUtil.e(_cursor, "discussionListenerArray");
+          final int _cursorIndexOfDiscussionEntryArray = CursorUtil.e(_cursor, "discussionEntryArray");
+          final int _cursorIndexOfDiscussionMemberChangeArray = CursorUtil.e(_cursor, "discussionMemberChangeArray");
+          final int _cursorIndexOfIsFavorite = CursorUtil.e(_cursor, "isFavorite");
+          final int _cursorIndexOfSubscribedForPush = CursorUtil.e(_cursor, "subscribedForPush");
           final BkServerDiscussion _result;
           // Only the first row is read. If no row matches, the result is null.
           if(_cursor.moveToFirst()) {
@@ -408,20 +408,20 @@ public final class DiscussionDaoImpl extends DiscussionDao {
 
   @Override
   public void deleteByIds(String... ids) {
-    final x0_2 parent = g3_2.r();
-    final x0_2 _sqliteSpan = parent != null ? parent.s0("db.sql.room", "com.dorrefen.bk.database.dao.DiscussionDao") : null;
+    final ISpan parent = Sentry.r();
+    final ISpan _sqliteSpan = parent != null ? parent.s0("db.sql.room", "com.dorrefen.bk.database.dao.DiscussionDao") : null;
     database.d();
     // The IN list gets one placeholder per id. For example, 3 ids give `IN (?,?,?)`. With zero ids
     // the list is `IN ()`.
-    StringBuilder _stringBuilder = d_2.b();
+    StringBuilder _stringBuilder = StringUtil.b();
     _stringBuilder.append("DELETE FROM discussion WHERE id  IN (");
     final int _inputSize = ids.length;
-    d_2.a(_stringBuilder, _inputSize);
+    StringUtil.a(_stringBuilder, _inputSize);
     _stringBuilder.append(")");
     final String _sql = _stringBuilder.toString();
     // The statement is compiled fresh for each call because the number of placeholders depends on
     // the input, so it cannot be shared.
-    final n_2 _stmt = database.f(_sql);
+    final SupportSQLiteStatement _stmt = database.f(_sql);
     int _argIndex = 1;
     // Parameters are bound in input order starting at 1. A null id binds NULL and matches no row.
     for (String _item : ids) {
@@ -450,17 +450,17 @@ public final class DiscussionDaoImpl extends DiscussionDao {
   }
 
   @Override
-  public k_2 loadByIds(List<String> ids) {
-    StringBuilder _stringBuilder = d_2.b();
+  public Maybe loadByIds(List<String> ids) {
+    StringBuilder _stringBuilder = StringUtil.b();
     _stringBuilder.append("SELECT * FROM discussion WHERE id  IN (");
     final int _inputSize = ids.size();
-    d_2.a(_stringBuilder, _inputSize);
+    StringUtil.a(_stringBuilder, _inputSize);
     _stringBuilder.append(")");
     final String _sql = _stringBuilder.toString();
     // The argument count equals the number of ids, so the statement has exactly as many slots as
     // the placeholders produced above.
     final int _argCount = 0 + _inputSize;
-    final u_2 _statement = u_2.k(_sql, _argCount);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.k(_sql, _argCount);
     int _argIndex = 1;
     for (String _item : ids) {
       if (_item == null) {
@@ -470,23 +470,23 @@ public final class DiscussionDaoImpl extends DiscussionDao {
       }
       _argIndex ++;
     }
-    return k_2.k(new Callable<List<BkServerDiscussion>>() {
+    return Maybe.fromCallable(new Callable<List<BkServerDiscussion>>() {
       @Override
       public List<BkServerDiscussion> call() {
-        final x0_2 parent = g3_2.r();
-        final x0_2 _sqliteSpan = parent != null ? parent.s0("db.sql.room", "com.dorrefen.bk.database.dao.DiscussionDao") : null;
-        final Cursor _cursor = b_2.b(database, _statement, false, null);
+        final ISpan parent = Sentry.r();
+        final ISpan _sqliteSpan = parent != null ? parent.s0("db.sql.room", "com.dorrefen.bk.database.dao.DiscussionDao") : null;
+        final Cursor _cursor = DBUtil.b(database, _statement, false, null);
         try {
-          final int _cursorIndexOfTitle = a_2.e(_cursor, "title");
-          final int _cursorIndexOfLastReadDate = a_2.e(_cursor, "lastReadDate");
-          final int _cursorIndexOfId = a_2.e(_cursor, "id");
-          final int _cursorIndexOfLastEntryDate = a_2.e(_cursor, "lastEntryDate");
-          final int _cursorIndexOfPlayerArray = a_2.e(_cursor, "playerArray");
-          final int _cursorIndexOfDiscussionListenerArray = a_2.e(_cursor, "discussionListenerArray");
-          final int _cursorIndexOfDiscussionEntryArray = a_2.e(_cursor, "discussionEntryArray");
-          final int _cursorIndexOfDiscussionMemberChangeArray = a_2.e(_cursor, "discussionMemberChangeArray");
-          final int _cursorIndexOfIsFavorite = a_2.e(_cursor, "isFavorite");
-          final int _cursorIndexOfSubscribedForPush = a_2.e(_cursor, "subscribedForPush");
+          final int _cursorIndexOfTitle = CursorUtil.e(_cursor, "title");
+          final int _cursorIndexOfLastReadDate = CursorUtil.e(_cursor, "lastReadDate");
+          final int _cursorIndexOfId = CursorUtil.e(_cursor, "id");
+          final int _cursorIndexOfLastEntryDate = CursorUtil.e(_cursor, "lastEntryDate");
+          final int _cursorIndexOfPlayerArray = CursorUtil.e(_cursor, "playerArray");
+          final int _cursorIndexOfDiscussionListenerArray = CursorUtil.e(_cursor, "discussionListenerArray");
+          final int _cursorIndexOfDiscussionEntryArray = CursorUtil.e(_cursor, "discussionEntryArray");
+          final int _cursorIndexOfDiscussionMemberChangeArray = CursorUtil.e(_cursor, "discussionMemberChangeArray");
+          final int _cursorIndexOfIsFavorite = CursorUtil.e(_cursor, "isFavorite");
+          final int _cursorIndexOfSubscribedForPush = CursorUtil.e(_cursor, "subscribedForPush");
           // The list is presized from the cursor's row count. The rows come back in whatever order
           // SQLite returns them, not in the order of the input ids.
           final List<BkServerDiscussion> _result = new ArrayList<BkServerDiscussion>(_cursor.getCount());
@@ -578,27 +578,27 @@ public final class DiscussionDaoImpl extends DiscussionDao {
   }
 
   @Override
-  public k_2 getAll() {
+  public Maybe getAll() {
     // This query has no parameters, so the statement is created with zero arguments.
     final String _sql = "SELECT * FROM discussion";
-    final u_2 _statement = u_2.k(_sql, 0);
-    return k_2.k(new Callable<List<BkServerDiscussion>>() {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.k(_sql, 0);
+    return Maybe.fromCallable(new Callable<List<BkServerDiscussion>>() {
       @Override
       public List<BkServerDiscussion> call() {
-        final x0_2 parent = g3_2.r();
-        final x0_2 _sqliteSpan = parent != null ? parent.s0("db.sql.room", "com.dorrefen.bk.database.dao.DiscussionDao") : null;
-        final Cursor _cursor = b_2.b(database, _statement, false, null);
+        final ISpan parent = Sentry.r();
+        final ISpan _sqliteSpan = parent != null ? parent.s0("db.sql.room", "com.dorrefen.bk.database.dao.DiscussionDao") : null;
+        final Cursor _cursor = DBUtil.b(database, _statement, false, null);
         try {
-          final int _cursorIndexOfTitle = a_2.e(_cursor, "title");
-          final int _cursorIndexOfLastReadDate = a_2.e(_cursor, "lastReadDate");
-          final int _cursorIndexOfId = a_2.e(_cursor, "id");
-          final int _cursorIndexOfLastEntryDate = a_2.e(_cursor, "lastEntryDate");
-          final int _cursorIndexOfPlayerArray = a_2.e(_cursor, "playerArray");
-          final int _cursorIndexOfDiscussionListenerArray = a_2.e(_cursor, "discussionListenerArray");
-          final int _cursorIndexOfDiscussionEntryArray = a_2.e(_cursor, "discussionEntryArray");
-          final int _cursorIndexOfDiscussionMemberChangeArray = a_2.e(_cursor, "discussionMemberChangeArray");
-          final int _cursorIndexOfIsFavorite = a_2.e(_cursor, "isFavorite");
-          final int _cursorIndexOfSubscribedForPush = a_2.e(_cursor, "subscribedForPush");
+          final int _cursorIndexOfTitle = CursorUtil.e(_cursor, "title");
+          final int _cursorIndexOfLastReadDate = CursorUtil.e(_cursor, "lastReadDate");
+          final int _cursorIndexOfId = CursorUtil.e(_cursor, "id");
+          final int _cursorIndexOfLastEntryDate = CursorUtil.e(_cursor, "lastEntryDate");
+          final int _cursorIndexOfPlayerArray = CursorUtil.e(_cursor, "playerArray");
+          final int _cursorIndexOfDiscussionListenerArray = CursorUtil.e(_cursor, "discussionListenerArray");
+          final int _cursorIndexOfDiscussionEntryArray = CursorUtil.e(_cursor, "discussionEntryArray");
+          final int _cursorIndexOfDiscussionMemberChangeArray = CursorUtil.e(_cursor, "discussionMemberChangeArray");
+          final int _cursorIndexOfIsFavorite = CursorUtil.e(_cursor, "isFavorite");
+          final int _cursorIndexOfSubscribedForPush = CursorUtil.e(_cursor, "subscribedForPush");
           // An empty table yields an empty list, never null.
           final List<BkServerDiscussion> _result = new ArrayList<BkServerDiscussion>(_cursor.getCount());
           while(_cursor.moveToNext()) {

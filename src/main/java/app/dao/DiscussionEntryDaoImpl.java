@@ -19,13 +19,13 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import v0.a_2;
-import v0.b_2;
-import v0.d_2;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.room.util.StringUtil;
 
-import x0.n_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
-import ve.k_2;
+import io.reactivex.Maybe;
 
 /**
  * Room-style data access for discussion_entry rows; every write runs inside its own transaction
@@ -52,7 +52,7 @@ public final class DiscussionEntryDaoImpl extends DiscussionDao2 {
 
       // Placeholders are 1-based and must follow the column order of the INSERT text above; a null
       // field binds SQL NULL rather than being skipped.
-      protected void bind(n_2 statement, BkServerDiscussionEntry entity) {
+      protected void bind(SupportSQLiteStatement statement, BkServerDiscussionEntry entity) {
         if (entity.id == null) {
           statement.d0(1);
         } else {
@@ -83,7 +83,7 @@ public final class DiscussionEntryDaoImpl extends DiscussionDao2 {
       }
 
       @Override
-      protected void i(n_2 statement, Object entity) {
+      protected void i(SupportSQLiteStatement statement, Object entity) {
         bind(statement, (BkServerDiscussionEntry) entity);
       }
     };
@@ -107,7 +107,7 @@ public final class DiscussionEntryDaoImpl extends DiscussionDao2 {
     }
     // Called before opening the transaction, ahead of any statement work.
     database.d();
-    final n_2 _stmt = deleteStatement.b();
+    final SupportSQLiteStatement _stmt = deleteStatement.b();
     try {
       database.e();
       try {
@@ -154,13 +154,13 @@ public final class DiscussionEntryDaoImpl extends DiscussionDao2 {
   }
 
   @Override
-  public k_2 queryDiscussions(List<String> discussionIds) {
+  public Maybe queryDiscussions(List<String> discussionIds) {
     // Builds one placeholder per id, e.g. three ids give "IN (?,?,?)", so the bound argument count
     // must equal the list size.
-    final StringBuilder _stringBuilder = d_2.b();
+    final StringBuilder _stringBuilder = StringUtil.b();
     _stringBuilder.append("SELECT * FROM discussion_entry WHERE discussion_id IN (");
     final int _inputSize = discussionIds.size();
-    d_2.a(_stringBuilder, _inputSize);
+    StringUtil.a(_stringBuilder, _inputSize);
     _stringBuilder.append(")");
     final String _sql = _stringBuilder.toString();
     // The argument count matches the placeholders exactly; with an empty list the IN clause has no
@@ -178,7 +178,7 @@ public final class DiscussionEntryDaoImpl extends DiscussionDao2 {
       _argIndex++;
     }
     // Arguments are bound now but the query runs only when the returned source is subscribed.
-    return k_2.k(new Callable<List<BkServerDiscussionEntry>>() {
+    return Maybe.fromCallable(new Callable<List<BkServerDiscussionEntry>>() {
       @Override
       public List<BkServerDiscussionEntry> call() {
         final ISpan _sentry_tracingSpan = Sentry.r();
@@ -187,13 +187,13 @@ public final class DiscussionEntryDaoImpl extends DiscussionDao2 {
           _sentry_databaseSpan = _sentry_tracingSpan.s0("db.sql.room", "com.dorrefen.bk.database.dao.DiscussionEntryDao");
         }
         // The cursor is closed in finally even if reading a row throws.
-        final Cursor _cursor = b_2.b(DiscussionEntryDaoImpl.this.database, _statement, false, null);
+        final Cursor _cursor = DBUtil.b(DiscussionEntryDaoImpl.this.database, _statement, false, null);
         try {
-          final int _cursorIndexOfId = a_2.e(_cursor, "id");
-          final int _cursorIndexOfCreationDate = a_2.e(_cursor, "creationDate");
-          final int _cursorIndexOfPlayer = a_2.e(_cursor, "player");
-          final int _cursorIndexOfContent = a_2.e(_cursor, "content");
-          final int _cursorIndexOfDiscussion = a_2.e(_cursor, "discussion_id");
+          final int _cursorIndexOfId = CursorUtil.e(_cursor, "id");
+          final int _cursorIndexOfCreationDate = CursorUtil.e(_cursor, "creationDate");
+          final int _cursorIndexOfPlayer = CursorUtil.e(_cursor, "player");
+          final int _cursorIndexOfContent = CursorUtil.e(_cursor, "content");
+          final int _cursorIndexOfDiscussion = CursorUtil.e(_cursor, "discussion_id");
           // Rows come back in whatever order the database yields; no ORDER BY is applied.
           final List<BkServerDiscussionEntry> _result = new ArrayList<BkServerDiscussionEntry>(_cursor.getCount());
           while (_cursor.moveToNext()) {

@@ -20,13 +20,13 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import v0.a_2;
-import v0.b_2;
-import v0.d_2;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.room.util.StringUtil;
 
-import x0.n_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
-import ve.k_2;
+import io.reactivex.Maybe;
 
 /**
  * Room-style data access for forum_thread rows, with Sentry spans around the public queries and
@@ -53,7 +53,7 @@ public final class ForumThreadDaoImpl extends ForumThreadDao {
         return "INSERT OR IGNORE INTO `forum_thread` (`id`,`closed`,`lastMessageDate`,`topic`,`isFavorite`,`forumMessageArray`) VALUES (?,?,?,?,?,?)";
       }
 
-      protected void bind(n_2 statement, BkServerForumThread entity) {
+      protected void bind(SupportSQLiteStatement statement, BkServerForumThread entity) {
         if (entity.id == null) {
           statement.d0(1);
         } else {
@@ -88,7 +88,7 @@ public final class ForumThreadDaoImpl extends ForumThreadDao {
       }
 
       @Override
-      protected void i(n_2 statement, Object entity) {
+      protected void i(SupportSQLiteStatement statement, Object entity) {
         bind(statement, (BkServerForumThread) entity);
       }
     };
@@ -99,7 +99,7 @@ public final class ForumThreadDaoImpl extends ForumThreadDao {
         return "UPDATE OR IGNORE `forum_thread` SET `id` = ?,`closed` = ?,`lastMessageDate` = ?,`topic` = ?,`isFavorite` = ?,`forumMessageArray` = ? WHERE `id` = ?";
       }
 
-      protected void bind(n_2 statement, BkServerForumThread entity) {
+      protected void bind(SupportSQLiteStatement statement, BkServerForumThread entity) {
         if (entity.id == null) {
           statement.d0(1);
         } else {
@@ -138,7 +138,7 @@ public final class ForumThreadDaoImpl extends ForumThreadDao {
       }
 
       @Override
-      protected void i(n_2 statement, Object entity) {
+      protected void i(SupportSQLiteStatement statement, Object entity) {
         bind(statement, (BkServerForumThread) entity);
       }
     };
@@ -161,7 +161,7 @@ public final class ForumThreadDaoImpl extends ForumThreadDao {
     database.d();
     // The shared DELETE is acquired outside the transaction and released in the outer finally even
     // if the transaction fails.
-    final n_2 _stmt = deleteStatement.b();
+    final SupportSQLiteStatement _stmt = deleteStatement.b();
     try {
       database.e();
       try {
@@ -182,7 +182,7 @@ public final class ForumThreadDaoImpl extends ForumThreadDao {
   }
 
   @Override
-  public k_2 findById(String threadUid) {
+  public Maybe findById(String threadUid) {
     // Exactly one placeholder, so exactly one argument is bound below.
     final String _sql = "SELECT * FROM forum_thread WHERE id = ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.k(_sql, 1);
@@ -193,7 +193,7 @@ public final class ForumThreadDaoImpl extends ForumThreadDao {
     } else {
       _statement.t(_argIndex, threadUid);
     }
-    return k_2.k(new Callable<BkServerForumThread>() {
+    return Maybe.fromCallable(new Callable<BkServerForumThread>() {
       @Override
       public BkServerForumThread call() {
         final ISpan _sentry_tracingSpan = Sentry.r();
@@ -201,14 +201,14 @@ public final class ForumThreadDaoImpl extends ForumThreadDao {
         if (_sentry_tracingSpan != null) {
           _sentry_databaseSpan = _sentry_tracingSpan.s0("db.sql.room", "com.dorrefen.bk.database.dao.ForumThreadDao");
         }
-        final Cursor _cursor = b_2.b(ForumThreadDaoImpl.this.database, _statement, false, null);
+        final Cursor _cursor = DBUtil.b(ForumThreadDaoImpl.this.database, _statement, false, null);
         try {
-          final int _cursorIndexOfId = a_2.e(_cursor, "id");
-          final int _cursorIndexOfClosed = a_2.e(_cursor, "closed");
-          final int _cursorIndexOfLastMessageDate = a_2.e(_cursor, "lastMessageDate");
-          final int _cursorIndexOfTopic = a_2.e(_cursor, "topic");
-          final int _cursorIndexOfIsFavorite = a_2.e(_cursor, "isFavorite");
-          final int _cursorIndexOfForumMessageArray = a_2.e(_cursor, "forumMessageArray");
+          final int _cursorIndexOfId = CursorUtil.e(_cursor, "id");
+          final int _cursorIndexOfClosed = CursorUtil.e(_cursor, "closed");
+          final int _cursorIndexOfLastMessageDate = CursorUtil.e(_cursor, "lastMessageDate");
+          final int _cursorIndexOfTopic = CursorUtil.e(_cursor, "topic");
+          final int _cursorIndexOfIsFavorite = CursorUtil.e(_cursor, "isFavorite");
+          final int _cursorIndexOfForumMessageArray = CursorUtil.e(_cursor, "forumMessageArray");
           final BkServerForumThread _result;
           // Only the first row is read; when no row matches, the callable returns null.
           if (_cursor.moveToFirst()) {
@@ -278,14 +278,14 @@ public final class ForumThreadDaoImpl extends ForumThreadDao {
   }
 
   @Override
-  public k_2 getLatest(int maxItem) {
+  public Maybe getLatest(int maxItem) {
     // Newest first by lastMessageDate, limited to maxItem rows; the limit is bound as an integer
     // argument.
     final String _sql = "SELECT * FROM forum_thread ORDER BY lastMessageDate DESC LIMIT ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.k(_sql, 1);
     int _argIndex = 1;
     _statement.M(_argIndex, maxItem);
-    return k_2.k(new Callable<List<BkServerForumThread>>() {
+    return Maybe.fromCallable(new Callable<List<BkServerForumThread>>() {
       @Override
       public List<BkServerForumThread> call() {
         final ISpan _sentry_tracingSpan = Sentry.r();
@@ -293,14 +293,14 @@ public final class ForumThreadDaoImpl extends ForumThreadDao {
         if (_sentry_tracingSpan != null) {
           _sentry_databaseSpan = _sentry_tracingSpan.s0("db.sql.room", "com.dorrefen.bk.database.dao.ForumThreadDao");
         }
-        final Cursor _cursor = b_2.b(ForumThreadDaoImpl.this.database, _statement, false, null);
+        final Cursor _cursor = DBUtil.b(ForumThreadDaoImpl.this.database, _statement, false, null);
         try {
-          final int _cursorIndexOfId = a_2.e(_cursor, "id");
-          final int _cursorIndexOfClosed = a_2.e(_cursor, "closed");
-          final int _cursorIndexOfLastMessageDate = a_2.e(_cursor, "lastMessageDate");
-          final int _cursorIndexOfTopic = a_2.e(_cursor, "topic");
-          final int _cursorIndexOfIsFavorite = a_2.e(_cursor, "isFavorite");
-          final int _cursorIndexOfForumMessageArray = a_2.e(_cursor, "forumMessageArray");
+          final int _cursorIndexOfId = CursorUtil.e(_cursor, "id");
+          final int _cursorIndexOfClosed = CursorUtil.e(_cursor, "closed");
+          final int _cursorIndexOfLastMessageDate = CursorUtil.e(_cursor, "lastMessageDate");
+          final int _cursorIndexOfTopic = CursorUtil.e(_cursor, "topic");
+          final int _cursorIndexOfIsFavorite = CursorUtil.e(_cursor, "isFavorite");
+          final int _cursorIndexOfForumMessageArray = CursorUtil.e(_cursor, "forumMessageArray");
           final List<BkServerForumThread> _result = new ArrayList<BkServerForumThread>(_cursor.getCount());
           while (_cursor.moveToNext()) {
             final BkServerForumThread _item;
@@ -356,10 +356,10 @@ public final class ForumThreadDaoImpl extends ForumThreadDao {
   }
 
   @Override
-  public k_2 getAll() {
+  public Maybe getAll() {
     final String _sql = "SELECT * FROM forum_thread";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.k(_sql, 0);
-    return k_2.k(new Callable<List<BkServerForumThread>>() {
+    return Maybe.fromCallable(new Callable<List<BkServerForumThread>>() {
       @Override
       public List<BkServerForumThread> call() {
         final ISpan _sentry_tracingSpan = Sentry.r();
@@ -367,14 +367,14 @@ public final class ForumThreadDaoImpl extends ForumThreadDao {
         if (_sentry_tracingSpan != null) {
           _sentry_databaseSpan = _sentry_tracingSpan.s0("db.sql.room", "com.dorrefen.bk.database.dao.ForumThreadDao");
         }
-        final Cursor _cursor = b_2.b(ForumThreadDaoImpl.this.database, _statement, false, null);
+        final Cursor _cursor = DBUtil.b(ForumThreadDaoImpl.this.database, _statement, false, null);
         try {
-          final int _cursorIndexOfId = a_2.e(_cursor, "id");
-          final int _cursorIndexOfClosed = a_2.e(_cursor, "closed");
-          final int _cursorIndexOfLastMessageDate = a_2.e(_cursor, "lastMessageDate");
-          final int _cursorIndexOfTopic = a_2.e(_cursor, "topic");
-          final int _cursorIndexOfIsFavorite = a_2.e(_cursor, "isFavorite");
-          final int _cursorIndexOfForumMessageArray = a_2.e(_cursor, "forumMessageArray");
+          final int _cursorIndexOfId = CursorUtil.e(_cursor, "id");
+          final int _cursorIndexOfClosed = CursorUtil.e(_cursor, "closed");
+          final int _cursorIndexOfLastMessageDate = CursorUtil.e(_cursor, "lastMessageDate");
+          final int _cursorIndexOfTopic = CursorUtil.e(_cursor, "topic");
+          final int _cursorIndexOfIsFavorite = CursorUtil.e(_cursor, "isFavorite");
+          final int _cursorIndexOfForumMessageArray = CursorUtil.e(_cursor, "forumMessageArray");
           final List<BkServerForumThread> _result = new ArrayList<BkServerForumThread>(_cursor.getCount());
           while (_cursor.moveToNext()) {
             final BkServerForumThread _item;
@@ -439,13 +439,13 @@ public final class ForumThreadDaoImpl extends ForumThreadDao {
     database.d();
     // Placeholder count follows the vararg length, e.g. two ids give "IN (?,?)"; the statement is
     // compiled fresh each call instead of shared.
-    final StringBuilder _stringBuilder = d_2.b();
+    final StringBuilder _stringBuilder = StringUtil.b();
     _stringBuilder.append("DELETE FROM forum_thread WHERE id IN (");
     final int _inputSize = threadUids.length;
-    d_2.a(_stringBuilder, _inputSize);
+    StringUtil.a(_stringBuilder, _inputSize);
     _stringBuilder.append(")");
     final String _sql = _stringBuilder.toString();
-    final n_2 _stmt = database.f(_sql);
+    final SupportSQLiteStatement _stmt = database.f(_sql);
     int _argIndex = 1;
     for (String _item : threadUids) {
       if (_item == null) {

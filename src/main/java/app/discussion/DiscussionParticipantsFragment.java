@@ -25,19 +25,19 @@ import events.PlayerDataChangedEvent;
 
 import java.util.concurrent.TimeUnit;
 
-import og.l_2;
+import org.greenrobot.eventbus.Subscribe;
 
 import rxutil.DisposableUtils;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import ze.a_2;
+import io.reactivex.disposables.CompositeDisposable;
 
 public class DiscussionParticipantsFragment extends BaseMvpFragment<ParticipantsPresenterContract, ParticipantsViewContract>
 		implements ParticipantsViewContract, SelectionCallback {
 
 	private String discussionId;
-	private a_2 searchSubscription;
+	private CompositeDisposable searchSubscription;
 	private MenuItem addMenuItem;
 
 	public static DiscussionParticipantsFragment newInstance(String discussionId) {
@@ -91,7 +91,7 @@ public class DiscussionParticipantsFragment extends BaseMvpFragment<Participants
 		}
 	}
 
-	@l_2(sticky = true, threadMode = ThreadMode.MAIN)
+	@Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
 	public void onEventMainThread(@NonNull PlayerDataChangedEvent event) {
 		if (presenter != null) {
 			presenter.refreshPlayers();
@@ -169,12 +169,12 @@ public class DiscussionParticipantsFragment extends BaseMvpFragment<Participants
 		MenuItem searchItem = menu.findItem(MenuIds.search);
 		SearchView searchView = (SearchView) searchItem.getActionView();
 		DisposableUtils.dispose(searchSubscription);
-		searchSubscription = new a_2();
+		searchSubscription = new CompositeDisposable();
 		// Search text is debounced by 300 ms so rapid typing triggers one filter pass, not one per
 		// keystroke.
 		searchSubscription.d(o6.a_2.a(searchView)
 				.o(300, TimeUnit.MILLISECONDS)
-				.R(ye.a_2.a())
+				.R(io.reactivex.android.schedulers.AndroidSchedulers.a())
 				.l(bindUntilEvent(FragmentEvent.DESTROY))
 				.a0(query -> onSearchTextChanged((CharSequence) query), error -> showError((Throwable) error)));
 	}

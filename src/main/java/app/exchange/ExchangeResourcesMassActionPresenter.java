@@ -35,8 +35,8 @@ import app.model.collections.ModifierList;
 
 import app.conquer.UnitsAndResourcesLimitPresenter;
 
-import ve.q_2;
-import ve.t_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
 
 import z.c_2;
 
@@ -81,14 +81,14 @@ class ExchangeResourcesMassActionPresenter extends BaseMassActionPresenter imple
 
     private void countOngoingTransits(final OwnedHabitat habitat) {
         if (session != null) {
-            disposables.d(q_2
-                    .J(habitat.getTransits(session.getPlayer()).forHabitat(habitat.getHabitatId()))
-                    .e0(getSchedulers().background())
-                    .z(transit -> isReturningTransport((Transit) transit))
-                    .P(transit -> getTransitCount((Transit) transit))
-                    .V((integer, integer2) -> sumIntegers(integer, integer2))
-                    .n(getSchedulers().mainThread())
-                    .p(integer -> storeTransitCount(habitat, integer), throwable -> handleLoadError(throwable)));
+            disposables.add(Observable
+                    .fromIterable(habitat.getTransits(session.getPlayer()).forHabitat(habitat.getHabitatId()))
+                    .subscribeOn(getSchedulers().background())
+                    .filter(transit -> isReturningTransport((Transit) transit))
+                    .map(transit -> getTransitCount((Transit) transit))
+                    .reduce((integer, integer2) -> sumIntegers(integer, integer2))
+                    .observeOn(getSchedulers().mainThread())
+                    .subscribe(integer -> storeTransitCount(habitat, integer), throwable -> handleLoadError(throwable)));
         }
     }
 
@@ -167,22 +167,22 @@ class ExchangeResourcesMassActionPresenter extends BaseMassActionPresenter imple
         return result;
     }
 
-    private t_2 createExchangeObservable(
+    private ObservableSource createExchangeObservable(
             OwnedHabitat habitat
     ) {
-        q_2<int[]> exchangeModifiers;
+        Observable<int[]> exchangeModifiers;
         // Extra modifiers from unit and resource IDs are merged only for premium sessions. Other
         // sessions emit one empty array, so buildModifierSet returns just the base modifierSet.
         if (session != null && session.isPremium()) {
-            exchangeModifiers = q_2.n0(observeUnitIds(habitat), observeResourceIds(habitat),
+            exchangeModifiers = Observable.zip(observeUnitIds(habitat), observeResourceIds(habitat),
                     ExchangeResourcesMassActionPresenter::addArrays);
         } else {
-            exchangeModifiers = q_2.O(new int[]{});
+            exchangeModifiers = Observable.just(new int[]{});
         }
 
         return exchangeModifiers
-                .P(this::buildModifierSet)
-                .P(modifiers -> createExchangeResult(habitat, modifiers));
+                .map(this::buildModifierSet)
+                .map(modifiers -> createExchangeResult(habitat, modifiers));
     }
 
     private c_2 createExchangeResult(OwnedHabitat habitat, ModifierList modifiers) {
@@ -214,7 +214,7 @@ class ExchangeResourcesMassActionPresenter extends BaseMassActionPresenter imple
                     .build());
             ((ExchangeResourcesView) view).handleCommand(command);
         } else {
-            zg.a_2.e("ExchangeResourcesMassActionPresenter").e(throwable);
+            timber.log.Timber.tag("ExchangeResourcesMassActionPresenter").e(throwable);
         }
     }
 
@@ -299,13 +299,13 @@ class ExchangeResourcesMassActionPresenter extends BaseMassActionPresenter imple
                 // Pending subscriptions, including transit counts, are disposed first so that the
                 // earlier work cannot fire during the batch.
                 DisposableUtils.clear(disposables);
-                disposables.d(q_2
-                        .J(copyAvailableHabitats())
-                        .z(obj -> isHabitatSelected((OwnedHabitat) obj))
-                        .A(obj -> createExchangeObservable((OwnedHabitat) obj))
-                        .h(new ArrayList<>(), (list, mapping) -> ((List) list).add(mapping))
-                        .o(getSchedulers().background())
-                        .l(list -> sendExchangeRequest((ArrayList) list)));
+                disposables.add(Observable
+                        .fromIterable(copyAvailableHabitats())
+                        .filter(obj -> isHabitatSelected((OwnedHabitat) obj))
+                        .flatMap(obj -> createExchangeObservable((OwnedHabitat) obj))
+                        .collectInto(new ArrayList<>(), (list, mapping) -> ((List) list).add(mapping))
+                        .subscribeOn(getSchedulers().background())
+                        .subscribe(list -> sendExchangeRequest((ArrayList) list)));
             }
         }
     }

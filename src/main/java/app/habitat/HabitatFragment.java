@@ -50,7 +50,7 @@ import tracking.EventContext;
 import tracking.EventTarget;
 import tutorial.TutorialTag;
 import app.ui.util.ViewUtils;
-import ze.a_2;
+import io.reactivex.disposables.CompositeDisposable;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.dorrefen.bk.ext.ResourceManager;
@@ -103,7 +103,7 @@ public class HabitatFragment extends CastleFragment2<HabitatDetailView, HabitatH
     private FrameLayout notificationContainer;
     private ImageButton notificationButton;
     private BkImageView notificationImage;
-    private a_2 notificationHelper;
+    private CompositeDisposable notificationHelper;
     @Nullable
     private LinearLayout packageContainer;
     private ToolbarListener mainFragment;
@@ -493,7 +493,7 @@ public class HabitatFragment extends CastleFragment2<HabitatDetailView, HabitatH
                 try {
                     Thread.sleep(100);
                 } catch (Exception e) {
-                    zg.a_2.e("HabitatFragment").t(e, "HabitatFragment - Surface sleep exception");
+                    timber.log.Timber.tag("HabitatFragment").w(e, "HabitatFragment - Surface sleep exception");
                 }
             }
         }
@@ -1149,7 +1149,7 @@ public class HabitatFragment extends CastleFragment2<HabitatDetailView, HabitatH
         }
 
         DisposableUtils.dispose(notificationHelper);
-        notificationHelper = new a_2();
+        notificationHelper = new CompositeDisposable();
     }
 
     @Override

@@ -3,9 +3,9 @@ package app.layout;
 import android.view.View;
 import android.widget.ImageView;
 
-import c1.a_2;
+import androidx.viewbinding.ViewBinding;
 
-public final class ImageViewBinding implements a_2 {
+public final class ImageViewBinding implements ViewBinding {
   @androidx.annotation.NonNull
   private final ImageView rootView;
 
@@ -16,6 +16,12 @@ public final class ImageViewBinding implements a_2 {
       @androidx.annotation.NonNull ImageView imageView) {
     this.rootView = rootView;
     this.imageView = imageView;
+  }
+
+  @Override
+  @androidx.annotation.NonNull
+  public ImageView getRoot() {
+    return rootView;
   }
 
   /**

@@ -74,7 +74,7 @@ class MissionDetailPresenter implements MissionDetailView {
     * Replaced on every showMission call and disposed in onDestroyView. loadModifiers depends on
     * showMission having created it first.
     */
-   private ze.a_2 subscriptions;
+   private io.reactivex.disposables.CompositeDisposable subscriptions;
 
    MissionDetailPresenter(SchedulerProvider schedulerProvider) {
       this.schedulerProvider = schedulerProvider;
@@ -139,7 +139,7 @@ class MissionDetailPresenter implements MissionDetailView {
       String[] slotIds = this.playerHabitat != null ? this.playerHabitat.getPlayer().getSlotIds() : new String[0];
       // The four modifier id sources are combined on the io scheduler and stored by
       // applyModifiers, after which the chain completes.
-      ve.a_2 modifiersLoaded = ve.k_2.z(this.createModifierObservable(), this.createPlayerObservable(), GlobalBuildingUtils.getGlobalModifierIds(this.playerHabitat, this.gameModel, magicIds, this.schedulerProvider), SubscriptionUtils.instance.getPlayerSubscriptionModifiersMaybe(this.playerHabitat, this.gameModel, slotIds, this.schedulerProvider), (buildingModifiers, playerBuildingModifiers, magicModifiers, slotModifiers) -> this.applyModifiers((int[]) buildingModifiers, (int[]) playerBuildingModifiers, (int[]) magicModifiers, (int[]) slotModifiers)).s(this.schedulerProvider.io()).i(done -> completion((Boolean) done));
+      io.reactivex.Completable modifiersLoaded = io.reactivex.Maybe.zip(this.createModifierObservable(), this.createPlayerObservable(), GlobalBuildingUtils.getGlobalModifierIds(this.playerHabitat, this.gameModel, magicIds, this.schedulerProvider), SubscriptionUtils.instance.getPlayerSubscriptionModifiersMaybe(this.playerHabitat, this.gameModel, slotIds, this.schedulerProvider), (buildingModifiers, playerBuildingModifiers, magicModifiers, slotModifiers) -> this.applyModifiers((int[]) buildingModifiers, (int[]) playerBuildingModifiers, (int[]) magicModifiers, (int[]) slotModifiers)).s(this.schedulerProvider.io()).i(done -> completion((Boolean) done));
       // Earlier subscriptions are cleared so an older load cannot refresh the view after a newer
       // one.
       DisposableUtils.clear(this.subscriptions);
@@ -148,12 +148,12 @@ class MissionDetailPresenter implements MissionDetailView {
       this.subscriptions.d(modifiersLoaded.k(this.schedulerProvider.ui()).n(() -> this.refreshView(), error -> this.handleLoadError((Throwable) error)));
    }
 
-   private ve.k_2 createModifierObservable() {
-      return ve.k_2.k(() -> this.fetchMissionData()).s(this.schedulerProvider.io());
+   private io.reactivex.Maybe createModifierObservable() {
+      return io.reactivex.Maybe.fromCallable(() -> this.fetchMissionData()).s(this.schedulerProvider.io());
    }
 
-   private ve.k_2 createPlayerObservable() {
-      return ve.k_2.k(() -> this.fetchPlayerData()).s(this.schedulerProvider.io());
+   private io.reactivex.Maybe createPlayerObservable() {
+      return io.reactivex.Maybe.fromCallable(() -> this.fetchPlayerData()).s(this.schedulerProvider.io());
    }
 
    private void onBuildingUpgraded() {
@@ -184,8 +184,8 @@ class MissionDetailPresenter implements MissionDetailView {
       return true;
    }
 
-   private static ve.e_2 completion(Boolean done) {
-      return ve.a_2.f();
+   private static io.reactivex.CompletableSource completion(Boolean done) {
+      return io.reactivex.Completable.complete();
    }
 
    private void handleLoadError(Throwable error) {
@@ -279,7 +279,7 @@ class MissionDetailPresenter implements MissionDetailView {
       // Any previous load is disposed before the state is replaced, so stale results cannot be
       // written into the new mission's state.
       DisposableUtils.dispose(this.subscriptions);
-      this.subscriptions = new ze.a_2();
+      this.subscriptions = new io.reactivex.disposables.CompositeDisposable();
       this.modifiers.clear();
       this.playerHabitat = playerHabitat;
       this.gameModel = gameModel;

@@ -168,7 +168,7 @@ public class AllianceDiplomacyPresenterImpl extends AbstractBackgroundPresenter 
   }
 
   private static void logError(Throwable throwable) {
-    zg.a_2.e("AllianceDiplomacyPresenter").e(throwable);
+    timber.log.Timber.tag("AllianceDiplomacyPresenter").e(throwable);
   }
 
   /**
@@ -193,7 +193,7 @@ public class AllianceDiplomacyPresenterImpl extends AbstractBackgroundPresenter 
     sortAscending.set(DiplomacyList.Companion.isSavedAscending());
 
     DisposableUtils.dispose(disposables);
-    disposables = new ze.a_2();
+    disposables = new io.reactivex.disposables.CompositeDisposable();
     canChangeStatus = AlliancePermission.PERMISSION_DIPLOMATIC_RELATIONS.isGranted(player.getAlliancePermissions()) && config.featureDiplomacyViewChangeStatus;
 
     final DiplomacyList diplomacy = alliance != null ? alliance.getDiplomacy() : null;

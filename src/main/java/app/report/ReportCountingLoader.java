@@ -18,7 +18,7 @@ import java.util.List;
 import java.util.Set;
 
 import app.net.parse.RxNetHandlerFactory;
-import zg.Logger;
+import timber.log.Timber;
 
 /**
  * Shows one report at a time from a group and pages through it on the server. The loaded page sits
@@ -72,7 +72,7 @@ public class ReportCountingLoader implements ReportLoader {
     }
 
     private static void logError(Throwable e) {
-        Logger.tag("PaginationDetailReportDelegate").error(e.getMessage());
+        Timber.tag("PaginationDetailReportDelegate").e(e.getMessage());
     }
 
     private void loadReportsByGroups(final int playerId, final int worldId, final int reportType, final String orderBy, final int reportId, final ResultCallback callback) {
@@ -193,7 +193,7 @@ public class ReportCountingLoader implements ReportLoader {
             this.currentIndex = 0;
             loadReportsByGroups(this.playerId, this.group.getCategoryId(), this.group.getTypeId(), "DESC", this.currentReport.getId(), reports -> onReportsReloaded((List) reports));
         } else {
-            Logger.tag("PaginationDetailReportDelegate").debug("You shouldn't navigate further than report's list");
+            Timber.tag("PaginationDetailReportDelegate").d("You shouldn't navigate further than report's list");
         }
     }
 
@@ -209,7 +209,7 @@ public class ReportCountingLoader implements ReportLoader {
         } else if (this.reportsBeforeCount > 0 && this.currentReport != null) {
             loadReportsByGroups(this.playerId, this.group.getCategoryId(), this.group.getTypeId(), "ASC", this.currentReport.getId(), reports -> onReportsReloaded((List) reports));
         } else {
-            Logger.tag("PaginationDetailReportDelegate").debug("You shouldn't navigate through empty report's list");
+            Timber.tag("PaginationDetailReportDelegate").d("You shouldn't navigate through empty report's list");
         }
     }
 

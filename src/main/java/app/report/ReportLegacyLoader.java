@@ -18,7 +18,7 @@ import java.util.Set;
 
 import game.text.StringUtils;
 import app.net.parse.RxNetHandlerFactory;
-import zg.Logger;
+import timber.log.Timber;
 
 /**
  * Loads the whole group in one request. The before, after and page-size counts are always 0, and
@@ -43,7 +43,7 @@ public class ReportLegacyLoader implements ReportPageLoader {
     }
 
     private static void logError(Throwable error) {
-        Logger.tag("SimpleReportDelegate").debug(error.getMessage());
+        Timber.tag("SimpleReportDelegate").d(error.getMessage());
     }
 
     /**

@@ -25,7 +25,7 @@ public class CellHolder extends RecyclerView.ViewHolder {
     this.itemView = itemView;
   }
 
-  public ze.b_2 bindClick(final Action action) {
+  public io.reactivex.disposables.Disposable bindClick(final Action action) {
     // A null action makes the row non-clickable and returns no subscription. The caller must
     // handle the null.
     if (action == null) {
@@ -43,7 +43,7 @@ public class CellHolder extends RecyclerView.ViewHolder {
   }
 
   private static void logError(final Throwable throwable) {
-    zg.a_2.e("CellHolder").e(throwable);
+    timber.log.Timber.tag("CellHolder").e(throwable);
   }
 
   public void bindLongClick(final Action callback) {

@@ -46,7 +46,7 @@ public class MeasureDelegate {
 
         return SpanResult.of(leading, trailing);
       } catch (IndexOutOfBoundsException e) {
-        zg.a_2.e("MeasureDelegate").f(e, e.getMessage());
+        timber.log.Timber.tag("MeasureDelegate").e(e, e.getMessage());
       }
     }
     // Reached only when every padded attempt failed, or when there are no spans.

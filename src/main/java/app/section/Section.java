@@ -40,7 +40,7 @@ public abstract class Section {
   protected OnItemSelectedListener itemSelectedListener;
   private OnItemSelectedListener selectionListener;
   private final Set tickSet = new HashSet();
-  private ze.a_2 subscriptions;
+  private io.reactivex.disposables.CompositeDisposable subscriptions;
   private OnItemClickListener itemClickListener;
 
   private void applyHeader(final ToolbarCell toolbarCell) {
@@ -57,9 +57,9 @@ public abstract class Section {
     }
   }
 
-  private void addSubscription(final ze.b_2 disposable) {
+  private void addSubscription(final io.reactivex.disposables.Disposable disposable) {
     if (subscriptions == null) {
-      subscriptions = new ze.a_2();
+      subscriptions = new io.reactivex.disposables.CompositeDisposable();
     }
     subscriptions.d(disposable);
   }
@@ -103,7 +103,7 @@ public abstract class Section {
     // Resets the recycled cell so no state from a previous row carries over.
     cell.reset();
 
-    zg.a_2.e(sectionName()).a("Fill data: " + this + ". For position " + position + ", " + "cell holder: " + holder);
+    timber.log.Timber.tag(sectionName()).d("Fill data: " + this + ". For position " + position + ", " + "cell holder: " + holder);
 
     boolean isHeader = hasHeader() && position == 0 && cell instanceof ToolbarCell;
     if (isHeader) {
@@ -122,10 +122,10 @@ public abstract class Section {
       // row is left unbound.
       if (adjPosition < 0) {
         IndexOutOfBoundsException exception = new IndexOutOfBoundsException("In Section class: adjustedPosition = " + adjPosition);
-        zg.a_2.e("Section").e(exception);
+        timber.log.Timber.tag("Section").e(exception);
       } else {
         if (selectionListener != null && isItemSelectable(adjPosition)) {
-          final ze.b_2 disposable = holder.bindClick(() -> notifySelectionChanged(adjPosition));
+          final io.reactivex.disposables.Disposable disposable = holder.bindClick(() -> notifySelectionChanged(adjPosition));
 
           if (disposable != null) {
             addSubscription(disposable);

@@ -32,7 +32,7 @@ class UnitDetailPresenter implements DefaultHttpConnection {
   private DefaultValues defaultValues;
   private GameModel gameState;
   private ApiClient               view;
-  private ze.a_2 subscription;
+  private io.reactivex.disposables.CompositeDisposable subscription;
 
   UnitDetailPresenter(SchedulerProvider scheduler) {
     this.scheduler = scheduler;
@@ -81,7 +81,7 @@ class UnitDetailPresenter implements DefaultHttpConnection {
     if (view != null) {
       view.displayError(throwable);
     } else {
-      zg.a_2.e("UnitDetailPresenter").e(throwable);
+      timber.log.Timber.tag("UnitDetailPresenter").e(throwable);
     }
   }
 
@@ -118,7 +118,7 @@ class UnitDetailPresenter implements DefaultHttpConnection {
     // never arrives after rebinding. Emptying the modifiers keeps old values off screen until
     // loading finishes.
     DisposableUtils.dispose(subscription);
-    subscription = new ze.a_2();
+    subscription = new io.reactivex.disposables.CompositeDisposable();
     modifiers.clear();
 
     this.planet = planet;

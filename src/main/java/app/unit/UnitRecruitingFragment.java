@@ -156,7 +156,7 @@ public class UnitRecruitingFragment extends BaseMvpFragment<RecruitingPresenter,
    * The event is sticky, so it is delivered even when it was posted before this screen registered.
    * Each delivery triggers a reload.
    */
-  @og.l_2(sticky = true, threadMode = ThreadMode.MAIN)
+  @org.greenrobot.eventbus.Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
   public void onEventMainThread(@NonNull UpdateEvent traceRouteOriginEvent) {
     loadData();
     x7.a_2.b.s(traceRouteOriginEvent);

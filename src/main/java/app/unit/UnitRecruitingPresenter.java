@@ -39,7 +39,7 @@ import logging.Logger;
  */
 class UnitRecruitingPresenter implements UnitRecruitingContract {
     private final SchedulerProvider scheduler;
-    private ze.a_2 subscription;
+    private io.reactivex.disposables.CompositeDisposable subscription;
     private UnitRecruitingView view;
     private RxNetHandlerFactory sectionHolder;
     private DefaultValues defaultValues;
@@ -253,7 +253,7 @@ class UnitRecruitingPresenter implements UnitRecruitingContract {
     @Override
     public void init(Session session, GameModel gameState, DefaultValues rules, Unit unit, boolean emerald) {
         DisposableUtils.dispose(subscription);
-        subscription = new ze.a_2();
+        subscription = new io.reactivex.disposables.CompositeDisposable();
 
         mainModel = session;
         this.gameState = gameState;

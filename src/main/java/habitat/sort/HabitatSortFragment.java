@@ -251,7 +251,7 @@ public abstract class HabitatSortFragment<P extends HabitatSortPresenter, V> ext
     /**
      * Reloads on the main thread whenever a ReloadEvent is posted.
      */
-    @og.l_2(threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(@NonNull ReloadEvent event) {
         reload();
     }

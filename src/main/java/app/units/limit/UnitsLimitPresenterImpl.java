@@ -98,7 +98,7 @@ public class UnitsLimitPresenterImpl extends AbstractBackgroundPresenter impleme
     this.habitat = habitat;
     this.settingsKey = settingsKey;
     je.a_2.b(disposables);
-    disposables = new ze.a_2();
+    disposables = new io.reactivex.disposables.CompositeDisposable();
     // The selection is stored per settings key, so each key restores its own type.
     int habitatTypeId = ResourceManager.getInstance().getDefaultPreferences().getInt(
         "KEY_SELECTED_UNIT_LEFT_LIMIT_HABITAT_TYPE_" + this.settingsKey, -1);

@@ -2,8 +2,8 @@ package com.dorrefen.bk.database;
 
 import com.dorrefen.bk.model.provider.ProviderSession;
 
-import ve.k_2;
-import ve.q_2;
+import io.reactivex.Maybe;
+import io.reactivex.Observable;
 
 /**
  * Player read operations, keyed by a string key or an integer id.
@@ -12,15 +12,15 @@ public interface PlayerStore {
     /**
      * Loads a list of all players.
      */
-    k_2 loadAll(ProviderSession session);
+    Maybe loadAll(ProviderSession session);
 
     /**
      * Loads a single player with the given key.
      */
-    q_2 loadByKey(String worldKey, ProviderSession session);
+    Observable loadByKey(String worldKey, ProviderSession session);
 
     /**
      * Looks up players by numeric id.
      */
-    k_2 loadById(int playerId);
+    Maybe loadById(int playerId);
 }

@@ -7,9 +7,9 @@ import com.dorrefen.bk.model.SystemMessageItem
 import com.dorrefen.bk.model.SystemMessageList
 import com.dorrefen.bk.model.provider.ProviderSession
 import com.dorrefen.bk.model.server.BkServerSystemMessage
-import ve.Maybe
-import ve.Observable
-import ve.Single
+import io.reactivex.Maybe
+import io.reactivex.Observable
+import io.reactivex.Single
 
 /**
  * Reads system messages from the local database's systemMessageDao and turns each stored
@@ -25,7 +25,7 @@ class SystemMessageRepository(
      * SystemMessageList::add on a new SystemMessageList, so an empty input gives an empty list.
      */
     private fun convertMessages(list: List<BkServerSystemMessage>): Single<SystemMessageList> =
-        Observable.J<BkServerSystemMessage>(list)
+        Observable.fromIterable<BkServerSystemMessage>(list)
             .A { BkServerSystemMessage -> SystemMessageItem.createItem(BkServerSystemMessage) }
             .g({ SystemMessageList() }, SystemMessageList::add)
             .o(schedulerProvider.secondWidget)

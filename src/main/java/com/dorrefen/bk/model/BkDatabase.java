@@ -132,7 +132,7 @@ import app.events3.GiftEvent;
 import app.events3.HistoryTrackedEvent;
 import app.events3.ServerEvent;
 
-import ve.k_2;
+import io.reactivex.Maybe;
 
 import app.habitat.map.ServerHabitatTile;
 
@@ -1758,8 +1758,8 @@ public class BkDatabase implements Database {
     }
 
     @Override
-    public k_2 addDiscussions(BkServerDiscussion[] discussions) {
-        return localDatabase.getDiscussionDao().insertAll(discussions).c(discussionRepository.loadFor(discussions)).s(hf.a_2.b());
+    public Maybe addDiscussions(BkServerDiscussion[] discussions) {
+        return localDatabase.getDiscussionDao().insertAll(discussions).c(discussionRepository.loadFor(discussions)).s(io.reactivex.schedulers.Schedulers.b());
     }
 
     @Override
@@ -1797,8 +1797,8 @@ public class BkDatabase implements Database {
     }
 
     @Override
-    public ve.a_2 deleteDiscussions(String... ids) {
-        return ve.a_2.i(() -> this.deleteDiscussionsSync(ids)).p(hf.a_2.b());
+    public io.reactivex.Completable deleteDiscussions(String... ids) {
+        return io.reactivex.Completable.fromAction(() -> this.deleteDiscussionsSync(ids)).p(io.reactivex.schedulers.Schedulers.b());
     }
 
     @Override
@@ -1903,8 +1903,8 @@ public class BkDatabase implements Database {
     }
 
     @Override
-    public k_2 addSystemMessages(BkServerSystemMessage[] messages) {
-        return localDatabase.getMessageDao().insertAll(messages).c(systemMessageRepository.loadLatest(messages.length)).s(hf.a_2.b());
+    public Maybe addSystemMessages(BkServerSystemMessage[] messages) {
+        return localDatabase.getMessageDao().insertAll(messages).c(systemMessageRepository.loadLatest(messages.length)).s(io.reactivex.schedulers.Schedulers.b());
     }
 
     @Override
@@ -2022,8 +2022,8 @@ public class BkDatabase implements Database {
     }
 
     @Override
-    public k_2 addForumThreads(BkServerForumThread[] forumThreads) {
-        return localDatabase.getForumThreadDao().insertAll(forumThreads).c(forumThreadRepository.loadLatest(forumThreads.length)).s(hf.a_2.b());
+    public Maybe addForumThreads(BkServerForumThread[] forumThreads) {
+        return localDatabase.getForumThreadDao().insertAll(forumThreads).c(forumThreadRepository.loadLatest(forumThreads.length)).s(io.reactivex.schedulers.Schedulers.b());
     }
 
     @Override
@@ -2088,8 +2088,8 @@ public class BkDatabase implements Database {
     }
 
     @Override
-    public k_2 addDiscussion(BkServerDiscussion discussion) {
-        return localDatabase.getDiscussionDao().insertAll(new BkServerDiscussion[]{discussion}).c(discussionRepository.loadById(discussion.id)).s(hf.a_2.b());
+    public Maybe addDiscussion(BkServerDiscussion discussion) {
+        return localDatabase.getDiscussionDao().insertAll(new BkServerDiscussion[]{discussion}).c(discussionRepository.loadById(discussion.id)).s(io.reactivex.schedulers.Schedulers.b());
     }
 
     @Override
@@ -2218,8 +2218,8 @@ public class BkDatabase implements Database {
     }
 
     @Override
-    public ve.a_2 deleteForumThreads(String... ids) {
-        return ve.a_2.i(() -> this.deleteForumThreadsSync(ids)).p(hf.a_2.b());
+    public io.reactivex.Completable deleteForumThreads(String... ids) {
+        return io.reactivex.Completable.fromAction(() -> this.deleteForumThreadsSync(ids)).p(io.reactivex.schedulers.Schedulers.b());
     }
 
     @Override
@@ -2253,7 +2253,7 @@ public class BkDatabase implements Database {
     }
 
     @Override
-    public k_2 loadPlayerBuildings(String... ids) {
+    public Maybe loadPlayerBuildings(String... ids) {
         return localDatabase.getPlayerBuildingDao().getByIds(ids).m(buildings -> filterVisibleBuildings((List<PlayerBuilding>) buildings));
     }
 
@@ -2324,8 +2324,8 @@ public class BkDatabase implements Database {
     }
 
     @Override
-    public ve.a_2 deleteSystemMessages(String... ids) {
-        return ve.a_2.i(() -> this.deleteSystemMessagesSync(ids)).p(hf.a_2.b());
+    public io.reactivex.Completable deleteSystemMessages(String... ids) {
+        return io.reactivex.Completable.fromAction(() -> this.deleteSystemMessagesSync(ids)).p(io.reactivex.schedulers.Schedulers.b());
     }
 
     @Override
@@ -2430,7 +2430,7 @@ public class BkDatabase implements Database {
     }
 
     @Override
-    public k_2 loadPlayerSubscriptions(String... ids) {
+    public Maybe loadPlayerSubscriptions(String... ids) {
         return localDatabase.getPlayerDao().getByIds(ids);
     }
 
@@ -2492,8 +2492,8 @@ public class BkDatabase implements Database {
     }
 
     @Override
-    public ve.a_2 deleteForumMessages(String... ids) {
-        return ve.a_2.i(() -> this.deleteForumMessagesSync(ids)).p(hf.a_2.b());
+    public io.reactivex.Completable deleteForumMessages(String... ids) {
+        return io.reactivex.Completable.fromAction(() -> this.deleteForumMessagesSync(ids)).p(io.reactivex.schedulers.Schedulers.b());
     }
 
     @Override

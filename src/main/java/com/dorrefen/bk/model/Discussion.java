@@ -15,11 +15,11 @@ import java.util.Collections;
 import java.util.List;
 
 import scheduling.Schedulers;
-import ve.k_2;
-import ve.o_2;
-import ve.q_2;
-import ve.t_2;
-import ve.x_2;
+import io.reactivex.Maybe;
+import io.reactivex.MaybeSource;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.SingleSource;
 
 public class Discussion extends BaseDiscussion {
 
@@ -31,7 +31,7 @@ public class Discussion extends BaseDiscussion {
         }
 
         @Override
-        public k_2 loadWithIds(@NonNull final Database database, List<String> ids, @NonNull final ProviderSession session) {
+        public Maybe loadWithIds(@NonNull final Database database, List<String> ids, @NonNull final ProviderSession session) {
             //noinspection ConstantConditions
             List<String> entriesIds = ids == null ? Collections.emptyList() : ids;
             // The query and conversion run on the io scheduler; results are delivered on the main
@@ -42,7 +42,7 @@ public class Discussion extends BaseDiscussion {
                            .s(Schedulers.mainThread());
         }
 
-        private o_2 convertEntries(final Database database, final ProviderSession session, final List<BkServerDiscussionEntry> entries) {
+        private MaybeSource convertEntries(final Database database, final ProviderSession session, final List<BkServerDiscussionEntry> entries) {
             return buildEntries(entries, database, session).p();
         }
     }
@@ -66,7 +66,7 @@ public class Discussion extends BaseDiscussion {
         contentProviders.add(entryProvider);
     }
 
-    public static q_2 create(@NonNull final Database database,
+    public static Observable create(@NonNull final Database database,
             @NonNull final BkServerDiscussion discussion,
             @NonNull final ProviderSession session) {
         // The new Discussion is only reachable through the observable built from its content
@@ -78,15 +78,15 @@ public class Discussion extends BaseDiscussion {
      * Each server entry is turned into its own observable and the results are collected into one
      * ArrayList.
      */
-    private x_2 buildEntries(List<BkServerDiscussionEntry> entries,
+    private SingleSource buildEntries(List<BkServerDiscussionEntry> entries,
             Database database,
             @NonNull ProviderSession session) {
-        return q_2.J(entries)
+        return Observable.fromIterable(entries)
                          .A(entry -> toEntryObservable(database, session, entry))
                          .g(ArrayList::new, (entries1, entry) -> entries1.add(entry));
     }
 
-    private static t_2 toEntryObservable(final Database database,
+    private static ObservableSource toEntryObservable(final Database database,
             @NonNull final ProviderSession session,
             BkServerDiscussionEntry entry) {
         return DiscussionEntry.loadEntry(entry, database, session);
@@ -106,10 +106,10 @@ public class Discussion extends BaseDiscussion {
                || getLastEntryDate().after(date);
     }
 
-    public q_2 loadMemberChanges(@NonNull final Database database) {
+    public Observable loadMemberChanges(@NonNull final Database database) {
         // Each member change id is looked up in the database and collected in array order; the
         // result is delivered on the main thread.
-        return q_2.J(ArrayUtils.asList(discussion.discussionMemberChangeArray))
+        return Observable.fromIterable(ArrayUtils.asList(discussion.discussionMemberChangeArray))
                          .g(ArrayList::new, (changes, member) -> addMember(database, changes, member))
                          .q()
                          .e0(Schedulers.mainThread());
@@ -136,7 +136,7 @@ public class Discussion extends BaseDiscussion {
         return discussion.title;
     }
 
-    public k_2 getEntries(@NonNull final Database database) {
+    public Maybe getEntries(@NonNull final Database database) {
         return entryProvider.observeData(database);
     }
 

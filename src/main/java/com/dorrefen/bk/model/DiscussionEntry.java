@@ -6,8 +6,8 @@ import com.dorrefen.bk.model.provider.ProviderSession;
 import com.dorrefen.bk.model.server.BkServerDiscussionEntry;
 import com.dorrefen.common.model.BkDeviceDate;
 
-import ve.k_2;
-import ve.q_2;
+import io.reactivex.Maybe;
+import io.reactivex.Observable;
 
 /**
  * Discussion entry whose author is resolved lazily through an id provider attached to its
@@ -27,10 +27,10 @@ public class DiscussionEntry {
             }
 
             @Override
-            public k_2 loadWithIds(Database database, int[] ids, ProviderSession providerSession) {
+            public Maybe loadWithIds(Database database, int[] ids, ProviderSession providerSession) {
                 // Emits exactly one player and then completes, so the provider always ends up with
                 // a value.
-                return k_2.c(emitter -> {
+                return Maybe.create(emitter -> {
                     Player player;
                     if (ids != null && ids.length != 0) {
                         player = database.getPlayerById(ids[0]);
@@ -59,7 +59,7 @@ public class DiscussionEntry {
      * The returned observable comes from this entry's providers and is driven by the given
      * database.
      */
-    public static q_2 loadEntry(BkServerDiscussionEntry entry, Database database, ProviderSession providerSession) {
+    public static Observable loadEntry(BkServerDiscussionEntry entry, Database database, ProviderSession providerSession) {
         DiscussionEntry discussionEntry = new DiscussionEntry(entry, providerSession);
         return discussionEntry.providers.getObservable(database);
     }

@@ -167,19 +167,19 @@ public class GameSession implements Session {
     IntentFilter intentFilter = new IntentFilter("com.dorrefen.bk:SessionUpdate");
     // Registration is undone in clearCache; each sessionUpdate broadcast becomes a
     // purchase-completed event.
-    t0.a_2.b(context).c(sessionUpdateReceiver, intentFilter);
+    androidx.localbroadcastmanager.content.LocalBroadcastManager.b(context).c(sessionUpdateReceiver, intentFilter);
   }
 
-  public static ve.a_2 create(final GameContext session) {
-    return ve.a_2
+  public static io.reactivex.Completable create(final GameContext session) {
+    return io.reactivex.Completable
         .i(() -> prefetch(session))
-        .p(hf.a_2.b())
+        .p(io.reactivex.schedulers.Schedulers.b())
         .b(
-            new ve.a_2() {
+            new io.reactivex.Completable() {
               @Override
-              protected void o(ve.c_2 completion) {
+              protected void o(io.reactivex.CompletableObserver completion) {
                 // Assigns the new session only after the prefetch completes on the scheduler given
-                // by hf.a_2.b().
+                // by io.reactivex.schedulers.Schedulers.b().
                 session.session = new GameSession(session);
                 completion.onComplete();
               }
@@ -1135,7 +1135,7 @@ public class GameSession implements Session {
   @Override
   public void clearCache() {
     currentHabitat = null;
-    t0.a_2.b(context).e(sessionUpdateReceiver);
+    androidx.localbroadcastmanager.content.LocalBroadcastManager.b(context).e(sessionUpdateReceiver);
     reset();
   }
 

@@ -293,8 +293,8 @@ public class Players<T extends Member> implements Iterable<T>
 			// here.
 			comparator = (Comparator<? super T>) sorting.getComparator(dependency);
 		} catch (Exception e) {
-			c.a.a_2.a("Players")
-					.d(new DumbDeveloperException(
+			timber.log.Timber.tag("Players")
+					.e(new DumbDeveloperException(
 									"You tried to pass in a wrong sorting which can't be cast to " +
 											"Comparator<? super T>"),
 						"You tried to pass in a wrong sorting which can't be cast to " +

@@ -20,7 +20,7 @@ import com.dorrefen.bk.ui.main.BkBaseActivity
 import events.AchievementEvent
 import intents.IntentUtils
 import app.support.StringIds
-import zg.a_2
+import timber.log.Timber
 
 /**
  * Launchers are registered while the handler is constructed, so it has to be created before the
@@ -92,7 +92,7 @@ class GoogleAchievementHandler(private val activity: BkBaseActivity) {
                 onAchievementsReceivedAction.onResult(Pair(unlockedAchievements, totalAchievements))
             }
             task.addOnFailureListener { exception ->
-                a_2.e("GoogleAchievementHandler").c(exception, "Failure during achievements receiving")
+                Timber.tag("GoogleAchievementHandler").w(exception, "Failure during achievements receiving")
                 // Status 17 makes setCancelled(true) store the flag. Later calls with allowRetry
                 // false then return at once, until a successful fetch clears it.
                 if (exception is ApiException && exception.statusCode == 17) {
@@ -140,7 +140,7 @@ class GoogleAchievementHandler(private val activity: BkBaseActivity) {
                         // screen.
                         this.signInSilently({ showAchievements() })
                     } else {
-                        a_2.e("GoogleAchievementHandler").s(exception)
+                        Timber.tag("GoogleAchievementHandler").w(exception)
                     }
                 }
         }
@@ -173,7 +173,7 @@ class GoogleAchievementHandler(private val activity: BkBaseActivity) {
         state: Int = 1,
         runSignInOnError: Boolean = false
     ) {
-        a_2.e("GoogleAchievementHandler").a("signInSilently()")
+        Timber.tag("GoogleAchievementHandler").d("signInSilently()")
 
         val acct = GoogleSignIn.getLastSignedInAccount(activity.applicationContext)
 
@@ -201,8 +201,8 @@ class GoogleAchievementHandler(private val activity: BkBaseActivity) {
                                 1 -> startSignIn { signInSilently(fetchSuccessAction, 2, false) }
                                 else -> {
                                     clearClient()
-                                    a_2.e("GoogleAchievementHandler")
-                                        .t(
+                                    Timber.tag("GoogleAchievementHandler")
+                                        .w(
                                             task.exception,
                                             "signInSilently(): failure, State = $state"
                                         )
@@ -210,7 +210,7 @@ class GoogleAchievementHandler(private val activity: BkBaseActivity) {
                             }
                         }
                     } catch (e: Exception) {
-                        a_2.e("GoogleAchievementHandler").k(e)
+                        Timber.tag("GoogleAchievementHandler").e(e)
                         clearClient()
                     }
                 }
@@ -219,7 +219,7 @@ class GoogleAchievementHandler(private val activity: BkBaseActivity) {
     }
 
     private fun onConnected(account: GoogleSignInAccount): AchievementsClient {
-        a_2.e("GoogleAchievementHandler").a("onConnected(): connected to Google APIs")
+        Timber.tag("GoogleAchievementHandler").d("onConnected(): connected to Google APIs")
         // Each connection replaces the cached client. fetchAchievementClient reuses it until
         // clearClient runs.
         this.achievementsClient = Games.getAchievementsClient(this.activity, account)
@@ -277,7 +277,7 @@ class GoogleAchievementHandler(private val activity: BkBaseActivity) {
         } catch (e: ApiException) {
             val message = e.message
             clearClient()
-            a_2.e("GoogleAchievementHandler").a("Error $message")
+            Timber.tag("GoogleAchievementHandler").d("Error $message")
         }
 
         // The pending callback runs whether sign-in succeeded or failed. It is kept after running
@@ -295,7 +295,7 @@ class GoogleAchievementHandler(private val activity: BkBaseActivity) {
     }
 
     private fun logSignInFailure(e: Exception) {
-        a_2.e("GoogleAchievementHandler").k(e)
+        Timber.tag("GoogleAchievementHandler").e(e)
         this.clearClient()
     }
 

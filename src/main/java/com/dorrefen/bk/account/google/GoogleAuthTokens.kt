@@ -3,7 +3,7 @@ package com.dorrefen.bk.account.google
 import org.json.JSONException
 import org.json.JSONObject
 import time.DurationFormatter
-import zg.a_2
+import timber.log.Timber
 
 /**
  * Google tokens parsed from a JSON token response.
@@ -50,7 +50,7 @@ class GoogleAuthTokens {
                 }
                 return tokens
             } catch (e: JSONException) {
-                a_2.e("GoogleTokens").f(e, e.message)
+                Timber.tag("GoogleTokens").e(e, e.message)
             }
 
             return null

@@ -13,7 +13,7 @@ import com.google.android.gms.tasks.Task
 import com.dorrefen.bk.ui.main.BkBaseActivity
 import intents.IntentUtils
 import app.support.StringIds
-import zg.a_2
+import timber.log.Timber
 
 class GoogleSignInHandler(activity: BkBaseActivity, private val resultCaller: ActivityResultCaller) :
     GoogleTokenHelper(activity) {
@@ -52,11 +52,11 @@ class GoogleSignInHandler(activity: BkBaseActivity, private val resultCaller: Ac
         } catch (e: ApiException) {
             // A sign-in cancelled by the user is only logged
             if (e.statusCode == GoogleSignInStatusCodes.SIGN_IN_CANCELLED) {
-                a_2.e("GoogleLoginHandlerNative")
-                    .j("signInResult:failed code=%d", e.statusCode)
+                Timber.tag("GoogleLoginHandlerNative")
+                    .i("signInResult:failed code=%d", e.statusCode)
             } else {
-                a_2.e("GoogleLoginHandlerNative")
-                    .r("signInResult:failed code=%d", e.statusCode)
+                Timber.tag("GoogleLoginHandlerNative")
+                    .e("signInResult:failed code=%d", e.statusCode)
                 this.onSignInFailure(null)
             }
         }

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import ve.k_2;
+import io.reactivex.Maybe;
 
 public class AllianceForumThread extends BaseDiscussion {
 
@@ -33,7 +33,7 @@ public class AllianceForumThread extends BaseDiscussion {
 		providers.add(threadProvider);
 	}
 
-	public k_2 provide(Database database) {
+	public Maybe provide(Database database) {
 		return threadProvider.observeData(database);
 	}
 
@@ -49,18 +49,18 @@ public class AllianceForumThread extends BaseDiscussion {
 		}
 
 		@Override
-		public k_2 loadWithIds(Database database, List ids, ProviderSession providerSession) {
+		public Maybe loadWithIds(Database database, List ids, ProviderSession providerSession) {
 			// A null id list is replaced by an empty list before the API is called.
 			return database
 					  .getNetwork()
 					  .getForumApi()
 					  .loadThreadEntries(ids == null ? Collections.emptyList() : ids)
-					  .s(hf.a_2.b())
-					  .n(hf.a_2.a())
+					  .s(io.reactivex.schedulers.Schedulers.b())
+					  .n(io.reactivex.schedulers.Schedulers.a())
 					  .h(entries -> loadEntries(database, providerSession, entries));
 		}
 
-		private ve.o_2 loadEntries(Database database, ProviderSession session, List<BkServerForumThreadEntry> entries) {
+		private io.reactivex.MaybeSource loadEntries(Database database, ProviderSession session, List<BkServerForumThreadEntry> entries) {
 			return convertEntriesOf(AllianceForumThread.this, entries, database, session)
 					  .p();
 		}
@@ -70,17 +70,17 @@ public class AllianceForumThread extends BaseDiscussion {
 	/**
 	 * Loads every entry one by one and collects the results into a new ArrayList.
 	 */
-	private ve.x_2 convertEntries(List<BkServerForumThreadEntry> entries, Database database, ProviderSession session) {
-		return ve.q_2.J(entries)
+	private io.reactivex.SingleSource convertEntries(List<BkServerForumThreadEntry> entries, Database database, ProviderSession session) {
+		return io.reactivex.Observable.fromIterable(entries)
 				  .A(entry -> loadEntry(database, session, entry))
 				  .g(ArrayList::new, List::add);
 	}
 
-	static ve.x_2 convertEntriesOf(final AllianceForumThread thread, List<BkServerForumThreadEntry> entries, Database database, ProviderSession session) {
+	static io.reactivex.SingleSource convertEntriesOf(final AllianceForumThread thread, List<BkServerForumThreadEntry> entries, Database database, ProviderSession session) {
 		return thread.convertEntries(entries, database, session);
 	}
 
-	private static ve.t_2 loadEntry(final Database database, final ProviderSession session, BkServerForumThreadEntry entry) {
+	private static io.reactivex.ObservableSource loadEntry(final Database database, final ProviderSession session, BkServerForumThreadEntry entry) {
 		return ForumThreadEntry.load(entry, database, session);
 	}
 
@@ -88,7 +88,7 @@ public class AllianceForumThread extends BaseDiscussion {
 	 * Builds a new thread wrapper for each call; the observable comes from its provider set, not
 	 * from the thread object itself.
 	 */
-	public static ve.q_2 load(Database database, BkServerForumThread thread, ProviderSession session) {
+	public static io.reactivex.Observable load(Database database, BkServerForumThread thread, ProviderSession session) {
 		return new AllianceForumThread(thread, session).providers.getObservable(database);
 	}
 

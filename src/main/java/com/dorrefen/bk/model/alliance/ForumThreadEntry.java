@@ -9,7 +9,7 @@ import com.dorrefen.bk.model.provider.ProviderSession;
 import com.dorrefen.bk.model.server.BkServerForumThreadEntry;
 import com.dorrefen.common.model.BkDeviceDate;
 
-import ve.k_2;
+import io.reactivex.Maybe;
 
 /**
  * Wraps one server forum entry and resolves its author through a provider; equality rests on the
@@ -26,12 +26,12 @@ public class ForumThreadEntry {
 		this.authorProvider = new IntIdsContentProvider(new IntIdsContentProvider.ProviderMethod() {
 
 			@Override
-			public k_2 loadWithIds(Database database, final int[] authorIds, ProviderSession providerSession) {
-				return k_2.c(emitter -> loadAuthor(authorIds, database, emitter));
+			public Maybe loadWithIds(Database database, final int[] authorIds, ProviderSession providerSession) {
+				return Maybe.create(emitter -> loadAuthor(authorIds, database, emitter));
 			}
 
 			// Falls back to a computer player when the author is unknown
-			private void loadAuthor(int[] authorIds, Database database, ve.l_2 emitter) {
+			private void loadAuthor(int[] authorIds, Database database, io.reactivex.MaybeEmitter emitter) {
 				// Only the first id is used; a null or empty id array, or a player the database
 				// does not know, yields null here.
 				Player player = authorIds == null || authorIds.length == 0 ? null : database.getPlayer(authorIds[0]);
@@ -50,7 +50,7 @@ public class ForumThreadEntry {
 		this.providers.add(authorProvider);
 	}
 
-	public static ve.q_2 load(BkServerForumThreadEntry entry, Database database, ProviderSession session) {
+	public static io.reactivex.Observable load(BkServerForumThreadEntry entry, Database database, ProviderSession session) {
 		return new ForumThreadEntry(entry, session).providers.getObservable(database);
 	}
 

@@ -40,7 +40,7 @@ public class HabitatUnderAttackSet {
 			habitatIds.add(publicHabitat.getId2());
 		else {
 			final String msg = "Tried adding invalid publicHabitat: " + publicHabitat.toString();
-			zg.a_2.e("HabitatUnderAttackSet").r(msg, new IllegalStateException(msg));
+			timber.log.Timber.tag("HabitatUnderAttackSet").e(msg, new IllegalStateException(msg));
 		}
 	}
 

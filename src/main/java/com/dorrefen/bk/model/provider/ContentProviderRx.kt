@@ -1,7 +1,7 @@
 package com.dorrefen.bk.model.provider
 
 import com.dorrefen.bk.model.Database
-import ve.k_2
+import io.reactivex.Maybe
 
 abstract class ContentProviderRx(private val contentProviderMethod: ProviderMethod, private val cacheFilter: ProviderSession?) {
 
@@ -11,7 +11,7 @@ abstract class ContentProviderRx(private val contentProviderMethod: ProviderMeth
     }
 
     interface ProviderMethod {
-        fun load(database: Database, filter: ProviderSession?): k_2
+        fun load(database: Database, filter: ProviderSession?): Maybe
         fun getProviderClass(): Class<*>
     }
 
@@ -27,19 +27,19 @@ abstract class ContentProviderRx(private val contentProviderMethod: ProviderMeth
         return value
     }
 
-    fun observeData(database: Database): k_2 {
+    fun observeData(database: Database): Maybe {
         val newId = database.getCacheId(contentProviderMethod.getProviderClass())
 
         // A load runs when nothing is held yet and the database reports no usable id (-2 or -1)
         // for the provider class.
-        val data: k_2 = if (value == null && (newId == ID_INVALID || newId == ID_NONE)) {
+        val data: Maybe = if (value == null && (newId == ID_INVALID || newId == ID_NONE)) {
             contentProviderMethod.load(database, cacheFilter)
         } else if (cachedId != newId && newId != ID_NONE) {
             this.cachedId = newId
             contentProviderMethod.load(database, cacheFilter)
         } else {
             // Otherwise the held value is re-emitted without touching the database.
-            k_2.l(value)
+            Maybe.just(value)
         }
 
         // Every emitted item is stored, so getValue() works only after at least one emission.

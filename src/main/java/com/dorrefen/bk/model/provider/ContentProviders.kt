@@ -1,7 +1,7 @@
 package com.dorrefen.bk.model.provider
 
 import com.dorrefen.bk.model.Database
-import ve.q_2
+import io.reactivex.Observable
 
 class ContentProviders<T>(private val source: T) {
     private val contentProviders: MutableList<ContentProviderRx> = arrayListOf()
@@ -10,16 +10,16 @@ class ContentProviders<T>(private val source: T) {
         contentProviders.add(contentProvider)
     }
 
-    fun getObservable(database: Database): q_2 {
+    fun getObservable(database: Database): Observable {
         // Each provider is observed in turn; providers without a valid cache emit the source
         // directly instead of loading.
-        return q_2.J(contentProviders.toList())
-                .A { provider ->
+        return Observable.fromIterable(contentProviders.toList())
+                .flatMap { provider ->
                     if (provider.isCacheValid())
-                        provider.observeData(database).w()
+                        provider.observeData(database).toObservable()
                     else
-                        q_2.I { source }
+                        Observable.fromCallable { source }
                 }
-                .A { q_2.I { source } }
+                .flatMap { Observable.fromCallable { source } }
     }
 }

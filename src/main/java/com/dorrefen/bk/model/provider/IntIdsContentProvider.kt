@@ -1,7 +1,7 @@
 package com.dorrefen.bk.model.provider
 
 import com.dorrefen.bk.model.Database
-import ve.k_2
+import io.reactivex.Maybe
 
 class IntIdsContentProvider(private val mContentProviderMethod: IntIdsProviderMethod, cacheFilter: ProviderSession?) : ContentProviderRx(mContentProviderMethod, cacheFilter) {
 
@@ -27,7 +27,7 @@ class IntIdsContentProvider(private val mContentProviderMethod: IntIdsProviderMe
          */
         private var ids: IntArray? = null
 
-        override fun load(database: Database, filter: ProviderSession?): k_2 {
+        override fun load(database: Database, filter: ProviderSession?): Maybe {
             return loadWithIds(database, ids, filter)
         }
 
@@ -35,6 +35,6 @@ class IntIdsContentProvider(private val mContentProviderMethod: IntIdsProviderMe
             this.ids = idArray
         }
 
-        abstract fun loadWithIds(database: Database, ids: IntArray?, filter: ProviderSession?): k_2
+        abstract fun loadWithIds(database: Database, ids: IntArray?, filter: ProviderSession?): Maybe
     }
 }

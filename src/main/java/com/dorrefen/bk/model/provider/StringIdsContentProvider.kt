@@ -1,7 +1,7 @@
 package com.dorrefen.bk.model.provider
 
 import com.dorrefen.bk.model.Database
-import ve.k_2
+import io.reactivex.Maybe
 
 class StringIdsContentProvider(private val contentProviderMethod: StringIdsProviderMethod, cacheFilter: ProviderSession?) : ContentProviderRx(contentProviderMethod, cacheFilter) {
 
@@ -26,7 +26,7 @@ class StringIdsContentProvider(private val contentProviderMethod: StringIdsProvi
          */
         private var ids: List<String>? = null
 
-        override fun load(database: Database, filter: ProviderSession?): k_2 {
+        override fun load(database: Database, filter: ProviderSession?): Maybe {
             return loadWithIds(database, ids, filter)
         }
 
@@ -34,6 +34,6 @@ class StringIdsContentProvider(private val contentProviderMethod: StringIdsProvi
             this.ids = idArray
         }
 
-        abstract fun loadWithIds(database: Database, ids: List<String>?, filter: ProviderSession?): k_2
+        abstract fun loadWithIds(database: Database, ids: List<String>?, filter: ProviderSession?): Maybe
     }
 }

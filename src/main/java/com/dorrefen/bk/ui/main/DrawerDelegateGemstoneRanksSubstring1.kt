@@ -2,20 +2,20 @@ package com.dorrefen.bk.ui.main
 
 import com.dorrefen.bk.model.GameSession
 import com.dorrefen.bk.util.collections.ArrayUtils
-import ve.k_2
-import ve.o_2
+import io.reactivex.Maybe
+import io.reactivex.MaybeSource
 
 /**
  * Ids are spread into varargs. An empty or null-checked empty array skips loadDiscussions
  * entirely.
  */
-internal class DrawerDelegateGemstoneRanksSubstring1 (private val session: GameSession) : (Array<String>) -> o_2<*> {
+internal class DrawerDelegateGemstoneRanksSubstring1 (private val session: GameSession) : (Array<String>) -> MaybeSource<*> {
 
-  override fun invoke(playerBuildingIds: Array<String>): o_2<*> {
+  override fun invoke(playerBuildingIds: Array<String>): MaybeSource<*> {
     return if (!ArrayUtils.isEmpty(playerBuildingIds)) {
       this.session.database.loadDiscussions(*playerBuildingIds)
     } else {
-      k_2.g()
+      Maybe.empty()
     }
   }
 }

@@ -4,9 +4,9 @@ import com.dorrefen.bk.model.AbstractUpgradableBuildingModelObject
 import com.dorrefen.bk.model.GameSession
 import com.dorrefen.bk.model.GameSession2
 import com.dorrefen.bk.ui.main.playerbuilding.PlayerBuildingUtils
-import ve.l_2
-import ve.k_2
-import ve.o_2
+import io.reactivex.MaybeEmitter
+import io.reactivex.Maybe
+import io.reactivex.MaybeSource
 
 /**
  * Sums the levels of the player's store buildings and turns the total into a rank.
@@ -14,9 +14,9 @@ import ve.o_2
 internal class DrawerDelegateGemstoneRanksSubstring2 (
     private val session: GameSession,
     private val drawerDelegate: DrawerDelegate
-) : (List<AbstractUpgradableBuildingModelObject>) -> o_2<*> {
+) : (List<AbstractUpgradableBuildingModelObject>) -> MaybeSource<*> {
 
-  override fun invoke(playerBuildings: List<AbstractUpgradableBuildingModelObject>): o_2<*> {
+  override fun invoke(playerBuildings: List<AbstractUpgradableBuildingModelObject>): MaybeSource<*> {
     return if (!playerBuildings.isEmpty()) {
       var ownedGemstones = 0
       // Store resource ids whose building levels add up to the gemstone rank
@@ -34,10 +34,10 @@ internal class DrawerDelegateGemstoneRanksSubstring2 (
       // subscribes.
       drawerDelegate.getActivity().setGemstoneRank(critData)
 
-      k_2.c { emitter: l_2<Pair<*, *>> -> emitter.onSuccess(critData) }
+      Maybe.create { emitter: MaybeEmitter<Pair<*, *>> -> emitter.onSuccess(critData) }
     } else {
       // An empty building list sets no rank and emits no value.
-      k_2.c { emitter: l_2<Pair<*, *>> -> emitter.onComplete() }
+      Maybe.create { emitter: MaybeEmitter<Pair<*, *>> -> emitter.onComplete() }
     }
   }
 }

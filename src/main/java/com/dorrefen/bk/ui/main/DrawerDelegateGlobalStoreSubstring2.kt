@@ -7,9 +7,9 @@ import com.dorrefen.bk.ui.main.playerbuilding.PlayerBuildingUtils
 import app.errors.DateFormatter
 import game.text.TextFormats
 import app.support.StringIds
-import ve.l_2
-import ve.k_2
-import ve.o_2
+import io.reactivex.MaybeEmitter
+import io.reactivex.Maybe
+import io.reactivex.MaybeSource
 
 /**
  * Builds the drawer text for one resource: amounts first, optionally followed by a building level.
@@ -18,9 +18,9 @@ internal class DrawerDelegateGlobalStoreSubstring2 (
     private val resourceId: Int,
     private val drawerDelegate: DrawerDelegate,
     private val session: GameSession
-) : (List<AbstractUpgradableBuildingModelObject>) -> o_2<*> {
+) : (List<AbstractUpgradableBuildingModelObject>) -> MaybeSource<*> {
 
-override fun invoke(playerBuildings: List<AbstractUpgradableBuildingModelObject>): o_2<*> {
+override fun invoke(playerBuildings: List<AbstractUpgradableBuildingModelObject>): MaybeSource<*> {
   return if (!playerBuildings.isEmpty()) {
     val critData = PlayerBuildingUtils.getPlayerResourceValues(playerBuildings, resourceId)
     val capacityString = drawerDelegate.getStringResolver().getStylizedNumber(critData.first)
@@ -67,9 +67,9 @@ override fun invoke(playerBuildings: List<AbstractUpgradableBuildingModelObject>
     }
     // Copied into a val, so the emitter lambda sees the final text.
     val string = content
-    k_2.c { emitter: l_2<String> -> emitter.onSuccess(string) }
+    Maybe.create { emitter: MaybeEmitter<String> -> emitter.onSuccess(string) }
   } else {
-    k_2.c { emitter: l_2<String> -> emitter.onComplete() }
+    Maybe.create { emitter: MaybeEmitter<String> -> emitter.onComplete() }
   }
 }
 }

@@ -1,12 +1,12 @@
 package com.dorrefen.bk.ui.main
 
-import zg.a_2
+import timber.log.Timber
 
 /**
- * Error consumer. The throwable goes to a_2 under the "DrawerDelegate" tag and is not rethrown.
+ * Error consumer. The throwable goes to Timber under the "DrawerDelegate" tag and is not rethrown.
  */
 internal object DrawerDelegateUpdateNavigationDrawer10 : Function1<Throwable, Unit> {
   override fun invoke(e: Throwable) {
-    a_2.e("DrawerDelegate").e(e)
+    Timber.tag("DrawerDelegate").e(e)
   }
 }

@@ -1,12 +1,12 @@
 package com.dorrefen.bk.ui.main
 
-import zg.a_2
+import timber.log.Timber
 
 /**
- * Error consumer. The throwable is passed to a_2 with the "DrawerDelegate" tag and not rethrown.
+ * Error consumer. The throwable is passed to Timber with the "DrawerDelegate" tag and not rethrown.
  */
 internal object DrawerDelegateUpdateNavigationDrawer12 : Function1<Throwable, Unit> {
   override fun invoke(e: Throwable) {
-    a_2.e("DrawerDelegate").e(e)
+    Timber.tag("DrawerDelegate").e(e)
   }
 }

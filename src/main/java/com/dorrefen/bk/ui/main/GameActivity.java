@@ -232,7 +232,7 @@ public class GameActivity extends BaseGameActivity
     private TabLayout tabLayout;
     private FragmentStackHost fragmentPager;
     private Action pendingNavigation;
-    private ze.a_2 buildingLoader;
+    private io.reactivex.disposables.CompositeDisposable buildingLoader;
     private MenuConfig[] toolbarMenus;
     private com.google.android.material.tabs.d_2 tabMediator;
     BkDialog currentDialog;
@@ -538,7 +538,7 @@ public class GameActivity extends BaseGameActivity
             params = data.getQuery().split("&");
         }
 
-        zg.a_2.e("GameActivity").j("DeepLink received for " + data.getHost());
+        timber.log.Timber.tag("GameActivity").i("DeepLink received for " + data.getHost());
         Handler handler = new Handler(this.getMainLooper());
         // A null host maps to "", which falls through to the default case and is logged as
         // unexpected.
@@ -658,7 +658,7 @@ public class GameActivity extends BaseGameActivity
                 break;
             default:
                 String errorMessage = "Unexpected DeepLink " + data;
-                zg.a_2.e("GameActivity").d(errorMessage, new IllegalStateException(errorMessage));
+                timber.log.Timber.tag("GameActivity").e(errorMessage, new IllegalStateException(errorMessage));
                 break;
         }
 
@@ -855,7 +855,7 @@ public class GameActivity extends BaseGameActivity
                     .build();
             ThrowableConsumer errorThrown = ThrowableConsumer.forActivityWithListener(this, presenters);
             errorThrown.handle(new NetworkClientCommand(clientCommand));
-            zg.a_2.e("GameActivity").l(clientCommand, clientCommand.getMessage());
+            timber.log.Timber.tag("GameActivity").e(clientCommand, clientCommand.getMessage());
         }
     }
 
@@ -988,7 +988,7 @@ public class GameActivity extends BaseGameActivity
         checkServerVersion();
         // unregistered in onDestroy
         Events.bus.q(this);
-        t0.a_2.b(getApplicationContext()).c(notificationReceiver,
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.b(getApplicationContext()).c(notificationReceiver,
                 new IntentFilter("notification-count-intent-filter-name"));
 
         if (getSession2() != null) {
@@ -1041,7 +1041,7 @@ public class GameActivity extends BaseGameActivity
     }
 
     private static void logError(Throwable error) {
-        zg.a_2.e("GameActivity").e(error);
+        timber.log.Timber.tag("GameActivity").e(error);
     }
 
     @Override
@@ -1252,7 +1252,7 @@ public class GameActivity extends BaseGameActivity
     }
 
     private static void logFailure(Throwable error) {
-        zg.a_2.e("GameActivity").e(error);
+        timber.log.Timber.tag("GameActivity").e(error);
     }
 
     public void navigateOrRun(Intent intent) {
@@ -1292,7 +1292,7 @@ public class GameActivity extends BaseGameActivity
             buildingLoader.d(AllianceBuildingUtils.INSTANCE.loadResources(this.getSession2().model,
                             ServerSettings.getInstance().getServerInfo(),
                             getSchedulers())
-                    .R(ye.a_2.a())
+                    .R(io.reactivex.android.schedulers.AndroidSchedulers.a())
                     .r(() -> this.updateMenu(tip, displayCounter))
                     .a0(this::showAllianceBuildingInfo, GameActivity::logError));
         } else {
@@ -1321,7 +1321,7 @@ public class GameActivity extends BaseGameActivity
                     menuConfig.getMenuSetup().apply(menu);
 
                 } catch (NullPointerException e) {
-                    zg.a_2.e("GameActivity").e(e);
+                    timber.log.Timber.tag("GameActivity").e(e);
                 }
             }
         }
@@ -1373,7 +1373,7 @@ public class GameActivity extends BaseGameActivity
         }
     }
 
-    @og.l_2(sticky = true, threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEventMainThread(@NonNull PurchaseCompletedEvent evt) {
         // Sticky events are removed once they are handled, so the next registration does not
         // receive them again.
@@ -1383,7 +1383,7 @@ public class GameActivity extends BaseGameActivity
         openCastleOverview();
     }
 
-    @og.l_2(threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(@NonNull PlayerUpdateEvent evt) {
         if (getSession2() == null) return;
         PlayerRequests.sendRequest(getSession2().model,
@@ -1393,7 +1393,7 @@ public class GameActivity extends BaseGameActivity
                 this::reportError);
     }
 
-    @og.l_2(sticky = true, threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEventMainThread(@NonNull DismissDialogEvent evt) {
         // Removed as a sticky event, so the dialog is not hidden again after the subscriber
         // registers again.
@@ -1416,7 +1416,7 @@ public class GameActivity extends BaseGameActivity
         // connected path.
         if (gsApplication != null && gsApplication.model.isConnected()) {
             DisposableUtils.dispose(buildingLoader);
-            buildingLoader = new ze.a_2();
+            buildingLoader = new io.reactivex.disposables.CompositeDisposable();
             setContentView(Layouts.gameActivity);
             initializeScreen();
         } else {
@@ -1505,7 +1505,7 @@ public class GameActivity extends BaseGameActivity
             // Unregisters the bus registration made in initializeScreen.
             Events.bus.u(this);
 
-            t0.a_2.b(getApplicationContext()).e(notificationReceiver);
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.b(getApplicationContext()).e(notificationReceiver);
         }
 
         if (currentDialog != null) {
@@ -1606,25 +1606,25 @@ public class GameActivity extends BaseGameActivity
         return goldShopLauncher;
     }
 
-    @og.l_2(threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(@NonNull BadgeCountEvent evt) {
         if (getSession2() != null) getSession2().model.getAchievements().report(getAchievementHandler());
         setTabCounter(1, evt.count);
     }
 
-    @og.l_2(threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(@NonNull ShowDialogEvent evt) {
         evt.getDialogFactory().create(this).show();
     }
 
-    @og.l_2(threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(@NonNull ServerListRefreshedEvent serverListRefreshed) {
         final GameActivity self = this;
         // Alliance buildings reload 3000 ms after the server list is refreshed.
         new Handler().postDelayed(() -> self.loadAllianceBuildings(), 3000);
     }
 
-    @og.l_2(threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(@NonNull OpenRewardsEvent rewardMapOpen) {
         DrawerDelegate currentDrawer = drawerDelegate;
         if (currentDrawer != null) {
@@ -1632,22 +1632,22 @@ public class GameActivity extends BaseGameActivity
         }
     }
 
-    @og.l_2(threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(@NonNull RestartIntentEvent tutorialRestart) {
         restartIntentHandling();
     }
 
-    @og.l_2(threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(@NonNull TrackingToggleEvent evt) {
         userTracker.setEnabled(evt.enabled);
     }
 
-    @og.l_2(threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(@NonNull PushSubscriptionEvent evt) {
         sendRequest(evt.id, evt.subscribe);
     }
 
-    @og.l_2(threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(@NonNull PlayerDataRequestEvent evt) {
         fetchPlayerData(evt.full);
     }
@@ -1723,7 +1723,7 @@ public class GameActivity extends BaseGameActivity
         DialogUtils.show(this, getString(Strings.tutorialText));
     }
 
-    @og.l_2(threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(@NonNull RestartGameEvent currentServerChanged) {
         restartGame();
     }
@@ -1779,7 +1779,7 @@ public class GameActivity extends BaseGameActivity
         openNewsletter(link);
     }
 
-    @og.l_2(sticky = true, threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEventMainThread(@NonNull LocaleChangedEvent event) {
         // The sticky event is cleared before the locale request. The locale is applied only after
         // the resources reload and only when the event reports a change.

@@ -754,7 +754,7 @@ public class LoginActivity extends BkActivity {
     try {
       version.setText(getPackageManager().getPackageInfo(getPackageName(), 0).versionName);
     } catch (PackageManager.NameNotFoundException e) {
-      c.a.a_2.a("LoginActivity").a(e);
+      timber.log.Timber.tag("LoginActivity").e(e);
     }
   }
 
@@ -1172,7 +1172,7 @@ public class LoginActivity extends BkActivity {
 
         @Override
         public void didFailDeeplink(final String error) {
-          c.a.a_2.a("LoginActivity").d(error);
+          timber.log.Timber.tag("LoginActivity").e(error);
           getActivity().runOnUiThread(this::loadWorlds);
         }
 

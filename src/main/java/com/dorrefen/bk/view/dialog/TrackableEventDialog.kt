@@ -11,7 +11,7 @@ import com.dorrefen.common.model.BkDeviceDate
 import core.BkContext
 import app.support.StringIds
 import events.ShowShopEvent
-import og.l_2
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import app.resources4.EventTarget
 import storage.HabitatResourceAdapter
@@ -267,7 +267,7 @@ abstract class TrackableEventDialog constructor(
         EventBusHolder.instance.q(this)
     }
 
-    @l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(eventBought: ShowShopEvent) {
         // Rebinds to the player's current copy of the same event, using the current habitat's
         // resources. first throws NoSuchElementException if no tracked event has the same name.

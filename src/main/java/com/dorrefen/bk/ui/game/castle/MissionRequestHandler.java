@@ -8,7 +8,7 @@ import com.dorrefen.bk.model.server.Mission;
 import com.dorrefen.bk.net.NetworkApi;
 import com.dorrefen.bk.net.ServerRequestHandler;
 
-import og.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import app.model.collections.MissionList;
 

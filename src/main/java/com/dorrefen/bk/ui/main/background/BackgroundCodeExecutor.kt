@@ -3,12 +3,12 @@ package com.dorrefen.bk.ui.main.background
 import app.callback2.Action
 import app.errors.SchedulerProvider
 import app.rx.DisposableUtils
-import ve.q_2
-import ze.a_2
+import io.reactivex.Observable
+import io.reactivex.disposables.CompositeDisposable
 
 class BackgroundCodeExecutor(private val schedulerProvider: SchedulerProvider, private var view: BackgroundView?) {
 
-    private val subscriptions = a_2()
+    private val subscriptions = CompositeDisposable()
 
     private fun clearView() {
         view = null
@@ -19,19 +19,19 @@ class BackgroundCodeExecutor(private val schedulerProvider: SchedulerProvider, p
         // Drops any earlier run before starting, so only the latest background action reaches its
         // finish step.
         DisposableUtils.clear(subscriptions)
-        subscriptions.d(q_2.n { emitter ->
+        subscriptions.add(Observable.create { emitter ->
             backgroundAction.call()
             emitter.onComplete()
-        }.e0(schedulerProvider.secondWidget).R(schedulerProvider.firstWidget)
-            .v {
+        }.subscribeOn(schedulerProvider.secondWidget).observeOn(schedulerProvider.firstWidget)
+            .doOnSubscribe {
                 if (shouldDisplayLoading) view?.showLoading()
-            }.r { finishRun(shouldDisplayLoading, finishAction) }
-            .t { _ ->
+            }.doOnComplete { finishRun(shouldDisplayLoading, finishAction) }
+            .doOnError { _ ->
                 if (shouldDisplayLoading) view?.hideLoading()
                 // The view is released on dispose as well as on error, so no loading UI outlives
                 // this run.
                 clearView()
-            }.a0({ _ -> }, { _ ->
+            }.subscribe({ _ -> }, { _ ->
                 if (shouldDisplayLoading) view?.hideLoading()
                 clearView()
             }))

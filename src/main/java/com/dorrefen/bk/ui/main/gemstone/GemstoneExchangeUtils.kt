@@ -19,7 +19,7 @@ import com.dorrefen.bk.ui.main.playerbuilding.PlayerBuildingUtils
 class GemstoneExchangeUtils(
     private val session: Session,
     private val gameModel: GameModel,
-    private val disposables: ze.a_2,
+    private val disposables: io.reactivex.disposables.CompositeDisposable,
     private val schedulerProvider: SchedulerProvider,
     private val onSuccess: Action,
     private val onError: ResultCallback

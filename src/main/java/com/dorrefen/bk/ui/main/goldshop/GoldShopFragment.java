@@ -44,7 +44,7 @@ import java.util.UUID;
 
 import game.GameActivity2;
 
-import og.l_2;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 import org.onepf.oms.appstore.googleUtils.g_2;
@@ -293,7 +293,7 @@ public class GoldShopFragment extends BaseFragment<GoldShopView, GoldShopScreen>
 		super.onDestroyView();
 	}
 
-	@l_2(threadMode = ThreadMode.MAIN)
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onEventMainThread(@NonNull DataUpdatedEvent event) {
 		// the update that follows a started purchase is skipped once
 		if ((getActivity() != null) && (presenter != null) && loadingAllowed) {
@@ -303,7 +303,7 @@ public class GoldShopFragment extends BaseFragment<GoldShopView, GoldShopScreen>
 		}
 	}
 
-	@l_2(threadMode = ThreadMode.MAIN)
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onEventMainThread(@NonNull ShowShopEvent event) {
         // Ends the shop with a result that asks the caller to go to tasks and events.
         Intent intent = new Intent().putExtra("ARG_IS_NAVIGATION_TO_TASKS_EVENTS", true);
@@ -341,7 +341,7 @@ public class GoldShopFragment extends BaseFragment<GoldShopView, GoldShopScreen>
 		return 5;
 	}
 
-	@l_2(threadMode = ThreadMode.MAIN)
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onEventMainThread(@NonNull ShopRefreshEvent event) {
 		if (FragmentUtils.hasSession(bkContext) && presenter != null) {
 			((GoldShopView) presenter).refreshShop();

@@ -141,7 +141,7 @@ class GuestAccountFragment : BaseFragment<GuestAccountView, GuestAccountPresente
         contentController.setSections(*mSections.toTypedArray())
     }
 
-    @og.l_2
+    @org.greenrobot.eventbus.Subscribe
     fun onEventMainThread(event: RefreshEvent) {
         presenter?.hideLoading()
     }

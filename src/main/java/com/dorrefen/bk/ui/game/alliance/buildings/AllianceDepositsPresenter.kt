@@ -14,8 +14,8 @@ import com.dorrefen.bk.util.collections.ArrayUtils
 import je.DisposableUtils
 import x7.EventBus
 import y7.TournamentChangedEvent
-import ve.Single
-import ze.CompositeDisposable
+import io.reactivex.Single
+import io.reactivex.disposables.CompositeDisposable
 
 class AllianceDepositsPresenter(
     private val schedulerProvider: SchedulerProvider

@@ -133,7 +133,7 @@ import app.mission.MissionDetailFragment;
 
 import navigation.NavigationHost;
 
-import og.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 

@@ -20,8 +20,8 @@ import com.dorrefen.bk.util.game.UnitUtils;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import ve.k_2;
-import ve.o_2;
+import io.reactivex.Maybe;
+import io.reactivex.MaybeSource;
 
 /**
  * Presenter for one building's units. unitCounts holds the user's selection and targetCounts holds
@@ -42,7 +42,7 @@ class CastleUnitsPresenter implements UnitsView2 {
   /* managed components */
   private Building building;
   private CategorizedUnits units = new CategorizedUnits();
-  private ze.a_2 disposables;
+  private io.reactivex.disposables.CompositeDisposable disposables;
 
   private RxNetHandlerFactory apiContext;
   private CategorizedUnitsView view;
@@ -51,11 +51,11 @@ class CastleUnitsPresenter implements UnitsView2 {
     this.scheduler = scheduler;
   }
 
-  private k_2 loadUnits() {
+  private Maybe loadUnits() {
     // Counts are read before the scheduler switch. Only the categorizing runs on the second
     // scheduler.
     final SparseIntArray unitCounts = UnitUtils.getDestructibleUnitCounts(this.habitat, this.building);
-    return k_2.k(() -> identity(unitCounts))
+    return Maybe.fromCallable(() -> identity(unitCounts))
             .n(scheduler.getSecondWidget())
             .h(counts -> loadForCounts((SparseIntArray) counts));
   }
@@ -99,12 +99,12 @@ class CastleUnitsPresenter implements UnitsView2 {
     render();
   }
 
-  private o_2 loadForCounts(SparseIntArray targetCounts) {
+  private MaybeSource loadForCounts(SparseIntArray targetCounts) {
     if (unitTypes == null) {
       // Without unit types the result is empty and no categorizing is done.
-      return k_2.k(CategorizedUnits::new);
+      return Maybe.fromCallable(CategorizedUnits::new);
     } else {
-      return k_2.k(() -> fetchUnits(targetCounts));
+      return Maybe.fromCallable(() -> fetchUnits(targetCounts));
     }
   }
 
@@ -113,7 +113,7 @@ class CastleUnitsPresenter implements UnitsView2 {
     if (dialog != null) {
       dialog.onFailure(throwable);
     } else {
-      zg.a_2.e("DiscussionDetailPresenter").e(throwable);
+      timber.log.Timber.tag("DiscussionDetailPresenter").e(throwable);
     }
   }
 
@@ -182,7 +182,7 @@ class CastleUnitsPresenter implements UnitsView2 {
     // Earlier loads are disposed and a new container is created, because reload needs disposables
     // to be non-null.
     DisposableUtils.dispose(disposables);
-    disposables = new ze.a_2();
+    disposables = new io.reactivex.disposables.CompositeDisposable();
     this.habitat = habitat;
     building = habitat.resolveBuilding(unitTypes, buildingId);
     unitCounts.clear();

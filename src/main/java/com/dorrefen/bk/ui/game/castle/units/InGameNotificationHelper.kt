@@ -21,9 +21,9 @@ import app.events3.TrackableEventManager
 import navigation.ResultCallback
 import scheduler.ISchedulerProvider
 import app.ui.util.ViewUtils
-import ve.a_2
-import ve.q_2
-import ze.b_2
+import io.reactivex.Completable
+import io.reactivex.Observable
+import io.reactivex.disposables.Disposable
 import java.util.concurrent.TimeUnit
 
 object InGameNotificationHelper {
@@ -47,7 +47,7 @@ object InGameNotificationHelper {
         iSchedulerProvider: ISchedulerProvider,
         rootViewGroup: ViewGroup,
         goToAction: ResultCallback,
-    ): b_2 {
+    ): Disposable {
         val defaultValues = GameSession2.getInstance().defaultValues
         val resourceManager = ResourceManager.getInstance()
         val bkContext = GameSession.from(context)
@@ -166,10 +166,10 @@ object InGameNotificationHelper {
         // Returns an empty, already-completed disposable when this window's quota is used up, so
         // no stream is built at all.
         if (!outOfWindow && notificationsCount >= inGameNotificationsAmountByMinute) {
-            return a_2.f().l()
+            return Completable.complete().l()
         }
 
-        return q_2
+        return Observable
             .J<InGameNotification>(notifications)
             .e0(iSchedulerProvider.background())
             .z { event: InGameNotification ->
@@ -185,7 +185,7 @@ object InGameNotificationHelper {
             }.z { event: InGameNotification -> gameOptionsMap[event.gameOptionId] == true }
             .f0(notificationsAllowed)
             .q0(
-                q_2.L(
+                Observable.interval(
                     1L,
                     defaultValues.eventNotificationDisplaySeconds + 1,
                     TimeUnit.SECONDS,

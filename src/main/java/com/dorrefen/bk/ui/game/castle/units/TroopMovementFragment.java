@@ -107,7 +107,7 @@ public class TroopMovementFragment
     return 1;
   }
 
-  @og.l_2(sticky = true, threadMode = ThreadMode.MAIN)
+  @org.greenrobot.eventbus.Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
   public void onEventMainThread(@NonNull RefreshEvent event) {
     final Bundle arguments = getArguments();
     // When enabled, the stored habitat id follows the current habitat, so the reload below uses

@@ -30,7 +30,7 @@ import mvp.BaseView
 import net.NetHandlerFactory
 import rxutil.DisposableUtils
 import app.errors.SchedulerProvider
-import ve.q_2
+import io.reactivex.Observable
 import java.util.ArrayList
 import java.util.HashSet
 import java.util.concurrent.TimeUnit
@@ -69,7 +69,7 @@ internal class LordOverviewPresenter(schedulerProvider: SchedulerProvider) :
         // keep their previous contents.
         val disposables = compositeDisposable ?: return
         disposables.d(
-            q_2
+            Observable
                 .I(
                     {
                         // Works on a snapshot of the model's heroes, so the background pipeline
@@ -235,7 +235,7 @@ internal class LordOverviewPresenter(schedulerProvider: SchedulerProvider) :
         // A new data set cancels any fetch or search subscription still in flight from the
         // previous data before a fresh container is created.
         DisposableUtils.dispose(compositeDisposable)
-        compositeDisposable = ze.a_2()
+        compositeDisposable = io.reactivex.disposables.CompositeDisposable()
 
         lordData = session?.getLordData()
         this.heroModel = gameModel

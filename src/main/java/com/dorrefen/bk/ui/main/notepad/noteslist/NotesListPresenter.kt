@@ -102,7 +102,7 @@ class NotesListPresenter(schedulerProvider: SchedulerProvider) : AbstractBackgro
         // Earlier subscriptions are disposed before new ones start, so repeated setup does not
         // leave old search streams running.
         DisposableUtils.dispose(disposables)
-        disposables = ze.a_2()
+        disposables = io.reactivex.disposables.CompositeDisposable()
         executeInBackgroundWithProgress(
                 {
                     loadNotes()
@@ -133,7 +133,7 @@ class NotesListPresenter(schedulerProvider: SchedulerProvider) : AbstractBackgro
             view?.onCreateNote()
             view?.showFilteredNotes(filteredNotes, selectedNotes)
             view?.onDeleteNotes()
-        }) { throwable: Throwable? -> zg.a_2.e("NotesListPresenter").e(throwable) })
+        }) { throwable: Throwable? -> timber.log.Timber.tag("NotesListPresenter").e(throwable) })
     }
 
     override fun toggleSortOrder() {
