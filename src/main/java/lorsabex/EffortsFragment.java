@@ -66,7 +66,7 @@ public class EffortsFragment
      */
     private void onImportResult(ActivityResult result) {
 
-        if (result.b() == Activity.RESULT_OK) {
+        if (result.getResultCode() == Activity.RESULT_OK) {
 
             // The presenter re-reads the stored filter settings, so the message appears only after
             // the filter has really been reloaded.

@@ -208,14 +208,14 @@ public class AllianceNewsFeedFragment extends BaseMvpFragment<AllianceReportView
     }
 
     private ActivityResultLauncher registerResultLauncher() {
-        return registerForActivityResult(new c.d_2(),
+        return registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(),
                 (result) -> AllianceNewsFeedFragment.this.onActivityResult((ActivityResult) result));
     }
 
     private void onActivityResult(ActivityResult result) {
         // Only a positive result shows the saved message; the filter screen sets it only after a
         // successful save.
-        if (result.b() == Activity.RESULT_OK) {
+        if (result.getResultCode() == Activity.RESULT_OK) {
             showMessage(getString(StringIds.report_settings_saved));
         }
     }

@@ -318,15 +318,15 @@ public class UpgradeBuildingMassActionFragment extends
 
   private void onBuildingSelectedResult(ActivityResult result) {
     // When the result carries no data, nothing is passed to the presenter.
-    if (result.b() == Activity.RESULT_OK
-        && result.a() != null && presenter != null) {
+    if (result.getResultCode() == Activity.RESULT_OK
+        && result.getData() != null && presenter != null) {
 
       // -1 is used for an extra that is missing, the same marker the select screen uses for no
       // building.
       int habitatType =
-          result.a().getIntExtra("BUILDING_MA_SELECTED_HABITAT_TYPE_ID_", -1);
+          result.getData().getIntExtra("BUILDING_MA_SELECTED_HABITAT_TYPE_ID_", -1);
       int buildingId =
-          result.a().getIntExtra("BUILDING_MA_SELECTED_BUILDING_ID_", -1);
+          result.getData().getIntExtra("BUILDING_MA_SELECTED_BUILDING_ID_", -1);
 
       presenter.onBuildingSelected(habitatType, buildingId);
     }

@@ -307,7 +307,7 @@ public class UpgradeBuildingSelectBuildingTypeFragment extends
    * Only RESULT_OK from the building picker leads to the upgrade request.
    */
   private void handleActivityResult(ActivityResult result) {
-    if (result.b() == Activity.RESULT_OK) {
+    if (result.getResultCode() == Activity.RESULT_OK) {
       onUpgradeConfirmed();
     }
   }

@@ -387,12 +387,12 @@ public abstract class HabitatSortFragment<P extends HabitatSortPresenter, V> ext
     }
 
     private ActivityResultLauncher createUnitLauncher() {
-        return registerForActivityResult(new c.d_2(),
+        return registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(),
                 result -> onUnitSelected((ActivityResult)result));
     }
 
     private ActivityResultLauncher createHabitatLauncher() {
-        return registerForActivityResult(new c.d_2(),
+        return registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(),
                 result -> onHabitatSelected((ActivityResult)result));
     }
 }

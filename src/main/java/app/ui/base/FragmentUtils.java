@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.core.view.MenuProvider;
-import androidx.core.view.w0_2;
 
 import app.callback2.ActionCallback;
 import app.events.GlobalEvents;
@@ -101,7 +100,7 @@ public abstract class FragmentUtils<P extends ViewLifecycle, V extends MvpView> 
             }
         }
         if (view != null) {
-            Snackbar.make(view, text, Snackbar.LENGTH_LONG).W();
+            Snackbar.make(view, text, Snackbar.LENGTH_LONG).show();
         }
     }
 
@@ -118,7 +117,7 @@ public abstract class FragmentUtils<P extends ViewLifecycle, V extends MvpView> 
         }
         if (view != null) {
             if (resId != -1) {
-                Snackbar.make(view, resId, Snackbar.LENGTH_LONG).W();
+                Snackbar.make(view, resId, Snackbar.LENGTH_LONG).show();
             }
         }
     }
@@ -368,8 +367,8 @@ public abstract class FragmentUtils<P extends ViewLifecycle, V extends MvpView> 
     }
 
     @Override
-    public void Rb(Menu menu) {
-        w0_2.b(this, menu);
+    public void onPrepareMenu(Menu menu) {
+        MenuProvider.super.onPrepareMenu(menu);
     }
 
     /**
@@ -440,8 +439,8 @@ public abstract class FragmentUtils<P extends ViewLifecycle, V extends MvpView> 
     }
 
     @Override
-    public void qa(Menu menu) {
-        w0_2.a(this, menu);
+    public void onMenuClosed(Menu menu) {
+        MenuProvider.super.onMenuClosed(menu);
     }
 
     public int getOptionsMenuId() {

@@ -40,7 +40,7 @@ public class AccountController {
      * The activity can be null. Then application is null too, and start, login and
      * onAccountChanged do nothing.
      */
-    public AccountController(GoogleTokenHelper host, androidx.activity.result.b_2 resultCaller,
+    public AccountController(GoogleTokenHelper host, androidx.activity.result.ActivityResultCaller resultCaller,
                              ThrowableConsumerProvider activityResultProvider) {
         this.activity = host.getActivity();
         this.host = host;

@@ -34,11 +34,11 @@ public class FabGroupBehavior extends CoordinatorLayout.Behavior {
      * give -144; translationY 144 while sliding in gives 0.
      */
     private float computeSnackbarOffset(CoordinatorLayout parent, ViewGroup button) {
-        List<View> dependencies = parent.s(button);
+        List<View> dependencies = parent.getDependencies(button);
         float snackbarOffset = 0f;
         for (View view : dependencies) {
             if (view instanceof Snackbar.SnackbarLayout
-                    && parent.g(button, view)) {
+                    && parent.doViewsOverlap(button, view)) {
                 snackbarOffset = Math.min(snackbarOffset, view.getTranslationY()
                         - view.getHeight());
             }

@@ -16,7 +16,6 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.MenuProvider;
-import androidx.core.view.w0_2;
 import androidx.fragment.app.Fragment;
 
 import app.errors.BundleUtils;
@@ -124,8 +123,8 @@ public class ModalActivity extends BkBaseActivity
     }
 
     private void handleActivityResult(@NonNull androidx.activity.result.ActivityResult result) {
-        if (result.b() == Activity.RESULT_OK && result.a() != null) {
-            Intent intent = result.a();
+        if (result.getResultCode() == Activity.RESULT_OK && result.getData() != null) {
+            Intent intent = result.getData();
             handleNewIntent(intent);
         }
     }
@@ -157,13 +156,13 @@ public class ModalActivity extends BkBaseActivity
     }
 
     @Override
-    public void Rb(Menu menu) {
-        w0_2.b(this, menu);
+    public void onPrepareMenu(Menu menu) {
+        MenuProvider.super.onPrepareMenu(menu);
     }
 
     @Override
-    public void qa(Menu menu) {
-        w0_2.a(this, menu);
+    public void onMenuClosed(Menu menu) {
+        MenuProvider.super.onMenuClosed(menu);
     }
 
     @Override

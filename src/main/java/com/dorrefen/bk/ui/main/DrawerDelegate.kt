@@ -899,7 +899,7 @@ class DrawerDelegate(gameActivity: GameActivity) {
      */
     fun attachDisposables() {
         DisposableHelper.dispose(disposables)
-        drawerLayout.Q(drawerListener)
+        drawerLayout.removeDrawerListener(drawerListener)
         paymentManager = null
     }
 
@@ -1159,7 +1159,7 @@ class DrawerDelegate(gameActivity: GameActivity) {
         }
         items.add(createFooterHeader())
         items.add(createLogoutItem())
-        drawerLayout.a(drawerListener)
+        drawerLayout.addDrawerListener(drawerListener)
         // -1 means no entry starts out selected.
         drawerSlider.selectedItemPosition = -1
         // Every click closes the drawer first. An Action stored as the item's tag then runs. The
@@ -1213,11 +1213,11 @@ class DrawerDelegate(gameActivity: GameActivity) {
     fun isDrawerOpen(): Boolean = drawerLayout.isOpen
 
     fun resumeDrawer() {
-        drawerLayout.L()
+        drawerLayout.open()
     }
 
     fun closeDrawer() {
-        drawerLayout.d()
+        drawerLayout.close()
     }
 
     companion object

@@ -17,12 +17,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import androidx.activity.o_2;
+import androidx.activity.OnBackPressedCallback;
 import androidx.activity.result.ActivityResult;
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
-import androidx.core.view.x0_2;
+import androidx.core.view.MenuProvider;
 import androidx.viewpager2.widget.ViewPager2;
 
 import app.alliance.detail.ExternalAllianceDetailFragment;
@@ -186,7 +186,7 @@ public class GameActivity extends BaseGameActivity
         implements SessionProvider,
         GameNavigator,
         ToolbarHost,
-        x0_2 {
+        MenuProvider {
 
     private static void noop() {
     }
@@ -194,7 +194,7 @@ public class GameActivity extends BaseGameActivity
     private static void ignoreResult() {
     }
 
-    public androidx.activity.result.c_2 purchaseLauncher = createPurchaseLauncher();
+    public androidx.activity.result.ActivityResultLauncher purchaseLauncher = createPurchaseLauncher();
     private final TrackableEventManager.DialogListener reloadListener = new TrackableEventManager.DialogListener() {
         @Override
         public void onDismissed() {
@@ -209,13 +209,13 @@ public class GameActivity extends BaseGameActivity
     };
     private final ResourceLoader errorHandler = new DefaultResourceLoader();
     private final String lastLoginDateKey = "LAST_LOGIN_DATE_PREF_KEY";
-    private final androidx.activity.result.c_2 playerBuildingLauncher = createHabitatChangeLauncher();
-    private final androidx.activity.result.c_2 goldShopLauncher = createHabitatSelectLauncher();
-    private final o_2 backPressCallback = createBackCallback();
-    private final androidx.activity.result.c_2 highlightedHabitatsLauncher = createMapResultLauncher();
-    private final androidx.activity.result.c_2 friendsLauncher = createPlayerResultLauncher();
-    public final androidx.activity.result.c_2 lordDetailLauncher = createLinkResultLauncher();
-    private final androidx.activity.result.c_2 habitatSelectLauncher = createSelectHabitatLauncher();
+    private final androidx.activity.result.ActivityResultLauncher playerBuildingLauncher = createHabitatChangeLauncher();
+    private final androidx.activity.result.ActivityResultLauncher goldShopLauncher = createHabitatSelectLauncher();
+    private final OnBackPressedCallback backPressCallback = createBackCallback();
+    private final androidx.activity.result.ActivityResultLauncher highlightedHabitatsLauncher = createMapResultLauncher();
+    private final androidx.activity.result.ActivityResultLauncher friendsLauncher = createPlayerResultLauncher();
+    public final androidx.activity.result.ActivityResultLauncher lordDetailLauncher = createLinkResultLauncher();
+    private final androidx.activity.result.ActivityResultLauncher habitatSelectLauncher = createSelectHabitatLauncher();
     private final BroadcastReceiver notificationReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -234,7 +234,7 @@ public class GameActivity extends BaseGameActivity
     private Action pendingNavigation;
     private io.reactivex.disposables.CompositeDisposable buildingLoader;
     private MenuConfig[] toolbarMenus;
-    private com.google.android.material.tabs.d_2 tabMediator;
+    private com.google.android.material.tabs.TabLayoutMediator tabMediator;
     BkDialog currentDialog;
     private Toolbar toolbar;
     private GoogleAchievementHandler achievementHandler;
@@ -286,26 +286,26 @@ public class GameActivity extends BaseGameActivity
                 this);
 
         tabLayout = (TabLayout) ViewUtils.find(this, Ids.tabs);
-        tabMediator = new com.google.android.material.tabs.d_2(tabLayout, pager, (tab, position) -> setTabText(tabTitles, tab, position));
-        tabMediator.a();
+        tabMediator = new com.google.android.material.tabs.TabLayoutMediator(tabLayout, pager, (tab, position) -> setTabText(tabTitles, tab, position));
+        tabMediator.attach();
 
-        tabLayout.h(new TabLayout.c_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void b(TabLayout.e_2 tab) {
-                final int position = tab.g();
+            public void onTabSelected(TabLayout.Tab tab) {
+                final int position = tab.getPosition();
                 fragmentPager.onPageSelected(position);
                 selectTab(position);
                 ViewUtils.hideKeyboard(tabLayout);
             }
 
             @Override
-            public void c(TabLayout.e_2 tab) {
-                int position = tab.g();
+            public void onTabUnselected(TabLayout.Tab tab) {
+                int position = tab.getPosition();
                 fragmentPager.onPageUnselected(position);
             }
 
             @Override
-            public void a(TabLayout.e_2 tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
                 fragmentPager.onPageReselected();
             }
         });
@@ -988,7 +988,7 @@ public class GameActivity extends BaseGameActivity
         checkServerVersion();
         // unregistered in onDestroy
         Events.bus.q(this);
-        androidx.localbroadcastmanager.content.LocalBroadcastManager.b(getApplicationContext()).c(notificationReceiver,
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(notificationReceiver,
                 new IntentFilter("notification-count-intent-filter-name"));
 
         if (getSession2() != null) {
@@ -1049,8 +1049,8 @@ public class GameActivity extends BaseGameActivity
         updateTabTitle(position, title, null);
     }
 
-    private static void setTabText(String[] tabTitles, TabLayout.e_2 tab, int position) {
-        if (tabTitles.length >= position) tab.n(tabTitles[position]);
+    private static void setTabText(String[] tabTitles, TabLayout.Tab tab, int position) {
+        if (tabTitles.length >= position) tab.setText(tabTitles[position]);
     }
 
     @Override
@@ -1235,13 +1235,13 @@ public class GameActivity extends BaseGameActivity
             // Any earlier alliance-building load is cleared before a new one starts, so only the
             // latest result updates the toolbar.
             DisposableUtils.clear(buildingLoader);
-            buildingLoader.d(AllianceBuildingUtils.INSTANCE.loadResources(this.getSession2().model,
+            buildingLoader.add(AllianceBuildingUtils.INSTANCE.loadResources(this.getSession2().model,
                             ServerSettings.getInstance().getServerInfo(),
                             getSchedulers())
-                    .e0(getSchedulers().io())
-                    .R(getSchedulers().mainThread())
-                    .r(this::refreshCurrentPanel)
-                    .a0(this::showAllianceBuildingDetail, GameActivity::logFailure));
+                    .subscribeOn(getSchedulers().io())
+                    .observeOn(getSchedulers().mainThread())
+                    .doOnComplete(this::refreshCurrentPanel)
+                    .subscribe(this::showAllianceBuildingDetail, GameActivity::logFailure));
         } else {
             navigator.resetResources();
         }
@@ -1289,12 +1289,12 @@ public class GameActivity extends BaseGameActivity
             // Same as loadAllianceBuildingsIfAllowed. A previous load is cleared first, so stack
             // changes that come quickly do not apply results out of order.
             DisposableUtils.clear(buildingLoader);
-            buildingLoader.d(AllianceBuildingUtils.INSTANCE.loadResources(this.getSession2().model,
+            buildingLoader.add(AllianceBuildingUtils.INSTANCE.loadResources(this.getSession2().model,
                             ServerSettings.getInstance().getServerInfo(),
                             getSchedulers())
-                    .R(io.reactivex.android.schedulers.AndroidSchedulers.a())
-                    .r(() -> this.updateMenu(tip, displayCounter))
-                    .a0(this::showAllianceBuildingInfo, GameActivity::logError));
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .doOnComplete(() -> this.updateMenu(tip, displayCounter))
+                    .subscribe(this::showAllianceBuildingInfo, GameActivity::logError));
         } else {
             navigator.setTitle(tip, displayCounter);
             this.invalidateOptionsMenu();
@@ -1306,7 +1306,7 @@ public class GameActivity extends BaseGameActivity
     }
 
     @Override
-    public void eb(Menu menu, MenuInflater inflater) {
+    public void onCreateMenu(Menu menu, MenuInflater inflater) {
         // The menu is rebuilt from scratch on every invalidation. A config that throws a
         // NullPointerException is logged and skipped, and the others are still added.
         menu.clear();
@@ -1328,7 +1328,7 @@ public class GameActivity extends BaseGameActivity
     }
 
     @Override
-    public boolean h4(MenuItem item) {
+    public boolean onMenuItemSelected(MenuItem item) {
         if (!CollectionUtils.isEmpty(toolbarMenus)) {
             for (MenuConfig item1 : toolbarMenus) {
                 if (item1 == null) {
@@ -1408,7 +1408,7 @@ public class GameActivity extends BaseGameActivity
 
         // The callback is tied to this lifecycle and forwards system back presses to
         // onBackRequested.
-        this.getOnBackPressedDispatcher().h(this, backPressCallback);
+        this.getOnBackPressedDispatcher().addCallback(this, backPressCallback);
 
         GameSession gsApplication = getGameApplication();
         // Without a connected model the screen cannot be built. The app relaunches through the
@@ -1505,7 +1505,7 @@ public class GameActivity extends BaseGameActivity
             // Unregisters the bus registration made in initializeScreen.
             Events.bus.u(this);
 
-            androidx.localbroadcastmanager.content.LocalBroadcastManager.b(getApplicationContext()).e(notificationReceiver);
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(notificationReceiver);
         }
 
         if (currentDialog != null) {
@@ -1602,7 +1602,7 @@ public class GameActivity extends BaseGameActivity
     }
 
     @Override
-    public androidx.activity.result.c_2 getGoldShopLauncher() {
+    public androidx.activity.result.ActivityResultLauncher getGoldShopLauncher() {
         return goldShopLauncher;
     }
 
@@ -1792,13 +1792,13 @@ public class GameActivity extends BaseGameActivity
     }
 
     @Override
-    public void qa(Menu menu) {
-        androidx.core.view.w0_2.a(this, menu);
+    public void onMenuClosed(Menu menu) {
+        MenuProvider.super.onMenuClosed(menu);
     }
 
     @Override
-    public void Rb(Menu menu) {
-        androidx.core.view.w0_2.b(this, menu);
+    public void onPrepareMenu(Menu menu) {
+        MenuProvider.super.onPrepareMenu(menu);
     }
 
     private void showAllianceBuildingDetail(HabitatResourceMap table) {
@@ -1809,37 +1809,37 @@ public class GameActivity extends BaseGameActivity
         ThrowableConsumer.forActivityWithListener(this, presenters).handle(throwable);
     }
 
-    private o_2 createBackCallback() {
-        return new o_2(true) {
+    private OnBackPressedCallback createBackCallback() {
+        return new OnBackPressedCallback(true) {
             @Override
-            public void d() {
+            public void handleOnBackPressed() {
                 GameActivity.this.onBackRequested();
             }
         };
     }
 
-    private androidx.activity.result.c_2 createPurchaseLauncher() {
-        return registerForActivityResult(new c.d_2(),
+    private androidx.activity.result.ActivityResultLauncher createPurchaseLauncher() {
+        return registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(),
                 GameActivity::onPurchaseResult);
     }
 
     private static void onPurchaseResult(ActivityResult result) {
         // -1 is Activity.RESULT_OK. Only a successful purchase result posts the completion event.
-        if (result.b() != -1) return;
+        if (result.getResultCode() != -1) return;
         Events.bus.o(new PurchaseCompletedEvent());
     }
 
-    private androidx.activity.result.c_2 createSelectHabitatLauncher() {
-        return registerForActivityResult(new c.d_2(),
+    private androidx.activity.result.ActivityResultLauncher createSelectHabitatLauncher() {
+        return registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(),
                 this::onSelectHabitatResult);
     }
 
     private void onSelectHabitatResult(ActivityResult activityResult) {
         // Only RESULT_OK with data counts. A cancelled modal changes nothing.
-        if (activityResult.b() != Activity.RESULT_OK || activityResult.a() == null) return;
+        if (activityResult.getResultCode() != Activity.RESULT_OK || activityResult.getData() == null) return;
         if (getSession2() == null) return;
 
-        Intent data = activityResult.a();
+        Intent data = activityResult.getData();
         int selectedHabitatId = data.getIntExtra("SELECTED_HABITAT_ID", -1);
         boolean navigatorPresent = getSession2() != null && getSession2().model.isConnected();
         OwnedHabitat selectedHabitat = navigatorPresent ?
@@ -1856,16 +1856,16 @@ public class GameActivity extends BaseGameActivity
         }
     }
 
-    private androidx.activity.result.c_2 createHabitatChangeLauncher() {
-        return registerForActivityResult(new c.d_2(),
+    private androidx.activity.result.ActivityResultLauncher createHabitatChangeLauncher() {
+        return registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(),
                 this::onHabitatChangeResult);
     }
 
     private void onHabitatChangeResult(ActivityResult activityResult) {
-        if (activityResult.b() != Activity.RESULT_OK || activityResult.a() == null) {
+        if (activityResult.getResultCode() != Activity.RESULT_OK || activityResult.getData() == null) {
             return;
         }
-        Intent data = activityResult.a();
+        Intent data = activityResult.getData();
         // The habitat is reloaded before the returned intent is navigated, so the navigation acts
         // on the new habitat.
         if (data.getBooleanExtra("CURRENT_HABITAT_CHANGED", false)) {
@@ -1874,16 +1874,16 @@ public class GameActivity extends BaseGameActivity
         navigateOrRun(data);
     }
 
-    private androidx.activity.result.c_2 createHabitatSelectLauncher() {
-        return registerForActivityResult(new c.d_2(),
+    private androidx.activity.result.ActivityResultLauncher createHabitatSelectLauncher() {
+        return registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(),
                 this::onHabitatSelectResult);
     }
 
     private void onHabitatSelectResult(ActivityResult activityResult) {
-        if (activityResult.b() != Activity.RESULT_OK || activityResult.a() == null) {
+        if (activityResult.getResultCode() != Activity.RESULT_OK || activityResult.getData() == null) {
             return;
         }
-        Intent data = activityResult.a();
+        Intent data = activityResult.getData();
         navigateOrRun(data);
     }
 
@@ -1918,14 +1918,14 @@ public class GameActivity extends BaseGameActivity
         }
     }
 
-    private androidx.activity.result.c_2 createMapResultLauncher() {
-        return registerForActivityResult(new c.d_2(),
+    private androidx.activity.result.ActivityResultLauncher createMapResultLauncher() {
+        return registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(),
                 result -> onMapResult(result));
     }
 
     private void onMapResult(ActivityResult result) {
-        Intent resultIntent = result.a();
-        if (result.b() != Activity.RESULT_OK || resultIntent == null) {
+        Intent resultIntent = result.getData();
+        if (result.getResultCode() != Activity.RESULT_OK || resultIntent == null) {
             return;
         }
         if (getSession2() == null) return;
@@ -1940,30 +1940,30 @@ public class GameActivity extends BaseGameActivity
         pendingNavigation = openIntent;
     }
 
-    private androidx.activity.result.c_2 createPlayerResultLauncher() {
-        return registerForActivityResult(new c.d_2(),
+    private androidx.activity.result.ActivityResultLauncher createPlayerResultLauncher() {
+        return registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(),
                 this::onPlayerPickResult);
     }
 
     private void onPlayerPickResult(ActivityResult result) {
-        if (result.b() != Activity.RESULT_OK || result.a() == null) {
+        if (result.getResultCode() != Activity.RESULT_OK || result.getData() == null) {
             return;
         }
-        Intent intent = result.a();
+        Intent intent = result.getData();
         // A missing "playerId" opens the profile with id -1.
         showFragment(PlayerProfileFragment.newInstance(intent.getIntExtra("playerId", -1)));
     }
 
-    private androidx.activity.result.c_2 createLinkResultLauncher() {
-        return registerForActivityResult(new c.d_2(),
+    private androidx.activity.result.ActivityResultLauncher createLinkResultLauncher() {
+        return registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(),
                 this::onLinkResult);
     }
 
     private void onLinkResult(ActivityResult result) {
-        if (result.b() != Activity.RESULT_OK || result.a() == null) {
+        if (result.getResultCode() != Activity.RESULT_OK || result.getData() == null) {
             return;
         }
-        Uri data = result.a().getData();
+        Uri data = result.getData().getData();
         if (data != null) {
             openUri(data);
         }

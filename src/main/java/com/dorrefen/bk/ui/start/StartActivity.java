@@ -178,7 +178,7 @@ public abstract class StartActivity extends BkBaseActivity {
         // restarts the timer, while a press inside it closes the activity.
         if (SystemClock.elapsedRealtime() - lastBackPressTime > 2000) {
             Snackbar.make(getBinding().rootLayout, getString(
-                    StringIds.PRESS_BACK_TO_EXIT), Snackbar.LENGTH_LONG).W();
+                    StringIds.PRESS_BACK_TO_EXIT), Snackbar.LENGTH_LONG).show();
             lastBackPressTime = SystemClock.elapsedRealtime();
         } else {
             finish();
@@ -297,7 +297,7 @@ public abstract class StartActivity extends BkBaseActivity {
 
     private void requestNotificationPermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
-                && androidx.core.content.a_2.checkSelfPermission(this,
+                && androidx.core.content.ContextCompat.checkSelfPermission(this,
                 Manifest.permission.POST_NOTIFICATIONS) !=
                 PackageManager.PERMISSION_GRANTED) {
             permissionLauncher.launch(Manifest.permission.POST_NOTIFICATIONS);

@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.core.view.a2_2
+import androidx.core.view.ViewCompat
 import androidx.core.view.isVisible
 import app.callback2.Action
 import app.events3.GiftEvent
@@ -129,7 +129,7 @@ class ModalDialog(private val activity: BkBaseActivity, private val session: Ses
 
             if (titleText.isNotEmpty()) {
                 text = titleText
-                a2_2.v0(this, ResourceManager.instance.getDrawable(imageRes))
+                ViewCompat.setBackground(this, ResourceManager.instance.getDrawable(imageRes))
             }
         }
     }

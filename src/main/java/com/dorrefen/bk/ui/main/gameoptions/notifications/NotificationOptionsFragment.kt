@@ -17,7 +17,7 @@ import android.app.Activity
 import android.content.pm.PackageManager
 import android.os.Build
 import android.view.MenuItem
-import androidx.core.content.a_2
+import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 
 class NotificationOptionsFragment : BaseFragment<NotificationOptionsPresenter, NotificationOptionsView>(),
@@ -155,7 +155,7 @@ class NotificationOptionsFragment : BaseFragment<NotificationOptionsPresenter, N
         // Without an attached activity the permission cannot be checked, so it is reported as not
         // granted.
         val context = activity ?: return false
-        return a_2.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS) ==
+        return ContextCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS) ==
             PackageManager.PERMISSION_GRANTED
     }
 }
