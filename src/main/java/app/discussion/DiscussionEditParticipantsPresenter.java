@@ -176,10 +176,10 @@ public class DiscussionEditParticipantsPresenter implements PlayersView {
 		// Cancels any earlier load first, so a late result cannot overwrite the newer discussion.
 		DisposableUtils.dispose(subscription);
 		subscription = new CompositeDisposable();
-		subscription.d(discussionProvider.getDiscussionDao()
+		subscription.add(discussionProvider.getDiscussionDao()
 				.load(discussionId, null)
-				.R(scheduler.getObserveScheduler())
-				.a0(discussion -> applyDiscussion(discussionProvider, player, (Discussion) discussion), discussionError -> showError((Throwable) discussionError)));
+				.observeOn(scheduler.getObserveScheduler())
+				.subscribe(discussion -> applyDiscussion(discussionProvider, player, (Discussion) discussion), discussionError -> showError((Throwable) discussionError)));
 	}
 
 	@Override

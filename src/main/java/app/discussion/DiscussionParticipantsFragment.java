@@ -172,11 +172,11 @@ public class DiscussionParticipantsFragment extends BaseMvpFragment<Participants
 		searchSubscription = new CompositeDisposable();
 		// Search text is debounced by 300 ms so rapid typing triggers one filter pass, not one per
 		// keystroke.
-		searchSubscription.d(o6.a_2.a(searchView)
-				.o(300, TimeUnit.MILLISECONDS)
-				.R(io.reactivex.android.schedulers.AndroidSchedulers.a())
-				.l(bindUntilEvent(FragmentEvent.DESTROY))
-				.a0(query -> onSearchTextChanged((CharSequence) query), error -> showError((Throwable) error)));
+		searchSubscription.add(com.jakewharton.rxbinding3.widget.RxSearchView.queryTextChanges(searchView)
+				.debounce(300, TimeUnit.MILLISECONDS)
+				.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+				.compose(bindUntilEvent(FragmentEvent.DESTROY))
+				.subscribe(query -> onSearchTextChanged((CharSequence) query), error -> showError((Throwable) error)));
 	}
 
 	private void onParticipantClicked(Player player) {

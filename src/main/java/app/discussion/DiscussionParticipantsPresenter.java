@@ -91,10 +91,10 @@ public class DiscussionParticipantsPresenter implements ParticipantsPresenterCon
 		DisposableUtils.dispose(subscription);
 		subscription = new CompositeDisposable();
 		discussion = player.getDatabase();
-		subscription.d(discussion.getDiscussionDao()
+		subscription.add(discussion.getDiscussionDao()
 				.load(discId, null)
-				.R(scheduler.getObserveScheduler())
-				.a0(discussion -> onDiscussionLoaded(sort, player, (Discussion) discussion), discussionError -> showError((Throwable) discussionError)));
+				.observeOn(scheduler.getObserveScheduler())
+				.subscribe(discussion -> onDiscussionLoaded(sort, player, (Discussion) discussion), discussionError -> showError((Throwable) discussionError)));
 	}
 
 	@Override

@@ -568,7 +568,7 @@ public class HabitatFragment extends CastleFragment2<HabitatDetailView, HabitatH
             // stack notification listeners.
             DisposableUtils.clear(notificationHelper);
             if (rootView != null) {
-                notificationHelper.d(InGameNotificationHelper.subscribe(getContext(), getNotificationManager(), rootView, getNotificationOffset()));
+                notificationHelper.add(InGameNotificationHelper.subscribe(getContext(), getNotificationManager(), rootView, getNotificationOffset()));
             }
         }
         BusProvider.bus.post(new PlayAtmosphereEvent(ISoundManager.AtmosphereSoundType.HABITAT));
@@ -1053,7 +1053,7 @@ public class HabitatFragment extends CastleFragment2<HabitatDetailView, HabitatH
         if (isExtendedFeaturesEnabled && notificationHelper != null) {
             DisposableUtils.clear(notificationHelper);
 
-            notificationHelper.d(InGameNotificationHelper.subscribe(getContext(), getNotificationManager(), rootView, getNotificationOffset()));
+            notificationHelper.add(InGameNotificationHelper.subscribe(getContext(), getNotificationManager(), rootView, getNotificationOffset()));
         }
 
         getNavigation().setHeader(getHabitatType(), event.name);

@@ -139,21 +139,21 @@ class MissionDetailPresenter implements MissionDetailView {
       String[] slotIds = this.playerHabitat != null ? this.playerHabitat.getPlayer().getSlotIds() : new String[0];
       // The four modifier id sources are combined on the io scheduler and stored by
       // applyModifiers, after which the chain completes.
-      io.reactivex.Completable modifiersLoaded = io.reactivex.Maybe.zip(this.createModifierObservable(), this.createPlayerObservable(), GlobalBuildingUtils.getGlobalModifierIds(this.playerHabitat, this.gameModel, magicIds, this.schedulerProvider), SubscriptionUtils.instance.getPlayerSubscriptionModifiersMaybe(this.playerHabitat, this.gameModel, slotIds, this.schedulerProvider), (buildingModifiers, playerBuildingModifiers, magicModifiers, slotModifiers) -> this.applyModifiers((int[]) buildingModifiers, (int[]) playerBuildingModifiers, (int[]) magicModifiers, (int[]) slotModifiers)).s(this.schedulerProvider.io()).i(done -> completion((Boolean) done));
+      io.reactivex.Completable modifiersLoaded = io.reactivex.Maybe.zip(this.createModifierObservable(), this.createPlayerObservable(), GlobalBuildingUtils.getGlobalModifierIds(this.playerHabitat, this.gameModel, magicIds, this.schedulerProvider), SubscriptionUtils.instance.getPlayerSubscriptionModifiersMaybe(this.playerHabitat, this.gameModel, slotIds, this.schedulerProvider), (buildingModifiers, playerBuildingModifiers, magicModifiers, slotModifiers) -> this.applyModifiers((int[]) buildingModifiers, (int[]) playerBuildingModifiers, (int[]) magicModifiers, (int[]) slotModifiers)).subscribeOn(this.schedulerProvider.io()).flatMapCompletable(done -> completion((Boolean) done));
       // Earlier subscriptions are cleared so an older load cannot refresh the view after a newer
       // one.
       DisposableUtils.clear(this.subscriptions);
       // Completion is observed on the ui scheduler, so refreshView runs there. An error goes to
       // handleLoadError.
-      this.subscriptions.d(modifiersLoaded.k(this.schedulerProvider.ui()).n(() -> this.refreshView(), error -> this.handleLoadError((Throwable) error)));
+      this.subscriptions.add(modifiersLoaded.observeOn(this.schedulerProvider.ui()).subscribe(() -> this.refreshView(), error -> this.handleLoadError((Throwable) error)));
    }
 
    private io.reactivex.Maybe createModifierObservable() {
-      return io.reactivex.Maybe.fromCallable(() -> this.fetchMissionData()).s(this.schedulerProvider.io());
+      return io.reactivex.Maybe.fromCallable(() -> this.fetchMissionData()).subscribeOn(this.schedulerProvider.io());
    }
 
    private io.reactivex.Maybe createPlayerObservable() {
-      return io.reactivex.Maybe.fromCallable(() -> this.fetchPlayerData()).s(this.schedulerProvider.io());
+      return io.reactivex.Maybe.fromCallable(() -> this.fetchPlayerData()).subscribeOn(this.schedulerProvider.io());
    }
 
    private void onBuildingUpgraded() {

@@ -24,7 +24,7 @@ public interface AllianceDiplomacyPresenter extends LifecycleAwarePresenter, Act
 
   DiplomacyList.Sorting getSorting();
 
-  void bindSearchInput(l6.a_2 searchText, LifecycleProvider lifecycle);
+  void bindSearchInput(com.jakewharton.rxbinding3.InitialValueObservable searchText, LifecycleProvider lifecycle);
 
   void setSorting(DiplomacyList.Sorting sorting);
 

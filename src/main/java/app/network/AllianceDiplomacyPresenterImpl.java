@@ -225,18 +225,18 @@ public class AllianceDiplomacyPresenterImpl extends AbstractBackgroundPresenter 
   }
 
   @Override
-  public void bindSearchInput(l6.a_2 searchText, LifecycleProvider lifecycle) {
+  public void bindSearchInput(com.jakewharton.rxbinding3.InitialValueObservable searchText, LifecycleProvider lifecycle) {
     // Waits for a 300 ms pause in typing, and the binding ends when the fragment is destroyed.
-    l6.a_2 searchInput = searchText
-        .o(300L, TimeUnit.MILLISECONDS)
-        .l(lifecycle.bindUntilEvent(FragmentEvent.DESTROY));
+    com.jakewharton.rxbinding3.InitialValueObservable searchInput = searchText
+        .debounce(300L, TimeUnit.MILLISECONDS)
+        .compose(lifecycle.bindUntilEvent(FragmentEvent.DESTROY));
 
-    disposables.d(searchInput
-        .e0(getSchedulers().ui())
-        .R(getSchedulers().background())
-        .z(this::isSearchChanged)
-        .R(getSchedulers().ui())
-        .a0(this::setSearchText, AllianceDiplomacyPresenterImpl::logError));
+    disposables.add(searchInput
+        .subscribeOn(getSchedulers().ui())
+        .observeOn(getSchedulers().background())
+        .filter(this::isSearchChanged)
+        .observeOn(getSchedulers().ui())
+        .subscribe(this::setSearchText, AllianceDiplomacyPresenterImpl::logError));
   }
 
   @Override

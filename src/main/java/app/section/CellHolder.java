@@ -38,8 +38,8 @@ public class CellHolder extends RecyclerView.ViewHolder {
     itemView.setClickable(true);
 
     // ignore repeated clicks within one second
-    return n6.a_2.a(itemView).h0(1L, TimeUnit.SECONDS)
-        .a0(unit -> performClick(action, unit), CellHolder::logError);
+    return com.jakewharton.rxbinding3.view.RxView.clicks(itemView).throttleFirst(1L, TimeUnit.SECONDS)
+        .subscribe(unit -> performClick(action, unit), CellHolder::logError);
   }
 
   private static void logError(final Throwable throwable) {

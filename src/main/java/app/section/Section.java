@@ -61,7 +61,7 @@ public abstract class Section {
     if (subscriptions == null) {
       subscriptions = new io.reactivex.disposables.CompositeDisposable();
     }
-    subscriptions.d(disposable);
+    subscriptions.add(disposable);
   }
 
   /**

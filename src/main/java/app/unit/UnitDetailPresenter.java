@@ -55,10 +55,10 @@ class UnitDetailPresenter implements DefaultHttpConnection {
     // Clearing before adding keeps one modifier load in flight at a time, so an older result
     // cannot overwrite a newer one.
     DisposableUtils.clear(subscription);
-    subscription.d(ModifierCalculationUtils.playerBuildingModifiers(
+    subscription.add(ModifierCalculationUtils.playerBuildingModifiers(
         scheduler, planet, gameState, habitat)
-        .n(scheduler.mainThread())
-        .p(this::onModifiersLoaded, this::showError));
+        .observeOn(scheduler.mainThread())
+        .subscribe(this::onModifiersLoaded, this::showError));
   }
 
   /**

@@ -78,9 +78,9 @@ class UnitRecruitingPresenter implements UnitRecruitingContract {
     private void loadModifiers() {
         DisposableUtils.clear(subscription);
 
-        subscription.d(ModifierCalculationUtils.playerBuildingModifiers(scheduler, mainModel, gameState, habitat)
-                .n(scheduler.getFirstWidget())
-                .p(this::applyResult, this::onError));
+        subscription.add(ModifierCalculationUtils.playerBuildingModifiers(scheduler, mainModel, gameState, habitat)
+                .observeOn(scheduler.getFirstWidget())
+                .subscribe(this::applyResult, this::onError));
     }
 
     /**

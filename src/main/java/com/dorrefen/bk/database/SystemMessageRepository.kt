@@ -26,9 +26,9 @@ class SystemMessageRepository(
      */
     private fun convertMessages(list: List<BkServerSystemMessage>): Single<SystemMessageList> =
         Observable.fromIterable<BkServerSystemMessage>(list)
-            .A { BkServerSystemMessage -> SystemMessageItem.createItem(BkServerSystemMessage) }
-            .g({ SystemMessageList() }, SystemMessageList::add)
-            .o(schedulerProvider.secondWidget)
+            .flatMap { BkServerSystemMessage -> SystemMessageItem.createItem(BkServerSystemMessage) }
+            .collect({ SystemMessageList() }, SystemMessageList::add)
+            .subscribeOn(schedulerProvider.secondWidget)
 
     /**
      * The result comes from a single lookup by messageId and uses the same item conversion as the
@@ -36,15 +36,15 @@ class SystemMessageRepository(
      */
     override fun loadByKey(messageId: String, session: ProviderSession?): Observable<BaseDiscussion> =
         database.localStorage().systemMessageDao().findById(messageId)
-            .s(schedulerProvider.workerWidget)
-            .n(schedulerProvider.secondWidget)
-            .w().A { BkServerSystemMessage -> SystemMessageItem.createItem(BkServerSystemMessage) }
+            .subscribeOn(schedulerProvider.workerWidget)
+            .observeOn(schedulerProvider.secondWidget)
+            .toObservable().flatMap { BkServerSystemMessage -> SystemMessageItem.createItem(BkServerSystemMessage) }
 
     override fun loadAll(session: ProviderSession?): Maybe<SystemMessageList> =
         database.localStorage().systemMessageDao().getAll()
-            .s(schedulerProvider.workerWidget)
-            .n(schedulerProvider.secondWidget)
-            .h { serverSysMessages -> convertMessages(serverSysMessages).p() }
+            .subscribeOn(schedulerProvider.workerWidget)
+            .observeOn(schedulerProvider.secondWidget)
+            .flatMap { serverSysMessages -> convertMessages(serverSysMessages).toMaybe() }
 
 
     /**
@@ -52,8 +52,8 @@ class SystemMessageRepository(
      */
     override fun loadById(id: Int): Maybe<SystemMessageList> =
         database.localStorage().systemMessageDao().findAllById(id)
-            .s(schedulerProvider.workerWidget)
-            .n(schedulerProvider.secondWidget)
-            .h { serverSysMessages -> convertMessages(serverSysMessages).p() }
+            .subscribeOn(schedulerProvider.workerWidget)
+            .observeOn(schedulerProvider.secondWidget)
+            .flatMap { serverSysMessages -> convertMessages(serverSysMessages).toMaybe() }
 
 }

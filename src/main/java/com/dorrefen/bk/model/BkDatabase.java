@@ -1181,7 +1181,7 @@ public class BkDatabase implements Database {
             dataVersions.put(Discussion.class, dataVersion);
             // Discussions go straight to the local database. Only their version is stamped in
             // memory.
-            localDatabase.getDiscussionDao().insertAll(data.discussion).e();
+            localDatabase.getDiscussionDao().insertAll(data.discussion).blockingAwait();
         }
 
         if (data.discussionEntry != null) {
@@ -1198,7 +1198,7 @@ public class BkDatabase implements Database {
 
         if (data.systemMessage != null) {
             dataVersions.put(SystemMessageItem.class, dataVersion);
-            localDatabase.getMessageDao().insertAll(data.systemMessage).e();
+            localDatabase.getMessageDao().insertAll(data.systemMessage).blockingAwait();
         }
         if (data.playerArtifact != null) {
             dataVersions.put(PlayerArtifact.class, dataVersion);
@@ -1261,7 +1261,7 @@ public class BkDatabase implements Database {
         // listed in no thread keeps whatever thread id it already had.
         if (data.forumThread != null) {
             dataVersions.put(AllianceForumThread.class, dataVersion);
-            localDatabase.getForumThreadDao().insertAll(data.forumThread).e();
+            localDatabase.getForumThreadDao().insertAll(data.forumThread).blockingAwait();
             if (data.forumMessage != null) {
                 dataVersions.put(ForumThreadEntry.class, dataVersion);
                 for (BkServerForumThread serverForumThread : data.forumThread) {
@@ -1759,7 +1759,7 @@ public class BkDatabase implements Database {
 
     @Override
     public Maybe addDiscussions(BkServerDiscussion[] discussions) {
-        return localDatabase.getDiscussionDao().insertAll(discussions).c(discussionRepository.loadFor(discussions)).s(io.reactivex.schedulers.Schedulers.b());
+        return localDatabase.getDiscussionDao().insertAll(discussions).andThen(discussionRepository.loadFor(discussions)).subscribeOn(io.reactivex.schedulers.Schedulers.io());
     }
 
     @Override
@@ -1798,7 +1798,7 @@ public class BkDatabase implements Database {
 
     @Override
     public io.reactivex.Completable deleteDiscussions(String... ids) {
-        return io.reactivex.Completable.fromAction(() -> this.deleteDiscussionsSync(ids)).p(io.reactivex.schedulers.Schedulers.b());
+        return io.reactivex.Completable.fromAction(() -> this.deleteDiscussionsSync(ids)).subscribeOn(io.reactivex.schedulers.Schedulers.io());
     }
 
     @Override
@@ -1904,7 +1904,7 @@ public class BkDatabase implements Database {
 
     @Override
     public Maybe addSystemMessages(BkServerSystemMessage[] messages) {
-        return localDatabase.getMessageDao().insertAll(messages).c(systemMessageRepository.loadLatest(messages.length)).s(io.reactivex.schedulers.Schedulers.b());
+        return localDatabase.getMessageDao().insertAll(messages).andThen(systemMessageRepository.loadLatest(messages.length)).subscribeOn(io.reactivex.schedulers.Schedulers.io());
     }
 
     @Override
@@ -2023,7 +2023,7 @@ public class BkDatabase implements Database {
 
     @Override
     public Maybe addForumThreads(BkServerForumThread[] forumThreads) {
-        return localDatabase.getForumThreadDao().insertAll(forumThreads).c(forumThreadRepository.loadLatest(forumThreads.length)).s(io.reactivex.schedulers.Schedulers.b());
+        return localDatabase.getForumThreadDao().insertAll(forumThreads).andThen(forumThreadRepository.loadLatest(forumThreads.length)).subscribeOn(io.reactivex.schedulers.Schedulers.io());
     }
 
     @Override
@@ -2089,7 +2089,7 @@ public class BkDatabase implements Database {
 
     @Override
     public Maybe addDiscussion(BkServerDiscussion discussion) {
-        return localDatabase.getDiscussionDao().insertAll(new BkServerDiscussion[]{discussion}).c(discussionRepository.loadById(discussion.id)).s(io.reactivex.schedulers.Schedulers.b());
+        return localDatabase.getDiscussionDao().insertAll(new BkServerDiscussion[]{discussion}).andThen(discussionRepository.loadById(discussion.id)).subscribeOn(io.reactivex.schedulers.Schedulers.io());
     }
 
     @Override
@@ -2219,7 +2219,7 @@ public class BkDatabase implements Database {
 
     @Override
     public io.reactivex.Completable deleteForumThreads(String... ids) {
-        return io.reactivex.Completable.fromAction(() -> this.deleteForumThreadsSync(ids)).p(io.reactivex.schedulers.Schedulers.b());
+        return io.reactivex.Completable.fromAction(() -> this.deleteForumThreadsSync(ids)).subscribeOn(io.reactivex.schedulers.Schedulers.io());
     }
 
     @Override
@@ -2254,7 +2254,7 @@ public class BkDatabase implements Database {
 
     @Override
     public Maybe loadPlayerBuildings(String... ids) {
-        return localDatabase.getPlayerBuildingDao().getByIds(ids).m(buildings -> filterVisibleBuildings((List<PlayerBuilding>) buildings));
+        return localDatabase.getPlayerBuildingDao().getByIds(ids).map(buildings -> filterVisibleBuildings((List<PlayerBuilding>) buildings));
     }
 
     @Override
@@ -2325,7 +2325,7 @@ public class BkDatabase implements Database {
 
     @Override
     public io.reactivex.Completable deleteSystemMessages(String... ids) {
-        return io.reactivex.Completable.fromAction(() -> this.deleteSystemMessagesSync(ids)).p(io.reactivex.schedulers.Schedulers.b());
+        return io.reactivex.Completable.fromAction(() -> this.deleteSystemMessagesSync(ids)).subscribeOn(io.reactivex.schedulers.Schedulers.io());
     }
 
     @Override
@@ -2493,7 +2493,7 @@ public class BkDatabase implements Database {
 
     @Override
     public io.reactivex.Completable deleteForumMessages(String... ids) {
-        return io.reactivex.Completable.fromAction(() -> this.deleteForumMessagesSync(ids)).p(io.reactivex.schedulers.Schedulers.b());
+        return io.reactivex.Completable.fromAction(() -> this.deleteForumMessagesSync(ids)).subscribeOn(io.reactivex.schedulers.Schedulers.io());
     }
 
     @Override

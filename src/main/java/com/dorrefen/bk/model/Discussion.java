@@ -37,13 +37,13 @@ public class Discussion extends BaseDiscussion {
             // The query and conversion run on the io scheduler; results are delivered on the main
             // thread.
             return database.getAppDatabase().discussionEntryDao().loadByIds(entriesIds)
-                           .s(Schedulers.io())
-                           .h(entries -> convertEntries(database, session, entries))
-                           .s(Schedulers.mainThread());
+                           .subscribeOn(Schedulers.io())
+                           .flatMap(entries -> convertEntries(database, session, entries))
+                           .subscribeOn(Schedulers.mainThread());
         }
 
         private MaybeSource convertEntries(final Database database, final ProviderSession session, final List<BkServerDiscussionEntry> entries) {
-            return buildEntries(entries, database, session).p();
+            return buildEntries(entries, database, session).toMaybe();
         }
     }
 
@@ -82,8 +82,8 @@ public class Discussion extends BaseDiscussion {
             Database database,
             @NonNull ProviderSession session) {
         return Observable.fromIterable(entries)
-                         .A(entry -> toEntryObservable(database, session, entry))
-                         .g(ArrayList::new, (entries1, entry) -> entries1.add(entry));
+                         .flatMap(entry -> toEntryObservable(database, session, entry))
+                         .collect(ArrayList::new, (entries1, entry) -> entries1.add(entry));
     }
 
     private static ObservableSource toEntryObservable(final Database database,
@@ -110,9 +110,9 @@ public class Discussion extends BaseDiscussion {
         // Each member change id is looked up in the database and collected in array order; the
         // result is delivered on the main thread.
         return Observable.fromIterable(ArrayUtils.asList(discussion.discussionMemberChangeArray))
-                         .g(ArrayList::new, (changes, member) -> addMember(database, changes, member))
-                         .q()
-                         .e0(Schedulers.mainThread());
+                         .collect(ArrayList::new, (changes, member) -> addMember(database, changes, member))
+                         .toObservable()
+                         .subscribeOn(Schedulers.mainThread());
     }
 
     private static void addMember(final Database database, final List changes, final Integer member) {

@@ -167,19 +167,19 @@ public class GameSession implements Session {
     IntentFilter intentFilter = new IntentFilter("com.dorrefen.bk:SessionUpdate");
     // Registration is undone in clearCache; each sessionUpdate broadcast becomes a
     // purchase-completed event.
-    androidx.localbroadcastmanager.content.LocalBroadcastManager.b(context).c(sessionUpdateReceiver, intentFilter);
+    androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).registerReceiver(sessionUpdateReceiver, intentFilter);
   }
 
   public static io.reactivex.Completable create(final GameContext session) {
     return io.reactivex.Completable
-        .i(() -> prefetch(session))
-        .p(io.reactivex.schedulers.Schedulers.b())
-        .b(
+        .fromAction(() -> prefetch(session))
+        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+        .andThen(
             new io.reactivex.Completable() {
               @Override
-              protected void o(io.reactivex.CompletableObserver completion) {
+              protected void subscribeActual(io.reactivex.CompletableObserver completion) {
                 // Assigns the new session only after the prefetch completes on the scheduler given
-                // by io.reactivex.schedulers.Schedulers.b().
+                // by io.reactivex.schedulers.Schedulers.io().
                 session.session = new GameSession(session);
                 completion.onComplete();
               }
@@ -1135,7 +1135,7 @@ public class GameSession implements Session {
   @Override
   public void clearCache() {
     currentHabitat = null;
-    androidx.localbroadcastmanager.content.LocalBroadcastManager.b(context).e(sessionUpdateReceiver);
+    androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).unregisterReceiver(sessionUpdateReceiver);
     reset();
   }
 

@@ -32,7 +32,7 @@ import logging.core.Logger;
  * as dialogs through the event bus, and holds no binding clients.
  */
 public class InitialBillingRecoveryService extends BaseService {
-  private io.reactivex.disposables.a_2 disposables;
+  private io.reactivex.disposables.CompositeDisposable disposables;
   private GameApplication app;
   private BillingComponent billingComponent;
 
@@ -45,7 +45,7 @@ public class InitialBillingRecoveryService extends BaseService {
   @Override
   public void onCreate() {
     super.onCreate();
-    disposables = new io.reactivex.disposables.a_2();
+    disposables = new io.reactivex.disposables.CompositeDisposable();
     app = (GameApplication) getApplicationContext();
     billingComponent = BillingComponentFactory.Builder.create(app).withService(this).build();
   }
@@ -85,9 +85,9 @@ public class InitialBillingRecoveryService extends BaseService {
     // Clears any earlier subscription first, so a repeated "init" command never runs two
     // recoveries at once.
     SubscriptionUtils.reset(disposables);
-    disposables.a(purchaseFlow.setup()
-        .a(io.reactivex.a.b.a_2.a())
-        .a(supported -> {
+    disposables.add(purchaseFlow.setup()
+        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        .subscribe(supported -> {
               // When the store reports billing unsupported there is nothing to recover, so no
               // dialog is shown.
               if (supported) {

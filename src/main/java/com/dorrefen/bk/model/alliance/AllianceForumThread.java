@@ -55,14 +55,14 @@ public class AllianceForumThread extends BaseDiscussion {
 					  .getNetwork()
 					  .getForumApi()
 					  .loadThreadEntries(ids == null ? Collections.emptyList() : ids)
-					  .s(io.reactivex.schedulers.Schedulers.b())
-					  .n(io.reactivex.schedulers.Schedulers.a())
-					  .h(entries -> loadEntries(database, providerSession, entries));
+					  .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+					  .observeOn(io.reactivex.schedulers.Schedulers.computation())
+					  .flatMap(entries -> loadEntries(database, providerSession, entries));
 		}
 
 		private io.reactivex.MaybeSource loadEntries(Database database, ProviderSession session, List<BkServerForumThreadEntry> entries) {
 			return convertEntriesOf(AllianceForumThread.this, entries, database, session)
-					  .p();
+					  .toMaybe();
 		}
 
 	}
@@ -72,8 +72,8 @@ public class AllianceForumThread extends BaseDiscussion {
 	 */
 	private io.reactivex.SingleSource convertEntries(List<BkServerForumThreadEntry> entries, Database database, ProviderSession session) {
 		return io.reactivex.Observable.fromIterable(entries)
-				  .A(entry -> loadEntry(database, session, entry))
-				  .g(ArrayList::new, List::add);
+				  .flatMap(entry -> loadEntry(database, session, entry))
+				  .collect(ArrayList::new, List::add);
 	}
 
 	static io.reactivex.SingleSource convertEntriesOf(final AllianceForumThread thread, List<BkServerForumThreadEntry> entries, Database database, ProviderSession session) {

@@ -11,7 +11,7 @@ abstract class ContentProviderRx(private val contentProviderMethod: ProviderMeth
     }
 
     interface ProviderMethod {
-        fun load(database: Database, filter: ProviderSession?): Maybe
+        fun load(database: Database, filter: ProviderSession?): Maybe<*>
         fun getProviderClass(): Class<*>
     }
 
@@ -27,12 +27,12 @@ abstract class ContentProviderRx(private val contentProviderMethod: ProviderMeth
         return value
     }
 
-    fun observeData(database: Database): Maybe {
+    fun observeData(database: Database): Maybe<*> {
         val newId = database.getCacheId(contentProviderMethod.getProviderClass())
 
         // A load runs when nothing is held yet and the database reports no usable id (-2 or -1)
         // for the provider class.
-        val data: Maybe = if (value == null && (newId == ID_INVALID || newId == ID_NONE)) {
+        val data: Maybe<*> = if (value == null && (newId == ID_INVALID || newId == ID_NONE)) {
             contentProviderMethod.load(database, cacheFilter)
         } else if (cachedId != newId && newId != ID_NONE) {
             this.cachedId = newId
@@ -43,7 +43,7 @@ abstract class ContentProviderRx(private val contentProviderMethod: ProviderMeth
         }
 
         // Every emitted item is stored, so getValue() works only after at least one emission.
-        return data.f {
+        return data.doOnSuccess {
             this.value = it
             hasValue = true
         }

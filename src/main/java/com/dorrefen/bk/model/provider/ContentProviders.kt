@@ -10,7 +10,7 @@ class ContentProviders<T>(private val source: T) {
         contentProviders.add(contentProvider)
     }
 
-    fun getObservable(database: Database): Observable {
+    fun getObservable(database: Database): Observable<*> {
         // Each provider is observed in turn; providers without a valid cache emit the source
         // directly instead of loading.
         return Observable.fromIterable(contentProviders.toList())

@@ -27,7 +27,7 @@ class IntIdsContentProvider(private val mContentProviderMethod: IntIdsProviderMe
          */
         private var ids: IntArray? = null
 
-        override fun load(database: Database, filter: ProviderSession?): Maybe {
+        override fun load(database: Database, filter: ProviderSession?): Maybe<*> {
             return loadWithIds(database, ids, filter)
         }
 
@@ -35,6 +35,6 @@ class IntIdsContentProvider(private val mContentProviderMethod: IntIdsProviderMe
             this.ids = idArray
         }
 
-        abstract fun loadWithIds(database: Database, ids: IntArray?, filter: ProviderSession?): Maybe
+        abstract fun loadWithIds(database: Database, ids: IntArray?, filter: ProviderSession?): Maybe<*>
     }
 }

@@ -26,7 +26,7 @@ class StringIdsContentProvider(private val contentProviderMethod: StringIdsProvi
          */
         private var ids: List<String>? = null
 
-        override fun load(database: Database, filter: ProviderSession?): Maybe {
+        override fun load(database: Database, filter: ProviderSession?): Maybe<*> {
             return loadWithIds(database, ids, filter)
         }
 
@@ -34,6 +34,6 @@ class StringIdsContentProvider(private val contentProviderMethod: StringIdsProvi
             this.ids = idArray
         }
 
-        abstract fun loadWithIds(database: Database, ids: List<String>?, filter: ProviderSession?): Maybe
+        abstract fun loadWithIds(database: Database, ids: List<String>?, filter: ProviderSession?): Maybe<*>
     }
 }

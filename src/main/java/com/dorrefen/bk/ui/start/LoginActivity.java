@@ -792,7 +792,7 @@ public class LoginActivity extends BkActivity {
       ImageHelper.setImage(logo, logoDrawable, true);
     }
     // Falls back to the default background when no themed drawable exists for the stored id.
-    Picasso.with(this).load(backgroundDrawable == 0 ? R.drawable.start_bg : backgroundDrawable).a().c().into(startBackground);
+    Picasso.get().load(backgroundDrawable == 0 ? R.drawable.start_bg : backgroundDrawable).centerCrop().fit().into(startBackground);
   }
 
   @Override
@@ -1041,14 +1041,14 @@ public class LoginActivity extends BkActivity {
   private void openGameUrl(final String url) {
     // Region data loads in the background, then game data on the UI thread; errors are only
     // logged.
-    disposables.add(GameDataLoader.load(app).b(observer -> bindCallback(url, observer)).b(getSchedulers().background()).a(getSchedulers().ui()).a(this::loadGameData, ErrorLogger::log));
+    disposables.add(GameDataLoader.load(app).andThen(observer -> bindCallback(url, observer)).subscribeOn(getSchedulers().background()).observeOn(getSchedulers().ui()).subscribe(this::loadGameData, ErrorLogger::log));
   }
 
-  private void bindCallback(String url, io.reactivex.c_2 observer) {
+  private void bindCallback(String url, io.reactivex.CompletableObserver observer) {
     if (url != null) {
-      app.session.getRegionLoader().load(url, getNetwork().getClient(), observer::ac_);
+      app.session.getRegionLoader().load(url, getNetwork().getClient(), observer::onComplete);
     } else {
-      observer.ac_();
+      observer.onComplete();
     }
   }
 

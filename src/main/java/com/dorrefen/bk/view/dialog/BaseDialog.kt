@@ -92,8 +92,8 @@ abstract class BaseDialog(activity: Activity?, theme: Int) :
                     view.viewTreeObserver.removeOnGlobalLayoutListener(this)
 
                     with(view) {
-                        Picasso.h().j(dialog.getLayoutId()).a().k(width, height)
-                            .j().h(dialog.dialogHelper)
+                        Picasso.get().load(dialog.getLayoutId()).centerCrop().resize(width, height)
+                            .onlyScaleDown().into(dialog.dialogHelper)
                     }
                 }
             }

@@ -62,10 +62,10 @@ class GemstoneExchangeUtils(
         val resourceTypes = gameModel.gameResourceList
         val playerBuildingIds = player.playerBuildingArray
 
-        disposables.f(session.database
+        disposables.add(session.database
             .loadDiscussions(*playerBuildingIds)
-            .s(schedulerProvider.third)
-            .m { playerBuildings: List<PlayerBuilding> ->
+            .subscribeOn(schedulerProvider.third)
+            .map { playerBuildings: List<PlayerBuilding> ->
 
                 val allPlayerBuildingPairs = playerBuildings.map { playerBuilding ->
                     val globalBuilding = PlayerBuildingUtils.findFirstGlobalBuilding(
@@ -137,8 +137,8 @@ class GemstoneExchangeUtils(
                 exchangeItems = exchanges
                 playerBuildings
             }
-            .n(schedulerProvider.first)
-            .p(
+            .observeOn(schedulerProvider.first)
+            .subscribe(
                 {
                     onSuccess.call()
                 },

@@ -56,16 +56,16 @@ class CastleUnitsPresenter implements UnitsView2 {
     // scheduler.
     final SparseIntArray unitCounts = UnitUtils.getDestructibleUnitCounts(this.habitat, this.building);
     return Maybe.fromCallable(() -> identity(unitCounts))
-            .n(scheduler.getSecondWidget())
-            .h(counts -> loadForCounts((SparseIntArray) counts));
+            .observeOn(scheduler.getSecondWidget())
+            .flatMap(counts -> loadForCounts((SparseIntArray) counts));
   }
 
   private void reload() {
     // Pending loads are cleared first, so an older result cannot overwrite a newer one.
     DisposableUtils.clear(disposables);
-    disposables.d(loadUnits()
-            .n(scheduler.getFirstWidget())
-            .p(units -> onUnitsLoaded((CategorizedUnits) units),
+    disposables.add(loadUnits()
+            .observeOn(scheduler.getFirstWidget())
+            .subscribe(units -> onUnitsLoaded((CategorizedUnits) units),
                     throwable -> onLoadError((Throwable) throwable)));
   }
 

@@ -166,33 +166,33 @@ object InGameNotificationHelper {
         // Returns an empty, already-completed disposable when this window's quota is used up, so
         // no stream is built at all.
         if (!outOfWindow && notificationsCount >= inGameNotificationsAmountByMinute) {
-            return Completable.complete().l()
+            return Completable.complete().subscribe()
         }
 
         return Observable
-            .J<InGameNotification>(notifications)
-            .e0(iSchedulerProvider.background())
-            .z { event: InGameNotification ->
+            .fromIterable<InGameNotification>(notifications)
+            .subscribeOn(iSchedulerProvider.background())
+            .filter { event: InGameNotification ->
                 val eventWorldId = event.worldId
                 // A world id of -1 marks notifications that are not tied to any world and pass in
                 // every world.
                 val matchesWorld =
                     eventWorldId == currentWorldId || eventWorldId == -1
                 matchesWorld
-            }.z { event: InGameNotification ->
+            }.filter { event: InGameNotification ->
                 event.isCompleted() && !notifiedEventsId.contains(event.id) &&
                     !pendingBuildingEventIds.contains(event.id)
-            }.z { event: InGameNotification -> gameOptionsMap[event.gameOptionId] == true }
-            .f0(notificationsAllowed)
-            .q0(
+            }.filter { event: InGameNotification -> gameOptionsMap[event.gameOptionId] == true }
+            .take(notificationsAllowed)
+            .zipWith(
                 Observable.interval(
                     1L,
                     defaultValues.eventNotificationDisplaySeconds + 1,
                     TimeUnit.SECONDS,
                 ),
             ) { inGameNotification: InGameNotification, _: Long -> inGameNotification }
-            .R(iSchedulerProvider.mainThread())
-            .a0(
+            .observeOn(iSchedulerProvider.mainThread())
+            .subscribe(
                 { filteredEvent: InGameNotification ->
                     val view =
                         LayoutInflater

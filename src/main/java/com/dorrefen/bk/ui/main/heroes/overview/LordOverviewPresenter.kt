@@ -68,18 +68,18 @@ internal class LordOverviewPresenter(schedulerProvider: SchedulerProvider) :
         // Without a composite disposable (setData not yet called) nothing is fetched, so the lists
         // keep their previous contents.
         val disposables = compositeDisposable ?: return
-        disposables.d(
+        disposables.add(
             Observable
-                .I(
+                .fromCallable(
                     {
                         // Works on a snapshot of the model's heroes, so the background pipeline
                         // iterates a fixed list even if the model changes meanwhile.
                         heroModel?.heroes?.snapshot()
                     }
                 )
-                .e0(getSchedulers().io())
-                .R(getSchedulers().computation())
-                .P { heroModelList ->
+                .subscribeOn(getSchedulers().io())
+                .observeOn(getSchedulers().computation())
+                .map { heroModelList ->
                     val heroes = LordStatusModelList()
                     heroModelList.forEach { hero ->
                         val heroPlayerInformation =
@@ -133,7 +133,7 @@ internal class LordOverviewPresenter(schedulerProvider: SchedulerProvider) :
                     // that order.
                     heroes.applySorting(sorting)
                 }
-                .P { statusList ->
+                .map { statusList ->
                     val favorites = LordStatusModelList()
                     val others = LordStatusModelList()
                     val piecesOnly = LordStatusModelList()
@@ -161,8 +161,8 @@ internal class LordOverviewPresenter(schedulerProvider: SchedulerProvider) :
                     otherFilteredHeroes = piecesOnly
                     true
                 }
-                .R(getSchedulers().ui())
-                .a0(
+                .observeOn(getSchedulers().ui())
+                .subscribe(
                     { updateView() },
                     { error -> view?.showError(error) }
                 )
@@ -170,22 +170,22 @@ internal class LordOverviewPresenter(schedulerProvider: SchedulerProvider) :
     }
 
     override fun subscribeOnQueryObservable(
-        searchQueryObservable: l6.a_2,
-        lifecycleProvider: b7.b_2
+        searchQueryObservable: com.jakewharton.rxbinding3.InitialValueObservable<CharSequence>,
+        lifecycleProvider: com.trello.rxlifecycle3.LifecycleProvider<FragmentEvent>
     ) {
         val disposables = compositeDisposable ?: return
 
         // Waits for 300 ms of quiet typing and stops when the fragment is destroyed. Queries equal
         // to the current one are dropped, so there is no extra refiltering.
-        disposables.d(
+        disposables.add(
             searchQueryObservable
-                .o(300, TimeUnit.MILLISECONDS)
-                .l(lifecycleProvider.g8(FragmentEvent.DESTROY))
-                .e0(getSchedulers().ui())
-                .R(getSchedulers().computation())
-                .z { charSequence -> !TextUtils.equals(searchQuery, charSequence) }
-                .R(getSchedulers().ui())
-                .a0(
+                .debounce(300, TimeUnit.MILLISECONDS)
+                .compose(lifecycleProvider.bindUntilEvent(FragmentEvent.DESTROY))
+                .subscribeOn(getSchedulers().ui())
+                .observeOn(getSchedulers().computation())
+                .filter { charSequence -> !TextUtils.equals(searchQuery, charSequence) }
+                .observeOn(getSchedulers().ui())
+                .subscribe(
                     { sequence ->
                         searchQuery = sequence
                         // Filtering runs off the main thread and the view is refreshed when it

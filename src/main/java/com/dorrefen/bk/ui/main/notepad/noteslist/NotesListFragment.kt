@@ -153,7 +153,7 @@ class NotesListFragment : BaseListFragment<List<Note?>?, Note?, NotesListView?, 
         menu.findItem(MenuIds.search)?.actionView?.let {
             presenter?.let { p ->
                 val searchView = it as SearchView
-                p.showNoteDetails(o6.a_2.a(searchView), this)
+                p.showNoteDetails(com.jakewharton.rxbinding3.widget.RxSearchView.queryTextChanges(searchView), this)
                 searchView.setOnCloseListener {
                     // Closing search clears the selection and redraws the full list; returning
                     // true marks the close as handled.

@@ -110,26 +110,26 @@ class NotesListPresenter(schedulerProvider: SchedulerProvider) : AbstractBackgro
         ) { updateView() }
     }
 
-    override fun showNoteDetails(searchObservable: l6.a_2, lifecycleProvider: b7.b_2) {
-        val notesObservable = searchObservable.o(300L, TimeUnit.MILLISECONDS)
-                .l(lifecycleProvider.g8(FragmentEvent.DESTROY))
-                .e0(schedulers.ui())
-                .R(schedulers.background())
-                .z { textChange: CharSequence -> !TextUtils.equals(searchQuery, textChange) }
-                .P { newQuery: CharSequence ->
+    override fun showNoteDetails(searchObservable: com.jakewharton.rxbinding3.InitialValueObservable<CharSequence>, lifecycleProvider: com.trello.rxlifecycle3.LifecycleProvider<FragmentEvent>) {
+        val notesObservable = searchObservable.debounce(300L, TimeUnit.MILLISECONDS)
+                .compose(lifecycleProvider.bindUntilEvent(FragmentEvent.DESTROY))
+                .subscribeOn(schedulers.ui())
+                .observeOn(schedulers.background())
+                .filter { textChange: CharSequence -> !TextUtils.equals(searchQuery, textChange) }
+                .map { newQuery: CharSequence ->
                     searchQuery = newQuery
                     // A new query drops the current selection, because selected notes may not be
                     // in the filtered result.
                     selectedNotes.clear()
                     if (newQuery.isEmpty()) {
                         // An empty query shows the full list without filtering.
-                        return@P notes
+                        return@map notes
                     }
                     // The match is a case-insensitive substring test on the note text.
                     notes.filter { n -> n!!.text.contains(newQuery, ignoreCase = true) }
                 }
-                .R(schedulers.ui())
-        disposables.d(notesObservable.a0({ filteredNotes: List<Note?> ->
+                .observeOn(schedulers.ui())
+        disposables.add(notesObservable.subscribe({ filteredNotes: List<Note?> ->
             view?.onCreateNote()
             view?.showFilteredNotes(filteredNotes, selectedNotes)
             view?.onDeleteNotes()

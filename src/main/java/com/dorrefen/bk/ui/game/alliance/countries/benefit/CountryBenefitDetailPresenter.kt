@@ -129,10 +129,10 @@ class CountryBenefitDetailPresenter(private val schedulerProvider: SchedulerProv
 
         // While subscriptions is null, as it is before the first showUpgrade, nothing is
         // subscribed and the view is never bound.
-        subscriptions?.d(
+        subscriptions?.add(
             AllianceBuildingUtils.habitatAll(session, gameModel, schedulerProvider)
-                .R(schedulerProvider.mainThread())
-                .a0({
+                .observeOn(schedulerProvider.mainThread())
+                .subscribe({
                     this.habitat = it
                     this.benefitItems = buildItems(it)
 

@@ -106,10 +106,10 @@ class AllCountryBenefitUpgradesPresenter(
         val buildingDataContainer = LinkedList<Pair<HabitatBuilding, List<BkValuesView.ValueItem>>>()
         // With no model nothing is subscribed and the view is not updated.
         val model = model ?: return
-        subscriptions?.d(
+        subscriptions?.add(
             AllianceBuildingUtils.observeResources(bkSession = session, model = model, schedulerProvider = schedulerProvider)
-                .R(schedulerProvider.mainThread())
-                .a0({ resourceList: HabitatResourceMap ->
+                .observeOn(schedulerProvider.mainThread())
+                .subscribe({ resourceList: HabitatResourceMap ->
                     resourceMap = resourceList
                     val selectedCountry: RegionCountry? =
                         session.database.regionCountries.firstOrNull { it.countryNumber == countryNumber }
