@@ -29,7 +29,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import alliance.report.AllianceReportHelper;
 
-import kotlin.collections.o_2;
+import kotlin.collections.CollectionsKt;
 
 import app.discussion.DisposableContainer;
 import app.discussion.DiscussionRequests;
@@ -193,7 +193,7 @@ public class InboxPresenter implements InboxContract {
     if (view != null && d != null && d.featureNotepadToMessagesAndroid) {
       // At most the first 3 notes are shown, along with the full count; for example, 7 notes show
       // 3 items and a count of 7.
-      view.showItems(o_2.x0(lastNote, 3), lastNote.size());
+      view.showItems(CollectionsKt.take(lastNote, 3), lastNote.size());
     }
     return Boolean.TRUE;
   }

@@ -2,7 +2,7 @@ package game.modifiers;
 
 import java.util.Map;
 
-import kotlin.collections.b0_2;
+import kotlin.collections.MapsKt;
 
 import tuples.Pair2;
 
@@ -19,7 +19,7 @@ public final class ModifierIcons {
      * "TSInfantryDefense" all use "modifier_icon_4"), so values are not unique and the map can't
      * be inverted.
      */
-    private static final Map<String, String> ICON_MAP = b0_2.l(
+    private static final Map<String, String> ICON_MAP = MapsKt.mapOf(
             Pair2.of("TSFreeFinishTimeLimitPlus", "free_finish_time_increase_icon"),
             Pair2.of("TSFreeHabitatCooldownMinus", "buy_castle_icon"),
             Pair2.of("TSInstantResources", "instant_resources_icon"),

@@ -176,8 +176,8 @@ public class GroupMissionSection extends Section {
             ButtonsCell missionCell = (ButtonsCell)cell;
             // readyCount counts unblocked missions in the list; targetCount counts unblocked
             // missions in the selection.
-            int readyCount = kotlin.collections.o_2.I(readyMissions, this::isReady);
-            int targetCount = kotlin.collections.o_2.I(allMissions, this::isTargetReady);
+            int readyCount = kotlin.collections.CollectionsKt.count(readyMissions, this::isReady);
+            int targetCount = kotlin.collections.CollectionsKt.count(allMissions, this::isTargetReady);
             final boolean active = readyCount > 0;
             // With 3 ready and 1 selected the toggle gets true, so all are added; with 3 and 3 it
             // gets false, so the selection is cleared.

@@ -11,7 +11,6 @@ import com.dorrefen.bk.model.server.Knowledge
 import com.dorrefen.bk.ui.game.castle.building.section.HabitatUpgradeCellHelper
 import com.dorrefen.bk.ui.viewholder.cells.ICell
 import com.dorrefen.bk.ui.viewholder.cells.MainCell
-import kotlin.collections.h_2
 import app.section.Section
 import app.support.DrawableIds
 import support.StringKeys
@@ -42,7 +41,7 @@ class HabitatUpgradeRequirementsSection private constructor(
         rowCount = (requiredKnowledge?.size ?: 0) + 1
         // A null array becomes an empty IntArray, so indexing and size checks below never need a
         // null check.
-        requiredKnowledgeIds = requiredKnowledge?.let { h_2.O(it) } ?: IntArray(0)
+        requiredKnowledgeIds = requiredKnowledge?.let { it.copyOf() } ?: IntArray(0)
         setSelectionListener { position: Int -> openKnowledgeDetail(openKnowledgeDetailCallback, this, position) }
     }
 

@@ -5,7 +5,7 @@ import app.pdf417.Pdf417Encoder;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
-import com.google.zxing.c_2;
+import com.google.zxing.Writer;
 import com.google.zxing.pdf417.encoder.Compaction;
 
 import java.nio.charset.Charset;
@@ -14,11 +14,11 @@ import java.util.Map;
 /**
  * Writes PDF417 barcodes into a BitGrid, scaling and rotating to fit the requested size.
  */
-public final class Pdf417Writer implements c_2 {
+public final class Pdf417Writer implements Writer {
 
     @SuppressWarnings("rawtypes")
     @Override
-    public BitGrid a(String contents, BarcodeFormat format, int width, int height,
+    public BitGrid encode(String contents, BarcodeFormat format, int width, int height,
                            Map hints) {
         // Only PDF_417 is accepted; any other format is rejected before any encoding work.
         if (format != BarcodeFormat.PDF_417) {

@@ -110,7 +110,7 @@ import habitat.state.HighlightedHabitats;
 import java.util.ArrayList;
 import java.util.List;
 
-import kotlin.collections.o_2;
+import kotlin.collections.CollectionsKt;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -1278,7 +1278,7 @@ public class HabitatInfoFragment extends PresenterFragment<HabitatInfoPresenterA
     private void showSummaryDialog() {
         List<String> summary = new ArrayList();
         if (this.costs != null) {
-            summary.addAll(o_2.i0(this.costs, item -> formatMessage((DialogArgs) item)));
+            summary.addAll(CollectionsKt.map(this.costs, item -> formatMessage((DialogArgs) item)));
         }
 
         if (SessionUtils.isValid(this.session) && HabitatUtils.isOwnHabitat(this.habitat, this.session.game.getPlayer()) && !summary.isEmpty()) {

@@ -18,7 +18,6 @@ import com.dorrefen.bk.ui.game.castle.building.allupgrades.RequirementsSection
 import com.dorrefen.bk.ui.main.heroes.allupgrades.AllLordUpgradesPresenter
 import heroes.HeroPieceSection
 import java.util.LinkedList
-import kotlin.collections.o_2
 import app.model.collections.GameModel
 import game.modifiers.HeroSelections
 import app.section.Section
@@ -112,7 +111,7 @@ class AllLordUpgradesFragment : BaseFragment<HeroUpgradeCallbacks, MainBackgroun
 
     override fun createHeroMergeResult(hero: Hero, currentHero: Hero, pieces: List<*>, heroUpgrades: HeroUpgradeList?, gameModel: GameModel): HabitatBuilding {
         // A null upgrade list is replaced by an empty one so the merge still gets a list.
-        return HeroSelections.createBuildingData(context, hero, currentHero, o_2.D0(pieces), heroUpgrades ?: HeroUpgradeList(), gameModel)
+        return HeroSelections.createBuildingData(context, hero, currentHero, pieces.toIntArray(), heroUpgrades ?: HeroUpgradeList(), gameModel)
     }
 
     private fun notifyBuildingUpgrade(unlockedBuilding: AbstractUpgradableBuildingModelObject) {

@@ -4,7 +4,7 @@ import java.util.Map;
 
 import tuples.Pair2;
 
-import kotlin.collections.b0_2;
+import kotlin.collections.MapsKt;
 
 /**
  * Stateless singleton that maps each female rank title key to its male counterpart.
@@ -16,7 +16,7 @@ public final class GenderTitleMap {
      * lowest to highest.
      */
     private static final Map titles =
-            b0_2.l(
+            MapsKt.mapOf(
                     Pair2.of("countrywoman", "peasant"),
                     Pair2.of("landlady", "landlord"),
                     Pair2.of("dame", "knight"),
