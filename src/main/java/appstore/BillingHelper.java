@@ -20,8 +20,8 @@ public interface BillingHelper {
     void dispose();
     
     void launchPurchaseFlow(Activity activity, String sku, String itemType, int requestCode,
-            org.onepf.oms.appstore.googleUtils.b_2.d_2 listener, String extraData,
-            org.onepf.oms.appstore.googleUtils.g_2 extraInfo);
+            org.onepf.oms.appstore.googleUtils.IabHelper.OnIabPurchaseFinishedListener listener, String extraData,
+            org.onepf.oms.appstore.googleUtils.SkuDetails extraInfo);
     
-    void consumeAsync(org.onepf.oms.appstore.googleUtils.b_2.e_2 listener);
+    void consumeAsync(org.onepf.oms.appstore.googleUtils.IabHelper.OnConsumeFinishedListener listener);
 }

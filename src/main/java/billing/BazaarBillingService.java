@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import org.onepf.oms.appstore.googleUtils.IabHelper;
 
-import store.StoreProvider;
+import org.onepf.oms.Appstore;
 
 /**
  * Billing helper that binds to the Bazaar store's billing service instead of the default one.
@@ -13,14 +13,14 @@ import store.StoreProvider;
 public class BazaarBillingService extends IabHelper {
 
     @Override
-    protected Intent m() {
+    protected Intent getServiceIntent() {
         // The action and package must match the store app or the service bind fails.
         Intent bindIntent = new Intent("ir.cafebazaar.pardakht.InAppBillingService.BIND");
         bindIntent.setPackage("com.farsitel.bazaar");
         return bindIntent;
     }
 
-    public BazaarBillingService(Context context, String base64PublicKey, StoreProvider billingHelper) {
+    public BazaarBillingService(Context context, String base64PublicKey, Appstore billingHelper) {
         super(context, base64PublicKey, billingHelper);
     }
 }

@@ -46,8 +46,8 @@ import buildings.BuildingTypeIds;
 
 import game.text.StringUtils;
 
-import org.onepf.oms.appstore.googleUtils.e_2;
-import org.onepf.oms.appstore.googleUtils.g_2;
+import org.onepf.oms.appstore.googleUtils.Purchase;
+import org.onepf.oms.appstore.googleUtils.SkuDetails;
 
 import progress.EventProgress;
 
@@ -138,7 +138,7 @@ public class TrackableEventManager implements DialogInterface.OnDismissListener,
             final PaymentController paymentController = new PaymentController(activity, controller, billingManager, activity.getRequestContext());
             paymentController.purchase(product, new BillingManager.ConsumeListener() {
                 @Override
-                public void onConsumed(e_2 purchase, g_2 inventory) {
+                public void onConsumed(Purchase purchase, SkuDetails inventory) {
                     paymentController.release();
                     if (activity.getDialogHelper() != null) {
                         activity.getDialogHelper().hideDialog();

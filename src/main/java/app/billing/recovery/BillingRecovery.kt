@@ -20,7 +20,7 @@ import host.ActivityHost
 import logging.Logger
 import org.onepf.oms.appstore.googleUtils.Inventory
 import org.onepf.oms.appstore.googleUtils.Purchase
-import org.onepf.oms.appstore.googleUtils.g_2
+import org.onepf.oms.appstore.googleUtils.SkuDetails
 
 /**
  * Attempts to recover a pending in-app purchase.
@@ -121,7 +121,7 @@ class BillingRecovery(private val context: GameSession, private val activity: Ac
          * Posts a non-cancelable success dialog first, then announces the completed purchase on
          * the bus.
          */
-        override fun onConsumed(purchase: Purchase, result: g_2?) {
+        override fun onConsumed(purchase: Purchase, result: SkuDetails?) {
             val builder = AlertDialogFactory.Builder()
                 .setCancelable(false)
                 .setTitleRes(StringIds.billingRecoveryTitle)

@@ -21,7 +21,7 @@ public class GooglePlayPriceParser implements IPriceParser {
     try {
       // A missing key or malformed JSON falls through to the throw below, so this method never
       // returns null.
-      JSONObject pricingDetails = new JSONObject(skuDetails.a());
+      JSONObject pricingDetails = new JSONObject(skuDetails.getJson());
       if (pricingDetails.has("price_amount_micros") && pricingDetails.has("price_currency_code")) {
         // the amount is given in micro units
         BigDecimal price =
@@ -53,7 +53,7 @@ public class GooglePlayPriceParser implements IPriceParser {
       String reason = "skuDetails ";
       if (sku != null) {
         try {
-          JSONObject pricingDetails = new JSONObject(sku.a());
+          JSONObject pricingDetails = new JSONObject(sku.getJson());
           if (!pricingDetails.has("price_amount_micros")) {
             reason += "is missing micros, ";
           } else {

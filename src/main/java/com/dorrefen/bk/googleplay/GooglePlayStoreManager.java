@@ -78,8 +78,8 @@ public class GooglePlayStoreManager extends StoreManager {
   public Map buildPurchaseParams(Purchase purchase) {
     // Sized for the two entries below.
     Map params = new HashMap(2);
-    params.put("signature", purchase.f());
-    params.put("signedData", purchase.e());
+    params.put("signature", purchase.getSignature());
+    params.put("signedData", purchase.getOriginalJson());
     return params;
   }
 

@@ -93,7 +93,7 @@ public class BillingHandler {
         return new PaymentController.PurchaseVerifier() {
             @Override
             public void onVerificationFailed(Purchase purchase, boolean shouldSyncPurchases) {
-                ResourceManager.getInstance().getDefaultPreferences().edit().putString("previous_purchase_payload_data", purchase.b()).apply();
+                ResourceManager.getInstance().getDefaultPreferences().edit().putString("previous_purchase_payload_data", purchase.getDeveloperPayload()).apply();
 
                 if (shouldSyncPurchases) {
                     Logger.tag("BillingHandler").error("failed to verify paid product: " + purchase);

@@ -19,7 +19,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import logging.Logger;
 
 import org.onepf.oms.appstore.googleUtils.Purchase;
-import org.onepf.oms.appstore.googleUtils.g_2;
+import org.onepf.oms.appstore.googleUtils.SkuDetails;
 
 import ui.goldpopup.ProductPrice;
 
@@ -77,7 +77,7 @@ public class BillingInteractor {
         }
     }
 
-    private void addPriceInfo(Map<String, String> postData, Purchase purchase, g_2 inventory) {
+    private void addPriceInfo(Map<String, String> postData, Purchase purchase, SkuDetails inventory) {
         if (adId != null) {
             postData.put("adid", adId);
         }
@@ -95,7 +95,7 @@ public class BillingInteractor {
             postData.put("revenue_int", p.unscaledValue().toString());
             postData.put("revenue_scale", String.valueOf(p.scale()));
         } else {
-            postData.put("revenue", inventory.b());
+            postData.put("revenue", inventory.getPrice());
         }
     }
 
@@ -155,7 +155,7 @@ public class BillingInteractor {
         return 1;
     }
 
-    public void verifyAndSend(ServerRequestHandler rh, Pair<Map<String, String>, Map<String, String>> params, Purchase purchase, g_2 inventory, PaymentController.PurchaseVerifier callback) {
+    public void verifyAndSend(ServerRequestHandler rh, Pair<Map<String, String>, Map<String, String>> params, Purchase purchase, SkuDetails inventory, PaymentController.PurchaseVerifier callback) {
         Map<String, String> postData = params.second;
         addPriceInfo(postData, purchase, inventory);
         sendPurchase(rh, params, purchase, callback);

@@ -95,7 +95,7 @@ public class BillingManager {
      */
     private void handlePurchaseData(Purchase purchase, String signature, PurchaseCallback purchaseCallback) {
         PurchasePayload receivedPayload;
-        String data = purchase.b();
+        String data = purchase.getDeveloperPayload();
         if (data != null) {
             try {
                 if (data.isEmpty()) {
@@ -107,7 +107,7 @@ public class BillingManager {
                 } else {
                     receivedPayload = PurchasePayload.parse(data);
                 }
-                final String sku = purchase.g();
+                final String sku = purchase.getSku();
                 boolean successful = receivedPayload.equals(payload);
                 if (successful) {
                     if (billingClient != null && sku != null) {
@@ -127,15 +127,15 @@ public class BillingManager {
     }
 
     private void processInventory(Inventory inventory, PurchaseCallback purchaseCallback) {
-        List<Purchase> allPurchases = inventory.e();
+        List<Purchase> allPurchases = inventory.getAllPurchases();
         List knownPurchases = CollectionsKt.O(allPurchases,
                 purchase -> isKnownPurchase(inventory, purchase));
         Iterator iterator = knownPurchases.iterator();
         while (iterator.hasNext()) {
             Purchase it = (Purchase) iterator.next();
             String data;
-            if (!TextUtils.isEmpty(it.b())) {
-                data = it.b();
+            if (!TextUtils.isEmpty(it.getDeveloperPayload())) {
+                data = it.getDeveloperPayload();
             } else {
                 data = ResourceManager.getInstance()
                         .getDefaultPreferences()
@@ -156,14 +156,14 @@ public class BillingManager {
             }
             if (receivedPayload != null) {
                 BillingProduct product = null;
-                if (it.c().equals("inapp")) {
-                    product = (BillingProduct) inappProducts.get(it.g());
+                if (it.getItemType().equals("inapp")) {
+                    product = (BillingProduct) inappProducts.get(it.getSku());
                 } else {
-                    product = (BillingProduct) subscriptions.get(it.g());
+                    product = (BillingProduct) subscriptions.get(it.getSku());
                 }
                 if (product != null) {
                     product.setPurchasePending(true);
-                    it.i(receivedPayload.toJson());
+                    it.setDeveloperPayload(receivedPayload.toJson());
                 }
                 boolean successful = receivedPayload.equals(payload);
                 if (successful) {
@@ -173,7 +173,7 @@ public class BillingManager {
                     notifyPayloadMismatch(purchaseCallback, receivedPayload);
                 }
             } else {
-                if (it.e() != null) {
+                if (it.getOriginalJson() != null) {
                     notifyPurchaseSuccess(purchaseCallback, it);
                 } else {
                     consumeQuietly(it);
@@ -183,10 +183,10 @@ public class BillingManager {
     }
 
     private void handlePurchaseResult(BillingProduct product, PurchaseCallback purchaseCallback, IabResult result, Purchase purchase) {
-        if (!result.c() && purchase != null) {
+        if (!result.isFailure() && purchase != null) {
             handlePurchaseData(purchase, product.getItemType(), purchaseCallback);
         } else {
-            switch (result.b()) {
+            switch (result.getResponse()) {
                 case 7:
                     /*Item already owned*/
                     billingClient.queryPurchasesAsync(product.getItemType(), wrapCallback(purchaseCallback));
@@ -195,14 +195,14 @@ public class BillingManager {
                     /*Cancelled by the user*/
                     break;
                 default:
-                    notifyError(purchaseCallback, result.a());
+                    notifyError(purchaseCallback, result.getMessage());
             }
         }
     }
 
     private void handleConsumeResult(ConsumeListener listener, Purchase purchase, IabResult response) {
-        if (response.d() && purchase != null) {
-            String sku = purchase.g();
+        if (response.isSuccess() && purchase != null) {
+            String sku = purchase.getSku();
             if (listener != null) {
                 if (isNotCbStore()) {
                     final ConsumeAfterPriceCallback priceCallback = new ConsumeAfterPriceCallback(this, listener, purchase, sku);
@@ -214,21 +214,21 @@ public class BillingManager {
             }
         } else {
             if (listener != null) {
-                listener.onError(response.a());
+                listener.onError(response.getMessage());
                 consuming.set(false);
             }
         }
     }
 
     private static void logInvalidPurchase(Purchase purchase, IabResult result) {
-        if (result.d()) {
+        if (result.isSuccess()) {
             Logger.tag("InAppBilling")
                     .error("Consumed invalid purchase %s", purchase);
         }
     }
 
     private void onInventoryResult(PurchaseCallback purchaseCallback, IabResult result, Inventory inventory) {
-        if (result.c()) {
+        if (result.isFailure()) {
             /*Failed to query inventory*/
             notifyError(purchaseCallback, "failed to query inventory");
         } else {
@@ -237,7 +237,7 @@ public class BillingManager {
     }
 
     private void onSetupFinished(IabResult result) {
-        this.setupSuccessful = result.d();
+        this.setupSuccessful = result.isSuccess();
         for (ResultCallback listener : (List<ResultCallback>) setupListeners) {
             listener.onResult(this.setupSuccessful);
         }
@@ -324,7 +324,7 @@ public class BillingManager {
                 queryDetails(skuList, product.getItemType(), new InventoryCallback() {
                     @Override
                     public void onInventory(Inventory inventory) {
-                        SkuDetails details = (SkuDetails) inventory.h().get(sku);
+                        SkuDetails details = (SkuDetails) inventory.getSkuMap().get(sku);
                         if (details != null) {
                             priceCallback.onPriceAvailable(details);
                         } else {
@@ -448,7 +448,7 @@ public class BillingManager {
                     @Override
                     public void onInventory(Inventory inventory) {
                         cacheExpiry = System.currentTimeMillis() + CACHE_DURATION_MS;
-                        Map inventoryMap = inventory.h();
+                        Map inventoryMap = inventory.getSkuMap();
                         final Map knownInventory = removeUnknownProducts(inventoryMap, products);
                         final List finalProductList = new ArrayList<>();
                         for (String k : (Set<String>) knownInventory.keySet()) {
@@ -457,7 +457,7 @@ public class BillingManager {
                                     p -> p.getSku().equals(k));
                             if (product != null) {
                                 final SkuDetails details = (SkuDetails) knownInventory.get(k);
-                                final Purchase purchase = inventory.f(k);
+                                final Purchase purchase = inventory.getPurchase(k);
                                 if (details != null) {
                                     applyProductDetails(product, details, purchase);
                                 }
@@ -488,7 +488,7 @@ public class BillingManager {
                     @Override
                     public void onInventory(Inventory inventory) {
                         cacheExpiry = System.currentTimeMillis() + CACHE_DURATION_MS;
-                        Map inventoryMap = inventory.h();
+                        Map inventoryMap = inventory.getSkuMap();
                         final Map knownInventory = removeUnknownProducts(inventoryMap, products);
                         final List finalProductList = new ArrayList<>();
                         for (Map.Entry entry : (Set<Map.Entry>) knownInventory.entrySet()) {
@@ -497,7 +497,7 @@ public class BillingManager {
                                     p -> p.getSku().equals((String) entry.getKey()));
                             if (product != null) {
                                 final SkuDetails details = (SkuDetails) entry.getValue();
-                                final Purchase purchase = inventory.f((String) entry.getKey());
+                                final Purchase purchase = inventory.getPurchase((String) entry.getKey());
                                 if (details != null) {
                                     applyProductDetails(product, details, purchase);
                                 }
@@ -572,7 +572,7 @@ public class BillingManager {
             final String store = billingClient.getConnectedStoreName();
             if (store != null) {
                 if (store.equals("com.amazon.apps")) {
-                    product.setPriceString(skuDetails.b());
+                    product.setPriceString(skuDetails.getPrice());
                 } else {
                     StoreDelegate delegate = (StoreDelegate) delegates.get(store);
                     if (delegate != null) {
@@ -617,7 +617,7 @@ public class BillingManager {
     }
 
     private static Boolean isKnownPurchase(Inventory inventory, Purchase purchase) {
-        return purchase.c().equals("inapp") || inventory.g(purchase.g()) != null;
+        return purchase.getItemType().equals("inapp") || inventory.getSkuDetails(purchase.getSku()) != null;
     }
 
     private void notifyError(PurchaseCallback purchaseCallback, String message) {

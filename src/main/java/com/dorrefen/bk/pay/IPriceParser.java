@@ -3,7 +3,7 @@ package com.dorrefen.bk.pay;
 import java.util.Locale;
 
 import org.onepf.oms.appstore.googleUtils.Purchase;
-import org.onepf.oms.appstore.googleUtils.g_2;
+import org.onepf.oms.appstore.googleUtils.SkuDetails;
 
 import ui.goldpopup.ProductPrice;
 
@@ -14,5 +14,5 @@ public interface IPriceParser {
         }
     }
 
-    ProductPrice parsePrice(g_2 inventory, Purchase purchase) throws PriceParsingException;
+    ProductPrice parsePrice(SkuDetails inventory, Purchase purchase) throws PriceParsingException;
 }

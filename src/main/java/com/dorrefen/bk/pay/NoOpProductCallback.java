@@ -2,7 +2,7 @@ package com.dorrefen.bk.pay;
 
 import androidx.annotation.Nullable;
 
-import org.onepf.oms.appstore.googleUtils.d_2;
+import org.onepf.oms.appstore.googleUtils.Inventory;
 
 /**
  * Passed to the subscription query, whose result is not used; both callbacks do nothing.
@@ -19,7 +19,7 @@ class NoOpProductCallback implements BillingManager.InventoryCallback {
 
     }
     @Override
-    public void onInventoryLoaded(@Nullable d_2 inventory) {
+    public void onInventoryLoaded(@Nullable Inventory inventory) {
 
     }
 }

@@ -131,7 +131,7 @@ public class PaymentController {
 		try {
 			final Pair delegateParams = paymentService.buildDelegateParams(purchase);
 			BillingManager.PriceCallback priceCallback = createPurchaseCallback(purchase, verifier, delegateParams);
-			paymentService.fetchProductDetails(product, purchase.g(), priceCallback);
+			paymentService.fetchProductDetails(product, purchase.getSku(), priceCallback);
 		} catch (NoSuchFieldException e) {
 			verifier.onVerificationFailed(purchase, true);
 		}
@@ -244,7 +244,7 @@ public class PaymentController {
 																 final Pair delegateParams) {
 		return new BillingManager.PriceCallback() {
 			@Override
-			public void onDetailsLoaded(org.onepf.oms.appstore.googleUtils.g_2 details) {
+			public void onDetailsLoaded(org.onepf.oms.appstore.googleUtils.SkuDetails details) {
 				// Without a session or request handler, neither verification runs and the verifier
 				// is never called.
 				if (networkClient != null && priceInfo != null) {
@@ -275,9 +275,9 @@ public class PaymentController {
 				// The failed purchase data is kept in preferences under the same key that a
 				// successful purchase removes.
 				ResourceManager.getInstance().getDefaultPreferences().edit()
-						.put("previous_purchase_payload_data", purchase.b())
+						.put("previous_purchase_payload_data", purchase.getDeveloperPayload())
 						.apply();
-				showErrorOnUiThread(paymentService.getProductDisplayName(purchase.g()));
+				showErrorOnUiThread(paymentService.getProductDisplayName(purchase.getSku()));
 				listener.onConsumeError("failed to verify payed product.");
 			}
 			@Override

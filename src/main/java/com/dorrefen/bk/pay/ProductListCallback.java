@@ -7,7 +7,7 @@ import com.dorrefen.bk.model.server.BkServerProductListWrapper;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import org.onepf.oms.appstore.googleUtils.d_2;
+import org.onepf.oms.appstore.googleUtils.Inventory;
 
 /**
  * Delivers the server product list to the caller once the in-app inventory query has finished.
@@ -23,7 +23,7 @@ class ProductListCallback implements BillingManager.InventoryCallback {
         if (callback != null) callback.onError();
     }
     @Override
-    public void onInventoryLoaded(@Nullable d_2 inventory) {
+    public void onInventoryLoaded(@Nullable Inventory inventory) {
         // The loaded inventory is not used; the caller receives a mutable copy of the server's
         // product array.
         if (callback != null) callback.onProducts(new ArrayList<>(Arrays.asList(response.productArray)));

@@ -7,8 +7,8 @@ import core.StringKeys;
 
 import logging.Logger;
 
-import org.onepf.oms.appstore.googleUtils.e_2;
-import org.onepf.oms.appstore.googleUtils.g_2;
+import org.onepf.oms.appstore.googleUtils.Purchase;
+import org.onepf.oms.appstore.googleUtils.SkuDetails;
 
 import ui.goldpopup.ProductPrice;
 
@@ -31,7 +31,7 @@ public class PurchaseListenerWrapper implements BillingManager.ConsumeListener {
 	 * The parser is looked up from the billing provider on every call rather than being cached
 	 * here.
 	 */
-	private ProductPrice parsePurchase(g_2 i, e_2 p) throws IPriceParser.PriceParsingException {
+	private ProductPrice parsePurchase(SkuDetails i, Purchase p) throws IPriceParser.PriceParsingException {
 		IPriceParser priceParser = app.getBillingProvider().getPriceParser();
 		return priceParser.parse(i, p);
 	}
@@ -40,7 +40,7 @@ public class PurchaseListenerWrapper implements BillingManager.ConsumeListener {
 	 * A parse failure is only logged, plus a toast in debug mode, and no event is tracked. A null
 	 * price still tracks an event, with null revenue and currency.
 	 */
-	private void trackPurchase(e_2 purchase, g_2 inventory) {
+	private void trackPurchase(Purchase purchase, SkuDetails inventory) {
 		try {
 			ProductPrice productPrice = parsePurchase(inventory, purchase);
 			if (app.isDebugMode() && productPrice != null) {
@@ -51,16 +51,16 @@ public class PurchaseListenerWrapper implements BillingManager.ConsumeListener {
 								+ productPrice.getAmount().stripTrailingZeros()
 										.toPlainString() + " "
 								+ productPrice.getCurrency() + " ("
-								+ inventory.c() + ")",
+								+ inventory.getSku() + ")",
 						Toast.LENGTH_LONG).show();
 				//@formatter:on
 			}
 			String eventToken = app.getResources().getString(StringKeys.purchase_event_token);
 			PurchaseEvent.Builder builder = PurchaseEvent.Builder.create().eventToken(eventToken)
-					.orderId(purchase.d()).productId(purchase.g())
+					.orderId(purchase.getOrderId()).productId(purchase.getSku())
 					.revenue(productPrice != null ? productPrice.getAmount() : null)
 					.currency(productPrice != null ? productPrice.getCurrency() : null)
-					.purchaseToken(purchase.e()).signature(purchase.f());
+					.purchaseToken(purchase.getOriginalJson()).signature(purchase.getSignature());
 
 			app.getTracker().track(builder.build());
 		} catch (IPriceParser.PriceParsingException e) {
@@ -68,14 +68,14 @@ public class PurchaseListenerWrapper implements BillingManager.ConsumeListener {
 			if (app.isDebugMode()) {
 				Toast.makeText(
 						app,
-						"Track failed (" + inventory.c() + ")"
+						"Track failed (" + inventory.getSku() + ")"
 								+ e.getMessage(), Toast.LENGTH_LONG).show();
 			}
 		}
 	}
 
 	@Override
-	public void onConsumed(e_2 purchase, g_2 inventory) {
+	public void onConsumed(Purchase purchase, SkuDetails inventory) {
 		// With a null inventory tracking is skipped, but the delegate is still notified.
 		if (inventory != null) {
 			trackPurchase(purchase, inventory);

@@ -7,7 +7,7 @@ import com.dorrefen.bk.util.Logger;
 import com.dorrefen.engine.net.NetworkException;
 import com.dorrefen.engine.net.NetworkTask;
 
-import org.onepf.oms.appstore.googleUtils.j;
+import org.onepf.oms.appstore.googleUtils.SkuDetails;
 
 import java.util.Map;
 
@@ -16,13 +16,13 @@ import java.util.Map;
  * listener.
  */
 public class VerifyTask extends NetworkTask {
-    private final j product;
+    private final SkuDetails product;
     private final VerifyListener listener;
     private BkContext context;
 
     private VerifyResult result;
 
-    public VerifyTask(j product, VerifyListener listener, BkContext context) {
+    public VerifyTask(SkuDetails product, VerifyListener listener, BkContext context) {
         this.product = product;
         this.listener = listener;
         this.context = context;

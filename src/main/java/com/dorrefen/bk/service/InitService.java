@@ -16,8 +16,8 @@ import com.dorrefen.bk.pay.PurchaseListener;
 import com.dorrefen.bk.pay.PurchaseRestorer;
 import com.dorrefen.bk.util.Logger;
 
-import org.onepf.oms.appstore.googleUtils.j;
-import org.onepf.oms.appstore.googleUtils.l;
+import org.onepf.oms.appstore.googleUtils.SkuDetails;
+import org.onepf.oms.appstore.googleUtils.Purchase;
 
 public class InitService extends Service {
     BkContext context;
@@ -67,7 +67,7 @@ public class InitService extends Service {
                             PurchaseRestorer gold = new PurchaseRestorer(context, paymentManager);
                             gold.restore(new PurchaseListener() {
                                 @Override
-                                public void onSuccess(j product, l purchase) {
+                                public void onSuccess(SkuDetails product, Purchase purchase) {
                                     DialogBuilder dialog = new DialogBuilder()
                                             .setCancelable(false)
                                             .setTitle(R.string.gold)

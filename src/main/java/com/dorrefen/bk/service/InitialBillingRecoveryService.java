@@ -19,8 +19,8 @@ import com.dorrefen.bk.pay.PurchaseVerifier;
 import com.dorrefen.bk.util.rx.SubscriptionUtils;
 import com.dorrefen.bk.view.dialog.GameDialog;
 
-import org.onepf.oms.appstore.googleUtils.e;
-import org.onepf.oms.appstore.googleUtils.g;
+import org.onepf.oms.appstore.googleUtils.Purchase;
+import org.onepf.oms.appstore.googleUtils.SkuDetails;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -141,7 +141,7 @@ public class InitialBillingRecoveryService extends BaseService {
 
   private PurchaseFlow.VerificationListener createRecoveryListener() {
     return new PurchaseFlow.VerificationListener() {
-      @Override public void onPurchaseVerified(e result, g inv) {
+      @Override public void onPurchaseVerified(Purchase result, SkuDetails inv) {
         // Not cancelable, so the user must tap OK to confirm the credited gold; the refresh that
         // follows reloads the balance.
         GameDialog.Builder dialog =

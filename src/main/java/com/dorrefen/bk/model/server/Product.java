@@ -11,7 +11,7 @@ import game.text.StringUtils;
 
 import galvodex.Extract;
 
-import org.onepf.oms.appstore.googleUtils.g_2;
+import org.onepf.oms.appstore.googleUtils.SkuDetails;
 
 import shop.IProduct;
 import ui.goldpopup.ProductPrice;
@@ -184,7 +184,7 @@ public class Product implements IProduct {
 	private boolean pending = false;
 	private boolean selected;
 	private com.dorrefen.bk.pay.PurchasePayload store;
-	private g_2 purchase;
+	private SkuDetails purchase;
 	private String displayName;
 	private String localizedName;
 	private ProductPrice price;
@@ -223,12 +223,12 @@ public class Product implements IProduct {
 	}
 
 	@Override
-	public g_2 getPurchase() {
+	public SkuDetails getPurchase() {
 		return purchase;
 	}
 
 	@Override
-	public void setPurchase(g_2 purchase) {
+	public void setPurchase(SkuDetails purchase) {
 		this.purchase = purchase;
 	}
 

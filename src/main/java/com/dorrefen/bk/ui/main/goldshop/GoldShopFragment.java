@@ -47,7 +47,7 @@ import game.GameActivity2;
 import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.onepf.oms.appstore.googleUtils.g_2;
+import org.onepf.oms.appstore.googleUtils.SkuDetails;
 
 import target.EventTarget;
 
@@ -360,7 +360,7 @@ public class GoldShopFragment extends BaseFragment<GoldShopView, GoldShopScreen>
 	}
 
 	@Override
-	public void trackPurchaseResult(Product2 product, g_2 purchaseResult) {
+	public void trackPurchaseResult(Product2 product, SkuDetails purchaseResult) {
 		if (bkContext != null && eventContext != null) {
             AnalyticsEvent event = PurchaseEvents.TrackingFactory.createResultEvent(eventContext, product, instanceId);
             bkContext.getTracker().track(getBaseActivity(), event);

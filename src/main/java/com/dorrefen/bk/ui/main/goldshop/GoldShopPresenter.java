@@ -28,9 +28,9 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import org.onepf.oms.appstore.googleUtils.d_2;
-import org.onepf.oms.appstore.googleUtils.e_2;
-import org.onepf.oms.appstore.googleUtils.g_2;
+import org.onepf.oms.appstore.googleUtils.Inventory;
+import org.onepf.oms.appstore.googleUtils.Purchase;
+import org.onepf.oms.appstore.googleUtils.SkuDetails;
 
 import ui.goldpopup.Product2;
 
@@ -110,7 +110,7 @@ class GoldShopPresenter implements ShopPresenter {
         if (billingManager != null) {
             billingManager.queryInAppProducts(products, new BillingManager.InventoryCallback() {
                 @Override
-                public void onInventoryLoaded(d_2 result) {
+                public void onInventoryLoaded(Inventory result) {
                     GoldShopPresenter.this.updateView();
                 }
 
@@ -131,7 +131,7 @@ class GoldShopPresenter implements ShopPresenter {
         if (billingManager != null) {
             billingManager.querySubscriptions(products, new BillingManager.InventoryCallback() {
                 @Override
-                public void onInventoryLoaded(d_2 result) {
+                public void onInventoryLoaded(Inventory result) {
                     GoldShopPresenter.this.purchaseProducts(products);
                 }
 
@@ -233,7 +233,7 @@ class GoldShopPresenter implements ShopPresenter {
 
         paymentHandler.purchase(product, new BillingManager.ConsumeListener() {
             @Override
-            public void onConsumed(e_2 purchase, g_2 inventory) {
+            public void onConsumed(Purchase purchase, SkuDetails inventory) {
                 // Only subscription purchases show the restored message, and it is shown before
                 // the purchase result reaches the view.
                 if (subscribe) {

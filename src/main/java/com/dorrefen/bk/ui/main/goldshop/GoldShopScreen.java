@@ -9,7 +9,7 @@ import java.util.List;
 
 import app.offers.TrackableOffer;
 
-import org.onepf.oms.appstore.googleUtils.g_2;
+import org.onepf.oms.appstore.googleUtils.SkuDetails;
 
 import ui.goldpopup.Product2;
 
@@ -22,7 +22,7 @@ interface GoldShopScreen extends MvpView, BuildingErrorListener {
 
     void showLoading();
 
-    void trackPurchaseResult(Product2 product, g_2 purchaseResult);
+    void trackPurchaseResult(Product2 product, SkuDetails purchaseResult);
 
     void hideLoading();
 

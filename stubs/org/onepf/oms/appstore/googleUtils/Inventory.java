@@ -1,0 +1,32 @@
+package org.onepf.oms.appstore.googleUtils;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Stand-in for OpenIAB's Inventory (the app-store billing library is not served here): the
+ * product details and owned purchases a store reported. With no store connected it stays empty,
+ * so nothing is owned.
+ */
+public class Inventory {
+    private final Map<String, SkuDetails> skuMap = new HashMap<>();
+    private final Map<String, Purchase> purchaseMap = new HashMap<>();
+
+    public List<Purchase> getAllPurchases() {
+        return new ArrayList<>(purchaseMap.values());
+    }
+
+    public Purchase getPurchase(String sku) {
+        return purchaseMap.get(sku);
+    }
+
+    public SkuDetails getSkuDetails(String sku) {
+        return skuMap.get(sku);
+    }
+
+    public Map<String, SkuDetails> getSkuMap() {
+        return skuMap;
+    }
+}
