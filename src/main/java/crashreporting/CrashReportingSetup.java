@@ -3,7 +3,7 @@ package crashreporting;
 import anr.AnrHandler;
 
 import com.facebook.internal.FeatureManager;
-import com.facebook.u_2;
+import com.facebook.FacebookSdk;
 
 import crash.CrashHandler;
 
@@ -29,7 +29,7 @@ public final class CrashReportingSetup {
 
     public static final void init() {
         // All reporting is skipped when this check fails, and no feature callbacks are registered.
-        if (!u_2.q()) {
+        if (!FacebookSdk.isInitialized()) {
             return;
         }
 

@@ -22,9 +22,9 @@ class FacebookAnalytics : AnalyticsTracker {
     private var logger: AppEventsLogger? = null
 
     override fun initialize(application: Application) {
-        FacebookSdk.W(true)
-        FacebookSdk.j(LoggingBehavior.APP_EVENTS)
-        logger = AppEventsLogger.f(application.applicationContext)
+        FacebookSdk.setIsDebugEnabled(true)
+        FacebookSdk.addLoggingBehavior(LoggingBehavior.APP_EVENTS)
+        logger = AppEventsLogger.newLogger(application.applicationContext)
     }
 
     override fun onSessionStarted(session: AnalyticsSession?) {
@@ -43,11 +43,11 @@ class FacebookAnalytics : AnalyticsTracker {
      * Sends only the event name; any parameters the event carries are not forwarded.
      */
     override fun logEvent(event: NamedEvent) {
-        logger?.b(event.name)
+        logger?.logEvent(event.name)
     }
 
     override fun logCustomEvent(commonActivity: ActivityHost, customEvent: AnalyticsEvent) {
-        logger?.c(customEvent.name, ParamMapper.convert(customEvent.params))
+        logger?.logEvent(customEvent.name, ParamMapper.convert(customEvent.params))
     }
 
     override fun logPurchase(purchase: PurchaseEvent) {

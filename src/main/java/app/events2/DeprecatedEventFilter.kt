@@ -2,8 +2,8 @@ package app.events2
 
 import com.facebook.appevents.AppEvent
 import com.facebook.internal.FetchedAppSettingsManager
-import com.facebook.internal.r0_2
-import com.facebook.u_2
+import com.facebook.internal.Utility
+import com.facebook.FacebookSdk
 import crashguard.CrashGuard
 import org.json.JSONArray
 import org.json.JSONObject
@@ -45,13 +45,13 @@ object DeprecatedEventFilter {
             return
         }
         try {
-            val r0 = u_2.n()
-            val appSettings = FetchedAppSettingsManager.q(r0, false)
+            val r0 = FacebookSdk.getApplicationId()
+            val appSettings = FetchedAppSettingsManager.queryAppSettings(r0, false)
             // No fetched settings means no rules load and the current sets are kept.
             if (appSettings == null) {
                 return
             }
-            val eventDeprecationConfigData = appSettings.l()
+            val eventDeprecationConfigData = appSettings.getRestrictiveDataSetting()
             if (eventDeprecationConfigData != null && eventDeprecationConfigData.isNotEmpty()) {
                 val rulesJSON = JSONObject(eventDeprecationConfigData)
                 // Only the parameter rules are cleared; deprecatedEvents keeps names from earlier
@@ -74,7 +74,7 @@ object DeprecatedEventFilter {
                             val params = ArrayList<String>()
                             val rule = DeprecatedEventRule(key, params)
                             if (deprecatedParams != null) {
-                                rule.deprecatedParams = r0_2.n(deprecatedParams)
+                                rule.deprecatedParams = Utility.convertJSONArrayToList(deprecatedParams)
                             }
                             deprecatedRules.add(rule)
                         }
@@ -132,7 +132,7 @@ object DeprecatedEventFilter {
             val iterator = events.iterator()
             while (iterator.hasNext()) {
                 val event = iterator.next()
-                if (deprecatedEvents.contains(event.f())) {
+                if (deprecatedEvents.contains(event.getName())) {
                     iterator.remove()
                 }
             }

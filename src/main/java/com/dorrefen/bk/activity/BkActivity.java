@@ -723,7 +723,7 @@ public abstract class BkActivity extends Activity implements ActivityHost, Netwo
         BkContext bkContext = getBkContext();
         bkContext.getAnalytics().resume();
         bkContext.getEventDispatcher().onResume(this);
-        AppEventsLogger.a(this, getString(R.string.facebook_app_id));
+        AppEventsLogger.activateApp(this, getString(R.string.facebook_app_id));
         if (!controllerStack.isEmpty())
             controllerStack.peek().onResume();
         controllerManager.onResume();

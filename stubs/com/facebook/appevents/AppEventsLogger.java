@@ -1,0 +1,20 @@
+package com.facebook.appevents;
+
+import android.content.Context;
+import android.os.Bundle;
+
+/** Stand-in for the Facebook SDK (Facebook analytics are not rebuilt here): events are logged to no server. */
+public class AppEventsLogger {
+    private AppEventsLogger() {
+    }
+
+    public static AppEventsLogger newLogger(Context context) {
+        return new AppEventsLogger();
+    }
+
+    public void logEvent(String eventName) {
+    }
+
+    public void logEvent(String eventName, Bundle parameters) {
+    }
+}
