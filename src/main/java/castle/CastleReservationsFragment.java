@@ -88,7 +88,7 @@ public class CastleReservationsFragment extends BaseListFragment<List<List<Reser
                 // The value read from the layout manager before reload is passed to
                 // scrollToPosition afterwards, so refreshing keeps the scroll place. Position 0 is
                 // used when there is no list or no layout manager.
-                scrollPosition = layoutManager.c2();
+                scrollPosition = layoutManager.findFirstVisibleItemPosition();
             }
             this.presenter.reload();
             contentHelper.scrollToPosition(scrollPosition);

@@ -208,7 +208,7 @@ public class EffortsFragment
         clearItems();
         if (resultLauncher != null) {
             // Releases the launcher registration; a new one is made in the next onCreateView.
-            resultLauncher.c();
+            resultLauncher.unregister();
         }
     }
 

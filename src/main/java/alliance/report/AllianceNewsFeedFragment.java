@@ -154,7 +154,7 @@ public class AllianceNewsFeedFragment extends BaseMvpFragment<AllianceReportView
         // Drops the menu item so a later setLoading does not touch a destroyed menu.
         this.filterItem = null;
         if (resultLauncher != null) {
-            this.resultLauncher.c();
+            this.resultLauncher.unregister();
         }
     }
 

@@ -175,7 +175,7 @@ public class DiscussionDetailFragment extends BaseMvpFragment<DiscussionDetailVi
         if (id == MenuIds.fab_reply && presenter != null) {
             presenter.onReplyClicked();
             if (fabMenu != null) {
-                fabMenu.i(false);
+                fabMenu.close(false);
             }
         } else if (id == MenuIds.fab_leave) {
             showDeleteDialog();

@@ -381,7 +381,7 @@ public class ForumThreadFragment extends BaseListFragment<List<ForumThreadEntry>
             if (id == MenuIds.refreshButton) {
                 reloadThread();
                 if (fabMenu != null) {
-                    fabMenu.i(false);
+                    fabMenu.close(false);
                 }
             } else if (id == MenuIds.toggleReadButton) {
                 presenter.toggleReadState();

@@ -415,9 +415,9 @@ public class NoteDetailFragment extends BaseMvpFragment<NoteDetailPresenter, Not
         final FloatingActionMenu menu = getFabMenu();
         if (menu != null) {
             if (open) {
-                menu.x(false);
+                menu.open(false);
             } else {
-                menu.i(false);
+                menu.close(false);
             }
         }
     }

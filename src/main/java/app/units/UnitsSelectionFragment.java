@@ -58,7 +58,7 @@ public class UnitsSelectionFragment extends BaseFragment<UnitsSelectionPresenter
             }
 
             if (layoutManager != null) {
-                position = layoutManager.c2();
+                position = layoutManager.findFirstVisibleItemPosition();
             }
 
             presenter.onDone();

@@ -87,7 +87,7 @@ public class UpgradeBuildingMassActionFragment extends
   public void onDestroyView() {
     super.onDestroyView();
     if (resultLauncher != null) {
-      resultLauncher.c();
+      resultLauncher.unregister();
     }
   }
 

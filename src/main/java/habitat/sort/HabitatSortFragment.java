@@ -367,8 +367,8 @@ public abstract class HabitatSortFragment<P extends HabitatSortPresenter, V> ext
             BusProvider.bus.u(this);
         }
         menu = null;
-        if (habitatLauncher != null) { habitatLauncher.c(); }
-        if (unitLauncher != null) { unitLauncher.c(); }
+        if (habitatLauncher != null) { habitatLauncher.unregister(); }
+        if (unitLauncher != null) { unitLauncher.unregister(); }
         super.onDestroyView();
     }
 

@@ -870,10 +870,10 @@ public class HabitatInfoFragment extends PresenterFragment<HabitatInfoPresenterA
         FloatingActionMenu fabMenu = this.getFabMenu();
         if (fabMenu != null) {
             if (open) {
-                // x(false) opens the menu and i(false) closes it. Both are called with false.
-                fabMenu.x(false);
+                // open(false) opens the menu and close(false) closes it. Both are called with false.
+                fabMenu.open(false);
             } else {
-                fabMenu.i(false);
+                fabMenu.close(false);
             }
         }
 
@@ -1241,7 +1241,7 @@ public class HabitatInfoFragment extends PresenterFragment<HabitatInfoPresenterA
         // cooldown dialog is shown, whether or not a dialog appeared.
         FloatingActionMenu fabMenu = this.contentHolder.getActionContainer() == null ? null : (FloatingActionMenu) this.contentHolder.getActionContainer().getChildAt(0);
         if (fabMenu != null) {
-            fabMenu.i(false);
+            fabMenu.close(false);
         }
 
     }

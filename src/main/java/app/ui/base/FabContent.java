@@ -147,17 +147,17 @@ public class FabContent {
       final FloatingActionButton fab = ((FloatingActionButton) this.view);
       // Acts only when the visibility actually changes.
       if (visible && fab.getVisibility() != View.VISIBLE) {
-        fab.n();
+        fab.show();
       } else if (!visible && fab.getVisibility() == View.VISIBLE) {
-        fab.i();
+        fab.hide();
       }
     }
     if (this.view instanceof FloatingActionMenu) {
       FloatingActionMenu fab = ((FloatingActionMenu) this.view);
       if (visible) {
-        fab.y(false);
+        fab.showMenuButton(false);
       } else {
-        fab.p(false);
+        fab.hideMenuButton(false);
       }
     }
   }

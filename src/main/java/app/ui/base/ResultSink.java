@@ -114,8 +114,8 @@ public class ResultSink extends RecyclerView.Adapter<CellHolder> {
   }
 
   @Override
-  public void t(@NonNull RecyclerView recyclerView) {
-    super.t(recyclerView);
+  public void onAttachedToRecyclerView(@NonNull RecyclerView recyclerView) {
+    super.onAttachedToRecyclerView(recyclerView);
     this.recyclerView = recyclerView;
     // Re-registers every section on attach; the matching method below unregisters them and drops
     // the activity.
@@ -123,8 +123,8 @@ public class ResultSink extends RecyclerView.Adapter<CellHolder> {
   }
 
   @Override
-  public void x(@NonNull final RecyclerView recyclerView) {
-    super.x(recyclerView);
+  public void onDetachedFromRecyclerView(@NonNull final RecyclerView recyclerView) {
+    super.onDetachedFromRecyclerView(recyclerView);
     this.recyclerView = null;
     this.activity = null;
     this.sections.detachAll();
@@ -136,8 +136,8 @@ public class ResultSink extends RecyclerView.Adapter<CellHolder> {
   }
 
   public void recycleCell(final CellHolder holder) {
-    super.B(holder);
-    final int index = holder.p();
+    super.onViewRecycled(holder);
+    final int index = holder.getAdapterPosition();
     int section = 0;
     for (int i = 0; i < this.sections.size(); ++i) {
       final Section section2 = this.sections.getSection(i);

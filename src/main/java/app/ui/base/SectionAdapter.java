@@ -55,7 +55,7 @@ public final class SectionAdapter implements ViewDestroyListener {
 
   private void setupScrollListener() {
     if (this.recyclerView != null) {
-      this.recyclerView.n(
+      this.recyclerView.addOnScrollListener(
           new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(final RecyclerView recyclerView, final int dx, final int dy) {
@@ -186,7 +186,7 @@ public final class SectionAdapter implements ViewDestroyListener {
       this.fastScroller.scheduleHideNow();
     }
     if (this.recyclerView != null && this.scrollHelper != null) {
-      this.recyclerView.q1(this.scrollHelper.getCount() - 1);
+      this.recyclerView.scrollToPosition(this.scrollHelper.getCount() - 1);
     }
   }
 
@@ -207,7 +207,7 @@ public final class SectionAdapter implements ViewDestroyListener {
       this.fastScroller.scheduleHideNow();
     }
     if (this.recyclerView != null) {
-      this.recyclerView.q1(0);
+      this.recyclerView.scrollToPosition(0);
     }
   }
 

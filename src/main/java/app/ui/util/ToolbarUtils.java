@@ -27,8 +27,8 @@ public abstract class ToolbarUtils {
     public static void showBackAndUp(ActionBar actionBar) {
         if (actionBar != null) {
             // Both flags are set together so the back and up icon are shown at once.
-            actionBar.s(true);
-            actionBar.u(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeButtonEnabled(true);
         }
     }
 
@@ -40,8 +40,8 @@ public abstract class ToolbarUtils {
     public static void showHomeAsUp(ActionBar actionBar) {
         if (actionBar != null) {
             // The icon is set before it is made visible so the default icon is never shown first.
-            actionBar.t(DrawableIds.HOME_AS_UP_ICON);
-            actionBar.s(true);
+            actionBar.setHomeAsUpIndicator(DrawableIds.HOME_AS_UP_ICON);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
     }
 

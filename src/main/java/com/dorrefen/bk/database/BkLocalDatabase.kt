@@ -32,8 +32,8 @@ abstract class BkLocalDatabase : RoomDatabase() {
          */
         fun getInstance(context: Context): BkLocalDatabase =
             Room.databaseBuilder(context, BkLocalDatabase::class.java, "lk_main")
-                .b()
-                .a()
+                .fallbackToDestructiveMigration()
+                .build()
     }
 
     /**

@@ -19,7 +19,7 @@ import io.reactivex.Maybe;
 import io.reactivex.MaybeSource;
 import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
-import io.reactivex.SingleSource;
+import io.reactivex.Single;
 
 public class Discussion extends BaseDiscussion {
 
@@ -78,7 +78,7 @@ public class Discussion extends BaseDiscussion {
      * Each server entry is turned into its own observable and the results are collected into one
      * ArrayList.
      */
-    private SingleSource buildEntries(List<BkServerDiscussionEntry> entries,
+    private Single buildEntries(List<BkServerDiscussionEntry> entries,
             Database database,
             @NonNull ProviderSession session) {
         return Observable.fromIterable(entries)

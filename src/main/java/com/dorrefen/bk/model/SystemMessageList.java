@@ -97,7 +97,7 @@ public class SystemMessageList {
     }
 
     public Map associateBy(Function1 selector) {
-        return CollectionsKt.Y(this.messages, selector);
+        return CollectionsKt.associateBy(this.messages, selector);
     }
 
     public boolean isEmpty() {

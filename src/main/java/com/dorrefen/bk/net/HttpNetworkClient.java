@@ -57,9 +57,9 @@ public class HttpNetworkClient implements HttpConnection {
     this.userAgentParts = userAgentSource.getUserAgentParts();
     this.cookieStore = new CookieStore(gameContext.cookieStorage);
     httpClient = new OkHttpClient.Builder()
-      .H(40000, TimeUnit.MILLISECONDS)
-      .c(15000, TimeUnit.MILLISECONDS)
-      .a();
+      .readTimeout(40000, TimeUnit.MILLISECONDS)
+      .connectTimeout(15000, TimeUnit.MILLISECONDS)
+      .build();
     this.gameContext = gameContext;
   }
 
@@ -72,7 +72,7 @@ public class HttpNetworkClient implements HttpConnection {
     final RequestBody postBody = RequestBody.create(UrlUtils.encodeParameters(paramMap), HttpConnection.CONTENT_TYPE);
     final URL specificRequestUrl = new URL(baseUrl + path);
     Request.Builder requestBuilder = new Request.Builder()
-      .h(postBody)
+      .post(postBody)
       .url(specificRequestUrl);
     final PartialUpdateState session = this.gameContext.session;
 
@@ -96,9 +96,9 @@ public class HttpNetworkClient implements HttpConnection {
     // Custom and partial-update headers are added last, after the cookies and fixed headers.
     addHeaders(headerMap, requestBuilder);
 
-    final Request request = requestBuilder.b();
-    response = httpClient.newCall(request).a();
-    int responseCode = response.q();
+    final Request request = requestBuilder.build();
+    response = httpClient.newCall(request).execute();
+    int responseCode = response.code();
 
     // 503 and every other unsuccessful status both end in a non-cancelable maintenance message;
     // other codes get the status code appended.
@@ -106,12 +106,12 @@ public class HttpNetworkClient implements HttpConnection {
       throw new NetworkClientCommand(ClientCommand.Builder.newBuilder()
         .setMessage("We are currently under maintenance. Please try again later!")
         .setType(1).setCancelable(false).build());
-    } else if (!response.f0()) {
+    } else if (!response.isSuccessful()) {
       throw new NetworkClientCommand(ClientCommand.Builder.newBuilder().setMessage("We are currently under maintenance. Please try again later!" + AppConstants.SEPARATOR + "code " + responseCode).setType(1).setCancelable(false).build());
     } else {
       // Cookies are stored only from successful responses, before the body stream is handed back.
-      cookieStore.storeCookies(response.U("Set-Cookie"));
-      return response.a().a();
+      cookieStore.storeCookies(response.headers("Set-Cookie"));
+      return response.body().byteStream();
     }
   }
 
@@ -120,43 +120,43 @@ public class HttpNetworkClient implements HttpConnection {
    */
   private void addHeaders(Map headerMap, Request.Builder urlRequest) {
     //accept headers
-    urlRequest.a("Accept", "application/x-bplist");
+    urlRequest.addHeader("Accept", "application/x-bplist");
     // Only the language part of the locale is sent, lower-cased with the English locale so the
     // result does not depend on the device locale.
-    urlRequest.a("Accept-Language", Locale.getDefault().getLanguage().toLowerCase(Locale.ENGLISH));
+    urlRequest.addHeader("Accept-Language", Locale.getDefault().getLanguage().toLowerCase(Locale.ENGLISH));
 
     //user agent
     if (userAgentParts != null && userAgentParts.length >= 3) {
-      urlRequest.a("User-Agent", String.format("%s%s/%s (Android %s)", userAgentParts[0], userAgentParts[1], userAgentParts[2], Build.VERSION.RELEASE));
+      urlRequest.addHeader("User-Agent", String.format("%s%s/%s (Android %s)", userAgentParts[0], userAgentParts[1], userAgentParts[2], Build.VERSION.RELEASE));
     }
 
     //client capabilities
-    urlRequest.a("XYClient-Capabilities", TextFormats.joinNonEmpty(ClientCapabilities.CAPABILITIES));
+    urlRequest.addHeader("XYClient-Capabilities", TextFormats.joinNonEmpty(ClientCapabilities.CAPABILITIES));
 
     //platform header
-    urlRequest.a("XYClient-Platform", TextFormats.formatStringPair(ResourceManager.getInstance().getString(StringIds.platform_name), ResourceManager.getInstance().getString(StringResources.platform_variant)));
+    urlRequest.addHeader("XYClient-Platform", TextFormats.formatStringPair(ResourceManager.getInstance().getString(StringIds.platform_name), ResourceManager.getInstance().getString(StringResources.platform_variant)));
 
     // last region cycle id
     if (this.gameContext.session.isConnected() && this.gameContext.session.hasLastRegionCycleId()) {
       // Sent only while connected and a region cycle id is known.
-      urlRequest.a("XYClient-LastRegionCycleID", String.valueOf(this.gameContext.session.getLastRegionCycleId()));
+      urlRequest.addHeader("XYClient-LastRegionCycleID", String.valueOf(this.gameContext.session.getLastRegionCycleId()));
     }
 
     //player settings version, skipped while unknown (-1)
     if (this.gameContext.session.isConnected() && this.gameContext.session.getPlayer().getSettingsVersion() != -1) {
-      urlRequest.a("XY-PlayerSettings-Version", String.valueOf(this.gameContext.session.getPlayer().getSettingsVersion()));
+      urlRequest.addHeader("XY-PlayerSettings-Version", String.valueOf(this.gameContext.session.getPlayer().getSettingsVersion()));
     }
 
     //cookies
     for (String rawCookie : (List<String>) cookieStore.getCookies()) {
       // Each stored cookie becomes its own Cookie header, not one joined header.
-      urlRequest.a("Cookie", rawCookie);
+      urlRequest.addHeader("Cookie", rawCookie);
     }
 
     //custom headers
     if (headerMap != null) {
       for (Map.Entry<String, String> entry : (Set<Map.Entry<String, String>>) headerMap.entrySet()) {
-        urlRequest.a(entry.getKey(), entry.getValue());
+        urlRequest.addHeader(entry.getKey(), entry.getValue());
       }
     }
   }

@@ -27,9 +27,9 @@ class OkHttpNetworkClient implements HttpConnection {
 
     OkHttpNetworkClient() {
         this.httpClient = new OkHttpClient.Builder()
-                .H(40000L, TimeUnit.MILLISECONDS)
-                .c(15000L, TimeUnit.MILLISECONDS)
-                .a();
+                .readTimeout(40000L, TimeUnit.MILLISECONDS)
+                .connectTimeout(15000L, TimeUnit.MILLISECONDS)
+                .build();
     }
 
     @Override
@@ -56,27 +56,27 @@ class OkHttpNetworkClient implements HttpConnection {
         if (action.getMethodType() == 0) {
             // url + encoded params in the query
             finalUrl = new URL(UrlUtils.buildBaseUrl(url) + "?" + UrlUtils.encodeParameters(action.getParameterMap()));
-            requestBuilder.d().url(finalUrl);
+            requestBuilder.get().url(finalUrl);
 
         } else if (action.getMethodType() == 1) {
             // url + send params as form body
             finalUrl = new URL(UrlUtils.buildBaseUrl(url));
             FormBody.Builder formBodyBuilder = new FormBody.Builder();
             for (Map.Entry<String, String> param : action.getParameterMap().entrySet()) {
-                formBodyBuilder.a(param.getKey(), param.getValue());
+                formBodyBuilder.add(param.getKey(), param.getValue());
             }
 
             requestBuilder
                     .url(finalUrl)
-                    .h(formBodyBuilder.b());
+                    .post(formBodyBuilder.build());
         }
 
         addHeaders(headers, requestBuilder);
 
-        Request request = requestBuilder.b();
+        Request request = requestBuilder.build();
 
-        Response httpResponse = httpClient.newCall(request).a();
-        if (httpResponse.q() == 503) {
+        Response httpResponse = httpClient.newCall(request).execute();
+        if (httpResponse.code() == 503) {
             throw new NetworkClientCommand(
                     ClientCommand.Builder.newBuilder()
                             .serverMessage("We are currently under maintenance. Please try again later!")
@@ -85,30 +85,30 @@ class OkHttpNetworkClient implements HttpConnection {
                             .build()
             );
         }
-        if (!httpResponse.f0()) {
+        if (!httpResponse.isSuccessful()) {
 
             throw new NetworkClientCommand(
                     ClientCommand.Builder.newBuilder()
-                            .serverMessage("We are currently under maintenance. Please try again later!" + Constants.SEPARATOR + "code " + httpResponse.q())
+                            .serverMessage("We are currently under maintenance. Please try again later!" + Constants.SEPARATOR + "code " + httpResponse.code())
                             .action(1)
                             .cancelable(false)
                             .build()
             );
         }
 
-        final InputStream inputStream = new ByteArrayInputStream(httpResponse.a().c());
+        final InputStream inputStream = new ByteArrayInputStream(httpResponse.body().bytes());
         return inputStream;
     }
 
     private void addHeaders(Map<String, String> headers, Request.Builder requestBuilder) {
-        requestBuilder.a("Accept-Language", Locale.getDefault().getLanguage().toLowerCase(Locale.ENGLISH));
+        requestBuilder.addHeader("Accept-Language", Locale.getDefault().getLanguage().toLowerCase(Locale.ENGLISH));
 
         String userAgent = System.getProperty("http.agent");
-        requestBuilder.a("User-Agent", userAgent);
+        requestBuilder.addHeader("User-Agent", userAgent);
 
         if (headers != null) {
             for (Map.Entry<String, String> header : headers.entrySet()) {
-                requestBuilder.a(header.getKey(), header.getValue());
+                requestBuilder.addHeader(header.getKey(), header.getValue());
             }
         }
     }

@@ -281,7 +281,7 @@ public class BillingManager {
 
     private void applyPayloadToProducts(List list) {
         Logger.tag("InAppBilling").debug("filter mProductList by: product prefix: pattern: bkandroid\\.\\..*\\.gold\\.\\d*");
-        CollectionsKt.W(list, product -> attachPayload((BillingProduct) product));
+        CollectionsKt.forEach(list, product -> attachPayload((BillingProduct) product));
     }
 
     private void consumeQuietly(Purchase it) {

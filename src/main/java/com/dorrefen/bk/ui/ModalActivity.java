@@ -297,7 +297,7 @@ public class ModalActivity extends BkBaseActivity
         EventBus.bus.unregister(this);
         DisposableUtils.dispose(analytics);
         backCallback.setEnabled(false);
-        backCallback.h();
+        backCallback.remove();
 
         super.onDestroy();
     }

@@ -46,7 +46,7 @@ fun loadWhenMeasured(imageView: ImageView, resourceId: Int) {
 
 private fun loadPicasso(image: ImageView, resourceId: Int) {
     Picasso.get().load(resourceId)
-        .i()
-        .d()
-        .f(image)
+        .noFade()
+        .fit()
+        .into(image)
 }

@@ -70,13 +70,13 @@ public class AllianceForumThread extends BaseDiscussion {
 	/**
 	 * Loads every entry one by one and collects the results into a new ArrayList.
 	 */
-	private io.reactivex.SingleSource convertEntries(List<BkServerForumThreadEntry> entries, Database database, ProviderSession session) {
+	private io.reactivex.Single convertEntries(List<BkServerForumThreadEntry> entries, Database database, ProviderSession session) {
 		return io.reactivex.Observable.fromIterable(entries)
 				  .flatMap(entry -> loadEntry(database, session, entry))
 				  .collect(ArrayList::new, List::add);
 	}
 
-	static io.reactivex.SingleSource convertEntriesOf(final AllianceForumThread thread, List<BkServerForumThreadEntry> entries, Database database, ProviderSession session) {
+	static io.reactivex.Single convertEntriesOf(final AllianceForumThread thread, List<BkServerForumThreadEntry> entries, Database database, ProviderSession session) {
 		return thread.convertEntries(entries, database, session);
 	}
 

@@ -879,7 +879,7 @@ class DrawerDelegate(gameActivity: GameActivity) {
         if (worldName != null && world != null) {
             worldName.text = world.name
             val flag = FlagResolver.resolveLanguageId(world.country, world.requiredCapabilities)
-            TextViewCompat.k(worldName, ContextCompat.getDrawable(activity, flag), null, null, null)
+            TextViewCompat.setCompoundDrawablesRelativeWithIntrinsicBounds(worldName, ContextCompat.getDrawable(activity, flag), null, null, null)
         }
         return view
     }

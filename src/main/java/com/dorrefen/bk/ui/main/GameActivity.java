@@ -772,9 +772,9 @@ public class GameActivity extends BaseGameActivity
     }
 
     private void updateTabTitle(int positionToUpdate, String title, String countText) {
-        TabLayout.e_2 tab = tabLayout == null ? null : tabLayout.z(TabPositions.toTab(positionToUpdate));
+        TabLayout.Tab tab = tabLayout == null ? null : tabLayout.getTabAt(TabPositions.toTab(positionToUpdate));
         if (tab != null) {
-            CharSequence currentTabText = tab.i();
+            CharSequence currentTabText = tab.getText();
             String[] titleAndCount = splitTitleAndCount(currentTabText != null && currentTabText.length() != 0 ? currentTabText.toString() : null);
             StringBuilder tabTitle = new StringBuilder();
             // A null title keeps the current title text, so that setTabCounter can change only the
@@ -788,7 +788,7 @@ public class GameActivity extends BaseGameActivity
                 tabTitle.append(TextUtils.isEmpty(countText) ? titleAndCount[1] : countText);
                 tabTitle.append(')');
             }
-            tab.n(tabTitle.toString());
+            tab.setText(tabTitle.toString());
         }
 
         if (tabLayout != null) {
@@ -1518,21 +1518,21 @@ public class GameActivity extends BaseGameActivity
             gameUpdateChecker = null;
         }
         if (tabMediator != null) {
-            tabMediator.b();
+            tabMediator.detach();
             tabMediator = null;
         }
         DisposableUtils.dispose(buildingLoader);
 
         // Unregisters every result launcher that was registered as a field.
-        habitatSelectLauncher.c();
-        highlightedHabitatsLauncher.c();
-        playerBuildingLauncher.c();
-        goldShopLauncher.c();
-        lordDetailLauncher.c();
-        friendsLauncher.c();
+        habitatSelectLauncher.unregister();
+        highlightedHabitatsLauncher.unregister();
+        playerBuildingLauncher.unregister();
+        goldShopLauncher.unregister();
+        lordDetailLauncher.unregister();
+        friendsLauncher.unregister();
         // Disables the back callback and removes it from the dispatcher.
-        backPressCallback.j(false);
-        backPressCallback.h();
+        backPressCallback.setEnabled(false);
+        backPressCallback.remove();
 
         super.onDestroy();
     }

@@ -375,8 +375,8 @@ public abstract class StartActivity extends BkBaseActivity {
         }
         Picasso.get()
                .load(backgroundImageRes)
-               .d()
-               .a()
+               .fit()
+               .centerCrop()
                .into(getBinding().background);
     }
 
@@ -463,7 +463,7 @@ public abstract class StartActivity extends BkBaseActivity {
             // The back callback is disabled before it is removed, so a pending dispatch cannot
             // reach a destroyed activity.
             backCallback.setEnabled(false);
-            backCallback.h();
+            backCallback.remove();
         }
         super.onDestroy();
     }

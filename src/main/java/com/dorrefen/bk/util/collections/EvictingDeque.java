@@ -14,7 +14,7 @@ import java.util.Queue;
  * Bounded deque: new elements go to the front, and the oldest at the back are evicted once maxSize
  * is reached.
  */
-public final class EvictingDeque<E> extends com.google.common.collect.f_2 implements Serializable {
+public final class EvictingDeque<E> extends com.google.common.collect.ForwardingQueue implements Serializable {
   private final Deque<E> mDelegate;
   private final int mMaxSize;
 
@@ -52,7 +52,7 @@ public final class EvictingDeque<E> extends com.google.common.collect.f_2 implem
       clear();
       return Iterables.addAll(this, Iterables.skip(collection, size - this.mMaxSize));
     }
-    return d(collection);
+    return standardAddAll(collection);
   }
 
   public static EvictingDeque create(int i) {
@@ -60,22 +60,12 @@ public final class EvictingDeque<E> extends com.google.common.collect.f_2 implem
   }
 
   @Override
-  protected Object a() {
-    return e_5();
-  }
-
-  @Override
-  protected Collection b() {
-    return e_5();
-  }
-
-  @Override
   public boolean contains(Object o) {
-    return e_5().contains(Preconditions.checkNotNull(o));
+    return delegate().contains(Preconditions.checkNotNull(o));
   }
 
   @Override
-  protected Queue e_5() {
+  protected Queue delegate() {
     return this.mDelegate;
   }
 
@@ -86,6 +76,6 @@ public final class EvictingDeque<E> extends com.google.common.collect.f_2 implem
 
   @Override
   public boolean remove(Object o) {
-    return e_5().remove(Preconditions.checkNotNull(o));
+    return delegate().remove(Preconditions.checkNotNull(o));
   }
 }

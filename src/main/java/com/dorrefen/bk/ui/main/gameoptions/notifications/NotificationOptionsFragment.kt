@@ -140,7 +140,7 @@ class NotificationOptionsFragment : BaseFragment<NotificationOptionsPresenter, N
             MenuIds.toggle_expanded -> {
                 // The first visible position is captured before toggling, because the rebuild
                 // reverses group order and would otherwise leave the list scrolled elsewhere.
-                val first = (sectionAdapter.getRecyclerView()?.layoutManager as LinearLayoutManager?)?.c2() ?: 0
+                val first = (sectionAdapter.getRecyclerView()?.layoutManager as LinearLayoutManager?)?.findFirstVisibleItemPosition() ?: 0
                 presenter?.toggleExpanded()
                 sectionAdapter.scrollToPosition(first)
                 true
