@@ -5,9 +5,9 @@ import android.util.Pair;
 
 import buildings.BuildingsFragment;
 
-import com.google.gsonfixed.Gson;
-import com.google.gsonfixed.GsonBuilder;
-import com.google.gsonfixed.stream.JsonReader;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.stream.JsonReader;
 import com.dorrefen.bk.ext.BkApp;
 import com.dorrefen.bk.ext.DeviceInfo;
 import com.dorrefen.bk.ext.PreferenceProvider;
@@ -128,8 +128,8 @@ public class RegionsMapPresenter implements EventsView {
         this.regionModel = regionModel;
         this.mapHashes = mapHashes;
         gson = new GsonBuilder()
-                .c(Rect.class, new netparse.RectAdapter())
-                .c(TileChunkImpl.class, new tilejson.TileChunkAdapter())
+                .registerTypeAdapter(Rect.class, new netparse.RectAdapter())
+                .registerTypeAdapter(TileChunkImpl.class, new tilejson.TileChunkAdapter())
                 .create();
     }
 

@@ -1,11 +1,11 @@
 package app.habitat2;
 
-import com.google.gsonfixed.JsonArray;
-import com.google.gsonfixed.JsonDeserializationContext;
-import com.google.gsonfixed.JsonDeserializer;
-import com.google.gsonfixed.JsonElement;
-import com.google.gsonfixed.JsonObject;
-import com.google.gsonfixed.JsonPrimitive;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.lang.reflect.Type;
 

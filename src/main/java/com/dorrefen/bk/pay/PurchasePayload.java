@@ -1,6 +1,6 @@
 package com.dorrefen.bk.pay;
 
-import com.google.gsonfixed.JsonObject;
+import com.google.gson.JsonObject;
 
 import org.json.JSONException;
 import org.json.JSONObject;
