@@ -8,17 +8,17 @@ import drawer.DrawerItem
 
 fun MaterialDrawerSliderView.a(position: Int, checkOnly: Boolean): Boolean {
     // True only when the adapter returns an item at this position.
-    return adapter.O(position) != null
+    return adapter.getItem(position) != null
 }
 
 fun MaterialDrawerSliderView.b(identifier: Long): Int {
-    return g_2.a(this, identifier)
+    return getPosition(identifier)
 }
 
 fun MaterialDrawerSliderView.c(drawerItem: DrawerItem, position: Int) {
     // The item is replaced only if one already exists at that position. Otherwise the call does
     // nothing.
     if (a(position, false)) {
-        itemAdapter.u(position, drawerItem)
+        itemAdapter.set(position, drawerItem)
     }
 }

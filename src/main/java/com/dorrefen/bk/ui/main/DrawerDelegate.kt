@@ -1174,7 +1174,7 @@ class DrawerDelegate(gameActivity: GameActivity) {
                 false
             }
         }
-        drawerSlider.itemAdapter.j(items)
+        drawerSlider.itemAdapter.setNewList(items)
         activity.onNavigationDrawerCreated()
     }
 
