@@ -59,7 +59,7 @@ class FacebookAnalytics : AnalyticsTracker {
         params.putString("trackingEventName", purchase.trackingEventName)
         // Price and currency go as the purchase amount, and the identifying fields travel only as
         // extra parameters.
-        logger?.d(purchase.price, purchase.currency, params)
+        logger?.logPurchase(purchase.price, purchase.currency, params)
     }
 
     override fun onResume(session: AnalyticsSession?) {

@@ -80,7 +80,7 @@ class AllTournamentRewardsFragment : BaseMvpFragment<CollectionConsumer, Collect
             if (layoutManager != null) {
                 // Assumes a LinearLayoutManager; any other manager would fail this cast.
                 startPosition =
-                    (layoutManager as LinearLayoutManager).c2()
+                    (layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()
             }
 
             // The position is captured before refresh reorders the sections, then restored

@@ -48,7 +48,7 @@ class TournamentRewardsFragment : BaseMvpFragment<CollectionConsumer?, Collectio
             // Stores the top visible position before refreshing so the list can return there. It
             // falls back to 0 without a linear layout manager.
             val lm = recyclerView?.layoutManager as LinearLayoutManager?
-            val topViewPosition = lm?.c2() ?: 0
+            val topViewPosition = lm?.findFirstVisibleItemPosition() ?: 0
             presenter?.refresh()
             sectionAdapter.scrollToPosition(topViewPosition)
         } else {

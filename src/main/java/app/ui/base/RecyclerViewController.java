@@ -36,7 +36,7 @@ final class RecyclerViewController implements ViewDestroyListener {
 
     private void detachAdapter() {
         if (adapter != null) {
-            adapter.x(recyclerView);
+            adapter.onDetachedFromRecyclerView(recyclerView);
             // The old adapter loses its sections before it is replaced or the view goes away.
             adapter.clearSections();
         }

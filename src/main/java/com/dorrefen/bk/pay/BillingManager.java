@@ -128,7 +128,7 @@ public class BillingManager {
 
     private void processInventory(Inventory inventory, PurchaseCallback purchaseCallback) {
         List<Purchase> allPurchases = inventory.getAllPurchases();
-        List knownPurchases = CollectionsKt.O(allPurchases,
+        List knownPurchases = CollectionsKt.filter(allPurchases,
                 purchase -> isKnownPurchase(inventory, purchase));
         Iterator iterator = knownPurchases.iterator();
         while (iterator.hasNext()) {

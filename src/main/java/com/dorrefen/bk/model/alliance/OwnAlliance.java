@@ -368,7 +368,7 @@ public class OwnAlliance
 			allianceUpgradesProvider.load(db, serverData.allianceBuildingUpgradeArray != null ? serverData.allianceBuildingUpgradeArray : new String[0]);
 
 			// Keeps only the database reports whose id appears in the treasury report array.
-			clashes = kotlin.collections.o_2.O(db.getReports(), it -> isTreasuryReport(serverData, it));
+			clashes = kotlin.collections.CollectionsKt.filter(db.getReports(), it -> isTreasuryReport(serverData, it));
 
 			// Stored as received and may be null.
 			clashBattleHabitatKeys = serverData.postedClashBattleHabitatPrimaryKeysArray;

@@ -451,7 +451,7 @@ public final class RequirementsSection extends Section {
                     Map.Entry entry = (Map.Entry)iterator.next();
                     int resourceId = (Integer)entry.getKey();
                     Triple cost = (Triple)entry.getValue();
-                    resourceCell.addValue((new BkValuesView.Builder()).setIcon(resourceId).setValue((CharSequence)cost.a()).setSatisfied((Boolean)cost.c()).setLabel((Integer)cost.b()).build(context));
+                    resourceCell.addValue((new BkValuesView.Builder()).setIcon(resourceId).setValue((CharSequence)cost.getFirst()).setSatisfied((Boolean)cost.getThird()).setLabel((Integer)cost.getSecond()).build(context));
                 }
                 if (this.building.getIdentifier() != null) {
                     resourceCell.addValue((new BkValuesView.Builder()).setIcon(DrawableIds.iconIdentifier).setValue(this.building.getIdentifier()).setLabel(StringIds.identifierLabel).build(context));
@@ -648,7 +648,7 @@ public final class RequirementsSection extends Section {
                         boolean costsMet = false;
                         // Only level 2 can request an upgrade, and only when no cost Triple has a
                         // false satisfied flag; a null cost map never qualifies.
-                        if (level == 2 && costMap != null && !kotlin.collections.o_2.E(costMap.values(), triple -> isUnfulfilled((Triple)triple))) {
+                        if (level == 2 && costMap != null && !kotlin.collections.CollectionsKt.any(costMap.values(), triple -> isUnfulfilled((Triple)triple))) {
                             costsMet = true;
                         }
 
@@ -666,7 +666,7 @@ public final class RequirementsSection extends Section {
          * covered.
          */
         private static Boolean isUnfulfilled(Triple values) {
-            return !(Boolean)values.c();
+            return !(Boolean)values.getThird();
         }
         /**
          * Sends the building object to onUpgrade; it is only reached from a button that was
