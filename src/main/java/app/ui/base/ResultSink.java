@@ -131,7 +131,7 @@ public class ResultSink extends RecyclerView.Adapter<CellHolder> {
   }
 
   @Override
-  public void B(@NonNull final CellHolder holder) {
+  public void onViewRecycled(@NonNull final CellHolder holder) {
     this.recycleCell(holder);
   }
 

@@ -106,8 +106,8 @@ class DrawerDelegate(gameActivity: GameActivity) {
             }
         }
 
-        override fun a(drawerView: View) {}
-        override fun b(drawerView: View) {}
+        override fun onDrawerClosed(drawerView: View) {}
+        override fun onDrawerOpened(drawerView: View) {}
         override fun onDrawerSlide(drawerView: View, slideOffset: Float) {}
     }
 
