@@ -154,7 +154,7 @@ public class AllianceNewsFeedFragment extends BaseMvpFragment<AllianceReportView
         // Drops the menu item so a later setLoading does not touch a destroyed menu.
         this.filterItem = null;
         if (resultLauncher != null) {
-            this.resultLauncher.c();
+            this.resultLauncher.unregister();
         }
     }
 
@@ -189,7 +189,7 @@ public class AllianceNewsFeedFragment extends BaseMvpFragment<AllianceReportView
         }
     }
 
-    @og.l_2(sticky = true, threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEventMainThread(@NonNull ReportSettingsEvent event) {
         // The event is sticky, so it is removed first; otherwise it would be redelivered and
         // trigger another reload on the next registration.
@@ -208,14 +208,14 @@ public class AllianceNewsFeedFragment extends BaseMvpFragment<AllianceReportView
     }
 
     private ActivityResultLauncher registerResultLauncher() {
-        return registerForActivityResult(new c.d_2(),
+        return registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(),
                 (result) -> AllianceNewsFeedFragment.this.onActivityResult((ActivityResult) result));
     }
 
     private void onActivityResult(ActivityResult result) {
         // Only a positive result shows the saved message; the filter screen sets it only after a
         // successful save.
-        if (result.b() == Activity.RESULT_OK) {
+        if (result.getResultCode() == Activity.RESULT_OK) {
             showMessage(getString(StringIds.report_settings_saved));
         }
     }

@@ -32,7 +32,7 @@ class UnitDetailPresenter implements DefaultHttpConnection {
   private DefaultValues defaultValues;
   private GameModel gameState;
   private ApiClient               view;
-  private ze.a_2 subscription;
+  private io.reactivex.disposables.CompositeDisposable subscription;
 
   UnitDetailPresenter(SchedulerProvider scheduler) {
     this.scheduler = scheduler;
@@ -55,10 +55,10 @@ class UnitDetailPresenter implements DefaultHttpConnection {
     // Clearing before adding keeps one modifier load in flight at a time, so an older result
     // cannot overwrite a newer one.
     DisposableUtils.clear(subscription);
-    subscription.d(ModifierCalculationUtils.playerBuildingModifiers(
+    subscription.add(ModifierCalculationUtils.playerBuildingModifiers(
         scheduler, planet, gameState, habitat)
-        .n(scheduler.mainThread())
-        .p(this::onModifiersLoaded, this::showError));
+        .observeOn(scheduler.mainThread())
+        .subscribe(this::onModifiersLoaded, this::showError));
   }
 
   /**
@@ -81,7 +81,7 @@ class UnitDetailPresenter implements DefaultHttpConnection {
     if (view != null) {
       view.displayError(throwable);
     } else {
-      zg.a_2.e("UnitDetailPresenter").e(throwable);
+      timber.log.Timber.tag("UnitDetailPresenter").e(throwable);
     }
   }
 
@@ -118,7 +118,7 @@ class UnitDetailPresenter implements DefaultHttpConnection {
     // never arrives after rebinding. Emptying the modifiers keeps old values off screen until
     // loading finishes.
     DisposableUtils.dispose(subscription);
-    subscription = new ze.a_2();
+    subscription = new io.reactivex.disposables.CompositeDisposable();
     modifiers.clear();
 
     this.planet = planet;

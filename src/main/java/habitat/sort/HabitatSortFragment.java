@@ -251,7 +251,7 @@ public abstract class HabitatSortFragment<P extends HabitatSortPresenter, V> ext
     /**
      * Reloads on the main thread whenever a ReloadEvent is posted.
      */
-    @og.l_2(threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(@NonNull ReloadEvent event) {
         reload();
     }
@@ -367,8 +367,8 @@ public abstract class HabitatSortFragment<P extends HabitatSortPresenter, V> ext
             EventBus.getDefault().unregister(this);
         }
         menu = null;
-        if (habitatLauncher != null) { habitatLauncher.c(); }
-        if (unitLauncher != null) { unitLauncher.c(); }
+        if (habitatLauncher != null) { habitatLauncher.unregister(); }
+        if (unitLauncher != null) { unitLauncher.unregister(); }
         super.onDestroyView();
     }
 
@@ -387,12 +387,12 @@ public abstract class HabitatSortFragment<P extends HabitatSortPresenter, V> ext
     }
 
     private ActivityResultLauncher createUnitLauncher() {
-        return registerForActivityResult(new c.d_2(),
+        return registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(),
                 result -> onUnitSelected((ActivityResult)result));
     }
 
     private ActivityResultLauncher createHabitatLauncher() {
-        return registerForActivityResult(new c.d_2(),
+        return registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(),
                 result -> onHabitatSelected((ActivityResult)result));
     }
 }

@@ -110,7 +110,7 @@ import habitat.state.HighlightedHabitats;
 import java.util.ArrayList;
 import java.util.List;
 
-import kotlin.collections.o_2;
+import kotlin.collections.CollectionsKt;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -869,10 +869,10 @@ public class HabitatInfoFragment extends PresenterFragment<HabitatInfoPresenterA
         FloatingActionMenu fabMenu = this.getFabMenu();
         if (fabMenu != null) {
             if (open) {
-                // x(false) opens the menu and i(false) closes it. Both are called with false.
-                fabMenu.x(false);
+                // open(false) opens the menu and close(false) closes it. Both are called with false.
+                fabMenu.open(false);
             } else {
-                fabMenu.i(false);
+                fabMenu.close(false);
             }
         }
 
@@ -1240,7 +1240,7 @@ public class HabitatInfoFragment extends PresenterFragment<HabitatInfoPresenterA
         // cooldown dialog is shown, whether or not a dialog appeared.
         FloatingActionMenu fabMenu = this.contentHolder.getActionContainer() == null ? null : (FloatingActionMenu) this.contentHolder.getActionContainer().getChildAt(0);
         if (fabMenu != null) {
-            fabMenu.i(false);
+            fabMenu.close(false);
         }
 
     }
@@ -1277,7 +1277,7 @@ public class HabitatInfoFragment extends PresenterFragment<HabitatInfoPresenterA
     private void showSummaryDialog() {
         List<String> summary = new ArrayList();
         if (this.costs != null) {
-            summary.addAll(o_2.i0(this.costs, item -> formatMessage((DialogArgs) item)));
+            summary.addAll(CollectionsKt.map(this.costs, item -> formatMessage((DialogArgs) item)));
         }
 
         if (isSessionConnected(this.session) && HabitatUtils.isOwnHabitat(this.habitat, this.session.game.getPlayer()) && !summary.isEmpty()) {

@@ -17,11 +17,11 @@ import java.util.List;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
-import ve.k_2;
-import ve.o_2;
-import ve.q_2;
-import ve.t_2;
-import ve.x_2;
+import io.reactivex.Maybe;
+import io.reactivex.MaybeSource;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.Single;
 
 public class Discussion extends BaseDiscussion {
 
@@ -33,19 +33,19 @@ public class Discussion extends BaseDiscussion {
         }
 
         @Override
-        public k_2 loadWithIds(@NonNull final Database database, List<String> ids, @NonNull final ProviderSession session) {
+        public Maybe loadWithIds(@NonNull final Database database, List<String> ids, @NonNull final ProviderSession session) {
             //noinspection ConstantConditions
             List<String> entriesIds = ids == null ? Collections.emptyList() : ids;
             // The query and conversion run on the io scheduler; results are delivered on the main
             // thread.
             return database.getAppDatabase().discussionEntryDao().loadByIds(entriesIds)
-                           .s(Schedulers.io())
-                           .h(entries -> convertEntries(database, session, entries))
-                           .s(AndroidSchedulers.mainThread());
+                           .subscribeOn(Schedulers.io())
+                           .flatMap(entries -> convertEntries(database, session, entries))
+                           .subscribeOn(AndroidSchedulers.mainThread());
         }
 
-        private o_2 convertEntries(final Database database, final ProviderSession session, final List<BkServerDiscussionEntry> entries) {
-            return buildEntries(entries, database, session).p();
+        private MaybeSource convertEntries(final Database database, final ProviderSession session, final List<BkServerDiscussionEntry> entries) {
+            return buildEntries(entries, database, session).toMaybe();
         }
     }
 
@@ -68,7 +68,7 @@ public class Discussion extends BaseDiscussion {
         contentProviders.add(entryProvider);
     }
 
-    public static q_2 create(@NonNull final Database database,
+    public static Observable create(@NonNull final Database database,
             @NonNull final BkServerDiscussion discussion,
             @NonNull final ProviderSession session) {
         // The new Discussion is only reachable through the observable built from its content
@@ -80,15 +80,15 @@ public class Discussion extends BaseDiscussion {
      * Each server entry is turned into its own observable and the results are collected into one
      * ArrayList.
      */
-    private x_2 buildEntries(List<BkServerDiscussionEntry> entries,
+    private Single buildEntries(List<BkServerDiscussionEntry> entries,
             Database database,
             @NonNull ProviderSession session) {
-        return q_2.J(entries)
-                         .A(entry -> toEntryObservable(database, session, entry))
-                         .g(ArrayList::new, (entries1, entry) -> entries1.add(entry));
+        return Observable.fromIterable(entries)
+                         .flatMap(entry -> toEntryObservable(database, session, entry))
+                         .collect(ArrayList::new, (entries1, entry) -> entries1.add(entry));
     }
 
-    private static t_2 toEntryObservable(final Database database,
+    private static ObservableSource toEntryObservable(final Database database,
             @NonNull final ProviderSession session,
             BkServerDiscussionEntry entry) {
         return DiscussionEntry.loadEntry(entry, database, session);
@@ -108,13 +108,13 @@ public class Discussion extends BaseDiscussion {
                || getLastEntryDate().after(date);
     }
 
-    public q_2 loadMemberChanges(@NonNull final Database database) {
+    public Observable loadMemberChanges(@NonNull final Database database) {
         // Each member change id is looked up in the database and collected in array order; the
         // result is delivered on the main thread.
-        return q_2.J(Arrays.asList(discussion.discussionMemberChangeArray))
-                         .g(ArrayList::new, (changes, member) -> addMember(database, changes, member))
-                         .q()
-                         .e0(AndroidSchedulers.mainThread());
+        return Observable.fromIterable(Arrays.asList(discussion.discussionMemberChangeArray))
+                         .collect(ArrayList::new, (changes, member) -> addMember(database, changes, member))
+                         .toObservable()
+                         .subscribeOn(AndroidSchedulers.mainThread());
     }
 
     private static void addMember(final Database database, final List changes, final Integer member) {
@@ -138,7 +138,7 @@ public class Discussion extends BaseDiscussion {
         return discussion.title;
     }
 
-    public k_2 getEntries(@NonNull final Database database) {
+    public Maybe getEntries(@NonNull final Database database) {
         return entryProvider.observeData(database);
     }
 

@@ -19,8 +19,8 @@ import com.dorrefen.bk.pay.PurchaseVerifier;
 import rxutil.DisposableUtils;
 import com.dorrefen.bk.view.dialog.GameDialog;
 
-import org.onepf.oms.appstore.googleUtils.e;
-import org.onepf.oms.appstore.googleUtils.g;
+import org.onepf.oms.appstore.googleUtils.Purchase;
+import org.onepf.oms.appstore.googleUtils.SkuDetails;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -32,7 +32,7 @@ import app.log.Logger;
  * as dialogs through the event bus, and holds no binding clients.
  */
 public class InitialBillingRecoveryService extends BaseService {
-  private io.reactivex.disposables.a_2 disposables;
+  private io.reactivex.disposables.CompositeDisposable disposables;
   private GameApplication app;
   private BillingComponent billingComponent;
 
@@ -45,7 +45,7 @@ public class InitialBillingRecoveryService extends BaseService {
   @Override
   public void onCreate() {
     super.onCreate();
-    disposables = new io.reactivex.disposables.a_2();
+    disposables = new io.reactivex.disposables.CompositeDisposable();
     app = (GameApplication) getApplicationContext();
     billingComponent = BillingComponentFactory.Builder.create(app).withService(this).build();
   }
@@ -85,9 +85,9 @@ public class InitialBillingRecoveryService extends BaseService {
     // Clears any earlier subscription first, so a repeated "init" command never runs two
     // recoveries at once.
     DisposableUtils.reset(disposables);
-    disposables.a(purchaseFlow.setup()
-        .a(io.reactivex.a.b.a_2.a())
-        .a(supported -> {
+    disposables.add(purchaseFlow.setup()
+        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        .subscribe(supported -> {
               // When the store reports billing unsupported there is nothing to recover, so no
               // dialog is shown.
               if (supported) {
@@ -141,7 +141,7 @@ public class InitialBillingRecoveryService extends BaseService {
 
   private PurchaseFlow.VerificationListener createRecoveryListener() {
     return new PurchaseFlow.VerificationListener() {
-      @Override public void onPurchaseVerified(e result, g inv) {
+      @Override public void onPurchaseVerified(Purchase result, SkuDetails inv) {
         // Not cancelable, so the user must tap OK to confirm the credited gold; the refresh that
         // follows reloads the balance.
         GameDialog.Builder dialog =

@@ -106,8 +106,8 @@ class DrawerDelegate(gameActivity: GameActivity) {
             }
         }
 
-        override fun a(drawerView: View) {}
-        override fun b(drawerView: View) {}
+        override fun onDrawerClosed(drawerView: View) {}
+        override fun onDrawerOpened(drawerView: View) {}
         override fun onDrawerSlide(drawerView: View, slideOffset: Float) {}
     }
 
@@ -879,7 +879,7 @@ class DrawerDelegate(gameActivity: GameActivity) {
         if (worldName != null && world != null) {
             worldName.text = world.name
             val flag = FlagResolver.resolveLanguageId(world.country, world.requiredCapabilities)
-            TextViewCompat.k(worldName, ContextCompat.getDrawable(activity, flag), null, null, null)
+            TextViewCompat.setCompoundDrawablesRelativeWithIntrinsicBounds(worldName, ContextCompat.getDrawable(activity, flag), null, null, null)
         }
         return view
     }
@@ -899,7 +899,7 @@ class DrawerDelegate(gameActivity: GameActivity) {
      */
     fun attachDisposables() {
         DisposableHelper.dispose(disposables)
-        drawerLayout.Q(drawerListener)
+        drawerLayout.removeDrawerListener(drawerListener)
         paymentManager = null
     }
 
@@ -1159,7 +1159,7 @@ class DrawerDelegate(gameActivity: GameActivity) {
         }
         items.add(createFooterHeader())
         items.add(createLogoutItem())
-        drawerLayout.a(drawerListener)
+        drawerLayout.addDrawerListener(drawerListener)
         // -1 means no entry starts out selected.
         drawerSlider.selectedItemPosition = -1
         // Every click closes the drawer first. An Action stored as the item's tag then runs. The
@@ -1174,7 +1174,7 @@ class DrawerDelegate(gameActivity: GameActivity) {
                 false
             }
         }
-        drawerSlider.itemAdapter.j(items)
+        drawerSlider.itemAdapter.setNewList(items)
         activity.onNavigationDrawerCreated()
     }
 
@@ -1213,11 +1213,11 @@ class DrawerDelegate(gameActivity: GameActivity) {
     fun isDrawerOpen(): Boolean = drawerLayout.isOpen
 
     fun resumeDrawer() {
-        drawerLayout.L()
+        drawerLayout.open()
     }
 
     fun closeDrawer() {
-        drawerLayout.d()
+        drawerLayout.close()
     }
 
     companion object

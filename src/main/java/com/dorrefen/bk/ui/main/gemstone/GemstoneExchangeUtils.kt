@@ -19,7 +19,7 @@ import com.dorrefen.bk.ui.main.playerbuilding.PlayerBuildingUtils
 class GemstoneExchangeUtils(
     private val session: Session,
     private val gameModel: GameModel,
-    private val disposables: ze.a_2,
+    private val disposables: io.reactivex.disposables.CompositeDisposable,
     private val schedulerProvider: SchedulerProvider,
     private val onSuccess: Action,
     private val onError: ResultCallback<Throwable>
@@ -62,10 +62,10 @@ class GemstoneExchangeUtils(
         val resourceTypes = gameModel.resources
         val playerBuildingIds = player.playerBuildingArray
 
-        disposables.f(session.database
+        disposables.add(session.database
             .loadDiscussions(*playerBuildingIds)
-            .s(schedulerProvider.third)
-            .m { playerBuildings: List<PlayerBuilding> ->
+            .subscribeOn(schedulerProvider.third)
+            .map { playerBuildings: List<PlayerBuilding> ->
 
                 val allPlayerBuildingPairs = playerBuildings.map { playerBuilding ->
                     val globalBuilding = PlayerBuildingUtils.findFirstGlobalBuilding(
@@ -137,8 +137,8 @@ class GemstoneExchangeUtils(
                 exchangeItems = exchanges
                 playerBuildings
             }
-            .n(schedulerProvider.first)
-            .p(
+            .observeOn(schedulerProvider.first)
+            .subscribe(
                 {
                     onSuccess.call()
                 },
