@@ -20,7 +20,7 @@ import app.rx.DisposableUtils;
 import app.settings.AppSettingsOpener;
 import app.support.DrawableIds;
 import app.support.StringIds;
-import ui.callbacks.MvpView;
+import mvp.MvpView;
 
 import com.dorrefen.bk.model.GameSession2;
 import com.dorrefen.bk.model.Player2;

@@ -1,7 +1,7 @@
 package alliance;
 
-import ui.callbacks.MvpView;
-import ui.callbacks.RefreshView;
+import mvp.MvpView;
+import mvp.RefreshView;
 
 import app.combined.CombinedBridge;
 

@@ -1,6 +1,6 @@
 package alliance;
 
-import ui.callbacks.MvpView;
+import mvp.MvpView;
 
 import com.dorrefen.bk.model.Players;
 

@@ -1,6 +1,6 @@
 package forum;
 
-import app.view.DialogView;
+import mvp.DialogView;
 
 import com.dorrefen.bk.ui.game.inbox.messages.base.MessagesView;
 

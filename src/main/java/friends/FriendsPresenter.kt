@@ -1,6 +1,6 @@
 package friends
 
-import app.mvp.MvpView
+import mvp.MvpView
 import com.dorrefen.bk.model.InvitedFriends
 import com.dorrefen.bk.model.Session
 import com.dorrefen.bk.model.alliance.OwnAlliance

@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.dialog.DialogArgs;
+import dialog.DialogArgs;
 import app.cyvotix.ActionHandler;
 import app.cyvotix.ActionHandlerImpl;
 import app.section.Section;

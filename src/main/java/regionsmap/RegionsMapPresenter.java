@@ -244,7 +244,7 @@ public class RegionsMapPresenter implements EventsView {
     private void showError(Throwable error) {
         DialogView v = view;
         if (v != null) {
-            v.showError(error);
+            v.onFailure(error);
         }
     }
 
@@ -541,7 +541,7 @@ public class RegionsMapPresenter implements EventsView {
         if (view != null) {
             Rect region = new Rect(tileX - 8, tileY - 8, tileX + 8, tileY + 8);
             int[] ids = collectAdjacentTileIds(region, tileX, tileY);
-            view.showScreen(AdjacentRegionsFragment.Companion.create(ids));
+            view.showFragment(AdjacentRegionsFragment.Companion.create(ids));
         }
     }
 
@@ -549,7 +549,7 @@ public class RegionsMapPresenter implements EventsView {
     public void showRegionDetails(int regionId) {
         RefreshView v = view;
         if (v != null) {
-            v.showScreen(RegionDetailsFragment.factory.create(
+            v.showFragment(RegionDetailsFragment.factory.create(
                     regionId,
                     game.getPlayer().getAllianceInfo().getId()));
         }
@@ -918,7 +918,7 @@ public class RegionsMapPresenter implements EventsView {
     public void onViewportChanged(PublicHabitat habitat) {
         RefreshView v = view;
         if (v != null) {
-            v.showScreen(BuildingsFragment.newInstance(habitat.getHabitatId()));
+            v.showFragment(BuildingsFragment.newInstance(habitat.getHabitatId()));
         }
     }
 

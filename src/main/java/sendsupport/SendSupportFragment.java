@@ -159,7 +159,7 @@ public class SendSupportFragment extends TransitFragment<DefaultHttpConnection, 
 
     @Override
     public void addTargetSection(PublicHabitat target, DialogArgs dialogArgs) {
-        String dialogName = dialogArgs != null ? dialogArgs.getLabel(getContext()) : null;
+        String dialogName = dialogArgs != null ? dialogArgs.getText(getContext()) : null;
         sections.add(new TargetSection(target, StringIds.Yp, dialogName, null,
                 this::showSendHint, this::openHabitatDialog));
     }

@@ -9,7 +9,7 @@ import com.dorrefen.bk.model.habitat.PublicHabitat;
 import com.dorrefen.bk.model.habitat.Transit;
 
 import dialog.DialogArgs;
-import ui.callbacks.DialogView;
+import mvp.DialogView;
 
 /**
  * View for sending support. The presenter calls hideProgress before each render and showProgress

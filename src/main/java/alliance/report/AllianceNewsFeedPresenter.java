@@ -9,7 +9,7 @@ import app.handler.ActionHandler;
 import app.handler.DefaultActionHandler;
 import app.inbox.AllianceLoader;
 import app.inbox.DefaultAllianceLoader;
-import app.mvp.MvpView;
+import mvp.MvpView;
 import app.net.parse.RxNetHandlerFactory;
 
 import com.dorrefen.bk.model.Session;

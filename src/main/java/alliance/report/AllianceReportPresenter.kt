@@ -1,6 +1,6 @@
 package alliance.report
 
-import app.mvp.MvpView
+import mvp.MvpView
 import com.dorrefen.bk.model.alliance.AllianceReport
 
 /**

@@ -1,6 +1,6 @@
 package app.alliance;
 
-import app.mvp.MvpView;
+import mvp.MvpView;
 
 import com.dorrefen.bk.model.Database;
 import com.dorrefen.bk.model.alliance.AllianceReport;

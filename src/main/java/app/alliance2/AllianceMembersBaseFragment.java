@@ -14,7 +14,7 @@ import com.dorrefen.bk.model.Player;
 import com.dorrefen.bk.model.Players;
 import com.dorrefen.bk.ui.game.castle.map.player.PlayerProfileFragment;
 
-import ui.callbacks.MvpView;
+import mvp.MvpView;
 
 /**
  * Shared base for the plain and the selectable member lists. Each reads the alliance id from its

@@ -12,7 +12,7 @@ import com.dorrefen.bk.model.alliance.Alliance;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import ui.callbacks.MvpView;
+import mvp.MvpView;
 
 /**
  * Holds the alliance's members, the name-filtered subset and the current sorting. It pushes the

@@ -2,8 +2,8 @@ package app.alliance2;
 
 import com.dorrefen.bk.model.Players;
 
-import ui.callbacks.MvpView;
-import ui.callbacks.RefreshView;
+import mvp.MvpView;
+import mvp.RefreshView;
 
 /**
  * View for the member list; it renders members and opens the selection.

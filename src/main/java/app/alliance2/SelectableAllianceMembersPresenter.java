@@ -8,7 +8,7 @@ import com.dorrefen.bk.util.collections.ArrayUtils;
 import java.util.HashSet;
 import java.util.Set;
 
-import ui.callbacks.MvpView;
+import mvp.MvpView;
 
 /**
  * Same list without the current player, plus a set of selected player ids.

@@ -43,7 +43,7 @@ import app.support.DrawableIds;
 import support.GameSession;
 import app.support.StringIds;
 
-import text.DialogArgs;
+import dialog.DialogArgs;
 
 import transit.TransitData;
 import transit.TransitDataHandler;

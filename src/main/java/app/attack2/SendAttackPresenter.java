@@ -11,7 +11,7 @@ import callbacks.ResultCallback;
 import app.combat.CombatUnitCache;
 import app.combat.TransitPresenter;
 import app.attack.CountryBenefitHelper;
-import dialogs.DialogArgs;
+import dialog.DialogArgs;
 import disposal.DisposableGroup;
 import disposal.LoadEvent;
 import game.modifiers.HeroSelections;

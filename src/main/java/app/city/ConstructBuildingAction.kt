@@ -7,7 +7,7 @@ import app.support.StringKeys
 import com.dorrefen.bk.model.habitat.OwnedHabitat
 import com.dorrefen.bk.model.server.Knowledge
 import com.dorrefen.bk.ui.game.castle.CastleActionController
-import yc.DialogArgs
+import dialog.DialogArgs
 
 /**
  * getPlayer hands back the success callback and getAlliance the failure callback, as in the other

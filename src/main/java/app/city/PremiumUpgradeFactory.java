@@ -2,7 +2,7 @@ package app.city;
 
 import app.callback.Action;
 import app.callback.ResultCallback;
-import app.dialog.DialogArgs;
+import dialog.DialogArgs;
 
 public interface PremiumUpgradeFactory {
     UpgradeRequester getStatus();

@@ -7,7 +7,7 @@ import app.support.StringKeys
 import com.dorrefen.bk.model.habitat.OwnedHabitat
 import com.dorrefen.bk.model.server.Unit
 import com.dorrefen.bk.ui.game.castle.CastleActionController
-import yc.DialogArgs
+import dialog.DialogArgs
 
 class TrainUnitAction(private val interactor: UpgradeRequester, private val view: CastleActionController?, private val habitat: OwnedHabitat, private val unit: Unit, private val unitCount: Int, private val successAction: ResultCallback<*>, private val failureAction: ResultCallback<*>) : PremiumUpgradeFactory {
 
@@ -67,7 +67,7 @@ class TrainUnitAction(private val interactor: UpgradeRequester, private val view
 
 
     override fun moveTo(x: Int, y: Int, okAction: Action) {
-        val unitName = DialogArgs.ResourceArg(StringKeys.Uc)
+        val unitName = DialogArgs.DialogArg(StringKeys.Uc)
         // The format arguments are y and the unit name, then x and the unit name. y is also passed
         // as the third confirmAction argument.
         val message = DialogArgs(StringKeys.Kw, y, unitName, x, unitName)

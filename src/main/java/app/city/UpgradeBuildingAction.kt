@@ -7,7 +7,7 @@ import app.support.StringKeys
 import com.dorrefen.bk.ext.ResourceManager
 import com.dorrefen.bk.model.AbstractUpgradableBuildingModelObject
 import com.dorrefen.bk.ui.game.castle.CastleActionController
-import yc.DialogArgs
+import dialog.DialogArgs
 
 class UpgradeBuildingAction(private val interactor: UpgradeRequester, private val building: AbstractUpgradableBuildingModelObject, private val view: CastleActionController?, private val upgrades: Array<String>, private val successAction: ResultCallback<*>, private val failureAction: ResultCallback<*>) : PremiumUpgradeFactory {
 

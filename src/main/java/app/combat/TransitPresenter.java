@@ -1,9 +1,9 @@
 package app.combat;
 
 import app.callback.ResultCallback;
-import app.dialog.DialogArgs;
+import dialog.DialogArgs;
 import app.model.collections.GameModel;
-import app.mvp.MvpView;
+import mvp.MvpView;
 import app.net.parse.RxNetHandlerFactory;
 
 import com.dorrefen.bk.model.GameSession2;

@@ -1,7 +1,7 @@
 package app.combat;
 
 import app.callback.ResultCallback;
-import app.mvp.MvpView;
+import mvp.MvpView;
 
 import com.dorrefen.common.model.BkDeviceDate;
 

@@ -1,7 +1,7 @@
 package app.combined;
 
-import ui.callbacks.DialogView;
-import ui.callbacks.RefreshView;
+import mvp.DialogView;
+import mvp.RefreshView;
 
 /**
  * Merges refresh and dialog view capabilities into one type.

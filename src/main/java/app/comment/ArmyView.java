@@ -4,8 +4,8 @@ import app.callback2.Action;
 
 import com.dorrefen.common.model.BkDeviceDate;
 
-import ui.callbacks.DialogView;
-import ui.callbacks.MvpView;
+import mvp.DialogView;
+import mvp.MvpView;
 
 public interface ArmyView extends MvpView, DialogView
 {

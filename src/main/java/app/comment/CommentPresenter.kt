@@ -6,7 +6,7 @@ import app.net.parse.RxNetHandlerFactory
 import app.settings.AppSettingsOpener
 import app.welvera.WelveRaApi
 import app.welvera.WelveRaNetworkApi
-import app.ui.base.MvpView
+import mvp.MvpView
 import com.dorrefen.bk.model.server.BkServerWelveRa
 import com.dorrefen.bk.model.server.BkWelveRaInfo
 import com.dorrefen.bk.model.server.DefaultValues

@@ -2,7 +2,7 @@ package app.conquer;
 
 import com.dorrefen.bk.ui.main.background.BackgroundView;
 
-import dialogs.DialogView;
+import mvp.DialogView;
 
 import java.util.List;
 import java.util.Map;

@@ -1,6 +1,6 @@
 package app.contract;
 
-import app.mvp.MvpView;
+import mvp.MvpView;
 
 /**
  * Contract for views that report load progress, messages and errors.

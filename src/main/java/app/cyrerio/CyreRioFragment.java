@@ -16,7 +16,7 @@ import com.dorrefen.bk.ui.game.castle.interaction.sections.UnitsSection;
 import com.dorrefen.bk.util.game.UnitArrayUtils;
 import com.dorrefen.common.model.BkDeviceDate;
 
-import dialogargs.DialogArgs;
+import dialog.DialogArgs;
 
 import app.ui.base.FragmentUtils;
 

@@ -28,7 +28,7 @@ import com.dorrefen.common.model.BkDeviceDate;
 
 import app.attack.CountryBenefitHelper;
 
-import dialogargs.DialogArgs;
+import dialog.DialogArgs;
 
 import disposables.CompositeDisposable;
 

@@ -6,9 +6,9 @@ import com.dorrefen.bk.model.CategorizedUnits;
 import com.dorrefen.bk.model.habitat.HabitatResourceMap;
 import com.dorrefen.bk.model.habitat.PublicHabitat;
 
-import dialog.DialogView;
+import mvp.DialogView;
 
-import dialogargs.DialogArgs;
+import dialog.DialogArgs;
 
 import app.combat.TransitView;
 

@@ -2,7 +2,7 @@ package app.cyvotix
 
 import app.actions.Action
 import app.actions.ResultCallback
-import app.dialogs.DialogArgs
+import dialog.DialogArgs
 import app.support.StringIds
 import com.dorrefen.bk.model.Player
 import com.dorrefen.bk.model.habitat.OwnedHabitat

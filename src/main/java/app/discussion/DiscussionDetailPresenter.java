@@ -4,7 +4,7 @@ import app.callback.Action;
 import app.errors.CompareUtils;
 import app.errors.SchedulerProvider;
 import app.logging.Logger;
-import app.mvp.MvpView;
+import mvp.MvpView;
 import app.net.parse.RxNetHandlerFactory;
 
 import com.dorrefen.bk.model.Database;

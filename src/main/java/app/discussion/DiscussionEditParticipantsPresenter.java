@@ -87,7 +87,7 @@ public class DiscussionEditParticipantsPresenter implements PlayersView {
 	private void showError(Throwable e) {
 		DialogView display = view;
 		if (display != null) {
-			display.showError(e);
+			display.onFailure(e);
 		} else {
 			zg.a_2.e("DiscussionEditParticipantsPresenter").e(e);
 		}

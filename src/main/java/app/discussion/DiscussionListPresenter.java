@@ -20,7 +20,7 @@ import logging.Logger;
 
 import reactive.DisposableUtils;
 
-import ui.callbacks.DialogView;
+import mvp.DialogView;
 
 /**
  * Lists discussions filtered by favourite status according to filterMode. Archiving the selected

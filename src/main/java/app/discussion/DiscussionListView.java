@@ -2,7 +2,7 @@ package app.discussion;
 
 import com.dorrefen.bk.ui.game.inbox.messages.base.MessagesView;
 
-import ui.callbacks.DialogView;
+import mvp.DialogView;
 
 /**
  * View for the discussion list, with message list callbacks and failure dialogs.

@@ -53,7 +53,7 @@ public class DiscussionParticipantsPresenter implements ParticipantsPresenterCon
 	private void showError(Throwable e) {
 		DialogView display = view;
 		if (display != null) {
-			display.showError(e);
+			display.onFailure(e);
 		} else {
 			zg.a_2.e("DiscussionParticipantsPresenter").e(e);
 		}

@@ -1,7 +1,7 @@
 package app.discussion;
 
-import app.mvp.DialogView;
-import app.mvp.MvpView;
+import mvp.DialogView;
+import mvp.MvpView;
 
 import java.util.List;
 

@@ -2,8 +2,8 @@ package app.discussion;
 
 import com.dorrefen.bk.model.Players;
 
-import ui.callbacks.DialogView;
-import ui.callbacks.MvpView;
+import mvp.DialogView;
+import mvp.MvpView;
 
 /**
  * Receives sorted participants; isRefresh separates a refresh from a first load.

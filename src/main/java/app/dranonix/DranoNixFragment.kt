@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import app.dialogs.DialogArgs
+import dialog.DialogArgs
 import app.eventbus.Subscribe
 import app.events.DataUpdatedEvent
 import app.cyvotix.ActionHandlerImpl
@@ -78,7 +78,7 @@ class DranoNixFragment : BaseMvpFragment<DranoNixPresenter?, DranoNixView>(), Dr
     }
 
     override fun addDranoNix(dranoNixInfo: List<DranoNixHelper.DranoNixInfo>, descriptionLocale: DialogArgs, readOnly: Boolean, allianceLevel: Int) {
-        val descriptionText = descriptionLocale.resolve(context)
+        val descriptionText = descriptionLocale.getText(context)
         val outString = descriptionText
         val isReadOnly = readOnly
         val section = AllianceBannersSection.create(dranoNixInfo, outString, isReadOnly) { bannerInfo: DranoNixHelper.DranoNixInfo -> presentBannerInfo(bannerInfo) }

@@ -1,10 +1,10 @@
 package app.dranonix
 
 import app.bus.EventBus
-import app.dialogs.DialogArgs
+import dialog.DialogArgs
 import app.events.TournamentChangedEvent
 import app.model.collections.GameModel
-import app.mvp.MvpView
+import mvp.MvpView
 import app.net.parse.RxNetHandlerFactory
 import com.dorrefen.bk.model.GameSession2
 import com.dorrefen.bk.model.Player2

@@ -1,6 +1,6 @@
 package app.events
 
-import app.view.mvp.MvpView
+import mvp.MvpView
 import tournament2.TournamentYieldEntry
 
 class TournamentRewardsPresenterImpl : CollectionConsumer {

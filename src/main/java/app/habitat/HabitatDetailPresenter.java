@@ -1,6 +1,6 @@
 package app.habitat;
 
-import app.mvp.MvpView;
+import mvp.MvpView;
 
 import app.events3.GiftEvent;
 import app.events3.TrackableEventManager;

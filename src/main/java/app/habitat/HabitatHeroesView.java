@@ -1,7 +1,7 @@
 package app.habitat;
 
-import app.mvp.DialogView;
-import app.mvp.RefreshView;
+import mvp.DialogView;
+import mvp.RefreshView;
 
 import app.events3.GiftEvent;
 import app.events3.TrackableEventManager;

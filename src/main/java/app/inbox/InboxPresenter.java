@@ -107,7 +107,7 @@ public class InboxPresenter implements InboxContract {
   private void reportError(final Throwable error) {
     final DialogView view = inboxView;
     if (view != null) {
-      view.showError(error);
+      view.onFailure(error);
     } else {
       // When no view is attached, the error is logged instead of shown.
       Logger.tag("Inbox").error(error);
@@ -173,7 +173,7 @@ public class InboxPresenter implements InboxContract {
   private void reportErrorOnly(final Throwable error) {
     final DialogView view = inboxView;
     if (view != null) {
-      view.showError(error);
+      view.onFailure(error);
     }
   }
 

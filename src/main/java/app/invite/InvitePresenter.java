@@ -4,7 +4,7 @@ import com.dorrefen.bk.net.AuthNetworkClient;
 import com.dorrefen.bk.util.game.InviteUtils;
 
 import app.callback.ResultCallback;
-import app.mvp.MvpView;
+import mvp.MvpView;
 import app.net.parse.RxNetHandlerFactory;
 
 /**

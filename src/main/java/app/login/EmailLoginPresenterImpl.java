@@ -2,7 +2,7 @@ package app.login;
 
 import android.util.Patterns;
 
-import app.mvp.MvpView;
+import mvp.MvpView;
 
 import com.dorrefen.bk.account.AccountManager;
 import com.dorrefen.bk.account.EmailAccount;

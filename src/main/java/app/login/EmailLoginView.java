@@ -1,6 +1,6 @@
 package app.login;
 
-import app.mvp.MvpView;
+import mvp.MvpView;
 
 /**
  * Screen callbacks for validation errors and a completed login.

@@ -331,7 +331,7 @@ public class MapPresenter implements MapView {
     private void showError(Throwable throwable) {
         DialogView view = this.view;
         if (view != null) {
-            view.showError(throwable);
+            view.onFailure(throwable);
         }
     }
 

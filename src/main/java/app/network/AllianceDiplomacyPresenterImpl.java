@@ -6,7 +6,7 @@ import app.bus.EventBus;
 import app.errors.SchedulerProvider;
 import app.event.HiddenAlliancesEvent;
 import app.lifecycle.LifecycleProvider;
-import app.mvp.MvpView;
+import mvp.MvpView;
 import app.net.parse.RxNetHandlerFactory;
 import app.rx.DisposableUtils;
 

@@ -1,8 +1,8 @@
 package app.network;
 
-import app.mvp.MvpView;
+import mvp.MvpView;
 
-import app.mvp.RefreshView;
+import mvp.RefreshView;
 
 import com.dorrefen.bk.ui.main.background.BackgroundView;
 

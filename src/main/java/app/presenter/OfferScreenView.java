@@ -1,7 +1,7 @@
 package app.presenter;
 
 import views.BaseView;
-import ui.callbacks.MvpView;
+import mvp.MvpView;
 import ui.goldpopup.Product2;
 
 /**

@@ -1,6 +1,6 @@
 package app.priterix;
 
-import ui.callbacks.MvpView;
+import mvp.MvpView;
 
 public interface PriteRixView extends MvpView {
 

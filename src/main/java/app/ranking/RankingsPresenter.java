@@ -10,7 +10,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import app.net.parse.RxNetHandlerFactory;
-import ui.callbacks.MvpView;
+import mvp.MvpView;
 
 class RankingsPresenter implements RankingsContract {
   private RankingsView view;

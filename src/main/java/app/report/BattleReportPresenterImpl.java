@@ -2,7 +2,7 @@ package app.report;
 
 import android.util.SparseArray;
 
-import ui.callbacks.MvpView;
+import mvp.MvpView;
 
 import com.dorrefen.bk.ui.game.inbox.messages.report.IBattleDataHolder;
 

@@ -1,6 +1,6 @@
 package app.report;
 
-import ui.callbacks.MvpView;
+import mvp.MvpView;
 
 import com.dorrefen.bk.model.reports.Report;
 import com.dorrefen.bk.model.server.Hero;

@@ -1,6 +1,6 @@
 package app.report;
 
-import ui.callbacks.MvpView;
+import mvp.MvpView;
 
 import java.util.Map;
 import java.util.Set;

@@ -29,8 +29,8 @@ class PaymentDialogPresenter : BaseDialogPresenter(), SectionTaskCallbacks {
             // replaces the reference without hiding the earlier popup.
             dialog = GoldPopUp.Factory.Builder()
                     .setActivity(it)
-                    .setTitle(title.resolve(context))
-                    .setMessage(message.resolve(context))
+                    .setTitle(title.getText(context))
+                    .setMessage(message.getText(context))
                     .setPlayerGoldAmount(playerGold)
                     .setFirstActionButton(actionButton)
                     .setPositiveAction { actionButton -> invokeOkAction(okAction,actionButton)

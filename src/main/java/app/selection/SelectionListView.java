@@ -1,6 +1,6 @@
 package app.selection;
 
-import app.mvp.MvpView;
+import mvp.MvpView;
 
 import java.util.List;
 import java.util.Set;

@@ -1,6 +1,6 @@
 package app.selection;
 
-import app.mvp.MvpView;
+import mvp.MvpView;
 import app.view.lifecycle.ViewLifecycle;
 
 import com.dorrefen.bk.util.collections.ArrayUtils;

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import app.combat.TransitFragment;
-import app.dialog.DialogArgs;
+import dialog.DialogArgs;
 import app.formation.FormationType;
 import app.formation.FormationTypeFour;
 import app.section.Section;

@@ -1,7 +1,7 @@
 package app.spy;
 
 import app.combat.TransitView;
-import app.dialog.DialogArgs;
+import dialog.DialogArgs;
 
 import com.dorrefen.bk.model.habitat.OwnedHabitat;
 import com.dorrefen.bk.model.habitat.PublicHabitat;

@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 
 import app.action.Action;
 import app.bus.EventBusHolder;
-import app.dialog.DialogArgs;
+import dialog.DialogArgs;
 import app.event.StatusExpiredEvent;
 import app.section.Section;
 import app.support.DrawableIds;

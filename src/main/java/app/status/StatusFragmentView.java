@@ -3,8 +3,8 @@ package app.status;
 import android.content.DialogInterface;
 
 import app.action.Action;
-import app.dialog.DialogArgs;
-import app.mvp.MvpView;
+import dialog.DialogArgs;
+import mvp.MvpView;
 
 import com.dorrefen.bk.model.Player2;
 

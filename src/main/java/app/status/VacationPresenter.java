@@ -16,7 +16,7 @@ import com.dorrefen.common.model.BkDeviceDate;
 
 import java.util.concurrent.TimeUnit;
 
-import dialogs.DialogArgs;
+import dialog.DialogArgs;
 
 /**
  * Presenter for the status screen's vacation and attack-protection rows; model and defaultValues

@@ -4,7 +4,7 @@ import app.errors.SchedulerProvider;
 import app.model.collections.GameModel;
 import app.model.collections.ModifierList;
 import app.model.collections.SpecialAbilityList;
-import app.mvp.MvpView;
+import mvp.MvpView;
 import app.rx.DisposableUtils;
 
 import com.dorrefen.bk.model.Session;

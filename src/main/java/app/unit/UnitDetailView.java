@@ -1,8 +1,8 @@
 package app.unit;
 
 import app.model.collections.ModifierList;
-import ui.callbacks.DialogView;
-import ui.callbacks.MvpView;
+import mvp.DialogView;
+import mvp.MvpView;
 
 import com.dorrefen.bk.model.habitat.OwnedHabitat;
 import com.dorrefen.bk.model.server.Unit;

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 
 import app.callbacks.ResultCallback;
-import app.dialogs.DialogArgs;
+import dialog.DialogArgs;
 import app.events.UpdateEvent;
 import app.model.collections.GameModel;
 import app.model.collections.ModifierList;

@@ -9,7 +9,7 @@ import app.model.collections.GameModel;
 import app.model.collections.ModifierList;
 import app.net.parse.RxNetHandlerFactory;
 import app.support.StringIds;
-import ui.callbacks.MvpView;
+import mvp.MvpView;
 
 import async.DisposableUtils;
 
@@ -24,7 +24,7 @@ import com.dorrefen.bk.ui.game.castle.CastleFragment;
 import com.dorrefen.bk.ui.game.castle.CastlePremiumActions;
 import com.dorrefen.bk.ui.main.playerbuilding.PlayerBuildingUtils;
 
-import dialogs.DialogArgs;
+import dialog.DialogArgs;
 
 import events.SoundEvent;
 

@@ -1,13 +1,13 @@
 package app.unit;
 
 import app.model.collections.ModifierList;
-import ui.callbacks.MvpView;
+import mvp.MvpView;
 
 import com.dorrefen.bk.model.habitat.OwnedHabitat;
 import com.dorrefen.bk.model.server.Unit;
 import com.dorrefen.bk.ui.game.castle.CastleFragment;
 
-import dialogs.DialogArgs;
+import dialog.DialogArgs;
 
 import java.util.List;
 

@@ -2,7 +2,7 @@ package app.unit
 
 import android.content.Context
 import app.action.ResultCallback
-import app.dialog.DialogArgs
+import dialog.DialogArgs
 import app.section.Section
 import app.section.SimpleSection
 import app.support.DrawableIds

@@ -14,7 +14,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import rxutil.DisposableUtils;
 
-import ui.callbacks.MvpView;
+import mvp.MvpView;
 
 import reactive.Observables;
 import reactive.Source;

@@ -1,7 +1,7 @@
 package app.units;
 
-import ui.callbacks.DialogView;
-import ui.callbacks.MvpView;
+import mvp.DialogView;
+import mvp.MvpView;
 
 import java.util.Map;
 

@@ -1,6 +1,6 @@
 package app.upgrade2;
 
-import dialog.DialogView;
+import mvp.DialogView;
 
 import com.dorrefen.bk.model.habitat.PublicHabitat;
 import com.dorrefen.bk.ui.main.background.BackgroundView;

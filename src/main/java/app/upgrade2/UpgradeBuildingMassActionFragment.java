@@ -33,7 +33,7 @@ import java.util.List;
 import java.util.Set;
 
 import callback.Action;
-import message.DialogArgs;
+import dialog.DialogArgs;
 import popup.ActionPopup.ActionButton;
 
 public class UpgradeBuildingMassActionFragment extends

@@ -1,6 +1,6 @@
 package app.view
 
-import app.mvp.MvpView
+import mvp.MvpView
 import app.model.collections.GameModel
 import com.dorrefen.bk.ext.PreferenceStore
 import com.dorrefen.bk.model.Player2

@@ -1,6 +1,6 @@
 package app.view;
 
-import app.mvp.MvpView;
+import mvp.MvpView;
 
 /**
  * Each section is enabled or disabled by its position in the list.

@@ -1,7 +1,7 @@
 package app.welvera;
 
-import ui.callbacks.DialogView;
-import ui.callbacks.MvpView;
+import mvp.DialogView;
+import mvp.MvpView;
 
 import com.dorrefen.bk.model.Habitable;
 import com.dorrefen.bk.model.Player2;

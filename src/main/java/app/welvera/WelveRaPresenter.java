@@ -11,7 +11,7 @@ import app.logging.Logger;
 import app.net.parse.RxNetHandlerFactory;
 import app.model.collections.GameModel;
 import app.support.StringIds;
-import ui.callbacks.MvpView;
+import mvp.MvpView;
 
 import com.dorrefen.bk.model.AppConfig;
 import com.dorrefen.bk.model.GameLoader;

@@ -1,6 +1,6 @@
 package app.welvera;
 
-import app.mvp.MvpView;
+import mvp.MvpView;
 
 import com.dorrefen.bk.model.GameSession2;
 import com.dorrefen.bk.model.Player;

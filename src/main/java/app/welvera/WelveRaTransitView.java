@@ -1,6 +1,6 @@
 package app.welvera;
 
-import ui.callbacks.MvpView;
+import mvp.MvpView;
 
 public interface WelveRaTransitView extends MvpView {
   void hideLoading();

@@ -1,6 +1,6 @@
 package app.world;
 
-import app.mvp.MvpView;
+import mvp.MvpView;
 
 import com.dorrefen.bk.model.server.BkTournamentHistory;
 

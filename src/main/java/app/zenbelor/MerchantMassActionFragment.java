@@ -15,7 +15,7 @@ import com.dorrefen.bk.model.habitat.PublicHabitat;
 import com.dorrefen.bk.view.dialog.DateTimePickerDialog;
 import com.dorrefen.common.model.BkDeviceDate;
 
-import dialogs.DialogArgs;
+import dialog.DialogArgs;
 
 import ui.goldpopup.GoldPopUp;
 

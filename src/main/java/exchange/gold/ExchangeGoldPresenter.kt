@@ -5,7 +5,7 @@ import app.disposables.DisposableGroup
 import app.errors.SchedulerProvider
 import app.functions.Action
 import app.model.collections.GameModel
-import app.mvp.MvpView
+import mvp.MvpView
 import app.net.parse.RxNetHandlerFactory
 import app.rx.DisposableUtils
 import com.dorrefen.bk.ext.exceptions.DumbDeveloperException

@@ -5,7 +5,7 @@ import com.dorrefen.bk.model.habitat.OwnedHabitat;
 import com.dorrefen.bk.model.server.Knowledge;
 import com.dorrefen.bk.ui.game.castle.CastleFragment;
 
-import dialogs.DialogView;
+import mvp.DialogView;
 
 import java.util.List;
 

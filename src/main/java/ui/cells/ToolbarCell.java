@@ -69,7 +69,7 @@ public class ToolbarCell implements ICell {
     }
 
     public void bindTitle(DialogArgs dialogArgs) {
-        String range = dialogArgs.getTitle(titleView.getContext());
+        String range = dialogArgs.getText(titleView.getContext());
         titleView.setText(range);
     }
 

@@ -1,6 +1,6 @@
 package ui.upgrade
 
-import app.ui.base.MvpView
+import mvp.MvpView
 import com.dorrefen.bk.ext.PreferenceStore
 
 class MassUpgradePresenter : MassUpgradeContract {

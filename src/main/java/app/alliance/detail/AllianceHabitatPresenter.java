@@ -2,7 +2,7 @@ package app.alliance.detail;
 
 import android.util.Pair;
 
-import ui.callbacks.MvpView;
+import mvp.MvpView;
 
 import combined.SpeedUpRequester;
 import app.net.parse.RxNetHandlerFactory;

@@ -2,8 +2,8 @@ package app.alliance.detail;
 
 import app.combined.CombinedBridge;
 
-import ui.callbacks.MvpView;
-import ui.callbacks.RefreshView;
+import mvp.MvpView;
+import mvp.RefreshView;
 
 import com.dorrefen.bk.model.Player2;
 import com.dorrefen.bk.model.RankTable;

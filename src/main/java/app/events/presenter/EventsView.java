@@ -9,7 +9,7 @@ import com.dorrefen.common.model.BkDeviceDate;
 
 import java.util.List;
 
-import ui.callbacks.MvpView;
+import mvp.MvpView;
 
 /**
  * Sections added through the add methods pile up until submitItems hands them on. clearItems

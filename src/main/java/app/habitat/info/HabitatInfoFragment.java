@@ -137,7 +137,7 @@ import game.text.StringUtils;
 
 import sendsupport.SendSupportFragment;
 
-import text.DialogArgs;
+import dialog.DialogArgs;
 
 import timepicker.TimePickerDialog;
 
@@ -583,7 +583,7 @@ public class HabitatInfoFragment extends PresenterFragment<HabitatInfoPresenterA
     }
 
     private String formatMessage(DialogArgs dialogArgs) {
-        return dialogArgs.resolve(this.getContext());
+        return dialogArgs.getText(this.getContext());
     }
 
     private void onFabClick(View view) {
@@ -1216,7 +1216,7 @@ public class HabitatInfoFragment extends PresenterFragment<HabitatInfoPresenterA
         if (SessionUtils.isValid(this.session)) {
             DialogArgs ticketInfoText = new DialogArgs(StringIds.purchaseInfo, new Object[0]);
             int messageText = StringIds.purchaseConfirmFormat;
-            DialogArgs.StringArg goldText = new DialogArgs.StringArg(StringIds.gold);
+            DialogArgs.DialogArg goldText = new DialogArgs.DialogArg(StringIds.gold);
             DialogArgs confirmationText = new DialogArgs(messageText, Integer.valueOf(cost), goldText, Integer.valueOf(availableGold), goldText);
             // The buy button is active only when the available gold covers the cost, equal amounts
             // included.

@@ -19,7 +19,7 @@ import app.events.MapChangedEvent;
 import app.logging.Logger;
 import app.model.collections.GameModel;
 import app.model.collections.ModifierList;
-import app.mvp.MvpView;
+import mvp.MvpView;
 import app.network.NetworkSession;
 import app.presenter.dialog.ArchitectFactory;
 import app.presenter.dialog.ArchitectPresenter;

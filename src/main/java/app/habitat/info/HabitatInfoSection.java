@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 import app.callbacks.Action;
 import app.callbacks.FormattedText;
 import app.callbacks.ResultCallback;
-import app.dialogs.DialogArgs;
+import dialog.DialogArgs;
 import app.errors.DateFormatter;
 import app.section.Section;
 import app.support.DrawableIds;

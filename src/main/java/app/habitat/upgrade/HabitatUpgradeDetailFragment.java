@@ -45,7 +45,7 @@ import com.dorrefen.bk.view.BkValuesView;
 import com.dorrefen.bk.view.dialog.AlertDialogFactory;
 import com.dorrefen.common.model.BkDeviceDate;
 
-import dialogtext.DialogArgs;
+import dialog.DialogArgs;
 
 import events.DataUpdatedEvent;
 import events.RefreshEvent;

@@ -1,6 +1,6 @@
 package app.presenter.base
 
-import app.mvp.MvpView
+import mvp.MvpView
 import app.resources.ResourceIds
 import app.support.StringIds
 import com.dorrefen.bk.ext.ResourceManager

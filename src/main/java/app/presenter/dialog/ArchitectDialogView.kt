@@ -3,7 +3,7 @@ package app.presenter.dialog
 import android.content.Context
 import app.action.Action
 import app.support.StringIds
-import app.text.DialogArgs
+import dialog.DialogArgs
 import app.ui.base.FragmentUtils
 import com.dorrefen.bk.ext.ResourceManager
 import com.dorrefen.common.model.BkDeviceDate
@@ -45,7 +45,7 @@ class ArchitectDialogView : ArchitectDialogSelector {
         fragment?.gameActivity?.run {
             val popup = GoldPopUp.Factory.Builder()
                 .setActivity(this)
-                .setTitle(title.toText(context))
+                .setTitle(title.getText(context))
                 .setPlayerGoldAmount(playerGold)
                 .setFirstActionButton(hirePaymentState)
                 .setPositiveAction { runIfExpiredOnHire(deadline, okAction, it) }
@@ -110,7 +110,7 @@ class ArchitectDialogView : ArchitectDialogSelector {
     private fun buildMessageText(
         message: DialogArgs,
         @Suppress("UNUSED_PARAMETER") remainTime: BkDeviceDate
-    ) = message.toText(context)
+    ) = message.getText(context)
 
     private fun runIfExpired(endTime: BkDeviceDate, okAction: Action) {
         if (endTime.isExpired) {

@@ -3,7 +3,7 @@ package app.presenter.dialog
 import app.action.Action
 import app.action.ResultCallback
 import app.support.StringIds
-import app.text.DialogArgs
+import dialog.DialogArgs
 import com.dorrefen.bk.model.Player
 import com.dorrefen.bk.model.habitat.OwnedHabitat
 import com.dorrefen.bk.model.server.DefaultValues

@@ -1,6 +1,6 @@
 package app.regionmap.view;
 
-import c8.MvpView;
+import mvp.MvpView;
 
 public interface RegionMapView extends MvpView {
 

@@ -9,7 +9,7 @@ import app.callback2.Action;
 import app.support.LayoutIds;
 import app.view.lifecycle.ViewLifecycle;
 import tutorial.TutorialTag;
-import ui.callbacks.MvpView;
+import mvp.MvpView;
 
 import logging.Logger;
 

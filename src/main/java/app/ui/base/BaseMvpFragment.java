@@ -12,7 +12,7 @@ import app.support.PermissionRes;
 import app.support.StringIds;
 import app.view.lifecycle.ViewLifecycle;
 import tutorial.TutorialTag;
-import ui.callbacks.MvpView;
+import mvp.MvpView;
 
 import com.dorrefen.bk.ext.ResourceManager;
 

@@ -31,8 +31,8 @@ import lifecycle.ActivityHost;
 import lifecycle.LifecycleFragment;
 import navigation.ScreenProvider;
 import ui.callbacks.BuildingErrorListener;
-import ui.callbacks.DialogView;
-import ui.callbacks.MvpView;
+import mvp.DialogView;
+import mvp.MvpView;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.dorrefen.bk.ext.ResourceManager;

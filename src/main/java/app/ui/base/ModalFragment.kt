@@ -7,7 +7,7 @@ import account.AccountScreenMarker
 import app.bus.EventBus
 import app.navigation.NavigationEvent
 import app.view.lifecycle.ViewLifecycle
-import app.view.mvp.MvpView
+import mvp.MvpView
 import com.dorrefen.bk.ui.ModalActivity
 import com.dorrefen.bk.ui.main.IToolbarChangesListener
 

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import app.support.LayoutIds;
 
-import ui.callbacks.MvpView;
+import mvp.MvpView;
 import app.view.lifecycle.ViewLifecycle;
 
 /**

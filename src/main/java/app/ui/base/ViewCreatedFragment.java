@@ -7,7 +7,7 @@ import androidx.annotation.Nullable;
 
 import app.view.lifecycle.ViewLifecycle;
 
-import ui.callbacks.MvpView;
+import mvp.MvpView;
 
 public abstract class ViewCreatedFragment<P extends ViewLifecycle, V extends MvpView>
     extends FragmentRequest<P, V> {

@@ -22,7 +22,7 @@ import app.support.StringIds;
 
 import providers.ResourceProvider;
 
-import dialogs.DialogArgs;
+import dialog.DialogArgs;
 
 /**
  * Holds one ranking tab's state: the sorted rank elements in a paged buffer, the row to focus on,
@@ -346,7 +346,7 @@ public class RankTabDelegate {
 			public String formatValue(final Context context, final int value, final ResourceManager resourceManager) {
 				final DialogArgs.DialogArg labelArg = new DialogArgs.DialogArg(StringIds.heroes_label);
 				final DialogArgs formatArgs = new DialogArgs(StringIds.hero_numbers_value, value, labelArg);
-				return formatArgs.format(context);
+				return formatArgs.getText(context);
 			}
 		},
 		UNSUPPORTED(null) {

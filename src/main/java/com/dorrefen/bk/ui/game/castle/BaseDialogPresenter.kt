@@ -9,7 +9,7 @@ import goldpopup.AlertPopUp
 import ui.goldpopup.GoldPopUp
 import ui.goldpopup.PopUpController
 import app.support.StringIds
-import text.DialogArgs
+import dialog.DialogArgs
 
 /**
  * Holds the fragment and the context needed to build popups. Only the most recently shown popup is
@@ -41,8 +41,8 @@ abstract class BaseDialogPresenter : UpgradeDialogView {
         positiveAction: Action,
     ) {
         showDialog(
-            title = title.resolve(context),
-            message = message.resolve(context),
+            title = title.getText(context),
+            message = message.getText(context),
             goldAmount = goldAmount,
             positiveAction = positiveAction,
         )
@@ -57,8 +57,8 @@ abstract class BaseDialogPresenter : UpgradeDialogView {
         okAction: ResultCallback,
     ) {
         showSpeedUpPaymentDialog(
-            title = title.resolve(context),
-            message = message.resolve(context),
+            title = title.getText(context),
+            message = message.getText(context),
             goldAmount = goldAmount,
             speedUpPaymentState = speedUpPaymentState,
             secondActionButton = secondActionButton,

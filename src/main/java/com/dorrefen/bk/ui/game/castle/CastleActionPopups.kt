@@ -22,7 +22,7 @@ import app.support.DrawableIds
 import app.support.StringIds
 import ui.goldpopup.GoldPopUp
 import ui.goldpopup.PopUpController
-import yc.DialogArgs
+import dialog.DialogArgs
 
 class CastleActionPopups() : BaseDialogPresenter(), CastleActionController {
 

@@ -27,7 +27,7 @@ import app.events.presenter.EventsFragment;
 
 import app.view.lifecycle.ViewLifecycle;
 
-import ui.callbacks.MvpView;
+import mvp.MvpView;
 
 import app.ui.util.ViewUtils;
 

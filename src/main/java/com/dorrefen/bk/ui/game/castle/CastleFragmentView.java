@@ -11,8 +11,8 @@ import com.dorrefen.bk.model.habitat.OwnedHabitat;
 import java.util.List;
 
 import ui.callbacks.BuildingErrorListener;
-import ui.callbacks.DialogView;
-import ui.callbacks.MvpView;
+import mvp.DialogView;
+import mvp.MvpView;
 
 /**
  * Section-based habitat view. Each show call takes the habitat, its icon or entry list and the

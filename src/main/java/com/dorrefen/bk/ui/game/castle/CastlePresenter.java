@@ -45,8 +45,8 @@ import app.city.UpgradeBuildingAction;
 
 import disposal.DisposableUtils;
 
-import ui.callbacks.DialogView;
-import ui.callbacks.MvpView;
+import mvp.DialogView;
+import mvp.MvpView;
 
 import events.EventBus;
 

@@ -1,6 +1,6 @@
 package com.dorrefen.bk.ui.game.castle;
 
-import c8.MvpView;
+import mvp.MvpView;
 
 /**
  * Adapter whose callbacks do nothing by default; subclasses override onCastleUpdate to react to a

@@ -1,6 +1,6 @@
 package com.dorrefen.bk.ui.game.castle;
 
-import ui.callbacks.MvpView;
+import mvp.MvpView;
 
 /**
  * Adds nothing to MvpView. CastleFragment acts as this view itself.

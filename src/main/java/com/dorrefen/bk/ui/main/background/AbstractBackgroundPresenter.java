@@ -14,7 +14,7 @@ import app.errors.SchedulerProvider;
 
 import utils.DisposableUtils;
 
-import view.MvpView;
+import mvp.MvpView;
 
 /**
  * Base for presenters that run an action off the main thread and drive the view's progress

@@ -2,7 +2,7 @@ package com.dorrefen.bk.ui.main.background;
 
 import progress.ProgressView;
 
-import view.MvpView;
+import mvp.MvpView;
 
 /**
  * A view that can show and reset progress for background presenters.

@@ -4,7 +4,7 @@ import com.dorrefen.bk.model.habitat.PublicHabitat;
 
 import java.util.List;
 
-import view.MvpView;
+import mvp.MvpView;
 
 /**
  * List part of the closest habitats screen, with paging, loading state and errors.

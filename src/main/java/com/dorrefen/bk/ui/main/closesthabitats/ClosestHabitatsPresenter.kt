@@ -9,7 +9,7 @@ import com.dorrefen.bk.model.habitat.PublicHabitat
 import com.dorrefen.bk.model.server.BkServerHabitat
 import com.dorrefen.bk.ui.game.castle.CastleRequestHandler
 import com.dorrefen.bk.ui.game.castle.PublicHabitatRequester
-import ui.callbacks.MvpView
+import mvp.MvpView
 
 class ClosestHabitatsPresenter(private val interactor: PublicHabitatRequester = CastleRequestHandler()) : ClosestHabitatsView {
 

@@ -13,7 +13,7 @@ import app.support.GameSession;
 import callbacks.ActionCallback;
 import push.GameOptionReader;
 import ui.goldpopup.Product2;
-import views.MvpView;
+import mvp.MvpView;
 
 import java.util.ArrayList;
 import java.util.Collections;

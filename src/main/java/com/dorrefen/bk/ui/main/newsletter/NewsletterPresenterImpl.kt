@@ -1,7 +1,7 @@
 package com.dorrefen.bk.ui.main.newsletter
 
 import app.net.parse.RxNetHandlerFactory
-import app.mvp.MvpView
+import mvp.MvpView
 import com.dorrefen.bk.account.AccountManager
 import com.dorrefen.bk.model.GameSession
 import com.dorrefen.bk.model.Session

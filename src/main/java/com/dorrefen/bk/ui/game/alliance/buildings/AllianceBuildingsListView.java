@@ -6,7 +6,7 @@ import com.dorrefen.bk.ui.main.background.BackgroundView;
 
 import java.util.List;
 
-import ui.callbacks.DialogView;
+import mvp.DialogView;
 
 /**
  * Raw List, so the element type of allianceBuildings isn't checked at compile time.

@@ -1,8 +1,8 @@
 package com.dorrefen.bk.ui.game.alliance.buildings;
 
 import ui.callbacks.BuildingErrorListener;
-import ui.callbacks.DialogView;
-import ui.callbacks.MvpView;
+import mvp.DialogView;
+import mvp.MvpView;
 
 import com.dorrefen.bk.model.alliance.AllianceBuildingUpgradeList;
 import com.dorrefen.bk.model.HabitatBuilding;

@@ -4,7 +4,7 @@ import android.util.SparseIntArray
 import app.errors.SchedulerProvider
 import app.model.collections.GameModel
 import app.net.parse.RxNetHandlerFactory
-import c8.MvpView
+import mvp.MvpView
 import com.dorrefen.bk.ext.sound.SoundManager
 import com.dorrefen.bk.model.Session
 import com.dorrefen.bk.model.habitat.HabitatResourceMap

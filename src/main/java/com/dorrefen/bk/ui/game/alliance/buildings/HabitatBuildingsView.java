@@ -2,8 +2,8 @@ package com.dorrefen.bk.ui.game.alliance.buildings;
 
 import android.util.SparseIntArray;
 
-import ui.callbacks.DialogView;
-import ui.callbacks.MvpView;
+import mvp.DialogView;
+import mvp.MvpView;
 
 import com.dorrefen.bk.model.habitat.OwnedHabitat;
 import com.dorrefen.bk.model.habitat.HabitatResourceMap;

@@ -1,6 +1,6 @@
 package com.dorrefen.bk.ui.game.alliance.regions
 
-import app.view.mvp.MvpView
+import mvp.MvpView
 import com.dorrefen.bk.ext.PreferenceStore
 import com.dorrefen.bk.model.RegionsList
 import com.dorrefen.bk.model.Session

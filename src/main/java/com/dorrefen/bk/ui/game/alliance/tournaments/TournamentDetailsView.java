@@ -6,8 +6,8 @@ import com.dorrefen.bk.model.server.BkTournamentHistory;
 import com.dorrefen.bk.model.server.BkTournamentInfo;
 import com.dorrefen.common.model.BkDeviceDate;
 
-import ui.callbacks.MvpView;
-import ui.callbacks.RefreshView;
+import mvp.MvpView;
+import mvp.RefreshView;
 
 import tournament2.TournamentYieldEntry;
 

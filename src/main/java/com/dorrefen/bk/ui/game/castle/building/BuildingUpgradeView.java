@@ -5,10 +5,10 @@ import android.util.SparseArray;
 import actions.ResultCallback;
 
 import views.BuildingErrorListener;
-import views.DialogView;
-import views.MvpView;
+import mvp.DialogView;
+import mvp.MvpView;
 import views.ProgressView;
-import views.RefreshView;
+import mvp.RefreshView;
 
 import com.dorrefen.bk.model.HabitatBuilding;
 import com.dorrefen.bk.model.habitat.BuildingList;

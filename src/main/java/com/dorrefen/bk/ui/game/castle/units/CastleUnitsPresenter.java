@@ -7,8 +7,8 @@ import app.errors.SchedulerProvider;
 import app.model.collections.GameModel;
 import app.net.parse.RxNetHandlerFactory;
 import app.rx.DisposableUtils;
-import ui.callbacks.DialogView;
-import ui.callbacks.MvpView;
+import mvp.DialogView;
+import mvp.MvpView;
 
 import com.dorrefen.bk.ext.sound.SoundManager;
 import com.dorrefen.bk.model.CategorizedUnits;

@@ -2,8 +2,8 @@ package com.dorrefen.bk.ui.game.castle.units;
 
 import com.dorrefen.bk.ui.game.castle.CastleFragment;
 
-import callbacks.DialogView;
-import ui.callbacks.RefreshView;
+import mvp.DialogView;
+import mvp.RefreshView;
 
 import app.model.collections.GameResourceList;
 import app.model.collections.UnitList;

@@ -4,8 +4,8 @@ import android.util.SparseIntArray;
 
 import com.dorrefen.bk.model.CategorizedUnits;
 
-import views.DialogView;
-import ui.callbacks.MvpView;
+import mvp.DialogView;
+import mvp.MvpView;
 
 /**
  * Package-private contract for selecting units by category and showing the resulting count.

@@ -3,7 +3,7 @@ package com.dorrefen.bk.ui.game.castle.units;
 import app.callback2.Action;
 import app.errors.TransitFactory;
 import app.net.parse.RxNetHandlerFactory;
-import ui.callbacks.MvpView;
+import mvp.MvpView;
 
 import com.dorrefen.bk.model.Database;
 import com.dorrefen.bk.model.GameSession2;

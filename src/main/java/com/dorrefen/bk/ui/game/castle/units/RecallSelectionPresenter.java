@@ -7,7 +7,7 @@ import app.events.RefreshEvent;
 import app.net.parse.RxNetHandlerFactory;
 import game.text.StringUtils;
 import game.text.TextFormats;
-import ui.callbacks.MvpView;
+import mvp.MvpView;
 
 import com.dorrefen.bk.ext.PreferenceStore;
 import com.dorrefen.bk.model.habitat.HabitatCollection;

@@ -2,7 +2,7 @@ package com.dorrefen.bk.ui.game.castle.units;
 
 import android.util.SparseIntArray;
 
-import ui.callbacks.MvpView;
+import mvp.MvpView;
 
 import java.util.Set;
 

@@ -1,6 +1,6 @@
 package com.dorrefen.bk.ui.game.castle.units;
 
-import ui.callbacks.MvpView;
+import mvp.MvpView;
 import app.net.parse.RxNetHandlerFactory;
 import app.welvera.WelveRaApi;
 import app.welvera.WelveRaNetworkApi;

@@ -1,7 +1,7 @@
 package com.dorrefen.bk.ui.game.castle.units;
 
-import ui.callbacks.MvpView;
-import ui.callbacks.RefreshView;
+import mvp.MvpView;
+import mvp.RefreshView;
 
 import com.dorrefen.bk.model.habitat.HabitatCollection;
 import com.dorrefen.bk.model.habitat.HabitatUnitList;

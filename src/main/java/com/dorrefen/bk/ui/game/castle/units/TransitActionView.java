@@ -2,8 +2,8 @@ package com.dorrefen.bk.ui.game.castle.units;
 
 import com.dorrefen.bk.model.habitat.Transit;
 
-import ui.callbacks.MvpView;
-import ui.callbacks.RefreshView;
+import mvp.MvpView;
+import mvp.RefreshView;
 
 public interface TransitActionView extends MvpView, RefreshView {
 

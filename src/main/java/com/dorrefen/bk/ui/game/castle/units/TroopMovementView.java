@@ -7,7 +7,7 @@ import com.dorrefen.bk.ui.game.castle.CastleBaseView;
 import java.util.List;
 
 import app.model.collections.ModifierList;
-import ui.callbacks.RefreshView;
+import mvp.RefreshView;
 
 interface TroopMovementView extends CastleBaseView, RefreshView {
 

@@ -3,7 +3,7 @@ package com.dorrefen.bk.ui.game.castle.units;
 import android.util.SparseIntArray;
 
 import app.attack.CountryBenefitHelper;
-import ui.callbacks.MvpView;
+import mvp.MvpView;
 import app.model.collections.GameModel;
 import app.model.collections.ModifierList;
 import app.model.collections.UnitList;

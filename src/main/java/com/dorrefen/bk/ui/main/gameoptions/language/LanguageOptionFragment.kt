@@ -74,7 +74,7 @@ class LanguageOptionFragment : BaseFragment<LanguagePresenter, LanguageOptionVie
             AlertDialogFactory.Builder()
                     .setCancelable(true)
                     .setTitleResId(titleRes)
-                    .setMessageText(message.toText(context))
+                    .setMessageText(message.getText(context))
                     .setPositiveButton(StringIds.ok, positiveListener)
                     .setNeutralButtonResId(StringIds.cancel)
                     .setCanceledOnTouchOutside(true)

@@ -12,7 +12,7 @@ import app.errors.CompareUtils
 import shop.ShopProduct
 import app.net.parse.RxNetHandlerFactory
 import logging.Logger
-import ui.callbacks.MvpView
+import mvp.MvpView
 import org.onepf.oms.appstore.googleUtils.Inventory
 import java.util.ArrayList
 

@@ -12,7 +12,7 @@ import app.translation.DefaultTranslationRequest
 import app.translation.TranslationRequest
 import app.net.parse.RxNetHandlerFactory
 import disposal.DisposableUtils
-import ui.callbacks.MvpView
+import mvp.MvpView
 import io.reactivex.Completable
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Action

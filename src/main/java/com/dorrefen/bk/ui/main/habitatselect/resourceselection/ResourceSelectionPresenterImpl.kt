@@ -1,6 +1,6 @@
 package com.dorrefen.bk.ui.main.habitatselect.resourceselection
 
-import app.mvp.MvpView
+import mvp.MvpView
 import app.model.collections.GameModel
 import com.dorrefen.bk.model.GameSession2
 import com.dorrefen.bk.model.habitat.HabitatSorter

@@ -6,7 +6,7 @@ import com.dorrefen.bk.ui.game.castle.CastleActionController;
 
 import java.util.Map;
 
-import ui.callbacks.MvpView;
+import mvp.MvpView;
 
 /**
  * View side of the upgrade pieces screen; the castle context it exposes is what actions run

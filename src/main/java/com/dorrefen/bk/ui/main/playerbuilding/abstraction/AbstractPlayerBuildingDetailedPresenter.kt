@@ -29,7 +29,7 @@ import com.dorrefen.bk.ui.main.playerbuilding.ValueMapBuilder
 import com.dorrefen.bk.util.collections.ArrayUtils
 import app.errors.SchedulerProvider
 import rxutil.DisposableUtils
-import ui.callbacks.MvpView
+import mvp.MvpView
 import eventbus.EventBus
 import events.SoundEvent
 import disposables.DisposableBag

@@ -13,7 +13,7 @@ import com.dorrefen.bk.model.server.DefaultValues
 import com.dorrefen.bk.ui.game.alliance.countries.models.FavoriteCountry
 import com.dorrefen.bk.ui.game.alliance.countries.models.RegionCountry
 import java.util.Locale
-import ui.callbacks.MvpView
+import mvp.MvpView
 
 class CountriesOverviewPresenter : CountryOverviewPresenterView {
     private var view: CountryListView? = null

@@ -1,7 +1,7 @@
 package com.dorrefen.bk.ui.game.alliance.efforts.filter
 
 import app.ui.base.TimePickerDialog
-import app.view.mvp.MvpView
+import mvp.MvpView
 import com.dorrefen.bk.ext.PreferenceStore
 import com.dorrefen.bk.model.habitat.PublicHabitat
 

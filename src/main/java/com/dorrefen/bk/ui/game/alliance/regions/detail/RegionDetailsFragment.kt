@@ -44,7 +44,7 @@ import og.l_2
 import org.greenrobot.eventbus.ThreadMode
 import regions.RegionViewModel
 import events.DataUpdatedEvent
-import texts.DialogArgs
+import dialog.DialogArgs
 
 class RegionDetailsFragment : BaseMvpFragment<RegionDetailView, RegionDetailListView>(), RegionDetailListView, SelectionCallback {
     private val detailItems: MutableList<Section> = ArrayList()
@@ -147,7 +147,7 @@ class RegionDetailsFragment : BaseMvpFragment<RegionDetailView, RegionDetailList
     }
 
     override fun showRegionControls(headerLocale: DialogArgs, biggestPlayers: RegionControlsList, selectedSort: Int?) {
-        detailItems.add(RegionBiggestPlayersSection.create(headerLocale.toText(context), biggestPlayers, selectedSort
+        detailItems.add(RegionBiggestPlayersSection.create(headerLocale.getText(context), biggestPlayers, selectedSort
         ) { model -> handlePlayerCastle(model) })
     }
 

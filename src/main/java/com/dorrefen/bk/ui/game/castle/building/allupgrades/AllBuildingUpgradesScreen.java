@@ -1,6 +1,6 @@
 package com.dorrefen.bk.ui.game.castle.building.allupgrades;
 
-import views.DialogView;
+import mvp.DialogView;
 
 import com.dorrefen.bk.model.HabitatBuilding;
 import com.dorrefen.bk.model.habitat.BuildingList;

@@ -11,7 +11,7 @@ import app.errors.SchedulerProvider;
 import app.game.GameFragment;
 import app.model.collections.GameModel;
 import app.model.collections.ModifierList;
-import app.mvp.MvpView;
+import mvp.MvpView;
 import app.net.parse.RxNetHandlerFactory;
 
 import com.dorrefen.bk.engine.net.ClientCommand;

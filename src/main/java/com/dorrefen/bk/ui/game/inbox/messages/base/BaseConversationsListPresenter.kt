@@ -8,7 +8,7 @@ import com.dorrefen.bk.model.Session
 import disposables.CompositeDisposable
 import lifecycle.LifecycleProvider
 import logging.Logger
-import ui.callbacks.MvpView
+import mvp.MvpView
 import app.net.parse.RxNetHandlerFactory
 import rxutils.DisposableUtils
 import app.errors.SchedulerProvider

@@ -7,7 +7,7 @@ import app.support.StringIds
 import com.dorrefen.bk.model.server.DefaultValues
 import com.dorrefen.bk.ui.game.castle.CastleActionController
 import ui.goldpopup.GoldPopUp
-import app.dialog.DialogArgs
+import dialog.DialogArgs
 
 class QualityPiecesUpgradeFactory(
   val interactor: QualityPiecesUpgradeCallback,

@@ -18,7 +18,7 @@ import com.dorrefen.bk.ui.game.alliance.countries.models.RegionCountry
 import com.dorrefen.bk.view.BkValuesView
 import app.model.collections.GameModel
 import java.util.LinkedList
-import ui.callbacks.MvpView
+import mvp.MvpView
 import app.net.parse.RxNetHandlerFactory
 import rx.DisposableUtils
 import app.errors.SchedulerProvider

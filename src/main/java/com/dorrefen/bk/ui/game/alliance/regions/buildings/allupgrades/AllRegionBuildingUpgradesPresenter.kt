@@ -1,6 +1,6 @@
 package com.dorrefen.bk.ui.game.alliance.regions.buildings.allupgrades
 
-import base.MvpView
+import mvp.MvpView
 import callbacks.Action
 import callbacks.ResultCallback
 import com.dorrefen.bk.model.AbstractUpgradableBuildingModelObject

@@ -36,7 +36,7 @@ import com.dorrefen.bk.util.collections.ArrayUtils;
 import com.dorrefen.bk.util.game.DayPhaseUtils;
 import com.dorrefen.common.model.BkDeviceDate;
 
-import ui.callbacks.MvpView;
+import mvp.MvpView;
 
 import java.util.ArrayList;
 import java.util.Collections;

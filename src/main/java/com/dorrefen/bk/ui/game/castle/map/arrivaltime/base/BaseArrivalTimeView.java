@@ -2,9 +2,9 @@ package com.dorrefen.bk.ui.game.castle.map.arrivaltime.base;
 
 import android.util.SparseIntArray;
 
-import views.DialogView;
-import views.MvpView;
-import views.RefreshView;
+import mvp.DialogView;
+import mvp.MvpView;
+import mvp.RefreshView;
 
 import com.dorrefen.bk.model.habitat.PublicHabitat;
 import com.dorrefen.bk.model.server.Unit;

@@ -3,7 +3,7 @@ package com.dorrefen.bk.ui.game.castle.map.castle.hero
 import app.model.collections.GameModel
 import app.model.collections.HeroesList
 import app.support.StringIds
-import c8.MvpView
+import mvp.MvpView
 import com.dorrefen.bk.ext.ResourceManager
 import com.dorrefen.bk.model.Database
 import com.dorrefen.bk.model.GameSession

@@ -1,6 +1,6 @@
 package com.dorrefen.bk.ui.game.castle.map.castle.reservation;
 
-import ui.callbacks.MvpView;
+import mvp.MvpView;
 
 import com.dorrefen.bk.model.OwnPlayer;
 import com.dorrefen.bk.model.Player;

@@ -1,7 +1,7 @@
 package com.dorrefen.bk.ui.game.castle.map.player.ranking
 
 import com.dorrefen.bk.model.RankTable
-import ui.callbacks.MvpView
+import mvp.MvpView
 
 /**
  * Each change of ranks, sort or order rebuilds the whole view from the stored state.

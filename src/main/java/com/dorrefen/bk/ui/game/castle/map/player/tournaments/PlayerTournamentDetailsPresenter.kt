@@ -23,7 +23,7 @@ import com.dorrefen.bk.model.server.DefaultValues
 import com.dorrefen.bk.model.server.RankElementArrayResponse
 import tournament2.TournamentYieldEntry
 import com.dorrefen.bk.ui.game.alliance.tournaments.TournamentDetailsPresenter
-import ui.callbacks.MvpView
+import mvp.MvpView
 import com.dorrefen.common.model.BkDeviceDate
 import java.util.concurrent.TimeUnit
 

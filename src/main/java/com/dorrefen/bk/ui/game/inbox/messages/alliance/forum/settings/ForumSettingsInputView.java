@@ -1,7 +1,7 @@
 package com.dorrefen.bk.ui.game.inbox.messages.alliance.forum.settings;
 
-import views.DialogView;
-import views.MvpView;
+import mvp.DialogView;
+import mvp.MvpView;
 
 /**
  * Dialog view that shows validation errors for the forum name and description.

@@ -8,8 +8,8 @@ import disposables.CompositeDisposable
 import app.forum.ForumThreadRequests
 import app.forum.ThreadActions
 import logging.Logger
-import ui.callbacks.DialogView
-import ui.callbacks.MvpView
+import mvp.DialogView
+import mvp.MvpView
 import app.net.parse.RxNetHandlerFactory
 import rxutils.DisposableUtils
 import app.errors.SchedulerProvider
