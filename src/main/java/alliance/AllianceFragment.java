@@ -10,7 +10,7 @@ import app.dranonix.DranoNixFragment;
 import app.dranonix.DranoNixHelper;
 import app.ui.base.FragmentUtils;
 import app.ui.base.MenuConfig;
-import base.SectionAdapter;
+import app.ui.base.SectionAdapter;
 import app.ui.base.SimpleContentFragment;
 import bus.BusProvider;
 import app.callback2.Action;

@@ -64,7 +64,7 @@ import mvp.RefreshView;
 import app.net.parse.RxNetHandlerFactory;
 
 import politicalcanvas.MapRegionTile;
-import politicalcanvas.MapView;
+import app.map2.MapView;
 import politicalcanvas.PoliticalCanvas;
 import politicalcanvas.PoliticalTileBlock;
 

@@ -1,6 +1,6 @@
 package app.errors;
 
-import widget.Widget;
+import mp.lib.model.Widget;
 
 /**
  * Supplies three widgets, addressed by position from first to third.

@@ -21,7 +21,7 @@ import research.ResearchMassActionFragment;
 import buff.BuffMassActionFragment;
 import app.upgrade2.UpgradeBuildingMassActionFragment;
 import recruit.RecruitUnitsMassActionFragment;
-import disband.DisbandUnitsMassActionFragment;
+import app.disband.DisbandUnitsMassActionFragment;
 
 import app.support.MenuIds;
 import app.support.MenuResources;

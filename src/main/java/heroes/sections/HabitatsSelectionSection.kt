@@ -9,7 +9,7 @@ import com.dorrefen.bk.model.habitat.PublicHabitat
 import com.dorrefen.bk.ui.main.heroes.selection.HeroSelectionState
 import com.dorrefen.bk.ui.main.heroes.selection.HeroSelectionSubstate
 import com.dorrefen.bk.ui.viewholder.cells.ICell
-import game.modifiers.HabitatCell
+import ui.cells.HabitatCell
 import game.modifiers.HeroHabitatEntry
 
 /**

@@ -6,7 +6,7 @@ import com.dorrefen.bk.pay.PurchaseGoldPopUpHelper
 import com.dorrefen.bk.view.dialog.ActionDialog
 import com.dorrefen.bk.view.dialog.AlertDialogFactory
 import com.dorrefen.common.model.BkDeviceDate
-import game.GameActivity
+import com.dorrefen.bk.ui.main.GameActivity
 import app.support.GameSession
 
 /**

@@ -60,7 +60,7 @@ import java.util.Map;
 
 import alliance.message.CreateAllianceLeadersMessageController;
 
-import members.AllianceMembersFragment;
+import app.alliance2.AllianceMembersFragment;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -79,7 +79,7 @@ import settings.AppSettingsOpener;
 
 import app.statistics.StatisticsFragment;
 
-import tournaments.TournamentPlacementsFragment;
+import app.world.TournamentPlacementsFragment;
 
 /**
  * Fragment for one alliance's detail screen. The presenter fills the sections list through the
@@ -368,7 +368,7 @@ public class ExternalAllianceDetailFragment extends BaseMvpFragment<ExternalAlli
         hashMap.put(AllianceInfoSection.CellType.MEMBERS, new Action() {
             @Override
             public void call() {
-                ExternalAllianceDetailFragment.this.pushFragment(AllianceMembersFragment.forAlliance(alliance.getId()));
+                ExternalAllianceDetailFragment.this.pushFragment(AllianceMembersFragment.newInstance(alliance.getId()));
             }
         });
         hashMap.put(AllianceInfoSection.CellType.COPY_ALLIANCE_LINK, new Action() {

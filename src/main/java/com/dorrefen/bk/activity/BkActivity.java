@@ -31,7 +31,7 @@ import com.dorrefen.bk.bus.CommandDispatcher;
 import com.dorrefen.bk.controller.Controller;
 import com.dorrefen.bk.controller.StartScreenController;
 import com.dorrefen.bk.controller.WorldController;
-import com.dorrefen.bk.dialog.BkDialog;
+import com.dorrefen.bk.view.dialog.BkDialog;
 import com.dorrefen.bk.dialog.DialogBuilder;
 import com.dorrefen.bk.ext.AppInitializer;
 import com.dorrefen.bk.ext.AsyncTaskRunner;
@@ -64,7 +64,7 @@ import com.dorrefen.engine.net.NetworkClientCommand;
 import com.dorrefen.engine.net.NetworkEventListener;
 import com.dorrefen.engine.net.NetworkException;
 import com.dorrefen.engine.net.NetworkTask;
-import com.dorrefen.store.sponsorpay.Offerwall;
+import com.dorrefen.store.offerwall.Offerwall;
 import com.dorrefen.tracking.analytics.AnalyticsTracker;
 
 import java.util.ArrayList;

@@ -1,7 +1,7 @@
 package com.dorrefen.bk.activity;
 
 import com.dorrefen.bk.R;
-import com.dorrefen.bk.dialog.BkDialog;
+import com.dorrefen.bk.view.dialog.BkDialog;
 import com.dorrefen.bk.dialog.ProgressDialogBuilder;
 import com.dorrefen.engine.net.NetworkException;
 import com.dorrefen.engine.net.NetworkTask;

@@ -27,7 +27,7 @@ import com.dorrefen.bk.account.AccountManager;
 import com.dorrefen.bk.account.facebook.FacebookAccount;
 import com.dorrefen.bk.account.google.GoogleAccount;
 import com.dorrefen.bk.activity.BkActivity;
-import com.dorrefen.bk.dialog.BkDialog;
+import com.dorrefen.bk.view.dialog.BkDialog;
 import com.dorrefen.bk.dialog.DialogBuilder;
 import com.dorrefen.bk.ext.ILoginWorldsLoader;
 import com.dorrefen.bk.model.ActiveWorld;

@@ -6,7 +6,7 @@ import android.text.SpannableString;
 import android.text.Spanned;
 
 import com.dorrefen.bk.util.Logger;
-import com.dorrefen.engine.parsing.CustomTypefaceSpan;
+import com.dorrefen.bk.engine.parsing.CustomTypefaceSpan;
 
 /**
  * Puts typeface spans over runs of characters whose code points appear in the emoji or symbol

@@ -24,7 +24,7 @@ import app.net.parse.RxNetHandlerFactory;
 import app.support.GameSession;
 import app.support.PermissionRes;
 import app.support.StringIds;
-import navigation.GameActivity2;
+import app.launcher.GameActivity2;
 import ui.goldpopup.Product2;
 
 import org.onepf.oms.appstore.googleUtils.Purchase;

@@ -14,9 +14,9 @@ import app.support.DrawableIds
 import app.support.GameSession
 import app.support.MenuIds
 import app.support.StringIds
-import screen.GameActivity2
+import app.launcher.GameActivity2
 import config.BoolIds
-import video.VideoAd
+import rewarded.VideoAd
 import ui.goldpopup.PopUpController
 import ui.goldpopup.Product2
 import ui.sections.VideoRequestHelper

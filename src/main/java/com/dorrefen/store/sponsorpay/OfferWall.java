@@ -2,7 +2,7 @@ package com.dorrefen.store.sponsorpay;
 
 import android.content.Intent;
 
-import com.dorrefen.common.BkActivity;
+import com.dorrefen.bk.activity.BkActivity;
 import com.dorrefen.store.sponsorpay.event.OfferWallEvent;
 
 import java.lang.ref.WeakReference;

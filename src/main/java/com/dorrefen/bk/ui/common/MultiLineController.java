@@ -20,7 +20,7 @@ import com.dorrefen.bk.ext.ScaledTextView;
 import com.dorrefen.bk.model.Discussion;
 import com.dorrefen.bk.model.Players;
 import com.dorrefen.bk.model.alliance.ForumThread;
-import com.dorrefen.bk.ui.view.TextWatcherAdapter;
+import com.dorrefen.bk.view.TextWatcherAdapter;
 import com.dorrefen.bk.ui.view.basic.BkEditText;
 import com.dorrefen.bk.ui.view.basic.BkListView;
 import com.dorrefen.bk.ui.view.basic.BkTextView;

@@ -164,7 +164,7 @@ import servers.ServerChangePublisher;
 import com.dorrefen.bk.model.Session;
 import session.SessionProvider;
 
-import settings.SettingsFragment;
+import app.welvera.SettingsFragment;
 
 import support.HelpCenter;
 

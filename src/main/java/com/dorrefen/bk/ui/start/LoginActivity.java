@@ -67,7 +67,7 @@ import com.dorrefen.bk.store.notification.NotificationRegistration;
 import com.dorrefen.bk.ui.InputField;
 import com.dorrefen.bk.ui.ModalActivity;
 import com.dorrefen.bk.ui.account.AccountController;
-import com.dorrefen.bk.ui.main.BkActivity;
+import com.dorrefen.bk.activity.BkActivity;
 import com.dorrefen.bk.ui.main.GameActivity;
 import com.dorrefen.bk.ui.start.worlds.WorldSelectionController;
 import com.dorrefen.bk.util.ErrorHandler;

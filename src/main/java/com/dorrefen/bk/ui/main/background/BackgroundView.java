@@ -1,6 +1,6 @@
 package com.dorrefen.bk.ui.main.background;
 
-import progress.ProgressView;
+import app.contract.ProgressView;
 
 import mvp.MvpView;
 

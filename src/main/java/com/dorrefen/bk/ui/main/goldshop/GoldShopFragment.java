@@ -42,7 +42,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.UUID;
 
-import game.GameActivity2;
+import app.launcher.GameActivity2;
 
 import og.l_2;
 

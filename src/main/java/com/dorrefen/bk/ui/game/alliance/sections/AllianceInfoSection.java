@@ -19,7 +19,7 @@ import app.support.MenuIds;
 import app.support.MenuResources;
 import app.support.StringIds;
 import app.ui.base.MenuConfig;
-import base.TextInputBuilder;
+import app.ui.base.TextInputBuilder;
 
 import com.dorrefen.bk.ext.ResourceManager;
 import com.dorrefen.bk.ext.exceptions.DumbDeveloperException;

@@ -39,7 +39,7 @@ import ui.sections.EmptyPossibleUnitSection;
 import buildingsections.HabitatBuffSection;
 import ui.sections.HabitatNameSection;
 import buildingsections.HabitatSection;
-import buildingsections.HabitatUpgradeSection;
+import com.dorrefen.bk.ui.game.castle.building.section.HabitatUpgradeSection;
 import ui.sections.MissionsSection;
 import buildingsections.ProgressSection;
 import ui.sections.RestockResourceSection;

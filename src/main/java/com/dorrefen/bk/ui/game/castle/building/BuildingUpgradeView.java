@@ -7,7 +7,7 @@ import actions.ResultCallback;
 import views.BuildingErrorListener;
 import mvp.DialogView;
 import mvp.MvpView;
-import views.ProgressView;
+import app.contract.ProgressView;
 import mvp.RefreshView;
 
 import com.dorrefen.bk.model.HabitatBuilding;

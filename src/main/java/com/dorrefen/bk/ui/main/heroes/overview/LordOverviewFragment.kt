@@ -34,7 +34,7 @@ import com.dorrefen.bk.ui.main.heroes.selection.HeroSelectionFragment
 import com.dorrefen.bk.ui.main.heroes.upgradepieces.UpgradePiecesFragment
 import dialog.DialogArgs
 import events.DataUpdatedEvent
-import heroes.DescriptionSection
+import app.section.DescriptionSection
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import popup.ConfirmPopUp

@@ -9,7 +9,7 @@ import com.dorrefen.bk.model.RegionBuildingUpgradeList;
 import com.dorrefen.bk.model.habitat.HabitatResourceMap;
 import com.dorrefen.bk.ui.game.castle.CastleFragment;
 
-import display.RegionBuildingDisplay;
+import alliance.RegionBuildingDisplay;
 
 /**
  * Contract for picking a region building; it also reports building errors and shows dialogs.

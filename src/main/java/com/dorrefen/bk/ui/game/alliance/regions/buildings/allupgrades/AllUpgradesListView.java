@@ -15,7 +15,7 @@ import com.dorrefen.bk.ui.main.background.BackgroundView;
 
 import java.util.List;
 
-import display.RegionBuildingDisplay;
+import alliance.RegionBuildingDisplay;
 
 /**
  * List screen for all upgrades; it also receives feedback from region building requests.

@@ -15,7 +15,7 @@ import com.dorrefen.bk.ui.main.FabStateHolder;
 
 import java.util.List;
 
-import display.RegionBuildingDisplay;
+import alliance.RegionBuildingDisplay;
 
 /**
  * List contract for building details, receiving feedback from region building requests.

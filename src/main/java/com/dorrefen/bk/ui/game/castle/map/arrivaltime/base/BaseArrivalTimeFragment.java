@@ -1,6 +1,6 @@
 package com.dorrefen.bk.ui.game.castle.map.arrivaltime.base;
 
-import upgrades.AllAllianceBuildingUpgradesFragment;
+import com.dorrefen.bk.ui.game.alliance.buildings.AllAllianceBuildingUpgradesFragment;
 
 import android.app.Activity;
 import android.content.Intent;
