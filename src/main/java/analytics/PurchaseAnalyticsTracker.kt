@@ -1,6 +1,6 @@
 package analytics
 
-import activity.ActivityHost
+import host.ActivityHost
 import android.app.Application
 import com.dorrefen.bk.net.ServerRequestHandler
 import com.dorrefen.bk.net.ServerRequestManager

@@ -5,7 +5,7 @@ import android.os.Bundle
 import com.facebook.FacebookSdk
 import com.facebook.LoggingBehavior
 import com.facebook.appevents.AppEventsLogger
-import app.activity.ActivityHost
+import host.ActivityHost
 import app.mapping.ParamMapper
 import app.session.AnalyticsSession
 import app.tracking.AnalyticsEvent

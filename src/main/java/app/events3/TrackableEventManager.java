@@ -40,7 +40,7 @@ import com.dorrefen.bk.view.dialog.BkDialog2.DialogAction;
 import com.dorrefen.bk.view.dialog.DialogFactory;
 import com.dorrefen.bk.view.dialog.ModalDialog;
 
-import platform.ActivityHost;
+import host.ActivityHost;
 
 import buildings.BuildingTypeIds;
 

@@ -15,7 +15,7 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.FragmentActivity;
 
-import activities.BaseActivity;
+import activity.BaseActivity;
 
 import app.alliance.detail.ExternalAllianceDetailFragment;
 

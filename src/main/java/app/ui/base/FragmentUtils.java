@@ -27,7 +27,7 @@ import app.net.parse.ThrowableConsumerProvider;
 import app.androidutil.ViewDetacher;
 import app.support.GameSession;
 import bus.EventRegistry;
-import lifecycle.ActivityHost;
+import host.ActivityHost;
 import lifecycle.LifecycleFragment;
 import navigation.ScreenProvider;
 import ui.callbacks.BuildingErrorListener;

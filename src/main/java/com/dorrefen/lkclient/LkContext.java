@@ -16,7 +16,7 @@ import app.achievements.GoogleAchievementProvider;
 import app.AppContext;
 import app.launcher.ResultHandler;
 import launcher.VideoAdHost;
-import lifecycle.ActivityHost;
+import host.ActivityHost;
 import rewarded.IronSourceRewardedAdapter;
 import rewarded.VideoAd;
 import ui.sections.VideoRequestHelper;

@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.chartboost.sdk.Chartboost;
 import com.dorrefen.advertising.core.AdvertisingListener;
-import com.dorrefen.common.ActivityHost;
+import host.ActivityHost;
 import com.dorrefen.tracking.GameEvent;
 import com.dorrefen.tracking.Purchase;
 import com.dorrefen.tracking.TrackingListener;

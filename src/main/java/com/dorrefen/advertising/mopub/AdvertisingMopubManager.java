@@ -8,7 +8,7 @@ import com.mopub.mobileads.AmazonInterstitial;
 import com.mopub.mobileads.MoPubErrorCode;
 import com.mopub.mobileads.MoPubInterstitial;
 import com.dorrefen.advertising.core.AdvertisingListener;
-import com.dorrefen.common.ActivityHost;
+import host.ActivityHost;
 
 import java.util.HashMap;
 import java.util.Map;

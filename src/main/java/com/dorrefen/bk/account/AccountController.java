@@ -15,7 +15,7 @@ import events.LoginCompletedEvent;
 import app.ui.base.FragmentUtils;
 import app.support.GameSession;
 import app.support.StringIds;
-import lifecycle.ActivityHost;
+import host.ActivityHost;
 import login.FacebookSignInHelper;
 import messaging.EventCenter;
 import network.ThrowableConsumerProvider;

@@ -56,7 +56,7 @@ import com.dorrefen.bk.ui.report.ReportController;
 import com.dorrefen.bk.util.AppUtils;
 import com.dorrefen.bk.util.IntSetCodec;
 import com.dorrefen.bk.util.Logger;
-import com.dorrefen.common.ActivityHost;
+import host.ActivityHost;
 import com.dorrefen.common.ActivityResultCallback;
 import com.dorrefen.common.AppContext;
 import com.dorrefen.engine.net.NetConfig;

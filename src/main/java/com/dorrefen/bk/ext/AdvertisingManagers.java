@@ -3,7 +3,7 @@ package com.dorrefen.bk.ext;
 import java.util.ArrayList;
 
 import com.dorrefen.advertising.manager.AdvertisingListener;
-import com.dorrefen.common.ActivityHost;
+import host.ActivityHost;
 
 /**
  * Fans every call out to all contained listeners, so the list itself acts as one listener.

@@ -1,7 +1,7 @@
 package com.dorrefen.bk.receiver;
 
 import com.dorrefen.bk.util.Logger;
-import com.dorrefen.common.ActivityHost;
+import host.ActivityHost;
 import com.dorrefen.tracking.GameEvent;
 import com.dorrefen.tracking.Purchase;
 import com.dorrefen.tracking.Tracker;
