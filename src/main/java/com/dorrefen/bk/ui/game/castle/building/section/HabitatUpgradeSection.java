@@ -34,7 +34,7 @@ import com.dorrefen.bk.util.collections.ArrayUtils;
 import com.dorrefen.bk.view.BkValuesView;
 import com.dorrefen.common.model.BkDeviceDate;
 
-import cells.ResourceCell;
+import ui.cells.ResourceCell;
 
 import game.text.TextFormats;
 

@@ -25,7 +25,7 @@ import app.support.StringIds;
 
 import game.text.TextFormats;
 
-import cells.ResourceCell;
+import ui.cells.ResourceCell;
 
 import java.util.ArrayList;
 import java.util.LinkedList;

@@ -1,0 +1,217 @@
+package app.ui.base;
+
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import app.callback2.ResultCallback;
+import app.view.lifecycle.ViewLifecycle;
+import mvp.MvpView;
+import mvp.RefreshView;
+import tutorial.TutorialTag;
+
+import com.dorrefen.bk.ui.ModalActivity;
+import com.dorrefen.bk.ui.main.GameStackFragment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A game screen that lives in one of the tab stacks of the game activity. It opens further screens
+ * on top of itself, and lets the tutorial wait for it and find its tagged views.
+ */
+public abstract class FragmentRequest<P extends ViewLifecycle, V extends MvpView> extends FragmentUtils<P, V>
+        implements RefreshView {
+
+    /**
+     * Tab type 1 is the castle and map tab, 2 the messages tab and 3 the alliance and profile tab.
+     */
+    private static final int DEFAULT_TAB_TYPE = 1;
+
+    /**
+     * True once onViewCreated() has run; ViewCreatedFragment sets it before the super call.
+     */
+    protected boolean viewCreated;
+
+    /**
+     * The tab this screen was opened from; -1 until push() hands it on.
+     */
+    private int tabType = -1;
+
+    private final List<Runnable> readyActions = new ArrayList<>();
+
+    /**
+     * The type of the tab whose stack shows this screen. A screen that belongs to a fixed tab
+     * overrides this; any other opens in the tab it was opened from.
+     */
+    public int getTabType() {
+        return tabType < 0 ? DEFAULT_TAB_TYPE : tabType;
+    }
+
+    /**
+     * Same as {@link #getTabType()}: the game activity looks its stacks up by tab type.
+     */
+    public int getTabIndex() {
+        return getTabType();
+    }
+
+    /**
+     * True for a screen that replaces its stack's content instead of going on top of it.
+     */
+    public boolean hasBackNavigation() {
+        return false;
+    }
+
+    public boolean showsBottomBar() {
+        return false;
+    }
+
+    protected String getTitle() {
+        return getTitleText();
+    }
+
+    /**
+     * Opens the fragment on top of this screen: in this screen's tab stack, through a parent
+     * screen that holds this one, or in a modal activity where there is no stack.
+     */
+    public void push(Fragment fragment) {
+        if (fragment == null || getActivity() == null || getActivity().isFinishing()) {
+            return;
+        }
+        Fragment parent = getParentFragment();
+        if (parent instanceof GameStackFragment && fragment instanceof FragmentRequest) {
+            FragmentRequest<?, ?> request = (FragmentRequest<?, ?>) fragment;
+            if (request.tabType < 0) {
+                request.tabType = getTabType();
+            }
+            ((GameStackFragment) parent).navigateTo(request);
+        } else if (parent instanceof FragmentRequest) {
+            ((FragmentRequest<?, ?>) parent).push(fragment);
+        } else {
+            startActivity(ModalActivity.IntentBuilder.from(this)
+                    .arguments(fragment.getArguments())
+                    .build(fragment.getClass()));
+        }
+    }
+
+    // The screens name the same step in several ways; each of these is push().
+
+    @Override
+    public void showFragment(Fragment fragment) {
+        push(fragment);
+    }
+
+    public void attachChild(Fragment fragment) {
+        push(fragment);
+    }
+
+    public void openScreen(Fragment fragment) {
+        push(fragment);
+    }
+
+    public void openFragment(Fragment fragment) {
+        push(fragment);
+    }
+
+    public void pushFragment(Fragment fragment) {
+        push(fragment);
+    }
+
+    public void addFragment(Fragment fragment) {
+        push(fragment);
+    }
+
+    public void navigateTo(Fragment fragment) {
+        push(fragment);
+    }
+
+    /**
+     * Closes the screens that were opened over this one's own content.
+     */
+    public void closeOverlays() {
+        FragmentManager children = getChildFragmentManager();
+        if (!children.isStateSaved() && children.getBackStackEntryCount() > 0) {
+            children.popBackStack(children.getBackStackEntryAt(0).getId(),
+                    FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        }
+    }
+
+    /**
+     * Loads this screen's data again.
+     */
+    public void refresh() {
+        if (isAdded()) {
+            onLoadData();
+        }
+    }
+
+    /**
+     * Hands target to the callback once this screen's view exists, at once if it already does.
+     */
+    public void runWhenReady(final FragmentUtils target, final ResultCallback callback) {
+        Runnable action = () -> callback.accept(target);
+        if (viewCreated) {
+            action.run();
+        } else {
+            readyActions.add(action);
+        }
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        viewCreated = true;
+        List<Runnable> actions = new ArrayList<>(readyActions);
+        readyActions.clear();
+        for (Runnable action : actions) {
+            action.run();
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        viewCreated = false;
+        super.onDestroyView();
+    }
+
+    /**
+     * The tutorial asks for the view tagged with tag; the callback receives it.
+     */
+    public void requestTarget(TutorialTag tag, ResultCallback callback) {
+        dispatchPending(tag, callback);
+    }
+
+    /**
+     * Hands the view tagged with tag to the callback. Screens whose views appear later override this
+     * to wait for them.
+     */
+    public void dispatchPending(TutorialTag tag, ResultCallback callback) {
+        attachTaggedAction(tag, true, callback);
+    }
+
+    /**
+     * The view of this screen that carries the tag, or null.
+     */
+    protected View findTaggedView(TutorialTag tag) {
+        View root = getView();
+        return root != null ? root.findViewWithTag(tag.tagName()) : null;
+    }
+
+    /**
+     * Hands the tagged view to the callback if there is one: at once when now is true, else after
+     * the next layout pass.
+     */
+    protected void attachTaggedAction(final TutorialTag tag, boolean now, final ResultCallback callback) {
+        View root = getView();
+        if (now || root == null) {
+            View view = findTaggedView(tag);
+            if (view != null) {
+                callback.accept(view);
+            }
+        } else {
+            root.post(() -> attachTaggedAction(tag, true, callback));
+        }
+    }
+}
