@@ -1,6 +1,6 @@
 package regions
 
-import app.support.Separators
+import app.support.Separator
 import app.support.StringIds
 import com.dorrefen.bk.ext.ResourceManager
 import com.dorrefen.bk.model.Database
@@ -106,7 +106,7 @@ class RegionViewModel(
                         ?: resMan.getString(StringIds.noOwnerStateLabel)
                 }
             post.append(resMan.getStringWithArgs(StringIds.regionNameFormat, regionName))
-            val sep = Separators.separator
+            val sep = Separator.separator
             post.append(sep).append(resMan.getStringWithArgs(StringIds.regionStateFormat, displayState))
             post.append(sep)
         }

@@ -20,7 +20,7 @@ import app.support.LayoutIds;
 import app.ViewIds;
 import app.support.MenuResources;
 import app.support.StringIds;
-import app.StyleIds;
+import app.support.StyleIds;
 import app.ui.base.MenuConfig;
 import app.ui.base.ModalFragment;
 import app.ui.util.ViewUtils;

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 
 import app.support.DebugFlags;
 import app.support.GameSession;
-import app.support.Separators;
+import app.support.Separator;
 import app.support.StringIds;
 import app.logging.Logger;
 import app.events.AutoLoginEvent;
@@ -356,7 +356,7 @@ public final class ThrowableConsumer {
     } else {
       errorMessage = ResourceManager.getInstance().getStringFromContext(activity, StringIds.UNEXPECTED_ERROR);
       // Appends the class name and message, so a null message shows as "null".
-      errorMessage += Separators.separator + e.getClass().getSimpleName() + Separators.separator + e.getMessage();
+      errorMessage += Separator.separator + e.getClass().getSimpleName() + Separator.separator + e.getMessage();
 
       Logger.tag("BkThrowableConsumer").logThrowable(e);
     }

@@ -20,7 +20,7 @@ import app.support.LayoutIds;
 import app.support.MenuIds;
 import app.support.MenuResources;
 import app.support.StringIds;
-import support.StyleIds;
+import app.support.StyleIds;
 import app.ui.base.MenuConfig;
 import app.ui.base.ModalFragment;
 import app.ui.util.ViewUtils;

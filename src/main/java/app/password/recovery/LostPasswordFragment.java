@@ -18,8 +18,8 @@ import account.AccountScreenMarker;
 import app.support.LayoutIds;
 import app.support.MenuResources;
 import app.support.StringIds;
-import core.StyleIds;
-import core.ViewIds;
+import app.support.StyleIds;
+import app.ViewIds;
 
 import app.ui.base.MenuConfig;
 import app.ui.base.ModalFragment;

@@ -19,7 +19,7 @@ import com.dorrefen.bk.model.server.BkServerPlayerHero;
 import com.dorrefen.bk.model.server.DefaultValues;
 import com.dorrefen.bk.util.collections.ArrayUtils;
 import com.dorrefen.common.model.BkDeviceDate;
-import app.Separators;
+import app.support.Separator;
 import app.support.StringIds;
 import geometry.DistanceCalculator;
 
@@ -391,12 +391,12 @@ public class PublicHabitat implements Habitable {
 			// unless the preference turns it off.
 			if (res.getDefaultPreferences().getBoolean("isExtendedLinkEnabled", true)) {
 				builder.append(res.getStringWithArgs(this.getPublicType().res.getLinkTextId(), this.getDisplayName()));
-				builder.append(Separators.SEPARATOR);
+				builder.append(Separator.SEPARATOR);
 				builder.append(res.getStringWithArgs(StringIds.playerNameFormat, this.getCurrentPlayer().getName()));
-				builder.append(Separators.SEPARATOR);
+				builder.append(Separator.SEPARATOR);
 				if (this.getCurrentPlayer().isInAlliance()) {
 					builder.append(res.getStringWithArgs(StringIds.allianceNameFormat, this.getCurrentPlayer().getAlliance().getName()));
-					builder.append(Separators.SEPARATOR);
+					builder.append(Separator.SEPARATOR);
 				}
 			}
 

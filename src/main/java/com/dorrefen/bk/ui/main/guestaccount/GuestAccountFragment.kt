@@ -18,7 +18,7 @@ import app.guestaccount.GuestAccountDetailsSection
 import app.guestaccount.GuestAccountLifetimeSection
 import app.guestaccount.GuestAccountSelectWorldSection
 import app.support.DrawableIds
-import res.Separators
+import app.support.Separator
 import app.support.StringIds
 import app.section.DescriptionSection
 import app.section.Section
@@ -194,10 +194,10 @@ class GuestAccountFragment : BaseFragment<GuestAccountView, GuestAccountPresente
         message.append(
                 getString(StringIds.guest_account_login, account.getLogin()
         )).append(
-                Separators.separator
+                Separator.separator
         ).append(
                 getString(StringIds.guest_account_password, account.getPassword())
-        ).append(Separators.separator)
+        ).append(Separator.separator)
 
         val lastDate = account.getExpirationDate()
         // The expiration line is added only when the account has a date. Login and password are

@@ -31,7 +31,7 @@ import androidutil.KeyboardUtils;
 import app.support.DimenIds;
 import app.support.LayoutIds;
 import app.support.StringIds;
-import support.ViewIds;
+import app.ViewIds;
 
 import game.text.StringUtils;
 

@@ -7,7 +7,7 @@ import app.section.SelectionCallback
 import app.support.DrawableIds
 import app.support.MenuIds
 import app.support.MenuResources
-import resources.Separators
+import app.support.Separator
 import app.support.StringIds
 import app.ui.base.MenuConfig
 import com.dorrefen.bk.ext.ResourceManager
@@ -137,7 +137,7 @@ open class AvailableLordsListSection(
                                 requirement.required(), lordStatusModel.lord().name(context)
                             )
                         )
-                        .append(Separators.ENTRY)
+                        .append(Separator.ENTRY)
                 }
 
                 subtitle = textBuilder.toString()

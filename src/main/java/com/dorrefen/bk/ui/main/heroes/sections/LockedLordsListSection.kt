@@ -6,7 +6,7 @@ import android.view.MenuItem
 import app.section.SelectionCallback
 import app.support.MenuIds
 import app.support.MenuResources
-import resources.Separators
+import app.support.Separator
 import app.support.StringIds
 import app.ui.base.MenuConfig
 import com.dorrefen.bk.ext.ResourceManager
@@ -58,7 +58,7 @@ class LockedLordsListSection(
                         requirement.required(), lordStatusModel.lord().name(context)
                     )
                 )
-                .append(Separators.ENTRY)
+                .append(Separator.ENTRY)
         }
 
         subtitle = textBuilder.toString()
