@@ -30,7 +30,7 @@ import app.net.parse.RxNetHandlerFactory;
 
 import game.text.TextFormats;
 
-import util.LabelLayout;
+import android.util.Pair;
 
 public class ResourceRequestPresenter extends BaseMassActionPresenter implements ResourcesMassActionPresenter {
 
@@ -211,8 +211,8 @@ public class ResourceRequestPresenter extends BaseMassActionPresenter implements
         // Nothing is sent without a handler, a selection and a target.
         if (server == null || habitatIds.size() <= 0 || target == null) { return; }
 
-        List<LabelLayout<Integer, RequestData>> sources =
-                new ArrayList<LabelLayout<Integer, RequestData>>(habitatIds.size());
+        List<Pair<Integer, RequestData>> sources =
+                new ArrayList<Pair<Integer, RequestData>>(habitatIds.size());
 
         for (int index = 0; index < values.size(); index++) {
             int habitatId = values.keyAt(index);
@@ -224,8 +224,8 @@ public class ResourceRequestPresenter extends BaseMassActionPresenter implements
             SparseIntArray resources = new SparseIntArray();
             resources.put(resource, resourceAndUnits[0]);
             requestData.resources = resources;
-            requestData.units = new LabelLayout<Integer, Integer>(unit, resourceAndUnits[1]);
-            LabelLayout<Integer, RequestData> request = new LabelLayout<Integer, RequestData>(habitatId, requestData);
+            requestData.units = new Pair<Integer, Integer>(unit, resourceAndUnits[1]);
+            Pair<Integer, RequestData> request = new Pair<Integer, RequestData>(habitatId, requestData);
             sources.add(request);
         }
         boolean resourceRequest = HabitatResourceMap.isTracked(resource);

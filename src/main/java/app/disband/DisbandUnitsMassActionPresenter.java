@@ -11,7 +11,7 @@ import app.effects.TriggeredEffectList;
 import app.errors.SchedulerProvider;
 import app.events.EventBus;
 import app.net.parse.ActionDictionaryBuilder;
-import app.ui.layout.LabelLayout;
+import android.util.Pair;
 import app.units.limit.UnitsLimitPresenterImpl;
 
 import java.util.HashMap;
@@ -53,7 +53,7 @@ class DisbandUnitsMassActionPresenter extends BaseMassActionPresenter implements
             // Habitats with no excess are left out, as is everything when no unit is selected, so
             // the request may carry an empty map.
             if (count > 0 && selectedUnit != null){
-                unitsForRevoltByHabitats.put(habitat, LabelLayout.create(selectedUnit.getId(), count));
+                unitsForRevoltByHabitats.put(habitat, Pair.create(selectedUnit.getId(), count));
             }
         }
         return unitsForRevoltByHabitats;

@@ -1,12 +1,12 @@
 package app.errors;
 
 import android.util.SparseIntArray;
-import layout.LabelLayout;
+import android.util.Pair;
 
 public class RequestData {
     public int count;
 
-    public LabelLayout<Integer, Integer> pair;
+    public Pair<Integer, Integer> pair;
 
     public SparseIntArray countsByKey;
 
@@ -17,7 +17,7 @@ public class RequestData {
     public static RequestData create() {
         final RequestData data = new RequestData();
         data.count = 0;
-        data.pair = LabelLayout.create(0, 0);
+        data.pair = Pair.create(0, 0);
         data.countsByKey = new SparseIntArray(0);
         return data;
     }

@@ -70,7 +70,7 @@ import habitatanim.HabitatAnimationTarget;
 
 import habitat.state.HighlightedHabitats;
 
-import label.LabelLayout;
+import android.util.Pair;
 
 import logging.Logger;
 
@@ -831,7 +831,7 @@ class MapDrawer implements PoliticalViewport {
             drawHabitatAnimation(canvas, habitat, rx, ry, isOnOwnTerritory);
         }
 
-        final LabelLayout labelLayout = getHabitatLabel(habitat);
+        final Pair labelLayout = getHabitatLabel(habitat);
         final CharSequence label = (CharSequence) labelLayout.first;
         final float labelWidth = (Float) labelLayout.second;
 
@@ -883,10 +883,10 @@ class MapDrawer implements PoliticalViewport {
         }
     }
 
-    private LabelLayout getHabitatLabel(final PublicHabitat habitat) {
+    private Pair getHabitatLabel(final PublicHabitat habitat) {
         // Keyed by habitat id. A rename or change in points does not update a cached layout until
         // the LRU evicts it.
-        LabelLayout layout = (LabelLayout) scratch.layoutCache.get(habitat.getId());
+        Pair layout = (Pair) scratch.layoutCache.get(habitat.getId());
         if (layout == null) {
             final String defaultName = host.getString(StringIds.habitatPoints, habitat.getPoints());
             layout = StringUtils.ellipsizeLabel(habitat.getName(), defaultName, labelPaint, 248);

@@ -34,7 +34,7 @@ import ui.goldpopup.ProductPrice;
 
 import logging.Logger;
 
-import layout.LabelLayout;
+import android.util.Pair;
 
 public abstract class StringUtils {
 
@@ -188,10 +188,10 @@ public abstract class StringUtils {
     /**
      * Each entry becomes key={"unitDictionary"=...;"resourceDictionary"=...;};
      */
-    public static String unitStateToString(List<LabelLayout<String, RequestData>> list) {
+    public static String unitStateToString(List<Pair<String, RequestData>> list) {
         StringBuilder stringBuilder = new StringBuilder(50);
         stringBuilder.append('{');
-        for (LabelLayout<String, RequestData> movementDictionaryEntry : list) {
+        for (Pair<String, RequestData> movementDictionaryEntry : list) {
             stringBuilder.append(movementDictionaryEntry.first);
             stringBuilder.append("={\"unitDictionary\"=");
             stringBuilder.append(tupleToString(movementDictionaryEntry.second.unitDictionary));
@@ -203,7 +203,7 @@ public abstract class StringUtils {
         return stringBuilder.toString();
     }
 
-    static String tupleToString(LabelLayout<?, ?> pair) {
+    static String tupleToString(Pair<?, ?> pair) {
         return "{" + pair.first + "=" + pair.second + ";}";
     }
 
@@ -240,7 +240,7 @@ public abstract class StringUtils {
      * @param measuredWidth width of the text chunk being measured
      * @return text shortened until it fits together with an ellipsis, and its width measured in pixels
      */
-    private static LabelLayout<CharSequence, Float> truncateWithEllipsis(CharSequence text, Paint textPaint, float width, int spanEndIndex, float measuredWidth) {
+    private static Pair<CharSequence, Float> truncateWithEllipsis(CharSequence text, Paint textPaint, float width, int spanEndIndex, float measuredWidth) {
         float ellipsisWidth = textPaint.measureText(ELLIPSIS);
         int i = spanEndIndex - 1;
         while (i > 0 && measuredWidth + ellipsisWidth > width) {
@@ -251,7 +251,7 @@ public abstract class StringUtils {
 
         CharSequence result = TextUtils.concat(text.subSequence(0, i + 1), ELLIPSIS);
         measuredWidth += ellipsisWidth;
-        return new LabelLayout<>(result, measuredWidth);
+        return new Pair<>(result, measuredWidth);
     }
 
     /**
@@ -507,8 +507,8 @@ public abstract class StringUtils {
      * @param maxWidthPixel available width in pixels
      * @return tuple containing "fitted" text and its width measured in pixels
      */
-    private static LabelLayout<CharSequence, Float> fitSpannedText(Spanned text, CharSequence elipsis, Paint textPaint, CustomTypefaceSpan[] spans, float maxWidthPixel) {
-        LabelLayout<CharSequence, Float> truncatedText = null;
+    private static Pair<CharSequence, Float> fitSpannedText(Spanned text, CharSequence elipsis, Paint textPaint, CustomTypefaceSpan[] spans, float maxWidthPixel) {
+        Pair<CharSequence, Float> truncatedText = null;
         float measuredWidth = 0;
         Typeface defaultTypeface = textPaint.getTypeface();
 
@@ -581,7 +581,7 @@ public abstract class StringUtils {
         float elipsisWidth = textPaint.measureText(elipsis.toString());
 
         // The reported width is clamped: at least the width of elipsis, at most maxWidthPixel.
-        return new LabelLayout<>(
+        return new Pair<>(
                 truncatedText != null ? truncatedText.first : text,
                 Math.min(Math.max(measuredWidth, elipsisWidth), maxWidthPixel)
         );
@@ -596,7 +596,7 @@ public abstract class StringUtils {
      * @param maxWidthPixel available width in pixels
      * @return tuple containing "fitted" text and its width measured in pixels
      */
-    private static LabelLayout<CharSequence, Float> fitPlainText(CharSequence text, CharSequence elipsis, Paint textPaint, float maxWidthPixel) {
+    private static Pair<CharSequence, Float> fitPlainText(CharSequence text, CharSequence elipsis, Paint textPaint, float maxWidthPixel) {
         // If the text overflows, truncateWithEllipsis decides the width with no lower bound from
         // elipsis. Otherwise the width is at least the width of elipsis and is not capped.
         float measuredWidth = textPaint.measureText(text.toString());
@@ -611,7 +611,7 @@ public abstract class StringUtils {
             );
         } else {
             float elipsisWidth = textPaint.measureText(elipsis.toString());
-            return new LabelLayout<>(
+            return new Pair<>(
                     text,
                     Math.max(measuredWidth, elipsisWidth)
             );
@@ -627,8 +627,8 @@ public abstract class StringUtils {
      * @param maxWidthPixel available width in pixels
      * @return label layout containing newly formated text in first and its measured width in second
      */
-    public static LabelLayout<CharSequence, Float> fitText(CharSequence text, CharSequence elipsis, Paint textPaint, float maxWidthPixel) {
-        LabelLayout<CharSequence, Float> processed;
+    public static Pair<CharSequence, Float> fitText(CharSequence text, CharSequence elipsis, Paint textPaint, float maxWidthPixel) {
+        Pair<CharSequence, Float> processed;
 
         if (text instanceof Spanned) {
             Spanned spannedText = (Spanned) text;

@@ -16,7 +16,7 @@ import com.dorrefen.bk.ext.PreferenceStore;
 import com.dorrefen.bk.ext.ResourceManager;
 import com.dorrefen.bk.model.habitat.OwnedHabitat;
 
-import util.LabelLayout;
+import android.util.Pair;
 
 /**
  * Provides the building animations of a habitat and the animation of a single selected building.
@@ -35,7 +35,7 @@ public abstract class AbstractBuildingAnimationsProvider {
      * Holds the single animation for the selected building. It is released before a different one
      * replaces it or when animations are off.
      */
-    private LabelLayout cachedAnimation;
+    private Pair cachedAnimation;
 
     /**
      * The abstract getters below run during this constructor, before subclass fields are assigned.
@@ -97,7 +97,7 @@ public abstract class AbstractBuildingAnimationsProvider {
         // Only the first frame of the sequence at this index is used.
         final GroupAnimation animation = new GroupAnimation(context, frames[0], resolvedName);
         animation.setScale(scale);
-        cachedAnimation = new LabelLayout(resolvedName, animation);
+        cachedAnimation = new Pair(resolvedName, animation);
         return animation;
     }
 

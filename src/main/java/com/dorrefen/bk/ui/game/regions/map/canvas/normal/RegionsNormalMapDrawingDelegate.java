@@ -69,7 +69,7 @@ import app.habitat.map.HabitatColors;
 import app.habitat.map.HabitatOverlay;
 import app.habitat.map.TileCache;
 import habitat.state.HighlightedHabitats;
-import label.LabelLayout;
+import android.util.Pair;
 import logging.Logger;
 import mapevents.MapChangedEvent;
 import mapgfx.ArrowPathCalculator;
@@ -310,7 +310,7 @@ public class RegionsNormalMapDrawingDelegate implements NormalMapCanvasControlle
             }
 
             //draw habitat name
-            final LabelLayout habitatLabel = habitatLabelLayout(h);
+            final Pair habitatLabel = habitatLabelLayout(h);
             final CharSequence habitatName = (CharSequence) habitatLabel.text;
             final float textWidth = (Float) habitatLabel.width;
             baseX = baseX + 128.0F;
@@ -809,8 +809,8 @@ public class RegionsNormalMapDrawingDelegate implements NormalMapCanvasControlle
         return r.contains((int) overlayState.mappedPoint[0], (int) overlayState.mappedPoint[1]);
     }
 
-    private LabelLayout habitatLabelLayout(PublicHabitat h) {
-        LabelLayout habitatLabel = (LabelLayout) buffers.habitatLabels.get(h.getId());
+    private Pair habitatLabelLayout(PublicHabitat h) {
+        Pair habitatLabel = (Pair) buffers.habitatLabels.get(h.getId());
         if (habitatLabel == null) {
             habitatLabel = StringUtils.layoutLabel(h.getName(context), mapDelegate.getString(StringIds.habitatNumber, h.getNumber()), textPaint, 248);
             buffers.habitatLabels.put(h.getId(), habitatLabel);
