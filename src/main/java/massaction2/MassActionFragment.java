@@ -15,7 +15,7 @@ import app.support.MenuResources;
 import app.ui.base.BaseFragment;
 import app.ui.base.MenuConfig;
 
-import widgetbinding.SearchViewHelper;
+import com.jakewharton.rxbinding3.widget.RxSearchView;
 
 /**
  * Base fragment for mass-action screens: maps menu items to presenter sort calls and reflects
@@ -113,7 +113,7 @@ public abstract class MassActionFragment<P extends MassActionPresenter, V extend
 
 			if (view != null && this.presenter != null) {
 				// Each menu preparation subscribes a new query stream with the presenter.
-				this.presenter.searchQueryChanged(SearchViewHelper.queryTextChanges(view));
+				this.presenter.searchQueryChanged(RxSearchView.queryTextChanges(view));
 			}
 		}
 	}

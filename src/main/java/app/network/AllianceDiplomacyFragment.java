@@ -24,7 +24,7 @@ import app.support.StringIds;
 import app.ui.base.BaseMvpFragment;
 import app.ui.base.FragmentUtils;
 import app.ui.base.MenuConfig;
-import app.widget.SearchViewHelper;
+import com.jakewharton.rxbinding3.widget.RxSearchView;
 
 import com.dorrefen.bk.model.Database;
 import com.dorrefen.bk.model.DiplomacyList;
@@ -165,7 +165,7 @@ public class AllianceDiplomacyFragment extends BaseMvpFragment<AllianceDiplomacy
     // Search is bound only when both the action view and the presenter exist. Each menu init adds
     // another binding.
     if (actionView != null && presenter != null) {
-      presenter.bindSearchInput(SearchViewHelper.queryTextChanges(actionView), this);
+      presenter.bindSearchInput(RxSearchView.queryTextChanges(actionView), this);
     }
   }
 

@@ -42,7 +42,7 @@ import events.ReloadEvent;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import searchview.SearchViewHelper;
+import com.jakewharton.rxbinding3.widget.RxSearchView;
 
 import unitfilter.UnitTypeFilterFragment;
 import unitfilter.UnitTypeFilterPresenter;
@@ -302,7 +302,7 @@ public abstract class HabitatSortFragment<P extends HabitatSortPresenter, V> ext
 
         final SearchView searchView = (SearchView) menu.findItem(MenuIds.search).getActionView();
         if (searchView != null && presenter != null) {
-            presenter.bindSearch(SearchViewHelper.toQueryTextSource(searchView), this);
+            presenter.bindSearch(RxSearchView.queryTextChanges(searchView), this);
         }
     }
 

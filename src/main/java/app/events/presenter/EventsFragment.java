@@ -38,7 +38,7 @@ import app.ui.base.BaseFragment;
 import app.ui.base.FragmentUtils;
 import app.ui.base.MenuConfig;
 import app.ui.util.ViewUtils;
-import app.widget.SearchViewHelper;
+import com.jakewharton.rxbinding3.widget.RxSearchView;
 
 import com.dorrefen.bk.ext.ResourceManager;
 import com.dorrefen.bk.ext.exceptions.DumbDeveloperException;
@@ -661,7 +661,7 @@ public class EventsFragment extends BaseFragment<EventsPresenter2, EventsView> i
         final SearchView searchView = (SearchView) searchItem.getActionView();
 
         if (searchView != null && presenter != null) {
-            presenter.bindSearch(SearchViewHelper.observe(searchView), this);
+            presenter.bindSearch(RxSearchView.queryTextChanges(searchView), this);
         }
 
         // Kept so resetSortOption can re-check the "all" item later.

@@ -38,7 +38,7 @@ import app.section.DescriptionSection
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import popup.ConfirmPopUp
-import search.SearchViewHelper
+import com.jakewharton.rxbinding3.widget.queryTextChanges
 import app.section.Section
 import app.section.SelectionCallback
 
@@ -247,7 +247,7 @@ class LordOverviewFragment :
         // null and the query stream is simply not wired.
         val searchView = toolbarMenu.findItem(MenuIds.search)?.actionView as SearchView?
         if (searchView != null) {
-            presenter?.showSelection(SearchViewHelper.observeQuery(searchView), this)
+            presenter?.showSelection(searchView.queryTextChanges(), this)
         }
     }
 

@@ -13,7 +13,7 @@ import app.ui.base.MenuConfig
 import app.support.MenuIds
 import app.support.MenuResources
 import app.support.StringIds
-import search.SearchViewHelper
+import com.jakewharton.rxbinding3.widget.queryTextChanges
 
 /**
  * Base for inbox message lists; subclasses supply when the delete item shows and which
@@ -41,7 +41,7 @@ abstract class BaseMessageListFragment<L : List<O>, O : BaseDiscussion, T, P : M
         menu.findItem(MenuIds.search)?.actionView?.let { actionView ->
             presenter?.let { messagesPresenter ->
                 val searchView = actionView as SearchView
-                messagesPresenter.showMessageDetail(SearchViewHelper.of(searchView), this)
+                messagesPresenter.showMessageDetail(searchView.queryTextChanges(), this)
                 // Returning true from the close listener tells SearchView the close was handled,
                 // so its default collapse behaviour is skipped while the presenter is dismissed.
                 searchView.setOnCloseListener { onSearchClosed() }
