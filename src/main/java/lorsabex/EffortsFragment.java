@@ -39,7 +39,7 @@ import app.support.MenuIds;
 import app.support.MenuResources;
 import app.support.StringIds;
 
-import section.Section;
+import app.section.Section;
 
 import app.sections3.MultiLineSubtitleSection;
 

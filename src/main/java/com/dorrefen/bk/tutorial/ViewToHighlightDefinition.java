@@ -2,7 +2,7 @@ package com.dorrefen.bk.tutorial;
 
 import android.util.Pair;
 
-import com.dorrefen.bk.ui.common.section.Section;
+import app.section.Section;
 
 /**
  * Instances of this class define which view should be highlighted.

@@ -13,7 +13,7 @@ import com.dorrefen.bk.ui.common.controller.SegmentOption;
 import com.dorrefen.bk.ui.common.controller.SegmentOptionItem;
 import com.dorrefen.bk.ui.common.controller.SegmentOptionsProvider;
 import com.dorrefen.bk.ui.common.controller.SegmentedControl;
-import com.dorrefen.bk.ui.common.section.Section;
+import app.section.Section;
 import com.dorrefen.bk.ui.map.arrivaltimefinder.settings.ArrivalTimeFinderSettings;
 import com.dorrefen.bk.ui.map.arrivaltimefinder.settings.ArrivalTimeFinderSettings$ArrivalTimeFinderActionSelection;
 

@@ -11,7 +11,7 @@ import com.dorrefen.bk.model.habitat.PublicHabitat;
 import com.dorrefen.bk.model.habitat.PublicHabitatSort$SortOption;
 import com.dorrefen.bk.ui.common.adapter.ListAdapter;
 import com.dorrefen.bk.ui.common.adapter.ListItem;
-import com.dorrefen.bk.ui.common.section.Section;
+import app.section.Section;
 import com.dorrefen.bk.ui.common.section.SectionListener;
 import com.dorrefen.bk.ui.view.cell.DetailCell;
 import com.dorrefen.bk.ui.view.cell.IconTextCell;

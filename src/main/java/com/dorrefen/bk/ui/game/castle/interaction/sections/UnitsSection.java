@@ -3,7 +3,7 @@ package com.dorrefen.bk.ui.game.castle.interaction.sections;
 import android.content.Context;
 import android.util.SparseIntArray;
 
-import section.Section;
+import app.section.Section;
 
 import com.dorrefen.bk.ext.ResourceManager;
 import com.dorrefen.bk.ext.exceptions.DumbDeveloperException;
