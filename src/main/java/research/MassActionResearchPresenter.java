@@ -51,7 +51,7 @@ class MassActionResearchPresenter extends BaseMassActionPresenter implements Res
             int id = integer;
             for (OwnedHabitat habitat : copyAvailableHabitats()) {
                 if (habitat.getHabitatId() == id) {
-                    builder.add(id, "start", String.valueOf(knowledge.primaryKey));
+                    builder.addAction(id, "start", String.valueOf(knowledge.primaryKey));
                 }
             }
         }
@@ -69,7 +69,7 @@ class MassActionResearchPresenter extends BaseMassActionPresenter implements Res
             for (HabitatOrder order : habitat.getKnowledgeOrders()) {
                 List<String> params = new ArrayList<>();
                 params.add(order.getOrderId());
-                builder.addAll(habitat.getHabitatId(), "finish", params.toArray(new String[0]));
+                builder.addAction(habitat.getHabitatId(), "finish", params.toArray(new String[0]));
             }
         }
         return builder.build();

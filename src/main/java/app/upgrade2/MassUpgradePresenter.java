@@ -217,7 +217,7 @@ class MassUpgradePresenter extends BaseMassActionPresenter implements MassAction
         ids.add(uo.getOrderId());
       }
       if (!ids.isEmpty()) {
-        builder.putArray(habitat.getHabitatId(), "finish", ids.toArray(new String[]{}));
+        builder.addAction(habitat.getHabitatId(), "finish", ids.toArray(new String[]{}));
       }
     }
   }
@@ -229,7 +229,7 @@ class MassUpgradePresenter extends BaseMassActionPresenter implements MassAction
       if (b != null) {
         final AbstractModelObject o = b.getNextLevel(habitat.getBuildingQueue());
         if (o != null) {
-          builder.put(habitat.getHabitatId(), "start", String.valueOf(o.primaryKey));
+          builder.addAction(habitat.getHabitatId(), "start", String.valueOf(o.primaryKey));
         }
       }
     }

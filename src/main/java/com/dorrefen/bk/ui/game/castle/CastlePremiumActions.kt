@@ -36,7 +36,7 @@ class CastlePremiumActions(
         val actionContext = builder.actionContext
         val actionDictionary = ActionDictionaryBuilder()
                 .addAction(habitat!!.publicId, "start", actionContext)
-                .actionDictionary
+                .build()
 
         // A positive startCost skips the priced first request and goes straight to confirmation
         // with that amount. Otherwise the request goes out with -1, and any price comes back in
@@ -128,7 +128,7 @@ class CastlePremiumActions(
             for (action in actions) {
                 actionDictionary.addAction(premiumActions.habitat.publicId, action, actionContext)
             }
-            builder.requester.request(actionButton.goldCost, actionDictionary.actionDictionary, ResultCallback { response -> premiumActions.onUpgradeStartResponse(builder, response) },
+            builder.requester.request(actionButton.goldCost, actionDictionary.build(), ResultCallback { response -> premiumActions.onUpgradeStartResponse(builder, response) },
                     builder.requestContext)
         }
     }
@@ -197,7 +197,7 @@ class CastlePremiumActions(
                 // Speedup
                 val speedUpDictionary = ActionDictionaryBuilder()
                         .addAction(habitat.publicId, "speedup", actionContext)
-                        .actionDictionary
+                        .build()
 
                 if (builder.speedUpCost > 0) {
                     speedUpWithDictionary(builder, speedUpDictionary, builder.speedUpCost)
@@ -214,7 +214,7 @@ class CastlePremiumActions(
 
                 val finishDictionary = ActionDictionaryBuilder()
                         .addAction(habitat.publicId, "finish", actionContext)
-                        .actionDictionary
+                        .build()
 
                 // A known finishCost goes straight to confirmation. Otherwise the -1 request
                 // returns the price in onBatchSpeedUpResponse.
@@ -309,7 +309,7 @@ class CastlePremiumActions(
                 actionDictionary.addAction(premiumActions.habitat.publicId, action, actionContext)
             }
             // resultCallback receives the rebuilt dictionary, not the server response.
-            builder.requester.request(actionButton.goldCost, actionDictionary.actionDictionary, "batch", ResultCallback { response -> premiumActions.onSpeedUpBatchResponse(builder, actionDictionary.actionDictionary, response) },
+            builder.requester.request(actionButton.goldCost, actionDictionary.build(), "batch", ResultCallback { response -> premiumActions.onSpeedUpBatchResponse(builder, actionDictionary.build(), response) },
                     builder.requestContext)
         }
     }
@@ -402,8 +402,8 @@ class CastlePremiumActions(
             // Unlike start and speedup, every context entry is added as a separate "finish" action
             // through the spread operator, so one request can finish several items.
             val actionDictionary = ActionDictionaryBuilder()
-                    .addActions(habitat.publicId, "finish", *actionContext)
-                    .actionDictionary
+                    .addAction(habitat.publicId, "finish", *actionContext)
+                    .build()
 
             // The request goes out with -1 first. The price comes back in requestInformation.
             builder.requester.request(-1, actionDictionary, ResultCallback { response ->

@@ -88,7 +88,7 @@ internal class RegionBuildingListPresenter(private val schedulerProvider: Schedu
 
     private fun startBuilding(rb: RegionBuilding, regionInfo: BkRegionInfo) {
         val batch = ActionDictionaryBuilder()
-            .addActions(regionInfo.regionId(), "start", rb.id.toString())
+            .addAction(regionInfo.regionId(), "start", rb.id.toString())
             .build()
 
         // The first request sends -1 as silver. A response carrying requestInformation leads to a
@@ -126,7 +126,7 @@ internal class RegionBuildingListPresenter(private val schedulerProvider: Schedu
         val regionView = selectView
         if (regionView != null && info != null) {
             val batch = ActionDictionaryBuilder()
-                .addActions(info.regionId(), "finish", *collectUpgradeIds())
+                .addAction(info.regionId(), "finish", *collectUpgradeIds())
                 .build()
             executeBatch(-1, batch!!) { response ->
                 onFinishAllResponse(

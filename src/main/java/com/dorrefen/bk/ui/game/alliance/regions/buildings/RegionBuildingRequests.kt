@@ -64,7 +64,7 @@ class RegionBuildingRequests(
         // Every id in upgradesIds is added under the same region id with the "finish" action, so
         // one request covers the whole batch.
         val batchUrl: String = ActionDictionaryBuilder()
-            .addActions(regionInfo.id, "finish", *upgradesIds)
+            .addAction(regionInfo.id, "finish", *upgradesIds)
             .build()
 
         // The first attempt always sends -1 as the deposit amount; a real amount is only sent on
@@ -380,7 +380,7 @@ class RegionBuildingRequests(
         regionInfo ?: return
 
         val startUrl = ActionDictionaryBuilder()
-            .addActions(regionInfo.id, "start", *ids)
+            .addAction(regionInfo.id, "start", *ids)
             .build()
 
         sendRequest(
