@@ -41,7 +41,7 @@ import java.util.concurrent.TimeUnit;
 
 import widget.SpeedUpRequester;
 
-import reactive.MessageListView;
+import io.reactivex.Notification;
 import reactive.Observable;
 import reactive.Observable2;
 
@@ -110,7 +110,7 @@ public final class EditTextDialog extends Dialog {
      * an event instead of ending the text-change stream.
      */
     @NonNull
-    private static Observable2<MessageListView> validate(
+    private static Observable2<Notification> validate(
             final @NonNull ResponseParser validator,
             final @NonNull CharSequence input) throws IOException {
 
@@ -131,7 +131,7 @@ public final class EditTextDialog extends Dialog {
      * Runs on the main thread for every validation result. With several validated fields, the
      * latest result decides whether the buttons are enabled.
      */
-    private void applyValidation(ResponseParser parser, MessageListView result) {
+    private void applyValidation(ResponseParser parser, Notification result) {
 
         if (!result.isOnError()) {
             setButtonsEnabled(true);

@@ -51,7 +51,7 @@ import viewevents.TextChangeHelper;
 
 import textevents.SpeedUpRequester;
 
-import reactive.MessageListView;
+import io.reactivex.Notification;
 import reactive.Observable;
 import reactive.Observable2;
 
@@ -136,7 +136,7 @@ public class MainCell extends BaseCell {
   }
 
   private static void applyValidation(final TextInputLayout tl,
-    final MessageListView m) {
+    final Notification m) {
 
     // A null error clears the message that is shown under the field.
     if (!m.isOnError()) {
@@ -250,7 +250,7 @@ public class MainCell extends BaseCell {
       .subscribeOn(SchedulerProvider.mainThread())
       .switchMap((given0) -> validateAsync(v, (CharSequence) given0))
       .observeOn(SchedulerProvider.mainThread())
-      .subscribe((given0) -> applyValidation(tl, (MessageListView) given0), (given0) -> logError(
+      .subscribe((given0) -> applyValidation(tl, (Notification) given0), (given0) -> logError(
         (Throwable) given0));
   }
 
