@@ -3,14 +3,14 @@ package app.forum;
 import java.util.List;
 import java.util.Set;
 
-import mvp.BaseView;
+import mvp.MvpView;
 import mvp.DialogView;
 
 /**
  * Screen contract the forum thread presenter drives; all calls come from the presenter on the UI
  * scheduler.
  */
-interface ThreadContentView extends BaseView, DialogView {
+interface ThreadContentView extends MvpView, DialogView {
 
     void openEditor(String threadId, int currentPage);
 

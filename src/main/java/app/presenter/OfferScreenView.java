@@ -1,13 +1,12 @@
 package app.presenter;
 
-import views.BaseView;
 import mvp.MvpView;
 import ui.goldpopup.Product2;
 
 /**
  * View contract for an offer screen: a loading state, a full refresh, and showing one offer.
  */
-public interface OfferScreenView extends MvpView, BaseView {
+public interface OfferScreenView extends MvpView {
     public void showLoading();
 
     public void hideLoading();

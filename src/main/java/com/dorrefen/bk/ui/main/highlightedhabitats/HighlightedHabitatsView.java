@@ -7,9 +7,9 @@ import java.util.Set;
 
 import app.inbox.Dismissible;
 import dialog.DialogArgs;
-import mvp.BaseView;
+import mvp.MvpView;
 
-interface HighlightedHabitatsView extends BackgroundView, BaseView, Dismissible {
+interface HighlightedHabitatsView extends BackgroundView, MvpView, Dismissible {
     /**
      * hasLimit says the count is within the highlighting limit; the other flags shape the dialog.
      */

@@ -26,7 +26,7 @@ import com.dorrefen.bk.ui.main.heroes.upgradepieces.UpgradePiecesModel
 import events.HeroesChangedEvent
 import app.model.collections.GameModel
 import lords.LordStatusFactory
-import mvp.BaseView
+import mvp.MvpView
 import net.NetHandlerFactory
 import rxutil.DisposableUtils
 import app.errors.SchedulerProvider
@@ -279,7 +279,7 @@ internal class LordOverviewPresenter(schedulerProvider: SchedulerProvider) :
         attachView(view as LordOverviewView?)
     }
 
-    override fun takeView(view: BaseView?) {
+    override fun takeView(view: MvpView?) {
         attachView(view as LordOverviewView?)
     }
 
