@@ -4,7 +4,7 @@ import actions.Action
 import actions.ResultCallback
 import android.content.Context
 import app.ui.base.FragmentUtils
-import dialogs.UpgradeDialogView
+import ui.callbacks.UpgradeDialogView
 import goldpopup.AlertPopUp
 import ui.goldpopup.GoldPopUp
 import ui.goldpopup.PopUpController
