@@ -38,7 +38,7 @@ class PaymentDialogPresenter : BaseDialogPresenter(), SectionTaskCallbacks {
                     .build()
 
 
-            dialog?.show2()
+            dialog?.show()
         }
     }
 

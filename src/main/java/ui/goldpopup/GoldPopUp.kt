@@ -211,7 +211,7 @@ class GoldPopUp private constructor(private val builder: Factory.Builder) : PopU
                 styleRes,
                 requiredGoldAmount
             )
-                .showPopUp()
+                .show()
         }
     }
 

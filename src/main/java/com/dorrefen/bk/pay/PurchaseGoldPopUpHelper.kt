@@ -45,7 +45,7 @@ class PurchaseGoldPopUpHelper(
     private val activity = gameActivity.activity as CommonActivity
     private var dialog: AlertDialogFactory? = null
 
-    override fun showPopUp() {
+    override fun show() {
         requestProducts(goldNeeded, goldOwned, productManager)
     }
 
@@ -244,7 +244,7 @@ class PurchaseGoldPopUpHelper(
      * Only closes the result dialog held in dialog. The gold pop-up built in showGoldDialog is not
      * stored, so this does not close it.
      */
-    override fun dismissPopUp() {
+    override fun hide() {
         if (dialog != null) {
             dialog!!.dismiss()
         }
@@ -309,7 +309,7 @@ class PurchaseGoldPopUpHelper(
         }
 
         private fun showPurchaseErrorDialog(helper: PurchaseGoldPopUpHelper) {
-            helper.dismissPopUp()
+            helper.hide()
             // Replacing dialog after dismissPopUp keeps at most one result dialog open.
             helper.dialog = AlertDialogFactory.Builder()
                 .setCancelable(false)
@@ -321,7 +321,7 @@ class PurchaseGoldPopUpHelper(
         }
 
         private fun showPurchaseSuccessDialog(helper: PurchaseGoldPopUpHelper) {
-            helper.dismissPopUp()
+            helper.hide()
             helper.dialog = AlertDialogFactory.Builder()
                 .setCancelable(false)
                 .setTitle(StringIds.buy_gold)

@@ -31,7 +31,7 @@ abstract class BaseDialogPresenter : UpgradeDialogView {
     }
 
     override fun dismissDialog() {
-        currentDialog?.dismiss()
+        currentDialog?.hide()
     }
 
     override fun showAlert(
@@ -71,7 +71,7 @@ abstract class BaseDialogPresenter : UpgradeDialogView {
         // gone. The open popup is dismissed, and then its reference is dropped too.
         context = null
         bkFragment = null
-        currentDialog?.dismiss()
+        currentDialog?.hide()
         currentDialog = null
     }
 

@@ -57,7 +57,7 @@ class CastleActionPopups() : BaseDialogPresenter(), CastleActionController {
         context = null
         fragment = null
         resourceHandle?.let {
-            it.release()
+            it.hide()
         }
         resourceHandle = null
         super.onDestroyView()
