@@ -102,7 +102,7 @@ class MassUpgradePresenter extends BaseMassActionPresenter implements MassAction
               habitats.hasTypeOf(PublicHabitat.Type.PublicType.FORTRESS),
               habitats.hasTypeOf(PublicHabitat.Type.PublicType.CITY),
               habitats.hasTypeOf(PublicHabitat.Type.PublicType.METROPOLIS));
-      ((MassUpgradeView) view).openSelectBuildingType(
+      ((MassActionView) view).openSelectBuildingType(
           selectedHabitatTypeId,
           selectedBuilding != null ? selectedBuilding.getId() : -1,
           types);
@@ -142,10 +142,10 @@ class MassUpgradePresenter extends BaseMassActionPresenter implements MassAction
   public void updateTabState() {
     super.updateTabState();
     if (view != null) {
-      ((MassUpgradeView) view).setTabEnabled(
+      ((MassActionView) view).setTabEnabled(
           2,
           getSelectedHabitats2().size() > 0);
-      ((MassUpgradeView) view).setTabEnabled(0, countQueuedItems() > 0);
+      ((MassActionView) view).setTabEnabled(0, countQueuedItems() > 0);
     }
   }
 
@@ -159,7 +159,7 @@ class MassUpgradePresenter extends BaseMassActionPresenter implements MassAction
   protected void updateView() {
     super.updateView();
     if (view != null && selectedBuilding != null) {
-      ((MassUpgradeView) view).showHabitats(
+      ((MassActionView) view).updateSections(
           copyAvailableHabitats(),
           selectedHabitatIds,
           selectedBuilding,
@@ -306,9 +306,9 @@ class MassUpgradePresenter extends BaseMassActionPresenter implements MassAction
     if (response != null && response.requestInformation != null) {
       final Action action = () -> confirmFinish(response, data);
       if (defaultValues != null && defaultValues.featurePremiumPopupsMassFunctions) {
-        ((MassUpgradeView) view).onDemolishRequested(response.requestInformation.paymentAmount, action);
+        ((MassActionView) view).onDemolishRequested(response.requestInformation.paymentAmount, action);
       } else {
-        ((MassUpgradeView) view).onDismantleRequested(response.requestInformation.paymentAmount, action);
+        ((MassActionView) view).onDismissRequested(response.requestInformation.paymentAmount, action);
       }
     } else {
       publishSelection();
@@ -327,9 +327,9 @@ class MassUpgradePresenter extends BaseMassActionPresenter implements MassAction
     if (response != null && response.requestInformation != null) {
       final Action action = () -> confirmStart(response, data);
       if (defaultValues != null && defaultValues.featurePremiumPopupsMassFunctions) {
-        ((MassUpgradeView) view).onUpgradeRequested(response.requestInformation.paymentAmount, action);
+        ((MassActionView) view).onUpgradeRequested(response.requestInformation.paymentAmount, action);
       } else {
-        ((MassUpgradeView) view).onDowngradeRequested(response.requestInformation.paymentAmount, action);
+        ((MassActionView) view).onDowngradeRequested(response.requestInformation.paymentAmount, action);
       }
     } else {
       showResult(false);
@@ -342,7 +342,7 @@ class MassUpgradePresenter extends BaseMassActionPresenter implements MassAction
    */
   private void showResult(final boolean isFinish) {
     if (view != null && !isFinish && ResourceManager.getInstance().getDefaultPreferences().getBoolean("areActionFeedbackEnabled", true)) {
-      ((MassUpgradeView) view).onBuildingChanged(StringIds.upgradesStarted);
+      ((MassActionView) view).onBuildingChanged(StringIds.upgradesStarted);
     }
     publishSelection();
   }
