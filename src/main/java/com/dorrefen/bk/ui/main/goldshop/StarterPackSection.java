@@ -17,7 +17,7 @@ import com.dorrefen.bk.ui.viewholder.cells.ButtonsCell;
 import com.dorrefen.bk.ui.viewholder.cells.HeaderCell;
 import com.dorrefen.bk.ui.viewholder.cells.ICell;
 import com.dorrefen.bk.ui.viewholder.cells.MainCell;
-import com.dorrefen.bk.ui.viewholder.cells.ValuesCell;
+import ui.cells.ResourceCell;
 import com.dorrefen.bk.util.format.Formatter;
 import com.dorrefen.bk.view.BkValuesView;
 import com.dorrefen.common.model.BkDeviceDate;
@@ -137,12 +137,12 @@ final class StarterPackSection extends CellSection {
     RESOURCES {
       @Override
       Class<? extends ICell> getCellClass() {
-        return ValuesCell.class;
+        return ResourceCell.class;
       }
 
       @Override
       void bind(ICell cell, Context context, StarterPackSection section) {
-        ValuesCell valuesCell = (ValuesCell) cell;
+        ResourceCell valuesCell = (ResourceCell) cell;
         valuesCell.setSeparators(false, false);
 
         List<ServerPackage.ResourceAmount> amounts = section.pack.serverModel.getResourceAmounts();

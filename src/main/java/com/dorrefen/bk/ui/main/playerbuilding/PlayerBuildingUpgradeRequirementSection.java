@@ -8,7 +8,7 @@ import com.dorrefen.bk.model.server.GlobalBuilding;
 import com.dorrefen.bk.ui.viewholder.CellSection;
 import com.dorrefen.bk.ui.viewholder.cells.ICell;
 import com.dorrefen.bk.ui.viewholder.cells.MainCell;
-import com.dorrefen.bk.ui.viewholder.cells.ValuesCell;
+import ui.cells.ResourceCell;
 import com.dorrefen.bk.view.BkValuesView;
 
 import java.util.LinkedList;
@@ -87,7 +87,7 @@ public final class PlayerBuildingUpgradeRequirementSection extends CellSection {
     REQUIREMENTS {
       @Override
       protected void bind(ICell itemView, Context context, PlayerBuildingUpgradeRequirementSection section) {
-        ValuesCell cell = (ValuesCell) itemView;
+        ResourceCell cell = (ResourceCell) itemView;
 
         // The requirements map must be non-null here, unlike in PlayerBuildingUpgradeSection,
         // which checks for null first; each entry maps an icon resource to its text and a
@@ -112,7 +112,7 @@ public final class PlayerBuildingUpgradeRequirementSection extends CellSection {
 
       @Override
       protected Class<? extends ICell> getCellClass() {
-        return ValuesCell.class;
+        return ResourceCell.class;
       }
     };
 

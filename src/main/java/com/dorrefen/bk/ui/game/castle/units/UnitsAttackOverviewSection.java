@@ -26,7 +26,7 @@ import com.dorrefen.bk.ui.viewholder.cells.MainCell;
 import com.dorrefen.bk.view.BkValuesView;
 import com.dorrefen.common.model.BkDeviceDate;
 
-import views.ValuesCell;
+import ui.cells.ResourceCell;
 
 /**
  * Section displaying units attack overview information.
@@ -96,7 +96,7 @@ final class UnitsAttackOverviewSection extends Section {
 
   @Override public Class cellClass(int sectionItemId) {
     if (sectionItemId == TABLE) {
-      return ValuesCell.class;
+      return ResourceCell.class;
     }
 
     // The hasActions check is needed because without actions item 2 binds the transit time, which
@@ -124,7 +124,7 @@ final class UnitsAttackOverviewSection extends Section {
       }
       case TABLE: {
         // A cell showing the unit table.
-        ValuesCell c = (ValuesCell) cell;
+        ResourceCell c = (ResourceCell) cell;
         c.setCompact(true);
         AbstractModelList unitList = GameSession2.getInstance().getGameState().units;
         for (int index = 0; index < unitCounts.size(); index++) {

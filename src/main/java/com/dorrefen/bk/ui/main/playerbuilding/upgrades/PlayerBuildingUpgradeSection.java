@@ -11,7 +11,7 @@ import com.dorrefen.bk.ui.viewholder.cells.AdvantageValuesCell;
 import com.dorrefen.bk.ui.viewholder.cells.ICell;
 import com.dorrefen.bk.ui.viewholder.cells.MainCell;
 import com.dorrefen.bk.ui.viewholder.cells.SeparatedCell;
-import com.dorrefen.bk.ui.viewholder.cells.ValuesCell;
+import ui.cells.ResourceCell;
 import com.dorrefen.bk.view.BkValuesView;
 import com.dorrefen.common.model.BkDeviceDate;
 
@@ -137,7 +137,7 @@ class PlayerBuildingUpgradeSection extends CellSection {
         // A null requirements map leaves the cell empty, and the duration is skipped too, because
         // it is only added inside this check.
         if (section.upgrade.requirements != null) {
-          ValuesCell cell = (ValuesCell) itemView;
+          ResourceCell cell = (ResourceCell) itemView;
           for (Map.Entry<Integer, Pair<String, Boolean>> entry : section.upgrade.requirements.entrySet()) {
             int image = entry.getKey();
             Pair<String, Boolean> value = entry.getValue();
@@ -159,7 +159,7 @@ class PlayerBuildingUpgradeSection extends CellSection {
 
       @Override
       protected Class<? extends ICell> getCellClass() {
-        return ValuesCell.class;
+        return ResourceCell.class;
       }
     },
     UPGRADE_FINISH_DATE {
