@@ -32,11 +32,11 @@ public class BuffHabitatsCell extends BaseMassActionCell {
 			BkDeviceDate expDate = buffs.get(0).getExpirationDate();
 			// Zero or negative millis means no expiry is set, so no expiration item is shown.
 			if (expDate != null && expDate.getMillis() > 0) {
-				addExpirationItem(new BkValuesView.ValuesViewBuilder().setIcon(DrawableIds.buff_icon).setText(expDate.toDisplayString())
+				addExpirationItem(new BkValuesView.ValueItem().setIcon(DrawableIds.buff_icon).setText(expDate.toDisplayString())
 						.build(context));
 			}
 		}
-		addItem(new BkValuesView.ValuesViewBuilder().setIcon(DrawableIds.buff_icon)
+		addItem(new BkValuesView.ValueItem().setIcon(DrawableIds.buff_icon)
 				.setText(context.getString(StringIds.buff_count, 1)).build(context));
 
 	}

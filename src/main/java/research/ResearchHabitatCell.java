@@ -23,14 +23,14 @@ public class ResearchHabitatCell extends BaseValuesCell {
 		int activeResearches = knowledgeOrders.countActive() + knowledgeOrders.countBehindSchedule();
 		int activeResearchesColor = habitat.canUseSpecialization() ? ColorRes.specialized : ColorRes.regular;
 
-		setFirstValue(new BkValuesView.ValuesViewBuilder()
+		setFirstValue(new BkValuesView.ValueItem()
 				.setIcon(DrawableIds.researchQueue)
 				.setValue(activeResearches)
 				.build(context));
 
 		// The second value always shows an amount of one, coloured by whether the habitat can use
 		// specialization.
-		setSecondValue(new BkValuesView.ValuesViewBuilder()
+		setSecondValue(new BkValuesView.ValueItem()
 				.setIcon(research)
 				.setText(context.getString(StringIds.amountFormat, 1))
 				.setTextColor(activeResearchesColor)

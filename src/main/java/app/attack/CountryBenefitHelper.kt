@@ -19,7 +19,7 @@ import com.dorrefen.bk.model.server.GameResource
 import com.dorrefen.bk.model.server.Modifier
 import com.dorrefen.bk.model.server.TriggeredEffect
 import com.dorrefen.bk.ui.game.alliance.countries.models.RegionCountry
-import com.dorrefen.bk.view.BkValuesView.ValuesViewBuilder
+import com.dorrefen.bk.view.BkValuesView.ValueItem
 import java.util.LinkedList
 import java.util.Locale
 import java.util.concurrent.TimeUnit
@@ -58,8 +58,8 @@ abstract class CountryBenefitHelper {
             context: Context?,
             upgradedBenefit: Benefit?,
             gameModel: GameModel,
-        ): List<ValuesViewBuilder> {
-            val modifiers = LinkedList<ValuesViewBuilder>()
+        ): List<ValueItem> {
+            val modifiers = LinkedList<ValueItem>()
             // Returns an empty list when there is no benefit, no modifier id, or the modifier id
             // is not found.
             if (upgradedBenefit != null && upgradedBenefit.modifier != -1) {
@@ -68,7 +68,7 @@ abstract class CountryBenefitHelper {
                 if (modifier != null) {
                     val description = modifier.describe(context)
                     modifiers.add(
-                        ValuesViewBuilder()
+                        ValueItem()
                             .image(modifier.iconResId)
                             .value(description)
                             .description(description),
@@ -165,8 +165,8 @@ abstract class CountryBenefitHelper {
             gameOrder: GameOrder?,
             gameModel: GameModel?,
             allianceResourceList: HabitatResourceMap,
-        ): MutableList<ValuesViewBuilder> {
-            val values = LinkedList<ValuesViewBuilder>()
+        ): MutableList<ValueItem> {
+            val values = LinkedList<ValueItem>()
             val resourceManager = ResourceManager.instance
             gameOrder?.buildResourceDictionary?.let { buildResources ->
                 for (i in 0 until buildResources.size()) {
@@ -191,7 +191,7 @@ abstract class CountryBenefitHelper {
                         buildResources.get(resourceId).toLong(),
                     )
                     values.add(
-                        ValuesViewBuilder()
+                        ValueItem()
                             .image(resourceImageRes)
                             .value(formattedCost)
                             .affordable(cost <= allowance),
@@ -205,7 +205,7 @@ abstract class CountryBenefitHelper {
                     TimeUnit.SECONDS.toMillis(it.buildDuration.toLong()),
                 )
                 values.add(
-                    ValuesViewBuilder()
+                    ValueItem()
                         .image(DrawableIds.durationIcon)
                         .value(buildDuration),
                 )
@@ -213,8 +213,8 @@ abstract class CountryBenefitHelper {
             return values
         }
 
-        fun getEffectDisplayValues(effectId: Int, gameModel: GameModel?): MutableList<ValuesViewBuilder> {
-            val values = LinkedList<ValuesViewBuilder>()
+        fun getEffectDisplayValues(effectId: Int, gameModel: GameModel?): MutableList<ValueItem> {
+            val values = LinkedList<ValueItem>()
             val resourceManager = ResourceManager.instance
             gameModel
                 ?.triggeredEffectList
@@ -231,7 +231,7 @@ abstract class CountryBenefitHelper {
                             val imageRes = resourceManager.getDrawableId(identifier)
                             val formattedAmount = resourceManager.getStylizedNumber(resources.get(resourceId).toLong())
                             values.add(
-                                ValuesViewBuilder()
+                                ValueItem()
                                     .image(imageRes)
                                     .value(formattedAmount),
                             )
@@ -240,7 +240,7 @@ abstract class CountryBenefitHelper {
                             TimeUnit.SECONDS.toMillis(effect.timeframe.toLong()),
                         )
                         values.add(
-                            ValuesViewBuilder()
+                            ValueItem()
                                 .image(DrawableIds.buildTimeIcon)
                                 .value(duration),
                         )

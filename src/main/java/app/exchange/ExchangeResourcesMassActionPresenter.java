@@ -279,9 +279,9 @@ class ExchangeResourcesMassActionPresenter extends BaseMassActionPresenter imple
         HabitatUnitGroup unitGroup = habitat.getUnitInfo().getStationedUnits();
         // Habitats with no stationed units get no row entry at all, rather than an empty list.
         if (unitGroup != null && unitGroup.getUnitCount() > 0) {
-            List<BkValuesView.ValuesViewBuilder> rows = new ArrayList<>();
+            List<BkValuesView.ValueItem> rows = new ArrayList<>();
             if (selectedUnit != null) {
-                rows.add(new BkValuesView.ValuesViewBuilder()
+                rows.add(new BkValuesView.ValueItem()
                         .setIcon(selectedUnit.getIconId())
                         .setValue(TextFormats.formatCompactNumber(unitGroup.getUnitAmounts().get(selectedUnit.getId()), 1000))
                 );

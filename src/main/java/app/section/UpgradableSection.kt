@@ -162,14 +162,14 @@ sealed class UpgradableSection(
          */
         override fun bind(cell: ICell, context: Context?, parameters: UpgradableSection, position: Int, size: Int) {
             (cell as ResourceCell).apply {
-                var builder: BkValuesView.ValuesViewBuilder
+                var builder: BkValuesView.ValueItem
 
                 parameters.upgradeInfo?.costMap?.let {
                     for (entry in it) {
                         val key = entry.key
                         val value = entry.value
                         context?.let{
-                            builder = BkValuesView.ValuesViewBuilder()
+                            builder = BkValuesView.ValueItem()
                                     .setValueType(key)
                                     .setValue(value.first)
                                     .setColorType(value.third)
@@ -183,7 +183,7 @@ sealed class UpgradableSection(
                 }
                 parameters.upgradeInfo?.identifier?.let {id->
                     context?.let{
-                        builder = BkValuesView.ValuesViewBuilder()
+                        builder = BkValuesView.ValueItem()
                         .setValueType(DrawableIds.identifierIcon)
                         .setValue(id)
                         .setLabelRes(StringIds.identifierLabel)

@@ -6,7 +6,7 @@ import android.view.MenuItem
 import app.section.SimpleSection
 import app.ui.base.MenuConfig
 import com.dorrefen.bk.ui.viewholder.cells.ICell
-import com.dorrefen.bk.view.BkValuesView.ValuesViewBuilder
+import com.dorrefen.bk.view.BkValuesView.ValueItem
 import ui.cells.ResourceCell
 import callbacks.Action
 import app.support.DrawableIds
@@ -55,7 +55,7 @@ class AllianceCoinsSection(private val allianceMedals: List<MedalSnapshot>, priv
 
         // Without a context the total is computed but no value view is added to the cell.
         context?.let {
-            val builder = ValuesViewBuilder()
+            val builder = ValueItem()
                     .setIcon(DrawableIds.COINS)
                     .setValue(coins)
 

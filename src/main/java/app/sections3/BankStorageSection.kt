@@ -23,7 +23,7 @@ internal class BankStorageSection(
         private val resourceList: HabitatResourceMap
 ) : SimpleSection() {
 
-    private val items = ArrayList<BkValuesView.ValuesViewBuilder>(0)
+    private val items = ArrayList<BkValuesView.ValueItem>(0)
     private var selectedResources = SparseIntArray(0)
 
     /**
@@ -74,7 +74,7 @@ internal class BankStorageSection(
                 // Style c is used once the amount reaches or passes capacity (950 of 950 counts as
                 // full); d is used only while strictly below it.
                 val textStyle = if (resourceAmount < resourceCapacity) ICell.d else ICell.c
-                val valueItem = BkValuesView.ValuesViewBuilder()
+                val valueItem = BkValuesView.ValueItem()
                         .icon(imageRes)
                         .subtitle(TextFormats.formatStringPairAlt(resourceManager.formatNumberWithSeparator(resourceAmount.toLong()),
                                 resourceManager.formatNumberWithSeparator(resourceCapacity.toLong()))

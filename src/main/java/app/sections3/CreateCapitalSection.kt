@@ -11,7 +11,7 @@ import com.dorrefen.bk.view.BkValuesView
  */
 class CreateCapitalSection(
     regionData: Pair<BkRegionControlItem, BkRegionType>,
-    createValuesBuilder: List<BkValuesView.ValuesViewBuilder>,
+    createValuesBuilder: List<BkValuesView.ValueItem>,
     hasCapitalInPossession: Boolean,
     helpshiftAction: () -> Unit,
     createCapitalAction: () -> Unit,

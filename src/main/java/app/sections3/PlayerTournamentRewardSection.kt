@@ -31,7 +31,7 @@ class PlayerTournamentRewardSection(
                 // the section was built.
                 val amount = strings.getStylizedNumber(it.getAmount(), thousandSeparator)
                 resourceCell.addValuesView(
-                    BkValuesView.ValuesViewBuilder()
+                    BkValuesView.ValueItem()
                         .setIcon(it.getVolume())
                         .setText(amount)
                         .build(context)

@@ -6,7 +6,7 @@ import com.dorrefen.bk.model.server.BkRegion
 import com.dorrefen.bk.model.server.BkRegionControlItem
 import com.dorrefen.bk.ui.viewholder.cells.ICell
 import com.dorrefen.bk.ui.viewholder.cells.MainCell
-import com.dorrefen.bk.view.BkValuesView.ValuesViewBuilder
+import com.dorrefen.bk.view.BkValuesView.ValueItem
 import com.dorrefen.bk.ext.ResourceManager
 import game.text.StringUtils
 import ui.cells.ResourceCell
@@ -18,7 +18,7 @@ import app.support.StringIds
  * itself and sets its cell class and selectability.
  */
 abstract class RegionSection(private val regionData: Pair<BkRegion, BkRegionControlItem?>,
-                             private val createValuesBuilder: List<ValuesViewBuilder>,
+                             private val createValuesBuilder: List<ValueItem>,
                              private val helpshiftAction: () -> (Unit)): Section() {
 
     /**
@@ -94,7 +94,7 @@ abstract class RegionSection(private val regionData: Pair<BkRegion, BkRegionCont
                     cellResource.addValue(values.build(context))
                 }
                 if (buttonAction != null) {
-                    cellResource.setButton(ValuesViewBuilder()
+                    cellResource.setButton(ValueItem()
                         .setIcon(DrawableIds.VALUES_BUTTON)
                         .setAction { buttonAction.invoke() }
                         .setEnabled(showButton)

@@ -74,7 +74,7 @@ class TournamentRewardSection(
                     val stylizedAmount =
                         formatter.formatNumberWithOptions(reward.amount, useThousandSeparator)
                     cell.addValueView(
-                        BkValuesView.ValuesViewBuilder()
+                        BkValuesView.ValueItem()
                             .setIconRes(reward.volume)
                             .setText(stylizedAmount)
                             .build(ctx)
@@ -84,7 +84,7 @@ class TournamentRewardSection(
             // The bonus action view is added only when a bonus and a context exist.
             if (bonus != null && ctx != null) {
                 cell.setActionView(
-                    BkValuesView.ValuesViewBuilder()
+                    BkValuesView.ValueItem()
                         .setIconRes(DrawableIds.icon_bonus)
                         .setAction(bonus)
                         .build(ctx)

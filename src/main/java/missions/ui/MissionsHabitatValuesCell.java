@@ -15,9 +15,9 @@ public class MissionsHabitatValuesCell extends ValueCellBase {
         // The total is shown only when the habitat has mission records; the visible count is
         // always shown, even when it is zero.
         if (totalCount > 0) {
-            setSecondaryValues(new BkValuesView.ValuesViewBuilder().setIcon(DrawableIds.missionIcon).setValue(totalCount).build(context));
+            setSecondaryValues(new BkValuesView.ValueItem().setIcon(DrawableIds.missionIcon).setValue(totalCount).build(context));
         }
-        setPrimaryValues(new BkValuesView.ValuesViewBuilder().setIcon(DrawableIds.missionIcon).setValue(visibleCount).build(context));
+        setPrimaryValues(new BkValuesView.ValueItem().setIcon(DrawableIds.missionIcon).setValue(visibleCount).build(context));
     }
 
 }

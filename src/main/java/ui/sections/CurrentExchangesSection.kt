@@ -122,7 +122,7 @@ class CurrentExchangesSection(
         }
 
         private fun bindResources(cell: ResourceCell, resources: SparseIntArray, context: Context) {
-            var builder: BkValuesView.ValuesViewBuilder
+            var builder: BkValuesView.ValueItem
             for (i in 0 until resources.size()) {
                 val amount: Int = resources.valueAt(i)
                 // Only positive amounts are shown, and unknown resource ids are skipped.
@@ -130,7 +130,7 @@ class CurrentExchangesSection(
                     val id: Int = resources.keyAt(i)
                     val resource: GameResource? = gameResources.findById(id)
                     if (resource != null) {
-                        builder = BkValuesView.ValuesViewBuilder()
+                        builder = BkValuesView.ValueItem()
                             .setTitle(resource.getName())
                             .setAmount(amount)
                         val view: BkValuesView = builder.build(context)
@@ -156,7 +156,7 @@ class CurrentExchangesSection(
                         val title: Int
                         val amountStr: String = resourceManager.getFormattedStringFromContext(context, StringIds.unit_count_format, amount)
                         title = if (id == -1) DrawableIds.unit_attack else DrawableIds.unit_defense
-                        val builder = BkValuesView.ValuesViewBuilder()
+                        val builder = BkValuesView.ValueItem()
                             .setTitle(title)
                             .setSubtitle(amountStr)
                         val view: BkValuesView = builder.build(context)
@@ -168,7 +168,7 @@ class CurrentExchangesSection(
                         if (unit != null) {
                             val amountStr: String
                             amountStr = if (amount > 0) resourceManager.getFormattedStringFromContext(context, StringIds.unit_count_format, amount) else "?"
-                            val builder = BkValuesView.ValuesViewBuilder()
+                            val builder = BkValuesView.ValueItem()
                                 .setTitle(unit.getName())
                                 .setSubtitle(amountStr)
                             val view: BkValuesView = builder.build(context)

@@ -892,11 +892,11 @@ public final class HabitatInfoSection extends Section {
                 String foundedDateStr = DateFormatter.instance.format(context, foundedDate);
                 String lastActiveDateStr = DateFormatter.instance.format(context, lastActiveDate);
 
-                BkValuesView valuesViewFounded = new BkValuesView.ValuesViewBuilder()
+                BkValuesView valuesViewFounded = new BkValuesView.ValueItem()
                     .setIcon(DrawableIds.foundedDateIcon)
                     .setValue(foundedDateStr)
                     .build(context);
-                BkValuesView valuesViewActive = new BkValuesView.ValuesViewBuilder()
+                BkValuesView valuesViewActive = new BkValuesView.ValueItem()
                     .setIcon(DrawableIds.lastActiveDateIcon)
                     .setValue(lastActiveDateStr)
                     .build(context);

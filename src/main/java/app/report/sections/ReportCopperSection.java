@@ -27,7 +27,7 @@ public final class ReportCopperSection extends SimpleSection {
         ResourceCell resourceCell = (ResourceCell) cell;
 
         if (context != null) {
-            resourceCell.addValueView(new BkValuesView.ValuesViewBuilder().
+            resourceCell.addValueView(new BkValuesView.ValueItem().
                     setIcon2(DrawableIds.copper_icon).setTextRes(copperAmount).inflateView(context));
         }
         resourceCell.setDividers(false, false);

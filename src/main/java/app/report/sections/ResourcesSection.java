@@ -47,7 +47,7 @@ public final class ResourcesSection extends SimpleSection {
         // A nonzero extraAmount is used as the icon of a leading view with no text; 0 leaves it
         // out.
         if (extraAmount != 0 && context != null) {
-            resourceCell.addValueView(new BkValuesView.ValuesViewBuilder().setIcon2(extraAmount).inflateView(context));
+            resourceCell.addValueView(new BkValuesView.ValueItem().setIcon2(extraAmount).inflateView(context));
         }
 
         AbstractModelList<GameResource> resources = GameSession2.getInstance().getGameState().c;
@@ -59,7 +59,7 @@ public final class ResourcesSection extends SimpleSection {
                 // The amount is formatted with or without thousand separators according to the
                 // flag read at construction.
                 String amount = formatter.formatNumberWithOptions(resourceAmounts.valueAt(i), thousandSeparator);
-                resourceCell.addValueView(new BkValuesView.ValuesViewBuilder().setIcon2(resource.getIconId())
+                resourceCell.addValueView(new BkValuesView.ValueItem().setIcon2(resource.getIconId())
                         .setText2(amount).inflateView(context));
             }
         }

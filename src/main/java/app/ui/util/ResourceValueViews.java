@@ -45,7 +45,7 @@ public abstract class ResourceValueViews {
                 GameResource gr = (GameResource) gameResourceList.findById(r.getType());
 
                 if (gr != null) {
-                    BkValuesView v = new BkValuesView.ValuesViewBuilder()
+                    BkValuesView v = new BkValuesView.ValueItem()
                             .setIcon(gr.getIconId())
                             .setValue(TextFormats.formatCompactNumber(r.getAmount(), 1_000))
                             .setLevelIcon(r.getLevelIconCompact())
@@ -57,7 +57,7 @@ public abstract class ResourceValueViews {
 
         // then add extra value
         if (extraAmount && context != null) {
-            BkValuesView v = new BkValuesView.ValuesViewBuilder()
+            BkValuesView v = new BkValuesView.ValueItem()
                     .setIcon(DrawableIds.EXTRA_VALUE_ICON)
                     .setValue(TextFormats.formatCompactNumber(extraAccuracy, 1_000))
                     .build(context);
@@ -73,7 +73,7 @@ public abstract class ResourceValueViews {
             GameResource gr = (GameResource) gameResourceList.findById(r.getType());
 
             if (gr != null && meaningfulResource) {
-                BkValuesView v = new BkValuesView.ValuesViewBuilder()
+                BkValuesView v = new BkValuesView.ValueItem()
                         .setIcon(gr.getIconId())
                         .setValue(TextFormats.formatShortNumber(r.getAmount()))
                         .build(context);
@@ -94,7 +94,7 @@ public abstract class ResourceValueViews {
                     boolean featureThousandSeparatorDetailViews =
                             GameSession2.getInstance().getConfig()
                                     .featureThousandSeparatorDetailViews;
-                    BkValuesView unitView = new BkValuesView.ValuesViewBuilder()
+                    BkValuesView unitView = new BkValuesView.ValueItem()
                             .setIcon(unitObject.getIcon())
                             .setValue(ResourceManager.getInstance()
                                     .formatNumberWithOptions(

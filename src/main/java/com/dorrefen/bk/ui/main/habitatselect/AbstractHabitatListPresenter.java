@@ -212,7 +212,7 @@ public abstract class AbstractHabitatListPresenter extends AbstractBackgroundPre
                 // In units-only mode, only resource types below 6 are listed. Ratios still include
                 // every type.
                 if (gameResource != null && (!this.showUnitsOnly || type < 6)) {
-                    resourceList.add(new BkValuesView.ValuesViewBuilder().withNameRes(gameResource.getNameRes()).withValue(TextFormats.formatCompactNumber(resource.getDisplayedAmount(), 1000)).withIcon(resource.getLevelIconCompact()));
+                    resourceList.add(new BkValuesView.ValueItem().withNameRes(gameResource.getNameRes()).withValue(TextFormats.formatCompactNumber(resource.getDisplayedAmount(), 1000)).withIcon(resource.getLevelIconCompact()));
                 }
                 ResourceRatio ratio = (ResourceRatio) ratios.get(type);
                 if (ratio == null) {
@@ -249,7 +249,7 @@ public abstract class AbstractHabitatListPresenter extends AbstractBackgroundPre
                     String actualCount = ResourceManager.getInstance().formatNumberWithOptions(actual, this.defaults != null && this.defaults.featureThousandSeparatorDetailViews);
                     Unit info = this.units != null ? (Unit) this.units.findById(unitId) : null;
                     if (info != null) {
-                        unitList.add(new BkValuesView.ValuesViewBuilder().withNameRes(info.getNameRes()).withValue(actualCount));
+                        unitList.add(new BkValuesView.ValueItem().withNameRes(info.getNameRes()).withValue(actualCount));
                     }
                     rawUnits.put(unitId, rawUnits.get(unitId, 0) + actual);
                 }
@@ -263,7 +263,7 @@ public abstract class AbstractHabitatListPresenter extends AbstractBackgroundPre
                     // from own units is not added twice, but its amount is still added to the
                     // total.
                     if (rawUnits.get(unitId) == 0 && unit != null) {
-                        unitList.add(new BkValuesView.ValuesViewBuilder().withNameRes(unit.getNameRes()).withValue(TextFormats.formatShortNumber(amount)));
+                        unitList.add(new BkValuesView.ValueItem().withNameRes(unit.getNameRes()).withValue(TextFormats.formatShortNumber(amount)));
                     }
                     rawUnits.put(unitId, rawUnits.get(unitId, 0) + amount);
                 }

@@ -18,7 +18,7 @@ import com.dorrefen.bk.model.server.AllianceBuildingWithResources
 import com.dorrefen.bk.model.server.GameResource
 import com.dorrefen.bk.util.collections.ArrayUtils
 import com.dorrefen.bk.view.BkValuesView
-import com.dorrefen.bk.view.BkValuesView.ValuesViewBuilder
+import com.dorrefen.bk.view.BkValuesView.ValueItem
 import game.text.TextFormats
 import reactive.Observable
 import reactive.Observables
@@ -239,7 +239,7 @@ abstract class AllianceBuildingUtils {
             newAllianceBuilding: AllianceBuilding?,
             gameModel: GameModel?,
             allianceBuilding: AllianceBuildingWithResources
-        ): List<BkValuesView.ValuesViewBuilder> = LinkedList<BkValuesView.ValuesViewBuilder>()
+        ): List<BkValuesView.ValueItem> = LinkedList<BkValuesView.ValueItem>()
             .also { items ->
                 val resourceManager = ResourceManager.getInstance()
                 // Returns an empty list when there is no new building or it has no store
@@ -282,7 +282,7 @@ abstract class AllianceBuildingUtils {
                     )
 
                     items.add(
-                        ValuesViewBuilder()
+                        ValueItem()
                             .setIcon(iconDrawableId)
                             .setValue(formattedResourceString)
                             .setDetail(gameResource.detailText())
@@ -295,8 +295,8 @@ abstract class AllianceBuildingUtils {
             gameModel: GameModel?,
             resourceMap: HabitatResourceMap,
             costs: SparseIntArray
-        ): List<ValuesViewBuilder> {
-            val genericResources = LinkedList<ValuesViewBuilder>()
+        ): List<ValueItem> {
+            val genericResources = LinkedList<ValueItem>()
             val resourceManager = ResourceManager.getInstance()
 
             for (index in 0 until costs.size()) {
@@ -324,7 +324,7 @@ abstract class AllianceBuildingUtils {
                     TextFormats.formatStringPairAlt(formattedAmount, formattedCap)
 
                 genericResources.add(
-                    ValuesViewBuilder().setIcon(iconDrawableId)
+                    ValueItem().setIcon(iconDrawableId)
                         .setValue(formattedResourceString)
                 )
             }

@@ -135,7 +135,7 @@ final class UnitsAttackOverviewSection extends Section {
           if (unit != null && context != null) {
 
             String formatted = localizer.formatNumberWithOptions(count, useThousandSeparator);
-            BkValuesView.ValuesViewBuilder builder = new BkValuesView.ValuesViewBuilder()
+            BkValuesView.ValueItem builder = new BkValuesView.ValueItem()
                 .setIcon2(unit.getIconRes())
                 .setText2(formatted);
 

@@ -29,7 +29,7 @@ internal class GemstoneExpectedSection(
             val amount = resourceList[resource]
             (resourcesList.getResource(resource) as GameResource?)?.let { gameResource ->
                 context?.let { ctx ->
-                    BkValuesView.ValuesViewBuilder()
+                    BkValuesView.ValueItem()
                             .setAmount(amount)
                             .setDrawableId(gameResource.drawableId)
                             .build(ctx)

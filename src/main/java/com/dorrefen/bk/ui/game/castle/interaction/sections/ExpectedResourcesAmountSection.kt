@@ -144,7 +144,7 @@ class ExpectedResourcesAmountSection(
                 val textType = parameters.resolveTextType(newAmount, newCapacity)
 
                 if (context != null) {
-                    val builder = BkValuesView.ValuesViewBuilder()
+                    val builder = BkValuesView.ValueItem()
                         .setText(formatStringPairAlt(parameters.formatStylized(newAmount), parameters.formatStylized(newCapacity)))
                         .setTextColor(textType?.getColor() ?: ICell.DEFAULT_TEXT_COLOR)
                         .setIcon(resource.getIconRes())

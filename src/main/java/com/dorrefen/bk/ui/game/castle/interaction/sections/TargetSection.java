@@ -204,7 +204,7 @@ public class TargetSection extends Section {
                     }
 
                     valuesViewList.add(
-                            new BkValuesView.ValuesViewBuilder()
+                            new BkValuesView.ValueItem()
                                     .setTitle(TextFormats.formatRange(resource.getAmount(), resource.getCapacity(), true))
                                     .setIcon(resource.getLevelIconCompact())
                                     .setImageId(gameResource.getImageId())

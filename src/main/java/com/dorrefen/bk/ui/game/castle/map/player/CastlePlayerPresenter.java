@@ -348,7 +348,7 @@ class CastlePlayerPresenter implements PlayerProfileCallbacks {
         //add castle count
         int habitatCount = player.countHabitats(PublicHabitat.Type.PublicType.CASTLE);
         if (habitatCount > 0) {
-            habitats.add(new BkValuesView.ValuesViewBuilder()
+            habitats.add(new BkValuesView.ValueItem()
                     .setTitle(StringIds.castles)
                     .setIcon(DrawableIds.castleIcon)
                     .setValue(habitatCount)
@@ -359,7 +359,7 @@ class CastlePlayerPresenter implements PlayerProfileCallbacks {
         //add fortress count
         habitatCount = player.countHabitats(PublicHabitat.Type.PublicType.FORTRESS);
         if (habitatCount > 0) {
-            habitats.add(new BkValuesView.ValuesViewBuilder()
+            habitats.add(new BkValuesView.ValueItem()
                     .setTitle(StringIds.fortresses)
                     .setIcon(DrawableIds.fortressIcon)
                     .setValue(habitatCount)
@@ -370,7 +370,7 @@ class CastlePlayerPresenter implements PlayerProfileCallbacks {
         //add city count
         habitatCount = player.countHabitats(PublicHabitat.Type.PublicType.CITY);
         if (habitatCount > 0) {
-            habitats.add(new BkValuesView.ValuesViewBuilder()
+            habitats.add(new BkValuesView.ValueItem()
                     .setTitle(StringIds.cities)
                     .setIcon(DrawableIds.cityIcon)
                     .setValue(habitatCount)
@@ -381,7 +381,7 @@ class CastlePlayerPresenter implements PlayerProfileCallbacks {
         //add metropolis count
         habitatCount = player.countHabitats(PublicHabitat.Type.PublicType.METROPOLIS);
         if (habitatCount > 0) {
-            habitats.add(new BkValuesView.ValuesViewBuilder()
+            habitats.add(new BkValuesView.ValueItem()
                     .setTitle(StringIds.metropolises)
                     .setIcon(DrawableIds.metropolisIcon)
                     .setValue(habitatCount)

@@ -31,7 +31,7 @@ public final class CallForHelpCell extends ValueCellBase {
         // The base cell must be set up before any value is added to it.
         super.setup(context);
         final String headerText = ResourceManager.getInstance().getStringFromContext(context, StringIds.callForHelpTitle);
-        BkValuesView.ValuesViewBuilder builder = new BkValuesView.ValuesViewBuilder()
+        BkValuesView.ValueItem builder = new BkValuesView.ValueItem()
                 .setTitle(headerText)
                 .setHighlighted(false);
         addValue(builder.build(context));

@@ -87,7 +87,7 @@ public final class ReportSurvivorsAndLossesUnitsSection extends Section {
             if(unit == null) continue;
 
             resourceCell.addValuesView(
-                new BkValuesView.ValuesViewBuilder()
+                new BkValuesView.ValueItem()
                     .setIcon(unit.getIconResId())
                     .setValue(unitValues.valueAt(index))
                     .build(context));
