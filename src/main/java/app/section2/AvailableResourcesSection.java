@@ -111,7 +111,7 @@ public class AvailableResourcesSection extends Section {
         if (position == buttonRow) {
             ButtonsCell buttonCell = ((ButtonsCell) cell);
 
-            ButtonsCell.Builder builder = new ButtonsCell.Builder(context, StringIds.resourcesButton);
+            ButtonsCell.ButtonItem builder = new ButtonsCell.ButtonItem(context, StringIds.resourcesButton);
             // The button stays disabled when there is no stock at all or the cap is zero, since no
             // slider could move then.
             final boolean enabled = habitatResources.hasAnyStock() && maxAmount > 0;

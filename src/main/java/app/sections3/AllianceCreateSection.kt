@@ -176,7 +176,7 @@ class AllianceCreateSection(
             context: Context?
         ) {
             val cell = iCell as ButtonsCell
-            val builder = ButtonsCell.Builder(context, StringIds.Jb)
+            val builder = ButtonsCell.ButtonItem(context, StringIds.Jb)
             cell.setButton(builder.withAction {
                 onCreateClicked()
             })

@@ -83,7 +83,7 @@ class AvailableResourcesToDepositSection(
     override fun bindCell(cell: ICell, position: Int, context: Context?) {
         if (position == buttonPosition) {
             (cell as ButtonsCell).setButton(
-                ButtonsCell.ButtonConfig(context,
+                ButtonsCell.ButtonItem(context,
                     StringIds.hb
                 )
                     .setEnabled(hasDepositable)

@@ -132,7 +132,7 @@ final class ProtectiveShieldSection extends Section {
             }
             case 2: {
                 ButtonsCell holder = ((ButtonsCell) cell);
-                ButtonsCell.Builder builder = new ButtonsCell.Builder(context, StringIds.shieldOfferButton);
+                ButtonsCell.ButtonItem builder = new ButtonsCell.ButtonItem(context, StringIds.shieldOfferButton);
                 holder.setButtons(builder.setAction(onUpgrade));
                 break;
             }

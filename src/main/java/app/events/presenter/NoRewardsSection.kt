@@ -21,7 +21,7 @@ class NoRewardsSection(
         // Position 1 is the button row; any other position is treated as the message row.
         if (position == 1) {
             (cell as ButtonsCell).setButton(
-                ButtonsCell.Builder(context, StringIds.allTasks).setAction(allTasksAction)
+                ButtonsCell.ButtonItem(context, StringIds.allTasks).setAction(allTasksAction)
             )
         } else {
             (cell as MainCell).setTitleMultiRes(context, noRewardsTextRes)

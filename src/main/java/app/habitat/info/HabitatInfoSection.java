@@ -830,13 +830,13 @@ public final class HabitatInfoSection extends Section {
         @Override
         protected void bind(ICell cell, int position, Context context) {
             ButtonsCell c = (ButtonsCell) cell;
-            ButtonsCell.ButtonBuilder leaveAlliance
-                = new ButtonsCell.ButtonBuilder(context, StringIds.removeAllianceButton)
+            ButtonsCell.ButtonItem leaveAlliance
+                = new ButtonsCell.ButtonItem(context, StringIds.removeAllianceButton)
                 .withAction(onRemoveAlliance);
-            ButtonsCell.ButtonBuilder setCastle
-                = new ButtonsCell.ButtonBuilder(context, StringIds.setCastleButton)
+            ButtonsCell.ButtonItem setCastle
+                = new ButtonsCell.ButtonItem(context, StringIds.setCastleButton)
                 .withAction(onSetCastle);
-            c.setButtons(new ButtonsCell.ButtonBuilder[]{
+            c.setButtons(new ButtonsCell.ButtonItem[]{
                 leaveAlliance,
                 setCastle});
         }
@@ -856,7 +856,7 @@ public final class HabitatInfoSection extends Section {
         @Override
         protected void bind(ICell cell, int position, Context context) {
             ButtonsCell c = (ButtonsCell) cell;
-            c.setButton(new ButtonsCell.ButtonBuilder(context, StringIds.leaveAllianceButton)
+            c.setButton(new ButtonsCell.ButtonItem(context, StringIds.leaveAllianceButton)
                 .withAction(onLeaveAlliance));
         }
 

@@ -151,7 +151,7 @@ final class StarterPackSection extends CellSection {
             // Null entries in the list are skipped instead of showing an empty value.
             if (amount != null) {
               valuesCell.addValue(
-                  new BkValuesView.ValuesBuilder()
+                  new BkValuesView.ValueItem()
                       .setIcon(amount.getIcon())
                       .setText(Formatter.format(amount.getAmount()))
                       .build(context));
@@ -190,7 +190,7 @@ final class StarterPackSection extends CellSection {
 
           // Without a price the button shows "N/A" and has no click action
           buttonCell.addButton(
-              new ButtonsCell.ButtonBuilder(hasPrice ? price : "N/A").setPrimary().setOnClickListener(
+              new ButtonsCell.ButtonItem(hasPrice ? price : "N/A").setPrimary().setOnClickListener(
                   hasPrice ? BuyActions.create(section) : null));
 
           // The remaining time is computed once per bind, so the text stays current only if the

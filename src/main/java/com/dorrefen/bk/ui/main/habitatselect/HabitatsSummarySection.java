@@ -183,7 +183,7 @@ final class HabitatsSummarySection extends Section {
         }
 
         private static void drawButtons(ButtonsCell cell, Context context, Action listener) {
-            cell.setButtons(new ButtonsCell.Builder(context, StringIds.summaryButtonText).setAction(listener));
+            cell.setButtons(new ButtonsCell.ButtonItem(context, StringIds.summaryButtonText).setAction(listener));
         }
 
         private static void fillResources(ResourceAmountGridCell cell, SparseArray resources) {

@@ -95,7 +95,7 @@ public final class PlayerBuildingUpgradeRequirementSection extends CellSection {
         for (Map.Entry<Integer, Pair<String, Boolean>> entry : section.upgrade.requirements.entrySet()) {
           int image = entry.getKey();
           Pair<String, Boolean> value = entry.getValue();
-          cell.addValue(new BkValuesView.ValuesBuilder()
+          cell.addValue(new BkValuesView.ValueItem()
               .setIcon(image)
               .setText(value.first)
               .setSufficient(value.second)
@@ -103,7 +103,7 @@ public final class PlayerBuildingUpgradeRequirementSection extends CellSection {
         }
 
         // The duration is always added as the last value, after all requirements.
-        cell.addValue(new BkValuesView.ValuesBuilder()
+        cell.addValue(new BkValuesView.ValueItem()
             .setIcon(R.drawable.duration)
             .setText(section.upgrade.duration)
             .build(context));

@@ -91,7 +91,7 @@ class ExchangePiecesSection(
                                   parameters: ExchangePiecesSection) {
                 // canExchange is only set while seek-bar rows bind. This row comes after them, so
                 // it reads the value from the rows already bound.
-                val builder = ButtonsCell.Builder(context, StringIds.fillUp)
+                val builder = ButtonsCell.ButtonItem(context, StringIds.fillUp)
                         .setEnabled(parameters.canExchange)
                         .setOnClick({ parameters.sorter.setAllSelected(true) })
                 (cell as ButtonsCell).setConfig(builder)

@@ -27,7 +27,7 @@ import java.util.Map;
 class PlayerBuildingUpgradeSection extends CellSection {
   private final PlayerBuildingUpgrades.Upgrade upgrade;
   private final BuildQueueEntry queueEntry;
-  private final List<BkValuesView.ValuesBuilder> advantages = new ArrayList<>();
+  private final List<BkValuesView.ValueItem> advantages = new ArrayList<>();
   private final List<CellType> cellTypes = new LinkedList<>();
 
   PlayerBuildingUpgradeSection(PlayerBuildingUpgrades.Upgrade upgrade, BuildQueueEntry queueEntry) {
@@ -141,7 +141,7 @@ class PlayerBuildingUpgradeSection extends CellSection {
           for (Map.Entry<Integer, Pair<String, Boolean>> entry : section.upgrade.requirements.entrySet()) {
             int image = entry.getKey();
             Pair<String, Boolean> value = entry.getValue();
-            cell.addValue(new BkValuesView.ValuesBuilder()
+            cell.addValue(new BkValuesView.ValueItem()
                 .setIcon(image)
                 .setText(value.first)
                 .setSufficient(value.second)
@@ -149,7 +149,7 @@ class PlayerBuildingUpgradeSection extends CellSection {
           }
 
           if (section.upgrade.duration != null) {
-            cell.addValue(new BkValuesView.ValuesBuilder()
+            cell.addValue(new BkValuesView.ValueItem()
                 .setIcon(R.drawable.duration)
                 .setText(section.upgrade.duration)
                 .build(context));

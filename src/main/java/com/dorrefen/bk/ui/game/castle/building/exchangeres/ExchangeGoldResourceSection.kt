@@ -129,7 +129,7 @@ class ExchangeGoldResourceSection(
                 parameters: ExchangeGoldResourceSection
             ) {
                 cell.asButtonsCell().setButtons(
-                    ButtonsCell.Builder(context, StringIds.fillUp)
+                    ButtonsCell.ButtonItem(context, StringIds.fillUp)
                         .setAction { fillUp(parameters) }
                 )
             }

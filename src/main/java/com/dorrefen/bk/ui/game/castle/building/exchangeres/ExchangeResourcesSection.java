@@ -219,7 +219,7 @@ final class ExchangeResourcesSection extends Section {
                                     final int row,
                                     @NonNull final Context context,
                                     @NonNull final ExchangeResourcesSection section) {
-                ((ButtonsCell) cell).setButton(new ButtonsCell.Builder(context, StringIds.fill_up)
+                ((ButtonsCell) cell).setButton(new ButtonsCell.ButtonItem(context, StringIds.fill_up)
                         .setEnabled(section.sufficient && section.position > 0)
                         .setOnClickListener(() -> fillUp(section)));
             }

@@ -119,7 +119,7 @@ public class AvailableConquerResourcesSection extends Section {
 
     // configure cell
     final ButtonsCell buttonsCell = (ButtonsCell) cell;
-    final ButtonsCell.Builder builder = new ButtonsCell.Builder(context, StringIds.FILL_UP_BUTTON);
+    final ButtonsCell.ButtonItem builder = new ButtonsCell.ButtonItem(context, StringIds.FILL_UP_BUTTON);
     if (this.visibleCellTypes.contains(resourceCellType)) {
       builder.setAction(() -> onFillUpClicked(resourceCellType, resourceId));
     }

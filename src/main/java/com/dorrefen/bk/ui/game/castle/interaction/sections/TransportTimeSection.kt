@@ -111,7 +111,7 @@ class TransportTimeSection(transit: Transit?, hasReturnTime: Boolean, changeDela
                 // last bind, not one computed at click time.
                 val date = parameters.resolveDate(parameters.baseTime)
                 (cell as ButtonsCell).addButton(
-                    ButtonsCell.ButtonConfig(context, StringIds.changeDelay)
+                    ButtonsCell.ButtonItem(context, StringIds.changeDelay)
                         .setAction { notifyDelayListener(parameters, date) }
                         .setEnabled(date != null),
                 )

@@ -274,7 +274,7 @@ public final class UnitsSection extends Section {
                 // has none.
                 if (context != null) {
                     buttonsCell.setButton(
-                            new ButtonsCell.Builder(context, StringIds.disbandUnits)
+                            new ButtonsCell.ButtonItem(context, StringIds.disbandUnits)
                                     .setOnClick(() -> disbandSelected(section))
                     );
                 }
