@@ -8,8 +8,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.dialog.DialogArgs;
 import app.cyvotix.TroopActionListener;
+import dialog.DialogArgs;
 import app.cyvotix.ActionHandlerImpl;
 import app.section.Section;
 import app.support.DrawableIds;

@@ -2,7 +2,7 @@ package app.city;
 
 import app.callback2.Action;
 import app.callback2.ResultCallback;
-import app.dialog.DialogArgs;
+import dialog.DialogArgs;
 
 public interface PremiumUpgradeFactory {
     UpgradeRequester getStatus();

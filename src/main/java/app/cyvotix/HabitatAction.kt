@@ -2,7 +2,7 @@ package app.cyvotix
 
 import app.callback2.Action
 import app.callback2.ResultCallback
-import app.dialogs.DialogArgs
+import dialog.DialogArgs
 import app.support.StringIds
 import com.dorrefen.bk.model.Player
 import com.dorrefen.bk.model.habitat.OwnedHabitat

@@ -87,7 +87,7 @@ public class DiscussionEditParticipantsPresenter implements PlayersView {
 	private void showError(Throwable e) {
 		DialogView display = view;
 		if (display != null) {
-			display.showError(e);
+			display.onFailure(e);
 		} else {
 			timber.log.Timber.tag("DiscussionEditParticipantsPresenter").e(e);
 		}

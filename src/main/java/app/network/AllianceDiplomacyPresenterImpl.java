@@ -6,7 +6,7 @@ import org.greenrobot.eventbus.EventBus;
 import app.errors.SchedulerProvider;
 import app.event.HiddenAlliancesEvent;
 import com.trello.rxlifecycle3.LifecycleProvider;
-import app.mvp.MvpView;
+import mvp.MvpView;
 import app.net.parse.RxNetHandlerFactory;
 import rxutil.DisposableUtils;
 

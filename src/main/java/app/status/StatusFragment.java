@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 
 import org.greenrobot.eventbus.EventBus;
 import app.callback2.Action;
-import app.dialog.DialogArgs;
+import dialog.DialogArgs;
 import app.event.StatusExpiredEvent;
 import app.section.Section;
 import app.support.DrawableIds;

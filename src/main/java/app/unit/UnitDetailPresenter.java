@@ -4,8 +4,8 @@ import app.errors.SchedulerProvider;
 import app.model.collections.GameModel;
 import app.model.collections.ModifierList;
 import app.model.collections.SpecialAbilityList;
-import app.mvp.MvpView;
 import rxutil.DisposableUtils;
+import mvp.MvpView;
 
 import com.dorrefen.bk.model.Session;
 import com.dorrefen.bk.model.habitat.OwnedHabitat;

@@ -33,7 +33,7 @@ import java.util.List;
 import java.util.Set;
 
 import app.callback2.Action;
-import message.DialogArgs;
+import dialog.DialogArgs;
 import popup.ActionPopup.ActionButton;
 
 public class UpgradeBuildingMassActionFragment extends

@@ -15,7 +15,7 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.FragmentActivity;
 
-import activities.BaseActivity;
+import activity.BaseActivity;
 
 import app.alliance.detail.ExternalAllianceDetailFragment;
 
@@ -136,7 +136,7 @@ import game.text.StringUtils;
 
 import sendsupport.SendSupportFragment;
 
-import text.DialogArgs;
+import dialog.DialogArgs;
 
 import timepicker.TimePickerDialog;
 
@@ -582,7 +582,7 @@ public class HabitatInfoFragment extends PresenterFragment<HabitatInfoPresenterA
     }
 
     private String formatMessage(DialogArgs dialogArgs) {
-        return dialogArgs.resolve(this.getContext());
+        return dialogArgs.getText(this.getContext());
     }
 
     private void onFabClick(View view) {
@@ -1215,7 +1215,7 @@ public class HabitatInfoFragment extends PresenterFragment<HabitatInfoPresenterA
         if (isSessionConnected(this.session)) {
             DialogArgs ticketInfoText = new DialogArgs(StringIds.purchaseInfo, new Object[0]);
             int messageText = StringIds.purchaseConfirmFormat;
-            DialogArgs.StringArg goldText = new DialogArgs.StringArg(StringIds.gold);
+            DialogArgs.DialogArg goldText = new DialogArgs.DialogArg(StringIds.gold);
             DialogArgs confirmationText = new DialogArgs(messageText, Integer.valueOf(cost), goldText, Integer.valueOf(availableGold), goldText);
             // The buy button is active only when the available gold covers the cost, equal amounts
             // included.

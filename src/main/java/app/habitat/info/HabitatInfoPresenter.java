@@ -19,7 +19,7 @@ import events.MapChangedEvent;
 import app.log.Logger;
 import app.model.collections.GameModel;
 import app.model.collections.ModifierList;
-import app.mvp.MvpView;
+import mvp.MvpView;
 import app.presenter.dialog.ArchitectFactory;
 import app.presenter.dialog.ArchitectPresenter;
 import app.presenter.dialog.ItemBinder;

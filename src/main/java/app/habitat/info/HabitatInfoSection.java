@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 import app.callback2.Action;
 import app.callback2.FormattedText;
 import app.callback2.ResultCallback;
-import app.dialogs.DialogArgs;
+import dialog.DialogArgs;
 import app.errors.DateFormatter;
 import app.section.Section;
 import app.support.DrawableIds;
@@ -830,13 +830,13 @@ public final class HabitatInfoSection extends Section {
         @Override
         protected void bind(ICell cell, int position, Context context) {
             ButtonsCell c = (ButtonsCell) cell;
-            ButtonsCell.ButtonBuilder leaveAlliance
-                = new ButtonsCell.ButtonBuilder(context, StringIds.removeAllianceButton)
+            ButtonsCell.ButtonItem leaveAlliance
+                = new ButtonsCell.ButtonItem(context, StringIds.removeAllianceButton)
                 .withAction(onRemoveAlliance);
-            ButtonsCell.ButtonBuilder setCastle
-                = new ButtonsCell.ButtonBuilder(context, StringIds.setCastleButton)
+            ButtonsCell.ButtonItem setCastle
+                = new ButtonsCell.ButtonItem(context, StringIds.setCastleButton)
                 .withAction(onSetCastle);
-            c.setButtons(new ButtonsCell.ButtonBuilder[]{
+            c.setButtons(new ButtonsCell.ButtonItem[]{
                 leaveAlliance,
                 setCastle});
         }
@@ -856,7 +856,7 @@ public final class HabitatInfoSection extends Section {
         @Override
         protected void bind(ICell cell, int position, Context context) {
             ButtonsCell c = (ButtonsCell) cell;
-            c.setButton(new ButtonsCell.ButtonBuilder(context, StringIds.leaveAllianceButton)
+            c.setButton(new ButtonsCell.ButtonItem(context, StringIds.leaveAllianceButton)
                 .withAction(onLeaveAlliance));
         }
 
@@ -892,11 +892,11 @@ public final class HabitatInfoSection extends Section {
                 String foundedDateStr = DateFormatter.format(context, foundedDate);
                 String lastActiveDateStr = DateFormatter.format(context, lastActiveDate);
 
-                BkValuesView valuesViewFounded = new BkValuesView.ValuesViewBuilder()
+                BkValuesView valuesViewFounded = new BkValuesView.ValueItem()
                     .setIcon(DrawableIds.foundedDateIcon)
                     .setValue(foundedDateStr)
                     .build(context);
-                BkValuesView valuesViewActive = new BkValuesView.ValuesViewBuilder()
+                BkValuesView valuesViewActive = new BkValuesView.ValueItem()
                     .setIcon(DrawableIds.lastActiveDateIcon)
                     .setValue(lastActiveDateStr)
                     .build(context);

@@ -25,12 +25,12 @@ import app.net.parse.ThrowableConsumerProvider;
 import app.androidutil.ViewDetacher;
 import app.support.GameSession;
 import org.greenrobot.eventbus.EventBus;
-import lifecycle.ActivityHost;
+import host.ActivityHost;
 import lifecycle.LifecycleFragment;
 import navigation.ScreenProvider;
 import mvp.BuildingErrorListener;
-import ui.callbacks.DialogView;
-import ui.callbacks.MvpView;
+import mvp.DialogView;
+import mvp.MvpView;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.dorrefen.bk.ext.ResourceManager;

@@ -7,7 +7,7 @@ import account.AccountScreenMarker
 import org.greenrobot.eventbus.EventBus
 import events.NavigationEvent
 import app.view.lifecycle.ViewLifecycle
-import app.view.mvp.MvpView
+import mvp.MvpView
 import com.dorrefen.bk.ui.ModalActivity
 import com.dorrefen.bk.ui.main.IToolbarChangesListener
 

@@ -6,8 +6,8 @@ import android.app.Activity;
 
 import com.chartboost.sdk.Chartboost;
 import com.dorrefen.advertising.core.AdvertisingListener;
-import com.dorrefen.common.ActivityHost;
 import tracking.AnalyticsEvent;
+import host.ActivityHost;
 import com.dorrefen.tracking.Purchase;
 import com.dorrefen.tracking.TrackingListener;
 

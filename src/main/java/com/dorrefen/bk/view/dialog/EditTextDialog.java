@@ -41,8 +41,8 @@ import java.util.concurrent.TimeUnit;
 
 import widget.SpeedUpRequester;
 
-import reactive.MessageListView;
 import io.reactivex.Observable;
+import io.reactivex.Notification;
 
 import io.reactivex.disposables.Disposable;
 
@@ -109,7 +109,7 @@ public final class EditTextDialog extends Dialog {
      * an event instead of ending the text-change stream.
      */
     @NonNull
-    private static Observable<MessageListView> validate(
+    private static Observable<Notification> validate(
             final @NonNull ResponseParser validator,
             final @NonNull CharSequence input) throws IOException {
 
@@ -130,7 +130,7 @@ public final class EditTextDialog extends Dialog {
      * Runs on the main thread for every validation result. With several validated fields, the
      * latest result decides whether the buttons are enabled.
      */
-    private void applyValidation(ResponseParser parser, MessageListView result) {
+    private void applyValidation(ResponseParser parser, Notification result) {
 
         if (!result.isOnError()) {
             setButtonsEnabled(true);

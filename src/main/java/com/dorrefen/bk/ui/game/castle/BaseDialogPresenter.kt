@@ -4,12 +4,12 @@ import app.callback2.Action
 import app.callback2.ResultCallback
 import android.content.Context
 import app.ui.base.FragmentUtils
-import dialogs.UpgradeDialogView
+import ui.callbacks.UpgradeDialogView
 import goldpopup.AlertPopUp
 import ui.goldpopup.GoldPopUp
 import ui.goldpopup.PopUpController
 import app.support.StringIds
-import text.DialogArgs
+import dialog.DialogArgs
 
 /**
  * Holds the fragment and the context needed to build popups. Only the most recently shown popup is
@@ -31,7 +31,7 @@ abstract class BaseDialogPresenter : UpgradeDialogView {
     }
 
     override fun dismissDialog() {
-        currentDialog?.dismiss()
+        currentDialog?.hide()
     }
 
     override fun showAlert(
@@ -41,8 +41,8 @@ abstract class BaseDialogPresenter : UpgradeDialogView {
         positiveAction: Action,
     ) {
         showDialog(
-            title = title.resolve(context),
-            message = message.resolve(context),
+            title = title.getText(context),
+            message = message.getText(context),
             goldAmount = goldAmount,
             positiveAction = positiveAction,
         )
@@ -57,8 +57,8 @@ abstract class BaseDialogPresenter : UpgradeDialogView {
         okAction: ResultCallback<GoldPopUp.ActionButton>,
     ) {
         showSpeedUpPaymentDialog(
-            title = title.resolve(context),
-            message = message.resolve(context),
+            title = title.getText(context),
+            message = message.getText(context),
             goldAmount = goldAmount,
             speedUpPaymentState = speedUpPaymentState,
             secondActionButton = secondActionButton,
@@ -71,7 +71,7 @@ abstract class BaseDialogPresenter : UpgradeDialogView {
         // gone. The open popup is dismissed, and then its reference is dropped too.
         context = null
         bkFragment = null
-        currentDialog?.dismiss()
+        currentDialog?.hide()
         currentDialog = null
     }
 

@@ -45,8 +45,8 @@ import app.city.UpgradeBuildingAction;
 
 import rxutil.DisposableUtils;
 
-import ui.callbacks.DialogView;
-import ui.callbacks.MvpView;
+import mvp.DialogView;
+import mvp.MvpView;
 
 import org.greenrobot.eventbus.EventBus;
 

@@ -11,7 +11,7 @@ import com.dorrefen.bk.ui.viewholder.cells.AdvantageValuesCell;
 import com.dorrefen.bk.ui.viewholder.cells.ICell;
 import com.dorrefen.bk.ui.viewholder.cells.MainCell;
 import com.dorrefen.bk.ui.viewholder.cells.SeparatedCell;
-import com.dorrefen.bk.ui.viewholder.cells.ValuesCell;
+import ui.cells.ResourceCell;
 import com.dorrefen.bk.view.BkValuesView;
 import com.dorrefen.common.model.BkDeviceDate;
 
@@ -27,7 +27,7 @@ import java.util.Map;
 class PlayerBuildingUpgradeSection extends CellSection {
   private final PlayerBuildingUpgrades.Upgrade upgrade;
   private final BuildQueueEntry queueEntry;
-  private final List<BkValuesView.ValuesBuilder> advantages = new ArrayList<>();
+  private final List<BkValuesView.ValueItem> advantages = new ArrayList<>();
   private final List<CellType> cellTypes = new LinkedList<>();
 
   PlayerBuildingUpgradeSection(PlayerBuildingUpgrades.Upgrade upgrade, BuildQueueEntry queueEntry) {
@@ -137,11 +137,11 @@ class PlayerBuildingUpgradeSection extends CellSection {
         // A null requirements map leaves the cell empty, and the duration is skipped too, because
         // it is only added inside this check.
         if (section.upgrade.requirements != null) {
-          ValuesCell cell = (ValuesCell) itemView;
+          ResourceCell cell = (ResourceCell) itemView;
           for (Map.Entry<Integer, Pair<String, Boolean>> entry : section.upgrade.requirements.entrySet()) {
             int image = entry.getKey();
             Pair<String, Boolean> value = entry.getValue();
-            cell.addValue(new BkValuesView.ValuesBuilder()
+            cell.addValue(new BkValuesView.ValueItem()
                 .setIcon(image)
                 .setText(value.first)
                 .setSufficient(value.second)
@@ -149,7 +149,7 @@ class PlayerBuildingUpgradeSection extends CellSection {
           }
 
           if (section.upgrade.duration != null) {
-            cell.addValue(new BkValuesView.ValuesBuilder()
+            cell.addValue(new BkValuesView.ValueItem()
                 .setIcon(R.drawable.duration)
                 .setText(section.upgrade.duration)
                 .build(context));
@@ -159,7 +159,7 @@ class PlayerBuildingUpgradeSection extends CellSection {
 
       @Override
       protected Class<? extends ICell> getCellClass() {
-        return ValuesCell.class;
+        return ResourceCell.class;
       }
     },
     UPGRADE_FINISH_DATE {

@@ -3,7 +3,7 @@ package com.dorrefen.bk.ui.game.castle.interaction.sections;
 import android.content.Context;
 import android.text.TextUtils;
 
-import section.Section;
+import app.section.Section;
 
 import com.dorrefen.bk.ext.ResourceManager;
 import com.dorrefen.bk.ext.exceptions.DumbDeveloperException;
@@ -25,7 +25,7 @@ import app.support.StringIds;
 
 import game.text.TextFormats;
 
-import cells.ResourceCell;
+import ui.cells.ResourceCell;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -204,7 +204,7 @@ public class TargetSection extends Section {
                     }
 
                     valuesViewList.add(
-                            new BkValuesView.ValuesViewBuilder()
+                            new BkValuesView.ValueItem()
                                     .setTitle(TextFormats.formatRange(resource.getAmount(), resource.getCapacity(), true))
                                     .setIcon(resource.getLevelIconCompact())
                                     .setImageId(gameResource.getImageId())

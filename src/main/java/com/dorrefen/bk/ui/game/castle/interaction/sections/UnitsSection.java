@@ -3,7 +3,7 @@ package com.dorrefen.bk.ui.game.castle.interaction.sections;
 import android.content.Context;
 import android.util.SparseIntArray;
 
-import section.Section;
+import app.section.Section;
 
 import com.dorrefen.bk.ext.ResourceManager;
 import com.dorrefen.bk.ext.exceptions.DumbDeveloperException;
@@ -274,7 +274,7 @@ public final class UnitsSection extends Section {
                 // has none.
                 if (context != null) {
                     buttonsCell.setButton(
-                            new ButtonsCell.Builder(context, StringIds.disbandUnits)
+                            new ButtonsCell.ButtonItem(context, StringIds.disbandUnits)
                                     .setOnClick(() -> disbandSelected(section))
                     );
                 }

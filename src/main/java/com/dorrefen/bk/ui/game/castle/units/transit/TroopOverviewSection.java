@@ -81,7 +81,7 @@ public class TroopOverviewSection extends Section {
                 int type = resources.keyAt(i);
                 GameResource resource = (GameResource) resourceSource.findById(type);
                 if (resource != null && context != null) {
-                    BkValuesView valuesView = new BkValuesView.ValuesViewBuilder().title(resource.getName()).value(value).build(context);
+                    BkValuesView valuesView = new BkValuesView.ValueItem().title(resource.getName()).value(value).build(context);
                     resourceValuesCell.addValue(valuesView);
                 }
             }
@@ -101,7 +101,7 @@ public class TroopOverviewSection extends Section {
                 if (unit != null && context != null) {
                     String countAsString = ResourceManager.getInstance().formatNumberWithOptions(value,
                             GameSession2.getInstance().getFeatures().featureThousandSeparatorDetailViews);
-                    BkValuesView valuesView = new BkValuesView.ValuesViewBuilder().title(unit.getName()).valueText(countAsString)
+                    BkValuesView valuesView = new BkValuesView.ValueItem().title(unit.getName()).valueText(countAsString)
                             .subtitle(unit.getDescription())
                             .onClick(() -> this.notifyUnitClicked(unit, type))
                             .build(context);
@@ -270,7 +270,7 @@ public class TroopOverviewSection extends Section {
             @Override
             void bind(ICell cell, int position, Context context, TroopOverviewSection section) {
                 ButtonsCell buttonsCell = ((ButtonsCell) cell);
-                buttonsCell.setButtons(new ButtonsCell.Builder(context, StringIds.support_bridge).withAction(section.supportAction));
+                buttonsCell.setButtons(new ButtonsCell.ButtonItem(context, StringIds.support_bridge).withAction(section.supportAction));
                 // Shows content only when a battle date is known. With the support cell present,
                 // no battle cell is added, so this is driven by the date alone.
                 buttonsCell.setContentVisible(section.hasNextBattle, false);

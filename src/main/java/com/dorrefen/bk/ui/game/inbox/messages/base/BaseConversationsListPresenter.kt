@@ -8,7 +8,7 @@ import com.dorrefen.bk.model.Session
 import io.reactivex.disposables.CompositeDisposable
 import com.trello.rxlifecycle3.LifecycleProvider
 import app.log.Logger
-import ui.callbacks.MvpView
+import mvp.MvpView
 import app.net.parse.RxNetHandlerFactory
 import rxutil.DisposableUtils
 import app.errors.SchedulerProvider

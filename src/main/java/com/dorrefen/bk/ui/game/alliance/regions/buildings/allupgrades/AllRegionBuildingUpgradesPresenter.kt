@@ -1,8 +1,8 @@
 package com.dorrefen.bk.ui.game.alliance.regions.buildings.allupgrades
 
-import base.MvpView
 import app.callback2.Action
 import app.callback2.ResultCallback
+import mvp.MvpView
 import com.dorrefen.bk.model.AbstractUpgradableBuildingModelObject
 import com.dorrefen.bk.model.GameSession
 import com.dorrefen.bk.model.HabitatBuilding

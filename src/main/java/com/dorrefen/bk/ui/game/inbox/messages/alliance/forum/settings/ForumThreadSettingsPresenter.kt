@@ -8,8 +8,8 @@ import io.reactivex.disposables.CompositeDisposable
 import app.forum.ForumThreadRequests
 import app.forum.ThreadActions
 import app.log.Logger
-import ui.callbacks.DialogView
-import ui.callbacks.MvpView
+import mvp.DialogView
+import mvp.MvpView
 import app.net.parse.RxNetHandlerFactory
 import rxutil.DisposableUtils
 import app.errors.SchedulerProvider
