@@ -34,10 +34,15 @@ import app.attack.CountryBenefitHelper;
 
 import com.jakewharton.rxbinding2.InitialValueObservable;
 
-import bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
+<<<<<<< HEAD
 import io.reactivex.disposables.CompositeDisposable;
 import disposables.LoadEvent;
+=======
+import disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+>>>>>>> part-4
 
 import events.SelectionChangedEvent;
 
@@ -594,7 +599,7 @@ public abstract class BaseMassActionPresenter extends AbstractBackgroundPresente
         dirty.set(true);
         persistSelection();
         reloadData();
-        EventBus.DEFAULT.post(new SelectionChangedEvent());
+        EventBus.getDefault().post(new SelectionChangedEvent());
     }
 
     private void setHabitatSelected(final OwnedHabitat h, final boolean select) {
@@ -739,7 +744,7 @@ public abstract class BaseMassActionPresenter extends AbstractBackgroundPresente
         }
     }
 
-    private void onRequestComplete(LoadEvent loadEvent) {
+    private void onRequestComplete(Disposable loadEvent) {
         if (view != null) {
             view.showProgress();
         }

@@ -39,8 +39,13 @@ import app.support.StringIds;
 import rxutil.DisposableUtils;
 import logging.Logger;
 import reactive.Deferred;
+<<<<<<< HEAD
 import reactive.EventStream;
 import io.reactivex.Observable;
+=======
+import io.reactivex.Observable;
+import reactive.Observable2;
+>>>>>>> part-4
 import subscriptions.Subscription;
 import subscriptions.SubscriptionGroup;
 
@@ -121,7 +126,7 @@ class ResearchSelectionPresenter2 extends AbstractBackgroundPresenter implements
         // Cells are added on the main thread one at a time; selectDefault runs only on completion,
         // after every list is filled. After an error selectDefault does not run.
         disposables.add(
-                EventStream.fromIterable(researchState.buildings)
+                Observable.fromIterable(researchState.buildings)
                         .filter(this::isBuildingReady)
                         .map(this::knowledgeFactories)
                         .flatMap(this::loadKnowledge)
@@ -149,8 +154,13 @@ class ResearchSelectionPresenter2 extends AbstractBackgroundPresenter implements
      * Each knowledge id is paired with the count the habitat collection reports for it, worked out
      * with the current modifier states.
      */
+<<<<<<< HEAD
     private Observable<Pair<Knowledge, Long>> loadKnowledge(int[] knowledgeArray) {
         return EventStream.fromIterable(Ints.asList(knowledgeArray))
+=======
+    private Observable2<Pair<Knowledge, Long>> loadKnowledge(int[] knowledgeArray) {
+        return Observable.fromIterable(Ints.asList(knowledgeArray))
+>>>>>>> part-4
                 .map(knowledgeLookup::findById)
                 .filter(this::isSupported)
                 .flatMap(

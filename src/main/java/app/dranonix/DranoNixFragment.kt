@@ -5,8 +5,8 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import app.dialogs.DialogArgs
-import app.eventbus.Subscribe
-import app.events.DataUpdatedEvent
+import org.greenrobot.eventbus.Subscribe
+import events.DataUpdatedEvent
 import app.cyvotix.ActionHandlerImpl
 import app.cyvotix.TroopActionListener
 import app.section.ForbidParticipateSection

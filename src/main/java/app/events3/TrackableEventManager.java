@@ -51,21 +51,21 @@ import org.onepf.oms.appstore.googleUtils.g_2;
 
 import progress.EventProgress;
 
-import target.EventTarget;
+import app.resources4.EventTarget;
 
 import tutorial2.TutorialStep;
 
 import resources.ResourceProvider;
 
-import analytics.AnalyticsEvent;
+import tracking.AnalyticsEvent;
 
 import ui.goldpopup.Product2;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import messages.CloseEvent;
-import messages.ShowShopEvent;
-import messages.ShowTutorialEvent;
+import events.ShowShopEvent;
+import events.ShowTutorialEvent;
 
 import logging.Logger;
 
@@ -354,17 +354,17 @@ public class TrackableEventManager implements DialogInterface.OnDismissListener,
                 activity.setResult(Activity.RESULT_OK, createNavigationIntent(activity, "GraphicalHabitat", null));
                 activity.finish();
             } else {
-                EventBus.bus.post(new ShowTutorialEvent());
+                EventBus.getDefault().post(new ShowTutorialEvent());
             }
         } else {
-            EventBus.bus.post(new CloseEvent());
+            EventBus.getDefault().post(new CloseEvent());
         }
 
         generalCallback.call();
     }
 
     private static void finishAndPost(Action generalCallback) {
-        EventBus.bus.post(new CloseEvent());
+        EventBus.getDefault().post(new CloseEvent());
         generalCallback.call();
     }
 
@@ -435,7 +435,7 @@ public class TrackableEventManager implements DialogInterface.OnDismissListener,
 
     private void showShopAfterPurchase(BkBaseActivity context, Product product, BkDialog2 dialog1) {
         showSpecialOffer(context, product);
-        EventBus.bus.post(new ShowShopEvent());
+        EventBus.getDefault().post(new ShowShopEvent());
         dialog1.dismiss();
     }
 

@@ -17,7 +17,7 @@ import app.ui.base.FabContent;
 import app.ui.base.FragmentUtils;
 import app.unit.UnitDetailFragment;
 
-import bus.AppEventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import com.dorrefen.bk.model.GameSession2;
 import com.dorrefen.bk.model.habitat.AbstractUpgradeableModelObject;
@@ -40,7 +40,7 @@ import java.util.Map;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import subscriptions.Subscriber;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Shows one knowledge, looked up by the id in the arguments, as a stack of sections rebuilt on
@@ -191,13 +191,13 @@ public class KnowledgeDetailFragment extends BaseMvpFragment<KnowledgeDetailView
      * Sticky, so an event posted before registration still triggers a reload; removing it stops a
      * repeat on the next registration.
      */
-    @Subscriber(
+    @Subscribe(
             sticky = true,
             threadMode = ThreadMode.MAIN
     )
     public void onEventMainThread(@NonNull DataChangedEvent event) {
         this.reloadContent();
-        AppEventBus.instance.removeSticky(event);
+        EventBus.getDefault().removeStickyEvent(event);
     }
 
     @Override

@@ -35,10 +35,17 @@ import app.support.StringIds;
 import app.attack.CountryBenefitHelper;
 import game.modifiers.HeroSelections;
 import formatting.DurationFormatter;
+<<<<<<< HEAD
 import io.reactivex.Completable;
 import io.reactivex.CompletableSource;
 import io.reactivex.Maybe;
 import eventbus.EventBus;
+=======
+import reactive.Completable;
+import reactive.CompletableSource;
+import reactive.Observables;
+import org.greenrobot.eventbus.EventBus;
+>>>>>>> part-4
 import events.SoundEvent;
 import logging.Logger;
 import io.reactivex.disposables.CompositeDisposable;
@@ -479,7 +486,7 @@ class KnowledgeDetailPresenter implements KnowledgeDetailView {
 
    private void postKnowledgeEvent(Knowledge knowledge) {
       // Sound type 1 is sent together with the knowledge's own identifier.
-      EventBus.DEFAULT.post(new SoundEvent(1, null, knowledge.getIdentifier()));
+      EventBus.getDefault().post(new SoundEvent(1, null, knowledge.getIdentifier()));
    }
 
    static void refreshPresenter(KnowledgeDetailPresenter presenter) {

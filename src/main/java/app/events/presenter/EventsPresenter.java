@@ -35,7 +35,7 @@ import com.dorrefen.common.model.BkDeviceDate;
 import rxutil.DisposableUtils;
 
 import filters.DefaultFilter;
-import filters.EventTarget;
+import app.resources4.EventTarget;
 import filters.HabitatResourcesFilter;
 import filters.ResourceCostFilter;
 
@@ -65,7 +65,7 @@ import requests.DefaultRequestExecutor;
 import requests.RequestExecutor;
 import requests.ResourceProvider;
 
-import streams.EventStream;
+import io.reactivex.Observable;
 
 import io.reactivex.disposables.CompositeDisposable;
 
@@ -406,9 +406,9 @@ public class EventsPresenter extends AbstractBackgroundPresenter implements Even
         // The one filter chain is rebuilt on every call, and every matched item refers to that
         // same instance, so a later call changes the state of earlier items too.
         filterChain.clear();
-        filterChain.addFilter(new HabitatResourcesFilter(playerHabitat));
-        filterChain.addFilter(new ResourceCostFilter(resourceCost));
-        filterChain.addFilter(new DefaultFilter());
+        filterChain.add(new HabitatResourcesFilter(playerHabitat));
+        filterChain.add(new ResourceCostFilter(resourceCost));
+        filterChain.add(new DefaultFilter());
 
         List<EventItem> result = new ArrayList<>();
 
@@ -741,7 +741,11 @@ public class EventsPresenter extends AbstractBackgroundPresenter implements Even
     }
 
     @Override
+<<<<<<< HEAD
     public void bindSearchInput(EventStream searchView, LifecycleProvider viewLifecycle) {
+=======
+    public void bindSearchInput(Observable searchView, LifecycleBinder viewLifecycle) {
+>>>>>>> part-4
         // Input is debounced by 300 ms and stops at fragment destroy. The duplicate check runs on
         // the main thread, and the search runs in the background.
         this.disposables.add(searchView.debounce(300L, 

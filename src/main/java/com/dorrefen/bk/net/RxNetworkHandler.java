@@ -20,8 +20,13 @@ import background.BackgroundSchedulers;
 import callbacks.ResultCallback;
 import connectivity.NetworkUtils;
 import core.UpgradeList;
+<<<<<<< HEAD
 import io.reactivex.disposables.CompositeDisposable;
 import disposal.LoadEvent;
+=======
+import disposal.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+>>>>>>> part-4
 import host.ActivityHost;
 import com.trello.rxlifecycle3.RxLifecycle;
 import lifecycle.LifecycleTransformer;
@@ -122,14 +127,14 @@ public final class RxNetworkHandler implements ServerRequestHandler, NetworkApiL
       .andThen(flowable)
       .observeOn(MainThreadSchedulers.mainThread())
       .compose(autoDisposer)
-      .doOnSubscribe(loadEvent -> onRequestStarted(successCallback, (LoadEvent) loadEvent))
+      .doOnSubscribe(loadEvent -> onRequestStarted(successCallback, (Disposable) loadEvent))
       .subscribeOn(BackgroundSchedulers.worker())
       .subscribe(
         result -> onSuccess(successCallback, result),
         throwable -> onFailure(failureCallback, (Throwable) throwable)));
   }
 
-  private void onRequestStarted(ResultCallback successCallback, LoadEvent loadEvent) {
+  private void onRequestStarted(ResultCallback successCallback, Disposable loadEvent) {
     // The loading dialog is shown only for requests with a success callback, so fire-and-forget
     // requests show nothing.
     if (!loadEvent.isDisposed() && successCallback != null) {

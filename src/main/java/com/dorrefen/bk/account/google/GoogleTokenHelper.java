@@ -18,9 +18,15 @@ import com.dorrefen.bk.net.ServerRequestHandler;
 import com.dorrefen.bk.ui.main.BkBaseActivity;
 import com.dorrefen.bk.view.dialog.AlertDialogFactory;
 
+<<<<<<< HEAD
 import rxutil.DisposableUtils;
 import io.reactivex.disposables.CompositeDisposable;
 import bus.AppEventBus;
+=======
+import cleanup.DisposableUtils;
+import reactive.DisposableGroup;
+import org.greenrobot.eventbus.EventBus;
+>>>>>>> part-4
 import events.RegionBuildingList;
 import logging.Logger;
 
@@ -188,7 +194,7 @@ public abstract class GoogleTokenHelper {
         if (callback != null) {
             callback.onAccountReceived(account);
         }
-        AppEventBus.instance.post(new RegionBuildingList());
+        EventBus.getDefault().post(new RegionBuildingList());
     }
 
     private void storeAccount(GoogleAccount account) {

@@ -44,7 +44,7 @@ import widget.SpeedUpRequester;
 import reactive.MessageListView;
 import io.reactivex.Observable;
 
-import disposables.LoadEvent;
+import io.reactivex.disposables.Disposable;
 
 import functions.ResponseParser;
 
@@ -71,7 +71,7 @@ public final class EditTextDialog extends Dialog {
      * Each bindValidation call overwrites this, so it holds the subscription of the most recently
      * bound field.
      */
-    private LoadEvent disposable;
+    private Disposable disposable;
 
     /**
      * Cleared in onDetachedFromWindow, and addFields does nothing once it is null.

@@ -2,8 +2,13 @@ package com.dorrefen.bk.ui.main.background;
 
 import action.Action;
 
+<<<<<<< HEAD
 import io.reactivex.disposables.CompositeDisposable;
 import disposable.LoadEvent;
+=======
+import disposable.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+>>>>>>> part-4
 
 import com.trello.rxlifecycle3.LifecycleProvider;
 
@@ -39,7 +44,7 @@ public abstract class AbstractBackgroundPresenter implements LifecycleAwarePrese
      * Runs from doOnSubscribe, so the progress bar is hidden as soon as the work is subscribed,
      * not when it finishes.
      */
-    private void onSuccess(boolean isShowProgressBar, LoadEvent loadEvent) {
+    private void onSuccess(boolean isShowProgressBar, Disposable loadEvent) {
         if (view != null && isShowProgressBar) {
             view.hideProgress();
         }

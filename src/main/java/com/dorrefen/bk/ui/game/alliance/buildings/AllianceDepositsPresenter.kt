@@ -11,9 +11,15 @@ import com.dorrefen.bk.model.habitat.HabitatResourceMap
 import com.dorrefen.bk.model.habitat.Resource
 import com.dorrefen.bk.model.server.BkServerResponse
 import com.dorrefen.bk.util.collections.ArrayUtils
+<<<<<<< HEAD
 import rxutil.DisposableUtils
 import x7.EventBus
 import y7.TournamentChangedEvent
+=======
+import je.DisposableUtils
+import org.greenrobot.eventbus.EventBus
+import events.TournamentChangedEvent
+>>>>>>> part-4
 import ve.Single
 import ze.CompositeDisposable
 
@@ -47,7 +53,7 @@ class AllianceDepositsPresenter(
     private fun onDepositResponse(response: BkServerResponse) {
         SoundManager.playSound()
         updateView(_session)
-        EventBus.post(TournamentChangedEvent())
+        EventBus.getDefault().post(TournamentChangedEvent())
     }
 
     /**

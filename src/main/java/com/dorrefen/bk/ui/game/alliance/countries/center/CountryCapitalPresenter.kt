@@ -20,9 +20,15 @@ import com.dorrefen.bk.ui.game.alliance.buildings.AllianceBuildingUtils
 import com.dorrefen.bk.ui.game.alliance.countries.models.RegionCountry
 import com.dorrefen.bk.ui.game.alliance.regions.RegionResponseParseHelper
 import com.dorrefen.bk.view.BkValuesView
+<<<<<<< HEAD
 import rxutil.DisposableUtils
 import events.EventDispatcher
 import messages.TournamentChangedEvent
+=======
+import disposal.DisposableUtils
+import org.greenrobot.eventbus.EventBus
+import events.TournamentChangedEvent
+>>>>>>> part-4
 import mvp.MvpView
 import app.net.parse.RxNetHandlerFactory
 import app.attack.AllianceRankComparator
@@ -195,7 +201,7 @@ class CountryCapitalPresenter(private val schedulerProvider: SchedulerProvider) 
 
     private fun onUpgradeSuccess(response: BkServerResponse) {
         refreshView()
-        EventDispatcher.instance.post(TournamentChangedEvent())
+        EventBus.getDefault().post(TournamentChangedEvent())
     }
 
     private fun refreshView() {
