@@ -14,8 +14,8 @@ import java.util.Map;
 
 import app.achievements.GoogleAchievementProvider;
 import app.AppContext;
+import app.launcher.GameActivity2;
 import app.launcher.ResultHandler;
-import launcher.VideoAdHost;
 import lifecycle.ActivityHost;
 import rewarded.IronSourceRewardedAdapter;
 import rewarded.VideoAd;
@@ -65,7 +65,7 @@ public class LkContext extends AppContext {
         // Each GameActivity creation puts a new adapter under key 1. The cast requires the
         // activity to implement VideoAdHost.
         if (activity instanceof GameActivity) {
-            final VideoAdHost gameActivity = (VideoAdHost) activity;
+            final GameActivity2 gameActivity = (GameActivity2) activity;
             final VideoAd.VideoRequestParams videoRequestParams = VideoRequestHelper.createRequestParams(1, this);
             this.getVideoAds().put(1, new IronSourceRewardedAdapter(gameActivity, videoRequestParams));
         }

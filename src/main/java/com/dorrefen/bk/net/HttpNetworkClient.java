@@ -4,7 +4,7 @@ import android.os.Build;
 
 import app.net.parse.HttpConnection;
 import app.net.parse.PartialUpdateState;
-import app.support.AppConstants;
+import app.support.Separator;
 import app.support.GameSession;
 import app.support.StringIds;
 
@@ -55,7 +55,7 @@ public class HttpNetworkClient implements HttpConnection {
    */
   HttpNetworkClient(UserAgentSource userAgentSource, GameSession gameContext) {
     this.userAgentParts = userAgentSource.getUserAgentParts();
-    this.cookieStore = new CookieStore(gameContext.cookieStorage);
+    this.cookieStore = gameContext.cookieStorage;
     httpClient = new OkHttpClient.Builder()
       .H(40000, TimeUnit.MILLISECONDS)
       .c(15000, TimeUnit.MILLISECONDS)
@@ -107,7 +107,7 @@ public class HttpNetworkClient implements HttpConnection {
         .setMessage("We are currently under maintenance. Please try again later!")
         .setType(1).setCancelable(false).build());
     } else if (!response.f0()) {
-      throw new NetworkClientCommand(ClientCommand.Builder.newBuilder().setMessage("We are currently under maintenance. Please try again later!" + AppConstants.SEPARATOR + "code " + responseCode).setType(1).setCancelable(false).build());
+      throw new NetworkClientCommand(ClientCommand.Builder.newBuilder().setMessage("We are currently under maintenance. Please try again later!" + Separator.SEPARATOR + "code " + responseCode).setType(1).setCancelable(false).build());
     } else {
       // Cookies are stored only from successful responses, before the body stream is handed back.
       cookieStore.storeCookies(response.U("Set-Cookie"));

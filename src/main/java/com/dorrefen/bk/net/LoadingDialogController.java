@@ -5,7 +5,7 @@ import android.app.Activity;
 import app.support.StringIds;
 
 import com.dorrefen.bk.view.dialog.DialogView;
-import com.dorrefen.bk.view.dialog.MessageDialog;
+import com.dorrefen.bk.view.dialog.ProgressDialog;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -29,7 +29,7 @@ class LoadingDialogController implements LoadingIndicator {
 
   private void showMessage(String message) {
     if (!dismissed.get()) {
-      dialog = new MessageDialog.Builder(activity)
+      dialog = new ProgressDialog.Builder(activity)
         .setMessage(message).build();
       dialog.show();
     }

@@ -25,7 +25,7 @@ import com.dorrefen.bk.model.server.GameResource;
 import com.dorrefen.bk.model.server.Knowledge;
 import com.dorrefen.bk.model.server.Mission;
 import com.dorrefen.bk.model.server.Unit;
-import com.dorrefen.bk.ui.main.gameoptions.GemstoneSettings;
+import com.dorrefen.bk.ui.main.gameoptions.GemstonePopUpSettings;
 import com.dorrefen.bk.util.collections.ArrayUtils;
 import com.dorrefen.common.model.BkDeviceDate;
 
@@ -37,7 +37,6 @@ import app.support.GameSession;
 import app.welvera.WelveRaBattleRound;
 import app.welvera.WelveRaTarget;
 import game.text.StringUtils;
-import timezone.ServerTimeZone;
 import transport.HttpConnection;
 
 import java.io.InputStream;
@@ -116,7 +115,7 @@ public class NetworkApi implements RequestExecutor {
     }
 
     public static NetworkAction checkFacebookLogin(AccountManager accountManager, String accessToken) {
-        ParameterBuilder p = ParameterBuilder.create().putAll(accountManager.getSession().getParameters())
+        ParameterBuilder p = ParameterBuilder.create().putAll(accountManager.createRequestParams().getParameters())
                                              .putString("facebookAccessToken", accessToken);
         return NetworkAction.NetworkActionBuilder.newBuilder()
                                                  .hostUrlType(0)
@@ -127,7 +126,7 @@ public class NetworkApi implements RequestExecutor {
     }
 
     public static NetworkAction checkGoogleLogin(AccountManager accountManager, String accessToken) {
-        ParameterBuilder params = ParameterBuilder.create().putAll(accountManager.getSession().getParameters())
+        ParameterBuilder params = ParameterBuilder.create().putAll(accountManager.createRequestParams().getParameters())
                                                   .putString("googleAccessToken", accessToken);
         return NetworkAction.NetworkActionBuilder.newBuilder()
                                                  .hostUrlType(0)
@@ -138,7 +137,7 @@ public class NetworkApi implements RequestExecutor {
     }
 
     public static NetworkAction checkAppleLogin(AccountManager accountManager, String appleSignInToken) {
-        ParameterBuilder p = ParameterBuilder.create().putAll(accountManager.getSession().getParameters());
+        ParameterBuilder p = ParameterBuilder.create().putAll(accountManager.createRequestParams().getParameters());
         p.putString("appleSignInToken", appleSignInToken);
         return NetworkAction.NetworkActionBuilder.newBuilder()
                                                  .hostUrlType(0)
@@ -149,7 +148,7 @@ public class NetworkApi implements RequestExecutor {
     }
 
     public static NetworkAction checkLogin(AccountManager accountManager, String name, String password) {
-        ParameterBuilder p = ParameterBuilder.create().putAll(accountManager.getSession().getParameters())
+        ParameterBuilder p = ParameterBuilder.create().putAll(accountManager.createRequestParams().getParameters())
                                              .putString("login", name).putString("password", password);
         return NetworkAction.NetworkActionBuilder.newBuilder()
                                                  .hostUrlType(0)
@@ -177,7 +176,7 @@ public class NetworkApi implements RequestExecutor {
     }
 
     public static NetworkAction changePassword(AccountManager accountManager, String newPassword, String password) {
-        ParameterBuilder p = ParameterBuilder.create().putAll(accountManager.getSession().getParameters())
+        ParameterBuilder p = ParameterBuilder.create().putAll(accountManager.createRequestParams().getParameters())
                                              .putString("password", password).putString("newPassword", newPassword);
 
         return NetworkAction.NetworkActionBuilder.newBuilder()
@@ -197,13 +196,13 @@ public class NetworkApi implements RequestExecutor {
         ParameterBuilder p = ParameterBuilder.create();
         final Account account = manager.getAccount();
         if (3 == account.getType()) {
-            addFacebookParams(p, world, (((FacebookAccount) account).getAccessToken()));
+            addFacebookParams(p, world, (((FacebookAccount) account).getToken()));
         } else if (2 == account.getType()) {
             addGoogleParams(p, world, ((GoogleAccount) account).getAccessToken());
         } else if (4 == account.getType()) {
-            addAppleSignInParams(p, world, ((AppleAccount) account).getSignInToken());
+            addAppleSignInParams(p, world, ((AppleAccount) account).getToken());
         } else {
-            addLoginParams(p, world, account.getLogin(), account.getPassword());
+            addLoginParams(p, world, account.getName(), account.getPassword());
         }
         // The ToS acceptance date is sent only when one is given, as milliseconds in a decimal
         // string.
@@ -304,9 +303,9 @@ public class NetworkApi implements RequestExecutor {
                                                  .build();
     }
 
-    public static NetworkAction updateGemstoneSettings(GemstoneSettings settings) {
+    public static NetworkAction updateGemstoneSettings(GemstonePopUpSettings settings) {
         ParameterBuilder p = ParameterBuilder.create();
-        p.putString("settingsDictionary", StringUtils.mapToString(settings.getSettings()));
+        p.putString("settingsDictionary", StringUtils.mapToString(settings.toMap()));
         return NetworkAction.NetworkActionBuilder.newBuilder()
                                                  .hostUrlType(1)
                                                  .domain("ProfileAction/")
@@ -530,7 +529,7 @@ public class NetworkApi implements RequestExecutor {
      * never sends the stored password.
      */
     public static NetworkAction lostPassword(AccountManager accountManager, String name) {
-        ParameterBuilder p = ParameterBuilder.create().putAll(accountManager.getSession().getParameters())
+        ParameterBuilder p = ParameterBuilder.create().putAll(accountManager.createRequestParams().getParameters())
                                              .putString("login", name).removeParameter("password");
 
         return NetworkAction.NetworkActionBuilder.newBuilder()
@@ -609,7 +608,7 @@ public class NetworkApi implements RequestExecutor {
      * never carries the session's device ID. An invitationId of -1 means none and is left out.
      */
     public static NetworkAction createPlayerLogin(final AccountManager accountManager, final BkServerWorld world, final String playerName, final BkDeviceDate acceptToS, final int invitationId) {
-        final Map params = accountManager.getSession().getParameters();
+        final Map params = accountManager.createRequestParams().getParameters();
         final ParameterBuilder p = ParameterBuilder.create().putAll(params);
         p.putInt("worldId", world.worldId);
         p.putString("nick", playerName);
@@ -637,7 +636,7 @@ public class NetworkApi implements RequestExecutor {
     public static NetworkAction createGuestLogin(final String worldId, final int lifetime, AccountManager accountManager) {
         final Locale loc = Locale.getDefault();
         final ParameterBuilder params = ParameterBuilder.create().putLocale("lang", loc);
-        final Map p = accountManager.getSession().getParameters();
+        final Map p = accountManager.createRequestParams().getParameters();
         final Set<Map.Entry<String, String>> entrySet = p.entrySet();
         for (final Map.Entry<String, String> entry : entrySet) {
             params.putString(entry.getKey(), entry.getValue());
@@ -661,7 +660,7 @@ public class NetworkApi implements RequestExecutor {
     public static NetworkAction showGuestLogin(final String worldId, AccountManager accountManager) {
         final Locale loc = Locale.getDefault();
         final ParameterBuilder params = ParameterBuilder.create().putLocale("lang", loc);
-        final Map p = accountManager.getSession().getParameters();
+        final Map p = accountManager.createRequestParams().getParameters();
         final Set<Map.Entry<String, String>> entrySet = p.entrySet();
         for (final Map.Entry<String, String> entry : entrySet) {
             params.putString(entry.getKey(), entry.getValue());
@@ -682,7 +681,7 @@ public class NetworkApi implements RequestExecutor {
     public static NetworkAction removeGuestLogin(final String worldId, AccountManager accountManager) {
         final Locale loc = Locale.getDefault();
         final ParameterBuilder params = ParameterBuilder.create().putLocale("lang", loc);
-        final Map p = accountManager.getSession().getParameters();
+        final Map p = accountManager.createRequestParams().getParameters();
         final Set<Map.Entry<String, String>> entrySet = p.entrySet();
         for (final Map.Entry<String, String> entry : entrySet) {
             params.putString(entry.getKey(), entry.getValue());
@@ -703,7 +702,7 @@ public class NetworkApi implements RequestExecutor {
         final ParameterBuilder params = ParameterBuilder.create();
         final Locale loc = Locale.getDefault();
         params.putLocale("lang", loc);
-        final Map p = accountManager.getSession().getParameters();
+        final Map p = accountManager.createRequestParams().getParameters();
         final Set<Map.Entry<String, String>> entrySet = p.entrySet();
         for (final Map.Entry<String, String> entry : entrySet) {
             params.putString(entry.getKey(), entry.getValue());
@@ -722,7 +721,7 @@ public class NetworkApi implements RequestExecutor {
      */
     public static NetworkAction worlds(final AccountManager accountManager) {
         final Locale loc = Locale.getDefault();
-        final Map p = accountManager.getSession().getParameters();
+        final Map p = accountManager.createRequestParams().getParameters();
         final ParameterBuilder params = ParameterBuilder.create().putLocale("lang", loc);
         for (final Object o : p.entrySet()) {
             Map.Entry entry = (Map.Entry) o;
@@ -1361,7 +1360,7 @@ public class NetworkApi implements RequestExecutor {
     public static NetworkAction inboxOverview(int reportLimit, List<Pair<Integer, Integer>> filters) {
         ParameterBuilder params = ParameterBuilder.create();
         params.putInt("elementLimit", reportLimit);
-        params.putString("reportCategoriesMap", StringUtils.pairListToString(filters));
+        params.putString("reportCategoriesMap", StringUtils.pairListToString((List) filters));
         return NetworkAction.NetworkActionBuilder.newBuilder()
                                                  .hostUrlType(1)
                                                  .domain("ProfileAction/")
@@ -1391,7 +1390,7 @@ public class NetworkApi implements RequestExecutor {
     public static NetworkAction habitatReportArrayForCategories(final List<Pair<Integer, Integer>> filters, final int limit) {
         ParameterBuilder p = ParameterBuilder.create();
         p.putInt("elementLimit", limit);
-        p.putString("reportCategoriesMap", StringUtils.pairListToString(filters));
+        p.putString("reportCategoriesMap", StringUtils.pairListToString((List) filters));
         return NetworkAction.NetworkActionBuilder.newBuilder()
                                                  .hostUrlType(1)
                                                  .domain("ReportAction/")
@@ -1490,16 +1489,16 @@ public class NetworkApi implements RequestExecutor {
         ParameterBuilder params = ParameterBuilder.create();
         final Account account = accountManager.getAccount();
         if (3 == account.getType()) {
-            params.putString("facebookAccessToken", ((FacebookAccount) account).getAccessToken());
+            params.putString("facebookAccessToken", ((FacebookAccount) account).getToken());
         } else if (2 == account.getType()) {
             params.putString("googleAccessToken", ((GoogleAccount) account).getAccessToken());
         } else if (4 == account.getType()) {
-            params.putString("appleSignInToken", ((AppleAccount) account).getSignInToken());
+            params.putString("appleSignInToken", ((AppleAccount) account).getToken());
         } else {
-            params.putString("login", account.getLogin());
+            params.putString("login", account.getName());
             params.putString("password", account.getPassword());
         }
-        params.putString("googleAdId", accountManager.getGoogleAdId());
+        params.putString("googleAdId", accountManager.getStoredAdId());
         return NetworkAction.NetworkActionBuilder.newBuilder()
                                                  .hostUrlType(0)
                                                  .domain("LoginAction/")
@@ -2165,7 +2164,7 @@ public class NetworkApi implements RequestExecutor {
      * The force flag is added only when true and is never sent as false.
      */
     public static NetworkAction changeAccountToApple(AccountManager accountManager, boolean force, String appleSignInToken) {
-        ParameterBuilder params = ParameterBuilder.create().putAll(accountManager.getSession().getParameters());
+        ParameterBuilder params = ParameterBuilder.create().putAll(accountManager.createRequestParams().getParameters());
         params.putString("appleSignInToken", appleSignInToken);
         if (force) {
             params.putBoolean("force", true);
@@ -2182,7 +2181,7 @@ public class NetworkApi implements RequestExecutor {
      * The force flag is added only when true and is never sent as false.
      */
     public static NetworkAction changeAccountToFacebook(String accessToken, boolean force, AccountManager accountManager) {
-        ParameterBuilder params = ParameterBuilder.create().putAll(accountManager.getSession().getParameters());
+        ParameterBuilder params = ParameterBuilder.create().putAll(accountManager.createRequestParams().getParameters());
         params.putString("facebookAccessToken", accessToken);
         if (force) {
             params.putBoolean("force", true);
@@ -2200,7 +2199,7 @@ public class NetworkApi implements RequestExecutor {
      */
     public static NetworkAction changeAccountToGoogle(String accessToken, boolean force,
             AccountManager accountManager) {
-        ParameterBuilder params = ParameterBuilder.create().putAll(accountManager.getSession().getParameters());
+        ParameterBuilder params = ParameterBuilder.create().putAll(accountManager.createRequestParams().getParameters());
         params.putString("googleAccessToken", accessToken);
         if (force) {
             params.putBoolean("force", true);
@@ -2390,8 +2389,7 @@ public class NetworkApi implements RequestExecutor {
         if (earliestArrivalTime != null && GameSession2.getInstance().getSettings().featureManuallyDelayedTransits) {
             // The device date is converted into the server's time zone before it is sent, so the
             // value stays consistent with the server clock rather than the device clock.
-            ServerTimeZone tz = new ServerTimeZone(GameSession2.getInstance().getServerTimeZone());
-            p.putString("earliestArrivalTime", String.valueOf(BkDeviceDate.toServerTime(earliestArrivalTime, tz)));
+            p.putString("earliestArrivalTime", String.valueOf(BkDeviceDate.adjustedTime(earliestArrivalTime, GameSession2.getInstance())));
         }
 
         NetworkAction.NetworkActionBuilder b = NetworkAction.NetworkActionBuilder.newBuilder();
@@ -2436,8 +2434,7 @@ public class NetworkApi implements RequestExecutor {
         // The same rule as in synchronizeOrStartTransit applies: the delayed arrival time is sent
         // only when the feature flag is on and a time is given.
         if (earliestArrivalTime != null && GameSession2.getInstance().getSettings().featureManuallyDelayedTransits) {
-            ServerTimeZone tz = new ServerTimeZone(GameSession2.getInstance().getServerTimeZone());
-            p.putString("earliestArrivalTime", String.valueOf(BkDeviceDate.toServerTime(earliestArrivalTime, tz)));
+            p.putString("earliestArrivalTime", String.valueOf(BkDeviceDate.adjustedTime(earliestArrivalTime, GameSession2.getInstance())));
         }
         return NetworkAction.NetworkActionBuilder.newBuilder()
                                                  .hostUrlType(1)
@@ -3085,7 +3082,7 @@ public class NetworkApi implements RequestExecutor {
      */
     public static NetworkAction registerEmail(AccountManager accountManager, String email, String password,
             EmailRegisterType emailRegisterType) {
-        final Map p = accountManager.getSession().getParameters();
+        final Map p = accountManager.createRequestParams().getParameters();
         final Locale loc = Locale.getDefault();
         final ParameterBuilder params = ParameterBuilder.create().putLocale("lang", loc);
         for (final Object aP : p.entrySet()) {

@@ -1,7 +1,7 @@
 package com.dorrefen.bk.net;
 
 import app.net.parse.HttpConnection;
-import app.support.Constants;
+import app.support.Separator;
 
 import com.dorrefen.bk.engine.net.ClientCommand;
 import com.dorrefen.bk.engine.net.ConnectionInfo;
@@ -89,7 +89,7 @@ class OkHttpNetworkClient implements HttpConnection {
 
             throw new NetworkClientCommand(
                     ClientCommand.Builder.newBuilder()
-                            .serverMessage("We are currently under maintenance. Please try again later!" + Constants.SEPARATOR + "code " + httpResponse.q())
+                            .serverMessage("We are currently under maintenance. Please try again later!" + Separator.SEPARATOR + "code " + httpResponse.q())
                             .action(1)
                             .cancelable(false)
                             .build()

@@ -16,27 +16,22 @@ import app.net.parse.NetworkApiRegistry;
 import app.net.parse.ResponseParserFactory;
 import app.support.GameSession;
 import app.ui.base.FragmentUtils;
-import background.BackgroundSchedulers;
 import callbacks.ResultCallback;
 import connectivity.NetworkUtils;
 import core.UpgradeList;
-<<<<<<< HEAD
 import io.reactivex.disposables.CompositeDisposable;
-import disposal.LoadEvent;
-=======
-import disposal.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
->>>>>>> part-4
 import host.ActivityHost;
 import com.trello.rxlifecycle3.RxLifecycle;
-import lifecycle.LifecycleTransformer;
+import com.trello.rxlifecycle3.LifecycleTransformer;
 import loading.LoadingIndicator;
-import localization.LocalizationResponse;
+import app.translation.TranslationsResponse;
 import localization.ResourceProvider;
 import logging.Logger;
-import mainthread.MainThreadSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.Completable;
-import reactive.CompletableEmitter;
+import io.reactivex.CompletableEmitter;
+import io.reactivex.schedulers.Schedulers;
 import io.reactivex.Observable;
 import rxutil.DisposableUtils;
 
@@ -125,10 +120,10 @@ public final class RxNetworkHandler implements ServerRequestHandler, NetworkApiL
     // UnknownHostException through onFailure.
     disposables.add(createObservable()
       .andThen(flowable)
-      .observeOn(MainThreadSchedulers.mainThread())
+      .observeOn(AndroidSchedulers.mainThread())
       .compose(autoDisposer)
       .doOnSubscribe(loadEvent -> onRequestStarted(successCallback, (Disposable) loadEvent))
-      .subscribeOn(BackgroundSchedulers.worker())
+      .subscribeOn(Schedulers.io())
       .subscribe(
         result -> onSuccess(successCallback, result),
         throwable -> onFailure(failureCallback, (Throwable) throwable)));
@@ -173,7 +168,7 @@ public final class RxNetworkHandler implements ServerRequestHandler, NetworkApiL
     return bkServerResponse;
   }
 
-  private static LocalizationResponse applyLocalization(ResourceProvider resourceProvider, LocalizationResponse localizationResponse) {
+  private static TranslationsResponse applyLocalization(ResourceProvider resourceProvider, TranslationsResponse localizationResponse) {
     // Resources are updated only when translations are present; the response is passed on either
     // way.
     if (localizationResponse != null && localizationResponse.translations != null) {
@@ -249,8 +244,8 @@ public final class RxNetworkHandler implements ServerRequestHandler, NetworkApiL
   @Override
   public void requestWithTypedData(ResourceProvider resourceProvider, NetworkAction action, ResultCallback successCallback) {
     execute(action, new ResponseParserFactory().createParser(
-      LocalizationResponse.class, GameSession2.getInstance()),
-      response -> applyLocalization(resourceProvider, (LocalizationResponse) response),
+      TranslationsResponse.class, GameSession2.getInstance()),
+      response -> applyLocalization(resourceProvider, (TranslationsResponse) response),
       successCallback,
       e -> onLocalizationError(successCallback, (Throwable) e));
   }

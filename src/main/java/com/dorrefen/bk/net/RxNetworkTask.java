@@ -2,8 +2,7 @@ package com.dorrefen.bk.net;
 
 import functions.Callback;
 
-import lifecycle.LifecycleTransformers;
-import bindings.LifecycleOperators;
+import com.trello.rxlifecycle3.RxLifecycle;
 
 import com.trello.rxlifecycle3.android.ActivityEvent;
 import com.dorrefen.bk.engine.net.ClientCommand;
@@ -17,7 +16,7 @@ import java.io.InputStream;
 import java.util.Map;
 
 import io.reactivex.Observable;
-import reactive.ObservableEmitter;
+import io.reactivex.ObservableEmitter;
 
 import io.reactivex.disposables.CompositeDisposable;
 
@@ -78,7 +77,7 @@ class RxNetworkTask {
     private void startRequest(NetworkAction action, Map<String, String> headers, Observable observable, Callback loadingPopupDialog, ObservableEmitter emitter) {
         disposables.add(
                 createTask(action, headers)
-                        .compose(LifecycleOperators.bindTo(observable))
+                        .compose(RxLifecycle.bind(observable))
                         .onErrorReturn(error -> propagateError(emitter, (Throwable) error))
                         .map(loadingPopupDialog)
                         .subscribe(response -> emitResult(emitter, response), error -> emitError(emitter, (Throwable) error))
@@ -152,7 +151,7 @@ class RxNetworkTask {
         Logger.tag("RxNetwork").debug("RxNetwork.runNetworkTask url %s ", action.getActionUrl());
         disposables.add(
                 createTask(action, null)
-                        .compose(LifecycleTransformers.bindUntilEvent(lifecycleObservable, ActivityEvent.DESTROY)).map(loadingDialogBeforeCommands)
+                        .compose(RxLifecycle.bindUntilEvent(lifecycleObservable, ActivityEvent.DESTROY)).map(loadingDialogBeforeCommands)
                         .map(response -> {
                             final RequestResponse requestResponse = (RequestResponse) response;
                             if (requestResponse.clientCommand != null) {

@@ -66,7 +66,7 @@ class PurchaseGoldPopUpHelper(
         val gs = GameSession.from(activity)
         if (gs != null) {
             val videoFactories = gs.videoFactories
-            val videoRequestParameters = VideoRequestHelper.getRequestParametersForType(1, gs)
+            val videoRequestParameters = VideoRequestHelper.createRequestParams(1, gs)
             val available = ArrayList<VideoAd>()
             // Only the first available ad is prepared and offered; the loop stops at the first
             // hit.

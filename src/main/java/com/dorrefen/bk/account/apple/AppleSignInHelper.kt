@@ -37,7 +37,7 @@ class AppleSignInHelper(private val session: GameSession?,
 
     private fun linkAppleAccount(account: AppleAccount) {
         session?.account?.let { acc ->
-            val command = NetworkApi.requestChangeAccountToAppleAction(acc, true, account.token)
+            val command = NetworkApi.changeAccountToApple(acc, true, account.token)
             RxNetworkHandler.RxNetworkHandlerBuilder.session(session)
                 .activity(activity)
                 .build()
@@ -113,7 +113,7 @@ class AppleSignInHelper(private val session: GameSession?,
             // id. The token is also stored for the request parameters.
             val account = AppleAccount(token, password)
             account.token = token
-            val command = NetworkApi.requestCheckValidAppleLoginAction(acc, token)
+            val command = NetworkApi.checkAppleLogin(acc, token)
             RxNetworkHandler.RxNetworkHandlerBuilder.session(session)
                 .activity(activity)
                 .build()

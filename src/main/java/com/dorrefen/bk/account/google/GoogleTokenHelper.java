@@ -18,15 +18,9 @@ import com.dorrefen.bk.net.ServerRequestHandler;
 import com.dorrefen.bk.ui.main.BkBaseActivity;
 import com.dorrefen.bk.view.dialog.AlertDialogFactory;
 
-<<<<<<< HEAD
 import rxutil.DisposableUtils;
 import io.reactivex.disposables.CompositeDisposable;
-import bus.AppEventBus;
-=======
-import cleanup.DisposableUtils;
-import reactive.DisposableGroup;
 import org.greenrobot.eventbus.EventBus;
->>>>>>> part-4
 import events.RegionBuildingList;
 import logging.Logger;
 

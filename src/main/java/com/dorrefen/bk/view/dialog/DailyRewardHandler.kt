@@ -17,7 +17,7 @@ class DailyRewardHandler {
 
         // If no handler is created, no request is sent and neither callback is ever called.
         rxNetHandlerFactory.createHandler()?.requestWithCallbacks(
-            NetworkApi.requestClaimDailyRewardAction(),
+            NetworkApi.claimDailyReward(),
             { response ->
                 successAction(response)
             },
@@ -33,7 +33,7 @@ class DailyRewardHandler {
         failureAction: (Throwable) -> Unit
     ) {
         rxNetHandlerFactory.createHandler()?.requestWithCallbacks(
-            NetworkApi.requestDailyRewardListAction(),
+            NetworkApi.rewardList(),
             { response ->
                 successAction(response)
             },

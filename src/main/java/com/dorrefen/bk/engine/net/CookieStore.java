@@ -13,13 +13,13 @@ import java.util.List;
 import java.util.Map;
 import java.util.StringTokenizer;
 
-public class CookieJar {
+public class CookieStore {
 
     private final Map cookies = new HashMap();
 
     private final AccountManager account;
 
-    public CookieJar(AccountManager account) {
+    public CookieStore(AccountManager account) {
         this.account = account;
     }
 
@@ -56,7 +56,7 @@ public class CookieJar {
      *
      * @return The cookies formatted to HTTP headers
      */
-    public List getCookieHeaders() {
+    public List getCookies() {
         // Returns at most one header holding every cookie. With no cookies, the result is the
         // immutable empty list.
         if (!cookies.isEmpty()) {
