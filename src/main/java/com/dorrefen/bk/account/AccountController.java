@@ -17,7 +17,7 @@ import app.support.GameSession;
 import app.support.StringIds;
 import lifecycle.ActivityHost;
 import login.FacebookSignInHelper;
-import messaging.EventCenter;
+import org.greenrobot.eventbus.EventBus;
 import network.ThrowableConsumerProvider;
 import app.errors.ThrowableConsumer;
 
@@ -78,7 +78,7 @@ public class AccountController {
 
     private void onLoginSuccess() {
         dismissDialog();
-        EventCenter.bus.post(new LoginCompletedEvent());
+        EventBus.getDefault().post(new LoginCompletedEvent());
     }
 
     /**
@@ -93,8 +93,8 @@ public class AccountController {
                 accountManager.setAccount(account);
                 application.accountManager.saveAccount(account);
                 dismissDialog();
-                EventCenter.bus.post(new LoginCompletedEvent());
-                EventCenter.bus.post(new AccountChangedEvent(accountChangeSource));
+                EventBus.getDefault().post(new LoginCompletedEvent());
+                EventBus.getDefault().post(new AccountChangedEvent(accountChangeSource));
             }
         }
     }

@@ -22,7 +22,7 @@ import events.AdIdChangedEvent;
 import app.support.GameSession;
 import logging.Logger;
 import app.data.mapping.MapProvider;
-import messaging.EventCenter;
+import org.greenrobot.eventbus.EventBus;
 import settings.AppSettingsOpener;
 import app.helpshift.HelpshiftSupport;
 import utils.AccountTracker;
@@ -293,7 +293,7 @@ public class AccountManager implements MapProvider {
         // The ad id and flag are always stored. The change event is posted only when tracking is
         // allowed.
         if (advertisingId.privacySettings.isTrackingAllowed()) {
-            EventCenter.bus.postSticky(new AdIdChangedEvent());
+            EventBus.getDefault().postSticky(new AdIdChangedEvent());
         }
     }
 

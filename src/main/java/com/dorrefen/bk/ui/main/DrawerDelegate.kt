@@ -51,7 +51,7 @@ import app.errors.DateFormatter
 import forum.GlobalForumFragment
 import gold.HabitatOwnerInfo
 import lifecycle.DisposableHelper
-import mainthread.MainThreadSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import app.massaction.MassActionListFragment
 import app.massaction.SectionFactory
 import ranking.RankingFragment
@@ -926,35 +926,35 @@ class DrawerDelegate(gameActivity: GameActivity) {
         i_2.c(drawerSlider, createRankItem(paymentManager?.propertyMap), i_2.b(drawerSlider, 1L))
         if (defaultValues.featureGemstoneHall) {
             DisposableHelper.prepare(disposables)
-            disposables.add(getGemstoneHallSubstring().observeOn(MainThreadSchedulers.mainThread())
+            disposables.add(getGemstoneHallSubstring().observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ data ->
                     i_2.c(drawerSlider, createGemstoneHallItem(data), i_2.b(drawerSlider, 2L))
                 }, { e: Throwable -> e.printStackTrace() }))
         }
         if (defaultValues.featureRuby) {
             DisposableHelper.prepare(disposables)
-            disposables.add(getGlobalStoreSubstring(8).observeOn(MainThreadSchedulers.mainThread())
+            disposables.add(getGlobalStoreSubstring(8).observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ data ->
                     i_2.c(drawerSlider, createRubyItem(data), i_2.b(drawerSlider, 3L))
                 }, { e: Throwable -> e.printStackTrace() }))
         }
         if (defaultValues.featureSapphire) {
             DisposableHelper.prepare(disposables)
-            disposables.add(getGlobalStoreSubstring(10).observeOn(MainThreadSchedulers.mainThread())
+            disposables.add(getGlobalStoreSubstring(10).observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ data ->
                     i_2.c(drawerSlider, createSapphireItem(data), i_2.b(drawerSlider, 14L))
                 }, { e: Throwable -> e.printStackTrace() }))
         }
         if (defaultValues.featureEmerald) {
             DisposableHelper.prepare(disposables)
-            disposables.add(getGlobalStoreSubstring(11).observeOn(MainThreadSchedulers.mainThread())
+            disposables.add(getGlobalStoreSubstring(11).observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ data ->
                     i_2.c(drawerSlider, createEmeraldItem(data), i_2.b(drawerSlider, 16L))
                 }, { e: Throwable -> e.printStackTrace() }))
         }
         if (defaultValues.featureGemstoneRanks) {
             DisposableHelper.prepare(disposables)
-            disposables.add(getGemstoneRanksSubstring().observeOn(MainThreadSchedulers.mainThread())
+            disposables.add(getGemstoneRanksSubstring().observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ gemstoneRanks ->
                     i_2.c(drawerSlider, createGemstoneRankItem(gemstoneRanks), i_2.b(drawerSlider, 21L))
                 }, { e: Throwable -> e.printStackTrace() }))
@@ -963,7 +963,7 @@ class DrawerDelegate(gameActivity: GameActivity) {
         // featureEventBuilding.
         if (defaultValues.featureEventBuilding && defaultValues.featureEventBuildingTreasuryLevel) {
             DisposableHelper.prepare(disposables)
-            disposables.add(getGlobalStoreSubstring(9).observeOn(MainThreadSchedulers.mainThread())
+            disposables.add(getGlobalStoreSubstring(9).observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ data ->
                     if (data != null) {
                         i_2.c(drawerSlider, createEventBuildingItem(data), i_2.b(drawerSlider, 4L))
@@ -972,7 +972,7 @@ class DrawerDelegate(gameActivity: GameActivity) {
         }
         if (defaultValues.featureEventShop) {
             DisposableHelper.prepare(disposables)
-            disposables.add(getGlobalStoreSubstring(12).observeOn(MainThreadSchedulers.mainThread())
+            disposables.add(getGlobalStoreSubstring(12).observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ data ->
                     i_2.c(drawerSlider, createEventShopItem(data), i_2.b(drawerSlider, 19L))
                 }, { e: Throwable -> e.printStackTrace() }))
@@ -1047,7 +1047,7 @@ class DrawerDelegate(gameActivity: GameActivity) {
         // Replaces the zero placeholder in the notes entry once the cached entry count has been
         // read.
         disposables.add(achievementCount
-            .observeOn(MainThreadSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe { successCount: Int ->
                 i_2.c(drawerSlider, createResourceItem(successCount), i_2.b(drawerSlider, 9L))
             })

@@ -48,8 +48,8 @@ import io.reactivex.disposables.Disposable;
 
 import functions.ResponseParser;
 
-import schedulers.IoScheduler;
-import mainthread.MainScheduler;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import com.jakewharton.rxbinding2.view.RxView;
 
@@ -222,9 +222,9 @@ public final class EditTextDialog extends Dialog {
     private void bindValidation(@NonNull final TextInputLayout textInputLayout, @NonNull final EditText editText, @NonNull final ResponseParser inputValidator) {
         textInputLayout.setErrorEnabled(true);
         layouts.put(inputValidator, textInputLayout);
-        disposable = SpeedUpRequester.textChanges(editText).takeUntil(RxView.detaches(editText)).debounce(300, TimeUnit.MILLISECONDS).subscribeOn(MainScheduler.mainThread()).observeOn(IoScheduler.io()).flatMap((charSequence) -> {
+        disposable = SpeedUpRequester.textChanges(editText).takeUntil(RxView.detaches(editText)).debounce(300, TimeUnit.MILLISECONDS).subscribeOn(AndroidSchedulers.mainThread()).observeOn(Schedulers.io()).flatMap((charSequence) -> {
             return validate(inputValidator, charSequence);
-        }).observeOn(MainScheduler.mainThread()).subscribe((event) -> {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe((event) -> {
 
             applyValidation(inputValidator, event);
 

@@ -12,7 +12,7 @@ import io.reactivex.disposables.Disposable;
 
 import com.trello.rxlifecycle3.LifecycleProvider;
 
-import reactive.CompletableEmitter;
+import io.reactivex.CompletableEmitter;
 import io.reactivex.Observable;
 
 import app.errors.SchedulerProvider;

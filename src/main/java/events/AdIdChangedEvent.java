@@ -1,0 +1,7 @@
+package events;
+
+/**
+ * Sticky: the advertising id stored with the account has changed.
+ */
+public class AdIdChangedEvent {
+}
