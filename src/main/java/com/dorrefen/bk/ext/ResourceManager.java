@@ -302,7 +302,7 @@ public final class ResourceManager {
 
     public Typeface getTypeface(int typefaceType) {
         initTypefaceManager();
-        return typefaceManager.getTypeface(TypefaceManager.FontType.fromValue(typefaceType));
+        return typefaceManager.getTypeface(TypefaceManager.FontType.fromKey(typefaceType));
     }
 
     /**
@@ -314,6 +314,13 @@ public final class ResourceManager {
 
         this.context = context.getApplicationContext();
         this.typefaceMap = typefaceMap;
+    }
+
+    /**
+     * The application context given to init, or null before it.
+     */
+    public Context getContext() {
+        return context;
     }
 
     /**

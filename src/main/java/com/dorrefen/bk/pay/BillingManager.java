@@ -214,7 +214,7 @@ public class BillingManager {
             }
         } else {
             if (listener != null) {
-                listener.onError(response.a());
+                listener.onConsumeError(response.a());
                 consuming.set(false);
             }
         }
@@ -679,7 +679,7 @@ public class BillingManager {
 
         void onConsumed(Purchase purchase, SkuDetails skuDetails);
 
-        void onError(String message);
+        void onConsumeError(String message);
     }
 
     public interface InventoryCallback {

@@ -25,7 +25,7 @@ class ConsumeAfterPriceCallback implements BillingManager.PriceCallback {
         String errorMessage = "Failed to get price when consuming product: " + sku;
         Logger.tag("InAppBilling")
                 .error(errorMessage);
-        listener.onError(errorMessage);
+        listener.onConsumeError(errorMessage);
         BillingManager.getConsumingFlag(manager).set(false);
     }
 

@@ -163,7 +163,7 @@ class BkCustomTextView : FrameLayout {
             if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1) {
                 context.obtainStyledAttributes(attrs, ResourceIds.typefaceStyle).apply {
                     val tfIndex = try {
-                        getInt(ResourceIds.typefaceStyleTypeface, TypefaceManager.DEFAULT_TYPEFACE)
+                        getInt(ResourceIds.typefaceStyleTypeface, TypefaceManager.BODY_KEY)
                     } finally {
                         recycle()
                     }

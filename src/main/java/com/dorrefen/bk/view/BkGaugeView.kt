@@ -18,6 +18,7 @@ import android.view.animation.Transformation
 import androidx.core.content.ContextCompat
 import app.support.DrawableIds
 import app.support.ResourceIds
+import com.dorrefen.bk.ext.ResourceManager
 import bitmapcache.BitmapCache
 import events.EventProgress
 import kotlin.math.min
@@ -735,7 +736,7 @@ class BkGaugeView : View {
          * Resolved once from the app context and cached; 0 if no context or drawable is available.
          */
         val GAUGE_PROGRESS_ICON_HEIGHT: Int by lazy {
-            val context = Injector.appContext
+            val context = ResourceManager.getInstance().context
             if (context != null) {
                 ContextCompat.getDrawable(context, DrawableIds.icon_dolar)?.intrinsicHeight ?: 0
             } else 0
@@ -743,7 +744,7 @@ class BkGaugeView : View {
         }
 
         val GAUGE_PROGRESS_ICON_WIDTH: Int by lazy {
-            val context = Injector.appContext
+            val context = ResourceManager.getInstance().context
             if (context != null) {
                 ContextCompat.getDrawable(context, DrawableIds.icon_dolar)?.intrinsicWidth ?: 0
             } else 0

@@ -23,7 +23,7 @@ import app.ui.util.ViewUtils;
 
 import com.dorrefen.bk.ext.ResourceManager;
 import com.dorrefen.bk.model.AppConfig;
-import com.dorrefen.bk.ui.viewholder.cells.CellCollection;
+import com.dorrefen.bk.ui.viewholder.cells.BaseCell;
 import com.dorrefen.bk.ui.viewholder.cells.ICell;
 
 import java.util.ArrayList;
@@ -295,7 +295,7 @@ public class BkValuesView extends LinearLayout {
         View created = cur.inflateView(context);
         // Spacing goes on the trailing side: right in left-to-right layouts, left in right-to-left
         // ones.
-        created.setPadding(rtl ? CellCollection.spacing : 0, 0, rtl ? 0 : CellCollection.spacing, 0);
+        created.setPadding(rtl ? BaseCell.spacing : 0, 0, rtl ? 0 : BaseCell.spacing, 0);
         content.addView(created);
       }
       content.setGravity(Gravity.CENTER);
@@ -354,13 +354,13 @@ public class BkValuesView extends LinearLayout {
     public static ValueSpacing fromWidth(int width) {
       // A non-positive width gives the default spacing and zero columns.
       if (width <= 0) {
-        return new ValueSpacing(CellCollection.spacing, 0);
+        return new ValueSpacing(BaseCell.spacing, 0);
       } else {
         // With cellSpacing 50, spacing 10 and width 320, six columns leave a gap of 4, below 5, so
         // five columns give 17.
         int columns = width / BkValuesView.cellSpacing;
         int space = computeGap(width, columns);
-        while (space < CellCollection.spacing / 2) {
+        while (space < BaseCell.spacing / 2) {
           space = computeGap(width, --columns);
         }
         // The returned gap is one pixel less, so the example above returns 16.

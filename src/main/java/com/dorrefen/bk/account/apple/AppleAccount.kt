@@ -11,8 +11,7 @@ class AppleAccount(name: String, password: String) :
      */
     var token: String = ""
 
-    override val typeTag: String
-        get() = TAG
+    override fun getTypeTag(): String = TAG
 
     override fun buildRequestParams(accountManager: AccountManager?): Map<String, String> {
         val result = HashMap<String, String>(2)

@@ -222,7 +222,7 @@ public abstract class FlagResolver {
     public static int resolveLanguageId(String langCode, String[] tags) {
         // Only a tag exactly equal to "regions" selects the regions flag, and langCode is then
         // ignored. A null result from the search counts as no match.
-        if (!isRegionsKey((String) ArrayUtils.findFirst(tags, strArr -> isRegionsKey((String) strArr)))) {
+        if (!isRegionsKey((String) ArrayUtils.firstMatch(tags, strArr -> isRegionsKey((String) strArr)))) {
             return lookupLanguageId(langCode);
         }
         return DrawableIds.FLAG_REGIONS;

@@ -28,12 +28,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import ui.ApiClient;
 
-import interpolator.HideInterpolator;
-import interpolator.RevealInterpolator;
+import androidx.interpolator.view.animation.FastOutLinearInInterpolator;
+import androidx.interpolator.view.animation.LinearOutSlowInInterpolator;
 
 import app.support.ResourceIds;
 
-import resources.ThemeColors;
 
 /**
  * FastScroller is a scrollbar indicator consisting of the track
@@ -110,11 +109,11 @@ public class RecyclerFastScroller extends FrameLayout {
         // is recycled once all values are read.
         TypedArray a = context.obtainStyledAttributes(attrs, ResourceIds.TROOP_ATTRS, defStyleAttr, defStyleRes);
 
-        trackColor = a.getColor(ResourceIds.TAB_OVERVIEW, ApiClient.resolveColor(context, ThemeColors.DEFAULT_COLOR));
+        trackColor = a.getColor(ResourceIds.TAB_OVERVIEW, ApiClient.resolveColor(context, androidx.appcompat.R.attr.colorControlNormal));
 
-        thumbColor = a.getColor(ResourceIds.TAB_DETAILS, ApiClient.resolveColor(context, ThemeColors.DEFAULT_COLOR));
+        thumbColor = a.getColor(ResourceIds.TAB_DETAILS, ApiClient.resolveColor(context, androidx.appcompat.R.attr.colorControlNormal));
 
-        pressedThumbColor = a.getColor(ResourceIds.TAB_HEROES, ApiClient.resolveColor(context, ThemeColors.DEFAULT_PRESSED_COLOR));
+        pressedThumbColor = a.getColor(ResourceIds.TAB_HEROES, ApiClient.resolveColor(context, androidx.appcompat.R.attr.colorAccent));
 
         touchTargetWidth = a.getDimensionPixelSize(ResourceIds.TAB_HISTORY, dpToPx(context, 24));
 
@@ -233,7 +232,7 @@ public class RecyclerFastScroller extends FrameLayout {
             animatorSet = new AnimatorSet();
             PropertyValuesHolder pvhTranslateX = PropertyValuesHolder.ofFloat(View.TRANSLATION_X, hiddenOffset);
             ObjectAnimator scaleXAnim = ObjectAnimator.ofPropertyValuesHolder(RecyclerFastScroller.this, pvhTranslateX);
-            scaleXAnim.setInterpolator(new HideInterpolator());
+            scaleXAnim.setInterpolator(new FastOutLinearInInterpolator());
             scaleXAnim.setDuration(150);
             // A disabled view does not invoke its touch listener, so the hidden thumb ignores
             // touches until reveal enables it.
@@ -336,7 +335,7 @@ public class RecyclerFastScroller extends FrameLayout {
                     animatorSet = new AnimatorSet();
                     PropertyValuesHolder pvhTranslateX = PropertyValuesHolder.ofFloat(View.TRANSLATION_X, 0);
                     ObjectAnimator scaleXAnim = ObjectAnimator.ofPropertyValuesHolder(RecyclerFastScroller.this, pvhTranslateX);
-                    scaleXAnim.setInterpolator(new RevealInterpolator());
+                    scaleXAnim.setInterpolator(new LinearOutSlowInInterpolator());
                     scaleXAnim.setDuration(100);
 
                     scaleXAnim.addListener(new AnimatorListenerAdapter() {
