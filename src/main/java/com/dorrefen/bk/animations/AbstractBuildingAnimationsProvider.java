@@ -66,7 +66,7 @@ public abstract class AbstractBuildingAnimationsProvider {
 
     public void releaseCurrent() {
         if (cachedAnimation != null && cachedAnimation.animation != null) {
-            ((GroupAnimation) cachedAnimation.animation).release();
+            ((GroupAnimation) cachedAnimation.animation).recycleFrames();
         }
         cachedAnimation = null;
     }

@@ -480,7 +480,7 @@ public final class ResourceManager {
      */
     private boolean isInvalidResourceId(int id) {
         if (id == 0 || id == -1) {
-            DumbDeveloperException.report("ResourceManager", "Can't get resource with with ID = " + id);
+            DumbDeveloperException.reportWithDetails("ResourceManager", "Can't get resource with with ID = " + id);
             return true;
         }
         return false;

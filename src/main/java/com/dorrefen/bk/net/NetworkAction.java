@@ -25,7 +25,8 @@ public final class NetworkAction {
   /**
    * Gets the parameter map.
    */
-  Map getParameterMap() {
+  @SuppressWarnings("unchecked")
+  Map<String, String> getParameterMap() {
     return parameters;
   }
 

@@ -13,5 +13,5 @@ interface RequestExecutor {
   /**
    * Sends the request.
    */
-  InputStream execute(NetworkAction action, Map headerMap) throws NetworkException;
+  InputStream execute(NetworkAction action, Map<String, String> headerMap) throws NetworkException;
 }

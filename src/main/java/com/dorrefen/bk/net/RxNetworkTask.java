@@ -40,7 +40,7 @@ class RxNetworkTask {
      * Wraps {@link RequestExecutor#execute(NetworkAction, Map)} into an observable.
      */
     private Observable createTask(final NetworkAction action, final Map<String, String> headers) {
-        return Observable.create(
+        return Observable.<InputStream>create(
                 emitter -> executeRequest(action, headers, emitter)
         );
     }

@@ -39,16 +39,16 @@ public class BillingHandler {
         final String worldName = session.worlds.getCurrentWorld() != null ? session.worlds.getCurrentWorld().name : "";
         final String clientVersion = ResourceManager.getInstance().getVersionName();
         final AccountManager account = session.account;
-        final String deviceType = account != null ? account.getDeviceType() : "";
+        final String deviceType = account != null ? account.getDeviceModel() : "";
 
         return PurchasePayload.PurchasePayloadBuilder
-                .newBuilder()
-                .playerId(String.valueOf(playerId))
-                .playerName(playerName)
-                .worldId(worldId)
-                .worldName(worldName)
-                .clientVersion(clientVersion)
-                .deviceType(deviceType)
+                .create()
+                .setPlayerId(String.valueOf(playerId))
+                .setPlayerName(playerName)
+                .setWorldId(worldId)
+                .setWorldName(worldName)
+                .setClientVersion(clientVersion)
+                .setDeviceType(deviceType)
                 .build();
     }
 

@@ -145,7 +145,7 @@ public class BkLinkClickableTextView extends BkTextView implements MeasureDelega
     }
 
     @Override
-    public void remeasure(int widthMeasureSpec, int heightMeasureSpec) {
+    public void onMeasured(int widthMeasureSpec, int heightMeasureSpec) {
         // Calls the parent measure directly and skips the catch in onMeasure above.
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }

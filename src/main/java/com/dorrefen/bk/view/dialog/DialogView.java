@@ -11,6 +11,8 @@ public interface DialogView {
 
 	void dismiss();
 
+	void dismissSafely();
+
 	void cancel();
 
 	boolean isDismissed();
