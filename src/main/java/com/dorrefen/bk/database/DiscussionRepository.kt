@@ -3,7 +3,6 @@ package com.dorrefen.bk.database
 import app.errors.SchedulerProvider
 import com.dorrefen.bk.model.Database
 import com.dorrefen.bk.model.Discussion
-import com.dorrefen.bk.model.ItemCollector
 import com.dorrefen.bk.model.provider.ProviderSession
 import com.dorrefen.bk.model.server.BkServerDiscussion
 import reactive.Deferred
@@ -105,7 +104,7 @@ open class DiscussionRepository(private val database: Database, private val sche
                 .flatMap {
                     Discussion.create(database, it, cacheOptions)
                 }
-                .collect({ ItemCollector() }, { collector, entry -> collector.add(entry) })
+                .collect({ ArrayList<Any>() }, { collector, entry -> collector.add(entry) })
                 .subscribeOn(schedulerProvider.ioScheduler())
     }
 }

@@ -2,7 +2,6 @@ package com.dorrefen.bk.database
 
 import app.errors.SchedulerProvider
 import com.dorrefen.bk.model.Database
-import com.dorrefen.bk.model.ItemCollector
 import com.dorrefen.bk.model.alliance.AllianceForumThread
 import com.dorrefen.bk.model.provider.ProviderSession
 import com.dorrefen.bk.model.server.BkServerForumThread
@@ -88,7 +87,7 @@ open class ForumThreadRepository(val database: Database, private val schedulerPr
                 .flatMap {
                     AllianceForumThread.load(database, it, cacheOptions)
                 }
-                .collect( { ItemCollector() }, { collector, element -> collector.add(element) })
+                .collect( { ArrayList<Any>() }, { collector, element -> collector.add(element) })
                 .subscribeOn(schedulerProvider.ioScheduler())
     }
 }

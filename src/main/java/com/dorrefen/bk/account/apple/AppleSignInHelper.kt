@@ -17,7 +17,7 @@ import com.dorrefen.bk.ui.main.BkBaseActivity
 import com.dorrefen.bk.view.dialog.AlertDialogFactory
 
 import org.greenrobot.eventbus.EventBus
-import contract.StartIntentContract
+import androidx.activity.result.contract.ActivityResultContracts
 import app.support.GameSession
 import app.support.StringIds
 import events.RegionBuildingList
@@ -159,7 +159,7 @@ class AppleSignInHelper(private val session: GameSession?,
     }
 
     private fun registerResultLauncher(): ActivityResultLauncher<Intent> {
-        return resultCaller.registerForActivityResult(StartIntentContract()) { onActivityResult(it) }
+        return resultCaller.registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { onActivityResult(it) }
     }
 
     private fun notifyError(command: ClientCommand) {

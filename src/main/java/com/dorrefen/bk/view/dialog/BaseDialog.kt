@@ -14,11 +14,11 @@ import com.dorrefen.bk.view.BkTimerTextView
 abstract class BaseDialog(activity: Activity?, theme: Int) :
     BkDialog(activity, theme) {
     private val pendingActions: MutableList<Runnable> = ArrayList()
-    private val dialogHelper: PicassoTarget
+    private val dialogHelper: PackagesBitmapCallback
     private var contentReady = false
 
     init {
-        dialogHelper = PicassoTarget(this)
+        dialogHelper = PackagesBitmapCallback(this)
     }
 
     protected abstract fun getLayoutId(): Int
