@@ -156,8 +156,8 @@ class BkCustomTextView : FrameLayout {
                 }
             }
 
-            // Stroked views never get a shadow, because hasShadow excludes them.
-            if (hasShadow())
+            // Stroked views never get a shadow, because hasTextShadow excludes them.
+            if (hasTextShadow())
                 setShadowLayer(1.6f, 1.5f, 1.3f, Color.BLACK)
 
             if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1) {
@@ -188,12 +188,12 @@ class BkCustomTextView : FrameLayout {
         /**
          * A shadow needs both a stroke colour and a shadow colour to be non-zero.
          */
-        private fun hasShadow() = strokeColor != 0 && shadowColor != 0 && !isStroked
+        private fun hasTextShadow() = strokeColor != 0 && shadowColor != 0 && !isStroked
 
         override fun onLayout(changed: Boolean, left: Int, top: Int, right: Int, bottom: Int) {
             super.onLayout(changed, left, top, right, bottom)
 
-            if (changed && hasShadow())
+            if (changed && hasTextShadow())
                 // The gradient runs from the top to the bottom of the view, so it is rebuilt only
                 // when the layout changes and the height may differ.
                 paint.shader = LinearGradient(0f, 0f, 0f, height.toFloat(),

@@ -15,9 +15,9 @@ class BkEmphasizedLinkClickableTextView : BkLinkClickableTextView {
      * Windows line breaks become HTML breaks before parsing, because the HTML parser would fold
      * them into spaces.
      */
-    override fun parseHtml(htmlText: Spannable): Spanned = htmlText.toString().replace("\r\n", "<br/>").parseAsHtml()
+    override fun finalizeSpannable(htmlText: Spannable): Spanned = htmlText.toString().replace("\r\n", "<br/>").parseAsHtml()
 
-    override fun applyMarkup(content: CharSequence): SpannableStringBuilder {
+    override fun toSpannableBuilder(content: CharSequence): SpannableStringBuilder {
         val builder = SpannableStringBuilder()
         // The inline marks are non-greedy, so "*a* and *b*" gives two bold parts. A lone unmatched
         // mark is left as it is.
