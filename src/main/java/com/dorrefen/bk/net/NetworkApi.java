@@ -37,7 +37,7 @@ import app.support.GameSession;
 import app.welvera.WelveRaBattleRound;
 import app.welvera.WelveRaTarget;
 import game.text.StringUtils;
-import transport.HttpConnection;
+import app.net.parse.HttpConnection;
 
 import java.io.InputStream;
 import java.util.Arrays;
