@@ -300,6 +300,13 @@ public final class ResourceManager {
                 : formatNumber(numberLong);
     }
 
+    /**
+     * The application context given to init, or null before it.
+     */
+    public Context getContext() {
+        return context;
+    }
+
     public Typeface getTypeface(int typefaceType) {
         initTypefaceManager();
         return typefaceManager.getTypeface(TypefaceManager.FontType.fromKey(typefaceType));
@@ -314,13 +321,6 @@ public final class ResourceManager {
 
         this.context = context.getApplicationContext();
         this.typefaceMap = typefaceMap;
-    }
-
-    /**
-     * The application context given to init, or null before it.
-     */
-    public Context getContext() {
-        return context;
     }
 
     /**
@@ -480,7 +480,7 @@ public final class ResourceManager {
      */
     private boolean isInvalidResourceId(int id) {
         if (id == 0 || id == -1) {
-            DumbDeveloperException.reportWithDetails("ResourceManager", "Can't get resource with with ID = " + id);
+            DumbDeveloperException.report("ResourceManager", "Can't get resource with with ID = " + id);
             return true;
         }
         return false;

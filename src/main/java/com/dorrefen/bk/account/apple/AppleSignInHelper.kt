@@ -21,7 +21,7 @@ import androidx.activity.result.contract.ActivityResultContracts
 import app.support.GameSession
 import app.support.StringIds
 import events.RegionBuildingList
-import logging.AppLog
+import app.log.Logger
 
 class AppleSignInHelper(private val session: GameSession?,
                         private val activity: BkBaseActivity?,
@@ -76,7 +76,7 @@ class AppleSignInHelper(private val session: GameSession?,
                     callback?.onError(ClientCommandBuilder.create().setServerMessage("Server doesn't return Apple ID token").build())
                 }
                 // Only whether a token arrived is logged, never the token itself.
-                AppLog.tag("AppleHelper").logMessage(if (token != null) "Apple ID token received" else "null")
+                Logger.tag("AppleHelper").logMessage(if (token != null) "Apple ID token received" else "null")
             }
         }
     }
@@ -94,7 +94,7 @@ class AppleSignInHelper(private val session: GameSession?,
                     }
                 } catch (exception: Exception) {
                     notifyError(cause)
-                    AppLog.tag("AppleHelper").logError(exception.message , exception)
+                    Logger.tag("AppleHelper").logError(exception.message , exception)
                 }
             }
         }
@@ -125,12 +125,12 @@ class AppleSignInHelper(private val session: GameSession?,
     }
 
     private fun onTokenVerified(account: AppleAccount, response: BkServerResponse) {
-        AppLog.tag("AppleHelper").logMessage(response.toString())
+        Logger.tag("AppleHelper").logMessage(response.toString())
         finishWithAccount(account)
     }
 
     private fun onTokenFailed(account: AppleAccount, e: Throwable) {
-        AppLog.tag("AppleHelper").logThrowable(e)
+        Logger.tag("AppleHelper").logThrowable(e)
         handleLoginError(e, account)
     }
 
