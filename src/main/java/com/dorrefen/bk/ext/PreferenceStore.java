@@ -15,7 +15,7 @@ public interface PreferenceStore {
 
     Map getAll();
 
-    Set getStringSet(String id, Set defaultValues);
+    Set<String> getStringSet(String id, Set<String> defaultValues);
 
     boolean contains(String id);
 
@@ -46,7 +46,7 @@ public interface PreferenceStore {
          * Returns nothing, so a commit gives callers no success result.
          */
         void commit();
-        PreferencesEditor putStringSet(String id, Set value);
+        PreferencesEditor putStringSet(String id, Set<String> value);
         PreferencesEditor putFloat(String key, float value);
     }
 }
