@@ -3,7 +3,7 @@ package com.dorrefen.bk.support
 import android.content.Context
 import android.database.Cursor
 import android.net.Uri
-import androidutil.isPackageInstalled
+import app.androidutil.isPackageInstalled
 import logging.Logger
 
 /**
