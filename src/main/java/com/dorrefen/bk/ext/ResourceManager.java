@@ -300,9 +300,16 @@ public final class ResourceManager {
                 : formatNumber(numberLong);
     }
 
+    /**
+     * The application context given to init, or null before it.
+     */
+    public Context getContext() {
+        return context;
+    }
+
     public Typeface getTypeface(int typefaceType) {
         initTypefaceManager();
-        return typefaceManager.getTypeface(TypefaceManager.FontType.fromValue(typefaceType));
+        return typefaceManager.getTypeface(TypefaceManager.FontType.fromKey(typefaceType));
     }
 
     /**

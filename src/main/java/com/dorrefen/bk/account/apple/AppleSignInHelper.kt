@@ -17,11 +17,11 @@ import com.dorrefen.bk.ui.main.BkBaseActivity
 import com.dorrefen.bk.view.dialog.AlertDialogFactory
 
 import org.greenrobot.eventbus.EventBus
-import contract.StartIntentContract
+import androidx.activity.result.contract.ActivityResultContracts
 import app.support.GameSession
 import app.support.StringIds
 import events.RegionBuildingList
-import logging.AppLog
+import app.log.Logger
 
 class AppleSignInHelper(private val session: GameSession?,
                         private val activity: BkBaseActivity?,
@@ -37,7 +37,7 @@ class AppleSignInHelper(private val session: GameSession?,
 
     private fun linkAppleAccount(account: AppleAccount) {
         session?.account?.let { acc ->
-            val command = NetworkApi.requestChangeAccountToAppleAction(acc, true, account.token)
+            val command = NetworkApi.changeAccountToApple(acc, true, account.token)
             RxNetworkHandler.RxNetworkHandlerBuilder.session(session)
                 .activity(activity)
                 .build()
@@ -76,7 +76,7 @@ class AppleSignInHelper(private val session: GameSession?,
                     callback?.onError(ClientCommandBuilder.create().setServerMessage("Server doesn't return Apple ID token").build())
                 }
                 // Only whether a token arrived is logged, never the token itself.
-                AppLog.tag("AppleHelper").logMessage(if (token != null) "Apple ID token received" else "null")
+                Logger.tag("AppleHelper").logMessage(if (token != null) "Apple ID token received" else "null")
             }
         }
     }
@@ -94,7 +94,7 @@ class AppleSignInHelper(private val session: GameSession?,
                     }
                 } catch (exception: Exception) {
                     notifyError(cause)
-                    AppLog.tag("AppleHelper").logError(exception.message , exception)
+                    Logger.tag("AppleHelper").logError(exception.message , exception)
                 }
             }
         }
@@ -113,7 +113,7 @@ class AppleSignInHelper(private val session: GameSession?,
             // id. The token is also stored for the request parameters.
             val account = AppleAccount(token, password)
             account.token = token
-            val command = NetworkApi.requestCheckValidAppleLoginAction(acc, token)
+            val command = NetworkApi.checkAppleLogin(acc, token)
             RxNetworkHandler.RxNetworkHandlerBuilder.session(session)
                 .activity(activity)
                 .build()
@@ -125,12 +125,12 @@ class AppleSignInHelper(private val session: GameSession?,
     }
 
     private fun onTokenVerified(account: AppleAccount, response: BkServerResponse) {
-        AppLog.tag("AppleHelper").logMessage(response.toString())
+        Logger.tag("AppleHelper").logMessage(response.toString())
         finishWithAccount(account)
     }
 
     private fun onTokenFailed(account: AppleAccount, e: Throwable) {
-        AppLog.tag("AppleHelper").logThrowable(e)
+        Logger.tag("AppleHelper").logThrowable(e)
         handleLoginError(e, account)
     }
 
@@ -159,7 +159,7 @@ class AppleSignInHelper(private val session: GameSession?,
     }
 
     private fun registerResultLauncher(): ActivityResultLauncher<Intent> {
-        return resultCaller.registerForActivityResult(StartIntentContract()) { onActivityResult(it) }
+        return resultCaller.registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { onActivityResult(it) }
     }
 
     private fun notifyError(command: ClientCommand) {
