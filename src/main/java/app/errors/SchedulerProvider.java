@@ -1,7 +1,6 @@
 package app.errors;
 
 import io.reactivex.Scheduler;
-import mp.lib.model.Widget;
 
 /**
  * Supplies three schedulers, addressed by position from first to third: the first delivers on the
