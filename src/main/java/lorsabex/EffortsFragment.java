@@ -21,7 +21,7 @@ import com.dorrefen.bk.ui.ModalActivity;
 import com.dorrefen.bk.ui.game.alliance.efforts.filter.LorsaBexFilterSettingsFragment;
 import com.dorrefen.bk.ui.game.castle.CastleMapArgsBuilder;
 
-import contracts.StartForResultContract;
+import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult;
 
 import events.DataUpdatedEvent;
 
@@ -293,7 +293,7 @@ public class EffortsFragment
     }
 
     private ActivityResultLauncher registerResultLauncher() {
-        return registerForActivityResult(new StartForResultContract(), result -> onImportResult((ActivityResult) result));
+        return registerForActivityResult(new StartActivityForResult(), result -> onImportResult((ActivityResult) result));
     }
 
 

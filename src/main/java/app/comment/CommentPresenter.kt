@@ -1,7 +1,7 @@
 package app.comment
 
 import app.callback.Action
-import app.errors.Clipboard
+import app.errors.ClipboardHistory
 import app.net.parse.RxNetHandlerFactory
 import app.settings.AppSettingsOpener
 import app.welvera.WelveRaApi
@@ -83,7 +83,7 @@ class CommentPresenter : CommentContract {
     }
 
     override fun appendDefaultText(currentComment: String) {
-        val clipboard = Clipboard.getItems()
+        val clipboard = ClipboardHistory.getEntries()
         val clipboardItem = ArrayUtils.firstOrNull(clipboard)
         if (clipboardItem != null) {
             // Only the first clipboard item is appended; with an empty clipboard nothing changes

@@ -88,7 +88,7 @@ import com.dorrefen.bk.util.game.HabitatUtils;
 import com.dorrefen.bk.view.dialog.AlertDialogFactory;
 import com.dorrefen.common.model.BkDeviceDate;
 
-import contracts.StartForResultContract;
+import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult;
 
 import dialogs.DialogHolder;
 
@@ -1314,7 +1314,7 @@ public class HabitatInfoFragment extends PresenterFragment<HabitatInfoPresenterA
     }
 
     private ActivityResultLauncher registerHeroLauncher() {
-        return this.registerForActivityResult(new StartForResultContract(), (result) -> {
+        return this.registerForActivityResult(new StartActivityForResult(), (result) -> {
             this.onModalResult((ActivityResult) result);
         });
     }

@@ -154,7 +154,7 @@ import refresh.GameDataRefresher;
 
 import app.report.ReportFragment;
 
-import reservation.ReservationFragment;
+import castle.CastleReservationDetailsFragment;
 
 import server.ClientActionEvent;
 import server.ServerListRefreshedEvent;
@@ -466,7 +466,7 @@ public class GameActivity extends BaseGameActivity
         BkDeviceDate logoutCutoffTime = world.lastLoginDate;
         String worldId = null;
         if (logoutCutoffTime == null || logoutCutoffTime.before(getDailyRewardCutoff())) {
-            PreferenceStore.Editor preferenceEditor = AppEnvironment.get().getPreferences().edit();
+            PreferenceStore.PreferencesEditor preferenceEditor = AppEnvironment.get().getPreferences().edit();
             if (getSession2().worlds.getCurrentWorld() != null) {
                 worldId = getSession2().worlds.getCurrentWorld().id;
             }
@@ -742,7 +742,7 @@ public class GameActivity extends BaseGameActivity
     }
 
     private void openReservation(int reservationId) {
-        ReservationFragment reservationFragment = ReservationFragment.newInstance(reservationId);
+        CastleReservationDetailsFragment reservationFragment = CastleReservationDetailsFragment.newInstance11(reservationId);
         FragmentPage pagerAdapter = getFragmentAt(3);
         if (pagerAdapter != null) {
             FragmentRequest currentFragment = pagerAdapter.findFragment(true);

@@ -19,7 +19,7 @@ import app.ui.base.MenuConfig;
 import app.callback2.Action;
 import app.callback2.ResultCallback;
 
-import contract.StartForResultContract;
+import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult;
 
 import core.BusProvider;
 
@@ -198,7 +198,7 @@ public abstract class CastleFragment2<P extends ViewLifecycle, V extends MvpView
 
     private ActivityResultLauncher registerResultLauncher() {
         // The contract hands back an untyped value, which is cast to ActivityResult.
-        return registerForActivityResult(new StartForResultContract(), (v) -> handleActivityResult((ActivityResult) v));
+        return registerForActivityResult(new StartActivityForResult(), (v) -> handleActivityResult((ActivityResult) v));
     }
 
     private void handleActivityResult(ActivityResult result) {

@@ -248,7 +248,7 @@ class GameOptionsPresenter implements GameOptionsPresenter2, ActionCallback {
         if (host != null) {
             // Warning: The host might be null, as this might already be called
             // when the view was detached -> no more target.
-            PreferenceStore.Editor editor = host.edit();
+            PreferenceStore.PreferencesEditor editor = host.edit();
             editor.putBoolean(option.getPreferencesKey(), checked);
             editor.apply();
         }

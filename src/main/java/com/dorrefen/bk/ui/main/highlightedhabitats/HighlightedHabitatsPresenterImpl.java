@@ -246,7 +246,7 @@ class HighlightedHabitatsPresenterImpl implements HighlightedHabitatsActions {
     public void onSelectionCleared() {
         PreferenceStore preferences = ResourceManager.getInstance().getDefaultPreferences();
 
-        PreferenceStore.Editor editor = preferences.edit();
+        PreferenceStore.PreferencesEditor editor = preferences.edit();
         editor.putString("PREF_KEY_SELECTED_HABITATS", StringUtils.collectionToString(selectedIds));
         editor.apply();
     }

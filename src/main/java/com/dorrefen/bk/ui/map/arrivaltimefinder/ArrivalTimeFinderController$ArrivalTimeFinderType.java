@@ -6,7 +6,7 @@ import com.dorrefen.bk.BkContext;
 import com.dorrefen.bk.R;
 import com.dorrefen.bk.activity.BkActivity;
 import com.dorrefen.bk.dialog.PickerCallback;
-import com.dorrefen.bk.dialog.PickerDialogs;
+import com.dorrefen.bk.view.dialog.DateTimeDialogs;
 import com.dorrefen.bk.model.habitat.TravelTime;
 import com.dorrefen.bk.util.DateUtils;
 
@@ -38,7 +38,7 @@ public enum ArrivalTimeFinderController$ArrivalTimeFinderType {
       } else {
         currentDate = DateUtils.now();
       }
-      PickerDialogs.showDatePicker(activity, callback, currentDate, maxDate.getTime());
+      DateTimeDialogs.showDatePicker(activity, callback, currentDate, maxDate.getTime());
     }
 
     @Override
@@ -89,7 +89,7 @@ public enum ArrivalTimeFinderController$ArrivalTimeFinderType {
       // The duration picker runs from 0 to maxTransportHours; for example 24 hours gives
       // 86,400,000 ms.
       final long max = TimeUnit.HOURS.toMillis(activity.getBkContext().session.gameSettings.maxTransportHours);
-      PickerDialogs.showDurationPicker(activity, getTitleRes(), callback, startDuration, 0, max);
+      DateTimeDialogs.showDurationPicker(activity, getTitleRes(), callback, startDuration, 0, max);
     }
 
     @Override

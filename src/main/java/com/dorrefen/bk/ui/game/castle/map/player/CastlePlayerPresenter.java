@@ -2,7 +2,7 @@ package com.dorrefen.bk.ui.game.castle.map.player;
 
 import action.AllAllianceBuildingUpgradesFragment;
 
-import utils.Clipboard;
+import app.errors.ClipboardHistory;
 
 import network.NetworkSession;
 
@@ -317,7 +317,7 @@ class CastlePlayerPresenter implements PlayerProfileCallbacks {
     public void refreshView() {
         // Only the first clipboard item is used. An empty clipboard leaves the description
         // unchanged.
-        String clipboardTxt = ArrayUtils.firstOrNull(Clipboard.getItems());
+        String clipboardTxt = ArrayUtils.firstOrNull(ClipboardHistory.getEntries());
         if (clipboardTxt != null) {
             playerDescription = clipboardTxt;
             dismiss();

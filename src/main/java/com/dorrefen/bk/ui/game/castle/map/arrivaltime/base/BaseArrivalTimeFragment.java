@@ -38,7 +38,7 @@ import com.dorrefen.bk.ui.ModalActivity;
 import com.dorrefen.bk.ui.game.castle.map.arrivaltime.sections.TroopMovementSummarySection;
 import com.dorrefen.bk.ui.game.castle.units.SelectTroopsFragment;
 import com.dorrefen.bk.ui.main.GameActivity;
-import com.dorrefen.bk.view.dialog.PickerDialogs;
+import com.dorrefen.bk.view.dialog.DateTimeDialogs;
 import com.dorrefen.common.model.BkDeviceDate;
 
 import java.util.LinkedList;
@@ -213,14 +213,14 @@ public abstract class BaseArrivalTimeFragment<P extends BaseArrivalTimePresenter
             if (timeType == BaseArrivalTimePresenter.ArrivalTimeType.ARRIVAL_TIME) {
                 // Arrival day time view
                 long maxTime = TimeUnit.DAYS.toMillis(defaultValues.arrivalTimeFinderMaximumArrivalTimeInDays);
-                PickerDialogs.showDatePicker(activity, (BkDeviceDate bkDate) -> onArrivalDateSelected(bkDate), time == 0 ? BkDeviceDate.now() : BkDeviceDate.fromTime(time), BkDeviceDate.fromTime(BkDeviceDate.now().getTime() + maxTime));
+                DateTimeDialogs.showDatePicker(activity, (BkDeviceDate bkDate) -> onArrivalDateSelected(bkDate), time == 0 ? BkDeviceDate.now() : BkDeviceDate.fromTime(time), BkDeviceDate.fromTime(BkDeviceDate.now().getTime() + maxTime));
             } else {
                 // transport time view
                 long baseTime = time == 0 ? TimeUnit.HOURS.toMillis(2) : time;
                 int hours = (int) TimeUnit.MILLISECONDS.toHours(baseTime);
                 int minutes = (int) TimeUnit.MILLISECONDS.toMinutes((int) (baseTime - TimeUnit.HOURS.toMillis(hours)));
                 int maxTime = (int) TimeUnit.HOURS.toMillis(defaultValues.arrivalTimeFinderMaximumTransportTimeInHours);
-                PickerDialogs.showDurationPicker(activity, StringIds.transport_time, (BkDeviceDate bkDate) -> onTransportTimeSelected(bkDate), maxTime, hours, minutes);
+                DateTimeDialogs.showDurationPicker(activity, StringIds.transport_time, (BkDeviceDate bkDate) -> onTransportTimeSelected(bkDate), maxTime, hours, minutes);
             }
         }
     }
