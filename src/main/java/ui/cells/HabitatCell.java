@@ -24,7 +24,7 @@ import app.support.MenuIds;
 import app.support.StringIds;
 import app.ui.util.ViewUtils;
 
-import org.apmem.tools.layouts.FlowLayout;
+import com.dorrefen.bk.ext.FlowLayout;
 
 /**
  * Base class used to display a habitat cell. This includes the custom values view and default value
