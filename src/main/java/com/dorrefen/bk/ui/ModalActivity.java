@@ -16,7 +16,6 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.MenuProvider;
-import androidx.core.view.w0_2;
 import androidx.fragment.app.Fragment;
 
 import app.errors.BundleUtils;
@@ -27,7 +26,7 @@ import com.dorrefen.bk.ui.main.GameScreenCallbacks;
 import com.dorrefen.bk.ui.main.StackChangeListener;
 import com.dorrefen.bk.util.collections.ArrayUtils;
 
-import contract.StartActivityForResult;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import events.ShowDialogEvent;
 
@@ -110,7 +109,7 @@ public class ModalActivity extends BkBaseActivity
 
 
     private ActivityResultLauncher registerResultLauncher() {
-        return registerForActivityResult(new StartActivityForResult(),
+        return registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
                 result -> handleActivityResult(result));
     }
 
@@ -124,8 +123,8 @@ public class ModalActivity extends BkBaseActivity
     }
 
     private void handleActivityResult(@NonNull androidx.activity.result.ActivityResult result) {
-        if (result.b() == Activity.RESULT_OK && result.a() != null) {
-            Intent intent = result.a();
+        if (result.getResultCode() == Activity.RESULT_OK && result.getData() != null) {
+            Intent intent = result.getData();
             handleNewIntent(intent);
         }
     }
@@ -151,19 +150,19 @@ public class ModalActivity extends BkBaseActivity
         // "modal_fragment" is the same tag string used in finishLaunch and onNewIntent; keep them
         // in sync.
         getSupportFragmentManager().
-                s().
-                b(MenuIds.FRAGMENT_CONTAINER, modalFragment, "modal_fragment").
-                g();
+                beginTransaction().
+                add(MenuIds.FRAGMENT_CONTAINER, modalFragment, "modal_fragment").
+                commit();
     }
 
     @Override
-    public void Rb(Menu menu) {
-        w0_2.b(this, menu);
+    public void onMenuClosed(Menu menu) {
+        MenuProvider.super.onMenuClosed(menu);
     }
 
     @Override
-    public void qa(Menu menu) {
-        w0_2.a(this, menu);
+    public void onPrepareMenu(Menu menu) {
+        MenuProvider.super.onPrepareMenu(menu);
     }
 
     @Override
@@ -208,7 +207,7 @@ public class ModalActivity extends BkBaseActivity
     protected void removeFragment(Fragment fragment) {
         Logger.tag("ModalActivity").debug("Removing fragment %s",
                 fragment.getClass().getSimpleName());
-        getSupportFragmentManager().s().n(fragment).h();
+        getSupportFragmentManager().beginTransaction().remove(fragment).commitAllowingStateLoss();
     }
 
     public static final class IntentBuilder {
@@ -298,7 +297,7 @@ public class ModalActivity extends BkBaseActivity
         EventBus.getDefault().unregister(this);
         DisposableUtils.dispose(analytics);
         backCallback.setEnabled(false);
-        backCallback.h();
+        backCallback.remove();
 
         super.onDestroy();
     }
@@ -310,7 +309,7 @@ public class ModalActivity extends BkBaseActivity
      */
     @Override
     public void finishLaunch() {
-        Fragment modalFragment = getSupportFragmentManager().o0("modal_fragment");
+        Fragment modalFragment = getSupportFragmentManager().findFragmentByTag("modal_fragment");
         if (modalFragment != null) {
             if (modalFragment instanceof ModalFragment && ((ModalFragment) modalFragment).isStandalone()) {
                 return;
@@ -336,7 +335,7 @@ public class ModalActivity extends BkBaseActivity
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        Fragment modalFragment = getSupportFragmentManager().o0("modal_fragment");
+        Fragment modalFragment = getSupportFragmentManager().findFragmentByTag("modal_fragment");
         ModalFragment newFragment = fragmentFromIntent(intent);
         // The && binds tighter than ||. An intent for the fragment class already shown is ignored,
         // and its arguments are dropped. When there is no current fragment, pendingFragment

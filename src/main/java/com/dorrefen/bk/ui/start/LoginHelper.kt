@@ -29,7 +29,7 @@ import com.dorrefen.bk.net.HttpNetworkClient
 import com.dorrefen.bk.net.NetworkApi
 import com.dorrefen.bk.util.collections.ArrayUtils
 import com.dorrefen.bk.view.dialog.AlertDialogFactory
-import com.dorrefen.bk.view.dialog.InputDialog
+import com.dorrefen.bk.view.dialog.EditTextDialog
 import com.dorrefen.common.model.BkDeviceDate
 import rxutil.DisposableUtils
 import inputs.TextInputConfig
@@ -48,7 +48,7 @@ class LoginHelper(
     private val worldsDelegate: WorldsDelegate?
 ) {
 
-    internal val session: GameSession? = activity.gameSession()
+    internal val session: GameSession? = activity.gameApplication
     private val preferences: PreferenceStore = ResourceManager.getInstance().getSharedPreferences()
     internal val worldJoiner: WorldSelectionController = WorldSelectionController(activity, worldsDelegate, this)
     private val disposables = CompositeDisposable()
@@ -75,7 +75,7 @@ class LoginHelper(
      * @param withTutorial `true` logs into the selected world once the request succeeded.
      */
     fun joinWorld(worldId: Int, withTutorial: Boolean) {
-        val handler = activity.network().handler() ?: return
+        val handler = activity.requestHelper.requestHandler ?: return
         val joinWorldAction = NetworkApi.requestJoinWorldAction(worldId, withTutorial)
 
         // Only tutorial joins wait for the response and continue into the world. Otherwise the
@@ -115,7 +115,7 @@ class LoginHelper(
             -1
         )
 
-        val handler = activity.network().handler() ?: return
+        val handler = activity.requestHelper.requestHandler ?: return
         handler.request(
             BkServerLoginResponse::class.java,
             loginAction,
@@ -167,7 +167,7 @@ class LoginHelper(
     }
 
     fun createNewHabitat(RestartBigCrash: Boolean) {
-        val handler = activity.network().handler() ?: return
+        val handler = activity.requestHelper.requestHandler ?: return
         val createNewWorldAction = NetworkApi.requestCreateNewHabitatAction(RestartBigCrash)
         handler.execute(createNewWorldAction) { onNewHabitatCreated(it as BkServerResponse) }
     }
@@ -250,7 +250,7 @@ class LoginHelper(
         }
 
         // Without a network handler no login is attempted, even when a request was built.
-        val handler = activity.network().handler() ?: return
+        val handler = activity.requestHelper.requestHandler ?: return
 
         if (loginRequest != null) {
             handler.request(
@@ -282,7 +282,7 @@ class LoginHelper(
         throwable: Throwable
     ) {
         var onLoginClickListener: Callback? = null
-        val dialogQueue = activity.dialogQueue()
+        val dialogQueue = activity.presenters
         if (dialogQueue != null) {
             onLoginClickListener = Callback { showThrowableMessage(dialogQueue, throwable) }
         }
@@ -313,18 +313,18 @@ class LoginHelper(
                 .andThen { cs ->
                     if (regionDataUrl != null) {
                         val regionMapDataManager = session.gameContext.managers().getRegionMapDataManager()
-                        regionMapDataManager.loadRegionData(regionDataUrl, activity.network().handler()) {
+                        regionMapDataManager.loadRegionData(regionDataUrl, activity.requestHelper.requestHandler) {
                             cs.onComplete()
                         }
                     } else {
                         cs.onComplete()
                     }
                 }
-                .subscribeOn(activity.schedulers().background())
-                .observeOn(activity.schedulers().main())
+                .subscribeOn(activity.scheduler.background())
+                .observeOn(activity.scheduler.main())
                 .subscribe({
                     val playerDataAction = NetworkApi.requestPlayerDataAction()
-                    val handler = activity.network().handler()
+                    val handler = activity.requestHelper.requestHandler
                     handler?.execute(playerDataAction) {
                         // The preferences are written inside the tutorial callback, so GAMES_SHOWN
                         // is only set once the player data request and the tutorial runner have
@@ -341,7 +341,7 @@ class LoginHelper(
                                 )
                             }
                             editor.apply()
-                            activity.startGame()
+                            activity.launchGame()
                         }
                     }
                 }, Throwable::printStackTrace)
@@ -446,11 +446,11 @@ class LoginHelper(
             session?.worlds?.getSelectedWorld()?.name.toString().capitalize()
         }
         val label = activity.getString(StringIds.newHabitatLabel)
-        InputDialog.Builder()
-            .title(activity.getString(StringIds.newHabitatTitle, label, worldLabel))
-            .positive(StringIds.ok) { strings: Array<String> -> loginWithToken(strings.getOrNull(0)) }
-            .negative(StringIds.cancel)
-            .input(nameInput)
+        EditTextDialog.Builder()
+            .setTitle(activity.getString(StringIds.newHabitatTitle, label, worldLabel))
+            .setPositiveButton(StringIds.ok) { strings -> loginWithToken((strings as Array<String>).getOrNull(0)) }
+            .setNegativeButton(StringIds.cancel)
+            .addFields(nameInput)
             .create(activity)
             .show()
     }

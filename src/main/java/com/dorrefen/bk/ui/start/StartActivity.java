@@ -27,7 +27,6 @@ import com.dorrefen.bk.engine.net.RequestResponse;
 import com.dorrefen.bk.ext.ResourceManager;
 import com.dorrefen.bk.model.GameSession2;
 import com.dorrefen.bk.model.NullSession;
-import com.dorrefen.bk.model.PurchaseRequests;
 import com.dorrefen.bk.model.Session;
 import com.dorrefen.bk.model.Worlds;
 import com.dorrefen.bk.net.NetworkAction;
@@ -50,8 +49,7 @@ import app.support.StringIds;
 
 import org.greenrobot.eventbus.EventBus;
 
-import contract.RequestPermission;
-import contract.StartActivityForResult;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import app.errors.ThrowableConsumer;
 
@@ -75,7 +73,7 @@ import app.layout.StartBinding;
 
 import logging.Logger;
 
-import modal.ModalTarget;
+import com.dorrefen.bk.ui.main.gameoptions.worldselection.WorldSelectionFragment;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -92,7 +90,7 @@ public abstract class StartActivity extends BkBaseActivity {
     private final ActivityResultLauncher settingsLauncher = createSettingsResultLauncher();
     final ActivityResultLauncher resultLauncher = createWorldResultLauncher();
     final ActivityResultLauncher permissionLauncher =
-            registerForActivityResult(new RequestPermission(), StartActivity::onPermissionResult);
+            registerForActivityResult(new ActivityResultContracts.RequestPermission(), StartActivity::onPermissionResult);
     AlertDialogFactory termsDialog = null;
     private long lastBackPressTime;
     private final OnBackPressedCallback backCallback = createBackCallback();
@@ -178,7 +176,7 @@ public abstract class StartActivity extends BkBaseActivity {
         // restarts the timer, while a press inside it closes the activity.
         if (SystemClock.elapsedRealtime() - lastBackPressTime > 2000) {
             Snackbar.make(getBinding().rootLayout, getString(
-                    StringIds.PRESS_BACK_TO_EXIT), Snackbar.LENGTH_LONG).W();
+                    StringIds.PRESS_BACK_TO_EXIT), Snackbar.LENGTH_LONG).show();
             lastBackPressTime = SystemClock.elapsedRealtime();
         } else {
             finish();
@@ -297,7 +295,7 @@ public abstract class StartActivity extends BkBaseActivity {
 
     private void requestNotificationPermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
-                && androidx.core.content.a_2.checkSelfPermission(this,
+                && androidx.core.content.ContextCompat.checkSelfPermission(this,
                 Manifest.permission.POST_NOTIFICATIONS) !=
                 PackageManager.PERMISSION_GRANTED) {
             permissionLauncher.launch(Manifest.permission.POST_NOTIFICATIONS);
@@ -375,8 +373,8 @@ public abstract class StartActivity extends BkBaseActivity {
         }
         Picasso.get()
                .load(backgroundImageRes)
-               .d()
-               .a()
+               .fit()
+               .centerCrop()
                .into(getBinding().background);
     }
 
@@ -463,7 +461,7 @@ public abstract class StartActivity extends BkBaseActivity {
             // The back callback is disabled before it is removed, so a pending dispatch cannot
             // reach a destroyed activity.
             backCallback.setEnabled(false);
-            backCallback.h();
+            backCallback.remove();
         }
         super.onDestroy();
     }
@@ -520,7 +518,7 @@ public abstract class StartActivity extends BkBaseActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(@NonNull PurchaseCompletedEvent event) {
-        PurchaseRequests.sendRequest(app.session, getRequestHelper(), event,
+        com.dorrefen.bk.model.GameSession.sendRequest(app.session, getRequestHelper(), event,
                 StartActivity::doNothing, this::showError);
     }
 
@@ -532,7 +530,7 @@ public abstract class StartActivity extends BkBaseActivity {
      */
     private void onWorldResult(int resultCode, Intent data) {
         if (resultCode == RESULT_OK && worldsDelegate != null) {
-            final int worldId = ModalTarget.getWorldId(data);
+            final int worldId = WorldSelectionFragment.getWorldId(data);
             app.worlds.setSelectedWorld(worldId);
             worldsDelegate.updateWorldInfo();
         }
@@ -593,14 +591,14 @@ public abstract class StartActivity extends BkBaseActivity {
     }
 
     private ActivityResultLauncher createWorldResultLauncher() {
-        return registerForActivityResult(new StartActivityForResult(),
+        return registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
                 result -> onWorldResult(result.getResultCode(), result.getData()));
     }
 
     private ActivityResultLauncher createSettingsResultLauncher() {
         // Coming back from the support settings reloads the remote config and the world list,
         // since those settings may have changed them.
-        return registerForActivityResult(new StartActivityForResult(), result -> {
+        return registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
             if (app.getRemoteConfig() != null && worldsDelegate != null) {
                 app.getRemoteConfig().reload(app);
                 worldsDelegate.loadWorlds(null);

@@ -30,7 +30,7 @@ class WorldSelectionController(
 ) {
 	private val session: GameSession? = activity.getGameApplication()
 	private val account: AccountManager? = session?.accountManager
-	private val rxNetworkHandlerFactory: RxNetHandlerFactory = activity.rxNetworkHandlerFactory
+	private val rxNetworkHandlerFactory: RxNetHandlerFactory = activity.requestHelper
 
 	fun loadWorlds() {
 		worldsDelegate?.requestWorlds { response ->

@@ -32,7 +32,7 @@ import app.layout.StartBinding
 import app.errors.ThrowableConsumer
 import links.AppSettingsOpener
 import logging.Logger
-import modal.ModalTarget
+import com.dorrefen.bk.ui.main.gameoptions.worldselection.WorldSelectionFragment
 import app.data.mapping.NotificationSettings
 import game.text.StringUtils
 import java.util.concurrent.TimeUnit
@@ -199,7 +199,7 @@ internal class WorldsDelegate(
 
   private fun onWorldClick(view: View) {
     activity.resultLauncher.launch(
-      ModalActivity.IntentBuilder.create(activity).target(ModalTarget::class.java)
+      ModalActivity.IntentBuilder.from(activity).build(WorldSelectionFragment::class.java)
     )
   }
 

@@ -2,13 +2,8 @@ package com.dorrefen.bk.ui.main.background;
 
 import action.Action;
 
-<<<<<<< HEAD
 import io.reactivex.disposables.CompositeDisposable;
-import disposable.LoadEvent;
-=======
-import disposable.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
->>>>>>> part-4
 
 import com.trello.rxlifecycle3.LifecycleProvider;
 

@@ -1,6 +1,7 @@
 package com.dorrefen.bk.ui.main.gameoptions.worldselection
 
 import android.app.Activity
+import android.content.Intent
 import android.view.Menu
 import android.view.MenuItem
 import android.widget.SearchView
@@ -24,6 +25,9 @@ class WorldSelectionFragment : BaseFragment<WorldSelectionPresenterApi, WorldSel
      */
     private val pendingActions = mutableListOf<Section>()
 
+    /** The world last chosen, handed back in the result so the start screen can select it. */
+    private var selectedWorldId = -1
+
     override val screenName: String = "WorldSelectionFragment"
     override fun getTitleResId(): Int = StringIds.eu
     override val trackingInfo get() = gameSession?.let(GameLoader::create)
@@ -44,10 +48,10 @@ class WorldSelectionFragment : BaseFragment<WorldSelectionPresenterApi, WorldSel
     }
 
     override fun finishWithResult() {
-        // The session is paused before the activity returns RESULT_OK with no data intent and
-        // finishes.
+        // The session is paused before the activity returns RESULT_OK with the chosen world's id
+        // and finishes.
         gameSession?.session?.isPaused = true
-        activity?.setResult(Activity.RESULT_OK, null)
+        activity?.setResult(Activity.RESULT_OK, Intent().putExtra(EXTRA_WORLD_ID, selectedWorldId))
         activity?.finish()
     }
 
@@ -128,10 +132,17 @@ class WorldSelectionFragment : BaseFragment<WorldSelectionPresenterApi, WorldSel
     }
 
     override fun selectWorld(selectedWorld: BkServerWorld) {
-        gameSession?.worlds?.selectWorld(selectedWorld.identifier.toInt())
+        selectedWorldId = selectedWorld.identifier.toInt()
+        gameSession?.worlds?.selectWorld(selectedWorldId)
     }
 
-    companion object
+    companion object {
+        private const val EXTRA_WORLD_ID = "worldId"
+
+        /** The id of the world chosen on this screen, read from its result; -1 when none. */
+        @JvmStatic
+        fun getWorldId(data: Intent?): Int = data?.getIntExtra(EXTRA_WORLD_ID, -1) ?: -1
+    }
 
     private inner class QueryListener : SearchView.OnQueryTextListener {
         /**

@@ -1,0 +1,7 @@
+package events;
+
+/**
+ * Asks the screens that show resources to refresh them.
+ */
+public class RefreshResourcesEvent {
+}

@@ -1,0 +1,7 @@
+package events;
+
+/**
+ * Asks the start screen to load the world list again.
+ */
+public class ReloadWorldsEvent {
+}

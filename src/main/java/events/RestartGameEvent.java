@@ -1,0 +1,7 @@
+package events;
+
+/**
+ * Asks the game screen to restart the game.
+ */
+public class RestartGameEvent {
+}

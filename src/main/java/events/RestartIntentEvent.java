@@ -1,0 +1,7 @@
+package events;
+
+/**
+ * Asks the game screen to handle its current intent again.
+ */
+public class RestartIntentEvent {
+}

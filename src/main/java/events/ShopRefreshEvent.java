@@ -1,0 +1,7 @@
+package events;
+
+/**
+ * Asks the gold shop to refresh its offers.
+ */
+public class ShopRefreshEvent {
+}

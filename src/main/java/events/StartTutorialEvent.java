@@ -1,0 +1,7 @@
+package events;
+
+/**
+ * Asks the tutorial to start.
+ */
+public class StartTutorialEvent {
+}
