@@ -13,7 +13,6 @@ import callbacks.ResultCallback
 import com.android.installreferrer.api.InstallReferrerClient
 import com.facebook.CallbackManager
 import com.dorrefen.bk.account.AccountManager
-import com.dorrefen.bk.account.AccountService
 import com.dorrefen.bk.account.google.GoogleAchievementHandler
 import com.dorrefen.bk.account.google.GoogleErrorChecker
 import com.dorrefen.bk.account.google.GoogleTokenHelper
@@ -102,7 +101,7 @@ class LoginHelper(
         }
 
         session ?: return
-        val account = session.accountService
+        val account = session.accountManager
 
         // The login request needs both an account and a selected world. Without them it silently
         // does nothing.
@@ -238,7 +237,7 @@ class LoginHelper(
             worldsDelegate.onWorldSelected(selectedWorld)
         }
 
-        val account = session?.accountService
+        val account = session?.accountManager
         val loginRequest = if (account != null) {
             NetworkApi.requestWorldLoginAction(
                 account,
@@ -262,7 +261,7 @@ class LoginHelper(
                         response as BkServerLoginResponse
                     )
                 },
-                if (account != null && account.getAccount().getLoginType() == 2) {
+                if (account != null && account.getAccount().getType() == 2) {
                     ResultCallback<Throwable> { throwable -> onWorldLoginError(account, selectedWorld, throwable) }
                 } else {
                     null
@@ -277,7 +276,7 @@ class LoginHelper(
     }
 
     private fun onWorldLoginError(
-        account: AccountService,
+        account: AccountManager,
         selectedWorld: BkServerWorld,
         throwable: Throwable
     ) {
@@ -289,7 +288,7 @@ class LoginHelper(
         // Recoverable errors go to a fresh Google login, which receives the error-display
         // callback, so it can still be shown if that login fails. Other errors are shown
         // immediately, but only when a dialog queue exists.
-        if (GoogleErrorChecker.isRecoverableError(account.getAccount().getLoginType(), throwable)) {
+        if (GoogleErrorChecker.isRecoverableError(account.getAccount().getType(), throwable)) {
             worldsDelegate?.requestGoogleLogin(GoogleLoginListener(this, selectedWorld, onLoginClickListener))
         } else {
             // Otherwise show the error
@@ -349,11 +348,11 @@ class LoginHelper(
     }
 
     fun resetWorlds() {
-        val account = session?.accountService
+        val account = session?.accountManager
         val accountType = account?.getAccount()
         // Accounts with login type 0 are linked to Google before the worlds are reset, but only
         // when a token helper was created.
-        if (accountType != null && accountType.getLoginType() == 0) {
+        if (accountType != null && accountType.getType() == 0) {
             val tokenHelper = googleSignIn
             if (tokenHelper != null) {
                 account?.linkGoogle(tokenHelper)

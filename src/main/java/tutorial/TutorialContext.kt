@@ -1,0 +1,8 @@
+package tutorial
+
+import app.support.GameSession
+
+/**
+ * The session a tutorial run belongs to.
+ */
+class TutorialContext(val session: GameSession)
