@@ -17,12 +17,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import androidx.activity.o_2;
+import androidx.activity.OnBackPressedCallback;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.activity.result.ActivityResult;
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
-import androidx.core.view.x0_2;
+import androidx.core.view.MenuProvider;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.viewpager2.widget.ViewPager2;
 
 import app.alliance.detail.ExternalAllianceDetailFragment;
@@ -31,8 +34,15 @@ import app.ui.base.FragmentRequest;
 import app.ui.base.MenuConfig;
 
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+
+import logging.Logger;
 
 import com.google.android.material.tabs.TabLayout;
+import com.google.android.material.tabs.TabLayoutMediator;
 import com.dorrefen.bk.account.google.GoogleAchievementHandler;
 import com.dorrefen.bk.account.google.GoogleAchievementHandlerFactory;
 import com.dorrefen.bk.engine.net.ClientCommand;
@@ -186,7 +196,7 @@ public class GameActivity extends BaseGameActivity
         implements SessionProvider,
         GameNavigator,
         ToolbarHost,
-        x0_2 {
+        MenuProvider {
 
     private static void noop() {
     }
@@ -194,7 +204,7 @@ public class GameActivity extends BaseGameActivity
     private static void ignoreResult() {
     }
 
-    public androidx.activity.result.c_2 purchaseLauncher = createPurchaseLauncher();
+    public ActivityResultLauncher purchaseLauncher = createPurchaseLauncher();
     private final TrackableEventManager.DialogListener reloadListener = new TrackableEventManager.DialogListener() {
         @Override
         public void onDismissed() {
@@ -209,13 +219,13 @@ public class GameActivity extends BaseGameActivity
     };
     private final ResourceLoader errorHandler = new DefaultResourceLoader();
     private final String lastLoginDateKey = "LAST_LOGIN_DATE_PREF_KEY";
-    private final androidx.activity.result.c_2 playerBuildingLauncher = createHabitatChangeLauncher();
-    private final androidx.activity.result.c_2 goldShopLauncher = createHabitatSelectLauncher();
-    private final o_2 backPressCallback = createBackCallback();
-    private final androidx.activity.result.c_2 highlightedHabitatsLauncher = createMapResultLauncher();
-    private final androidx.activity.result.c_2 friendsLauncher = createPlayerResultLauncher();
-    public final androidx.activity.result.c_2 lordDetailLauncher = createLinkResultLauncher();
-    private final androidx.activity.result.c_2 habitatSelectLauncher = createSelectHabitatLauncher();
+    private final ActivityResultLauncher playerBuildingLauncher = createHabitatChangeLauncher();
+    private final ActivityResultLauncher goldShopLauncher = createHabitatSelectLauncher();
+    private final OnBackPressedCallback backPressCallback = createBackCallback();
+    private final ActivityResultLauncher highlightedHabitatsLauncher = createMapResultLauncher();
+    private final ActivityResultLauncher friendsLauncher = createPlayerResultLauncher();
+    public final ActivityResultLauncher lordDetailLauncher = createLinkResultLauncher();
+    private final ActivityResultLauncher habitatSelectLauncher = createSelectHabitatLauncher();
     private final BroadcastReceiver notificationReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -232,9 +242,9 @@ public class GameActivity extends BaseGameActivity
     private TabLayout tabLayout;
     private FragmentStackHost fragmentPager;
     private Action pendingNavigation;
-    private ze.a_2 buildingLoader;
+    private CompositeDisposable buildingLoader;
     private MenuConfig[] toolbarMenus;
-    private com.google.android.material.tabs.d_2 tabMediator;
+    private TabLayoutMediator tabMediator;
     BkDialog currentDialog;
     private Toolbar toolbar;
     private GoogleAchievementHandler achievementHandler;
@@ -286,26 +296,26 @@ public class GameActivity extends BaseGameActivity
                 this);
 
         tabLayout = (TabLayout) ViewUtils.find(this, Ids.tabs);
-        tabMediator = new com.google.android.material.tabs.d_2(tabLayout, pager, (tab, position) -> setTabText(tabTitles, tab, position));
-        tabMediator.a();
+        tabMediator = new TabLayoutMediator(tabLayout, pager, (tab, position) -> setTabText(tabTitles, tab, position));
+        tabMediator.attach();
 
-        tabLayout.h(new TabLayout.c_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void b(TabLayout.e_2 tab) {
-                final int position = tab.g();
+            public void onTabSelected(TabLayout.Tab tab) {
+                final int position = tab.getPosition();
                 fragmentPager.onPageSelected(position);
                 selectTab(position);
                 ViewUtils.hideKeyboard(tabLayout);
             }
 
             @Override
-            public void c(TabLayout.e_2 tab) {
-                int position = tab.g();
+            public void onTabUnselected(TabLayout.Tab tab) {
+                int position = tab.getPosition();
                 fragmentPager.onPageUnselected(position);
             }
 
             @Override
-            public void a(TabLayout.e_2 tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
                 fragmentPager.onPageReselected();
             }
         });
@@ -538,7 +548,7 @@ public class GameActivity extends BaseGameActivity
             params = data.getQuery().split("&");
         }
 
-        zg.a_2.e("GameActivity").j("DeepLink received for " + data.getHost());
+        Logger.tag("GameActivity").info("DeepLink received for " + data.getHost());
         Handler handler = new Handler(this.getMainLooper());
         // A null host maps to "", which falls through to the default case and is logged as
         // unexpected.
@@ -658,7 +668,7 @@ public class GameActivity extends BaseGameActivity
                 break;
             default:
                 String errorMessage = "Unexpected DeepLink " + data;
-                zg.a_2.e("GameActivity").d(errorMessage, new IllegalStateException(errorMessage));
+                Logger.tag("GameActivity").error(new IllegalStateException(errorMessage), errorMessage);
                 break;
         }
 
@@ -772,9 +782,9 @@ public class GameActivity extends BaseGameActivity
     }
 
     private void updateTabTitle(int positionToUpdate, String title, String countText) {
-        TabLayout.e_2 tab = tabLayout == null ? null : tabLayout.z(TabPositions.toTab(positionToUpdate));
+        TabLayout.Tab tab = tabLayout == null ? null : tabLayout.getTabAt(TabPositions.toTab(positionToUpdate));
         if (tab != null) {
-            CharSequence currentTabText = tab.i();
+            CharSequence currentTabText = tab.getText();
             String[] titleAndCount = splitTitleAndCount(currentTabText != null && currentTabText.length() != 0 ? currentTabText.toString() : null);
             StringBuilder tabTitle = new StringBuilder();
             // A null title keeps the current title text, so that setTabCounter can change only the
@@ -788,7 +798,7 @@ public class GameActivity extends BaseGameActivity
                 tabTitle.append(TextUtils.isEmpty(countText) ? titleAndCount[1] : countText);
                 tabTitle.append(')');
             }
-            tab.n(tabTitle.toString());
+            tab.setText(tabTitle.toString());
         }
 
         if (tabLayout != null) {
@@ -855,7 +865,7 @@ public class GameActivity extends BaseGameActivity
                     .build();
             ThrowableConsumer errorThrown = ThrowableConsumer.forActivityWithListener(this, presenters);
             errorThrown.handle(new NetworkClientCommand(clientCommand));
-            zg.a_2.e("GameActivity").l(clientCommand, clientCommand.getMessage());
+            Logger.tag("GameActivity").error(clientCommand, clientCommand.getMessage());
         }
     }
 
@@ -988,7 +998,7 @@ public class GameActivity extends BaseGameActivity
         checkServerVersion();
         // unregistered in onDestroy
         EventBus.getDefault().register(this);
-        t0.a_2.b(getApplicationContext()).c(notificationReceiver,
+        LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(notificationReceiver,
                 new IntentFilter("notification-count-intent-filter-name"));
 
         if (getSession2() != null) {
@@ -1041,7 +1051,7 @@ public class GameActivity extends BaseGameActivity
     }
 
     private static void logError(Throwable error) {
-        zg.a_2.e("GameActivity").e(error);
+        Logger.tag("GameActivity").error(error);
     }
 
     @Override
@@ -1049,8 +1059,8 @@ public class GameActivity extends BaseGameActivity
         updateTabTitle(position, title, null);
     }
 
-    private static void setTabText(String[] tabTitles, TabLayout.e_2 tab, int position) {
-        if (tabTitles.length >= position) tab.n(tabTitles[position]);
+    private static void setTabText(String[] tabTitles, TabLayout.Tab tab, int position) {
+        if (tabTitles.length >= position) tab.setText(tabTitles[position]);
     }
 
     @Override
@@ -1134,19 +1144,19 @@ public class GameActivity extends BaseGameActivity
     }
 
     public void openTasks() {
-        this.goldShopLauncher.a(ModalActivity.IntentBuilder.from(this).build(TasksFragment.class));
+        this.goldShopLauncher.launch(ModalActivity.IntentBuilder.from(this).build(TasksFragment.class));
     }
 
     public void openFriendInviteTasks() {
-        this.friendsLauncher.a(ModalActivity.IntentBuilder.from(this).build(FriendsFragment.class));
+        this.friendsLauncher.launch(ModalActivity.IntentBuilder.from(this).build(FriendsFragment.class));
     }
 
     public void openFriendInvite() {
-        this.friendsLauncher.a(ModalActivity.IntentBuilder.from(this).build(FriendInviteFragment.class));
+        this.friendsLauncher.launch(ModalActivity.IntentBuilder.from(this).build(FriendInviteFragment.class));
     }
 
     public void openGemstoneHall() {
-        this.playerBuildingLauncher.a(ModalActivity.IntentBuilder.from(this).withArguments(PlayerBuildingBaseFragment.createArguments("GlobalGemstoneHall")).build(GemstoneBuildingFragment.class));
+        this.playerBuildingLauncher.launch(ModalActivity.IntentBuilder.from(this).withArguments(PlayerBuildingBaseFragment.createArguments("GlobalGemstoneHall")).build(GemstoneBuildingFragment.class));
     }
 
     public void openFriendInviteFlow() {
@@ -1168,31 +1178,31 @@ public class GameActivity extends BaseGameActivity
 
     public void openEmeraldStore() {
         if (ServerSettings.getInstance().getDefaults().featureEmerald) {
-            this.playerBuildingLauncher.a(ModalActivity.IntentBuilder.from(this).withArguments(PlayerBuildingBaseFragment.createArguments("GlobalEmeraldStore")).build(PlayerBuildingDetailedFragment.class));
+            this.playerBuildingLauncher.launch(ModalActivity.IntentBuilder.from(this).withArguments(PlayerBuildingBaseFragment.createArguments("GlobalEmeraldStore")).build(PlayerBuildingDetailedFragment.class));
         }
     }
 
     public void openEventBuilding() {
         if (ServerSettings.getInstance().getDefaults().featureEventBuilding) {
-            this.playerBuildingLauncher.a(ModalActivity.IntentBuilder.from(this).withArguments(PlayerBuildingBaseFragment.createArguments("GlobalEventBuilding")).build(PlayerBuildingDetailedFragment.class));
+            this.playerBuildingLauncher.launch(ModalActivity.IntentBuilder.from(this).withArguments(PlayerBuildingBaseFragment.createArguments("GlobalEventBuilding")).build(PlayerBuildingDetailedFragment.class));
         }
     }
 
     public void openEventShop() {
         if (ServerSettings.getInstance().getDefaults().featureEventShop) {
-            this.playerBuildingLauncher.a(ModalActivity.IntentBuilder.from(this).withArguments(PlayerBuildingBaseFragment.createArguments("GlobalEventShop")).build(EventShopBuildingFragment.class));
+            this.playerBuildingLauncher.launch(ModalActivity.IntentBuilder.from(this).withArguments(PlayerBuildingBaseFragment.createArguments("GlobalEventShop")).build(EventShopBuildingFragment.class));
         }
     }
 
     public void openRubyStore() {
         if (ServerSettings.getInstance().getDefaults().featureRuby) {
-            this.playerBuildingLauncher.a(ModalActivity.IntentBuilder.from(this).withArguments(PlayerBuildingBaseFragment.createArguments("GlobalRubyStore")).build(PlayerBuildingDetailedFragment.class));
+            this.playerBuildingLauncher.launch(ModalActivity.IntentBuilder.from(this).withArguments(PlayerBuildingBaseFragment.createArguments("GlobalRubyStore")).build(PlayerBuildingDetailedFragment.class));
         }
     }
 
     public void openSapphireStore() {
         if (ServerSettings.getInstance().getDefaults().featureSapphire) {
-            this.playerBuildingLauncher.a(ModalActivity.IntentBuilder.from(this).withArguments(PlayerBuildingBaseFragment.createArguments("GlobalSapphireStore")).build(PlayerBuildingDetailedFragment.class));
+            this.playerBuildingLauncher.launch(ModalActivity.IntentBuilder.from(this).withArguments(PlayerBuildingBaseFragment.createArguments("GlobalSapphireStore")).build(PlayerBuildingDetailedFragment.class));
         }
     }
 
@@ -1205,7 +1215,7 @@ public class GameActivity extends BaseGameActivity
 
     public void openGoldShop(String reason) {
         if (getSession2() != null) {
-            this.goldShopLauncher.a(ModalActivity.IntentBuilder.from(this).withArguments(GoldShopFragment.createArguments("profile")).build(GoldShopFragment.class));
+            this.goldShopLauncher.launch(ModalActivity.IntentBuilder.from(this).withArguments(GoldShopFragment.createArguments("profile")).build(GoldShopFragment.class));
         }
     }
 
@@ -1235,13 +1245,13 @@ public class GameActivity extends BaseGameActivity
             // Any earlier alliance-building load is cleared before a new one starts, so only the
             // latest result updates the toolbar.
             DisposableUtils.clear(buildingLoader);
-            buildingLoader.d(AllianceBuildingUtils.INSTANCE.loadResources(this.getSession2().model,
+            buildingLoader.add(AllianceBuildingUtils.INSTANCE.loadResources(this.getSession2().model,
                             ServerSettings.getInstance().getServerInfo(),
                             getSchedulers())
-                    .e0(getSchedulers().io())
-                    .R(getSchedulers().mainThread())
-                    .r(this::refreshCurrentPanel)
-                    .a0(this::showAllianceBuildingDetail, GameActivity::logFailure));
+                    .subscribeOn(getSchedulers().io())
+                    .observeOn(getSchedulers().mainThread())
+                    .doFinally(this::refreshCurrentPanel)
+                    .subscribe(this::showAllianceBuildingDetail, GameActivity::logFailure));
         } else {
             navigator.resetResources();
         }
@@ -1252,7 +1262,7 @@ public class GameActivity extends BaseGameActivity
     }
 
     private static void logFailure(Throwable error) {
-        zg.a_2.e("GameActivity").e(error);
+        Logger.tag("GameActivity").error(error);
     }
 
     public void navigateOrRun(Intent intent) {
@@ -1289,12 +1299,12 @@ public class GameActivity extends BaseGameActivity
             // Same as loadAllianceBuildingsIfAllowed. A previous load is cleared first, so stack
             // changes that come quickly do not apply results out of order.
             DisposableUtils.clear(buildingLoader);
-            buildingLoader.d(AllianceBuildingUtils.INSTANCE.loadResources(this.getSession2().model,
+            buildingLoader.add(AllianceBuildingUtils.INSTANCE.loadResources(this.getSession2().model,
                             ServerSettings.getInstance().getServerInfo(),
                             getSchedulers())
-                    .R(ye.a_2.a())
-                    .r(() -> this.updateMenu(tip, displayCounter))
-                    .a0(this::showAllianceBuildingInfo, GameActivity::logError));
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .doFinally(() -> this.updateMenu(tip, displayCounter))
+                    .subscribe(this::showAllianceBuildingInfo, GameActivity::logError));
         } else {
             navigator.setTitle(tip, displayCounter);
             this.invalidateOptionsMenu();
@@ -1321,7 +1331,7 @@ public class GameActivity extends BaseGameActivity
                     menuConfig.getMenuSetup().apply(menu);
 
                 } catch (NullPointerException e) {
-                    zg.a_2.e("GameActivity").e(e);
+                    Logger.tag("GameActivity").error(e);
                 }
             }
         }
@@ -1373,7 +1383,7 @@ public class GameActivity extends BaseGameActivity
         }
     }
 
-    @og.l_2(sticky = true, threadMode = ThreadMode.MAIN)
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEventMainThread(@NonNull PurchaseCompletedEvent evt) {
         // Sticky events are removed once they are handled, so the next registration does not
         // receive them again.
@@ -1383,7 +1393,7 @@ public class GameActivity extends BaseGameActivity
         openCastleOverview();
     }
 
-    @og.l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(@NonNull PlayerUpdateEvent evt) {
         if (getSession2() == null) return;
         PlayerRequests.sendRequest(getSession2().model,
@@ -1393,7 +1403,7 @@ public class GameActivity extends BaseGameActivity
                 this::reportError);
     }
 
-    @og.l_2(sticky = true, threadMode = ThreadMode.MAIN)
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEventMainThread(@NonNull DismissDialogEvent evt) {
         // Removed as a sticky event, so the dialog is not hidden again after the subscriber
         // registers again.
@@ -1408,7 +1418,7 @@ public class GameActivity extends BaseGameActivity
 
         // The callback is tied to this lifecycle and forwards system back presses to
         // onBackRequested.
-        this.getOnBackPressedDispatcher().h(this, backPressCallback);
+        this.getOnBackPressedDispatcher().addCallback(this, backPressCallback);
 
         GameSession gsApplication = getGameApplication();
         // Without a connected model the screen cannot be built. The app relaunches through the
@@ -1416,7 +1426,7 @@ public class GameActivity extends BaseGameActivity
         // connected path.
         if (gsApplication != null && gsApplication.model.isConnected()) {
             DisposableUtils.dispose(buildingLoader);
-            buildingLoader = new ze.a_2();
+            buildingLoader = new CompositeDisposable();
             setContentView(Layouts.gameActivity);
             initializeScreen();
         } else {
@@ -1505,7 +1515,7 @@ public class GameActivity extends BaseGameActivity
             // Unregisters the bus registration made in initializeScreen.
             EventBus.getDefault().unregister(this);
 
-            t0.a_2.b(getApplicationContext()).e(notificationReceiver);
+            LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(notificationReceiver);
         }
 
         if (currentDialog != null) {
@@ -1518,21 +1528,21 @@ public class GameActivity extends BaseGameActivity
             gameUpdateChecker = null;
         }
         if (tabMediator != null) {
-            tabMediator.b();
+            tabMediator.detach();
             tabMediator = null;
         }
         DisposableUtils.dispose(buildingLoader);
 
         // Unregisters every result launcher that was registered as a field.
-        habitatSelectLauncher.c();
-        highlightedHabitatsLauncher.c();
-        playerBuildingLauncher.c();
-        goldShopLauncher.c();
-        lordDetailLauncher.c();
-        friendsLauncher.c();
+        habitatSelectLauncher.unregister();
+        highlightedHabitatsLauncher.unregister();
+        playerBuildingLauncher.unregister();
+        goldShopLauncher.unregister();
+        lordDetailLauncher.unregister();
+        friendsLauncher.unregister();
         // Disables the back callback and removes it from the dispatcher.
-        backPressCallback.j(false);
-        backPressCallback.h();
+        backPressCallback.setEnabled(false);
+        backPressCallback.remove();
 
         super.onDestroy();
     }
@@ -1594,37 +1604,37 @@ public class GameActivity extends BaseGameActivity
     }
 
     private void launchHabitatSelect() {
-        habitatSelectLauncher.a(ModalActivity.IntentBuilder.from(this).build(HabitatSelectFragment.class));
+        habitatSelectLauncher.launch(ModalActivity.IntentBuilder.from(this).build(HabitatSelectFragment.class));
     }
 
     private void openHighlightedHabitats() {
-        highlightedHabitatsLauncher.a(ModalActivity.IntentBuilder.from(this).build(HighlightedHabitatsFragment.class));
+        highlightedHabitatsLauncher.launch(ModalActivity.IntentBuilder.from(this).build(HighlightedHabitatsFragment.class));
     }
 
     @Override
-    public androidx.activity.result.c_2 getGoldShopLauncher() {
+    public ActivityResultLauncher getGoldShopLauncher() {
         return goldShopLauncher;
     }
 
-    @og.l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(@NonNull BadgeCountEvent evt) {
         if (getSession2() != null) getSession2().model.getAchievements().report(getAchievementHandler());
         setTabCounter(1, evt.count);
     }
 
-    @og.l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(@NonNull ShowDialogEvent evt) {
         evt.getDialogFactory().create(this).show();
     }
 
-    @og.l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(@NonNull ServerListRefreshedEvent serverListRefreshed) {
         final GameActivity self = this;
         // Alliance buildings reload 3000 ms after the server list is refreshed.
         new Handler().postDelayed(() -> self.loadAllianceBuildings(), 3000);
     }
 
-    @og.l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(@NonNull OpenRewardsEvent rewardMapOpen) {
         DrawerDelegate currentDrawer = drawerDelegate;
         if (currentDrawer != null) {
@@ -1632,22 +1642,22 @@ public class GameActivity extends BaseGameActivity
         }
     }
 
-    @og.l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(@NonNull RestartIntentEvent tutorialRestart) {
         restartIntentHandling();
     }
 
-    @og.l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(@NonNull TrackingToggleEvent evt) {
         userTracker.setEnabled(evt.enabled);
     }
 
-    @og.l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(@NonNull PushSubscriptionEvent evt) {
         sendRequest(evt.id, evt.subscribe);
     }
 
-    @og.l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(@NonNull PlayerDataRequestEvent evt) {
         fetchPlayerData(evt.full);
     }
@@ -1723,7 +1733,7 @@ public class GameActivity extends BaseGameActivity
         DialogUtils.show(this, getString(Strings.tutorialText));
     }
 
-    @og.l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(@NonNull RestartGameEvent currentServerChanged) {
         restartGame();
     }
@@ -1779,7 +1789,7 @@ public class GameActivity extends BaseGameActivity
         openNewsletter(link);
     }
 
-    @og.l_2(sticky = true, threadMode = ThreadMode.MAIN)
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEventMainThread(@NonNull LocaleChangedEvent event) {
         // The sticky event is cleared before the locale request. The locale is applied only after
         // the resources reload and only when the event reports a change.
@@ -1792,13 +1802,13 @@ public class GameActivity extends BaseGameActivity
     }
 
     @Override
-    public void qa(Menu menu) {
-        androidx.core.view.w0_2.a(this, menu);
+    public void onPrepareMenu(Menu menu) {
+        MenuProvider.super.onPrepareMenu(menu);
     }
 
     @Override
-    public void Rb(Menu menu) {
-        androidx.core.view.w0_2.b(this, menu);
+    public void onMenuClosed(Menu menu) {
+        MenuProvider.super.onMenuClosed(menu);
     }
 
     private void showAllianceBuildingDetail(HabitatResourceMap table) {
@@ -1809,37 +1819,37 @@ public class GameActivity extends BaseGameActivity
         ThrowableConsumer.forActivityWithListener(this, presenters).handle(throwable);
     }
 
-    private o_2 createBackCallback() {
-        return new o_2(true) {
+    private OnBackPressedCallback createBackCallback() {
+        return new OnBackPressedCallback(true) {
             @Override
-            public void d() {
+            public void handleOnBackPressed() {
                 GameActivity.this.onBackRequested();
             }
         };
     }
 
-    private androidx.activity.result.c_2 createPurchaseLauncher() {
-        return registerForActivityResult(new c.d_2(),
+    private ActivityResultLauncher createPurchaseLauncher() {
+        return registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
                 GameActivity::onPurchaseResult);
     }
 
     private static void onPurchaseResult(ActivityResult result) {
         // -1 is Activity.RESULT_OK. Only a successful purchase result posts the completion event.
-        if (result.b() != -1) return;
+        if (result.getResultCode() != -1) return;
         EventBus.getDefault().postSticky(new PurchaseCompletedEvent());
     }
 
-    private androidx.activity.result.c_2 createSelectHabitatLauncher() {
-        return registerForActivityResult(new c.d_2(),
+    private ActivityResultLauncher createSelectHabitatLauncher() {
+        return registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
                 this::onSelectHabitatResult);
     }
 
     private void onSelectHabitatResult(ActivityResult activityResult) {
         // Only RESULT_OK with data counts. A cancelled modal changes nothing.
-        if (activityResult.b() != Activity.RESULT_OK || activityResult.a() == null) return;
+        if (activityResult.getResultCode() != Activity.RESULT_OK || activityResult.getData() == null) return;
         if (getSession2() == null) return;
 
-        Intent data = activityResult.a();
+        Intent data = activityResult.getData();
         int selectedHabitatId = data.getIntExtra("SELECTED_HABITAT_ID", -1);
         boolean navigatorPresent = getSession2() != null && getSession2().model.isConnected();
         OwnedHabitat selectedHabitat = navigatorPresent ?
@@ -1856,16 +1866,16 @@ public class GameActivity extends BaseGameActivity
         }
     }
 
-    private androidx.activity.result.c_2 createHabitatChangeLauncher() {
-        return registerForActivityResult(new c.d_2(),
+    private ActivityResultLauncher createHabitatChangeLauncher() {
+        return registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
                 this::onHabitatChangeResult);
     }
 
     private void onHabitatChangeResult(ActivityResult activityResult) {
-        if (activityResult.b() != Activity.RESULT_OK || activityResult.a() == null) {
+        if (activityResult.getResultCode() != Activity.RESULT_OK || activityResult.getData() == null) {
             return;
         }
-        Intent data = activityResult.a();
+        Intent data = activityResult.getData();
         // The habitat is reloaded before the returned intent is navigated, so the navigation acts
         // on the new habitat.
         if (data.getBooleanExtra("CURRENT_HABITAT_CHANGED", false)) {
@@ -1874,16 +1884,16 @@ public class GameActivity extends BaseGameActivity
         navigateOrRun(data);
     }
 
-    private androidx.activity.result.c_2 createHabitatSelectLauncher() {
-        return registerForActivityResult(new c.d_2(),
+    private ActivityResultLauncher createHabitatSelectLauncher() {
+        return registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
                 this::onHabitatSelectResult);
     }
 
     private void onHabitatSelectResult(ActivityResult activityResult) {
-        if (activityResult.b() != Activity.RESULT_OK || activityResult.a() == null) {
+        if (activityResult.getResultCode() != Activity.RESULT_OK || activityResult.getData() == null) {
             return;
         }
-        Intent data = activityResult.a();
+        Intent data = activityResult.getData();
         navigateOrRun(data);
     }
 
@@ -1918,14 +1928,14 @@ public class GameActivity extends BaseGameActivity
         }
     }
 
-    private androidx.activity.result.c_2 createMapResultLauncher() {
-        return registerForActivityResult(new c.d_2(),
+    private ActivityResultLauncher createMapResultLauncher() {
+        return registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
                 result -> onMapResult(result));
     }
 
     private void onMapResult(ActivityResult result) {
-        Intent resultIntent = result.a();
-        if (result.b() != Activity.RESULT_OK || resultIntent == null) {
+        Intent resultIntent = result.getData();
+        if (result.getResultCode() != Activity.RESULT_OK || resultIntent == null) {
             return;
         }
         if (getSession2() == null) return;
@@ -1940,37 +1950,37 @@ public class GameActivity extends BaseGameActivity
         pendingNavigation = openIntent;
     }
 
-    private androidx.activity.result.c_2 createPlayerResultLauncher() {
-        return registerForActivityResult(new c.d_2(),
+    private ActivityResultLauncher createPlayerResultLauncher() {
+        return registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
                 this::onPlayerPickResult);
     }
 
     private void onPlayerPickResult(ActivityResult result) {
-        if (result.b() != Activity.RESULT_OK || result.a() == null) {
+        if (result.getResultCode() != Activity.RESULT_OK || result.getData() == null) {
             return;
         }
-        Intent intent = result.a();
+        Intent intent = result.getData();
         // A missing "playerId" opens the profile with id -1.
         showFragment(PlayerProfileFragment.newInstance(intent.getIntExtra("playerId", -1)));
     }
 
-    private androidx.activity.result.c_2 createLinkResultLauncher() {
-        return registerForActivityResult(new c.d_2(),
+    private ActivityResultLauncher createLinkResultLauncher() {
+        return registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
                 this::onLinkResult);
     }
 
     private void onLinkResult(ActivityResult result) {
-        if (result.b() != Activity.RESULT_OK || result.a() == null) {
+        if (result.getResultCode() != Activity.RESULT_OK || result.getData() == null) {
             return;
         }
-        Uri data = result.a().getData();
+        Uri data = result.getData().getData();
         if (data != null) {
             openUri(data);
         }
     }
 
     public void openLordDetail(int heroid) {
-        this.lordDetailLauncher.a(ModalActivity.IntentBuilder.from(this)
+        this.lordDetailLauncher.launch(ModalActivity.IntentBuilder.from(this)
                 .withArguments(LordDetailFragment.forHeroId(heroid))
                 .build(LordDetailFragment.class));
     }
@@ -1980,7 +1990,7 @@ public class GameActivity extends BaseGameActivity
     }
 
     public void openHeroDetail(Hero hero) {
-        this.lordDetailLauncher.a(ModalActivity.IntentBuilder.from(this)
+        this.lordDetailLauncher.launch(ModalActivity.IntentBuilder.from(this)
                 .withArguments(LordDetailFragment.forHero(hero))
                 .build(LordDetailFragment.class));
     }
