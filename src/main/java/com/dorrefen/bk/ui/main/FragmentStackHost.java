@@ -29,5 +29,15 @@ public interface FragmentStackHost extends ViewLifecycleListener {
      */
     GameStackFragment openPage(int openingFragments);
 
+    /**
+     * Returns the stack of the page for the given tab type, or null if it is not attached yet.
+     */
+    GameStackFragment getPage(int type);
+
+    /**
+     * Shows a short message over the pages.
+     */
+    void showMessage(CharSequence message);
+
     int getPageCount();
 }

@@ -8,6 +8,8 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.Lifecycle;
 import androidx.viewpager2.widget.ViewPager2;
 
+import com.google.android.material.snackbar.Snackbar;
+
 import functions.Action;
 
 import app.ui.base.FragmentRequest;
@@ -286,6 +288,18 @@ public class FragmentStackPager implements FragmentStackHost {
     @Override
     public StackManager getStackManager() {
         return stackManager;
+    }
+
+    @Override
+    public GameStackFragment getPage(int type) {
+        return stackAt(FragmentStackAdapter.getPositionForType(type));
+    }
+
+    @Override
+    public void showMessage(CharSequence message) {
+        if (pager != null) {
+            Snackbar.make(pager, message, Snackbar.LENGTH_LONG).show();
+        }
     }
 
     @Override

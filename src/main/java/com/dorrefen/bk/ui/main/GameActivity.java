@@ -195,7 +195,7 @@ import app.ui.util.ViewUtils;
 public class GameActivity extends BaseGameActivity
         implements SessionProvider,
         GameNavigator,
-        ToolbarHost,
+        ToolbarListener,
         MenuProvider {
 
     private static void noop() {
@@ -287,9 +287,9 @@ public class GameActivity extends BaseGameActivity
         toolbar.addView(navigator.createTitleView(), layoutFlow);
         ToolbarUtils.tagBackButton(toolbar);
         ViewPager2 pager = (ViewPager2) ViewUtils.find(this, Ids.pager);
-        String[] tabTitles = {AppEnvironment.get().getString(getContext(), Strings.firstTabTitle, ""),
-                AppEnvironment.get().getString(getContext(), Strings.secondTabTitle, ""),
-                AppEnvironment.get().getString(getContext(), Strings.thirdTabTitle, "")};
+        String[] tabTitles = {AppEnvironment.get().getString(this, Strings.firstTabTitle, ""),
+                AppEnvironment.get().getString(this, Strings.secondTabTitle, ""),
+                AppEnvironment.get().getString(this, Strings.thirdTabTitle, "")};
         fragmentPager = new FragmentStackPager(pager,
                 getSupportFragmentManager(),
                 getLifecycle(),
@@ -303,7 +303,7 @@ public class GameActivity extends BaseGameActivity
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 final int position = tab.getPosition();
-                fragmentPager.onPageSelected(position);
+                fragmentPager.selectPage(position);
                 selectTab(position);
                 ViewUtils.hideKeyboard(tabLayout);
             }
@@ -311,12 +311,12 @@ public class GameActivity extends BaseGameActivity
             @Override
             public void onTabUnselected(TabLayout.Tab tab) {
                 int position = tab.getPosition();
-                fragmentPager.onPageUnselected(position);
+                fragmentPager.onPageDeselected(position);
             }
 
             @Override
             public void onTabReselected(TabLayout.Tab tab) {
-                fragmentPager.onPageReselected();
+                fragmentPager.refreshCurrentFragment();
             }
         });
 
@@ -427,28 +427,28 @@ public class GameActivity extends BaseGameActivity
     private void openMapAt(int x, int y) {
         openMapPosition(x, y);
         // The map position is posted, while the tab strip is updated right away.
-        selectTab(TabPositions.toTab(1));
+        selectTab(FragmentStackAdapter.getPositionForType(1));
     }
 
     private void openPlayerProfile(int playerID) {
-        FragmentPage pagerAdapter = getFragmentAt(1);
+        GameStackFragment pagerAdapter = getFragmentAt(1);
         if (pagerAdapter != null) {
             FragmentRequest currentFragment = pagerAdapter.findFragment(true);
             if (currentFragment != null) {
                 currentFragment.push(PlayerProfileFragment.newInstance(playerID));
             }
-            selectTab(TabPositions.toTab(3));
+            selectTab(FragmentStackAdapter.getPositionForType(3));
         }
     }
 
     private void openAlliance(int allianceID) {
-        FragmentPage pagerAdapter = getFragmentAt(1);
+        GameStackFragment pagerAdapter = getFragmentAt(1);
         if (pagerAdapter != null) {
             FragmentRequest currentFragment = pagerAdapter.findFragment(true);
             if (currentFragment != null) {
                 currentFragment.push(ExternalAllianceDetailFragment.newInstance(allianceID));
             }
-            selectTab(TabPositions.toTab(3));
+            selectTab(FragmentStackAdapter.getPositionForType(3));
         }
     }
 
@@ -457,14 +457,14 @@ public class GameActivity extends BaseGameActivity
     }
 
     private void openMessages() {
-        FragmentPage pagerAdapter = getFragmentAt(2);
+        GameStackFragment pagerAdapter = getFragmentAt(2);
 
         if (pagerAdapter != null) {
             FragmentRequest currentFragment = pagerAdapter.findFragment(true);
             if (currentFragment != null) {
                 currentFragment.push(new InboxFragment());
             }
-            selectTab(TabPositions.toTab(2));
+            selectTab(FragmentStackAdapter.getPositionForType(2));
         }
     }
 
@@ -678,7 +678,7 @@ public class GameActivity extends BaseGameActivity
         // Two back presses within 2000 ms restart the game. The first one only shows a hint.
         // elapsedRealtime is monotonic, so clock changes do not affect the interval.
         if (SystemClock.elapsedRealtime() - lastBackPressTime > 2000) {
-            fragmentPager.showMessage(AppEnvironment.get().getText(getContext(), Strings.pressBackAgainToExit));
+            fragmentPager.showMessage(AppEnvironment.get().getText(this, Strings.pressBackAgainToExit));
             lastBackPressTime = SystemClock.elapsedRealtime();
         } else {
             this.restartGame();
@@ -687,14 +687,14 @@ public class GameActivity extends BaseGameActivity
 
     private void addFragmentToTab(FragmentRequest fragment) {
         int targetPosition = fragment.getTabIndex();
-        FragmentPage pagerAdapter = getFragmentAt(targetPosition);
+        GameStackFragment pagerAdapter = getFragmentAt(targetPosition);
         if (pagerAdapter != null) {
             FragmentRequest currentFragment = pagerAdapter.findFragment(true);
             if (currentFragment != null) {
                 currentFragment.push(fragment);
             }
         }
-        selectTab(TabPositions.toTab(targetPosition));
+        selectTab(FragmentStackAdapter.getPositionForType(targetPosition));
     }
 
     private String[] splitTitleAndCount(String currentTabText) {
@@ -723,7 +723,7 @@ public class GameActivity extends BaseGameActivity
     }
 
     @Override
-    public Session getSession() {
+    public Session getActiveSession() {
         return getSession2();
     }
 
@@ -735,7 +735,7 @@ public class GameActivity extends BaseGameActivity
 
     private void openBuildingDetails(int buildingId, int castleId) {
         BuildingDetailFragment destination = BuildingDetailFragment.newInstance(buildingId, castleId, false);
-        FragmentPage pagerAdapter = getFragmentAt(1);
+        GameStackFragment pagerAdapter = getFragmentAt(1);
         if (pagerAdapter != null) {
             FragmentRequest currentFragment = pagerAdapter.findFragment(true);
             if (currentFragment != null) {
@@ -748,12 +748,12 @@ public class GameActivity extends BaseGameActivity
     private void reloadHabitat() {
         EventBus.getDefault().postSticky(new HabitatChangedEvent());
         navigator.resetResources();
-        fragmentPager.reload(getSupportFragmentManager(), getLifecycle(), this::restartIntentHandling);
+        fragmentPager.attachAdapter(getSupportFragmentManager(), getLifecycle(), this::restartIntentHandling);
     }
 
     private void openReservation(int reservationId) {
         ReservationFragment reservationFragment = ReservationFragment.newInstance(reservationId);
-        FragmentPage pagerAdapter = getFragmentAt(3);
+        GameStackFragment pagerAdapter = getFragmentAt(3);
         if (pagerAdapter != null) {
             FragmentRequest currentFragment = pagerAdapter.findFragment(true);
             if (currentFragment != null) {
@@ -766,7 +766,7 @@ public class GameActivity extends BaseGameActivity
         CastleFragmentFactory castleFactory = new CastleFragmentFactory();
         CastleFragment castleFragment = castleFactory.create();
 
-        FragmentPage pagerAdapter = getFragmentAt(1);
+        GameStackFragment pagerAdapter = getFragmentAt(1);
         if (pagerAdapter != null) {
             FragmentRequest currentFragment = pagerAdapter.findFragment(true);
             if (currentFragment != null) {
@@ -782,7 +782,7 @@ public class GameActivity extends BaseGameActivity
     }
 
     private void updateTabTitle(int positionToUpdate, String title, String countText) {
-        TabLayout.Tab tab = tabLayout == null ? null : tabLayout.getTabAt(TabPositions.toTab(positionToUpdate));
+        TabLayout.Tab tab = tabLayout == null ? null : tabLayout.getTabAt(FragmentStackAdapter.getPositionForType(positionToUpdate));
         if (tab != null) {
             CharSequence currentTabText = tab.getText();
             String[] titleAndCount = splitTitleAndCount(currentTabText != null && currentTabText.length() != 0 ? currentTabText.toString() : null);
@@ -792,7 +792,7 @@ public class GameActivity extends BaseGameActivity
             tabTitle.append(title == null ? (titleAndCount[0] != null ? titleAndCount[0] : "") : title);
             // There are three cases for countText. A non-empty countText replaces the counter. An
             // empty string removes it. Null keeps whatever counter the tab already shows.
-            // setTabTitle passes null so the counter survives a title change.
+            // onTitleChanged passes null so the counter survives a title change.
             if (!TextUtils.isEmpty(countText) || (countText == null && !TextUtils.isEmpty(titleAndCount[1]))) {
                 tabTitle.append(" (");
                 tabTitle.append(TextUtils.isEmpty(countText) ? titleAndCount[1] : countText);
@@ -1055,7 +1055,7 @@ public class GameActivity extends BaseGameActivity
     }
 
     @Override
-    public void setTabTitle(int position, String title) {
+    public void onTitleChanged(int position, String title) {
         updateTabTitle(position, title, null);
     }
 
@@ -1093,14 +1093,14 @@ public class GameActivity extends BaseGameActivity
     }
 
     public void openHabitatSelect() {
-        FragmentPage pagerAdapter = getFragmentAt(3);
+        GameStackFragment pagerAdapter = getFragmentAt(3);
         if (pagerAdapter != null) {
             FragmentRequest currentFragment = pagerAdapter.findFragment(true);
             if (currentFragment != null) {
                 currentFragment.pushReplacing(new AllianceBuildingDetailFragment(), GameActivity::alwaysTrue);
             }
         }
-        this.selectTab(TabPositions.toTab(3));
+        this.selectTab(FragmentStackAdapter.getPositionForType(3));
     }
 
     public void selectTab(int position) {
@@ -1118,13 +1118,13 @@ public class GameActivity extends BaseGameActivity
     }
 
     public void showPage(FragmentRequest fragmentToShow) {
-        this.fragmentPager.show(fragmentToShow);
+        this.fragmentPager.selectFragment(fragmentToShow);
         int fragment = fragmentToShow.getTabIndex();
-        selectTab(TabPositions.toTab(fragment));
+        selectTab(FragmentStackAdapter.getPositionForType(fragment));
     }
 
     private void showPageForHabitat(FragmentRequest fragmentToShow, int habitatId) {
-        FragmentPage pagerAdapter = getFragmentAt(fragmentToShow.getTabIndex());
+        GameStackFragment pagerAdapter = getFragmentAt(fragmentToShow.getTabIndex());
         if (pagerAdapter != null) {
             // Replaces only the entries whose arguments carry this habitat id. Arguments without
             // "habitatId" read as -1 and never match.
@@ -1247,9 +1247,9 @@ public class GameActivity extends BaseGameActivity
             DisposableUtils.clear(buildingLoader);
             buildingLoader.add(AllianceBuildingUtils.INSTANCE.loadResources(this.getSession2().model,
                             ServerSettings.getInstance().getServerInfo(),
-                            getSchedulers())
-                    .subscribeOn(getSchedulers().io())
-                    .observeOn(getSchedulers().mainThread())
+                            getScheduler())
+                    .subscribeOn(getScheduler().io())
+                    .observeOn(getScheduler().mainThread())
                     .doFinally(this::refreshCurrentPanel)
                     .subscribe(this::showAllianceBuildingDetail, GameActivity::logFailure));
         } else {
@@ -1289,7 +1289,7 @@ public class GameActivity extends BaseGameActivity
             navigator = new GameScreenCallbacks(this);
         }
 
-        // The menu configs are kept for eb and h4, which rebuild the menu and dispatch clicks
+        // The menu configs are kept for onCreateMenu and onMenuItemSelected, which rebuild the menu and dispatch clicks
         // after invalidateOptionsMenu.
         this.toolbarMenus = menuCounterInfoArray;
         if (getSession2() != null
@@ -1301,7 +1301,7 @@ public class GameActivity extends BaseGameActivity
             DisposableUtils.clear(buildingLoader);
             buildingLoader.add(AllianceBuildingUtils.INSTANCE.loadResources(this.getSession2().model,
                             ServerSettings.getInstance().getServerInfo(),
-                            getSchedulers())
+                            getScheduler())
                     .observeOn(AndroidSchedulers.mainThread())
                     .doFinally(() -> this.updateMenu(tip, displayCounter))
                     .subscribe(this::showAllianceBuildingInfo, GameActivity::logError));
@@ -1316,7 +1316,7 @@ public class GameActivity extends BaseGameActivity
     }
 
     @Override
-    public void eb(Menu menu, MenuInflater inflater) {
+    public void onCreateMenu(Menu menu, MenuInflater inflater) {
         // The menu is rebuilt from scratch on every invalidation. A config that throws a
         // NullPointerException is logged and skipped, and the others are still added.
         menu.clear();
@@ -1338,7 +1338,7 @@ public class GameActivity extends BaseGameActivity
     }
 
     @Override
-    public boolean h4(MenuItem item) {
+    public boolean onMenuItemSelected(MenuItem item) {
         if (!CollectionUtils.isEmpty(toolbarMenus)) {
             for (MenuConfig item1 : toolbarMenus) {
                 if (item1 == null) {
@@ -1363,7 +1363,7 @@ public class GameActivity extends BaseGameActivity
         }
         // Back first closes an open drawer, then pops the tab's back stack, and only then starts
         // the exit prompt.
-        if (fragmentPager.popBackStack()) {
+        if (fragmentPager.handleBackPressed()) {
             return;
         }
         handleBackPress();
@@ -1564,7 +1564,7 @@ public class GameActivity extends BaseGameActivity
         if (getSession2().getFragmentRouter().isBlocked()) {
             openCastleOverview();
         } else {
-            FragmentPage currentPager = getFragmentAt(1);
+            GameStackFragment currentPager = getFragmentAt(1);
             if (currentPager != null) {
                 FragmentRequest currentFragment = currentPager.findFragment(true);
                 if (currentFragment != null) {
@@ -1595,7 +1595,7 @@ public class GameActivity extends BaseGameActivity
         return this::openHighlightedHabitats;
     }
 
-    public FragmentPage getFragmentAt(int index) {
+    public GameStackFragment getFragmentAt(int index) {
         return fragmentPager.getPage(index);
     }
 
@@ -1920,7 +1920,7 @@ public class GameActivity extends BaseGameActivity
     }
 
     private void showMapFragment(CastleMapArgsBuilder mapFactory) {
-        FragmentPage pagerAdapter = getFragmentAt(1);
+        GameStackFragment pagerAdapter = getFragmentAt(1);
 
         if (pagerAdapter != null) {
             FragmentRequest currentFragment = pagerAdapter.findFragment(true);

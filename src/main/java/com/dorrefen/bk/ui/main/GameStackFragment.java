@@ -16,7 +16,6 @@ import androidx.fragment.app.FragmentTransaction;
 
 import app.ui.base.FragmentRequest;
 import app.ui.base.FragmentUtils;
-import base.GameStackableFragment;
 
 import com.dorrefen.bk.ext.ResourceManager;
 import com.dorrefen.bk.ext.exceptions.DumbDeveloperException;
@@ -64,8 +63,8 @@ public class GameStackFragment extends Fragment {
         if (target != null) {
             if (fragmentRequest.hasBackNavigation()) {
                 // Requests with back navigation reset that stack to its root and only set the
-                // title and toolbar. The request is cast to GameStackableFragment here.
-                target.openFragmentWithTitle((GameStackableFragment) fragmentRequest);
+                // title and toolbar.
+                target.openFragmentWithTitle((FragmentRequest) fragmentRequest);
             } else {
                 target.onFragmentPushed(fragmentRequest);
             }
@@ -139,7 +138,7 @@ public class GameStackFragment extends Fragment {
 
         int mId = FragmentIdProvider.getFragmentId(this);
         String tag = FragmentTagFormat.DEFAULT.format(mId, 0 );
-        GameStackableFragment f = (GameStackableFragment) BkFragmentFactory
+        FragmentRequest f = (FragmentRequest) BkFragmentFactory
             .createFragment(fragmentClass, null);
         if (f != null) {
             printed.beginTransaction().add(MenuIds.fragmentContainer, f, tag).commitNow();
@@ -204,7 +203,7 @@ public class GameStackFragment extends Fragment {
         return ft;
     }
 
-    public void openFragmentWithTitle(GameStackableFragment fragment) {
+    public void openFragmentWithTitle(FragmentRequest fragment) {
         /* pop all fragments except the primary one */
         popAllFragments();
         /* request new title and store it */
@@ -241,7 +240,7 @@ public class GameStackFragment extends Fragment {
         updateToolbarVisibility(fragment);
         /* remember state */
         if (title != null && getGameActivity() != null) {
-            getGameActivity().setTabTitle(fragment.getTabType(), title);
+            getGameActivity().onTitleChanged(fragment.getTabType(), title);
         }
 
     }
@@ -331,7 +330,7 @@ public class GameStackFragment extends Fragment {
         Class<? extends FragmentUtils> fragmentClass = getFragmentClass();
         FragmentUtils fragment = BkFragmentFactory.createFragment(fragmentClass, null);
         // Throws here rather than later when the configured class cannot be created.
-        openFragmentWithTitle((GameStackableFragment) Preconditions.requireNonNull(fragment,
+        openFragmentWithTitle((FragmentRequest) Preconditions.requireNonNull(fragment,
             "gameStackAbleFragment of type " + fragmentClass.getSimpleName() + " is null"));
     }
 

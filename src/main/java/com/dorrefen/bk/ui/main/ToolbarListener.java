@@ -1,9 +1,9 @@
 package com.dorrefen.bk.ui.main;
 
 /**
- * Receives tab title updates and the two counter values shown in the toolbar.
+ * Receives tab title updates and the counters shown on the tabs.
  */
 public interface ToolbarListener {
     void onTitleChanged(int tabType, String title);
-    void onCounterChanged(int primaryCounter, int messagesCounter);
+    void setTabCounter(int position, int counterMax);
 }

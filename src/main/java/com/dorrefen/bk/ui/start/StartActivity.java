@@ -578,7 +578,7 @@ public abstract class StartActivity extends BkBaseActivity {
     }
 
     private void showError(Throwable t) {
-        ThrowableConsumer.forActivityWithListener(this, errorListener).handle(t);
+        ThrowableConsumer.forActivityWithListener(this, presenters).handle(t);
     }
 
     private OnBackPressedCallback createBackCallback() {
