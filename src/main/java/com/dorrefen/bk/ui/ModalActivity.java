@@ -226,7 +226,7 @@ public class ModalActivity extends BkBaseActivity
             return new IntentBuilder(fragment.requireContext());
         }
 
-        public IntentBuilder arguments(Bundle arguments) {
+        public IntentBuilder withArguments(Bundle arguments) {
             this.arguments = arguments;
             return this;
         }

@@ -188,7 +188,7 @@ class DrawerDelegate(gameActivity: GameActivity) {
                 setDescription(data)
             }
 
-            setOnClick(Action { activity.openRubyShop() })
+            setOnClick(Action { activity.openRubyStore() })
         }
 
     private fun createEventShopItem(data: String?): BaseCell =
@@ -214,7 +214,7 @@ class DrawerDelegate(gameActivity: GameActivity) {
                 setDescription(data)
             }
 
-            setOnClick(Action { activity.openSapphireShop() })
+            setOnClick(Action { activity.openSapphireStore() })
         }
 
     private fun createEmeraldItem(data: String?): BaseCell =
@@ -227,7 +227,7 @@ class DrawerDelegate(gameActivity: GameActivity) {
                 setDescription(data)
             }
 
-            setOnClick(Action { activity.openEmeraldShop() })
+            setOnClick(Action { activity.openEmeraldStore() })
         }
 
     private fun createGemstoneHallItem(data: String?): BaseCell =
@@ -288,7 +288,7 @@ class DrawerDelegate(gameActivity: GameActivity) {
             setDescription(description)
             setOnClick(Action {
                 activity.startActivity(
-                    ModalActivity.IntentBuilder.create(activity).create(StatusFragment::class.java)
+                    ModalActivity.IntentBuilder.from(activity).build(StatusFragment::class.java)
                 )
             })
         }
@@ -328,7 +328,7 @@ class DrawerDelegate(gameActivity: GameActivity) {
             isSelected = false
             setOnClick(Action {
                 activity.startActivity(
-                    ModalActivity.IntentBuilder.create(activity).create(GameOptionsFragment::class.java)
+                    ModalActivity.IntentBuilder.from(activity).build(GameOptionsFragment::class.java)
                 )
             })
         }
@@ -389,7 +389,7 @@ class DrawerDelegate(gameActivity: GameActivity) {
             }
 
             setBadge(21)
-            setOnClick(Action { activity.openGemstoneRanks(gemstoneCount) })
+            setOnClick(Action { activity.openGemstoneRanking(gemstoneCount) })
         }
     }
 
@@ -421,7 +421,7 @@ class DrawerDelegate(gameActivity: GameActivity) {
             isSelected = false
             setOnClick(Action {
                 activity.startActivity(
-                    ModalActivity.IntentBuilder.create(activity).create(UpgradePiecesFragment::class.java)
+                    ModalActivity.IntentBuilder.from(activity).build(UpgradePiecesFragment::class.java)
                 )
             })
         }
@@ -433,7 +433,7 @@ class DrawerDelegate(gameActivity: GameActivity) {
             isSelected = false
             setOnClick(Action {
                 activity.startActivity(
-                    ModalActivity.IntentBuilder.create(activity).create(GlobalForumFragment::class.java)
+                    ModalActivity.IntentBuilder.from(activity).build(GlobalForumFragment::class.java)
                 )
             })
         }
@@ -486,7 +486,7 @@ class DrawerDelegate(gameActivity: GameActivity) {
             this.isSelected = false
             setOnClick(Action {
                 activity.worldSelectionLauncher.launch(
-                    ModalActivity.IntentBuilder.create(activity).create(WorldSelectionFragment::class.java)
+                    ModalActivity.IntentBuilder.from(activity).build(WorldSelectionFragment::class.java)
                 )
             })
             setBadge(20)
@@ -520,7 +520,7 @@ class DrawerDelegate(gameActivity: GameActivity) {
             setIcon(DrawableIds.guestAccount)
             setOnClick(Action {
                 activity.startActivity(
-                    ModalActivity.IntentBuilder.create(activity).create(GuestAccountFragment::class.java)
+                    ModalActivity.IntentBuilder.from(activity).build(GuestAccountFragment::class.java)
                 )
             })
 
@@ -613,7 +613,7 @@ class DrawerDelegate(gameActivity: GameActivity) {
                 setDescription("")
             }
             isSelected = false
-            setOnClick(Action { activity.openHeroRanks(heroCount) })
+            setOnClick(Action { activity.openHeroRanking(heroCount) })
         }
     }
 
@@ -750,7 +750,7 @@ class DrawerDelegate(gameActivity: GameActivity) {
 
             setOnClick(Action {
                 activity.startActivity(
-                    ModalActivity.IntentBuilder.create(activity).create(MassActionListFragment::class.java)
+                    ModalActivity.IntentBuilder.from(activity).build(MassActionListFragment::class.java)
                 )
             })
         }
@@ -1184,7 +1184,7 @@ class DrawerDelegate(gameActivity: GameActivity) {
      * object.
      */
     private fun attachAchievementsListener(achievementsReceivedAction: () -> Unit) {
-        session?.session?.achievements?.loadAchievementCounts(activity.achievementsClient()) { counts: Pair<Int, Int> ->
+        session?.session?.achievements?.loadAchievementCounts(activity.achievementHandler) { counts: Pair<Int, Int> ->
             achievementCounts = counts
             achievementsReceivedAction()
         }
@@ -1192,18 +1192,18 @@ class DrawerDelegate(gameActivity: GameActivity) {
 
     private fun openSupportIdScreen() {
         activity.startActivity(
-            ModalActivity.IntentBuilder.create(activity).create(SupportIdFragment::class.java)
+            ModalActivity.IntentBuilder.from(activity).build(SupportIdFragment::class.java)
         )
     }
 
     private fun openHeroes() {
-        activity.lordOverviewLauncher.launch(
-            ModalActivity.IntentBuilder.create(activity).create(LordOverviewFragment::class.java)
+        activity.lordDetailLauncher.launch(
+            ModalActivity.IntentBuilder.from(activity).build(LordOverviewFragment::class.java)
         )
     }
 
     private fun refreshAchievements() {
-        session?.session?.achievements?.showAchievements(activity, activity.achievementsClient())
+        session?.session?.achievements?.showAchievements(activity, activity.achievementHandler)
     }
 
     private fun updateAchievementsItem() {

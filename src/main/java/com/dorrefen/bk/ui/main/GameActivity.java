@@ -86,7 +86,7 @@ import com.dorrefen.bk.ui.main.eventshop.EventShopBuildingFragment;
 import com.dorrefen.bk.ui.main.gameoptions.GameOption;
 import com.dorrefen.bk.ui.main.gemstone.GemstoneBuildingFragment;
 import com.dorrefen.bk.ui.main.goldshop.GoldShopFragment;
-import com.dorrefen.bk.ui.main.habitatselect.HabitatSelectFragment;
+import com.dorrefen.bk.ui.main.habitatselect.SummaryHabitatListFragment;
 import com.dorrefen.bk.ui.main.heroes.details.LordDetailFragment;
 import com.dorrefen.bk.ui.main.highlightedhabitats.HighlightedHabitatsFragment;
 import com.dorrefen.bk.ui.main.newsletter.NewsletterFragment;
@@ -138,7 +138,7 @@ import app.inbox.InboxFragment;
 
 import intents.IntentUtils;
 
-import invite.FriendInviteFragment;
+import app.invite.FriendsInviteFragment;
 
 import java.util.Calendar;
 import java.util.Collections;
@@ -156,7 +156,6 @@ import app.map2.MapPresenter;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import playertournament.PlayerTournamentFragment;
 
 import rxutil.DisposableUtils;
 
@@ -181,7 +180,7 @@ import support.HelpCenter;
 import app.welvera.WelveRaFragment;
 import app.welvera.WelveRaNetworkApi;
 
-import tasks.TasksFragment;
+import app.events.presenter.EventsFragment;
 
 import game.text.StringUtils;
 
@@ -1144,7 +1143,7 @@ public class GameActivity extends BaseGameActivity
     }
 
     public void openTasks() {
-        this.goldShopLauncher.launch(ModalActivity.IntentBuilder.from(this).build(TasksFragment.class));
+        this.goldShopLauncher.launch(ModalActivity.IntentBuilder.from(this).build(EventsFragment.class));
     }
 
     public void openFriendInviteTasks() {
@@ -1152,7 +1151,7 @@ public class GameActivity extends BaseGameActivity
     }
 
     public void openFriendInvite() {
-        this.friendsLauncher.launch(ModalActivity.IntentBuilder.from(this).build(FriendInviteFragment.class));
+        this.friendsLauncher.launch(ModalActivity.IntentBuilder.from(this).build(FriendsInviteFragment.class));
     }
 
     public void openGemstoneHall() {
@@ -1604,7 +1603,7 @@ public class GameActivity extends BaseGameActivity
     }
 
     private void launchHabitatSelect() {
-        habitatSelectLauncher.launch(ModalActivity.IntentBuilder.from(this).build(HabitatSelectFragment.class));
+        habitatSelectLauncher.launch(ModalActivity.IntentBuilder.from(this).build(SummaryHabitatListFragment.class));
     }
 
     private void openHighlightedHabitats() {
@@ -1679,7 +1678,7 @@ public class GameActivity extends BaseGameActivity
     }
 
     private void openPlayerTournament() {
-        showFragment(new PlayerTournamentFragment());
+        showFragment(new app.tournament.TournamentDetailsFragment());
     }
 
     private void openBridge(int habitatId, String supportType) {

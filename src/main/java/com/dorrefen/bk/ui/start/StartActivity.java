@@ -102,7 +102,7 @@ public abstract class StartActivity extends BkBaseActivity {
         final boolean isLoginInProgress = loginHelper != null && loginHelper.isLoginInProgress();
         final Bundle arguments = AccountFragment.createArguments(isLoginInProgress);
         startActivity(
-                ModalActivity.IntentBuilder.from(this).setArguments(arguments).build(AccountFragment.class));
+                ModalActivity.IntentBuilder.from(this).withArguments(arguments).build(AccountFragment.class));
     }
 
     private void onLogoutClicked(View view) {

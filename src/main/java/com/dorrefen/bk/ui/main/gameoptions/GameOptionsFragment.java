@@ -18,7 +18,7 @@ import com.dorrefen.bk.model.GameSession2;
 import com.dorrefen.bk.model.server.BkServerWorld;
 import com.dorrefen.bk.ui.ModalActivity;
 import com.dorrefen.bk.ui.main.gameoptions.appicon.AppIconOptionsFragment;
-import com.dorrefen.bk.ui.main.gameoptions.language.LanguageOptionsFragment;
+import com.dorrefen.bk.ui.main.gameoptions.language.LanguageOptionFragment;
 import com.dorrefen.bk.ui.main.gameoptions.notifications.NotificationOptionsFragment;
 import com.dorrefen.bk.ui.main.gameoptions.worldselection.WorldSelectionFragment;
 
@@ -247,7 +247,7 @@ public class GameOptionsFragment extends BaseFragment<GameOptionsPresenter2, Gam
     public void openLanguageOptions() {
         if (languageLauncher != null) {
             languageLauncher.launch(ModalActivity.IntentBuilder.from(getHostContext())
-                    .forClass(LanguageOptionsFragment.class));
+                    .forClass(LanguageOptionFragment.class));
         }
     }
 

@@ -70,7 +70,7 @@ class SummaryHabitatListFragment : HabitatSortFragment<HabitatSortDetailPresente
                 context?.apply {
                     val intent = ModalActivity.IntentBuilder
                             .from(this)
-                            .forFragment(CallForHelpMassActionFragment::class.java)
+                            .build(CallForHelpMassActionFragment::class.java)
                     this@SummaryHabitatListFragment.startActivity(intent)
                 }
                 return@setOnMenuItemClickListener true
@@ -146,7 +146,7 @@ class SummaryHabitatListFragment : HabitatSortFragment<HabitatSortDetailPresente
             activity?.apply {
                 val intent = ModalActivity.IntentBuilder
                         .from(session)
-                        .forFragment(MassActionListFragment::class.java)
+                        .build(MassActionListFragment::class.java)
                 startActivity(intent)
             }
         }

@@ -224,36 +224,36 @@ public class HighlightedHabitatsFragment extends BaseFragment<HighlightedHabitat
     private void openHabitatDetails(final int worldId) {
         if (gameSession != null && activityResultLauncher != null) {
             activityResultLauncher.launch(
-                    ModalActivity.IntentBuilder.forSession(gameSession)
-                            .withArgs(HighlightedHabitatsDetailFragment.createPublicHabitatArgs(3, worldId))
-                            .toFragment(HighlightedHabitatsDetailFragment.class));
+                    ModalActivity.IntentBuilder.from(gameSession)
+                            .withArguments(HighlightedHabitatsDetailFragment.createPublicHabitatArgs(3, worldId))
+                            .build(HighlightedHabitatsDetailFragment.class));
         }
     }
 
     private void openWorldHabitats(final int worldType) {
         if (gameSession != null && activityResultLauncher != null) {
             activityResultLauncher.launch(
-                    ModalActivity.IntentBuilder.forSession(gameSession)
-                            .withArgs(HighlightedHabitatsDetailFragment.createPublicHabitatArgs(0, worldType))
-                            .toFragment(HighlightedHabitatsDetailFragment.class));
+                    ModalActivity.IntentBuilder.from(gameSession)
+                            .withArguments(HighlightedHabitatsDetailFragment.createPublicHabitatArgs(0, worldType))
+                            .build(HighlightedHabitatsDetailFragment.class));
         }
     }
 
     private void openPlayerHabitats(final HighlightedHabitat.HighlightedHabitatPlayer player) {
         if (gameSession != null && activityResultLauncher != null) {
             activityResultLauncher.launch(
-                    ModalActivity.IntentBuilder.forSession(gameSession)
-                            .withArgs(HighlightedHabitatsDetailFragment.createPlayerArgs(player))
-                            .toFragment(HighlightedHabitatsDetailFragment.class));
+                    ModalActivity.IntentBuilder.from(gameSession)
+                            .withArguments(HighlightedHabitatsDetailFragment.createPlayerArgs(player))
+                            .build(HighlightedHabitatsDetailFragment.class));
         }
     }
 
     private void openAllianceHabitats(final HighlightedHabitat.HighlightedHabitatAlliance alliance) {
         if (gameSession != null && activityResultLauncher != null) {
             activityResultLauncher.launch(
-                    ModalActivity.IntentBuilder.forSession(gameSession)
-                            .withArgs(HighlightedHabitatsDetailFragment.createAllianceArgs(alliance))
-                            .toFragment(HighlightedHabitatsDetailFragment.class));
+                    ModalActivity.IntentBuilder.from(gameSession)
+                            .withArguments(HighlightedHabitatsDetailFragment.createAllianceArgs(alliance))
+                            .build(HighlightedHabitatsDetailFragment.class));
         }
     }
 

@@ -68,7 +68,7 @@ class PlayerBuildingDetailedFragment :
                 startActivity(
                     ModalActivity.IntentBuilder
                         .from(requireActivity())
-                        .forFragment(GemstoneExchangeFragment::class.java)
+                        .build(GemstoneExchangeFragment::class.java)
                 )
             }
         )

@@ -272,9 +272,9 @@ class LordOverviewFragment :
         }
         val args = RankingOverviewFragment.newArguments(6, heroesUnlocked)
         startActivity(
-            ModalActivity.IntentBuilder.fromFragment(this)
+            ModalActivity.IntentBuilder.from(this)
                 .withArguments(args)
-                .forFragment(RankingOverviewFragment::class.java),
+                .build(RankingOverviewFragment::class.java),
         )
     }
 
@@ -368,16 +368,16 @@ class LordOverviewFragment :
 
     private fun openLordDetailView(baseHero: Hero) {
         deeplinkContract.launch(
-            ModalActivity.IntentBuilder.fromContext(safeContext())
+            ModalActivity.IntentBuilder.from(safeContext())
                 .withArguments(LordDetailFragment.newArguments(baseHero, playerId))
-                .forFragment(LordDetailFragment::class.java),
+                .build(LordDetailFragment::class.java),
         )
     }
 
     private fun launchUpgradePieces() {
         startActivity(
-            ModalActivity.IntentBuilder.fromContext(safeContext())
-                .forFragment(UpgradePiecesFragment::class.java),
+            ModalActivity.IntentBuilder.from(safeContext())
+                .build(UpgradePiecesFragment::class.java),
         )
     }
 
@@ -395,9 +395,9 @@ class LordOverviewFragment :
     }
 
     private fun openReassignHero(baseHero: Hero) {
-        val intent = ModalActivity.IntentBuilder.fromContext(safeContext())
+        val intent = ModalActivity.IntentBuilder.from(safeContext())
             .withArguments(HeroSelectionFragment.newArguments(baseHero.primaryKeyGroup))
-            .forFragment(HeroSelectionFragment::class.java)
+            .build(HeroSelectionFragment::class.java)
         this.reassignHeroContract.launch(intent)
     }
 
