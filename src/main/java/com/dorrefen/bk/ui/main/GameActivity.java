@@ -44,7 +44,7 @@ import logging.Logger;
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.tabs.TabLayoutMediator;
 import com.dorrefen.bk.account.google.GoogleAchievementHandler;
-import com.dorrefen.bk.account.google.GoogleAchievementHandlerFactory;
+import com.dorrefen.bk.account.google.GoogleErrorChecker;
 import com.dorrefen.bk.engine.net.ClientCommand;
 import com.dorrefen.bk.engine.net.NetworkClientCommand;
 import com.dorrefen.bk.engine.net.RequestResponse;
@@ -53,7 +53,7 @@ import com.dorrefen.bk.ext.PreferenceStore;
 import com.dorrefen.bk.ext.UserTracker;
 import com.dorrefen.bk.ext.sound.ISoundManager;
 import com.dorrefen.bk.model.PlayerRequests;
-import com.dorrefen.bk.model.ServerSettings;
+import com.dorrefen.bk.model.GameSession2;
 import com.dorrefen.bk.model.habitat.HabitatResourceMap;
 import com.dorrefen.bk.model.habitat.OwnedHabitat;
 import com.dorrefen.bk.model.server.BkServerResponse;
@@ -62,9 +62,9 @@ import com.dorrefen.bk.model.server.BkServerWorld;
 import com.dorrefen.bk.model.server.DefaultValues;
 import com.dorrefen.bk.model.server.Hero;
 import com.dorrefen.bk.model.server.ServerMessages;
-import com.dorrefen.bk.net.ApiRequest;
+import com.dorrefen.bk.net.NetworkAction;
 import com.dorrefen.bk.net.NetworkApi;
-import com.dorrefen.bk.net.RequestQueue;
+import com.dorrefen.bk.net.ServerRequestHandler;
 import com.dorrefen.bk.pay.BillingFactory;
 import com.dorrefen.bk.pay.BillingHandler;
 import com.dorrefen.bk.pay.BillingProvider;
@@ -418,7 +418,7 @@ public class GameActivity extends BaseGameActivity
 
     public GoogleAchievementHandler getAchievementHandler() {
         if (achievementHandler == null) {
-            achievementHandler = GoogleAchievementHandlerFactory.create(this);
+            achievementHandler = GoogleErrorChecker.createAchievementHandler(this);
         }
         return achievementHandler;
     }
@@ -824,7 +824,7 @@ public class GameActivity extends BaseGameActivity
         // When force is false, for example while a server-tracked tutorial is about to start,
         // nothing is shown here.
         if (!force) return;
-        if (!ServerSettings.getInstance().getDefaults().featureDailyReward) return;
+        if (!GameSession2.getInstance().getDefaults().featureDailyReward) return;
 
         BkServerWorld serverWorld = gs.worlds.getCurrentWorld();
         if (serverWorld == null) return;
@@ -857,10 +857,10 @@ public class GameActivity extends BaseGameActivity
     }
 
     private void checkServerVersion() {
-        if (!ServerSettings.getInstance().getServerInfo().isClientVersionCurrent()) {
-            ClientCommand clientCommand = ClientCommand.Builder.create()
-                    .setMessage("New server version")
-                    .setCode(4, 1)
+        if (!GameSession2.getInstance().getServerInfo().isClientVersionCurrent()) {
+            ClientCommand clientCommand = ClientCommand.ClientCommandBuilder.create()
+                    .setServerMessage("New server version")
+                    .setAction(4, 1)
                     .build();
             ThrowableConsumer errorThrown = ThrowableConsumer.forActivityWithListener(this, presenters);
             errorThrown.handle(new NetworkClientCommand(clientCommand));
@@ -1007,7 +1007,7 @@ public class GameActivity extends BaseGameActivity
 
         drawerDelegate.setup();
 
-        DefaultValues values = ServerSettings.getInstance().getDefaults();
+        DefaultValues values = GameSession2.getInstance().getDefaults();
         // The tutorial flag is stored per user key, so each account on the device has its own
         // flag.
         String key = (getSession2() != null ? getSession2().model.getUserKey() : "") + "PREF_KEY_SHOULD_START_TUTORIAL";
@@ -1159,7 +1159,7 @@ public class GameActivity extends BaseGameActivity
     }
 
     public void openFriendInviteFlow() {
-        DefaultValues values = ServerSettings.getInstance().getDefaults();
+        DefaultValues values = GameSession2.getInstance().getDefaults();
         // Friend invite tasks take precedence over the plain invite when both features are on.
         if (values.featureFriendInviteTasks) {
             openFriendInviteTasks();
@@ -1169,44 +1169,44 @@ public class GameActivity extends BaseGameActivity
     }
 
     public void openGemstoneRanking(int localHabitatId) {
-        if (ServerSettings.getInstance().getDefaults().featureGemstoneRanks) {
+        if (GameSession2.getInstance().getDefaults().featureGemstoneRanks) {
             Bundle bundle = RankingOverviewFragment.createArguments(5, localHabitatId);
             startActivity(ModalActivity.IntentBuilder.from(this).withArguments(bundle).build(RankingOverviewFragment.class));
         }
     }
 
     public void openEmeraldStore() {
-        if (ServerSettings.getInstance().getDefaults().featureEmerald) {
+        if (GameSession2.getInstance().getDefaults().featureEmerald) {
             this.playerBuildingLauncher.launch(ModalActivity.IntentBuilder.from(this).withArguments(PlayerBuildingBaseFragment.createArguments("GlobalEmeraldStore")).build(PlayerBuildingDetailedFragment.class));
         }
     }
 
     public void openEventBuilding() {
-        if (ServerSettings.getInstance().getDefaults().featureEventBuilding) {
+        if (GameSession2.getInstance().getDefaults().featureEventBuilding) {
             this.playerBuildingLauncher.launch(ModalActivity.IntentBuilder.from(this).withArguments(PlayerBuildingBaseFragment.createArguments("GlobalEventBuilding")).build(PlayerBuildingDetailedFragment.class));
         }
     }
 
     public void openEventShop() {
-        if (ServerSettings.getInstance().getDefaults().featureEventShop) {
+        if (GameSession2.getInstance().getDefaults().featureEventShop) {
             this.playerBuildingLauncher.launch(ModalActivity.IntentBuilder.from(this).withArguments(PlayerBuildingBaseFragment.createArguments("GlobalEventShop")).build(EventShopBuildingFragment.class));
         }
     }
 
     public void openRubyStore() {
-        if (ServerSettings.getInstance().getDefaults().featureRuby) {
+        if (GameSession2.getInstance().getDefaults().featureRuby) {
             this.playerBuildingLauncher.launch(ModalActivity.IntentBuilder.from(this).withArguments(PlayerBuildingBaseFragment.createArguments("GlobalRubyStore")).build(PlayerBuildingDetailedFragment.class));
         }
     }
 
     public void openSapphireStore() {
-        if (ServerSettings.getInstance().getDefaults().featureSapphire) {
+        if (GameSession2.getInstance().getDefaults().featureSapphire) {
             this.playerBuildingLauncher.launch(ModalActivity.IntentBuilder.from(this).withArguments(PlayerBuildingBaseFragment.createArguments("GlobalSapphireStore")).build(PlayerBuildingDetailedFragment.class));
         }
     }
 
     public void openHeroRanking(int localHabitatId) {
-        if (ServerSettings.getInstance().getDefaults().featureHeroRanks) {
+        if (GameSession2.getInstance().getDefaults().featureHeroRanks) {
             Bundle bundle = RankingOverviewFragment.createArguments(6, localHabitatId);
             startActivity(ModalActivity.IntentBuilder.from(this).withArguments(bundle).build(RankingOverviewFragment.class));
         }
@@ -1245,7 +1245,7 @@ public class GameActivity extends BaseGameActivity
             // latest result updates the toolbar.
             DisposableUtils.clear(buildingLoader);
             buildingLoader.add(AllianceBuildingUtils.INSTANCE.loadResources(this.getSession2().model,
-                            ServerSettings.getInstance().getServerInfo(),
+                            GameSession2.getInstance().getServerInfo(),
                             getScheduler())
                     .subscribeOn(getScheduler().io())
                     .observeOn(getScheduler().mainThread())
@@ -1299,7 +1299,7 @@ public class GameActivity extends BaseGameActivity
             // changes that come quickly do not apply results out of order.
             DisposableUtils.clear(buildingLoader);
             buildingLoader.add(AllianceBuildingUtils.INSTANCE.loadResources(this.getSession2().model,
-                            ServerSettings.getInstance().getServerInfo(),
+                            GameSession2.getInstance().getServerInfo(),
                             getScheduler())
                     .observeOn(AndroidSchedulers.mainThread())
                     .doFinally(() -> this.updateMenu(tip, displayCounter))
@@ -1793,8 +1793,8 @@ public class GameActivity extends BaseGameActivity
         // The sticky event is cleared before the locale request. The locale is applied only after
         // the resources reload and only when the event reports a change.
         EventBus.getDefault().removeStickyEvent(event);
-        ApiRequest localeRequest = NetworkApi.localeSettings();
-        RequestQueue requestHandler = getRequestHelper().getQueue();
+        NetworkAction localeRequest = NetworkApi.localeSettings();
+        ServerRequestHandler requestHandler = getRequestHelper().getRequestHandler();
         if (requestHandler != null) {
             requestHandler.execute(localeRequest, response -> handleSubscribeCompletion(requestHandler, event, response));
         }
@@ -1995,7 +1995,7 @@ public class GameActivity extends BaseGameActivity
     }
 
     private void fetchPlayerData(boolean requestFull) {
-        RequestQueue helper = getRequestHelper().getQueue();
+        ServerRequestHandler helper = getRequestHelper().getRequestHandler();
         // The player data request is skipped without a session or a request queue. On success a
         // player update request follows.
         if (getSession2() == null || helper == null) return;
@@ -2035,7 +2035,7 @@ public class GameActivity extends BaseGameActivity
         }
     }
 
-    private void handleSubscribeCompletion(RequestQueue requestHelper,
+    private void handleSubscribeCompletion(ServerRequestHandler requestHelper,
                                            LocaleChangedEvent localeChanged,
                                            BkServerResponse bkServerResponse) {
         errorHandler.load(requestHelper,
@@ -2058,7 +2058,7 @@ public class GameActivity extends BaseGameActivity
     }
 
     private void sendRequest(int subscriptionId, boolean subscribe) {
-        RequestQueue requestHandler = getRequestHelper().getQueue();
+        ServerRequestHandler requestHandler = getRequestHelper().getRequestHandler();
         if (requestHandler != null) {
             requestHandler.submit(NetworkApi.subscription(subscriptionId, subscribe));
         }

@@ -1,0 +1,7 @@
+package server;
+
+/**
+ * Posted when the server list was loaded again.
+ */
+public class ServerListRefreshedEvent {
+}
