@@ -7,5 +7,5 @@ import action.ResultCallback;
  * Single-method contract linking a handler and a source with two result callbacks.
  */
 public interface GameOptionsBinder {
-    void bind(RxNetHandlerFactory handler, OptionsSource source, ResultCallback updated, ResultCallback updater);
+    void bind(RxNetHandlerFactory handler, GemstonePopUpSettings source, ResultCallback updated, ResultCallback updater);
 }

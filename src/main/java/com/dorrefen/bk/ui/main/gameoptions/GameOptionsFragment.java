@@ -54,7 +54,7 @@ public class GameOptionsFragment extends BaseFragment<GameOptionsPresenter2, Gam
     private ActivityResultLauncher worldSelectionLauncher = null;
     private ActivityResultLauncher notificationLauncher = null;
     private GameOptionsHeaderSection optionsSection;
-    private NotificationSection notificationsSection;
+    private NotificationsSection notificationsSection;
 
     /**
      * The language screen's result needs no handling, but launching still requires a registered
@@ -207,7 +207,7 @@ public class GameOptionsFragment extends BaseFragment<GameOptionsPresenter2, Gam
 
     @Override
     public void addNotificationSection() {
-        sections.add(this.notificationsSection = new NotificationSection(this::openNotificationOptions));
+        sections.add(this.notificationsSection = new NotificationsSection(this::openNotificationOptions));
     }
 
     @Override
@@ -217,7 +217,7 @@ public class GameOptionsFragment extends BaseFragment<GameOptionsPresenter2, Gam
 
     @Override
     public void addWorldSection(BkServerWorld world) {
-        sections.add(new WorldSection(world, this::openWorldSelection));
+        sections.add(new WorldChangerSection(world, this::openWorldSelection));
     }
 
     /**
@@ -247,7 +247,7 @@ public class GameOptionsFragment extends BaseFragment<GameOptionsPresenter2, Gam
     public void openLanguageOptions() {
         if (languageLauncher != null) {
             languageLauncher.launch(ModalActivity.IntentBuilder.from(getHostContext())
-                    .forClass(LanguageOptionFragment.class));
+                    .build(LanguageOptionFragment.class));
         }
     }
 
@@ -287,7 +287,7 @@ public class GameOptionsFragment extends BaseFragment<GameOptionsPresenter2, Gam
     @Override
     public void openAppIconOptions() {
         startActivity(ModalActivity.IntentBuilder.from(getHostContext())
-                .forClass(AppIconOptionsFragment.class));
+                .build(AppIconOptionsFragment.class));
     }
 
     @Override
@@ -296,27 +296,27 @@ public class GameOptionsFragment extends BaseFragment<GameOptionsPresenter2, Gam
         // result also goes to onNotificationResult.
         if (notificationLauncher != null) {
             notificationLauncher.launch(ModalActivity.IntentBuilder.from(getHostContext())
-                    .forClass(SoundOptionsFragment.class));
+                    .build(SoundOptionsFragment.class));
         }
     }
 
     private void openNotificationOptions() {
         if (notificationLauncher != null) {
             notificationLauncher.launch(ModalActivity.IntentBuilder.from(getHostContext())
-                    .forClass(NotificationOptionsFragment.class));
+                    .build(NotificationOptionsFragment.class));
         }
     }
 
     private void openWorldSelection() {
         if (worldSelectionLauncher != null) {
             worldSelectionLauncher.launch(ModalActivity.IntentBuilder.from(getHostContext())
-                    .forClass(WorldSelectionFragment.class));
+                    .build(WorldSelectionFragment.class));
         }
     }
 
     private void openAboutScreen() {
         startActivity(ModalActivity.IntentBuilder.from(getHostContext())
-                .forClass(AboutFragment.class));
+                .build(AboutFragment.class));
     }
 
     private void showHelpPage() {

@@ -31,7 +31,7 @@ class GameOptionsPresenter implements GameOptionsPresenter2, ActionCallback {
 
     private final Map<GameOption, Boolean> optionValues = new LinkedHashMap<>();
     private final Map<GameOption.Group, Set<GameOption>> groupedOptions = new LinkedHashMap<>();
-    private final GameOptionsBinder binder = new GameOptionsBinderImpl();
+    private final GameOptionsBinder binder = new DefaultGemstoneSettingsUpdater();
     private final AtomicBoolean refreshing = new AtomicBoolean(false);
 
     private GameOptionsView view;
@@ -43,7 +43,7 @@ class GameOptionsPresenter implements GameOptionsPresenter2, ActionCallback {
     private Worlds worlds;
     private BillingManager billingManager;
     private RxNetHandlerFactory rxPayHandler = null;
-    private GemstoneOptionHandler gemstoneOptionHandler = new GemstoneOptionHandler();
+    private GemstonePopUpSettings gemstoneOptionHandler = new GemstonePopUpSettings();
 
     private void updateSubscriptionCount(GameOptionsView view) {
         // Do the null checks for safe guard
@@ -149,7 +149,7 @@ class GameOptionsPresenter implements GameOptionsPresenter2, ActionCallback {
         if (option.isPushOption()) {
             return optionReader != null && optionReader.isEnabled(option);
         } else if (option.isGemstoneOption()) {
-            return gemstoneOptionHandler.isEnabled(option);
+            return gemstoneOptionHandler.isSilenced(option);
         } else {
             return host.getBoolean(option.getPreferencesKey(), option.isDefaultEnabled());
         }
@@ -167,10 +167,10 @@ class GameOptionsPresenter implements GameOptionsPresenter2, ActionCallback {
                 }
             } else if (option.isGemstoneOption()) {
                 if (rxPayHandler != null) {
-                    gemstoneOptionHandler.setEnabled(option, value);
+                    gemstoneOptionHandler.setSilenced(option, value);
                     // The gemstone state is changed locally first and then sent to the server; the
                     // server response overwrites the handler's settings.
-                    binder.submit(rxPayHandler, gemstoneOptionHandler,
+                    binder.bind(rxPayHandler, gemstoneOptionHandler,
                             response -> this.applyGemstonePopUpSettings((BkServerResponse) response),
                             view::showError);
                 }
@@ -265,7 +265,7 @@ class GameOptionsPresenter implements GameOptionsPresenter2, ActionCallback {
     }
 
     private void applyGemstonePopUpSettings(BkServerResponse response) {
-        gemstoneOptionHandler.applySettings(response.data.gemstonePopUpSettings);
+        gemstoneOptionHandler.loadSettings(response.data.gemstonePopUpSettings);
     }
 
     @Override
