@@ -62,7 +62,7 @@ class DefaultRegistrationInstructionsPresenter: BaseView {
     override fun setListener(resManager: ResourceManager) {
         this.resManager = resManager
 
-        this.language = LocaleHelper.getLanguageCode(Locale.getDefault())
+        this.language = LocaleHelper.codeFromLocale(Locale.getDefault())
 
         if (!SUPPORTED_LANGUAGES.contains(this.language)) {
             this.language = "en"

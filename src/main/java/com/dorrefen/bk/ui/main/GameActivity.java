@@ -2051,10 +2051,20 @@ public class GameActivity extends BaseGameActivity
         if (localeChanged.isChanged()) {
             // The activity is re-wrapped with the new locale only when the event reports an actual
             // change.
-            applyLocaleChange(LocaleHelper.Companion.wrap(this));
+            applyLocaleChange(LocaleHelper.wrap(this));
 
         }
 
+    }
+
+    /**
+     * Takes over the configuration of the context in the new language and rebuilds the screen in
+     * it.
+     */
+    private void applyLocaleChange(Context localized) {
+        getResources().updateConfiguration(localized.getResources().getConfiguration(),
+                getResources().getDisplayMetrics());
+        recreate();
     }
 
     private void sendRequest(int subscriptionId, boolean subscribe) {

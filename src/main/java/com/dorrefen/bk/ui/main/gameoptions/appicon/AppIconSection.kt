@@ -50,7 +50,7 @@ class AppIconSection(
 
             setTitle(
                     ResourceManager
-                            .Instance()
+                            .getInstance()
                             .getStringFromContext(context, icon.titleRes)
             )
 
