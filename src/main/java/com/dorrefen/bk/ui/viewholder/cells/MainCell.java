@@ -42,12 +42,12 @@ import app.support.LayoutIds;
 import app.support.MenuIds;
 import app.support.StringIds;
 import app.support.StyleIds;
-import app.ui.base.TextFieldConfig;
+import inputs.TextInputConfig;
 import app.ui.util.ViewUtils;
 
 import functions.SequenceMapper;
 
-import viewevents.TextChangeHelper;
+import com.jakewharton.rxbinding2.view.RxView;
 
 import textevents.SpeedUpRequester;
 
@@ -95,7 +95,7 @@ public class MainCell extends BaseCell {
     return MenuIds.cellContent;
   }
 
-  private static void onEditorFocusChanged(BkEditText et, TextFieldConfig textFieldConfig, View view,
+  private static void onEditorFocusChanged(BkEditText et, TextInputConfig textFieldConfig, View view,
     boolean hasFocus) {
 
     // The keyboard is hidden only when this editor itself loses focus. The config is told about
@@ -244,7 +244,7 @@ public class MainCell extends BaseCell {
     // Stops when the field detaches. debounce waits for 300 ms of no typing, and switchMap drops a
     // stale check when new text arrives.
     this.validationSubscription = SpeedUpRequester.textChanges(et)
-      .takeUntil(TextChangeHelper.detaches(et))
+      .takeUntil(RxView.detaches(et))
       .debounce(300L, TimeUnit.MILLISECONDS)
       .subscribeOn(AndroidSchedulers.mainThread())
       .switchMap((given0) -> validateAsync(v, (CharSequence) given0))
@@ -416,11 +416,11 @@ public class MainCell extends BaseCell {
       -1, minHeight);
   }
 
-  public void setEditText(TextFieldConfig textFieldConfig) {
+  public void setEditText(TextInputConfig textFieldConfig) {
     this.setEditText(textFieldConfig, false);
   }
 
-  public void setEditText(TextFieldConfig textFieldConfig, boolean activate) {
+  public void setEditText(TextInputConfig textFieldConfig, boolean activate) {
     TextInputLayout textInputLayout = (TextInputLayout) obtainView(CachedView.EDIT_TEXT,
       textContainer);
     // Counter settings are set on every bind, so a recycled field never keeps the previous
