@@ -14,9 +14,8 @@ public class BkSeekBar extends AppCompatSeekBar {
         super(context, attrs);
     }
 
-    /** Clears the listener, the range and the progress. */
+    /** Clears the progress and the range. */
     public void reset() {
-        setOnSeekBarChangeListener(null);
         setProgress(0);
         setMax(0);
     }
