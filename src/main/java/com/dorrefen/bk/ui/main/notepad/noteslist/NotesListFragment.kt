@@ -16,17 +16,18 @@ import com.dorrefen.bk.model.GameSession2
 import com.dorrefen.bk.model.Note
 import com.dorrefen.bk.model.NoteSorting
 import com.dorrefen.bk.view.dialog.AlertDialogFactory
-import listsections.AdapterSectionProvider2
+import app.section.Section
 import mvp.ResultCallback
 import app.notedetail.NoteDetailFragment
-import storage.NotesProvider
+import app.notes.NoteStore
+import com.jakewharton.rxbinding2.widget.RxSearchView
 
 /**
  * The fragment collects sections that the presenter adds, then passes the whole list to the
  * adapter at once.
  */
 class NotesListFragment : BaseListFragment<List<Note?>?, Note?, NotesListView?, NotesListPresenter2?>(), NotesListPresenter2 {
-    private val sections = ArrayList<AdapterSectionProvider2>()
+    private val sections = ArrayList<Section>()
     override val titleResId: Int
         get() = StringIds.notesTitle
 
@@ -46,7 +47,7 @@ class NotesListFragment : BaseListFragment<List<Note?>?, Note?, NotesListView?, 
             val presenter = presenter
             if (presenter != null) {
                 // The notes store comes from the session's files directory and storage key.
-                val notesProvider = NotesProvider(
+                val notesProvider = NoteStore(
                         session.filesDir, session.storageKey
                 )
                 // The date format follows the device locale, and the same formatted string is used
@@ -153,7 +154,7 @@ class NotesListFragment : BaseListFragment<List<Note?>?, Note?, NotesListView?, 
         menu.findItem(MenuIds.search)?.actionView?.let {
             presenter?.let { p ->
                 val searchView = it as SearchView
-                p.showNoteDetails(o6.a_2.a(searchView), this)
+                p.showNoteDetails(RxSearchView.queryTextChanges(searchView), this)
                 searchView.setOnCloseListener {
                     // Closing search clears the selection and redraws the full list; returning
                     // true marks the close as handled.

@@ -2,6 +2,7 @@ package com.dorrefen.bk.ui.main.notepad.noteslist
 
 import android.text.TextUtils
 import android.view.Menu
+import com.trello.rxlifecycle3.LifecycleProvider
 import com.trello.rxlifecycle3.android.FragmentEvent
 import com.dorrefen.bk.model.Note
 import com.dorrefen.bk.model.NoteSorting
@@ -9,14 +10,17 @@ import com.dorrefen.bk.model.server.DefaultValues
 import com.dorrefen.bk.ui.main.background.AbstractBackgroundPresenter
 import rxutil.DisposableUtils
 import app.errors.SchedulerProvider
-import storage.NotesProvider
+import app.notes.NoteStore
+import io.reactivex.Observable
+import io.reactivex.disposables.CompositeDisposable
+import logging.Logger
 import java.text.DateFormat
 import java.util.Collections
 import java.util.concurrent.TimeUnit
 
 class NotesListPresenter(schedulerProvider: SchedulerProvider) : AbstractBackgroundPresenter<Note?, NotesListPresenter2?>(schedulerProvider), NotesListView {
     //Init
-    private var notesProvider: NotesProvider? = null
+    private var notesProvider: NoteStore? = null
     private var dateFormat: DateFormat? = null
     private var defaultValues: DefaultValues? = null
 
@@ -95,14 +99,14 @@ class NotesListPresenter(schedulerProvider: SchedulerProvider) : AbstractBackgro
         updateView()
     }
 
-    override fun setupAdapter(notesProvider: NotesProvider, dateFormat: DateFormat, defaultValues: DefaultValues) {
+    override fun setupAdapter(notesProvider: NoteStore, dateFormat: DateFormat, defaultValues: DefaultValues) {
         this.notesProvider = notesProvider
         this.dateFormat = dateFormat
         this.defaultValues = defaultValues
         // Earlier subscriptions are disposed before new ones start, so repeated setup does not
         // leave old search streams running.
         DisposableUtils.dispose(disposables)
-        disposables = ze.a_2()
+        disposables = CompositeDisposable()
         executeInBackgroundWithProgress(
                 {
                     loadNotes()
@@ -110,30 +114,30 @@ class NotesListPresenter(schedulerProvider: SchedulerProvider) : AbstractBackgro
         ) { updateView() }
     }
 
-    override fun showNoteDetails(searchObservable: l6.a_2, lifecycleProvider: b7.b_2) {
-        val notesObservable = searchObservable.o(300L, TimeUnit.MILLISECONDS)
-                .l(lifecycleProvider.g8(FragmentEvent.DESTROY))
-                .e0(schedulers.ui())
-                .R(schedulers.background())
-                .z { textChange: CharSequence -> !TextUtils.equals(searchQuery, textChange) }
-                .P { newQuery: CharSequence ->
+    override fun showNoteDetails(searchObservable: Observable<CharSequence>, lifecycleProvider: LifecycleProvider<FragmentEvent>) {
+        val notesObservable = searchObservable.debounce(300L, TimeUnit.MILLISECONDS)
+                .compose(lifecycleProvider.bindUntilEvent<CharSequence>(FragmentEvent.DESTROY))
+                .subscribeOn(schedulers.ui())
+                .observeOn(schedulers.background())
+                .filter { textChange: CharSequence -> !TextUtils.equals(searchQuery, textChange) }
+                .map { newQuery: CharSequence ->
                     searchQuery = newQuery
                     // A new query drops the current selection, because selected notes may not be
                     // in the filtered result.
                     selectedNotes.clear()
                     if (newQuery.isEmpty()) {
                         // An empty query shows the full list without filtering.
-                        return@P notes
+                        return@map notes
                     }
                     // The match is a case-insensitive substring test on the note text.
                     notes.filter { n -> n!!.text.contains(newQuery, ignoreCase = true) }
                 }
-                .R(schedulers.ui())
-        disposables.d(notesObservable.a0({ filteredNotes: List<Note?> ->
+                .observeOn(schedulers.ui())
+        disposables.add(notesObservable.subscribe({ filteredNotes: List<Note?> ->
             view?.onCreateNote()
             view?.showFilteredNotes(filteredNotes, selectedNotes)
             view?.onDeleteNotes()
-        }) { throwable: Throwable? -> zg.a_2.e("NotesListPresenter").e(throwable) })
+        }) { throwable: Throwable? -> Logger.tag("NotesListPresenter").error(throwable) })
     }
 
     override fun toggleSortOrder() {

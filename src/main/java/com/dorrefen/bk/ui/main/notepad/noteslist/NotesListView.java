@@ -12,11 +12,12 @@ import com.dorrefen.bk.ui.main.background.LifecycleAwarePresenter;
 
 import java.text.DateFormat;
 
-import notes.NoteEntry;
+import app.notes.NoteStore;
 
-import notedetails.NoteDetailsListener;
+import com.trello.rxlifecycle3.LifecycleProvider;
+import com.trello.rxlifecycle3.android.FragmentEvent;
 
-import adapters.NotesAdapter;
+import io.reactivex.Observable;
 
 /**
  * View contract for the notes list; sorting, menu, empty state and detail navigation are driven
@@ -30,9 +31,9 @@ public interface NotesListView extends LifecycleAwarePresenter, ViewHost, Action
      * The adapter gets the date format used when the list is sorted by date, together with server
      * default values.
      */
-    void setupAdapter(NotesAdapter adapter, DateFormat sortedByDateFormat, DefaultValues defaultValues);
+    void setupAdapter(NoteStore adapter, DateFormat sortedByDateFormat, DefaultValues defaultValues);
 
-    void showNoteDetails(NoteEntry note, NoteDetailsListener noteDetailsListener);
+    void showNoteDetails(Observable<CharSequence> searchObservable, LifecycleProvider<FragmentEvent> lifecycleProvider);
 
     void createOptionsMenu(Menu menu);
 
