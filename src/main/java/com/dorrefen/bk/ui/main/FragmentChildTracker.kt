@@ -17,13 +17,13 @@ open class FragmentChildTracker(private var fragmentManager: FragmentManager?) {
 
         // Adds the fragment to its GameStackFragment parent's list; fragments with any other
         // parent are ignored.
-        override fun b(fm: FragmentManager, f: Fragment, context: Context) {
-            super.b(fm, f, context)
+        override fun onFragmentAttached(fm: FragmentManager, f: Fragment, context: Context) {
+            super.onFragmentAttached(fm, f, context)
             findChildList(f)?.add(f)
         }
 
-        override fun e(fm: FragmentManager, f: Fragment) {
-            super.e(fm, f)
+        override fun onFragmentDetached(fm: FragmentManager, f: Fragment) {
+            super.onFragmentDetached(fm, f)
             findChildList(f)?.remove(f)
         }
     }

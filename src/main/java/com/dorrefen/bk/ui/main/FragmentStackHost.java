@@ -21,7 +21,7 @@ public interface FragmentStackHost extends ViewLifecycleListener {
     void setTitle(String newTitle);
     void onPageDeselected(int oldPosition);
     void selectPage(int position);
-    StackManager getStackManager();
+    FragmentChildTracker getStackManager();
     void attachAdapter(FragmentManager fm, Lifecycle lifecycle, Action action);
     /**
      * Switches to the page for the given tab type and returns its stack, or null if it is not

@@ -30,7 +30,7 @@ public class FragmentStackPager implements FragmentStackHost {
     private ViewPager2 pager;
     private FragmentManager fragmentManager;
     private StackChangeListener stackListener;
-    private StackManager stackManager;
+    private FragmentChildTracker stackManager;
     private FragmentStackAdapter pagerAdapter;
 
     /**
@@ -47,7 +47,7 @@ public class FragmentStackPager implements FragmentStackHost {
         this.pager.setUserInputEnabled(false);
 
         this.stackListener = listener;
-        this.stackManager = new StackManager(fragmentManager);
+        this.stackManager = new FragmentChildTracker(fragmentManager);
         setCurrentPage(0);
     }
 
@@ -117,7 +117,7 @@ public class FragmentStackPager implements FragmentStackHost {
         GameStackFragment stack = currentStack();
         if (stack != null) {
             /* check if any fragment in the current stack handles back, if yes just leave */
-            List<Fragment> fragments = getStackManager() != null ? getStackManager().getStackFor(stack) : Collections.emptyList();
+            List<Fragment> fragments = getStackManager() != null ? getStackManager().getChildrenOfHost(stack) : Collections.emptyList();
             if (fragments != null) {
                 for (Fragment frag : fragments) {
                     if (frag != null && frag.isVisible() && frag instanceof FragmentRequest) {
@@ -262,7 +262,7 @@ public class FragmentStackPager implements FragmentStackHost {
     @Override
     public void onDestroyView() {
         if (stackManager != null) {
-            stackManager.clear();
+            stackManager.release();
         }
         if (pager != null) {
             pager.setAdapter(null);
@@ -286,7 +286,7 @@ public class FragmentStackPager implements FragmentStackHost {
     }
 
     @Override
-    public StackManager getStackManager() {
+    public FragmentChildTracker getStackManager() {
         return stackManager;
     }
 

@@ -300,10 +300,10 @@ public class GameStackFragment extends Fragment {
         try {
             FragmentStackHost pager = getGameActivity() != null ? getGameActivity().getFragmentPager() : null;
             if (pager != null) {
-                StackManager
+                FragmentChildTracker
                     manager = pager.getStackManager();
                 if (manager != null) {
-                    return manager.getStackFor(this);
+                    return manager.getChildrenOfHost(this);
                 }
             }
         } catch (IllegalStateException ex) {

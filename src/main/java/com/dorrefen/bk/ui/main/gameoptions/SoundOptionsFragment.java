@@ -8,7 +8,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.errors.SoundPreferences;
+import app.errors.Breadcrumbs;
 import app.support.MenuIds;
 import app.support.MenuResources;
 import app.support.StringIds;
@@ -127,13 +127,13 @@ public class SoundOptionsFragment extends BaseFragment<SoundOptionsPresenter, So
         // together with the stored preference.
         EventBus.getDefault().post(new SoundToggleEvent(ISoundManager.SoundManagerType.SOUND_FX, enabled));
         EventBus.getDefault().post(new SoundToggleEvent(ISoundManager.SoundManagerType.ATMOSPHERE, enabled));
-        SoundPreferences.setEffectsEnabled(enabled);
+        Breadcrumbs.setSoundEffectsEnabled(enabled);
     }
 
     @Override
     public void setMusicEnabled(boolean enabled) {
         EventBus.getDefault().post(new SoundToggleEvent(ISoundManager.SoundManagerType.MUSIC, enabled));
-        SoundPreferences.setMusicEnabled(enabled);
+        Breadcrumbs.setMusicEnabled(enabled);
     }
 
 
