@@ -52,7 +52,6 @@ import com.dorrefen.bk.ext.AppEnvironment;
 import com.dorrefen.bk.ext.PreferenceStore;
 import com.dorrefen.bk.ext.UserTracker;
 import com.dorrefen.bk.ext.sound.ISoundManager;
-import com.dorrefen.bk.model.PlayerRequests;
 import com.dorrefen.bk.model.GameSession2;
 import com.dorrefen.bk.model.habitat.HabitatResourceMap;
 import com.dorrefen.bk.model.habitat.OwnedHabitat;
@@ -175,7 +174,7 @@ import session.SessionProvider;
 
 import settings.SettingsFragment;
 
-import support.HelpCenter;
+import app.helpshift.HelpshiftSupport;
 
 import app.welvera.WelveRaFragment;
 import app.welvera.WelveRaNetworkApi;
@@ -228,7 +227,7 @@ public class GameActivity extends BaseGameActivity
     private final BroadcastReceiver notificationReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            HelpCenter.updateNotificationCount();
+            HelpshiftSupport.updateNotificationCount();
         }
     };
     private final UserTracker userTracker = new UserTracker();
@@ -814,7 +813,7 @@ public class GameActivity extends BaseGameActivity
 
     private void loadAllianceBuildings() {
         if (getSession2() != null) {
-            PlayerRequests.sendRequestWithoutData(getSession2().model, getRequestHelper(), GameActivity::postNetworkRefresh);
+            com.dorrefen.bk.model.GameSession.sendRequestWithoutData(getSession2().model, getRequestHelper(), GameActivity::postNetworkRefresh);
         }
     }
 
@@ -1033,7 +1032,7 @@ public class GameActivity extends BaseGameActivity
         boolean isImmediatePriority = !featureServerTrackedNewTutorial || !shouldStartTutorial;
         maybeOpenDailyReward(isImmediatePriority);
 
-        HelpCenter.attach(this);
+        HelpshiftSupport.startSupport(this);
         resetRewardNotificationTimes();
 
         // This is set last. handlePendingIntent and onDestroy treat this flag as meaning that
@@ -1395,9 +1394,9 @@ public class GameActivity extends BaseGameActivity
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(@NonNull PlayerUpdateEvent evt) {
         if (getSession2() == null) return;
-        PlayerRequests.sendRequest(getSession2().model,
+        com.dorrefen.bk.model.GameSession.sendRequest(getSession2().model,
                 getRequestHelper(),
-                evt,
+                null,
                 GameActivity::ignoreResult,
                 this::reportError);
     }
@@ -1662,7 +1661,7 @@ public class GameActivity extends BaseGameActivity
     }
 
     private void openHelpPage(String sectionID) {
-        HelpCenter.openSection(this, sectionID);
+        HelpshiftSupport.showFaqSection(this, sectionID);
     }
 
     public void setPendingPair(Pair pendingPair) {
@@ -2006,9 +2005,9 @@ public class GameActivity extends BaseGameActivity
     }
 
     private void handleRequestResponse(RequestResponse response) {
-        PlayerRequests.sendRequest(getSession2().model,
+        com.dorrefen.bk.model.GameSession.sendRequest(getSession2().model,
                 getRequestHelper(),
-                new PlayerUpdateEvent(),
+                null,
                 GameActivity::noop,
                 this::showErrorDialog);
     }

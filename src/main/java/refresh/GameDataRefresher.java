@@ -1,0 +1,32 @@
+package refresh;
+
+import com.dorrefen.bk.ui.main.BkBaseActivity;
+
+import org.greenrobot.eventbus.EventBus;
+
+import events.RefreshEvent;
+import support.GameSession;
+
+/**
+ * Brings the game data up to date: the session is updated from the server, then the open screens
+ * are asked to refresh.
+ */
+public class GameDataRefresher {
+
+    private final GameSession session;
+    private final BkBaseActivity activity;
+
+    public GameDataRefresher(GameSession session, BkBaseActivity activity) {
+        this.session = session;
+        this.activity = activity;
+    }
+
+    public void start() {
+        com.dorrefen.bk.model.GameSession.sendRequestWithoutData(session.model, activity.getRequestHelper(),
+                GameDataRefresher::postRefresh);
+    }
+
+    private static void postRefresh() {
+        EventBus.getDefault().post(new RefreshEvent());
+    }
+}
