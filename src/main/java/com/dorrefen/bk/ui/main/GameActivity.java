@@ -147,9 +147,9 @@ import java.util.Locale;
 
 import kotlin.Pair;
 
-import loader.DefaultResourceLoader;
-import loader.LoaderContext;
-import loader.ResourceLoader;
+import app.translation.DefaultTranslationRequest;
+import app.translation.TranslationManager;
+import app.translation.TranslationRequest;
 
 import app.map2.MapPresenter;
 
@@ -215,7 +215,7 @@ public class GameActivity extends BaseGameActivity
             checkDailyRewardOnLogin();
         }
     };
-    private final ResourceLoader errorHandler = new DefaultResourceLoader();
+    private final TranslationRequest errorHandler = new DefaultTranslationRequest();
     private final String lastLoginDateKey = "LAST_LOGIN_DATE_PREF_KEY";
     private final ActivityResultLauncher playerBuildingLauncher = createHabitatChangeLauncher();
     private final ActivityResultLauncher goldShopLauncher = createHabitatSelectLauncher();
@@ -2037,8 +2037,8 @@ public class GameActivity extends BaseGameActivity
     private void handleSubscribeCompletion(ServerRequestHandler requestHelper,
                                            LocaleChangedEvent localeChanged,
                                            BkServerResponse bkServerResponse) {
-        errorHandler.load(requestHelper,
-                new LoaderContext(GameSession.from(this)),
+        errorHandler.fetchTranslations(requestHelper,
+                new TranslationManager(GameSession.from(this)),
                 () -> onLocaleReloaded(localeChanged));
     }
 
