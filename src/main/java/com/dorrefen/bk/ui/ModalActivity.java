@@ -26,7 +26,7 @@ import com.dorrefen.bk.ui.main.GameScreenCallbacks;
 import com.dorrefen.bk.ui.main.StackChangeListener;
 import com.dorrefen.bk.util.collections.ArrayUtils;
 
-import contract.StartActivityForResult;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import events.ShowDialogEvent;
 
@@ -109,7 +109,7 @@ public class ModalActivity extends BkBaseActivity
 
 
     private ActivityResultLauncher registerResultLauncher() {
-        return registerForActivityResult(new StartActivityForResult(),
+        return registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
                 result -> handleActivityResult(result));
     }
 
@@ -150,19 +150,19 @@ public class ModalActivity extends BkBaseActivity
         // "modal_fragment" is the same tag string used in finishLaunch and onNewIntent; keep them
         // in sync.
         getSupportFragmentManager().
-                s().
-                b(MenuIds.FRAGMENT_CONTAINER, modalFragment, "modal_fragment").
-                g();
-    }
-
-    @Override
-    public void onPrepareMenu(Menu menu) {
-        MenuProvider.super.onPrepareMenu(menu);
+                beginTransaction().
+                add(MenuIds.FRAGMENT_CONTAINER, modalFragment, "modal_fragment").
+                commit();
     }
 
     @Override
     public void onMenuClosed(Menu menu) {
         MenuProvider.super.onMenuClosed(menu);
+    }
+
+    @Override
+    public void onPrepareMenu(Menu menu) {
+        MenuProvider.super.onPrepareMenu(menu);
     }
 
     @Override
@@ -207,7 +207,7 @@ public class ModalActivity extends BkBaseActivity
     protected void removeFragment(Fragment fragment) {
         Logger.tag("ModalActivity").debug("Removing fragment %s",
                 fragment.getClass().getSimpleName());
-        getSupportFragmentManager().s().n(fragment).h();
+        getSupportFragmentManager().beginTransaction().remove(fragment).commitAllowingStateLoss();
     }
 
     public static final class IntentBuilder {
@@ -226,7 +226,7 @@ public class ModalActivity extends BkBaseActivity
             return new IntentBuilder(fragment.requireContext());
         }
 
-        public IntentBuilder arguments(Bundle arguments) {
+        public IntentBuilder withArguments(Bundle arguments) {
             this.arguments = arguments;
             return this;
         }
@@ -309,7 +309,7 @@ public class ModalActivity extends BkBaseActivity
      */
     @Override
     public void finishLaunch() {
-        Fragment modalFragment = getSupportFragmentManager().o0("modal_fragment");
+        Fragment modalFragment = getSupportFragmentManager().findFragmentByTag("modal_fragment");
         if (modalFragment != null) {
             if (modalFragment instanceof ModalFragment && ((ModalFragment) modalFragment).isStandalone()) {
                 return;
@@ -335,7 +335,7 @@ public class ModalActivity extends BkBaseActivity
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        Fragment modalFragment = getSupportFragmentManager().o0("modal_fragment");
+        Fragment modalFragment = getSupportFragmentManager().findFragmentByTag("modal_fragment");
         ModalFragment newFragment = fragmentFromIntent(intent);
         // The && binds tighter than ||. An intent for the fragment class already shown is ignored,
         // and its arguments are dropped. When there is no current fragment, pendingFragment

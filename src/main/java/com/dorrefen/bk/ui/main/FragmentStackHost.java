@@ -21,13 +21,23 @@ public interface FragmentStackHost extends ViewLifecycleListener {
     void setTitle(String newTitle);
     void onPageDeselected(int oldPosition);
     void selectPage(int position);
-    StackManager getStackManager();
+    FragmentChildTracker getStackManager();
     void attachAdapter(FragmentManager fm, Lifecycle lifecycle, Action action);
     /**
      * Switches to the page for the given tab type and returns its stack, or null if it is not
      * attached yet.
      */
     GameStackFragment openPage(int openingFragments);
+
+    /**
+     * Returns the stack of the page for the given tab type, or null if it is not attached yet.
+     */
+    GameStackFragment getPage(int type);
+
+    /**
+     * Shows a short message over the pages.
+     */
+    void showMessage(CharSequence message);
 
     int getPageCount();
 }

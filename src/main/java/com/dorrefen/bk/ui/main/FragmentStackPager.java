@@ -9,6 +9,8 @@ import androidx.lifecycle.Lifecycle;
 import androidx.viewpager2.widget.ViewPager2;
 
 import app.callback2.Action;
+import com.google.android.material.snackbar.Snackbar;
+
 
 import app.ui.base.FragmentRequest;
 import app.ui.base.FragmentUtils;
@@ -28,7 +30,7 @@ public class FragmentStackPager implements FragmentStackHost {
     private ViewPager2 pager;
     private FragmentManager fragmentManager;
     private StackChangeListener stackListener;
-    private StackManager stackManager;
+    private FragmentChildTracker stackManager;
     private FragmentStackAdapter pagerAdapter;
 
     /**
@@ -45,7 +47,7 @@ public class FragmentStackPager implements FragmentStackHost {
         this.pager.setUserInputEnabled(false);
 
         this.stackListener = listener;
-        this.stackManager = new StackManager(fragmentManager);
+        this.stackManager = new FragmentChildTracker(fragmentManager);
         setCurrentPage(0);
     }
 
@@ -115,7 +117,7 @@ public class FragmentStackPager implements FragmentStackHost {
         GameStackFragment stack = currentStack();
         if (stack != null) {
             /* check if any fragment in the current stack handles back, if yes just leave */
-            List<Fragment> fragments = getStackManager() != null ? getStackManager().getStackFor(stack) : Collections.emptyList();
+            List<Fragment> fragments = getStackManager() != null ? getStackManager().getChildrenOfHost(stack) : Collections.emptyList();
             if (fragments != null) {
                 for (Fragment frag : fragments) {
                     if (frag != null && frag.isVisible() && frag instanceof FragmentRequest) {
@@ -260,7 +262,7 @@ public class FragmentStackPager implements FragmentStackHost {
     @Override
     public void onDestroyView() {
         if (stackManager != null) {
-            stackManager.clear();
+            stackManager.release();
         }
         if (pager != null) {
             pager.setAdapter(null);
@@ -284,8 +286,20 @@ public class FragmentStackPager implements FragmentStackHost {
     }
 
     @Override
-    public StackManager getStackManager() {
+    public FragmentChildTracker getStackManager() {
         return stackManager;
+    }
+
+    @Override
+    public GameStackFragment getPage(int type) {
+        return stackAt(FragmentStackAdapter.getPositionForType(type));
+    }
+
+    @Override
+    public void showMessage(CharSequence message) {
+        if (pager != null) {
+            Snackbar.make(pager, message, Snackbar.LENGTH_LONG).show();
+        }
     }
 
     @Override

@@ -18,11 +18,14 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import androidx.activity.OnBackPressedCallback;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.activity.result.ActivityResult;
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 import androidx.core.view.MenuProvider;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.viewpager2.widget.ViewPager2;
 
 import app.alliance.detail.ExternalAllianceDetailFragment;
@@ -31,10 +34,17 @@ import app.ui.base.FragmentRequest;
 import app.ui.base.MenuConfig;
 
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+
+import logging.Logger;
 
 import com.google.android.material.tabs.TabLayout;
+import com.google.android.material.tabs.TabLayoutMediator;
 import com.dorrefen.bk.account.google.GoogleAchievementHandler;
-import com.dorrefen.bk.account.google.GoogleAchievementHandlerFactory;
+import com.dorrefen.bk.account.google.GoogleErrorChecker;
 import com.dorrefen.bk.engine.net.ClientCommand;
 import com.dorrefen.bk.engine.net.NetworkClientCommand;
 import com.dorrefen.bk.engine.net.RequestResponse;
@@ -42,8 +52,7 @@ import com.dorrefen.bk.ext.ResourceManager;
 import com.dorrefen.bk.ext.PreferenceStore;
 import com.dorrefen.bk.ext.UserTracker;
 import com.dorrefen.bk.ext.sound.ISoundManager;
-import com.dorrefen.bk.model.PlayerRequests;
-import com.dorrefen.bk.model.ServerSettings;
+import com.dorrefen.bk.model.GameSession2;
 import com.dorrefen.bk.model.habitat.HabitatResourceMap;
 import com.dorrefen.bk.model.habitat.OwnedHabitat;
 import com.dorrefen.bk.model.server.BkServerResponse;
@@ -52,9 +61,9 @@ import com.dorrefen.bk.model.server.BkServerWorld;
 import com.dorrefen.bk.model.server.DefaultValues;
 import com.dorrefen.bk.model.server.Hero;
 import com.dorrefen.bk.model.server.ServerMessages;
-import com.dorrefen.bk.net.ApiRequest;
+import com.dorrefen.bk.net.NetworkAction;
 import com.dorrefen.bk.net.NetworkApi;
-import com.dorrefen.bk.net.RequestQueue;
+import com.dorrefen.bk.net.ServerRequestHandler;
 import com.dorrefen.bk.pay.BillingFactory;
 import com.dorrefen.bk.pay.BillingHandler;
 import com.dorrefen.bk.pay.BillingProvider;
@@ -76,7 +85,7 @@ import com.dorrefen.bk.ui.main.eventshop.EventShopBuildingFragment;
 import com.dorrefen.bk.ui.main.gameoptions.GameOption;
 import com.dorrefen.bk.ui.main.gemstone.GemstoneBuildingFragment;
 import com.dorrefen.bk.ui.main.goldshop.GoldShopFragment;
-import com.dorrefen.bk.ui.main.habitatselect.HabitatSelectFragment;
+import com.dorrefen.bk.ui.main.habitatselect.SummaryHabitatListFragment;
 import com.dorrefen.bk.ui.main.heroes.details.LordDetailFragment;
 import com.dorrefen.bk.ui.main.highlightedhabitats.HighlightedHabitatsFragment;
 import com.dorrefen.bk.ui.main.newsletter.NewsletterFragment;
@@ -128,7 +137,7 @@ import app.inbox.InboxFragment;
 
 import intents.IntentUtils;
 
-import invite.FriendInviteFragment;
+import app.invite.FriendsInviteFragment;
 
 import java.util.Calendar;
 import java.util.Collections;
@@ -138,15 +147,14 @@ import java.util.Locale;
 
 import kotlin.Pair;
 
-import loader.DefaultResourceLoader;
-import loader.LoaderContext;
-import loader.ResourceLoader;
+import app.translation.DefaultTranslationRequest;
+import app.translation.TranslationManager;
+import app.translation.TranslationRequest;
 
 import app.map2.MapPresenter;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import playertournament.PlayerTournamentFragment;
 
 import rxutil.DisposableUtils;
 
@@ -166,12 +174,12 @@ import session.SessionProvider;
 
 import app.welvera.SettingsFragment;
 
-import support.HelpCenter;
+import app.helpshift.HelpshiftSupport;
 
 import app.welvera.WelveRaFragment;
 import app.welvera.WelveRaNetworkApi;
 
-import tasks.TasksFragment;
+import app.events.presenter.EventsFragment;
 
 import game.text.StringUtils;
 
@@ -185,7 +193,7 @@ import app.ui.util.ViewUtils;
 public class GameActivity extends BaseGameActivity
         implements SessionProvider,
         GameNavigator,
-        ToolbarHost,
+        ToolbarListener,
         MenuProvider {
 
     private static void noop() {
@@ -194,7 +202,7 @@ public class GameActivity extends BaseGameActivity
     private static void ignoreResult() {
     }
 
-    public androidx.activity.result.ActivityResultLauncher purchaseLauncher = createPurchaseLauncher();
+    public ActivityResultLauncher purchaseLauncher = createPurchaseLauncher();
     private final TrackableEventManager.DialogListener reloadListener = new TrackableEventManager.DialogListener() {
         @Override
         public void onDismissed() {
@@ -207,19 +215,19 @@ public class GameActivity extends BaseGameActivity
             checkDailyRewardOnLogin();
         }
     };
-    private final ResourceLoader errorHandler = new DefaultResourceLoader();
+    private final TranslationRequest errorHandler = new DefaultTranslationRequest();
     private final String lastLoginDateKey = "LAST_LOGIN_DATE_PREF_KEY";
-    private final androidx.activity.result.ActivityResultLauncher playerBuildingLauncher = createHabitatChangeLauncher();
-    private final androidx.activity.result.ActivityResultLauncher goldShopLauncher = createHabitatSelectLauncher();
+    private final ActivityResultLauncher playerBuildingLauncher = createHabitatChangeLauncher();
+    private final ActivityResultLauncher goldShopLauncher = createHabitatSelectLauncher();
     private final OnBackPressedCallback backPressCallback = createBackCallback();
-    private final androidx.activity.result.ActivityResultLauncher highlightedHabitatsLauncher = createMapResultLauncher();
-    private final androidx.activity.result.ActivityResultLauncher friendsLauncher = createPlayerResultLauncher();
-    public final androidx.activity.result.ActivityResultLauncher lordDetailLauncher = createLinkResultLauncher();
-    private final androidx.activity.result.ActivityResultLauncher habitatSelectLauncher = createSelectHabitatLauncher();
+    private final ActivityResultLauncher highlightedHabitatsLauncher = createMapResultLauncher();
+    private final ActivityResultLauncher friendsLauncher = createPlayerResultLauncher();
+    public final ActivityResultLauncher lordDetailLauncher = createLinkResultLauncher();
+    private final ActivityResultLauncher habitatSelectLauncher = createSelectHabitatLauncher();
     private final BroadcastReceiver notificationReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            HelpCenter.updateNotificationCount();
+            HelpshiftSupport.updateNotificationCount();
         }
     };
     private final UserTracker userTracker = new UserTracker();
@@ -232,9 +240,9 @@ public class GameActivity extends BaseGameActivity
     private TabLayout tabLayout;
     private FragmentStackHost fragmentPager;
     private Action pendingNavigation;
-    private io.reactivex.disposables.CompositeDisposable buildingLoader;
+    private CompositeDisposable buildingLoader;
     private MenuConfig[] toolbarMenus;
-    private com.google.android.material.tabs.TabLayoutMediator tabMediator;
+    private TabLayoutMediator tabMediator;
     BkDialog currentDialog;
     private Toolbar toolbar;
     private GoogleAchievementHandler achievementHandler;
@@ -276,24 +284,24 @@ public class GameActivity extends BaseGameActivity
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         toolbar.addView(navigator.createTitleView(), layoutFlow);
         ToolbarUtils.tagBackButton(toolbar);
-        ViewPager2 pager = (ViewPager2) ViewUtils.findActivityView(this, Ids.pager);
-        String[] tabTitles = {ResourceManager.getInstance().getStringFromContextOrDefault(getContext(), Strings.firstTabTitle, ""),
-                ResourceManager.getInstance().getStringFromContextOrDefault(getContext(), Strings.secondTabTitle, ""),
-                ResourceManager.getInstance().getStringFromContextOrDefault(getContext(), Strings.thirdTabTitle, "")};
+        ViewPager2 pager = (ViewPager2) ViewUtils.find(this, Ids.pager);
+        String[] tabTitles = {AppEnvironment.get().getString(this, Strings.firstTabTitle, ""),
+                AppEnvironment.get().getString(this, Strings.secondTabTitle, ""),
+                AppEnvironment.get().getString(this, Strings.thirdTabTitle, "")};
         fragmentPager = new FragmentStackPager(pager,
                 getSupportFragmentManager(),
                 getLifecycle(),
                 this);
 
-        tabLayout = (TabLayout) ViewUtils.findActivityView(this, Ids.tabs);
-        tabMediator = new com.google.android.material.tabs.TabLayoutMediator(tabLayout, pager, (tab, position) -> setTabText(tabTitles, tab, position));
+        tabLayout = (TabLayout) ViewUtils.find(this, Ids.tabs);
+        tabMediator = new TabLayoutMediator(tabLayout, pager, (tab, position) -> setTabText(tabTitles, tab, position));
         tabMediator.attach();
 
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 final int position = tab.getPosition();
-                fragmentPager.onPageSelected(position);
+                fragmentPager.selectPage(position);
                 selectTab(position);
                 ViewUtils.hideKeyboard(tabLayout);
             }
@@ -301,12 +309,12 @@ public class GameActivity extends BaseGameActivity
             @Override
             public void onTabUnselected(TabLayout.Tab tab) {
                 int position = tab.getPosition();
-                fragmentPager.onPageUnselected(position);
+                fragmentPager.onPageDeselected(position);
             }
 
             @Override
             public void onTabReselected(TabLayout.Tab tab) {
-                fragmentPager.onPageReselected();
+                fragmentPager.refreshCurrentFragment();
             }
         });
 
@@ -409,7 +417,7 @@ public class GameActivity extends BaseGameActivity
 
     public GoogleAchievementHandler getAchievementHandler() {
         if (achievementHandler == null) {
-            achievementHandler = GoogleAchievementHandlerFactory.create(this);
+            achievementHandler = GoogleErrorChecker.createAchievementHandler(this);
         }
         return achievementHandler;
     }
@@ -417,28 +425,28 @@ public class GameActivity extends BaseGameActivity
     private void openMapAt(int x, int y) {
         openMapPosition(x, y);
         // The map position is posted, while the tab strip is updated right away.
-        selectTab(TabPositions.toTab(1));
+        selectTab(FragmentStackAdapter.getPositionForType(1));
     }
 
     private void openPlayerProfile(int playerID) {
-        FragmentPage pagerAdapter = getFragmentAt(1);
+        GameStackFragment pagerAdapter = getFragmentAt(1);
         if (pagerAdapter != null) {
             FragmentRequest currentFragment = pagerAdapter.findFragment(true);
             if (currentFragment != null) {
                 currentFragment.push(PlayerProfileFragment.newInstance(playerID));
             }
-            selectTab(TabPositions.toTab(3));
+            selectTab(FragmentStackAdapter.getPositionForType(3));
         }
     }
 
     private void openAlliance(int allianceID) {
-        FragmentPage pagerAdapter = getFragmentAt(1);
+        GameStackFragment pagerAdapter = getFragmentAt(1);
         if (pagerAdapter != null) {
             FragmentRequest currentFragment = pagerAdapter.findFragment(true);
             if (currentFragment != null) {
                 currentFragment.push(ExternalAllianceDetailFragment.newInstance(allianceID));
             }
-            selectTab(TabPositions.toTab(3));
+            selectTab(FragmentStackAdapter.getPositionForType(3));
         }
     }
 
@@ -447,14 +455,14 @@ public class GameActivity extends BaseGameActivity
     }
 
     private void openMessages() {
-        FragmentPage pagerAdapter = getFragmentAt(2);
+        GameStackFragment pagerAdapter = getFragmentAt(2);
 
         if (pagerAdapter != null) {
             FragmentRequest currentFragment = pagerAdapter.findFragment(true);
             if (currentFragment != null) {
                 currentFragment.push(new InboxFragment());
             }
-            selectTab(TabPositions.toTab(2));
+            selectTab(FragmentStackAdapter.getPositionForType(2));
         }
     }
 
@@ -538,7 +546,7 @@ public class GameActivity extends BaseGameActivity
             params = data.getQuery().split("&");
         }
 
-        timber.log.Timber.tag("GameActivity").i("DeepLink received for " + data.getHost());
+        Logger.tag("GameActivity").info("DeepLink received for " + data.getHost());
         Handler handler = new Handler(this.getMainLooper());
         // A null host maps to "", which falls through to the default case and is logged as
         // unexpected.
@@ -658,7 +666,7 @@ public class GameActivity extends BaseGameActivity
                 break;
             default:
                 String errorMessage = "Unexpected DeepLink " + data;
-                timber.log.Timber.tag("GameActivity").e(errorMessage, new IllegalStateException(errorMessage));
+                Logger.tag("GameActivity").error(new IllegalStateException(errorMessage), errorMessage);
                 break;
         }
 
@@ -668,7 +676,7 @@ public class GameActivity extends BaseGameActivity
         // Two back presses within 2000 ms restart the game. The first one only shows a hint.
         // elapsedRealtime is monotonic, so clock changes do not affect the interval.
         if (SystemClock.elapsedRealtime() - lastBackPressTime > 2000) {
-            fragmentPager.showMessage(ResourceManager.getInstance().getStringFromContext(getContext(), Strings.pressBackAgainToExit));
+            fragmentPager.showMessage(AppEnvironment.get().getText(this, Strings.pressBackAgainToExit));
             lastBackPressTime = SystemClock.elapsedRealtime();
         } else {
             this.restartGame();
@@ -677,14 +685,14 @@ public class GameActivity extends BaseGameActivity
 
     private void addFragmentToTab(FragmentRequest fragment) {
         int targetPosition = fragment.getTabIndex();
-        FragmentPage pagerAdapter = getFragmentAt(targetPosition);
+        GameStackFragment pagerAdapter = getFragmentAt(targetPosition);
         if (pagerAdapter != null) {
             FragmentRequest currentFragment = pagerAdapter.findFragment(true);
             if (currentFragment != null) {
                 currentFragment.push(fragment);
             }
         }
-        selectTab(TabPositions.toTab(targetPosition));
+        selectTab(FragmentStackAdapter.getPositionForType(targetPosition));
     }
 
     private String[] splitTitleAndCount(String currentTabText) {
@@ -713,7 +721,7 @@ public class GameActivity extends BaseGameActivity
     }
 
     @Override
-    public Session getSession() {
+    public Session getActiveSession() {
         return getSession2();
     }
 
@@ -725,7 +733,7 @@ public class GameActivity extends BaseGameActivity
 
     private void openBuildingDetails(int buildingId, int castleId) {
         BuildingDetailFragment destination = BuildingDetailFragment.newInstance(buildingId, castleId, false);
-        FragmentPage pagerAdapter = getFragmentAt(1);
+        GameStackFragment pagerAdapter = getFragmentAt(1);
         if (pagerAdapter != null) {
             FragmentRequest currentFragment = pagerAdapter.findFragment(true);
             if (currentFragment != null) {
@@ -738,12 +746,12 @@ public class GameActivity extends BaseGameActivity
     private void reloadHabitat() {
         EventBus.getDefault().postSticky(new HabitatChangedEvent());
         navigator.resetResources();
-        fragmentPager.reload(getSupportFragmentManager(), getLifecycle(), this::restartIntentHandling);
+        fragmentPager.attachAdapter(getSupportFragmentManager(), getLifecycle(), this::restartIntentHandling);
     }
 
     private void openReservation(int reservationId) {
-        CastleReservationDetailsFragment reservationFragment = CastleReservationDetailsFragment.newInstance11(reservationId);
-        FragmentPage pagerAdapter = getFragmentAt(3);
+        ReservationFragment reservationFragment = ReservationFragment.newInstance(reservationId);
+        GameStackFragment pagerAdapter = getFragmentAt(3);
         if (pagerAdapter != null) {
             FragmentRequest currentFragment = pagerAdapter.findFragment(true);
             if (currentFragment != null) {
@@ -756,7 +764,7 @@ public class GameActivity extends BaseGameActivity
         CastleFragmentFactory castleFactory = new CastleFragmentFactory();
         CastleFragment castleFragment = castleFactory.create();
 
-        FragmentPage pagerAdapter = getFragmentAt(1);
+        GameStackFragment pagerAdapter = getFragmentAt(1);
         if (pagerAdapter != null) {
             FragmentRequest currentFragment = pagerAdapter.findFragment(true);
             if (currentFragment != null) {
@@ -772,7 +780,7 @@ public class GameActivity extends BaseGameActivity
     }
 
     private void updateTabTitle(int positionToUpdate, String title, String countText) {
-        TabLayout.Tab tab = tabLayout == null ? null : tabLayout.getTabAt(TabPositions.toTab(positionToUpdate));
+        TabLayout.Tab tab = tabLayout == null ? null : tabLayout.getTabAt(FragmentStackAdapter.getPositionForType(positionToUpdate));
         if (tab != null) {
             CharSequence currentTabText = tab.getText();
             String[] titleAndCount = splitTitleAndCount(currentTabText != null && currentTabText.length() != 0 ? currentTabText.toString() : null);
@@ -782,7 +790,7 @@ public class GameActivity extends BaseGameActivity
             tabTitle.append(title == null ? (titleAndCount[0] != null ? titleAndCount[0] : "") : title);
             // There are three cases for countText. A non-empty countText replaces the counter. An
             // empty string removes it. Null keeps whatever counter the tab already shows.
-            // setTabTitle passes null so the counter survives a title change.
+            // onTitleChanged passes null so the counter survives a title change.
             if (!TextUtils.isEmpty(countText) || (countText == null && !TextUtils.isEmpty(titleAndCount[1]))) {
                 tabTitle.append(" (");
                 tabTitle.append(TextUtils.isEmpty(countText) ? titleAndCount[1] : countText);
@@ -805,7 +813,7 @@ public class GameActivity extends BaseGameActivity
 
     private void loadAllianceBuildings() {
         if (getSession2() != null) {
-            PlayerRequests.sendRequestWithoutData(getSession2().model, getRequestHelper(), GameActivity::postNetworkRefresh);
+            com.dorrefen.bk.model.GameSession.sendRequestWithoutData(getSession2().model, getRequestHelper(), GameActivity::postNetworkRefresh);
         }
     }
 
@@ -815,7 +823,7 @@ public class GameActivity extends BaseGameActivity
         // When force is false, for example while a server-tracked tutorial is about to start,
         // nothing is shown here.
         if (!force) return;
-        if (!ServerSettings.getInstance().getDefaults().featureDailyReward) return;
+        if (!GameSession2.getInstance().getDefaults().featureDailyReward) return;
 
         BkServerWorld serverWorld = gs.worlds.getCurrentWorld();
         if (serverWorld == null) return;
@@ -848,14 +856,14 @@ public class GameActivity extends BaseGameActivity
     }
 
     private void checkServerVersion() {
-        if (!ServerSettings.getInstance().getServerInfo().isClientVersionCurrent()) {
-            ClientCommand clientCommand = ClientCommand.Builder.create()
-                    .setMessage("New server version")
-                    .setCode(4, 1)
+        if (!GameSession2.getInstance().getServerInfo().isClientVersionCurrent()) {
+            ClientCommand clientCommand = ClientCommand.ClientCommandBuilder.create()
+                    .setServerMessage("New server version")
+                    .setAction(4, 1)
                     .build();
             ThrowableConsumer errorThrown = ThrowableConsumer.forActivityWithListener(this, presenters);
             errorThrown.handle(new NetworkClientCommand(clientCommand));
-            timber.log.Timber.tag("GameActivity").e(clientCommand, clientCommand.getMessage());
+            Logger.tag("GameActivity").error(clientCommand, clientCommand.getMessage());
         }
     }
 
@@ -988,7 +996,7 @@ public class GameActivity extends BaseGameActivity
         checkServerVersion();
         // unregistered in onDestroy
         EventBus.getDefault().register(this);
-        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(notificationReceiver,
+        LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(notificationReceiver,
                 new IntentFilter("notification-count-intent-filter-name"));
 
         if (getSession2() != null) {
@@ -998,7 +1006,7 @@ public class GameActivity extends BaseGameActivity
 
         drawerDelegate.setup();
 
-        DefaultValues values = ServerSettings.getInstance().getDefaults();
+        DefaultValues values = GameSession2.getInstance().getDefaults();
         // The tutorial flag is stored per user key, so each account on the device has its own
         // flag.
         String key = (getSession2() != null ? getSession2().model.getUserKey() : "") + "PREF_KEY_SHOULD_START_TUTORIAL";
@@ -1024,7 +1032,7 @@ public class GameActivity extends BaseGameActivity
         boolean isImmediatePriority = !featureServerTrackedNewTutorial || !shouldStartTutorial;
         maybeOpenDailyReward(isImmediatePriority);
 
-        HelpCenter.attach(this);
+        HelpshiftSupport.startSupport(this);
         resetRewardNotificationTimes();
 
         // This is set last. handlePendingIntent and onDestroy treat this flag as meaning that
@@ -1041,11 +1049,11 @@ public class GameActivity extends BaseGameActivity
     }
 
     private static void logError(Throwable error) {
-        timber.log.Timber.tag("GameActivity").e(error);
+        Logger.tag("GameActivity").error(error);
     }
 
     @Override
-    public void setTabTitle(int position, String title) {
+    public void onTitleChanged(int position, String title) {
         updateTabTitle(position, title, null);
     }
 
@@ -1083,14 +1091,14 @@ public class GameActivity extends BaseGameActivity
     }
 
     public void openHabitatSelect() {
-        FragmentPage pagerAdapter = getFragmentAt(3);
+        GameStackFragment pagerAdapter = getFragmentAt(3);
         if (pagerAdapter != null) {
             FragmentRequest currentFragment = pagerAdapter.findFragment(true);
             if (currentFragment != null) {
                 currentFragment.pushReplacing(new AllianceBuildingDetailFragment(), GameActivity::alwaysTrue);
             }
         }
-        this.selectTab(TabPositions.toTab(3));
+        this.selectTab(FragmentStackAdapter.getPositionForType(3));
     }
 
     public void selectTab(int position) {
@@ -1108,13 +1116,13 @@ public class GameActivity extends BaseGameActivity
     }
 
     public void showPage(FragmentRequest fragmentToShow) {
-        this.fragmentPager.show(fragmentToShow);
+        this.fragmentPager.selectFragment(fragmentToShow);
         int fragment = fragmentToShow.getTabIndex();
-        selectTab(TabPositions.toTab(fragment));
+        selectTab(FragmentStackAdapter.getPositionForType(fragment));
     }
 
     private void showPageForHabitat(FragmentRequest fragmentToShow, int habitatId) {
-        FragmentPage pagerAdapter = getFragmentAt(fragmentToShow.getTabIndex());
+        GameStackFragment pagerAdapter = getFragmentAt(fragmentToShow.getTabIndex());
         if (pagerAdapter != null) {
             // Replaces only the entries whose arguments carry this habitat id. Arguments without
             // "habitatId" read as -1 and never match.
@@ -1134,23 +1142,23 @@ public class GameActivity extends BaseGameActivity
     }
 
     public void openTasks() {
-        this.goldShopLauncher.a(ModalActivity.IntentBuilder.from(this).build(TasksFragment.class));
+        this.goldShopLauncher.launch(ModalActivity.IntentBuilder.from(this).build(EventsFragment.class));
     }
 
     public void openFriendInviteTasks() {
-        this.friendsLauncher.a(ModalActivity.IntentBuilder.from(this).build(FriendsFragment.class));
+        this.friendsLauncher.launch(ModalActivity.IntentBuilder.from(this).build(FriendsFragment.class));
     }
 
     public void openFriendInvite() {
-        this.friendsLauncher.a(ModalActivity.IntentBuilder.from(this).build(FriendInviteFragment.class));
+        this.friendsLauncher.launch(ModalActivity.IntentBuilder.from(this).build(FriendsInviteFragment.class));
     }
 
     public void openGemstoneHall() {
-        this.playerBuildingLauncher.a(ModalActivity.IntentBuilder.from(this).withArguments(PlayerBuildingBaseFragment.createArguments("GlobalGemstoneHall")).build(GemstoneBuildingFragment.class));
+        this.playerBuildingLauncher.launch(ModalActivity.IntentBuilder.from(this).withArguments(PlayerBuildingBaseFragment.createArguments("GlobalGemstoneHall")).build(GemstoneBuildingFragment.class));
     }
 
     public void openFriendInviteFlow() {
-        DefaultValues values = ServerSettings.getInstance().getDefaults();
+        DefaultValues values = GameSession2.getInstance().getDefaults();
         // Friend invite tasks take precedence over the plain invite when both features are on.
         if (values.featureFriendInviteTasks) {
             openFriendInviteTasks();
@@ -1160,44 +1168,44 @@ public class GameActivity extends BaseGameActivity
     }
 
     public void openGemstoneRanking(int localHabitatId) {
-        if (ServerSettings.getInstance().getDefaults().featureGemstoneRanks) {
+        if (GameSession2.getInstance().getDefaults().featureGemstoneRanks) {
             Bundle bundle = RankingOverviewFragment.createArguments(5, localHabitatId);
             startActivity(ModalActivity.IntentBuilder.from(this).withArguments(bundle).build(RankingOverviewFragment.class));
         }
     }
 
     public void openEmeraldStore() {
-        if (ServerSettings.getInstance().getDefaults().featureEmerald) {
-            this.playerBuildingLauncher.a(ModalActivity.IntentBuilder.from(this).withArguments(PlayerBuildingBaseFragment.createArguments("GlobalEmeraldStore")).build(PlayerBuildingDetailedFragment.class));
+        if (GameSession2.getInstance().getDefaults().featureEmerald) {
+            this.playerBuildingLauncher.launch(ModalActivity.IntentBuilder.from(this).withArguments(PlayerBuildingBaseFragment.createArguments("GlobalEmeraldStore")).build(PlayerBuildingDetailedFragment.class));
         }
     }
 
     public void openEventBuilding() {
-        if (ServerSettings.getInstance().getDefaults().featureEventBuilding) {
-            this.playerBuildingLauncher.a(ModalActivity.IntentBuilder.from(this).withArguments(PlayerBuildingBaseFragment.createArguments("GlobalEventBuilding")).build(PlayerBuildingDetailedFragment.class));
+        if (GameSession2.getInstance().getDefaults().featureEventBuilding) {
+            this.playerBuildingLauncher.launch(ModalActivity.IntentBuilder.from(this).withArguments(PlayerBuildingBaseFragment.createArguments("GlobalEventBuilding")).build(PlayerBuildingDetailedFragment.class));
         }
     }
 
     public void openEventShop() {
-        if (ServerSettings.getInstance().getDefaults().featureEventShop) {
-            this.playerBuildingLauncher.a(ModalActivity.IntentBuilder.from(this).withArguments(PlayerBuildingBaseFragment.createArguments("GlobalEventShop")).build(EventShopBuildingFragment.class));
+        if (GameSession2.getInstance().getDefaults().featureEventShop) {
+            this.playerBuildingLauncher.launch(ModalActivity.IntentBuilder.from(this).withArguments(PlayerBuildingBaseFragment.createArguments("GlobalEventShop")).build(EventShopBuildingFragment.class));
         }
     }
 
     public void openRubyStore() {
-        if (ServerSettings.getInstance().getDefaults().featureRuby) {
-            this.playerBuildingLauncher.a(ModalActivity.IntentBuilder.from(this).withArguments(PlayerBuildingBaseFragment.createArguments("GlobalRubyStore")).build(PlayerBuildingDetailedFragment.class));
+        if (GameSession2.getInstance().getDefaults().featureRuby) {
+            this.playerBuildingLauncher.launch(ModalActivity.IntentBuilder.from(this).withArguments(PlayerBuildingBaseFragment.createArguments("GlobalRubyStore")).build(PlayerBuildingDetailedFragment.class));
         }
     }
 
     public void openSapphireStore() {
-        if (ServerSettings.getInstance().getDefaults().featureSapphire) {
-            this.playerBuildingLauncher.a(ModalActivity.IntentBuilder.from(this).withArguments(PlayerBuildingBaseFragment.createArguments("GlobalSapphireStore")).build(PlayerBuildingDetailedFragment.class));
+        if (GameSession2.getInstance().getDefaults().featureSapphire) {
+            this.playerBuildingLauncher.launch(ModalActivity.IntentBuilder.from(this).withArguments(PlayerBuildingBaseFragment.createArguments("GlobalSapphireStore")).build(PlayerBuildingDetailedFragment.class));
         }
     }
 
     public void openHeroRanking(int localHabitatId) {
-        if (ServerSettings.getInstance().getDefaults().featureHeroRanks) {
+        if (GameSession2.getInstance().getDefaults().featureHeroRanks) {
             Bundle bundle = RankingOverviewFragment.createArguments(6, localHabitatId);
             startActivity(ModalActivity.IntentBuilder.from(this).withArguments(bundle).build(RankingOverviewFragment.class));
         }
@@ -1205,7 +1213,7 @@ public class GameActivity extends BaseGameActivity
 
     public void openGoldShop(String reason) {
         if (getSession2() != null) {
-            this.goldShopLauncher.a(ModalActivity.IntentBuilder.from(this).withArguments(GoldShopFragment.createArguments("profile")).build(GoldShopFragment.class));
+            this.goldShopLauncher.launch(ModalActivity.IntentBuilder.from(this).withArguments(GoldShopFragment.createArguments("profile")).build(GoldShopFragment.class));
         }
     }
 
@@ -1236,11 +1244,11 @@ public class GameActivity extends BaseGameActivity
             // latest result updates the toolbar.
             DisposableUtils.clear(buildingLoader);
             buildingLoader.add(AllianceBuildingUtils.INSTANCE.loadResources(this.getSession2().model,
-                            ServerSettings.getInstance().getServerInfo(),
-                            getSchedulers())
-                    .subscribeOn(getSchedulers().io())
-                    .observeOn(getSchedulers().mainThread())
-                    .doOnComplete(this::refreshCurrentPanel)
+                            GameSession2.getInstance().getServerInfo(),
+                            getScheduler())
+                    .subscribeOn(getScheduler().io())
+                    .observeOn(getScheduler().mainThread())
+                    .doFinally(this::refreshCurrentPanel)
                     .subscribe(this::showAllianceBuildingDetail, GameActivity::logFailure));
         } else {
             navigator.resetResources();
@@ -1252,7 +1260,7 @@ public class GameActivity extends BaseGameActivity
     }
 
     private static void logFailure(Throwable error) {
-        timber.log.Timber.tag("GameActivity").e(error);
+        Logger.tag("GameActivity").error(error);
     }
 
     public void navigateOrRun(Intent intent) {
@@ -1279,7 +1287,7 @@ public class GameActivity extends BaseGameActivity
             navigator = new GameScreenCallbacks(this);
         }
 
-        // The menu configs are kept for eb and h4, which rebuild the menu and dispatch clicks
+        // The menu configs are kept for onCreateMenu and onMenuItemSelected, which rebuild the menu and dispatch clicks
         // after invalidateOptionsMenu.
         this.toolbarMenus = menuCounterInfoArray;
         if (getSession2() != null
@@ -1290,10 +1298,10 @@ public class GameActivity extends BaseGameActivity
             // changes that come quickly do not apply results out of order.
             DisposableUtils.clear(buildingLoader);
             buildingLoader.add(AllianceBuildingUtils.INSTANCE.loadResources(this.getSession2().model,
-                            ServerSettings.getInstance().getServerInfo(),
-                            getSchedulers())
-                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .doOnComplete(() -> this.updateMenu(tip, displayCounter))
+                            GameSession2.getInstance().getServerInfo(),
+                            getScheduler())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .doFinally(() -> this.updateMenu(tip, displayCounter))
                     .subscribe(this::showAllianceBuildingInfo, GameActivity::logError));
         } else {
             navigator.setTitle(tip, displayCounter);
@@ -1321,7 +1329,7 @@ public class GameActivity extends BaseGameActivity
                     menuConfig.getMenuSetup().apply(menu);
 
                 } catch (NullPointerException e) {
-                    timber.log.Timber.tag("GameActivity").e(e);
+                    Logger.tag("GameActivity").error(e);
                 }
             }
         }
@@ -1329,7 +1337,7 @@ public class GameActivity extends BaseGameActivity
 
     @Override
     public boolean onMenuItemSelected(MenuItem item) {
-        if (!ArrayUtils.isEmpty(toolbarMenus)) {
+        if (!CollectionUtils.isEmpty(toolbarMenus)) {
             for (MenuConfig item1 : toolbarMenus) {
                 if (item1 == null) {
                     continue;
@@ -1353,7 +1361,7 @@ public class GameActivity extends BaseGameActivity
         }
         // Back first closes an open drawer, then pops the tab's back stack, and only then starts
         // the exit prompt.
-        if (fragmentPager.popBackStack()) {
+        if (fragmentPager.handleBackPressed()) {
             return;
         }
         handleBackPress();
@@ -1373,7 +1381,7 @@ public class GameActivity extends BaseGameActivity
         }
     }
 
-    @org.greenrobot.eventbus.Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEventMainThread(@NonNull PurchaseCompletedEvent evt) {
         // Sticky events are removed once they are handled, so the next registration does not
         // receive them again.
@@ -1383,17 +1391,17 @@ public class GameActivity extends BaseGameActivity
         openCastleOverview();
     }
 
-    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(@NonNull PlayerUpdateEvent evt) {
         if (getSession2() == null) return;
-        PlayerRequests.sendRequest(getSession2().model,
+        com.dorrefen.bk.model.GameSession.sendRequest(getSession2().model,
                 getRequestHelper(),
-                evt,
+                null,
                 GameActivity::ignoreResult,
                 this::reportError);
     }
 
-    @org.greenrobot.eventbus.Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEventMainThread(@NonNull DismissDialogEvent evt) {
         // Removed as a sticky event, so the dialog is not hidden again after the subscriber
         // registers again.
@@ -1416,7 +1424,7 @@ public class GameActivity extends BaseGameActivity
         // connected path.
         if (gsApplication != null && gsApplication.model.isConnected()) {
             DisposableUtils.dispose(buildingLoader);
-            buildingLoader = new io.reactivex.disposables.CompositeDisposable();
+            buildingLoader = new CompositeDisposable();
             setContentView(Layouts.gameActivity);
             initializeScreen();
         } else {
@@ -1505,7 +1513,7 @@ public class GameActivity extends BaseGameActivity
             // Unregisters the bus registration made in initializeScreen.
             EventBus.getDefault().unregister(this);
 
-            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(notificationReceiver);
+            LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(notificationReceiver);
         }
 
         if (currentDialog != null) {
@@ -1554,7 +1562,7 @@ public class GameActivity extends BaseGameActivity
         if (getSession2().getFragmentRouter().isBlocked()) {
             openCastleOverview();
         } else {
-            FragmentPage currentPager = getFragmentAt(1);
+            GameStackFragment currentPager = getFragmentAt(1);
             if (currentPager != null) {
                 FragmentRequest currentFragment = currentPager.findFragment(true);
                 if (currentFragment != null) {
@@ -1585,7 +1593,7 @@ public class GameActivity extends BaseGameActivity
         return this::openHighlightedHabitats;
     }
 
-    public FragmentPage getFragmentAt(int index) {
+    public GameStackFragment getFragmentAt(int index) {
         return fragmentPager.getPage(index);
     }
 
@@ -1594,37 +1602,37 @@ public class GameActivity extends BaseGameActivity
     }
 
     private void launchHabitatSelect() {
-        habitatSelectLauncher.a(ModalActivity.IntentBuilder.from(this).build(HabitatSelectFragment.class));
+        habitatSelectLauncher.launch(ModalActivity.IntentBuilder.from(this).build(SummaryHabitatListFragment.class));
     }
 
     private void openHighlightedHabitats() {
-        highlightedHabitatsLauncher.a(ModalActivity.IntentBuilder.from(this).build(HighlightedHabitatsFragment.class));
+        highlightedHabitatsLauncher.launch(ModalActivity.IntentBuilder.from(this).build(HighlightedHabitatsFragment.class));
     }
 
     @Override
-    public androidx.activity.result.ActivityResultLauncher getGoldShopLauncher() {
+    public ActivityResultLauncher getGoldShopLauncher() {
         return goldShopLauncher;
     }
 
-    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(@NonNull BadgeCountEvent evt) {
         if (getSession2() != null) getSession2().model.getAchievements().report(getAchievementHandler());
         setTabCounter(1, evt.count);
     }
 
-    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(@NonNull ShowDialogEvent evt) {
         evt.getDialogFactory().create(this).show();
     }
 
-    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(@NonNull ServerListRefreshedEvent serverListRefreshed) {
         final GameActivity self = this;
         // Alliance buildings reload 3000 ms after the server list is refreshed.
         new Handler().postDelayed(() -> self.loadAllianceBuildings(), 3000);
     }
 
-    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(@NonNull OpenRewardsEvent rewardMapOpen) {
         DrawerDelegate currentDrawer = drawerDelegate;
         if (currentDrawer != null) {
@@ -1632,28 +1640,28 @@ public class GameActivity extends BaseGameActivity
         }
     }
 
-    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(@NonNull RestartIntentEvent tutorialRestart) {
         restartIntentHandling();
     }
 
-    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(@NonNull TrackingToggleEvent evt) {
         userTracker.setEnabled(evt.enabled);
     }
 
-    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(@NonNull PushSubscriptionEvent evt) {
         sendRequest(evt.id, evt.subscribe);
     }
 
-    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(@NonNull PlayerDataRequestEvent evt) {
         fetchPlayerData(evt.full);
     }
 
     private void openHelpPage(String sectionID) {
-        HelpCenter.openSection(this, sectionID);
+        HelpshiftSupport.showFaqSection(this, sectionID);
     }
 
     public void setPendingPair(Pair pendingPair) {
@@ -1669,7 +1677,7 @@ public class GameActivity extends BaseGameActivity
     }
 
     private void openPlayerTournament() {
-        showFragment(new PlayerTournamentFragment());
+        showFragment(new app.tournament.TournamentDetailsFragment());
     }
 
     private void openBridge(int habitatId, String supportType) {
@@ -1723,7 +1731,7 @@ public class GameActivity extends BaseGameActivity
         DialogUtils.show(this, getString(Strings.tutorialText));
     }
 
-    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(@NonNull RestartGameEvent currentServerChanged) {
         restartGame();
     }
@@ -1779,26 +1787,26 @@ public class GameActivity extends BaseGameActivity
         openNewsletter(link);
     }
 
-    @org.greenrobot.eventbus.Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEventMainThread(@NonNull LocaleChangedEvent event) {
         // The sticky event is cleared before the locale request. The locale is applied only after
         // the resources reload and only when the event reports a change.
         EventBus.getDefault().removeStickyEvent(event);
-        ApiRequest localeRequest = NetworkApi.localeSettings();
-        RequestQueue requestHandler = getRequestHelper().getQueue();
+        NetworkAction localeRequest = NetworkApi.localeSettings();
+        ServerRequestHandler requestHandler = getRequestHelper().getRequestHandler();
         if (requestHandler != null) {
             requestHandler.execute(localeRequest, response -> handleSubscribeCompletion(requestHandler, event, response));
         }
     }
 
     @Override
-    public void onMenuClosed(Menu menu) {
-        MenuProvider.super.onMenuClosed(menu);
+    public void onPrepareMenu(Menu menu) {
+        MenuProvider.super.onPrepareMenu(menu);
     }
 
     @Override
-    public void onPrepareMenu(Menu menu) {
-        MenuProvider.super.onPrepareMenu(menu);
+    public void onMenuClosed(Menu menu) {
+        MenuProvider.super.onMenuClosed(menu);
     }
 
     private void showAllianceBuildingDetail(HabitatResourceMap table) {
@@ -1818,8 +1826,8 @@ public class GameActivity extends BaseGameActivity
         };
     }
 
-    private androidx.activity.result.ActivityResultLauncher createPurchaseLauncher() {
-        return registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(),
+    private ActivityResultLauncher createPurchaseLauncher() {
+        return registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
                 GameActivity::onPurchaseResult);
     }
 
@@ -1829,8 +1837,8 @@ public class GameActivity extends BaseGameActivity
         EventBus.getDefault().postSticky(new PurchaseCompletedEvent());
     }
 
-    private androidx.activity.result.ActivityResultLauncher createSelectHabitatLauncher() {
-        return registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(),
+    private ActivityResultLauncher createSelectHabitatLauncher() {
+        return registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
                 this::onSelectHabitatResult);
     }
 
@@ -1856,8 +1864,8 @@ public class GameActivity extends BaseGameActivity
         }
     }
 
-    private androidx.activity.result.ActivityResultLauncher createHabitatChangeLauncher() {
-        return registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(),
+    private ActivityResultLauncher createHabitatChangeLauncher() {
+        return registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
                 this::onHabitatChangeResult);
     }
 
@@ -1874,8 +1882,8 @@ public class GameActivity extends BaseGameActivity
         navigateOrRun(data);
     }
 
-    private androidx.activity.result.ActivityResultLauncher createHabitatSelectLauncher() {
-        return registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(),
+    private ActivityResultLauncher createHabitatSelectLauncher() {
+        return registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
                 this::onHabitatSelectResult);
     }
 
@@ -1910,7 +1918,7 @@ public class GameActivity extends BaseGameActivity
     }
 
     private void showMapFragment(CastleMapArgsBuilder mapFactory) {
-        FragmentPage pagerAdapter = getFragmentAt(1);
+        GameStackFragment pagerAdapter = getFragmentAt(1);
 
         if (pagerAdapter != null) {
             FragmentRequest currentFragment = pagerAdapter.findFragment(true);
@@ -1918,8 +1926,8 @@ public class GameActivity extends BaseGameActivity
         }
     }
 
-    private androidx.activity.result.ActivityResultLauncher createMapResultLauncher() {
-        return registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(),
+    private ActivityResultLauncher createMapResultLauncher() {
+        return registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
                 result -> onMapResult(result));
     }
 
@@ -1940,8 +1948,8 @@ public class GameActivity extends BaseGameActivity
         pendingNavigation = openIntent;
     }
 
-    private androidx.activity.result.ActivityResultLauncher createPlayerResultLauncher() {
-        return registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(),
+    private ActivityResultLauncher createPlayerResultLauncher() {
+        return registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
                 this::onPlayerPickResult);
     }
 
@@ -1954,8 +1962,8 @@ public class GameActivity extends BaseGameActivity
         showFragment(PlayerProfileFragment.newInstance(intent.getIntExtra("playerId", -1)));
     }
 
-    private androidx.activity.result.ActivityResultLauncher createLinkResultLauncher() {
-        return registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(),
+    private ActivityResultLauncher createLinkResultLauncher() {
+        return registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
                 this::onLinkResult);
     }
 
@@ -1970,7 +1978,7 @@ public class GameActivity extends BaseGameActivity
     }
 
     public void openLordDetail(int heroid) {
-        this.lordDetailLauncher.a(ModalActivity.IntentBuilder.from(this)
+        this.lordDetailLauncher.launch(ModalActivity.IntentBuilder.from(this)
                 .withArguments(LordDetailFragment.forHeroId(heroid))
                 .build(LordDetailFragment.class));
     }
@@ -1980,13 +1988,13 @@ public class GameActivity extends BaseGameActivity
     }
 
     public void openHeroDetail(Hero hero) {
-        this.lordDetailLauncher.a(ModalActivity.IntentBuilder.from(this)
+        this.lordDetailLauncher.launch(ModalActivity.IntentBuilder.from(this)
                 .withArguments(LordDetailFragment.forHero(hero))
                 .build(LordDetailFragment.class));
     }
 
     private void fetchPlayerData(boolean requestFull) {
-        RequestQueue helper = getRequestHelper().getQueue();
+        ServerRequestHandler helper = getRequestHelper().getRequestHandler();
         // The player data request is skipped without a session or a request queue. On success a
         // player update request follows.
         if (getSession2() == null || helper == null) return;
@@ -1997,9 +2005,9 @@ public class GameActivity extends BaseGameActivity
     }
 
     private void handleRequestResponse(RequestResponse response) {
-        PlayerRequests.sendRequest(getSession2().model,
+        com.dorrefen.bk.model.GameSession.sendRequest(getSession2().model,
                 getRequestHelper(),
-                new PlayerUpdateEvent(),
+                null,
                 GameActivity::noop,
                 this::showErrorDialog);
     }
@@ -2026,11 +2034,11 @@ public class GameActivity extends BaseGameActivity
         }
     }
 
-    private void handleSubscribeCompletion(RequestQueue requestHelper,
+    private void handleSubscribeCompletion(ServerRequestHandler requestHelper,
                                            LocaleChangedEvent localeChanged,
                                            BkServerResponse bkServerResponse) {
-        errorHandler.load(requestHelper,
-                new LoaderContext(GameSession.from(this)),
+        errorHandler.fetchTranslations(requestHelper,
+                new TranslationManager(GameSession.from(this)),
                 () -> onLocaleReloaded(localeChanged));
     }
 
@@ -2042,14 +2050,24 @@ public class GameActivity extends BaseGameActivity
         if (localeChanged.isChanged()) {
             // The activity is re-wrapped with the new locale only when the event reports an actual
             // change.
-            applyLocaleChange(LocaleHelper.Companion.wrap(this));
+            applyLocaleChange(LocaleHelper.wrap(this));
 
         }
 
     }
 
+    /**
+     * Takes over the configuration of the context in the new language and rebuilds the screen in
+     * it.
+     */
+    private void applyLocaleChange(Context localized) {
+        getResources().updateConfiguration(localized.getResources().getConfiguration(),
+                getResources().getDisplayMetrics());
+        recreate();
+    }
+
     private void sendRequest(int subscriptionId, boolean subscribe) {
-        RequestQueue requestHandler = getRequestHelper().getQueue();
+        ServerRequestHandler requestHandler = getRequestHelper().getRequestHandler();
         if (requestHandler != null) {
             requestHandler.submit(NetworkApi.subscription(subscriptionId, subscribe));
         }

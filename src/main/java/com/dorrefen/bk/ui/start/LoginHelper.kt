@@ -13,7 +13,6 @@ import app.callback2.ResultCallback
 import com.android.installreferrer.api.InstallReferrerClient
 import com.facebook.CallbackManager
 import com.dorrefen.bk.account.AccountManager
-import com.dorrefen.bk.account.AccountService
 import com.dorrefen.bk.account.google.GoogleAchievementHandler
 import com.dorrefen.bk.account.google.GoogleErrorChecker
 import com.dorrefen.bk.account.google.GoogleTokenHelper
@@ -29,7 +28,7 @@ import com.dorrefen.bk.net.HttpNetworkClient
 import com.dorrefen.bk.net.NetworkApi
 import com.dorrefen.bk.util.collections.ArrayUtils
 import com.dorrefen.bk.view.dialog.AlertDialogFactory
-import com.dorrefen.bk.view.dialog.InputDialog
+import com.dorrefen.bk.view.dialog.EditTextDialog
 import com.dorrefen.common.model.BkDeviceDate
 import rxutil.DisposableUtils
 import inputs.TextInputConfig
@@ -48,7 +47,7 @@ class LoginHelper(
     private val worldsDelegate: WorldsDelegate?
 ) {
 
-    internal val session: GameSession? = activity.gameSession()
+    internal val session: GameSession? = activity.gameApplication
     private val preferences: PreferenceStore = ResourceManager.getInstance().getSharedPreferences()
     internal val worldJoiner: WorldSelectionController = WorldSelectionController(activity, worldsDelegate, this)
     private val disposables = CompositeDisposable()
@@ -75,7 +74,7 @@ class LoginHelper(
      * @param withTutorial `true` logs into the selected world once the request succeeded.
      */
     fun joinWorld(worldId: Int, withTutorial: Boolean) {
-        val handler = activity.network().handler() ?: return
+        val handler = activity.requestHelper.requestHandler ?: return
         val joinWorldAction = NetworkApi.requestJoinWorldAction(worldId, withTutorial)
 
         // Only tutorial joins wait for the response and continue into the world. Otherwise the
@@ -102,7 +101,7 @@ class LoginHelper(
         }
 
         session ?: return
-        val account = session.accountService
+        val account = session.accountManager
 
         // The login request needs both an account and a selected world. Without them it silently
         // does nothing.
@@ -115,7 +114,7 @@ class LoginHelper(
             -1
         )
 
-        val handler = activity.network().handler() ?: return
+        val handler = activity.requestHelper.requestHandler ?: return
         handler.request(
             BkServerLoginResponse::class.java,
             loginAction,
@@ -167,7 +166,7 @@ class LoginHelper(
     }
 
     fun createNewHabitat(RestartBigCrash: Boolean) {
-        val handler = activity.network().handler() ?: return
+        val handler = activity.requestHelper.requestHandler ?: return
         val createNewWorldAction = NetworkApi.requestCreateNewHabitatAction(RestartBigCrash)
         handler.execute(createNewWorldAction) { onNewHabitatCreated(it as BkServerResponse) }
     }
@@ -238,7 +237,7 @@ class LoginHelper(
             worldsDelegate.onWorldSelected(selectedWorld)
         }
 
-        val account = session?.accountService
+        val account = session?.accountManager
         val loginRequest = if (account != null) {
             NetworkApi.requestWorldLoginAction(
                 account,
@@ -250,7 +249,7 @@ class LoginHelper(
         }
 
         // Without a network handler no login is attempted, even when a request was built.
-        val handler = activity.network().handler() ?: return
+        val handler = activity.requestHelper.requestHandler ?: return
 
         if (loginRequest != null) {
             handler.request(
@@ -262,7 +261,7 @@ class LoginHelper(
                         response as BkServerLoginResponse
                     )
                 },
-                if (account != null && account.getAccount().getLoginType() == 2) {
+                if (account != null && account.getAccount().getType() == 2) {
                     ResultCallback<Throwable> { throwable -> onWorldLoginError(account, selectedWorld, throwable) }
                 } else {
                     null
@@ -277,19 +276,19 @@ class LoginHelper(
     }
 
     private fun onWorldLoginError(
-        account: AccountService,
+        account: AccountManager,
         selectedWorld: BkServerWorld,
         throwable: Throwable
     ) {
         var onLoginClickListener: Action? = null
-        val dialogQueue = activity.dialogQueue()
+        val dialogQueue = activity.presenters
         if (dialogQueue != null) {
             onLoginClickListener = Action { showThrowableMessage(dialogQueue, throwable) }
         }
         // Recoverable errors go to a fresh Google login, which receives the error-display
         // callback, so it can still be shown if that login fails. Other errors are shown
         // immediately, but only when a dialog queue exists.
-        if (GoogleErrorChecker.isRecoverableError(account.getAccount().getLoginType(), throwable)) {
+        if (GoogleErrorChecker.isRecoverableError(account.getAccount().getType(), throwable)) {
             worldsDelegate?.requestGoogleLogin(GoogleLoginListener(this, selectedWorld, onLoginClickListener))
         } else {
             // Otherwise show the error
@@ -313,18 +312,18 @@ class LoginHelper(
                 .andThen { cs ->
                     if (regionDataUrl != null) {
                         val regionMapDataManager = session.gameContext.managers().getRegionMapDataManager()
-                        regionMapDataManager.loadRegionData(regionDataUrl, activity.network().handler()) {
+                        regionMapDataManager.loadRegionData(regionDataUrl, activity.requestHelper.requestHandler) {
                             cs.onComplete()
                         }
                     } else {
                         cs.onComplete()
                     }
                 }
-                .subscribeOn(activity.schedulers().background())
-                .observeOn(activity.schedulers().main())
+                .subscribeOn(activity.scheduler.background())
+                .observeOn(activity.scheduler.main())
                 .subscribe({
                     val playerDataAction = NetworkApi.requestPlayerDataAction()
-                    val handler = activity.network().handler()
+                    val handler = activity.requestHelper.requestHandler
                     handler?.execute(playerDataAction) {
                         // The preferences are written inside the tutorial callback, so GAMES_SHOWN
                         // is only set once the player data request and the tutorial runner have
@@ -341,7 +340,7 @@ class LoginHelper(
                                 )
                             }
                             editor.apply()
-                            activity.startGame()
+                            activity.launchGame()
                         }
                     }
                 }, Throwable::printStackTrace)
@@ -349,11 +348,11 @@ class LoginHelper(
     }
 
     fun resetWorlds() {
-        val account = session?.accountService
+        val account = session?.accountManager
         val accountType = account?.getAccount()
         // Accounts with login type 0 are linked to Google before the worlds are reset, but only
         // when a token helper was created.
-        if (accountType != null && accountType.getLoginType() == 0) {
+        if (accountType != null && accountType.getType() == 0) {
             val tokenHelper = googleSignIn
             if (tokenHelper != null) {
                 account?.linkGoogle(tokenHelper)
@@ -446,11 +445,11 @@ class LoginHelper(
             session?.worlds?.getSelectedWorld()?.name.toString().capitalize()
         }
         val label = activity.getString(StringIds.newHabitatLabel)
-        InputDialog.Builder()
-            .title(activity.getString(StringIds.newHabitatTitle, label, worldLabel))
-            .positive(StringIds.ok) { strings: Array<String> -> loginWithToken(strings.getOrNull(0)) }
-            .negative(StringIds.cancel)
-            .input(nameInput)
+        EditTextDialog.Builder()
+            .setTitle(activity.getString(StringIds.newHabitatTitle, label, worldLabel))
+            .setPositiveButton(StringIds.ok) { strings -> loginWithToken((strings as Array<String>).getOrNull(0)) }
+            .setNegativeButton(StringIds.cancel)
+            .addFields(nameInput)
             .create(activity)
             .show()
     }

@@ -2,6 +2,7 @@ package com.dorrefen.bk.ui.main.notepad.noteslist
 
 import android.text.TextUtils
 import android.view.Menu
+import com.trello.rxlifecycle3.LifecycleProvider
 import com.trello.rxlifecycle3.android.FragmentEvent
 import com.dorrefen.bk.model.Note
 import com.dorrefen.bk.model.NoteSorting
@@ -9,14 +10,17 @@ import com.dorrefen.bk.model.server.DefaultValues
 import com.dorrefen.bk.ui.main.background.AbstractBackgroundPresenter
 import rxutil.DisposableUtils
 import app.errors.SchedulerProvider
-import storage.NotesProvider
+import app.notes.NoteStore
+import io.reactivex.Observable
+import io.reactivex.disposables.CompositeDisposable
+import logging.Logger
 import java.text.DateFormat
 import java.util.Collections
 import java.util.concurrent.TimeUnit
 
 class NotesListPresenter(schedulerProvider: SchedulerProvider) : AbstractBackgroundPresenter<Note?, NotesListPresenter2?>(schedulerProvider), NotesListView {
     //Init
-    private var notesProvider: NotesProvider? = null
+    private var notesProvider: NoteStore? = null
     private var dateFormat: DateFormat? = null
     private var defaultValues: DefaultValues? = null
 
@@ -95,14 +99,14 @@ class NotesListPresenter(schedulerProvider: SchedulerProvider) : AbstractBackgro
         updateView()
     }
 
-    override fun setupAdapter(notesProvider: NotesProvider, dateFormat: DateFormat, defaultValues: DefaultValues) {
+    override fun setupAdapter(notesProvider: NoteStore, dateFormat: DateFormat, defaultValues: DefaultValues) {
         this.notesProvider = notesProvider
         this.dateFormat = dateFormat
         this.defaultValues = defaultValues
         // Earlier subscriptions are disposed before new ones start, so repeated setup does not
         // leave old search streams running.
         DisposableUtils.dispose(disposables)
-        disposables = io.reactivex.disposables.CompositeDisposable()
+        disposables = CompositeDisposable()
         executeInBackgroundWithProgress(
                 {
                     loadNotes()
@@ -110,9 +114,9 @@ class NotesListPresenter(schedulerProvider: SchedulerProvider) : AbstractBackgro
         ) { updateView() }
     }
 
-    override fun showNoteDetails(searchObservable: com.jakewharton.rxbinding3.InitialValueObservable<CharSequence>, lifecycleProvider: com.trello.rxlifecycle3.LifecycleProvider<FragmentEvent>) {
+    override fun showNoteDetails(searchObservable: Observable<CharSequence>, lifecycleProvider: LifecycleProvider<FragmentEvent>) {
         val notesObservable = searchObservable.debounce(300L, TimeUnit.MILLISECONDS)
-                .compose(lifecycleProvider.bindUntilEvent(FragmentEvent.DESTROY))
+                .compose(lifecycleProvider.bindUntilEvent<CharSequence>(FragmentEvent.DESTROY))
                 .subscribeOn(schedulers.ui())
                 .observeOn(schedulers.background())
                 .filter { textChange: CharSequence -> !TextUtils.equals(searchQuery, textChange) }
@@ -133,7 +137,7 @@ class NotesListPresenter(schedulerProvider: SchedulerProvider) : AbstractBackgro
             view?.onCreateNote()
             view?.showFilteredNotes(filteredNotes, selectedNotes)
             view?.onDeleteNotes()
-        }) { throwable: Throwable? -> timber.log.Timber.tag("NotesListPresenter").e(throwable) })
+        }) { throwable: Throwable? -> Logger.tag("NotesListPresenter").error(throwable) })
     }
 
     override fun toggleSortOrder() {
