@@ -10,7 +10,7 @@ import app.translation.ResourceProvider;
 import com.dorrefen.bk.model.HeroState;
 import com.dorrefen.bk.model.server.Building;
 import com.dorrefen.bk.model.server.Hero;
-import com.dorrefen.bk.ui.game.castle.CastleFragment;
+import com.dorrefen.bk.ui.game.castle.CastleBaseView;
 import com.dorrefen.common.model.BkDeviceDate;
 
 import java.util.List;
@@ -21,7 +21,7 @@ import ui.goldpopup.Product2;
  * Passive view driven by HabitatDetailPresenter; the animation flag passed in comes from the
  * stored preference.
  */
-interface HabitatHeroesView extends CastleFragment, RefreshView, DialogView {
+interface HabitatHeroesView extends CastleBaseView, RefreshView, DialogView {
     void showDate(BkDeviceDate date, boolean animationEnabled);
 
     void showBuildingDetail(Building building);

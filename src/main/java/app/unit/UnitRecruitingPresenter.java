@@ -20,7 +20,7 @@ import com.dorrefen.bk.model.habitat.OwnedHabitat;
 import com.dorrefen.bk.model.server.DefaultValues;
 import com.dorrefen.bk.model.server.ModifierCalculationUtils;
 import com.dorrefen.bk.model.server.Unit;
-import com.dorrefen.bk.ui.game.castle.CastleFragment;
+import com.dorrefen.bk.ui.game.castle.CastleBaseView;
 import com.dorrefen.bk.ui.game.castle.CastlePremiumActions;
 import com.dorrefen.bk.ui.main.playerbuilding.PlayerBuildingUtils;
 
@@ -240,7 +240,7 @@ class UnitRecruitingPresenter implements UnitRecruitingContract {
         final Session session = mainModel;
         OwnedHabitat habitats = session != null ? session.getHabitatList() : null;
         final Player2 player = this.player;
-        CastleFragment view = this.view;
+        CastleBaseView view = this.view;
         if (player != null && view != null) {
             recruitModel = new CastlePremiumActions(defaultValues, habitats, player, view.getCastleListener());
         }

@@ -5,13 +5,13 @@ import ui.callbacks.MvpView;
 
 import com.dorrefen.bk.model.habitat.OwnedHabitat;
 import com.dorrefen.bk.model.server.Unit;
-import com.dorrefen.bk.ui.game.castle.CastleFragment;
+import com.dorrefen.bk.ui.game.castle.CastleBaseView;
 
 import dialogs.DialogArgs;
 
 import java.util.List;
 
-interface UnitRecruitingView extends MvpView, CastleFragment {
+interface UnitRecruitingView extends MvpView, CastleBaseView {
     void showLoading();
 
     void hideLoading();

@@ -38,7 +38,7 @@ import com.dorrefen.bk.ext.ResourceManager;
 import com.dorrefen.bk.net.ServerRequestManager;
 import com.dorrefen.bk.ui.game.castle.CastleActionController;
 import com.dorrefen.bk.ui.game.castle.CastleActionPopups;
-import com.dorrefen.bk.ui.game.castle.CastleFragment;
+import com.dorrefen.bk.ui.game.castle.CastleBaseView;
 import com.dorrefen.bk.ui.main.BkBaseActivity;
 import com.dorrefen.bk.ui.main.background.LifecycleAwarePresenter;
 import com.dorrefen.bk.util.collections.ArrayUtils;
@@ -60,7 +60,7 @@ import logging.Logger;
  */
 @SuppressFBWarnings(value = "EXTENDS_FRAGMENT", justification = "Some fragment has to extend from one fragment in order to be one. This fragment should be used throughout the game")
 public abstract class FragmentUtils<P extends ViewLifecycle, V extends MvpView> extends LifecycleFragment implements
-        VisibilityListener, BuildingErrorListener, DialogView, CastleFragment, MenuProvider {
+        VisibilityListener, BuildingErrorListener, DialogView, CastleBaseView, MenuProvider {
     /**
      * When set, getMainController() and getFragmentSession() are taken from this host instead of
      * from the hosting activity.

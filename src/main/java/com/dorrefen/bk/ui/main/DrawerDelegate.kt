@@ -59,7 +59,7 @@ import io.reactivex.Maybe
 import app.status.StatusFragment
 import app.status.VacationPresenter
 import storage.FileCache
-import subscriptions.SubscriptionBag
+import io.reactivex.disposables.CompositeDisposable
 import game.text.TextFormats
 import app.tournament.TournamentDetailsFragment
 import app.ui.util.ViewUtils
@@ -87,7 +87,7 @@ class DrawerDelegate(gameActivity: GameActivity) {
     private val drawerSlider: MaterialDrawerSliderView = gameActivity.findViewById(ViewIds.drawerSlider)
 
     // Rx
-    private val disposables = SubscriptionBag()
+    private val disposables = CompositeDisposable()
 
     // Resources
     private val stringResolver: ResourceManager = ResourceManager.instance

@@ -62,7 +62,7 @@ import com.dorrefen.bk.model.server.BkServerWorldsResponse;
 import com.dorrefen.bk.model.server.ClientInfo;
 import com.dorrefen.bk.net.NetworkApi;
 import com.dorrefen.bk.net.NetworkClient;
-import com.dorrefen.bk.net.NetworkRequest;
+import com.dorrefen.bk.net.NetworkAction;
 import com.dorrefen.bk.store.notification.NotificationRegistration;
 import com.dorrefen.bk.ui.InputField;
 import com.dorrefen.bk.ui.ModalActivity;
@@ -414,7 +414,7 @@ public class LoginActivity extends BkActivity {
   }
 
   private void requestUpdate() {
-    NetworkRequest request = NetworkApi.syncAccount(app.accountStore);
+    NetworkAction request = NetworkApi.syncAccount(app.accountStore);
     NetworkClient disposables = getNetwork().getClient();
     if (disposables != null) {
       disposables.execute(RequestResponse.class, request, null, null);
@@ -444,7 +444,7 @@ public class LoginActivity extends BkActivity {
     // changes.
     joinedWorldIds = WorldIdCodec.decode(app.accountStore != null ? app.accountStore.getJoinedWorldIds() : null);
 
-    final NetworkRequest request = NetworkApi.getWorlds(app.accountStore);
+    final NetworkAction request = NetworkApi.getWorlds(app.accountStore);
     // A new client is created per world-list request, while the other calls reuse getClient().
     final NetworkClient disposables = getNetwork().createClient(false);
     if (disposables != null) {
@@ -933,7 +933,7 @@ public class LoginActivity extends BkActivity {
       new BkDialog.Builder().setTitleText(getString(R.string.error)).setMessage(getString(R.string.the_name_you_entered_is_not_allowed)).setPositiveButton(R.string.ok, this::onNicknameRetry).build(this)
               .show();
     } else if (app.accountStore != null && app.worlds.getSelectedWorld() != null) {
-      NetworkRequest request = NetworkApi.createPlayer(app.accountStore, app.worlds.getSelectedWorld(), nickname, -1);
+      NetworkAction request = NetworkApi.createPlayer(app.accountStore, app.worlds.getSelectedWorld(), nickname, -1);
       NetworkClient disposables = getNetwork().getClient();
       if (disposables != null) {
         disposables.send(request, response -> handlePossibleNickname(nickname, response));
@@ -999,7 +999,7 @@ public class LoginActivity extends BkActivity {
     if (isWorldJoined(world)) {
       addWorldToJoined(world);
     }
-    NetworkRequest request = app.accountStore != null ? NetworkApi.loginToWorld(app.accountStore, world, invitationId) : null;
+    NetworkAction request = app.accountStore != null ? NetworkApi.loginToWorld(app.accountStore, world, invitationId) : null;
     NetworkClient disposables = getNetwork().getClient();
     if (disposables != null && request != null) {
       // The error handler, with its Google re-sign-in, is attached only for type 2 accounts.
@@ -1053,7 +1053,7 @@ public class LoginActivity extends BkActivity {
   }
 
   private void loadGameData() {
-    NetworkRequest request = NetworkApi.loadSession();
+    NetworkAction request = NetworkApi.loadSession();
     NetworkClient disposables = getNetwork().getClient();
     if (disposables != null) {
       disposables.send(request, response -> runLoginCoordinator(disposables, response));
@@ -1114,7 +1114,7 @@ public class LoginActivity extends BkActivity {
   private void requestVacationMode(final int worldId, boolean vacationEnabled) {
     NetworkClient disposables = getNetwork().getClient();
     if (disposables != null) {
-      NetworkRequest request = NetworkApi.setVacation(worldId, vacationEnabled);
+      NetworkAction request = NetworkApi.setVacation(worldId, vacationEnabled);
       if (vacationEnabled) {
         disposables.send(request, this::enterSelectedWorld);
       } else {

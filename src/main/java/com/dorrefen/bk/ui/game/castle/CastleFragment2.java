@@ -232,14 +232,14 @@ public abstract class CastleFragment2<P extends ViewLifecycle, V extends MvpView
             }
 
             forwardToParent(argsBuilder.build());
-            // The parent must be a TopHabitatFragment, or this cast throws.
+            // The parent must be a CastleFragment, or this cast throws.
             if (getParentFragment() != null) {
-                ((TopHabitatFragment) getParentFragment()).showEmptyState();
+                ((CastleFragment) getParentFragment()).showEmptyState();
             }
         } else if (intent.getBooleanExtra("ARG_IS_NAVIGATION_TO_HABITAT", false)) {
             forwardToParent(new CastleFragmentFactory().createFragment());
             if (getParentFragment() != null) {
-                ((TopHabitatFragment) getParentFragment()).showEmptyState();
+                ((CastleFragment) getParentFragment()).showEmptyState();
             }
         } else if (intent.getBooleanExtra("ARG_IS_NAVIGATION_TO_RUBY_STORE", false)) {
             getGameActivity2().openRubyStore();

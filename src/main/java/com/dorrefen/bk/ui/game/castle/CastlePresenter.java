@@ -16,7 +16,7 @@ import com.dorrefen.bk.model.server.Building;
 import com.dorrefen.bk.model.server.DefaultValues;
 import com.dorrefen.bk.model.server.Modifier;
 import com.dorrefen.bk.net.NetworkApi;
-import com.dorrefen.bk.net.NetworkRequest;
+import com.dorrefen.bk.net.NetworkAction;
 import com.dorrefen.bk.ui.game.alliance.regions.buildings.detail.RegionBuildingDetails;
 import com.dorrefen.bk.ui.game.castle.speedupfactories.BuildingSpeedUpFactory;
 import com.dorrefen.bk.ui.game.castle.speedupfactories.SpeedupCallback;
@@ -54,8 +54,8 @@ import events.SoundEvent;
 
 import io.reactivex.disposables.CompositeDisposable;
 
-import reactive.Completion;
-import reactive.CompletionSource;
+import io.reactivex.Completable;
+import io.reactivex.CompletableSource;
 import io.reactivex.Maybe;
 
 /**
@@ -116,8 +116,8 @@ class CastlePresenter implements CastleView {
      * The flag is ignored and this always completes, so the zipped load only signals that
      * modifierSet has been replaced.
      */
-    private static CompletionSource emptyResult(Boolean success) {
-        return Completion.complete();
+    private static CompletableSource emptyResult(Boolean success) {
+        return Completable.complete();
     }
 
     @Override
@@ -246,7 +246,7 @@ class CastlePresenter implements CastleView {
         ResultCallback onSuccess,
         ResultCallback onError
     ) {
-        NetworkRequest request = NetworkApi.h0(habitatId, action, requestType);
+        NetworkAction request = NetworkApi.batchHabitatBuildingUpgrade(habitatId, action, requestType);
         requestSender.onNetworkRequest(requestContext, request, onSuccess, onError);
     }
 
@@ -301,7 +301,7 @@ class CastlePresenter implements CastleView {
         String[] buildingPerks = gameState != null ? gameState.getPlayer().getPlayerBuildingArray() : new String[0];
         String[] playerPerks = gameState != null ? gameState.getPlayer().getPlayerSubscriptionArray() : new String[0];
 
-        Completion subscription = Maybe.zip(
+        Completable subscription = Maybe.zip(
             this.observeAllianceIds(),
             this.observeHabitatState(),
             this.observeBuildingIds(),

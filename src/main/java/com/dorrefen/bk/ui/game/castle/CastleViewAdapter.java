@@ -1,19 +1,19 @@
 package com.dorrefen.bk.ui.game.castle;
 
-import c8.MvpView;
+import mvp.MvpView;
 
 /**
  * Adapter whose callbacks do nothing by default; subclasses override onCastleUpdate to react to a
  * bound view.
  */
-public class CastleViewAdapter implements CastleFragment2 {
+public class CastleViewAdapter implements TopHabitatPresenter {
 
     public void onCastleUpdate(CastleUpdate v) {
 
     }
 
     @Override
-    public void onBind(MvpView v) {
+    public void attachObserver(MvpView v) {
         // The cast throws ClassCastException unless the bound view is a CastleUpdate.
         onCastleUpdate((CastleUpdate) v);
     }

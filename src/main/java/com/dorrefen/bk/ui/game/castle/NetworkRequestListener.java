@@ -2,7 +2,7 @@ package com.dorrefen.bk.ui.game.castle;
 
 import app.callback2.ResultCallback;
 
-import com.dorrefen.bk.net.NetworkRequest;
+import com.dorrefen.bk.net.NetworkAction;
 
 import app.net.parse.RxNetHandlerFactory;
 
@@ -12,7 +12,7 @@ import app.net.parse.RxNetHandlerFactory;
 public interface NetworkRequestListener {
     void onNetworkRequest(
         RxNetHandlerFactory factory,
-        NetworkRequest request,
+        NetworkAction request,
         ResultCallback onSuccess,
         ResultCallback onError
     );

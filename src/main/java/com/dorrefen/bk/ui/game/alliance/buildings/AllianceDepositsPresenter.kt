@@ -29,7 +29,7 @@ class AllianceDepositsPresenter(
 
     private var pendingResources: SparseIntArray = SparseIntArray()
 
-    private val responseHandler: DepositResourcesSender = DepositResourcesRequest()
+    private val responseHandler: AllianceDepositsRequester = DepositResourcesRequest()
 
     /**
      * Sums the ruby amounts across all of the player's buildings; reading runs on the io

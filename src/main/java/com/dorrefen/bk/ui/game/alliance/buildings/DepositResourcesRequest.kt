@@ -19,7 +19,7 @@ class DepositResourcesRequest : AllianceDepositsRequester {
     ) {
         val serverRequestHandler = rxNetHandlerFactory.getRequestHandler()
         if (serverRequestHandler != null) {
-            val request = NetworkApi.requestDepositResources(habitatId, resourcesAmount)
+            val request = NetworkApi.depositResources(habitatId, resourcesAmount)
             // successAction runs only when the request succeeds.
             serverRequestHandler.requestWithSuccess(request, successAction)
         }

@@ -107,7 +107,7 @@ import habitat.state.ResourceFlags;
 import dialog.DialogEvent;
 
 import events.DataUpdatedEvent;
-import events.SessionEvent;
+import events.HabitatChangedEvent;
 import events.ShowTutorialEvent;
 import events.SoundToggleEvent;
 import events.StickyEvent;
@@ -759,7 +759,7 @@ public class BuildingDetailFragment extends BaseMvpFragment<BuildingActionsView,
    * no presenter; otherwise the presenter is closed.
    */
   @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
-  public void onEventMainThread(@NonNull SessionEvent event) {
+  public void onEventMainThread(@NonNull HabitatChangedEvent event) {
     EventBus.getDefault().removeStickyEvent(event);
     if (FragmentUtils.hasSession(session)) {
       if (presenter == null) {

@@ -21,9 +21,9 @@ import com.dorrefen.bk.view.dialog.AlertDialogFactory;
 
 import org.greenrobot.eventbus.Subscribe;
 
-import events.CastleEvent;
+import events.HabitatChangedEvent;
 import events.DataUpdatedEvent;
-import events.ResourcesEvent;
+import events.StickyEvent;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -127,7 +127,7 @@ public class DisbandUnitsFragment extends BaseMvpFragment<DisbandUnitsPresenter,
     }
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(@NonNull CastleEvent e) {
+    public void onEventMainThread(@NonNull HabitatChangedEvent e) {
         reloadUnits();
         // Sticky events are removed after reloading so they do not replay on later registration.
         EventBus.getDefault().removeStickyEvent(e);
@@ -143,7 +143,7 @@ public class DisbandUnitsFragment extends BaseMvpFragment<DisbandUnitsPresenter,
     }
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(@NonNull ResourcesEvent e) {
+    public void onEventMainThread(@NonNull StickyEvent e) {
         reloadUnits();
         EventBus.getDefault().removeStickyEvent(e);
     }

@@ -14,16 +14,16 @@ import com.dorrefen.bk.ext.ResourceManager
 import com.dorrefen.bk.ext.exceptions.DumbDeveloperException
 import com.dorrefen.bk.model.GameSession2
 import com.dorrefen.bk.ui.main.gameoptions.GameOption
-import com.dorrefen.bk.view.AnimationAdapter
+import com.dorrefen.bk.view.AnimationListenerAdapter
 import com.dorrefen.common.model.BkDeviceDate
 import app.events3.GiftEvent
 import app.events3.TrackableEventManager
 import app.callback2.ResultCallback
-import scheduler.ISchedulerProvider
+import app.errors.SchedulerProvider
 import app.ui.util.ViewUtils
-import ve.a_2
-import ve.q_2
-import ze.b_2
+import io.reactivex.Completable
+import io.reactivex.Observable
+import io.reactivex.disposables.Disposable
 import java.util.concurrent.TimeUnit
 
 object InGameNotificationHelper {
@@ -44,10 +44,10 @@ object InGameNotificationHelper {
     @JvmStatic
     fun displayNotificationDisposable(
         context: Context?,
-        iSchedulerProvider: ISchedulerProvider,
+        iSchedulerProvider: SchedulerProvider,
         rootViewGroup: ViewGroup,
         goToAction: ResultCallback<Any?>,
-    ): b_2 {
+    ): Disposable {
         val defaultValues = GameSession2.getInstance().defaultValues
         val resourceManager = ResourceManager.getInstance()
         val bkContext = GameSession.from(context)
@@ -166,33 +166,33 @@ object InGameNotificationHelper {
         // Returns an empty, already-completed disposable when this window's quota is used up, so
         // no stream is built at all.
         if (!outOfWindow && notificationsCount >= inGameNotificationsAmountByMinute) {
-            return a_2.f().l()
+            return Completable.complete().subscribe()
         }
 
-        return q_2
-            .J<InGameNotification>(notifications)
-            .e0(iSchedulerProvider.background())
-            .z { event: InGameNotification ->
+        return Observable
+            .fromIterable<InGameNotification>(notifications)
+            .subscribeOn(iSchedulerProvider.background())
+            .filter { event: InGameNotification ->
                 val eventWorldId = event.worldId
                 // A world id of -1 marks notifications that are not tied to any world and pass in
                 // every world.
                 val matchesWorld =
                     eventWorldId == currentWorldId || eventWorldId == -1
                 matchesWorld
-            }.z { event: InGameNotification ->
+            }.filter { event: InGameNotification ->
                 event.isCompleted() && !notifiedEventsId.contains(event.id) &&
                     !pendingBuildingEventIds.contains(event.id)
-            }.z { event: InGameNotification -> gameOptionsMap[event.gameOptionId] == true }
-            .f0(notificationsAllowed)
-            .q0(
-                q_2.L(
+            }.filter { event: InGameNotification -> gameOptionsMap[event.gameOptionId] == true }
+            .take(notificationsAllowed)
+            .zipWith(
+                Observable.interval(
                     1L,
                     defaultValues.eventNotificationDisplaySeconds + 1,
                     TimeUnit.SECONDS,
                 ),
             ) { inGameNotification: InGameNotification, _: Long -> inGameNotification }
-            .R(iSchedulerProvider.mainThread())
-            .a0(
+            .observeOn(iSchedulerProvider.mainThread())
+            .subscribe(
                 { filteredEvent: InGameNotification ->
                     val view =
                         LayoutInflater
@@ -214,7 +214,7 @@ object InGameNotificationHelper {
                     animOut.startOffset =
                         TimeUnit.SECONDS.toMillis(defaultValues.eventNotificationDisplaySeconds)
                     animIn.setAnimationListener(
-                        object : AnimationAdapter() {
+                        object : AnimationListenerAdapter() {
                             override fun onAnimationEnd(animation: Animation) {
                                 super.onAnimationEnd(animation)
                                 view.startAnimation(animOut)

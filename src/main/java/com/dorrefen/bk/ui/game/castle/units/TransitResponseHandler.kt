@@ -5,10 +5,10 @@ import app.callback2.Action
 import com.dorrefen.bk.model.server.BkServerResponse
 import com.dorrefen.bk.net.NetworkApi
 
-class TransitResponseHandler : TransitRequester {
-    override fun requestTransit(rxNetHandlerFactory: RxNetHandlerFactory, transitId: String, responseAction: Action) {
+class TransitResponseHandler : ActionConfirmListener {
+    override fun onConfirm(rxNetHandlerFactory: RxNetHandlerFactory, transitId: String, responseAction: Action) {
         // If the factory returns null, the request is silently skipped and the action never runs.
-        val handler = rxNetHandlerFactory.create() ?: return
+        val handler = rxNetHandlerFactory.requestHandler ?: return
         handler.requestWithSuccess(NetworkApi.cancelTransit(transitId)) { runAction(responseAction, it) }
     }
 

@@ -14,9 +14,9 @@ import app.net.parse.RxNetHandlerFactory;
  * Sends unit recall and return requests; when the handler has no request handler, nothing is sent
  * and the callback never runs.
  */
-class UnitNetworkActions implements UnitNetworkCalls {
-    @Override // com.dorrefen.bk.ui.game.castle.units.UnitNetworkCalls
-    public void recallAttackingUnits(RxNetHandlerFactory netHandler, int habitatPublicId,
+class UnitNetworkActions implements TroopActionListener {
+    @Override // com.dorrefen.bk.ui.game.castle.units.TroopActionListener
+    public void recallTroops(RxNetHandlerFactory netHandler, int habitatPublicId,
                                      Set selectedUnits, ResultCallback callback) {
         ServerRequestHandler requestHandler = netHandler.getRequestHandler();
         if (requestHandler != null) {
@@ -30,8 +30,8 @@ class UnitNetworkActions implements UnitNetworkCalls {
         }
     }
 
-    @Override // com.dorrefen.bk.ui.game.castle.units.UnitNetworkCalls
-    public void recallUnits(RxNetHandlerFactory netHandler, int habitatPublicId,
+    @Override // com.dorrefen.bk.ui.game.castle.units.TroopActionListener
+    public void sendTroops(RxNetHandlerFactory netHandler, int habitatPublicId,
                             Set selectedUnits, ResultCallback callback) {
         ServerRequestHandler requestHandler = netHandler.getRequestHandler();
         if (requestHandler != null) {
@@ -45,8 +45,8 @@ class UnitNetworkActions implements UnitNetworkCalls {
     /**
      * Keyed by a group primary, not a habitat id like the recall calls above.
      */
-    @Override // com.dorrefen.bk.ui.game.castle.units.UnitNetworkCalls
-    public void returnUnits(RxNetHandlerFactory netHandler, int groupPrimary,
+    @Override // com.dorrefen.bk.ui.game.castle.units.TroopActionListener
+    public void returnTroops(RxNetHandlerFactory netHandler, int groupPrimary,
                             Set selectedUnitIds, ResultCallback callback) {
         ServerRequestHandler requestHandler = netHandler.getRequestHandler();
         if (requestHandler != null) {
@@ -58,8 +58,8 @@ class UnitNetworkActions implements UnitNetworkCalls {
         }
     }
 
-    @Override // com.dorrefen.bk.ui.game.castle.units.UnitNetworkCalls
-    public void recallDefendingUnits(RxNetHandlerFactory netHandler, int groupPrimary,
+    @Override // com.dorrefen.bk.ui.game.castle.units.TroopActionListener
+    public void moveTroops(RxNetHandlerFactory netHandler, int groupPrimary,
                                      Set selectedUnits, ResultCallback callback) {
         ServerRequestHandler requestHandler = netHandler.getRequestHandler();
         if (requestHandler != null) {

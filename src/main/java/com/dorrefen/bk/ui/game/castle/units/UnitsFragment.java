@@ -44,7 +44,7 @@ import com.dorrefen.bk.model.server.Mission;
 import com.dorrefen.bk.model.server.Unit;
 import com.dorrefen.bk.ui.ModalActivity;
 import com.dorrefen.bk.ui.game.castle.CastleViewArgs;
-import com.dorrefen.bk.ui.game.castle.TopHabitatFragment;
+import com.dorrefen.bk.ui.game.castle.CastleFragment;
 import com.dorrefen.bk.ui.game.castle.map.castle.hero.CallHeroFragment;
 import com.dorrefen.bk.ui.game.castle.map.castle.info.MovementTransitSection;
 import com.dorrefen.bk.ui.game.castle.units.transit.TroopOverviewSection;
@@ -166,7 +166,7 @@ public class UnitsFragment extends BaseMvpFragment<TransitUnitsView, CastleUnits
 
     @Override
     public FragmentRequest.OpeningRequest createOpening() {
-        return new FragmentRequest.OpeningRequest(TopHabitatFragment.class, CastleViewArgs.createDefaultArgs());
+        return new FragmentRequest.OpeningRequest(CastleFragment.class, CastleViewArgs.createDefaultArgs());
     }
 
     @Override

@@ -32,7 +32,7 @@ import regioncontrol.CountryRequests
 import regioncontrol.CountryRequestsImpl
 import regions.RegionViewModel
 import app.errors.SchedulerProvider
-import subscriptions.SubscriptionBag
+import io.reactivex.disposables.CompositeDisposable
 import app.model.collections.GameModel
 
 /**
@@ -54,7 +54,7 @@ class CountryCapitalPresenter(private val schedulerProvider: SchedulerProvider) 
     private var capitalUpgrades: CountryCapitalCreationUpgradeList = CountryCapitalCreationUpgradeList()
     private var vipEnabled = false
     private var view: CountryCreationView? = null
-    private var disposable = SubscriptionBag()
+    private var disposable = CompositeDisposable()
     private var habitatModel: HabitatResourceMap = HabitatResourceMap()
     private var worldModel: GameModel? = null
     private var bkSession: Session? = null
@@ -344,7 +344,7 @@ class CountryCapitalPresenter(private val schedulerProvider: SchedulerProvider) 
         // The old bag is cleared and replaced, so subscriptions from a previous region cannot
         // update this one.
         DisposableUtils.clear(disposable)
-        disposable = SubscriptionBag()
+        disposable = CompositeDisposable()
         calculateAllianceResourceList()
     }
 

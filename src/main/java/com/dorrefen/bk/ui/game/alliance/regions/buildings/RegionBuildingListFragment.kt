@@ -17,7 +17,7 @@ import com.dorrefen.bk.ui.game.alliance.regions.buildings.detail.RegionBuildingD
 import com.dorrefen.bk.ui.game.alliance.sections.RunningRegionUpgradesSection
 import app.support.DrawableIds
 import events.DataUpdatedEvent
-import events.RefreshRequestEvent
+import events.RefreshEvent
 import app.ui.base.BaseMvpFragment
 import app.ui.base.FabContent
 import app.ui.base.FragmentUtils
@@ -141,7 +141,7 @@ class RegionBuildingListFragment : BaseMvpFragment<RegionBuildingsView, RegionBu
 	 * onEventMainThread.
 	 */
 	override fun refresh() {
-		EventBus.getDefault().post(RefreshRequestEvent())
+		EventBus.getDefault().post(RefreshEvent())
 	}
 
 	/**

@@ -44,7 +44,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import org.greenrobot.eventbus.EventBus;
 
-import events.DataReadyEvent;
+import events.StickyEvent;
 import events.DataUpdatedEvent;
 
 import app.model.collections.GameModel;
@@ -188,7 +188,7 @@ public class AllBuildingUpgradesFragment extends BaseMvpFragment<AllBuildingUpgr
    * removed after use so it fires only once, for this and any later subscriber.
    */
   @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
-  public void onEventMainThread(@NonNull DataReadyEvent event) {
+  public void onEventMainThread(@NonNull StickyEvent event) {
     loadBuildingData();
     EventBus.getDefault().removeStickyEvent(event);
   }

@@ -1,6 +1,6 @@
 package com.dorrefen.bk.ui.game.castle.building.allupgrades
 
-import com.dorrefen.bk.common.interfaces.Action1
+import app.callback2.ResultCallback
 import com.dorrefen.bk.ext.ResourceManager
 import com.dorrefen.bk.ext.sound.SoundManager
 import com.dorrefen.bk.model.AbstractUpgradableBuildingModelObject
@@ -19,7 +19,7 @@ import com.dorrefen.bk.net.NetworkApi
 import com.dorrefen.bk.ui.game.castle.CastlePremiumActions
 import com.dorrefen.bk.ui.game.castle.RequestHelper
 import com.dorrefen.bk.ui.game.castle.RxRequestHelper
-import com.dorrefen.bk.ui.game.castle.speedupfactories.SpeedUpInteractor
+import com.dorrefen.bk.ui.game.castle.speedupfactories.SpeedupCallback
 import com.dorrefen.bk.ui.main.background.AbstractBackgroundPresenter
 import rxutil.DisposableUtils
 import io.reactivex.disposables.CompositeDisposable
@@ -151,7 +151,7 @@ class AllBuildingUpgradesPresenter(schedulerProvider: SchedulerProvider) :
         // view2 is only created when player exists.
         if (view2 != null && view != null) {
             val speedUpFactory = BuildingUpgradeSpeedUpFactory(
-                SpeedUpInteractor { i, dictionary, batchContext, bkServerResponseAction, failureAction ->
+                SpeedupCallback { i, dictionary, batchContext, bkServerResponseAction, failureAction ->
                     requestUpgradeBuildingsBatch(
                         i,
                         dictionary,
@@ -281,8 +281,8 @@ class AllBuildingUpgradesPresenter(schedulerProvider: SchedulerProvider) :
     private fun requestUpgradeBuildings(
         category: Int,
         dictionary: String,
-        successAction: Action1<*>,
-        failureAction: Action1<*>?,
+        successAction: ResultCallback<*>,
+        failureAction: ResultCallback<*>?,
     ) {
         // Single upgrades share the batch endpoint with the fixed context "single".
         requestUpgradeBuildingsBatch(category, dictionary, "single", successAction, failureAction)
@@ -292,8 +292,8 @@ class AllBuildingUpgradesPresenter(schedulerProvider: SchedulerProvider) :
         category: Int,
         dictionary: String,
         batchContext: String,
-        successAction: Action1<*>,
-        failureAction: Action1<*>?,
+        successAction: ResultCallback<*>,
+        failureAction: ResultCallback<*>?,
     ) {
         val request = NetworkApi.upgradeBuildings(category, dictionary, batchContext)
         requestHandler.execute(rxNetHandlerFactory, request, successAction, failureAction)

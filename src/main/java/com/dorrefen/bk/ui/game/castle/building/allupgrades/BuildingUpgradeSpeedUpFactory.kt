@@ -1,6 +1,6 @@
 package com.dorrefen.bk.ui.game.castle.building.allupgrades
 
-import com.dorrefen.bk.common.interfaces.Action1
+import app.callback2.ResultCallback
 import com.dorrefen.bk.model.Player2
 import com.dorrefen.bk.model.habitat.BuildingUpgrade
 import com.dorrefen.bk.model.habitat.OwnedHabitat
@@ -8,17 +8,17 @@ import com.dorrefen.bk.model.server.DefaultValues
 import com.dorrefen.bk.ui.game.castle.CastleActionController
 import com.dorrefen.bk.ui.game.castle.speedupfactories.BuildingSpeedUpFactory
 import com.dorrefen.bk.ui.game.castle.speedupfactories.UpgradeState
-import com.dorrefen.bk.ui.game.castle.speedupfactories.SpeedUpInteractor
+import com.dorrefen.bk.ui.game.castle.speedupfactories.SpeedupCallback
 
 class BuildingUpgradeSpeedUpFactory(
-    interactor: SpeedUpInteractor,
+    interactor: SpeedupCallback,
     values: DefaultValues?,
     habitat: OwnedHabitat?,
     player: Player2,
     cellFactory: CastleActionController?,
     buildingUpgrade: BuildingUpgrade,
-    successAction: Action1<String>,
-    failureAction: Action1<Throwable>
+    successAction: ResultCallback<Any?>,
+    failureAction: ResultCallback<Any?>
 ) : BuildingSpeedUpFactory(interactor, values, habitat, player, cellFactory, buildingUpgrade, successAction, failureAction) {
 
     /**
