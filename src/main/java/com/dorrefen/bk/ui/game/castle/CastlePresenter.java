@@ -38,7 +38,7 @@ import app.model.collections.GameModel;
 import app.model.collections.ModifierList;
 import game.modifiers.HeroSelections;
 import app.errors.SchedulerProvider;
-import session.GameSession;
+import app.support.GameSession;
 import app.support.StringIds;
 import app.net.parse.RxNetHandlerFactory;
 import app.city.UpgradeBuildingAction;
@@ -611,7 +611,7 @@ class CastlePresenter implements CastleView {
         DisposableUtils.dispose(this.subscriptions);
         this.subscriptions = new CompositeDisposable();
         this.environment = session;
-        this.gameState = session.currentSession;
+        this.gameState = session.session;
         this.modifierTable = modifiers;
         this.habitat = this.gameState.getHabitatList();
         this.player = this.gameState.getPlayer();

@@ -1,7 +1,7 @@
 package com.dorrefen.bk.ui.game.castle;
 
-import a8.Action;
-import a8.ResultCallback;
+import app.callback2.Action;
+import app.callback2.ResultCallback;
 import com.dorrefen.bk.model.habitat.OwnedHabitat;
 import com.dorrefen.bk.model.habitat.PublicHabitat;
 

@@ -32,7 +32,7 @@ import app.model.collections.GameModel
 import v9.ReportCache
 import v9.ReportCacheImpl
 
-import ve.Observable
+import io.reactivex.Observable
 
 import app.net.parse.RxNetHandlerFactory
 
@@ -41,7 +41,7 @@ import org.greenrobot.eventbus.EventBus
 import events.SoundEvent
 import events.TournamentChangedEvent
 
-import ze.CompositeDisposable
+import io.reactivex.disposables.CompositeDisposable
 
 class AllianceBuildingDetailPresenter(schedulerProvider: SchedulerProvider) : CastleBaseView {
 

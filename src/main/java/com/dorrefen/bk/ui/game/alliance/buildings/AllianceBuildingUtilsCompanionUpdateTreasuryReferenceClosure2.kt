@@ -3,8 +3,8 @@ package com.dorrefen.bk.ui.game.alliance.buildings
 import app.model.collections.GameModel
 import com.dorrefen.bk.model.server.AllianceBuilding
 import com.dorrefen.bk.model.server.AllianceBuildingWithResources
-import ve.Observable
-import ve.ObservableSource
+import io.reactivex.Observable
+import io.reactivex.ObservableSource
 
 internal class AllianceBuildingUtilsCompanionUpdateTreasuryReferenceClosure2(
     private val gameModel: GameModel

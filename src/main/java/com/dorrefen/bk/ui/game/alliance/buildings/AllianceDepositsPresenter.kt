@@ -4,7 +4,7 @@ import android.util.SparseIntArray
 import app.errors.SchedulerProvider
 import app.model.collections.GameModel
 import app.net.parse.RxNetHandlerFactory
-import c8.MvpView
+import mvp.MvpView
 import com.dorrefen.bk.ext.sound.SoundManager
 import com.dorrefen.bk.model.Session
 import com.dorrefen.bk.model.habitat.HabitatResourceMap
@@ -14,8 +14,8 @@ import com.dorrefen.bk.util.collections.ArrayUtils
 import rxutil.DisposableUtils
 import org.greenrobot.eventbus.EventBus
 import events.TournamentChangedEvent
-import ve.Single
-import ze.CompositeDisposable
+import io.reactivex.Single
+import io.reactivex.disposables.CompositeDisposable
 
 class AllianceDepositsPresenter(
     private val schedulerProvider: SchedulerProvider
@@ -103,7 +103,7 @@ class AllianceDepositsPresenter(
      * Sends the pending amounts for the current habitat, then clears them; a successful response
      * reloads the view and posts a tournament change.
      */
-    override fun subscribe() {
+    override fun depositResources() {
         responseHandler.requestDeposit(
             this._rxNetHandlerFactory,
             this._session.currentHabitat.id,
@@ -117,7 +117,7 @@ class AllianceDepositsPresenter(
         this._rxNetHandlerFactory = rxNetHandlerFactory
     }
 
-    override fun updateUsedResources(usedResources: SparseIntArray) {
+    override fun selectResources(usedResources: SparseIntArray) {
         // The incoming array is copied so later changes by the caller do not alter the pending
         // amounts; the view is only updated when the contents differ.
         val newUsedResources = ArrayUtils.copyOrNull(usedResources)!!
@@ -144,7 +144,7 @@ class AllianceDepositsPresenter(
         this.view = null
     }
 
-    override fun attachView(view: MvpView) {
+    override fun attachObserver(view: MvpView?) {
         setView(view as AllianceDepositsView)
     }
 

@@ -1,8 +1,8 @@
 package com.dorrefen.bk.ui.game.alliance.buildings
 
 import com.dorrefen.bk.model.server.PlayerBuilding
-import ve.Observable
-import ve.SingleSource
+import io.reactivex.Observable
+import io.reactivex.SingleSource
 
 /**
  * An empty building list gives 0.

@@ -301,7 +301,7 @@ public final class AllianceInfoSection extends Section {
       private CharSequence formatName(Context context, final AllianceInfoSection section, CharSequence name) {
         CharSequence limited = "";
         if (context != null) {
-          limited = TextLimiter.limitText(context, name, StringIds.name_min_length, section.minNameLength);
+          limited = TextLimiter.limit(context, name, StringIds.name_min_length, section.minNameLength);
         }
         section.nameEmpty = TextUtils.isEmpty(limited);
         return limited;

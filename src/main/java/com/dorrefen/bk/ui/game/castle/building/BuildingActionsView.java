@@ -16,7 +16,7 @@ import com.dorrefen.bk.model.server.DefaultValues;
 import com.dorrefen.bk.model.server.Knowledge;
 import com.dorrefen.bk.model.server.Mission;
 
-import core.GameSession;
+import app.support.GameSession;
 
 import app.model.collections.GameModel;
 

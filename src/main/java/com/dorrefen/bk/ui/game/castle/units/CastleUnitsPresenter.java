@@ -20,8 +20,10 @@ import com.dorrefen.bk.util.game.UnitUtils;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import ve.k_2;
-import ve.o_2;
+import io.reactivex.Maybe;
+import io.reactivex.MaybeSource;
+import io.reactivex.disposables.CompositeDisposable;
+import timber.log.Timber;
 
 /**
  * Presenter for one building's units. unitCounts holds the user's selection and targetCounts holds
@@ -42,7 +44,7 @@ class CastleUnitsPresenter implements UnitsView2 {
   /* managed components */
   private Building building;
   private CategorizedUnits units = new CategorizedUnits();
-  private ze.a_2 disposables;
+  private CompositeDisposable disposables;
 
   private RxNetHandlerFactory apiContext;
   private CategorizedUnitsView view;
@@ -51,21 +53,21 @@ class CastleUnitsPresenter implements UnitsView2 {
     this.scheduler = scheduler;
   }
 
-  private k_2 loadUnits() {
+  private Maybe loadUnits() {
     // Counts are read before the scheduler switch. Only the categorizing runs on the second
     // scheduler.
     final SparseIntArray unitCounts = UnitUtils.getDestructibleUnitCounts(this.habitat, this.building);
-    return k_2.k(() -> identity(unitCounts))
-            .n(scheduler.getSecondWidget())
-            .h(counts -> loadForCounts((SparseIntArray) counts));
+    return Maybe.fromCallable(() -> identity(unitCounts))
+            .observeOn(scheduler.getSecondWidget())
+            .flatMap(counts -> loadForCounts((SparseIntArray) counts));
   }
 
   private void reload() {
     // Pending loads are cleared first, so an older result cannot overwrite a newer one.
     DisposableUtils.clear(disposables);
-    disposables.d(loadUnits()
-            .n(scheduler.getFirstWidget())
-            .p(units -> onUnitsLoaded((CategorizedUnits) units),
+    disposables.add(loadUnits()
+            .observeOn(scheduler.getFirstWidget())
+            .subscribe(units -> onUnitsLoaded((CategorizedUnits) units),
                     throwable -> onLoadError((Throwable) throwable)));
   }
 
@@ -99,12 +101,12 @@ class CastleUnitsPresenter implements UnitsView2 {
     render();
   }
 
-  private o_2 loadForCounts(SparseIntArray targetCounts) {
+  private MaybeSource loadForCounts(SparseIntArray targetCounts) {
     if (unitTypes == null) {
       // Without unit types the result is empty and no categorizing is done.
-      return k_2.k(CategorizedUnits::new);
+      return Maybe.fromCallable(CategorizedUnits::new);
     } else {
-      return k_2.k(() -> fetchUnits(targetCounts));
+      return Maybe.fromCallable(() -> fetchUnits(targetCounts));
     }
   }
 
@@ -113,7 +115,7 @@ class CastleUnitsPresenter implements UnitsView2 {
     if (dialog != null) {
       dialog.onFailure(throwable);
     } else {
-      zg.a_2.e("DiscussionDetailPresenter").e(throwable);
+      Timber.tag("DiscussionDetailPresenter").e(throwable);
     }
   }
 
@@ -182,7 +184,7 @@ class CastleUnitsPresenter implements UnitsView2 {
     // Earlier loads are disposed and a new container is created, because reload needs disposables
     // to be non-null.
     DisposableUtils.dispose(disposables);
-    disposables = new ze.a_2();
+    disposables = new CompositeDisposable();
     this.habitat = habitat;
     building = habitat.resolveBuilding(unitTypes, buildingId);
     unitCounts.clear();

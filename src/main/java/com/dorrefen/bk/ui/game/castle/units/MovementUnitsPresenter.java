@@ -120,7 +120,7 @@ class MovementUnitsPresenter implements TroopMovementPresenter2 {
     }
     // Nothing loads until onResult has supplied apiContext and loadMovements has supplied session
     // and habitat.
-    commands.load(apiContext, habitat.getId2(), r -> onMovementsLoaded((BkServerResponse)r));
+    commands.loadHabitatTransits(apiContext, habitat.getId2(), r -> onMovementsLoaded((BkServerResponse)r));
   }
 
   @Override
@@ -148,7 +148,7 @@ class MovementUnitsPresenter implements TroopMovementPresenter2 {
 
   private void recallMovements(int totalCatapults, TransitList transitList) {
     // After the recall, the list reloads through showNoTransit.
-    commands.recall(apiContext, totalCatapults, transitList, this::showNoTransit);
+    commands.finishTransitList(apiContext, totalCatapults, transitList, this::showNoTransit);
   }
 
   private void onMovementsLoaded(BkServerResponse response) {
@@ -156,7 +156,7 @@ class MovementUnitsPresenter implements TroopMovementPresenter2 {
   }
 
   private void cancelMovement(int seconds, Transit transit) {
-    commands.cancel(apiContext, seconds, transit, this::showNoTransit);
+    commands.finishTransit(apiContext, seconds, transit, this::showNoTransit);
   }
 
   @Override

@@ -16,15 +16,15 @@ import com.dorrefen.bk.net.ServerRequestHandler;
 class RecallUnitsLoader implements TroopRequestCallback {
 
 	@Override
-	public void requestUnits(RxNetHandlerFactory session, int habitatId, int targetHabitatId, SparseIntArray counts, int unitCount, FormattedText callback) {
+	public void requestUnits(RxNetHandlerFactory session, int habitatId, int targetHabitatId, SparseIntArray counts, int unitCount, FormattedText<Integer, SparseIntArray> callback) {
 		ServerRequestHandler h = session.getRequestHandler();
     // If there is no request handler, nothing is sent and the listener is never called.
     if (h != null) {
-    	h.sendRequest(NetworkApi.startTransit(habitatId, targetHabitatId, counts, unitCount), response -> deliverUnits(callback, targetHabitatId, counts, (BkServerResponse) response));
+    	h.requestWithSuccess(NetworkApi.startTransit(habitatId, targetHabitatId, counts, unitCount), response -> deliverUnits(callback, targetHabitatId, counts, (BkServerResponse) response));
     }
 	}
 
-	private static void deliverUnits(FormattedText callback, int targetHabitatId, SparseIntArray counts, BkServerResponse response)
+	private static void deliverUnits(FormattedText<Integer, SparseIntArray> callback, int targetHabitatId, SparseIntArray counts, BkServerResponse response)
 	{
 		callback.accept(targetHabitatId, counts);
 	}

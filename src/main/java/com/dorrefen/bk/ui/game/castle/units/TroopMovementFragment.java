@@ -33,6 +33,8 @@ import com.dorrefen.bk.util.collections.ArrayUtils;
 import java.util.LinkedList;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import sendsupport.SendSupportFragment;
@@ -107,7 +109,7 @@ public class TroopMovementFragment
     return 1;
   }
 
-  @og.l_2(sticky = true, threadMode = ThreadMode.MAIN)
+  @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
   public void onEventMainThread(@NonNull RefreshEvent event) {
     final Bundle arguments = getArguments();
     // When enabled, the stored habitat id follows the current habitat, so the reload below uses
@@ -116,7 +118,7 @@ public class TroopMovementFragment
       arguments.putInt(KEY_HABITAT_ID, session.model.getCurrentHabitat().getId2());
     }
     onLoadData();
-    x7.a_2.b.s(event);
+    EventBus.getDefault().removeStickyEvent(event);
   }
 
   @Override protected void onLoadData() {

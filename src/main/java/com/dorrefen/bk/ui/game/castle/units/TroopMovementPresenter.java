@@ -26,8 +26,8 @@ import com.dorrefen.bk.ui.game.castle.CastleRequestHandler;
 import com.dorrefen.bk.ui.game.castle.CastleRequestService;
 import com.dorrefen.bk.ui.game.castle.MissionRequestHandler;
 import com.dorrefen.bk.ui.game.castle.MissionRequests;
-import com.dorrefen.bk.ui.game.castle.TroopRequestHandler;
-import com.dorrefen.bk.ui.game.castle.TroopRequests;
+import com.dorrefen.bk.ui.game.castle.CastleNetworkRequester;
+import com.dorrefen.bk.ui.game.castle.CastleNetworkRequests;
 import com.dorrefen.bk.util.collections.ArrayUtils;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -56,7 +56,7 @@ class TroopMovementPresenter implements TroopMovementCallbacks {
 
     private final List troopEntries;
     private final MissionRequests missionRequests;
-    private final TroopRequests troopRequests;
+    private final CastleNetworkRequester troopRequests;
     private final CastleRequestService castleRequests;
     private List transits;
     private Session session;
@@ -74,7 +74,7 @@ class TroopMovementPresenter implements TroopMovementCallbacks {
 
     {
         missionRequests = new MissionRequestHandler();
-        troopRequests = new TroopRequestHandler();
+        troopRequests = new CastleNetworkRequests();
         castleRequests = new CastleRequestHandler();
         transits = new ArrayList<>();
         troopEntries = new ArrayList<>();
@@ -378,7 +378,7 @@ class TroopMovementPresenter implements TroopMovementCallbacks {
     }
 
     private void recallTroops(int units, TransitList transits) {
-        troopRequests.recallTroops(this.netHandler, units, transits,
+        troopRequests.finishTransitList(this.netHandler, units, transits,
                 () -> TroopMovementPresenter.this.afterRecallTroops());
     }
 
@@ -393,7 +393,7 @@ class TroopMovementPresenter implements TroopMovementCallbacks {
     }
 
     private void speedUpTransit(int totalSeconds, Transit transit) {
-        troopRequests.speedUpTransit(
+        troopRequests.finishTransit(
                 this.netHandler,
                 totalSeconds, transit,
                 () -> TroopMovementPresenter.this.afterSpeedUp()

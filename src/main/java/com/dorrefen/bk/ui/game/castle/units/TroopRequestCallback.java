@@ -13,6 +13,6 @@ interface TroopRequestCallback {
 	/**
 	 * Requests a transit for the given units and reports back to the listener.
 	 */
-	void requestUnits(RxNetHandlerFactory session, int habitatId, int targetHabitatId, SparseIntArray units, int duration, FormattedText listener);
+	void requestUnits(RxNetHandlerFactory session, int habitatId, int targetHabitatId, SparseIntArray units, int duration, FormattedText<Integer, SparseIntArray> listener);
 
 }

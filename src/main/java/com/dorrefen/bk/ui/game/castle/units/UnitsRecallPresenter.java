@@ -40,7 +40,7 @@ import java.util.Map;
  */
 class UnitsRecallPresenter implements RecallUnitsContract {
 
-    private final TransitAction transitAction = new TransitActionImpl();
+    private final TroopRequestCallback transitAction = new RecallUnitsLoader();
     private final WelveRaApi loader = new WelveRaNetworkApi();
 
     private PublicHabitat habitat;
@@ -405,7 +405,7 @@ class UnitsRecallPresenter implements RecallUnitsContract {
      */
     @Override
     public void requestRecall(int habitatId, int fromHabitat, SparseIntArray units) {
-        transitAction.send(
+        transitAction.requestUnits(
             transitHandle,
             fromHabitat,
             habitatId,
@@ -422,7 +422,7 @@ class UnitsRecallPresenter implements RecallUnitsContract {
 
     @Override
     public void confirmRecall(int fromHabitat, int habitatId, SparseIntArray units) {
-        transitAction.send(
+        transitAction.requestUnits(
             transitHandle,
             fromHabitat,
             habitatId,

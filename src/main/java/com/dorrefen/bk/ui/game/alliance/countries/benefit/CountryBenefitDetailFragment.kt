@@ -21,7 +21,7 @@ import app.support.StringIds
 import app.mission.ValuesSection
 import com.dorrefen.bk.model.CountryBenefitUpgrade
 import com.dorrefen.bk.model.CountryBenefitUpgradeList
-import com.dorrefen.bk.model.GameModelHolder
+import com.dorrefen.bk.model.GameSession2
 import com.dorrefen.bk.model.HabitatBuilding
 import com.dorrefen.bk.model.habitat.HabitatResourceMap
 import com.dorrefen.bk.model.server.Benefit
@@ -268,7 +268,7 @@ class CountryBenefitDetailFragment : BaseMvpFragment<BenefitUpgradeView, Benefit
             if (gameSession != null) {
                 presenter?.loadBenefit(
                     gameSession.session,
-                    GameModelHolder.getInstance().gameModel,
+                    GameSession2.getInstance().gameState,
                     benefitId,
                     countryId
                 )

@@ -21,7 +21,7 @@ import app.model.collections.GameModel
 import app.net.parse.RxNetHandlerFactory
 import rxutil.DisposableUtils
 import app.callback2.Action
-import ze.a_2
+import io.reactivex.disposables.CompositeDisposable
 
 /**
  * Presenter of the detail screen of a single country benefit
@@ -80,7 +80,7 @@ class CountryBenefitDetailPresenter(private val schedulerProvider: SchedulerProv
     /**
      * Subscriptions of the current view
      */
-    private var subscriptions: a_2? = null
+    private var subscriptions: CompositeDisposable? = null
 
     /**
      * Factory handed to the upgrade helper
@@ -296,7 +296,7 @@ class CountryBenefitDetailPresenter(private val schedulerProvider: SchedulerProv
         // Disposes the previous view's subscriptions and creates a fresh container, which
         // updateView needs before it can subscribe.
         DisposableUtils.dispose(subscriptions)
-        subscriptions = a_2()
+        subscriptions = CompositeDisposable()
 
         this.session = bkSession
         this.gameModel = model

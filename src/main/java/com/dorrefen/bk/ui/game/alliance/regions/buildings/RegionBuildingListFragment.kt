@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import org.greenrobot.eventbus.EventBus
 import app.callback2.Action
 import com.dorrefen.bk.model.BuildingKeyList
-import com.dorrefen.bk.model.ModelRepository
+import com.dorrefen.bk.model.GameSession2
 import com.dorrefen.bk.model.RegionBuildingUpgrade
 import com.dorrefen.bk.model.RegionBuildingUpgradeList
 import com.dorrefen.bk.model.habitat.HabitatResourceMap
@@ -125,7 +125,7 @@ class RegionBuildingListFragment : BaseMvpFragment<RegionBuildingsView, RegionBu
 			gameSession?.let { context ->
 				mvpView?.showBuildingCost(
 					context.session,
-					ModelRepository.getInstance().gameModel,
+					GameSession2.getInstance().gameState,
 					regionId
 				)
 			}

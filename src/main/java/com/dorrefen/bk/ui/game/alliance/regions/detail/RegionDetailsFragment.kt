@@ -40,7 +40,7 @@ import com.dorrefen.bk.ui.game.alliance.sections.RegionActionsSection
 import com.dorrefen.bk.ui.game.castle.CastleMapArgsBuilder
 import com.dorrefen.bk.ui.game.castle.map.player.PlayerProfileFragment
 import util.AppSettingsOpener
-import og.l_2
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import regions.RegionViewModel
 import events.DataUpdatedEvent
@@ -168,7 +168,7 @@ class RegionDetailsFragment : BaseMvpFragment<RegionDetailView, RegionDetailList
      * Runs on the main thread, since loading ends in adapter updates; each data update triggers a
      * full reload of the region.
      */
-    @l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(eventDataUpdated: DataUpdatedEvent) {
         loadData()
     }

@@ -23,6 +23,7 @@ import com.dorrefen.bk.ui.game.alliance.buildings.AllianceDepositsFragment
 import com.dorrefen.bk.ui.game.alliance.sections.AllianceShopHeaderSection
 import com.dorrefen.bk.view.dialog.AlertDialogFactory
 import com.dorrefen.common.model.BkDeviceDate
+import regions.AllianceShopItem
 
 class AllianceShopFragment :
     BaseMvpFragment<AllianceShopPresenterApi, AllianceShopView>(),
@@ -74,7 +75,7 @@ class AllianceShopFragment :
         sectionAdapter.addButton(
             FabContent(
                 BUTTON_INDEX_ADD,
-                presenter?.fabClickAction(),
+                presenter?.getShopListener(),
                 DrawableIds.bk_ic_list_favorite,
                 inflater,
                 fabContainer,
@@ -133,14 +134,14 @@ class AllianceShopFragment :
         presenter?.refreshShop()
     }
 
-    override fun showOffers(purchasedItemList: MutableList<BkShopItem?>) {
+    override fun showOffers(purchasedItemList: MutableList<AllianceShopItem?>) {
         sectionList.add(
             AllianceShopPurchasedListSection.create(purchasedItemList),
         )
     }
 
     override fun showItems(
-        allianceShopItemList: List<BkShopItem?>,
+        allianceShopItemList: List<AllianceShopItem?>,
         purchaseShopOfferAction: ResultCallback<Any?>,
     ) {
         sectionList.add(

@@ -232,7 +232,7 @@ class AllianceShopPresenter : AllianceShopPresenterApi {
     }
 
 
-    override fun attachView(mvpView: MvpView?) {
+    override fun attachObserver(mvpView: MvpView?) {
         setView(mvpView as AllianceShopView?)
     }
 

@@ -7,7 +7,7 @@ import com.dorrefen.bk.model.AbstractUpgradableBuildingModelObject
 import com.dorrefen.bk.model.GameSession
 import com.dorrefen.bk.model.HabitatBuilding
 import com.dorrefen.bk.model.Player2
-import com.dorrefen.bk.model.ServerDataManager
+import com.dorrefen.bk.model.GameSession2
 import com.dorrefen.bk.model.UpgradeEntry
 import com.dorrefen.bk.model.habitat.BuildingList
 import com.dorrefen.bk.model.habitat.BuildingUpgrade
@@ -180,7 +180,7 @@ class AllBuildingUpgradesPresenter(schedulerProvider: SchedulerProvider) :
             // is recreated; onDestroyView clears it.
             view2 =
                 CastlePremiumActions(
-                    ServerDataManager.getInstance().defaultValues,
+                    GameSession2.getInstance().defaults,
                     sessionHabitat,
                     player!!,
                     (view!! as AllBuildingUpgradesScreen).cellFactory,

@@ -648,7 +648,7 @@ public final class RequirementsSection extends Section {
                         boolean costsMet = false;
                         // Only level 2 can request an upgrade, and only when no cost Triple has a
                         // false satisfied flag; a null cost map never qualifies.
-                        if (level == 2 && costMap != null && !kotlin.collections.o_2.E(costMap.values(), triple -> isUnfulfilled((Triple)triple))) {
+                        if (level == 2 && costMap != null && !kotlin.collections.CollectionsKt.any(costMap.values(), triple -> isUnfulfilled((Triple)triple))) {
                             costsMet = true;
                         }
 

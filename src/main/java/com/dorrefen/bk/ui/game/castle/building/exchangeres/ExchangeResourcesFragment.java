@@ -31,6 +31,7 @@ import com.dorrefen.bk.ui.game.castle.interaction.sections.UnitsSection;
 import java.util.LinkedList;
 import java.util.List;
 
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
@@ -139,7 +140,7 @@ public final class ExchangeResourcesFragment extends BaseMvpFragment<ExchangeRes
         } catch (Exception e) {
             // If creating the FAB fails, the error is logged and the screen carries on without the
             // confirm button.
-            zg.a_2.e("ExchangeResourcesFragment").e(e);
+            timber.log.Timber.tag("ExchangeResourcesFragment").e(e);
         }
     }
 
@@ -181,7 +182,7 @@ public final class ExchangeResourcesFragment extends BaseMvpFragment<ExchangeRes
      * This is a sticky main-thread subscription. The event is consumed after a reload so that it
      * is not delivered again.
      */
-    @og.l_2(sticky = true, threadMode = ThreadMode.MAIN)
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEventMainThread(@NonNull final GameEvent gameEvent) {
         requestData();
         EventBus.getDefault().removeStickyEvent(gameEvent);

@@ -39,12 +39,16 @@ import exchange.gold.ExchangeApi;
 
 import game.modifiers.HeroSelections;
 
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import ve.k_2;
-import ve.o_2;
+import io.reactivex.Completable;
+import io.reactivex.CompletableSource;
+import io.reactivex.Maybe;
+import io.reactivex.MaybeSource;
+import timber.log.Timber;
 
-import ze.a_2;
+import io.reactivex.disposables.CompositeDisposable;
 
 /**
  * Computes the modifiers, exchange rates and units for one habitat and resource, then pushes them
@@ -95,7 +99,7 @@ class ExchangeResourcesPresenter implements ExchangeResourcesContract {
 
     private RxNetHandlerFactory networkContext;
 
-    private a_2 loader;
+    private CompositeDisposable loader;
 
     ExchangeResourcesPresenter(final SchedulerProvider main) {
         network = new ExchangeResourcesNetwork();
@@ -105,20 +109,20 @@ class ExchangeResourcesPresenter implements ExchangeResourcesContract {
     /**
      * The success flag is ignored. The chain only needs completion to reach publishState.
      */
-    private static ve.e_2 emptyResponse(final Boolean success) {
-        return ve.a_2.f();
+    private static CompletableSource emptyResponse(final Boolean success) {
+        return Completable.complete();
     }
 
-    private k_2 fetchRequirements() {
-        return k_2.k(this::buildRequirements).s(this.schedulers.background());
+    private Maybe fetchRequirements() {
+        return Maybe.fromCallable(this::buildRequirements).subscribeOn(this.schedulers.background());
     }
 
-    private k_2 fetchBuildingModifiers() {
-        return k_2.k(this::buildBuildingData).s(this.schedulers.background());
+    private Maybe fetchBuildingModifiers() {
+        return Maybe.fromCallable(this::buildBuildingData).subscribeOn(this.schedulers.background());
     }
 
-    private k_2 fetchUnitModifiers() {
-        return k_2.k(this::buildUnitData).s(this.schedulers.background());
+    private Maybe fetchUnitModifiers() {
+        return Maybe.fromCallable(this::buildUnitData).subscribeOn(this.schedulers.background());
     }
 
     private void loadData() {
@@ -128,7 +132,7 @@ class ExchangeResourcesPresenter implements ExchangeResourcesContract {
         final String[] accountIDs = session != null ? session.getPlayer().getAccountIds() : new String[0];
         // Combines six background sources. computeModifiers fills the modifiers and units as a
         // side effect before publishState reads them.
-        final ve.a_2 dataComputation = k_2.B(
+        final Completable dataComputation = Maybe.zip(
                 fetchBuildingModifiers(),
                 fetchRequirements(),
                 fetchUnitModifiers(),
@@ -140,29 +144,29 @@ class ExchangeResourcesPresenter implements ExchangeResourcesContract {
                         computeModifiers((int[]) buildingIds, (int[]) heroIds, (int[]) countryIds, (int[]) globalIds,
                                 (int[]) subscriptionIds, (CategorizedUnits) cachedUnits)
         )
-                .s(schedulers.background())
-                .i(success -> emptyResponse((Boolean) success));
+                .subscribeOn(schedulers.background())
+                .flatMapCompletable(success -> emptyResponse((Boolean) success));
 
         // Clears any earlier load before starting a new one. loader must already exist, which init
         // guarantees, so calling this before init fails.
         DisposableUtils.clear(loader);
-        loader.d(
+        loader.add(
                 dataComputation
-                        .k(schedulers.main())
-                        .n(this::publishState,
+                        .observeOn(schedulers.main())
+                        .subscribe(this::publishState,
                                 this::onLoadError)
         );
     }
 
-    private o_2 buildUnits(final SparseIntArray exchangeAmounts) {
+    private MaybeSource buildUnits(final SparseIntArray exchangeAmounts) {
         // Falls back to an empty unit list when the model or player is missing.
-        return serverData == null || player == null ? k_2.k(CategorizedUnits::new)
-                : k_2.k(() -> buildUnitList(exchangeAmounts));
+        return serverData == null || player == null ? Maybe.fromCallable(CategorizedUnits::new)
+                : Maybe.fromCallable(() -> buildUnitList(exchangeAmounts));
     }
 
     private void onLoadError(final Throwable throwable) {
         if (view == null) {
-            zg.a_2.e("ExchangeResourcesPresenter").e(throwable);
+            Timber.tag("ExchangeResourcesPresenter").e(throwable);
         } else {
             final ClientCommand errorResult = ClientCommand.Builder.create()
                     .setMessage("Received incomplete data from the server. Please login again.")
@@ -177,10 +181,10 @@ class ExchangeResourcesPresenter implements ExchangeResourcesContract {
     /**
      * The local units are read first, then categorized with the current modifiers.
      */
-    private k_2 loadExchangeAmounts() {
-        return k_2.k(this::loadExchangeRates)
-                .n(schedulers.background())
-                .h(this::buildUnits);
+    private Maybe loadExchangeAmounts() {
+        return Maybe.fromCallable(this::loadExchangeRates)
+                .observeOn(schedulers.background())
+                .flatMap(this::buildUnits);
     }
 
     @Override
@@ -287,7 +291,7 @@ class ExchangeResourcesPresenter implements ExchangeResourcesContract {
         // The previous loader is disposed and a fresh one created, so repeated init calls never
         // run two loads at once.
         DisposableUtils.dispose(loader);
-        loader = new a_2();
+        loader = new CompositeDisposable();
         modifiers.clear();
         this.session = session;
         serverData = gameModel;
@@ -320,7 +324,7 @@ class ExchangeResourcesPresenter implements ExchangeResourcesContract {
         }
     }
 
-    @og.l_2(sticky = true, threadMode = ThreadMode.MAIN)
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEventMainThread(@NonNull final GameFragment gameFragment) {
         // Removes the sticky event so that it is handled only once.
         EventBus.getDefault().removeStickyEvent(gameFragment);

@@ -4,7 +4,7 @@ import android.content.Context
 import app.callback2.ResultCallback
 import com.dorrefen.bk.ext.ResourceManager
 import com.dorrefen.bk.model.Player
-import com.dorrefen.bk.model.ServerModel
+import com.dorrefen.bk.model.GameSession2
 import com.dorrefen.bk.model.server.DefaultValues
 import com.dorrefen.bk.ui.viewholder.cells.BaseCell
 import com.dorrefen.bk.ui.viewholder.cells.ICell
@@ -25,7 +25,7 @@ class LordsOverviewSection(
 
     private val resourceManager = ResourceManager.getInstance()
 
-    private val defaultValues: DefaultValues = ServerModel.getInstance().defaultValues
+    private val defaultValues: DefaultValues = GameSession2.getInstance().defaults
 
     /**
      * Row order is the add order below; configureCell and the selection listener both index this

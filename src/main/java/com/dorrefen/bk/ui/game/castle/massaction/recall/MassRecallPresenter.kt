@@ -21,7 +21,7 @@ import game.text.TextFormats
 class MassRecallPresenter(
     schedulerProvider: SchedulerProvider,
     private val heroInteractor: HeroInteractor = HeroRequestSender()
-) : BaseMassActionPresenter(schedulerProvider), RecallPresenter {
+) : BaseMassActionPresenter(schedulerProvider), RecallPresenterContract {
 
     // MARK: - Fields
     

@@ -7,7 +7,7 @@ import app.habitat.map.TileChunk
 import app.net.parse.RxNetHandlerFactory
 import com.dorrefen.bk.net.AuthNetworkClient
 import com.dorrefen.bk.net.NetworkAction
-import zg.a_2
+import timber.log.Timber
 import java.util.Locale
 import java.util.concurrent.CopyOnWriteArrayList
 
@@ -26,11 +26,11 @@ class RegionsPoliticalMapInteractor : MapLoadInteractor {
   override fun isLoading(requestedTile: Pair<*, *>): Boolean {
     if (!lockedTiles.contains(requestedTile)) {
       lockedTiles.add(requestedTile)
-      a_2.e(LOG_TAG).a("Tiles for coordinates %s is locked. Size: %d", requestedTile.toString(), lockedTiles.size)
+      Timber.tag(LOG_TAG).d("Tiles for coordinates %s is locked. Size: %d", requestedTile.toString(), lockedTiles.size)
       return true
 
     } else {
-      a_2.e(LOG_TAG).a("Tiles for coordinates %s is already in process. Size: %d", requestedTile.toString(), lockedTiles.size)
+      Timber.tag(LOG_TAG).d("Tiles for coordinates %s is already in process. Size: %d", requestedTile.toString(), lockedTiles.size)
       return false
     }
   }
@@ -52,7 +52,7 @@ class RegionsPoliticalMapInteractor : MapLoadInteractor {
       // If the factory returns null, no request is made and neither callback fires.
       rxNetHandlerFactory.b(false)?.let { rxNetHandler ->
         val gameRequest = AuthNetworkClient.createDefaultRequest()
-        a_2.e(LOG_TAG).q("Requesting tile %d_%d", coordinates.first, coordinates.second)
+        Timber.tag(LOG_TAG).d("Requesting tile %d_%d", coordinates.first, coordinates.second)
         rxNetHandler.requestWithHostType(
             hostTypeToUrlFunction = { buildTileUrl(hostUrlProvider, coordinates, it) },
             networkApi = worldWideNetworkApi,
@@ -70,7 +70,7 @@ class RegionsPoliticalMapInteractor : MapLoadInteractor {
    */
   override fun cancelLoad(requestedTile: Pair<*, *>) {
     this.lockedTiles.remove(requestedTile)
-    a_2.e(LOG_TAG).a("Tiles for coordinates %s is released. Size: %d", requestedTile.toString(), lockedTiles.size)
+    Timber.tag(LOG_TAG).d("Tiles for coordinates %s is released. Size: %d", requestedTile.toString(), lockedTiles.size)
   }
 
   override fun release() {

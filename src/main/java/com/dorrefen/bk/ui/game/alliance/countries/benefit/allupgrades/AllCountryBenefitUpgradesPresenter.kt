@@ -28,7 +28,7 @@ class AllCountryBenefitUpgradesPresenter(
 ) : AllUpgradesBuildingView {
 
     private var view: AllUpgradesView? = null
-    private var subscriptions: ze.a_2? = null
+    private var subscriptions: io.reactivex.disposables.CompositeDisposable? = null
 
     private var model: GameModel? = null
     private var countryNumber = -1
@@ -82,7 +82,7 @@ class AllCountryBenefitUpgradesPresenter(
         // Drops the previous resource stream so an earlier benefit or country can no longer
         // overwrite the list.
         DisposableUtils.dispose(subscriptions)
-        subscriptions = ze.a_2()
+        subscriptions = io.reactivex.disposables.CompositeDisposable()
 
         this.selectedBenefit = model.benefitList?.findById(benefitIndex)
         // The helper captures the view and its castle listener as they are now, so setView must
@@ -168,7 +168,7 @@ class AllCountryBenefitUpgradesPresenter(
                         if (view != null) {
                             view?.onFailure(e)
                         } else {
-                            zg.a_2.e("AllCountryBenefitUpgradesPresenter").e(e)
+                            timber.log.Timber.tag("AllCountryBenefitUpgradesPresenter").e(e)
                         }
                     }
                 })

@@ -9,7 +9,7 @@ import app.ui.base.FragmentUtils
 import app.ui.base.MenuConfig
 import org.greenrobot.eventbus.Subscribe
 import com.dorrefen.bk.model.AbstractUpgradableBuildingModelObject
-import com.dorrefen.bk.model.GameModelHolder
+import com.dorrefen.bk.model.GameSession2
 import com.dorrefen.bk.model.HabitatBuilding
 import com.dorrefen.bk.model.Player
 import com.dorrefen.bk.model.RegionBuildingUpgrade
@@ -117,7 +117,7 @@ class AllRegionBuildingUpgradesFragment :
             val regionId = args.getInt("ARG_REGION_ID")
             val context = session
             if (context != null) {
-                presenter?.showUpgradeInfo(context.session, GameModelHolder.getInstance().gameModel, buildingId, regionId)
+                presenter?.showUpgradeInfo(context.session, GameSession2.getInstance().gameState, buildingId, regionId)
             }
         }
     }

@@ -8,7 +8,7 @@ import app.ui.base.BaseMvpFragment
 import app.ui.base.FabContent
 import app.ui.base.FragmentUtils
 import org.greenrobot.eventbus.EventBus
-import com.dorrefen.bk.model.GameModelHolder
+import com.dorrefen.bk.model.GameSession2
 import com.dorrefen.bk.model.HabitatBuilding
 import com.dorrefen.bk.model.RegionBuildingUpgrade
 import com.dorrefen.bk.model.RegionBuildingUpgradeList
@@ -190,7 +190,7 @@ class RegionBuildingDetailFragment :
             gameSession?.let { sessionManager ->
                 presenter?.showUpgradeInfo(
                     sessionManager.session,
-                    GameModelHolder.current().gameModel,
+                    GameSession2.getInstance().gameState,
                     buildingId,
                     regionId
                 )

@@ -13,16 +13,16 @@ import androidx.activity.result.contract.ActivityResultContracts
 import app.ui.base.BaseFragment
 import app.ui.base.FragmentUtils
 import app.ui.base.MenuConfig
-import com.dorrefen.bk.model.GameEnvironment
+import com.dorrefen.bk.model.Session
 import com.dorrefen.bk.model.Player
 import com.dorrefen.bk.model.RankTable
-import com.dorrefen.bk.model.ServerModel
+import com.dorrefen.bk.model.GameSession2
 import com.dorrefen.bk.ui.ModalActivity
 import app.section.Section
 import app.sections3.RankPointsSection
 import app.sections3.RankingsSection
 import forum.view.RankingSettingsFragment
-import support.GameSession
+import app.support.GameSession
 import app.support.MenuIds
 import app.support.MenuResources
 import app.support.StringIds
@@ -72,13 +72,13 @@ class RankingOverviewFragment : BaseFragment<RankingListView, RankingView>(), Ra
     }
 
     override fun createMenuConfig(): MenuConfig {
-        val defaults = ServerModel.getInstance().defaultValues
+        val defaults = GameSession2.getInstance().defaults
         // On the own ranking with female rank names enabled, a different menu is used
         val playerId = arguments?.getInt(ARGUMENT_PLAYER_ID, -1) ?: -1
         val showGenderSpecificSortSettings: Boolean
         if (FragmentUtils.isSessionConnected(session)) {
             val session = session
-            val gameEnvironment: GameEnvironment? = session?.gameEnvironment
+            val gameEnvironment: Session? = session?.session
             val player: Player? = gameEnvironment?.getPlayer()
             // The settings menu needs all of these: a live session, a player, the viewed id equal
             // to the own player id, female rank names enabled, and the plain ranking screen. A
@@ -104,7 +104,7 @@ class RankingOverviewFragment : BaseFragment<RankingListView, RankingView>(), Ra
         val points = arguments?.getInt(ARGUMENT_POINTS, -1) ?: -1
         val playerId = arguments?.getInt(ARGUMENT_PLAYER_ID, -1) ?: -1
         if (FragmentUtils.isSessionConnected(session) && points != -1) {
-            val gameEnvironment: GameEnvironment? = session?.gameEnvironment
+            val gameEnvironment: Session? = session?.session
             if (gameEnvironment != null) {
                 var ranks: RankTable
                 ranks = when (screenType) {
@@ -171,7 +171,7 @@ class RankingOverviewFragment : BaseFragment<RankingListView, RankingView>(), Ra
         if (activityResult.resultCode == Activity.RESULT_OK) {
             val session: GameSession? = session
             if (FragmentUtils.isSessionConnected(session) && session != null) {
-                val gameEnvironment: GameEnvironment = session.gameEnvironment
+                val gameEnvironment: Session = session.session
                 gameEnvironment.getPlayer().updateRanks(gameEnvironment.database)
             }
             // Reload the ranks with the changed settings
