@@ -3,7 +3,7 @@ package knowledge.detail;
 import com.dorrefen.bk.model.habitat.HabitatKnowledgeOrder;
 import com.dorrefen.bk.model.habitat.OwnedHabitat;
 import com.dorrefen.bk.model.server.Knowledge;
-import com.dorrefen.bk.ui.game.castle.CastleFragment;
+import com.dorrefen.bk.ui.game.castle.CastleBaseView;
 
 import dialogs.DialogView;
 
@@ -12,7 +12,7 @@ import java.util.List;
 /**
  * View side of the knowledge detail screen, driven by the presenter.
  */
-interface KnowledgeSectionsView extends CastleFragment, DialogView {
+interface KnowledgeSectionsView extends CastleBaseView, DialogView {
     /**
      * Mode values follow the fragment: 0 no action, 1 overview, 2 upgrades, 3 requirements.
      */

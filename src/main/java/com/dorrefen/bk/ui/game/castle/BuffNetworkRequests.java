@@ -20,7 +20,7 @@ public class BuffNetworkRequests implements BuffActionListener {
     public void onBuffAction(RxNetHandlerFactory factory, OwnedHabitat playerHabitat, Buff buff, int tileId, Action onComplete, ResultCallback onFailure) {
         ServerRequestHandler requestHandler = factory.getRequestHandler();
         if (requestHandler != null) {
-            requestHandler.requestWithCallbacks(NetworkApi.activateHabitatBuff(playerHabitat, buff, tileId), response -> {
+            requestHandler.requestWithCallbacks(NetworkApi.activateBuff(playerHabitat, buff, tileId), response -> {
                 onComplete.call();
             }, onFailure);
         }

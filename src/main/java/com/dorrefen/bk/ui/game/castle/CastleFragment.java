@@ -118,7 +118,7 @@ public class CastleFragment extends ViewCreatedFragment<TopHabitatPresenter, Top
 
 	}
 
-	public CastleFragment2 getCurrentFragment() {
+	public CastleFragment2 getCastleFragment2() {
 		return currentFragment;
 	}
 
@@ -196,7 +196,7 @@ public class CastleFragment extends ViewCreatedFragment<TopHabitatPresenter, Top
 
 	/**
 	 * Returns null when no child is shown. The keys written here are the ones createFragment()
-	 * reads back via restoreViewState(), so both must change together.
+	 * reads back via applyArguments(), so both must change together.
 	 */
 	public Bundle saveViewState() {
 		if (currentFragment == null) {
@@ -218,7 +218,7 @@ public class CastleFragment extends ViewCreatedFragment<TopHabitatPresenter, Top
 		return bundle;
 	}
 
-	public void restoreViewState(Bundle savedState) {
+	public void applyArguments(Bundle savedState) {
 		// A null state restores the habitat screen (type 0) with no arguments.
 		int viewType = savedState != null ? savedState.getInt("view_type", 0) : 0;
 		showFragment(createFragment(viewType, savedState));

@@ -1,6 +1,6 @@
 package com.dorrefen.bk.ui.game.alliance.buildings;
 
-import actions.CompletionCallback;
+import app.callback2.Action;
 
 import android.util.SparseIntArray;
 
@@ -11,5 +11,5 @@ public interface BuildingProductionCallback {
      * Production is indexed by int in a SparseIntArray. callback is the completion to report back
      * to.
      */
-    void onProductionReady(RxNetHandlerFactory handlerFactory, int habitatId, SparseIntArray indexedProduction, CompletionCallback callback);
+    void onProductionReady(RxNetHandlerFactory handlerFactory, int habitatId, SparseIntArray indexedProduction, Action callback);
 }

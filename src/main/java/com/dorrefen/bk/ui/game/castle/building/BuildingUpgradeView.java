@@ -20,7 +20,7 @@ import com.dorrefen.bk.model.habitat.HabitatResourceMap;
 import com.dorrefen.bk.model.server.Buff;
 import com.dorrefen.bk.model.server.Building;
 import com.dorrefen.bk.model.server.DefaultValues;
-import com.dorrefen.bk.ui.game.castle.CastleFragment;
+import com.dorrefen.bk.ui.game.castle.CastleBaseView;
 import com.dorrefen.bk.ui.game.castle.building.section.HabitatUpgradeCellHelper;
 import com.dorrefen.common.model.BkDeviceDate;
 
@@ -42,7 +42,7 @@ import app.cyvotix.TroopActionHost;
  * Screen contract for the building upgrade page. It combines progress, refresh, dialog and
  * error-listener roles with troop-action hosting, so implementers must provide all of them.
  */
-interface BuildingUpgradeView extends MvpView, CastleFragment, TroopActionHost, ProgressView, RefreshView, BuildingErrorListener, DialogView {
+interface BuildingUpgradeView extends MvpView, CastleBaseView, TroopActionHost, ProgressView, RefreshView, BuildingErrorListener, DialogView {
 
   void setEnabledState(boolean enabled);
 

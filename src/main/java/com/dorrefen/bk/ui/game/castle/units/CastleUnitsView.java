@@ -1,6 +1,6 @@
 package com.dorrefen.bk.ui.game.castle.units;
 
-import com.dorrefen.bk.ui.game.castle.CastleFragment;
+import com.dorrefen.bk.ui.game.castle.CastleBaseView;
 
 import callbacks.DialogView;
 import ui.callbacks.RefreshView;
@@ -20,7 +20,7 @@ import java.util.List;
  * View contract for the castle units screen: unit lists with a server reference date, an overview
  * with transits, progress state, button state and per-row count updates.
  */
-public interface CastleUnitsView extends CastleFragment, RefreshView, DialogView {
+public interface CastleUnitsView extends CastleBaseView, RefreshView, DialogView {
 
     void showUnits(List sectionList, UnitList unitRegistry,
                    GameResourceList resourceRegistry, BkDeviceDate serverReferenceDate);

@@ -9,7 +9,7 @@ class TransitResponseHandler : ActionConfirmListener {
     override fun onConfirm(rxNetHandlerFactory: RxNetHandlerFactory, transitId: String, responseAction: Action) {
         // If the factory returns null, the request is silently skipped and the action never runs.
         val handler = rxNetHandlerFactory.requestHandler ?: return
-        handler.requestWithSuccess(NetworkApi.cancelTransit(transitId)) { runAction(responseAction, it) }
+        handler.requestWithSuccess(NetworkApi.cancelTransit(transitId)) { runAction(responseAction, it as BkServerResponse) }
     }
 
     private fun runAction(responseAction: Action, response: BkServerResponse) {

@@ -36,7 +36,7 @@ class UnitNetworkActions implements TroopActionListener {
         ServerRequestHandler requestHandler = netHandler.getRequestHandler();
         if (requestHandler != null) {
             requestHandler.requestWithSuccess(
-                    NetworkApi.recallUnitsOfTypes(habitatPublicId, selectedUnits),
+                    NetworkApi.recallUnitsOfTypesFromHabitat(habitatPublicId, selectedUnits),
                     value -> notifyRecallUnits(callback, selectedUnits, (BkServerResponse) value)
             );
         }

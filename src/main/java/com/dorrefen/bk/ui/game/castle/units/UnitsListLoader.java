@@ -20,7 +20,7 @@ class UnitsListLoader implements SelectionCallback {
 		ServerRequestHandler h = session.getRequestHandler();
     // If there is no request handler, no request goes out and the callback is never called.
     if (h != null) {
-    	h.sendRequest(NetworkApi.dismissUnitsByOrders(selectedUnits), response -> deliverUnits(callback, (BkServerResponse) response));
+    	h.requestWithSuccess(NetworkApi.dismissUnitsByOrders(selectedUnits), response -> deliverUnits(callback, (BkServerResponse) response));
     }
 	}
 

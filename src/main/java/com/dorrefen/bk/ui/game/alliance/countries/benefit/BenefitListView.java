@@ -9,7 +9,7 @@ import com.dorrefen.bk.model.CountryBenefitUpgradeList;
 import com.dorrefen.bk.model.HabitatBuilding;
 import com.dorrefen.bk.model.habitat.HabitatResourceMap;
 import com.dorrefen.bk.model.server.Benefit;
-import com.dorrefen.bk.ui.game.castle.CastleFragment;
+import com.dorrefen.bk.ui.game.castle.CastleBaseView;
 import com.dorrefen.bk.ui.main.FabStateHolder;
 
 import java.util.List;
@@ -19,7 +19,7 @@ import screens.ListScreen;
 /**
  * Castle list screen for country benefits that also shows dialogs and building errors.
  */
-public interface BenefitListView extends CastleFragment, ListScreen, DialogView, BuildingErrorListener {
+public interface BenefitListView extends CastleBaseView, ListScreen, DialogView, BuildingErrorListener {
     /**
      * level is a boxed Integer, so implementers must allow for null here.
      */

@@ -7,7 +7,7 @@ import com.dorrefen.bk.model.CountryCreationUpgradeList;
 import com.dorrefen.bk.model.RegionsList;
 import com.dorrefen.bk.model.alliance.OwnAlliance;
 import com.dorrefen.bk.model.server.BkRegion;
-import com.dorrefen.bk.ui.game.castle.CastleFragment;
+import com.dorrefen.bk.ui.game.castle.CastleBaseView;
 
 import java.util.List;
 
@@ -18,7 +18,7 @@ import screens.ListScreen;
 /**
  * Castle list screen for choosing a region in which to create a country.
  */
-public interface CountryCreationView extends CastleFragment, ListScreen {
+public interface CountryCreationView extends CastleBaseView, ListScreen {
     void showRegionList(List<BkRegion> regions, OwnAlliance alliance);
 
     void showDetail(CountryCreationUpgradeList upgradeList);

@@ -16,7 +16,7 @@ import com.dorrefen.bk.model.alliance.OwnAlliance;
 import com.dorrefen.bk.model.habitat.HabitatResourceMap;
 import com.dorrefen.bk.model.server.BkRegion;
 import com.dorrefen.bk.ui.game.alliance.countries.models.RegionCountry;
-import com.dorrefen.bk.ui.game.castle.CastleFragment;
+import com.dorrefen.bk.ui.game.castle.CastleBaseView;
 
 import java.util.List;
 
@@ -25,7 +25,7 @@ import screens.ListScreen;
 /**
  * Country overview list screen with input and name dialogs and building-error handling.
  */
-public interface CountryOverviewView extends CastleFragment, ListScreen, DialogView, BuildingErrorListener {
+public interface CountryOverviewView extends CastleBaseView, ListScreen, DialogView, BuildingErrorListener {
     /**
      * ok is run when the user confirms the input.
      */

@@ -7,14 +7,14 @@ import mvp.MvpView;
 import com.dorrefen.bk.model.BuildingKeyList;
 import com.dorrefen.bk.model.RegionBuildingUpgradeList;
 import com.dorrefen.bk.model.habitat.HabitatResourceMap;
-import com.dorrefen.bk.ui.game.castle.CastleFragment;
+import com.dorrefen.bk.ui.game.castle.CastleBaseView;
 
 import display.RegionBuildingDisplay;
 
 /**
  * Contract for picking a region building; it also reports building errors and shows dialogs.
  */
-public interface RegionBuildingsSelectView extends CastleFragment, RegionBuildingDisplay, MvpView, BuildingErrorListener, DialogView {
+public interface RegionBuildingsSelectView extends CastleBaseView, RegionBuildingDisplay, MvpView, BuildingErrorListener, DialogView {
 
   void selectBuilding(int id);
 

@@ -27,7 +27,7 @@ final class ExchangeResourcesNetwork implements ExchangeApi {
                                 @NonNull final Action callback) {
         final ServerRequestHandler dataHandler = netHandler.getRequestHandler();
         if (dataHandler != null) {
-            dataHandler.requestWithSuccess(NetworkApi.exchangeResources(habitatId, targetId, resourceIds,
+            dataHandler.requestWithSuccess(NetworkApi.tradeResources(habitatId, targetId, resourceIds,
                     transports), response -> onResourcesExchanged(callback, (BkServerResponse) response));
         }
     }
@@ -45,7 +45,7 @@ final class ExchangeResourcesNetwork implements ExchangeApi {
                                         @NonNull final Action callback) {
         final ServerRequestHandler dataHandler = netHandler.getRequestHandler();
         if (dataHandler != null) {
-            dataHandler.requestWithSuccess(NetworkApi.exchangeConquestPoints(habitatId, resourceIds),
+            dataHandler.requestWithSuccess(NetworkApi.tradeConquestPoints(habitatId, resourceIds),
                     response -> onConquestPointsExchanged(callback, (BkServerResponse) response));
         }
     }

@@ -66,7 +66,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import org.greenrobot.eventbus.EventBus;
 import events.MapChangedEvent;
-import event.ProfileLoadedEvent;
+import events.ProfileLoadedEvent;
 
 import logging.Logger;
 

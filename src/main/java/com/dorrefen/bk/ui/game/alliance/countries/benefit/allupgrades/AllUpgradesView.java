@@ -10,7 +10,7 @@ import com.dorrefen.bk.model.HabitatBuilding;
 import com.dorrefen.bk.model.Player2;
 import com.dorrefen.bk.model.habitat.HabitatResourceMap;
 import com.dorrefen.bk.model.server.Benefit;
-import com.dorrefen.bk.ui.game.castle.CastleFragment;
+import com.dorrefen.bk.ui.game.castle.CastleBaseView;
 
 import java.util.List;
 
@@ -19,7 +19,7 @@ import screens.ListScreen;
 /**
  * List screen listing every benefit upgrade together with the building errors raised for it.
  */
-public interface AllUpgradesView extends DialogView, CastleFragment, ListScreen, BuildingErrorListener {
+public interface AllUpgradesView extends DialogView, CastleBaseView, ListScreen, BuildingErrorListener {
     /**
      * Same row-building contract as in BenefitListView, with the parent benefit passed alongside
      * the item.

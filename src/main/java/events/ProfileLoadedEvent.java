@@ -1,0 +1,7 @@
+package events;
+
+/**
+ * Posted when a player profile has loaded and is shown.
+ */
+public class ProfileLoadedEvent {
+}
