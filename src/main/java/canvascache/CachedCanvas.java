@@ -1,0 +1,26 @@
+package canvascache;
+
+import android.graphics.Rect;
+
+import com.dorrefen.regionmap.RegionMapDataParser.Tile;
+
+/**
+ * A chunk of map tiles kept in the map cache: its cache key, the tile area it covers, the zoom it
+ * was drawn at, its tiles, and when it is outdated.
+ */
+public interface CachedCanvas {
+
+    int getKey();
+
+    Rect getBounds();
+
+    int getZoom();
+
+    void setZoom(int zoom);
+
+    Tile getTile(int x, int y);
+
+    void putTile(Tile tile);
+
+    boolean isExpired(long now);
+}
