@@ -39,7 +39,7 @@ import com.dorrefen.bk.ui.game.castle.building.BuildingDetailFragment;
 import com.dorrefen.bk.ui.main.BkBaseActivity;
 import com.dorrefen.bk.ui.main.GameActivity;
 import com.dorrefen.bk.ui.main.StackChangeListener;
-import com.dorrefen.bk.ui.main.TabHelper;
+import com.dorrefen.bk.ui.main.TabPositions;
 import com.dorrefen.bk.ui.main.goldshop.GoldShopFragment;
 
 /**
@@ -133,7 +133,7 @@ public abstract class CastleFragment2<P extends ViewLifecycle, V extends MvpView
             // The bar is refreshed only when this fragment's tab is selected, so a background tab
             // cannot overwrite the visible title and actions. The activity must be both a
             // GameActivity and a StackChangeListener.
-            if (selectedPosition == TabHelper.tabPositionFor(this.getLayoutId())) {
+            if (selectedPosition == TabPositions.toTab(this.getLayoutId())) {
                 ((StackChangeListener) getActivity()).onStackChanged(
                         collectActions(),
                         getTitleText(),
@@ -232,14 +232,14 @@ public abstract class CastleFragment2<P extends ViewLifecycle, V extends MvpView
             }
 
             forwardToParent(argsBuilder.build());
-            // The parent must be a TopHabitatFragment, or this cast throws.
+            // The parent must be a CastleFragment, or this cast throws.
             if (getParentFragment() != null) {
-                ((TopHabitatFragment) getParentFragment()).showEmptyState();
+                ((CastleFragment) getParentFragment()).showEmptyState();
             }
         } else if (intent.getBooleanExtra("ARG_IS_NAVIGATION_TO_HABITAT", false)) {
             forwardToParent(new CastleFragmentFactory().createFragment());
             if (getParentFragment() != null) {
-                ((TopHabitatFragment) getParentFragment()).showEmptyState();
+                ((CastleFragment) getParentFragment()).showEmptyState();
             }
         } else if (intent.getBooleanExtra("ARG_IS_NAVIGATION_TO_RUBY_STORE", false)) {
             getGameActivity2().openRubyStore();

@@ -29,7 +29,7 @@ class AllianceDepositsPresenter(
 
     private var pendingResources: SparseIntArray = SparseIntArray()
 
-    private val responseHandler: DepositResourcesSender = DepositResourcesRequest()
+    private val responseHandler: AllianceDepositsRequester = DepositResourcesRequest()
 
     /**
      * Sums the ruby amounts across all of the player's buildings; reading runs on the io
@@ -103,7 +103,7 @@ class AllianceDepositsPresenter(
      * Sends the pending amounts for the current habitat, then clears them; a successful response
      * reloads the view and posts a tournament change.
      */
-    override fun subscribe() {
+    override fun depositResources() {
         responseHandler.requestDeposit(
             this._rxNetHandlerFactory,
             this._session.currentHabitat.id,
@@ -117,7 +117,7 @@ class AllianceDepositsPresenter(
         this._rxNetHandlerFactory = rxNetHandlerFactory
     }
 
-    override fun updateUsedResources(usedResources: SparseIntArray) {
+    override fun selectResources(usedResources: SparseIntArray) {
         // The incoming array is copied so later changes by the caller do not alter the pending
         // amounts; the view is only updated when the contents differ.
         val newUsedResources = ArrayUtils.copyOrNull(usedResources)!!
@@ -144,7 +144,7 @@ class AllianceDepositsPresenter(
         this.view = null
     }
 
-    override fun attachView(view: MvpView) {
+    override fun attachObserver(view: MvpView?) {
         setView(view as AllianceDepositsView)
     }
 

@@ -22,6 +22,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import io.reactivex.Maybe;
 import io.reactivex.MaybeSource;
+import io.reactivex.disposables.CompositeDisposable;
+import timber.log.Timber;
 
 /**
  * Presenter for one building's units. unitCounts holds the user's selection and targetCounts holds
@@ -42,7 +44,7 @@ class CastleUnitsPresenter implements UnitsView2 {
   /* managed components */
   private Building building;
   private CategorizedUnits units = new CategorizedUnits();
-  private io.reactivex.disposables.CompositeDisposable disposables;
+  private CompositeDisposable disposables;
 
   private RxNetHandlerFactory apiContext;
   private CategorizedUnitsView view;
@@ -113,7 +115,7 @@ class CastleUnitsPresenter implements UnitsView2 {
     if (dialog != null) {
       dialog.onFailure(throwable);
     } else {
-      timber.log.Timber.tag("DiscussionDetailPresenter").e(throwable);
+      Timber.tag("DiscussionDetailPresenter").e(throwable);
     }
   }
 
@@ -182,7 +184,7 @@ class CastleUnitsPresenter implements UnitsView2 {
     // Earlier loads are disposed and a new container is created, because reload needs disposables
     // to be non-null.
     DisposableUtils.dispose(disposables);
-    disposables = new io.reactivex.disposables.CompositeDisposable();
+    disposables = new CompositeDisposable();
     this.habitat = habitat;
     building = habitat.resolveBuilding(unitTypes, buildingId);
     unitCounts.clear();

@@ -14,12 +14,12 @@ import com.dorrefen.bk.ext.ResourceManager
 import com.dorrefen.bk.ext.exceptions.DumbDeveloperException
 import com.dorrefen.bk.model.GameSession2
 import com.dorrefen.bk.ui.main.gameoptions.GameOption
-import com.dorrefen.bk.view.AnimationAdapter
+import com.dorrefen.bk.view.AnimationListenerAdapter
 import com.dorrefen.common.model.BkDeviceDate
 import app.events3.GiftEvent
 import app.events3.TrackableEventManager
 import app.callback2.ResultCallback
-import scheduler.ISchedulerProvider
+import app.errors.SchedulerProvider
 import app.ui.util.ViewUtils
 import io.reactivex.Completable
 import io.reactivex.Observable
@@ -44,7 +44,7 @@ object InGameNotificationHelper {
     @JvmStatic
     fun displayNotificationDisposable(
         context: Context?,
-        iSchedulerProvider: ISchedulerProvider,
+        iSchedulerProvider: SchedulerProvider,
         rootViewGroup: ViewGroup,
         goToAction: ResultCallback<Any?>,
     ): Disposable {
@@ -214,7 +214,7 @@ object InGameNotificationHelper {
                     animOut.startOffset =
                         TimeUnit.SECONDS.toMillis(defaultValues.eventNotificationDisplaySeconds)
                     animIn.setAnimationListener(
-                        object : AnimationAdapter() {
+                        object : AnimationListenerAdapter() {
                             override fun onAnimationEnd(animation: Animation) {
                                 super.onAnimationEnd(animation)
                                 view.startAnimation(animOut)

@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import org.greenrobot.eventbus.EventBus
 import app.callback2.Action
 import com.dorrefen.bk.model.BuildingKeyList
-import com.dorrefen.bk.model.ModelRepository
+import com.dorrefen.bk.model.GameSession2
 import com.dorrefen.bk.model.RegionBuildingUpgrade
 import com.dorrefen.bk.model.RegionBuildingUpgradeList
 import com.dorrefen.bk.model.habitat.HabitatResourceMap
@@ -17,7 +17,7 @@ import com.dorrefen.bk.ui.game.alliance.regions.buildings.detail.RegionBuildingD
 import com.dorrefen.bk.ui.game.alliance.sections.RunningRegionUpgradesSection
 import app.support.DrawableIds
 import events.DataUpdatedEvent
-import events.RefreshRequestEvent
+import events.RefreshEvent
 import app.ui.base.BaseMvpFragment
 import app.ui.base.FabContent
 import app.ui.base.FragmentUtils
@@ -125,7 +125,7 @@ class RegionBuildingListFragment : BaseMvpFragment<RegionBuildingsView, RegionBu
 			gameSession?.let { context ->
 				mvpView?.showBuildingCost(
 					context.session,
-					ModelRepository.getInstance().gameModel,
+					GameSession2.getInstance().gameState,
 					regionId
 				)
 			}
@@ -141,7 +141,7 @@ class RegionBuildingListFragment : BaseMvpFragment<RegionBuildingsView, RegionBu
 	 * onEventMainThread.
 	 */
 	override fun refresh() {
-		EventBus.getDefault().post(RefreshRequestEvent())
+		EventBus.getDefault().post(RefreshEvent())
 	}
 
 	/**

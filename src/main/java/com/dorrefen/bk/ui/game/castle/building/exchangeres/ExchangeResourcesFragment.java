@@ -31,6 +31,7 @@ import com.dorrefen.bk.ui.game.castle.interaction.sections.UnitsSection;
 import java.util.LinkedList;
 import java.util.List;
 
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
@@ -181,7 +182,7 @@ public final class ExchangeResourcesFragment extends BaseMvpFragment<ExchangeRes
      * This is a sticky main-thread subscription. The event is consumed after a reload so that it
      * is not delivered again.
      */
-    @org.greenrobot.eventbus.Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEventMainThread(@NonNull final GameEvent gameEvent) {
         requestData();
         EventBus.getDefault().removeStickyEvent(gameEvent);

@@ -39,10 +39,14 @@ import exchange.gold.ExchangeApi;
 
 import game.modifiers.HeroSelections;
 
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
+import io.reactivex.Completable;
+import io.reactivex.CompletableSource;
 import io.reactivex.Maybe;
 import io.reactivex.MaybeSource;
+import timber.log.Timber;
 
 import io.reactivex.disposables.CompositeDisposable;
 
@@ -105,8 +109,8 @@ class ExchangeResourcesPresenter implements ExchangeResourcesContract {
     /**
      * The success flag is ignored. The chain only needs completion to reach publishState.
      */
-    private static io.reactivex.CompletableSource emptyResponse(final Boolean success) {
-        return io.reactivex.Completable.complete();
+    private static CompletableSource emptyResponse(final Boolean success) {
+        return Completable.complete();
     }
 
     private Maybe fetchRequirements() {
@@ -128,7 +132,7 @@ class ExchangeResourcesPresenter implements ExchangeResourcesContract {
         final String[] accountIDs = session != null ? session.getPlayer().getAccountIds() : new String[0];
         // Combines six background sources. computeModifiers fills the modifiers and units as a
         // side effect before publishState reads them.
-        final io.reactivex.Completable dataComputation = Maybe.zip(
+        final Completable dataComputation = Maybe.zip(
                 fetchBuildingModifiers(),
                 fetchRequirements(),
                 fetchUnitModifiers(),
@@ -162,7 +166,7 @@ class ExchangeResourcesPresenter implements ExchangeResourcesContract {
 
     private void onLoadError(final Throwable throwable) {
         if (view == null) {
-            timber.log.Timber.tag("ExchangeResourcesPresenter").e(throwable);
+            Timber.tag("ExchangeResourcesPresenter").e(throwable);
         } else {
             final ClientCommand errorResult = ClientCommand.Builder.create()
                     .setMessage("Received incomplete data from the server. Please login again.")
@@ -320,7 +324,7 @@ class ExchangeResourcesPresenter implements ExchangeResourcesContract {
         }
     }
 
-    @org.greenrobot.eventbus.Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEventMainThread(@NonNull final GameFragment gameFragment) {
         // Removes the sticky event so that it is handled only once.
         EventBus.getDefault().removeStickyEvent(gameFragment);

@@ -52,7 +52,7 @@ class RegionsPoliticalMapInteractor : MapLoadInteractor {
       // If the factory returns null, no request is made and neither callback fires.
       rxNetHandlerFactory.b(false)?.let { rxNetHandler ->
         val gameRequest = AuthNetworkClient.createDefaultRequest()
-        Timber.tag(LOG_TAG).v("Requesting tile %d_%d", coordinates.first, coordinates.second)
+        Timber.tag(LOG_TAG).d("Requesting tile %d_%d", coordinates.first, coordinates.second)
         rxNetHandler.requestWithHostType(
             hostTypeToUrlFunction = { buildTileUrl(hostUrlProvider, coordinates, it) },
             networkApi = worldWideNetworkApi,
