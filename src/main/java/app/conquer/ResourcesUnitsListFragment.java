@@ -18,7 +18,7 @@ import app.ui.base.BaseFragment;
 import app.ui.base.FragmentUtils;
 import app.ui.base.MenuConfig;
 import app.model.collections.UnitList;
-import disband.MassDisbandFragment;
+import app.disband.DisbandUnitsMassActionFragment;
 import app.section.Section;
 import app.section.SingleSelectionSection;
 import app.support.MenuIds;
@@ -264,7 +264,7 @@ public class ResourcesUnitsListFragment extends BaseFragment<SendAttackView, Con
             // launcher exists, control falls through to the limits screen branch.
             if (getArguments().getBoolean("EXTRA_MASS_ACTION_DISBAND", false)) {
                 if (activityLauncher != null) {
-                    activityLauncher.launch(ModalActivity.IntentBuilder.from(this).build(MassDisbandFragment.class));
+                    activityLauncher.launch(ModalActivity.IntentBuilder.from(this).build(DisbandUnitsMassActionFragment.class));
                     return true;
                 }
             }

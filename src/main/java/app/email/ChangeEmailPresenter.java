@@ -5,7 +5,7 @@ import androidx.annotation.NonNull;
 import com.dorrefen.bk.account.AccountManager;
 import com.dorrefen.bk.account.EmailAccount;
 
-import app.errors.PasswordEncoder;
+import app.errors.CryptoUtils;
 import app.net.parse.RxNetHandlerFactory;
 
 import mvp.MvpView;
@@ -73,7 +73,7 @@ class ChangeEmailPresenter implements ChangeEmailContract {
 
             // confirmEmail holds the password stored by changeEmail; it is encoded before it is
             // sent.
-            final String encodedPassword = PasswordEncoder.encode(this.confirmEmail);
+            final String encodedPassword = CryptoUtils.sha1(this.confirmEmail);
             // The callback reads newEmail when it runs, so a later changeEmail call before the
             // response changes what gets saved.
             submitter.submitEmailChange(session, account, encodedPassword, newEmail, () -> onPasswordConfirmed(encodedPassword));

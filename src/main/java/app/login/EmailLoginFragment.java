@@ -25,7 +25,7 @@ import com.dorrefen.bk.view.BkEditText;
 
 import account.AccountScreenMarker;
 
-import app.loginhelp.LoginHelpFragment;
+import app.password.recovery.LostPasswordFragment;
 
 import java.util.Map;
 
@@ -187,7 +187,7 @@ public class EmailLoginFragment extends ModalFragment<EmailLoginPresenter, Email
     }
 
     private void openHelpActivity(final View view) {
-        startActivity(ModalActivity.IntentBuilder.from(this).fragment(LoginHelpFragment.class));
+        startActivity(ModalActivity.IntentBuilder.from(this).fragment(LostPasswordFragment.class));
     }
 
     private boolean onMenuItemSelected(final MenuItem item) {

@@ -7,7 +7,7 @@ import app.mvp.MvpView;
 import com.dorrefen.bk.account.AccountManager;
 import com.dorrefen.bk.account.EmailAccount;
 
-import app.errors.HashUtils;
+import app.errors.CryptoUtils;
 
 import game.text.StringUtils;
 
@@ -34,7 +34,7 @@ class EmailLoginPresenterImpl implements EmailLoginPresenter {
         if (view != null && account != null) {
             if (validateInput(trimmedEmail, password)) {
                 // Only the digest is sent to the server and stored in the saved account.
-                final String passwordDigest = HashUtils.hash(password);
+                final String passwordDigest = CryptoUtils.sha1(password);
 
                 loginRequester.sendLogin(connection, account, trimmedEmail, passwordDigest, () -> doLogin(trimmedEmail, passwordDigest));
             }

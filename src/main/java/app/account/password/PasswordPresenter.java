@@ -2,7 +2,7 @@ package app.account.password;
 
 import mvp.MvpView;
 
-import errors.Encoder;
+import app.errors.CryptoUtils;
 import app.net.parse.RxNetHandlerFactory;
 
 import com.dorrefen.bk.account.AccountManager;
@@ -67,8 +67,8 @@ class PasswordPresenter implements PasswordPresenterContract {
     public void submitPasswordChange() {
         // Nothing is sent until onSubmit has stored both values.
         if (pendingNewPassword != null && pendingOldPassword != null) {
-            final String hashedOldPassword = Encoder.encode(pendingOldPassword);
-            final String hashedNewPassword = Encoder.encode(pendingNewPassword);
+            final String hashedOldPassword = CryptoUtils.sha1(pendingOldPassword);
+            final String hashedNewPassword = CryptoUtils.sha1(pendingNewPassword);
             if (session != null && account != null) {
                 sender.execute(session, account, hashedNewPassword, hashedOldPassword,
                         () -> onPasswordSaved(hashedNewPassword));
