@@ -3,7 +3,7 @@ package app.dao;
 import com.dorrefen.bk.model.server.BkServerDiscussion;
 
 import io.reactivex.Maybe;
-import rx.ResultObserver;
+import io.reactivex.MaybeObserver;
 
 /**
  * Fallback source that always emits a new, empty discussion. It stands in for a missing stored row
@@ -17,7 +17,7 @@ class EmptyDiscussionSingle extends Maybe {
     }
 
     @Override
-    protected void subscribeActual(ResultObserver observer) {
+    protected void subscribeActual(MaybeObserver observer) {
         observer.onSuccess(new BkServerDiscussion());
     }
 }

@@ -2,13 +2,13 @@ package app.dao;
 
 import com.dorrefen.bk.model.server.BkServerForumThread;
 
-import ve.k_2;
-import ve.m_2;
+import io.reactivex.Maybe;
+import io.reactivex.MaybeObserver;
 
 /**
  * Emits a freshly built, empty thread; used as the fallback when a lookup finds no stored row.
  */
-class EmptyThreadSingle extends k_2 {
+class EmptyThreadSingle extends Maybe {
   final ForumThreadDao forumThreadDao;
 
   EmptyThreadSingle(ForumThreadDao forumThreadDao) {
@@ -16,7 +16,7 @@ class EmptyThreadSingle extends k_2 {
   }
 
   @Override
-  protected void r(m_2 observer) {
+  protected void subscribeActual(MaybeObserver observer) {
     observer.onSuccess(new BkServerForumThread());
   }
 }

@@ -6,9 +6,9 @@ import androidx.annotation.NonNull;
 
 import com.dorrefen.bk.view.BkTextButton;
 
-import c1.a_2;
+import androidx.viewbinding.ViewBinding;
 
-public final class ButtonBinding implements a_2 {
+public final class ButtonBinding implements ViewBinding {
   @NonNull
   private final BkTextButton root;
 
@@ -18,7 +18,7 @@ public final class ButtonBinding implements a_2 {
 
   @Override
   @NonNull
-  public BkTextButton b() {
+  public BkTextButton getRoot() {
     return root;
   }
 

@@ -10,12 +10,12 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import app.support.MenuIds;
 
-import c1.a_2;
-import c1.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import com.dorrefen.bk.view.BkTextView;
 
-public final class ConstraintRowBinding implements a_2 {
+public final class ConstraintRowBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout root;
 
@@ -52,7 +52,7 @@ public final class ConstraintRowBinding implements a_2 {
 
   @Override
   @NonNull
-  public ConstraintLayout b() {
+  public ConstraintLayout getRoot() {
     return root;
   }
 
@@ -61,37 +61,37 @@ public final class ConstraintRowBinding implements a_2 {
     int id;
     missingId: {
       id = MenuIds.row_divider;
-      View divider = b_2.a(rootView, id);
+      View divider = ViewBindings.findChildViewById(rootView, id);
       if (divider == null) {
         break missingId;
       }
 
       id = MenuIds.row_background;
-      View background = b_2.a(rootView, id);
+      View background = ViewBindings.findChildViewById(rootView, id);
       if (background == null) {
         break missingId;
       }
 
       id = MenuIds.row_label;
-      AppCompatTextView label = b_2.a(rootView, id);
+      AppCompatTextView label = ViewBindings.findChildViewById(rootView, id);
       if (label == null) {
         break missingId;
       }
 
       id = MenuIds.row_badge;
-      AppCompatImageView badge = b_2.a(rootView, id);
+      AppCompatImageView badge = ViewBindings.findChildViewById(rootView, id);
       if (badge == null) {
         break missingId;
       }
 
       id = MenuIds.row_icon;
-      ImageView icon = b_2.a(rootView, id);
+      ImageView icon = ViewBindings.findChildViewById(rootView, id);
       if (icon == null) {
         break missingId;
       }
 
       id = MenuIds.value_text;
-      BkTextView valueText = b_2.a(rootView, id);
+      BkTextView valueText = ViewBindings.findChildViewById(rootView, id);
       if (valueText == null) {
         break missingId;
       }

@@ -11,10 +11,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.support.LayoutIds;
 import app.support.MenuIds;
 
-import c1.a_2;
-import c1.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
-public final class ContentListBinding implements a_2 {
+public final class ContentListBinding implements ViewBinding {
   @androidx.annotation.NonNull
   private final LinearLayout rootView;
 
@@ -70,13 +70,13 @@ public final class ContentListBinding implements a_2 {
     int id;
     missingId: {
       id = MenuIds.header_layout;
-      LinearLayout headerLayout = (LinearLayout) b_2.a(rootView, id);
+      LinearLayout headerLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (headerLayout == null) {
         break missingId;
       }
 
       id = MenuIds.recycler_view;
-      RecyclerView recyclerView = (RecyclerView) b_2.a(rootView, id);
+      RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (recyclerView == null) {
         break missingId;
       }
@@ -86,7 +86,7 @@ public final class ContentListBinding implements a_2 {
       LinearLayout contentLayout = (LinearLayout) rootView;
 
       id = MenuIds.scroll_view;
-      NestedScrollView scrollView = (NestedScrollView) b_2.a(rootView, id);
+      NestedScrollView scrollView = (NestedScrollView) ViewBindings.findChildViewById(rootView, id);
       if (scrollView == null) {
         break missingId;
       }

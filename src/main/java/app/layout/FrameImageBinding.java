@@ -15,10 +15,10 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import app.support.LayoutIds;
 import app.support.MenuIds;
 
-import c1.a_2;
-import c1.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
-public final class FrameImageBinding implements a_2 {
+public final class FrameImageBinding implements ViewBinding {
   @NonNull
   private final FrameLayout root;
 
@@ -46,7 +46,7 @@ public final class FrameImageBinding implements a_2 {
 
   @Override
   @NonNull
-  public FrameLayout b() {
+  public FrameLayout getRoot() {
     return root;
   }
 
@@ -65,25 +65,25 @@ public final class FrameImageBinding implements a_2 {
     int id;
     missingId: {
       id = MenuIds.frame_icon;
-      AppCompatImageView icon = b_2.a(rootView, id);
+      AppCompatImageView icon = ViewBindings.findChildViewById(rootView, id);
       if (icon == null) {
         break missingId;
       }
 
       id = MenuIds.frame_buttons;
-      LinearLayout buttons = b_2.a(rootView, id);
+      LinearLayout buttons = ViewBindings.findChildViewById(rootView, id);
       if (buttons == null) {
         break missingId;
       }
 
       id = MenuIds.value_text;
-      AppCompatTextView label = b_2.a(rootView, id);
+      AppCompatTextView label = ViewBindings.findChildViewById(rootView, id);
       if (label == null) {
         break missingId;
       }
 
       id = MenuIds.frame_content;
-      ConstraintLayout content = b_2.a(rootView, id);
+      ConstraintLayout content = ViewBindings.findChildViewById(rootView, id);
       if (content == null) {
         break missingId;
       }

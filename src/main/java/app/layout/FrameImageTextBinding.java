@@ -15,10 +15,10 @@ import com.dorrefen.bk.view.BkImageView;
 import app.support.LayoutIds;
 import app.support.MenuIds;
 
-import c1.a_2;
-import c1.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
-public final class FrameImageTextBinding implements a_2 {
+public final class FrameImageTextBinding implements ViewBinding {
   @NonNull
   private final FrameLayout root;
 
@@ -45,7 +45,7 @@ public final class FrameImageTextBinding implements a_2 {
 
   @Override
   @NonNull
-  public FrameLayout b() {
+  public FrameLayout getRoot() {
     return root;
   }
 
@@ -64,25 +64,25 @@ public final class FrameImageTextBinding implements a_2 {
     int id;
     missingId: {
       id = MenuIds.image_container;
-      FrameLayout container = b_2.a(rootView, id);
+      FrameLayout container = ViewBindings.findChildViewById(rootView, id);
       if (container == null) {
         break missingId;
       }
 
       id = MenuIds.image_title;
-      BkCustomTextView title = b_2.a(rootView, id);
+      BkCustomTextView title = ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;
       }
 
       id = MenuIds.image_icon;
-      ImageView icon = b_2.a(rootView, id);
+      ImageView icon = ViewBindings.findChildViewById(rootView, id);
       if (icon == null) {
         break missingId;
       }
 
       id = MenuIds.framed_image;
-      BkImageView image = b_2.a(rootView, id);
+      BkImageView image = ViewBindings.findChildViewById(rootView, id);
       if (image == null) {
         break missingId;
       }

@@ -16,13 +16,13 @@ import androidx.appcompat.widget.AppCompatImageView;
 import app.support.LayoutIds;
 import app.support.MenuIds;
 
-import c1.a_2;
-import c1.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import com.dorrefen.bk.view.BkCustomTextView;
 import com.dorrefen.bk.view.BkGaugeView;
 
-public final class GaugePanelBinding implements a_2 {
+public final class GaugePanelBinding implements ViewBinding {
   @NonNull
   private final RelativeLayout root;
 
@@ -76,7 +76,7 @@ public final class GaugePanelBinding implements a_2 {
 
   @Override
   @NonNull
-  public RelativeLayout b() {
+  public RelativeLayout getRoot() {
     return root;
   }
 
@@ -100,38 +100,38 @@ public final class GaugePanelBinding implements a_2 {
     int id;
     missingId: {
       id = MenuIds.gauge_image;
-      AppCompatImageView image = b_2.a(rootView, id);
+      AppCompatImageView image = ViewBindings.findChildViewById(rootView, id);
       if (image == null) {
         break missingId;
       }
 
       id = MenuIds.gauge;
-      BkGaugeView gauge = b_2.a(rootView, id);
+      BkGaugeView gauge = ViewBindings.findChildViewById(rootView, id);
       if (gauge == null) {
         break missingId;
       }
 
       id = MenuIds.gauge_text_panel;
-      View panel = b_2.a(rootView, id);
+      View panel = ViewBindings.findChildViewById(rootView, id);
       if (panel == null) {
         break missingId;
       }
       TextImageBinding binding_panel = TextImageBinding.bind(panel);
 
       id = MenuIds.gauge_icon;
-      ImageView icon = b_2.a(rootView, id);
+      ImageView icon = ViewBindings.findChildViewById(rootView, id);
       if (icon == null) {
         break missingId;
       }
 
       id = MenuIds.gauge_container;
-      FrameLayout container = b_2.a(rootView, id);
+      FrameLayout container = ViewBindings.findChildViewById(rootView, id);
       if (container == null) {
         break missingId;
       }
 
       id = MenuIds.gauge_title;
-      BkCustomTextView title = b_2.a(rootView, id);
+      BkCustomTextView title = ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;
       }
@@ -139,19 +139,19 @@ public final class GaugePanelBinding implements a_2 {
       RelativeLayout content = (RelativeLayout) rootView;
 
       id = MenuIds.gauge_action_button;
-      AppCompatButton actionButton = b_2.a(rootView, id);
+      AppCompatButton actionButton = ViewBindings.findChildViewById(rootView, id);
       if (actionButton == null) {
         break missingId;
       }
 
       id = MenuIds.gauge_buttons;
-      LinearLayout buttons = b_2.a(rootView, id);
+      LinearLayout buttons = ViewBindings.findChildViewById(rootView, id);
       if (buttons == null) {
         break missingId;
       }
 
       id = MenuIds.gauge_footer;
-      BkCustomTextView footer = b_2.a(rootView, id);
+      BkCustomTextView footer = ViewBindings.findChildViewById(rootView, id);
       if (footer == null) {
         break missingId;
       }

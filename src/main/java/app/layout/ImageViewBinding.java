@@ -3,9 +3,9 @@ package app.layout;
 import android.view.View;
 import android.widget.ImageView;
 
-import c1.a_2;
+import androidx.viewbinding.ViewBinding;
 
-public final class ImageViewBinding implements a_2 {
+public final class ImageViewBinding implements ViewBinding {
   @androidx.annotation.NonNull
   private final ImageView rootView;
 

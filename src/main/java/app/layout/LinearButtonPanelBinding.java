@@ -11,13 +11,13 @@ import androidx.annotation.Nullable;
 import app.support.LayoutIds;
 import app.support.MenuIds;
 
-import c1.a_2;
-import c1.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import com.dorrefen.bk.view.BkTextButton;
 import com.dorrefen.bk.view.BkTextView;
 
-public final class LinearButtonPanelBinding implements a_2 {
+public final class LinearButtonPanelBinding implements ViewBinding {
   @NonNull
   private final LinearLayout root;
 
@@ -50,7 +50,7 @@ public final class LinearButtonPanelBinding implements a_2 {
 
   @Override
   @NonNull
-  public LinearLayout b() {
+  public LinearLayout getRoot() {
     return root;
   }
 
@@ -74,32 +74,32 @@ public final class LinearButtonPanelBinding implements a_2 {
     int id;
     missingId: {
       id = MenuIds.panel_action_button;
-      BkTextButton actionButton = b_2.a(rootView, id);
+      BkTextButton actionButton = ViewBindings.findChildViewById(rootView, id);
       if (actionButton == null) {
         break missingId;
       }
 
       id = MenuIds.panel_title;
-      BkTextView titleText = b_2.a(rootView, id);
+      BkTextView titleText = ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }
 
       id = MenuIds.panel_subtitle;
-      BkTextView subtitleText = b_2.a(rootView, id);
+      BkTextView subtitleText = ViewBindings.findChildViewById(rootView, id);
       if (subtitleText == null) {
         break missingId;
       }
 
       id = MenuIds.panel_first_row;
-      View firstRow = b_2.a(rootView, id);
+      View firstRow = ViewBindings.findChildViewById(rootView, id);
       if (firstRow == null) {
         break missingId;
       }
       ConstraintRowBinding binding_firstRow = ConstraintRowBinding.bind(firstRow);
 
       id = MenuIds.panel_second_row;
-      View secondRow = b_2.a(rootView, id);
+      View secondRow = ViewBindings.findChildViewById(rootView, id);
       if (secondRow == null) {
         break missingId;
       }

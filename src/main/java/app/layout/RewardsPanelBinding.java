@@ -14,15 +14,15 @@ import androidx.appcompat.widget.AppCompatButton;
 import app.support.LayoutIds;
 import app.support.MenuIds;
 
-import c1.a_2;
-import c1.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import com.dorrefen.bk.view.BkCustomTextView;
 import com.dorrefen.bk.view.BkImageView;
 import com.dorrefen.bk.view.BkRewardsView;
 import com.dorrefen.bk.view.BkTimerTextView;
 
-public final class RewardsPanelBinding implements a_2 {
+public final class RewardsPanelBinding implements ViewBinding {
   @NonNull
   private final RelativeLayout root;
 
@@ -76,7 +76,7 @@ public final class RewardsPanelBinding implements a_2 {
 
   @Override
   @NonNull
-  public RelativeLayout b() {
+  public RelativeLayout getRoot() {
     return root;
   }
 
@@ -100,19 +100,19 @@ public final class RewardsPanelBinding implements a_2 {
     int id;
     missingId: {
       id = MenuIds.reward_container;
-      FrameLayout container = b_2.a(rootView, id);
+      FrameLayout container = ViewBindings.findChildViewById(rootView, id);
       if (container == null) {
         break missingId;
       }
 
       id = MenuIds.reward_icon;
-      ImageView icon = b_2.a(rootView, id);
+      ImageView icon = ViewBindings.findChildViewById(rootView, id);
       if (icon == null) {
         break missingId;
       }
 
       id = MenuIds.reward_title;
-      BkCustomTextView title = b_2.a(rootView, id);
+      BkCustomTextView title = ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;
       }
@@ -120,37 +120,37 @@ public final class RewardsPanelBinding implements a_2 {
       RelativeLayout content = (RelativeLayout) rootView;
 
       id = MenuIds.reward_image;
-      BkImageView image = b_2.a(rootView, id);
+      BkImageView image = ViewBindings.findChildViewById(rootView, id);
       if (image == null) {
         break missingId;
       }
 
       id = MenuIds.reward_subtitle;
-      BkCustomTextView subtitle = b_2.a(rootView, id);
+      BkCustomTextView subtitle = ViewBindings.findChildViewById(rootView, id);
       if (subtitle == null) {
         break missingId;
       }
 
       id = MenuIds.reward_action_button;
-      AppCompatButton actionButton = b_2.a(rootView, id);
+      AppCompatButton actionButton = ViewBindings.findChildViewById(rootView, id);
       if (actionButton == null) {
         break missingId;
       }
 
       id = MenuIds.reward_list;
-      BkRewardsView rewards = b_2.a(rootView, id);
+      BkRewardsView rewards = ViewBindings.findChildViewById(rootView, id);
       if (rewards == null) {
         break missingId;
       }
 
       id = MenuIds.reward_timer;
-      BkTimerTextView timer = b_2.a(rootView, id);
+      BkTimerTextView timer = ViewBindings.findChildViewById(rootView, id);
       if (timer == null) {
         break missingId;
       }
 
       id = MenuIds.reward_footer;
-      BkCustomTextView footer = b_2.a(rootView, id);
+      BkCustomTextView footer = ViewBindings.findChildViewById(rootView, id);
       if (footer == null) {
         break missingId;
       }

@@ -13,15 +13,15 @@ import androidx.annotation.Nullable;
 import app.support.LayoutIds;
 import app.support.MenuIds;
 
-import c1.a_2;
-import c1.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import com.dorrefen.bk.view.BkCustomTextView;
 import com.dorrefen.bk.view.BkGaugeView;
 import com.dorrefen.bk.view.BkScrollView;
 import com.dorrefen.bk.view.BkTimerTextView;
 
-public final class ScrollGaugePanelBinding implements a_2 {
+public final class ScrollGaugePanelBinding implements ViewBinding {
   @NonNull
   private final RelativeLayout root;
 
@@ -75,7 +75,7 @@ public final class ScrollGaugePanelBinding implements a_2 {
 
   @Override
   @NonNull
-  public RelativeLayout b() {
+  public RelativeLayout getRoot() {
     return root;
   }
 
@@ -99,43 +99,43 @@ public final class ScrollGaugePanelBinding implements a_2 {
     int id;
     missingId: {
       id = MenuIds.gauge_scroll;
-      BkScrollView scroll = b_2.a(rootView, id);
+      BkScrollView scroll = ViewBindings.findChildViewById(rootView, id);
       if (scroll == null) {
         break missingId;
       }
 
       id = MenuIds.gauge;
-      BkGaugeView gauge = b_2.a(rootView, id);
+      BkGaugeView gauge = ViewBindings.findChildViewById(rootView, id);
       if (gauge == null) {
         break missingId;
       }
 
       id = MenuIds.scroll_gauge_top_icon;
-      ImageView topIcon = b_2.a(rootView, id);
+      ImageView topIcon = ViewBindings.findChildViewById(rootView, id);
       if (topIcon == null) {
         break missingId;
       }
 
       id = MenuIds.scroll_gauge_middle_icon;
-      ImageView middleIcon = b_2.a(rootView, id);
+      ImageView middleIcon = ViewBindings.findChildViewById(rootView, id);
       if (middleIcon == null) {
         break missingId;
       }
 
       id = MenuIds.scroll_gauge_bottom_icon;
-      ImageView bottomIcon = b_2.a(rootView, id);
+      ImageView bottomIcon = ViewBindings.findChildViewById(rootView, id);
       if (bottomIcon == null) {
         break missingId;
       }
 
       id = MenuIds.scroll_gauge_container;
-      FrameLayout container = b_2.a(rootView, id);
+      FrameLayout container = ViewBindings.findChildViewById(rootView, id);
       if (container == null) {
         break missingId;
       }
 
       id = MenuIds.scroll_gauge_title;
-      BkCustomTextView title = b_2.a(rootView, id);
+      BkCustomTextView title = ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;
       }
@@ -143,13 +143,13 @@ public final class ScrollGaugePanelBinding implements a_2 {
       RelativeLayout content = (RelativeLayout) rootView;
 
       id = MenuIds.scroll_gauge_timer;
-      BkTimerTextView timer = b_2.a(rootView, id);
+      BkTimerTextView timer = ViewBindings.findChildViewById(rootView, id);
       if (timer == null) {
         break missingId;
       }
 
       id = MenuIds.scroll_gauge_footer;
-      BkCustomTextView footer = b_2.a(rootView, id);
+      BkCustomTextView footer = ViewBindings.findChildViewById(rootView, id);
       if (footer == null) {
         break missingId;
       }

@@ -14,14 +14,14 @@ import androidx.appcompat.widget.AppCompatButton;
 import app.support.LayoutIds;
 import app.support.MenuIds;
 
-import c1.a_2;
-import c1.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import com.dorrefen.bk.view.BkCustomTextView;
 import com.dorrefen.bk.view.BkScrollableRewardsView;
 import com.dorrefen.bk.view.BkTimerTextView;
 
-public final class ScrollableRewardsPanelBinding implements a_2 {
+public final class ScrollableRewardsPanelBinding implements ViewBinding {
   @NonNull
   private final RelativeLayout root;
 
@@ -80,7 +80,7 @@ public final class ScrollableRewardsPanelBinding implements a_2 {
 
   @Override
   @NonNull
-  public RelativeLayout b() {
+  public RelativeLayout getRoot() {
     return root;
   }
 
@@ -104,31 +104,31 @@ public final class ScrollableRewardsPanelBinding implements a_2 {
     int id;
     missingId: {
       id = MenuIds.reward_container;
-      FrameLayout container = b_2.a(rootView, id);
+      FrameLayout container = ViewBindings.findChildViewById(rootView, id);
       if (container == null) {
         break missingId;
       }
 
       id = MenuIds.scroll_reward_top_icon;
-      ImageView topIcon = b_2.a(rootView, id);
+      ImageView topIcon = ViewBindings.findChildViewById(rootView, id);
       if (topIcon == null) {
         break missingId;
       }
 
       id = MenuIds.scroll_reward_middle_icon;
-      ImageView middleIcon = b_2.a(rootView, id);
+      ImageView middleIcon = ViewBindings.findChildViewById(rootView, id);
       if (middleIcon == null) {
         break missingId;
       }
 
       id = MenuIds.scroll_reward_bottom_icon;
-      ImageView bottomIcon = b_2.a(rootView, id);
+      ImageView bottomIcon = ViewBindings.findChildViewById(rootView, id);
       if (bottomIcon == null) {
         break missingId;
       }
 
       id = MenuIds.scroll_reward_headline;
-      BkCustomTextView headline = b_2.a(rootView, id);
+      BkCustomTextView headline = ViewBindings.findChildViewById(rootView, id);
       if (headline == null) {
         break missingId;
       }
@@ -136,31 +136,31 @@ public final class ScrollableRewardsPanelBinding implements a_2 {
       RelativeLayout content = (RelativeLayout) rootView;
 
       id = MenuIds.scroll_reward_caption;
-      BkCustomTextView caption = b_2.a(rootView, id);
+      BkCustomTextView caption = ViewBindings.findChildViewById(rootView, id);
       if (caption == null) {
         break missingId;
       }
 
       id = MenuIds.scroll_reward_action_button;
-      AppCompatButton actionButton = b_2.a(rootView, id);
+      AppCompatButton actionButton = ViewBindings.findChildViewById(rootView, id);
       if (actionButton == null) {
         break missingId;
       }
 
       id = MenuIds.scroll_reward_list;
-      BkScrollableRewardsView rewards = b_2.a(rootView, id);
+      BkScrollableRewardsView rewards = ViewBindings.findChildViewById(rootView, id);
       if (rewards == null) {
         break missingId;
       }
 
       id = MenuIds.scroll_reward_timer;
-      BkTimerTextView timer = b_2.a(rootView, id);
+      BkTimerTextView timer = ViewBindings.findChildViewById(rootView, id);
       if (timer == null) {
         break missingId;
       }
 
       id = MenuIds.scroll_reward_footer;
-      BkCustomTextView footer = b_2.a(rootView, id);
+      BkCustomTextView footer = ViewBindings.findChildViewById(rootView, id);
       if (footer == null) {
         break missingId;
       }

@@ -8,10 +8,10 @@ import com.dorrefen.bk.view.BkCustomTextView;
 
 import app.support.MenuIds;
 
-import c1.a_2;
-import c1.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
-public final class TextImageBinding implements a_2 {
+public final class TextImageBinding implements ViewBinding {
   @androidx.annotation.NonNull
   private final FrameLayout rootView;
 
@@ -39,13 +39,13 @@ public final class TextImageBinding implements a_2 {
     int id;
     missingId: {
       id = MenuIds.text_view;
-      BkCustomTextView textView = (BkCustomTextView) b_2.a(rootView, id);
+      BkCustomTextView textView = (BkCustomTextView) ViewBindings.findChildViewById(rootView, id);
       if (textView == null) {
         break missingId;
       }
 
       id = MenuIds.image_view;
-      ImageView imageView = (ImageView) b_2.a(rootView, id);
+      ImageView imageView = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (imageView == null) {
         break missingId;
       }

@@ -13,10 +13,10 @@ import com.dorrefen.bk.view.BkEditText;
 import app.support.LayoutIds;
 import app.support.MenuIds;
 
-import c1.a_2;
-import c1.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
-public final class TextInputBinding implements a_2 {
+public final class TextInputBinding implements ViewBinding {
   @NonNull
   private final TextInputLayout root;
 
@@ -35,7 +35,7 @@ public final class TextInputBinding implements a_2 {
 
   @Override
   @NonNull
-  public TextInputLayout b() {
+  public TextInputLayout getRoot() {
     return root;
   }
 
@@ -56,7 +56,7 @@ public final class TextInputBinding implements a_2 {
       TextInputLayout inputLayout = (TextInputLayout) rootView;
 
       id = MenuIds.edit_text;
-      BkEditText editText = b_2.a(rootView, id);
+      BkEditText editText = ViewBindings.findChildViewById(rootView, id);
       if (editText == null) {
         break missingId;
       }

@@ -4,7 +4,7 @@ import android.util.SparseArray;
 
 import java.util.Set;
 
-import util.IntRanges;
+import kotlin.ranges.IntRange;
 
 public class FrameSequence {
 
@@ -37,10 +37,10 @@ public class FrameSequence {
     }
 
     /**
-     * Puts the same frame array under every state that IntRanges.range yields for the two bounds.
+     * Puts the same frame array under every state from the lower to the upper bound, both included.
      */
     public FrameSequence setFramesRange(int lowerStateBound, int upperStateBound, AnimationFrame... f) {
-        for (int state : IntRanges.range(lowerStateBound, upperStateBound)) {
+        for (int state : new IntRange(lowerStateBound, upperStateBound)) {
             frames.put(state, f);
         }
         return this;
