@@ -195,7 +195,7 @@ public class AchievementEvaluator {
 				while (localIterator.hasNext()) {
 					OwnedHabitat localOwnedHabitat = (OwnedHabitat) localIterator.next();
 					// Sums units of every type across all habitats.
-					SparseIntArray localSparseIntArray = localOwnedHabitat.getLocalUnitGroups().getUnitCounts();
+					SparseIntArray localSparseIntArray = localOwnedHabitat.getLocalUnitGroups().collectAll();
 					for (int m = 0; m < localSparseIntArray.size(); m++)
 						i += localSparseIntArray.valueAt(m);
 				}

@@ -99,7 +99,7 @@ public class AllianceMembersPresenter implements AllianceMembersPresenterContrac
         }
     }
 
-    @Override public void setSorting(Players.SortingMode mode) {
+    @Override public void setSorting(Players.Sorting mode) {
         mode.setShowAll(showAll.get());
         this.sorting = (Players.Sorting)mode;
         Players.saveSorting(sorting);

@@ -22,5 +22,5 @@ public interface AllianceMembersPresenterContract extends ViewLifecycle, ActionC
 
     void openSelectedMembers();
 
-    void setSorting(Players.SortingMode sorting);
+    void setSorting(Players.Sorting sorting);
 }

@@ -123,7 +123,7 @@ public class SelectableAllianceMembersPresenter extends AllianceMembersPresenter
     /**
      * With no view attached, the mode is neither stored nor saved.
      */
-    @Override public void setSorting(Players.SortingMode mode) {
+    @Override public void setSorting(Players.Sorting mode) {
         mode.setShowAll(showAll.get());
         if (view != null) {
             this.sorting = (Players.Sorting)mode;

@@ -229,7 +229,7 @@ public class ResourcesUnitsListFragment extends BaseFragment<SendAttackView, Con
         sections.add(SingleSelectionSection.create(
                 StringIds.resources,
                 data,
-                currentSelection, item -> ResourcesUnitsListFragment.this.onUnitChosen(item)));
+                currentSelection, item -> ResourcesUnitsListFragment.this.onUnitChosen((Integer) item)));
     }
 
     @Override
@@ -238,7 +238,7 @@ public class ResourcesUnitsListFragment extends BaseFragment<SendAttackView, Con
                 StringIds.selection,
                 units,
                 currentSelection,
-                item -> onResourceChosen(item)
+                item -> onResourceChosen((Integer) item)
         ));
     }
 

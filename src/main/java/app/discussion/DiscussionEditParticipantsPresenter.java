@@ -201,7 +201,7 @@ public class DiscussionEditParticipantsPresenter implements PlayersView {
 	}
 
 	@Override
-	public void showSorting(Players.SortOrder sorting) {
+	public void showSorting(Players.Sorting sorting) {
 		this.sorting = (Players.Sorting) sorting;
 
 		// Until a view is attached, the sorting is only stored: the list is not re-sorted or

@@ -26,7 +26,7 @@ class DiscussionLoader implements DiscussionActionRunner {
 		NetworkAction addMemberAction = addedIds == null ? null : NetworkApi.addDiscussionMembers(discussionId, addedIds);
 
 		if (addMemberAction != null) {
-			requestHandler.requestWithSuccess(addMemberAction, response -> invokeCallback(callback, response));
+			requestHandler.requestWithSuccess(addMemberAction, response -> invokeCallback(callback, (BkServerResponse) response));
 		} else {
 			callback.call();
 		}
@@ -48,7 +48,7 @@ class DiscussionLoader implements DiscussionActionRunner {
 		if (requestHandler != null) {
 			NetworkAction removeMemberAction = removedIds == null ? null : NetworkApi.releaseFromDiscussion(discussionId, removedIds);
 			if (removeMemberAction != null) {
-				requestHandler.requestWithSuccess(removeMemberAction, response -> retryFetch(requestHandler, addedIds, discussionId, callback, response));
+				requestHandler.requestWithSuccess(removeMemberAction, response -> retryFetch(requestHandler, addedIds, discussionId, callback, (BkServerResponse) response));
 			} else {
 				fetchOrContinue(requestHandler, addedIds, discussionId, callback);
 			}

@@ -26,7 +26,7 @@ public class DiscussionParticipantsPresenter implements ParticipantsPresenterCon
 	private a_2 subscription;
 	private Players players;
 	private String filter = "";
-	private Players.SortOrder sorting = Players.Sorting.NAME;
+	private Players.Sorting sorting = Players.Sorting.NAME;
 	private final SchedulerProvider scheduler;
 
 	DiscussionParticipantsPresenter(SchedulerProvider scheduler) {
@@ -115,7 +115,7 @@ public class DiscussionParticipantsPresenter implements ParticipantsPresenterCon
 	}
 
 	@Override
-	public void setSorting(Players.SortOrder sorting) {
+	public void setSorting(Players.Sorting sorting) {
 		// With no view attached, the new sorting is neither stored nor saved.
 		if (view != null) {
 			this.sorting = sorting;

@@ -62,7 +62,7 @@ public class DiscussionRequests implements DisposableContainer {
         if (requestHandler != null) {
             // No error callback is passed, so a failure never reaches the caller.
             requestHandler.requestWithSuccess(NetworkApi.createDiscussion(type, text, discussionsIds),
-                    response -> DiscussionRequests.onIdsLoaded(onLoad, response));
+                    response -> DiscussionRequests.onIdsLoaded(onLoad, (BkServerResponse) response));
         }
     }
 
@@ -113,7 +113,7 @@ public class DiscussionRequests implements DisposableContainer {
         if (requestHandler != null) {
             // The second argument is passed as the entry text despite its name.
             requestHandler.requestWithSuccess(NetworkApi.addDiscussionEntry(discussionId, discussionName),
-                    response -> DiscussionRequests.onPairLoaded(onLoad, response));
+                    response -> DiscussionRequests.onPairLoaded(onLoad, (BkServerResponse) response));
         }
     }
 
@@ -136,7 +136,7 @@ public class DiscussionRequests implements DisposableContainer {
         if (requestHandler != null) {
             // This sends a remove-favorite request, which the presenter uses to unfavorite.
             requestHandler.requestWithSuccess(NetworkApi.removeDiscussionFavorite(StringUtils.stringArrayToString(new String[]{discussionsIds})),
-                    response -> DiscussionRequests.onBatchLoaded(onLoad, response));
+                    response -> DiscussionRequests.onBatchLoaded(onLoad, (BkServerResponse) response));
         }
     }
 
@@ -152,7 +152,7 @@ public class DiscussionRequests implements DisposableContainer {
         ServerRequestHandler requestHandler = context.getRequestHandler();
         if (requestHandler != null) {
             requestHandler.requestWithSuccess(NetworkApi.markDiscussionFavorite(StringUtils.stringArrayToString(new String[]{discussionIds})),
-                    response -> onMessagesLoaded(onLoad, response));
+                    response -> onMessagesLoaded(onLoad, (BkServerResponse) response));
         }
     }
 
@@ -168,7 +168,7 @@ public class DiscussionRequests implements DisposableContainer {
         ServerRequestHandler requestHandler = context.getRequestHandler();
         if (requestHandler != null) {
             requestHandler.requestWithSuccess(NetworkApi.discussion(discussionIds),
-                    response -> onPageLoaded(onLoad, response));
+                    response -> onPageLoaded(onLoad, (BkServerResponse) response));
         }
     }
 
@@ -188,7 +188,7 @@ public class DiscussionRequests implements DisposableContainer {
         if (requestHandler != null) {
             // The ids are passed as given; callers must format them themselves.
             requestHandler.requestWithSuccess(NetworkApi.releaseFromMessages(discussionsIds),
-                    response -> DiscussionRequests.onGroupLoaded(onLoad, response));
+                    response -> DiscussionRequests.onGroupLoaded(onLoad, (BkServerResponse) response));
         }
     }
 
@@ -205,7 +205,7 @@ public class DiscussionRequests implements DisposableContainer {
         ServerRequestHandler requestHandler = context.getRequestHandler();
         if (requestHandler != null) {
             requestHandler.requestWithSuccess(NetworkApi.messageTitleArray(),
-                    response -> DiscussionRequests.onAllLoaded(onLoad, response));
+                    response -> DiscussionRequests.onAllLoaded(onLoad, (BkServerResponse) response));
         }
     }
 

@@ -13,7 +13,7 @@ public interface PlayersView extends ViewLifecycle, ActionCallback, SectionView,
     /**
      * Updates the view to show the given sort order.
      */
-    void showSorting(Players.SortOrder sortBy);
+    void showSorting(Players.Sorting sortBy);
 
     /**
      * Opens a discussion with the given player, using the given database and session id.

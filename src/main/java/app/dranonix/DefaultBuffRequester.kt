@@ -12,7 +12,7 @@ class DefaultBuffRequester : BuffRequester {
     override fun requestBuffAction(rxNetHandlerFactory: RxNetHandlerFactory, buffId: Int, buffValue: Int, responseAction: Action) {
         rxNetHandlerFactory.requestHandler?.requestWithSuccess(
                 NetworkApi.activateAllianceBuff(buffId, buffValue)
-        ) { bkServerResponse: BkServerResponse -> invokeCallback(responseAction, bkServerResponse) }
+        ) { response -> invokeCallback(responseAction, response as BkServerResponse) }
     }
 
     /**

@@ -108,7 +108,7 @@ public class ChangeEmailFragment extends ModalFragment<ChangeEmailContract, Chan
         if (session != null) {
             final AccountManager manager = session.accountManager;
             if (manager != null) {
-                currentEmail = manager.getCurrentAccount().getEmail();
+                currentEmail = manager.getAccount().getEmail();
             }
         }
         final View view = inflater.inflate(LayoutIds.fragment_change_email, container, false);

@@ -44,7 +44,7 @@ class DefaultRequestSender implements RequestSender {
 
 			Map params = buildParams(habitat, batch);
 
-			handler.requestWithCallbacks(NetworkApi.batchTrackableEvents(params), onSuccess, onError);
+			handler.requestWithCallbacks(NetworkApi.trackableEventBatch(params), onSuccess, onError);
 
 		}
 	}

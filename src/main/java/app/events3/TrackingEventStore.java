@@ -28,7 +28,7 @@ public class TrackingEventStore {
 	public void saveEvents(Map events) {
 		database.executeQuery(
 			new SaveEventsTransaction(events),
-			TrackingEventStore::discard
+			cursor -> discard((Cursor) cursor)
 		);
 	}
 
@@ -44,7 +44,7 @@ public class TrackingEventStore {
 		}
 		IdQuery query = cachedQuery;
 		AtomicReference result = new AtomicReference<>();
-		database.executeQuery(query, (cursor) -> readValue(result, cursor));
+		database.executeQuery(query, (cursor) -> readValue(result, (Cursor) cursor));
 		return (String) result.get();
 	}
 

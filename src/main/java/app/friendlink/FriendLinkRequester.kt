@@ -9,12 +9,12 @@ import com.dorrefen.bk.net.NetworkApi
 open class FriendLinkRequester {
 
     /**
-     * If serverRequestHandler is null, no request is sent and neither callback fires.
+     * If the request handler is null, no request is sent and neither callback fires.
      */
     open fun requestFriendLink(rxNetHandlerFactory: RxNetHandlerFactory, networkApi: AuthNetworkClient, responseAction: ResultCallback<Any?>, errorAction: ResultCallback<Any?>) {
-        rxNetHandlerFactory.serverRequestHandler?.requestWithCallbacks(
-            NetworkApi.requestCreateFriendLinkAction(),
-            { handleResponse(responseAction, it as BkServerResponse) },
+        rxNetHandlerFactory.requestHandler?.requestWithCallbacks(
+            NetworkApi.createFriendLink(),
+            ResultCallback<Any?> { handleResponse(responseAction, it as BkServerResponse) },
             errorAction
         )
     }

@@ -8,7 +8,7 @@ public interface GameActivity2 {
 
   ResultCallback getResultCallback();
 
-  androidx.activity.result.c_2 getResultLauncher();
+  androidx.activity.result.ActivityResultLauncher getResultLauncher();
 
   void finishLaunch();
 

@@ -6,7 +6,7 @@ import app.net.parse.RxNetHandlerFactory;
 
 public interface ActionListener {
   /**
-   * Runs the action through the factory and reports success to the callback.
+   * Runs the action through the factory and hands the result to the callback.
    */
-  void onAction(RxNetHandlerFactory handlerFactory, ResultCallback<Boolean> callback);
+  void onAction(RxNetHandlerFactory handlerFactory, ResultCallback<Object> callback);
 }

@@ -19,9 +19,9 @@ class PasswordRequestSender implements PasswordRequestAction {
     public void execute(RxNetHandlerFactory factory, AccountManager accountManager, String newPassword, String oldPassword, Action callback) {
         final ServerRequestHandler sender = factory.getRequestHandler();
         if (sender != null) {
-            sender.sendRequest(RequestResponse.class,
+            sender.requestWithClass(RequestResponse.class,
                     NetworkApi.changePassword(accountManager, newPassword, oldPassword),
-                    response -> invokeCallback(callback, response),
+                    response -> invokeCallback(callback, (RequestResponse) response),
                     null
             );
         }

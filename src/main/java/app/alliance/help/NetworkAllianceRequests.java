@@ -30,7 +30,7 @@ public class NetworkAllianceRequests
       // Calls the needy members endpoint; the page argument is not sent.
       request.requestWithSuccess(
           NetworkApi.needyMembers(allianceId),
-          networkResponse -> runInfoCallback(callback, networkResponse));
+          networkResponse -> runInfoCallback(callback, (BkServerResponse) networkResponse));
     }
   }
 
@@ -45,7 +45,7 @@ public class NetworkAllianceRequests
       // ignored.
       request.requestWithSuccess(
           NetworkApi.acceptAllianceHelp(allianceId, true),
-          networkResponse -> runMembersCallback(callback, networkResponse));
+          networkResponse -> runMembersCallback(callback, (BkServerResponse) networkResponse));
     }
   }
 
@@ -68,8 +68,8 @@ public class NetworkAllianceRequests
       // outcome matters.
       request.requestWithCallbacks(
           NetworkApi.helpAllMembersForFree(),
-          networkResponse -> runListCallback(successCallback, networkResponse),
-          error -> runListErrorCallback(errorCallback, error));
+          networkResponse -> runListCallback(successCallback, (BkServerResponse) networkResponse),
+          error -> runListErrorCallback(errorCallback, (Throwable) error));
     }
   }
 
@@ -95,7 +95,7 @@ public class NetworkAllianceRequests
       request.requestWithCallbacks(
           NetworkApi.helpMember(allianceId, userId),
           successCallback,
-          error -> runEventErrorCallback(errorCallback, error));
+          error -> runEventErrorCallback(errorCallback, (Throwable) error));
     }
   }
 
