@@ -60,7 +60,7 @@ public abstract class AllianceMembersBaseFragment<P extends AllianceMembersPrese
      */
     @Override public void onSortOptionSelected(int id) {
         if (this.presenter != null) {
-            this.presenter.setSorting(Players.Sorting.fromId(id));
+            this.presenter.setSorting(Players.Sorting.fromMenuResource(id));
         }
     }
 

@@ -52,7 +52,7 @@ public class AllianceMembersPresenter implements AllianceMembersPresenterContrac
             // updateMembers finds it.
             filteredMembers = members = a.getPlayers();
         }
-        setSorting(Players.defaultSorting(isInAlliance));
+        setSorting(Players.getMemberSorting(isInAlliance));
     }
 
     @Override public void filterByName(String nameFilter) {
@@ -69,12 +69,12 @@ public class AllianceMembersPresenter implements AllianceMembersPresenterContrac
             if (filteredMembers == null && alliance != null) {
                 Alliance a = alliance.getDatabase().findAlliance(this.allianceId);
                 if (a != null) {
-                    filteredMembers = members = a.getPlayers().sortedBy(sorting);
+                    filteredMembers = members = a.getPlayers().sorted(sorting);
                 }
             }
             // Sorting is reapplied on every update, so filtered results come back sorted too.
             filteredMembers = filteredMembers != null
-                    ? filteredMembers.sortedBy(sorting)
+                    ? filteredMembers.sorted(sorting)
                     : null;
             if (filteredMembers != null) {
                 view.loadMembers(filteredMembers, sorting, isInAlliance);
@@ -102,7 +102,7 @@ public class AllianceMembersPresenter implements AllianceMembersPresenterContrac
     @Override public void setSorting(Players.Sorting mode) {
         mode.setShowAll(showAll.get());
         this.sorting = (Players.Sorting)mode;
-        Players.saveSorting(sorting);
+        Players.setMemberSorting(sorting);
         // The first member who is not the current player serves as a sample for whether habitat
         // counts are known.
         Player player = filteredMembers != null && currentPlayer != null

@@ -23,9 +23,9 @@ public class SelectableAllianceMembersPresenter extends AllianceMembersPresenter
         // Without a connected session the result is an empty list.
         if (this.alliance != null && this.alliance.isConnected()) {
             int id = alliance.getPlayer().getId();
-            for (Player player : unsorted) {
+            for (Player player : (Players<Player>) unsorted) {
                 if (player.getId() != id) {
-                    tmp.addPlayer(player);
+                    tmp.add(player);
                 }
             }
         }
@@ -58,7 +58,7 @@ public class SelectableAllianceMembersPresenter extends AllianceMembersPresenter
     @Override public void selectAll() {
         selectedIds.clear();
         if (members != null) {
-            for (Player player : members) {
+            for (Player player : (Players<Player>) members) {
                 int id = player.getId();
                 selectedIds.add(id);
             }
@@ -78,7 +78,7 @@ public class SelectableAllianceMembersPresenter extends AllianceMembersPresenter
     @Override protected void updateMembers() {
         if (view != null) {
             filteredMembers = filteredMembers != null
-                    ? filteredMembers.sortedBy(sorting)
+                    ? filteredMembers.sorted(sorting)
                     : null;
             boolean allSelected;
             // Only sizes are compared. For example, 5 members and 5 selected ids count as all
@@ -127,7 +127,7 @@ public class SelectableAllianceMembersPresenter extends AllianceMembersPresenter
         mode.setShowAll(showAll.get());
         if (view != null) {
             this.sorting = (Players.Sorting)mode;
-            Players.saveSorting(sorting);
+            Players.setMemberSorting(sorting);
             updateMembers();
         }
     }

@@ -73,7 +73,7 @@ public class DiscussionEditParticipantsPresenter implements PlayersView {
 					selectedIds.add(p.getId());
 				}
 			}
-			showSorting(Players.getSavedSorting());
+			showSorting(Players.getDiscussionSorting());
 		}
 	}
 
@@ -207,8 +207,8 @@ public class DiscussionEditParticipantsPresenter implements PlayersView {
 		// Until a view is attached, the sorting is only stored: the list is not re-sorted or
 		// saved.
 		if (view != null) {
-			players = players.sortedBy(sorting);
-			Players.saveSorting((Players.Sorting) sorting);
+			players = players.sorted(sorting);
+			Players.setDiscussionSorting((Players.Sorting) sorting);
 			pushToView();
 		}
 	}

@@ -79,7 +79,7 @@ class DiscussionListPresenter extends BaseConversationsListPresenter {
     private void onDiscussionsLoaded(SystemMessageList systemMessageList) {
         this.discussions =
             systemMessageList
-                .filter(discussion -> this.matchesFilter(discussion))
+                .filter(discussion -> this.matchesFilter((Discussion) discussion))
                 .toList();
 
         this.setConversations(getAllConversations());

@@ -87,7 +87,7 @@ public class DiscussionParticipantsFragment extends BaseMvpFragment<Participants
 		// The presenter loads only when the presenter, the session and the id are all present; if
 		// any is missing, nothing is shown.
 		if (presenter != null && gameSession != null && discussionId != null) {
-			presenter.loadDiscussion(gameSession.session, discussionId, Players.getSavedSorting());
+			presenter.loadDiscussion(gameSession.session, discussionId, Players.getDiscussionSorting());
 		}
 	}
 

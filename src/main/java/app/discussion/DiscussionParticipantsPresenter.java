@@ -73,7 +73,7 @@ public class DiscussionParticipantsPresenter implements ParticipantsPresenterCon
 		Players filtered = new Players();
 
 		if (players != null) {
-			players = players.sortedBy(sorting);
+			players = players.sorted(sorting);
 			for (int i = 0; i < players.size(); i++) {
 				Player player = (Player) players.get(i);
 				// Both sides are lowercased with Locale.ENGLISH so matching does not depend on the
@@ -119,7 +119,7 @@ public class DiscussionParticipantsPresenter implements ParticipantsPresenterCon
 		// With no view attached, the new sorting is neither stored nor saved.
 		if (view != null) {
 			this.sorting = sorting;
-			Players.saveSorting((Players.Sorting) sorting);
+			Players.setDiscussionSorting((Players.Sorting) sorting);
 			pushToView();
 		}
 	}
