@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 import org.greenrobot.eventbus.EventBus;
 import app.callback2.ResultCallback;
 import app.events.GameFragment;
-import app.events.SourceHabitatEvent;
+import events.HabitatChangedEvent;
 import app.support.MenuIds;
 import app.support.MenuResources;
 import app.transit.TransitModel.Transit;
@@ -152,7 +152,7 @@ public abstract class TransitFragment<P extends TransitPresenterContract, V exte
      * the view is created then uses the new id.
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(@NonNull SourceHabitatEvent event) {
+    public void onEventMainThread(@NonNull HabitatChangedEvent event) {
         EventBus.getDefault().removeStickyEvent(event);
         getArguments().putInt("sourceHabitat", gameData.session.getHabitatList().getId());
         if (viewCreated) {

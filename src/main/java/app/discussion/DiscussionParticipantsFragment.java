@@ -21,11 +21,12 @@ import com.dorrefen.bk.model.Player;
 import com.dorrefen.bk.model.Players;
 import com.dorrefen.bk.ui.game.castle.map.player.PlayerProfileFragment;
 
-import events.PlayerDataChangedEvent;
+import events.ParticipantsUpdatedEvent;
 
 import java.util.concurrent.TimeUnit;
 
-import og.l_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import rxutil.DisposableUtils;
 
@@ -91,14 +92,14 @@ public class DiscussionParticipantsFragment extends BaseMvpFragment<Participants
 		}
 	}
 
-	@l_2(sticky = true, threadMode = ThreadMode.MAIN)
-	public void onEventMainThread(@NonNull PlayerDataChangedEvent event) {
+	@Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
+	public void onEventMainThread(@NonNull ParticipantsUpdatedEvent event) {
 		if (presenter != null) {
 			presenter.refreshPlayers();
 		}
 		// The event is sticky, so it is removed after handling to keep it from being delivered
 		// again.
-		x7.a_2.b.s(event);
+		EventBus.getDefault().removeStickyEvent(event);
 	}
 
 	@Override

@@ -37,7 +37,7 @@ import ui.goldpopup.Product2;
 import messages.CloseEvent;
 import events.DataUpdatedEvent;
 import events.HabitatChangedEvent;
-import messages.PlayAtmosphereEvent;
+import events.AtmosphereSoundEvent;
 import events.SettingsChangedEvent;
 import events.ShowShopEvent;
 import events.StopSoundEvent;
@@ -571,7 +571,7 @@ public class HabitatFragment extends CastleFragment2<HabitatDetailView, HabitatH
                 notificationHelper.d(InGameNotificationHelper.subscribe(getContext(), getNotificationManager(), rootView, getNotificationOffset()));
             }
         }
-        EventBus.getDefault().post(new PlayAtmosphereEvent(ISoundManager.AtmosphereSoundType.HABITAT));
+        EventBus.getDefault().post(new AtmosphereSoundEvent(ISoundManager.AtmosphereSoundType.HABITAT));
     }
 
     @Override

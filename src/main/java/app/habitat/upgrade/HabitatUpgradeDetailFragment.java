@@ -49,7 +49,7 @@ import dialogtext.DialogArgs;
 
 import events.DataUpdatedEvent;
 import events.RefreshEvent;
-import events.StickyRefreshEvent;
+import events.StickyEvent;
 
 import exchange.gold.ExchangeGoldResourceFragment;
 
@@ -65,6 +65,7 @@ import knowledge.detail.KnowledgeDetailFragment;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -111,12 +112,12 @@ public class HabitatUpgradeDetailFragment extends BaseMvpFragment<HabitatUpgrade
 
     /**
      * Sticky event, so it is also delivered when this subscriber registers after the event was
-     * posted. It is passed to the call below after reloading.
+     * posted. It is removed after reloading.
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(@NonNull StickyRefreshEvent event) {
+    public void onEventMainThread(@NonNull StickyEvent event) {
         reloadContent();
-        x7.a_2.b.s(event);
+        EventBus.getDefault().removeStickyEvent(event);
     }
 
     @Override

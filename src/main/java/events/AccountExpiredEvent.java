@@ -1,0 +1,7 @@
+package events;
+
+/**
+ * Posted when the guest account is found expired.
+ */
+public class AccountExpiredEvent {
+}

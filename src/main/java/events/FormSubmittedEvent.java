@@ -1,0 +1,7 @@
+package events;
+
+/**
+ * Posted after a new message or thread was sent.
+ */
+public class FormSubmittedEvent {
+}

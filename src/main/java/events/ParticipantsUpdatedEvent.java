@@ -1,0 +1,7 @@
+package events;
+
+/**
+ * Posted when the participants of a discussion were changed, so the participant list reloads.
+ */
+public class ParticipantsUpdatedEvent {
+}

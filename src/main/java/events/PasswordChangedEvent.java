@@ -1,0 +1,7 @@
+package events;
+
+/**
+ * Posted after the account password was changed.
+ */
+public class PasswordChangedEvent {
+}

@@ -1,0 +1,7 @@
+package events;
+
+/**
+ * Posted when the transits changed, so the screens showing them refresh.
+ */
+public class TransitsChangedEvent {
+}

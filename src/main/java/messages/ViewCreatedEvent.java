@@ -1,0 +1,7 @@
+package messages;
+
+/**
+ * Posted when the castle screen's view was created.
+ */
+public class ViewCreatedEvent {
+}
