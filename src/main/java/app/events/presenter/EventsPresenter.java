@@ -70,7 +70,7 @@ import io.reactivex.disposables.CompositeDisposable;
 
 import game.text.StringUtils;
 import game.text.TextFormats;
-import text.TextMatcher;
+import kotlin.text.StringsKt;
 
 import tracking.CompletedGiftEvent;
 import app.events3.GiftEvent;
@@ -232,7 +232,7 @@ public class EventsPresenter extends AbstractBackgroundPresenter implements Even
                     shouldAdd = false;
                 }
 
-                boolean titleMatch = TextMatcher.contains(item.getTitle(),
+                boolean titleMatch = StringsKt.contains(item.getTitle(),
                     searchText, true);
 
                 BkDeviceDate date = item.getDate();
@@ -244,7 +244,7 @@ public class EventsPresenter extends AbstractBackgroundPresenter implements Even
                     content = textFormatter.getFormattedStringFromContext(context, StringIds.textWithRemainingTime, content, date.getRemainingTimeText());
                 }
 
-                boolean contentMatch = TextMatcher.contains(content, searchText, true);
+                boolean contentMatch = StringsKt.contains(content, searchText, true);
 
                 if (shouldAdd && (titleMatch || contentMatch)) {
                     filtered.add(item);
@@ -475,9 +475,9 @@ public class EventsPresenter extends AbstractBackgroundPresenter implements Even
        if(inActivationDate != null && inActivationDate.isInFuture()){
            valueText = textFormatter.getFormattedStringFromContext(context, StringIds.nextDailyRewardIn, inActivationDate.getCountdownText(context));
        }
-        return TextMatcher.contains(titleText, searchText, true)
-                || TextMatcher.contains(subtitleText, searchText, true)
-                || TextMatcher.contains(valueText, searchText, true);
+        return StringsKt.contains(titleText, searchText, true)
+                || StringsKt.contains(subtitleText, searchText, true)
+                || StringsKt.contains(valueText, searchText, true);
     }
 
     private boolean matchesActivitySearch(WeeklyQuestDataHolder pointsAccumulator,
@@ -502,8 +502,8 @@ public class EventsPresenter extends AbstractBackgroundPresenter implements Even
         pointsSubtitle = textFormatter.getFormattedStringFromContext(
                 context, StringIds.textWithRemainingTime, pointsSubtitle, activationTime);
 
-        return TextMatcher.contains(pointsTitle, searchText, true)
-                || TextMatcher.contains(pointsSubtitle, searchText, true);
+        return StringsKt.contains(pointsTitle, searchText, true)
+                || StringsKt.contains(pointsSubtitle, searchText, true);
     }
 
     private static DeferredSource toRewardObservable(List eventsList) {
@@ -528,9 +528,9 @@ public class EventsPresenter extends AbstractBackgroundPresenter implements Even
     }
 
     private Boolean matchesFilter(EventItem object) {
-        return TextMatcher.contains(object.getTitle(), searchText, true)
-                || TextMatcher.contains(object.getSubtitle(), searchText, true)
-                || (object.getDate() != null && TextMatcher.contains(object.getDate().getDateText(context), searchText, true));
+        return StringsKt.contains(object.getTitle(), searchText, true)
+                || StringsKt.contains(object.getSubtitle(), searchText, true)
+                || (object.getDate() != null && StringsKt.contains(object.getDate().getDateText(context), searchText, true));
     }
 
     private int compareByDate(EventItem object1, EventItem object2) {
