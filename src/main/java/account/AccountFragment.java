@@ -36,7 +36,7 @@ import events.ReloadEvent;
 import app.helpshift.HelpshiftSupport;
 import host.ActivityHost;
 import app.login.EmailLoginFragment;
-import password.PasswordFragment;
+import app.account.password.ChangePasswordFragment;
 import app.presenter.base.RegistrationInstructionsFragment;
 import app.sections3.SupportIdSection;
 import app.section.Section;
@@ -249,7 +249,7 @@ public class AccountFragment extends BaseFragment<AccountPresenter, AccountView>
         Account account = accountManager.getAccount();
         // Only type 1 accounts open the password screen; for other types the tap does nothing.
         if (account.getType() == 1) {
-          Intent startIntent = ModalActivity.IntentBuilder.forFragment(this).toIntent(PasswordFragment.class);
+          Intent startIntent = ModalActivity.IntentBuilder.forFragment(this).toIntent(ChangePasswordFragment.class);
           modalLauncher.launch(startIntent);
         }
       }

@@ -128,7 +128,7 @@ import app.inbox.InboxFragment;
 
 import intents.IntentUtils;
 
-import invite.FriendInviteFragment;
+import app.invite.FriendsInviteFragment;
 
 import java.util.Calendar;
 import java.util.Collections;
@@ -171,7 +171,7 @@ import support.HelpCenter;
 import app.welvera.WelveRaFragment;
 import app.welvera.WelveRaNetworkApi;
 
-import tasks.TasksFragment;
+import app.events.presenter.EventsFragment;
 
 import game.text.StringUtils;
 
@@ -1134,7 +1134,7 @@ public class GameActivity extends BaseGameActivity
     }
 
     public void openTasks() {
-        this.goldShopLauncher.a(ModalActivity.IntentBuilder.from(this).build(TasksFragment.class));
+        this.goldShopLauncher.a(ModalActivity.IntentBuilder.from(this).build(EventsFragment.class));
     }
 
     public void openFriendInviteTasks() {
@@ -1142,7 +1142,7 @@ public class GameActivity extends BaseGameActivity
     }
 
     public void openFriendInvite() {
-        this.friendsLauncher.a(ModalActivity.IntentBuilder.from(this).build(FriendInviteFragment.class));
+        this.friendsLauncher.a(ModalActivity.IntentBuilder.from(this).build(FriendsInviteFragment.class));
     }
 
     public void openGemstoneHall() {
