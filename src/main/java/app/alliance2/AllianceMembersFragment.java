@@ -6,7 +6,7 @@ import android.view.MenuItem;
 import android.widget.SearchView;
 
 import app.sections3.AllianceMedalsUpdateTimeSection;
-import app.sections3.MembersListSection;
+import app.players.PlayerListSection;
 import app.support.MenuIds;
 import app.support.MenuResources;
 import app.support.StringIds;
@@ -46,7 +46,7 @@ public class AllianceMembersFragment
                             s.getMedalsNextUpdate(),
                             s.getMedalsUpdateInterval(), sorting,
                                                                              isInAlliance),
-                                    MembersListSection.create(s.getPlayer()
+                                    PlayerListSection.create(s.getPlayer()
                                                                            .getId(), isInAlliance,
                                                                         this, sorting,
                                                                         filteredPlayers,

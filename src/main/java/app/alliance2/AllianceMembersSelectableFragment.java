@@ -6,7 +6,7 @@ import android.view.MenuItem;
 import android.widget.SearchView;
 
 import app.forum.compose.CreateMessageFragment;
-import app.sections3.MembersListSection;
+import app.players.PlayerListSection;
 import app.sections3.NetworkRequests;
 import app.support.MenuIds;
 import app.support.MenuResources;
@@ -51,7 +51,7 @@ public class AllianceMembersSelectableFragment
             int id = session != null ? session.currentSession.getPlayer().getId() : -1;
             contentHelper.setSections(new NetworkRequests(allSelected,
                                                             this::updateSelectAll),
-                                    MembersListSection.create(id,
+                                    PlayerListSection.create(id,
                                                                                             isInAlliance,
                                                                                             this,
                                                                                             sorting,
