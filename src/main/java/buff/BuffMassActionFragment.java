@@ -165,7 +165,7 @@ public class BuffMassActionFragment extends MassActionFragment<BuffMassActionPre
         // A new handler is attached on every view creation and released in onDestroyView, so it
         // lives only as long as the view.
         actionHandler = new ActionHandlerImpl();
-        actionHandler.attach(this);
+        actionHandler.attachObserver(this);
 
         return super.onCreateView(inflater, container, savedInstanceState);
     }

@@ -2,7 +2,7 @@ package app.conquer;
 
 import com.dorrefen.bk.model.Session;
 
-import common.HostView;
+import app.callback2.ActionCallbackBase;
 
 import app.view.lifecycle.ViewLifecycle;
 
@@ -10,7 +10,7 @@ import app.view.lifecycle.ViewLifecycle;
  * This is the host contract for the send-attack screen. loadSendAttack takes five independent
  * boolean flags, and they are positional.
  */
-interface SendAttackView extends ViewLifecycle, HostView {
+interface SendAttackView extends ViewLifecycle, ActionCallbackBase {
     void clearSections();
 
     void loadSendAttack(Session session, int habitatId, int count, boolean first, boolean second, boolean third, boolean fourth, boolean fifth);

@@ -2,7 +2,7 @@ package app.cyvotix;
 
 import app.callback2.Action;
 
-import mvp.MvpListener;
+import app.view.lifecycle.ViewLifecycle;
 
 import ui.goldpopup.GoldPopUp;
 
@@ -12,7 +12,7 @@ import dialog.DialogArgs;
  * Callbacks for troop actions chosen in dialogs, each given the dialog arguments, the chosen index
  * and a follow-up action.
  */
-public interface TroopActionListener extends MvpListener {
+public interface TroopActionListener extends ViewLifecycle {
     void onSingleAction(DialogArgs args, int choice, Action setRight);
 
     void onFirstAction(DialogArgs args, DialogArgs args2, int choice, Action choiceDialogResult);
