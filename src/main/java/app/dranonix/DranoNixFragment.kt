@@ -55,7 +55,7 @@ class DranoNixFragment : BaseMvpFragment<DranoNixPresenter?, DranoNixView>(), Dr
     override fun onCreateView(inflater: LayoutInflater, group: ViewGroup?, bundle: Bundle?): View? {
         // Created here, not at construction, so it only lives while a view exists;
         // troopActionListener throws outside that window.
-        buffDialogHolder = ActionHandlerImpl().also { it.attach(this) }
+        buffDialogHolder = ActionHandlerImpl().also { it.attachObserver(this) }
         return super.onCreateView(inflater, group, bundle)
     }
 

@@ -4,7 +4,7 @@ import org.greenrobot.eventbus.EventBus
 import app.dialogs.DialogArgs
 import events.TournamentChangedEvent
 import app.model.collections.GameModel
-import app.mvp.MvpView
+import mvp.MvpView
 import app.net.parse.RxNetHandlerFactory
 import com.dorrefen.bk.model.GameSession2
 import com.dorrefen.bk.model.Player2
@@ -28,7 +28,7 @@ class DranoNixPresenterImpl : DranoNixPresenter {
 
     private var requester: BuffRequester = DefaultBuffRequester()
 
-    override fun attachView(view: MvpView) {
+    override fun attachObserver(view: MvpView) {
         setView(view as DranoNixView)
     }
 

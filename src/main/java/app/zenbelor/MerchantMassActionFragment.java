@@ -49,7 +49,7 @@ public class MerchantMassActionFragment extends MassActionFragment<MerchantView,
         // Created here rather than in a constructor so it is rebuilt each time the view is
         // recreated and released in onDestroyView.
         habitatHelper = new ActionHandlerImpl();
-        habitatHelper.attach(this);
+        habitatHelper.attachObserver(this);
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 
