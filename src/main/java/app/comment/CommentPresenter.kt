@@ -6,7 +6,7 @@ import app.net.parse.RxNetHandlerFactory
 import app.settings.AppSettingsOpener
 import app.welvera.WelveRaApi
 import app.welvera.WelveRaNetworkApi
-import app.ui.base.MvpView
+import mvp.MvpView
 import com.dorrefen.bk.model.server.BkServerWelveRa
 import com.dorrefen.bk.model.server.BkWelveRaInfo
 import com.dorrefen.bk.model.server.DefaultValues
@@ -97,7 +97,7 @@ class CommentPresenter : CommentContract {
         this.netHandlerFactory = netHandlerFactory
     }
 
-    override fun attachView(view: MvpView?) {
+    override fun attachObserver(view: MvpView?) {
         setView(view as CommentView?)
     }
 
@@ -149,10 +149,10 @@ class CommentPresenter : CommentContract {
         if (message == "comment already edited") {
             val nick = requestInfo?.commentPlayerNick ?: ""
             val action = Action { resendComment(bridge, this@CommentPresenter) }
-            view?.showCommentAlreadyEdited(nick, action)
+            view?.showConfirmation(nick, action)
         }
         else if (message != null) {
-            view?.showMessage(message)
+            view?.showError(message)
         } else {
             // Success path: the server's copy replaces both the saved and the edited text, so a
             // later cancel reverts to what the server holds.
@@ -201,7 +201,7 @@ class CommentPresenter : CommentContract {
          * @param error     the request error.
          */
         private fun handleError(presenter: CommentPresenter, error: Throwable) {
-            presenter.view?.showError(error)
+            presenter.view?.showError(error.message ?: error.toString())
         }
 
         /**
@@ -210,7 +210,7 @@ class CommentPresenter : CommentContract {
          * @param presenter the presenter.
          */
         private fun handleCancelled(presenter: CommentPresenter) {
-            presenter.view?.onCancelled()
+            presenter.updateView()
         }
 
         private fun handleBridgeLoaded(presenter: CommentPresenter, bridge: BkServerWelveRa) {

@@ -33,7 +33,7 @@ class WelveRaCommentFragment : BaseFragment<CommentPresenter, CommentView>(), Co
 
     override val screenName = "WelveRaCommentFragment"
 
-    override fun createPresenter(): CommentPresenter = CommentPresenterImpl()
+    override fun createPresenter(): CommentPresenter = CommentPresenter()
 
     override fun getPresenterView(): CommentView = this
 
