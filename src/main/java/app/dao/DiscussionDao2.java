@@ -4,14 +4,14 @@ import com.dorrefen.bk.model.server.BkServerDiscussionEntry;
 
 import java.util.List;
 
-import ve.k_2;
+import io.reactivex.Maybe;
 
 /**
  * This is an abstract access point for discussions and their entries.
  */
 public abstract class DiscussionDao2 {
 
-  public abstract k_2 queryDiscussions(List discussionIds);
+  public abstract Maybe queryDiscussions(List<String> discussionIds);
 
   public abstract void saveEntries(BkServerDiscussionEntry[] entries);
 

@@ -4,37 +4,37 @@ import android.database.Cursor;
 
 import androidx.room.RoomDatabase;
 import androidx.room.SharedSQLiteStatement;
-import androidx.room.g_2;
-import androidx.room.h_2;
-import androidx.room.u_2;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomSQLiteQuery;
 
 import com.dorrefen.bk.database.DatabaseConverters;
 import com.dorrefen.bk.model.server.BkServerDiscussion;
 
 import io.sentry.SpanStatus;
-import io.sentry.g3_2;
-import io.sentry.x0_2;
+import io.sentry.Sentry;
+import io.sentry.ISpan;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import v0.a_2;
-import v0.b_2;
-import v0.d_2;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.room.util.StringUtil;
 
-import ve.k_2;
+import io.reactivex.Maybe;
 
-import x0.n_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class DiscussionDaoImpl extends DiscussionDao {
   private final RoomDatabase database;
 
-  private final h_2<BkServerDiscussion> insertionAdapter;
+  private final EntityInsertionAdapter<BkServerDiscussion> insertionAdapter;
 
-  private final g_2<BkServerDiscussion> updateAdapter;
+  private final EntityDeletionOrUpdateAdapter<BkServerDiscussion> updateAdapter;
 
   private final SharedSQLiteStatement deleteStatement;
 
@@ -44,72 +44,72 @@ public final class DiscussionDaoImpl extends DiscussionDao {
     this.database = database;
     // Each entity is bound to the ten placeholders in column order. A null value binds SQL NULL
     // rather than skipping the slot, so every index from 1 to 10 is always filled.
-    this.insertionAdapter = new h_2<BkServerDiscussion>(database) {
+    this.insertionAdapter = new EntityInsertionAdapter<BkServerDiscussion>(database) {
       @Override
-      protected String e() {
+      protected String createQuery() {
         // INSERT OR IGNORE silently drops a row that breaks a constraint, so on a duplicate key
         // the existing row stays unchanged instead of being replaced. Use update for changes.
         return "INSERT OR IGNORE INTO `discussion` (`title`,`lastReadDate`,`id`,`lastEntryDate`,`playerArray`,`discussionListenerArray`,`discussionEntryArray`,`discussionMemberChangeArray`,`isFavorite`,`subscribedForPush`) VALUES (?,?,?,?,?,?,?,?,?,?)";
       }
 
       @Override
-      protected void i(n_2 statement,
+      protected void bind(SupportSQLiteStatement statement,
           BkServerDiscussion entity) {
         if (entity.title == null) {
-          statement.d0(1);
+          statement.bindNull(1);
         } else {
-          statement.t(1, entity.title);
+          statement.bindString(1, entity.title);
         }
         final Long _tmp;
         // Dates are stored as Long values produced by the converter. A null date, or a null result
         // from the converter, becomes SQL NULL.
         _tmp = converters.dateToLong(entity.lastReadDate);
         if (_tmp == null) {
-          statement.d0(2);
+          statement.bindNull(2);
         } else {
-          statement.M(2, _tmp);
+          statement.bindLong(2, _tmp);
         }
         if (entity.id == null) {
-          statement.d0(3);
+          statement.bindNull(3);
         } else {
-          statement.t(3, entity.id);
+          statement.bindString(3, entity.id);
         }
         final Long _tmp_1;
         _tmp_1 = converters.dateToLong(entity.lastEntryDate);
         if (_tmp_1 == null) {
-          statement.d0(4);
+          statement.bindNull(4);
         } else {
-          statement.M(4, _tmp_1);
+          statement.bindLong(4, _tmp_1);
         }
         final String _tmp_2;
         // Array fields are stored as single strings via the converter. The read side must use the
         // matching stringToIntArray or stringToStringArray, or the round trip breaks.
         _tmp_2 = converters.intArrayToString(entity.playerArray);
         if (_tmp_2 == null) {
-          statement.d0(5);
+          statement.bindNull(5);
         } else {
-          statement.t(5, _tmp_2);
+          statement.bindString(5, _tmp_2);
         }
         final String _tmp_3;
         _tmp_3 = converters.intArrayToString(entity.discussionListenerArray);
         if (_tmp_3 == null) {
-          statement.d0(6);
+          statement.bindNull(6);
         } else {
-          statement.t(6, _tmp_3);
+          statement.bindString(6, _tmp_3);
         }
         final String _tmp_4;
         _tmp_4 = converters.stringArrayToString(entity.discussionEntryArray);
         if (_tmp_4 == null) {
-          statement.d0(7);
+          statement.bindNull(7);
         } else {
-          statement.t(7, _tmp_4);
+          statement.bindString(7, _tmp_4);
         }
         final String _tmp_5;
         _tmp_5 = converters.intArrayToString(entity.discussionMemberChangeArray);
         if (_tmp_5 == null) {
-          statement.d0(8);
+          statement.bindNull(8);
         } else {
-          statement.t(8, _tmp_5);
+          statement.bindString(8, _tmp_5);
         }
         // isFavorite is nullable, so it is stored in three states: true as 1, false as 0, and null
         // as NULL.
@@ -117,103 +117,103 @@ public final class DiscussionDaoImpl extends DiscussionDao {
         final Boolean _tmp_7 = entity.isFavorite;
         _tmp_6 = _tmp_7 == null ? null : (_tmp_7 ? 1 : 0);
         if (_tmp_6 == null) {
-          statement.d0(9);
+          statement.bindNull(9);
         } else {
-          statement.M(9, _tmp_6);
+          statement.bindLong(9, _tmp_6);
         }
         // subscribedForPush is a primitive boolean, so it is always bound as 1 or 0 and never as
         // NULL.
         final int _tmp_8 = entity.subscribedForPush ? 1 : 0;
-        statement.M(10, _tmp_8);
+        statement.bindLong(10, _tmp_8);
       }
     };
     // The update binds the same ten columns as the insert, plus the id again as the eleventh
     // parameter for the WHERE clause.
-    this.updateAdapter = new g_2<BkServerDiscussion>(database) {
+    this.updateAdapter = new EntityDeletionOrUpdateAdapter<BkServerDiscussion>(database) {
       @Override
-      protected String e() {
+      protected String createQuery() {
         // UPDATE OR IGNORE skips a row whose new values would break a constraint. A row with no
         // matching id is simply left untouched and is not inserted.
         return "UPDATE OR IGNORE `discussion` SET `title` = ?,`lastReadDate` = ?,`id` = ?,`lastEntryDate` = ?,`playerArray` = ?,`discussionListenerArray` = ?,`discussionEntryArray` = ?,`discussionMemberChangeArray` = ?,`isFavorite` = ?,`subscribedForPush` = ? WHERE `id` = ?";
       }
 
       @Override
-      protected void i(n_2 statement,
+      protected void bind(SupportSQLiteStatement statement,
           BkServerDiscussion entity) {
         if (entity.title == null) {
-          statement.d0(1);
+          statement.bindNull(1);
         } else {
-          statement.t(1, entity.title);
+          statement.bindString(1, entity.title);
         }
         final Long _tmp;
         _tmp = converters.dateToLong(entity.lastReadDate);
         if (_tmp == null) {
-          statement.d0(2);
+          statement.bindNull(2);
         } else {
-          statement.M(2, _tmp);
+          statement.bindLong(2, _tmp);
         }
         if (entity.id == null) {
-          statement.d0(3);
+          statement.bindNull(3);
         } else {
-          statement.t(3, entity.id);
+          statement.bindString(3, entity.id);
         }
         final Long _tmp_1;
         _tmp_1 = converters.dateToLong(entity.lastEntryDate);
         if (_tmp_1 == null) {
-          statement.d0(4);
+          statement.bindNull(4);
         } else {
-          statement.M(4, _tmp_1);
+          statement.bindLong(4, _tmp_1);
         }
         final String _tmp_2;
         _tmp_2 = converters.intArrayToString(entity.playerArray);
         if (_tmp_2 == null) {
-          statement.d0(5);
+          statement.bindNull(5);
         } else {
-          statement.t(5, _tmp_2);
+          statement.bindString(5, _tmp_2);
         }
         final String _tmp_3;
         _tmp_3 = converters.intArrayToString(entity.discussionListenerArray);
         if (_tmp_3 == null) {
-          statement.d0(6);
+          statement.bindNull(6);
         } else {
-          statement.t(6, _tmp_3);
+          statement.bindString(6, _tmp_3);
         }
         final String _tmp_4;
         _tmp_4 = converters.stringArrayToString(entity.discussionEntryArray);
         if (_tmp_4 == null) {
-          statement.d0(7);
+          statement.bindNull(7);
         } else {
-          statement.t(7, _tmp_4);
+          statement.bindString(7, _tmp_4);
         }
         final String _tmp_5;
         _tmp_5 = converters.intArrayToString(entity.discussionMemberChangeArray);
         if (_tmp_5 == null) {
-          statement.d0(8);
+          statement.bindNull(8);
         } else {
-          statement.t(8, _tmp_5);
+          statement.bindString(8, _tmp_5);
         }
         final Integer _tmp_6;
         final Boolean _tmp_7 = entity.isFavorite;
         _tmp_6 = _tmp_7 == null ? null : (_tmp_7 ? 1 : 0);
         if (_tmp_6 == null) {
-          statement.d0(9);
+          statement.bindNull(9);
         } else {
-          statement.M(9, _tmp_6);
+          statement.bindLong(9, _tmp_6);
         }
         final int _tmp_8 = entity.subscribedForPush ? 1 : 0;
-        statement.M(10, _tmp_8);
+        statement.bindLong(10, _tmp_8);
         // Parameter 11 is the WHERE key. A null id binds NULL, and `id = NULL` is never true in
         // SQL, so such an entity updates nothing.
         if (entity.id == null) {
-          statement.d0(11);
+          statement.bindNull(11);
         } else {
-          statement.t(11, entity.id);
+          statement.bindString(11, entity.id);
         }
       }
     };
     this.deleteStatement = new SharedSQLiteStatement(database) {
       @Override
-      public String e() {
+      public String createQuery() {
         // This statement deletes every row in the table without a WHERE clause.
         final String _query = "DELETE FROM discussion";
         return _query;
@@ -225,27 +225,27 @@ public final class DiscussionDaoImpl extends DiscussionDao {
   protected void insert(List<BkServerDiscussion> discussions) {
     // The open check runs first, then a transaction wraps the whole batch. This way a failure
     // partway through rolls back every row, and the finally block always ends the transaction.
-    database.d();
-    database.e();
+    database.assertNotSuspendingTransaction();
+    database.beginTransaction();
     try {
-      insertionAdapter.j(discussions);
+      insertionAdapter.insert(discussions);
       // The transaction is marked successful only after all rows are written. If the adapter
       // throws, this line is skipped and the end call rolls back.
-      database.z();
+      database.setTransactionSuccessful();
     } finally {
-      database.i();
+      database.endTransaction();
     }
   }
 
   @Override
   protected void update(List<BkServerDiscussion> discussions) {
-    database.d();
-    database.e();
+    database.assertNotSuspendingTransaction();
+    database.beginTransaction();
     try {
-      updateAdapter.j(discussions);
-      database.z();
+      updateAdapter.handleMultiple(discussions);
+      database.setTransactionSuccessful();
     } finally {
-      database.i();
+      database.endTransaction();
     }
   }
 
@@ -253,67 +253,67 @@ public final class DiscussionDaoImpl extends DiscussionDao {
   public void deleteAll() {
     // Tracing is optional. A span is opened only when a parent span is active, and every span call
     // is therefore null-guarded.
-    final x0_2 parent = g3_2.r();
-    final x0_2 _sqliteSpan = parent != null ? parent.s0("db.sql.room", "com.dorrefen.bk.database.dao.DiscussionDao") : null;
-    database.d();
+    final ISpan parent = Sentry.getSpan();
+    final ISpan _sqliteSpan = parent != null ? parent.startChild("db.sql.room", "com.dorrefen.bk.database.dao.DiscussionDao") : null;
+    database.assertNotSuspendingTransaction();
     // The shared statement is acquired before the transaction and released in the outer finally
     // block, so it is returned even if the transaction fails.
-    final n_2 _stmt = deleteStatement.b();
+    final SupportSQLiteStatement _stmt = deleteStatement.acquire();
     try {
-      database.e();
+      database.beginTransaction();
       try {
-        _stmt.v();
-        database.z();
+        _stmt.executeUpdateDelete();
+        database.setTransactionSuccessful();
         if (_sqliteSpan != null) {
           // The span is marked OK only after the transaction is flagged successful. It is finished
           // in finally whether or not the delete threw.
-          _sqliteSpan.d0(SpanStatus.OK);
+          _sqliteSpan.setStatus(SpanStatus.OK);
         }
       } finally {
-        database.i();
+        database.endTransaction();
         if (_sqliteSpan != null) {
-          _sqliteSpan.c0();
+          _sqliteSpan.finish();
         }
       }
     } finally {
-      deleteStatement.h(_stmt);
+      deleteStatement.release(_stmt);
     }
   }
 
   @Override
-  public k_2 findById(final String id) {
-    // The id is bound now, at call time, but the query runs only when the returned k_2 executes
+  public Maybe findById(final String id) {
+    // The id is bound now, at call time, but the query runs only when the returned Maybe executes
     // the Callable.
     final String _sql = "SELECT * FROM discussion WHERE id = ?";
-    final u_2 _statement = u_2.k(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     // A null id binds NULL, and `id = NULL` never matches, so the result is null.
     if (id == null) {
-      _statement.d0(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.t(_argIndex, id);
+      _statement.bindString(_argIndex, id);
     }
     // The Callable may run more than once. The statement is released only in finalize, so it stays
     // usable for every run.
-    return k_2.k(new Callable<BkServerDiscussion>() {
+    return Maybe.fromCallable(new Callable<BkServerDiscussion>() {
       @Override
       public BkServerDiscussion call() {
-        final x0_2 parent = g3_2.r();
-        final x0_2 _sqliteSpan = parent != null ? parent.s0("db.sql.room", "com.dorrefen.bk.database.dao.DiscussionDao") : null;
-        final Cursor _cursor = b_2.b(database, _statement, false, null);
+        final ISpan parent = Sentry.getSpan();
+        final ISpan _sqliteSpan = parent != null ? parent.startChild("db.sql.room", "com.dorrefen.bk.database.dao.DiscussionDao") : null;
+        final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
           // Columns are located by name rather than by position, so `SELECT *` keeps working if
           // the table's column order changes.
-          final int _cursorIndexOfTitle = a_2.e(_cursor, "title");
-          final int _cursorIndexOfLastReadDate = a_2.e(_cursor, "lastReadDate");
-          final int _cursorIndexOfId = a_2.e(_cursor, "id");
-          final int _cursorIndexOfLastEntryDate = a_2.e(_cursor, "lastEntryDate");
-          final int _cursorIndexOfPlayerArray = a_2.e(_cursor, "playerArray");
-          final int _cursorIndexOfDiscussionListenerArray = a_2.e(_cursor, "discussionListenerArray");
-          final int _cursorIndexOfDiscussionEntryArray = a_2.e(_cursor, "discussionEntryArray");
-          final int _cursorIndexOfDiscussionMemberChangeArray = a_2.e(_cursor, "discussionMemberChangeArray");
-          final int _cursorIndexOfIsFavorite = a_2.e(_cursor, "isFavorite");
-          final int _cursorIndexOfSubscribedForPush = a_2.e(_cursor, "subscribedForPush");
+          final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+          final int _cursorIndexOfLastReadDate = CursorUtil.getColumnIndexOrThrow(_cursor, "lastReadDate");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfLastEntryDate = CursorUtil.getColumnIndexOrThrow(_cursor, "lastEntryDate");
+          final int _cursorIndexOfPlayerArray = CursorUtil.getColumnIndexOrThrow(_cursor, "playerArray");
+          final int _cursorIndexOfDiscussionListenerArray = CursorUtil.getColumnIndexOrThrow(_cursor, "discussionListenerArray");
+          final int _cursorIndexOfDiscussionEntryArray = CursorUtil.getColumnIndexOrThrow(_cursor, "discussionEntryArray");
+          final int _cursorIndexOfDiscussionMemberChangeArray = CursorUtil.getColumnIndexOrThrow(_cursor, "discussionMemberChangeArray");
+          final int _cursorIndexOfIsFavorite = CursorUtil.getColumnIndexOrThrow(_cursor, "isFavorite");
+          final int _cursorIndexOfSubscribedForPush = CursorUtil.getColumnIndexOrThrow(_cursor, "subscribedForPush");
           final BkServerDiscussion _result;
           // Only the first row is read. If no row matches, the result is null.
           if(_cursor.moveToFirst()) {
@@ -392,7 +392,7 @@ public final class DiscussionDaoImpl extends DiscussionDao {
           // The cursor is always closed and the span finished, even when a row conversion throws.
           _cursor.close();
           if (_sqliteSpan != null) {
-            _sqliteSpan.c0();
+            _sqliteSpan.finish();
           }
         }
       }
@@ -408,85 +408,85 @@ public final class DiscussionDaoImpl extends DiscussionDao {
 
   @Override
   public void deleteByIds(String... ids) {
-    final x0_2 parent = g3_2.r();
-    final x0_2 _sqliteSpan = parent != null ? parent.s0("db.sql.room", "com.dorrefen.bk.database.dao.DiscussionDao") : null;
-    database.d();
+    final ISpan parent = Sentry.getSpan();
+    final ISpan _sqliteSpan = parent != null ? parent.startChild("db.sql.room", "com.dorrefen.bk.database.dao.DiscussionDao") : null;
+    database.assertNotSuspendingTransaction();
     // The IN list gets one placeholder per id. For example, 3 ids give `IN (?,?,?)`. With zero ids
     // the list is `IN ()`.
-    StringBuilder _stringBuilder = d_2.b();
+    StringBuilder _stringBuilder = StringUtil.newStringBuilder();
     _stringBuilder.append("DELETE FROM discussion WHERE id  IN (");
     final int _inputSize = ids.length;
-    d_2.a(_stringBuilder, _inputSize);
+    StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
     _stringBuilder.append(")");
     final String _sql = _stringBuilder.toString();
     // The statement is compiled fresh for each call because the number of placeholders depends on
     // the input, so it cannot be shared.
-    final n_2 _stmt = database.f(_sql);
+    final SupportSQLiteStatement _stmt = database.compileStatement(_sql);
     int _argIndex = 1;
     // Parameters are bound in input order starting at 1. A null id binds NULL and matches no row.
     for (String _item : ids) {
       if (_item == null) {
-        _stmt.d0(_argIndex);
+        _stmt.bindNull(_argIndex);
       } else {
-        _stmt.t(_argIndex, _item);
+        _stmt.bindString(_argIndex, _item);
       }
       _argIndex ++;
     }
     // The transaction begins only after binding is finished, so a failure while binding never
     // leaves a transaction open.
-    database.e();
+    database.beginTransaction();
     try {
-      _stmt.v();
-      database.z();
+      _stmt.executeUpdateDelete();
+      database.setTransactionSuccessful();
       if (_sqliteSpan != null) {
-        _sqliteSpan.d0(SpanStatus.OK);
+        _sqliteSpan.setStatus(SpanStatus.OK);
       }
     } finally {
-      database.i();
+      database.endTransaction();
       if (_sqliteSpan != null) {
-        _sqliteSpan.c0();
+        _sqliteSpan.finish();
       }
     }
   }
 
   @Override
-  public k_2 loadByIds(List<String> ids) {
-    StringBuilder _stringBuilder = d_2.b();
+  public Maybe loadByIds(List<String> ids) {
+    StringBuilder _stringBuilder = StringUtil.newStringBuilder();
     _stringBuilder.append("SELECT * FROM discussion WHERE id  IN (");
     final int _inputSize = ids.size();
-    d_2.a(_stringBuilder, _inputSize);
+    StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
     _stringBuilder.append(")");
     final String _sql = _stringBuilder.toString();
     // The argument count equals the number of ids, so the statement has exactly as many slots as
     // the placeholders produced above.
     final int _argCount = 0 + _inputSize;
-    final u_2 _statement = u_2.k(_sql, _argCount);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, _argCount);
     int _argIndex = 1;
     for (String _item : ids) {
       if (_item == null) {
-        _statement.d0(_argIndex);
+        _statement.bindNull(_argIndex);
       } else {
-        _statement.t(_argIndex, _item);
+        _statement.bindString(_argIndex, _item);
       }
       _argIndex ++;
     }
-    return k_2.k(new Callable<List<BkServerDiscussion>>() {
+    return Maybe.fromCallable(new Callable<List<BkServerDiscussion>>() {
       @Override
       public List<BkServerDiscussion> call() {
-        final x0_2 parent = g3_2.r();
-        final x0_2 _sqliteSpan = parent != null ? parent.s0("db.sql.room", "com.dorrefen.bk.database.dao.DiscussionDao") : null;
-        final Cursor _cursor = b_2.b(database, _statement, false, null);
+        final ISpan parent = Sentry.getSpan();
+        final ISpan _sqliteSpan = parent != null ? parent.startChild("db.sql.room", "com.dorrefen.bk.database.dao.DiscussionDao") : null;
+        final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
-          final int _cursorIndexOfTitle = a_2.e(_cursor, "title");
-          final int _cursorIndexOfLastReadDate = a_2.e(_cursor, "lastReadDate");
-          final int _cursorIndexOfId = a_2.e(_cursor, "id");
-          final int _cursorIndexOfLastEntryDate = a_2.e(_cursor, "lastEntryDate");
-          final int _cursorIndexOfPlayerArray = a_2.e(_cursor, "playerArray");
-          final int _cursorIndexOfDiscussionListenerArray = a_2.e(_cursor, "discussionListenerArray");
-          final int _cursorIndexOfDiscussionEntryArray = a_2.e(_cursor, "discussionEntryArray");
-          final int _cursorIndexOfDiscussionMemberChangeArray = a_2.e(_cursor, "discussionMemberChangeArray");
-          final int _cursorIndexOfIsFavorite = a_2.e(_cursor, "isFavorite");
-          final int _cursorIndexOfSubscribedForPush = a_2.e(_cursor, "subscribedForPush");
+          final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+          final int _cursorIndexOfLastReadDate = CursorUtil.getColumnIndexOrThrow(_cursor, "lastReadDate");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfLastEntryDate = CursorUtil.getColumnIndexOrThrow(_cursor, "lastEntryDate");
+          final int _cursorIndexOfPlayerArray = CursorUtil.getColumnIndexOrThrow(_cursor, "playerArray");
+          final int _cursorIndexOfDiscussionListenerArray = CursorUtil.getColumnIndexOrThrow(_cursor, "discussionListenerArray");
+          final int _cursorIndexOfDiscussionEntryArray = CursorUtil.getColumnIndexOrThrow(_cursor, "discussionEntryArray");
+          final int _cursorIndexOfDiscussionMemberChangeArray = CursorUtil.getColumnIndexOrThrow(_cursor, "discussionMemberChangeArray");
+          final int _cursorIndexOfIsFavorite = CursorUtil.getColumnIndexOrThrow(_cursor, "isFavorite");
+          final int _cursorIndexOfSubscribedForPush = CursorUtil.getColumnIndexOrThrow(_cursor, "subscribedForPush");
           // The list is presized from the cursor's row count. The rows come back in whatever order
           // SQLite returns them, not in the order of the input ids.
           final List<BkServerDiscussion> _result = new ArrayList<BkServerDiscussion>(_cursor.getCount());
@@ -565,7 +565,7 @@ public final class DiscussionDaoImpl extends DiscussionDao {
         } finally {
           _cursor.close();
           if (_sqliteSpan != null) {
-            _sqliteSpan.c0();
+            _sqliteSpan.finish();
           }
         }
       }
@@ -578,27 +578,27 @@ public final class DiscussionDaoImpl extends DiscussionDao {
   }
 
   @Override
-  public k_2 getAll() {
+  public Maybe getAll() {
     // This query has no parameters, so the statement is created with zero arguments.
     final String _sql = "SELECT * FROM discussion";
-    final u_2 _statement = u_2.k(_sql, 0);
-    return k_2.k(new Callable<List<BkServerDiscussion>>() {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    return Maybe.fromCallable(new Callable<List<BkServerDiscussion>>() {
       @Override
       public List<BkServerDiscussion> call() {
-        final x0_2 parent = g3_2.r();
-        final x0_2 _sqliteSpan = parent != null ? parent.s0("db.sql.room", "com.dorrefen.bk.database.dao.DiscussionDao") : null;
-        final Cursor _cursor = b_2.b(database, _statement, false, null);
+        final ISpan parent = Sentry.getSpan();
+        final ISpan _sqliteSpan = parent != null ? parent.startChild("db.sql.room", "com.dorrefen.bk.database.dao.DiscussionDao") : null;
+        final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
-          final int _cursorIndexOfTitle = a_2.e(_cursor, "title");
-          final int _cursorIndexOfLastReadDate = a_2.e(_cursor, "lastReadDate");
-          final int _cursorIndexOfId = a_2.e(_cursor, "id");
-          final int _cursorIndexOfLastEntryDate = a_2.e(_cursor, "lastEntryDate");
-          final int _cursorIndexOfPlayerArray = a_2.e(_cursor, "playerArray");
-          final int _cursorIndexOfDiscussionListenerArray = a_2.e(_cursor, "discussionListenerArray");
-          final int _cursorIndexOfDiscussionEntryArray = a_2.e(_cursor, "discussionEntryArray");
-          final int _cursorIndexOfDiscussionMemberChangeArray = a_2.e(_cursor, "discussionMemberChangeArray");
-          final int _cursorIndexOfIsFavorite = a_2.e(_cursor, "isFavorite");
-          final int _cursorIndexOfSubscribedForPush = a_2.e(_cursor, "subscribedForPush");
+          final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+          final int _cursorIndexOfLastReadDate = CursorUtil.getColumnIndexOrThrow(_cursor, "lastReadDate");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfLastEntryDate = CursorUtil.getColumnIndexOrThrow(_cursor, "lastEntryDate");
+          final int _cursorIndexOfPlayerArray = CursorUtil.getColumnIndexOrThrow(_cursor, "playerArray");
+          final int _cursorIndexOfDiscussionListenerArray = CursorUtil.getColumnIndexOrThrow(_cursor, "discussionListenerArray");
+          final int _cursorIndexOfDiscussionEntryArray = CursorUtil.getColumnIndexOrThrow(_cursor, "discussionEntryArray");
+          final int _cursorIndexOfDiscussionMemberChangeArray = CursorUtil.getColumnIndexOrThrow(_cursor, "discussionMemberChangeArray");
+          final int _cursorIndexOfIsFavorite = CursorUtil.getColumnIndexOrThrow(_cursor, "isFavorite");
+          final int _cursorIndexOfSubscribedForPush = CursorUtil.getColumnIndexOrThrow(_cursor, "subscribedForPush");
           // An empty table yields an empty list, never null.
           final List<BkServerDiscussion> _result = new ArrayList<BkServerDiscussion>(_cursor.getCount());
           while(_cursor.moveToNext()) {
@@ -674,7 +674,7 @@ public final class DiscussionDaoImpl extends DiscussionDao {
         } finally {
           _cursor.close();
           if (_sqliteSpan != null) {
-            _sqliteSpan.c0();
+            _sqliteSpan.finish();
           }
         }
       }

@@ -19,13 +19,13 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import v0.a_2;
-import v0.b_2;
-import v0.d_2;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.room.util.StringUtil;
 
-import x0.n_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
-import ve.k_2;
+import io.reactivex.Maybe;
 
 /**
  * Room-style data access for discussion_entry rows; every write runs inside its own transaction
@@ -44,7 +44,7 @@ public final class DiscussionEntryDaoImpl extends DiscussionDao2 {
     this.database = database;
     this.insertionAdapter = new EntityInsertionAdapter(database) {
       @Override
-      protected String e() {
+      protected String createQuery() {
         // OR REPLACE means an entry whose id already exists overwrites the stored row instead of
         // failing, so saving the same server entries twice leaves one copy.
         return "INSERT OR REPLACE INTO `discussion_entry` (`id`,`creationDate`,`player`,`content`,`discussion_id`) VALUES (?,?,?,?,?)";
@@ -52,38 +52,38 @@ public final class DiscussionEntryDaoImpl extends DiscussionDao2 {
 
       // Placeholders are 1-based and must follow the column order of the INSERT text above; a null
       // field binds SQL NULL rather than being skipped.
-      protected void bind(n_2 statement, BkServerDiscussionEntry entity) {
+      protected void bind(SupportSQLiteStatement statement, BkServerDiscussionEntry entity) {
         if (entity.id == null) {
-          statement.d0(1);
+          statement.bindNull(1);
         } else {
-          statement.t(1, entity.id);
+          statement.bindString(1, entity.id);
         }
         // The date is stored as a Long through the converters; a null date binds NULL in column 2.
         final Long _tmp = DiscussionEntryDaoImpl.this.converters.dateToLong(entity.creationDate);
         if (_tmp == null) {
-          statement.d0(2);
+          statement.bindNull(2);
         } else {
-          statement.M(2, _tmp);
+          statement.bindLong(2, _tmp);
         }
         if (entity.player == null) {
-          statement.d0(3);
+          statement.bindNull(3);
         } else {
-          statement.M(3, entity.player);
+          statement.bindLong(3, entity.player);
         }
         if (entity.content == null) {
-          statement.d0(4);
+          statement.bindNull(4);
         } else {
-          statement.t(4, entity.content);
+          statement.bindString(4, entity.content);
         }
         if (entity.discussion == null) {
-          statement.d0(5);
+          statement.bindNull(5);
         } else {
-          statement.t(5, entity.discussion);
+          statement.bindString(5, entity.discussion);
         }
       }
 
       @Override
-      protected void i(n_2 statement, Object entity) {
+      protected void bind(SupportSQLiteStatement statement, Object entity) {
         bind(statement, (BkServerDiscussionEntry) entity);
       }
     };
@@ -91,7 +91,7 @@ public final class DiscussionEntryDaoImpl extends DiscussionDao2 {
     // caller can acquire it.
     this.deleteStatement = new SharedSQLiteStatement(database) {
       @Override
-      public String e() {
+      public String createQuery() {
         final String _query = "DELETE FROM discussion_entry";
         return _query;
       }
@@ -100,100 +100,100 @@ public final class DiscussionEntryDaoImpl extends DiscussionDao2 {
 
   @Override
   public void performRefresh() {
-    final ISpan _sentry_tracingSpan = Sentry.r();
+    final ISpan _sentry_tracingSpan = Sentry.getSpan();
     ISpan _sentry_databaseSpan = null;
     if (_sentry_tracingSpan != null) {
-      _sentry_databaseSpan = _sentry_tracingSpan.s0("db.sql.room", "com.dorrefen.bk.database.dao.DiscussionEntryDao");
+      _sentry_databaseSpan = _sentry_tracingSpan.startChild("db.sql.room", "com.dorrefen.bk.database.dao.DiscussionEntryDao");
     }
     // Called before opening the transaction, ahead of any statement work.
-    database.d();
-    final n_2 _stmt = deleteStatement.b();
+    database.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = deleteStatement.acquire();
     try {
-      database.e();
+      database.beginTransaction();
       try {
-        _stmt.v();
+        _stmt.executeUpdateDelete();
         // Marks the transaction successful; if execution throws, this is skipped and the end call
         // in finally rolls the delete back.
-        database.z();
+        database.setTransactionSuccessful();
         if (_sentry_databaseSpan != null) {
           // The span is only marked OK on success, but it is finished in every case.
-          _sentry_databaseSpan.d0(SpanStatus.OK);
+          _sentry_databaseSpan.setStatus(SpanStatus.OK);
         }
       } finally {
-        database.i();
+        database.endTransaction();
         if (_sentry_databaseSpan != null) {
-          _sentry_databaseSpan.c0();
+          _sentry_databaseSpan.finish();
         }
       }
     } finally {
-      deleteStatement.h(_stmt);
+      deleteStatement.release(_stmt);
     }
   }
 
   @Override
   public void saveEntries(BkServerDiscussionEntry[] discussionEntries) {
-    final ISpan _sentry_tracingSpan = Sentry.r();
+    final ISpan _sentry_tracingSpan = Sentry.getSpan();
     ISpan _sentry_databaseSpan = null;
     if (_sentry_tracingSpan != null) {
-      _sentry_databaseSpan = _sentry_tracingSpan.s0("db.sql.room", "com.dorrefen.bk.database.dao.DiscussionEntryDao");
+      _sentry_databaseSpan = _sentry_tracingSpan.startChild("db.sql.room", "com.dorrefen.bk.database.dao.DiscussionEntryDao");
     }
-    database.d();
-    database.e();
+    database.assertNotSuspendingTransaction();
+    database.beginTransaction();
     try {
-      insertionAdapter.l(discussionEntries);
-      database.z();
+      insertionAdapter.insert(discussionEntries);
+      database.setTransactionSuccessful();
       if (_sentry_databaseSpan != null) {
-        _sentry_databaseSpan.d0(SpanStatus.OK);
+        _sentry_databaseSpan.setStatus(SpanStatus.OK);
       }
     } finally {
-      database.i();
+      database.endTransaction();
       if (_sentry_databaseSpan != null) {
-        _sentry_databaseSpan.c0();
+        _sentry_databaseSpan.finish();
       }
     }
   }
 
   @Override
-  public k_2 queryDiscussions(List<String> discussionIds) {
+  public Maybe queryDiscussions(List<String> discussionIds) {
     // Builds one placeholder per id, e.g. three ids give "IN (?,?,?)", so the bound argument count
     // must equal the list size.
-    final StringBuilder _stringBuilder = d_2.b();
+    final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
     _stringBuilder.append("SELECT * FROM discussion_entry WHERE discussion_id IN (");
     final int _inputSize = discussionIds.size();
-    d_2.a(_stringBuilder, _inputSize);
+    StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
     _stringBuilder.append(")");
     final String _sql = _stringBuilder.toString();
     // The argument count matches the placeholders exactly; with an empty list the IN clause has no
     // placeholders.
     final int _argCount = 0 + _inputSize;
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.k(_sql, _argCount);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, _argCount);
     int _argIndex = 1;
     for (String _item : discussionIds) {
       // A null id binds NULL, and NULL never matches in IN, so that position selects nothing.
       if (_item == null) {
-        _statement.d0(_argIndex);
+        _statement.bindNull(_argIndex);
       } else {
-        _statement.t(_argIndex, _item);
+        _statement.bindString(_argIndex, _item);
       }
       _argIndex++;
     }
     // Arguments are bound now but the query runs only when the returned source is subscribed.
-    return k_2.k(new Callable<List<BkServerDiscussionEntry>>() {
+    return Maybe.fromCallable(new Callable<List<BkServerDiscussionEntry>>() {
       @Override
       public List<BkServerDiscussionEntry> call() {
-        final ISpan _sentry_tracingSpan = Sentry.r();
+        final ISpan _sentry_tracingSpan = Sentry.getSpan();
         ISpan _sentry_databaseSpan = null;
         if (_sentry_tracingSpan != null) {
-          _sentry_databaseSpan = _sentry_tracingSpan.s0("db.sql.room", "com.dorrefen.bk.database.dao.DiscussionEntryDao");
+          _sentry_databaseSpan = _sentry_tracingSpan.startChild("db.sql.room", "com.dorrefen.bk.database.dao.DiscussionEntryDao");
         }
         // The cursor is closed in finally even if reading a row throws.
-        final Cursor _cursor = b_2.b(DiscussionEntryDaoImpl.this.database, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(DiscussionEntryDaoImpl.this.database, _statement, false, null);
         try {
-          final int _cursorIndexOfId = a_2.e(_cursor, "id");
-          final int _cursorIndexOfCreationDate = a_2.e(_cursor, "creationDate");
-          final int _cursorIndexOfPlayer = a_2.e(_cursor, "player");
-          final int _cursorIndexOfContent = a_2.e(_cursor, "content");
-          final int _cursorIndexOfDiscussion = a_2.e(_cursor, "discussion_id");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfCreationDate = CursorUtil.getColumnIndexOrThrow(_cursor, "creationDate");
+          final int _cursorIndexOfPlayer = CursorUtil.getColumnIndexOrThrow(_cursor, "player");
+          final int _cursorIndexOfContent = CursorUtil.getColumnIndexOrThrow(_cursor, "content");
+          final int _cursorIndexOfDiscussion = CursorUtil.getColumnIndexOrThrow(_cursor, "discussion_id");
           // Rows come back in whatever order the database yields; no ORDER BY is applied.
           final List<BkServerDiscussionEntry> _result = new ArrayList<BkServerDiscussionEntry>(_cursor.getCount());
           while (_cursor.moveToNext()) {
@@ -234,7 +234,7 @@ public final class DiscussionEntryDaoImpl extends DiscussionDao2 {
           _cursor.close();
           if (_sentry_tracingSpan != null) {
             if (_sentry_databaseSpan != null) {
-              _sentry_databaseSpan.c0();
+              _sentry_databaseSpan.finish();
             }
           }
         }

@@ -7,10 +7,10 @@ import com.dorrefen.bk.model.server.BkServerForumThread;
 import java.util.ArrayList;
 import java.util.List;
 
-import ve.a_2;
-import ve.k_2;
-import ve.q_2;
-import ve.t_2;
+import io.reactivex.Completable;
+import io.reactivex.Maybe;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
 
 /**
  * Base for forum thread storage; subclasses supply the SQL, this class holds the merge-then-save
@@ -18,18 +18,18 @@ import ve.t_2;
  */
 public abstract class ForumThreadDao {
   // Merges every thread with its stored copy, then inserts and updates them all.
-  public a_2 saveAll(BkServerForumThread[] threads) {
-    return q_2.H(threads)
-        .g(ArrayList::new, (list, thread) -> ((ArrayList) list).add(thread))
-        .q()
-        .G(list -> toIterable((ArrayList) list))
-        .B(
+  public Completable saveAll(BkServerForumThread[] threads) {
+    return Observable.fromArray(threads)
+        .collect(ArrayList::new, (list, thread) -> ((ArrayList) list).add(thread))
+        .toObservable()
+        .flatMapIterable(list -> toIterable((ArrayList) list))
+        .flatMap(
             thread -> findOrEmpty((BkServerForumThread) thread),
             (thread, storedThread) ->
                 mergeThread((BkServerForumThread) thread, (BkServerForumThread) storedThread))
-        .g(ArrayList::new, (list, thread) -> ((List) list).add(thread))
-        .i(list -> insertAndUpdate((List) list))
-        .h();
+        .collect(ArrayList::new, (list, thread) -> ((List) list).add(thread))
+        .map(list -> insertAndUpdate((List) list))
+        .ignoreElement();
   }
 
   /**
@@ -44,10 +44,10 @@ public abstract class ForumThreadDao {
     return bkServerForumThread;
   }
 
-  private t_2 findOrEmpty(BkServerForumThread bkServerForumThread) {
+  private ObservableSource findOrEmpty(BkServerForumThread bkServerForumThread) {
     // When no stored row exists, the empty-thread source substitutes a new thread with no id, so
     // the merge step always gets a value.
-    return findById(bkServerForumThread.id).u(new EmptyThreadSingle(this)).w();
+    return findById(bkServerForumThread.id).switchIfEmpty(new EmptyThreadSingle(this)).toObservable();
   }
 
   private static Iterable toIterable(ArrayList list) {
@@ -72,11 +72,11 @@ public abstract class ForumThreadDao {
     return true;
   }
 
-  public abstract k_2 findById(String threadUid);
+  public abstract Maybe findById(String threadUid);
 
-  public abstract k_2 getLatest(int maxItem);
+  public abstract Maybe getLatest(int maxItem);
 
-  public abstract k_2 getAll();
+  public abstract Maybe getAll();
 
   public abstract void deleteByIds(String... threadUids);
 

@@ -20,13 +20,13 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import v0.a_2;
-import v0.b_2;
-import v0.d_2;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.room.util.StringUtil;
 
-import x0.n_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
-import ve.k_2;
+import io.reactivex.Maybe;
 
 /**
  * Room-style data access for forum_thread rows, with Sentry spans around the public queries and
@@ -47,104 +47,104 @@ public final class ForumThreadDaoImpl extends ForumThreadDao {
     this.database = database;
     this.insertionAdapter = new EntityInsertionAdapter(database) {
       @Override
-      protected String e() {
+      protected String createQuery() {
         // OR IGNORE skips threads whose id already exists; those rows are refreshed by the
         // separate update pass instead.
         return "INSERT OR IGNORE INTO `forum_thread` (`id`,`closed`,`lastMessageDate`,`topic`,`isFavorite`,`forumMessageArray`) VALUES (?,?,?,?,?,?)";
       }
 
-      protected void bind(n_2 statement, BkServerForumThread entity) {
+      protected void bind(SupportSQLiteStatement statement, BkServerForumThread entity) {
         if (entity.id == null) {
-          statement.d0(1);
+          statement.bindNull(1);
         } else {
-          statement.t(1, entity.id);
+          statement.bindString(1, entity.id);
         }
         final int _tmp;
         // Booleans are stored as 1 or 0, and read back as true for any non-zero value.
         _tmp = entity.closed ? 1 : 0;
-        statement.M(2, _tmp);
+        statement.bindLong(2, _tmp);
         final Long _tmp_1 = ForumThreadDaoImpl.this.converters.dateToLong(entity.lastMessageDate);
         if (_tmp_1 == null) {
-          statement.d0(3);
+          statement.bindNull(3);
         } else {
-          statement.M(3, _tmp_1);
+          statement.bindLong(3, _tmp_1);
         }
         if (entity.topic == null) {
-          statement.d0(4);
+          statement.bindNull(4);
         } else {
-          statement.t(4, entity.topic);
+          statement.bindString(4, entity.topic);
         }
         final int _tmp_2;
         _tmp_2 = entity.isFavorite ? 1 : 0;
-        statement.M(5, _tmp_2);
+        statement.bindLong(5, _tmp_2);
         // The message array is flattened to one string by the converters; a null result binds NULL
         // in column 6.
         final String _tmp_3 = ForumThreadDaoImpl.this.converters.stringArrayToString(entity.forumMessageArray);
         if (_tmp_3 == null) {
-          statement.d0(6);
+          statement.bindNull(6);
         } else {
-          statement.t(6, _tmp_3);
+          statement.bindString(6, _tmp_3);
         }
       }
 
       @Override
-      protected void i(n_2 statement, Object entity) {
+      protected void bind(SupportSQLiteStatement statement, Object entity) {
         bind(statement, (BkServerForumThread) entity);
       }
     };
     this.updateAdapter = new EntityDeletionOrUpdateAdapter(database) {
       @Override
-      protected String e() {
+      protected String createQuery() {
         // Parameter 7 is the WHERE key; it binds the same id as column 1, so the row keeps its id.
         return "UPDATE OR IGNORE `forum_thread` SET `id` = ?,`closed` = ?,`lastMessageDate` = ?,`topic` = ?,`isFavorite` = ?,`forumMessageArray` = ? WHERE `id` = ?";
       }
 
-      protected void bind(n_2 statement, BkServerForumThread entity) {
+      protected void bind(SupportSQLiteStatement statement, BkServerForumThread entity) {
         if (entity.id == null) {
-          statement.d0(1);
+          statement.bindNull(1);
         } else {
-          statement.t(1, entity.id);
+          statement.bindString(1, entity.id);
         }
         final int _tmp;
         _tmp = entity.closed ? 1 : 0;
-        statement.M(2, _tmp);
+        statement.bindLong(2, _tmp);
         final Long _tmp_1 = ForumThreadDaoImpl.this.converters.dateToLong(entity.lastMessageDate);
         if (_tmp_1 == null) {
-          statement.d0(3);
+          statement.bindNull(3);
         } else {
-          statement.M(3, _tmp_1);
+          statement.bindLong(3, _tmp_1);
         }
         if (entity.topic == null) {
-          statement.d0(4);
+          statement.bindNull(4);
         } else {
-          statement.t(4, entity.topic);
+          statement.bindString(4, entity.topic);
         }
         final int _tmp_2;
         _tmp_2 = entity.isFavorite ? 1 : 0;
-        statement.M(5, _tmp_2);
+        statement.bindLong(5, _tmp_2);
         final String _tmp_3 = ForumThreadDaoImpl.this.converters.stringArrayToString(entity.forumMessageArray);
         if (_tmp_3 == null) {
-          statement.d0(6);
+          statement.bindNull(6);
         } else {
-          statement.t(6, _tmp_3);
+          statement.bindString(6, _tmp_3);
         }
         // Binds the id again for the WHERE clause; a null id matches no row, so nothing is
         // updated.
         if (entity.id == null) {
-          statement.d0(7);
+          statement.bindNull(7);
         } else {
-          statement.t(7, entity.id);
+          statement.bindString(7, entity.id);
         }
       }
 
       @Override
-      protected void i(n_2 statement, Object entity) {
+      protected void bind(SupportSQLiteStatement statement, Object entity) {
         bind(statement, (BkServerForumThread) entity);
       }
     };
     this.deleteStatement = new SharedSQLiteStatement(database) {
       @Override
-      public String e() {
+      public String createQuery() {
         final String _query = "DELETE FROM forum_thread";
         return _query;
       }
@@ -153,62 +153,62 @@ public final class ForumThreadDaoImpl extends ForumThreadDao {
 
   @Override
   public void deleteAll() {
-    final ISpan _sentry_tracingSpan = Sentry.r();
+    final ISpan _sentry_tracingSpan = Sentry.getSpan();
     ISpan _sentry_databaseSpan = null;
     if (_sentry_tracingSpan != null) {
-      _sentry_databaseSpan = _sentry_tracingSpan.s0("db.sql.room", "com.dorrefen.bk.database.dao.ForumThreadDao");
+      _sentry_databaseSpan = _sentry_tracingSpan.startChild("db.sql.room", "com.dorrefen.bk.database.dao.ForumThreadDao");
     }
-    database.d();
+    database.assertNotSuspendingTransaction();
     // The shared DELETE is acquired outside the transaction and released in the outer finally even
     // if the transaction fails.
-    final n_2 _stmt = deleteStatement.b();
+    final SupportSQLiteStatement _stmt = deleteStatement.acquire();
     try {
-      database.e();
+      database.beginTransaction();
       try {
-        _stmt.v();
-        database.z();
+        _stmt.executeUpdateDelete();
+        database.setTransactionSuccessful();
         if (_sentry_databaseSpan != null) {
-          _sentry_databaseSpan.d0(SpanStatus.OK);
+          _sentry_databaseSpan.setStatus(SpanStatus.OK);
         }
       } finally {
-        database.i();
+        database.endTransaction();
         if (_sentry_databaseSpan != null) {
-          _sentry_databaseSpan.c0();
+          _sentry_databaseSpan.finish();
         }
       }
     } finally {
-      deleteStatement.h(_stmt);
+      deleteStatement.release(_stmt);
     }
   }
 
   @Override
-  public k_2 findById(String threadUid) {
+  public Maybe findById(String threadUid) {
     // Exactly one placeholder, so exactly one argument is bound below.
     final String _sql = "SELECT * FROM forum_thread WHERE id = ?";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.k(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (threadUid == null) {
       // A null id binds NULL, and "id = NULL" matches no row, so the result is null.
-      _statement.d0(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.t(_argIndex, threadUid);
+      _statement.bindString(_argIndex, threadUid);
     }
-    return k_2.k(new Callable<BkServerForumThread>() {
+    return Maybe.fromCallable(new Callable<BkServerForumThread>() {
       @Override
       public BkServerForumThread call() {
-        final ISpan _sentry_tracingSpan = Sentry.r();
+        final ISpan _sentry_tracingSpan = Sentry.getSpan();
         ISpan _sentry_databaseSpan = null;
         if (_sentry_tracingSpan != null) {
-          _sentry_databaseSpan = _sentry_tracingSpan.s0("db.sql.room", "com.dorrefen.bk.database.dao.ForumThreadDao");
+          _sentry_databaseSpan = _sentry_tracingSpan.startChild("db.sql.room", "com.dorrefen.bk.database.dao.ForumThreadDao");
         }
-        final Cursor _cursor = b_2.b(ForumThreadDaoImpl.this.database, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(ForumThreadDaoImpl.this.database, _statement, false, null);
         try {
-          final int _cursorIndexOfId = a_2.e(_cursor, "id");
-          final int _cursorIndexOfClosed = a_2.e(_cursor, "closed");
-          final int _cursorIndexOfLastMessageDate = a_2.e(_cursor, "lastMessageDate");
-          final int _cursorIndexOfTopic = a_2.e(_cursor, "topic");
-          final int _cursorIndexOfIsFavorite = a_2.e(_cursor, "isFavorite");
-          final int _cursorIndexOfForumMessageArray = a_2.e(_cursor, "forumMessageArray");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfClosed = CursorUtil.getColumnIndexOrThrow(_cursor, "closed");
+          final int _cursorIndexOfLastMessageDate = CursorUtil.getColumnIndexOrThrow(_cursor, "lastMessageDate");
+          final int _cursorIndexOfTopic = CursorUtil.getColumnIndexOrThrow(_cursor, "topic");
+          final int _cursorIndexOfIsFavorite = CursorUtil.getColumnIndexOrThrow(_cursor, "isFavorite");
+          final int _cursorIndexOfForumMessageArray = CursorUtil.getColumnIndexOrThrow(_cursor, "forumMessageArray");
           final BkServerForumThread _result;
           // Only the first row is read; when no row matches, the callable returns null.
           if (_cursor.moveToFirst()) {
@@ -251,7 +251,7 @@ public final class ForumThreadDaoImpl extends ForumThreadDao {
           _cursor.close();
           if (_sentry_tracingSpan != null) {
             if (_sentry_databaseSpan != null) {
-              _sentry_databaseSpan.c0();
+              _sentry_databaseSpan.finish();
             }
           }
         }
@@ -267,40 +267,40 @@ public final class ForumThreadDaoImpl extends ForumThreadDao {
   @Override
   void insertList(List<BkServerForumThread> threads) {
     // No span is opened here; only the transaction wraps the batch insert.
-    database.d();
-    database.e();
+    database.assertNotSuspendingTransaction();
+    database.beginTransaction();
     try {
-      insertionAdapter.j(threads);
-      database.z();
+      insertionAdapter.insert(threads);
+      database.setTransactionSuccessful();
     } finally {
-      database.i();
+      database.endTransaction();
     }
   }
 
   @Override
-  public k_2 getLatest(int maxItem) {
+  public Maybe getLatest(int maxItem) {
     // Newest first by lastMessageDate, limited to maxItem rows; the limit is bound as an integer
     // argument.
     final String _sql = "SELECT * FROM forum_thread ORDER BY lastMessageDate DESC LIMIT ?";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.k(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.M(_argIndex, maxItem);
-    return k_2.k(new Callable<List<BkServerForumThread>>() {
+    _statement.bindLong(_argIndex, maxItem);
+    return Maybe.fromCallable(new Callable<List<BkServerForumThread>>() {
       @Override
       public List<BkServerForumThread> call() {
-        final ISpan _sentry_tracingSpan = Sentry.r();
+        final ISpan _sentry_tracingSpan = Sentry.getSpan();
         ISpan _sentry_databaseSpan = null;
         if (_sentry_tracingSpan != null) {
-          _sentry_databaseSpan = _sentry_tracingSpan.s0("db.sql.room", "com.dorrefen.bk.database.dao.ForumThreadDao");
+          _sentry_databaseSpan = _sentry_tracingSpan.startChild("db.sql.room", "com.dorrefen.bk.database.dao.ForumThreadDao");
         }
-        final Cursor _cursor = b_2.b(ForumThreadDaoImpl.this.database, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(ForumThreadDaoImpl.this.database, _statement, false, null);
         try {
-          final int _cursorIndexOfId = a_2.e(_cursor, "id");
-          final int _cursorIndexOfClosed = a_2.e(_cursor, "closed");
-          final int _cursorIndexOfLastMessageDate = a_2.e(_cursor, "lastMessageDate");
-          final int _cursorIndexOfTopic = a_2.e(_cursor, "topic");
-          final int _cursorIndexOfIsFavorite = a_2.e(_cursor, "isFavorite");
-          final int _cursorIndexOfForumMessageArray = a_2.e(_cursor, "forumMessageArray");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfClosed = CursorUtil.getColumnIndexOrThrow(_cursor, "closed");
+          final int _cursorIndexOfLastMessageDate = CursorUtil.getColumnIndexOrThrow(_cursor, "lastMessageDate");
+          final int _cursorIndexOfTopic = CursorUtil.getColumnIndexOrThrow(_cursor, "topic");
+          final int _cursorIndexOfIsFavorite = CursorUtil.getColumnIndexOrThrow(_cursor, "isFavorite");
+          final int _cursorIndexOfForumMessageArray = CursorUtil.getColumnIndexOrThrow(_cursor, "forumMessageArray");
           final List<BkServerForumThread> _result = new ArrayList<BkServerForumThread>(_cursor.getCount());
           while (_cursor.moveToNext()) {
             final BkServerForumThread _item;
@@ -342,7 +342,7 @@ public final class ForumThreadDaoImpl extends ForumThreadDao {
           _cursor.close();
           if (_sentry_tracingSpan != null) {
             if (_sentry_databaseSpan != null) {
-              _sentry_databaseSpan.c0();
+              _sentry_databaseSpan.finish();
             }
           }
         }
@@ -356,25 +356,25 @@ public final class ForumThreadDaoImpl extends ForumThreadDao {
   }
 
   @Override
-  public k_2 getAll() {
+  public Maybe getAll() {
     final String _sql = "SELECT * FROM forum_thread";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.k(_sql, 0);
-    return k_2.k(new Callable<List<BkServerForumThread>>() {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    return Maybe.fromCallable(new Callable<List<BkServerForumThread>>() {
       @Override
       public List<BkServerForumThread> call() {
-        final ISpan _sentry_tracingSpan = Sentry.r();
+        final ISpan _sentry_tracingSpan = Sentry.getSpan();
         ISpan _sentry_databaseSpan = null;
         if (_sentry_tracingSpan != null) {
-          _sentry_databaseSpan = _sentry_tracingSpan.s0("db.sql.room", "com.dorrefen.bk.database.dao.ForumThreadDao");
+          _sentry_databaseSpan = _sentry_tracingSpan.startChild("db.sql.room", "com.dorrefen.bk.database.dao.ForumThreadDao");
         }
-        final Cursor _cursor = b_2.b(ForumThreadDaoImpl.this.database, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(ForumThreadDaoImpl.this.database, _statement, false, null);
         try {
-          final int _cursorIndexOfId = a_2.e(_cursor, "id");
-          final int _cursorIndexOfClosed = a_2.e(_cursor, "closed");
-          final int _cursorIndexOfLastMessageDate = a_2.e(_cursor, "lastMessageDate");
-          final int _cursorIndexOfTopic = a_2.e(_cursor, "topic");
-          final int _cursorIndexOfIsFavorite = a_2.e(_cursor, "isFavorite");
-          final int _cursorIndexOfForumMessageArray = a_2.e(_cursor, "forumMessageArray");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfClosed = CursorUtil.getColumnIndexOrThrow(_cursor, "closed");
+          final int _cursorIndexOfLastMessageDate = CursorUtil.getColumnIndexOrThrow(_cursor, "lastMessageDate");
+          final int _cursorIndexOfTopic = CursorUtil.getColumnIndexOrThrow(_cursor, "topic");
+          final int _cursorIndexOfIsFavorite = CursorUtil.getColumnIndexOrThrow(_cursor, "isFavorite");
+          final int _cursorIndexOfForumMessageArray = CursorUtil.getColumnIndexOrThrow(_cursor, "forumMessageArray");
           final List<BkServerForumThread> _result = new ArrayList<BkServerForumThread>(_cursor.getCount());
           while (_cursor.moveToNext()) {
             final BkServerForumThread _item;
@@ -416,7 +416,7 @@ public final class ForumThreadDaoImpl extends ForumThreadDao {
           _cursor.close();
           if (_sentry_tracingSpan != null) {
             if (_sentry_databaseSpan != null) {
-              _sentry_databaseSpan.c0();
+              _sentry_databaseSpan.finish();
             }
           }
         }
@@ -431,42 +431,42 @@ public final class ForumThreadDaoImpl extends ForumThreadDao {
 
   @Override
   public void deleteByIds(String... threadUids) {
-    final ISpan _sentry_tracingSpan = Sentry.r();
+    final ISpan _sentry_tracingSpan = Sentry.getSpan();
     ISpan _sentry_databaseSpan = null;
     if (_sentry_tracingSpan != null) {
-      _sentry_databaseSpan = _sentry_tracingSpan.s0("db.sql.room", "com.dorrefen.bk.database.dao.ForumThreadDao");
+      _sentry_databaseSpan = _sentry_tracingSpan.startChild("db.sql.room", "com.dorrefen.bk.database.dao.ForumThreadDao");
     }
-    database.d();
+    database.assertNotSuspendingTransaction();
     // Placeholder count follows the vararg length, e.g. two ids give "IN (?,?)"; the statement is
     // compiled fresh each call instead of shared.
-    final StringBuilder _stringBuilder = d_2.b();
+    final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
     _stringBuilder.append("DELETE FROM forum_thread WHERE id IN (");
     final int _inputSize = threadUids.length;
-    d_2.a(_stringBuilder, _inputSize);
+    StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
     _stringBuilder.append(")");
     final String _sql = _stringBuilder.toString();
-    final n_2 _stmt = database.f(_sql);
+    final SupportSQLiteStatement _stmt = database.compileStatement(_sql);
     int _argIndex = 1;
     for (String _item : threadUids) {
       if (_item == null) {
-        _stmt.d0(_argIndex);
+        _stmt.bindNull(_argIndex);
       } else {
-        _stmt.t(_argIndex, _item);
+        _stmt.bindString(_argIndex, _item);
       }
       _argIndex++;
     }
     // Arguments are bound before the transaction opens; only execution and commit sit inside it.
-    database.e();
+    database.beginTransaction();
     try {
-      _stmt.v();
-      database.z();
+      _stmt.executeUpdateDelete();
+      database.setTransactionSuccessful();
       if (_sentry_databaseSpan != null) {
-        _sentry_databaseSpan.d0(SpanStatus.OK);
+        _sentry_databaseSpan.setStatus(SpanStatus.OK);
       }
     } finally {
-      database.i();
+      database.endTransaction();
       if (_sentry_databaseSpan != null) {
-        _sentry_databaseSpan.c0();
+        _sentry_databaseSpan.finish();
       }
     }
   }
@@ -474,13 +474,13 @@ public final class ForumThreadDaoImpl extends ForumThreadDao {
   @Override
   void updateList(List<BkServerForumThread> threads) {
     // Like insertList, this batch update runs in its own transaction without a span.
-    database.d();
-    database.e();
+    database.assertNotSuspendingTransaction();
+    database.beginTransaction();
     try {
-      updateAdapter.j(threads);
-      database.z();
+      updateAdapter.handleMultiple(threads);
+      database.setTransactionSuccessful();
     } finally {
-      database.i();
+      database.endTransaction();
     }
   }
 

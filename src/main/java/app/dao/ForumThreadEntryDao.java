@@ -4,7 +4,7 @@ import com.dorrefen.bk.model.server.BkServerForumThreadEntry;
 
 import java.util.List;
 
-import ve.k_2;
+import io.reactivex.Maybe;
 
 /**
  * Storage contract for forum thread entries; clear simply delegates to deleteAll.
@@ -13,7 +13,7 @@ public abstract class ForumThreadEntryDao {
 
   public abstract void insertAll(BkServerForumThreadEntry[] threadEntries);
 
-  public abstract k_2 getByThreadIds(List<String> threadUids);
+  public abstract Maybe getByThreadIds(List<String> threadUids);
 
   public void clear() {
     deleteAll();

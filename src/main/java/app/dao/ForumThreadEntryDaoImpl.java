@@ -23,7 +23,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import ve.k_2;
+import io.reactivex.Maybe;
 
 /**
  * Room DAO for the forum_thread_entry table. Every write runs in its own transaction and, when a
@@ -149,7 +149,7 @@ public final class ForumThreadEntryDaoImpl extends ForumThreadEntryDao {
   }
 
   @Override
-  public k_2 getByThreadIds(final List<String> ids) {
+  public Maybe getByThreadIds(final List<String> ids) {
     final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
     _stringBuilder.append("SELECT * FROM forum_thread_entry WHERE forum_thread_id IN (");
     final int _inputSize = ids.size();
@@ -171,7 +171,7 @@ public final class ForumThreadEntryDaoImpl extends ForumThreadEntryDao {
       }
       _argIndex++;
     }
-    return k_2.k(new Callable<List<BkServerForumThreadEntry>>() {
+    return Maybe.fromCallable(new Callable<List<BkServerForumThreadEntry>>() {
       @Override
       public List<BkServerForumThreadEntry> call() {
         final ISpan _sentry_tracer = Sentry.getSpan();

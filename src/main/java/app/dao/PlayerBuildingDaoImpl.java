@@ -22,7 +22,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import ve.k_2;
+import io.reactivex.Maybe;
 
 /**
  * Room DAO for the player_buildings table, traced with Sentry spans in the same way as the other
@@ -119,7 +119,7 @@ public final class PlayerBuildingDaoImpl extends PlayerBuildingDao {
   }
 
   @Override
-  public k_2 loadByIds(final String[] ids) {
+  public Maybe loadByIds(final String[] ids) {
     final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
     _stringBuilder.append("SELECT * FROM player_buildings WHERE id IN (");
     // A null array still reserves one placeholder so the SQL stays valid: "IN (?)" bound to NULL,
@@ -144,7 +144,7 @@ public final class PlayerBuildingDaoImpl extends PlayerBuildingDao {
         _argIndex++;
       }
     }
-    return k_2.k(new Callable<List<PlayerBuilding>>() {
+    return Maybe.fromCallable(new Callable<List<PlayerBuilding>>() {
       @Override
       public List<PlayerBuilding> call() {
         final ISpan _sentry_tracer = Sentry.getSpan();

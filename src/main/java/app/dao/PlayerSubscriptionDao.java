@@ -2,7 +2,7 @@ package app.dao;
 
 import com.dorrefen.bk.model.server.PlayerSubscription;
 
-import ve.k_2;
+import io.reactivex.Maybe;
 
 /**
  * Storage contract for PlayerSubscription rows.
@@ -19,5 +19,5 @@ public abstract class PlayerSubscriptionDao {
     deleteAll();
   }
 
-  public abstract k_2 loadByIds(final String[] ids);
+  public abstract Maybe loadByIds(final String[] ids);
 }

@@ -11,9 +11,11 @@ import androidx.room.SharedSQLiteStatement;
 import com.dorrefen.bk.database.DatabaseConverters;
 import com.dorrefen.bk.model.server.BkServerSystemMessage;
 
-import dbutil.CursorColumns;
-import dbutil.DbQueries;
-import dbutil.SqlStrings;
+import dao.SystemMessageQueries;
+
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.room.util.StringUtil;
 
 import io.sentry.ISpan;
 import io.sentry.Sentry;
@@ -26,13 +28,13 @@ import java.util.concurrent.Callable;
 
 import io.reactivex.Maybe;
 
-import sqlite.SqlStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Room-style data access for the system_message table. Every write runs inside a database
  * transaction, and every read is deferred until the returned Observables is subscribed.
  */
-public final class SystemMessageDao extends AbstractSystemMessageDao {
+public final class SystemMessageDao extends SystemMessageQueries {
   private final RoomDatabase __db;
   /**
    * Dates are stored as nullable longs through this converter. A null date is written as SQL NULL
@@ -59,13 +61,13 @@ public final class SystemMessageDao extends AbstractSystemMessageDao {
       }
 
       @Override
-      protected void bind(SqlStatement statement, BkServerSystemMessage entity) {
+      protected void bind(SupportSQLiteStatement statement, BkServerSystemMessage entity) {
         bindValues(statement, entity);
       }
 
       // Placeholder positions 1 to 5 follow the column order in createQuery. Reordering either
       // side without the other stores values in the wrong columns.
-      protected void bindValues(final SqlStatement stmt,
+      protected void bindValues(final SupportSQLiteStatement stmt,
           final BkServerSystemMessage value) {
         if (value.id == null) {
           stmt.bindNull(1);
@@ -105,11 +107,11 @@ public final class SystemMessageDao extends AbstractSystemMessageDao {
       }
 
       @Override
-      protected void bind(SqlStatement statement, BkServerSystemMessage entity) {
+      protected void bind(SupportSQLiteStatement statement, BkServerSystemMessage entity) {
         bindValues(statement, entity);
       }
 
-      protected void bindValues(final SqlStatement stmt,
+      protected void bindValues(final SupportSQLiteStatement stmt,
           final BkServerSystemMessage value) {
         if (value.id == null) {
           stmt.bindNull(1);
@@ -156,11 +158,11 @@ public final class SystemMessageDao extends AbstractSystemMessageDao {
       }
 
       @Override
-      protected void bind(SqlStatement statement, BkServerSystemMessage entity) {
+      protected void bind(SupportSQLiteStatement statement, BkServerSystemMessage entity) {
         bindValues(statement, entity);
       }
 
-      protected void bindValues(final SqlStatement stmt,
+      protected void bindValues(final SupportSQLiteStatement stmt,
           final BkServerSystemMessage value) {
         if (value.id == null) {
           stmt.bindNull(1);
@@ -225,13 +227,13 @@ public final class SystemMessageDao extends AbstractSystemMessageDao {
           // query runs untraced.
           _tmpSentryChild_2 = _tmpSentryChild.startChild("db.sql.room","com.dorrefen.bk.database.dao.SystemMessageDao");
         }
-        final Cursor _cursor = DbQueries.query(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfId = CursorColumns.getColumnIndexOrThrow(_cursor, "id");
-          final int _cursorIndexOfTitle = CursorColumns.getColumnIndexOrThrow(_cursor, "title");
-          final int _cursorIndexOfContent = CursorColumns.getColumnIndexOrThrow(_cursor, "content");
-          final int _cursorIndexOfLastReadDate = CursorColumns.getColumnIndexOrThrow(_cursor, "lastReadDate");
-          final int _cursorIndexOfLastEntryDate = CursorColumns.getColumnIndexOrThrow(_cursor, "lastEntryDate");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+          final int _cursorIndexOfContent = CursorUtil.getColumnIndexOrThrow(_cursor, "content");
+          final int _cursorIndexOfLastReadDate = CursorUtil.getColumnIndexOrThrow(_cursor, "lastReadDate");
+          final int _cursorIndexOfLastEntryDate = CursorUtil.getColumnIndexOrThrow(_cursor, "lastEntryDate");
           final BkServerSystemMessage _result;
           // Only the first row is read. The id is expected to be unique, so any further rows are
           // ignored.
@@ -335,13 +337,13 @@ public final class SystemMessageDao extends AbstractSystemMessageDao {
         if (_tmpSentryChild != null) {
           _tmpSentryChild_2 = _tmpSentryChild.startChild("db.sql.room","com.dorrefen.bk.database.dao.SystemMessageDao");
         }
-        final Cursor _cursor = DbQueries.query(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfId = CursorColumns.getColumnIndexOrThrow(_cursor, "id");
-          final int _cursorIndexOfTitle = CursorColumns.getColumnIndexOrThrow(_cursor, "title");
-          final int _cursorIndexOfContent = CursorColumns.getColumnIndexOrThrow(_cursor, "content");
-          final int _cursorIndexOfLastReadDate = CursorColumns.getColumnIndexOrThrow(_cursor, "lastReadDate");
-          final int _cursorIndexOfLastEntryDate = CursorColumns.getColumnIndexOrThrow(_cursor, "lastEntryDate");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+          final int _cursorIndexOfContent = CursorUtil.getColumnIndexOrThrow(_cursor, "content");
+          final int _cursorIndexOfLastReadDate = CursorUtil.getColumnIndexOrThrow(_cursor, "lastReadDate");
+          final int _cursorIndexOfLastEntryDate = CursorUtil.getColumnIndexOrThrow(_cursor, "lastEntryDate");
           // The capacity is pre-sized from the row count so filling the list never grows it.
           final List<BkServerSystemMessage> _result = new ArrayList<BkServerSystemMessage>(_cursor.getCount());
           while (_cursor.moveToNext()) {
@@ -409,13 +411,13 @@ public final class SystemMessageDao extends AbstractSystemMessageDao {
         if (_tmpSentryChild != null) {
           _tmpSentryChild_2 = _tmpSentryChild.startChild("db.sql.room","com.dorrefen.bk.database.dao.SystemMessageDao");
         }
-        final Cursor _cursor = DbQueries.query(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfId = CursorColumns.getColumnIndexOrThrow(_cursor, "id");
-          final int _cursorIndexOfTitle = CursorColumns.getColumnIndexOrThrow(_cursor, "title");
-          final int _cursorIndexOfContent = CursorColumns.getColumnIndexOrThrow(_cursor, "content");
-          final int _cursorIndexOfLastReadDate = CursorColumns.getColumnIndexOrThrow(_cursor, "lastReadDate");
-          final int _cursorIndexOfLastEntryDate = CursorColumns.getColumnIndexOrThrow(_cursor, "lastEntryDate");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+          final int _cursorIndexOfContent = CursorUtil.getColumnIndexOrThrow(_cursor, "content");
+          final int _cursorIndexOfLastReadDate = CursorUtil.getColumnIndexOrThrow(_cursor, "lastReadDate");
+          final int _cursorIndexOfLastEntryDate = CursorUtil.getColumnIndexOrThrow(_cursor, "lastEntryDate");
           final List<BkServerSystemMessage> _result = new ArrayList<BkServerSystemMessage>(_cursor.getCount());
           while (_cursor.moveToNext()) {
             final BkServerSystemMessage _item;
@@ -479,17 +481,17 @@ public final class SystemMessageDao extends AbstractSystemMessageDao {
           _tmpSentryChild_2 = _tmpSentryChild.startChild("db.sql.room","com.dorrefen.bk.database.dao.SystemMessageDao");
         }
     __db.assertNotSuspendingTransaction();
-    StringBuilder _stringBuilder = SqlStrings.newStringBuilder();
+    StringBuilder _stringBuilder = StringUtil.newStringBuilder();
     _stringBuilder.append("DELETE FROM system_message WHERE id ");
     _stringBuilder.append(" IN ");
     _stringBuilder.append("(");
     final int _inputSize = ids.length;
     // Ids are bound through placeholders, never appended as text, so their content cannot change
     // the SQL.
-    SqlStrings.appendPlaceholders(_stringBuilder, _inputSize);
+    StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
     _stringBuilder.append(")");
     final String _sql = _stringBuilder.toString();
-    final SqlStatement _stmt = __db.compileStatement(_sql);
+    final SupportSQLiteStatement _stmt = __db.compileStatement(_sql);
     int _argIndex = 1;
     for (String _item : ids) {
       // A null element binds NULL, which matches no row in an IN list.
@@ -527,7 +529,7 @@ public final class SystemMessageDao extends AbstractSystemMessageDao {
     __db.assertNotSuspendingTransaction();
     // The statement is acquired before the transaction and released in the outer finally, so it is
     // returned to the pool even if the delete throws.
-    final SqlStatement _stmt = __preparedStmtOfDeleteAll.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAll.acquire();
     try {
     __db.beginTransaction();
     try {
