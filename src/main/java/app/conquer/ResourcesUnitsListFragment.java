@@ -296,7 +296,7 @@ public class ResourcesUnitsListFragment extends BaseFragment<SendAttackView, Con
                 final LinearLayoutManager layoutManager = (LinearLayoutManager) recycler.getLayoutManager();
                 // The scroll position is read before toggling, because refreshView rebuilds the
                 // whole list.
-                position = layoutManager != null ? layoutManager.c2() : 0;
+                position = layoutManager != null ? layoutManager.findFirstVisibleItemPosition() : 0;
             }
 
             presenter.toggleSortOrder();

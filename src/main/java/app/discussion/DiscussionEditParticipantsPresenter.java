@@ -17,7 +17,7 @@ import game.text.StringUtils;
 
 import rxutil.DisposableUtils;
 
-import ze.a_2;
+import io.reactivex.disposables.CompositeDisposable;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -37,7 +37,7 @@ public class DiscussionEditParticipantsPresenter implements PlayersView {
 	private Players players = new Players();
 	private PlayerListView view;
 	private RxNetHandlerFactory session;
-	private a_2 subscription;
+	private CompositeDisposable subscription;
 	private Discussion discussion;
 	private Players.Sorting sorting = Players.Sorting.NAME;
 	private Player2 selectedPlayer;
@@ -89,7 +89,7 @@ public class DiscussionEditParticipantsPresenter implements PlayersView {
 		if (display != null) {
 			display.showError(e);
 		} else {
-			zg.a_2.e("DiscussionEditParticipantsPresenter").e(e);
+			timber.log.Timber.tag("DiscussionEditParticipantsPresenter").e(e);
 		}
 	}
 
@@ -175,11 +175,11 @@ public class DiscussionEditParticipantsPresenter implements PlayersView {
 
 		// Cancels any earlier load first, so a late result cannot overwrite the newer discussion.
 		DisposableUtils.dispose(subscription);
-		subscription = new a_2();
-		subscription.d(discussionProvider.getDiscussionDao()
+		subscription = new CompositeDisposable();
+		subscription.add(discussionProvider.getDiscussionDao()
 				.load(discussionId, null)
-				.R(scheduler.getObserveScheduler())
-				.a0(discussion -> applyDiscussion(discussionProvider, player, (Discussion) discussion), discussionError -> showError((Throwable) discussionError)));
+				.observeOn(scheduler.getObserveScheduler())
+				.subscribe(discussion -> applyDiscussion(discussionProvider, player, (Discussion) discussion), discussionError -> showError((Throwable) discussionError)));
 	}
 
 	@Override

@@ -32,13 +32,13 @@ import rxutil.DisposableUtils;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import ze.a_2;
+import io.reactivex.disposables.CompositeDisposable;
 
 public class DiscussionParticipantsFragment extends BaseMvpFragment<ParticipantsPresenterContract, ParticipantsViewContract>
 		implements ParticipantsViewContract, SelectionCallback {
 
 	private String discussionId;
-	private a_2 searchSubscription;
+	private CompositeDisposable searchSubscription;
 	private MenuItem addMenuItem;
 
 	public static DiscussionParticipantsFragment newInstance(String discussionId) {
@@ -170,14 +170,14 @@ public class DiscussionParticipantsFragment extends BaseMvpFragment<Participants
 		MenuItem searchItem = menu.findItem(MenuIds.search);
 		SearchView searchView = (SearchView) searchItem.getActionView();
 		DisposableUtils.dispose(searchSubscription);
-		searchSubscription = new a_2();
+		searchSubscription = new CompositeDisposable();
 		// Search text is debounced by 300 ms so rapid typing triggers one filter pass, not one per
 		// keystroke.
-		searchSubscription.d(o6.a_2.a(searchView)
-				.o(300, TimeUnit.MILLISECONDS)
-				.R(ye.a_2.a())
-				.l(bindUntilEvent(FragmentEvent.DESTROY))
-				.a0(query -> onSearchTextChanged((CharSequence) query), error -> showError((Throwable) error)));
+		searchSubscription.add(com.jakewharton.rxbinding3.widget.RxSearchView.queryTextChanges(searchView)
+				.debounce(300, TimeUnit.MILLISECONDS)
+				.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+				.compose(bindUntilEvent(FragmentEvent.DESTROY))
+				.subscribe(query -> onSearchTextChanged((CharSequence) query), error -> showError((Throwable) error)));
 	}
 
 	private void onParticipantClicked(Player player) {

@@ -16,14 +16,14 @@ import java.util.Locale;
 
 import rxutil.DisposableUtils;
 
-import ze.a_2;
+import io.reactivex.disposables.CompositeDisposable;
 
 public class DiscussionParticipantsPresenter implements ParticipantsPresenterContract {
 	private ParticipantsViewContract view;
 	private Database discussion;
 	private Discussion discussionModel;
 	private boolean canMassMail;
-	private a_2 subscription;
+	private CompositeDisposable subscription;
 	private Players players;
 	private String filter = "";
 	private Players.Sorting sorting = Players.Sorting.NAME;
@@ -55,7 +55,7 @@ public class DiscussionParticipantsPresenter implements ParticipantsPresenterCon
 		if (display != null) {
 			display.showError(e);
 		} else {
-			zg.a_2.e("DiscussionParticipantsPresenter").e(e);
+			timber.log.Timber.tag("DiscussionParticipantsPresenter").e(e);
 		}
 	}
 
@@ -89,12 +89,12 @@ public class DiscussionParticipantsPresenter implements ParticipantsPresenterCon
 	@Override
 	public void loadDiscussion(Session player, String discId, Players.Sorting sort) {
 		DisposableUtils.dispose(subscription);
-		subscription = new a_2();
+		subscription = new CompositeDisposable();
 		discussion = player.getDatabase();
-		subscription.d(discussion.getDiscussionDao()
+		subscription.add(discussion.getDiscussionDao()
 				.load(discId, null)
-				.R(scheduler.getObserveScheduler())
-				.a0(discussion -> onDiscussionLoaded(sort, player, (Discussion) discussion), discussionError -> showError((Throwable) discussionError)));
+				.observeOn(scheduler.getObserveScheduler())
+				.subscribe(discussion -> onDiscussionLoaded(sort, player, (Discussion) discussion), discussionError -> showError((Throwable) discussionError)));
 	}
 
 	@Override

@@ -50,7 +50,7 @@ import tracking.EventContext;
 import app.resources4.EventTarget;
 import tutorial.TutorialTag;
 import app.ui.util.ViewUtils;
-import ze.a_2;
+import io.reactivex.disposables.CompositeDisposable;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.dorrefen.bk.ext.ResourceManager;
@@ -103,7 +103,7 @@ public class HabitatFragment extends CastleFragment2<HabitatDetailView, HabitatH
     private FrameLayout notificationContainer;
     private ImageButton notificationButton;
     private BkImageView notificationImage;
-    private a_2 notificationHelper;
+    private CompositeDisposable notificationHelper;
     @Nullable
     private LinearLayout packageContainer;
     private ToolbarListener mainFragment;
@@ -493,7 +493,7 @@ public class HabitatFragment extends CastleFragment2<HabitatDetailView, HabitatH
                 try {
                     Thread.sleep(100);
                 } catch (Exception e) {
-                    zg.a_2.e("HabitatFragment").t(e, "HabitatFragment - Surface sleep exception");
+                    timber.log.Timber.tag("HabitatFragment").w(e, "HabitatFragment - Surface sleep exception");
                 }
             }
         }
@@ -568,7 +568,7 @@ public class HabitatFragment extends CastleFragment2<HabitatDetailView, HabitatH
             // stack notification listeners.
             DisposableUtils.clear(notificationHelper);
             if (rootView != null) {
-                notificationHelper.d(InGameNotificationHelper.subscribe(getContext(), getNotificationManager(), rootView, getNotificationOffset()));
+                notificationHelper.add(InGameNotificationHelper.subscribe(getContext(), getNotificationManager(), rootView, getNotificationOffset()));
             }
         }
         EventBus.getDefault().post(new AtmosphereSoundEvent(ISoundManager.AtmosphereSoundType.HABITAT));
@@ -1053,7 +1053,7 @@ public class HabitatFragment extends CastleFragment2<HabitatDetailView, HabitatH
         if (isExtendedFeaturesEnabled && notificationHelper != null) {
             DisposableUtils.clear(notificationHelper);
 
-            notificationHelper.d(InGameNotificationHelper.subscribe(getContext(), getNotificationManager(), rootView, getNotificationOffset()));
+            notificationHelper.add(InGameNotificationHelper.subscribe(getContext(), getNotificationManager(), rootView, getNotificationOffset()));
         }
 
         getNavigation().setHeader(getHabitatType(), event.name);
@@ -1149,7 +1149,7 @@ public class HabitatFragment extends CastleFragment2<HabitatDetailView, HabitatH
         }
 
         DisposableUtils.dispose(notificationHelper);
-        notificationHelper = new a_2();
+        notificationHelper = new CompositeDisposable();
     }
 
     @Override

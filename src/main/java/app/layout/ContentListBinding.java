@@ -42,6 +42,12 @@ public final class ContentListBinding implements ViewBinding {
     this.scrollView = scrollView;
   }
 
+  @Override
+  @androidx.annotation.NonNull
+  public LinearLayout getRoot() {
+    return rootView;
+  }
+
   @androidx.annotation.NonNull
   public static ContentListBinding inflate(@androidx.annotation.NonNull LayoutInflater inflater) {
     return inflate(inflater, null, false);

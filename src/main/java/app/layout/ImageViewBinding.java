@@ -18,6 +18,12 @@ public final class ImageViewBinding implements ViewBinding {
     this.imageView = imageView;
   }
 
+  @Override
+  @androidx.annotation.NonNull
+  public ImageView getRoot() {
+    return rootView;
+  }
+
   /**
    * The layout consists of a single ImageView, so the root and imageView are the same object.
    */

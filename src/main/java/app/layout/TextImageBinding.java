@@ -29,6 +29,12 @@ public final class TextImageBinding implements ViewBinding {
     this.imageView = imageView;
   }
 
+  @Override
+  @androidx.annotation.NonNull
+  public FrameLayout getRoot() {
+    return rootView;
+  }
+
   /**
    * Binds a layout whose root is a FrameLayout holding a text view and an image view.
    */

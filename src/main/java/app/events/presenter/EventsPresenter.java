@@ -49,7 +49,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
-import kotlin.collections.o_2;
+import kotlin.collections.CollectionsKt;
 
 import logging.Logger;
 
@@ -181,8 +181,8 @@ public class EventsPresenter extends AbstractBackgroundPresenter implements Even
         if(defaultValues != null && defaultValues.featureShowLastTasks) {
             // Completed events are converted to items and then narrowed by the search text. With
             // the feature off, the list stays empty.
-            collectRewards  = o_2.j0(session.getDatabase().getCompletedEvents(), this::buildItemFromTracking);
-            collectRewards = o_2.O(collectRewards, this::matchesFilter);
+            collectRewards  = CollectionsKt.mapNotNull(session.getDatabase().getCompletedEvents(), this::buildItemFromTracking);
+            collectRewards = CollectionsKt.filter(collectRewards, this::matchesFilter);
         }
 
         // Sorted by date in both cases; the direction follows descendingOrder.

@@ -155,7 +155,7 @@ public class HabitatUpgradeDetailFragment extends BaseMvpFragment<HabitatUpgrade
             // reconfigure later. A failure here is logged and the screen runs without the button.
             adapter.addFab(new FabContent(2, this::onReady, DrawableIds.fab_main, inflater, parent));
         } catch (Exception e) {
-            zg.a_2.e("HabitatUpgradeDetailFragment").e(e);
+            timber.log.Timber.tag("HabitatUpgradeDetailFragment").e(e);
         }
     }
 
