@@ -32,7 +32,7 @@ public class DiscussionRequests implements DisposableContainer {
         if (requestHandler != null) {
             // The single id is wrapped in a one-element array so it goes through the same list
             // formatting as several ids.
-            requestHandler.requestWithCallbacks(NetworkApi.unsubscribeFromPush(StringUtils.stringArrayToString(new String[]{discussionIds})),
+            requestHandler.requestWithCallbacks(NetworkApi.unsubscribeDiscussionsFromPush(StringUtils.stringArrayToString(new String[]{discussionIds})),
                     response -> DiscussionRequests.onAlternateLoaded(onLoad, response), onError);
         }
     }
@@ -86,7 +86,7 @@ public class DiscussionRequests implements DisposableContainer {
         ServerRequestHandler requestHandler = context.getRequestHandler();
         if (requestHandler != null) {
             // Same one-element array formatting as the unsubscribe request.
-            requestHandler.requestWithCallbacks(NetworkApi.subscribeForPush(StringUtils.stringArrayToString(new String[]{discussionsIds})),
+            requestHandler.requestWithCallbacks(NetworkApi.subscribeDiscussionsForPush(StringUtils.stringArrayToString(new String[]{discussionsIds})),
                     response -> DiscussionRequests.onSingleLoaded(onLoad, response),
                     onError);
         }

@@ -67,7 +67,7 @@ public class ForumThreadRequests implements ThreadActions {
         final ServerRequestHandler handler = netHandlerFactory.getRequestHandler();
 
         if (handler != null) {
-            handler.requestWithSuccess(NetworkApi.deleteForumThread(statusMessage, threadId),
+            handler.requestWithSuccess(NetworkApi.createForumThread(statusMessage, threadId),
                     j -> onThreadDeleted(onSuccess, (BkServerResponse) j));
         }
     }
@@ -76,7 +76,7 @@ public class ForumThreadRequests implements ThreadActions {
     public void deletePosts(RxNetHandlerFactory netHandlerFactory, String onSuccess, String del, Action event) {
         final ServerRequestHandler handler = netHandlerFactory.getRequestHandler();
         if (handler != null) {
-            handler.requestWithSuccess(NetworkApi.deleteForumPosts(onSuccess, del),
+            handler.requestWithSuccess(NetworkApi.deleteForumMessages(onSuccess, del),
                     j -> onPostsDeleted(event, (BkServerResponse) j));
         }
     }
@@ -86,7 +86,7 @@ public class ForumThreadRequests implements ThreadActions {
         final ServerRequestHandler handler = netHandlerFactory.getRequestHandler();
 
         if (handler != null) {
-            handler.requestWithSuccess(NetworkApi.getForumThread(threadId), j -> onThreadRefreshed(onSuccess, (BkServerResponse) j));
+            handler.requestWithSuccess(NetworkApi.forumMessageArray(threadId), j -> onThreadRefreshed(onSuccess, (BkServerResponse) j));
         }
     }
 

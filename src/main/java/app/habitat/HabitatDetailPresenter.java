@@ -203,7 +203,7 @@ class HabitatDetailPresenter implements HabitatDetailView {
 
     @Override
     public void fetchGiftData(int allianceId) {
-        NetworkAction networkAction = NetworkApi.claimActivityGift(allianceId);
+        NetworkAction networkAction = NetworkApi.acknowledgeActivityGift(allianceId);
         ResultCallback code = response -> handleCooldown((BkServerResponse) response);
         // Goes through the onError path of ResponseCallback, and the callback handles the cooldown
         // reply.
@@ -272,7 +272,7 @@ class HabitatDetailPresenter implements HabitatDetailView {
         if (gift == null) {
             ResultCallback code = response ->
                 handleActivityGift((BkServerActivityGift) response);
-            network.onResponse(viewContext, NetworkApi.getActivityGift(),
+            network.onResponse(viewContext, NetworkApi.selectActivityGift(),
               code);
         } else if (view != null) {
             view.showGift(gift);
