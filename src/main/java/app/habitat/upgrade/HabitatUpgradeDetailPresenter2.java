@@ -260,7 +260,7 @@ class HabitatUpgradeDetailPresenter2 implements PresenterFragment {
             // When request information is present, payment is required and the payment dialog is
             // shown instead of a refresh.
             if (requestInformation != null) {
-                view.showPaymentRequired(habitat.getPublicType(), requestInformation.paymentAmount,
+                view.showExpansionOptions(habitat.getPublicType(), requestInformation.paymentAmount,
                         player.getGold(),
                         defaultValues != null && defaultValues.featurePremiumPopupsNew);
             } else {
@@ -356,16 +356,16 @@ class HabitatUpgradeDetailPresenter2 implements PresenterFragment {
         isTwoColumn &= multiFlagEnabled;
         view.clearSections();
 
-        view.addUpgradeHeader(cellHelper);
-        view.addDescription(habitat.getPublicType().res.getDescriptionId());
-        view.addUpgradeCosts(habitat, cellHelper, upgrade);
+        view.addHeaderSection(cellHelper);
+        view.addSpacer(habitat.getPublicType().res.getDescriptionId());
+        view.addUpgradeItem(habitat, cellHelper, upgrade);
         boolean centralMarketFlag = defaultValues != null && defaultValues.featureSapphire;
-        view.addUpgradeButton(habitat, selectedUnits, activeModifiers, upgradeAvailable, centralMarketFlag);
+        view.addUpgradeSection(habitat, selectedUnits, activeModifiers, upgradeAvailable, centralMarketFlag);
 
         if (habitat.getType().isExpandable()) {
-            view.addExpansionHeader(habitat, expansionCount, sortReversed.get());
+            view.addHabitatSection(habitat, expansionCount, sortReversed.get());
             if (!expansionHabitats.isEmpty()) {
-                view.addExpansionJobs(expansionHabitats);
+                view.addResourceSection(expansionHabitats);
             }
 
             if (expansionCount > 0 && sortedHabitats != null && player != null) {
@@ -377,16 +377,16 @@ class HabitatUpgradeDetailPresenter2 implements PresenterFragment {
                         .habitatUpgrades.findByIdentifier(habitat.getPublicType().res.getUpgradeIdentifier());
                 HabitatUpgradeCellHelper habitatHelper = new HabitatUpgradeCellHelper(habitat, cachedUpgrade, activeModifiers, selectedUnits);
 
-                view.addUpgradeCandidates(player, habitat, sortedHabitats, habitatHelper, isTwoColumn,
+                view.addExpansionCandidates(player, habitat, sortedHabitats, habitatHelper, isTwoColumn,
                         popupFlagEnabled, multiplier, cellsByHabitat);
             }
         } else if (sortedHabitats != null && player != null) {
-            view.addHabitatList(player, habitat.getPublicType(), sortedHabitats);
+            view.addTransportSection(player, habitat.getPublicType(), sortedHabitats);
         }
 
         bindResourceValues(view, habitat);
-        view.commitSections();
-        view.setAction(actionTextId, pendingAction, actionsVisible);
+        view.flushSections();
+        view.showActionDialog(actionTextId, pendingAction, actionsVisible);
     }
 
     private void requestGoldSpeedup(ConstructionJob job, HabitatUpgrade upgrade) {
@@ -562,7 +562,7 @@ class HabitatUpgradeDetailPresenter2 implements PresenterFragment {
                         || (!silverIsGlobal && massRequestEligible && silverResource != null);
 
         if (shouldShowResources) {
-            view.addResourceExchange(silverResource, habitat.getStoredResources(), building, villages, silverValue,
+            view.addSilverRequest(silverResource, habitat.getStoredResources(), building, villages, silverValue,
                     buildingSilverValue);
         }
     }
@@ -638,7 +638,7 @@ class HabitatUpgradeDetailPresenter2 implements PresenterFragment {
 
         Action choice = () -> retryCrystalSpeedup(habitatId, expectedGold);
         if (defaultValues != null && defaultValues.featurePremiumPopupsNew) {
-            view.showPremiumPopup(expectedGold,
+            view.showUpgradeConfirmation(expectedGold,
                     player.getGold(),
                     StringIds.crystalSpeedupTitle,
                     StringIds.crystalSpeedupMessage,
@@ -646,7 +646,7 @@ class HabitatUpgradeDetailPresenter2 implements PresenterFragment {
                     StringIds.crystalSpeedupButton,
                     choice);
         } else {
-            view.showGoldConfirmation(expectedGold,
+            view.showConfirmDialog(expectedGold,
                     player.getGold(),
                     StringIds.crystalSpeedupTitle,
                     StringIds.crystalSpeedupMessage,
@@ -668,7 +668,7 @@ class HabitatUpgradeDetailPresenter2 implements PresenterFragment {
         }
 
         if (view != null) {
-            view.showExpansionTimeout(timeout, habitat.getPublicType());
+            view.showDateConfirmation(timeout, habitat.getPublicType());
         }
     }
 
@@ -695,14 +695,14 @@ class HabitatUpgradeDetailPresenter2 implements PresenterFragment {
         if (view != null && player != null) {
             Action choice = () -> retryGoldSpeedup(habitatId, expectedGold);
             if (defaultValues != null && defaultValues.featurePremiumPopupsNew) {
-                view.showPremiumPopup(expectedGold, player.getGold(),
+                view.showUpgradeConfirmation(expectedGold, player.getGold(),
                         StringIds.goldSpeedupTitle,
                         StringIds.goldSpeedupMessage,
                         DrawableIds.goldSpeedupIcon,
                         StringIds.goldSpeedupButton,
                         choice);
             } else {
-                view.showGoldConfirmation(expectedGold, player.getGold(),
+                view.showConfirmDialog(expectedGold, player.getGold(),
                         StringIds.goldSpeedupTitle,
                         StringIds.goldSpeedupMessage,
                         choice);
