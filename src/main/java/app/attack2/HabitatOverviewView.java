@@ -19,7 +19,7 @@ public interface HabitatOverviewView extends TransitView {
 
     void showSelection(int selection);
 
-    void showUnitsSummary(CategorizedUnits selectedUnitsSummary, SparseIntArray stock);
+    void updateCategorizedUnits(CategorizedUnits selectedUnitsSummary, SparseIntArray stock);
 
     void showStock(SparseIntArray habitatStock);
 
@@ -39,7 +39,7 @@ public interface HabitatOverviewView extends TransitView {
     /**
      * Shows the current count next to its limit.
      */
-    void showCounts(int count, int limit);
+    void showConfirmationDialog(int count, int limit);
 
     void showProgress();
 

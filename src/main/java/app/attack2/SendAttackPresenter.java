@@ -276,7 +276,7 @@ public class SendAttackPresenter extends TransitPresenter implements HabitatDeta
         final Action doAttack = () -> proceedWithAttack(callback, params);
         // The session request is only sent while the view is visible; the attack callback below
         // runs in either case.
-        if (view != null && !((HabitatOverviewView) view).isPaused() && this.session != null) {
+        if (view != null && !((HabitatOverviewView) view).isLoading() && this.session != null) {
             GameSession.sendRequestWithoutData(session, this.session, doAttack);
         }
         // The attack always goes ahead, whether or not the session request above was sent.
@@ -383,7 +383,7 @@ public class SendAttackPresenter extends TransitPresenter implements HabitatDeta
         unitCount = unitsSelected.getReadyCount();
 
         if (view != null) {
-            ((HabitatOverviewView) view).updateUnits(unitsSelected, offenseUnits);
+            ((HabitatOverviewView) view).updateCategorizedUnits(unitsSelected, offenseUnits);
         }
 
         // Once every unit is ready, nothing more can change on the timer, so the 500 ms
@@ -434,7 +434,7 @@ public class SendAttackPresenter extends TransitPresenter implements HabitatDeta
 
     private void showRubyCost(int attackCost) {
         if (view != null) {
-            ((HabitatOverviewView) view).showAttackCost(attackCost);
+            ((HabitatOverviewView) view).showSelection(attackCost);
         }
     }
 
@@ -471,9 +471,9 @@ public class SendAttackPresenter extends TransitPresenter implements HabitatDeta
     private void updateUnitsView(PublicHabitat habitat, CategorizedUnits categorizedUnits, SparseIntArray sentUnits, DialogArgs attackInfo, boolean isMyHabitat, SparseArray<Pair<Resource, Integer>> partialConquerResources,
                                  boolean newbieEndWithConquest, List<Pair<GameResource, Integer>> collectedTransits) {
         if (view != null) {
-            ((HabitatOverviewView) view).beginUpdate();
+            ((HabitatOverviewView) view).hideProgress();
             if (gameData != null) {
-                ((HabitatOverviewView) view).showDestination(habitat, attackInfo, isMyHabitat, gameData.getDisplaySettings());
+                ((HabitatOverviewView) view).showPublicHabitat(habitat, attackInfo, isMyHabitat, gameData.getDisplaySettings());
             }
             if (attackInfo == null) {
                 // Captured before setUnits, so the default percent is applied only when no earlier
@@ -481,14 +481,14 @@ public class SendAttackPresenter extends TransitPresenter implements HabitatDeta
                 final boolean reset = !unitSelector.hasSelection();
                 final boolean multiSelectDefault = defaultValues != null && defaultValues.featureUnitsMultiSelection && transit != null && unitSelector.hasUnitsOfGroup(categorizedUnits, "Offense");
                 if (multiSelectDefault) {
-                    ((HabitatOverviewView) view).showAttackPercent(attackPercent);
+                    ((HabitatOverviewView) view).showMessage(attackPercent);
                 }
-                ((HabitatOverviewView) view).setUnits(categorizedUnits, sentUnits);
+                ((HabitatOverviewView) view).showCategorizedUnits(categorizedUnits, sentUnits);
                 if (partialConquerResources != null) {
-                    ((HabitatOverviewView) view).showConquerResources(partialConquerResources, unitCounts, newbieEndWithConquest, viewImprovementsEnabled);
+                    ((HabitatOverviewView) view).showArmy(partialConquerResources, unitCounts, newbieEndWithConquest, viewImprovementsEnabled);
                 }
 
-                ((HabitatOverviewView) view).showTransitResources(collectedTransits);
+                ((HabitatOverviewView) view).showList(collectedTransits);
 
                 final boolean transitPossible = transit != null && transit.isEditable(gameData.getPlayer(), gameData.getHabitatList());
 
@@ -497,7 +497,7 @@ public class SendAttackPresenter extends TransitPresenter implements HabitatDeta
                 final boolean enableCancel = transit == null || !transitPossible;
 
                 ((HabitatOverviewView) view).showTransit(transit, enableCancel);
-                ((HabitatOverviewView) view).updateButtons(transitPossible, unitCounts.size() > 0, viewImprovementsEnabled);
+                ((HabitatOverviewView) view).setButtonsEnabled(transitPossible, unitCounts.size() > 0, viewImprovementsEnabled);
 
                 // Runs after the view has been filled, so the default percent selection replaces
                 // the offense map shown.
@@ -505,7 +505,7 @@ public class SendAttackPresenter extends TransitPresenter implements HabitatDeta
                     updateOffenseSelection(attackPercent);
                 }
             }
-            ((HabitatOverviewView) view).endUpdate();
+            ((HabitatOverviewView) view).showProgress();
             ((HabitatOverviewView) view).setProgressVisible(offenseUnits.size() > 0);
         }
     }
@@ -549,7 +549,7 @@ public class SendAttackPresenter extends TransitPresenter implements HabitatDeta
                 final Pair<Resource, Integer> conquerStone = conquerResources.get(6, null);
                 final Pair<Resource, Integer> conquerRuby = conquerResources.get(8, null);
 
-                ((HabitatOverviewView) view).showAttackBlockerPopup(conquerStone != null ? conquerStone.second : 0,
+                ((HabitatOverviewView) view).showConfirmationDialog(conquerStone != null ? conquerStone.second : 0,
                         conquerRuby != null ? conquerRuby.second : 0);
             } else {
                 refresh();
@@ -591,7 +591,7 @@ public class SendAttackPresenter extends TransitPresenter implements HabitatDeta
         this.unitCounts = unitCounts;
 
         if (view != null) {
-            ((HabitatOverviewView) view).updateUnitCounts(unitCounts);
+            ((HabitatOverviewView) view).showStock(unitCounts);
         }
     }
 
@@ -608,7 +608,7 @@ public class SendAttackPresenter extends TransitPresenter implements HabitatDeta
         unitRecalculatingSubject.onNext(true);
 
         if (view != null) {
-            ((HabitatOverviewView) view).updateOffenseUnits(stock);
+            ((HabitatOverviewView) view).showReinforcements(stock);
         }
     }
 
