@@ -3,18 +3,21 @@ package app.errors;
 import android.content.DialogInterface;
 
 /**
- * Dialog click listener that forwards to ThrowableConsumer.onHostDialogClick with the stored host.
+ * Dialog click listener that forwards to ThrowableConsumer.dispatchFinishActivityClick with the stored host.
  */
 public final class HostDialogClickListener implements DialogInterface.OnClickListener {
+
+    private final ThrowableConsumer.Callback callback;
 
     public final ThrowableConsumer host;
 
     public HostDialogClickListener(final ThrowableConsumer host, final ThrowableConsumer.Callback callback) {
+        this.callback = callback;
         this.host = host;
     }
 
     @Override
     public final void onClick(final DialogInterface dialog, final int which) {
-        ThrowableConsumer.onHostDialogClick(host, null, dialog, which);
+        ThrowableConsumer.dispatchFinishActivityClick(host, callback, dialog, which);
     }
 }

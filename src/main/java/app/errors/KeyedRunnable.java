@@ -1,7 +1,7 @@
 package app.errors;
 
 /**
- * Runnable that calls ThrowableConsumer.runWithKey with the stored host and key.
+ * Runnable that calls ThrowableConsumer.dispatchErrorMessage with the stored host and key.
  */
 public final class KeyedRunnable implements Runnable {
 
@@ -9,13 +9,16 @@ public final class KeyedRunnable implements Runnable {
 
     public final String key;
 
+    private final ThrowableConsumer.Callback callback;
+
     public KeyedRunnable(final ThrowableConsumer host, final String key, final ThrowableConsumer.Callback callback) {
         this.host = host;
         this.key = key;
+        this.callback = callback;
     }
 
     @Override
     public final void run() {
-        ThrowableConsumer.runWithKey(host, key, null);
+        ThrowableConsumer.dispatchErrorMessage(host, key, callback);
     }
 }

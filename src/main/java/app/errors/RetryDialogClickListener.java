@@ -3,19 +3,22 @@ package app.errors;
 import android.content.DialogInterface;
 
 /**
- * Dialog click listener that forwards to ThrowableConsumer.onRetryDialogClick with the stored
+ * Dialog click listener that forwards to ThrowableConsumer.dispatchStartNewCastle with the stored
  * host.
  */
 public final class RetryDialogClickListener implements DialogInterface.OnClickListener {
 
+    private final ThrowableConsumer.Callback callback;
+
     public final ThrowableConsumer host;
 
     public RetryDialogClickListener(final ThrowableConsumer host, final ThrowableConsumer.Callback callback) {
+        this.callback = callback;
         this.host = host;
     }
 
     @Override
     public final void onClick(final DialogInterface dialog, final int which) {
-        ThrowableConsumer.onRetryDialogClick(host, null, dialog, which);
+        ThrowableConsumer.dispatchStartNewCastle(host, callback, dialog, which);
     }
 }

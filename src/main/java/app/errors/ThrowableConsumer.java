@@ -267,7 +267,7 @@ public final class ThrowableConsumer {
             .setUnexpected(isUnexpected)
             .setTitle(title)
             .setMessage(message)
-            .setPositiveButton(StringIds.OK, new HeroList(
+            .setPositiveButton(StringIds.OK, new ConfirmDialogClickListener(
                     callback)).setCancelable(true).create(activity).show();
   }
 
@@ -379,7 +379,7 @@ public final class ThrowableConsumer {
     DialogConfig config = new DialogConfig();
     config.titleRes = StringIds.ERROR_TITLE;
     config.positiveButtonRes = StringIds.OK;
-    config.positiveListener = new ArrowGeometry(
+    config.positiveListener = new DismissDialogClickListener(
             callback);
     config.command = command;
     return config;
@@ -393,11 +393,11 @@ public final class ThrowableConsumer {
     DialogConfig config = new DialogConfig();
     config.titleRes = StringIds.GAME_OVER_TITLE;
     config.positiveButtonRes = StringIds.OK;
-    config.positiveListener = new GameOverConfirmListener(
+    config.positiveListener = new BooleanDialogClickListener(
             withCreateAllianceOption, callback);
     // The neutral button reuses the new version string id as its label.
     config.neutralButtonRes = StringIds.NEW_VERSION;
-    config.negativeListener = new GameOverCancelListener(
+    config.negativeListener = new CancelDialogClickListener(
             callback);
     config.command = ClientCommand.Builder.builder()
             .setLocalized(true)
@@ -412,9 +412,9 @@ public final class ThrowableConsumer {
     DialogConfig config = new DialogConfig();
     config.titleRes = StringIds.CASTLES_LOST_TITLE;
     config.positiveButtonRes = StringIds.ALLIANCE_HELP;
-    config.positiveListener = new MessageListPresenter(this, callback);
+    config.positiveListener = new DeleteDialogClickListener(this, callback);
     config.neutralButtonRes = StringIds.DECLINE;
-    config.negativeListener = new MessageListView(this, callback);
+    config.negativeListener = new RetryDialogClickListener(this, callback);
     config.command = ClientCommand.Builder.builder()
             .setLocalized(true)
             .setMessage(game.getStringFromContext(activity, StringIds.CASTLES_LOST_MESSAGE))
@@ -428,7 +428,7 @@ public final class ThrowableConsumer {
     DialogConfig config = new DialogConfig();
     config.titleRes = StringIds.CASTLES_LOST_TITLE;
     config.positiveButtonRes = StringIds.ALLIANCE_HELP;
-    config.positiveListener = new GameOrderList(
+    config.positiveListener = new DeleteDialogClickListener(
             this, callback);
     config.neutralButtonRes = StringIds.DECLINE;
     // Declining here only disables auto-login and never calls the callback.
@@ -445,7 +445,7 @@ public final class ThrowableConsumer {
     DialogConfig config = new DialogConfig();
     config.titleRes = StringIds.WORLD_FULL_TITLE;
     config.positiveButtonRes = StringIds.OK;
-    config.positiveListener = new HeroPieceList(
+    config.positiveListener = new ResetDialogClickListener(
             callback);
     config.command = ClientCommand.Builder.builder()
             .setMessage(game.getStringFromContext(activity, StringIds.WORLD_FULL_MESSAGE))
@@ -459,7 +459,7 @@ public final class ThrowableConsumer {
     DialogConfig config = new DialogConfig();
     config.titleRes = StringIds.LOGIN_LOCKED_TITLE;
     config.positiveButtonRes = StringIds.OK;
-    config.positiveListener = new AllAllianceBuildingUpgradesFragment(
+    config.positiveListener = new HostDialogClickListener(
             this, callback);
     config.command = ClientCommand.Builder.builder()
             .setMessage(game.getStringFromContext(activity, StringIds.LOGIN_LOCKED_MESSAGE))
@@ -473,7 +473,7 @@ public final class ThrowableConsumer {
     DialogConfig config = new DialogConfig();
     config.titleRes = StringIds.SERVER_MESSAGE_TITLE;
     config.positiveButtonRes = StringIds.OK;
-    config.positiveListener = new ImageLoader(this, callback);
+    config.positiveListener = new ApplyDialogClickListener(this, callback);
     // The server message is localized here, so the command is marked localized and not translated
     // twice.
     String localized = ServerMessages.localize(command.getServerMessage(), app);
@@ -488,7 +488,7 @@ public final class ThrowableConsumer {
     DialogConfig config = new DialogConfig();
     config.titleRes = StringIds.NEW_VERSION;
     config.positiveButtonRes = StringIds.OK;
-    config.positiveListener = new ResourceList(
+    config.positiveListener = new SaveDialogClickListener(
             callback);
     config.command = ClientCommand.Builder.builder()
             .setMessage(game.getStringFromContext(activity, StringIds.NEW_VERSION_MESSAGE))
