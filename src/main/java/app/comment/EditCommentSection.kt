@@ -13,7 +13,7 @@ import app.ui.base.EditTextConfig
 import app.ui.base.MenuConfig
 import com.dorrefen.bk.ui.viewholder.cells.ICell
 import com.dorrefen.bk.ui.viewholder.cells.MainCell
-import com.dorrefen.bk.view.SimpleTextWatcher
+import com.dorrefen.bk.view.TextWatcherAdapter
 
 /**
  * Comment entry section with copy and paste actions.
@@ -40,7 +40,7 @@ class EditCommentSection(text: String, private val maxLength: Int,
 
     override fun bindCell(cell: ICell, position: Int, context: Context) {
         val editText = EditTextConfig().multiline().setFilter(InputFilter.LengthFilter(maxLength))
-            .setOnEditorActionListener { _, _, _ -> false }.setMaxLength(maxLength).setTextWatcher(object : SimpleTextWatcher {
+            .setOnEditorActionListener { _, _, _ -> false }.setMaxLength(maxLength).setTextWatcher(object : TextWatcherAdapter() {
                 override fun onTextChanged(textContent: CharSequence, start: Int, before: Int, count: Int) {
                     // Changes longer than maxLength are ignored, so text keeps its last accepted
                     // value. The length filter normally stops such input before it gets here.

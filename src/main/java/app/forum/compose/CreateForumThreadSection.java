@@ -17,7 +17,7 @@ import base.TextFieldBuilder;
 import com.dorrefen.bk.ext.exceptions.DumbDeveloperException;
 import com.dorrefen.bk.ui.viewholder.cells.ICell;
 import com.dorrefen.bk.ui.viewholder.cells.MainCell;
-import com.dorrefen.bk.view.SimpleTextWatcher;
+import com.dorrefen.bk.view.TextWatcherAdapter;
 
 /**
  * Topic and body fields; with a fixed topic only the body row is shown and the topic is preset.
@@ -94,7 +94,7 @@ public class CreateForumThreadSection extends Section {
     final MainCell mainCell = (MainCell) cell;
     if (pos == getTopicRow()) {
       topicField = new TextFieldBuilder().addFilter(new InputFilter.LengthFilter(topicMaxLength))
-          .addWatcher(new SimpleTextWatcher() {
+          .addWatcher(new TextWatcherAdapter() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
               // The length check mirrors the input filter, so text over the limit is never stored.
@@ -113,7 +113,7 @@ public class CreateForumThreadSection extends Section {
       bodyField = new TextFieldBuilder().addFilter(new InputFilter.LengthFilter(bodyMaxLength))
           .multiLine()
           .setOnKeyListener(CreateForumThreadSection::onBodyKey)
-          .addWatcher(new SimpleTextWatcher() {
+          .addWatcher(new TextWatcherAdapter() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
               if (s.length() <= bodyMaxLength) {
