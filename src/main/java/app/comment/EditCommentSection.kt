@@ -9,7 +9,7 @@ import app.section.SimpleSection
 import app.support.MenuIds
 import app.support.MenuResources
 import app.support.StringIds
-import app.ui.base.EditTextConfig
+import app.ui.base.TextFieldConfig
 import app.ui.base.MenuConfig
 import com.dorrefen.bk.ui.viewholder.cells.ICell
 import com.dorrefen.bk.ui.viewholder.cells.MainCell
@@ -39,7 +39,7 @@ class EditCommentSection(text: String, private val maxLength: Int,
     override fun headerCell(): MenuConfig = MenuConfig(MenuResources.copyPasteMenu) { onMenuItemSelected(it) }
 
     override fun bindCell(cell: ICell, position: Int, context: Context) {
-        val editText = EditTextConfig().multiline().setFilter(InputFilter.LengthFilter(maxLength))
+        val editText = TextFieldConfig().multiline().setFilter(InputFilter.LengthFilter(maxLength))
             .setOnEditorActionListener { _, _, _ -> false }.setMaxLength(maxLength).setTextWatcher(object : TextWatcherAdapter() {
                 override fun onTextChanged(textContent: CharSequence, start: Int, before: Int, count: Int) {
                     // Changes longer than maxLength are ignored, so text keeps its last accepted

@@ -16,6 +16,7 @@ import com.trello.rxlifecycle3.android.FragmentEvent;
 import com.dorrefen.bk.ext.PreferenceStore;
 import com.dorrefen.bk.ext.ResourceManager;
 import com.dorrefen.bk.model.GameSession;
+import com.dorrefen.bk.model.Session;
 import com.dorrefen.bk.model.habitat.AbstractUpgradeableModelObject;
 import com.dorrefen.bk.model.habitat.HabitatResourceMap;
 import com.dorrefen.bk.model.habitat.OwnedHabitat;
@@ -84,7 +85,7 @@ import app.errors.SchedulerProvider;
  * Builds the event, quest and daily reward lists for the events screen, applies the display option
  * and search text, and pushes the result to the attached view.
  */
-public class EventsPresenter extends AbstractBackgroundPresenter implements EventsPresenterContract {
+public class EventsPresenter extends AbstractBackgroundPresenter implements EventsPresenter2 {
 
     private final SchedulerProvider schedulerProvider;
 
@@ -110,7 +111,7 @@ public class EventsPresenter extends AbstractBackgroundPresenter implements Even
     private List pendingEvents;
     private List weeklyQuests;
     private ResourceProvider worldData;
-    private EventsScreen view5;
+    private EventsView view5;
 
 
     /**
@@ -170,7 +171,7 @@ public class EventsPresenter extends AbstractBackgroundPresenter implements Even
                 rewardProgress = rewardProgress.merged();
                 rewardProgress.applyFilters(filterChain);
 
-                view5.showCollectAll(totalRewards, rewardProgress, rewards);
+                view5.addGiftRow(totalRewards, rewardProgress, rewards);
             }
         }
     }
@@ -344,13 +345,13 @@ public class EventsPresenter extends AbstractBackgroundPresenter implements Even
         // Title and content stay null while no view is attached.
         CharSequence title = null;
         if (view5 != null) {
-            title = view5.getLocalizedText(worldData, incomingClientInfo.titleLocKey,
+            title = view5.formatMessage(worldData, incomingClientInfo.titleLocKey,
                 incomingClientInfo.getTitleArguments());
         }
 
         CharSequence content = null;
         if (view5 != null) {
-            content = view5.getLocalizedText(worldData,
+            content = view5.formatMessage(worldData,
                 incomingClientInfo.onProgressLocKey,
                 incomingClientInfo.getProgressArguments());
         }
@@ -622,19 +623,19 @@ public class EventsPresenter extends AbstractBackgroundPresenter implements Even
 
 
         if (view5 != null) {
-            view5.beginUpdate();
+            view5.clearItems();
 
-            view5.showHeader(currentHabitat, session.getPlayer().getGold());
+            view5.addHabitatSection(currentHabitat, session.getPlayer().getGold());
 
             if (runningStateEmpty || collectedEmptyState) {
-                view5.showEmptyState();
+                view5.addCollectButton();
             }
 
             if ("COLLECTED_OPTION".equals(displayOption)) {
-                view5.showCollectedEvents(collectedEvents);
+                view5.addGenericList(collectedEvents);
             } else {
                 rebuildClaimableRewards();
-                view5.showRunningEvents(runningEvents);
+                view5.addSectionList(runningEvents);
 
                 // The weekly section counts as available while the ban end date still has time
                 // left.
@@ -648,7 +649,7 @@ public class EventsPresenter extends AbstractBackgroundPresenter implements Even
                         || !weeklyQuests.isEmpty());
 
                 if (hideWeeklyQuestGauges) {
-                    view5.showWeeklyQuests(activityPointSummary, weeklyQuests, banEndDate, playerPoints);
+                    view5.addWeeklyQuest(activityPointSummary, weeklyQuests, banEndDate, playerPoints);
                 }
 
                 // Despite the name, true means the daily reward section is shown.
@@ -659,10 +660,10 @@ public class EventsPresenter extends AbstractBackgroundPresenter implements Even
                         || !dailyRewards.isEmpty());
 
                 if (hideDailyReward) {
-                    view5.showDailyRewards(dailyRewards, date);
+                    view5.addCollectableRewards(dailyRewards, date);
                 }
 
-                view5.showPendingEvents(pendingEvents);
+                view5.addHeaderList(pendingEvents);
 
                 // The no-results message appears only while search text is set and all four lists
                 // are empty.
@@ -673,10 +674,10 @@ public class EventsPresenter extends AbstractBackgroundPresenter implements Even
                     && pendingEvents.isEmpty();
 
                 if (noSearchResults) {
-                    view5.showNoSearchResults();
+                    view5.addFooter();
                 }
             }
-            view5.endUpdate();
+            view5.submitItems();
         }
     }
 
@@ -710,7 +711,7 @@ public class EventsPresenter extends AbstractBackgroundPresenter implements Even
     }
 
     @Override
-    public void	collectAllRewards(app.support.GameSession gameContext) {
+    public void	onGameLoaded(app.support.GameSession gameContext) {
         if (eventsSource != null) {
             ServerRequestHandler requestHandler = eventsSource.getRequestHandler();
             if (requestHandler != null) {
@@ -720,14 +721,14 @@ public class EventsPresenter extends AbstractBackgroundPresenter implements Even
     }
 
     @Override
-    public void onTrackableEventsChanged(List eventList) {
+    public void setTasks(List eventList) {
         Logger.tag("EventsPresenter").debug("onEvent - trackingEventList.size()");
         eventItems = toEventItems(eventList);
         refresh();
     }
 
     @Override
-    public void onDisplayOptionSelected(String inDisplayOption) {
+    public void setSortOption(String inDisplayOption) {
         displayOption = inDisplayOption;
 
         if (preferences != null) {
@@ -740,7 +741,7 @@ public class EventsPresenter extends AbstractBackgroundPresenter implements Even
     }
 
     @Override
-    public void bindSearchInput(Observable searchView, LifecycleProvider viewLifecycle) {
+    public void bindSearch(Observable searchView, LifecycleProvider viewLifecycle) {
         // Input is debounced by 300 ms and stops at fragment destroy. The duplicate check runs on
         // the main thread, and the search runs in the background.
         this.disposables.add(searchView.debounce(300L, 
@@ -771,11 +772,11 @@ public class EventsPresenter extends AbstractBackgroundPresenter implements Even
     }
 
     @Override
-    public void initialize(Context context, GameSession gameSession,
+    public void loadHabitats(Context context, Session gameSession,
         DefaultValues defaultValues, BuildingList buildingList,
         PreferenceStore preferences) {
         this.context = context;
-        this.session = gameSession;
+        this.session = (GameSession) gameSession;
         this.defaultValues = defaultValues;
         this.serverSettings = buildingList;
         this.preferences = preferences;
@@ -799,7 +800,7 @@ public class EventsPresenter extends AbstractBackgroundPresenter implements Even
 
         displayOption = savedDisplayOption;
 
-        boolean shouldResetOption = view5 != null && !view5.supportsCollectedOption();
+        boolean shouldResetOption = view5 != null && !view5.isReadOnly();
 
         // The collected option falls back to ALL when the view cannot show it or the feature is
         // off.
@@ -809,19 +810,19 @@ public class EventsPresenter extends AbstractBackgroundPresenter implements Even
         }
 
         if(view5 != null){
-            view5.selectDisplayOption(displayOption);
+            view5.applySortOption(displayOption);
         }
 
         refresh();
     }
 
     @Override
-    public void attachView(MvpView view) {
-        setView((EventsScreen) view);
+    public void attachObserver(MvpView view) {
+        setView((EventsView) view);
     }
 
     @Override
-    public void refreshEvents() {
+    public void reloadData() {
         refresh();
     }
 
@@ -833,16 +834,16 @@ public class EventsPresenter extends AbstractBackgroundPresenter implements Even
     }
 
     @Override
-    public void onDataUpdated() {
+    public void reloadHabitats() {
         refresh();
     }
 
-    public void setView(EventsScreen view5) {
+    public void setView(EventsView view5) {
         this.view5 = view5;
     }
 
     @Override
-    public EventItem findEventItem(String in) {
+    public EventItem findNotification(String in) {
         // Linear search by identifier; returns null when nothing matches.
         for (EventItem eventItem : (List<EventItem>) eventItems) {
             if (eventItem.getTrackableEvent().getIdentifier().equals(in)) {
@@ -855,6 +856,6 @@ public class EventsPresenter extends AbstractBackgroundPresenter implements Even
 
     @Override
     public void attachBackgroundView(BackgroundView view) {
-        setView((EventsScreen) view);
+        setView((EventsView) view);
     }
 }

@@ -2,10 +2,8 @@ package app.events.presenter;
 
 import android.content.Context;
 
-import app.binding.DefaultHttpConnection;
 import app.callback2.ActionCallback;
 import app.callback2.ActionCallbackBase;
-import app.client.ApiClient;
 import app.model.collections.BuildingList;
 import app.support.GameSession;
 import app.view.lifecycle.ViewLifecycle;
@@ -13,6 +11,9 @@ import app.view.lifecycle.ViewLifecycle;
 import com.dorrefen.bk.ext.PreferenceStore;
 import com.dorrefen.bk.model.Session;
 import com.dorrefen.bk.model.server.DefaultValues;
+import com.trello.rxlifecycle3.LifecycleProvider;
+
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -35,7 +36,7 @@ interface EventsPresenter2 extends ViewLifecycle, ActionCallback, ActionCallback
      */
     void setSortOption(String option);
 
-    void bindSearch(DefaultHttpConnection searchField, ApiClient callback);
+    void bindSearch(Observable searchField, LifecycleProvider callback);
 
     void loadHabitats(
             Context context,
