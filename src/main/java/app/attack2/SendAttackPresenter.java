@@ -19,14 +19,13 @@ import logging.Logger;
 import app.model.collections.AbstractModelList;
 import app.model.collections.GameModel;
 import app.model.collections.ModifierList;
-import reactive.FlowStream;
+import io.reactivex.Flowable;
 import io.reactivex.Maybe;
-import reactive.Source;
-import reactive.ValueEmitter;
+import io.reactivex.FlowableEmitter;
 import rxutil.DisposableUtils;
-import streams.ValuePublisher;
+import org.reactivestreams.Publisher;
 import app.errors.SchedulerProvider;
-import support.TransitResponseParser;
+import app.errors.TransitFactory;
 import transitrequests.AttackRequest;
 
 import com.dorrefen.bk.ext.PreferenceStore;
@@ -47,8 +46,8 @@ import com.dorrefen.bk.model.server.GameResource;
 import com.dorrefen.bk.model.server.Modifier;
 import com.dorrefen.bk.model.server.Unit;
 import com.dorrefen.bk.ui.game.alliance.regions.buildings.detail.RegionBuildingDetails;
-import com.dorrefen.bk.ui.game.castle.CastleRequests;
-import com.dorrefen.bk.ui.game.castle.CastleRequestsImpl;
+import com.dorrefen.bk.ui.game.castle.CastleNetworkRequester;
+import com.dorrefen.bk.ui.game.castle.CastleNetworkRequests;
 import com.dorrefen.bk.ui.main.playerbuilding.PlayerBuildingUtils;
 import com.dorrefen.bk.util.collections.ArrayUtils;
 import com.dorrefen.bk.util.game.BuildTimeUtils;
@@ -69,7 +68,7 @@ import java.util.concurrent.TimeUnit;
 public class SendAttackPresenter extends TransitPresenter implements HabitatDetailView {
 
     private final CombatUnitCache unitSelector = new CombatUnitCache();
-    private final CastleRequests requestHandler = new CastleRequestsImpl();
+    private final CastleNetworkRequester requestHandler = new CastleNetworkRequests();
     private final ModifierList selectedUnits = new ModifierList();
     private final PublishSubject<Boolean> unitRecalculatingSubject = PublishSubject.create();
 
@@ -137,20 +136,20 @@ public class SendAttackPresenter extends TransitPresenter implements HabitatDeta
         return transitResources;
     }
 
-    private FlowStream<SparseArray> buildConquerRubyObservable() {
-        FlowStream<SparseArray> conquerResourcesObservable = FlowStream.create(this::fillConquerResource, BackpressureStrategy.BUFFER);
+    private Flowable<SparseArray> buildConquerRubyObservable() {
+        Flowable<SparseArray> conquerResourcesObservable = Flowable.create(this::fillConquerResource, BackpressureStrategy.BUFFER);
         // Without the ruby feature or any of these inputs, only the primary conquer resource (id
         // 6) is emitted, with no ruby entry.
         if (defaultValues == null || !defaultValues.featureRuby || gameData == null || player == null || habitat == null) {
             return conquerResourcesObservable;
         }
-        FlowStream<? extends List> sessionBuildingsFlowable = gameData.getDatabase().getBuildings(player.getGlobalBuildingIds())
+        Flowable<? extends List> sessionBuildingsFlowable = gameData.getDatabase().getBuildings(player.getGlobalBuildingIds())
                 .toFlowable()
                 .subscribeOn(schedulers.dataThread());
 
         // combineLatest waits until both the conquer resource and the building list have emitted
         // once, then adds the ruby entry to the same array.
-        return FlowStream.combineLatest(
+        return Flowable.combineLatest(
                 conquerResourcesObservable,
                 sessionBuildingsFlowable,
                 this::addConquerRubyResource
@@ -203,7 +202,7 @@ public class SendAttackPresenter extends TransitPresenter implements HabitatDeta
 
         // LATEST keeps only the newest recalculation request, and switchMap abandons a running
         // combination when a newer request comes in.
-        FlowStream<SparseArray> observable = unitRecalculatingSubject
+        Flowable<SparseArray> observable = unitRecalculatingSubject
                 .toFlowable(BackpressureStrategy.LATEST)
                 .observeOn(schedulers.background())
                 .switchMap(hasFreshData -> createCombinedObservable(buildingIds, subscriptionIds, userSelection, hasFreshData))
@@ -217,7 +216,7 @@ public class SendAttackPresenter extends TransitPresenter implements HabitatDeta
     }
 
 
-    private void fillConquerResource(ValueEmitter emitter) {
+    private void fillConquerResource(FlowableEmitter emitter) {
         // Thrown inside the stream's create callback, so the failure reaches the subscriber's
         // error handler instead of the caller.
         if (habitatModel == null || habitat == null || gameData == null || player == null) {
@@ -244,7 +243,7 @@ public class SendAttackPresenter extends TransitPresenter implements HabitatDeta
         if (session == null || gameData == null || view == null || habitat == null) {
             return;
         }
-        requestHandler.loadHabitatTransits(session, habitat.getId2(), this::onResponseReceived);
+        requestHandler.loadHabitatTransits(session, habitat.getId2(), response -> onResponseReceived((BkServerResponse) response));
     }
 
     private SparseArray<Pair<Resource, Integer>> addConquerRubyResource(SparseArray<Pair<Resource, Integer>> resources, List buildings) {
@@ -259,7 +258,7 @@ public class SendAttackPresenter extends TransitPresenter implements HabitatDeta
         return resources;
     }
 
-    private Source<CategorizedUnits> createUnitsObservable(SparseIntArray localUnits) {
+    private Maybe<CategorizedUnits> createUnitsObservable(SparseIntArray localUnits) {
         if (settings == null || player == null || habitatModel == null) {
             Logger.tag("SendAttackPresenter").warn("Contains empty data. GameModel: " + settings + " player: " + (player != null ? player.toString() : "null") + " sourceHabitat: " + habitatModel);
             return Maybe.empty();
@@ -320,8 +319,8 @@ public class SendAttackPresenter extends TransitPresenter implements HabitatDeta
      * The lambda's parameter names do not match the streams' order: they are passed on by position
      * to buildUnitSelection.
      */
-    private ValuePublisher<SparseArray> createCombinedObservable(String[] buildingIds, String[] subscriptionIds, List<Modifier> userSelection, Boolean hasFreshData) {
-        return FlowStream.combineAllLatest(createUnitChangeObservable().toFlowable(),
+    private Publisher<SparseArray> createCombinedObservable(String[] buildingIds, String[] subscriptionIds, List<Modifier> userSelection, Boolean hasFreshData) {
+        return Flowable.combineLatest(createUnitChangeObservable().toFlowable(),
                 buildConquerRubyObservable(),
                 createSubscriptionObservable().toFlowable(),
                 createHabitatUnitsObservable().toFlowable(),
@@ -360,7 +359,7 @@ public class SendAttackPresenter extends TransitPresenter implements HabitatDeta
     private void onResponseReceived(BkServerResponse response) {
         // Stores the server's transit list before the recalculation is triggered, so
         // collectTransitResources uses the new data.
-        this.attackCalculation = TransitResponseParser.parse(response, gameData.getDatabase(), habitat);
+        this.attackCalculation = TransitFactory.buildTransits(response, gameData.getDatabase(), habitat);
         unitRecalculatingSubject.onNext(true);
     }
 
@@ -452,12 +451,12 @@ public class SendAttackPresenter extends TransitPresenter implements HabitatDeta
         // at the same time.
         cancelRecalculation();
 
-        // Polls every 500 ms; switchMapSource drops an unfinished unit calculation when the next
-        // tick arrives, and dropBackpressure discards ticks the chain cannot keep up with.
-        unitDisposable = FlowStream.interval(500, TimeUnit.MILLISECONDS)
-                .dropBackpressure()
+        // Polls every 500 ms; switchMapMaybe drops an unfinished unit calculation when the next
+        // tick arrives, and onBackpressureDrop discards ticks the chain cannot keep up with.
+        unitDisposable = Flowable.interval(500, TimeUnit.MILLISECONDS)
+                .onBackpressureDrop()
                 .subscribeOn(schedulers.background())
-                .switchMapSource(aLong -> createUnitsForTimer(aLong))
+                .switchMapMaybe(aLong -> createUnitsForTimer(aLong))
                 .map(this::removeUnavailable)
                 .filter(this::hasUnitsChanged)
                 .observeOn(schedulers.mainThread())
@@ -703,7 +702,7 @@ public class SendAttackPresenter extends TransitPresenter implements HabitatDeta
         return Unit.categorize(settings, player, habitatModel, transit, localUnits, selectedUnits);
     }
 
-    private Source<CategorizedUnits> createUnitsForTimer(Long aLong) {
+    private Maybe<CategorizedUnits> createUnitsForTimer(Long aLong) {
         return createUnitChangeObservable();
     }
 
