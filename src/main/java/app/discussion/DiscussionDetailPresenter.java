@@ -26,7 +26,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import reactive.EventSource;
 import io.reactivex.Observable;
 
 import rxutil.DisposableUtils;
@@ -127,11 +126,11 @@ class DiscussionDetailPresenter implements DiscussionDetailView {
         }
     }
 
-    private EventSource<List<DiscussionEntry>> getMessagesSource(Discussion discussion) {
+    private Observable<List<DiscussionEntry>> getMessagesSource(Discussion discussion) {
         lastReadDate = discussion.getLastReadDate();
         this.discussion = discussion;
         return discussion.getEntries(inbox)
-                .toSource();
+                .toObservable();
     }
 
     private void sendIfNotEmpty(List<DiscussionEntry> messages) {
@@ -203,7 +202,7 @@ class DiscussionDetailPresenter implements DiscussionDetailView {
             DisposableUtils.clear(subscription);
             if (inbox != null) {
                 subscription.add(
-                        inbox.saveDiscussion(discussionObject).toSource()
+                        inbox.saveDiscussion(discussionObject).toObservable()
                                 .subscribeOn(provider.io())
                                 .observeOn(provider.mainThread())
                                 .map(result -> findDiscussion(result))
@@ -290,7 +289,7 @@ class DiscussionDetailPresenter implements DiscussionDetailView {
      */
     private DiscussionItem createFirstMessage() {
         // The header is dated now, so after date sorting it would be last.
-        DiscussionHeader header = new DiscussionHeader(1);
+        ReadStatus header = new ReadStatus(1);
         return new DiscussionItem(BkDeviceDate.now(), header);
     }
 

@@ -27,7 +27,7 @@ class DiscussionItem {
     /** The type of view which will represent this item in the discussion */
     private final int kind;
     /** The header item */
-    private final DiscussionHeader header;
+    private final ReadStatus header;
 
     /**
      * Create a new message item.
@@ -49,7 +49,7 @@ class DiscussionItem {
     /**
      * Creates a new header for the messages item.
      */
-    DiscussionItem(BkDeviceDate date, DiscussionHeader header) {
+    DiscussionItem(BkDeviceDate date, ReadStatus header) {
         // Message and change are null here, so the kind always falls through to HEADER.
         this(date, null, null, header);
     }
@@ -57,7 +57,7 @@ class DiscussionItem {
     /**
      * Private base constructor which takes either a message, a member change or a header.
      */
-    private DiscussionItem(BkDeviceDate date, DiscussionEntry message, DiscussionMemberChange entry, DiscussionHeader header) {
+    private DiscussionItem(BkDeviceDate date, DiscussionEntry message, DiscussionMemberChange entry, ReadStatus header) {
         this.date = date;
         this.message = message;
         this.entry = entry;
@@ -77,7 +77,7 @@ class DiscussionItem {
     /**
      * Non-null only for items built with the header constructor.
      */
-    DiscussionHeader getHeader() {
+    ReadStatus getHeader() {
         return header;
     }
 
