@@ -9,7 +9,7 @@ import app.animation.sprite.PathAnimation;
 import app.support.GameSession;
 import bitmapcache.AnimationFlags;
 
-import com.dorrefen.bk.animations.HabitatAnimations;
+import com.dorrefen.bk.animations.AbstractBuildingAnimationsProvider;
 import com.dorrefen.bk.model.habitat.PublicHabitat;
 import com.dorrefen.bk.util.collections.ArrayUtils;
 
@@ -23,7 +23,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-class PublicHabitatAnimations extends HabitatAnimations {
+class PublicHabitatAnimations extends AbstractBuildingAnimationsProvider {
 
     private static final float SCALE_NORMAL = 1.0f;
     private static final String ARSENAL = "arsenal";
@@ -1122,7 +1122,7 @@ class PublicHabitatAnimations extends HabitatAnimations {
      * These sprite names are reported to the base class as shared across habitat types.
      */
     @Override
-    protected Set getSharedSpriteNames() {
+    protected Set getSkippedNames() {
         return new HashSet(Arrays.asList("anim_flag", "anim_white_smoke"));
     }
 
@@ -1131,7 +1131,7 @@ class PublicHabitatAnimations extends HabitatAnimations {
     }
 
     @Override
-    protected SparseArray createAnimations() {
+    protected SparseArray getPermanentAnimations() {
         SparseArray array = new SparseArray();
         // Frame lists are stored under the public habitat type id. The base class looks them up by
         // that id.
@@ -1143,7 +1143,7 @@ class PublicHabitatAnimations extends HabitatAnimations {
     }
 
     @Override
-    protected SparseArray createSecondaryAnimations() {
+    protected SparseArray getTemporaryAnimations() {
         SparseArray array = new SparseArray();
         // The secondary lists are keyed by the same type ids as createAnimations.
         array.put(PublicHabitat.Type.PublicType.CASTLE.id, citySecondaryAnimations());
@@ -1154,7 +1154,7 @@ class PublicHabitatAnimations extends HabitatAnimations {
     }
 
     @Override
-    protected Map createConstructionAnimations() {
+    protected Map getAnimationCache() {
         Map localMap = new HashMap();
         localMap.putAll(castleConstructions());
         localMap.putAll(fortressConstructions());

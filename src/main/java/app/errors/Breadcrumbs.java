@@ -4,7 +4,7 @@ import android.util.Log;
 import androidx.annotation.Nullable;
 import app.billing.recovery.BoundedQueue;
 import com.dorrefen.common.IDeviceProfile;
-import crashlog.CrashLog;
+import io.sentry.Sentry;
 import logging.Logger;
 
 /**
@@ -44,8 +44,8 @@ public abstract class Breadcrumbs {
      */
     private static void leaveBreadcrumb(final String key, final String value) {
         try {
-            CrashLog.log(key + '=' + value);
-            RegionsMapPresenter.putCustomValue(key, value);
+            Sentry.addBreadcrumb(key + '=' + value);
+            Sentry.setExtra(key, value);
         } catch (final Exception e) {
             Logger.tag("BkLog").warn(e, "exception when trying to leave breadcrumb");
         }

@@ -19,7 +19,6 @@ import com.dorrefen.bk.ext.ResourceManager;
 import com.dorrefen.bk.ext.sound.SoundManager;
 import com.dorrefen.bk.model.Player2;
 import com.dorrefen.bk.model.Session;
-import com.dorrefen.bk.model.SessionRequests;
 import com.dorrefen.bk.model.habitat.HabitatCollection;
 import com.dorrefen.bk.model.habitat.OwnedHabitat;
 import com.dorrefen.bk.model.server.BkServerEventFailedActionList;
@@ -440,7 +439,7 @@ public class TrackableEventManager implements DialogInterface.OnDismissListener,
     }
 
     private void confirmPurchase(BkBaseActivity context, Product product, BkDialog2 dialog) {
-        SessionRequests.sendRequestWithoutData(controller.session, context.getRequestContext(), () -> showShopAfterPurchase(context, product, dialog));
+        com.dorrefen.bk.model.GameSession.sendRequestWithoutData(controller.session, context.getRequestContext(), () -> showShopAfterPurchase(context, product, dialog));
 
     }
 

@@ -6,7 +6,7 @@ import android.util.SparseIntArray;
 import com.dorrefen.bk.engine.net.ClientCommand;
 import com.dorrefen.bk.engine.net.NetworkClientCommand;
 import com.dorrefen.bk.model.Session;
-import com.dorrefen.bk.model.SessionManager;
+import com.dorrefen.bk.model.GameSession2;
 import com.dorrefen.bk.model.habitat.HabitatUnitGroup;
 import com.dorrefen.bk.model.habitat.OwnedHabitat;
 import com.dorrefen.bk.model.habitat.PublicHabitat;
@@ -15,8 +15,8 @@ import com.dorrefen.bk.model.server.BkServerResponse;
 import com.dorrefen.bk.model.server.GameResource;
 import com.dorrefen.bk.model.server.Modifier;
 import com.dorrefen.bk.model.server.Unit;
-import com.dorrefen.bk.ui.game.castle.HabitatDataLoader;
-import com.dorrefen.bk.ui.game.castle.HabitatDataLoaderImpl;
+import com.dorrefen.bk.ui.game.castle.CastleNetworkRequester;
+import com.dorrefen.bk.ui.game.castle.CastleNetworkRequests;
 import com.dorrefen.bk.util.collections.ArrayUtils;
 import com.dorrefen.bk.util.game.HabitatUtils;
 import com.dorrefen.bk.util.game.UnitUtils;
@@ -50,7 +50,7 @@ import java.util.List;
 class ExchangeResourcesMassActionPresenter extends BaseMassActionPresenter implements ExchangeResourcesPresenter {
 
     private final ExchangeRequestApi exchangeRequester;
-    private final HabitatDataLoader exchangeAction;
+    private final CastleNetworkRequester exchangeAction;
     /**
      * Keyed by habitat ID, each entry is {resourceAmount, unitAmount}. Only habitats with a
      * positive resource amount are stored, so habitats that cannot exchange have no entry and add
@@ -75,8 +75,8 @@ class ExchangeResourcesMassActionPresenter extends BaseMassActionPresenter imple
     ExchangeResourcesMassActionPresenter(SchedulerProvider schedulerProvider) {
         super(schedulerProvider);
         this.exchangeRequester = new ExchangeRequestApiImpl();
-        this.exchangeAction = new HabitatDataLoaderImpl();
-        this.gameData = SessionManager.getInstance().getGameModel();
+        this.exchangeAction = new CastleNetworkRequests();
+        this.gameData = GameSession2.getInstance().getGameModel();
     }
 
     private void countOngoingTransits(final OwnedHabitat habitat) {
@@ -248,7 +248,7 @@ class ExchangeResourcesMassActionPresenter extends BaseMassActionPresenter imple
 
     private void loadOngoingTransits() {
         if (listener != null && session != null) {
-            exchangeAction.load(listener, null, this::onTransitLoaded);
+            exchangeAction.loadVisibleTransits(listener, null, response -> onTransitLoaded((BkServerResponse) response));
         }
     }
 
@@ -257,9 +257,9 @@ class ExchangeResourcesMassActionPresenter extends BaseMassActionPresenter imple
         // pass can already see the transits.
         super.initialize(
                 session,
-                SessionManager.getInstance(),
+                GameSession2.getInstance(),
                 session.getToken(),
-                SessionManager.getInstance().isPremiumEnabled());
+                GameSession2.getInstance().isPremiumEnabled());
     }
 
     @Override
@@ -382,7 +382,7 @@ class ExchangeResourcesMassActionPresenter extends BaseMassActionPresenter imple
     @Override
     public void updateData(
             Session session,
-            SessionManager info,
+            GameSession2 info,
             boolean hasFixedSelection) {
         this.session = session;
         this.hasFixedSelection = hasFixedSelection;
@@ -422,7 +422,7 @@ class ExchangeResourcesMassActionPresenter extends BaseMassActionPresenter imple
         }
         // The premium path applies only when premium is enabled and the resource's primary key is
         // 6. It is decided after the lookup, so a missing resource always turns it off.
-        isPremiumResource = SessionManager.getInstance().isPremiumEnabled() && selectedResource != null &&
+        isPremiumResource = GameSession2.getInstance().isPremiumEnabled() && selectedResource != null &&
                 selectedResource.primaryKey == 6;
     }
 

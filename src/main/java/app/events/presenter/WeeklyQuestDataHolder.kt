@@ -3,7 +3,7 @@ package app.events.presenter
 import android.content.Context
 import app.events3.ServerEvent
 import app.translation.ResourceProvider
-import app.rewards.Rewards
+import app.rewards.EventProgress
 import com.dorrefen.bk.model.server.BkServerActivityPointReward
 import com.dorrefen.bk.view.BkGaugeView
 
@@ -28,8 +28,8 @@ class WeeklyQuestDataHolder(private val localizationManager: ResourceProvider) {
             gauges.add(gauge)
         }
         val map =
-            ServerEvent.convertServerRewardToClient(mapOf(Pair(serverReward.getContent(), serverReward.getAmount())))
-        val rewards: Rewards? = ServerEvent.toRewards(map, false)
+            ServerEvent.filterRewardKeys(mapOf(Pair(serverReward.getContent(), serverReward.getAmount())))
+        val rewards: EventProgress? = ServerEvent.buildRewards(map, false)
         // A reward whose conversion yields null is dropped, but its gauge is still kept.
         rewards?.let { gauge.rewards.add(it) }
         // maxProgress stays 0 until a reward arrives; thresholds 10 and 25 give 25.

@@ -35,7 +35,7 @@ import app.support.StringIds;
 
 import com.dorrefen.bk.ext.ResourceManager;
 import com.dorrefen.bk.ext.exceptions.DumbDeveloperException;
-import com.dorrefen.bk.model.SessionManager;
+import com.dorrefen.bk.model.GameSession2;
 import com.dorrefen.bk.model.Habitable;
 import com.dorrefen.bk.model.Player;
 import com.dorrefen.bk.model.Player2;
@@ -494,7 +494,7 @@ public class PlayerProfileFragment extends
   }
 
   private void openHeroRanks(Player player) {
-    if (SessionManager.getInstance().getDefaultValues().featureHeroRanks) {
+    if (GameSession2.getInstance().getDefaultValues().featureHeroRanks) {
       // A null hero array counts as zero heroes.
       int heroCount =
           player.getHeroIds() != null
@@ -623,7 +623,7 @@ public class PlayerProfileFragment extends
     if (FragmentUtils.isReady(this.session) && this.presenter != null) {
       int playerId = this.getPlayerId();
       ((PlayerProfileCallbacks) this.presenter).loadPlayer(this.session,
-          SessionManager.getInstance().getDefaultValues(), playerId);
+          GameSession2.getInstance().getDefaultValues(), playerId);
     }
   }
 
