@@ -29,7 +29,7 @@ import app.support.StringIds;
 import app.presenter.dialog.ArchitectDialogView;
 import app.presenter.dialog.SelectionCallbacks;
 
-import attack.AttackFragment;
+import app.attack2.SendAttackFragment;
 
 import app.welvera.WelveRaFragment;
 import app.welvera.WelveRaRules;
@@ -71,11 +71,11 @@ import com.dorrefen.bk.ui.game.castle.map.MenuActions;
 import com.dorrefen.bk.ui.game.castle.map.castle.hero.CallHeroFragment;
 import com.dorrefen.bk.ui.game.castle.map.castle.info.MovementTransitSection;
 import com.dorrefen.bk.ui.game.castle.map.castle.reservation.ReservationFragment;
-import com.dorrefen.bk.ui.game.castle.map.player.PlayerFragment;
-import com.dorrefen.bk.ui.game.castle.units.TransitTroopsFragment;
-import com.dorrefen.bk.ui.game.castle.units.TroopPageFragment;
+import com.dorrefen.bk.ui.game.castle.map.player.PlayerProfileFragment;
+import com.dorrefen.bk.ui.game.castle.units.TroopMovementDetailsFragment;
+import com.dorrefen.bk.ui.game.castle.units.UnitsRecallFragment;
 import com.dorrefen.bk.ui.game.castle.units.TroopType;
-import com.dorrefen.bk.ui.game.castle.units.UnitOverviewFragment;
+import com.dorrefen.bk.ui.game.castle.units.TroopMovementFragment;
 import com.dorrefen.bk.ui.game.castle.units.transit.TroopOverviewSection;
 import com.dorrefen.bk.ui.main.GameActivity;
 import com.dorrefen.bk.ui.main.closesthabitats.ClosestHabitatsFragment;
@@ -355,7 +355,7 @@ public class HabitatInfoFragment extends PresenterFragment<HabitatInfoPresenterA
                 // them applies does the cost summary explain why.
                 if (this.presenter.canAttack()) {
                     this.closeFabMenu();
-                    this.open(AttackFragment.create(0, habitatId, null));
+                    this.open(SendAttackFragment.newInstance(0, habitatId, null));
                 } else if (this.presenter.isAttackRestricted()) {
                     this.showErrorDialog(StringIds.attackRestricted);
                 } else if (this.presenter.isTargetProtected()) {
@@ -474,7 +474,7 @@ public class HabitatInfoFragment extends PresenterFragment<HabitatInfoPresenterA
         if (target != null) {
             // Only attacker and defense transits have a detail screen. Other types are ignored.
             if (transit.getType().equals(Transit.Type.ATTACKER)) {
-                this.open(AttackFragment.create(0, target.getId(), transit.getId()));
+                this.open(SendAttackFragment.newInstance(0, target.getId(), transit.getId()));
             } else if (transit.getType().equals(Transit.Type.DEFENSE)) {
                 this.open(SendSupportFragment.create(0, target.getId(), transit.getId()));
             }
@@ -486,7 +486,7 @@ public class HabitatInfoFragment extends PresenterFragment<HabitatInfoPresenterA
         // Troop details open only for a transit that carries at least one unit. Otherwise the
         // transit list is refreshed instead.
         if (this.getArguments() != null && transit.getTroops() != null && transit.getTroops().getTotalCount() > 0L) {
-            this.open(TransitTroopsFragment.create(transit.getId(), this.getArguments().getInt("KEY_HABITAT_ID")));
+            this.open(TroopMovementDetailsFragment.newInstance6(transit.getId(), this.getArguments().getInt("KEY_HABITAT_ID")));
         } else if (this.presenter != null) {
             this.presenter.refreshTransits(null);
         }
@@ -495,12 +495,12 @@ public class HabitatInfoFragment extends PresenterFragment<HabitatInfoPresenterA
 
     private void openUnitsOverview() {
         int habitatId = this.habitat != null ? this.habitat.getId() : -1;
-        this.open(UnitOverviewFragment.create(habitatId, false));
+        this.open(TroopMovementFragment.newInstanceWithoutFilter(habitatId, false));
     }
 
     private void openTroopPage(TroopType type) {
         if (this.habitat != null) {
-            this.open(TroopPageFragment.create(type, this.habitat.getId(), false));
+            this.open(UnitsRecallFragment.newInstance7(type, this.habitat.getId(), false));
         }
 
     }
@@ -510,7 +510,7 @@ public class HabitatInfoFragment extends PresenterFragment<HabitatInfoPresenterA
     }
 
     private void openPlayerDetail(int playerId) {
-        this.open(PlayerFragment.create(playerId));
+        this.open(PlayerProfileFragment.newInstance(playerId));
     }
 
     private void openWelveRa(int habitatId) {
