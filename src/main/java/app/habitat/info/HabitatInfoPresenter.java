@@ -89,7 +89,7 @@ import regionsmap.RegionMapDataManager;
 
 import io.reactivex.Completable;
 import io.reactivex.CompletableSource;
-import rx.Flowable;
+import io.reactivex.Flowable;
 import io.reactivex.Single;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
