@@ -67,7 +67,7 @@ public class SendAttackFragment extends TransitFragment<HabitatDetailView, Habit
     private void onConquerResourcesChanged(SparseIntArray sparseIntArray) {
         HabitatDetailView presenter = this.presenter;
         if (presenter != null) {
-            presenter.updateConquerResources(sparseIntArray);
+            presenter.showUnits(sparseIntArray);
         }
     }
 
@@ -81,21 +81,21 @@ public class SendAttackFragment extends TransitFragment<HabitatDetailView, Habit
     private void onTransportTimeChanged(BkDeviceDate bkDeviceDate, Long duration) {
         HabitatDetailView presenter = this.presenter;
         if (presenter != null) {
-            presenter.updateArrivalTime(bkDeviceDate, duration);
+            presenter.openTransit(bkDeviceDate, duration);
         }
     }
 
     private void onUnitsChanged(SparseIntArray sparseIntArray) {
         HabitatDetailView presenter = this.presenter;
         if (presenter != null) {
-            presenter.updateSelectedUnits(sparseIntArray);
+            presenter.showStock(sparseIntArray);
         }
     }
 
     private void onConfirmClicked(DialogInterface dialog, int which) {
         HabitatDetailView presenter = this.presenter;
         if (presenter != null) {
-            presenter.confirmAttack();
+            presenter.refresh();
         }
     }
 
@@ -197,7 +197,7 @@ public class SendAttackFragment extends TransitFragment<HabitatDetailView, Habit
             }
             HabitatDetailView presenter = this.presenter;
             if (presenter != null) {
-                presenter.updateSelectedUnits(sparseIntArray);
+                presenter.showStock(sparseIntArray);
             }
         } catch (CombatTypeNotAvailableException e) {
             EventBus.getDefault().post(new CombatTypeNotAvailableEvent());
