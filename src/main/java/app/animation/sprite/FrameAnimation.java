@@ -75,7 +75,7 @@ public class FrameAnimation extends BitmapAnimation {
     public void draw(Canvas canvas, int sx) {
         super.draw(canvas, sx);
 
-        AnimationFrame frame = (AnimationFrame) getAnimatable();
+        AnimationFrame frame = (AnimationFrame) getSettings();
 
         // Posts the sound only from state 0, so it is not repeated every draw within one loop.
         if ( frame.soundId != 0 && soundState == 0) {
@@ -86,7 +86,7 @@ public class FrameAnimation extends BitmapAnimation {
         int state = getFrameIndex(DurationFormatter.now());
         Bitmap bitmap = getBitmap(state);
         canvas.save();
-        canvas.concat(getMatrix());
+        canvas.concat(getTransform());
         Animatable.Timing timing = frame.getTiming();
         // Nothing is drawn for a null, recycled or inactive bitmap, but the children are still
         // drawn.
@@ -122,7 +122,7 @@ public class FrameAnimation extends BitmapAnimation {
         long timeInLoop = now % loopDuration;
 
         for (int i = 0; i < frames.size(); i++) {
-            timeInLoop -= ((AnimationFrame) getAnimatable()).getTiming().getFrameDuration();
+            timeInLoop -= ((AnimationFrame) getSettings()).getTiming().getFrameDuration();
             if (timeInLoop <= 0L) {
                 return i;
             }
@@ -140,7 +140,7 @@ public class FrameAnimation extends BitmapAnimation {
                 a.stop();
             }
         }
-        onRelease();
+        recycleFrames();
     }
 
     static public FrameAnimation create(GameSession session, AnimationFrame frame, String name) {
@@ -155,6 +155,6 @@ public class FrameAnimation extends BitmapAnimation {
     }
 
     public void restart() {
-        ((AnimationFrame) getAnimatable()).getTiming().reset();
+        ((AnimationFrame) getSettings()).getTiming().reset();
     }
 }
