@@ -49,7 +49,7 @@ class DiscussionListPresenter extends BaseConversationsListPresenter {
     @Override
     protected void loadFromNetwork(RxNetHandlerFactory netHandlerFactory) {
         // The fetch runs as the positive action of onCreateDiscussion, so it follows that request.
-        repository.onCreateDiscussion(netHandlerFactory, this::loadDiscussions);
+        repository.fetchAll(netHandlerFactory, this::loadDiscussions);
     }
 
     private void loadDiscussions() {
@@ -112,7 +112,7 @@ class DiscussionListPresenter extends BaseConversationsListPresenter {
 
         // Nothing is sent for an empty selection or when there is no handler factory.
         if (!selectedConversations.isEmpty() && netHandlerFactory != null) {
-            repository.onArchiveMessage(netHandlerFactory, StringUtils.collectionToString(selectedConversations), () -> this.confirmDelete(selectedConversations));
+            repository.fetchUser(netHandlerFactory, StringUtils.collectionToString(selectedConversations), () -> this.confirmDelete(selectedConversations));
         }
     }
 
