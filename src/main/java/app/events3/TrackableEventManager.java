@@ -234,7 +234,7 @@ public class TrackableEventManager implements DialogInterface.OnDismissListener,
     private List<ServerEvent> excludeType(List<ServerEvent> events, int type) {
         List<ServerEvent> result = new ArrayList<>();
         for (ServerEvent event : events) {
-            if (event.getType() != type) {
+            if (event.getCategory() != type) {
                 result.add(event);
             }
         }
@@ -297,7 +297,7 @@ public class TrackableEventManager implements DialogInterface.OnDismissListener,
     }
 
     private boolean isTargetComplete(GiftEvent event, EventTarget target) {
-        EventProgress progress = event.getProgress(target);
+        EventProgress progress = event.getRewards(target);
         return (progress == null || progress.isEmpty()) ? false : progress.isCompleted();
     }
 
@@ -503,7 +503,7 @@ public class TrackableEventManager implements DialogInterface.OnDismissListener,
                             boolean trackBeforeAction, boolean navigateOnAction, final ResultCallback dialogCallback,
                             final ResultCallback createdDialog, final Action actionCallback) {
         final BkDialog2 dialog = DialogFactory.DialogFactoryHelper.create(controller, activity, event, isCompleted);
-        EventProgress eventProgress = event.getProgress(target);
+        EventProgress eventProgress = event.getRewards(target);
         final boolean isEventPCompleted;
         boolean isCompleted1 = eventProgress == null || eventProgress.isCompleted();
         isEventPCompleted = isCompleted1;
@@ -707,7 +707,7 @@ public class TrackableEventManager implements DialogInterface.OnDismissListener,
 
                 //  Events of type 2 are ordered by their best button link, https links first.
                 if (    result == 0
-                        && a.getType() == 2) {
+                        && a.getCategory() == 2) {
                     String url1 = extractBestUrl(a);
                     String url2 = extractBestUrl(b);
 
@@ -728,7 +728,7 @@ public class TrackableEventManager implements DialogInterface.OnDismissListener,
                 }
 
                 if (result == 0) {
-                    result = CompareUtils.compareInts(a.getType(), b.getType());
+                    result = CompareUtils.compareInts(a.getCategory(), b.getCategory());
                 }
 
                 if (result == 0) {

@@ -81,7 +81,7 @@ class HabitatDetailPresenter implements HabitatDetailView {
             return;
         }
 
-        gift.setTrackingEvent(response.data.trackingEvent[0]);
+        gift.update(response.data.trackingEvent[0]);
         view.showGift(gift);
     }
 

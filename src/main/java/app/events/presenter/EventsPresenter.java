@@ -159,7 +159,7 @@ public class EventsPresenter extends AbstractBackgroundPresenter implements Even
                 for (EventItem event : eventItemList) {
                     // Every item here came from buildEventItem, which always sets the trackable
                     // event. Items with no reward progress are left out of the collect-all list.
-                    EventProgress eventProgress = event.getTrackableEvent().getRewardProgress(event.getState());
+                    EventProgress eventProgress = event.getTrackableEvent().getRewards(event.getState());
 
                     if (eventProgress != null){
                         rewardProgress.add(eventProgress);
@@ -268,7 +268,7 @@ public class EventsPresenter extends AbstractBackgroundPresenter implements Even
             return null;
         }
         List incomingConditions = incomingTrackableEvent.getConditions();
-        Map incomingEventProgress = incomingTrackableEvent.getProgress();
+        Map incomingEventProgress = incomingTrackableEvent.getRemainingConditions();
 
         // A progress label is built only when the event has at least one condition and a progress
         // map.
@@ -315,8 +315,8 @@ public class EventsPresenter extends AbstractBackgroundPresenter implements Even
 
             // Repeating events show a running total. With value 100, 2 completed repeats and
             // progress 30, the text is 230. The long cast keeps the product from overflowing int.
-            if(incomingTrackableEvent.getRepeatCount() > 1){
-                suffix = textFormatter.formatNumberWithSeparator(((long)requirementValue * incomingTrackableEvent.getCompletedRepeats()) + category) + " ";
+            if(incomingTrackableEvent.getCompletionLimit() > 1){
+                suffix = textFormatter.formatNumberWithSeparator(((long)requirementValue * incomingTrackableEvent.getCompletionCount()) + category) + " ";
             } else {
                 // Single events show progress against requirement, for example 30 with 100.
                 suffix = TextFormats.formatStringPairAlt(textFormatter.formatNumberWithSeparator(category),
@@ -331,12 +331,12 @@ public class EventsPresenter extends AbstractBackgroundPresenter implements Even
         int drawableId;
         // Types 6, 0, and 1 or 5 each use a fixed done or open drawable. Any other type takes its
         // drawable from the requirement image key.
-        if(incomingTrackableEvent.getType() == 6){
+        if(incomingTrackableEvent.getCategory() == 6){
             drawableId = eventCategoryProgress ? DrawableIds.dailyRewardDone : DrawableIds.dailyRewardOpen;
-        } else if (incomingTrackableEvent.getType() == 0) {
+        } else if (incomingTrackableEvent.getCategory() == 0) {
             drawableId = eventCategoryProgress ? DrawableIds.eventDone : DrawableIds.eventOpen;
-        } else if (incomingTrackableEvent.getType() == 1 ||
-                incomingTrackableEvent.getType() == 5) {
+        } else if (incomingTrackableEvent.getCategory() == 1 ||
+                incomingTrackableEvent.getCategory() == 5) {
             drawableId = eventCategoryProgress ? DrawableIds.questDone : DrawableIds.questOpen;
         } else {
             drawableId = textFormatter.getDrawableId(incomingClientInfo.requirementImageKey);
@@ -373,7 +373,7 @@ public class EventsPresenter extends AbstractBackgroundPresenter implements Even
         }
 
         // A collected daily reward replaces any building subtitle.
-        if (incomingTrackableEvent.getType() == 6 && eventCategoryProgress) {
+        if (incomingTrackableEvent.getCategory() == 6 && eventCategoryProgress) {
             subtitle = textFormatter.getStringFromContext(context, StringIds.dailyRewardCollected);
         }
 
@@ -391,7 +391,7 @@ public class EventsPresenter extends AbstractBackgroundPresenter implements Even
         item.setCategory(drawableId);
         item.setCompleted(eventCategoryProgress);
         // Priority holds the event type, and loadEventsOfType matches on it.
-        item.setPriority(incomingTrackableEvent.getType());
+        item.setPriority(incomingTrackableEvent.getCategory());
         item.setTrackableEvent(incomingTrackableEvent);
         return item;
     }
@@ -846,7 +846,7 @@ public class EventsPresenter extends AbstractBackgroundPresenter implements Even
     public EventItem findNotification(String in) {
         // Linear search by identifier; returns null when nothing matches.
         for (EventItem eventItem : (List<EventItem>) eventItems) {
-            if (eventItem.getTrackableEvent().getIdentifier().equals(in)) {
+            if (eventItem.getTrackableEvent().getId().equals(in)) {
                 return eventItem;
             }
         }
