@@ -73,7 +73,7 @@ public class DiscussionListFragment
         if (presenter != null) {
             DiscussionListPresenter listPresenter = (DiscussionListPresenter) presenter;
             // The type must be set before the base class starts loading for the session.
-            listPresenter.setDiscussionType(discussionType);
+            listPresenter.setFilterMode(discussionType);
         }
         super.onSessionAvailable();
     }
