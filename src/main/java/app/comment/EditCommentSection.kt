@@ -9,11 +9,11 @@ import app.section.SimpleSection
 import app.support.MenuIds
 import app.support.MenuResources
 import app.support.StringIds
-import app.ui.base.EditTextConfig
+import app.ui.base.TextFieldConfig
 import app.ui.base.MenuConfig
 import com.dorrefen.bk.ui.viewholder.cells.ICell
 import com.dorrefen.bk.ui.viewholder.cells.MainCell
-import com.dorrefen.bk.view.SimpleTextWatcher
+import com.dorrefen.bk.view.TextWatcherAdapter
 
 /**
  * Comment entry section with copy and paste actions.
@@ -39,8 +39,8 @@ class EditCommentSection(text: String, private val maxLength: Int,
     override fun headerCell(): MenuConfig = MenuConfig(MenuResources.copyPasteMenu) { onMenuItemSelected(it) }
 
     override fun bindCell(cell: ICell, position: Int, context: Context) {
-        val editText = EditTextConfig().multiline().setFilter(InputFilter.LengthFilter(maxLength))
-            .setOnEditorActionListener { _, _, _ -> false }.setMaxLength(maxLength).setTextWatcher(object : SimpleTextWatcher {
+        val editText = TextFieldConfig().multiline().setFilter(InputFilter.LengthFilter(maxLength))
+            .setOnEditorActionListener { _, _, _ -> false }.setMaxLength(maxLength).setTextWatcher(object : TextWatcherAdapter() {
                 override fun onTextChanged(textContent: CharSequence, start: Int, before: Int, count: Int) {
                     // Changes longer than maxLength are ignored, so text keeps its last accepted
                     // value. The length filter normally stops such input before it gets here.

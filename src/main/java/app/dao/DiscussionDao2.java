@@ -11,7 +11,7 @@ import io.reactivex.Maybe;
  */
 public abstract class DiscussionDao2 {
 
-  public abstract Maybe queryDiscussions(List discussionIds);
+  public abstract Maybe queryDiscussions(List<String> discussionIds);
 
   public abstract void saveEntries(BkServerDiscussionEntry[] entries);
 

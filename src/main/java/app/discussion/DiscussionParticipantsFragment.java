@@ -21,11 +21,12 @@ import com.dorrefen.bk.model.Player;
 import com.dorrefen.bk.model.Players;
 import com.dorrefen.bk.ui.game.castle.map.player.PlayerProfileFragment;
 
-import events.PlayerDataChangedEvent;
+import events.ParticipantsUpdatedEvent;
 
 import java.util.concurrent.TimeUnit;
 
 import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
 
 import rxutil.DisposableUtils;
 
@@ -87,18 +88,18 @@ public class DiscussionParticipantsFragment extends BaseMvpFragment<Participants
 		// The presenter loads only when the presenter, the session and the id are all present; if
 		// any is missing, nothing is shown.
 		if (presenter != null && gameSession != null && discussionId != null) {
-			presenter.loadDiscussion(gameSession.session, discussionId, Players.getSavedSorting());
+			presenter.loadDiscussion(gameSession.session, discussionId, Players.getDiscussionSorting());
 		}
 	}
 
 	@Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
-	public void onEventMainThread(@NonNull PlayerDataChangedEvent event) {
+	public void onEventMainThread(@NonNull ParticipantsUpdatedEvent event) {
 		if (presenter != null) {
 			presenter.refreshPlayers();
 		}
 		// The event is sticky, so it is removed after handling to keep it from being delivered
 		// again.
-		x7.a_2.b.s(event);
+		EventBus.getDefault().removeStickyEvent(event);
 	}
 
 	@Override

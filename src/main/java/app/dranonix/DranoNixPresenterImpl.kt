@@ -28,7 +28,7 @@ class DranoNixPresenterImpl : DranoNixPresenter {
 
     private var requester: BuffRequester = DefaultBuffRequester()
 
-    override fun attachView(view: MvpView) {
+    override fun attachObserver(view: MvpView) {
         setView(view as DranoNixView)
     }
 

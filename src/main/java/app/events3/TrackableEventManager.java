@@ -19,7 +19,6 @@ import com.dorrefen.bk.ext.ResourceManager;
 import com.dorrefen.bk.ext.sound.SoundManager;
 import com.dorrefen.bk.model.Player2;
 import com.dorrefen.bk.model.Session;
-import com.dorrefen.bk.model.SessionRequests;
 import com.dorrefen.bk.model.habitat.HabitatCollection;
 import com.dorrefen.bk.model.habitat.OwnedHabitat;
 import com.dorrefen.bk.model.server.BkServerEventFailedActionList;
@@ -235,7 +234,7 @@ public class TrackableEventManager implements DialogInterface.OnDismissListener,
     private List<ServerEvent> excludeType(List<ServerEvent> events, int type) {
         List<ServerEvent> result = new ArrayList<>();
         for (ServerEvent event : events) {
-            if (event.getType() != type) {
+            if (event.getCategory() != type) {
                 result.add(event);
             }
         }
@@ -298,7 +297,7 @@ public class TrackableEventManager implements DialogInterface.OnDismissListener,
     }
 
     private boolean isTargetComplete(GiftEvent event, EventTarget target) {
-        EventProgress progress = event.getProgress(target);
+        EventProgress progress = event.getRewards(target);
         return (progress == null || progress.isEmpty()) ? false : progress.isCompleted();
     }
 
@@ -440,7 +439,7 @@ public class TrackableEventManager implements DialogInterface.OnDismissListener,
     }
 
     private void confirmPurchase(BkBaseActivity context, Product product, BkDialog2 dialog) {
-        SessionRequests.sendRequestWithoutData(controller.session, context.getRequestContext(), () -> showShopAfterPurchase(context, product, dialog));
+        com.dorrefen.bk.model.GameSession.sendRequestWithoutData(controller.session, context.getRequestContext(), () -> showShopAfterPurchase(context, product, dialog));
 
     }
 
@@ -504,7 +503,7 @@ public class TrackableEventManager implements DialogInterface.OnDismissListener,
                             boolean trackBeforeAction, boolean navigateOnAction, final ResultCallback dialogCallback,
                             final ResultCallback createdDialog, final Action actionCallback) {
         final BkDialog2 dialog = DialogFactory.DialogFactoryHelper.create(controller, activity, event, isCompleted);
-        EventProgress eventProgress = event.getProgress(target);
+        EventProgress eventProgress = event.getRewards(target);
         final boolean isEventPCompleted;
         boolean isCompleted1 = eventProgress == null || eventProgress.isCompleted();
         isEventPCompleted = isCompleted1;
@@ -708,7 +707,7 @@ public class TrackableEventManager implements DialogInterface.OnDismissListener,
 
                 //  Events of type 2 are ordered by their best button link, https links first.
                 if (    result == 0
-                        && a.getType() == 2) {
+                        && a.getCategory() == 2) {
                     String url1 = extractBestUrl(a);
                     String url2 = extractBestUrl(b);
 
@@ -729,7 +728,7 @@ public class TrackableEventManager implements DialogInterface.OnDismissListener,
                 }
 
                 if (result == 0) {
-                    result = CompareUtils.compareInts(a.getType(), b.getType());
+                    result = CompareUtils.compareInts(a.getCategory(), b.getCategory());
                 }
 
                 if (result == 0) {

@@ -16,6 +16,7 @@ import com.trello.rxlifecycle3.android.FragmentEvent;
 import com.dorrefen.bk.ext.PreferenceStore;
 import com.dorrefen.bk.ext.ResourceManager;
 import com.dorrefen.bk.model.GameSession;
+import com.dorrefen.bk.model.Session;
 import com.dorrefen.bk.model.habitat.AbstractUpgradeableModelObject;
 import com.dorrefen.bk.model.habitat.HabitatResourceMap;
 import com.dorrefen.bk.model.habitat.OwnedHabitat;
@@ -70,7 +71,7 @@ import io.reactivex.disposables.CompositeDisposable;
 
 import game.text.StringUtils;
 import game.text.TextFormats;
-import text.TextMatcher;
+import kotlin.text.StringsKt;
 
 import tracking.CompletedGiftEvent;
 import app.events3.GiftEvent;
@@ -84,7 +85,7 @@ import app.errors.SchedulerProvider;
  * Builds the event, quest and daily reward lists for the events screen, applies the display option
  * and search text, and pushes the result to the attached view.
  */
-public class EventsPresenter extends AbstractBackgroundPresenter implements EventsPresenterContract {
+public class EventsPresenter extends AbstractBackgroundPresenter implements EventsPresenter2 {
 
     private final SchedulerProvider schedulerProvider;
 
@@ -110,7 +111,7 @@ public class EventsPresenter extends AbstractBackgroundPresenter implements Even
     private List pendingEvents;
     private List weeklyQuests;
     private ResourceProvider worldData;
-    private EventsScreen view5;
+    private EventsView view5;
 
 
     /**
@@ -158,7 +159,7 @@ public class EventsPresenter extends AbstractBackgroundPresenter implements Even
                 for (EventItem event : eventItemList) {
                     // Every item here came from buildEventItem, which always sets the trackable
                     // event. Items with no reward progress are left out of the collect-all list.
-                    EventProgress eventProgress = event.getTrackableEvent().getRewardProgress(event.getState());
+                    EventProgress eventProgress = event.getTrackableEvent().getRewards(event.getState());
 
                     if (eventProgress != null){
                         rewardProgress.add(eventProgress);
@@ -170,7 +171,7 @@ public class EventsPresenter extends AbstractBackgroundPresenter implements Even
                 rewardProgress = rewardProgress.merged();
                 rewardProgress.applyFilters(filterChain);
 
-                view5.showCollectAll(totalRewards, rewardProgress, rewards);
+                view5.addGiftRow(totalRewards, rewardProgress, rewards);
             }
         }
     }
@@ -232,7 +233,7 @@ public class EventsPresenter extends AbstractBackgroundPresenter implements Even
                     shouldAdd = false;
                 }
 
-                boolean titleMatch = TextMatcher.contains(item.getTitle(),
+                boolean titleMatch = StringsKt.contains(item.getTitle(),
                     searchText, true);
 
                 BkDeviceDate date = item.getDate();
@@ -244,7 +245,7 @@ public class EventsPresenter extends AbstractBackgroundPresenter implements Even
                     content = textFormatter.getFormattedStringFromContext(context, StringIds.textWithRemainingTime, content, date.getRemainingTimeText());
                 }
 
-                boolean contentMatch = TextMatcher.contains(content, searchText, true);
+                boolean contentMatch = StringsKt.contains(content, searchText, true);
 
                 if (shouldAdd && (titleMatch || contentMatch)) {
                     filtered.add(item);
@@ -267,7 +268,7 @@ public class EventsPresenter extends AbstractBackgroundPresenter implements Even
             return null;
         }
         List incomingConditions = incomingTrackableEvent.getConditions();
-        Map incomingEventProgress = incomingTrackableEvent.getProgress();
+        Map incomingEventProgress = incomingTrackableEvent.getRemainingConditions();
 
         // A progress label is built only when the event has at least one condition and a progress
         // map.
@@ -314,8 +315,8 @@ public class EventsPresenter extends AbstractBackgroundPresenter implements Even
 
             // Repeating events show a running total. With value 100, 2 completed repeats and
             // progress 30, the text is 230. The long cast keeps the product from overflowing int.
-            if(incomingTrackableEvent.getRepeatCount() > 1){
-                suffix = textFormatter.formatNumberWithSeparator(((long)requirementValue * incomingTrackableEvent.getCompletedRepeats()) + category) + " ";
+            if(incomingTrackableEvent.getCompletionLimit() > 1){
+                suffix = textFormatter.formatNumberWithSeparator(((long)requirementValue * incomingTrackableEvent.getCompletionCount()) + category) + " ";
             } else {
                 // Single events show progress against requirement, for example 30 with 100.
                 suffix = TextFormats.formatStringPairAlt(textFormatter.formatNumberWithSeparator(category),
@@ -330,12 +331,12 @@ public class EventsPresenter extends AbstractBackgroundPresenter implements Even
         int drawableId;
         // Types 6, 0, and 1 or 5 each use a fixed done or open drawable. Any other type takes its
         // drawable from the requirement image key.
-        if(incomingTrackableEvent.getType() == 6){
+        if(incomingTrackableEvent.getCategory() == 6){
             drawableId = eventCategoryProgress ? DrawableIds.dailyRewardDone : DrawableIds.dailyRewardOpen;
-        } else if (incomingTrackableEvent.getType() == 0) {
+        } else if (incomingTrackableEvent.getCategory() == 0) {
             drawableId = eventCategoryProgress ? DrawableIds.eventDone : DrawableIds.eventOpen;
-        } else if (incomingTrackableEvent.getType() == 1 ||
-                incomingTrackableEvent.getType() == 5) {
+        } else if (incomingTrackableEvent.getCategory() == 1 ||
+                incomingTrackableEvent.getCategory() == 5) {
             drawableId = eventCategoryProgress ? DrawableIds.questDone : DrawableIds.questOpen;
         } else {
             drawableId = textFormatter.getDrawableId(incomingClientInfo.requirementImageKey);
@@ -344,13 +345,13 @@ public class EventsPresenter extends AbstractBackgroundPresenter implements Even
         // Title and content stay null while no view is attached.
         CharSequence title = null;
         if (view5 != null) {
-            title = view5.getLocalizedText(worldData, incomingClientInfo.titleLocKey,
+            title = view5.formatMessage(worldData, incomingClientInfo.titleLocKey,
                 incomingClientInfo.getTitleArguments());
         }
 
         CharSequence content = null;
         if (view5 != null) {
-            content = view5.getLocalizedText(worldData,
+            content = view5.formatMessage(worldData,
                 incomingClientInfo.onProgressLocKey,
                 incomingClientInfo.getProgressArguments());
         }
@@ -372,7 +373,7 @@ public class EventsPresenter extends AbstractBackgroundPresenter implements Even
         }
 
         // A collected daily reward replaces any building subtitle.
-        if (incomingTrackableEvent.getType() == 6 && eventCategoryProgress) {
+        if (incomingTrackableEvent.getCategory() == 6 && eventCategoryProgress) {
             subtitle = textFormatter.getStringFromContext(context, StringIds.dailyRewardCollected);
         }
 
@@ -390,7 +391,7 @@ public class EventsPresenter extends AbstractBackgroundPresenter implements Even
         item.setCategory(drawableId);
         item.setCompleted(eventCategoryProgress);
         // Priority holds the event type, and loadEventsOfType matches on it.
-        item.setPriority(incomingTrackableEvent.getType());
+        item.setPriority(incomingTrackableEvent.getCategory());
         item.setTrackableEvent(incomingTrackableEvent);
         return item;
     }
@@ -475,9 +476,9 @@ public class EventsPresenter extends AbstractBackgroundPresenter implements Even
        if(inActivationDate != null && inActivationDate.isInFuture()){
            valueText = textFormatter.getFormattedStringFromContext(context, StringIds.nextDailyRewardIn, inActivationDate.getCountdownText(context));
        }
-        return TextMatcher.contains(titleText, searchText, true)
-                || TextMatcher.contains(subtitleText, searchText, true)
-                || TextMatcher.contains(valueText, searchText, true);
+        return StringsKt.contains(titleText, searchText, true)
+                || StringsKt.contains(subtitleText, searchText, true)
+                || StringsKt.contains(valueText, searchText, true);
     }
 
     private boolean matchesActivitySearch(WeeklyQuestDataHolder pointsAccumulator,
@@ -502,8 +503,8 @@ public class EventsPresenter extends AbstractBackgroundPresenter implements Even
         pointsSubtitle = textFormatter.getFormattedStringFromContext(
                 context, StringIds.textWithRemainingTime, pointsSubtitle, activationTime);
 
-        return TextMatcher.contains(pointsTitle, searchText, true)
-                || TextMatcher.contains(pointsSubtitle, searchText, true);
+        return StringsKt.contains(pointsTitle, searchText, true)
+                || StringsKt.contains(pointsSubtitle, searchText, true);
     }
 
     private static DeferredSource toRewardObservable(List eventsList) {
@@ -528,9 +529,9 @@ public class EventsPresenter extends AbstractBackgroundPresenter implements Even
     }
 
     private Boolean matchesFilter(EventItem object) {
-        return TextMatcher.contains(object.getTitle(), searchText, true)
-                || TextMatcher.contains(object.getSubtitle(), searchText, true)
-                || (object.getDate() != null && TextMatcher.contains(object.getDate().getDateText(context), searchText, true));
+        return StringsKt.contains(object.getTitle(), searchText, true)
+                || StringsKt.contains(object.getSubtitle(), searchText, true)
+                || (object.getDate() != null && StringsKt.contains(object.getDate().getDateText(context), searchText, true));
     }
 
     private int compareByDate(EventItem object1, EventItem object2) {
@@ -622,19 +623,19 @@ public class EventsPresenter extends AbstractBackgroundPresenter implements Even
 
 
         if (view5 != null) {
-            view5.beginUpdate();
+            view5.clearItems();
 
-            view5.showHeader(currentHabitat, session.getPlayer().getGold());
+            view5.addHabitatSection(currentHabitat, session.getPlayer().getGold());
 
             if (runningStateEmpty || collectedEmptyState) {
-                view5.showEmptyState();
+                view5.addCollectButton();
             }
 
             if ("COLLECTED_OPTION".equals(displayOption)) {
-                view5.showCollectedEvents(collectedEvents);
+                view5.addGenericList(collectedEvents);
             } else {
                 rebuildClaimableRewards();
-                view5.showRunningEvents(runningEvents);
+                view5.addSectionList(runningEvents);
 
                 // The weekly section counts as available while the ban end date still has time
                 // left.
@@ -648,7 +649,7 @@ public class EventsPresenter extends AbstractBackgroundPresenter implements Even
                         || !weeklyQuests.isEmpty());
 
                 if (hideWeeklyQuestGauges) {
-                    view5.showWeeklyQuests(activityPointSummary, weeklyQuests, banEndDate, playerPoints);
+                    view5.addWeeklyQuest(activityPointSummary, weeklyQuests, banEndDate, playerPoints);
                 }
 
                 // Despite the name, true means the daily reward section is shown.
@@ -659,10 +660,10 @@ public class EventsPresenter extends AbstractBackgroundPresenter implements Even
                         || !dailyRewards.isEmpty());
 
                 if (hideDailyReward) {
-                    view5.showDailyRewards(dailyRewards, date);
+                    view5.addCollectableRewards(dailyRewards, date);
                 }
 
-                view5.showPendingEvents(pendingEvents);
+                view5.addHeaderList(pendingEvents);
 
                 // The no-results message appears only while search text is set and all four lists
                 // are empty.
@@ -673,10 +674,10 @@ public class EventsPresenter extends AbstractBackgroundPresenter implements Even
                     && pendingEvents.isEmpty();
 
                 if (noSearchResults) {
-                    view5.showNoSearchResults();
+                    view5.addFooter();
                 }
             }
-            view5.endUpdate();
+            view5.submitItems();
         }
     }
 
@@ -710,7 +711,7 @@ public class EventsPresenter extends AbstractBackgroundPresenter implements Even
     }
 
     @Override
-    public void	collectAllRewards(app.support.GameSession gameContext) {
+    public void	onGameLoaded(app.support.GameSession gameContext) {
         if (eventsSource != null) {
             ServerRequestHandler requestHandler = eventsSource.getRequestHandler();
             if (requestHandler != null) {
@@ -720,14 +721,14 @@ public class EventsPresenter extends AbstractBackgroundPresenter implements Even
     }
 
     @Override
-    public void onTrackableEventsChanged(List eventList) {
+    public void setTasks(List eventList) {
         Logger.tag("EventsPresenter").debug("onEvent - trackingEventList.size()");
         eventItems = toEventItems(eventList);
         refresh();
     }
 
     @Override
-    public void onDisplayOptionSelected(String inDisplayOption) {
+    public void setSortOption(String inDisplayOption) {
         displayOption = inDisplayOption;
 
         if (preferences != null) {
@@ -740,7 +741,7 @@ public class EventsPresenter extends AbstractBackgroundPresenter implements Even
     }
 
     @Override
-    public void bindSearchInput(Observable searchView, LifecycleProvider viewLifecycle) {
+    public void bindSearch(Observable searchView, LifecycleProvider viewLifecycle) {
         // Input is debounced by 300 ms and stops at fragment destroy. The duplicate check runs on
         // the main thread, and the search runs in the background.
         this.disposables.add(searchView.debounce(300L, 
@@ -771,11 +772,11 @@ public class EventsPresenter extends AbstractBackgroundPresenter implements Even
     }
 
     @Override
-    public void initialize(Context context, GameSession gameSession,
+    public void loadHabitats(Context context, Session gameSession,
         DefaultValues defaultValues, BuildingList buildingList,
         PreferenceStore preferences) {
         this.context = context;
-        this.session = gameSession;
+        this.session = (GameSession) gameSession;
         this.defaultValues = defaultValues;
         this.serverSettings = buildingList;
         this.preferences = preferences;
@@ -799,7 +800,7 @@ public class EventsPresenter extends AbstractBackgroundPresenter implements Even
 
         displayOption = savedDisplayOption;
 
-        boolean shouldResetOption = view5 != null && !view5.supportsCollectedOption();
+        boolean shouldResetOption = view5 != null && !view5.isReadOnly();
 
         // The collected option falls back to ALL when the view cannot show it or the feature is
         // off.
@@ -809,19 +810,19 @@ public class EventsPresenter extends AbstractBackgroundPresenter implements Even
         }
 
         if(view5 != null){
-            view5.selectDisplayOption(displayOption);
+            view5.applySortOption(displayOption);
         }
 
         refresh();
     }
 
     @Override
-    public void attachView(MvpView view) {
-        setView((EventsScreen) view);
+    public void attachObserver(MvpView view) {
+        setView((EventsView) view);
     }
 
     @Override
-    public void refreshEvents() {
+    public void reloadData() {
         refresh();
     }
 
@@ -833,19 +834,19 @@ public class EventsPresenter extends AbstractBackgroundPresenter implements Even
     }
 
     @Override
-    public void onDataUpdated() {
+    public void reloadHabitats() {
         refresh();
     }
 
-    public void setView(EventsScreen view5) {
+    public void setView(EventsView view5) {
         this.view5 = view5;
     }
 
     @Override
-    public EventItem findEventItem(String in) {
+    public EventItem findNotification(String in) {
         // Linear search by identifier; returns null when nothing matches.
         for (EventItem eventItem : (List<EventItem>) eventItems) {
-            if (eventItem.getTrackableEvent().getIdentifier().equals(in)) {
+            if (eventItem.getTrackableEvent().getId().equals(in)) {
                 return eventItem;
             }
         }
@@ -855,6 +856,6 @@ public class EventsPresenter extends AbstractBackgroundPresenter implements Even
 
     @Override
     public void attachBackgroundView(BackgroundView view) {
-        setView((EventsScreen) view);
+        setView((EventsView) view);
     }
 }
