@@ -1,0 +1,248 @@
+package server;
+
+import com.dd.plist.BinaryPropertyListWriter;
+import com.dd.plist.NSDictionary;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
+
+/**
+ * Stand-in game server for local runs and tests (not the game's server). It listens on this
+ * machine's loopback and is both the login server and the one world's server:
+ * <ul>
+ * <li>{@code POST /wa/worlds}: the world list; the world's url points back at this server
+ * ({@code http://127.0.0.1:<port>/game/Local.woa}).</li>
+ * <li>{@code POST <world>/wa/LoginAction/token} and {@code create}: set the session cookie
+ * ({@code loginID} and {@code standinSession}).</li>
+ * <li>{@code LoginAction/login}, {@code SessionAction/update}: the whole session (BkServerResponse).</li>
+ * <li>{@code HabitatAction/...}: building upgrades, units, knowledge, missions change the world in
+ * memory ({@link StandInWorld}) and answer the session.</li>
+ * </ul>
+ * Requests are form-encoded POSTs; answers are binary property lists. A request it does not know,
+ * or an action that the state refuses, gets {@code {clientCommand:{message, action:1}}}.
+ * <p>
+ * Start: {@code java -cp target/classes:<dd-plist jar> server.StandInServer [port]} (port also from
+ * the system property {@code standin.port}; default 8642). Point the client's setting
+ * {@code lkclient.serverUrl} at the printed login url.
+ */
+public final class StandInServer {
+
+    public static final int DEFAULT_PORT = 8642;
+    public static final String SESSION_COOKIE = "standinSession";
+    static final String WORLD_PATH = "/game/Local.woa";
+    static final String MAP_PATH = "/map/Local";
+
+    private final StandInWorld world = new StandInWorld();
+    private final Set<String> sessions = ConcurrentHashMap.newKeySet();
+    private final HttpServer http;
+
+    public StandInServer(int port) throws IOException {
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        http.createContext("/", this::handle);
+        http.setExecutor(Executors.newFixedThreadPool(4, r -> {
+            Thread t = new Thread(r, "standin-server");
+            t.setDaemon(true);
+            return t;
+        }));
+    }
+
+    public static void main(String[] args) throws IOException {
+        int port = Integer.getInteger("standin.port", DEFAULT_PORT);
+        if (args.length > 0) {
+            port = Integer.parseInt(args[0]);
+        }
+        StandInServer server = new StandInServer(port);
+        server.start();
+        System.out.println("Stand-in game server (not the game's server) on " + server.loginUrl());
+        System.out.println("Set lkclient.serverUrl=" + server.loginUrl());
+        System.out.println("World \"" + StandInWorld.WORLD_NAME + "\": " + server.worldUrl());
+    }
+
+    public void start() {
+        http.start();
+    }
+
+    public void stop() {
+        http.stop(0);
+    }
+
+    public int getPort() {
+        return http.getAddress().getPort();
+    }
+
+    /** The login server's base url (no trailing slash), the value for lkclient.serverUrl. */
+    public String loginUrl() {
+        return "http://" + http.getAddress().getAddress().getHostAddress() + ":" + getPort();
+    }
+
+    public String worldUrl() {
+        return loginUrl() + WORLD_PATH;
+    }
+
+    public StandInWorld getWorld() {
+        return world;
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        NSDictionary answer;
+        try {
+            String path = exchange.getRequestURI().getPath();
+            Map<String, String> params = parseForm(readBody(exchange.getRequestBody()));
+            answer = route(exchange, path, params);
+        } catch (StandInWorld.ActionRefused e) {
+            answer = clientCommand(e.getMessage());
+        } catch (RuntimeException e) {
+            answer = clientCommand("The stand-in server could not answer this request (" + e + ").");
+        }
+        byte[] body = BinaryPropertyListWriter.writeToArray(answer);
+        exchange.getResponseHeaders().set("Content-Type", "application/x-bplist");
+        exchange.sendResponseHeaders(200, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    private NSDictionary route(HttpExchange exchange, String path, Map<String, String> params) {
+        if (path.equals("/wa/worlds") || path.equals(WORLD_PATH + "/wa/worlds")) {
+            return world.worlds(worldUrl(), loginUrl() + MAP_PATH);
+        }
+        if (!path.startsWith(WORLD_PATH + "/wa/")) {
+            return unknown(path);
+        }
+        String action = path.substring((WORLD_PATH + "/wa/").length());
+        switch (action) {
+            case "LoginAction/token":
+            case "LoginAction/create":
+                if (params.get("login") == null && params.get("facebookAccessToken") == null
+                        && params.get("googleAccessToken") == null && params.get("appleSignInToken") == null) {
+                    return clientCommand("Login failed.");
+                }
+                String session = UUID.randomUUID().toString();
+                sessions.add(session);
+                exchange.getResponseHeaders().add("Set-Cookie", "loginID=" + StandInWorld.PLAYER_ID + "; Path=/");
+                exchange.getResponseHeaders().add("Set-Cookie", SESSION_COOKIE + "=" + session + "; Path=/");
+                return new NSDictionary();
+            default:
+                break;
+        }
+        if (!hasSession(exchange)) {
+            return clientCommand("Your session has expired. Please log in again.");
+        }
+        String habitat = params.get("habitatID");
+        String key = params.get("primaryKey");
+        switch (action) {
+            case "LoginAction/login":
+            case "SessionAction/update":
+                break;
+            case "HabitatAction/batchBuildingUpgrade":
+                world.batchBuildingUpgrade(params.get("actions"));
+                break;
+            case "HabitatAction/upgradeBuilding":
+            case "HabitatAction/buildingUpgrade":
+                world.upgradeBuilding(Integer.parseInt(key));
+                break;
+            case "HabitatAction/buildUnit":
+                world.buildUnit(key, params.get("orderAmount"), habitat);
+                break;
+            case "HabitatAction/dismissUnits":
+                world.dismissUnits(params.get("dismissOrders"));
+                break;
+            case "HabitatAction/researchKnowledge":
+                world.researchKnowledge(key, habitat);
+                break;
+            case "HabitatAction/finishKnowledgeResearch":
+            case "HabitatAction/speedupKnowledgeResearch":
+                world.finishKnowledgeResearch(key, habitat);
+                break;
+            case "HabitatAction/executeMission":
+                world.executeMission(key, habitat);
+                break;
+            case "HabitatAction/executeMissions":
+                world.executeMissions(params.get("primaryKeys"), habitat);
+                break;
+            case "HabitatAction/cancelMission":
+                world.cancelMission(key, habitat);
+                break;
+            case "HabitatAction/speedupMission":
+                world.speedupMission(key, habitat);
+                break;
+            case "HabitatAction/changeHabitatName":
+                world.changeHabitatName(params.get("name"), habitat);
+                break;
+            default:
+                return unknown(action);
+        }
+        return world.session();
+    }
+
+    private boolean hasSession(HttpExchange exchange) {
+        List<String> headers = exchange.getRequestHeaders().get("Cookie");
+        if (headers == null) {
+            return false;
+        }
+        for (String header : headers) {
+            for (String part : header.split(";")) {
+                String[] pair = part.trim().split("=", 2);
+                if (pair.length == 2 && pair[0].trim().equalsIgnoreCase(SESSION_COOKIE)
+                        && sessions.contains(pair[1].trim().replace("\"", ""))) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static NSDictionary unknown(String what) {
+        return clientCommand("The stand-in server does not know the request " + what + ".");
+    }
+
+    /** The error answer: RequestResponse.clientCommand {message, isLocalized, action} (ClientCommand$$ModelExtractor). */
+    static NSDictionary clientCommand(String message) {
+        NSDictionary command = new NSDictionary();
+        command.put("message", message);
+        command.put("isLocalized", true);
+        command.put("action", 1);
+        NSDictionary root = new NSDictionary();
+        root.put("clientCommand", command);
+        return root;
+    }
+
+    private static String readBody(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        int n;
+        while ((n = in.read(buffer)) > 0) {
+            out.write(buffer, 0, n);
+        }
+        return new String(out.toByteArray(), StandardCharsets.UTF_8);
+    }
+
+    static Map<String, String> parseForm(String body) {
+        Map<String, String> params = new HashMap<>();
+        for (String pair : body.split("&")) {
+            if (pair.isEmpty()) {
+                continue;
+            }
+            int eq = pair.indexOf('=');
+            String name = eq < 0 ? pair : pair.substring(0, eq);
+            String value = eq < 0 ? "" : pair.substring(eq + 1);
+            params.put(URLDecoder.decode(name, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
+        }
+        return params;
+    }
+}

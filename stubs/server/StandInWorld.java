@@ -1,0 +1,775 @@
+package server;
+
+import com.dd.plist.NSArray;
+import com.dd.plist.NSDate;
+import com.dd.plist.NSDictionary;
+import com.dd.plist.NSNumber;
+import com.dd.plist.NSObject;
+import com.dd.plist.NSString;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.TreeSet;
+
+/**
+ * Stand-in game server for local runs and tests (not the game's server): the one world it keeps in
+ * memory. A small static game model (resources, buildings, knowledge, units, missions, modifiers),
+ * one player with one habitat, and the orders that the game actions start. Orders finish when their
+ * time has come, on the next request. Answers are the dictionaries that the client's
+ * {@code *$$ModelExtractor} classes read (BkServerResponse, BkServerData, BkServerPlayer,
+ * BkServerHabitat, BkServerResource, BkServerOrder and its subclasses, the static model classes).
+ */
+public final class StandInWorld {
+
+    /** Thrown by an action that the state does not allow; the server answers it with a clientCommand. */
+    public static final class ActionRefused extends RuntimeException {
+        public ActionRefused(String message) {
+            super(message);
+        }
+    }
+
+    public static final String SERVER_VERSION = "standin-1";
+    public static final int WORLD_ID = 1;
+    public static final String WORLD_NAME = "Local";
+    public static final int PLAYER_ID = 1;
+    public static final int HABITAT_ID = 10;
+
+    // Resources (GameResource: primaryKey, identifier, order)
+    static final int WOOD = 1;
+    static final int STONE = 2;
+    static final int ORE = 3;
+    static final int SILVER = 6;
+
+    private static final int[][] RESOURCES = {{WOOD, 1}, {STONE, 2}, {ORE, 3}, {SILVER, 4}};
+    private static final String[] RESOURCE_IDS = {"Wood", "Stone", "Ore", "Silver"};
+
+    private final List<NSDictionary> resourceModel = new ArrayList<>();
+    private final List<NSDictionary> buildingModel = new ArrayList<>();
+    private final List<NSDictionary> knowledgeModel = new ArrayList<>();
+    private final List<NSDictionary> unitModel = new ArrayList<>();
+    private final List<NSDictionary> missionModel = new ArrayList<>();
+    private final List<NSDictionary> modifierModel = new ArrayList<>();
+
+    /** Static data used by the actions: primaryKey -> cost, duration, identifier. */
+    private final Map<Integer, Static> buildings = new TreeMap<>();
+    private final Map<Integer, Static> knowledges = new TreeMap<>();
+    private final Map<Integer, Static> units = new TreeMap<>();
+    private final Map<Integer, Static> missions = new TreeMap<>();
+
+    // Habitat state
+    private final List<Integer> habitatBuildings = new ArrayList<>();
+    private final TreeSet<Integer> habitatKnowledge = new TreeSet<>();
+    private final Map<Integer, Integer> habitatUnits = new TreeMap<>();
+    private final Map<Integer, Long> resourceAmounts = new TreeMap<>();
+    private final Map<Integer, Integer> storeAmounts = new TreeMap<>();
+    private final Map<Integer, Integer> generatePerHour = new TreeMap<>();
+    private long resourceUpdate;
+    private final Map<String, Order> orders = new LinkedHashMap<>();
+    private int nextOrderId = 1;
+    private int gold = 500;
+    private String habitatName = "Stand-in Castle";
+
+    private static final class Static {
+        final int primaryKey;
+        final String identifier;
+        final Map<Integer, Integer> cost;
+        final int duration;
+        final Map<Integer, Integer> production;
+
+        Static(int primaryKey, String identifier, Map<Integer, Integer> cost, int duration, Map<Integer, Integer> production) {
+            this.primaryKey = primaryKey;
+            this.identifier = identifier;
+            this.cost = cost;
+            this.duration = duration;
+            this.production = production;
+        }
+    }
+
+    private static final class Order {
+        final String id;
+        final String kind;
+        final int target;
+        final int amount;
+        final int durationInSeconds;
+        final long complete;
+
+        Order(String id, String kind, int target, int amount, int durationInSeconds, long complete) {
+            this.id = id;
+            this.kind = kind;
+            this.target = target;
+            this.amount = amount;
+            this.durationInSeconds = durationInSeconds;
+            this.complete = complete;
+        }
+    }
+
+    public StandInWorld() {
+        for (int i = 0; i < RESOURCES.length; i++) {
+            NSDictionary r = new NSDictionary();
+            r.put("primaryKey", RESOURCES[i][0]);
+            r.put("identifier", RESOURCE_IDS[i]);
+            r.put("order", RESOURCES[i][1]);
+            resourceModel.add(r);
+        }
+        // Building levels of one kind are consecutive primary keys (Building looks up the previous
+        // level at primaryKey - 1).
+        addBuilding(1, "Keep", 1, costs(WOOD, 30, STONE, 30), 60, new int[] {11}, new int[0], new int[] {21}, null);
+        addBuilding(2, "Keep", 2, costs(WOOD, 60, STONE, 60), 120, new int[] {11}, new int[0], new int[] {21}, null);
+        addBuilding(3, "Keep", 3, costs(WOOD, 120, STONE, 120), 240, new int[] {11}, new int[0], new int[] {21}, null);
+        addBuilding(4, "Lumberjack", 1, costs(STONE, 20), 30, new int[0], new int[0], new int[0], costs(WOOD, 60));
+        addBuilding(5, "Lumberjack", 2, costs(STONE, 40), 60, new int[0], new int[0], new int[0], costs(WOOD, 90));
+        addBuilding(6, "Quarry", 1, costs(WOOD, 20), 30, new int[0], new int[0], new int[0], costs(STONE, 60));
+        addBuilding(7, "Quarry", 2, costs(WOOD, 40), 60, new int[0], new int[0], new int[0], costs(STONE, 90));
+        addBuilding(8, "Library", 1, costs(WOOD, 50, STONE, 50), 60, new int[0], new int[] {31, 32}, new int[0], null);
+        addBuilding(9, "Library", 2, costs(WOOD, 100, STONE, 100), 120, new int[0], new int[] {31, 32}, new int[0], null);
+
+        addKnowledge(31, "Agriculture", costs(WOOD, 40, SILVER, 10), 60, new int[0]);
+        addKnowledge(32, "Stonework", costs(STONE, 40, SILVER, 10), 60, new int[] {31});
+
+        addUnit(11, "Spearman", costs(WOOD, 10, ORE, 5), 10, "Infantry", "Defense");
+        addUnit(12, "Archer", costs(WOOD, 15, ORE, 5), 12, "Artillery", "Defense");
+
+        addMission(21, "Overtime", costs(), 60, costs(WOOD, 50, STONE, 50));
+
+        NSDictionary modifier = new NSDictionary();
+        modifier.put("primaryKey", 41);
+        modifier.put("identifier", "AgricultureModifier");
+        modifier.put("order", 1);
+        modifier.put("type", "production");
+        modifier.put("percentageInt", 10);
+        modifier.put("percentageScale", 0);
+        modifier.put("targetArray", new NSArray(new NSString("Lumberjack")));
+        modifier.put("resource", WOOD);
+        modifierModel.add(modifier);
+
+        habitatBuildings.add(1);
+        habitatBuildings.add(4);
+        habitatBuildings.add(6);
+        habitatBuildings.add(8);
+        habitatUnits.put(11, 20);
+        for (int[] r : RESOURCES) {
+            resourceAmounts.put(r[0], r[0] == SILVER ? 100L : 500L);
+            storeAmounts.put(r[0], 2000);
+        }
+        resourceUpdate = System.currentTimeMillis();
+        recountProduction();
+    }
+
+    // ---- static model -------------------------------------------------------------------------
+
+    private static Map<Integer, Integer> costs(int... pairs) {
+        Map<Integer, Integer> map = new TreeMap<>();
+        for (int i = 0; i + 1 < pairs.length; i += 2) {
+            map.put(pairs[i], pairs[i + 1]);
+        }
+        return map;
+    }
+
+    /** A SparseIntArray in the plist: a dictionary with decimal string keys. */
+    private static NSDictionary sparse(Map<Integer, ? extends Number> map) {
+        NSDictionary dict = new NSDictionary();
+        for (Map.Entry<Integer, ? extends Number> e : map.entrySet()) {
+            dict.put(String.valueOf(e.getKey()), e.getValue().longValue());
+        }
+        return dict;
+    }
+
+    private static NSArray ints(Iterable<Integer> values) {
+        List<NSObject> list = new ArrayList<>();
+        for (Integer v : values) {
+            list.add(new NSNumber(v));
+        }
+        return new NSArray(list.toArray(new NSObject[0]));
+    }
+
+    private static NSArray ints(int... values) {
+        NSObject[] array = new NSObject[values.length];
+        for (int i = 0; i < values.length; i++) {
+            array[i] = new NSNumber(values[i]);
+        }
+        return new NSArray(array);
+    }
+
+    private static NSArray strings(Iterable<String> values) {
+        List<NSObject> list = new ArrayList<>();
+        for (String v : values) {
+            list.add(new NSString(v));
+        }
+        return new NSArray(list.toArray(new NSObject[0]));
+    }
+
+    private NSDictionary base(int primaryKey, String identifier, Map<Integer, Integer> cost, int duration) {
+        NSDictionary d = new NSDictionary();
+        d.put("primaryKey", primaryKey);
+        d.put("identifier", identifier);
+        d.put("order", primaryKey);
+        d.put("buildResourceDictionary", sparse(cost));
+        d.put("buildDuration", duration);
+        d.put("buildSpeedupCost", 5);
+        d.put("volumeResource", 0);
+        d.put("volumeAmount", 0);
+        return d;
+    }
+
+    private void addBuilding(int pk, String identifier, int level, Map<Integer, Integer> cost, int duration,
+                             int[] unitFactory, int[] knowledgeFactory, int[] missionFactory,
+                             Map<Integer, Integer> generate) {
+        NSDictionary d = base(pk, identifier, cost, duration);
+        d.put("functionArray", new NSArray());
+        d.put("requiredKnowledgeArray", ints());
+        d.put("storeResourceArray", identifier.equals("Keep") ? ints(WOOD, STONE, ORE, SILVER) : ints());
+        d.put("storeAmount", identifier.equals("Keep") ? 1000 * level : 0);
+        d.put("generateResourceDictionary", sparse(generate != null ? generate : costs()));
+        d.put("unitFactoryArray", ints(unitFactory));
+        d.put("knowledgeFactoryArray", ints(knowledgeFactory));
+        d.put("missionFactoryArray", ints(missionFactory));
+        d.put("upgradeFactoryArray", ints());
+        d.put("category", "default");
+        d.put("habitatType", 0);
+        buildingModel.add(d);
+        buildings.put(pk, new Static(pk, identifier, cost, duration, generate != null ? generate : costs()));
+    }
+
+    private void addKnowledge(int pk, String identifier, Map<Integer, Integer> cost, int duration, int[] required) {
+        NSDictionary d = base(pk, identifier, cost, duration);
+        d.put("habitatTypeArray", ints(0));
+        d.put("requiredKnowledgeArray", ints(required));
+        d.put("modifierArray", ints());
+        knowledgeModel.add(d);
+        knowledges.put(pk, new Static(pk, identifier, cost, duration, costs()));
+    }
+
+    private void addUnit(int pk, String identifier, Map<Integer, Integer> cost, int duration, String corps, String combatType) {
+        NSDictionary d = base(pk, identifier, cost, duration);
+        d.put("habitatTypeArray", ints(0));
+        d.put("storeResourceArray", ints(WOOD, STONE, ORE));
+        d.put("storeAmount", 10);
+        d.put("secondsPerField", 600);
+        d.put("requiredKnowledgeArray", ints());
+        d.put("specialAbilityArray", ints());
+        d.put("corps", corps);
+        d.put("combatType", combatType);
+        d.put("battleValueDictionary", new NSDictionary());
+        unitModel.add(d);
+        units.put(pk, new Static(pk, identifier, cost, duration, costs()));
+    }
+
+    private void addMission(int pk, String identifier, Map<Integer, Integer> cost, int duration, Map<Integer, Integer> production) {
+        NSDictionary d = base(pk, identifier, cost, duration);
+        d.put("habitatTypeArray", ints(0));
+        d.put("resourceConsumption", sparse(cost));
+        d.put("unitConsumption", sparse(costs()));
+        d.put("unitProduction", sparse(costs()));
+        d.put("resourceProduction", sparse(production));
+        d.put("resourceProductionVariance", 0.0);
+        d.put("unitProductionVariance", 0.0);
+        missionModel.add(d);
+        missions.put(pk, new Static(pk, identifier, cost, duration, production));
+    }
+
+    // ---- state --------------------------------------------------------------------------------
+
+    private void recountProduction() {
+        generatePerHour.clear();
+        for (int[] r : RESOURCES) {
+            generatePerHour.put(r[0], 0);
+        }
+        for (int b : habitatBuildings) {
+            for (Map.Entry<Integer, Integer> e : buildings.get(b).production.entrySet()) {
+                generatePerHour.merge(e.getKey(), e.getValue(), Integer::sum);
+            }
+        }
+    }
+
+    /** Brings resources to {@code now} and finishes every order whose time has come. */
+    private void settle(long now) {
+        double hours = (now - resourceUpdate) / 3_600_000.0;
+        if (hours > 0) {
+            for (Map.Entry<Integer, Long> e : resourceAmounts.entrySet()) {
+                long grown = e.getValue() + (long) (generatePerHour.getOrDefault(e.getKey(), 0) * hours);
+                e.setValue(Math.min(grown, Math.max(e.getValue(), storeAmounts.get(e.getKey()))));
+            }
+            resourceUpdate = now;
+        }
+        for (Iterator<Order> it = orders.values().iterator(); it.hasNext(); ) {
+            Order o = it.next();
+            if (o.complete <= now) {
+                it.remove();
+                complete(o);
+            }
+        }
+    }
+
+    private void complete(Order o) {
+        switch (o.kind) {
+            case "building":
+                int index = habitatBuildings.indexOf(o.target - 1);
+                if (index >= 0) {
+                    habitatBuildings.set(index, o.target);
+                } else {
+                    habitatBuildings.add(o.target);
+                }
+                recountProduction();
+                break;
+            case "unit":
+                habitatUnits.merge(o.target, o.amount, Integer::sum);
+                break;
+            case "knowledge":
+                habitatKnowledge.add(o.target);
+                break;
+            case "mission":
+                for (Map.Entry<Integer, Integer> e : missions.get(o.target).production.entrySet()) {
+                    resourceAmounts.merge(e.getKey(), (long) e.getValue(), Long::sum);
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void pay(Map<Integer, Integer> cost, int times) {
+        for (Map.Entry<Integer, Integer> e : cost.entrySet()) {
+            if (resourceAmounts.getOrDefault(e.getKey(), 0L) < (long) e.getValue() * times) {
+                throw new ActionRefused("Not enough resources.");
+            }
+        }
+        for (Map.Entry<Integer, Integer> e : cost.entrySet()) {
+            resourceAmounts.merge(e.getKey(), -(long) e.getValue() * times, Long::sum);
+        }
+    }
+
+    private Order start(String kind, int target, int amount, int durationInSeconds, long now) {
+        long begin = now;
+        for (Order o : orders.values()) {
+            if (o.kind.equals(kind)) {
+                begin = Math.max(begin, o.complete);
+            }
+        }
+        Order o = new Order(String.valueOf(nextOrderId++), kind, target, amount, durationInSeconds,
+                begin + durationInSeconds * 1000L);
+        orders.put(o.id, o);
+        return o;
+    }
+
+    private Order findOrder(String kind, int target) {
+        for (Order o : orders.values()) {
+            if (o.kind.equals(kind) && o.target == target) {
+                return o;
+            }
+        }
+        return null;
+    }
+
+    private void checkHabitat(String habitatId) {
+        if (habitatId != null && !habitatId.equals(String.valueOf(HABITAT_ID))) {
+            throw new ActionRefused("This castle does not exist.");
+        }
+    }
+
+    private static int parseInt(String value, String name) {
+        try {
+            return Integer.parseInt(value.trim());
+        } catch (RuntimeException e) {
+            throw new ActionRefused("Invalid parameter " + name + ".");
+        }
+    }
+
+    // ---- actions ------------------------------------------------------------------------------
+
+    /** Starts the upgrade of a building of the habitat to the level {@code targetKey}. */
+    public synchronized void upgradeBuilding(int targetKey) {
+        long now = System.currentTimeMillis();
+        settle(now);
+        Static target = buildings.get(targetKey);
+        Static from = buildings.get(targetKey - 1);
+        boolean queued = findOrder("building", targetKey - 1) != null;
+        if (target == null || from == null || !from.identifier.equals(target.identifier)
+                || !(habitatBuildings.contains(targetKey - 1) || queued) || findOrder("building", targetKey) != null) {
+            throw new ActionRefused("This building cannot be upgraded.");
+        }
+        pay(target.cost, 1);
+        start("building", targetKey, 1, target.duration, now);
+    }
+
+    /**
+     * HabitatAction/batchBuildingUpgrade: {@code actions} is OpenStep plist text, leniently read; every
+     * number under a {@code start} key that is the next level of a building here is started.
+     */
+    public synchronized void batchBuildingUpgrade(String actions) {
+        List<Integer> keys = new ArrayList<>();
+        collectStarts(parseActions(actions), false, keys);
+        if (keys.isEmpty()) {
+            throw new ActionRefused("This building cannot be upgraded.");
+        }
+        for (int key : keys) {
+            if (buildings.containsKey(key) && buildings.containsKey(key - 1)) {
+                upgradeBuilding(key);
+            }
+        }
+    }
+
+    private static NSObject parseActions(String actions) {
+        if (actions == null) {
+            return null;
+        }
+        try {
+            return com.dd.plist.ASCIIPropertyListParser.parse(actions.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        } catch (Exception e) {
+            throw new ActionRefused("Invalid parameter actions.");
+        }
+    }
+
+    private static void collectStarts(NSObject obj, boolean underStart, List<Integer> out) {
+        if (obj instanceof NSDictionary) {
+            for (Map.Entry<String, NSObject> e : ((NSDictionary) obj).entrySet()) {
+                collectStarts(e.getValue(), underStart || e.getKey().equals("start"), out);
+            }
+        } else if (obj instanceof NSArray) {
+            for (NSObject o : ((NSArray) obj).getArray()) {
+                collectStarts(o, underStart, out);
+            }
+        } else if (underStart && obj != null) {
+            String text = obj.toJavaObject().toString().trim();
+            if (text.matches("-?\\d+")) {
+                out.add(Integer.parseInt(text));
+            }
+        }
+    }
+
+    /** HabitatAction/buildUnit [primaryKey, orderAmount, habitatID]. */
+    public synchronized void buildUnit(String primaryKey, String orderAmount, String habitatId) {
+        checkHabitat(habitatId);
+        long now = System.currentTimeMillis();
+        settle(now);
+        Static unit = units.get(parseInt(primaryKey, "primaryKey"));
+        int amount = orderAmount == null ? 1 : parseInt(orderAmount, "orderAmount");
+        if (unit == null || amount <= 0) {
+            throw new ActionRefused("This unit cannot be recruited.");
+        }
+        pay(unit.cost, amount);
+        start("unit", unit.primaryKey, amount, unit.duration * amount, now);
+    }
+
+    /** HabitatAction/dismissUnits [dismissOrders]: a plist text {unitId=amount;} or keyed by habitat. */
+    public synchronized void dismissUnits(String dismissOrders) {
+        settle(System.currentTimeMillis());
+        NSObject parsed = parseActions(dismissOrders);
+        if (!(parsed instanceof NSDictionary)) {
+            throw new ActionRefused("Invalid parameter dismissOrders.");
+        }
+        NSDictionary dict = (NSDictionary) parsed;
+        NSObject inner = dict.get(String.valueOf(HABITAT_ID));
+        if (inner instanceof NSDictionary) {
+            dict = (NSDictionary) inner;
+        }
+        for (Map.Entry<String, NSObject> e : dict.entrySet()) {
+            int unitId = parseInt(e.getKey(), "dismissOrders");
+            int amount = parseInt(e.getValue().toJavaObject().toString(), "dismissOrders");
+            int have = habitatUnits.getOrDefault(unitId, 0);
+            if (amount > have) {
+                throw new ActionRefused("Not enough units.");
+            }
+            habitatUnits.put(unitId, have - amount);
+        }
+    }
+
+    /** HabitatAction/researchKnowledge [primaryKey, habitatID]. */
+    public synchronized void researchKnowledge(String primaryKey, String habitatId) {
+        checkHabitat(habitatId);
+        long now = System.currentTimeMillis();
+        settle(now);
+        Static knowledge = knowledges.get(parseInt(primaryKey, "primaryKey"));
+        if (knowledge == null || habitatKnowledge.contains(knowledge.primaryKey)
+                || findOrder("knowledge", knowledge.primaryKey) != null) {
+            throw new ActionRefused("This knowledge cannot be researched.");
+        }
+        pay(knowledge.cost, 1);
+        start("knowledge", knowledge.primaryKey, 1, knowledge.duration, now);
+    }
+
+    /** HabitatAction/finishKnowledgeResearch and speedupKnowledgeResearch: finish at once for gold. */
+    public synchronized void finishKnowledgeResearch(String primaryKey, String habitatId) {
+        checkHabitat(habitatId);
+        settle(System.currentTimeMillis());
+        Order o = findOrder("knowledge", parseInt(primaryKey, "primaryKey"));
+        if (o == null) {
+            throw new ActionRefused("This knowledge is not being researched.");
+        }
+        spendGold(5);
+        orders.remove(o.id);
+        complete(o);
+    }
+
+    /** HabitatAction/executeMission [primaryKey, habitatID]. */
+    public synchronized void executeMission(String primaryKey, String habitatId) {
+        checkHabitat(habitatId);
+        long now = System.currentTimeMillis();
+        settle(now);
+        Static mission = missions.get(parseInt(primaryKey, "primaryKey"));
+        if (mission == null || findOrder("mission", mission.primaryKey) != null) {
+            throw new ActionRefused("This mission cannot be started.");
+        }
+        pay(mission.cost, 1);
+        start("mission", mission.primaryKey, 1, mission.duration, now);
+    }
+
+    /** HabitatAction/executeMissions [habitatID, primaryKeys]: (a,b) list text. */
+    public synchronized void executeMissions(String primaryKeys, String habitatId) {
+        for (String key : listItems(primaryKeys)) {
+            executeMission(key, habitatId);
+        }
+    }
+
+    /** HabitatAction/cancelMission [primaryKey?, habitatID]: cancels one or all running missions. */
+    public synchronized void cancelMission(String primaryKey, String habitatId) {
+        checkHabitat(habitatId);
+        settle(System.currentTimeMillis());
+        boolean any = false;
+        for (Iterator<Order> it = orders.values().iterator(); it.hasNext(); ) {
+            Order o = it.next();
+            if (o.kind.equals("mission") && (primaryKey == null || String.valueOf(o.target).equals(primaryKey.trim()))) {
+                it.remove();
+                any = true;
+            }
+        }
+        if (!any) {
+            throw new ActionRefused("This mission is not running.");
+        }
+    }
+
+    /** HabitatAction/speedupMission [primaryKey?, habitatID]: finishes one or all running missions for gold. */
+    public synchronized void speedupMission(String primaryKey, String habitatId) {
+        checkHabitat(habitatId);
+        settle(System.currentTimeMillis());
+        List<Order> done = new ArrayList<>();
+        for (Order o : orders.values()) {
+            if (o.kind.equals("mission") && (primaryKey == null || String.valueOf(o.target).equals(primaryKey.trim()))) {
+                done.add(o);
+            }
+        }
+        if (done.isEmpty()) {
+            throw new ActionRefused("This mission is not running.");
+        }
+        spendGold(2 * done.size());
+        for (Order o : done) {
+            orders.remove(o.id);
+            complete(o);
+        }
+    }
+
+    /** HabitatAction/changeHabitatName [name, habitatID]. */
+    public synchronized void changeHabitatName(String name, String habitatId) {
+        checkHabitat(habitatId);
+        if (name == null || name.trim().isEmpty()) {
+            throw new ActionRefused("Invalid parameter name.");
+        }
+        habitatName = name.trim();
+    }
+
+    private void spendGold(int amount) {
+        if (gold < amount) {
+            throw new ActionRefused("You do not have enough gold.");
+        }
+        gold -= amount;
+    }
+
+    private static List<String> listItems(String text) {
+        List<String> items = new ArrayList<>();
+        if (text != null) {
+            for (String part : text.replace("(", "").replace(")", "").split(",")) {
+                if (!part.trim().isEmpty()) {
+                    items.add(part.trim());
+                }
+            }
+        }
+        return items;
+    }
+
+    // ---- answers ------------------------------------------------------------------------------
+
+    /** The worlds answer (BkServerWorldsResponse): this one world, its url pointing back at {@code worldUrl}. */
+    public NSDictionary worlds(String worldUrl, String mapUrl) {
+        NSDictionary world = new NSDictionary();
+        world.put("id", String.valueOf(WORLD_ID));
+        world.put("name", WORLD_NAME);
+        world.put("country", "DE");
+        world.put("language", "de");
+        world.put("url", worldUrl);
+        world.put("mapURL", mapUrl);
+        world.put("requiredCapabilities", new NSArray(new NSString("base")));
+        NSDictionary connected = new NSDictionary();
+        connected.put("id", String.valueOf(WORLD_ID));
+        connected.put("lastLoginDate", new NSDate(new Date()));
+        NSDictionary root = new NSDictionary();
+        root.put("loginConnectedWorlds", new NSArray(connected));
+        root.put("allAvailableWorlds", new NSArray(world));
+        root.put("serverVersion", SERVER_VERSION);
+        root.put("featureDirectPlay", false);
+        root.put("showTosPopup", false);
+        root.put("facebookLoginSwitchOn", false);
+        root.put("googleLoginSwitchOn", false);
+        root.put("appleSignInSwitchOn", false);
+        return root;
+    }
+
+    /** The full session (BkServerResponse) that LoginAction/login, SessionAction/update and actions answer. */
+    public synchronized NSDictionary session() {
+        long now = System.currentTimeMillis();
+        settle(now);
+        NSDictionary root = new NSDictionary();
+        root.put("time", new NSDate(new Date(now)));
+        root.put("serverVersion", SERVER_VERSION);
+        root.put("serverName", WORLD_NAME);
+        root.put("selectedPlayer", PLAYER_ID);
+        root.put("sessionTimeout", 3600.0);
+        root.put("responseTimestamp", String.valueOf(now));
+        root.put("playerGoldAmount", gold);
+        root.put("unreadDiscussionCount", 0);
+        root.put("unreadSystemMessageCount", 0);
+        root.put("unreadReportCount", 0);
+        long nextOrder = Long.MAX_VALUE;
+        for (Order o : orders.values()) {
+            nextOrder = Math.min(nextOrder, o.complete);
+        }
+        if (nextOrder != Long.MAX_VALUE) {
+            root.put("nextUpdateDate", new NSDate(new Date(nextOrder + 1000)));
+        }
+        NSDictionary defaults = new NSDictionary();
+        defaults.put("featureFortress", false);
+        defaults.put("featureCity", false);
+        root.put("defaultValues", defaults);
+        root.put("Resource", new NSArray(resourceModel.toArray(new NSObject[0])));
+        root.put("Building", new NSArray(buildingModel.toArray(new NSObject[0])));
+        root.put("Knowledge", new NSArray(knowledgeModel.toArray(new NSObject[0])));
+        root.put("Unit", new NSArray(unitModel.toArray(new NSObject[0])));
+        root.put("Mission", new NSArray(missionModel.toArray(new NSObject[0])));
+        root.put("Modifier", new NSArray(modifierModel.toArray(new NSObject[0])));
+        root.put("Data", data(now));
+        return root;
+    }
+
+    private NSDictionary data(long now) {
+        NSDictionary player = new NSDictionary();
+        player.put("id", PLAYER_ID);
+        player.put("nick", "Tester");
+        player.put("gold", gold);
+        player.put("points", 10 * habitatBuildings.size());
+        player.put("rank", 1);
+        player.put("alliance", -1);
+        player.put("alliancePermission", 0);
+        player.put("habitatArray", ints(HABITAT_ID));
+        player.put("availableMissionsArray", ints(missions.keySet()));
+        player.put("creationDate", new NSDate(new Date(now - 86_400_000L)));
+        player.put("settingsVersion", 1);
+        player.put("isOnVacation", false);
+
+        List<NSObject> unitOrders = new ArrayList<>();
+        List<NSObject> knowledgeOrders = new ArrayList<>();
+        List<NSObject> missionOrders = new ArrayList<>();
+        List<NSObject> buildingOrders = new ArrayList<>();
+        List<String> unitOrderIds = new ArrayList<>();
+        List<String> knowledgeOrderIds = new ArrayList<>();
+        List<String> missionOrderIds = new ArrayList<>();
+        List<String> buildingOrderIds = new ArrayList<>();
+        for (Order o : orders.values()) {
+            NSDictionary d = new NSDictionary();
+            d.put("id", o.id);
+            d.put("complete", new NSDate(new Date(o.complete)));
+            d.put("durationInSeconds", o.durationInSeconds);
+            d.put("durationFactor", 1.0);
+            switch (o.kind) {
+                case "building":
+                    d.put("buildingTargetID", o.target);
+                    buildingOrders.add(d);
+                    buildingOrderIds.add(o.id);
+                    break;
+                case "unit":
+                    d.put("unitId", o.target);
+                    d.put("orderAmount", o.amount);
+                    d.put("durationPerUnitInSeconds", o.durationInSeconds / Math.max(1, o.amount));
+                    unitOrders.add(d);
+                    unitOrderIds.add(o.id);
+                    break;
+                case "knowledge":
+                    d.put("knowledgeId", o.target);
+                    knowledgeOrders.add(d);
+                    knowledgeOrderIds.add(o.id);
+                    break;
+                default:
+                    d.put("missionId", o.target);
+                    missionOrders.add(d);
+                    missionOrderIds.add(o.id);
+                    break;
+            }
+        }
+
+        List<NSObject> habitatUnitList = new ArrayList<>();
+        List<String> habitatUnitIds = new ArrayList<>();
+        for (Map.Entry<Integer, Integer> e : habitatUnits.entrySet()) {
+            if (e.getValue() <= 0) {
+                continue;
+            }
+            String id = HABITAT_ID + "-" + e.getKey();
+            NSDictionary d = new NSDictionary();
+            d.put("id", id);
+            d.put("habitat", HABITAT_ID);
+            d.put("sourceHabitat", HABITAT_ID);
+            d.put("unitId", e.getKey());
+            d.put("amount", e.getValue());
+            d.put("battleType", 0);
+            habitatUnitList.add(d);
+            habitatUnitIds.add(id);
+        }
+
+        NSDictionary resources = new NSDictionary();
+        for (Map.Entry<Integer, Long> e : resourceAmounts.entrySet()) {
+            NSDictionary r = new NSDictionary();
+            r.put("resourceId", e.getKey());
+            r.put("amount", e.getValue());
+            r.put("storeAmount", storeAmounts.get(e.getKey()));
+            r.put("generateAmount", generatePerHour.getOrDefault(e.getKey(), 0));
+            r.put("lastUpdate", new NSDate(new Date(resourceUpdate)));
+            resources.put(String.valueOf(e.getKey()), r);
+        }
+
+        NSDictionary habitat = new NSDictionary();
+        habitat.put("id", HABITAT_ID);
+        habitat.put("name", habitatName);
+        habitat.put("mapX", 16384);
+        habitat.put("mapY", 16384);
+        habitat.put("points", 10 * habitatBuildings.size());
+        habitat.put("player", PLAYER_ID);
+        habitat.put("allianceId", -1);
+        habitat.put("habitatType", 0);
+        habitat.put("publicHabitatType", 0);
+        habitat.put("creationDate", new NSDate(new Date(now - 86_400_000L)));
+        habitat.put("habitatResourceDictionary", resources);
+        habitat.put("habitatBuildingKeyArray", ints(habitatBuildings));
+        habitat.put("habitatKnowledgeIdArray", ints(habitatKnowledge));
+        habitat.put("habitatBuildingUpgradeArray", strings(buildingOrderIds));
+        habitat.put("habitatUnitOrderArray", strings(unitOrderIds));
+        habitat.put("habitatKnowledgeOrderArray", strings(knowledgeOrderIds));
+        habitat.put("habitatMissionArray", strings(missionOrderIds));
+        habitat.put("habitatTransitArray", new NSArray());
+        habitat.put("localHabitatUnitArray", strings(habitatUnitIds));
+        habitat.put("remoteHabitatUnitArray", new NSArray());
+        habitat.put("habitatBuffArray", new NSArray());
+        habitat.put("habitatUpgradeOrderArray", new NSArray());
+        habitat.put("transitCount", 0);
+
+        NSDictionary data = new NSDictionary();
+        data.put("Player", new NSArray(player));
+        data.put("Habitat", new NSArray(habitat));
+        data.put("HabitatUnit", new NSArray(habitatUnitList.toArray(new NSObject[0])));
+        data.put("HabitatBuildingUpgrade", new NSArray(buildingOrders.toArray(new NSObject[0])));
+        data.put("HabitatUnitOrder", new NSArray(unitOrders.toArray(new NSObject[0])));
+        data.put("HabitatKnowledgeOrder", new NSArray(knowledgeOrders.toArray(new NSObject[0])));
+        data.put("HabitatMission", new NSArray(missionOrders.toArray(new NSObject[0])));
+        return data;
+    }
+}
