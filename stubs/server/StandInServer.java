@@ -150,7 +150,16 @@ public final class StandInServer {
             case "SessionAction/update":
                 break;
             case "HabitatAction/batchBuildingUpgrade":
-                world.batchBuildingUpgrade(params.get("actions"));
+                world.batch("building", params.get("actions"));
+                break;
+            case "HabitatAction/batchKnowledgeOrder":
+                world.batch("knowledge", params.get("actions"));
+                break;
+            case "HabitatAction/batchMission":
+                world.batch("mission", params.get("actions"));
+                break;
+            case "HabitatAction/batchUnitOrder":
+                world.batch("unit", params.get("actions"));
                 break;
             case "HabitatAction/upgradeBuilding":
             case "HabitatAction/buildingUpgrade":

@@ -397,19 +397,105 @@ public final class StandInWorld {
     }
 
     /**
-     * HabitatAction/batchBuildingUpgrade: {@code actions} is OpenStep plist text, leniently read; every
-     * number under a {@code start} key that is the next level of a building here is started.
+     * The batch actions (HabitatAction/batchBuildingUpgrade, batchKnowledgeOrder, batchMission,
+     * batchUnitOrder): {@code actions} is OpenStep plist text as ActionDictionaryBuilder writes it,
+     * {@code {<habitatId>={start=(primaryKeys);finish=(orderIds);speedup=(orderIds);};}}, read
+     * leniently (an enclosing array is allowed). {@code start} starts each primary key (a building's
+     * next level, a knowledge, a mission; units as {@code {unitId=amount;}}); {@code finish},
+     * {@code speedup} and {@code immediate} finish the given orders at once for gold.
      */
-    public synchronized void batchBuildingUpgrade(String actions) {
-        List<Integer> keys = new ArrayList<>();
-        collectStarts(parseActions(actions), false, keys);
-        if (keys.isEmpty()) {
-            throw new ActionRefused("This building cannot be upgraded.");
+    public synchronized void batch(String kind, String actions) {
+        NSObject parsed = parseActions(actions);
+        if (parsed == null) {
+            throw new ActionRefused("Invalid parameter actions.");
         }
-        for (int key : keys) {
-            if (buildings.containsKey(key) && buildings.containsKey(key - 1)) {
-                upgradeBuilding(key);
+        applyBatch(kind, parsed);
+    }
+
+    private void applyBatch(String kind, NSObject obj) {
+        if (obj instanceof NSArray) {
+            for (NSObject o : ((NSArray) obj).getArray()) {
+                applyBatch(kind, o);
             }
+        } else if (obj instanceof NSDictionary) {
+            for (Map.Entry<String, NSObject> e : ((NSDictionary) obj).entrySet()) {
+                String key = e.getKey().trim();
+                if (key.equalsIgnoreCase("start")) {
+                    startAll(kind, e.getValue());
+                } else if (key.equalsIgnoreCase("finish") || key.equalsIgnoreCase("speedup")
+                        || key.equalsIgnoreCase("immediate")) {
+                    List<String> ids = new ArrayList<>();
+                    collectValues(e.getValue(), ids);
+                    finishOrders(ids);
+                } else {
+                    checkHabitat(key);
+                    applyBatch(kind, e.getValue());
+                }
+            }
+        } else {
+            throw new ActionRefused("Invalid parameter actions.");
+        }
+    }
+
+    private void startAll(String kind, NSObject values) {
+        if ("unit".equals(kind) && values instanceof NSDictionary) {
+            for (Map.Entry<String, NSObject> e : ((NSDictionary) values).entrySet()) {
+                buildUnit(e.getKey(), e.getValue().toJavaObject().toString(), null);
+            }
+            return;
+        }
+        List<String> keys = new ArrayList<>();
+        collectValues(values, keys);
+        if (keys.isEmpty()) {
+            throw new ActionRefused("Invalid parameter actions.");
+        }
+        for (String key : keys) {
+            switch (kind) {
+                case "building":
+                    upgradeBuilding(parseInt(key, "actions"));
+                    break;
+                case "knowledge":
+                    researchKnowledge(key, null);
+                    break;
+                case "mission":
+                    executeMission(key, null);
+                    break;
+                default:
+                    buildUnit(key, "1", null);
+                    break;
+            }
+        }
+    }
+
+    private static void collectValues(NSObject obj, List<String> out) {
+        if (obj instanceof NSArray) {
+            for (NSObject o : ((NSArray) obj).getArray()) {
+                collectValues(o, out);
+            }
+        } else if (obj instanceof NSDictionary) {
+            for (NSObject o : ((NSDictionary) obj).values()) {
+                collectValues(o, out);
+            }
+        } else if (obj != null) {
+            out.add(obj.toJavaObject().toString().trim());
+        }
+    }
+
+    /** Finishes the given orders at once, 2 gold each. */
+    private void finishOrders(List<String> ids) {
+        settle(System.currentTimeMillis());
+        List<Order> done = new ArrayList<>();
+        for (String id : ids) {
+            Order o = orders.get(id);
+            if (o == null) {
+                throw new ActionRefused("This order is already finished.");
+            }
+            done.add(o);
+        }
+        spendGold(2 * done.size());
+        for (Order o : done) {
+            orders.remove(o.id);
+            complete(o);
         }
     }
 
@@ -421,23 +507,6 @@ public final class StandInWorld {
             return com.dd.plist.ASCIIPropertyListParser.parse(actions.getBytes(java.nio.charset.StandardCharsets.UTF_8));
         } catch (Exception e) {
             throw new ActionRefused("Invalid parameter actions.");
-        }
-    }
-
-    private static void collectStarts(NSObject obj, boolean underStart, List<Integer> out) {
-        if (obj instanceof NSDictionary) {
-            for (Map.Entry<String, NSObject> e : ((NSDictionary) obj).entrySet()) {
-                collectStarts(e.getValue(), underStart || e.getKey().equals("start"), out);
-            }
-        } else if (obj instanceof NSArray) {
-            for (NSObject o : ((NSArray) obj).getArray()) {
-                collectStarts(o, underStart, out);
-            }
-        } else if (underStart && obj != null) {
-            String text = obj.toJavaObject().toString().trim();
-            if (text.matches("-?\\d+")) {
-                out.add(Integer.parseInt(text));
-            }
         }
     }
 
