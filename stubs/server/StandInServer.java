@@ -161,10 +161,6 @@ public final class StandInServer {
             case "HabitatAction/batchUnitOrder":
                 world.batch("unit", params.get("actions"));
                 break;
-            case "HabitatAction/upgradeBuilding":
-            case "HabitatAction/buildingUpgrade":
-                world.upgradeBuilding(Integer.parseInt(key));
-                break;
             case "HabitatAction/buildUnit":
                 world.buildUnit(key, params.get("orderAmount"), habitat);
                 break;
