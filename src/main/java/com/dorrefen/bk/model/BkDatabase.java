@@ -115,7 +115,7 @@ import org.greenrobot.eventbus.EventBus;
 
 import conquest.ConquestRules;
 
-import events.ChangedAllianceEvent;
+import events.AllianceChangedEvent;
 import events.ConqueredCastleEvent;
 import events.HabitatUpgradedEvent;
 import events.LostCastleEvent;
@@ -2516,7 +2516,7 @@ public class BkDatabase implements Database {
         OUR_PLAYER_HAS_CHANGED_ALLIANCE {
             @Override
             public void dispatch() {
-                EventBus.getDefault().post(new ChangedAllianceEvent());
+                EventBus.getDefault().post(new AllianceChangedEvent());
             }
         },
         OUR_PLAYER_HAS_LOST_CASTLE {

@@ -1,0 +1,16 @@
+package app.model.collections;
+
+import com.dorrefen.bk.model.server.Hero;
+
+/**
+ * The heroes of the game data ("Hero" entries).
+ */
+public final class HeroesList extends AbstractModelList {
+    public HeroesList(int i) {
+        super(i);
+    }
+
+    public Hero getHero(int id) {
+        return (Hero) findById(id);
+    }
+}

@@ -1,0 +1,7 @@
+package events;
+
+/**
+ * Posted (sticky) when the player has conquered a castle.
+ */
+public class ConqueredCastleEvent {
+}

@@ -1,0 +1,7 @@
+package events;
+
+/**
+ * Posted (sticky) when new game events are available.
+ */
+public class NewEventsEvent {
+}
