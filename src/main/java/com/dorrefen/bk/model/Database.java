@@ -43,7 +43,7 @@ import app.events3.GiftEvent;
 import app.events3.ServerEvent;
 
 import io.reactivex.Maybe;
-import reactive.Operation;
+import io.reactivex.Completable;
 
 import regions.MedalSnapshot;
 
@@ -101,7 +101,7 @@ public interface Database {
 
   HabitatKnowledgeOrder getKnowledgeOrder(String id);
 
-  Operation getRankings(String... ids);
+  Completable getRankings(String... ids);
 
   HabitatRecord getHabitatRecord(String id);
 
@@ -159,7 +159,7 @@ public interface Database {
 
   AllianceStore getQueryBuilder();
 
-  Operation getRecords(String... ids);
+  Completable getRecords(String... ids);
 
   MedalSnapshot getMedalSnapshot(String id);
 
@@ -169,7 +169,7 @@ public interface Database {
 
   Alliance getAllianceById(int id);
 
-  Operation loadPlayerInfo(String... ids);
+  Completable loadPlayerInfo(String... ids);
 
   DiscussionStore getDbUpdater();
 
@@ -272,7 +272,7 @@ public interface Database {
 
   BkServerHabitatUnit getUnitByName(String name);
 
-  Operation loadHabitatInfo(String... ids);
+  Completable loadHabitatInfo(String... ids);
 
   RankTable getMapRegions();
 

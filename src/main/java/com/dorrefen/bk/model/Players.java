@@ -1,7 +1,7 @@
 package com.dorrefen.bk.model;
 
 import com.dorrefen.bk.R;
-import com.dorrefen.bk.core.functions.Predicate;
+import app.callback2.ObjectPredicate;
 import com.dorrefen.bk.ext.Localizer;
 import com.dorrefen.bk.ext.exceptions.DumbDeveloperException;
 import com.dorrefen.bk.util.CompareUtils;
@@ -17,7 +17,7 @@ import java.util.List;
 import java.util.Map;
 
 /** Class handles player list plus sorting. */
-public class Players<T extends Member> implements Iterable<T>
+public class Players<T extends PlayerInfo> implements Iterable<T>
 {
 	/**
 	 * Lets callers pass extra arguments to build a comparator. Only RESERVATIONS reads them at
@@ -32,22 +32,22 @@ public class Players<T extends Member> implements Iterable<T>
 	 * therefore breaks sort choices that users have already saved. menuResource links each order
 	 * to its menu item.
 	 */
-	public enum Sorting implements ComparatorProvider<Member> {
+	public enum Sorting implements ComparatorProvider<PlayerInfo> {
 
 		NAME(0, R.id.menu_members_sort_by_name) {
 			@Override
-			public Comparator<Member> getComparator(Object ...arguments) {
+			public Comparator<PlayerInfo> getComparator(Object ...arguments) {
 				return (one, other) -> CompareUtils.compareByName(one, other);
 			}
 		},
 		PERMISSIONS(1, R.id.menu_members_sort_by_permissions) {
 			@Override
-			public Comparator<Member> getComparator(Object ...arguments) {
+			public Comparator<PlayerInfo> getComparator(Object ...arguments) {
 				return (one, other) -> {
 
 					int result;
-					int onePermission = one.getPermission();
-					int otherPermission = other.getPermission();
+					int onePermission = one.getAlliancePermission();
+					int otherPermission = other.getAlliancePermission();
 					int onePermLevel = permissionRank(onePermission);
 					int otherPermLevel = permissionRank(otherPermission);
 					// Arguments are swapped so that higher ranks come first. The rank table below
@@ -106,11 +106,11 @@ public class Players<T extends Member> implements Iterable<T>
 		},
 		POINTS(2, R.id.menu_members_sort_by_points) {
 			@Override
-			public Comparator<Member> getComparator(Object ...arguments) {
+			public Comparator<PlayerInfo> getComparator(Object ...arguments) {
 				return (one, other) -> compareByPoints(one, other);
 			}
 
-			private static int compareByPoints(Member one, Member other) {
+			private static int compareByPoints(PlayerInfo one, PlayerInfo other) {
 					int result = CompareUtils.compareInts(other.getPoints(),
 							one.getPoints());
 					if (result == 0) {
@@ -122,13 +122,13 @@ public class Players<T extends Member> implements Iterable<T>
 		RESERVATIONS(3, R.id.menu_members_sort_by_reservations) {
 			@Override
 			@SuppressWarnings("unchecked")
-			public Comparator<Member> getComparator(Object ...arguments) {
+			public Comparator<PlayerInfo> getComparator(Object ...arguments) {
 				// The first argument has to be a HashMap of member to reservation count. Anything
 				// else throws at once, so the mistake shows up when the comparator is built rather
 				// than halfway through a sort.
 				if (arguments != null && arguments.length > 0 &&
 						arguments[0] instanceof HashMap<?,?> ) {
-					HashMap<Member,Integer> hMap = (HashMap<Member,Integer>) arguments[0];
+					HashMap<PlayerInfo,Integer> hMap = (HashMap<PlayerInfo,Integer>) arguments[0];
 					return (one, other) -> compareByReservations(hMap, one, other);
 				}
 				else {
@@ -136,7 +136,7 @@ public class Players<T extends Member> implements Iterable<T>
 							"SORTING TYPE = RESERVATIONS");
 				}
 			}
-			private static int compareByReservations(Map<Member, Integer> hMap, Member one, Member other) {
+			private static int compareByReservations(Map<PlayerInfo, Integer> hMap, PlayerInfo one, PlayerInfo other) {
 					// Values are passed in ascending order: fewer reservations come first. A
 					// member missing from the map yields null; how that behaves is left to
 					// CompareUtils.compareInts and the unboxing it does.
@@ -150,13 +150,13 @@ public class Players<T extends Member> implements Iterable<T>
 		MEDALS(4, R.id.menu_members_sort_by_medals)
 		{
 			@Override
-			public Comparator<Member> getComparator(Object ...arguments) {
+			public Comparator<PlayerInfo> getComparator(Object ...arguments) {
 				return (one, other) -> compareByMedals(one, other);
 			}
-			private static int compareByMedals(Member one, Member other) {
+			private static int compareByMedals(PlayerInfo one, PlayerInfo other) {
 
-				int result = CompareUtils.compareInts(other.getMedals(),
-						one.getMedals());
+				int result = CompareUtils.compareInts(other.getAllianceMedals(),
+						one.getAllianceMedals());
 				if (result == 0) {
 					result = CompareUtils.compareByName(one, other);
 				}
@@ -166,12 +166,12 @@ public class Players<T extends Member> implements Iterable<T>
 		MEDALS_WEEKLY(5, R.id.menu_members_sort_by_medals_weekly)
 		{
 			@Override
-			public Comparator<Member> getComparator(Object ...arguments) {
+			public Comparator<PlayerInfo> getComparator(Object ...arguments) {
 				return (one, other) -> compareByMedalsWeekly(one, other);
 			}
-			private static int compareByMedalsWeekly(Member one, Member other) {
-					int result = CompareUtils.compareInts(other.getMedalsWeekly(),
-							one.getMedalsWeekly());
+			private static int compareByMedalsWeekly(PlayerInfo one, PlayerInfo other) {
+					int result = CompareUtils.compareInts(other.getAllianceMedalWeekly(),
+							one.getAllianceMedalWeekly());
 					if (result == 0) {
 						result = CompareUtils.compareByName(one, other);
 					}
@@ -274,14 +274,14 @@ public class Players<T extends Member> implements Iterable<T>
 		Localizer.getInstance().getPreferences().edit().putInt("current_players_sorting_reservation_option", sorting.code).apply();
 	}
 
-	private static boolean matchesId(int targetId, Member member) {
+	private static boolean matchesId(int targetId, PlayerInfo member) {
 		return member.getId() == targetId;
 	}
 
 	@SuppressWarnings("unchecked")
 	public T findById(final int targetId) {
 			return (T) CollectionUtils.find((Iterable) this.items,
-					(Predicate<Member>) member -> matchesId(targetId, member));
+					(ObjectPredicate<PlayerInfo>) member -> matchesId(targetId, member));
 	}
 	@SuppressWarnings("unchecked")
 	public Players<T> sorted(ComparatorProvider<?> sorting, Object... dependency) {

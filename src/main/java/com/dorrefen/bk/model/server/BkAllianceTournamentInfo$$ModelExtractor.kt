@@ -2,7 +2,7 @@ package com.dorrefen.bk.model.server
 
 import com.dd.plist.NSDictionary
 import com.dd.plist.NSObject
-import com.dorrefen.common.model.TimeProvider
+import extraction.ExtractionContext
 
 import galvodex.internal.IModelExtractor
 import galvodex.internal.INSExtractor
@@ -20,7 +20,7 @@ class `BkAllianceTournamentInfo$$ModelExtractor`<T : BkAllianceTournamentInfo> :
         target: T,
         plist: NSObject,
         extractor: INSExtractor,
-        timeProvider: TimeProvider
+        timeProvider: ExtractionContext
     ) {
         if (plist is NSDictionary) {
             val plistDictionary = plist

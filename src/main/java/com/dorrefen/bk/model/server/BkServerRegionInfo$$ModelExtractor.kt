@@ -3,7 +3,7 @@ package com.dorrefen.bk.model.server
 import com.dd.plist.NSDictionary
 import com.dd.plist.NSObject
 import com.dorrefen.bk.engine.net.`RequestResponse$$ModelExtractor`
-import com.dorrefen.common.model.TimeProvider
+import extraction.ExtractionContext
 
 import galvodex.internal.INSExtractor
 
@@ -17,7 +17,7 @@ class `BkServerRegionInfo$$ModelExtractor`<T : BkServerRegionInfo> :
         target: T,
         plist: NSObject,
         extractor: INSExtractor,
-        timeProvider: TimeProvider
+        timeProvider: ExtractionContext
     ) {
         // Base response fields are read first, then the payload, so both come from the same root
         // dictionary.

@@ -2,7 +2,7 @@ package com.dorrefen.bk.model.server
 
 import com.dd.plist.NSObject
 import com.dorrefen.bk.engine.net.RequestResponse
-import com.dorrefen.common.model.TimeProvider
+import extraction.ExtractionContext
 
 import galvodex.Extract
 import galvodex.GalvoDex
@@ -20,7 +20,7 @@ class BkServerRegionInfo : RequestResponse() {
          * Builds a new instance and fills it, including the base response fields, from the root
          * plist.
          */
-        fun extract(rootObject: NSObject, timeProvider: TimeProvider): BkServerRegionInfo {
+        fun extract(rootObject: NSObject, timeProvider: ExtractionContext): BkServerRegionInfo {
             return GalvoDex.extractFrom(rootObject)
                 .with(timeProvider)
                 .into(BkServerRegionInfo())

@@ -3,7 +3,7 @@ package com.dorrefen.bk.model.server
 import com.dd.plist.NSArray
 import com.dd.plist.NSDictionary
 import com.dd.plist.NSObject
-import com.dorrefen.common.model.TimeProvider
+import extraction.ExtractionContext
 
 import galvodex.internal.IModelExtractor
 import galvodex.internal.INSExtractor
@@ -21,7 +21,7 @@ class `BkServerRegionInfoData$$ModelExtractor`<T : BkServerRegionInfoData>
         target: T,
         plist: NSObject,
         extractor: INSExtractor,
-        timeProvider: TimeProvider
+        timeProvider: ExtractionContext
     ) {
         if (plist is NSDictionary) {
             val dict = plist

@@ -10,7 +10,7 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 
-import dates.DeviceDateConverter;
+import extraction.ExtractionContext;
 import galvodex.internal.IModelExtractor;
 import galvodex.internal.INSExtractor;
 
@@ -21,7 +21,7 @@ import galvodex.internal.INSExtractor;
 public class BkServerReportContent$$ModelExtractor<T extends BkServerReportContent> implements IModelExtractor<T> {
 
     @Override
-    public void extract(T t, NSObject object, INSExtractor extractor, DeviceDateConverter dateConverter) {
+    public void extract(T t, NSObject object, INSExtractor extractor, ExtractionContext dateConverter) {
         if (object instanceof NSDictionary) {
             NSDictionary dict = (NSDictionary)object;
             // Each getter receives the current field as its fallback, so a missing key keeps the

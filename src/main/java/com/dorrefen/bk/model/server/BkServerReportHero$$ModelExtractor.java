@@ -3,7 +3,7 @@ package com.dorrefen.bk.model.server;
 import com.dd.plist.NSDictionary;
 import com.dd.plist.NSObject;
 
-import dates.DeviceDateConverter;
+import extraction.ExtractionContext;
 import galvodex.internal.IModelExtractor;
 import galvodex.internal.INSExtractor;
 
@@ -13,7 +13,7 @@ import galvodex.internal.INSExtractor;
 public class BkServerReportHero$$ModelExtractor<T extends BkServerReportHero> implements IModelExtractor<T> {
 
     @Override
-    public void extract(T t, NSObject object, INSExtractor extractor, DeviceDateConverter dateConverter) {
+    public void extract(T t, NSObject object, INSExtractor extractor, ExtractionContext dateConverter) {
         if(object instanceof NSDictionary) {
             NSDictionary dict = (NSDictionary)object;
             // A missing key keeps the current id.

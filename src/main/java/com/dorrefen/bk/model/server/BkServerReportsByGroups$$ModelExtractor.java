@@ -4,7 +4,7 @@ import com.dd.plist.NSDictionary;
 import com.dd.plist.NSObject;
 import com.dorrefen.bk.engine.net.RequestResponse$$ModelExtractor;
 
-import dates.DeviceDateConverter;
+import extraction.ExtractionContext;
 import galvodex.internal.INSExtractor;
 
 /**
@@ -13,7 +13,7 @@ import galvodex.internal.INSExtractor;
 public class BkServerReportsByGroups$$ModelExtractor<T extends BkServerReportsByGroups> extends RequestResponse$$ModelExtractor<T> {
 
     @Override
-    public void extract(T t, NSObject object, INSExtractor extractor, DeviceDateConverter dateConverter) {
+    public void extract(T t, NSObject object, INSExtractor extractor, ExtractionContext dateConverter) {
         super.extract(t, object, extractor, dateConverter);
         if(object instanceof NSDictionary) {
             NSDictionary dict = (NSDictionary)object;

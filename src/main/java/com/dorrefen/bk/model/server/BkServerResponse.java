@@ -10,7 +10,7 @@ import com.dorrefen.common.model.BkDeviceDate;
 import galvodex.Extract;
 import galvodex.ExtractList;
 import galvodex.GalvoDex;
-import galvodex.Extractable;
+import galvodex.ExtractModel;
 
 import app.model.collections.AllianceBuffList;
 import app.model.collections.BenefitList;
@@ -42,7 +42,7 @@ import extraction.ExtractionContext;
  * Response model filled by GalvoDex from a property-list tree; each annotated field is
  * populated from the matching key, and fields whose key is absent keep the initial value set here.
  */
-@Extractable
+@ExtractModel
 public class BkServerResponse extends RequestResponse {
 
     /**
