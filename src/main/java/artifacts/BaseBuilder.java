@@ -42,6 +42,10 @@ public abstract class BaseBuilder {
         return toBigDecimal(amount);
     }
 
+    public BigDecimal getCost(int amount) {
+        return toBigDecimal(amount);
+    }
+
     /**
      * The base cost as a decimal. The player's cost effects are applied by the callers through
      * their modifier lists, so the account does not change the amount here.

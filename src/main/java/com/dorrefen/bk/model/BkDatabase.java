@@ -8,9 +8,9 @@ import com.dorrefen.bk.database.BkLocalDatabase;
 import com.dorrefen.bk.database.DiscussionRepository;
 import com.dorrefen.bk.database.DiscussionStore;
 import com.dorrefen.bk.database.ForumThreadRepository;
-import com.dorrefen.bk.database.ForumThreadStore;
+import com.dorrefen.bk.database.PlayerStore;
 import com.dorrefen.bk.database.SystemMessageRepository;
-import com.dorrefen.bk.database.SystemMessageStore;
+import com.dorrefen.bk.database.AllianceStore;
 import com.dorrefen.bk.ext.PreferenceStore;
 import com.dorrefen.bk.ext.ResourceManager;
 import com.dorrefen.bk.ext.exceptions.DumbDeveloperException;
@@ -39,7 +39,7 @@ import com.dorrefen.bk.model.habitat.ReservationEntry;
 import com.dorrefen.bk.model.habitat.ReservationList;
 import com.dorrefen.bk.model.habitat.Transit;
 import com.dorrefen.bk.model.habitat.UpgradableBuildingOrder;
-import com.dorrefen.bk.model.habitat.UpgradableBuildingOrderList;
+import com.dorrefen.bk.model.habitat.BuildingList;
 import com.dorrefen.bk.model.ranking.RankCategory;
 import com.dorrefen.bk.model.reports.Report;
 import com.dorrefen.bk.model.reports.ReportGroupCache;
@@ -167,8 +167,8 @@ public class BkDatabase implements Database {
     private final BkLocalDatabase localDatabase;
     private GameSession session;
     private final DiscussionStore discussionRepository;
-    private final ForumThreadStore forumThreadRepository;
-    private final SystemMessageStore systemMessageRepository;
+    private final PlayerStore forumThreadRepository;
+    private final AllianceStore systemMessageRepository;
     private final SparseArray<Player> players;
     private final SparseArray<PublicHabitat> habitats;
     private final SparseArray<Alliance> alliances;
@@ -1626,10 +1626,10 @@ public class BkDatabase implements Database {
     }
 
     @Override
-    public UpgradableBuildingOrderList getHabitatBuildingUpgrades(String... ids) {
-        UpgradableBuildingOrderList result;
+    public BuildingList getHabitatBuildingUpgrades(String... ids) {
+        BuildingList result;
         if (ids != null && ids.length > 0) {
-            result = new UpgradableBuildingOrderList(ids.length);
+            result = new BuildingList(ids.length);
             for (String id : ids) {
                 if (habitatBuildingUpgrades.containsKey(id)) {
                     UpgradableBuildingOrder order = habitatBuildingUpgrades.get(id);
@@ -1640,7 +1640,7 @@ public class BkDatabase implements Database {
             }
         }
         else {
-            result = new UpgradableBuildingOrderList(0);
+            result = new BuildingList(0);
         }
         return result;
     }
@@ -2173,7 +2173,7 @@ public class BkDatabase implements Database {
     }
 
     @Override
-    public ForumThreadStore getForumThreadStore() {
+    public PlayerStore getForumThreadStore() {
         return forumThreadRepository;
     }
 
@@ -2319,7 +2319,7 @@ public class BkDatabase implements Database {
     }
 
     @Override
-    public SystemMessageStore getSystemMessageStore() {
+    public AllianceStore getSystemMessageStore() {
         return systemMessageRepository;
     }
 

@@ -11,7 +11,7 @@ import app.model.collections.ModifierList;
 import app.model.collections.SortedObjectList;
 import app.model.collections.SortedUpgradeList;
 
-import unitcosts.UnitCostCalculator;
+import artifacts.BaseBuilder;
 
 import extraction.ExtractionContext;
 
@@ -80,14 +80,14 @@ public class OwnedHabitat extends PublicHabitat {
     private final ListProvider buildingQueue = new ListProvider(new ListProvider.Loader() {
 
         @Override
-        public BuildingOrderList load(Database db, String[] keys) {
+        public com.dorrefen.bk.model.habitat.BuildingList load(Database db, String[] keys) {
             if (keys != null && db != null) {
-                BuildingOrderList buildingList = db.getBuildingOrders(keys);
-                // Queue order comes from sortEntries, so index 0 is the first order in that sort.
-                buildingList.sortEntries();
+                com.dorrefen.bk.model.habitat.BuildingList buildingList = db.getBuildingOrders(keys);
+                // Queue order comes from sort, so index 0 is the first order in that sort.
+                buildingList.sort();
                 return buildingList;
             }
-            return new BuildingOrderList(0);
+            return new com.dorrefen.bk.model.habitat.BuildingList(0);
         }
 
         @Override
@@ -202,7 +202,7 @@ public class OwnedHabitat extends PublicHabitat {
                 for (String key : keys) {
                     HabitatUnitOrder habitatUnitOrder = db.getUnitOrder(key);
                     if (habitatUnitOrder != null) {
-                        habitatUnitOrderList.addEntry(habitatUnitOrder);
+                        habitatUnitOrderList.add(habitatUnitOrder);
                     }
                 }
             }
@@ -227,7 +227,7 @@ public class OwnedHabitat extends PublicHabitat {
                     for (String key : keys) {
                         MissionRecord record = db.getMission(key);
                         if (record != null)
-                            missionList.addEntry(record);
+                            missionList.add(record);
                     }
                 }
                 return missionList;
@@ -251,7 +251,7 @@ public class OwnedHabitat extends PublicHabitat {
                     for (String key : keys) {
                         HabitatKnowledgeOrder habitatKnowledgeOrder = db.getKnowledgeOrder(key);
                         if (habitatKnowledgeOrder != null) {
-                            habitatUpgradeList.addEntry(habitatKnowledgeOrder);
+                            habitatUpgradeList.add(habitatKnowledgeOrder);
                         }
                     }
                 }
@@ -300,11 +300,11 @@ public class OwnedHabitat extends PublicHabitat {
                 for (String key : keys) {
                     ConstructionJob constructionJob = db.getUpgradeOrder(key);
                     if (constructionJob != null) {
-                        missionListBase.addEntry(constructionJob);
+                        missionListBase.add(constructionJob);
                     }
                 }
                 // Sorted only when keys are present; the empty list needs no order.
-                missionListBase.sortEntries();
+                missionListBase.sort();
             }
             return missionListBase;
         }
@@ -484,7 +484,7 @@ public class OwnedHabitat extends PublicHabitat {
         SparseIntArray cost = unit.buildResourceDictionary;  // Unit's build cost.
 
         // Calculate maximum:
-        UnitCostCalculator costCalculator = Unit.Factory.getInstance().forPlayer(getPlayerAccount());
+        BaseBuilder costCalculator = Unit.UnitBuilder.create().forAccount(getPlayerAccount());
         for (int i = 0; i < cost.size(); i++) {
             // current resource key
             int rkey = cost.keyAt(i);
@@ -1047,8 +1047,8 @@ public class OwnedHabitat extends PublicHabitat {
     }
 
     public UpgradableBuildingOrder findBuildingUpgrade(Building building) {
-        MissionListBase buildingList = new BuildingOrderList();
-        buildingList.addAllEntries(getBuildingQueue());
+        MissionListBase buildingList = new com.dorrefen.bk.model.habitat.BuildingList();
+        buildingList.addAll(getBuildingQueue());
         UpgradableBuildingOrder upgradeOrder = null;
         // No break: the last matching order in the queue is returned, not the first.
         for (UpgradableBuildingOrder buildingUpgrade : (Iterable<UpgradableBuildingOrder>) buildingList) {
@@ -1265,8 +1265,8 @@ public class OwnedHabitat extends PublicHabitat {
         return (HabitatUnitOrderList) unitOrders.get();
     }
 
-    public BuildingOrderList getBuildingQueue() {
-        return (BuildingOrderList) buildingQueue.get();
+    public com.dorrefen.bk.model.habitat.BuildingList getBuildingQueue() {
+        return (com.dorrefen.bk.model.habitat.BuildingList) buildingQueue.get();
     }
 
     public boolean hasKnowledge(Knowledge knowledge) {
