@@ -10,7 +10,7 @@ import com.dorrefen.bk.model.provider.IdArrayProvider;
 import com.dorrefen.bk.model.server.BkServerPlayer;
 import com.dorrefen.common.model.BkDeviceDate;
 
-import support.LinkSeparator;
+import support.TextConstants;
 import app.support.StringIds;
 
 public class Player implements Habitable, PlayerInfo {
@@ -336,13 +336,13 @@ public class Player implements Habitable, PlayerInfo {
             builder.append(manager.getStringWithArgs(
                     StringIds.PLAYER_LINK_FORMAT,
                     getName()));
-            builder.append(LinkSeparator.SEPARATOR);
+            builder.append(TextConstants.SEPARATOR);
             if (isInAlliance()) {
                 builder.append(
                         manager.getStringWithArgs(
                                 StringIds.ALLIANCE_LINK_FORMAT,
                                 getAlliance().getName()));
-                builder.append(LinkSeparator.SEPARATOR);
+                builder.append(TextConstants.SEPARATOR);
             }
         }
         // Link form: scheme, then "://player?", the player id, '&' and the current world code.

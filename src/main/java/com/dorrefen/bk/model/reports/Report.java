@@ -29,7 +29,7 @@ import java.io.Serializable;
 import java.math.BigDecimal;
 import java.util.Map;
 
-import resources.Formatting;
+import support.TextConstants;
 import app.support.StringIds;
 
 /**
@@ -224,13 +224,13 @@ public abstract class Report implements Habitable, Serializable {
 		final Player currentPlayer = habitat.getCurrentPlayer();
 
 		description.append(gameHelper.getStringWithArgs(habitat.getPublicType().res.getNameFormat(), habitat.getDisplayName()));
-		description.append(Formatting.separator);
+		description.append(TextConstants.SEPARATOR);
 		description.append(gameHelper.getStringWithArgs(StringIds.player_line, currentPlayer.getName()));
-		description.append(Formatting.separator);
+		description.append(TextConstants.SEPARATOR);
 
 		if (currentPlayer.isInAlliance() && currentPlayer.getAlliance().getName() != null) {
 			description.append(gameHelper.getStringWithArgs(StringIds.alliance_line, currentPlayer.getAlliance().getName()));
-			description.append(Formatting.separator);
+			description.append(TextConstants.SEPARATOR);
 		}
 
 		return description.toString();
