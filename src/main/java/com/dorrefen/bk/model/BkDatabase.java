@@ -18,8 +18,8 @@ import com.dorrefen.bk.model.alliance.Alliance;
 import com.dorrefen.bk.model.alliance.AllianceBuildingUpgrade;
 import com.dorrefen.bk.model.alliance.AllianceBuildingUpgradeList;
 import com.dorrefen.bk.model.alliance.AllianceClash;
-import com.dorrefen.bk.model.alliance.AllianceClashWelveRa;
-import com.dorrefen.bk.model.alliance.AllianceClashTransit;
+import com.dorrefen.bk.model.alliance.AllianceWelveRaClash;
+import com.dorrefen.bk.model.alliance.AllianceTransitClash;
 import com.dorrefen.bk.model.alliance.AllianceForumThread;
 import com.dorrefen.bk.model.alliance.AllianceReport;
 import com.dorrefen.bk.model.alliance.AllianceSharing;
@@ -125,7 +125,7 @@ import regions.MedalSnapshot;
 
 import regionsmap.RegionMapDataManager;
 
-import support.Comparisons;
+import app.errors.CompareUtils;
 import support.RepositoryDispatcher;
 
 import app.events3.GiftEvent;
@@ -539,7 +539,7 @@ public class BkDatabase implements Database {
         takeAllianceClashBattles();
         dataVersions.put(AllianceSummary.class, changeId);
         takeAllianceClashTransits();
-        dataVersions.put(AllianceClashTransit.class, changeId);
+        dataVersions.put(AllianceTransitClash.class, changeId);
 
         Map<String, AllianceSharing> allianceSharings = this.allianceSharings;
         // The map is replaced, and its version stamped, only when it is null or holds entries. An
@@ -607,22 +607,22 @@ public class BkDatabase implements Database {
 
     private AllianceSummary createAllianceClashBattle(BkServerAllianceClash clash) {
         AllianceSummary battle = new AllianceSummary();
-        battle.updateFromServer(clash);
-        battle.resolve(this, clash);
+        battle.update(clash);
+        battle.updateHabitat(this, clash);
         return battle;
     }
 
-    private AllianceClashWelveRa createClashWelveRa(BkServerAllianceClash clash) {
-        AllianceClashWelveRa welveRa = new AllianceClashWelveRa();
-        welveRa.updateFromServer(clash);
-        welveRa.resolve(this, clash);
+    private AllianceWelveRaClash createClashWelveRa(BkServerAllianceClash clash) {
+        AllianceWelveRaClash welveRa = new AllianceWelveRaClash();
+        welveRa.update(clash);
+        welveRa.updateHabitat(this, clash);
         return welveRa;
     }
 
-    private AllianceClashTransit createClashTransit(BkServerAllianceClash clash) {
-        AllianceClashTransit clashTransit = new AllianceClashTransit();
-        clashTransit.updateFromServer(clash);
-        clashTransit.resolve(this, clash);
+    private AllianceTransitClash createClashTransit(BkServerAllianceClash clash) {
+        AllianceTransitClash clashTransit = new AllianceTransitClash();
+        clashTransit.update(clash);
+        clashTransit.updateHabitat(this, clash);
         return clashTransit;
     }
 
@@ -1226,7 +1226,7 @@ public class BkDatabase implements Database {
         }
 
         if (data.allianceClashTransit != null) {
-            dataVersions.put(AllianceClashTransit.class, dataVersion);
+            dataVersions.put(AllianceTransitClash.class, dataVersion);
             allianceClashTransits = new ArrayList<>(data.allianceClashTransit.length);
             for (BkServerAllianceClash clash : data.allianceClashTransit) {
                 allianceClashTransits.add(createClashTransit(clash));
@@ -1234,7 +1234,7 @@ public class BkDatabase implements Database {
         }
 
         if (data.allianceClashWelveRa != null) {
-            dataVersions.put(AllianceClashWelveRa.class, dataVersion);
+            dataVersions.put(AllianceWelveRaClash.class, dataVersion);
             allianceClashSupportBridges = new ArrayList<>(data.allianceClashWelveRa.length);
             for (BkServerAllianceClash clash : data.allianceClashWelveRa) {
                 allianceClashSupportBridges.add(createClashWelveRa(clash));
@@ -2123,14 +2123,14 @@ public class BkDatabase implements Database {
 
     /**
      * The arguments are swapped relative to the parameters, reversing whatever order
-     * Comparisons.compare gives for timestamps.
+     * CompareUtils.compareDates gives for report dates.
      */
     private static int compareAllianceReports(final AllianceReport report1, final AllianceReport report2) {
-        return Comparisons.compare(report2.timestamp, report1.timestamp);
+        return CompareUtils.compareDates(report2.getDate(), report1.getDate());
     }
 
     private static int compareAllianceReportsByDate(final AllianceReport report1, final AllianceReport report2) {
-        return Comparisons.compare(report2.timestamp, report1.timestamp);
+        return CompareUtils.compareDates(report2.getDate(), report1.getDate());
     }
 
     private static List<PlayerBuilding> filterVisibleBuildings(List<PlayerBuilding> buildings) {

@@ -37,7 +37,7 @@ import servertime.ServerTimeOffset;
 import regions.MedalSnapshot;
 import org.greenrobot.eventbus.EventBus;
 import events.NavigationEvent;
-import uievents.ShowAlertDialogEvent;
+import events.ShowDialogEvent;
 import logging.Logger;
 
 import java.util.ArrayList;
@@ -423,7 +423,7 @@ public class Player2 extends Player {
                             .setCancelable(false)
                             .setPositiveButton(StringIds.confirmLabel, (dialog, which) -> onSubscriptionDialogResult(dialog, which));
 
-                    EventBus.getDefault().post(new ShowAlertDialogEvent(builder));
+                    EventBus.getDefault().post(new ShowDialogEvent(builder));
                 }
                 this.playerSubscriptionArray = serverPlayerModel.playerSubscriptionArray;
             }
