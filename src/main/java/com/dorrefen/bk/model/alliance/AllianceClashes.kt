@@ -3,7 +3,7 @@ package com.dorrefen.bk.model.alliance
 import android.content.Context
 import collection.ClashCollection
 import app.errors.CompareUtils
-import game.RegionList
+import app.model.collections.ModelItemList
 import app.support.StringIds
 import com.dorrefen.bk.ext.ResourceManager
 
@@ -102,9 +102,9 @@ class AllianceClashes(clashes: Iterable<AllianceClash>): Iterable<AllianceClash>
 
         REGIONS(2) {
             override fun createSelector(sections: MutableList<Section>, vararg args: Any?): (element: AllianceClash) -> Section {
-                // The caller must pass at least two args, and the second must be a RegionList.
+                // The caller must pass at least two args, and the second must be a ModelItemList of regions.
                 // Otherwise this throws before any clash is grouped.
-                val regions = args[1] as RegionList
+                val regions = args[1] as ModelItemList
                 return { allianceClash ->
                     val sectionRegionId = allianceClash.habitat.regionId
                     val section = sections.find {

@@ -20,7 +20,7 @@ import com.dorrefen.bk.util.game.BuildTimeUtils;
 import com.dorrefen.common.model.BkDeviceDate;
 
 import app.attack.CountryBenefitHelper;
-import utils.BooleanConversions;
+import app.errors.BooleanUtils;
 import app.model.collections.GameModel;
 import app.model.collections.ModifierList;
 
@@ -612,7 +612,7 @@ public class HabitatCollection implements Iterable<OwnedHabitat> {
         int total = 0;
         for (OwnedHabitat habitat : this) {
             // Counts the habitats in the region of the attack set, converting true to 1.
-            total += BooleanConversions.toInt(habitat.isInRegion(underAttack));
+            total += BooleanUtils.toInt(habitat.isInRegion(underAttack));
         }
         return total;
     }

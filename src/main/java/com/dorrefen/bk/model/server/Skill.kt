@@ -43,7 +43,7 @@ class Skill : AbstractModelObject() {
     // A null identifier is looked up as an empty string.
     val name = resourceManager.getProcessedString(identifier ?: "")
     // An upgrade group with no icon entry yields 0 instead of a drawable id.
-    val iconResourceName = ModifierIcons.ICONS[upgradeGroup] as String?
+    val iconResourceName = ModifierIcons.INSTANCE.icons[upgradeGroup]
     upgradeGroupId = if (iconResourceName != null) {
       ResourceManager.getInstance().getDrawableId(iconResourceName)
     } else {
