@@ -153,7 +153,7 @@ public final class NullSession implements Session {
      * Throws rather than returning null; this session has no player.
      */
     @Override
-    public SessionPlayer getPlayer() {
+    public Player2 getPlayer() {
         throw new RuntimeException("This session does not have players");
     }
 
