@@ -7,11 +7,11 @@ import com.dorrefen.bk.database.PlayerStore;
 import com.dorrefen.bk.model.alliance.Alliance;
 import com.dorrefen.bk.model.alliance.AllianceBuildingUpgradeList;
 import com.dorrefen.bk.model.alliance.AllianceForumThread;
-import com.dorrefen.bk.model.alliance.AllianceRecord;
+import com.dorrefen.bk.model.alliance.AllianceSharing;
 import com.dorrefen.bk.model.habitat.BuildingList;
 import com.dorrefen.bk.model.habitat.HabitatBuff;
 import com.dorrefen.bk.model.habitat.HabitatKnowledgeOrder;
-import com.dorrefen.bk.model.habitat.HabitatRecord;
+import com.dorrefen.bk.model.habitat.ConstructionJob;
 import com.dorrefen.bk.model.habitat.HabitatUnitOrder;
 import com.dorrefen.bk.model.habitat.MissionRecord;
 import com.dorrefen.bk.model.habitat.PublicHabitat;
@@ -54,31 +54,31 @@ import regionsmap.RegionMapDataManager;
  * and by varargs String ids that return a typed list or a reactive Operation or Observables.
  */
 public interface Database {
-  PlayerStore getDatabaseHelper();
+  PlayerStore getForumThreadStore();
 
-  int countOfType(Class type);
+  int getDataVersion(Class type);
 
-  ReservationList getDataStore();
+  ReservationList getReservations();
 
-  RankTable getActiveTasks();
+  RankTable getGenderedPlayerRankTable();
 
-  RankTable getFinishedTasks();
+  RankTable getHeroRankTable();
 
-  CountryUpgradeList findPlayerList(String... ids);
+  CountryUpgradeList getCountryUpgrades(String... ids);
 
   /**
    * Raw List and Collection return types carry no element type, so callers cast each element
    * themselves.
    */
-  List getSortedPlayers();
+  List takeAllianceClashSupportBridges();
 
-  void updateHabitat(BkServerHabitat habitat);
+  void addPublicHabitat(BkServerHabitat habitat);
 
-  List getVisibleItems();
+  List getHeroes();
 
-  BuildingList findHabitat(String... ids);
+  BuildingList getHabitatBuildingUpgrades(String... ids);
 
-  Collection getAllAlliances();
+  Collection takeTiles();
 
   ReportGroupCache getReportCatalog();
 
@@ -86,7 +86,7 @@ public interface Database {
 
   GemstonePopUpSettings getGameOptions();
 
-  HabitatBuff getHabitatType(String id);
+  HabitatBuff getHabitatBuff(String id);
 
   /**
    * Single entry point that takes a server response together with the action string it belongs to.
@@ -95,147 +95,147 @@ public interface Database {
 
   void addPlayers(int id, BkServerPlayer... players);
 
-  CountryCapitalCreationUpgradeList getCapitalCreationUpgrades(String... ids);
+  CountryCapitalCreationUpgradeList getCountryCapitalCreationUpgrades(String... ids);
 
-  List getUnreadReports();
+  List takeAllianceClashBattles();
 
   HabitatKnowledgeOrder getKnowledgeOrder(String id);
 
-  Completable getRankings(String... ids);
+  Completable deleteDiscussions(String... ids);
 
-  HabitatRecord getHabitatRecord(String id);
+  ConstructionJob getHabitatUpgradeOrder(String id);
 
-  void setSystemMessages(Collection messages);
+  void setQueuedItems(Collection objects);
 
-  void registerListener(GameSession session);
+  void registerListener(GameLoader gameLoader);
 
-  CountryCreationUpgradeList getDefaultFilter();
+  CountryCreationUpgradeList getAllCountryCreationUpgrades();
 
-  ServerEvent getServerEvent(String id);
+  ServerEvent takeTrackableEvent(String eventName);
 
-  List getHabitats();
+  List takeAllianceClashTransits();
 
-  void removeItems(Collection items);
+  void setPendingItems(Collection items);
 
-  RegionBuildingUpgradeList getRegionBuildingUpgrades();
+  RegionBuildingUpgradeList getRegionBuildingUpgrades(String... ids);
 
-  List getAllHabitats();
+  List getActivePlayerTournaments();
 
   /**
    * The reactive methods here take server arrays or id lists and hand back Observables rather than
    * results, so the work completes later.
    */
-  Maybe loadAttacks(String... ids);
+  Maybe loadPlayerBuildings(String... ids);
 
-  Collection getCachedItems();
+  Collection getGiftEvents();
 
   Maybe addDiscussions(BkServerDiscussion[] discussions);
 
-  boolean isMember(AllianceForumThread thread);
+  boolean isThreadUnread(AllianceForumThread thread);
 
   BkLocalDatabase getLocalDatabase();
 
-  boolean canDelete(Report report);
+  boolean isReportKnown(Report report);
 
-  List getEvents();
+  List getActiveTournaments();
 
   void updateAlliances(int id, BkServerAlliance... alliances);
 
-  List getLoadedItems();
+  List getActiveCountryBenefits();
 
-  RankTable getCurrentPlayerState();
+  RankTable getPlayerRankTable();
 
-  Player getTileAt(int id);
+  Player getPlayer(int playerId);
 
-  Map getLocationMap();
+  Map getPendingKeys();
 
-  List getVisibleReports();
+  List getSortedAllianceReports();
 
-  DiscussionMemberChange getFleetAt(int id);
+  DiscussionMemberChange getDiscussionMemberChange(int id);
 
-  List findByNames(String[] names);
+  List getAllianceBuildings(String[] ids);
 
-  boolean isReportDeletable(Report report);
+  boolean markReportKnown(Report report);
 
-  AllianceStore getQueryBuilder();
+  AllianceStore getSystemMessageStore();
 
-  Completable getRecords(String... ids);
+  Completable deleteForumThreads(String... ids);
 
-  MedalSnapshot getMedalSnapshot(String id);
+  MedalSnapshot getAllianceMedal(String id);
 
-  PublicHabitat mergeHabitat(PublicHabitat habitat);
+  PublicHabitat findNearestCastle(PublicHabitat habitat);
 
-  List getUnreadMessages();
+  List getAllianceClashBattles();
 
-  Alliance getAllianceById(int id);
+  Alliance getAlliance(int allianceId);
 
-  Completable loadPlayerInfo(String... ids);
+  Completable deleteSystemMessages(String... ids);
 
-  DiscussionStore getDbUpdater();
+  DiscussionStore getDiscussionStore();
 
-  CountryCreationUpgradeList getFilters(String... ids);
+  CountryCreationUpgradeList getCountryCreationUpgrades(String... ids);
 
-  Players getPlayers();
+  Player[] getPlayers(int... ids);
 
   void clear();
 
-  Collection getFleetList();
+  Collection getTrackingEventHistories();
 
-  RankTable getPendingSync();
+  RankTable getRegionRankTable();
 
-  CountryUpgradeList getPlayerMapping();
+  CountryUpgradeList getAllCountryUpgrades();
 
   RankTable getRankingList(RankCategory category);
 
-  List getActiveFleets();
+  List getRegionInfos();
 
   Maybe addSystemMessages(BkServerSystemMessage[] messages);
 
-  RankTable getOwnedHabitats();
+  RankTable getGemstoneRankTable();
 
-  RegionMapDataManager getNotificationManager();
+  RegionMapDataManager getRegionMapDataManager();
 
   int getCurrentPlayerId();
 
-  List getAllSystemMessages();
+  List getAllianceClashTransits();
 
-  List getPendingRequests();
+  List getRegionsControls();
 
-  HabitatUnitOrder getHabitatCategory(String id);
+  HabitatUnitOrder getUnitOrder(String id);
 
-  PlayerBuildingUpgradeList getBuildingUpgrades(String... ids);
+  PlayerBuildingUpgradeList getPlayerBuildingUpgrades(String... ids);
 
   void refreshItems(String... ids);
 
   ReservationEntry getReservation(int id);
 
-  RegionBuildingUpgradeList getStatusInfo(String... ids);
+  CountryBenefitUpgradeList getCountryBenefitUpgrades(String... ids);
 
-  CountryCapitalCreationUpgradeList getSelectionState();
+  CountryCapitalCreationUpgradeList getAllCountryCapitalCreationUpgrades();
 
-  List getRecentItems();
+  List getCustomSortedReports();
 
-  List getPendingActions();
+  List getRegionCountries();
 
-  List getSortedReports();
+  List getHeroSkillActivations();
 
   Transit getTransit(String id);
 
-  HeroUpgradeList getStatistics(String... ids);
+  HeroUpgradeList getHeroUpgrades(String... ids);
 
-  Collection getDiscussionList();
+  Collection getPendingItems();
 
-  Collection getRawObjects();
+  Collection getQueuedItems();
 
-  MissionRecord getBuildingTemplate(String id);
+  MissionRecord getHabitatMission(String id);
 
   void onLowMemory();
 
-  Maybe loadDiscussions(String... ids);
+  Maybe loadPlayerSubscriptions(String... ids);
 
   GiftEvent getGiftEvent(String id);
 
-  List getSpecialItems();
+  List getInvitedFriends();
 
   Maybe addForumThreads(BkServerForumThread[] threads);
 
@@ -244,37 +244,37 @@ public interface Database {
    */
   List sortAllianceReports(BkServerAllianceReport[] reports, Comparator comparator);
 
-  PlayerArtifact getPreference(String id);
+  PlayerArtifact getArtifact(String id);
 
-  AllianceBuildingUpgradeList getAllianceInfo(String... ids);
+  AllianceBuildingUpgradeList getAllianceBuildingUpgrades(String... ids);
 
-  List getHistory();
+  List getHeroPieces();
 
-  UpgradeList findUpgrades(String... ids);
+  Completable deleteForumMessages(String... ids);
 
-  List getInvites();
+  List getActivityPointRewards();
 
-  List getTargetList();
+  List getAllianceModifiers();
 
-  AllianceRecord getAllianceRecord(String id);
+  AllianceSharing getAllianceSharing(String id);
 
-  Player[] getTilesByIds(int... ids);
+  Players getAllianceHelpPlayers();
 
   DiplomacyEntry getDiplomacy(String id);
 
-  List getPlayerList();
+  List getAllianceClashSupportBridges();
 
   Maybe addDiscussion(BkServerDiscussion discussion);
 
-  void removeMember(AllianceForumThread thread);
+  void markThreadAsRead(AllianceForumThread thread);
 
-  RankTable getAlliancePlayers();
+  RankTable getAllianceRankTable();
 
-  BkServerHabitatUnit getUnitByName(String name);
+  BkServerHabitatUnit getHabitatUnit(String id);
 
-  Completable loadHabitatInfo(String... ids);
+  CountryBenefitUpgradeList getAllCountryBenefitUpgrades();
 
-  RankTable getMapRegions();
+  RankTable getCountryRankTable();
 
-  boolean isLoaded();
+  boolean isCleared();
 }
