@@ -3,7 +3,7 @@ package com.dorrefen.bk.model;
 import com.dorrefen.bk.model.server.BkServerSystemMessage;
 import com.dorrefen.common.model.BkDeviceDate;
 
-import reactive.ItemSource;
+import io.reactivex.Observable;
 
 /**
  * Reads and writes the wrapped server message directly, so changes here show on that object too.
@@ -15,8 +15,8 @@ public class SystemMessageItem extends BaseDiscussion {
         this.message = message;
     }
 
-    public static ItemSource createItem(BkServerSystemMessage message) {
-        return ItemSource.of(new SystemMessageItem(message));
+    public static Observable<SystemMessageItem> createItem(BkServerSystemMessage message) {
+        return Observable.just(new SystemMessageItem(message));
     }
 
     @Override
