@@ -16,11 +16,12 @@ import com.dorrefen.bk.model.server.BkServerAlliance;
 import com.dorrefen.bk.ui.game.alliance.countries.models.RegionCountry;
 import com.dorrefen.bk.util.collections.ArrayUtils;
 
-import habitat.state.b_2;
+import habitat.state.HighlightedHabitats;
 
 import java.util.List;
 
-import app.support.a_2;
+import app.support.StringIds;
+import support.TextConstants;
 
 /**
  * Represents an alliance in the game
@@ -352,8 +353,8 @@ public class Alliance implements Habitable {
 	 * @param hList The supplied list
 	 * @return true|false
 	 */
-	public boolean isInList(b_2 hList) {
-		return hList.b().contains(this.id);
+	public boolean isInList(HighlightedHabitats hList) {
+		return hList.getHighlightedAllianceIds().contains(this.id);
 	}
 
 	/**
@@ -403,9 +404,9 @@ public class Alliance implements Habitable {
 		boolean enableExtendedLinks = resourceManager.getDefaultPreferences().getBoolean("isExtendedLinkEnabled", true);
 
 		if (enableExtendedLinks) {
-			sb.append(resourceManager.getStringWithArgs(o7.r_2.s1, this.getName())).append(a_2.a);
+			sb.append(resourceManager.getStringWithArgs(StringIds.ALLIANCE_LINK_FORMAT, this.getName())).append(TextConstants.SEPARATOR);
 		}
-		sb.append(resourceManager.getString(o7.r_2.tf));
+		sb.append(resourceManager.getString(StringIds.LINK_SCHEME));
 		// The result ends in the alliance scheme, then "://alliance?", the id, "&" and the world
 		// parameter, for example "://alliance?42&" plus the world's parameter.
 		return sb.append("://alliance").append('?').append(this.getId()).append('&').append(worlds.getCurrentWorld().linkParameter).toString();

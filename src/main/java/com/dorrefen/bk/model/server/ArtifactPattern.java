@@ -32,7 +32,7 @@ public class ArtifactPattern extends AbstractModelObject {
 
     @Override
     protected void loadResources() {
-        android.support.v4.media.session.b_2.a(patternsByIdentifier.get(identifier));
+        patternsByIdentifier.get(identifier);
         // ids becomes an empty array here, so isValid passes its ids check only after
         // loadResources has run.
         ids = new int[0];

@@ -17,13 +17,11 @@ public class BkServerAllianceRankingList$$ModelExtractor<T extends BkServerAllia
 
   @Override
   public void extract(RequestResponse obj, NSObject nsObject, INSExtractor extractor, ExtractionContext context) {
-      android.support.v4.media.session.b_2.a(obj);
-      extract(null, nsObject, extractor, context);
+      extract((T) obj, nsObject, extractor, context);
   }
 
   @Override public void extract(Object obj, NSObject nsObject, INSExtractor extractor, ExtractionContext context) {
-      android.support.v4.media.session.b_2.a(obj);
-      extract(null, nsObject, extractor, context);
+      extract((T) obj, nsObject, extractor, context);
   }
 
   public void extract(T object, NSObject nsObject, INSExtractor extractor, ExtractionContext context) {

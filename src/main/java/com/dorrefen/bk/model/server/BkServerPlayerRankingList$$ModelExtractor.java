@@ -15,14 +15,12 @@ import galvodex.internal.INSExtractor;
 public class BkServerPlayerRankingList$$ModelExtractor<T extends BkServerPlayerRankingList> extends RequestResponse$$ModelExtractor {
   @Override
   public void extract(RequestResponse object, NSObject nsObject, INSExtractor extractor, ExtractionContext context) {
-    android.support.v4.media.session.b_2.a(object);
-    extract(null, nsObject, extractor, context);
+    extract((T) object, nsObject, extractor, context);
   }
 
   @Override
   public void extract(Object object, NSObject nsObject, INSExtractor extractor, ExtractionContext context) {
-    android.support.v4.media.session.b_2.a(object);
-    extract(null, nsObject, extractor, context);
+    extract((T) object, nsObject, extractor, context);
   }
 
   /**
