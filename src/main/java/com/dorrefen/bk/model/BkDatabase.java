@@ -801,7 +801,7 @@ public class BkDatabase implements Database {
                     final int size = fortressExpansions.size();
                     final int[] expansionsArray = new int[size];
                     for (int i = 0; i < size; i++) {
-                        final int key = fortressExpansions.getAt(i).getId();
+                        final int key = fortressExpansions.getAt(i).getId2();
                         expansionsArray[i] = key;
                         this.habitats.remove(key);
                     }
@@ -1784,7 +1784,7 @@ public class BkDatabase implements Database {
         float nearestDistance = Float.MAX_VALUE;
         for (int i = 0; i < habitats.size(); i++) {
             PublicHabitat candidate = habitats.valueAt(i);
-            if (candidate != null && candidate.getId() != habitat.getId() && candidate.getPublicType() == PublicHabitat.Type.PublicType.CASTLE
+            if (candidate != null && candidate.getId2() != habitat.getId2() && candidate.getPublicType() == PublicHabitat.Type.PublicType.CASTLE
                     && candidate.isActive()) {
                 float distance = habitat.distanceTo(candidate);
                 if (distance < nearestDistance && !habitat.isOwnedBySame(candidate)) {

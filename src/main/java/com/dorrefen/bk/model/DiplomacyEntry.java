@@ -31,7 +31,7 @@ public class DiplomacyEntry implements Diplomacy {
      * fall back to 0. Rank holds alliance points; status holds member count.
      */
     public void resolveAlliance(Database db) {
-        Alliance alliance = db.getAllianceById(targetAllianceId);
+        Alliance alliance = db.getAlliance(targetAllianceId);
         allianceName = alliance != null ? alliance.getName() : diplomacyId;
         rank = alliance != null ? alliance.getPoints() : 0;
         status = alliance != null ? alliance.getMemberCount() : 0;

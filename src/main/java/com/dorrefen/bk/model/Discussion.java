@@ -37,7 +37,7 @@ public class Discussion extends BaseDiscussion {
             List<String> entriesIds = ids == null ? Collections.emptyList() : ids;
             // The query and conversion run on the io scheduler; results are delivered on the main
             // thread.
-            return database.getAppDatabase().discussionEntryDao().loadByIds(entriesIds)
+            return database.getLocalDatabase().discussionDao().loadByIds(entriesIds)
                            .s(Schedulers.io())
                            .h(entries -> convertEntries(database, session, entries))
                            .s(AndroidSchedulers.mainThread());
@@ -118,7 +118,7 @@ public class Discussion extends BaseDiscussion {
 
     private static void addMember(final Database database, final List changes, final Integer member) {
         //noinspection ConstantConditions
-        changes.add(database.getDiscussionMember(member));
+        changes.add(database.getDiscussionMemberChange(member));
     }
 
     @Override

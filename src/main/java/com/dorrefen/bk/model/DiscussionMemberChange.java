@@ -18,7 +18,7 @@ public class DiscussionMemberChange {
             // so getPerformingPlayer is never null.
             Player player = null;
             if (database != null && playerId != null && playerId.length != 0) {
-                player = database.getPlayerById(playerId[0]);
+                player = database.getPlayer(playerId[0]);
             }
 
             if (player == null) {
@@ -40,7 +40,7 @@ public class DiscussionMemberChange {
             if (database != null && playerIds != null && playerIds.length != 0) {
                 players = new Player[playerIds.length];
                 for (int i = 0; i < playerIds.length; ++i) {
-                    Player player = database.getPlayerById(playerIds[i]);
+                    Player player = database.getPlayer(playerIds[i]);
                     if (player == null) {
                         player = ComputerPlayer.ComputerPlayerBuilder.create().build();
                     }

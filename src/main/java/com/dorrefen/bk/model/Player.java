@@ -69,7 +69,7 @@ public class Player implements Habitable, PlayerInfo {
             Alliance alliance;
             if (allianceIds != null && allianceIds.length != 0 && database != null) {
                 int allianceId = allianceIds[0];
-                alliance = database.getAllianceById(allianceId);
+                alliance = database.getAlliance(allianceId);
                 // A full alliance that does not list this player is treated as stale membership
                 // and replaced by an id-only alliance.
                 if (alliance == null || alliance.isFull() && !alliance.hasPlayer(Player.getIdOf(Player.this))) {
@@ -100,7 +100,7 @@ public class Player implements Habitable, PlayerInfo {
             if (habitatIds != null && database != null) {
                 returnedHabitats = new HabitatMap(habitatIds.length);
                 for (int habitatId : habitatIds) {
-                    PublicHabitat habitat = database.getHabitatById(habitatId);
+                    PublicHabitat habitat = database.getPublicHabitat(habitatId);
                     if (habitat != null) {
                         // Habitats are keyed by getId2, not by the requested id.
                         returnedHabitats.putHabitat(habitat.getId2(), habitat);
@@ -304,9 +304,9 @@ public class Player implements Habitable, PlayerInfo {
         // Gold players are ranked against the premium table; for example, the same points can map
         // to different ranks in the two tables.
         if (player.hasGold()) {
-            primaryRank = database.getPremiumRankTable().findRankForPoints(points);
+            primaryRank = database.getGenderedPlayerRankTable().findRankForPoints(points);
         } else {
-            primaryRank = database.getRankTable().findRankForPoints(points);
+            primaryRank = database.getPlayerRankTable().findRankForPoints(points);
         }
 
         // With no hero ids, the hero rank is looked up for 0.

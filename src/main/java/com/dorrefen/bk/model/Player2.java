@@ -209,7 +209,7 @@ public class Player2 extends Player {
             }
 
             for (int id : alliance) {
-                Alliance found = database.getAllianceById(id);
+                Alliance found = database.getAlliance(id);
                 if (found != null) {
                     allianceCollection.add(found);
                 }
@@ -239,7 +239,7 @@ public class Player2 extends Player {
             }
 
             for (int id : alliance) {
-                Alliance found = database.getAllianceById(id);
+                Alliance found = database.getAlliance(id);
                 if (found != null) {
                     allianceCollection.add(found);
                 }
@@ -270,7 +270,7 @@ public class Player2 extends Player {
             }
 
             for (String str : artifact) {
-                PlayerArtifact found = database.getPreference(str);
+                PlayerArtifact found = database.getArtifact(str);
                 if (found != null) {
                     artifactList.add(found);
                 }
@@ -302,7 +302,7 @@ public class Player2 extends Player {
                 ownAlliance = new OwnAlliance();
                 Breadcrumbs.setAllianceMembers(0);
             } else {
-                Alliance found = database.getAllianceById(alliance[0]);
+                Alliance found = database.getAlliance(alliance[0]);
                 // An alliance that resolves but is not an OwnAlliance is treated as no alliance
                 // and logged, so getAlliance2 never returns null.
                 if (found instanceof OwnAlliance) {
@@ -572,7 +572,7 @@ public class Player2 extends Player {
             if (serverPlayerModel.pendingEventArray != null) {
                 List tempListElements = new ArrayList(serverPlayerModel.pendingEventArray.length);
                 for (String name : serverPlayerModel.pendingEventArray) {
-                    ServerEvent storedEvent = database.getStringRes(name);
+                    ServerEvent storedEvent = database.takeTrackableEvent(name);
                     if (storedEvent != null) {
                         tempListElements.add(storedEvent);
                     } else {
@@ -586,7 +586,7 @@ public class Player2 extends Player {
             if (serverPlayerModel.allianceMedalDataArray != null) {
                 List medalData = new ArrayList(serverPlayerModel.allianceMedalDataArray.length);
                 for (String name : serverPlayerModel.allianceMedalDataArray) {
-                    MedalSnapshot storedEvent = database.getResourceByName(name);
+                    MedalSnapshot storedEvent = database.getAllianceMedal(name);
                     if (storedEvent != null) {
                         medalData.add(storedEvent);
                     } else {
@@ -761,7 +761,7 @@ public class Player2 extends Player {
 
     public List getOwnedHabitats(Database altDb) {
         List tempList = new ArrayList();
-        for (ReservationEntry reservation : altDb.getDataStore()) {
+        for (ReservationEntry reservation : altDb.getReservations()) {
             // The three habitat queries below keep only reservations whose building player is this
             // player and can show habitats. They differ only in their status test.
             if (1 == reservation.getStatus() && reservation.getPlayerBuilding().canShowHabitats() && reservation.getPlayerBuilding().getId() == getId()) {
@@ -774,7 +774,7 @@ public class Player2 extends Player {
 
     public List getSharedHabitats(Database altDb) {
         List tempList = new ArrayList();
-        for (ReservationEntry reservation : altDb.getDataStore()) {
+        for (ReservationEntry reservation : altDb.getReservations()) {
             // Any status other than 2 qualifies, so this includes the entries returned by
             // getOwnedHabitats.
             if (2 != reservation.getStatus() && reservation.getPlayerBuilding().canShowHabitats() && reservation.getPlayerBuilding().getId() == getId()) {
@@ -786,7 +786,7 @@ public class Player2 extends Player {
 
     public List getIdleHabitats(Database altDb) {
         List tempList = new ArrayList();
-        for (ReservationEntry reservation : altDb.getDataStore()) {
+        for (ReservationEntry reservation : altDb.getReservations()) {
             // Get only requested ones.
             boolean requestedHabitat = reservation.isRequested() && !reservation.isAccepted() && !reservation.isPending();
             if (requestedHabitat && reservation.getPlayerBuilding().canShowHabitats() && reservation.getPlayerBuilding().getId() == getId()) {
@@ -1000,7 +1000,7 @@ public class Player2 extends Player {
     public void refreshAllianceRank(Database database) {
         // The rank comes from the current player state for this player's level and overwrites any
         // previous rank.
-        playerRank = database.getCurrentPlayerState().rankForLevel(getLevel());
+        playerRank = database.getGenderedPlayerRankTable().rankForLevel(getLevel());
     }
 
     public int getFreeFinishBuildingCount() {

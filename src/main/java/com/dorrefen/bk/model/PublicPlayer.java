@@ -149,7 +149,7 @@ public class PublicPlayer
                             PublicHabitat habitat = database.findHabitat(habitatId);
                             if (habitat != null)
                             {
-                                habitats.put(habitat.getId(), habitat);
+                                habitats.put(habitat.getId2(), habitat);
                             }
                         }
                     }

@@ -207,7 +207,7 @@ public class Alliance implements Habitable {
 		}
 		// Uses the points stored at this moment, so call update first for the ranking to match the
 		// newest points.
-		pointsRanking = database.getPointsRankTable().getRank(this.points);
+		pointsRanking = database.getAllianceRankTable().getRank(this.points);
 		// The region rank comes from the number of owned regions, for example 3 regions gives the
 		// rank for 3.
 		this.regionRanking = database.getRegionRankTable().getRank(ownedRegions.length);

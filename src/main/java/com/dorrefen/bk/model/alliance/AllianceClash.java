@@ -34,7 +34,7 @@ public abstract class AllianceClash
 			// null.
 			if (db != null && key != null && key.length != 0)
 			{
-				head = db.getHabitat(key[0]);
+				head = db.getPublicHabitat(key[0]);
 				if (head == null) head = new PublicHabitat();
 			}
 			else

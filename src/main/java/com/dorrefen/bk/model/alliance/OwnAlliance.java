@@ -58,7 +58,7 @@ public class OwnAlliance
 				sharings = new ArrayList<>(loadIds.length);
 				for (String sharingId : loadIds)
 				{
-					AllianceSharing sharing = db.getSharing(sharingId);
+					AllianceSharing sharing = db.getAllianceSharing(sharingId);
 					// Ids the database cannot resolve are dropped, so the result can be shorter
 					// than loadIds.
 					if (sharing != null)
@@ -104,7 +104,7 @@ public class OwnAlliance
 				list = new DiplomacyList(loadIds.length);
 				for (String loadId : loadIds)
 				{
-					DiplomacyEntry entry = db.getDiplomacyEntry(loadId);
+					DiplomacyEntry entry = db.getDiplomacy(loadId);
 					if (entry != null)
 					{
 						list.addDiplomacy(entry);
@@ -368,7 +368,7 @@ public class OwnAlliance
 			allianceUpgradesProvider.load(db, serverData.allianceBuildingUpgradeArray != null ? serverData.allianceBuildingUpgradeArray : new String[0]);
 
 			// Keeps only the database reports whose id appears in the treasury report array.
-			clashes = kotlin.collections.o_2.O(db.getReports(), it -> isTreasuryReport(serverData, it));
+			clashes = kotlin.collections.o_2.O(db.getSortedAllianceReports(), it -> isTreasuryReport(serverData, it));
 
 			// Stored as received and may be null.
 			clashBattleHabitatKeys = serverData.postedClashBattleHabitatPrimaryKeysArray;

@@ -181,7 +181,7 @@ public class HabitatCollection implements Iterable<OwnedHabitat> {
     private static boolean matchesKnowledge(final Knowledge m, final SparseArray<ModifierList> knowledge, OwnedHabitat habitat) {
         // Looks up the modifiers by habitat id; a habitat with no entry in the map passes null to
         // isAvailable.
-        return m.isAvailable(habitat, knowledge.get(habitat.getId()));
+        return m.isAvailable(habitat, knowledge.get(habitat.getId2()));
     }
 
     public Single<List<OwnedHabitat>> prepareAllArrivals(final Knowledge knowledge, final SparseArray<ModifierList> knowledgeModifiers) {
@@ -199,7 +199,7 @@ public class HabitatCollection implements Iterable<OwnedHabitat> {
         HabitatMap habitatMap = new HabitatMap(list != null ? list.size() : 0);
         if (list != null) {
             for (OwnedHabitat habitat : list) {
-                habitatMap.putHabitat(habitat.getId(), habitat);
+                habitatMap.putHabitat(habitat.getId2(), habitat);
             }
         }
         return habitatMap;
@@ -254,7 +254,7 @@ public class HabitatCollection implements Iterable<OwnedHabitat> {
                         ownedHabitat,
                         targetHabitat,
                         knowledgeModifiers.get(
-                                ownedHabitat.getId()),
+                                ownedHabitat.getId2()),
                         researchAltTransport);
                 // Converts seconds to milliseconds; for example, 90 s becomes 90000 ms.
                 long durationMillis = TimeUnit.SECONDS
@@ -352,7 +352,7 @@ public class HabitatCollection implements Iterable<OwnedHabitat> {
         List<Integer> idIntList = new ArrayList<>(Ints.asList(ownedHabitatIds));
         List<OwnedHabitat> habitats = this.habitats != null ? new ArrayList<>(this.habitats) : new ArrayList<>();
         for (OwnedHabitat habitat : habitats) {
-            Integer habitatId = habitat.getId();
+            Integer habitatId = habitat.getId2();
             if (idIntList.contains(habitatId)) {
                 // The boxed Integer makes this call remove(Object) and not remove(int index).
                 idIntList.remove(habitatId);
@@ -364,7 +364,7 @@ public class HabitatCollection implements Iterable<OwnedHabitat> {
 
         if (database != null) {
             for (Integer habitatIdInt : idIntList) {
-                PublicHabitat habitat = database.getHabitat(habitatIdInt);
+                PublicHabitat habitat = database.getPublicHabitat(habitatIdInt);
                 if (habitat != null) {
                     // The database result is cast to OwnedHabitat; an id that maps to a habitat of
                     // another class would throw ClassCastException.
@@ -516,7 +516,7 @@ public class HabitatCollection implements Iterable<OwnedHabitat> {
             for (OwnedHabitat habitat : habitats) {
                 // The player id is compared to a habitat id; the result only switches the filter
                 // mode passed to filterNotTypeTwo.
-                boolean filterByPlayer = playerId == habitat.getId();
+                boolean filterByPlayer = playerId == habitat.getId2();
                 HabitatUnitList playerUnits = habitat.getLocalUnitGroups().filterNotTypeTwo(playerId, filterByPlayer);
                 allUnits.addAll(playerUnits);
             }
@@ -573,7 +573,7 @@ public class HabitatCollection implements Iterable<OwnedHabitat> {
         typesPresent.add(type);
         // append assumes the keys increase; SparseArray falls back to put for out-of-order keys,
         // so the index stays correct.
-        habitatsById.append(habitat.getId(), habitat);
+        habitatsById.append(habitat.getId2(), habitat);
         count += values.getHabitatTypeSize(type);
     }
 
@@ -667,7 +667,7 @@ public class HabitatCollection implements Iterable<OwnedHabitat> {
     }
 
     public boolean containsHabitat(PublicHabitat habitat) {
-        return habitat != null && hasHabitatId(habitat.getId());
+        return habitat != null && hasHabitatId(habitat.getId2());
     }
 
     public OwnedHabitat findById(int habitatId) {

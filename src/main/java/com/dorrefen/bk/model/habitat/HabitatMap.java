@@ -28,7 +28,7 @@ public class HabitatMap {
 
     public boolean containsHabitat(PublicHabitat habitat) {
         // Throws on a null habitat; only the id is compared, not the instance.
-        return habitats.get(habitat.getId()) != null;
+        return habitats.get(habitat.getId2()) != null;
     }
 
     public PublicHabitat getById(int habitatId) {
@@ -83,7 +83,7 @@ public class HabitatMap {
     public Set<Integer> getIds() {
         Set<Integer> allIds = new HashSet<>();
         for (int i = 0; i < habitats.size(); i++) {
-            allIds.add(habitats.valueAt(i).getId());
+            allIds.add(habitats.valueAt(i).getId2());
         }
         return allIds;
     }

@@ -95,7 +95,7 @@ public class HabitatReservationList extends ArrayList<HabitatReservation> {
     public HabitatReservationList filterByHabitat(int habitatId) {
         final List<ReservationSortItem> list = new ArrayList<>();
         for (HabitatReservation reservation:this) {
-            if (reservation.getHabitat().getId() == habitatId) {
+            if (reservation.getHabitat().getId2() == habitatId) {
                 list.add(new ReservationSortItem(reservation));
             }
         }

@@ -27,7 +27,7 @@ public class HabitatUnitGroup {
         public PublicHabitat load(Database database, int[] ids) {
             PublicHabitat returnHabitat = null;
             if (database != null && ids != null && ids.length != 0) {
-                returnHabitat = database.findHabitat(ids[0]);
+                returnHabitat = database.getPublicHabitat(ids[0]);
             }
             if (returnHabitat == null) {
                 returnHabitat = new PublicHabitat();
@@ -46,7 +46,7 @@ public class HabitatUnitGroup {
         public PublicHabitat load(Database database, int[] ids) {
             PublicHabitat returnHabitat = null;
             if (database != null && ids != null && ids.length != 0) {
-                returnHabitat = database.findHabitat(ids[0]);
+                returnHabitat = database.getPublicHabitat(ids[0]);
             }
             if (returnHabitat == null) {
                 returnHabitat = new PublicHabitat();

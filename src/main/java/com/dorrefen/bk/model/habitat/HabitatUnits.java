@@ -143,7 +143,7 @@ public class HabitatUnits implements ServerParsable, Serializable {
 
     public String getKey() {
         // Throws NullPointerException if no battle type was ever set.
-        return getHabitat().getId() + "_" + getSourceHabitat().getId() + "_" + mBattleType.ordinal();
+        return getHabitat().getId2() + "_" + getSourceHabitat().getId2() + "_" + mBattleType.ordinal();
     }
 
     public int getUnitTypeCount() {

@@ -48,7 +48,7 @@ public class HabitatUnitsList extends ArrayList<HabitatUnits> {
     public SparseIntArray externalDefenseUnitsAt(int habitatId) {
         SparseIntArray unitsDict = new SparseIntArray();
         for (HabitatUnits tHabitatUnits : this) {
-            if (tHabitatUnits.getHabitat().getId() == habitatId) {
+            if (tHabitatUnits.getHabitat().getId2() == habitatId) {
                 if (BattleType.EXTERNAL_DEFENSE.equals(tHabitatUnits.getBattleType())) {
                     ArrayUtils.addCounts(tHabitatUnits.getUnitCounts(), unitsDict);
                 }
@@ -61,7 +61,7 @@ public class HabitatUnitsList extends ArrayList<HabitatUnits> {
     public SparseIntArray attackerUnitsAt(int habitatId) {
         SparseIntArray unitsDict = new SparseIntArray();
         for (HabitatUnits tHabitatUnits : this) {
-            if (tHabitatUnits.getHabitat().getId() == habitatId) {
+            if (tHabitatUnits.getHabitat().getId2() == habitatId) {
                 if (BattleType.ATTACKER.equals(tHabitatUnits.getBattleType())) {
                     ArrayUtils.addCounts(tHabitatUnits.getUnitCounts(), unitsDict);
                 }
@@ -100,7 +100,7 @@ public class HabitatUnitsList extends ArrayList<HabitatUnits> {
         for (HabitatUnits tHabitatUnit : this) {
             if (BattleType.ATTACKER.equals(tHabitatUnit.getBattleType())) {
                 // With displayAllHabitats the habitat id is ignored.
-                if (displayAllHabitats || (selectedHabitatId == tHabitatUnit.getHabitat().getId())) {
+                if (displayAllHabitats || (selectedHabitatId == tHabitatUnit.getHabitat().getId2())) {
                     habitatUnits.add(tHabitatUnit);
                 }
             }
@@ -113,7 +113,7 @@ public class HabitatUnitsList extends ArrayList<HabitatUnits> {
         HabitatUnitsList habitatUnits = new HabitatUnitsList();
         for (HabitatUnits tHabitatUnit : this) {
             if (!BattleType.ATTACKER.equals(tHabitatUnit.getBattleType())) {
-                if (displayAllHabitats || (selectedHabitatId == tHabitatUnit.getHabitat().getId())) {
+                if (displayAllHabitats || (selectedHabitatId == tHabitatUnit.getHabitat().getId2())) {
                     habitatUnits.add(tHabitatUnit);
                 }
             }

@@ -82,7 +82,7 @@ public class OwnedHabitat extends PublicHabitat {
         @Override
         public com.dorrefen.bk.model.habitat.BuildingList load(Database db, String[] keys) {
             if (keys != null && db != null) {
-                com.dorrefen.bk.model.habitat.BuildingList buildingList = db.getBuildingOrders(keys);
+                com.dorrefen.bk.model.habitat.BuildingList buildingList = db.getHabitatBuildingUpgrades(keys);
                 // Queue order comes from sort, so index 0 is the first order in that sort.
                 buildingList.sort();
                 return buildingList;
@@ -274,7 +274,7 @@ public class OwnedHabitat extends PublicHabitat {
             } else {
                 habitatBuffs = new ArrayList<>(keys.length);
                 for (String key : keys) {
-                    HabitatBuff habitatBuff = db.getBuff(key);
+                    HabitatBuff habitatBuff = db.getHabitatBuff(key);
                     if (habitatBuff != null) {
                         habitatBuffs.add(habitatBuff);
                     }
@@ -298,7 +298,7 @@ public class OwnedHabitat extends PublicHabitat {
             } else {
                 missionListBase = new MissionListBase(keys.length);
                 for (String key : keys) {
-                    ConstructionJob constructionJob = db.getUpgradeOrder(key);
+                    ConstructionJob constructionJob = db.getHabitatUpgradeOrder(key);
                     if (constructionJob != null) {
                         missionListBase.add(constructionJob);
                     }
@@ -324,7 +324,7 @@ public class OwnedHabitat extends PublicHabitat {
             } else {
                 habitatMap = new HabitatMap(ids.length);
                 for (int id : ids) {
-                    PublicHabitat habitat = db.getHabitat(id);
+                    PublicHabitat habitat = db.getPublicHabitat(id);
                     if (habitat != null) {
                         habitatMap.putHabitat(id, habitat);
                     }

@@ -79,7 +79,7 @@ public class PublicHabitat implements Habitable {
 			int currentPlayerId;
 			int priorAllianceId;
 			// With an empty database the flags stay 0 and the primary entry is null.
-			if (database != null && !database.isEmpty()) {
+			if (database != null && !database.isCleared()) {
 				currentPlayer = database.getPlayer(database.getCurrentPlayerId());
 				currentPlayerId = currentPlayer.getId();
 				priorAllianceId = currentPlayer.getAlliance().getId();
@@ -141,7 +141,7 @@ public class PublicHabitat implements Habitable {
 			// Hero states are matched by strength against ids[0], mirroring the value
 			// refreshProviders stores.
 			if (!ArrayUtils.isEmpty(ids) && database != null) {
-				result = (HeroState) ArrayUtils.findFirst(database.getHeroStates(), element -> matchesHeroId(ids, (HeroState) element));
+				result = (HeroState) ArrayUtils.findFirst(database.getHeroes(), element -> matchesHeroId(ids, (HeroState) element));
 			}
 
 			return result;
@@ -369,7 +369,7 @@ public class PublicHabitat implements Habitable {
 		this.entryProvider.update(database, 0);
 		// The hero belongs here when its speed equals this habitat id; its strength becomes the
 		// hero key, or -1 when none matches.
-		HeroState heroState = (HeroState) ArrayUtils.findFirst(database.getHeroStates(), element -> belongsToThis((HeroState) element));
+		HeroState heroState = (HeroState) ArrayUtils.findFirst(database.getHeroes(), element -> belongsToThis((HeroState) element));
 		this.heroProvider.update(database, heroState != null ? heroState.getStrength() : -1);
 		boolean hasRegions = GameSession2.getInstance().getDefaultValues().featureRegion;
 		int regionId = habitat.regionId;

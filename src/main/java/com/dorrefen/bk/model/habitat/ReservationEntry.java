@@ -23,7 +23,7 @@ public class ReservationEntry {
             PublicHabitat returnHabitat = null;
 
             if (database != null && ids != null && ids.length != 0) {
-                returnHabitat = database.findHabitat(ids[0]);
+                returnHabitat = database.getPublicHabitat(ids[0]);
             }
 
             if (returnHabitat == null) {
@@ -45,7 +45,7 @@ public class ReservationEntry {
             Player returnPlayer = null;
 
             if (database != null && ids != null && ids.length != 0) {
-                returnPlayer = database.findPlayer(ids[0]);
+                returnPlayer = database.getPlayer(ids[0]);
             }
 
             // With no known player, a computer player is built from the reserved habitat's id and

@@ -156,7 +156,7 @@ public class TransitList implements Iterable<Transit> {
     public TransitList filterBySource(int sourceId) {
         final TransitList filtered = new TransitList();
         for (Transit m : this) {
-            if (m.getAttackerHabitat().getId() == sourceId) {
+            if (m.getAttackerHabitat().getId2() == sourceId) {
                 filtered.add(m);
             }
         }
@@ -168,7 +168,7 @@ public class TransitList implements Iterable<Transit> {
         for (Transit m : this) {
             // Matches on the source habitat, and transits without one are skipped.
             PublicHabitat target = m.getSourceHabitat();
-            if (target != null && target.getId() == targetId) {
+            if (target != null && target.getId2() == targetId) {
                 filtered.add(m);
             }
         }
@@ -182,7 +182,7 @@ public class TransitList implements Iterable<Transit> {
     public TransitList excludeSource(int exceptionSourceId) {
         final TransitList filtered = new TransitList();
         for (Transit m : this) {
-            if (m.getAttackerHabitat().getId() != exceptionSourceId) {
+            if (m.getAttackerHabitat().getId2() != exceptionSourceId) {
                 filtered.add(m);
             }
         }

@@ -88,7 +88,7 @@ public class Transits extends ArrayList<Transit> {
     public Transits filterByHabitat(int habitatId) {
         Transits transits = new Transits();
         for (Transit transit : this) {
-            if (transit.getSourceHabitat().getId() == habitatId) {
+            if (transit.getSourceHabitat().getId2() == habitatId) {
                 transits.add(transit);
             }
         }
@@ -104,7 +104,7 @@ public class Transits extends ArrayList<Transit> {
         for (Transit transit : this) {
             PublicHabitat destination = transit.getDestinationHabitat();
             if (destination != null) {
-                if (destination.getId() == i) {
+                if (destination.getId2() == i) {
                     transits.add(transit);
                 }
             }

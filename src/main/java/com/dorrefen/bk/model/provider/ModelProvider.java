@@ -20,7 +20,7 @@ public abstract class ModelProvider {
 
     public Object get() {
         // -2 marks that no model is set.
-        int key = model != null ? model.countOfType(resolver.getType()) : -2;
+        int key = model != null ? model.getDataVersion(resolver.getType()) : -2;
 
         // first resolution without a usable model count resolves against no model
         if (cachedValue == null && (key == -2 || key == -1)) {

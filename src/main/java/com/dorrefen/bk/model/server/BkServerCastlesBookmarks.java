@@ -104,7 +104,7 @@ public class BkServerCastlesBookmarks extends RequestResponse {
         Database database = session.getDatabase();
         for (Integer bookmarkId : databaseRemainIds) {
             // Cached ids with no habitat in the database are skipped.
-            PublicHabitat publicHabitat = database.getPublicHabitatById(bookmarkId);
+            PublicHabitat publicHabitat = database.getPublicHabitat(bookmarkId);
             if (publicHabitat != null) {
                 HighlightedHabitat rewriteObj = new HighlightedHabitat(publicHabitat.getHabitatId(),
                         publicHabitat.getMapX(),
