@@ -599,7 +599,7 @@ public class Player2 extends Player {
     }
 
     public boolean isDiplomacyTargetFor(ReservationEntry reservationEntry) {
-        int alliancePermissions = getAlliancePermissions();
+        int alliancePermissions = getAlliancePermission();
         Player player = reservationEntry.getPlayerBuilding();
 
         // True only when the entry's player shares this player's alliance, and either this player
@@ -634,7 +634,7 @@ public class Player2 extends Player {
      */
     boolean hasAttackingTransit() {
         for (OwnedHabitat own : getHabitats2()) {
-            if (own.getActiveTransitList().filterByType(Transit.Type.ATTACKER).size() > 0) {
+            if (own.getActiveTransitList().ofType(Transit.Type.ATTACKER).size() > 0) {
                 return true;
             } else {
                 List<HabitatUnitGroup> lstUnitGroup = own.getLocalUnits();
@@ -889,19 +889,19 @@ public class Player2 extends Player {
     }
 
     public boolean canDisbandAlliance() {
-        return AlliancePermission.PERMISSION_DISBAND_ALLIANCE.grants(getAlliancePermissions());
+        return AlliancePermission.PERMISSION_DISBAND_ALLIANCE.grants(getAlliancePermission());
     }
 
     public boolean canSendMassMail() {
-        return AlliancePermission.PERMISSION_MASS_MAIL.grants(getAlliancePermissions());
+        return AlliancePermission.PERMISSION_MASS_MAIL.grants(getAlliancePermission());
     }
 
     public boolean canModerateForum() {
-        return AlliancePermission.PERMISSION_MODERATE_FORUM.grants(getAlliancePermissions());
+        return AlliancePermission.PERMISSION_MODERATE_FORUM.grants(getAlliancePermission());
     }
 
     public boolean canManageDiplomacy() {
-        return AlliancePermission.PERMISSION_DIPLOMATIC_RELATIONS.grants(getAlliancePermissions());
+        return AlliancePermission.PERMISSION_DIPLOMATIC_RELATIONS.grants(getAlliancePermission());
     }
 
     public boolean containsHabitat(PublicHabitat publicHabitat) {
@@ -909,7 +909,7 @@ public class Player2 extends Player {
     }
 
     public boolean canSeeReservations() {
-        return AlliancePermission.PERMISSION_SEE_RESERVATIONS.grants(getAlliancePermissions());
+        return AlliancePermission.PERMISSION_SEE_RESERVATIONS.grants(getAlliancePermission());
     }
 
     public BkDeviceDate getActivityGiftCooldown() {
@@ -917,7 +917,7 @@ public class Player2 extends Player {
     }
 
     public boolean canManageTreasury() {
-        return AlliancePermission.PERMISSION_TREASURER_PERMISSION.grants(getAlliancePermissions());
+        return AlliancePermission.PERMISSION_TREASURER_PERMISSION.grants(getAlliancePermission());
     }
 
     public AllianceCollection getAllianceApplications() {
@@ -937,7 +937,7 @@ public class Player2 extends Player {
     }
 
     public boolean isAllianceLeader() {
-        return AlliancePermission.PERMISSION_ALLIANCE_LEADER.grants(getAlliancePermissions());
+        return AlliancePermission.PERMISSION_ALLIANCE_LEADER.grants(getAlliancePermission());
     }
 
     public boolean hasLevelAtLeast(int level) {

@@ -68,37 +68,37 @@ public class Players<T extends PlayerInfo> implements Iterable<T>
 				if (permission == -1) {
 					rank = 12;
 				}
-				else if (AlliancePermission.PERMISSION_ALLIANCE_LEADER.isGranted(permission)) {
+				else if (AlliancePermission.PERMISSION_ALLIANCE_LEADER.grants(permission)) {
 					rank = 11;
 				}
-				else if (AlliancePermission.PERMISSION_DISBAND_ALLIANCE.isGranted(permission)) {
+				else if (AlliancePermission.PERMISSION_DISBAND_ALLIANCE.grants(permission)) {
 					rank = 10;
 				}
-				else if (AlliancePermission.PERMISSION_TREASURER_PERMISSION.isGranted(permission)) {
+				else if (AlliancePermission.PERMISSION_TREASURER_PERMISSION.grants(permission)) {
 					rank = 9;
 				}
-				else if (AlliancePermission.PERMISSION_CHANGE_PERMISSION.isGranted(permission)) {
+				else if (AlliancePermission.PERMISSION_CHANGE_PERMISSION.grants(permission)) {
 					rank = 8;
 				}
-				else if (AlliancePermission.PERMISSION_DISMISS_PLAYER.isGranted(permission)) {
+				else if (AlliancePermission.PERMISSION_DISMISS_PLAYER.grants(permission)) {
 					rank = 7;
 				}
-				else if (AlliancePermission.PERMISSION_DIPLOMATIC_RELATIONS.isGranted(permission)) {
+				else if (AlliancePermission.PERMISSION_DIPLOMATIC_RELATIONS.grants(permission)) {
 					rank = 6;
 				}
-				else if (AlliancePermission.PERMISSION_ASSIGN_RESERVATIONS.isGranted(permission)) {
+				else if (AlliancePermission.PERMISSION_ASSIGN_RESERVATIONS.grants(permission)) {
 					rank = 5;
 				}
-				else if (AlliancePermission.PERMISSION_SEE_RESERVATIONS.isGranted(permission)) {
+				else if (AlliancePermission.PERMISSION_SEE_RESERVATIONS.grants(permission)) {
 					rank = 4;
 				}
-				else if (AlliancePermission.PERMISSION_MODERATE_FORUM.isGranted(permission)) {
+				else if (AlliancePermission.PERMISSION_MODERATE_FORUM.grants(permission)) {
 					rank = 3;
 				}
-				else if (AlliancePermission.PERMISSION_MASS_MAIL.isGranted(permission)) {
+				else if (AlliancePermission.PERMISSION_MASS_MAIL.grants(permission)) {
 					rank = 2;
 				}
-				else if (AlliancePermission.PERMISSION_INVITE_PLAYER.isGranted(permission)) {
+				else if (AlliancePermission.PERMISSION_INVITE_PLAYER.grants(permission)) {
 					rank = 1;
 				}
 				return rank;

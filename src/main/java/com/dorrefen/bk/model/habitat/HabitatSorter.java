@@ -297,7 +297,7 @@ public abstract class HabitatSorter {
                 Resource rss = lhs.getResources().getResource(4);
                 lhsAmount = rss != null ? rss.getAmount() : 0;
             } else {
-                HabitatUnitGroup lg = lhs.getLocalUnitGroups().getPrimaryGroup();
+                HabitatUnitGroup lg = lhs.getLocalUnitGroups().getFirst();
                 if (lg != null) {
                     if (unitId == -5) {
                         lhsAmount = lg.getTotalAmount();
@@ -321,7 +321,7 @@ public abstract class HabitatSorter {
                 Resource rss = rhs.getResources().getResource(4);
                 rhsAmount = rss != null ? rss.getAmount() : 0;
             } else {
-                HabitatUnitGroup rg = rhs.getLocalUnitGroups().getPrimaryGroup();
+                HabitatUnitGroup rg = rhs.getLocalUnitGroups().getFirst();
                 if (rg == null) {
                     rhsAmount = 0;
                 } else {

@@ -100,7 +100,7 @@ public class OwnedHabitat extends PublicHabitat {
         @Override
         public HabitatUnitList load(Database db, String[] keys) {
             HabitatUnitList habitatUnitList;
-            // Units are grouped by HabitatUnitGroup.keyOf, so several server units of the same
+            // Units are grouped by HabitatUnitGroup.keyFor, so several server units of the same
             // kind merge into one group; the list keeps groups in the order their first unit
             // appeared.
             if (keys == null || db == null || keys.length == 0) {
@@ -112,13 +112,13 @@ public class OwnedHabitat extends PublicHabitat {
                     BkServerHabitatUnit serverHabitatUnit = db.getHabitatUnit(key);
                     if (serverHabitatUnit != null) {
                         HabitatUnitGroup habitatUnitGroup;
-                        if (!unitGroupByUnitType.containsKey(HabitatUnitGroup.keyOf(serverHabitatUnit))) {
+                        if (!unitGroupByUnitType.containsKey(HabitatUnitGroup.keyFor(serverHabitatUnit))) {
                             habitatUnitGroup = new HabitatUnitGroup();
-                            unitGroupByUnitType.put(HabitatUnitGroup.keyOf(serverHabitatUnit), habitatUnitGroup);
+                            unitGroupByUnitType.put(HabitatUnitGroup.keyFor(serverHabitatUnit), habitatUnitGroup);
                             habitatUnitList.append(habitatUnitGroup);
                         }
                         else {
-                            habitatUnitGroup = unitGroupByUnitType.get(HabitatUnitGroup.keyOf(serverHabitatUnit));
+                            habitatUnitGroup = unitGroupByUnitType.get(HabitatUnitGroup.keyFor(serverHabitatUnit));
                         }
                         habitatUnitGroup.addUnit(db, serverHabitatUnit);
                     }
@@ -147,13 +147,13 @@ public class OwnedHabitat extends PublicHabitat {
                     BkServerHabitatUnit serverHabitatUnit = db.getHabitatUnit(key);
                     if (serverHabitatUnit != null) {
                         HabitatUnitGroup habitatUnitGroup;
-                        if (!unitGroupByUnitType.containsKey(HabitatUnitGroup.keyOf(serverHabitatUnit))) {
+                        if (!unitGroupByUnitType.containsKey(HabitatUnitGroup.keyFor(serverHabitatUnit))) {
                             habitatUnitGroup = new HabitatUnitGroup();
-                            unitGroupByUnitType.put(HabitatUnitGroup.keyOf(serverHabitatUnit), habitatUnitGroup);
+                            unitGroupByUnitType.put(HabitatUnitGroup.keyFor(serverHabitatUnit), habitatUnitGroup);
                             habitatUnitList.append(habitatUnitGroup);
                         }
                         else {
-                            habitatUnitGroup = unitGroupByUnitType.get(HabitatUnitGroup.keyOf(serverHabitatUnit));
+                            habitatUnitGroup = unitGroupByUnitType.get(HabitatUnitGroup.keyFor(serverHabitatUnit));
                         }
                         habitatUnitGroup.addUnit(db, serverHabitatUnit);
                     }
@@ -497,7 +497,7 @@ public class OwnedHabitat extends PublicHabitat {
                 // apply buff modifiers targeting units only
                 if (modifier != null && modifier.getModifierType() == 0
                         && ArrayUtils.containsString(modifier.targetArray, "Unit")) {
-                    modifierValueSum = com.dorrefen.bk.model.server.Modifier.apply(modifierOperator,
+                    modifierValueSum = com.dorrefen.bk.model.server.Modifier.applyModifier(modifierOperator,
                             modifierValueSum, modifier.percentage);
                 }
             }
@@ -706,7 +706,7 @@ public class OwnedHabitat extends PublicHabitat {
 
         // Missing entries count as 0, so a unit the habitat has none of starts from the full
         // requested amount.
-        int currentHabitatUnitAmount = getLocalUnitGroups().getUnitAmounts().get(unit.primaryKey, 0);
+        int currentHabitatUnitAmount = getLocalUnitGroups().getFirstAmounts().get(unit.primaryKey, 0);
 
         int habitatInvolvedUnitAmount = unitAmount - currentHabitatUnitAmount;
 
@@ -727,12 +727,12 @@ public class OwnedHabitat extends PublicHabitat {
             }
         }
 
-        int transitOffset = getActiveTransits().getUnitCounts().countOf(unit);
+        int transitOffset = getActiveTransits().amountOf(unit);
         // Transits are counted twice: once across all active transits and once for those belonging
         // to this habitat's id.
-        transitOffset += getActiveTransits().getUnitCountsFor(getId2()).countOf(unit);
+        transitOffset += getActiveTransits().filterBySource(getId2()).amountOf(unit);
 
-        int remoteUnitCompensation = getRemoteUnitGroups().getSummedUnitAmounts().get(unit.primaryKey, 0);
+        int remoteUnitCompensation = getRemoteUnitGroups().collectAll().get(unit.primaryKey, 0);
 
         // The requested amount minus what is already present, ordered, consumed by running
         // missions, travelling, and stationed elsewhere; the result is clamped at 0, e.g. 100 - 20
@@ -920,7 +920,7 @@ public class OwnedHabitat extends PublicHabitat {
                 if (modifier.getModifierType() == 0 &&
                         // applies to habitats
                         ArrayUtils.containsString(modifier.targetArray, "Habitat")) {
-                    costModifierSum = com.dorrefen.bk.model.server.Modifier.apply(modifierOperator, costModifierSum, modifier.percentage);
+                    costModifierSum = com.dorrefen.bk.model.server.Modifier.applyModifier(modifierOperator, costModifierSum, modifier.percentage);
                 }
             }
             // Like unit costs, the modified cost is rounded half-even and never drops below 1, so
@@ -1175,7 +1175,7 @@ public class OwnedHabitat extends PublicHabitat {
 
     public int getPrimaryKeyFor(GameModel gameModel) {
         int key = 0;
-        HabitatUnitGroup rogueGroup = getLocalUnitGroups().getDefaultGroup();
+        HabitatUnitGroup rogueGroup = getLocalUnitGroups().getFirst();
         if (rogueGroup != null) {
             SparseIntArray unitDictionary = rogueGroup.getUnitAmounts();
             // Looks up the model unit whose amounts match the default group; 0 if there is no such
@@ -1274,7 +1274,7 @@ public class OwnedHabitat extends PublicHabitat {
     }
 
     public boolean hasUnit(Unit unit) {
-        return unit != null && getLocalUnitGroups().containsUnit(unit);
+        return unit != null && getLocalUnitGroups().contains(unit);
     }
 
     public boolean isAggressor() {
