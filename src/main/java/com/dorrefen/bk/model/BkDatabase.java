@@ -456,7 +456,7 @@ public class BkDatabase implements Database {
     private void handlePlayerHabitatChanges(final int dataVersion, final Set<Event> generatedEvents, final BkServerPlayer serverPlayer, final Player player, final String host, final PreferenceStore preferences) {
         int[] previousHabitatArray = null;
         if (player != null) {
-            previousHabitatArray = player.getHabitatIds();
+            previousHabitatArray = player.getHabitatIdList();
         }
 
         // Check if there are any habitats that no longer belong to us
@@ -598,7 +598,7 @@ public class BkDatabase implements Database {
                 // remove the active upgrade order of this habitat
                 HabitatOrder upgrade = ownedHabitat.findActiveUpgradeOrder(GameSession2.getInstance().getSettings().habitatUpgradeType);
                 if (upgrade != null) {
-                    habitatUpgradeOrders.keySet().remove(upgrade.getKey());
+                    habitatUpgradeOrders.keySet().remove(upgrade.getOrderId());
                 }
             }
             habitats.remove(previouslyOwnedHabitatId);
@@ -1291,7 +1291,7 @@ public class BkDatabase implements Database {
             for (BkServerPlayer entry : players) {
                 final Player player = this.players.get(entry.id);
                 if (player != null) {
-                    player.resolve(this, entry);
+                    player.updateHabitatsAndAlliance(this, entry);
                 }
             }
         }

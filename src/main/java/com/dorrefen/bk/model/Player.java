@@ -350,7 +350,7 @@ public class Player implements Habitable, PlayerInfo {
                 .append("://player?")
                 .append(getId())
                 .append('&')
-                .append(worlds.getCurrent().code);
+                .append(worlds.getSelectedWorld().id);
         return builder.toString();
     }
 

@@ -409,6 +409,6 @@ public class Alliance implements Habitable {
 		sb.append(resourceManager.getString(StringIds.LINK_SCHEME));
 		// The result ends in the alliance scheme, then "://alliance?", the id, "&" and the world
 		// parameter, for example "://alliance?42&" plus the world's parameter.
-		return sb.append("://alliance").append('?').append(this.getId()).append('&').append(worlds.getCurrentWorld().linkParameter).toString();
+		return sb.append("://alliance").append('?').append(this.getId()).append('&').append(worlds.getSelectedWorld().id).toString();
 	}
 }

@@ -122,19 +122,19 @@ public abstract class ServerMessages {
                         Integer.valueOf(player.getGold()));
             } else if (stringId == StringIds.WORLD_NAME_MESSAGE) {
                 errorMessageTxt = gameSession.getString(stringId,
-                        gameSession.worlds.getSelected().name);
+                        gameSession.worlds.getSelectedWorld().name);
             } else if (stringId == StringIds.WORLD_NAME_ALERT) {
                 errorMessageTxt = gameSession.getString(stringId,
-                        gameSession.worlds.getSelected().name);
+                        gameSession.worlds.getSelectedWorld().name);
             } else if (stringId == StringIds.WORLD_NAME_NOTICE) {
                 errorMessageTxt = gameSession.getString(stringId,
-                        gameSession.worlds.getSelected().name);
+                        gameSession.worlds.getSelectedWorld().name);
             } else if (stringId == StringIds.WORLD_NAME_WARNING) {
                 errorMessageTxt = gameSession.getString(stringId,
-                        gameSession.worlds.getSelected().name);
+                        gameSession.worlds.getSelectedWorld().name);
             } else if (stringId == StringIds.WORLD_NAME_HINT) {
                 errorMessageTxt = gameSession.getString(stringId,
-                        gameSession.worlds.getSelected().name);
+                        gameSession.worlds.getSelectedWorld().name);
             } else if (gameSession.session.isConnected() && stringId ==
                     gameSession.connection.getSessionData().getConfig()
                             .res.getMessageId()) {
