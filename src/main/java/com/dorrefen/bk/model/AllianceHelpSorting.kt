@@ -206,7 +206,7 @@ abstract class AllianceHelpSorting {
          * @return the stored sorting, with its stored order applied.
          */
         fun getSorting(): Sorting {
-            val preferences = ResourceManager.getInstance().sharedPreferences
+            val preferences = ResourceManager.getInstance().defaultPreferences
             val sorting =
                 Sorting.fromCode(
                     preferences.getInt(
@@ -226,7 +226,7 @@ abstract class AllianceHelpSorting {
         fun setSorting(sorting: Sorting) {
             // Stores only the option; the order is kept under its own key. apply() updates memory
             // at once and writes to disk asynchronously.
-            ResourceManager.getInstance().sharedPreferences.edit().putInt("PREF_ALLIANCE_HELP_PLAYER_SORTING_OPTION", sorting.code).apply()
+            ResourceManager.getInstance().defaultPreferences.edit().putInt("PREF_ALLIANCE_HELP_PLAYER_SORTING_OPTION", sorting.code).apply()
         }
 
         /**
@@ -236,14 +236,14 @@ abstract class AllianceHelpSorting {
          */
         fun isSortingOrderAscending(): Boolean {
             // Reads the same key that getSorting applies, defaulting to false (descending).
-            return ResourceManager.getInstance().sharedPreferences.getBoolean("PREF_ALLIANCE_HELP_PLAYER_SORTING_ORDER", false)
+            return ResourceManager.getInstance().defaultPreferences.getBoolean("PREF_ALLIANCE_HELP_PLAYER_SORTING_ORDER", false)
         }
 
         /**
          * Stores the current sorting order in the preferences.
          */
         fun setSortingOrderAscending(ascending: Boolean) {
-            ResourceManager.getInstance().sharedPreferences.edit().putBoolean("PREF_ALLIANCE_HELP_PLAYER_SORTING_ORDER", ascending).apply()
+            ResourceManager.getInstance().defaultPreferences.edit().putBoolean("PREF_ALLIANCE_HELP_PLAYER_SORTING_ORDER", ascending).apply()
         }
     }
 }

@@ -29,7 +29,7 @@ open class BuildingKeyList
         get() {
             // Reads the current session's model on every access, so results follow the session,
             // not a stored model.
-            val buildingList = GameSession2.getInstance().gameModel.buildingList
+            val buildingList = GameSession2.getInstance().gameState.buildingList
             var newBuilding: Building? = null
             var result: BuildingList? = null
             for (index in intArray) {
@@ -53,7 +53,7 @@ open class BuildingKeyList
      */
     val buildingsWithFlagL: BuildingList?
         get() {
-            val buildingList = GameSession2.getInstance().gameModel.buildingList
+            val buildingList = GameSession2.getInstance().gameState.buildingList
             var result: BuildingList? = null
             for (index in intArray) {
                 val building = buildingList.findById(index) as Building?
@@ -74,7 +74,7 @@ open class BuildingKeyList
      */
     val buildingsWithFlagM: BuildingList?
         get() {
-            val buildingList = GameSession2.getInstance().gameModel.buildingList
+            val buildingList = GameSession2.getInstance().gameState.buildingList
             var buildingWithFlagM: BuildingList? = null
             for (index in intArray) {
                 val building = buildingList.findById(index) as Building?
@@ -94,7 +94,7 @@ open class BuildingKeyList
      * returns the buildings from the given type in the current habitat.
      */
     fun getBuildingsWithFlagR(): BuildingList? {
-        val buildingList = GameSession2.getInstance().gameModel.buildingList
+        val buildingList = GameSession2.getInstance().gameState.buildingList
         var result: BuildingList? = null
         for (index in intArray) {
             val building = buildingList.findById(index) as Building?
@@ -119,7 +119,7 @@ open class BuildingKeyList
      * Find CDP rates in buildings of a particular type.
      */
     fun findConquestPointsRates(): SparseIntArray? {
-        val buildingList = GameSession2.getInstance().gameModel.buildingList
+        val buildingList = GameSession2.getInstance().gameState.buildingList
         for (index in intArray) {
             val building = buildingList.findById(index) as Building?
             if (building != null && building.conquestPointsRateDictionary != null) {
@@ -137,7 +137,7 @@ open class BuildingKeyList
      * Returns the building with the given order from the current habitat.
      */
     fun findBuildingByOrderForHabitat(order: Int): Building? {
-        return findBuildingByOrder(GameSession2.getInstance().gameModel, order)
+        return findBuildingByOrder(GameSession2.getInstance().gameState, order)
     }
 
     /**
@@ -161,7 +161,7 @@ open class BuildingKeyList
      */
     fun findMarketRateBuilding(resourceId: Int): Building? {
         var building: Building? = null
-        val buildingList = GameSession2.getInstance().gameModel.buildingList
+        val buildingList = GameSession2.getInstance().gameState.buildingList
         for (index in intArray) {
             building = buildingList.findById(index) as Building?
             if (building != null) {
@@ -208,7 +208,7 @@ open class BuildingKeyList
      */
     fun getBuildingsForResources(vararg resourceKeys: Int): BuildingList {
         val buildings = BuildingList()
-        val buildingList = GameSession2.getInstance().gameModel.buildingList
+        val buildingList = GameSession2.getInstance().gameState.buildingList
 
         // Looping over resources on the outside orders results by the first resource each building
         // matches; the contains check keeps every building only once.
@@ -304,7 +304,7 @@ open class BuildingKeyList
      * @return Might return `null` if no matching object was found.
      */
     fun findRegionBuildingByOrder(id: Int): RegionBuilding? {
-        val regionBuildingList = GameSession2.getInstance().gameModel.regionBuildings
+        val regionBuildingList = GameSession2.getInstance().gameState.regionBuildings
 
         for (index in intArray) {
             val result = regionBuildingList.findById(index) as RegionBuilding?
@@ -373,7 +373,7 @@ open class BuildingKeyList
     /**
      * @return List representation of the current key list.
      */
-    fun toList(buildingList: BuildingList = GameSession2.getInstance().gameModel.buildingList): List<Building> {
+    fun toList(buildingList: BuildingList = GameSession2.getInstance().gameState.buildingList): List<Building> {
         // Capacity is sized for the whole model list, which can be well above the number of keys.
         val result = ArrayList<Building>(buildingList.size())
 

@@ -114,7 +114,7 @@ class DiplomacyList() : Iterable<Diplomacy> {
       // STATUS compares by name, exactly as NAME does; the status value is never used here.
       override fun createComparator(vararg args: Any?): Comparator<Diplomacy> =
           Comparator<Diplomacy> { x, y ->
-            CompareUtils.compareByName(x, y) * (if (isAscending) 1 else -1)
+            CompareUtils.compareNames(x, y) * (if (isAscending) 1 else -1)
           }
 
       override fun setAscending(isAscending: Boolean) {
@@ -127,7 +127,7 @@ class DiplomacyList() : Iterable<Diplomacy> {
 
       override fun createComparator(vararg args: Any?): Comparator<Diplomacy> =
           Comparator<Diplomacy> { x, y ->
-            CompareUtils.compareByName(x, y) * (if (isAscending) 1 else -1)
+            CompareUtils.compareNames(x, y) * (if (isAscending) 1 else -1)
           }
 
       override fun setAscending(isAscending: Boolean) {
@@ -155,7 +155,7 @@ class DiplomacyList() : Iterable<Diplomacy> {
           Comparator<Diplomacy> { x, y ->
             val memberCompare: Int = CompareUtils.compareInts(x.members, y.members)
 
-            (if (memberCompare == 0) CompareUtils.compareByName(x, y) else memberCompare) * (if (isAscending) 1 else -1)
+            (if (memberCompare == 0) CompareUtils.compareNames(x, y) else memberCompare) * (if (isAscending) 1 else -1)
           }
 
       override fun setAscending(isAscending: Boolean) {
@@ -180,7 +180,7 @@ class DiplomacyList() : Iterable<Diplomacy> {
   companion object SortingPrefs {
     val sorting: Sorting
       get() {
-        val sharedPreferences = ResourceManager.getInstance().sharedPreferences
+        val sharedPreferences = ResourceManager.getInstance().defaultPreferences
         var sorting = Sorting.fromCode(
             sharedPreferences.getInt(
                 "PREF_DIPLOMACY_SORTING_OPTION",
@@ -199,10 +199,10 @@ class DiplomacyList() : Iterable<Diplomacy> {
       }
 
     var isAscending: Boolean
-      get() = ResourceManager.getInstance().sharedPreferences
+      get() = ResourceManager.getInstance().defaultPreferences
           .getBoolean("PREF_DIPLOMACY_SORTING_ORDER", false)
       set(isAscending) {
-        val preferences = ResourceManager.getInstance().sharedPreferences
+        val preferences = ResourceManager.getInstance().defaultPreferences
         preferences.edit().putBoolean("PREF_DIPLOMACY_SORTING_ORDER", isAscending).apply()
       }
 
@@ -210,7 +210,7 @@ class DiplomacyList() : Iterable<Diplomacy> {
      * Saves only the option; the direction is saved separately through isAscending.
      */
     fun saveSorting(sorting: Sorting) {
-      val preferences = ResourceManager.getInstance().sharedPreferences
+      val preferences = ResourceManager.getInstance().defaultPreferences
       preferences.edit().putInt("PREF_DIPLOMACY_SORTING_OPTION", sorting.code).apply()
     }
   }

@@ -77,7 +77,7 @@ class InvitedFriends : Iterable<InvitedFriend> {
 
     NAME(0, MenuIds.invitedFriendsSortName) {
       override fun createComparator(vararg args: Any?): Comparator<InvitedFriend> =
-          Comparator<InvitedFriend> { x, y -> CompareUtils.compareByName(x, y) }
+          Comparator<InvitedFriend> { x, y -> CompareUtils.compareNames(x, y) }
     },
 
     POINTS(1, MenuIds.invitedFriendsSortPoints) {
@@ -85,7 +85,7 @@ class InvitedFriends : Iterable<InvitedFriend> {
           Comparator<InvitedFriend> { x, y ->
             val pointsCompare: Int = CompareUtils.compareInts(y.points, x.points)
 
-            if (pointsCompare == 0) CompareUtils.compareByName(x, y) else pointsCompare
+            if (pointsCompare == 0) CompareUtils.compareNames(x, y) else pointsCompare
           }
     };
 
@@ -126,7 +126,7 @@ class InvitedFriends : Iterable<InvitedFriend> {
 
   companion object SortingPrefs {
     fun saveSorting(sorting: Sorting) {
-      val preferences = ResourceManager.getInstance().sharedPreferences
+      val preferences = ResourceManager.getInstance().defaultPreferences
       preferences.edit().putInt("current_invited_friend_sorting_option", sorting.code).apply()
     }
 
@@ -135,7 +135,7 @@ class InvitedFriends : Iterable<InvitedFriend> {
      */
     val sorting: Sorting
       get() {
-        val preferences = ResourceManager.getInstance().sharedPreferences
+        val preferences = ResourceManager.getInstance().defaultPreferences
         return Sorting.fromCode(
             preferences.getInt(
                 "current_invited_friend_sorting_option",

@@ -22,7 +22,7 @@ object NoteSorting {
   }
 
   fun loadSorting(): Sorting {
-    val defaultPreferences = ResourceManager.getInstance().sharedPreferences
+    val defaultPreferences = ResourceManager.getInstance().defaultPreferences
     return fromCode(defaultPreferences.getInt("notes-sorting-option", Sorting.ALPHABETICALLY.code))
   }
 
@@ -32,12 +32,12 @@ object NoteSorting {
    */
   var isAscending: Boolean
     get() {
-      val defaultPreferences = ResourceManager.getInstance().sharedPreferences
+      val defaultPreferences = ResourceManager.getInstance().defaultPreferences
       // Defaults to ascending when no value is stored.
       return defaultPreferences.getBoolean("notes-sorting-asc", true)
     }
     set(value) {
-      ResourceManager.getInstance().sharedPreferences.edit()
+      ResourceManager.getInstance().defaultPreferences.edit()
           .putBoolean("notes-sorting-asc", value).apply()
     }
 
@@ -57,7 +57,7 @@ object NoteSorting {
   }
 
   fun saveSorting(value: Sorting) {
-    val defaultPreferences = ResourceManager.getInstance().sharedPreferences
+    val defaultPreferences = ResourceManager.getInstance().defaultPreferences
     defaultPreferences.edit().putInt("notes-sorting-option", value.code).apply()
   }
 

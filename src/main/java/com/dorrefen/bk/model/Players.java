@@ -4,7 +4,7 @@ import com.dorrefen.bk.R;
 import app.callback2.ObjectPredicate;
 import com.dorrefen.bk.ext.Localizer;
 import com.dorrefen.bk.ext.exceptions.DumbDeveloperException;
-import com.dorrefen.bk.util.CompareUtils;
+import app.errors.CompareUtils;
 import com.dorrefen.bk.util.collections.CollectionUtils;
 import com.dorrefen.bk.util.game.AlliancePermission;
 
@@ -37,7 +37,7 @@ public class Players<T extends PlayerInfo> implements Iterable<T>
 		NAME(0, R.id.menu_members_sort_by_name) {
 			@Override
 			public Comparator<PlayerInfo> getComparator(Object ...arguments) {
-				return (one, other) -> CompareUtils.compareByName(one, other);
+				return (one, other) -> CompareUtils.compareNames(one, other);
 			}
 		},
 		PERMISSIONS(1, R.id.menu_members_sort_by_permissions) {
@@ -54,7 +54,7 @@ public class Players<T extends PlayerInfo> implements Iterable<T>
 					// must stay the same as in AllianceHelpPlayer.Sorting.RIGHTS.
 					result = CompareUtils.compareInts(otherPermLevel, onePermLevel);
 					if (result == 0) {
-						result = CompareUtils.compareByName(one, other);
+						result = CompareUtils.compareNames(one, other);
 					}
 					return result;
 				};
@@ -114,7 +114,7 @@ public class Players<T extends PlayerInfo> implements Iterable<T>
 					int result = CompareUtils.compareInts(other.getPoints(),
 							one.getPoints());
 					if (result == 0) {
-						result = CompareUtils.compareByName(one, other);
+						result = CompareUtils.compareNames(one, other);
 					}
 					return result;
 			}
@@ -142,7 +142,7 @@ public class Players<T extends PlayerInfo> implements Iterable<T>
 					// CompareUtils.compareInts and the unboxing it does.
 					int result = CompareUtils.compareInts(hMap.get(one), hMap.get(other));
 					if (result == 0) {
-						result = CompareUtils.compareByName(one, other);
+						result = CompareUtils.compareNames(one, other);
 					}
 					return result;
 			}
@@ -158,7 +158,7 @@ public class Players<T extends PlayerInfo> implements Iterable<T>
 				int result = CompareUtils.compareInts(other.getAllianceMedals(),
 						one.getAllianceMedals());
 				if (result == 0) {
-					result = CompareUtils.compareByName(one, other);
+					result = CompareUtils.compareNames(one, other);
 				}
 				return result;
 			}
@@ -173,7 +173,7 @@ public class Players<T extends PlayerInfo> implements Iterable<T>
 					int result = CompareUtils.compareInts(other.getAllianceMedalWeekly(),
 							one.getAllianceMedalWeekly());
 					if (result == 0) {
-						result = CompareUtils.compareByName(one, other);
+						result = CompareUtils.compareNames(one, other);
 					}
 					return result;
 			}
@@ -247,7 +247,7 @@ public class Players<T extends PlayerInfo> implements Iterable<T>
 		Sorting s = Sorting.fromCode(Localizer.getInstance().getPreferences()
 				.getInt("current_players_member_sorting_option", Sorting.POINTS.code));
 		// Medal sortings fall back to points when treasury medals are off or medals are not allowed.
-		boolean typeTreasury = GameSession2.getInstance().getServerSettings().featureTreasuryMedals;
+		boolean typeTreasury = GameSession2.getInstance().getDefaults().featureTreasuryMedals;
 		boolean typeSortByMedals = s.code == Sorting.MEDALS.code ||
 									s.code == Sorting.MEDALS_WEEKLY.code;
 		// When the server has treasury medals enabled, a medal sort is replaced only if medals are

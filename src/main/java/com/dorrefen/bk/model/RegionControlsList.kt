@@ -29,7 +29,7 @@ class RegionControlsList() : Iterable<RegionControl> {
                 val order = CompareUtils.compareNumbers(o2.habitatCount(), o1.habitatCount())
                 return if (order == 0) {
                     // If habitat count is equal, fall back to the name order.
-                    CompareUtils.compareByName(o1, o2)
+                    CompareUtils.compareNames(o1, o2)
                 } else order * (if (_isSortingAscending) 1 else -1)
                 
                 // If habitat count is not equal, sort by habitat count in the order we are sorting.
@@ -51,7 +51,7 @@ class RegionControlsList() : Iterable<RegionControl> {
             private var _isSortingAscending = false
             
             private fun compare(lhs: RegionControl, rhs: RegionControl): Int {
-                return CompareUtils.compareByName(lhs, rhs) * if (_isSortingAscending) 1 else -1
+                return CompareUtils.compareNames(lhs, rhs) * if (_isSortingAscending) 1 else -1
             }
             
             override fun comparator(vararg args: Any): Comparator<RegionControl> {
@@ -72,7 +72,7 @@ class RegionControlsList() : Iterable<RegionControl> {
                 val order = CompareUtils.compareNumbers(rhs.diplomacy(), lhs.diplomacy())
                 return if (order == 0) {
                     // If diplomacy is equal, fall back to the name order.
-                    CompareUtils.compareByName(lhs, rhs)
+                    CompareUtils.compareNames(lhs, rhs)
                 } else order * if (_isSortingAscending) 1 else -1
                 
                 // If diplomacy is not equal, sort by diplomacy in the order we are sorting.
@@ -206,23 +206,23 @@ class RegionControlsList() : Iterable<RegionControl> {
          */
         fun loadSorting(): Sorting {
             
-            val defaultPreferences = ResourceManager.getInstance().getSharedPreferences()
+            val defaultPreferences = ResourceManager.getInstance().defaultPreferences
             return Sorting.fromCode(defaultPreferences.getInt("PREF_REGION_DETAIL_SORTING_OPTION", Sorting.HABITAT_COUNT.code))
         }
         
         fun saveSorting(sorting: Sorting) {
-            ResourceManager.getInstance().getSharedPreferences().edit()
+            ResourceManager.getInstance().defaultPreferences.edit()
                     .putInt("PREF_REGION_DETAIL_SORTING_OPTION", sorting.code)
                     .apply()
         }
         
         fun loadSortingOrder(): Boolean {
-            val defaultPreferences = ResourceManager.getInstance().getSharedPreferences()
+            val defaultPreferences = ResourceManager.getInstance().defaultPreferences
             return defaultPreferences.getBoolean("PREF_REGIONS_DETAIL_SORTING_ORDER", false)
         }
         
         fun saveSortingOrder(ascending: Boolean) {
-            ResourceManager.getInstance().getSharedPreferences().edit().putBoolean("PREF_REGIONS_DETAIL_SORTING_ORDER", ascending).apply()
+            ResourceManager.getInstance().defaultPreferences.edit().putBoolean("PREF_REGIONS_DETAIL_SORTING_ORDER", ascending).apply()
         }
     }
 }

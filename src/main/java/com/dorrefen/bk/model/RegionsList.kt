@@ -22,7 +22,7 @@ class RegionsList : Iterable<Region> {
             private var _isSortingAscending = false
 
             private fun compare(lhs: Region, rhs: Region): Int {
-                return CompareUtils.compareByName(lhs, rhs) * if (_isSortingAscending) 1 else -1
+                return CompareUtils.compareNames(lhs, rhs) * if (_isSortingAscending) 1 else -1
             }
 
             override fun comparator(vararg args: Any): Comparator<Region> {
@@ -40,7 +40,7 @@ class RegionsList : Iterable<Region> {
                 // The operands are reversed before the direction flag is applied. Equal
                 // percentages fall back to name order regardless of direction.
                 val order = CompareUtils.compareNumbers(o2.habitatPercentage(), o1.habitatPercentage())
-                return if (order == 0) CompareUtils.compareByName(o1, o2) else order * if (_isSortingAscending) 1 else -1
+                return if (order == 0) CompareUtils.compareNames(o1, o2) else order * if (_isSortingAscending) 1 else -1
             }
 
             override fun comparator(vararg args: Any): Comparator<Region> {
@@ -58,7 +58,7 @@ class RegionsList : Iterable<Region> {
                 // Alliance names are compared case-insensitively, so "abc" and "ABC" count as
                 // equal and fall back to the region name.
                 val order = o1.ownerAllianceName().compareTo(o2.ownerAllianceName(), ignoreCase = true)
-                return if (order == 0) CompareUtils.compareByName(o1, o2) else order * if (_isSortingAscending) 1 else -1
+                return if (order == 0) CompareUtils.compareNames(o1, o2) else order * if (_isSortingAscending) 1 else -1
             }
 
             override fun comparator(vararg args: Any): Comparator<Region> {
@@ -78,7 +78,7 @@ class RegionsList : Iterable<Region> {
                 val order = CompareUtils.compareNumbers(rhs.diplomacy(), lhs.diplomacy())
                 return if (order == 0) {
                     // If diplomacy is equal, fall back to the name order.
-                    CompareUtils.compareByName(lhs, rhs)
+                    CompareUtils.compareNames(lhs, rhs)
                 } else order * if (_isSortingAscending) 1 else -1
                 // If diplomacy is not equal, sort by diplomacy in the order we are sorting.
             }
@@ -100,7 +100,7 @@ class RegionsList : Iterable<Region> {
                 // The dates are compared with (o2, o1), and ties fall back to ascending name
                 // order.
                 val order = CompareUtils.compareDates(o2.capturedDate(), o1.capturedDate())
-                return if (order == 0) CompareUtils.compareByName(o1, o2) else order
+                return if (order == 0) CompareUtils.compareNames(o1, o2) else order
             }
 
             override fun comparator(vararg args: Any): Comparator<Region> {
@@ -253,7 +253,7 @@ class RegionsList : Iterable<Region> {
          * enum entry before returning it.
          */
         fun loadSorting(): Sorting? {
-            val defaultPreferences = ResourceManager.getInstance().getSharedPreferences()
+            val defaultPreferences = ResourceManager.getInstance().defaultPreferences
             // With nothing stored, this defaults to NAME in descending mode, because the order
             // flag defaults to false.
             val sorting = Sorting.fromCode(defaultPreferences.getInt("PREF_REGIONS_OVERVIEW_SORTING_OPTION", Sorting.NAME.code))
@@ -262,18 +262,18 @@ class RegionsList : Iterable<Region> {
         }
 
         fun saveSorting(sorting: Sorting) {
-            ResourceManager.getInstance().getSharedPreferences().edit()
+            ResourceManager.getInstance().defaultPreferences.edit()
                     .putInt("PREF_REGIONS_OVERVIEW_SORTING_OPTION", sorting.code)
                     .apply()
         }
 
         fun loadSortingOrder(): Boolean {
-            val defaultPreferences = ResourceManager.getInstance().getSharedPreferences()
+            val defaultPreferences = ResourceManager.getInstance().defaultPreferences
             return defaultPreferences.getBoolean("PREF_REGIONS_OVERVIEW_SORTING_ORDER", false)
         }
 
         fun saveSortingOrder(ascending: Boolean) {
-            ResourceManager.getInstance().getSharedPreferences().edit()
+            ResourceManager.getInstance().defaultPreferences.edit()
                     .putBoolean("PREF_REGIONS_OVERVIEW_SORTING_ORDER", ascending)
                     .apply()
         }

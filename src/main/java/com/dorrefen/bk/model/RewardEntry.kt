@@ -33,7 +33,7 @@ class RewardEntry private constructor(
             val battleReward: Map<String, Int> = stripKeyPrefixes(rewardMap)
             val sortedForChartMap = TreeMap<Int, RewardEntry>()
 
-            val gameObjects: GameModel = GameSession2.getInstance().gameModel
+            val gameObjects: GameModel = GameSession2.getInstance().gameState
 
             // Resources are checked before units, so an identifier known as both is treated as a
             // resource.

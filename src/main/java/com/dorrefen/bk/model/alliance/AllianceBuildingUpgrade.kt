@@ -13,17 +13,17 @@ import com.dorrefen.bk.model.GameSession2
  */
 class AllianceBuildingUpgrade : BuildingUpgradeModel() {
     // Looked up once on first access and cached afterwards.
-    val building: AllianceBuilding? by lazy { GameSession2.getInstance().getModel().allianceBuildings.findById(typeId) as AllianceBuilding? }
+    val building: AllianceBuilding? by lazy { GameSession2.getInstance().getGameState().allianceBuildings.findById(typeId) as AllianceBuilding? }
 
     // Looks the building up again on every call, unlike the cached property.
     private fun lookupBuilding(): AllianceBuilding? {
-        return GameSession2.getInstance().getModel().allianceBuildings.findById(typeId) as AllianceBuilding?
+        return GameSession2.getInstance().getGameState().allianceBuildings.findById(typeId) as AllianceBuilding?
     }
 
     override fun findBuildingModel(id: Int): AbstractUpgradableBuildingModelObject? {
         // Searches by the id argument rather than this upgrade's typeId, so it can resolve any
         // alliance building.
-        return GameSession2.getInstance().getModel().allianceBuildings.findById(id) as AbstractUpgradableBuildingModelObject?
+        return GameSession2.getInstance().getGameState().allianceBuildings.findById(id) as AbstractUpgradableBuildingModelObject?
     }
 
     fun applyRunningUpgrades(upgradable: AbstractUpgradableBuildingModelObject?,

@@ -15,7 +15,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class BuildingUpgrade extends BuildingUpgradeModel {
     public Building getBuilding() {
-        return (Building) GameSession2.getInstance().getGameModel().buildingList.findById(getTypeId());
+        return (Building) GameSession2.getInstance().getGameState().buildingList.findById(getTypeId());
     }
 
     @Override
@@ -30,7 +30,7 @@ public class BuildingUpgrade extends BuildingUpgradeModel {
      * passed. A null list or building counts as not blocked. player must not be null.
      */
     public boolean canFinishForFree(final BuildingList buildingList, final DefaultValues defaultValues, final Player2 player) {
-        Building building = (Building) GameSession2.getInstance().getGameModel().buildingList.findById(getBuildingTargetId());
+        Building building = (Building) GameSession2.getInstance().getGameState().buildingList.findById(getBuildingTargetId());
         boolean isUpgradeBlocked = buildingList != null && building != null ? isUpgradeBlocked(buildingList) : false;
         return defaultValues != null
                && defaultValues.featureFreeFinish
@@ -60,6 +60,6 @@ public class BuildingUpgrade extends BuildingUpgradeModel {
 
     @Override
     public AbstractUpgradableBuildingModelObject findBuildingModel(final int buildingTypeId) {
-        return (AbstractUpgradableBuildingModelObject) GameSession2.getInstance().getGameModel().buildingList.findById(buildingTypeId);
+        return (AbstractUpgradableBuildingModelObject) GameSession2.getInstance().getGameState().buildingList.findById(buildingTypeId);
     }
 }

@@ -78,7 +78,7 @@ public class HabitatUnitGroup {
 
         for (int i = 0; i < unitAmounts.size(); i++) {
             int key = unitAmounts.keyAt(i);
-            final Unit unit = GameSession2.getInstance().getGameModel().units.findById(key);
+            final Unit unit = GameSession2.getInstance().getGameState().units.findById(key);
             if (unit != null) {
                 unitMap.put(unit, unitAmounts.get(key));
             }

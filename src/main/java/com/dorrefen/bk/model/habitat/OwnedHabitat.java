@@ -404,7 +404,7 @@ public class OwnedHabitat extends PublicHabitat {
         }
 
         // Check building requirements
-        GameModel model = GameSession2.getInstance().getModel();
+        GameModel model = GameSession2.getInstance().getGameState();
         // General: check if there is a building that builds this unit
         for (int i = 0; i < buildings.getCount(); i++) {
             int key = buildings.getKeyAt(i);
@@ -492,7 +492,7 @@ public class OwnedHabitat extends PublicHabitat {
             // value of the cost needed for the unit
             BigDecimal valueAsBigDecimal = costCalculator.getCost(cost.valueAt(i));
             BigDecimal modifierValueSum = BigDecimal.ONE;
-            String modifierOperator = GameSession2.getInstance().getSettings().battleSystemValues.modifierOperator;
+            String modifierOperator = GameSession2.getInstance().getDefaults().battleSystemValues.modifierOperator;
             for (Modifier modifier : (Iterable<Modifier>) modifiers) {
                 // apply buff modifiers targeting units only
                 if (modifier != null && modifier.getModifierType() == 0
@@ -608,7 +608,7 @@ public class OwnedHabitat extends PublicHabitat {
         }
         MissionList habitatMissions;
         if (buildingList != null) {
-            MissionList allMissions = GameSession2.getInstance().getModel().missions;
+            MissionList allMissions = GameSession2.getInstance().getGameState().missions;
             if (buildingList.size() == 1)
                 habitatMissions = allMissions.forBuilding((Building) buildingList.itemAt(0));
             else {
@@ -638,7 +638,7 @@ public class OwnedHabitat extends PublicHabitat {
     public ModifierList getModifiers() {
         ModifierList mods = new ModifierList();
         BuildingKeyList buildings = getBuildings();
-        GameModel model = GameSession2.getInstance().getModel();
+        GameModel model = GameSession2.getInstance().getGameState();
 
         if (buildings != null && buildings.getCount() > 0) {
             // Loops over the field, not the local from getBuildings(), which is the same object
@@ -741,7 +741,7 @@ public class OwnedHabitat extends PublicHabitat {
     }
 
     public DialogArgs getTravelTimeInfo() {
-        double transitDistanceMultiplier = GameSession2.getInstance().getSettings().transitDistanceMultiplier;
+        double transitDistanceMultiplier = GameSession2.getInstance().getDefaults().transitDistanceMultiplier;
 
         // Points are divided by the transit distance multiplier and truncated to an int for
         // display.
@@ -766,7 +766,7 @@ public class OwnedHabitat extends PublicHabitat {
     public HabitatUpgrade findUpgrade(int[] upgradeFactoryArray) {
         Type habitatType = type2;
         HabitatUpgrade resultUpgrade = null;
-        AbstractModelList models = GameSession2.getInstance().getModel().habitatUpgrades;
+        AbstractModelList models = GameSession2.getInstance().getGameState().habitatUpgrades;
         for (int upgradeFactoryKey : upgradeFactoryArray) {
             HabitatUpgrade upgrade = (HabitatUpgrade) models.findByKey(upgradeFactoryKey);
             // The first upgrade in factory order that matches the current type wins; later matches
@@ -913,7 +913,7 @@ public class OwnedHabitat extends PublicHabitat {
             BigDecimal total = null;
             BigDecimal buildCostBD = new BigDecimal(buildCost);
             BigDecimal costModifierSum = BigDecimal.ONE;
-            String modifierOperator = GameSession2.getInstance().getSettings().battleSystemValues.modifierOperator;
+            String modifierOperator = GameSession2.getInstance().getDefaults().battleSystemValues.modifierOperator;
             for (Modifier modifier : (Iterable<Modifier>) costModifiers) {
                 // Unlike the unit calculation, modifiers here are not checked for null, so the
                 // list must not contain null entries.
@@ -938,7 +938,7 @@ public class OwnedHabitat extends PublicHabitat {
             // Every building key of the habitat must resolve in the model; a missing one fails
             // through this check instead of being skipped.
             Building building = (Building) fe.l0_2.a(
-                    (Building) GameSession2.getInstance().getModel().buildings.findByKey(key), "building is null :(");
+                    (Building) GameSession2.getInstance().getGameState().buildings.findByKey(key), "building is null :(");
 
             String area = building.area;
 
@@ -1147,7 +1147,7 @@ public class OwnedHabitat extends PublicHabitat {
     public SortedObjectList getRequiredKnowledge(Building building) {
         SortedObjectList knowledges = new SortedObjectList();
         if (building != null && building.requiredKnowledgeArray != null && building.requiredKnowledgeArray.length > 0) {
-            AbstractModelList models = GameSession2.getInstance().getModel().knowledge;
+            AbstractModelList models = GameSession2.getInstance().getGameState().knowledge;
             for (int requiredKnowledgeKey : building.requiredKnowledgeArray) {
                 knowledges.addItem((Knowledge) models.findByKey(requiredKnowledgeKey));
             }
@@ -1159,7 +1159,7 @@ public class OwnedHabitat extends PublicHabitat {
         String buildingName = null;
         MissionListBase buildingQueue = getBuildingQueue();
         if (!buildingQueue.isEmpty()) {
-            AbstractModelList modelList = GameSession2.getInstance().getModel().buildings;
+            AbstractModelList modelList = GameSession2.getInstance().getGameState().buildings;
             // Takes the name of the first order in queue order whose building is found in the
             // model; null for an empty queue or no resolvable building.
             for (UpgradableBuildingOrder buildingOrder : (Iterable<UpgradableBuildingOrder>) buildingQueue) {

@@ -102,7 +102,7 @@ class Hero : AbstractUpgradableBuildingModelObject() {
 		return if (isMaxLevel() || heroId == null) {
 			null
 		} else {
-			GameSession2.getInstance().getGameModel().heroes.findById(heroId) as Hero?
+			GameSession2.getInstance().getGameState().heroes.findById(heroId) as Hero?
 		}
 	}
 

@@ -38,7 +38,7 @@ class RegionBuilding : AbstractUpgradableBuildingModelObject() {
         upgrades
                 .filter { it.getLevel() == getBuildingType() }
                 .forEach {
-                    val upgradeTarget: RegionBuilding? = GameSession2.getInstance().getGameModel().regionBuildings.findById(it.getTypeId()) as RegionBuilding?
+                    val upgradeTarget: RegionBuilding? = GameSession2.getInstance().getGameState().regionBuildings.findById(it.getTypeId()) as RegionBuilding?
                     if (upgradeTarget != null && upgradeTarget.isUnlocked()) {
                         return true
                     }
@@ -78,7 +78,7 @@ class RegionBuilding : AbstractUpgradableBuildingModelObject() {
         // Only a locked building with requirements has a base building, and only its first
         // requirement id counts.
         return if (!isUnlocked() && requirementIdsArray != null && requirementIdsArray.isNotEmpty()) {
-            GameSession2.getInstance().getGameModel().regionBuildings.findById(requirementIdsArray[0]) as RegionBuilding?
+            GameSession2.getInstance().getGameState().regionBuildings.findById(requirementIdsArray[0]) as RegionBuilding?
         } else null
     }
 

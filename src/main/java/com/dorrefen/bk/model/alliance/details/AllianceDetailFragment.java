@@ -81,7 +81,7 @@ public class AllianceDetailFragment extends BaseMvpFragment<AllianceSelectListen
         BkServerAllianceReport.Variables variables = report.variables;
         // With no variables the lookup uses -1, which simply finds no region and yields null.
         int regionId = (variables != null) ? variables.regionId : -1;
-        BkRegion region = (BkRegion) GameSession2.getInstance().getGameModel().regions.findById(regionId);
+        BkRegion region = (BkRegion) GameSession2.getInstance().getGameState().regions.findById(regionId);
         String regionName = (region != null) ? region.getName() : null;
         return (regionName != null) ? new AllianceDetailBaseSection.DetailHolder(regionId, StringIds.region, DrawableIds.icon_region, regionName) : null;
     }
