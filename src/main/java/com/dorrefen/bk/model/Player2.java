@@ -637,7 +637,7 @@ public class Player2 extends Player {
             if (own.getActiveTransitList().ofType(Transit.Type.ATTACKER).size() > 0) {
                 return true;
             } else {
-                List<HabitatUnitGroup> lstUnitGroup = own.getLocalUnits();
+                Iterable<HabitatUnitGroup> lstUnitGroup = own.getLocalUnitGroups();
                 for (HabitatUnitGroup hug : lstUnitGroup) {
                     if (2 == hug.getBattleType()) {
                         return true;

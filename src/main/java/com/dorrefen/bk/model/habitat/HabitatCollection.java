@@ -415,7 +415,7 @@ public class HabitatCollection implements Iterable<OwnedHabitat> {
                         underAttack.add(h);
                     }
                 }
-                HabitatUnitList localArmies = h.getLocalUnits();
+                HabitatUnitList localArmies = h.getLocalUnitGroups();
                 if (localArmies != null) {
                     for (HabitatUnitGroup armyGroup : localArmies) {
                         // A battle type of 2 marks an outgoing group; its target habitat is
@@ -497,7 +497,7 @@ public class HabitatCollection implements Iterable<OwnedHabitat> {
                         list.add(h);
                     }
                 }
-                HabitatUnitList localArmies = h.getLocalUnits();
+                HabitatUnitList localArmies = h.getLocalUnitGroups();
                 if (localArmies != null) {
                     for (HabitatUnitGroup armyGroup : localArmies) {
                         if (armyGroup.getBattleType() == 2) {
@@ -528,7 +528,7 @@ public class HabitatCollection implements Iterable<OwnedHabitat> {
         final HabitatUnitList allTransits = new HabitatUnitList();
         if (habitats != null) {
             for (OwnedHabitat habitat : habitats) {
-                HabitatUnitList localUnits = habitat.getLocalUnits();
+                HabitatUnitList localUnits = habitat.getLocalUnitGroups();
                 if (localUnits != null) {
                     HabitatUnitList filteredTransits = localUnits.filterTypeTwo(playerId, false);
                     allTransits.addAll(filteredTransits);
@@ -542,7 +542,7 @@ public class HabitatCollection implements Iterable<OwnedHabitat> {
         final HabitatUnitList allMovements = new HabitatUnitList();
         if (habitats != null) {
             for (OwnedHabitat habitat : habitats) {
-                HabitatUnitList localUnits = habitat.getLocalUnits();
+                HabitatUnitList localUnits = habitat.getLocalUnitGroups();
                 if (localUnits != null) {
                     HabitatUnitList filteredTransits = localUnits.filterNotTypeTwo(playerId, false);
                     allMovements.addAll(filteredTransits);
