@@ -49,7 +49,7 @@ public class AllianceHelpPlayer implements PlayerInfo {
         // Help can be requested only while not taking part, with a known end date that is not yet
         // past, and with help points strictly below the limit; for example, 5 of 5 points blocks
         // the request.
-        return !isParticipant() && endDate != null && !endDate.before(BkDeviceDate.n()) && getHelpPoints() < getHelpPointsLimit();
+        return !isParticipant() && endDate != null && !endDate.before(BkDeviceDate.now()) && getHelpPoints() < getHelpPointsLimit();
     }
 
     /**
@@ -60,7 +60,7 @@ public class AllianceHelpPlayer implements PlayerInfo {
     public boolean isHelpInProgress() {
         BkDeviceDate endDate = getEndDate();
         // A null end date means help is not running.
-        boolean helpIsRunning = endDate != null && endDate.after(BkDeviceDate.n());
+        boolean helpIsRunning = endDate != null && endDate.after(BkDeviceDate.now());
         return isParticipant() && helpIsRunning;
     }
 

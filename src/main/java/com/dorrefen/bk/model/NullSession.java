@@ -116,7 +116,7 @@ public final class NullSession implements Session {
 
     @Override
     public BkDeviceDate getStartDate() {
-        return BkDeviceDate.n();
+        return BkDeviceDate.now();
     }
 
     @Override
@@ -167,12 +167,12 @@ public final class NullSession implements Session {
 
     @Override
     public BkDeviceDate getServerTime() {
-        return BkDeviceDate.n();
+        return BkDeviceDate.now();
     }
 
     @Override
     public BkDeviceDate getExpiryDate() {
-        return BkDeviceDate.n();
+        return BkDeviceDate.now();
     }
 
     @Override
@@ -187,12 +187,12 @@ public final class NullSession implements Session {
 
     @Override
     public BkDeviceDate getLastLoginDate() {
-        return BkDeviceDate.n();
+        return BkDeviceDate.now();
     }
 
     @Override
     public BkDeviceDate getLastRequestDate() {
-        return BkDeviceDate.n();
+        return BkDeviceDate.now();
     }
 
     @Override
@@ -212,7 +212,7 @@ public final class NullSession implements Session {
 
     @Override
     public BkDeviceDate getLastUpdateDate() {
-        return BkDeviceDate.n();
+        return BkDeviceDate.now();
     }
 
     @Override
@@ -245,7 +245,7 @@ public final class NullSession implements Session {
 
     @Override
     public BkDeviceDate getMaintenanceEnd() {
-        return BkDeviceDate.n();
+        return BkDeviceDate.now();
     }
 
     @Override
