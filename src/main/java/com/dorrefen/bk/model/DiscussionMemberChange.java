@@ -13,7 +13,7 @@ public class DiscussionMemberChange {
     private BkDeviceDate date;
     private final IdArrayProvider performingPlayerProvider = new IdArrayProvider(new IdArrayProvider.Loader() {
         @Override
-        public Player load(Database database, int[] playerId) {
+        public Player resolveIds(Database database, int[] playerId) {
             // A missing database or id, or an unknown player, all fall back to a computer player,
             // so getPerformingPlayer is never null.
             Player player = null;
@@ -29,13 +29,13 @@ public class DiscussionMemberChange {
         }
 
         @Override
-        public Class getProviderClass() {
+        public Class getType() {
             return Player.class;
         }
     });
     private final IdArrayProvider targetPlayersProvider = new IdArrayProvider(new IdArrayProvider.Loader() {
         @Override
-        public Player[] load(Database database, int[] playerIds) {
+        public Player[] resolveIds(Database database, int[] playerIds) {
             Player[] players;
             if (database != null && playerIds != null && playerIds.length != 0) {
                 players = new Player[playerIds.length];
@@ -55,7 +55,7 @@ public class DiscussionMemberChange {
         }
 
         @Override
-        public Class getProviderClass() {
+        public Class getType() {
             return Player.class;
         }
     });
@@ -89,10 +89,10 @@ public class DiscussionMemberChange {
     }
 
     public Player getPerformingPlayer() {
-        return (Player) performingPlayerProvider.getValue();
+        return (Player) performingPlayerProvider.get();
     }
 
     public Player[] getTargetPlayers() {
-        return (Player[]) targetPlayersProvider.getValue();
+        return (Player[]) targetPlayersProvider.get();
     }
 }

@@ -65,7 +65,7 @@ public class Player implements Habitable, PlayerInfo {
      */
     private final IdArrayProvider allianceProvider = new IdArrayProvider(new IdArrayProvider.Loader() {
         @Override
-        public Alliance load(Database database, int[] allianceIds) {
+        public Alliance resolveIds(Database database, int[] allianceIds) {
             Alliance alliance;
             if (allianceIds != null && allianceIds.length != 0 && database != null) {
                 int allianceId = allianceIds[0];
@@ -84,7 +84,7 @@ public class Player implements Habitable, PlayerInfo {
         }
 
         @Override
-        public Class getProviderClass() {
+        public Class getType() {
             return Alliance.class;
         }
     });
@@ -95,7 +95,7 @@ public class Player implements Habitable, PlayerInfo {
     private final IdArrayProvider habitatProvider = new IdArrayProvider(new IdArrayProvider.Loader() {
 
         @Override
-        public HabitatMap load(Database database, int[] habitatIds) {
+        public HabitatMap resolveIds(Database database, int[] habitatIds) {
             HabitatMap returnedHabitats;
             if (habitatIds != null && database != null) {
                 returnedHabitats = new HabitatMap(habitatIds.length);
@@ -113,7 +113,7 @@ public class Player implements Habitable, PlayerInfo {
         }
 
         @Override
-        public Class getProviderClass() {
+        public Class getType() {
             return PublicHabitat.class;
         }
     });
@@ -432,7 +432,7 @@ public class Player implements Habitable, PlayerInfo {
     }
 
     public HabitatMap getHabitats() {
-        return (HabitatMap) habitatProvider.getValue();
+        return (HabitatMap) habitatProvider.get();
     }
 
     /**
@@ -450,7 +450,7 @@ public class Player implements Habitable, PlayerInfo {
      * @return the alliance
      */
     public Alliance getAlliance() {
-        return (Alliance) allianceProvider.getValue();
+        return (Alliance) allianceProvider.get();
     }
 
     /**

@@ -254,7 +254,7 @@ public class Player2 extends Player {
         }
     });
 
-    private final ListProvider<PlayerArtifactList, PlayerArtifact> artifacts = new ListProvider<>(new ListProvider.StringArrayResolver<PlayerArtifactList, PlayerArtifact>() {
+    private final ListProvider artifacts = new ListProvider(new ListProvider.StringArrayResolver() {
 
         @Override
         @NonNull

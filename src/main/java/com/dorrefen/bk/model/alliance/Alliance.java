@@ -160,12 +160,12 @@ public class Alliance implements Habitable {
 		this.playersProvider = new IdArrayProvider(new IdArrayProvider.Loader() {
 
 			@Override
-			public Class getProviderClass() {
+			public Class getType() {
 				return Player.class;
 			}
 
 			@Override
-			public Players load(Database database, int[] playerIds) {
+			public Players resolveIds(Database database, int[] playerIds) {
 				// A missing database or no ids gives an empty Players rather than null.
 				if (database == null || playerIds == null || playerIds.length == 0) {
 					return new Players(0);
@@ -266,7 +266,7 @@ public class Alliance implements Habitable {
 	}
 
 	public Players getPlayers() {
-		return (Players) playersProvider.getValue();
+		return (Players) playersProvider.get();
 	}
 
 	/**

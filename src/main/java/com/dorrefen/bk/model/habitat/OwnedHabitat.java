@@ -77,7 +77,7 @@ public class OwnedHabitat extends PublicHabitat {
     private BkDeviceDate hireArchitectOfferExpirationDate;
     private BkDeviceDate hireUpgradeArchitectOfferExpirationDate;
 
-    private final ListProvider buildingQueue = new ListProvider(new ListProvider.Loader() {
+    private final ListProvider buildingQueue = new ListProvider(new ListProvider.StringArrayResolver() {
 
         @Override
         public com.dorrefen.bk.model.habitat.BuildingList load(Database db, String[] keys) {
@@ -91,14 +91,14 @@ public class OwnedHabitat extends PublicHabitat {
         }
 
         @Override
-        public Class getElementClass() {
+        public Class getType() {
             return UpgradableBuildingOrder.class;
         }
     });
-    private final ListProvider localUnitGroups = new ListProvider(new ListProvider.Loader() {
+    private final ListProvider localUnitGroups = new ListProvider(new ListProvider.StringArrayResolver() {
 
         @Override
-        public HabitatUnitList load(Database db, String[] keys) {
+        public HabitatUnitList resolveValues(Database db, String[] keys) {
             HabitatUnitList habitatUnitList;
             // Units are grouped by HabitatUnitGroup.keyFor, so several server units of the same
             // kind merge into one group; the list keeps groups in the order their first unit
@@ -128,14 +128,14 @@ public class OwnedHabitat extends PublicHabitat {
         }
 
         @Override
-        public Class getElementClass() {
+        public Class getType() {
             return BkServerHabitatUnit.class;
         }
     });
-    private final ListProvider remoteUnitGroups = new ListProvider(new ListProvider.Loader() {
+    private final ListProvider remoteUnitGroups = new ListProvider(new ListProvider.StringArrayResolver() {
 
         @Override
-        public HabitatUnitList load(Database db, String[] keys) {
+        public HabitatUnitList resolveValues(Database db, String[] keys) {
             HabitatUnitList habitatUnitList;
             // Same grouping as for local units, applied to the units stationed elsewhere.
             if (keys == null || db == null || keys.length == 0) {
@@ -163,19 +163,19 @@ public class OwnedHabitat extends PublicHabitat {
         }
 
         @Override
-        public Class getElementClass() {
+        public Class getType() {
             return BkServerHabitatUnit.class;
         }
     });
-    private final ListProvider transits = new ListProvider(new ListProvider.Loader() {
+    private final ListProvider transits = new ListProvider(new ListProvider.StringArrayResolver() {
 
         @Override
-        public TransitList load(Database db, String[] keys) {
+        public TransitList resolveValues(Database db, String[] keys) {
             return keys != null && db != null ? collectTransits(db, keys) : new TransitList(0);
         }
 
         @Override
-        public Class getElementClass() {
+        public Class getType() {
             return Transit.class;
         }
 
@@ -190,10 +190,10 @@ public class OwnedHabitat extends PublicHabitat {
             return transitList;
         }
     });
-    private final ListProvider unitOrders = new ListProvider(new ListProvider.Loader() {
+    private final ListProvider unitOrders = new ListProvider(new ListProvider.StringArrayResolver() {
 
         @Override
-        public HabitatUnitOrderList load(Database db, String[] keys) {
+        public HabitatUnitOrderList resolveValues(Database db, String[] keys) {
             HabitatUnitOrderList habitatUnitOrderList;
             if (keys == null || db == null) {
                 habitatUnitOrderList = new HabitatUnitOrderList(0);
@@ -210,15 +210,15 @@ public class OwnedHabitat extends PublicHabitat {
         }
 
         @Override
-        public Class getElementClass() {
+        public Class getType() {
             return HabitatUnitOrder.class;
         }
     });
 
-    private final ListProvider missions = new ListProvider(new ListProvider.Loader() {
+    private final ListProvider missions = new ListProvider(new ListProvider.StringArrayResolver() {
 
             @Override
-            public MissionRecordList load(Database db, String[] keys) {
+            public MissionRecordList resolveValues(Database db, String[] keys) {
                 MissionRecordList missionList;
                 if (keys == null || db == null) {
                     missionList = new MissionRecordList(0);
@@ -234,15 +234,15 @@ public class OwnedHabitat extends PublicHabitat {
             }
 
             @Override
-            public Class getElementClass() {
+            public Class getType() {
                 return MissionRecord.class;
             }
         });
 
-    private final ListProvider knowledgeOrders = new ListProvider(new ListProvider.Loader() {
+    private final ListProvider knowledgeOrders = new ListProvider(new ListProvider.StringArrayResolver() {
 
             @Override
-            public HabitatUpgradeList load(Database db, String[] keys) {
+            public HabitatUpgradeList resolveValues(Database db, String[] keys) {
                 HabitatUpgradeList habitatUpgradeList;
                 if (keys == null || db == null) {
                     habitatUpgradeList = new HabitatUpgradeList(0);
@@ -259,15 +259,15 @@ public class OwnedHabitat extends PublicHabitat {
             }
 
             @Override
-            public Class getElementClass() {
+            public Class getType() {
                 return HabitatKnowledgeOrder.class;
             }
         });
 
-    private final ListProvider buffs = new ListProvider(new ListProvider.Loader() {
+    private final ListProvider buffs = new ListProvider(new ListProvider.StringArrayResolver() {
 
         @Override
-        public List<HabitatBuff> load(Database db, String[] keys) {
+        public List<HabitatBuff> resolveValues(Database db, String[] keys) {
             List<HabitatBuff> habitatBuffs;
             if (keys == null || db == null) {
                 habitatBuffs = new ArrayList<>(0);
@@ -284,14 +284,14 @@ public class OwnedHabitat extends PublicHabitat {
         }
 
         @Override
-        public Class getElementClass() {
+        public Class getType() {
             return HabitatBuff.class;
         }
     });
 
-    private final ListProvider upgradeOrders = new ListProvider(new ListProvider.Loader() {
+    private final ListProvider upgradeOrders = new ListProvider(new ListProvider.StringArrayResolver() {
         @Override
-        public MissionListBase load(Database db, String[] keys) {
+        public MissionListBase resolveValues(Database db, String[] keys) {
             MissionListBase missionListBase;
             if (keys == null || db == null) {
                 missionListBase = new MissionListBase(0);
@@ -310,14 +310,14 @@ public class OwnedHabitat extends PublicHabitat {
         }
 
         @Override
-        public Class getElementClass() {
+        public Class getType() {
             return ConstructionJob.class;
         }
     });
 
     private final IdArrayProvider fortressExpansions = new IdArrayProvider(new IdArrayProvider.Loader() {
         @Override
-        public HabitatMap load(Database db, int[] ids) {
+        public HabitatMap resolveIds(Database db, int[] ids) {
             HabitatMap habitatMap;
             if (ids == null || db == null) {
                 habitatMap = new HabitatMap(0);
@@ -334,7 +334,7 @@ public class OwnedHabitat extends PublicHabitat {
         }
 
         @Override
-        public Class getElementClass() {
+        public Class getType() {
             return PublicHabitat.class;
         }
     });

@@ -36,12 +36,12 @@ import java.util.Locale;
 public class PublicHabitat implements Habitable {
 	private final IdArrayProvider playerProvider = new IdArrayProvider(new IdArrayProvider.Loader() {
 		@Override
-		public Class<?> getValueClass() {
+		public Class<?> getType() {
 			return Player.class;
 		}
 
 		@Override
-		public Player load(Database database, int[] ids) {
+		public Player resolveIds(Database database, int[] ids) {
 			// A stale owner is dropped when his habitat count is unchanged yet his habitat list
 			// lacks this id, so an outdated player record is never shown as owner.
 			Player player = null;
@@ -63,12 +63,12 @@ public class PublicHabitat implements Habitable {
 	});
 	private final IdArrayProvider entryProvider = new IdArrayProvider(new IdArrayProvider.Loader() {
 		@Override
-		public Class<?> getValueClass() {
+		public Class<?> getType() {
 			return ReservationEntry.class;
 		}
 
 		@Override
-		public ReservationList load(Database database, int[] ids) {
+		public ReservationList resolveIds(Database database, int[] ids) {
 			// Besides returning the filtered list, this load rebuilds flags and primaryEntry as
 			// side effects; ensureInitialized relies on that.
 			ReservationList newList;
@@ -131,12 +131,12 @@ public class PublicHabitat implements Habitable {
 	});
 	private final IdArrayProvider heroProvider = new IdArrayProvider(new IdArrayProvider.Loader() {
 		@Override
-		public Class<?> getValueClass() {
+		public Class<?> getType() {
 			return BkServerPlayerHero.class;
 		}
 
 		@Override
-		public HeroState load(Database database, int[] ids) {
+		public HeroState resolveIds(Database database, int[] ids) {
 			HeroState result = null;
 			// Hero states are matched by strength against ids[0], mirroring the value
 			// refreshProviders stores.
@@ -154,12 +154,12 @@ public class PublicHabitat implements Habitable {
 
 	private final IdArrayProvider regionProvider = new IdArrayProvider(new IdArrayProvider.Loader() {
 		@Override
-		public Class<?> getValueClass() {
+		public Class<?> getType() {
 			return BkRegion.class;
 		}
 
 		@Override
-		public BkRegion load(Database database, int[] ids) {
+		public BkRegion resolveIds(Database database, int[] ids) {
 			// A missing region id becomes -1 and is looked up as such in the session's region map.
 			int regionId = ArrayUtils.firstOrDefault(ids, -1);
 			return (BkRegion) GameSession2.getInstance().getGameSession().regions.get(regionId);
