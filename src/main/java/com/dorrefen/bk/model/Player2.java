@@ -1046,7 +1046,7 @@ public class Player2 extends Player {
     }
 
     public PlayerArtifactList getArtifacts() {
-        return this.artifacts.get();
+        return (PlayerArtifactList) this.artifacts.get();
     }
 
 }
