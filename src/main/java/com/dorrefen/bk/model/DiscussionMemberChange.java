@@ -73,7 +73,7 @@ public class DiscussionMemberChange {
         // The performer goes through setIds, while the targets go through reloadIds so a new id
         // list replaces the previous one.
         performingPlayerProvider.setIds(database, memberChange.performingPlayer);
-        targetPlayersProvider.reloadIds(database, memberChange.targetPlayerArray);
+        targetPlayersProvider.setIds(database, memberChange.targetPlayerArray);
     }
 
     public int getActionType() {

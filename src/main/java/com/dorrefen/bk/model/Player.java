@@ -297,7 +297,7 @@ public class Player implements Habitable, PlayerInfo {
         if (habitatArray != null) {
             this.habitatIds = habitatArray;
             this.habitatCount = habitatIds.length;
-            habitatProvider.reloadIds(database, habitatArray);
+            habitatProvider.setIds(database, habitatArray);
         }
         allianceProvider.setIds(database, player.alliance);
 

@@ -203,7 +203,7 @@ public class Alliance implements Habitable {
 	public void updatePlayers(Database database, BkServerAlliance alliance) {
 		if (alliance.playerArray != null) {
 			this.playerIds = alliance.playerArray;
-			playersProvider.load(database, alliance.playerArray);
+			playersProvider.setIds(database, alliance.playerArray);
 		}
 		// Uses the points stored at this moment, so call update first for the ranking to match the
 		// newest points.

@@ -975,36 +975,36 @@ public class OwnedHabitat extends PublicHabitat {
         // keys, and each one only when its key array is present.
         if (serverHabitat.hasBuildingKeys()) {
             if (serverHabitat.habitatBuildingUpgradeArray != null) {
-                this.buildingQueue.refresh(database, serverHabitat.habitatBuildingUpgradeArray);
+                this.buildingQueue.setValues(database, serverHabitat.habitatBuildingUpgradeArray);
             }
             if (serverHabitat.localHabitatUnitArray != null) {
-                this.localUnitGroups.refresh(database, serverHabitat.localHabitatUnitArray);
+                this.localUnitGroups.setValues(database, serverHabitat.localHabitatUnitArray);
             }
             if (serverHabitat.remoteHabitatUnitArray != null) {
-                this.remoteUnitGroups.refresh(database, serverHabitat.remoteHabitatUnitArray);
+                this.remoteUnitGroups.setValues(database, serverHabitat.remoteHabitatUnitArray);
             }
             if (serverHabitat.habitatTransitArray != null) {
-                this.transits.refresh(database, serverHabitat.habitatTransitArray);
+                this.transits.setValues(database, serverHabitat.habitatTransitArray);
             }
             if (serverHabitat.habitatUnitOrderArray != null) {
-                this.unitOrders.refresh(database, serverHabitat.habitatUnitOrderArray);
+                this.unitOrders.setValues(database, serverHabitat.habitatUnitOrderArray);
             }
             if (serverHabitat.habitatMissionArray != null) {
-                this.missions.refresh(database, serverHabitat.habitatMissionArray);
+                this.missions.setValues(database, serverHabitat.habitatMissionArray);
             }
             if (serverHabitat.habitatKnowledgeOrderArray != null) {
-                this.knowledgeOrders.refresh(database, serverHabitat.habitatKnowledgeOrderArray);
+                this.knowledgeOrders.setValues(database, serverHabitat.habitatKnowledgeOrderArray);
             }
             if (serverHabitat.habitatBuffArray != null) {
-                this.buffs.refresh(database, serverHabitat.habitatBuffArray);
+                this.buffs.setValues(database, serverHabitat.habitatBuffArray);
             }
 
             if (serverHabitat.habitatUpgradeOrderArray != null) {
-                this.upgradeOrders.refresh(database, serverHabitat.habitatUpgradeOrderArray);
+                this.upgradeOrders.setValues(database, serverHabitat.habitatUpgradeOrderArray);
             }
 
             if (serverHabitat.fortressExpansionArray != null) {
-                this.fortressExpansions.refresh(database, serverHabitat.fortressExpansionArray);
+                this.fortressExpansions.setIds(database, serverHabitat.fortressExpansionArray);
             }
         }
     }

@@ -361,16 +361,16 @@ public class PublicHabitat implements Habitable {
 
 	public void refreshProviders(Database database, BkServerHabitat habitat) {
 		if (habitat.player != -1) {
-			this.playerProvider.update(database, habitat.player);
+			this.playerProvider.setId(database, habitat.player);
 		}
 
 		// Reservations are filtered by habitat id inside the loader, so the id passed here is only
 		// a placeholder key.
-		this.entryProvider.update(database, 0);
+		this.entryProvider.setId(database, 0);
 		// The hero belongs here when its speed equals this habitat id; its strength becomes the
 		// hero key, or -1 when none matches.
 		HeroState heroState = (HeroState) ArrayUtils.findFirst(database.getHeroes(), element -> belongsToThis((HeroState) element));
-		this.heroProvider.update(database, heroState != null ? heroState.getStrength() : -1);
+		this.heroProvider.setId(database, heroState != null ? heroState.getStrength() : -1);
 		boolean hasRegions = GameSession2.getInstance().getDefaults().featureRegion;
 		int regionId = habitat.regionId;
 		// Without a server region id, the region is derived from map coordinates only when the
@@ -379,7 +379,7 @@ public class PublicHabitat implements Habitable {
 			regionId = database.getRegionMap().regionIdAt(habitat.mapX, habitat.mapY);
 		}
 
-		this.regionProvider.update(database, regionId);
+		this.regionProvider.setId(database, regionId);
 	}
 
 	@Override
