@@ -22,7 +22,7 @@ import app.ui.base.FragmentUtils;
 import app.ui.base.MenuConfig;
 import app.errors.DateFormatter;
 
-import com.dorrefen.bk.ext.Localizer;
+import com.dorrefen.bk.ext.ResourceManager;
 import com.dorrefen.bk.model.Player2;
 import com.dorrefen.bk.model.habitat.ReservationEntry;
 
@@ -163,7 +163,7 @@ public class CastleReservationsFragment extends BaseListFragment<List<List<Reser
         }
         this.filterType = type;
         final List<Section> sections = new ArrayList<>();
-        final Localizer li = Localizer.getInstance();
+        final ResourceManager li = ResourceManager.getInstance();
         if (FragmentUtils.isSessionConnected(session)) {
             final Player2 me = session.model.getPlayer();
             int sum = 0;
@@ -204,7 +204,7 @@ public class CastleReservationsFragment extends BaseListFragment<List<List<Reser
                     for (List<ReservationEntry> subList : items) {
                         // Each group must be non-empty, because its date title comes from the
                         // first entry.
-                        String title = DateFormatter.Companion.format(session, subList.get(0).getReservationDate());
+                        String title = DateFormatter.format(session, subList.get(0).getReservationDate());
                         final CastleReservationSection section = CastleReservationSection.create(me, subList, position,  title, habitat -> openReservation(habitat), habitat -> onHabitatSelected(habitat), cb, type);
                         sections.add(section);
                     }

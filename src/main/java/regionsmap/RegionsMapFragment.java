@@ -54,7 +54,7 @@ import events.StopSoundEvent;
 
 import app.ui.base.FragmentUtils;
 
-import logging.Logger;
+import app.log.Logger;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;

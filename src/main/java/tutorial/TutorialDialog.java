@@ -61,10 +61,10 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import rxutil.DisposableUtils;
 import io.reactivex.disposables.Disposable;
 import org.greenrobot.eventbus.EventBus;
-import logging.Logger;
 import app.callback2.Action;
 import app.callback2.ResultCallback;
 import app.callback2.TransitVisitor;
+import app.log.Logger;
 import tutorial.Result.RegionResult;
 import tutorial.Result.TextResult;
 

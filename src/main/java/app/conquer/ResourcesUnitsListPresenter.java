@@ -30,7 +30,7 @@ import io.reactivex.Maybe;
 
 import io.reactivex.disposables.CompositeDisposable;
 
-import logging.Logger;
+import app.log.Logger;
 
 import java.util.ArrayList;
 import java.util.LinkedHashSet;

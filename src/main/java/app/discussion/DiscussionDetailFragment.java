@@ -44,11 +44,11 @@ import com.dorrefen.bk.view.dialog.AlertDialogFactory;
 
 import java.util.List;
 
-import logging.Logger;
+import app.log.Logger;
 
 import reply.ReplyFragment;
 
-import util.AppSettingsOpener;
+import app.errors.ClipboardHistory;
 
 /**
  * Shows one discussion and its FAB menu for reply, leave, participants and favourite. The
@@ -142,7 +142,7 @@ public class DiscussionDetailFragment extends BaseMvpFragment<DiscussionDetailVi
                     break;
                 }
                 // The callback shows the text_copied snackbar.
-                AppSettingsOpener.copy(entry.getContent(), () -> this.refreshIfAttached());
+                ClipboardHistory.addEntry(entry.getContent(), () -> this.refreshIfAttached());
                 break;
         }
     }

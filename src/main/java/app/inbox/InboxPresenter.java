@@ -48,7 +48,7 @@ import io.reactivex.Observable;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 
-import logging.Logger;
+import app.log.Logger;
 
 import rxutil.DisposableUtils;
 

@@ -3,8 +3,8 @@ package app.map;
 import android.graphics.Canvas;
 import android.view.SurfaceHolder;
 
-import app.logging.Logger;
-import app.time.DurationFormatter;
+import app.log.Logger;
+import time.DurationFormatter;
 
 import java.util.ArrayList;
 import java.util.List;

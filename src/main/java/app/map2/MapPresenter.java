@@ -46,11 +46,11 @@ import java.util.concurrent.TimeUnit;
 
 import adapters.TileChunkAdapter;
 
-import clock.DurationFormatter;
+import time.DurationFormatter;
 
 import regionsmap.RegionsMapPresenter;
 
-import logging.Logger;
+import app.log.Logger;
 
 /**
  * Presenter for the habitat map and the political map, holding both canvas matrices and the tile

@@ -15,10 +15,9 @@ import android.view.ViewGroup;
 import androidx.fragment.app.FragmentActivity;
 
 import app.callback2.Action;
-import app.androidutil.KeyboardUtils;
 import app.errors.FilePicker;
 import app.notes.NoteStore;
-import app.settings.AppSettingsOpener;
+import app.errors.ClipboardHistory;
 import app.support.DrawableIds;
 import app.support.LayoutIds;
 import app.support.MenuIds;
@@ -357,7 +356,7 @@ public class NoteDetailFragment extends BaseMvpFragment<NoteDetailPresenter, Not
                     // Import needs both a live activity and a notifier, since the notifier's
                     // callback appends into the section.
                     if (activity != null && noteFiles != null) {
-                        KeyboardUtils.hideKeyboard(activity, activity.findViewById(android.R.id.content));
+                        ViewUtils.hideKeyboard(activity.findViewById(android.R.id.content));
                         // Give the keyboard time to close before importing
                         new Handler(Looper.getMainLooper()).postDelayed(
                                 () -> importFiles(files),
@@ -404,7 +403,7 @@ public class NoteDetailFragment extends BaseMvpFragment<NoteDetailPresenter, Not
 
     @Override
     public void shareText(String text) {
-        AppSettingsOpener.copyToClipboard(text, this::showActionFeedback);
+        ClipboardHistory.addEntry(text, this::showActionFeedback);
     }
 
     /**

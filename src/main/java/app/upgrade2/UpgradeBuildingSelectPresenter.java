@@ -31,7 +31,7 @@ import java.util.List;
 
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
-import logging.Logger;
+import app.log.Logger;
 import reactivex.CompletableObserver;
 import io.reactivex.CompletableSource;
 import io.reactivex.Maybe;

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import app.events.ResourceChangedEvent
-import app.logging.Logger
+import app.log.Logger
 import app.section.Section
 import app.support.DrawableIds
 import app.support.StringIds

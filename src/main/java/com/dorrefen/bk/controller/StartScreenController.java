@@ -48,8 +48,8 @@ import com.dorrefen.bk.ui.view.cell.SectionViewFactory;
 import com.dorrefen.bk.util.AppUtils;
 import com.dorrefen.bk.util.IconUtils;
 import com.dorrefen.bk.util.IntSetCodec;
-import com.dorrefen.bk.util.Logger;
 import com.dorrefen.bk.engine.net.NetworkException;
+import app.log.Logger;
 import com.dorrefen.engine.net.NetworkTask;
 
 import java.io.Serializable;

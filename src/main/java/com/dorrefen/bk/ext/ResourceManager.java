@@ -42,8 +42,8 @@ import java.util.regex.Pattern;
 import app.support.GameSession;
 import app.support.StringIds;
 import formatting.NameFormatter;
-import logging.Logger;
 import app.translation.ResourceProvider;
+import app.log.Logger;
 
 /**
  * Process-wide holder for strings, resources, typefaces, number formats and the app's deep-link
@@ -314,6 +314,20 @@ public final class ResourceManager {
 
         this.context = context.getApplicationContext();
         this.typefaceMap = typefaceMap;
+    }
+
+    /**
+     * @return true once init or initFrom has given this a context
+     */
+    public boolean isInitialized() {
+        return context != null;
+    }
+
+    /**
+     * @return the locale of the context's configuration
+     */
+    public Locale getLocale() {
+        return context.getResources().getConfiguration().locale;
     }
 
     /**

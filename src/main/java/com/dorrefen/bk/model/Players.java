@@ -2,10 +2,10 @@ package com.dorrefen.bk.model;
 
 import com.dorrefen.bk.R;
 import app.callback2.ObjectPredicate;
-import com.dorrefen.bk.ext.Localizer;
+import com.dorrefen.bk.ext.ResourceManager;
 import com.dorrefen.bk.ext.exceptions.DumbDeveloperException;
 import app.errors.CompareUtils;
-import com.dorrefen.bk.util.collections.CollectionUtils;
+import com.dorrefen.bk.util.collections.ArrayUtils;
 import com.dorrefen.bk.util.game.AlliancePermission;
 
 import java.util.ArrayList;
@@ -235,7 +235,7 @@ public class Players<T extends PlayerInfo> implements Iterable<T>
 	}
 
 	public static Sorting getDiscussionSorting(){
-		return Sorting.fromCode(Localizer.getInstance().getPreferences()
+		return Sorting.fromCode(ResourceManager.getInstance().getDefaultPreferences()
 				.getInt("current_players_discussion_sorting_option", Sorting.POINTS.code));
 	}
 
@@ -244,7 +244,7 @@ public class Players<T extends PlayerInfo> implements Iterable<T>
 	 * is not written back, so the saved preference stays as it was.
 	 */
 	public static Sorting getMemberSorting(boolean medalsAllowed){
-		Sorting s = Sorting.fromCode(Localizer.getInstance().getPreferences()
+		Sorting s = Sorting.fromCode(ResourceManager.getInstance().getDefaultPreferences()
 				.getInt("current_players_member_sorting_option", Sorting.POINTS.code));
 		// Medal sortings fall back to points when treasury medals are off or medals are not allowed.
 		boolean typeTreasury = GameSession2.getInstance().getDefaults().featureTreasuryMedals;
@@ -261,17 +261,17 @@ public class Players<T extends PlayerInfo> implements Iterable<T>
 		return s;
 	}
 	public static void setDiscussionSorting(Sorting sorting){
-		Localizer.getInstance().getPreferences().edit().putInt("current_players_discussion_sorting_option", sorting.code).apply();
+		ResourceManager.getInstance().getDefaultPreferences().edit().putInt("current_players_discussion_sorting_option", sorting.code).apply();
 	}
 	public static void setMemberSorting(Sorting sorting){
-		Localizer.getInstance().getPreferences().edit().putInt("current_players_member_sorting_option", sorting.code).apply();
+		ResourceManager.getInstance().getDefaultPreferences().edit().putInt("current_players_member_sorting_option", sorting.code).apply();
 	}
 	public static Sorting getReservationSorting(){
-		return Sorting.fromCode(Localizer.getInstance().getPreferences()
+		return Sorting.fromCode(ResourceManager.getInstance().getDefaultPreferences()
 				.getInt("current_players_sorting_reservation_option", Sorting.POINTS.code));
 	}
 	public static void setReservationSorting(Sorting sorting){
-		Localizer.getInstance().getPreferences().edit().putInt("current_players_sorting_reservation_option", sorting.code).apply();
+		ResourceManager.getInstance().getDefaultPreferences().edit().putInt("current_players_sorting_reservation_option", sorting.code).apply();
 	}
 
 	private static boolean matchesId(int targetId, PlayerInfo member) {
@@ -280,7 +280,7 @@ public class Players<T extends PlayerInfo> implements Iterable<T>
 
 	@SuppressWarnings("unchecked")
 	public T findById(final int targetId) {
-			return (T) CollectionUtils.find((Iterable) this.items,
+			return (T) ArrayUtils.firstMatch((Iterable) this.items,
 					(ObjectPredicate<PlayerInfo>) member -> matchesId(targetId, member));
 	}
 	@SuppressWarnings("unchecked")

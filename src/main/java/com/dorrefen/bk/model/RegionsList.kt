@@ -6,7 +6,7 @@ import com.dorrefen.bk.ext.ResourceManager
 import com.dorrefen.bk.ext.exceptions.DumbDeveloperException
 import com.dorrefen.bk.util.collections.ArrayUtils
 import java.util.Collections
-import logging.Logger
+import app.log.Logger
 
 class RegionsList : Iterable<Region> {
 
@@ -39,7 +39,7 @@ class RegionsList : Iterable<Region> {
             private fun compare(o1: Region, o2: Region): Int {
                 // The operands are reversed before the direction flag is applied. Equal
                 // percentages fall back to name order regardless of direction.
-                val order = CompareUtils.compareNumbers(o2.habitatPercentage(), o1.habitatPercentage())
+                val order = CompareUtils.compare(o2.habitatPercentage(), o1.habitatPercentage())
                 return if (order == 0) CompareUtils.compareNames(o1, o2) else order * if (_isSortingAscending) 1 else -1
             }
 
@@ -75,7 +75,7 @@ class RegionsList : Iterable<Region> {
             private fun compare(lhs: Region, rhs: Region): Int {
                 // Equal diplomacy values fall back to name order, and the direction flag does not
                 // change that tie-break.
-                val order = CompareUtils.compareNumbers(rhs.diplomacy(), lhs.diplomacy())
+                val order = CompareUtils.compare(rhs.diplomacy(), lhs.diplomacy())
                 return if (order == 0) {
                     // If diplomacy is equal, fall back to the name order.
                     CompareUtils.compareNames(lhs, rhs)
@@ -221,7 +221,7 @@ class RegionsList : Iterable<Region> {
     }
 
     fun findById(id: Int): Region? {
-        return ArrayUtils.find(regions) { region -> matchesId(id, region) }
+        return ArrayUtils.firstMatch(regions) { region -> matchesId(id, region) }
     }
 
     fun getAt(index: Int): Region {

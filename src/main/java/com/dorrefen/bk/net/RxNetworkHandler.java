@@ -18,17 +18,17 @@ import app.support.GameSession;
 import app.ui.base.FragmentUtils;
 import background.BackgroundSchedulers;
 import app.callback2.ResultCallback;
-import connectivity.NetworkUtils;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Function;
+import network.NetworkUtils;
 import host.ActivityHost;
 import com.trello.rxlifecycle3.RxLifecycle;
 import lifecycle.LifecycleTransformer;
 import loading.LoadingIndicator;
 import localization.LocalizationResponse;
 import app.translation.ResourceProvider;
-import logging.Logger;
+import app.log.Logger;
 import mainthread.MainThreadSchedulers;
 import io.reactivex.Completable;
 import reactive.CompletableEmitter;
@@ -94,7 +94,7 @@ public final class RxNetworkHandler implements ServerRequestHandler, NetworkApiL
   private void checkInternetConnection(CompletableEmitter subscriber) throws UnknownHostException {
     // Only a live subscriber with an attached activity is checked; without an activity the request
     // always goes ahead.
-    if (!subscriber.isDisposed() && activity != null && !NetworkUtils.isConnected(activity.getApplicationContext())) {
+    if (!subscriber.isDisposed() && activity != null && !NetworkUtils.isNetworkAvailable(activity.getApplicationContext())) {
       throw new UnknownHostException("There is no Internet connection");
     }
     subscriber.onComplete();

@@ -3,8 +3,8 @@ package com.dorrefen.bk.pay;
 import android.util.Pair;
 
 import app.support.GameSession;
-import com.dorrefen.bk.util.Logger;
 import com.dorrefen.bk.engine.net.NetworkException;
+import app.log.Logger;
 import com.dorrefen.engine.net.NetworkException$Type;
 import com.dorrefen.engine.net.NetworkTask;
 

@@ -20,9 +20,9 @@ import com.dorrefen.common.model.BkDeviceDate;
 
 import java.text.ParseException;
 
-import formatting.DurationFormatter;
+import time.DurationFormatter;
 
-import logging.Logger;
+import app.log.Logger;
 
 /**
  * Turns a scheduled local notification intent into title, text and big text for its type. The

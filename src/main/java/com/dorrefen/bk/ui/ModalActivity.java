@@ -46,7 +46,7 @@ import app.ui.base.ModalFragment;
 import app.launcher.GameActivity2;
 import app.callback2.ResultCallback;
 
-import logging.Logger;
+import app.log.Logger;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -87,7 +87,7 @@ public class ModalActivity extends BkBaseActivity
     private Fragment pendingFragment;
 
     private void setupToolbar() {
-        Toolbar toolbar = (Toolbar) ViewUtils.findView(this, MenuIds.TOOLBAR);
+        Toolbar toolbar = (Toolbar) ViewUtils.findActivityView(this, MenuIds.TOOLBAR);
         ViewGroup.LayoutParams layoutParams =
                 new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT);

@@ -17,7 +17,7 @@ import app.callback2.Action
 import app.callback2.ResultCallback
 import com.dorrefen.bk.ext.ResourceManager
 import com.dorrefen.common.model.BkDeviceDate
-import formatting.DurationFormatter
+import time.DurationFormatter
 import java.util.concurrent.TimeUnit
 
 /**
@@ -47,7 +47,7 @@ class BkTimerTextView(context: Context, attrs: AttributeSet) : AppCompatTextView
 
     private fun updateText(asDuration: Boolean, millisecondsRemaining: Long) {
         text = if (asDuration) DurationFormatter.format(millisecondsRemaining)
-        else DateFormatter.instance.format(
+        else DateFormatter.format(
             context,
             BkDeviceDate.fromDeviceTime(millisecondsRemaining)
         )

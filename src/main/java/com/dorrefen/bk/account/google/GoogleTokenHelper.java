@@ -22,7 +22,7 @@ import rxutil.DisposableUtils;
 import io.reactivex.disposables.CompositeDisposable;
 import org.greenrobot.eventbus.EventBus;
 import events.RegionBuildingList;
-import logging.Logger;
+import app.log.Logger;
 
 /**
  * Base for Google login flows. A subclass obtains an account in begin(), and signUp checks it with

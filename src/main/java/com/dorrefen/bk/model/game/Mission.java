@@ -11,11 +11,11 @@ import com.dorrefen.bk.model.habitat.HabitatMissions;
 import com.dorrefen.bk.model.habitat.HabitatObject;
 import com.dorrefen.bk.model.habitat.HabitatResources;
 import com.dorrefen.bk.model.habitat.HabitatUnits;
-import com.dorrefen.bk.util.ArrayUtils;
+import com.dorrefen.bk.util.collections.ArrayUtils;
 import com.dorrefen.bk.util.IntArrayConverter;
-import com.dorrefen.bk.util.StringResources;
+import com.dorrefen.bk.ext.ResourceManager;
 import com.dorrefen.engine.parsing.ServerParsable;
-import com.dorrefen.engine.util.ParserUtils;
+import galvodex.NSExtractor;
 
 import java.io.Serializable;
 import java.util.Set;
@@ -64,7 +64,7 @@ public class Mission extends HabitatObject implements ServerParsable, Serializab
       NSDictionary nsDictionary = (NSDictionary) nsObject;
 
       reusableInstance.buildDuration =
-          ParserUtils.getInt(nsDictionary, "duration", reusableInstance.buildDuration);
+          NSExtractor.INSTANCE.getInt(nsDictionary, "duration", reusableInstance.buildDuration);
 
       NSObject resourceConsumptionObject = nsDictionary.get("resourceConsumption");
       if (resourceConsumptionObject != null) {
@@ -73,7 +73,7 @@ public class Mission extends HabitatObject implements ServerParsable, Serializab
         // requirement checks read as the resource consumption.
         reusableInstance.buildResourceDictionary =
             new SparseIntArray(resourceConsumptionDictionary.count());
-        ParserUtils.fillSparseIntArray(resourceConsumptionDictionary, reusableInstance.buildResourceDictionary);
+        NSExtractor.fillSparseIntArray(resourceConsumptionDictionary, reusableInstance.buildResourceDictionary);
       }
 
       NSObject unitConsumptionObject = nsDictionary.get("unitConsumption");
@@ -81,7 +81,7 @@ public class Mission extends HabitatObject implements ServerParsable, Serializab
         NSDictionary unitConsumptionDictionary = (NSDictionary) unitConsumptionObject;
         reusableInstance.unitConsumption =
             new SparseIntArray(unitConsumptionDictionary.count());
-        ParserUtils.fillSparseIntArray(unitConsumptionDictionary, reusableInstance.unitConsumption);
+        NSExtractor.fillSparseIntArray(unitConsumptionDictionary, reusableInstance.unitConsumption);
       }
 
       NSObject unitProductionObject = nsDictionary.get("unitProduction");
@@ -89,7 +89,7 @@ public class Mission extends HabitatObject implements ServerParsable, Serializab
         NSDictionary unitProductionDictionary = (NSDictionary) unitProductionObject;
         reusableInstance.unitProduction =
             new SparseIntArray(unitProductionDictionary.count());
-        ParserUtils.fillSparseIntArray(unitProductionDictionary, reusableInstance.unitProduction);
+        NSExtractor.fillSparseIntArray(unitProductionDictionary, reusableInstance.unitProduction);
       }
 
       NSObject resourceProductionObject = nsDictionary.get("resourceProduction");
@@ -97,20 +97,20 @@ public class Mission extends HabitatObject implements ServerParsable, Serializab
         NSDictionary resourceProductionDictionary = (NSDictionary) resourceProductionObject;
         reusableInstance.resourceProduction =
             new SparseIntArray(resourceProductionDictionary.count());
-        ParserUtils.fillSparseIntArray(resourceProductionDictionary, reusableInstance.resourceProduction);
+        NSExtractor.fillSparseIntArray(resourceProductionDictionary, reusableInstance.resourceProduction);
       }
 
       reusableInstance.resourceProductionVariance =
-          ParserUtils.getDouble(nsDictionary, "resourceProductionVariance", reusableInstance.resourceProductionVariance);
+          NSExtractor.INSTANCE.getDouble(nsDictionary, "resourceProductionVariance", reusableInstance.resourceProductionVariance);
       reusableInstance.unitProductionVariance =
-          ParserUtils.getDouble(nsDictionary, "unitProductionVariance", reusableInstance.unitProductionVariance);
+          NSExtractor.INSTANCE.getDouble(nsDictionary, "unitProductionVariance", reusableInstance.unitProductionVariance);
       reusableInstance.mArtifactProbability =
-          ParserUtils.getDouble(nsDictionary, "artifactProbability", reusableInstance.mArtifactProbability);
+          NSExtractor.INSTANCE.getDouble(nsDictionary, "artifactProbability", reusableInstance.mArtifactProbability);
       // Missing key falls back to 0, which is PERMANENT; an unknown number maps to null, and
       // callers that call equals or compareTo on the result would then throw.
       reusableInstance.mMissionOccurrenceType = Occurrence.fromValue(
-          ParserUtils.getInt(nsDictionary, "missionOccurrence", 0));
-      reusableInstance.mArtifactProduction = ParserUtils.getStringArray(nsDictionary, "artifactProduction", reusableInstance.mArtifactProduction);
+          NSExtractor.INSTANCE.getInt(nsDictionary, "missionOccurrence", 0));
+      reusableInstance.mArtifactProduction = NSExtractor.INSTANCE.getStringArray(nsDictionary, "artifactProduction", reusableInstance.mArtifactProduction);
 
     }
   }
@@ -120,7 +120,7 @@ public class Mission extends HabitatObject implements ServerParsable, Serializab
     // The name is looked up by identifier while the description id is built from primaryKey, e.g.
     // key 12 gives "bk_server_mission_12".
     super.loadName(context, identifier);
-    this.mDescriptionId = StringResources.getStringId(context, "bk_server_mission_" + primaryKey);
+    this.mDescriptionId = ResourceManager.getInstance().getStringId("bk_server_mission_" + primaryKey);
   }
 
   public Occurrence getMissionOccurrenceType() {
@@ -210,11 +210,11 @@ public class Mission extends HabitatObject implements ServerParsable, Serializab
 
           //add the consumption of the other scheduled missions
           if (scheduledMissionObject != null && scheduledMissionObject.unitConsumption != null) {
-            ArrayUtils.addValues(scheduledMissionObject.unitConsumption, additionalUnitConsumptionAll);
+            ArrayUtils.accumulate(scheduledMissionObject.unitConsumption, additionalUnitConsumptionAll);
           }
 
           if (scheduledMissionObject != null && scheduledMissionObject.buildResourceDictionary != null) {
-            ArrayUtils.addValues(scheduledMissionObject.buildResourceDictionary, additionalResourceConsumptionAll);
+            ArrayUtils.accumulate(scheduledMissionObject.buildResourceDictionary, additionalResourceConsumptionAll);
           }
 
         }

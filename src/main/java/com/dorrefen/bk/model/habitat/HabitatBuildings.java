@@ -5,8 +5,8 @@ import android.util.SparseIntArray;
 import com.dorrefen.bk.model.server.Building;
 import com.dorrefen.bk.model.game.BuildingList;
 import com.dorrefen.bk.model.game.GameModel;
-import com.dorrefen.bk.util.ArrayUtils;
-import com.dorrefen.bk.util.Logger;
+import com.dorrefen.bk.util.collections.ArrayUtils;
+import app.log.Logger;
 
 import java.util.ArrayList;
 

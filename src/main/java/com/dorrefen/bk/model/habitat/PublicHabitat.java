@@ -21,7 +21,7 @@ import com.dorrefen.bk.util.collections.ArrayUtils;
 import com.dorrefen.common.model.BkDeviceDate;
 import app.Separators;
 import app.support.StringIds;
-import geometry.DistanceCalculator;
+import app.habitat2.DistanceCalculator;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -141,7 +141,7 @@ public class PublicHabitat implements Habitable {
 			// Hero states are matched by strength against ids[0], mirroring the value
 			// refreshProviders stores.
 			if (!ArrayUtils.isEmpty(ids) && database != null) {
-				result = (HeroState) ArrayUtils.findFirst(database.getHeroes(), element -> matchesHeroId(ids, (HeroState) element));
+				result = (HeroState) ArrayUtils.firstMatch(database.getHeroes(), element -> matchesHeroId(ids, (HeroState) element));
 			}
 
 			return result;
@@ -369,7 +369,7 @@ public class PublicHabitat implements Habitable {
 		this.entryProvider.setId(database, 0);
 		// The hero belongs here when its speed equals this habitat id; its strength becomes the
 		// hero key, or -1 when none matches.
-		HeroState heroState = (HeroState) ArrayUtils.findFirst(database.getHeroes(), element -> belongsToThis((HeroState) element));
+		HeroState heroState = (HeroState) ArrayUtils.firstMatch(database.getHeroes(), element -> belongsToThis((HeroState) element));
 		this.heroProvider.setId(database, heroState != null ? heroState.getStrength() : -1);
 		boolean hasRegions = GameSession2.getInstance().getDefaults().featureRegion;
 		int regionId = habitat.regionId;
@@ -613,7 +613,7 @@ public class PublicHabitat implements Habitable {
 	}
 
 	public int distanceTo(int x, int y) {
-		return DistanceCalculator.calculate(this.getMapX(), this.getMapY(), x, y);
+		return DistanceCalculator.hexDistance(this.getMapX(), this.getMapY(), x, y);
 	}
 
 	public int distanceToHabitat(PublicHabitat habitat) {

@@ -34,10 +34,10 @@ import app.model.collections.GameModel;
 import app.model.collections.ModifierList;
 import app.model.collections.SortedUpgradeableList;
 import app.model.collections.UnitList;
-import core.DurationFormatter;
+import time.DurationFormatter;
 import app.errors.FeatureFlags;
 import app.errors.PlistConverter;
-import logging.Logger;
+import app.log.Logger;
 import app.support.StringIds;
 import game.text.StringUtils;
 

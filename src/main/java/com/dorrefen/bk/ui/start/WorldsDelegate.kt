@@ -30,8 +30,8 @@ import app.support.GameSession
 import app.support.StringIds
 import app.layout.StartBinding
 import app.errors.ThrowableConsumer
-import links.AppSettingsOpener
-import logging.Logger
+import settings.AppSettingsOpener
+import app.log.Logger
 import modal.ModalTarget
 import app.data.mapping.NotificationSettings
 import game.text.StringUtils

@@ -53,7 +53,7 @@ import mainthread.MainScheduler;
 
 import com.jakewharton.rxbinding2.view.RxView;
 
-import logging.Logger;
+import app.log.Logger;
 
 /**
  * Dialog showing a column of text inputs built from TextInputBuilder entries. The constructor is

@@ -16,7 +16,7 @@ import com.dorrefen.bk.ui.common.list.ItemBuilder;
 import com.dorrefen.bk.ui.common.list.ListDataSource;
 import com.dorrefen.bk.ui.common.list.SectionItem;
 import com.dorrefen.bk.ui.view.CellView;
-import com.dorrefen.bk.util.ArrayUtils;
+import com.dorrefen.bk.util.collections.ArrayUtils;
 import com.dorrefen.bk.util.DateUtils;
 import com.dorrefen.bk.engine.net.NetworkException;
 
@@ -261,7 +261,7 @@ public class UnitStationedDataSource extends ListDataSource {
                     // Counts are summed into the new array across all the player's habitats. Only
                     // units belonging to playerId are counted.
                     for (Habitat h : habitats) {
-                        ArrayUtils.addAll(h.getOutboundUnits().getUnitCountsFor(playerId), unitCount);
+                        ArrayUtils.accumulate(h.getOutboundUnits().getUnitCountsFor(playerId), unitCount);
                     }
                 }
 

@@ -9,7 +9,7 @@ import android.graphics.RectF;
 import android.os.Build;
 import android.text.TextUtils;
 
-import app.map.BitmapUtils;
+import app.ui.util.BitmapUtils;
 import app.map.BuildingProvider;
 import app.map.BuildingSelectionListener;
 import app.map.GameRenderThread;
@@ -27,7 +27,7 @@ import app.animation.sprite.AnimationFrame;
 import app.animation.sprite.FrameAnimation;
 import app.animation.sprite.GroupAnimation;
 import app.callback2.Action;
-import logging.Logger;
+import app.log.Logger;
 
 /**
  * Render thread that draws one habitat bitmap through a pan/zoom matrix, overlays building

@@ -35,7 +35,6 @@ import java.util.concurrent.TimeUnit;
 import app.callback2.Action;
 import app.callback2.ResultCallback;
 
-import app.androidutil.KeyboardUtils;
 import app.support.DimenIds;
 import app.support.DrawableIds;
 import app.support.LayoutIds;
@@ -62,7 +61,7 @@ import tutorial.TutorialTag;
 
 import io.reactivex.disposables.Disposable;
 
-import logging.Logger;
+import app.log.Logger;
 
 /**
  * General-purpose cell built from pooled child views. Each setter takes a view from the pool and
@@ -479,7 +478,7 @@ public class MainCell extends BaseCell {
       if (activate) {
         et.setFocusable(true);
         et.requestFocus();
-        KeyboardUtils.showKeyboard(bkView.getContext(), bkView);
+        ViewUtils.showKeyboard(bkView);
       }
       et.setOnFocusChangeListener((view, hasFocus) -> onEditorFocusChanged(et, textFieldConfig,
         view, hasFocus));

@@ -5,7 +5,7 @@ import android.content.Context;
 import app.dranonix.DranoNixHelper;
 import app.callback2.Action;
 import app.errors.DateFormatter;
-import duration.DurationFormatter;
+import time.DurationFormatter;
 import app.section.Section;
 import app.support.DrawableIds;
 import app.support.StringIds;
@@ -200,14 +200,14 @@ public final class AllianceStrategySection extends Section {
             String result = null;
             if (isDranoNixActive && context != null) {
               result =
-                  DateFormatter.INSTANCE.formatDate(context,
+                  DateFormatter.formatDate(context,
                       allianceStrategySection.banner.getExpirationDate());
               mainCell.setSubtitle(ResourceManager.getInstance().getFormattedStringFromContext(context,
                   StringIds.alliance_banner_active_until, result));
               allianceStrategySection.selectItem(position);
             } else if (hasCoolDownTime && context != null) {
               result =
-                  DateFormatter.INSTANCE.formatDate(context,
+                  DateFormatter.formatDate(context,
                       allianceStrategySection.banner.getCoolDownDate());
               mainCell.setSubtitle(ResourceManager.getInstance().getFormattedStringFromContext(context,
                   StringIds.alliance_banner_cooldown_until, result));

@@ -17,7 +17,7 @@ import org.greenrobot.eventbus.ThreadMode
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.EventBus
 import events.DataUpdatedEvent
-import logging.Logger
+import app.log.Logger
 
 class UpgradePiecesFragment :
         BaseFragment<UpgradePresenter, UpgradeView>(), UpgradeView {

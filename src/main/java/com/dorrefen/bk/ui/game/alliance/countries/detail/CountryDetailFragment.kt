@@ -42,8 +42,8 @@ import app.sections3.AllianceSection
 import app.sections3.BenefitsUpgradeSection
 import app.sections3.CountryAdjacentRegionsListSection
 import events.DataUpdatedEvent
-import logging.Logger
-import navigation.AppSettingsOpener
+import app.log.Logger
+import settings.AppSettingsOpener
 import org.greenrobot.eventbus.ThreadMode
 import app.support.DrawableIds
 import app.support.MenuIds

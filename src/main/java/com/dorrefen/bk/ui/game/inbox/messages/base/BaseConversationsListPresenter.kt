@@ -7,7 +7,7 @@ import com.dorrefen.bk.model.BaseDiscussion
 import com.dorrefen.bk.model.Session
 import io.reactivex.disposables.CompositeDisposable
 import com.trello.rxlifecycle3.LifecycleProvider
-import logging.Logger
+import app.log.Logger
 import ui.callbacks.MvpView
 import app.net.parse.RxNetHandlerFactory
 import rxutil.DisposableUtils

@@ -48,8 +48,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import io.reactivex.Observable;
 import io.reactivex.disposables.CompositeDisposable;
 import rxutil.DisposableUtils;
-import logging.Logger;
-import duration.DurationFormatter;
+import app.log.Logger;
+import time.DurationFormatter;
 
 /**
  * Presenter for the arrival-time finder. It holds the target habitat, the selected unit, the
@@ -498,12 +498,12 @@ public abstract class BaseArrivalTimePresenter implements BaseArrivalTimePresent
             @Override
             public String formatTime(Context context, long timeStamp) {
                 // A zero timestamp is shown as a duration rather than as a date.
-                return timeStamp == 0L ? DurationFormatter.format(timeStamp) : DateFormatter.INSTANCE.format(context, BkDeviceDate.fromMillis(timeStamp));
+                return timeStamp == 0L ? DurationFormatter.format(timeStamp) : DateFormatter.format(context, BkDeviceDate.fromMillis(timeStamp));
             }
 
             @Override
             public String formatCandidate(Context context, HabitatCollection.ArrivalEntry candidate) {
-                return DateFormatter.INSTANCE.format(context, BkDeviceDate.fromMillis(candidate.getArrivalTime()));
+                return DateFormatter.format(context, BkDeviceDate.fromMillis(candidate.getArrivalTime()));
             }
         },
         TRANSPORT_DURATION(StringIds.ns, 1) {

@@ -14,7 +14,6 @@ import androidx.activity.result.contract.ActivityResultContracts.StartActivityFo
 import androidx.fragment.app.FragmentActivity
 import app.ui.base.BaseFragment
 import app.ui.base.FabContent
-import base.SessionUtils
 import com.dorrefen.bk.ext.ResourceManager
 import com.dorrefen.bk.model.GameSession2
 import com.dorrefen.bk.model.habitat.OwnedHabitat
@@ -27,7 +26,7 @@ import com.dorrefen.bk.ui.main.heroes.overview.LordStatusModelList
 import com.dorrefen.bk.view.dialog.AlertDialogFactory
 import app.support.DrawableIds
 import app.support.StringIds
-import logging.Logger
+import app.log.Logger
 import app.section.Section
 
 class CallHeroFragment : BaseFragment<HeroPresenter, HeroView?>(), HeroView {
@@ -70,7 +69,7 @@ class CallHeroFragment : BaseFragment<HeroPresenter, HeroView?>(), HeroView {
             habitatId = arguments.getInt("HabitatId", -1)
         }
         // When disconnected or without a game session, nothing is loaded and no sections arrive.
-        if (SessionUtils.isSessionConnected(sessionParent) && gameSession != null) {
+        if (isSessionConnected(sessionParent) && gameSession != null) {
             presenter?.setupHeroDetails(
                 GameSession2.getInstance().gameModel,
                 GameSession2.getInstance().defaultValues,

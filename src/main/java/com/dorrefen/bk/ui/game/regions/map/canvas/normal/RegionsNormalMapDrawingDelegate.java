@@ -69,12 +69,12 @@ import app.habitat.map.HabitatOverlay;
 import app.habitat.map.TileCache;
 import habitat.state.HighlightedHabitats;
 import label.LabelLayout;
-import logging.Logger;
 import events.MapChangedEvent;
+import app.log.Logger;
 import mapgfx.ArrowPathCalculator;
 import mapgfx.ArrowRenderer;
 import app.map.HabitatSprites;
-import maputil.DistanceCalculator;
+import app.habitat2.DistanceCalculator;
 import app.errors.RandomSource;
 import regionsmap.EventsView;
 import regionsmap.RegionMapDataManager;
@@ -476,7 +476,7 @@ public class RegionsNormalMapDrawingDelegate implements NormalMapCanvasControlle
             // The habitat is animated, so the color is blended and a redraw is requested.
             //
             redrawNeeded = true;
-            fillPaint.setColor(DistanceCalculator.blend(colorEvaluator, currentColor, colorProgress));
+            fillPaint.setColor(DistanceCalculator.pulseColor(colorEvaluator, currentColor, colorProgress));
         }
         return fillPaint;
     }
@@ -575,7 +575,7 @@ public class RegionsNormalMapDrawingDelegate implements NormalMapCanvasControlle
         overlayState.arrowTarget[1] = 1;
         currentMatrix.mapPoints(overlayState.arrowTarget, overlayState.arrowPoint);
 
-        final int length = DistanceCalculator.distance(overlayState.arrowTarget[0], overlayState.arrowTarget[1],
+        final int length = DistanceCalculator.hexDistance(overlayState.arrowTarget[0], overlayState.arrowTarget[1],
                 pt[0], pt[1]);
 
         // Digit count of the distance. From four digits on, the text shrinks by 2 per extra digit:
@@ -647,7 +647,7 @@ public class RegionsNormalMapDrawingDelegate implements NormalMapCanvasControlle
     }
 
     private void updateFps() {
-        if (DebugFlags.debug) {
+        if (DebugFlags.DEBUG) {
             if (fpsCounter == null) {
                 fpsCounter = new FpsCounter();
             }
@@ -750,7 +750,7 @@ public class RegionsNormalMapDrawingDelegate implements NormalMapCanvasControlle
     }
 
     private void drawFps(Canvas canvas) {
-        if (DebugFlags.debug) {
+        if (DebugFlags.DEBUG) {
             if (fpsCounter == null) {
                 fpsCounter = new FpsCounter();
             }
@@ -833,7 +833,7 @@ public class RegionsNormalMapDrawingDelegate implements NormalMapCanvasControlle
         final int regionId = regionCell.getRegionId();
 
         final String baseRegionBgName;
-        final BkRegionInfo regionInfo = (BkRegionInfo) ArrayUtils.findFirst(regionInfos, (info) -> {
+        final BkRegionInfo regionInfo = (BkRegionInfo) ArrayUtils.firstMatch(regionInfos, (info) -> {
             final BkRegionInfo candidate = (BkRegionInfo) info;
             return candidate.getRegionId() == regionId && candidate.getAllianceId() != -1;
         });
