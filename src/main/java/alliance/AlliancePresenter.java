@@ -19,7 +19,7 @@ import app.net.parse.RxNetHandlerFactory;
 import rxutil.DisposableUtils;
 import app.support.DrawableIds;
 import app.support.StringIds;
-import ui.callbacks.MvpView;
+import mvp.MvpView;
 
 import com.dorrefen.bk.model.GameSession2;
 import com.dorrefen.bk.model.Player2;

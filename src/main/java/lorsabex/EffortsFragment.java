@@ -39,7 +39,7 @@ import app.support.MenuIds;
 import app.support.MenuResources;
 import app.support.StringIds;
 
-import section.Section;
+import app.section.Section;
 
 import app.sections3.MultiLineSubtitleSection;
 
@@ -66,7 +66,7 @@ public class EffortsFragment
      */
     private void onImportResult(ActivityResult result) {
 
-        if (result.b() == Activity.RESULT_OK) {
+        if (result.getResultCode() == Activity.RESULT_OK) {
 
             // The presenter re-reads the stored filter settings, so the message appears only after
             // the filter has really been reloaded.
@@ -208,7 +208,7 @@ public class EffortsFragment
         clearItems();
         if (resultLauncher != null) {
             // Releases the launcher registration; a new one is made in the next onCreateView.
-            resultLauncher.c();
+            resultLauncher.unregister();
         }
     }
 

@@ -5,9 +5,9 @@ import android.util.Pair;
 
 import buildings.BuildingsFragment;
 
-import com.google.gsonfixed.Gson;
-import com.google.gsonfixed.GsonBuilder;
-import com.google.gsonfixed.stream.JsonReader;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.stream.JsonReader;
 import com.dorrefen.bk.ext.BkApp;
 import com.dorrefen.bk.ext.DeviceInfo;
 import com.dorrefen.bk.ext.PreferenceProvider;
@@ -64,8 +64,8 @@ import mvp.RefreshView;
 import app.net.parse.RxNetHandlerFactory;
 
 import politicalcanvas.MapRegionTile;
-import politicalcanvas.MapView;
 import app.map2.PoliticalCanvas;
+import app.map2.MapView;
 import politicalcanvas.PoliticalTileBlock;
 
 import regionscanvas.RegionsCanvas;
@@ -128,8 +128,8 @@ public class RegionsMapPresenter implements EventsView {
         this.regionModel = regionModel;
         this.mapHashes = mapHashes;
         gson = new GsonBuilder()
-                .c(Rect.class, new netparse.RectAdapter())
-                .c(TileChunkImpl.class, new tilejson.TileChunkAdapter())
+                .registerTypeAdapter(Rect.class, new netparse.RectAdapter())
+                .registerTypeAdapter(TileChunkImpl.class, new tilejson.TileChunkAdapter())
                 .create();
     }
 
@@ -244,7 +244,7 @@ public class RegionsMapPresenter implements EventsView {
     private void showError(Throwable error) {
         DialogView v = view;
         if (v != null) {
-            v.showError(error);
+            v.onFailure(error);
         }
     }
 
@@ -541,7 +541,7 @@ public class RegionsMapPresenter implements EventsView {
         if (view != null) {
             Rect region = new Rect(tileX - 8, tileY - 8, tileX + 8, tileY + 8);
             int[] ids = collectAdjacentTileIds(region, tileX, tileY);
-            view.showScreen(AdjacentRegionsFragment.Companion.create(ids));
+            view.showFragment(AdjacentRegionsFragment.Companion.create(ids));
         }
     }
 
@@ -549,7 +549,7 @@ public class RegionsMapPresenter implements EventsView {
     public void showRegionDetails(int regionId) {
         RefreshView v = view;
         if (v != null) {
-            v.showScreen(RegionDetailsFragment.factory.create(
+            v.showFragment(RegionDetailsFragment.factory.create(
                     regionId,
                     game.getPlayer().getAllianceInfo().getId()));
         }
@@ -918,7 +918,7 @@ public class RegionsMapPresenter implements EventsView {
     public void onViewportChanged(PublicHabitat habitat) {
         RefreshView v = view;
         if (v != null) {
-            v.showScreen(BuildingsFragment.newInstance(habitat.getHabitatId()));
+            v.showFragment(BuildingsFragment.newInstance(habitat.getHabitatId()));
         }
     }
 

@@ -5,7 +5,7 @@ import android.os.Bundle
 import com.facebook.FacebookSdk
 import com.facebook.LoggingBehavior
 import com.facebook.appevents.AppEventsLogger
-import app.activity.ActivityHost
+import host.ActivityHost
 import app.mapping.ParamMapper
 import app.session.AnalyticsSession
 import tracking.AnalyticsEvent
@@ -22,9 +22,9 @@ class FacebookAnalytics : AnalyticsTracker {
     private var logger: AppEventsLogger? = null
 
     override fun initialize(application: Application) {
-        FacebookSdk.W(true)
-        FacebookSdk.j(LoggingBehavior.APP_EVENTS)
-        logger = AppEventsLogger.f(application.applicationContext)
+        FacebookSdk.setIsDebugEnabled(true)
+        FacebookSdk.addLoggingBehavior(LoggingBehavior.APP_EVENTS)
+        logger = AppEventsLogger.newLogger(application.applicationContext)
     }
 
     override fun onSessionStarted(session: AnalyticsSession?) {
@@ -43,11 +43,11 @@ class FacebookAnalytics : AnalyticsTracker {
      * Sends only the event name; any parameters the event carries are not forwarded.
      */
     override fun logEvent(event: NamedEvent) {
-        logger?.b(event.name)
+        logger?.logEvent(event.name)
     }
 
     override fun logCustomEvent(commonActivity: ActivityHost, customEvent: AnalyticsEvent) {
-        logger?.c(customEvent.name, ParamMapper.convert(customEvent.attributes))
+        logger?.logEvent(customEvent.name, ParamMapper.convert(customEvent.attributes))
     }
 
     override fun logPurchase(purchase: PurchaseEvent) {
@@ -59,7 +59,7 @@ class FacebookAnalytics : AnalyticsTracker {
         params.putString("trackingEventName", purchase.trackingEventName)
         // Price and currency go as the purchase amount, and the identifying fields travel only as
         // extra parameters.
-        logger?.d(purchase.price, purchase.currency, params)
+        logger?.logPurchase(purchase.price, purchase.currency, params)
     }
 
     override fun onResume(session: AnalyticsSession?) {

@@ -1,10 +1,10 @@
 package app.dranonix
 
 import org.greenrobot.eventbus.EventBus
-import app.dialogs.DialogArgs
 import events.TournamentChangedEvent
+import dialog.DialogArgs
 import app.model.collections.GameModel
-import app.mvp.MvpView
+import mvp.MvpView
 import app.net.parse.RxNetHandlerFactory
 import com.dorrefen.bk.model.GameSession2
 import com.dorrefen.bk.model.Player2

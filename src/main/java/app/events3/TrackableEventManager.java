@@ -40,14 +40,14 @@ import com.dorrefen.bk.view.dialog.BkDialog2.DialogAction;
 import com.dorrefen.bk.view.dialog.DialogFactory;
 import com.dorrefen.bk.view.dialog.ModalDialog;
 
-import platform.ActivityHost;
+import host.ActivityHost;
 
 import building.upgrade.BuildingTypeIds;
 
 import game.text.StringUtils;
 
-import org.onepf.oms.appstore.googleUtils.e_2;
-import org.onepf.oms.appstore.googleUtils.g_2;
+import org.onepf.oms.appstore.googleUtils.Purchase;
+import org.onepf.oms.appstore.googleUtils.SkuDetails;
 
 import progress.EventProgress;
 
@@ -138,7 +138,7 @@ public class TrackableEventManager implements DialogInterface.OnDismissListener,
             final PaymentController paymentController = new PaymentController(activity, controller, billingManager, activity.getRequestContext());
             paymentController.purchase(product, new BillingManager.ConsumeListener() {
                 @Override
-                public void onConsumed(e_2 purchase, g_2 inventory) {
+                public void onConsumed(Purchase purchase, SkuDetails inventory) {
                     paymentController.release();
                     if (activity.getDialogHelper() != null) {
                         activity.getDialogHelper().hideDialog();

@@ -6,7 +6,7 @@ import org.greenrobot.eventbus.EventBus;
 import app.errors.SchedulerProvider;
 import app.event.HiddenAlliancesEvent;
 import com.trello.rxlifecycle3.LifecycleProvider;
-import app.mvp.MvpView;
+import mvp.MvpView;
 import app.net.parse.RxNetHandlerFactory;
 import rxutil.DisposableUtils;
 
@@ -168,7 +168,7 @@ public class AllianceDiplomacyPresenterImpl extends AbstractBackgroundPresenter 
   }
 
   private static void logError(Throwable throwable) {
-    zg.a_2.e("AllianceDiplomacyPresenter").e(throwable);
+    timber.log.Timber.tag("AllianceDiplomacyPresenter").e(throwable);
   }
 
   /**
@@ -193,7 +193,7 @@ public class AllianceDiplomacyPresenterImpl extends AbstractBackgroundPresenter 
     sortAscending.set(DiplomacyList.Companion.isSavedAscending());
 
     DisposableUtils.dispose(disposables);
-    disposables = new ze.a_2();
+    disposables = new io.reactivex.disposables.CompositeDisposable();
     canChangeStatus = AlliancePermission.PERMISSION_DIPLOMATIC_RELATIONS.isGranted(player.getAlliancePermissions()) && config.featureDiplomacyViewChangeStatus;
 
     final DiplomacyList diplomacy = alliance != null ? alliance.getDiplomacy() : null;
@@ -225,18 +225,18 @@ public class AllianceDiplomacyPresenterImpl extends AbstractBackgroundPresenter 
   }
 
   @Override
-  public void bindSearchInput(l6.a_2 searchText, LifecycleProvider lifecycle) {
+  public void bindSearchInput(com.jakewharton.rxbinding3.InitialValueObservable searchText, LifecycleProvider lifecycle) {
     // Waits for a 300 ms pause in typing, and the binding ends when the fragment is destroyed.
-    l6.a_2 searchInput = searchText
-        .o(300L, TimeUnit.MILLISECONDS)
-        .l(lifecycle.bindUntilEvent(FragmentEvent.DESTROY));
+    com.jakewharton.rxbinding3.InitialValueObservable searchInput = searchText
+        .debounce(300L, TimeUnit.MILLISECONDS)
+        .compose(lifecycle.bindUntilEvent(FragmentEvent.DESTROY));
 
-    disposables.d(searchInput
-        .e0(getSchedulers().ui())
-        .R(getSchedulers().background())
-        .z(this::isSearchChanged)
-        .R(getSchedulers().ui())
-        .a0(this::setSearchText, AllianceDiplomacyPresenterImpl::logError));
+    disposables.add(searchInput
+        .subscribeOn(getSchedulers().ui())
+        .observeOn(getSchedulers().background())
+        .filter(this::isSearchChanged)
+        .observeOn(getSchedulers().ui())
+        .subscribe(this::setSearchText, AllianceDiplomacyPresenterImpl::logError));
   }
 
   @Override

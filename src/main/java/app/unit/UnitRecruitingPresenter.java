@@ -9,7 +9,7 @@ import app.model.collections.GameModel;
 import app.model.collections.ModifierList;
 import app.net.parse.RxNetHandlerFactory;
 import app.support.StringIds;
-import ui.callbacks.MvpView;
+import mvp.MvpView;
 
 import rxutil.DisposableUtils;
 
@@ -24,7 +24,7 @@ import com.dorrefen.bk.ui.game.castle.CastleFragment;
 import com.dorrefen.bk.ui.game.castle.CastlePremiumActions;
 import com.dorrefen.bk.ui.main.playerbuilding.PlayerBuildingUtils;
 
-import dialogs.DialogArgs;
+import dialog.DialogArgs;
 
 import events.SoundEvent;
 import org.greenrobot.eventbus.EventBus;
@@ -40,7 +40,7 @@ import app.log.Logger;
  */
 class UnitRecruitingPresenter implements UnitRecruitingContract {
     private final SchedulerProvider scheduler;
-    private ze.a_2 subscription;
+    private io.reactivex.disposables.CompositeDisposable subscription;
     private UnitRecruitingView view;
     private RxNetHandlerFactory sectionHolder;
     private DefaultValues defaultValues;
@@ -79,9 +79,9 @@ class UnitRecruitingPresenter implements UnitRecruitingContract {
     private void loadModifiers() {
         DisposableUtils.clear(subscription);
 
-        subscription.d(ModifierCalculationUtils.playerBuildingModifiers(scheduler, mainModel, gameState, habitat)
-                .n(scheduler.getFirstWidget())
-                .p(this::applyResult, this::onError));
+        subscription.add(ModifierCalculationUtils.playerBuildingModifiers(scheduler, mainModel, gameState, habitat)
+                .observeOn(scheduler.getFirstWidget())
+                .subscribe(this::applyResult, this::onError));
     }
 
     /**
@@ -254,7 +254,7 @@ class UnitRecruitingPresenter implements UnitRecruitingContract {
     @Override
     public void init(Session session, GameModel gameState, DefaultValues rules, Unit unit, boolean emerald) {
         DisposableUtils.dispose(subscription);
-        subscription = new ze.a_2();
+        subscription = new io.reactivex.disposables.CompositeDisposable();
 
         mainModel = session;
         this.gameState = gameState;

@@ -5,7 +5,7 @@ import io.reactivex.disposables.CompositeDisposable
 import app.errors.SchedulerProvider
 import app.callback2.Action
 import app.model.collections.GameModel
-import app.mvp.MvpView
+import mvp.MvpView
 import app.net.parse.RxNetHandlerFactory
 import rxutil.DisposableUtils
 import com.dorrefen.bk.ext.exceptions.DumbDeveloperException

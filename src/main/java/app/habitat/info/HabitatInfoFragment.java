@@ -15,7 +15,7 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.FragmentActivity;
 
-import activities.BaseActivity;
+import activity.BaseActivity;
 
 import app.alliance.detail.ExternalAllianceDetailFragment;
 
@@ -110,7 +110,7 @@ import habitat.state.HighlightedHabitats;
 import java.util.ArrayList;
 import java.util.List;
 
-import kotlin.collections.o_2;
+import kotlin.collections.CollectionsKt;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -136,7 +136,7 @@ import game.text.StringUtils;
 
 import sendsupport.SendSupportFragment;
 
-import text.DialogArgs;
+import dialog.DialogArgs;
 
 import timepicker.TimePickerDialog;
 
@@ -582,7 +582,7 @@ public class HabitatInfoFragment extends PresenterFragment<HabitatInfoPresenterA
     }
 
     private String formatMessage(DialogArgs dialogArgs) {
-        return dialogArgs.resolve(this.getContext());
+        return dialogArgs.getText(this.getContext());
     }
 
     private void onFabClick(View view) {
@@ -869,10 +869,10 @@ public class HabitatInfoFragment extends PresenterFragment<HabitatInfoPresenterA
         FloatingActionMenu fabMenu = this.getFabMenu();
         if (fabMenu != null) {
             if (open) {
-                // x(false) opens the menu and i(false) closes it. Both are called with false.
-                fabMenu.x(false);
+                // open(false) opens the menu and close(false) closes it. Both are called with false.
+                fabMenu.open(false);
             } else {
-                fabMenu.i(false);
+                fabMenu.close(false);
             }
         }
 
@@ -1215,7 +1215,7 @@ public class HabitatInfoFragment extends PresenterFragment<HabitatInfoPresenterA
         if (isSessionConnected(this.session)) {
             DialogArgs ticketInfoText = new DialogArgs(StringIds.purchaseInfo, new Object[0]);
             int messageText = StringIds.purchaseConfirmFormat;
-            DialogArgs.StringArg goldText = new DialogArgs.StringArg(StringIds.gold);
+            DialogArgs.DialogArg goldText = new DialogArgs.DialogArg(StringIds.gold);
             DialogArgs confirmationText = new DialogArgs(messageText, Integer.valueOf(cost), goldText, Integer.valueOf(availableGold), goldText);
             // The buy button is active only when the available gold covers the cost, equal amounts
             // included.
@@ -1240,7 +1240,7 @@ public class HabitatInfoFragment extends PresenterFragment<HabitatInfoPresenterA
         // cooldown dialog is shown, whether or not a dialog appeared.
         FloatingActionMenu fabMenu = this.contentHolder.getActionContainer() == null ? null : (FloatingActionMenu) this.contentHolder.getActionContainer().getChildAt(0);
         if (fabMenu != null) {
-            fabMenu.i(false);
+            fabMenu.close(false);
         }
 
     }
@@ -1277,7 +1277,7 @@ public class HabitatInfoFragment extends PresenterFragment<HabitatInfoPresenterA
     private void showSummaryDialog() {
         List<String> summary = new ArrayList();
         if (this.costs != null) {
-            summary.addAll(o_2.i0(this.costs, item -> formatMessage((DialogArgs) item)));
+            summary.addAll(CollectionsKt.map(this.costs, item -> formatMessage((DialogArgs) item)));
         }
 
         if (isSessionConnected(this.session) && HabitatUtils.isOwnHabitat(this.habitat, this.session.game.getPlayer()) && !summary.isEmpty()) {

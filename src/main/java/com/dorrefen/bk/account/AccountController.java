@@ -15,10 +15,10 @@ import events.LoginCompletedEvent;
 import app.ui.base.FragmentUtils;
 import app.support.GameSession;
 import app.support.StringIds;
-import lifecycle.ActivityHost;
+import host.ActivityHost;
 import login.FacebookSignInHelper;
-import messaging.EventCenter;
 import app.net.parse.ThrowableConsumerProvider;
+import org.greenrobot.eventbus.EventBus;
 import app.errors.ThrowableConsumer;
 
 /**
@@ -40,7 +40,7 @@ public class AccountController {
      * The activity can be null. Then application is null too, and start, login and
      * onAccountChanged do nothing.
      */
-    public AccountController(GoogleTokenHelper host, androidx.activity.result.b_2 resultCaller,
+    public AccountController(GoogleTokenHelper host, androidx.activity.result.ActivityResultCaller resultCaller,
                              ThrowableConsumerProvider activityResultProvider) {
         this.activity = host.getActivity();
         this.host = host;
@@ -78,7 +78,7 @@ public class AccountController {
 
     private void onLoginSuccess() {
         dismissDialog();
-        EventCenter.bus.post(new LoginCompletedEvent());
+        EventBus.getDefault().post(new LoginCompletedEvent());
     }
 
     /**
@@ -93,8 +93,8 @@ public class AccountController {
                 accountManager.setAccount(account);
                 application.accountManager.saveAccount(account);
                 dismissDialog();
-                EventCenter.bus.post(new LoginCompletedEvent());
-                EventCenter.bus.post(new AccountChangedEvent(accountChangeSource));
+                EventBus.getDefault().post(new LoginCompletedEvent());
+                EventBus.getDefault().post(new AccountChangedEvent(accountChangeSource));
             }
         }
     }

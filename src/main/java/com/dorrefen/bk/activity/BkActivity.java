@@ -31,7 +31,7 @@ import org.greenrobot.eventbus.EventBus;
 import com.dorrefen.bk.controller.Controller;
 import com.dorrefen.bk.controller.StartScreenController;
 import com.dorrefen.bk.controller.WorldController;
-import com.dorrefen.bk.dialog.BkDialog;
+import com.dorrefen.bk.view.dialog.BkDialog;
 import com.dorrefen.bk.dialog.DialogBuilder;
 import com.dorrefen.bk.ext.AppInitializer;
 import com.dorrefen.bk.ext.AsyncTaskRunner;
@@ -56,14 +56,14 @@ import com.dorrefen.bk.ui.report.ReportController;
 import com.dorrefen.bk.util.AppUtils;
 import com.dorrefen.bk.util.IntSetCodec;
 import app.log.Logger;
-import com.dorrefen.common.ActivityHost;
+import host.ActivityHost;
 import com.dorrefen.common.ActivityResultCallback;
 import com.dorrefen.engine.net.NetConfig;
 import com.dorrefen.bk.engine.net.NetworkClientCommand;
 import com.dorrefen.engine.net.NetworkEventListener;
 import com.dorrefen.bk.engine.net.NetworkException;
 import com.dorrefen.engine.net.NetworkTask;
-import com.dorrefen.store.sponsorpay.Offerwall;
+import com.dorrefen.store.offerwall.Offerwall;
 import com.dorrefen.tracking.analytics.AnalyticsTracker;
 
 import java.util.ArrayList;
@@ -722,7 +722,7 @@ public abstract class BkActivity extends Activity implements ActivityHost, Netwo
         GameSession bkContext = getBkContext();
         bkContext.getAnalytics().resume();
         bkContext.getEventDispatcher().onResume(this);
-        AppEventsLogger.a(this, getString(R.string.facebook_app_id));
+        AppEventsLogger.activateApp(this, getString(R.string.facebook_app_id));
         if (!controllerStack.isEmpty())
             controllerStack.peek().onResume();
         controllerManager.onResume();

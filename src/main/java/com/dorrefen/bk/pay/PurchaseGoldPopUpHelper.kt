@@ -14,9 +14,9 @@ import app.support.DrawableIds
 import app.support.GameSession
 import app.support.MenuIds
 import app.support.StringIds
-import screen.GameActivity2
+import app.launcher.GameActivity2
 import config.BoolIds
-import video.VideoAd
+import rewarded.VideoAd
 import ui.goldpopup.PopUpController
 import ui.goldpopup.Product2
 import ui.sections.VideoRequestHelper
@@ -45,7 +45,7 @@ class PurchaseGoldPopUpHelper(
     private val activity = gameActivity.activity as CommonActivity
     private var dialog: AlertDialogFactory? = null
 
-    override fun showPopUp() {
+    override fun show() {
         requestProducts(goldNeeded, goldOwned, productManager)
     }
 
@@ -66,7 +66,7 @@ class PurchaseGoldPopUpHelper(
         val gs = GameSession.from(activity)
         if (gs != null) {
             val videoFactories = gs.videoFactories
-            val videoRequestParameters = VideoRequestHelper.getRequestParametersForType(1, gs)
+            val videoRequestParameters = VideoRequestHelper.createRequestParams(1, gs)
             val available = ArrayList<VideoAd>()
             // Only the first available ad is prepared and offered; the loop stops at the first
             // hit.
@@ -244,7 +244,7 @@ class PurchaseGoldPopUpHelper(
      * Only closes the result dialog held in dialog. The gold pop-up built in showGoldDialog is not
      * stored, so this does not close it.
      */
-    override fun dismissPopUp() {
+    override fun hide() {
         if (dialog != null) {
             dialog!!.dismiss()
         }
@@ -309,7 +309,7 @@ class PurchaseGoldPopUpHelper(
         }
 
         private fun showPurchaseErrorDialog(helper: PurchaseGoldPopUpHelper) {
-            helper.dismissPopUp()
+            helper.hide()
             // Replacing dialog after dismissPopUp keeps at most one result dialog open.
             helper.dialog = AlertDialogFactory.Builder()
                 .setCancelable(false)
@@ -321,7 +321,7 @@ class PurchaseGoldPopUpHelper(
         }
 
         private fun showPurchaseSuccessDialog(helper: PurchaseGoldPopUpHelper) {
-            helper.dismissPopUp()
+            helper.hide()
             helper.dialog = AlertDialogFactory.Builder()
                 .setCancelable(false)
                 .setTitle(StringIds.buy_gold)

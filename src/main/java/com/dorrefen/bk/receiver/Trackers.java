@@ -1,8 +1,8 @@
 package com.dorrefen.bk.receiver;
 
 import app.log.Logger;
-import com.dorrefen.common.ActivityHost;
 import tracking.AnalyticsEvent;
+import host.ActivityHost;
 import com.dorrefen.tracking.Purchase;
 import com.dorrefen.tracking.Tracker;
 

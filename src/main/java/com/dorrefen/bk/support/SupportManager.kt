@@ -3,8 +3,8 @@ package com.dorrefen.bk.support
 import android.content.Context
 import android.database.Cursor
 import android.net.Uri
-import androidutil.isPackageInstalled
 import app.log.Logger
+import app.androidutil.isPackageInstalled
 
 /**
  * Reads debug and server override settings from the support app's content provider, one query per

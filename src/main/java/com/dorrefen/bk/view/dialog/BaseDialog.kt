@@ -14,11 +14,11 @@ import com.dorrefen.bk.view.BkTimerTextView
 abstract class BaseDialog(activity: Activity?, theme: Int) :
     BkDialog(activity, theme) {
     private val pendingActions: MutableList<Runnable> = ArrayList()
-    private val dialogHelper: PicassoTarget
+    private val dialogHelper: PackagesBitmapCallback
     private var contentReady = false
 
     init {
-        dialogHelper = PicassoTarget(this)
+        dialogHelper = PackagesBitmapCallback(this)
     }
 
     protected abstract fun getLayoutId(): Int
@@ -92,8 +92,8 @@ abstract class BaseDialog(activity: Activity?, theme: Int) :
                     view.viewTreeObserver.removeOnGlobalLayoutListener(this)
 
                     with(view) {
-                        Picasso.h().j(dialog.getLayoutId()).a().k(width, height)
-                            .j().h(dialog.dialogHelper)
+                        Picasso.get().load(dialog.getLayoutId()).centerCrop().resize(width, height)
+                            .onlyScaleDown().into(dialog.dialogHelper)
                     }
                 }
             }

@@ -41,15 +41,15 @@ import java.util.concurrent.TimeUnit;
 
 import widget.SpeedUpRequester;
 
-import reactive.MessageListView;
 import io.reactivex.Observable;
+import io.reactivex.Notification;
 
 import io.reactivex.disposables.Disposable;
 
 import functions.ResponseParser;
 
-import schedulers.IoScheduler;
-import mainthread.MainScheduler;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import com.jakewharton.rxbinding2.view.RxView;
 
@@ -109,7 +109,7 @@ public final class EditTextDialog extends Dialog {
      * an event instead of ending the text-change stream.
      */
     @NonNull
-    private static Observable<MessageListView> validate(
+    private static Observable<Notification> validate(
             final @NonNull ResponseParser validator,
             final @NonNull CharSequence input) throws IOException {
 
@@ -130,7 +130,7 @@ public final class EditTextDialog extends Dialog {
      * Runs on the main thread for every validation result. With several validated fields, the
      * latest result decides whether the buttons are enabled.
      */
-    private void applyValidation(ResponseParser parser, MessageListView result) {
+    private void applyValidation(ResponseParser parser, Notification result) {
 
         if (!result.isOnError()) {
             setButtonsEnabled(true);
@@ -222,9 +222,9 @@ public final class EditTextDialog extends Dialog {
     private void bindValidation(@NonNull final TextInputLayout textInputLayout, @NonNull final EditText editText, @NonNull final ResponseParser inputValidator) {
         textInputLayout.setErrorEnabled(true);
         layouts.put(inputValidator, textInputLayout);
-        disposable = SpeedUpRequester.textChanges(editText).takeUntil(RxView.detaches(editText)).debounce(300, TimeUnit.MILLISECONDS).subscribeOn(MainScheduler.mainThread()).observeOn(IoScheduler.io()).flatMap((charSequence) -> {
+        disposable = SpeedUpRequester.textChanges(editText).takeUntil(RxView.detaches(editText)).debounce(300, TimeUnit.MILLISECONDS).subscribeOn(AndroidSchedulers.mainThread()).observeOn(Schedulers.io()).flatMap((charSequence) -> {
             return validate(inputValidator, charSequence);
-        }).observeOn(MainScheduler.mainThread()).subscribe((event) -> {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe((event) -> {
 
             applyValidation(inputValidator, event);
 

@@ -7,14 +7,14 @@ import io.reactivex.disposables.Disposable;
 
 import com.trello.rxlifecycle3.LifecycleProvider;
 
-import reactive.CompletableEmitter;
+import io.reactivex.CompletableEmitter;
 import io.reactivex.Observable;
 
 import app.errors.SchedulerProvider;
 
 import rxutil.DisposableUtils;
 
-import view.MvpView;
+import mvp.MvpView;
 
 /**
  * Base for presenters that run an action off the main thread and drive the view's progress

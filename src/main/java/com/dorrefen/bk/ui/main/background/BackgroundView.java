@@ -1,8 +1,8 @@
 package com.dorrefen.bk.ui.main.background;
 
-import progress.ProgressView;
+import app.contract.ProgressView;
 
-import view.MvpView;
+import mvp.MvpView;
 
 /**
  * A view that can show and reset progress for background presenters.

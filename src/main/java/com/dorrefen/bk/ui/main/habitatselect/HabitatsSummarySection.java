@@ -149,7 +149,7 @@ final class HabitatsSummarySection extends Section {
                     unit = (Unit) fromGame.findById(unitId);
                     if (unit != null && context != null) {
                         int amount = units.get(unitId);
-                        BkValuesView value = new BkValuesView.ValuesViewBuilder().withNameRes(unit.getNameRes()).withValue(section.numberFormatter.formatNumberWithOptions(amount, section.thousandSeparators)).build(context);
+                        BkValuesView value = new BkValuesView.ValueItem().withNameRes(unit.getNameRes()).withValue(section.numberFormatter.formatNumberWithOptions(amount, section.thousandSeparators)).build(context);
                         resourceCell.setValues(value);
                     }
                 }
@@ -183,7 +183,7 @@ final class HabitatsSummarySection extends Section {
         }
 
         private static void drawButtons(ButtonsCell cell, Context context, Action listener) {
-            cell.setButtons(new ButtonsCell.Builder(context, StringIds.summaryButtonText).setAction(listener));
+            cell.setButtons(new ButtonsCell.ButtonItem(context, StringIds.summaryButtonText).setAction(listener));
         }
 
         private static void fillResources(ResourceAmountGridCell cell, SparseArray resources) {

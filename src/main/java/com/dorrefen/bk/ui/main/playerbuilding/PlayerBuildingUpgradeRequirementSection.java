@@ -8,7 +8,7 @@ import com.dorrefen.bk.model.server.GlobalBuilding;
 import com.dorrefen.bk.ui.viewholder.CellSection;
 import com.dorrefen.bk.ui.viewholder.cells.ICell;
 import com.dorrefen.bk.ui.viewholder.cells.MainCell;
-import com.dorrefen.bk.ui.viewholder.cells.ValuesCell;
+import ui.cells.ResourceCell;
 import com.dorrefen.bk.view.BkValuesView;
 
 import java.util.LinkedList;
@@ -87,7 +87,7 @@ public final class PlayerBuildingUpgradeRequirementSection extends CellSection {
     REQUIREMENTS {
       @Override
       protected void bind(ICell itemView, Context context, PlayerBuildingUpgradeRequirementSection section) {
-        ValuesCell cell = (ValuesCell) itemView;
+        ResourceCell cell = (ResourceCell) itemView;
 
         // The requirements map must be non-null here, unlike in PlayerBuildingUpgradeSection,
         // which checks for null first; each entry maps an icon resource to its text and a
@@ -95,7 +95,7 @@ public final class PlayerBuildingUpgradeRequirementSection extends CellSection {
         for (Map.Entry<Integer, Pair<String, Boolean>> entry : section.upgrade.requirements.entrySet()) {
           int image = entry.getKey();
           Pair<String, Boolean> value = entry.getValue();
-          cell.addValue(new BkValuesView.ValuesBuilder()
+          cell.addValue(new BkValuesView.ValueItem()
               .setIcon(image)
               .setText(value.first)
               .setSufficient(value.second)
@@ -103,7 +103,7 @@ public final class PlayerBuildingUpgradeRequirementSection extends CellSection {
         }
 
         // The duration is always added as the last value, after all requirements.
-        cell.addValue(new BkValuesView.ValuesBuilder()
+        cell.addValue(new BkValuesView.ValueItem()
             .setIcon(R.drawable.duration)
             .setText(section.upgrade.duration)
             .build(context));
@@ -112,7 +112,7 @@ public final class PlayerBuildingUpgradeRequirementSection extends CellSection {
 
       @Override
       protected Class<? extends ICell> getCellClass() {
-        return ValuesCell.class;
+        return ResourceCell.class;
       }
     };
 

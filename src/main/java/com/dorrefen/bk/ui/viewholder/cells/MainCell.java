@@ -50,8 +50,8 @@ import viewevents.TextChangeHelper;
 
 import textevents.SpeedUpRequester;
 
-import reactive.MessageListView;
 import io.reactivex.Observable;
+import io.reactivex.Notification;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
@@ -134,7 +134,7 @@ public class MainCell extends BaseCell {
   }
 
   private static void applyValidation(final TextInputLayout tl,
-    final MessageListView m) {
+    final Notification m) {
 
     // A null error clears the message that is shown under the field.
     if (!m.isOnError()) {
@@ -248,7 +248,7 @@ public class MainCell extends BaseCell {
       .subscribeOn(AndroidSchedulers.mainThread())
       .switchMap((given0) -> validateAsync(v, (CharSequence) given0))
       .observeOn(AndroidSchedulers.mainThread())
-      .subscribe((given0) -> applyValidation(tl, (MessageListView) given0), (given0) -> logError(
+      .subscribe((given0) -> applyValidation(tl, (Notification) given0), (given0) -> logError(
         (Throwable) given0));
   }
 

@@ -30,7 +30,7 @@ import app.ui.util.ViewUtils;
 import app.support.DimenIds;
 import app.support.LayoutIds;
 import app.support.StringIds;
-import support.ViewIds;
+import app.ViewIds;
 
 import game.text.StringUtils;
 

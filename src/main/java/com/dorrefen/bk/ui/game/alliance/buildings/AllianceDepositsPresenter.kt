@@ -4,7 +4,7 @@ import android.util.SparseIntArray
 import app.errors.SchedulerProvider
 import app.model.collections.GameModel
 import app.net.parse.RxNetHandlerFactory
-import c8.MvpView
+import mvp.MvpView
 import com.dorrefen.bk.ext.sound.SoundManager
 import com.dorrefen.bk.model.Session
 import com.dorrefen.bk.model.habitat.HabitatResourceMap
@@ -14,8 +14,8 @@ import com.dorrefen.bk.util.collections.ArrayUtils
 import rxutil.DisposableUtils
 import org.greenrobot.eventbus.EventBus
 import events.TournamentChangedEvent
-import ve.Single
-import ze.CompositeDisposable
+import io.reactivex.Single
+import io.reactivex.disposables.CompositeDisposable
 
 class AllianceDepositsPresenter(
     private val schedulerProvider: SchedulerProvider

@@ -5,10 +5,10 @@ import android.util.SparseArray;
 import app.callback2.ResultCallback;
 
 import mvp.BuildingErrorListener;
-import views.DialogView;
-import views.MvpView;
-import views.ProgressView;
-import views.RefreshView;
+import mvp.DialogView;
+import mvp.MvpView;
+import app.contract.ProgressView;
+import mvp.RefreshView;
 
 import com.dorrefen.bk.model.HabitatBuilding;
 import com.dorrefen.bk.model.habitat.BuildingList;

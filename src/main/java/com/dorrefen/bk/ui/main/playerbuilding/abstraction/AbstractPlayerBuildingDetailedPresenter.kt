@@ -29,8 +29,8 @@ import com.dorrefen.bk.ui.main.playerbuilding.ValueMapBuilder
 import com.dorrefen.bk.util.collections.ArrayUtils
 import app.errors.SchedulerProvider
 import rxutil.DisposableUtils
-import ui.callbacks.MvpView
 import org.greenrobot.eventbus.EventBus
+import mvp.MvpView
 import events.SoundEvent
 import disposables.DisposableBag
 import app.log.Logger

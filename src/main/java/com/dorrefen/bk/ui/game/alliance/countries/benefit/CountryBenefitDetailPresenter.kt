@@ -21,7 +21,7 @@ import app.model.collections.GameModel
 import app.net.parse.RxNetHandlerFactory
 import rxutil.DisposableUtils
 import app.callback2.Action
-import ze.a_2
+import io.reactivex.disposables.CompositeDisposable
 
 /**
  * Presenter of the detail screen of a single country benefit
@@ -80,7 +80,7 @@ class CountryBenefitDetailPresenter(private val schedulerProvider: SchedulerProv
     /**
      * Subscriptions of the current view
      */
-    private var subscriptions: a_2? = null
+    private var subscriptions: CompositeDisposable? = null
 
     /**
      * Factory handed to the upgrade helper
@@ -129,10 +129,10 @@ class CountryBenefitDetailPresenter(private val schedulerProvider: SchedulerProv
 
         // While subscriptions is null, as it is before the first showUpgrade, nothing is
         // subscribed and the view is never bound.
-        subscriptions?.d(
+        subscriptions?.add(
             AllianceBuildingUtils.habitatAll(session, gameModel, schedulerProvider)
-                .R(schedulerProvider.mainThread())
-                .a0({
+                .observeOn(schedulerProvider.mainThread())
+                .subscribe({
                     this.habitat = it
                     this.benefitItems = buildItems(it)
 
@@ -296,7 +296,7 @@ class CountryBenefitDetailPresenter(private val schedulerProvider: SchedulerProv
         // Disposes the previous view's subscriptions and creates a fresh container, which
         // updateView needs before it can subscribe.
         DisposableUtils.dispose(subscriptions)
-        subscriptions = a_2()
+        subscriptions = CompositeDisposable()
 
         this.session = bkSession
         this.gameModel = model

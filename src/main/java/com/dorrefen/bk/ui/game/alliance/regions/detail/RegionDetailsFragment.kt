@@ -40,11 +40,11 @@ import com.dorrefen.bk.ui.game.alliance.sections.RegionActionsSection
 import com.dorrefen.bk.ui.game.castle.CastleMapArgsBuilder
 import com.dorrefen.bk.ui.game.castle.map.player.PlayerProfileFragment
 import settings.AppSettingsOpener
-import og.l_2
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import regions.RegionViewModel
 import events.DataUpdatedEvent
-import texts.DialogArgs
+import dialog.DialogArgs
 
 class RegionDetailsFragment : BaseMvpFragment<RegionDetailView, RegionDetailListView>(), RegionDetailListView, SelectionCallback {
     private val detailItems: MutableList<Section> = ArrayList()
@@ -147,7 +147,7 @@ class RegionDetailsFragment : BaseMvpFragment<RegionDetailView, RegionDetailList
     }
 
     override fun showRegionControls(headerLocale: DialogArgs, biggestPlayers: RegionControlsList, selectedSort: Int?) {
-        detailItems.add(RegionBiggestPlayersSection.create(headerLocale.toText(context), biggestPlayers, selectedSort
+        detailItems.add(RegionBiggestPlayersSection.create(headerLocale.getText(context), biggestPlayers, selectedSort
         ) { model -> handlePlayerCastle(model) })
     }
 
@@ -168,7 +168,7 @@ class RegionDetailsFragment : BaseMvpFragment<RegionDetailView, RegionDetailList
      * Runs on the main thread, since loading ends in adapter updates; each data update triggers a
      * full reload of the region.
      */
-    @l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(eventDataUpdated: DataUpdatedEvent) {
         loadData()
     }

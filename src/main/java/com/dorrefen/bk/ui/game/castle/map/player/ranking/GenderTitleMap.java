@@ -4,7 +4,7 @@ import java.util.Map;
 
 import kotlin.TuplesKt;
 
-import kotlin.collections.b0_2;
+import kotlin.collections.MapsKt;
 
 /**
  * Stateless singleton that maps each female rank title key to its male counterpart.
@@ -16,7 +16,7 @@ public final class GenderTitleMap {
      * lowest to highest.
      */
     private static final Map titles =
-            b0_2.l(
+            MapsKt.mapOf(
                     TuplesKt.to("countrywoman", "peasant"),
                     TuplesKt.to("landlady", "landlord"),
                     TuplesKt.to("dame", "knight"),
