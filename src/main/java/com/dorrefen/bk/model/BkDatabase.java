@@ -8,9 +8,9 @@ import com.dorrefen.bk.database.BkLocalDatabase;
 import com.dorrefen.bk.database.DiscussionRepository;
 import com.dorrefen.bk.database.DiscussionStore;
 import com.dorrefen.bk.database.ForumThreadRepository;
-import com.dorrefen.bk.database.ForumThreadStore;
+import com.dorrefen.bk.database.PlayerStore;
 import com.dorrefen.bk.database.SystemMessageRepository;
-import com.dorrefen.bk.database.SystemMessageStore;
+import com.dorrefen.bk.database.AllianceStore;
 import com.dorrefen.bk.ext.PreferenceStore;
 import com.dorrefen.bk.ext.ResourceManager;
 import com.dorrefen.bk.ext.exceptions.DumbDeveloperException;
@@ -18,8 +18,8 @@ import com.dorrefen.bk.model.alliance.Alliance;
 import com.dorrefen.bk.model.alliance.AllianceBuildingUpgrade;
 import com.dorrefen.bk.model.alliance.AllianceBuildingUpgradeList;
 import com.dorrefen.bk.model.alliance.AllianceClash;
-import com.dorrefen.bk.model.alliance.AllianceClashWelveRa;
-import com.dorrefen.bk.model.alliance.AllianceClashTransit;
+import com.dorrefen.bk.model.alliance.AllianceWelveRaClash;
+import com.dorrefen.bk.model.alliance.AllianceTransitClash;
 import com.dorrefen.bk.model.alliance.AllianceForumThread;
 import com.dorrefen.bk.model.alliance.AllianceReport;
 import com.dorrefen.bk.model.alliance.AllianceSharing;
@@ -39,7 +39,7 @@ import com.dorrefen.bk.model.habitat.ReservationEntry;
 import com.dorrefen.bk.model.habitat.ReservationList;
 import com.dorrefen.bk.model.habitat.Transit;
 import com.dorrefen.bk.model.habitat.UpgradableBuildingOrder;
-import com.dorrefen.bk.model.habitat.UpgradableBuildingOrderList;
+import com.dorrefen.bk.model.habitat.BuildingList;
 import com.dorrefen.bk.model.ranking.RankCategory;
 import com.dorrefen.bk.model.reports.Report;
 import com.dorrefen.bk.model.reports.ReportGroupCache;
@@ -115,7 +115,7 @@ import org.greenrobot.eventbus.EventBus;
 
 import conquest.ConquestRules;
 
-import events.ChangedAllianceEvent;
+import events.AllianceChangedEvent;
 import events.ConqueredCastleEvent;
 import events.HabitatUpgradedEvent;
 import events.LostCastleEvent;
@@ -125,7 +125,7 @@ import regions.MedalSnapshot;
 
 import regionsmap.RegionMapDataManager;
 
-import support.Comparisons;
+import app.errors.CompareUtils;
 import support.RepositoryDispatcher;
 
 import app.events3.GiftEvent;
@@ -167,8 +167,8 @@ public class BkDatabase implements Database {
     private final BkLocalDatabase localDatabase;
     private GameSession session;
     private final DiscussionStore discussionRepository;
-    private final ForumThreadStore forumThreadRepository;
-    private final SystemMessageStore systemMessageRepository;
+    private final PlayerStore forumThreadRepository;
+    private final AllianceStore systemMessageRepository;
     private final SparseArray<Player> players;
     private final SparseArray<PublicHabitat> habitats;
     private final SparseArray<Alliance> alliances;
@@ -456,7 +456,7 @@ public class BkDatabase implements Database {
     private void handlePlayerHabitatChanges(final int dataVersion, final Set<Event> generatedEvents, final BkServerPlayer serverPlayer, final Player player, final String host, final PreferenceStore preferences) {
         int[] previousHabitatArray = null;
         if (player != null) {
-            previousHabitatArray = player.getHabitatIds();
+            previousHabitatArray = player.getHabitatIdList();
         }
 
         // Check if there are any habitats that no longer belong to us
@@ -539,7 +539,7 @@ public class BkDatabase implements Database {
         takeAllianceClashBattles();
         dataVersions.put(AllianceSummary.class, changeId);
         takeAllianceClashTransits();
-        dataVersions.put(AllianceClashTransit.class, changeId);
+        dataVersions.put(AllianceTransitClash.class, changeId);
 
         Map<String, AllianceSharing> allianceSharings = this.allianceSharings;
         // The map is replaced, and its version stamped, only when it is null or holds entries. An
@@ -596,9 +596,9 @@ public class BkDatabase implements Database {
                 habitatUnitOrders.keySet().removeAll(lostUnitOrders);
 
                 // remove the active upgrade order of this habitat
-                HabitatOrder upgrade = ownedHabitat.findActiveUpgradeOrder(GameSession2.getInstance().getSettings().habitatUpgradeType);
+                HabitatOrder upgrade = ownedHabitat.findActiveUpgradeOrder(GameSession2.getInstance().getDefaults().habitatUpgradeType);
                 if (upgrade != null) {
-                    habitatUpgradeOrders.keySet().remove(upgrade.getKey());
+                    habitatUpgradeOrders.keySet().remove(upgrade.getOrderId());
                 }
             }
             habitats.remove(previouslyOwnedHabitatId);
@@ -607,22 +607,22 @@ public class BkDatabase implements Database {
 
     private AllianceSummary createAllianceClashBattle(BkServerAllianceClash clash) {
         AllianceSummary battle = new AllianceSummary();
-        battle.updateFromServer(clash);
-        battle.resolve(this, clash);
+        battle.update(clash);
+        battle.updateHabitat(this, clash);
         return battle;
     }
 
-    private AllianceClashWelveRa createClashWelveRa(BkServerAllianceClash clash) {
-        AllianceClashWelveRa welveRa = new AllianceClashWelveRa();
-        welveRa.updateFromServer(clash);
-        welveRa.resolve(this, clash);
+    private AllianceWelveRaClash createClashWelveRa(BkServerAllianceClash clash) {
+        AllianceWelveRaClash welveRa = new AllianceWelveRaClash();
+        welveRa.update(clash);
+        welveRa.updateHabitat(this, clash);
         return welveRa;
     }
 
-    private AllianceClashTransit createClashTransit(BkServerAllianceClash clash) {
-        AllianceClashTransit clashTransit = new AllianceClashTransit();
-        clashTransit.updateFromServer(clash);
-        clashTransit.resolve(this, clash);
+    private AllianceTransitClash createClashTransit(BkServerAllianceClash clash) {
+        AllianceTransitClash clashTransit = new AllianceTransitClash();
+        clashTransit.update(clash);
+        clashTransit.updateHabitat(this, clash);
         return clashTransit;
     }
 
@@ -673,7 +673,7 @@ public class BkDatabase implements Database {
         if (building.getBuildingId() != 100) {
             return Boolean.TRUE;
         }
-        return GameSession2.getInstance().getFeatures().featureEventBuilding;
+        return GameSession2.getInstance().getDefaults().featureEventBuilding;
     }
 
     /**
@@ -801,7 +801,7 @@ public class BkDatabase implements Database {
                     final int size = fortressExpansions.size();
                     final int[] expansionsArray = new int[size];
                     for (int i = 0; i < size; i++) {
-                        final int key = fortressExpansions.getAt(i).getId();
+                        final int key = fortressExpansions.getAt(i).getId2();
                         expansionsArray[i] = key;
                         this.habitats.remove(key);
                     }
@@ -958,7 +958,7 @@ public class BkDatabase implements Database {
         // Trackable events are applied unless both the tutorial preference for this host is true
         // and the server-tracked tutorial feature is on.
         if (data.trackableEvent != null && (!preferenceStore.getBoolean(key, false) ||
-                !GameSession2.getInstance().getFeatures().featureServerTrackedNewTutorial)) {
+                !GameSession2.getInstance().getDefaults().featureServerTrackedNewTutorial)) {
             dataVersions.put(ServerEvent.class, dataVersion);
             if (containsPlayer) {
                 trackableEvents.clear();
@@ -1226,7 +1226,7 @@ public class BkDatabase implements Database {
         }
 
         if (data.allianceClashTransit != null) {
-            dataVersions.put(AllianceClashTransit.class, dataVersion);
+            dataVersions.put(AllianceTransitClash.class, dataVersion);
             allianceClashTransits = new ArrayList<>(data.allianceClashTransit.length);
             for (BkServerAllianceClash clash : data.allianceClashTransit) {
                 allianceClashTransits.add(createClashTransit(clash));
@@ -1234,7 +1234,7 @@ public class BkDatabase implements Database {
         }
 
         if (data.allianceClashWelveRa != null) {
-            dataVersions.put(AllianceClashWelveRa.class, dataVersion);
+            dataVersions.put(AllianceWelveRaClash.class, dataVersion);
             allianceClashSupportBridges = new ArrayList<>(data.allianceClashWelveRa.length);
             for (BkServerAllianceClash clash : data.allianceClashWelveRa) {
                 allianceClashSupportBridges.add(createClashWelveRa(clash));
@@ -1291,7 +1291,7 @@ public class BkDatabase implements Database {
             for (BkServerPlayer entry : players) {
                 final Player player = this.players.get(entry.id);
                 if (player != null) {
-                    player.resolve(this, entry);
+                    player.updateHabitatsAndAlliance(this, entry);
                 }
             }
         }
@@ -1626,10 +1626,10 @@ public class BkDatabase implements Database {
     }
 
     @Override
-    public UpgradableBuildingOrderList getHabitatBuildingUpgrades(String... ids) {
-        UpgradableBuildingOrderList result;
+    public BuildingList getHabitatBuildingUpgrades(String... ids) {
+        BuildingList result;
         if (ids != null && ids.length > 0) {
-            result = new UpgradableBuildingOrderList(ids.length);
+            result = new BuildingList(ids.length);
             for (String id : ids) {
                 if (habitatBuildingUpgrades.containsKey(id)) {
                     UpgradableBuildingOrder order = habitatBuildingUpgrades.get(id);
@@ -1640,7 +1640,7 @@ public class BkDatabase implements Database {
             }
         }
         else {
-            result = new UpgradableBuildingOrderList(0);
+            result = new BuildingList(0);
         }
         return result;
     }
@@ -1771,7 +1771,7 @@ public class BkDatabase implements Database {
 
     @Override
     public RankTable getGenderedPlayerRankTable() {
-        boolean featurePlayerRanksFemale = GameSession2.getInstance().getFeatures().featurePlayerRanksFemale;
+        boolean featurePlayerRanksFemale = GameSession2.getInstance().getDefaults().featurePlayerRanksFemale;
         // The female table is used only when the stored gender is FEMALE_GENDER and the feature is
         // on. A missing preference defaults to MALE_GENDER.
         String gender = ResourceManager.getInstance().getDefaultPreferences().getString("PREFS_KEY_SELECTED_GENDER", "MALE_GENDER");
@@ -1784,7 +1784,7 @@ public class BkDatabase implements Database {
         float nearestDistance = Float.MAX_VALUE;
         for (int i = 0; i < habitats.size(); i++) {
             PublicHabitat candidate = habitats.valueAt(i);
-            if (candidate != null && candidate.getId() != habitat.getId() && candidate.getPublicType() == PublicHabitat.Type.PublicType.CASTLE
+            if (candidate != null && candidate.getId2() != habitat.getId2() && candidate.getPublicType() == PublicHabitat.Type.PublicType.CASTLE
                     && candidate.isActive()) {
                 float distance = habitat.distanceTo(candidate);
                 if (distance < nearestDistance && !habitat.isOwnedBySame(candidate)) {
@@ -2123,14 +2123,14 @@ public class BkDatabase implements Database {
 
     /**
      * The arguments are swapped relative to the parameters, reversing whatever order
-     * Comparisons.compare gives for timestamps.
+     * CompareUtils.compareDates gives for report dates.
      */
     private static int compareAllianceReports(final AllianceReport report1, final AllianceReport report2) {
-        return Comparisons.compare(report2.timestamp, report1.timestamp);
+        return CompareUtils.compareDates(report2.getDate(), report1.getDate());
     }
 
     private static int compareAllianceReportsByDate(final AllianceReport report1, final AllianceReport report2) {
-        return Comparisons.compare(report2.timestamp, report1.timestamp);
+        return CompareUtils.compareDates(report2.getDate(), report1.getDate());
     }
 
     private static List<PlayerBuilding> filterVisibleBuildings(List<PlayerBuilding> buildings) {
@@ -2173,7 +2173,7 @@ public class BkDatabase implements Database {
     }
 
     @Override
-    public ForumThreadStore getForumThreadStore() {
+    public PlayerStore getForumThreadStore() {
         return forumThreadRepository;
     }
 
@@ -2319,7 +2319,7 @@ public class BkDatabase implements Database {
     }
 
     @Override
-    public SystemMessageStore getSystemMessageStore() {
+    public AllianceStore getSystemMessageStore() {
         return systemMessageRepository;
     }
 
@@ -2516,7 +2516,7 @@ public class BkDatabase implements Database {
         OUR_PLAYER_HAS_CHANGED_ALLIANCE {
             @Override
             public void dispatch() {
-                EventBus.getDefault().post(new ChangedAllianceEvent());
+                EventBus.getDefault().post(new AllianceChangedEvent());
             }
         },
         OUR_PLAYER_HAS_LOST_CASTLE {

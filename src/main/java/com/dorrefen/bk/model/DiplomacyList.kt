@@ -180,7 +180,7 @@ class DiplomacyList() : Iterable<Diplomacy> {
   companion object SortingPrefs {
     val sorting: Sorting
       get() {
-        val sharedPreferences = ResourceManager.getInstance().sharedPreferences
+        val sharedPreferences = ResourceManager.getInstance().defaultPreferences
         var sorting = Sorting.fromCode(
             sharedPreferences.getInt(
                 "PREF_DIPLOMACY_SORTING_OPTION",
@@ -199,10 +199,10 @@ class DiplomacyList() : Iterable<Diplomacy> {
       }
 
     var isAscending: Boolean
-      get() = ResourceManager.getInstance().sharedPreferences
+      get() = ResourceManager.getInstance().defaultPreferences
           .getBoolean("PREF_DIPLOMACY_SORTING_ORDER", false)
       set(isAscending) {
-        val preferences = ResourceManager.getInstance().sharedPreferences
+        val preferences = ResourceManager.getInstance().defaultPreferences
         preferences.edit().putBoolean("PREF_DIPLOMACY_SORTING_ORDER", isAscending).apply()
       }
 
@@ -210,7 +210,7 @@ class DiplomacyList() : Iterable<Diplomacy> {
      * Saves only the option; the direction is saved separately through isAscending.
      */
     fun saveSorting(sorting: Sorting) {
-      val preferences = ResourceManager.getInstance().sharedPreferences
+      val preferences = ResourceManager.getInstance().defaultPreferences
       preferences.edit().putInt("PREF_DIPLOMACY_SORTING_OPTION", sorting.code).apply()
     }
   }

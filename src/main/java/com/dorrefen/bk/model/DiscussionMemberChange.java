@@ -13,12 +13,12 @@ public class DiscussionMemberChange {
     private BkDeviceDate date;
     private final IdArrayProvider performingPlayerProvider = new IdArrayProvider(new IdArrayProvider.Loader() {
         @Override
-        public Player load(Database database, int[] playerId) {
+        public Player resolveIds(Database database, int[] playerId) {
             // A missing database or id, or an unknown player, all fall back to a computer player,
             // so getPerformingPlayer is never null.
             Player player = null;
             if (database != null && playerId != null && playerId.length != 0) {
-                player = database.getPlayerById(playerId[0]);
+                player = database.getPlayer(playerId[0]);
             }
 
             if (player == null) {
@@ -29,18 +29,18 @@ public class DiscussionMemberChange {
         }
 
         @Override
-        public Class getProviderClass() {
+        public Class getType() {
             return Player.class;
         }
     });
     private final IdArrayProvider targetPlayersProvider = new IdArrayProvider(new IdArrayProvider.Loader() {
         @Override
-        public Player[] load(Database database, int[] playerIds) {
+        public Player[] resolveIds(Database database, int[] playerIds) {
             Player[] players;
             if (database != null && playerIds != null && playerIds.length != 0) {
                 players = new Player[playerIds.length];
                 for (int i = 0; i < playerIds.length; ++i) {
-                    Player player = database.getPlayerById(playerIds[i]);
+                    Player player = database.getPlayer(playerIds[i]);
                     if (player == null) {
                         player = ComputerPlayer.ComputerPlayerBuilder.create().build();
                     }
@@ -55,7 +55,7 @@ public class DiscussionMemberChange {
         }
 
         @Override
-        public Class getProviderClass() {
+        public Class getType() {
             return Player.class;
         }
     });
@@ -73,7 +73,7 @@ public class DiscussionMemberChange {
         // The performer goes through setIds, while the targets go through reloadIds so a new id
         // list replaces the previous one.
         performingPlayerProvider.setIds(database, memberChange.performingPlayer);
-        targetPlayersProvider.reloadIds(database, memberChange.targetPlayerArray);
+        targetPlayersProvider.setIds(database, memberChange.targetPlayerArray);
     }
 
     public int getActionType() {
@@ -89,10 +89,10 @@ public class DiscussionMemberChange {
     }
 
     public Player getPerformingPlayer() {
-        return (Player) performingPlayerProvider.getValue();
+        return (Player) performingPlayerProvider.get();
     }
 
     public Player[] getTargetPlayers() {
-        return (Player[]) targetPlayersProvider.getValue();
+        return (Player[]) targetPlayersProvider.get();
     }
 }

@@ -126,7 +126,7 @@ class InvitedFriends : Iterable<InvitedFriend> {
 
   companion object SortingPrefs {
     fun saveSorting(sorting: Sorting) {
-      val preferences = ResourceManager.getInstance().sharedPreferences
+      val preferences = ResourceManager.getInstance().defaultPreferences
       preferences.edit().putInt("current_invited_friend_sorting_option", sorting.code).apply()
     }
 
@@ -135,7 +135,7 @@ class InvitedFriends : Iterable<InvitedFriend> {
      */
     val sorting: Sorting
       get() {
-        val preferences = ResourceManager.getInstance().sharedPreferences
+        val preferences = ResourceManager.getInstance().defaultPreferences
         return Sorting.fromCode(
             preferences.getInt(
                 "current_invited_friend_sorting_option",

@@ -10,7 +10,7 @@ import com.dorrefen.bk.model.provider.IdArrayProvider;
 import com.dorrefen.bk.model.server.BkServerPlayer;
 import com.dorrefen.common.model.BkDeviceDate;
 
-import support.LinkSeparator;
+import support.TextConstants;
 import app.support.StringIds;
 
 public class Player implements Habitable, PlayerInfo {
@@ -65,11 +65,11 @@ public class Player implements Habitable, PlayerInfo {
      */
     private final IdArrayProvider allianceProvider = new IdArrayProvider(new IdArrayProvider.Loader() {
         @Override
-        public Alliance load(Database database, int[] allianceIds) {
+        public Alliance resolveIds(Database database, int[] allianceIds) {
             Alliance alliance;
             if (allianceIds != null && allianceIds.length != 0 && database != null) {
                 int allianceId = allianceIds[0];
-                alliance = database.getAllianceById(allianceId);
+                alliance = database.getAlliance(allianceId);
                 // A full alliance that does not list this player is treated as stale membership
                 // and replaced by an id-only alliance.
                 if (alliance == null || alliance.isFull() && !alliance.hasPlayer(Player.getIdOf(Player.this))) {
@@ -84,7 +84,7 @@ public class Player implements Habitable, PlayerInfo {
         }
 
         @Override
-        public Class getProviderClass() {
+        public Class getType() {
             return Alliance.class;
         }
     });
@@ -95,12 +95,12 @@ public class Player implements Habitable, PlayerInfo {
     private final IdArrayProvider habitatProvider = new IdArrayProvider(new IdArrayProvider.Loader() {
 
         @Override
-        public HabitatMap load(Database database, int[] habitatIds) {
+        public HabitatMap resolveIds(Database database, int[] habitatIds) {
             HabitatMap returnedHabitats;
             if (habitatIds != null && database != null) {
                 returnedHabitats = new HabitatMap(habitatIds.length);
                 for (int habitatId : habitatIds) {
-                    PublicHabitat habitat = database.getHabitatById(habitatId);
+                    PublicHabitat habitat = database.getPublicHabitat(habitatId);
                     if (habitat != null) {
                         // Habitats are keyed by getId2, not by the requested id.
                         returnedHabitats.putHabitat(habitat.getId2(), habitat);
@@ -113,7 +113,7 @@ public class Player implements Habitable, PlayerInfo {
         }
 
         @Override
-        public Class getProviderClass() {
+        public Class getType() {
             return PublicHabitat.class;
         }
     });
@@ -297,16 +297,16 @@ public class Player implements Habitable, PlayerInfo {
         if (habitatArray != null) {
             this.habitatIds = habitatArray;
             this.habitatCount = habitatIds.length;
-            habitatProvider.reloadIds(database, habitatArray);
+            habitatProvider.setIds(database, habitatArray);
         }
         allianceProvider.setIds(database, player.alliance);
 
         // Gold players are ranked against the premium table; for example, the same points can map
         // to different ranks in the two tables.
         if (player.hasGold()) {
-            primaryRank = database.getPremiumRankTable().findRankForPoints(points);
+            primaryRank = database.getGenderedPlayerRankTable().findRankForPoints(points);
         } else {
-            primaryRank = database.getRankTable().findRankForPoints(points);
+            primaryRank = database.getPlayerRankTable().findRankForPoints(points);
         }
 
         // With no hero ids, the hero rank is looked up for 0.
@@ -336,13 +336,13 @@ public class Player implements Habitable, PlayerInfo {
             builder.append(manager.getStringWithArgs(
                     StringIds.PLAYER_LINK_FORMAT,
                     getName()));
-            builder.append(LinkSeparator.SEPARATOR);
+            builder.append(TextConstants.SEPARATOR);
             if (isInAlliance()) {
                 builder.append(
                         manager.getStringWithArgs(
                                 StringIds.ALLIANCE_LINK_FORMAT,
                                 getAlliance().getName()));
-                builder.append(LinkSeparator.SEPARATOR);
+                builder.append(TextConstants.SEPARATOR);
             }
         }
         // Link form: scheme, then "://player?", the player id, '&' and the current world code.
@@ -350,7 +350,7 @@ public class Player implements Habitable, PlayerInfo {
                 .append("://player?")
                 .append(getId())
                 .append('&')
-                .append(worlds.getCurrent().code);
+                .append(worlds.getSelectedWorld().id);
         return builder.toString();
     }
 
@@ -432,7 +432,7 @@ public class Player implements Habitable, PlayerInfo {
     }
 
     public HabitatMap getHabitats() {
-        return (HabitatMap) habitatProvider.getValue();
+        return (HabitatMap) habitatProvider.get();
     }
 
     /**
@@ -450,7 +450,7 @@ public class Player implements Habitable, PlayerInfo {
      * @return the alliance
      */
     public Alliance getAlliance() {
-        return (Alliance) allianceProvider.getValue();
+        return (Alliance) allianceProvider.get();
     }
 
     /**

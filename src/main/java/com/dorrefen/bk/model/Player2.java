@@ -37,7 +37,7 @@ import servertime.ServerTimeOffset;
 import regions.MedalSnapshot;
 import org.greenrobot.eventbus.EventBus;
 import events.NavigationEvent;
-import uievents.ShowAlertDialogEvent;
+import events.ShowDialogEvent;
 import app.log.Logger;
 
 import java.util.ArrayList;
@@ -209,7 +209,7 @@ public class Player2 extends Player {
             }
 
             for (int id : alliance) {
-                Alliance found = database.getAllianceById(id);
+                Alliance found = database.getAlliance(id);
                 if (found != null) {
                     allianceCollection.add(found);
                 }
@@ -239,7 +239,7 @@ public class Player2 extends Player {
             }
 
             for (int id : alliance) {
-                Alliance found = database.getAllianceById(id);
+                Alliance found = database.getAlliance(id);
                 if (found != null) {
                     allianceCollection.add(found);
                 }
@@ -254,7 +254,7 @@ public class Player2 extends Player {
         }
     });
 
-    private final ListProvider<PlayerArtifactList, PlayerArtifact> artifacts = new ListProvider<>(new ListProvider.StringArrayResolver<PlayerArtifactList, PlayerArtifact>() {
+    private final ListProvider artifacts = new ListProvider(new ListProvider.StringArrayResolver() {
 
         @Override
         @NonNull
@@ -270,7 +270,7 @@ public class Player2 extends Player {
             }
 
             for (String str : artifact) {
-                PlayerArtifact found = database.getPreference(str);
+                PlayerArtifact found = database.getArtifact(str);
                 if (found != null) {
                     artifactList.add(found);
                 }
@@ -302,7 +302,7 @@ public class Player2 extends Player {
                 ownAlliance = new OwnAlliance();
                 Breadcrumbs.setAllianceMembers(0);
             } else {
-                Alliance found = database.getAllianceById(alliance[0]);
+                Alliance found = database.getAlliance(alliance[0]);
                 // An alliance that resolves but is not an OwnAlliance is treated as no alliance
                 // and logged, so getAlliance2 never returns null.
                 if (found instanceof OwnAlliance) {
@@ -423,7 +423,7 @@ public class Player2 extends Player {
                             .setCancelable(false)
                             .setPositiveButton(StringIds.confirmLabel, (dialog, which) -> onSubscriptionDialogResult(dialog, which));
 
-                    EventBus.getDefault().post(new ShowAlertDialogEvent(builder));
+                    EventBus.getDefault().post(new ShowDialogEvent(builder));
                 }
                 this.playerSubscriptionArray = serverPlayerModel.playerSubscriptionArray;
             }
@@ -572,7 +572,7 @@ public class Player2 extends Player {
             if (serverPlayerModel.pendingEventArray != null) {
                 List tempListElements = new ArrayList(serverPlayerModel.pendingEventArray.length);
                 for (String name : serverPlayerModel.pendingEventArray) {
-                    ServerEvent storedEvent = database.getStringRes(name);
+                    ServerEvent storedEvent = database.takeTrackableEvent(name);
                     if (storedEvent != null) {
                         tempListElements.add(storedEvent);
                     } else {
@@ -586,7 +586,7 @@ public class Player2 extends Player {
             if (serverPlayerModel.allianceMedalDataArray != null) {
                 List medalData = new ArrayList(serverPlayerModel.allianceMedalDataArray.length);
                 for (String name : serverPlayerModel.allianceMedalDataArray) {
-                    MedalSnapshot storedEvent = database.getResourceByName(name);
+                    MedalSnapshot storedEvent = database.getAllianceMedal(name);
                     if (storedEvent != null) {
                         medalData.add(storedEvent);
                     } else {
@@ -599,7 +599,7 @@ public class Player2 extends Player {
     }
 
     public boolean isDiplomacyTargetFor(ReservationEntry reservationEntry) {
-        int alliancePermissions = getAlliancePermissions();
+        int alliancePermissions = getAlliancePermission();
         Player player = reservationEntry.getPlayerBuilding();
 
         // True only when the entry's player shares this player's alliance, and either this player
@@ -634,10 +634,10 @@ public class Player2 extends Player {
      */
     boolean hasAttackingTransit() {
         for (OwnedHabitat own : getHabitats2()) {
-            if (own.getActiveTransitList().filterByType(Transit.Type.ATTACKER).size() > 0) {
+            if (own.getActiveTransitList().ofType(Transit.Type.ATTACKER).size() > 0) {
                 return true;
             } else {
-                List<HabitatUnitGroup> lstUnitGroup = own.getLocalUnits();
+                Iterable<HabitatUnitGroup> lstUnitGroup = own.getLocalUnitGroups();
                 for (HabitatUnitGroup hug : lstUnitGroup) {
                     if (2 == hug.getBattleType()) {
                         return true;
@@ -761,7 +761,7 @@ public class Player2 extends Player {
 
     public List getOwnedHabitats(Database altDb) {
         List tempList = new ArrayList();
-        for (ReservationEntry reservation : altDb.getDataStore()) {
+        for (ReservationEntry reservation : altDb.getReservations()) {
             // The three habitat queries below keep only reservations whose building player is this
             // player and can show habitats. They differ only in their status test.
             if (1 == reservation.getStatus() && reservation.getPlayerBuilding().canShowHabitats() && reservation.getPlayerBuilding().getId() == getId()) {
@@ -774,7 +774,7 @@ public class Player2 extends Player {
 
     public List getSharedHabitats(Database altDb) {
         List tempList = new ArrayList();
-        for (ReservationEntry reservation : altDb.getDataStore()) {
+        for (ReservationEntry reservation : altDb.getReservations()) {
             // Any status other than 2 qualifies, so this includes the entries returned by
             // getOwnedHabitats.
             if (2 != reservation.getStatus() && reservation.getPlayerBuilding().canShowHabitats() && reservation.getPlayerBuilding().getId() == getId()) {
@@ -786,7 +786,7 @@ public class Player2 extends Player {
 
     public List getIdleHabitats(Database altDb) {
         List tempList = new ArrayList();
-        for (ReservationEntry reservation : altDb.getDataStore()) {
+        for (ReservationEntry reservation : altDb.getReservations()) {
             // Get only requested ones.
             boolean requestedHabitat = reservation.isRequested() && !reservation.isAccepted() && !reservation.isPending();
             if (requestedHabitat && reservation.getPlayerBuilding().canShowHabitats() && reservation.getPlayerBuilding().getId() == getId()) {
@@ -889,19 +889,19 @@ public class Player2 extends Player {
     }
 
     public boolean canDisbandAlliance() {
-        return AlliancePermission.PERMISSION_DISBAND_ALLIANCE.grants(getAlliancePermissions());
+        return AlliancePermission.PERMISSION_DISBAND_ALLIANCE.grants(getAlliancePermission());
     }
 
     public boolean canSendMassMail() {
-        return AlliancePermission.PERMISSION_MASS_MAIL.grants(getAlliancePermissions());
+        return AlliancePermission.PERMISSION_MASS_MAIL.grants(getAlliancePermission());
     }
 
     public boolean canModerateForum() {
-        return AlliancePermission.PERMISSION_MODERATE_FORUM.grants(getAlliancePermissions());
+        return AlliancePermission.PERMISSION_MODERATE_FORUM.grants(getAlliancePermission());
     }
 
     public boolean canManageDiplomacy() {
-        return AlliancePermission.PERMISSION_DIPLOMATIC_RELATIONS.grants(getAlliancePermissions());
+        return AlliancePermission.PERMISSION_DIPLOMATIC_RELATIONS.grants(getAlliancePermission());
     }
 
     public boolean containsHabitat(PublicHabitat publicHabitat) {
@@ -909,7 +909,7 @@ public class Player2 extends Player {
     }
 
     public boolean canSeeReservations() {
-        return AlliancePermission.PERMISSION_SEE_RESERVATIONS.grants(getAlliancePermissions());
+        return AlliancePermission.PERMISSION_SEE_RESERVATIONS.grants(getAlliancePermission());
     }
 
     public BkDeviceDate getActivityGiftCooldown() {
@@ -917,7 +917,7 @@ public class Player2 extends Player {
     }
 
     public boolean canManageTreasury() {
-        return AlliancePermission.PERMISSION_TREASURER_PERMISSION.grants(getAlliancePermissions());
+        return AlliancePermission.PERMISSION_TREASURER_PERMISSION.grants(getAlliancePermission());
     }
 
     public AllianceCollection getAllianceApplications() {
@@ -937,7 +937,7 @@ public class Player2 extends Player {
     }
 
     public boolean isAllianceLeader() {
-        return AlliancePermission.PERMISSION_ALLIANCE_LEADER.grants(getAlliancePermissions());
+        return AlliancePermission.PERMISSION_ALLIANCE_LEADER.grants(getAlliancePermission());
     }
 
     public boolean hasLevelAtLeast(int level) {
@@ -1000,7 +1000,7 @@ public class Player2 extends Player {
     public void refreshAllianceRank(Database database) {
         // The rank comes from the current player state for this player's level and overwrites any
         // previous rank.
-        playerRank = database.getCurrentPlayerState().rankForLevel(getLevel());
+        playerRank = database.getGenderedPlayerRankTable().rankForLevel(getLevel());
     }
 
     public int getFreeFinishBuildingCount() {
@@ -1046,7 +1046,7 @@ public class Player2 extends Player {
     }
 
     public PlayerArtifactList getArtifacts() {
-        return this.artifacts.get();
+        return (PlayerArtifactList) this.artifacts.get();
     }
 
 }

@@ -206,23 +206,23 @@ class RegionControlsList() : Iterable<RegionControl> {
          */
         fun loadSorting(): Sorting {
             
-            val defaultPreferences = ResourceManager.getInstance().getSharedPreferences()
+            val defaultPreferences = ResourceManager.getInstance().defaultPreferences
             return Sorting.fromCode(defaultPreferences.getInt("PREF_REGION_DETAIL_SORTING_OPTION", Sorting.HABITAT_COUNT.code))
         }
         
         fun saveSorting(sorting: Sorting) {
-            ResourceManager.getInstance().getSharedPreferences().edit()
+            ResourceManager.getInstance().defaultPreferences.edit()
                     .putInt("PREF_REGION_DETAIL_SORTING_OPTION", sorting.code)
                     .apply()
         }
         
         fun loadSortingOrder(): Boolean {
-            val defaultPreferences = ResourceManager.getInstance().getSharedPreferences()
+            val defaultPreferences = ResourceManager.getInstance().defaultPreferences
             return defaultPreferences.getBoolean("PREF_REGIONS_DETAIL_SORTING_ORDER", false)
         }
         
         fun saveSortingOrder(ascending: Boolean) {
-            ResourceManager.getInstance().getSharedPreferences().edit().putBoolean("PREF_REGIONS_DETAIL_SORTING_ORDER", ascending).apply()
+            ResourceManager.getInstance().defaultPreferences.edit().putBoolean("PREF_REGIONS_DETAIL_SORTING_ORDER", ascending).apply()
         }
     }
 }

@@ -253,7 +253,7 @@ class RegionsList : Iterable<Region> {
          * enum entry before returning it.
          */
         fun loadSorting(): Sorting? {
-            val defaultPreferences = ResourceManager.getInstance().getSharedPreferences()
+            val defaultPreferences = ResourceManager.getInstance().defaultPreferences
             // With nothing stored, this defaults to NAME in descending mode, because the order
             // flag defaults to false.
             val sorting = Sorting.fromCode(defaultPreferences.getInt("PREF_REGIONS_OVERVIEW_SORTING_OPTION", Sorting.NAME.code))
@@ -262,18 +262,18 @@ class RegionsList : Iterable<Region> {
         }
 
         fun saveSorting(sorting: Sorting) {
-            ResourceManager.getInstance().getSharedPreferences().edit()
+            ResourceManager.getInstance().defaultPreferences.edit()
                     .putInt("PREF_REGIONS_OVERVIEW_SORTING_OPTION", sorting.code)
                     .apply()
         }
 
         fun loadSortingOrder(): Boolean {
-            val defaultPreferences = ResourceManager.getInstance().getSharedPreferences()
+            val defaultPreferences = ResourceManager.getInstance().defaultPreferences
             return defaultPreferences.getBoolean("PREF_REGIONS_OVERVIEW_SORTING_ORDER", false)
         }
 
         fun saveSortingOrder(ascending: Boolean) {
-            ResourceManager.getInstance().getSharedPreferences().edit()
+            ResourceManager.getInstance().defaultPreferences.edit()
                     .putBoolean("PREF_REGIONS_OVERVIEW_SORTING_ORDER", ascending)
                     .apply()
         }

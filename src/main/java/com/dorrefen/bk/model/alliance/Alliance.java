@@ -16,11 +16,12 @@ import com.dorrefen.bk.model.server.BkServerAlliance;
 import com.dorrefen.bk.ui.game.alliance.countries.models.RegionCountry;
 import com.dorrefen.bk.util.collections.ArrayUtils;
 
-import habitat.state.b_2;
+import habitat.state.HighlightedHabitats;
 
 import java.util.List;
 
-import app.support.a_2;
+import app.support.StringIds;
+import support.TextConstants;
 
 /**
  * Represents an alliance in the game
@@ -159,12 +160,12 @@ public class Alliance implements Habitable {
 		this.playersProvider = new IdArrayProvider(new IdArrayProvider.Loader() {
 
 			@Override
-			public Class getProviderClass() {
+			public Class getType() {
 				return Player.class;
 			}
 
 			@Override
-			public Players load(Database database, int[] playerIds) {
+			public Players resolveIds(Database database, int[] playerIds) {
 				// A missing database or no ids gives an empty Players rather than null.
 				if (database == null || playerIds == null || playerIds.length == 0) {
 					return new Players(0);
@@ -202,11 +203,11 @@ public class Alliance implements Habitable {
 	public void updatePlayers(Database database, BkServerAlliance alliance) {
 		if (alliance.playerArray != null) {
 			this.playerIds = alliance.playerArray;
-			playersProvider.load(database, alliance.playerArray);
+			playersProvider.setIds(database, alliance.playerArray);
 		}
 		// Uses the points stored at this moment, so call update first for the ranking to match the
 		// newest points.
-		pointsRanking = database.getPointsRankTable().getRank(this.points);
+		pointsRanking = database.getAllianceRankTable().getRank(this.points);
 		// The region rank comes from the number of owned regions, for example 3 regions gives the
 		// rank for 3.
 		this.regionRanking = database.getRegionRankTable().getRank(ownedRegions.length);
@@ -265,7 +266,7 @@ public class Alliance implements Habitable {
 	}
 
 	public Players getPlayers() {
-		return (Players) playersProvider.getValue();
+		return (Players) playersProvider.get();
 	}
 
 	/**
@@ -352,8 +353,8 @@ public class Alliance implements Habitable {
 	 * @param hList The supplied list
 	 * @return true|false
 	 */
-	public boolean isInList(b_2 hList) {
-		return hList.b().contains(this.id);
+	public boolean isInList(HighlightedHabitats hList) {
+		return hList.getHighlightedAllianceIds().contains(this.id);
 	}
 
 	/**
@@ -403,11 +404,11 @@ public class Alliance implements Habitable {
 		boolean enableExtendedLinks = resourceManager.getDefaultPreferences().getBoolean("isExtendedLinkEnabled", true);
 
 		if (enableExtendedLinks) {
-			sb.append(resourceManager.getStringWithArgs(o7.r_2.s1, this.getName())).append(a_2.a);
+			sb.append(resourceManager.getStringWithArgs(StringIds.ALLIANCE_LINK_FORMAT, this.getName())).append(TextConstants.SEPARATOR);
 		}
-		sb.append(resourceManager.getString(o7.r_2.tf));
+		sb.append(resourceManager.getString(StringIds.LINK_SCHEME));
 		// The result ends in the alliance scheme, then "://alliance?", the id, "&" and the world
 		// parameter, for example "://alliance?42&" plus the world's parameter.
-		return sb.append("://alliance").append('?').append(this.getId()).append('&').append(worlds.getCurrentWorld().linkParameter).toString();
+		return sb.append("://alliance").append('?').append(this.getId()).append('&').append(worlds.getSelectedWorld().id).toString();
 	}
 }

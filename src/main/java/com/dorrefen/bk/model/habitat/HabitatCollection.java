@@ -20,7 +20,7 @@ import com.dorrefen.bk.util.game.BuildTimeUtils;
 import com.dorrefen.common.model.BkDeviceDate;
 
 import app.attack.CountryBenefitHelper;
-import utils.BooleanConversions;
+import app.errors.BooleanUtils;
 import app.model.collections.GameModel;
 import app.model.collections.ModifierList;
 
@@ -181,7 +181,7 @@ public class HabitatCollection implements Iterable<OwnedHabitat> {
     private static boolean matchesKnowledge(final Knowledge m, final SparseArray<ModifierList> knowledge, OwnedHabitat habitat) {
         // Looks up the modifiers by habitat id; a habitat with no entry in the map passes null to
         // isAvailable.
-        return m.isAvailable(habitat, knowledge.get(habitat.getId()));
+        return m.isAvailable(habitat, knowledge.get(habitat.getId2()));
     }
 
     public Single<List<OwnedHabitat>> prepareAllArrivals(final Knowledge knowledge, final SparseArray<ModifierList> knowledgeModifiers) {
@@ -199,7 +199,7 @@ public class HabitatCollection implements Iterable<OwnedHabitat> {
         HabitatMap habitatMap = new HabitatMap(list != null ? list.size() : 0);
         if (list != null) {
             for (OwnedHabitat habitat : list) {
-                habitatMap.putHabitat(habitat.getId(), habitat);
+                habitatMap.putHabitat(habitat.getId2(), habitat);
             }
         }
         return habitatMap;
@@ -254,7 +254,7 @@ public class HabitatCollection implements Iterable<OwnedHabitat> {
                         ownedHabitat,
                         targetHabitat,
                         knowledgeModifiers.get(
-                                ownedHabitat.getId()),
+                                ownedHabitat.getId2()),
                         researchAltTransport);
                 // Converts seconds to milliseconds; for example, 90 s becomes 90000 ms.
                 long durationMillis = TimeUnit.SECONDS
@@ -352,7 +352,7 @@ public class HabitatCollection implements Iterable<OwnedHabitat> {
         List<Integer> idIntList = new ArrayList<>(Ints.asList(ownedHabitatIds));
         List<OwnedHabitat> habitats = this.habitats != null ? new ArrayList<>(this.habitats) : new ArrayList<>();
         for (OwnedHabitat habitat : habitats) {
-            Integer habitatId = habitat.getId();
+            Integer habitatId = habitat.getId2();
             if (idIntList.contains(habitatId)) {
                 // The boxed Integer makes this call remove(Object) and not remove(int index).
                 idIntList.remove(habitatId);
@@ -364,7 +364,7 @@ public class HabitatCollection implements Iterable<OwnedHabitat> {
 
         if (database != null) {
             for (Integer habitatIdInt : idIntList) {
-                PublicHabitat habitat = database.getHabitat(habitatIdInt);
+                PublicHabitat habitat = database.getPublicHabitat(habitatIdInt);
                 if (habitat != null) {
                     // The database result is cast to OwnedHabitat; an id that maps to a habitat of
                     // another class would throw ClassCastException.
@@ -374,7 +374,7 @@ public class HabitatCollection implements Iterable<OwnedHabitat> {
         }
         //  mark that we are no longer sorted
         sorted.set(sorted.get() && idIntList.isEmpty());
-        DefaultValues values = GameSession2.getInstance().getDefaultValues();
+        DefaultValues values = GameSession2.getInstance().getDefaults();
 
         //  clear all the rest
         if (typesPresent != null) {
@@ -415,7 +415,7 @@ public class HabitatCollection implements Iterable<OwnedHabitat> {
                         underAttack.add(h);
                     }
                 }
-                HabitatUnitList localArmies = h.getLocalUnits();
+                HabitatUnitList localArmies = h.getLocalUnitGroups();
                 if (localArmies != null) {
                     for (HabitatUnitGroup armyGroup : localArmies) {
                         // A battle type of 2 marks an outgoing group; its target habitat is
@@ -497,7 +497,7 @@ public class HabitatCollection implements Iterable<OwnedHabitat> {
                         list.add(h);
                     }
                 }
-                HabitatUnitList localArmies = h.getLocalUnits();
+                HabitatUnitList localArmies = h.getLocalUnitGroups();
                 if (localArmies != null) {
                     for (HabitatUnitGroup armyGroup : localArmies) {
                         if (armyGroup.getBattleType() == 2) {
@@ -516,7 +516,7 @@ public class HabitatCollection implements Iterable<OwnedHabitat> {
             for (OwnedHabitat habitat : habitats) {
                 // The player id is compared to a habitat id; the result only switches the filter
                 // mode passed to filterNotTypeTwo.
-                boolean filterByPlayer = playerId == habitat.getId();
+                boolean filterByPlayer = playerId == habitat.getId2();
                 HabitatUnitList playerUnits = habitat.getLocalUnitGroups().filterNotTypeTwo(playerId, filterByPlayer);
                 allUnits.addAll(playerUnits);
             }
@@ -528,7 +528,7 @@ public class HabitatCollection implements Iterable<OwnedHabitat> {
         final HabitatUnitList allTransits = new HabitatUnitList();
         if (habitats != null) {
             for (OwnedHabitat habitat : habitats) {
-                HabitatUnitList localUnits = habitat.getLocalUnits();
+                HabitatUnitList localUnits = habitat.getLocalUnitGroups();
                 if (localUnits != null) {
                     HabitatUnitList filteredTransits = localUnits.filterTypeTwo(playerId, false);
                     allTransits.addAll(filteredTransits);
@@ -542,7 +542,7 @@ public class HabitatCollection implements Iterable<OwnedHabitat> {
         final HabitatUnitList allMovements = new HabitatUnitList();
         if (habitats != null) {
             for (OwnedHabitat habitat : habitats) {
-                HabitatUnitList localUnits = habitat.getLocalUnits();
+                HabitatUnitList localUnits = habitat.getLocalUnitGroups();
                 if (localUnits != null) {
                     HabitatUnitList filteredTransits = localUnits.filterNotTypeTwo(playerId, false);
                     allMovements.addAll(filteredTransits);
@@ -573,7 +573,7 @@ public class HabitatCollection implements Iterable<OwnedHabitat> {
         typesPresent.add(type);
         // append assumes the keys increase; SparseArray falls back to put for out-of-order keys,
         // so the index stays correct.
-        habitatsById.append(habitat.getId(), habitat);
+        habitatsById.append(habitat.getId2(), habitat);
         count += values.getHabitatTypeSize(type);
     }
 
@@ -612,7 +612,7 @@ public class HabitatCollection implements Iterable<OwnedHabitat> {
         int total = 0;
         for (OwnedHabitat habitat : this) {
             // Counts the habitats in the region of the attack set, converting true to 1.
-            total += BooleanConversions.toInt(habitat.isInRegion(underAttack));
+            total += BooleanUtils.toInt(habitat.isInRegion(underAttack));
         }
         return total;
     }
@@ -667,7 +667,7 @@ public class HabitatCollection implements Iterable<OwnedHabitat> {
     }
 
     public boolean containsHabitat(PublicHabitat habitat) {
-        return habitat != null && hasHabitatId(habitat.getId());
+        return habitat != null && hasHabitatId(habitat.getId2());
     }
 
     public OwnedHabitat findById(int habitatId) {

@@ -27,7 +27,7 @@ public class HabitatUnitGroup {
         public PublicHabitat load(Database database, int[] ids) {
             PublicHabitat returnHabitat = null;
             if (database != null && ids != null && ids.length != 0) {
-                returnHabitat = database.findHabitat(ids[0]);
+                returnHabitat = database.getPublicHabitat(ids[0]);
             }
             if (returnHabitat == null) {
                 returnHabitat = new PublicHabitat();
@@ -46,7 +46,7 @@ public class HabitatUnitGroup {
         public PublicHabitat load(Database database, int[] ids) {
             PublicHabitat returnHabitat = null;
             if (database != null && ids != null && ids.length != 0) {
-                returnHabitat = database.findHabitat(ids[0]);
+                returnHabitat = database.getPublicHabitat(ids[0]);
             }
             if (returnHabitat == null) {
                 returnHabitat = new PublicHabitat();
@@ -78,7 +78,7 @@ public class HabitatUnitGroup {
 
         for (int i = 0; i < unitAmounts.size(); i++) {
             int key = unitAmounts.keyAt(i);
-            final Unit unit = GameSession2.getInstance().getGameModel().units.findById(key);
+            final Unit unit = GameSession2.getInstance().getGameState().units.findById(key);
             if (unit != null) {
                 unitMap.put(unit, unitAmounts.get(key));
             }

@@ -11,7 +11,7 @@ import app.model.collections.ModifierList;
 import app.model.collections.SortedObjectList;
 import app.model.collections.SortedUpgradeList;
 
-import unitcosts.UnitCostCalculator;
+import artifacts.BaseBuilder;
 
 import extraction.ExtractionContext;
 
@@ -77,30 +77,30 @@ public class OwnedHabitat extends PublicHabitat {
     private BkDeviceDate hireArchitectOfferExpirationDate;
     private BkDeviceDate hireUpgradeArchitectOfferExpirationDate;
 
-    private final ListProvider buildingQueue = new ListProvider(new ListProvider.Loader() {
+    private final ListProvider buildingQueue = new ListProvider(new ListProvider.StringArrayResolver() {
 
         @Override
-        public BuildingOrderList load(Database db, String[] keys) {
+        public com.dorrefen.bk.model.habitat.BuildingList load(Database db, String[] keys) {
             if (keys != null && db != null) {
-                BuildingOrderList buildingList = db.getBuildingOrders(keys);
-                // Queue order comes from sortEntries, so index 0 is the first order in that sort.
-                buildingList.sortEntries();
+                com.dorrefen.bk.model.habitat.BuildingList buildingList = db.getHabitatBuildingUpgrades(keys);
+                // Queue order comes from sort, so index 0 is the first order in that sort.
+                buildingList.sort();
                 return buildingList;
             }
-            return new BuildingOrderList(0);
+            return new com.dorrefen.bk.model.habitat.BuildingList(0);
         }
 
         @Override
-        public Class getElementClass() {
+        public Class getType() {
             return UpgradableBuildingOrder.class;
         }
     });
-    private final ListProvider localUnitGroups = new ListProvider(new ListProvider.Loader() {
+    private final ListProvider localUnitGroups = new ListProvider(new ListProvider.StringArrayResolver() {
 
         @Override
-        public HabitatUnitList load(Database db, String[] keys) {
+        public HabitatUnitList resolveValues(Database db, String[] keys) {
             HabitatUnitList habitatUnitList;
-            // Units are grouped by HabitatUnitGroup.keyOf, so several server units of the same
+            // Units are grouped by HabitatUnitGroup.keyFor, so several server units of the same
             // kind merge into one group; the list keeps groups in the order their first unit
             // appeared.
             if (keys == null || db == null || keys.length == 0) {
@@ -112,13 +112,13 @@ public class OwnedHabitat extends PublicHabitat {
                     BkServerHabitatUnit serverHabitatUnit = db.getHabitatUnit(key);
                     if (serverHabitatUnit != null) {
                         HabitatUnitGroup habitatUnitGroup;
-                        if (!unitGroupByUnitType.containsKey(HabitatUnitGroup.keyOf(serverHabitatUnit))) {
+                        if (!unitGroupByUnitType.containsKey(HabitatUnitGroup.keyFor(serverHabitatUnit))) {
                             habitatUnitGroup = new HabitatUnitGroup();
-                            unitGroupByUnitType.put(HabitatUnitGroup.keyOf(serverHabitatUnit), habitatUnitGroup);
+                            unitGroupByUnitType.put(HabitatUnitGroup.keyFor(serverHabitatUnit), habitatUnitGroup);
                             habitatUnitList.append(habitatUnitGroup);
                         }
                         else {
-                            habitatUnitGroup = unitGroupByUnitType.get(HabitatUnitGroup.keyOf(serverHabitatUnit));
+                            habitatUnitGroup = unitGroupByUnitType.get(HabitatUnitGroup.keyFor(serverHabitatUnit));
                         }
                         habitatUnitGroup.addUnit(db, serverHabitatUnit);
                     }
@@ -128,14 +128,14 @@ public class OwnedHabitat extends PublicHabitat {
         }
 
         @Override
-        public Class getElementClass() {
+        public Class getType() {
             return BkServerHabitatUnit.class;
         }
     });
-    private final ListProvider remoteUnitGroups = new ListProvider(new ListProvider.Loader() {
+    private final ListProvider remoteUnitGroups = new ListProvider(new ListProvider.StringArrayResolver() {
 
         @Override
-        public HabitatUnitList load(Database db, String[] keys) {
+        public HabitatUnitList resolveValues(Database db, String[] keys) {
             HabitatUnitList habitatUnitList;
             // Same grouping as for local units, applied to the units stationed elsewhere.
             if (keys == null || db == null || keys.length == 0) {
@@ -147,13 +147,13 @@ public class OwnedHabitat extends PublicHabitat {
                     BkServerHabitatUnit serverHabitatUnit = db.getHabitatUnit(key);
                     if (serverHabitatUnit != null) {
                         HabitatUnitGroup habitatUnitGroup;
-                        if (!unitGroupByUnitType.containsKey(HabitatUnitGroup.keyOf(serverHabitatUnit))) {
+                        if (!unitGroupByUnitType.containsKey(HabitatUnitGroup.keyFor(serverHabitatUnit))) {
                             habitatUnitGroup = new HabitatUnitGroup();
-                            unitGroupByUnitType.put(HabitatUnitGroup.keyOf(serverHabitatUnit), habitatUnitGroup);
+                            unitGroupByUnitType.put(HabitatUnitGroup.keyFor(serverHabitatUnit), habitatUnitGroup);
                             habitatUnitList.append(habitatUnitGroup);
                         }
                         else {
-                            habitatUnitGroup = unitGroupByUnitType.get(HabitatUnitGroup.keyOf(serverHabitatUnit));
+                            habitatUnitGroup = unitGroupByUnitType.get(HabitatUnitGroup.keyFor(serverHabitatUnit));
                         }
                         habitatUnitGroup.addUnit(db, serverHabitatUnit);
                     }
@@ -163,19 +163,19 @@ public class OwnedHabitat extends PublicHabitat {
         }
 
         @Override
-        public Class getElementClass() {
+        public Class getType() {
             return BkServerHabitatUnit.class;
         }
     });
-    private final ListProvider transits = new ListProvider(new ListProvider.Loader() {
+    private final ListProvider transits = new ListProvider(new ListProvider.StringArrayResolver() {
 
         @Override
-        public TransitList load(Database db, String[] keys) {
+        public TransitList resolveValues(Database db, String[] keys) {
             return keys != null && db != null ? collectTransits(db, keys) : new TransitList(0);
         }
 
         @Override
-        public Class getElementClass() {
+        public Class getType() {
             return Transit.class;
         }
 
@@ -190,10 +190,10 @@ public class OwnedHabitat extends PublicHabitat {
             return transitList;
         }
     });
-    private final ListProvider unitOrders = new ListProvider(new ListProvider.Loader() {
+    private final ListProvider unitOrders = new ListProvider(new ListProvider.StringArrayResolver() {
 
         @Override
-        public HabitatUnitOrderList load(Database db, String[] keys) {
+        public HabitatUnitOrderList resolveValues(Database db, String[] keys) {
             HabitatUnitOrderList habitatUnitOrderList;
             if (keys == null || db == null) {
                 habitatUnitOrderList = new HabitatUnitOrderList(0);
@@ -202,7 +202,7 @@ public class OwnedHabitat extends PublicHabitat {
                 for (String key : keys) {
                     HabitatUnitOrder habitatUnitOrder = db.getUnitOrder(key);
                     if (habitatUnitOrder != null) {
-                        habitatUnitOrderList.addEntry(habitatUnitOrder);
+                        habitatUnitOrderList.add(habitatUnitOrder);
                     }
                 }
             }
@@ -210,15 +210,15 @@ public class OwnedHabitat extends PublicHabitat {
         }
 
         @Override
-        public Class getElementClass() {
+        public Class getType() {
             return HabitatUnitOrder.class;
         }
     });
 
-    private final ListProvider missions = new ListProvider(new ListProvider.Loader() {
+    private final ListProvider missions = new ListProvider(new ListProvider.StringArrayResolver() {
 
             @Override
-            public MissionRecordList load(Database db, String[] keys) {
+            public MissionRecordList resolveValues(Database db, String[] keys) {
                 MissionRecordList missionList;
                 if (keys == null || db == null) {
                     missionList = new MissionRecordList(0);
@@ -227,22 +227,22 @@ public class OwnedHabitat extends PublicHabitat {
                     for (String key : keys) {
                         MissionRecord record = db.getMission(key);
                         if (record != null)
-                            missionList.addEntry(record);
+                            missionList.add(record);
                     }
                 }
                 return missionList;
             }
 
             @Override
-            public Class getElementClass() {
+            public Class getType() {
                 return MissionRecord.class;
             }
         });
 
-    private final ListProvider knowledgeOrders = new ListProvider(new ListProvider.Loader() {
+    private final ListProvider knowledgeOrders = new ListProvider(new ListProvider.StringArrayResolver() {
 
             @Override
-            public HabitatUpgradeList load(Database db, String[] keys) {
+            public HabitatUpgradeList resolveValues(Database db, String[] keys) {
                 HabitatUpgradeList habitatUpgradeList;
                 if (keys == null || db == null) {
                     habitatUpgradeList = new HabitatUpgradeList(0);
@@ -251,7 +251,7 @@ public class OwnedHabitat extends PublicHabitat {
                     for (String key : keys) {
                         HabitatKnowledgeOrder habitatKnowledgeOrder = db.getKnowledgeOrder(key);
                         if (habitatKnowledgeOrder != null) {
-                            habitatUpgradeList.addEntry(habitatKnowledgeOrder);
+                            habitatUpgradeList.add(habitatKnowledgeOrder);
                         }
                     }
                 }
@@ -259,22 +259,22 @@ public class OwnedHabitat extends PublicHabitat {
             }
 
             @Override
-            public Class getElementClass() {
+            public Class getType() {
                 return HabitatKnowledgeOrder.class;
             }
         });
 
-    private final ListProvider buffs = new ListProvider(new ListProvider.Loader() {
+    private final ListProvider buffs = new ListProvider(new ListProvider.StringArrayResolver() {
 
         @Override
-        public List<HabitatBuff> load(Database db, String[] keys) {
+        public List<HabitatBuff> resolveValues(Database db, String[] keys) {
             List<HabitatBuff> habitatBuffs;
             if (keys == null || db == null) {
                 habitatBuffs = new ArrayList<>(0);
             } else {
                 habitatBuffs = new ArrayList<>(keys.length);
                 for (String key : keys) {
-                    HabitatBuff habitatBuff = db.getBuff(key);
+                    HabitatBuff habitatBuff = db.getHabitatBuff(key);
                     if (habitatBuff != null) {
                         habitatBuffs.add(habitatBuff);
                     }
@@ -284,47 +284,47 @@ public class OwnedHabitat extends PublicHabitat {
         }
 
         @Override
-        public Class getElementClass() {
+        public Class getType() {
             return HabitatBuff.class;
         }
     });
 
-    private final ListProvider upgradeOrders = new ListProvider(new ListProvider.Loader() {
+    private final ListProvider upgradeOrders = new ListProvider(new ListProvider.StringArrayResolver() {
         @Override
-        public MissionListBase load(Database db, String[] keys) {
+        public MissionListBase resolveValues(Database db, String[] keys) {
             MissionListBase missionListBase;
             if (keys == null || db == null) {
                 missionListBase = new MissionListBase(0);
             } else {
                 missionListBase = new MissionListBase(keys.length);
                 for (String key : keys) {
-                    ConstructionJob constructionJob = db.getUpgradeOrder(key);
+                    ConstructionJob constructionJob = db.getHabitatUpgradeOrder(key);
                     if (constructionJob != null) {
-                        missionListBase.addEntry(constructionJob);
+                        missionListBase.add(constructionJob);
                     }
                 }
                 // Sorted only when keys are present; the empty list needs no order.
-                missionListBase.sortEntries();
+                missionListBase.sort();
             }
             return missionListBase;
         }
 
         @Override
-        public Class getElementClass() {
+        public Class getType() {
             return ConstructionJob.class;
         }
     });
 
     private final IdArrayProvider fortressExpansions = new IdArrayProvider(new IdArrayProvider.Loader() {
         @Override
-        public HabitatMap load(Database db, int[] ids) {
+        public HabitatMap resolveIds(Database db, int[] ids) {
             HabitatMap habitatMap;
             if (ids == null || db == null) {
                 habitatMap = new HabitatMap(0);
             } else {
                 habitatMap = new HabitatMap(ids.length);
                 for (int id : ids) {
-                    PublicHabitat habitat = db.getHabitat(id);
+                    PublicHabitat habitat = db.getPublicHabitat(id);
                     if (habitat != null) {
                         habitatMap.putHabitat(id, habitat);
                     }
@@ -334,7 +334,7 @@ public class OwnedHabitat extends PublicHabitat {
         }
 
         @Override
-        public Class getElementClass() {
+        public Class getType() {
             return PublicHabitat.class;
         }
     });
@@ -404,7 +404,7 @@ public class OwnedHabitat extends PublicHabitat {
         }
 
         // Check building requirements
-        GameModel model = GameSession2.getInstance().getModel();
+        GameModel model = GameSession2.getInstance().getGameState();
         // General: check if there is a building that builds this unit
         for (int i = 0; i < buildings.getCount(); i++) {
             int key = buildings.getKeyAt(i);
@@ -484,7 +484,7 @@ public class OwnedHabitat extends PublicHabitat {
         SparseIntArray cost = unit.buildResourceDictionary;  // Unit's build cost.
 
         // Calculate maximum:
-        UnitCostCalculator costCalculator = Unit.Factory.getInstance().forPlayer(getPlayerAccount());
+        BaseBuilder costCalculator = Unit.UnitBuilder.create().forAccount(getPlayerAccount());
         for (int i = 0; i < cost.size(); i++) {
             // current resource key
             int rkey = cost.keyAt(i);
@@ -492,12 +492,12 @@ public class OwnedHabitat extends PublicHabitat {
             // value of the cost needed for the unit
             BigDecimal valueAsBigDecimal = costCalculator.getCost(cost.valueAt(i));
             BigDecimal modifierValueSum = BigDecimal.ONE;
-            String modifierOperator = GameSession2.getInstance().getSettings().battleSystemValues.modifierOperator;
+            String modifierOperator = GameSession2.getInstance().getDefaults().battleSystemValues.modifierOperator;
             for (Modifier modifier : (Iterable<Modifier>) modifiers) {
                 // apply buff modifiers targeting units only
                 if (modifier != null && modifier.getModifierType() == 0
                         && ArrayUtils.contains(modifier.targetArray, "Unit")) {
-                    modifierValueSum = com.dorrefen.bk.model.server.Modifier.apply(modifierOperator,
+                    modifierValueSum = com.dorrefen.bk.model.server.Modifier.applyModifier(modifierOperator,
                             modifierValueSum, modifier.percentage);
                 }
             }
@@ -608,7 +608,7 @@ public class OwnedHabitat extends PublicHabitat {
         }
         MissionList habitatMissions;
         if (buildingList != null) {
-            MissionList allMissions = GameSession2.getInstance().getModel().missions;
+            MissionList allMissions = GameSession2.getInstance().getGameState().missions;
             if (buildingList.size() == 1)
                 habitatMissions = allMissions.forBuilding((Building) buildingList.itemAt(0));
             else {
@@ -638,7 +638,7 @@ public class OwnedHabitat extends PublicHabitat {
     public ModifierList getModifiers() {
         ModifierList mods = new ModifierList();
         BuildingKeyList buildings = getBuildings();
-        GameModel model = GameSession2.getInstance().getModel();
+        GameModel model = GameSession2.getInstance().getGameState();
 
         if (buildings != null && buildings.getCount() > 0) {
             // Loops over the field, not the local from getBuildings(), which is the same object
@@ -706,7 +706,7 @@ public class OwnedHabitat extends PublicHabitat {
 
         // Missing entries count as 0, so a unit the habitat has none of starts from the full
         // requested amount.
-        int currentHabitatUnitAmount = getLocalUnitGroups().getUnitAmounts().get(unit.primaryKey, 0);
+        int currentHabitatUnitAmount = getLocalUnitGroups().getFirstAmounts().get(unit.primaryKey, 0);
 
         int habitatInvolvedUnitAmount = unitAmount - currentHabitatUnitAmount;
 
@@ -727,12 +727,12 @@ public class OwnedHabitat extends PublicHabitat {
             }
         }
 
-        int transitOffset = getActiveTransits().getUnitCounts().countOf(unit);
+        int transitOffset = getActiveTransits().amountOf(unit);
         // Transits are counted twice: once across all active transits and once for those belonging
         // to this habitat's id.
-        transitOffset += getActiveTransits().getUnitCountsFor(getId2()).countOf(unit);
+        transitOffset += getActiveTransits().filterBySource(getId2()).amountOf(unit);
 
-        int remoteUnitCompensation = getRemoteUnitGroups().getSummedUnitAmounts().get(unit.primaryKey, 0);
+        int remoteUnitCompensation = getRemoteUnitGroups().collectAll().get(unit.primaryKey, 0);
 
         // The requested amount minus what is already present, ordered, consumed by running
         // missions, travelling, and stationed elsewhere; the result is clamped at 0, e.g. 100 - 20
@@ -741,7 +741,7 @@ public class OwnedHabitat extends PublicHabitat {
     }
 
     public DialogArgs getTravelTimeInfo() {
-        double transitDistanceMultiplier = GameSession2.getInstance().getSettings().transitDistanceMultiplier;
+        double transitDistanceMultiplier = GameSession2.getInstance().getDefaults().transitDistanceMultiplier;
 
         // Points are divided by the transit distance multiplier and truncated to an int for
         // display.
@@ -766,7 +766,7 @@ public class OwnedHabitat extends PublicHabitat {
     public HabitatUpgrade findUpgrade(int[] upgradeFactoryArray) {
         Type habitatType = type2;
         HabitatUpgrade resultUpgrade = null;
-        AbstractModelList models = GameSession2.getInstance().getModel().habitatUpgrades;
+        AbstractModelList models = GameSession2.getInstance().getGameState().habitatUpgrades;
         for (int upgradeFactoryKey : upgradeFactoryArray) {
             HabitatUpgrade upgrade = (HabitatUpgrade) models.findByKey(upgradeFactoryKey);
             // The first upgrade in factory order that matches the current type wins; later matches
@@ -913,14 +913,14 @@ public class OwnedHabitat extends PublicHabitat {
             BigDecimal total = null;
             BigDecimal buildCostBD = new BigDecimal(buildCost);
             BigDecimal costModifierSum = BigDecimal.ONE;
-            String modifierOperator = GameSession2.getInstance().getSettings().battleSystemValues.modifierOperator;
+            String modifierOperator = GameSession2.getInstance().getDefaults().battleSystemValues.modifierOperator;
             for (Modifier modifier : (Iterable<Modifier>) costModifiers) {
                 // Unlike the unit calculation, modifiers here are not checked for null, so the
                 // list must not contain null entries.
                 if (modifier.getModifierType() == 0 &&
                         // applies to habitats
                         ArrayUtils.contains(modifier.targetArray, "Habitat")) {
-                    costModifierSum = com.dorrefen.bk.model.server.Modifier.apply(modifierOperator, costModifierSum, modifier.percentage);
+                    costModifierSum = com.dorrefen.bk.model.server.Modifier.applyModifier(modifierOperator, costModifierSum, modifier.percentage);
                 }
             }
             // Like unit costs, the modified cost is rounded half-even and never drops below 1, so
@@ -938,7 +938,7 @@ public class OwnedHabitat extends PublicHabitat {
             // Every building key of the habitat must resolve in the model; a missing one fails
             // through this check instead of being skipped.
             Building building = (Building) fe.l0_2.a(
-                    (Building) GameSession2.getInstance().getModel().buildings.findByKey(key), "building is null :(");
+                    (Building) GameSession2.getInstance().getGameState().buildings.findByKey(key), "building is null :(");
 
             String area = building.area;
 
@@ -975,36 +975,36 @@ public class OwnedHabitat extends PublicHabitat {
         // keys, and each one only when its key array is present.
         if (serverHabitat.hasBuildingKeys()) {
             if (serverHabitat.habitatBuildingUpgradeArray != null) {
-                this.buildingQueue.refresh(database, serverHabitat.habitatBuildingUpgradeArray);
+                this.buildingQueue.setValues(database, serverHabitat.habitatBuildingUpgradeArray);
             }
             if (serverHabitat.localHabitatUnitArray != null) {
-                this.localUnitGroups.refresh(database, serverHabitat.localHabitatUnitArray);
+                this.localUnitGroups.setValues(database, serverHabitat.localHabitatUnitArray);
             }
             if (serverHabitat.remoteHabitatUnitArray != null) {
-                this.remoteUnitGroups.refresh(database, serverHabitat.remoteHabitatUnitArray);
+                this.remoteUnitGroups.setValues(database, serverHabitat.remoteHabitatUnitArray);
             }
             if (serverHabitat.habitatTransitArray != null) {
-                this.transits.refresh(database, serverHabitat.habitatTransitArray);
+                this.transits.setValues(database, serverHabitat.habitatTransitArray);
             }
             if (serverHabitat.habitatUnitOrderArray != null) {
-                this.unitOrders.refresh(database, serverHabitat.habitatUnitOrderArray);
+                this.unitOrders.setValues(database, serverHabitat.habitatUnitOrderArray);
             }
             if (serverHabitat.habitatMissionArray != null) {
-                this.missions.refresh(database, serverHabitat.habitatMissionArray);
+                this.missions.setValues(database, serverHabitat.habitatMissionArray);
             }
             if (serverHabitat.habitatKnowledgeOrderArray != null) {
-                this.knowledgeOrders.refresh(database, serverHabitat.habitatKnowledgeOrderArray);
+                this.knowledgeOrders.setValues(database, serverHabitat.habitatKnowledgeOrderArray);
             }
             if (serverHabitat.habitatBuffArray != null) {
-                this.buffs.refresh(database, serverHabitat.habitatBuffArray);
+                this.buffs.setValues(database, serverHabitat.habitatBuffArray);
             }
 
             if (serverHabitat.habitatUpgradeOrderArray != null) {
-                this.upgradeOrders.refresh(database, serverHabitat.habitatUpgradeOrderArray);
+                this.upgradeOrders.setValues(database, serverHabitat.habitatUpgradeOrderArray);
             }
 
             if (serverHabitat.fortressExpansionArray != null) {
-                this.fortressExpansions.refresh(database, serverHabitat.fortressExpansionArray);
+                this.fortressExpansions.setIds(database, serverHabitat.fortressExpansionArray);
             }
         }
     }
@@ -1047,8 +1047,8 @@ public class OwnedHabitat extends PublicHabitat {
     }
 
     public UpgradableBuildingOrder findBuildingUpgrade(Building building) {
-        MissionListBase buildingList = new BuildingOrderList();
-        buildingList.addAllEntries(getBuildingQueue());
+        MissionListBase buildingList = new com.dorrefen.bk.model.habitat.BuildingList();
+        buildingList.addAll(getBuildingQueue());
         UpgradableBuildingOrder upgradeOrder = null;
         // No break: the last matching order in the queue is returned, not the first.
         for (UpgradableBuildingOrder buildingUpgrade : (Iterable<UpgradableBuildingOrder>) buildingList) {
@@ -1147,7 +1147,7 @@ public class OwnedHabitat extends PublicHabitat {
     public SortedObjectList getRequiredKnowledge(Building building) {
         SortedObjectList knowledges = new SortedObjectList();
         if (building != null && building.requiredKnowledgeArray != null && building.requiredKnowledgeArray.length > 0) {
-            AbstractModelList models = GameSession2.getInstance().getModel().knowledge;
+            AbstractModelList models = GameSession2.getInstance().getGameState().knowledge;
             for (int requiredKnowledgeKey : building.requiredKnowledgeArray) {
                 knowledges.addItem((Knowledge) models.findByKey(requiredKnowledgeKey));
             }
@@ -1159,7 +1159,7 @@ public class OwnedHabitat extends PublicHabitat {
         String buildingName = null;
         MissionListBase buildingQueue = getBuildingQueue();
         if (!buildingQueue.isEmpty()) {
-            AbstractModelList modelList = GameSession2.getInstance().getModel().buildings;
+            AbstractModelList modelList = GameSession2.getInstance().getGameState().buildings;
             // Takes the name of the first order in queue order whose building is found in the
             // model; null for an empty queue or no resolvable building.
             for (UpgradableBuildingOrder buildingOrder : (Iterable<UpgradableBuildingOrder>) buildingQueue) {
@@ -1175,7 +1175,7 @@ public class OwnedHabitat extends PublicHabitat {
 
     public int getPrimaryKeyFor(GameModel gameModel) {
         int key = 0;
-        HabitatUnitGroup rogueGroup = getLocalUnitGroups().getDefaultGroup();
+        HabitatUnitGroup rogueGroup = getLocalUnitGroups().getFirst();
         if (rogueGroup != null) {
             SparseIntArray unitDictionary = rogueGroup.getUnitAmounts();
             // Looks up the model unit whose amounts match the default group; 0 if there is no such
@@ -1265,8 +1265,8 @@ public class OwnedHabitat extends PublicHabitat {
         return (HabitatUnitOrderList) unitOrders.get();
     }
 
-    public BuildingOrderList getBuildingQueue() {
-        return (BuildingOrderList) buildingQueue.get();
+    public com.dorrefen.bk.model.habitat.BuildingList getBuildingQueue() {
+        return (com.dorrefen.bk.model.habitat.BuildingList) buildingQueue.get();
     }
 
     public boolean hasKnowledge(Knowledge knowledge) {
@@ -1274,7 +1274,7 @@ public class OwnedHabitat extends PublicHabitat {
     }
 
     public boolean hasUnit(Unit unit) {
-        return unit != null && getLocalUnitGroups().containsUnit(unit);
+        return unit != null && getLocalUnitGroups().contains(unit);
     }
 
     public boolean isAggressor() {

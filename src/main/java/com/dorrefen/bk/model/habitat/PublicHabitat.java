@@ -36,12 +36,12 @@ import java.util.Locale;
 public class PublicHabitat implements Habitable {
 	private final IdArrayProvider playerProvider = new IdArrayProvider(new IdArrayProvider.Loader() {
 		@Override
-		public Class<?> getValueClass() {
+		public Class<?> getType() {
 			return Player.class;
 		}
 
 		@Override
-		public Player load(Database database, int[] ids) {
+		public Player resolveIds(Database database, int[] ids) {
 			// A stale owner is dropped when his habitat count is unchanged yet his habitat list
 			// lacks this id, so an outdated player record is never shown as owner.
 			Player player = null;
@@ -63,12 +63,12 @@ public class PublicHabitat implements Habitable {
 	});
 	private final IdArrayProvider entryProvider = new IdArrayProvider(new IdArrayProvider.Loader() {
 		@Override
-		public Class<?> getValueClass() {
+		public Class<?> getType() {
 			return ReservationEntry.class;
 		}
 
 		@Override
-		public ReservationList load(Database database, int[] ids) {
+		public ReservationList resolveIds(Database database, int[] ids) {
 			// Besides returning the filtered list, this load rebuilds flags and primaryEntry as
 			// side effects; ensureInitialized relies on that.
 			ReservationList newList;
@@ -79,7 +79,7 @@ public class PublicHabitat implements Habitable {
 			int currentPlayerId;
 			int priorAllianceId;
 			// With an empty database the flags stay 0 and the primary entry is null.
-			if (database != null && !database.isEmpty()) {
+			if (database != null && !database.isCleared()) {
 				currentPlayer = database.getPlayer(database.getCurrentPlayerId());
 				currentPlayerId = currentPlayer.getId();
 				priorAllianceId = currentPlayer.getAlliance().getId();
@@ -131,17 +131,17 @@ public class PublicHabitat implements Habitable {
 	});
 	private final IdArrayProvider heroProvider = new IdArrayProvider(new IdArrayProvider.Loader() {
 		@Override
-		public Class<?> getValueClass() {
+		public Class<?> getType() {
 			return BkServerPlayerHero.class;
 		}
 
 		@Override
-		public HeroState load(Database database, int[] ids) {
+		public HeroState resolveIds(Database database, int[] ids) {
 			HeroState result = null;
 			// Hero states are matched by strength against ids[0], mirroring the value
 			// refreshProviders stores.
 			if (!ArrayUtils.isEmpty(ids) && database != null) {
-				result = (HeroState) ArrayUtils.firstMatch(database.getHeroStates(), element -> matchesHeroId(ids, (HeroState) element));
+				result = (HeroState) ArrayUtils.firstMatch(database.getHeroes(), element -> matchesHeroId(ids, (HeroState) element));
 			}
 
 			return result;
@@ -154,12 +154,12 @@ public class PublicHabitat implements Habitable {
 
 	private final IdArrayProvider regionProvider = new IdArrayProvider(new IdArrayProvider.Loader() {
 		@Override
-		public Class<?> getValueClass() {
+		public Class<?> getType() {
 			return BkRegion.class;
 		}
 
 		@Override
-		public BkRegion load(Database database, int[] ids) {
+		public BkRegion resolveIds(Database database, int[] ids) {
 			// A missing region id becomes -1 and is looked up as such in the session's region map.
 			int regionId = ArrayUtils.firstOrDefault(ids, -1);
 			return (BkRegion) GameSession2.getInstance().getGameSession().regions.get(regionId);
@@ -305,7 +305,7 @@ public class PublicHabitat implements Habitable {
 	}
 
 	public boolean isBeyondRange(int playerX, int playerY) {
-		double transitDistanceMultiplier = GameSession2.getInstance().getDefaultValues().transitDistanceMultiplier;
+		double transitDistanceMultiplier = GameSession2.getInstance().getDefaults().transitDistanceMultiplier;
 		int distance = this.distanceTo(playerX, playerY);
 		// A multiplier of 0 disables the range limit. Example: 300 points and multiplier 2 give a
 		// range of 150, so distance 151 is beyond it.
@@ -361,17 +361,17 @@ public class PublicHabitat implements Habitable {
 
 	public void refreshProviders(Database database, BkServerHabitat habitat) {
 		if (habitat.player != -1) {
-			this.playerProvider.update(database, habitat.player);
+			this.playerProvider.setId(database, habitat.player);
 		}
 
 		// Reservations are filtered by habitat id inside the loader, so the id passed here is only
 		// a placeholder key.
-		this.entryProvider.update(database, 0);
+		this.entryProvider.setId(database, 0);
 		// The hero belongs here when its speed equals this habitat id; its strength becomes the
 		// hero key, or -1 when none matches.
-		HeroState heroState = (HeroState) ArrayUtils.firstMatch(database.getHeroStates(), element -> belongsToThis((HeroState) element));
-		this.heroProvider.update(database, heroState != null ? heroState.getStrength() : -1);
-		boolean hasRegions = GameSession2.getInstance().getDefaultValues().featureRegion;
+		HeroState heroState = (HeroState) ArrayUtils.firstMatch(database.getHeroes(), element -> belongsToThis((HeroState) element));
+		this.heroProvider.setId(database, heroState != null ? heroState.getStrength() : -1);
+		boolean hasRegions = GameSession2.getInstance().getDefaults().featureRegion;
 		int regionId = habitat.regionId;
 		// Without a server region id, the region is derived from map coordinates only when the
 		// region feature is on.
@@ -379,7 +379,7 @@ public class PublicHabitat implements Habitable {
 			regionId = database.getRegionMap().regionIdAt(habitat.mapX, habitat.mapY);
 		}
 
-		this.regionProvider.update(database, regionId);
+		this.regionProvider.setId(database, regionId);
 	}
 
 	@Override
@@ -439,7 +439,7 @@ public class PublicHabitat implements Habitable {
 	}
 
 	public int getMaxTransitRange() {
-		double transitDistanceMultiplier = GameSession2.getInstance().getDefaultValues().transitDistanceMultiplier;
+		double transitDistanceMultiplier = GameSession2.getInstance().getDefaults().transitDistanceMultiplier;
 		// Same rule as isBeyondRange; with a multiplier of 0 the range is 0.
 		return transitDistanceMultiplier != 0.0D ? (int) ((double) this.getPoints() / transitDistanceMultiplier) : 0;
 	}
@@ -735,7 +735,7 @@ public class PublicHabitat implements Habitable {
 			 */
 			public static List getAvailableTypes() {
 				List result = new LinkedList();
-				DefaultValues defVals = GameSession2.getInstance().getDefaultValues();
+				DefaultValues defVals = GameSession2.getInstance().getDefaults();
 
 				for (PublicHabitat.Type.PublicType type : values()) {
 					if (type == CASTLE) {
