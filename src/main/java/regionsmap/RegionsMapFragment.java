@@ -45,7 +45,7 @@ import app.callback2.ResultCallback;
 
 import io.reactivex.disposables.CompositeDisposable;
 
-import events.AtmosphereSoundEvent;
+import events.AtmosphereChangedEvent;
 import events.MapRefreshEvent;
 import events.MapReloadEvent;
 import events.MapViewCreatedEvent;
@@ -269,7 +269,7 @@ public class RegionsMapFragment extends CastleFragment2<EventsView, EventsMapVie
                 presenter.refreshSelection();
             }
         }
-        EventBus.getDefault().post(new AtmosphereSoundEvent(ISoundManager.AtmosphereSoundType.MAP));
+        EventBus.getDefault().post(new AtmosphereChangedEvent(ISoundManager.AtmosphereSoundType.MAP));
     }
 
     @Override

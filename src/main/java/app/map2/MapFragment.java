@@ -32,12 +32,12 @@ import com.dorrefen.bk.ui.main.gameoptions.GameOption;
 
 import rxutil.DisposableUtils;
 
-import events.AtmosphereSoundEvent;
+import events.AtmosphereChangedEvent;
 import events.DataUpdatedEvent;
 import events.MapChangedEvent;
 import events.MapViewCreatedEvent;
 import events.StopSoundEvent;
-import events.StickyMapEvent;
+import events.ConqueredCastleEvent;
 
 import app.ui.base.FragmentUtils;
 
@@ -320,7 +320,7 @@ public class MapFragment extends CastleFragment2<MapView, PoliticalMapView> impl
     }
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(@NonNull StickyMapEvent _ignored) {
+    public void onEventMainThread(@NonNull ConqueredCastleEvent _ignored) {
         if (game != null && presenter != null) {
             ((MapView) presenter).setHabitatList(game.session.getHabitatList());
         }
@@ -531,7 +531,7 @@ public class MapFragment extends CastleFragment2<MapView, PoliticalMapView> impl
                 ((MapView) presenter).invalidate();
             }
         }
-        EventBus.getDefault().post(new AtmosphereSoundEvent(ISoundManager.AtmosphereSoundType.MAP));
+        EventBus.getDefault().post(new AtmosphereChangedEvent(ISoundManager.AtmosphereSoundType.MAP));
     }
 
     @Override

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import org.greenrobot.eventbus.EventBus;
 import app.errors.SchedulerProvider;
-import app.event.HiddenAlliancesEvent;
+import events.HiddenAlliancesEvent;
 import com.trello.rxlifecycle3.LifecycleProvider;
 import app.mvp.MvpView;
 import app.net.parse.RxNetHandlerFactory;

@@ -73,7 +73,7 @@ class PriteRixPresenter
         this.view = view
     }
 
-    override fun onViewAttached(view: MvpView) {
+    override fun attachObserver(view: MvpView) {
         attachView(view as PriteRixView)
     }
 

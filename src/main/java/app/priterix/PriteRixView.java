@@ -8,10 +8,9 @@ public interface PriteRixView extends MvpView {
 
     void onStop();
 
-    /**
-     * Sets the view state.
-     * @param enabled the view state
-     * @param showLoading to show up necessary loading interaction
-     */
-    void setState(boolean enabled, boolean showLoading);
+    void clearRows();
+
+    void addReminderRow(boolean isReminderEnabled, boolean isReminderVisible);
+
+    void commitRows();
 }

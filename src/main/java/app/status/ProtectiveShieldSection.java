@@ -9,7 +9,7 @@ import app.errors.DateFormatter;
 import app.section.Section;
 import app.support.DrawableIds;
 import app.support.StringIds;
-import app.event.StatusExpiredEvent;
+import events.StatusExpiredEvent;
 
 import com.dorrefen.bk.ext.ResourceManager;
 import com.dorrefen.bk.ext.exceptions.DumbDeveloperException;
@@ -26,11 +26,11 @@ import java.util.concurrent.TimeUnit;
  */
 final class ProtectiveShieldSection extends Section {
 
-    private final StatusPresenter.Info info;
+    private final VacationPresenter.ProtectionStatus info;
     private final Action onDetailsClick;
     private final Action onUpgrade;
 
-    private ProtectiveShieldSection(StatusPresenter.Info info, Action onUpgrade, Action onDetailsClick) {
+    private ProtectiveShieldSection(VacationPresenter.ProtectionStatus info, Action onUpgrade, Action onDetailsClick) {
         this.info = info;
         this.onUpgrade = onUpgrade;
         this.onDetailsClick = onDetailsClick;
@@ -144,7 +144,7 @@ final class ProtectiveShieldSection extends Section {
     /**
      * Returns null when the feature is off, so callers must allow a null section.
      */
-    public static ProtectiveShieldSection create(StatusPresenter.Info info, Action onUpgrade, Action onDetailsClick) {
+    public static ProtectiveShieldSection create(VacationPresenter.ProtectionStatus info, Action onUpgrade, Action onDetailsClick) {
         final boolean supported = GameSession2.getInstance().getDefaults().featureAttackProtectionImprovement;
         return supported ? new ProtectiveShieldSection(info, onUpgrade, onDetailsClick) : null;
     }

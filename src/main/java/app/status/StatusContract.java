@@ -11,6 +11,6 @@ import com.dorrefen.bk.model.server.DefaultValues;
  */
 interface StatusContract extends ViewLifecycle, ActionCallback {
     void showPlayerStatus(Player2 player, DefaultValues values);
-    void showSpecialOffer();
-    void openShieldDialog();
+    void onProtectionClicked();
+    void onVacationClicked();
 }

@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 import org.greenrobot.eventbus.EventBus;
 import app.callback2.Action;
 import app.dialog.DialogArgs;
-import app.event.StatusExpiredEvent;
+import events.StatusExpiredEvent;
 import app.section.Section;
 import app.support.DrawableIds;
 import app.support.StringIds;
@@ -34,19 +34,19 @@ import ui.goldpopup.GoldPopUp;
 public class StatusFragment extends BaseFragment<StatusContract, StatusFragmentView> implements StatusFragmentView {
     private void notifySpecialOffer() {
         if (presenter != null) {
-            presenter.showSpecialOffer();
+            presenter.onProtectionClicked();
         }
     }
 
     private void notifyShieldDialog() {
         if (presenter != null) {
-            presenter.openShieldDialog();
+            presenter.onVacationClicked();
         }
     }
 
     @Override
     protected StatusContract createPresenter() {
-        return new StatusPresenter();
+        return new VacationPresenter();
     }
 
     @Override
@@ -90,7 +90,7 @@ public class StatusFragment extends BaseFragment<StatusContract, StatusFragmentV
     }
 
     @Override
-    public void showStatus(Player2 player, StatusPresenter.Info info) {
+    public void showStatus(Player2 player, VacationPresenter.ProtectionStatus info) {
         // Registering is guarded because showStatus can run many times and a second registration
         // would fail.
         if (!EventBus.getDefault().isRegistered(this)) {
@@ -104,7 +104,7 @@ public class StatusFragment extends BaseFragment<StatusContract, StatusFragmentV
         // in place.
         sections.add(ProtectiveShieldSection.create(info, this::notifySpecialOffer, this::onShieldPurchase));
         sections.add(
-                new ShieldStatusSection(player, hasOwner, info.protectionUntil != null, this::notifyShieldDialog, this::onShieldExtend)
+                new VacationSection(player, hasOwner, info.activeUntil != null, this::notifyShieldDialog, this::onShieldExtend)
         );
         adapter.setSections((Section[]) sections.toArray(new Section[]{}));
     }

@@ -12,7 +12,7 @@ import com.dorrefen.bk.model.Player2;
  * The fragment carries out these dialogs and the status display on request.
  */
 interface StatusFragmentView extends MvpView {
-    void showStatus(Player2 player, StatusPresenter.Info info);
+    void showStatus(Player2 player, VacationPresenter.ProtectionStatus info);
 
     void showConfirmDialog(DialogArgs title, DialogArgs message, boolean showCancel, DialogInterface.OnClickListener onClickListener);
 

@@ -28,7 +28,7 @@ import ui.cells.LinkTextCell;
 
 import org.greenrobot.eventbus.EventBus;
 
-import events.VacationStateChangedEvent;
+import events.StatusExpiredEvent;
 
 /**
  * List section for vacation: row 0 shows availability or the pending start, row 1 the rules or end
@@ -80,7 +80,7 @@ final class VacationSection extends Section {
                         // A start date no longer pending means vacation has begun, so listeners
                         // are told to rebuild the screen.
                         if (!vacationStartDate.isPending()) {
-                            EventBus.getDefault().post(new VacationStateChangedEvent());
+                            EventBus.getDefault().post(new StatusExpiredEvent());
                         } else {
                             // A pending start keeps the row selected and shows its date; without a
                             // context the date text is left empty.

@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 
 import app.callback2.ResultCallback;
 import app.dialogs.DialogArgs;
-import app.events.UpdateEvent;
+import events.RefreshEvent;
 import app.model.collections.GameModel;
 import app.model.collections.ModifierList;
 import app.section.Section;
@@ -26,13 +26,15 @@ import com.dorrefen.bk.model.server.Unit;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Presenter callbacks append sections to cells. showSections pushes the current list to the
  * adapter, and clearSections empties it for the next build.
  */
-public class UnitRecruitingFragment extends BaseMvpFragment<RecruitingPresenter, AllAllianceBuildingUpgradesFragment>
+public class UnitRecruitingFragment extends BaseMvpFragment<UnitRecruitingContract, AllAllianceBuildingUpgradesFragment>
     implements AllAllianceBuildingUpgradesFragment {
   private final List<Section> cells = new ArrayList<>();
   private Pair<Integer, Integer> tutorialPair;
@@ -63,7 +65,7 @@ public class UnitRecruitingFragment extends BaseMvpFragment<RecruitingPresenter,
    */
   private void setEmerald(Boolean setForEmeralds) {
     if (presenter != null) {
-      presenter.setUseEmeralds(setForEmeralds);
+      presenter.updateSelection(setForEmeralds);
     }
 
     Bundle args = getArguments();
@@ -74,7 +76,7 @@ public class UnitRecruitingFragment extends BaseMvpFragment<RecruitingPresenter,
 
   private void reloadUnit() {
     if (presenter != null) {
-      presenter.onFabClicked();
+      presenter.showRecruitDialog();
     }
   }
 
@@ -91,7 +93,7 @@ public class UnitRecruitingFragment extends BaseMvpFragment<RecruitingPresenter,
 
   private void showRecruitCount(int amount) {
     if (presenter != null) {
-      presenter.onRecruitAmountChanged(amount);
+      presenter.setRecruitCount(amount);
     }
   }
 
@@ -156,10 +158,10 @@ public class UnitRecruitingFragment extends BaseMvpFragment<RecruitingPresenter,
    * The event is sticky, so it is delivered even when it was posted before this screen registered.
    * Each delivery triggers a reload.
    */
-  @og.l_2(sticky = true, threadMode = ThreadMode.MAIN)
-  public void onEventMainThread(@NonNull UpdateEvent traceRouteOriginEvent) {
+  @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
+  public void onEventMainThread(@NonNull RefreshEvent traceRouteOriginEvent) {
     loadData();
-    x7.a_2.b.s(traceRouteOriginEvent);
+    EventBus.getDefault().removeStickyEvent(traceRouteOriginEvent);
   }
 
   @Override public void updateRecruitment(int freeLodgings, boolean recruitmentPossible) {
@@ -220,8 +222,8 @@ public class UnitRecruitingFragment extends BaseMvpFragment<RecruitingPresenter,
     );
   }
 
-  @Override protected RecruitingPresenter createPresenter() {
-    return new RecruitingPresenterImpl(getComponent());
+  @Override protected UnitRecruitingContract createPresenter() {
+    return new UnitRecruitingPresenter(getComponent());
   }
 
   @Override protected AllAllianceBuildingUpgradesFragment getMvpView() {

@@ -1,0 +1,7 @@
+package events;
+
+/**
+ * Posted when a map screen has created its map view.
+ */
+public class MapViewCreatedEvent {
+}
