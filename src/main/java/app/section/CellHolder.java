@@ -11,6 +11,8 @@ import java.util.concurrent.TimeUnit;
 import kotlin.Unit;
 
 import app.callback2.Action;
+import app.log.Logger;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Holds a cell and its root view, and wires click and long-click handling.
@@ -25,7 +27,7 @@ public class CellHolder extends RecyclerView.ViewHolder {
     this.itemView = itemView;
   }
 
-  public ze.b_2 bindClick(final Action action) {
+  public Disposable bindClick(final Action action) {
     // A null action makes the row non-clickable and returns no subscription. The caller must
     // handle the null.
     if (action == null) {
@@ -38,12 +40,12 @@ public class CellHolder extends RecyclerView.ViewHolder {
     itemView.setClickable(true);
 
     // ignore repeated clicks within one second
-    return n6.a_2.a(itemView).h0(1L, TimeUnit.SECONDS)
-        .a0(unit -> performClick(action, unit), CellHolder::logError);
+    return app.view.rx.ViewUtils.clicks(itemView).throttleFirst(1L, TimeUnit.SECONDS)
+        .subscribe(unit -> performClick(action, unit), CellHolder::logError);
   }
 
   private static void logError(final Throwable throwable) {
-    zg.a_2.e("CellHolder").e(throwable);
+    Logger.tag("CellHolder").error(throwable);
   }
 
   public void bindLongClick(final Action callback) {

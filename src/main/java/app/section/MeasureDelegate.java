@@ -7,6 +7,8 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.log.Logger;
+
 /**
  * Works around IndexOutOfBoundsException while measuring spanned text by padding spans with
  * spaces, then removing the spaces wherever measuring still succeeds.
@@ -46,7 +48,7 @@ public class MeasureDelegate {
 
         return SpanResult.of(leading, trailing);
       } catch (IndexOutOfBoundsException e) {
-        zg.a_2.e("MeasureDelegate").f(e, e.getMessage());
+        Logger.tag("MeasureDelegate").error(e, e.getMessage());
       }
     }
     // Reached only when every padded attempt failed, or when there are no spans.

@@ -16,6 +16,8 @@ import com.dorrefen.bk.ui.viewholder.cells.ICell;
 import dialog.DialogArgs;
 
 import rxutil.DisposableUtils;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -39,7 +41,7 @@ public abstract class Section {
   protected OnItemSelectedListener itemSelectedListener;
   private OnItemSelectedListener selectionListener;
   private final Set tickSet = new HashSet();
-  private ze.a_2 subscriptions;
+  private CompositeDisposable subscriptions;
   private OnItemClickListener itemClickListener;
 
   private void applyHeader(final ToolbarCell toolbarCell) {
@@ -56,11 +58,11 @@ public abstract class Section {
     }
   }
 
-  private void addSubscription(final ze.b_2 disposable) {
+  private void addSubscription(final Disposable disposable) {
     if (subscriptions == null) {
-      subscriptions = new ze.a_2();
+      subscriptions = new CompositeDisposable();
     }
-    subscriptions.d(disposable);
+    subscriptions.add(disposable);
   }
 
   /**
@@ -124,7 +126,7 @@ public abstract class Section {
         zg.a_2.e("Section").e(exception);
       } else {
         if (selectionListener != null && isItemSelectable(adjPosition)) {
-          final ze.b_2 disposable = holder.bindClick(() -> notifySelectionChanged(adjPosition));
+          final Disposable disposable = holder.bindClick(() -> notifySelectionChanged(adjPosition));
 
           if (disposable != null) {
             addSubscription(disposable);

@@ -30,7 +30,7 @@ public class CompletionRunnable implements Runnable {
 					lock.wait();
 				}
 			} catch (InterruptedException e) {
-				Logger.debug("NotifyingRunnable", "Exception in NotifyingRunnable", e);
+				Logger.d("NotifyingRunnable", "Exception in NotifyingRunnable", e);
 				Thread.currentThread().interrupt();
 			}
 		}

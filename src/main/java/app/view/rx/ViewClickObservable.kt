@@ -1,9 +1,9 @@
 package app.view.rx
 
 import android.view.View
-import disposables.DisposableBase
+import io.reactivex.android.MainThreadDisposable
 import io.reactivex.Observable
-import reactive.Observer
+import io.reactivex.Observer
 import threading.MainThreadChecker
 
 internal class ViewClickObservable(private val view: View) : Observable<Unit>() {
@@ -25,7 +25,7 @@ internal class ViewClickObservable(private val view: View) : Observable<Unit>() 
     private class ClickListener(
         private val view: View,
         private val observer: Observer<in Unit>
-    ) : DisposableBase(), View.OnClickListener {
+    ) : MainThreadDisposable(), View.OnClickListener {
         override fun onClick(v: View) {
             // Guards clicks already queued when the subscription was disposed.
             if (!isDisposed()) {
