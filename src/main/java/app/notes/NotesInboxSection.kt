@@ -51,7 +51,7 @@ internal class NotesInboxSection(
 
     init {
         // Positions index straight into rows, so they must stay in step with getItemCount.
-        selectionListener = ItemSelectionListener { position: Int -> rows[position].onClick() }
+        setSelectionListener { position: Int -> rows[position].onClick() }
     }
 
     private fun onMenuItemClick(item: MenuItem) = if (item.itemId == MenuIds.createNote) {

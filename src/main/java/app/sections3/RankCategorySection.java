@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 
 import app.callback2.ResultCallback;
-import app.ranking.TrendIcons;
+import app.ranking.TrendColors;
 import app.section.Section;
 import app.support.DimenIds;
 import app.support.StringIds;
@@ -67,7 +67,7 @@ public final class RankCategorySection extends Section {
             if (row > 0 && context != null) {
                 String rowText = game.getFormattedStringFromContext(context, StringIds.rankPosition, game
                         .formatNumberWithSeparator(row));
-                int resId = TrendIcons.INSTANCE.getIconRes(category.rank.trend);
+                int resId = TrendColors.INSTANCE.trendColor(category.rank.trend);
                 SpannableString spanString;
                 // The trend icon is added only when the feature flag is on and a drawable id above
                 // zero exists; otherwise the plain position text is shown.

@@ -8,7 +8,7 @@ import android.view.MenuItem;
 import app.callback2.FormattedText;
 import app.callback2.ResultCallback;
 import app.errors.BooleanUtils;
-import app.ranking.TrendIndicator;
+import app.ranking.TrendColors;
 import app.section.Section;
 import app.support.ColorRes;
 import app.support.MenuIds;
@@ -293,7 +293,7 @@ public final class RankingSection extends Section {
                             StringIds.alliance_name_fallback);
                     final int diplomacy = gameModel.getAllianceRelations().getRelation(element.id);
                     
-                    progress = TrendIndicator.INSTANCE.iconFor(element.trend);
+                    progress = TrendColors.INSTANCE.trendColor(element.trend);
                     
                     if (defaultValues.featureRankingIndicators) {
                         rankingCell.setImageTint(progress);
@@ -333,7 +333,7 @@ public final class RankingSection extends Section {
                     titleName = resourceManager.getStringFromContext(context,
                             StringIds.player_name_fallback);
                     
-                    progress = TrendIndicator.INSTANCE.iconFor(element.trend);
+                    progress = TrendColors.INSTANCE.trendColor(element.trend);
                     
                     if (defaultValues.featureRankingIndicators) {
                         rankingCell.setImageTint(progress);

@@ -6,7 +6,7 @@ import app.errors.BooleanUtils
 import app.log.Logger
 import app.section.Section
 
-class RecyclerDiffCallback(private val old: SectionPositionMap, private val new: SectionPositionMap) : DiffUtil.Callback() {
+class RecyclerDiffCallback(private val old: SectionList, private val new: SectionList) : DiffUtil.Callback() {
     override fun getOldListSize(): Int = old.size()
 
     override fun getNewListSize(): Int = new.size()
@@ -15,8 +15,8 @@ class RecyclerDiffCallback(private val old: SectionPositionMap, private val new:
         try {
             // Each entry pairs an adapter position within its section with that section; a missing
             // entry becomes position -1 and never matches.
-            val oldData = old[oldItemPosition]
-            val newData = new[newItemPosition]
+            val oldData = old.getSectionWithOffset(oldItemPosition)
+            val newData = new.getSectionWithOffset(newItemPosition)
 
             val oldPosition = oldData?.first ?: -1
             val newPosition = newData?.first ?: -1
@@ -44,8 +44,8 @@ class RecyclerDiffCallback(private val old: SectionPositionMap, private val new:
 
     override fun areItemsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
         try {
-            val oldData = old[oldItemPosition]
-            val newData = new[newItemPosition]
+            val oldData = old.getSectionWithOffset(oldItemPosition)
+            val newData = new.getSectionWithOffset(newItemPosition)
 
             // Rows from sections with different headers never count as the same item.
             if (oldData?.second?.headerValue() != newData?.second?.headerValue()) {

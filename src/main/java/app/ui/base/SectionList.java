@@ -68,7 +68,7 @@ public class SectionList implements Iterable<Section> {
   }
 
   // Pairs the position inside the containing section with that section.
-  public Pair getSectionWithOffset(int position) {
+  public Pair<Integer, Section> getSectionWithOffset(int position) {
     // Example: sections of 3 and 4 items, position 5: 5-3=2, then 2-4=-2 < 0, giving (2, second
     // section). Positions at or past the total return null.
     int offset = position;
