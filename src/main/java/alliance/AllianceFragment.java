@@ -144,7 +144,7 @@ public class AllianceFragment extends SimpleContentFragment<AlliancePresenterCon
 
   @Override
   protected AlliancePresenterContract createPresenter() {
-    return new AlliancePresenter(getDefaultActions());
+    return new AlliancePresenter(getSchedulerProvider());
   }
 
   @Override

@@ -296,7 +296,7 @@ public class SendAttackFragment extends TransitFragment<HabitatDetailView, Habit
 
     @Override
     protected HabitatDetailView createAdapter() {
-        return new SendAttackPresenter(getComponent());
+        return new SendAttackPresenter(getSchedulerProvider());
     }
 
     @Override

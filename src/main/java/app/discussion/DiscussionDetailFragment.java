@@ -357,7 +357,7 @@ public class DiscussionDetailFragment extends BaseMvpFragment<DiscussionDetailVi
 
     @Override
     protected DiscussionDetailView createPresenter() {
-        return new DiscussionDetailPresenter(getDefaultActions());
+        return new DiscussionDetailPresenter(getSchedulerProvider());
     }
 
     @Override

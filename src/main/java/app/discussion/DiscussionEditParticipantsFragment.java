@@ -128,7 +128,7 @@ public class DiscussionEditParticipantsFragment extends BaseMvpFragment<PlayersV
 
     @Override
     protected PlayersView createPresenter() {
-        return new DiscussionEditParticipantsPresenter(getDefaultActions());
+        return new DiscussionEditParticipantsPresenter(getSchedulerProvider());
     }
 
     @Override

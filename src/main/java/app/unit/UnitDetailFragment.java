@@ -150,7 +150,7 @@ public class UnitDetailFragment extends BaseMvpFragment<UnitDetailPresenter2, Un
 
     @Override
     protected UnitDetailPresenter2 createPresenter() {
-        return new UnitDetailPresenter(getDefaultActions());
+        return new UnitDetailPresenter(getSchedulerProvider());
     }
 
     @Override

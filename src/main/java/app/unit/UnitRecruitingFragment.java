@@ -223,7 +223,7 @@ public class UnitRecruitingFragment extends BaseMvpFragment<UnitRecruitingContra
   }
 
   @Override protected UnitRecruitingContract createPresenter() {
-    return new UnitRecruitingPresenter(getComponent());
+    return new UnitRecruitingPresenter(getSchedulerProvider());
   }
 
   @Override protected AllAllianceBuildingUpgradesFragment getMvpView() {

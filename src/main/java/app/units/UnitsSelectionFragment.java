@@ -132,7 +132,7 @@ public class UnitsSelectionFragment extends BaseFragment<UnitsSelectionPresenter
     @Override
     protected UnitsSelectionPresenter createPresenter()
     {
-        return new UnitsSelectionPresenterImpl(getDefaultActions());
+        return new UnitsSelectionPresenterImpl(getSchedulerProvider());
     }
 
     @Override

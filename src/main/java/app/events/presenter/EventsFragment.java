@@ -437,7 +437,7 @@ public class EventsFragment extends BaseFragment<EventsPresenter2, EventsView> i
 
     @Override
     protected EventsPresenter2 createPresenter() {
-        return new EventsPresenter(getDefaultActions());
+        return new EventsPresenter(getSchedulerProvider());
     }
 
     @Override

@@ -171,7 +171,7 @@ public class HabitatInfoFragment extends PresenterFragment<HabitatInfoPresenterA
 
     @Override
     protected HabitatInfoPresenterApi createPresenter() {
-        return new HabitatInfoPresenter(getComponent());
+        return new HabitatInfoPresenter(getSchedulerProvider());
     }
 
     @Override

@@ -466,7 +466,7 @@ public abstract class FragmentUtils<P extends ViewLifecycle, V extends MvpView> 
         return host != null ? host.getSession() : (ActivityHost) getActivity();
     }
 
-    protected final SchedulerProvider getDefaultActions() {
+    protected final SchedulerProvider getSchedulerProvider() {
         // Falls back to a new DefaultSchedulerProvider whenever no main controller is available,
         // for example while detached.
         return getMainController() != null ? getMainController().getScheduler() : new DefaultSchedulerProvider();

@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 
-import attach.AttachedView;
 
 /**
  * This class contains utility methods for working with views.
@@ -71,7 +70,7 @@ public abstract class ViewUtils {
      * @return the attachedView
      * @throws IllegalStateException if attachedView is null
      */
-    public static AttachedView requireAttached(AttachedView attachedView) {
+    public static <T> T requireAttached(T attachedView) {
         // A null value means the view has left the window, so callers fail here instead of later.
         if (attachedView == null) {
             throw new IllegalStateException("Detached from window");

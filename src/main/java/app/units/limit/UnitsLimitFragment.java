@@ -169,7 +169,7 @@ public class UnitsLimitFragment extends
 
   @Override
   protected UnitsLimitPresenter createPresenter() {
-    return new UnitsLimitPresenterImpl(getDefaultActions());
+    return new UnitsLimitPresenterImpl(getSchedulerProvider());
   }
 
   @Override
