@@ -16,7 +16,7 @@ import java.util.Set;
  * Base for list screens whose items can be selected. A menu item is shown while an item
  * is selected.
  */
-public abstract class BaseListFragment<L extends List, O, P extends ViewHost, V extends ItemListView> extends BaseMvpFragment<P, V> implements ItemListView {
+public abstract class BaseListFragment<L extends List, O, P extends ViewHost, V extends ItemListView> extends BaseMvpFragment<P, V> implements ItemListView<L> {
     /**
      * Reflects whether the last item update had a non-empty selection; onItemSelected() also sets
      * it.

@@ -27,7 +27,7 @@ import app.androidutil.ViewDetacher;
 import app.support.GameSession;
 import org.greenrobot.eventbus.EventBus;
 import lifecycle.ActivityHost;
-import lifecycle.LifecycleFragment;
+import com.trello.rxlifecycle3.components.support.RxFragment;
 import navigation.ScreenProvider;
 import mvp.BuildingErrorListener;
 import ui.callbacks.DialogView;
@@ -59,7 +59,7 @@ import app.log.Logger;
  * lifecycle logging, presenter setup, error handling and menu support.
  */
 @SuppressFBWarnings(value = "EXTENDS_FRAGMENT", justification = "Some fragment has to extend from one fragment in order to be one. This fragment should be used throughout the game")
-public abstract class FragmentUtils<P extends ViewLifecycle, V extends MvpView> extends LifecycleFragment implements
+public abstract class FragmentUtils<P extends ViewLifecycle, V extends MvpView> extends RxFragment implements
         VisibilityListener, BuildingErrorListener, DialogView, CastleFragment, MenuProvider {
     /**
      * When set, getMainController() and getFragmentSession() are taken from this host instead of

@@ -131,14 +131,14 @@ final class RecyclerViewController implements ViewDestroyListener {
         }
 
         @Override
-        public boolean P1() {
+        public boolean supportsPredictiveItemAnimations() {
             return false;
         }
 
         @Override
-        public int C1(int dy, RecyclerView.Recycler recycler, RecyclerView.State state) {
+        public int scrollVerticallyBy(int dy, RecyclerView.Recycler recycler, RecyclerView.State state) {
             try {
-                int delta = super.C1(dy, recycler, state);
+                int delta = super.scrollVerticallyBy(dy, recycler, state);
                 // actual is dy minus the value super returned. For example, dy 30 with 10 returned
                 // gives 20, which is reported as 1. A negative difference is reported as 2, and
                 // zero reports nothing.

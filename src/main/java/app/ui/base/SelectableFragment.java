@@ -13,7 +13,7 @@ import ui.callbacks.ItemListView;
  * createCellsAt, which add no sections by default.
  */
 public abstract class SelectableFragment<L, O, P extends ViewHost, V extends ItemListView>
-    extends BaseFragment<P, V> implements ItemListView {
+    extends BaseFragment<P, V> implements ItemListView<L> {
   private boolean hasSelection;
 
   protected boolean isSelectionMade() {
