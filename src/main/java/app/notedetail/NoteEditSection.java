@@ -14,7 +14,7 @@ import app.ui.base.TextFieldBuilder;
 import com.dorrefen.bk.model.GameSession2;
 import com.dorrefen.bk.ui.viewholder.cells.ICell;
 import com.dorrefen.bk.ui.viewholder.cells.MainCell;
-import com.dorrefen.bk.view.TextChangedListener;
+import com.dorrefen.bk.view.TextWatcherAdapter;
 
 /**
  * Single editable cell that holds the note text and reports each accepted change to the listener.
@@ -62,10 +62,10 @@ class NoteEditSection extends SimpleSection {
         final TextFieldBuilder builder = new TextFieldBuilder()
                 .setHint(context, StringIds.note)
                 .enableMultiline()
-                .addFilter(new InputFilter.LengthFilter(maxLength))
-                .setOnEditorAction(NoteEditSection::onEditorKey)
+                .setInputFilters(new InputFilter.LengthFilter(maxLength))
+                .setEditorActionListener(NoteEditSection::onEditorKey)
                 .setMaxLength(maxLength)
-                .setTextChangedListener(new TextChangedListener() {
+                .setTextWatcher(new TextWatcherAdapter() {
                     @Override
                     public void onTextChanged(CharSequence cs, int s, int b, int c) {
                         // Changes longer than maxLength are not stored or reported, so the stored

@@ -15,7 +15,7 @@ import app.ui.base.TextInputBuilder
 import ui.cells.LinkTextCell
 import com.dorrefen.bk.ui.viewholder.cells.ICell
 import com.dorrefen.bk.ui.viewholder.cells.MainCell
-import com.dorrefen.bk.view.TextChangeListener
+import com.dorrefen.bk.view.TextWatcherAdapter
 import game.text.StringUtils
 
 /**
@@ -55,8 +55,8 @@ class EditableDescriptionSection(
             val cell = viewHelper as MainCell
             val builder = TextInputBuilder()
                     .multiLine()
-                    .addFilter(InputFilter.LengthFilter(maxLength))
-                    .setTextChangeListener(object : TextChangeListener() {
+                    .setInputFilters(InputFilter.LengthFilter(maxLength))
+                    .setTextWatcher(object : TextWatcherAdapter() {
                         override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
                             // Keeps only text that fits maxLength, so currentText never holds more
                             // than maxLength characters.
