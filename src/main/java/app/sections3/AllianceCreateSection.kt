@@ -92,7 +92,7 @@ class AllianceCreateSection(
          * The input row reports NO_HEADER as its item rather than a string id.
          */
         public override val value: Any?
-            get() = Section.Companion.NO_HEADER
+            get() = Section.NO_HEADER
 
         override fun bindCell(
             iCell: ICell,

@@ -16,7 +16,7 @@ class ChangeAllianceRelationshipSection(
     private val diplomacyChangeAction: ResultCallback<Any?>,
 ) : Section() {
 
-    private val availableDiplomacies = DiplomacyUtils.AVAILABLE_DIPLOMACIES
+    private val availableDiplomacies = DiplomacyUtils.diplomacyLevels
     /**
      * Position of the checked row, refreshed during binding; starts at 0 before any bind.
      */

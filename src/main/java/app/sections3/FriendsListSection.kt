@@ -72,7 +72,7 @@ constructor(
     }
 
     override fun getItem(position: Int): Any {
-        return Section.Companion.NO_HEADER
+        return Section.NO_HEADER
     }
 
     override fun headerResId(): Int {

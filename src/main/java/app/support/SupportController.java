@@ -76,7 +76,7 @@ public class SupportController {
         return world;
     }
 
-    public void restoreState(StringProvider strings) {
+    public void restoreState(Context strings) {
 
         title = strings.getString(StringIds.default_title);
 

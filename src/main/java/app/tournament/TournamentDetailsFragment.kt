@@ -8,7 +8,7 @@ import app.ui.base.FragmentUtils
 import app.ui.base.MenuConfig
 import events.DataUpdatedEvent
 import app.translation.ResourceProvider
-import ranking.RankCategoryScreen
+import app.ranking.RankingsFragment
 import app.section.ForbidParticipateSection
 import app.section.Section
 import app.sections3.PlayerTournamentRewardSection
@@ -23,7 +23,7 @@ import ui.tournament.TournamentRewardsFragment
 import tournament2.TournamentYieldEntry
 
 import com.dorrefen.bk.ext.ResourceManager
-import com.dorrefen.bk.model.GameConfig
+import com.dorrefen.bk.model.GameSession2
 import com.dorrefen.bk.model.ranking.RankCategory
 import com.dorrefen.bk.model.ranking.RankTabDelegate
 import com.dorrefen.bk.model.server.BkTournamentHistory
@@ -42,7 +42,7 @@ import org.greenrobot.eventbus.ThreadMode
  * nothing is shown until applySections pushes the collected list to the adapter.
  */
 class TournamentDetailsFragment:
-    BaseMvpFragment<TournamentPresenter, TournamentDetailsView>(), TournamentDetailsView {
+    BaseMvpFragment<TournamentDefaultsView, TournamentDetailsView>(), TournamentDetailsView {
 
     /**
      * Sections accumulate here in the order the presenter adds them, and that order is the display
@@ -56,7 +56,7 @@ class TournamentDetailsFragment:
     }
 
     private fun onRankCategoryClicked(rankCategory: RankCategory, viewType: Int) {
-        showFragment(RankCategoryScreen.newInstance(rankCategory))
+        showFragment(RankingsFragment.newInstance(rankCategory))
     }
 
     private fun openTournamentScreen() {
@@ -126,7 +126,7 @@ class TournamentDetailsFragment:
                     player,
                     rankCategory,
                     serverType,
-                    GameConfig.getInstance().getDefaultValues(),
+                    GameSession2.getInstance().getDefaults(),
                     { element, itemPos -> onRankElementClicked(element, itemPos) },
                     null,
                     { viewType -> onRankCategoryClicked(rankCategory, viewType) },
@@ -186,7 +186,7 @@ class TournamentDetailsFragment:
     fun onEventMainThread(eventDataUpdated: DataUpdatedEvent) {
         if (FragmentUtils.isSessionReady(gameContext)) {
             gameContext?.let {
-                presenter?.onDataUpdated(it.session)
+                presenter?.refreshTournament(it.session)
             }
         }
     }
@@ -198,15 +198,15 @@ class TournamentDetailsFragment:
     override fun refreshPresenter() {
         if (FragmentUtils.isSessionReady(gameContext)) {
             gameContext?.let {
-                presenter?.load(
+                presenter?.applyDefaults(
                     it.session,
-                    GameConfig.getInstance().getDefaultValues()
+                    GameSession2.getInstance().getDefaults()
                 )
             }
         }
     }
 
-    override fun createPresenter(): TournamentPresenter {
+    override fun createPresenter(): TournamentDefaultsView {
         // An existing presenter is reused, so one that survives view recreation is not replaced.
         return presenter ?: PlayerTournamentDetailsPresenter()
     }

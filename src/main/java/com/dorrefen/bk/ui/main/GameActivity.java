@@ -146,7 +146,6 @@ import app.map2.MapPresenter;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import playertournament.PlayerTournamentFragment;
 
 import rxutil.DisposableUtils;
 
@@ -1669,7 +1668,7 @@ public class GameActivity extends BaseGameActivity
     }
 
     private void openPlayerTournament() {
-        showFragment(new PlayerTournamentFragment());
+        showFragment(new app.tournament.TournamentDetailsFragment());
     }
 
     private void openBridge(int habitatId, String supportType) {
