@@ -8,7 +8,7 @@ import app.net.parse.RxNetHandlerFactory;
 
 import com.dorrefen.bk.ext.PreferenceStore;
 import com.dorrefen.bk.model.Database;
-import com.dorrefen.bk.model.FeatureConfig;
+import com.dorrefen.bk.model.GameSession2;
 import com.dorrefen.bk.model.GameSession;
 import com.dorrefen.bk.model.reports.Report;
 import com.dorrefen.bk.model.reports.ReportType;
@@ -81,8 +81,8 @@ class ReportListPresenter
 		// Pagination feature on: a paginated loader that restores the window. Otherwise the legacy
 		// loader runs only with a net handler, and with neither, loader stays null and every call
 		// below does nothing.
-		if (FeatureConfig.getInstance()
-				.getFeatures().featureReportsPagination) {
+		if (GameSession2.getInstance()
+				.getDefaults().featureReportsPagination) {
 			loader = new ReportPaginatedLoader(
 					memorySpec,
 					cache,

@@ -2,7 +2,7 @@ package app.section
 
 import android.content.Context
 import app.callback2.ResultCallback
-import com.dorrefen.bk.model.SelectDeselectContainer
+import com.dorrefen.bk.model.LimitModel
 import com.dorrefen.bk.ext.ResourceManager
 import com.dorrefen.bk.ui.viewholder.cells.ICell
 import com.dorrefen.bk.ui.viewholder.cells.MainCell
@@ -11,7 +11,7 @@ import com.dorrefen.bk.ui.viewholder.cells.MainCell
  * Special section created in order to provide select / deselect all option. Can be used by every
  * section which supports select and deselect all options.
  */
-class SelectAllSection  (private val selectDeselectContainer: SelectDeselectContainer, private val selected: Boolean, private val selectionListener: ResultCallback<Any?>) : SimpleSection() {
+class SelectAllSection  (private val selectDeselectContainer: LimitModel, private val selected: Boolean, private val selectionListener: ResultCallback<Any?>) : SimpleSection() {
 
     init {
         // The position is ignored; any tap on this single-row section toggles.

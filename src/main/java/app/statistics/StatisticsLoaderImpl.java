@@ -4,7 +4,7 @@ import mvp.MvpView;
 
 import com.dorrefen.bk.engine.net.NetworkSession;
 import com.dorrefen.bk.engine.net.StatisticsModel;
-import com.dorrefen.bk.model.AppModel;
+import com.dorrefen.bk.model.GameSession2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,7 +37,7 @@ class StatisticsLoaderImpl implements StatisticsLoader {
         this.worldId = webUrl;
         this.callingPlayerId = callingPlayerId;
         if (view != null) {
-            view.showStatistics(AppModel.getInstance().getServerData().statisticsBaseURL,
+            view.showStatistics(GameSession2.getInstance().getDefaults().statisticsBaseURL,
                     buildStatisticsUrl(),
                     buildStatistics(gameWorldName, response));
         }
@@ -58,7 +58,7 @@ class StatisticsLoaderImpl implements StatisticsLoader {
     }
 
     protected String buildStatisticsUrl() {
-        String baseUrl = AppModel.getInstance().getServerData().statisticsBaseURL;
+        String baseUrl = GameSession2.getInstance().getDefaults().statisticsBaseURL;
         if (baseUrl != null && baseUrl.startsWith("http")) {
             if (playerId != -1 || allianceId != -1) {
                 baseUrl = baseUrl + (baseUrl.endsWith("/") ? "" : "/") + (

@@ -14,7 +14,6 @@ import app.support.StringIds;
 import ui.callbacks.MvpView;
 
 import com.dorrefen.bk.model.GameSession2;
-import com.dorrefen.bk.model.GameLoader;
 import com.dorrefen.bk.model.GameSession;
 import com.dorrefen.bk.model.HeroState;
 import com.dorrefen.bk.model.Player;
@@ -216,7 +215,7 @@ public class WelveRaPresenter
    */
   private void requestRefresh() {
     if (serverContext != null) {
-      GameLoader.sendRequestWithoutData(
+      GameSession.sendRequestWithoutData(
           session,
           serverContext,
           this::refreshView

@@ -12,7 +12,7 @@ import app.support.MenuResources
 import app.support.StringIds
 import app.ui.base.BaseFragment
 import app.ui.base.MenuConfig
-import com.dorrefen.bk.model.GameLoader
+import com.dorrefen.bk.model.GameSession
 import com.dorrefen.bk.model.GameSession2
 import com.dorrefen.bk.model.Session
 import com.dorrefen.bk.model.server.BkServerWorld
@@ -26,7 +26,7 @@ class WorldSelectionFragment : BaseFragment<WorldSelectionPresenterApi, WorldSel
 
     override val screenName: String = "WorldSelectionFragment"
     override fun getTitleResId(): Int = StringIds.eu
-    override val trackingInfo get() = gameSession?.let(GameLoader::create)
+    override val trackingInfo get() = gameSession?.let(GameSession::create)
 
     override fun createPresenter(): WorldSelectionPresenterApi = WorldSelectionPresenter(schedulerProvider)
     override fun getViewContract(): WorldSelectionView = this
