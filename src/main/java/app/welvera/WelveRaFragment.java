@@ -66,8 +66,8 @@ import org.greenrobot.eventbus.ThreadMode;
  * Builds its screen from a list of sections filled by the presenter; submitSections hands the list
  * to the adapter.
  */
-public class WelveRaFragment extends BaseMvpFragment<WelveRaPresenter, WelveRaView>
-        implements WelveRaView {
+public class WelveRaFragment extends BaseMvpFragment<WelveRaPresenter, WelveRaDetailsView>
+        implements WelveRaDetailsView {
 
     private final List sections = new ArrayList();
     private long lastBackPressTime;
@@ -78,7 +78,7 @@ public class WelveRaFragment extends BaseMvpFragment<WelveRaPresenter, WelveRaVi
         // Only a successful result that carries data reaches the presenter.
         if (result.getResultCode() == Activity.RESULT_OK && result.getData() != null) {
             if (presenter != null) {
-                presenter.onCommentResult(WelveRaCommentFragment.parseResult(result.getData()));
+                presenter.updateComment(WelveRaCommentFragment.parseResult(result.getData()));
             }
         }
     }
@@ -104,7 +104,7 @@ public class WelveRaFragment extends BaseMvpFragment<WelveRaPresenter, WelveRaVi
     }
 
     @Override
-    public void showDatePicker(BkDeviceDate selected, BkDeviceDate min, BkDeviceDate max) {
+    public void showDeadlines(BkDeviceDate selected, BkDeviceDate min, BkDeviceDate max) {
         if (getActivity() != null) {
             // The last argument is passed as true to the picker factory.
             DatePickerFactory.show(getActivity(), date -> onDateSet((BkDeviceDate) date), selected, min, max, true);
@@ -113,7 +113,7 @@ public class WelveRaFragment extends BaseMvpFragment<WelveRaPresenter, WelveRaVi
 
     private void onDateSet(BkDeviceDate date) {
         if (presenter != null) {
-            presenter.onDateChosen(date);
+            presenter.setStartDate(date);
         }
     }
 
@@ -157,7 +157,7 @@ public class WelveRaFragment extends BaseMvpFragment<WelveRaPresenter, WelveRaVi
         super.onDestroyView();
 
         // Sections are dropped with the view so a recreated view does not show stale rows.
-        clearSections();
+        beginUpdate();
 
         ActivityResultLauncher launcher = resultLauncher;
         if (launcher != null) {
@@ -235,7 +235,7 @@ public class WelveRaFragment extends BaseMvpFragment<WelveRaPresenter, WelveRaVi
     }
 
     @Override
-    public void refreshMenu(boolean supportEnabled) {
+    public void setCanManage(boolean supportEnabled) {
         Activity activity = getActivity();
 
         // The menu is rebuilt only when support is enabled.
@@ -286,25 +286,25 @@ public class WelveRaFragment extends BaseMvpFragment<WelveRaPresenter, WelveRaVi
 
     private void onConfirmAction() {
         if (presenter != null) {
-            presenter.setOnConfirm(this::showNoPermission);
+            presenter.createBridgeAction(this::showNoPermission);
         }
     }
 
     private void onToggleAction() {
         if (presenter != null) {
-            presenter.onToggleAction();
+            presenter.toggleBridgePublished();
         }
     }
 
     private void onRetry() {
         if (presenter != null) {
-            presenter.onRetry();
+            presenter.reloadFromServer();
         }
     }
 
     private void onUnitCountChanged(Integer count) {
         if (presenter != null) {
-            presenter.loadMoreRounds(count);
+            presenter.setPageCount(count);
         }
     }
 
@@ -316,7 +316,7 @@ public class WelveRaFragment extends BaseMvpFragment<WelveRaPresenter, WelveRaVi
 
     private void onTimeSet(BkDeviceDate date) {
         if (presenter != null) {
-            presenter.onTimeSelected(date);
+            presenter.onManualTimeChanged(date);
         }
     }
 
@@ -334,19 +334,19 @@ public class WelveRaFragment extends BaseMvpFragment<WelveRaPresenter, WelveRaVi
     }
 
     @Override
-    public void clearSections() {
+    public void beginUpdate() {
         sections.clear();
     }
 
     @Override
-    public void addHabitatSection(PublicHabitat targetHabitat, WelveRaTarget target) {
+    public void showOwnHabitat(PublicHabitat targetHabitat, WelveRaTarget target) {
         int description = targetHabitat.getPublicType().res.getResourceId();
 
         sections.add(new WelveRaHabitatSection(targetHabitat, description, habitat -> openMovement((PublicHabitat) habitat)));
     }
 
     @Override
-    public void addHabitatInfoSection(PublicHabitat habitat, Player2 owner, RegionViewModel region, Hero hero, LordSkillState lordSkillState, RegionCountry country, boolean enabled) {
+    public void showHabitatDetails(PublicHabitat habitat, Player2 owner, RegionViewModel region, Hero hero, LordSkillState lordSkillState, RegionCountry country, boolean enabled) {
         // Without an available session, no info section is added at all.
         if (FragmentUtils.isSessionAvailable(gameSession)) {
             sections.add(HabitatInfoSection.create(habitat, new HighlightedHabitats(gameSession.session), enabled, owner, region, hero, lordSkillState, country,
@@ -363,7 +363,7 @@ public class WelveRaFragment extends BaseMvpFragment<WelveRaPresenter, WelveRaVi
     }
 
     @Override
-    public void addTroopSection(boolean hasRounds, boolean hasReport, WelveRaTarget target, int habitatType) {
+    public void showRoundCounts(boolean hasRounds, boolean hasReport, WelveRaTarget target, int habitatType) {
         // Null actions mean the troop section gets no confirm or toggle handler.
         Action onConfirm = hasRounds ? () -> onConfirmAction() : null;
         Action onToggle = hasReport ? () -> onToggleAction() : null;
@@ -374,12 +374,12 @@ public class WelveRaFragment extends BaseMvpFragment<WelveRaPresenter, WelveRaVi
     }
 
     @Override
-    public void addCallForHelpSection(boolean called) {
+    public void showAllianceClash(boolean called) {
         sections.add(new CallForHelpSection(called, () -> onCallForHelp()));
     }
 
     @Override
-    public void addCombinedSection(WelveRaTarget target, int habitatType, boolean canAction) {
+    public void showRounds(WelveRaTarget target, int habitatType, boolean canAction) {
         // habitatType is passed as the visible row limit of the round section; create can return
         // null here.
         sections.add(BattleRoundSection.create(target, habitatType, StringIds.supportTitle,
@@ -389,12 +389,12 @@ public class WelveRaFragment extends BaseMvpFragment<WelveRaPresenter, WelveRaVi
     }
 
     @Override
-    public void addFooterSection(WelveRaTarget target, int id, boolean canAction) {
+    public void showComment(WelveRaTarget target, int id, boolean canAction) {
         sections.add(new CommentSection(target.getCommentTarget(), () -> openCommentFor(target, id, canAction)));
     }
 
     @Override
-    public void addDateSection(BkDeviceDate date, boolean canAction) {
+    public void showDates(BkDeviceDate date, boolean canAction) {
         sections.add(DateSections.instance.create(date, value -> onTimeSet((BkDeviceDate) value), canAction));
     }
 
@@ -409,14 +409,14 @@ public class WelveRaFragment extends BaseMvpFragment<WelveRaPresenter, WelveRaVi
     }
 
     @Override
-    public void setSupportEnabled(boolean enabled) {
+    public void setPlayerConnected(boolean enabled) {
         supportEnabled = enabled;
 
         refreshSections();
     }
 
     @Override
-    public void checkRequirements(Worlds worlds, Habitable selectedHabitat) {
+    public void copyLink(Worlds worlds, Habitable selectedHabitat) {
         AppSettingsOpener.open(worlds, selectedHabitat, this::showErrorMessage);
     }
 
@@ -457,12 +457,12 @@ public class WelveRaFragment extends BaseMvpFragment<WelveRaPresenter, WelveRaVi
     }
 
     @Override
-    public void openSettingsActivity(int habitatType) {
+    public void showHabitatId(int habitatType) {
         startActivity(ModalActivity.IntentBuilder.forFragment(this).setArgs(SettingsFragment.createArguments(habitatType)).setFragmentClass(SettingsFragment.class));
     }
 
     @Override
-    public void submitSections() {
+    public void finishUpdate() {
         // Hands the adapter a snapshot array of the sections added so far.
         sectionAdapter.setSections((Section[]) sections.toArray(new Section[0]));
     }
@@ -480,11 +480,11 @@ public class WelveRaFragment extends BaseMvpFragment<WelveRaPresenter, WelveRaVi
 
     @Override
     protected WelveRaPresenter createPresenter() {
-        return new WelveRaPresenterImpl();
+        return new WelveRaPresenter();
     }
 
     @Override
-    protected WelveRaView getMvpView() {
+    protected WelveRaDetailsView getMvpView() {
         return this;
     }
 
