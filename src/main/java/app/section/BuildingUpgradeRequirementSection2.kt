@@ -102,7 +102,7 @@ class BuildingUpgradeRequirementSection2 private constructor(
                 }
                 parameters.upgradeInfo?.order?.let {
                     setTitle(
-                        ResourceManager.instance.getFormattedStringFromContext(
+                        ResourceManager.getInstance().getFormattedStringFromContext(
                             context,
                             StringIds.upgradeLevel,
                             it

@@ -17,7 +17,7 @@ class ForbidParticipateSection(private val messageResId: Int, private val allowP
         val cell = cell as MainCell
         cell.setImageRes(DrawableIds.forbiddenIcon)
         cell.setTitleMulti(
-                ResourceManager.instance.getFormattedStringFromContext(context,
+                ResourceManager.getInstance().getFormattedStringFromContext(context,
                         messageResId, allowParticipateDate.toFormattedString()),
                 null)
 

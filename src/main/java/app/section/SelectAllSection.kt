@@ -23,7 +23,7 @@ class SelectAllSection  (private val selectDeselectContainer: LimitModel, privat
     override fun bindCell(cell: ICell, position: Int, context: Context?) {
         (cell as MainCell).run{
             setImageRes(selectDeselectContainer.imageRes())
-            setTitle(ResourceManager.instance.getStringFromContext(context,
+            setTitle(ResourceManager.getInstance().getStringFromContext(context,
                     selectDeselectContainer.titleRes(selected)))
         }
     }

@@ -214,7 +214,7 @@ sealed class UpgradableSection(
                     // checked.
                     if(parameters.habitat!=null){
                         setStyledTitle(
-                            ResourceManager.instance.getFormattedStringFromContext(
+                            ResourceManager.getInstance().getFormattedStringFromContext(
                                 context, StringIds.knowledgeRequirement, knowledge.getName(context)
                             ),
                             if (knowledge.isResearchedIn(parameters.habitat)) {

@@ -65,7 +65,7 @@ class RankingsSection(
         val cell = viewHelper as MainCell
 
         val rank = ranks[position]
-        val resOwner = ResourceManager.instance
+        val resOwner = ResourceManager.getInstance()
 
         cell.setImageRes(rank.iconRes)
         cell.setTitle(resOwner.getStringWithFallbackAndParameters(context, resOwner.getStringId(rank.resourceName), rank.name, rank.rank))

@@ -41,7 +41,7 @@ class SupportIdSection2 (private val deviceId: String) : Section() {
             }
             1 -> {
                 val cell = viewHelper as LinkTextCell
-                cell.bindExpandable(ResourceManager.instance.getStringFromContext(context, StringIds.supportIdInfo), false)
+                cell.bindExpandable(ResourceManager.getInstance().getStringFromContext(context, StringIds.supportIdInfo), false)
             }
         }
     }

@@ -48,7 +48,7 @@ class WelveRaCommentSection(
                     date?.let { bkDate ->
                         context?.let { safeContext ->
                             val dateString = DateFormatter.format(safeContext, bkDate)
-                            cell.setSubtitleMulti(ResourceManager.instance.getString(safeContext, StringIds.commentAuthorAndDate, alternateText, dateString))
+                            cell.setSubtitleMulti(ResourceManager.getInstance().getString(safeContext, StringIds.commentAuthorAndDate, alternateText, dateString))
                         }
                     }
                 }

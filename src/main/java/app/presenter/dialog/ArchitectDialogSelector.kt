@@ -11,7 +11,7 @@ import ui.goldpopup.GoldPopUp
  */
 interface ArchitectDialogSelector {
 
-    fun onSelect(bkFragment: FragmentUtils)
+    fun onSelect(bkFragment: FragmentUtils<*, *>)
 
     fun onConfirm(
         title: DialogArgs,

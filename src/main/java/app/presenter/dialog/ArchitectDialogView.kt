@@ -20,11 +20,11 @@ class ArchitectDialogView : ArchitectDialogSelector {
     private val bkExtensions = ResourceManager.getInstance()
 
     private var context: Context? = null
-    private var fragment: FragmentUtils? = null
+    private var fragment: FragmentUtils<*, *>? = null
     private var dialog: PopUpController? = null
     private var fallbackText: String = ""
 
-    override fun onSelect(bkFragment: FragmentUtils) {
+    override fun onSelect(bkFragment: FragmentUtils<*, *>) {
         context = bkFragment.context
         fragment = bkFragment
         // Read once here and passed into both currency slots of the older message, so it follows
