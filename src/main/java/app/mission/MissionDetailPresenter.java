@@ -1,5 +1,9 @@
 package app.mission;
 
+import io.reactivex.Maybe;
+import io.reactivex.CompletableSource;
+import io.reactivex.Completable;
+import io.reactivex.disposables.CompositeDisposable;
 import android.util.SparseIntArray;
 
 import org.greenrobot.eventbus.EventBus;
@@ -74,7 +78,7 @@ class MissionDetailPresenter implements MissionDetailView {
     * Replaced on every showMission call and disposed in onDestroyView. loadModifiers depends on
     * showMission having created it first.
     */
-   private ze.a_2 subscriptions;
+   private CompositeDisposable subscriptions;
 
    MissionDetailPresenter(SchedulerProvider schedulerProvider) {
       this.schedulerProvider = schedulerProvider;
@@ -139,21 +143,21 @@ class MissionDetailPresenter implements MissionDetailView {
       String[] slotIds = this.playerHabitat != null ? this.playerHabitat.getPlayer().getSlotIds() : new String[0];
       // The four modifier id sources are combined on the io scheduler and stored by
       // applyModifiers, after which the chain completes.
-      ve.a_2 modifiersLoaded = ve.k_2.z(this.createModifierObservable(), this.createPlayerObservable(), GlobalBuildingUtils.getGlobalModifierIds(this.playerHabitat, this.gameModel, magicIds, this.schedulerProvider), SubscriptionUtils.INSTANCE.getPlayerSubscriptionModifiersMaybe(this.playerHabitat, this.gameModel, slotIds, this.schedulerProvider), (buildingModifiers, playerBuildingModifiers, magicModifiers, slotModifiers) -> this.applyModifiers((int[]) buildingModifiers, (int[]) playerBuildingModifiers, (int[]) magicModifiers, (int[]) slotModifiers)).s(this.schedulerProvider.io()).i(done -> completion((Boolean) done));
+      Completable modifiersLoaded = Maybe.zip(this.createModifierObservable(), this.createPlayerObservable(), GlobalBuildingUtils.getGlobalModifierIds(this.playerHabitat, this.gameModel, magicIds, this.schedulerProvider), SubscriptionUtils.INSTANCE.getPlayerSubscriptionModifiersMaybe(this.playerHabitat, this.gameModel, slotIds, this.schedulerProvider), (buildingModifiers, playerBuildingModifiers, magicModifiers, slotModifiers) -> this.applyModifiers((int[]) buildingModifiers, (int[]) playerBuildingModifiers, (int[]) magicModifiers, (int[]) slotModifiers)).subscribeOn(this.schedulerProvider.io()).flatMapCompletable(done -> completion((Boolean) done));
       // Earlier subscriptions are cleared so an older load cannot refresh the view after a newer
       // one.
       DisposableUtils.clear(this.subscriptions);
       // Completion is observed on the ui scheduler, so refreshView runs there. An error goes to
       // handleLoadError.
-      this.subscriptions.d(modifiersLoaded.k(this.schedulerProvider.ui()).n(() -> this.refreshView(), error -> this.handleLoadError((Throwable) error)));
+      this.subscriptions.add(modifiersLoaded.observeOn(this.schedulerProvider.ui()).subscribe(() -> this.refreshView(), error -> this.handleLoadError((Throwable) error)));
    }
 
-   private ve.k_2 createModifierObservable() {
-      return ve.k_2.k(() -> this.fetchMissionData()).s(this.schedulerProvider.io());
+   private Maybe createModifierObservable() {
+      return Maybe.fromCallable(() -> this.fetchMissionData()).subscribeOn(this.schedulerProvider.io());
    }
 
-   private ve.k_2 createPlayerObservable() {
-      return ve.k_2.k(() -> this.fetchPlayerData()).s(this.schedulerProvider.io());
+   private Maybe createPlayerObservable() {
+      return Maybe.fromCallable(() -> this.fetchPlayerData()).subscribeOn(this.schedulerProvider.io());
    }
 
    private void onBuildingUpgraded() {
@@ -184,8 +188,8 @@ class MissionDetailPresenter implements MissionDetailView {
       return true;
    }
 
-   private static ve.e_2 completion(Boolean done) {
-      return ve.a_2.f();
+   private static CompletableSource completion(Boolean done) {
+      return Completable.complete();
    }
 
    private void handleLoadError(Throwable error) {
@@ -279,7 +283,7 @@ class MissionDetailPresenter implements MissionDetailView {
       // Any previous load is disposed before the state is replaced, so stale results cannot be
       // written into the new mission's state.
       DisposableUtils.dispose(this.subscriptions);
-      this.subscriptions = new ze.a_2();
+      this.subscriptions = new CompositeDisposable();
       this.modifiers.clear();
       this.playerHabitat = playerHabitat;
       this.gameModel = gameModel;

@@ -12,6 +12,8 @@ import com.dorrefen.bk.ui.main.background.LifecycleAwarePresenter;
 
 import java.util.Set;
 
+import io.reactivex.Observable;
+
 /**
  * Presenter for the diplomacy list. Call initialize before sorting or search, because it sets the
  * alliance and the exclusions.
@@ -24,7 +26,7 @@ public interface AllianceDiplomacyPresenter extends LifecycleAwarePresenter, Act
 
   DiplomacyList.Sorting getSorting();
 
-  void bindSearchInput(l6.a_2 searchText, LifecycleProvider lifecycle);
+  void bindSearchInput(Observable<CharSequence> searchText, LifecycleProvider lifecycle);
 
   void setSorting(DiplomacyList.Sorting sorting);
 

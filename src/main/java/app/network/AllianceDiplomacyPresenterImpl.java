@@ -1,5 +1,7 @@
 package app.network;
 
+import app.log.Logger;
+import io.reactivex.disposables.CompositeDisposable;
 import android.text.TextUtils;
 
 import org.greenrobot.eventbus.EventBus;
@@ -29,6 +31,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
+
+import io.reactivex.Observable;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -168,7 +172,7 @@ public class AllianceDiplomacyPresenterImpl extends AbstractBackgroundPresenter 
   }
 
   private static void logError(Throwable throwable) {
-    zg.a_2.e("AllianceDiplomacyPresenter").e(throwable);
+    Logger.tag("AllianceDiplomacyPresenter").error(throwable);
   }
 
   /**
@@ -193,7 +197,7 @@ public class AllianceDiplomacyPresenterImpl extends AbstractBackgroundPresenter 
     sortAscending.set(DiplomacyList.Companion.isSavedAscending());
 
     DisposableUtils.dispose(disposables);
-    disposables = new ze.a_2();
+    disposables = new CompositeDisposable();
     canChangeStatus = AlliancePermission.PERMISSION_DIPLOMATIC_RELATIONS.isGranted(player.getAlliancePermissions()) && config.featureDiplomacyViewChangeStatus;
 
     final DiplomacyList diplomacy = alliance != null ? alliance.getDiplomacy() : null;
@@ -225,18 +229,18 @@ public class AllianceDiplomacyPresenterImpl extends AbstractBackgroundPresenter 
   }
 
   @Override
-  public void bindSearchInput(l6.a_2 searchText, LifecycleProvider lifecycle) {
+  public void bindSearchInput(Observable<CharSequence> searchText, LifecycleProvider lifecycle) {
     // Waits for a 300 ms pause in typing, and the binding ends when the fragment is destroyed.
-    l6.a_2 searchInput = searchText
-        .o(300L, TimeUnit.MILLISECONDS)
-        .l(lifecycle.bindUntilEvent(FragmentEvent.DESTROY));
+    Observable<CharSequence> searchInput = searchText
+        .debounce(300L, TimeUnit.MILLISECONDS)
+        .compose(lifecycle.bindUntilEvent(FragmentEvent.DESTROY));
 
-    disposables.d(searchInput
-        .e0(getSchedulers().ui())
-        .R(getSchedulers().background())
-        .z(this::isSearchChanged)
-        .R(getSchedulers().ui())
-        .a0(this::setSearchText, AllianceDiplomacyPresenterImpl::logError));
+    disposables.add(searchInput
+        .subscribeOn(getSchedulers().ui())
+        .observeOn(getSchedulers().background())
+        .filter(this::isSearchChanged)
+        .observeOn(getSchedulers().ui())
+        .subscribe(this::setSearchText, AllianceDiplomacyPresenterImpl::logError));
   }
 
   @Override

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 
 import app.errors.BooleanUtils;
+import app.log.Logger;
 import app.ui.base.MenuConfig;
 
 import org.greenrobot.eventbus.EventBus;
@@ -104,7 +105,7 @@ public abstract class Section {
     // Resets the recycled cell so no state from a previous row carries over.
     cell.reset();
 
-    zg.a_2.e(sectionName()).a("Fill data: " + this + ". For position " + position + ", " + "cell holder: " + holder);
+    Logger.tag(sectionName()).debug("Fill data: " + this + ". For position " + position + ", " + "cell holder: " + holder);
 
     boolean isHeader = hasHeader() && position == 0 && cell instanceof ToolbarCell;
     if (isHeader) {
@@ -123,7 +124,7 @@ public abstract class Section {
       // row is left unbound.
       if (adjPosition < 0) {
         IndexOutOfBoundsException exception = new IndexOutOfBoundsException("In Section class: adjustedPosition = " + adjPosition);
-        zg.a_2.e("Section").e(exception);
+        Logger.tag("Section").error(exception);
       } else {
         if (selectionListener != null && isItemSelectable(adjPosition)) {
           final Disposable disposable = holder.bindClick(() -> notifySelectionChanged(adjPosition));

@@ -1,5 +1,6 @@
 package app.unit;
 
+import org.greenrobot.eventbus.EventBus;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
@@ -64,7 +65,7 @@ public class UnitDetailFragment extends BaseMvpFragment<UnitDetailPresenter2, Un
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEventMainThread(@NonNull RefreshEvent event) {
         onLoadData();
-        x7.a_2.b.s(event);
+        EventBus.getDefault().removeStickyEvent(event);
     }
 
     @Override

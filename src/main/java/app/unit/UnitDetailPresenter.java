@@ -1,5 +1,7 @@
 package app.unit;
 
+import app.log.Logger;
+import io.reactivex.disposables.CompositeDisposable;
 import app.errors.SchedulerProvider;
 import app.model.collections.GameModel;
 import app.model.collections.ModifierList;
@@ -32,7 +34,7 @@ class UnitDetailPresenter implements DefaultHttpConnection {
   private DefaultValues defaultValues;
   private GameModel gameState;
   private ApiClient               view;
-  private ze.a_2 subscription;
+  private CompositeDisposable subscription;
 
   UnitDetailPresenter(SchedulerProvider scheduler) {
     this.scheduler = scheduler;
@@ -55,7 +57,7 @@ class UnitDetailPresenter implements DefaultHttpConnection {
     // Clearing before adding keeps one modifier load in flight at a time, so an older result
     // cannot overwrite a newer one.
     DisposableUtils.clear(subscription);
-    subscription.d(ModifierCalculationUtils.playerBuildingModifiers(
+    subscription.add(ModifierCalculationUtils.playerBuildingModifiers(
         scheduler, planet, gameState, habitat)
         .n(scheduler.mainThread())
         .p(this::onModifiersLoaded, this::showError));
@@ -81,7 +83,7 @@ class UnitDetailPresenter implements DefaultHttpConnection {
     if (view != null) {
       view.displayError(throwable);
     } else {
-      zg.a_2.e("UnitDetailPresenter").e(throwable);
+      Logger.tag("UnitDetailPresenter").error(throwable);
     }
   }
 
@@ -118,7 +120,7 @@ class UnitDetailPresenter implements DefaultHttpConnection {
     // never arrives after rebinding. Emptying the modifiers keeps old values off screen until
     // loading finishes.
     DisposableUtils.dispose(subscription);
-    subscription = new ze.a_2();
+    subscription = new CompositeDisposable();
     modifiers.clear();
 
     this.planet = planet;

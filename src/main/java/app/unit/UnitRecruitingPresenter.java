@@ -1,5 +1,6 @@
 package app.unit;
 
+import io.reactivex.disposables.CompositeDisposable;
 import android.util.Pair;
 
 import app.callback2.ResultCallback;
@@ -40,7 +41,7 @@ import app.log.Logger;
  */
 class UnitRecruitingPresenter implements UnitRecruitingContract {
     private final SchedulerProvider scheduler;
-    private ze.a_2 subscription;
+    private CompositeDisposable subscription;
     private UnitRecruitingView view;
     private RxNetHandlerFactory sectionHolder;
     private DefaultValues defaultValues;
@@ -79,7 +80,7 @@ class UnitRecruitingPresenter implements UnitRecruitingContract {
     private void loadModifiers() {
         DisposableUtils.clear(subscription);
 
-        subscription.d(ModifierCalculationUtils.playerBuildingModifiers(scheduler, mainModel, gameState, habitat)
+        subscription.add(ModifierCalculationUtils.playerBuildingModifiers(scheduler, mainModel, gameState, habitat)
                 .n(scheduler.getFirstWidget())
                 .p(this::applyResult, this::onError));
     }
@@ -254,7 +255,7 @@ class UnitRecruitingPresenter implements UnitRecruitingContract {
     @Override
     public void init(Session session, GameModel gameState, DefaultValues rules, Unit unit, boolean emerald) {
         DisposableUtils.dispose(subscription);
-        subscription = new ze.a_2();
+        subscription = new CompositeDisposable();
 
         mainModel = session;
         this.gameState = gameState;

@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.core.view.MenuProvider;
-import androidx.core.view.w0_2;
 
 import app.callback2.ActionCallback;
 import app.view.lifecycle.ViewLifecycle;
@@ -367,8 +366,8 @@ public abstract class FragmentUtils<P extends ViewLifecycle, V extends MvpView> 
     }
 
     @Override
-    public void Rb(Menu menu) {
-        w0_2.b(this, menu);
+    public void onPrepareMenu(Menu menu) {
+        MenuProvider.super.onPrepareMenu(menu);
     }
 
     /**
@@ -439,8 +438,8 @@ public abstract class FragmentUtils<P extends ViewLifecycle, V extends MvpView> 
     }
 
     @Override
-    public void qa(Menu menu) {
-        w0_2.a(this, menu);
+    public void onMenuClosed(Menu menu) {
+        MenuProvider.super.onMenuClosed(menu);
     }
 
     public int getOptionsMenuId() {

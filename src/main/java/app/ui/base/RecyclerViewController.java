@@ -84,7 +84,7 @@ final class RecyclerViewController implements ViewDestroyListener {
     }
 
     private void scrollByOffset(int position, int offset) {
-        layoutManager.C2(position, offset);
+        layoutManager.scrollToPositionWithOffset(position, offset);
     }
 
     protected int getCount() {
@@ -101,7 +101,7 @@ final class RecyclerViewController implements ViewDestroyListener {
     }
 
     public void scrollToPosition(int position) {
-        this.layoutManager.B1(position);
+        this.layoutManager.scrollToPosition(position);
     }
 
     interface ScrollDirectionListener {

@@ -234,7 +234,7 @@ public class ResultSink extends RecyclerView.Adapter<CellHolder> {
     return this.sections;
   }
 
-  private int sectionOffset(final Section section) {
+  int sectionOffset(final Section section) {
     // Finds the first position whose section has the same sectionId, or -1. Each step calls
     // cellAt, so the cost grows with items times sections.
     for (int offset = 0; offset < this.getItemCount(); ++offset) {

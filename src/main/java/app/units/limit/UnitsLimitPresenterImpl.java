@@ -1,5 +1,7 @@
 package app.units.limit;
 
+import rxutil.DisposableUtils;
+import io.reactivex.disposables.CompositeDisposable;
 import android.util.SparseIntArray;
 
 import app.errors.SchedulerProvider;
@@ -97,8 +99,8 @@ public class UnitsLimitPresenterImpl extends AbstractBackgroundPresenter impleme
       String settingsKey) {
     this.habitat = habitat;
     this.settingsKey = settingsKey;
-    je.a_2.b(disposables);
-    disposables = new ze.a_2();
+    DisposableUtils.dispose(disposables);
+    disposables = new CompositeDisposable();
     // The selection is stored per settings key, so each key restores its own type.
     int habitatTypeId = ResourceManager.getInstance().getDefaultPreferences().getInt(
         "KEY_SELECTED_UNIT_LEFT_LIMIT_HABITAT_TYPE_" + this.settingsKey, -1);
