@@ -44,7 +44,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Collection;
 import java.util.concurrent.TimeUnit;
 
-import adapters.TileChunkAdapter;
+import app.habitat2.HabitatListDeserializer;
 
 import time.DurationFormatter;
 
@@ -59,7 +59,7 @@ import app.log.Logger;
 public class MapPresenter implements MapView {
 
     private final TileCache chunkCache;
-    private final com.google.gsonfixed.d_2 gson;
+    private final com.google.gson.Gson gson;
     private final CanvasMatrices matrices = new CanvasMatrixStore();
     private final ChunkRequestCache tileCache = new PoliticalMapInteractor();
     private final TileLoader tileLoader = new TileRequestGuard();
@@ -93,10 +93,10 @@ public class MapPresenter implements MapView {
                 .HabitatIndexer(), cacheDurationMs);
         this.chunkCache = new app.habitat.map.TileCache<>(new app.habitat.map
                 .ChunkIndexer(), cacheDurationMs);
-        this.gson = new com.google.gsonfixed.e_2()
-                .c(Rect.class, new RectAdapter())
-                .c(TileChunkImpl.class, new TileChunkAdapter())
-                .b();
+        this.gson = new com.google.gson.GsonBuilder()
+                .registerTypeAdapter(Rect.class, new RectAdapter())
+                .registerTypeAdapter(TileChunkImpl.class, new HabitatListDeserializer())
+                .create();
     }
 
     /**
@@ -115,10 +115,10 @@ public class MapPresenter implements MapView {
      * Reads the server response as JSONP and parses it into a tile chunk.
      */
     private TileChunk parseTileStream(InputStream stream) {
-        com.google.gsonfixed.stream.a_2 reader = new com.google.gsonfixed.stream.a_2
+        com.google.gson.stream.JsonReader reader = new com.google.gson.stream.JsonReader
                 (new JsonpReader
                         (new InputStreamReader(stream, StandardCharsets.UTF_8)));
-        return (TileChunk) gson.e(reader, TileChunkImpl.class);
+        return (TileChunk) gson.fromJson(reader, TileChunkImpl.class);
     }
 
     /**
@@ -601,8 +601,8 @@ public class MapPresenter implements MapView {
         // Forced refreshes clear the habitat cache at most once every 2 seconds; faster repeats
         // keep the cache.
         if (force) {
-            if ((BkDeviceDate.n().getTime() - this.lastRefreshTime) > TimeUnit.SECONDS.toMillis(2)) {
-                this.lastRefreshTime = BkDeviceDate.n().getTime();
+            if ((BkDeviceDate.now().getTime() - this.lastRefreshTime) > TimeUnit.SECONDS.toMillis(2)) {
+                this.lastRefreshTime = BkDeviceDate.now().getTime();
                 this.habitatCache.clear();
             }
         }

@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import kotlin.collections.o_2;
+import kotlin.collections.CollectionsKt;
 
 import mvp.MvpView;
 
@@ -44,7 +44,7 @@ class MassActionListPresenterImpl implements MassActionListPresenter {
       }
       Collections.sort(actions, sorting.createComparator());
       // The filter runs after sorting, so the order is kept.
-      massActions = o_2.O(actions, this::matchesFilter);
+      massActions = CollectionsKt.filter(actions, this::matchesFilter);
       view.showMassActions(massActions);
     }
   }

@@ -18,12 +18,12 @@ public final class BenefitList extends SortedUpgradeableList {
             for (Object next : this) {
                 // Case-insensitive match on m(); a null name skips the loop and returns an empty
                 // list.
-                if (kotlin.text.e_2.s(((Benefit) next).m(), name, true)) {
+                if (kotlin.text.StringsKt.equals(((Benefit) next).m(), name, true)) {
                     matches.add(next);
                 }
             }
             // The collected add results are never read; result alone is returned.
-            Collection addResults = new ArrayList(kotlin.collections.o_2.t(matches, 10));
+            Collection addResults = new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault(matches, 10));
             for (Object benefit : matches) {
                 addResults.add(result.add((Benefit) benefit));
             }

@@ -16,7 +16,7 @@ public final class RegionBuildingList extends SortedUpgradeableList {
             Iterator it = iterator();
             while (it.hasNext()) {
                 RegionBuilding regionBuilding = (RegionBuilding) it.next();
-                if (kotlin.text.e_2.s(str, regionBuilding.getType(), true)) {
+                if (kotlin.text.StringsKt.equals(str, regionBuilding.getType(), true)) {
                     arrayList.add(regionBuilding);
                 }
             }

@@ -99,7 +99,7 @@ public abstract class FragmentUtils<P extends ViewLifecycle, V extends MvpView> 
             }
         }
         if (view != null) {
-            Snackbar.make(view, text, Snackbar.LENGTH_LONG).W();
+            Snackbar.make(view, text, Snackbar.LENGTH_LONG).show();
         }
     }
 
@@ -116,7 +116,7 @@ public abstract class FragmentUtils<P extends ViewLifecycle, V extends MvpView> 
         }
         if (view != null) {
             if (resId != -1) {
-                Snackbar.make(view, resId, Snackbar.LENGTH_LONG).W();
+                Snackbar.make(view, resId, Snackbar.LENGTH_LONG).show();
             }
         }
     }
