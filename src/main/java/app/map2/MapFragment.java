@@ -47,7 +47,7 @@ import java.util.List;
 
 import app.log.Logger;
 
-import mapview.MapSurface;
+import app.map.MapCanvas;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -66,11 +66,11 @@ import tiles.TileProvider;
 import app.ui.util.ViewUtils;
 
 /**
- * Map screen fragment. The MapSurface is created in onCreateView and dropped in onDestroyView, and
+ * Map screen fragment. The MapCanvas is created in onCreateView and dropped in onDestroyView, and
  * every setter that uses it is a no-op while it is null.
  */
 public class MapFragment extends CastleFragment2<MapView, PoliticalMapView> implements PoliticalMapView {
-    private MapSurface mapView;
+    private MapCanvas mapView;
     private FloatingActionButton centerHabitatButton;
     private FloatingActionButton mapStateButton;
     private FloatingActionButton heroesButton;
@@ -241,7 +241,7 @@ public class MapFragment extends CastleFragment2<MapView, PoliticalMapView> impl
         // returned bare and mapView stays null.
         if (FragmentUtils.isGameReady(game) && rootView != null) {
             ResourceManager manager = ResourceManager.getInstance();
-            this.mapView = new MapSurface(game, (MapView) presenter, manager.getStringFromContext(getContext(), StringIds.map_surface_text));
+            this.mapView = new MapCanvas(game, (MapView) presenter, manager.getStringFromContext(getContext(), StringIds.map_surface_text));
             this.mapView.setContentDescription(manager.getStringFromContext(getContext(), StringIds.map_title));
             // Queued focus actions run before the surface is attached to rootView. focusHabitat
             // then defers its measuring through runWhenReady.
@@ -298,7 +298,7 @@ public class MapFragment extends CastleFragment2<MapView, PoliticalMapView> impl
         // here.
         rootView.removeView(this.mapView);
         if (this.mapView != null) {
-            this.mapView.releaseSurface();
+            this.mapView.destroy();
             this.mapView = null;
         }
         this.pendingActions.clear();
@@ -411,7 +411,7 @@ public class MapFragment extends CastleFragment2<MapView, PoliticalMapView> impl
     @Override
     public void setPoliticalVisible(boolean isVisible) {
         if (this.mapView != null) {
-            this.mapView.showPoliticalLayer(isVisible);
+            this.mapView.setPoliticalVisible(isVisible);
             Activity activity = getActivity();
             if (activity != null) {
                 // Callers may be off the main thread, so the icon change is posted to the UI
@@ -496,14 +496,14 @@ public class MapFragment extends CastleFragment2<MapView, PoliticalMapView> impl
     @Override
     public void refreshPolitical() {
         if (this.mapView != null) {
-            this.mapView.reloadPoliticalMap();
+            this.mapView.refreshPolitical();
         }
     }
 
     @Override
     public void refreshTiles() {
         if (this.mapView != null) {
-            this.mapView.reloadMapTiles();
+            this.mapView.refreshTiles();
         }
     }
 
@@ -554,14 +554,14 @@ public class MapFragment extends CastleFragment2<MapView, PoliticalMapView> impl
     @Override
     public void scrollTo(float x, float y) {
         if (this.mapView != null) {
-            this.mapView.centerMapOn(x, y);
+            this.mapView.scrollTo(x, y);
         }
     }
 
     @Override
     public void scrollPolitical(float x, float y) {
         if (this.mapView != null) {
-            this.mapView.scrollPoliticalMap(x, y);
+            this.mapView.scrollPolitical(x, y);
         }
     }
 
@@ -618,7 +618,7 @@ public class MapFragment extends CastleFragment2<MapView, PoliticalMapView> impl
     private void focusHabitat(PublicHabitat habitat, ResultCallback callback) {
         scrollTo(habitat.getMapX(), habitat.getMapY());
         Rect rect = new Rect();
-        MapSurface surface = this.mapView;
+        MapCanvas surface = this.mapView;
         if (surface != null) {
             surface.runWhenReady(() -> {
                 positionHabitatRect(surface, rect, habitat, callback);
@@ -626,8 +626,8 @@ public class MapFragment extends CastleFragment2<MapView, PoliticalMapView> impl
         }
     }
 
-    private void positionHabitatRect(MapSurface mapView, Rect rect, PublicHabitat habitat, ResultCallback callback) {
-        mapView.fillHabitatRect(rect, habitat);
+    private void positionHabitatRect(MapCanvas mapView, Rect rect, PublicHabitat habitat, ResultCallback callback) {
+        mapView.updateHabitat(rect, habitat);
         int[] locations = new int[2];
         mapView.getLocationOnScreen(locations);
         Rect visibleFrame = new Rect();
@@ -652,7 +652,7 @@ public class MapFragment extends CastleFragment2<MapView, PoliticalMapView> impl
     @Override
     public void setHabitatPosition(float x, float y) {
         if (this.mapView != null) {
-            this.mapView.placeHabitatMarker(x, y);
+            this.mapView.setHabitatPosition(x, y);
         }
     }
 
@@ -702,7 +702,7 @@ public class MapFragment extends CastleFragment2<MapView, PoliticalMapView> impl
                 x = initialHabitat.getMapX();
                 y = initialHabitat.getMapY();
             }
-            MapSurface surface = this.mapView;
+            MapCanvas surface = this.mapView;
             if (surface != null) {
                 // The state is set on the surface before the presenter binds and updates. Player
                 // and alliance focus are applied after updateView.
@@ -720,7 +720,7 @@ public class MapFragment extends CastleFragment2<MapView, PoliticalMapView> impl
         }
     }
 
-    private void onMapLaidOut(MapSurface mapView) {
+    private void onMapLaidOut(MapCanvas mapView) {
         mapView.prepareLayout();
         mapView.refreshLayers();
         if (FragmentUtils.isGameReady(game) && presenter != null) {
