@@ -26,12 +26,12 @@ import app.support.StringIds;
 import app.report.sections.ArrivalTimeSection;
 import app.report.sections.ExpansionHabitatsSection;
 import app.report.sections.ReportBuildingsSection;
-import app.report.sections.ReportConquerorSection;
+import app.report.sections.ReportConquestInfoSection;
 import app.report.sections.ReportCopperSection;
 import app.report.sections.ReportHelpSection;
 import app.report.sections.ReportHeroSection;
-import app.report.sections.ReportResourcesSection;
-import app.report.sections.ReportTitleSection;
+import app.report.sections.ResourcesSection;
+import app.report.sections.ReportHeaderSection;
 import app.report.sections.ReportUnitsSection;
 import app.report.sections.ShareReportSection;
 
@@ -106,7 +106,7 @@ public class ReportFragment<O extends Report> extends BaseMvpFragment<ReportPres
      */
     private List createSections(Report report, PublicHabitat habitat, @Nullable PublicHabitat destination, boolean fromOutside) {
         List sections = new LinkedList<>();
-        sections.add(new ReportTitleSection(report));
+        sections.add(new ReportHeaderSection(report));
 
         boolean showTwoCastles = destination != null;
 
@@ -314,9 +314,9 @@ public class ReportFragment<O extends Report> extends BaseMvpFragment<ReportPres
         sections.add(ExpansionHabitatsSection.create(destination, report.getExpansionHabitats(), v -> openRange((Pair) v)));
         sections.add(ReportHeroSection.create(hero, () -> openHeroDetail(hero)));
         sections.add(ReportUnitsSection.create(report.getUnits(), report.getUnitsTitle()));
-        sections.add(ReportResourcesSection.create(report.getResources(), report.getResourcesTitle(), 0));
+        sections.add(ResourcesSection.create(report.getResources(), report.getResourcesTitle(), 0));
         sections.add(ReportBuildingsSection.create(report.getBuildings()));
-        sections.add(ReportConquerorSection.create(report.getConqueror(), v -> openHabitatById((Integer) v)));
+        sections.add(ReportConquestInfoSection.create(report.getConqueror(), v -> openHabitatById((Integer) v)));
         sections.add(ShareReportSection.Companion.create(report.getReportType(), this::shareOnFacebook));
 
         Map conqueredResources = report.getConquestResources();
