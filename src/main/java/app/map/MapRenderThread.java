@@ -371,7 +371,7 @@ class MapRenderThread extends GameRenderThread implements PoliticalViewport, Pol
 			habitatRenderer.setHabitatPosition(x, y);
 		}
 		if (politicalRenderer != null) {
-			politicalRenderer.setHabitatPosition(x, y);
+			politicalRenderer.setSelectedPoint(x, y);
 		}
 		markDirty();
 	}

@@ -2,7 +2,7 @@ package app.map2;
 
 import android.util.Pair;
 
-import parsers.TileParser;
+import io.reactivex.functions.Function;
 
 import app.net.parse.RxNetHandlerFactory;
 
@@ -21,7 +21,7 @@ interface ChunkRequestCache {
      */
     boolean contains(Pair<Integer, Integer> key);
 
-    void request(RxNetHandlerFactory factory, AuthNetworkClient client, Pair<Integer, Integer> key, TileParser parser,
+    void request(RxNetHandlerFactory factory, AuthNetworkClient client, Pair<Integer, Integer> key, Function parser,
                  ResultCallback callback, NetworkAction.HostUrlProvider hostUrlProvider);
 
     /**

@@ -8,7 +8,7 @@ import com.dorrefen.bk.net.AuthNetworkClient;
 import com.dorrefen.bk.net.NetworkAction;
 import com.dorrefen.bk.net.ServerRequestHandler;
 
-import hosts.HostType;
+import io.reactivex.functions.Function;
 
 import java.util.List;
 import java.util.Locale;
@@ -25,7 +25,7 @@ import app.habitat.map.TileChunk;
  * Tile cache for the political map. It tracks which tile coordinates are being fetched and which
  * came back empty, so neither kind is requested again.
  */
-class PoliticalMapInteractor implements TileCache {
+class PoliticalMapInteractor implements ChunkRequestCache {
     private final List inProgress = new CopyOnWriteArrayList();
     // Tiles that came back without content and are not requested again.
     private final List emptyTiles = new CopyOnWriteArrayList();
@@ -81,7 +81,7 @@ class PoliticalMapInteractor implements TileCache {
      * called.
      */
     @Override
-    public void request(RxNetHandlerFactory factory, AuthNetworkClient client, Pair tileCoordinates, HostType hostType, ResultCallback loadCallback, NetworkAction.HostUrlProvider hostUrlProvider) {
+    public void request(RxNetHandlerFactory factory, AuthNetworkClient client, Pair tileCoordinates, Function hostType, ResultCallback loadCallback, NetworkAction.HostUrlProvider hostUrlProvider) {
         synchronized (this) {
             ServerRequestHandler handler = factory.getRequestHandler(false);
             if (handler != null) {

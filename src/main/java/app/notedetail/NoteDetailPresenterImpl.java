@@ -141,7 +141,7 @@ class NoteDetailPresenterImpl extends AbstractBackgroundPresenter
             // En: View existing note /De: Bestehende Notiz anzeigen
             this.note = note;
             // The editable flag and text come from the stored note.
-            this.allowEdit = note.isEditable();
+            this.allowEdit = note.isFavorite();
             this.text = this.note.getText();
             this.editing = false;
         }

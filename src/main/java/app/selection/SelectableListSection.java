@@ -70,7 +70,7 @@ public abstract class SelectableListSection extends Section {
             holder.setTitle(getItemDetail(context, item));
 
             final boolean isItemSelected = selected.contains(item);
-            holder.setCheckBox(isItemSelected, checked -> onItemChecked(item, checked));
+            holder.setCheckBox(isItemSelected, checked -> onItemChecked(item, (Boolean) checked));
         } else {
             holder.setSubtitleMulti(footerText);
         }

@@ -6,7 +6,7 @@ import com.dorrefen.bk.model.server.Buff;
 import java.util.ArrayList;
 import java.util.List;
 
-public class BuffList extends AbstractModelList<Buff> {
+public class BuffList extends AbstractModelList {
 
     /**
      * A null buff is skipped, but whatever habitat.findBuffById returns is added as is, so the
@@ -14,7 +14,8 @@ public class BuffList extends AbstractModelList<Buff> {
      */
     public List resolveBuffs(OwnedHabitat habitat) {
         final List result = new ArrayList<>();
-        for (Buff buff : this) {
+        for (Object item : this) {
+            final Buff buff = (Buff) item;
             if (buff != null) {
                 result.add(habitat.findBuffById(buff.primaryKey));
             }

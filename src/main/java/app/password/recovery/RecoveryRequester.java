@@ -26,7 +26,7 @@ class RecoveryRequester {
     if (request != null) {
       request.requestWithSuccess(
           NetworkApi.lostPassword(account, emailString),
-          (response) -> runCallback(callback, response));
+          (response) -> runCallback(callback, (BkServerResponse) response));
     }
   }
 
