@@ -32,7 +32,7 @@ class AdjacentRegionsListSection private constructor(
     private val resources = ResourceManager.get()
 
     init {
-        selectionListener { notifyRegionClicked(regionCellClicked, it) }
+        setSelectionListener { notifyRegionClicked(regionCellClicked, it) }
     }
 
     override fun getItem(i: Int): Any? {
@@ -150,7 +150,7 @@ class AdjacentRegionsListSection private constructor(
             regionCellClicked: ResultCallback<Any>
         ): Section? {
             // An empty list gives null, so no section or header is shown.
-            return if (!regions.isEmpty) {
+            return if (!regions.isEmpty()) {
                 AdjacentRegionsListSection(
                     regions,
                     showSorting,

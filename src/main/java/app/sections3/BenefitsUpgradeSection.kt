@@ -94,7 +94,7 @@ class BenefitsUpgradeSection(private val countryBenefitUpgrades: CountryBenefitU
     }
 
     override fun itemCount(): Int {
-        return activeBenefits.size
+        return activeBenefits.size()
     }
 
     override fun cellClass(position: Int): Class<out ICell> {

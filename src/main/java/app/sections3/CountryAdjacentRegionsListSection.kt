@@ -102,7 +102,7 @@ class CountryAdjacentRegionsListSection(
                 cell.setImageButton(DrawableIds.icon_add_region, buttonTitle, rightAction)
             }
         } else {
-            cell.setRightImage(DiplomacyUtils.getDiplomacyTitleRes(region.count))
+            cell.setRightImage(DiplomacyUtils.getDiplomacyTitleRes(region.count()))
         }
         // Subtitle is applied last because the occupation branch may replace it.
         cell.setSubtitle(subtitle)

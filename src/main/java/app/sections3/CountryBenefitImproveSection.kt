@@ -22,10 +22,10 @@ class CountryBenefitImproveSection(
      * Looked up once at construction; an unknown id leaves this null, and then the cell stays
      * empty and clicks do nothing.
      */
-    private var benefit = GameSession2.instance().gameData().benefits.findById(id) as Benefit?
+    private var benefit = GameSession2.getInstance()().gameData().benefits.findById(id) as Benefit?
 
     init {
-        selectionListener {
+        setSelectionListener {
             notifyBenefitClicked(cellClickAction)
         }
     }

@@ -35,7 +35,7 @@ class FavoriteCountriesSection(
                 FavoriteCountryBinder(favCountry.country, alliance)
             }
         }
-        selectionListener {
+        setSelectionListener {
             // Indexes the constructor list rather than the binders; both have the same size and
             // order, so the number matches the tapped cell.
             openCountry(countries[it].country.countryNumber)

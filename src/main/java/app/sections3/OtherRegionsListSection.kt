@@ -85,7 +85,7 @@ class OtherRegionsListSection private constructor(
 
     override fun getItem(i: Int) = regions.getAt(i)
 
-    override fun itemCount2() = regions.size
+    override fun itemCount2() = regions.size()
 
     override fun cellClass(i: Int) = MainCell::class.java
 

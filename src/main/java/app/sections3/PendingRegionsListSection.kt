@@ -32,7 +32,7 @@ class PendingRegionsListSection private constructor(
     private val resources = ResourceManager.get()
 
     init {
-        selectionListener { notifyRegionClicked(regionCellClicked, it) }
+        setSelectionListener { notifyRegionClicked(regionCellClicked, it) }
     }
 
     override fun getItem(i: Int): Any? {
@@ -131,7 +131,7 @@ class PendingRegionsListSection private constructor(
             regionCellClicked: ResultCallback<Any>
         ): Section? {
             // An empty list gives no section at all, so the header never shows with zero rows.
-            return if (!regions.isEmpty) {
+            return if (!regions.isEmpty()) {
                 PendingRegionsListSection(
                     regions,
                     showSorting,

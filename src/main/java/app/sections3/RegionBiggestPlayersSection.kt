@@ -35,7 +35,7 @@ class RegionBiggestPlayersSection private constructor(private val header: String
     }
 
     override fun itemCount(): Int {
-        return biggestPlayers.size
+        return biggestPlayers.size()
     }
 
     init {

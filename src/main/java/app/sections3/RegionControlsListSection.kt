@@ -72,7 +72,7 @@ class RegionControlsListSection private constructor(
      * Row count comes from region.controls while rows are read from regions, so both must have the
      * same length or getAt can go out of range.
      */
-    override fun itemCount2() = region.controls.size
+    override fun itemCount2() = region.controls.size()
 
     override fun cellClass(i: Int) = MainCell::class.java
 

@@ -25,7 +25,7 @@ abstract class RegionSection(private val regionData: Pair<BkRegion, BkRegionCont
      * Every per-position override indexes this list, so it must be filled before the section is
      * bound or counted.
      */
-    private val items = ArrayList<RegionItem>()
+    protected val items = ArrayList<RegionItem>()
 
     override fun bindCell(cell: ICell, position: Int, context: Context?) {
         items[position].bind(cell, position, context, this)

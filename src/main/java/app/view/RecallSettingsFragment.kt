@@ -79,8 +79,8 @@ class RecallSettingsFragment : BaseFragment<HabitatView, ResourceView>(), Resour
         // Without a game session there is no token for the preference key, so nothing is loaded.
         val currentGameSession = gameSession ?: return
         presenter?.showHabitatDetails(
-            GameSession2.instance().defaultValues,
-            GameSession2.instance().gameModel,
+            GameSession2.getInstance()().defaultValues,
+            GameSession2.getInstance()().gameModel,
             currentGameSession.session,
             ResourceManager.getInstance().sharedPreferences
         )
