@@ -52,7 +52,7 @@ import com.dorrefen.bk.ui.game.inbox.messages.report.sections.ReportCastlesInfoS
 import com.dorrefen.bk.ui.game.inbox.messages.report.sections.ReportConquestResourcesSection;
 import com.dorrefen.bk.ui.game.inbox.messages.report.sections.ReportSurvivorsAndLossesUnitsSection;
 import com.dorrefen.bk.ui.main.GameActivity;
-import com.dorrefen.bk.ui.main.MainFragment;
+import com.dorrefen.bk.ui.main.GameStackFragment;
 import com.dorrefen.bk.ui.main.heroes.details.LordDetailFragment;
 import com.dorrefen.bk.util.game.InviteUtils;
 
@@ -184,14 +184,14 @@ public class ReportFragment<O extends Report> extends BaseMvpFragment<ReportPres
     }
 
     /**
-     * Navigation goes through the parent when it accepts FragmentRequest. Under a MainFragment
+     * Navigation goes through the parent when it accepts FragmentRequest. Under a GameStackFragment
      * this fragment opens the screen itself. Under any other parent nothing happens.
      */
     private void pushDetail(CastleMapArgsBuilder args) {
         Fragment parent = getParentFragment();
         if (parent instanceof FragmentRequest) {
             ((FragmentRequest) parent).openScreen(args.build());
-        } else if (parent instanceof MainFragment) {
+        } else if (parent instanceof GameStackFragment) {
             openScreen(args.build());
         }
     }
@@ -212,7 +212,7 @@ public class ReportFragment<O extends Report> extends BaseMvpFragment<ReportPres
             Fragment parent = getParentFragment();
             if (parent instanceof FragmentRequest) {
                 ((FragmentRequest) parent).openScreen(fragment);
-            } else if (parent instanceof MainFragment) {
+            } else if (parent instanceof GameStackFragment) {
                 openScreen(fragment);
             }
         }
@@ -225,9 +225,9 @@ public class ReportFragment<O extends Report> extends BaseMvpFragment<ReportPres
             // the same battle data holder either way.
             int resId = attacking ? currentReport.getAttackingUnitsTitle() : currentReport.getDefendingUnitsTitle();
             if (parent instanceof FragmentRequest) {
-                ((FragmentRequest) parent).openScreen(BattleReportFragment.newInstance(currentReport.getBattleDataHolder(), resId, attacking));
-            } else if (parent instanceof MainFragment) {
-                openScreen(BattleReportFragment.newInstance(currentReport.getBattleDataHolder(), resId, attacking));
+                ((FragmentRequest) parent).openScreen(BattleReportDetailFragment.newInstance(currentReport.getBattleDataHolder(), resId, attacking));
+            } else if (parent instanceof GameStackFragment) {
+                openScreen(BattleReportDetailFragment.newInstance(currentReport.getBattleDataHolder(), resId, attacking));
             }
         }
     }
@@ -256,7 +256,7 @@ public class ReportFragment<O extends Report> extends BaseMvpFragment<ReportPres
         Fragment parent = getParentFragment();
         if (parent instanceof FragmentRequest) {
             ((FragmentRequest) parent).openScreen(PlayerProfileFragment.newInstance(habitatId));
-        } else if (parent instanceof MainFragment) {
+        } else if (parent instanceof GameStackFragment) {
             openScreen(PlayerProfileFragment.newInstance(habitatId));
         }
     }

@@ -9,7 +9,7 @@ import events.NavigationEvent
 import app.view.lifecycle.ViewLifecycle
 import app.view.mvp.MvpView
 import com.dorrefen.bk.ui.ModalActivity
-import com.dorrefen.bk.ui.main.IToolbarChangesListener
+import com.dorrefen.bk.ui.main.StackChangeListener
 
 abstract class ModalFragment<P : ViewLifecycle, V : MvpView> : FragmentUtils<P, V>() {
     override fun onResume() {
@@ -53,9 +53,9 @@ abstract class ModalFragment<P : ViewLifecycle, V : MvpView> : FragmentUtils<P, 
     }
 
     /**
-     * The host activity must implement IToolbarChangesListener, or this cast throws.
+     * The host activity must implement StackChangeListener, or this cast throws.
      */
     override fun updateToolbar() {
-        (activity as IToolbarChangesListener).onStackChanged(toolbarActions, toolbarTitle, toolbarTitleResource)
+        (activity as StackChangeListener).onStackChanged(toolbarActions, toolbarTitle, toolbarTitleResource)
     }
 }
