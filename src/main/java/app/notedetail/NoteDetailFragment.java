@@ -34,7 +34,7 @@ import com.github.clans.fab.FloatingActionMenu;
 import com.dorrefen.bk.ext.ResourceManager;
 import com.dorrefen.bk.model.GameSession2;
 import com.dorrefen.bk.model.Note;
-import com.dorrefen.bk.view.dialog.AppDialog;
+import com.dorrefen.bk.view.dialog.AlertDialogFactory;
 
 /**
  * Shows one note either read-only or in an editable section, and wires the floating button, menu
@@ -93,12 +93,12 @@ public class NoteDetailFragment extends BaseMvpFragment<NoteDetailPresenter, Not
 
     private void showDeleteDialog() {
         if (getHostActivity() != null) {
-            new AppDialog.Builder()
+            new AlertDialogFactory.Builder()
                     .setTitle(StringIds.note)
                     .setMessage(StringIds.deleteNoteConfirmation)
                     .setPositiveButton(StringIds.delete, this::onDeleteConfirmed)
                     .setNegativeButton(StringIds.cancel)
-                    .build(getHostActivity())
+                    .create(getHostActivity())
                     .show();
         }
     }

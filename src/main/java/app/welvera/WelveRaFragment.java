@@ -53,7 +53,7 @@ import com.dorrefen.bk.ui.main.GameActivity;
 import com.dorrefen.bk.ui.main.heroes.details.LordDetailFragment;
 import com.dorrefen.bk.ui.main.heroes.details.LordSkillState;
 import com.dorrefen.bk.view.dialog.AlertDialogFactory;
-import com.dorrefen.bk.view.dialog.DatePickerFactory;
+import com.dorrefen.bk.view.dialog.DateTimeDialogs;
 import com.dorrefen.common.model.BkDeviceDate;
 
 import java.util.ArrayList;
@@ -107,7 +107,7 @@ public class WelveRaFragment extends BaseMvpFragment<WelveRaPresenter, WelveRaDe
     public void showDeadlines(BkDeviceDate selected, BkDeviceDate min, BkDeviceDate max) {
         if (getActivity() != null) {
             // The last argument is passed as true to the picker factory.
-            DatePickerFactory.show(getActivity(), date -> onDateSet((BkDeviceDate) date), selected, min, max, true);
+            DateTimeDialogs.showDatePicker(getActivity(), date -> onDateSet((BkDeviceDate) date), selected, min, max, true);
         }
     }
 

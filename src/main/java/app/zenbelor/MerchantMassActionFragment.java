@@ -12,7 +12,7 @@ import app.callback2.ResultCallback;
 import com.dorrefen.bk.model.GameSession2;
 import com.dorrefen.bk.model.habitat.OwnedHabitat;
 import com.dorrefen.bk.model.habitat.PublicHabitat;
-import com.dorrefen.bk.view.dialog.DateTimePickerDialog;
+import com.dorrefen.bk.view.dialog.DateTimeDialogs;
 import com.dorrefen.common.model.BkDeviceDate;
 
 import dialogs.DialogArgs;
@@ -161,7 +161,7 @@ public class MerchantMassActionFragment extends MassActionFragment<MerchantView,
     public void showDateDialog(BkDeviceDate initial, ResultCallback callback) {
         // Skipped when the fragment is detached, so the callback never fires in that case.
         if (getActivity() != null) {
-            DateTimePickerDialog.show(getActivity(), callback, initial);
+            DateTimeDialogs.showTimePickerDefault(getActivity(), callback, initial);
         }
     }
 
