@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 import app.ui.base.FragmentUtils;
 import app.ui.base.MenuConfig;
 import app.selection.SelectionFragment;
-import selection.SelectionSection;
+import app.selection.SelectableListSection;
 import app.support.DrawableIds;
 import app.support.MenuIds;
 import app.support.MenuResources;
@@ -33,9 +33,9 @@ public class ReportFilterFragment
 	private boolean applied = false;
 
 	@Override
-	protected SelectionSection createSection(List listData,
+	protected SelectableListSection createSection(List listData,
 	                                         Set selection,
-	                                         SelectionSection.SelectionListener listener) {
+	                                         SelectableListSection.SelectionListener listener) {
 		return new ReportFilterSection(listData, selection, listener);
 	}
 

@@ -16,7 +16,7 @@ import app.ui.base.FragmentUtils;
 import app.ui.base.MenuConfig;
 import app.callback2.Action;
 import app.callback2.ResultCallback;
-import paging.LoadMoreSection;
+import app.report.sections.PaginationMoreButtonSection;
 import app.support.MenuIds;
 import app.support.MenuResources;
 import app.support.StringIds;
@@ -62,7 +62,7 @@ public class ReportListFragment
 		// the older-pages row last.
 		final List<Section> sections = new LinkedList<>();
 		// The count comes from the presenter and is 0 when none is attached yet.
-		sections.add(LoadMoreSection.create(StringIds.load_newer,
+		sections.add(PaginationMoreButtonSection.create(StringIds.load_newer,
 						presenter != null ? presenter.getCountAbove() : 0,
 						this::onMarkAllRead
 				)
@@ -76,7 +76,7 @@ public class ReportListFragment
 							reportNotifier)
 			);
 		}
-		sections.add(LoadMoreSection.create(StringIds.load_older,
+		sections.add(PaginationMoreButtonSection.create(StringIds.load_older,
 				presenter != null ? presenter.getCountBelow() : 0,
 				this::onReloadRequested
 		));
