@@ -1,6 +1,6 @@
 package app.report;
 
-import mvp.ListMvpView;
+import ui.callbacks.ItemListView;
 
 import com.dorrefen.bk.model.reports.Report;
 
@@ -11,7 +11,7 @@ import java.util.Set;
  * View contract that ReportListPresenter uses to drive the report list screen.
  */
 interface ReportListView
-		extends ListMvpView {
+		extends ItemListView {
 
 	public void refreshReports(List<List<Report>> data, Set<Report> generalSelection, boolean reloadCalled);
 	public void showEmptyState();
