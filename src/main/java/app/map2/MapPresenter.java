@@ -44,7 +44,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Collection;
 import java.util.concurrent.TimeUnit;
 
-import adapters.TileChunkAdapter;
+import app.habitat2.HabitatListDeserializer;
 
 import time.DurationFormatter;
 
@@ -95,7 +95,7 @@ public class MapPresenter implements MapView {
                 .ChunkIndexer(), cacheDurationMs);
         this.gson = new com.google.gson.GsonBuilder()
                 .registerTypeAdapter(Rect.class, new RectAdapter())
-                .registerTypeAdapter(TileChunkImpl.class, new TileChunkAdapter())
+                .registerTypeAdapter(TileChunkImpl.class, new HabitatListDeserializer())
                 .create();
     }
 
@@ -601,8 +601,8 @@ public class MapPresenter implements MapView {
         // Forced refreshes clear the habitat cache at most once every 2 seconds; faster repeats
         // keep the cache.
         if (force) {
-            if ((BkDeviceDate.n().getTime() - this.lastRefreshTime) > TimeUnit.SECONDS.toMillis(2)) {
-                this.lastRefreshTime = BkDeviceDate.n().getTime();
+            if ((BkDeviceDate.now().getTime() - this.lastRefreshTime) > TimeUnit.SECONDS.toMillis(2)) {
+                this.lastRefreshTime = BkDeviceDate.now().getTime();
                 this.habitatCache.clear();
             }
         }

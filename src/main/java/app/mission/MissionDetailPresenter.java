@@ -1,5 +1,9 @@
 package app.mission;
 
+import io.reactivex.Maybe;
+import io.reactivex.CompletableSource;
+import io.reactivex.Completable;
+import io.reactivex.disposables.CompositeDisposable;
 import android.util.SparseIntArray;
 
 import org.greenrobot.eventbus.EventBus;
@@ -74,7 +78,7 @@ class MissionDetailPresenter implements MissionDetailView {
     * Replaced on every showMission call and disposed in onDestroyView. loadModifiers depends on
     * showMission having created it first.
     */
-   private io.reactivex.disposables.CompositeDisposable subscriptions;
+   private CompositeDisposable subscriptions;
 
    MissionDetailPresenter(SchedulerProvider schedulerProvider) {
       this.schedulerProvider = schedulerProvider;
@@ -139,7 +143,7 @@ class MissionDetailPresenter implements MissionDetailView {
       String[] slotIds = this.playerHabitat != null ? this.playerHabitat.getPlayer().getSlotIds() : new String[0];
       // The four modifier id sources are combined on the io scheduler and stored by
       // applyModifiers, after which the chain completes.
-      io.reactivex.Completable modifiersLoaded = io.reactivex.Maybe.zip(this.createModifierObservable(), this.createPlayerObservable(), GlobalBuildingUtils.getGlobalModifierIds(this.playerHabitat, this.gameModel, magicIds, this.schedulerProvider), SubscriptionUtils.INSTANCE.getPlayerSubscriptionModifiersMaybe(this.playerHabitat, this.gameModel, slotIds, this.schedulerProvider), (buildingModifiers, playerBuildingModifiers, magicModifiers, slotModifiers) -> this.applyModifiers((int[]) buildingModifiers, (int[]) playerBuildingModifiers, (int[]) magicModifiers, (int[]) slotModifiers)).subscribeOn(this.schedulerProvider.io()).flatMapCompletable(done -> completion((Boolean) done));
+      Completable modifiersLoaded = Maybe.zip(this.createModifierObservable(), this.createPlayerObservable(), GlobalBuildingUtils.getGlobalModifierIds(this.playerHabitat, this.gameModel, magicIds, this.schedulerProvider), SubscriptionUtils.INSTANCE.getPlayerSubscriptionModifiersMaybe(this.playerHabitat, this.gameModel, slotIds, this.schedulerProvider), (buildingModifiers, playerBuildingModifiers, magicModifiers, slotModifiers) -> this.applyModifiers((int[]) buildingModifiers, (int[]) playerBuildingModifiers, (int[]) magicModifiers, (int[]) slotModifiers)).subscribeOn(this.schedulerProvider.io()).flatMapCompletable(done -> completion((Boolean) done));
       // Earlier subscriptions are cleared so an older load cannot refresh the view after a newer
       // one.
       DisposableUtils.clear(this.subscriptions);
@@ -148,12 +152,12 @@ class MissionDetailPresenter implements MissionDetailView {
       this.subscriptions.add(modifiersLoaded.observeOn(this.schedulerProvider.ui()).subscribe(() -> this.refreshView(), error -> this.handleLoadError((Throwable) error)));
    }
 
-   private io.reactivex.Maybe createModifierObservable() {
-      return io.reactivex.Maybe.fromCallable(() -> this.fetchMissionData()).subscribeOn(this.schedulerProvider.io());
+   private Maybe createModifierObservable() {
+      return Maybe.fromCallable(() -> this.fetchMissionData()).subscribeOn(this.schedulerProvider.io());
    }
 
-   private io.reactivex.Maybe createPlayerObservable() {
-      return io.reactivex.Maybe.fromCallable(() -> this.fetchPlayerData()).subscribeOn(this.schedulerProvider.io());
+   private Maybe createPlayerObservable() {
+      return Maybe.fromCallable(() -> this.fetchPlayerData()).subscribeOn(this.schedulerProvider.io());
    }
 
    private void onBuildingUpgraded() {
@@ -184,8 +188,8 @@ class MissionDetailPresenter implements MissionDetailView {
       return true;
    }
 
-   private static io.reactivex.CompletableSource completion(Boolean done) {
-      return io.reactivex.Completable.complete();
+   private static CompletableSource completion(Boolean done) {
+      return Completable.complete();
    }
 
    private void handleLoadError(Throwable error) {
@@ -279,7 +283,7 @@ class MissionDetailPresenter implements MissionDetailView {
       // Any previous load is disposed before the state is replaced, so stale results cannot be
       // written into the new mission's state.
       DisposableUtils.dispose(this.subscriptions);
-      this.subscriptions = new io.reactivex.disposables.CompositeDisposable();
+      this.subscriptions = new CompositeDisposable();
       this.modifiers.clear();
       this.playerHabitat = playerHabitat;
       this.gameModel = gameModel;

@@ -1,10 +1,12 @@
 package app.network;
 
+import app.log.Logger;
+import io.reactivex.disposables.CompositeDisposable;
 import android.text.TextUtils;
 
 import org.greenrobot.eventbus.EventBus;
 import app.errors.SchedulerProvider;
-import app.event.HiddenAlliancesEvent;
+import events.HiddenAlliancesEvent;
 import com.trello.rxlifecycle3.LifecycleProvider;
 import mvp.MvpView;
 import app.net.parse.RxNetHandlerFactory;
@@ -29,6 +31,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
+
+import io.reactivex.Observable;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -168,7 +172,7 @@ public class AllianceDiplomacyPresenterImpl extends AbstractBackgroundPresenter 
   }
 
   private static void logError(Throwable throwable) {
-    timber.log.Timber.tag("AllianceDiplomacyPresenter").e(throwable);
+    Logger.tag("AllianceDiplomacyPresenter").error(throwable);
   }
 
   /**
@@ -193,7 +197,7 @@ public class AllianceDiplomacyPresenterImpl extends AbstractBackgroundPresenter 
     sortAscending.set(DiplomacyList.Companion.isSavedAscending());
 
     DisposableUtils.dispose(disposables);
-    disposables = new io.reactivex.disposables.CompositeDisposable();
+    disposables = new CompositeDisposable();
     canChangeStatus = AlliancePermission.PERMISSION_DIPLOMATIC_RELATIONS.isGranted(player.getAlliancePermissions()) && config.featureDiplomacyViewChangeStatus;
 
     final DiplomacyList diplomacy = alliance != null ? alliance.getDiplomacy() : null;
@@ -225,9 +229,9 @@ public class AllianceDiplomacyPresenterImpl extends AbstractBackgroundPresenter 
   }
 
   @Override
-  public void bindSearchInput(com.jakewharton.rxbinding3.InitialValueObservable searchText, LifecycleProvider lifecycle) {
+  public void bindSearchInput(Observable<CharSequence> searchText, LifecycleProvider lifecycle) {
     // Waits for a 300 ms pause in typing, and the binding ends when the fragment is destroyed.
-    com.jakewharton.rxbinding3.InitialValueObservable searchInput = searchText
+    Observable<CharSequence> searchInput = searchText
         .debounce(300L, TimeUnit.MILLISECONDS)
         .compose(lifecycle.bindUntilEvent(FragmentEvent.DESTROY));
 

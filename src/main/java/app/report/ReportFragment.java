@@ -26,12 +26,12 @@ import app.support.StringIds;
 import app.report.sections.ArrivalTimeSection;
 import app.report.sections.ExpansionHabitatsSection;
 import app.report.sections.ReportBuildingsSection;
-import app.report.sections.ReportConquerorSection;
+import app.report.sections.ReportConquestInfoSection;
 import app.report.sections.ReportCopperSection;
 import app.report.sections.ReportHelpSection;
 import app.report.sections.ReportHeroSection;
-import app.report.sections.ReportResourcesSection;
-import app.report.sections.ReportTitleSection;
+import app.report.sections.ResourcesSection;
+import app.report.sections.ReportHeaderSection;
 import app.report.sections.ReportUnitsSection;
 import app.report.sections.ShareReportSection;
 
@@ -52,7 +52,7 @@ import com.dorrefen.bk.ui.game.inbox.messages.report.sections.ReportCastlesInfoS
 import com.dorrefen.bk.ui.game.inbox.messages.report.sections.ReportConquestResourcesSection;
 import com.dorrefen.bk.ui.game.inbox.messages.report.sections.ReportSurvivorsAndLossesUnitsSection;
 import com.dorrefen.bk.ui.main.GameActivity;
-import com.dorrefen.bk.ui.main.MainFragment;
+import com.dorrefen.bk.ui.main.GameStackFragment;
 import com.dorrefen.bk.ui.main.heroes.details.LordDetailFragment;
 import com.dorrefen.bk.util.game.InviteUtils;
 
@@ -106,7 +106,7 @@ public class ReportFragment<O extends Report> extends BaseMvpFragment<ReportPres
      */
     private List createSections(Report report, PublicHabitat habitat, @Nullable PublicHabitat destination, boolean fromOutside) {
         List sections = new LinkedList<>();
-        sections.add(new ReportTitleSection(report));
+        sections.add(new ReportHeaderSection(report));
 
         boolean showTwoCastles = destination != null;
 
@@ -184,14 +184,14 @@ public class ReportFragment<O extends Report> extends BaseMvpFragment<ReportPres
     }
 
     /**
-     * Navigation goes through the parent when it accepts FragmentRequest. Under a MainFragment
+     * Navigation goes through the parent when it accepts FragmentRequest. Under a GameStackFragment
      * this fragment opens the screen itself. Under any other parent nothing happens.
      */
     private void pushDetail(CastleMapArgsBuilder args) {
         Fragment parent = getParentFragment();
         if (parent instanceof FragmentRequest) {
             ((FragmentRequest) parent).openScreen(args.build());
-        } else if (parent instanceof MainFragment) {
+        } else if (parent instanceof GameStackFragment) {
             openScreen(args.build());
         }
     }
@@ -212,7 +212,7 @@ public class ReportFragment<O extends Report> extends BaseMvpFragment<ReportPres
             Fragment parent = getParentFragment();
             if (parent instanceof FragmentRequest) {
                 ((FragmentRequest) parent).openScreen(fragment);
-            } else if (parent instanceof MainFragment) {
+            } else if (parent instanceof GameStackFragment) {
                 openScreen(fragment);
             }
         }
@@ -225,9 +225,9 @@ public class ReportFragment<O extends Report> extends BaseMvpFragment<ReportPres
             // the same battle data holder either way.
             int resId = attacking ? currentReport.getAttackingUnitsTitle() : currentReport.getDefendingUnitsTitle();
             if (parent instanceof FragmentRequest) {
-                ((FragmentRequest) parent).openScreen(BattleReportFragment.newInstance(currentReport.getBattleDataHolder(), resId, attacking));
-            } else if (parent instanceof MainFragment) {
-                openScreen(BattleReportFragment.newInstance(currentReport.getBattleDataHolder(), resId, attacking));
+                ((FragmentRequest) parent).openScreen(BattleReportDetailFragment.newInstance(currentReport.getBattleDataHolder(), resId, attacking));
+            } else if (parent instanceof GameStackFragment) {
+                openScreen(BattleReportDetailFragment.newInstance(currentReport.getBattleDataHolder(), resId, attacking));
             }
         }
     }
@@ -256,7 +256,7 @@ public class ReportFragment<O extends Report> extends BaseMvpFragment<ReportPres
         Fragment parent = getParentFragment();
         if (parent instanceof FragmentRequest) {
             ((FragmentRequest) parent).openScreen(PlayerProfileFragment.newInstance(habitatId));
-        } else if (parent instanceof MainFragment) {
+        } else if (parent instanceof GameStackFragment) {
             openScreen(PlayerProfileFragment.newInstance(habitatId));
         }
     }
@@ -314,9 +314,9 @@ public class ReportFragment<O extends Report> extends BaseMvpFragment<ReportPres
         sections.add(ExpansionHabitatsSection.create(destination, report.getExpansionHabitats(), v -> openRange((Pair) v)));
         sections.add(ReportHeroSection.create(hero, () -> openHeroDetail(hero)));
         sections.add(ReportUnitsSection.create(report.getUnits(), report.getUnitsTitle()));
-        sections.add(ReportResourcesSection.create(report.getResources(), report.getResourcesTitle(), 0));
+        sections.add(ResourcesSection.create(report.getResources(), report.getResourcesTitle(), 0));
         sections.add(ReportBuildingsSection.create(report.getBuildings()));
-        sections.add(ReportConquerorSection.create(report.getConqueror(), v -> openHabitatById((Integer) v)));
+        sections.add(ReportConquestInfoSection.create(report.getConqueror(), v -> openHabitatById((Integer) v)));
         sections.add(ShareReportSection.Companion.create(report.getReportType(), this::shareOnFacebook));
 
         Map conqueredResources = report.getConquestResources();

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 
 import app.errors.BooleanUtils;
+import app.log.Logger;
 import app.ui.base.MenuConfig;
 
 import org.greenrobot.eventbus.EventBus;
@@ -16,6 +17,8 @@ import com.dorrefen.bk.ui.viewholder.cells.ICell;
 import dialog.DialogArgs;
 
 import rxutil.DisposableUtils;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -39,7 +42,7 @@ public abstract class Section {
   protected OnItemSelectedListener itemSelectedListener;
   private OnItemSelectedListener selectionListener;
   private final Set tickSet = new HashSet();
-  private io.reactivex.disposables.CompositeDisposable subscriptions;
+  private CompositeDisposable subscriptions;
   private OnItemClickListener itemClickListener;
 
   private void applyHeader(final ToolbarCell toolbarCell) {
@@ -56,9 +59,9 @@ public abstract class Section {
     }
   }
 
-  private void addSubscription(final io.reactivex.disposables.Disposable disposable) {
+  private void addSubscription(final Disposable disposable) {
     if (subscriptions == null) {
-      subscriptions = new io.reactivex.disposables.CompositeDisposable();
+      subscriptions = new CompositeDisposable();
     }
     subscriptions.add(disposable);
   }
@@ -102,7 +105,7 @@ public abstract class Section {
     // Resets the recycled cell so no state from a previous row carries over.
     cell.reset();
 
-    timber.log.Timber.tag(sectionName()).d("Fill data: " + this + ". For position " + position + ", " + "cell holder: " + holder);
+    Logger.tag(sectionName()).debug("Fill data: " + this + ". For position " + position + ", " + "cell holder: " + holder);
 
     boolean isHeader = hasHeader() && position == 0 && cell instanceof ToolbarCell;
     if (isHeader) {
@@ -121,10 +124,10 @@ public abstract class Section {
       // row is left unbound.
       if (adjPosition < 0) {
         IndexOutOfBoundsException exception = new IndexOutOfBoundsException("In Section class: adjustedPosition = " + adjPosition);
-        timber.log.Timber.tag("Section").e(exception);
+        Logger.tag("Section").error(exception);
       } else {
         if (selectionListener != null && isItemSelectable(adjPosition)) {
-          final io.reactivex.disposables.Disposable disposable = holder.bindClick(() -> notifySelectionChanged(adjPosition));
+          final Disposable disposable = holder.bindClick(() -> notifySelectionChanged(adjPosition));
 
           if (disposable != null) {
             addSubscription(disposable);

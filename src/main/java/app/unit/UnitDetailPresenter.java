@@ -1,5 +1,7 @@
 package app.unit;
 
+import app.log.Logger;
+import io.reactivex.disposables.CompositeDisposable;
 import app.errors.SchedulerProvider;
 import app.model.collections.GameModel;
 import app.model.collections.ModifierList;
@@ -32,7 +34,7 @@ class UnitDetailPresenter implements DefaultHttpConnection {
   private DefaultValues defaultValues;
   private GameModel gameState;
   private ApiClient               view;
-  private io.reactivex.disposables.CompositeDisposable subscription;
+  private CompositeDisposable subscription;
 
   UnitDetailPresenter(SchedulerProvider scheduler) {
     this.scheduler = scheduler;
@@ -81,7 +83,7 @@ class UnitDetailPresenter implements DefaultHttpConnection {
     if (view != null) {
       view.displayError(throwable);
     } else {
-      timber.log.Timber.tag("UnitDetailPresenter").e(throwable);
+      Logger.tag("UnitDetailPresenter").error(throwable);
     }
   }
 
@@ -118,7 +120,7 @@ class UnitDetailPresenter implements DefaultHttpConnection {
     // never arrives after rebinding. Emptying the modifiers keeps old values off screen until
     // loading finishes.
     DisposableUtils.dispose(subscription);
-    subscription = new io.reactivex.disposables.CompositeDisposable();
+    subscription = new CompositeDisposable();
     modifiers.clear();
 
     this.planet = planet;

@@ -1,5 +1,6 @@
 package app.unit;
 
+import io.reactivex.disposables.CompositeDisposable;
 import android.util.Pair;
 
 import app.callback2.ResultCallback;
@@ -40,7 +41,7 @@ import app.log.Logger;
  */
 class UnitRecruitingPresenter implements UnitRecruitingContract {
     private final SchedulerProvider scheduler;
-    private io.reactivex.disposables.CompositeDisposable subscription;
+    private CompositeDisposable subscription;
     private UnitRecruitingView view;
     private RxNetHandlerFactory sectionHolder;
     private DefaultValues defaultValues;
@@ -80,8 +81,8 @@ class UnitRecruitingPresenter implements UnitRecruitingContract {
         DisposableUtils.clear(subscription);
 
         subscription.add(ModifierCalculationUtils.playerBuildingModifiers(scheduler, mainModel, gameState, habitat)
-                .observeOn(scheduler.getFirstWidget())
-                .subscribe(this::applyResult, this::onError));
+                .n(scheduler.getFirstWidget())
+                .p(this::applyResult, this::onError));
     }
 
     /**
@@ -254,7 +255,7 @@ class UnitRecruitingPresenter implements UnitRecruitingContract {
     @Override
     public void init(Session session, GameModel gameState, DefaultValues rules, Unit unit, boolean emerald) {
         DisposableUtils.dispose(subscription);
-        subscription = new io.reactivex.disposables.CompositeDisposable();
+        subscription = new CompositeDisposable();
 
         mainModel = session;
         this.gameState = gameState;

@@ -26,7 +26,7 @@ import app.androidutil.ViewDetacher;
 import app.support.GameSession;
 import org.greenrobot.eventbus.EventBus;
 import host.ActivityHost;
-import lifecycle.LifecycleFragment;
+import com.trello.rxlifecycle3.components.support.RxFragment;
 import navigation.ScreenProvider;
 import mvp.BuildingErrorListener;
 import mvp.DialogView;
@@ -58,7 +58,7 @@ import app.log.Logger;
  * lifecycle logging, presenter setup, error handling and menu support.
  */
 @SuppressFBWarnings(value = "EXTENDS_FRAGMENT", justification = "Some fragment has to extend from one fragment in order to be one. This fragment should be used throughout the game")
-public abstract class FragmentUtils<P extends ViewLifecycle, V extends MvpView> extends LifecycleFragment implements
+public abstract class FragmentUtils<P extends ViewLifecycle, V extends MvpView> extends RxFragment implements
         VisibilityListener, BuildingErrorListener, DialogView, CastleBaseView, MenuProvider {
     /**
      * When set, getMainController() and getFragmentSession() are taken from this host instead of
@@ -465,7 +465,7 @@ public abstract class FragmentUtils<P extends ViewLifecycle, V extends MvpView> 
         return host != null ? host.getSession() : (ActivityHost) getActivity();
     }
 
-    protected final SchedulerProvider getDefaultActions() {
+    protected final SchedulerProvider getSchedulerProvider() {
         // Falls back to a new DefaultSchedulerProvider whenever no main controller is available,
         // for example while detached.
         return getMainController() != null ? getMainController().getScheduler() : new DefaultSchedulerProvider();
