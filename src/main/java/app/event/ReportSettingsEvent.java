@@ -1,0 +1,7 @@
+package app.event;
+
+/**
+ * Posted when the alliance report filter settings have changed.
+ */
+public class ReportSettingsEvent {
+}

@@ -1,0 +1,7 @@
+package event;
+
+/**
+ * Posted when the rankings have changed.
+ */
+public class RankingsChangedEvent {
+}

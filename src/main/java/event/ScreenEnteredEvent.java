@@ -1,0 +1,7 @@
+package event;
+
+/**
+ * Posted when a screen has been entered.
+ */
+public class ScreenEnteredEvent {
+}

@@ -1,0 +1,7 @@
+package events;
+
+/**
+ * Posted when the own alliance's description has been changed.
+ */
+public class AllianceDescriptionChangedEvent {
+}

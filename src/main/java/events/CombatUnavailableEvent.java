@@ -1,0 +1,7 @@
+package events;
+
+/**
+ * Posted when support cannot be sent because combat is unavailable.
+ */
+public class CombatUnavailableEvent {
+}

@@ -1,0 +1,7 @@
+package events;
+
+/**
+ * Asks the regions map to redraw its data.
+ */
+public class MapRefreshEvent {
+}

@@ -1,0 +1,7 @@
+package events;
+
+/**
+ * Asks the regions map to load its tiles again.
+ */
+public class MapReloadEvent {
+}

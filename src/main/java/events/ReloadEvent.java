@@ -1,0 +1,7 @@
+package events;
+
+/**
+ * Asks the open screens to reload their content.
+ */
+public class ReloadEvent {
+}

@@ -1,0 +1,7 @@
+package events;
+
+/**
+ * Posted when the selection of a mass action has changed.
+ */
+public class SelectionChangedEvent {
+}

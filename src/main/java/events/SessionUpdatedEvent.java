@@ -1,0 +1,7 @@
+package events;
+
+/**
+ * Posted when the game session has been updated from the server.
+ */
+public class SessionUpdatedEvent {
+}

@@ -1,0 +1,7 @@
+package events;
+
+/**
+ * Posted when the tutorial has been finished.
+ */
+public class TutorialFinishedEvent {
+}

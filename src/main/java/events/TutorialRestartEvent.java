@@ -1,0 +1,7 @@
+package events;
+
+/**
+ * Posted when the tutorial is started again.
+ */
+public class TutorialRestartEvent {
+}
