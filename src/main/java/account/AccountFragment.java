@@ -36,7 +36,7 @@ import events.ReloadEvent;
 import app.helpshift.HelpshiftSupport;
 import host.ActivityHost;
 import app.login.EmailLoginFragment;
-import password.PasswordFragment;
+import app.account.password.ChangePasswordFragment;
 import app.presenter.base.RegistrationInstructionsFragment;
 import app.sections3.SupportIdSection;
 import app.section.Section;
@@ -62,7 +62,7 @@ import com.dorrefen.bk.ext.exceptions.DumbDeveloperException;
 import com.dorrefen.bk.model.GameSession2;
 import com.dorrefen.bk.ui.ModalActivity;
 import com.dorrefen.bk.ui.main.BkBaseActivity;
-import com.dorrefen.bk.ui.main.gameoptions.language.LanguageSelectionFragment;
+import com.dorrefen.bk.ui.main.gameoptions.language.LanguageOptionFragment;
 import com.dorrefen.bk.ui.main.support.SupportIdFragment;
 import com.dorrefen.bk.view.dialog.AlertDialogFactory;
 
@@ -249,7 +249,7 @@ public class AccountFragment extends BaseFragment<AccountPresenter, AccountView>
         Account account = accountManager.getAccount();
         // Only type 1 accounts open the password screen; for other types the tap does nothing.
         if (account.getType() == 1) {
-          Intent startIntent = ModalActivity.IntentBuilder.forFragment(this).toIntent(PasswordFragment.class);
+          Intent startIntent = ModalActivity.IntentBuilder.forFragment(this).toIntent(ChangePasswordFragment.class);
           modalLauncher.launch(startIntent);
         }
       }
@@ -600,7 +600,7 @@ public class AccountFragment extends BaseFragment<AccountPresenter, AccountView>
     if (languageLauncher != null) {
       FragmentActivity activity = getModalActivity();
       Intent startIntent =
-          ModalActivity.IntentBuilder.forActivity(activity).toIntent(LanguageSelectionFragment.class);
+          ModalActivity.IntentBuilder.forActivity(activity).toIntent(LanguageOptionFragment.class);
       languageLauncher.launch(startIntent);
     }
   }

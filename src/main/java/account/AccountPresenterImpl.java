@@ -25,7 +25,7 @@ import app.support.StringIds;
  */
 public class AccountPresenterImpl implements AccountPresenter {
 
-  private final AccountLinkExecutor linker = new AccountLinkExecutorImpl();
+  private final AccountLinkExecutor linker = new AccountDeleter();
 
   private int accountType;
 

@@ -5,22 +5,22 @@ import java.util.Comparator;
 import kotlin.jvm.functions.Function1;
 
 /**
- * Every method here forwards unchanged to b_2, which this class inherits from through d_2 and c_2.
+ * Every method here forwards unchanged to the Kotlin library's kotlin.comparisons functions.
  */
 public abstract class a_2 extends d_2 {
     public static int a(Comparable first, Comparable second) {
-        return b_2.a(first, second);
+        return kotlin.comparisons.ComparisonsKt.compareValues(first, second);
     }
 
     public static int b(Object first, Object second, Function1... selectors) {
-        return b_2.b(first, second, selectors);
+        return kotlin.comparisons.ComparisonsKt.compareValuesBy(first, second, selectors);
     }
 
     public static Comparator d() {
-        return b_2.d();
+        return kotlin.comparisons.ComparisonsKt.naturalOrder();
     }
 
     public static Comparator e() {
-        return b_2.e();
+        return kotlin.comparisons.ComparisonsKt.reverseOrder();
     }
 }

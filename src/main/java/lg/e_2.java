@@ -21,7 +21,7 @@ public interface e_2 extends v_2, WritableByteChannel {
     @Override
     void flush();
 
-    d_2 h();
+    okio.Buffer h();
 
     e_2 m0(byte[] source);
 

@@ -24,7 +24,7 @@ public interface f_2 extends x_2, ReadableByteChannel {
 
     String e0();
 
-    d_2 h();
+    okio.Buffer h();
 
     byte[] i0(long byteCount) throws EOFException;
 

@@ -4,10 +4,10 @@ import java.io.Closeable;
 import java.io.Flushable;
 
 /**
- * Sink that accepts bytes taken from a d_2 buffer.
+ * Sink that accepts bytes taken from an okio.Buffer.
  */
 public interface v_2 extends Closeable, Flushable {
-    void D(d_2 source, long byteCount);
+    void D(okio.Buffer source, long byteCount);
 
     @Override
     void close();
@@ -15,5 +15,5 @@ public interface v_2 extends Closeable, Flushable {
     @Override
     void flush();
 
-    y_2 i();
+    okio.Timeout i();
 }

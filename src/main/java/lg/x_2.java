@@ -4,13 +4,13 @@ import java.io.Closeable;
 import java.io.IOException;
 
 /**
- * Source that reads into a d_2 buffer via n0.
+ * Source that reads into an okio.Buffer via n0.
  */
 public interface x_2 extends Closeable {
     @Override
     void close() throws IOException;
 
-    y_2 i();
+    okio.Timeout i();
 
-    long n0(d_2 sink, long byteCount);
+    long n0(okio.Buffer sink, long byteCount);
 }
