@@ -40,8 +40,8 @@ import rxutil.DisposableUtils;
 import io.reactivex.Observable;
 import io.reactivex.Single;
 import app.log.Logger;
-import subscriptions.Subscription;
-import subscriptions.SubscriptionGroup;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.CompositeDisposable;
 
 /**
  * Presenter for the research picker: it splits every researchable knowledge into available and
@@ -182,7 +182,7 @@ class ResearchSelectionPresenter2 extends AbstractBackgroundPresenter implements
         addKnowledgeCell(context, result);
     }
 
-    private void refreshView(Subscription subscription) {
+    private void refreshView(Disposable subscription) {
         if (view != null) {
             ((ResearchSelectionView) view).showProgress();
         }
@@ -323,7 +323,7 @@ class ResearchSelectionPresenter2 extends AbstractBackgroundPresenter implements
         // The old group is disposed and a new one made, because a disposed group cannot be reused
         // for the new session's work.
         DisposableUtils.dispose(disposables);
-        disposables = new SubscriptionGroup();
+        disposables = new CompositeDisposable();
         loadData(context, session);
     }
 

@@ -11,7 +11,7 @@ import android.util.SparseIntArray;
 
 import app.errors.RequestData;
 import app.support.StringIds;
-import support.StringSeparators;
+import support.TextConstants;
 
 import com.dorrefen.bk.engine.parsing.CustomTypefaceSpan;
 import com.dorrefen.bk.model.ListScreen;
@@ -64,7 +64,7 @@ public abstract class StringUtils {
      */
     public static String normalizeWhitespace(String value) {
         return value
-                .replace(StringSeparators.LINE_BREAK, " ")
+                .replace(TextConstants.SEPARATOR, " ")
                 .replace('\u2800', ' ')
                 .trim();
     }
@@ -490,8 +490,8 @@ public abstract class StringUtils {
             sb.append(iterator.next());
             if (iterator.hasNext()) {
                 // an empty line between entries
-                sb.append(StringSeparators.LINE_BREAK);
-                sb.append(StringSeparators.LINE_BREAK);
+                sb.append(TextConstants.SEPARATOR);
+                sb.append(TextConstants.SEPARATOR);
             }
         }
         return sb.toString();

@@ -3,7 +3,7 @@ package game.text;
 import android.text.TextUtils;
 
 import app.support.StringIds;
-import support.StringSeparators;
+import support.TextConstants;
 
 import com.dorrefen.bk.ext.ResourceManager;
 import com.dorrefen.bk.model.Player;
@@ -147,7 +147,7 @@ public abstract class TextFormats {
     public static String joinLines(String... lines) {
         StringBuilder sb = new StringBuilder();
         for (String line : lines) {
-            sb.append(line).append(StringSeparators.LINE_BREAK);
+            sb.append(line).append(TextConstants.SEPARATOR);
         }
         return sb.toString();
     }
