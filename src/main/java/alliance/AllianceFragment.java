@@ -14,7 +14,7 @@ import app.ui.base.SectionAdapter;
 import app.ui.base.SimpleContentFragment;
 import org.greenrobot.eventbus.EventBus;
 import app.callback2.Action;
-import callback.Command;
+import app.callback2.ResultAction;
 import castle.CastleReservationsFragment;
 import app.alliance.detail.ExternalAllianceDetailFragment;
 import dialogs.WorldSelectorDialog;
@@ -689,7 +689,7 @@ public class AllianceFragment extends SimpleContentFragment<AlliancePresenterCon
         }
   }
 
-    private void notifyEventSelected(Command command) {
+    private void notifyEventSelected(ResultAction command) {
         ViewLifecycle model = presenter;
         if (model != null) {
             ((AlliancePresenterContract) model).onRunCommand(command);

@@ -4,8 +4,8 @@ import android.app.Activity
 import android.content.Intent
 import android.view.Menu
 import android.view.MenuItem
-import app.invite.InviteButtonSection
-import app.invite.InviteNewFriendFragment
+import app.invite.InviteHeaderSection
+import app.invite.FriendsInviteFragment
 import app.listeners.FriendsRewardsFragment
 import app.sections3.FriendsEmptySection
 import app.sections3.FriendsListSection
@@ -34,7 +34,7 @@ class FriendsFragment : BaseFragment<FriendsPresenterContract, FriendsView>(), F
         // The empty-state section is passed only when there are no friends; otherwise null takes
         // its place.
         adapter.setSections(
-                InviteButtonSection(),
+                InviteHeaderSection(),
                 if (friends.isEmpty())
                     FriendsEmptySection()
                 else null,
@@ -57,7 +57,7 @@ class FriendsFragment : BaseFragment<FriendsPresenterContract, FriendsView>(), F
 
     private fun onInviteNewFriend() {
         val builder = ModalActivity.IntentBuilder.from(this)
-        startActivity(builder.build(InviteNewFriendFragment::class.java))
+        startActivity(builder.build(FriendsInviteFragment::class.java))
     }
 
     private fun onFriendRequests() {
