@@ -20,7 +20,7 @@ class AccountDeleter : AccountLinkExecutor {
         // With no handler, nothing is sent and neither callback ever fires, so the caller gets no
         // result.
         if (handler != null) {
-            val unlinkAction = NetworkApi.requestDeleteAccountAction(accountManager)
+            val unlinkAction = NetworkApi.deleteLogin(accountManager)
             handler.requestWithClass(RequestResponse::class.java, unlinkAction, responseAction, errorAction)
         }
     }

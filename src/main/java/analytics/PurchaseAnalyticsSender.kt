@@ -67,7 +67,7 @@ class PurchaseAnalyticsSender private constructor(private val event: AnalyticsEv
                 }
                 // Attributes are cast to nullable String, so an absent key passes null; a present
                 // non-String value fails the cast.
-                return NetworkApi.requestPurchaseAnalyticsAction(
+                return NetworkApi.trackPurchaseFlowEvent(
                     purchaseStage,
                     customEvent.attributes["identifier"] as String?,
                     customEvent.attributes["context"] as String?,

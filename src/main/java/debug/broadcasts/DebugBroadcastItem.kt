@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
-import androidx.core.content.ContextCompat
 import app.support.GameSession
 
 /**
@@ -32,11 +31,10 @@ abstract class DebugBroadcastItem {
     open fun register(bkContext: GameSession) {
         registeredContext = bkContext
         // Not exported, so only broadcasts allowed to reach non-exported receivers arrive here.
-        ContextCompat.registerReceiver(
-            bkContext,
+        bkContext.registerReceiver(
             receiver,
             IntentFilter(action),
-            ContextCompat.RECEIVER_NOT_EXPORTED
+            Context.RECEIVER_NOT_EXPORTED
         )
     }
 }

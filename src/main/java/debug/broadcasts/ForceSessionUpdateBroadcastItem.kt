@@ -7,7 +7,7 @@ import android.os.Bundle
 import app.callback2.Action
 import app.log.Logger
 import com.dorrefen.bk.model.GameSession
-import com.dorrefen.bk.ui.main.CommonActivity
+import com.dorrefen.bk.ui.main.BkBaseActivity
 
 class ForceSessionUpdateBroadcastItem : DebugBroadcastItem() {
     override val action: String
@@ -16,21 +16,21 @@ class ForceSessionUpdateBroadcastItem : DebugBroadcastItem() {
     companion object {
     }
 
-    private var resumedActivity: CommonActivity? = null
+    private var resumedActivity: BkBaseActivity? = null
 
     /**
-     * Needs a resumed CommonActivity because the request goes through that activity's request
+     * Needs a resumed BkBaseActivity because the request goes through that activity's request
      * handler; with none, only a warning is logged.
      */
     override fun handleBroadcast(bkContext: app.support.GameSession?, intent: Intent?) {
         val activity = resumedActivity
         if (activity == null) {
             Logger.tag("ForceSessionUpdateBroadcastItem")
-                .warn("There is no resumed CommonActivity. Please open the game")
+                .warn("There is no resumed BkBaseActivity. Please open the game")
             return
         }
         // With no request handler the broadcast is dropped silently.
-        val requestHandler = activity.getRequestHandler() ?: return
+        val requestHandler = activity.getRequestHelper()?.getRequestHandler() ?: return
 
         GameSession.sendRequestWithoutData(
             bkContext?.session,
@@ -40,7 +40,7 @@ class ForceSessionUpdateBroadcastItem : DebugBroadcastItem() {
     }
 
     /**
-     * Besides the receiver, tracks the latest resumed CommonActivity through application lifecycle
+     * Besides the receiver, tracks the latest resumed BkBaseActivity through application lifecycle
      * callbacks.
      */
     override fun register(bkContext: app.support.GameSession) {
@@ -55,9 +55,9 @@ class ForceSessionUpdateBroadcastItem : DebugBroadcastItem() {
             }
 
             override fun onActivityResumed(activity: Activity) {
-                // Non-CommonActivity screens are ignored, so the last resumed CommonActivity stays
+                // Screens that are no BkBaseActivity are ignored, so the last resumed BkBaseActivity stays
                 // stored.
-                if (activity is CommonActivity) {
+                if (activity is BkBaseActivity) {
                     setResumedActivity(activity)
                 }
             }
@@ -83,7 +83,7 @@ class ForceSessionUpdateBroadcastItem : DebugBroadcastItem() {
         })
     }
 
-    private fun setResumedActivity(activity: CommonActivity?) {
+    private fun setResumedActivity(activity: BkBaseActivity?) {
         resumedActivity = activity
     }
 
