@@ -19,7 +19,7 @@ import castle.CastleReservationsFragment;
 import app.alliance.detail.ExternalAllianceDetailFragment;
 import dialogs.WorldSelectorDialog;
 import app.network.AllianceDiplomacyFragment;
-import efforts.AllianceEffortsFragment;
+import lorsabex.EffortsFragment;
 import events.DataRefreshEvent;
 import events.MapChangedEvent;
 import event.RankingsChangedEvent;
@@ -573,7 +573,7 @@ public class AllianceFragment extends SimpleContentFragment<AlliancePresenterCon
   }
 
   private void openDefenseRequests() {
-    attachChild(AllianceEffortsFragment.newInstance());
+    attachChild(EffortsFragment.newInstance());
   }
 
   private void openDiplomacy() {

@@ -38,10 +38,10 @@ internal class TournamentYieldEntry(yield: BkTournamentYield, resourceManager: R
         // When the server leaves a map out, the list stays null rather than empty, so readers must
         // handle null.
         if (yield.playerRewards != null) {
-            costs = RewardEntry.listFromMap(yield.playerRewards, false)
+            costs = RewardEntry.toRewardEntries(yield.playerRewards, false)
         }
         if (yield.allianceRewards != null) {
-            rewards = RewardEntry.listFromMap(yield.allianceRewards, false)
+            rewards = RewardEntry.toRewardEntries(yield.allianceRewards, false)
         }
     }
 
