@@ -48,7 +48,6 @@ import app.sections2.PrimaryAccountSection;
 import app.sections2.SignInSection;
 import app.sections2.SocialTipSection;
 import sections.SupportSection;
-import toast.ToastHelper;
 
 import com.facebook.CallbackManager;
 import com.dorrefen.bk.account.Account;
@@ -481,7 +480,7 @@ public class AccountFragment extends BaseFragment<AccountPresenter, AccountView>
   private void showToast(Integer resId) {
     Context context = this.getActivity();
     if (context != null) {
-      ToastHelper.show(context, context.getString(resId));
+      ResourceManager.getInstance().showToast(context.getString(resId));
     }
   }
 
