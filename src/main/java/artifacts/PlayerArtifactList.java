@@ -42,8 +42,7 @@ public class PlayerArtifactList {
     }
 
     public ArtifactKeys find(int artifactID, int representationID) {
-        android.support.v4.media.session.b_2.a(lookup.get(ArtifactKeys.key(artifactID, representationID)));
-        return null;
+        return (ArtifactKeys) lookup.get(ArtifactKeys.key(artifactID, representationID));
     }
 
     public int size() {

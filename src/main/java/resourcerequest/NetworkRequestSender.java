@@ -6,7 +6,7 @@ import com.dorrefen.bk.net.ServerRequestHandler;
 import java.util.List;
 
 import app.callback2.ResultCallback;
-import server.ServerRequestFactory;
+import app.net.parse.RxNetHandlerFactory;
 
 /**
  * Sends requests through the session's server request handler.
@@ -14,9 +14,9 @@ import server.ServerRequestFactory;
 class NetworkRequestSender implements RequestSender {
 
     @Override
-    public void send(ServerRequestFactory serverRequestFactory,
+    public void send(RxNetHandlerFactory serverRequestFactory,
                      boolean all, int startHabitatId, List requests, ResultCallback listener) {
-        ServerRequestHandler handler = serverRequestFactory.getHandler();
+        ServerRequestHandler handler = serverRequestFactory.getRequestHandler();
         // With no handler the request is dropped and the listener is never called.
         if (handler != null) {
             handler.requestWithSuccess(NetworkApi.requestResources(all, startHabitatId, requests), listener);

@@ -3,13 +3,13 @@ package resourcerequest;
 import java.util.List;
 
 import app.callback2.ResultCallback;
-import server.ServerRequestFactory;
+import app.net.parse.RxNetHandlerFactory;
 
 /**
  * Sends a resource request to the server. listener receives the result.
  */
 interface RequestSender {
-    void send(ServerRequestFactory serverRequestFactory,
+    void send(RxNetHandlerFactory serverRequestFactory,
               boolean all, int startHabitatId, List requests, ResultCallback listener);
 
 }

@@ -108,12 +108,12 @@ public final class SettingsSection extends Section {
 
                 mainCell.setContentVisible(true, true);
                 mainCell.setTitle(unit.getName(context));
-                mainCell.setImageRes(unit.getImageRes());
+                mainCell.setImageRes(unit.getIconRes());
                 break;
             case 1:
                 mainCell = (MainCell) cell;
                 mainCell.setContentVisible(false, false);
-                mainCell.setTitleRes(context, arrivalTimeType.getTitleRes());
+                mainCell.setTitleRes(context, arrivalTimeType.getNameResId());
 
                 // The subtitle is only set when formatting returns non-null; a null context yields
                 // an empty string.

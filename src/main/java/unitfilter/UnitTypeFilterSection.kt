@@ -54,7 +54,7 @@ class UnitTypeFilterSection private constructor(
                 cell.setContentVisible(true, true)
             }
             2 -> {
-                cell.setSubtitleFromRes(c, StringIds.unitTypeFilterNote)
+                cell.setSubtitleRes(c, StringIds.unitTypeFilterNote, null)
                 // The note row hides the content area and only shows its subtitle.
                 cell.setContentVisible(false, false)
             }

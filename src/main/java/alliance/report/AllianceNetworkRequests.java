@@ -24,7 +24,7 @@ class AllianceNetworkRequests implements AllianceRankingCallback {
         if (serverRequestHandler != null) {
             // The response body is ignored; the callback only signals completion so the caller
             // reads reports from the local database.
-            serverRequestHandler.requestWithSuccess(NetworkApi.allianceReports(),
+            serverRequestHandler.requestWithSuccess(NetworkApi.allianceReportArray(),
                     response -> AllianceNetworkRequests.onNewsLoaded(result, (BkServerResponse) response));
         }
     }

@@ -77,7 +77,7 @@ final class AllianceNewsListSection extends Section {
 
         // Without a context the subtitle is cleared to an empty string.
         String date = context != null ?
-                TextFormats.formatStringPairAlt2(DateFormatter.format(context, event.date), event.getDescription(context))
+                TextFormats.formatStringPairAlt2(DateFormatter.format(context, event.getDate()), event.getDescription(context))
                 : "";
         mainCell.setSubtitle(date);
         mainCell.setImageRes(event.getIcon());

@@ -101,7 +101,7 @@ public class AllianceNewsSection extends ActionMenuSection {
             MainCell mainCell = (MainCell) cell;
             mainCell.setContentVisible(false, false);
             if (this.members.isEmpty()) {
-                mainCell.setSubtitleFromRes(context, StringIds.no_alliance_news);
+                mainCell.setSubtitleRes(context, StringIds.no_alliance_news, null);
             } else if (position == 4 && totalCount > 5) {
                 final ResourceManager resourceManager = ResourceManager.getInstance();
                 mainCell.setSubtitle(resourceManager.getFormattedStringFromContext(context,
@@ -115,7 +115,7 @@ public class AllianceNewsSection extends ActionMenuSection {
                 }
                 String date = context != null
                         ? TextFormats.formatStringPairAlt2(DateFormatter.format(context,
-                        event.date), event.getDescription(context))
+                        event.getDate()), event.getDescription(context))
                         : "";
                 mainCell.setSubtitle(date);
                 // Compared with totalCount, not the list size, so the last visible preview row may

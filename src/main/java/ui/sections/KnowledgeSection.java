@@ -224,10 +224,10 @@ public final class KnowledgeSection extends Section {
         // An empty bonus or enabling tab shows one placeholder row with its content hidden; the
         // all-knowledge tab shows no rows when empty.
         if (selectedTab == 101 && modifiers.isEmpty()) {
-            c.setSubtitleFromRes(context, StringIds.no_bonus_knowledge);
+            c.setSubtitleRes(context, StringIds.no_bonus_knowledge, null);
             c.setContentVisible(false, false);
         } else if (selectedTab == 102 && enablers.isEmpty()) {
-            c.setSubtitleFromRes(context, StringIds.no_enabling_knowledge);
+            c.setSubtitleRes(context, StringIds.no_enabling_knowledge, null);
             c.setContentVisible(false, false);
         } else {
             Knowledge targetKnowledge;

@@ -87,7 +87,7 @@ public final class MissionsSection extends Section {
       // with no available missions the list holds only the empty message and the buttons row (position 1)
       if (!this.showRunning && this.availableMissions.isEmpty() && position != 1) {
          MainCell mainCell = (MainCell)cell;
-         mainCell.setSubtitleFromRes(context, StringIds.kr);
+         mainCell.setSubtitleRes(context, StringIds.kr, null);
          mainCell.setContentVisible(false, false);
       } else if (position < size - 1) {
          sourceList = this.showRunning ? this.missions : this.availableMissions;

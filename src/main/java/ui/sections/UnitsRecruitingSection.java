@@ -131,7 +131,7 @@ public final class UnitsRecruitingSection extends Section {
          AbstractUpgradeableModelObject unit = order.getUnit();
          if(unit != null) {
             mainCell.setTitle(unit.getName(context));
-            mainCell.setImageRes(unit.getImageRes());
+            mainCell.setImageRes(unit.getIconRes());
             this.bindUnitDetails(order, mainCell, context);
             this.selectItem(position);
             this.bindUpgradeButton(order, mainCell, context);

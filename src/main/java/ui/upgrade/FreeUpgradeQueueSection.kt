@@ -52,7 +52,7 @@ internal class FreeUpgradeQueueSection(queueOnly: Boolean, freeUpgradesCheckList
             get() = StringKeys.queueHeaderText
 
         override fun bindCell(cell: ICell, position: Int, context: Context?) {
-            (cell as MainCell).setSubtitleFromRes(context, StringKeys.queueHeaderText)
+            (cell as MainCell).setSubtitleRes(context, StringKeys.queueHeaderText, null)
         }
     }
 
