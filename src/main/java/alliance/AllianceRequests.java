@@ -18,7 +18,7 @@ class AllianceRequests implements AllianceActionRunner {
     public void executeWithText(RxNetHandlerFactory rxNetHandlerFactory, String name, Action action) {
       ServerRequestHandler handler = rxNetHandlerFactory.getRequestHandler();
       if (handler != null) {
-        handler.requestWithSuccess(NetworkApi.changeAllianceName(name), response -> onNameLoaded(action, response));
+        handler.requestWithSuccess(NetworkApi.changeAllianceName(name), response -> onNameLoaded(action, (BkServerResponse) response));
       }
     }
 
@@ -30,7 +30,7 @@ class AllianceRequests implements AllianceActionRunner {
     public void executeForPlayer(RxNetHandlerFactory rxNetHandlerFactory, Player self, String name, Action action) {
       ServerRequestHandler handler = rxNetHandlerFactory.getRequestHandler();
       if (handler != null) {
-        handler.requestWithSuccess(NetworkApi.createAlliance(self, name), response -> onPlayerLinked(action, response));
+        handler.requestWithSuccess(NetworkApi.createAlliance(self, name), response -> onPlayerLinked(action, (BkServerResponse) response));
       }
     }
 
@@ -42,7 +42,7 @@ class AllianceRequests implements AllianceActionRunner {
     public void executeAction(RxNetHandlerFactory rxNetHandlerFactory, Action action) {
       ServerRequestHandler handler = rxNetHandlerFactory.getRequestHandler();
       if (handler != null) {
-        handler.requestWithSuccess(NetworkApi.leaveAlliance(), response -> onListLoaded(action, response));
+        handler.requestWithSuccess(NetworkApi.leaveAlliance(), response -> onListLoaded(action, (BkServerResponse) response));
       }
     }
 
@@ -56,7 +56,7 @@ class AllianceRequests implements AllianceActionRunner {
       // The index is passed unchanged to disbandAlliance.
       if (handler != null) {
         handler.requestWithSuccess(NetworkApi.disbandAlliance(index),
-            response -> onRankingsLoaded(action, response));
+            response -> onRankingsLoaded(action, (BkServerResponse) response));
       }
     }
 
@@ -68,7 +68,7 @@ class AllianceRequests implements AllianceActionRunner {
     public void executeWithConfirmation(RxNetHandlerFactory rxNetHandlerFactory, String name, Action action) {
       ServerRequestHandler handler = rxNetHandlerFactory.getRequestHandler();
       if (handler != null) {
-        handler.requestWithSuccess(NetworkApi.changeAllianceDescription(name), response -> onDetailsLoaded(action, response));
+        handler.requestWithSuccess(NetworkApi.changeAllianceDescription(name), response -> onDetailsLoaded(action, (BkServerResponse) response));
       }
     }
 

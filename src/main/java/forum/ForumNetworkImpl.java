@@ -25,7 +25,7 @@ public class ForumNetworkImpl implements ForumNetwork {
         final ServerRequestHandler requestHandler = handlerFactory.getRequestHandler();
         if (requestHandler != null) {
             // Sends a single id in the same list format that is used for multiple ids.
-            requestHandler.requestWithSuccess(NetworkApi.removeForumThreadFavorite(StringUtils.stringArrayToString(new String[]{threadId})), response -> invokeLoadDone(onComplete, response));
+            requestHandler.requestWithSuccess(NetworkApi.removeForumThreadFavorite(StringUtils.stringArrayToString(new String[]{threadId})), response -> invokeLoadDone(onComplete, (BkServerResponse) response));
         }
     }
 
@@ -37,7 +37,7 @@ public class ForumNetworkImpl implements ForumNetwork {
     public void hideThread(RxNetHandlerFactory handlerFactory, String threadId, Action onComplete) {
         final ServerRequestHandler requestHandler = handlerFactory.getRequestHandler();
         if (requestHandler != null) {
-            requestHandler.requestWithSuccess(NetworkApi.markForumThreadFavorite(StringUtils.stringArrayToString(new String[]{threadId})), response -> invokeHideDone(onComplete, response));
+            requestHandler.requestWithSuccess(NetworkApi.markForumThreadFavorite(StringUtils.stringArrayToString(new String[]{threadId})), response -> invokeHideDone(onComplete, (BkServerResponse) response));
         }
     }
 
@@ -49,7 +49,7 @@ public class ForumNetworkImpl implements ForumNetwork {
     public void loadAllThreads(RxNetHandlerFactory handlerFactory, Action onComplete) {
         final ServerRequestHandler requestHandler = handlerFactory.getRequestHandler();
         if (requestHandler != null) {
-            requestHandler.requestWithSuccess(NetworkApi.forumThreadArray(), response -> invokeAllDone(onComplete, response));
+            requestHandler.requestWithSuccess(NetworkApi.forumThreadArray(), response -> invokeAllDone(onComplete, (BkServerResponse) response));
         }
     }
 
@@ -64,7 +64,7 @@ public class ForumNetworkImpl implements ForumNetwork {
     public void loadPosts(RxNetHandlerFactory handlerFactory, String threadIds, Action onComplete) {
         final ServerRequestHandler requestHandler = handlerFactory.getRequestHandler();
         if (requestHandler != null) {
-            requestHandler.requestWithSuccess(NetworkApi.deleteForumThreads(threadIds), response -> invokeThreadDone(onComplete, response));
+            requestHandler.requestWithSuccess(NetworkApi.deleteForumThreads(threadIds), response -> invokeThreadDone(onComplete, (BkServerResponse) response));
         }
     }
 }

@@ -41,7 +41,7 @@ public class EnabledObjectsSection extends Section {
     }
 
     @Override
-    public int getRowCount() {
+    public int itemCount2() {
         return objects.size();
     }
 

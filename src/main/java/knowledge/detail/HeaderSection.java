@@ -31,7 +31,7 @@ public class HeaderSection extends Section {
             infoCell.bind(
                     (new InfoCell.InfoCellBuilder(knowledge.getDetailIconRes(), knowledge.getName(context))).setDetailRes(knowledge.getDescriptionRes()));
             // The info cell's content is visible only when the extra row follows it.
-            infoCell.setContentVisible(getRowCount() > 1, false);
+            infoCell.setContentVisible(itemCount2() > 1, false);
         } else {
             MainCell mainCell = (MainCell) cell;
             mainCell.setSubtitleRes(context, StringIds.knowledgeDetailTitle);
@@ -47,7 +47,7 @@ public class HeaderSection extends Section {
     }
 
     @Override
-    public int getRowCount() {
+    public int itemCount2() {
         return this.cellCount;
     }
 

@@ -37,7 +37,7 @@ public final class ModifierSection extends Section {
     }
 
     @Override
-    public int getRowCount() {
+    public int itemCount2() {
         return modifiers.size();
     }
 

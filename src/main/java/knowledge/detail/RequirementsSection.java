@@ -50,7 +50,7 @@ public class RequirementsSection extends Section {
     }
 
     @Override
-    public int getRowCount() {
+    public int itemCount2() {
         return knowledges.size();
     }
 
