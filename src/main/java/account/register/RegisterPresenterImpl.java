@@ -2,7 +2,7 @@ package account.register;
 
 import android.util.Patterns;
 
-import util.PasswordHasher;
+import app.errors.HashUtils;
 import app.errors.ThrowableConsumer;
 import mvp.MvpView;
 import app.net.parse.RxNetHandlerFactory;
@@ -203,7 +203,7 @@ class RegisterPresenterImpl implements RegisterPresenter {
             && email != null) {
 
             // Only the hash leaves the device and is also what gets stored locally.
-            final String to = PasswordHasher.hash(password);
+            final String to = HashUtils.hash(password);
 
             registrar.register(session, account, email, to, registerType,
                 () -> onRegisterRequested(registerType, email, to),

@@ -1,0 +1,25 @@
+package app.text;
+
+import android.content.Context;
+
+import com.dorrefen.bk.ext.ResourceManager;
+
+/**
+ * Checks text that a player types in.
+ */
+public final class TextValidator {
+
+    private TextValidator() {
+    }
+
+    /**
+     * Returns the message of messageResId when the text, without surrounding blanks, is shorter
+     * than minLength; otherwise null, which means the text is valid.
+     */
+    public static String validate(Context context, CharSequence text, int messageResId, int minLength) {
+        if (text == null || text.toString().trim().length() < minLength) {
+            return ResourceManager.getInstance().getStringFromContext(context, messageResId);
+        }
+        return null;
+    }
+}
