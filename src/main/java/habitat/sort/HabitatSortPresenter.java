@@ -2,9 +2,9 @@ package habitat.sort;
 
 import com.dorrefen.bk.ui.main.background.LifecycleAwarePresenter;
 
-import querytext.QueryTextSource;
+import io.reactivex.Observable;
 
-import searchhost.QueryTextListener;
+import com.trello.rxlifecycle3.LifecycleProvider;
 
 /**
  * Presenter that applies the sort, filter, unit and search choices made in HabitatSortFragment.
@@ -36,5 +36,5 @@ public interface HabitatSortPresenter extends LifecycleAwarePresenter {
      * @param searchView the search view
      * @param queryTextListener the listener which implements the search functions
      */
-    void bindSearch(QueryTextSource searchView, QueryTextListener queryTextListener);
+    void bindSearch(Observable searchView, LifecycleProvider queryTextListener);
 }
