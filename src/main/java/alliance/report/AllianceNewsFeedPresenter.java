@@ -5,8 +5,8 @@ import androidx.annotation.Nullable;
 
 import app.callback2.ActionCallback;
 import app.callback2.ResultCallback;
-import ranking.RankingRequester;
-import app.handler.DefaultActionHandler;
+import app.ranking.RankCategoryGateway;
+import app.ranking.RankCategoryLoader;
 import app.inbox.AllianceLoader;
 import app.inbox.DefaultAllianceLoader;
 import mvp.MvpView;
@@ -42,7 +42,7 @@ class AllianceNewsFeedPresenter implements AllianceReportView, ActionCallback {
     @NonNull
     private final AllianceRankingCallback network = new AllianceNetworkRequests();
     @NonNull
-    private final RankingRequester actionHandler = new DefaultActionHandler();
+    private final RankCategoryGateway actionHandler = new RankCategoryLoader();
 
     @NonNull
     private final AllianceLoader loader = new DefaultAllianceLoader();

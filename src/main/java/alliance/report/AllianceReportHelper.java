@@ -24,8 +24,8 @@ import events.AllianceDescriptionChangedEvent;
 
 import app.net.parse.RxNetHandlerFactory;
 
-import ranking.RankCategoryFragment;
-import ranking.RankingRequester;
+import app.ranking.RankingsFragment;
+import app.ranking.RankCategoryGateway;
 
 import request.GetPlayerRequest;
 
@@ -57,7 +57,7 @@ public abstract class AllianceReportHelper {
      * network-backed cases are skipped entirely when the factory is null.
      */
     public static void handleReport(NewsFeedView view, AllianceReport report,
-                                    RankingRequester rankingRequester,
+                                    RankCategoryGateway rankingRequester,
                                     RxNetHandlerFactory factory, int e, Session session,
                                     Action action) {
         switch (report.type) {
@@ -161,7 +161,7 @@ public abstract class AllianceReportHelper {
                 // The requester is called with the "alliance" category, and its response is cast
                 // to RankCategoryArrayResponse.
                 if (factory != null) {
-                    rankingRequester.request(factory,
+                    rankingRequester.loadRankCategories(factory,
                             "alliance",
                             e,
                             response -> showRanking(view, (RankCategoryArrayResponse) response)
@@ -219,7 +219,7 @@ public abstract class AllianceReportHelper {
             if (rankCategories != null && rankCategories.length > 0) {
                 RankCategory data = rankCategories[0];
                 if (data != null) {
-                    view.showFragment(RankCategoryFragment.newInstance(data));
+                    view.showFragment(RankingsFragment.newInstance(data));
 
                 }
             }
