@@ -17,7 +17,6 @@ import com.dorrefen.bk.ext.exceptions.DumbDeveloperException;
 import com.dorrefen.bk.map.data.JsonpReader;
 import com.dorrefen.bk.model.Database;
 import com.dorrefen.bk.model.GameSession2;
-import com.dorrefen.bk.model.GameState;
 import com.dorrefen.bk.model.Session;
 import com.dorrefen.bk.model.habitat.Habitats;
 import com.dorrefen.bk.model.habitat.PublicHabitat;
@@ -712,7 +711,7 @@ public class RegionsMapPresenter implements EventsView {
      */
     @Override
     public void restoreMatrices(EventsView.MatrixDefaults canvasController, PreferenceProvider sharedPreferences, DeviceInfo deviceInfo,
-            int x, int y, Habitats habitats, GameState gameState, ServerKey serverKey, int mapState) {
+            int x, int y, Habitats habitats, GameSession2 gameState, ServerKey serverKey, int mapState) {
         this.mapState = mapState;
         boolean resetScale = restoreRegionMatrix(canvasController, sharedPreferences, deviceInfo, serverKey);
         boolean resetTranslate = restorePoliticalMatrix(canvasController, sharedPreferences, deviceInfo, serverKey);

@@ -9,7 +9,7 @@ import com.dd.plist.NSDictionary;
 import com.dd.plist.NSObject;
 import com.dorrefen.bk.ext.ResourceManager;
 import com.dorrefen.bk.model.CategorizedUnits;
-import com.dorrefen.bk.model.GameState;
+import com.dorrefen.bk.model.GameSession2;
 import com.dorrefen.bk.model.Player;
 import com.dorrefen.bk.model.habitat.AbstractUpgradeableModelObject;
 import com.dorrefen.bk.model.habitat.OwnedHabitat;
@@ -168,7 +168,7 @@ public class Unit extends AbstractUpgradeableModelObject {
    * modifier operator.
    */
   private BigDecimal applyDefaultModifiers(ModifierList habitatModifiers, BigDecimal value) {
-    DefaultValues defaultValues = GameState.getInstance().getDefaults();
+    DefaultValues defaultValues = GameSession2.getInstance().getDefaults();
     String battleModifierOperator = defaultValues.battleSystemValues.modifierOperator;
     BigDecimal modifiedValue = value;
     for (Modifier modifier : habitatModifiers) {
@@ -186,7 +186,7 @@ public class Unit extends AbstractUpgradeableModelObject {
    * equals this unit's corps. Each match compounds onto the running value.
    */
   private BigDecimal applyCombatModifiers(ModifierList habitatModifiers, BigDecimal value, int unitCombatType, int unitCombatCategoryCastleType, int unitCombatCategoryBuildingType) {
-    DefaultValues defaultValues = GameState.getInstance().getDefaults();
+    DefaultValues defaultValues = GameSession2.getInstance().getDefaults();
     String battleModifierOperator = defaultValues.battleSystemValues.modifierOperator;
     BigDecimal modifiedValue = value;
     for (Modifier modifier : habitatModifiers) {
@@ -386,7 +386,7 @@ public class Unit extends AbstractUpgradeableModelObject {
   private BigDecimal calculateSecondsPerField(ModifierList modifiers) {
     // Every given modifier is compounded with no filtering, so callers must filter first. The base
     // is scaled to 4 decimals before multiplying, e.g. 300 → 300.0000 × factor.
-    DefaultValues defaultValues = GameState.getInstance().getDefaults();
+    DefaultValues defaultValues = GameSession2.getInstance().getDefaults();
     String modifierOperator = defaultValues.battleSystemValues.modifierOperator;
     BigDecimal percentage = BigDecimal.ONE;
     for (Modifier modifier : modifiers) {
