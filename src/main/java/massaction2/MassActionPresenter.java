@@ -7,7 +7,7 @@ import com.dorrefen.bk.model.habitat.PublicHabitat;
 import com.dorrefen.bk.ui.main.background.LifecycleAwarePresenter;
 
 import app.net.parse.RxNetHandlerFactory;
-import binding.TextChanges;
+import com.jakewharton.rxbinding3.InitialValueObservable;
 
 /**
  * Presenter of a mass-action screen: the habitat list with its selection, search and sorting.
@@ -22,7 +22,7 @@ public interface MassActionPresenter extends LifecycleAwarePresenter {
 
     void setSortingLogic(int sortingLogic);
 
-    void searchQueryChanged(TextChanges events);
+    void searchQueryChanged(InitialValueObservable<CharSequence> events);
 
     void saveSortingSettings();
 

@@ -1,8 +1,6 @@
 package missions.ui;
 
-import massaction2.BaseMassActionContract;
-
-interface MassActionPresenter extends BaseMassActionContract {
+interface MassActionPresenter extends massaction2.MassActionPresenter {
 
     void reloadMissions();
 

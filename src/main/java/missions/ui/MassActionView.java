@@ -10,9 +10,7 @@ import java.util.Set;
 
 import app.callback2.Action;
 
-import massaction2.BaseMassActionView;
-
-interface MassActionView extends BaseMassActionView {
+interface MassActionView extends massaction2.MassActionView {
 
     /**
      * The two counts are the selected-mission count and the total across all type selections; the
