@@ -48,7 +48,6 @@ import app.sections2.PrimaryAccountSection;
 import app.sections2.SignInSection;
 import app.sections2.SocialTipSection;
 import sections.SupportSection;
-import toast.ToastHelper;
 
 import com.facebook.CallbackManager;
 import com.dorrefen.bk.account.Account;
@@ -62,7 +61,7 @@ import com.dorrefen.bk.ext.exceptions.DumbDeveloperException;
 import com.dorrefen.bk.model.GameSession2;
 import com.dorrefen.bk.ui.ModalActivity;
 import com.dorrefen.bk.ui.main.BkBaseActivity;
-import com.dorrefen.bk.ui.main.gameoptions.language.LanguageSelectionFragment;
+import com.dorrefen.bk.ui.main.gameoptions.language.LanguageOptionFragment;
 import com.dorrefen.bk.ui.main.support.SupportIdFragment;
 import com.dorrefen.bk.view.dialog.AlertDialogFactory;
 
@@ -481,7 +480,7 @@ public class AccountFragment extends BaseFragment<AccountPresenter, AccountView>
   private void showToast(Integer resId) {
     Context context = this.getActivity();
     if (context != null) {
-      ToastHelper.show(context, context.getString(resId));
+      ResourceManager.getInstance().showToast(context.getString(resId));
     }
   }
 
@@ -600,7 +599,7 @@ public class AccountFragment extends BaseFragment<AccountPresenter, AccountView>
     if (languageLauncher != null) {
       FragmentActivity activity = getModalActivity();
       Intent startIntent =
-          ModalActivity.IntentBuilder.forActivity(activity).toIntent(LanguageSelectionFragment.class);
+          ModalActivity.IntentBuilder.forActivity(activity).toIntent(LanguageOptionFragment.class);
       languageLauncher.launch(startIntent);
     }
   }
