@@ -11,7 +11,7 @@ import android.util.SparseArray;
 import androidx.annotation.Nullable;
 
 import com.dorrefen.bk.account.AccountManager;
-import com.dorrefen.bk.engine.net.CookieJar;
+import com.dorrefen.bk.engine.net.CookieStore;
 import com.dorrefen.bk.ext.ImageLoader;
 import com.dorrefen.bk.ext.PreferenceStore;
 import com.dorrefen.bk.ext.SharedPreferencesWrapper;
@@ -25,7 +25,7 @@ import com.dorrefen.bk.net.NetworkApi;
 import app.net.parse.NetworkApiListener;
 import app.net.parse.NetworkApiRegistry;
 import goldpopup.StoreManager;
-import lifecycle.ActivityHost;
+import host.ActivityHost;
 import rewarded.VideoAd;
 import tokens.PushTokenProvider;
 
@@ -49,7 +49,7 @@ public abstract class GameSession extends Application
     public Worlds worlds;
     public AccountManager accountManager;
     public ImageLoader imageLoader;
-    public CookieJar cookieStorage;
+    public CookieStore cookieStorage;
 
     protected PushTokenProvider tokenManager;
     protected StoreManager storeManager;
@@ -71,7 +71,7 @@ public abstract class GameSession extends Application
         session = NullSession.of(this);
         worlds = new Worlds(this);
         accountManager = new AccountManager(this, getDefaultPreferences());
-        cookieStorage = new CookieJar(accountManager);
+        cookieStorage = new CookieStore(accountManager);
         networkApi = new NetworkApi(this);
         initAchievements();
     }

@@ -49,7 +49,7 @@ import app.log.Logger;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import support.GameSession;
+import app.support.GameSession;
 import app.support.LayoutIds;
 import app.support.MenuIds;
 

@@ -1,6 +1,6 @@
 package com.dorrefen.bk.ui.main;
 
-import support.GameSession;
+import app.support.GameSession;
 
 /**
  * Base of the game screen: an activity of the game that reaches the open game session.
