@@ -22,9 +22,13 @@ import com.dorrefen.bk.model.server.BkServerWorld;
 import com.dorrefen.bk.net.NetworkAction;
 import com.dorrefen.bk.net.NetworkApi;
 
+import app.analytics.TrackerSet;
+import app.errors.DefaultSchedulerProvider;
+import app.errors.SchedulerProvider;
 import app.net.parse.NetworkApiListener;
 import app.net.parse.NetworkApiRegistry;
 import goldpopup.StoreManager;
+import org.greenrobot.eventbus.EventBus;
 import host.ActivityHost;
 import rewarded.VideoAd;
 import tokens.PushTokenProvider;
@@ -56,6 +60,7 @@ public abstract class GameSession extends Application
 
     private NetworkApi networkApi;
     private final SparseArray<VideoAd> videoAds = new SparseArray<>();
+    private final TrackerSet trackerSet = new TrackerSet();
     private int startedActivities;
 
     @Nullable
@@ -83,6 +88,21 @@ public abstract class GameSession extends Application
     public abstract String getStoreUrl();
 
     public abstract String getMarketUrl();
+
+    public EventBus getEventBus() {
+        return EventBus.getDefault();
+    }
+
+    public SchedulerProvider getSchedulerProvider() {
+        return new DefaultSchedulerProvider();
+    }
+
+    /**
+     * The trackers that follow the activities' lifecycle.
+     */
+    public TrackerSet getTrackerSet() {
+        return trackerSet;
+    }
 
     public SparseArray<VideoAd> getVideoAds() {
         return videoAds;

@@ -124,7 +124,7 @@ public abstract class StartActivity extends BkBaseActivity {
     private void refreshAccount() {
         AccountManager accountManager = app.accountManager;
         if (accountManager != null) {
-            final Account account = accountManager.getCurrentAccount();
+            final Account account = accountManager.getAccount();
             if (account != null) {
                 app.accountManager.refresh(account);
                 app.accountManager.activate(account);
@@ -227,7 +227,7 @@ public abstract class StartActivity extends BkBaseActivity {
 
         anchor.putInt("worldId", worldId);
         if (!session.isConnected() ||
-                (worlds.getCurrentWorld() != null && !worlds.getCurrentWorld().name.equals(worldName))) {
+                (worlds.getSelectedWorld() != null && !worlds.getSelectedWorld().name.equals(worldName))) {
             anchor.putString("world", worldName);
             anchor.putString("habitatName", habitatName);
         }
@@ -531,7 +531,7 @@ public abstract class StartActivity extends BkBaseActivity {
     private void onWorldResult(int resultCode, Intent data) {
         if (resultCode == RESULT_OK && worldsDelegate != null) {
             final int worldId = WorldSelectionFragment.getWorldId(data);
-            app.worlds.setSelectedWorld(worldId);
+            app.worlds.selectWorld(worldId);
             worldsDelegate.updateWorldInfo();
         }
     }
