@@ -11,7 +11,7 @@ import android.util.SparseArray;
 import androidx.annotation.Nullable;
 
 import com.dorrefen.bk.account.AccountManager;
-import com.dorrefen.bk.engine.net.CookieJar;
+import com.dorrefen.bk.engine.net.CookieStore;
 import com.dorrefen.bk.ext.ImageLoader;
 import com.dorrefen.bk.ext.PreferenceStore;
 import com.dorrefen.bk.ext.SharedPreferencesWrapper;
@@ -22,10 +22,14 @@ import com.dorrefen.bk.model.server.BkServerWorld;
 import com.dorrefen.bk.net.NetworkAction;
 import com.dorrefen.bk.net.NetworkApi;
 
+import app.analytics.TrackerSet;
+import app.errors.DefaultSchedulerProvider;
+import app.errors.SchedulerProvider;
 import app.net.parse.NetworkApiListener;
 import app.net.parse.NetworkApiRegistry;
 import goldpopup.StoreManager;
-import lifecycle.ActivityHost;
+import org.greenrobot.eventbus.EventBus;
+import host.ActivityHost;
 import rewarded.VideoAd;
 import tokens.PushTokenProvider;
 
@@ -49,13 +53,14 @@ public abstract class GameSession extends Application
     public Worlds worlds;
     public AccountManager accountManager;
     public ImageLoader imageLoader;
-    public CookieJar cookieStorage;
+    public CookieStore cookieStorage;
 
     protected PushTokenProvider tokenManager;
     protected StoreManager storeManager;
 
     private NetworkApi networkApi;
     private final SparseArray<VideoAd> videoAds = new SparseArray<>();
+    private final TrackerSet trackerSet = new TrackerSet();
     private int startedActivities;
 
     @Nullable
@@ -71,7 +76,7 @@ public abstract class GameSession extends Application
         session = NullSession.of(this);
         worlds = new Worlds(this);
         accountManager = new AccountManager(this, getDefaultPreferences());
-        cookieStorage = new CookieJar(accountManager);
+        cookieStorage = new CookieStore(accountManager);
         networkApi = new NetworkApi(this);
         initAchievements();
     }
@@ -83,6 +88,21 @@ public abstract class GameSession extends Application
     public abstract String getStoreUrl();
 
     public abstract String getMarketUrl();
+
+    public EventBus getEventBus() {
+        return EventBus.getDefault();
+    }
+
+    public SchedulerProvider getSchedulerProvider() {
+        return new DefaultSchedulerProvider();
+    }
+
+    /**
+     * The trackers that follow the activities' lifecycle.
+     */
+    public TrackerSet getTrackerSet() {
+        return trackerSet;
+    }
 
     public SparseArray<VideoAd> getVideoAds() {
         return videoAds;
