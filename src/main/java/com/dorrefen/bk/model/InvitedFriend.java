@@ -1,8 +1,10 @@
 package com.dorrefen.bk.model;
 
 /**
- * A Named item that also reports an integer size.
+ * A Named friend with its nick and points.
  */
 public interface InvitedFriend extends Named {
-    int getSize();
+    int getPoints();
+
+    String getNick();
 }

@@ -76,7 +76,7 @@ public class Note implements Serializable {
 		int result = mCreateDate.hashCode();
 		result = 31 * result + mText.hashCode();
 		result = 31 * result + mModificationDate.hashCode();
-		result = 31 * result + BooleanUtils.hash(mIsFavorite);
+		result = 31 * result + BooleanUtils.toInt(mIsFavorite);
 		return result;
 	}
 

@@ -48,7 +48,7 @@ class RankTable {
                 val pointsNeeded = points.toInt()
                 val processedString = ResourceManager.getInstance().getProcessedString(name)
                 // Falls back to the processed name itself when GenderTitleMap has no title for it.
-                val genderTitle = GenderTitleMap.titles[processedString] ?: processedString
+                val genderTitle = GenderTitleMap.INSTANCE.titles[processedString] as String? ?: processedString
                 // The drawable name is the title with the numeric level appended, e.g. title
                 // "knight" at level 2 looks up "knight2".
                 val resName = genderTitle + rankLevel

@@ -46,7 +46,7 @@ class AllianceBuff : AbstractModelObject() {
             val dictionary = super.plistItem as NSDictionary
             dictionary.put("lifetimeInSeconds", NSObject.wrap(lifetimeInSeconds))
             dictionary.put("type", NSObject.wrap(type))
-            dictionary.put("targetArray", PlistConverter.fromStringArray(targetArray))
+            dictionary.put("targetArray", PlistConverter.toObjectArray(targetArray))
             // Identifier is written here even though the superclass dictionary is reused.
             dictionary.put("identifier", NSObject.wrap(identifier))
 
@@ -58,7 +58,7 @@ class AllianceBuff : AbstractModelObject() {
             dictionary.put("percentageInt", NSObject.wrap(percentageInt))
             dictionary.put("percentageScale", NSObject.wrap(percentageScale))
 
-            dictionary.put("goldAmountDictionary", PlistConverter.fromSparseIntArray(goldAmountDictionary))
+            dictionary.put("goldAmountDictionary", PlistConverter.toDictionary(goldAmountDictionary))
             dictionary.put("cooldownInSeconds", NSObject.wrap(coolDownInSeconds))
             dictionary.put("order", NSObject.wrap(order))
 

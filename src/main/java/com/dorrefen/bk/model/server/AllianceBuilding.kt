@@ -70,7 +70,7 @@ class AllianceBuilding : AbstractUpgradableBuildingModelObject() {
         get() {
             val dic = super.plistItem as NSDictionary
             dic.put("storeAmount", NSObject.wrap(storeAmount))
-            dic.put("storeResourceDictionary", PlistConverter.fromSparseIntArray(storeResourceDictionary))
+            dic.put("storeResourceDictionary", PlistConverter.toDictionary(storeResourceDictionary))
             dic.put("storeResourceArray", NSObject.wrap(storeResourceArray))
 
             return dic

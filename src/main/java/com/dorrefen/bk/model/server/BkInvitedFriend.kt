@@ -20,9 +20,9 @@ class BkInvitedFriend : InvitedFriend {
     @Extract
     var allianceId: Int = -1
 
-    override val points: Int
-        get() = friendPoints
+    override fun getPoints(): Int = friendPoints
 
-    override val nick: String
-        get() = friendNick
+    override fun getNick(): String = friendNick
+
+    override fun getName(): String = friendNick
 }

@@ -11,7 +11,7 @@ import galvodex.internal.INSExtractor
  */
 open class `BkServerAllianceMedalData$$ModelExtractor`<T : BkServerAllianceMedalData> : `AbstractUpgradableBuildingModelObject$$ModelExtractor`<T>() {
 
-    override fun extract(data: T, plist: NSObject, extractor: INSExtractor, context: ExtractionContext) {
+    override fun extract(data: T, plist: NSObject?, extractor: INSExtractor, context: ExtractionContext?) {
         // Base fields are read first, and the medal fields are added to the same object.
         super.extract(data, plist, extractor, context)
         if (plist is NSDictionary) {

@@ -44,6 +44,8 @@ public class Buff extends AbstractModelObject {
     
     private int resourceId = -1;
 
+    private int descriptionId = -1;
+
     @Override
     public NSObject toPlist() {
         NSDictionary root = (NSDictionary) super.toPlist();
@@ -55,10 +57,10 @@ public class Buff extends AbstractModelObject {
         // reads back; 12.5 becomes "125" with scale 1. percentage must be non-null here.
         root.put("percentageInt", NSObject.wrap(percentage.unscaledValue().toString()));
         root.put("percentageScale", NSObject.wrap(percentage.scale()));
-        root.put("targetArray", PlistConverter.fromStringArray(targetArray));
+        root.put("targetArray", PlistConverter.toObjectArray(targetArray));
         root.put("area", NSObject.wrap(area));
         root.put("order", NSObject.wrap(order));
-        root.put("habitatTypeArray", PlistConverter.fromIntArray(habitatTypeArray));
+        root.put("habitatTypeArray", PlistConverter.toArray(habitatTypeArray));
         root.put("resource", NSObject.wrap(resource));
         
         return root;

@@ -404,23 +404,23 @@ public class Building extends AbstractUpgradableBuildingModelObject {
         // The parent writes its keys first. The keys here match the names the extractor reads, so
         // the plist can be extracted again.
         NSDictionary plist = (NSDictionary) super.toPlist();
-        plist.put("functionArray", PlistConverter.fromStringArray(functionArray));
+        plist.put("functionArray", PlistConverter.toObjectArray(functionArray));
         plist.put("requiredKnowledgeArray", NSObject.wrap(requiredKnowledgeArray));
         plist.put("buffFactoryArray", NSObject.wrap(buffFactoryArray));
         plist.put("storeResourceArray", NSObject.wrap(storeResourceArray));
         plist.put("storeAmount", NSObject.wrap(storeAmount));
         plist.put("marketDistance", NSObject.wrap(marketDistance));
-        plist.put("marketRateDictionary", PlistConverter.fromSparseArray(marketRateDictionary));
+        plist.put("marketRateDictionary", PlistConverter.toSparseArrayDictionary(marketRateDictionary));
         plist.put("unitFactoryArray", NSObject.wrap(unitFactoryArray));
         plist.put("unitDisplayArray", NSObject.wrap(unitDisplayArray));
         plist.put("unitDestructorArray", NSObject.wrap(unitDestructorArray));
-        plist.put("generateResourceDictionary", PlistConverter.fromSparseIntArray(generateResourceDictionary));
+        plist.put("generateResourceDictionary", PlistConverter.toDictionary(generateResourceDictionary));
         plist.put("knowledgeFactoryArray", NSObject.wrap(knowledgeFactoryArray));
         plist.put("missionFactoryArray", NSObject.wrap(missionFactoryArray));
         plist.put("modifierArray", NSObject.wrap(modifierArray));
         plist.put("battleValueDictionary", battleValueDictionary.toPlist());
-        plist.put("conquestPointsRateDictionary", PlistConverter.fromSparseIntArray(conquestPointsRateDictionary));
-        plist.put("specialExchangeArray", PlistConverter.fromStringArray(specialExchangeArray));
+        plist.put("conquestPointsRateDictionary", PlistConverter.toDictionary(conquestPointsRateDictionary));
+        plist.put("specialExchangeArray", PlistConverter.toObjectArray(specialExchangeArray));
         plist.put("upgradeFactoryArray", NSObject.wrap(upgradeFactoryArray));
         plist.put("habitatType", NSObject.wrap(habitatType));
         plist.put("area", NSObject.wrap(area));

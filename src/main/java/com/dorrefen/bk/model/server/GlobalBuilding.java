@@ -42,7 +42,7 @@ public class GlobalBuilding extends AbstractUpgradableBuildingModelObject {
         plist.put("storeAmount", NSObject.wrap(storeAmount));
         plist.put("storeResourceArray", NSObject.wrap(storeResourceArray));
         plist.put("modifierArray", NSObject.wrap(modifierArray));
-        plist.put("marketRateDictionary", PlistConverter.fromSparseArray(marketRateDictionary));
+        plist.put("marketRateDictionary", PlistConverter.toSparseArrayDictionary(marketRateDictionary));
         plist.put("eventShopItems", NSObject.wrap(eventShopItems));
         return plist;
     }

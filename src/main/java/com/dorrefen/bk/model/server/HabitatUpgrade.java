@@ -47,7 +47,7 @@ public class HabitatUpgrade extends AbstractUpgradeableModelObject {
         result.put("habitatAmount", NSObject.wrap(this.habitatAmount));
         result.put("requiredKnowledgeArray", NSObject.wrap(this.requiredKnowledgeArray));
         result.put("listBoundary", NSObject.wrap(this.listBoundary));
-        result.put("buildResourceDictionary_2", PlistConverter.fromSparseIntArray(this.buildSapphireDictionary));
+        result.put("buildResourceDictionary_2", PlistConverter.toDictionary(this.buildSapphireDictionary));
         return result;
     }
 

@@ -11,7 +11,7 @@ import galvodex.internal.INSExtractor
  * Reads hero fields over the base fields; each missing key keeps the current value as its default.
  */
 open class `Hero$$ModelExtractor`<T : Hero> : `AbstractUpgradableBuildingModelObject$$ModelExtractor`<T>() {
-	override fun extract(hero: T, nsObject: NSObject, extractor: INSExtractor, context: ExtractionContext) {
+	override fun extract(hero: T, nsObject: NSObject?, extractor: INSExtractor, context: ExtractionContext?) {
 		super.extract(hero, nsObject, extractor, context)
 		if (nsObject is NSDictionary) {
 			val dictionary = nsObject

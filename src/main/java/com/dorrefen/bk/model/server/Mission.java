@@ -111,15 +111,15 @@ public class Mission extends AbstractUpgradeableModelObject {
         // Keys written here must match the ones read by the extractor, or the round trip breaks.
         NSDictionary result = (NSDictionary) super.toPlist();
         result.put("habitatTypeArray", NSObject.wrap(this.habitatTypeArray));
-        result.put("resourceConsumption", PlistConverter.fromSparseIntArray(this.resourceConsumption));
-        result.put("unitConsumption", PlistConverter.fromSparseIntArray(this.unitConsumption));
-        result.put("unitProduction", PlistConverter.fromSparseIntArray(this.unitProduction));
-        result.put("resourceProduction", PlistConverter.fromSparseIntArray(this.resourceProduction));
+        result.put("resourceConsumption", PlistConverter.toDictionary(this.resourceConsumption));
+        result.put("unitConsumption", PlistConverter.toDictionary(this.unitConsumption));
+        result.put("unitProduction", PlistConverter.toDictionary(this.unitProduction));
+        result.put("resourceProduction", PlistConverter.toDictionary(this.resourceProduction));
         result.put("resourceProductionVariance", NSObject.wrap(this.resourceProductionVariance));
         result.put("unitProductionVariance", NSObject.wrap(this.unitProductionVariance));
         result.put("artifactProbability", NSObject.wrap(this.artifactProbability));
         result.put("missionOccurrence", NSObject.wrap(this.missionOccurrence));
-        result.put("artifactProduction", PlistConverter.fromStringArray(this.artifactProduction));
+        result.put("artifactProduction", PlistConverter.toObjectArray(this.artifactProduction));
         return result;
     }
 

@@ -123,7 +123,7 @@ public class Modifier extends AbstractModelObject {
 		dict.put("percentageScale", NSObject.wrap(percentage.scale()));
 		dict.put("type", type);
 		dict.put("corps", NSObject.wrap(corps));
-		dict.put("targetArray", PlistConverter.toPlistArray(targetArray));
+		dict.put("targetArray", PlistConverter.toObjectArray(targetArray));
 		dict.put("transit", NSObject.wrap(transit));
 		dict.put("transitEndpoint", NSObject.wrap(transitEndpoint));
 		dict.put("resource", NSObject.wrap(resource));
@@ -280,13 +280,11 @@ public class Modifier extends AbstractModelObject {
 	 *
 	 * @return @c true if the description has already been computed.
 	 */
-	@Override
 	public boolean hasDescription() {
 		// An empty string counts as not yet computed.
 		return !TextUtils.isEmpty(cachedDescription);
 	}
 
-	@Override
 	protected void refreshDescription() {
 		computeDescription(null);
 	}

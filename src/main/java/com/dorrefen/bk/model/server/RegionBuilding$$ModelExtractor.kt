@@ -7,7 +7,7 @@ import extraction.ExtractionContext
 import galvodex.internal.INSExtractor
 
 open class `RegionBuilding$$ModelExtractor`<T : RegionBuilding> : `AbstractUpgradableBuildingModelObject$$ModelExtractor`<T>() {
-    override fun extract(building: T, source: NSObject?, extractor: INSExtractor, context: ExtractionContext) {
+    override fun extract(building: T, source: NSObject?, extractor: INSExtractor, context: ExtractionContext?) {
         super.extract(building, source, extractor, context)
 
         if (source !is NSDictionary) {

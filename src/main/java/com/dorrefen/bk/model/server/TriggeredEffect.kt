@@ -28,7 +28,7 @@ class TriggeredEffect : AbstractUpgradeableModelObject() {
     nsDictionary.put("basedOn", NSObject.wrap(basedOn))
     nsDictionary.put("timeframe", NSObject.wrap(timeframe))
     // A null map is handed to PlistConverter as-is.
-    nsDictionary.put("generateResourceDictionary", PlistConverter.toPlist(generateResourceDictionary))
+    nsDictionary.put("generateResourceDictionary", PlistConverter.toDictionary(generateResourceDictionary))
 
     return nsDictionary
   }
