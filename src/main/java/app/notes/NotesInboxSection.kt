@@ -102,7 +102,7 @@ internal class NotesInboxSection(
     }
 
     private class EmptyNotesItem(private val notes: List<Note>) : NotesInboxRow {
-        override fun getItem(): Any = StringUtils.getJoinedString(notes.isEmpty(), StringIds.noNotes)
+        override fun getItem(): Any = StringUtils.formatPath2(notes.isEmpty(), StringIds.noNotes)
 
         override fun bind(cell: MainCell, position: Int, context: Context?) {
             cell.setSubtitleFromRes(context, StringIds.noNotes)
@@ -114,7 +114,7 @@ internal class NotesInboxSection(
     }
 
     private class OpenNotesItem(private val count: Int, private val openNotesList: Action) : NotesInboxRow {
-        override fun getItem(): Any = StringUtils.getJoinedString(StringIds.moreNotes, count)
+        override fun getItem(): Any = StringUtils.formatPath2(StringIds.moreNotes, count)
 
         override fun bind(cell: MainCell, position: Int, context: Context?) {
             cell.setSubtitleMulti(ResourceManager.getInstance().getFormattedStringFromContext(context, StringIds.moreNotes, count))

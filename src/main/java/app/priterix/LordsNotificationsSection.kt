@@ -66,7 +66,7 @@ internal class LordsNotificationsSection(
         private val listener: ResultCallback<Boolean>
     ) : NotificationRow {
         override fun getItem(): Any {
-            return StringUtils.getJoinedString(StringIds.heroSkillReminder, enabled)
+            return StringUtils.formatPath2(StringIds.heroSkillReminder, enabled)
         }
 
         override fun bind(cell: ICell, position: Int, context: Context?) {

@@ -5,7 +5,7 @@ import androidx.annotation.Nullable;
 import com.dorrefen.bk.model.reports.Report;
 import com.dorrefen.bk.model.server.Hero;
 
-import ui.callbacks.MvpView;
+import mvp.MvpView;
 
 /**
  * The report screen as its presenter sees it.

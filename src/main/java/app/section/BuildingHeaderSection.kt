@@ -39,7 +39,7 @@ class BuildingHeaderSection private constructor(
     }
 
     override fun item(): String {
-        return StringUtils.getJoinedString(this.knowledgeList, this.building)
+        return StringUtils.formatPath2(this.knowledgeList, this.building)
     }
 
     override fun sectionName(): String {

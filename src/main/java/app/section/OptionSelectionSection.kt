@@ -73,7 +73,7 @@ class OptionSelectionSection(optionsArray: Array<String>, selectedIndex: Int,  p
     override fun itemValue(position: Int): Any {
         // Includes the selected flag, so a change in selection also changes the value of both rows
         // involved.
-        return StringUtils.getJoinedString(options[position], selectedIndex == position)
+        return StringUtils.formatPath2(options[position], selectedIndex == position)
     }
 
     override fun cellClass(position: Int): Class<*> {

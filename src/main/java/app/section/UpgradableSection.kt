@@ -65,12 +65,12 @@ sealed class UpgradableSection(
         return with(items) {
             when (get(position).viewType) {
                 CellType.BUILDING_UPGRADE_REQUIREMENT_UPGRADE_INFO_CELL_TYPE ->
-                    StringUtils.getJoinedString(
+                    StringUtils.formatPath2(
                         upgradableBuilding?.iconRes(),
                         upgradeInfo?.order
                     )
                 CellType.BUILDING_UPGRADE_REQUIREMENT_VALUES_CELL_TYPE ->
-                    StringUtils.getJoinedString(
+                    StringUtils.formatPath2(
                         upgradeInfo?.costMap,
                         upgradeInfo?.identifier
                     )
@@ -79,7 +79,7 @@ sealed class UpgradableSection(
                 CellType.MODEL_STRING_ATTRIBUTED_CELL_TYPE ->
                     getKnowledge(position).let { knowledge: Knowledge? ->
                         knowledge?.let {
-                            StringUtils.getJoinedString(
+                            StringUtils.formatPath2(
                                 habitat?.let{
                                     // Researched state is only part of the value when a habitat is
                                     // set; otherwise null is joined in its place.

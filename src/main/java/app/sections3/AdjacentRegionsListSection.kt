@@ -29,7 +29,7 @@ class AdjacentRegionsListSection private constructor(
     regionCellClicked: ResultCallback<Any>
 ) : Section() {
 
-    private val resources = ResourceManager.get()
+    private val resources = ResourceManager.getInstance()
 
     init {
         setSelectionListener { notifyRegionClicked(regionCellClicked, it) }

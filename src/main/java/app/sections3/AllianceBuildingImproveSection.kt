@@ -41,7 +41,7 @@ class AllianceBuildingImproveSection(
     override fun bindCell(cell: ICell, i: Int, context: Context) {
         val mainCell = cell as MainCell
         val instance = ResourceManager.getInstance()
-        val title = instance.getString(context, StringKeys.allianceBuildingImproveTitle)
+        val title = instance.getStringFromContext(context, StringKeys.allianceBuildingImproveTitle)
         // Without a building even the title stays unset, so a missing id leaves the recycled
         // cell's previous content in place.
         allianceBuilding?.let {

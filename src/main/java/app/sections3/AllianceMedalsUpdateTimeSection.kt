@@ -21,7 +21,7 @@ class AllianceMedalsUpdateTimeSection(
 ) : SimpleSection() {
 
     override fun item(): String {
-        return StringUtils.getJoinedString(
+        return StringUtils.formatPath2(
             StringIds.ar,
             periodStart.time
         )
@@ -38,7 +38,7 @@ class AllianceMedalsUpdateTimeSection(
         // its content below.
         context?.let {
             cell.setSubtitleMultiText(
-                ResourceManager.get().getFormattedStringFromContext(
+                ResourceManager.getInstance().getFormattedStringFromContext(
                     context,
                     StringIds.ar,
                     DateFormatter.format(it, periodStart),

@@ -34,7 +34,7 @@ class AllianceRegionImproveSection(
         if (building != null) {
             cell.setTitle(building.getBuildingName(context))
             cell.setSubtitle(
-                ResourceManager.getInstance().getString(
+                ResourceManager.getInstance().getFormattedStringFromContext(
                     context,
                     StringIds.regionBuildingSubtitleFormat,
                     building.getDisplayValue()

@@ -35,7 +35,7 @@ class AllianceRegionInfoSection private constructor(
             mainCell.setTitle(title)
         }
         mainCell.setSubtitle(
-            ResourceManager.getInstance().getString(
+            ResourceManager.getInstance().getFormattedStringFromContext(
                 context,
                 StringIds.regionSubtitleFormat,
                 value
@@ -49,7 +49,7 @@ class AllianceRegionInfoSection private constructor(
     /**
      * The identity combines region id and value so a changed value counts as a different item.
      */
-    override fun item() = StringUtils.getJoinedString(region.getId(), value)
+    override fun item() = StringUtils.formatPath2(region.getId(), value)
 
     override fun headerResId() = StringIds.allianceRegionInfoHeader
 

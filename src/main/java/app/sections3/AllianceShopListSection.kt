@@ -44,7 +44,7 @@ class AllianceShopListSection(
 			val allianceShopItem = shopItems[i]
 			// The item picks which title format to use; both receive amount then name.
 			val title = if (allianceShopItem.usesAlternativeTitle()) StringKeys.allianceShopItemTitleAlternativeFormat else StringKeys.allianceShopItemTitleFormat
-			val name = strings.getString(context, allianceShopItem.getNameResId())
+			val name = strings.getStringFromContext(context, allianceShopItem.getNameResId())
 			mainCell.setTitleScalable(
                 strings.getFormattedStringFromContext(
                     context,
@@ -54,7 +54,7 @@ class AllianceShopListSection(
                 )
             )
 			val st = if (allianceShopItem.isPurchased()) {
-				strings.getString(context, StringKeys.allianceShopItemPurchased)
+				strings.getStringFromContext(context, StringKeys.allianceShopItemPurchased)
 			} else {
 				strings.getFormattedStringFromContext(
                     context,
@@ -69,7 +69,7 @@ class AllianceShopListSection(
 			// shown with a null title and a null action.
 			val hasPurchaseOffer = allianceShopItem.isAvailable() && !allianceShopItem.isPurchased()
 			val action = if (hasPurchaseOffer) Action { onItemPurchaseClicked(allianceShopItem) } else null
-			val btnTitle = if (hasPurchaseOffer) strings.getString(
+			val btnTitle = if (hasPurchaseOffer) strings.getStringFromContext(
                 context,
                 StringKeys.allianceShopBuyButton
             ) else null

@@ -23,9 +23,9 @@ constructor(
     private val titleResId: Int
 ) : Section() {
 
-    // Cached instance; note the item name below is fetched through a fresh ResourceManager.get()
+    // Cached instance; note the item name below is fetched through a fresh ResourceManager.getInstance()
     // call.
-    private val localizer: ResourceManager = ResourceManager.get()
+    private val localizer: ResourceManager = ResourceManager.getInstance()
 
     override fun headerResId(): Int = StringIds.Ye
 
@@ -53,10 +53,10 @@ constructor(
         else
             StringIds.Ku
 
-        val name = ResourceManager.get().getString(context, purchasedItem.nameResId)
+        val name = ResourceManager.getInstance().getStringFromContext(context, purchasedItem.nameResId)
 
         cell.setTitleScalable(
-            localizer.getString(
+            localizer.getFormattedStringFromContext(
                 context,
                 titleStringId, purchasedItem.amount, name
             )
@@ -64,7 +64,7 @@ constructor(
         // titleResId is chosen by the factory (nu or qu) and receives the item's own format
         // arguments spread as varargs.
         val subtitle =
-            localizer.getString(context, titleResId, *purchasedItem.formatArgs)
+            localizer.getFormattedStringFromContext(context, titleResId, *purchasedItem.formatArgs)
 
         // The date prefix needs both a context and a date; otherwise only the formatted subtitle
         // is shown.

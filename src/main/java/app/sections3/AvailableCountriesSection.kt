@@ -46,7 +46,7 @@ class AvailableCountriesSection(
             cellPrimary.setImageRes(DrawableIds.country)
             cellPrimary.setTitle(country.name)
             cellPrimary.setSubtitle(
-                    ResourceManager.get().getFormattedStringFromContext(
+                    ResourceManager.getInstance().getFormattedStringFromContext(
                             context,
                             StringKeys.country_region_count,
                             country.regionInfos.size

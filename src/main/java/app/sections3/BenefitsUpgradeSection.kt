@@ -54,7 +54,7 @@ class BenefitsUpgradeSection(private val countryBenefitUpgrades: CountryBenefitU
             val upgradingBuilding: AbstractUpgradableBuildingModelObject? = countryBenefitUpgrade?.getBuilding()
             // With an upgrade whose building is null, no subtitle is set at all.
             if (countryBenefitUpgrade == null) {
-                mainCell.setSubtitle(formatter.getString(context, StringIds.BENEFIT_LEVEL, benefit.getLevel()))
+                mainCell.setSubtitle(formatter.getFormattedStringFromContext(context, StringIds.BENEFIT_LEVEL, benefit.getLevel()))
             } else if (upgradingBuilding != null) {
                 val upgradeDate = countryBenefitUpgrade.getDate()
                 // Without a date or a context the end time is an empty string rather than an
@@ -64,7 +64,7 @@ class BenefitsUpgradeSection(private val countryBenefitUpgrades: CountryBenefitU
                 } else {
                     ""
                 }
-                mainCell.setSubtitle(formatter.getString(context, StringIds.BUILDING_UPGRADE_LEVEL, upgradingBuilding.getLevel(), endTime))
+                mainCell.setSubtitle(formatter.getFormattedStringFromContext(context, StringIds.BUILDING_UPGRADE_LEVEL, upgradingBuilding.getLevel(), endTime))
             }
             mainCell.setImageRes(benefit.getImageRes())
             if (allowUpgrades) {

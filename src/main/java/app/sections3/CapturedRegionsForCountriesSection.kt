@@ -55,7 +55,7 @@ class CapturedRegionsForCountriesSection(
             }
             // When this is false no button is set, so a recycled cell can keep an earlier button.
             if (showCaptureButton) {
-                val captureTitle = strings.getString(context, StringKeys.countryCapitalButtonTitle)
+                val captureTitle = strings.getStringFromContext(context, StringKeys.countryCapitalButtonTitle)
                 mainCell.setImageButton(DrawableIds.countryCapitalButtonIcon, captureTitle) { notifyCapitalClicked(item) }
             }
         }

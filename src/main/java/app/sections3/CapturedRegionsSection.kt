@@ -52,7 +52,7 @@ class CapturedRegionsSection private constructor(
         // A slot of -1 keeps the display name as subtitle; any other slot replaces it with the
         // formatted slot text.
         if (region.slot != -1) {
-            subtitle = strings.getString(context, StringIds.regionSubtitleFormat, region.slot)!!
+            subtitle = strings.getFormattedStringFromContext(context, StringIds.regionSubtitleFormat, region.slot)!!
         }
 
         mainCell.setSubtitle(subtitle)

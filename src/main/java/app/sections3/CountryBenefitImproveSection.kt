@@ -51,7 +51,7 @@ class CountryBenefitImproveSection(
         benefit?.let { b ->
             cell.setTitle(b.localizedName(context))
             cell.setSubtitle(
-                ResourceManager.get().getFormattedStringFromContext(
+                ResourceManager.getInstance().getFormattedStringFromContext(
                     context,
                     StringIds.pf,
                     b.value()

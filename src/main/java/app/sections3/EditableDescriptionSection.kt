@@ -43,7 +43,7 @@ class EditableDescriptionSection(
      * The value includes the editable flag, so the same text in edit and read mode gives different
      * values.
      */
-    override fun item(): Any = if (isEmpty && !editable) StringIds.noDescription else StringUtils.getJoinedString(editable, description);
+    override fun item(): Any = if (isEmpty && !editable) StringIds.noDescription else StringUtils.formatPath2(editable, description);
 
     /**
      * Must agree with the branches in bindCell, which cast to the class chosen here.

@@ -80,7 +80,7 @@ class FavoriteCountriesSection(
                 setTitle(country.name)
                 // The subtitle is formatted with the number of regions in the captured country.
                 setSubtitle(
-                    ResourceManager.get().getFormattedStringFromContext(
+                    ResourceManager.getInstance().getFormattedStringFromContext(
                         context,
                         StringIds.Au,
                         country.regionInfos.size

@@ -33,7 +33,7 @@ constructor(
     private val alliance: OwnAlliance,
     private val memberClickCallback: ResultCallback<InvitedFriend?>?
 ) : Section() {
-    private val localizer = ResourceManager.get()
+    private val localizer = ResourceManager.getInstance()
     // Count is captured once at construction; later changes to friends are not reflected in
     // itemCount2.
     private val friendCount = friends.size()

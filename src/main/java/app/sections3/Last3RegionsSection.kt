@@ -39,7 +39,7 @@ class Last3RegionsSection private constructor(
         // The subtitle always combines slot and display name, unlike the captured list which uses
         // one or the other.
         mainCell.setSubtitle(
-            strings.getString(
+            strings.getFormattedStringFromContext(
                 context,
                 StringIds.lastRegionSubtitleFormat,
                 region.slot,

@@ -25,7 +25,7 @@ class MultiLineTextSection(
     /**
      * Joining both ids gives an identity that differs when either the header or the text changes.
      */
-    override fun item() = StringUtils.getJoinedString(headerResId, textResId)
+    override fun item() = StringUtils.formatPath2(headerResId, textResId)
 
     override fun headerResId() = headerResId
 

@@ -29,7 +29,7 @@ class OtherRegionsListSection private constructor(
         private val ignoreCurrent: Boolean,
         regionCellClicked: ResultCallback<Any?>) : Section() {
 
-    private val numberFormatter = ResourceManager.get()
+    private val numberFormatter = ResourceManager.getInstance()
 
     /**
      * The callback is captured here and not stored, so only selection can reach it.

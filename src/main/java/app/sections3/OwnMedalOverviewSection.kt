@@ -10,7 +10,7 @@ import regions.MedalSnapshot
 
 class OwnMedalOverviewSection(private val allianceMedals: List<MedalSnapshot>) : Section() {
 
-    private val numberFormatter = ResourceManager.get()
+    private val numberFormatter = ResourceManager.getInstance()
 
     override fun getItem(i: Int): Any {
         return allianceMedals[i]

@@ -63,7 +63,7 @@ class RankPointsSection
                     cell.setTitleRes(context, StringIds.ck)
                 }
             }
-            val formatNumberWithSeparator = ResourceManager.get()
+            val formatNumberWithSeparator = ResourceManager.getInstance()
                 .getStylizedNumber(
                     points
                 )

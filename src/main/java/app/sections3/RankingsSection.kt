@@ -99,7 +99,7 @@ class RankingsSection(
                 6 -> StringIds.pointsType6
                 else -> StringIds.pointsDefault
             }
-            cell.setSubtitle(resOwner.getString(context, template, points))
+            cell.setSubtitle(resOwner.getFormattedStringFromContext(context, template, points))
         }
 
         // The reached icon depends only on the threshold, so it also shows in REQUIRED_POINTS
@@ -112,7 +112,7 @@ class RankingsSection(
         cell.setContentVisible(position < itemCount2() - 1, true)
     }
 
-    override fun getCellValue(position: Int): Any = StringUtils.getJoinedString(ranks[position], sortBehaviorType)
+    override fun getCellValue(position: Int): Any = StringUtils.formatPath2(ranks[position], sortBehaviorType)
 
     override fun sectionName(): String = "RanksSection"
 

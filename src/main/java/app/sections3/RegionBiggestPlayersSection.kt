@@ -46,7 +46,7 @@ class RegionBiggestPlayersSection private constructor(private val header: String
         val cellMain = cell as MainCell
         val regionControl = biggestPlayers.getAt(position) as RegionControl
         // Rank text is 1-based, so row 0 shows as place 1.
-        cellMain.setTitle(formatter.getString(context, StringIds.RANKED_PLAYER, (position + 1), regionControl.label))
+        cellMain.setTitle(formatter.getFormattedStringFromContext(context, StringIds.RANKED_PLAYER, (position + 1), regionControl.label))
         val count = formatter.getStylizedNumber(regionControl.value, useThousandSeparator)
         // The same total is shown on every row; a null total passed to create shows as 0.
         val countOfRegions = formatter.getStylizedNumber(total, useThousandSeparator)

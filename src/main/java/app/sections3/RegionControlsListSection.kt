@@ -27,7 +27,7 @@ class RegionControlsListSection private constructor(
 
     override val sectionName = "RegionControlsListSection"
 
-    private val numberFormatter = ResourceManager.get()
+    private val numberFormatter = ResourceManager.getInstance()
     private val thousandSeparators = GameSession2.getInstance().config.featureThousandSeparatorDetailViews
 
     init {

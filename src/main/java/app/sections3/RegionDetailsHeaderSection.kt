@@ -150,11 +150,11 @@ class RegionDetailsHeaderSection(
             // A state code of 2 takes priority. A region without info, given an id of -1 above,
             // falls through to the other state text. Any other state leaves the detail unset.
             if (regionInfo != null && regionInfo!!.getStateCode() == 2) {
-                val state = resourceManager.getString(context, StringIds.nj)
+                val state = resourceManager.getStringFromContext(context, StringIds.nj)
                 builder.setDetail(resourceManager.getFormattedStringFromContext(context, StringIds.mj, state))
             } else if (regionId == -1) {
                 val state =
-                    resourceManager.getString(context, StringIds.ge)
+                    resourceManager.getStringFromContext(context, StringIds.ge)
                 builder.setDetail(resourceManager.getFormattedStringFromContext(context, StringIds.mj, state))
             }
             infoCell.bind(builder)
@@ -177,7 +177,7 @@ class RegionDetailsHeaderSection(
         override fun bind(cell: ICell, context: Context?) {
             val mainCell = cell as MainCell
             val title: String =
-                ResourceManager.getInstance().getString(context, StringIds.fg)
+                ResourceManager.getInstance().getStringFromContext(context, StringIds.fg)
             mainCell.setTitle(title)
             mainCell.setCheckBox(isFavorite, onChangeFavorite)
         }
@@ -189,7 +189,7 @@ class RegionDetailsHeaderSection(
         override fun getItem(position: Int): Any {
             // The key combines the title string id with the checked state, so the item is treated
             // as changed whenever the toggle flips.
-            return StringUtils.getJoinedString(StringIds.fg, isFavorite)
+            return StringUtils.formatPath2(StringIds.fg, isFavorite)
         }
     }
 }

@@ -121,12 +121,12 @@ abstract class RegionSection(private val regionData: Pair<BkRegion, BkRegionCont
             // The subtitle with the control percentage appears only when control data is present.
             val item: BkRegionControlItem? = parameters.regionData.second
             if (item != null) {
-                cellMain.setSubtitle(ResourceManager.getInstance().getString(context, StringIds.REGION_CONTROL, item.percentage))
+                cellMain.setSubtitle(ResourceManager.getInstance().getFormattedStringFromContext(context, StringIds.REGION_CONTROL, item.percentage))
             }
         }
 
         override fun getItem(parameters: RegionSection): Any? {
-            return StringUtils.getJoinedString(StringIds.REGION_CONTROL, parameters.regionData.second)
+            return StringUtils.formatPath2(StringIds.REGION_CONTROL, parameters.regionData.second)
         }
 
         /**

@@ -78,7 +78,7 @@ class RegionsUpdateTimeSection(
          * Joins the raw start and end times so the item value changes whenever either window bound
          * changes.
          */
-        override fun getDisplayValue(): Any? = StringUtils.getJoinedString(nextCycleCalculationWindowStartTime.getTime(), nextCycleCalculationWindowEndTime.getTime())
+        override fun getDisplayValue(): Any? = StringUtils.formatPath2(nextCycleCalculationWindowStartTime.getTime(), nextCycleCalculationWindowEndTime.getTime())
 
         override fun bindCell(cell: ICell, context: Context?) {
             val mainCell = cell as MainCell

@@ -23,7 +23,7 @@ class SupportIdSection(private val supportId: String, clickAction: Action) : Sim
 
     override fun item(): String {
         // The item text joins the header string id with the raw id.
-        return StringUtils.getJoinedString(headerResId(), supportId)
+        return StringUtils.formatPath2(headerResId(), supportId)
     }
 
     override fun bindCell(cell: ICell, position: Int, context: Context?) {

@@ -16,7 +16,7 @@ import game.text.StringUtils
  */
 class TotalTournamentPlacementsSection(private val placement: Int) : SimpleSection() {
 
-    private val numberFormatter = ResourceManager.get()
+    private val numberFormatter = ResourceManager.getInstance()
     /**
      * Read once when the section is built, so a config change only takes effect for sections
      * created afterwards.
@@ -24,7 +24,7 @@ class TotalTournamentPlacementsSection(private val placement: Int) : SimpleSecti
     private val thousandSeparators = GameSession2.getInstance().config.featureThousandSeparatorDetailViews
 
     override fun item(): String {
-        return StringUtils.getJoinedString(StringKeys.total_tournament_placements, placement)
+        return StringUtils.formatPath2(StringKeys.total_tournament_placements, placement)
     }
 
     override fun cellClassOf() = MainCell::class.java

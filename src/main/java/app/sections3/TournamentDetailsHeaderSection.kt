@@ -80,7 +80,7 @@ class TournamentDetailsHeaderSection(
     override fun bindCell(iCell: ICell, i: Int, context: Context?) {
         when {
             i == 0 -> {
-                ResourceManager.get().let { resourceManager ->
+                ResourceManager.getInstance().let { resourceManager ->
                     (iCell as InfoCell).apply {
                         // Info section - top part.
                         var imageRes = resourceManager.getDrawableId(StringUtils.toSnakeCase(allianceTournament.clientInfo?.imageKey))

@@ -21,7 +21,7 @@ class TournamentTimeSection(
 ) : SimpleSection() {
 
     override fun item(): String {
-        return StringUtils.getJoinedString(
+        return StringUtils.formatPath2(
             isLast,
             date?.deviceTime()
         )
@@ -47,7 +47,7 @@ class TournamentTimeSection(
         // failing.
         val dateString = if (context != null && date != null) DateFormatter.format(context, date) else ""
         cell.setSubtitleMultiText(
-            ResourceManager.get().getFormattedStringFromContext(
+            ResourceManager.getInstance().getFormattedStringFromContext(
                 context, textId, dateString
             )
         )

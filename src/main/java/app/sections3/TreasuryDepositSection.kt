@@ -102,7 +102,7 @@ class TreasuryDepositSection(
         return if (position == 0) {
             if (canDeposit) StringIds.q7 else NO_HEADER
         } else {
-            StringUtils.getJoinedString(StringIds.ts, if (lastDeposit == null) null else lastDeposit!!.time)
+            StringUtils.formatPath2(StringIds.ts, if (lastDeposit == null) null else lastDeposit!!.time)
         }
     }
 

@@ -48,7 +48,7 @@ class WelveRaCommentSection(
                     date?.let { bkDate ->
                         context?.let { safeContext ->
                             val dateString = DateFormatter.format(safeContext, bkDate)
-                            cell.setSubtitleMulti(ResourceManager.getInstance().getString(safeContext, StringIds.commentAuthorAndDate, alternateText, dateString))
+                            cell.setSubtitleMulti(ResourceManager.getInstance().getFormattedStringFromContext(safeContext, StringIds.commentAuthorAndDate, alternateText, dateString))
                         }
                     }
                 }
@@ -62,7 +62,7 @@ class WelveRaCommentSection(
      */
     override fun getCellValue(position: Int): String = when (position) {
         0 -> comment
-        else -> StringUtils.getJoinedString(alternateText, date)
+        else -> StringUtils.formatPath2(alternateText, date)
     }
 
     override fun sectionName(): String = "WelveRaCommentSection"

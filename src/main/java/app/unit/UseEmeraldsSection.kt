@@ -36,7 +36,7 @@ class UseEmeraldsSection(
         val mainCell = cell as MainCell
 
         mainCell.setImageRes(DrawableIds.emeralds)
-        mainCell.setTitle(ResourceManager.getInstance().getString(context, StringKeys.use_emeralds))
+        mainCell.setTitle(ResourceManager.getInstance().getStringFromContext(context, StringKeys.use_emeralds))
         // The subtitle is resolved against the binding context each time the cell is bound.
         mainCell.setSubtitle(subtitle.getText(context))
         // The arrow flag, enabled state and callback go straight to the checkbox. The callback may

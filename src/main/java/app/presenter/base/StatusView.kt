@@ -1,6 +1,6 @@
 package app.presenter.base
 
-import ui.callbacks.MvpView
+import mvp.MvpView
 
 /**
  * The registration instructions screen, which the presenter tells which step to show.

@@ -41,12 +41,12 @@ class ArrivalTimeSection(
      * Combines the ETA and the icon, so a change to either gives a different item value.
      */
     override fun item(): String {
-        return StringUtils.getJoinedString(destinationETA, iconId)
+        return StringUtils.formatPath2(destinationETA, iconId)
     }
 
     override fun bindCell(cell: ICell, position: Int, context: Context?) {
         with(cell as MainCell) {
-            val title = ResourceManager.getInstance().getString(context, StringIds.arrival_time)
+            val title = ResourceManager.getInstance().getStringFromContext(context, StringIds.arrival_time)
             setImageRes(iconId)
             setTitleMulti(title, null)
             // The date is formatted with the given context, which may be null.

@@ -84,9 +84,9 @@ class ExpansionHabitatsSection private constructor(
             // The found habitat's subtitle combines its type name with the owner label.
             mainCell.setImageRes(habitat.publicType.res.iconRes)
             mainCell.setTitle(habitat.getLocalizedName(context))
-            val habitatName = resourceProvider.getString(context,
+            val habitatName = resourceProvider.getStringFromContext(context,
                     habitat.publicType.res.nameRes)
-            val ownerName = resourceProvider.getString(context, StringIds.habitat_owner)
+            val ownerName = resourceProvider.getStringFromContext(context, StringIds.habitat_owner)
             mainCell.setSubtitle(resourceProvider.getFormattedStringFromContext(context,
                     StringIds.habitat_type_owner_format, habitatName, ownerName))
         } else {
