@@ -59,7 +59,7 @@ class FriendsPresenter : FriendsPresenterContract {
         this.view = view
     }
 
-    override fun attachView(view: MvpView?) {
+    override fun attachObserver(view: MvpView?) {
         setView(view as FriendsView?)
     }
 }

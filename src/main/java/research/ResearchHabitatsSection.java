@@ -51,7 +51,7 @@ final class ResearchHabitatsSection extends BaseHabitatsSection {
     }
 
     @Override
-    public String getSectionName() {
+    public String sectionName() {
         return "ResearchHabitatsSection";
     }
 }

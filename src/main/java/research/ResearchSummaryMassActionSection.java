@@ -89,7 +89,7 @@ class ResearchSummaryMassActionSection extends BaseCellSection {
     }
 
     @Override
-    public String getSectionName() {
+    public String sectionName() {
         return "ResearchSummaryMassActionSection";
     }
 

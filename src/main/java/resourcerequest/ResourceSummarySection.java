@@ -73,7 +73,7 @@ class ResourceSummarySection extends BaseCellSection {
     }
 
     @Override
-    public String getSectionName() {
+    public String sectionName() {
         return "RequestResourcesSummarySection";
     }
 

@@ -34,7 +34,7 @@ class EditCommentSection(text: String, private val maxLength: Int,
 
     override fun headerResId(): Int = StringIds.comment
 
-    override fun getSectionName(): String = "EditCommentSection"
+    override fun sectionName(): String = "EditCommentSection"
 
     override fun headerCell(): MenuConfig = MenuConfig(MenuResources.copyPasteMenu) { onMenuItemSelected(it) }
 

@@ -125,7 +125,7 @@ public class DiscussionParticipantsPresenter implements ParticipantsPresenterCon
 	}
 
 	@Override
-	public void attachView(MvpView view) {
+	public void attachObserver(MvpView view) {
 		setView((ParticipantsViewContract) view);
 	}
 

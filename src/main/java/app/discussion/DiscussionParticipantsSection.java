@@ -27,7 +27,7 @@ final class DiscussionParticipantsSection extends PlayerListSection {
 	}
 
 	@Override
-	public String getSectionName() {
+	public String sectionName() {
 		return "DiscussionParticipantsSection";
 	}
 

@@ -51,7 +51,7 @@ final class ExchangeResourceHabitatsSection extends BaseResourceSection {
     }
 
     @Override
-    public String getSectionName() {
+    public String sectionName() {
         return "ExchangeResourceHabitatsSection";
     }
 

@@ -79,7 +79,7 @@ class ExchangeResourcesSummarySection extends BaseCellSection {
     }
 
     @Override
-    public String getSectionName() {
+    public String sectionName() {
         return "ExchangeResourcesSummarySection";
     }
 

@@ -49,7 +49,7 @@ class GuestAccountCreateSection(
 
     override fun getCellClass() = MainCell::class.java
 
-    override fun getSectionName() = "GuestAccountCreateSection"
+    override fun sectionName() = "GuestAccountCreateSection"
 
     companion object
 }

@@ -100,7 +100,7 @@ class GuestAccountDetailsSection(
         }
     }
 
-    override fun getSectionName() = "GuestAccountDetailsSection"
+    override fun sectionName() = "GuestAccountDetailsSection"
 
     override fun getHeaderResId() = StringIds.guest_account_details_header
 

@@ -49,7 +49,7 @@ class GuestAccountLifetimeSection(
 
     override fun getCellClass() = ResourceCell::class.java
 
-    override fun getSectionName() = "GuestAccountLifetimeSection"
+    override fun sectionName() = "GuestAccountLifetimeSection"
 
     companion object
 }

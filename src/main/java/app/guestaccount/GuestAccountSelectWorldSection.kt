@@ -35,7 +35,7 @@ class GuestAccountSelectWorldSection(private val world: BkServerWorld) : SimpleS
 
     override fun getCellClass() = MainCell::class.java
 
-    override fun getSectionName() = "GuestAccountSelectWorldSection"
+    override fun sectionName() = "GuestAccountSelectWorldSection"
 
     companion object
 }

@@ -20,8 +20,8 @@ class PlayerRankingsStatisticsSection(publicPlayer: Player, openRankingsAction: 
      * of this section.
      */
     private val defaultValues: DefaultValues = GameSession2.getInstance().defaults
-    override fun getSectionName(): String = "PlayerRankingsStatisticsSection"
-    override fun getItemCount2(): Int = sectionCount
+    override fun sectionName(): String = "PlayerRankingsStatisticsSection"
+    override fun itemCount2(): Int = sectionCount
     override fun getHeaderResId(): Int = StringKeys.Uk
     override fun getCellClass(i: Int): Class<*> = MainCell::class.java
     override fun bindCell(cell: ICell, i: Int, context: Context?) {

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import app.callback2.ResultCallback;
 import app.section.SimpleSection;
 import app.support.StringIds;
-import app.ui.base.TextFieldBuilder;
+import app.ui.base.TextInputBuilder;
 
 import com.dorrefen.bk.model.GameSession2;
 import com.dorrefen.bk.ui.viewholder.cells.ICell;
@@ -59,9 +59,9 @@ class NoteEditSection extends SimpleSection {
     public void bindCell(ICell cell, int position, Context context) {
         final MainCell editNoteCell = (MainCell) cell;
 
-        final TextFieldBuilder builder = new TextFieldBuilder()
+        final TextInputBuilder builder = new TextInputBuilder()
                 .setHint(context, StringIds.note)
-                .enableMultiline()
+                .multiLine()
                 .setInputFilters(new InputFilter.LengthFilter(maxLength))
                 .setEditorActionListener(NoteEditSection::onEditorKey)
                 .setMaxLength(maxLength)

@@ -75,7 +75,7 @@ internal class NotesInboxSection(
 
     override fun getHeaderCell(): MenuConfig = MenuConfig(MenuResources.notesInbox, this::onMenuItemClick)
 
-    override fun getSectionName(): String = "NotesInboxSection"
+    override fun sectionName(): String = "NotesInboxSection"
 
     /**
      * With no notes the only row is the placeholder, so nothing can be selected.

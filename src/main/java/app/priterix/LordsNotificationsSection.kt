@@ -44,7 +44,7 @@ internal class LordsNotificationsSection(
         return MainCell::class.java
     }
 
-    override fun getSectionName(): String {
+    override fun sectionName(): String {
         return "LordsNotificationsSection"
     }
 

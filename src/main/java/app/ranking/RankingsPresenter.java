@@ -60,7 +60,7 @@ class RankingsPresenter implements RankingsContract {
   }
 
   @Override
-  public void attachView(MvpView view) {
+  public void attachObserver(MvpView view) {
     setView((RankingsView)view);
   }
 

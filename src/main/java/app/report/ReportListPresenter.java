@@ -40,7 +40,7 @@ class ReportListPresenter
 	}
 
 	@Override
-	public void attachView(MvpView view) {
+	public void attachObserver(MvpView view) {
 		setView((ReportListView) view);
 	}
 

@@ -17,7 +17,7 @@ class ReportLoaderPresenter implements ReportLoaderProvider {
 	private RxNetHandlerFactory cache;
 
 	@Override
-	public void attachView(MvpView view) {
+	public void attachObserver(MvpView view) {
 		setView((ReportLoaderView) view);
 	}
 

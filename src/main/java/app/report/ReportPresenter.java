@@ -174,7 +174,7 @@ class ReportPresenter implements ReportPresenterApi {
     }
 
     @Override
-    public void attachView(MvpView view) {
+    public void attachObserver(MvpView view) {
         setView((ReportView) view);
     }
 

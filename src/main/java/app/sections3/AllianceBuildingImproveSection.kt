@@ -27,8 +27,8 @@ class AllianceBuildingImproveSection(
         setSelectionListener { notifyBuildingClicked(cellClickAction, it) }
     }
 
-    override val sectionName: String
-        get() = "AllianceBuildingImproveSection"
+    override fun sectionName(): String =
+            "AllianceBuildingImproveSection"
 
     private fun notifyBuildingClicked(cellClickAction: ResultCallback<AllianceBuilding>, index: Int) {
         // The row index is ignored, since the section has a single row, and no callback fires if

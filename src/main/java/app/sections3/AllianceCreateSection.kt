@@ -10,7 +10,7 @@ import app.callback2.ResultCallback
 import app.section.Section
 import app.support.DrawableIds
 import app.support.StringIds
-import app.ui.base.InputDialogBuilder
+import app.ui.base.TextInputBuilder
 import com.dorrefen.bk.ui.viewholder.cells.ButtonsCell
 import com.dorrefen.bk.ui.viewholder.cells.ICell
 import com.dorrefen.bk.ui.viewholder.cells.MainCell
@@ -101,16 +101,16 @@ class AllianceCreateSection(
             val cell = iCell as MainCell
             // Length is capped twice: the filter rejects input past maxNameLength, and
             // setMaxLength passes the same limit to the builder.
-            val inputDialogBuilder = InputDialogBuilder()
+            val inputDialogBuilder = TextInputBuilder()
                 .addFilter(InputFilter.LengthFilter(maxNameLength))
                 .setMaxLength(maxNameLength)
                 .setHint(context, StringIds.Vj, true)
                 .setText("")
             // The watcher keeps allianceName current so the create button can submit without the
             // keyboard action.
-            inputDialogBuilder.addTextWatcher(AllianceNameWatcher())
+            inputDialogBuilder.setTextWatcher(AllianceNameWatcher())
             val editText =
-                inputDialogBuilder.setOnEditorActionListener { textView, actionId, keyEvent ->
+                inputDialogBuilder.setEditorActionListener { textView, actionId, keyEvent ->
                     onEditorAction(
                         context,
                         textView,

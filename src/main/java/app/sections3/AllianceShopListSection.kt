@@ -98,8 +98,8 @@ class AllianceShopListSection(
 
     override fun cellClass(i: Int): Class<*> = MainCell::class.java
 
-    override val sectionName: String
-        get() = "AllianceShopListSection"
+    override fun sectionName(): String =
+            "AllianceShopListSection"
 
     private fun onItemPurchaseClicked(allianceShopItem: AllianceShopItem) {
         purchaseAction.onResult(allianceShopItem.getOfferId())

@@ -25,7 +25,7 @@ class AvailableCountriesSection(
     override fun size(): Int = countries.size
 }) {
 
-    override val sectionName = "AvailableCountriesSection"
+    override fun sectionName() = "AvailableCountriesSection"
 
     init {
         // The listener gets a row position and turns it back into a country through the same item

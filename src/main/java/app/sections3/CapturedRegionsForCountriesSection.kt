@@ -65,8 +65,8 @@ class CapturedRegionsForCountriesSection(
         bindRegion(cell!!, item, context, index)
     }
 
-    override val sectionName: String
-        get() = "CapturedRegionsForCountries"
+    override fun sectionName(): String =
+            "CapturedRegionsForCountries"
 
     override fun headerResId(): Int = StringKeys.capturedRegionsHeader
 }

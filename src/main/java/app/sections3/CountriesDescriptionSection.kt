@@ -48,7 +48,7 @@ class CountriesDescriptionSection(
         items[i].bindCell(cell, context)
     }
 
-    override val sectionName = "CountriesDescriptionSection"
+    override fun sectionName() = "CountriesDescriptionSection"
 
     class TextItem(private val resId: Int) : Item {
         override val value: Any

@@ -33,6 +33,6 @@ class CreateCapitalSection(
         item.onRecycle()
     }
 
-    override val sectionName: String
-        get() = "CreateCapitalSection"
+    override fun sectionName(): String =
+            "CreateCapitalSection"
 }

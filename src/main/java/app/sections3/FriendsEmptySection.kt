@@ -18,8 +18,8 @@ class FriendsEmptySection : SimpleSection() {
 
     override fun cellClassOf(): Class<MainCell> = MainCell::class.java
 
-    override val sectionName: String
-        get() = "FriendsEmptySection"
+    override fun sectionName(): String =
+            "FriendsEmptySection"
 
     override fun item(): Int = StringKeys.friendsEmptyText
 

@@ -136,6 +136,6 @@ class OtherRegionsListSection private constructor(
             { item -> onMenuItemSelected(this, item) },
             { menu -> onMenuPrepared(this, menu) })
 
-    override val sectionName = "OtherRegionsListSection"
+    override fun sectionName() = "OtherRegionsListSection"
 
 }

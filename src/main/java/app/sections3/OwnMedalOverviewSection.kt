@@ -45,7 +45,7 @@ class OwnMedalOverviewSection(private val allianceMedals: List<MedalSnapshot>) :
 
     override fun headerResId() = StringKeys.own_medal_overview
 
-    override val sectionName = "OwnMedalOverviewSection"
+    override fun sectionName() = "OwnMedalOverviewSection"
 
     companion object
 

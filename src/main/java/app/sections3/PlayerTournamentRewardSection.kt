@@ -61,5 +61,5 @@ class PlayerTournamentRewardSection(
      * bindCell fail.
      */
     override fun cellClass(i: Int): Class<*> = if (i == 0 && rewards != null) ResourceCell::class.java else MainCell::class.java
-    override val sectionName: String = "PlayerTournamentRewardSection"
+    override fun sectionName(): String = "PlayerTournamentRewardSection"
 }

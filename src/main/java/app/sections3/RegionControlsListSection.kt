@@ -25,7 +25,7 @@ class RegionControlsListSection private constructor(
     private val region: RegionViewModel, private val regions: RegionControlsList,
     private val sorting: RegionControlsList.Sorting, private val sortingViewListener: SelectionCallback, allianceCellClicked: FormattedText<Any?, Any?>) : Section() {
 
-    override val sectionName = "RegionControlsListSection"
+    override fun sectionName() = "RegionControlsListSection"
 
     private val numberFormatter = ResourceManager.get()
     private val thousandSeparators = GameSession2.getInstance().config.featureThousandSeparatorDetailViews

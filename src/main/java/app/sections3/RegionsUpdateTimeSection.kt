@@ -52,8 +52,8 @@ class RegionsUpdateTimeSection(
 
     override fun cellClass(i: Int): Class<*> = MainCell::class.java
 
-    override val sectionName: String
-        get() = "RegionsUpdateTimeSection"
+    override fun sectionName(): String =
+            "RegionsUpdateTimeSection"
 
     interface RegionsUpdateTimeItem {
         fun getDisplayValue(): Any?

@@ -38,7 +38,7 @@ class TotalTournamentPlacementsSection(private val placement: Int) : SimpleSecti
         }
     }
 
-    override val sectionName = "TotalTournamentPlacementsSection"
+    override fun sectionName() = "TotalTournamentPlacementsSection"
 
     companion object
 }

@@ -145,6 +145,6 @@ class TournamentDetailsHeaderSection(
         }
     }
 
-    override val sectionName = "TournamentDetailsHeaderSection"
+    override fun sectionName() = "TournamentDetailsHeaderSection"
 
 }

@@ -133,7 +133,7 @@ class UnitDetailPresenter implements DefaultHttpConnection {
   }
 
   @Override
-  public void attachView(MvpView view) {
+  public void attachObserver(MvpView view) {
     setView((ApiClient) view);
   }
 

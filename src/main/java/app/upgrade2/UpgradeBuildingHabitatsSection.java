@@ -64,7 +64,7 @@ final class UpgradeBuildingHabitatsSection extends BaseHabitatSection {
   }
 
   @Override
-  public String getSectionName() {
+  public String sectionName() {
     return UpgradeBuildingHabitatsSection.class.getSimpleName();
   }
 }

@@ -88,7 +88,7 @@ class UpgradeBuildingSummarySection extends BaseCellSection {
   }
 
   @Override
-  public String getSectionName() {
+  public String sectionName() {
     return "UpgradeBuildingSummarySection";
   }
 

@@ -126,7 +126,7 @@ public class WelveRaSelectionModel implements SpeedUpRequester {
     }
 
     @Override
-    public void attachView(MvpView view) {
+    public void attachObserver(MvpView view) {
         setView((WelveRaTransitView) view);
     }
 

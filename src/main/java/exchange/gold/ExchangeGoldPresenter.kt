@@ -172,7 +172,7 @@ class ExchangeGoldPresenter(private val schedulerProvider: SchedulerProvider) :
         view = null
     }
 
-    override fun attachView(mvpView: MvpView) {
+    override fun attachObserver(mvpView: MvpView) {
         setView(mvpView as ExchangeGoldView)
     }
 

@@ -52,8 +52,8 @@ class CurrentExchangesSection(
 
     private val items: MutableList<SectionItem> = ArrayList()
 
-    override val sectionName: String
-        get() = "CurrentExchangesSection"
+    override fun sectionName(): String =
+            "CurrentExchangesSection"
 
     override val itemCount: Int
         get() = items.size

@@ -18,8 +18,8 @@ class EmptyPossibleUnitSection(listMode: Boolean, private val emptyAltTitle: Boo
     private val listMode: Boolean
     private val changeUnitsDisplayOptionAction: ResultCallback<Any?>
 
-    override val sectionName: String
-        get() = "EmptyPossibleUnitSection"
+    override fun sectionName(): String =
+            "EmptyPossibleUnitSection"
 
     override val headerResId: Int
         get() = if (emptyAltTitle) StringIds.possibleUnitsAltHeader else StringIds.possibleUnitsHeader

@@ -28,8 +28,8 @@ class UnitsDisbandSection private constructor(
     private val resourceManager: ResourceManager
     private val thousandSeparator: Boolean
 
-    override val sectionName: String
-        get() = "UnitsDisbandSection"
+    override fun sectionName(): String =
+            "UnitsDisbandSection"
 
     override val headerResId: Int
         get() = StringIds.units_disband_header

@@ -16,7 +16,7 @@ class MassUpgradePresenter : MassUpgradeContract {
         view = aView
     }
 
-    override fun attachView(view: MvpView?) {
+    override fun attachObserver(view: MvpView?) {
         setView(view as MassUpgradeView?)
     }
 

@@ -79,7 +79,7 @@ public class AllianceHelpSection
 
   @NonNull
   @Override
-  public String getSectionName() {
+  public String sectionName() {
     return "AllianceHelpSection";
   }
 }

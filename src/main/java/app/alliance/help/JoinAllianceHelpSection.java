@@ -57,7 +57,7 @@ public class JoinAllianceHelpSection
 
   @NonNull
   @Override
-  public String getSectionName() {
+  public String sectionName() {
     return "JoinAllianceHelpSection";
   }
 }

@@ -32,7 +32,7 @@ class DailyRewardsSection(
     }
 
     override fun cellClass(position: Int): Class<out ICell> = MainCell::class.java
-    override val sectionName: String = "DailyRewardsSection"
+    override fun sectionName(): String = "DailyRewardsSection"
 
     private class DailyRewardEntry(
         private val section: DailyRewardsSection,

@@ -66,10 +66,10 @@ open class EventsSection(
         return titleRes + super.sectionId()
     }
 
-    override val itemCount2: Int get() = entries.size
+    override fun itemCount2(): Int = entries.size
 
     override fun cellClass(position: Int): Class<out ICell> = MainCell::class.java
-    override val sectionName: String = "EventsSection"
+    override fun sectionName(): String = "EventsSection"
 
     protected interface Entry {
         fun getPayload(): Any?

@@ -44,9 +44,9 @@ class LastEventsSection(
     }
 
     override val headerResId: Int = StringIds.lastEvents
-    override val itemCount2: Int get() = entries.size
+    override fun itemCount2(): Int = entries.size
     override fun cellClass(position: Int): Class<out ICell> = MainCell::class.java
-    override val sectionName: String = "LastEventsSection"
+    override fun sectionName(): String = "LastEventsSection"
 
     private interface Entry {
         fun getPayload(): Any?

@@ -34,7 +34,7 @@ class NoRewardsSection(
 
     override val headerResId: Int get()= titleRes
 
-    override val itemCount2: Int =  2
+    override fun itemCount2(): Int =  2
 
     override fun cellClass(position: Int): Class<out ICell> {
         // Must agree with bindCell, which casts position 1 to ButtonsCell and the rest to
@@ -42,5 +42,5 @@ class NoRewardsSection(
         return if (position == 1) ButtonsCell::class.java else MainCell::class.java
     }
 
-    override val sectionName: String = "NoRewardsSection"
+    override fun sectionName(): String = "NoRewardsSection"
 }

@@ -119,9 +119,9 @@ class WeeklyQuestsSection(
     /**
      * One extra row when the header is shown, so 3 events give 4 rows.
      */
-    override val itemCount2: Int get() = weeklyRewardEvents.size + if (showHeader) 1 else 0
+    override fun itemCount2(): Int = weeklyRewardEvents.size + if (showHeader) 1 else 0
     override fun cellClass(position: Int): Class<out ICell> = MainCell::class.java
-    override val sectionName: String = "WeeklyQuestsSection"
+    override fun sectionName(): String = "WeeklyQuestsSection"
 
     override fun headerCell(): MenuConfig {
         return MenuConfig(MenuResources.helpMenu) { onHelpMenuItem(it) }

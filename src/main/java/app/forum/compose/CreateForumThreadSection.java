@@ -12,7 +12,7 @@ import app.callback2.ResultCallback;
 import app.errors.BooleanUtils;
 import app.section.Section;
 import app.support.StringIds;
-import base.TextFieldBuilder;
+import app.ui.base.TextInputBuilder;
 
 import com.dorrefen.bk.ext.exceptions.DumbDeveloperException;
 import com.dorrefen.bk.ui.viewholder.cells.ICell;
@@ -29,8 +29,8 @@ public class CreateForumThreadSection extends Section {
   private final ResultCallback<Boolean> listener;
   private final int topicMaxLength;
   private final int bodyMaxLength;
-  private TextFieldBuilder topicField;
-  private TextFieldBuilder bodyField;
+  private TextInputBuilder topicField;
+  private TextInputBuilder bodyField;
 
   public CreateForumThreadSection(ResultCallback<Boolean> listener) {
     this(null, listener);
@@ -93,8 +93,8 @@ public class CreateForumThreadSection extends Section {
   public void bindCell(ICell cell, int pos, Context context) {
     final MainCell mainCell = (MainCell) cell;
     if (pos == getTopicRow()) {
-      topicField = new TextFieldBuilder().addFilter(new InputFilter.LengthFilter(topicMaxLength))
-          .addWatcher(new TextWatcherAdapter() {
+      topicField = new TextInputBuilder().addFilter(new InputFilter.LengthFilter(topicMaxLength))
+          .setTextWatcher(new TextWatcherAdapter() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
               // The length check mirrors the input filter, so text over the limit is never stored.
@@ -110,10 +110,10 @@ public class CreateForumThreadSection extends Section {
       }
       mainCell.setEditText(topicField);
     } else if (pos == getBodyRow()) {
-      bodyField = new TextFieldBuilder().addFilter(new InputFilter.LengthFilter(bodyMaxLength))
+      bodyField = new TextInputBuilder().addFilter(new InputFilter.LengthFilter(bodyMaxLength))
           .multiLine()
-          .setOnKeyListener(CreateForumThreadSection::onBodyKey)
-          .addWatcher(new TextWatcherAdapter() {
+          .setEditorActionListener(CreateForumThreadSection::onBodyKey)
+          .setTextWatcher(new TextWatcherAdapter() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
               if (s.length() <= bodyMaxLength) {

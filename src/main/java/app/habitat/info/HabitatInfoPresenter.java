@@ -1595,7 +1595,7 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
     }
 
     @Override
-    public void attachView(MvpView mvpView) {
+    public void attachObserver(MvpView mvpView) {
         setView((HabitatInfoView) mvpView);
     }
 

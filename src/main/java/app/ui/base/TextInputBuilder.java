@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.dorrefen.bk.ext.ResourceManager;
 
-import parsing.ResponseParser;
+import functions.SequenceMapper;
 
 /**
  * Mutable settings for a text input. All setters except setNumeric() return this for chaining, and
@@ -16,19 +16,36 @@ import parsing.ResponseParser;
  */
 public class TextInputBuilder {
     public String hint;
-    public InputFilter[] inputFilters;
+    /**
+     * Whether the hint is shown inside the input instead of as the floating label.
+     */
+    public boolean hintInInput;
+    public InputFilter[] filters;
     public boolean isMultiLine;
-    public boolean hasMaxLength;
-    public int maxLength;
+    public boolean counterEnabled;
+    public int counterMaxLength;
     public boolean isNumeric;
     public TextWatcher textWatcher;
     /**
      * Default input type: plain text with sentence capitalisation.
      */
-    public int inputTypeFlags = InputType.TYPE_CLASS_TEXT
+    public int inputType = InputType.TYPE_CLASS_TEXT
             | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES;
     public String initialText;
-    public ResponseParser inputValidator;
+    /**
+     * The text the input starts with.
+     */
+    public String text;
+    /**
+     * Returns an error text for invalid input, null for valid input.
+     */
+    public SequenceMapper validation;
+    public boolean resetOnBind;
+    /**
+     * Set by build(), once the field has been made for a cell.
+     */
+    public boolean created;
+    public boolean focused;
     public String title;
     /**
      * IME options, {@code -1} if none are set.
@@ -42,9 +59,9 @@ public class TextInputBuilder {
     public boolean isSecure = false;
 
     public TextInputBuilder setMaxLength(int maxLength) {
-        // hasMaxLength tells an unset limit apart from a maxLength that was set to 0.
-        this.hasMaxLength = true;
-        this.maxLength = maxLength;
+        // counterEnabled tells an unset limit apart from a maxLength that was set to 0.
+        this.counterEnabled = true;
+        this.counterMaxLength = maxLength;
         return this;
     }
 
@@ -89,7 +106,7 @@ public class TextInputBuilder {
 
     public TextInputBuilder setInputFilters(InputFilter... inputFilters) {
         // The array is stored as passed, so later changes to it by the caller are seen here.
-        this.inputFilters = inputFilters;
+        this.filters = inputFilters;
         return this;
     }
 
@@ -121,8 +138,59 @@ public class TextInputBuilder {
         return this;
     }
 
-    public TextInputBuilder setInputValidator(ResponseParser inputValidator) {
-        this.inputValidator = inputValidator;
+    public TextInputBuilder setValidator(SequenceMapper validation) {
+        this.validation = validation;
         return this;
+    }
+
+    public TextInputBuilder setText(String text) {
+        this.text = text;
+        return this;
+    }
+
+    public TextInputBuilder setInputType(int inputType) {
+        this.inputType = inputType;
+        return this;
+    }
+
+    /**
+     * Appends a filter to the ones already set.
+     */
+    public TextInputBuilder addFilter(InputFilter filter) {
+        int count = filters == null ? 0 : filters.length;
+        InputFilter[] all = new InputFilter[count + 1];
+        if (count > 0) {
+            System.arraycopy(filters, 0, all, 0, count);
+        }
+        all[count] = filter;
+        filters = all;
+        return this;
+    }
+
+    public TextInputBuilder multiLine() {
+        this.isMultiLine = true;
+        this.inputType |= InputType.TYPE_TEXT_FLAG_MULTI_LINE;
+        return this;
+    }
+
+    public TextInputBuilder setHint(Context context, int hintResId) {
+        return setHint(context, hintResId, false);
+    }
+
+    public TextInputBuilder setHint(Context context, int hintResId, boolean hintInInput) {
+        this.hintInInput = hintInInput;
+        return setHint(ResourceManager.getInstance().getStringFromContext(context, hintResId));
+    }
+
+    /**
+     * Sets the hint and marks the field as created for the cell that shows it.
+     */
+    public TextInputBuilder build(Context context, int hintResId) {
+        this.created = true;
+        return setHint(context, hintResId);
+    }
+
+    public void onFocusChanged(boolean hasFocus) {
+        this.focused = hasFocus;
     }
 }

@@ -172,7 +172,7 @@ class BuildingUpgradeRequirementSection private constructor(
     }
   }
 
-  override fun getSectionName(): String {
+  override fun sectionName(): String {
     return "BuildingUpgradeRequirementSection"
   }
 

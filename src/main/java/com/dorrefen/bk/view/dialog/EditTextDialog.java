@@ -170,7 +170,7 @@ public final class EditTextDialog extends Dialog {
 
                     // The error area is enabled only for validated fields; bindValidation enables
                     // it again.
-                    tiBinding.getRoot().setErrorEnabled(textInputBuilder.inputValidator != null);
+                    tiBinding.getRoot().setErrorEnabled(textInputBuilder.validation != null);
                     tiBinding.getRoot().setError(textInputBuilder.title);
                     tiBinding.getRoot().setErrorTextAppearance(BkDialogType.errorTextAppearance);
 
@@ -180,8 +180,8 @@ public final class EditTextDialog extends Dialog {
                         tiBinding.getRoot().setHint(textInputBuilder.initialText);
                     }
 
-                    if (textInputBuilder.inputValidator != null) {
-                        bindValidation(tiBinding.getRoot(), editText, textInputBuilder.inputValidator);
+                    if (textInputBuilder.validation != null) {
+                        bindValidation(tiBinding.getRoot(), editText, textInputBuilder.validation);
                     }
                 }
                 requireAttached(binding).fieldContainer.addView(tiBinding.getRoot());

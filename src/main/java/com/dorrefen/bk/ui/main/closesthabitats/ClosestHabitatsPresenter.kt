@@ -78,7 +78,7 @@ class ClosestHabitatsPresenter(private val interactor: PublicHabitatRequester = 
         this.view = view
     }
 
-    override fun attachView(view: MvpView?) {
+    override fun attachObserver(view: MvpView?) {
         // A non-null view of another type throws ClassCastException here.
         setView(view as ClosestHabitatsListView?)
     }

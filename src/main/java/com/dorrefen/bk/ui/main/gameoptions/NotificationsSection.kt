@@ -43,7 +43,7 @@ internal class NotificationsSection(
 
     override fun cellClass(position: Int) = MainCell::class.java
 
-    override fun getSectionName() = "NotificationsSection"
+    override fun sectionName() = "NotificationsSection"
 
 
     private interface NotificationsSectionRow {

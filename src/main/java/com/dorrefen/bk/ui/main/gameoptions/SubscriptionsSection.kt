@@ -45,7 +45,7 @@ internal class SubscriptionsSection(
 
     override fun cellClass(position: Int) = MainCell::class.java
 
-    override fun getSectionName() = "SubscriptionsSection"
+    override fun sectionName() = "SubscriptionsSection"
 
 
     private interface SubscriptionSectionRow {

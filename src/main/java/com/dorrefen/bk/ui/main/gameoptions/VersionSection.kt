@@ -32,5 +32,5 @@ class VersionSection(
     @StringRes
     override fun headerResId() = R.string.game_options_version_header
 
-    override fun getSectionName() = "GameOptionsVersionSection"
+    override fun sectionName() = "GameOptionsVersionSection"
 }

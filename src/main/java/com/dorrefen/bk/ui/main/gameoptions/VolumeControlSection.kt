@@ -49,7 +49,7 @@ internal class VolumeControlSection(
 
     override fun cellClass(position: Int) = ResourceCell::class.java
 
-    override fun getSectionName() = "VolumeControlSection"
+    override fun sectionName() = "VolumeControlSection"
 
 
     private interface VolumeSectionRow {

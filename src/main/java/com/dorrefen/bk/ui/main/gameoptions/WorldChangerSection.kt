@@ -52,5 +52,5 @@ class WorldChangerSection(
     @StringRes
     override fun headerResId() = StringIds.worldChangerHeader
 
-    override fun getSectionName() = "GameOptionsWorldChangerSection"
+    override fun sectionName() = "GameOptionsWorldChangerSection"
 }

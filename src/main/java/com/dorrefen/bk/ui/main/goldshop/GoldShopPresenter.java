@@ -371,7 +371,7 @@ class GoldShopPresenter implements ShopPresenter {
     }
 
     @Override
-    public void attachView(MvpView view) {
+    public void attachObserver(MvpView view) {
         setView((HttpConnection) view);
     }
 

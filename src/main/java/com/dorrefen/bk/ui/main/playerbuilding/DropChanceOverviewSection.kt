@@ -34,7 +34,7 @@ class DropChanceOverviewSection(
         return "DropChanceOverviewSection"
     }
 
-    override fun getItemCount2(): Int {
+    override fun itemCount2(): Int {
         return dropChanceList.size + 1
     }
 

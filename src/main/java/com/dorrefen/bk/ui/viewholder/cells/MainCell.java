@@ -41,7 +41,7 @@ import app.support.LayoutIds;
 import app.support.MenuIds;
 import app.support.StringIds;
 import app.support.StyleIds;
-import inputs.TextInputConfig;
+import app.ui.base.TextInputBuilder;
 import app.ui.util.ViewUtils;
 
 import functions.SequenceMapper;
@@ -94,7 +94,7 @@ public class MainCell extends BaseCell {
     return MenuIds.cellContent;
   }
 
-  private static void onEditorFocusChanged(BkEditText et, TextInputConfig textFieldConfig, View view,
+  private static void onEditorFocusChanged(BkEditText et, TextInputBuilder textFieldConfig, View view,
     boolean hasFocus) {
 
     // The keyboard is hidden only when this editor itself loses focus. The config is told about
@@ -415,11 +415,11 @@ public class MainCell extends BaseCell {
       -1, minHeight);
   }
 
-  public void setEditText(TextInputConfig textFieldConfig) {
+  public void setEditText(TextInputBuilder textFieldConfig) {
     this.setEditText(textFieldConfig, false);
   }
 
-  public void setEditText(TextInputConfig textFieldConfig, boolean activate) {
+  public void setEditText(TextInputBuilder textFieldConfig, boolean activate) {
     TextInputLayout textInputLayout = (TextInputLayout) obtainView(CachedView.EDIT_TEXT,
       textContainer);
     // Counter settings are set on every bind, so a recycled field never keeps the previous

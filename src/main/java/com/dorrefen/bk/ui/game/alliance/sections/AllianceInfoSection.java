@@ -276,8 +276,8 @@ public final class AllianceInfoSection extends Section {
               .setInputType(EditorInfo.IME_ACTION_DONE)
               .setMaxLength(section.maxNameLength)
               .setText(name)
-              .setOnTextChanged(text -> formatName(context, section, text))
-              .setOnEditorAction((v, actionId, event) -> onEditorAction(section, v, actionId, event)),
+              .setValidator(text -> formatName(context, section, text))
+              .setEditorActionListener((v, actionId, event) -> onEditorAction(section, v, actionId, event)),
             true);
         } else {
           // A null name is shown as empty text.

@@ -86,7 +86,7 @@ class FriendsActionsSection(
         return MainCell::class.java
     }
 
-    override fun getSectionName(): String {
+    override fun sectionName(): String {
         return "FriendsActionsSection"
     }
 

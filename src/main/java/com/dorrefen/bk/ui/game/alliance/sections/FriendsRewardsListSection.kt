@@ -78,7 +78,7 @@ class FriendsRewardsListSection(
         return cellTypes[i].cellClass
     }
 
-    override fun getSectionName(): String {
+    override fun sectionName(): String {
         return "FriendsRewardsListSection"
     }
 

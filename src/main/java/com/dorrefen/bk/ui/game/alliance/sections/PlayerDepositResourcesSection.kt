@@ -147,7 +147,7 @@ class PlayerDepositResourcesSection(
         return cellTypes[position].getCellClass()
     }
 
-    override fun getSectionName(): String {
+    override fun sectionName(): String {
         return "PlayerDepositResourcesSection"
     }
 

@@ -66,7 +66,7 @@ class RunningAllianceBuildingUpgradesSection private constructor(
         return StringKeys.running_upgrades
     }
 
-    override fun getItemCount2(): Int {
+    override fun itemCount2(): Int {
         return cells.size
     }
 
@@ -74,7 +74,7 @@ class RunningAllianceBuildingUpgradesSection private constructor(
         return cells[position].cellClass
     }
 
-    override fun getSectionName(): String {
+    override fun sectionName(): String {
         return "RunningAllianceBuildingUpgradesSection"
     }
 

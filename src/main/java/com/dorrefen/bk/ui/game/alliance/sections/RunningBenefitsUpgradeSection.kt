@@ -67,7 +67,7 @@ class RunningBenefitsUpgradeSection private constructor(
         return StringKeys.running_upgrades
     }
 
-    override fun getItemCount2(): Int {
+    override fun itemCount2(): Int {
         return cells.size
     }
 
@@ -75,7 +75,7 @@ class RunningBenefitsUpgradeSection private constructor(
         return cells[position].cellClass
     }
 
-    override fun getSectionName(): String {
+    override fun sectionName(): String {
         return "RunningBenefitsUpgradeSection"
     }
 

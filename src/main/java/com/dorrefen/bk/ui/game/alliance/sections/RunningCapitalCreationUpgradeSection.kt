@@ -53,7 +53,7 @@ class RunningCapitalCreationUpgradeSection(
         return StringKeys.running_upgrades
     }
 
-    override fun getItemCount2(): Int {
+    override fun itemCount2(): Int {
         return cells.size
     }
 
@@ -61,7 +61,7 @@ class RunningCapitalCreationUpgradeSection(
         return cells[position].cellClass
     }
 
-    override fun getSectionName(): String {
+    override fun sectionName(): String {
         return "RunningCapitalCreationUpgradeSection"
     }
 

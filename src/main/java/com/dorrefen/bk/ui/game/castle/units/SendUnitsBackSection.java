@@ -32,7 +32,7 @@ class SendUnitsBackSection extends UnitSelectionSection {
     }
 
     @Override
-    public String getSectionName() {
+    public String sectionName() {
         return "SendUnitsBackSection";
     }
 

@@ -122,7 +122,7 @@ class SubscriptionOptionsPresenter : PurchaseScreenPresenter {
         this.netHandlerFactory = factory
     }
 
-    override fun attachView(observer: MvpView) {
+    override fun attachObserver(observer: MvpView) {
         // Throws ClassCastException for any view that is not an OfferScreenView.
         setView(observer as OfferScreenView)
     }

@@ -189,7 +189,7 @@ class WorldSelectionPresenter(private val schedulerProvider: SchedulerProvider) 
         DisposableUtils.dispose(disposables)
     }
 
-    override fun attachView(view: MvpView) {
+    override fun attachObserver(view: MvpView) {
         this.setView(view as WorldSelectionView)
     }
 

@@ -25,7 +25,7 @@ class ResourceSelectionPresenterImpl : ResourceSelectionView {
         this.view = view
     }
 
-    override fun attachView(view: MvpView) {
+    override fun attachObserver(view: MvpView) {
         setView(view as ResourceListView)
     }
 

@@ -66,7 +66,7 @@ open class AvailableLordsListSection(
 
     override val headerResId: Int get() = titleResId
 
-    override val sectionName: String get() = "AvailableLordsListSection"
+    override fun sectionName(): String = "AvailableLordsListSection"
 
     override fun bindLordStatus(lordStatusModel: LordStatusModel, cell: MainCell, position: Int, context: android.content.Context?) {
         var subtitle: String

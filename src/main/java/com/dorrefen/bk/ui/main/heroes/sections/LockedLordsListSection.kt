@@ -94,5 +94,5 @@ class LockedLordsListSection(
 
     override val headerResId: Int get() = StringIds.locked_lords
 
-    override val sectionName: String get() = "LockedLordsListSection"
+    override fun sectionName(): String = "LockedLordsListSection"
 }

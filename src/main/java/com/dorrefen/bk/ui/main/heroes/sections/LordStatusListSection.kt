@@ -54,8 +54,8 @@ abstract class LordStatusListSection(
         return MainCell::class.java
     }
 
-    override val itemCount2: Int
-        get() = Math.max(lordStatusModels.size, 1)
+    override fun itemCount2(): Int =
+            Math.max(lordStatusModels.size, 1)
 
     override fun isItemSelectable(position: Int): Boolean {
         // Selectable for the whole list at once; position is ignored.

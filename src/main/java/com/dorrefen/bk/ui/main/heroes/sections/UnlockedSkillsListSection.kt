@@ -14,7 +14,7 @@ class UnlockedSkillsListSection private constructor(
 
     override val headerResId: Int get() = StringIds.unlocked_skills
 
-    override val sectionName: String get() = "UnlockedSkillsSection"
+    override fun sectionName(): String = "UnlockedSkillsSection"
 
     companion object {
         fun create(skills: List<*>, canStartSkill: Boolean): Section =

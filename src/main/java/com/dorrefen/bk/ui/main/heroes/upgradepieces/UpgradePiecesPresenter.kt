@@ -107,7 +107,7 @@ class UpgradePiecesPresenter : UpgradePresenter, ActionCallback {
         premiumHelper?.openUpgradeDialog(factory)
     }
 
-    override fun attachView(view: MvpView) {
+    override fun attachObserver(view: MvpView) {
         this.view = view as UpgradeView
     }
 

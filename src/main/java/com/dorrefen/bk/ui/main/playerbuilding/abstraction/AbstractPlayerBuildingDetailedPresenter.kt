@@ -115,7 +115,7 @@ abstract class AbstractPlayerBuildingDetailedPresenter(
             return hasEnoughResources
         }
 
-    override fun attachView(view: MvpView) {
+    override fun attachObserver(view: MvpView) {
         // Throws ClassCastException if the view is not a PlayerBuildingPresenter.
         this.view = view as PlayerBuildingPresenter
     }

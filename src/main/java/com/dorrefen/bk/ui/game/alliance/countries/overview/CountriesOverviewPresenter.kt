@@ -288,7 +288,7 @@ class CountriesOverviewPresenter : CountryOverviewPresenterView {
         updateView()
     }
 
-    override fun attachView(view: MvpView) {
+    override fun attachObserver(view: MvpView) {
         // Any view that is not a CountryListView throws ClassCastException here.
         setView(view as CountryListView)
     }

@@ -230,7 +230,7 @@ class ExchangeGoldResourceSection(
     override val headerResId: Int
         get() = StringIds.exchangeGoldTitle
 
-    override fun getItemCount2(): Int {
+    override fun itemCount2(): Int {
         return cellTypes.size
     }
 

@@ -67,7 +67,7 @@ class RequestResourcesSection(
     override val headerResId: Int
         get() = StringIds.requestResourcesTitle
 
-    override fun getItemCount2(): Int {
+    override fun itemCount2(): Int {
         return cellTypes.size
     }
 
@@ -92,7 +92,7 @@ class RequestResourcesSection(
 
             override fun isHighlighted(parameters: RequestResourcesSection): Boolean {
                 // Highlighting only applies when there is more than one row to choose from.
-                return parameters.getItemCount2() > 1
+                return parameters.itemCount2() > 1
             }
         },
 
@@ -109,7 +109,7 @@ class RequestResourcesSection(
             override val resourceId: Int = 1
 
             override fun isHighlighted(parameters: RequestResourcesSection): Boolean {
-                return parameters.getItemCount2() > 1
+                return parameters.itemCount2() > 1
             }
         },
 
@@ -117,7 +117,7 @@ class RequestResourcesSection(
             override val resourceId: Int = 2
 
             override fun isHighlighted(parameters: RequestResourcesSection): Boolean {
-                return parameters.getItemCount2() > 1
+                return parameters.itemCount2() > 1
             }
         },
 

@@ -149,7 +149,7 @@ class SubjectDistributionSection(
         cellType.bind(cell, context, resourceManager, subjectDistribution)
         // Content is shown on every row except the last; e.g. with four rows, positions 0 to 2
         // show it and 3 does not.
-        cell.setContentVisible(position < getItemCount2() - 1, false)
+        cell.setContentVisible(position < itemCount2() - 1, false)
     }
 
     override fun getTitle(position: Int): Any {
@@ -179,7 +179,7 @@ class SubjectDistributionSection(
     override val headerResId: Int
         get() = StringIds.subjectDistributionTitle
 
-    override fun getItemCount2(): Int {
+    override fun itemCount2(): Int {
         return cellTypes.size
     }
 

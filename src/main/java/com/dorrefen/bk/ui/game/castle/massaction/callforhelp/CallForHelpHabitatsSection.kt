@@ -28,7 +28,7 @@ internal class CallForHelpHabitatsSection(
 	habitatCheckChangeAction
 ) {
 
-	override fun getSectionName(): String = "CallForHelpHabitatsSection"
+	override fun sectionName(): String = "CallForHelpHabitatsSection"
 
 	override fun getCellClass(sectionRow: Int): Class<*> {
 		return CallForHelpCell::class.java

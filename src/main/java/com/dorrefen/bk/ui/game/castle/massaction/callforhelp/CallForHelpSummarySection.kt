@@ -43,7 +43,7 @@ internal class CallForHelpSummarySection(
 	 */
 	override fun getSectionCount(): Int = super.getSectionCount() + 2
 
-	override fun getSectionName(): String? = "CallForHelpSummarySection"
+	override fun sectionName(): String? = "CallForHelpSummarySection"
 
 	override fun bindCell(cell: ICell, row: Int, context: Context?) {
 		// The last two rows are fixed; e.g. with 3 base rows (5 in all), row 4 is the status and

@@ -41,7 +41,7 @@ class RecallLordsHabitatSection(
         }
     }
 
-    override fun getSectionName(): String {
+    override fun sectionName(): String {
         return "RecallLordsHabitatSection"
     }
 

@@ -34,7 +34,7 @@ class RecallLordsSummarySection(
         return MainCell::class.java
     }
 
-    override fun getSectionName(): String {
+    override fun sectionName(): String {
         return "RecallLordsSummarySection"
     }
 

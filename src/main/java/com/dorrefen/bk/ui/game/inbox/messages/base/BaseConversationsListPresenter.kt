@@ -165,7 +165,7 @@ abstract class BaseConversationsListPresenter(
         netHandlerFactory?.let { loadFromNetwork(it) } ?: showEmptyState()
     }
 
-    override fun attachView(view: MvpView) {
+    override fun attachObserver(view: MvpView) {
         this.view = view as MessagesView
     }
 

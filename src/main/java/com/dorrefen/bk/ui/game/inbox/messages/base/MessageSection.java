@@ -110,7 +110,7 @@ public class MessageSection extends RegionBuildingStream {
     cb.onResult(msg);
   }
 
-  @Override public String getSectionName() {
+  @Override public String sectionName() {
     return "MessageSection";
   }
 

@@ -200,7 +200,7 @@ class AllCountryBenefitUpgradesPresenter(
             return 0
         }
 
-    override fun attachView(view: MvpView) {
+    override fun attachObserver(view: MvpView) {
         setView(view as AllUpgradesView)
     }
 

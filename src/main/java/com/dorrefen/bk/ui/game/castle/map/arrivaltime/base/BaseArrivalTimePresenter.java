@@ -462,7 +462,7 @@ public abstract class BaseArrivalTimePresenter implements BaseArrivalTimePresent
     protected abstract String getUnitKeySuffix();
 
     @Override
-    public void attachView(MvpView view) {
+    public void attachObserver(MvpView view) {
         setView((BaseArrivalTimeView)view);
     }
 

@@ -164,7 +164,7 @@ class CallHeroPresenter : HeroPresenter {
         updateView()
     }
 
-    override fun attachView(view: MvpView?) {
+    override fun attachObserver(view: MvpView?) {
         setView(view as HeroView)
     }
 

@@ -58,7 +58,7 @@ internal class HabitatInfoShortSection(
         return this.habitat.publicType.res.titleResId
     }
 
-    override fun getItemCount2(): Int {
+    override fun itemCount2(): Int {
         return this.cellItems.size
     }
 
@@ -66,7 +66,7 @@ internal class HabitatInfoShortSection(
         return MainCell::class.java
     }
 
-    override fun getSectionName(): String {
+    override fun sectionName(): String {
         return "HabitatInfoShortSection"
     }
 

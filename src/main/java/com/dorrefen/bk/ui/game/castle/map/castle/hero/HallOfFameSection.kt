@@ -86,7 +86,7 @@ internal class HallOfFameSection(private val rank: Int, private val totalCount: 
         return StringIds.Fd
     }
 
-    override fun getItemCount2(): Int {
+    override fun itemCount2(): Int {
         return cellTypes.size
     }
 
@@ -94,7 +94,7 @@ internal class HallOfFameSection(private val rank: Int, private val totalCount: 
         return cellTypes[index].cellClass
     }
 
-    override fun getSectionName(): String {
+    override fun sectionName(): String {
         return "HallOfFameSection"
     }
 }

@@ -60,7 +60,7 @@ internal open class HeroSelectionSection(
         return titleResId
     }
 
-    override fun getSectionName(): String {
+    override fun sectionName(): String {
         return "HeroSelectionSection"
     }
 }

@@ -272,7 +272,7 @@ public class AssignReservationMembersPresenter implements HabitatListener {
     }
 
     @Override
-    public void attachView(MvpView view) {
+    public void attachObserver(MvpView view) {
         setView((AssignReservationMembersView) view);
     }
 

@@ -69,7 +69,7 @@ class PlayerTournamentDetailsPresenter : TournamentDefaultsView {
         requestTournaments(session)
     }
 
-    override fun attachView(mvpView: MvpView) {
+    override fun attachObserver(mvpView: MvpView) {
         setView(mvpView as TournamentView)
     }
 

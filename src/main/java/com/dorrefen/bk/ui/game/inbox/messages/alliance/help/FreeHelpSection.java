@@ -107,7 +107,7 @@ public class FreeHelpSection extends SimpleSection {
         && hasStarted();
   }
 
-  @Override public String getSectionName() {
+  @Override public String sectionName() {
     return "FreeHelpSection";
   }
 

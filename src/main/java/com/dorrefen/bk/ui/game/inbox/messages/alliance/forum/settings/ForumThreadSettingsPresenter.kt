@@ -93,7 +93,7 @@ class ForumThreadSettingsPresenter(
         }
     }
 
-    override fun attachView(view: MvpView) {
+    override fun attachObserver(view: MvpView) {
         // Only a ForumSettingsInputView can be attached. Any other MvpView fails the cast.
         this.view = view as ForumSettingsInputView
     }
