@@ -77,7 +77,7 @@ class UnitTypeFilterSection private constructor(
     /**
      * Must match the positions handled in bindCell and getItem: two type rows and one note row.
      */
-    override fun getItemCount() = 3
+    override fun itemCount2() = 3
     override fun sectionName(): String = "UnitsTypeFilterSection"
     override fun cellClass(position: Int): Class<*> = MainCell::class.java
 

@@ -45,9 +45,9 @@ class GuestAccountCreateSection(
 
     override fun item() = StringIds.create_account
 
-    override fun getHeaderResId() = StringIds.guest_account_create_header
+    override fun headerResId() = StringIds.guest_account_create_header
 
-    override fun getCellClass() = MainCell::class.java
+    override fun cellClass() = MainCell::class.java
 
     override fun sectionName() = "GuestAccountCreateSection"
 

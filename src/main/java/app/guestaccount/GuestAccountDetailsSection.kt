@@ -42,9 +42,9 @@ class GuestAccountDetailsSection(
         }
     }
 
-    override fun getItemCount() = 3
+    override fun itemCount2() = 3
 
-    override fun getCellClass(position: Int) = MainCell::class.java
+    override fun cellClass(position: Int) = MainCell::class.java
 
     /**
      * An out-of-range position returns the exception object as the item rather than throwing it.
@@ -102,7 +102,7 @@ class GuestAccountDetailsSection(
 
     override fun sectionName() = "GuestAccountDetailsSection"
 
-    override fun getHeaderResId() = StringIds.guest_account_details_header
+    override fun headerResId() = StringIds.guest_account_details_header
 
     override fun getHeaderCell() =
         MenuConfig(MenuResources.guest_account_details) { item -> onMenuItemClicked(item) }

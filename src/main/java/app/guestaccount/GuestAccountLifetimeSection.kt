@@ -45,9 +45,9 @@ class GuestAccountLifetimeSection(
         return StringUtils.getJoinedString(maxLifetime, minLifetime)
     }
 
-    override fun getHeaderResId() = StringIds.guest_account_lifetime_header
+    override fun headerResId() = StringIds.guest_account_lifetime_header
 
-    override fun getCellClass() = ResourceCell::class.java
+    override fun cellClass() = ResourceCell::class.java
 
     override fun sectionName() = "GuestAccountLifetimeSection"
 

@@ -31,9 +31,9 @@ class GuestAccountSelectWorldSection(private val world: BkServerWorld) : SimpleS
      */
     override fun item() = world
 
-    override fun getHeaderResId() = StringIds.guest_account_world_header
+    override fun headerResId() = StringIds.guest_account_world_header
 
-    override fun getCellClass() = MainCell::class.java
+    override fun cellClass() = MainCell::class.java
 
     override fun sectionName() = "GuestAccountSelectWorldSection"
 

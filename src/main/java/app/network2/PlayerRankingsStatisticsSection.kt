@@ -22,8 +22,8 @@ class PlayerRankingsStatisticsSection(publicPlayer: Player, openRankingsAction: 
     private val defaultValues: DefaultValues = GameSession2.getInstance().defaults
     override fun sectionName(): String = "PlayerRankingsStatisticsSection"
     override fun itemCount2(): Int = sectionCount
-    override fun getHeaderResId(): Int = StringKeys.Uk
-    override fun getCellClass(i: Int): Class<*> = MainCell::class.java
+    override fun headerResId(): Int = StringKeys.Uk
+    override fun cellClass(i: Int): Class<*> = MainCell::class.java
     override fun bindCell(cell: ICell, i: Int, context: Context?) {
         // Row 0 is rankings; every other row is statistics, matching the selection listener and
         // getTitle.

@@ -67,11 +67,11 @@ internal class NotesInboxSection(
 
     override fun getItem(position: Int): Any? = rows[position].getItem()
 
-    override fun getHeaderResId(): Int = StringIds.notesInboxTitle
+    override fun headerResId(): Int = StringIds.notesInboxTitle
 
-    override fun getItemCount(): Int = rows.size
+    override fun itemCount2(): Int = rows.size
 
-    override fun getCellClass(viewType: Int): Class<*> = MainCell::class.java
+    override fun cellClass(viewType: Int): Class<*> = MainCell::class.java
 
     override fun getHeaderCell(): MenuConfig = MenuConfig(MenuResources.notesInbox, this::onMenuItemClick)
 

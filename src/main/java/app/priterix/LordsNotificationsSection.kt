@@ -32,15 +32,15 @@ internal class LordsNotificationsSection(
         return rows[position].getItem()
     }
 
-    override fun getHeaderResId(): Int {
+    override fun headerResId(): Int {
         return StringIds.lordNotificationsTitle
     }
 
-    override fun getItemCount(): Int {
+    override fun itemCount2(): Int {
         return rows.size
     }
 
-    override fun getCellClass(viewType: Int): Class<*> {
+    override fun cellClass(viewType: Int): Class<*> {
         return MainCell::class.java
     }
 

@@ -94,7 +94,7 @@ class BuildingUpgradeRequirementSection : UpgradableSection {
             return viewType
         }
 
-        override fun getCellClass(): Class<*> {
+        override fun cellClass(): Class<*> {
             return MainCell::class.java
         }
 
@@ -124,7 +124,7 @@ class BuildingUpgradeRequirementSection : UpgradableSection {
             return viewType
         }
 
-        override fun getCellClass(): Class<*> {
+        override fun cellClass(): Class<*> {
             return MainCell::class.java
         }
 

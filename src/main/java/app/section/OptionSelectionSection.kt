@@ -80,5 +80,5 @@ class OptionSelectionSection(optionsArray: Array<String>, selectedIndex: Int,  p
         return MainCell::class.java
     }
 
-    override val itemCount: Int get() = options.size
+    override fun itemCount2(): Int = options.size
 }

@@ -103,8 +103,8 @@ sealed class UpgradableSection(
             }
         }
     }
-    override val itemCount:Int
-        get() = items.size
+    override fun itemCount2(): Int =
+            items.size
 
     override fun cellClass(position: Int): Class<*>  {
         return items[position].cellClass

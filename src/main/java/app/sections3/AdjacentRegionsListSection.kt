@@ -57,7 +57,7 @@ class AdjacentRegionsListSection private constructor(
         return StringIds.A0
     }
 
-    override fun itemCount(): Int {
+    override fun itemCount2(): Int {
         return regions.size()
     }
 

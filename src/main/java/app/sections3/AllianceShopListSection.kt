@@ -94,7 +94,7 @@ class AllianceShopListSection(
 
     override fun headerResId(): Int = StringKeys.allianceShopHeader
 
-    override fun itemCount(): Int = shopItems.size + 1
+    override fun itemCount2(): Int = shopItems.size + 1
 
     override fun cellClass(i: Int): Class<*> = MainCell::class.java
 

@@ -93,7 +93,7 @@ class BenefitsUpgradeSection(private val countryBenefitUpgrades: CountryBenefitU
         return StringIds.AVAILABLE_BENEFITS
     }
 
-    override fun itemCount(): Int {
+    override fun itemCount2(): Int {
         return activeBenefits.size()
     }
 

@@ -74,7 +74,7 @@ class CapturedRegionsSection private constructor(
 
     override fun headerResId() = StringIds.capturedRegionsHeader
 
-    override fun itemCount() = regions.size()
+    override fun itemCount2() = regions.size()
 
     override fun cellClass(position: Int) = MainCell::class.java
 

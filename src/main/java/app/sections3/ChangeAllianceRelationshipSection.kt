@@ -58,7 +58,7 @@ class ChangeAllianceRelationshipSection(
 
     override fun getItem(position: Int) = availableDiplomacies[position]
 
-    override fun itemCount() = availableDiplomacies.size
+    override fun itemCount2() = availableDiplomacies.size
 
     override fun cellClass(position: Int) = MainCell::class.java
 

@@ -70,7 +70,7 @@ class DonationGoalsSection(
     /**
      * Always two rows, even when no id resolves to a resource.
      */
-    override fun itemCount() = 2
+    override fun itemCount2() = 2
 
     override fun headerResId() = StringIds.donationGoalsHeader
 

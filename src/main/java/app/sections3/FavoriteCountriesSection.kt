@@ -55,7 +55,7 @@ class FavoriteCountriesSection(
         return StringIds.Za
     }
 
-    override fun itemCount(): Int {
+    override fun itemCount2(): Int {
         return binders.size
     }
 

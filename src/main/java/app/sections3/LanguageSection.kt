@@ -44,7 +44,7 @@ class LanguageSection(languagesArray: Array<String>, private val selectedIndex: 
         return Section.NO_HEADER
     }
 
-    override fun itemCount(): Int {
+    override fun itemCount2(): Int {
         return languages.size
     }
 

@@ -64,7 +64,7 @@ class Last3RegionsSection private constructor(
 
     override fun headerResId() = StringIds.lastRegionsHeader
 
-    override fun itemCount() = regions.size
+    override fun itemCount2() = regions.size
 
     override fun cellClass(position: Int) = MainCell::class.java
 

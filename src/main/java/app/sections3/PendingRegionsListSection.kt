@@ -56,7 +56,7 @@ class PendingRegionsListSection private constructor(
         return StringIds.xj
     }
 
-    override fun itemCount(): Int {
+    override fun itemCount2(): Int {
         return regions.size()
     }
 

@@ -55,7 +55,7 @@ class PlayerTournamentRewardSection(
     }
 
     protected override fun headerResId(): Int = StringKeys.tournamentRewardHeader
-    override fun itemCount(): Int = 2
+    override fun itemCount2(): Int = 2
     /**
      * Must agree with bindCell: ResourceCell only when rewards exist at row 0, or the casts in
      * bindCell fail.

@@ -34,7 +34,7 @@ class RegionBiggestPlayersSection private constructor(private val header: String
         return header
     }
 
-    override fun itemCount(): Int {
+    override fun itemCount2(): Int {
         return biggestPlayers.size()
     }
 

@@ -107,7 +107,7 @@ abstract class RegionSection(private val regionData: Pair<BkRegion, BkRegionCont
             return null
         }
 
-        override fun getCellClass(): Class<out ICell> {
+        override fun cellClass(): Class<out ICell> {
             return ResourceCell::class.java
         }
     }
@@ -153,7 +153,7 @@ abstract class RegionSection(private val regionData: Pair<BkRegion, BkRegionCont
         return items[position].getItem(this)
     }
 
-    override fun itemCount(): Int {
+    override fun itemCount2(): Int {
         return items.size
     }
 

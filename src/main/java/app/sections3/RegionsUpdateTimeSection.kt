@@ -48,7 +48,7 @@ class RegionsUpdateTimeSection(
 
     override fun getItem(i: Int): Any? = items[i].getDisplayValue()
 
-    override fun itemCount(): Int = items.size
+    override fun itemCount2(): Int = items.size
 
     override fun cellClass(i: Int): Class<*> = MainCell::class.java
 

@@ -55,21 +55,21 @@ class CurrentExchangesSection(
     override fun sectionName(): String =
             "CurrentExchangesSection"
 
-    override val itemCount: Int
-        get() = items.size
+    override fun itemCount2(): Int =
+            items.size
 
     override fun getItem(position: Int): Any? {
         return items[position].getModel()
     }
 
-    override val headerResId: Int
-        get() = StringIds.currentExchangesHeader
+    override fun headerResId(): Int =
+            StringIds.currentExchangesHeader
 
     override fun bindCell(cell: ICell, position: Int, context: Context?) {
         items[position].bindCell(cell, position, context)
     }
 
-    override fun getCellClass(position: Int): Class<*>? {
+    override fun cellClass(position: Int): Class<*>? {
         return items[position].getCellClass()
     }
 
@@ -84,7 +84,7 @@ class CurrentExchangesSection(
             mainCell.setContentVisible(false, false)
         }
 
-        override fun getCellClass(): Class<*> {
+        override fun cellClass(): Class<*> {
             return MainCell::class.java
         }
     }
@@ -181,7 +181,7 @@ class CurrentExchangesSection(
             cell.setSeparatorVisible(true, true)
         }
 
-        override fun getCellClass(): Class<*> {
+        override fun cellClass(): Class<*> {
             return ResourceCell::class.java
         }
     }
@@ -231,7 +231,7 @@ class CurrentExchangesSection(
             }
         }
 
-        override fun getCellClass(): Class<*> {
+        override fun cellClass(): Class<*> {
             return MainCell::class.java
         }
     }

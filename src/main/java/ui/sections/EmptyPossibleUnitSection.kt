@@ -21,8 +21,8 @@ class EmptyPossibleUnitSection(listMode: Boolean, private val emptyAltTitle: Boo
     override fun sectionName(): String =
             "EmptyPossibleUnitSection"
 
-    override val headerResId: Int
-        get() = if (emptyAltTitle) StringIds.possibleUnitsAltHeader else StringIds.possibleUnitsHeader
+    override fun headerResId(): Int =
+            if (emptyAltTitle) StringIds.possibleUnitsAltHeader else StringIds.possibleUnitsHeader
 
     override val item: Int
         get() = StringIds.emptyPossibleUnits

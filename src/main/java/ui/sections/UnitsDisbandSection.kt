@@ -31,8 +31,8 @@ class UnitsDisbandSection private constructor(
     override fun sectionName(): String =
             "UnitsDisbandSection"
 
-    override val headerResId: Int
-        get() = StringIds.units_disband_header
+    override fun headerResId(): Int =
+            StringIds.units_disband_header
 
     override val item: String
         get() = StringUtils.getJoinedString(StringIds.units_disband, hasUnits)

@@ -47,7 +47,7 @@ class ClaimAllRewardsSection(
      */
     override val item: String get() = StringUtils.getJoinedString(StringIds.claimAllRewards, count)
     override val cellClassOf: Class<out ICell> = MainCell::class.java
-    override val headerResId: Int = StringIds.claimAllRewardsHeader
+    override fun headerResId(): Int = StringIds.claimAllRewardsHeader
     override fun sectionName(): String = "ClaimAllRewardsSection"
 
     companion object {

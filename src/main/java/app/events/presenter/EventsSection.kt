@@ -59,7 +59,7 @@ open class EventsSection(
         return super.findPosition(tag)
     }
 
-    override val headerResId: Int get() = titleRes
+    override fun headerResId(): Int = titleRes
 
     override fun sectionId(): Int {
         // Offsetting by titleRes keeps ids distinct between sections built with different titles.

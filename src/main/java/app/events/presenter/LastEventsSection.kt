@@ -43,7 +43,7 @@ class LastEventsSection(
         return entries[position].getPayload()
     }
 
-    override val headerResId: Int = StringIds.lastEvents
+    override fun headerResId(): Int = StringIds.lastEvents
     override fun itemCount2(): Int = entries.size
     override fun cellClass(position: Int): Class<out ICell> = MainCell::class.java
     override fun sectionName(): String = "LastEventsSection"

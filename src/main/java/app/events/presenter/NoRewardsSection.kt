@@ -32,7 +32,7 @@ class NoRewardsSection(
         return if (position == 1) StringIds.allTasks else noRewardsTextRes
     }
 
-    override val headerResId: Int get()= titleRes
+    override fun headerResId(): Int = titleRes
 
     override fun itemCount2(): Int =  2
 

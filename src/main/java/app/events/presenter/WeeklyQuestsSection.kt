@@ -115,7 +115,7 @@ class WeeklyQuestsSection(
         return weeklyRewardEvents[position - offset]
     }
 
-    override val headerResId: Int = StringIds.weeklyQuests
+    override fun headerResId(): Int = StringIds.weeklyQuests
     /**
      * One extra row when the header is shown, so 3 events give 4 rows.
      */

@@ -126,6 +126,13 @@ public class BkEditText extends AppCompatEditText {
         };
     }
 
+    /**
+     * Clears the text of a recycled field.
+     */
+    public void reset() {
+        setText(null);
+    }
+
     public void setSingleLineText() {
         setRawInputType(33);
         setSingleLine();

@@ -8,6 +8,12 @@ import com.squareup.picasso.Picasso
 import com.dorrefen.common.IDeviceProfile
 import app.log.Logger
 
+/**
+ * Loads drawable resources into image views; called as ImageLoader.loadImageSafely.
+ */
+object ImageLoader {
+
+@JvmStatic
 fun loadImageSafely(context: Context?, imageView: ImageView, resourceId: Int) {
     if (context == null) return
     val session = GameSession.from(context)
@@ -28,6 +34,7 @@ fun loadImageSafely(context: Context?, imageView: ImageView, resourceId: Int) {
     }
 }
 
+@JvmStatic
 fun loadWhenMeasured(imageView: ImageView, resourceId: Int) {
     // Before layout the size is zero; Picasso needs a measured view, so loading waits for the
     // first layout with a positive size.
@@ -49,4 +56,5 @@ private fun loadPicasso(image: ImageView, resourceId: Int) {
         .noFade()
         .fit()
         .into(image)
+}
 }

@@ -25,7 +25,7 @@ class BuildingUpgradeRequirementSection private constructor(
 
   enum class CellType {
     TITLE {
-      override fun getCellClass(): Class<out ICell> {
+      override fun cellClass(): Class<out ICell> {
         return MainCell::class.java
       }
 
@@ -43,7 +43,7 @@ class BuildingUpgradeRequirementSection private constructor(
       }
     },
     REQUIREMENTS {
-      override fun getCellClass(): Class<out ICell> {
+      override fun cellClass(): Class<out ICell> {
         return RequirementsCell::class.java
       }
 
@@ -78,7 +78,7 @@ class BuildingUpgradeRequirementSection private constructor(
       }
     },
     KNOWLEDGE {
-      override fun getCellClass(): Class<out ICell> {
+      override fun cellClass(): Class<out ICell> {
         return MainCell::class.java
       }
 
@@ -126,7 +126,7 @@ class BuildingUpgradeRequirementSection private constructor(
     return dataContainer?.building as AbstractUpgradeableModelObject?
   }
 
-  override fun getItemCount(): Int {
+  override fun itemCount2(): Int {
     return cellTypes.size
   }
 
@@ -153,7 +153,7 @@ class BuildingUpgradeRequirementSection private constructor(
     cellTypes[index].bind(cell, context, this, index, getItemCount())
   }
 
-  override fun getCellClass(index: Int): Class<out ICell>? {
+  override fun cellClass(index: Int): Class<out ICell>? {
     return cellTypes[index].getCellClass()
   }
 

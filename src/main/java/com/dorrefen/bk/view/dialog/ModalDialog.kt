@@ -282,7 +282,7 @@ class ModalDialog(private val activity: BkBaseActivity, private val session: Ses
                             builder.setIcon2(it.iconRes)
                             builder.text2 = ResourceManager.instance.getStylizedNumber(it.amount)
                             builder.setTextColorRes(if (isDailyGiftScreen && it.highlighted)
-                                                        ICell.invalidColor else ICell.blackColor)
+                                                        ICell.INVALID_COLOR else ICell.BLACK_COLOR)
                             builder.setTooltipRes(it.tooltipRes)
 
                             builder.inflateView(context).also {
@@ -303,7 +303,7 @@ class ModalDialog(private val activity: BkBaseActivity, private val session: Ses
                                 text2 = ResourceManager.instance.getStylizedNumber(it.amount)
                             }
                             setTextColorRes(if (isDailyGiftScreen && it.highlighted)
-                                ICell.invalidColor else ICell.blackColor)
+                                ICell.INVALID_COLOR else ICell.BLACK_COLOR)
                             setTooltipRes(it.tooltipRes)
 
                         }.inflateView(context))

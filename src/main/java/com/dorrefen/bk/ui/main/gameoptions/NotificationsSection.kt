@@ -39,7 +39,7 @@ internal class NotificationsSection(
     @StringRes
     override fun headerResId() = StringIds.notificationsHeader
 
-    override fun getItemCount() = rows.size
+    override fun itemCount2() = rows.size
 
     override fun cellClass(position: Int) = MainCell::class.java
 

@@ -41,7 +41,7 @@ internal class SubscriptionsSection(
     @StringRes
     override fun headerResId() = StringIds.subscriptionsHeader
 
-    override fun getItemCount() = rows.size
+    override fun itemCount2() = rows.size
 
     override fun cellClass(position: Int) = MainCell::class.java
 

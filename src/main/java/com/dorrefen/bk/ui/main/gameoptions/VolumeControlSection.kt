@@ -45,7 +45,7 @@ internal class VolumeControlSection(
     @StringRes
     override fun headerResId() = group.titleRes
 
-    override fun getItemCount() = rows.size
+    override fun itemCount2() = rows.size
 
     override fun cellClass(position: Int) = ResourceCell::class.java
 

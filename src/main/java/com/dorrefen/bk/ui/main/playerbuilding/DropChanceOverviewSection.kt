@@ -38,7 +38,7 @@ class DropChanceOverviewSection(
         return dropChanceList.size + 1
     }
 
-    override fun getCellClass(i: Int): Class<*> {
+    override fun cellClass(i: Int): Class<*> {
         return MainCell::class.java
     }
 

@@ -89,12 +89,12 @@ public class ButtonsCell extends BaseCell {
    }
 
    /**
-    * true shows the message in disabledColor, false in invalidColor. setMessage always uses the
+    * true shows the message in DISABLED_COLOR, false in INVALID_COLOR. setMessage always uses the
     * first.
     */
    public void setMessageWithColor(CharSequence message, boolean isValid) {
       messageView.setText(message);
-      messageView.setTextColor(isValid ? ICell.disabledColor : ICell.invalidColor);
+      messageView.setTextColor(isValid ? ICell.DISABLED_COLOR : ICell.INVALID_COLOR);
    }
 
    @Override

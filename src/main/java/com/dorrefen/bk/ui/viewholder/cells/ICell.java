@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.dorrefen.bk.R;
 import com.dorrefen.bk.ext.ResourceManager;
 
 import app.support.ColorRes;
@@ -19,10 +20,14 @@ public interface ICell {
     * touches these.
     */
    int validColor = ResourceManager.getInstance().getColor(ColorRes.text_valid),
-           warningColor = ResourceManager.getInstance().getColor(ColorRes.text_warning),
-           invalidColor = ResourceManager.getInstance().getColor(ColorRes.text_invalid),
-           blackColor = ResourceManager.getInstance().getColor(ColorRes.text_black),
-           disabledColor = ResourceManager.getInstance().getColor(ColorRes.text_disabled);
+           WARNING_TEXT_COLOR = ResourceManager.getInstance().getColor(ColorRes.text_warning),
+           INVALID_COLOR = ResourceManager.getInstance().getColor(ColorRes.text_invalid),
+           BLACK_COLOR = ResourceManager.getInstance().getColor(ColorRes.text_black),
+           DISABLED_COLOR = ResourceManager.getInstance().getColor(ColorRes.text_disabled),
+           DEFAULT_TEXT_COLOR = ResourceManager.getInstance().getColor(R.color.primaryTextColor),
+           HIGHLIGHTED_TEXT_COLOR = ResourceManager.getInstance().getColor(R.color.text_black),
+           TITLE_TEXT_COLOR = ResourceManager.getInstance().getColor(R.color.titleTextColor),
+           SUBTITLE_TEXT_COLOR = ResourceManager.getInstance().getColor(R.color.text_grey);
 
    /**
     * ColorStateList picks the first matching row, so the "not enabled" row must stay before the
@@ -74,22 +79,22 @@ public interface ICell {
       }, WARNING {
          @Override
          public int getColor() {
-            return warningColor;
+            return WARNING_TEXT_COLOR;
          }
       }, INVALID {
          @Override
          public int getColor() {
-            return invalidColor;
+            return INVALID_COLOR;
          }
       }, DISABLED {
          @Override
          public int getColor() {
-            return disabledColor;
+            return DISABLED_COLOR;
          }
       }, BLACK {
          @Override
          public int getColor() {
-            return blackColor;
+            return BLACK_COLOR;
          }
       };
 

@@ -46,9 +46,9 @@ import app.ui.util.ViewUtils;
 
 import functions.SequenceMapper;
 
-import com.jakewharton.rxbinding2.view.RxView;
+import com.jakewharton.rxbinding3.view.RxView;
+import com.jakewharton.rxbinding3.widget.RxTextView;
 
-import textevents.SpeedUpRequester;
 
 import io.reactivex.Observable;
 import io.reactivex.Notification;
@@ -242,7 +242,7 @@ public class MainCell extends BaseCell {
 
     // Stops when the field detaches. debounce waits for 300 ms of no typing, and switchMap drops a
     // stale check when new text arrives.
-    this.validationSubscription = SpeedUpRequester.textChanges(et)
+    this.validationSubscription = RxTextView.textChanges(et)
       .takeUntil(RxView.detaches(et))
       .debounce(300L, TimeUnit.MILLISECONDS)
       .subscribeOn(AndroidSchedulers.mainThread())

@@ -78,11 +78,11 @@ class FriendsActionsSection(
         return StringIds.friendsActionsHeader
     }
 
-    override fun getItemCount(): Int {
+    override fun itemCount2(): Int {
         return cellTypes.size
     }
 
-    override fun getCellClass(i: Int): Class<*>? {
+    override fun cellClass(i: Int): Class<*>? {
         return MainCell::class.java
     }
 

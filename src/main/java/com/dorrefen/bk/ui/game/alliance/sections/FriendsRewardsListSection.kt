@@ -70,11 +70,11 @@ class FriendsRewardsListSection(
         return rewardTitle
     }
 
-    override fun getItemCount(): Int {
+    override fun itemCount2(): Int {
         return cellTypes.size
     }
 
-    override fun getCellClass(i: Int): Class<*>? {
+    override fun cellClass(i: Int): Class<*>? {
         return cellTypes[i].cellClass
     }
 

@@ -33,7 +33,7 @@ class PlayerDepositResourcesSection(
      */
     private enum class CellType(val isClickable: Boolean = false) {
         HEADER(true) {
-            override fun getCellClass(): Class<*>? {
+            override fun cellClass(): Class<*>? {
                 return MainCell::class.java
             }
 
@@ -62,7 +62,7 @@ class PlayerDepositResourcesSection(
             }
         },
         RESOURCES(true) {
-            override fun getCellClass(): Class<*>? {
+            override fun cellClass(): Class<*>? {
                 return ResourceCell::class.java
             }
 
@@ -86,7 +86,7 @@ class PlayerDepositResourcesSection(
             }
         },
         FOOTER {
-            override fun getCellClass(): Class<*>? {
+            override fun cellClass(): Class<*>? {
                 return MainCell::class.java
             }
 
@@ -139,11 +139,11 @@ class PlayerDepositResourcesSection(
         cellTypes.add(CellType.FOOTER)
     }
 
-    public override fun getItemCount(): Int {
+    public override fun itemCount2(): Int {
         return cellTypes.size
     }
 
-    public override fun getCellClass(position: Int): Class<*>? {
+    public override fun cellClass(position: Int): Class<*>? {
         return cellTypes[position].getCellClass()
     }
 

@@ -62,7 +62,7 @@ class RunningAllianceBuildingUpgradesSection private constructor(
         }
     }
 
-    override fun getHeaderResId(): Int {
+    override fun headerResId(): Int {
         return StringKeys.running_upgrades
     }
 

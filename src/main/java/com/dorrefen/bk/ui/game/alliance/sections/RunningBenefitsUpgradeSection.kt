@@ -63,7 +63,7 @@ class RunningBenefitsUpgradeSection private constructor(
         }
     }
 
-    override fun getHeaderResId(): Int {
+    override fun headerResId(): Int {
         return StringKeys.running_upgrades
     }
 

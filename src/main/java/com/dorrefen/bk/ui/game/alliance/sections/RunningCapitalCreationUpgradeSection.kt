@@ -49,7 +49,7 @@ class RunningCapitalCreationUpgradeSection(
         return NO_HEADER
     }
 
-    override fun getHeaderResId(): Int {
+    override fun headerResId(): Int {
         return StringKeys.running_upgrades
     }
 

@@ -98,7 +98,7 @@ class RunningRegionUpgradesSection private constructor(
         return item
     }
 
-    override fun itemCount(): Int {
+    override fun itemCount2(): Int {
         return cellTypes.size
     }
 

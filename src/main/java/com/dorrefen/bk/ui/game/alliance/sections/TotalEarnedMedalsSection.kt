@@ -18,7 +18,7 @@ class TotalEarnedMedalsSection(private val medals: Int, private val averageMedal
     private val formatter: ResourceManager = ResourceManager.get()
     private val cellTypes = LinkedList<CellType>()
 
-    override fun itemCount(): Int {
+    override fun itemCount2(): Int {
         return cellTypes.size
     }
 

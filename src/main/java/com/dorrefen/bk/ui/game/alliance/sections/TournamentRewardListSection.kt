@@ -23,7 +23,7 @@ class TournamentRewardListSection(
 ) : Section() {
     private val cellTypes = LinkedList<CellType>()
 
-    override fun itemCount(): Int {
+    override fun itemCount2(): Int {
         return cellTypes.size
     }
 

@@ -29,7 +29,7 @@ class AppIconSection(
     override fun sectionName(): String =
             AppIconSection::class.java.simpleName
 
-    override fun itemCount(): Int =
+    override fun itemCount2(): Int =
             items.size
 
     /**

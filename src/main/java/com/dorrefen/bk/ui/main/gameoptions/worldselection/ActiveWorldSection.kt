@@ -18,7 +18,7 @@ class ActiveWorldSection(private val world: BkServerWorld, private val isActive:
     /**
      * Row 0 shows the world and row 1 shows its active or inactive status.
      */
-    override fun itemCount(): Int {
+    override fun itemCount2(): Int {
         return 2
     }
 

@@ -38,7 +38,7 @@ class AvailableWorldSection(private val worlds: List<BkServerWorld>, private val
         return worlds[i]
     }
 
-    override fun itemCount(): Int {
+    override fun itemCount2(): Int {
         return worlds.size
     }
 

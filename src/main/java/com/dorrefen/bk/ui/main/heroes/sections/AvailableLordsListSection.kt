@@ -64,7 +64,7 @@ open class AvailableLordsListSection(
 
     val isHeroSpeedUpEnabled: Boolean get() = speedUpEnabled
 
-    override val headerResId: Int get() = titleResId
+    override fun headerResId(): Int = titleResId
 
     override fun sectionName(): String = "AvailableLordsListSection"
 

@@ -92,7 +92,7 @@ class LockedLordsListSection(
      */
     override fun getItemAt(position: Int): String = StringUtils.getJoinedString(lordStatusModels.modelAt(position), countryFlagSorting)
 
-    override val headerResId: Int get() = StringIds.locked_lords
+    override fun headerResId(): Int = StringIds.locked_lords
 
     override fun sectionName(): String = "LockedLordsListSection"
 }

@@ -12,7 +12,7 @@ class UnlockedSkillsListSection private constructor(
     canStartSkill: Boolean,
 ) : UnlockedSkillsSection(skills, canStartSkill) {
 
-    override val headerResId: Int get() = StringIds.unlocked_skills
+    override fun headerResId(): Int = StringIds.unlocked_skills
 
     override fun sectionName(): String = "UnlockedSkillsSection"
 

@@ -73,7 +73,7 @@ class BridgesTimeBoundsSection(
 
     override fun cellClass(position: Int): Class<*> = MainCell::class.java
 
-    override fun itemCount() = cells.size
+    override fun itemCount2() = cells.size
 
     override fun bindCell(cell: ICell, position: Int, context: Context?) {
         // The cast holds because cellClass always returns MainCell.

@@ -31,7 +31,7 @@ class HabitatTypesListSection(
     /**
      * The extra position is the footer cell.
      */
-    override fun itemCount() = habitats.size + 1
+    override fun itemCount2() = habitats.size + 1
 
     override fun bindCell(cell: ICell, position: Int, context: Context?) {
         val mainCell = cell as MainCell

@@ -227,8 +227,8 @@ class ExchangeGoldResourceSection(
         }
     }
 
-    override val headerResId: Int
-        get() = StringIds.exchangeGoldTitle
+    override fun headerResId(): Int =
+            StringIds.exchangeGoldTitle
 
     override fun itemCount2(): Int {
         return cellTypes.size

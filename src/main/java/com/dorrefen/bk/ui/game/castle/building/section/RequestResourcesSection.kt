@@ -64,8 +64,8 @@ class RequestResourcesSection(
         return StringUtils.getJoinedString(resourceId, habitatResources.isFull(resourceId))
     }
 
-    override val headerResId: Int
-        get() = StringIds.requestResourcesTitle
+    override fun headerResId(): Int =
+            StringIds.requestResourcesTitle
 
     override fun itemCount2(): Int {
         return cellTypes.size

@@ -176,8 +176,8 @@ class SubjectDistributionSection(
         }
     }
 
-    override val headerResId: Int
-        get() = StringIds.subjectDistributionTitle
+    override fun headerResId(): Int =
+            StringIds.subjectDistributionTitle
 
     override fun itemCount2(): Int {
         return cellTypes.size

@@ -58,7 +58,7 @@ class LordsOverviewSection(
 
     override fun sectionName() = "LordsOverviewSection"
 
-    override fun itemCount(): Int = cellTypes.size
+    override fun itemCount2(): Int = cellTypes.size
 
     override fun cellClass(position: Int): Class<*> = MainCell::class.java
 

@@ -30,7 +30,7 @@ internal class CallForHelpHabitatsSection(
 
 	override fun sectionName(): String = "CallForHelpHabitatsSection"
 
-	override fun getCellClass(sectionRow: Int): Class<*> {
+	override fun cellClass(sectionRow: Int): Class<*> {
 		return CallForHelpCell::class.java
 	}
 

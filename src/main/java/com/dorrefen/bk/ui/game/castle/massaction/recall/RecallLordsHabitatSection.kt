@@ -24,7 +24,7 @@ class RecallLordsHabitatSection(
     habitatCheckChangeAction
 ) {
 
-    override fun getCellClass(position: Int): Class<*> {
+    override fun cellClass(position: Int): Class<*> {
         return RecallLordsSection::class.java
     }
 

@@ -62,7 +62,7 @@ internal class HabitatInfoShortSection(
         return this.cellItems.size
     }
 
-    override fun getCellClass(index: Int): Class<out ICell> {
+    override fun cellClass(index: Int): Class<out ICell> {
         return MainCell::class.java
     }
 

@@ -90,7 +90,7 @@ internal class HallOfFameSection(private val rank: Int, private val totalCount: 
         return cellTypes.size
     }
 
-    override fun getCellClass(index: Int): Class<out ICell?>? {
+    override fun cellClass(index: Int): Class<out ICell?>? {
         return cellTypes[index].cellClass
     }
 
