@@ -44,13 +44,13 @@ public class UnitsLimitSection extends Section {
         this.listener = listener;
         this.cellLayout = cellLayout;
         this.extraCellResId = extraCellResId;
-        // -1 is the sentinel meaning "no extra cell". getItemCount, getItem and bindCell all test
+        // -1 is the sentinel meaning "no extra cell". itemCount2, getItem and bindCell all test
         // for it.
         this.hasExtraCell = extraCellResId != -1;
     }
 
     @Override
-    public int getItemCount() {
+    public int itemCount2() {
         return this.units.size() + BooleanUtils.toInt(this.hasExtraCell);
     }
 
@@ -62,7 +62,7 @@ public class UnitsLimitSection extends Section {
     @Override
     public Class cellClass(int position) {
         // This returns MainCell for position units.size() even without an extra cell. That
-        // position is outside getItemCount in that case, so it is never asked for.
+        // position is outside itemCount2 in that case, so it is never asked for.
         if (position == this.units.size()) {
             return MainCell.class;
         }

@@ -62,7 +62,7 @@ class DiscussionDetailSection extends Section {
             // Actions start collapsed on every bind; a tap on the header or body toggles them.
             messageCell.resetActionState();
             // Only the last row has no divider.
-            messageCell.setDividerVisible(i < getItemCount() - 1, false);
+            messageCell.setDividerVisible(i < itemCount2() - 1, false);
         } else if (item.getKind() == 1 && entry != null) {
             String action = buildSummary(context, entry);
             // buildSummary returns null for an unknown change type or an empty target list, and
@@ -84,7 +84,7 @@ class DiscussionDetailSection extends Section {
         subtitleCell.setSubtitleMulti(text);
         // A text row gets a divider only when a message row follows it. The bounds check comes
         // first, so position + 1 is never read past the end.
-        subtitleCell.setDividerVisible(position < getItemCount() - 1 &&
+        subtitleCell.setDividerVisible(position < itemCount2() - 1 &&
             ((DiscussionItem) messages.get(position + 1)).getKind() == 0, false);
     }
 
@@ -187,7 +187,7 @@ class DiscussionDetailSection extends Section {
     }
 
     @Override
-    public int getItemCount() {
+    public int itemCount2() {
         return messages.size();
     }
 }

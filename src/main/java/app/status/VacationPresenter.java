@@ -37,7 +37,7 @@ public class VacationPresenter implements StatusContract {
     }
 
     @Override
-    public void attach(MvpView mvpView) {
+    public void attachObserver(MvpView mvpView) {
         setView((StatusFragmentView) mvpView);
     }
 

@@ -1,5 +1,7 @@
 package com.dorrefen.bk.ui.main.support
 
+import mvp.MvpView
+
 class SupportIdPresenter : SupportView {
     
     private var view: SupportPresenter? = null
@@ -19,8 +21,8 @@ class SupportIdPresenter : SupportView {
         refreshView(deviceId)
     }
     
-    override fun attachView(view: SupportPresenter) {
-        this.view = view
+    override fun attachObserver(view: MvpView?) {
+        this.view = view as SupportPresenter?
     }
     
     /**

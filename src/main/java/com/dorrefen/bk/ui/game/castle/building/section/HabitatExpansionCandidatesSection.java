@@ -245,7 +245,7 @@ public class HabitatExpansionCandidatesSection extends Section {
     }
 
     @Override
-    public int getItemCount() {
+    public int itemCount2() {
         return cells.size();
     }
 

@@ -44,7 +44,7 @@ class RankingOverviewPresenter : RankingListView {
         this.view = view
     }
 
-    override fun attach(mvpView: MvpView?) {
+    override fun attachObserver(mvpView: MvpView?) {
         attachView(mvpView as RankingView?)
     }
 
