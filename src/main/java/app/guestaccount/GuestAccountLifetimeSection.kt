@@ -45,11 +45,11 @@ class GuestAccountLifetimeSection(
         return StringUtils.getJoinedString(maxLifetime, minLifetime)
     }
 
-    override fun getHeaderResId() = StringIds.guest_account_lifetime_header
+    override fun headerResId() = StringIds.guest_account_lifetime_header
 
-    override fun getCellClass() = ResourceCell::class.java
+    override fun cellClass() = ResourceCell::class.java
 
-    override fun getSectionName() = "GuestAccountLifetimeSection"
+    override fun sectionName() = "GuestAccountLifetimeSection"
 
     companion object
 }

@@ -20,10 +20,10 @@ class PlayerRankingsStatisticsSection(publicPlayer: Player, openRankingsAction: 
      * of this section.
      */
     private val defaultValues: DefaultValues = GameSession2.getInstance().defaults
-    override fun getSectionName(): String = "PlayerRankingsStatisticsSection"
-    override fun getItemCount2(): Int = sectionCount
-    override fun getHeaderResId(): Int = StringKeys.Uk
-    override fun getCellClass(i: Int): Class<*> = MainCell::class.java
+    override fun sectionName(): String = "PlayerRankingsStatisticsSection"
+    override fun itemCount2(): Int = sectionCount
+    override fun headerResId(): Int = StringKeys.Uk
+    override fun cellClass(i: Int): Class<*> = MainCell::class.java
     override fun bindCell(cell: ICell, i: Int, context: Context?) {
         // Row 0 is rankings; every other row is statistics, matching the selection listener and
         // getTitle.

@@ -94,12 +94,12 @@ class AllianceShopListSection(
 
     override fun headerResId(): Int = StringKeys.allianceShopHeader
 
-    override fun itemCount(): Int = shopItems.size + 1
+    override fun itemCount2(): Int = shopItems.size + 1
 
     override fun cellClass(i: Int): Class<*> = MainCell::class.java
 
-    override val sectionName: String
-        get() = "AllianceShopListSection"
+    override fun sectionName(): String =
+            "AllianceShopListSection"
 
     private fun onItemPurchaseClicked(allianceShopItem: AllianceShopItem) {
         purchaseAction.onResult(allianceShopItem.getOfferId())

@@ -55,11 +55,11 @@ class PlayerTournamentRewardSection(
     }
 
     protected override fun headerResId(): Int = StringKeys.tournamentRewardHeader
-    override fun itemCount(): Int = 2
+    override fun itemCount2(): Int = 2
     /**
      * Must agree with bindCell: ResourceCell only when rewards exist at row 0, or the casts in
      * bindCell fail.
      */
     override fun cellClass(i: Int): Class<*> = if (i == 0 && rewards != null) ResourceCell::class.java else MainCell::class.java
-    override val sectionName: String = "PlayerTournamentRewardSection"
+    override fun sectionName(): String = "PlayerTournamentRewardSection"
 }

@@ -48,12 +48,12 @@ class RegionsUpdateTimeSection(
 
     override fun getItem(i: Int): Any? = items[i].getDisplayValue()
 
-    override fun itemCount(): Int = items.size
+    override fun itemCount2(): Int = items.size
 
     override fun cellClass(i: Int): Class<*> = MainCell::class.java
 
-    override val sectionName: String
-        get() = "RegionsUpdateTimeSection"
+    override fun sectionName(): String =
+            "RegionsUpdateTimeSection"
 
     interface RegionsUpdateTimeItem {
         fun getDisplayValue(): Any?

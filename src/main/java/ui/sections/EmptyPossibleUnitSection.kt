@@ -18,11 +18,11 @@ class EmptyPossibleUnitSection(listMode: Boolean, private val emptyAltTitle: Boo
     private val listMode: Boolean
     private val changeUnitsDisplayOptionAction: ResultCallback<Any?>
 
-    override val sectionName: String
-        get() = "EmptyPossibleUnitSection"
+    override fun sectionName(): String =
+            "EmptyPossibleUnitSection"
 
-    override val headerResId: Int
-        get() = if (emptyAltTitle) StringIds.possibleUnitsAltHeader else StringIds.possibleUnitsHeader
+    override fun headerResId(): Int =
+            if (emptyAltTitle) StringIds.possibleUnitsAltHeader else StringIds.possibleUnitsHeader
 
     override val item: Int
         get() = StringIds.emptyPossibleUnits

@@ -28,11 +28,11 @@ class UnitsDisbandSection private constructor(
     private val resourceManager: ResourceManager
     private val thousandSeparator: Boolean
 
-    override val sectionName: String
-        get() = "UnitsDisbandSection"
+    override fun sectionName(): String =
+            "UnitsDisbandSection"
 
-    override val headerResId: Int
-        get() = StringIds.units_disband_header
+    override fun headerResId(): Int =
+            StringIds.units_disband_header
 
     override val item: String
         get() = StringUtils.getJoinedString(StringIds.units_disband, hasUnits)

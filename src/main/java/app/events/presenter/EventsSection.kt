@@ -59,17 +59,17 @@ open class EventsSection(
         return super.findPosition(tag)
     }
 
-    override val headerResId: Int get() = titleRes
+    override fun headerResId(): Int = titleRes
 
     override fun sectionId(): Int {
         // Offsetting by titleRes keeps ids distinct between sections built with different titles.
         return titleRes + super.sectionId()
     }
 
-    override val itemCount2: Int get() = entries.size
+    override fun itemCount2(): Int = entries.size
 
     override fun cellClass(position: Int): Class<out ICell> = MainCell::class.java
-    override val sectionName: String = "EventsSection"
+    override fun sectionName(): String = "EventsSection"
 
     protected interface Entry {
         fun getPayload(): Any?

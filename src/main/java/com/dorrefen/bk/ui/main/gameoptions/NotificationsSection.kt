@@ -39,11 +39,11 @@ internal class NotificationsSection(
     @StringRes
     override fun headerResId() = StringIds.notificationsHeader
 
-    override fun getItemCount() = rows.size
+    override fun itemCount2() = rows.size
 
     override fun cellClass(position: Int) = MainCell::class.java
 
-    override fun getSectionName() = "NotificationsSection"
+    override fun sectionName() = "NotificationsSection"
 
 
     private interface NotificationsSectionRow {

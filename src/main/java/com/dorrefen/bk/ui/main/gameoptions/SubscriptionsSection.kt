@@ -41,11 +41,11 @@ internal class SubscriptionsSection(
     @StringRes
     override fun headerResId() = StringIds.subscriptionsHeader
 
-    override fun getItemCount() = rows.size
+    override fun itemCount2() = rows.size
 
     override fun cellClass(position: Int) = MainCell::class.java
 
-    override fun getSectionName() = "SubscriptionsSection"
+    override fun sectionName() = "SubscriptionsSection"
 
 
     private interface SubscriptionSectionRow {

@@ -34,11 +34,11 @@ class DropChanceOverviewSection(
         return "DropChanceOverviewSection"
     }
 
-    override fun getItemCount2(): Int {
+    override fun itemCount2(): Int {
         return dropChanceList.size + 1
     }
 
-    override fun getCellClass(i: Int): Class<*> {
+    override fun cellClass(i: Int): Class<*> {
         return MainCell::class.java
     }
 

@@ -41,14 +41,14 @@ import app.support.LayoutIds;
 import app.support.MenuIds;
 import app.support.StringIds;
 import app.support.StyleIds;
-import inputs.TextInputConfig;
+import app.ui.base.TextInputBuilder;
 import app.ui.util.ViewUtils;
 
 import functions.SequenceMapper;
 
-import com.jakewharton.rxbinding2.view.RxView;
+import com.jakewharton.rxbinding3.view.RxView;
+import com.jakewharton.rxbinding3.widget.RxTextView;
 
-import textevents.SpeedUpRequester;
 
 import io.reactivex.Observable;
 import io.reactivex.Notification;
@@ -94,7 +94,7 @@ public class MainCell extends BaseCell {
     return MenuIds.cellContent;
   }
 
-  private static void onEditorFocusChanged(BkEditText et, TextInputConfig textFieldConfig, View view,
+  private static void onEditorFocusChanged(BkEditText et, TextInputBuilder textFieldConfig, View view,
     boolean hasFocus) {
 
     // The keyboard is hidden only when this editor itself loses focus. The config is told about
@@ -242,7 +242,7 @@ public class MainCell extends BaseCell {
 
     // Stops when the field detaches. debounce waits for 300 ms of no typing, and switchMap drops a
     // stale check when new text arrives.
-    this.validationSubscription = SpeedUpRequester.textChanges(et)
+    this.validationSubscription = RxTextView.textChanges(et)
       .takeUntil(RxView.detaches(et))
       .debounce(300L, TimeUnit.MILLISECONDS)
       .subscribeOn(AndroidSchedulers.mainThread())
@@ -415,11 +415,11 @@ public class MainCell extends BaseCell {
       -1, minHeight);
   }
 
-  public void setEditText(TextInputConfig textFieldConfig) {
+  public void setEditText(TextInputBuilder textFieldConfig) {
     this.setEditText(textFieldConfig, false);
   }
 
-  public void setEditText(TextInputConfig textFieldConfig, boolean activate) {
+  public void setEditText(TextInputBuilder textFieldConfig, boolean activate) {
     TextInputLayout textInputLayout = (TextInputLayout) obtainView(CachedView.EDIT_TEXT,
       textContainer);
     // Counter settings are set on every bind, so a recycled field never keeps the previous

@@ -49,11 +49,11 @@ class RunningCapitalCreationUpgradeSection(
         return NO_HEADER
     }
 
-    override fun getHeaderResId(): Int {
+    override fun headerResId(): Int {
         return StringKeys.running_upgrades
     }
 
-    override fun getItemCount2(): Int {
+    override fun itemCount2(): Int {
         return cells.size
     }
 
@@ -61,7 +61,7 @@ class RunningCapitalCreationUpgradeSection(
         return cells[position].cellClass
     }
 
-    override fun getSectionName(): String {
+    override fun sectionName(): String {
         return "RunningCapitalCreationUpgradeSection"
     }
 

@@ -64,9 +64,9 @@ open class AvailableLordsListSection(
 
     val isHeroSpeedUpEnabled: Boolean get() = speedUpEnabled
 
-    override val headerResId: Int get() = titleResId
+    override fun headerResId(): Int = titleResId
 
-    override val sectionName: String get() = "AvailableLordsListSection"
+    override fun sectionName(): String = "AvailableLordsListSection"
 
     override fun bindLordStatus(lordStatusModel: LordStatusModel, cell: MainCell, position: Int, context: android.content.Context?) {
         var subtitle: String

@@ -12,9 +12,9 @@ class UnlockedSkillsListSection private constructor(
     canStartSkill: Boolean,
 ) : UnlockedSkillsSection(skills, canStartSkill) {
 
-    override val headerResId: Int get() = StringIds.unlocked_skills
+    override fun headerResId(): Int = StringIds.unlocked_skills
 
-    override val sectionName: String get() = "UnlockedSkillsSection"
+    override fun sectionName(): String = "UnlockedSkillsSection"
 
     companion object {
         fun create(skills: List<*>, canStartSkill: Boolean): Section =

@@ -227,10 +227,10 @@ class ExchangeGoldResourceSection(
         }
     }
 
-    override val headerResId: Int
-        get() = StringIds.exchangeGoldTitle
+    override fun headerResId(): Int =
+            StringIds.exchangeGoldTitle
 
-    override fun getItemCount2(): Int {
+    override fun itemCount2(): Int {
         return cellTypes.size
     }
 

@@ -28,9 +28,9 @@ internal class CallForHelpHabitatsSection(
 	habitatCheckChangeAction
 ) {
 
-	override fun getSectionName(): String = "CallForHelpHabitatsSection"
+	override fun sectionName(): String = "CallForHelpHabitatsSection"
 
-	override fun getCellClass(sectionRow: Int): Class<*> {
+	override fun cellClass(sectionRow: Int): Class<*> {
 		return CallForHelpCell::class.java
 	}
 

@@ -24,7 +24,7 @@ class RecallLordsHabitatSection(
     habitatCheckChangeAction
 ) {
 
-    override fun getCellClass(position: Int): Class<*> {
+    override fun cellClass(position: Int): Class<*> {
         return RecallLordsSection::class.java
     }
 
@@ -41,7 +41,7 @@ class RecallLordsHabitatSection(
         }
     }
 
-    override fun getSectionName(): String {
+    override fun sectionName(): String {
         return "RecallLordsHabitatSection"
     }
 

@@ -58,15 +58,15 @@ internal class HabitatInfoShortSection(
         return this.habitat.publicType.res.titleResId
     }
 
-    override fun getItemCount2(): Int {
+    override fun itemCount2(): Int {
         return this.cellItems.size
     }
 
-    override fun getCellClass(index: Int): Class<out ICell> {
+    override fun cellClass(index: Int): Class<out ICell> {
         return MainCell::class.java
     }
 
-    override fun getSectionName(): String {
+    override fun sectionName(): String {
         return "HabitatInfoShortSection"
     }
 

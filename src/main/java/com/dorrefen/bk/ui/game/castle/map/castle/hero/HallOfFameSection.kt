@@ -86,15 +86,15 @@ internal class HallOfFameSection(private val rank: Int, private val totalCount: 
         return StringIds.Fd
     }
 
-    override fun getItemCount2(): Int {
+    override fun itemCount2(): Int {
         return cellTypes.size
     }
 
-    override fun getCellClass(index: Int): Class<out ICell?>? {
+    override fun cellClass(index: Int): Class<out ICell?>? {
         return cellTypes[index].cellClass
     }
 
-    override fun getSectionName(): String {
+    override fun sectionName(): String {
         return "HallOfFameSection"
     }
 }
