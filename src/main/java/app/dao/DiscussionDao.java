@@ -75,7 +75,7 @@ public abstract class DiscussionDao {
                 .toObservable()
                 .flatMapIterable(list -> list)
                 .flatMap(newDiscussion -> loadExisting((BkServerDiscussion) newDiscussion), DiscussionDao::merge)
-                .collect(ArrayList<BkServerDiscussion>::new, (list, discussion) -> list.add((BkServerDiscussion) discussion))
+                .collect(ArrayList<BkServerDiscussion>::new, (list, discussion) -> ((List<BkServerDiscussion>) list).add((BkServerDiscussion) discussion))
                 .map(discussions1 -> persistAll((List<BkServerDiscussion>) discussions1)));
     }
 

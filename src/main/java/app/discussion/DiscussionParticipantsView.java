@@ -12,7 +12,7 @@ import com.dorrefen.bk.model.Session;
 interface DiscussionParticipantsView extends ViewLifecycle, ActionCallbackBase {
     void showParticipants(Session session, String discussionId, Players.Sorting sorting);
 
-    void showSortingOptions(Players.Option option);
+    void showSortingOptions(Players.Sorting option);
 
     void showMessage(String message);
 

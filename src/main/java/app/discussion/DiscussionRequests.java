@@ -33,7 +33,7 @@ public class DiscussionRequests implements DisposableContainer {
             // The single id is wrapped in a one-element array so it goes through the same list
             // formatting as several ids.
             requestHandler.requestWithCallbacks(NetworkApi.unsubscribeDiscussionsFromPush(StringUtils.stringArrayToString(new String[]{discussionIds})),
-                    response -> DiscussionRequests.onAlternateLoaded(onLoad, response), onError);
+                    response -> DiscussionRequests.onAlternateLoaded(onLoad, (BkServerResponse) response), onError);
         }
     }
 
@@ -87,7 +87,7 @@ public class DiscussionRequests implements DisposableContainer {
         if (requestHandler != null) {
             // Same one-element array formatting as the unsubscribe request.
             requestHandler.requestWithCallbacks(NetworkApi.subscribeDiscussionsForPush(StringUtils.stringArrayToString(new String[]{discussionsIds})),
-                    response -> DiscussionRequests.onSingleLoaded(onLoad, response),
+                    response -> DiscussionRequests.onSingleLoaded(onLoad, (BkServerResponse) response),
                     onError);
         }
     }

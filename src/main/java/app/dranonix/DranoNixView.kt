@@ -1,7 +1,7 @@
 package app.dranonix
 
 import app.cyvotix.TroopActionListener
-import app.dialogs.DialogArgs
+import dialog.DialogArgs
 import com.dorrefen.common.model.BkDeviceDate
 import mvp.MvpView
 

@@ -108,7 +108,7 @@ public class ChangeEmailFragment extends ModalFragment<ChangeEmailContract, Chan
         if (session != null) {
             final AccountManager manager = session.accountManager;
             if (manager != null) {
-                currentEmail = manager.getAccount().getEmail();
+                currentEmail = manager.getAccount().getName();
             }
         }
         final View view = inflater.inflate(LayoutIds.fragment_change_email, container, false);

@@ -59,8 +59,8 @@ class ChangeEmailPresenter implements ChangeEmailContract {
         // Both updates and the dialog are skipped if either the account or the view is missing.
         if (account != null && view != null) {
             final EmailAccount accountData = new EmailAccount(newEmail, confirmEmail);
-            account.updateAccount(accountData);
-            account.selectAccount(accountData);
+            account.saveAccount(accountData);
+            account.setAccount(accountData);
             view.showConfirmDialog();
         }
     }

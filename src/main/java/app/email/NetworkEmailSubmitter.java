@@ -22,7 +22,7 @@ class NetworkEmailSubmitter implements EmailSubmitter {
         if (handler != null) {
             // The server request uses the current account's email as the old address. The last
             // argument is null, so no error callback is passed.
-            handler.requestWithClass(RequestResponse.class, NetworkApi.changeEmail(password, accountManager.getAccount().getEmail(), email),
+            handler.requestWithClass(RequestResponse.class, NetworkApi.changeEmail(password, accountManager.getAccount().getName(), email),
                     response -> notifyResult(action, (RequestResponse) response), null);
         }
     }

@@ -54,7 +54,7 @@ class ClosestHabitatsSection(
         mainCell.setSubtitle(resourceManager.getFormattedStringFromContext(context, StringIds.distanceFormat, distance))
         // The attack button is active only when highlighting is allowed and the row is not the
         // selected habitat itself, found by matching map coordinates.
-        val enabled = !selectedHabitat.isAt(habitat.mapX, habitat.mapY) && canHighlight
+        val enabled = !(selectedHabitat.mapX == habitat.mapX && selectedHabitat.mapY == habitat.mapY) && canHighlight
         val label = if (enabled) resourceManager.getStringFromContext(context, StringIds.attackLabel) else null
         // When disabled, both label and action are null, so the icon shows without a caption or
         // click handler.

@@ -101,7 +101,7 @@ class EmailLoginPresenterImpl implements EmailLoginPresenter {
             EmailAccount emailAccount = new EmailAccount(email, password);
 
             account.saveAccount(emailAccount);
-            account.setCurrentAccount(emailAccount);
+            account.setAccount(emailAccount);
             view.onLoggedIn();
         }
     }

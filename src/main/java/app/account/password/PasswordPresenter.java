@@ -56,9 +56,9 @@ class PasswordPresenter implements PasswordPresenterContract {
      */
     private void saveAccount(String hashedPassword) {
         if (account != null && view != null) {
-            EmailAccount updatedAccount = new EmailAccount(account.getAccount().getEmail(), hashedPassword);
-            account.updateAccount(updatedAccount);
-            account.setActiveAccount(updatedAccount);
+            EmailAccount updatedAccount = new EmailAccount(account.getAccount().getName(), hashedPassword);
+            account.saveAccount(updatedAccount);
+            account.setAccount(updatedAccount);
             view.showSuccessDialog();
         }
     }

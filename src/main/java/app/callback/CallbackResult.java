@@ -1,0 +1,7 @@
+package app.callback;
+
+/**
+ * The single result a {@link Callback} receives.
+ */
+public interface CallbackResult {
+}
