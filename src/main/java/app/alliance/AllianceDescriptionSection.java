@@ -23,13 +23,13 @@ public class AllianceDescriptionSection extends SimpleSection {
     public void bindCell(ICell cell, int position, Context context) {
         MainCell allianceDescriptionCell = (MainCell) cell;
 
-        String title = this.alliance.reportType.getTitle(context, alliance);
+        String title = this.alliance.reportType.getText(context, alliance);
         // A null title is shown as an empty string rather than passed to the cell.
         allianceDescriptionCell.setTitle(title != null ? title : "");
 
-        allianceDescriptionCell.setImageRes(this.alliance.reportType.getIconRes(alliance));
+        allianceDescriptionCell.setImageRes(this.alliance.reportType.getResId(alliance));
         // Without a context no date is formatted and the subtitle is left blank.
-        allianceDescriptionCell.setSubtitle(context != null ? DateFormatter.format(context, alliance.date) : "");
+        allianceDescriptionCell.setSubtitle(context != null ? DateFormatter.format(context, alliance.getDate()) : "");
         allianceDescriptionCell.setContentVisible(false, false);
     }
 

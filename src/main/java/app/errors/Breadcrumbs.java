@@ -6,6 +6,7 @@ import app.billing.recovery.BoundedQueue;
 import com.dorrefen.common.IDeviceProfile;
 import app.log.Logger;
 import io.sentry.Sentry;
+import io.sentry.SentryLevel;
 
 /**
  * This class keeps record of interesting app actions that can be used when debugging a crash.
@@ -16,7 +17,7 @@ public abstract class Breadcrumbs {
      * Holds at most three trail steps; the ui_flow value is rebuilt from its contents on every
      * step.
      */
-    private static final BoundedQueue<String> trail = new BoundedQueue<>(3);
+    private static final BoundedQueue trail = new BoundedQueue(3);
 
     /**
      * Rewrites the whole ui_flow value after each step, for example "A->B->C".
@@ -25,7 +26,7 @@ public abstract class Breadcrumbs {
         trail.add(screenName);
 
         final StringBuilder builder = new StringBuilder();
-        for (final String nextName : trail) {
+        for (final Object nextName : trail) {
             builder.append(nextName).append("->");
         }
         // Drops the trailing "->"; this relies on the step just added being present.
@@ -143,7 +144,12 @@ public abstract class Breadcrumbs {
     public static int logError(final String tag, final String message,
                                @Nullable final Throwable throwable) {
         // Records an error even when throwable is null.
-        RegionsMapPresenter.recordError(tag, throwable, message);
+        Sentry.addBreadcrumb(message, tag);
+        if (throwable != null) {
+            Sentry.captureException(throwable);
+        } else {
+            Sentry.captureMessage(message, SentryLevel.ERROR);
+        }
         return 0;
     }
 
@@ -181,7 +187,8 @@ public abstract class Breadcrumbs {
                                    @Nullable final Throwable throwable) {
         // A warning is recorded only with a throwable; a message alone is dropped.
         if (throwable != null) {
-            RegionsMapPresenter.recordWarning(tag, throwable, message);
+            Sentry.addBreadcrumb(message, tag);
+            Sentry.captureException(throwable, scope -> scope.setLevel(SentryLevel.WARNING));
         }
         return 0;
     }

@@ -95,7 +95,7 @@ public class ForumThreadRequests implements ThreadActions {
         final ServerRequestHandler handler = netHandlerFactory.getRequestHandler();
 
         if (handler != null) {
-            handler.requestWithSuccess(NetworkApi.forwardForumPosts(sourceThreadTitle, destinationThreeId), j -> onPostsForwarded(onSuccess, (BkServerResponse) j));
+            handler.requestWithSuccess(NetworkApi.changeAllianceThreadTopic(sourceThreadTitle, destinationThreeId), j -> onPostsForwarded(onSuccess, (BkServerResponse) j));
         }
     }
 
@@ -106,7 +106,7 @@ public class ForumThreadRequests implements ThreadActions {
         final ServerRequestHandler handler = netHandlerFactory.getRequestHandler();
 
         if (handler != null) {
-            handler.requestWithSuccess(NetworkApi.updateForumThread(title, otherInfo), j -> onThreadUpdateRequested(onSuccess, (BkServerResponse) j));
+            handler.requestWithSuccess(NetworkApi.createForumMessage(title, otherInfo), j -> onThreadUpdateRequested(onSuccess, (BkServerResponse) j));
         }
     }
 }
