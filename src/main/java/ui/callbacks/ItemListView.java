@@ -2,6 +2,8 @@ package ui.callbacks;
 
 import java.util.Set;
 
+import mvp.MvpView;
+
 /**
  * A list screen whose presenter hands it the items and the selected ones.
  *

@@ -1,6 +1,6 @@
 package com.dorrefen.bk.ui.game.castle;
 
-import ui.callbacks.MvpView;
+import mvp.MvpView;
 
 /**
  * Main Interface to the top hierarchy Fragments for Castle

@@ -19,7 +19,7 @@ import com.dorrefen.bk.model.habitat.PublicHabitat;
 import com.dorrefen.bk.ui.main.GameActivity;
 import events.WorldMapCenterChangeEvent;
 import app.habitat.HabitatFragment;
-import logging.Logger;
+import app.log.Logger;
 import app.map2.MapFragment;
 import org.greenrobot.eventbus.ThreadMode;
 import regionsmap.RegionsMapFragment;

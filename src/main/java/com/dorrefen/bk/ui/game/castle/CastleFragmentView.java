@@ -103,6 +103,8 @@ public interface CastleFragmentView extends
 
     void clearItems();
 
+    void showEmptyState();
+
     void setEnabledState(boolean enableState);
 
 }

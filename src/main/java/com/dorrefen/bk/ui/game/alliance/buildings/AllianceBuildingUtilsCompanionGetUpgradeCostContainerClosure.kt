@@ -45,7 +45,7 @@ internal class AllianceBuildingUtilsCompanionGetUpgradeCostContainerClosure(
                     // Each entry holds the formatted amount, the resource image and whether the
                     // player holds at least the required amount (equal counts as affordable).
                     costs[gameResource.id] = Triple(
-                        dollarFormat.getStylizedNumber(
+                        dollarFormat.formatNumberWithOptions(
                             storeAmount.toLong(),
                             shouldUseThousandSeparator
                         )

@@ -89,7 +89,7 @@ class AllianceMedalsSection(
             override fun bind(cell: ICell, context: Context?, parameters: AllianceMedalsSection) {
                 val mainCell = cell as MainCell
                 mainCell.setTitleRes(context, StringKeys.medals)
-                mainCell.setSubtitle(parameters.formatter.getStylizedNumber(parameters.medalCount))
+                mainCell.setSubtitle(parameters.formatter.formatNumberWithSeparator(parameters.medalCount.toLong()))
                 mainCell.setImageRes(DrawableIds.icon_medals)
                 mainCell.setDefaultButton(parameters.whatIsMedals)
                 // The medals cell shows its extra content only when the shop row exists below it.

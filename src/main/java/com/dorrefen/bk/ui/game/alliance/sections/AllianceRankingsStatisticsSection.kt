@@ -95,7 +95,7 @@ class AllianceRankingsStatisticsSection(
                 // null context also skips the formatted subtitle.
                 if (parameters.alliance.rank > 0 && context != null) {
                     val rank =
-                        parameters.formatter.getStylizedNumber(parameters.alliance.rank)
+                        parameters.formatter.formatNumberWithSeparator(parameters.alliance.rank.toLong())
                     cell.setSubtitleFormatted(
                         context,
                         StringKeys.rank_format,

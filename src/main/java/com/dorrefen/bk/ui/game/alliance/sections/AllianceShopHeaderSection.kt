@@ -81,7 +81,7 @@ class AllianceShopHeaderSection(private val medalCount: Int, private val infoDat
             override fun bind(cell: ICell, context: Context?, parameters: AllianceShopHeaderSection) {
                 val mainCell = cell as MainCell
                 mainCell.setTitle(ResourceManager.getInstance().getStringFromContext(context, StringKeys.shop_medals_title))
-                mainCell.setRightText(parameters.formatter.getStylizedNumber(parameters.medalCount))
+                mainCell.setRightText(parameters.formatter.formatNumberWithSeparator(parameters.medalCount.toLong()))
                 mainCell.setImageRes(DrawableIds.icon_shop_medals)
                 mainCell.setContentVisible(false, false)
             }

@@ -361,8 +361,8 @@ class RegionActionsSection(
         // arg is the caller's current count, regionCount for REGIONS_RANK and countryRankCount for
         // COUNTRIES_RANK. For example, 12 of 20 points is passed to rankProgress as the stylized
         // strings for 12 and 20.
-        val current = resourceManager.getStylizedNumber(arg)
-        val next = resourceManager.getStylizedNumber(rank.pointsNextLevel)
+        val current = resourceManager.formatNumberWithSeparator(arg.toLong())
+        val next = resourceManager.formatNumberWithSeparator(rank.pointsNextLevel.toLong())
         val subtitle: String =
           resourceManager.getString(context, StringKeys.rankProgress, current, next)
         c.setSubtitle(subtitle)

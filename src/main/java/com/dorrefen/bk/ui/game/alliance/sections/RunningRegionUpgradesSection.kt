@@ -36,7 +36,7 @@ class RunningRegionUpgradesSection private constructor(
     private val lastUpgradeDate: BkDeviceDate? = upgrades[upgrades.size - 1].completeDate
 
     private val cellTypes = LinkedList<CellType>()
-    private val formatter = ResourceManager.get()
+    private val formatter = ResourceManager.getInstance()
 
 
     override fun headerResId() = StringKeys.running_upgrades

@@ -15,7 +15,7 @@ import java.util.LinkedList
  */
 class TotalEarnedMedalsSection(private val medals: Int, private val averageMedals: Int) :
     Section() {
-    private val formatter: ResourceManager = ResourceManager.get()
+    private val formatter: ResourceManager = ResourceManager.getInstance()
     private val cellTypes = LinkedList<CellType>()
 
     override fun itemCount(): Int {

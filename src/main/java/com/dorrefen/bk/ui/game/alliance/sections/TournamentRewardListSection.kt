@@ -31,7 +31,7 @@ class TournamentRewardListSection(
     private val useThousandSeparators: Boolean
 
     init {
-        this.formatter = ResourceManager.get()
+        this.formatter = ResourceManager.getInstance()
         this.useThousandSeparators = GameSession2.getInstance().settings.featureThousandSeparatorDetailViews
 
         // Alliance rows come first when shown, so the player rows are at positions 2 and 3 with
@@ -117,8 +117,8 @@ class TournamentRewardListSection(
                             // The value views need a context to build, so without one nothing is
                             // added.
                             if (context != null) {
-                                val text = parameters.formatter.getStylizedNumber(
-                                    rewardEntry.amount,
+                                val text = parameters.formatter.formatNumberWithOptions(
+                                    rewardEntry.amount.toLong(),
                                     parameters.useThousandSeparators
                                 )
                                 val builder =
@@ -169,8 +169,8 @@ class TournamentRewardListSection(
                     if (rewards != null) {
                         if (context != null) {
                             for (rewardEntry in rewards) {
-                                val text = parameters.formatter.getStylizedNumber(
-                                    rewardEntry.amount,
+                                val text = parameters.formatter.formatNumberWithOptions(
+                                    rewardEntry.amount.toLong(),
                                     parameters.useThousandSeparators
                                 )
                                 val builder =

@@ -100,7 +100,7 @@ class TournamentDetailsFragment() :
      */
     override fun getLocalizations(provider: ResourceProvider?, allianceTournament: BkTournamentInfo): TournamentDetailsPresenter.TournamentLocalizations? {
         val title = provider?.getText(context, allianceTournament.clientInfo?.titleLocKey)?.toString()
-        val score = ResourceManager.getInstance().getStylizedNumber(allianceTournament.ownScore)
+        val score = ResourceManager.getInstance().formatNumberWithSeparator(allianceTournament.ownScore.toLong())
         val descriptionOngoing =
             provider?.getFormattedText(context, allianceTournament.clientInfo?.onProgressLocKey, score)
                 ?.toString()

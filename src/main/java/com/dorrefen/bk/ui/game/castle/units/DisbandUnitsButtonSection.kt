@@ -43,7 +43,7 @@ class DisbandUnitsButtonSection(private val count: Int, private val disbandActio
 
         mainCell.setImageRes(DrawableIds.disbandUnitsIcon)
         mainCell.setTitleRes(context, StringKeys.disbandUnits, enabled)
-        val formattedCount = resourceManager.getStylizedNumber(count, useThousandSeparator)
+        val formattedCount = resourceManager.formatNumberWithOptions(count.toLong(), useThousandSeparator)
         // The count is formatted with a thousands separator only if the detail view feature flag
         // is set.
         mainCell.setSubtitle(resourceManager.getFormattedStringFromContext(context, StringKeys.disbandUnitsCount, formattedCount))

@@ -38,7 +38,7 @@ class SelectAllUnitsSection(private val count: Int, private val selected: Boolea
         val titleKey = if (selected) StringKeys.deselectAllUnits else StringKeys.selectAllUnits
         mainCell.setTitle(resourceManager.getString(context, titleKey))
         val subtitleKey = if (selected) StringKeys.deselectAllUnitsCount else StringKeys.selectAllUnitsCount
-        val formattedCount = resourceManager.getStylizedNumber(count, useThousandSeparator)
+        val formattedCount = resourceManager.formatNumberWithOptions(count.toLong(), useThousandSeparator)
         mainCell.setSubtitle(resourceManager.getFormattedStringFromContext(context, subtitleKey, formattedCount))
     }
 

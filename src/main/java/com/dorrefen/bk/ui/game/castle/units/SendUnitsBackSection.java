@@ -18,7 +18,7 @@ import app.support.StringIds;
 class SendUnitsBackSection extends UnitSelectionSection {
 
     SendUnitsBackSection(int ownerId, HabitatUnitGroup group, SparseIntArray modifierSet,
-                         UnitState troopSet,
+                         IdCountPair troopSet,
                          ResultCallback resultCallback,
                          FormattedText formattedText, TransitVisitor visitor, Action attack) {
         super(ownerId, group.getSourceHabitat(),

@@ -77,7 +77,7 @@ class UnitsRecallPresenter implements RecallUnitsContract {
     }
 
     /**
-     * Builds one UnitState per group key: the slowest unit's transit time under the current
+     * Builds one IdCountPair per group key: the slowest unit's transit time under the current
      * modifiers, plus the day phase for that time. Returns an empty map while troops is null.
      */
     private Map buildUnitStates() {
@@ -94,7 +94,7 @@ class UnitsRecallPresenter implements RecallUnitsContract {
                 BkDeviceDate date = BkDeviceDate.fromServerOffset(transitTime);
                 int dayPhase = DayPhaseUtils.getDayPhaseOfHabitat(date, gameSession);
 
-                states.put(group.getKey(), new UnitState(transitTime, dayPhase));
+                states.put(group.getKey(), new IdCountPair(transitTime, dayPhase));
             }
         }
 

@@ -110,8 +110,8 @@ class SubjectDistributionSection(
         // Formats as "value of total" through the amountOfTotal string; e.g. value 120 and total
         // 500 give the text for 120 of 500, with both numbers styled.
         fun formatSummary(resourceManager: ResourceManager, value: Int, total: Int): String {
-            val first = resourceManager.getStylizedNumber(value)
-            val second = resourceManager.getStylizedNumber(total)
+            val first = resourceManager.formatNumberWithSeparator(value.toLong())
+            val second = resourceManager.formatNumberWithSeparator(total.toLong())
             return resourceManager.getString(StringIds.amountOfTotal, first, second)
         }
 

@@ -72,8 +72,8 @@ class LordsOverviewSection(
                 mainCell.setImageRes(DrawableIds.lord_icon)
                 mainCell.setTitleRes(context, StringIds.lords)
                 // A null heroIds list counts as 0 lords.
-                mainCell.setRightText(resourceManager.getStylizedNumber(
-                        parameters.publicPlayer.heroIds?.size ?: 0))
+                mainCell.setRightText(resourceManager.formatNumberWithSeparator(
+                        (parameters.publicPlayer.heroIds?.size ?: 0).toLong()))
             }
         },
         LORD_RANKS {
@@ -92,8 +92,8 @@ class LordsOverviewSection(
                     // A value of -1 leaves the subtitle unset. Otherwise it reads as the hero
                     // count of pointsNextLevel, e.g. 3 of 10.
                     if (rank.pointsNextLevel != -1) {
-                        val leftSub: String = resourceManager.getStylizedNumber(myHeroCount)
-                        val rightSub: String = resourceManager.getStylizedNumber(rank.pointsNextLevel)
+                        val leftSub: String = resourceManager.formatNumberWithSeparator(myHeroCount.toLong())
+                        val rightSub: String = resourceManager.formatNumberWithSeparator(rank.pointsNextLevel.toLong())
                         val ofXofY: String = resourceManager.getString(context, StringIds.x_of_y, leftSub, rightSub)
                         mainCell.setSubtitle(ofXofY)
                     }

@@ -1,12 +1,12 @@
 package com.dorrefen.bk.ui.game.inbox.messages.base;
 
 import app.inbox.Dismissible;
-import mvp.MvpListView;
+import ui.callbacks.ItemListView;
 
 import java.util.List;
 import java.util.Set;
 
-public interface MessagesView extends Dismissible, MvpListView {
+public interface MessagesView extends Dismissible, ItemListView {
   /**
    * selectedIds holds the ids currently marked for selection.
    */
