@@ -432,7 +432,7 @@ public class AllianceFragment extends SimpleContentFragment<AlliancePresenterCon
   private Map<AllianceMedalsSection.CellType, Action> buildMedalsCellActions() {
     Map<AllianceMedalsSection.CellType, Action> cellActions = new HashMap<>();
     cellActions.put(AllianceMedalsSection.CellType.MEDALS, this::openMedalsSection);
-    if (GameSession2.getInstance().getDefaults().featureAllianceShop) {
+    if (GameSession2.getInstance().getDefaultValues().featureAllianceShop) {
       cellActions.put(AllianceMedalsSection.CellType.MEDALS_SHOP, this::openMedalsShop);
     }
     return cellActions;
@@ -540,7 +540,7 @@ public class AllianceFragment extends SimpleContentFragment<AlliancePresenterCon
   }
 
   private Map<AllianceStrategySection.AllianceStrategyCellType, Action> buildStrategyCellActions() {
-    DefaultValues defaults = GameSession2.getInstance().getDefaults();
+    DefaultValues defaults = GameSession2.getInstance().getDefaultValues();
     // The capacity is 4 plus one for each enabled feature. For example, both features on gives 6
     // and neither gives 4. Three entries are always added, so the map holds 3 to 5 entries.
     Map<AllianceStrategySection.AllianceStrategyCellType, Action> cellActions = new HashMap<>(

@@ -145,7 +145,7 @@ class AlliancePresenter
     this.disposables = new CompositeDisposable();
     this.player = alliance.getPlayer();
     this.alliance = alliance;
-    this.defaults = session.getDefaults();
+    this.defaults = session.getDefaultValues();
     this.model = session.getGameState();
     this.worldsList = worlds;
     // Captured once here; later renders reuse this count until the next initialize.
@@ -234,8 +234,8 @@ class AlliancePresenter
     boolean diplomacy = (AlliancePermission.PERMISSION_DIPLOMATIC_RELATIONS.grants(this.player.getPermissions()) && this.player.isInAlliance());
     // Falls back to 0 when defaults are not set.
     int maxDescriptionLength = (this.defaults != null) ? this.defaults.allianceDescriptionTextLength : 0;
-    int nameMin = GameSession2.getInstance().getDefaults().allianceNameLengthMin;
-    int nameMax = GameSession2.getInstance().getDefaults().allianceNameLengthMax;
+    int nameMin = GameSession2.getInstance().getDefaultValues().allianceNameLengthMin;
+    int nameMax = GameSession2.getInstance().getDefaultValues().allianceNameLengthMax;
     // Every render clears and re-adds all sections; the order of the add calls is the display
     // order.
     this.view.clearSections();

@@ -38,7 +38,7 @@ public class ArrivalTimeFragment
     protected void refreshData() {
         // Each refresh reads the units from the current game session singleton.
         final GameSession2 gameSession = GameSession2.getInstance();
-        UnitList units = gameSession.getGameData().units;
+        UnitList units = gameSession.getGameState().units;
         
         // Without arguments, or without a "timeType" key, the type defaults to arrival time.
         final int timeType = getArguments() != null
@@ -53,7 +53,7 @@ public class ArrivalTimeFragment
         if (habitat != null && presenter != null && FragmentUtils.isActive(gameContext)) {
             
             ((ArrivalTimePresenterContract) presenter).loadHabitat(habitat, gameContext.session,
-                    GameSession2.getInstance().getGameData(),
+                    GameSession2.getInstance().getGameState(),
                     units, gameContext.session.getConfig(), getArguments()
                             .getLong(String.valueOf(timeType)),
                     timeType);

@@ -31,7 +31,7 @@ public class PlayerArtifact {
         // Only positive IDs are resolved; an ID that is not found keeps the earlier artifact and
         // only logs a warning.
         if (artifact.artifactID > 0) {
-            Artifact localArtifact = (Artifact) com.dorrefen.bk.model.GameSession2.getInstance().getGameModel().artifacts.findById(artifact.artifactID);
+            Artifact localArtifact = (Artifact) com.dorrefen.bk.model.GameSession2.getInstance().getGameState().artifacts.findById(artifact.artifactID);
             if (localArtifact != null) {
                 this.artifact = localArtifact;
             } else {

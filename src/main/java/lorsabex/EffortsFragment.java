@@ -227,7 +227,7 @@ public class EffortsFragment
         if (FragmentUtils.isActive(gameContext)) {
 
             if (presenter != null) {
-                presenter.bind(gameContext.session, com.dorrefen.bk.model.GameSession2.getInstance().getGameModel(), com.dorrefen.bk.model.GameSession2.getInstance().getDefaultValues(), gameContext.session.getPreferences());
+                presenter.bind(gameContext.session, com.dorrefen.bk.model.GameSession2.getInstance().getGameState(), com.dorrefen.bk.model.GameSession2.getInstance().getDefaultValues(), gameContext.session.getPreferences());
             }
         }
     }

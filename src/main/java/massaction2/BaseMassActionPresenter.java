@@ -260,7 +260,7 @@ public abstract class BaseMassActionPresenter extends AbstractBackgroundPresente
         disposables = new CompositeDisposable();
         compactMode = compact;
         defaultValues = gameSession.getDefaultValues();
-        gameData = gameSession.getGameModel();
+        gameData = gameSession.getGameState();
         resources = gameData.resources;
         units = gameData.units;
         this.game = game;

@@ -62,7 +62,7 @@ public class PellaNexMassActionFragment
                 ((PellaNexMassActionPresenterContract) presenter).initialize(gameContext.session,
                         GameSession2.getInstance(),
                         gameContext.session.getConfig(),
-                        GameSession2.getInstance().getSettings());
+                        GameSession2.getInstance().getDefaultValues());
             }
         }
     }

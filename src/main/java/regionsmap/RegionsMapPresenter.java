@@ -719,7 +719,7 @@ public class RegionsMapPresenter implements EventsView {
         boolean resetRotate = restoreCanvasMatrix(canvasController, sharedPreferences, deviceInfo, serverKey);
         centerOnSelection();
         // The zoom comes from the game settings, not from saved preferences.
-        matrixState.onZoom(GameSession2.getInstance().getGameSettings().transitDistanceMultiplier);
+        matrixState.onZoom(GameSession2.getInstance().getDefaultValues().transitDistanceMultiplier);
         if (resetScale || resetTranslate || resetRotate || !isSameSize(x, y)) {
             setMatrixSize(x, y);
         }

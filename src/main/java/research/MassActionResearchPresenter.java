@@ -35,8 +35,8 @@ class MassActionResearchPresenter extends BaseMassActionPresenter implements Res
     private Knowledge selectedKnowledge;
     private PublicHabitat.Type.PublicType selectedType;
     private HabitatUtils.HabitatTypeFlags massActionRules;
-    SortedObjectList knowledgeList = GameSession2.getInstance().getGameModel().knowledge;
-    BuildingList buildingList = GameSession2.getInstance().getGameModel().buildingList;
+    SortedObjectList knowledgeList = GameSession2.getInstance().getGameState().knowledge;
+    BuildingList buildingList = GameSession2.getInstance().getGameState().buildingList;
 
     MassActionResearchPresenter(SchedulerProvider schedulerProvider) {
         super(schedulerProvider);

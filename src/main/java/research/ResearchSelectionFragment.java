@@ -189,7 +189,7 @@ public class ResearchSelectionFragment extends BaseFragment<ResearchSelectionPre
 	protected void loadContent() {
 		if (FragmentUtils.isActive(activity)) {
 			if (presenter != null) {
-				presenter.loadResearchData(getContext(), activity.session, GameSession2.getInstance().getGameModel(), habitatTypeId, initialHabitatTypeId, knowledgeId);
+				presenter.loadResearchData(getContext(), activity.session, GameSession2.getInstance().getGameState(), habitatTypeId, initialHabitatTypeId, knowledgeId);
 			}
 		}
 	}

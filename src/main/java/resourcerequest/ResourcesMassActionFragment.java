@@ -112,7 +112,7 @@ public class ResourcesMassActionFragment extends MassActionFragment<ResourcesMas
         if (getArguments() != null) {
             // Renames the sort-by-resource menu item to the current resource's name. If the id is
             // unknown, the title is left as it is.
-            AbstractModelObject item = (GameResource) GameSession2.get().getWorld()
+            AbstractModelObject item = (GameResource) GameSession2.getInstance().getWorld()
                     .resources.getById(getArguments().getInt("KEY_RESOURCE_ID"));
             if (item != null) {
                 menu.findItem(MenuIds.G6).setTitle(item.getName(getContext()));
@@ -179,8 +179,8 @@ public class ResourcesMassActionFragment extends MassActionFragment<ResourcesMas
         // Loads only when connected. session is non-null whenever gameSession is non-null here.
         if (gameSession != null && presenter != null && getArguments() != null && session.isConnected()) {
             final Bundle args = getArguments();
-            presenter.loadResources(session, GameSession2.get(), args.getInt("KEY_RESOURCE_ID"),
-                    session.getToken() + "KEY_PREFS", GameSession2.get().getSettings());
+            presenter.loadResources(session, GameSession2.getInstance(), args.getInt("KEY_RESOURCE_ID"),
+                    session.getToken() + "KEY_PREFS", GameSession2.getInstance().getDefaultValues());
         }
     }
 

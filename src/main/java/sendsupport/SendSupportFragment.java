@@ -84,7 +84,7 @@ public class SendSupportFragment extends TransitFragment<DefaultHttpConnection, 
         int dstHabitatId = args.getInt("destinationHabitat", 0);
         String transit = getArguments() != null ? getArguments().getString("transitId") : null;
 
-        GameSession2 game = GameSession2.get();
+        GameSession2 game = GameSession2.getInstance();
         // bindData is passed as the completion callback, so the view binds only after the
         // presenter has its data.
         presenter.initialize(game.getWorld(), game.getPlayer(), session, PreferencesProvider.getInstance().getUserPreferences(),

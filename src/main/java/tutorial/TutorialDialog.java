@@ -136,7 +136,7 @@ class TutorialDialog extends ListScreen {
         this.host = host;
         this.presenter = presenter;
         this.handler = new Handler();
-        this.defaults = GameSession2.getInstance().getDefaults();
+        this.defaults = GameSession2.getInstance().getDefaultValues();
         this.step = step;
 
         // don't dim the content behind the dialog

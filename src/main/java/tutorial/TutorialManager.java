@@ -609,7 +609,7 @@ public class TutorialManager implements TransitVisitor
         // Starting requires both the stored per-account flag and the server feature setting.
         shouldStart =
                 (ResourceManager.getInstance().getDefaultPreferences().getBoolean(new StringBuilder().append(host.account.getKeyPrefix()).append("PREF_KEY_SHOULD_START_TUTORIAL").toString(), false)) &&
-                        (GameSession2.getInstance().getSettings().featureServerTrackedNewTutorial);
+                        (GameSession2.getInstance().getDefaultValues().featureServerTrackedNewTutorial);
     }
 
     public boolean isFinished()

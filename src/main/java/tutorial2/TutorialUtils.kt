@@ -37,7 +37,7 @@ object TutorialUtils {
         // When the session is not connected this stays null, so the lookup is skipped and the
         // not-found log below still fires.
         val buildingIndex = if (session.isConnected) session.currentHabitat.buildings else null
-        val building = buildingIndex?.findBuildingByIdentifier(GameSession2.getInstance().gameModel, buildingBaseIdentifier)
+        val building = buildingIndex?.findBuildingByIdentifier(GameSession2.getInstance().gameState, buildingBaseIdentifier)
         if (building == null) {
             // The exception is built only to attach a stack trace to the debug log; it is never
             // thrown, and null is returned to the caller.
@@ -54,7 +54,7 @@ object TutorialUtils {
     }
 
     fun findUnit(trackingEvent: String): Unit? {
-        return GameSession2.getInstance().gameModel.units.findByIdentifier(trackingEvent) as Unit?
+        return GameSession2.getInstance().gameState.units.findByIdentifier(trackingEvent) as Unit?
     }
 
     /**
@@ -83,7 +83,7 @@ object TutorialUtils {
      */
     fun unitAmounts(i: Int, vararg unitIdentifiers: String): Map<Unit, Int> {
         val result = mutableMapOf<Unit, Int>()
-        val unitList = GameSession2.getInstance().gameModel.units
+        val unitList = GameSession2.getInstance().gameState.units
         unitIdentifiers.forEach {
             val unit = unitList.findByIdentifier(it) as Unit?
             unit?.let {

@@ -74,7 +74,7 @@ class NewBuildingDetailFragment : BaseMvpFragment<AllianceSectionsView, Alliance
             val targetId = variables.targetId
             // The region is looked up even for non-region reports, because the region-building
             // handler below needs it.
-            val region = GameSession2.getInstance().getWorldData().regions.findById(variables.regionId) as BkRegion?
+            val region = GameSession2.getInstance().getGameState().regions.findById(variables.regionId) as BkRegion?
             if (sectionType == NEW_BUILDING_DETAIL_REGION_TYPE && variables.regionId != -1) {
                 selected.add(AllianceRegionInfoSection.Companion.create(region, variables.percentage) { onRegionSelected(it) })
             }

@@ -195,7 +195,7 @@ public class ResourcesUnitsListFragment extends BaseFragment<SendAttackView, Con
     @Override
     protected SendAttackView createPresenter() {
         final GameSession2 g = GameSession2.getInstance();
-        return new ResourcesUnitsListPresenter(getSchedulerProvider(), g.getGameModel(), g.getDefaultValues());
+        return new ResourcesUnitsListPresenter(getSchedulerProvider(), g.getGameState(), g.getDefaultValues());
     }
 
     @Override

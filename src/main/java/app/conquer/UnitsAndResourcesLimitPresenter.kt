@@ -39,7 +39,7 @@ class UnitsAndResourcesLimitPresenter(
 
     private val preferences: PreferenceStore = ResourceManager.getInstance().sharedPreferences
 
-    private val gameProvider: GameSession2 = GameSession2.current()
+    private val gameProvider: GameSession2 = GameSession2.getInstance()
 
     private var skillIds = IntArray(0)
 
@@ -277,7 +277,7 @@ class UnitsAndResourcesLimitPresenter(
             // Keyed by resource id here, unlike resourceLimits, which is keyed by habitat type id.
             val map = SparseIntArray(PublicHabitat.Type.PublicType.values().size)
 
-            val gameSession = GameSession2.current()
+            val gameSession = GameSession2.getInstance()
 
             val resourceList = ResourceUtils.getExchangeResourcesList(gameSession.currentHabitat())
 
@@ -293,7 +293,7 @@ class UnitsAndResourcesLimitPresenter(
 
         @JvmStatic
         fun loadUnitLimit(unit: Unit, habitatType: PublicHabitat.Type.PublicType): Int {
-            val serverLimit = GameSession2.current().getDefaultValues().getMassRecruitmentLimit(habitatType, unit)
+            val serverLimit = GameSession2.getInstance().getDefaultValues().getMassRecruitmentLimit(habitatType, unit)
             val key = PREF_UNITS_LIMIT_ID + unit.id + SEPARATOR + habitatType.id
 
             return ResourceManager.getInstance().sharedPreferences.getInt(key, serverLimit)

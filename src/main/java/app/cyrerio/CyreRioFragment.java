@@ -147,7 +147,7 @@ public class CyreRioFragment extends TransitFragment<CyreRioPresenterContract, C
             if (ownedHabitat != null && ph != null) {
                 GameSession2 gameModel = GameSession2.getInstance();
                 ((CyreRioPresenterContract) this.presenter).initialize(gameSession,
-                        gameModel.getGameModel(),
+                        gameModel.getGameState(),
                         gameModel.getDefaultValues(),
                         ownedHabitat,
                         ph,

@@ -333,7 +333,7 @@ public class DiscussionDetailFragment extends BaseMvpFragment<DiscussionDetailVi
         discussionId = getArguments() != null ? getArguments().getString("KEY_DISCUSSION_ID", "") : "";
 
         if (FragmentUtils.isSessionConnected(this.session) && presenter != null && !TextUtils.isEmpty(discussionId)) {
-            presenter.loadDiscussion(GameSession2.getInstance().getDefaults(), session.current, discussionId);
+            presenter.loadDiscussion(GameSession2.getInstance().getDefaultValues(), session.current, discussionId);
         }
     }
 

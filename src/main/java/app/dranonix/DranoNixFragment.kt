@@ -94,7 +94,7 @@ class DranoNixFragment : BaseMvpFragment<DranoNixPresenter?, DranoNixView>(), Dr
         val base = hostActivity
         if (base != null && presenter != null) {
             val session = base.session
-            val gameModel = GameSession2.getInstance().getGameModel()
+            val gameModel = GameSession2.getInstance().getGameState()
             val defaultValues = GameSession2.getInstance().getDefaultValues()
             presenter!!.updateBanners(session, gameModel, defaultValues)
         }

@@ -65,7 +65,7 @@ public abstract class ClipboardHistory {
         }
 
         Collections.sort(entries, (first, second) -> compareByTime(first, second));
-        final int numberOfCopyHistoryEntries = GameSession2.getInstance().getDefaults().numberOfCopyHistoryEntries;
+        final int numberOfCopyHistoryEntries = GameSession2.getInstance().getDefaultValues().numberOfCopyHistoryEntries;
         // For example, 7 stored entries with a limit of 5 give a 5-element array and 2 removals.
         final String[] result = new String[Math.min(entries.size(), numberOfCopyHistoryEntries)];
 

@@ -76,7 +76,7 @@ class ExchangeResourcesMassActionPresenter extends BaseMassActionPresenter imple
         super(schedulerProvider);
         this.exchangeRequester = new ExchangeRequestApiImpl();
         this.exchangeAction = new CastleNetworkRequests();
-        this.gameData = GameSession2.getInstance().getGameModel();
+        this.gameData = GameSession2.getInstance().getGameState();
     }
 
     private void countOngoingTransits(final OwnedHabitat habitat) {
@@ -386,7 +386,7 @@ class ExchangeResourcesMassActionPresenter extends BaseMassActionPresenter imple
             boolean hasFixedSelection) {
         this.session = session;
         this.hasFixedSelection = hasFixedSelection;
-        this.showOngoingTransits = info.getSettings().featureDisplayOngoingTransitsMassExchange;
+        this.showOngoingTransits = info.getDefaultValues().featureDisplayOngoingTransitsMassExchange;
         // Transits are loaded only if both the setting and the session feature "Transit" are
         // enabled. Otherwise initialisation starts right away.
         if (showOngoingTransits && this.session.hasFeature("Transit")) {

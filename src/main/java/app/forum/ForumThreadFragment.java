@@ -171,7 +171,7 @@ public class ForumThreadFragment extends BaseListFragment<List<ForumThreadEntry>
         // Binding is skipped on missing arguments, a null or empty id, no session or no presenter;
         // nothing loads and nothing reports it.
         if (isSessionReady(session) && presenter != null && threadId != null && !TextUtils.isEmpty(threadId)) {
-            presenter.bind(GameSession2.getInstance().getFeatures(), session.gameModel, threadId);
+            presenter.bind(GameSession2.getInstance().getDefaultValues(), session.gameModel, threadId);
         }
     }
 
@@ -261,7 +261,7 @@ public class ForumThreadFragment extends BaseListFragment<List<ForumThreadEntry>
         }
 
         if (deleteMultiple != null) {
-            final boolean featureEnabled = GameSession2.getInstance().getFeatures().featureAllianceRenameThread;
+            final boolean featureEnabled = GameSession2.getInstance().getDefaultValues().featureAllianceRenameThread;
             deleteMultiple.setVisible(canManage && featureEnabled);
         }
     }

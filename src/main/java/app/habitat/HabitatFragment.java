@@ -1091,7 +1091,7 @@ public class HabitatFragment extends CastleFragment2<HabitatDetailView, HabitatH
         if (FragmentUtils.isSessionValid(session)) {
             HabitatDetailView habitat = presenter;
             if (habitat != null) {
-                habitat.setup(session.model, session.getEventManager(), paymentHelper, GameSession2.getInstance().getGameConfig(), GameSession2.getInstance().getDefaultValues(), ResourceManager.getInstance().getDefaultPreferences(), session.getSettings());
+                habitat.setup(session.model, session.getEventManager(), paymentHelper, GameSession2.getInstance().getDefaultValues(), GameSession2.getInstance().getDefaultValues(), ResourceManager.getInstance().getDefaultPreferences(), session.getSettings());
                 habitat.showDeviceDate();
             }
         }

@@ -76,7 +76,7 @@ class PoliticalMapRenderer implements PoliticalCanvas {
         this.controller = controller;
         this.callback = callback;
         diplomacyChecker = ResourceManager.getInstance().getDefaultPreferences();
-        paintingEnabled = GameSession2.getInstance().getDefaults().featureMapPainting;
+        paintingEnabled = GameSession2.getInstance().getDefaultValues().featureMapPainting;
         colorPalette = new HabitatColors(session);
         player = session.session.isConnected() ? session.session.getPlayer() : null;
         playerFilter = new HighlightedHabitats(session.connection);

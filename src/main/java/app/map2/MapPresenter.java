@@ -456,7 +456,7 @@ public class MapPresenter implements MapView {
         boolean restoredPoliticalMatrixValues = restorePoliticalMatrix(matrixHelper, pp,
                 imageLoader, worldKey);
         applyHabitat(habitat);
-        matrices.setZoomScale(GameSession2.getInstance().getSettings()
+        matrices.setZoomScale(GameSession2.getInstance().getDefaultValues()
                 .transitDistanceMultiplier);
         // A rebuilt default matrix or a new size both force the stored size to refresh.
         if (restoredMatrixValues || restoredPoliticalMatrixValues || !isSameSize(w, h)) {

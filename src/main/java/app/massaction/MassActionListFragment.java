@@ -118,7 +118,7 @@ public class MassActionListFragment
     // Loads only once the session is ready, because the player comes from the session's game
     // state.
     if (FragmentUtils.isSessionReady(session) && presenter != null) {
-      presenter.load(GameSession2.getInstance().getDefaults(), session.gameState.getPlayer());
+      presenter.load(GameSession2.getInstance().getDefaultValues(), session.gameState.getPlayer());
     }
   }
 

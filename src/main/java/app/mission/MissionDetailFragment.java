@@ -139,7 +139,7 @@ public class MissionDetailFragment extends BaseMvpFragment<MissionDetailView, Mi
       // Reloads only when the activity is ready, a presenter exists and arguments are present. If
       // the mission id is not found, the screen is left unchanged.
       if (FragmentUtils.isReady(this.activity) && this.presenter != null && this.getArguments() != null) {
-         GameModel gameModel = GameSession2.getInstance().getGameModel();
+         GameModel gameModel = GameSession2.getInstance().getGameState();
          Mission mission = (Mission)gameModel.missions.findById(this.getArguments().getInt("ARG_MISSION_ID"));
          if (mission != null) {
             ((MissionDetailView)this.presenter).showMission(this.activity.session, gameModel, mission, this.getArguments().getBoolean("ARG_FORCE_SHOW"));

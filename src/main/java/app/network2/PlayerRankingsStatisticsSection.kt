@@ -19,7 +19,7 @@ class PlayerRankingsStatisticsSection(publicPlayer: Player, openRankingsAction: 
      * Defaults are read once at construction. The row count below is therefore fixed for the life
      * of this section.
      */
-    private val defaultValues: DefaultValues = GameSession2.getInstance().defaults
+    private val defaultValues: DefaultValues = GameSession2.getInstance().defaultValues
     override fun getSectionName(): String = "PlayerRankingsStatisticsSection"
     override fun getItemCount2(): Int = sectionCount
     override fun getHeaderResId(): Int = StringKeys.Uk

@@ -87,7 +87,7 @@ public class NoteDetailFragment extends BaseMvpFragment<NoteDetailPresenter, Not
             final Note note = getArguments() != null
                     ? (Note) getArguments().getSerializable("note_extra")
                     : null;
-            presenter.initialize(noteStore, note, GameSession2.getInstance().getDefaults());
+            presenter.initialize(noteStore, note, GameSession2.getInstance().getDefaultValues());
         }
     }
 

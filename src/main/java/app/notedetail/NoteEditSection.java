@@ -25,7 +25,7 @@ class NoteEditSection extends SimpleSection {
      * Read once when the class loads, so later changes to the session defaults do not apply here.
      */
     private static final int maxLength = GameSession2.getInstance()
-            .getDefaults().discussionEntryContentLength;
+            .getDefaultValues().discussionEntryContentLength;
 
     private String text;
     private ResultCallback listener;

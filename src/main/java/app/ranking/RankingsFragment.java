@@ -203,7 +203,7 @@ public class RankingsFragment extends BaseMvpFragment<RankingListPresenter, Rank
             player,
             rankCategory,
             delegate,
-            GameSession2.getInstance().getDefaults(),
+            GameSession2.getInstance().getDefaultValues(),
                 (it, type) -> onRankElementSelected((RankElement)it, (Integer)type),
                 it -> listPresenter.onTextSelected((String)it),
                 it -> listPresenter.onIndexSelected((Integer)it),

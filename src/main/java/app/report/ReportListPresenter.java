@@ -82,7 +82,7 @@ class ReportListPresenter
 		// loader runs only with a net handler, and with neither, loader stays null and every call
 		// below does nothing.
 		if (GameSession2.getInstance()
-				.getDefaults().featureReportsPagination) {
+				.getDefaultValues().featureReportsPagination) {
 			loader = new ReportPaginatedLoader(
 					memorySpec,
 					cache,

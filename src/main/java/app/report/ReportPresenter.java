@@ -28,7 +28,7 @@ class ReportPresenter implements ReportPresenterApi {
     private final ReportStore store;
     private final FriendLinkRequester helper;
     private final DefaultValues defaults = GameSession2.getInstance().getDefaultValues();
-    private final GameModel heroesProvider = GameSession2.getInstance().getGameModel();
+    private final GameModel heroesProvider = GameSession2.getInstance().getGameState();
 
     private int worldId;
     private String worldUrl;

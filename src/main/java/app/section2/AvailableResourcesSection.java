@@ -30,7 +30,7 @@ public class AvailableResourcesSection extends Section {
      * Resolved once from the session singleton when the section is built, so a later change to the
      * model is not seen here.
      */
-    private final GameResourceList resourceStore = GameSession2.getInstance().getModel().resources;
+    private final GameResourceList resourceStore = GameSession2.getInstance().getGameState().resources;
     /**
      * This map is shared with the caller and changed in place; every change is reported back
      * through the callback.

@@ -51,8 +51,8 @@ public class AvailableUpgradesSection extends Section {
                                   ResultCallback<Knowledge> knowledgeCallback) {
 
     localizer = ResourceManager.getInstance();
-    knowledgeStore = GameSession2.getSession().getDatabase().mKnowledgeById;
-    lockResearchButton = GameSession2.getSession().getServerSettings().featureResearchButtonLockedElements;
+    knowledgeStore = GameSession2.getInstance().getDatabase().mKnowledgeById;
+    lockResearchButton = GameSession2.getInstance().getDefaultValues().featureResearchButtonLockedElements;
     this.habitat = habitat;
     this.buildings = buildings;
     this.buildingCallback = buildingCallback;
@@ -76,7 +76,7 @@ public class AvailableUpgradesSection extends Section {
     final int b = rhs.buildings.get(dstPosition).getId();
     // Rows swap only when both positions hold the same building id.
     if (a != b) return false;
-    final Building building = GameSession2.getSession().getDatabase().mBuildingById.findById(a);
+    final Building building = GameSession2.getInstance().getDatabase().mBuildingById.findById(a);
     final UpgradableBuildingOrder got = habitat.findBuildingUpgrade(building);
     final UpgradableBuildingOrder target = rhs.habitat.findBuildingUpgrade(building);
     // Both habitats must have an equal pending upgrade, or neither may have one.

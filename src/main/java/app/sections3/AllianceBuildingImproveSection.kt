@@ -23,7 +23,7 @@ class AllianceBuildingImproveSection(
     init {
         // Yields null when no building has this id, and then the row stays unbound and clicks do
         // nothing.
-        allianceBuilding = GameSession2.getInstance().getGameData().allianceBuildings.findById(buildingId) as AllianceBuilding?
+        allianceBuilding = GameSession2.getInstance().getGameState().allianceBuildings.findById(buildingId) as AllianceBuilding?
         setSelectionListener { notifyBuildingClicked(cellClickAction, it) }
     }
 

@@ -22,7 +22,7 @@ class AllianceRegionImproveSection(
      * Null when the id is unknown; the row is then left unbound but still clickable.
      */
     private val building = GameSession2.getInstance()
-        .getModel().regionBuildings.findById(buildingId) as RegionBuilding?
+        .getGameState().regionBuildings.findById(buildingId) as RegionBuilding?
 
     init {
         // The click reports the building id, which works even if the lookup failed.

@@ -25,7 +25,7 @@ class AllianceSection(
      * Read once at construction, so a settings change only shows after the section is rebuilt.
      */
     private val useThousandSeparator =
-        GameSession2.getInstance().getSettings().featureThousandSeparatorDetailViews
+        GameSession2.getInstance().getDefaultValues().featureThousandSeparatorDetailViews
 
     init {
         setSelectionListener {

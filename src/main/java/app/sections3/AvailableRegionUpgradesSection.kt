@@ -54,7 +54,7 @@ class AvailableRegionUpgradesSection(
     override fun bindCell(viewHolder: ICell, position: Int, ctx: Context?) {
         val buildingId = buildings.getBuildingIndex(position)
         // Ids without a region building in the game model leave the cell unbound.
-        val building = GameSession2.getInstance().getGameModel().regionBuildings
+        val building = GameSession2.getInstance().getGameState().regionBuildings
             .findById(buildingId) as RegionBuilding?
         if (building != null) {
             val cell = viewHolder as MainCell
@@ -135,7 +135,7 @@ class AvailableRegionUpgradesSection(
             val b = buildings.getBuildingIndex(i)
             // Tutorial lookup uses the regular building list, not the region buildings used for
             // binding.
-            val building = GameSession2.getInstance().getGameModel().buildingList.findById(b) as Building?
+            val building = GameSession2.getInstance().getGameState().buildingList.findById(b) as Building?
             if (building != null
                 && tag.equals(TutorialTag.ofBuilding(building).tagName(), true)
             ) {

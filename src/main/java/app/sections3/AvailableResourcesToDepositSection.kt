@@ -30,7 +30,7 @@ class AvailableResourcesToDepositSection(
     private val selectedAmounts: SparseIntArray = SparseIntArray()
     private val selectionManager: SelectionManager = SelectionManager()
     private val gameResources: GameResourceList =
-        GameSession2.getInstance().getGameData().gameResourceList
+        GameSession2.getInstance().getGameState().gameResourceList
     private var hasDepositable = false
 
     init {

@@ -19,7 +19,7 @@ class PlayerTournamentRewardSection(
 ) : Section() {
 
     private val strings = ResourceManager.getInstance()
-    private val thousandSeparator = GameSession2.getInstance().getSettings().featureThousandSeparatorDetailViews
+    private val thousandSeparator = GameSession2.getInstance().getDefaultValues().featureThousandSeparatorDetailViews
 
     override fun bindCell(cell: ICell, i: Int, context: Context) {
         // Rewards add one values view per cost; a null costs list leaves the cell empty but

@@ -28,7 +28,7 @@ class RegionControlsListSection private constructor(
     override val sectionName = "RegionControlsListSection"
 
     private val numberFormatter = ResourceManager.get()
-    private val thousandSeparators = GameSession2.getInstance().config.featureThousandSeparatorDetailViews
+    private val thousandSeparators = GameSession2.getInstance().defaultValues.featureThousandSeparatorDetailViews
 
     init {
         // Tapping a row reports the control's rank and alliance id, not the control itself.

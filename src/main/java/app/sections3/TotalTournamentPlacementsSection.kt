@@ -21,7 +21,7 @@ class TotalTournamentPlacementsSection(private val placement: Int) : SimpleSecti
      * Read once when the section is built, so a config change only takes effect for sections
      * created afterwards.
      */
-    private val thousandSeparators = GameSession2.getInstance().config.featureThousandSeparatorDetailViews
+    private val thousandSeparators = GameSession2.getInstance().defaultValues.featureThousandSeparatorDetailViews
 
     override fun item(): String {
         return StringUtils.getJoinedString(StringKeys.total_tournament_placements, placement)

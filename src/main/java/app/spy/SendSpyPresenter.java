@@ -39,7 +39,7 @@ public class SendSpyPresenter extends TransitPresenter implements SendSpyContrac
     // A count of zero or less disables sending, which forces the travel time to 0 and hides the
     // progress view.
     boolean canSend = value > 0;
-    int secondsPerField = GameSession2.getInstance().getDefaults().spyAttackSecondsPerField;
+    int secondsPerField = GameSession2.getInstance().getDefaultValues().spyAttackSecondsPerField;
     updateDurations(canSend, secondsPerField);
     if (view != null) {
       view.setProgressVisible(canSend);
@@ -72,7 +72,7 @@ public class SendSpyPresenter extends TransitPresenter implements SendSpyContrac
     // With a missing source or target the distance is 0, so the result is 0 seconds.
     int distance =
         (habitatModel != null && habitat != null) ? habitatModel.distanceToHabitat(habitat) : 0;
-    return distance * GameSession2.getInstance().getDefaults().spyAttackSecondsPerField;
+    return distance * GameSession2.getInstance().getDefaultValues().spyAttackSecondsPerField;
   }
 
   @Override

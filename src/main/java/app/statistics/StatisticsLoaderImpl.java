@@ -37,7 +37,7 @@ class StatisticsLoaderImpl implements StatisticsLoader {
         this.worldId = webUrl;
         this.callingPlayerId = callingPlayerId;
         if (view != null) {
-            view.showStatistics(GameSession2.getInstance().getDefaults().statisticsBaseURL,
+            view.showStatistics(GameSession2.getInstance().getDefaultValues().statisticsBaseURL,
                     buildStatisticsUrl(),
                     buildStatistics(gameWorldName, response));
         }
@@ -58,7 +58,7 @@ class StatisticsLoaderImpl implements StatisticsLoader {
     }
 
     protected String buildStatisticsUrl() {
-        String baseUrl = GameSession2.getInstance().getDefaults().statisticsBaseURL;
+        String baseUrl = GameSession2.getInstance().getDefaultValues().statisticsBaseURL;
         if (baseUrl != null && baseUrl.startsWith("http")) {
             if (playerId != -1 || allianceId != -1) {
                 baseUrl = baseUrl + (baseUrl.endsWith("/") ? "" : "/") + (

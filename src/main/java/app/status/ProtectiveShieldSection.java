@@ -115,7 +115,7 @@ final class ProtectiveShieldSection extends Section {
                 } else {
                     holder.setTitleRes(context, StringIds.protectionTitle);
                     // Whole hours rounded down: 90 minutes gives 1 hour.
-                    final int protectHours = (int) TimeUnit.MINUTES.toHours(GameSession2.getInstance().getDefaults().attackProtectionRuntimeMinutes);
+                    final int protectHours = (int) TimeUnit.MINUTES.toHours(GameSession2.getInstance().getDefaultValues().attackProtectionRuntimeMinutes);
                     holder.setSubtitle(ResourceManager.getInstance().getFormattedStringFromContext(context, StringIds.protectionHoursFormat, protectHours));
                 }
 
@@ -145,7 +145,7 @@ final class ProtectiveShieldSection extends Section {
      * Returns null when the feature is off, so callers must allow a null section.
      */
     public static ProtectiveShieldSection create(VacationPresenter.ProtectionStatus info, Action onUpgrade, Action onDetailsClick) {
-        final boolean supported = GameSession2.getInstance().getDefaults().featureAttackProtectionImprovement;
+        final boolean supported = GameSession2.getInstance().getDefaultValues().featureAttackProtectionImprovement;
         return supported ? new ProtectiveShieldSection(info, onUpgrade, onDetailsClick) : null;
     }
 

@@ -73,7 +73,7 @@ public class StatusFragment extends BaseFragment<StatusContract, StatusFragmentV
         }
 
         if (presenter != null) {
-            presenter.showPlayerStatus(gameContext.session.getPlayer(), GameSession2.getInstance().getDefaults());
+            presenter.showPlayerStatus(gameContext.session.getPlayer(), GameSession2.getInstance().getDefaultValues());
         }
     }
 

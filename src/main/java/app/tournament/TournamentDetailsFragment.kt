@@ -126,7 +126,7 @@ class TournamentDetailsFragment:
                     player,
                     rankCategory,
                     serverType,
-                    GameSession2.getInstance().getDefaults(),
+                    GameSession2.getInstance().getDefaultValues(),
                     { element, itemPos -> onRankElementClicked(element, itemPos) },
                     null,
                     { viewType -> onRankCategoryClicked(rankCategory, viewType) },
@@ -200,7 +200,7 @@ class TournamentDetailsFragment:
             gameContext?.let {
                 presenter?.applyDefaults(
                     it.session,
-                    GameSession2.getInstance().getDefaults()
+                    GameSession2.getInstance().getDefaultValues()
                 )
             }
         }

@@ -138,7 +138,7 @@ public class UnitDetailFragment extends BaseMvpFragment<UnitDetailPresenter2, Un
             final int unitId = arg.getInt("UNIT_ID_PARAM");
             final Unit unit = (Unit) model.units.findById(unitId);
             if (unit != null) {
-                DefaultValues rules = GameSession2.getInstance().getDefaults();
+                DefaultValues rules = GameSession2.getInstance().getDefaultValues();
                 presenter.setUnitData(player, model, rules, unit, model.specialAbilities);
             }
         }

@@ -188,7 +188,7 @@ public class UnitRecruitingFragment extends BaseMvpFragment<UnitRecruitingContra
             args.getInt("tutorialUnit"), args.getInt("tutorialAmount", 0)
         );
       }
-      GameModel gameModel = GameSession2.getInstance().getGameModel();
+      GameModel gameModel = GameSession2.getInstance().getGameState();
       Unit unit = (Unit) gameModel.units.findById(args.getInt("UNIT_ID_PARAM"));
       if (unit != null) {
         boolean useEmeralds = args.getBoolean("IS_EMERALD_PARAM", false);

@@ -147,7 +147,7 @@ public class UpgradeBuildingSelectBuildingTypeFragment extends
     // When the feature flag is off, the mass upgrade entry becomes a null slot in the array rather
     // than being dropped.
     boolean featureMassUpgradeFilter =
-        GameSession2.getInstance().getFeatures().featureMassUpgradeFilter;
+        GameSession2.getInstance().getDefaultValues().featureMassUpgradeFilter;
 
     return new MenuConfig[]{
         featureMassUpgradeFilter ?
@@ -243,7 +243,7 @@ public class UpgradeBuildingSelectBuildingTypeFragment extends
   protected void onUpgradeConfirmed() {
     // availableTypes is null when the fragment got no arguments; the upgrade is skipped then.
     if (FragmentUtils.isReady(gameContext) && presenter != null && availableTypes != null) {
-      GameModel model = GameSession2.getInstance().getGameModel();
+      GameModel model = GameSession2.getInstance().getGameState();
 
       presenter.upgradeBuilding(
           getContext(),

@@ -373,7 +373,7 @@ class UpgradeBuildingSelectPresenter extends AbstractBackgroundPresenter
     this.selection = selection;
     this.maxItems = maxItems;
     this.worldKey = world.getToken();
-    this.massUpgradeEnabled = GameSession2.getInstance().getDefaults().featureMassUpgradeFilter;
+    this.massUpgradeEnabled = GameSession2.getInstance().getDefaultValues().featureMassUpgradeFilter;
 
     final PreferenceStore preferences = ResourceManager.getInstance().getDefaultPreferences();
 

@@ -51,7 +51,7 @@ public class SettingsFragment extends BaseFragment<WelveRaTransitPresenter, Welv
         sections.add(new WelveRaTransitSection(timeTable, presenter.getLevels(), (add, position) -> onAmountChanged((Boolean) add, (Integer) position)));
 
         // The seek bar section is added only when the unit amount feature is on.
-        if (GameSession2.getInstance().getFeatures().featureWelveRaUnitAmount) {
+        if (GameSession2.getInstance().getDefaultValues().featureWelveRaUnitAmount) {
             // minimumTravelTime is the seek minimum and timeInterval the start offset above it.
             sections.add(new SeekBarSection(minimumTravelTime, timeInterval, StringIds.unitAmountHeader, value -> setAmount((Integer) value)));
         }

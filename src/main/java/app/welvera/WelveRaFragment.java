@@ -120,7 +120,7 @@ public class WelveRaFragment extends BaseMvpFragment<WelveRaPresenter, WelveRaDe
     private void openComment(WelveRaTarget target, int requestCode, boolean canEdit) {
         // The comment screen opens only when the feature is on and the launcher was registered in
         // onCreateView.
-        if (GameSession2.getInstance().getFeatures().featureWelveRaComment && resultLauncher != null) {
+        if (GameSession2.getInstance().getDefaultValues().featureWelveRaComment && resultLauncher != null) {
             WelveRaTarget.BkCommentTarget item = target.getCommentTarget();
 
             // Editable comments start empty; read-only ones show the existing text.
@@ -255,7 +255,7 @@ public class WelveRaFragment extends BaseMvpFragment<WelveRaPresenter, WelveRaDe
     private void onArrivalTimeChosen(PublicHabitat habitat, BkDeviceDate date) {
         // With the combined feature on, the arrival time finder opens; otherwise the send-support
         // screen for the habitat.
-        if (GameSession2.getInstance().getFeatures().featureCombineWelveRaArrivalTimeFinder) {
+        if (GameSession2.getInstance().getDefaultValues().featureCombineWelveRaArrivalTimeFinder) {
             openArrivalFinder(habitat, date);
         } else {
             openHabitatDetails(habitat);

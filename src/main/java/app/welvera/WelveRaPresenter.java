@@ -174,7 +174,7 @@ public class WelveRaPresenter
   private BkDeviceDate getMaxManualDate() {
     if (bridgeModel.getInfo().getNextBattleDate() != null) {
       int maxDays = GameSession2.getInstance()
-          .getDefaults()
+          .getDefaultValues()
           .maxManualWelveRaTimeDays;
       long maxTime = bridgeModel.getInfo().getNextBattleDate().getTime()
           + TimeUnit.DAYS.toMillis(maxDays);
@@ -299,9 +299,9 @@ public class WelveRaPresenter
     // repeats the lookup.
     habitat = gameSession.getDatabase().findHabitat(this.habitatId);
     visibleCount = pageSize = GameSession2.getInstance()
-        .getDefaults().welveRaPageSize;
+        .getDefaultValues().welveRaPageSize;
     hasError = false;
-    manualTimeEnabled = GameSession2.getInstance().getDefaults()
+    manualTimeEnabled = GameSession2.getInstance().getDefaultValues()
         .featureManuallyWelveRaTime;
 
     if (!TextUtils.isEmpty(key)) {
@@ -351,7 +351,7 @@ public class WelveRaPresenter
 
     PublicHabitat target = bridgeModel.getHabitat();
     if (target != null) {
-      DefaultValues defaults = GameSession2.getInstance().getDefaults();
+      DefaultValues defaults = GameSession2.getInstance().getDefaultValues();
       Player2 player = s.getPlayer();
       Hero heroInfo = null;
       LordSkillState focusState = null;
@@ -392,7 +392,7 @@ public class WelveRaPresenter
       }
 
       if (ownsBridge && target != null && player.isInAlliance()
-          && GameSession2.getInstance().getDefaults().featureAllianceClashes) {
+          && GameSession2.getInstance().getDefaultValues().featureAllianceClashes) {
         boolean clash = WelveRaRules.isHabitatClashing(
             player.getAlliance2(), target);
         detailsView.showAllianceClash(clash);

@@ -16,7 +16,7 @@ public abstract class WelveRaRules {
     public static boolean isBridgeAvailable(PublicHabitat habitat, Player player) {
         final HabitatUnderAttackSet set = player.getHabitats().getUnderAttackSet();
 
-        return GameSession2.getInstance().getServerSettings().featureWelveRa &&
+        return GameSession2.getInstance().getDefaultValues().featureWelveRa &&
                 player.hasHabitat(habitat) &&
                 habitat.isInRegion(set);
     }
@@ -34,7 +34,7 @@ public abstract class WelveRaRules {
 
     public static boolean isClashAvailable(Player player) {
         return player.isInAlliance() &&
-                GameSession2.getInstance().getServerSettings().featureAllianceClashes;
+                GameSession2.getInstance().getDefaultValues().featureAllianceClashes;
 
     }
 }

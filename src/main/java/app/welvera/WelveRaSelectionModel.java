@@ -90,7 +90,7 @@ public class WelveRaSelectionModel implements SpeedUpRequester {
         this.amount = player.getWelveRaAmount();
         // Throws if the habitat has no entry in the dictionary, since the lookup result is unboxed
         // into an int.
-        this.minAmount = GameSession2.getInstance().getServerSettings().battleSystemValues.minAmountForTurnBasedBattleDictionary
+        this.minAmount = GameSession2.getInstance().getDefaultValues().battleSystemValues.minAmountForTurnBasedBattleDictionary
                 .get(habitatId);
         notifyView();
     }

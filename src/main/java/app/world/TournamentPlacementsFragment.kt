@@ -55,7 +55,7 @@ class TournamentPlacementsFragment : BaseFragment<WorldDataListener, TournamentH
 
         session?.let { session ->
             presenter?.let { presenter ->
-                presenter.onWorldLoaded(session.session.database, GameSession2.getInstance().defaults, allianceId)
+                presenter.onWorldLoaded(session.session.database, GameSession2.getInstance().defaultValues, allianceId)
             }
         }
     }

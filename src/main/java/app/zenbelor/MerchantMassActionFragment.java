@@ -73,7 +73,7 @@ public class MerchantMassActionFragment extends MassActionFragment<MerchantView,
     protected void loadData() {
         // Skips loading while the fragment context is invalid or the presenter is not yet created.
         if (FragmentUtils.isValid(bkContext) && presenter != null) {
-            presenter.initialize(bkContext.session, GameSession2.getInstance(), bkContext.session.getHabitats(), GameSession2.getInstance().getConfig());
+            presenter.initialize(bkContext.session, GameSession2.getInstance(), bkContext.session.getHabitats(), GameSession2.getInstance().getDefaultValues());
         }
     }
 

@@ -89,7 +89,7 @@ public abstract class BuildingTypeIds {
             // Starts at 1 and folds in only type 0 modifiers that target "Building", each through
             // the server's modifier operator.
             BigDecimal modifier = BigDecimal.ONE;
-            DefaultValues defaultValues = GameSession2.getInstance().getDefaults();
+            DefaultValues defaultValues = GameSession2.getInstance().getDefaultValues();
             String modifierOperator = defaultValues.battleSystemValues.modifierOperator;
 
             for (Modifier applyModifier : modifiers) {
@@ -307,15 +307,15 @@ public abstract class BuildingTypeIds {
             // REGION buildings show only the unmodified storeAmount as region text. Others show
             // current level against the modified capacity.
             if (buildingSpecs.area != null && buildingSpecs.area.equals("REGION")) {
-                String amount = resourceManager.formatNumberWithOptions(buildingSpecs.storeAmount, GameSession2.getInstance().getDefaults().featureThousandSeparatorDetailViews);
+                String amount = resourceManager.formatNumberWithOptions(buildingSpecs.storeAmount, GameSession2.getInstance().getDefaultValues().featureThousandSeparatorDetailViews);
                 amountString = resourceManager.getFormattedStringFromContext(context, StringIds.regionStorageAmount, amount);
             } else {
                 int baseStoreAmount = buildingSpecs.storeAmount;
                 int actualStoreAmount = modifierSource.applyModifiedValue("Building", 2, baseStoreAmount);
 
                 amountString = TextFormats.formatStringPairAlt(
-                        resourceManager.formatNumberWithOptions(storageLevel, GameSession2.getInstance().getDefaults().featureThousandSeparatorDetailViews),
-                        resourceManager.formatNumberWithOptions(actualStoreAmount, GameSession2.getInstance().getDefaults().featureThousandSeparatorDetailViews)
+                        resourceManager.formatNumberWithOptions(storageLevel, GameSession2.getInstance().getDefaultValues().featureThousandSeparatorDetailViews),
+                        resourceManager.formatNumberWithOptions(actualStoreAmount, GameSession2.getInstance().getDefaultValues().featureThousandSeparatorDetailViews)
                 );
             }
             BkValuesView.ValueItem row = new BkValuesView.ValueItem().setIcon2(resource.getIconId()).setText2(amountString).setTooltipRes(resource.getTooltipRes());
@@ -382,9 +382,9 @@ public abstract class BuildingTypeIds {
             // Only ids 5 and 6 get rate text, and any other special resource shows an empty value.
             String rateValue = "";
             if (specialResource.getId() == 5) {
-                rateValue = TextFormats.formatPair(1, GameSession2.getInstance().getDefaults().exchangeRateSpyItem);
+                rateValue = TextFormats.formatPair(1, GameSession2.getInstance().getDefaultValues().exchangeRateSpyItem);
             } else if (specialResource.getId() == 6) {
-                rateValue = TextFormats.formatPair(1, GameSession2.getInstance().getDefaults().exchangeRateConquerItem);
+                rateValue = TextFormats.formatPair(1, GameSession2.getInstance().getDefaultValues().exchangeRateConquerItem);
             }
             BkValuesView.ValueItem costItem = new BkValuesView.ValueItem().setIcon2(baseResource.getIconId()).setText2(rateValue);
             rateItems.add(costItem);
@@ -410,7 +410,7 @@ public abstract class BuildingTypeIds {
         }
 
         if (buildingSpecs.hasResourceGeneration()) {
-            DefaultValues defaultValues = GameSession2.getInstance().getDefaults();
+            DefaultValues defaultValues = GameSession2.getInstance().getDefaultValues();
 
             // Generated resources
             int[] resId = ArrayUtils.keysToArray(buildingSpecs.generateResourceDictionary);
@@ -479,9 +479,9 @@ public abstract class BuildingTypeIds {
                 // A missing defense value is shown as 0 rather than skipping the row.
                 if (scaledDefVal != null) {
                     scaledDefVal = upgradeModifierList.scaleBuildingValue(scaledDefVal);
-                    defense = resourceManager.formatNumberWithOptions(scaledDefVal, GameSession2.getInstance().getDefaults().featureThousandSeparatorDetailViews);
+                    defense = resourceManager.formatNumberWithOptions(scaledDefVal, GameSession2.getInstance().getDefaultValues().featureThousandSeparatorDetailViews);
                 } else {
-                    defense = resourceManager.formatNumberWithOptions(0, GameSession2.getInstance().getDefaults().featureThousandSeparatorDetailViews);
+                    defense = resourceManager.formatNumberWithOptions(0, GameSession2.getInstance().getDefaultValues().featureThousandSeparatorDetailViews);
                 }
 
                 BkValuesView.ValueItem offense = new BkValuesView.ValueItem().setIcon2(DrawableIds.offenseIcon).setTextRes(valueDict.get("offense")).setTooltipRes(StringIds.offenseTooltip);

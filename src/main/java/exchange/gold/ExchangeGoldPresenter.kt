@@ -160,8 +160,8 @@ class ExchangeGoldPresenter(private val schedulerProvider: SchedulerProvider) :
         // Only ids 5 and 6 have a rule-defined rate; every other id keeps -1, which makes the
         // maximum 0.
         when (wantedResourceId) {
-            5 -> rate = GameSession2.getInstance().getGameRules().exchangeRateSpyItem
-            6 -> rate = GameSession2.getInstance().getGameRules().exchangeRateConquerItem
+            5 -> rate = GameSession2.getInstance().getDefaultValues().exchangeRateSpyItem
+            6 -> rate = GameSession2.getInstance().getDefaultValues().exchangeRateConquerItem
         }
         baseRates.put(7, rate)
         return baseRates

@@ -168,7 +168,7 @@ class ExchangeGoldResourceFragment : BaseMvpFragment<ExchangePresenter, Exchange
             resourceType = arguments?.getInt(ARG_RESOURCE_TYPE) ?: -1
 
             gameSession?.let { session ->
-                presenter?.start(session.session, GameSession2.getInstance().gameModel, resourceType)
+                presenter?.start(session.session, GameSession2.getInstance().gameState, resourceType)
             }
         }
     }

@@ -129,7 +129,7 @@ object HeroSelections {
                 .setTooltip(qualityName)
             add(qualityItem)
 
-            if (GameSession2.getInstance().defaults.featureLordCountryFlag) {
+            if (GameSession2.getInstance().defaultValues.featureLordCountryFlag) {
                 val countryIconName = heroStats.clientInfo.country
                     .lowercase()
                 // The country text is looked up by the lowercased country name, with the raw name
@@ -196,7 +196,7 @@ object HeroSelections {
         gameModel: GameModel?, habitatId: Int, playerId: Int
     ): Array<PlayerHeroTransit>? {
         // Feature off gives an empty array, while a missing game or database gives null.
-        if (!GameSession2.getInstance().defaults.featureHeroes) {
+        if (!GameSession2.getInstance().defaultValues.featureHeroes) {
             return emptyArray()
         }
         return game?.database?.playerHeroes
@@ -227,7 +227,7 @@ object HeroSelections {
     }
 
     fun getPlayerHeroModifiers(game: GameSession?, gameModel: GameModel?, playerId: Int): List<Modifier> {
-        if (!GameSession2.getInstance().defaults.featureHeroes) {
+        if (!GameSession2.getInstance().defaultValues.featureHeroes) {
             return emptyList()
         }
         val modifiers = ArrayList<Modifier>()
@@ -594,7 +594,7 @@ object HeroSelections {
         gameModel: GameModel?, habitatId: Int, playerId: Int
     ): SkillSet {
         val skillSet = SkillSet(0)
-        if (!GameSession2.getInstance().defaults.featureHeroes) {
+        if (!GameSession2.getInstance().defaultValues.featureHeroes) {
             return skillSet
         }
         game?.database?.playerHeroes
@@ -621,7 +621,7 @@ object HeroSelections {
         game: GameSession?,
         gameModel: GameModel?, habitatId: Int, playerId: Int
     ): IntArray {
-        if (!GameSession2.getInstance().defaults.featureHeroes) {
+        if (!GameSession2.getInstance().defaultValues.featureHeroes) {
             return IntArray(0)
         }
         val modifiers = ArrayList<Int>(0)

@@ -84,7 +84,7 @@ public abstract class HabitatSortFragment<P extends HabitatSortPresenter, V> ext
     private void setSortVisible(boolean visible) {
         if (menu != null) {
             menu.findItem(MenuIds.unitAmountSort)
-                    .setVisible(visible && GameSession2.get().getDefaultValues().featureOverallUnitAmountSorting);
+                    .setVisible(visible && GameSession2.getInstance().getDefaultValues().featureOverallUnitAmountSorting);
             menu.findItem(MenuIds.unitSelect).setVisible(visible);
         }
     }
@@ -106,7 +106,7 @@ public abstract class HabitatSortFragment<P extends HabitatSortPresenter, V> ext
                 menu.findItem(MenuIds.sortLabel).setChecked(true);
             } else if (logic == 7) {
                 menu.findItem(MenuIds.sortResources).setChecked(true);
-                setResourceFilterVisible(GameSession2.get().getDefaultValues().featureResourceFilter);
+                setResourceFilterVisible(GameSession2.getInstance().getDefaultValues().featureResourceFilter);
             } else if (logic == 3) {
                 setSortVisible(true);
                 menu.findItem(MenuIds.sortUnits).setChecked(true);
@@ -175,7 +175,7 @@ public abstract class HabitatSortFragment<P extends HabitatSortPresenter, V> ext
                 presenter.setHabitatFilter(1);
             } else if (item.getItemId() == MenuIds.sortResources) {
                 setSortVisible(false);
-                setResourceFilterVisible(GameSession2.get().getDefaultValues().featureResourceFilter);
+                setResourceFilterVisible(GameSession2.getInstance().getDefaultValues().featureResourceFilter);
                 presenter.setHabitatFilter(7);
             } else if (item.getItemId() ==  MenuIds.sortWar) {
                 resetFilterMenu();
@@ -267,7 +267,7 @@ public abstract class HabitatSortFragment<P extends HabitatSortPresenter, V> ext
         menu = toolbar.getMenu();
         checkSortItem();
 
-        final DefaultValues defaultValues = GameSession2.get().getDefaultValues();
+        final DefaultValues defaultValues = GameSession2.getInstance().getDefaultValues();
 
         if (menu != null) {
             // Habitat type filtering is offered only if at least one special habitat type is
@@ -287,8 +287,8 @@ public abstract class HabitatSortFragment<P extends HabitatSortPresenter, V> ext
      * @return integer from {@link DrawableIds}
      */
     protected int titleFor(int unitId) {
-        final GameSession2 session = GameSession2.get();
-        final Unit unit = (Unit) session.getGameModel().units.get(unitId);
+        final GameSession2 session = GameSession2.getInstance();
+        final Unit unit = (Unit) session.getGameState().units.get(unitId);
         // A positive id with a known unit gives that unit's icon. Otherwise -6 gives the all-units
         // icon and any other id gives the default icon.
         return unitId > 0 && unit != null ? unit.getIconRes() : unitId == -6 ? DrawableIds.unitAll : DrawableIds.unitDefault;
@@ -315,7 +315,7 @@ public abstract class HabitatSortFragment<P extends HabitatSortPresenter, V> ext
     }
 
     protected void updateSortIcon() {
-        if (menu != null && GameSession2.get().getDefaultValues().featureOverallUnitAmountSorting) {
+        if (menu != null && GameSession2.getInstance().getDefaultValues().featureOverallUnitAmountSorting) {
             GameSession session = gameSession;
             // A missing session gives a null key. The sort counts as active only when the stored
             // value is 1.

@@ -28,7 +28,7 @@ public class EnabledObjectsSection extends Section {
     private final List objects;
     private final ResourceManager formatter = ResourceManager.getInstance();
     private final ResultCallback listener;
-    private final GameModel gameState = GameSession2.getInstance().getGameModel();
+    private final GameModel gameState = GameSession2.getInstance().getGameState();
 
     public EnabledObjectsSection(List objects, ResultCallback listener) {
         this.objects = objects;

@@ -177,7 +177,7 @@ class KnowledgeDetailPresenter implements KnowledgeDetailView {
          // checked against stock. For example, a cost of 500 with a 10% reduction modifier would
          // show 450.
          int playerBonus = modifiers.apply("Knowledge", 0, buildResources.valueAt(i));
-         String javaCharSequence = ResourceManager.getInstance().formatNumber(playerBonus, GameSession2.getInstance().getFeatures().featureThousandSeparatorDetailViews);
+         String javaCharSequence = ResourceManager.getInstance().formatNumber(playerBonus, GameSession2.getInstance().getDefaultValues().featureThousandSeparatorDetailViews);
          GameResource resource = (GameResource)resources.findById(currentResource);
          if (resource != null) {
             // Cost lines whose resource ID is not in the resource list are left out.
@@ -197,7 +197,7 @@ class KnowledgeDetailPresenter implements KnowledgeDetailView {
             // comes from volumeResource.
             Resource currentCulture = resourceStates.get(4);
             boolean sufficientVolumeResources = currentCulture != null && currentCulture.getAmount() >= knowledge.volumeAmount;
-            String productionFormatted = ResourceManager.getInstance().formatNumber(knowledge.volumeAmount, GameSession2.getInstance().getFeatures().featureThousandSeparatorDetailViews);
+            String productionFormatted = ResourceManager.getInstance().formatNumber(knowledge.volumeAmount, GameSession2.getInstance().getDefaultValues().featureThousandSeparatorDetailViews);
             items.add(createValueItem(sufficientVolumeResources, (Integer)resourceImageIds.get(volumeResource.primaryKey), productionFormatted, StringIds.required_volume));
          }
       }

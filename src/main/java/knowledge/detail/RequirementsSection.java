@@ -28,7 +28,7 @@ public class RequirementsSection extends Section {
     private final List knowledges;
     private final OwnedHabitat habitat;
     private final ResourceManager formatter = ResourceManager.getInstance();
-    private final GameModel gameState = GameSession2.getInstance().getGameModel();
+    private final GameModel gameState = GameSession2.getInstance().getGameState();
 
     public RequirementsSection(List knowledges, OwnedHabitat habitat, ResultCallback resultCallback) {
         this.habitat = habitat;

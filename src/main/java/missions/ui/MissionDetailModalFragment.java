@@ -40,13 +40,13 @@ public class MissionDetailModalFragment extends BaseFragment<MissionDetailPresen
 
     @Override
     protected void loadData() {
-        final GameModel gm = GameSession2.getInstance().getGameModel();
+        final GameModel gm = GameSession2.getInstance().getGameState();
         // The mission stays null when there are no arguments, and then nothing is loaded.
         mission = getArguments() != null ? (Mission) gm.missions.findById(getArguments().getInt("missionId")) : null;
         // Details load only while the host is alive and a presenter exists, so a detached fragment
         // never rebinds.
         if (FragmentUtils.isAlive(host) && presenter != null && mission != null) {
-            ((MissionDetailPresenter) presenter).loadDetails(GameSession2.getInstance().getGameModel(), mission);
+            ((MissionDetailPresenter) presenter).loadDetails(GameSession2.getInstance().getGameState(), mission);
         }
     }
 

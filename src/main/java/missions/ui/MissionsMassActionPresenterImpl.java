@@ -435,7 +435,7 @@ class MissionsMassActionPresenterImpl
         if (preferences != null) {
             data = preferences.getString(keyFile + keySuffix, null);
         }
-        MissionList allMissions = GameSession2.getInstance().getGameModel().missions;
+        MissionList allMissions = GameSession2.getInstance().getGameState().missions;
         MissionList selection;
         if (!TextUtils.isEmpty(data)) {
             selection = MissionList.missionsFromIds(data, allMissions);

@@ -39,7 +39,7 @@ import java.util.Map;
 public class BuildingUnitsSection extends Section {
   private final UnitList unitList;
   private final ResourceManager formatter = ResourceManager.getInstance();
-  private final SortedObjectList knowledgeList = GameSession2.getInstance().getGameModel().knowledge;
+  private final SortedObjectList knowledgeList = GameSession2.getInstance().getGameState().knowledge;
 
   private final boolean researchButtonLockedElements = GameSession2.getInstance().getDefaultValues().featureResearchButtonLockedElements;
 

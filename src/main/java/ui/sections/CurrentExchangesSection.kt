@@ -42,7 +42,7 @@ class CurrentExchangesSection(
     private val speedUpReturningTransitAction: ResultCallback<Any?>
 ) : Section() {
     private val resourceManager: ResourceManager = ResourceManager.getInstance()
-    private val worldGameRulesCenter: GameSession2 = GameSession2.current()
+    private val worldGameRulesCenter: GameSession2 = GameSession2.getInstance()
 
     interface SectionItem {
         fun getModel(): Any?

@@ -96,7 +96,7 @@ public class HabitatSurroundingHabitatsSection extends Section {
    @Override
    protected MenuConfig headerCell() {
       MenuConfig menuConfig;
-      if(GameSession2.getInstance().getConfig().featureHabitatCreationSorting) {
+      if(GameSession2.getInstance().getDefaultValues().featureHabitatCreationSorting) {
          HabitatSurroundingHabitatsSection self = this;
          menuConfig = new MenuConfig(MenuResources.n0, (item) -> {
             return self.onSortChanged((MenuItem)item);

@@ -65,7 +65,7 @@ class HabitatUpgradeRequirementsSection private constructor(
             )
         } else {
             val requiredKnowledgeId = requiredKnowledgeIds[row]
-            val requiredKnowledge = GameSession2.get().gameModel.knowledge.get(requiredKnowledgeId) as Knowledge?
+            val requiredKnowledge = GameSession2.getInstance().gameState.knowledge.get(requiredKnowledgeId) as Knowledge?
             if (requiredKnowledge != null) {
                 mainCell.setImageRes(requiredKnowledge.iconRes)
                 mainCell.setTitle(
@@ -86,7 +86,7 @@ class HabitatUpgradeRequirementsSection private constructor(
             result = requiredTypes
         } else {
             val requiredKnowledgeId = requiredKnowledgeIds[row]
-            val requiredKnowledge = GameSession2.get().gameModel.knowledge.get(requiredKnowledgeId) as Knowledge?
+            val requiredKnowledge = GameSession2.getInstance().gameState.knowledge.get(requiredKnowledgeId) as Knowledge?
             result = if (requiredKnowledge != null) {
                 val s = StringUtils.formatPath2(requiredKnowledge.nameId, habitat.hasKnowledge(requiredKnowledge))
                 s

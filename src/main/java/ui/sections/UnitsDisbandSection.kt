@@ -73,7 +73,7 @@ class UnitsDisbandSection private constructor(
 
     init {
         resourceManager = ResourceManager.getInstance()
-        val gameSession: GameSession2 = GameSession2.current()
+        val gameSession: GameSession2 = GameSession2.getInstance()
         // Read once at construction, so later changes to the session's default values are not
         // reflected in this section.
         thousandSeparator = gameSession.getDefaultValues().featureThousandSeparatorDetailViews

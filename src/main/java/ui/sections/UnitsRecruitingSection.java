@@ -105,7 +105,7 @@ public final class UnitsRecruitingSection extends Section {
          if(completedUnits > 1) {
             String durationString = DurationFormatter.formatDuration(unit.getCompleteDate().getMillis());
             String formattedAmount = ResourceManager.getInstance()
-                    .formatNumberWithOptions(completedUnits, GameSession2.getInstance().getConfig().featureThousandSeparatorDetailViews);
+                    .formatNumberWithOptions(completedUnits, GameSession2.getInstance().getDefaultValues().featureThousandSeparatorDetailViews);
             String subtitle = context != null ? context.getString(StringIds.sv, finishText, formattedAmount, durationString) : "";
             cell.setSubtitle(subtitle);
          } else {

@@ -32,7 +32,7 @@ public final class VideoRequestHelper {
         }
         Account account = session.accountManager != null ? session.accountManager.getAccount() : null;
         String loginId = account != null ? account.getLoginId() : null;
-        String environment = GameSession2.getInstance().getDefaults().fyberEnvironment;
+        String environment = GameSession2.getInstance().getDefaultValues().fyberEnvironment;
         return new VideoAd.VideoRequestParams(worldId, environment, null, String.valueOf(rewardType), loginId, -1);
     }
 }

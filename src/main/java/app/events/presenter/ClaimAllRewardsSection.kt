@@ -55,7 +55,7 @@ class ClaimAllRewardsSection(
         fun create(count: Int, hasWarnings: Boolean, claimAllAction: Action): ClaimAllRewardsSection? {
             // Only built when the feature flag is on and more than one reward is claimable;
             // otherwise null, so callers must handle a missing section.
-            if (GameSession2.getInstance().getFeatures().featureCollectAllRewardsButton && count > 1) {
+            if (GameSession2.getInstance().getDefaultValues().featureCollectAllRewardsButton && count > 1) {
                 return ClaimAllRewardsSection(count, hasWarnings, claimAllAction)
             }
             return null

@@ -344,12 +344,12 @@ public class EventsFragment extends BaseFragment<EventsPresenter2, EventsView> i
                 final GameSession2 c = GameSession2.getInstance();
                 // Read before loading so initMenu can hide the collected filter when the value is
                 // false.
-                showLastTasks = c.getDefaults().featureShowLastTasks;
+                showLastTasks = c.getDefaultValues().featureShowLastTasks;
                 presenter.loadHabitats(
                         getActivity(),
                         session.sessionData,
-                        c.getDefaults(),
-                        c.getGameModel().buildingList,
+                        c.getDefaultValues(),
+                        c.getGameState().buildingList,
                         ResourceManager.getInstance().getDefaultPreferences());
             }
         }

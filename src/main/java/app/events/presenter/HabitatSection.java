@@ -31,7 +31,7 @@ public class HabitatSection extends Section {
      * These are read once, when the class is initialised, and every instance shares them.
      */
     private static final GameSession2 appConfig = GameSession2.getInstance();
-    private static final GameModel gameModel = appConfig.getGameModel();
+    private static final GameModel gameModel = appConfig.getGameState();
     private static final GameResourceList resourceList = gameModel.resources;
     private static final boolean hasFeature = appConfig.isFeatureEnabled();
     private static final UnitList unitList = gameModel.units;

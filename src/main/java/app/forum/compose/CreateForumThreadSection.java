@@ -82,11 +82,11 @@ public class CreateForumThreadSection extends Section {
   }
 
   protected int getTopicMaxLength() {
-    return GameSession2.getInstance().getDefaults().forumThreadTopicLength;
+    return GameSession2.getInstance().getDefaultValues().forumThreadTopicLength;
   }
 
   protected int getBodyMaxLength() {
-    return GameSession2.getInstance().getDefaults().forumMessageContentLength;
+    return GameSession2.getInstance().getDefaultValues().forumMessageContentLength;
   }
 
   @Override

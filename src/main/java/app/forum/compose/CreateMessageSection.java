@@ -38,12 +38,12 @@ public class CreateMessageSection extends CreateForumThreadSection {
 
   @Override
   protected int getTopicMaxLength() {
-    return GameSession2.getInstance().getDefaults().discussionTitleLength;
+    return GameSession2.getInstance().getDefaultValues().discussionTitleLength;
   }
 
   @Override
   protected int getBodyMaxLength() {
-    return GameSession2.getInstance().getDefaults().discussionEntryContentLength;
+    return GameSession2.getInstance().getDefaultValues().discussionEntryContentLength;
   }
 
   @Override

@@ -176,7 +176,7 @@ public final class HabitatInfoSection extends Section {
         this.onOpenPlayer = onOpenPlayer;
         this.onOpenRegion = onOpenRegion;
         this.onSetCastle = onSetCastle;
-        defaults = GameSession2.getSession().getDefaults();
+        defaults = GameSession2.getInstance().getDefaultValues();
         this.showDivider = showDivider;
         this.foundedDate = foundedDate;
         this.lastActiveDate = lastActiveDate;

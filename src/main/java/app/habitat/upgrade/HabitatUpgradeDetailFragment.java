@@ -129,7 +129,7 @@ public class HabitatUpgradeDetailFragment extends BaseMvpFragment<HabitatUpgrade
 
         // With no presenter or an invalid session nothing is rebuilt.
         if (presenter != null && FragmentUtils.isSessionValid(gameSession)) {
-            presenter.showHabitatDetails(gameSession.session, GameSession2.getInstance().getGameModel(), GameSession2.getInstance().getDefaultValues());
+            presenter.showHabitatDetails(gameSession.session, GameSession2.getInstance().getGameState(), GameSession2.getInstance().getDefaultValues());
         }
     }
 
@@ -394,7 +394,7 @@ public class HabitatUpgradeDetailFragment extends BaseMvpFragment<HabitatUpgrade
     @Override
     public void showExpansionOptions(PublicHabitat.Type.PublicType customType, int silver, int resourceType, boolean increaseAvailable) {
         if (FragmentUtils.isSessionValid(gameSession)) {
-            HabitatUpgrade upgrade = (HabitatUpgrade) GameSession2.getInstance().getGameModel().habitatUpgrades.findById(customType.res.getUpgradeId());
+            HabitatUpgrade upgrade = (HabitatUpgrade) GameSession2.getInstance().getGameState().habitatUpgrades.findById(customType.res.getUpgradeId());
             ResourceManager resourceManager = ResourceManager.getInstance();
             // Without a matching upgrade both distances become empty strings. Otherwise next = max
             // distance + expand amount, for example 10 + 5 gives 15.
@@ -538,7 +538,7 @@ public class HabitatUpgradeDetailFragment extends BaseMvpFragment<HabitatUpgrade
 
     private void performUpgrade(OwnedHabitat city, PublicHabitat habitat, int upgradeKey, int resourceType, boolean premiumAvailable) {
         // Without the upgrade definition or a session, nothing happens, not even the request.
-        HabitatUpgrade info = (HabitatUpgrade) GameSession2.getInstance().getGameModel().habitatUpgrades.findById(city.getPublicType().res.getUpgradeId());
+        HabitatUpgrade info = (HabitatUpgrade) GameSession2.getInstance().getGameState().habitatUpgrades.findById(city.getPublicType().res.getUpgradeId());
         if (info == null || gameSession == null) {
             return;
         }

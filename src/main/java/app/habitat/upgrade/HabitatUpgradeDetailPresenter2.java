@@ -373,7 +373,7 @@ class HabitatUpgradeDetailPresenter2 implements PresenterFragment {
                 // The cells are rebuilt before the candidates are added so that cellsByHabitat
                 // matches the current sortedHabitats and column count.
                 fillUpgradeCells(habitat, sortedHabitats);
-                HabitatUpgrade cachedUpgrade = (HabitatUpgrade) GameSession2.getInstance().getGameModel()
+                HabitatUpgrade cachedUpgrade = (HabitatUpgrade) GameSession2.getInstance().getGameState()
                         .habitatUpgrades.findByIdentifier(habitat.getPublicType().res.getUpgradeIdentifier());
                 HabitatUpgradeCellHelper habitatHelper = new HabitatUpgradeCellHelper(habitat, cachedUpgrade, activeModifiers, selectedUnits);
 
@@ -400,7 +400,7 @@ class HabitatUpgradeDetailPresenter2 implements PresenterFragment {
     }
 
     private void fillUpgradeCells(OwnedHabitat targetHabitat, List options) {
-        HabitatUpgrade upgrade = (HabitatUpgrade) GameSession2.getInstance().getGameModel()
+        HabitatUpgrade upgrade = (HabitatUpgrade) GameSession2.getInstance().getGameState()
                 .habitatUpgrades.findByIdentifier(targetHabitat.getPublicType().res.getUpgradeIdentifier());
         if (upgrade == null) {
             return;
@@ -484,7 +484,7 @@ class HabitatUpgradeDetailPresenter2 implements PresenterFragment {
             return;
         }
 
-        SortedUpgradeList upgradeList = GameSession2.getInstance().getGameModel().habitatUpgrades;
+        SortedUpgradeList upgradeList = GameSession2.getInstance().getGameState().habitatUpgrades;
         HabitatUpgrade upgrade = (HabitatUpgrade) upgradeList.findByIdentifier(habitatUpgradeFor());
         expansionHabitats = createExpansionHabitats(upgrade);
         // The remaining count depends on the expansion jobs computed just above, so the two
@@ -880,7 +880,7 @@ class HabitatUpgradeDetailPresenter2 implements PresenterFragment {
         boolean blocked = habitat.hasPendingUpgrade() || habitatMap.hasEntries();
         upgradeAvailable = cellHelper.canUpgrade() && (!isCenter() || !blocked);
         boolean jobActionAllowed = !(isCenter() && blocked);
-        ConstructionJob job = habitat.getUpgradeJob(GameSession2.getInstance().getGameModel().habitatUpgrades);
+        ConstructionJob job = habitat.getUpgradeJob(GameSession2.getInstance().getGameState().habitatUpgrades);
         if (jobActionAllowed && job != null) {
             // The running job offers one of two speedups, depending on its progress and remaining time.
             BkDeviceDate completion = job.getCompletionDate();
@@ -960,11 +960,11 @@ class HabitatUpgradeDetailPresenter2 implements PresenterFragment {
     }
 
     private void reloadOnDisconnect() {
-        showHabitatDetails(session, GameSession2.getInstance().getGameModel(), GameSession2.getInstance().getDefaultValues());
+        showHabitatDetails(session, GameSession2.getInstance().getGameState(), GameSession2.getInstance().getDefaultValues());
     }
 
     private void reloadOnError() {
-        showHabitatDetails(session, GameSession2.getInstance().getGameModel(), GameSession2.getInstance().getDefaultValues());
+        showHabitatDetails(session, GameSession2.getInstance().getGameState(), GameSession2.getInstance().getDefaultValues());
     }
 
     private static CompletableSource emptyCompletable(Boolean ignored) {
@@ -972,7 +972,7 @@ class HabitatUpgradeDetailPresenter2 implements PresenterFragment {
     }
 
     private void reloadAfterSync() {
-        showHabitatDetails(session, GameSession2.getInstance().getGameModel(), GameSession2.getInstance().getDefaultValues());
+        showHabitatDetails(session, GameSession2.getInstance().getGameState(), GameSession2.getInstance().getDefaultValues());
     }
 
     private void retryGoldSpeedup(String[] habitatId, int expectedGold) {

@@ -23,7 +23,7 @@ public class ModifierList extends AbstractModelList {
      * the operator is not commutative.
      */
     private BigDecimal applyModifiers(ModifierList modifierList, BigDecimal bigDecimal, String str, int i) {
-        String str2 = GameSession2.getInstance().getGameModel().battleSystemValues.modifierOperator;
+        String str2 = GameSession2.getInstance().getGameState().battleSystemValues.modifierOperator;
         Iterator it = modifierList.iterator();
         while (it.hasNext()) {
             Modifier modifier = (Modifier) it.next();

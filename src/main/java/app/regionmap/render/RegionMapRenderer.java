@@ -73,9 +73,9 @@ public class RegionMapRenderer implements PoliticalMapScreen {
 
     public RegionMapRenderer(GameSession session, PoliticalMapView callbacks) {
         this.callbacks = callbacks;
-        defaults = GameSession2.getSession().getDefaultValues();
+        defaults = GameSession2.getInstance().getDefaultValues();
         settings = ResourceManager.getInstance().getDefaultPreferences();
-        paintRegions = GameSession2.getSession().getDefaultValues().featureMapPaintingRegions;
+        paintRegions = GameSession2.getInstance().getDefaultValues().featureMapPaintingRegions;
 
         HabitatColors habitatColors = new HabitatColors(session);
 

@@ -29,7 +29,7 @@ public final class ResourcesSection extends SimpleSection {
         this.formatter = ResourceManager.getInstance();
         // Read once at construction, so a later change to this default does not affect a section
         // that already exists.
-        this.thousandSeparator = GameSession2.getInstance().getDefaults().featureThousandSeparatorDetailViews;
+        this.thousandSeparator = GameSession2.getInstance().getDefaultValues().featureThousandSeparatorDetailViews;
 
         this.resourceAmounts = resourceAmounts;
         this.layoutId = layoutId;

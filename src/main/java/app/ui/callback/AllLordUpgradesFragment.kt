@@ -56,7 +56,7 @@ class AllLordUpgradesFragment : BaseFragment<HeroUpgradeCallbacks, MainBackgroun
             val lordId = arguments.getInt("ARG_LORD_PRIMARY")
             val session = gameSession
             if (session != null) {
-                presenter?.loadUpgrades(session.player, GameSession2.get().getGameModel(), lordId)
+                presenter?.loadUpgrades(session.player, GameSession2.getInstance().getGameState(), lordId)
             }
         }
     }

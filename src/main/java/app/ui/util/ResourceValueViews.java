@@ -92,7 +92,7 @@ public abstract class ResourceValueViews {
                     // The thousand separator setting is read from the session config for each
                     // unit.
                     boolean featureThousandSeparatorDetailViews =
-                            GameSession2.getInstance().getConfig()
+                            GameSession2.getInstance().getDefaultValues()
                                     .featureThousandSeparatorDetailViews;
                     BkValuesView unitView = new BkValuesView.ValueItem()
                             .setIcon(unitObject.getIcon())

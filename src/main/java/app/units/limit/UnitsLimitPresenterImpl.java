@@ -44,7 +44,7 @@ public class UnitsLimitPresenterImpl extends AbstractBackgroundPresenter impleme
    * Rebuilds the entry of every listed unit, each holding only the current type's limit.
    */
   private void computeUnitLimits() {
-    DefaultValues defaultValues = valuesStore.getDefaults();
+    DefaultValues defaultValues = valuesStore.getDefaultValues();
     for (Unit unit : unitList) {
       int habitatIdForMassRecruitmentDefaults = defaultValues
           .getMassRecruitmentLimit(habitatType, unit);
@@ -69,7 +69,7 @@ public class UnitsLimitPresenterImpl extends AbstractBackgroundPresenter impleme
    * Static lookup for code outside this screen, with the same key and default.
    */
   public static int getLimitForUnit(Unit unit, PublicType habitatType) {
-    DefaultValues defaultValues = GameSession2.getInstance().getDefaults();
+    DefaultValues defaultValues = GameSession2.getInstance().getDefaultValues();
     int habitatIdForMassRecruitmentDefaults = defaultValues
         .getMassRecruitmentLimit(habitatType, unit);
     String limitKey = "KEY_DISBAND_LEFT_UNITS_LIMIT_BY_UNIT_ID_" + unit.getId() +

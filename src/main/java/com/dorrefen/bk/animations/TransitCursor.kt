@@ -59,7 +59,7 @@ class TransitCursor(context: GameSession) {
             // 0..limit is inclusive, so limit+1 slots are created. For example, a limit of 5 gives
             // 6 slots. Slots are created only once, so a later change of the limit does not resize
             // them.
-            val limit = GameSession2.getInstance().defaults.mapTroopMovementsLimit
+            val limit = GameSession2.getInstance().defaultValues.mapTroopMovementsLimit
             if (limit >= 0) {
                 for (x in 0..limit) {
                     movementSlots.add(MovementSlot())
@@ -169,7 +169,7 @@ class TransitCursor(context: GameSession) {
 
     fun hasNextTransit(): Boolean {
         // If more transits are scheduled than the limit allows, nothing is returned at all.
-        if (scheduledTransits.size <= GameSession2.getInstance().defaults.mapTroopMovementsLimit && nextIndex < scheduledTransits.size) {
+        if (scheduledTransits.size <= GameSession2.getInstance().defaultValues.mapTroopMovementsLimit && nextIndex < scheduledTransits.size) {
             // The first transit that has already arrived ends this pass and rebuilds the schedule
             // from the upcoming ones.
             if (!this.isUpcoming(scheduledTransits[nextIndex])) {

@@ -277,7 +277,7 @@ public final class ResourceManager {
 
         // The separator path uses the current default locale, so 1234567 can become "1,234,567" or
         // "1.234.567". Otherwise the app's formattedNumber string resource decides the output.
-        return GameSession2.getInstance().getConfiguration().featureThousandSeparator
+        return GameSession2.getInstance().getDefaultValues().featureThousandSeparator
                 ? numberFormat.get().format(numberLong)
                 : formatNumber(numberLong);
     }
@@ -295,7 +295,7 @@ public final class ResourceManager {
     }
 
     public String formatNumberWithSeparator(long numberLong) {
-        return GameSession2.getInstance().getConfiguration().featureThousandSeparator
+        return GameSession2.getInstance().getDefaultValues().featureThousandSeparator
                 ? numberFormat.get().format(numberLong)
                 : formatNumber(numberLong);
     }

@@ -596,7 +596,7 @@ public class BkDatabase implements Database {
                 habitatUnitOrders.keySet().removeAll(lostUnitOrders);
 
                 // remove the active upgrade order of this habitat
-                HabitatOrder upgrade = ownedHabitat.findActiveUpgradeOrder(GameSession2.getInstance().getDefaults().habitatUpgradeType);
+                HabitatOrder upgrade = ownedHabitat.findActiveUpgradeOrder(GameSession2.getInstance().getDefaultValues().habitatUpgradeType);
                 if (upgrade != null) {
                     habitatUpgradeOrders.keySet().remove(upgrade.getOrderId());
                 }
@@ -673,7 +673,7 @@ public class BkDatabase implements Database {
         if (building.getBuildingId() != 100) {
             return Boolean.TRUE;
         }
-        return GameSession2.getInstance().getDefaults().featureEventBuilding;
+        return GameSession2.getInstance().getDefaultValues().featureEventBuilding;
     }
 
     /**
@@ -958,7 +958,7 @@ public class BkDatabase implements Database {
         // Trackable events are applied unless both the tutorial preference for this host is true
         // and the server-tracked tutorial feature is on.
         if (data.trackableEvent != null && (!preferenceStore.getBoolean(key, false) ||
-                !GameSession2.getInstance().getDefaults().featureServerTrackedNewTutorial)) {
+                !GameSession2.getInstance().getDefaultValues().featureServerTrackedNewTutorial)) {
             dataVersions.put(ServerEvent.class, dataVersion);
             if (containsPlayer) {
                 trackableEvents.clear();
@@ -1771,7 +1771,7 @@ public class BkDatabase implements Database {
 
     @Override
     public RankTable getGenderedPlayerRankTable() {
-        boolean featurePlayerRanksFemale = GameSession2.getInstance().getDefaults().featurePlayerRanksFemale;
+        boolean featurePlayerRanksFemale = GameSession2.getInstance().getDefaultValues().featurePlayerRanksFemale;
         // The female table is used only when the stored gender is FEMALE_GENDER and the feature is
         // on. A missing preference defaults to MALE_GENDER.
         String gender = ResourceManager.getInstance().getDefaultPreferences().getString("PREFS_KEY_SELECTED_GENDER", "MALE_GENDER");

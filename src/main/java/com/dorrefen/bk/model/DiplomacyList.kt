@@ -189,7 +189,7 @@ class DiplomacyList() : Iterable<Diplomacy> {
         )
 
         //members sorting is only allowed if the feature is set, otherwise fall back to STATUS
-        if (!GameSession2.current().serverFeatures().featureDiplomacyMemberSorting && sorting == Sorting.MEMBERS) {
+        if (!GameSession2.getInstance().serverFeatures().featureDiplomacyMemberSorting && sorting == Sorting.MEMBERS) {
           // STATUS also gets the stored direction, because setAscending runs after this fallback.
           sorting = Sorting.STATUS
         }

@@ -406,7 +406,7 @@ public class GameSession implements Session {
         context.worldState.getWorld() != null ? context.worldState.getWorld().id : -1;
 
     final SparseArray<Bundle> notificationsToAdd = new SparseArray<>();
-    final GameModel gameModel = GameSession2.getInstance().getGameModel();
+    final GameModel gameModel = GameSession2.getInstance().getGameState();
 
     for (PlayerBuildingUpgrade upgrade :
         getDatabase().getPlayerBuildingUpgrades(player.getPlayerId())) {
@@ -945,7 +945,7 @@ public class GameSession implements Session {
     boolean disposeExisting =
         response.serverVersion != null && !isCurrentVersion(response.serverVersion);
     GameSession2 currentSession = GameSession2.getInstance();
-    boolean fetchedModel = currentSession.getGameModel().isValid();
+    boolean fetchedModel = currentSession.getGameState().isValid();
     GameModel existingModel = null;
     // With no valid loaded model and a matching version, a model stored for that version is tried
     // first; disposeExisting then means "use the stored one" unless it is stale.
@@ -973,7 +973,7 @@ public class GameSession implements Session {
     // replaced.
     if (existingModel != null
         && existingModel.isValid()
-        && (!currentSession.getGameModel().isValid() || disposeExisting)) {
+        && (!currentSession.getGameState().isValid() || disposeExisting)) {
       currentSession.setGameModel(existingModel);
     }
   }

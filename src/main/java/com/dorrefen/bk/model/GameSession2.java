@@ -27,7 +27,7 @@ public class GameSession2 implements ExtractionContext {
      * The old defaults are passed to copyFrom on the new object before it is swapped in. Null is
      * ignored and the current defaults stay.
      */
-    public void setDefaults(DefaultValues defaults) {
+    public void setDefaultValues(DefaultValues defaults) {
         if (defaults != null) {
             defaults.copyFrom(this.defaults);
             this.defaults = defaults;
@@ -62,7 +62,7 @@ public class GameSession2 implements ExtractionContext {
         this.gameState = new GameModel();
     }
 
-    public DefaultValues getDefaults() {
+    public DefaultValues getDefaultValues() {
         return this.defaults;
     }
 

@@ -247,7 +247,7 @@ public class Players<T extends PlayerInfo> implements Iterable<T>
 		Sorting s = Sorting.fromCode(ResourceManager.getInstance().getDefaultPreferences()
 				.getInt("current_players_member_sorting_option", Sorting.POINTS.code));
 		// Medal sortings fall back to points when treasury medals are off or medals are not allowed.
-		boolean typeTreasury = GameSession2.getInstance().getDefaults().featureTreasuryMedals;
+		boolean typeTreasury = GameSession2.getInstance().getDefaultValues().featureTreasuryMedals;
 		boolean typeSortByMedals = s.code == Sorting.MEDALS.code ||
 									s.code == Sorting.MEDALS_WEEKLY.code;
 		// When the server has treasury medals enabled, a medal sort is replaced only if medals are

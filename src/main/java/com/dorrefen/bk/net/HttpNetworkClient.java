@@ -77,7 +77,7 @@ public class HttpNetworkClient implements HttpConnection {
 
     // Partial-update headers are sent only when the feature is on, a since-marker exists and no
     // full update is pending; otherwise the session is flagged for a full update.
-    if (GameSession2.getInstance().getFeatures().featurePartialUpdate && session.getPartialUpdateSince() != null && !session.isFullUpdateRequested()) {
+    if (GameSession2.getInstance().getDefaultValues().featurePartialUpdate && session.getPartialUpdateSince() != null && !session.isFullUpdateRequested()) {
       if (headerMap == null) {
         // Created here so the partial-update headers have somewhere to go when the caller passed
         // no custom headers.

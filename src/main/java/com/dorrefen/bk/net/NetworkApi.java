@@ -2386,7 +2386,7 @@ public class NetworkApi implements RequestExecutor {
 
         // earliestArrivalTime is sent only when a time is given and the session settings enable
         // manually delayed transits; otherwise the server never sees the requested delay.
-        if (earliestArrivalTime != null && GameSession2.getInstance().getSettings().featureManuallyDelayedTransits) {
+        if (earliestArrivalTime != null && GameSession2.getInstance().getDefaultValues().featureManuallyDelayedTransits) {
             // The device date is converted into the server's time zone before it is sent, so the
             // value stays consistent with the server clock rather than the device clock.
             p.putString("earliestArrivalTime", String.valueOf(BkDeviceDate.adjustedTime(earliestArrivalTime, GameSession2.getInstance())));
@@ -2433,7 +2433,7 @@ public class NetworkApi implements RequestExecutor {
                 .putInt("destinationHabitatID", destinationHabitatId);
         // The same rule as in synchronizeOrStartTransit applies: the delayed arrival time is sent
         // only when the feature flag is on and a time is given.
-        if (earliestArrivalTime != null && GameSession2.getInstance().getSettings().featureManuallyDelayedTransits) {
+        if (earliestArrivalTime != null && GameSession2.getInstance().getDefaultValues().featureManuallyDelayedTransits) {
             p.putString("earliestArrivalTime", String.valueOf(BkDeviceDate.adjustedTime(earliestArrivalTime, GameSession2.getInstance())));
         }
         return NetworkAction.NetworkActionBuilder.newBuilder()

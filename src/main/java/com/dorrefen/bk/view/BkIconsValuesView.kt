@@ -44,7 +44,7 @@ class BkIconsValuesView(context: Context, attrs: AttributeSet)
          * This is read once when the builder is made, so a later change to the setting does not
          * affect this builder.
          */
-        private val tooltipEnabled = GameSession2.getInstance().getSettings().featureEventTooltip
+        private val tooltipEnabled = GameSession2.getInstance().getDefaultValues().featureEventTooltip
 
         fun setTooltipResId(@StringRes resId: Int): Builder {
             // The tooltip text id is also used as the value text.

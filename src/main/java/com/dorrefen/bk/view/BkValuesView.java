@@ -108,7 +108,7 @@ public class BkValuesView extends LinearLayout {
      * Read once, when the item is constructed.
      */
     private final boolean tooltipEnabled =
-        GameSession2.getInstance().getDefaults().featureEventTooltip;
+        GameSession2.getInstance().getDefaultValues().featureEventTooltip;
     int tooltipRes;
     boolean highlighted;
 

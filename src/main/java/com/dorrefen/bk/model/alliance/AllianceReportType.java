@@ -261,7 +261,7 @@ public enum AllianceReportType {
 
         @Override
         public boolean isAvailable() {
-            return GameSession2.getInstance().getDefaults().featureFortress;
+            return GameSession2.getInstance().getDefaultValues().featureFortress;
         }
     },
     /**
@@ -280,7 +280,7 @@ public enum AllianceReportType {
 
         @Override
         public boolean isAvailable() {
-            return GameSession2.getInstance().getDefaults().featureCity;
+            return GameSession2.getInstance().getDefaultValues().featureCity;
         }
     },
     /**
@@ -299,7 +299,7 @@ public enum AllianceReportType {
 
         @Override
         public boolean isAvailable() {
-            return GameSession2.getInstance().getDefaults().featureMetropolis;
+            return GameSession2.getInstance().getDefaultValues().featureMetropolis;
         }
     },
     /**
@@ -347,7 +347,7 @@ public enum AllianceReportType {
 
         @Override
         public boolean isAvailable() {
-            return GameSession2.getInstance().getDefaults().featureRegion;
+            return GameSession2.getInstance().getDefaultValues().featureRegion;
         }
     },
     /**
@@ -366,7 +366,7 @@ public enum AllianceReportType {
 
         @Override
         public boolean isAvailable() {
-            return GameSession2.getInstance().getDefaults().featureRegion;
+            return GameSession2.getInstance().getDefaultValues().featureRegion;
         }
     },
     /**
@@ -385,7 +385,7 @@ public enum AllianceReportType {
 
         @Override
         public boolean isAvailable() {
-            return GameSession2.getInstance().getDefaults().featureRegion;
+            return GameSession2.getInstance().getDefaultValues().featureRegion;
         }
     },
     /**
@@ -405,7 +405,7 @@ public enum AllianceReportType {
 
         @Override
         public boolean isAvailable() {
-            return GameSession2.getInstance().getDefaults().featureAllianceTreasury;
+            return GameSession2.getInstance().getDefaultValues().featureAllianceTreasury;
         }
     },
     /**
@@ -429,7 +429,7 @@ public enum AllianceReportType {
 
         @Override
         public boolean isAvailable() {
-            return GameSession2.getInstance().getDefaults().featureAllianceTreasury;
+            return GameSession2.getInstance().getDefaultValues().featureAllianceTreasury;
         }
     },
     /**
@@ -492,7 +492,7 @@ public enum AllianceReportType {
 
         @Override
         public boolean isAvailable() {
-            return GameSession2.getInstance().getDefaults().featureRegion;
+            return GameSession2.getInstance().getDefaultValues().featureRegion;
         }
     },
     /**
@@ -551,7 +551,7 @@ public enum AllianceReportType {
 
         @Override
         public boolean isAvailable() {
-            final DefaultValues dv = GameSession2.getInstance().getDefaults();
+            final DefaultValues dv = GameSession2.getInstance().getDefaultValues();
             // Both feature flags must be on; the tournament feature alone does not enable these
             // entries.
             return dv.featureAllianceTournaments && dv.featureTournamentNewsfeedEntries;
@@ -615,7 +615,7 @@ public enum AllianceReportType {
     ALLIANCE_SHOP_PURCHASE(31, 32, Target.SENDING_PLAYER) {
         @Override
         public boolean isAvailable() {
-            final DefaultValues dv = GameSession2.getInstance().getDefaults();
+            final DefaultValues dv = GameSession2.getInstance().getDefaultValues();
             // Requires both the shop feature and its newsfeed flag.
             return dv.featureAllianceShop && dv.featureAllianceShopNewsfeed;
         }
@@ -646,7 +646,7 @@ public enum AllianceReportType {
 
         @Override
         public boolean isAvailable() {
-            final DefaultValues dv = GameSession2.getInstance().getDefaults();
+            final DefaultValues dv = GameSession2.getInstance().getDefaultValues();
             return dv.featureAllianceDescriptionNewsfeed;
         }
     },
@@ -672,7 +672,7 @@ public enum AllianceReportType {
 
         @Override
         public boolean isAvailable() {
-            final DefaultValues dv = GameSession2.getInstance().getDefaults();
+            final DefaultValues dv = GameSession2.getInstance().getDefaultValues();
             return dv.featureDranoNix;
         }
     },
@@ -719,7 +719,7 @@ public enum AllianceReportType {
 
         @Override
         public boolean isAvailable() {
-            DefaultValues dv = GameSession2.getInstance().getDefaults();
+            DefaultValues dv = GameSession2.getInstance().getDefaultValues();
             return dv.featureCountryNewsfeed;
         }
     },

@@ -292,7 +292,7 @@ class CityHabitatStyle extends HabitatResources {
 	public boolean isArchitectFeatureEnabled() {
 		// The city style reads featureArchitectFortress, not featureArchitectCity, which is the
 		// flag the metropolis style reads.
-		return GameSession2.getInstance().getDefaults().featureArchitectFortress;
+		return GameSession2.getInstance().getDefaultValues().featureArchitectFortress;
 	}
 	
 	@Override

@@ -296,7 +296,7 @@ class FortressHabitatStyle extends HabitatResources {
 	public boolean isArchitectFeatureEnabled() {
 		// This style reads featureArchitect, the metropolis style reads featureArchitectCity, and
 		// the city style reads featureArchitectFortress.
-		return GameSession2.getInstance().getDefaults().featureArchitect;
+		return GameSession2.getInstance().getDefaultValues().featureArchitect;
 	}
 	
 	@Override

@@ -45,6 +45,6 @@ public class HabitatBuff {
 
     public void loadBuff(Database database, BkServerHabitatBuff jsonBuff) {
         // Looks up the buff in the current session's database; both parameters go unused.
-        this.buff = (Buff) GameSession2.getCurrent().getDatabase().buffs.get(buffId);
+        this.buff = (Buff) GameSession2.getInstance().getDatabase().buffs.get(buffId);
     }
 }

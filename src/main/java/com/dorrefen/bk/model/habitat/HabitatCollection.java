@@ -374,7 +374,7 @@ public class HabitatCollection implements Iterable<OwnedHabitat> {
         }
         //  mark that we are no longer sorted
         sorted.set(sorted.get() && idIntList.isEmpty());
-        DefaultValues values = GameSession2.getInstance().getDefaults();
+        DefaultValues values = GameSession2.getInstance().getDefaultValues();
 
         //  clear all the rest
         if (typesPresent != null) {

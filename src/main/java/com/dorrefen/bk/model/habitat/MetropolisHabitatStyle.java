@@ -309,7 +309,7 @@ class MetropolisHabitatStyle extends HabitatResources {
 	public boolean isArchitectFeatureEnabled() {
 		// This flag is named "City" but belongs to the metropolis style, so it is not the flag
 		// that CityHabitatStyle reads.
-		return GameSession2.getInstance().getDefaults().featureArchitectCity;
+		return GameSession2.getInstance().getDefaultValues().featureArchitectCity;
 	}
 	
 	@Override

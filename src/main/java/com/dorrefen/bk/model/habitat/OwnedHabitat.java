@@ -492,7 +492,7 @@ public class OwnedHabitat extends PublicHabitat {
             // value of the cost needed for the unit
             BigDecimal valueAsBigDecimal = costCalculator.getCost(cost.valueAt(i));
             BigDecimal modifierValueSum = BigDecimal.ONE;
-            String modifierOperator = GameSession2.getInstance().getDefaults().battleSystemValues.modifierOperator;
+            String modifierOperator = GameSession2.getInstance().getDefaultValues().battleSystemValues.modifierOperator;
             for (Modifier modifier : (Iterable<Modifier>) modifiers) {
                 // apply buff modifiers targeting units only
                 if (modifier != null && modifier.getModifierType() == 0
@@ -741,7 +741,7 @@ public class OwnedHabitat extends PublicHabitat {
     }
 
     public DialogArgs getTravelTimeInfo() {
-        double transitDistanceMultiplier = GameSession2.getInstance().getDefaults().transitDistanceMultiplier;
+        double transitDistanceMultiplier = GameSession2.getInstance().getDefaultValues().transitDistanceMultiplier;
 
         // Points are divided by the transit distance multiplier and truncated to an int for
         // display.
@@ -913,7 +913,7 @@ public class OwnedHabitat extends PublicHabitat {
             BigDecimal total = null;
             BigDecimal buildCostBD = new BigDecimal(buildCost);
             BigDecimal costModifierSum = BigDecimal.ONE;
-            String modifierOperator = GameSession2.getInstance().getDefaults().battleSystemValues.modifierOperator;
+            String modifierOperator = GameSession2.getInstance().getDefaultValues().battleSystemValues.modifierOperator;
             for (Modifier modifier : (Iterable<Modifier>) costModifiers) {
                 // Unlike the unit calculation, modifiers here are not checked for null, so the
                 // list must not contain null entries.

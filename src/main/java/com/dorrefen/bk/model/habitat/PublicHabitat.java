@@ -305,7 +305,7 @@ public class PublicHabitat implements Habitable {
 	}
 
 	public boolean isBeyondRange(int playerX, int playerY) {
-		double transitDistanceMultiplier = GameSession2.getInstance().getDefaults().transitDistanceMultiplier;
+		double transitDistanceMultiplier = GameSession2.getInstance().getDefaultValues().transitDistanceMultiplier;
 		int distance = this.distanceTo(playerX, playerY);
 		// A multiplier of 0 disables the range limit. Example: 300 points and multiplier 2 give a
 		// range of 150, so distance 151 is beyond it.
@@ -371,7 +371,7 @@ public class PublicHabitat implements Habitable {
 		// hero key, or -1 when none matches.
 		HeroState heroState = (HeroState) ArrayUtils.firstMatch(database.getHeroes(), element -> belongsToThis((HeroState) element));
 		this.heroProvider.setId(database, heroState != null ? heroState.getStrength() : -1);
-		boolean hasRegions = GameSession2.getInstance().getDefaults().featureRegion;
+		boolean hasRegions = GameSession2.getInstance().getDefaultValues().featureRegion;
 		int regionId = habitat.regionId;
 		// Without a server region id, the region is derived from map coordinates only when the
 		// region feature is on.
@@ -439,7 +439,7 @@ public class PublicHabitat implements Habitable {
 	}
 
 	public int getMaxTransitRange() {
-		double transitDistanceMultiplier = GameSession2.getInstance().getDefaults().transitDistanceMultiplier;
+		double transitDistanceMultiplier = GameSession2.getInstance().getDefaultValues().transitDistanceMultiplier;
 		// Same rule as isBeyondRange; with a multiplier of 0 the range is 0.
 		return transitDistanceMultiplier != 0.0D ? (int) ((double) this.getPoints() / transitDistanceMultiplier) : 0;
 	}
@@ -735,7 +735,7 @@ public class PublicHabitat implements Habitable {
 			 */
 			public static List getAvailableTypes() {
 				List result = new LinkedList();
-				DefaultValues defVals = GameSession2.getInstance().getDefaults();
+				DefaultValues defVals = GameSession2.getInstance().getDefaultValues();
 
 				for (PublicHabitat.Type.PublicType type : values()) {
 					if (type == CASTLE) {

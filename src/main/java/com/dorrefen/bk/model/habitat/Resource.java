@@ -82,7 +82,7 @@ public class Resource {
      */
     public int getDisplayedAmount(){
         if(this.type == 4){
-           if(GameSession2.getInstance().getDefaults().featureNegativeSubjectCount){
+           if(GameSession2.getInstance().getDefaultValues().featureNegativeSubjectCount){
                return this.capacity - amount;
            } else {
                return Math.max(capacity - amount, 0);

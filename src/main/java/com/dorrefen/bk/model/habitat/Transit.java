@@ -566,7 +566,7 @@ public class Transit
      */
     public boolean isBattleDue(Player2 player, OwnedHabitat ownedHabitat) {
         return (this.type == Type.DEFENSE || this.type == Type.ATTACKER && player.getHabitatList().contains(this.getSourceHabitat()))
-                && GameSession2.getInstance().getDefaults().battleSystemValues.secondsBetweenBattleRounds > 0
+                && GameSession2.getInstance().getDefaultValues().battleSystemValues.secondsBetweenBattleRounds > 0
                 && !ownedHabitat.isSameAs(this.getAttackerHabitat());
     }
 

@@ -84,7 +84,7 @@ public class TransitList implements Iterable<Transit> {
      */
     public int sumCapacity() {
         int sum = 0;
-        DefaultValues defaultValues = GameSession2.getInstance().getDefaults();
+        DefaultValues defaultValues = GameSession2.getInstance().getDefaultValues();
         for (Transit transit : this) {
             if (transit.canSpeedUp(defaultValues)) {
                 sum += transit.estimateReturnSeconds(defaultValues);

@@ -45,7 +45,7 @@ class AllianceBuilding : AbstractUpgradableBuildingModelObject() {
             // An upgrade counts as completed when its level equals this building's primary key and
             // the building of its type id is at max level.
             if (upgrade.level == primaryKey) {
-                val allianceBuilding = GameSession2.getInstance().serverModel.allianceBuildings[upgrade.typeId] as AllianceBuilding?
+                val allianceBuilding = GameSession2.getInstance().gameState.allianceBuildings[upgrade.typeId] as AllianceBuilding?
                 if (allianceBuilding?.isMaxLevel == true) return true
             }
         }
@@ -112,7 +112,7 @@ class AllianceBuilding : AbstractUpgradableBuildingModelObject() {
             // first upgrade id is used.
             if (!isMaxLevel && resourceIds != null && resourceIds.isNotEmpty()) {
                 val resourceId = resourceIds[0]
-                result = GameSession2.getInstance().serverModel.allianceBuildings[resourceId] as AllianceBuilding?
+                result = GameSession2.getInstance().gameState.allianceBuildings[resourceId] as AllianceBuilding?
             }
 
             return result

@@ -29,7 +29,7 @@ class Benefit : AbstractUpgradableBuildingModelObject() {
         get() {
             val requiredIds = requiredIds
             return if (!this.isBuilt && requiredIds != null && requiredIds.size > 0) {
-                GameSession2.current().serverData.benefits.getById(requiredIds[0]) as Benefit?
+                GameSession2.getInstance().serverData.benefits.getById(requiredIds[0]) as Benefit?
             } else null
         }
 
@@ -59,7 +59,7 @@ class Benefit : AbstractUpgradableBuildingModelObject() {
     fun hasBuiltUpgrade(upgrades: CountryBenefitUpgradeList): Boolean {
         for (upgrade in upgrades) {
             if (upgrade.benefitOrder == getOrder()) {
-                val upgradeBenefit = GameSession2.current().serverData.benefits.getById(upgrade.benefitId) as Benefit?
+                val upgradeBenefit = GameSession2.getInstance().serverData.benefits.getById(upgrade.benefitId) as Benefit?
                 if (upgradeBenefit != null && upgradeBenefit.isBuilt) {
                     return true
                 }

@@ -111,7 +111,7 @@ public class Building extends AbstractUpgradableBuildingModelObject {
             // contains "Building", using the configured operator. It does not depend on the
             // resource, so every cost entry gets the same factor.
             BigDecimal modifier = BigDecimal.ONE;
-            String modifierOperator = GameSession2.getInstance().getDefaults().battleSystemValues.modifierOperator;
+            String modifierOperator = GameSession2.getInstance().getDefaultValues().battleSystemValues.modifierOperator;
             for (Modifier mod : modifiers) {
                 if (mod.getType() == 0 && ArrayUtils.contains(mod.targetArray, "Building")){
                     modifier = Modifier.applyModifier(modifierOperator, modifier, mod.percentage);
@@ -267,7 +267,7 @@ public class Building extends AbstractUpgradableBuildingModelObject {
      * @return array of unit factories this building provides
      */
     public int[] getUnitFactories(int[] additionalUnitFactories) {
-        int[] additionalUnitFactoryArray = GameSession2.getInstance().getDefaults().additionalUnitFactoryArray;
+        int[] additionalUnitFactoryArray = GameSession2.getInstance().getDefaultValues().additionalUnitFactoryArray;
         // The default extra factories are appended only for buildings without market rates. The
         // order of the result is own, then defaults, then the given factories.
         if (additionalUnitFactoryArray.length > 0 && !hasMarketRates()) {

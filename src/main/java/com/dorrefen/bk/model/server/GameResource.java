@@ -28,7 +28,7 @@ public class GameResource extends AbstractModelObject {
      * resource are skipped. With no match, the value is returned unchanged.
      */
     private BigDecimal applyResourceModifiers(ModifierList modifiers, BigDecimal value) {
-        String modifierOperator = GameSession2.getInstance().getDefaults().battleSystemValues.modifierOperator;
+        String modifierOperator = GameSession2.getInstance().getDefaultValues().battleSystemValues.modifierOperator;
         for (Modifier modifier : modifiers) {
             if (modifier.getType() == 7 && modifier.resource != null && modifier.resource.equals(identifier)) {
                 value = Modifier.applyModifier(modifierOperator, value, modifier.percentage);

@@ -129,7 +129,7 @@ public class Mission extends AbstractUpgradeableModelObject {
     private BigDecimal applyModifiers(ModifierList modifier, BigDecimal base) {
         // The operator comes from the session defaults. updateDuration passes ONE as the base, so
         // the result acts as a factor on buildDuration.
-        String type = GameSession2.getInstance().getDefaults().battleSystemValues.modifierOperator;
+        String type = GameSession2.getInstance().getDefaultValues().battleSystemValues.modifierOperator;
         BigDecimal result = base;
         Iterator iterator = modifier.iterator();
         while (iterator.hasNext()) {

@@ -823,7 +823,7 @@ public class GameActivity extends BaseGameActivity
         // When force is false, for example while a server-tracked tutorial is about to start,
         // nothing is shown here.
         if (!force) return;
-        if (!GameSession2.getInstance().getDefaults().featureDailyReward) return;
+        if (!GameSession2.getInstance().getDefaultValues().featureDailyReward) return;
 
         BkServerWorld serverWorld = gs.worlds.getCurrentWorld();
         if (serverWorld == null) return;
@@ -1006,7 +1006,7 @@ public class GameActivity extends BaseGameActivity
 
         drawerDelegate.setup();
 
-        DefaultValues values = GameSession2.getInstance().getDefaults();
+        DefaultValues values = GameSession2.getInstance().getDefaultValues();
         // The tutorial flag is stored per user key, so each account on the device has its own
         // flag.
         String key = (getSession2() != null ? getSession2().model.getUserKey() : "") + "PREF_KEY_SHOULD_START_TUTORIAL";
@@ -1158,7 +1158,7 @@ public class GameActivity extends BaseGameActivity
     }
 
     public void openFriendInviteFlow() {
-        DefaultValues values = GameSession2.getInstance().getDefaults();
+        DefaultValues values = GameSession2.getInstance().getDefaultValues();
         // Friend invite tasks take precedence over the plain invite when both features are on.
         if (values.featureFriendInviteTasks) {
             openFriendInviteTasks();
@@ -1168,44 +1168,44 @@ public class GameActivity extends BaseGameActivity
     }
 
     public void openGemstoneRanking(int localHabitatId) {
-        if (GameSession2.getInstance().getDefaults().featureGemstoneRanks) {
+        if (GameSession2.getInstance().getDefaultValues().featureGemstoneRanks) {
             Bundle bundle = RankingOverviewFragment.createArguments(5, localHabitatId);
             startActivity(ModalActivity.IntentBuilder.from(this).withArguments(bundle).build(RankingOverviewFragment.class));
         }
     }
 
     public void openEmeraldStore() {
-        if (GameSession2.getInstance().getDefaults().featureEmerald) {
+        if (GameSession2.getInstance().getDefaultValues().featureEmerald) {
             this.playerBuildingLauncher.launch(ModalActivity.IntentBuilder.from(this).withArguments(PlayerBuildingBaseFragment.createArguments("GlobalEmeraldStore")).build(PlayerBuildingDetailedFragment.class));
         }
     }
 
     public void openEventBuilding() {
-        if (GameSession2.getInstance().getDefaults().featureEventBuilding) {
+        if (GameSession2.getInstance().getDefaultValues().featureEventBuilding) {
             this.playerBuildingLauncher.launch(ModalActivity.IntentBuilder.from(this).withArguments(PlayerBuildingBaseFragment.createArguments("GlobalEventBuilding")).build(PlayerBuildingDetailedFragment.class));
         }
     }
 
     public void openEventShop() {
-        if (GameSession2.getInstance().getDefaults().featureEventShop) {
+        if (GameSession2.getInstance().getDefaultValues().featureEventShop) {
             this.playerBuildingLauncher.launch(ModalActivity.IntentBuilder.from(this).withArguments(PlayerBuildingBaseFragment.createArguments("GlobalEventShop")).build(EventShopBuildingFragment.class));
         }
     }
 
     public void openRubyStore() {
-        if (GameSession2.getInstance().getDefaults().featureRuby) {
+        if (GameSession2.getInstance().getDefaultValues().featureRuby) {
             this.playerBuildingLauncher.launch(ModalActivity.IntentBuilder.from(this).withArguments(PlayerBuildingBaseFragment.createArguments("GlobalRubyStore")).build(PlayerBuildingDetailedFragment.class));
         }
     }
 
     public void openSapphireStore() {
-        if (GameSession2.getInstance().getDefaults().featureSapphire) {
+        if (GameSession2.getInstance().getDefaultValues().featureSapphire) {
             this.playerBuildingLauncher.launch(ModalActivity.IntentBuilder.from(this).withArguments(PlayerBuildingBaseFragment.createArguments("GlobalSapphireStore")).build(PlayerBuildingDetailedFragment.class));
         }
     }
 
     public void openHeroRanking(int localHabitatId) {
-        if (GameSession2.getInstance().getDefaults().featureHeroRanks) {
+        if (GameSession2.getInstance().getDefaultValues().featureHeroRanks) {
             Bundle bundle = RankingOverviewFragment.createArguments(6, localHabitatId);
             startActivity(ModalActivity.IntentBuilder.from(this).withArguments(bundle).build(RankingOverviewFragment.class));
         }

@@ -37,7 +37,7 @@ class AppIconsManager(private val context: Context) {
     }
 
     fun ensureIconEnabled() {
-        val isDemo = GameSession2.getInstance().settings.isDemo
+        val isDemo = GameSession2.getInstance().defaultValues.isDemo
         val packageManager = context.packageManager
         val defaultIconComponentName = ComponentName(context, "com.dorrefen.lkclient" + '.' + AppIcon.DEFAULT.manifestName)
         // Demo sessions never force the default icon back on. Otherwise the default is re-enabled

@@ -55,7 +55,7 @@ public abstract class BuildTimeUtils {
 			combined.merge(modifiers);
 		}
 
-		final AbstractModelList allUnits = GameSession2.getInstance().getGameModel().units;
+		final AbstractModelList allUnits = GameSession2.getInstance().getGameState().units;
 
 		BigDecimal slowest = BigDecimal.ZERO;
 

@@ -28,7 +28,7 @@ public abstract class UnitArrayUtils {
             return 0;
         }
 
-        final AbstractModelList allUnits = GameSession2.getInstance().getGameModel().units;
+        final AbstractModelList allUnits = GameSession2.getInstance().getGameState().units;
         for (int i = 0; i < units.size(); i++) {
             final Unit unit = (Unit) allUnits.findById(units.keyAt(i));
 

@@ -50,7 +50,7 @@ public abstract class UnitUtils {
                 // For example, volumeAmount 3 and amount 10 gives 30; int multiplication can
                 // overflow for large inputs.
                 int value = unit.volumeAmount * amount;
-                String text = ResourceManager.getInstance().formatNumberWithOptions(value, GameSession2.getInstance().getConfiguration().featureThousandSeparatorDetailViews);
+                String text = ResourceManager.getInstance().formatNumberWithOptions(value, GameSession2.getInstance().getDefaultValues().featureThousandSeparatorDetailViews);
                 Resource habitatResource = habitatResourceMap.getResource(costRes.primaryKey);
                 // The row is marked insufficient when the habitat has no entry for that resource.
                 cell.addValueView(new BkValuesView.ValueItem().setIcon(costRes.getIconResId()).setValue(text).setSufficient(habitatResource != null && habitatResource.getAmount() >= value).setLabel(StringIds.label_volume).build(context));
@@ -85,7 +85,7 @@ public abstract class UnitUtils {
     public static void addBuildCostRows(final Context context, ResourceCell fin, OwnedHabitat h, Unit unit, int amount, ModifierList constructionMods) {
         final ResourceManager resMan = ResourceManager.getInstance();
         final CostFormula formula = Unit.CostFormulaFactory.getInstance().forAccount(h.getPlayerAccount());
-        GameResourceList resources = GameSession2.getInstance().getGameModel().resources;
+        GameResourceList resources = GameSession2.getInstance().getGameState().resources;
         HabitatResourceMap habitatResourceMap = h.getResources();
         // Resource ids that are not in the game model are skipped silently, giving no row.
         for (int i = 0; i < unit.buildResourceDictionary.size(); i++) {
@@ -95,7 +95,7 @@ public abstract class UnitUtils {
                 int costsPerUnit = unit.buildResourceDictionary.valueAt(i);
                 BigDecimal cost = formula.calculate(costsPerUnit);
                 BigDecimal progressMod = BigDecimal.ONE;
-                String operator = GameSession2.getInstance().getConfiguration().battleSystemValues.modifierOperator;
+                String operator = GameSession2.getInstance().getDefaultValues().battleSystemValues.modifierOperator;
                 // Only type-0 modifiers whose targets include "Unit" affect the cost, folded in
                 // order using the server-configured operator.
                 for (Modifier modifier : (Iterable<Modifier>) constructionMods) {
@@ -108,7 +108,7 @@ public abstract class UnitUtils {
                 // and amount 4 gives 48, not 50.
                 int value = cost.setScale(0, BigDecimal.ROUND_HALF_EVEN).intValue() * amount;
 
-                String text = resMan.formatNumberWithOptions(value, GameSession2.getInstance().getConfiguration().featureThousandSeparatorDetailViews);
+                String text = resMan.formatNumberWithOptions(value, GameSession2.getInstance().getDefaultValues().featureThousandSeparatorDetailViews);
                 Resource habitatResource = habitatResourceMap.getResource(costRes.primaryKey);
                 fin.addValueView(new BkValuesView.ValueItem().setIcon(costRes.getIconResId()).setValue(text).setSufficient(habitatResource != null && habitatResource.getAmount() >= value).setLabel(costRes.getNameResId()).build(context));
             }
@@ -125,7 +125,7 @@ public abstract class UnitUtils {
      * @param constructionMods the modifier which are applied to the costs.
      */
     public static void addGemstoneCostRows(Context context, ResourceCell fin, OwnedHabitat h, Unit unit, int amount, ModifierList constructionMods, List buildings) {
-        GameResourceList resources = GameSession2.getInstance().getGameModel().resources;
+        GameResourceList resources = GameSession2.getInstance().getGameState().resources;
         HabitatResourceMap habitatResourceMap = h.getResources();
         // The dictionary keys are looked up both as resource ids and as building ids.
         for (int i = 0; i < unit.gemstoneRateDictionary.size(); i++) {

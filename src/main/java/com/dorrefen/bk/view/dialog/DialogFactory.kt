@@ -16,7 +16,7 @@ abstract class DialogFactory {
                 event.clientInfo?.isTaskPackage == true -> BkTasksPackageDialog(activity, context, fullscreen)
                 event.clientInfo?.isDailyRewardPackage == true -> BkDailyRewardsPackageDialog(activity, context, fullscreen)
                 // The new special-offer design is used only while its feature default is on.
-                event.clientInfo?.specialOffer == true && GameSession2.getInstance().defaults.featureSpecialPackageNewDesign -> BkSpecialPackageDialog(activity, context, fullscreen)
+                event.clientInfo?.specialOffer == true && GameSession2.getInstance().defaultValues.featureSpecialPackageNewDesign -> BkSpecialPackageDialog(activity, context, fullscreen)
                 else -> ModalDialog(activity, context.session)
             }
         }

@@ -34,7 +34,7 @@ class ClosestHabitatsFragment : PresenterFragment<ClosestHabitatsView, ClosestHa
     override fun loadClosestHabitats() {
         // A missing "habitatId" argument is passed as -1 rather than failing.
         presenter?.load(
-                GameSession2.getInstance().gameModel,
+                GameSession2.getInstance().gameState,
                 gameSession?.sessionData,
                 arguments?.getInt("habitatId") ?: -1
         )
@@ -86,7 +86,7 @@ class ClosestHabitatsFragment : PresenterFragment<ClosestHabitatsView, ClosestHa
     }
 
     private fun prepareFilterMenu(menu: Menu) {
-        val serverData = GameSession2.getInstance().settings
+        val serverData = GameSession2.getInstance().defaultValues
         // The metropolis filter is shown only when the server setting
         // featureFreeMetropolisPurchase is on.
         menu.findItem(MenuIds.filterMetropolis).isVisible = serverData.featureFreeMetropolisPurchase

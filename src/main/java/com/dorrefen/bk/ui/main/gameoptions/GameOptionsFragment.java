@@ -125,7 +125,7 @@ public class GameOptionsFragment extends BaseFragment<GameOptionsPresenter2, Gam
             presenter.submitSettings(ResourceManager.getInstance().getDefaultPreferences(),
                     session,
                     GameSession2.getInstance().getDefaultValues(),
-                    GameSession2.getInstance().getGameModel()
+                    GameSession2.getInstance().getGameState()
             );
         }
     }

@@ -117,7 +117,7 @@ public class GoldShopFragment extends BaseFragment<GoldShopView, GoldShopScreen>
 	 * The feature flag decides whether a special package opens the offer dialog or buys directly.
 	 */
 	private void onSpecialPackageSelected(Product2 product, GiftEvent offer) {
-        if (GameSession2.getInstance().getFeatures().featureSpecialPackageNewDesign) {
+        if (GameSession2.getInstance().getDefaultValues().featureSpecialPackageNewDesign) {
             showSpecialPackageDialog(offer);
         } else {
             startPurchase(product);

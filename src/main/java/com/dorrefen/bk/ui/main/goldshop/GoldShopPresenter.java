@@ -51,7 +51,7 @@ class GoldShopPresenter implements ShopPresenter {
     /**
      * Read once when the presenter is built, so later config changes do not affect this instance.
      */
-    private final boolean subscriptionEnabled = GameSession2.getInstance().getConfig().featureSubscription;
+    private final boolean subscriptionEnabled = GameSession2.getInstance().getDefaultValues().featureSubscription;
     private boolean firstShowDone = false;
     /**
      * Only ever flipped by toggleReload and passed to the price comparator, so flipping it changes

@@ -87,7 +87,7 @@ class SubscriptionSection private constructor(private val products: List<Product
                    openInfoAction: ResultCallback<Any?>): Section? {
             // Null when the subscription feature is off or the list is empty, so no empty section
             // is added.
-            return if (GameSession2.getInstance().features.featureSubscription && product.isNotEmpty()) {
+            return if (GameSession2.getInstance().defaultValues.featureSubscription && product.isNotEmpty()) {
                 SubscriptionSection(product, localizationManager, startPurchase, openInfoAction)
             } else {
                 null

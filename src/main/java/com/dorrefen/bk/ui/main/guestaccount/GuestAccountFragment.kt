@@ -58,7 +58,7 @@ class GuestAccountFragment : BaseFragment<GuestAccountView, GuestAccountPresente
     }
 
     override fun selectTab(lifetime: Int) {
-        val gameConfig = GameSession2.getInstance().getSettings()
+        val gameConfig = GameSession2.getInstance().getDefaultValues()
         mSections.add(
                 GuestAccountLifetimeSection(
                         lifetime, {lt -> presenter?.showError(lt)},

@@ -83,10 +83,10 @@ public abstract class AbstractHabitatListPresenter extends AbstractBackgroundPre
     }
 
     protected void initialize(GameSession2 session, HabitatCollection collection, OwnedHabitat habitat, String prefix) {
-        this.habitatTypes = session.getModel().resourceList;
+        this.habitatTypes = session.getGameState().resourceList;
         this.showUnitsOnly = session.isUnitsOnly();
-        this.units = session.getModel().units;
-        this.defaults = session.getDefaults();
+        this.units = session.getGameState().units;
+        this.defaults = session.getDefaultValues();
         this.habitatCollection = collection;
         this.selectedHabitat = habitat;
         this.searchPrefix = prefix;
@@ -189,7 +189,7 @@ public abstract class AbstractHabitatListPresenter extends AbstractBackgroundPre
         SparseIntArray rawUnits = new SparseIntArray();
         SparseArray rawResourceRatios = new SparseArray();
         PreferenceStore settings = ResourceManager.getInstance().getDefaultPreferences();
-        boolean isSortEnabled = GameSession2.getInstance().getDefaults().featureOverallUnitAmountSorting;
+        boolean isSortEnabled = GameSession2.getInstance().getDefaultValues().featureOverallUnitAmountSorting;
         int sortType = 0;
         // Transit units are only counted when the unit type preference for this prefix is 1 and
         // the sorting feature is on.

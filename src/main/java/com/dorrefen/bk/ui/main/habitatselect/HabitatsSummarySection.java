@@ -40,7 +40,7 @@ final class HabitatsSummarySection extends Section {
     private HabitatsSummarySection(SparseArray resources,
                                    SparseIntArray units,
                                    Action buttonListener) {
-        thousandSeparators = GameSession2.getInstance().getDefaults().featureThousandSeparatorDetailViews;
+        thousandSeparators = GameSession2.getInstance().getDefaultValues().featureThousandSeparatorDetailViews;
         this.resources = resources;
         this.units = units;
         this.buttonListener = buttonListener;
@@ -140,7 +140,7 @@ final class HabitatsSummarySection extends Section {
                 ResourceCell resourceCell = (ResourceCell) cell;
 
                 SparseIntArray units = section.units;
-                AbstractModelList fromGame = GameSession2.getInstance().getModel().units;
+                AbstractModelList fromGame = GameSession2.getInstance().getGameState().units;
 
                 // Units missing from the game model, or a null context, are skipped without a
                 // placeholder value.

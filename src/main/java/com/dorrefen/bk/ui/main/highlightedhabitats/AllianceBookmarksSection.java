@@ -26,7 +26,7 @@ class AllianceBookmarksSection extends Section {
      * Read once when the section is built; a later settings change only affects sections built
      * afterwards.
      */
-    private final boolean thousandSeparators = GameSession2.getInstance().getDefaults().featureThousandSeparatorDetailViews;
+    private final boolean thousandSeparators = GameSession2.getInstance().getDefaultValues().featureThousandSeparatorDetailViews;
 
     AllianceBookmarksSection(final Player2 worlds,
                              final List<Map.Entry<HighlightedHabitat.HighlightedHabitatAlliance, List<HighlightedHabitat>>> entries,

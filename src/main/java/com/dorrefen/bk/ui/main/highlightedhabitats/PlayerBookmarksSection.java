@@ -22,7 +22,7 @@ class PlayerBookmarksSection extends Section {
 
     private final List<Map.Entry<HighlightedHabitat.HighlightedHabitatPlayer, List<HighlightedHabitat>>> entries;
     private final ResourceManager gameHelper = ResourceManager.getInstance();
-    private final boolean thousandSeparators = GameSession2.getInstance().getDefaults().featureThousandSeparatorDetailViews;
+    private final boolean thousandSeparators = GameSession2.getInstance().getDefaultValues().featureThousandSeparatorDetailViews;
 
     PlayerBookmarksSection(final List<Map.Entry<HighlightedHabitat.HighlightedHabitatPlayer, List<HighlightedHabitat>>> entries,
                            final ResultCallback<HighlightedHabitat.HighlightedHabitatPlayer> listener) {

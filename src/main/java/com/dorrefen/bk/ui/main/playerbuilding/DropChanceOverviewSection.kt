@@ -46,7 +46,7 @@ class DropChanceOverviewSection(
         // The event building entry can only be selected while the event building feature is
         // enabled. All other list entries can always be selected.
         return i < dropChanceList.size && (dropChanceList[i].key != "GoToEventBuilding"
-                || GameSession2.current().defaultValues.featureEventBuilding)
+                || GameSession2.getInstance().defaultValues.featureEventBuilding)
     }
 
     override fun getItem(i: Int): Any {

@@ -24,7 +24,7 @@ class PlayerBuildingDetailedFragment :
         get() {
             // With the feature flag off the top bar shows no building resource, and resourceType
             // is never checked, so an unknown identifier does not throw here.
-            if (!GameSession2.getInstance().getGameConfig().featureRelevantResourcesInTopBar) {
+            if (!GameSession2.getInstance().getDefaultValues().featureRelevantResourcesInTopBar) {
                 return 0
             }
             // The event building maps to 0, the same value as the feature being off, while each

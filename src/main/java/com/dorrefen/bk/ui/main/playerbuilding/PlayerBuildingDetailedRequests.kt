@@ -32,7 +32,7 @@ class PlayerBuildingDetailedRequests(private val mRxNetHandlerFactory: RxNetHand
      * Read once at construction, so a change to this flag in the current session does not affect
      * an instance already created.
      */
-    private val globalBuildingUpgradeListEnabled: Boolean = GameSession2.current().defaultValues.featureGlobalBuildingUpgradeList
+    private val globalBuildingUpgradeListEnabled: Boolean = GameSession2.getInstance().defaultValues.featureGlobalBuildingUpgradeList
 
     fun createUpdateObservable(
         schedulerProvider: SchedulerProvider,

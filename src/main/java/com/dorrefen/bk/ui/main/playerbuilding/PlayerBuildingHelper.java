@@ -177,7 +177,7 @@ public abstract class PlayerBuildingHelper {
 
 			HabitatResourceMap resources = habitat.getResources();
 
-			boolean showThousandSeparator = GameSession2.getInstance().getFeatureSettings().featureThousandSeparatorDetailViews;
+			boolean showThousandSeparator = GameSession2.getInstance().getDefaultValues().featureThousandSeparatorDetailViews;
 
 			SparseIntArray buildResourceDictionary = visibleBuilding.buildResourceDictionary;
 

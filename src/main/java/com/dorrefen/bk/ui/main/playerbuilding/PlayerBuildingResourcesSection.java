@@ -32,7 +32,7 @@ public class PlayerBuildingResourcesSection extends Section {
 	 * reflected here.
 	 */
 	private static final GameSession2 session = GameSession2.getInstance();
-	private static final GameModel gameData = session.getGameModel();
+	private static final GameModel gameData = session.getGameState();
 	private static final GameResourceList resourceTypes = gameData.resources;
 	private static final boolean hasFeature = session.hasFeature();
 

@@ -90,7 +90,7 @@ public final class RunningPlayerBuildingUpgradesSection extends Section {
     @Override
     protected int headerResId() {
         // The header title depends on the global building upgrade list feature flag.
-        return GameSession2.getInstance().getFeatureSettings().featureGlobalBuildingUpgradeList
+        return GameSession2.getInstance().getDefaultValues().featureGlobalBuildingUpgradeList
                 ? StringIds.global_building_upgrades
                 : StringIds.building_upgrades;
     }

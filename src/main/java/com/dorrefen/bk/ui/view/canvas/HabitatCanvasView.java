@@ -85,7 +85,7 @@ public class HabitatCanvasView extends SurfaceView implements BuildingSelectionL
                 // Swipe navigation is on unless the user turned it off.
                 boolean areSwipeActionsNavigationEnabled = settings.getBoolean("areSwipeActionsNavigationEnabled", true);
 
-                if (GameSession2.getInstance().getDefaults().featureImprovedHabitatSwipe && areSwipeActionsNavigationEnabled && HabitatCanvasView.this.navigationListener != null) {
+                if (GameSession2.getInstance().getDefaultValues().featureImprovedHabitatSwipe && areSwipeActionsNavigationEnabled && HabitatCanvasView.this.navigationListener != null) {
 
                     // A swipe needs more than 250 pixels of horizontal travel and more than 200
                     // pixels per second. Moving the finger leftward goes to the next habitat.

@@ -55,7 +55,7 @@ class AllAllianceBuildingUpgradesFragment : BaseMvpFragment<CastleUpdate, Castle
                 presenter?.let { currentPresenter ->
                     currentPresenter.loadUpgrades(
                         bkContext.session,
-                        GameSession2.getInstance().gameModel,
+                        GameSession2.getInstance().gameState,
                         allianceBuildingPrimaryId
                     )
                 }

@@ -179,7 +179,7 @@ abstract class AllianceBuildingUtils {
         }
 
         fun getRemainingDeposit(player: Player2): Int {
-            val resourceDictionary = GameSession2.getInstance().config.depositResourceDictionary
+            val resourceDictionary = GameSession2.getInstance().defaultValues.depositResourceDictionary
             // With an empty dictionary the allowance starts and stays at 0, so the result is just
             // minus usedDeposit and canDeposit is false.
             var nextRemaining = if (resourceDictionary.size() == 0) 0 else resourceDictionary.valueAt(
@@ -209,7 +209,7 @@ abstract class AllianceBuildingUtils {
             val buildCostResources =
                 nextBuilding?.buildResourceDictionary
             val testThousandSeparator =
-                GameSession2.getInstance().config.featureThousandSeparatorDetailViews
+                GameSession2.getInstance().defaultValues.featureThousandSeparatorDetailViews
             // Emits nothing, rather than an empty container, when there is no next building or it
             // has no build costs.
             return if (nextBuilding != null && buildCostResources != null && buildCostResources.size() > 0) {

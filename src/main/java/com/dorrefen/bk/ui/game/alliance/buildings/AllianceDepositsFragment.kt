@@ -81,7 +81,7 @@ class AllianceDepositsFragment : BaseMvpFragment<AllianceDepositsPresenterContra
             ResultCallback { presenter?.selectResources(it as SparseIntArray) }
         )
         gameResourcesSection = BankStorageSection(
-            GameSession2.getInstance().gameModel.resources,
+            GameSession2.getInstance().gameState.resources,
             allianceResourceList
         )
         medalsSection = AllianceCoinsSection(allianceMedalDataList) { openScreen(1432) }
@@ -203,7 +203,7 @@ class AllianceDepositsFragment : BaseMvpFragment<AllianceDepositsPresenterContra
             gameSession2?.let { gameSessionLoaded ->
                 presenter?.attachSession(
                     gameSessionLoaded.session,
-                    GameSession2.getInstance().gameModel
+                    GameSession2.getInstance().gameState
                 )
             }
             // Refresh runs only with a valid session, after the presenter has been given the

@@ -70,7 +70,7 @@ class AllianceMedalsFragment : BaseMvpFragment<RegionsMenuView, RegionRangeView>
         {
             // The presenter reports back through showEmpty, the show/set calls and hideProgress.
             // Those calls rebuild the section list.
-            presenter?.showRegionsMenu(context, GameSession2.getInstance().getGameModel())
+            presenter?.showRegionsMenu(context, GameSession2.getInstance().getGameState())
         }
     }
 

@@ -40,7 +40,7 @@ class RegionResponseParseHelper(
           regionIds.add(info.id)
         }
         val regionsToRemove: MutableList<BkRegion?> = ArrayList<BkRegion?>()
-        for (region in GameSession2.instance().world.regionList) {
+        for (region in GameSession2.getInstance().world.regionList) {
           if (regionIds.contains(region.id)) {
             regionsToRemove.add(region)
           }
@@ -62,7 +62,7 @@ class RegionResponseParseHelper(
           regionIdsForOther.add(info.id)
         }
         val regionsToRemoveForOther: MutableList<BkRegion?> = ArrayList<BkRegion?>()
-        for (region in GameSession2.instance().world.regionList) {
+        for (region in GameSession2.getInstance().world.regionList) {
           if (regionIdsForOther.contains(region.id)) {
             regionsToRemoveForOther.add(region)
           }

@@ -166,7 +166,7 @@ class PlayerDepositResourcesSection(
          * by then, and a model returned later is not seen here.
          */
         init {
-            gameData = gameModel.getGameModel()
+            gameData = gameModel.getGameState()
             gameResourceList = gameData.resources
         }
     }

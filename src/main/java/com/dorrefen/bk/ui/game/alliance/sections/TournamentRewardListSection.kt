@@ -32,7 +32,7 @@ class TournamentRewardListSection(
 
     init {
         this.formatter = ResourceManager.get()
-        this.useThousandSeparators = GameSession2.getInstance().settings.featureThousandSeparatorDetailViews
+        this.useThousandSeparators = GameSession2.getInstance().defaultValues.featureThousandSeparatorDetailViews
 
         // Alliance rows come first when shown, so the player rows are at positions 2 and 3 with
         // alliance rows and 0 and 1 without them.

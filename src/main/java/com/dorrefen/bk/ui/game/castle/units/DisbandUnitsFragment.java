@@ -138,7 +138,7 @@ public class DisbandUnitsFragment extends BaseMvpFragment<DisbandUnitsPresenter,
         // Reload needs host, presenter and arguments; otherwise the event is ignored.
         if (this.host != null && this.presenter != null && getArguments() != null) {
             int buildingPrimary = getArguments().getInt(ARG_BUILDING_PRIMARY);
-            ((DisbandUnitsPresenter) this.presenter).loadUnits(GameSession2.getInstance().getGameModel(), this.host.session.getHabitat(), buildingPrimary);
+            ((DisbandUnitsPresenter) this.presenter).loadUnits(GameSession2.getInstance().getGameState(), this.host.session.getHabitat(), buildingPrimary);
         }
     }
 

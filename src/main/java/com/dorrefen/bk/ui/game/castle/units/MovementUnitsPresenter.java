@@ -108,7 +108,7 @@ class MovementUnitsPresenter implements TroopMovementPresenter2 {
     // The seconds are computed once. The confirm dialog shows the same value that the cancel
     // request sends.
     int seconds = transit
-            .estimateReturnSeconds(GameSession2.getInstance().getDefaults());
+            .estimateReturnSeconds(GameSession2.getInstance().getDefaultValues());
     Action action = () -> cancelMovement(seconds, transit);
     view.getDialogs().confirmSpeedUp(player.getGold(), seconds, action);
   }

@@ -29,7 +29,7 @@ final class OwnDefendingUnitsSection extends Section {
 
   private final ResultCallback listener;
   private final ResourceManager numberFormatter = ResourceManager.getInstance();
-  private final boolean useThousandSeparator = GameSession2.getInstance().getDefaults().featureThousandSeparatorDetailViews;
+  private final boolean useThousandSeparator = GameSession2.getInstance().getDefaultValues().featureThousandSeparatorDetailViews;
 
   /**
    * Creates a new section. If the habitat's unit counts are empty, it will return null.

@@ -35,7 +35,7 @@ public class RecallUnitsPresenter implements UnitsView {
    */
   private void updateCancelState() {
     if(this.view != null && this.t != null) {
-      boolean isAbilityEnabled = GameSession2.getInstance().getDefaults().featureCancelAttack;
+      boolean isAbilityEnabled = GameSession2.getInstance().getDefaultValues().featureCancelAttack;
       boolean isHabitatOwner = this.t.getHabitat() != null &&
           this.t.getHabitat().isOwnHabitat();
       boolean canCancel = this.t.getTransitType() != null &&

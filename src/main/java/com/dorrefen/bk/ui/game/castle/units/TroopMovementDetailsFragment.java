@@ -100,7 +100,7 @@ public class TroopMovementDetailsFragment extends BaseMvpFragment<UnitsView, Tra
         boolean isSupportHabitat = sourceHabitat == null || sourceHabitat.getId2() == 0;
         // A clash needs all three: alliance membership, the alliance clashes feature, and an
         // attacker transit.
-        boolean isClashTransit = player.isInAlliance() && GameSession2.getInstance().getDefaults().featureAllianceClashes && transit.isAttacker();
+        boolean isClashTransit = player.isInAlliance() && GameSession2.getInstance().getDefaultValues().featureAllianceClashes && transit.isAttacker();
 
         List<Section> sections = new LinkedList<>();
 
@@ -196,7 +196,7 @@ public class TroopMovementDetailsFragment extends BaseMvpFragment<UnitsView, Tra
      * ids.
      */
     private boolean isClashingTransit(@NonNull Transit transit) {
-        if (FragmentUtils.isSessionConnected(session) && GameSession2.getInstance().getDefaults().featureAllianceClashes && transit.isAttacker()) {
+        if (FragmentUtils.isSessionConnected(session) && GameSession2.getInstance().getDefaultValues().featureAllianceClashes && transit.isAttacker()) {
             Player2 player = session.data.getPlayer();
 
             if (player.isInAlliance()) {
@@ -207,7 +207,7 @@ public class TroopMovementDetailsFragment extends BaseMvpFragment<UnitsView, Tra
                     String[] bridgeIds = player.getAlliance2().getBridgeHabitatIds();
                     PublicHabitat habitat = transit.getRelevantHabitat();
 
-                    if (GameSession2.getInstance().getDefaults().featureWelveRa) {
+                    if (GameSession2.getInstance().getDefaultValues().featureWelveRa) {
                         // Bridge ids are strings, so the numeric id is converted first. Id 1234
                         // matches "1234".
                         return bridgeIds != null && habitat != null && ArrayUtils.contains(bridgeIds, String.valueOf(habitat.getId2()));

@@ -59,7 +59,7 @@ final class TroopMovementUnitsSection extends Section {
    * @param action        callback of the button shown for incoming attacks
    */
   private TroopMovementUnitsSection(Transit movement, PublicHabitat habitat, boolean selectable, boolean showUnitImage, Action action) {
-    thousandSeparator = GameSession2.getInstance().getDefaults().featureThousandSeparatorDetailViews;
+    thousandSeparator = GameSession2.getInstance().getDefaultValues().featureThousandSeparatorDetailViews;
     this.unitCounts = movement.getUnitCounts();
     this.unitId = movement.getSlowestUnitId();
     this.selectable = selectable;

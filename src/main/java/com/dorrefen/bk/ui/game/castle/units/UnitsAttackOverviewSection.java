@@ -52,7 +52,7 @@ final class UnitsAttackOverviewSection extends Section {
   private final ResultCallback unitListener;
   private final Action onButtonClick;
   private final boolean useThousandSeparator = GameSession2.getInstance()
-      .getDefaults().featureThousandSeparatorDetailViews;
+      .getDefaultValues().featureThousandSeparatorDetailViews;
 
   /**
    * @param movementInfo  Info about movement to this habitat

@@ -81,7 +81,7 @@ class SubscriptionOptionsPresenter : PurchaseScreenPresenter {
         // The local copy keeps the callbacks on the manager this query started with, even if
         // onPurchaseRequested swaps the property meanwhile.
         val billing = billing
-        if (billing != null && GameSession2.getInstance().defaults.featureSubscription) {
+        if (billing != null && GameSession2.getInstance().defaultValues.featureSubscription) {
             billing.querySubscriptions(products, object : BillingManager.InventoryCallback {
                 override fun onInventoryLoaded(inventory: Inventory) {
                     continuePurchase(billing, products)

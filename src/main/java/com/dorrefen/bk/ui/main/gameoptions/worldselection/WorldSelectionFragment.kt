@@ -69,7 +69,7 @@ class WorldSelectionFragment : BaseFragment<WorldSelectionPresenterApi, WorldSel
 
     override fun createMenuItems(): Array<MenuConfig>? {
         // Null means no menu items at all when the defaults disable the menu.
-        return if (GameSession2.getInstance().defaults.isMenuEnabled) {
+        return if (GameSession2.getInstance().defaultValues.isMenuEnabled) {
             arrayOf(
                 MenuConfig(icon = MenuResources.search,
                     onSelected = ::ignoreMenuItem,

@@ -47,7 +47,7 @@ class ResourceSelectionPresenterImpl : ResourceSelectionView {
         originalResourceIds = defaultSelection
         selectedResourceIds = defaultSelection
 
-        val worldModel = wordGameRulesCenter.gameModel
+        val worldModel = wordGameRulesCenter.gameState
         buildResourceMap(worldModel)
 
         refreshView()

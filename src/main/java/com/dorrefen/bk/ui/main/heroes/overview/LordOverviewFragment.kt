@@ -82,7 +82,7 @@ class LordOverviewFragment :
         if (FragmentUtils.isSessionReady(session)) {
             presenter?.loadLords(
                 session?.gameModel,
-                GameSession2.getInstance().gameConfig,
+                GameSession2.getInstance().defaultValues,
                 GameSession2.getInstance().defaultValues,
                 playerId,
             )

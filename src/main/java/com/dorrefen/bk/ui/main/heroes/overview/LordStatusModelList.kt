@@ -172,8 +172,8 @@ class LordStatusModelList : Iterable<LordStatusModel> {
 
             // check if we have to fall back
             val hasUpgradableHeroes =
-                GameSession2.getInstance().defaults.featureUpgradeableHeroesSorting
-            val hasNationality = GameSession2.getInstance().defaults.featureLordCountryFlag
+                GameSession2.getInstance().defaultValues.featureUpgradeableHeroesSorting
+            val hasNationality = GameSession2.getInstance().defaultValues.featureLordCountryFlag
 
             // A sorting whose feature is disabled falls back to QUALITY. The stored preference is
             // left unchanged, so it takes effect again once the feature is enabled.

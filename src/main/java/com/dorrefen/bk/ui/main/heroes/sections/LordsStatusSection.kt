@@ -36,7 +36,7 @@ class LordsStatusSection private constructor(
     hideDismissIcon = true,
 ) {
     private val useThousandSeparator =
-        GameSession2.getInstance().getConfig().featureThousandSeparatorDetailViews
+        GameSession2.getInstance().getDefaultValues().featureThousandSeparatorDetailViews
 
     // A tap on the status row opens the map on the location or target tied to the current status.
     init {

@@ -104,9 +104,9 @@ class UpgradePiecesFragment :
 
     override fun loadData() {
         controller?.initialize(interactor()?.session?.database,
-                GameSession2.current().gameModel,
+                GameSession2.getInstance().gameState,
                 interactor()?.session,
-                GameSession2.current().defaultValues)
+                GameSession2.getInstance().defaultValues)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

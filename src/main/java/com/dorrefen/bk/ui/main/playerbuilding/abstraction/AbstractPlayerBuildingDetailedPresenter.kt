@@ -181,7 +181,7 @@ abstract class AbstractPlayerBuildingDetailedPresenter(
 
         this.identifier = identifier
         gameModel = worldGameRulesCenter.gameState
-        defaultValues = worldGameRulesCenter.defaults
+        defaultValues = worldGameRulesCenter.defaultValues
         this.session = session
         // When the session is not connected, an empty Player2 stands in, so gold checks read its
         // amount.

@@ -119,7 +119,7 @@ class CountryCapitalFragment :
         if (FragmentUtils.isSessionReady(currentSessionHolder()) && session != null) {
             if (this.presenter != null) this.presenter!!.showCenter(
                 session,
-                GameSession2.getInstance().getGameModel(), regionId
+                GameSession2.getInstance().getGameState(), regionId
             )
         }
     }

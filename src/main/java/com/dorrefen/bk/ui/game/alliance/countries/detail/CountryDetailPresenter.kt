@@ -212,7 +212,7 @@ class CountryDetailPresenter(schedulerProvider: SchedulerProvider) : CountryDeta
         DisposableUtils.dispose(this.subscription)
         this.subscription = CompositeDisposable()
         this.session = bkSession
-        this.gameModel = gameRulesCenter.gameModel
+        this.gameModel = gameRulesCenter.gameState
         this.allianceNameMin = gameRulesCenter.rules.allianceNameLengthMin
         this.allianceNameMax = gameRulesCenter.rules.allianceNameLengthMax
         this.addRegionOrder = gameModel.orders.findByName("AddRegion")

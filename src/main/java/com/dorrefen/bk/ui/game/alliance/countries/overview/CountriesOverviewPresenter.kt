@@ -195,7 +195,7 @@ class CountriesOverviewPresenter : CountryOverviewPresenterView {
                             !countryRegionIds.contains(info.id)
                 }
                 .distinctBy { it.id }
-                .mapNotNull { GameSession2.getInstance().gameModel.regions[it.id] }
+                .mapNotNull { GameSession2.getInstance().gameState.regions[it.id] }
                 .toMutableList()
         }
 

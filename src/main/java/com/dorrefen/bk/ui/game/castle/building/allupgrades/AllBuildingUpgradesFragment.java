@@ -217,7 +217,7 @@ public class AllBuildingUpgradesFragment extends BaseMvpFragment<AllBuildingUpgr
       Bundle args = getArguments();
       if (args != null) {
         final int primaryId = args.getInt("ARG_BUILDING_PRIMARY");
-        presenter.loadBuildingData(gameContext.session, GameSession2.getInstance().getGameModel(),
+        presenter.loadBuildingData(gameContext.session, GameSession2.getInstance().getGameState(),
             primaryId, GameSession2.getInstance().getDefaultValues());
       }
     }

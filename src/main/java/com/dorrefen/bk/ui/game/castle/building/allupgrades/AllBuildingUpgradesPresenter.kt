@@ -180,7 +180,7 @@ class AllBuildingUpgradesPresenter(schedulerProvider: SchedulerProvider) :
             // is recreated; onDestroyView clears it.
             view2 =
                 CastlePremiumActions(
-                    GameSession2.getInstance().defaults,
+                    GameSession2.getInstance().defaultValues,
                     sessionHabitat,
                     player!!,
                     (view!! as AllBuildingUpgradesScreen).cellFactory,

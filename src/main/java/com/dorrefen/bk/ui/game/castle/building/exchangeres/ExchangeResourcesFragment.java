@@ -199,7 +199,7 @@ public final class ExchangeResourcesFragment extends BaseMvpFragment<ExchangeRes
         sections.clear();
         addUnitsSections(categorizedUnits, selectedUnits);
         addExchangeSection(habitat, ownedResources, resource);
-        if (GameSession2.getInstance().getFeatures().featureClientShowCurrentCapacityTransits) {
+        if (GameSession2.getInstance().getDefaultValues().featureClientShowCurrentCapacityTransits) {
             addExpectedSection(habitat, resource);
         }
         addTransportSection();
@@ -232,7 +232,7 @@ public final class ExchangeResourcesFragment extends BaseMvpFragment<ExchangeRes
     @Override
     protected void requestData() {
         if (BaseFragment.hasSession(gameActivity) && presenter != null && getArguments() != null) {
-            presenter.init(gameActivity.session, GameSession2.getInstance().getGameModel(),
+            presenter.init(gameActivity.session, GameSession2.getInstance().getGameState(),
                     getArguments().getInt("ARG_RESOURCE_TYPE"),
                     getArguments().getInt("ARG_MARKET_DISTANCE"));
         }

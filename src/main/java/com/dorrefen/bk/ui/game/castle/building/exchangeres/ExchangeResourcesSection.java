@@ -76,7 +76,7 @@ final class ExchangeResourcesSection extends Section {
         // changed in place by onAmountChanged.
         selectedAmounts = selectedItems == null ? new SparseIntArray() : selectedItems;
         sufficient = false;
-        resourceLookup = GameSession2.getInstance().getGameModel().resources;
+        resourceLookup = GameSession2.getInstance().getGameState().resources;
         adapter = new SelectionManager();
         // The listener reports boxed keys and values. Resource id and amount are unboxed here.
         adapter.setOnChangeListener((key, value) -> onAmountChanged(onAmountsChanged, (Integer) key, (Integer) value));

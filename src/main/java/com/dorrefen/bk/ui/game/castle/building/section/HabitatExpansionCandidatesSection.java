@@ -87,7 +87,7 @@ public class HabitatExpansionCandidatesSection extends Section {
         this.speedupListener = speedupListener;
         this.sapphireListener = sapphireListener;
         this.filterListener = filterListener;
-        this.upgrade = (HabitatUpgrade) GameSession2.getInstance().getGameModel().habitatUpgrades.findById(habitat.getDefinition().res.getUpgradeId());
+        this.upgrade = (HabitatUpgrade) GameSession2.getInstance().getGameState().habitatUpgrades.findById(habitat.getDefinition().res.getUpgradeId());
 
         this.hasSapphireCell = helper.hasSapphireResources();
         // Only the eligible filter with no owned candidates counts as "no habitats"; that flag
@@ -236,7 +236,7 @@ public class HabitatExpansionCandidatesSection extends Section {
         MenuConfig menuConfig = null;
         // The filter menu only appears when the server config enables habitat creation sorting;
         // otherwise the header has no menu.
-        if (GameSession2.getInstance().getServerConfig().featureHabitatCreationSorting) {
+        if (GameSession2.getInstance().getDefaultValues().featureHabitatCreationSorting) {
             menuConfig = new MenuConfig(MenuResources.habitatFilter,
                     this::onFilterItemSelected,
                     m -> updateFilterMenu((Menu) m));

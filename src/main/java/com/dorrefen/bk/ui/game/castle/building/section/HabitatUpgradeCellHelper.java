@@ -79,7 +79,7 @@ public class HabitatUpgradeCellHelper {
   private Knowledge findMissingKnowledge(final OwnedHabitat habitat) {
     if (habitat != null) {
       final int[] requiredKnowledgeIds = upgrade.requiredKnowledgeArray;
-      final AbstractModelList knowledgeGroups = GameSession2.getCurrent().getModel().knowledges;
+      final AbstractModelList knowledgeGroups = GameSession2.getInstance().getGameState().knowledges;
 
       // Sorts the required ids in place, so the upgrade's own array is reordered and the lowest
       // missing id is reported first.
@@ -190,7 +190,7 @@ public class HabitatUpgradeCellHelper {
         final OwnedHabitat targetOwnedHabitat = (OwnedHabitat) targetHabitat;
         final boolean hasBuildResources = targetOwnedHabitat.canAffordCosts(upgrade.buildResourceDictionary, modifiers, resourceSources );
         final boolean hasSapphireResources =
-            GameSession2.getCurrent().getSettings().featureSapphire &&
+            GameSession2.getInstance().getDefaultValues().featureSapphire &&
             targetOwnedHabitat.canAffordCosts(upgrade.buildSapphireDictionary, modifiers, resourceSources );
   
         canAfford = hasBuildResources || hasSapphireResources;
@@ -212,7 +212,7 @@ public class HabitatUpgradeCellHelper {
   public boolean hasSapphireResources() {
     final PublicHabitat targetHabitat = getTargetHabitat();
     return (targetHabitat instanceof OwnedHabitat)
-        && GameSession2.getCurrent().getSettings().featureSapphire
+        && GameSession2.getInstance().getDefaultValues().featureSapphire
         && ((OwnedHabitat) targetHabitat).canAffordCosts(upgrade.buildSapphireDictionary, modifiers, resourceSources );
   }
 
@@ -259,12 +259,12 @@ public class HabitatUpgradeCellHelper {
         // resources names just one of them.
         final int keyAt = upgrade.buildResourceDictionary.keyAt(0);
         final int value = upgrade.buildResourceDictionary.valueAt(0);
-        final GameResource gameResource = (GameResource) GameSession2.getCurrent().getModel().resources.findById(keyAt);
+        final GameResource gameResource = (GameResource) GameSession2.getInstance().getGameState().resources.findById(keyAt);
 
         if (gameResource != null) {
           BigDecimal bcost = new BigDecimal(value);
           BigDecimal mod = BigDecimal.ONE;
-          String modifierOperator = GameSession2.getCurrent().getSettings().battleSystemValues.modifierOperator;
+          String modifierOperator = GameSession2.getInstance().getDefaultValues().battleSystemValues.modifierOperator;
           // Only modifiers of type 0 whose targets include "Habitat" are combined, each applied to
           // the running factor through the session's modifier operator; with no matching modifier
           // the factor stays one and the base cost is shown.

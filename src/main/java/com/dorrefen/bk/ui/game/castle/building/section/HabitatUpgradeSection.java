@@ -81,7 +81,7 @@ public final class HabitatUpgradeSection extends Section {
       ResultCallback requestListener) {
     cellTypes = new LinkedList<>();
     this.thousandSeparatorEnabled =
-        GameSession2.getSession().getSettings().featureThousandSeparatorDetailViews;
+        GameSession2.getInstance().getDefaultValues().featureThousandSeparatorDetailViews;
     this.building = building;
     this.playerBuildings = playerBuildings;
     this.modifiers = modifiers;
@@ -97,7 +97,7 @@ public final class HabitatUpgradeSection extends Section {
 
     upgradeQueueItem =
         building.findActiveUpgradeOrder(
-            GameSession2.getSession().getGameData().activeUpgradeKey);
+            GameSession2.getInstance().getGameState().activeUpgradeKey);
 
     // The upgrade cell appears only when a queue item exists and the
     // knowledge-enabled-and-eligible case does not hold; in that case the requirements cell is
@@ -376,7 +376,7 @@ public final class HabitatUpgradeSection extends Section {
         int buildCosts = buildRescources.valueAt(i);
         int resourceId = buildRescources.keyAt(i);
 
-        GameResourceList resources = GameSession2.getSession().getGameData().resourceList;
+        GameResourceList resources = GameSession2.getInstance().getGameState().resourceList;
         int imageId = 0;
         // -1 means the current amount is unknown, which fails every positive requirement; it stays
         // -1 when the resource id is not in the game data or the account is null.
@@ -387,7 +387,7 @@ public final class HabitatUpgradeSection extends Section {
 
           // With global silver, the account's silver amount is compared against every resource in
           // the dictionary.
-          if (GameSession2.getSession().getSettings().battleSystemValues.silverIsGlobal) {
+          if (GameSession2.getInstance().getDefaultValues().battleSystemValues.silverIsGlobal) {
             if (habitatUpgradeSection.building.getPlayerAccount() != null) {
               currentResourceValue = habitatUpgradeSection.building.getPlayerAccount().getSilverAmount();
             }
@@ -411,7 +411,7 @@ public final class HabitatUpgradeSection extends Section {
 
         BigDecimal rawRequirement = new BigDecimal(buildCosts);
         BigDecimal modifier = BigDecimal.ONE;
-        String modifierOperator = GameSession2.getSession().getSettings().battleSystemValues.modifierOperator;
+        String modifierOperator = GameSession2.getInstance().getDefaultValues().battleSystemValues.modifierOperator;
         // Folds every type-0 modifier that targets "Habitat" into one factor, starting from 1 and
         // combined by the server-configured operator.
         for (Modifier mod : habitatUpgradeSection.modifiers) {

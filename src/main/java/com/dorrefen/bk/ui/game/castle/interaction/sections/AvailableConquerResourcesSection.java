@@ -78,12 +78,12 @@ public class AvailableConquerResourcesSection extends Section {
     this.changeListener = changeListener;
 
     this.newbieProtectionPoints =
-        GameSession2.getSession().getSettings().newbieProtectionConquestPoints;
+        GameSession2.getInstance().getDefaultValues().newbieProtectionConquestPoints;
 
     // A second resource exists only when more than one pair is given; the secondary cells rely on
     // index 1.
     this.hasSecondaryResource = resourcePairs.size() > 1;
-    this.gameResources = GameSession2.getSession().getGameData().resourceList;
+    this.gameResources = GameSession2.getInstance().getGameState().resourceList;
 
     buildCellTypes(needMoreCuImageCell);
   }

@@ -26,7 +26,7 @@ class ExpectedResourcesAmountSection(
      * The default is empty, so until setIncomeAmounts is called, every income reads as 0.
      */
     private var incomeAmounts = SparseIntArray()
-    private val gameResources: GameResourceList = GameSession2.getInstance().getGameModel().resources
+    private val gameResources: GameResourceList = GameSession2.getInstance().getGameState().resources
     private val numberFormatter: ResourceManager = ResourceManager.getInstance()
     private val thousandSeparators =
         GameSession2.getInstance().getDefaultValues().featureThousandSeparatorDetailViews

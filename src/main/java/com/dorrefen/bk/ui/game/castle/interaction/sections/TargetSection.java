@@ -33,7 +33,7 @@ import java.util.List;
 
 /** Implementation of section that displays all information for one habitat */
 public class TargetSection extends Section {
-    private final GameResourceList gameResources = GameSession2.getInstance().getModel().gameResources;
+    private final GameResourceList gameResources = GameSession2.getInstance().getGameState().gameResources;
 
     private final List cellTypes = new LinkedList<>();
 

@@ -25,7 +25,7 @@ class LordsOverviewSection(
 
     private val resourceManager = ResourceManager.getInstance()
 
-    private val defaultValues: DefaultValues = GameSession2.getInstance().defaults
+    private val defaultValues: DefaultValues = GameSession2.getInstance().defaultValues
 
     /**
      * Row order is the add order below; configureCell and the selection listener both index this

@@ -193,7 +193,7 @@ class PlayerProfileInfoSection extends Section {
    * BUTTONS and FOOTER, when present, stay last, which bindCell relies on.
    */
   private void initCells() {
-    final DefaultValues defaultValues = GameSession2.current().defaultValues();
+    final DefaultValues defaultValues = GameSession2.getInstance().defaultValues();
     cellTypes.add(CellType.PLAYER_NAME);
     if (defaultValues.featurePlayerRanks && player.getPrimaryRank() != null) {
       cellTypes.add(CellType.PLAYER_RANK);
@@ -271,7 +271,7 @@ class PlayerProfileInfoSection extends Section {
     // with a maximum of 20 gives 20, which is not below 20, so it fails.
     if (playerHabitats != null
         && highlightedHabitats.getHighlightedHabitatIds().size() + playerHabitats.size()
-            >= GameSession2.current().defaultValues().habitatHighlightMaxCount
+            >= GameSession2.getInstance().defaultValues().habitatHighlightMaxCount
         && !highlightedHabitats.getHighlightedHabitatIds().containsAll(playerHabitats.getIds())) {
       highlightLimitCallback.call();
       // Returns false so the menu treats the item as not handled.

@@ -201,7 +201,7 @@ public class MissionsSelectionFragment extends BaseFragment<MissionsPresenter, M
         // read; otherwise nothing is loaded.
         if (FragmentUtils.isReady(this.worlds) && this.presenter != null && this.availableTypes != null) {
             this.presenter.setupMissions(
-                    GameSession2.getInstance().getModel().missions, this.availableTypes,
+                    GameSession2.getInstance().getGameState().missions, this.availableTypes,
                     this.worlds.currentWorld.getKey());
         }
     }

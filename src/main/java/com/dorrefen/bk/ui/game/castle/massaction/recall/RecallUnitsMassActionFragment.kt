@@ -75,7 +75,7 @@ class RecallUnitsMassActionFragment : MassActionFragment<RecallPresenterContract
             }
             false
         }) { menu ->
-            if (GameSession2.get().features.featureMassCallBackCurrentHabitat) {
+            if (GameSession2.getInstance().defaultValues.featureMassCallBackCurrentHabitat) {
                 menu?.findItem(MenuIds.recall_current_habitat)?.isVisible = true
             }
             menu?.let {
@@ -129,7 +129,7 @@ class RecallUnitsMassActionFragment : MassActionFragment<RecallPresenterContract
         gameSession?.let {
             val session = it.session
             if (session != null && session.isConnected()) {
-                presenter?.initialize(session, GameSession2.get(), session.session, GameSession2.get().state)
+                presenter?.initialize(session, GameSession2.getInstance(), session.session, GameSession2.getInstance().state)
             }
         }
     }

@@ -100,7 +100,7 @@ public class TroopOverviewSection extends Section {
                 Unit unit = (Unit) unitSource.findById(unitId);
                 if (unit != null && context != null) {
                     String countAsString = ResourceManager.getInstance().formatNumberWithOptions(value,
-                            GameSession2.getInstance().getFeatures().featureThousandSeparatorDetailViews);
+                            GameSession2.getInstance().getDefaultValues().featureThousandSeparatorDetailViews);
                     BkValuesView valuesView = new BkValuesView.ValueItem().title(unit.getName()).valueText(countAsString)
                             .subtitle(unit.getDescription())
                             .onClick(() -> this.notifyUnitClicked(unit, type))

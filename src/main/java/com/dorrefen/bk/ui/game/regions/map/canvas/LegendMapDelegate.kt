@@ -139,7 +139,7 @@ internal class LegendMapDelegate(bkContext: GameSession) {
     fun draw(canvas: Canvas) {
         // Evaluated on every draw, so a change to the feature flag or the preference takes effect
         // on the next frame.
-        this.legendVisible = GameSession2.getInstance().getFeatures().featurePoliticalMapLegend
+        this.legendVisible = GameSession2.getInstance().getDefaultValues().featurePoliticalMapLegend
                 && ResourceManager.getInstance().getDefaultPreferences().getBoolean("political_map_legend", true)
 
         // Do nothing if the legend is not visible

@@ -35,7 +35,7 @@ class ScreenTileInteractor(
 
     private val highlights = HighlightedHabitats(context.session)
 
-    private val paintRegions = GameSession2.current().settings.featureMapPaintingRegions
+    private val paintRegions = GameSession2.getInstance().defaultValues.featureMapPaintingRegions
 
     /**
      * Builds one 64x64 cell block for map tile (x, y) and adds it to tiles; labels get one entry

@@ -138,7 +138,7 @@ class AllCountryBenefitUpgradesFragment :
             val sessionHolder = this.sessionHolder
             if (sessionHolder != null) {
                 if (presenter != null) presenter!!.showUpgradeDetails(
-                    sessionHolder.session, GameSession2.getInstance().getGameModel(), benefitId,
+                    sessionHolder.session, GameSession2.getInstance().getGameState(), benefitId,
                     countryId
                 )
             }

@@ -107,7 +107,7 @@ public class TroopMovementSummarySection extends Section {
         this.unitCounts = unitCounts;
         this.resourceCounts = resourceCounts;
 
-        GameModel gameModel = GameSession2.getInstance().getGameModel();
+        GameModel gameModel = GameSession2.getInstance().getGameState();
         unitCatalog = gameModel.units;
         resourceCatalog = gameModel.resources;
         buildCells();

@@ -71,7 +71,7 @@ class CallHeroFragment : BaseFragment<HeroPresenter, HeroView?>(), HeroView {
         // When disconnected or without a game session, nothing is loaded and no sections arrive.
         if (isSessionConnected(sessionParent) && gameSession != null) {
             presenter?.setupHeroDetails(
-                GameSession2.getInstance().gameModel,
+                GameSession2.getInstance().gameState,
                 GameSession2.getInstance().defaultValues,
                 gameSession,
                 habitatId,

@@ -324,7 +324,7 @@ public class ReportCastlesInfoSection extends Section {
      */
     private void buildCells(boolean isFromInbox) {
         GameSession2 appConfig = GameSession2.getInstance();
-        final boolean showRegion = appConfig.getDefaults().featureRegionInfoOnReport;
+        final boolean showRegion = appConfig.getDefaultValues().featureRegionInfoOnReport;
 
         if (source != null) {
             cellTypes.add(CellType.SOURCE_HEADER);

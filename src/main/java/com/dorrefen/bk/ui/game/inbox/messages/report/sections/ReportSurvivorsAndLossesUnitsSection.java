@@ -76,7 +76,7 @@ public final class ReportSurvivorsAndLossesUnitsSection extends Section {
     private void addUnitValues(Context context, ICell cell, SparseIntArray unitValues) {
 
         ResourceCell resourceCell = (ResourceCell) cell;
-        AbstractModelList<Unit> units = GameSession2.getInstance().getGameModel().units;
+        AbstractModelList<Unit> units = GameSession2.getInstance().getGameState().units;
         // Entries are read by index, so they come out in the array's key order rather than
         // insertion order.
         for(int index = 0; index < unitValues.size(); index++){

@@ -617,7 +617,7 @@ public class RegionsNormalMapDrawingDelegate implements NormalMapCanvasControlle
     }
 
     private Bitmap loadHeroBitmap(int heroId) {
-        final Hero hero = (Hero) GameSession2.getInstance().getStore().heroes.get(heroId);
+        final Hero hero = (Hero) GameSession2.getInstance().getGameState().heroes.get(heroId);
         if (hero != null) {
             return HabitatSprites.decodeBitmap(mapDelegate.imageLoader, mapDelegate.getResources(), hero.getImageId(), new byte[16384]);
         } else {
@@ -923,7 +923,7 @@ public class RegionsNormalMapDrawingDelegate implements NormalMapCanvasControlle
     }
 
     private void drawRegionName(Canvas canvas, float c, int r, int regionId, BkRegionInfo regionInfo) {
-        BkRegion region = (BkRegion) GameSession2.getInstance().getStore().regions.get(regionId);
+        BkRegion region = (BkRegion) GameSession2.getInstance().getGameState().regions.get(regionId);
 
         String regionName;
         if (region != null && region.getName() != null) {
@@ -1122,7 +1122,7 @@ public class RegionsNormalMapDrawingDelegate implements NormalMapCanvasControlle
 
         // Troop animations need the server feature, the user preference and the permission to all
         // be on.
-        boolean troopAnimationEnabled = GameSession2.getInstance().getDefaults().featureMapTroopMovements &&
+        boolean troopAnimationEnabled = GameSession2.getInstance().getDefaultValues().featureMapTroopMovements &&
                 ResourceManager.getInstance().getDefaultPreferences().getBoolean("areTroopMovementAnimationEnabled", true) &&
                 ResourceManager.getInstance().isEnabled(PermissionRes.troopMovementAnimations);
         this.troopAnimationsEnabled = troopAnimationEnabled;
@@ -1365,7 +1365,7 @@ public class RegionsNormalMapDrawingDelegate implements NormalMapCanvasControlle
                         if (h != null) {
                             int index = HabitatSprites.getSpriteIndex(counter, h.spriteVariant, landscapeMode, !h.isActive());
                             drawHabitat(canvas, h, index, cx, y, imageLoader, landscapeMode);
-                            if (isHeroFeatureVisible(GameSession2.getInstance().getDefaults(), h)) {
+                            if (isHeroFeatureVisible(GameSession2.getInstance().getDefaultValues(), h)) {
                                 HeroState hs = ownedHabitatOf(h);
                                 if (hs != null) {
                                     legendItemPool.add(hs.getHeroId(), cx, y);
