@@ -16,7 +16,7 @@ class HeroUpgrade : BuildingUpgradeModel() {
    * Resolved on first access and cached; heroId must be set by updateFromServer before then, or
    * the lookup uses -1.
    */
-  val hero: Hero by lazy { GameSession2.getInstance().gameModel().heroes.findById(typeId) as Hero }
+  val hero: Hero by lazy { GameSession2.getInstance().getGameState().heroes.findById(typeId) as Hero }
   override val maxLevel: Int
     get() = -1
 
@@ -57,7 +57,7 @@ class HeroUpgrade : BuildingUpgradeModel() {
   }
 
   override fun findBuildingModel(id: Int): AbstractUpgradableBuildingModelObject {
-    return GameSession2.getInstance().gameModel().heroes.findById(id) as AbstractUpgradableBuildingModelObject
+    return GameSession2.getInstance().getGameState().heroes.findById(id) as AbstractUpgradableBuildingModelObject
   }
 
   fun runningUpgradesFor(

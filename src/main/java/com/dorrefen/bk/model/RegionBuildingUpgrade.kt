@@ -14,7 +14,7 @@ class RegionBuildingUpgrade : BuildingUpgradeModel() {
    * Resolved on first access and cached; null if no region building matches typeId.
    */
   val building: RegionBuilding? by lazy {
-    GameSession2.getInstance().gameModel().regionBuildings.findById(typeId) as RegionBuilding?
+    GameSession2.getInstance().getGameState().regionBuildings.findById(typeId) as RegionBuilding?
   }
   var buildingId = -1
     private set
@@ -51,7 +51,7 @@ class RegionBuildingUpgrade : BuildingUpgradeModel() {
   ): MissionListBase = runningUpgradesFor(building, runningUpgrades as RegionBuildingUpgradeList)
 
   override fun findBuildingModel(id: Int): AbstractUpgradableBuildingModelObject {
-    return GameSession2.getInstance().gameModel().regionBuildings.findById(id) as AbstractUpgradableBuildingModelObject
+    return GameSession2.getInstance().getGameState().regionBuildings.findById(id) as AbstractUpgradableBuildingModelObject
   }
 
 }

@@ -43,13 +43,13 @@ open class AvailableLordsListSection(
     private val travelButtonEnabled: Boolean = true
 ) : LordStatusListSection(lordStatusModels, openLordDetailViewAction) {
 
-    private val heroFinishTransitCost = GameSession2.getInstance().config().heroFinishTransitCost
+    private val heroFinishTransitCost = GameSession2.getInstance().getDefaultValues().heroFinishTransitCost
     /**
      * Speed-up needs both the feature flag and a positive finish-transit cost; a cost of zero or
      * less hides the button even when the feature is on.
      */
     private val speedUpEnabled =
-        GameSession2.getInstance().config().featureSpeedUpMovingHero && heroFinishTransitCost > 0
+        GameSession2.getInstance().getDefaultValues().featureSpeedUpMovingHero && heroFinishTransitCost > 0
     val game = ResourceManager.get()
     /**
      * Reused across bindings and cleared before each locked-lord subtitle, so it must only be used
@@ -205,8 +205,8 @@ open class AvailableLordsListSection(
                 sorting?.let { menu.findItem(it.menuItemId()).isChecked = true }
 
                 val isMinLevelToUpgradeHeroesSortingValid =
-                    GameSession2.getInstance().config().featureUpgradeableHeroesSorting
-                val isCountryFlagSortingEnabled = GameSession2.getInstance().config().featureLordCountryFlag
+                    GameSession2.getInstance().getDefaultValues().featureUpgradeableHeroesSorting
+                val isCountryFlagSortingEnabled = GameSession2.getInstance().getDefaultValues().featureLordCountryFlag
                 val countrySortMenuItem =
                     menu.findItem(MenuIds.sort_country)
                 val minLevelSortMenuItem =

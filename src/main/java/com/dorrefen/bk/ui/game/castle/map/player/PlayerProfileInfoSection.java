@@ -193,7 +193,7 @@ class PlayerProfileInfoSection extends Section {
    * BUTTONS and FOOTER, when present, stay last, which bindCell relies on.
    */
   private void initCells() {
-    final DefaultValues defaultValues = GameSession2.getInstance().defaultValues();
+    final DefaultValues defaultValues = GameSession2.getInstance().getDefaultValues();
     cellTypes.add(CellType.PLAYER_NAME);
     if (defaultValues.featurePlayerRanks && player.getPrimaryRank() != null) {
       cellTypes.add(CellType.PLAYER_RANK);
@@ -271,7 +271,7 @@ class PlayerProfileInfoSection extends Section {
     // with a maximum of 20 gives 20, which is not below 20, so it fails.
     if (playerHabitats != null
         && highlightedHabitats.getHighlightedHabitatIds().size() + playerHabitats.size()
-            >= GameSession2.getInstance().defaultValues().habitatHighlightMaxCount
+            >= GameSession2.getInstance().getDefaultValues().habitatHighlightMaxCount
         && !highlightedHabitats.getHighlightedHabitatIds().containsAll(playerHabitats.getIds())) {
       highlightLimitCallback.call();
       // Returns false so the menu treats the item as not handled.
