@@ -16,8 +16,8 @@ import galvodex.external.IAddAbleList;
  * Ordered list of model objects. Subclasses may override addObject and add to change where items
  * go, but insertAt, addAllObjects and addAllFrom always append or insert directly.
  */
-public abstract class AbstractModelList implements Iterable<AbstractModelObject>, IAddAbleList {
-    private final List<AbstractModelObject> items;
+public abstract class AbstractModelList<T extends AbstractModelObject> implements Iterable<T>, IAddAbleList {
+    private final List<T> items;
 
     public AbstractModelList(int size) {
         this.items = new ArrayList<>(size);
@@ -41,7 +41,7 @@ public abstract class AbstractModelList implements Iterable<AbstractModelObject>
      * Removes the first equal element if present, otherwise adds it through addObject, so a sorted
      * subclass keeps its order.
      */
-    public void toggle(AbstractModelObject abstractModelObject) {
+    public void toggle(T abstractModelObject) {
         if (containsObject(abstractModelObject)) {
             this.items.remove(abstractModelObject);
         } else {
@@ -50,11 +50,11 @@ public abstract class AbstractModelList implements Iterable<AbstractModelObject>
     }
 
     public AbstractModelList() {
-        this.items = new ArrayList();
+        this.items = new ArrayList<>();
     }
 
     public AbstractModelList(List initialContents) {
-        this.items = new ArrayList(initialContents);
+        this.items = new ArrayList<>(initialContents);
     }
 
     /**
@@ -70,18 +70,18 @@ public abstract class AbstractModelList implements Iterable<AbstractModelObject>
 
     @Override
     public void add(Object obj) {
-        addObject((AbstractModelObject) obj);
+        addObject((T) obj);
     }
 
     public void clear() {
         this.items.clear();
     }
 
-    protected void insertAt(int position, AbstractModelObject abstractModelObject) {
+    protected void insertAt(int position, T abstractModelObject) {
         this.items.add(position, abstractModelObject);
     }
 
-    public void addObject(AbstractModelObject abstractModelObject) {
+    public void addObject(T abstractModelObject) {
         this.items.add(abstractModelObject);
     }
 
@@ -89,7 +89,7 @@ public abstract class AbstractModelList implements Iterable<AbstractModelObject>
         this.items.addAll(collection);
     }
 
-    public void addAllFrom(AbstractModelList abstractModelList) {
+    public void addAllFrom(AbstractModelList<? extends T> abstractModelList) {
         this.items.addAll(abstractModelList.items);
     }
 
@@ -103,12 +103,12 @@ public abstract class AbstractModelList implements Iterable<AbstractModelObject>
     /**
      * A null identifier returns null rather than matching.
      */
-    public AbstractModelObject findByIdentifier(final String str) {
+    public T findByIdentifier(final String str) {
         if (str == null) {
             return null;
         }
         // First match in list order wins when identifiers differ only in case.
-        return (AbstractModelObject) ArrayUtils.firstMatch(this.items,
+        return (T) ArrayUtils.firstMatch(this.items,
                 item -> AbstractModelList.identifierEquals(str, (AbstractModelObject) item));
     }
 
@@ -117,20 +117,20 @@ public abstract class AbstractModelList implements Iterable<AbstractModelObject>
     }
 
     @Override
-    public Iterator<AbstractModelObject> iterator() {
+    public Iterator<T> iterator() {
         return this.items.iterator();
     }
 
     /**
      * Returns the first element with this id, or whatever findFirst yields when none matches.
      */
-    public AbstractModelObject findById(final int id) {
-        return (AbstractModelObject) ArrayUtils.firstMatch(this.items,
+    public T findById(final int id) {
+        return (T) ArrayUtils.firstMatch(this.items,
                 item -> AbstractModelList.idEquals(id, (AbstractModelObject) item));
     }
 
-    public AbstractModelObject getAt(int i) {
-        return (AbstractModelObject) this.items.get(i);
+    public T getAt(int i) {
+        return (T) this.items.get(i);
     }
 
     public int size() {
