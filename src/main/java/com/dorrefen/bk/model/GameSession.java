@@ -24,9 +24,9 @@ import com.dorrefen.bk.ext.ResourceManager;
 import com.dorrefen.bk.ext.exception.EmptyModelException;
 import com.dorrefen.bk.ext.exceptions.DumbDeveloperException;
 import com.dorrefen.bk.model.alliance.AllianceBuildingUpgrade;
-import com.dorrefen.bk.model.alliance.AllianceOperation;
+import com.dorrefen.bk.model.alliance.AllianceTransitClash;
 import com.dorrefen.bk.model.alliance.AllianceSummary;
-import com.dorrefen.bk.model.alliance.AllianceTimedItem;
+import com.dorrefen.bk.model.alliance.AllianceWelveRaClash;
 import com.dorrefen.bk.model.habitat.AbstractModelObject;
 import com.dorrefen.bk.model.habitat.AbstractUpgradeableModelObject;
 import com.dorrefen.bk.model.habitat.ConstructionJob;
@@ -88,7 +88,7 @@ import app.log.Logger;
 
 import app.net.parse.RxNetHandlerFactory;
 
-import resources.DefaultResourceProvider;
+import app.translation.TranslationManager;
 import app.translation.ResourceProvider;
 
 import habitat.state.SelectedHabitat;
@@ -157,25 +157,25 @@ public class GameSession implements Session {
     scheduler = new SessionScheduler(this);
     scheduler.start();
     connected = false;
-    statistics = new DefaultResourceProvider(context);
+    statistics = new TranslationManager(context);
     achievements = new AchievementManager(this);
     stateSaver = new AchievementTracker(context);
     IntentFilter intentFilter = new IntentFilter("com.dorrefen.bk:SessionUpdate");
     // Registration is undone in clearCache; each sessionUpdate broadcast becomes a
     // purchase-completed event.
-    t0.a_2.b(context).c(sessionUpdateReceiver, intentFilter);
+    androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).registerReceiver(sessionUpdateReceiver, intentFilter);
   }
 
-  public static ve.a_2 create(final app.support.GameSession session) {
-    return ve.a_2
-        .i(() -> prefetch(session))
-        .p(hf.a_2.b())
-        .b(
-            new ve.a_2() {
+  public static io.reactivex.Completable create(final app.support.GameSession session) {
+    return io.reactivex.Completable
+        .fromAction(() -> prefetch(session))
+        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+        .andThen(
+            new io.reactivex.Completable() {
               @Override
-              protected void o(ve.c_2 completion) {
+              protected void subscribeActual(io.reactivex.CompletableObserver completion) {
                 // Assigns the new session only after the prefetch completes on the scheduler given
-                // by hf.a_2.b().
+                // by io.reactivex.schedulers.Schedulers.io().
                 session.session = new GameSession(session);
                 completion.onComplete();
               }
@@ -470,24 +470,24 @@ public class GameSession implements Session {
       addHeroSkillNotification(notificationsToAdd,
           gameModel, activation, ignoredHeroSkills, selectedWorldId);
     }
-    List<AllianceSummary> allianceSummaries = getDatabase().getAllianceSummaries();
+    List<AllianceSummary> allianceSummaries = getDatabase().getAllianceClashBattles();
     if (allianceSummaries != null && !allianceSummaries.isEmpty()) {
       allianceFlag = true;
       for (AllianceSummary summary : allianceSummaries) {
         schedule.add(summary.getEventDate());
       }
     }
-    List<AllianceOperation> allianceOperations = getDatabase().getAllianceOperations();
+    List<AllianceTransitClash> allianceOperations = getDatabase().getAllianceClashTransits();
     if (allianceOperations != null && !allianceOperations.isEmpty()) {
       allianceFlag = true;
-      for (AllianceOperation operation : allianceOperations) {
+      for (AllianceTransitClash operation : allianceOperations) {
         schedule.add(operation.getEventDate());
       }
     }
-    List<AllianceTimedItem> allianceTimedItems = getDatabase().getAllianceTimedItems();
+    List<AllianceWelveRaClash> allianceTimedItems = getDatabase().getAllianceClashSupportBridges();
     if (allianceTimedItems != null && !allianceTimedItems.isEmpty()) {
       allianceFlag = true;
-      for (AllianceTimedItem timedItem : allianceTimedItems) {
+      for (AllianceWelveRaClash timedItem : allianceTimedItems) {
         schedule.add(timedItem.getEventDate());
       }
     }
@@ -1131,7 +1131,7 @@ public class GameSession implements Session {
   @Override
   public void clearCache() {
     currentHabitat = null;
-    t0.a_2.b(context).e(sessionUpdateReceiver);
+    androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).unregisterReceiver(sessionUpdateReceiver);
     reset();
   }
 

@@ -7,7 +7,7 @@ import com.dorrefen.bk.model.habitat.OwnedHabitat;
 import com.dorrefen.bk.model.server.BkServerResponse;
 import com.dorrefen.common.model.BkDeviceDate;
 
-import achievements.AchievementListener;
+import app.achievements.AchievementHandler.AchievementListener;
 import app.achievements.AchievementManager;
 import app.inbox.InboxCounter;
 import parse.ResponseHandler;
@@ -72,7 +72,7 @@ public interface Session extends PreferenceAccess, ContextAccess, ResponseHandle
     /**
      * Implementations may throw when they have no player, as NullSession does.
      */
-    SessionPlayer getPlayer();
+    Player2 getPlayer();
 
     AdvertisementModel getAdvertisement();
 
