@@ -22,11 +22,6 @@ public final class DisposableUtils {
         }
     }
 
-    /** Same as {@link #dispose(io.reactivex.disposables.Disposable)}; callers then set a new composite. */
-    public static void disposeAll(io.reactivex.disposables.Disposable disposable) {
-        dispose(disposable);
-    }
-
     public static void clear(io.reactivex.disposables.CompositeDisposable disposables) {
         if (disposables != null) {
             disposables.clear();
@@ -39,11 +34,6 @@ public final class DisposableUtils {
         }
     }
 
-    /** Same as {@link #clear(io.reactivex.disposables.CompositeDisposable)}; callers then add anew. */
-    public static void reset(io.reactivex.disposables.CompositeDisposable disposables) {
-        clear(disposables);
-    }
-
     /**
      * Throws NullPointerException when the composite has not been created yet, before callers add
      * to it.
@@ -54,18 +44,4 @@ public final class DisposableUtils {
         }
     }
 
-    /** Same check as {@link #requireNotNull(Object)}. */
-    public static void attach(Object disposables) {
-        requireNotNull(disposables);
-    }
-
-    /** Same check as {@link #requireNotNull(Object)}. */
-    public static void register(Object disposables) {
-        requireNotNull(disposables);
-    }
-
-    /** Same check as {@link #requireNotNull(Object)}. */
-    public static void validate(Object disposables) {
-        requireNotNull(disposables);
-    }
 }

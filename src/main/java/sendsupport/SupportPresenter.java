@@ -268,7 +268,7 @@ public class SupportPresenter extends TransitPresenter implements SupportView {
    */
   private void resetState() {
     cancelUpdates();
-    DisposableUtils.disposeAll(unitsSubscription);
+    DisposableUtils.dispose(unitsSubscription);
     unitsSubscription = new io.reactivex.disposables.CompositeDisposable();
     selectedUnits = new SparseIntArray();
     pendingDate = null;
@@ -548,7 +548,7 @@ public class SupportPresenter extends TransitPresenter implements SupportView {
     // gone.
     transitCallback = null;
     cancelUpdates();
-    DisposableUtils.disposeAll(unitsSubscription);
+    DisposableUtils.dispose(unitsSubscription);
     super.onDestroyView();
   }
 }

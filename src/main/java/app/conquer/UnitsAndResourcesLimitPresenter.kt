@@ -240,7 +240,7 @@ class UnitsAndResourcesLimitPresenter(
 
         // Pending background work from an earlier load is dropped before a new load starts, so an
         // old result cannot overwrite the new one.
-        DisposableUtils.disposeAll(disposables)
+        DisposableUtils.dispose(disposables)
         disposables = CompositeDisposable()
 
         executeInBackgroundWithProgress(

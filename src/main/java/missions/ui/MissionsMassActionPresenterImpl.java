@@ -182,7 +182,7 @@ class MissionsMassActionPresenterImpl
                 || !cityMissions.isEmpty()
                 || !metropolisMissions.isEmpty())) {
             // Drops any earlier pending start pipeline so only one runs at a time.
-            DisposableUtils.reset(disposables);
+            DisposableUtils.clear(disposables);
             // Pipeline: for each selected habitat with missions, build a "start" action of mission
             // ids, merge them into one dictionary, skip it if empty, then send it on the main
             // thread.

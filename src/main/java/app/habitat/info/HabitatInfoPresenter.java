@@ -1217,7 +1217,7 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
     @Override
     public void reload(TransitList transits) {
         // Any load still running is disposed first, so a late result can't overwrite a newer one.
-        DisposableUtils.disposeAll(loadDisposable);
+        DisposableUtils.dispose(loadDisposable);
         loadDisposable = new CompositeDisposable();
         Session session = this.playerSession;
         List bannerIds = session != null ? session.getDatabase().getDranoNixIds() : Collections.emptyList();
@@ -1242,7 +1242,7 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
                                 (int[]) countryBenefitIds, (int[]) globalBuildingIds, (int[]) subscriptionIds))
                 .subscribeOn(resourceProvider.io())
                 .flatMapCompletable(result -> loadTransitsCompletable(transits, (Boolean) result));
-        DisposableUtils.attach(loadDisposable);
+        DisposableUtils.requireNotNull(loadDisposable);
         loadDisposable.add(loadCompletable.observeOn(resourceProvider.main())
                 .subscribe(() -> refreshView(), th -> showError((Throwable) th)));
     }
@@ -1368,7 +1368,7 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
         context = null;
         attackPresenter = null;
         supportPresenter = null;
-        DisposableUtils.disposeAll(loadDisposable);
+        DisposableUtils.dispose(loadDisposable);
         DisposableUtils.dispose(refreshDisposable);
     }
 

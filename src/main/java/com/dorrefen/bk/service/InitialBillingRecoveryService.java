@@ -84,7 +84,7 @@ public class InitialBillingRecoveryService extends BaseService {
     if (purchaseFlow == null) return;
     // Clears any earlier subscription first, so a repeated "init" command never runs two
     // recoveries at once.
-    DisposableUtils.reset(disposables);
+    DisposableUtils.clear(disposables);
     disposables.add(purchaseFlow.setup()
         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
         .subscribe(supported -> {

@@ -92,7 +92,7 @@ public abstract class AbstractBackgroundPresenter implements LifecycleAwarePrese
         }
         // Checked before adding because disposables is set outside this class and may not be
         // initialised yet.
-        DisposableUtils.validate(disposables);
+        DisposableUtils.requireNotNull(disposables);
         disposables.add(
             Observable.create((emitter -> runAndComplete(backgroundAction, emitter)))
                 .subscribeOn(schedulers.background())

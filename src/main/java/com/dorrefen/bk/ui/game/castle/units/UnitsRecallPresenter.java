@@ -189,7 +189,7 @@ class UnitsRecallPresenter implements RecallUnitsContract {
                 this::applyModifiers
             ).subscribeOn(schedulers.io());
 
-        DisposableUtils.register(subscriptions);
+        DisposableUtils.requireNotNull(subscriptions);
         subscriptions.add(o
             .observeOn(schedulers.ui())
             .subscribe(this::onReloaded, this::showError));

@@ -260,7 +260,7 @@ class CountryCapitalPresenter(private val schedulerProvider: SchedulerProvider) 
 
             // The bag is reset before adding, so repeated loads never keep two resource
             // subscriptions alive.
-            DisposableUtils.reset(disposable)
+            DisposableUtils.clear(disposable)
             disposable.add(
                     AllianceBuildingUtils.observeAllianceResources(tempHabitat, world, schedulerProvider).observeOn(schedulerProvider.ui()).subscribe({ model ->
                         this.habitatModel = model
