@@ -61,6 +61,7 @@ public abstract class GameSession extends Application
     private NetworkApi networkApi;
     private final SparseArray<VideoAd> videoAds = new SparseArray<>();
     private final TrackerSet trackerSet = new TrackerSet();
+    private final SupportController supportController = new SupportController();
     private int startedActivities;
 
     @Nullable
@@ -78,6 +79,8 @@ public abstract class GameSession extends Application
         accountManager = new AccountManager(this, getDefaultPreferences());
         cookieStorage = new CookieStore(accountManager);
         networkApi = new NetworkApi(this);
+        supportController.init(this);
+        supportController.restoreState(this);
         initAchievements();
     }
 
@@ -102,6 +105,27 @@ public abstract class GameSession extends Application
      */
     public TrackerSet getTrackerSet() {
         return trackerSet;
+    }
+
+    /**
+     * The support app's overrides (servers, start screen); restoreState reads them again.
+     */
+    public SupportController getRemoteConfig() {
+        return supportController;
+    }
+
+    /**
+     * The start screen set that the support app names, or null.
+     */
+    public String getBackgroundId() {
+        return supportController.getSupportUrl();
+    }
+
+    /**
+     * Drops the last world session's cookies, so that a fresh start logs in anew.
+     */
+    public void reset() {
+        cookieStorage.clearCookies();
     }
 
     public SparseArray<VideoAd> getVideoAds() {

@@ -193,7 +193,7 @@ public abstract class StartActivity extends BkBaseActivity {
             final NetworkAction action = NetworkApi.addGoogleAdId(accountManager);
             final ServerRequestHandler requestHandler = getRequestHelper().getRequestHandler();
             if (requestHandler != null) {
-                requestHandler.send(RequestResponse.class, action, null, null);
+                requestHandler.requestWithClass(RequestResponse.class, action, null, null);
             }
         }
     }
@@ -394,7 +394,7 @@ public abstract class StartActivity extends BkBaseActivity {
         } else {
             // Fresh start: shared state is cleared and the session becomes a null session before
             // any view or helper reads it.
-            GameSession2.getInstance().clear();
+            GameSession2.getInstance().resetGameState();
             app = getGameApplication();
             app.reset();
             app.session = NullSession.of(getApplicationContext());
@@ -434,7 +434,7 @@ public abstract class StartActivity extends BkBaseActivity {
 
         if (getIntent().getBooleanExtra("restartAfterCrash", false)) {
             // show crash dialog
-            new AlertDialogFactory.Builder().setTitle(StringIds.CRASH_TITLE).setCancelable(true).setMessage(
+            new AlertDialogFactory.Builder().setTitleResId(StringIds.CRASH_TITLE).setCancelable(true).setMessageResId(
                     StringIds.CRASH_MESSAGE).create(this).show();
         }
     }
@@ -501,8 +501,8 @@ public abstract class StartActivity extends BkBaseActivity {
      * the callback runs only while the login helper still exists.
      */
     public void showTermsDialog(Action onAccepted) {
-        termsDialog = new AlertDialogFactory.Builder().setCancelable(false).setLayout(LayoutIds.TERMS_LAYOUT).setTitle(
-                StringIds.TERMS_TITLE).setMessageText(new TermsAndConditionsString(this).build()).setPositiveButton(
+        termsDialog = new AlertDialogFactory.Builder().setCancelable(false).setLayoutResId(LayoutIds.TERMS_LAYOUT).setTitleResId(
+                StringIds.TERMS_TITLE).setMessageText(new TermsAndConditionsString(this).createText()).setPositiveButton(
                 StringIds.ACCEPT,
                 (dialogInterface, which) -> onTermsConfirmed(onAccepted, dialogInterface,
                         which)).create(this);
@@ -519,7 +519,7 @@ public abstract class StartActivity extends BkBaseActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(@NonNull PurchaseCompletedEvent event) {
         com.dorrefen.bk.model.GameSession.sendRequest(app.session, getRequestHelper(), event,
-                StartActivity::doNothing, this::showError);
+                StartActivity::doNothing, t -> showError((Throwable) t));
     }
 
     private static void doNothing() { }
@@ -561,7 +561,7 @@ public abstract class StartActivity extends BkBaseActivity {
         if (worldsDelegate != null) {
             worldsDelegate.chooseWorld(navigationEvent.world);
         }
-        HelpshiftSupport.reset();
+        HelpshiftSupport.logout();
     }
 
     /**
@@ -600,7 +600,7 @@ public abstract class StartActivity extends BkBaseActivity {
         // since those settings may have changed them.
         return registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
             if (app.getRemoteConfig() != null && worldsDelegate != null) {
-                app.getRemoteConfig().reload(app);
+                app.getRemoteConfig().restoreState(app);
                 worldsDelegate.loadWorlds(null);
             }
         });
