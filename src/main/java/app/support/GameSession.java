@@ -21,6 +21,7 @@ import com.dorrefen.bk.model.Worlds;
 import com.dorrefen.bk.model.server.BkServerWorld;
 import com.dorrefen.bk.net.NetworkAction;
 import com.dorrefen.bk.net.NetworkApi;
+import com.dorrefen.bk.store.notification.BkNotificationManager;
 
 import app.analytics.TrackerSet;
 import app.errors.DefaultSchedulerProvider;
@@ -126,6 +127,13 @@ public abstract class GameSession extends Application
      */
     public void reset() {
         cookieStorage.clearCookies();
+    }
+
+    /**
+     * The store's push broker; null until the store manager is initialised.
+     */
+    public BkNotificationManager getPushManager() {
+        return storeManager != null ? storeManager.getNotificationManager() : null;
     }
 
     public SparseArray<VideoAd> getVideoAds() {

@@ -51,7 +51,7 @@ public class LkContext extends GameSession {
                         //set Google Advertising ID(AID)
                         String id = (String) resultValues.get("AdId");
                         Boolean limited = (Boolean) resultValues.get("Limited");
-                        LkContext.this.trackingManager.setAdvertisingId(id, limited);
+                        LkContext.this.accountManager.saveAdId(id, limited);
                     }
                 });
             }
