@@ -3,8 +3,8 @@ package com.dorrefen.bk.ui.start
 import android.app.Activity
 import com.dorrefen.bk.R
 import browser.openUrl
-import linktext.AllianceShopUpgradeInteractor
-import linktext.ApiClient
+import text.ClickableText
+import text.TextFormatter
 
 class TermsAndConditionsString(val activity: Activity) {
 
@@ -16,24 +16,24 @@ class TermsAndConditionsString(val activity: Activity) {
         val resources = activity.resources
         val titleResId = R.string.terms_msg
         val termsText = activity.getString(R.string.terms_title)
-        val termsButton = ApiClient(activity).apply {
-            setAction {
+        val termsButton = ClickableText(activity).apply {
+            setClickAction {
                 openUrl(activity, activity.getString(R.string.url_terms_html_title))
             }
         }
         val privacyText = activity.getString(R.string.privacy_title)
-        val privacyButton = ApiClient(activity).apply {
-            setAction {
+        val privacyButton = ClickableText(activity).apply {
+            setClickAction {
                 openUrl(activity, activity.getString(R.string.url_privacy_html_title))
             }
         }
 
         // Each pair joins the shown text with the button that opens its page.
-        val formatArgs: Array<Pair<CharSequence, ApiClient>> = arrayOf(
+        val formatArgs: Array<Pair<String, Any>> = arrayOf(
                 termsText to termsButton,
                 privacyText to privacyButton
         )
 
-        return AllianceShopUpgradeInteractor.formatWithLinks(resources, titleResId, *formatArgs)
+        return TextFormatter.format(resources, titleResId, *formatArgs)
     }
 }
