@@ -12,7 +12,7 @@ import app.net.parse.RxNetHandlerFactory;
  * Each request here is sent only when the factory yields a handler. Without one the call is
  * dropped and the callback never runs.
  */
-public class AllianceNetworkRequests implements AllianceRequests {
+public class AllianceNetworkRequests implements CyvoTix {
     /**
      * Every response handler ignores the response body and only runs the callback, so callers
      * learn that a request succeeded but get no data from it.
@@ -50,7 +50,7 @@ public class AllianceNetworkRequests implements AllianceRequests {
     }
 
     @Override
-    public void requestUnitsInfo(RxNetHandlerFactory rxNetHandlerFactory, int i, final Action action) {
+    public void selectTab(RxNetHandlerFactory rxNetHandlerFactory, int i, final Action action) {
         ServerRequestHandler handler = rxNetHandlerFactory.getRequestHandler();
         if (handler != null) {
             handler.requestWithSuccess(NetworkApi.declineInvitation(i), response -> onDeclineInvitationResponse(action, (BkServerResponse) response));
@@ -58,7 +58,7 @@ public class AllianceNetworkRequests implements AllianceRequests {
     }
 
     @Override
-    public void requestAllianceRanking(RxNetHandlerFactory rxNetHandlerFactory, int i, final Action action) {
+    public void sendDisband(RxNetHandlerFactory rxNetHandlerFactory, int i, final Action action) {
         ServerRequestHandler handler = rxNetHandlerFactory.getRequestHandler();
         if (handler != null) {
             handler.requestWithSuccess(NetworkApi.acceptInvitation(i), response -> onAcceptInvitationResponse(action, (BkServerResponse) response));
@@ -66,7 +66,7 @@ public class AllianceNetworkRequests implements AllianceRequests {
     }
 
     @Override
-    public void requestAllianceByName(RxNetHandlerFactory rxNetHandlerFactory, String str, final Action action) {
+    public void sendDelete(RxNetHandlerFactory rxNetHandlerFactory, String str, final Action action) {
         ServerRequestHandler handler = rxNetHandlerFactory.getRequestHandler();
         if (handler != null) {
             handler.requestWithSuccess(NetworkApi.deleteSharing(str), response -> onDeleteSharingResponse(action, (BkServerResponse) response));
@@ -74,7 +74,7 @@ public class AllianceNetworkRequests implements AllianceRequests {
     }
 
     @Override
-    public void requestMemberList(RxNetHandlerFactory rxNetHandlerFactory, int i, final Action action) {
+    public void loadHabitat(RxNetHandlerFactory rxNetHandlerFactory, int i, final Action action) {
         ServerRequestHandler handler = rxNetHandlerFactory.getRequestHandler();
         if (handler != null) {
             handler.requestWithSuccess(NetworkApi.allianceInformation(i), response -> onAllianceInformationResponse(action, (BkServerResponse) response));
@@ -82,7 +82,7 @@ public class AllianceNetworkRequests implements AllianceRequests {
     }
 
     @Override
-    public void requestAllianceDetails(RxNetHandlerFactory rxNetHandlerFactory, int i, final Action action) {
+    public void sendLeave(RxNetHandlerFactory rxNetHandlerFactory, int i, final Action action) {
         ServerRequestHandler handler = rxNetHandlerFactory.getRequestHandler();
         if (handler != null) {
             handler.requestWithSuccess(NetworkApi.applyToAlliance(i), response -> onApplyToAllianceResponse(action, (BkServerResponse) response));
@@ -90,7 +90,7 @@ public class AllianceNetworkRequests implements AllianceRequests {
     }
 
     @Override
-    public void requestAllianceSearch(RxNetHandlerFactory rxNetHandlerFactory, String str, final Action action) {
+    public void sendInvite(RxNetHandlerFactory rxNetHandlerFactory, String str, final Action action) {
         ServerRequestHandler handler = rxNetHandlerFactory.getRequestHandler();
         if (handler != null) {
             handler.requestWithSuccess(NetworkApi.requestSharing(str), response -> onRequestSharingResponse(action, (BkServerResponse) response));
@@ -98,7 +98,7 @@ public class AllianceNetworkRequests implements AllianceRequests {
     }
 
     @Override
-    public void requestAllianceInvite(RxNetHandlerFactory rxNetHandlerFactory, int i, final Action action) {
+    public void sendKick(RxNetHandlerFactory rxNetHandlerFactory, int i, final Action action) {
         ServerRequestHandler handler = rxNetHandlerFactory.getRequestHandler();
         if (handler != null) {
             handler.requestWithSuccess(NetworkApi.revokeApplication(i), response -> onRevokeApplicationResponse(action, (BkServerResponse) response));
@@ -106,7 +106,7 @@ public class AllianceNetworkRequests implements AllianceRequests {
     }
 
     @Override
-    public void requestAllianceMessage(RxNetHandlerFactory rxNetHandlerFactory, String str, final Action action) {
+    public void sendRename(RxNetHandlerFactory rxNetHandlerFactory, String str, final Action action) {
         ServerRequestHandler handler = rxNetHandlerFactory.getRequestHandler();
         if (handler != null) {
             handler.requestWithSuccess(NetworkApi.acceptSharing(str), response -> onAcceptSharingResponse(action, (BkServerResponse) response));

@@ -83,11 +83,11 @@ import app.world.TournamentPlacementsFragment;
 
 /**
  * Fragment for one alliance's detail screen. The presenter fills the sections list through the
- * view callbacks, and flushSections hands a snapshot of it to the list controller.
+ * view callbacks, and showContent hands a snapshot of it to the list controller.
  */
-public class ExternalAllianceDetailFragment extends BaseMvpFragment<ExternalAllianceDetailPresenter, ExternalAllianceDetailView> implements ExternalAllianceDetailView {
+public class ExternalAllianceDetailFragment extends BaseMvpFragment<HabitatView, HabitatScreen> implements HabitatScreen {
     /**
-     * Sections pile up across add calls until clearSections empties them, so a reload must clear
+     * Sections pile up across show calls until showLoading empties them, so a reload must clear
      * before adding or every section shows twice.
      */
     private final List sections = new ArrayList();
@@ -103,9 +103,9 @@ public class ExternalAllianceDetailFragment extends BaseMvpFragment<ExternalAlli
      * once the presenter is gone.
      */
     private void notifyPresenterInt(Integer num) {
-        ExternalAllianceDetailPresenter externalAllianceDetailPresenter = (ExternalAllianceDetailPresenter) this.presenter;
+        HabitatView externalAllianceDetailPresenter = (HabitatView) this.presenter;
         if (externalAllianceDetailPresenter != null) {
-            externalAllianceDetailPresenter.selectOption(num);
+            externalAllianceDetailPresenter.selectTab(num);
         }
     }
 
@@ -145,16 +145,16 @@ public class ExternalAllianceDetailFragment extends BaseMvpFragment<ExternalAlli
      * not from the dialog arguments.
      */
     private void onConfirmAction(int i, DialogInterface dialogInterface, int i2) {
-        ExternalAllianceDetailPresenter externalAllianceDetailPresenter = (ExternalAllianceDetailPresenter) this.presenter;
+        HabitatView externalAllianceDetailPresenter = (HabitatView) this.presenter;
         if (externalAllianceDetailPresenter != null) {
-            externalAllianceDetailPresenter.leaveAlliance(i);
+            externalAllianceDetailPresenter.confirmLeave(i);
         }
     }
 
     private void openAllianceName(Alliance alliance) {
-        ExternalAllianceDetailPresenter externalAllianceDetailPresenter = (ExternalAllianceDetailPresenter) this.presenter;
+        HabitatView externalAllianceDetailPresenter = (HabitatView) this.presenter;
         if (externalAllianceDetailPresenter != null) {
-            externalAllianceDetailPresenter.onNameTapped(alliance);
+            externalAllianceDetailPresenter.onAllianceUpdated(alliance);
         }
     }
 
@@ -178,9 +178,9 @@ public class ExternalAllianceDetailFragment extends BaseMvpFragment<ExternalAlli
     }
 
     private void onPresenterRefresh() {
-        ExternalAllianceDetailPresenter externalAllianceDetailPresenter = (ExternalAllianceDetailPresenter) this.presenter;
+        HabitatView externalAllianceDetailPresenter = (HabitatView) this.presenter;
         if (externalAllianceDetailPresenter != null) {
-            externalAllianceDetailPresenter.refresh();
+            externalAllianceDetailPresenter.showOwnershipState();
         }
     }
 
@@ -197,19 +197,19 @@ public class ExternalAllianceDetailFragment extends BaseMvpFragment<ExternalAlli
     }
 
     /**
-     * Positive-button handler of the join confirmation dialog. It forwards the id to joinAlliance.
+     * Positive-button handler of the join confirmation dialog. It forwards the id to confirmDisband.
      */
     private void onRemoveConfirmed(int i, DialogInterface dialogInterface, int i2) {
-        ExternalAllianceDetailPresenter externalAllianceDetailPresenter = (ExternalAllianceDetailPresenter) this.presenter;
+        HabitatView externalAllianceDetailPresenter = (HabitatView) this.presenter;
         if (externalAllianceDetailPresenter != null) {
-            externalAllianceDetailPresenter.joinAlliance(i);
+            externalAllianceDetailPresenter.confirmDisband(i);
         }
     }
 
     private void onSecondConfirm(int i, DialogInterface dialogInterface, int i2) {
-        ExternalAllianceDetailPresenter externalAllianceDetailPresenter = (ExternalAllianceDetailPresenter) this.presenter;
+        HabitatView externalAllianceDetailPresenter = (HabitatView) this.presenter;
         if (externalAllianceDetailPresenter != null) {
-            externalAllianceDetailPresenter.executeConfirmedAction(i);
+            externalAllianceDetailPresenter.confirmKick(i);
         }
     }
 
@@ -221,9 +221,9 @@ public class ExternalAllianceDetailFragment extends BaseMvpFragment<ExternalAlli
     private void confirmJoin(int i) {
         if (FragmentUtils.isSessionReady(this.gameSession)) {
             if (!this.gameSession.session.getPlayer().hasAlliance()) {
-                ExternalAllianceDetailPresenter externalAllianceDetailPresenter = (ExternalAllianceDetailPresenter) this.presenter;
+                HabitatView externalAllianceDetailPresenter = (HabitatView) this.presenter;
                 if (externalAllianceDetailPresenter != null) {
-                    externalAllianceDetailPresenter.joinAlliance(i);
+                    externalAllianceDetailPresenter.confirmDisband(i);
                 }
             } else if (getActivity() != null) {
                 new AlertDialogFactory.Builder().setTitle(StringIds.joinConfirmTitle).setPositiveButton(StringIds.ok, (dialogInterface, i2) -> onRemoveConfirmed(i, dialogInterface, i2)).setNegativeButton(StringIds.cancel).create(getActivity()).show();
@@ -270,9 +270,9 @@ public class ExternalAllianceDetailFragment extends BaseMvpFragment<ExternalAlli
         if (FragmentUtils.isSessionReady(this.gameSession)) {
             AllianceCollection allianceCollection = this.gameSession.session.getPlayer().getAllianceCollection();
             if (allianceCollection == null || allianceCollection.size() == 0) {
-                ExternalAllianceDetailPresenter externalAllianceDetailPresenter = (ExternalAllianceDetailPresenter) this.presenter;
+                HabitatView externalAllianceDetailPresenter = (HabitatView) this.presenter;
                 if (externalAllianceDetailPresenter != null) {
-                    externalAllianceDetailPresenter.leaveAlliance(i);
+                    externalAllianceDetailPresenter.confirmLeave(i);
                     return;
                 }
                 return;
@@ -405,23 +405,23 @@ public class ExternalAllianceDetailFragment extends BaseMvpFragment<ExternalAlli
     }
 
     private void changeName(String str) {
-        ExternalAllianceDetailPresenter externalAllianceDetailPresenter = (ExternalAllianceDetailPresenter) this.presenter;
+        HabitatView externalAllianceDetailPresenter = (HabitatView) this.presenter;
         if (externalAllianceDetailPresenter != null) {
-            externalAllianceDetailPresenter.changeName(str);
+            externalAllianceDetailPresenter.confirmInvite(str);
         }
     }
 
     private void changeAnnouncement(String str) {
-        ExternalAllianceDetailPresenter externalAllianceDetailPresenter = (ExternalAllianceDetailPresenter) this.presenter;
+        HabitatView externalAllianceDetailPresenter = (HabitatView) this.presenter;
         if (externalAllianceDetailPresenter != null) {
-            externalAllianceDetailPresenter.changeAnnouncement(str);
+            externalAllianceDetailPresenter.confirmRename(str);
         }
     }
 
     private void changeTag(String str) {
-        ExternalAllianceDetailPresenter externalAllianceDetailPresenter = (ExternalAllianceDetailPresenter) this.presenter;
+        HabitatView externalAllianceDetailPresenter = (HabitatView) this.presenter;
         if (externalAllianceDetailPresenter != null) {
-            externalAllianceDetailPresenter.changeTag(str);
+            externalAllianceDetailPresenter.confirmDelete(str);
         }
     }
 
@@ -430,7 +430,7 @@ public class ExternalAllianceDetailFragment extends BaseMvpFragment<ExternalAlli
      * through viewLauncher.
      */
     @Override
-    public void openModal(int i) {
+    public void showNoAccess(int i) {
         ActivityResultLauncher activityResultLauncher = this.viewLauncher;
         if (activityResultLauncher != null) {
             activityResultLauncher.launch(ModalActivity.IntentBuilder.from(this).withArguments(CreateMessageFragment.createArguments(i)).build(CreateAllianceLeadersMessageController.class));
@@ -438,7 +438,7 @@ public class ExternalAllianceDetailFragment extends BaseMvpFragment<ExternalAlli
     }
 
     @Override
-    public void addInfoSection(Session session, Player2 player, Alliance alliance, ArrayList arrayList) {
+    public void showHabitatDetails(Session session, Player2 player, Alliance alliance, ArrayList arrayList) {
         this.sections.add(new AllianceInfoSection(player, alliance, arrayList, 0, 0, false, new HighlightedHabitats(session),
                 (action, alliance2) -> runAfterFavorite((Action) action, (Alliance) alliance2), null, null, buildCellActions(alliance)));
     }
@@ -460,7 +460,7 @@ public class ExternalAllianceDetailFragment extends BaseMvpFragment<ExternalAlli
      */
     @Override
     public void onDestroyView() {
-        clearSections();
+        showLoading();
         ActivityResultLauncher activityResultLauncher = this.createLauncher;
         if (activityResultLauncher != null) {
             activityResultLauncher.unregister();
@@ -474,13 +474,13 @@ public class ExternalAllianceDetailFragment extends BaseMvpFragment<ExternalAlli
 
     /**
      * Any data update reloads the presenter on the main thread. false is passed through unchanged
-     * to reload.
+     * to refresh.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(@NonNull DataUpdatedEvent dataUpdatedEvent) {
-        ExternalAllianceDetailPresenter externalAllianceDetailPresenter = (ExternalAllianceDetailPresenter) this.presenter;
+        HabitatView externalAllianceDetailPresenter = (HabitatView) this.presenter;
         if (externalAllianceDetailPresenter != null) {
-            externalAllianceDetailPresenter.reload(false);
+            externalAllianceDetailPresenter.refresh(false);
         }
     }
 
@@ -523,22 +523,22 @@ public class ExternalAllianceDetailFragment extends BaseMvpFragment<ExternalAlli
     @Override
     protected void refreshData() {
         if (FragmentUtils.isSessionReady(this.gameSession)) {
-            ExternalAllianceDetailPresenter externalAllianceDetailPresenter = (ExternalAllianceDetailPresenter) this.presenter;
+            HabitatView externalAllianceDetailPresenter = (HabitatView) this.presenter;
             if (externalAllianceDetailPresenter != null) {
-                externalAllianceDetailPresenter.load(this.gameSession.session, GameSession2.getInstance().getWorld(), getAllianceId());
+                externalAllianceDetailPresenter.bindHabitat(this.gameSession.session, GameSession2.getInstance().getDefaultValues(), getAllianceId());
             }
         }
     }
 
     @Override
-    public void addStatusSection(Player2 player, Alliance alliance) {
+    public void showPlayerInfo(Player2 player, Alliance alliance) {
         // Tapping the status section opens the relationship screen for the alliance passed back by
         // the section.
         this.sections.add(AllianceStatusSection.create(player, alliance, value -> launchAllianceMembers((Alliance) value)));
     }
 
     @Override
-    public void addActionsSection(Player2 player, Alliance alliance) {
+    public void showUnitsTable(Player2 player, Alliance alliance) {
         // Four callbacks, in order: join, confirmed action, leave, and a raw option forwarded to
         // the presenter. Each receives an Integer unboxed here.
         this.sections.add(AllianceActionsSection.create(alliance.getId(), player,
@@ -549,34 +549,39 @@ public class ExternalAllianceDetailFragment extends BaseMvpFragment<ExternalAlli
     }
 
     @Override
-    public void addEmptySection(final Alliance alliance) {
+    public void showAllianceHeader(final Alliance alliance) {
         this.sections.add(EditableDescriptionSection.create(alliance.getDescription(), 0, false, false, null, null, null, null));
     }
 
     @Override
-    public void flushSections() {
+    public void showContent() {
         // Copies the accumulated sections into an array. Later adds are not visible until the next
         // flush.
         this.listController.setSections((Section[]) this.sections.toArray(new Section[0]));
     }
 
     @Override
-    public void clearSections() {
+    public void showLoading() {
         this.sections.clear();
     }
 
     @Override
-    public void refreshView() {
+    public void clearContent() {
         updateList();
     }
 
     @Override
-    public void showLeaveDialog() {
+    public void scrollToTop() {
+        this.contentHelper.scrollToTop();
+    }
+
+    @Override
+    public void showEmptyState() {
         showErrorDialog(StringIds.leaveError);
     }
 
     @Override
-    public void setLoading(boolean z) {
+    public void setLeaderVisible(boolean z) {
         // The 2 is passed through as the loading slot for the list controller.
         this.listController.setLoading(2, z);
     }
@@ -605,7 +610,7 @@ public class ExternalAllianceDetailFragment extends BaseMvpFragment<ExternalAlli
     }
 
     @Override
-    public void addTextSection(Player2 player, Alliance alliance) {
+    public void showDescription(Player2 player, Alliance alliance) {
         this.sections.add(AllianceTextSection.create(player, alliance,
                 value -> changeName((String) value),
                 value -> changeAnnouncement((String) value),
@@ -613,7 +618,7 @@ public class ExternalAllianceDetailFragment extends BaseMvpFragment<ExternalAlli
     }
 
     @Override
-    public void addRegionActions(Session session, final Alliance alliance, final int i, final int i2, RankTable.Rank rank, RankTable.Rank rank2, final int i3) {
+    public void showTypeCounts(Session session, final Alliance alliance, final int i, final int i2, RankTable.Rank rank, RankTable.Rank rank2, final int i3) {
         List list = this.sections;
         RegionActionsSection.Factory factory = RegionActionsSection.COMPANION;
         list.add(factory.create(session, i, i2, rank, rank2, i3,
@@ -625,12 +630,12 @@ public class ExternalAllianceDetailFragment extends BaseMvpFragment<ExternalAlli
     }
 
     @Override
-    protected ExternalAllianceDetailPresenter createPresenter() {
-        return new ExternalAllianceDetailPresenterImpl();
+    protected HabitatView createPresenter() {
+        return new AllianceHabitatPresenter();
     }
 
     @Override
-    public void addRankingsStatistics(final Alliance alliance) {
+    public void showProfile(final Alliance alliance) {
         this.sections.add(new AllianceRankingsStatisticsSection(alliance,
                 value -> handleCellTap(alliance, (AllianceRankingsStatisticsSection.CellType) value)));
     }
@@ -644,12 +649,12 @@ public class ExternalAllianceDetailFragment extends BaseMvpFragment<ExternalAlli
     }
 
     @Override
-    public void showDeleteDialog() {
+    public void showOwnState() {
         showErrorDialog(StringIds.deleteError);
     }
 
     @Override
-    protected ExternalAllianceDetailView getPresenterView() {
+    protected HabitatScreen getPresenterView() {
         return this;
     }
 
