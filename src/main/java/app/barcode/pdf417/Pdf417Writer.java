@@ -1,30 +1,37 @@
 package app.barcode.pdf417;
 
-import app.matrix.BitGrid;
-import app.pdf417.Pdf417Encoder;
-
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.Writer;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.pdf417.encoder.Dimensions;
+import com.google.zxing.pdf417.encoder.PDF417;
 import com.google.zxing.pdf417.encoder.Compaction;
 
 import java.nio.charset.Charset;
 import java.util.Map;
 
 /**
- * Writes PDF417 barcodes into a BitGrid, scaling and rotating to fit the requested size.
+ * Writes PDF417 barcodes into a BitMatrix, scaling and rotating to fit the requested size.
  */
 public final class Pdf417Writer implements Writer {
 
+    @Override
+    public BitMatrix encode(String contents, BarcodeFormat format, int width, int height)
+            throws WriterException {
+        return encode(contents, format, width, height, null);
+    }
+
     @SuppressWarnings("rawtypes")
     @Override
-    public BitGrid encode(String contents, BarcodeFormat format, int width, int height,
-                           Map hints) {
+    public BitMatrix encode(String contents, BarcodeFormat format, int width, int height,
+                           Map hints) throws WriterException {
         // Only PDF_417 is accepted; any other format is rejected before any encoding work.
         if (format != BarcodeFormat.PDF_417) {
             throw new IllegalArgumentException("Can only encode PDF_417, but got " + format);
         }
-        Pdf417Encoder encoder = new Pdf417Encoder();
+        PDF417 encoder = new PDF417();
         // Defaults used when no hint overrides them: a 30-module quiet zone and error correction
         // level 2.
         int margin = 30;
@@ -36,10 +43,10 @@ public final class Pdf417Writer implements Writer {
             if (hints.containsKey(EncodeHintType.PDF417_COMPACTION)) {
                 encoder.setCompaction(Compaction.valueOf(hints.get(EncodeHintType.PDF417_COMPACTION).toString()));
             }
-            // A dimensions hint always ends in an exception here, so callers must not pass it.
             if (hints.containsKey(EncodeHintType.PDF417_DIMENSIONS)) {
-                android.support.v4.media.session.b_2.a(hints.get(EncodeHintType.PDF417_DIMENSIONS));
-                throw null;
+                Dimensions dimensions = (Dimensions) hints.get(EncodeHintType.PDF417_DIMENSIONS);
+                encoder.setDimensions(dimensions.getMaxCols(), dimensions.getMinCols(),
+                        dimensions.getMaxRows(), dimensions.getMinRows());
             }
             if (hints.containsKey(EncodeHintType.MARGIN)) {
                 // Margin and error level hints are parsed from their string form, so a non-numeric
@@ -59,12 +66,13 @@ public final class Pdf417Writer implements Writer {
     /**
      * Encodes the contents and scales the matrix to fit the requested size.
      */
-    private static BitGrid encodeWithScale(Pdf417Encoder encoder, String contents,
-                                                int errorCorrectionLevel, int width, int height, int margin) {
-        encoder.encode(contents, errorCorrectionLevel);
+    private static BitMatrix encodeWithScale(PDF417 encoder, String contents,
+                                                int errorCorrectionLevel, int width, int height, int margin)
+            throws WriterException {
+        encoder.generateBarcodeLogic(contents, errorCorrectionLevel);
         // Rows are drawn four times taller than modules are wide, so a 10x3 module matrix yields
         // 10 columns by 12 rows.
-        byte[][] originalScale = encoder.getMatrix().getScaledMatrix(1, 4);
+        byte[][] originalScale = encoder.getBarcodeMatrix().getScaledMatrix(1, 4);
         boolean rotated = false;
         // Rotates when the requested box and the symbol disagree on orientation, so a tall request
         // gets a tall symbol.
@@ -80,7 +88,7 @@ public final class Pdf417Writer implements Writer {
         if (scale > 1) {
             // Re-encodes at the chosen scale, keeping the 1:4 aspect, then repeats any rotation
             // applied to the unscaled matrix.
-            byte[][] scaledMatrix = encoder.getMatrix().getScaledMatrix(scale, scale * 4);
+            byte[][] scaledMatrix = encoder.getBarcodeMatrix().getScaledMatrix(scale, scale * 4);
             if (rotated) {
                 scaledMatrix = rotateArray(scaledMatrix);
             }
@@ -89,12 +97,12 @@ public final class Pdf417Writer implements Writer {
         return renderMatrix(originalScale, margin);
     }
 
-    private static BitGrid renderMatrix(byte[][] matrix, int margin) {
+    private static BitMatrix renderMatrix(byte[][] matrix, int margin) {
         // The margin is added on every side, so a 100-wide matrix with margin 30 gives a 160-wide
         // grid.
         int width = matrix[0].length + 2 * margin;
         int height = matrix.length + 2 * margin;
-        BitGrid output = new BitGrid(width, height);
+        BitMatrix output = new BitMatrix(width, height);
         output.clear();
         // Output rows are filled bottom-up, so the first input row lands at the lowest row above
         // the bottom margin.
