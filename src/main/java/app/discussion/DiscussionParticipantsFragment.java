@@ -34,8 +34,8 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import io.reactivex.disposables.CompositeDisposable;
 
-public class DiscussionParticipantsFragment extends BaseMvpFragment<ParticipantsPresenterContract, ParticipantsViewContract>
-		implements ParticipantsViewContract, SelectionCallback {
+public class DiscussionParticipantsFragment extends BaseMvpFragment<DiscussionParticipantsView, ParticipantsListener>
+		implements ParticipantsListener, SelectionCallback {
 
 	private String discussionId;
 	private CompositeDisposable searchSubscription;
@@ -88,14 +88,14 @@ public class DiscussionParticipantsFragment extends BaseMvpFragment<Participants
 		// The presenter loads only when the presenter, the session and the id are all present; if
 		// any is missing, nothing is shown.
 		if (presenter != null && gameSession != null && discussionId != null) {
-			presenter.loadDiscussion(gameSession.session, discussionId, Players.getDiscussionSorting());
+			presenter.showParticipants(gameSession.session, discussionId, Players.getDiscussionSorting());
 		}
 	}
 
 	@Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
 	public void onEventMainThread(@NonNull ParticipantsUpdatedEvent event) {
 		if (presenter != null) {
-			presenter.refreshPlayers();
+			presenter.showEmptyState();
 		}
 		// The event is sticky, so it is removed after handling to keep it from being delivered
 		// again.
@@ -104,11 +104,11 @@ public class DiscussionParticipantsFragment extends BaseMvpFragment<Participants
 
 	@Override
 	public void onSortingChanged(int sorting) {
-		if (presenter != null) presenter.setSorting(Players.Sorting.fromIndex(sorting));
+		if (presenter != null) presenter.showSortingOptions(Players.Sorting.fromIndex(sorting));
 	}
 
 	@Override
-	public void showParticipants(Players players, Players.Sorting sorting, boolean showAddButton) {
+	public void onParticipantsSorted(Players players, Players.Sorting sorting, boolean showAddButton) {
 		if (FragmentUtils.isReady(gameSession)) {
 			adapter.setSection(PlayerListSection.create(gameSession.session.getPlayer().getId(), false, this, sorting, players, player -> onParticipantClicked((Player) player), false, null, null));
 			// Visibility is changed only when it differs from the current state.
@@ -119,12 +119,12 @@ public class DiscussionParticipantsFragment extends BaseMvpFragment<Participants
 	}
 
 	@Override
-	protected ParticipantsPresenterContract createPresenter() {
+	protected DiscussionParticipantsView createPresenter() {
 		return new DiscussionParticipantsPresenter(getSchedulers());
 	}
 
 	@Override
-	protected ParticipantsViewContract getViewInterface() {
+	protected ParticipantsListener getViewInterface() {
 		return this;
 	}
 
@@ -145,7 +145,7 @@ public class DiscussionParticipantsFragment extends BaseMvpFragment<Participants
 			return true;
 		} else if (itemId == MenuIds.sort) {
 			if (presenter != null) {
-				presenter.toggleSorting();
+				presenter.toggleSortOrder();
 				return true;
 			}
 		}
@@ -153,7 +153,7 @@ public class DiscussionParticipantsFragment extends BaseMvpFragment<Participants
 	}
 
 	private void onSearchTextChanged(CharSequence charSequence) {
-		presenter.setFilter(charSequence.toString());
+		presenter.showMessage(charSequence.toString());
 	}
 
 	/**
@@ -164,7 +164,7 @@ public class DiscussionParticipantsFragment extends BaseMvpFragment<Participants
 		addMenuItem = menu.findItem(MenuIds.add_participant);
 
 		if (presenter != null) {
-			presenter.refreshPlayers();
+			presenter.showEmptyState();
 		}
 
 		MenuItem searchItem = menu.findItem(MenuIds.search);

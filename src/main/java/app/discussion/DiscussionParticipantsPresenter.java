@@ -18,8 +18,8 @@ import rxutil.DisposableUtils;
 
 import io.reactivex.disposables.CompositeDisposable;
 
-public class DiscussionParticipantsPresenter implements ParticipantsPresenterContract {
-	private ParticipantsViewContract view;
+public class DiscussionParticipantsPresenter implements DiscussionParticipantsView {
+	private ParticipantsListener view;
 	private Database discussion;
 	private Discussion discussionModel;
 	private boolean canMassMail;
@@ -35,7 +35,7 @@ public class DiscussionParticipantsPresenter implements ParticipantsPresenterCon
 
 	private void pushToView() {
 		if (view != null) {
-			view.showParticipants(getFilteredPlayers(), (Players.Sorting) sorting, canMassMail);
+			view.onParticipantsSorted(getFilteredPlayers(), (Players.Sorting) sorting, canMassMail);
 		}
 	}
 
@@ -47,7 +47,7 @@ public class DiscussionParticipantsPresenter implements ParticipantsPresenterCon
 		canMassMail = player.isConnected()
 				&& player.getPlayer().isInAlliance()
 				&& AlliancePermission.PERMISSION_MASS_MAIL.grants(player.getPlayer().getAlliancePermissions());
-		refreshPlayers();
+		showEmptyState();
 	}
 
 	private void showError(Throwable e) {
@@ -60,7 +60,7 @@ public class DiscussionParticipantsPresenter implements ParticipantsPresenterCon
 	}
 
 	@Override
-	public void setFilter(String filter) {
+	public void showMessage(String filter) {
 		this.filter = filter;
 		pushToView();
 	}
@@ -87,7 +87,7 @@ public class DiscussionParticipantsPresenter implements ParticipantsPresenterCon
 	}
 
 	@Override
-	public void loadDiscussion(Session player, String discId, Players.Sorting sort) {
+	public void showParticipants(Session player, String discId, Players.Sorting sort) {
 		DisposableUtils.dispose(subscription);
 		subscription = new CompositeDisposable();
 		discussion = player.getDatabase();
@@ -98,14 +98,14 @@ public class DiscussionParticipantsPresenter implements ParticipantsPresenterCon
 	}
 
 	@Override
-	public void toggleSorting() {
+	public void toggleSortOrder() {
 		boolean asc = sorting.isAscending();
 		sorting.setAscending(!asc);
-		setSorting(sorting);
+		showSortingOptions(sorting);
 	}
 
 	@Override
-	public void refreshPlayers() {
+	public void showEmptyState() {
 		// Before a discussion has loaded, this pushes whatever list is already held, which is
 		// empty at first.
 		if (discussionModel != null) {
@@ -115,7 +115,7 @@ public class DiscussionParticipantsPresenter implements ParticipantsPresenterCon
 	}
 
 	@Override
-	public void setSorting(Players.Sorting sorting) {
+	public void showSortingOptions(Players.Sorting sorting) {
 		// With no view attached, the new sorting is neither stored nor saved.
 		if (view != null) {
 			this.sorting = sorting;
@@ -126,7 +126,7 @@ public class DiscussionParticipantsPresenter implements ParticipantsPresenterCon
 
 	@Override
 	public void attachObserver(MvpView view) {
-		setView((ParticipantsViewContract) view);
+		setView((ParticipantsListener) view);
 	}
 
 	@Override
@@ -135,7 +135,7 @@ public class DiscussionParticipantsPresenter implements ParticipantsPresenterCon
 		view = null;
 	}
 
-	public void setView(ParticipantsViewContract view) {
+	public void setView(ParticipantsListener view) {
 		this.view = view;
 	}
 }
