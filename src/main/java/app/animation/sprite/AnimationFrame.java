@@ -47,12 +47,12 @@ public class AnimationFrame implements Animatable {
     }
 
     @Override
-    public Timing getTiming() {
+    public PathAnimation getSettings() {
         return timing;
     }
 
     @Override
-    public String getName() {
+    public String getPrefix() {
         return name;
     }
 

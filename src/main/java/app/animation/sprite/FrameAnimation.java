@@ -87,7 +87,7 @@ public class FrameAnimation extends BitmapAnimation {
         Bitmap bitmap = getBitmap(state);
         canvas.save();
         canvas.concat(getTransform());
-        Animatable.Timing timing = frame.getTiming();
+        PathAnimation timing = frame.getSettings();
         // Nothing is drawn for a null, recycled or inactive bitmap, but the children are still
         // drawn.
         if (bitmap != null && !bitmap.isRecycled() && timing.isActive()) {
@@ -122,7 +122,7 @@ public class FrameAnimation extends BitmapAnimation {
         long timeInLoop = now % loopDuration;
 
         for (int i = 0; i < frames.size(); i++) {
-            timeInLoop -= ((AnimationFrame) getSettings()).getTiming().getFrameDuration();
+            timeInLoop -= ((AnimationFrame) getSettings()).getSettings().getFrameCount();
             if (timeInLoop <= 0L) {
                 return i;
             }
@@ -155,6 +155,6 @@ public class FrameAnimation extends BitmapAnimation {
     }
 
     public void restart() {
-        ((AnimationFrame) getSettings()).getTiming().reset();
+        ((AnimationFrame) getSettings()).getSettings().reset();
     }
 }

@@ -73,7 +73,7 @@ public class FrameSequence {
             AnimationFrame[] frame = (AnimationFrame[]) frames.get(frames.keyAt(k));
             if (frame == null) continue;
             for (AnimationFrame f : frame) {
-                if (tags.contains(f.getName())) {
+                if (tags.contains(f.getPrefix())) {
                     return true;
                 }
             }

@@ -100,7 +100,7 @@ public final class PathAnimation implements Animatable.Timing {
     }
 
     @Override
-    public PointF getPosition() {
+    public PointF getOffset() {
         // A duration of -1 means no movement, so the animation stays at start and never expires.
         if ( duration == -1 ) {
             return start;
@@ -115,28 +115,32 @@ public final class PathAnimation implements Animatable.Timing {
     }
 
     @Override
-    public float getStartScale() {
+    public float getScale() {
         return startScale;
     }
 
     @Override
-    public int getFrameDuration() {
+    public int getFrameCount() {
         return frameDuration;
     }
 
     @Override
-    public boolean isRepeat() {
+    public boolean isRepeating() {
         return repeat;
     }
 
-    @Override
     public boolean isActive() {
         return duration == -1L || !isExpired();
     }
 
     @Override
-    public float getEndScale() {
+    public float getSpeed() {
         return endScale;
+    }
+
+    @Override
+    public boolean isFlipped() {
+        return false;
     }
 
 
