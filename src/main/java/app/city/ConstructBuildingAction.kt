@@ -15,11 +15,11 @@ import dialog.DialogArgs
  */
 class ConstructBuildingAction(private val interactor: UpgradeRequester, private val view: CastleActionController?, private val habitat: OwnedHabitat, private val knowledge: Knowledge, private val successAction: ResultCallback<*>, private val failureAction: ResultCallback<*>) : PremiumUpgradeFactory {
 
-    override fun getVariant(): Int {
+    override fun getX(): Int {
         return DrawableIds.Q6
     }
 
-    override fun getBackground(): Int {
+    override fun getY(): Int {
         return DrawableIds.S6
     }
 

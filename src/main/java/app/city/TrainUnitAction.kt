@@ -23,11 +23,11 @@ class TrainUnitAction(private val interactor: UpgradeRequester, private val view
         return failureAction
     }
 
-    override fun getVariant(): Int {
+    override fun getX(): Int {
         return DrawableIds.z6
     }
 
-    override fun getBackground(): Int {
+    override fun getY(): Int {
         return DrawableIds.B6
     }
 

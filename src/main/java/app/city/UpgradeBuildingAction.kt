@@ -62,11 +62,11 @@ class UpgradeBuildingAction(private val interactor: UpgradeRequester, private va
         return StringKeys.zt
     }
 
-    override fun getVariant(): Int {
+    override fun getX(): Int {
         return DrawableIds.q0
     }
 
-    override fun getBackground(): Int {
+    override fun getY(): Int {
         return DrawableIds.v0
     }
 

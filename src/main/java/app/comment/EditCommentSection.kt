@@ -29,8 +29,7 @@ class EditCommentSection(text: String, private val maxLength: Int,
 
     override fun cellClassOf(): Class<*> = MainCell::class.java
 
-    override val item: String
-        get() = text
+    override fun item(): String = text
 
     override fun headerResId(): Int = StringIds.comment
 

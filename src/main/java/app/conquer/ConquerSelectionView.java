@@ -9,17 +9,17 @@ import com.dorrefen.bk.util.game.HabitatUtils;
 import app.view.lifecycle.ViewLifecycle;
 
 /**
- * View contract for one conquer selection. clearSelection resets it, and each show* call fills in
+ * View contract for one conquer selection. validateLimits checks it, and each show* call fills in
  * one aspect: the habitat type, a resource or unit amount, or the target.
  */
 public interface ConquerSelectionView extends ViewLifecycle {
-    void clearSelection();
+    void validateLimits();
 
     void showHabitatType(PublicHabitat.Type.PublicType publicType);
 
     void showResourceSelection(GameResource gameResource, Integer amount);
 
-    void showTarget(Session session, HabitatUtils.HabitatTypeFlags habitatTypeFlags, String name, boolean enabled, boolean highlighted);
+    void showTransit(Session session, HabitatUtils.HabitatTypeFlags habitatTypeFlags, String name, boolean enabled, boolean highlighted);
 
     void showUnitSelection(Unit unit, Integer amount);
 }

@@ -47,7 +47,7 @@ class GuestAccountCreateSection(
 
     override fun headerResId() = StringIds.guest_account_create_header
 
-    override fun cellClass() = MainCell::class.java
+    override fun cellClassOf() = MainCell::class.java
 
     override fun sectionName() = "GuestAccountCreateSection"
 

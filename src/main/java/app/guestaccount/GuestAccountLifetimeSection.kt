@@ -47,7 +47,7 @@ class GuestAccountLifetimeSection(
 
     override fun headerResId() = StringIds.guest_account_lifetime_header
 
-    override fun cellClass() = ResourceCell::class.java
+    override fun cellClassOf() = ResourceCell::class.java
 
     override fun sectionName() = "GuestAccountLifetimeSection"
 

@@ -33,7 +33,7 @@ class GuestAccountSelectWorldSection(private val world: BkServerWorld) : SimpleS
 
     override fun headerResId() = StringIds.guest_account_world_header
 
-    override fun cellClass() = MainCell::class.java
+    override fun cellClassOf() = MainCell::class.java
 
     override fun sectionName() = "GuestAccountSelectWorldSection"
 

@@ -30,7 +30,7 @@ public class InviteHeaderSection extends SimpleSection {
     }
 
     @Override
-    public Class cellClass() {
+    public Class cellClassOf() {
         return LinkTextCell.class;
     }
 

@@ -63,19 +63,19 @@ public class InviteProviderSection extends Section {
     }
 
     @Override
-    public int itemCount() {
+    public int itemCount2() {
         // The row count must stay in step with Provider.values(), because bindCell compares
         // against values().length - 1.
         return InviteUtils.Provider.count();
     }
 
     @Override
-    public Class<MainCell> cellClassOf(int position) {
+    public Class<MainCell> cellClass(int position) {
         return MainCell.class;
     }
 
     @Override
-    public Object itemAt(int position) {
+    public Object getItem(int position) {
         return InviteUtils.Provider.fromPosition(position);
     }
 

@@ -45,8 +45,8 @@ class ClaimAllRewardsSection(
     /**
      * The item combines the string id and the count, so a count change yields a different item.
      */
-    override val item: String get() = StringUtils.getJoinedString(StringIds.claimAllRewards, count)
-    override val cellClassOf: Class<out ICell> = MainCell::class.java
+    override fun item(): String = StringUtils.getJoinedString(StringIds.claimAllRewards, count)
+    override fun cellClassOf(): Class<out ICell> = MainCell::class.java
     override fun headerResId(): Int = StringIds.claimAllRewardsHeader
     override fun sectionName(): String = "ClaimAllRewardsSection"
 

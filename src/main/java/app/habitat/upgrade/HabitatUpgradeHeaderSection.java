@@ -24,7 +24,7 @@ class HabitatUpgradeHeaderSection extends SimpleSection {
     }
 
     @Override
-    public void configureCell(ICell cell, int position, Context context) {
+    public void bindCell(ICell cell, int position, Context context) {
         MainCell job = (MainCell) cell;
         job.setContentVisible(false, false);
         // Title and subtitle need a Context to resolve strings, so with a null context only the
