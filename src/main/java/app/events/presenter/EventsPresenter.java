@@ -8,7 +8,6 @@ import app.support.DrawableIds;
 import app.support.StringIds;
 
 import io.reactivex.Single;
-import async.DeferredSource;
 
 import app.model.collections.BuildingList;
 
@@ -507,8 +506,8 @@ public class EventsPresenter extends AbstractBackgroundPresenter implements Even
                 || StringsKt.contains(pointsSubtitle, searchText, true);
     }
 
-    private static DeferredSource toRewardObservable(List eventsList) {
-        return Single.defer(() -> collectRewardPair(eventsList));
+    private static Single toRewardObservable(List eventsList) {
+        return Single.fromCallable(() -> collectRewardPair(eventsList));
     }
 
     private void updateRewardsCheck(Pair capacityPair) {

@@ -12,7 +12,7 @@ import app.combat.NetworkTransitRequests;
 import app.combat.TransitRequests;
 import app.support.GameSession;
 import app.support.StringIds;
-import app.dialog.DialogArg;
+import dialog.DialogArgs;
 import app.errors.DateFormatter;
 import app.errors.SchedulerProvider;
 import events.MapChangedEvent;
@@ -411,10 +411,10 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
             int maxDistance = ownedHabitat.getMaxDistance();
             // The out-of-range row shows both numbers, for example distance 42 against max 30.
             if (distance > maxDistance) {
-                rows.add(new DialogArg(StringIds.DISTANCE_OUT_OF_RANGE, Integer.valueOf(distance),
+                rows.add(new DialogArgs(StringIds.DISTANCE_OUT_OF_RANGE, Integer.valueOf(distance),
                         Integer.valueOf(maxDistance)));
             } else {
-                rows.add(new DialogArg(StringIds.DISTANCE, Integer.valueOf(distance)));
+                rows.add(new DialogArgs(StringIds.DISTANCE, Integer.valueOf(distance)));
             }
         }
         // Only one protection row is shown, in this priority: the noob protection of an occupied
@@ -423,26 +423,26 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
         if (!publicHabitat.isFree() && publicHabitat.hasNoobProtection()) {
             Context currentContext = context;
             if (currentContext != null) {
-                rows.add(new DialogArg(StringIds.NOOB_PROTECTION_UNTIL,
+                rows.add(new DialogArgs(StringIds.NOOB_PROTECTION_UNTIL,
                         DateFormatter.format(currentContext, publicHabitat.getActiveNoobProtectionEnd())));
             }
         } else if (owner.isOnVacation()) {
             PublicHabitat current = this.habitat;
-            DialogArg.StringArg habitatName = current != null
-                    ? new DialogArg.StringArg(current.getType().publicType.res.getNameRes())
-                    : new DialogArg.StringArg(StringIds.HABITAT);
-            rows.add(new DialogArg(StringIds.OWNER_ON_VACATION, habitatName));
+            DialogArgs.DialogArg habitatName = current != null
+                    ? new DialogArgs.DialogArg(current.getType().publicType.res.getNameRes())
+                    : new DialogArgs.DialogArg(StringIds.HABITAT);
+            rows.add(new DialogArgs(StringIds.OWNER_ON_VACATION, habitatName));
         } else {
             boolean isProtectedAlly = owner.isInAlliance() && owner.hasAttackProtection();
             Player currentPlayer = player;
             if (currentPlayer != null && currentPlayer.hasAttackProtection()) {
-                rows.add(new DialogArg(StringIds.OWN_ATTACK_PROTECTION, new Object[0]));
+                rows.add(new DialogArgs(StringIds.OWN_ATTACK_PROTECTION, new Object[0]));
             } else if (isProtectedAlly && owner.getAttackProtectionEnd() != null && context != null) {
                 PublicHabitat current = this.habitat;
-                DialogArg.StringArg habitatName = current != null
-                        ? new DialogArg.StringArg(current.getType().publicType.res.getNameRes())
-                        : new DialogArg.StringArg(StringIds.HABITAT);
-                rows.add(new DialogArg(StringIds.OWNER_ATTACK_PROTECTION_UNTIL, habitatName,
+                DialogArgs.DialogArg habitatName = current != null
+                        ? new DialogArgs.DialogArg(current.getType().publicType.res.getNameRes())
+                        : new DialogArgs.DialogArg(StringIds.HABITAT);
+                rows.add(new DialogArgs(StringIds.OWNER_ATTACK_PROTECTION_UNTIL, habitatName,
                         owner.getAttackProtectionEnd().toDisplayString(context)));
             }
         }
@@ -462,18 +462,18 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
                     // still shows who reserved it.
                     reservationDate = "";
                 }
-                rows.add(new DialogArg(StringIds.RESERVED_BY, entry.getReservingPlayer().getName(), reservationDate));
+                rows.add(new DialogArgs(StringIds.RESERVED_BY, entry.getReservingPlayer().getName(), reservationDate));
             } else if (context != null) {
                 List entries = publicHabitat.getEntriesOfTypes(0);
                 // Element 0 is read before the size check, so this branch assumes at least one
                 // type 0 entry.
                 ReservationEntry entry = (ReservationEntry) entries.get(0);
                 if (entries.size() == 1) {
-                    rows.add(new DialogArg(publicHabitat.getPublicType().res.getCountTitleRes(),
+                    rows.add(new DialogArgs(publicHabitat.getPublicType().res.getCountTitleRes(),
                             entry.getReservingPlayer().getName(),
                             DateFormatter.format(context, entry.getExpirationDate())));
                 } else {
-                    rows.add(new DialogArg(publicHabitat.getPublicType().res.getTitleRes(),
+                    rows.add(new DialogArgs(publicHabitat.getPublicType().res.getTitleRes(),
                             DateFormatter.format(context, entry.getExpirationDate())));
                 }
             }
