@@ -81,7 +81,7 @@ import events.DataUpdatedEvent;
 
 import app.attack.CountryBenefitHelper;
 
-class HabitatUpgradeDetailPresenter2 implements PresenterFragment {
+class HabitatUpgradeDetailPresenter2 implements HabitatUpgradeDetailPresenter {
 
     private final SchedulerProvider schedulers;
     private Database habitatProvider;
@@ -249,7 +249,7 @@ class HabitatUpgradeDetailPresenter2 implements PresenterFragment {
     private void handlePurchaseResponse(int targetType, BkServerResponse purchaseResponse) {
         // The stored gold is overwritten when the response carries a non-zero amount, or when the
         // current gold equals targetType, which is the silver budget passed through from
-        // onUpgradeTapped.
+        // onExpansionAccepted.
         if (player != null && (purchaseResponse.playerGoldAmount != 0 || player.getGold() == targetType)) {
             player.setGold(purchaseResponse.playerGoldAmount);
         }
@@ -319,7 +319,7 @@ class HabitatUpgradeDetailPresenter2 implements PresenterFragment {
 
     private void reportLoadError(Throwable error) {
         if (view != null) {
-            view.showError(error);
+            view.onFailure(error);
         } else {
             Logger.tag("HabitatUpgradeDetailPresenter").e(error);
         }
@@ -663,7 +663,7 @@ class HabitatUpgradeDetailPresenter2 implements PresenterFragment {
         if (timeout == null) {
             // Without a radius timeout the expansion starts at once, passing -1 as the silver
             // budget.
-            onUpgradeTapped(-1);
+            onExpansionAccepted(-1);
             return;
         }
 
@@ -673,7 +673,7 @@ class HabitatUpgradeDetailPresenter2 implements PresenterFragment {
     }
 
     @Override
-    public void onUpgradeTapped(int silverBudget) {
+    public void onExpansionAccepted(int silverBudget) {
         if (context != null && habitat != null) {
             navigator.expandRadius(context,
                     habitat.getId(), silverBudget, response -> handlePurchaseResponse(silverBudget, response));
