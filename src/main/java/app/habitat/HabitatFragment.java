@@ -316,7 +316,7 @@ public class HabitatFragment extends CastleFragment2<HabitatDetailView, HabitatH
     }
 
     @Override
-    public void openBuildingDetails(Building building) {
+    public void showBuildingDetail(Building building) {
         if (building != null) {
             BuildingDetailFragment newFragment = BuildingDetailFragment.newInstanceFor(building, false);
             openFragment(newFragment);
@@ -324,7 +324,7 @@ public class HabitatFragment extends CastleFragment2<HabitatDetailView, HabitatH
     }
 
     @Override
-    public void setIconState(int i, boolean shouldAnimate) {
+    public void showEventPriority(int i, boolean shouldAnimate) {
         // overlay stays 0 in the default case, which clears the second icon below.
         int iconId, overlay = 0;
         switch (i) {
@@ -408,7 +408,7 @@ public class HabitatFragment extends CastleFragment2<HabitatDetailView, HabitatH
     }
 
     @Override
-    public void showSpecialPackages(@NonNull ResourceProvider resourceProvider, @NonNull List<TrackableOffer> trackableOffers, boolean show) {
+    public void showOrders(@NonNull ResourceProvider resourceProvider, @NonNull List<TrackableOffer> trackableOffers, boolean show) {
 
 
         // Views from a previous call are removed before rebuilding, so the container never holds
@@ -575,7 +575,7 @@ public class HabitatFragment extends CastleFragment2<HabitatDetailView, HabitatH
     }
 
     @Override
-    public void updateGiftVisibility(BkDeviceDate endDate, boolean animate) {
+    public void showDate(BkDeviceDate endDate, boolean animate) {
 
         Player player = getSession() != null ? getSession().model.getPlayer() : null;
         // With no player, points are -1, which hides the gift unless the minimum limit is below
@@ -665,7 +665,7 @@ public class HabitatFragment extends CastleFragment2<HabitatDetailView, HabitatH
     }
 
     @Override
-    public void setNotificationVisible(boolean show, boolean shouldAnimate) {
+    public void setVaultState(boolean show, boolean shouldAnimate) {
         if (show) {
             if (notificationContainer != null) {
                 notificationContainer.setVisibility(View.VISIBLE);
@@ -698,7 +698,7 @@ public class HabitatFragment extends CastleFragment2<HabitatDetailView, HabitatH
     }
 
     @Override
-    public void showMessage(int resId) {
+    public void setResourceAmount(int resId) {
         if (mainFragment != null) {
             mainFragment.onTitleChanged(getHabitatType(), requireContext().getString(resId));
         }
@@ -759,7 +759,7 @@ public class HabitatFragment extends CastleFragment2<HabitatDetailView, HabitatH
     }
 
     @Override
-    public void updateHero(@Nullable final Hero hero, HeroState heroState, boolean shouldAnimate) {
+    public void showHeroState(@Nullable final Hero hero, HeroState heroState, boolean shouldAnimate) {
 
         if (heroAnimView != null
                 && heroImage != null
@@ -1118,7 +1118,7 @@ public class HabitatFragment extends CastleFragment2<HabitatDetailView, HabitatH
     }
 
     @Override
-    public void showMapOffer(GiftEvent event) {
+    public void showGift(GiftEvent event) {
         TrackableEventManager manager = getSession() != null ? getSession().getEventManager() : null;
 
         BkBaseActivity activity = getBaseActivity();

@@ -5,6 +5,7 @@ import mvp.RefreshView;
 
 import app.events3.GiftEvent;
 import app.events3.TrackableEventManager;
+import app.offers.TrackableOffer;
 import app.translation.ResourceProvider;
 
 import com.dorrefen.bk.model.HeroState;
@@ -30,7 +31,7 @@ interface HabitatHeroesView extends CastleBaseView, RefreshView, DialogView {
 
     void showEventPriority(int priority, boolean animationEnabled);
 
-    void showOrders(ResourceProvider detail, List orderTuples, boolean animationEnabled);
+    void showOrders(ResourceProvider detail, List<TrackableOffer> orderTuples, boolean animationEnabled);
 
     void setResourceAmount(int amount);
 
