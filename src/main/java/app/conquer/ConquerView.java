@@ -1,6 +1,10 @@
 package app.conquer;
 
+import app.model.collections.UnitList;
+
+import com.dorrefen.bk.model.server.GameResource;
 import com.dorrefen.bk.ui.main.background.BackgroundView;
+import com.dorrefen.bk.ui.viewholder.cells.MainCell;
 
 import mvp.DialogView;
 
@@ -18,11 +22,11 @@ interface ConquerView extends BackgroundView, DialogView {
 
     void showResources(int amount, int total);
 
-    void showTargets(List targets, int selected);
+    void showTargets(List<GameResource> targets, int selected);
 
-    void showUnitCounts(Map counts, int total, boolean editable);
+    void showUnitCounts(Map<String, UnitList> counts, int total, boolean editable);
 
-    void showUnits(List units, int selected);
+    void showUnits(List<MainCell.CellData> units, int selected);
 
     void submit();
 }

@@ -80,7 +80,7 @@ public class ResourcesUnitsListPresenter extends AbstractBackgroundPresenter
      */
     private void showError(final Throwable t) {
         if (view != null) {
-            ((ConquerView) view).onError(t);
+            ((ConquerView) view).onFailure(t);
         }
         else {
             Logger.tag("ResourcesUnitsListPresenter").error(t);
