@@ -1,6 +1,6 @@
 package app.arrivaltime;
 
-import com.dorrefen.bk.model.GameSession;
+import com.dorrefen.bk.model.Session;
 import com.dorrefen.bk.model.habitat.PublicHabitat;
 import com.dorrefen.bk.ui.game.castle.map.arrivaltime.base.BaseArrivalTimePresenter2;
 
@@ -14,6 +14,6 @@ public interface HabitatArrivalView extends BaseArrivalTimePresenter2 {
     /**
      * startTime is a long timestamp passed through to the view.
      */
-    void showHabitatArrival(PublicHabitat habitat, GameSession session, UnitList defaultUnits, String title,
+    void showHabitatArrival(PublicHabitat habitat, Session session, UnitList defaultUnits, String title,
                             long startTime);
 }

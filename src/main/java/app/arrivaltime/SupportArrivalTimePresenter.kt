@@ -15,20 +15,18 @@ class SupportArrivalTimePresenter(schedulerProvider: SchedulerProvider) : BaseAr
      * Marks this presenter as the support variant; the two keys below keep its saved choices apart
      * from other arrival time screens.
      */
-    override val actionType: Int
-        protected get() {
-            return BaseArrivalTimePresenter.CyvoTix.Type.SUPPORT.getId()
+    val actionType: Int
+        get() {
+            return BaseArrivalTimePresenter.CyvoTix.Type.SUPPORT.prefsValue
         }
 
-    override val actionTypeKey: String
-        protected get() {
-            return "support-bridge-action-type-id"
-        }
+    override fun getActionKeySuffix(): String {
+        return "support-bridge-action-type-id"
+    }
 
-    override val unitKey: String
-        protected get() {
-            return "support-bridge-arrival-time-unit-id"
-        }
+    override fun getUnitKeySuffix(): String {
+        return "support-bridge-arrival-time-unit-id"
+    }
 
     override fun showHabitatArrival(
         habitat: PublicHabitat,
@@ -40,13 +38,13 @@ class SupportArrivalTimePresenter(schedulerProvider: SchedulerProvider) : BaseAr
         loadHabitat(
             habitat,
             session,
-            GameSession2.getInstance().game,
+            GameSession2.getInstance().gameState,
             unitList,
             generateUniquePreferenceKey,
             battleRoundTime - TimeUnit.MINUTES.toMillis(1),
-            BaseArrivalTimePresenter.ArrivalTimeType.ARRIVAL_TIME.getValue()
+            BaseArrivalTimePresenter.ArrivalTimeType.ARRIVAL_TIME.id
         )
     }
 
-    override fun onPresenterReset() {}
+    fun onPresenterReset() {}
 }
