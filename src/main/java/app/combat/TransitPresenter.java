@@ -118,10 +118,10 @@ public abstract class TransitPresenter implements TransitPresenterContract {
         final long transitTimeMillis = TimeUnit.SECONDS.toMillis(transitTimeSeconds) + delayMillis;
         // The maximum is built from a duration alone (travel plus delay) in milliseconds, not from
         // an offset added to now.
-        final BkDeviceDate maximumDate = BkDeviceDate.ofMillis(transitTimeMillis);
+        final BkDeviceDate maximumDate = BkDeviceDate.fromMillis(transitTimeMillis);
 
         final BkDeviceDate minimumDate = BuildTimeUtils.toDeviceDate(time);
-        final BkDeviceDate defaultDate = BkDeviceDate.ofNow();
+        final BkDeviceDate defaultDate = BkDeviceDate.now();
 
         if (view != null) {
             // Without a previous pick, the default date is now. A pick at or before the minimum is
