@@ -130,7 +130,7 @@ public abstract class AbstractMapAnimationsProvider {
     public HabitatAnimation getAnimation(PublicHabitat publicHabitat, float scale, boolean isNightMode) {
         if (!preferences.getBoolean("areAnimationsEnabled", true)
                 || memoryExhausted
-                || mContext.deviceProfile.supportsMemory(IDeviceProfile.MemorySpec.NORMAL)) {
+                || mContext.imageLoader.supportsMemory(IDeviceProfile.MemorySpec.NORMAL)) {
             return null;
         }
         final AbstractMapAnimationsProvider.HabitatUnderAttackType habitatType = 

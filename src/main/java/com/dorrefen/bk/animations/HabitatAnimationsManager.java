@@ -8,6 +8,7 @@ import app.animation.sprite.FrameSequence;
 import app.animation.sprite.FrameSequenceGroup;
 import app.map.BuildingProvider;
 import app.support.GameSession;
+import network.NetworkUtils;
 
 import bitmapcache.AnimationCache;
 
@@ -195,9 +196,9 @@ class HabitatAnimationsManager {
             // Steps the device down one memory spec and sets lowMemory. After that, update never
             // refreshes again.
             if (context != null) {
-                final IDeviceProfile.MemorySpec next = context.deviceProfile.getLowerMemorySpec();
+                final IDeviceProfile.MemorySpec next = context.imageLoader.getLowerMemorySpec();
                 if (next != null) {
-                    context.deviceProfile.setMemorySpec(next);
+                    context.imageLoader.setMemorySpec(next);
                 }
             }
             Logger.forTag("HabitatAnimationsManager").error(oom);
@@ -227,7 +228,7 @@ class HabitatAnimationsManager {
     private void refreshIfConnected() {
         // Scheduled reshuffles are skipped while offline. No new one is scheduled until the next
         // update.
-        if (context.network.isConnected()) {
+        if (NetworkUtils.isNetworkAvailable(context)) {
             refreshAnimations();
         }
     }
@@ -261,7 +262,7 @@ class HabitatAnimationsManager {
         this.zoom = zoom;
         // The habitat, provider and zoom are stored even when no refresh follows. Later loads use
         // the new zoom.
-        if (!lowMemory && !context.getDeviceProfile().supportsMemory(IDeviceProfile.MemorySpec.NORMAL)) {
+        if (!lowMemory && !context.imageLoader.supportsMemory(IDeviceProfile.MemorySpec.NORMAL)) {
             refreshAnimations();
         }
     }

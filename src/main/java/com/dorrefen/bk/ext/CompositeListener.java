@@ -1,6 +1,6 @@
 package com.dorrefen.bk.ext;
 
-import launcher.SpeedUpRequester;
+import app.launcher.SpeedUpRequester;
 import app.listeners2.ToggleListener;
 
 import java.util.ArrayList;

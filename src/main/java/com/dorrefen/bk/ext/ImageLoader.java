@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.res.Resources;
 
 import app.errors.Breadcrumbs;
-import app.resources.ResourceIds;
+import com.dorrefen.bk.R;
 import settings.AppSettingsOpener;
 import app.log.Logger;
 
@@ -102,7 +102,7 @@ public class ImageLoader implements IDeviceProfile {
         ScreenSpec screenSpec;
         Resources resources = ctx.getResources();
 
-        if (resources.getBoolean(ResourceIds.mainLayoutId)) {
+        if (resources.getBoolean(R.bool.is_tablet)) {
             screenSpec = ScreenSpec.TABLET;
         } else {
             screenSpec = ScreenSpec.MOBILE;

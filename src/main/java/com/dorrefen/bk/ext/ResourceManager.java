@@ -193,7 +193,7 @@ public final class ResourceManager {
         ResourceProvider sessionData = null;
         GameSession gameSession = GameSession.from(context);
         if (gameSession != null) {
-            sessionData = gameSession.controller.getResourceProvider();
+            sessionData = gameSession.session.getTextProvider();
         }
         return sessionData;
     }
@@ -400,7 +400,7 @@ public final class ResourceManager {
         IDeviceProfile profile = null;
         GameSession gameSession = GameSession.from(context);
         if (gameSession != null) {
-            profile = gameSession.getDeviceProfile();
+            profile = gameSession.imageLoader;
         }
         return profile;
     }

@@ -102,11 +102,11 @@ public class HttpNetworkClient implements HttpConnection {
     // 503 and every other unsuccessful status both end in a non-cancelable maintenance message;
     // other codes get the status code appended.
     if (responseCode == 503) {
-      throw new NetworkClientCommand(ClientCommand.Builder.newBuilder()
+      throw new NetworkClientCommand(ClientCommand.Builder.builder()
         .setMessage("We are currently under maintenance. Please try again later!")
-        .setType(1).setCancelable(false).build());
+        .setActions(1).setCancelable(false).build());
     } else if (!response.isSuccessful()) {
-      throw new NetworkClientCommand(ClientCommand.Builder.newBuilder().setMessage("We are currently under maintenance. Please try again later!" + Separator.SEPARATOR + "code " + responseCode).setType(1).setCancelable(false).build());
+      throw new NetworkClientCommand(ClientCommand.Builder.builder().setMessage("We are currently under maintenance. Please try again later!" + Separator.SEPARATOR + "code " + responseCode).setActions(1).setCancelable(false).build());
     } else {
       // Cookies are stored only from successful responses, before the body stream is handed back.
       cookieStore.storeCookies(response.headers("Set-Cookie"));

@@ -78,20 +78,20 @@ class OkHttpNetworkClient implements HttpConnection {
         Response httpResponse = httpClient.newCall(request).execute();
         if (httpResponse.code() == 503) {
             throw new NetworkClientCommand(
-                    ClientCommand.Builder.newBuilder()
-                            .serverMessage("We are currently under maintenance. Please try again later!")
-                            .action(1)
-                            .cancelable(false)
+                    ClientCommand.Builder.builder()
+                            .setMessage("We are currently under maintenance. Please try again later!")
+                            .setActions(1)
+                            .setCancelable(false)
                             .build()
             );
         }
         if (!httpResponse.isSuccessful()) {
 
             throw new NetworkClientCommand(
-                    ClientCommand.Builder.newBuilder()
-                            .serverMessage("We are currently under maintenance. Please try again later!" + Separator.SEPARATOR + "code " + httpResponse.code())
-                            .action(1)
-                            .cancelable(false)
+                    ClientCommand.Builder.builder()
+                            .setMessage("We are currently under maintenance. Please try again later!" + Separator.SEPARATOR + "code " + httpResponse.code())
+                            .setActions(1)
+                            .setCancelable(false)
                             .build()
             );
         }

@@ -142,7 +142,7 @@ public final class RxNetworkHandler implements ServerRequestHandler, NetworkApiL
     // requests.
     if (successCallback != null) {
       hideLoadingDialog2();
-      successCallback.success(result);
+      successCallback.onResult(result);
     }
   }
 
@@ -150,7 +150,7 @@ public final class RxNetworkHandler implements ServerRequestHandler, NetworkApiL
     // The dialog is hidden on every failure, even when no failure callback is given.
     hideLoadingDialog2();
     if (failureCallback != null) {
-      failureCallback.success(e);
+      failureCallback.onResult(e);
     } else {
       // Errors with no failure callback are handed to the activity's error handling, and dropped
       // when there is no activity.
@@ -179,7 +179,7 @@ public final class RxNetworkHandler implements ServerRequestHandler, NetworkApiL
 
   private static void onLocalizationError(ResultCallback successCallback, Throwable e) {
     // Localization failures are turned into a null success so the caller always continues.
-    successCallback.success(null);
+    successCallback.onResult(null);
     Logger.tag("RxNetHandler").error(e, "requestLocalization error");
   }
 
@@ -188,7 +188,7 @@ public final class RxNetworkHandler implements ServerRequestHandler, NetworkApiL
    */
   private void reportError(Throwable e) {
     if (activity != null) {
-      ThrowableConsumer.forActivity(activity).handle(e);
+      ThrowableConsumer.forActivity(activity.getActivity()).handle(e);
     }
   }
 
@@ -288,7 +288,7 @@ public final class RxNetworkHandler implements ServerRequestHandler, NetworkApiL
     this.activityLifecycle = activityLifecycle;
 
     if (activity != null) {
-      loadingController = new LoadingDialogController(activity);
+      loadingController = new LoadingDialogController(activity.getActivity());
     }
 
     // Registers itself so the registry can supply the NetworkApi through setNetworkApi.

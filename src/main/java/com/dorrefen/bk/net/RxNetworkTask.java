@@ -140,7 +140,7 @@ class RxNetworkTask {
                                  final Function loadingPopupDialogAfterError) {
 
         action.resolveHostUrl(cachePolicy);
-        return Observable.create(emitter -> runTaskWithCallbacks(lifecycleObservable, action, loadingDialogBeforeCommands, loadingPopupDialogAfterError, emitter));
+        return Observable.<RequestResponse>create(emitter -> runTaskWithCallbacks(lifecycleObservable, action, loadingDialogBeforeCommands, loadingPopupDialogAfterError, emitter));
     }
 
     private void runTaskWithCallbacks(Observable lifecycleObservable, NetworkAction action, Function loadingDialogBeforeCommands, Function loadingPopupDialogAfterError, ObservableEmitter<RequestResponse> emitter) {

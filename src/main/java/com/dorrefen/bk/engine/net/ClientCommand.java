@@ -29,28 +29,33 @@ public final class ClientCommand extends Exception {
     public int action = 0;
 
     /**
+     * Whether the dialog showing this command may be dismissed.
+     */
+    public boolean cancelable = true;
+
+    /**
      * One-shot builder: build() hands out the instance and then drops it. Later setters are
      * ignored, and a second build() returns null.
      */
-    public static final class ClientCommandBuilder {
+    public static final class Builder {
         private ClientCommand command;
 
-        private ClientCommandBuilder() {
+        private Builder() {
             command = new ClientCommand();
         }
 
-        public static ClientCommandBuilder create() {
-            return new ClientCommandBuilder();
+        public static Builder builder() {
+            return new Builder();
         }
 
-        public ClientCommandBuilder setServerMessage(String serverMessage) {
+        public Builder setMessage(String serverMessage) {
             if (command != null) {
                 command.serverMessage = serverMessage;
             }
             return this;
         }
 
-        public ClientCommandBuilder setLocalized(boolean isLocalized) {
+        public Builder setLocalized(boolean isLocalized) {
             if (command != null) {
                 command.isLocalized = isLocalized;
             }
@@ -58,16 +63,23 @@ public final class ClientCommand extends Exception {
         }
 
         /**
-         * ORs all arguments into one mask, e.g. setAction(1, 4) gives 5, so hasFlag1 and hasFlag4
+         * ORs all arguments into one mask, e.g. setActions(1, 4) gives 5, so hasFlag1 and hasFlag4
          * are true. No arguments gives 0.
          */
-        public ClientCommandBuilder setAction(int... actions) {
+        public Builder setActions(int... actions) {
             int action = 0;
             for (int param : actions) {
                 action |= param;
             }
             if (command != null) {
                 command.action = action;
+            }
+            return this;
+        }
+
+        public Builder setCancelable(boolean cancelable) {
+            if (command != null) {
+                command.cancelable = cancelable;
             }
             return this;
         }

@@ -57,4 +57,9 @@ public class CustomTypefaceSpan extends TypefaceSpan {
         // family is not applied by them.
         super((String) null);
     }
+
+    public CustomTypefaceSpan(Typeface typeface) {
+        this();
+        this.typeface = typeface;
+    }
 }
