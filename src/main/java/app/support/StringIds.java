@@ -1526,6 +1526,7 @@ public abstract class StringIds {
     public static final int permission_granted = R.string.permission_granted;
     public static final int pf = R.string.pf;
     public static final int platform_name = R.string.platform_name;
+    public static final int platform_variant = R.string.platform_variant;
     public static final int playerCount = R.string.playerCount;
     public static final int playerGroup = R.string.playerGroup;
     public static final int playerNameFormat = R.string.playerNameFormat;

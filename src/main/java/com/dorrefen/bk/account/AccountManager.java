@@ -71,7 +71,7 @@ public class AccountManager implements MapProvider {
         synchronized (this) {
             String deviceId = preferences.getString("uuid", "");
             if (TextUtils.isEmpty(deviceId)) {
-                deviceId = AppSettingsOpener.generateDeviceId(advertisingId);
+                deviceId = AppSettingsOpener.generateDeviceId(advertisingIdValue);
                 preferences.edit().putString("uuid", deviceId).apply();
             }
             return deviceId;
@@ -231,7 +231,7 @@ public class AccountManager implements MapProvider {
     void markFirstStartDone() {
         // Stored under "account-device_id", independent of the "uuid" used as the device account
         // name.
-        final String deviceId = AppSettingsOpener.generateDeviceId(advertisingId);
+        final String deviceId = AppSettingsOpener.generateDeviceId(advertisingIdValue);
         final PreferenceStore.PreferencesEditor editor = preferences.edit();
         editor.putString("account-device_id", deviceId);
         editor.putBoolean("account-first_start", false);

@@ -32,7 +32,7 @@ import com.dorrefen.common.model.BkDeviceDate;
 import events.PurchaseCompletedEvent;
 import app.model.collections.GameModel;
 import app.model.collections.MissionList;
-import query.HeroPieceList;
+import requests.RankQueryRequest;
 import app.support.GameSession;
 import app.welvera.WelveRaBattleRound;
 import app.welvera.WelveRaTarget;
@@ -1646,10 +1646,10 @@ public class NetworkApi implements RequestExecutor {
      * Returns a query request.
      *
      * @param queryList
-     *            A {@link HeroPieceList} which describes the query for which data is fetched
+     *            A {@link RankQueryRequest} which describes the query for which data is fetched
      * @return A request
      */
-    public static NetworkAction queryRequest(HeroPieceList queryList) {
+    public static NetworkAction queryRequest(RankQueryRequest queryList) {
         // The action name comes from the query list, under the QueryAction domain.
         final ParameterBuilder p = ParameterBuilder.create();
         p.putAll(queryList.getParameters());
