@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.net.parse.RxNetHandlerFactory;
+import app.support.GameSession;
 import app.ui.base.FragmentUtils;
 
 import com.dorrefen.bk.ui.main.BkBaseActivity;
@@ -46,7 +47,7 @@ public class ServerRequestManager implements RxNetHandlerFactory {
     ServerRequestHandler handler = null;
     // A fragment that has been collected or detached gets no handler, and null is returned.
     if (fragment != null && fragment.getContext() != null) {
-      handler = RxNetworkHandler.RxNetworkHandlerBuilder.create(fragment.getGameSession())
+      handler = RxNetworkHandler.RxNetworkHandlerBuilder.create(GameSession.from(fragment.getContext()))
         .forFragment(fragment)
         .withLoadingDialog(showDialog)
         .build();
