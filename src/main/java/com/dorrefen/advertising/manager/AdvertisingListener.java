@@ -1,6 +1,6 @@
 package com.dorrefen.advertising.manager;
 
-import com.dorrefen.common.ActivityHost;
+import host.ActivityHost;
 
 /**
  * An advertising manager bound to the running activity.

@@ -16,7 +16,7 @@ import org.onepf.oms.appstore.googleUtils.SkuDetails;
 
 public class GooglePlayPriceParser implements IPriceParser {
   @Override
-  public ProductPrice parse(SkuDetails skuDetails, Purchase purchaseDetails)
+  public ProductPrice parsePrice(SkuDetails skuDetails, Purchase purchaseDetails)
       throws IPriceParser.PriceParsingException {
     try {
       // A missing key or malformed JSON falls through to the throw below, so this method never

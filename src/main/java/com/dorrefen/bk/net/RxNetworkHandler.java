@@ -345,8 +345,8 @@ public final class RxNetworkHandler implements ServerRequestHandler, NetworkApiL
 
     @Override
     public NetworkHandlerOptions forFragment(@NonNull FragmentUtils fragment) {
-      this.fragmentLifecycle = fragment.getLifecycleEvents();
-      this.activity = fragment.getHostActivity();
+      this.fragmentLifecycle = fragment.lifecycle();
+      this.activity = fragment.getFragmentSession();
       // A fragment without a host activity leaves the activity, activity lifecycle and session
       // unset; requests then bind to the fragment lifecycle.
       if (this.activity != null) {

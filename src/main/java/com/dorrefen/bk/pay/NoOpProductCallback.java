@@ -19,7 +19,7 @@ class NoOpProductCallback implements BillingManager.InventoryCallback {
 
     }
     @Override
-    public void onInventoryLoaded(@Nullable Inventory inventory) {
+    public void onInventory(@Nullable Inventory inventory) {
 
     }
 }

@@ -23,7 +23,7 @@ class ProductListCallback implements BillingManager.InventoryCallback {
         if (callback != null) callback.onError();
     }
     @Override
-    public void onInventoryLoaded(@Nullable Inventory inventory) {
+    public void onInventory(@Nullable Inventory inventory) {
         // The loaded inventory is not used; the caller receives a mutable copy of the server's
         // product array.
         if (callback != null) callback.onProducts(new ArrayList<>(Arrays.asList(response.productArray)));

@@ -33,7 +33,7 @@ public class PurchaseListenerWrapper implements BillingManager.ConsumeListener {
 	 */
 	private ProductPrice parsePurchase(SkuDetails i, Purchase p) throws IPriceParser.PriceParsingException {
 		IPriceParser priceParser = app.getBillingProvider().getPriceParser();
-		return priceParser.parse(i, p);
+		return priceParser.parsePrice(i, p);
 	}
 
 	/**

@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import org.greenrobot.eventbus.EventBus;
 
-import ui.AllianceShopView;
+import events.LocaleChangedEvent;
 
 /**
  * Broadcast receiver, which is called from android after the user changed the language.
@@ -14,7 +14,7 @@ import ui.AllianceShopView;
 public class BkLanguageBroadcastReceiver extends BroadcastReceiver {
   @Override
   public void onReceive(Context context, Intent intent) {
-    // Intent contents are ignored; every broadcast posts a fresh AllianceShopView to the bus.
-    EventBus.getDefault().post(new AllianceShopView());
+    // Intent contents are ignored; every broadcast posts a fresh LocaleChangedEvent to the bus.
+    EventBus.getDefault().post(new LocaleChangedEvent(true));
   }
 }

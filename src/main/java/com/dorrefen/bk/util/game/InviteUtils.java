@@ -48,7 +48,7 @@ public abstract class InviteUtils {
                 netHandlerFactory,
                 authNetworkClient,
                 callback,
-                error -> deliverLink(callback, inviteUrl, error));
+                error -> deliverLink(callback, inviteUrl, (Throwable) error));
     }
 
     private static void deliverLink(ResultCallback callback, String link, Throwable error) {
