@@ -78,8 +78,8 @@ public abstract class GoogleTokenHelper {
                     NetworkApi.changeAccountToGoogle(googleAccount.getAccessToken(),
                             true, app.accountManager);
             ServerRequestHandler requestHandler =
-                    RxNetworkHandler.RxNetworkHandlerBuilder.withSession(app)
-                                                            .withActivity(activity)
+                    RxNetworkHandler.RxNetworkHandlerBuilder.create(app)
+                                                            .forActivity(activity)
                                                             .build();
             if (requestHandler != null) {
                 requestHandler.requestWithCallbacks(networkAction,
@@ -109,8 +109,8 @@ public abstract class GoogleTokenHelper {
             NetworkAction networkAction =
                     NetworkApi.checkGoogleLogin(accountManager, account.getAccessToken());
             ServerRequestHandler requestHandler =
-                    RxNetworkHandler.RxNetworkHandlerBuilder.withSession(app)
-                                                            .withActivity(activity)
+                    RxNetworkHandler.RxNetworkHandlerBuilder.create(app)
+                                                            .forActivity(activity)
                                                             .build();
             if (requestHandler != null) {
                 requestHandler.requestWithCallbacks(
