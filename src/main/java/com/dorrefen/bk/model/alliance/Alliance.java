@@ -397,7 +397,7 @@ public class Alliance implements Habitable {
 	 * @return A link with the relevant Ids for this Alliance.
 	 */
 	@Override
-	public String buildLink(Worlds worlds) {
+	public String formatName(Worlds worlds) {
 		StringBuilder sb = new StringBuilder();
 		ResourceManager resourceManager = ResourceManager.getInstance();
 		// Extended links are enabled when the preference has never been set.

@@ -383,7 +383,7 @@ public class PublicHabitat implements Habitable {
 	}
 
 	@Override
-	public String buildShareLink(Worlds worlds) {
+	public String formatName(Worlds worlds) {
 		StringBuilder builder = new StringBuilder();
 		if (worlds.getSelectedWorld() != null) {
 			ResourceManager res = ResourceManager.getInstance();

@@ -237,7 +237,7 @@ public abstract class Report implements Habitable, Serializable {
 	}
 
 	@Override
-	public String getShareUrl(Worlds worlds) {
+	public String formatName(Worlds worlds) {
 		final PublicHabitat habitat = getHabitat();
 
 		if (habitat == null || worlds.getCurrentWorld() == null) {

@@ -46,7 +46,7 @@ class AllianceBuilding : AbstractUpgradableBuildingModelObject() {
             // the building of its type id is at max level.
             if (upgrade.level == primaryKey) {
                 val allianceBuilding = GameSession2.getInstance().gameState.allianceBuildings[upgrade.typeId] as AllianceBuilding?
-                if (allianceBuilding?.isMaxLevel == true) return true
+                if (allianceBuilding?.hasNoUpgrades() == true) return true
             }
         }
         // An empty upgrade list yields false.
@@ -105,12 +105,12 @@ class AllianceBuilding : AbstractUpgradableBuildingModelObject() {
 
     val baseBuilding: AllianceBuilding?
         get() {
-            val resourceIds = upgradeIds
+            val resourceIds = upgradeToArray
             var result: AllianceBuilding? = null
 
             // Max-level buildings, and ones without upgrade ids, have no base building; only the
             // first upgrade id is used.
-            if (!isMaxLevel && resourceIds != null && resourceIds.isNotEmpty()) {
+            if (!hasNoUpgrades() && resourceIds != null && resourceIds.isNotEmpty()) {
                 val resourceId = resourceIds[0]
                 result = GameSession2.getInstance().gameState.allianceBuildings[resourceId] as AllianceBuilding?
             }

@@ -84,7 +84,7 @@ class Benefit : AbstractUpgradableBuildingModelObject() {
      */
     override fun initLocalizedName() {
         super.initLocalizedName()
-        localizedName = ResourceManager.getInstance().getStringIdOrDefault("bk_server_country_benefit_" + super.getOrder(), StringIds.defaultCountryBenefitName)
+        nameResId = ResourceManager.getInstance().getStringIdOrDefault("bk_server_country_benefit_" + super.getOrder(), StringIds.defaultCountryBenefitName)
     }
 
     /**

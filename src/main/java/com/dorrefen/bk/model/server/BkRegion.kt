@@ -35,7 +35,7 @@ class BkRegion : AbstractModelObject() {
         val processedString = ResourceManager.getInstance().getProcessedString(identifier ?: "")
         // Falls back to 0 when the processed identifier has no matching string; a null identifier
         // is looked up as an empty string.
-        stringId = ResourceManager.getInstance().getStringIdOrDefault(processedString, 0)
+        nameResId = ResourceManager.getInstance().getStringIdOrDefault(processedString, 0)
     }
 
 }

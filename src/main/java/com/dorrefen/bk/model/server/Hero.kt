@@ -46,12 +46,14 @@ class Hero : AbstractUpgradableBuildingModelObject() {
 
 	private var iconId: Int = -1
 
+	private var m_pieceIconId: Int = -1
+
 	// the part of the identifier after "Hero"
 	private val heroNameSuffix: String
 		get() {
 			// An identifier without "Hero" gives an empty suffix; with several "Hero" parts only
 			// the text between the first and second is kept.
-			val strings = getIdentifier().split("Hero")
+			val strings = (identifier ?: "").split("Hero")
 			return if (strings.size > 1) strings[1] else ""
 		}
 
@@ -70,14 +72,14 @@ class Hero : AbstractUpgradableBuildingModelObject() {
 
 	override fun loadResources() {
 		super.loadResources()
-		val resourceManager = ResourceManager.instance
+		val resourceManager = ResourceManager.getInstance()
 		// The same processed suffix names the piece drawable below, so heroes sharing a suffix
 		// share a piece icon.
 		val resourceName = resourceManager.getProcessedString(heroNameSuffix)
 		// The name key uses the group, not the key: keys 250 and 299 both look up
 		// "bk_server_hero_200", keys 0 to 99 use "bk_server_hero_1".
-		m_nameResourceId = resourceManager.getStringIdOrDefault("bk_server_hero_" + primaryKeyGroup, StringIds.heroNamePlaceholder)
-		setImageResourceId(resourceManager.getDrawableIdOrDefault(identifier, DrawableIds.heroPlaceholder))
+		nameResId = resourceManager.getStringIdOrDefault("bk_server_hero_" + primaryKeyGroup, StringIds.heroNamePlaceholder)
+		setResolvedValue(resourceManager.getDrawableIdOrDefault(identifier, DrawableIds.heroPlaceholder))
 		iconId = resourceManager.getDrawableIdOrDefault("map_" + identifier + "_icon", DrawableIds.heroMapIconPlaceholder)
 		m_pieceIconId = resourceManager.getDrawableIdOrDefault("hero_piece_" + resourceName, DrawableIds.heroPiecePlaceholder)
 	}
@@ -97,9 +99,9 @@ class Hero : AbstractUpgradableBuildingModelObject() {
 	 * Only the first upgrade id is followed; a hero at max level has no linked hero.
 	 */
 	fun getLinkedHero(): Hero? {
-		val heroIds = getUpgradeIds()
+		val heroIds = upgradeToArray
 		val heroId = heroIds?.firstOrNull()
-		return if (isMaxLevel() || heroId == null) {
+		return if (hasNoUpgrades() || heroId == null) {
 			null
 		} else {
 			GameSession2.getInstance().getGameState().heroes.findById(heroId) as Hero?
@@ -110,7 +112,7 @@ class Hero : AbstractUpgradableBuildingModelObject() {
 	 * Without an upgrade the link starts from this hero, otherwise from the upgrade's hero.
 	 */
 	fun getHeroForUpgrade(pHeroUpgrade: HeroUpgradeList?): Hero? {
-		val upgrade = pHeroUpgrade?.getItem() as HeroUpgrade?
+		val upgrade = pHeroUpgrade?.firstOrNull() as HeroUpgrade?
 		return if (upgrade == null) {
 			getLinkedHero()
 		} else {
@@ -148,8 +150,8 @@ class Hero : AbstractUpgradableBuildingModelObject() {
 	}
 
 	fun hasBuiltUpgrade(pHeroUpgrade: HeroUpgradeList?): Boolean {
-		val upgrade = pHeroUpgrade?.getItem() as HeroUpgrade?
-		return upgrade?.hero?.isMaxLevel() == true
+		val upgrade = pHeroUpgrade?.firstOrNull() as HeroUpgrade?
+		return upgrade?.hero?.hasNoUpgrades() == true
 	}
 
 	override fun toPlist(): NSObject {
@@ -167,7 +169,7 @@ class Hero : AbstractUpgradableBuildingModelObject() {
 		val hero = getHeroForUpgrade(pUpgrade)
 		// Kotlin binds && tighter than ||, so this reads ((not built and hero exists) or max
 		// level) and hero exists and has the pieces.
-		return (!hasBuiltUpgrade(pUpgrade) && hero != null || isMaxLevel())
+		return (!hasBuiltUpgrade(pUpgrade) && hero != null || hasNoUpgrades())
 			&& hero != null && hero.hasEnoughPieces(pCharacterPieces)
 	}
 
@@ -180,7 +182,7 @@ class Hero : AbstractUpgradableBuildingModelObject() {
 		var type: String = ""
 
 		fun getHeroType(): Int {
-			val resourceManager = ResourceManager.instance
+			val resourceManager = ResourceManager.getInstance()
 			// "landlord" matches in any case and maps to its own key; other types are used as
 			// given.
 			val t = if (type.equals("landlord", true)) "hero_type_landlord" else type

@@ -42,13 +42,13 @@ class HeroPiece : AbstractModelObject() {
 	}
 
 	override fun loadResources() {
-		val resourceManager = ResourceManager.instance
+		val resourceManager = ResourceManager.getInstance()
 		// Removes every "Piece" in the identifier, not just a suffix, to form the name key.
 		val igId = identifier?.replace("Piece", "")
 		val resourceName = resourceManager.getProcessedString(igId ?: "")
 		val quality = PieceQuality.fromIdentifier(quality)
 		// Falls back to the quality's name, or 0 when the quality is unknown.
-		m_nameResourceId = resourceManager.getStringIdOrDefault(resourceName, quality?.nameId
+		nameResId = resourceManager.getStringIdOrDefault(resourceName, quality?.nameId
 			?: 0)
 		iconId = resourceManager.getDrawableIdOrDefault(resourceManager.getProcessedString(identifier ?: ""), DrawableIds.heroPiecePlaceholder)
 	}

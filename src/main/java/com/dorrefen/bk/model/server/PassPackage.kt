@@ -26,6 +26,6 @@ class PassPackage : AbstractModelObject() {
      */
     override fun updateNameId() {
         val resourceManager = ResourceManager.getInstance()
-        nameId = resourceManager.getStringIdOrDefault(resourceManager.getProcessedString(identifier ?: ""), 0)
+        nameResId = resourceManager.getStringIdOrDefault(resourceManager.getProcessedString(identifier ?: ""), 0)
     }
 }

@@ -57,7 +57,7 @@ class RegionBuilding : AbstractUpgradableBuildingModelObject() {
         super.updateNameId()
         // Names are looked up by building type, so every level of one type shares a name; an
         // unknown type gets the generic unknown-building name.
-        nameId = ResourceManager.getInstance().getStringIdOrDefault("bk_server_region_building_" + getBuildingType(), StringIds.REGION_BUILDING_UNKNOWN_NAME)
+        nameResId = ResourceManager.getInstance().getStringIdOrDefault("bk_server_region_building_" + getBuildingType(), StringIds.REGION_BUILDING_UNKNOWN_NAME)
     }
 
     /**
@@ -86,7 +86,7 @@ class RegionBuilding : AbstractUpgradableBuildingModelObject() {
         val sb = StringBuilder()
         sb.append(identifier)
         sb.append(" ")
-        sb.append(getLevel())
+        sb.append(level)
         sb.append(" (")
         sb.append(primaryKey)
         sb.append(")")

@@ -49,12 +49,12 @@ class Skill : AbstractModelObject() {
     } else {
       0
     }
-    nameId = resourceManager.getStringId(name, 0)
+    nameResId = resourceManager.getStringIdOrDefault(name, 0)
   }
 
   fun getUpgradeGroupId(): Int {
     // Resolves lazily, so the icon id is valid even when resolveReferences was never called.
-    if (!isResolved) {
+    if (upgradeGroupId == -1) {
       resolveReferences()
     }
     return this.upgradeGroupId
