@@ -137,7 +137,7 @@ class AllianceClashes(clashes: Iterable<AllianceClash>): Iterable<AllianceClash>
             override fun createSelector(sections: MutableList<Section>, vararg args: Any?): (element: AllianceClash) -> Section {
                 return { allianceClash ->
 
-                    val player = allianceClash.habitat.player
+                    val player = allianceClash.habitat.currentPlayer
 
                     val section = sections.find{
                         if (it is PlayerGroup) {
@@ -185,7 +185,7 @@ class AllianceClashes(clashes: Iterable<AllianceClash>): Iterable<AllianceClash>
 
                     // Name differences take priority, and the date is only consulted on a tie.
                     private fun compareNameThenDate(h: AllianceClash, h1: AllianceClash): Int {
-                        var foundDifference = CompareUtils.compareNullableStrings(h.habitat.name, h1.habitat.name)
+                        var foundDifference = CompareUtils.compareNullableStrings(h.habitat.displayName, h1.habitat.displayName)
                         if (foundDifference == 0) {
                             foundDifference = CompareUtils.compareDates(h.eventDate, h1.eventDate)
                         }
@@ -207,7 +207,7 @@ class AllianceClashes(clashes: Iterable<AllianceClash>): Iterable<AllianceClash>
             // grouping except ALPHABETICAL.
             var foundDifference = CompareUtils.compareDates(h.eventDate, h1.eventDate)
             if (foundDifference == 0) {
-                foundDifference = CompareUtils.compareNullableStrings(h.habitat.name, h1.habitat.name)
+                foundDifference = CompareUtils.compareNullableStrings(h.habitat.displayName, h1.habitat.displayName)
             }
             return foundDifference
         }

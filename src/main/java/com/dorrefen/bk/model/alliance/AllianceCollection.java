@@ -46,7 +46,7 @@ public class AllianceCollection
 	 */
 	public Alliance findById(final int allianceId)
 	{
-		return ArrayUtils.firstMatch(alliances, (Object o) -> matchesId(allianceId, (Alliance) o));
+		return (Alliance) ArrayUtils.firstMatch(alliances, (Object o) -> matchesId(allianceId, (Alliance) o));
 	}
 
 	public int size() { return alliances.size(); }

@@ -1,5 +1,7 @@
 package com.dorrefen.bk.model.alliance;
 
+import app.errors.CompareUtils;
+
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Comparator;
@@ -23,7 +25,7 @@ public class ThreadList implements Iterable<ForumThreadEntry> {
 	}
 
 	private static int compareByDate(ForumThreadEntry e1, ForumThreadEntry e2) {
-		return fe.b0_2.f(e1.getCreationDate(), e2.getCreationDate());
+		return CompareUtils.compareDates(e1.getCreationDate(), e2.getCreationDate());
 	}
 
 	public int indexOf(ForumThreadEntry entry) {

@@ -20,7 +20,7 @@ public abstract class HabitatOrder {
      */
     public long getRemainingTime() {
         BkDeviceDate d = getCompleteDate();
-        return d != null ? d.getRemainingMillis() : 0L;
+        return d != null ? d.remainingMillis() : 0L;
     }
 
     public abstract int getTypeId();

@@ -43,7 +43,7 @@ public class MissionListBase implements Iterable<HabitatOrder> {
     }
 
     public HabitatOrder findById(final int id) {
-        return (HabitatOrder) ArrayUtils.firstMatch(orders, (order) -> (order != null && order.getTypeId() == id));
+        return (HabitatOrder) ArrayUtils.firstMatch(orders, (order) -> (order != null && ((HabitatOrder) order).getTypeId() == id));
     }
 
     public HabitatOrder get(int index) {

@@ -13,7 +13,7 @@ open class `Benefit$$ModelExtractor`<T : Benefit> : `AbstractUpgradableBuildingM
     /**
      * The base fields are filled first, then the benefit's own.
      */
-    override fun extract(obj: T, plist: NSObject, extractor: INSExtractor, context: ExtractionContext) {
+    override fun extract(obj: T, plist: NSObject?, extractor: INSExtractor, context: ExtractionContext?) {
         super.extract(obj, plist, extractor, context)
         // Anything other than a dictionary leaves modifier and effect untouched.
         if (plist is NSDictionary) {

@@ -10,7 +10,7 @@ import galvodex.internal.INSExtractor
  * Fills ClientInfo only from a dictionary; any other plist type leaves it unchanged.
  */
 open class `Hero$ClientInfo$$ModelExtractor`<T : Hero.ClientInfo> : IModelExtractor<T> {
-	override fun extract(heroClientInfo: T, nsObject: NSObject, extractor: INSExtractor, extractionContext: ExtractionContext) {
+	override fun extract(heroClientInfo: T, nsObject: NSObject, extractor: INSExtractor, extractionContext: ExtractionContext?) {
 		if (nsObject is NSDictionary) {
 			val dictionary = nsObject
 			// A missing key keeps the value already on the object.

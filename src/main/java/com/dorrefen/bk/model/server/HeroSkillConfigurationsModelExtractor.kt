@@ -11,7 +11,7 @@ import galvodex.internal.INSExtractor
  * its -1 defaults.
  */
 open class `Hero$SkillConfigurations$$ModelExtractor`<T : Hero.SkillConfigurations> : IModelExtractor<T> {
-	override fun extract(heroSkillConfigurations: T, nsObject: NSObject, extractor: INSExtractor, extractionContext: ExtractionContext) {
+	override fun extract(heroSkillConfigurations: T, nsObject: NSObject, extractor: INSExtractor, extractionContext: ExtractionContext?) {
 		if (nsObject is NSDictionary) {
 			val dictionary = nsObject
 			// A missing key keeps the current value, so absent fields stay -1 on a new entry.
