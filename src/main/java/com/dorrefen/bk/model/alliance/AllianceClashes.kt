@@ -145,7 +145,7 @@ class AllianceClashes(clashes: Iterable<AllianceClash>): Iterable<AllianceClash>
                         } else {
                             false
                         }
-                    } ?: PlayerGroup(player.id, player.nick).apply {
+                    } ?: PlayerGroup(player.id, player.name).apply {
                         sections.add(this)
                     }
 

@@ -70,12 +70,12 @@ class AllianceBuff : AbstractModelObject() {
      */
     override fun resolveResources() {
         // A missing identifier is looked up as an empty string.
-        val simpleIdentifier = ResourceManager.getInstance().getSimpleIdentifier(identifier ?: "")
+        val simpleIdentifier = ResourceManager.getInstance().getProcessedString(identifier ?: "")
         val resourceManager = ResourceManager.getInstance()
 
         // The resource id comes from the "buff_" prefix plus the simple identifier.
-        cachedBuffId = resourceManager.getResourceId("buff_" + simpleIdentifier)
-        name = resourceManager.getString(simpleIdentifier, StringIds.FALLBACK_NAME)
+        cachedBuffId = resourceManager.getDrawableId("buff_" + simpleIdentifier)
+        nameResId = resourceManager.getStringIdOrDefault(simpleIdentifier, StringIds.FALLBACK_NAME)
     }
 
     /**

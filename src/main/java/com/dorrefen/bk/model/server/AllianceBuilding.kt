@@ -84,7 +84,7 @@ class AllianceBuilding : AbstractUpgradableBuildingModelObject() {
         super.resolveResources()
 
         val resourceManager = ResourceManager.getInstance()
-        name = resourceManager.getString("bk_server_global_building_for_alliance_" + primaryKey, StringIds.FALLBACK_NAME)
+        nameResId = resourceManager.getStringIdOrDefault("bk_server_global_building_for_alliance_" + primaryKey, StringIds.FALLBACK_NAME)
         val buildingType = AbstractUpgradableBuildingModelObject.BuildingType.fromTypeKey(typeKey)
         // An unknown type key gives 0, which also marks the building as loaded since only -1 means
         // unresolved.
