@@ -32,14 +32,14 @@ class AllianceBuildingUpgrade : BuildingUpgradeModel() {
         return runningUpgrades
     }
 
-    override fun computeMaxLevel(): Int {
+    override val maxLevel: Int get() {
         val upgradeable: AbstractUpgradeableModelObject? = lookupBuilding()
         // Gives -1 when no alliance building matches typeId.
         return upgradeable?.buildSpeedupCost ?: -1
     }
 
     override fun filterRunningUpgrades(upgradable: AbstractUpgradableBuildingModelObject?,
-                                       missionList: MissionListBase?): MissionListBase? {
+                                       missionList: MissionListBase): MissionListBase {
         // The cast is to a non-null type, so a null missionList or any other MissionListBase
         // subtype throws instead of returning null.
         return applyRunningUpgrades(upgradable, missionList as AllianceBuildingUpgradeList)

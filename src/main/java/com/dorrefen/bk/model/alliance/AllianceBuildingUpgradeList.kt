@@ -2,7 +2,7 @@ package com.dorrefen.bk.model.alliance
 
 import com.dorrefen.bk.model.habitat.MissionListBase
 
-class AllianceBuildingUpgradeList : MissionListBase<AllianceBuildingUpgrade> {
+class AllianceBuildingUpgradeList : MissionListBase {
     constructor() : super()
 
     constructor(capacity: Int) : super(capacity)
@@ -14,7 +14,7 @@ class AllianceBuildingUpgradeList : MissionListBase<AllianceBuildingUpgrade> {
         val ids: Array<String> = Array(itemCount) { "" }
         for (i in 0 until itemCount)
         {
-            ids[i] = this.getAt(i).id
+            ids[i] = this.get(i).orderId
         }
 
         return ids

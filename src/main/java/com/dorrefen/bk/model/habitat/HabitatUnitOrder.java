@@ -54,7 +54,7 @@ public class HabitatUnitOrder extends HabitatOrder {
         int completedUnits = getCompletedUnits();
 
         // Walk the list up to this order; if it is not found, the last order is kept.
-        for (HabitatUnitOrder current : (Iterable<HabitatUnitOrder>) completeList) {
+        for (HabitatUnitOrder current : (Iterable<HabitatUnitOrder>) (Iterable<?>) completeList) {
             previous = current;
             if (this.equals(current)) {
                 break;
@@ -71,9 +71,9 @@ public class HabitatUnitOrder extends HabitatOrder {
         }
         BkDeviceDate completeDate = getCompleteDate();
         long adjustedCompleteDate = completeDate.getTime() + errorMillis;
-        BkDeviceDate completeDeviceDate = BkDeviceDate.of(adjustedCompleteDate);
+        BkDeviceDate completeDeviceDate = BkDeviceDate.fromMillis(adjustedCompleteDate);
         // Example: 3 units left at 60000 ms each moves the time back by 2 × 60000 = 120000 ms.
-        long timeUntilComplete = completeDeviceDate.getMillis() - (completedUnits - 1) * duration;
+        long timeUntilComplete = completeDeviceDate.remainingMillis() - (completedUnits - 1) * duration;
 
         return DurationFormatter
                 .format(timeUntilComplete);

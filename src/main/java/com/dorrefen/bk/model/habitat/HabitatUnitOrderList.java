@@ -16,7 +16,7 @@ public class HabitatUnitOrderList extends MissionListBase {
     public HabitatUnitOrderList getStalledOrders() {
         HabitatUnitOrderList stalledOrders = new HabitatUnitOrderList();
         // If this order is behind schedule, add it to the list.
-        for (HabitatUnitOrder order : (Iterable<HabitatUnitOrder>) this) {
+        for (HabitatUnitOrder order : (Iterable<HabitatUnitOrder>) (Iterable<?>) this) {
             if (order.isBehindSchedule()) {
                 stalledOrders.add(order);
             }
@@ -31,7 +31,7 @@ public class HabitatUnitOrderList extends MissionListBase {
     public int getTotalAmount() {
         int total = 0;
 
-        for (HabitatUnitOrder order : (Iterable<HabitatUnitOrder>) this) {
+        for (HabitatUnitOrder order : (Iterable<HabitatUnitOrder>) (Iterable<?>) this) {
             total += order.getAmount();
         }
 
@@ -43,7 +43,7 @@ public class HabitatUnitOrderList extends MissionListBase {
      */
     public HabitatUnitOrderList getActiveOrders() {
         HabitatUnitOrderList activeOrderList = new HabitatUnitOrderList();
-        for (HabitatUnitOrder order : (Iterable<HabitatUnitOrder>) this) {
+        for (HabitatUnitOrder order : (Iterable<HabitatUnitOrder>) (Iterable<?>) this) {
             if (order.isAccelerated()) {
                 activeOrderList.add(order);
             }
@@ -56,7 +56,7 @@ public class HabitatUnitOrderList extends MissionListBase {
      */
     public String[] getUnitNames() {
         LinkedList unitNameList = new LinkedList();
-        for (HabitatUnitOrder order : (Iterable<HabitatUnitOrder>) this) {
+        for (HabitatUnitOrder order : (Iterable<HabitatUnitOrder>) (Iterable<?>) this) {
             unitNameList.add(order.getOrderId());
         }
         return (String[]) unitNameList.toArray(new String[0]);

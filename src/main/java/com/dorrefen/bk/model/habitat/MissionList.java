@@ -25,7 +25,7 @@ public class MissionList extends MissionListBase {
 	public int sumFinishedSpeedupCost() {
 		int sum = 0;
 
-		for (MissionRecord mission : this) {
+		for (MissionRecord mission : (Iterable<MissionRecord>) (Iterable<?>) this) {
 			if (mission.isComplete()) {
 				sum += mission.getSpeedupCost();
 			}
@@ -35,7 +35,7 @@ public class MissionList extends MissionListBase {
 
 	public int countFinished() {
 		int count = 0;
-		for (final MissionRecord mission : this) {
+		for (final MissionRecord mission : (Iterable<MissionRecord>) (Iterable<?>) this) {
 			if (mission != null) {
 				if (mission.isComplete()) {
 					++count;
@@ -52,7 +52,7 @@ public class MissionList extends MissionListBase {
 	public SparseIntArray sumResourceConsumption() {
 		final SparseIntArray consumedResources = new SparseIntArray();
 
-		for (final MissionRecord mission : this) {
+		for (final MissionRecord mission : (Iterable<MissionRecord>) (Iterable<?>) this) {
 			final Mission missionType = mission.getMission();
 			if (missionType != null) {
 				if (missionType.resourceConsumption != null) {
@@ -67,7 +67,7 @@ public class MissionList extends MissionListBase {
 	public SparseIntArray sumUnitConsumption() {
 		final SparseIntArray consumedUnits = new SparseIntArray();
 
-		for (final MissionRecord mission : this) {
+		for (final MissionRecord mission : (Iterable<MissionRecord>) (Iterable<?>) this) {
 			final Mission missionType = mission.getMission();
 			if (missionType != null) {
 				if (missionType.unitConsumption != null) {
@@ -85,7 +85,7 @@ public class MissionList extends MissionListBase {
 	 */
 	public MissionList filterActive() {
 		final MissionList activeBuildings = new MissionList();
-		for (final MissionRecord mission : this) {
+		for (final MissionRecord mission : (Iterable<MissionRecord>) (Iterable<?>) this) {
 			if (mission != null) {
 				if (mission.isAccelerated()) {
 					activeBuildings.add(mission);
@@ -101,7 +101,7 @@ public class MissionList extends MissionListBase {
 	public int sumSpeedupCost()
 	{
 		int sum = 0;
-		for (final MissionRecord mission : this) {
+		for (final MissionRecord mission : (Iterable<MissionRecord>) (Iterable<?>) this) {
 			if(mission != null)
 				sum += mission.getBuildSpeedupCost();
 		}
