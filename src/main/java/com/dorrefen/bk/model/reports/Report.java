@@ -240,7 +240,7 @@ public abstract class Report implements Habitable, Serializable {
 	public String formatName(Worlds worlds) {
 		final PublicHabitat habitat = getHabitat();
 
-		if (habitat == null || worlds.getCurrentWorld() == null) {
+		if (habitat == null || worlds.getSelectedWorld() == null) {
 			return null;
 		}
 
@@ -252,7 +252,7 @@ public abstract class Report implements Habitable, Serializable {
 		}
 
 		builder.append(gameHelper.getString(StringIds.url_scheme)).append("://report?").append(getId()).append('&').append(habitat.getId2())
-				.append('&').append(worlds.getCurrentWorld().id);
+				.append('&').append(worlds.getSelectedWorld().id);
 
 		return builder.toString();
 	}

@@ -9,7 +9,7 @@ import app.section.SimpleSection
 class AllianceDetailBaseSection private constructor(
     private val detailHolder: DetailHolder,
     clickAction: ResultCallback<Any?>
-) : SimpleSection<AllianceDetailBaseSection.DetailHolder>() {
+) : SimpleSection() {
 
     /**
      * The listener captures clickAction from the constructor, so no field holds the callback after

@@ -14,7 +14,7 @@ import game.text.TextFormats
 class AllianceResourceSection private constructor(
     private val allianceReport: AllianceReportType,
     private val resourcesMap: Map<String, Number>
-) : SimpleSection<Map<String, Number>>() {
+) : SimpleSection() {
 
     private val resources = LinkedList<RewardEntry>()
 
