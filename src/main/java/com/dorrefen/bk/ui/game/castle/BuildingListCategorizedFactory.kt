@@ -2,7 +2,6 @@ package com.dorrefen.bk.ui.game.castle
 
 import com.dorrefen.bk.ext.ResourceManager
 import com.dorrefen.bk.model.BuildingGroups
-import com.dorrefen.bk.model.BuildingGroups.BuildingCategory
 import com.dorrefen.bk.model.habitat.OwnedHabitat
 import com.dorrefen.bk.model.server.DefaultValues
 import com.dorrefen.bk.ui.main.gameoptions.GameOption
@@ -74,10 +73,10 @@ class BuildingListCategorizedFactory {
      * to render or skip them.
      */
     private interface BuildingCategoryStrategy {
-        fun addRegionAvailableBuildings(category: BuildingCategory?)
-        fun addCoreBuildings(category: BuildingCategory?)
-        fun addOldHabitatBuildings(category: BuildingCategory?)
-        fun addHabitatProductionBuildings(category: BuildingCategory?)
+        fun addRegionAvailableBuildings(category: BuildingGroups.Category?)
+        fun addCoreBuildings(category: BuildingGroups.Category?)
+        fun addOldHabitatBuildings(category: BuildingGroups.Category?)
+        fun addHabitatProductionBuildings(category: BuildingGroups.Category?)
     }
 
     /**
@@ -89,25 +88,25 @@ class BuildingListCategorizedFactory {
         private val globalBuildingsModifiers: ModifierList,
         private val showDetails: Boolean,
     ) : BuildingCategoryStrategy {
-        override fun addRegionAvailableBuildings(category: BuildingCategory?) {
+        override fun addRegionAvailableBuildings(category: BuildingGroups.Category?) {
             category?.let {
                 view.showRegionAvailableBuildings(habitat, it.buildings, globalBuildingsModifiers, showDetails)
             }
         }
 
-        override fun addCoreBuildings(category: BuildingCategory?) {
+        override fun addCoreBuildings(category: BuildingGroups.Category?) {
             category?.let {
                 view.showCoreBuildings(habitat, it.buildings, globalBuildingsModifiers, showDetails)
             }
         }
 
-        override fun addOldHabitatBuildings(category: BuildingCategory?) {
+        override fun addOldHabitatBuildings(category: BuildingGroups.Category?) {
             category?.let {
                 view.showOldHabitatBuildings(habitat, it.buildings, globalBuildingsModifiers, showDetails)
             }
         }
 
-        override fun addHabitatProductionBuildings(category: BuildingCategory?) {
+        override fun addHabitatProductionBuildings(category: BuildingGroups.Category?) {
             category?.let {
                 view.showHabitatProductionBuildings(habitat, it.buildings, globalBuildingsModifiers, showDetails)
             }
@@ -130,9 +129,9 @@ class BuildingListCategorizedFactory {
 
         // The first non-empty category goes straight to the view, later ones through the default strategy.
         private fun addCategory(
-            category: BuildingCategory?,
-            addToDelegate: (BuildingCategory) -> Unit,
-            addToView: (BuildingCategory) -> Unit,
+            category: BuildingGroups.Category?,
+            addToDelegate: (BuildingGroups.Category) -> Unit,
+            addToView: (BuildingGroups.Category) -> Unit,
         ) {
             // A missing category neither counts as the first one nor shows anything.
             if (category == null) {
@@ -165,7 +164,7 @@ class BuildingListCategorizedFactory {
             }
         }
 
-        override fun addRegionAvailableBuildings(category: BuildingCategory?) {
+        override fun addRegionAvailableBuildings(category: BuildingGroups.Category?) {
             addCategory(
                 category,
                 { defaultStrategy.addRegionAvailableBuildings(it) },
@@ -181,7 +180,7 @@ class BuildingListCategorizedFactory {
             )
         }
 
-        override fun addCoreBuildings(category: BuildingCategory?) {
+        override fun addCoreBuildings(category: BuildingGroups.Category?) {
             addCategory(
                 category,
                 { defaultStrategy.addCoreBuildings(category) },
@@ -197,7 +196,7 @@ class BuildingListCategorizedFactory {
             )
         }
 
-        override fun addOldHabitatBuildings(category: BuildingCategory?) {
+        override fun addOldHabitatBuildings(category: BuildingGroups.Category?) {
             addCategory(
                 category,
                 { defaultStrategy.addOldHabitatBuildings(it) },
@@ -213,7 +212,7 @@ class BuildingListCategorizedFactory {
             )
         }
 
-        override fun addHabitatProductionBuildings(category: BuildingCategory?) {
+        override fun addHabitatProductionBuildings(category: BuildingGroups.Category?) {
             addCategory(
                 category,
                 { defaultStrategy.addHabitatProductionBuildings(it) },

@@ -63,7 +63,7 @@ class FriendsActionsSection(
     override fun bindCell(cell: ICell, position: Int, context: Context?) {
         cellTypes[position].configure(cell, context, this)
         // The last cell has no separator below it
-        (cell as BaseCell).setContentVisible(position < getItemCount() - 1, true)
+        (cell as BaseCell).setContentVisible(position < itemCount2() - 1, true)
     }
 
     override fun getItem(i: Int): Any? {

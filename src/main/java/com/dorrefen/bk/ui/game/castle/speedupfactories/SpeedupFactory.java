@@ -14,7 +14,9 @@ public interface SpeedupFactory {
 
     boolean canSpeedUp();
 
-    boolean isRunning();
+    default boolean isRunning() {
+        return SpeedupFactoryDefaults.isDefaultEnabled(this);
+    }
 
     boolean isInstant();
 
@@ -22,23 +24,29 @@ public interface SpeedupFactory {
 
     void speedUp(int minutes, int credits, final Action action);
 
-    DialogArgs getCost();
+    DialogArgs getPremiumTitle();
 
     void setState(UpgradeState state);
 
-    Action getUpgradeListener();
+    default Action getUpgradeListener() {
+        return SpeedupFactoryDefaults.getDefaultListener(this);
+    }
 
     ResultCallback getFinishListener();
 
     ResultCallback getCancelListener();
 
-    int getLevel();
+    default int getLevel() {
+        return SpeedupFactoryDefaults.getDefaultLevel(this);
+    }
 
     int getMinLevel();
 
     int getMaxLevel();
 
-    int getTargetLevel();
+    default int getTargetLevel() {
+        return SpeedupFactoryDefaults.getDefaultDuration(this);
+    }
 
     void startSpeedup(int resourceId, int resourceCount, Action successAction,
                       Action callback2);

@@ -4,7 +4,7 @@ import app.errors.CompareUtils
 import app.model.collections.ModelItemList
 import app.support.MenuIds
 import app.support.StringIds
-import support.Symbols
+import support.TextConstants
 import com.dorrefen.bk.ext.ResourceManager
 import com.dorrefen.bk.model.Database
 import com.dorrefen.bk.model.GameSession2
@@ -25,15 +25,15 @@ import com.dorrefen.bk.model.server.BkRegionInfo
 class RegionCountry(database: Database, private val bkRegionCountry: BkRegionCountry) : Habitable {
     val countryNumber: Int = bkRegionCountry.id
     val name: String = bkRegionCountry.name
-    val aliases: Array<String> = bkRegionCountry.countryBenefitUpgradeOrderArray
+    val aliases: Array<String> = bkRegionCountry.countryBenefitUpgradeOrderArray ?: arrayOf()
     val regionIds: IntArray = bkRegionCountry.activeBenefitArray
     val flags: Int = bkRegionCountry.owningAlliance
     val extraIds: IntArray = bkRegionCountry.regionInfoArray
-    val extraNames: Array<String> = bkRegionCountry.countryUpgradeOrderArray
+    val extraNames: Array<String> = bkRegionCountry.countryUpgradeOrderArray ?: arrayOf()
     val rank: Int = bkRegionCountry.capital
 
     private val allianceCache = IdArrayProvider(object : IdArrayProvider.Loader() {
-        override fun load(database: Database?, ids: IntArray?): PublicAlliance? {
+        override fun resolveIds(database: Database?, ids: IntArray?): PublicAlliance? {
             var alliance: PublicAlliance? = null
             // A null or empty id array yields no alliance; only the first id is used.
             if (ids == null || ids.isEmpty()) {
@@ -49,13 +49,13 @@ class RegionCountry(database: Database, private val bkRegionCountry: BkRegionCou
             return alliance
         }
 
-        override fun getDataClass(): Class<*> {
+        override fun getType(): Class<*> {
             return PublicAlliance::class.java
         }
     })
 
     private val regionInfoCache = IdArrayProvider(object : IdArrayProvider.Loader() {
-        override fun load(database: Database?, ids: IntArray?): List<BkRegionInfo> {
+        override fun resolveIds(database: Database?, ids: IntArray?): List<BkRegionInfo> {
             // Reads the active region list from the shared game session, so the result depends on
             // session state at load time.
             val activeRegions = GameSession2.getInstance().regionData.regionList.map { it.id }
@@ -63,7 +63,7 @@ class RegionCountry(database: Database, private val bkRegionCountry: BkRegionCou
                 // Keeps only infos of currently active regions, one per id, owned by this
                 // country's owning alliance, in state 3 and listed in ids; a null ids keeps
                 // nothing.
-                return it.allRegionInfos
+                return (it.regionInfos as List<BkRegionInfo>?)
                     ?.filter { infoFromRegion -> activeRegions.contains(infoFromRegion.id) }
                     ?.distinctBy { it.id }
                     ?.filter { info ->
@@ -75,7 +75,7 @@ class RegionCountry(database: Database, private val bkRegionCountry: BkRegionCou
             return listOf()
         }
 
-        override fun getDataClass(): Class<*> {
+        override fun getType(): Class<*> {
             return BkRegionInfo::class.java
         }
     })
@@ -85,23 +85,23 @@ class RegionCountry(database: Database, private val bkRegionCountry: BkRegionCou
      * here.
      */
     init {
-        allianceCache.loadById(database, bkRegionCountry.owningAlliance)
-        regionInfoCache.loadByIds(database, bkRegionCountry.regionInfoArray)
+        allianceCache.setId(database, bkRegionCountry.owningAlliance)
+        regionInfoCache.setIds(database, bkRegionCountry.regionInfoArray)
     }
 
     /**
      * Null when the owning alliance id was not found in the database.
      */
-    val alliance: PublicAlliance? get() = allianceCache.data as PublicAlliance?
+    val alliance: PublicAlliance? get() = allianceCache.get() as PublicAlliance?
 
-    val regionInfos: List<BkRegionInfo> get() = regionInfoCache.data as List<BkRegionInfo>? ?: listOf()
+    val regionInfos: List<BkRegionInfo> get() = regionInfoCache.get() as List<BkRegionInfo>? ?: listOf()
 
     /**
      * Returns an empty string when there is no current world.
      */
-    override fun buildLink(worlds: Worlds): String {
+    override fun formatName(worlds: Worlds): String {
         val url = StringBuilder()
-        worlds.currentWorld?.let {
+        worlds.selectedWorld?.let {
             val resources = ResourceManager.getInstance()
             // The extended prefix of country and alliance labels is included unless the preference
             // is explicitly false.
@@ -110,12 +110,12 @@ class RegionCountry(database: Database, private val bkRegionCountry: BkRegionCou
             )
             if (isExtendedLinkEnabled) {
                 url.append(resources.getStringWithArgs(StringIds.countryLabel, name))
-                url.append(Symbols.SEPARATOR)
+                url.append(TextConstants.SEPARATOR)
                 url.append(resources.getStringWithArgs(StringIds.allianceLabel, alliance?.name))
-                url.append(Symbols.SEPARATOR)
+                url.append(TextConstants.SEPARATOR)
             }
 
-            url.append(resources.getCountryUrl(countryNumber, it.identifier.toInt()))
+            url.append(resources.getCountryUrl(countryNumber, it.id.toInt()))
         }
         return url.toString()
     }
@@ -131,7 +131,7 @@ class RegionCountry(database: Database, private val bkRegionCountry: BkRegionCou
      * Looks up the loaded region info whose id equals the capital value.
      */
     fun findRegionInfo(): BkRegionInfo? =
-        (regionInfoCache.data as Iterable<BkRegionInfo>)
+        (regionInfoCache.get() as Iterable<BkRegionInfo>)
             .find { it.id == bkRegionCountry.capital }
 
     interface SortingStrategy {

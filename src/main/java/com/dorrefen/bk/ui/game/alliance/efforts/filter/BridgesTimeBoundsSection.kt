@@ -69,7 +69,7 @@ class BridgesTimeBoundsSection(
     /**
      * NO_HEADER for every position, so no cell shows a header.
      */
-    override fun getViewType(position: Int): Any = NO_HEADER
+    override fun getItem(position: Int): Any? = NO_HEADER
 
     override fun cellClass(position: Int): Class<*> = MainCell::class.java
 

@@ -24,7 +24,7 @@ class HabitatTypesListSection(
 
     override fun sectionName() = "HabitatTypesListSection"
 
-    override fun getViewType(position: Int): Any = Section.NO_HEADER
+    override fun getItem(position: Int): Any? = Section.NO_HEADER
 
     override fun cellClass(position: Int): Class<*> = MainCell::class.java
 

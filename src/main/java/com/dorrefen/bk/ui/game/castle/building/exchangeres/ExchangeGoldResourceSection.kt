@@ -217,7 +217,7 @@ class ExchangeGoldResourceSection(
         cellType.bind(cell, position, context, this)
     }
 
-    override fun getTitle(position: Int): Any {
+    override fun getItem(position: Int): Any {
         val cellType = cellTypes[position]
 
         return when (cellType) {

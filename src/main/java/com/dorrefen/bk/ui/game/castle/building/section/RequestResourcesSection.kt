@@ -57,7 +57,7 @@ class RequestResourcesSection(
         cellType.bindResource(cell, context, gameResources.getById(cellType.resourceId), this)
     }
 
-    override fun getTitle(position: Int): Any {
+    override fun getItem(position: Int): Any {
         val resourceId = cellTypes[position].resourceId
         // The title combines the id with its full state, so the row text changes when a store
         // fills up.

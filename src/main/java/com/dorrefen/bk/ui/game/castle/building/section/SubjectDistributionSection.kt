@@ -152,7 +152,7 @@ class SubjectDistributionSection(
         cell.setContentVisible(position < itemCount2() - 1, false)
     }
 
-    override fun getTitle(position: Int): Any {
+    override fun getItem(position: Int): Any {
         val cellType = cellTypes[position]
         // Titles join the same value and store amount each row shows, so a change to either gives
         // a new title.

@@ -49,7 +49,7 @@ internal class HabitatInfoShortSection(
         this.cellItems[position].bind(cell, context)
     }
 
-    override fun getCellValue(position: Int): Any {
+    override fun getItem(position: Int): Any {
         return this.cellItems[position].value
     }
 

@@ -63,12 +63,12 @@ internal class HallOfFameSection(private val rank: Int, private val totalCount: 
     override fun bindCell(cell: ICell, position: Int, context: Context) {
         // Every cell except the last shows its content divider; the footer, as the last cell, does
         // not.
-        val isContentVisible = position < itemCount2 - 1
+        val isContentVisible = position < itemCount2() - 1
         (cell as BaseCell).setContentVisible(isContentVisible, false)
         cellTypes[position].bind(cell, position, context, this)
     }
 
-    override fun getCellValue(index: Int): Any {
+    override fun getItem(index: Int): Any {
         return when (cellTypes[index]) {
             CellType.FOOTER_CELL -> {
                 StringIds.m4

@@ -49,7 +49,7 @@ internal open class HeroSelectionSection(
         cell.setImageRes(lordStatusModel.hero.getIconId())
     }
 
-    override fun getCellValue(index: Int): Any {
+    override fun getItem(index: Int): Any {
         val model = lordStatusModels[index]
         // The selection flag is part of the cell value, so the cell changes when the hero is
         // selected or deselected.

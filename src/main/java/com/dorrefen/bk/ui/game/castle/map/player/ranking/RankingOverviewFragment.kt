@@ -197,7 +197,7 @@ class RankingOverviewFragment : BaseFragment<RankingListView, RankingView>(), Ra
             contentHelper.scrollToTop()
             return true
         } else if (itemId == MenuIds.toggle_order) {
-            presenter?.toggleOrder()
+            presenter?.toggleSortOrder()
             return true
         } else if (itemId == MenuIds.rank_settings) {
             openRankSettings()

@@ -9,7 +9,7 @@ import mvp.MvpView
 class RankingOverviewPresenter : RankingListView {
     private var view: RankingView? = null
     /**
-     * setSortBehavior or toggleOrder before showPlayerRanking throws, because refreshView reads
+     * setSortBehavior or toggleSortOrder before showPlayerRanking throws, because refreshView reads
      * ranks even without a view.
      */
     private lateinit var ranks: RankTable
@@ -27,7 +27,7 @@ class RankingOverviewPresenter : RankingListView {
         refreshView()
     }
 
-    override fun toggleOrder() {
+    override fun toggleSortOrder() {
         ascending = !ascending
         refreshView()
     }
