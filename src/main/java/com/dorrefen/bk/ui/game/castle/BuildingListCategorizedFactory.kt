@@ -39,7 +39,7 @@ class BuildingListCategorizedFactory {
         val coreCategory = categorizedBuildings.findCategory("core")
         // The user's alternative-list option overrides the server feature flag. When it is set,
         // the old single core list is shown even if the improvement feature is enabled.
-        val alternativeBuildingList = ResourceManager.instance
+        val alternativeBuildingList = ResourceManager.getInstance()
             .defaultPreferences
             .getBoolean(GameOption.ALTERNATIVE_BUILDING_LIST.preferencesKey, false)
         // A null values object counts as the feature being off.

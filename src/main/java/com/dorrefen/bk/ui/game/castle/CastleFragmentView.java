@@ -20,6 +20,7 @@ import mvp.MvpView;
  */
 public interface CastleFragmentView extends
     CastleBaseView,
+    BuildingListView,
     SelectionHost,
     MvpView,
     BuildingErrorListener,

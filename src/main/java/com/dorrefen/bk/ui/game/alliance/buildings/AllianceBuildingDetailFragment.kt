@@ -41,6 +41,8 @@ import com.dorrefen.bk.model.server.AllianceBuilding
 import com.dorrefen.bk.ui.ModalActivity
 import com.dorrefen.bk.ui.game.alliance.buildings.donation.DonationGoalsFragment
 import com.dorrefen.bk.ui.game.alliance.sections.RunningAllianceBuildingUpgradesSection
+import com.dorrefen.bk.ui.game.castle.CastleBaseView
+import com.dorrefen.bk.ui.game.castle.CastleRequestService
 import com.dorrefen.bk.ui.main.FabStateHolder
 import com.dorrefen.common.model.BkDeviceDate
 import org.greenrobot.eventbus.Subscribe

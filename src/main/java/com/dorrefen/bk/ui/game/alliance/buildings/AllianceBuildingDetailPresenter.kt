@@ -13,6 +13,8 @@ import com.dorrefen.bk.model.server.AllianceBuilding
 import com.dorrefen.bk.model.server.AllianceBuildingWithResources
 import com.dorrefen.bk.model.server.BkServerResponse
 import com.dorrefen.bk.model.server.DefaultValues
+import com.dorrefen.bk.ui.game.castle.CastleBaseView
+import com.dorrefen.bk.ui.game.castle.CastleRequestService
 import com.dorrefen.bk.ui.main.FabStateHolder
 import com.dorrefen.bk.ui.main.FabStateHolder.FabState
 import com.dorrefen.bk.ui.main.playerbuilding.PlayerBuildingStore

@@ -213,7 +213,7 @@ class CountryBenefitDetailPresenter(private val schedulerProvider: SchedulerProv
         loadUpgrades()
     }
 
-    private fun onBenefitLoaded(response: BkServerResponse) {
+    private fun onBenefitLoaded(response: BkServerResponse?) {
         updateView()
     }
 
@@ -318,12 +318,12 @@ class CountryBenefitDetailPresenter(private val schedulerProvider: SchedulerProv
         // construction. onDestroyView, applyUpgrade and the button actions all require showUpgrade
         // to have run first, since this is lateinit.
         this.benefitUpgradeHelper = AllianceShopUpgradeInteractor(
-            rxNetHandlerFactory = requestRunner,
-            dataLoader = dataLoader,
-            countryNumber = countryNumber,
-            view = view?.getCastleFragment(),
-            errorAction = view,
-            callback = this::onBenefitLoaded,
+            handlerFactory = requestRunner,
+            interactor = dataLoader,
+            allianceId = countryNumber,
+            castleController = view?.getCastleFragment(),
+            errorListener = view,
+            successAction = { onBenefitLoaded(it as BkServerResponse?) },
         )
 
         updateView()
@@ -333,12 +333,12 @@ class CountryBenefitDetailPresenter(private val schedulerProvider: SchedulerProv
         DisposableUtils.dispose(subscriptions)
         // Releases the helper before the view is dropped, so no request can call back into a
         // destroyed view.
-        benefitUpgradeHelper.release()
+        benefitUpgradeHelper.clear()
         view = null
     }
 
     override fun applyUpgrade(countryBenefitUpgrade: CountryBenefitUpgrade) {
-        benefitUpgradeHelper.upgrade(
+        benefitUpgradeHelper.upgradeBenefit(
             countryBenefitUpgrade,
             benefits,
             resourceAmount,
@@ -350,20 +350,20 @@ class CountryBenefitDetailPresenter(private val schedulerProvider: SchedulerProv
      * Passes the ids of all listed upgrades to the upgrade helper
      */
     private fun loadUpgrades() {
-        benefitUpgradeHelper.upgradeAll(
-            upgradeIds = getUpgradeIds(),
-            resourceAmount = resourceAmount,
-            callback = callback,
+        benefitUpgradeHelper.finishAll(
+            benefitUpgradesIds = getUpgradeIds(),
+            buildingId = resourceAmount,
+            depositAction = callback,
         )
     }
 
     private fun startUpgrade(benefit: Benefit) {
-        benefitUpgradeHelper.startUpgrade(
+        benefitUpgradeHelper.startNextBenefit(
             benefit = benefit,
-            upgrades = benefits,
-            habitat = habitat,
-            resourceAmount = resourceAmount,
-            callback = callback,
+            countryBenefitUpgrades = benefits,
+            resources = habitat,
+            buildingId = resourceAmount,
+            depositAction = callback,
         )
     }
 

@@ -104,7 +104,7 @@ class CountryDetailPresenter(schedulerProvider: SchedulerProvider) : CountryDeta
     private var isChecked: Boolean = false
     private var regionsList = RegionsList()
 
-    private var upgradeHandler: UpgradeHandler? = null
+    private var upgradeHandler: CountryUpgradeInteractor? = null
 
     private var items: List<OccupiedRegionsInfo> = emptyList()
     private var countryUpgrades: CountryUpgradeList = CountryUpgradeList(0)
@@ -126,7 +126,7 @@ class CountryDetailPresenter(schedulerProvider: SchedulerProvider) : CountryDeta
     }
 
     override fun showCountryData(regionClientModel: RegionViewModel) {
-        upgradeHandler?.addRegion(
+        upgradeHandler?.requestStart(
             regionClientModel,
             habitat,
             gameModel.orders.findByName("AddRegion"),
@@ -141,18 +141,18 @@ class CountryDetailPresenter(schedulerProvider: SchedulerProvider) : CountryDeta
     }
 
     override fun showBenefit(benefit: Benefit) {
-        benefitHandler?.showBenefit(benefit, countryBenefitUpgrades, habitat, resourceAmount, onRefresh)
+        benefitHandler?.startNextBenefit(benefit, countryBenefitUpgrades, habitat, resourceAmount, onRefresh)
     }
 
     override fun onDestroyView() {
         DisposableUtils.dispose(subscription)
-        benefitHandler?.release()
-        upgradeHandler?.dispose()
+        benefitHandler?.clear()
+        upgradeHandler?.clear()
         view = null
     }
 
     override fun applyUpgrade(countryBenefitUpgrade: CountryBenefitUpgrade) {
-        benefitHandler?.applyUpgrade(countryBenefitUpgrade, countryBenefitUpgrades, resourceAmount, onRefresh)
+        benefitHandler?.upgradeBenefit(countryBenefitUpgrade, countryBenefitUpgrades, resourceAmount, onRefresh)
     }
 
     override fun showTitle(countryName: String) {
@@ -167,12 +167,12 @@ class CountryDetailPresenter(schedulerProvider: SchedulerProvider) : CountryDeta
         }
     }
 
-    private fun onBenefitsLoaded(response: BkServerResponse) {
+    private fun onBenefitsLoaded(response: BkServerResponse?) {
         updateData()
         EventBus.getDefault().post(TournamentChangedEvent())
     }
 
-    private fun onUpgradesLoaded(response: BkServerResponse) {
+    private fun onUpgradesLoaded(response: BkServerResponse?) {
         updateData()
         EventBus.getDefault().post(TournamentChangedEvent())
     }
@@ -231,14 +231,14 @@ class CountryDetailPresenter(schedulerProvider: SchedulerProvider) : CountryDeta
                 b,
                 this.view?.castleHelper(),
                 this.view
-            ) { onBenefitsLoaded(it) }
+            ) { onBenefitsLoaded(it as BkServerResponse?) }
         this.upgradeHandler =
-            UpgradeHandler(
+            CountryUpgradeInteractor(
                 netHandlerFactory,
                 this.renameHelper,
                 this.country,
                 this.view
-            ) { onUpgradesLoaded(it) }
+            ) { onUpgradesLoaded(it as BkServerResponse?) }
         // isChecked falls back to false only if sessionHelper is null, which cannot happen here
         // because it was assigned above.
         this.isChecked = sessionHelper != null && sessionHelper!!.isAvailable(b)
@@ -254,7 +254,7 @@ class CountryDetailPresenter(schedulerProvider: SchedulerProvider) : CountryDeta
     }
 
     override fun refresh() {
-        upgradeHandler?.loadUpgrades(upgradeIds, resourceAmount, onRefresh)
+        upgradeHandler?.finishAll(upgradeIds, resourceAmount, onRefresh)
     }
 
     private fun updateRegions() {
