@@ -176,7 +176,7 @@ public class ModalActivity extends BkBaseActivity
                     try {
                         var inflater1 = getMenuInflater();
                         inflater1.inflate(menuProvider.getMenuId(), menu);
-                        menuProvider.getMenuCallback().onMenuCreated(menu);
+                        menuProvider.getMenuCallback().onResult(menu);
                     } catch (NullPointerException e) {
                         String strToolBar =
                                 ", mTitleToolBar = " + toolbarTitle + ", mTypeToolBar = " +
@@ -248,7 +248,7 @@ public class ModalActivity extends BkBaseActivity
 
     protected ModalFragment fragmentFromIntent(Intent intent) {
         Bundle extras = intent.getExtras();
-        Class fragmentClass = (Class) BundleUtils.get(extras, "fragment-class");
+        Class fragmentClass = (Class) BundleUtils.getSerializable(extras, "fragment-class");
         // Intents without extras give null arguments instead of throwing.
         Bundle arguments = extras != null ? extras.getBundle("fragment-arguments") : null;
         return (ModalFragment) BkFragmentFactory.createFragment(fragmentClass, arguments);

@@ -39,7 +39,7 @@ import org.greenrobot.eventbus.Subscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 
-import logging.Logger;
+import app.log.Logger;
 
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.tabs.TabLayoutMediator;
@@ -133,7 +133,7 @@ import app.callback2.Action;
 
 import app.habitat.HabitatFragment;
 
-import app.inbox.InboxFragment;
+import app.discussion.DiscussionListFragment;
 
 import intents.IntentUtils;
 
@@ -285,9 +285,9 @@ public class GameActivity extends BaseGameActivity
         toolbar.addView(navigator.createTitleView(), layoutFlow);
         ToolbarUtils.tagBackButton(toolbar);
         ViewPager2 pager = (ViewPager2) ViewUtils.find(this, Ids.pager);
-        String[] tabTitles = {AppEnvironment.get().getString(this, Strings.firstTabTitle, ""),
-                AppEnvironment.get().getString(this, Strings.secondTabTitle, ""),
-                AppEnvironment.get().getString(this, Strings.thirdTabTitle, "")};
+        String[] tabTitles = {ResourceManager.getInstance().getFormattedStringOrDefault(this, Strings.firstTabTitle, ""),
+                ResourceManager.getInstance().getFormattedStringOrDefault(this, Strings.secondTabTitle, ""),
+                ResourceManager.getInstance().getFormattedStringOrDefault(this, Strings.thirdTabTitle, "")};
         fragmentPager = new FragmentStackPager(pager,
                 getSupportFragmentManager(),
                 getLifecycle(),
@@ -460,7 +460,7 @@ public class GameActivity extends BaseGameActivity
         if (pagerAdapter != null) {
             FragmentRequest currentFragment = pagerAdapter.findFragment(true);
             if (currentFragment != null) {
-                currentFragment.push(new InboxFragment());
+                currentFragment.push(new DiscussionListFragment());
             }
             selectTab(FragmentStackAdapter.getPositionForType(2));
         }
@@ -676,7 +676,7 @@ public class GameActivity extends BaseGameActivity
         // Two back presses within 2000 ms restart the game. The first one only shows a hint.
         // elapsedRealtime is monotonic, so clock changes do not affect the interval.
         if (SystemClock.elapsedRealtime() - lastBackPressTime > 2000) {
-            fragmentPager.showMessage(AppEnvironment.get().getText(this, Strings.pressBackAgainToExit));
+            fragmentPager.showMessage(ResourceManager.getInstance().getStringFromContext(this, Strings.pressBackAgainToExit));
             lastBackPressTime = SystemClock.elapsedRealtime();
         } else {
             this.restartGame();
@@ -1325,8 +1325,8 @@ public class GameActivity extends BaseGameActivity
                     continue;
                 }
                 try {
-                    getMenuInflater().inflate(menuConfig.getMenuRes(), menu);
-                    menuConfig.getMenuSetup().apply(menu);
+                    getMenuInflater().inflate(menuConfig.getMenuId(), menu);
+                    menuConfig.getMenuCallback().onResult(menu);
 
                 } catch (NullPointerException e) {
                     Logger.tag("GameActivity").error(e);
@@ -1337,13 +1337,13 @@ public class GameActivity extends BaseGameActivity
 
     @Override
     public boolean onMenuItemSelected(MenuItem item) {
-        if (!CollectionUtils.isEmpty(toolbarMenus)) {
+        if (!ArrayUtils.isEmpty(toolbarMenus)) {
             for (MenuConfig item1 : toolbarMenus) {
                 if (item1 == null) {
                     continue;
                 }
                 // The first config whose listener returns true consumes the click.
-                if (item1.getClickListener().onMenuItemClick(item)) {
+                if (item1.getListener().onMenuItemClick(item)) {
                     return true;
                 }
             }
