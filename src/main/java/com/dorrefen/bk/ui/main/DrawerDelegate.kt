@@ -573,7 +573,7 @@ class DrawerDelegate(gameActivity: GameActivity) {
             setTitle(StringIds.castles)
             setIcon(DrawableIds.castles)
             setDescription(player.getAmountOfCastlesAndFortressesAndCitiesString(activity))
-            setOnClick(activity.castleOverviewAction())
+            setOnClick(Action { activity.openCastleOverview() })
         }
     }
 
@@ -639,7 +639,7 @@ class DrawerDelegate(gameActivity: GameActivity) {
             setBadge(12)
             setIcon(DrawableIds.bookmarks)
             setDescription(count.toString())
-            setOnClick(activity.bookmarksAction())
+            setOnClick(activity.highlightedHabitatsAction)
         }
     }
 
@@ -648,7 +648,7 @@ class DrawerDelegate(gameActivity: GameActivity) {
             setTitle(StringIds.help)
             setIcon(DrawableIds.help)
             this.isSelected = false
-            setOnClick(Action { activity.openHelp() })
+            setOnClick(Action { activity.showHelpDialog() })
         }
 
     private fun getGlobalStoreSubstring(storeType: Int): Maybe<String> {

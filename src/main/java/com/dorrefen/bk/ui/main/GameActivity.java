@@ -408,7 +408,8 @@ public class GameActivity extends BaseGameActivity
         }
     }
 
-    private GameSession getSession2() {
+    @Override
+    public GameSession getSession2() {
         if (session == null) {
             session = getGameApplication();
         }
@@ -760,7 +761,7 @@ public class GameActivity extends BaseGameActivity
         }
     }
 
-    private void openCastleOverview() {
+    public void openCastleOverview() {
         CastleFragmentFactory castleFactory = new CastleFragmentFactory();
         CastleFragment castleFragment = castleFactory.create();
 
