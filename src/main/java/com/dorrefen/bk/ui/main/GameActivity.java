@@ -284,7 +284,7 @@ public class GameActivity extends BaseGameActivity
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         toolbar.addView(navigator.createTitleView(), layoutFlow);
         ToolbarUtils.tagBackButton(toolbar);
-        ViewPager2 pager = (ViewPager2) ViewUtils.find(this, Ids.pager);
+        ViewPager2 pager = (ViewPager2) ViewUtils.findActivityView(this, Ids.pager);
         String[] tabTitles = {ResourceManager.getInstance().getFormattedStringOrDefault(this, Strings.firstTabTitle, ""),
                 ResourceManager.getInstance().getFormattedStringOrDefault(this, Strings.secondTabTitle, ""),
                 ResourceManager.getInstance().getFormattedStringOrDefault(this, Strings.thirdTabTitle, "")};
@@ -293,7 +293,7 @@ public class GameActivity extends BaseGameActivity
                 getLifecycle(),
                 this);
 
-        tabLayout = (TabLayout) ViewUtils.find(this, Ids.tabs);
+        tabLayout = (TabLayout) ViewUtils.findActivityView(this, Ids.tabs);
         tabMediator = new TabLayoutMediator(tabLayout, pager, (tab, position) -> setTabText(tabTitles, tab, position));
         tabMediator.attach();
 
@@ -514,7 +514,7 @@ public class GameActivity extends BaseGameActivity
     }
 
     private void handleDeepLink(Uri data) {
-        int worldId = DeepLinkUtils.getWorldId(this, data);
+        int worldId = DeepLinkUtils.getServerId(this, data);
         BkServerWorld targetWorld = null;
         boolean isWorldUnknown;
         if (getSession2() != null)
@@ -723,7 +723,7 @@ public class GameActivity extends BaseGameActivity
 
     @Override
     public Session getActiveSession() {
-        return getSession2();
+        return getSession2().session;
     }
 
     private void refreshGameData() {
@@ -751,7 +751,7 @@ public class GameActivity extends BaseGameActivity
     }
 
     private void openReservation(int reservationId) {
-        ReservationFragment reservationFragment = ReservationFragment.newInstance(reservationId);
+        CastleReservationDetailsFragment reservationFragment = CastleReservationDetailsFragment.newInstance11(reservationId);
         GameStackFragment pagerAdapter = getFragmentAt(3);
         if (pagerAdapter != null) {
             FragmentRequest currentFragment = pagerAdapter.findFragment(true);
@@ -763,7 +763,7 @@ public class GameActivity extends BaseGameActivity
 
     public void openCastleOverview() {
         CastleFragmentFactory castleFactory = new CastleFragmentFactory();
-        CastleFragment castleFragment = castleFactory.create();
+        CastleFragment castleFragment = castleFactory.createFragment();
 
         GameStackFragment pagerAdapter = getFragmentAt(1);
         if (pagerAdapter != null) {
@@ -877,7 +877,7 @@ public class GameActivity extends BaseGameActivity
         // next onResume.
         getIntent().setData(null);
         if (singleIntent != null) {
-            if (DeepLinkUtils.isGameLink(this, singleIntent)) {
+            if (DeepLinkUtils.isSupportedUri(this, singleIntent)) {
                 openUri(singleIntent);
             }
         } else if (pendingIntent.getBundleExtra("bundle") != null) {
@@ -1461,12 +1461,12 @@ public class GameActivity extends BaseGameActivity
         if (restartID != null) {
             restartID.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             Uri ogRestartIntentData = getIntent().getData();
-            if (!DeepLinkUtils.isGameLink(this, ogRestartIntentData)) {
+            if (!DeepLinkUtils.isSupportedUri(this, ogRestartIntentData)) {
                 if (getIntent().hasExtra("bundle") && getIntent().getExtras() != null) {
                     restartID.putExtras(getIntent().getExtras());
                 }
             } else {
-                final int worldId = DeepLinkUtils.getWorldId(this, ogRestartIntentData);
+                final int worldId = DeepLinkUtils.getServerId(this, ogRestartIntentData);
                 if (getSession2() != null) {
                     BkServerWorld newWorld = getSession2().worlds.getWorld(worldId);
                     if (newWorld != null) {
@@ -1750,8 +1750,8 @@ public class GameActivity extends BaseGameActivity
         final GameSession session = getSession2();
         PreferenceStore preferenceStore = ResourceManager.getInstance().getDefaultPreferences();
         boolean showDailyReward =
-                preferenceStore.getBoolean(GameOption.DAILY_REWARD.getKey(),
-                        GameOption.DAILY_REWARD.getDefaultValue());
+                preferenceStore.getBoolean(GameOption.DAILY_REWARD.getPreferencesKey(),
+                        GameOption.DAILY_REWARD.isDefaultEnabled());
         String userID = session != null ? session.model.getUserKey() : "";
         String lastUserLoginKey = userID + lastLoginDateKey;
         BkDeviceDate lastLoginDate =
