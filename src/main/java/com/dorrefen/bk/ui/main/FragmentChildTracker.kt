@@ -48,17 +48,17 @@ open class FragmentChildTracker(private var fragmentManager: FragmentManager?) {
         }
     }
 
-    fun getChildrenOf(fragment: FragmentRequest): MutableList<Fragment>? {
-        // Keyed by requestId, so this only finds a list when requestId equals the host id used
+    fun getChildrenOf(fragment: FragmentRequest<*, *>): MutableList<Fragment>? {
+        // Keyed by the host id, so this only finds a list when the fragment is a stack host seen
         // when recording.
-        return childListsByParentId[fragment.requestId]
+        return childListsByParentId[FragmentIds.getHostId(fragment)]
     }
 
     fun getChildrenOfHost(fragment: GameStackFragment): MutableList<Fragment>? {
         return childListsByParentId[FragmentIds.getHostId(fragment)]
     }
 
-    fun isRootFragment(fragment: FragmentRequest): Boolean {
+    fun isRootFragment(fragment: FragmentRequest<*, *>): Boolean {
         return fragment.tag != null && FragmentIds.getDepth(fragment) == 0
     }
 

@@ -71,7 +71,7 @@ internal class SubscriptionsSection(
          * Combines the title string id and the count, so the item changes when the count changes.
          */
         override val value: String
-            get() = StringUtils.getJoinedString(StringIds.subscriptionsTitle, count)
+            get() = StringUtils.formatPath2(StringIds.subscriptionsTitle, count)
 
         override fun onClick() {
             onClickAction.call()

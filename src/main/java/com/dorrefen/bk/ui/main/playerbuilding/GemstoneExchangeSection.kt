@@ -33,7 +33,7 @@ class GemstoneExchangeSection(private val gemstoneAmount: Int, exchangeGemsActio
     /**
      * Joins the title and the amount, so the item text changes whenever the count changes.
      */
-    override fun item(): String = StringUtils.getJoinedString(StringIds.gemstone_exchange_title, gemstoneAmount)
+    override fun item(): String = StringUtils.formatPath2(StringIds.gemstone_exchange_title, gemstoneAmount)
 
     override fun headerResId(): Int = StringIds.gemstone_exchange_header
 

@@ -2,6 +2,7 @@ package com.dorrefen.bk.ui.main.gameoptions.appicon
 
 import com.dorrefen.bk.util.appicons.AppIconsManager
 import com.dorrefen.bk.util.appicons.AppIconsManager.AppIcon
+import mvp.MvpView
 
 class AppIconPresenterImpl : AppIconPresenter {
     private var view: AppIconView? = null
@@ -56,5 +57,9 @@ class AppIconPresenterImpl : AppIconPresenter {
 
     override fun attach(v: AppIconView) {
         view = v
+    }
+
+    override fun attachObserver(view: MvpView) {
+        attach(view as AppIconView)
     }
 }

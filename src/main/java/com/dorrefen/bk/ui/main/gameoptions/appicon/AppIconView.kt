@@ -1,7 +1,7 @@
 package com.dorrefen.bk.ui.main.gameoptions.appicon
 
 import com.dorrefen.bk.util.appicons.AppIconsManager.AppIcon
-import ui.callbacks.MvpView
+import mvp.MvpView
 
 /**
  * The app icon options screen as its presenter drives it.

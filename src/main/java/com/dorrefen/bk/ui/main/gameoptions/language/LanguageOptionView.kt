@@ -2,7 +2,7 @@ package com.dorrefen.bk.ui.main.gameoptions.language
 
 import android.content.DialogInterface
 import dialog.DialogArgs
-import ui.callbacks.MvpView
+import mvp.MvpView
 import java.util.Locale
 
 /**

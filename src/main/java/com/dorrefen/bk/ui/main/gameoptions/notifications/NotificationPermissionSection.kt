@@ -26,7 +26,7 @@ class NotificationPermissionSection(private val openAppNotificationSettingsActio
         // settings.
         cell.setImageButton(
             DrawableIds.app_ui_settings,
-            ResourceManager.getInstance().getString(context, StringIds.Alle_einstellungen),
+            ResourceManager.getInstance().getStringFromContext(context, StringIds.Alle_einstellungen),
             openAppNotificationSettingsAction
         )
     }

@@ -33,7 +33,7 @@ class ResourceSelectionSection(
         // 3 is the hint.
         if (position < availableResources.size) {
             val key = keys[position]
-            return StringUtils.formatPath2(key.getId(), availableResources[key])
+            return StringUtils.formatPath2(key.id, availableResources[key])
         }
         return StringIds.resourceSelectionHint
     }
@@ -55,7 +55,7 @@ class ResourceSelectionSection(
             val resource = keys[position]
             val isChecked = availableResources[resource] ?: false
 
-            cell.setImageRes(resource.getIconRes())
+            cell.setImageRes(resource.iconId)
             cell.setTitle(resource.getName(context))
             cell.setCheckBox(isChecked) {
                 onItemClickedListener(resource)
