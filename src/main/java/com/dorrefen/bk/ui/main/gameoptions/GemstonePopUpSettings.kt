@@ -31,10 +31,10 @@ class GemstonePopUpSettings {
      */
     fun loadSettings(settings: Array<BkGemstonePopUpSettings>?) {
         settings?.firstOrNull()?.let { setting ->
-            silenceRubyPopups = setting.isSilenceRubyPopups
-            silenceSapphirePopups = setting.isSilenceSapphirePopups
-            silenceEmeraldPopups = setting.isSilenceEmeraldPopups
-            silenceEventPiecePopups = setting.isSilenceEventPiecePopups
+            silenceRubyPopups = setting.silenceRubyPopups
+            silenceSapphirePopups = setting.silenceSapphirePopups
+            silenceEmeraldPopups = setting.silenceEmeraldPopups
+            silenceEventPiecePopups = setting.silenceEventPiecePopups
         }
     }
 

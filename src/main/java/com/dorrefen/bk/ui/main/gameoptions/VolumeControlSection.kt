@@ -43,7 +43,7 @@ internal class VolumeControlSection(
     override fun getItem(position: Int) = rows[position].value
 
     @StringRes
-    override fun headerResId() = group.titleRes
+    override fun headerResId() = group.getName()
 
     override fun itemCount2() = rows.size
 
@@ -62,7 +62,7 @@ internal class VolumeControlSection(
      */
     private class SoundVolumeRow constructor(private var soundVolume: Float) : VolumeSectionRow {
         override val value: String
-            get() = StringUtils.getJoinedString(StringIds.soundVolumeLabel, soundVolume)
+            get() = StringUtils.formatPath2(StringIds.soundVolumeLabel, soundVolume)
 
         override fun bindCell(cell: ICell, position: Int, context: Context?) {
             val cellItem = cell as ResourceCell
@@ -76,7 +76,7 @@ internal class VolumeControlSection(
             cellItem.setThumbDrawable(DrawableIds.soundVolumeIcon)
             // The row stores the new volume, so binding again puts the slider back where the user
             // left it.
-            cellItem.setValueListenerWithDelay { onVolumeChanged(it) }
+            cellItem.setValueListenerWithDelay { onVolumeChanged(it as Int) }
         }
 
         private fun onVolumeChanged(progress: Int) {
@@ -91,7 +91,7 @@ internal class VolumeControlSection(
 
     private class MusicVolumeRow constructor(private var musicVolume: Float) : VolumeSectionRow {
         override val value: String
-            get() = StringUtils.getJoinedString(StringIds.musicVolumeLabel, musicVolume)
+            get() = StringUtils.formatPath2(StringIds.musicVolumeLabel, musicVolume)
 
         override fun bindCell(cell: ICell, position: Int, context: Context?) {
             val cellItem = cell as ResourceCell
@@ -100,7 +100,7 @@ internal class VolumeControlSection(
             cellItem.setRangeWithStep(0, 10, 1)
             cellItem.setValue((musicVolume * 10).toInt())
             cellItem.setThumbDrawable(DrawableIds.musicVolumeIcon)
-            cellItem.setValueListenerWithDelay { onVolumeChanged(it) }
+            cellItem.setValueListenerWithDelay { onVolumeChanged(it as Int) }
             // Only the music row makes content visible, while the sound row leaves that setting as
             // the cell already has it.
             cellItem.setContentVisible(true, false)

@@ -22,7 +22,7 @@ class DropChanceOverviewSection(
     private fun onItemClick(i: Int, goToAction: (String?) -> Unit) {
         // Clicking the footer row does nothing.
         if (i < dropChanceList.size) {
-            goToAction(dropChanceList[i].key)
+            goToAction(dropChanceList[i].goToTag)
         }
     }
 
@@ -45,7 +45,7 @@ class DropChanceOverviewSection(
     override fun isItemSelectable(i: Int): Boolean {
         // The event building entry can only be selected while the event building feature is
         // enabled. All other list entries can always be selected.
-        return i < dropChanceList.size && (dropChanceList[i].key != "GoToEventBuilding"
+        return i < dropChanceList.size && (dropChanceList[i].goToTag != "GoToEventBuilding"
                 || GameSession2.getInstance().defaultValues.featureEventBuilding)
     }
 
@@ -58,9 +58,9 @@ class DropChanceOverviewSection(
         val mainCell = cell as MainCell
         if (i < dropChanceList.size) {
             val dropChance = dropChanceList[i]
-            mainCell.setImageRes(dropChance.imageResId)
-            mainCell.setTitleRes(context, dropChance.titleResId)
-            mainCell.setSubtitleRes2(context, dropChance.subtitleResId)
+            mainCell.setImageRes(dropChance.iconRes)
+            mainCell.setTitleRes(context, dropChance.titleRes)
+            mainCell.setSubtitleRes2(context, dropChance.subtitleRes)
         } else {
             mainCell.setSubtitleRes(context, footerResId)
         }

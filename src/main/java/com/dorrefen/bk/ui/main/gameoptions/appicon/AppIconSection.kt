@@ -21,7 +21,7 @@ class AppIconSection(
 
     init {
         // The row position indexes the same list used by itemCount and bindCell.
-        setOnItemClickListener { position -> changeAction(items[position]) }
+        setItemClickListener { _, position -> changeAction(items[position]) }
     }
 
     override fun headerResId() = StringIds.app_icon
@@ -37,7 +37,7 @@ class AppIconSection(
      * does.
      */
     override fun getItem(position: Int): Any =
-            StringUtils.getJoinedString(items[position], selectedItem)
+            StringUtils.formatPath2(items[position], selectedItem)
 
     override fun cellClass(position: Int): Class<*>? =
             MainCell::class.java
@@ -51,7 +51,7 @@ class AppIconSection(
             setTitle(
                     ResourceManager
                             .getInstance()
-                            .getStringFromContext(context, icon.titleRes)
+                            .getStringFromContext(context, icon.title)
             )
 
             // Tapping the radio reports the icon the same way a row tap does.
