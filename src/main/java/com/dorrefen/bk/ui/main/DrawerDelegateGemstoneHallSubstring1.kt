@@ -12,9 +12,9 @@ internal class DrawerDelegateGemstoneHallSubstring1 (private val session: GameSe
 
   override fun invoke(playerBuildingIds: Array<String>): MaybeSource<*> {
     return if (!ArrayUtils.isEmpty(playerBuildingIds)) {
-      this.session.database.loadDiscussions(*playerBuildingIds)
+      this.session.database.loadPlayerBuildings(*playerBuildingIds)
     } else {
-      Maybe.empty()
+      Maybe.empty<Any>()
     }
   }
 }

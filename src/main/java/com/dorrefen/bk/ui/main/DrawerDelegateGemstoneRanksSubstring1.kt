@@ -6,16 +6,16 @@ import io.reactivex.Maybe
 import io.reactivex.MaybeSource
 
 /**
- * Ids are spread into varargs. An empty or null-checked empty array skips loadDiscussions
+ * Ids are spread into varargs. An empty or null-checked empty array skips loadPlayerBuildings
  * entirely.
  */
 internal class DrawerDelegateGemstoneRanksSubstring1 (private val session: GameSession) : (Array<String>) -> MaybeSource<*> {
 
   override fun invoke(playerBuildingIds: Array<String>): MaybeSource<*> {
     return if (!ArrayUtils.isEmpty(playerBuildingIds)) {
-      this.session.database.loadDiscussions(*playerBuildingIds)
+      this.session.database.loadPlayerBuildings(*playerBuildingIds)
     } else {
-      Maybe.empty()
+      Maybe.empty<Any>()
     }
   }
 }

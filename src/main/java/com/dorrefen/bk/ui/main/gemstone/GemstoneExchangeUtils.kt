@@ -63,8 +63,8 @@ class GemstoneExchangeUtils(
         val playerBuildingIds = player.playerBuildingArray
 
         disposables.add(session.database
-            .loadDiscussions(*playerBuildingIds)
-            .subscribeOn(schedulerProvider.third)
+            .loadPlayerBuildings(*playerBuildingIds)
+            .subscribeOn(schedulerProvider.thirdWidget)
             .map { playerBuildings: List<PlayerBuilding> ->
 
                 val allPlayerBuildingPairs = playerBuildings.map { playerBuilding ->
@@ -137,7 +137,7 @@ class GemstoneExchangeUtils(
                 exchangeItems = exchanges
                 playerBuildings
             }
-            .observeOn(schedulerProvider.first)
+            .observeOn(schedulerProvider.firstWidget)
             .subscribe(
                 {
                     onSuccess.call()
