@@ -161,7 +161,7 @@ class DrawerDelegate(gameActivity: GameActivity) {
             // A rank of zero or below shows no position text.
             if (player.rank > 0) {
                 setDescription(
-                    stringResolver.getString(session, StringIds.rankingPosition, stringResolver.getStylizedNumber(player.rank))
+                    stringResolver.getFormattedStringFromContext(session, StringIds.rankingPosition, stringResolver.getStylizedNumber(player.rank))
                 )
             }
             setIcon(DrawableIds.rankings)
@@ -266,18 +266,18 @@ class DrawerDelegate(gameActivity: GameActivity) {
         val vacationDate: BkDeviceDate? = player.vacationEndDate
         val habitatProtectionDate: BkDeviceDate? = player.firstHabitatEndDate
         var icon = DrawableIds.protection
-        var title = stringResolver.getString(activity, StringIds.protection)
-        var description = stringResolver.getString(activity, StringIds.protectionDescription)
+        var title = stringResolver.getFormattedStringFromContext(activity, StringIds.protection)
+        var description = stringResolver.getFormattedStringFromContext(activity, StringIds.protectionDescription)
         if (vacationDate != null) {
-            title = stringResolver.getString(activity, StringIds.protectionPrefix) + " - " + stringResolver.getString(activity, StringIds.vacation)
+            title = stringResolver.getFormattedStringFromContext(activity, StringIds.protectionPrefix) + " - " + stringResolver.getFormattedStringFromContext(activity, StringIds.vacation)
             description = DateFormatter.format(activity, vacationDate)
             icon = DrawableIds.vacation
         } else if (protectionState.attackProtectionEndDate != null) {
-            title = stringResolver.getString(activity, StringIds.protectionPrefix) + " - " + stringResolver.getString(activity, StringIds.attackProtection)
+            title = stringResolver.getFormattedStringFromContext(activity, StringIds.protectionPrefix) + " - " + stringResolver.getFormattedStringFromContext(activity, StringIds.attackProtection)
             description = DateFormatter.format(activity, protectionState.attackProtectionEndDate)
             icon = DrawableIds.attackProtection
         } else if (habitatProtectionDate != null && habitatProtectionDate.isInFuture) {
-            title = stringResolver.getString(activity, StringIds.protectionPrefix) + " - " + stringResolver.getString(activity, StringIds.beginnerProtection)
+            title = stringResolver.getFormattedStringFromContext(activity, StringIds.protectionPrefix) + " - " + stringResolver.getFormattedStringFromContext(activity, StringIds.beginnerProtection)
             description = DateFormatter.format(activity, habitatProtectionDate)
             icon = DrawableIds.attackProtection
         }
@@ -302,9 +302,9 @@ class DrawerDelegate(gameActivity: GameActivity) {
             // invites" text.
             val count = session?.session?.database?.friendInviteTasks?.size ?: 0
             val description = when (count) {
-                0 -> stringResolver.getString(activity, StringIds.noFriendInvites)
-                1 -> stringResolver.getString(activity, StringIds.oneFriendInvite)
-                else -> stringResolver.getString(activity, StringIds.friendInvites, count)
+                0 -> stringResolver.getFormattedStringFromContext(activity, StringIds.noFriendInvites)
+                1 -> stringResolver.getFormattedStringFromContext(activity, StringIds.oneFriendInvite)
+                else -> stringResolver.getFormattedStringFromContext(activity, StringIds.friendInvites, count)
             }
             setDescription(description)
             isSelected = false
@@ -379,7 +379,7 @@ class DrawerDelegate(gameActivity: GameActivity) {
                 // icon.
                 if (currentRank.rank != -1) {
                     setDescription(
-                        stringResolver.getString(session, StringIds.rankProgress, gemstoneCount.toString(), stringResolver.getStylizedNumber(currentRank.rank))
+                        stringResolver.getFormattedStringFromContext(session, StringIds.rankProgress, gemstoneCount.toString(), stringResolver.getStylizedNumber(currentRank.rank))
                     )
                 }
             } else {
@@ -455,10 +455,10 @@ class DrawerDelegate(gameActivity: GameActivity) {
         }
 
         if (priceResource != null) {
-            val description = stringResolver.getString(activity, priceResource)
+            val description = stringResolver.getFormattedStringFromContext(activity, priceResource)
             // The hint is appended to the points through the textWithDetail format, so the
             // description carries both parts.
-            points = stringResolver.getString(activity, StringIds.textWithDetail, points, description)
+            points = stringResolver.getFormattedStringFromContext(activity, StringIds.textWithDetail, points, description)
         }
 
         val item = CellTypeSecond().apply {
@@ -503,8 +503,8 @@ class DrawerDelegate(gameActivity: GameActivity) {
             setIcon(DrawableIds.achievements)
             setDescription(
                 when {
-                    achievementCounts.first == 0 && achievementCounts.second == 0 -> stringResolver.getString(activity, StringIds.noAchievements)
-                    else -> stringResolver.getString(activity, StringIds.achievementsProgress, achievementCounts.first, achievementCounts.second)
+                    achievementCounts.first == 0 && achievementCounts.second == 0 -> stringResolver.getFormattedStringFromContext(activity, StringIds.noAchievements)
+                    else -> stringResolver.getFormattedStringFromContext(activity, StringIds.achievementsProgress, achievementCounts.first, achievementCounts.second)
                 }
             )
 
@@ -525,7 +525,7 @@ class DrawerDelegate(gameActivity: GameActivity) {
             })
 
             if (date != null && date.isInFuture) {
-                setDescription(stringResolver.getString(activity, StringIds.guestAccountExpires, DateFormatter.format(activity, date)))
+                setDescription(stringResolver.getFormattedStringFromContext(activity, StringIds.guestAccountExpires, DateFormatter.format(activity, date)))
             }
         }
     }
@@ -552,9 +552,9 @@ class DrawerDelegate(gameActivity: GameActivity) {
                     var text: String? = null
                     if (upgradeBuilding != null && completionDate != null && completionDate.isInFuture) {
                         val remaining = DateFormatter.format(activity, completionDate)
-                        text = stringResolver.getString(activity, StringIds.gemstoneHallUpgrading, upgradeBuilding.level, remaining)
+                        text = stringResolver.getFormattedStringFromContext(activity, StringIds.gemstoneHallUpgrading, upgradeBuilding.level, remaining)
                     } else if (building != null) {
-                        text = stringResolver.getString(activity, StringIds.gemstoneHallLevel, building.level)
+                        text = stringResolver.getFormattedStringFromContext(activity, StringIds.gemstoneHallLevel, building.level)
                     }
                     // A null text becomes an empty string, so the subscriber always gets a
                     // non-null value here.
@@ -604,7 +604,7 @@ class DrawerDelegate(gameActivity: GameActivity) {
                 // line.
                 if (currentRank.rank != -1) {
                     setDescription(
-                        stringResolver.getString(session, StringIds.rankProgress, heroCount.toString(), stringResolver.getStylizedNumber(currentRank.rank))
+                        stringResolver.getFormattedStringFromContext(session, StringIds.rankProgress, heroCount.toString(), stringResolver.getStylizedNumber(currentRank.rank))
                     )
                 }
             } else {
@@ -740,7 +740,7 @@ class DrawerDelegate(gameActivity: GameActivity) {
             isSelected = false
 
             setDescription(
-                stringResolver.getString(
+                stringResolver.getFormattedStringFromContext(
                     activity,
                     StringIds.massActionsProgress,
                     possibleActionsCount,
@@ -806,7 +806,7 @@ class DrawerDelegate(gameActivity: GameActivity) {
             setBadge(7)
             setTitleText(nick)
             setIcon(DrawableIds.profile)
-            setDescription(stringResolver.getString(activity, StringIds.playerScore, stringResolver.getStylizedNumber(player.score)))
+            setDescription(stringResolver.getFormattedStringFromContext(activity, StringIds.playerScore, stringResolver.getStylizedNumber(player.score)))
             setOnClick(Action {
                 activity.getFragmentAt(3)?.findFragment(true)?.addFragment(PlayerProfileFragment.newInstance(player.id))
                 activity.selectTab(MainTab.fromPosition(3))
@@ -996,8 +996,8 @@ class DrawerDelegate(gameActivity: GameActivity) {
         if (defaultValues.featurePlayerTournaments) {
             val tournaments = session.session.database.activePlayerTournamentsList
             val tournament = tournaments.firstOrNull()
-            var title = stringResolver.getString(session, StringIds.tournaments)
-            var description = stringResolver.getString(session, StringIds.noActiveTournament)
+            var title = stringResolver.getFormattedStringFromContext(session, StringIds.tournaments)
+            var description = stringResolver.getFormattedStringFromContext(session, StringIds.noActiveTournament)
             // False when there is no tournament or it has no end date. In that case the "no active
             // tournament" text stays.
             val hasRemaining = tournament?.endDate?.hasRemaining() ?: false
@@ -1010,10 +1010,10 @@ class DrawerDelegate(gameActivity: GameActivity) {
                 ) else null
                 val lockedUntil = openDate != null && openDate.isInFuture
                 if (lockedUntil) {
-                    title = stringResolver.getString(session, StringIds.titleWithIcon, stringResolver.getString(session, StringIds.tournaments), "⚠")
+                    title = stringResolver.getFormattedStringFromContext(session, StringIds.titleWithIcon, stringResolver.getFormattedStringFromContext(session, StringIds.tournaments), "⚠")
                 }
                 if (lockedUntil && openDate != null) {
-                    description = stringResolver.getString(session, StringIds.tournamentOpensAt, DateFormatter.format(activity, openDate))
+                    description = stringResolver.getFormattedStringFromContext(session, StringIds.tournamentOpensAt, DateFormatter.format(activity, openDate))
                 } else {
                     val name = session.session.stringResource.get(session, tournament.titleLocKey)
                     val end = tournament.endDate
@@ -1021,7 +1021,7 @@ class DrawerDelegate(gameActivity: GameActivity) {
                     // alone otherwise. If the name cannot be resolved, the default description
                     // stays.
                     if (name != null && end != null && end.isInFuture) {
-                        description = stringResolver.getString(session, StringIds.textWithDetail, name, DateFormatter.format(activity, end))
+                        description = stringResolver.getFormattedStringFromContext(session, StringIds.textWithDetail, name, DateFormatter.format(activity, end))
                     } else if (name != null) {
                         description = name.toString()
                     }
@@ -1111,7 +1111,7 @@ class DrawerDelegate(gameActivity: GameActivity) {
         }
         items.add(createActionsHeader())
         if (defaultValues.featurePlayerTournaments) {
-            items.add(createTournamentItem(stringResolver.getString(activity, StringIds.tournaments)))
+            items.add(createTournamentItem(stringResolver.getFormattedStringFromContext(activity, StringIds.tournaments)))
         }
         items.add(createMassActionItem())
         items.add(createMilitaryItem())
@@ -1206,7 +1206,7 @@ class DrawerDelegate(gameActivity: GameActivity) {
         session?.session?.achievements?.showAchievements(activity, activity.achievementHandler)
     }
 
-    private fun updateAchievementsItem() {
+    internal fun updateAchievementsItem() {
         i_2.c(drawerSlider, createAchievementsItem(), i_2.b(drawerSlider, 15L))
     }
 

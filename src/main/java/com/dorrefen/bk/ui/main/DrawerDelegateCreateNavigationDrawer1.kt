@@ -1,10 +1,10 @@
 package com.dorrefen.bk.ui.main
 
 /**
- * Runs updateGoogleGamesNavigationItem on the delegate each time it is invoked.
+ * Runs updateAchievementsItem on the delegate each time it is invoked.
  */
 internal class DrawerDelegateCreateNavigationDrawer1 (private val receiver: DrawerDelegate) : Function0<Unit> {
     override fun invoke() {
-      this.receiver.updateGoogleGamesNavigationItem()
+      this.receiver.updateAchievementsItem()
     }
 }
