@@ -470,14 +470,14 @@ public class GameActivity extends BaseGameActivity
     private void resetRewardNotificationTimes() {
         BkServerWorld world = null;
         GameSession gameSession = getSession2();
-        if (gameSession != null) world = gameSession.worlds.getCurrentWorld();
+        if (gameSession != null) world = gameSession.worlds.getSelectedWorld();
         if (world == null) return;
         BkDeviceDate logoutCutoffTime = world.lastLoginDate;
         String worldId = null;
         if (logoutCutoffTime == null || logoutCutoffTime.before(getDailyRewardCutoff())) {
             PreferenceStore.PreferencesEditor preferenceEditor = ResourceManager.getInstance().getDefaultPreferences().edit();
-            if (getSession2().worlds.getCurrentWorld() != null) {
-                worldId = getSession2().worlds.getCurrentWorld().id;
+            if (getSession2().worlds.getSelectedWorld() != null) {
+                worldId = getSession2().worlds.getSelectedWorld().id;
             }
             // The notification counters are stored per world under the prefix "<worldId>_". They
             // are reset to 0 when the player has not logged in since today's cutoff.
@@ -518,9 +518,9 @@ public class GameActivity extends BaseGameActivity
         BkServerWorld targetWorld = null;
         boolean isWorldUnknown;
         if (getSession2() != null)
-            targetWorld = getSession2().worlds.getWorld(worldId);
+            targetWorld = getSession2().worlds.getWorldById(worldId);
         // a link into another world restarts the game with this link
-        if (targetWorld != null && !targetWorld.equals(getSession2().worlds.getCurrentWorld())) {
+        if (targetWorld != null && !targetWorld.equals(getSession2().worlds.getSelectedWorld())) {
             Intent restartedDeeplinkIntent = getPackageManager().getLaunchIntentForPackage(getPackageName());
             restartedDeeplinkIntent.setData(data);
             Bundle bundle = new Bundle(1);
@@ -826,7 +826,7 @@ public class GameActivity extends BaseGameActivity
         if (!force) return;
         if (!GameSession2.getInstance().getDefaultValues().featureDailyReward) return;
 
-        BkServerWorld serverWorld = gs.worlds.getCurrentWorld();
+        BkServerWorld serverWorld = gs.worlds.getSelectedWorld();
         if (serverWorld == null) return;
         BkDeviceDate logoutCutoffTime = serverWorld.lastLoginDate;
         // When the player has trackable events, their dialogs come first. The reward check waits
@@ -847,7 +847,7 @@ public class GameActivity extends BaseGameActivity
 
     private void checkDailyRewardOnLogin() {
         GameSession gameSession = getSession2();
-        BkServerWorld world = gameSession != null ? gameSession.worlds.getCurrentWorld() : null;
+        BkServerWorld world = gameSession != null ? gameSession.worlds.getSelectedWorld() : null;
         if (world != null) {
             BkDeviceDate lastLoginDate = world.lastLoginDate;
             if (lastLoginDate == null || lastLoginDate.before(getDailyRewardCutoff())) {
@@ -1024,8 +1024,8 @@ public class GameActivity extends BaseGameActivity
             String playerID = String.valueOf(getSession2() != null && getSession2().model.isConnected() ?
                     getSession2().model.getPlayer().getId() :
                     -1);
-            String worldID = getSession2().worlds.getCurrentWorld() != null ? getSession2().worlds.getCurrentWorld().id : null;
-            String worldName = getSession2().worlds.getCurrentWorld() != null ? getSession2().worlds.getCurrentWorld().name : null;
+            String worldID = getSession2().worlds.getSelectedWorld() != null ? getSession2().worlds.getSelectedWorld().id : null;
+            String worldName = getSession2().worlds.getSelectedWorld() != null ? getSession2().worlds.getSelectedWorld().name : null;
             getSession2().analytics.setUser(playerID, worldID, worldName);
         }
         // The daily reward is checked right away unless the server-tracked tutorial is enabled and
@@ -1468,7 +1468,7 @@ public class GameActivity extends BaseGameActivity
             } else {
                 final int worldId = DeepLinkUtils.getServerId(this, ogRestartIntentData);
                 if (getSession2() != null) {
-                    BkServerWorld newWorld = getSession2().worlds.getWorld(worldId);
+                    BkServerWorld newWorld = getSession2().worlds.getWorldById(worldId);
                     if (newWorld != null) {
                         // restart with the world and pass through the same deeplink
                         restartID.setData(ogRestartIntentData);

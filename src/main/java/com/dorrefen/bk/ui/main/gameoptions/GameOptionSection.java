@@ -68,7 +68,7 @@ public class GameOptionSection extends Section {
 
     @Override
     public int headerResId() {
-        return this.group.getName();
+        return this.group.getNameResource();
     }
 
     @Override
