@@ -39,7 +39,7 @@ import org.greenrobot.eventbus.Subscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 
-import logging.Logger;
+import app.log.Logger;
 
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.tabs.TabLayoutMediator;
@@ -133,7 +133,7 @@ import app.callback2.Action;
 
 import app.habitat.HabitatFragment;
 
-import app.inbox.InboxFragment;
+import app.discussion.DiscussionListFragment;
 
 import intents.IntentUtils;
 
@@ -284,16 +284,16 @@ public class GameActivity extends BaseGameActivity
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         toolbar.addView(navigator.createTitleView(), layoutFlow);
         ToolbarUtils.tagBackButton(toolbar);
-        ViewPager2 pager = (ViewPager2) ViewUtils.find(this, Ids.pager);
-        String[] tabTitles = {AppEnvironment.get().getString(this, Strings.firstTabTitle, ""),
-                AppEnvironment.get().getString(this, Strings.secondTabTitle, ""),
-                AppEnvironment.get().getString(this, Strings.thirdTabTitle, "")};
+        ViewPager2 pager = (ViewPager2) ViewUtils.findActivityView(this, Ids.pager);
+        String[] tabTitles = {ResourceManager.getInstance().getFormattedStringOrDefault(this, Strings.firstTabTitle, ""),
+                ResourceManager.getInstance().getFormattedStringOrDefault(this, Strings.secondTabTitle, ""),
+                ResourceManager.getInstance().getFormattedStringOrDefault(this, Strings.thirdTabTitle, "")};
         fragmentPager = new FragmentStackPager(pager,
                 getSupportFragmentManager(),
                 getLifecycle(),
                 this);
 
-        tabLayout = (TabLayout) ViewUtils.find(this, Ids.tabs);
+        tabLayout = (TabLayout) ViewUtils.findActivityView(this, Ids.tabs);
         tabMediator = new TabLayoutMediator(tabLayout, pager, (tab, position) -> setTabText(tabTitles, tab, position));
         tabMediator.attach();
 
@@ -408,7 +408,8 @@ public class GameActivity extends BaseGameActivity
         }
     }
 
-    private GameSession getSession2() {
+    @Override
+    public GameSession getSession2() {
         if (session == null) {
             session = getGameApplication();
         }
@@ -460,7 +461,7 @@ public class GameActivity extends BaseGameActivity
         if (pagerAdapter != null) {
             FragmentRequest currentFragment = pagerAdapter.findFragment(true);
             if (currentFragment != null) {
-                currentFragment.push(new InboxFragment());
+                currentFragment.push(new DiscussionListFragment());
             }
             selectTab(FragmentStackAdapter.getPositionForType(2));
         }
@@ -469,14 +470,14 @@ public class GameActivity extends BaseGameActivity
     private void resetRewardNotificationTimes() {
         BkServerWorld world = null;
         GameSession gameSession = getSession2();
-        if (gameSession != null) world = gameSession.worlds.getCurrentWorld();
+        if (gameSession != null) world = gameSession.worlds.getSelectedWorld();
         if (world == null) return;
         BkDeviceDate logoutCutoffTime = world.lastLoginDate;
         String worldId = null;
         if (logoutCutoffTime == null || logoutCutoffTime.before(getDailyRewardCutoff())) {
             PreferenceStore.PreferencesEditor preferenceEditor = ResourceManager.getInstance().getDefaultPreferences().edit();
-            if (getSession2().worlds.getCurrentWorld() != null) {
-                worldId = getSession2().worlds.getCurrentWorld().id;
+            if (getSession2().worlds.getSelectedWorld() != null) {
+                worldId = getSession2().worlds.getSelectedWorld().id;
             }
             // The notification counters are stored per world under the prefix "<worldId>_". They
             // are reset to 0 when the player has not logged in since today's cutoff.
@@ -513,13 +514,13 @@ public class GameActivity extends BaseGameActivity
     }
 
     private void handleDeepLink(Uri data) {
-        int worldId = DeepLinkUtils.getWorldId(this, data);
+        int worldId = DeepLinkUtils.getServerId(this, data);
         BkServerWorld targetWorld = null;
         boolean isWorldUnknown;
         if (getSession2() != null)
-            targetWorld = getSession2().worlds.getWorld(worldId);
+            targetWorld = getSession2().worlds.getWorldById(worldId);
         // a link into another world restarts the game with this link
-        if (targetWorld != null && !targetWorld.equals(getSession2().worlds.getCurrentWorld())) {
+        if (targetWorld != null && !targetWorld.equals(getSession2().worlds.getSelectedWorld())) {
             Intent restartedDeeplinkIntent = getPackageManager().getLaunchIntentForPackage(getPackageName());
             restartedDeeplinkIntent.setData(data);
             Bundle bundle = new Bundle(1);
@@ -676,7 +677,7 @@ public class GameActivity extends BaseGameActivity
         // Two back presses within 2000 ms restart the game. The first one only shows a hint.
         // elapsedRealtime is monotonic, so clock changes do not affect the interval.
         if (SystemClock.elapsedRealtime() - lastBackPressTime > 2000) {
-            fragmentPager.showMessage(AppEnvironment.get().getText(this, Strings.pressBackAgainToExit));
+            fragmentPager.showMessage(ResourceManager.getInstance().getStringFromContext(this, Strings.pressBackAgainToExit));
             lastBackPressTime = SystemClock.elapsedRealtime();
         } else {
             this.restartGame();
@@ -722,7 +723,7 @@ public class GameActivity extends BaseGameActivity
 
     @Override
     public Session getActiveSession() {
-        return getSession2();
+        return getSession2().session;
     }
 
     private void refreshGameData() {
@@ -750,7 +751,7 @@ public class GameActivity extends BaseGameActivity
     }
 
     private void openReservation(int reservationId) {
-        ReservationFragment reservationFragment = ReservationFragment.newInstance(reservationId);
+        CastleReservationDetailsFragment reservationFragment = CastleReservationDetailsFragment.newInstance11(reservationId);
         GameStackFragment pagerAdapter = getFragmentAt(3);
         if (pagerAdapter != null) {
             FragmentRequest currentFragment = pagerAdapter.findFragment(true);
@@ -760,9 +761,9 @@ public class GameActivity extends BaseGameActivity
         }
     }
 
-    private void openCastleOverview() {
+    public void openCastleOverview() {
         CastleFragmentFactory castleFactory = new CastleFragmentFactory();
-        CastleFragment castleFragment = castleFactory.create();
+        CastleFragment castleFragment = castleFactory.createFragment();
 
         GameStackFragment pagerAdapter = getFragmentAt(1);
         if (pagerAdapter != null) {
@@ -825,7 +826,7 @@ public class GameActivity extends BaseGameActivity
         if (!force) return;
         if (!GameSession2.getInstance().getDefaultValues().featureDailyReward) return;
 
-        BkServerWorld serverWorld = gs.worlds.getCurrentWorld();
+        BkServerWorld serverWorld = gs.worlds.getSelectedWorld();
         if (serverWorld == null) return;
         BkDeviceDate logoutCutoffTime = serverWorld.lastLoginDate;
         // When the player has trackable events, their dialogs come first. The reward check waits
@@ -846,7 +847,7 @@ public class GameActivity extends BaseGameActivity
 
     private void checkDailyRewardOnLogin() {
         GameSession gameSession = getSession2();
-        BkServerWorld world = gameSession != null ? gameSession.worlds.getCurrentWorld() : null;
+        BkServerWorld world = gameSession != null ? gameSession.worlds.getSelectedWorld() : null;
         if (world != null) {
             BkDeviceDate lastLoginDate = world.lastLoginDate;
             if (lastLoginDate == null || lastLoginDate.before(getDailyRewardCutoff())) {
@@ -876,7 +877,7 @@ public class GameActivity extends BaseGameActivity
         // next onResume.
         getIntent().setData(null);
         if (singleIntent != null) {
-            if (DeepLinkUtils.isGameLink(this, singleIntent)) {
+            if (DeepLinkUtils.isSupportedUri(this, singleIntent)) {
                 openUri(singleIntent);
             }
         } else if (pendingIntent.getBundleExtra("bundle") != null) {
@@ -1023,8 +1024,8 @@ public class GameActivity extends BaseGameActivity
             String playerID = String.valueOf(getSession2() != null && getSession2().model.isConnected() ?
                     getSession2().model.getPlayer().getId() :
                     -1);
-            String worldID = getSession2().worlds.getCurrentWorld() != null ? getSession2().worlds.getCurrentWorld().id : null;
-            String worldName = getSession2().worlds.getCurrentWorld() != null ? getSession2().worlds.getCurrentWorld().name : null;
+            String worldID = getSession2().worlds.getSelectedWorld() != null ? getSession2().worlds.getSelectedWorld().id : null;
+            String worldName = getSession2().worlds.getSelectedWorld() != null ? getSession2().worlds.getSelectedWorld().name : null;
             getSession2().analytics.setUser(playerID, worldID, worldName);
         }
         // The daily reward is checked right away unless the server-tracked tutorial is enabled and
@@ -1325,8 +1326,8 @@ public class GameActivity extends BaseGameActivity
                     continue;
                 }
                 try {
-                    getMenuInflater().inflate(menuConfig.getMenuRes(), menu);
-                    menuConfig.getMenuSetup().apply(menu);
+                    getMenuInflater().inflate(menuConfig.getMenuId(), menu);
+                    menuConfig.getMenuCallback().onResult(menu);
 
                 } catch (NullPointerException e) {
                     Logger.tag("GameActivity").error(e);
@@ -1337,13 +1338,13 @@ public class GameActivity extends BaseGameActivity
 
     @Override
     public boolean onMenuItemSelected(MenuItem item) {
-        if (!CollectionUtils.isEmpty(toolbarMenus)) {
+        if (!ArrayUtils.isEmpty(toolbarMenus)) {
             for (MenuConfig item1 : toolbarMenus) {
                 if (item1 == null) {
                     continue;
                 }
                 // The first config whose listener returns true consumes the click.
-                if (item1.getClickListener().onMenuItemClick(item)) {
+                if (item1.getListener().onMenuItemClick(item)) {
                     return true;
                 }
             }
@@ -1460,14 +1461,14 @@ public class GameActivity extends BaseGameActivity
         if (restartID != null) {
             restartID.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             Uri ogRestartIntentData = getIntent().getData();
-            if (!DeepLinkUtils.isGameLink(this, ogRestartIntentData)) {
+            if (!DeepLinkUtils.isSupportedUri(this, ogRestartIntentData)) {
                 if (getIntent().hasExtra("bundle") && getIntent().getExtras() != null) {
                     restartID.putExtras(getIntent().getExtras());
                 }
             } else {
-                final int worldId = DeepLinkUtils.getWorldId(this, ogRestartIntentData);
+                final int worldId = DeepLinkUtils.getServerId(this, ogRestartIntentData);
                 if (getSession2() != null) {
-                    BkServerWorld newWorld = getSession2().worlds.getWorld(worldId);
+                    BkServerWorld newWorld = getSession2().worlds.getWorldById(worldId);
                     if (newWorld != null) {
                         // restart with the world and pass through the same deeplink
                         restartID.setData(ogRestartIntentData);
@@ -1749,8 +1750,8 @@ public class GameActivity extends BaseGameActivity
         final GameSession session = getSession2();
         PreferenceStore preferenceStore = ResourceManager.getInstance().getDefaultPreferences();
         boolean showDailyReward =
-                preferenceStore.getBoolean(GameOption.DAILY_REWARD.getKey(),
-                        GameOption.DAILY_REWARD.getDefaultValue());
+                preferenceStore.getBoolean(GameOption.DAILY_REWARD.getPreferencesKey(),
+                        GameOption.DAILY_REWARD.isDefaultEnabled());
         String userID = session != null ? session.model.getUserKey() : "";
         String lastUserLoginKey = userID + lastLoginDateKey;
         BkDeviceDate lastLoginDate =
