@@ -1,5 +1,6 @@
 package com.dorrefen.bk.model;
 
+import com.dorrefen.common.model.BkDeviceDate;
 import com.dorrefen.bk.util.collections.ArrayUtils;
 
 import java.util.ArrayList;
@@ -45,8 +46,8 @@ public class Messages<T extends AbstractMessage> extends CopyOnWriteArrayList<T>
 
             // newest first
             public int compareByDate(AbstractMessage m1, AbstractMessage m2) {
-                BkServerDate d1 = m1.getLastEntryDate();
-                BkServerDate d2 = m2.getLastEntryDate();
+                BkDeviceDate d1 = m1.getLastEntryDate();
+                BkDeviceDate d2 = m2.getLastEntryDate();
                 // The arguments are swapped so that later dates sort first. Neither date may be
                 // null.
                 return d2.compareTo(d1);

@@ -81,7 +81,7 @@ public class PublicPlayer
                  *         Contains the Id of the alliance of this player.
                  * @return An alliance object with basic set up or a given dummy alliance.
                  */
-                public PublicAlliance loadPublicAlliance(IDatabase database, int[] allianceArray)
+                public PublicAlliance loadPublicAlliance(Database database, int[] allianceArray)
                 {
                     PublicAlliance alliance;
                     if (allianceArray == null || allianceArray.length == 0 || database == null)
@@ -115,7 +115,7 @@ public class PublicPlayer
                  * {@inheritDoc}
                  */
                 @Override
-                public Object load(IDatabase database, int[] habitatIds)
+                public Object load(Database database, int[] habitatIds)
                 {
                     // The parameter is named habitatIds but holds the one-element alliance id
                     // array.
@@ -133,7 +133,7 @@ public class PublicPlayer
                 // Only null checks here: an empty id array still builds an empty collection. Ids
                 // the database lacks are skipped, so size() can fall below mHabitatCount and
                 // trigger needsHabitatRefresh.
-                public HabitatCollection loadPublicHabitats(final IDatabase database,
+                public HabitatCollection loadPublicHabitats(final Database database,
                         final int[] allianceAddAwaitingApproval)
                 {
                     HabitatCollection habitats;
@@ -169,7 +169,7 @@ public class PublicPlayer
                  * {@inheritDoc}
                  */
                 @Override
-                public Object load(IDatabase database, int[] habitatIds)
+                public Object load(Database database, int[] habitatIds)
                 {
                     return loadPublicHabitats(database, habitatIds);
                 }
@@ -193,7 +193,7 @@ public class PublicPlayer
         }
     }
     
-    public void updateReferences(IDatabase database, ServerParsable serverData)
+    public void updateReferences(Database database, ServerParsable serverData)
     {
         if (serverData instanceof ServerPlayerData)
         {

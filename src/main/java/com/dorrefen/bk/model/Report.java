@@ -1,5 +1,6 @@
 package com.dorrefen.bk.model;
 
+import com.dorrefen.common.model.BkDeviceDate;
 import android.util.SparseIntArray;
 
 import com.dd.plist.NSDictionary;
@@ -24,7 +25,7 @@ public class Report implements Serializable {
     private Report$Type mType;
     private int mId;
     private PublicHabitat mHabitat;
-    private BkServerDate mDate;
+    private BkDeviceDate mDate;
     private PublicHabitat mSourceHabitat;
     private PublicHabitat mDestinationHabitat;
     private SparseIntArray mResources;
@@ -50,20 +51,20 @@ public class Report implements Serializable {
     private BkServerReportBattlePartyArray mForeignDefenderUnits;
     private int mSilverAmountRequired;
     private String mHabitatName;
-    private BkServerDate mImpactDate;
+    private BkDeviceDate mImpactDate;
 
     /**
      * Copies the report's fields in place. report.details must be non-null, since it is read
      * without a check, and list.habitats is scanned for the report's own habitat.
      */
-    public void updateFromServer(BkServerReport report, BkServerHabitatList list, GameSession context, IDatabase db, ServerConfig serverConfig) {
+    public void updateFromServer(BkServerReport report, BkServerHabitatList list, GameSession context, Database db, ServerConfig serverConfig) {
         mPublished = report.published;
         mType = Report$Type.fromId(report.type);
         mId = report.id;
         // A missing date leaves mDate as it was rather than clearing it, so a reused instance can
         // keep an older date.
         if (report.date != null)
-            mDate = new BkServerDate(report.date.getTime(), serverConfig);
+            mDate = BkDeviceDate.fromMillisAdjusted(report.date.getTime(), serverConfig);
 
         // These arrays are shared with the server object, not copied, so later changes to
         // report.details show through the getters.
@@ -79,7 +80,7 @@ public class Report implements Serializable {
         mSilverAmount = report.details.silverAmount;
         mSuccessful = report.details.successful;
         if (report.details.impactDate != null)
-            mImpactDate = new BkServerDate(report.details.impactDate.getTime(), serverConfig);
+            mImpactDate = BkDeviceDate.fromMillisAdjusted(report.details.impactDate.getTime(), serverConfig);
         mBuildings = report.details.buildings;
         mMissionId = report.details.missionId;
         mKnowledgeId = report.details.knowledgeId;
@@ -140,7 +141,7 @@ public class Report implements Serializable {
      * The descriptor values are applied first and the database load comes after, so whatever the
      * database holds is added on top of the report's name and coordinates.
      */
-    private PublicHabitat createHabitat(GameSession context, IDatabase db, ServerConfig serverConfig, BkServerReportHabitat reportHabitat) {
+    private PublicHabitat createHabitat(GameSession context, Database db, ServerConfig serverConfig, BkServerReportHabitat reportHabitat) {
         HabitatDescriptor descriptor = new HabitatDescriptor();
         descriptor.id = reportHabitat.id;
         descriptor.serverConfig = serverConfig;
@@ -173,7 +174,7 @@ public class Report implements Serializable {
         return mHabitat;
     }
 
-    public BkServerDate getDate() {
+    public BkDeviceDate getDate() {
         return mDate;
     }
 

@@ -1,5 +1,6 @@
 package com.dorrefen.bk.model;
 
+import com.dorrefen.common.model.BkDeviceDate;
 import com.dorrefen.bk.model.server.BkServerSystemMessage;
 import com.dorrefen.engine.parsing.ServerParsable;
 
@@ -26,10 +27,10 @@ public class SystemMessage extends AbstractMessage {
             // The last entry date falls back to the creation date; if both are missing, the old
             // value stays.
             if (serverSystemMessage.lastEntryDate != null)
-                setLastEntryDate(new BkServerDate(serverSystemMessage.lastEntryDate.getTime(), serverSystemMessage.serverConfig));
+                setLastEntryDate(BkDeviceDate.fromMillisAdjusted(serverSystemMessage.lastEntryDate.getTime(), serverSystemMessage.serverConfig));
             else {
                 if (serverSystemMessage.creationDate != null)
-                    setLastEntryDate(new BkServerDate(serverSystemMessage.creationDate.getTime(), serverSystemMessage.serverConfig));
+                    setLastEntryDate(BkDeviceDate.fromMillisAdjusted(serverSystemMessage.creationDate.getTime(), serverSystemMessage.serverConfig));
             }
         }
     }

@@ -1,6 +1,6 @@
 package com.dorrefen.bk.model.alliance;
 
-import com.dorrefen.bk.model.IDatabase;
+import com.dorrefen.bk.model.Database;
 import com.dorrefen.bk.model.habitat.PublicHabitat;
 import com.dorrefen.bk.model.provider.ContentLoader;
 
@@ -15,7 +15,7 @@ class AffectedHabitatProvider extends ContentLoader {
     }
 
     @Override
-    public PublicHabitat load(IDatabase db, int[] primaryKeys) {
+    public PublicHabitat load(Database db, int[] primaryKeys) {
         return loadHabitat(db, primaryKeys);
     }
 
@@ -23,7 +23,7 @@ class AffectedHabitatProvider extends ContentLoader {
      * Only the first key is used. If it is missing or unknown, an empty PublicHabitat is returned
      * instead of null.
      */
-    public PublicHabitat loadHabitat(IDatabase db, int[] primaryKeys) {
+    public PublicHabitat loadHabitat(Database db, int[] primaryKeys) {
         PublicHabitat result;
         if (db != null && primaryKeys != null && primaryKeys.length != 0) {
             result = db.getHabitat(primaryKeys[0]);

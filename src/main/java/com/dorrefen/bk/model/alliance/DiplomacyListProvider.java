@@ -2,7 +2,7 @@ package com.dorrefen.bk.model.alliance;
 
 import com.dorrefen.bk.model.Diplomacy;
 import com.dorrefen.bk.model.DiplomacyList;
-import com.dorrefen.bk.model.IDatabase;
+import com.dorrefen.bk.model.Database;
 import com.dorrefen.bk.model.provider.ContentLoader2;
 
 /**
@@ -17,7 +17,7 @@ class DiplomacyListProvider extends ContentLoader2 {
     }
 
     @Override
-    public DiplomacyList load(IDatabase db, String[] primaryKeys) {
+    public DiplomacyList load(Database db, String[] primaryKeys) {
         return loadDiplomacyList(db, primaryKeys);
     }
 
@@ -25,7 +25,7 @@ class DiplomacyListProvider extends ContentLoader2 {
      * Keys with no diplomacy in the database are dropped and input order is kept. Missing or empty
      * input gives an empty list.
      */
-    public DiplomacyList loadDiplomacyList(IDatabase db, String[] primaryKeys) {
+    public DiplomacyList loadDiplomacyList(Database db, String[] primaryKeys) {
         DiplomacyList diplomacies;
         if (db != null && primaryKeys != null && primaryKeys.length != 0) {
             diplomacies = new DiplomacyList(primaryKeys.length);

@@ -1,7 +1,7 @@
 package com.dorrefen.bk.model.alliance;
 
-import com.dorrefen.bk.model.BkServerDate;
-import com.dorrefen.bk.model.IDatabase;
+import com.dorrefen.common.model.BkDeviceDate;
+import com.dorrefen.bk.model.Database;
 import com.dorrefen.bk.model.Player;
 import com.dorrefen.bk.model.server.ForumThreadData;
 import com.dorrefen.bk.util.DateUtils;
@@ -20,11 +20,11 @@ public class ForumThread implements ServerParsable, Serializable {
 
     private boolean mClosed;
 
-    private BkServerDate mLastMessageDate;
+    private BkDeviceDate mLastMessageDate;
 
     private String mTopic;
 
-    private BkServerDate mLastReadDate;
+    private BkDeviceDate mLastReadDate;
 
     private ForumThreadEntries mEntries = new ForumThreadEntries();
 
@@ -62,7 +62,7 @@ public class ForumThread implements ServerParsable, Serializable {
 
             // Can only move the last message date later, never earlier.
             if (serverData.lastMessageDate != null) {
-                updateLastMessageDate(new BkServerDate(serverData.lastMessageDate.getTime(),
+                updateLastMessageDate(BkDeviceDate.fromMillisAdjusted(serverData.lastMessageDate.getTime(),
                         serverData.activeWorld));
             }
             if (serverData.topic != null) {
@@ -71,7 +71,7 @@ public class ForumThread implements ServerParsable, Serializable {
         }
     }
 
-    public void loadEntries(IDatabase database, ServerParsable serverParsable) {
+    public void loadEntries(Database database, ServerParsable serverParsable) {
         if (serverParsable instanceof ForumThreadData) {
             ForumThreadData serverData = (ForumThreadData) serverParsable;
             // With null entry ids the previous entries are kept. Otherwise they are replaced, and
@@ -98,8 +98,8 @@ public class ForumThread implements ServerParsable, Serializable {
             // If the server sent no last message date, the last entry after sorting is used
             // instead; this assumes the comparator puts the newest entry last.
             if ((serverData.lastMessageDate == null) && !mEntries.isEmpty()) {
-                BkServerDate lastEntryDate = mEntries.get(mEntries.size() - 1).getDate();
-                updateLastMessageDate(new BkServerDate(lastEntryDate.getTime(),
+                BkDeviceDate lastEntryDate = mEntries.get(mEntries.size() - 1).getDate();
+                updateLastMessageDate(BkDeviceDate.fromMillisAdjusted(lastEntryDate.getTime(),
                         serverData.activeWorld));
             }
 
@@ -122,14 +122,14 @@ public class ForumThread implements ServerParsable, Serializable {
         return this.mClosed;
     }
 
-    public BkServerDate getLastMessageDate() {
+    public BkDeviceDate getLastMessageDate() {
         return mLastMessageDate;
     }
 
     /**
      * Keeps the later of the stored and new dates; an older date is ignored.
      */
-    private void updateLastMessageDate(BkServerDate messageDate) {
+    private void updateLastMessageDate(BkDeviceDate messageDate) {
         if ((this.mLastMessageDate == null) || messageDate.after(this.mLastMessageDate)) {
             this.mLastMessageDate = messageDate;
         }
@@ -143,19 +143,19 @@ public class ForumThread implements ServerParsable, Serializable {
         return this.mEntries;
     }
 
-    public BkServerDate getLastReadDate() {
+    public BkDeviceDate getLastReadDate() {
         return mLastReadDate;
     }
 
     public void markAsRead() {
-        updateLastReadDate(new BkServerDate(DateUtils.now()));
+        updateLastReadDate(BkDeviceDate.fromMillis(DateUtils.currentTimeMillis()));
     }
 
     /**
      * Monotonic: an earlier date never replaces a later one, so a thread cannot become unread
      * again.
      */
-    public void updateLastReadDate(BkServerDate date) {
+    public void updateLastReadDate(BkDeviceDate date) {
         if ((mLastReadDate == null) || date.after(this.mLastReadDate)) {
             mLastReadDate = date;
         }

@@ -1,6 +1,6 @@
 package com.dorrefen.bk.model.alliance;
 
-import com.dorrefen.bk.model.IDatabase;
+import com.dorrefen.bk.model.Database;
 import com.dorrefen.bk.model.Players;
 import com.dorrefen.bk.model.PublicPlayer;
 import com.dorrefen.bk.model.provider.ContentLoader;
@@ -16,7 +16,7 @@ class InvitationPlayersProvider extends ContentLoader {
     }
 
     @Override
-    public Players load(IDatabase db, int[] primaryKeys) {
+    public Players load(Database db, int[] primaryKeys) {
         return loadPlayers(db, primaryKeys);
     }
 
@@ -24,7 +24,7 @@ class InvitationPlayersProvider extends ContentLoader {
      * Invited players missing from the database are dropped. A null database or null or empty keys
      * give an empty Players, never null.
      */
-    public Players loadPlayers(IDatabase db, int[] primaryKeys) {
+    public Players loadPlayers(Database db, int[] primaryKeys) {
         Players result;
         if (db != null && primaryKeys != null && primaryKeys.length != 0) {
             result = new Players(primaryKeys.length);

@@ -2,7 +2,7 @@ package com.dorrefen.bk.model.alliance;
 
 import android.util.SparseIntArray;
 
-import com.dorrefen.bk.model.IDatabase;
+import com.dorrefen.bk.model.Database;
 import com.dorrefen.bk.model.Players;
 import com.dorrefen.bk.model.PublicPlayer;
 import com.dorrefen.bk.model.content.ContentLoader;
@@ -45,11 +45,11 @@ public class PublicAlliance implements ServerParsable, Serializable {
 				new ContentLoader<Players>() {
 
 					@Override
-					public Players loadContent(IDatabase database, int[] ids) {
+					public Players loadContent(Database database, int[] ids) {
 						return loadPlayers(database, ids);
 					}
 
-					public Players loadPlayers(IDatabase database, int[] ids) {
+					public Players loadPlayers(Database database, int[] ids) {
 						Players players = null;
 						// A null database or a null or empty id array gives an empty Players
 						// instead of null.
@@ -110,7 +110,7 @@ public class PublicAlliance implements ServerParsable, Serializable {
 		}
 	}
 
-	public void applyMemberData(IDatabase database, ServerParsable data) {
+	public void applyMemberData(Database database, ServerParsable data) {
 		// Unlike applyServerData, this casts without a type check, so any other ServerParsable
 		// throws ClassCastException.
 		AllianceServerData allianceData = (AllianceServerData) data;

@@ -1,6 +1,6 @@
 package com.dorrefen.bk.model.alliance;
 
-import com.dorrefen.bk.model.IDatabase;
+import com.dorrefen.bk.model.Database;
 import com.dorrefen.bk.model.provider.ContentLoader2;
 
 import java.util.ArrayList;
@@ -18,7 +18,7 @@ class SharingListProvider extends ContentLoader2 {
     }
 
     @Override
-    public List<AllianceSharing> load(IDatabase db, String[] primaryKeys) {
+    public List<AllianceSharing> load(Database db, String[] primaryKeys) {
         return loadSharings(db, primaryKeys);
     }
 
@@ -26,7 +26,7 @@ class SharingListProvider extends ContentLoader2 {
      * Keys with no matching sharing in the database are skipped. A null database, null keys or
      * empty keys give an empty list, never null.
      */
-    public List<AllianceSharing> loadSharings(IDatabase db, String[] primaryKeys) {
+    public List<AllianceSharing> loadSharings(Database db, String[] primaryKeys) {
         List<AllianceSharing> result;
         if (db != null && primaryKeys != null && primaryKeys.length != 0) {
             result = new ArrayList<AllianceSharing>(primaryKeys.length);

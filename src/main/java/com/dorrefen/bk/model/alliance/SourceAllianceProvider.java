@@ -1,6 +1,6 @@
 package com.dorrefen.bk.model.alliance;
 
-import com.dorrefen.bk.model.IDatabase;
+import com.dorrefen.bk.model.Database;
 import com.dorrefen.bk.model.provider.ContentLoader;
 
 /**
@@ -14,7 +14,7 @@ class SourceAllianceProvider extends ContentLoader {
     }
 
     @Override
-    public PublicAlliance load(IDatabase db, int[] primaryKeys) {
+    public PublicAlliance load(Database db, int[] primaryKeys) {
         return loadAlliance(db, primaryKeys);
     }
 
@@ -22,7 +22,7 @@ class SourceAllianceProvider extends ContentLoader {
      * Only the first key is used. A missing or unknown alliance gives an empty PublicAlliance,
      * never null.
      */
-    public PublicAlliance loadAlliance(IDatabase db, int[] primaryKeys) {
+    public PublicAlliance loadAlliance(Database db, int[] primaryKeys) {
         PublicAlliance result;
         if (db != null && primaryKeys != null && primaryKeys.length != 0) {
             result = db.getAlliance(primaryKeys[0]);

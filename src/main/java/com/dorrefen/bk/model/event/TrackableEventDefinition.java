@@ -3,7 +3,7 @@ package com.dorrefen.bk.model.event;
 import android.content.Context;
 import android.util.Pair;
 
-import com.dorrefen.bk.model.BkServerDate;
+import com.dorrefen.common.model.BkDeviceDate;
 import com.dorrefen.bk.model.game.GameModel;
 import com.dorrefen.bk.model.server.GameResource;
 import com.dorrefen.bk.model.server.Unit;
@@ -24,7 +24,7 @@ public class TrackableEventDefinition implements ServerParsable {
 	private final Map<String, Integer> unitCosts = new HashMap<String, Integer>();
 	private final List<EventRequirement> requirements = new ArrayList<EventRequirement>();
 	private String name;
-	private BkServerDate date;
+	private BkDeviceDate date;
 	private int count;
 	private TrackableEventDefinition$Type type;
 	private BkServerTrackableEventClientInfo clientInfo;
@@ -43,7 +43,7 @@ public class TrackableEventDefinition implements ServerParsable {
 			}
 
 			if (eventServerData.date != null)
-				date = new BkServerDate(eventServerData.date.getTime(), eventServerData.timeOffset);
+				date = BkDeviceDate.fromMillisAdjusted(eventServerData.date.getTime(), eventServerData.timeOffset);
 
 			if (eventServerData.resourceCosts != null) {
 				resourceCosts.clear();
@@ -102,7 +102,7 @@ public class TrackableEventDefinition implements ServerParsable {
 		return this.name;
 	}
 
-	public BkServerDate getDate() {
+	public BkDeviceDate getDate() {
 		return date;
 	}
 

@@ -1,6 +1,6 @@
 package com.dorrefen.bk.model.habitat;
 
-import com.dorrefen.bk.model.IDatabase;
+import com.dorrefen.bk.model.Database;
 import com.dorrefen.bk.model.provider.ContentLoader2;
 
 class Habitat$1
@@ -12,7 +12,7 @@ class Habitat$1
   }
 
   @Override
-  public Object load(IDatabase db, String[] data)
+  public Object load(Database db, String[] data)
   {
     return loadBuildingUpgrades(db, data);
   }
@@ -23,7 +23,7 @@ class Habitat$1
     return BuildingUpgrade.class;
   }
   
-  public BuildingUpgrades loadBuildingUpgrades(IDatabase db, String[] data)
+  public BuildingUpgrades loadBuildingUpgrades(Database db, String[] data)
   {
     BuildingUpgrades result;
     // A missing database or data gives an empty list instead of null, and loaded upgrades are

@@ -1,6 +1,6 @@
 package com.dorrefen.bk.model.habitat;
 
-import com.dorrefen.bk.model.IDatabase;
+import com.dorrefen.bk.model.Database;
 import com.dorrefen.bk.model.provider.ContentLoader2;
 
 class Habitat$10
@@ -9,7 +9,7 @@ class Habitat$10
   Habitat$10(Habitat habitat) {}
 
   @Override
-  public Object load(IDatabase db, String[] data)
+  public Object load(Database db, String[] data)
   {
     return loadUpgradeOrders(db, data);
   }
@@ -20,7 +20,7 @@ class Habitat$10
     return HabitatType.class;
   }
   
-  public OrderList<HabitatType> loadUpgradeOrders(IDatabase db, String[] data)
+  public OrderList<HabitatType> loadUpgradeOrders(Database db, String[] data)
   {
     OrderList<HabitatType> result;
     // Missing input gives an empty order list. Names that resolve to no habitat are skipped, and

@@ -1,6 +1,6 @@
 package com.dorrefen.bk.model.habitat;
 
-import com.dorrefen.bk.model.IDatabase;
+import com.dorrefen.bk.model.Database;
 import com.dorrefen.bk.model.provider.ContentLoader;
 
 class Habitat$2
@@ -12,7 +12,7 @@ class Habitat$2
   }
 
   @Override
-  public Object load(IDatabase db, int[] rawData)
+  public Object load(Database db, int[] rawData)
   {
     return loadHabitats(db, rawData);
   }
@@ -23,7 +23,7 @@ class Habitat$2
     return PublicHabitat.class;
   }
   
-  public HabitatCollection loadHabitats(IDatabase db, int[] rawData)
+  public HabitatCollection loadHabitats(Database db, int[] rawData)
   {
     HabitatCollection result;
     // Missing input gives an empty collection. Ids with no stored habitat are skipped, and each

@@ -7,9 +7,9 @@ import app.support.GameSession;
 import com.dorrefen.bk.R;
 import com.dorrefen.bk.model.ActiveWorld;
 import com.dorrefen.bk.model.BattleType;
-import com.dorrefen.bk.model.BkServerDate;
+import com.dorrefen.common.model.BkDeviceDate;
 import com.dorrefen.bk.model.Empire;
-import com.dorrefen.bk.model.IDatabase;
+import com.dorrefen.bk.model.Database;
 import com.dorrefen.bk.model.ServerConfig;
 import com.dorrefen.bk.model.server.Building;
 import com.dorrefen.bk.model.game.BuffList;
@@ -70,11 +70,11 @@ public class Habitat extends PublicHabitat {
 
     @SuppressWarnings("WeakerAccess")
     public int mRestockResourcesCooldown;
-    private BkServerDate mNextLegalRestockDate;
+    private BkDeviceDate mNextLegalRestockDate;
 
     private final ContentProvider2<BuildingUpgrades> mBuildingUpgradeContentProvider = new ContentProvider2<>(new Habitat$1(this));
 
-    private BkServerDate mCreationDate;
+    private BkDeviceDate mCreationDate;
 
     private final ContentProvider2<HabitatUnitsList> mHabitatUnitContentProvider = new ContentProvider2<>(new HabitatClosure3(this));
 
@@ -243,7 +243,7 @@ public class Habitat extends PublicHabitat {
      *
      * @return the earliest date when one can restock the current habitat.
      */
-    public BkServerDate getNextLegalRestockDate() {
+    public BkDeviceDate getNextLegalRestockDate() {
         return mNextLegalRestockDate;
     }
 
@@ -362,7 +362,7 @@ public class Habitat extends PublicHabitat {
 
         // A zero here means every produced resource is full or none exists, which gives null.
         if (earliestDate != 0) {
-            result = new BkServerDate(earliestDate, config);
+            result = BkDeviceDate.fromMillisAdjusted(earliestDate, config);
         } else {
             result = null;
         }
@@ -782,7 +782,7 @@ public class Habitat extends PublicHabitat {
             // present, so a summary update keeps the last known values.
             if (descriptor.hasDetails()) {
                 if (descriptor.creationDate != null) {
-                    mCreationDate = new BkServerDate(descriptor.creationDate.getTime(), descriptor.config);
+                    mCreationDate = BkDeviceDate.fromMillisAdjusted(descriptor.creationDate.getTime(), descriptor.config);
                 }
                 if (descriptor.knowledges != null) {
                     mKnowledges = descriptor.knowledges;
@@ -811,13 +811,13 @@ public class Habitat extends PublicHabitat {
                 }
             }
             if (descriptor.nextLegalRestockDate != null) {
-                mNextLegalRestockDate = new BkServerDate(descriptor.nextLegalRestockDate.getTime(), descriptor.config);
+                mNextLegalRestockDate = BkDeviceDate.fromMillisAdjusted(descriptor.nextLegalRestockDate.getTime(), descriptor.config);
             }
             if (descriptor.transitCount >= 0) {
                 mTransitCount = descriptor.transitCount;
             }
             if (descriptor.nextTransitArrivalDate != null) {
-                mNextTransitArrivalDate = new BkServerDate(descriptor.nextTransitArrivalDate.getTime(), descriptor.config);
+                mNextTransitArrivalDate = BkDeviceDate.fromMillisAdjusted(descriptor.nextTransitArrivalDate.getTime(), descriptor.config);
             } else if (mTransitCount == 0) {
                 mNextTransitArrivalDate = null;
             }
@@ -828,7 +828,7 @@ public class Habitat extends PublicHabitat {
     }
 
     @Override
-    public void updateReferences(IDatabase database, ServerParsable parsable) {
+    public void updateReferences(Database database, ServerParsable parsable) {
         super.updateReferences(database, parsable);
         if (parsable instanceof HabitatDescriptor) {
             HabitatDescriptor descriptor = (HabitatDescriptor) parsable;

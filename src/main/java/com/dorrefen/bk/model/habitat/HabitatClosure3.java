@@ -1,6 +1,6 @@
 package com.dorrefen.bk.model.habitat;
 
-import com.dorrefen.bk.model.IDatabase;
+import com.dorrefen.bk.model.Database;
 import com.dorrefen.bk.model.loader.ContentLoader2;
 import com.dorrefen.bk.model.server.ServerEntry;
 
@@ -19,11 +19,11 @@ class HabitatClosure3 extends ContentLoader2 {
     }
 
     @Override
-    public Object loadObjects(IDatabase database, String[] ids) {
+    public Object loadObjects(Database database, String[] ids) {
         return loadHabitatUnits(database, ids);
     }
 
-    public HabitatUnitsList loadHabitatUnits(IDatabase database, String[] ids) {
+    public HabitatUnitsList loadHabitatUnits(Database database, String[] ids) {
         HabitatUnitsList habitatUnits;
         int i = 0;
         // Null or empty input yields an empty list rather than null, so callers can iterate

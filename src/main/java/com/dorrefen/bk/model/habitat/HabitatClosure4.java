@@ -1,6 +1,6 @@
 package com.dorrefen.bk.model.habitat;
 
-import com.dorrefen.bk.model.IDatabase;
+import com.dorrefen.bk.model.Database;
 import com.dorrefen.bk.model.loader.ContentLoader2;
 import com.dorrefen.bk.model.server.ServerEntry;
 
@@ -19,11 +19,11 @@ class HabitatClosure4 extends ContentLoader2 {
     }
 
     @Override
-    public Object loadObjects(IDatabase database, String[] ids) {
+    public Object loadObjects(Database database, String[] ids) {
         return loadHabitatUnitsAlt(database, ids);
     }
 
-    public HabitatUnitsList loadHabitatUnitsAlt(IDatabase database, String[] ids) {
+    public HabitatUnitsList loadHabitatUnitsAlt(Database database, String[] ids) {
         HabitatUnitsList habitatUnits;
         int i = 0;
         // Null or empty input yields an empty list, never null.

@@ -1,6 +1,6 @@
 package com.dorrefen.bk.model.habitat;
 
-import com.dorrefen.bk.model.IDatabase;
+import com.dorrefen.bk.model.Database;
 import com.dorrefen.bk.model.loader.ContentLoader2;
 
 class HabitatClosure5 extends ContentLoader2 {
@@ -11,11 +11,11 @@ class HabitatClosure5 extends ContentLoader2 {
     }
 
     @Override
-    public Object loadObjects(IDatabase database, String[] ids) {
+    public Object loadObjects(Database database, String[] ids) {
         return loadTransits(database, ids);
     }
 
-    public Transits loadTransits(IDatabase database, String[] ids) {
+    public Transits loadTransits(Database database, String[] ids) {
         Transits transits;
         // Unlike the unit loaders, an empty array is not special-cased; it simply produces an
         // empty list.

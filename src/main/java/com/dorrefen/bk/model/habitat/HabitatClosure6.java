@@ -1,6 +1,6 @@
 package com.dorrefen.bk.model.habitat;
 
-import com.dorrefen.bk.model.IDatabase;
+import com.dorrefen.bk.model.Database;
 import com.dorrefen.bk.model.loader.ContentLoader2;
 
 class HabitatClosure6 extends ContentLoader2 {
@@ -11,11 +11,11 @@ class HabitatClosure6 extends ContentLoader2 {
     }
 
     @Override
-    public Object loadObjects(IDatabase database, String[] ids) {
+    public Object loadObjects(Database database, String[] ids) {
         return loadUnitOrders(database, ids);
     }
 
-    public UnitOrders loadUnitOrders(IDatabase database, String[] ids) {
+    public UnitOrders loadUnitOrders(Database database, String[] ids) {
         UnitOrders orders;
         // Null input yields an empty list; the capacity otherwise equals the number of ids.
         if (ids == null || database == null) {

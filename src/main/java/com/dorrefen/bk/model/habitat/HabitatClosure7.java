@@ -1,6 +1,6 @@
 package com.dorrefen.bk.model.habitat;
 
-import com.dorrefen.bk.model.IDatabase;
+import com.dorrefen.bk.model.Database;
 import com.dorrefen.bk.model.loader.ContentLoader2;
 
 class HabitatClosure7 extends ContentLoader2 {
@@ -11,11 +11,11 @@ class HabitatClosure7 extends ContentLoader2 {
     }
 
     @Override
-    public Object loadObjects(IDatabase database, String[] ids) {
+    public Object loadObjects(Database database, String[] ids) {
         return loadMissionOrders(database, ids);
     }
 
-    public HabitatMissions loadMissionOrders(IDatabase database, String[] ids) {
+    public HabitatMissions loadMissionOrders(Database database, String[] ids) {
         HabitatMissions missions;
         int i = 0;
         // Null database or ids give an empty list, never null.

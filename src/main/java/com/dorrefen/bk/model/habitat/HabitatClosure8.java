@@ -1,6 +1,6 @@
 package com.dorrefen.bk.model.habitat;
 
-import com.dorrefen.bk.model.IDatabase;
+import com.dorrefen.bk.model.Database;
 import com.dorrefen.bk.model.loader.ContentLoader2;
 
 class HabitatClosure8 extends ContentLoader2 {
@@ -11,11 +11,11 @@ class HabitatClosure8 extends ContentLoader2 {
     }
 
     @Override
-    public Object loadObjects(IDatabase database, String[] ids) {
+    public Object loadObjects(Database database, String[] ids) {
         return loadKnowledgeOrders(database, ids);
     }
 
-    public HabitatKnowledgeOrderList loadKnowledgeOrders(IDatabase database, String[] ids) {
+    public HabitatKnowledgeOrderList loadKnowledgeOrders(Database database, String[] ids) {
         HabitatKnowledgeOrderList orders;
         // Null database or ids give an empty list instead of null.
         if (ids == null || database == null) {

@@ -1,6 +1,6 @@
 package com.dorrefen.bk.model.habitat;
 
-import com.dorrefen.bk.model.IDatabase;
+import com.dorrefen.bk.model.Database;
 import com.dorrefen.bk.model.loader.ContentLoader2;
 
 import java.util.ArrayList;
@@ -14,11 +14,11 @@ class HabitatClosure9 extends ContentLoader2 {
     }
 
     @Override
-    public Object loadObjects(IDatabase database, String[] ids) {
+    public Object loadObjects(Database database, String[] ids) {
         return loadElements(database, ids);
     }
 
-    public List<Element> loadElements(IDatabase database, String[] ids) {
+    public List<Element> loadElements(Database database, String[] ids) {
         List<Element> elements;
         // Null input yields an empty, not null, list.
         if (ids == null || database == null) {

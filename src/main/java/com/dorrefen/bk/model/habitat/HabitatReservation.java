@@ -2,8 +2,8 @@ package com.dorrefen.bk.model.habitat;
 
 import android.util.SparseArray;
 
-import com.dorrefen.bk.model.BkServerDate;
-import com.dorrefen.bk.model.IDatabase;
+import com.dorrefen.common.model.BkDeviceDate;
+import com.dorrefen.bk.model.Database;
 import com.dorrefen.bk.model.ModelDefaults;
 import com.dorrefen.bk.model.PublicPlayer;
 import com.dorrefen.bk.model.content.ContentLoader;
@@ -19,7 +19,7 @@ public class HabitatReservation implements ServerParsable {
 
     private final ContentProvider<PublicPlayer> playerProvider = new ContentProvider<>(new ContentLoader<PublicPlayer>() {
         @Override
-        public PublicPlayer load(IDatabase database, int[] ids) {
+        public PublicPlayer load(Database database, int[] ids) {
             PublicPlayer player = null;
             if (database != null && ids != null && ids.length != 0) {
                 player = database.findPlayer(ids[0]);
@@ -40,7 +40,7 @@ public class HabitatReservation implements ServerParsable {
 
     private final ContentProvider<PublicHabitat> habitatProvider = new ContentProvider<>(new ContentLoader<PublicHabitat>() {
         @Override
-        public PublicHabitat load(IDatabase database, int[] ids) {
+        public PublicHabitat load(Database database, int[] ids) {
             PublicHabitat habitat = null;
             // Unlike the player loader, a miss here yields a fresh empty habitat, not a shared
             // placeholder.
@@ -61,8 +61,8 @@ public class HabitatReservation implements ServerParsable {
         }
     });
     private int reservationId;
-    private BkServerDate beginDate;
-    private BkServerDate endDate;
+    private BkDeviceDate beginDate;
+    private BkDeviceDate endDate;
     private HabitatReservation.Type type;
     private boolean clashing;
 
@@ -74,10 +74,10 @@ public class HabitatReservation implements ServerParsable {
             // Dates are only replaced when present, so a partial update keeps the previous begin
             // or end date.
             if (sJobDeadend.beginDate != null) {
-                this.beginDate = new BkServerDate(sJobDeadend.beginDate.getTime(), sJobDeadend.timeOffset);
+                this.beginDate = BkDeviceDate.fromMillisAdjusted(sJobDeadend.beginDate.getTime(), sJobDeadend.timeOffset);
             }
             if (sJobDeadend.endDate != null) {
-                this.endDate = new BkServerDate(sJobDeadend.endDate.getTime(), sJobDeadend.timeOffset);
+                this.endDate = BkDeviceDate.fromMillisAdjusted(sJobDeadend.endDate.getTime(), sJobDeadend.timeOffset);
             }
             // An unknown status id yields a null type, making all three isX checks false.
             this.type = HabitatReservation.Type.fromId(sJobDeadend.status);
@@ -86,7 +86,7 @@ public class HabitatReservation implements ServerParsable {
     }
 
     @Override
-    public void resolveLinks(IDatabase database, ServerParsable serverEntry) {
+    public void resolveLinks(Database database, ServerParsable serverEntry) {
         if (serverEntry instanceof ServerHabitatReservation) {
             ServerHabitatReservation serverHabitatReservation = (ServerHabitatReservation) serverEntry;
             // An id of -1 means no link; the provider is then left unlinked.
@@ -107,11 +107,11 @@ public class HabitatReservation implements ServerParsable {
         return playerProvider.get();
     }
 
-    public BkServerDate getBeginDate() {
+    public BkDeviceDate getBeginDate() {
         return beginDate;
     }
 
-    public BkServerDate getEndDate() {
+    public BkDeviceDate getEndDate() {
         return endDate;
     }
 

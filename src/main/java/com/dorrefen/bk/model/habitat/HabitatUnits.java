@@ -3,7 +3,7 @@ package com.dorrefen.bk.model.habitat;
 import android.util.SparseIntArray;
 
 import com.dorrefen.bk.model.BattleType;
-import com.dorrefen.bk.model.IDatabase;
+import com.dorrefen.bk.model.Database;
 import com.dorrefen.bk.model.content.ContentLoader;
 import com.dorrefen.bk.model.content.ContentProvider;
 import com.dorrefen.bk.model.server.ServerEntry;
@@ -19,7 +19,7 @@ import java.io.Serializable;
 public class HabitatUnits implements ServerParsable, Serializable {
     private final ContentProvider<PublicHabitat> mHabitatContentProvider = new ContentProvider<>(new ContentLoader<PublicHabitat>() {
         @Override
-        public PublicHabitat load(IDatabase database, int[] ids) {
+        public PublicHabitat load(Database database, int[] ids) {
             PublicHabitat habitat = null;
             if (database != null && ids != null && ids.length != 0) {
                 habitat = database.findHabitat(ids[0]);
@@ -39,7 +39,7 @@ public class HabitatUnits implements ServerParsable, Serializable {
     });
     private final ContentProvider<PublicHabitat> mSourceHabitatContentProvider = new ContentProvider<>(new ContentLoader<PublicHabitat>() {
         @Override
-        public PublicHabitat load(IDatabase database, int[] ids) {
+        public PublicHabitat load(Database database, int[] ids) {
             PublicHabitat habitat = null;
             if (database != null && ids != null && ids.length != 0) {
                 habitat = database.findHabitat(ids[0]);
@@ -75,7 +75,7 @@ public class HabitatUnits implements ServerParsable, Serializable {
     private final SparseIntArray mHabitatUnitDictionary = new SparseIntArray();
 
     @Override
-    public void resolveLinks(IDatabase database, ServerParsable serverEntry) {
+    public void resolveLinks(Database database, ServerParsable serverEntry) {
         if (serverEntry instanceof ServerEntry) {
             // Invalidates the cached sorted ids because a new unit row is being added.
             mSortedUnitIdArray = null;

@@ -4,7 +4,7 @@ import android.util.SparseArray;
 
 import com.dorrefen.bk.R;
 import app.support.GameSession;
-import com.dorrefen.bk.model.BkServerDate;
+import com.dorrefen.common.model.BkDeviceDate;
 
 import java.util.HashSet;
 
@@ -26,17 +26,17 @@ public class AttackProtection {
 		}
 	};
 	private Status status;
-	private BkServerDate pendingDate;
-	private BkServerDate minTimeDate;
-	private BkServerDate normalDate;
+	private BkDeviceDate pendingDate;
+	private BkDeviceDate minTimeDate;
+	private BkDeviceDate normalDate;
 	private int remainingSeconds;
-	private BkServerDate endDate;
+	private BkDeviceDate endDate;
 
 	public Status getStatus() {
 		return status;
 	}
 
-	public BkServerDate getActiveDate() {
+	public BkDeviceDate getActiveDate() {
 		// Throws a NullPointerException if no status has been set. DEACTIVATE_IN_MIN shares
 		// minTimeDate with ACTIVE_MIN_TIME; the other statuses have no date.
 		switch (this.status) {
@@ -57,15 +57,15 @@ public class AttackProtection {
 		this.status = status;
 	}
 
-	public void setPendingDate(BkServerDate pendingDate) {
+	public void setPendingDate(BkDeviceDate pendingDate) {
 		this.pendingDate = pendingDate;
 	}
 
-	public void setMinTimeDate(BkServerDate minTimeDate) {
+	public void setMinTimeDate(BkDeviceDate minTimeDate) {
 		this.minTimeDate = minTimeDate;
 	}
 
-	public void setNormalDate(BkServerDate normalDate) {
+	public void setNormalDate(BkDeviceDate normalDate) {
 		this.normalDate = normalDate;
 	}
 
@@ -228,11 +228,11 @@ public class AttackProtection {
 		public abstract String getStatusText(GameSession context);
 	}
 
-	public BkServerDate getEndDate() {
+	public BkDeviceDate getEndDate() {
 		return endDate;
 	}
 
-	public void setEndDate(BkServerDate endDate) {
+	public void setEndDate(BkDeviceDate endDate) {
 		this.endDate = endDate;
 	}
 }

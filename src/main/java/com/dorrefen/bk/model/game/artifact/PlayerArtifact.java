@@ -2,7 +2,7 @@ package com.dorrefen.bk.model.game.artifact;
 
 import com.dorrefen.bk.model.server.Artifact;
 
-import com.dorrefen.bk.model.BkServerDate;
+import com.dorrefen.common.model.BkDeviceDate;
 import com.dorrefen.bk.ui.view.ArtifactPositions;
 import app.log.Logger;
 import com.dorrefen.engine.parsing.ServerParsable;
@@ -17,11 +17,11 @@ import java.io.Serializable;
  */
 public class PlayerArtifact implements ServerParsable, Serializable {
     private String mId;
-    private BkServerDate mExpirationDate;
+    private BkDeviceDate mExpirationDate;
 
     private int mPosition;
     private ArtifactBase mArtifact;
-    private BkServerDate mInsertionDate;
+    private BkDeviceDate mInsertionDate;
 
     /**
      * Returns the position table entry whose third value equals this artifact's position; falls
@@ -50,10 +50,10 @@ public class PlayerArtifact implements ServerParsable, Serializable {
             if (preArtifact.expirationDate != null) {
                 // Dates keep the server's time zone so later comparisons and countdowns use server
                 // time.
-                mExpirationDate = new BkServerDate(preArtifact.expirationDate.getTime(), preArtifact.timeZone);
+                mExpirationDate = BkDeviceDate.fromMillisAdjusted(preArtifact.expirationDate.getTime(), preArtifact.timeZone);
             }
             if (preArtifact.insertionDate != null) {
-                mInsertionDate = new BkServerDate(preArtifact.insertionDate.getTime(), preArtifact.timeZone);
+                mInsertionDate = BkDeviceDate.fromMillisAdjusted(preArtifact.insertionDate.getTime(), preArtifact.timeZone);
             }
             // Zero is a valid position; only negative values mean the field was absent.
             if (preArtifact.position >= 0) {
@@ -90,7 +90,7 @@ public class PlayerArtifact implements ServerParsable, Serializable {
         return mId;
     }
 
-    public BkServerDate getExpirationDate() {
+    public BkDeviceDate getExpirationDate() {
         return mExpirationDate;
     }
 

@@ -4,7 +4,7 @@ import com.dd.plist.NSArray;
 import com.dd.plist.NSDictionary;
 import com.dd.plist.NSObject;
 import com.dorrefen.bk.R;
-import com.dorrefen.bk.model.BkServerDate;
+import com.dorrefen.common.model.BkDeviceDate;
 import com.dorrefen.bk.model.ServerConfig;
 import com.dorrefen.engine.net.ResponseChecker;
 import galvodex.NSExtractor;
@@ -18,7 +18,7 @@ import java.util.List;
  * NullPointerException when this entry has no date.
  */
 public class WelveRaEntry implements Comparable {
-    private BkServerDate mServerDate;
+    private BkDeviceDate mServerDate;
     private Status mStatus;
 
     @Override
@@ -26,11 +26,11 @@ public class WelveRaEntry implements Comparable {
         return compareServerDate((WelveRaEntry) another);
     }
 
-    public BkServerDate getServerDate() {
+    public BkDeviceDate getServerDate() {
         return mServerDate;
     }
 
-    public void setServerDate(BkServerDate serverDate) {
+    public void setServerDate(BkDeviceDate serverDate) {
         mServerDate = serverDate;
     }
 
@@ -82,7 +82,7 @@ public class WelveRaEntry implements Comparable {
 
     /**
      * Requires a non-null date on this entry; the argument's date is passed straight to
-     * BkServerDate.compareTo.
+     * BkDeviceDate.compareTo.
      */
     public int compareServerDate(WelveRaEntry that) {
         return mServerDate.compareTo(that.mServerDate);
@@ -144,7 +144,7 @@ public class WelveRaEntry implements Comparable {
         Date date = NSExtractor.getDateFrom(((NSDictionary) root).get("battleDate"));
         int state = NSExtractor.INSTANCE.getInt((NSDictionary) root, "state", 0);
         WelveRaEntry entry = new WelveRaEntry();
-        entry.setServerDate(new BkServerDate(date.getTime(), serverConfig));
+        entry.setServerDate(BkDeviceDate.fromMillisAdjusted(date.getTime(), serverConfig));
         entry.setStatus(Status.fromValue(state));
         return entry;
     }
