@@ -155,7 +155,7 @@ public class GameSession implements Session {
     nextSyncCheck =
         BkDeviceDate.fromMillis(DurationFormatter.currentTimeMillis() + TimeUnit.MINUTES.toMillis(10));
     scheduler = new SessionScheduler(this);
-    scheduler.start();
+    scheduler.register();
     connected = false;
     statistics = new TranslationManager(context);
     achievements = new AchievementManager(this);
@@ -231,7 +231,7 @@ public class GameSession implements Session {
     boolean areDailyRewardNotificationsEnabled =
         preferences.getBoolean(
             GameOption.PLAYER_NOTIFICATION_DAILY_REWARD.getPreferencesKey(),
-            GameOption.PLAYER_NOTIFICATION_DAILY_REWARD.isDefaultEnabled());
+            GameOption.PLAYER_NOTIFICATION_DAILY_REWARD.isDefEnabled());
     long nextDailyRewardTimeMillis =
         preferences.getLong(
             "KEY_CLOSEST_DAILY_REWARD_DATE",
@@ -239,7 +239,7 @@ public class GameSession implements Session {
     long nextDailyRewardAvailableTimeMillis = nextDailyRewardTimeMillis;
     // A reward time in the past is shifted to now, so the reminder fires one hour from now instead
     // of at once.
-    if (BkDeviceDate.fromMillis(nextDailyRewardTimeMillis).isPast()) {
+    if (BkDeviceDate.fromMillis(nextDailyRewardTimeMillis).isInPast()) {
       nextDailyRewardAvailableTimeMillis = DurationFormatter.currentTimeMillis();
     }
     int dailyRewardNotificationCount =
@@ -262,9 +262,9 @@ public class GameSession implements Session {
     boolean areActivityRewardNotificationsEnabled =
         preferences.getBoolean(
             GameOption.PLAYER_NOTIFICATION_FREE_GIFT.getPreferencesKey(),
-            GameOption.PLAYER_NOTIFICATION_FREE_GIFT.isDefaultEnabled());
+            GameOption.PLAYER_NOTIFICATION_FREE_GIFT.isDefEnabled());
     BkDeviceDate nextFreeGiftDate =
-        player != null ? player.getNextFreeGiftDate() : BkDeviceDate.now();
+        player != null ? player.getActivityGiftCooldown() : BkDeviceDate.now();
     if (!nextFreeGiftDate.isValid()) {
       nextFreeGiftDate = BkDeviceDate.now();
     }
@@ -293,7 +293,7 @@ public class GameSession implements Session {
     final boolean heroSkillReminderEnabled =
         preferences.getBoolean(
             GameOption.PLAYER_NOTIFICATION_HERO_SKILL_REMINDER.getPreferencesKey(),
-            GameOption.PLAYER_NOTIFICATION_HERO_SKILL_REMINDER.isDefaultEnabled());
+            GameOption.PLAYER_NOTIFICATION_HERO_SKILL_REMINDER.isDefEnabled());
     if (heroSkillReminderEnabled) {
       String heroId = String.valueOf(activation.getPlayerHero());
       // Heroes the user muted, keyed by player id as a string, are skipped entirely.
@@ -301,10 +301,10 @@ public class GameSession implements Session {
         return;
       }
 
-      HeroState heroState = HeroSelections.findHeroState(activation.getPlayerHero(),
-          getDatabase().getHeroStates());
-      Hero hero = heroState != null ? (Hero) gameModel.heroes.findHero(heroState.getDefense()) : null;
-      Date nextDate = HeroSelections.getNotificationDate(activation, heroState);
+      HeroState heroState = HeroSelections.findPlayerHeroById(activation.getPlayerHero(),
+          getDatabase().getHeroes());
+      Hero hero = heroState != null ? (Hero) gameModel.heroes.getHero(heroState.getDefense()) : null;
+      Date nextDate = HeroSelections.pickActivationDate(activation, heroState);
       // Allows 10 seconds of slack, so a skill ending just now still gets a notification.
       long currentTimeMillis =
           DurationFormatter.currentTimeMillis() - TimeUnit.SECONDS.toMillis(10);
@@ -346,8 +346,8 @@ public class GameSession implements Session {
   }
 
   private String keyPrefix(int id) {
-    BkServerWorld world = context.worldState.getWorld();
-    int worldId = world != null ? world.id : -1;
+    BkServerWorld world = context.worlds.getSelectedWorld();
+    int worldId = world != null ? world.worldId : -1;
     // Keys are "<worldId>_<id>_", for example world 12, player 345 gives "12_345_"; a missing
     // world gives -1.
     return String.format(Locale.US, "%s_%s_", worldId, id);
@@ -373,41 +373,41 @@ public class GameSession implements Session {
    * response.
    */
   private void scheduleNotifications(long dataRoundTripMillis) {
-    scheduler.cancel();
+    scheduler.enqueueClear();
     Date now = BkDeviceDate.now();
-    WakeupSchedule schedule = new WakeupSchedule();
+    TimedBundleStore schedule = new TimedBundleStore();
     // Transit arrivals are added to the wakeup schedule only when "Transit" is absent from the
     // omitted entity list returned by hasFeature.
     boolean includeTransits = !hasFeature("Transit");
     final Map inGameNotifications = getDatabase().getNotificationCache();
-    for (ReservationEntry entry : getDatabase().getHeroLists()) {
+    for (ReservationEntry entry : getDatabase().getReservations()) {
       if (entry != null) {
-        schedule.add(entry.getExpirationDate());
+        schedule.putEmptyAt(entry.getExpirationDate());
       }
     }
-    schedule.add(player.getNextEventDate());
-    schedule.add(player.getNextTaskDate());
+    schedule.putEmptyAt(player.getNextEventDate());
+    schedule.putEmptyAt(player.getNextTaskDate());
     Collection<GiftEvent> giftEvents = getDatabase().getGiftEvents();
     if (giftEvents != null) {
       for (GiftEvent gift : giftEvents) {
         BkDeviceDate eventDate = gift.getEventDate();
         if (eventDate != null) {
-          schedule.add(eventDate);
+          schedule.putEmptyAt(eventDate);
         }
       }
     }
     String worldName =
-        context.worldState.getWorld() != null ? context.worldState.getWorld().name : "";
+        context.worlds.getSelectedWorld() != null ? context.worlds.getSelectedWorld().name : "";
     int selectedWorldId =
-        context.worldState.getWorld() != null ? context.worldState.getWorld().id : -1;
+        context.worlds.getSelectedWorld() != null ? context.worlds.getSelectedWorld().worldId : -1;
 
     final SparseArray<Bundle> notificationsToAdd = new SparseArray<>();
     final GameModel gameModel = GameSession2.getInstance().getGameState();
 
     for (PlayerBuildingUpgrade upgrade :
-        getDatabase().getPlayerBuildingUpgrades(player.getPlayerId())) {
+        getDatabase().getPlayerBuildingUpgrades(player.getPlayerBuildingUpgradeArray())) {
       BkDeviceDate upgradeCompleteDate = upgrade.getCompleteDate();
-      schedule.add(upgradeCompleteDate);
+      schedule.putEmptyAt(upgradeCompleteDate);
       InGameNotificationHelper.InGameNotification inGameNotification =
           (InGameNotificationHelper.InGameNotification) inGameNotifications.get(upgrade.getOrderId());
       if (inGameNotification != null && upgradeCompleteDate != null) {
@@ -436,24 +436,24 @@ public class GameSession implements Session {
     RegionBuildingUpgradeList upgrades = player.getRegion().getBuildingUpgrades();
     if (upgrades != null) {
       for (RegionBuildingUpgrade upgrade : upgrades) {
-        schedule.add(upgrade.getCompleteDate());
+        schedule.putEmptyAt(upgrade.getCompleteDate());
       }
     }
     for (AllianceBuildingUpgrade upgrade :
         getDatabase().getAllianceUpgrades(player.getRegion().getRegionId())) {
-      schedule.add(upgrade.getCompleteDate());
+      schedule.putEmptyAt(upgrade.getCompleteDate());
     }
-    for (HeroState heroState : getDatabase().getHeroStates()) {
-      schedule.add(heroState.getDate());
+    for (HeroState heroState : (List<HeroState>) getDatabase().getHeroes()) {
+      schedule.putEmptyAt(heroState.getDate());
       for (HeroUpgrade upgrade : getDatabase().getHeroUpgrades(heroState.getStringValues())) {
-        schedule.add(upgrade.getCompleteDate());
+        schedule.putEmptyAt(upgrade.getCompleteDate());
       }
     }
-    for (CountryCapitalCreationUpgrade upgrade : getDatabase().getCapitalCreations()) {
-      schedule.add(upgrade.getCompleteDate());
+    for (CountryCapitalCreationUpgrade upgrade : getDatabase().getAllCountryCapitalCreationUpgrades()) {
+      schedule.putEmptyAt(upgrade.getCompleteDate());
     }
-    for (CountryCreationUpgrade upgrade : getDatabase().getCountryCreations()) {
-      schedule.add(upgrade.getCompleteDate());
+    for (CountryCreationUpgrade upgrade : getDatabase().getAllCountryCreationUpgrades()) {
+      schedule.putEmptyAt(upgrade.getCompleteDate());
     }
     final PreferenceStore preferences = ResourceManager.getInstance().getDefaultPreferences();
     final String token = getToken();
@@ -465,8 +465,8 @@ public class GameSession implements Session {
     List<BkServerPlayerHeroSkillActivation> heroSkillActivations =
         getDatabase().getHeroSkillActivations();
     for (BkServerPlayerHeroSkillActivation activation : heroSkillActivations) {
-      schedule.add(activation.getActiveUntil());
-      schedule.add(activation.getCooldownUntil());
+      schedule.putEmptyAt(activation.getActiveUntil());
+      schedule.putEmptyAt(activation.getCooldownUntil());
       addHeroSkillNotification(notificationsToAdd,
           gameModel, activation, ignoredHeroSkills, selectedWorldId);
     }
@@ -474,21 +474,21 @@ public class GameSession implements Session {
     if (allianceSummaries != null && !allianceSummaries.isEmpty()) {
       allianceFlag = true;
       for (AllianceSummary summary : allianceSummaries) {
-        schedule.add(summary.getEventDate());
+        schedule.putEmptyAt(summary.getEventDate());
       }
     }
     List<AllianceTransitClash> allianceOperations = getDatabase().getAllianceClashTransits();
     if (allianceOperations != null && !allianceOperations.isEmpty()) {
       allianceFlag = true;
       for (AllianceTransitClash operation : allianceOperations) {
-        schedule.add(operation.getEventDate());
+        schedule.putEmptyAt(operation.getEventDate());
       }
     }
     List<AllianceWelveRaClash> allianceTimedItems = getDatabase().getAllianceClashSupportBridges();
     if (allianceTimedItems != null && !allianceTimedItems.isEmpty()) {
       allianceFlag = true;
       for (AllianceWelveRaClash timedItem : allianceTimedItems) {
-        schedule.add(timedItem.getEventDate());
+        schedule.putEmptyAt(timedItem.getEventDate());
       }
     }
     // Reached only after a previous pass had alliance data (flag set) and this pass found none,
@@ -500,41 +500,41 @@ public class GameSession implements Session {
       EventBus.getDefault().post(new AllianceChangedEvent());
     }
     List<BkActiveTournament> runningTournaments = getDatabase()
-        .getRunningTournaments();
+        .getActiveTournaments();
     // Only the first running and the first finished tournament are considered; an end date already
     // in the past is ignored so it cannot force the stale-retry path.
     if (!runningTournaments.isEmpty()) {
       BkActiveTournament activeTournament = runningTournaments.get(0);
       if (activeTournament != null && activeTournament.getNextEventStartDate() != null) {
-        schedule.add(activeTournament.getNextEventStartDate());
+        schedule.putEmptyAt(activeTournament.getNextEventStartDate());
       }
       if (activeTournament != null
           && activeTournament.getEndDate() != null
-          && activeTournament.getEndDate().isFuture()) {
-        schedule.add(activeTournament.getEndDate());
+          && activeTournament.getEndDate().isInFuture()) {
+        schedule.putEmptyAt(activeTournament.getEndDate());
       }
     }
     List<BkActiveTournament> finishedTournaments = getDatabase()
-        .getFinishedTournaments();
+        .getActivePlayerTournaments();
     if (!finishedTournaments.isEmpty()) {
       BkActiveTournament activeTournament = finishedTournaments.get(0);
       if (activeTournament != null && activeTournament.getNextEventStartDate() != null) {
-        schedule.add(activeTournament.getNextEventStartDate());
+        schedule.putEmptyAt(activeTournament.getNextEventStartDate());
       }
       if (activeTournament != null
           && activeTournament.getEndDate() != null
-          && activeTournament.getEndDate().isFuture()) {
-        schedule.add(activeTournament.getEndDate());
+          && activeTournament.getEndDate().isInFuture()) {
+        schedule.putEmptyAt(activeTournament.getEndDate());
       }
     }
 
     BkDeviceDate minTransitTime = null;
-    for (OwnedHabitat ref : player.getHabitatCollection()) {
+    for (OwnedHabitat ref : player.getHabitats2()) {
       String habitatName = ref.getName();
       for (UpgradableBuildingOrder order : ref.getBuildingQueue()) {
         BkDeviceDate completeDate = order.getCompleteDate();
         Building building = order.getBuilding();
-        schedule.add(completeDate);
+        schedule.putEmptyAt(completeDate);
         if (building != null && completeDate != null) {
           Map<String, Object> notificationMap = notificationInfo(worldName, habitatName);
           String buildingName = building.getName();
@@ -573,7 +573,7 @@ public class GameSession implements Session {
       for (MissionRecord mission : ref.getMissions()) {
         BkDeviceDate completeDate = mission.getCompleteDate();
         AbstractUpgradeableModelObject unit = mission.getMissionOrNull();
-        schedule.add(completeDate);
+        schedule.putEmptyAt(completeDate);
         if (unit != null && completeDate != null) {
           Map<String, Object> notificationMap = notificationInfo(worldName, habitatName);
           String unitName = unit.getName();
@@ -591,7 +591,7 @@ public class GameSession implements Session {
       for (HabitatUnitOrder order : ref.getUnitOrders()) {
         BkDeviceDate completeDate = order.getCompleteDate();
         AbstractUpgradeableModelObject unit = order.getUnit();
-        schedule.add(completeDate);
+        schedule.putEmptyAt(completeDate);
         if (unit != null && completeDate != null) {
           Map<String, Object> notificationMap = notificationInfo(worldName, habitatName);
           int amount = order.getAmount();
@@ -631,7 +631,7 @@ public class GameSession implements Session {
         for (HabitatKnowledgeOrder knowledgeUpgrade : ref.getKnowledgeOrders()) {
           BkDeviceDate completeDate = knowledgeUpgrade.getCompleteDate();
           AbstractUpgradeableModelObject knowledge = knowledgeUpgrade.getKnowledge();
-          schedule.add(completeDate);
+          schedule.putEmptyAt(completeDate);
           if (knowledge != null && completeDate != null) {
             Map<String, Object> notificationMap = notificationInfo(worldName, habitatName);
             String knowledgeName = knowledge.getName();
@@ -671,7 +671,7 @@ public class GameSession implements Session {
         if (order != null) {
           BkDeviceDate completeDate = order.getCompleteDate();
           if (completeDate != null) {
-            schedule.add(completeDate);
+            schedule.putEmptyAt(completeDate);
             Map<String, Object> notificationMap = notificationInfo(worldName, habitatName);
             notificationMap.put("habitatID", ref.getId());
             notificationMap.put("wid", selectedWorldId);
@@ -724,7 +724,7 @@ public class GameSession implements Session {
           minTransitTime = transitDate;
         }
         if (includeTransits) {
-          schedule.add(transitDate);
+          schedule.putEmptyAt(transitDate);
         }
       }
       Date nextTransitArrivalDate = ref.getNextTransitArrivalDate();
@@ -736,12 +736,12 @@ public class GameSession implements Session {
             notificationInfo(worldName, habitatName));
       }
       for (HabitatBuff buff : ref.getBuffs()) {
-        schedule.add(buff.getExpirationDate());
+        schedule.putEmptyAt(buff.getExpirationDate());
       }
 
       for (ConstructionJob order : ref.getUpgradeOrders()) {
         BkDeviceDate completeDate = order.getCompleteDate();
-        schedule.add(completeDate);
+        schedule.putEmptyAt(completeDate);
         if (completeDate != null) {
           addNotification(
               notificationsToAdd,
@@ -772,7 +772,7 @@ public class GameSession implements Session {
           BkDeviceDate battleDate = localUnit.getTargetHabitat().getNextBattleDate();
           boolean isUnderAttack = localUnit.getBattleType() == 2;
           if (isUnderAttack && battleDate != null) {
-            schedule.add(battleDate);
+            schedule.putEmptyAt(battleDate);
             Map<String, Object> notificationMap =
                 notificationInfo(worldName, localUnit.getTargetHabitat().getName());
             addNotification(
@@ -788,7 +788,7 @@ public class GameSession implements Session {
         // Past battle dates still produce a notification but are kept out of the schedule so they
         // do not trigger the stale backoff.
         if (nextBattleDate.after(now)) {
-          schedule.add(nextBattleDate);
+          schedule.putEmptyAt(nextBattleDate);
         }
         addNotification(
             notificationsToAdd,
@@ -806,7 +806,7 @@ public class GameSession implements Session {
       }
       BkDeviceDate nextLegalRestockDate = ref.getNextLegalRestockDate();
       if (nextLegalRestockDate != null && nextLegalRestockDate.after(now)) {
-        schedule.add(nextLegalRestockDate);
+        schedule.putEmptyAt(nextLegalRestockDate);
       }
     }
     addGiftNotifications(notificationsToAdd, selectedWorldId);
@@ -823,11 +823,11 @@ public class GameSession implements Session {
 
     // These session-level dates may be null; the schedule receives them unchecked like the other
     // dates.
-    schedule.add(nextSyncCheck);
-    schedule.add(nextUpdateDate);
-    schedule.add(cycleWindowStart);
-    schedule.add(nextScheduledRewardDate);
-    schedule.add(player.getVacationEnd());
+    schedule.putEmptyAt(nextSyncCheck);
+    schedule.putEmptyAt(nextUpdateDate);
+    schedule.putEmptyAt(cycleWindowStart);
+    schedule.putEmptyAt(nextScheduledRewardDate);
+    schedule.putEmptyAt(player.getVacationEnd());
 
     long dataExchangeRoundTripReference = TimeUnit.SECONDS.toMillis(2);
 
@@ -839,7 +839,7 @@ public class GameSession implements Session {
       // still kept, so the schedule is not a single entry whenever those exist.
       schedule.clear();
 
-      schedule.addAt(
+      schedule.putBundleAtMillis(
           DurationFormatter.currentTimeMillis() + Math.min(retryMultiplier * dataRoundTripMillis,
               TimeUnit.SECONDS.toMillis(60)),
           Bundle.EMPTY);
@@ -857,45 +857,45 @@ public class GameSession implements Session {
       for (PlayerSubscription id : subscriptions) {
         Bundle b = new Bundle(1);
         b.putString("doRecheckSubscriptions", String.valueOf(true));
-        schedule.addWithBundle(id.getExpirationDate(), b);
+        schedule.putBundleAt(id.getExpirationDate(), b);
       }
     }
-    if (getPlayer().getNextFreeGiftDate().after(now)) {
-      schedule.add(getPlayer().getNextFreeGiftDate());
+    if (getPlayer().getActivityGiftCooldown().after(now)) {
+      schedule.putEmptyAt(getPlayer().getActivityGiftCooldown());
     }
     if (activityPointsResetTime != null) {
-      schedule.add(activityPointsResetTime);
+      schedule.putEmptyAt(activityPointsResetTime);
     }
     for (CountryBenefitUpgrade countryBenefitUpgrade : getDatabase().getCountryBenefitUpgrades()) {
-      schedule.add(countryBenefitUpgrade.getCompleteDate());
+      schedule.putEmptyAt(countryBenefitUpgrade.getCompleteDate());
     }
-    for (CountryCreationUpgrade countryCreationUpgrade : getDatabase().getCountryCreations()) {
-      schedule.add(countryCreationUpgrade.getCompleteDate());
+    for (CountryCreationUpgrade countryCreationUpgrade : getDatabase().getAllCountryCreationUpgrades()) {
+      schedule.putEmptyAt(countryCreationUpgrade.getCompleteDate());
     }
     for (CountryCapitalCreationUpgrade countryCapitalCreationUpgrade :
-        getDatabase().getCapitalCreations()) {
-      schedule.add(countryCapitalCreationUpgrade.getCompleteDate());
+        getDatabase().getAllCountryCapitalCreationUpgrades()) {
+      schedule.putEmptyAt(countryCapitalCreationUpgrade.getCompleteDate());
     }
     for (CountryUpgrade countryUpgrade : getDatabase().getCountryUpgrades()) {
-      schedule.add(countryUpgrade.getCompleteDate());
+      schedule.putEmptyAt(countryUpgrade.getCompleteDate());
     }
 
     List<BkServerAllianceModifier> allianceModifiers =
         getDatabase().getAllianceModifiers();
     for (BkServerAllianceModifier modifier : allianceModifiers) {
-      schedule.add(modifier.getEndDate());
+      schedule.putEmptyAt(modifier.getEndDate());
     }
 
-    if (player.getAllianceTreasureDate() != null) {
+    if (player.getAllianceTreasuryEligibleDate() != null) {
       int allianceTreasuryParticipationSeconds =
           GameSession2.getInstance().getDefaultValues().allianceTreasuryParticipationSeconds;
-      schedule.add(BkDeviceDate.fromMillis(player.getAllianceTreasureDate().getTime() + TimeUnit.SECONDS
+      schedule.putEmptyAt(BkDeviceDate.fromMillis(player.getAllianceTreasuryEligibleDate().getTime() + TimeUnit.SECONDS
           .toMillis(allianceTreasuryParticipationSeconds)));
     }
 
     // An empty schedule leaves retryCount as it was and sets no wakeup.
     if (!schedule.isEmpty()) {
-      Map.Entry candidate = schedule.first();
+      Map.Entry candidate = schedule.peekFirst();
       long currentTime = now.getTime();
       if (candidate != null) {
         long wakeupTime;
@@ -911,16 +911,14 @@ public class GameSession implements Session {
           wakeupData = new Bundle();
         } else {
           retryCount = 0;
-          // Skips any entry within 5 seconds of the earliest one, so the wakeup lands on the next
-          // distinct time rather than on near-duplicates.
-          Map.Entry next = schedule.higher((Long) candidate.getKey() + 5000L);
-          // When no entry lies beyond the 5-second window the wakeup time becomes 0 + 2000 ms,
-          // which lies in the past; the extra 2 seconds otherwise let the server finish the event
-          // before the refresh.
+          // Takes the last entry within 5 seconds of the earliest one, so near-duplicate times
+          // share one wakeup.
+          Map.Entry next = schedule.findBefore((Long) candidate.getKey() + 5000L);
+          // The extra 2 seconds let the server finish the event before the refresh.
           wakeupTime = (next != null ? (Long) next.getKey() : 0L) + 2000L;
           wakeupData = next != null ? (Bundle) next.getValue() : Bundle.EMPTY;
         }
-        scheduler.schedule(wakeupTime, wakeupData);
+        scheduler.enqueueScheduled(wakeupTime, wakeupData);
       } else {
         retryCount = 0;
       }
@@ -981,12 +979,12 @@ public class GameSession implements Session {
 
     if (playerInResponse) {
       try {
-        player = (Player2) getDatabase().findPlayer(response.selectedPlayer);
+        player = (Player2) getDatabase().getPlayer(response.selectedPlayer);
         if (currentHabitat == null) {
           setUnreadCount(SelectedHabitat.builder(context).withSession(this).getSelectedHabitatId());
         }
 
-        HabitatCollection habitatCollection = player.getHabitatCollection();
+        HabitatCollection habitatCollection = player.getHabitats2();
 
         // A habitat from a previous player or one the player lost is dropped so getHabitatList
         // picks a valid one.
@@ -1022,7 +1020,7 @@ public class GameSession implements Session {
       partialUpdatePending = false;
     }
     if (response.vacationStartDate != null) {
-      player.setVacationStart(response.vacationStartDate);
+      player.setVacationStartDate(response.vacationStartDate);
     }
     if (response.nextCycleCalculationWindowStartTime != null) {
       cycleWindowStart = response.nextCycleCalculationWindowStartTime;
@@ -1088,14 +1086,14 @@ public class GameSession implements Session {
 
   @Override
   public boolean isPremium() {
-    BkServerWorld world = context.worldState.getWorld();
+    BkServerWorld world = context.worlds.getSelectedWorld();
     return world != null && world.regionDataURL != null;
   }
 
   @Override
   public void setUnreadCount(int habitatId) {
     HabitatCollection habitatCollection =
-        player != null ? player.getHabitatCollection() : null;
+        player != null ? player.getHabitats2() : null;
     OwnedHabitat playerHabitat = null;
     // An empty collection gets a placeholder habitat owned by the player and not stored in the
     // collection or saved as selected.
@@ -1167,7 +1165,7 @@ public class GameSession implements Session {
     synchronized (this) {
       connected = false;
       advertisementModel = null;
-      scheduler.stop();
+      scheduler.unregister();
       HabitatCollection.getInstance().clear();
       getDatabase().clear();
       preferenceStore.edit().clear().apply();
@@ -1179,21 +1177,21 @@ public class GameSession implements Session {
       BkServerResponse response, boolean responseIsLocalCacheFromBkLaunch) {
     // Stops the pending wakeup before the model changes; scheduleNotifications below sets a new
     // one unless an exception comes first.
-    scheduler.cancel();
+    scheduler.enqueueClear();
 
     // Must precede applying the response so the version check and model swap happen before data is
     // written against the model.
     checkServerVersion(response);
     updateWorldTimes(response);
     GameSession2.getInstance().setDefaultValues(response.defaultValues);
-    getDatabase().applyResponse(keyPrefix(response.selectedPlayer), response,
+    getDatabase().handleResponse(keyPrefix(response.selectedPlayer), response,
         responseIsLocalCacheFromBkLaunch);
 
     updateFromResponse(response);
     scheduleNotifications(response.currentDataLag);
     // Computed after scheduling, so notifications are already set when a lost-castles command is
     // thrown; the checks run from most to least specific.
-    final boolean hasCastles = !player.getHabitatCollection().isEmpty();
+    final boolean hasCastles = !player.getHabitats2().isEmpty();
     final boolean lostMostCastles = player.hasLostMajority();
 
     if (!hasCastles && lostMostCastles) {
@@ -1226,9 +1224,9 @@ public class GameSession implements Session {
     // Reselects the habitat after the database update so the selection refers to current objects.
     setUnreadCount(SelectedHabitat.builder(context).withSession(this).getSelectedHabitatId());
     stateSaver.checkAchievements(context);
-    player.getHabitatCollection().getHabitats(false);
+    player.getHabitats2().getHabitats(false);
     EventBus.getDefault().post(
-            new DataUpdatedEvent(player.getHabitatCollection().sumTransitValues()));
+            new DataUpdatedEvent(player.getHabitats2().sumTransitValues()));
     return response;
   }
 
@@ -1396,7 +1394,7 @@ public class GameSession implements Session {
 
   @Override
   public String getUrl() {
-    AccountManager account = context.account;
+    AccountManager account = context.accountManager;
     return account != null
         ? String.format(Locale.US, "%s.notes", account.getAccount().getName())
         : null;
