@@ -102,8 +102,8 @@ abstract class AllianceHelpSorting {
             // highest listed permission counts. A value of -1 gets weight 12, and a player with
             // none of these permissions gets weight 0.
             private fun compareByRights(first: AllianceHelpPlayer, second: AllianceHelpPlayer): Int {
-                val rig1 = first.permissions
-                val rig2 = second.permissions
+                val rig1 = first.alliancePermission
+                val rig2 = second.alliancePermission
                 var weight1 = 0
                 var weight2 = 0
                 if (rig1 == -1) {

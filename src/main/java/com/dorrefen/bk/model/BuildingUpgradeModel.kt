@@ -50,7 +50,7 @@ abstract class BuildingUpgradeModel : HabitatOrder() {
         for (currentUpgrade in runningUpgradesOfCurrent) {
             val otherBuildingModel = findBuildingModel(currentUpgrade.typeId)
             if (otherBuildingModel != null) {
-                otherLevels.add(otherBuildingModel.getLevel())
+                otherLevels.add(otherBuildingModel.level)
             }
         }
         val model = findBuildingModel(typeId)
@@ -58,23 +58,22 @@ abstract class BuildingUpgradeModel : HabitatOrder() {
         // against 400 gives true.
         if (model != null && otherLevels.size > 0) {
             val minimumOtherLevel = Collections.min(otherLevels)
-            if (minimumOtherLevel < model.getLevel()) {
+            if (minimumOtherLevel < model.level) {
                 return true
             }
         }
         return false
     }
     
-    abstract val maxLevel: Int
+    abstract fun computeMaxLevel(): Int
     
     val buildingTargetId: Int
         get() = mTargetId
     
     val upgradeMaxLevel: Int
-        get() = maxLevel
+        get() = computeMaxLevel()
     
-    override val typeId: Int
-        get() = mTargetId
+    override fun getTypeId(): Int = mTargetId
     
     @CallSuper
     override fun updateFromServer(serverOrder: BkServerOrder) {

@@ -13,7 +13,7 @@ class CountryBenefitUpgradeList : MissionListBase {
      */
     constructor(collection: Collection<CountryBenefitUpgrade>) : super(collection.size) {
         for (upgrade in collection) {
-            addItem(upgrade)
+            add(upgrade)
         }
     }
 
@@ -25,9 +25,9 @@ class CountryBenefitUpgradeList : MissionListBase {
         val result = CountryBenefitUpgradeList()
         // Each matching upgrade is added to the new list; the mapped values are not used.
         this.filter {
-            (it as CountryBenefitUpgrade).getBenefitId() == benefit.getObjectId()
+            (it as CountryBenefitUpgrade).typeId == benefit.id
         }.map {
-            result.addItem(it as CountryBenefitUpgrade)
+            result.add(it as CountryBenefitUpgrade)
         }
         return result
     }

@@ -13,7 +13,7 @@ class CountryCapitalCreationUpgradeList : MissionListBase {
      */
     constructor(collection: Collection<CountryCapitalCreationUpgrade>) : super(collection.size) {
         for (upgrade in collection) {
-            addItem(upgrade)
+            add(upgrade)
         }
     }
 }

@@ -10,7 +10,7 @@ class CountryCreationUpgradeList : MissionListBase {
 
     constructor(collection: Collection<CountryCreationUpgrade>) : super(collection.size) {
         for (upgrade in collection) {
-            addItem(upgrade)
+            add(upgrade)
         }
     }
 
@@ -18,9 +18,9 @@ class CountryCreationUpgradeList : MissionListBase {
      * Upgrades with no model object never match, because the null-safe id comparison yields false.
      */
     fun containsWithId(id: Int): Boolean {
-        return mList.any {
-            val building: AbstractModelObject? = (it as CountryCreationUpgrade).getModelObject()
-            id == building?.getId()
+        return orders.any {
+            val building: AbstractModelObject? = (it as CountryCreationUpgrade).getRegion()
+            id == building?.id
         }
     }
 
@@ -29,6 +29,6 @@ class CountryCreationUpgradeList : MissionListBase {
      * types will throw here.
      */
     fun filter(predicate: (Any?) -> Boolean): CountryCreationUpgradeList {
-        return CountryCreationUpgradeList(mList.filter(predicate).map { it as CountryCreationUpgrade })
+        return CountryCreationUpgradeList(orders.filter(predicate).map { it as CountryCreationUpgrade })
     }
 }

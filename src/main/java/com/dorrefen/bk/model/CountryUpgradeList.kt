@@ -6,7 +6,7 @@ class CountryUpgradeList(capacity: Int) : MissionListBase(capacity) {
 
     constructor(collection: Collection<CountryUpgrade>) : this(collection.size) {
         for (upgrade in collection) {
-            addItem(upgrade)
+            add(upgrade)
         }
     }
 
@@ -14,7 +14,7 @@ class CountryUpgradeList(capacity: Int) : MissionListBase(capacity) {
      * True if any upgrade has exactly this level; false on an empty list.
      */
     fun containsLevel(level: Int): Boolean {
-        return mList.any {
+        return orders.any {
             (it as CountryUpgrade).getLevel() == level
         }
     }

@@ -53,7 +53,7 @@ class DiplomacyList() : Iterable<Diplomacy> {
    * the result is always in -1..3.
    */
   fun statusFor(playerId: Int): Int {
-    val diplomacy = items.firstOrNull { it.id == playerId } ?: return 0
+    val diplomacy = items.firstOrNull { it.targetAllianceId == playerId } ?: return 0
     val status = diplomacy.status
     return if (status <= 3) {
       if (status < -1) -1 else status
@@ -140,7 +140,7 @@ class DiplomacyList() : Iterable<Diplomacy> {
 
       override fun createComparator(vararg args: Any?): Comparator<Diplomacy> =
           Comparator<Diplomacy> { x, y ->
-            CompareUtils.compareInts(x.points, y.points) * (if (isAscending) 1 else -1)
+            CompareUtils.compareInts(x.rank, y.rank) * (if (isAscending) 1 else -1)
           }
 
       override fun setAscending(isAscending: Boolean) {
@@ -153,7 +153,7 @@ class DiplomacyList() : Iterable<Diplomacy> {
 
       override fun createComparator(vararg args: Any?): Comparator<Diplomacy> =
           Comparator<Diplomacy> { x, y ->
-            val memberCompare: Int = CompareUtils.compareInts(x.members, y.members)
+            val memberCompare: Int = CompareUtils.compareInts(x.status, y.status)
 
             (if (memberCompare == 0) CompareUtils.compareNames(x, y) else memberCompare) * (if (isAscending) 1 else -1)
           }
@@ -189,7 +189,7 @@ class DiplomacyList() : Iterable<Diplomacy> {
         )
 
         //members sorting is only allowed if the feature is set, otherwise fall back to STATUS
-        if (!GameSession2.getInstance().serverFeatures().featureDiplomacyMemberSorting && sorting == Sorting.MEMBERS) {
+        if (!GameSession2.getInstance().defaultValues.featureDiplomacyMemberSorting && sorting == Sorting.MEMBERS) {
           // STATUS also gets the stored direction, because setAscending runs after this fallback.
           sorting = Sorting.STATUS
         }

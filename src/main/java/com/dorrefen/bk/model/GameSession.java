@@ -968,7 +968,7 @@ public class GameSession implements Session {
     if (existingModel != null
         && existingModel.isValid()
         && (!currentSession.getGameState().isValid() || disposeExisting)) {
-      currentSession.setGameModel(existingModel);
+      currentSession.setGameState(existingModel);
     }
   }
 

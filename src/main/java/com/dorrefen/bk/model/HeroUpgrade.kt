@@ -17,8 +17,7 @@ class HeroUpgrade : BuildingUpgradeModel() {
    * the lookup uses -1.
    */
   val hero: Hero by lazy { GameSession2.getInstance().getGameState().heroes.findById(typeId) as Hero }
-  override val maxLevel: Int
-    get() = -1
+  override fun computeMaxLevel(): Int = -1
 
   val level2: Int
     get() = level
@@ -26,8 +25,7 @@ class HeroUpgrade : BuildingUpgradeModel() {
   private var finishTime = -1
   private var startTime = -1
 
-  override val typeId: Int
-    get() = heroId
+  override fun getTypeId(): Int = heroId
 
   override fun updateFromServer(serverOrder: BkServerOrder) {
     // The superclass update runs before the type check, so it has already applied when the
@@ -45,7 +43,7 @@ class HeroUpgrade : BuildingUpgradeModel() {
 
   override fun isAccelerated(): Boolean {
     // Counts as accelerated only while the target level is still above the current level.
-    return super.isAccelerated() && targetLevel > currentLevel
+    return super.isAccelerated() && level > hero.level
   }
 
   override fun filterRunningUpgrades(

@@ -22,7 +22,7 @@ class HeroUpgradeList : MissionListBase {
             val upgrade = buildingUpgrade as HeroUpgrade
             // When building is null, this matches upgrades whose hero or hero group is also null.
             if (upgrade.hero?.primaryKeyGroup == (building?.primaryKey)) {
-                result.addMission(upgrade)
+                result.add(upgrade)
             }
         }
         return result

@@ -73,7 +73,7 @@ object NoteSorting {
     DATE(code = 0, menuRes = MenuIds.notesSortDate) {
       override fun createComparator(vararg args: Any?): Comparator<Note> =
           Comparator<Note> { lhs, rhs ->
-            CompareUtils.compareDatesDirected(rhs.date, lhs.date, NoteSorting.isAscending)
+            CompareUtils.compareDatesDirected(rhs.modificationDate, lhs.modificationDate, NoteSorting.isAscending)
           }
     },
 

@@ -28,6 +28,17 @@ public class Players<T extends PlayerInfo> implements Iterable<T>
 	}
 
 	/**
+	 * A sort order that keeps its own ascending flag.
+	 */
+	public interface SortingOption {
+		Comparator getComparator(Object ...arguments);
+
+		void setAscending(boolean ascending);
+
+		boolean isAscending();
+	}
+
+	/**
 	 * code is the value stored in preferences, and fromCode has to map it back. Changing a code
 	 * therefore breaks sort choices that users have already saved. menuResource links each order
 	 * to its menu item.

@@ -23,8 +23,7 @@ class RegionBuildingUpgrade : BuildingUpgradeModel() {
    * Taken from buildSpeedupCost, and throws NullPointerException when the building cannot be
    * resolved.
    */
-  override val maxLevel: Int
-    get() = building!!.buildSpeedupCost
+  override fun computeMaxLevel(): Int = building!!.buildSpeedupCost
 
   override fun updateFromServer(serverOrder: BkServerOrder) {
     if (serverOrder is BkServerRegionBuildingUpgrade) {

@@ -22,7 +22,7 @@ class RegionBuildingUpgradeList : MissionListBase {
             val upgrade = buildingUpgrade as RegionBuildingUpgrade
             // Despite the method name, this matches on building id, not on level.
             if (upgrade.buildingId == buildingId) {
-                result.addMission(upgrade)
+                result.add(upgrade)
             }
         }
         return result
@@ -39,8 +39,8 @@ class RegionBuildingUpgradeList : MissionListBase {
             val upgrade = buildingUpgrade as RegionBuildingUpgrade
             // The upgrade level is compared with the building's primary key, not with a level
             // value.
-            if (upgrade.level == building.primaryKey) {
-                result.addMission(upgrade)
+            if (upgrade.getLevel() == building.primaryKey) {
+                result.add(upgrade)
             }
         }
         return result

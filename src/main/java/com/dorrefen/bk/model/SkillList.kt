@@ -14,7 +14,7 @@ class SkillList(capacity: Int) : AbstractModelList<Skill>(capacity) {
         val skills = SkillList(0)
 
         for (skill in this) {
-            when (skill.getSubclass()) {
+            when (skill.subclass) {
                 "SettingAlternativeSkill",
                 "FunctionSkill",
                 "SettingModificationSkill" ->
@@ -22,8 +22,8 @@ class SkillList(capacity: Int) : AbstractModelList<Skill>(capacity) {
 
                 "ModifierSkill" -> {
                     // A modifier id of zero is skipped, so only nonzero ids reach the perks.
-                    if (skill.getModifier() != 0) {
-                        modifierIdList.add(skill.getModifier())
+                    if (skill.modifier != 0) {
+                        modifierIdList.add(skill.modifier)
                     }
                 }
             }
