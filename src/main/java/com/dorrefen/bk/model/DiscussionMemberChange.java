@@ -72,7 +72,7 @@ public class DiscussionMemberChange {
     public void resolvePlayers(Database database, BkServerDiscussionMemberChange memberChange) {
         // The performer goes through setIds, while the targets go through reloadIds so a new id
         // list replaces the previous one.
-        performingPlayerProvider.setIds(database, memberChange.performingPlayer);
+        performingPlayerProvider.setId(database, memberChange.performingPlayer);
         targetPlayersProvider.setIds(database, memberChange.targetPlayerArray);
     }
 

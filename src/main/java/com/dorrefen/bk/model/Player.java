@@ -143,11 +143,11 @@ public class Player implements Habitable, PlayerInfo {
     private int weightedHabitatCount = -1;
 
     /**
-     * Clears an expired protection end on read, as decided by m(), so hasAttackProtection turns
+     * Clears an expired protection end on read, once it has no time remaining, so hasAttackProtection turns
      * false once it lapses.
      */
     public BkDeviceDate getAttackProtectionEnd() {
-        if (attackProtectionEnd != null && !attackProtectionEnd.m()) {
+        if (attackProtectionEnd != null && !attackProtectionEnd.hasRemaining()) {
             attackProtectionEnd = null;
         }
         return attackProtectionEnd;
@@ -299,7 +299,7 @@ public class Player implements Habitable, PlayerInfo {
             this.habitatCount = habitatIds.length;
             habitatProvider.setIds(database, habitatArray);
         }
-        allianceProvider.setIds(database, player.alliance);
+        allianceProvider.setId(database, player.alliance);
 
         // Gold players are ranked against the premium table; for example, the same points can map
         // to different ranks in the two tables.
@@ -327,7 +327,7 @@ public class Player implements Habitable, PlayerInfo {
     }
 
     @Override
-    public String getShareLink(Worlds worlds) {
+    public String formatName(Worlds worlds) {
         ResourceManager manager = ResourceManager.getInstance();
         StringBuilder builder = new StringBuilder();
         // When the extended link setting is on, or absent, readable player and alliance text comes
@@ -386,7 +386,7 @@ public class Player implements Habitable, PlayerInfo {
             habitatSummary = habitatSummary + resourceManager.formatNumber(numForts) + "\u00a0" + resourceManager.getStringFromContext(context, StringIds.FORTRESS_NAME);
         }
         // Cities and metropolises are only listed when the session enables those features.
-        if (SessionHolder.current().getFeatures().featureCity) {
+        if (GameSession2.getInstance().getDefaultValues().featureCity) {
             if ((numCastles > 0 || numForts > 0) && numCities > 0) {
                 habitatSummary = habitatSummary + ", ";
             }
@@ -395,7 +395,7 @@ public class Player implements Habitable, PlayerInfo {
                 habitatSummary = habitatSummary + resourceManager.formatNumber(numCities) + "\u00a0" + resourceManager.getStringFromContext(context, StringIds.CITY_NAME);
             }
         }
-        if (SessionHolder.current().getFeatures().featureMetropolis) {
+        if (GameSession2.getInstance().getDefaultValues().featureMetropolis) {
             if ((numCastles > 0 || numForts > 0 || numCities > 0) && numMetropoli > 0) {
                 habitatSummary = habitatSummary + ", ";
             }

@@ -15,4 +15,6 @@ public interface PlayerInfo extends Named {
     int getAllianceMedals();
 
     int getAllianceMedalWeekly();
+
+    int getWeightedHabitatCount();
 }
