@@ -629,7 +629,7 @@ public class BkDatabase implements Database {
     public static Database getInstance(Context context, GameSession gs) {
         // Double-checked locking on the volatile field, so the constructor runs at most once per
         // instance lifetime. The gs argument is stored only when the instance is created. Later
-        // calls register it only if it is a GameLoader.
+        // calls register it only if it is a GameSession.
         if (instance == null) {
             synchronized (BkDatabase.class) {
                 if (instance == null) {
@@ -637,8 +637,8 @@ public class BkDatabase implements Database {
                 }
             }
         } else {
-            if (gs instanceof GameLoader) {
-                instance.registerListener((GameLoader) gs);
+            if (gs instanceof GameSession) {
+                instance.registerListener((GameSession) gs);
             }
         }
         return instance;
@@ -1742,7 +1742,7 @@ public class BkDatabase implements Database {
     }
 
     @Override
-    public void registerListener(GameLoader gameLoader) {
+    public void registerListener(GameSession gameLoader) {
         // A null loader or the already registered one changes nothing.
         if (gameLoader != null && session != gameLoader) {
             session = gameLoader;

@@ -107,7 +107,7 @@ public interface Database {
 
   void setQueuedItems(Collection objects);
 
-  void registerListener(GameLoader gameLoader);
+  void registerListener(GameSession gameLoader);
 
   CountryCreationUpgradeList getAllCountryCreationUpgrades();
 

@@ -193,7 +193,7 @@ public class Player2 extends Player {
     private BkDeviceDate creationDate;
 
     //--- Containers
-    private final IdArrayProvider<AllianceCollection, Alliance> allianceInvitations = new IdArrayProvider<>(new IdArrayProvider.Loader<AllianceCollection, Alliance>() {
+    private final IdArrayProvider<AllianceCollection> allianceInvitations = new IdArrayProvider<>(new IdArrayProvider.Loader<AllianceCollection>() {
         @Override
         @NonNull
         public AllianceCollection resolveIds(@Nullable Database database, @Nullable int[] alliance) {
@@ -224,7 +224,7 @@ public class Player2 extends Player {
         }
     });
 
-    private final IdArrayProvider<AllianceCollection, Alliance> allianceApplications = new IdArrayProvider<>(new IdArrayProvider.Loader<AllianceCollection, Alliance>() {
+    private final IdArrayProvider<AllianceCollection> allianceApplications = new IdArrayProvider<>(new IdArrayProvider.Loader<AllianceCollection>() {
         @Override
         @NonNull
         public AllianceCollection resolveIds(@Nullable Database database, @Nullable int[] alliance) {
@@ -286,7 +286,7 @@ public class Player2 extends Player {
         }
     });
 
-    private final IdArrayProvider<OwnAlliance, Alliance> alliance = new IdArrayProvider<>(new IdArrayProvider.Loader<OwnAlliance, Alliance>() {
+    private final IdArrayProvider<OwnAlliance> alliance = new IdArrayProvider<>(new IdArrayProvider.Loader<OwnAlliance>() {
         @Override
         @NonNull
         public OwnAlliance resolveIds(@Nullable Database database, @Nullable int[] alliance) {
@@ -396,7 +396,7 @@ public class Player2 extends Player {
             if (nextLegalFreeHabitatPurchaseDates != null) {
                 for (int i = 0; i < nextLegalFreeHabitatPurchaseDates.size(); ++i) {
                     int key = nextLegalFreeHabitatPurchaseDates.keyAt(i);
-                    BkDeviceDate date = BkDeviceDate.fromMillisAdjusted(nextLegalFreeHabitatPurchaseDates.get(key).getTime(), new ServerTimeOffset(Game2.getInstance().getServerTimeOffset()));
+                    BkDeviceDate date = BkDeviceDate.fromMillisAdjusted(nextLegalFreeHabitatPurchaseDates.get(key).getTime(), GameSession2.getInstance());
                     this.nextLegalFreeHabitatPurchaseDates.put(key, date);
                 }
             }
@@ -415,7 +415,7 @@ public class Player2 extends Player {
             // than were held before, e.g. 2 held and 1 received. The comparison must run before
             // the assignment below overwrites the old array. While the feature flag is off, the
             // stored array is never updated.
-            if (serverPlayerModel.playerSubscriptionArray != null && Game2.getInstance().getDefaults().featureSubscription) {
+            if (serverPlayerModel.playerSubscriptionArray != null && GameSession2.getInstance().getDefaultValues().featureSubscription) {
                 if (this.playerSubscriptionArray.length > serverPlayerModel.playerSubscriptionArray.length) {
                     AlertDialogFactory.Builder builder = new AlertDialogFactory.Builder()
                             .setCancelable(false)
@@ -523,8 +523,8 @@ public class Player2 extends Player {
     }
 
     @Override
-    public void updateReferences(@NonNull Database database, @NonNull BkServerPlayer serverPlayerModel) {
-        super.updateReferences(database, serverPlayerModel);
+    public void updateHabitatsAndAlliance(@NonNull Database database, @NonNull BkServerPlayer serverPlayerModel) {
+        super.updateHabitatsAndAlliance(database, serverPlayerModel);
         // Habitats are refreshed whenever the array is present, even without gold. The castle
         // count breadcrumb follows each refresh.
         if (serverPlayerModel.habitatArray != null) {
@@ -559,7 +559,7 @@ public class Player2 extends Player {
             if (serverPlayerModel.trackingEventArray != null) {
                 List tempListElements = new ArrayList(serverPlayerModel.trackingEventArray.length);
                 for (String name : serverPlayerModel.trackingEventArray) {
-                    GiftEvent storedEvent = database.getStringResource(name);
+                    GiftEvent storedEvent = database.getGiftEvent(name);
                     if (storedEvent != null) {
                         tempListElements.add(storedEvent);
                     } else {
@@ -684,7 +684,7 @@ public class Player2 extends Player {
         if (isAllianceLeader()) {
             return null;
         }
-        int receiveAllianceTreasuryParticipationSeconds = Game2.getInstance().getDefaults().allianceTreasuryParticipationSeconds;
+        int receiveAllianceTreasuryParticipationSeconds = GameSession2.getInstance().getDefaultValues().allianceTreasuryParticipationSeconds;
         // Null for alliance leaders and for players with no recorded join date. For example, a
         // join time T with 86400 participation seconds gives T + 86,400,000 ms.
         BkDeviceDate date = (allianceJoinDate != null) ? BkDeviceDate.fromMillis(allianceJoinDate.getTime() + TimeUnit.SECONDS.toMillis(receiveAllianceTreasuryParticipationSeconds)) : null;
@@ -941,7 +941,7 @@ public class Player2 extends Player {
     }
 
     public boolean hasLevelAtLeast(int level) {
-        return this.getLevel() >= level;
+        return this.getPoints() >= level;
     }
 
     public List getAllianceMedalData() {
@@ -960,7 +960,6 @@ public class Player2 extends Player {
         return conquestPointDictionary;
     }
 
-    @Override
     public int getAllianceMedalCount() {
         return allianceMedalCount;
     }
@@ -998,9 +997,9 @@ public class Player2 extends Player {
     }
 
     public void refreshAllianceRank(Database database) {
-        // The rank comes from the current player state for this player's level and overwrites any
+        // The rank comes from the current player state for this player's points and overwrites any
         // previous rank.
-        playerRank = database.getGenderedPlayerRankTable().rankForLevel(getLevel());
+        primaryRank = database.getGenderedPlayerRankTable().findRankForPoints(getPoints());
     }
 
     public int getFreeFinishBuildingCount() {
@@ -1019,7 +1018,6 @@ public class Player2 extends Player {
         return nextDailyRewardDropClaimDate;
     }
 
-    @Override
     public int getAllianceMedalCountWeekly() {
         return allianceMedalCountWeekly;
     }

@@ -5,12 +5,18 @@ import com.dorrefen.bk.model.Database;
 /**
  * Provides a model value resolved from an array of ids.
  */
-public class IdArrayProvider extends ModelProvider {
-    private final Loader resolver;
+public class IdArrayProvider<T> extends ModelProvider {
+    private final Loader<T> resolver;
 
-    public IdArrayProvider(Loader resolver) {
+    public IdArrayProvider(Loader<T> resolver) {
         super(resolver);
         this.resolver = resolver;
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public T get() {
+        return (T) super.get();
     }
 
     /**
@@ -29,10 +35,10 @@ public class IdArrayProvider extends ModelProvider {
         invalidate();
     }
 
-    public abstract static class Loader implements Resolver {
+    public abstract static class Loader<T> implements Resolver {
         private int[] ids;
 
-        public abstract Object resolveIds(Database model, int[] ids);
+        public abstract T resolveIds(Database model, int[] ids);
 
         static void applyIds(Loader instance, int[] ids) {
             instance.storeIds(ids);
