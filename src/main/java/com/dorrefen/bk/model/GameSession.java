@@ -339,7 +339,7 @@ public class GameSession implements Session {
     ServerRequestHandler handler = requestHandler.getRequestHandler(false);
     if (handler != null) {
       handler.requestWithCallbacks(
-          NetworkApi.updateSession(event),
+          NetworkApi.update(event),
           response -> invokeCallback(action, (BkServerResponse) response),
           callback);
     }
@@ -385,12 +385,12 @@ public class GameSession implements Session {
         schedule.putEmptyAt(entry.getExpirationDate());
       }
     }
-    schedule.putEmptyAt(player.getNextEventDate());
-    schedule.putEmptyAt(player.getNextTaskDate());
+    schedule.putEmptyAt(player.getNextGemstoneDropDate());
+    schedule.putEmptyAt(player.getNextDailyRewardDropClaimDate());
     Collection<GiftEvent> giftEvents = getDatabase().getGiftEvents();
     if (giftEvents != null) {
       for (GiftEvent gift : giftEvents) {
-        BkDeviceDate eventDate = gift.getEventDate();
+        BkDeviceDate eventDate = gift.getDeadline();
         if (eventDate != null) {
           schedule.putEmptyAt(eventDate);
         }
@@ -827,7 +827,7 @@ public class GameSession implements Session {
     schedule.putEmptyAt(nextUpdateDate);
     schedule.putEmptyAt(cycleWindowStart);
     schedule.putEmptyAt(nextScheduledRewardDate);
-    schedule.putEmptyAt(player.getVacationEnd());
+    schedule.putEmptyAt(player.getRemainingVacationHoursResetDate());
 
     long dataExchangeRoundTripReference = TimeUnit.SECONDS.toMillis(2);
 
@@ -851,7 +851,7 @@ public class GameSession implements Session {
       List<PlayerSubscription> subscriptions = getDatabase()
           .getSubscriptionService()
           .query()
-          .forPlayer(player.getWorldPlayerId())
+          .forPlayer(player.getId())
           .execute();
 
       for (PlayerSubscription id : subscriptions) {
@@ -981,7 +981,7 @@ public class GameSession implements Session {
       try {
         player = (Player2) getDatabase().getPlayer(response.selectedPlayer);
         if (currentHabitat == null) {
-          setUnreadCount(SelectedHabitat.builder(context).withSession(this).getSelectedHabitatId());
+          setUnreadCount(SelectedHabitat.builder(ResourceManager.getInstance()::getPreferences).build(this::getToken).getSelectedHabitatId());
         }
 
         HabitatCollection habitatCollection = player.getHabitats2();
@@ -1117,7 +1117,7 @@ public class GameSession implements Session {
         playerHabitat = habitatCollection.getHabitat(0);
       }
       if (playerHabitat != null) {
-        SelectedHabitat.builder(context).withSession(this).saveSelectedHabitat(playerHabitat);
+        SelectedHabitat.builder(ResourceManager.getInstance()::getPreferences).build(this::getToken).saveSelectedHabitat(playerHabitat);
       }
     }
     currentHabitat = playerHabitat;
@@ -1196,8 +1196,8 @@ public class GameSession implements Session {
 
     if (!hasCastles && lostMostCastles) {
       throw new NetworkClientCommand(
-          ClientCommand.Builder.builder()
-              .message(
+          ClientCommand.ClientCommandBuilder.create()
+              .setServerMessage(
                   "You lost all your castles. "
                       + "Do you want to get help from your alliance "
                       + "to upgrade the new one?")
@@ -1206,8 +1206,8 @@ public class GameSession implements Session {
 
     if (lostMostCastles) {
       throw new NetworkClientCommand(
-          ClientCommand.Builder.builder()
-              .message(
+          ClientCommand.ClientCommandBuilder.create()
+              .setServerMessage(
                   "You lost big percentage of your castles. "
                       + "Do you want to get help from your alliance "
                       + "to upgrade the new one?")
@@ -1216,13 +1216,13 @@ public class GameSession implements Session {
 
     if (!hasCastles) {
       throw new NetworkClientCommand(
-          ClientCommand.Builder.builder()
-              .message("You have no castle left. Do you want to start anew?")
+          ClientCommand.ClientCommandBuilder.create()
+              .setServerMessage("You have no castle left. Do you want to start anew?")
               .build());
     }
 
     // Reselects the habitat after the database update so the selection refers to current objects.
-    setUnreadCount(SelectedHabitat.builder(context).withSession(this).getSelectedHabitatId());
+    setUnreadCount(SelectedHabitat.builder(ResourceManager.getInstance()::getPreferences).build(this::getToken).getSelectedHabitatId());
     stateSaver.checkAchievements(context);
     player.getHabitats2().getHabitats(false);
     EventBus.getDefault().post(
@@ -1369,7 +1369,7 @@ public class GameSession implements Session {
 
   @Override
   public Database getDatabase() {
-    return BkDatabase.getDatabase(context, this);
+    return BkDatabase.getInstance(context, this);
   }
 
   @Override

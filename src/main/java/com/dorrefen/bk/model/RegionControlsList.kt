@@ -7,6 +7,7 @@ import com.dorrefen.bk.ext.exceptions.DumbDeveloperException
 import com.dorrefen.bk.util.collections.ArrayUtils
 import java.util.Collections
 import app.log.Logger
+import regions.RegionControl
 
 /**
  * Holds region controls in insertion order. Sorting never reorders this list in place; sortedCopy
@@ -26,7 +27,7 @@ class RegionControlsList() : Iterable<RegionControl> {
             private fun compare(o1: RegionControl, o2: RegionControl): Int {
                 // The operands are passed as (o2, o1), so the direction flag multiplies an already
                 // reversed comparison. With the flag false, the result is multiplied by -1.
-                val order = CompareUtils.compare(o2.habitatCount(), o1.habitatCount())
+                val order = CompareUtils.compare(o2.value, o1.value)
                 return if (order == 0) {
                     // If habitat count is equal, fall back to the name order.
                     CompareUtils.compareNames(o1, o2)
@@ -69,7 +70,7 @@ class RegionControlsList() : Iterable<RegionControl> {
             private fun compare(lhs: RegionControl, rhs: RegionControl): Int {
                 // The arguments are reversed here the same way as in HABITAT_COUNT. Ties on
                 // diplomacy use name order, which the direction flag does not affect.
-                val order = CompareUtils.compare(rhs.diplomacy(), lhs.diplomacy())
+                val order = CompareUtils.compare(rhs.power, lhs.power)
                 return if (order == 0) {
                     // If diplomacy is equal, fall back to the name order.
                     CompareUtils.compareNames(lhs, rhs)
