@@ -30,6 +30,7 @@ public class TrackableEventDefinition implements ServerParsable {
 	private BkServerTrackableEventClientInfo clientInfo;
 	private int delay;
 
+	@Override
 	public void applyServerData(ServerParsable data) {
 		if (data instanceof TrackableEventServerData) {
 			TrackableEventServerData eventServerData = (TrackableEventServerData) data;

@@ -37,6 +37,7 @@ public class PlayerArtifact implements ServerParsable, Serializable {
         return new int[]{0, 0, 0};
     }
 
+    @Override
     public void updateFromServer(ServerParsable parsable) {
         // Only server artifacts are applied; any other parsable leaves this instance unchanged.
         // Each field is overwritten only when the server sent a usable value, so partial updates
