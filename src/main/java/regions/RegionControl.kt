@@ -5,6 +5,7 @@ import com.dorrefen.bk.ext.ResourceManager
 import com.dorrefen.bk.model.ControlItem
 import com.dorrefen.bk.model.Database
 import com.dorrefen.bk.model.Player
+import com.dorrefen.bk.model.Player2
 import com.dorrefen.bk.model.server.BkRegionControlItem
 
 /**
@@ -17,15 +18,15 @@ class RegionControl(
 ) : ControlItem {
 
     override var power = 0
-    private val type = regionControlItem.getType()
-    val ownerId = regionControlItem.getPercentage()
+    private val type = regionControlItem.type
+    val ownerId = regionControlItem.percentage
     var name: String
         private set
-    override val id = regionControlItem.getId()
-    override val value = regionControlItem.getHabitatCount()
-    val rank = regionControlItem.getRegionId()
-    val allianceId = regionControlItem.getAllianceId()
-    val stage = regionControlItem.getPlayerId()
+    override val id = regionControlItem.id
+    override val value = regionControlItem.habitatCount
+    val rank = regionControlItem.regionId
+    val allianceId = regionControlItem.allianceId
+    val stage = regionControlItem.playerId
 
     init {
         val resMan = ResourceManager.getInstance()
@@ -33,7 +34,7 @@ class RegionControl(
         // keep it.
         name = resMan.getString(StringIds.noOwnerName)
         if (type == 1) {
-            val alliance = database.getAllianceById(allianceId)
+            val alliance = database.getAlliance(allianceId)
             val allianceName = alliance?.getName()
             if (alliance != null && allianceName != null) {
                 name = allianceName
@@ -46,13 +47,13 @@ class RegionControl(
             name = resMan.getString(StringIds.controlType4Name)
         } else if (type == 5) {
             // Type 5 uses the player nick, or an empty string when none is given.
-            name = regionControlItem.getPlayerNick() ?: ""
+            name = regionControlItem.playerNick ?: ""
         }
 
         // Looked up again regardless of type, so power reflects any alliance with this id, and 0
         // when none is found.
-        val alliance = database.getAllianceById(allianceId)
-        power = alliance?.getRelation(player.getRelationContext(), false) ?: 0
+        val alliance = database.getAlliance(allianceId)
+        power = alliance?.getRelation((player as? Player2)?.alliance2, false) ?: 0
     }
 
     override fun getLabel(): String {

@@ -911,25 +911,25 @@ public class BkDatabase implements Database {
         // Each rank table is updated only when its part of defaultValues is present. An absent
         // part keeps the previous table contents.
         if (response.defaultValues != null && response.defaultValues.playerRank != null) {
-            playerRankTable.update(response.defaultValues.playerRank);
+            playerRankTable.loadRanks(response.defaultValues.playerRank);
         }
         if (response.defaultValues != null && response.defaultValues.playerRankFemale != null) {
-            playerRankFemaleTable.update(response.defaultValues.playerRankFemale);
+            playerRankFemaleTable.loadRanks(response.defaultValues.playerRankFemale);
         }
         if (response.defaultValues != null && response.defaultValues.allianceRank != null) {
-            allianceRankTable.update(response.defaultValues.allianceRank);
+            allianceRankTable.loadRanks(response.defaultValues.allianceRank);
         }
         if (response.defaultValues != null && response.defaultValues.regionRank != null) {
-            regionRankTable.update(response.defaultValues.regionRank);
+            regionRankTable.loadRanks(response.defaultValues.regionRank);
         }
         if (response.defaultValues != null && response.defaultValues.countryRank != null) {
-            countryRankTable.update(response.defaultValues.countryRank);
+            countryRankTable.loadRanks(response.defaultValues.countryRank);
         }
         if (response.defaultValues != null && response.defaultValues.gemstoneRank != null) {
-            gemstoneRankTable.update(response.defaultValues.gemstoneRank);
+            gemstoneRankTable.loadRanks(response.defaultValues.gemstoneRank);
         }
         if (response.defaultValues != null && response.defaultValues.heroRank != null) {
-            heroRankTable.update(response.defaultValues.heroRank);
+            heroRankTable.loadRanks(response.defaultValues.heroRank);
         }
 
         // The version is stamped even when the events are not applied because the response lacks

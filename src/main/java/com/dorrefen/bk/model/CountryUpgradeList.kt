@@ -15,7 +15,7 @@ class CountryUpgradeList(capacity: Int) : MissionListBase(capacity) {
      */
     fun containsLevel(level: Int): Boolean {
         return orders.any {
-            (it as CountryUpgrade).getLevel() == level
+            (it as CountryUpgrade).typeId == level
         }
     }
 }

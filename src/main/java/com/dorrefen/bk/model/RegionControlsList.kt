@@ -30,7 +30,7 @@ class RegionControlsList() : Iterable<RegionControl> {
                 val order = CompareUtils.compare(o2.value, o1.value)
                 return if (order == 0) {
                     // If habitat count is equal, fall back to the name order.
-                    CompareUtils.compareNames(o1, o2)
+                    CompareUtils.compareNames(Named { o1.name }, Named { o2.name })
                 } else order * (if (_isSortingAscending) 1 else -1)
                 
                 // If habitat count is not equal, sort by habitat count in the order we are sorting.
@@ -52,7 +52,7 @@ class RegionControlsList() : Iterable<RegionControl> {
             private var _isSortingAscending = false
             
             private fun compare(lhs: RegionControl, rhs: RegionControl): Int {
-                return CompareUtils.compareNames(lhs, rhs) * if (_isSortingAscending) 1 else -1
+                return CompareUtils.compareNames(Named { lhs.name }, Named { rhs.name }) * if (_isSortingAscending) 1 else -1
             }
             
             override fun comparator(vararg args: Any): Comparator<RegionControl> {
@@ -73,7 +73,7 @@ class RegionControlsList() : Iterable<RegionControl> {
                 val order = CompareUtils.compare(rhs.power, lhs.power)
                 return if (order == 0) {
                     // If diplomacy is equal, fall back to the name order.
-                    CompareUtils.compareNames(lhs, rhs)
+                    CompareUtils.compareNames(Named { lhs.name }, Named { rhs.name })
                 } else order * if (_isSortingAscending) 1 else -1
                 
                 // If diplomacy is not equal, sort by diplomacy in the order we are sorting.
@@ -177,7 +177,7 @@ class RegionControlsList() : Iterable<RegionControl> {
     }
     
     fun findById(id: Int): RegionControl? {
-        return ArrayUtils.firstMatch(mControls) { region -> matchesId(id, region) }
+        return ArrayUtils.firstMatch(mControls) { region -> matchesId(id, region as RegionControl) } as RegionControl?
     }
     
     /**

@@ -28,7 +28,7 @@ abstract class ContentProviderRx(private val contentProviderMethod: ProviderMeth
     }
 
     fun observeData(database: Database): Maybe<*> {
-        val newId = database.getCacheId(contentProviderMethod.getProviderClass())
+        val newId = database.getDataVersion(contentProviderMethod.getProviderClass())
 
         // A load runs when nothing is held yet and the database reports no usable id (-2 or -1)
         // for the provider class.
@@ -57,6 +57,6 @@ abstract class ContentProviderRx(private val contentProviderMethod: ProviderMeth
      * With no session filter the cache is never considered valid.
      */
     fun isCacheValid(): Boolean {
-        return cacheFilter?.shouldCache(contentProviderMethod.getProviderClass()) ?: false
+        return cacheFilter?.accepts(contentProviderMethod.getProviderClass()) ?: false
     }
 }
