@@ -12,8 +12,8 @@ class BuildingGroups(private val groupBySelector: (Building) -> String) {
     private val categories = mutableListOf<Category>()
 
     fun addBuildings(buildings: BuildingKeyList) {
-        buildings.filterBuildings().forEach { building ->
-            addBuilding(building)
+        buildings.filterBuildings(GameSession2.getInstance().gameState.buildingList)?.forEach { building ->
+            addBuilding(building as Building)
         }
     }
 
@@ -49,7 +49,7 @@ class BuildingGroups(private val groupBySelector: (Building) -> String) {
             // Returns a fresh category holding only the available buildings; this category is left
             // unchanged.
             val category = Category(type)
-            category.mBuildings.addAll(mBuildings.filter { it.isAvailable(currentHabitat, globalBuildingsModifiers) })
+            category.mBuildings.addAll(mBuildings.filter { it.canBuild(currentHabitat, globalBuildingsModifiers) })
 
             return category
         }

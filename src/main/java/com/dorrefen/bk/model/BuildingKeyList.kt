@@ -166,7 +166,7 @@ open class BuildingKeyList
             building = buildingList.findById(index) as Building?
             if (building != null) {
                 // A market counts only when it has a rate entry keyed by this resource.
-                if (building.isMarket() && building.marketRateDictionary.indexOfKey(resourceId) >= 0) {
+                if (building.hasMarketRates() && building.marketRateDictionary.indexOfKey(resourceId) >= 0) {
                     return building
                 }
             }
@@ -216,7 +216,7 @@ open class BuildingKeyList
             for (index in intArray) {
                 val building = buildingList.findById(index) as Building?
                 if (building != null) {
-                    if (building.isStorage()) {
+                    if (building.hasResourceStorage()) {
                         if (ArrayUtils.contains(building.storeResourceArray, resource)) {
                             if (!buildings.containsObject(building)) {
                                 buildings.addObject(building)
@@ -237,7 +237,7 @@ open class BuildingKeyList
     fun findBuildingForBuilding(gameModel: GameModel?, building: Building?): Building? {
         // Matching is by identifier, so a building from another habitat resolves to this list's
         // building of the same type.
-        return if (building != null) findBuildingByIdentifier(gameModel, building.identifier) else null
+        return if (building != null) findBuildingByIdentifier(gameModel, building.identifier ?: "") else null
     }
 
     /**
