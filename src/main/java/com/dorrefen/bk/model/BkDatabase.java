@@ -629,7 +629,7 @@ public class BkDatabase implements Database {
     public static Database getInstance(Context context, GameSession gs) {
         // Double-checked locking on the volatile field, so the constructor runs at most once per
         // instance lifetime. The gs argument is stored only when the instance is created. Later
-        // calls register it only if it is a GameLoader.
+        // calls register it only if it is a GameSession.
         if (instance == null) {
             synchronized (BkDatabase.class) {
                 if (instance == null) {
@@ -637,8 +637,8 @@ public class BkDatabase implements Database {
                 }
             }
         } else {
-            if (gs instanceof GameLoader) {
-                instance.registerListener((GameLoader) gs);
+            if (gs instanceof GameSession) {
+                instance.registerListener((GameSession) gs);
             }
         }
         return instance;
@@ -911,25 +911,25 @@ public class BkDatabase implements Database {
         // Each rank table is updated only when its part of defaultValues is present. An absent
         // part keeps the previous table contents.
         if (response.defaultValues != null && response.defaultValues.playerRank != null) {
-            playerRankTable.update(response.defaultValues.playerRank);
+            playerRankTable.loadRanks(response.defaultValues.playerRank);
         }
         if (response.defaultValues != null && response.defaultValues.playerRankFemale != null) {
-            playerRankFemaleTable.update(response.defaultValues.playerRankFemale);
+            playerRankFemaleTable.loadRanks(response.defaultValues.playerRankFemale);
         }
         if (response.defaultValues != null && response.defaultValues.allianceRank != null) {
-            allianceRankTable.update(response.defaultValues.allianceRank);
+            allianceRankTable.loadRanks(response.defaultValues.allianceRank);
         }
         if (response.defaultValues != null && response.defaultValues.regionRank != null) {
-            regionRankTable.update(response.defaultValues.regionRank);
+            regionRankTable.loadRanks(response.defaultValues.regionRank);
         }
         if (response.defaultValues != null && response.defaultValues.countryRank != null) {
-            countryRankTable.update(response.defaultValues.countryRank);
+            countryRankTable.loadRanks(response.defaultValues.countryRank);
         }
         if (response.defaultValues != null && response.defaultValues.gemstoneRank != null) {
-            gemstoneRankTable.update(response.defaultValues.gemstoneRank);
+            gemstoneRankTable.loadRanks(response.defaultValues.gemstoneRank);
         }
         if (response.defaultValues != null && response.defaultValues.heroRank != null) {
-            heroRankTable.update(response.defaultValues.heroRank);
+            heroRankTable.loadRanks(response.defaultValues.heroRank);
         }
 
         // The version is stamped even when the events are not applied because the response lacks
@@ -1742,7 +1742,7 @@ public class BkDatabase implements Database {
     }
 
     @Override
-    public void registerListener(GameLoader gameLoader) {
+    public void registerListener(GameSession gameLoader) {
         // A null loader or the already registered one changes nothing.
         if (gameLoader != null && session != gameLoader) {
             session = gameLoader;
