@@ -78,7 +78,7 @@ public abstract class FragmentUtils<P extends ViewLifecycle, V extends MvpView> 
     private boolean titleFallbackUsed = false;
 
     public final void showErrorMessage(int helpShiftTextId) {
-        HelpshiftSupport.showFaq(getMainController(), String.valueOf(helpShiftTextId));
+        HelpshiftSupport.showSingleQuestion(getMainController(), String.valueOf(helpShiftTextId));
     }
 
     public final void showInfoMessage(int helpShiftTextId) {
@@ -156,7 +156,7 @@ public abstract class FragmentUtils<P extends ViewLifecycle, V extends MvpView> 
         // output.
         ThrowableConsumer consumer = createErrorHandler().getConsumer();
         if (consumer != null) {
-            consumer.accept(error);
+            consumer.handle(error);
         }
     }
 
@@ -165,7 +165,7 @@ public abstract class FragmentUtils<P extends ViewLifecycle, V extends MvpView> 
         // Same handling as onFailure(), but subclasses may override it.
         ThrowableConsumer consumer = createErrorHandler().getConsumer();
         if (consumer != null) {
-            consumer.accept(error);
+            consumer.handle(error);
         }
     }
 
@@ -350,7 +350,7 @@ public abstract class FragmentUtils<P extends ViewLifecycle, V extends MvpView> 
      */
     protected void popBackStackIfAdded() {
         if (isAdded()) {
-            getParentFragmentManager().m1();
+            getParentFragmentManager().popBackStack();
         }
     }
 
