@@ -95,4 +95,16 @@ public abstract class ResourceIds {
         BUTTON_ATTRS = new int[] {2130968704, 2130968835, 2130969720};
         TOOLBAR_ATTRS = new int[] {2130968974};
     }
+
+    /** The attributes of BkCustomTextView (values/attrs.xml). */
+    public static final int[] customTextView = com.dorrefen.bk.R.styleable.customTextView;
+    public static final int customTextViewFillColor = com.dorrefen.bk.R.styleable.customTextView_fillColor;
+    public static final int customTextViewStrokeColor = com.dorrefen.bk.R.styleable.customTextView_strokeColor;
+    public static final int customTextViewStrokeWidth = com.dorrefen.bk.R.styleable.customTextView_strokeWidth;
+    public static final int customTextViewStrokeMiter = com.dorrefen.bk.R.styleable.customTextView_strokeMiter;
+    public static final int customTextViewStrokeJoin = com.dorrefen.bk.R.styleable.customTextView_strokeJoin;
+    public static final int customTextViewShadowColor = com.dorrefen.bk.R.styleable.customTextView_shadowColor;
+    public static final int customTextViewAutoSize = com.dorrefen.bk.R.styleable.customTextView_autoSize;
+    public static final int[] typefaceStyle = com.dorrefen.bk.R.styleable.typefaceStyle;
+    public static final int typefaceStyleTypeface = com.dorrefen.bk.R.styleable.typefaceStyle_typeface;
 }

@@ -679,6 +679,14 @@ public abstract class StringUtils {
         return productPrice != null ? String.format(context.getString(StringIds.CURRENCY_FORMAT), productPrice.getCurrency().getSymbol(), format.format(productPrice.getAmount())) : "";
     }
 
+    /**
+     * Joins two values into one string, for example to identify a list item by what it shows:
+     * (3, true) gives "3_true".
+     */
+    public static String getJoinedString(Object first, Object second) {
+        return String.valueOf(first) + '_' + String.valueOf(second);
+    }
+
     public static String formatPath2(Object arg1, Object arg2) {
         return String.format(Locale.getDefault(), "%1$s/%2$s", arg1, arg2);
     }

@@ -19,16 +19,14 @@ fun loadImageSafely(context: Context?, imageView: ImageView, resourceId: Int) {
     val session = GameSession.from(context)
     try {
         // Devices below normal memory get the resource set directly instead of through Picasso.
-        if (session != null && !session.deviceProfile.hasMemorySpec(IDeviceProfile.MemorySpec.NORMAL)) {
+        if (session != null && session.imageLoader.supportsMemory(IDeviceProfile.MemorySpec.NORMAL)) {
             imageView.setImageResource(resourceId)
         } else {
             loadWhenMeasured(imageView, resourceId)
         }
     } catch (error: OutOfMemoryError) {
         if (session != null) {
-            session.memoryManager.spec?.let {
-                session.memoryManager.trim(it)
-            }
+            session.imageLoader.downgradeMemorySpec()
             Logger.tag("ImagesTool").error(error)
         }
     }
