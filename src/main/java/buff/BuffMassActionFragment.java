@@ -103,7 +103,7 @@ public class BuffMassActionFragment extends MassActionFragment<BuffMassActionPre
 	protected void refreshData() {
 		// Loads data only when the session is valid, since initialization reads the world and game
 		// model from it.
-		if (FragmentUtils.isSessionValid(session) && presenter != null) {
+		if (FragmentUtils.isSessionConnected(session) && presenter != null) {
 			presenter.initialize(session.world, GameSession2.getInstance(), session.world.getGameModel(),
 					GameSession2.getInstance().getDefaultValues());
 		}
@@ -120,7 +120,7 @@ public class BuffMassActionFragment extends MassActionFragment<BuffMassActionPre
 	public void showConfirmDialog(final int discountedCosts, Action listener) {
 		// Both dialogs need a valid session to read the player's gold and an attached handler to
 		// show them.
-		if (FragmentUtils.isSessionValid(session)) {
+		if (FragmentUtils.isSessionConnected(session)) {
 			if (actionHandler != null) {
 				DialogArgs title = new DialogArgs(StringIds.buff_mass_action_title);
 				DialogArgs message = new DialogArgs(StringIds.buff_confirm_message, discountedCosts, session.world.getPlayer()
@@ -132,7 +132,7 @@ public class BuffMassActionFragment extends MassActionFragment<BuffMassActionPre
 
 	@Override
 	public void showPremiumConfirmDialog(final int discountedCosts, Action listener) {
-		if (FragmentUtils.isSessionValid(session)) {
+		if (FragmentUtils.isSessionConnected(session)) {
 			if (actionHandler != null) {
 
 				int playerGold = session.world.getPlayer().getGold();

@@ -42,7 +42,7 @@ public class ReservationSettingsFragment
     }
 
     private void addDetailItems(Map map, List items) {
-        if (!FragmentUtils.isReady(this.model)) {
+        if (!FragmentUtils.isSessionConnected(this.model)) {
             return;
         }
         OwnAlliance player = this.model.session.getPlayer().getOwnAlliance();
@@ -148,7 +148,7 @@ public class ReservationSettingsFragment
 
     @Override 
     protected void loadPlayerData() {
-        if (FragmentUtils.isReady(this.model)) {
+        if (FragmentUtils.isSessionConnected(this.model)) {
             Player player = this.model.session.getPlayer();
             int habitatReservationCount = player.getOwnAlliance().getHabitatReservationCount();
             int habitatReservationDuration = player.getOwnAlliance().getHabitatReservationDuration();

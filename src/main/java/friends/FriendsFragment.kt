@@ -106,7 +106,7 @@ class FriendsFragment : BaseFragment<FriendsPresenterContract, FriendsView>(), F
 
     override fun loadFriends() {
         // Data is requested only when the session is ready and present.
-        if (FragmentUtils.isSessionReady(gameSession)) {
+        if (FragmentUtils.isSessionConnected(gameSession)) {
             gameSession?.let { s ->
                 presenter?.setData(s.session, s.session.player.privateAlliance)
             }

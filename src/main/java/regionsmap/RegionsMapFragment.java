@@ -257,7 +257,7 @@ public class RegionsMapFragment extends CastleFragment2<EventsView, EventsMapVie
     @Override
     public void onFragmentShown() {
         final GameSession session = gameContext;
-        if (FragmentUtils.isValid(session) && getActivity() != null) {
+        if (FragmentUtils.isSessionConnected(session) && getActivity() != null) {
             if (canvas != null) {
                 canvas.releaseTiles();
             }
@@ -287,7 +287,7 @@ public class RegionsMapFragment extends CastleFragment2<EventsView, EventsMapVie
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         final GameSession session = gameContext;
-        if (FragmentUtils.isValid(session) && rootView != null) {
+        if (FragmentUtils.isSessionConnected(session) && rootView != null) {
             final ResourceManager resourceManager = ResourceManager.getInstance();
             final String noDataText = resourceManager.getStringFromContext(getContext(), StringIds.map_no_data);
             // The canvas exists only if the session is valid and the root view was created;
@@ -634,7 +634,7 @@ public class RegionsMapFragment extends CastleFragment2<EventsView, EventsMapVie
      * Runs when the canvas reports the map centred, only while the game context is still valid.
      */
     private void onMapReady(MapCanvasView canvas, EventsView presenter) {
-        if (FragmentUtils.isValid(gameContext)) {
+        if (FragmentUtils.isSessionConnected(gameContext)) {
             canvas.refreshMap();
             canvas.reloadMap2();
             presenter.updateMap();
@@ -644,7 +644,7 @@ public class RegionsMapFragment extends CastleFragment2<EventsView, EventsMapVie
     @Override
     protected void loadMapState() {
         final EventsView presenter = this.presenter;
-        if (FragmentUtils.isValid(gameContext) && presenter != null) {
+        if (FragmentUtils.isSessionConnected(gameContext) && presenter != null) {
             final Session session = gameContext.session;
             final OwnedHabitat ownedHabitat = session.getHabitatList();
             int mapStateValue;

@@ -76,7 +76,7 @@ public class SendSupportFragment extends TransitFragment<DefaultHttpConnection, 
         Bundle args = getArguments();
         // Does nothing until the session is ready, a presenter exists and arguments are set. A
         // missing habitat id would otherwise reach the presenter as 0.
-        if (!FragmentUtils.isReady(gameSession) || presenter == null || args == null) {
+        if (!FragmentUtils.isSessionConnected(gameSession) || presenter == null || args == null) {
             return;
         }
         Session session = gameSession.session;

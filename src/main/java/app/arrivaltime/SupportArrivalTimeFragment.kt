@@ -20,7 +20,7 @@ class SupportArrivalTimeFragment : BaseArrivalTimeFragment<HabitatArrivalView?, 
             val session = gameSession.session
             val database = session.database
             val habitat = database.getHabitatById(habitatId)
-            if (habitat != null && FragmentUtils.isReady(gameSession)) {
+            if (habitat != null && FragmentUtils.isSessionConnected(gameSession)) {
                 val arguments = arguments
                 // A missing arguments bundle or key yields 0, the same value newInstance stores
                 // when no battle round time was given.

@@ -328,7 +328,7 @@ public class SendAttackFragment extends TransitFragment<HabitatDetailView, Habit
         Bundle arguments = getArguments();
         // Loading starts before these checks. If the arguments are absent or the session isn't
         // ready, nothing goes to the presenter and no result comes back through bindData.
-        if (arguments != null && FragmentUtils.isSessionReady(this.gameSession)) {
+        if (arguments != null && FragmentUtils.isSessionConnected(this.gameSession)) {
             Session session = this.gameSession.session;
             String string = arguments.getString("transitId", null);
             // 0 is what a missing habitat id turns into.

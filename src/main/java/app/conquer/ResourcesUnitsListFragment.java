@@ -314,7 +314,7 @@ public class ResourcesUnitsListFragment extends BaseFragment<SendAttackView, Con
         final Bundle args = getArguments();
         // Does nothing until the app state is ready and both the presenter and the arguments
         // exist. In that case unitsOnly keeps its earlier value.
-        if (FragmentUtils.isReady(appState) && presenter != null && args != null) {
+        if (FragmentUtils.isSessionConnected(appState) && presenter != null && args != null) {
             // -1 means no resource is chosen.
             int resourceId = -1;
             unitsOnly = !args.containsKey("EXTRA_RESOURCE_ID");

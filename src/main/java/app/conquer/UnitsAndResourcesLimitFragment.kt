@@ -143,7 +143,7 @@ class UnitsAndResourcesLimitFragment : BaseFragment<ConquerSelectionView, Habita
         // Reset on each view creation, so only edits made in this view count as a change.
         hasChanged.set(false)
         var habitats: HabitatCollection? = null
-        if (FragmentUtils.isSessionReady(gameSession)) {
+        if (FragmentUtils.isSessionConnected(gameSession)) {
             habitats = gameSession?.bkSession?.player?.habitatCollection
         }
         // A null collection is passed when the session is not ready, so the flags must handle
@@ -164,7 +164,7 @@ class UnitsAndResourcesLimitFragment : BaseFragment<ConquerSelectionView, Habita
 
     override fun loadLimits() {
         val bkSession = gameSession?.bkSession
-        if (FragmentUtils.isSessionReady(gameSession)
+        if (FragmentUtils.isSessionConnected(gameSession)
                 && presenter != null
                 && bkSession != null) {
 

@@ -125,7 +125,7 @@ public class CyreRioFragment extends TransitFragment<CyreRioPresenterContract, C
         Bundle args = getArguments();
         // Nothing is initialized without a valid game context, a presenter and arguments; the
         // screen then stays empty.
-        if (FragmentUtils.isValid(this.gameContext) && this.presenter != null && args != null) {
+        if (FragmentUtils.isSessionConnected(this.gameContext) && this.presenter != null && args != null) {
             GameSession gameSession = this.gameContext.session;
             OwnedHabitat ownedHabitat = null;
             PublicHabitat ph = null;

@@ -109,7 +109,7 @@ public class DiscussionParticipantsFragment extends BaseMvpFragment<Participants
 
 	@Override
 	public void showParticipants(Players players, Players.Sorting sorting, boolean showAddButton) {
-		if (FragmentUtils.isReady(gameSession)) {
+		if (FragmentUtils.isSessionConnected(gameSession)) {
 			adapter.setSection(PlayerListSection.create(gameSession.session.getPlayer().getId(), false, this, sorting, players, player -> onParticipantClicked((Player) player), false, null, null));
 			// Visibility is changed only when it differs from the current state.
 			if (addMenuItem != null && addMenuItem.isVisible() != showAddButton) {

@@ -33,7 +33,7 @@ class AllTournamentRewardsFragment : BaseMvpFragment<CollectionConsumer, Collect
     override fun loadTournamentYields() {
         val currentGameSession = gameSession
         // The null check is repeated so the smart cast to non-null applies below.
-        if (FragmentUtils.isSessionValid(currentGameSession) && currentGameSession != null) {
+        if (FragmentUtils.isSessionConnected(currentGameSession) && currentGameSession != null) {
             val presenterImpl = presenter
             if (presenterImpl != null) {
                 val yieldEntries =

@@ -57,7 +57,7 @@ public class ExchangeResourcesMassActionFragment extends MassActionFragment<Exch
     @Override
     protected void refreshPresenterData() {
         // Skipped until game data is ready or while no presenter is attached.
-        if (FragmentUtils.isReady(gameData) && presenter != null) {
+        if (FragmentUtils.isSessionConnected(gameData) && presenter != null) {
             Bundle args = getArguments();
             final GameSession2 settings = GameSession2.getInstance();
             presenter.updateData(

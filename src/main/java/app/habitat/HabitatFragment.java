@@ -150,7 +150,7 @@ public class HabitatFragment extends CastleFragment2<HabitatDetailView, HabitatH
         if (taskContainer != null) {
 
             int taskCount = 0;
-            if (FragmentUtils.isSessionValid(session) && session.getEventManager() != null) {
+            if (FragmentUtils.isSessionConnected(session) && session.getEventManager() != null) {
                 taskCount = session.getEventManager().getTrackableEvents(session.model.getPlayer()).size();
             }
 
@@ -186,7 +186,7 @@ public class HabitatFragment extends CastleFragment2<HabitatDetailView, HabitatH
         if (habitatView != null) {
             // The building index is captured once, when the listener is bound. This is why the
             // listener is bound again on habitat change and on data update.
-            BuildingKeyList selectionType = FragmentUtils.isSessionValid(session) ? session.model.getCurrentHabitat().getBuildingIndex() : null;
+            BuildingKeyList selectionType = FragmentUtils.isSessionConnected(session) ? session.model.getCurrentHabitat().getBuildingIndex() : null;
             habitatView.setOnBuildingSelectionListener(tag -> onBuildingSelected(selectionType, tag));
         }
     }
@@ -194,7 +194,7 @@ public class HabitatFragment extends CastleFragment2<HabitatDetailView, HabitatH
     private void refreshCastle() {
         HabitatDetailView habitat = presenter;
         if (habitat != null) {
-            if (FragmentUtils.isSessionValid(session)) {
+            if (FragmentUtils.isSessionConnected(session)) {
                 habitat.fetchGiftData(session.model.getCurrentHabitat().getId());
             }
         }
@@ -515,13 +515,13 @@ public class HabitatFragment extends CastleFragment2<HabitatDetailView, HabitatH
 
     @Override
     public void onShowContent() {
-        if (!FragmentUtils.isSessionValid(session) || !contentShown) {
+        if (!FragmentUtils.isSessionConnected(session) || !contentShown) {
             return;
         }
         // This branch rebuilds the canvas released in onPauseContent. Renders queued while
         // habitatView was null are replayed here, then the queue is cleared so each one runs only
         // once.
-        if (isLegacyDevice && FragmentUtils.isSessionValid(session)) {
+        if (isLegacyDevice && FragmentUtils.isSessionConnected(session)) {
             habitatView = new HabitatCanvasView(session, this);
             habitatView.setVisibility(View.VISIBLE);
             for (Action r : pendingRenders) {
@@ -554,7 +554,7 @@ public class HabitatFragment extends CastleFragment2<HabitatDetailView, HabitatH
             habitat.showDeviceDate();
         }
 
-        if (FragmentUtils.isSessionValid(session)) {
+        if (FragmentUtils.isSessionConnected(session)) {
             getNavigation().setHeader(getHabitatType(), session.model.getPlayer().getActiveHabitat().getName());
         }
 
@@ -819,7 +819,7 @@ public class HabitatFragment extends CastleFragment2<HabitatDetailView, HabitatH
         if (context != null && billingManager != null) {
             paymentHelper = new com.dorrefen.bk.pay.PaymentController(context, getSession(), billingManager, context.getRequestHelper());
         }
-        if (FragmentUtils.isSessionValid(session)) {
+        if (FragmentUtils.isSessionConnected(session)) {
             setToolbarEnabled(true);
             if (context instanceof ToolbarListener) {
                 mainFragment = (ToolbarListener) context;
@@ -1088,7 +1088,7 @@ public class HabitatFragment extends CastleFragment2<HabitatDetailView, HabitatH
 
     @Override
     protected void refreshData() {
-        if (FragmentUtils.isSessionValid(session)) {
+        if (FragmentUtils.isSessionConnected(session)) {
             HabitatDetailView habitat = presenter;
             if (habitat != null) {
                 habitat.setup(session.model, session.getEventManager(), paymentHelper, GameSession2.getInstance().getDefaultValues(), GameSession2.getInstance().getDefaultValues(), ResourceManager.getInstance().getDefaultPreferences(), session.getSettings());

@@ -239,7 +239,7 @@ public class MapFragment extends CastleFragment2<MapView, PoliticalMapView> impl
         super.onCreateView(inflater, container, savedInstanceState);
         // The surface and buttons are built only when the game is ready. Otherwise rootView is
         // returned bare and mapView stays null.
-        if (FragmentUtils.isGameReady(game) && rootView != null) {
+        if (FragmentUtils.isSessionConnected(game) && rootView != null) {
             ResourceManager manager = ResourceManager.getInstance();
             this.mapView = new MapCanvas(game, (MapView) presenter, manager.getStringFromContext(getContext(), StringIds.map_surface_text));
             this.mapView.setContentDescription(manager.getStringFromContext(getContext(), StringIds.map_title));
@@ -520,7 +520,7 @@ public class MapFragment extends CastleFragment2<MapView, PoliticalMapView> impl
 
     @Override
     public void onMapShown() {
-        if (FragmentUtils.isGameReady(game) && getActivity() != null) {
+        if (FragmentUtils.isSessionConnected(game) && getActivity() != null) {
             if (this.mapView != null) {
                 this.mapView.onSurfaceResume();
             }
@@ -658,7 +658,7 @@ public class MapFragment extends CastleFragment2<MapView, PoliticalMapView> impl
 
     @Override
     protected void reloadMapData() {
-        if (FragmentUtils.isGameReady(game) && presenter != null) {
+        if (FragmentUtils.isSessionConnected(game) && presenter != null) {
             GameSession gameSession = game.session;
             OwnedHabitat initialHabitat = gameSession.getHabitatList();
             Bundle args = getArguments();
@@ -723,7 +723,7 @@ public class MapFragment extends CastleFragment2<MapView, PoliticalMapView> impl
     private void onMapLaidOut(MapCanvas mapView) {
         mapView.prepareLayout();
         mapView.refreshLayers();
-        if (FragmentUtils.isGameReady(game) && presenter != null) {
+        if (FragmentUtils.isSessionConnected(game) && presenter != null) {
             ((MapView) presenter).setHabitatList(game.session.getHabitatList());
         }
     }

@@ -117,7 +117,7 @@ public class MassActionListFragment
   protected void refreshData() {
     // Loads only once the session is ready, because the player comes from the session's game
     // state.
-    if (FragmentUtils.isSessionReady(session) && presenter != null) {
+    if (FragmentUtils.isSessionConnected(session) && presenter != null) {
       presenter.load(GameSession2.getInstance().getDefaultValues(), session.gameState.getPlayer());
     }
   }

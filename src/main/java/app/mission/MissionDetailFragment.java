@@ -138,7 +138,7 @@ public class MissionDetailFragment extends BaseMvpFragment<MissionDetailView, Mi
    protected void reloadMission() {
       // Reloads only when the activity is ready, a presenter exists and arguments are present. If
       // the mission id is not found, the screen is left unchanged.
-      if (FragmentUtils.isReady(this.activity) && this.presenter != null && this.getArguments() != null) {
+      if (FragmentUtils.isSessionConnected(this.activity) && this.presenter != null && this.getArguments() != null) {
          GameModel gameModel = GameSession2.getInstance().getGameState();
          Mission mission = (Mission)gameModel.missions.findById(this.getArguments().getInt("ARG_MISSION_ID"));
          if (mission != null) {

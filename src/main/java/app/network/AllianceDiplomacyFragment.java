@@ -270,7 +270,7 @@ public class AllianceDiplomacyFragment extends BaseMvpFragment<AllianceDiplomacy
    */
   @Override
   protected void refreshData() {
-    if (FragmentUtils.isSessionReady(session)) {
+    if (FragmentUtils.isSessionConnected(session)) {
       final Bundle args = getArguments();
       if (args != null && args.containsKey("excluded_alliances")) {
         excludedAlliances = (Set) args.getSerializable("excluded_alliances");

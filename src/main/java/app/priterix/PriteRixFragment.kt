@@ -43,7 +43,7 @@ class PriteRixFragment
     override fun readArguments() {
         val arguments = arguments
         // Without a valid session or arguments no preferences are loaded and no rows appear.
-        if (FragmentUtils.isSessionValid(gameSession) && arguments != null) {
+        if (FragmentUtils.isSessionConnected(gameSession) && arguments != null) {
             val heroId = arguments.getInt(KEY_PLAYER_HERO_ID)
             // A missing name falls back to an empty string.
             heroName = arguments.getString(KEY_HERO_NAME, "")

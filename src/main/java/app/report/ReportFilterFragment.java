@@ -90,7 +90,7 @@ public class ReportFilterFragment
 	@Override
 	public void applyFilterMask(final int filterMask,
 	                            final boolean refresh) {
-		if (FragmentUtils.isReady(environment)) {
+		if (FragmentUtils.isSessionConnected(environment)) {
 			applied = true;
 			environment.session
 					.getPlayer()
@@ -123,7 +123,7 @@ public class ReportFilterFragment
 
 	@Override
 	protected void loadData() {
-		if (FragmentUtils.isReady(environment)) {
+		if (FragmentUtils.isSessionConnected(environment)) {
 			if (presenter != null) {
 				presenter.setFilterMask(environment.session.getPlayer().getReportFilterMask());
 			}

@@ -392,7 +392,7 @@ public class ReportFragment<O extends Report> extends BaseMvpFragment<ReportPres
         Bundle arguments = getArguments();
         // Loading starts only when the session is ready, a presenter exists, the arguments are
         // present and there is a connection. Otherwise nothing is loaded.
-        if (FragmentUtils.isSessionReady(session) && presenter != null && arguments != null && session.connection != null) {
+        if (FragmentUtils.isSessionConnected(session) && presenter != null && arguments != null && session.connection != null) {
             int reportId = arguments.getInt("REPORT_ID_KEY");
             int reportHabitatId = arguments.getInt("REPORT_HABITAT_ID");
             ReportType.Group reportGroup = (ReportType.Group) arguments.getSerializable("REPORT_GROUP_KEY");

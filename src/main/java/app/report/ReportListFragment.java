@@ -319,7 +319,7 @@ public class ReportListFragment
 				(ReportType.Group) arguments.getSerializable("REPORT_GROUP")
 				: null;
 		// Every value must be present; otherwise the screen closes. Missing ints read as 0.
-		if (FragmentUtils.isReady(environment)
+		if (FragmentUtils.isSessionConnected(environment)
 				&& presenter != null
 				&& arguments != null
 				&& group != null) {

@@ -29,7 +29,7 @@ public class StatisticsFragment extends BaseFragment<StatisticsLoader, Statistic
         // The world stays null unless the session is ready, and no load happens without both
         // presenter and world.
         BkServerWorld world = null;
-        if (FragmentUtils.isSessionReady(session)) {
+        if (FragmentUtils.isSessionConnected(session)) {
             world = session.worldManager.getCurrentWorld();
         }
         if (presenter != null && world != null) {

@@ -68,7 +68,7 @@ public class StatusFragment extends BaseFragment<StatusContract, StatusFragmentV
     protected void refresh() {
         // Skipped when the game context is not ready, so the presenter never gets a missing
         // player.
-        if (!FragmentUtils.isReady(gameContext)) {
+        if (!FragmentUtils.isSessionConnected(gameContext)) {
             return;
         }
 
@@ -152,7 +152,7 @@ public class StatusFragment extends BaseFragment<StatusContract, StatusFragmentV
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
-        if (FragmentUtils.isReady(gameContext)) {
+        if (FragmentUtils.isSessionConnected(gameContext)) {
             GameSession.sendRequestWithoutData(gameContext.session, getRequestContext(), this::refresh);
         }
     }

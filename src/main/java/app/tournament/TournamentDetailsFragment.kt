@@ -120,7 +120,7 @@ class TournamentDetailsFragment:
         // The section is silently skipped unless the session is ready and player, category and
         // server type are all present, so the ranking can be absent from the screen.
         val player = gameContext?.session?.player
-        if (FragmentUtils.isSessionReady(gameContext) && player != null && rankCategory != null && serverType != null) {
+        if (FragmentUtils.isSessionConnected(gameContext) && player != null && rankCategory != null && serverType != null) {
             items.add(
                 RankingSection(
                     player,
@@ -184,7 +184,7 @@ class TournamentDetailsFragment:
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(eventDataUpdated: DataUpdatedEvent) {
-        if (FragmentUtils.isSessionReady(gameContext)) {
+        if (FragmentUtils.isSessionConnected(gameContext)) {
             gameContext?.let {
                 presenter?.refreshTournament(it.session)
             }
@@ -196,7 +196,7 @@ class TournamentDetailsFragment:
      * later refresh or data update.
      */
     override fun refreshPresenter() {
-        if (FragmentUtils.isSessionReady(gameContext)) {
+        if (FragmentUtils.isSessionConnected(gameContext)) {
             gameContext?.let {
                 presenter?.applyDefaults(
                     it.session,

@@ -153,7 +153,7 @@ public class UpgradeBuildingMassActionFragment extends
 
   @Override
   public void onUpgradeRequested(int level, Action gotoResult) {
-    if (!FragmentUtils.isReady(gameContext)) {
+    if (!FragmentUtils.isSessionConnected(gameContext)) {
       return;
     }
 
@@ -188,7 +188,7 @@ public class UpgradeBuildingMassActionFragment extends
 
   @Override
   public void onDismissRequested(int level, Action changeAction) {
-    if (!FragmentUtils.isReady(gameContext)) {
+    if (!FragmentUtils.isSessionConnected(gameContext)) {
       return;
     }
 
@@ -237,7 +237,7 @@ public class UpgradeBuildingMassActionFragment extends
 
   @Override
   public void onDowngradeRequested(int level, Action gotoResult) {
-    if (FragmentUtils.isReady(gameContext)) {
+    if (FragmentUtils.isSessionConnected(gameContext)) {
       DialogArgs title = new DialogArgs(StringIds.CONFIRM_TITLE);
       DialogArgs message = createBuildingRequest(
           StringIds.CONFIRM_MESSAGE, level,
@@ -250,7 +250,7 @@ public class UpgradeBuildingMassActionFragment extends
 
   @Override
   public void onDemolishRequested(int level, Action gotoResult) {
-    if (!FragmentUtils.isReady(gameContext)) {
+    if (!FragmentUtils.isSessionConnected(gameContext)) {
       return;
     }
 
@@ -279,7 +279,7 @@ public class UpgradeBuildingMassActionFragment extends
   protected void onUpgradeConfirmed() {
     // Reinitialising the presenter reloads the mass upgrade data once an upgrade has been
     // confirmed.
-    if (FragmentUtils.isReady(gameContext) && presenter != null) {
+    if (FragmentUtils.isSessionConnected(gameContext) && presenter != null) {
       presenter.initialize(
           gameContext.session,
           GameSession2.getInstance(),

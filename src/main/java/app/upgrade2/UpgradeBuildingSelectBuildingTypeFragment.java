@@ -242,7 +242,7 @@ public class UpgradeBuildingSelectBuildingTypeFragment extends
   @Override
   protected void onUpgradeConfirmed() {
     // availableTypes is null when the fragment got no arguments; the upgrade is skipped then.
-    if (FragmentUtils.isReady(gameContext) && presenter != null && availableTypes != null) {
+    if (FragmentUtils.isSessionConnected(gameContext) && presenter != null && availableTypes != null) {
       GameModel model = GameSession2.getInstance().getGameState();
 
       presenter.upgradeBuilding(

@@ -348,7 +348,7 @@ public class WelveRaFragment extends BaseMvpFragment<WelveRaPresenter, WelveRaDe
     @Override
     public void showHabitatDetails(PublicHabitat habitat, Player2 owner, RegionViewModel region, Hero hero, LordSkillState lordSkillState, RegionCountry country, boolean enabled) {
         // Without an available session, no info section is added at all.
-        if (FragmentUtils.isSessionAvailable(gameSession)) {
+        if (FragmentUtils.isSessionConnected(gameSession)) {
             sections.add(HabitatInfoSection.create(habitat, new HighlightedHabitats(gameSession.session), enabled, owner, region, hero, lordSkillState, country,
                     action -> applyMenuAction((MenuActions) action),
                     (callback, target) -> sendHabitatRequest((ResultCallback) callback, (PublicHabitat) target),
@@ -427,7 +427,7 @@ public class WelveRaFragment extends BaseMvpFragment<WelveRaPresenter, WelveRaDe
 
         String bridgeKey = getArguments() != null ? getArguments().getString("bridgeKey") : null;
 
-        if (FragmentUtils.isSessionAvailable(gameSession)) {
+        if (FragmentUtils.isSessionConnected(gameSession)) {
             if (presenter != null) {
                 presenter.loadBridge(habitatId, bridgeKey, gameSession.session, GameSession2.getInstance().getWorlds(), gameSession.settings);
             }

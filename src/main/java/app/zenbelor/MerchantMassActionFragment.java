@@ -72,7 +72,7 @@ public class MerchantMassActionFragment extends MassActionFragment<MerchantView,
     @Override
     protected void loadData() {
         // Skips loading while the fragment context is invalid or the presenter is not yet created.
-        if (FragmentUtils.isValid(bkContext) && presenter != null) {
+        if (FragmentUtils.isSessionConnected(bkContext) && presenter != null) {
             presenter.initialize(bkContext.session, GameSession2.getInstance(), bkContext.session.getHabitats(), GameSession2.getInstance().getDefaultValues());
         }
     }
@@ -149,7 +149,7 @@ public class MerchantMassActionFragment extends MassActionFragment<MerchantView,
 
     @Override
     public void showConfirmDialog(int cooldownPrice, boolean reschedule, Action confirmAction) {
-        if (FragmentUtils.isValid(bkContext) && habitatHelper != null) {
+        if (FragmentUtils.isSessionConnected(bkContext) && habitatHelper != null) {
             DialogArgs summaryArg = buildSummaryLabel(reschedule);
             // The player's current gold is read when the dialog opens, not when it is confirmed.
             DialogArgs counterArg = buildCounterLabel(reschedule, cooldownPrice, bkContext.session.getPlayer().getGold());
@@ -167,7 +167,7 @@ public class MerchantMassActionFragment extends MassActionFragment<MerchantView,
 
     @Override
     public void showPremiumConfirmDialog(int cooldownCost, boolean reschedule, Action confirmAction) {
-        if (FragmentUtils.isValid(bkContext) && habitatHelper != null) {
+        if (FragmentUtils.isSessionConnected(bkContext) && habitatHelper != null) {
             int playerGold = bkContext.session.getPlayer().getGold();
             DialogArgs summaryArg = buildSummaryLabel(reschedule);
             DialogArgs counterArg = buildCounterLabel(reschedule, cooldownCost, playerGold);

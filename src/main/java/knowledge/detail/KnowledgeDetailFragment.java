@@ -204,7 +204,7 @@ public class KnowledgeDetailFragment extends BaseMvpFragment<KnowledgeDetailView
     protected void reloadContent() {
         // Reload only once the game context is ready, the presenter exists and arguments are set;
         // an unknown id leaves the view unchanged.
-        if (FragmentUtils.isReady(this.gameContext) && this.presenter != null && this.getArguments() != null) {
+        if (FragmentUtils.isSessionConnected(this.gameContext) && this.presenter != null && this.getArguments() != null) {
             GameModel gameState = GameSession2.getInstance().getGameState();
             Knowledge knowledge = (Knowledge) gameState.knowledge.findById(this.getArguments().getInt(ARG_KNOWLEDGE_ID));
             if (knowledge != null) {

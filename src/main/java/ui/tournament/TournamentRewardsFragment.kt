@@ -88,7 +88,7 @@ class TournamentRewardsFragment : BaseMvpFragment<CollectionConsumer?, Collectio
     override fun loadData() {
         // Yields are handed to the presenter only when the session is ready and both session and
         // presenter exist; otherwise nothing loads.
-        if (FragmentUtils.isSessionReady(gameSession)) {
+        if (FragmentUtils.isSessionConnected(gameSession)) {
             val session = gameSession
             val currentPresenter = presenter
             if (session != null && currentPresenter != null) {

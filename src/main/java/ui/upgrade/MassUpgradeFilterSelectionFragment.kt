@@ -38,7 +38,7 @@ class MassUpgradeFilterSelectionFragment : BaseFragment<MassUpgradeContract, Mas
     override fun restorePreferences() {
         // Preferences load only with a valid session and an attached presenter; otherwise the
         // sections stay empty.
-        if (FragmentUtils.isSessionValid(session)) {
+        if (FragmentUtils.isSessionConnected(session)) {
             val session = this.session
             if (session != null) {
                 val presenter = this.presenter

@@ -219,7 +219,7 @@ public class ExternalAllianceDetailFragment extends BaseMvpFragment<ExternalAlli
      * built, so nothing happens.
      */
     private void confirmJoin(int i) {
-        if (FragmentUtils.isSessionReady(this.gameSession)) {
+        if (FragmentUtils.isSessionConnected(this.gameSession)) {
             if (!this.gameSession.session.getPlayer().hasAlliance()) {
                 ExternalAllianceDetailPresenter externalAllianceDetailPresenter = (ExternalAllianceDetailPresenter) this.presenter;
                 if (externalAllianceDetailPresenter != null) {
@@ -267,7 +267,7 @@ public class ExternalAllianceDetailFragment extends BaseMvpFragment<ExternalAlli
      * a confirmation dialog is shown, and only when an activity is attached.
      */
     private void confirmLeave(int i) {
-        if (FragmentUtils.isSessionReady(this.gameSession)) {
+        if (FragmentUtils.isSessionConnected(this.gameSession)) {
             AllianceCollection allianceCollection = this.gameSession.session.getPlayer().getAllianceCollection();
             if (allianceCollection == null || allianceCollection.size() == 0) {
                 ExternalAllianceDetailPresenter externalAllianceDetailPresenter = (ExternalAllianceDetailPresenter) this.presenter;
@@ -522,7 +522,7 @@ public class ExternalAllianceDetailFragment extends BaseMvpFragment<ExternalAlli
      */
     @Override
     protected void refreshData() {
-        if (FragmentUtils.isSessionReady(this.gameSession)) {
+        if (FragmentUtils.isSessionConnected(this.gameSession)) {
             ExternalAllianceDetailPresenter externalAllianceDetailPresenter = (ExternalAllianceDetailPresenter) this.presenter;
             if (externalAllianceDetailPresenter != null) {
                 externalAllianceDetailPresenter.load(this.gameSession.session, GameSession2.getInstance().getWorld(), getAllianceId());

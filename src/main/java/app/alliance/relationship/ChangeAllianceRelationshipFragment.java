@@ -43,7 +43,7 @@ public class ChangeAllianceRelationshipFragment extends BaseFragment<Relationshi
     protected void loadAlliance() {
         // Does nothing until the app context is ready, a presenter exists and arguments were
         // passed, so the alliance and player stay null until then.
-        if (FragmentUtils.isReady(appContext) && presenter != null && getArguments() != null) {
+        if (FragmentUtils.isSessionConnected(appContext) && presenter != null && getArguments() != null) {
             // A missing "alliance_id" argument falls back to -1, which is looked up like any other
             // id.
             int allianceId = getArguments().getInt("alliance_id", -1);

@@ -16,7 +16,7 @@ public class CreateForumThreadFragment extends CreateMessageFragment {
 
   @Override
   protected void refreshData() {
-    if (FragmentUtils.isSessionReady(session) && presenter != null) {
+    if (FragmentUtils.isSessionConnected(session) && presenter != null) {
       // The null target list makes the presenter show the text input.
       presenter.loadTargets(session.gameState.getDatabase(), null);
     }

@@ -136,7 +136,7 @@ public class CreateMessageFragment
   @Override
   protected void refreshData() {
     // Without arguments no targets load and no input is shown.
-    if (FragmentUtils.isSessionReady(session) && presenter != null && getArguments() != null) {
+    if (FragmentUtils.isSessionConnected(session) && presenter != null && getArguments() != null) {
       presenter.loadTargets(session.gameState.getDatabase(),
           getArguments().getIntArray("KEY_TARGET_ID"));
     }

@@ -128,7 +128,7 @@ public class HabitatUpgradeDetailFragment extends BaseMvpFragment<HabitatUpgrade
         HabitatUpgradeDetailPresenter presenter = this.presenter;
 
         // With no presenter or an invalid session nothing is rebuilt.
-        if (presenter != null && FragmentUtils.isSessionValid(gameSession)) {
+        if (presenter != null && FragmentUtils.isSessionConnected(gameSession)) {
             presenter.showHabitatDetails(gameSession.session, GameSession2.getInstance().getGameState(), GameSession2.getInstance().getDefaultValues());
         }
     }
@@ -211,7 +211,7 @@ public class HabitatUpgradeDetailFragment extends BaseMvpFragment<HabitatUpgrade
     }
 
     private void showUpgradeConfirm(OwnedHabitat city, PublicHabitat habitat) {
-        if (getActivity() != null && FragmentUtils.isSessionValid(gameSession)) {
+        if (getActivity() != null && FragmentUtils.isSessionConnected(gameSession)) {
             // Confirms expanding into the tapped habitat. The message names the habitat and the
             // session's current habitat.
             int buildingName = city.getPublicType().res.getExpansionConfirmText();
@@ -393,7 +393,7 @@ public class HabitatUpgradeDetailFragment extends BaseMvpFragment<HabitatUpgrade
 
     @Override
     public void showExpansionOptions(PublicHabitat.Type.PublicType customType, int silver, int resourceType, boolean increaseAvailable) {
-        if (FragmentUtils.isSessionValid(gameSession)) {
+        if (FragmentUtils.isSessionConnected(gameSession)) {
             HabitatUpgrade upgrade = (HabitatUpgrade) GameSession2.getInstance().getGameState().habitatUpgrades.findById(customType.res.getUpgradeId());
             ResourceManager resourceManager = ResourceManager.getInstance();
             // Without a matching upgrade both distances become empty strings. Otherwise next = max
@@ -514,7 +514,7 @@ public class HabitatUpgradeDetailFragment extends BaseMvpFragment<HabitatUpgrade
         // -1 stays when the session is invalid. It is non-zero, so a dialog is then attempted with
         // -1 as its message resource.
         int requiredAmount = -1;
-        if (FragmentUtils.isSessionValid(gameSession)) {
+        if (FragmentUtils.isSessionConnected(gameSession)) {
             requiredAmount = this.getRequiredAmount(habitat, this.gameSession.session.getPlayer());
         }
 
@@ -546,7 +546,7 @@ public class HabitatUpgradeDetailFragment extends BaseMvpFragment<HabitatUpgrade
         // The cost dialog is shown only when the city has at least listBoundary linked habitats
         // and the key is positive. Otherwise the request is sent directly with no dialog.
         boolean eligible = city.getLinkedHabitats().size() >= info.listBoundary;
-        if (eligible && upgradeKey > 0 && FragmentUtils.isSessionValid(gameSession)) {
+        if (eligible && upgradeKey > 0 && FragmentUtils.isSessionConnected(gameSession)) {
             ResourceManager resourceManager = ResourceManager.getInstance();
 
             String title = resourceManager.getString(getContext(), StringIds.upgrade_title);

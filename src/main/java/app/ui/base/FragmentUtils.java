@@ -361,7 +361,7 @@ public abstract class FragmentUtils<P extends ViewLifecycle, V extends MvpView> 
     /**
      * Returns false for a null session.
      */
-    protected static boolean isSessionConnected(GameSession session) {
+    public static boolean isSessionConnected(GameSession session) {
         return session != null && session.session.isConnected();
     }
 

@@ -16,7 +16,7 @@ abstract class ModalFragment<P : ViewLifecycle, V : MvpView> : FragmentUtils<P, 
         super.onResume()
         // Account screens stay open without a valid session; a finishing activity is skipped so
         // the event is not posted twice.
-        if (!(this is AccountScreenMarker) && activity?.isFinishing == false && !FragmentUtils.isSessionValid(gameSession)) {
+        if (!(this is AccountScreenMarker) && activity?.isFinishing == false && !FragmentUtils.isSessionConnected(session)) {
             EventBus.getDefault().post(NavigationEvent(false))
         }
     }
@@ -55,7 +55,7 @@ abstract class ModalFragment<P : ViewLifecycle, V : MvpView> : FragmentUtils<P, 
     /**
      * The host activity must implement StackChangeListener, or this cast throws.
      */
-    override fun updateToolbar() {
-        (activity as StackChangeListener).onStackChanged(toolbarActions, toolbarTitle, toolbarTitleResource)
+    open fun updateToolbar() {
+        (activity as StackChangeListener).onStackChanged(collectActions(), titleText, optionsMenuId)
     }
 }

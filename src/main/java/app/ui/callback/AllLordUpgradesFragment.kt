@@ -51,7 +51,7 @@ class AllLordUpgradesFragment : BaseFragment<HeroUpgradeCallbacks, MainBackgroun
         val arguments = arguments
         // Upgrades are loaded only with a valid session and arguments; otherwise nothing is
         // requested and the screen stays empty.
-        if (FragmentUtils.isSessionValid(gameSession) && arguments != null) {
+        if (FragmentUtils.isSessionConnected(gameSession) && arguments != null) {
             // Missing key yields 0 from Bundle.getInt, so a lord ID of 0 is requested.
             val lordId = arguments.getInt("ARG_LORD_PRIMARY")
             val session = gameSession

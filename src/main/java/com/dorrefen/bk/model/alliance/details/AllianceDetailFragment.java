@@ -195,7 +195,7 @@ public class AllianceDetailFragment extends BaseMvpFragment<AllianceSelectListen
     protected void loadReport() {
         // Skips loading until the context, presenter and arguments are all available; otherwise
         // nothing is requested.
-        if (FragmentUtils.isContextReady(gameContext) && presenter != null && getArguments() != null) {
+        if (FragmentUtils.isSessionConnected(gameContext) && presenter != null && getArguments() != null) {
             // Passes the current player's alliance members along with the stored report id to the
             // presenter.
             List alliancePlayers = gameContext.session.getPlayer().getAlliance().getMembers();

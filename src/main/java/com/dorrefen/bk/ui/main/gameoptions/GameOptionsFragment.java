@@ -121,7 +121,7 @@ public class GameOptionsFragment extends BaseFragment<GameOptionsPresenter2, Gam
     @Override
     protected void onSettingsReady() {
         // Settings are submitted only when both the presenter and the session are ready.
-        if (presenter != null && FragmentUtils.isReady(session)) {
+        if (presenter != null && FragmentUtils.isSessionConnected(session)) {
             presenter.submitSettings(ResourceManager.getInstance().getDefaultPreferences(),
                     session,
                     GameSession2.getInstance().getDefaultValues(),

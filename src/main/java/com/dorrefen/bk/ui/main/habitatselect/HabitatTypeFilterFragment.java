@@ -45,7 +45,7 @@ public class HabitatTypeFilterFragment extends BaseFragment<HabitatSelectionView
      */
     @Override
     protected void loadArguments() {
-        if (this.presenter != null && FragmentUtils.isReady(this.fragmentState)) {
+        if (this.presenter != null && FragmentUtils.isSessionConnected(this.fragmentState)) {
             String key = this.fragmentState.defaultKey.get();
             if (this.getArguments() != null) {
                 key = this.getArguments().getString("PREFS_KEY", key);

@@ -171,7 +171,7 @@ class SummaryHabitatListFragment : HabitatSortFragment<HabitatSortDetailPresente
         val oldHabitatList = game?.habitatList
         // Loading is skipped until the session is ready and the game has both a player and a
         // habitat list.
-        if (FragmentUtils.isSessionReady(session) && player != null && oldHabitatList != null) {
+        if (FragmentUtils.isSessionConnected(session) && player != null && oldHabitatList != null) {
             (presenter as? HabitatSortDetailPresenter)?.apply {
                 val rulesCenter = GameSession2.getInstance()
                 loadHabitats(rulesCenter, player, oldHabitatList, headerText)

@@ -256,7 +256,7 @@ public class HighlightedHabitatsDetailFragment extends BaseSectionFragment<List<
         sections.add(!selectionWithinLimit ? new LimitHighlightingSection(StringIds.selectionLimitExceeded) : null);
         // The main section is dropped, leaving null, while the game context is not ready. Without
         // that check, gameContext.session would be used before it exists.
-        sections.add(FragmentUtils.isReady(gameContext) ? new HighlightedHabitatSection(bookmarkGroup, dialogArgs.getText(gameContext),
+        sections.add(FragmentUtils.isSessionConnected(gameContext) ? new HighlightedHabitatSection(bookmarkGroup, dialogArgs.getText(gameContext),
                 habitats, selectedHabitats,
                 habitat -> returnSelectedLocation((HighlightedHabitat) habitat), selectionCallback,
                 gameContext.session.getPlayer()) : null);
@@ -299,7 +299,7 @@ public class HighlightedHabitatsDetailFragment extends BaseSectionFragment<List<
     protected void loadHabitats() {
         // Nothing loads until the game context is ready and a presenter exists. A later call must
         // retry.
-        if (!FragmentUtils.isReady(gameContext) || presenter == null) {
+        if (!FragmentUtils.isSessionConnected(gameContext) || presenter == null) {
             return;
         }
 

@@ -122,7 +122,7 @@ class AllianceBuildingDetailFragment :
     }
 
     override fun loadData() {
-        if (FragmentUtils.isSessionValid(gameSession2)) {
+        if (FragmentUtils.isSessionConnected(gameSession2)) {
             gameSession2?.let {
                 val gameSession = GameSession2.getInstance()
                 presenter?.loadBuildingDetails(
@@ -137,7 +137,7 @@ class AllianceBuildingDetailFragment :
 
     override val title: String
         get() {
-            if (FragmentUtils.isSessionValid(gameSession2)) {
+            if (FragmentUtils.isSessionConnected(gameSession2)) {
                 gameSession2?.session?.player?.let {
                     if (it.hasAlliance()) {
                         return it.alliance.name

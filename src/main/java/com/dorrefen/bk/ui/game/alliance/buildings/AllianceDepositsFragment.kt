@@ -188,7 +188,7 @@ class AllianceDepositsFragment : BaseMvpFragment<AllianceDepositsPresenterContra
         get() {
             // Falls back to the generic title when the session is invalid or the player has no
             // alliance.
-            if (FragmentUtils.isSessionValid(gameSession2)) {
+            if (FragmentUtils.isSessionConnected(gameSession2)) {
                 gameSession2?.session?.player?.let {
                     if (it.hasAlliance()) {
                         return it.alliance.name
@@ -199,7 +199,7 @@ class AllianceDepositsFragment : BaseMvpFragment<AllianceDepositsPresenterContra
         }
 
     override fun loadData() {
-        if (FragmentUtils.isSessionValid(gameSession2)) {
+        if (FragmentUtils.isSessionConnected(gameSession2)) {
             gameSession2?.let { gameSessionLoaded ->
                 presenter?.attachSession(
                     gameSessionLoaded.session,

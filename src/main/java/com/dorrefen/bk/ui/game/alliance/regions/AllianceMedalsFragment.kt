@@ -66,7 +66,7 @@ class AllianceMedalsFragment : BaseMvpFragment<RegionsMenuView, RegionRangeView>
     override fun loadData()
     {
         // Skips loading until the session is ready. A DataUpdatedEvent will call this again later.
-        if (FragmentUtils.isSessionReady(gameSession))
+        if (FragmentUtils.isSessionConnected(gameSession))
         {
             // The presenter reports back through showEmpty, the show/set calls and hideProgress.
             // Those calls rebuild the section list.

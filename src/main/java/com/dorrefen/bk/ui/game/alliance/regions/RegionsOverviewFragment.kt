@@ -129,7 +129,7 @@ class RegionsOverviewFragment : BaseMvpFragment<RegionSortView, RegionListView>(
     override fun loadData()
     {
         val bundle = arguments
-        if (FragmentUtils.isSessionReady(gameSession) && bundle != null)
+        if (FragmentUtils.isSessionConnected(gameSession) && bundle != null)
         {
             // Stays -1 when the argument is missing.
             val allianceId = bundle.getInt(ARG_ALLIANCE_ID, -1)
@@ -244,7 +244,7 @@ class RegionsOverviewFragment : BaseMvpFragment<RegionSortView, RegionListView>(
     {
         // Nothing is pushed while the session is not ready. The collected sections stay until the
         // next showEmpty.
-        if (FragmentUtils.isSessionReady(gameSession))
+        if (FragmentUtils.isSessionConnected(gameSession))
             sectionAdapter.setSections(*sections.toTypedArray())
     }
 

@@ -69,7 +69,7 @@ class TournamentDetailsFragment() :
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(eventDataUpdated: DataUpdatedEvent) {
-        if (FragmentUtils.isSessionReady(gameSession)) {
+        if (FragmentUtils.isSessionConnected(gameSession)) {
             this.gameSession?.let { this.presenter?.onSessionChanged(it.session) }
         }
     }
@@ -84,7 +84,7 @@ class TournamentDetailsFragment() :
     }
 
     override fun loadData() {
-        if (FragmentUtils.isSessionReady(this.gameSession)) {
+        if (FragmentUtils.isSessionConnected(this.gameSession)) {
             this.gameSession?.let {
                 presenter?.loadWithSession(
                     it.session,
@@ -115,7 +115,7 @@ class TournamentDetailsFragment() :
 
         // Any missing piece leaves the ranking section out silently instead of adding a partial
         // one.
-        if (!FragmentUtils.isSessionReady(gameSession)
+        if (!FragmentUtils.isSessionConnected(gameSession)
             || player == null
             || rankCategory == null
             || rankTabDelegate == null

@@ -158,7 +158,7 @@ class LordDetailFragment : BaseFragment<HeroDetailsView, HeroDetailsListView>(),
     override fun loadHeroData() {
         val playerId = arguments?.getInt("PlayerId", -1) ?: -1
         val heroId = arguments?.getInt("HeroId", -1) ?: -1
-        if (!FragmentUtils.isSessionReady(gameSession)) return
+        if (!FragmentUtils.isSessionConnected(gameSession)) return
         presenter?.showUpgradeInfo(
             gameSession?.session,
             GameSession.instance().gameModel,
@@ -246,7 +246,7 @@ class LordDetailFragment : BaseFragment<HeroDetailsView, HeroDetailsListView>(),
     ) {
         // No popup is shown without a ready session, so the retreat callback is never run in that
         // case.
-        if (!FragmentUtils.isSessionReady(gameSession)) {
+        if (!FragmentUtils.isSessionConnected(gameSession)) {
             return
         }
 

@@ -79,7 +79,7 @@ class LordOverviewFragment :
         // The player id is re-read from arguments on every load, defaulting to -1 when absent; -1
         // drives displayMode and is also passed into the detail screen arguments.
         playerId = arguments?.getInt("PlayerId", -1) ?: -1
-        if (FragmentUtils.isSessionReady(session)) {
+        if (FragmentUtils.isSessionConnected(session)) {
             presenter?.loadLords(
                 session?.gameModel,
                 GameSession2.getInstance().defaultValues,
@@ -159,7 +159,7 @@ class LordOverviewFragment :
     }
 
     override fun showStatusDialog(credits: Int, cost: Int, okAction: Action) {
-        if (FragmentUtils.isSessionReady(session)) {
+        if (FragmentUtils.isSessionConnected(session)) {
             val title = DialogArgs(StringIds.confirmTitle)
             val arg = DialogArgs.DialogArg(StringIds.currency)
             val header = DialogArgs(StringIds.confirmMessage, cost, arg, credits, arg)

@@ -57,7 +57,7 @@ class HeroSelectionFragment : HabitatSortFragment<HeroSelectionPresenterContract
             heroId = arguments.getInt(HeroSelectionFragment.Companion.KEY_HERO_ID, -1)
         }
 
-        if (FragmentUtils.isSessionReady(session) && gameSession != null) {
+        if (FragmentUtils.isSessionConnected(session) && gameSession != null) {
             presenter?.loadHeroSelection(
                 GameSession2.getInstance(),
                 gameSession,

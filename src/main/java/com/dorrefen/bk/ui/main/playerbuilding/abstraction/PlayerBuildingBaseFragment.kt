@@ -213,7 +213,7 @@ abstract class PlayerBuildingBaseFragment<P : PlayerBuildingView, V : PlayerBuil
     protected override fun loadData() {
         // Does nothing until the game session is ready or when no resource type was passed. The !!
         // relies on isReady having checked the session.
-        if (FragmentUtils.isReady(gameSession)) {
+        if (FragmentUtils.isSessionConnected(gameSession)) {
             val type = resourceType
             if (type != null) {
                 presenter?.showBuildingDialog(

@@ -254,7 +254,7 @@ class AllPlayerBuildingUpgradesFragment :
         val args = arguments
         // Nothing loads until the session is ready and arguments exist; a missing key reads as
         // zero.
-        if (FragmentUtils.isSessionReady(gameSession) && args != null) {
+        if (FragmentUtils.isSessionConnected(gameSession) && args != null) {
             val buildingPrimary = args.getInt("ARG_BUILDING_PRIMARY")
             gameSession?.let {
                 presenter?.showUpgradeOptions(it.model,GameSession2.getInstance(),buildingPrimary)

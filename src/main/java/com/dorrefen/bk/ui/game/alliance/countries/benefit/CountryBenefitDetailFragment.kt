@@ -261,7 +261,7 @@ class CountryBenefitDetailFragment : BaseMvpFragment<BenefitUpgradeView, Benefit
      */
     override fun loadBenefitData() {
         val arguments = arguments
-        if (FragmentUtils.isSessionAvailable(gameSession) && arguments != null) {
+        if (FragmentUtils.isSessionConnected(gameSession) && arguments != null) {
             val benefitId = arguments.getInt("ARG_BENEFIT_ID")
             val countryId = arguments.getInt("ARG_COUNTRY_ID")
             val gameSession = gameSession

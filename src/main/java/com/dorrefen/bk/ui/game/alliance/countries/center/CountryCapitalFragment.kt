@@ -116,7 +116,7 @@ class CountryCapitalFragment :
         val session = if (sessionHolder != null) sessionHolder.session else null
         // The holder is read twice, and both reads must be ready and carry a session before the
         // presenter is asked to build the screen.
-        if (FragmentUtils.isSessionReady(currentSessionHolder()) && session != null) {
+        if (FragmentUtils.isSessionConnected(currentSessionHolder()) && session != null) {
             if (this.presenter != null) this.presenter!!.showCenter(
                 session,
                 GameSession2.getInstance().getGameState(), regionId

@@ -68,7 +68,7 @@ class CountryDetailFragment :
 
     override fun loadCountryData() {
         val args = arguments
-        if (FragmentUtils.isSessionReady(session) && args != null) {
+        if (FragmentUtils.isSessionConnected(session) && args != null) {
             val countryId = args.getInt(ARG_COUNTRY_ID)
             // The session is read again as a non-null value, so the call below cannot run if it
             // became null after the readiness check.

@@ -119,7 +119,7 @@ class RegionBuildingListFragment : BaseMvpFragment<RegionBuildingsView, RegionBu
 		val arguments = arguments
 		// Without a ready session or arguments nothing is requested and the lists keep their last
 		// content.
-		if (FragmentUtils.isSessionReady(gameSession) && arguments != null) {
+		if (FragmentUtils.isSessionConnected(gameSession) && arguments != null) {
 			regionId = arguments.getInt("ARG_REGION_ID", -1)
 			regionName = arguments.getString("ARG_REGION_NAME", null)
 			gameSession?.let { context ->

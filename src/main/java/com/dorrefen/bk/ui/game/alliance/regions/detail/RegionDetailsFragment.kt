@@ -74,7 +74,7 @@ class RegionDetailsFragment : BaseMvpFragment<RegionDetailView, RegionDetailList
     override fun clearItems() {
         // Despite its name this adds the update-time section rather than clearing; it is skipped
         // when the session is not ready, so the list then has no timing row.
-        if (FragmentUtils.isSessionReady(gameSession)) {
+        if (FragmentUtils.isSessionConnected(gameSession)) {
             gameSession?.also {
                 detailItems.add(RegionsUpdateTimeSection(
                     it.currentSession.nextCycleCalculationWindowStartTime,
@@ -123,7 +123,7 @@ class RegionDetailsFragment : BaseMvpFragment<RegionDetailView, RegionDetailList
     }
 
     override fun showBuildingSelection(region: RegionViewModel, building: AllianceBuildingUtils.AllianceBuildingData?) {
-        if (FragmentUtils.isSessionReady(gameSession)) {
+        if (FragmentUtils.isSessionConnected(gameSession)) {
             gameSession?.also {
                 detailItems.add(RegionActionsSection.create(it.currentSession, region,
                     building,
@@ -177,7 +177,7 @@ class RegionDetailsFragment : BaseMvpFragment<RegionDetailView, RegionDetailList
         val arguments = arguments
         // Nothing loads until the session is ready and arguments exist; a missing key falls back
         // to -1 rather than failing.
-        if (FragmentUtils.isSessionReady(gameSession) && arguments != null) {
+        if (FragmentUtils.isSessionConnected(gameSession) && arguments != null) {
             // This local shadows the field, so the field regionId keeps whatever showTitle last
             // set and is not changed here.
             val regionId: Int = arguments.getInt("ARG_REGION_ID", -1)

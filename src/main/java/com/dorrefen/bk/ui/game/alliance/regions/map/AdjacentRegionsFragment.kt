@@ -92,7 +92,7 @@ class AdjacentRegionsFragment :
     override fun loadPresenterData() {
         val arguments = arguments
         // Without a ready session or arguments nothing is loaded and the screen stays empty.
-        if (FragmentUtils.isSessionReady(gameSession) && arguments != null) {
+        if (FragmentUtils.isSessionConnected(gameSession) && arguments != null) {
             val gameSession2 = gameSession ?: return
             // May be null when the key is missing; the presenter then fills no region lists.
             val regionIds = arguments.getIntArray(ARG_REGION_ID_LIST)
@@ -126,7 +126,7 @@ class AdjacentRegionsFragment :
      * clear and before the region sections.
      */
     override fun clearItems() {
-        if (FragmentUtils.isSessionReady(gameSession)) {
+        if (FragmentUtils.isSessionConnected(gameSession)) {
             val gameSession2 = gameSession
             if (gameSession2 != null) {
                 val windowStartTime = gameSession2.session.nextCycleCalculationWindowStartTime

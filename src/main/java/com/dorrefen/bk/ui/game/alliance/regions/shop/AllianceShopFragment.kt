@@ -106,7 +106,7 @@ class AllianceShopFragment :
     override fun refreshGameData() {
         // The shop is requested only while the game session is valid, so a refresh without a valid
         // session changes nothing.
-        if (FragmentUtils.isGameSessionValid(gameSession)) {
+        if (FragmentUtils.isSessionConnected(gameSession)) {
             presenter?.showShop(
                 GameSession2.instance.gameModel,
                 GameSession2.instance.defaultValues,

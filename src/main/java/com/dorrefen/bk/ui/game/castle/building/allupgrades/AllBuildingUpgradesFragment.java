@@ -164,7 +164,7 @@ public class AllBuildingUpgradesFragment extends BaseMvpFragment<AllBuildingUpgr
       Bundle savedInstanceState) {
     // The toolbar listener is only taken from the activity when the game context is valid;
     // otherwise showMessage silently skips title updates.
-    if (FragmentUtils.isValid(gameContext)) {
+    if (FragmentUtils.isSessionConnected(gameContext)) {
       BkBaseActivity activity = getBaseActivity();
       if (activity instanceof ToolbarListener) {
         this.parentScreen = ((ToolbarListener) activity);
@@ -213,7 +213,7 @@ public class AllBuildingUpgradesFragment extends BaseMvpFragment<AllBuildingUpgr
   protected void loadBuildingData() {
     // Does nothing until both the game context is valid and the presenter exists. A missing
     // primary id argument reads as 0.
-    if (FragmentUtils.isValid(gameContext) && presenter != null) {
+    if (FragmentUtils.isSessionConnected(gameContext) && presenter != null) {
       Bundle args = getArguments();
       if (args != null) {
         final int primaryId = args.getInt("ARG_BUILDING_PRIMARY");

@@ -174,7 +174,7 @@ public class PlayerProfileFragment extends
 
   private void fillPlayerItem(Player player, ResultCallback callback) {
     // If the session is not ready, the callback is never called.
-    if (FragmentUtils.isReady(this.session)) {
+    if (FragmentUtils.isSessionConnected(this.session)) {
       final HighlightedHabitats holder = new HighlightedHabitats(this.session.game);
       callback.onResult(holder.toggleHabitatAlliances(player));
     }
@@ -609,7 +609,7 @@ public class PlayerProfileFragment extends
     // A lookup failure, for example findPlayer returning null, is logged and replaced by the
     // default title.
     try {
-      return FragmentUtils.isReady(this.session)
+      return FragmentUtils.isSessionConnected(this.session)
           ? this.session.game.getPublicData().findPlayer(this.getPlayerId()).getName()
           : "";
     } catch (Exception e) {
@@ -620,7 +620,7 @@ public class PlayerProfileFragment extends
 
   @Override
   protected void loadData() {
-    if (FragmentUtils.isReady(this.session) && this.presenter != null) {
+    if (FragmentUtils.isSessionConnected(this.session) && this.presenter != null) {
       int playerId = this.getPlayerId();
       ((PlayerProfileCallbacks) this.presenter).loadPlayer(this.session,
           GameSession2.getInstance().getDefaultValues(), playerId);

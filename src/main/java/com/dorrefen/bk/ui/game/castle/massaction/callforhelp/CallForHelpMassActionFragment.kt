@@ -164,7 +164,7 @@ internal class CallForHelpMassActionFragment : MassActionFragment<CallForHelpScr
 	override fun sortHabitatsIfNeeded() {
 		val session = gameSession
 		val game = session?.session
-		if (FragmentUtils.isReady(session) && game != null) {
+		if (FragmentUtils.isSessionConnected(session) && game != null) {
 			// The sorting preference key is scoped per game URL, so each world keeps its own
 			// sorting.
 			presenter?.initialize(

@@ -131,7 +131,7 @@ class AllCountryBenefitUpgradesFragment :
      */
     protected override fun loadData() {
         val bundle = this.getArguments()
-        if (FragmentUtils.isSessionReady(this.sessionHolder) && bundle != null) {
+        if (FragmentUtils.isSessionConnected(this.sessionHolder) && bundle != null) {
             // The keys must match those written in newInstance; a missing key reads as 0.
             val benefitId = bundle.getInt("ARG_BENEFIT_ID")
             val countryId: Int = bundle.getInt("ARG_COUNTRY_ID")

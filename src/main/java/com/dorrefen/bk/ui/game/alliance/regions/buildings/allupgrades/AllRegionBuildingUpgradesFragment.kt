@@ -110,7 +110,7 @@ class AllRegionBuildingUpgradesFragment :
         val args = arguments
         // Loading is silently skipped until the session is ready and arguments were set through
         // newInstance.
-        if (FragmentUtils.isReady(session) && args != null) {
+        if (FragmentUtils.isSessionConnected(session) && args != null) {
             // A missing key reads as 0, so a fragment created without newInstance asks for
             // building 0 in region 0.
             val buildingId = args.getInt("ARG_BUILDING_PRIMARY")

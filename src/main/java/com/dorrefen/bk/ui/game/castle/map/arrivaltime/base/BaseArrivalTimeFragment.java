@@ -170,7 +170,7 @@ public abstract class BaseArrivalTimeFragment<P extends BaseArrivalTimePresenter
         List<Section> sections = new LinkedList<>();
         sections.add(new SettingsSection(unit, timeType, (Object o) -> pickUnit((Unit) o), (Object o) -> onTimeTypeSelected((BaseArrivalTimePresenter.ArrivalTimeType) o), () -> onRefreshClicked(), resolveTime(time, timeType), unitImageRes, () -> showHelpPage()));
 
-        if (FragmentUtils.isSessionReady(session) && session.gameState.hasFeature("Transit")) {
+        if (FragmentUtils.isSessionConnected(session) && session.gameState.hasFeature("Transit")) {
             this.transitIndex = transitIndex;
             Section transitTimeSection = new TransportTimeSection(true, session.gameState.getPlayer(), session.gameState.getHabitatList(), () -> showTroopSelection());
             sections.add(transitTimeSection);

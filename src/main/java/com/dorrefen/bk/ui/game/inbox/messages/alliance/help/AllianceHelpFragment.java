@@ -162,7 +162,7 @@ public class AllianceHelpFragment
     protected void loadData() {
         // The message is passed on only once the holder is ready. Without it, the presenter has
         // nothing to load.
-        if (FragmentUtils.isReady(holder)) {
+        if (FragmentUtils.isSessionConnected(holder)) {
             if (presenter != null) {
                 presenter.setMessage(holder.message);
             }
@@ -237,7 +237,7 @@ public class AllianceHelpFragment
 
     @Override
     public void showPaymentDialog(int cost, String playerName, String name, Action onConfirmClickListener) {
-        if (FragmentUtils.isReady(holder)) {
+        if (FragmentUtils.isSessionConnected(holder)) {
             // The currency string is passed twice, presumably because the format uses it in two
             // places. The argument order must match the format string's placeholders.
             final String message = getString(StringIds.help_payment_message,
