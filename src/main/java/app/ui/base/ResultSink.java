@@ -43,7 +43,7 @@ public class ResultSink extends RecyclerView.Adapter<CellHolder> {
     if (offset != -1) {
       // Adds one to the start for sections that have a header and are not selectable.
       offset += BooleanUtils.toInt(!section.isSelectable() && section.hasHeader());
-      for (int cellPos = offset; cellPos < offset + section.getItemCount(); ++cellPos) {
+      for (int cellPos = offset; cellPos < offset + section.itemCount(); ++cellPos) {
         int finalCellPos = cellPos;
         if (this.recyclerView != null) {
           // Each change is posted to the RecyclerView's queue rather than sent at once, so it runs
@@ -66,7 +66,7 @@ public class ResultSink extends RecyclerView.Adapter<CellHolder> {
     int offset = 0;
     for (int i = 0; i < this.sections.size(); ++i) {
       final Section section = this.sections.getSection(i);
-      final int size = offset + section.getItemCount();
+      final int size = offset + section.itemCount();
       if (index >= offset && index < size) {
         return section;
       }
@@ -79,7 +79,7 @@ public class ResultSink extends RecyclerView.Adapter<CellHolder> {
     int offset = 0;
     for (int i = 0; i < this.sections.size(); ++i) {
       final Section section = this.sections.getSection(i);
-      final int size = offset + section.getItemCount();
+      final int size = offset + section.itemCount();
       if (index >= offset && index < size) {
         return index - offset;
       }
@@ -99,7 +99,7 @@ public class ResultSink extends RecyclerView.Adapter<CellHolder> {
   @Override
   public final CellHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
     // resolve cell type from the view type
-    ICell cell = CellFactory.create(viewType);
+    ICell cell = CellFactory.createCell(viewType);
     // prepare view
     final LayoutInflater inflater =
         LayoutInflater.from(this.activity == null ? parent.getContext() : this.activity);
@@ -110,7 +110,7 @@ public class ResultSink extends RecyclerView.Adapter<CellHolder> {
 
   @Override
   public void onBindViewHolder(CellHolder holder, int position) {
-    cellAt(position).bindCell(holder, indexInSection(position), activity);
+    cellAt(position).bindHolder(holder, indexInSection(position), activity);
   }
 
   @Override
@@ -147,7 +147,7 @@ public class ResultSink extends RecyclerView.Adapter<CellHolder> {
   }
 
   private void notifyChangedAt(int index){
-    this.m(index);
+    this.notifyItemChanged(index);
   }
 
   private static void refreshCell(ResultSink sink, Section section, int index) {
@@ -169,7 +169,7 @@ public class ResultSink extends RecyclerView.Adapter<CellHolder> {
           }
         }
       } else {
-        offset += inner.getItemCount();
+        offset += inner.itemCount();
       }
       ++i;
     }
@@ -203,7 +203,7 @@ public class ResultSink extends RecyclerView.Adapter<CellHolder> {
     this.sections.clear();
     for (final Section section2 : sections) {
       // Null and empty sections are dropped and never take positions.
-      if (section2 != null && section2.getItemCount() > 0) {
+      if (section2 != null && section2.itemCount() > 0) {
         this.registerSection(section2);
         this.sections.addSection(section2);
       }
