@@ -49,7 +49,7 @@ class BkTimerTextView(context: Context, attrs: AttributeSet) : AppCompatTextView
         text = if (asDuration) DurationFormatter.format(millisecondsRemaining)
         else DateFormatter.format(
             context,
-            BkDeviceDate.fromDeviceTime(millisecondsRemaining)
+            BkDeviceDate.fromServerOffset(millisecondsRemaining)
         )
     }
 
@@ -145,7 +145,7 @@ class BkTimerTextView(context: Context, attrs: AttributeSet) : AppCompatTextView
                 // uses.
                 remainingSeconds = TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished)
                 updateText(asDuration, millisUntilFinished)
-                tickListener?.onTick(millisUntilFinished)
+                tickListener?.onResult(millisUntilFinished)
             }
 
             override fun onFinish() {

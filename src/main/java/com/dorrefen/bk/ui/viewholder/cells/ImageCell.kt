@@ -41,7 +41,7 @@ class ImageCell : MainCell() {
 	}
 
 	override fun setImage(imageRId: Int, enabled: Boolean) {
-		val imageView = getView(
+		val imageView = obtainView(
 			MainCell.CachedView.IMAGE_VIEW,
 			imageContainer
 		) as BkImageView
@@ -51,7 +51,7 @@ class ImageCell : MainCell() {
 		imageContainer.addView(imageView)
 	}
 
-	override fun inflate(inflater: LayoutInflater, parent: ViewGroup): View {
+	override fun createView(inflater: LayoutInflater, parent: ViewGroup): View {
 		// Inflated before super.inflate with attachToRoot false, so the view has no parent until
 		// setImageTint adds it.
 		imageView = ViewUtils.inflateView(
@@ -61,7 +61,7 @@ class ImageCell : MainCell() {
 			false
 		) as ImageView?
 
-		val v = super.inflate(inflater, parent)
+		val v = super.createView(inflater, parent)
 
 		val lp = imageContainer.layoutParams as LinearLayout.LayoutParams
 		lp.leftMargin = ResourceManager.getInstance().getDimensionInt(DimenIds.image_left_margin)
