@@ -5,7 +5,6 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.widget.NumberPicker
 import androidx.appcompat.app.AlertDialog
-import app.extensions.findById
 import app.support.LayoutIds
 import app.support.MenuIds
 import app.support.StringKeys
@@ -40,8 +39,8 @@ class TimePickerDialog(activity: Activity, private val selectedValues: Values, p
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        hoursPickerView = findById(MenuIds.numberPickerHours)
-        minutesPickerView = findById(MenuIds.numberPickerMinutes)
+        hoursPickerView = findViewById(MenuIds.numberPickerHours)
+        minutesPickerView = findViewById(MenuIds.numberPickerMinutes)
 
         // Minimum and maximum are set before the value so the picker can accept it within the new
         // range.

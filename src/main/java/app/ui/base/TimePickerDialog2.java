@@ -40,7 +40,7 @@ public class TimePickerDialog2 extends AlertDialog implements DialogInterface.On
 
         contentView = (ViewGroup) LayoutInflater.from(dialogContext)
                 .inflate(LayoutIds.time_picker_dialog, null);
-        p(contentView);
+        setView(contentView);
 
         final ResourceManager resourceManager = ResourceManager.getInstance();
         // Both buttons are routed to onClick() below.
