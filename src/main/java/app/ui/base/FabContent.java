@@ -76,7 +76,7 @@ public class FabContent {
     // errors are logged under "FabHolder".
     this.subscriptions.add(
             ViewUtils.clicks(this.view)
-                    .throttle(1L, TimeUnit.SECONDS)
+                    .throttleFirst(1L, TimeUnit.SECONDS)
                     .subscribe(this::onTick, FabContent::logError));
     // An icon of 0 leaves the image from the layout as it is.
     if (iconRes != 0) {

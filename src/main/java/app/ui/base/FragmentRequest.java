@@ -91,7 +91,7 @@ public abstract class FragmentRequest<P extends ViewLifecycle, V extends MvpView
             ((FragmentRequest<?, ?>) parent).push(fragment);
         } else {
             startActivity(ModalActivity.IntentBuilder.from(this)
-                    .arguments(fragment.getArguments())
+                    .withArguments(fragment.getArguments())
                     .build(fragment.getClass()));
         }
     }

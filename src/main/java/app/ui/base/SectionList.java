@@ -60,7 +60,7 @@ public class SectionList implements Iterable<Section> {
 
   public int getItemCount() {
     // Total item count across all sections, in list order.
-    return ArrayUtils.sumOf(this.sections, Section::getItemCount);
+    return ArrayUtils.sumOf(this.sections, section -> ((Section) section).itemCount());
   }
 
   public int size() {
@@ -75,7 +75,7 @@ public class SectionList implements Iterable<Section> {
     int sectionsLength = size();
     for (int i = 0; i < sectionsLength; i++) {
       Section section = getSection(i);
-      int sectionLength = section.getItemCount();
+      int sectionLength = section.itemCount();
       offset -= sectionLength;
       if (offset < 0) {
         return new Pair<Integer, Section>(offset + sectionLength, section);
