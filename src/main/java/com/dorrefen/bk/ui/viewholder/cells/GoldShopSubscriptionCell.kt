@@ -62,8 +62,8 @@ class GoldShopSubscriptionCell : BaseCell() {
 		itemIcon.setImageDrawable(null)
 	}
 
-	override fun inflate(inflater: LayoutInflater, parent: ViewGroup): View {
-		val view: View = super.inflate(inflater, parent)
+	override fun createView(inflater: LayoutInflater, parent: ViewGroup): View {
+		val view: View = super.createView(inflater, parent)
 
 		itemIcon = ViewUtils.findChildView(view, MenuIds.item_icon) as ImageView
 		itemTitle = ViewUtils.findChildView(view, MenuIds.item_title) as TextView
@@ -141,19 +141,19 @@ class GoldShopSubscriptionCell : BaseCell() {
 
 	fun bindProduct(product: Product, resourceManager: ResourceManager) {
 		this.product = product
-		val productName = product.productName()
+		val productName = product.displayName
 		// Matched by substring of the product name; names containing neither keep their previous
 		// colours.
 		if (productName.contains("Basic Battle")) {
 			itemTitle.setBackgroundColor(resourceManager.getColor(ColorRes.basic_battle_title_background))
 			itemPriceGroup.setBackgroundColor(resourceManager.getColor(ColorRes.basic_battle_price_background))
-		} else if (product.productName().contains("Basic Builder")) {
+		} else if (product.displayName.contains("Basic Builder")) {
 			itemTitle.setBackgroundColor(resourceManager.getColor(ColorRes.basic_builder_title_background))
 			itemPriceGroup.setBackgroundColor(resourceManager.getColor(ColorRes.basic_builder_price_background))
 		}
 
-		val subscriptionInfo: BkSubscriptionClientInfo.BkSubscription? = product.subscriptionClientInfo()?.subscriptionInfo
-		val iconName = subscriptionInfo?.getIcon()
+		val subscriptionInfo: BkSubscriptionClientInfo.BkSubscription? = product.clientInfo?.subscriptionInfo
+		val iconName = subscriptionInfo?.icon
 
 		// The icon name from the subscription info is converted to snake case before the drawable
 		// lookup; a missing name or missing drawable gives 0 and no image is loaded.
