@@ -19,10 +19,10 @@ class DailyRewardHandler {
         rxNetHandlerFactory.getRequestHandler()?.requestWithCallbacks(
             NetworkApi.claimDailyReward(),
             { response ->
-                successAction(response)
+                successAction(response as BkServerResponse)
             },
             { error ->
-                failureAction(error)
+                failureAction(error as Throwable)
             }
         )
     }
@@ -35,10 +35,10 @@ class DailyRewardHandler {
         rxNetHandlerFactory.getRequestHandler()?.requestWithCallbacks(
             NetworkApi.rewardList(),
             { response ->
-                successAction(response)
+                successAction(response as BkServerResponse)
             },
             { error ->
-                failureAction(error)
+                failureAction(error as Throwable)
             }
         )
     }
