@@ -194,9 +194,9 @@ public abstract class StringUtils {
         for (Pair<String, RequestData> movementDictionaryEntry : list) {
             stringBuilder.append(movementDictionaryEntry.first);
             stringBuilder.append("={\"unitDictionary\"=");
-            stringBuilder.append(tupleToString(movementDictionaryEntry.second.unitDictionary));
+            stringBuilder.append(tupleToString(movementDictionaryEntry.second.pair));
             stringBuilder.append(";\"resourceDictionary\"=");
-            stringBuilder.append(sparseIntArrayToString(movementDictionaryEntry.second.resourceDictionary));
+            stringBuilder.append(sparseIntArrayToString(movementDictionaryEntry.second.countsByKey));
             stringBuilder.append(";};");
         }
         stringBuilder.append('}');
