@@ -128,6 +128,14 @@ public abstract class FragmentRequest<P extends ViewLifecycle, V extends MvpView
     }
 
     /**
+     * Lets a screen handle the back key itself, for example by dismissing its selection; true
+     * when it did. The stack asks its visible screens before it pops.
+     */
+    public boolean hasCustomMenu() {
+        return false;
+    }
+
+    /**
      * Closes the screens that were opened over this one's own content.
      */
     public void closeOverlays() {

@@ -45,7 +45,7 @@ public abstract class SelectableFragment<L, O, P extends ViewHost, V extends Ite
     // When canSelect returns false, a click leaves the flag and the presenter untouched.
     if (this.canSelect()) {
       this.hasSelection = true;
-      this.presenter.onDataLoaded(item);
+      ((ViewHost) this.presenter).onDataLoaded(item);
       this.showEmptyState();
     }
   }
@@ -55,7 +55,7 @@ public abstract class SelectableFragment<L, O, P extends ViewHost, V extends Ite
     // With a selection present, this dismisses through the presenter and returns true without
     // asking super.
     if (this.presenter != null && this.hasSelection) {
-      this.presenter.dismiss();
+      ((ViewHost) this.presenter).dismiss();
       return true;
     }
     return super.isStandalone();

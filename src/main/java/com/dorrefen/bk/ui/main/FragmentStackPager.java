@@ -122,7 +122,7 @@ public class FragmentStackPager implements FragmentStackHost {
                 for (Fragment frag : fragments) {
                     if (frag != null && frag.isVisible() && frag instanceof FragmentRequest) {
                         FragmentRequest request = (FragmentRequest) frag;
-                        if (request.handlesBack()) {
+                        if (request.hasCustomMenu()) {
                             return 1;
                         } else if (request instanceof FragmentRequest.BackPressHandler) {
                             FragmentRequest.handleBackPress((FragmentRequest.BackPressHandler) request, request);
