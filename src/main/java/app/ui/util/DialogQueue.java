@@ -58,7 +58,7 @@ public class DialogQueue {
         this.queue.remove(player);
         Activity activity = (Activity) this.activityRef.get();
         if (activity != null && !activity.isFinishing()) {
-            player.dismissDialog();
+            player.dismiss();
             // The next dialog is presented only if it is not already showing, so it never opens
             // twice.
             if (!this.queue.isEmpty() && !((DialogView) this.queue.element()).isShowing()) {

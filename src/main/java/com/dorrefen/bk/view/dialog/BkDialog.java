@@ -76,6 +76,14 @@ public class BkDialog extends Dialog implements DialogView {
     }
 
     /**
+     * A plain dialog waits behind the queued ones.
+     */
+    @Override
+    public boolean clearsQueue() {
+        return false;
+    }
+
+    /**
      * Always false here; subclasses override it.
      */
     @Override
@@ -135,7 +143,7 @@ public class BkDialog extends Dialog implements DialogView {
     }
 
     @Override
-    public void setDialogListener(DialogQueue queue) {
+    public void removeFrom(DialogQueue queue) {
         if (queue != null) {
             queue.dismissCurrent(this);
         }
@@ -155,7 +163,7 @@ public class BkDialog extends Dialog implements DialogView {
      * Shows the dialog on the UI thread, posting when called from another thread.
      */
     @Override
-    public void hideDialog() {
+    public void present() {
         Activity context = getActivity();
         if (context != null && !context.isFinishing()) {
             Runnable runnable = () -> showIfActive(context);
@@ -180,7 +188,7 @@ public class BkDialog extends Dialog implements DialogView {
      * With a queue, the dialog is enqueued instead of shown at once. The countdown starts either
      * way, and any exception is logged.
      */
-    public void showWithCallback(DialogQueue dialogQueue) {
+    public void enqueue(DialogQueue dialogQueue) {
         Activity context = getActivity();
         if (context != null && !context.isFinishing()) {
             try {
@@ -210,6 +218,6 @@ public class BkDialog extends Dialog implements DialogView {
 
     @Override
     public void show() {
-        this.showWithCallback(null);
+        this.enqueue(null);
     }
 }

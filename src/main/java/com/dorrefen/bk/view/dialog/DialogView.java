@@ -19,9 +19,14 @@ public interface DialogView {
 
 	boolean isShowing();
 
-	void setDialogListener(@Nullable DialogQueue eventManager);
+	void removeFrom(@Nullable DialogQueue eventManager);
 
-	void hideDialog();
+	void present();
+
+	/**
+	 * True for a dialog that drops the dialogs queued before it.
+	 */
+	boolean clearsQueue();
 
 	void show();
 }

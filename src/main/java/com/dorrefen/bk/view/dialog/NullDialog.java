@@ -73,7 +73,7 @@ class NullDialog extends AlertDialogFactory implements BkDialog2 {
     }
 
     @Override
-    public void hideDialog() {
+    public void present() {
 
     }
 

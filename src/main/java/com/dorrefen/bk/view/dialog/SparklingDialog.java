@@ -53,7 +53,7 @@ public abstract class SparklingDialog extends BkDialog {
      * Shows the dialog on the UI thread unless the activity is finishing.
      */
     @Override
-    public void hideDialog() {
+    public void present() {
         Activity context = getActivity();
         if (context != null && !context.isFinishing()) {
             Runnable runnable = () -> showWithEffectIfActive(context);
