@@ -168,7 +168,7 @@ public class TutorialTag {
     private TaskTag(ViewTag tag, GiftEvent task, boolean isCell) {
       super(tag);
       // The task name is read once here; later renames of the task do not change this tag.
-      this.taskName = task.getName();
+      this.taskName = task.getEventName();
       this.isCell = isCell;
     }
 
