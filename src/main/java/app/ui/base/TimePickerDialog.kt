@@ -39,8 +39,8 @@ class TimePickerDialog(activity: Activity, private val selectedValues: Values, p
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        hoursPickerView = findViewById(MenuIds.numberPickerHours)
-        minutesPickerView = findViewById(MenuIds.numberPickerMinutes)
+        hoursPickerView = findViewById<NumberPicker>(MenuIds.numberPickerHours)!!
+        minutesPickerView = findViewById<NumberPicker>(MenuIds.numberPickerMinutes)!!
 
         // Minimum and maximum are set before the value so the picker can accept it within the new
         // range.
