@@ -194,9 +194,9 @@ public abstract class StringUtils {
         for (Pair<String, RequestData> movementDictionaryEntry : list) {
             stringBuilder.append(movementDictionaryEntry.first);
             stringBuilder.append("={\"unitDictionary\"=");
-            stringBuilder.append(tupleToString(movementDictionaryEntry.second.unitDictionary));
+            stringBuilder.append(tupleToString(movementDictionaryEntry.second.pair));
             stringBuilder.append(";\"resourceDictionary\"=");
-            stringBuilder.append(sparseIntArrayToString(movementDictionaryEntry.second.resourceDictionary));
+            stringBuilder.append(sparseIntArrayToString(movementDictionaryEntry.second.countsByKey));
             stringBuilder.append(";};");
         }
         stringBuilder.append('}');
@@ -677,6 +677,14 @@ public abstract class StringUtils {
         // Uses the default-locale number format for the amount. A null price gives "".
         NumberFormat format = NumberFormat.getInstance();
         return productPrice != null ? String.format(context.getString(StringIds.CURRENCY_FORMAT), productPrice.getCurrency().getSymbol(), format.format(productPrice.getAmount())) : "";
+    }
+
+    /**
+     * Joins two values into one string, for example to identify a list item by what it shows:
+     * (3, true) gives "3_true".
+     */
+    public static String getJoinedString(Object first, Object second) {
+        return String.valueOf(first) + '_' + String.valueOf(second);
     }
 
     public static String formatPath2(Object arg1, Object arg2) {

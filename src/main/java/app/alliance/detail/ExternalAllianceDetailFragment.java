@@ -219,7 +219,7 @@ public class ExternalAllianceDetailFragment extends BaseMvpFragment<HabitatView,
      * built, so nothing happens.
      */
     private void confirmJoin(int i) {
-        if (FragmentUtils.isSessionReady(this.gameSession)) {
+        if (FragmentUtils.isSessionConnected(this.gameSession)) {
             if (!this.gameSession.session.getPlayer().hasAlliance()) {
                 HabitatView externalAllianceDetailPresenter = (HabitatView) this.presenter;
                 if (externalAllianceDetailPresenter != null) {
@@ -267,7 +267,7 @@ public class ExternalAllianceDetailFragment extends BaseMvpFragment<HabitatView,
      * a confirmation dialog is shown, and only when an activity is attached.
      */
     private void confirmLeave(int i) {
-        if (FragmentUtils.isSessionReady(this.gameSession)) {
+        if (FragmentUtils.isSessionConnected(this.gameSession)) {
             AllianceCollection allianceCollection = this.gameSession.session.getPlayer().getAllianceCollection();
             if (allianceCollection == null || allianceCollection.size() == 0) {
                 HabitatView externalAllianceDetailPresenter = (HabitatView) this.presenter;
@@ -522,7 +522,7 @@ public class ExternalAllianceDetailFragment extends BaseMvpFragment<HabitatView,
      */
     @Override
     protected void refreshData() {
-        if (FragmentUtils.isSessionReady(this.gameSession)) {
+        if (FragmentUtils.isSessionConnected(this.gameSession)) {
             HabitatView externalAllianceDetailPresenter = (HabitatView) this.presenter;
             if (externalAllianceDetailPresenter != null) {
                 externalAllianceDetailPresenter.bindHabitat(this.gameSession.session, GameSession2.getInstance().getDefaultValues(), getAllianceId());

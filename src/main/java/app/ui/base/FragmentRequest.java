@@ -91,7 +91,7 @@ public abstract class FragmentRequest<P extends ViewLifecycle, V extends MvpView
             ((FragmentRequest<?, ?>) parent).push(fragment);
         } else {
             startActivity(ModalActivity.IntentBuilder.from(this)
-                    .arguments(fragment.getArguments())
+                    .withArguments(fragment.getArguments())
                     .build(fragment.getClass()));
         }
     }
@@ -125,6 +125,14 @@ public abstract class FragmentRequest<P extends ViewLifecycle, V extends MvpView
 
     public void navigateTo(Fragment fragment) {
         push(fragment);
+    }
+
+    /**
+     * Lets a screen handle the back key itself, for example by dismissing its selection; true
+     * when it did. The stack asks its visible screens before it pops.
+     */
+    public boolean hasCustomMenu() {
+        return false;
     }
 
     /**
