@@ -111,7 +111,7 @@ object HeroSelections {
                 return@apply
             }
 
-            val quality = PieceQuality.findByName(heroStats.quality) ?: return@apply
+            val quality = LordsQuality.findByName(heroStats.quality) ?: return@apply
 
             val localizedHeroName: String = resourceManager.getString(
                 context, heroStats.clientInfo.nameId
@@ -559,7 +559,7 @@ object HeroSelections {
     ) = SparseArray<QualityCount>().apply {
         pieces?.forEach { piece ->
             val heroPiece = gameModel?.heroPieces?.findById(piece.heroPiece)
-            val pieceType = PieceQuality.findByName(heroPiece?.quality ?: "") ?: return@forEach
+            val pieceType = LordsQuality.findByName(heroPiece?.quality ?: "") ?: return@forEach
             // pieces that can be converted into another type are not counted
             if (heroPiece != null && !heroPiece.hasConvertsTo()) {
                 put(pieceType.priority, QualityCount(pieceType, piece.amount))

@@ -4,7 +4,7 @@ import com.dd.plist.NSDictionary
 import com.dd.plist.NSObject
 import com.dorrefen.bk.ext.ResourceManager
 import com.dorrefen.bk.model.habitat.AbstractModelObject
-import game.modifiers.PieceQuality
+import game.modifiers.LordsQuality
 import galvodex.Extract
 import app.support.DrawableIds
 
@@ -46,9 +46,9 @@ class HeroPiece : AbstractModelObject() {
 		// Removes every "Piece" in the identifier, not just a suffix, to form the name key.
 		val igId = identifier?.replace("Piece", "")
 		val resourceName = resourceManager.getProcessedString(igId ?: "")
-		val quality = PieceQuality.fromIdentifier(quality)
+		val quality = LordsQuality.findByName(quality)
 		// Falls back to the quality's name, or 0 when the quality is unknown.
-		nameResId = resourceManager.getStringIdOrDefault(resourceName, quality?.nameId
+		nameResId = resourceManager.getStringIdOrDefault(resourceName, quality?.nameResId
 			?: 0)
 		iconId = resourceManager.getDrawableIdOrDefault(resourceManager.getProcessedString(identifier ?: ""), DrawableIds.heroPiecePlaceholder)
 	}

@@ -1,7 +1,7 @@
 package com.dorrefen.bk.ui.main.heroes.overview
 
 import com.dorrefen.bk.model.server.Hero
-import game.modifiers.PieceQuality
+import game.modifiers.LordsQuality
 
 /**
  * A hero description with a corresponding status.
@@ -25,7 +25,7 @@ data class LordStatusModel(
      * Null when the quality id is unknown. The comparators compare it through
      * compareNullableIntegers.
      */
-    override val level: Int? = PieceQuality.findById(hero.quality)?.priority
+    override val level: Int? = LordsQuality.findByName(hero.quality)?.priority
     /**
      * Holds hero.level, which the EDUCATION sorting orders by.
      */

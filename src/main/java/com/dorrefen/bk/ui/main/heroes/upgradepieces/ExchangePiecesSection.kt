@@ -10,7 +10,7 @@ import com.dorrefen.bk.ui.viewholder.cells.ICell
 import com.dorrefen.bk.ui.viewholder.cells.MainCell
 import com.dorrefen.bk.ui.viewholder.cells.ResourceCell
 import com.dorrefen.bk.view.SelectionManager
-import game.modifiers.PieceQuality
+import game.modifiers.LordsQuality
 import game.modifiers.PieceRequirement
 import game.text.TextFormats
 import java.util.LinkedList
@@ -36,12 +36,12 @@ class ExchangePiecesSection(
                 // A seek-bar row's position indexes availablePieces directly, because rebuildCells
                 // adds these rows first and one per available piece.
                 val piece = parameters.availablePieces[position]
-                val toQuality = PieceQuality.fromKey(piece.piece.quality)
+                val toQuality = LordsQuality.findByName(piece.piece.quality)
                 // Only the first entry of upgradeMap is read. Its key names the lower-quality
                 // piece that this row consumes.
                 val neededPieceKey = piece.piece.upgradeMap?.entries?.firstOrNull()?.key
                 val neededPiece = parameters.upgradePieces[neededPieceKey]
-                val fromQuality = PieceQuality.fromKey(neededPiece?.piece?.quality)
+                val fromQuality = LordsQuality.findByName(neededPiece?.piece?.quality)
                 val rates = parameters.heroUpgradeRateDictionary
                 // A missing piece gives -1, which is not expected to be a key. The minimum then
                 // falls back to 0.

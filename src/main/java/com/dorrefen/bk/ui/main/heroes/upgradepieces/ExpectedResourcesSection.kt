@@ -6,7 +6,7 @@ import app.section.SimpleSection
 import app.support.StringIds
 import com.dorrefen.bk.ui.viewholder.cells.ICell
 import com.dorrefen.bk.view.BkValuesView
-import game.modifiers.PieceQuality
+import game.modifiers.LordsQuality
 import ui.cells.ResourceCell
 
 /**
@@ -32,11 +32,11 @@ class ExpectedResourcesSection(private var resourceList: SparseIntArray) : Simpl
         for (i in 0..resourceList.size() - 1) {
             val pieceId = resourceList.keyAt(i)
             val amount = resourceList.get(pieceId)
-            val pieceQuality = PieceQuality.fromId(pieceId)
+            val pieceQuality = LordsQuality.findByPriority(pieceId)
 
             if (pieceQuality != null && context != null) {
-                val value = BkValuesView.ValueItem().setTitle(context, pieceQuality.name)
-                        .setValue(amount).setIcon(pieceQuality.icon).build(context)
+                val value = BkValuesView.ValueItem().setTitle(context, pieceQuality.nameResId)
+                        .setValue(amount).setIcon(pieceQuality.drawable).build(context)
 
                 if (value != null) {
                     resources.add(value)
