@@ -33,7 +33,7 @@ class DefaultRequestSender implements RequestSender {
 			}
 		}
 
-		params.put("habitatID", String.valueOf(habitat.getId()));
+		params.put("habitatID", String.valueOf(habitat.getId2()));
 		return params;
 	}
 

@@ -251,7 +251,7 @@ public class TrackableEventManager implements DialogInterface.OnDismissListener,
         Building building = habitat.getBuildings().getBuildingById(buildingId);
         return building == null ? null :
                 new Intent()
-                        .putExtra("ARG_HABITAT_ID", habitat.getId())
+                        .putExtra("ARG_HABITAT_ID", habitat.getId2())
                         .putExtra("ARG_BUILDING_ID", building.primaryKey)
                         .putExtra("ARG_BUILDING_POSTER_ID", building.getPosterId());
     }

@@ -82,7 +82,7 @@ class ExchangeResourcesMassActionPresenter extends BaseMassActionPresenter imple
     private void countOngoingTransits(final OwnedHabitat habitat) {
         if (session != null) {
             disposables.add(Observable
-                    .fromIterable(habitat.getTransits(session.getPlayer()).forHabitat(habitat.getHabitatId()))
+                    .fromIterable(habitat.getTransits(session.getPlayer()).forHabitat(habitat.getId2()))
                     .subscribeOn(getSchedulers().background())
                     .filter(transit -> isReturningTransport((Transit) transit))
                     .map(transit -> getTransitCount((Transit) transit))
@@ -97,7 +97,7 @@ class ExchangeResourcesMassActionPresenter extends BaseMassActionPresenter imple
         totalUnits = 0;
 
         for (PublicHabitat habitat : getSelectedHabitatList()) {
-            int habitatId = habitat.getHabitatId();
+            int habitatId = habitat.getId2();
             int[] data = habitatResources.get(habitatId);
             if (data != null) {
                 totalResources += data[0];
@@ -114,7 +114,7 @@ class ExchangeResourcesMassActionPresenter extends BaseMassActionPresenter imple
             resourceCount = selectedResource != null ? HabitatUtils.getResourceCapacity(habitat, selectedResource) : 0;
             int[] amounts = {resourceCount, 0};
             if (amounts[0] > 0) {
-                habitatResources.put(habitat.getHabitatId(), amounts);
+                habitatResources.put(habitat.getId2(), amounts);
             }
             return amounts[0];
         }
@@ -129,7 +129,7 @@ class ExchangeResourcesMassActionPresenter extends BaseMassActionPresenter imple
         // planUnitProductionSummary can return an empty array when nothing is selected. Index 0 is
         // read only after checking the length.
         if (amounts.length > 0 && amounts[0] > 0) {
-            habitatResources.put(habitat.getHabitatId(), amounts);
+            habitatResources.put(habitat.getId2(), amounts);
         }
         if (amounts.length > 0) {
             resourceCount = amounts[0];
@@ -233,7 +233,7 @@ class ExchangeResourcesMassActionPresenter extends BaseMassActionPresenter imple
     }
 
     private void storeTransitCount(OwnedHabitat habitat, Integer count) {
-        transitTotals.put(habitat.getHabitatId(), count);
+        transitTotals.put(habitat.getId2(), count);
     }
 
     /**
@@ -286,7 +286,7 @@ class ExchangeResourcesMassActionPresenter extends BaseMassActionPresenter imple
                         .setValue(TextFormats.formatCompactNumber(unitGroup.getUnitAmounts().get(selectedUnit.getId()), 1000))
                 );
             }
-            unitRows.put(habitat.getHabitatId(), rows);
+            unitRows.put(habitat.getId2(), rows);
         }
     }
 
@@ -311,7 +311,7 @@ class ExchangeResourcesMassActionPresenter extends BaseMassActionPresenter imple
     }
 
     private boolean isHabitatSelected(OwnedHabitat habitat) {
-        return selectedHabitatIds.contains(habitat.getHabitatId());
+        return selectedHabitatIds.contains(habitat.getId2());
     }
 
     private void onExchangeComplete(BkServerResponse response) {

@@ -886,11 +886,11 @@ class MapDrawer implements PoliticalViewport {
     private Pair getHabitatLabel(final PublicHabitat habitat) {
         // Keyed by habitat id. A rename or change in points does not update a cached layout until
         // the LRU evicts it.
-        Pair layout = (Pair) scratch.layoutCache.get(habitat.getId());
+        Pair layout = (Pair) scratch.layoutCache.get(habitat.getId2());
         if (layout == null) {
             final String defaultName = host.getString(StringIds.habitatPoints, habitat.getPoints());
-            layout = StringUtils.ellipsizeLabel(habitat.getName(), defaultName, labelPaint, 248);
-            scratch.layoutCache.put(habitat.getId(), layout);
+            layout = StringUtils.ellipsizeLabel(habitat.getDisplayName(), defaultName, labelPaint, 248);
+            scratch.layoutCache.put(habitat.getId2(), layout);
         }
         return layout;
     }

@@ -211,7 +211,7 @@ class MissionDetailPresenter implements MissionDetailView {
    private int[] fetchPlayerData() {
       // Needs habitat and player to be set, so it must only run after showMission has filled them
       // in.
-      return HeroSelections.instance.getHeroModifierIds(this.playerHabitat, this.gameModel, this.habitat.getHabitatId(), this.player.getId());
+      return HeroSelections.instance.getHeroModifierIds(this.playerHabitat, this.gameModel, this.habitat.getId2(), this.player.getId());
    }
 
    @Override

@@ -242,7 +242,7 @@ public class ReportDetailFactory extends FragmentRequest<ReportLoaderProvider, R
     private void showReportContent(Report report) {
 
         // The report body is a child fragment placed in the content container.
-        ReportFragment fragment = ReportFragment.newInstance(null, report.getId(), report.getHabitat().getId(), false);
+        ReportFragment fragment = ReportFragment.newInstance(null, report.getId(), report.getHabitat().getId2(), false);
         getChildFragmentManager().s().o(MenuIds.contentContainer, fragment).g();
     }
 

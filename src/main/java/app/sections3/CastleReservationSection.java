@@ -55,7 +55,7 @@ public final class CastleReservationSection extends SelectableListSection {
         MainCell cell1 = (MainCell) cell;
         cell1.setContentVisible(showDivider, true);
         if (!reservations.isEmpty()) {
-            cell1.setTitle(item.getHabitat().getName());
+            cell1.setTitle(item.getHabitat().getDisplayName());
             Player playerBuilding = item.getPlayerBuilding();
             // The relation is checked against the player's own alliance, with a flag for whether
             // the builder is the player.

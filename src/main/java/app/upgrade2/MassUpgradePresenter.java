@@ -217,7 +217,7 @@ class MassUpgradePresenter extends BaseMassActionPresenter implements MassAction
         ids.add(uo.getOrderId());
       }
       if (!ids.isEmpty()) {
-        builder.addAction(habitat.getHabitatId(), "finish", ids.toArray(new String[]{}));
+        builder.addAction(habitat.getId2(), "finish", ids.toArray(new String[]{}));
       }
     }
   }
@@ -229,7 +229,7 @@ class MassUpgradePresenter extends BaseMassActionPresenter implements MassAction
       if (b != null) {
         final AbstractModelObject o = b.getNextLevel(habitat.getBuildingQueue());
         if (o != null) {
-          builder.addAction(habitat.getHabitatId(), "start", String.valueOf(o.primaryKey));
+          builder.addAction(habitat.getId2(), "start", String.valueOf(o.primaryKey));
         }
       }
     }
@@ -253,7 +253,7 @@ class MassUpgradePresenter extends BaseMassActionPresenter implements MassAction
     final ActionDictionaryBuilder builder = new ActionDictionaryBuilder();
     for (final Integer id : selectedHabitatIds) {
       for (final OwnedHabitat h : copyAvailableHabitats()) {
-        if (h.getHabitatId() == id) {
+        if (h.getId2() == id) {
           addStartCommands(getSelectedHabitat(id), builder);
         }
       }

@@ -97,7 +97,7 @@ public class HabitatSection extends Section {
         if (row == 0) {
             final MainCell cell = (MainCell) holder;
             cell.setImageRes(habitat.getHabitatType().res.getIcon());
-            cell.setTitle(habitat.getName());
+            cell.setTitle(habitat.getDisplayName());
             cell.setSubtitle(
                     helper.getFormattedStringFromContext(
                             context, StringIds.habitatSubtitle, helper.formatNumberWithSeparator(habitat.getPoints())));

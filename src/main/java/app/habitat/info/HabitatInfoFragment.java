@@ -343,7 +343,7 @@ public class HabitatInfoFragment extends PresenterFragment<HabitatInfoPresenterA
         // -1 is passed on as the habitat id when no habitat is loaded yet.
         int habitatId = -1;
         if (this.habitat != null) {
-            habitatId = this.habitat.getId();
+            habitatId = this.habitat.getId2();
         }
 
         if (fabId == MenuIds.fabDate) {
@@ -435,7 +435,7 @@ public class HabitatInfoFragment extends PresenterFragment<HabitatInfoPresenterA
                 this.presenter.throwSpear();
             }
         } else if (fabId == MenuIds.fabView && this.habitat != null) {
-            this.open(ClosestHabitatsFragment.create(this.habitat.getId()));
+            this.open(ClosestHabitatsFragment.create(this.habitat.getId2()));
         }
 
     }
@@ -456,7 +456,7 @@ public class HabitatInfoFragment extends PresenterFragment<HabitatInfoPresenterA
 
     private void openReservation() {
         if (this.habitat != null) {
-            this.open(ReservationFragment.create(this.habitat.getId()));
+            this.open(ReservationFragment.create(this.habitat.getId2()));
         }
 
     }
@@ -473,9 +473,9 @@ public class HabitatInfoFragment extends PresenterFragment<HabitatInfoPresenterA
         if (target != null) {
             // Only attacker and defense transits have a detail screen. Other types are ignored.
             if (transit.getType().equals(Transit.Type.ATTACKER)) {
-                this.open(SendAttackFragment.newInstance(0, target.getId(), transit.getId()));
+                this.open(SendAttackFragment.newInstance(0, target.getId2(), transit.getId()));
             } else if (transit.getType().equals(Transit.Type.DEFENSE)) {
-                this.open(SendSupportFragment.create(0, target.getId(), transit.getId()));
+                this.open(SendSupportFragment.create(0, target.getId2(), transit.getId()));
             }
         }
 
@@ -493,13 +493,13 @@ public class HabitatInfoFragment extends PresenterFragment<HabitatInfoPresenterA
     }
 
     private void openUnitsOverview() {
-        int habitatId = this.habitat != null ? this.habitat.getId() : -1;
+        int habitatId = this.habitat != null ? this.habitat.getId2() : -1;
         this.open(TroopMovementFragment.newInstanceWithoutFilter(habitatId, false));
     }
 
     private void openTroopPage(TroopType type) {
         if (this.habitat != null) {
-            this.open(UnitsRecallFragment.newInstance7(type, this.habitat.getId(), false));
+            this.open(UnitsRecallFragment.newInstance7(type, this.habitat.getId2(), false));
         }
 
     }
@@ -517,7 +517,7 @@ public class HabitatInfoFragment extends PresenterFragment<HabitatInfoPresenterA
     }
 
     private void openWelveRaFor(PublicHabitat habitat) {
-        this.openWelveRa(habitat.getId());
+        this.openWelveRa(habitat.getId2());
     }
 
     private void showInfoDialog() {
@@ -1104,7 +1104,7 @@ public class HabitatInfoFragment extends PresenterFragment<HabitatInfoPresenterA
             this.costs = costs;
             // The own-habitat flag is true only when the shown habitat and the owned habitat share
             // an id. ownerHabitat must be non-null.
-            this.sections.add(HabitatInfoSection.create(habitat, habitat.getId() == ownerHabitat.getId(), appWasIdle, new HighlightedHabitats(this.session.game), attackerIsAlly, ownerPlayer, null, costs, region, calledHero, skillHabitat, countries,
+            this.sections.add(HabitatInfoSection.create(habitat, habitat.getId2() == ownerHabitat.getId2(), appWasIdle, new HighlightedHabitats(this.session.game), attackerIsAlly, ownerPlayer, null, costs, region, calledHero, skillHabitat, countries,
                     (habitat1) -> onHabitatSelected((PublicHabitat) habitat1),
                     (tag) -> onMenuAction((MenuActions) tag),
                     (tag, processCallback) -> applyHabitatCheck((ResultCallback) tag, (PublicHabitat) processCallback),
@@ -1121,7 +1121,7 @@ public class HabitatInfoFragment extends PresenterFragment<HabitatInfoPresenterA
 
     @Override
     public void showHabitatEventDialog(HabitatEvent habitatEvent) {
-        String name = this.habitat != null ? this.habitat.getName() : "";
+        String name = this.habitat != null ? this.habitat.getDisplayName() : "";
         FragmentActivity activity = this.getActivity();
         if (activity != null) {
             (new AlertDialogFactory.Builder()).setCancelable(false).setTitle(habitatEvent.getTitle()).setMessageText(habitatEvent.getMessage(this.getContext(), name)).setCancelButton(StringIds.cancel).setConfirmButton(StringIds.ok, (dialog, which) -> onAlertAcknowledged(dialog, which)).create(activity).show();
@@ -1139,7 +1139,7 @@ public class HabitatInfoFragment extends PresenterFragment<HabitatInfoPresenterA
                     // actionId 2 selects the call-back wording and any other id selects the build
                     // wording. The gold label is used twice: once for the cost and once for the
                     // player's current gold.
-                    String message = this.getString(actionId == 2 ? StringIds.callBackCostMessage : StringIds.buildCostMessage, this.settings.getName(), this.habitat.getName(), Integer.valueOf(cost), gold,
+                    String message = this.getString(actionId == 2 ? StringIds.callBackCostMessage : StringIds.buildCostMessage, this.settings.getDisplayName(), this.habitat.getDisplayName(), Integer.valueOf(cost), gold,
                             Integer.valueOf(this.session.game.getPlayer().getGold()), gold);
                     new GoldPopUp.Builder((BaseActivity) this.getActivity()).setCost(cost).setTitle(StringIds.habitatActionTitle).setMessage(message).setOnConfirm(() -> onTroopSendConfirmed(actionId, cost)).build().show();
                 }

@@ -244,7 +244,7 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
         if (currentPlayer != null && habitat != null && defaultValues.featureAbandonHabitat && isPlayerHabitat()
                 && player.getHabitatList().count() >= defaultValues.abandonHabitatRequiredHabitats
                 && habitat.getPoints() >= defaultValues.abandonHabitatRequiredPoints.get(habitat.getType().id)) {
-            OwnedHabitat ownedHabitat = player.getHabitats().findById(habitat.getHabitatId());
+            OwnedHabitat ownedHabitat = player.getHabitats().findById(habitat.getId2());
             // An outgoing ATTACKER transit from this habitat blocks abandoning, just as the
             // habitat being in the under-attack set does.
             boolean isAttacked = ownedHabitat != null
@@ -275,7 +275,7 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
             // a generic error. The habitat is read again from the repository to get a fresh date.
             if (habitatRepository != null && cause instanceof ClientCommand
                     && "The free castle is currently under attack.".equals(((ClientCommand) cause).serverMessage)) {
-                PublicHabitat publicHabitat = habitatRepository.findHabitat(habitat.getHabitatId());
+                PublicHabitat publicHabitat = habitatRepository.findHabitat(habitat.getId2());
                 view.showDateDialog(StringIds.FREE_CASTLE_UNDER_ATTACK, StringIds.FREE_CASTLE_UNDER_ATTACK_DETAIL,
                         publicHabitat != null ? publicHabitat.getNextBattleDate() : null);
             } else {
@@ -346,7 +346,7 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
         if (habitat != null) {
             for (Transit.MovementType movementType : movementTypes) {
                 Transit.addMovementEntries(entries, movementType, movementType.selectTransits(transits, habitat),
-                        habitat.getHabitatId());
+                        habitat.getId2());
             }
         }
         return entries;
@@ -488,7 +488,7 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
                 // After abandoning the selected habitat, the view switches to the player's first
                 // habitat. If that is the abandoned one, the second is used instead.
                 OwnedHabitat nextHabitat = currentPlayer.getHabitats().getHabitatAt(0);
-                if (nextHabitat != null && nextHabitat.getHabitatId() == selectedHabitat.getHabitatId()) {
+                if (nextHabitat != null && nextHabitat.getId2() == selectedHabitat.getId2()) {
                     nextHabitat = player.getHabitats().getHabitatAt(1);
                 }
                 if (nextHabitat != null) {
@@ -520,7 +520,7 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
                 Database database;
                 PublicHabitat currentHabitat;
                 if (target != null && (database = habitatRepository) != null) {
-                    currentHabitat = database.findHabitat(target.getHabitatId());
+                    currentHabitat = database.findHabitat(target.getId2());
                 } else {
                     currentHabitat = null;
                 }
@@ -600,7 +600,7 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
                 // The habitat counts as owned when the selected habitat's owner also owns the
                 // shown habitat.
                 boolean isOwnedHabitat = habitatOwner != null
-                        && habitatOwner.getHabitats().contains(habitat.getHabitatId());
+                        && habitatOwner.getHabitats().contains(habitat.getId2());
                 view.beginUpdate();
                 transitList = buildInfoRows(habitat, selectedHabitat, currentOwner);
                 HeroSelections.HeroMarker[] heroMarkers = null;
@@ -644,7 +644,7 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
                     view.showTroops(transitTroops, outgoingTransits, habitat);
                 }
                 if (player != null) {
-                    heroMarkers = HeroSelections.getHeroMarkers(playerSession, gameData, habitat.getHabitatId(),
+                    heroMarkers = HeroSelections.getHeroMarkers(playerSession, gameData, habitat.getId2(),
                             player.getId());
                 }
                 // With the transit feature on, the feature view takes the place of the troop list.
@@ -780,7 +780,7 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
                 // Troops must leave from a different habitat that has a local unit group with
                 // units. Each unit key must exist with at least the requested amount. Each
                 // resource must exist with at least the requested amount.
-                if (selectedHabitat.getHabitatId() != habitat.getHabitatId() && unitGroup != null
+                if (selectedHabitat.getId2() != habitat.getId2() && unitGroup != null
                         && unitGroup.getUnitAmounts() != null && unitGroup.getUnitAmounts().size() > 0) {
                     boolean hasUnits = true;
                     for (int index = 0; index < units.size(); index++) {
@@ -885,7 +885,7 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
         if (player != null) {
             PublicHabitat publicHabitat = this.habitat;
             if (publicHabitat != null && selectedHabitat != null) {
-                int habitatId = publicHabitat.getHabitatId();
+                int habitatId = publicHabitat.getId2();
                 OwnedHabitat ownedHabitat = player.getHabitats().findById(habitatId);
                 int typeEightCount = 0;
                 // For the player's own habitat, its defenders and attackers at home are listed.
@@ -910,7 +910,7 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
                     HabitatUnitList localUnits = selectedHabitat.getLocalUnits();
                     HabitatUnitList ownUnits;
                     if (localUnits != null) {
-                        ownUnits = localUnits.filterByHabitat(selectedHabitat.getHabitatId(), true);
+                        ownUnits = localUnits.filterByHabitat(selectedHabitat.getId2(), true);
                     } else {
                         ownUnits = new HabitatUnitList();
                     }
@@ -921,7 +921,7 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
                         typeSixCount = 0;
                         typeEightCount = 0;
                         for (HabitatUnitGroup unitGroup : (Iterable<HabitatUnitGroup>) ownUnits) {
-                            if (unitGroup.getTargetHabitat().getHabitatId() == habitatId) {
+                            if (unitGroup.getTargetHabitat().getId2() == habitatId) {
                                 SparseIntArray troopCounts = (SparseIntArray) player.getHabitatTroopMap().get(habitatId);
                                 typeSixCount += troopCounts != null ? troopCounts.get(6) : 0;
                                 typeEightCount += troopCounts != null ? troopCounts.get(8) : 0;
@@ -930,7 +930,7 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
                     } else {
                         typeSixCount = 0;
                         for (HabitatUnitGroup unitGroup : (Iterable<HabitatUnitGroup>) ownUnits) {
-                            if (unitGroup.getTargetHabitat().getHabitatId() == habitatId) {
+                            if (unitGroup.getTargetHabitat().getId2() == habitatId) {
                                 typeSixCount += player.getTroopCountMap().get(habitatId);
                             }
                         }
@@ -1015,7 +1015,7 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
                     TransitRequest request = this.transitType;
                     if (request instanceof AttackRequest) {
                         TransitRequest.Params params = TransitRequest.Builder
-                                .create(sourceHabitat.getHabitatId(), habitat.getHabitatId(), false)
+                                .create(sourceHabitat.getId2(), habitat.getId2(), false)
                                 .units((SparseIntArray) troopPair.first)
                                 .resources((SparseIntArray) troopPair.second).arrivalDate(transitDate).build();
                         // Attacks and transports carry resources. Defense sends units only.
@@ -1023,20 +1023,20 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
                                 result -> presenterOnAttackSent((TransitRequest.Params) result));
                     } else if (request instanceof DefenseRequest) {
                         TransitRequest.Params params = TransitRequest.Builder
-                                .create(sourceHabitat.getHabitatId(), habitat.getHabitatId(), false)
+                                .create(sourceHabitat.getHabitatId(), habitat.getId2(), false)
                                 .units((SparseIntArray) troopPair.first).arrivalDate(transitDate).build();
                         transitRequests.sendTransit(transitCallbacks, Transit.Type.DEFENSE.id, params,
                                 result -> onDefenseSent((TransitRequest.Params) result));
                     } else if (request instanceof TransportRequest) {
                         TransitRequest.Params params = TransitRequest.Builder
-                                .create(sourceHabitat.getHabitatId(), habitat.getHabitatId(), false)
+                                .create(sourceHabitat.getId2(), habitat.getHabitatId(), false)
                                 .units((SparseIntArray) troopPair.first)
                                 .resources((SparseIntArray) troopPair.second).arrivalDate(transitDate).build();
                         transitRequests.sendTransit(transitCallbacks, Transit.Type.TRANSPORT.id, params,
                                 result -> onTransportSent((TransitRequest.Params) result));
                     } else if (request instanceof SpyRequest) {
                         TransitRequest.Params params = TransitRequest.Builder
-                                .create(sourceHabitat.getHabitatId(), habitat.getHabitatId(), true)
+                                .create(sourceHabitat.getId2(), habitat.getId2(), true)
                                 .spyCount(((SparseIntArray) troopPair.second).valueAt(0))
                                 .arrivalDate(transitDate).build();
                         transitRequests.sendSpies(transitCallbacks, params,
@@ -1075,7 +1075,7 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
         if (session != null) {
             PublicHabitat publicHabitat = this.habitat;
             if (publicHabitat != null) {
-                habitatRequests.requestHabitatAction(session, publicHabitat.getHabitatId(), id, onSuccess, onError);
+                habitatRequests.requestHabitatAction(session, publicHabitat.getId2(), id, onSuccess, onError);
             }
         }
     }
@@ -1193,7 +1193,7 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
         if (session != null) {
             PublicHabitat publicHabitat = this.habitat;
             if (publicHabitat != null) {
-                habitatRequests.requestAbandonHabitat(session, publicHabitat.getHabitatId(),
+                habitatRequests.requestAbandonHabitat(session, publicHabitat.getId2(),
                         response -> onHabitatResponse((BkServerResponse) response));
             }
         }
@@ -1346,7 +1346,7 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
         Player2 currentPlayer = player;
         OwnedHabitat ownedHabitat;
         if (currentPlayer != null) {
-            ownedHabitat = currentPlayer.getHabitats().findById(publicHabitat.getHabitatId());
+            ownedHabitat = currentPlayer.getHabitats().findById(publicHabitat.getId2());
         } else {
             ownedHabitat = null;
         }
@@ -1378,8 +1378,8 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
         if (session != null) {
             PublicHabitat sourceHabitat = this.selectedHabitat;
             if (sourceHabitat != null && habitat != null) {
-                habitatRequests.requestRelocateHabitat(session, repeatable, sourceHabitat.getHabitatId(),
-                        habitat.getHabitatId(), habitat.getMapX(), habitat.getMapY(), cost,
+                habitatRequests.requestRelocateHabitat(session, repeatable, sourceHabitat.getId2(),
+                        habitat.getId2(), habitat.getMapX(), habitat.getMapY(), cost,
                         response -> handleSuccessResponse(cost, (BkServerResponse) response),
                         th -> handleRelocateError((Throwable) th));
             }
@@ -1522,7 +1522,7 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
     private boolean isPlayerHabitat() {
         if (habitat != null) {
             Player2 currentPlayer = player;
-            if (currentPlayer != null && currentPlayer.getHabitats().findById(habitat.getHabitatId()) != null) {
+            if (currentPlayer != null && currentPlayer.getHabitats().findById(habitat.getId2()) != null) {
                 return true;
             }
         }
@@ -1532,7 +1532,7 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
     private boolean isSelectedHabitat() {
         PublicHabitat publicHabitat = this.habitat;
         return publicHabitat != null && selectedHabitat != null
-                && publicHabitat.getHabitatId() == selectedHabitat.getHabitatId();
+                && publicHabitat.getId2() == selectedHabitat.getId2();
     }
 
     private boolean hasSupportPoints() {
@@ -1562,7 +1562,7 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
         if (session != null) {
             PublicHabitat ownedHabitat = this.selectedHabitat;
             if (ownedHabitat != null) {
-                return HeroSelections.Companion.getSelectedHeroIds(session, gameData, ownedHabitat.getHabitatId(),
+                return HeroSelections.Companion.getSelectedHeroIds(session, gameData, ownedHabitat.getId2(),
                         playerSession.getPlayer().getId());
             }
         }

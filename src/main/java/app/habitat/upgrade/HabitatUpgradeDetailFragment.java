@@ -217,7 +217,7 @@ public class HabitatUpgradeDetailFragment extends BaseMvpFragment<HabitatUpgrade
             int buildingName = city.getPublicType().res.getExpansionConfirmText();
             new AlertDialogFactory.Builder()
                     .setTitleRes(StringIds.expansion_confirm_title)
-                    .setFormattedMessage(buildingName, habitat.getName(), gameSession.session.getCurrentHabitat().getName())
+                    .setFormattedMessage(buildingName, habitat.getDisplayName(), gameSession.session.getCurrentHabitat().getName())
                     .setPositiveButton(StringIds.ok, (dialog, which) -> onExpansionConfirmed(habitat, dialog, which))
                     .setNegativeButton(StringIds.cancel)
                     .create(getActivity())
@@ -579,7 +579,7 @@ public class HabitatUpgradeDetailFragment extends BaseMvpFragment<HabitatUpgrade
     // Resource id of the warning to confirm before upgrading, or 0 when none is needed.
     private int getRequiredAmount(PublicHabitat habitat, Player2 player) {
         HabitatCollection habitats = player.getHabitats();
-        OwnedHabitat habitat2 = habitats.findHabitat(habitat.getId());
+        OwnedHabitat habitat2 = habitats.findHabitat(habitat.getId2());
         int amount = 0;
         if (habitat2 != null) {
             // A habitat the player already owns gets the own-habitat warning. A fortress, city or

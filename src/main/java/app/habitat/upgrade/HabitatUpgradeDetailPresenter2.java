@@ -148,7 +148,7 @@ class HabitatUpgradeDetailPresenter2 implements HabitatUpgradeDetailPresenter {
             for (ConstructionJob job : (Iterable<ConstructionJob>) expansionHabitats) {
                 PublicHabitat targetHabitat = job.getTargetHabitat();
                 if (targetHabitat != null) {
-                    habitatIds.add(targetHabitat.getId());
+                    habitatIds.add(targetHabitat.getId2());
                 }
             }
         }
@@ -415,7 +415,7 @@ class HabitatUpgradeDetailPresenter2 implements HabitatUpgradeDetailPresenter {
         for (Object optionObj : options) {
             PublicHabitat instance = (PublicHabitat) optionObj;
             UpgradeCell cell = new UpgradeCell(targetHabitat, instance, upgrade, activeModifiers, selectedUnits, columnCount);
-            cellsByHabitat.put(instance.getId(), cell);
+            cellsByHabitat.put(instance.getId2(), cell);
         }
     }
 
@@ -588,8 +588,8 @@ class HabitatUpgradeDetailPresenter2 implements HabitatUpgradeDetailPresenter {
                 // A habitat is shown only if it is absent from the active habitat map, is not
                 // already targeted by an expansion job, and shares the active habitat's public
                 // type.
-                if (activeHabitatMap.find(current.getId()) == null
-                        && !built.contains(current.getId())
+                if (activeHabitatMap.find(current.getId2()) == null
+                        && !built.contains(current.getId2())
                         && isUpgradableType(current)) {
                     visible.add(current);
                 }
@@ -676,7 +676,7 @@ class HabitatUpgradeDetailPresenter2 implements HabitatUpgradeDetailPresenter {
     public void onExpansionAccepted(int silverBudget) {
         if (context != null && habitat != null) {
             navigator.expandRadius(context,
-                    habitat.getId(), silverBudget, response -> handlePurchaseResponse(silverBudget, response));
+                    habitat.getId2(), silverBudget, response -> handlePurchaseResponse(silverBudget, response));
         }
     }
 
@@ -763,7 +763,7 @@ class HabitatUpgradeDetailPresenter2 implements HabitatUpgradeDetailPresenter {
         }
         if (context != null) {
             navigator.loadHabitat(context,
-                    habitat.getId(), response -> handleHabitatResponse(response), e -> handleError(e));
+                    habitat.getId2(), response -> handleHabitatResponse(response), e -> handleError(e));
         }
     }
 
@@ -826,7 +826,7 @@ class HabitatUpgradeDetailPresenter2 implements HabitatUpgradeDetailPresenter {
             switch (habitat.getType()) {
                 case BASE:
                     navigator.upgradeBase(context,
-                            habitat.getId(), tabIndex, this::updateView);
+                            habitat.getId2(), tabIndex, this::updateView);
                     break;
                 case FORTRESS_CENTER:
                     navigator.upgradeFortressCenter(context,
@@ -834,7 +834,7 @@ class HabitatUpgradeDetailPresenter2 implements HabitatUpgradeDetailPresenter {
                     break;
                 case FORTRESS:
                     navigator.upgradeFortress(context,
-                            habitat.getId(), tabIndex, this::updateView);
+                            habitat.getId2(), tabIndex, this::updateView);
                     break;
                 case CITY_CENTER:
                     navigator.upgradeCityCenter(context,
@@ -842,7 +842,7 @@ class HabitatUpgradeDetailPresenter2 implements HabitatUpgradeDetailPresenter {
                     break;
                 case CITY:
                     navigator.upgradeCity(context,
-                            habitat.getId(), tabIndex, this::updateView);
+                            habitat.getId2(), tabIndex, this::updateView);
                     break;
                 case METROPOLIS_CENTER:
                     navigator.upgradeMetropolisCenter(context,
@@ -923,7 +923,7 @@ class HabitatUpgradeDetailPresenter2 implements HabitatUpgradeDetailPresenter {
         return session != null
                 && habitat != null
                 && session.isConnected()
-                && session.getPlayer().getHabitats().containsId(habitat.getId());
+                && session.getPlayer().getHabitats().containsId(habitat.getId2());
     }
 
     private boolean isCenter() {
@@ -951,7 +951,7 @@ class HabitatUpgradeDetailPresenter2 implements HabitatUpgradeDetailPresenter {
     private SkillList fetchPlayerSummary() {
         // Without a habitat an empty skill list of size 0 is returned instead of loading skills.
         return habitat != null
-                ? HeroSelections.Companion.loadSkills(session, gameData, habitat.getId(), player.getId())
+                ? HeroSelections.Companion.loadSkills(session, gameData, habitat.getId2(), player.getId())
                 : new SkillList(0);
     }
 
@@ -1022,7 +1022,7 @@ class HabitatUpgradeDetailPresenter2 implements HabitatUpgradeDetailPresenter {
             }
 
             private int d(PublicHabitat lhs, PublicHabitat rhs) {
-                return lhs.getName().compareTo(rhs.getName());
+                return lhs.getDisplayName().compareTo(rhs.getDisplayName());
             }
         });
 

@@ -53,7 +53,7 @@ public class HabitatUpgradeCellHelper implements HabitatObject{
     	PublicHabitat place = getUpgradeHabitat();
     	// Only a fortress expansion with a given publicHabitat compares that place; every other
     	// type compares the owning habitat. False when no habitat is selected.
-    	sameHabitat = fortress != null && place.getId() == fortress.getId();
+    	sameHabitat = fortress != null && place.getId2() == fortress.getId();
 	}
 	
 	public CharSequence getTitle() {

@@ -530,7 +530,7 @@ public class GameSession implements Session {
 
     BkDeviceDate minTransitTime = null;
     for (OwnedHabitat ref : player.getHabitats2()) {
-      String habitatName = ref.getName();
+      String habitatName = ref.getDisplayName();
       for (UpgradableBuildingOrder order : ref.getBuildingQueue()) {
         BkDeviceDate completeDate = order.getCompleteDate();
         Building building = order.getBuilding();
@@ -543,7 +543,7 @@ public class GameSession implements Session {
             notificationMap.put("buildingName", buildingName);
             notificationMap.put("buildingLevel", buildingLevel);
             notificationMap.put("buildingOrder", building.order);
-            notificationMap.put("habitatID", ref.getId());
+            notificationMap.put("habitatID", ref.getId2());
             notificationMap.put("wid", selectedWorldId);
             addNotification(
                     notificationsToAdd,
@@ -557,7 +557,7 @@ public class GameSession implements Session {
             } else {
               InGameNotificationHelper.InGameNotification.BuildingInfo info =
                   new InGameNotificationHelper.InGameNotification.BuildingInfo(
-                      selectedWorldId, ref.getId(), building.order);
+                      selectedWorldId, ref.getId2(), building.order);
               inGameNotification =
                   new InGameNotificationHelper.InGameNotification(
                       order.getOrderId(),
@@ -578,7 +578,7 @@ public class GameSession implements Session {
           Map<String, Object> notificationMap = notificationInfo(worldName, habitatName);
           String unitName = unit.getName();
           notificationMap.put("missionName", unitName);
-          notificationMap.put("habitatID", ref.getId());
+          notificationMap.put("habitatID", ref.getId2());
           notificationMap.put("wid", selectedWorldId);
           notificationMap.put("buildingOrder", 3);
           addNotification(
@@ -599,7 +599,7 @@ public class GameSession implements Session {
           if (!TextUtils.isEmpty(unitName) && amount > 0) {
             notificationMap.put("unitsCount", amount);
             notificationMap.put("unitsName", unitName);
-            notificationMap.put("habitatID", ref.getId());
+            notificationMap.put("habitatID", ref.getId2());
             notificationMap.put("wid", selectedWorldId);
             notificationMap.put("buildingOrder", 2);
             addNotification(
@@ -614,7 +614,7 @@ public class GameSession implements Session {
             } else {
               InGameNotificationHelper.InGameNotification.BuildingInfo info =
                   new InGameNotificationHelper.InGameNotification.BuildingInfo(
-                      selectedWorldId, ref.getId(), 2);
+                      selectedWorldId, ref.getId2(), 2);
               inGameNotification =
                   new InGameNotificationHelper.InGameNotification(
                       order.getOrderId(),
@@ -636,7 +636,7 @@ public class GameSession implements Session {
             Map<String, Object> notificationMap = notificationInfo(worldName, habitatName);
             String knowledgeName = knowledge.getName();
             notificationMap.put("technologyName", knowledgeName);
-            notificationMap.put("habitatID", ref.getId());
+            notificationMap.put("habitatID", ref.getId2());
             notificationMap.put("wid", selectedWorldId);
             notificationMap.put("buildingOrder", 4);
             addNotification(
@@ -652,7 +652,7 @@ public class GameSession implements Session {
             } else {
               InGameNotificationHelper.InGameNotification.BuildingInfo info =
                   new InGameNotificationHelper.InGameNotification.BuildingInfo(selectedWorldId,
-                      ref.getId(), 4);
+                      ref.getId2(), 4);
               inGameNotification =
                   new InGameNotificationHelper.InGameNotification(
                       knowledgeUpgrade.getOrderId(),
@@ -666,19 +666,19 @@ public class GameSession implements Session {
         }
       }
 
-      if (ref.getPublicHabitat().isValid()) {
+      if (ref.getType().isExpandable()) {
         HabitatOrder order = ref.findActiveUpgradeOrder(gameModel.habitatUpgrades);
         if (order != null) {
           BkDeviceDate completeDate = order.getCompleteDate();
           if (completeDate != null) {
             schedule.putEmptyAt(completeDate);
             Map<String, Object> notificationMap = notificationInfo(worldName, habitatName);
-            notificationMap.put("habitatID", ref.getId());
+            notificationMap.put("habitatID", ref.getId2());
             notificationMap.put("wid", selectedWorldId);
 
             // notification type depends on the kind of habitat
             int notificationType;
-            switch (ref.getPublicHabitat().publicType) {
+            switch (ref.getType().publicType) {
               case CASTLE:
                 notificationType = 112;
                 break;
@@ -702,7 +702,7 @@ public class GameSession implements Session {
             } else {
               InGameNotificationHelper.InGameNotification.BuildingInfo info =
                   new InGameNotificationHelper.InGameNotification.BuildingInfo(
-                      selectedWorldId, ref.getId());
+                      selectedWorldId, ref.getId2());
               inGameNotification =
                   new InGameNotificationHelper.InGameNotification(
                       order.getOrderId(),
@@ -755,7 +755,7 @@ public class GameSession implements Session {
           } else {
             InGameNotificationHelper.InGameNotification.BuildingInfo info =
                 new InGameNotificationHelper.InGameNotification.BuildingInfo(
-                    selectedWorldId, ref.getId());
+                    selectedWorldId, ref.getId2());
             inGameNotification =
                 new InGameNotificationHelper.InGameNotification(
                     order.getOrderId(),
@@ -774,7 +774,7 @@ public class GameSession implements Session {
           if (isUnderAttack && battleDate != null) {
             schedule.putEmptyAt(battleDate);
             Map<String, Object> notificationMap =
-                notificationInfo(worldName, localUnit.getTargetHabitat().getName());
+                notificationInfo(worldName, localUnit.getTargetHabitat().getDisplayName());
             addNotification(
                 notificationsToAdd,
                 battleDate.getTime(),
@@ -1122,7 +1122,7 @@ public class GameSession implements Session {
     }
     currentHabitat = playerHabitat;
     if (playerHabitat != null) {
-      ErrorTracker.setHabitatId(playerHabitat.getId());
+      ErrorTracker.setHabitatId(playerHabitat.getId2());
     }
   }
 
@@ -1432,7 +1432,7 @@ public class GameSession implements Session {
 
   @Override
   public void setHabitatList(OwnedHabitat habitatList) {
-    setUnreadCount(habitatList.getId());
+    setUnreadCount(habitatList.getId2());
   }
 
   @Override

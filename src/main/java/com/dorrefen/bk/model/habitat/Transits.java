@@ -74,7 +74,7 @@ public class Transits extends ArrayList<Transit> {
     public Transits filterOutByHabitat(int habitatId) {
         Transits transits = new Transits();
         for (Transit transit : this) {
-            if (transit.getSourceHabitat().getId() != habitatId) {
+            if (transit.getSourceHabitat().getId2() != habitatId) {
                 transits.add(transit);
             }
         }

@@ -106,7 +106,7 @@ public class BkServerCastlesBookmarks extends RequestResponse {
             // Cached ids with no habitat in the database are skipped.
             PublicHabitat publicHabitat = database.getPublicHabitat(bookmarkId);
             if (publicHabitat != null) {
-                HighlightedHabitat rewriteObj = new HighlightedHabitat(publicHabitat.getHabitatId(),
+                HighlightedHabitat rewriteObj = new HighlightedHabitat(publicHabitat.getId2(),
                         publicHabitat.getMapX(),
                         publicHabitat.getMapY(),
                         publicHabitat.getPoints(),

@@ -359,7 +359,7 @@ public class GameActivity extends BaseGameActivity
         // The model changes habitat only when a valid target is given and it differs from the
         // current one.
         if (getSession2() != null && sourceHabitat != null && targetHabitatId != -1 &&
-                targetHabitatId != sourceHabitat.getId()) {
+                targetHabitatId != sourceHabitat.getId2()) {
             getSession2().model.selectHabitat(targetHabitatId);
         }
         int buildingId = intent.getIntExtra("ARG_BUILDING_ID", -1);

@@ -65,7 +65,7 @@ public abstract class HabitatUtils {
 
     public static boolean canArchitectBuild(PublicHabitat actualHabitat, Player2 actualPlayer) {
         DefaultValues defaultValues = GameSession2.getInstance().getDefaultValues();
-        OwnedHabitat ownHabitat = actualPlayer.getHabitats().findById(actualHabitat.getId());
+        OwnedHabitat ownHabitat = actualPlayer.getHabitats().findById(actualHabitat.getId2());
         // All conditions must hold: the type allows an architect, the player owns the habitat, the
         // player has at least the required number of habitats, the habitat's points are below the
         // threshold for its type, and a hire date exists and is still in the future.
@@ -80,7 +80,7 @@ public abstract class HabitatUtils {
     public static boolean canArchitectUpgrade(PublicHabitat actualHabitat, Player2 actualPlayer) {
         boolean isTypeAllowed = actualHabitat.getPublicType().res.allowsArchitect();
         DefaultValues defaultValues = GameSession2.getInstance().getDefaultValues();
-        OwnedHabitat ownHabitat = actualPlayer.getHabitats().findById(actualHabitat.getId());
+        OwnedHabitat ownHabitat = actualPlayer.getHabitats().findById(actualHabitat.getId2());
         boolean enabled = defaultValues.featureUpgradeArchitect;
         // Same checks as canArchitectBuild, but with the upgrade feature flag and the upgrade hire
         // date, and without the minimum habitat count.
@@ -352,7 +352,7 @@ public abstract class HabitatUtils {
 
     public static Pair planUnitProductionFor(final GameResource resource, final OwnedHabitat habitat, final Unit unit, final ModifierList modifiers, final SparseIntArray buildings, final int unitsToAdd) {
         RequestData req = planUnitProduction(resource, habitat, unit, modifiers, buildings, unitsToAdd);
-        return new Pair<>(habitat.getId(), req);
+        return new Pair<>(habitat.getId2(), req);
     }
 
     /**

@@ -118,7 +118,7 @@ public class HabitatUnitDataSource extends ListDataSource {
 
                     // When the shown habitat is the source itself, the header shows the other end
                     // of the stay instead.
-                    if (habitatId == targetHabitat.getId())
+                    if (habitatId == targetHabitat.getId2())
                         targetHabitat = habitatUnits.getHabitat();
 
                     if (targetHabitat.isValid())
@@ -162,13 +162,13 @@ public class HabitatUnitDataSource extends ListDataSource {
 
                 // only allow moving units if your in attack mode and he sends units
                 // to an habitat that is not yours
-                boolean attackMode = (battleType.equals(BattleType.ATTACKER) && habitatUnits.getHabitat().getId() != currentHabitat.getId());
+                boolean attackMode = (battleType.equals(BattleType.ATTACKER) && habitatUnits.getHabitat().getId2() != currentHabitat.getId());
 
                 if (showSupportAndRecall && (!battleType.equals(BattleType.ATTACKER) || attackMode)) {
                     // The transfer cells appear only when the source habitat belongs to the
                     // player. The type 7 cell uses id Long.MAX_VALUE, so its id cannot clash with
                     // any other cell.
-                    Habitat home = supportedHabitats.findHabitat(habitatUnits.getSourceHabitat().getId());
+                    Habitat home = supportedHabitats.findHabitat(habitatUnits.getSourceHabitat().getId2());
                     if (home != null) {
                         UnitTransferModel model = new UnitTransferModel(habitatUnits.getKey(), home, habitatUnits.getHabitat());
                         items.add(ItemBuilder.create(CellView.class, model).type(6).build());
@@ -184,7 +184,7 @@ public class HabitatUnitDataSource extends ListDataSource {
                 }
 
                 //check if a this habitat can be conquered
-                int points = activeWorld.player.getConquestPointDictionary().get(habitatUnits.getHabitat().getId());
+                int points = activeWorld.player.getConquestPointDictionary().get(habitatUnits.getHabitat().getId2());
                 if (points > 0) {
                     //get the conquest point registered resource
                     GameResource resource = activeWorld.gameModel.resources.get(activeWorld.gameModel.resources.size() - 2);
@@ -224,9 +224,9 @@ public class HabitatUnitDataSource extends ListDataSource {
     private void addHelpItems(GameSession context, HabitatUnits units, SeekingForHelp action) {
         if (context.activeWorld.configuration.helpRequestsEnabled && context.activeWorld.player.hasAlliance()) {
             int[] launchedHabitats = context.activeWorld.player.getAlliance().getHelpRequestHabitatIds();
-            boolean calledForHelp = launchedHabitats != null && ArrayUtils.contains(launchedHabitats, units.getHabitat().getId());
+            boolean calledForHelp = launchedHabitats != null && ArrayUtils.contains(launchedHabitats, units.getHabitat().getId2());
             items.add(SectionItem.separator());
-            items.add(ItemBuilder.create(CellView.class, new HelpRequestModel(units.getHabitat().getId(), calledForHelp, action)).type(5).enabled(!calledForHelp).build());
+            items.add(ItemBuilder.create(CellView.class, new HelpRequestModel(units.getHabitat().getId2(), calledForHelp, action)).type(5).enabled(!calledForHelp).build());
             if (calledForHelp) {
                 items.add(SectionItem.footer(context.getString(R.string.you_have_already_sought_help_for_this_attack)));
             }
@@ -242,9 +242,9 @@ public class HabitatUnitDataSource extends ListDataSource {
         Habitat activeHabitat = activeWorld.getCurrentHabitat();
         // The header shows the far end of the stay as seen from habitatId. Troops of the active
         // habitat at the source turn the button into a recall.
-        PublicHabitat habitat = habitatId != sourceHabitat.getId() ? sourceHabitat : targetHabitat;
+        PublicHabitat habitat = habitatId != sourceHabitat.getId2() ? sourceHabitat : targetHabitat;
 
-        if (targetHabitat.getId() == habitatId && activeHabitat.hasTroopsAt(sourceHabitat)) {
+        if (targetHabitat.getId2() == habitatId && activeHabitat.hasTroopsAt(sourceHabitat)) {
             title = R.string.recall_troops;
             habitat = targetHabitat;
         }

@@ -81,8 +81,8 @@ final class HabitatsListSection extends Section {
             infoCell.setHabitat(
                     context,
                     habitat,
-                    (List) extrasById.get(habitat.getId()),
-                    (List) upgradesById.get(habitat.getId()),
+                    (List) extrasById.get(habitat.getId2()),
+                    (List) upgradesById.get(habitat.getId2()),
                     habitat.getDistanceTo(habitatSettings),
                     habitat.getTravelTimeTo(habitatSettings),
                     this.resources,

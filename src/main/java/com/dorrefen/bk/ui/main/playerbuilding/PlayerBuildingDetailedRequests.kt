@@ -127,7 +127,7 @@ class PlayerBuildingDetailedRequests(private val mRxNetHandlerFactory: RxNetHand
             // The action string is built now, when the dialog data is created. A later change to
             // the habitat or upgrade does not alter the request the dialog sends.
             val actionDictionary =
-                ValueMapBuilder().setValue("finish", buildingUpgrade.id.toInt(), mHabitat.id).actionDictionary
+                ValueMapBuilder().setValue("finish", buildingUpgrade.id.toInt(), mHabitat.id2).actionDictionary
             SpeedUpData(
                 UpgradeType.FINISH, buildingUpgrade, playerGoldAmount, goldAmount,
                 Action {
@@ -141,7 +141,7 @@ class PlayerBuildingDetailedRequests(private val mRxNetHandlerFactory: RxNetHand
         } else {
             val goldAmount = buildingUpgrade.speedUpGoldCost
             val actionDictionary =
-                ValueMapBuilder().setValue("speedup", buildingUpgrade.id.toInt(), mHabitat.id).actionDictionary
+                ValueMapBuilder().setValue("speedup", buildingUpgrade.id.toInt(), mHabitat.id2).actionDictionary
             SpeedUpData(
                 UpgradeType.SPEED_UP, buildingUpgrade, playerGoldAmount, goldAmount,
                 Action {
@@ -198,7 +198,7 @@ class PlayerBuildingDetailedRequests(private val mRxNetHandlerFactory: RxNetHand
     ) {
         buildingUpgradeWithResult?.let {
             val actionDictionary: String =
-                ValueMapBuilder().setValue("start", buildingUpgradeWithResult.id, mHabitat.id).actionDictionary
+                ValueMapBuilder().setValue("start", buildingUpgradeWithResult.id, mHabitat.id2).actionDictionary
             val requestAction = Action {
                 requestStart(
                     actionDictionary,

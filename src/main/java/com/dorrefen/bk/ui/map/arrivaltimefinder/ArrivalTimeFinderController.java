@@ -39,7 +39,7 @@ public class ArrivalTimeFinderController extends ListController implements Segme
   public static void open(Controller controller, final PublicHabitat habitat) {
     // Only the destination id is passed; onCreate looks the habitat up again from the session.
     Bundle bundle = new Bundle(1);
-    bundle.putInt("destinationHabitatId", habitat.getId());
+    bundle.putInt("destinationHabitatId", habitat.getId2());
     controller.getParent().openController(ArrivalTimeFinderController.class, bundle);
   }
 

@@ -44,7 +44,7 @@ class PlayerDepositResourcesSection(
             ) {
                 val mainCell = cell as MainCell
                 mainCell.setImageRes(parameters.getSelectedHabitat().getHabitatType().res.getIconRes())
-                mainCell.setTitle(parameters.getSelectedHabitat().name)
+                mainCell.setTitle(parameters.getSelectedHabitat().displayName)
                 // Without a context the population subtitle is not set at all.
                 if (context != null) {
                     val resourceManager: ResourceManager = ResourceManager.getInstance()

@@ -67,7 +67,7 @@ final class OwnDefendingUnitsSection extends Section {
     if (itemPosition == 0) {
       MainCell mainCell = (MainCell) cell;
       mainCell.setImageRes(habitat.getType().res.getIconRes());
-      mainCell.setTitle(habitat.getName());
+      mainCell.setTitle(habitat.getDisplayName());
       // Without a context the subtitle is skipped. Below, the unit items are skipped as well.
       if (context != null) {
         ResourceManager resourceManager = ResourceManager.getInstance();

@@ -94,7 +94,7 @@ public enum TroopType {
             SparseIntArray outboundDefenders;
             // For the habitat's own id, its local non-type-two units are used. Otherwise, home
             // units for habitatId are accumulated from every habitat in the collection.
-            boolean isHome = habitat.getId() == habitatId;
+            boolean isHome = habitat.getId2() == habitatId;
             if (isHome) {
                 outboundDefenders = habitat.getLocalUnits().collectNonTypeTwoUnits();
             }

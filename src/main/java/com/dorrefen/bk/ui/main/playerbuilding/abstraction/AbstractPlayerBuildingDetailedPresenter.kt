@@ -247,7 +247,7 @@ abstract class AbstractPlayerBuildingDetailedPresenter(
         val ids = upgradeIds
         val requestName = "finish"
 
-        val requestBody = ValueMapBuilder().setValues(requestName, ids, habitat!!.id).describe()
+        val requestBody = ValueMapBuilder().setValues(requestName, ids, habitat!!.id2).describe()
 
         // Two-step finish: this first send carries -1 gold. handlePaymentResponse shows the
         // returned paymentAmount, and only if the player confirms is the same body sent again with

@@ -192,7 +192,7 @@ public class HabitatExpansionCandidatesSection extends Section {
      * speedup; a missing state counts as not available.
      */
     private boolean isSpeedupAvailable(Player2 player, PublicHabitat habitat) {
-        HabitatUpgradeState upgradeHelper = upgradeHelpers.get(habitat.getHabitatId());
+        HabitatUpgradeState upgradeHelper = upgradeHelpers.get(habitat.getId2());
         boolean speedupAvailable = (upgradeHelper != null && upgradeHelper.canSpeedup());
         return habitat.isOwnedBy(player) && speedupAvailable;
     }
@@ -305,7 +305,7 @@ public class HabitatExpansionCandidatesSection extends Section {
                             break;
                     }
 
-                    HabitatUpgradeState upgradeHelper = section.upgradeHelpers.get(habitat.getHabitatId());
+                    HabitatUpgradeState upgradeHelper = section.upgradeHelpers.get(habitat.getId2());
 
                     // Title and subtitle are set only when both a context and an upgrade state for
                     // this habitat exist.

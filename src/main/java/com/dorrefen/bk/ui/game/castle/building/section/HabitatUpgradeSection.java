@@ -128,7 +128,7 @@ public final class HabitatUpgradeSection extends Section {
         if (requiredTextBuilder == null) {
           requiredTextBuilder = new StringBuilder();
         }
-        requiredTextBuilder.append(habitat.getName());
+        requiredTextBuilder.append(habitat.getDisplayName());
         requiredTextBuilder.append(", ");
       }
     }

@@ -90,7 +90,7 @@ class CastlePlayerPresenter implements PlayerProfileCallbacks {
         PublicHabitat current = playerData != null ? playerData.model.getCurrentHabitat() : null;
         habitatSource = playerData != null ? playerData.model.getCurrentHabitat() : null;
         // current is not checked for null here, so a session with no current habitat throws.
-        habitat = playerData != null ? playerData.model.getCache().findHabitat(current.getHabitatId()) : null;
+        habitat = playerData != null ? playerData.model.getCache().findHabitat(current.getId2()) : null;
         habitatFinder = castle != null ? castle.getHabitats() : null;
         playerDescription = castle != null ? castle.getDescription() : "";
         dismiss();

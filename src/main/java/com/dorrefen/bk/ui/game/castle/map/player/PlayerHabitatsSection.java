@@ -230,7 +230,7 @@ final class PlayerHabitatsSection extends Section {
                     sortOption == PublicHabitatSort.SortOption.DISTANCE) {
                 // The owner's own habitat has no distance to itself, so it is labelled as the
                 // current habitat instead.
-                if (habitat.getHabitatId() == habitatOwner.getHabitatId()) {
+                if (habitat.getId2() == habitatOwner.getId2()) {
                     mainCell.setSubtitle(resources.getStringFromContext(context, StringIds.current_habitat));
                 } else {
                     final int distance = habitat.distanceToHabitat(habitatOwner);

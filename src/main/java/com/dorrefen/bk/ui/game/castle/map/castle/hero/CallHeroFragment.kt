@@ -154,10 +154,10 @@ class CallHeroFragment : BaseFragment<HeroPresenter, HeroView?>(), HeroView {
                         context,
                         StringIds.callHeroConfirmation,
                         hero.getLocalizedName(context),
-                        habitat.name,
+                        habitat.displayName,
                     ),
                 )
-                .setPositiveButton(StringIds.confirm) { _: DialogInterface?, _: Int -> returnHeroSelection(habitat.id, missionId) }
+                .setPositiveButton(StringIds.confirm) { _: DialogInterface?, _: Int -> returnHeroSelection(habitat.id2, missionId) }
                 .setNeutralButtonResId(StringIds.cancel)
                 .create(activity)
 

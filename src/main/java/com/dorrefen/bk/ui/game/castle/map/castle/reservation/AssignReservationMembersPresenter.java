@@ -100,7 +100,7 @@ public class AssignReservationMembersPresenter implements HabitatListener {
                         && reservation.getPlayerBuilding().getId() == playerIter.getId()) {
                     Integer oldValue = reservationCounts.get(playerIter);
                     reservationCounts.put(playerIter, oldValue + 1);
-                    if(reservation.getHabitat().getHabitatId() == habitat.getHabitatId() &&
+                    if(reservation.getHabitat().getId2() == habitat.getId2() &&
                             reservation.getStatus() == 1) {
                         disableReasons.put(playerIter, DisableType.ALREADY_RESERVED);
                     }
@@ -169,7 +169,7 @@ public class AssignReservationMembersPresenter implements HabitatListener {
         if (factory != null && habitat != null && selectedMember != null) {
             Map<Integer, List<Integer>> reservation = new HashMap<>();
             List<Integer> habitats = new ArrayList<>();
-            habitats.add(habitat.getHabitatId());
+            habitats.add(habitat.getId2());
             final int playerId = selectedMember.getId();
             reservation.put(playerId, habitats);
             String data = new ActionDictionaryBuilder().build(reservation);

@@ -809,10 +809,10 @@ public class RegionsNormalMapDrawingDelegate implements NormalMapCanvasControlle
     }
 
     private Pair habitatLabelLayout(PublicHabitat h) {
-        Pair habitatLabel = (Pair) buffers.habitatLabels.get(h.getId());
+        Pair habitatLabel = (Pair) buffers.habitatLabels.get(h.getId2());
         if (habitatLabel == null) {
             habitatLabel = StringUtils.layoutLabel(h.getName(context), mapDelegate.getString(StringIds.habitatNumber, h.getNumber()), textPaint, 248);
-            buffers.habitatLabels.put(h.getId(), habitatLabel);
+            buffers.habitatLabels.put(h.getId2(), habitatLabel);
         }
         return habitatLabel;
     }
