@@ -901,13 +901,13 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
                     SparseIntArray outboundDefenders = new SparseIntArray();
                     HabitatCollection habitats = player.getHabitats();
                     for (OwnedHabitat playerHabitat : (List<OwnedHabitat>) habitats.getAll()) {
-                        HabitatUnitList localUnits = playerHabitat.getLocalUnits();
+                        HabitatUnitList localUnits = playerHabitat.getRemoteUnitGroups();
                         ArrayUtils.accumulate(localUnits != null ? localUnits.collectHomeUnits(habitatId)
                                 : new SparseIntArray(), outboundDefenders);
                     }
                     Transit.addUnitEntries(entries, TroopType.OUTBOUND_DEFENDING_TROOPS, outboundDefenders, null);
                     outgoingTransits = entries;
-                    HabitatUnitList localUnits = selectedHabitat.getLocalUnits();
+                    HabitatUnitList localUnits = selectedHabitat.getRemoteUnitGroups();
                     HabitatUnitList ownUnits;
                     if (localUnits != null) {
                         ownUnits = localUnits.filterByHabitat(selectedHabitat.getId2(), true);

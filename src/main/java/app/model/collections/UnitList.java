@@ -47,7 +47,7 @@ public class UnitList extends SortedUpgradeableList {
             while (it.hasNext()) {
                 OwnedHabitat ownedHabitat = (OwnedHabitat) it.next();
                 // Collects unit ids from each habitat's local units, without type two.
-                HabitatUnitList filterNotTypeTwo = ownedHabitat.getLocalUnits().filterNotTypeTwo(ownedHabitat.getId2(), true);
+                HabitatUnitList filterNotTypeTwo = ownedHabitat.getRemoteUnitGroups().filterNotTypeTwo(ownedHabitat.getId2(), true);
                 for (int i = 0; i < filterNotTypeTwo.size(); i++) {
                     int[] i2 = filterNotTypeTwo.get3(i).getUnitIds();
                     int length = i2.length;

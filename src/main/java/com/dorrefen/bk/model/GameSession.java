@@ -767,8 +767,8 @@ public class GameSession implements Session {
           }
         }
       }
-      if (ref.getLocalUnits() != null) {
-        for (HabitatUnitGroup localUnit : ref.getLocalUnits()) {
+      if (ref.getRemoteUnitGroups() != null) {
+        for (HabitatUnitGroup localUnit : ref.getRemoteUnitGroups()) {
           BkDeviceDate battleDate = localUnit.getTargetHabitat().getNextBattleDate();
           boolean isUnderAttack = localUnit.getBattleType() == 2;
           if (isUnderAttack && battleDate != null) {

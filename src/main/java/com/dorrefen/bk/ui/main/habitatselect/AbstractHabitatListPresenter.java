@@ -230,7 +230,7 @@ public abstract class AbstractHabitatListPresenter extends AbstractBackgroundPre
             rawResources.put(habitat.getId2(), resourceList);
             HabitatUnitGroup ownUnits = habitat.getLocalUnitGroups().getFirst();
             SparseIntArray unitAmounts;
-            HabitatUnitList territoryUnits = habitat.getLocalUnits();
+            HabitatUnitList territoryUnits = habitat.getRemoteUnitGroups();
             if (territoryUnits != null) {
                 unitAmounts = territoryUnits.collectAll();
             } else {

@@ -108,7 +108,7 @@ internal object SubjectDistributionCalculator {
         unitList: UnitList
     ): Int {
         val leads = HabitatUnitList().apply {
-            addAll(habitat.localUnits)
+            addAll(habitat.remoteUnitGroups)
             // Only the first local unit group is added; it may be null, which map turns into a
             // null entry that the sum skips.
             add(habitat.localUnitGroups.first)

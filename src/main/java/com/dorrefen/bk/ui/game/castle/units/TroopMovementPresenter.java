@@ -119,12 +119,12 @@ class TroopMovementPresenter implements TroopMovementCallbacks {
         if (ownedHabitat == null) return;
 
         Transit.addUnitEntries(troopEntries, TroopType.DEFENDING_TROOPS, ownedHabitat.getLocalUnitGroups().getDefending(), null);
-        Transit.addUnitEntries(troopEntries, TroopType.OUTBOUND_DEFENDING_TROOPS, ownedHabitat.getLocalUnits().getDefending(), null);
+        Transit.addUnitEntries(troopEntries, TroopType.OUTBOUND_DEFENDING_TROOPS, ownedHabitat.getRemoteUnitGroups().getDefending(), null);
         Transit.addUnitEntries(troopEntries, TroopType.ATTACKING_TROOPS, ownedHabitat.getLocalUnitGroups().getAttacking(), null);
 
         // Unknown troop counts are summed per target habitat and attached only to the outbound
         // attacking entry.
-        HabitatUnitList habitatUnitList = habitat.getLocalUnits().filterTypeTwo(habitat.getPrimary(), true);
+        HabitatUnitList habitatUnitList = habitat.getRemoteUnitGroups().filterTypeTwo(habitat.getPrimary(), true);
         int unknownDefense = 0;
         int offense = 0;
         SparseArray<SparseIntArray> allKnownTroops = player.getKnownTroopsByHabitat();
@@ -152,7 +152,7 @@ class TroopMovementPresenter implements TroopMovementCallbacks {
             unknownTroops.append(8, offense);
         }
 
-        Transit.addUnitEntries(troopEntries, TroopType.OUTBOUND_ATTACKING_TROOPS, ownedHabitat.getLocalUnits().getAttacking(), unknownTroops);
+        Transit.addUnitEntries(troopEntries, TroopType.OUTBOUND_ATTACKING_TROOPS, ownedHabitat.getRemoteUnitGroups().getAttacking(), unknownTroops);
     }
 
     /**

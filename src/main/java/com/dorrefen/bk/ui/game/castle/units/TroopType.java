@@ -66,7 +66,7 @@ public enum TroopType {
             // units; otherwise transits from the collection are used. Both paths keep only
             // type-two units.
             boolean isRemote = habitatList.findById(habitatId) != null;
-            HabitatUnitList localUnits = habitat.getLocalUnits();
+            HabitatUnitList localUnits = habitat.getRemoteUnitGroups();
 
             if (isRemote) {
                 outbound = localUnits.filterTypeTwo(habitatId, true);
@@ -96,7 +96,7 @@ public enum TroopType {
             // units for habitatId are accumulated from every habitat in the collection.
             boolean isHome = habitat.getId2() == habitatId;
             if (isHome) {
-                outboundDefenders = habitat.getLocalUnits().collectNonTypeTwoUnits();
+                outboundDefenders = habitat.getRemoteUnitGroups().collectNonTypeTwoUnits();
             }
             else {
                 // With an empty collection the result is an empty array, never null.
@@ -104,7 +104,7 @@ public enum TroopType {
                 Iterator iterator = habitatList.iterator();
                 while (iterator.hasNext()) {
                     OwnedHabitat home = (OwnedHabitat) iterator.next();
-                    SparseIntArray input = home.getLocalUnits().collectHomeUnits(habitatId);
+                    SparseIntArray input = home.getRemoteUnitGroups().collectHomeUnits(habitatId);
                     ArrayUtils.accumulate(input, outboundDefenders);
                 }
             }

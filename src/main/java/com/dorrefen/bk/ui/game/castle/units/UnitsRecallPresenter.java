@@ -227,12 +227,12 @@ class UnitsRecallPresenter implements RecallUnitsContract {
             switch (troopType) {
                 case OUTBOUND_DEFENDING_TROOPS:
                     if (habitat == null) {
-                        return homeHabitat.getLocalUnits().filterNotTypeTwo(
+                        return homeHabitat.getRemoteUnitGroups().filterNotTypeTwo(
                             homeHabitatId, true
                         );
                     } else {
                         if (targetIsChild) {
-                            return targetChild.getLocalUnits().filterNotTypeTwo(
+                            return targetChild.getRemoteUnitGroups().filterNotTypeTwo(
                                 targetHabitatId, true
                             );
                         } else {
@@ -241,10 +241,10 @@ class UnitsRecallPresenter implements RecallUnitsContract {
                     }
                 case OUTBOUND_ATTACKING_TROOPS:
                     if (habitat == null) {
-                        return homeHabitat.getLocalUnits().filterTypeTwo(homeHabitatId, true);
+                        return homeHabitat.getRemoteUnitGroups().filterTypeTwo(homeHabitatId, true);
                     } else {
                         if (targetIsChild) {
-                            return targetChild.getLocalUnits().filterTypeTwo(
+                            return targetChild.getRemoteUnitGroups().filterTypeTwo(
                                 targetHabitatId, true
                             );
                         } else {

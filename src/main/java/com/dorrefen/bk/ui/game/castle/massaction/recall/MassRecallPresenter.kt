@@ -59,20 +59,20 @@ class MassRecallPresenter(
             var units: HabitatUnitList? = null
             if (recallMode == 0) {
                 // Mode 0: units taken from the habitat's local units
-                units = stationedHabitat.getLocalUnits()?.filterNotTypeTwo(
-                    stationedHabitat.getId(), true
+                units = stationedHabitat.getRemoteUnitGroups()?.filterNotTypeTwo(
+                    stationedHabitat.getId2(), true
                 )
             } else {
                 // Other modes: the player's unit groups at this habitat
                 units = stationedHabitat.getLocalUnitGroups().filterOthers(
-                    stationedHabitat.getId(), playerId
+                    stationedHabitat.getId2(), playerId
                 )
-                val localUnitGroups = stationedHabitat.getLocalUnits()?.filterUnknown(stationedFiltered)
+                val localUnitGroups = stationedHabitat.getRemoteUnitGroups()?.filterUnknown(stationedFiltered)
 
                 if (localUnitGroups != null) {
                     for (i in 0 until localUnitGroups.size()) {
                         // Units at habitats outside the collection are counted under those habitats
-                        val hid2 = localUnitGroups[i].getHabitat().getId()
+                        val hid2 = localUnitGroups[i].getHabitat().getId2()
                         // Only groups at habitats outside the collection go into addHabitats;
                         // groups at collection habitats are counted through the unit groups list
                         // instead.
@@ -112,7 +112,7 @@ class MassRecallPresenter(
                     }
                 }
             }
-            habitatUnitCounts.put(stationedHabitat.getId(), unitCounts)
+            habitatUnitCounts.put(stationedHabitat.getId2(), unitCounts)
 
             // The outer-habitat totals are written after every stationed habitat, so a later
             // stationed habitat with the same id would be overwritten; the last loop pass leaves
@@ -126,7 +126,7 @@ class MassRecallPresenter(
     private fun hasRecallableUnits(habitat: PublicHabitat): Boolean {
         // This assumes rebuildUnitCounts has produced an entry for the habitat; an id never
         // counted gives a null map here.
-        val unitCounts = habitatUnitCounts[habitat.getId()]
+        val unitCounts = habitatUnitCounts[habitat.getId2()]
         // With no unit selected any positive count qualifies; otherwise only the selected unit's
         // count is checked.
         return if (selectedUnit == null) {
@@ -168,7 +168,7 @@ class MassRecallPresenter(
     }
 
     private fun fillHabitatValues(habitat: PublicHabitat) {
-        val unitCounts = habitatUnitCounts.get(habitat.getId())
+        val unitCounts = habitatUnitCounts.get(habitat.getId2())
         if (unitCounts != null && unitCounts.isNotEmpty()) {
             val units = ArrayList<BkValuesView.ValueItem>()
             for (entry in unitCounts.entries) {
@@ -186,7 +186,7 @@ class MassRecallPresenter(
                     units.add(valueItem)
                 }
             }
-            mUnitBuilders.put(habitat.getId(), units)
+            mUnitBuilders.put(habitat.getId2(), units)
         }
     }
 
@@ -288,7 +288,7 @@ class MassRecallPresenter(
             val sorted = habitats?.getHabitats(true)
             sorted?.forEach { ownedHabitat ->
                 for (stationed in habitats2) {
-                    if (stationed.getId() == ownedHabitat.getId()) {
+                    if (stationed.getId2() == ownedHabitat.getId2()) {
                         result.add(stationed)
                     }
                 }
@@ -369,7 +369,7 @@ class MassRecallPresenter(
         if (recallMode == 2) {
             super.updateTabState()
         } else if (view != null) {
-            val selected = habitats2.any { mSelectedHabitatsIds.contains(it.getId()) }
+            val selected = habitats2.any { mSelectedHabitatsIds.contains(it.getId2()) }
             (view as? RecallView)?.setTabEnabled(TAB_HERO, selected)
         }
     }
@@ -391,7 +391,7 @@ class MassRecallPresenter(
                 val habitat = worldContext?.findHabitat(habitatUnitCounts.keyAt(i))
                 if (habitat != null && hasRecallableUnits(habitat)) {
                     newH2.add(habitat)
-                    availableIds.add(habitat.getId())
+                    availableIds.add(habitat.getId2())
                     mMassActiveHabitatTypesHolder.add(habitat.getPublicType())
                     fillHabitatValues(habitat)
                 }
@@ -425,7 +425,7 @@ class MassRecallPresenter(
     }
 
     override fun addUnitRows(habitat: OwnedHabitat) {
-        val unitCounts = habitatUnitCounts.get(habitat.getId())
+        val unitCounts = habitatUnitCounts.get(habitat.getId2())
         if (unitCounts != null && unitCounts.isNotEmpty()) {
             val units = ArrayList<BkValuesView.ValueItem>()
             for (entry in unitCounts.entries) {
@@ -443,7 +443,7 @@ class MassRecallPresenter(
                     units.add(valueItem)
                 }
             }
-            mUnitBuilders.put(habitat.getId(), units)
+            mUnitBuilders.put(habitat.getId2(), units)
         }
     }
     
@@ -459,7 +459,7 @@ class MassRecallPresenter(
                         BkValuesView.ValueItem().setTitle(modifier.name)
                     )
                     // Keyed by habitat so buildSelectionMap can pick the selected ones.
-                    heroAmounts.put(habitat.getId(), hero.strength)
+                    heroAmounts.put(habitat.getId2(), hero.strength)
                 }
             }
         }
@@ -527,12 +527,12 @@ class MassRecallPresenter(
     }
 
     private fun updateHabitatSelected(habitat: PublicHabitat, selected: Boolean) {
-        val current = mSelectedHabitatsIds.contains(habitat.getId())
+        val current = mSelectedHabitatsIds.contains(habitat.getId2())
         // The dirty flag is set only when membership actually changes.
         if (selected != current) {
             dirty.set(true)
-            if (selected) mSelectedHabitatsIds.add(habitat.getId())
-            else mSelectedHabitatsIds.remove(habitat.getId())
+            if (selected) mSelectedHabitatsIds.add(habitat.getId2())
+            else mSelectedHabitatsIds.remove(habitat.getId2())
         }
     }
 
