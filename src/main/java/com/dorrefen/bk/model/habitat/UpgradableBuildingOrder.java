@@ -9,7 +9,7 @@ import com.dorrefen.bk.model.server.Building;
 /**
  * Building queue entry: the upgrade of a building to the building (level) with the target key.
  */
-public class UpgradableBuildingOrder extends HabitatOrder {
+public class UpgradableBuildingOrder extends BuildingUpgrade {
     private int buildingTargetId;
 
     @Override

@@ -59,7 +59,7 @@ open class BuildingSpeedUpFactory(
 
     override fun getCancelListener(): ResultCallback<Any?>? = failureAction
 
-    override fun getName(): String = buildingUpgrade.id
+    override fun getName(): String = buildingUpgrade.orderId
 
     override fun getPremiumTitle(): DialogArgs {
         // The name is resolved per context when the dialog asks for it; without a building it is
