@@ -18,7 +18,7 @@ public class HabitatReservationList extends ArrayList<HabitatReservation> {
      */
     private static final Comparator<ReservationSortItem> BY_DATE = new Comparator<ReservationSortItem>() {
         public int compare(ReservationSortItem lhs, ReservationSortItem rhs) {
-            int result = lhs.date.compareDays(rhs.date);
+            int result = lhs.date.daysBetween(rhs.date);
 
             return result == 0 ? compareByStatus(lhs, rhs) : result;
         }
@@ -57,7 +57,7 @@ public class HabitatReservationList extends ArrayList<HabitatReservation> {
         } else if (FilterType.OWN.equals(filterType)) {
             // OWN keeps only reservations whose player id matches the session player; placeholder
             // players take part in this comparison like any other.
-            final int ownPlayerId = context.session.player.getId();
+            final int ownPlayerId = context.session.getPlayer().getId();
             for (HabitatReservation reservation:this) {
                 if (reservation.getPlayer().getId() == ownPlayerId) {
                     list.add(new ReservationSortItem(reservation));
