@@ -11,6 +11,7 @@ import com.dorrefen.bk.model.habitat.PublicHabitat;
 import com.dorrefen.bk.model.reports.ReportType;
 import com.dorrefen.bk.model.server.BkServerHabitat;
 import com.dorrefen.bk.model.server.BkServerReport;
+import com.dorrefen.bk.model.server.BkServerReportHabitat;
 import com.dorrefen.bk.model.server.BkServerReportBattleParty;
 import com.dorrefen.bk.ui.game.inbox.messages.report.BattleDataHolder;
 import com.dorrefen.bk.util.collections.ArrayUtils;
@@ -55,13 +56,13 @@ public class BattleDefenseReport extends DefenseReport {
     final SparseIntArray attackingUnitsLosses = new SparseIntArray();
 
     @NonNull
-    final Map<int[], int[]> attackersLossesByHabitats = new HashMap<>();
+    final Map<BkServerReportHabitat, SparseIntArray> attackersLossesByHabitats = new HashMap<>();
     @NonNull
-    final Map<int[], int[]> attackersSurvivorsByHabitats = new HashMap<>();
+    final Map<BkServerReportHabitat, SparseIntArray> attackersSurvivorsByHabitats = new HashMap<>();
     @NonNull
-    final Map<int[], int[]> defendersLossesByHabitats = new HashMap<>();
+    final Map<BkServerReportHabitat, SparseIntArray> defendersLossesByHabitats = new HashMap<>();
     @NonNull
-    final Map<int[], int[]> defendersSurvivorsByHabitats = new HashMap<>();
+    final Map<BkServerReportHabitat, SparseIntArray> defendersSurvivorsByHabitats = new HashMap<>();
 
     // Battle types 0 and 1 are both counted as defenders and 2 as attackers; any other type is
     // skipped.
@@ -73,8 +74,8 @@ public class BattleDefenseReport extends DefenseReport {
         case 1:
           ArrayUtils.accumulate(party.unitDictionary, mDefendingUnitsSurvivors);
           ArrayUtils.accumulate(party.lossDictionary, mDefendingUnitsLosses);
-          // The maps are keyed by the int[] array itself, which uses identity, so two parties with
-          // equal habitat contents still get separate entries.
+          // The maps are keyed by each party's habitat object, so two parties with equal habitat
+          // contents still get separate entries.
           defendersSurvivorsByHabitats.put(party.habitatDictionary, party.unitDictionary);
           defendersLossesByHabitats.put(party.habitatDictionary, party.lossDictionary);
           break;

@@ -11,6 +11,7 @@ import com.dorrefen.bk.model.habitat.PublicHabitat;
 import com.dorrefen.bk.model.reports.ReportType;
 import com.dorrefen.bk.model.server.BkServerHabitat;
 import com.dorrefen.bk.model.server.BkServerReport;
+import com.dorrefen.bk.model.server.BkServerReportHabitat;
 import com.dorrefen.bk.ui.game.inbox.messages.report.BattleDataHolder;
 
 import java.util.HashMap;
@@ -38,16 +39,16 @@ public class SupportFromOutsideLostDefenseReport extends DefenseReport {
     @NonNull
     final SparseIntArray defenderLosses = new SparseIntArray();
     @NonNull
-    final Map<int[], int[]> defenderLossesByHabitats = new HashMap<>();
+    final Map<BkServerReportHabitat, SparseIntArray> defenderLossesByHabitats = new HashMap<>();
     @NonNull
-    final Map<int[], int[]> defenderSurvivorsByHabitats = new HashMap<>();
+    final Map<BkServerReportHabitat, SparseIntArray> defenderSurvivorsByHabitats = new HashMap<>();
 
     // Own and outside defenders go into the same totals, so equal unit ids add up across both
     // lists.
     collectBattleUnits(report.content.ownDefenderUnitDictionary, defenderSurvivors, defenderLosses);
     collectBattleUnits(report.content.defenderUnitDictionary, defenderSurvivors, defenderLosses);
 
-    // Both sources fill the same maps; an identical habitat array key from the second call
+    // Both sources fill the same maps; an identical habitat key from the second call
     // replaces the entry from the first.
     collectPartyMaps(report.content.ownDefenderUnitDictionary, defenderSurvivorsByHabitats, defenderLossesByHabitats);
     collectPartyMaps(report.content.defenderUnitDictionary, defenderSurvivorsByHabitats, defenderLossesByHabitats);
@@ -55,7 +56,7 @@ public class SupportFromOutsideLostDefenseReport extends DefenseReport {
     // The attacker side is given empty containers so the battle view has no attacker data to show.
     mBattleDataHolder = new BattleDataHolder(new SparseIntArray(0), new SparseIntArray(0),
                                              defenderSurvivors, defenderLosses,
-                                             new HashMap<int[], int[]>(0), new HashMap<int[], int[]>(0),
+                                             new HashMap<BkServerReportHabitat, SparseIntArray>(0), new HashMap<BkServerReportHabitat, SparseIntArray>(0),
                                              defenderSurvivorsByHabitats, defenderLossesByHabitats);
   }
 
