@@ -27,8 +27,8 @@ object ModifierCalculationUtils {
     ): Maybe<PlayerBuildingsModifiersData> {
         // A missing session or player yields empty id arrays, so the lookups below still run and
         // return their empty results instead of failing.
-        val playerBlackMarketOffers: Array<String> = gameSession?.player?.blackMarketOfferIds() ?: arrayOf()
-        val playerSubscriptions: Array<String> = gameSession?.player?.subscriptionIds() ?: arrayOf()
+        val playerBlackMarketOffers: Array<String> = gameSession?.player?.playerBuildingArray ?: arrayOf()
+        val playerSubscriptions: Array<String> = gameSession?.player?.playerSubscriptionArray ?: arrayOf()
 
         val buildingModifierIdArraySingle: Maybe<IntArray> = regionBuildingModifierIdsSingle(mSchedulerProvider, gameSession, gameModel, habitat)
         val heroSkillsSingle: Maybe<SkillList> = heroSkillsSingle(mSchedulerProvider, gameSession, gameModel, habitat)
@@ -76,7 +76,7 @@ object ModifierCalculationUtils {
         // stays an empty array.
         var extraHeroUnitIds = IntArray(0)
 
-        for (skill in heroSkillList.perks.skillsList)
+        for (skill in heroSkillList.getPerks().skillsList)
             extraHeroUnitIds = ArrayUtils.concatAll(extraHeroUnitIds, skill.unitFactoryArray)
 
         // Modifier ids from every source are combined into one array before lookup; ids with no
@@ -85,7 +85,7 @@ object ModifierCalculationUtils {
             globalBuildingModifierArray,
             buildingModifierIdArray,
             playerSubscriptionBuildingIdArray,
-            heroSkillList.perks.modifierIdArray,
+            heroSkillList.getPerks().modifierIds,
             habitatModifierArray
         )
 
@@ -128,7 +128,8 @@ object ModifierCalculationUtils {
      * still passed on to create modifiers.
      */
     private fun getAllianceModifiers(gameSession: GameSession?, gameModel: GameModel?): List<*> {
-        val alliances = gameSession?.database?.alliances() ?: emptyList()
+        @Suppress("UNCHECKED_CAST")
+        val alliances = gameSession?.database?.allianceModifiers as List<BkServerAllianceModifier>? ?: emptyList()
         return DranoNixHelper.createModifiers(gameModel?.allianceBuffs, alliances)
     }
 
@@ -173,7 +174,7 @@ object ModifierCalculationUtils {
         gameSession: GameSession?,
         whiteMarketBuffsIds: Array<String>
     ): Maybe<*> {
-        val maybe = gameSession?.database?.playerBuffs(*whiteMarketBuffsIds)
+        val maybe = gameSession?.database?.loadPlayerBuildings(*whiteMarketBuffsIds)
         return maybe?.subscribeOn(schedulerProvider.io())
                 ?: Maybe.just(emptyList<Any>())
     }
@@ -189,12 +190,12 @@ object ModifierCalculationUtils {
     private fun getHeroSkills(habitat: OwnedHabitat?, gameSession: GameSession?, gameModel: GameModel?): SkillList {
         var skillList = SkillList(0)
         if (habitat != null && gameSession != null) {
-            skillList = HeroSelections.loadSkills(gameSession, gameModel, habitat.habitatId(), gameSession.player.id)
+            skillList = HeroSelections.getActiveHeroSkills(gameSession, gameModel, habitat.id2, gameSession.player.id)
         }
         return skillList
     }
 
     private fun getRegionBuildingModifierIds(habitat: OwnedHabitat?, gameSession: GameSession?, gameModel: GameModel?): IntArray {
-        return RegionBuildingDetails.helper.getModifierIds(habitat, gameSession, gameModel)
+        return RegionBuildingDetails.collectBuildingIds(habitat, gameSession, gameModel)
     }
 }
