@@ -168,7 +168,7 @@ public final class ArrivalTimeCastlesSection extends Section {
             mainCell.setTitle(ownedHabitat.getLocalizedName(context));
             mainCell.setSubtitleRes2(context, ownedHabitat.getPublicType().res.getLabelRes());
         }
-        mainCell.setImageRes(ownedHabitat.getType().publicType.res.getIconRes());
+        mainCell.setImageRes(ownedHabitat.getType().publicType.res.iconRes());
 
         //Action button
         int icon = getActionIcon();

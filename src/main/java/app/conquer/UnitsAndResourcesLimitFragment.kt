@@ -189,7 +189,7 @@ class UnitsAndResourcesLimitFragment : BaseFragment<ConquerSelectionView, Habita
                 unitList,
                 { unit, value -> onUnitLimitChanged(unit, value)
                 },
-                habitatType.res.iconId(),
+                habitatType.res.iconRes(),
                 -1
         ))
     }

@@ -33,7 +33,7 @@ final class WelveRaHabitatSection extends SimpleSection {
     @Override
     public void bindCell(ICell cell, int position, Context context) {
         final MainCell cell1 = (MainCell) cell;
-        cell1.setImageRes(habitat.getPublicType().res.getIconRes());
+        cell1.setImageRes(habitat.getPublicType().res.iconRes());
         cell1.setTitle(habitat.getDisplayName());
         // Points are shown with thousands separators as the subtitle.
         cell1.setSubtitle(ResourceManager.getInstance().formatNumberWithSeparator(habitat.getPoints

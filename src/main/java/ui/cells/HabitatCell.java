@@ -110,7 +110,7 @@ public abstract class HabitatCell implements ICell {
         // A null habitat leaves icon, title and subtitle as they were, which after reset means
         // empty text.
         if (habitat != null) {
-            int ownIcon = habitat.getPublicType().res.getIcon();
+            int ownIcon = habitat.getPublicType().res.iconRes();
             ImageLoader.loadImageSafely(context, icon, ownIcon);
 
             title.setText(habitat.getLocalizedName(context));

@@ -65,7 +65,7 @@ public class HabitatInfoCell extends ValueCellBase {
             title.setTextColor(highlighted ? ICell.HIGHLIGHTED_TEXT_COLOR : ICell.WARNING_TEXT_COLOR);
         } else if (habitat != null) {
             PublicHabitat.Type.PublicType publicType = habitat.getPublicType();
-            ImageLoader.loadImageSafely(context, icon, highlighted ? publicType.res.getHighlightedIcon() : publicType.res.getIcon());
+            ImageLoader.loadImageSafely(context, icon, highlighted ? publicType.res.mapIconSelectedRes() : publicType.res.iconRes());
             title.setTextColor(highlighted ? ICell.HIGHLIGHTED_TEXT_COLOR : ICell.DEFAULT_TEXT_COLOR);
         }
         // A highlighted cell hides the amount, and its text is left unchanged.

@@ -93,15 +93,15 @@ public final class HabitatExpansionSection extends Section {
         MainCell c = (MainCell)cell;
         if (index == 0) {
             String fortType;
-            int fortTypeRes = habitat.getPublicType().res.getNameRes();
+            int fortTypeRes = habitat.getPublicType().res.nameRes();
             fortType = fortTypeRes != 0 ? formatter.getStringFromContext(context, fortTypeRes) : "";
-            c.setImageRes(habitat.getPublicType().res.getImageRes());
+            c.setImageRes(habitat.getPublicType().res.headerImageRes());
             c.setSubtitle(fortType);
             c.setTitle(habitat.getDisplayName());
         } else if (index <= habitats.size()) {
             final PublicHabitat expansion = habitats.get(index - 1);
             if (expansion != null) {
-                c.setImageRes(expansion.getPublicType().res.getImageRes());
+                c.setImageRes(expansion.getPublicType().res.headerImageRes());
                 c.setSubtitle(formatter.getFormattedStringFromContext(context, StringIds.expansion_number, index));
                 c.setTitle(expansion.getDisplayName());
                 // The select button is offered only while the active job is not already this
@@ -121,7 +121,7 @@ public final class HabitatExpansionSection extends Section {
     @Override
     public Object getItem(int index) {
         if (index == 0) {
-            return ComparableItems.formatPath2(habitat.getPublicType().res.getNameRes(), habitat.getDisplayName());
+            return ComparableItems.formatPath2(habitat.getPublicType().res.nameRes(), habitat.getDisplayName());
         }
         if (index <= habitats.size()) {
             return ComparableItems.formatPath2(habitats.get(index - 1).getDisplayName(), index);

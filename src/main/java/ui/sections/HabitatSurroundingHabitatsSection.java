@@ -78,7 +78,7 @@ public class HabitatSurroundingHabitatsSection extends Section {
          Player player = habitat.getCurrentPlayer();
          mainCell.setTitle(habitat.getDisplayName());
          mainCell.setSubtitle(player.getDisplayName(context));
-         mainCell.setImageRes(habitat.getPublicType().res.getImageRes());
+         mainCell.setImageRes(habitat.getPublicType().res.headerImageRes());
          mainCell.setRightImage(this.world.getRelationImage(player.getAlliance().getId(), player.getId()));
       }
 

@@ -53,7 +53,7 @@ class HabitatUpgradeRequirementsSection private constructor(
         // row.
         if (row == requiredKnowledgeIds.size) { // Habitat type row
             mainCell.setImageRes(DrawableIds.habitatRequirementIcon)
-            val habitatName = ResourceManager.getInstance().getStringFromContext(context, publicType.res.nameRes)
+            val habitatName = ResourceManager.getInstance().getStringFromContext(context, publicType.res.nameRes())
             // The habitat name is marked invalid while the helper reports that an upgrade is still
             // required for these knowledge IDs.
             mainCell.setTitle(
@@ -82,7 +82,7 @@ class HabitatUpgradeRequirementsSection private constructor(
     override fun getCellItem(row: Int): Any {
         val result: Any
         if (row == requiredKnowledgeIds.size) {
-            val requiredTypes = StringUtils.formatPath2(publicType.res.nameRes, habitatUpgradeCellHelper.requiresUpgrade(this.requiredKnowledgeIds))
+            val requiredTypes = StringUtils.formatPath2(publicType.res.nameRes(), habitatUpgradeCellHelper.requiresUpgrade(this.requiredKnowledgeIds))
             result = requiredTypes
         } else {
             val requiredKnowledgeId = requiredKnowledgeIds[row]

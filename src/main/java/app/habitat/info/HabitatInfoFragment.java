@@ -717,7 +717,7 @@ public class HabitatInfoFragment extends PresenterFragment<HabitatInfoPresenterA
     }
 
     private int getTypeNameRes(PublicHabitat.Type.PublicType type) {
-        return type.res.getName();
+        return type.res.nameRes();
     }
 
     @Subscribe(
@@ -1033,7 +1033,7 @@ public class HabitatInfoFragment extends PresenterFragment<HabitatInfoPresenterA
                 button.setVisibility(enabled ? View.INVISIBLE : View.GONE);
                 button.setLabelText(this.getString(this.getTypeNameRes(habitatType)));
                 button.setOnClickListener(this.clickListener);
-                button.setImageResource(habitatType.res.getIcon());
+                button.setImageResource(habitatType.res.iconRes());
             }
         }
 

@@ -429,7 +429,7 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
         } else if (owner.isOnVacation()) {
             PublicHabitat current = this.habitat;
             DialogArgs.DialogArg habitatName = current != null
-                    ? new DialogArgs.DialogArg(current.getType().publicType.res.getNameRes())
+                    ? new DialogArgs.DialogArg(current.getType().publicType.res.nameRes())
                     : new DialogArgs.DialogArg(StringIds.HABITAT);
             rows.add(new DialogArgs(StringIds.OWNER_ON_VACATION, habitatName));
         } else {
@@ -440,7 +440,7 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
             } else if (isProtectedAlly && owner.getAttackProtectionEnd() != null && context != null) {
                 PublicHabitat current = this.habitat;
                 DialogArgs.DialogArg habitatName = current != null
-                        ? new DialogArgs.DialogArg(current.getType().publicType.res.getNameRes())
+                        ? new DialogArgs.DialogArg(current.getType().publicType.res.nameRes())
                         : new DialogArgs.DialogArg(StringIds.HABITAT);
                 rows.add(new DialogArgs(StringIds.OWNER_ATTACK_PROTECTION_UNTIL, habitatName,
                         owner.getAttackProtectionEnd().toDisplayString(context)));

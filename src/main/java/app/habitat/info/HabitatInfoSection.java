@@ -593,7 +593,7 @@ public final class HabitatInfoSection extends Section {
         @Override
         protected void bind(ICell cell, int position, Context context) {
             MainCell c = (MainCell) cell;
-            c.setImageRes(habitat.getPublicType().res.getImageRes());
+            c.setImageRes(habitat.getPublicType().res.headerImageRes());
             c.setTitle(habitat.getLocalizedName(context));
             c.setSubtitle(imageCache.formatNumberWithSeparator(habitat.getPoints()));
         }

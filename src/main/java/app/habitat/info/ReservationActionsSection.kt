@@ -118,16 +118,16 @@ class ReservationActionsSection(
             // gets the reserved title and icon.
             if (primaryEntry == null) {
                 // Not reserved
-                title = resources.getString(ctx, habitat.publicType.res.nameResId())
-                imgId = habitat.publicType.res.iconResId()
+                title = resources.getString(ctx, habitat.publicType.res.nameRes())
+                imgId = habitat.publicType.res.iconRes()
             } else if (!primaryEntry.isPending) {
                 // Reserved
                 title = resources.getString(ctx, StringKeys.habitat_reserved)
                 imgId = habitat.publicType.res.reservedIconResId()
             } else {
                 // Pre-reserved
-                title = resources.getString(ctx, habitat.publicType.res.nameResId())
-                imgId = habitat.publicType.res.iconResId()
+                title = resources.getString(ctx, habitat.publicType.res.nameRes())
+                imgId = habitat.publicType.res.iconRes()
             }
 
             mainCell.setImageRes(imgId)

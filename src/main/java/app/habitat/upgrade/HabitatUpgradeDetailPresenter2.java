@@ -374,7 +374,7 @@ class HabitatUpgradeDetailPresenter2 implements HabitatUpgradeDetailPresenter {
                 // matches the current sortedHabitats and column count.
                 fillUpgradeCells(habitat, sortedHabitats);
                 HabitatUpgrade cachedUpgrade = (HabitatUpgrade) GameSession2.getInstance().getGameState()
-                        .habitatUpgrades.findByIdentifier(habitat.getPublicType().res.getUpgradeIdentifier());
+                        .habitatUpgrades.findByIdentifier(habitat.getPublicType().res.getExpansionName());
                 HabitatUpgradeCellHelper habitatHelper = new HabitatUpgradeCellHelper(habitat, cachedUpgrade, activeModifiers, selectedUnits);
 
                 view.addExpansionCandidates(player, habitat, sortedHabitats, habitatHelper, isTwoColumn,
@@ -401,7 +401,7 @@ class HabitatUpgradeDetailPresenter2 implements HabitatUpgradeDetailPresenter {
 
     private void fillUpgradeCells(OwnedHabitat targetHabitat, List options) {
         HabitatUpgrade upgrade = (HabitatUpgrade) GameSession2.getInstance().getGameState()
-                .habitatUpgrades.findByIdentifier(targetHabitat.getPublicType().res.getUpgradeIdentifier());
+                .habitatUpgrades.findByIdentifier(targetHabitat.getPublicType().res.getExpansionName());
         if (upgrade == null) {
             return;
         }

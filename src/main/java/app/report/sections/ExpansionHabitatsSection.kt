@@ -82,10 +82,10 @@ class ExpansionHabitatsSection private constructor(
         mainCell.setContentVisible(i < itemCount2(), true)
         if (i == 0) {
             // The found habitat's subtitle combines its type name with the owner label.
-            mainCell.setImageRes(habitat.publicType.res.iconRes)
+            mainCell.setImageRes(habitat.publicType.res.iconRes())
             mainCell.setTitle(habitat.getLocalizedName(context))
             val habitatName = resourceProvider.getStringFromContext(context,
-                    habitat.publicType.res.nameRes)
+                    habitat.publicType.res.nameRes())
             val ownerName = resourceProvider.getStringFromContext(context, StringIds.habitat_owner)
             mainCell.setSubtitle(resourceProvider.getFormattedStringFromContext(context,
                     StringIds.habitat_type_owner_format, habitatName, ownerName))
@@ -93,7 +93,7 @@ class ExpansionHabitatsSection private constructor(
             // A null additional habitat leaves the cell's image, title and subtitle unchanged from
             // its previous binding.
             habitats[i - 1]?.let { habitat ->
-                mainCell.setImageRes(HabitatUtils.publicTypeById(habitat.publicHabitatType).res.iconRes)
+                mainCell.setImageRes(HabitatUtils.publicTypeById(habitat.publicHabitatType).res.iconRes())
                 mainCell.setTitle(habitat.resolveName(context, habitat.publicHabitatType))
                 // The row index is the number shown, so the first additional habitat is numbered
                 // 1.

@@ -72,7 +72,7 @@ public class DefaultAnimationSettings implements Animatable.Timing {
         if (habitat != null) {
             // The habitat's vertical offset is subtracted so the animation sits relative to the
             // habitat image. A null habitat leaves Y as given.
-            offsetY = offsetY - habitat.getPublicType().res.getVerticalOffset();
+            offsetY = offsetY - habitat.getPublicType().res.getAngle();
         }
         offset.set(offsetX, offsetY);
     }

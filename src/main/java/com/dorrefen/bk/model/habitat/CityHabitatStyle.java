@@ -13,84 +13,84 @@ import com.dorrefen.bk.model.GameSession2;
 class CityHabitatStyle extends HabitatResources {
 
 	/* (non-Javadoc)
-	 * @see com.dorrefen.bk.model.habitat.HabitatResources#getResourceIdA()
+	 * @see com.dorrefen.bk.model.habitat.HabitatResources#requirementTitleRes()
 	 */
 	@Override
-	public int getResourceIdA() {
-		// getResourceIdC returns the same id, and getResourceIdB and getResourceIdD also return
+	public int requirementTitleRes() {
+		// tutorialTitleRes returns the same id, and unitsTitleRes and unitsTextRes also return
 		// one shared id.
 		return StringIds.A4;
 	}
 	
 	/* (non-Javadoc)
-	 * @see com.dorrefen.bk.model.habitat.HabitatResources#getResourceIdB()
+	 * @see com.dorrefen.bk.model.habitat.HabitatResources#unitsTitleRes()
 	 */
 	@Override
-	public int getResourceIdB() {
+	public int unitsTitleRes() {
 		return StringIds.s4;
 	}
 	
 	/* (non-Javadoc)
-	 * @see com.dorrefen.bk.model.habitat.HabitatResources#getResourceIdC()
+	 * @see com.dorrefen.bk.model.habitat.HabitatResources#tutorialTitleRes()
 	 */
 	@Override
-	public int getResourceIdC() {
+	public int tutorialTitleRes() {
 		return StringIds.A4;
 	}
 	
 	/* (non-Javadoc)
-	 * @see com.dorrefen.bk.model.habitat.HabitatResources#getResourceIdD()
+	 * @see com.dorrefen.bk.model.habitat.HabitatResources#unitsTextRes()
 	 */
 	@Override
-	public int getResourceIdD() {
+	public int unitsTextRes() {
 		return StringIds.s4;
 	}
 
 	/* (non-Javadoc)
-	 * @see com.dorrefen.bk.model.habitat.HabitatResources#getResourceIdE()
+	 * @see com.dorrefen.bk.model.habitat.HabitatResources#buildingsTitleRes()
 	 */
 	@Override
-	public int getResourceIdE() {
+	public int buildingsTitleRes() {
 		return StringIds.gc;
 	}
 
 	/* (non-Javadoc)
-	 * @see com.dorrefen.bk.model.habitat.HabitatResources#getResourceIdF()
+	 * @see com.dorrefen.bk.model.habitat.HabitatResources#shortDescriptionRes()
 	 */
 	@Override
-	public int getResourceIdF() {
+	public int shortDescriptionRes() {
 		return StringIds.mc;
 	}
 
 	/* (non-Javadoc)
-	 * @see com.dorrefen.bk.model.habitat.HabitatResources#getResourceIdG()
+	 * @see com.dorrefen.bk.model.habitat.HabitatResources#descriptionRes()
 	 */
 	@Override
-	public int getResourceIdG() {
+	public int descriptionRes() {
 		return StringIds.vc;
 	}
 
 	/* (non-Javadoc)
-	 * @see com.dorrefen.bk.model.habitat.HabitatResources#getResourceIdH()
+	 * @see com.dorrefen.bk.model.habitat.HabitatResources#limitReachedTitleRes()
 	 */
 	@Override
-	public int getResourceIdH() {
+	public int limitReachedTitleRes() {
 		return StringIds.qd;
 	}
 
 	/* (non-Javadoc)
-	 * @see com.dorrefen.bk.model.habitat.HabitatResources#getResourceIdI()
+	 * @see com.dorrefen.bk.model.habitat.HabitatResources#conquestDescriptionRes()
 	 */
 	@Override
-	public int getResourceIdI() {
+	public int conquestDescriptionRes() {
 		return StringIds.Dr;
 	}
 
 	/* (non-Javadoc)
-	 * @see com.dorrefen.bk.model.habitat.HabitatResources#getResourceIdJ()
+	 * @see com.dorrefen.bk.model.habitat.HabitatResources#tutorialTextRes()
 	 */
 	@Override
-	public int getResourceIdJ() {
+	public int tutorialTextRes() {
 		return StringIds.w4;
 	}
 
@@ -104,34 +104,34 @@ class CityHabitatStyle extends HabitatResources {
 	}
 
 	/* (non-Javadoc)
-	 * @see com.dorrefen.bk.model.habitat.HabitatResources#getResourceIdL()
+	 * @see com.dorrefen.bk.model.habitat.HabitatResources#notificationTitleRes()
 	 */
 	@Override
-	public int getResourceIdL() {
+	public int notificationTitleRes() {
 		return StringIds.vh;
 	}
 
 	/* (non-Javadoc)
-	 * @see com.dorrefen.bk.model.habitat.HabitatResources#getResourceIdM()
+	 * @see com.dorrefen.bk.model.habitat.HabitatResources#renameDescriptionRes()
 	 */
 	@Override
-	public int getResourceIdM() {
+	public int renameDescriptionRes() {
 		return StringIds.Wb;
 	}
 
 	/* (non-Javadoc)
-	 * @see com.dorrefen.bk.model.habitat.HabitatResources#getResourceIdN()
+	 * @see com.dorrefen.bk.model.habitat.HabitatResources#nameRes()
 	 */
 	@Override
-	public int getResourceIdN() {
+	public int nameRes() {
 		return StringIds.V9;
 	}
 
 	/* (non-Javadoc)
-	 * @see com.dorrefen.bk.model.habitat.HabitatResources#getResourceIdO()
+	 * @see com.dorrefen.bk.model.habitat.HabitatResources#helpTextRes()
 	 */
 	@Override
-	public int getResourceIdO() {
+	public int helpTextRes() {
 		return StringIds.Y9;
 	}
 	
@@ -141,177 +141,177 @@ class CityHabitatStyle extends HabitatResources {
 	}
 	
 	@Override
-	public int getResourceIdQ() {
+	public int upgradeDescriptionRes() {
 		return StringIds.Pd;
 	}
 	
 	@Override
-	public int getResourceIdR() {
+	public int smallIconRes() {
 		return DrawableIds.d3;
 	}
 	
 	@Override
-	public int getResourceIdS() {
+	public int iconRes() {
 		return DrawableIds.j1;
 	}
 	
 	@Override
-	public int getResourceIdT() {
+	public int relocateTitleRes() {
 		return StringIds.hm;
 	}
 	
 	@Override
-	public int getResourceIdU() {
+	public int transitDescriptionRes() {
 		return StringIds.Yb;
 	}
 	
 	@Override
-	public int getResourceIdV() {
+	public int conquestTitleRes() {
 		return StringIds.Xb;
 	}
 	
 	@Override
-	public int getResourceIdW() {
+	public int unitIconRes() {
 		return DrawableIds.g5;
 	}
 	
 	@Override
-	public int getResourceIdX() {
+	public int pointsDescriptionRes() {
 		return StringIds.Uf;
 	}
 	
 	@Override
-	public int getResourceIdY() {
+	public int upgradeConfirmRes() {
 		return StringIds.kw;
 	}
 	
 	@Override
-	public int getResourceIdZ() {
-		// The fortress style returns this same id from getResourceIdB.
+	public int foundSuccessRes() {
+		// The fortress style returns this same id from unitsTitleRes.
 		return StringIds.Mb;
 	}
 	
 	@Override
-	public void drawMarker(Path path, float x, float y) {
+	public void addToPath(Path path, float x, float y) {
 		// Circle with radius 0.75, so its diameter of 1.5 matches the metropolis triangle's width.
 		path.addCircle(x, y, 0.75f, Path.Direction.CW);
 	}
 
 	@Override
-	public int getResourceIdA0() {
+	public int buildingsTextRes() {
 		return StringIds.pe;
 	}
 
 	@Override
-	public int getResourceIdBa() {
+	public int conquestIconRes() {
 		return DrawableIds.c;
 	}
 
 	@Override
-	public int getResourceIdB0() {
+	public int upgradeHintRes() {
 		return StringIds.kq;
 	}
 
 	@Override
-	public int getResourceIdCa() {
+	public int infoTitleRes() {
 		return StringIds.N;
 	}
 
 	@Override
-	public int getResourceIdC0() {
+	public int limitReachedTextRes() {
 		return StringIds.jk;
 	}
 
 	@Override
-	public int getResourceIdDa() {
+	public int upgradeFailedRes() {
 		return StringIds.J;
 	}
 
 	@Override
-	public int getResourceIdD0() {
+	public int transitTitleRes() {
 		return StringIds.t;
 	}
 
 	@Override
-	public int getResourceIdEa() {
+	public int overlayRes() {
 		return DrawableIds.v7;
 	}
 
 	@Override
-	public int getResourceIdE0() {
+	public int foundTitleRes() {
 		return StringIds.Em;
 	}
 
 	@Override
-	public int getResourceIdFa() {
+	public int abandonTitleRes() {
 		// The double-underscore name is used as it stands in StringIds.
 		return StringIds.do__2;
 	}
 
 	@Override
-	public int getResourceIdF0() {
+	public int upgradeTitleRes() {
 		return StringIds.y;
 	}
 
 	@Override
-	public int getResourceIdGa() {
+	public int pluralNameRes() {
 		return StringIds.Tv;
 	}
 
 	@Override
-	public int getResourceIdG0() {
+	public int notificationTextRes() {
 		return StringIds.ft;
 	}
 
 	@Override
-	public int getResourceIdHa() {
+	public int headerImageRes() {
 		return DrawableIds.W0;
 	}
 
 	@Override
-	public int getResourceIdH0() {
+	public int abandonDescriptionRes() {
 		return StringIds.Y2;
 	}
 
 	@Override
-	public int getResourceIdIa() {
+	public int foundIconRes() {
 		return DrawableIds.X0;
 	}
 
 	@Override
-	public int getResourceIdI0() {
+	public int relocateIconRes() {
 		return DrawableIds.I8;
 	}
 
 	@Override
-	public int getResourceIdJa() {
+	public int helpTitleRes() {
 		return StringIds.F4;
 	}
 
 	@Override
-	public boolean isArchitectFeatureEnabled() {
+	public boolean allowsArchitect() {
 		// The city style reads featureArchitectFortress, not featureArchitectCity, which is the
 		// flag the metropolis style reads.
 		return GameSession2.getInstance().getDefaultValues().featureArchitectFortress;
 	}
 	
 	@Override
-	public int getResourceIdKa() {
+	public int upgradeHintTitleRes() {
 		return StringIds.n3;
 	}
 	
 	@Override
-	public int getResourceIdK0() {
+	public int mapIconSelectedRes() {
 		return DrawableIds.i7;
 	}
 	
 	@Override
-	public int getResourceIdLa() {
+	public int renameTitleRes() {
 		return StringIds.uq;
 	}
 	
 	@Override
-	public int getResourceIdL0() {
+	public int abandonIconRes() {
 		return DrawableIds.V8;
 	}
 	
@@ -322,68 +322,68 @@ class CityHabitatStyle extends HabitatResources {
 	}
 
 	@Override
-	public int getResourceIdNa() {
+	public int backgroundRes() {
 		return DrawableIds.c3;
 	}
 
 	@Override
-	public int getResourceIdOa() {
+	public int requirementTextRes() {
 		return StringIds.Pb;
 	}
 
 	@Override
-	public int getResourceIdPa() {
+	public int foundDescriptionRes() {
 		return StringIds.O5;
 	}
 
 	@Override
-	public int getResourceIdQa() {
+	public int upgradeImageRes() {
 		return DrawableIds.V1;
 	}
 	
 	@Override
-	public int getResourceIdRa() {
+	public int conquestSuccessRes() {
 		return StringIds.Cr;
 	}
 
 	@Override
-	public int getResourceIdSa() {
+	public int infoTextRes() {
 		return StringIds.Hq;
 	}
 
 	@Override
-	public int getResourceIdTa() {
+	public int pointsLabelRes() {
 		return StringIds.F8;
 	}
 
 	@Override
-	public int getResourceIdUa() {
+	public int relocateDescriptionRes() {
 		return StringIds.jq;
 	}
 
 	@Override
-	public int getResourceIdVa() {
+	public int upgradeSuccessRes() {
 		return StringIds.Da;
 	}
 	
 	@Override
-	public int getResourceIdWa() {
+	public int badgeRes() {
 		return StringIds.Z8;
 	}
 	
 	@Override
-	public int getResourceIdXa() {
-		// Returns the same id as getResourceIdVa.
+	public int listIconRes() {
+		// Returns the same id as upgradeSuccessRes.
 		return StringIds.Da;
 	}
 	
 	@Override
-	public int getResourceIdYa() {
+	public int mapIconRes() {
 		return DrawableIds.R2;
 	}
 	
 	@Override
-	public int getResourceIdZa() {
+	public int buildingIconRes() {
 		return DrawableIds.S2;
 	}
 }

@@ -1,7 +1,7 @@
 package com.dorrefen.bk.model.habitat
 
 import android.graphics.Path
-import com.dorrefen.bk.model.GameSession
+import com.dorrefen.bk.model.GameSession2
 import app.support.DrawableIds
 import app.support.StringIds
 
@@ -17,7 +17,7 @@ class EvenOddHabitatShape : HabitatResources() {
      * Both secondary resources are typed Nothing?, so this shape can only ever return null for
      * them.
      */
-    override fun secondaryIconRes(): Nothing? = null
+    override fun getConstructionName(): Nothing? = null
 
     override fun tutorialTitleRes(): Int = StringIds.habitatTutorialTitle
 
@@ -41,7 +41,7 @@ class EvenOddHabitatShape : HabitatResources() {
 
     override fun tutorialTextRes(): Int = StringIds.habitatTutorialText
 
-    override fun secondaryNameRes(): Nothing? = null
+    override fun getExpansionName(): Nothing? = null
 
     override fun notificationTitleRes(): Int = StringIds.habitatNotificationTitle
 
@@ -91,7 +91,7 @@ class EvenOddHabitatShape : HabitatResources() {
      * Read from the live game session on every call rather than cached, so a configuration change
      * applies on the next query.
      */
-    override fun isArchitectMetropolisEnabled(): Boolean = GameSession.instance().configuration().featureArchitectMetropolis
+    override fun allowsArchitect(): Boolean = GameSession2.getInstance().defaultValues.featureArchitectMetropolis
 
     override fun relocateIconRes(): Int = 0
 
@@ -116,9 +116,9 @@ class EvenOddHabitatShape : HabitatResources() {
     override fun upgradeHintTitleRes(): Int = 0
 
     /**
-     * Upgrades of this shape stop at level 45.
+     * Same angle as the city and metropolis styles.
      */
-    override fun maxLevel(): Int = 45
+    override fun getAngle(): Int = 45
 
     override fun renameTitleRes(): Int = 0
 
@@ -149,7 +149,7 @@ class EvenOddHabitatShape : HabitatResources() {
     override fun listIconRes(): Int = DrawableIds.habitatListIcon
 
     // Two crossed slanted bars; the even-odd fill leaves their overlap hollow.
-    override fun drawShape(habitatPath: Path, centerX: Float, centerY: Float) {
+    override fun addToPath(habitatPath: Path, centerX: Float, centerY: Float) {
         // EVEN_ODD makes the region where the two bars cross count as inside twice, so it is left
         // unfilled. With the default winding fill, that region would be solid.
         habitatPath.fillType = Path.FillType.EVEN_ODD

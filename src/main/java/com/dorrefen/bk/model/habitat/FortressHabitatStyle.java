@@ -13,84 +13,84 @@ import com.dorrefen.bk.model.GameSession2;
 class FortressHabitatStyle extends HabitatResources {
 
 	/* (non-Javadoc)
-	 * @see com.dorrefen.bk.model.habitat.HabitatResources#getResourceIdA()
+	 * @see com.dorrefen.bk.model.habitat.HabitatResources#requirementTitleRes()
 	 */
 	@Override
-	public int getResourceIdA() {
-		// The same id is returned by getResourceIdC, and getResourceIdB and getResourceIdD also
+	public int requirementTitleRes() {
+		// The same id is returned by tutorialTitleRes, and unitsTitleRes and unitsTextRes also
 		// return one shared id.
 		return StringIds.Vb;
 	}
 	
 	/* (non-Javadoc)
-	 * @see com.dorrefen.bk.model.habitat.HabitatResources#getResourceIdB()
+	 * @see com.dorrefen.bk.model.habitat.HabitatResources#unitsTitleRes()
 	 */
 	@Override
-	public int getResourceIdB() {
+	public int unitsTitleRes() {
 		return StringIds.Mb;
 	}
 	
 	/* (non-Javadoc)
-	 * @see com.dorrefen.bk.model.habitat.HabitatResources#getResourceIdC()
+	 * @see com.dorrefen.bk.model.habitat.HabitatResources#tutorialTitleRes()
 	 */
 	@Override
-	public int getResourceIdC() {
+	public int tutorialTitleRes() {
 		return StringIds.Vb;
 	}
 	
 	/* (non-Javadoc)
-	 * @see com.dorrefen.bk.model.habitat.HabitatResources#getResourceIdD()
+	 * @see com.dorrefen.bk.model.habitat.HabitatResources#unitsTextRes()
 	 */
 	@Override
-	public int getResourceIdD() {
+	public int unitsTextRes() {
 		return StringIds.Mb;
 	}
 
 	/* (non-Javadoc)
-	 * @see com.dorrefen.bk.model.habitat.HabitatResources#getResourceIdE()
+	 * @see com.dorrefen.bk.model.habitat.HabitatResources#buildingsTitleRes()
 	 */
 	@Override
-	public int getResourceIdE() {
+	public int buildingsTitleRes() {
 		return StringIds.Xl;
 	}
 
 	/* (non-Javadoc)
-	 * @see com.dorrefen.bk.model.habitat.HabitatResources#getResourceIdF()
+	 * @see com.dorrefen.bk.model.habitat.HabitatResources#shortDescriptionRes()
 	 */
 	@Override
-	public int getResourceIdF() {
+	public int shortDescriptionRes() {
 		return StringIds.dj;
 	}
 
 	/* (non-Javadoc)
-	 * @see com.dorrefen.bk.model.habitat.HabitatResources#getResourceIdG()
+	 * @see com.dorrefen.bk.model.habitat.HabitatResources#descriptionRes()
 	 */
 	@Override
-	public int getResourceIdG() {
+	public int descriptionRes() {
 		return StringIds.tc;
 	}
 
 	/* (non-Javadoc)
-	 * @see com.dorrefen.bk.model.habitat.HabitatResources#getResourceIdH()
+	 * @see com.dorrefen.bk.model.habitat.HabitatResources#limitReachedTitleRes()
 	 */
 	@Override
-	public int getResourceIdH() {
+	public int limitReachedTitleRes() {
 		return StringIds.qd;
 	}
 
 	/* (non-Javadoc)
-	 * @see com.dorrefen.bk.model.habitat.HabitatResources#getResourceIdI()
+	 * @see com.dorrefen.bk.model.habitat.HabitatResources#conquestDescriptionRes()
 	 */
 	@Override
-	public int getResourceIdI() {
+	public int conquestDescriptionRes() {
 		return StringIds.zr;
 	}
 
 	/* (non-Javadoc)
-	 * @see com.dorrefen.bk.model.habitat.HabitatResources#getResourceIdJ()
+	 * @see com.dorrefen.bk.model.habitat.HabitatResources#tutorialTextRes()
 	 */
 	@Override
-	public int getResourceIdJ() {
+	public int tutorialTextRes() {
 		return StringIds.Qb;
 	}
 
@@ -105,34 +105,34 @@ class FortressHabitatStyle extends HabitatResources {
 	}
 
 	/* (non-Javadoc)
-	 * @see com.dorrefen.bk.model.habitat.HabitatResources#getResourceIdL()
+	 * @see com.dorrefen.bk.model.habitat.HabitatResources#notificationTitleRes()
 	 */
 	@Override
-	public int getResourceIdL() {
+	public int notificationTitleRes() {
 		return StringIds.th;
 	}
 
 	/* (non-Javadoc)
-	 * @see com.dorrefen.bk.model.habitat.HabitatResources#getResourceIdM()
+	 * @see com.dorrefen.bk.model.habitat.HabitatResources#renameDescriptionRes()
 	 */
 	@Override
-	public int getResourceIdM() {
+	public int renameDescriptionRes() {
 		return StringIds.S3;
 	}
 
 	/* (non-Javadoc)
-	 * @see com.dorrefen.bk.model.habitat.HabitatResources#getResourceIdN()
+	 * @see com.dorrefen.bk.model.habitat.HabitatResources#nameRes()
 	 */
 	@Override
-	public int getResourceIdN() {
+	public int nameRes() {
 		return StringIds.W9;
 	}
 
 	/* (non-Javadoc)
-	 * @see com.dorrefen.bk.model.habitat.HabitatResources#getResourceIdO()
+	 * @see com.dorrefen.bk.model.habitat.HabitatResources#helpTextRes()
 	 */
 	@Override
-	public int getResourceIdO() {
+	public int helpTextRes() {
 		return StringIds.Z9;
 	}
 	
@@ -142,149 +142,149 @@ class FortressHabitatStyle extends HabitatResources {
 	}
 	
 	@Override
-	public int getResourceIdQ() {
+	public int upgradeDescriptionRes() {
 		return StringIds.Md;
 	}
 	
 	@Override
-	public int getResourceIdR() {
+	public int smallIconRes() {
 		return DrawableIds.C0;
 	}
 	
 	@Override
-	public int getResourceIdS() {
+	public int iconRes() {
 		return DrawableIds.h1;
 	}
 	
 	@Override
-	public int getResourceIdT() {
+	public int relocateTitleRes() {
 		return StringIds.fm;
 	}
 	
 	@Override
-	public int getResourceIdU() {
+	public int transitDescriptionRes() {
 		return StringIds.W3;
 	}
 	
 	@Override
-	public int getResourceIdV() {
+	public int conquestTitleRes() {
 		return StringIds.wd;
 	}
 	
 	@Override
-	public int getResourceIdW() {
+	public int unitIconRes() {
 		return DrawableIds.e5;
 	}
 	
 	@Override
-	public int getResourceIdX() {
+	public int pointsDescriptionRes() {
 		return StringIds.Rf;
 	}
 	
 	@Override
-	public int getResourceIdY() {
+	public int upgradeConfirmRes() {
 		return StringIds.jw;
 	}
 	
 	@Override
-	public int getResourceIdZ() {
+	public int foundSuccessRes() {
 		return StringIds.M3;
 	}
 	
 	@Override
-	public void drawMarker(Path path, float x, float y) {
+	public void addToPath(Path path, float x, float y) {
 		// Square marker, 1 unit per side, centred on (x, y). For x = 10, y = 4 it spans 9.5..10.5
 		// by 3.5..4.5.
 		path.addRect(x - 0.5f, y - 0.5f, x + 0.5f, y + 0.5f, Path.Direction.CW);
 	}
 
 	@Override
-	public int getResourceIdA0() {
+	public int buildingsTextRes() {
 		return StringIds.ne;
 	}
 
 	@Override
-	public int getResourceIdBa() {
+	public int conquestIconRes() {
 		return DrawableIds.a;
 	}
 
 	@Override
-	public int getResourceIdB0() {
+	public int upgradeHintRes() {
 		return StringIds.iq;
 	}
 
 	@Override
-	public int getResourceIdCa() {
+	public int infoTitleRes() {
 		return StringIds.L;
 	}
 
 	@Override
-	public int getResourceIdC0() {
+	public int limitReachedTextRes() {
 		return StringIds.hk;
 	}
 
 	@Override
-	public int getResourceIdDa() {
+	public int upgradeFailedRes() {
 		return StringIds.H;
 	}
 
 	@Override
-	public int getResourceIdD0() {
+	public int transitTitleRes() {
 		return StringIds.r;
 	}
 
 	@Override
-	public int getResourceIdEa() {
+	public int overlayRes() {
 		return DrawableIds.t7;
 	}
 
 	@Override
-	public int getResourceIdE0() {
+	public int foundTitleRes() {
 		return StringIds.Cm;
 	}
 
 	@Override
-	public int getResourceIdFa() {
+	public int abandonTitleRes() {
 		return StringIds.bo;
 	}
 
 	@Override
-	public int getResourceIdF0() {
+	public int upgradeTitleRes() {
 		return StringIds.x;
 	}
 
 	@Override
-	public int getResourceIdGa() {
+	public int pluralNameRes() {
 		return StringIds.Sv;
 	}
 
 	@Override
-	public int getResourceIdG0() {
+	public int notificationTextRes() {
 		return StringIds.dt;
 	}
 
 	@Override
-	public int getResourceIdHa() {
+	public int headerImageRes() {
 		return DrawableIds.S0;
 	}
 
 	@Override
-	public int getResourceIdH0() {
+	public int abandonDescriptionRes() {
 		return StringIds.Z2;
 	}
 
 	@Override
-	public int getResourceIdIa() {
+	public int foundIconRes() {
 		return DrawableIds.T0;
 	}
 
 	@Override
-	public int getResourceIdI0() {
+	public int relocateIconRes() {
 		return DrawableIds.J8;
 	}
 
 	@Override
-	public int getResourceIdJa() {
+	public int helpTitleRes() {
 		return StringIds.E4;
 	}
 
@@ -293,29 +293,29 @@ class FortressHabitatStyle extends HabitatResources {
 	 * instance.
 	 */
 	@Override
-	public boolean isArchitectFeatureEnabled() {
+	public boolean allowsArchitect() {
 		// This style reads featureArchitect, the metropolis style reads featureArchitectCity, and
 		// the city style reads featureArchitectFortress.
 		return GameSession2.getInstance().getDefaultValues().featureArchitect;
 	}
 	
 	@Override
-	public int getResourceIdKa() {
+	public int upgradeHintTitleRes() {
 		return StringIds.k3;
 	}
 	
 	@Override
-	public int getResourceIdK0() {
+	public int mapIconSelectedRes() {
 		return DrawableIds.g7;
 	}
 	
 	@Override
-	public int getResourceIdLa() {
+	public int renameTitleRes() {
 		return StringIds.sq;
 	}
 	
 	@Override
-	public int getResourceIdL0() {
+	public int abandonIconRes() {
 		return DrawableIds.T8;
 	}
 	
@@ -326,70 +326,70 @@ class FortressHabitatStyle extends HabitatResources {
 	}
 	
 	@Override
-	public int getResourceIdNa() {
+	public int backgroundRes() {
 		return DrawableIds.f1;
 	}
 	
 	@Override
-	public int getResourceIdOa() {
+	public int requirementTextRes() {
 		return StringIds.Q3;
 	}
 	
 	@Override
-	public int getResourceIdPa() {
+	public int foundDescriptionRes() {
 		return StringIds.M5;
 	}
 	
 	@Override
-	public int getResourceIdQa() {
+	public int upgradeImageRes() {
 		return DrawableIds.W1;
 	}
 	
 	@Override
-	public int getResourceIdRa() {
+	public int conquestSuccessRes() {
 		return StringIds.yr;
 	}
 	
 	@Override
-	public int getResourceIdSa() {
+	public int infoTextRes() {
 		return StringIds.qq;
 	}
 	
 	@Override
-	public int getResourceIdTa() {
+	public int pointsLabelRes() {
 		return StringIds.G8;
 	}
 	
 	@Override
-	public int getResourceIdUa() {
+	public int relocateDescriptionRes() {
 		return StringIds.jq;
 	}
 	
 	@Override
-	public int getResourceIdVa() {
+	public int upgradeSuccessRes() {
 		return StringIds.Da;
 	}
 	
 	@Override
-	public int getResourceIdWa() {
+	public int badgeRes() {
 		return StringIds.Y8;
 	}
 	
 	/**
-	 * Returns the same id as getResourceIdVa.
+	 * Returns the same id as upgradeSuccessRes.
 	 */
 	@Override
-	public int getResourceIdXa() {
+	public int listIconRes() {
 		return StringIds.Da;
 	}
 	
 	@Override
-	public int getResourceIdYa() {
+	public int mapIconRes() {
 		return DrawableIds.O2;
 	}
 	
 	@Override
-	public int getResourceIdZa() {
+	public int buildingIconRes() {
 		return DrawableIds.T2;
 	}
 }

@@ -13,10 +13,10 @@ import com.dorrefen.bk.model.GameSession2;
 class MetropolisHabitatStyle extends HabitatResources {
 
 	/* (non-Javadoc)
-	 * @see com.dorrefen.bk.model.habitat.HabitatResources#drawMarker(android.graphics.Path, float, float)
+	 * @see com.dorrefen.bk.model.habitat.HabitatResources#addToPath(android.graphics.Path, float, float)
 	 */
 	@Override
-	public void drawMarker(Path path, float x, float y) {
+	public void addToPath(Path path, float x, float y) {
 		// Half-extent 0.75, so the triangle is 1.5 units wide and 1.5 units tall, a bit larger
 		// than the 1-unit fortress square.
 		float top = (y - 0.75f);
@@ -36,85 +36,85 @@ class MetropolisHabitatStyle extends HabitatResources {
 	}
 
 	/* (non-Javadoc)
-	 * @see com.dorrefen.bk.model.habitat.HabitatResources#getResourceIdA()
+	 * @see com.dorrefen.bk.model.habitat.HabitatResources#requirementTitleRes()
 	 */
 	@Override
-	public int getResourceIdA() {
-		// getResourceIdC returns the same id, and getResourceIdB and getResourceIdD also return
+	public int requirementTitleRes() {
+		// tutorialTitleRes returns the same id, and unitsTitleRes and unitsTextRes also return
 		// one shared id.
 		return StringIds.Ca;
 	}
 	
 	/* (non-Javadoc)
-	 * @see com.dorrefen.bk.model.habitat.HabitatResources#getResourceIdB()
+	 * @see com.dorrefen.bk.model.habitat.HabitatResources#unitsTitleRes()
 	 */
 	@Override
-	public int getResourceIdB() {
+	public int unitsTitleRes() {
 		return StringIds.ug;
 	}
 	
 	/* (non-Javadoc)
-	 * @see com.dorrefen.bk.model.habitat.HabitatResources#getResourceIdC()
+	 * @see com.dorrefen.bk.model.habitat.HabitatResources#tutorialTitleRes()
 	 */
 	@Override
-	public int getResourceIdC() {
+	public int tutorialTitleRes() {
 		return StringIds.Ca;
 	}
 	
 	/* (non-Javadoc)
-	 * @see com.dorrefen.bk.model.habitat.HabitatResources#getResourceIdD()
+	 * @see com.dorrefen.bk.model.habitat.HabitatResources#unitsTextRes()
 	 */
 	@Override
-	public int getResourceIdD() {
+	public int unitsTextRes() {
 		return StringIds.ug;
 	}
 
 	/* (non-Javadoc)
-	 * @see com.dorrefen.bk.model.habitat.HabitatResources#getResourceIdE()
+	 * @see com.dorrefen.bk.model.habitat.HabitatResources#buildingsTitleRes()
 	 */
 	@Override
-	public int getResourceIdE() {
+	public int buildingsTitleRes() {
 		return StringIds.cc;
 	}
 
 	/* (non-Javadoc)
-	 * @see com.dorrefen.bk.model.habitat.HabitatResources#getResourceIdF()
+	 * @see com.dorrefen.bk.model.habitat.HabitatResources#shortDescriptionRes()
 	 */
 	@Override
-	public int getResourceIdF() {
+	public int shortDescriptionRes() {
 		return StringIds.kc;
 	}
 
 	/* (non-Javadoc)
-	 * @see com.dorrefen.bk.model.habitat.HabitatResources#getResourceIdG()
+	 * @see com.dorrefen.bk.model.habitat.HabitatResources#descriptionRes()
 	 */
 	@Override
-	public int getResourceIdG() {
+	public int descriptionRes() {
 		return StringIds.uc;
 	}
 
 	/* (non-Javadoc)
-	 * @see com.dorrefen.bk.model.habitat.HabitatResources#getResourceIdH()
+	 * @see com.dorrefen.bk.model.habitat.HabitatResources#limitReachedTitleRes()
 	 */
 	@Override
-	public int getResourceIdH() {
+	public int limitReachedTitleRes() {
 		// All three styles return this same id here.
 		return StringIds.qd;
 	}
 
 	/* (non-Javadoc)
-	 * @see com.dorrefen.bk.model.habitat.HabitatResources#getResourceIdI()
+	 * @see com.dorrefen.bk.model.habitat.HabitatResources#conquestDescriptionRes()
 	 */
 	@Override
-	public int getResourceIdI() {
+	public int conquestDescriptionRes() {
 		return StringIds.Br;
 	}
 
 	/* (non-Javadoc)
-	 * @see com.dorrefen.bk.model.habitat.HabitatResources#getResourceIdJ()
+	 * @see com.dorrefen.bk.model.habitat.HabitatResources#tutorialTextRes()
 	 */
 	@Override
-	public int getResourceIdJ() {
+	public int tutorialTextRes() {
 		return StringIds.vg;
 	}
 
@@ -128,34 +128,34 @@ class MetropolisHabitatStyle extends HabitatResources {
 	}
 
 	/* (non-Javadoc)
-	 * @see com.dorrefen.bk.model.habitat.HabitatResources#getResourceIdL()
+	 * @see com.dorrefen.bk.model.habitat.HabitatResources#notificationTitleRes()
 	 */
 	@Override
-	public int getResourceIdL() {
+	public int notificationTitleRes() {
 		return StringIds.uh;
 	}
 
 	/* (non-Javadoc)
-	 * @see com.dorrefen.bk.model.habitat.HabitatResources#getResourceIdM()
+	 * @see com.dorrefen.bk.model.habitat.HabitatResources#renameDescriptionRes()
 	 */
 	@Override
-	public int getResourceIdM() {
+	public int renameDescriptionRes() {
 		return StringIds.B4;
 	}
 
 	/* (non-Javadoc)
-	 * @see com.dorrefen.bk.model.habitat.HabitatResources#getResourceIdN()
+	 * @see com.dorrefen.bk.model.habitat.HabitatResources#nameRes()
 	 */
 	@Override
-	public int getResourceIdN() {
+	public int nameRes() {
 		return StringIds.X9;
 	}
 
 	/* (non-Javadoc)
-	 * @see com.dorrefen.bk.model.habitat.HabitatResources#getResourceIdO()
+	 * @see com.dorrefen.bk.model.habitat.HabitatResources#helpTextRes()
 	 */
 	@Override
-	public int getResourceIdO() {
+	public int helpTextRes() {
 		return StringIds.aa;
 	}
 	
@@ -165,170 +165,170 @@ class MetropolisHabitatStyle extends HabitatResources {
 	}
 	
 	@Override
-	public int getResourceIdQ() {
+	public int upgradeDescriptionRes() {
 		return StringIds.Od;
 	}
 	
 	@Override
-	public int getResourceIdR() {
+	public int smallIconRes() {
 		return DrawableIds.o1;
 	}
 	
 	@Override
-	public int getResourceIdS() {
+	public int iconRes() {
 		return DrawableIds.i1;
 	}
 	
 	@Override
-	public int getResourceIdT() {
+	public int relocateTitleRes() {
 		return StringIds.gm;
 	}
 	
 	@Override
-	public int getResourceIdU() {
+	public int transitDescriptionRes() {
 		return StringIds.C4;
 	}
 	
 	@Override
-	public int getResourceIdV() {
+	public int conquestTitleRes() {
 		return StringIds.r4;
 	}
 	
 	@Override
-	public int getResourceIdW() {
+	public int unitIconRes() {
 		return DrawableIds.f5;
 	}
 	
 	@Override
-	public int getResourceIdX() {
+	public int pointsDescriptionRes() {
 		return StringIds.Sf;
 	}
 	
 	@Override
-	public int getResourceIdY() {
+	public int upgradeConfirmRes() {
 		return StringIds.ow;
 	}
 	
 	@Override
-	public int getResourceIdZ() {
-		// The city style returns this same id from getResourceIdB.
+	public int foundSuccessRes() {
+		// The city style returns this same id from unitsTitleRes.
 		return StringIds.s4;
 	}
 
 	@Override
-	public int getResourceIdA0() {
+	public int buildingsTextRes() {
 		return StringIds.oe;
 	}
 
 	@Override
-	public int getResourceIdBa() {
+	public int conquestIconRes() {
 		return DrawableIds.b;
 	}
 
 	@Override
-	public int getResourceIdB0() {
+	public int upgradeHintRes() {
 		return StringIds.re;
 	}
 
 	@Override
-	public int getResourceIdCa() {
+	public int infoTitleRes() {
 		return StringIds.M;
 	}
 
 	@Override
-	public int getResourceIdC0() {
+	public int limitReachedTextRes() {
 		return StringIds.ik;
 	}
 
 	@Override
-	public int getResourceIdDa() {
+	public int upgradeFailedRes() {
 		return StringIds.I;
 	}
 
 	@Override
-	public int getResourceIdD0() {
+	public int transitTitleRes() {
 		return StringIds.s;
 	}
 
 	@Override
-	public int getResourceIdEa() {
+	public int overlayRes() {
 		return DrawableIds.u7;
 	}
 
 	@Override
-	public int getResourceIdE0() {
+	public int foundTitleRes() {
 		return StringIds.Dm;
 	}
 
 	@Override
-	public int getResourceIdFa() {
+	public int abandonTitleRes() {
 		return StringIds.co;
 	}
 
 	@Override
-	public int getResourceIdF0() {
+	public int upgradeTitleRes() {
 		return StringIds.A;
 	}
 
 	@Override
-	public int getResourceIdGa() {
+	public int pluralNameRes() {
 		return StringIds.cr;
 	}
 
 	@Override
-	public int getResourceIdG0() {
+	public int notificationTextRes() {
 		return StringIds.et;
 	}
 
 	@Override
-	public int getResourceIdHa() {
+	public int headerImageRes() {
 		return DrawableIds.U0;
 	}
 
 	@Override
-	public int getResourceIdH0() {
+	public int abandonDescriptionRes() {
 		return StringIds.X2;
 	}
 
 	@Override
-	public int getResourceIdIa() {
+	public int foundIconRes() {
 		return DrawableIds.V0;
 	}
 
 	@Override
-	public int getResourceIdI0() {
+	public int relocateIconRes() {
 		return DrawableIds.H8;
 	}
 
 	@Override
-	public int getResourceIdJa() {
+	public int helpTitleRes() {
 		return StringIds.l3;
 	}
 
 	@Override
-	public boolean isArchitectFeatureEnabled() {
+	public boolean allowsArchitect() {
 		// This flag is named "City" but belongs to the metropolis style, so it is not the flag
 		// that CityHabitatStyle reads.
 		return GameSession2.getInstance().getDefaultValues().featureArchitectCity;
 	}
 	
 	@Override
-	public int getResourceIdKa() {
+	public int upgradeHintTitleRes() {
 		return StringIds.m3;
 	}
 	
 	@Override
-	public int getResourceIdK0() {
+	public int mapIconSelectedRes() {
 		return DrawableIds.h7;
 	}
 	
 	@Override
-	public int getResourceIdLa() {
+	public int renameTitleRes() {
 		return StringIds.tq;
 	}
 	
 	@Override
-	public int getResourceIdL0() {
+	public int abandonIconRes() {
 		return DrawableIds.U8;
 	}
 
@@ -339,69 +339,69 @@ class MetropolisHabitatStyle extends HabitatResources {
 	}
 	
 	@Override
-	public int getResourceIdNa() {
+	public int backgroundRes() {
 		return DrawableIds.n1;
 	}
 	
 	@Override
-	public int getResourceIdOa() {
+	public int requirementTextRes() {
 		return StringIds.v4;
 	}
 	
 	@Override
-	public int getResourceIdPa() {
+	public int foundDescriptionRes() {
 		return StringIds.N5;
 	}
 	
 	@Override
-	public int getResourceIdQa() {
+	public int upgradeImageRes() {
 		return DrawableIds.U1;
 	}
 	
 	@Override
-	public int getResourceIdRa() {
+	public int conquestSuccessRes() {
 		return StringIds.Ar;
 	}
 	
 	@Override
-	public int getResourceIdSa() {
+	public int infoTextRes() {
 		return StringIds.rq;
 	}
 	
 	@Override
-	public int getResourceIdTa() {
+	public int pointsLabelRes() {
 		return StringIds.H8;
 	}
 	
 	@Override
-	public int getResourceIdUa() {
-		// getResourceIdUa, getResourceIdVa and getResourceIdXa return the same ids in all three
+	public int relocateDescriptionRes() {
+		// relocateDescriptionRes, upgradeSuccessRes and listIconRes return the same ids in all three
 		// styles.
 		return StringIds.jq;
 	}
 	
 	@Override
-	public int getResourceIdVa() {
+	public int upgradeSuccessRes() {
 		return StringIds.Da;
 	}
 	
 	@Override
-	public int getResourceIdWa() {
+	public int badgeRes() {
 		return StringIds.iu;
 	}
 	
 	@Override
-	public int getResourceIdXa() {
+	public int listIconRes() {
 		return StringIds.Da;
 	}
 	
 	@Override
-	public int getResourceIdYa() {
+	public int mapIconRes() {
 		return DrawableIds.P2;
 	}
 	
 	@Override
-	public int getResourceIdZa() {
+	public int buildingIconRes() {
 		return DrawableIds.Q2;
 	}
 }

@@ -390,7 +390,7 @@ public class PublicHabitat implements Habitable {
 			// The extended link prefixes habitat, owner and optional alliance names; it is on
 			// unless the preference turns it off.
 			if (res.getDefaultPreferences().getBoolean("isExtendedLinkEnabled", true)) {
-				builder.append(res.getStringWithArgs(this.getPublicType().res.getLinkTextId(), this.getDisplayName()));
+				builder.append(res.getStringWithArgs(this.getPublicType().res.infoTextRes(), this.getDisplayName()));
 				builder.append(Separator.SEPARATOR);
 				builder.append(res.getStringWithArgs(StringIds.playerNameFormat, this.getCurrentPlayer().getName()));
 				builder.append(Separator.SEPARATOR);
@@ -456,7 +456,7 @@ public class PublicHabitat implements Habitable {
 			ResourceManager res = ResourceManager.getInstance();
 			// Unnamed habitats show as the type name plus id, formatted in an English locale so
 			// the digits never follow the device locale.
-			return String.format(Locale.ENGLISH, "%s %d", res.getString(this.type.publicType.res.getNameResourceId()), this.id);
+			return String.format(Locale.ENGLISH, "%s %d", res.getString(this.type.publicType.res.nameRes()), this.id);
 		} else {
 			return this.name;
 		}
@@ -465,7 +465,7 @@ public class PublicHabitat implements Habitable {
 	public String getLocalizedName(Context context) {
 		if (this.name == null) {
 			ResourceManager res = ResourceManager.getInstance();
-			return String.format(Locale.ENGLISH, "%s %d", res.getStringFromContext(context, this.type.publicType.res.getNameResourceId()), this.id);
+			return String.format(Locale.ENGLISH, "%s %d", res.getStringFromContext(context, this.type.publicType.res.nameRes()), this.id);
 		} else {
 			return this.name;
 		}
@@ -701,11 +701,11 @@ public class PublicHabitat implements Habitable {
 		}
 
 		public int getPopulationCap() {
-			return this.publicType.res.getPopulationCap();
+			return this.publicType.res.iconRes();
 		}
 
 		public int getGrowthRate() {
-			return this.publicType.res.getGrowthRate();
+			return this.publicType.res.pluralNameRes();
 		}
 
 		public boolean isExpandable() {

@@ -31,7 +31,7 @@ public class ConquestSuccessfulAttackReport extends AttackReport {
     @Override
     public int getResourceCategory() {
         if (mDestinationHabitat != null) {
-            return mDestinationHabitat.getPublicType().res.getIconId();
+            return mDestinationHabitat.getPublicType().res.iconRes();
         } else {
             return 0;
         }
@@ -45,7 +45,7 @@ public class ConquestSuccessfulAttackReport extends AttackReport {
     @Override
     public String getTitle(Context context) {
         if (mDestinationHabitat != null) {
-            return ResourceManager.getInstance().getStringFromContext(context, mDestinationHabitat.getPublicType().res.getNameId());
+            return ResourceManager.getInstance().getStringFromContext(context, mDestinationHabitat.getPublicType().res.nameRes());
         } else {
             return "";
         }

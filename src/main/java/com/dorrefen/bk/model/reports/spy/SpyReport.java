@@ -56,7 +56,7 @@ abstract class SpyReport extends Report {
                         StringIds.Sj,
                         mLinkHabitatPlayerNick != null
                                 ? mLinkHabitatPlayerNick
-                                : ResourceManager.getInstance().getString(mLinkHabitat.getPublicType().res.getNameId()) + " "
+                                : ResourceManager.getInstance().getString(mLinkHabitat.getPublicType().res.nameRes()) + " "
                                 + mLinkHabitat.getId2()));
                 str.append(TextConstants.SEPARATOR);
 

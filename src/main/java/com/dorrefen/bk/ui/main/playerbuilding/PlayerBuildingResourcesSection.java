@@ -110,7 +110,7 @@ public class PlayerBuildingResourcesSection extends Section {
 			@Override
 			protected void bindView(ICell cell, Context context, PlayerBuildingResourcesSection section) {
 				MainCell mainCell = (MainCell) cell;
-				mainCell.setImageRes(PlayerBuildingResourcesSection.getHabitat(section).getPublicType().res.getIcon());
+				mainCell.setImageRes(PlayerBuildingResourcesSection.getHabitat(section).getPublicType().res.iconRes());
 				mainCell.setTitle(PlayerBuildingResourcesSection.getHabitat(section).getDisplayName());
 				ResourceManager localizer = ResourceManager.getInstance();
 				mainCell.setSubtitle(localizer.getFormattedStringFromContext(context, StringIds.points_format, localizer.formatNumberWithSeparator(PlayerBuildingResourcesSection.getHabitat(section).getPoints())));

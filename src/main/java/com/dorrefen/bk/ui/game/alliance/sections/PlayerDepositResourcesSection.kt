@@ -43,7 +43,7 @@ class PlayerDepositResourcesSection(
                 parameters: PlayerDepositResourcesSection
             ) {
                 val mainCell = cell as MainCell
-                mainCell.setImageRes(parameters.getSelectedHabitat().getHabitatType().res.getIconRes())
+                mainCell.setImageRes(parameters.getSelectedHabitat().getHabitatType().res.iconRes())
                 mainCell.setTitle(parameters.getSelectedHabitat().displayName)
                 // Without a context the population subtitle is not set at all.
                 if (context != null) {

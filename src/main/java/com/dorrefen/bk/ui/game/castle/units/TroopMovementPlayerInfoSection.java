@@ -122,7 +122,7 @@ class TroopMovementPlayerInfoSection extends Section {
         switch (position) {
             case 0:
                 MainCell mainCell = (MainCell) cell;
-                mainCell.setImageRes(habitat.getPublicType().res.getIconId());
+                mainCell.setImageRes(habitat.getPublicType().res.iconRes());
                 mainCell.setTitle(habitat.getDisplayName());
                 mainCell.setSubtitle(resourceManager.getFormattedStringFromContext(context, StringIds.pointsFormat, new Object[]{Integer.valueOf(habitat.getPoints())}));
                 break;

@@ -175,7 +175,7 @@ abstract class UnitSelectionSection extends Section {
     String formatted = "";
     if (sectionItemId == HABITAT) {
       MainCell c = (MainCell) cell;
-      c.setImageRes(this.displayHabitat.getPublicType().res.getImageRes());
+      c.setImageRes(this.displayHabitat.getPublicType().res.headerImageRes());
       if (context != null) {
         String players = localizer.formatNumberWithSeparator(this.displayHabitat.getPoints());
         formatted = localizer.getFormattedStringFromContext(context, StringIds.points_format,

@@ -114,7 +114,7 @@ final class UnitsAttackOverviewSection extends Section {
       case TITLE: {
         // A cell showing the habitat.
         MainCell c = (MainCell) cell;
-        c.setImageRes(habitat.getPublicType().res.getImageRes());
+        c.setImageRes(habitat.getPublicType().res.headerImageRes());
 
         c.setSubtitle(localizer.getFormattedStringFromContext(context, StringIds.points_format,
             localizer.formatNumberWithSeparator(habitat.getPoints())));

@@ -41,8 +41,8 @@ class HabitatTypesListSection(
             mainCell.setSubtitleRes(context, StringIds.habitat_types_footer)
         } else {
             habitatTypes[position].let { habitatType ->
-                mainCell.setImageRes(habitatType.res.iconRes)
-                mainCell.title = ResourceManager.getInstance().getStringFromContext(context, habitatType.res.nameRes)
+                mainCell.setImageRes(habitatType.res.iconRes())
+                mainCell.title = ResourceManager.getInstance().getStringFromContext(context, habitatType.res.nameRes())
                 // A key with no value shows as unchecked.
                 mainCell.setCheckBox(habitats[habitatType] ?: false) { isChecked ->
                     onCheckChanged(habitatType, isChecked)

@@ -285,7 +285,7 @@ public class HabitatExpansionCandidatesSection extends Section {
         HABITAT_CELL {
             @Override
             protected void bindView(MainCell cell, int position, Context context, HabitatExpansionCandidatesSection section) {
-                cell.setImageRes(section.habitat.getDefinition().res.getIconResId());
+                cell.setImageRes(section.habitat.getDefinition().res.iconRes());
 
                 // Without a known upgrade for this habitat type, only the icon is set and the row
                 // has no title or button.

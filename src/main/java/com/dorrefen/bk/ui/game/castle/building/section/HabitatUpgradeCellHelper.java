@@ -253,7 +253,7 @@ public class HabitatUpgradeCellHelper {
         }
       }
       case REQUIRES_UPGRADE:
-        return context.getString(StringIds.statusRequiresFormat, resourceManager.getStringFromContext(context, ownedHabitat.getLevelInfo().res.getNameResId()));
+        return context.getString(StringIds.statusRequiresFormat, resourceManager.getStringFromContext(context, ownedHabitat.getLevelInfo().res.nameRes()));
       case REQUIRES_RESOURCES: {
         // Only the first entry of the build cost dictionary is shown, so a cost with several
         // resources names just one of them.

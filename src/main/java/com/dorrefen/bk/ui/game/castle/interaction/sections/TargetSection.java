@@ -152,7 +152,7 @@ public class TargetSection extends Section {
             @Override
             protected void bind(ICell cell, Context context, String message, TargetSection section) {
                 MainCell mainCell = (MainCell) cell;
-                mainCell.setImageRes(section.habitat.getPublicType().res.getImageRes());
+                mainCell.setImageRes(section.habitat.getPublicType().res.headerImageRes());
                 mainCell.setTitle(section.habitat.getDisplayName());
                 ResourceManager resourceManager = ResourceManager.getInstance();
                 String points = resourceManager.formatNumberWithSeparator(section.habitat.getPoints());

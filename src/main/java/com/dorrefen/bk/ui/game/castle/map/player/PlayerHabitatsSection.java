@@ -221,7 +221,7 @@ final class PlayerHabitatsSection extends Section {
 
         final PublicHabitat habitat = habitats[position];
         if (habitat != null) {
-            mainCell.setImageRes(habitat.getPublicType().res.getIconResId());
+            mainCell.setImageRes(habitat.getPublicType().res.iconRes());
             mainCell.setTitle(habitat.getLocalizedName(context));
 
             // Distance is shown only when the feature flag is on and the section was built with

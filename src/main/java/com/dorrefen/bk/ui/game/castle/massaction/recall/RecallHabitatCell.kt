@@ -19,7 +19,7 @@ class RecallHabitatCell : ValueCellBase() {
         // bind must run before configure; otherwise habitat is still null and this throws.
         val habitat = this.habitat!!
 
-        iconView.setImageResource(habitat.publicType.res.icon)
+        iconView.setImageResource(habitat.publicType.res.iconRes())
         nameView.text = habitat.displayName
 
         val pointValue = resourceManager.formatNumberWithSeparator(habitat.points)

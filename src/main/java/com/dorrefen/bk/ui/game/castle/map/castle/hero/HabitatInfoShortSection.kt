@@ -91,7 +91,7 @@ internal class HabitatInfoShortSection(
 
         override fun bind(cell: ICell, context: Context) {
             cell as MainCell
-            cell.setImageRes(habitat.publicType.res.iconResId)
+            cell.setImageRes(habitat.publicType.res.iconRes())
             cell.setTitle(habitat.getDisplayName())
             cell.setSubtitle(app.formatNumberWithSeparator(habitat.getPoints()))
         }

@@ -284,7 +284,7 @@ public class ReportCastlesInfoSection extends Section {
                 String points_to = ResourceManager.getInstance().getFormattedStringFromContext(context, StringIds.lu, points);
                 mainCell.setSubtitle(points_to);
             }
-            mainCell.setImageRes(habitat.getPublicType().res.getIconRes());
+            mainCell.setImageRes(habitat.getPublicType().res.iconRes());
             mainCell.setContentVisible(hasRegion, false);
         }
 

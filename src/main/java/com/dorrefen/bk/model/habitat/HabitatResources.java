@@ -1,0 +1,142 @@
+package com.dorrefen.bk.model.habitat;
+
+import android.graphics.Path;
+
+/**
+ * Per public habitat type: the string and drawable ids of its texts and images, its upgrade keys,
+ * its map marker and whether the architect may be hired for it. Each id getter returns 0 when the
+ * type has no such resource.
+ */
+public abstract class HabitatResources {
+
+	/** Identifier of the habitat upgrade that expands this type, or null. */
+	public abstract String getExpansionName();
+
+	/** Identifier of the habitat upgrade that builds this type, or null. */
+	public abstract String getConstructionName();
+
+	public abstract boolean allowsArchitect();
+
+	public abstract int getAngle();
+
+	/** Adds this type's map marker, centred on (x, y), to the path. */
+	public abstract void addToPath(Path path, float x, float y);
+
+	public abstract int smallIconRes();
+
+	public abstract int iconRes();
+
+	public abstract int unitIconRes();
+
+	public abstract int conquestIconRes();
+
+	public abstract int overlayRes();
+
+	public abstract int headerImageRes();
+
+	public abstract int foundIconRes();
+
+	public abstract int relocateIconRes();
+
+	public abstract int mapIconSelectedRes();
+
+	public abstract int abandonIconRes();
+
+	public abstract int backgroundRes();
+
+	public abstract int upgradeImageRes();
+
+	public abstract int mapIconRes();
+
+	public abstract int buildingIconRes();
+
+	public abstract int requirementTitleRes();
+
+	public abstract int unitsTitleRes();
+
+	public abstract int tutorialTitleRes();
+
+	public abstract int unitsTextRes();
+
+	public abstract int buildingsTitleRes();
+
+	public abstract int shortDescriptionRes();
+
+	public abstract int descriptionRes();
+
+	public abstract int limitReachedTitleRes();
+
+	public abstract int conquestDescriptionRes();
+
+	public abstract int tutorialTextRes();
+
+	public abstract int notificationTitleRes();
+
+	public abstract int renameDescriptionRes();
+
+	public abstract int nameRes();
+
+	public abstract int helpTextRes();
+
+	public abstract int upgradeDescriptionRes();
+
+	public abstract int relocateTitleRes();
+
+	public abstract int transitDescriptionRes();
+
+	public abstract int conquestTitleRes();
+
+	public abstract int pointsDescriptionRes();
+
+	public abstract int upgradeConfirmRes();
+
+	public abstract int foundSuccessRes();
+
+	public abstract int buildingsTextRes();
+
+	public abstract int upgradeHintRes();
+
+	public abstract int infoTitleRes();
+
+	public abstract int limitReachedTextRes();
+
+	public abstract int upgradeFailedRes();
+
+	public abstract int transitTitleRes();
+
+	public abstract int foundTitleRes();
+
+	public abstract int abandonTitleRes();
+
+	public abstract int upgradeTitleRes();
+
+	public abstract int pluralNameRes();
+
+	public abstract int notificationTextRes();
+
+	public abstract int abandonDescriptionRes();
+
+	public abstract int helpTitleRes();
+
+	public abstract int upgradeHintTitleRes();
+
+	public abstract int renameTitleRes();
+
+	public abstract int requirementTextRes();
+
+	public abstract int foundDescriptionRes();
+
+	public abstract int conquestSuccessRes();
+
+	public abstract int infoTextRes();
+
+	public abstract int pointsLabelRes();
+
+	public abstract int relocateDescriptionRes();
+
+	public abstract int upgradeSuccessRes();
+
+	public abstract int badgeRes();
+
+	public abstract int listIconRes();
+}
