@@ -1188,7 +1188,7 @@ public class HabitatInfoFragment extends PresenterFragment<HabitatInfoPresenterA
     public void showAbandonDialog(PublicHabitat habitat) {
         FragmentActivity activity = this.getActivity();
         if (activity != null) {
-            int messageRes = habitat.getPublicType().res.getAbandonMessage();
+            int messageRes = habitat.getPublicType().res.abandonDescriptionRes();
             // The reward table is keyed by the habitat's category id. Only its first entry is
             // read, so each category must have at least one reward entry.
             SparseIntArray abandonRewards = GameData.getInstance().getConfig().abandonHabitatRewardDictionary.get(habitat.getCategory().id);

@@ -525,9 +525,9 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
                     currentHabitat = null;
                 }
                 int attackTitleRes = currentHabitat != null
-                        ? currentHabitat.getType().publicType.res.getAttackTitleRes() : 0;
+                        ? currentHabitat.getType().publicType.res.conquestTitleRes() : 0;
                 int attackMessageRes = currentHabitat != null
-                        ? currentHabitat.getType().publicType.res.getAttackMessageRes() : 0;
+                        ? currentHabitat.getType().publicType.res.conquestDescriptionRes() : 0;
                 BkDeviceDate nextBattleDate = currentHabitat != null ? currentHabitat.getNextBattleDate() : null;
                 // The message resource is passed first and the title second, the same order the
                 // view's date dialog takes in handleRelocateError.
@@ -1171,7 +1171,7 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
             // A running cooldown wins over everything else. Then unreservable habitats get -1. The
             // dialog opens only when all its parts are present.
             if (date != null) {
-                habitatInfoView.showCooldown(publicType.res.getAttackMessageRes(), publicType.res.getCooldownTitleRes(),
+                habitatInfoView.showCooldown(publicType.res.conquestDescriptionRes(), publicType.res.getCooldownTitleRes(),
                         date);
             } else if (!isReservable()) {
                 view.showReservationUnavailable(-1);

@@ -214,7 +214,7 @@ public class HabitatUpgradeDetailFragment extends BaseMvpFragment<HabitatUpgrade
         if (getActivity() != null && FragmentUtils.isSessionConnected(gameSession)) {
             // Confirms expanding into the tapped habitat. The message names the habitat and the
             // session's current habitat.
-            int buildingName = city.getPublicType().res.getExpansionConfirmText();
+            int buildingName = city.getPublicType().res.upgradeConfirmRes();
             new AlertDialogFactory.Builder()
                     .setTitleRes(StringIds.expansion_confirm_title)
                     .setFormattedMessage(buildingName, habitat.getDisplayName(), gameSession.session.getCurrentHabitat().getName())
@@ -285,8 +285,8 @@ public class HabitatUpgradeDetailFragment extends BaseMvpFragment<HabitatUpgrade
         // Live-updating dialog whose countdown re-formats the message from each new date.
         new AlertDialogFactory.Builder()
                 .setLiveUpdate(true)
-                .setTitle(this.getString(type.res.getUpgradeDateTitle()))
-                .setMessage(this.getString(type.res.getUpgradeDateText(), DateFormatter.formatDate(gameSession, time)))
+                .setTitle(this.getString(type.res.upgradeTitleRes()))
+                .setMessage(this.getString(type.res.upgradeDescriptionRes(), DateFormatter.formatDate(gameSession, time)))
                 .setPositiveLabel(StringIds.ok)
                 .setCountdown(time, value -> formatDateMessage(type, (BkDeviceDate) value))
                 .create(getActivity())
@@ -507,7 +507,7 @@ public class HabitatUpgradeDetailFragment extends BaseMvpFragment<HabitatUpgrade
     }
 
     private String formatDateMessage(PublicHabitat.Type.PublicType t, BkDeviceDate value) {
-        return this.getString(t.res.getUpgradeDateText(), DateFormatter.formatDate(gameSession, value));
+        return this.getString(t.res.upgradeDescriptionRes(), DateFormatter.formatDate(gameSession, value));
     }
 
     private void confirmUpgrade(OwnedHabitat city, PublicHabitat habitat, int upgradeKey, int resourceType, boolean premiumAvailable) {

@@ -357,7 +357,7 @@ class HabitatUpgradeDetailPresenter2 implements HabitatUpgradeDetailPresenter {
         view.clearSections();
 
         view.addHeaderSection(cellHelper);
-        view.addSpacer(habitat.getPublicType().res.getDescriptionId());
+        view.addSpacer(habitat.getPublicType().res.descriptionRes());
         view.addUpgradeItem(habitat, cellHelper, upgrade);
         boolean centralMarketFlag = defaultValues != null && defaultValues.featureSapphire;
         view.addUpgradeSection(habitat, selectedUnits, activeModifiers, upgradeAvailable, centralMarketFlag);

@@ -31,7 +31,7 @@ open class ArchitectFactory(
         okAction: Action
     ) {
         val finalTitleRes = StringIds.architect_title
-        val finalImageRes = habitat.publicType.res.upgradeIconRes
+        val finalImageRes = habitat.publicType.res.upgradeImageRes()
 
         // messageRes gets an icon resource id here, so that id is what the older dialog formats as
         // its message.
@@ -77,7 +77,7 @@ open class ArchitectFactory(
         // Argument order must match showFirstOffer's, so both dialog styles read their values in
         // the same order.
         return DialogArgs(
-            habitat.publicType.res.upgradeIconRes,
+            habitat.publicType.res.upgradeImageRes(),
             defaultValues.getUpgradeArchitectActionPointValue(habitat.publicType),
             price,
             currencyArg,
