@@ -711,7 +711,7 @@ public class OwnedHabitat extends PublicHabitat {
         int habitatInvolvedUnitAmount = unitAmount - currentHabitatUnitAmount;
 
         int unitOrderOffset = 0;
-        for (HabitatUnitOrder ordered : (Iterable<HabitatUnitOrder>) getUnitOrders()) {
+        for (HabitatUnitOrder ordered : (Iterable<HabitatUnitOrder>) (Iterable<?>) getUnitOrders()) {
             if (ordered != null && unit.primaryKey == ordered.getUnitKey()) {
                 unitOrderOffset += ordered.getAmount();
             }
@@ -1127,7 +1127,7 @@ public class OwnedHabitat extends PublicHabitat {
     public ConstructionJob findActiveUpgradeOrder(SortedUpgradeList upgrades) {
         MissionListBase missionList = getUpgradeOrders();
         if (!missionList.isEmpty()) {
-            for (ConstructionJob job : (Iterable<ConstructionJob>) missionList) {
+            for (ConstructionJob job : (Iterable<ConstructionJob>) (Iterable<?>) missionList) {
                 if (job.getTargetHabitat() != null) {
                     // A job with a target habitat counts only if it targets this habitat; a job
                     // without a target counts only if its model is one of the fortress, city or
