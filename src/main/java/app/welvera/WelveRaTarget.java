@@ -96,7 +96,7 @@ public class WelveRaTarget implements Habitable {
         .getBoolean("isExtendedLinkEnabled", true);
     if (enhanced) {
       String rawType =
-          res.getStringWithArgs(habitat.getPublicType().res.getNameFormatId(),
+          res.getStringWithArgs(habitat.getPublicType().res.infoTextRes(),
               habitat.getDisplayName());
       builder.append(rawType).append(Separator.LINE).append(res.getString(
           StringIds.tf)).append(

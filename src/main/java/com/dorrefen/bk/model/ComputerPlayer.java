@@ -26,7 +26,7 @@ public final class ComputerPlayer extends Player implements PlayerVariant {
     public String getDisplayName(Context context) {
         // Builds the name as the localized type name, then a space, then the id; for example
         // "Castle 0" when no id was set.
-        return ResourceManager.getInstance().getStringFromContext(context, publicType.res.getStringResId()) + " " + getId();
+        return ResourceManager.getInstance().getStringFromContext(context, publicType.res.nameRes()) + " " + getId();
     }
 
     @Override
@@ -36,7 +36,7 @@ public final class ComputerPlayer extends Player implements PlayerVariant {
 
     @Override
     public String getName() {
-        return ResourceManager.getInstance().getString(publicType.res.getStringResId()) + " " + getId();
+        return ResourceManager.getInstance().getString(publicType.res.nameRes()) + " " + getId();
     }
 
     public static final class ComputerPlayerBuilder {

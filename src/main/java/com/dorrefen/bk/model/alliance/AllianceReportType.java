@@ -185,14 +185,14 @@ public enum AllianceReportType {
             // The icon depends on the captured habitat's type, so one report type covers castles,
             // fortresses and cities.
             PublicHabitat.Type.PublicType habitatType = AllianceReport.getCapturedHabitatType(report);
-            return habitatType.res.getCapturedReportIcon();
+            return habitatType.res.conquestIconRes();
         }
 
         @Override
         public String getText(Context context, AllianceReport report) {
             PublicHabitat.Type.PublicType habitatType = AllianceReport.getCapturedHabitatType(report);
             return ResourceManager.getInstance().getStringFromContext(context,
-                    habitatType.res.getCapturedReportText());
+                    habitatType.res.conquestSuccessRes());
         }
     },
     /**
@@ -202,14 +202,14 @@ public enum AllianceReportType {
         @Override
         public int getResId(final AllianceReport report) {
             PublicHabitat.Type.PublicType habitatType = AllianceReport.getCapturedHabitatType(report);
-            return habitatType.res.getLostReportIcon();
+            return habitatType.res.abandonIconRes();
         }
 
         @Override
         public String getText(Context context, AllianceReport report) {
             PublicHabitat.Type.PublicType habitatType = AllianceReport.getCapturedHabitatType(report);
             return ResourceManager.getInstance().getStringFromContext(context,
-                    habitatType.res.getLostReportText());
+                    habitatType.res.abandonTitleRes());
         }
     },
     /**
@@ -251,7 +251,7 @@ public enum AllianceReportType {
     FORTRESS_CREATED(14, 14, Target.CASTLE) {
         @Override
         public int getResId(final AllianceReport report) {
-            return PublicHabitat.Type.FORTRESS.publicType.res.getCreatedReportIcon();
+            return PublicHabitat.Type.FORTRESS.publicType.res.foundIconRes();
         }
 
         @Override
@@ -270,7 +270,7 @@ public enum AllianceReportType {
     CITY_CREATED(15, 15, Target.CASTLE) {
         @Override
         public int getResId(final AllianceReport report) {
-            return PublicHabitat.Type.CITY.publicType.res.getCreatedReportIcon();
+            return PublicHabitat.Type.CITY.publicType.res.foundIconRes();
         }
 
         @Override
@@ -289,7 +289,7 @@ public enum AllianceReportType {
     METROPOLIS_CREATED(38, 16, Target.CASTLE) {
         @Override
         public int getResId(final AllianceReport report) {
-            return PublicHabitat.Type.METROPOLIS.publicType.res.getCreatedReportIcon();
+            return PublicHabitat.Type.METROPOLIS.publicType.res.foundIconRes();
         }
 
         @Override

@@ -16,8 +16,7 @@ import com.dorrefen.bk.model.server.DefaultValues;
 import com.dorrefen.bk.ui.game.castle.units.TroopType;
 import com.dorrefen.common.model.BkDeviceDate;
 import app.log.Logger;
-import res.BuildingImageIds;
-import res.IconIds;
+import com.dorrefen.bk.R;
 import time.DurationFormatter;
 
 import java.util.List;
@@ -112,12 +111,12 @@ public class Transit
         OUTGOING_DEFENCE(2) {
             @Override
             public int getTitleRes(PublicHabitat habitat) {
-                return IconIds.outgoing_defense;
+                return R.drawable.outgoing_defense;
             }
 
             @Override
             public int getSyncTitleRes() {
-                return BuildingImageIds.outgoing_defense;
+                return R.drawable.outgoing_defense;
             }
 
             @Override
@@ -129,11 +128,11 @@ public class Transit
         INCOMING_DEFENCE(3) {
             @Override
             public int getTitleRes(PublicHabitat habitat) {
-                return habitat.getPublicType().res.getDefenseIcon();
+                return habitat.getPublicType().res.overlayRes();
             }
             @Override
             public int getSyncTitleRes() {
-                return BuildingImageIds.incoming_defense;
+                return R.drawable.incoming_defense;
             }
             @Override
             public TransitList selectTransits(TransitList transits, PublicHabitat habitat) {
@@ -143,12 +142,12 @@ public class Transit
         OUTGOING_TRANSPORT(4) {
             @Override
             public int getTitleRes(PublicHabitat habitat) {
-                return IconIds.outgoing_transport;
+                return R.drawable.outgoing_transport;
             }
 
             @Override
             public int getSyncTitleRes() {
-                return BuildingImageIds.outgoing_transport;
+                return R.drawable.outgoing_transport;
             }
 
             @Override
@@ -171,23 +170,23 @@ public class Transit
 
             @Override
             public int getTitleRes(PublicHabitat habitat) {
-                return habitat.getPublicType().res.getTransportIcon();
+                return habitat.getPublicType().res.unitIconRes();
             }
 
             @Override
             public int getSyncTitleRes() {
-                return BuildingImageIds.incoming_transport;
+                return R.drawable.incoming_transport;
             }
         },
         RETURNING_DEFENSE(6) {
             @Override
             public int getTitleRes(PublicHabitat habitat) {
-                return IconIds.returning_defense;
+                return R.drawable.returning_defense;
             }
 
             @Override
             public int getSyncTitleRes() {
-                return BuildingImageIds.returning_defense;
+                return R.drawable.returning_defense;
             }
 
             @Override
@@ -198,12 +197,12 @@ public class Transit
         RETURNING_ATTACKER(7) {
             @Override
             public int getTitleRes(PublicHabitat habitat) {
-                return IconIds.returning_attack;
+                return R.drawable.returning_attack;
             }
 
             @Override
             public int getSyncTitleRes() {
-                return BuildingImageIds.returning_attack;
+                return R.drawable.returning_attack;
             }
 
             @Override
@@ -214,12 +213,12 @@ public class Transit
         MISSION(8) {
             @Override
             public int getTitleRes(PublicHabitat habitat) {
-                return IconIds.mission;
+                return R.drawable.mission;
             }
 
             @Override
             public int getSyncTitleRes() {
-                return BuildingImageIds.mission;
+                return R.drawable.mission;
             }
 
             // Returns null rather than an empty list, so callers must check for it.
@@ -239,12 +238,12 @@ public class Transit
 
             @Override
             public int getTitleRes(PublicHabitat habitat) {
-                return IconIds.spy;
+                return R.drawable.spy;
             }
 
             @Override
             public int getSyncTitleRes() {
-                return BuildingImageIds.spy;
+                return R.drawable.spy;
             }
         },
         /**
@@ -262,12 +261,12 @@ public class Transit
 
             @Override
             public int getTitleRes(PublicHabitat habitat) {
-                return habitat.getPublicType().res.getTransportIcon();
+                return habitat.getPublicType().res.unitIconRes();
             }
 
             @Override
             public int getSyncTitleRes() {
-                return BuildingImageIds.incoming_transport;
+                return R.drawable.incoming_transport;
             }
         };
 
@@ -316,18 +315,18 @@ public class Transit
             @Override
             public int getIcon(Transit transit, com.dorrefen.bk.model.habitat.PublicHabitat.Type.PublicType type, int habitatId) {
                 // Incoming when the given habitat is the destination, otherwise shown as outgoing.
-                return matchesHabitatId(transit, habitatId) ? type.res.getDefenseIcon() : IconIds.outgoing_defense;
+                return matchesHabitatId(transit, habitatId) ? type.res.overlayRes() : R.drawable.outgoing_defense;
             }
 
             @Override
             public int getSyncIcon() {
-                return IconIds.defense_sync;
+                return R.drawable.defense_sync;
             }
         },
         RETURN_DEFENSE(1, true) {
             @Override
             public int getIcon(Transit transit, com.dorrefen.bk.model.habitat.PublicHabitat.Type.PublicType type, int habitatId) {
-                return IconIds.returning_defense;
+                return R.drawable.returning_defense;
             }
         },
         ATTACKER(2, false) {
@@ -336,42 +335,42 @@ public class Transit
                 PublicHabitat attackerHabitat = transit.getAttackerHabitat();
                 Player player = attackerHabitat != null ? attackerHabitat.getCurrentPlayer() : null;
                 // A Player2 owner of the attacking habitat gets the player attack icon.
-                return player instanceof Player2 ? IconIds.attack_by_player : IconIds.attack;
+                return player instanceof Player2 ? R.drawable.attack_by_player : R.drawable.attack;
             }
 
             @Override
             public int getSyncIcon() {
-                return IconIds.attack_sync;
+                return R.drawable.attack_sync;
             }
         },
         RETURN_ATTACKER(3, true) {
             @Override
             public int getIcon(Transit transit, com.dorrefen.bk.model.habitat.PublicHabitat.Type.PublicType type, int habitatId) {
-                return IconIds.returning_attack;
+                return R.drawable.returning_attack;
             }
         },
         TRANSPORT(4, false) {
             @Override
             public int getIcon(Transit transit, com.dorrefen.bk.model.habitat.PublicHabitat.Type.PublicType type, int habitatId) {
-                return matchesHabitatId(transit, habitatId) ? type.res.getTransportIcon() : IconIds.outgoing_transport;
+                return matchesHabitatId(transit, habitatId) ? type.res.unitIconRes() : R.drawable.outgoing_transport;
             }
         },
         RETURN_TRANSPORT(5, true) {
             @Override
             public int getIcon(Transit transit, com.dorrefen.bk.model.habitat.PublicHabitat.Type.PublicType type, int habitatId) {
-                return IconIds.returning_transport;
+                return R.drawable.returning_transport;
             }
         },
         SPY(6, false) {
             @Override
             public int getIcon(Transit transit, com.dorrefen.bk.model.habitat.PublicHabitat.Type.PublicType type, int habitatId) {
-                return IconIds.spy;
+                return R.drawable.spy;
             }
         },
         RETURN_SPY(7, true) {
             @Override
             public int getIcon(Transit transit, com.dorrefen.bk.model.habitat.PublicHabitat.Type.PublicType type, int habitatId) {
-                return IconIds.returning_spy;
+                return R.drawable.returning_spy;
             }
         };
 
@@ -425,10 +424,10 @@ public class Transit
      */
     public void updateHabitats(Database database, BkServerTransit transitInfo) {
         if (transitInfo.destinationHabitat != -1) {
-            this.destinationHabitatProvider.update(database, transitInfo.destinationHabitat);
+            this.destinationHabitatProvider.setId(database, transitInfo.destinationHabitat);
         }
         if (transitInfo.sourceHabitat != -1) {
-            this.sourceHabitatProvider.update(database, transitInfo.sourceHabitat);
+            this.sourceHabitatProvider.setId(database, transitInfo.sourceHabitat);
         }
     }
 
@@ -565,9 +564,9 @@ public class Transit
      * and the target must differ from the owned habitat.
      */
     public boolean isBattleDue(Player2 player, OwnedHabitat ownedHabitat) {
-        return (this.type == Type.DEFENSE || this.type == Type.ATTACKER && player.getHabitatList().contains(this.getSourceHabitat()))
+        return (this.type == Type.DEFENSE || this.type == Type.ATTACKER && player.getHabitats2().containsHabitat(this.getSourceHabitat()))
                 && GameSession2.getInstance().getDefaultValues().battleSystemValues.secondsBetweenBattleRounds > 0
-                && !ownedHabitat.isSameAs(this.getAttackerHabitat());
+                && !ownedHabitat.isSameHabitat(this.getAttackerHabitat());
     }
 
     /**
@@ -586,7 +585,7 @@ public class Transit
             if (MovementType.INCOMING_ATTACK.equals(type) || MovementType.OUTGOING_ATTACK.equals(type)) {
                 Player player = null;
                 // Reads the player from the first transit only.
-                PublicHabitat publicHabitat = transits.get2(0).getAttackerHabitat();
+                PublicHabitat publicHabitat = transits.get(0).getAttackerHabitat();
                 if (publicHabitat != null) {
                     player = publicHabitat.getCurrentPlayer();
                 }
@@ -660,7 +659,7 @@ public class Transit
         // Missing ids or database yield an empty habitat. A lookup miss may return null here,
         // unlike the destination loader.
         @Override
-        public PublicHabitat load(Database database, int[] publicHabitatIds) {
+        public PublicHabitat resolveIds(Database database, int[] publicHabitatIds) {
             PublicHabitat result;
             if (publicHabitatIds == null || publicHabitatIds.length == 0 || database == null) {
                 result = new PublicHabitat();
@@ -678,7 +677,7 @@ public class Transit
         }
 
         @Override
-        public PublicHabitat load(Database database, int[] publicHabitatIds) {
+        public PublicHabitat resolveIds(Database database, int[] publicHabitatIds) {
             PublicHabitat result;
             if (publicHabitatIds == null || publicHabitatIds.length == 0 || database == null) {
                 result = new PublicHabitat();

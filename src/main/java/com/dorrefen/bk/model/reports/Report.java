@@ -223,7 +223,7 @@ public abstract class Report implements Habitable, Serializable {
 		final StringBuilder description = new StringBuilder();
 		final Player currentPlayer = habitat.getCurrentPlayer();
 
-		description.append(gameHelper.getStringWithArgs(habitat.getPublicType().res.getNameFormat(), habitat.getDisplayName()));
+		description.append(gameHelper.getStringWithArgs(habitat.getPublicType().res.infoTextRes(), habitat.getDisplayName()));
 		description.append(TextConstants.SEPARATOR);
 		description.append(gameHelper.getStringWithArgs(StringIds.player_line, currentPlayer.getName()));
 		description.append(TextConstants.SEPARATOR);

@@ -73,7 +73,7 @@ public class LostCastleDefenseReport extends DefenseReport {
     final StringBuilder str = new StringBuilder();
     ResourceManager res = ResourceManager.getInstance();
     // Habitat Name
-    str.append(res.getStringWithArgs(habitat.getPublicType().res.getDescriptionFormatId(), habitat.getDisplayName()));
+    str.append(res.getStringWithArgs(habitat.getPublicType().res.infoTextRes(), habitat.getDisplayName()));
     str.append(TextConstants.SEPARATOR);
     // Nick
     str.append(res.getStringWithArgs(StringIds.Sj, mCurrentPlayer.getName()));

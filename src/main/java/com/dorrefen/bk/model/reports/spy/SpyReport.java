@@ -49,7 +49,7 @@ abstract class SpyReport extends Report {
             final boolean showHabitatIcons = res.getDefaultPreferences().getBoolean("isExtendedLinkEnabled", true);
             if (showHabitatIcons) {
                 // Name
-                str.append(res.getStringWithArgs(mLinkHabitat.getPublicType().res.getDescriptionFormatId(), mLinkHabitat.getDisplayName()));
+                str.append(res.getStringWithArgs(mLinkHabitat.getPublicType().res.infoTextRes(), mLinkHabitat.getDisplayName()));
                 str.append(TextConstants.SEPARATOR);
                 // Nick
                 str.append(res.getStringWithArgs(
