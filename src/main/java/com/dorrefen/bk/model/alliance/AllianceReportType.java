@@ -973,7 +973,7 @@ public enum AllianceReportType {
                     regionId = report.variables.region.getId();
                 }
                 // With no id found, the lookup uses -1, and a missing region yields an empty name.
-                AbstractModelObject r = (BkRegion) GameSession2.getInstance().getWorld().regions.findById(regionId);
+                AbstractModelObject r = (BkRegion) GameSession2.getInstance().getGameState().regions.findById(regionId);
                 return r != null ? r.getLocalizedName(context) : "";
             }
         },

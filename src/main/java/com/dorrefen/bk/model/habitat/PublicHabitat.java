@@ -162,7 +162,7 @@ public class PublicHabitat implements Habitable {
 		public BkRegion resolveIds(Database database, int[] ids) {
 			// A missing region id becomes -1 and is looked up as such in the session's region map.
 			int regionId = ArrayUtils.firstOrDefault(ids, -1);
-			return (BkRegion) GameSession2.getInstance().getGameSession().regions.get(regionId);
+			return (BkRegion) GameSession2.getInstance().getGameState().regions.findById(regionId);
 		}
 	});
 
@@ -251,7 +251,7 @@ public class PublicHabitat implements Habitable {
 	public int getWorkerCount(Player2 currentPlayer) {
 		// Owned habitats are keyed by habitat id; 0 is returned when the player does not own this
 		// one.
-		OwnedHabitat ownedHabitat = currentPlayer.getOwnedHabitats().get(this.getId2());
+		OwnedHabitat ownedHabitat = currentPlayer.getHabitats2().findById(this.getId2());
 		return ownedHabitat != null ? ownedHabitat.getTransitCount() : 0;
 	}
 
@@ -261,7 +261,7 @@ public class PublicHabitat implements Habitable {
 	 */
 	public TransitList collectTransits(Player2 currentPlayer) {
 		TransitList result = new TransitList();
-		Iterator iterator = currentPlayer.getOwnedHabitats().iterator();
+		Iterator iterator = currentPlayer.getHabitats2().iterator();
 
 		while (iterator.hasNext()) {
 			OwnedHabitat habitat = (OwnedHabitat) iterator.next();
@@ -605,7 +605,7 @@ public class PublicHabitat implements Habitable {
 	}
 
 	public OwnedHabitat findEntry(Player2 currentPlayer) {
-		return currentPlayer == null ? null : currentPlayer.getOwnedHabitats().get(this.id);
+		return currentPlayer == null ? null : currentPlayer.getHabitats2().findById(this.id);
 	}
 
 	public int getRank() {
