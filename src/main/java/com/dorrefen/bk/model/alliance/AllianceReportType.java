@@ -543,7 +543,7 @@ public enum AllianceReportType {
             // Every link from report to tournament is checked before it is read, because a title
             // built from a null report also passes through here.
             if (report != null && report.getDetails() != null && report.variables != null && report.variables.tournament != null) {
-                text = report.getDetails().getLocalizedText(context, report.variables.tournament.getTitleLocKey());
+                text = report.getDetails().getTranslation(context, report.variables.tournament.getTitleLocKey());
             }
             // Returns an empty string rather than null when nothing can be localized.
             return text != null ? text.toString() : "";
@@ -955,7 +955,7 @@ public enum AllianceReportType {
                 GameSession session = GameSession.from(context);
                 String targetName = "";
                 if (session != null) {
-                    Alliance alliance = session.playerSession.isConnected() ? session.playerSession.getPlayer().getAlliance() : null;
+                    Alliance alliance = session.session.isConnected() ? session.session.getPlayer().getAlliance() : null;
                     if (alliance != null && alliance.getName() != null) {
                         targetName = alliance.getName();
                     }
