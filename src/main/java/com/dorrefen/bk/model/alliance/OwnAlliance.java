@@ -44,11 +44,11 @@ public class OwnAlliance
 	private int[] donationGoals = null;
 	private int numberOfPlayersInHelp;
 
-	private final ListProvider<AllianceSharing> sharingsProvider = new ListProvider<>(
-		new ListProvider.Loader<AllianceSharing>()
+	private final ListProvider sharingsProvider = new ListProvider(
+		new ListProvider.StringArrayResolver()
 	{
 		@Override
-		public List<AllianceSharing> load(Database db, String[] loadIds)
+		public List<AllianceSharing> resolveValues(Database db, String[] loadIds)
 		{
 			List<AllianceSharing> sharings;
 			// Any null or empty input yields an empty list rather than null, so getters never hand
@@ -91,11 +91,11 @@ public class OwnAlliance
 		}
 	});
 
-	private final ListProvider<DiplomacyEntry> diplomacyProvider = new ListProvider<>(
-			new ListProvider.Loader<DiplomacyEntry>()
+	private final ListProvider diplomacyProvider = new ListProvider(
+			new ListProvider.StringArrayResolver()
 	{
 		@Override
-		public DiplomacyList load(Database db, String[] loadIds)
+		public DiplomacyList resolveValues(Database db, String[] loadIds)
 		{
 			DiplomacyList list;
 			// Same empty-input rule as the sharings loader: never returns null.
@@ -125,10 +125,10 @@ public class OwnAlliance
 		}
 	});
 
-	private final IdArrayProvider<Player> invitedPlayersProvider = new IdArrayProvider<>(new IdArrayProvider.Loader<Player>()
+	private final IdArrayProvider<Players> invitedPlayersProvider = new IdArrayProvider<>(new IdArrayProvider.Loader<Players>()
 	{
 		@Override
-		public Players load(Database db, int[] loadIds)
+		public Players resolveIds(Database db, int[] loadIds)
 		{
 			Players players;
 			// Player ids that do not resolve are skipped.
@@ -158,10 +158,10 @@ public class OwnAlliance
 		}
 	});
 
-	private final IdArrayProvider<Player> applicantsProvider = new IdArrayProvider<>(new IdArrayProvider.Loader<Player>()
+	private final IdArrayProvider<Players> applicantsProvider = new IdArrayProvider<>(new IdArrayProvider.Loader<Players>()
 	{
 		@Override
-		public Players load(Database db, int[] loadIds)
+		public Players resolveIds(Database db, int[] loadIds)
 		{
 			Players players;
 			if (db != null && loadIds != null && loadIds.length != 0)
@@ -190,10 +190,10 @@ public class OwnAlliance
 		}
 	});
 
-	private final ListProvider<RegionBuildingUpgradeList> regionUpgradesProvider = new ListProvider<>(new ListProvider.Loader<RegionBuildingUpgradeList>()
+	private final ListProvider regionUpgradesProvider = new ListProvider(new ListProvider.StringArrayResolver()
 	{
 		@Override
-		public RegionBuildingUpgradeList load(Database db, String[] loadIds)
+		public RegionBuildingUpgradeList resolveValues(Database db, String[] loadIds)
 		{
 			RegionBuildingUpgradeList list;
 			// Unlike the other loaders an empty id array still reaches the database, and the
@@ -217,10 +217,10 @@ public class OwnAlliance
 		}
 	});
 
-	private final ListProvider<AllianceBuildingUpgradeList> allianceUpgradesProvider = new ListProvider<>(new ListProvider.Loader<AllianceBuildingUpgradeList>()
+	private final ListProvider allianceUpgradesProvider = new ListProvider(new ListProvider.StringArrayResolver()
 	{
 		@Override
-		public AllianceBuildingUpgradeList load(Database db, String[] loadIds)
+		public AllianceBuildingUpgradeList resolveValues(Database db, String[] loadIds)
 		{
 			AllianceBuildingUpgradeList list;
 			if (loadIds != null && db != null)
@@ -359,16 +359,16 @@ public class OwnAlliance
 
 			// Null arrays are replaced by empty ones so each provider is reset to an empty list
 			// instead of keeping stale data.
-			diplomacyProvider.load(db, serverData.diplomacyToArray != null ? serverData.diplomacyToArray : new String[0]);
+			diplomacyProvider.setValues(db, serverData.diplomacyToArray != null ? serverData.diplomacyToArray : new String[0]);
 
-			invitedPlayersProvider.load(db, serverData.invitedPlayerArray != null ? serverData.invitedPlayerArray : new int[0]);
-			applicantsProvider.load(db, serverData.applicantArray != null ? serverData.applicantArray : new int[0]);
+			invitedPlayersProvider.setIds(db, serverData.invitedPlayerArray != null ? serverData.invitedPlayerArray : new int[0]);
+			applicantsProvider.setIds(db, serverData.applicantArray != null ? serverData.applicantArray : new int[0]);
 
-			regionUpgradesProvider.load(db, serverData.regionBuildingUpgradeArray != null ? serverData.regionBuildingUpgradeArray : new String[0]);
-			allianceUpgradesProvider.load(db, serverData.allianceBuildingUpgradeArray != null ? serverData.allianceBuildingUpgradeArray : new String[0]);
+			regionUpgradesProvider.setValues(db, serverData.regionBuildingUpgradeArray != null ? serverData.regionBuildingUpgradeArray : new String[0]);
+			allianceUpgradesProvider.setValues(db, serverData.allianceBuildingUpgradeArray != null ? serverData.allianceBuildingUpgradeArray : new String[0]);
 
 			// Keeps only the database reports whose id appears in the treasury report array.
-			clashes = kotlin.collections.CollectionsKt.filter(db.getSortedAllianceReports(), it -> isTreasuryReport(serverData, it));
+			clashes = kotlin.collections.CollectionsKt.filter((List<AllianceReport>) db.getSortedAllianceReports(), it -> isTreasuryReport(serverData, it));
 
 			// Stored as received and may be null.
 			clashBattleHabitatKeys = serverData.postedClashBattleHabitatPrimaryKeysArray;
@@ -384,11 +384,11 @@ public class OwnAlliance
 				String[] combinedArray = new String[sourceCount + destinationCount];
 				// collects the source and destination sharing ids into one array
 				ArrayUtils.concat(combinedArray, serverData.allianceSharingSourceArray, serverData.allianceSharingDestinationArray);
-				sharingsProvider.load(db, combinedArray);
+				sharingsProvider.setValues(db, combinedArray);
 			}
 			else
 			{
-				sharingsProvider.load(db, new String[0]);
+				sharingsProvider.setValues(db, new String[0]);
 			}
 			this.numberOfPlayersInHelp = serverData.numberOfPlayersInAllianceHelp;
 		}
@@ -417,12 +417,12 @@ public class OwnAlliance
 
 	public AllianceBuildingUpgradeList getAllianceBuildings()
 	{
-		return allianceUpgradesProvider.get();
+		return (AllianceBuildingUpgradeList) allianceUpgradesProvider.get();
 	}
 
 	public List<AllianceSharing> getSharings()
 	{
-		return this.sharingsProvider.get();
+		return (List<AllianceSharing>) this.sharingsProvider.get();
 	}
 
 	public Players getApplicants()
@@ -432,7 +432,7 @@ public class OwnAlliance
 
 	public DiplomacyList getDiplomacy()
 	{
-		return this.diplomacyProvider.get();
+		return (DiplomacyList) this.diplomacyProvider.get();
 	}
 
 	public int[] getDonationGoals()
@@ -455,7 +455,7 @@ public class OwnAlliance
 
 	public RegionBuildingUpgradeList getRegionBuildings()
 	{
-		return this.regionUpgradesProvider.get();
+		return (RegionBuildingUpgradeList) this.regionUpgradesProvider.get();
 	}
 
 	public int getHabitatReservationDuration()
