@@ -19,7 +19,7 @@ public class ReservationEntry {
     private final IdArrayProvider<PublicHabitat> habitatProvider = new IdArrayProvider<>(new IdArrayProvider.Loader<PublicHabitat>() {
 
         @Override
-        public PublicHabitat load(Database database, int[] ids) {
+        public PublicHabitat resolveIds(Database database, int[] ids) {
             PublicHabitat returnHabitat = null;
 
             if (database != null && ids != null && ids.length != 0) {
@@ -41,7 +41,7 @@ public class ReservationEntry {
     private final IdArrayProvider<Player> playerProvider = new IdArrayProvider<>(new IdArrayProvider.Loader<Player>() {
 
         @Override
-        public Player load(Database database, int[] ids) {
+        public Player resolveIds(Database database, int[] ids) {
             Player returnPlayer = null;
 
             if (database != null && ids != null && ids.length != 0) {
@@ -86,10 +86,10 @@ public class ReservationEntry {
     public void resolveLinks(Database database, BkServerReservation sReservation) {
         // -1 means the server sent no link, so the earlier link is kept.
         if (sReservation.player != -1) {
-            playerProvider.update(database, sReservation.player);
+            playerProvider.setId(database, sReservation.player);
         }
         if (sReservation.habitat != -1) {
-            habitatProvider.update(database, sReservation.habitat);
+            habitatProvider.setId(database, sReservation.habitat);
         }
     }
 
