@@ -421,7 +421,7 @@ public class HabitatCollection implements Iterable<OwnedHabitat> {
                         // A battle type of 2 marks an outgoing group; its target habitat is
                         // counted as under attack.
                         if (2 == armyGroup.getBattleType()) {
-                            OwnedHabitat targetHabitat = armyGroup.getTargetHabitat();
+                            PublicHabitat targetHabitat = armyGroup.getTargetHabitat();
                             underAttack.add(targetHabitat);
                         }
                     }
@@ -632,7 +632,7 @@ public class HabitatCollection implements Iterable<OwnedHabitat> {
     }
 
     public boolean hasPlayerHabitat() {
-        return ArrayUtils.anyMatch(getList(), habitat -> habitat.hasAttackingUnits());
+        return ArrayUtils.anyMatch(getList(), habitat -> ((OwnedHabitat) habitat).hasAttackingUnits());
     }
 
     public boolean hasUsableHabitat() {
