@@ -96,8 +96,8 @@ public class HabitatSection extends Section {
     public void bindCell(ICell holder, int row, Context context) {
         if (row == 0) {
             final MainCell cell = (MainCell) holder;
-            cell.setImageRes(habitat.getHabitatType().res.getIcon());
-            cell.setTitle(habitat.getName());
+            cell.setImageRes(habitat.getHabitatType().res.iconRes());
+            cell.setTitle(habitat.getDisplayName());
             cell.setSubtitle(
                     helper.getFormattedStringFromContext(
                             context, StringIds.habitatSubtitle, helper.formatNumberWithSeparator(habitat.getPoints())));

@@ -185,14 +185,14 @@ public enum AllianceReportType {
             // The icon depends on the captured habitat's type, so one report type covers castles,
             // fortresses and cities.
             PublicHabitat.Type.PublicType habitatType = AllianceReport.getCapturedHabitatType(report);
-            return habitatType.res.getCapturedReportIcon();
+            return habitatType.res.conquestIconRes();
         }
 
         @Override
         public String getText(Context context, AllianceReport report) {
             PublicHabitat.Type.PublicType habitatType = AllianceReport.getCapturedHabitatType(report);
             return ResourceManager.getInstance().getStringFromContext(context,
-                    habitatType.res.getCapturedReportText());
+                    habitatType.res.conquestSuccessRes());
         }
     },
     /**
@@ -202,14 +202,14 @@ public enum AllianceReportType {
         @Override
         public int getResId(final AllianceReport report) {
             PublicHabitat.Type.PublicType habitatType = AllianceReport.getCapturedHabitatType(report);
-            return habitatType.res.getLostReportIcon();
+            return habitatType.res.abandonIconRes();
         }
 
         @Override
         public String getText(Context context, AllianceReport report) {
             PublicHabitat.Type.PublicType habitatType = AllianceReport.getCapturedHabitatType(report);
             return ResourceManager.getInstance().getStringFromContext(context,
-                    habitatType.res.getLostReportText());
+                    habitatType.res.abandonTitleRes());
         }
     },
     /**
@@ -251,7 +251,7 @@ public enum AllianceReportType {
     FORTRESS_CREATED(14, 14, Target.CASTLE) {
         @Override
         public int getResId(final AllianceReport report) {
-            return PublicHabitat.Type.FORTRESS.publicType.res.getCreatedReportIcon();
+            return PublicHabitat.Type.FORTRESS.publicType.res.foundIconRes();
         }
 
         @Override
@@ -270,7 +270,7 @@ public enum AllianceReportType {
     CITY_CREATED(15, 15, Target.CASTLE) {
         @Override
         public int getResId(final AllianceReport report) {
-            return PublicHabitat.Type.CITY.publicType.res.getCreatedReportIcon();
+            return PublicHabitat.Type.CITY.publicType.res.foundIconRes();
         }
 
         @Override
@@ -289,7 +289,7 @@ public enum AllianceReportType {
     METROPOLIS_CREATED(38, 16, Target.CASTLE) {
         @Override
         public int getResId(final AllianceReport report) {
-            return PublicHabitat.Type.METROPOLIS.publicType.res.getCreatedReportIcon();
+            return PublicHabitat.Type.METROPOLIS.publicType.res.foundIconRes();
         }
 
         @Override
@@ -543,7 +543,7 @@ public enum AllianceReportType {
             // Every link from report to tournament is checked before it is read, because a title
             // built from a null report also passes through here.
             if (report != null && report.getDetails() != null && report.variables != null && report.variables.tournament != null) {
-                text = report.getDetails().getLocalizedText(context, report.variables.tournament.getTitleLocKey());
+                text = report.getDetails().getTranslation(context, report.variables.tournament.getTitleLocKey());
             }
             // Returns an empty string rather than null when nothing can be localized.
             return text != null ? text.toString() : "";
@@ -955,7 +955,7 @@ public enum AllianceReportType {
                 GameSession session = GameSession.from(context);
                 String targetName = "";
                 if (session != null) {
-                    Alliance alliance = session.playerSession.isConnected() ? session.playerSession.getPlayer().getAlliance() : null;
+                    Alliance alliance = session.session.isConnected() ? session.session.getPlayer().getAlliance() : null;
                     if (alliance != null && alliance.getName() != null) {
                         targetName = alliance.getName();
                     }
@@ -973,7 +973,7 @@ public enum AllianceReportType {
                     regionId = report.variables.region.getId();
                 }
                 // With no id found, the lookup uses -1, and a missing region yields an empty name.
-                AbstractModelObject r = (BkRegion) GameSession2.getInstance().getWorld().regions.findById(regionId);
+                AbstractModelObject r = (BkRegion) GameSession2.getInstance().getGameState().regions.findById(regionId);
                 return r != null ? r.getLocalizedName(context) : "";
             }
         },

@@ -162,7 +162,7 @@ public class PublicHabitat implements Habitable {
 		public BkRegion resolveIds(Database database, int[] ids) {
 			// A missing region id becomes -1 and is looked up as such in the session's region map.
 			int regionId = ArrayUtils.firstOrDefault(ids, -1);
-			return (BkRegion) GameSession2.getInstance().getGameSession().regions.get(regionId);
+			return (BkRegion) GameSession2.getInstance().getGameState().regions.findById(regionId);
 		}
 	});
 
@@ -251,7 +251,7 @@ public class PublicHabitat implements Habitable {
 	public int getWorkerCount(Player2 currentPlayer) {
 		// Owned habitats are keyed by habitat id; 0 is returned when the player does not own this
 		// one.
-		OwnedHabitat ownedHabitat = currentPlayer.getOwnedHabitats().get(this.getId2());
+		OwnedHabitat ownedHabitat = currentPlayer.getHabitats2().findById(this.getId2());
 		return ownedHabitat != null ? ownedHabitat.getTransitCount() : 0;
 	}
 
@@ -261,7 +261,7 @@ public class PublicHabitat implements Habitable {
 	 */
 	public TransitList collectTransits(Player2 currentPlayer) {
 		TransitList result = new TransitList();
-		Iterator iterator = currentPlayer.getOwnedHabitats().iterator();
+		Iterator iterator = currentPlayer.getHabitats2().iterator();
 
 		while (iterator.hasNext()) {
 			OwnedHabitat habitat = (OwnedHabitat) iterator.next();
@@ -390,7 +390,7 @@ public class PublicHabitat implements Habitable {
 			// The extended link prefixes habitat, owner and optional alliance names; it is on
 			// unless the preference turns it off.
 			if (res.getDefaultPreferences().getBoolean("isExtendedLinkEnabled", true)) {
-				builder.append(res.getStringWithArgs(this.getPublicType().res.getLinkTextId(), this.getDisplayName()));
+				builder.append(res.getStringWithArgs(this.getPublicType().res.infoTextRes(), this.getDisplayName()));
 				builder.append(Separator.SEPARATOR);
 				builder.append(res.getStringWithArgs(StringIds.playerNameFormat, this.getCurrentPlayer().getName()));
 				builder.append(Separator.SEPARATOR);
@@ -456,7 +456,7 @@ public class PublicHabitat implements Habitable {
 			ResourceManager res = ResourceManager.getInstance();
 			// Unnamed habitats show as the type name plus id, formatted in an English locale so
 			// the digits never follow the device locale.
-			return String.format(Locale.ENGLISH, "%s %d", res.getString(this.type.publicType.res.getNameResourceId()), this.id);
+			return String.format(Locale.ENGLISH, "%s %d", res.getString(this.type.publicType.res.nameRes()), this.id);
 		} else {
 			return this.name;
 		}
@@ -465,7 +465,7 @@ public class PublicHabitat implements Habitable {
 	public String getLocalizedName(Context context) {
 		if (this.name == null) {
 			ResourceManager res = ResourceManager.getInstance();
-			return String.format(Locale.ENGLISH, "%s %d", res.getStringFromContext(context, this.type.publicType.res.getNameResourceId()), this.id);
+			return String.format(Locale.ENGLISH, "%s %d", res.getStringFromContext(context, this.type.publicType.res.nameRes()), this.id);
 		} else {
 			return this.name;
 		}
@@ -605,7 +605,7 @@ public class PublicHabitat implements Habitable {
 	}
 
 	public OwnedHabitat findEntry(Player2 currentPlayer) {
-		return currentPlayer == null ? null : currentPlayer.getOwnedHabitats().get(this.id);
+		return currentPlayer == null ? null : currentPlayer.getHabitats2().findById(this.id);
 	}
 
 	public int getRank() {
@@ -701,11 +701,11 @@ public class PublicHabitat implements Habitable {
 		}
 
 		public int getPopulationCap() {
-			return this.publicType.res.getPopulationCap();
+			return this.publicType.res.iconRes();
 		}
 
 		public int getGrowthRate() {
-			return this.publicType.res.getGrowthRate();
+			return this.publicType.res.pluralNameRes();
 		}
 
 		public boolean isExpandable() {

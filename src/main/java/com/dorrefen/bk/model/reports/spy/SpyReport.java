@@ -49,14 +49,14 @@ abstract class SpyReport extends Report {
             final boolean showHabitatIcons = res.getDefaultPreferences().getBoolean("isExtendedLinkEnabled", true);
             if (showHabitatIcons) {
                 // Name
-                str.append(res.getStringWithArgs(mLinkHabitat.getPublicType().res.getDescriptionFormatId(), mLinkHabitat.getDisplayName()));
+                str.append(res.getStringWithArgs(mLinkHabitat.getPublicType().res.infoTextRes(), mLinkHabitat.getDisplayName()));
                 str.append(TextConstants.SEPARATOR);
                 // Nick
                 str.append(res.getStringWithArgs(
                         StringIds.Sj,
                         mLinkHabitatPlayerNick != null
                                 ? mLinkHabitatPlayerNick
-                                : ResourceManager.getInstance().getString(mLinkHabitat.getPublicType().res.getNameId()) + " "
+                                : ResourceManager.getInstance().getString(mLinkHabitat.getPublicType().res.nameRes()) + " "
                                 + mLinkHabitat.getId2()));
                 str.append(TextConstants.SEPARATOR);
 

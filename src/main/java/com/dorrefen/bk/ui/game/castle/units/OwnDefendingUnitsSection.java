@@ -66,8 +66,8 @@ final class OwnDefendingUnitsSection extends Section {
   public void bindCell(ICell cell, int itemPosition, Context context) {
     if (itemPosition == 0) {
       MainCell mainCell = (MainCell) cell;
-      mainCell.setImageRes(habitat.getType().res.getIconRes());
-      mainCell.setTitle(habitat.getName());
+      mainCell.setImageRes(habitat.getType().res.iconRes());
+      mainCell.setTitle(habitat.getDisplayName());
       // Without a context the subtitle is skipped. Below, the unit items are skipped as well.
       if (context != null) {
         ResourceManager resourceManager = ResourceManager.getInstance();

@@ -192,7 +192,7 @@ public class HabitatExpansionCandidatesSection extends Section {
      * speedup; a missing state counts as not available.
      */
     private boolean isSpeedupAvailable(Player2 player, PublicHabitat habitat) {
-        HabitatUpgradeState upgradeHelper = upgradeHelpers.get(habitat.getHabitatId());
+        HabitatUpgradeState upgradeHelper = upgradeHelpers.get(habitat.getId2());
         boolean speedupAvailable = (upgradeHelper != null && upgradeHelper.canSpeedup());
         return habitat.isOwnedBy(player) && speedupAvailable;
     }
@@ -285,7 +285,7 @@ public class HabitatExpansionCandidatesSection extends Section {
         HABITAT_CELL {
             @Override
             protected void bindView(MainCell cell, int position, Context context, HabitatExpansionCandidatesSection section) {
-                cell.setImageRes(section.habitat.getDefinition().res.getIconResId());
+                cell.setImageRes(section.habitat.getDefinition().res.iconRes());
 
                 // Without a known upgrade for this habitat type, only the icon is set and the row
                 // has no title or button.
@@ -305,7 +305,7 @@ public class HabitatExpansionCandidatesSection extends Section {
                             break;
                     }
 
-                    HabitatUpgradeState upgradeHelper = section.upgradeHelpers.get(habitat.getHabitatId());
+                    HabitatUpgradeState upgradeHelper = section.upgradeHelpers.get(habitat.getId2());
 
                     // Title and subtitle are set only when both a context and an upgrade state for
                     // this habitat exist.

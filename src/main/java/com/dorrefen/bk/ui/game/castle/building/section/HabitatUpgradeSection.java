@@ -128,7 +128,7 @@ public final class HabitatUpgradeSection extends Section {
         if (requiredTextBuilder == null) {
           requiredTextBuilder = new StringBuilder();
         }
-        requiredTextBuilder.append(habitat.getName());
+        requiredTextBuilder.append(habitat.getDisplayName());
         requiredTextBuilder.append(", ");
       }
     }
@@ -331,7 +331,7 @@ public final class HabitatUpgradeSection extends Section {
 
           HabitatResources res = habitatUpgradeSection.building.getUpgradeDetails().res;
 
-          c.setSubtitleFromRes(context, qi != null ? res.getUpgradeStringRes() : res.getRequirementStringRes());
+          c.setSubtitleFromRes(context, qi != null ? res.getUpgradeStringRes() : res.requirementTextRes());
         }
         c.setContentVisible(false, false);
       }
