@@ -140,11 +140,11 @@ public final class HighlightedHabitats {
         // Mutated below, so the parsed set must be modifiable.
         final Collection<Integer> ids = getHighlightedHabitatIds();
 
-        final boolean needsHighlight = !ids.contains(habitat.getHabitatId());
+        final boolean needsHighlight = !ids.contains(habitat.getId2());
         if (needsHighlight) {
-            ids.add(habitat.getHabitatId());
+            ids.add(habitat.getId2());
         } else {
-            ids.remove(habitat.getHabitatId());
+            ids.remove(habitat.getId2());
         }
 
         saveHabitatIds(ids);

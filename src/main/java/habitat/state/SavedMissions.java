@@ -86,7 +86,7 @@ public final class SavedMissions {
     private String missionKey() {
         // The habitat ID sits inside the key, giving each owned habitat its own mission queue,
         // e.g. prefix + 42 + "habitat-missions_".
-        return keyGenerator.getPrefix() + habitat.getId() + "habitat-missions_";
+        return keyGenerator.getPrefix() + habitat.getId2() + "habitat-missions_";
     }
 
     public static final class Builder {

@@ -55,10 +55,10 @@ public final class SelectedHabitat {
 
         // A null habitat or negative ID clears the selection, so -1 is never stored as a real
         // value.
-        if (habitat == null || habitat.getId() < 0) {
+        if (habitat == null || habitat.getId2() < 0) {
             editor.remove(key);
         } else {
-            editor.putInt(key, habitat.getId());
+            editor.putInt(key, habitat.getId2());
         }
 
         editor.apply();
