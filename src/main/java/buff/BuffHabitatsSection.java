@@ -14,22 +14,22 @@ import com.dorrefen.common.model.BkDeviceDate;
 import java.util.List;
 import java.util.Set;
 
-import massaction2.BaseMassActionSection;
+import massaction2.HabitatSection;
 
 /**
  * Habitat list section of the buff mass action screen; every row uses the same cell type.
  */
-final class BuffHabitatsSection extends BaseMassActionSection {
+final class BuffHabitatsSection extends HabitatSection {
 
 	@Override
-	public void configureCell(ICell cell, int position, Context context) {
-		super.configureCell(cell, position, context);
+	public void bindCell(ICell cell, int position, Context context) {
+		super.bindCell(cell, position, context);
 		BuffHabitatsCell buffHabitatCell = (BuffHabitatsCell) cell;
 
 		// Binding needs a context; without one the cell keeps its earlier content but can still be
 		// marked below.
 		if (context != null) {
-			buffHabitatCell.bindContent(context);
+			buffHabitatCell.prepare(context);
 		}
 		// mark the cell when the first buff has an expiration time
 		List<HabitatBuff> buffs = habitat.getBuffs();
@@ -38,8 +38,8 @@ final class BuffHabitatsSection extends BaseMassActionSection {
 			BkDeviceDate expDate = buffs.get(0).getExpirationDate();
 			// Uses the same rule as the cell, a positive expiry on the first buff, so the mark and
 			// the shown date agree.
-			if (expDate != null && expDate.getMillis() > 0) {
-				markExpiration(position);
+			if (expDate != null && expDate.getTime() > 0) {
+				selectItem(position);
 			}
 		}
 	}
@@ -58,12 +58,12 @@ final class BuffHabitatsSection extends BaseMassActionSection {
 
 
 	@Override
-	public Class<? extends ICell> getCellClass(int position) {
+	public Class<? extends ICell> cellClass(int position) {
 		return BuffHabitatsCell.class;
 	}
 
 	@Override
-	public String getName() {
+	public String sectionName() {
 		return "BuffHabitatsSection";
 	}
 }

@@ -7,10 +7,10 @@ import android.util.SparseArray;
 import java.util.List;
 import java.util.Set;
 
-import massaction2.MassActionHabitatsSection;
+import massaction2.HabitatSection;
 
 /** Habitats section with {@link PellaNexHabitatsCell} cells for fill res stock mass action screen */
-final class PellaNexHabitatsSection extends MassActionHabitatsSection {
+final class PellaNexHabitatsSection extends HabitatSection {
     
     private PellaNexHabitatsSection(List habitats, Set flaggedHabitats,
             SparseArray habitatMassActionInfoMap,

@@ -9,12 +9,12 @@ import app.support.ColorRes;
 import app.support.DrawableIds;
 import app.support.StringIds;
 
-import massaction2.BaseValuesCell;
+import massaction2.ValueCellBase;
 
 /**
  * Cell showing a habitat's research queue load and the selected research icon.
  */
-public class ResearchHabitatCell extends BaseValuesCell {
+public class ResearchHabitatCell extends ValueCellBase {
 	void bindValues(Context context, int research) {
 		super.prepare(context);
 
@@ -23,18 +23,18 @@ public class ResearchHabitatCell extends BaseValuesCell {
 		int activeResearches = knowledgeOrders.countActive() + knowledgeOrders.countBehindSchedule();
 		int activeResearchesColor = habitat.canUseSpecialization() ? ColorRes.specialized : ColorRes.regular;
 
-		setFirstValue(new BkValuesView.ValueItem()
-				.setIcon(DrawableIds.researchQueue)
-				.setValue(activeResearches)
-				.build(context));
+		addFirstValue(new BkValuesView.ValueItem()
+				.setIcon2(DrawableIds.researchQueue)
+				.setTextRes(activeResearches)
+				.inflateView(context));
 
 		// The second value always shows an amount of one, coloured by whether the habitat can use
 		// specialization.
-		setSecondValue(new BkValuesView.ValueItem()
-				.setIcon(research)
-				.setText(context.getString(StringIds.amountFormat, 1))
-				.setTextColor(activeResearchesColor)
-				.build(context));
+		addSecondValue(new BkValuesView.ValueItem()
+				.setIcon2(research)
+				.setText2(context.getString(StringIds.amountFormat, 1))
+				.setTextColor2(activeResearchesColor)
+				.inflateView(context));
 	}
 
 }

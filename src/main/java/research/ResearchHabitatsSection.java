@@ -10,12 +10,12 @@ import com.dorrefen.bk.ui.viewholder.cells.ICell;
 import java.util.List;
 import java.util.Set;
 
-import massaction2.BaseHabitatsSection;
+import massaction2.HabitatSection;
 
 /**
  * Lists habitats for the research mass action, each cell showing the chosen research's icon.
  */
-final class ResearchHabitatsSection extends BaseHabitatsSection {
+final class ResearchHabitatsSection extends HabitatSection {
 
     private final int research;
 
@@ -46,7 +46,7 @@ final class ResearchHabitatsSection extends BaseHabitatsSection {
 
     @Override
     @SuppressWarnings("rawtypes")
-    public Class<? extends ICell> getCellClass(int position) {
+    public Class<? extends ICell> cellClass(int position) {
         return ResearchHabitatCell.class;
     }
 

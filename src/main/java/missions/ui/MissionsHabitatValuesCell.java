@@ -11,13 +11,13 @@ import massaction2.ValueCellBase;
 public class MissionsHabitatValuesCell extends ValueCellBase {
 
     void bindValues(Context context, int visibleCount, int totalCount) {
-        super.clearValues(context);
+        super.prepare(context);
         // The total is shown only when the habitat has mission records; the visible count is
         // always shown, even when it is zero.
         if (totalCount > 0) {
-            setSecondaryValues(new BkValuesView.ValueItem().setIcon(DrawableIds.missionIcon).setValue(totalCount).build(context));
+            addSecondValue(new BkValuesView.ValueItem().setIcon2(DrawableIds.missionIcon).setTextRes(totalCount).inflateView(context));
         }
-        setPrimaryValues(new BkValuesView.ValueItem().setIcon(DrawableIds.missionIcon).setValue(visibleCount).build(context));
+        addFirstValue(new BkValuesView.ValueItem().setIcon2(DrawableIds.missionIcon).setTextRes(visibleCount).inflateView(context));
     }
 
 }

@@ -11,9 +11,9 @@ import java.util.Set;
 
 import app.callback2.FormattedText;
 
-import massaction2.HabitatValuesSection;
+import massaction2.HabitatSection;
 
-final class MissionsHabitatsSection extends HabitatValuesSection {
+final class MissionsHabitatsSection extends HabitatSection {
 
     private final SparseIntArray missionCounts;
 
@@ -29,8 +29,8 @@ final class MissionsHabitatsSection extends HabitatValuesSection {
     public void bindCell(ICell cell, int i, Context context) {
         super.bindCell(cell, i, context);
         // A habitat missing from the count map reads as 0, the SparseIntArray default.
-        int visibleCount = missionCounts.get(habitat.getHabitatId());
-        int totalCount = habitat.getMissionRecords().size();
+        int visibleCount = missionCounts.get(habitat.getId2());
+        int totalCount = habitat.getMissions().size();
         MissionsHabitatValuesCell valuesCell = (MissionsHabitatValuesCell) cell;
         // Binding is skipped without a context, leaving the values from the earlier bind in the
         // cell.
@@ -53,12 +53,12 @@ final class MissionsHabitatsSection extends HabitatValuesSection {
     }
 
     @Override
-    public Class getCellClass(int i) {
+    public Class cellClass(int i) {
         return MissionsHabitatValuesCell.class;
     }
 
     @Override
-    public String getName() {
+    public String sectionName() {
         return "MissionsHabitatsSection";
     }
 }

@@ -79,7 +79,7 @@ public abstract class HabitatCell implements ICell {
         // Value rows span the screen width less the cell spacing on both sides, e.g. 1080 minus 2
         // times 16 gives 1048 pixels.
         int defaultSpacing = ResourceManager.getInstance().getScreenWidth() - 2 * BaseCell.spacing;
-        valueSpec = BkValuesView.ValueSpacing.forWidth(defaultSpacing);
+        valueSpec = BkValuesView.ValueSpacing.fromWidth(defaultSpacing);
         separator = ViewUtils.findChildView(view, MenuIds.habitat_separator);
         // Must come after container is found, because findViews inflates the subclass layout into
         // it.
@@ -126,14 +126,14 @@ public abstract class HabitatCell implements ICell {
                 // Counts the view about to be added, so with 3 items per row the 3rd, 6th, and so
                 // on get no padding. An itemsPerRow of 0 never marks an item as the row end and
                 // avoids a modulo by zero.
-                boolean rightMostItem = (valueSpec.itemsPerRow != 0) && (primaryFlow.getChildCount() + 1) % valueSpec.itemsPerRow == 0;
+                boolean rightMostItem = (valueSpec.columns != 0) && (primaryFlow.getChildCount() + 1) % valueSpec.columns == 0;
                 // Padding goes on the trailing side only: right in LTR, left in RTL.
-                int padRight = (rtl || rightMostItem) ? 0 : valueSpec.itemPadding;
-                int padLeft = (rightMostItem || !rtl) ? 0 : valueSpec.itemPadding;
+                int padRight = (rtl || rightMostItem) ? 0 : valueSpec.count;
+                int padLeft = (rightMostItem || !rtl) ? 0 : valueSpec.count;
                 // Each entry must be a BkValuesView.ValueItem or the cast throws
                 // ClassCastException.
                 BkValuesView.ValueItem valueItem = (BkValuesView.ValueItem) standardValueItem;
-                View valueView = valueItem.buildValuesView(context);
+                View valueView = valueItem.inflateView(context);
                 valueView.setPadding(padLeft, 0, padRight, 0);
                 primaryFlow.addView(valueView);
             }
@@ -145,11 +145,11 @@ public abstract class HabitatCell implements ICell {
             secondaryFlow.setVisibility(View.VISIBLE);
             for (Object standardValueItem : secondaryValues) {
                 // Same row-end rule as the primary flow, counted on this flow's own children.
-                boolean rightMostItem = (valueSpec.itemsPerRow != 0) && (secondaryFlow.getChildCount() + 1) % valueSpec.itemsPerRow == 0;
-                int padRight = (rtl || rightMostItem) ? 0 : valueSpec.itemPadding;
-                int padLeft = (rightMostItem || !rtl) ? 0 : valueSpec.itemPadding;
+                boolean rightMostItem = (valueSpec.columns != 0) && (secondaryFlow.getChildCount() + 1) % valueSpec.columns == 0;
+                int padRight = (rtl || rightMostItem) ? 0 : valueSpec.count;
+                int padLeft = (rightMostItem || !rtl) ? 0 : valueSpec.count;
                 BkValuesView.ValueItem valueItem = (BkValuesView.ValueItem) standardValueItem;
-                View valueView = valueItem.buildValuesView(context);
+                View valueView = valueItem.inflateView(context);
                 valueView.setPadding(padLeft, 0, padRight, 0);
                 secondaryFlow.addView(valueView);
             }

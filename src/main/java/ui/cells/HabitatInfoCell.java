@@ -107,15 +107,15 @@ public class HabitatInfoCell extends ValueCellBase {
     }
 
     public void bindHero(Context context, Hero hero) {
-        super.bindValues(context);
+        super.prepare(context);
         if (context != null) {
             // Takes an explicit pixel size so the hero icon matches the configured dimension.
             int iconSize = session.getDimensionInt(DimenIds.hero_icon_size);
-            BkValuesView.ValueItem image = new BkValuesView.ValueItem().setIcon(hero.getIcon())
-                    .setLabel(hero.getLabel(context));
-            BkValuesView item = image.buildValuesView(context);
+            BkValuesView.ValueItem image = new BkValuesView.ValueItem().setIcon2(hero.getIconId())
+                    .setText2(hero.getName(context));
+            BkValuesView item = image.inflateView(context);
             item.setSizeInPixels(iconSize);
-            addValueView(item);
+            addFirstValue(item);
         }
     }
 }
