@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.CheckBox;
 
 import com.dorrefen.bk.R;
+import com.dorrefen.bk.ext.ResourceManager;
 import com.dorrefen.bk.model.habitat.OwnedHabitat;
 
 import java.util.List;
@@ -22,6 +23,7 @@ import ui.cells.HabitatCell;
  */
 public class ValueCellBase extends HabitatCell {
 
+    protected final ResourceManager resourceManager = ResourceManager.getInstance();
     protected CheckBox checkBox;
     protected final AtomicBoolean checked = new AtomicBoolean();
     private FormattedText<Object, Object> selectionCallback;

@@ -14,13 +14,13 @@ import com.dorrefen.bk.ui.viewholder.cells.ICell;
 import java.util.List;
 import java.util.Set;
 
-import massaction2.BaseHabitatSection;
+import massaction2.HabitatSection;
 
 /**
  * Habitat row showing resource values bounded by minAmount and maxAmount. The row is built only
  * when there are habitats to list.
  */
-final class ResourceHabitatsSection extends BaseHabitatSection {
+final class ResourceHabitatsSection extends HabitatSection {
 
     private final OwnedHabitat habitat;
     private final int minAmount;

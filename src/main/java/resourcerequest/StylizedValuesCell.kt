@@ -15,16 +15,16 @@ class StylizedValuesCell : ValueCellBase() {
 
         if (!ArrayUtils.isEmpty(timIfo) && timIfo != null) {
             // Only indices 0 and 1 are read; a non-empty array of length 1 would throw here.
-            val sCost = numberStylizer.getStylizedNumber(timIfo[0], numberStyle)
-            val aCost = numberStylizer.getStylizedNumber(timIfo[1], numberStyle)
-            addValueView(BkValuesView.ValueItem().setIcon(firstIconRes).setText(sCost).build(context))
-            addValueView(BkValuesView.ValueItem().setIcon(secondIconRes).setText(aCost).build(context))
+            val sCost = resourceManager.formatNumberWithSeparator(timIfo[0].toLong())
+            val aCost = resourceManager.formatNumberWithSeparator(timIfo[1].toLong())
+            addFirstValue(BkValuesView.ValueItem().setIcon2(firstIconRes).setText2(sCost).inflateView(context))
+            addFirstValue(BkValuesView.ValueItem().setIcon2(secondIconRes).setText2(aCost).inflateView(context))
         }
         // The total row is always added, after the two cost rows when they are present.
-        addValueView(BkValuesView.ValueItem()
-                .setIcon(DrawableIds.totalValueIcon)
-                .setText(ResourceManager.getInstance().getFormattedStringFromContext(context, StringIds.totalValueFormat, numberStylizer.getStylizedNumber(total,  numberStyle)))
-                .setTextColor(ColorRes.totalValueText)
-                .build(context))
+        addFirstValue(BkValuesView.ValueItem()
+                .setIcon2(DrawableIds.totalValueIcon)
+                .setText2(ResourceManager.getInstance().getFormattedStringFromContext(context, StringIds.totalValueFormat, resourceManager.formatNumberWithSeparator(total.toLong())))
+                .setTextColor2(ColorRes.totalValueText)
+                .inflateView(context))
     }
 }

@@ -18,11 +18,11 @@ public class DisbandUnitHabitatsCell extends ValueCellBase {
                   @DrawableRes int unitResId,
                   int selectedCount) {
         super.prepare(context);
-        String text = numberFormatter.formatAmount(selectedCount, formatStyle);
+        String text = resourceManager.formatNumberWithSeparator(selectedCount);
 
         BkValuesView.ValueItem item = new BkValuesView.ValueItem()
                 .setIcon2(unitResId)
                 .setText2(text);
-        addValueView(item.inflateView(context));
+        addFirstValue(item.inflateView(context));
     }
 }

@@ -35,12 +35,12 @@ final class DisbandUnitHabitatsSection extends HabitatSection {
     }
 
     @Override
-    public void onBindCell(ICell cell, int position, Context context) {
-        super.onBindCell(cell, position, context);
+    public void bindCell(ICell cell, int position, Context context) {
+        super.bindCell(cell, position, context);
 
         // Counts are keyed by habitat id, and a habitat missing from the SparseIntArray reads as
         // 0.
-        int habitatId = boundHabitat.getId2();
+        int habitatId = habitat.getId2();
         DisbandUnitHabitatsCell unitCell = (DisbandUnitHabitatsCell) cell;
         // Without a context only the base binding runs, and the unit value row is not added.
         if (context != null) {

@@ -16,26 +16,26 @@ import massaction2.ValueCellBase;
 public class ExchangeResourceCell extends ValueCellBase {
 
     void bindValues(Context context, int resPlayer, int resWin, int[] amounts, int amount) {
-        super.bindBase(context);
+        super.prepare(context);
         // The header is shown only for a positive total, so zero and negative counts are hidden.
         if (amount > 0 && context != null) {
-            addHeaderItem(new BkValuesView.ValueItem().icon(DrawableIds.HEADER_ICON).build(context));
+            addFirstValue(new BkValuesView.ValueItem().setIcon2(DrawableIds.HEADER_ICON).inflateView(context));
 
-            final String formattedAmount = amountFormatter.formatAmount(amount, referenceTime);
-            addHeaderItem(new BkValuesView.ValueItem().icon(resPlayer).text(formattedAmount).build(context));
+            final String formattedAmount = resourceManager.formatNumberWithSeparator(amount);
+            addFirstValue(new BkValuesView.ValueItem().setIcon2(resPlayer).setText2(formattedAmount).inflateView(context));
         }
 
         // A non-empty array must hold at least two values: index 0 for the player and index 1 for
         // the win. A one-element array throws.
         if (!ArrayUtils.isEmpty(amounts) && context != null) {
-            final String formattedAmountPlayer = amountFormatter.formatAmount(amounts[0], referenceTime);
-            final String formattedAmountWin = amountFormatter.formatAmount(amounts[1], referenceTime);
-            addItem(new BkValuesView.ValueItem().icon(resPlayer).text(formattedAmountPlayer).build(context));
-            addItem(new BkValuesView.ValueItem().icon(resWin).text(formattedAmountWin).build(context));
+            final String formattedAmountPlayer = resourceManager.formatNumberWithSeparator(amounts[0]);
+            final String formattedAmountWin = resourceManager.formatNumberWithSeparator(amounts[1]);
+            addSecondValue(new BkValuesView.ValueItem().setIcon2(resPlayer).setText2(formattedAmountPlayer).inflateView(context));
+            addSecondValue(new BkValuesView.ValueItem().setIcon2(resWin).setText2(formattedAmountWin).inflateView(context));
         }
 
         if (context != null) {
-            addItem(new BkValuesView.ValueItem().icon(DrawableIds.FOOTER_ICON).build(context));
+            addSecondValue(new BkValuesView.ValueItem().setIcon2(DrawableIds.FOOTER_ICON).inflateView(context));
         }
     }
 

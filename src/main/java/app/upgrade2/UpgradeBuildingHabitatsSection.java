@@ -9,12 +9,12 @@ import java.util.List;
 import java.util.Set;
 
 import app.callback2.FormattedText;
-import massaction2.BaseHabitatSection;
+import massaction2.HabitatSection;
 
 /**
  * Habitat list for mass upgrade, showing each row with UpgradeBuildingHabitatsCell.
  */
-final class UpgradeBuildingHabitatsSection extends BaseHabitatSection {
+final class UpgradeBuildingHabitatsSection extends HabitatSection {
 
   private final int buildingIcon;
 
@@ -59,7 +59,7 @@ final class UpgradeBuildingHabitatsSection extends BaseHabitatSection {
   }
 
   @Override
-  public Class getCellClass(int position) {
+  public Class cellClass(int position) {
     return UpgradeBuildingHabitatsCell.class;
   }
 

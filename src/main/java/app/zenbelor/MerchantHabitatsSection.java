@@ -7,12 +7,12 @@ import app.callback2.FormattedText;
 import java.util.List;
 import java.util.Set;
 
-import massaction2.BaseHabitatSection;
+import massaction2.HabitatSection;
 
 /**
  * Lists the habitats that can be ticked for trading below the summary section.
  */
-final class MerchantHabitatsSection extends BaseHabitatSection {
+final class MerchantHabitatsSection extends HabitatSection {
 
     private MerchantHabitatsSection(List habitats, Set selectedIds, SparseArray resources,
                                    FormattedText clickCallback) {
@@ -29,7 +29,7 @@ final class MerchantHabitatsSection extends BaseHabitatSection {
     }
 
     @Override
-    public Class getCellType(int position) {
+    public Class cellClass(int position) {
         // Every row reports the header section class as its cell type.
         return MerchantHeaderSection.class;
     }
