@@ -29,7 +29,7 @@ class BuffSummarySection extends BaseCellSection {
     private final Action callback;
 
     @Override
-    public String getName() {
+    public String sectionName() {
         return "BuffSummarySection";
     }
 
@@ -40,10 +40,10 @@ class BuffSummarySection extends BaseCellSection {
         this.callback = callback;
 
         // These cell type numbers are set before populate, so the cells are built with them.
-        firstCellType = 1;
-        secondCellType = 2;
-        thirdCellType = 3;
-        fourthCellType = 4;
+        firstRowPosition = 1;
+        secondRowPosition = 2;
+        thirdRowPosition = 3;
+        fourthRowPosition = 4;
 
         hideSeparator = false;
 
@@ -51,14 +51,14 @@ class BuffSummarySection extends BaseCellSection {
         if (callback != null) {
             // A click hook is registered only when a callback exists, which matches
             // isCellClickable.
-            setOnCellClick(this::runCallback);
+            setSelectionListener(this::runCallback);
         }
         // Add the cells
-        populate();
+        initRows();
     }
 
     @Override
-    public void configureCell(ICell cell, int position, Context context) {
+    public void bindCell(ICell cell, int position, Context context) {
         if (position == 0) {
             // Configure the main cell
             MainCell c = (MainCell) cell;
@@ -69,10 +69,10 @@ class BuffSummarySection extends BaseCellSection {
                     BigDecimal.valueOf(100)).setScale(0, RoundingMode.HALF_EVEN).intValue();
             c.setTitle(ResourceManager.getInstance().getFormattedStringFromContext(context,
                     buff.getTitleKey(), percentage));
-            c.setSubtitle(resourceManager.formatNumberWithOptions(habitats.size(), abbreviate));
+            c.setSubtitle(resourceManager.formatNumberWithSeparator(habitats.size()));
             c.setContentVisible(isContentVisible(position), !hideSeparator);
         } else {
-            super.configureCell(cell, position, context);
+            super.bindCell(cell, position, context);
         }
     }
 
@@ -81,18 +81,18 @@ class BuffSummarySection extends BaseCellSection {
     }
 
     @Override
-    protected Class<? extends ICell> getRowCellClass(int position) {
+    protected Class<? extends ICell> getCellClass(int position) {
         return MainCell.class;
     }
 
     @Override
-    public int getCount() {
+    public int itemCount2() {
         // One more than the base count, for the main cell at position zero.
-        return super.getCount() + 1;
+        return super.itemCount2() + 1;
     }
 
     @Override
-    protected boolean isCellClickable(int position) {
+    protected boolean isItemSelectable(int position) {
         return position == 0 && callback != null;
     }
 }

@@ -39,13 +39,13 @@ class ResearchSummaryMassActionSection extends BaseCellSection {
         this.amount = amount;
         // The base section's row numbers begin at 1, because row 0 is taken by the header card
         // added here.
-        firstRow = 1;
-        secondRow = 2;
-        thirdRow = 3;
-        fourthRow = 4;
+        firstRowPosition = 1;
+        secondRowPosition = 2;
+        thirdRowPosition = 3;
+        fourthRowPosition = 4;
 
         // The row index is ignored: any action row runs the same callback.
-        setOnActionListener(index -> runAction(onMassFinishClick, index));
+        setSelectionListener(index -> runAction(onMassFinishClick, index));
         initRows();
     }
 
@@ -62,7 +62,7 @@ class ResearchSummaryMassActionSection extends BaseCellSection {
                 card.setImageRes(DrawableIds.researchPlaceholder);
                 card.setTitleRes(context, StringIds.researchNothingSelected);
             }
-            card.setSubtitle(textFormatter.formatAmount(amount, formatOptions));
+            card.setSubtitle(resourceManager.formatNumberWithSeparator(amount));
             card.setContentVisible(isContentShown(position), !readOnly);
         } else {
             super.bindCell(cell, position, context);
@@ -75,13 +75,13 @@ class ResearchSummaryMassActionSection extends BaseCellSection {
     }
 
     @Override
-    public int getRowCount() {
+    public int itemCount2() {
         // The extra row is the header card bound at position 0.
-        return super.getRowCount() + 1;
+        return super.itemCount2() + 1;
     }
 
     @Override
-    protected boolean isHeaderRow(int rowIndex) {
+    protected boolean isItemSelectable(int rowIndex) {
         if (rowIndex == 0) {
             return true;
         }

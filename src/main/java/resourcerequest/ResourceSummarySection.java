@@ -39,24 +39,24 @@ class ResourceSummarySection extends BaseCellSection {
                            Action clickSection,
                            Action clickSelector) {
         super(sortedHabitats, selectedHabitatIds, flaggedHabitatIds, heading);
-        setClickListener(index -> invokeAction(clickSection, index));
+        setSelectionListener(index -> invokeAction(clickSection, index));
         this.summaryResource = summaryResource;
         this.summaryUnit = summaryUnit;
         this.resourceAmount = resourceAmount;
         this.unitAmount = unitAmount;
         this.clickAction = clickSelector;
         // the base rows come after the two summary rows
-        firstRowKind = 2;
-        secondRowKind = 3;
-        thirdRowKind = 4;
-        fourthRowKind = 5;
-        refreshRows();
+        firstRowPosition = 2;
+        secondRowPosition = 3;
+        thirdRowPosition = 4;
+        fourthRowPosition = 5;
+        initRows();
     }
 
     private static void invokeAction(Action action, int index) { action.call(); }
 
     @Override
-    protected boolean isSelectable(int kind) {
+    protected boolean isItemSelectable(int kind) {
         // Only the unit summary row can be selected.
         return kind == 1;
     }
@@ -67,9 +67,9 @@ class ResourceSummarySection extends BaseCellSection {
     }
 
     @Override
-    public int getRowCount() {
+    public int itemCount2() {
         // Adds the two summary rows to the base row count.
-        return super.getRowCount() + 2;
+        return super.itemCount2() + 2;
     }
 
     @Override
@@ -84,7 +84,7 @@ class ResourceSummarySection extends BaseCellSection {
                 MainCell resource = (MainCell) cell;
                 resource.setImageRes(summaryResource.getIconRes());
                 resource.setTitle(summaryResource.getDisplayName(ctx));
-                resource.setSubtitle(formatter.formatAmount(resourceAmount, formatStyle));
+                resource.setSubtitle(resourceManager.formatNumberWithSeparator(resourceAmount));
 
                 // The resource row opens the selector through its button rather than through
                 // selection.
@@ -94,7 +94,7 @@ class ResourceSummarySection extends BaseCellSection {
                 MainCell unit = (MainCell) cell;
                 unit.setImageRes(summaryUnit.getIconId());
                 unit.setTitle(summaryUnit.getDisplayName(ctx));
-                unit.setSubtitle(formatter.formatAmount(unitAmount, formatStyle));
+                unit.setSubtitle(resourceManager.formatNumberWithSeparator(unitAmount));
 
                 // The selection control is enabled only when the section is not locked.
                 unit.setSelectionState(isSelected(index), !locked);

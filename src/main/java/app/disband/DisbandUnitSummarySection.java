@@ -48,18 +48,18 @@ class DisbandUnitSummarySection extends BaseCellSection {
     }
 
     @Override
-    public void onBindCell(ICell cell, int position, Context context) {
+    public void bindCell(ICell cell, int position, Context context) {
         if (position == 0) {
             MainCell unitSummaryCell = (MainCell) cell;
             unitSummaryCell.setImageRes(selectedUnit.getIconResId());
             unitSummaryCell.setTitle(selectedUnit.getName(context));
-            unitSummaryCell.setSubtitle(numberFormatter.formatAmount(selectedAmount, formatStyle));
+            unitSummaryCell.setSubtitle(resourceManager.formatNumberWithSeparator(selectedAmount));
 
             int currentResourceId = getImageRes(position);
             // The accessory is active only when the section is not read-only.
             unitSummaryCell.setAccessoryImage(currentResourceId, !readOnly);
         } else {
-            super.onBindCell(cell, position, context);
+            super.bindCell(cell, position, context);
         }
     }
 
@@ -68,7 +68,7 @@ class DisbandUnitSummarySection extends BaseCellSection {
     }
 
     @Override
-    protected Class customCellClass(int position) {
+    protected Class getCellClass(int position) {
         return MainCell.class;
     }
 

@@ -41,10 +41,10 @@ class ExchangeResourcesSummarySection extends BaseCellSection {
         this.unit = unit;
         this.resourceAmount = resourceAmount;
         this.unitAmount = unitAmount;
-        this.spacerType = 2;
-        this.dividerType = 3;
-        this.footerType = 4;
-        this.emptyType = 5;
+        this.firstRowPosition = 2;
+        this.secondRowPosition = 3;
+        this.thirdRowPosition = 4;
+        this.fourthRowPosition = 5;
         initRows();
     }
 
@@ -73,9 +73,9 @@ class ExchangeResourcesSummarySection extends BaseCellSection {
     }
 
     @Override
-    public int getItemCount() {
+    public int itemCount2() {
         // the resource row and the unit row
-        return super.getItemCount() + 2;
+        return super.itemCount2() + 2;
     }
 
     @Override
@@ -88,7 +88,7 @@ class ExchangeResourcesSummarySection extends BaseCellSection {
      * misclassified.
      */
     @Override
-    protected boolean isResourceRow(int position) {
+    protected boolean isItemSelectable(int position) {
         return position == 0 || position == 1;
     }
 

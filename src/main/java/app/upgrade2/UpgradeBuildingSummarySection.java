@@ -32,13 +32,13 @@ class UpgradeBuildingSummarySection extends BaseCellSection {
     super(publicTypes, affordable, unaffordable, sectionName);
     this.building = building;
     // Row 0 holds the summary cell, so the per-type rows start at 1.
-    castleRow = 1;
-    fortressRow = 2;
-    cityRow = 3;
-    metropolisRow = 4;
+    firstRowPosition = 1;
+    secondRowPosition = 2;
+    thirdRowPosition = 3;
+    fourthRowPosition = 4;
     // Any row selection runs the same action; the position is ignored.
     super.setSelectionListener(position -> runAction(selectBuildingAction, position));
-    super.rebuild();
+    super.initRows();
   }
 
   private static void runAction(Action action, int index) {
@@ -72,13 +72,13 @@ class UpgradeBuildingSummarySection extends BaseCellSection {
   }
 
   @Override
-  public int getItemCount() {
+  public int itemCount2() {
     // Adds one for the summary row at index 0, which the base sections do not count.
-    return super.getItemCount() + 1; // Summary Row
+    return super.itemCount2() + 1; // Summary Row
   }
 
   @Override
-  protected boolean isSummaryRow(final int rowIndex) {
+  protected boolean isItemSelectable(final int rowIndex) {
     return rowIndex == 0;
   }
 

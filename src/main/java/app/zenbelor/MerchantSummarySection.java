@@ -47,14 +47,14 @@ class MerchantSummarySection extends BaseCellSection {
         this.endDate = endDate;
         this.confirmCallback = confirmCallback;
         // the summary cell takes row 0, so the inherited rows start at 1
-        firstFilterRow = 1;
-        secondFilterRow = 2;
-        thirdFilterRow = 3;
-        fourthFilterRow = 4;
+        firstRowPosition = 1;
+        secondRowPosition = 2;
+        thirdRowPosition = 3;
+        fourthRowPosition = 4;
         headerVisible = false;
         // Any click in the section opens the date dialog whatever the row, since e0 ignores the
         // position.
-        setItemClickListener(position -> e0(confirmClickCallback, position));
+        setSelectionListener(position -> e0(confirmClickCallback, position));
         initRows();
     }
 
@@ -91,7 +91,7 @@ class MerchantSummarySection extends BaseCellSection {
     }
 
     @Override
-    protected Class cellClass(int position) {
+    protected Class getCellClass(int position) {
         return MainCell.class;
     }
 

@@ -31,18 +31,18 @@ class MissionsSummarySection extends BaseCellSection {
                            FormattedText formattedText, Action clickAction, Action buttonAction) {
         super(list, set, set2, formattedText);
         // Slot positions start at 1 because position 0 is taken by the summary cell.
-        firstPosition = 1;
-        secondPosition = 2;
-        thirdPosition = 3;
-        fourthPosition = 4;
+        firstRowPosition = 1;
+        secondRowPosition = 2;
+        thirdRowPosition = 3;
+        fourthRowPosition = 4;
         this.habitatId = habitatId;
         this.missionCount = missionCount;
         this.locked = locked;
         this.buttonAction = buttonAction;
         // Every item click runs the same click action, whatever position was clicked.
-        setItemClickListener(position -> invokeAction(clickAction, position));
+        setSelectionListener(position -> invokeAction(clickAction, position));
         // Runs last so the items are built with all fields above already set.
-        updateItems();
+        initRows();
     }
 
     /**
@@ -70,7 +70,7 @@ class MissionsSummarySection extends BaseCellSection {
     }
 
     @Override
-    protected boolean isExtraItem(int position) {
+    protected boolean isItemSelectable(int position) {
         return position == 0;
     }
 
@@ -81,18 +81,18 @@ class MissionsSummarySection extends BaseCellSection {
     }
 
     @Override
-    protected Class getItemCellClass(int type) {
+    protected Class getCellClass(int type) {
         return MainCell.class;
     }
 
     @Override
-    public int getItemCount() {
+    public int itemCount2() {
         // One more than the base count, for the summary cell at position 0.
-        return super.getItemCount() + 1;
+        return super.itemCount2() + 1;
     }
 
     @Override
-    public String getName() {
+    public String sectionName() {
         return "MissionsSummarySection";
     }
 }
