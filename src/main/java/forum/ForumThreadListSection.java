@@ -22,7 +22,7 @@ import java.util.Set;
 class ForumThreadListSection extends SelectableListSection {
 
     ForumThreadListSection(List items, Set selectedIds,
-                           ResultCallback<Object> onSelect, ResultCallback<Boolean> listener) {
+                           ResultCallback<Object> onSelect, ResultCallback listener) {
         super(items, selectedIds, onSelect, listener);
     }
 

@@ -56,7 +56,7 @@ public final class RestockResourceSection extends ListSection {
     // canRestock decides the enabled look, the subtitle and whether the row can be tapped.
     boolean isMassRestocking = habitat.canRestock();
     cell.setTitleRes(context, StringIds.restock_resources, isMassRestocking);
-    cell.setRightImageEnabled(DrawableIds.restock, isMassRestocking);
+    cell.setRightImage(DrawableIds.restock, isMassRestocking);
     // The button gets the restock action even when restocking is unavailable.
     cell.setDefaultButton(restockListener);
     if (!isMassRestocking) {

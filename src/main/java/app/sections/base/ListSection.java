@@ -35,7 +35,7 @@ public abstract class ListSection extends Section {
   }
 
   @Override
-  public final int itemCount() {
+  public final int itemCount2() {
     return dataSource.size();
   }
 

@@ -97,8 +97,8 @@ public abstract class SelectableListSection extends Section {
   }
 
   @Override
-  public void bindCell(CellHolder h, int position, Context context) {
-    super.bindCell(h, position, context);
+  public void bindHolder(CellHolder h, int position, Context context) {
+    super.bindHolder(h, position, context);
     if (itemSelectedListener != null) {
       // A long press runs the fallback listener for this position.
       h.bindLongClick(() -> this.invokeFallback(position));
@@ -126,7 +126,7 @@ public abstract class SelectableListSection extends Section {
   }
 
   @Override
-  public int itemCount() {
+  public int itemCount2() {
     return items.size();
   }
 
