@@ -54,7 +54,7 @@ class BuffMassActionPresenterImpl extends BaseMassActionPresenter implements Buf
             OwnedHabitat habitat = null;
             // A selected id with no matching available habitat adds no cost and no entry.
             for (OwnedHabitat candidate : copyAvailableHabitats()) {
-                if (candidate.getId() == selectedHabitatId.intValue()) {
+                if (candidate.getId2() == selectedHabitatId.intValue()) {
                     habitat = candidate;
                     break;
                 }

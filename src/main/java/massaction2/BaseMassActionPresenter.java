@@ -242,7 +242,7 @@ public abstract class BaseMassActionPresenter extends AbstractBackgroundPresente
     }
 
     protected int[] collectSkillIds(final OwnedHabitat h) {
-        final List<Skill> skills = HeroSelections.INSTANCE.getSkills(game, gameData, h.getId(), h.getCurrentPlayer().getId());
+        final List<Skill> skills = HeroSelections.INSTANCE.getSkills(game, gameData, h.getId2(), h.getCurrentPlayer().getId());
         int[] ids = new int[0];
         for (final Skill skill : skills) {
             if (!ArrayUtils.isEmpty(skill.getUnitFactoryArray())) {
@@ -338,7 +338,7 @@ public abstract class BaseMassActionPresenter extends AbstractBackgroundPresente
     protected List<OwnedHabitat> getSelectedHabitats() {
         final List<OwnedHabitat> selected = new ArrayList<>();
         for (OwnedHabitat habitat : availableHabitats) {
-            if (habitat != null && selectedHabitatIds.contains(habitat.getId())) {
+            if (habitat != null && selectedHabitatIds.contains(habitat.getId2())) {
                 selected.add(habitat);
             }
         }
@@ -600,13 +600,13 @@ public abstract class BaseMassActionPresenter extends AbstractBackgroundPresente
     private void setHabitatSelected(final OwnedHabitat h, final boolean select) {
         // Only a real change sets dirty and calls the hook; the hook runs before the set is
         // updated, so it sees the previous state.
-        if (select != selectedHabitatIds.contains(h.getId())) {
+        if (select != selectedHabitatIds.contains(h.getId2())) {
             dirty.set(true);
             onSelectionChanged(h, select);
             if (select) {
-                selectedHabitatIds.add(h.getId());
+                selectedHabitatIds.add(h.getId2());
             } else {
-                selectedHabitatIds.remove(h.getId());
+                selectedHabitatIds.remove(h.getId2());
             }
         }
     }
@@ -644,9 +644,9 @@ public abstract class BaseMassActionPresenter extends AbstractBackgroundPresente
             for (OwnedHabitat h : all) {
                 if (matchesFilter(h)) {
                     availableHabitats.add(h);
-                    availableIds.add(h.getId());
+                    availableIds.add(h.getId2());
                     if (shouldTrackHabitat(h)) {
-                        enabledIds.add(h.getId());
+                        enabledIds.add(h.getId2());
                         // Records public types present among tracked habitats.
                         flaggedIds.add(h.getPublicType());
                     }
@@ -682,7 +682,7 @@ public abstract class BaseMassActionPresenter extends AbstractBackgroundPresente
                 }
             }
         }
-        resourceRows.put(h.getId(), r);
+        resourceRows.put(h.getId2(), r);
     }
 
     protected void addUnitRows(final OwnedHabitat h) {
@@ -698,7 +698,7 @@ public abstract class BaseMassActionPresenter extends AbstractBackgroundPresente
                     u.add(new BkValuesView.ValueItem().setIcon(unitItem.getIconId()).setValue(TextFormats.formatCompactNumber(localGroup.getUnitAmounts().get(unitId), 1000)));
                 }
             }
-            unitRows.put(h.getId(), u);
+            unitRows.put(h.getId2(), u);
         }
     }
 

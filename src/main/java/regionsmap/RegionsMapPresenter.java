@@ -917,7 +917,7 @@ public class RegionsMapPresenter implements EventsView {
     public void onViewportChanged(PublicHabitat habitat) {
         RefreshView v = view;
         if (v != null) {
-            v.showFragment(BuildingsFragment.newInstance(habitat.getHabitatId()));
+            v.showFragment(BuildingsFragment.newInstance(habitat.getId2()));
         }
     }
 

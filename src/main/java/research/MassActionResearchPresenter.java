@@ -50,7 +50,7 @@ class MassActionResearchPresenter extends BaseMassActionPresenter implements Res
         for (Integer integer : selectedHabitatIds) {
             int id = integer;
             for (OwnedHabitat habitat : copyAvailableHabitats()) {
-                if (habitat.getHabitatId() == id) {
+                if (habitat.getId2() == id) {
                     builder.addAction(id, "start", String.valueOf(knowledge.primaryKey));
                 }
             }
@@ -69,7 +69,7 @@ class MassActionResearchPresenter extends BaseMassActionPresenter implements Res
             for (HabitatOrder order : habitat.getKnowledgeOrders()) {
                 List<String> params = new ArrayList<>();
                 params.add(order.getOrderId());
-                builder.addAction(habitat.getHabitatId(), "finish", params.toArray(new String[0]));
+                builder.addAction(habitat.getId2(), "finish", params.toArray(new String[0]));
             }
         }
         return builder.build();

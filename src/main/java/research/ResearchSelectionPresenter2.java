@@ -428,7 +428,7 @@ class ResearchSelectionPresenter2 extends AbstractBackgroundPresenter implements
             int[] selectionModifiers = HeroSelections.INSTANCE.getSelectedModifierIds(
                     session,
                     researchState,
-                    habitat.getHabitatId(),
+                    habitat.getId2(),
                     playerId);
             int[] allModifiers = ArrayUtils.concatAll(heroModifiers, selectionModifiers);
 
@@ -442,7 +442,7 @@ class ResearchSelectionPresenter2 extends AbstractBackgroundPresenter implements
             }
             // append assumes keys come in rising order for speed; keys out of order still end up
             // in the right place.
-            result.append(habitat.getHabitatId(), modifiers);
+            result.append(habitat.getId2(), modifiers);
         }
         return result;
     }

@@ -83,7 +83,7 @@ public class SupportPresenter extends TransitPresenter implements SupportView {
    * Ids are captured when the source is built; each is -1 when its habitat or player is missing.
    */
   private Maybe createUnitSource() {
-    int habitatId = habitatModel != null ? habitatModel.getHabitatId() : -1;
+    int habitatId = habitatModel != null ? habitatModel.getId2() : -1;
     int playerId = player != null ? player.getId() : -1;
     return Maybe.fromCallable(() -> getHabitatBonuses(habitatId, playerId))
         .subscribeOn(scheduler.getSecondWidget());
@@ -185,7 +185,7 @@ public class SupportPresenter extends TransitPresenter implements SupportView {
       PublicHabitat currentHabitat = habitat;
       supportCalculator.storeInt(
               loaderCallback,
-              currentHabitat != null ? currentHabitat.getHabitatId() : -1,
+              currentHabitat != null ? currentHabitat.getId2() : -1,
               gameData.getToken() + "synchronized-support-percent",
               supportPercent);
     }
@@ -449,7 +449,7 @@ public class SupportPresenter extends TransitPresenter implements SupportView {
         && transitCallback != null
         && view != null) {
       FormationType.Builder builder =
-          FormationType.Builder.create(habitatModel.getHabitatId(), habitat.getHabitatId(), true)
+          FormationType.Builder.create(habitatModel.getId2(), habitat.getId2(), true)
               .withTransit(transit)
               .withUnits(selectedUnits)
               .withDate(getSupportEndDate());
@@ -510,7 +510,7 @@ public class SupportPresenter extends TransitPresenter implements SupportView {
     this.startDate = startTime;
     this.endDate = currentTime;
 
-    int habitatSupportKey = habitat != null ? habitat.getHabitatId() : -1;
+    int habitatSupportKey = habitat != null ? habitat.getId2() : -1;
     // The stored value is loaded only while no percent has been chosen.
     if (supportPercent == 0)
       supportPercent =
