@@ -291,7 +291,7 @@ class AlliancePresenter
     int castleCount = alliance.getHabitatCount(PublicHabitat.Type.PublicType.CASTLE);
     if (castleCount > 0) {
       values.add(new BkValuesView.ValueItem()
-          .setNameRes2(StringIds.castles)
+          .setNameRes(StringIds.castles)
           .setIcon2(DrawableIds.icon_castle)
           .setTextResAlt(castleCount)
           .setTooltipRes(StringIds.castles));
@@ -300,7 +300,7 @@ class AlliancePresenter
     int fortressCount = alliance.getHabitatCount(PublicHabitat.Type.PublicType.FORTRESS);
     if (defaults.featureFortress && fortressCount > 0) {
       values.add(new BkValuesView.ValueItem()
-          .setNameRes2(StringIds.fortresses)
+          .setNameRes(StringIds.fortresses)
           .setIcon2(DrawableIds.icon_fortress)
           .setTextResAlt(fortressCount)
           .setTooltipRes(StringIds.fortresses));
@@ -308,7 +308,7 @@ class AlliancePresenter
     int cityCount = alliance.getHabitatCount(PublicHabitat.Type.PublicType.CITY);
     if (defaults.featureCity && cityCount > 0) {
       values.add(new BkValuesView.ValueItem()
-          .setNameRes2(StringIds.cities)
+          .setNameRes(StringIds.cities)
           .setIcon2(DrawableIds.icon_city)
           .setTextResAlt(cityCount)
           .setTooltipRes(StringIds.cities));
@@ -316,7 +316,7 @@ class AlliancePresenter
     int metropolisCount = alliance.getHabitatCount(PublicHabitat.Type.PublicType.METROPOLIS);
     if (defaults.featureMetropolis && metropolisCount > 0) {
       values.add(new BkValuesView.ValueItem()
-          .setNameRes2(StringIds.metropolises)
+          .setNameRes(StringIds.metropolises)
           .setIcon2(DrawableIds.icon_metropolis)
           .setTextResAlt(metropolisCount)
           .setTooltipRes(StringIds.metropolises));

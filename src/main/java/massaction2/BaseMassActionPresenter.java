@@ -678,7 +678,7 @@ public abstract class BaseMassActionPresenter extends AbstractBackgroundPresente
                 if (gr != null) {
                     // Amounts are shown in compact form with threshold 1000; types missing from
                     // the game data are skipped.
-                    r.add(new BkValuesView.ValueItem().setIcon(gr.getIcon()).setValue(TextFormats.formatCompactNumber(rr.getAmount(), 1000)).setLevelIcon(rr.getLevelIconCompact()));
+                    r.add(new BkValuesView.ValueItem().setIcon2(gr.getIconId()).setText2(TextFormats.formatCompactNumber(rr.getAmount(), 1000)).setLevelIcon(rr.getLevelIconCompact()));
                 }
             }
         }
@@ -695,7 +695,7 @@ public abstract class BaseMassActionPresenter extends AbstractBackgroundPresente
                                               (Unit) units.findById(unitId) :
                                               null;
                 if (unitItem != null) {
-                    u.add(new BkValuesView.ValueItem().setIcon(unitItem.getIconId()).setValue(TextFormats.formatCompactNumber(localGroup.getUnitAmounts().get(unitId), 1000)));
+                    u.add(new BkValuesView.ValueItem().setIcon2(unitItem.getIconRes()).setText2(TextFormats.formatCompactNumber(localGroup.getUnitAmounts().get(unitId), 1000)));
                 }
             }
             unitRows.put(h.getId2(), u);

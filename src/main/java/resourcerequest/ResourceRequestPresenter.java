@@ -141,8 +141,8 @@ public class ResourceRequestPresenter extends BaseMassActionPresenter implements
     }
 
     private void addResourceEntry(List items, Resource resource, GameResource meta) {
-        items.add(new ValueItem().setIcon(meta.getIconRes())
-                        .setValue(TextFormats.formatCompactNumber(resource.getAmount(), 1_000))
+        items.add(new ValueItem().setIcon2(meta.getIconId())
+                        .setText2(TextFormats.formatCompactNumber(resource.getAmount(), 1_000))
                         .setLimit(resource.getStorageLimit()));
     }
 
@@ -192,8 +192,8 @@ public class ResourceRequestPresenter extends BaseMassActionPresenter implements
         if (hasUnits && selectedUnit != null) {
             List<ValueItem> itemData = new ArrayList<ValueItem>();
             String amount = TextFormats.formatCompactNumber(localUnits.getUnitAmounts().get(selectedUnit.getId()), 1_000);
-            itemData.add(new ValueItem().setIcon(selectedUnit.getIconId())
-                    .setValue(amount));
+            itemData.add(new ValueItem().setIcon2(selectedUnit.getIconRes())
+                    .setText2(amount));
 
             unitRows.put(oh.getId2(), itemData);
         }

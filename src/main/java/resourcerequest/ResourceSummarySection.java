@@ -82,7 +82,7 @@ class ResourceSummarySection extends BaseCellSection {
         switch (index) {
             case 0:
                 MainCell resource = (MainCell) cell;
-                resource.setImageRes(summaryResource.getIconRes());
+                resource.setImageRes(summaryResource.getIconId());
                 resource.setTitle(summaryResource.getDisplayName(ctx));
                 resource.setSubtitle(resourceManager.formatNumberWithSeparator(resourceAmount));
 
@@ -92,7 +92,7 @@ class ResourceSummarySection extends BaseCellSection {
                 break;
             case 1:
                 MainCell unit = (MainCell) cell;
-                unit.setImageRes(summaryUnit.getIconId());
+                unit.setImageRes(summaryUnit.getIconRes());
                 unit.setTitle(summaryUnit.getDisplayName(ctx));
                 unit.setSubtitle(resourceManager.formatNumberWithSeparator(unitAmount));
 

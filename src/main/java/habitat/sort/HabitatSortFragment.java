@@ -262,8 +262,8 @@ public abstract class HabitatSortFragment<P extends HabitatSortPresenter, V> ext
      */
     private void setupToolbar(Toolbar toolbar) {
         toolbar.getMenu().clear();
-        toolbar.x(toolbarMenuHelper.getMenuRes());
-        toolbar.setOnMenuItemClickListener(toolbarMenuHelper.getClickListener());
+        toolbar.inflateMenu(toolbarMenuHelper.getMenuId());
+        toolbar.setOnMenuItemClickListener(toolbarMenuHelper.getListener());
         menu = toolbar.getMenu();
         checkSortItem();
 

@@ -225,7 +225,7 @@ class KnowledgeDetailPresenter implements KnowledgeDetailView {
          // buildDuration is in seconds and the formatter expects milliseconds; for example, 90
          // becomes 90000.
          String dateString = DurationFormatter.format(knowledge.buildDuration * 1000);
-         items.add((new BkValuesView.ValueItem()).setIcon(DrawableIds.build_time).setValue(dateString).setLabel(StringIds.build_time));
+         items.add((new BkValuesView.ValueItem()).setIcon2(DrawableIds.build_time).setText2(dateString).setNameRes(StringIds.build_time));
       }
 
       return items;
@@ -491,7 +491,7 @@ class KnowledgeDetailPresenter implements KnowledgeDetailView {
    }
 
    private BkValuesView.ValueItem createValueItem(boolean enabled, int imageResource, String value, int label) {
-      return (new BkValuesView.ValueItem()).setEnabled(enabled).setIcon(imageResource).setValue(value).setLabel(label);
+      return (new BkValuesView.ValueItem()).setEnabled2(enabled).setIcon2(imageResource).setText2(value).setNameRes(label);
    }
 
    private int[] computeOwnedIds() {

@@ -57,10 +57,10 @@ public class ToolbarCell implements ICell {
 
     public void bindMenu(MenuConfig menuConfig) {
         // A menu resource of 0 means no menu, and the callback is not run.
-        if (menuConfig.getMenuRes() != 0) {
-            toolbar.x(menuConfig.getMenuRes());
-            toolbar.setOnMenuItemClickListener(menuConfig.getMenuItemClickListener());
-            menuConfig.getMenuCallback().onMenuInflated(toolbar.getMenu());
+        if (menuConfig.getMenuId() != 0) {
+            toolbar.inflateMenu(menuConfig.getMenuId());
+            toolbar.setOnMenuItemClickListener(menuConfig.getListener());
+            menuConfig.getMenuCallback().onResult(toolbar.getMenu());
         }
     }
 

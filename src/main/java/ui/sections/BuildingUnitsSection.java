@@ -163,7 +163,7 @@ public class BuildingUnitsSection extends Section {
     // The title shows the count already in the habitat, not the trainable count.
     final String unitCount = formatter.formatNumberWithOptions(habitat.getLocalUnitGroups().getCount(unit), GameSession2.getInstance().getDefaultValues().featureThousandSeparatorDetailViews);
     mainCell.setTitle(formatter.getFormattedStringFromContext(context, StringIds.unit_count_name_format, unitCount, unit.getLocalizedName(context)));
-    mainCell.setImageRes(unit.getIconId());
+    mainCell.setImageRes(unit.getIconRes());
     // A null context also takes the not-available branch, since the button and subtitle need
     // string resources.
     if (ArrayUtils.contains(visibleUnitIds, unit.getId()) && context != null) {

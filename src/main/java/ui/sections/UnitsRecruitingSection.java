@@ -103,7 +103,7 @@ public final class UnitsRecruitingSection extends Section {
          // More than one completed unit gives a combined subtitle with amount and duration.
          // Without a context that subtitle is empty.
          if(completedUnits > 1) {
-            String durationString = DurationFormatter.formatDuration(unit.getCompleteDate().getMillis());
+            String durationString = DurationFormatter.formatDuration(unit.getCompleteDate().getTime());
             String formattedAmount = ResourceManager.getInstance()
                     .formatNumberWithOptions(completedUnits, GameSession2.getInstance().getDefaultValues().featureThousandSeparatorDetailViews);
             String subtitle = context != null ? context.getString(StringIds.sv, finishText, formattedAmount, durationString) : "";
