@@ -5,6 +5,7 @@ import app.discussion.DisposableContainer
 import app.forum.compose.CreateMessageContract
 import app.forum.compose.CreateMessageView
 import app.net.parse.RxNetHandlerFactory
+import mvp.MvpView
 import com.dorrefen.bk.model.Database
 import com.dorrefen.bk.model.alliance.Alliance
 
@@ -57,8 +58,8 @@ class AllianceLeadersMessagePresenter : CreateMessageContract {
     /**
      * The view is held until onDestroyView clears it, so results after that point are dropped.
      */
-    override fun attachObserver(view: CreateMessageView?) {
-        this.view = view
+    override fun attachObserver(view: MvpView?) {
+        this.view = view as CreateMessageView?
     }
 
     override fun onDestroyView() {

@@ -9,8 +9,8 @@ import com.dorrefen.bk.model.alliance.AllianceReport
 class AllianceReportPresenter : AllianceSectionsView {
     private var view: AllianceMemberView? = null
     private var selectedReport: AllianceReport? = null
-    override fun setItems(reports: List<AllianceReport>, selectedId: Int) {
-        for (r in reports) {
+    override fun setItems(reports: MutableList<Any?>?, selectedId: Int) {
+        for (r in reports.orEmpty().filterIsInstance<AllianceReport>()) {
             // Takes the first report with a matching id. If none matches, the earlier selection is
             // kept and shown again.
             if (r.id == selectedId) {
