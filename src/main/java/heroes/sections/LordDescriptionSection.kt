@@ -96,7 +96,7 @@ class LordDescriptionSection(
          */
         override fun bind(cell: ICell, context: Context?) = (cell as MainCell).run {
             setTitleRes(context, StringIds.favorites_only)
-            setCheckBox(favoritesOnly) { onFavoritesToggled(it!!) }
+            setCheckBox(favoritesOnly) { onFavoritesToggled(it as Boolean) }
         }
 
         private fun onFavoritesToggled(onlyFromFavorites: Boolean) {

@@ -15,7 +15,7 @@ class TalentsSection internal constructor(
         private val talents: List<*>,
         private val compact: Boolean
 ) : Section() {
-    override fun getItem(position: Int): Any = (talents[position] as Skill).identifier
+    override fun getItem(position: Int): Any? = (talents[position] as Skill).identifier
 
     /**
      * The compact flag only chooses the header text.
@@ -31,7 +31,7 @@ class TalentsSection internal constructor(
         val talent = talents[position] as Skill
         // The upgrade group id is used directly as the image resource.
         talentsCell.setImageRes(talent.getUpgradeGroupId())
-        talentsCell.setTitleMulti(talent.getLocalizedName(context), null)
+        talentsCell.setTitleMulti(context?.let { talent.getName(it) }, null)
     }
 
     override fun sectionName(): String {
