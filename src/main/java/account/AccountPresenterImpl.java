@@ -65,7 +65,7 @@ public class AccountPresenterImpl implements AccountPresenter {
           view.addActionRow(getButtonRes(), getHintRes());
           break;
         case 1:
-          if (!account.isEmailAccount()) {
+          if (!(account instanceof EmailAccount)) {
             view.addHeaderRow(getAccountName(), getTitleRes());
             view.addDefaultSection();
             view.addEmailSection();
@@ -86,7 +86,7 @@ public class AccountPresenterImpl implements AccountPresenter {
       view.addLanguageRow();
 
       // Deletion is offered only when the server enables it, and never for email accounts.
-      if (defaults != null && defaults.featureAccountDeletion && !account.isEmailAccount()) {
+      if (defaults != null && defaults.featureAccountDeletion && !(account instanceof EmailAccount)) {
         view.addDeleteAccountSection();
       }
 

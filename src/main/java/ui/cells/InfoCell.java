@@ -107,7 +107,7 @@ public class InfoCell extends BaseCell {
             for (Object itemObj : values) {
                 BkValuesView.ValueItem item = (BkValuesView.ValueItem) itemObj;
                 // Simple items use their compact view; any other ValueItem builds the full view.
-                View child = item instanceof BkValuesView.ValueItemSimple ? ((BkValuesView.ValueItemSimple) item).buildSimpleView(context) : item.buildView(context);
+                View child = item instanceof BkValuesView.ValueItemSimple ? ((BkValuesView.ValueItemSimple) item).inflateGroup(context) : item.inflateView(context);
                 valueContainer.addView(child);
             }
         }

@@ -43,7 +43,7 @@ public final class TradeSection extends Section {
             final BkValuesView.ValueItemSimple valueItem = (BkValuesView.ValueItemSimple)item;
             // The click action is set again on every bind, so an item's own click always reports
             // through this section's onSelect.
-            valueItem.setClickAction(()-> notifySelected(valueItem));
+            valueItem.setAction(()-> notifySelected(valueItem));
         }
         InfoCell.InfoCellBuilder builder = new InfoCell.InfoCellBuilder(0, null).addValue(item);
         // Hides the separator on the last row only; with 3 items, index 2 hides it.
@@ -67,7 +67,7 @@ public final class TradeSection extends Section {
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int headerResId() {
         return StringIds.trade_header;
     }
 
