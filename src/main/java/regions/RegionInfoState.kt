@@ -56,21 +56,21 @@ class RegionInfoState(
         this.regionInfo = regionInfo
         // The constructor parameter is non-null, so these reads cannot fail; the nullable field
         // only affects later access.
-        points = this.regionInfo!!.getSpawnedHabitatCount()
-        regionId = this.regionInfo!!.getOwnerAllianceId()
-        rankValue = this.regionInfo!!.getMajorityHoldingAlliance()
-        stateCode = this.regionInfo!!.getState()
-        neighbours = this.regionInfo!!.getRegionBuildingArray()
-        isInteresting = this.regionInfo!!.isCanBeConquered()
+        points = this.regionInfo!!.spawnedHabitatCount
+        regionId = this.regionInfo!!.ownerAllianceId
+        rankValue = this.regionInfo!!.majorityHoldingAlliance
+        stateCode = this.regionInfo!!.state
+        neighbours = this.regionInfo!!.regionBuildingArray
+        isInteresting = this.regionInfo!!.canBeConquered
         unused = -1
-        mode = this.regionInfo!!.getCapital()
-        date = this.regionInfo!!.getLastConquestDate()
+        mode = this.regionInfo!!.capital
+        date = this.regionInfo!!.lastConquestDate
 
         status = STATUS_INACTIVE
 
         // Ids with no matching control in controlItems are skipped, so regControls may be shorter
         // than regionIds.
-        val regionIds = this.regionInfo!!.getRegionControlItemArray()
+        val regionIds = this.regionInfo!!.regionControlItemArray
         val regControls: MutableList<RegionControl> = ArrayList(regionIds.size)
         for (id in regionIds) {
             // The cast expects controlItems to hold RegionControl entries; any other item type
@@ -91,16 +91,16 @@ class RegionInfoState(
         }
         // Runs after applyControl, but the two write different fields, so the order does not
         // matter for the result.
-        loadAlliance(this.regionInfo!!.getOwnerAllianceId())
+        loadAlliance(this.regionInfo!!.ownerAllianceId)
         val majorityAlliance =
-            database.getAllianceById(this.regionInfo!!.getMajorityHoldingAlliance())
+            database.getAlliance(this.regionInfo!!.majorityHoldingAlliance)
         allianceName = majorityAlliance?.getName()
         updateStatus(playerAllianceId, selectedAllianceId)
     }
 
 
     private fun loadAlliance(allianceId: Int) {
-        alliance = database.getAllianceById(allianceId)
+        alliance = database.getAlliance(allianceId)
         name = alliance?.getName()
 
         // allianceCount keeps 0 when the owner alliance is unknown.
