@@ -34,12 +34,12 @@ import com.dorrefen.bk.ui.main.heroes.details.CoolDownSomewhereElseSkill
 import com.dorrefen.bk.ui.main.heroes.details.DisabledLordSkill
 import com.dorrefen.bk.ui.main.heroes.details.LordSkillState
 import com.dorrefen.bk.ui.main.heroes.overview.AscendingSort
-import com.dorrefen.bk.ui.main.heroes.overview.CollectedPieces
+import com.dorrefen.bk.ui.main.heroes.overview.Pieces
 import com.dorrefen.bk.ui.main.heroes.overview.DescendingSort
 import com.dorrefen.bk.ui.main.heroes.overview.GarrisonStatus
 import com.dorrefen.bk.ui.main.heroes.overview.HabitatStatus
 import com.dorrefen.bk.ui.main.heroes.overview.LordStatusModel
-import com.dorrefen.bk.ui.main.heroes.overview.MovingStatus
+import com.dorrefen.bk.ui.main.heroes.overview.LordTransitStatus
 import com.dorrefen.bk.ui.main.heroes.overview.ReturningStatus
 import com.dorrefen.bk.util.game.FlagResolver
 import com.dorrefen.bk.view.BkValuesView.ValueItem
@@ -71,10 +71,10 @@ object HeroSelections {
         pieces: List<BkServerPlayerHeroPieces>?,
         game: GameModel?,
         unlockedHero: Hero?
-    ): List<CollectedPieces> {
+    ): List<Pieces> {
         val buildPieceDictionary = unlockedHero?.buildPieceDictionary ?: SparseIntArray()
 
-        val entries = ArrayList<CollectedPieces>()
+        val entries = ArrayList<Pieces>()
         for (i in 0 until buildPieceDictionary.size()) {
             val pieceId = buildPieceDictionary.keyAt(i)
             val piece = game?.heroPieces?.findById(pieceId)
@@ -89,7 +89,7 @@ object HeroSelections {
             val collectedAmount = collectedEntry?.amount ?: 0
 
             entries.add(
-                CollectedPieces(
+                Pieces(
                     collectedAmount,
                     required,
                     piece
@@ -174,7 +174,7 @@ object HeroSelections {
 
         return if (endDate != null && endDate.isInFuture()) {
             if (habitat != null) {
-                LordStatusModel(hero, MovingStatus(habitat, endDate))
+                LordStatusModel(hero, LordTransitStatus(habitat, endDate))
             } else {
                 LordStatusModel(hero, ReturningStatus(endDate))
             }
@@ -186,7 +186,7 @@ object HeroSelections {
             )
         } else {
             if (hs == null || hs.habitatId != -1) null
-            else LordStatusModel(hero, if (isMine) AscendingSort else DescendingSort)
+            else LordStatusModel(hero, if (isMine) AscendingSort.INSTANCE else DescendingSort.INSTANCE)
         }
     }
 
@@ -806,7 +806,7 @@ object HeroSelections {
         context: Context,
         hero: Hero?,
         currentHero: Hero,
-        pieces: List<CollectedPieces>,
+        pieces: List<Pieces>,
         currentUpgrades: HeroUpgradeList,
         game: GameModel?,
         isCurrentlyViewedHeroActive: Boolean = false

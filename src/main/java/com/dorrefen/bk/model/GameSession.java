@@ -231,7 +231,7 @@ public class GameSession implements Session {
     boolean areDailyRewardNotificationsEnabled =
         preferences.getBoolean(
             GameOption.PLAYER_NOTIFICATION_DAILY_REWARD.getPreferencesKey(),
-            GameOption.PLAYER_NOTIFICATION_DAILY_REWARD.isDefEnabled());
+            GameOption.PLAYER_NOTIFICATION_DAILY_REWARD.isDefaultEnabled());
     long nextDailyRewardTimeMillis =
         preferences.getLong(
             "KEY_CLOSEST_DAILY_REWARD_DATE",
@@ -262,7 +262,7 @@ public class GameSession implements Session {
     boolean areActivityRewardNotificationsEnabled =
         preferences.getBoolean(
             GameOption.PLAYER_NOTIFICATION_FREE_GIFT.getPreferencesKey(),
-            GameOption.PLAYER_NOTIFICATION_FREE_GIFT.isDefEnabled());
+            GameOption.PLAYER_NOTIFICATION_FREE_GIFT.isDefaultEnabled());
     BkDeviceDate nextFreeGiftDate =
         player != null ? player.getActivityGiftCooldown() : BkDeviceDate.now();
     if (!nextFreeGiftDate.isValid()) {
@@ -293,7 +293,7 @@ public class GameSession implements Session {
     final boolean heroSkillReminderEnabled =
         preferences.getBoolean(
             GameOption.PLAYER_NOTIFICATION_HERO_SKILL_REMINDER.getPreferencesKey(),
-            GameOption.PLAYER_NOTIFICATION_HERO_SKILL_REMINDER.isDefEnabled());
+            GameOption.PLAYER_NOTIFICATION_HERO_SKILL_REMINDER.isDefaultEnabled());
     if (heroSkillReminderEnabled) {
       String heroId = String.valueOf(activation.getPlayerHero());
       // Heroes the user muted, keyed by player id as a string, are skipped entirely.

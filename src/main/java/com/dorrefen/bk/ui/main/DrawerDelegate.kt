@@ -466,7 +466,7 @@ class DrawerDelegate(gameActivity: GameActivity) {
             setBadge(1)
             setIcon(DrawableIds.points)
             setDescription(points)
-            setOnClick(Action { activity.openRankings("profile") })
+            setOnClick(Action { activity.openGoldShop("profile") })
         }
         return item
     }
@@ -867,7 +867,7 @@ class DrawerDelegate(gameActivity: GameActivity) {
             setTitle(StringIds.social)
             setIcon(DrawableIds.social)
             this.isSelected = false
-            setOnClick(Action { activity.openDiscussions() })
+            setOnClick(Action { activity.openMessages() })
         }
 
     /**

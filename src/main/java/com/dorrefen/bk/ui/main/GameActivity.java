@@ -113,6 +113,7 @@ import events.BadgeCountEvent;
 import events.DismissDialogEvent;
 import events.HabitatChangedEvent;
 import events.LocaleChangedEvent;
+import events.LogoutEvent;
 import events.OpenRewardsEvent;
 import events.PlayerDataRequestEvent;
 import events.PlayerUpdateEvent;
@@ -175,6 +176,8 @@ import session.SessionProvider;
 import app.welvera.SettingsFragment;
 
 import app.helpshift.HelpshiftSupport;
+import browser.BrowserKt;
+import com.dorrefen.bk.R;
 
 import app.welvera.WelveRaFragment;
 import app.welvera.WelveRaNetworkApi;
@@ -359,7 +362,7 @@ public class GameActivity extends BaseGameActivity
         // The model changes habitat only when a valid target is given and it differs from the
         // current one.
         if (getSession2() != null && sourceHabitat != null && targetHabitatId != -1 &&
-                targetHabitatId != sourceHabitat.getId()) {
+                targetHabitatId != sourceHabitat.getId2()) {
             getSession2().model.selectHabitat(targetHabitatId);
         }
         int buildingId = intent.getIntExtra("ARG_BUILDING_ID", -1);
@@ -455,7 +458,7 @@ public class GameActivity extends BaseGameActivity
         openGoldShop("quick-link");
     }
 
-    private void openMessages() {
+    public void openMessages() {
         GameStackFragment pagerAdapter = getFragmentAt(2);
 
         if (pagerAdapter != null) {
@@ -807,7 +810,7 @@ public class GameActivity extends BaseGameActivity
 
     private void openMapPosition(int x, int y) {
         CastleMapArgsBuilder argsBuilder = new CastleMapArgsBuilder(0);
-        argsBuilder.setPosition(x, y);
+        argsBuilder.setMapPosition(x, y);
 
         new Handler(this.getMainLooper()).post(() -> showMapFragment(argsBuilder));
     }
@@ -858,9 +861,9 @@ public class GameActivity extends BaseGameActivity
 
     private void checkServerVersion() {
         if (!GameSession2.getInstance().getServerInfo().isClientVersionCurrent()) {
-            ClientCommand clientCommand = ClientCommand.ClientCommandBuilder.create()
-                    .setServerMessage("New server version")
-                    .setAction(4, 1)
+            ClientCommand clientCommand = ClientCommand.Builder.builder()
+                    .setMessage("New server version")
+                    .setActions(4, 1)
                     .build();
             ThrowableConsumer errorThrown = ThrowableConsumer.forActivityWithListener(this, presenters);
             errorThrown.handle(new NetworkClientCommand(clientCommand));
@@ -1127,7 +1130,7 @@ public class GameActivity extends BaseGameActivity
         if (pagerAdapter != null) {
             // Replaces only the entries whose arguments carry this habitat id. Arguments without
             // "habitatId" read as -1 and never match.
-            pagerAdapter.replaceMatching(fragmentToShow, bundle -> matchesHabitat(habitatId, bundle));
+            pagerAdapter.replaceTopFragments(fragmentToShow, bundle -> matchesHabitat(habitatId, bundle));
         }
     }
 
@@ -1214,8 +1217,24 @@ public class GameActivity extends BaseGameActivity
 
     public void openGoldShop(String reason) {
         if (getSession2() != null) {
-            this.goldShopLauncher.launch(ModalActivity.IntentBuilder.from(this).withArguments(GoldShopFragment.createArguments("profile")).build(GoldShopFragment.class));
+            this.goldShopLauncher.launch(ModalActivity.IntentBuilder.from(this).withArguments(GoldShopFragment.createArguments(reason)).build(GoldShopFragment.class));
         }
+    }
+
+    public void openSupport() {
+        if (HelpshiftSupport.isEnabled()) {
+            HelpshiftSupport.showSupport(this);
+        }
+    }
+
+    public void openLegalNotice() {
+        BrowserKt.openUrl(this, getString(R.string.url_terms_html_title));
+    }
+
+    public void logout() {
+        // LoginActivity, below this screen, takes the sticky event when it starts again.
+        EventBus.getDefault().postSticky(new LogoutEvent());
+        finish();
     }
 
     public void setupBackNavigation() {
@@ -1272,8 +1291,8 @@ public class GameActivity extends BaseGameActivity
                 firstTab instanceof CastleFragment ? (CastleFragment) firstTab : null;
 
         // a castle fragment showing a habitat runs the action itself
-        if (mainFragment != null && mainFragment.getContent() instanceof HabitatFragment) {
-            ((HabitatFragment) mainFragment.getContent()).runWhenReady(openIntent);
+        if (mainFragment != null && mainFragment.getCastleFragment2() instanceof HabitatFragment) {
+            ((HabitatFragment) mainFragment.getCastleFragment2()).setRenderCallback(openIntent);
         } else {
             openIntent.call();
         }
@@ -1375,8 +1394,8 @@ public class GameActivity extends BaseGameActivity
                 firstTab instanceof CastleFragment ? (CastleFragment) firstTab : null;
 
         // a castle fragment showing a habitat runs the action itself
-        if (mainFragment != null && mainFragment.getContent() instanceof HabitatFragment) {
-            ((HabitatFragment) mainFragment.getContent()).runWhenReady(openIntent);
+        if (mainFragment != null && mainFragment.getCastleFragment2() instanceof HabitatFragment) {
+            ((HabitatFragment) mainFragment.getCastleFragment2()).setRenderCallback(openIntent);
         } else {
             openIntent.call();
         }
@@ -1487,7 +1506,7 @@ public class GameActivity extends BaseGameActivity
         // Everything inside this block was set up only by initializeScreen, which the restart path
         // in onCreate skips.
         if (initialized) {
-            MapPresenter.resetPosition(-1.0F, -1.0F);
+            MapPresenter.logMapPosition(-1.0F, -1.0F);
 
             fragmentPager.onDestroyView();
             navigator.onDestroyView();
@@ -1689,11 +1708,11 @@ public class GameActivity extends BaseGameActivity
                 getSession2().model.getPlayer().getHabitats().contains(habitatId)) {
             supportType1 = null;
         }
-        new WelveRaNetworkApi().load(getRequestHelper(),
+        new WelveRaNetworkApi().viewSupport(getRequestHelper(),
                 habitatId,
                 supportType1,
-                bridge -> openBridgeSupport(habitatId, supportType, bridge),
-                this::handleCommandError);
+                bridge -> openBridgeSupport(habitatId, supportType, (BkServerWelveRa) bridge),
+                error -> handleCommandError((Throwable) error));
     }
 
     private void openBridgeSupport(int habitatId, String supportType, BkServerWelveRa bridge) {
@@ -1796,7 +1815,7 @@ public class GameActivity extends BaseGameActivity
         NetworkAction localeRequest = NetworkApi.localeSettings();
         ServerRequestHandler requestHandler = getRequestHelper().getRequestHandler();
         if (requestHandler != null) {
-            requestHandler.execute(localeRequest, response -> handleSubscribeCompletion(requestHandler, event, response));
+            requestHandler.requestWithSuccess(localeRequest, response -> handleSubscribeCompletion(requestHandler, event, (BkServerResponse) response));
         }
     }
 
@@ -1901,7 +1920,7 @@ public class GameActivity extends BaseGameActivity
         // the generic handler.
         if (throwable.getCause() instanceof ClientCommand) {
             ClientCommand clientCommand = (ClientCommand) throwable.getCause();
-            String infoText = ServerMessages.localize(
+            String infoText = ServerMessages.getLocalizedServerMessage(
                     new NetworkClientCommand(clientCommand).getMessage(),
                     getSession2());
             fragmentPager.showMessage(infoText);
@@ -1999,9 +2018,9 @@ public class GameActivity extends BaseGameActivity
         // The player data request is skipped without a session or a request queue. On success a
         // player update request follows.
         if (getSession2() == null || helper == null) return;
-        helper.fetch(RequestResponse.class,
+        helper.requestWithClass(RequestResponse.class,
                 NetworkApi.playerData(requestFull),
-                this::handleRequestResponse,
+                response -> handleRequestResponse((RequestResponse) response),
                 null);
     }
 
@@ -2070,7 +2089,7 @@ public class GameActivity extends BaseGameActivity
     private void sendRequest(int subscriptionId, boolean subscribe) {
         ServerRequestHandler requestHandler = getRequestHelper().getRequestHandler();
         if (requestHandler != null) {
-            requestHandler.submit(NetworkApi.subscription(subscriptionId, subscribe));
+            requestHandler.request(NetworkApi.subscription(subscriptionId, subscribe));
         }
     }
 }

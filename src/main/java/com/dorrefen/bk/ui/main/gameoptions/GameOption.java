@@ -507,7 +507,7 @@ public enum GameOption {
 		return mPushBit;
 	}
 
-	public boolean isDefEnabled() {
+	public boolean isDefaultEnabled() {
 		return mIsDefEnabled;
 	}
 

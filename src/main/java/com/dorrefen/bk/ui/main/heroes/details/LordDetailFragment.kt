@@ -30,7 +30,7 @@ import com.dorrefen.bk.ui.main.heroes.overview.AscendingSort
 import com.dorrefen.bk.ui.main.heroes.overview.HabitatStatus
 import com.dorrefen.bk.ui.main.heroes.overview.LordStatus
 import com.dorrefen.bk.ui.main.heroes.overview.LordStatusModel
-import com.dorrefen.bk.ui.main.heroes.overview.MovingStatus
+import com.dorrefen.bk.ui.main.heroes.overview.LordTransitStatus
 import com.dorrefen.bk.ui.main.heroes.overview.ReturningStatus
 import com.dorrefen.bk.ui.main.heroes.sections.LordsStatusSection
 import com.dorrefen.bk.ui.main.heroes.sections.UnlockedSkillsListSection
@@ -523,7 +523,7 @@ class LordDetailFragment : BaseFragment<HeroDetailsView, HeroDetailsListView>(),
                 launchHeroSelection(hero)
             }
 
-            is MovingStatus, is ReturningStatus -> {
+            is LordTransitStatus, is ReturningStatus -> {
                 presenter?.refreshView()
             }
 

@@ -8,6 +8,6 @@ public final class AscendingSort extends LordStatus {
     public static final AscendingSort INSTANCE = new AscendingSort();
 
     private AscendingSort() {
-        super(null);
+        super();
     }
 }

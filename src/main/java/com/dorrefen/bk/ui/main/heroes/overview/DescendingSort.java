@@ -6,7 +6,7 @@ public final class DescendingSort extends LordStatus {
      * The constructor is private, so INSTANCE is the only instance.
      */
     private DescendingSort() {
-        super(null);
+        super();
     }
 
     public static final DescendingSort INSTANCE = new DescendingSort();

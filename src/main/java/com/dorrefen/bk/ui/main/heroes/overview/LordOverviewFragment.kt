@@ -387,7 +387,7 @@ class LordOverviewFragment :
         // the click does nothing.
         if (heroStatus is AscendingSort || heroStatus is HabitatStatus) {
             openReassignHero(baseHero)
-        } else if (heroStatus is MovingStatus || heroStatus is ReturningStatus) {
+        } else if (heroStatus is LordTransitStatus || heroStatus is ReturningStatus) {
             presenter?.showHero(baseHero)
         } else {
             DumbDeveloperException.report("Not supported LordStatus type: $heroStatus")

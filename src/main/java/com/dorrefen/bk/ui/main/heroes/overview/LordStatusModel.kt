@@ -19,6 +19,10 @@ data class LordStatusModel(
 
     private val id: Int = hero.id
 
+    fun lord(): Hero = hero
+
+    fun status(): LordStatus = status
+
     override val order = hero.order
 
     /**
@@ -37,7 +41,7 @@ data class LordStatusModel(
      */
     override val count: Int
         get() = when (status) {
-            is CollectingStatus -> when {
+            is LockedStatus -> when {
                 status.pieces.isNotEmpty() -> {
                     val piece = status.pieces.first()
                     piece.requiredPieces - piece.collectedPieces

@@ -22,7 +22,7 @@ import com.dorrefen.bk.ui.main.heroes.overview.LockedStatus
 import com.dorrefen.bk.ui.main.heroes.overview.LordStatus
 import com.dorrefen.bk.ui.main.heroes.overview.LordStatusModel
 import com.dorrefen.bk.ui.main.heroes.overview.LordStatusModelList
-import com.dorrefen.bk.ui.main.heroes.overview.MovingStatus
+import com.dorrefen.bk.ui.main.heroes.overview.LordTransitStatus
 import com.dorrefen.bk.ui.main.heroes.overview.ReturningStatus
 import com.dorrefen.bk.ui.viewholder.cells.MainCell
 import com.dorrefen.bk.util.game.FlagResolver
@@ -85,18 +85,18 @@ open class AvailableLordsListSection(
             }
             is DescendingSort -> subtitle = game.getStringFromContext(context, StringIds.descending_status)
             is HabitatStatus -> {
-                subtitle = status.habitat().name()
+                subtitle = status.habitat.name()
                 // Travel Button
                 val text = game.getStringFromContext(context, StringIds.travel)
                 cell.setImageButton(DrawableIds.travel_button, text) {
                     onTravelButtonAction(lordStatusModel.lord(), status)
                 }
             }
-            is GarrisonStatus -> subtitle = status.habitat().name()
-            is MovingStatus -> {
+            is GarrisonStatus -> subtitle = status.habitat.name()
+            is LordTransitStatus -> {
                 subtitle = game.getFormattedStringFromContext(
-                    context, StringIds.moving_status_format, status.destination().name(),
-                    status.transit().remainingTime()
+                    context, StringIds.moving_status_format, status.habitat.name(),
+                    status.arrivalDate.formatRemaining()
                 )
 
                 if (speedUpEnabled) {
@@ -113,7 +113,7 @@ open class AvailableLordsListSection(
             is ReturningStatus -> {
                 subtitle = game.getFormattedStringFromContext(
                     context, StringIds.returning_status_format,
-                    status.transit().remainingTime()
+                    status.arrivalDate.formatRemaining()
                 )
 
                 if (speedUpEnabled) {
@@ -129,12 +129,12 @@ open class AvailableLordsListSection(
                 // Each requirement is followed by the entry separator, so the text ends with one
                 // trailing separator, and it is empty when there are no requirements.
                 textBuilder.clear()
-                for (requirement in status.requirements()) {
+                for (requirement in status.pieces) {
                     textBuilder
                         .append(
                             ResourceManager.get().getFormattedStringFromContext(
-                                context, StringIds.locked_requirement_format, requirement.current(),
-                                requirement.required(), lordStatusModel.lord().name(context)
+                                context, StringIds.locked_requirement_format, requirement.collectedPieces,
+                                requirement.requiredPieces, lordStatusModel.lord().name(context)
                             )
                         )
                         .append(Separator.ENTRY)
@@ -190,7 +190,7 @@ open class AvailableLordsListSection(
         // Moving and returning lords get no header text; the others get a path built from model,
         // sorting and flag mode.
         return when (lordStatusModel.status()) {
-            is MovingStatus, is ReturningStatus -> NO_HEADER
+            is LordTransitStatus, is ReturningStatus -> NO_HEADER
             else -> StringUtils.formatPath3(lordStatusModel, sorting, countryFlagSorting)
         }
     }

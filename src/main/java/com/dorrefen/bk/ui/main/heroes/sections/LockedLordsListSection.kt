@@ -49,13 +49,13 @@ class LockedLordsListSection(
         // The shared builder must be cleared so the requirements from the previous cell do not
         // carry over.
         textBuilder.clear()
-        for (requirement in status.requirements()) {
+        for (requirement in status.pieces) {
             textBuilder
                 .append(
                     ResourceManager.get().getFormattedStringFromContext(
                         context,
-                        StringIds.locked_requirement_format, requirement.current(),
-                        requirement.required(), lordStatusModel.lord().name(context)
+                        StringIds.locked_requirement_format, requirement.collectedPieces,
+                        requirement.requiredPieces, lordStatusModel.lord().name(context)
                     )
                 )
                 .append(Separator.ENTRY)

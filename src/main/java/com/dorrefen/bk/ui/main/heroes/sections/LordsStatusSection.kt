@@ -11,7 +11,7 @@ import com.dorrefen.bk.ui.main.heroes.overview.HabitatStatus
 import com.dorrefen.bk.ui.main.heroes.overview.LordStatus
 import com.dorrefen.bk.ui.main.heroes.overview.LordStatusModel
 import com.dorrefen.bk.ui.main.heroes.overview.LordStatusModelList
-import com.dorrefen.bk.ui.main.heroes.overview.MovingStatus
+import com.dorrefen.bk.ui.main.heroes.overview.LordTransitStatus
 import com.dorrefen.bk.ui.main.heroes.overview.ReturningStatus
 import com.dorrefen.bk.ui.viewholder.cells.ICell
 import com.dorrefen.bk.ui.viewholder.cells.MainCell
@@ -49,7 +49,7 @@ class LordsStatusSection private constructor(
         when (val status = lordStatusModel.status()) {
             is HabitatStatus -> openMapAction(status.location())
             is GarrisonStatus -> openMapAction(status.location())
-            is MovingStatus -> openMapAction(status.target())
+            is LordTransitStatus -> openMapAction(status.habitat)
         }
     }
 
@@ -105,10 +105,10 @@ class LordsStatusSection private constructor(
                 cell.setImageRes(status.location().type().res.iconRes())
                 cell.setSubtitle(game.formatNumberWithOptions(status.location().points(), useThousandSeparator))
             }
-            status is MovingStatus -> {
-                status as MovingStatus
-                cell.setTitle(status.target().name())
-                cell.setImageRes(status.target().type().res.iconRes())
+            status is LordTransitStatus -> {
+                status as LordTransitStatus
+                cell.setTitle(status.habitat.name())
+                cell.setImageRes(status.habitat.type().res.iconRes())
                 // The speed-up button is added only when hero speed-up is enabled. Without it the
                 // row has no image button.
                 if (isHeroSpeedUpEnabled) {
@@ -123,9 +123,9 @@ class LordsStatusSection private constructor(
                 // With a null context the formatted time falls back to an empty string, so the
                 // subtitle still renders with the raw arrival time.
                 val timeFormatted =
-                    context?.let { DateFormatter.format(it, status.arrivalTime()) } ?: ""
+                    context?.let { DateFormatter.format(it, status.arrivalDate) } ?: ""
                 val text = game.getFormattedStringFromContext(
-                    context, StringIds.arrivalTimeFormat, status.arrivalTime().format(), timeFormatted
+                    context, StringIds.arrivalTimeFormat, status.arrivalDate.formatShort(), timeFormatted
                 )
                 cell.setSubtitle(text)
                 // Moving and returning rows are marked selected, which sets them apart from the
@@ -148,9 +148,9 @@ class LordsStatusSection private constructor(
                     }
                 }
                 val timeFormatted =
-                    context?.let { DateFormatter.format(it, status.arrivalTime()) } ?: ""
+                    context?.let { DateFormatter.format(it, status.arrivalDate) } ?: ""
                 val text = game.getFormattedStringFromContext(
-                    context, StringIds.arrivalTimeFormat, status.arrivalTime().format(), timeFormatted
+                    context, StringIds.arrivalTimeFormat, status.arrivalDate.formatShort(), timeFormatted
                 )
                 cell.setSubtitle(text)
                 selectItem(i)
