@@ -50,7 +50,7 @@ import drawerext.setTitleText
 import app.errors.DateFormatter
 import forum.GlobalForumFragment
 import gold.HabitatOwnerInfo
-import lifecycle.DisposableHelper
+import rxutil.DisposableUtils
 import io.reactivex.android.schedulers.AndroidSchedulers
 import app.massaction.MassActionListFragment
 import app.massaction.SectionFactory
@@ -63,7 +63,7 @@ import io.reactivex.disposables.CompositeDisposable
 import game.text.TextFormats
 import app.tournament.TournamentDetailsFragment
 import app.ui.util.ViewUtils
-import workers.WorkerSchedulers
+import io.reactivex.schedulers.Schedulers
 import java.util.LinkedList
 import java.util.Locale
 import java.util.concurrent.TimeUnit
@@ -169,7 +169,7 @@ class DrawerDelegate(gameActivity: GameActivity) {
             setOnClick(Action {
                 // The fragment is added to tab 3's stack before that tab is selected.
                 activity.getFragmentAt(3)?.findFragment(true)?.addFragment(RankingFragment.newInstance(player.id))
-                activity.selectTab(MainTab.fromPosition(3))
+                activity.selectTab(FragmentStackAdapter.getPositionForType(3))
             })
         }
     }
@@ -538,7 +538,7 @@ class DrawerDelegate(gameActivity: GameActivity) {
         val context = session?.session
         return if (context != null) {
             Maybe.just(context.player.habitatIds)
-                .subscribeOn(WorkerSchedulers.io())
+                .subscribeOn(Schedulers.io())
                 .flatMap { habitatIds -> context.loadPlayerBuildings(habitatIds) }
                 .flatMap { playerBuildings ->
                     val hall = gameModel.buildings.filterByIdentifier("GlobalGemstoneHall")
@@ -621,7 +621,7 @@ class DrawerDelegate(gameActivity: GameActivity) {
         val context = session?.session
         return if (context != null) {
             Maybe.just(context.player.habitatIds)
-                .observeOn(WorkerSchedulers.io())
+                .observeOn(Schedulers.io())
                 .flatMap { habitatIds -> context.loadPlayerBuildings(habitatIds) }
                 .flatMap { _ -> Maybe.fromCallable { activity.gemstoneRank() } }
         } else {
@@ -655,7 +655,7 @@ class DrawerDelegate(gameActivity: GameActivity) {
         val context = session?.session
         return if (context != null) {
             Maybe.just(context.player.habitatIds)
-                .observeOn(WorkerSchedulers.io())
+                .observeOn(Schedulers.io())
                 .flatMap { habitatIds -> context.loadPlayerBuildings(habitatIds) }
                 .flatMap { _ ->
                     Maybe.just(stringResolver.getFormattedNumber(context.player.getStoreAmount(storeType)))
@@ -680,7 +680,7 @@ class DrawerDelegate(gameActivity: GameActivity) {
      */
     private val achievementCount: Maybe<Int>
         get() = Maybe.fromCallable { fileCache?.entryCount ?: 0 }
-            .subscribeOn(WorkerSchedulers.io())
+            .subscribeOn(Schedulers.io())
 
     /**
      * Appends the legal header followed by its three entries, in this order.
@@ -779,7 +779,7 @@ class DrawerDelegate(gameActivity: GameActivity) {
             setIcon(DrawableIds.notes)
             setOnClick(Action {
                 activity.getFragmentAt(2)?.findFragment(true)?.addFragment(NotesListFragment())
-                activity.selectTab(MainTab.fromPosition(2))
+                activity.selectTab(FragmentStackAdapter.getPositionForType(2))
             })
         }
 
@@ -809,7 +809,7 @@ class DrawerDelegate(gameActivity: GameActivity) {
             setDescription(stringResolver.getFormattedStringFromContext(activity, StringIds.playerScore, stringResolver.getStylizedNumber(player.score)))
             setOnClick(Action {
                 activity.getFragmentAt(3)?.findFragment(true)?.addFragment(PlayerProfileFragment.newInstance(player.id))
-                activity.selectTab(MainTab.fromPosition(3))
+                activity.selectTab(FragmentStackAdapter.getPositionForType(3))
             })
         }
     }
@@ -850,7 +850,7 @@ class DrawerDelegate(gameActivity: GameActivity) {
             setDescription(description)
             setOnClick(Action {
                 activity.getFragmentAt(3)?.findFragment(true)?.addFragment(TournamentDetailsFragment())
-                activity.selectTab(MainTab.fromPosition(3))
+                activity.selectTab(FragmentStackAdapter.getPositionForType(3))
             })
         }
 
@@ -898,7 +898,7 @@ class DrawerDelegate(gameActivity: GameActivity) {
      * no offer hint.
      */
     fun attachDisposables() {
-        DisposableHelper.dispose(disposables)
+        DisposableUtils.dispose(disposables)
         drawerLayout.removeDrawerListener(drawerListener)
         paymentManager = null
     }
@@ -925,35 +925,35 @@ class DrawerDelegate(gameActivity: GameActivity) {
         i_2.c(drawerSlider, createCastleOverviewItem(), i_2.b(drawerSlider, 0L))
         i_2.c(drawerSlider, createRankItem(paymentManager?.propertyMap), i_2.b(drawerSlider, 1L))
         if (defaultValues.featureGemstoneHall) {
-            DisposableHelper.prepare(disposables)
+            DisposableUtils.requireNotNull(disposables)
             disposables.add(getGemstoneHallSubstring().observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ data ->
                     i_2.c(drawerSlider, createGemstoneHallItem(data), i_2.b(drawerSlider, 2L))
                 }, { e: Throwable -> e.printStackTrace() }))
         }
         if (defaultValues.featureRuby) {
-            DisposableHelper.prepare(disposables)
+            DisposableUtils.requireNotNull(disposables)
             disposables.add(getGlobalStoreSubstring(8).observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ data ->
                     i_2.c(drawerSlider, createRubyItem(data), i_2.b(drawerSlider, 3L))
                 }, { e: Throwable -> e.printStackTrace() }))
         }
         if (defaultValues.featureSapphire) {
-            DisposableHelper.prepare(disposables)
+            DisposableUtils.requireNotNull(disposables)
             disposables.add(getGlobalStoreSubstring(10).observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ data ->
                     i_2.c(drawerSlider, createSapphireItem(data), i_2.b(drawerSlider, 14L))
                 }, { e: Throwable -> e.printStackTrace() }))
         }
         if (defaultValues.featureEmerald) {
-            DisposableHelper.prepare(disposables)
+            DisposableUtils.requireNotNull(disposables)
             disposables.add(getGlobalStoreSubstring(11).observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ data ->
                     i_2.c(drawerSlider, createEmeraldItem(data), i_2.b(drawerSlider, 16L))
                 }, { e: Throwable -> e.printStackTrace() }))
         }
         if (defaultValues.featureGemstoneRanks) {
-            DisposableHelper.prepare(disposables)
+            DisposableUtils.requireNotNull(disposables)
             disposables.add(getGemstoneRanksSubstring().observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ gemstoneRanks ->
                     i_2.c(drawerSlider, createGemstoneRankItem(gemstoneRanks), i_2.b(drawerSlider, 21L))
@@ -962,7 +962,7 @@ class DrawerDelegate(gameActivity: GameActivity) {
         // This refresh also requires the treasury-level flag, while the initial build only checks
         // featureEventBuilding.
         if (defaultValues.featureEventBuilding && defaultValues.featureEventBuildingTreasuryLevel) {
-            DisposableHelper.prepare(disposables)
+            DisposableUtils.requireNotNull(disposables)
             disposables.add(getGlobalStoreSubstring(9).observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ data ->
                     if (data != null) {
@@ -971,7 +971,7 @@ class DrawerDelegate(gameActivity: GameActivity) {
                 }, { e: Throwable -> e.printStackTrace() }))
         }
         if (defaultValues.featureEventShop) {
-            DisposableHelper.prepare(disposables)
+            DisposableUtils.requireNotNull(disposables)
             disposables.add(getGlobalStoreSubstring(12).observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ data ->
                     i_2.c(drawerSlider, createEventShopItem(data), i_2.b(drawerSlider, 19L))
@@ -1043,7 +1043,7 @@ class DrawerDelegate(gameActivity: GameActivity) {
             i_2.c(drawerSlider, createCastleBookmarksItem(), i_2.b(drawerSlider, 12L))
         }
 
-        DisposableHelper.prepare(disposables)
+        DisposableUtils.requireNotNull(disposables)
         // Replaces the zero placeholder in the notes entry once the cached entry count has been
         // read.
         disposables.add(achievementCount

@@ -96,7 +96,7 @@ public class GoldShopFragment extends BaseFragment<GoldShopView, GoldShopScreen>
             return true;
         }
         if (itemId == MenuIds.menuAction && presenter != null) {
-            ((GoldShopView) presenter).onMenuAction();
+            ((GoldShopView) presenter).toggleSortOrder();
             return true;
         }
         return false;

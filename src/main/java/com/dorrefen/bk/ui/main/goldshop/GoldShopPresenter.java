@@ -13,6 +13,7 @@ import mvp.MvpView;
 import com.dorrefen.bk.model.AdvertisementModel;
 import com.dorrefen.bk.model.GameSession;
 import com.dorrefen.bk.model.GameSession2;
+import com.dorrefen.bk.model.Session;
 import com.dorrefen.bk.model.server.BkServerProductListWrapper;
 import com.dorrefen.bk.model.server.Product;
 import com.dorrefen.bk.pay.BillingManager;
@@ -45,7 +46,7 @@ import app.log.Logger;
  * null-checks it, because onDestroyView can clear it while an async billing or ad callback is
  * still pending.
  */
-class GoldShopPresenter implements ShopPresenter {
+class GoldShopPresenter implements GoldShopView {
     private final ProductListLoader productLoader = new GoldShopSourceImpl();
     private final AdHandler adHandler = new ApiClient();
     /**
@@ -54,7 +55,7 @@ class GoldShopPresenter implements ShopPresenter {
     private final boolean subscriptionEnabled = GameSession2.getInstance().getDefaultValues().featureSubscription;
     private boolean firstShowDone = false;
     /**
-     * Only ever flipped by toggleReload and passed to the price comparator, so flipping it changes
+     * Only ever flipped by toggleSortOrder and passed to the price comparator, so flipping it changes
      * how buildSortedProducts orders items.
      */
     private final AtomicBoolean reloadFlag = new AtomicBoolean(true);
@@ -62,7 +63,7 @@ class GoldShopPresenter implements ShopPresenter {
     private GameSession session;
     private BillingManager billing;
     private PaymentController paymentHandler;
-    private HttpConnection view;
+    private GoldShopScreen view;
     private List purchasedItems;
 
     GoldShopPresenter() {
@@ -88,11 +89,11 @@ class GoldShopPresenter implements ShopPresenter {
         if (value) {
             loadSubscriptionProducts();
         } else {
-            updateView();
+            refreshShop();
 
-            HttpConnection fragment = this.view;
+            GoldShopScreen fragment = this.view;
             if (fragment != null) {
-                fragment.hideProgress();
+                fragment.hideLoading();
             }
         }
     }
@@ -110,13 +111,13 @@ class GoldShopPresenter implements ShopPresenter {
         if (billingManager != null) {
             billingManager.queryInAppProducts(products, new BillingManager.InventoryCallback() {
                 @Override
-                public void onInventoryLoaded(Inventory result) {
-                    GoldShopPresenter.this.updateView();
+                public void onInventory(Inventory result) {
+                    GoldShopPresenter.this.refreshShop();
                 }
 
                 @Override
                 public void onFailure() {
-                    GoldShopPresenter.this.updateView();
+                    GoldShopPresenter.this.refreshShop();
                 }
             });
         }
@@ -131,7 +132,7 @@ class GoldShopPresenter implements ShopPresenter {
         if (billingManager != null) {
             billingManager.querySubscriptions(products, new BillingManager.InventoryCallback() {
                 @Override
-                public void onInventoryLoaded(Inventory result) {
+                public void onInventory(Inventory result) {
                     GoldShopPresenter.this.purchaseProducts(products);
                 }
 
@@ -167,32 +168,32 @@ class GoldShopPresenter implements ShopPresenter {
      * ends in updateView.
      */
     private void onProductsLoaded(Product[] products) {
-        HttpConnection fragment = this.view;
+        GoldShopScreen fragment = this.view;
         if (fragment != null) {
             if (this.billing != null) {
-                fragment.showProgress();
+                fragment.showLoading();
                 if (this.subscriptionEnabled) {
                     purchaseSubscriptionProducts(products);
                 } else {
                     purchaseProducts(products);
                 }
             } else {
-                updateView();
+                refreshShop();
             }
         }
     }
 
     private void showProductsError() {
-        HttpConnection fragment = this.view;
+        GoldShopScreen fragment = this.view;
         if (fragment != null) {
-            fragment.showLoadError();
+            fragment.showPurchaseErrorDialog();
         }
     }
 
     private void onSubscriptionRestored() {
-        HttpConnection fragment = this.view;
+        GoldShopScreen fragment = this.view;
         if (fragment != null) {
-            fragment.showRestored();
+            fragment.showPurchaseInfoDialog();
         }
     }
 
@@ -202,10 +203,10 @@ class GoldShopPresenter implements ShopPresenter {
      */
     private void loadSubscriptionProducts() {
         if (shopModel == null || billing == null || !billing.isReady()) {
-            updateView();
-            HttpConnection fragment = this.view;
+            refreshShop();
+            GoldShopScreen fragment = this.view;
             if (fragment != null) {
-                fragment.hideProgress();
+                fragment.hideLoading();
             }
             return;
         }
@@ -214,17 +215,17 @@ class GoldShopPresenter implements ShopPresenter {
     }
 
     @Override
-    public void loadProducts() {
+    public void reloadProducts() {
         if (billing != null) {
             billing.startSetup(result -> onSubscriptionChecked((Boolean) result),
                     error -> logError((Throwable) error));
         } else {
-            updateView();
+            refreshShop();
         }
     }
 
     @Override
-    public void purchaseProduct(final Product2 product, final boolean subscribe) {
+    public void launchPurchase(final Product2 product, final boolean subscribe) {
         // Silently does nothing once the view is destroyed, because onDestroyView nulls both
         // fields.
         if (billing == null || paymentHandler == null) {
@@ -241,7 +242,7 @@ class GoldShopPresenter implements ShopPresenter {
                 }
 
                 if (view != null) {
-                    view.onPurchaseFinished(product, inventory);
+                    view.trackPurchaseResult(product, inventory);
                 }
                 // Posted even when the view is gone, so other listeners still learn of the
                 // purchase.
@@ -261,7 +262,7 @@ class GoldShopPresenter implements ShopPresenter {
     }
 
     @Override
-    public void withAdGate(Action callback) {
+    public void performAction(Action callback) {
         if (session != null && session.isConnected()) {
             AdvertisementModel advertAPIModel = session.getAdvertisement();
             if (shopModel == null || advertAPIModel.isShown()) {
@@ -277,7 +278,7 @@ class GoldShopPresenter implements ShopPresenter {
     }
 
     @Override
-    public void updateView() {
+    public void refreshShop() {
         if (view == null) {
             return;
         }
@@ -311,28 +312,28 @@ class GoldShopPresenter implements ShopPresenter {
         }
 
         Collections.sort(offers, (a, b) -> compareById((TrackableOffer) a, (TrackableOffer) b));
-        view.showProducts(filtered, subscriptions, offers, sapphireOffer);
+        view.showSections(filtered, subscriptions, offers, sapphireOffer);
 
-        // onFirstShow fires once for each presenter instance, not once for each view attach.
+        // trackPurchaseStart fires once for each presenter instance, not once for each view attach.
         if (!firstShowDone) {
-            view.onFirstShow();
+            view.trackPurchaseStart();
             firstShowDone = true;
         }
     }
 
     @Override
-    public void initialize(GameSession session, BillingManager billing, PaymentController paymentHandler, List purchasedItems) {
-        this.session = session;
+    public void setupPayment(Session session, BillingManager billing, PaymentController paymentHandler, List purchasedItems) {
+        this.session = (GameSession) session;
         this.billing = billing;
         this.paymentHandler = paymentHandler;
         this.purchasedItems = purchasedItems;
-        loadProducts();
+        reloadProducts();
     }
 
     @Override
-    public void toggleReload() {
+    public void toggleSortOrder() {
         reloadFlag.set(!reloadFlag.get());
-        updateView();
+        refreshShop();
     }
 
     @Override
@@ -372,10 +373,10 @@ class GoldShopPresenter implements ShopPresenter {
 
     @Override
     public void attachObserver(MvpView view) {
-        setView((HttpConnection) view);
+        setView((GoldShopScreen) view);
     }
 
-    public void setView(HttpConnection view) {
+    public void setView(GoldShopScreen view) {
         this.view = view;
     }
 }

@@ -15,7 +15,7 @@ import com.dorrefen.bk.net.ServerRequestHandler;
 public class GoldShopSourceImpl implements ProductListLoader {
 
     @Override
-    public void loadProducts(RxNetHandlerFactory netHandler, ResultCallback<BkServerProductListWrapper> callback) {
+    public void loadProducts(RxNetHandlerFactory netHandler, ResultCallback callback) {
         ServerRequestHandler serverRequestHandler = netHandler.getRequestHandler();
         if (serverRequestHandler != null) {
             serverRequestHandler.requestWithClass(
