@@ -215,7 +215,7 @@ public class GameStackFragment extends Fragment {
                 : 0;
             // forward to activity
             if (getGameActivity() != null) {
-                getGameActivity().forwardBundleToFragment(bnd);
+                getGameActivity().passBundleToPage(bnd);
             }
             // view_type selects the castle title. A missing bundle counts as 0, and any value
             // other than 0 or 1 throws.

@@ -7,7 +7,7 @@ import com.dorrefen.bk.model.GameSession2;
 import com.dorrefen.bk.model.server.DefaultValues;
 
 import app.support.DrawableIds;
-import res.GameSession;
+import app.support.GameSession;
 import app.support.PermissionRes;
 import app.support.StringIds;
 

@@ -146,9 +146,9 @@ class GameOptionsPresenter implements GameOptionsPresenter2, ActionCallback {
         if (view == null || host == null) {
             return false;
         }
-        if (option.isPushOption()) {
+        if (option.isPush()) {
             return optionReader != null && optionReader.isEnabled(option);
-        } else if (option.isGemstoneOption()) {
+        } else if (option.isGemstone()) {
             return gemstoneOptionHandler.isSilenced(option);
         } else {
             return host.getBoolean(option.getPreferencesKey(), option.isDefaultEnabled());
@@ -161,18 +161,18 @@ class GameOptionsPresenter implements GameOptionsPresenter2, ActionCallback {
         // change happen only while a view is attached.
         optionValues.put(option, value);
         if (view != null) {
-            if (option.isPushOption()) {
+            if (option.isPush()) {
                 if (optionReader != null) {
                     view.applyRowState(value, option.getPushBit(), optionReader);
                 }
-            } else if (option.isGemstoneOption()) {
+            } else if (option.isGemstone()) {
                 if (rxPayHandler != null) {
                     gemstoneOptionHandler.setSilenced(option, value);
                     // The gemstone state is changed locally first and then sent to the server; the
                     // server response overwrites the handler's settings.
                     binder.bind(rxPayHandler, gemstoneOptionHandler,
                             response -> this.applyGemstonePopUpSettings((BkServerResponse) response),
-                            view::showError);
+                            error -> view.onFailure((Throwable) error));
                 }
             } else {
                 if (host != null) {

@@ -4,7 +4,7 @@ import com.dorrefen.bk.ext.PreferenceStore;
 import com.dorrefen.bk.model.server.DefaultValues;
 
 import app.model.collections.GameModel;
-import support.GameSession;
+import app.support.GameSession;
 import app.callback2.ActionCallbackBase;
 import app.view.lifecycle.ViewLifecycle;
 

@@ -68,10 +68,10 @@ final class HighlightedHabitatIndex {
     private void indexByType(HighlightedHabitat habitat) {
         // Keys are the numeric type id, so typeHabitatsSorted(true) lists types in ascending id
         // order.
-        List<HighlightedHabitat> list = (List<HighlightedHabitat>) habitatsByType.get(habitat.getType().id);
+        List<HighlightedHabitat> list = (List<HighlightedHabitat>) habitatsByType.get(habitat.getPublicType().id);
         if (list == null) {
             list = new ArrayList<>();
-            habitatsByType.put(habitat.getType().id, list);
+            habitatsByType.put(habitat.getPublicType().id, list);
         }
         list.add(habitat);
     }
@@ -81,7 +81,7 @@ final class HighlightedHabitatIndex {
         // Habitats without a player are grouped by the free owner of their type.
         if (habitatPlayer == null) {
             // Any type other than castle, fortress or city falls to the emperor placeholder.
-            switch (habitat.getType()) {
+            switch (habitat.getPublicType()) {
                 case CASTLE:
                     habitatPlayer = new HighlightedHabitat.HighlightedHabitatFreeKnight();
                     break;

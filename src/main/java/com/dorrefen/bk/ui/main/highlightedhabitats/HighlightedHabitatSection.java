@@ -52,7 +52,7 @@ class HighlightedHabitatSection extends SelectableListSection {
 
         String distanceString = "";
         String additionalString = null;
-        cell.setImageRes(habitat.getHabitatType().res.getIconRes());
+        cell.setImageRes(habitat.getPublicType().res.getIconRes());
         cell.setTitle(habitat.getName());
         HighlightedHabitat.HighlightedHabitatPlayer player = habitat.getPlayer();
         // A distance of -1 or less means unknown, and the distance text is left empty.
@@ -66,7 +66,7 @@ class HighlightedHabitatSection extends SelectableListSection {
             }
         } else if (sectionType == 0 || sectionType == 2) {
             if (player == null) {
-                additionalString = resourceManager.getStringFromContext(context, habitat.getHabitatType().res.getNameRes());
+                additionalString = resourceManager.getStringFromContext(context, habitat.getPublicType().res.getNameRes());
             } else {
                 additionalString = player.getName();
             }

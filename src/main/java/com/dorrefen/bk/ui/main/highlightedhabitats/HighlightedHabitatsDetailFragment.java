@@ -268,8 +268,8 @@ public class HighlightedHabitatsDetailFragment extends BaseSectionFragment<List<
         if (habitat != null) {
             // Result code -1 equals Activity.RESULT_OK. The caller reads the target from ARG_MAP_X
             // and ARG_MAP_Y.
-            finishWithResult(-1, new Intent().putExtra("ARG_MAP_X", habitat.getMapX()).putExtra("ARG_MAP_Y",
-                    habitat.getMapY()));
+            finishWithResult(-1, new Intent().putExtra("ARG_MAP_X", habitat.getX()).putExtra("ARG_MAP_Y",
+                    habitat.getY()));
         }
     }
 

@@ -66,8 +66,8 @@ class HighlightedHabitatsPresenterImpl implements HighlightedHabitatsActions {
 
             // Only alliances that had selected habitats are handled. Other listed habitats keep
             // their state.
-            if (selectedIdsByAlliance.indexOfKey(alliance) >= 0 && !((Set) selectedIdsByAlliance.get(alliance)).contains(habitat.getId())) {
-                bookmarkedIds.add(habitat.getId());
+            if (selectedIdsByAlliance.indexOfKey(alliance) >= 0 && !((Set) selectedIdsByAlliance.get(alliance)).contains(habitat.getHabitatId())) {
+                bookmarkedIds.add(habitat.getHabitatId());
             }
         }
 
@@ -119,7 +119,7 @@ class HighlightedHabitatsPresenterImpl implements HighlightedHabitatsActions {
         // stored ids found in this list are added.
         Set selected = new HashSet(selectedHabitats);
         for (HighlightedHabitat habitat: (List<HighlightedHabitat>) this.habitats) {
-            if (selectedIds.contains(habitat.getId())) {
+            if (selectedIds.contains(habitat.getHabitatId())) {
                 selected.add(habitat);
             }
         }
@@ -183,7 +183,7 @@ class HighlightedHabitatsPresenterImpl implements HighlightedHabitatsActions {
         // Removes every listed habitat from the index, the selection and the single highlights,
         // then saves the highlights and empties the list.
         for (HighlightedHabitat habitat: (List<HighlightedHabitat>) habitats) {
-            int habitatId = habitat.getId();
+            int habitatId = habitat.getHabitatId();
             indexHabitats.delete(habitatId);
 
             selectedIds.remove(habitatId);
@@ -279,10 +279,10 @@ class HighlightedHabitatsPresenterImpl implements HighlightedHabitatsActions {
 
         if (selected.contains(habitat)) {
             selected.remove(habitat);
-            selectedIds.remove(habitat.getId());
+            selectedIds.remove(habitat.getHabitatId());
         } else {
             selected.add(habitat);
-            selectedIds.add(habitat.getId());
+            selectedIds.add(habitat.getHabitatId());
         }
 
         selectedHabitats = selected;
@@ -316,12 +316,12 @@ class HighlightedHabitatsPresenterImpl implements HighlightedHabitatsActions {
                         habitats = new HashSet();
                     }
 
-                    habitats.add(habitat.getId());
+                    habitats.add(habitat.getHabitatId());
                     // append assumes increasing keys. For an existing key it may store a duplicate
                     // entry, but the set is the same one either way.
                     selectedIdsByAlliance.append(alliance, habitats);
                 } else {
-                    bookmarkedIds.remove(habitat.getId());
+                    bookmarkedIds.remove(habitat.getHabitatId());
                 }
 
                 newHabitats.remove(habitat);
@@ -340,8 +340,8 @@ class HighlightedHabitatsPresenterImpl implements HighlightedHabitatsActions {
 
             SparseArray indexHabitats = HighlightedHabitatIndex.getInstance() != null ? HighlightedHabitatIndex.getInstance().getHabitats() : new SparseArray();
             for (HighlightedHabitat habitat: (Set<HighlightedHabitat>) selectedHabitats) {
-                selectedIds.remove(habitat.getId());
-                indexHabitats.delete(habitat.getId());
+                selectedIds.remove(habitat.getHabitatId());
+                indexHabitats.delete(habitat.getHabitatId());
             }
             // Called without a null check, so this also needs an existing index.
             HighlightedHabitatIndex.getInstance().update(indexHabitats);
