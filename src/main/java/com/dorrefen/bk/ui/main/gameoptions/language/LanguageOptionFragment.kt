@@ -9,7 +9,7 @@ import com.dorrefen.bk.model.GameSession2
 import com.dorrefen.bk.ui.localehelper.LocaleHelper
 import com.dorrefen.bk.view.dialog.AlertDialogFactory
 import dialog.DialogArgs
-import network.isNetworkAvailable
+import network.NetworkUtils
 import app.sections3.LanguageSection
 import app.support.MenuIds
 import app.support.MenuResources
@@ -84,7 +84,7 @@ class LanguageOptionFragment : BaseFragment<LanguagePresenter, LanguageOptionVie
     }
 
     override fun isNetworkAvailable(): Boolean? =
-            context?.isNetworkAvailable()
+            context?.let { NetworkUtils.isNetworkAvailable(it) }
 
     override fun close() {
         // Reached after translations load, or after the login request fails.

@@ -9,7 +9,7 @@ import com.dorrefen.bk.ui.main.gemstone.GemstoneInteractorImpl
 import com.dorrefen.bk.util.collections.ArrayUtils
 import com.dorrefen.bk.util.game.UnitArrayUtils
 import app.errors.SchedulerProvider
-import disposables.DisposableBag
+import io.reactivex.disposables.CompositeDisposable
 import app.model.collections.GameModel
 import app.model.collections.GameResourceList
 import mvp.MvpView
@@ -21,7 +21,7 @@ class GemstoneExchangePresenter(
     private val interactor: GemstoneInteractor = GemstoneInteractorImpl()
 ) : ExchangeContract {
     private var rxNetHandlerFactory: RxNetHandlerFactory? = null
-    private var disposables = DisposableBag()
+    private var disposables = CompositeDisposable()
     private var view: ExchangeView? = null
     private var session: GameSession? = null
     private var gameModel: GameModel? = null
@@ -108,7 +108,7 @@ class GemstoneExchangePresenter(
         // Old subscriptions are disposed and a fresh bag created, so calling initialize again
         // drops the previous load.
         DisposableUtils.dispose(disposables)
-        disposables = DisposableBag()
+        disposables = CompositeDisposable()
         exchangeUtils = GemstoneExchangeUtils(
             session,
             gameModel,

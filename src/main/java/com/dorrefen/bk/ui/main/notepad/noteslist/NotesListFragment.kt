@@ -17,10 +17,10 @@ import com.dorrefen.bk.model.Note
 import com.dorrefen.bk.model.NoteSorting
 import com.dorrefen.bk.view.dialog.AlertDialogFactory
 import app.section.Section
-import mvp.ResultCallback
+import app.callback2.ResultCallback
 import app.notedetail.NoteDetailFragment
 import app.notes.NoteStore
-import com.jakewharton.rxbinding2.widget.RxSearchView
+import com.jakewharton.rxbinding3.widget.queryTextChanges
 
 /**
  * The fragment collects sections that the presenter adds, then passes the whole list to the
@@ -154,7 +154,7 @@ class NotesListFragment : BaseListFragment<List<Note?>?, Note?, NotesListView?, 
         menu.findItem(MenuIds.search)?.actionView?.let {
             presenter?.let { p ->
                 val searchView = it as SearchView
-                p.showNoteDetails(RxSearchView.queryTextChanges(searchView), this)
+                p.showNoteDetails(searchView.queryTextChanges(), this)
                 searchView.setOnCloseListener {
                     // Closing search clears the selection and redraws the full list; returning
                     // true marks the close as handled.

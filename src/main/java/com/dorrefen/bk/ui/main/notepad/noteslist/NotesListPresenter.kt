@@ -13,7 +13,7 @@ import app.errors.SchedulerProvider
 import app.notes.NoteStore
 import io.reactivex.Observable
 import io.reactivex.disposables.CompositeDisposable
-import logging.Logger
+import app.log.Logger
 import java.text.DateFormat
 import java.util.Collections
 import java.util.concurrent.TimeUnit

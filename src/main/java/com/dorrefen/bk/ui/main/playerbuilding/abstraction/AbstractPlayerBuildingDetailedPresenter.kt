@@ -32,7 +32,7 @@ import rxutil.DisposableUtils
 import org.greenrobot.eventbus.EventBus
 import mvp.MvpView
 import events.SoundEvent
-import disposables.DisposableBag
+import io.reactivex.disposables.CompositeDisposable
 import app.log.Logger
 
 abstract class AbstractPlayerBuildingDetailedPresenter(
@@ -60,7 +60,7 @@ abstract class AbstractPlayerBuildingDetailedPresenter(
     protected var queueSize: Int = 0
 
     protected var actionBarState: FabStateHolder? = null
-    protected var subscriptions: DisposableBag? = null
+    protected var subscriptions: CompositeDisposable? = null
 
     /**
      * Identifies the building for which the details are to be shown.
@@ -173,7 +173,7 @@ abstract class AbstractPlayerBuildingDetailedPresenter(
     override fun showBuildingDialog(identifier: String, worldGameRulesCenter: GameSession2, session: GameSession) {
         // Drops subscriptions from a previous dialog before this one starts loading.
         DisposableUtils.dispose(subscriptions)
-        subscriptions = DisposableBag()
+        subscriptions = CompositeDisposable()
 
         netHandlerFactory?.let {
             requests = PlayerBuildingDetailedRequests(it)
