@@ -74,8 +74,8 @@ class DrawerDelegate(gameActivity: GameActivity) {
     private val session: GameSession? = gameActivity.gameApplication
 
     // Data
-    private val defaultValues: DefaultValues = GameSession2.instance.defaultValues
-    private val gameModel = GameSession2.instance.gameModel
+    val defaultValues: DefaultValues = GameSession2.getInstance().defaultValues
+    private val gameModel = GameSession2.getInstance().gameModel
 
     // Drawer
     private val drawerLayout: DrawerLayout = gameActivity.findViewById(ViewIds.drawerLayout)
@@ -90,7 +90,7 @@ class DrawerDelegate(gameActivity: GameActivity) {
     private val disposables = CompositeDisposable()
 
     // Resources
-    private val stringResolver: ResourceManager = ResourceManager.instance
+    val stringResolver: ResourceManager = ResourceManager.getInstance()
 
     /**
      * Stays (0, 0) until achievement counts are loaded, so the entry first shows the "no
@@ -709,7 +709,7 @@ class DrawerDelegate(gameActivity: GameActivity) {
         // Only heroes owned by the current player count. For example, 3 owned out of 12 in the
         // game model gives the arguments 3 and 12.
         val heroList = context.database.playerHeroList.filter { it.playerId == context.player.id }
-        val heroStateString = TextFormats.formatRangePlain(heroList.size, GameSession2.instance.gameModel.heroes.list().size)
+        val heroStateString = TextFormats.formatRangePlain(heroList.size, GameSession2.getInstance().gameModel.heroes.list().size)
         return BaseCell().apply {
             setTitle(StringIds.heroes)
             setBadge(5)
@@ -914,7 +914,7 @@ class DrawerDelegate(gameActivity: GameActivity) {
 
         // Reads the current defaults from GameSession2 on every refresh, instead of using the values
         // captured when this object was built.
-        val defaultValues = GameSession2.instance.defaultValues
+        val defaultValues = GameSession2.getInstance().defaultValues
         // Refreshed before any entries are built, so the gold entry built at the end of this
         // method reads current values.
         HabitatOwnerInfo.refresh()

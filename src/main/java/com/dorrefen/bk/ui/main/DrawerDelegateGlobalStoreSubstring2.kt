@@ -23,20 +23,20 @@ internal class DrawerDelegateGlobalStoreSubstring2 (
 override fun invoke(playerBuildings: List<AbstractUpgradableBuildingModelObject>): MaybeSource<*> {
   return if (!playerBuildings.isEmpty()) {
     val critData = PlayerBuildingUtils.getPlayerResourceValues(playerBuildings, resourceId)
-    val capacityString = drawerDelegate.getStringResolver().getStylizedNumber(critData.first)
-    val storageString = drawerDelegate.getStringResolver().getStylizedNumber(critData.second)
+    val capacityString = drawerDelegate.stringResolver.getStylizedNumber(critData.first)
+    val storageString = drawerDelegate.stringResolver.getStylizedNumber(critData.second)
     var content: String =
-      if (drawerDelegate.getDefaultValues3().featureEventShop && resourceId == 12) {
-        drawerDelegate.getStringResolver().getStylizedNumber(critData.first)
+      if (drawerDelegate.defaultValues.featureEventShop && resourceId == 12) {
+        drawerDelegate.stringResolver.getStylizedNumber(critData.first)
       } else {
         TextFormats.formatStringPairAlt(capacityString, storageString)
       }
     // The level text is computed only when at least one of these three flags is on.
-    if (drawerDelegate.getDefaultValues3().featureGemstoneLevel
-      || drawerDelegate.getDefaultValues3().featureEventBuildingTreasuryLevel
-      || drawerDelegate.getDefaultValues3().featureEventShop
+    if (drawerDelegate.defaultValues.featureGemstoneLevel
+      || drawerDelegate.defaultValues.featureEventBuildingTreasuryLevel
+      || drawerDelegate.defaultValues.featureEventShop
     ) {
-      val globalBuildingList = GameSession2.instance.gameState.buildingList.filterByStoreResourceId(resourceId)
+      val globalBuildingList = GameSession2.getInstance().gameState.buildingList.filterByStoreResourceId(resourceId)
       val building = PlayerBuildingUtils.findFirstGlobalBuilding(playerBuildings, globalBuildingList)
       val playerBuildingUpgrades = session.database.getBuildingList(*session.player.buildingUpgradeIds).filterByBuildings(globalBuildingList)
       val upgrade = playerBuildingUpgrades.firstOrNull()
@@ -47,19 +47,19 @@ override fun invoke(playerBuildings: List<AbstractUpgradableBuildingModelObject>
       // building level is shown, or nothing.
       if (upgradableBuilding != null && upgradeDate != null && upgradeDate.isInFuture) {
         val time = DateFormatter.formatTimeUntil(drawerDelegate.getActivity(), upgradeDate)
-        upgradeString = drawerDelegate.getStringResolver().getFormattedString(drawerDelegate.getActivity(), StringIds.building_level_upgrade_time, upgradableBuilding.level, time)
+        upgradeString = drawerDelegate.stringResolver.getFormattedString(drawerDelegate.getActivity(), StringIds.building_level_upgrade_time, upgradableBuilding.level, time)
       } else if (building != null) {
-        upgradeString = drawerDelegate.getStringResolver().getFormattedString(drawerDelegate.getActivity(), StringIds.building_level, building.level)
+        upgradeString = drawerDelegate.stringResolver.getFormattedString(drawerDelegate.getActivity(), StringIds.building_level, building.level)
       }
       // Checked first. For resource 9 the level text replaces the amounts, and it is empty when
       // there is no building.
-      if (drawerDelegate.getDefaultValues3().featureEventBuildingTreasuryLevel && resourceId == 9) {
+      if (drawerDelegate.defaultValues.featureEventBuildingTreasuryLevel && resourceId == 9) {
         content = upgradeString ?: ""
-      } else if (drawerDelegate.getDefaultValues3().featureGemstoneLevel && (resourceId != 9 && resourceId != 12)) {
+      } else if (drawerDelegate.defaultValues.featureGemstoneLevel && (resourceId != 9 && resourceId != 12)) {
         if (upgradeString != null) {
           content = TextFormats.formatStringPairAlt2(content, upgradeString)
         }
-      } else if (drawerDelegate.getDefaultValues3().featureEventShop && drawerDelegate.getDefaultValues3().featureEventBuildingTreasuryLevel && resourceId == 12) {
+      } else if (drawerDelegate.defaultValues.featureEventShop && drawerDelegate.defaultValues.featureEventBuildingTreasuryLevel && resourceId == 12) {
         if (upgradeString != null) {
           content = TextFormats.formatStringPairAlt2(content, upgradeString)
         }

@@ -47,7 +47,7 @@ class GemstoneBuildingFragment : PlayerBuildingBaseFragment<GemstoneBuildingPres
         sections.add(GemstoneTransactionsSection(date, count, this::onRefreshRequested) {
             // Set before startActivity, because launching the modal exchange screen stops this
             // fragment.
-            resetOnStop = false
+            setResetOnStop(false)
             startActivity(
                 ModalActivity
                     .of(requireActivity())

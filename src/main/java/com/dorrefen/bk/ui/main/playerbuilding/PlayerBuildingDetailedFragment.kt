@@ -29,7 +29,7 @@ class PlayerBuildingDetailedFragment :
             }
             // The event building maps to 0, the same value as the feature being off, while each
             // store maps to its own resource slot.
-            return when (resourceType) {
+            return when (resourceTypeServer) {
                 "GlobalRubyStore" -> 8
                 "GlobalSapphireStore" -> 9
                 "GlobalEmeraldStore" -> 10
@@ -100,7 +100,7 @@ class PlayerBuildingDetailedFragment :
             return if (item?.itemId == MenuIds.storeItem) {
                 // Each identifier has its own info id; an identifier with no match throws instead
                 // of showing the wrong info.
-                val infoId = when (resourceType) {
+                val infoId = when (resourceTypeServer) {
                     "GlobalRubyStore" -> 1102
                     "GlobalSapphireStore" -> 1659
                     "GlobalEmeraldStore" -> 1689

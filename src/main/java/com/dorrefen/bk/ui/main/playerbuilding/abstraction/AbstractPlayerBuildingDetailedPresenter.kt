@@ -209,7 +209,7 @@ abstract class AbstractPlayerBuildingDetailedPresenter(
         // Does nothing until an identifier is set by showBuildingDialog.
         val buildingIdentifier = identifier ?: return
         val type = AbstractUpgradableBuildingModelObject.BuildingType.fromKey(
-            ResourceManager.instance.getProcessedString(buildingIdentifier))
+            ResourceManager.getInstance().getProcessedString(buildingIdentifier))
         EventBus.getDefault().post(SoundEvent(1, null, type?.soundIdentifier))
     }
 
