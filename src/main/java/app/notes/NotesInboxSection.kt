@@ -73,7 +73,7 @@ internal class NotesInboxSection(
 
     override fun cellClass(viewType: Int): Class<*> = MainCell::class.java
 
-    override fun getHeaderCell(): MenuConfig = MenuConfig(MenuResources.notesInbox, this::onMenuItemClick)
+    override fun headerCell(): MenuConfig = MenuConfig(MenuResources.notesInbox, this::onMenuItemClick)
 
     override fun sectionName(): String = "NotesInboxSection"
 

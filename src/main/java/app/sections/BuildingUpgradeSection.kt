@@ -40,7 +40,7 @@ class BuildingUpgradeSection(currentHabitat: OwnedHabitat,
         item.isChecked = true
     }
 
-    override fun createMenuConfig(): MenuConfig {
+    override fun headerCell(): MenuConfig {
         return MenuConfig(MenuResources.displayOptions, { item -> this.onDisplayOptionSelected(item) }, { menu1 ->
             this.checkDisplayOption(menu1)
         })

@@ -59,7 +59,7 @@ class EmptyPossibleBuildingsUpgradeSection(private val displayOptionChecked: Boo
         return "EmptyPossibleBuildingsUpgradeSection"
     }
 
-    override fun createMenuConfig(): MenuConfig {
+    override fun headerCell(): MenuConfig {
         return MenuConfig(MenuResources.displayOptions, { item -> this.onDisplayOptionSelected(item) }, { menu1 ->
             this.checkDisplayOption(menu1)
         })

@@ -137,7 +137,7 @@ class AllianceBannersSection(
         }
     }
 
-    override fun isHeaderResId(): Int {
+    override fun headerResId(): Int {
         return StringIds.H2
     }
 

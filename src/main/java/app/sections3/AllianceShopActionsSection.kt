@@ -120,7 +120,7 @@ class AllianceShopActionsSection(
         }
     }
 
-    override fun isHeaderResId(): Int {
+    override fun headerResId(): Int {
         return StringIds.gk
     }
 

@@ -51,7 +51,7 @@ internal class BankStorageSection(
         return resourceList
     }
 
-    override fun isHeaderResId(): Int {
+    override fun headerResId(): Int {
         return StringIds.B6
     }
 

@@ -84,7 +84,7 @@ class CapturedRegionsSection private constructor(
      * Returns null when the sort menu is disabled; otherwise the menu check mark follows the
      * sorting passed at creation.
      */
-    override fun createMenuConfig(): MenuConfig? {
+    override fun headerCell(): MenuConfig? {
         if (!showSortMenu) {
             return null
         }

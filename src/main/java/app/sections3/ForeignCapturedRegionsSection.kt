@@ -61,7 +61,7 @@ class ForeignCapturedRegionsSection(
         }
     }
 
-    override fun isHeaderResId(): Int {
+    override fun headerResId(): Int {
         return StringIds.K3
     }
 

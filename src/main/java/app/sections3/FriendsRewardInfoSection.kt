@@ -35,7 +35,7 @@ class FriendsRewardInfoSection(
 
     override fun sectionName() = "FriendsRewardInfoSection"
 
-    override fun createMenuConfig(): MenuConfig = MenuConfig(MenuResources.friendsRewardMenu, { item ->
+    override fun headerCell(): MenuConfig = MenuConfig(MenuResources.friendsRewardMenu, { item ->
         when (item.itemId) {
             MenuIds.claimReward -> {
                 claimAction?.call()

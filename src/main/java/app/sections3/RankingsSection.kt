@@ -112,7 +112,7 @@ class RankingsSection(
         cell.setContentVisible(position < itemCount2() - 1, true)
     }
 
-    override fun getCellValue(position: Int): Any = StringUtils.formatPath2(ranks[position], sortBehaviorType)
+    override fun getItem(position: Int): Any = StringUtils.formatPath2(ranks[position], sortBehaviorType)
 
     override fun sectionName(): String = "RanksSection"
 

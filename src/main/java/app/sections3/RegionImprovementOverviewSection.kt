@@ -47,7 +47,7 @@ class RegionImprovementOverviewSection(
         cell.setSubtitle(detailHolder.subtitle)
     }
 
-    override fun isHeaderResId(): Int {
+    override fun headerResId(): Int {
         return StringIds.ie
     }
 

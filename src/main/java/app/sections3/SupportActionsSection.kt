@@ -21,7 +21,7 @@ class SupportActionsSection(
 
     override fun cellClass(position: Int): Class<*>? = MainCell::class.java
 
-    override fun getCellValue(position: Int): Int = when (position) {
+    override fun getItem(position: Int): Int = when (position) {
         0 -> StringIds.copyAction
         else -> StringIds.mailToAction
     }

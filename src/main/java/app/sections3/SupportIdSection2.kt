@@ -24,7 +24,7 @@ class SupportIdSection2 (private val deviceId: String) : Section() {
     /**
      * Row 0's value is the id itself, so a new id counts as a changed row.
      */
-    override fun getCellValue(position: Int): Any = when (position) {
+    override fun getItem(position: Int): Any = when (position) {
         0 -> deviceId
         else -> StringIds.supportIdInfo
     }

@@ -60,7 +60,7 @@ class WelveRaCommentSection(
     /**
      * The value for row 1 combines author and date, so a change to either counts as a change.
      */
-    override fun getCellValue(position: Int): String = when (position) {
+    override fun getItem(position: Int): String = when (position) {
         0 -> comment
         else -> StringUtils.formatPath2(alternateText, date)
     }
