@@ -113,7 +113,7 @@ public class ReportDetailFactory extends FragmentRequest<ReportLoaderProvider, R
         if (!ArrayUtils.isEmpty(selected)) {
             Bundle bundle = new Bundle(1);
             bundle.putIntegerArrayList("DELETED_REPORTS_KEYS", new ArrayList<>(selected));
-            getParentFragmentManager().E1("906", bundle);
+            getParentFragmentManager().setFragmentResult("906", bundle);
 
         }
 
@@ -243,7 +243,7 @@ public class ReportDetailFactory extends FragmentRequest<ReportLoaderProvider, R
 
         // The report body is a child fragment placed in the content container.
         ReportFragment fragment = ReportFragment.newInstance(null, report.getId(), report.getHabitat().getId(), false);
-        getChildFragmentManager().s().o(MenuIds.contentContainer, fragment).g();
+        getChildFragmentManager().beginTransaction().replace(MenuIds.contentContainer, fragment).commit();
     }
 
     private void updatePagination(int index, int count) {

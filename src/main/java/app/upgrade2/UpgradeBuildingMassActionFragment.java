@@ -297,7 +297,7 @@ public class UpgradeBuildingMassActionFragment extends
     if (resultLauncher != null) {
       resultLauncher.launch(
           ModalActivity.IntentBuilder
-              .of(this)
+              .from(this)
               .withArguments(
                   UpgradeBuildingSelectBuildingTypeFragment.createArguments(
                       selectedHabitat,
@@ -305,7 +305,7 @@ public class UpgradeBuildingMassActionFragment extends
                       availableTypes
                   )
               )
-              .withFragment(UpgradeBuildingSelectBuildingTypeFragment.class)
+              .build(UpgradeBuildingSelectBuildingTypeFragment.class)
       );
     }
   }

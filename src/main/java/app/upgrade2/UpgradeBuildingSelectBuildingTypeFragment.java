@@ -225,8 +225,8 @@ public class UpgradeBuildingSelectBuildingTypeFragment extends
     if (resultLauncher != null) {
       resultLauncher.launch(
           ModalActivity.IntentBuilder
-              .of(this)
-              .withFragment(MassUpgradeFilterSelectionFragment.class)
+              .from(this)
+              .build(MassUpgradeFilterSelectionFragment.class)
       );
     }
   }

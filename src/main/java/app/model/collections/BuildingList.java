@@ -24,8 +24,8 @@ public class BuildingList extends SortedUpgradeableList {
     }
 
     /**
-     * Highest nonzero o() among entries whose m() equals name ignoring case; returns 0 if none
-     * match. For o() values 0, 3, 2 the result is 3.
+     * Highest nonzero getLevel() among entries whose m() equals name ignoring case; returns 0 if none
+     * match. For getLevel() values 0, 3, 2 the result is 3.
      */
     public int maxLevelByName(String name) {
         int maxLevel = 0;
@@ -33,9 +33,9 @@ public class BuildingList extends SortedUpgradeableList {
             Building b = (Building) next;
             // Here m() is dereferenced instead of name, so a null m() throws.
             if (b.m().equalsIgnoreCase(name)) {
-                if (b.o() != 0) {
-                    if (b.o() > maxLevel) {
-                        maxLevel = b.o();
+                if (b.getLevel() != 0) {
+                    if (b.getLevel() > maxLevel) {
+                        maxLevel = b.getLevel();
                     }
                 }
             }

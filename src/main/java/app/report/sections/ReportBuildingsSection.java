@@ -25,7 +25,7 @@ public final class ReportBuildingsSection extends Section {
     private ReportBuildingsSection(SparseIntArray buildingCounts) {
         // Ids are resolved once here, so a later change in the game state does not change the
         // rows.
-        AbstractModelList<Building> buildingList = GameSession2.getInstance().getGameState().a;
+        AbstractModelList<Building> buildingList = GameSession2.getInstance().getGameState().buildingList;
         // The input size is an upper bound, reached only when every id is found.
         buildings = new BuildingList(buildingCounts.size());
 

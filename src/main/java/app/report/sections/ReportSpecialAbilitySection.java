@@ -34,7 +34,7 @@ public final class ReportSpecialAbilitySection extends Section {
     private ReportSpecialAbilitySection(SparseArray specialAbilities, Action listener) {
         this.abilityAmounts = specialAbilities;
         this.listener = listener;
-        this.specialAbilities = GameSession2.getInstance().getGameState().k;
+        this.specialAbilities = GameSession2.getInstance().getGameState().specialAbilities;
     }
 
     /**

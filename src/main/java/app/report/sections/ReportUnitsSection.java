@@ -31,7 +31,7 @@ public final class ReportUnitsSection extends SimpleSection {
     public void bindCell(ICell cell, int position, Context context) {
         ResourceCell resourceCell = (ResourceCell) cell;
         Unit unit;
-        AbstractModelList<Unit> unitList = GameSession2.getInstance().getGameState().e;
+        AbstractModelList<Unit> unitList = GameSession2.getInstance().getGameState().units;
 
         // One value view per known unit type, showing its count
         for (int i = 0; i < unitCounts.size(); i++) {

@@ -50,7 +50,7 @@ public final class ResourcesSection extends SimpleSection {
             resourceCell.addValueView(new BkValuesView.ValueItem().setIcon2(extraAmount).inflateView(context));
         }
 
-        AbstractModelList<GameResource> resources = GameSession2.getInstance().getGameState().c;
+        AbstractModelList<GameResource> resources = GameSession2.getInstance().getGameState().resources;
 
         // Keys iterate in ascending order; ids not in the resource list are skipped.
         for (int i = 0; i < resourceAmounts.size(); i++) {
