@@ -33,7 +33,7 @@ public abstract class ReportUtils {
         List<Report> currentGroup = new LinkedList<>();
         for (Report report : reports) {
             BkDeviceDate currDate = report.getDate();
-            if (currDate.compareDays(prevDate) == 0) {
+            if (currDate.daysBetween(prevDate) == 0) {
                 currentGroup.add(report);
             } else {
                 if (!currentGroup.isEmpty()) {

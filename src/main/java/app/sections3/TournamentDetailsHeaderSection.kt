@@ -97,7 +97,7 @@ class TournamentDetailsHeaderSection(
                         var endTimestamp: Long = -1
                         if (showDate) {
                             allianceTournament.endDate?.let {
-                                endTimestamp = it.millis
+                                endTimestamp = it.time
                             }
                         }
 

@@ -100,7 +100,7 @@ public class WelveRaBattleRound implements Comparable {
      * of 60000 twice leaves the date 60000 ms after the original.
      */
     void shiftDate(long diff) {
-        this.setDate(BkDeviceDate.fromTime(this.deviceDate.getTime() + diff));
+        this.setDate(BkDeviceDate.fromMillis(this.deviceDate.getTime() + diff));
     }
 
     private WelveRaBattleRound(BkDeviceDate deviceDate, String identifier,
