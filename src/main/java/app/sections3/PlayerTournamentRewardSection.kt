@@ -29,7 +29,7 @@ class PlayerTournamentRewardSection(
             rewards.costs?.forEach {
                 // Whether thousand separators are used comes from the session settings read when
                 // the section was built.
-                val amount = strings.getStylizedNumber(it.getAmount(), thousandSeparator)
+                val amount = strings.formatNumberWithOptions(it.getAmount(), thousandSeparator)
                 resourceCell.addValuesView(
                     BkValuesView.ValueItem()
                         .setIcon(it.getVolume())

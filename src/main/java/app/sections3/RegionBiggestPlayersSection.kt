@@ -47,9 +47,9 @@ class RegionBiggestPlayersSection private constructor(private val header: String
         val regionControl = biggestPlayers.getAt(position) as RegionControl
         // Rank text is 1-based, so row 0 shows as place 1.
         cellMain.setTitle(formatter.getFormattedStringFromContext(context, StringIds.RANKED_PLAYER, (position + 1), regionControl.label))
-        val count = formatter.getStylizedNumber(regionControl.value, useThousandSeparator)
+        val count = formatter.formatNumberWithOptions(regionControl.value, useThousandSeparator)
         // The same total is shown on every row; a null total passed to create shows as 0.
-        val countOfRegions = formatter.getStylizedNumber(total, useThousandSeparator)
+        val countOfRegions = formatter.formatNumberWithOptions(total, useThousandSeparator)
         cellMain.setSubtitle(formatter.getStringWithArgs(StringIds.PLAYER_REGION_CONTROL, count, countOfRegions, regionControl.ownerId))
         // The divider is hidden only under the last row.
         cellMain.setContentVisible(position < itemCount() - 1, true)

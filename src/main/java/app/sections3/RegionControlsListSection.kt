@@ -82,8 +82,8 @@ class RegionControlsListSection private constructor(
                 setTitle(regionControls.label)
                 setSubtitle(numberFormatter.getStringWithArgs(
                         StringKeys.region_control_points,
-                        numberFormatter.getStylizedNumber(regionControls.value, thousandSeparators),
-                        numberFormatter.getStylizedNumber(region.regionInfo?.points ?: 0L, thousandSeparators),
+                        numberFormatter.formatNumberWithOptions(regionControls.value, thousandSeparators),
+                        numberFormatter.formatNumberWithOptions(region.regionInfo?.points ?: 0L, thousandSeparators),
                         regionControls.ownerId)
                 )
                 setImageRes(DiplomacyUtils.getDiplomacyTitleRes(regionControls.power))

@@ -135,7 +135,7 @@ class RegionDetailsHeaderSection(
             val regionInfo = region.getRegionInfo()
             // A region with no info shows 0 points.
             val points = regionInfo?.getPoints() ?: 0L
-            val formattedPoints: String = resourceManager.getStylizedNumber(
+            val formattedPoints: String = resourceManager.formatNumberWithOptions(
                 points,
                 defaultValues.featureThousandSeparatorDetailViews
             )

@@ -34,7 +34,7 @@ class TotalTournamentPlacementsSection(private val placement: Int) : SimpleSecti
             setImageRes(DrawableIds.tournament_placements)
             setTitleRes(context, StringKeys.total_tournament_placements)
             // The placement is widened to Long only because the number styling call takes a Long.
-            setRightText(numberFormatter.getStylizedNumber(placement.toLong(), thousandSeparators))
+            setRightText(numberFormatter.formatNumberWithOptions(placement.toLong(), thousandSeparators))
         }
     }
 
