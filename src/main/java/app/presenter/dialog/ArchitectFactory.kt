@@ -4,7 +4,7 @@ import app.callback2.Action
 import app.callback2.ResultCallback
 import app.support.StringIds
 import dialog.DialogArgs
-import com.dorrefen.bk.model.Player
+import com.dorrefen.bk.model.Player2
 import com.dorrefen.bk.model.habitat.OwnedHabitat
 import com.dorrefen.bk.model.server.DefaultValues
 import com.dorrefen.bk.util.game.HabitatUtils
@@ -18,7 +18,7 @@ open class ArchitectFactory(
     val interactor: ItemBinder,
     private val defaultValues: DefaultValues,
     private val habitat: OwnedHabitat,
-    private val player: Player,
+    private val player: Player2,
     private val view: ArchitectDialogSelector?,
     val successAction: Action,
     val failureAction: ResultCallback<Any?>
@@ -38,7 +38,7 @@ open class ArchitectFactory(
         view?.onCancel(
             finalTitleRes,
             finalImageRes,
-            player.goldAmount,
+            player.gold,
             offerExpirationDate,
             defaultValues.getUpgradeArchitectActionPointValue(habitat.publicType),
             price,
@@ -59,7 +59,7 @@ open class ArchitectFactory(
         // point value.
         view?.onCancel(finalTitleRes,
             finalImageRes,
-            player.goldAmount,
+            player.gold,
             offerExpirationDate,
             defaultValues.getArchitectActionPointValue(habitat.publicType),
             price,
@@ -81,7 +81,7 @@ open class ArchitectFactory(
             defaultValues.getUpgradeArchitectActionPointValue(habitat.publicType),
             price,
             currencyArg,
-            player.goldAmount,
+            player.gold,
             currencyArg,
             DialogArgs.DateArg(expirationDate)
         )
@@ -98,7 +98,7 @@ open class ArchitectFactory(
             defaultValues.getArchitectActionPointValue(habitat.publicType),
             price,
             currencyArg,
-            player.goldAmount,
+            player.gold,
             currencyArg,
             DialogArgs.DateArg(expirationDate)
         )

@@ -3,7 +3,7 @@ package app.presenter.dialog
 import app.callback2.Action
 import app.support.DrawableIds
 import app.support.StringIds
-import com.dorrefen.bk.model.Player
+import com.dorrefen.bk.model.Player2
 import com.dorrefen.bk.model.habitat.OwnedHabitat
 import com.dorrefen.bk.model.server.BkServerResponse
 import com.dorrefen.bk.model.server.DefaultValues
@@ -17,7 +17,7 @@ import ui.goldpopup.GoldPopUp
 class ArchitectPresenter(
     private val defaults: DefaultValues?,
     private val habitat: OwnedHabitat?,
-    private val player: Player,
+    private val player: Player2,
     private val view: ArchitectDialogSelector
 ) {
 
@@ -34,11 +34,11 @@ class ArchitectPresenter(
                 architectFactory.buildFirstTitle(),
                 architectFactory.buildFirstMessage(price, upgradeOfferExpirationDate),
                 upgradeOfferExpirationDate,
-                player.goldAmount,
+                player.gold,
                 GoldPopUp.ActionButton(btnBgRes = DrawableIds.btn_dialog_action_yellow,
                     btnTextRes = StringIds.order,
                     btnPrice = price,
-                    isActive = player.goldAmount >= price),
+                    isActive = player.gold >= price),
                 validateUpdateAction
             )
         } else {
@@ -58,11 +58,11 @@ class ArchitectPresenter(
                 architectFactory.buildSecondTitle(),
                 architectFactory.buildSecondMessage(price, hireOfferExpirationDate),
                 hireOfferExpirationDate,
-                player.goldAmount,
+                player.gold,
                 GoldPopUp.ActionButton(btnBgRes = DrawableIds.btn_dialog_action_magenta,
                     btnTextRes = StringIds.order,
                     btnPrice = price,
-                    isActive = player.goldAmount >= price),
+                    isActive = player.gold >= price),
                 validateHireAction
             )
         } else {
