@@ -24,7 +24,7 @@ class MissionOrderSection(private val mission: Mission,
    * the future and a context is present, and then selects this row. Otherwise it shows the
    * mission's full duration and runs successAction.
    */
-  override fun bind(cell: ICell, index: Int, context: Context?) {
+  override fun bindCell(cell: ICell, index: Int, context: Context?) {
     val cell = cell as MainCell
     cell.imageRes = mission.groupId
     cell.title = mission.getLocalizedName(context)
@@ -51,7 +51,7 @@ class MissionOrderSection(private val mission: Mission,
     }
   }
 
-  override fun getSectionKey() = "KnowledgeDetailOrderSection"
+  override fun sectionName() = "KnowledgeDetailOrderSection"
 
   override fun item() = Section.NO_HEADER
 

@@ -26,7 +26,7 @@ class PlayerRankingsStatisticsSection(publicPlayer: Player, openRankingsAction: 
     override fun cellClass(i: Int): Class<*> = MainCell::class.java
     override fun bindCell(cell: ICell, i: Int, context: Context?) {
         // Row 0 is rankings; every other row is statistics, matching the selection listener and
-        // getTitle.
+        // getItem.
         if (i == 0) {
             (cell as MainCell).apply {
                 setTitleRes(context, StringKeys.Jj)
@@ -45,7 +45,7 @@ class PlayerRankingsStatisticsSection(publicPlayer: Player, openRankingsAction: 
         }
     }
 
-    override fun getTitle(i: Int): Int? = if (i == 0) StringKeys.Jj else StringKeys.Nj
+    override fun getItem(i: Int): Int? = if (i == 0) StringKeys.Jj else StringKeys.Nj
 
     // The statistics row is only shown when the statistics web view is enabled
     private val sectionCount: Int = if (defaultValues.isStatisticsWebViewEnabled) 2 else 1

@@ -68,9 +68,8 @@ class BuildingUpgradeRequirementSection : UpgradableSection {
         }
     }
 
-    override fun getUpgradableBuilding(): AbstractUpgradableBuildingModelObject? {
-        return this.requirementBuilding
-    }
+    override val upgradableBuilding: AbstractUpgradableBuildingModelObject?
+        get() = this.requirementBuilding
 
     override fun getKnowledge(position: Int): Knowledge? {
         // Subtracts 2 to skip the requirement and values rows, so position 2 maps to the first
@@ -88,15 +87,10 @@ class BuildingUpgradeRequirementSection : UpgradableSection {
 
     class UpgradeHintCell : CellType() {
 
-        private val viewType = 3
+        override val viewType = 3
 
-        override fun getViewType(): Int {
-            return viewType
-        }
-
-        override fun cellClass(): Class<*> {
-            return MainCell::class.java
-        }
+        override val cellClass: Class<*>
+            get() = MainCell::class.java
 
         override fun bind(
             cell: ICell,
@@ -118,15 +112,10 @@ class BuildingUpgradeRequirementSection : UpgradableSection {
 
     class BuildingRequirementCell : CellType() {
 
-        private val viewType = 0
+        override val viewType = 0
 
-        override fun getViewType(): Int {
-            return viewType
-        }
-
-        override fun cellClass(): Class<*> {
-            return MainCell::class.java
-        }
+        override val cellClass: Class<*>
+            get() = MainCell::class.java
 
         override fun bind(
             cell: ICell,

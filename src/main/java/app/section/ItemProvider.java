@@ -1,8 +1,8 @@
 package app.section;
 
-public interface ItemProvider {
+public interface ItemProvider<T> {
 
-  Object get(int position);
+  T get(int position);
 
   int size();
 }

@@ -70,7 +70,7 @@ class OptionSelectionSection(optionsArray: Array<String>, selectedIndex: Int,  p
         return "OptionSelectionSection"
     }
 
-    override fun itemValue(position: Int): Any {
+    override fun getItem(position: Int): Any {
         // Includes the selected flag, so a change in selection also changes the value of both rows
         // involved.
         return StringUtils.formatPath2(options[position], selectedIndex == position)

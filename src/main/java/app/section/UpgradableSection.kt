@@ -37,7 +37,7 @@ sealed class UpgradableSection(
     /**
      * Starts empty, so a section that never fills it shows no knowledge rows.
      */
-    protected var knowledges: SortedObjectList<Knowledge> =
+    protected var knowledges: SortedObjectList =
         SortedObjectList(0)
     // ---------------------------------------------------------------------
     // Section callbacks
@@ -61,7 +61,7 @@ sealed class UpgradableSection(
      * Builds a value that identifies what a row shows, joined from the fields that drive its
      * binding. Two rows with equal values show the same content.
      */
-    override fun itemValue(position: Int): Any {
+    override fun getItem(position: Int): Any {
         return with(items) {
             when (get(position).viewType) {
                 CellType.BUILDING_UPGRADE_REQUIREMENT_UPGRADE_INFO_CELL_TYPE ->

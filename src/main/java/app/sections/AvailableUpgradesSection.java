@@ -33,7 +33,7 @@ import java.util.List;
 public class AvailableUpgradesSection extends Section {
 
   private final ResourceManager localizer;
-  private final SortedObjectList<Knowledge> knowledgeStore;
+  private final SortedObjectList knowledgeStore;
   private final boolean lockResearchButton;
   private final ModifierList viewContext;
   private final ResultCallback<Building> buildingCallback;
@@ -119,7 +119,7 @@ public class AvailableUpgradesSection extends Section {
         final int[] requirements = upgradeBuilding.getRequiredKnowledgeIds(habitat);
         Knowledge requiredKnowledge = null;
         if (ArrayUtils.isNotEmpty(requirements))
-          requiredKnowledge = knowledgeStore.findById(requirements[0]);
+          requiredKnowledge = (Knowledge) knowledgeStore.findById(requirements[0]);
         // If no knowledge is found, the subtitle stays as set above and no button is set in this
         // branch.
         if (requiredKnowledge != null) {

@@ -16,7 +16,7 @@ import app.support.StringIds
 import regions.MedalSnapshot
 
 class AllianceCoinsSection(private val allianceMedals: List<MedalSnapshot>, private val whatIsThisAction: Action)
-    : SimpleSection<SparseIntArray, ResourceCell>() {
+    : SimpleSection() {
 
     private var selectedResources = SparseIntArray(0)
 

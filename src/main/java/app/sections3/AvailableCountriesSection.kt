@@ -15,7 +15,7 @@ import com.dorrefen.bk.ui.viewholder.cells.MainCell
 class AvailableCountriesSection(
         private val countries: List<RegionCountry>,
         private val countryDetailAction: (countryNumber: Int) -> Unit
-) : ListSection(object : ItemProvider {
+) : ListSection<Any>(object : ItemProvider<Any> {
     /**
      * Rows map one to one onto the list order; position i is countries[i], so the list must not
      * change while shown.

@@ -42,7 +42,7 @@ class CountryAdjacentRegionsListSection(
         return regions.size()
     }
 
-    override fun item(position: Int): Any {
+    override fun getItem(position: Int): Any {
         return regions.getAt(position)
     }
 

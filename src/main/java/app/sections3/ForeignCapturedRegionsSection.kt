@@ -35,7 +35,7 @@ class ForeignCapturedRegionsSection(
         }
     }
 
-    override fun bindMainCell(mainCell: MainCell?, item: Any?, context: Context?, position: Int) {
+    override fun bindMainCell(mainCell: MainCell?, item: Triple<BkRegion, BkRegionControlItem?, String?>?, context: Context?, position: Int) {
         bindRegion(mainCell!!, item as Triple<BkRegion, BkRegionControlItem?, String?>?, context, position)
     }
 

@@ -23,7 +23,7 @@ class OtherCountriesSection(
     private val sorting: RegionCountry.Sorting?,
     private val sortingViewListener: SelectionCallback,
     private val countryDetailAction: (Int) -> Unit
-) : ListSection<RegionCountry>(object : ItemProvider {
+) : ListSection<RegionCountry>(object : ItemProvider<RegionCountry> {
     override fun size(): Int = countries.size
 
     override fun get(index: Int): RegionCountry = countries[index]

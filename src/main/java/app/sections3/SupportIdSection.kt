@@ -12,7 +12,7 @@ import app.support.StringIds
 /**
  * A single row showing the support id; any tap runs clickAction.
  */
-class SupportIdSection(private val supportId: String, clickAction: Action) : SimpleSection<String, MainCell>() {
+class SupportIdSection(private val supportId: String, clickAction: Action) : SimpleSection() {
     init {
         setSelectionListener { position -> onSupportIdClicked(clickAction, position) }
     }

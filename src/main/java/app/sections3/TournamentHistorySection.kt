@@ -65,7 +65,7 @@ class TournamentHistorySection(
         cell.setContentVisible(position < itemCount2() - 1, false)
     }
 
-    override fun item(position: Int): BkTournamentHistory {
+    override fun getItem(position: Int): BkTournamentHistory {
         return allianceTournamentHistory[position]
     }
 

@@ -74,7 +74,7 @@ class RecallUnitsSettingsSection private constructor(
      * Each position gets its own cell type key, taken from its title or hint string, so rows with
      * different content are not treated as the same kind.
      */
-    override fun getCellType(position:Int): Any {
+    override fun getItem(position:Int): Any {
         return when (position) {
             0 -> StringKeys.recallAllHabitatsTitle
             1 -> StringKeys.selectHabitatsTitle
@@ -84,7 +84,7 @@ class RecallUnitsSettingsSection private constructor(
     }
 
     override fun itemCount2(): Int {
-        // Must agree with the positions that bindCell and getCellType accept, since any other
+        // Must agree with the positions that bindCell and getItem accept, since any other
         // position throws.
         return 3
     }

@@ -11,18 +11,18 @@ import com.dorrefen.bk.ui.viewholder.cells.MainCell;
 /**
  * Simple adapter that doesn't handle a header and supports just MainCell
  */
-public abstract class ListSection extends Section {
+public abstract class ListSection<T> extends Section {
 
-  private final ItemProvider dataSource;
+  private final ItemProvider<T> dataSource;
 
-  public ListSection(ItemProvider datasource) {
+  public ListSection(ItemProvider<T> datasource) {
     this.dataSource = datasource;
   }
 
   @Override
   public final void bindCell(ICell cell, int position, Context context) {
     // The provider decides the item and the row count, and every row is a MainCell.
-    Object item = dataSource.get(position);
+    T item = dataSource.get(position);
     MainCell data = (MainCell) cell;
     // The last row hides its bottom separator.
     data.setContentVisible(position < itemCount2() - 1, true);
@@ -39,9 +39,9 @@ public abstract class ListSection extends Section {
     return dataSource.size();
   }
 
-  protected abstract void bindMainCell(MainCell cell, Object item, Context context, int position);
+  protected abstract void bindMainCell(MainCell cell, T item, Context context, int position);
 
-  protected Object getDataItem(int position) {
+  protected T getDataItem(int position) {
     return dataSource.get(position);
   }
 
