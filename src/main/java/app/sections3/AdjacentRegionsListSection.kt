@@ -127,11 +127,11 @@ class AdjacentRegionsListSection private constructor(
     }
 
     private fun notifyRegionClicked(regionCellClicked: ResultCallback<Any>, i: Int) {
-        regionCellClicked(regions.getAt(i))
+        regionCellClicked.onResult(regions.getAt(i))
     }
 
     private fun onMenuItemSelected(item: MenuItem): Boolean {
-        sortingListener.onSortSelected(item.itemId)
+        sortingListener.onSelected(item.itemId)
         return true
     }
 

@@ -144,7 +144,7 @@ class AllianceCreateSection(
                         context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                     inputMethodManager.hideSoftInputFromWindow(textView.windowToken, 0)
                 }
-                createNewAllianceCallback.call(allianceName)
+                createNewAllianceCallback.onResult(allianceName)
                 handled = true
             } else {
                 handled = false
@@ -186,7 +186,7 @@ class AllianceCreateSection(
         private fun onCreateClicked() {
             // May pass null if nothing was typed; the callback receives whatever the watcher last
             // stored.
-            createNewAllianceCallback.call(allianceName)
+            createNewAllianceCallback.onResult(allianceName)
         }
     }
 

@@ -29,7 +29,7 @@ class AllianceSection(
 
     init {
         setSelectionListener {
-            navigateToAlliance.invoke(alliance.id)
+            navigateToAlliance.onResult(alliance.id)
         }
     }
 

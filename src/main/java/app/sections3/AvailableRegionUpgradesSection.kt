@@ -36,7 +36,7 @@ class AvailableRegionUpgradesSection(
 
     init {
         // The listener receives the building id at that row, not the row position.
-        setSelectionListener { i -> cellClickAction.invoke(buildings.getBuildingIndex(i)) }
+        setSelectionListener { i -> cellClickAction.onResult(buildings.getBuildingIndex(i)) }
     }
 
     override fun headerResId(): Int {
@@ -102,7 +102,7 @@ class AvailableRegionUpgradesSection(
                     cell.setImageButton(
                         DrawableIds.icon_upgrade,
                         formatter.getStringFromContext(ctx, StringIds.upgrade),
-                        if (upgradeable) Action { upgradeAction.invoke(building) } else null
+                        if (upgradeable) Action { upgradeAction.onResult(building) } else null
                     )
                 }
             }

@@ -91,7 +91,7 @@ class CapturedRegionsSection private constructor(
         return MenuConfig(
             MenuResources.regionSortingMenu,
             { item ->
-                sortingListener.onSortingSelected(item.itemId)
+                sortingListener.onSelected(item.itemId)
                 // Returning true marks the menu item as handled.
                 true
             },

@@ -31,7 +31,7 @@ class CountryAdjacentRegionsListSection(
 
     init {
         // The listener gets the region view model at the clicked row.
-        setSelectionListener { i -> regionCellClicked.invoke(regions.getAt(i)) }
+        setSelectionListener { i -> regionCellClicked.onResult(regions.getAt(i)) }
     }
 
     override fun headerResId(): Int {
@@ -94,7 +94,7 @@ class CountryAdjacentRegionsListSection(
                         completeDate.displayName
                     )
                 } else if (allowAddRegion && (occupiedTypeInfo == null || occupiedTypeInfo.type != 0)) {
-                    rightAction = Action { addRegionToCountryAction.invoke(region) }
+                    rightAction = Action { addRegionToCountryAction.onResult(region) }
                     buttonTitle = formatter.getStringFromContext(ctx, StringIds.add_region_to_country)
                 }
                 // The button is always set here; with neither branch taken it gets no title and no

@@ -112,7 +112,7 @@ class EditableDescriptionSection(
                         if (editAction != null) {
                             // Passes a lambda, so the caller reads currentText when it runs, not
                             // when the menu was tapped.
-                            editAction.call { currentText }
+                            editAction.onResult { currentText }
                             true
                         } else {
                             false

@@ -45,7 +45,7 @@ constructor(
     private fun onFriendSelected(position: Int) {
         // A null callback makes rows inert while the selection listener stays registered.
         if (memberClickCallback != null) {
-            memberClickCallback.call(friends.getFriend(position))
+            memberClickCallback.onResult(friends.getFriend(position))
         }
     }
 

@@ -70,7 +70,7 @@ class OtherRegionsListSection private constructor(
         }
 
         private fun onMenuItemSelected(section: OtherRegionsListSection, item: MenuItem): Boolean {
-            section.sortingViewListener.onSortingSelected(item.itemId)
+            section.sortingViewListener.onSelected(item.itemId)
             return true
         }
 

@@ -107,11 +107,11 @@ class PendingRegionsListSection private constructor(
     }
 
     private fun notifyRegionClicked(regionCellClicked: ResultCallback<Any>, i: Int) {
-        regionCellClicked(regions.getAt(i))
+        regionCellClicked.onResult(regions.getAt(i))
     }
 
     private fun onMenuItemSelected(item: MenuItem): Boolean {
-        sortingListener.onSortSelected(item.itemId)
+        sortingListener.onSelected(item.itemId)
         return true
     }
 

@@ -55,7 +55,7 @@ class RegionControlsListSection private constructor(
         }
 
         private fun onMenuItemSelected(section: RegionControlsListSection, item: MenuItem): Boolean {
-            section.sortingViewListener.onSortingSelected(item.itemId)
+            section.sortingViewListener.onSelected(item.itemId)
             return true
         }
 
