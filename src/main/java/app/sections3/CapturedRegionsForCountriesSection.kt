@@ -20,7 +20,7 @@ class CapturedRegionsForCountriesSection(
     private val openCountryCapitalViewAction: (id: Int) -> Unit,
     private val openRegionDetailAction: (regionId: Int) -> Unit
 ) : ListSection<Triple<BkRegion, BkRegionControlItem?, *>?>(
-    object : ItemProvider<Triple<BkRegion, BkRegionControlItem?, *>> {
+    object : ItemProvider<Triple<BkRegion, BkRegionControlItem?, *>?> {
         override fun size(): Int = regions.size
         override fun get(idx: Int): Triple<BkRegion, BkRegionControlItem?, *> = regions[idx]
     }
