@@ -204,7 +204,7 @@ public class GameModel {
         }
     }
 
-    private static void put(NSDictionary root, String key, AbstractModelList list) {
+    private static void put(NSDictionary root, String key, AbstractModelList<?> list) {
         List<NSObject> items = new ArrayList<>(list.size());
         for (AbstractModelObject item : list) {
             items.add(item.toPlist());

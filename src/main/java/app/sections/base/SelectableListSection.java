@@ -87,7 +87,7 @@ public abstract class SelectableListSection extends Section {
     if (!items.isEmpty()) {
       Object item = items.get(position);
       // The separator flag is false only for the last row.
-      bindItem(cell, item, selectedItems.contains(item), context, rawPosition < itemCount() - 1);
+      bindItem(cell, item, selectedItems.contains(item), context, rawPosition < itemCount2() - 1);
 
       // Remove bottom border on last cell
       if (position == items.size() - 1 && cell instanceof BaseCell) {
@@ -97,8 +97,8 @@ public abstract class SelectableListSection extends Section {
   }
 
   @Override
-  public void bindCell(CellHolder h, int position, Context context) {
-    super.bindCell(h, position, context);
+  public void bindHolder(CellHolder h, int position, Context context) {
+    super.bindHolder(h, position, context);
     if (itemSelectedListener != null) {
       // A long press runs the fallback listener for this position.
       h.bindLongClick(() -> this.invokeFallback(position));
@@ -126,7 +126,7 @@ public abstract class SelectableListSection extends Section {
   }
 
   @Override
-  public int itemCount() {
+  public int itemCount2() {
     return items.size();
   }
 
