@@ -5,7 +5,7 @@ import android.content.Context;
 import app.errors.DateFormatter;
 import functions.Func;
 import app.callback2.ResultCallback;
-import sections.SelectableListSection;
+import app.sections.base.SelectableListSection;
 
 import com.dorrefen.bk.ext.ResourceManager;
 import com.dorrefen.bk.model.reports.Report;
