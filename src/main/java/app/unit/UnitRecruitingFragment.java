@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 
 import app.callback2.ResultCallback;
-import app.dialogs.DialogArgs;
+import dialog.DialogArgs;
 import events.RefreshEvent;
 import app.model.collections.GameModel;
 import app.model.collections.ModifierList;

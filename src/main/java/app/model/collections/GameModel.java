@@ -16,7 +16,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import logging.Logger;
+import app.log.Logger;
 
 /**
  * The static game data of one server version (buildings, knowledge, units, resources, ...). A

@@ -1,7 +1,7 @@
 package app.presenter.dialog
 
 import app.callback2.Action
-import app.text.DialogArgs
+import dialog.DialogArgs
 import app.ui.base.FragmentUtils
 import com.dorrefen.common.model.BkDeviceDate
 import ui.goldpopup.GoldPopUp
