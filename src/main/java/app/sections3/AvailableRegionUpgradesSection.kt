@@ -36,7 +36,7 @@ class AvailableRegionUpgradesSection(
 
     init {
         // The listener receives the building id at that row, not the row position.
-        setSelectionListener { i -> cellClickAction.invoke(buildings.getBuildingIndex(i)) }
+        setSelectionListener { i -> cellClickAction.onResult(buildings.getBuildingIndex(i)) }
     }
 
     override fun headerResId(): Int {
@@ -102,7 +102,7 @@ class AvailableRegionUpgradesSection(
                     cell.setImageButton(
                         DrawableIds.icon_upgrade,
                         formatter.getStringFromContext(ctx, StringIds.upgrade),
-                        if (upgradeable) Action { upgradeAction.invoke(building) } else null
+                        if (upgradeable) Action { upgradeAction.onResult(building) } else null
                     )
                 }
             }
@@ -124,7 +124,7 @@ class AvailableRegionUpgradesSection(
         return "AvailableRegionUpgradesSection"
     }
 
-    override fun item(position: Int): Any {
+    override fun getItem(position: Int): Any {
         // Rows expose no per-position item.
         return Section.NO_HEADER
     }

@@ -84,14 +84,14 @@ class CapturedRegionsSection private constructor(
      * Returns null when the sort menu is disabled; otherwise the menu check mark follows the
      * sorting passed at creation.
      */
-    override fun createMenuConfig(): MenuConfig? {
+    override fun headerCell(): MenuConfig? {
         if (!showSortMenu) {
             return null
         }
         return MenuConfig(
             MenuResources.regionSortingMenu,
             { item ->
-                sortingListener.onSortingSelected(item.itemId)
+                sortingListener.onSelected(item.itemId)
                 // Returning true marks the menu item as handled.
                 true
             },

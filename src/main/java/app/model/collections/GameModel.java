@@ -16,7 +16,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import logging.Logger;
+import app.log.Logger;
 
 /**
  * The static game data of one server version (buildings, knowledge, units, resources, ...). A
@@ -204,7 +204,7 @@ public class GameModel {
         }
     }
 
-    private static void put(NSDictionary root, String key, AbstractModelList list) {
+    private static void put(NSDictionary root, String key, AbstractModelList<?> list) {
         List<NSObject> items = new ArrayList<>(list.size());
         for (AbstractModelObject item : list) {
             items.add(item.toPlist());
