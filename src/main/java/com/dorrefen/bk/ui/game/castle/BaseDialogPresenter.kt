@@ -17,13 +17,13 @@ import dialog.DialogArgs
  */
 abstract class BaseDialogPresenter : UpgradeDialogView {
 
-    private var bkFragment: FragmentUtils? = null
+    private var bkFragment: FragmentUtils<*, *>? = null
 
     private var currentDialog: PopUpController? = null
 
     private var context: Context? = null
 
-    override fun attachFragment(bkFragment: FragmentUtils) {
+    override fun attachFragment(bkFragment: FragmentUtils<*, *>) {
         this.bkFragment = bkFragment
         // The context is cached so DialogArgs can be resolved later, without going back through
         // the fragment.
@@ -85,7 +85,7 @@ abstract class BaseDialogPresenter : UpgradeDialogView {
     ) {
         // No dialog is shown when there is no fragment, or when it has no game activity, for
         // example after onDestroyView.
-        bkFragment?.findGameActivity()?.let { activity ->
+        bkFragment?.gameActivity?.let { activity ->
             val goldPopUp = GoldPopUp.Factory.Builder()
                 .setActivity(activity)
                 .setTitle(title)
@@ -104,7 +104,7 @@ abstract class BaseDialogPresenter : UpgradeDialogView {
     }
 
     override fun showDialog(title: String, message: String, goldAmount: Int, positiveAction: Action) {
-        bkFragment?.findGameActivity()?.let { activity ->
+        bkFragment?.gameActivity?.let { activity ->
             val alertPopUp = AlertPopUp.Builder(activity)
                 .setTitle(title)
                 .setMessage(message)
@@ -124,7 +124,7 @@ abstract class BaseDialogPresenter : UpgradeDialogView {
         positiveAction: Action,
         secondAction: Action?,
     ) {
-        bkFragment?.findGameActivity()?.let { activity ->
+        bkFragment?.gameActivity?.let { activity ->
             val alertPopUp = AlertPopUp.Builder(activity)
                 .setTitle(title)
                 .setMessage(message)
@@ -142,7 +142,7 @@ abstract class BaseDialogPresenter : UpgradeDialogView {
      * goldAmount fills the message placeholder and is also shown as the player's gold.
      */
     fun showTreasuryDepositsDialog(goldAmount: Int, openTreasuryDepositsAction: Action) {
-        bkFragment?.findGameActivity()?.let { activity ->
+        bkFragment?.gameActivity?.let { activity ->
             val alertPopUp = AlertPopUp.Builder(activity)
                 .setTitleRes(StringIds.treasuryDepositsTitle)
                 .setMessage(

@@ -30,7 +30,7 @@ class CastleActionPopups() : BaseDialogPresenter(), CastleActionController {
     private val strings: ResourceManager = ResourceManager.getInstance()
     private var resourceHandle: PopUpController? = null
     private var fallbackText: String = ""
-    private var fragment: FragmentUtils? = null
+    private var fragment: FragmentUtils<*, *>? = null
     private var context: Context? = null
 
     override fun setPendingCount(count: Int) {
@@ -39,7 +39,7 @@ class CastleActionPopups() : BaseDialogPresenter(), CastleActionController {
         fragment?.setBadge(count)
     }
 
-    override fun attachFragment(bkFragment: FragmentUtils) {
+    override fun attachFragment(bkFragment: FragmentUtils<*, *>) {
         super.attachFragment(bkFragment)
         context = bkFragment.context
         fragment = bkFragment
