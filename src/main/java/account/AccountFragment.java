@@ -140,7 +140,7 @@ public class AccountFragment extends BaseFragment<AccountPresenter, AccountView>
 
   private boolean onMenuItemSelected(final MenuItem menuItem) {
     if (menuItem.getItemId() == MenuIds.menuReload) {
-      sectionAdapter.reloadSections();
+      contentHelper.reloadSections();
       return true;
     }
     return false;
@@ -170,12 +170,12 @@ public class AccountFragment extends BaseFragment<AccountPresenter, AccountView>
    */
   private void unlinkAccount() {
     GoogleTokenHelper googleLogin = getGoogleLogin();
-    if (presenter != null && gameSession != null) {
-      AccountManager accountManager = gameSession.accountManager;
+    if (presenter != null && session != null) {
+      AccountManager accountManager = session.accountManager;
       if (accountManager != null && googleLogin != null) {
         accountManager.logout(googleLogin);
         // Passes the manager's account after logout so the sections are rebuilt for it.
-        presenter.setAccount(gameSession.accountManager.getAccount());
+        presenter.setAccount(session.accountManager.getAccount());
       }
     }
     EventBus.getDefault().post(new LoginStateEvent(false));
@@ -242,8 +242,8 @@ public class AccountFragment extends BaseFragment<AccountPresenter, AccountView>
   }
 
   private void openSecurityScreen() {
-    if (gameSession != null && modalLauncher != null) {
-      final AccountManager accountManager = gameSession.accountManager;
+    if (session != null && modalLauncher != null) {
+      final AccountManager accountManager = session.accountManager;
       if (accountManager != null) {
         Account account = accountManager.getAccount();
         // Only type 1 accounts open the password screen; for other types the tap does nothing.
@@ -469,8 +469,8 @@ public class AccountFragment extends BaseFragment<AccountPresenter, AccountView>
    */
   @Override
   protected void loadData() {
-    if (gameSession != null && presenter != null) {
-      AccountManager accountSource = gameSession.accountManager;
+    if (session != null && presenter != null) {
+      AccountManager accountSource = session.accountManager;
       if (accountSource != null) {
         presenter.bindAccount(accountSource, GameSession2.getInstance().getDefaultValues());
       }
@@ -567,7 +567,7 @@ public class AccountFragment extends BaseFragment<AccountPresenter, AccountView>
   @Override
   public void applySections() {
     // Copies the list, so later adds have no effect until this is called again.
-    sectionAdapter.setSections(items.toArray(new Section[0]));
+    contentHelper.setSections(items.toArray(new Section[0]));
   }
 
   @Override

@@ -99,7 +99,7 @@ public class ReservationSettingsFragment
         );
 
         this.addDetailItems(map, list);
-        this.sectionAdapter.setSections(
+        this.contentHelper.setSections(
             (Section[]) list.toArray(new Section[0])
         );
     }

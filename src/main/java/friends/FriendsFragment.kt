@@ -106,8 +106,8 @@ class FriendsFragment : BaseFragment<FriendsPresenterContract, FriendsView>(), F
 
     override fun loadFriends() {
         // Data is requested only when the session is ready and present.
-        if (FragmentUtils.isSessionConnected(gameSession)) {
-            gameSession?.let { s ->
+        if (FragmentUtils.isSessionConnected(session)) {
+            session?.let { s ->
                 presenter?.setData(s.session, s.session.player.privateAlliance)
             }
         }

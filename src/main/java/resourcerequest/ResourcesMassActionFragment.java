@@ -85,7 +85,7 @@ public class ResourcesMassActionFragment extends MassActionFragment<ResourcesMas
 
     @Override
     protected void setupFab(ViewGroup container, LayoutInflater inflater) {
-        sectionAdapter.add(new FabContent(2, this::onRetryClicked, getFabIconId(), inflater, container));
+        contentHelper.add(new FabContent(2, this::onRetryClicked, getFabIconId(), inflater, container));
     }
 
     @Override
@@ -285,7 +285,7 @@ public class ResourcesMassActionFragment extends MassActionFragment<ResourcesMas
 
     @Override
     public void showSections() {
-        sectionAdapter.setSections(sections.toArray(new Section[0]));
+        contentHelper.setSections(sections.toArray(new Section[0]));
     }
 
     @Override

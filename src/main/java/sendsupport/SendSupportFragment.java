@@ -144,7 +144,7 @@ public class SendSupportFragment extends TransitFragment<DefaultHttpConnection, 
         // Swaps the state of adapter slot 2 between the loading resource and the normal layout
         // resource, the same id getLayoutResId returns.
         int resId = show ? DrawableIds.a2 : DrawableIds.u8;
-        sectionAdapter.setState(2, resId);
+        contentHelper.setState(2, resId);
     }
 
     @Override
@@ -189,7 +189,7 @@ public class SendSupportFragment extends TransitFragment<DefaultHttpConnection, 
                     // category for a section's combat type. The loop then stops and the presenter
                     // is not sent the new units.
                     unitsSection.updateUnits(categorizedUnits.getCategory(unitsSection.getCategorizedUnits().getCombatType()), units);
-                    sectionAdapter.updateSection(unitsSection);
+                    contentHelper.updateSection(unitsSection);
                 }
             }
             if (presenter != null) {
@@ -209,7 +209,7 @@ public class SendSupportFragment extends TransitFragment<DefaultHttpConnection, 
     @Override
     public void showSections() {
         // Takes a snapshot of the list. Sections added later appear only after the next call.
-        sectionAdapter.setSections(sections.toArray(new Section[0]));
+        contentHelper.setSections(sections.toArray(new Section[0]));
     }
 
     @Override

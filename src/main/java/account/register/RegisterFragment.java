@@ -224,8 +224,8 @@ public class RegisterFragment
     @Override
     public void showRegisteredDialog() {
         // Registration is tracked only when a game session exists.
-        if (gameSession != null) {
-            gameSession.getAnalytics().track(new AnalyticsEvent("complete registration"));
+        if (session != null) {
+            session.getAnalytics().track(new AnalyticsEvent("complete registration"));
         }
 
         FragmentActivity fragmentActivity = getActivity();
@@ -247,8 +247,8 @@ public class RegisterFragment
         if (activity != null) {
             // Without a session account the presenter stays unattached and later submits do
             // nothing.
-            if (gameSession != null && presenter != null && gameSession.account != null) {
-                presenter.attach(gameSession.account, ThrowableConsumer.forActivity(activity));
+            if (session != null && presenter != null && session.account != null) {
+                presenter.attach(session.account, ThrowableConsumer.forActivity(activity));
             }
         }
     }

@@ -92,7 +92,7 @@ class NewBuildingDetailFragment : BaseMvpFragment<AllianceSectionsView, Alliance
                 selected.add(AllianceResourceDepositedSection.create(newReport.type, resources))
             }
         }
-        sectionAdapter.setSections(*selected.toTypedArray())
+        contentHelper.setSections(*selected.toTypedArray())
     }
 
     private fun reportHeader(report: AllianceReport): AllianceDetailBaseSection.DetailHolder? {

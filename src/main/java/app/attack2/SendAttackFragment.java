@@ -156,7 +156,7 @@ public class SendAttackFragment extends TransitFragment<HabitatDetailView, Habit
     public void showProgress() {
         // The adapter only sees sections added since the last clear. A show* call made after this
         // point stays invisible until the next showProgress.
-        sectionAdapter.setSections((Section[]) this.sections.toArray(new Section[0]));
+        contentHelper.setSections((Section[]) this.sections.toArray(new Section[0]));
     }
 
     @Override
@@ -174,7 +174,7 @@ public class SendAttackFragment extends TransitFragment<HabitatDetailView, Habit
             availableConquerResourcesSection.setAvailableAmount(amount);
             // Refreshing is done only for the resources section. The units section gets its count
             // set without any explicit refresh.
-            sectionAdapter.refreshSection(this.availableResourcesSection);
+            contentHelper.refreshSection(this.availableResourcesSection);
         }
         UnitsSection unitsSection = this.unitsSection;
         if (unitsSection != null) {
@@ -192,7 +192,7 @@ public class SendAttackFragment extends TransitFragment<HabitatDetailView, Habit
                 if (section instanceof UnitsSection) {
                     UnitsSection categorySection = (UnitsSection) section;
                     categorySection.update(categorizedUnits.findCategory(categorySection.getCategory().getCombatType()), sparseIntArray);
-                    sectionAdapter.refreshSection(categorySection);
+                    contentHelper.refreshSection(categorySection);
                 }
             }
             HabitatDetailView presenter = this.presenter;
@@ -276,7 +276,7 @@ public class SendAttackFragment extends TransitFragment<HabitatDetailView, Habit
             icon = DrawableIds.state_default;
         }
         // This icon goes on the adapter's button at index 2.
-        sectionAdapter.setButtonIcon(2, icon);
+        contentHelper.setButtonIcon(2, icon);
     }
 
     @Override

@@ -143,8 +143,8 @@ class UnitsAndResourcesLimitFragment : BaseFragment<ConquerSelectionView, Habita
         // Reset on each view creation, so only edits made in this view count as a change.
         hasChanged.set(false)
         var habitats: HabitatCollection? = null
-        if (FragmentUtils.isSessionConnected(gameSession)) {
-            habitats = gameSession?.bkSession?.player?.habitatCollection
+        if (FragmentUtils.isSessionConnected(session)) {
+            habitats = session?.bkSession?.player?.habitatCollection
         }
         // A null collection is passed when the session is not ready, so the flags must handle
         // null.
@@ -163,8 +163,8 @@ class UnitsAndResourcesLimitFragment : BaseFragment<ConquerSelectionView, Habita
 
 
     override fun loadLimits() {
-        val bkSession = gameSession?.bkSession
-        if (FragmentUtils.isSessionConnected(gameSession)
+        val bkSession = session?.bkSession
+        if (FragmentUtils.isSessionConnected(session)
                 && presenter != null
                 && bkSession != null) {
 

@@ -87,8 +87,8 @@ public class DiscussionParticipantsFragment extends BaseMvpFragment<DiscussionPa
 
 		// The presenter loads only when the presenter, the session and the id are all present; if
 		// any is missing, nothing is shown.
-		if (presenter != null && gameSession != null && discussionId != null) {
-			presenter.showParticipants(gameSession.session, discussionId, Players.getDiscussionSorting());
+		if (presenter != null && session != null && discussionId != null) {
+			presenter.showParticipants(session.session, discussionId, Players.getDiscussionSorting());
 		}
 	}
 
@@ -109,8 +109,8 @@ public class DiscussionParticipantsFragment extends BaseMvpFragment<DiscussionPa
 
 	@Override
 	public void onParticipantsSorted(Players players, Players.Sorting sorting, boolean showAddButton) {
-		if (FragmentUtils.isSessionConnected(gameSession)) {
-			adapter.setSection(PlayerListSection.create(gameSession.session.getPlayer().getId(), false, this, sorting, players, player -> onParticipantClicked((Player) player), false, null, null));
+		if (FragmentUtils.isSessionConnected(session)) {
+			adapter.setSection(PlayerListSection.create(session.session.getPlayer().getId(), false, this, sorting, players, player -> onParticipantClicked((Player) player), false, null, null));
 			// Visibility is changed only when it differs from the current state.
 			if (addMenuItem != null && addMenuItem.isVisible() != showAddButton) {
 				addMenuItem.setVisible(showAddButton);

@@ -31,7 +31,7 @@ class AllTournamentRewardsFragment : BaseMvpFragment<CollectionConsumer, Collect
         get() = StringKeys.points_rewards
 
     override fun loadTournamentYields() {
-        val currentGameSession = gameSession
+        val currentGameSession = session
         // The null check is repeated so the smart cast to non-null applies below.
         if (FragmentUtils.isSessionConnected(currentGameSession) && currentGameSession != null) {
             val presenterImpl = presenter
@@ -47,10 +47,10 @@ class AllTournamentRewardsFragment : BaseMvpFragment<CollectionConsumer, Collect
         val sectionList = LinkedList<Section>()
         for (tournamentYieldEntry in tournamentYieldsList) {
             // One section per yield entry, in the order the presenter gives them.
-            sectionList.add(TournamentRewardListSection(tournamentYieldEntry, gameSession?.session?.isPremium == true))
+            sectionList.add(TournamentRewardListSection(tournamentYieldEntry, session?.session?.isPremium == true))
         }
         val sections = sectionList.toTypedArray()
-        sectionAdapter.setSections(*sections)
+        contentHelper.setSections(*sections)
     }
 
     override val menuActions: Array<MenuConfig>
@@ -71,11 +71,11 @@ class AllTournamentRewardsFragment : BaseMvpFragment<CollectionConsumer, Collect
     private fun onToolbarMenuItemClick(item: MenuItem): Boolean {
         val id = item.itemId
         if (id == MenuIds.expand) {
-            sectionAdapter.toggleAll()
+            contentHelper.toggleAll()
         } else if (id == MenuIds.refresh) {
             // Falls back to the top when the list has no layout manager.
             var startPosition = 0
-            val recyclerView = sectionAdapter.getRecyclerView()
+            val recyclerView = contentHelper.getRecyclerView()
             val layoutManager = recyclerView?.layoutManager
             if (layoutManager != null) {
                 // Assumes a LinearLayoutManager; any other manager would fail this cast.
@@ -86,7 +86,7 @@ class AllTournamentRewardsFragment : BaseMvpFragment<CollectionConsumer, Collect
             // The position is captured before refresh reorders the sections, then restored
             // afterwards.
             presenter?.refresh()
-            sectionAdapter.restoreScrollPosition(startPosition)
+            contentHelper.restoreScrollPosition(startPosition)
         } else {
             return false
         }

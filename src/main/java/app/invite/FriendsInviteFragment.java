@@ -36,18 +36,18 @@ public class FriendsInviteFragment extends BaseFragment<InviteViewPresenter, Inv
         // A tap on a provider shares the link; the extra button on the last row reopens the invite
         // screen.
         sections.add(new InviteProviderSection(provider -> shareToProvider((InviteUtils.Provider) provider), () -> refreshInvites()));
-        sectionAdapter.setSections(sections.toArray(new Section[0]));
+        contentHelper.setSections(sections.toArray(new Section[0]));
     }
 
     @Override
     protected void loadData() {
         // Without a current world the id sent is -1.
-        final BkServerWorld world = gameSession != null ? gameSession.worldManager.getCurrentWorld() : null;
+        final BkServerWorld world = session != null ? session.worldManager.getCurrentWorld() : null;
         // The presenter gets world info only when a session with an account exists; otherwise no
         // sections are shown.
-        if (presenter != null && gameSession != null && gameSession.account != null) {
+        if (presenter != null && session != null && session.account != null) {
             ((InviteViewPresenter) presenter).setWorldInfo(world != null ? world.id.intValue() : -1,
-                gameSession.account.getPlayer().getName(), new AuthNetworkClient());
+                session.account.getPlayer().getName(), new AuthNetworkClient());
         }
     }
 
@@ -56,7 +56,7 @@ public class FriendsInviteFragment extends BaseFragment<InviteViewPresenter, Inv
      * deliver it once it arrives.
      */
     private void shareToProvider(InviteUtils.Provider provider) {
-        PackageManager packageManager = gameSession != null ? gameSession.getPackageManager() : null;
+        PackageManager packageManager = session != null ? session.getPackageManager() : null;
         switch (provider) {
             case WHATS_APP:
                 final String packageWhatsApp = InviteUtils.Provider.WHATS_APP.packageName;
@@ -154,7 +154,7 @@ public class FriendsInviteFragment extends BaseFragment<InviteViewPresenter, Inv
         // The first intent becomes the chooser's main target, and the remaining ones are passed as
         // extra initial intents.
         Intent chooserIntent = Intent.createChooser(targetedShareIntents.remove(0),
-            ResourceManager.getInstance().getStringFromContext(gameSession, getTitleResId()));
+            ResourceManager.getInstance().getStringFromContext(session, getTitleResId()));
 
         chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, targetedShareIntents
             .toArray(new Parcelable[]{}));

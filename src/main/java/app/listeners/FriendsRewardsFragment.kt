@@ -43,7 +43,7 @@ class FriendsRewardsFragment : BaseFragment<RefreshListener, ItemsListener>(), I
      */
     private fun onMenuItemSelected(item: MenuItem): Boolean {
         if (item.itemId == MenuIds.toggleSections) {
-            sectionAdapter.toggleSections()
+            contentHelper.toggleSections()
         } else if (item.itemId == MenuIds.sortOrder) {
             val refresh = presenter as RefreshListener?
             refresh?.toggleSortOrder()
@@ -78,7 +78,7 @@ class FriendsRewardsFragment : BaseFragment<RefreshListener, ItemsListener>(), I
             // Throws if the string lookup returns null.
             sections.add(FriendsRewardsListSection(invite, description!!))
         }
-        sectionAdapter.setSections(*sections.toTypedArray())
+        contentHelper.setSections(*sections.toTypedArray())
     }
 
     companion object {

@@ -71,13 +71,13 @@ public class SendSpyFragment extends TransitFragment<SendSpyContract, SendSpyVie
               this::onTransportTimeClicked
       ));
     }
-    sectionAdapter.setSections(sections.toArray(new Section[0]));
+    contentHelper.setSections(sections.toArray(new Section[0]));
   }
 
   @Override
   protected void loadData() {
     Bundle arguments = getArguments();
-    Session game = gameSession.session;
+    Session game = session.session;
     // Nothing loads without arguments or while the session is disconnected.
     if (arguments != null && game.isConnected()) {
       int sourceHabitat = arguments.getInt("sourceHabitat", 0);
@@ -109,7 +109,7 @@ public class SendSpyFragment extends TransitFragment<SendSpyContract, SendSpyVie
 
   @Override
   protected void bindTransitArgs(FormationType.Formation formation) {
-    new FormationTypeFour().send(gameSession, formation);
+    new FormationTypeFour().send(session, formation);
   }
 
   @Override

@@ -73,7 +73,7 @@ class TournamentDetailsFragment:
      */
     private fun onMenuItemClicked(item: MenuItem): Boolean {
         if (item.itemId == MenuIds.action_tournament) {
-            sectionAdapter.onMenuAction()
+            contentHelper.onMenuAction()
             return true
         }
         return false
@@ -140,7 +140,7 @@ class TournamentDetailsFragment:
     override fun applySections() {
         // The adapter receives a snapshot array of the current items, so sections added after this
         // call stay invisible until the next applySections.
-        sectionAdapter.setSections(*items.toTypedArray())
+        contentHelper.setSections(*items.toTypedArray())
     }
 
     override fun getTournamentLocalizations(

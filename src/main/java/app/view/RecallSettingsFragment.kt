@@ -77,7 +77,7 @@ class RecallSettingsFragment : BaseFragment<HabitatView, ResourceView>(), Resour
 
     override fun loadData() {
         // Without a game session there is no token for the preference key, so nothing is loaded.
-        val currentGameSession = gameSession ?: return
+        val currentGameSession = session ?: return
         presenter?.showHabitatDetails(
             GameSession2.getInstance()().defaultValues,
             GameSession2.getInstance()().gameModel,

@@ -56,7 +56,7 @@ public class SettingsFragment extends BaseFragment<WelveRaTransitPresenter, Welv
             sections.add(new SeekBarSection(minimumTravelTime, timeInterval, StringIds.unitAmountHeader, value -> setAmount((Integer) value)));
         }
 
-        sectionAdapter.setSections((Section[]) sections.toArray(new Section[0]));
+        contentHelper.setSections((Section[]) sections.toArray(new Section[0]));
     }
 
     private void setAmount(int amount) {

@@ -146,8 +146,8 @@ public class WelveRaFragment extends BaseMvpFragment<WelveRaPresenter, WelveRaDe
     }
 
     private void openRegionDetails(int regionId) {
-        if (gameSession != null) {
-            int playerId = gameSession.session.getPlayer().getLastSyncDate().getPlayerId();
+        if (session != null) {
+            int playerId = session.session.getPlayer().getLastSyncDate().getPlayerId();
             openScreen(RegionDetailsFragment.factory.create(regionId, playerId));
         }
     }
@@ -166,8 +166,8 @@ public class WelveRaFragment extends BaseMvpFragment<WelveRaPresenter, WelveRaDe
     }
 
     private void openHabitatDetails(PublicHabitat habitat) {
-        if (gameSession != null) {
-            int worldId = gameSession.session.getHabitatList().getId2();
+        if (session != null) {
+            int worldId = session.session.getHabitatList().getId2();
             openScreen(SendSupportFragment.newInstance(worldId, habitat.getId2(), null));
         }
     }
@@ -190,9 +190,9 @@ public class WelveRaFragment extends BaseMvpFragment<WelveRaPresenter, WelveRaDe
     }
 
     private void openSettings() {
-        if (gameSession != null) {
+        if (session != null) {
             if (presenter != null) {
-                presenter.onSettingsRequested(gameSession.settings);
+                presenter.onSettingsRequested(session.settings);
             }
         }
     }
@@ -208,10 +208,10 @@ public class WelveRaFragment extends BaseMvpFragment<WelveRaPresenter, WelveRaDe
         // The sticky event is removed first, so it is not delivered again when the fragment
         // subscribes anew.
         EventBus.getDefault().removeStickyEvent(event);
-        if (gameSession != null) {
+        if (session != null) {
             // Marks the session unsynced before loading again, so that loadData fetches fresh
             // data.
-            gameSession.session.setSynced(false);
+            session.session.setSynced(false);
         }
         // reload the data
         loadData();
@@ -279,8 +279,8 @@ public class WelveRaFragment extends BaseMvpFragment<WelveRaPresenter, WelveRaDe
     }
 
     private void sendHabitatRequest(ResultCallback handle, PublicHabitat habitat) {
-        if (gameSession != null) {
-            handle.accept(new HighlightedHabitats(gameSession.session).toggleHabitat(habitat));
+        if (session != null) {
+            handle.accept(new HighlightedHabitats(session.session).toggleHabitat(habitat));
         }
     }
 
@@ -348,8 +348,8 @@ public class WelveRaFragment extends BaseMvpFragment<WelveRaPresenter, WelveRaDe
     @Override
     public void showHabitatDetails(PublicHabitat habitat, Player2 owner, RegionViewModel region, Hero hero, LordSkillState lordSkillState, RegionCountry country, boolean enabled) {
         // Without an available session, no info section is added at all.
-        if (FragmentUtils.isSessionConnected(gameSession)) {
-            sections.add(HabitatInfoSection.create(habitat, new HighlightedHabitats(gameSession.session), enabled, owner, region, hero, lordSkillState, country,
+        if (FragmentUtils.isSessionConnected(session)) {
+            sections.add(HabitatInfoSection.create(habitat, new HighlightedHabitats(session.session), enabled, owner, region, hero, lordSkillState, country,
                     action -> applyMenuAction((MenuActions) action),
                     (callback, target) -> sendHabitatRequest((ResultCallback) callback, (PublicHabitat) target),
                     () -> showNoAction(),
@@ -427,9 +427,9 @@ public class WelveRaFragment extends BaseMvpFragment<WelveRaPresenter, WelveRaDe
 
         String bridgeKey = getArguments() != null ? getArguments().getString("bridgeKey") : null;
 
-        if (FragmentUtils.isSessionConnected(gameSession)) {
+        if (FragmentUtils.isSessionConnected(session)) {
             if (presenter != null) {
-                presenter.loadBridge(habitatId, bridgeKey, gameSession.session, GameSession2.getInstance().getWorlds(), gameSession.settings);
+                presenter.loadBridge(habitatId, bridgeKey, session.session, GameSession2.getInstance().getWorlds(), session.settings);
             }
         }
     }
@@ -464,7 +464,7 @@ public class WelveRaFragment extends BaseMvpFragment<WelveRaPresenter, WelveRaDe
     @Override
     public void finishUpdate() {
         // Hands the adapter a snapshot array of the sections added so far.
-        sectionAdapter.setSections((Section[]) sections.toArray(new Section[0]));
+        contentHelper.setSections((Section[]) sections.toArray(new Section[0]));
     }
 
     @Override

@@ -113,7 +113,7 @@ public class MerchantMassActionFragment extends MassActionFragment<MerchantView,
         // May add null when no habitats are available, so the adapter receives a null entry.
         sections.add(MerchantHabitatsSection.createIfNotEmpty(availableHabitats, selectedIds, resourceValues,
                 (habitat, isChecked) -> notifyHabitatChanged((OwnedHabitat) habitat, (Boolean) isChecked)));
-        sectionAdapter.setSections(sections.toArray(new Section[0]));
+        contentHelper.setSections(sections.toArray(new Section[0]));
     }
 
     private DialogArgs buildSummaryLabel(boolean reschedule) {
@@ -133,7 +133,7 @@ public class MerchantMassActionFragment extends MassActionFragment<MerchantView,
     @Override
     protected void onCreateFab(ViewGroup container, LayoutInflater inflater) {
         // The first argument is 2 and the icon comes from getLayoutId4.
-        sectionAdapter.setFabContent(new FabContent(2, this::onMassActionRequested, getLayoutId4(), inflater, container));
+        contentHelper.setFabContent(new FabContent(2, this::onMassActionRequested, getLayoutId4(), inflater, container));
     }
 
     private void onMassActionRequested() {

@@ -59,7 +59,7 @@ class ExchangeGoldResourceFragment : BaseMvpFragment<ExchangePresenter, Exchange
 
     override fun setFabEnabled(enable: Boolean) {
         // The id 2 must match the id the FAB was registered with in initFab.
-        sectionAdapter.enableFab(2, enable)
+        contentHelper.enableFab(2, enable)
     }
 
     /**
@@ -88,7 +88,7 @@ class ExchangeGoldResourceFragment : BaseMvpFragment<ExchangePresenter, Exchange
     }
 
     private fun submitSections() {
-        sectionAdapter.setSections(*sections.toTypedArray())
+        contentHelper.setSections(*sections.toTypedArray())
     }
 
     /**
@@ -122,7 +122,7 @@ class ExchangeGoldResourceFragment : BaseMvpFragment<ExchangePresenter, Exchange
         try {
             // A failure to build the FAB is logged and ignored, leaving the screen without an
             // exchange button.
-            sectionAdapter.addFab(FabContent(2, { this.onExchangeRequested() }, DrawableIds.exchangeIcon, inflater, fabContainer))
+            contentHelper.addFab(FabContent(2, { this.onExchangeRequested() }, DrawableIds.exchangeIcon, inflater, fabContainer))
         } catch (e: Exception) {
             Logger.tag("ExchangeGoldResourceFragment").e(e)
         }
@@ -157,7 +157,7 @@ class ExchangeGoldResourceFragment : BaseMvpFragment<ExchangePresenter, Exchange
             // the change for that one resource.
             expectedIncome.put(resourceType, amount)
             expectedSection?.setIncomeAmounts(expectedIncome)
-            sectionAdapter.updateSection(expectedSection)
+            contentHelper.updateSection(expectedSection)
         }
     }
 

@@ -79,7 +79,7 @@ public class MissionDetailModalFragment extends BaseFragment<MissionDetailPresen
                              List resourceProductionValues) {
         Section[] sections = buildSections(mission, resourceValues,
                 unitValues, resourceProductionValues);
-        sectionAdapter.setSections(sections);
+        contentHelper.setSections(sections);
     }
 
     @Override

@@ -42,15 +42,15 @@ class TournamentRewardsFragment : BaseMvpFragment<CollectionConsumer?, Collectio
     private fun onActionMenuItemSelected(item: MenuItem): Boolean {
         var selected = false
         if (item.itemId == MenuIds.reload) {
-            sectionAdapter.reload()
+            contentHelper.reload()
         } else if (item.itemId == MenuIds.refresh) {
-            val recyclerView = sectionAdapter.recyclerView
+            val recyclerView = contentHelper.recyclerView
             // Stores the top visible position before refreshing so the list can return there. It
             // falls back to 0 without a linear layout manager.
             val lm = recyclerView?.layoutManager as LinearLayoutManager?
             val topViewPosition = lm?.findFirstVisibleItemPosition() ?: 0
             presenter?.refresh()
-            sectionAdapter.scrollToPosition(topViewPosition)
+            contentHelper.scrollToPosition(topViewPosition)
         } else {
             return selected
         }
@@ -72,7 +72,7 @@ class TournamentRewardsFragment : BaseMvpFragment<CollectionConsumer?, Collectio
         for (tournamentYielEntry in tournamentYieldsList) {
             sections.add(TournamentRewardListSection(tournamentYielEntry, false) as Section?)
         }
-        sectionAdapter.setSections(*sections.toTypedArray<Section?>())
+        contentHelper.setSections(*sections.toTypedArray<Section?>())
     }
 
     private fun onInfoMenuItemSelected(item: MenuItem): Boolean {

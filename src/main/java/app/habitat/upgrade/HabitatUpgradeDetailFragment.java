@@ -128,8 +128,8 @@ public class HabitatUpgradeDetailFragment extends BaseMvpFragment<HabitatUpgrade
         HabitatUpgradeDetailPresenter presenter = this.presenter;
 
         // With no presenter or an invalid session nothing is rebuilt.
-        if (presenter != null && FragmentUtils.isSessionConnected(gameSession)) {
-            presenter.showHabitatDetails(gameSession.session, GameSession2.getInstance().getGameState(), GameSession2.getInstance().getDefaultValues());
+        if (presenter != null && FragmentUtils.isSessionConnected(session)) {
+            presenter.showHabitatDetails(session.session, GameSession2.getInstance().getGameState(), GameSession2.getInstance().getDefaultValues());
         }
     }
 
@@ -141,10 +141,10 @@ public class HabitatUpgradeDetailFragment extends BaseMvpFragment<HabitatUpgrade
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(@NonNull DataUpdatedEvent event) {
         HabitatUpgradeDetailPresenter presenter = this.presenter;
-        if (presenter == null || gameSession == null) {
+        if (presenter == null || session == null) {
             return;
         }
-        presenter.onResourceUpdated(gameSession.session, event);
+        presenter.onResourceUpdated(session.session, event);
     }
 
 
@@ -211,13 +211,13 @@ public class HabitatUpgradeDetailFragment extends BaseMvpFragment<HabitatUpgrade
     }
 
     private void showUpgradeConfirm(OwnedHabitat city, PublicHabitat habitat) {
-        if (getActivity() != null && FragmentUtils.isSessionConnected(gameSession)) {
+        if (getActivity() != null && FragmentUtils.isSessionConnected(session)) {
             // Confirms expanding into the tapped habitat. The message names the habitat and the
             // session's current habitat.
             int buildingName = city.getPublicType().res.getExpansionConfirmText();
             new AlertDialogFactory.Builder()
                     .setTitleRes(StringIds.expansion_confirm_title)
-                    .setFormattedMessage(buildingName, habitat.getName(), gameSession.session.getCurrentHabitat().getName())
+                    .setFormattedMessage(buildingName, habitat.getName(), session.session.getCurrentHabitat().getName())
                     .setPositiveButton(StringIds.ok, (dialog, which) -> onExpansionConfirmed(habitat, dialog, which))
                     .setNegativeButton(StringIds.cancel)
                     .create(getActivity())
@@ -279,14 +279,14 @@ public class HabitatUpgradeDetailFragment extends BaseMvpFragment<HabitatUpgrade
 
     @Override
     public void showDateConfirmation(BkDeviceDate time, PublicHabitat.Type.PublicType type) {
-        if (getActivity() == null || gameSession == null) {
+        if (getActivity() == null || session == null) {
             return;
         }
         // Live-updating dialog whose countdown re-formats the message from each new date.
         new AlertDialogFactory.Builder()
                 .setLiveUpdate(true)
                 .setTitle(this.getString(type.res.getUpgradeDateTitle()))
-                .setMessage(this.getString(type.res.getUpgradeDateText(), DateFormatter.formatDate(gameSession, time)))
+                .setMessage(this.getString(type.res.getUpgradeDateText(), DateFormatter.formatDate(session, time)))
                 .setPositiveLabel(StringIds.ok)
                 .setCountdown(time, value -> formatDateMessage(type, (BkDeviceDate) value))
                 .create(getActivity())
@@ -393,7 +393,7 @@ public class HabitatUpgradeDetailFragment extends BaseMvpFragment<HabitatUpgrade
 
     @Override
     public void showExpansionOptions(PublicHabitat.Type.PublicType customType, int silver, int resourceType, boolean increaseAvailable) {
-        if (FragmentUtils.isSessionConnected(gameSession)) {
+        if (FragmentUtils.isSessionConnected(session)) {
             HabitatUpgrade upgrade = (HabitatUpgrade) GameSession2.getInstance().getGameState().habitatUpgrades.findById(customType.res.getUpgradeId());
             ResourceManager resourceManager = ResourceManager.getInstance();
             // Without a matching upgrade both distances become empty strings. Otherwise next = max
@@ -507,15 +507,15 @@ public class HabitatUpgradeDetailFragment extends BaseMvpFragment<HabitatUpgrade
     }
 
     private String formatDateMessage(PublicHabitat.Type.PublicType t, BkDeviceDate value) {
-        return this.getString(t.res.getUpgradeDateText(), DateFormatter.formatDate(gameSession, value));
+        return this.getString(t.res.getUpgradeDateText(), DateFormatter.formatDate(session, value));
     }
 
     private void confirmUpgrade(OwnedHabitat city, PublicHabitat habitat, int upgradeKey, int resourceType, boolean premiumAvailable) {
         // -1 stays when the session is invalid. It is non-zero, so a dialog is then attempted with
         // -1 as its message resource.
         int requiredAmount = -1;
-        if (FragmentUtils.isSessionConnected(gameSession)) {
-            requiredAmount = this.getRequiredAmount(habitat, this.gameSession.session.getPlayer());
+        if (FragmentUtils.isSessionConnected(session)) {
+            requiredAmount = this.getRequiredAmount(habitat, this.session.session.getPlayer());
         }
 
         // 0 means no warning applies, so the upgrade goes ahead without a dialog.
@@ -539,14 +539,14 @@ public class HabitatUpgradeDetailFragment extends BaseMvpFragment<HabitatUpgrade
     private void performUpgrade(OwnedHabitat city, PublicHabitat habitat, int upgradeKey, int resourceType, boolean premiumAvailable) {
         // Without the upgrade definition or a session, nothing happens, not even the request.
         HabitatUpgrade info = (HabitatUpgrade) GameSession2.getInstance().getGameState().habitatUpgrades.findById(city.getPublicType().res.getUpgradeId());
-        if (info == null || gameSession == null) {
+        if (info == null || session == null) {
             return;
         }
 
         // The cost dialog is shown only when the city has at least listBoundary linked habitats
         // and the key is positive. Otherwise the request is sent directly with no dialog.
         boolean eligible = city.getLinkedHabitats().size() >= info.listBoundary;
-        if (eligible && upgradeKey > 0 && FragmentUtils.isSessionConnected(gameSession)) {
+        if (eligible && upgradeKey > 0 && FragmentUtils.isSessionConnected(session)) {
             ResourceManager resourceManager = ResourceManager.getInstance();
 
             String title = resourceManager.getString(getContext(), StringIds.upgrade_title);

@@ -125,7 +125,7 @@ class AllLordUpgradesFragment : BaseFragment<HeroUpgradeCallbacks, MainBackgroun
 
     override fun onRefresh() {
         // The adapter receives a snapshot array; later additions need another refresh.
-        sectionAdapter.setSections(*pendingPieces.toTypedArray())
+        contentHelper.setSections(*pendingPieces.toTypedArray())
     }
 
     override fun onDestroyView() {
@@ -145,7 +145,7 @@ class AllLordUpgradesFragment : BaseFragment<HeroUpgradeCallbacks, MainBackgroun
 
     private fun onMenuItemClicked(item: MenuItem): Boolean {
         if (item.itemId == MenuIds.sectionsOption) {
-            sectionAdapter.onMenuOptionSelected()
+            contentHelper.onMenuOptionSelected()
         } else if (item.itemId == MenuIds.lordOption) {
             presenter?.onMenuOptionSelected()
         } else {

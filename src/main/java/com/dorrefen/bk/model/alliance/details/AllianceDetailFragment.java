@@ -188,7 +188,7 @@ public class AllianceDetailFragment extends BaseMvpFragment<AllianceSelectListen
             sections.add(participantsSection);
         }
         // Replaces any previously shown sections in a single call.
-        sectionAdapter.setSections(sections.toArray(new Section[0]));
+        contentHelper.setSections(sections.toArray(new Section[0]));
     }
 
     @Override

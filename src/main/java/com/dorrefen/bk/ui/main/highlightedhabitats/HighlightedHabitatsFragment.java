@@ -105,8 +105,8 @@ public class HighlightedHabitatsFragment extends BaseFragment<HighlightedHabitat
     protected void loadHabitats() {
         // Needs both presenter and session; without a session nothing is loaded and the list stays
         // as it was.
-        if (presenter != null && gameSession != null) {
-            presenter.setupData(gameSession.session, gameSession.worlds, GameSession2.getInstance().getDefaultValues());
+        if (presenter != null && session != null) {
+            presenter.setupData(session.session, session.worlds, GameSession2.getInstance().getDefaultValues());
         }
     }
 
@@ -222,36 +222,36 @@ public class HighlightedHabitatsFragment extends BaseFragment<HighlightedHabitat
      * types.
      */
     private void openHabitatDetails(final int worldId) {
-        if (gameSession != null && activityResultLauncher != null) {
+        if (session != null && activityResultLauncher != null) {
             activityResultLauncher.launch(
-                    ModalActivity.IntentBuilder.from(gameSession)
+                    ModalActivity.IntentBuilder.from(session)
                             .withArguments(HighlightedHabitatsDetailFragment.createPublicHabitatArgs(3, worldId))
                             .build(HighlightedHabitatsDetailFragment.class));
         }
     }
 
     private void openWorldHabitats(final int worldType) {
-        if (gameSession != null && activityResultLauncher != null) {
+        if (session != null && activityResultLauncher != null) {
             activityResultLauncher.launch(
-                    ModalActivity.IntentBuilder.from(gameSession)
+                    ModalActivity.IntentBuilder.from(session)
                             .withArguments(HighlightedHabitatsDetailFragment.createPublicHabitatArgs(0, worldType))
                             .build(HighlightedHabitatsDetailFragment.class));
         }
     }
 
     private void openPlayerHabitats(final HighlightedHabitat.HighlightedHabitatPlayer player) {
-        if (gameSession != null && activityResultLauncher != null) {
+        if (session != null && activityResultLauncher != null) {
             activityResultLauncher.launch(
-                    ModalActivity.IntentBuilder.from(gameSession)
+                    ModalActivity.IntentBuilder.from(session)
                             .withArguments(HighlightedHabitatsDetailFragment.createPlayerArgs(player))
                             .build(HighlightedHabitatsDetailFragment.class));
         }
     }
 
     private void openAllianceHabitats(final HighlightedHabitat.HighlightedHabitatAlliance alliance) {
-        if (gameSession != null && activityResultLauncher != null) {
+        if (session != null && activityResultLauncher != null) {
             activityResultLauncher.launch(
-                    ModalActivity.IntentBuilder.from(gameSession)
+                    ModalActivity.IntentBuilder.from(session)
                             .withArguments(HighlightedHabitatsDetailFragment.createAllianceArgs(alliance))
                             .build(HighlightedHabitatsDetailFragment.class));
         }
@@ -289,8 +289,8 @@ public class HighlightedHabitatsFragment extends BaseFragment<HighlightedHabitat
         sections.add(!hasLimit ? new LimitHighlightingSection(StringIds.fd) : null);
         // Without a player the alliance list shows only the limit slot, since the section needs
         // the player to build its rows.
-        if (FragmentUtils.hasPlayer(gameSession)) {
-            sections.add(new ApiClient(gameSession.session.getPlayer(), (List) alliances,
+        if (FragmentUtils.hasPlayer(session)) {
+            sections.add(new ApiClient(session.session.getPlayer(), (List) alliances,
                     alliance -> openAllianceHabitats((HighlightedHabitat.HighlightedHabitatAlliance) alliance)));
         }
         listController.setSections(sections.toArray(new Section[0]));

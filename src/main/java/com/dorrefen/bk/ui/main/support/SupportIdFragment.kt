@@ -79,7 +79,7 @@ class SupportIdFragment :
     
     override fun refreshContent() {
         // Without an account device id nothing is loaded and the screen stays as it was.
-        gameSession?.account?.getDeviceId()?.let {
+        session?.account?.getDeviceId()?.let {
             presenter?.loadDeviceId(it)
         }
     }

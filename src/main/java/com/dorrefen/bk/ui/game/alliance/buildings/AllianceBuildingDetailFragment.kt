@@ -275,7 +275,7 @@ class AllianceBuildingDetailFragment :
     override fun addFloatingButton(fabContainer: ViewGroup, inflater: LayoutInflater) {
         // A failure while building the button is logged, so the rest of the screen still loads.
         try {
-            sectionAdapter.setFab(
+            contentHelper.setFab(
                 FabContent(
                     2,
                     null,
@@ -294,11 +294,11 @@ class AllianceBuildingDetailFragment :
         val action = fabState.action
         // Only show FAB for alliance leaders
         if (gameSession2 != null && gameSession2?.session?.player?.isAllianceLeader == true) {
-            sectionAdapter.setFabVisibility(2, enabled)
+            contentHelper.setFabVisibility(2, enabled)
             // An action is attached only when the button is enabled and an action exists;
             // otherwise only the visibility changes.
             if (enabled && action != null) {
-                sectionAdapter.showFabAction(
+                contentHelper.showFabAction(
                     2,
                     fabState.iconResId,
                     getString(fabState.labelResId),
@@ -307,7 +307,7 @@ class AllianceBuildingDetailFragment :
             }
         } else {
             // Hide FAB
-            sectionAdapter.setFabVisibility(2, false)
+            contentHelper.setFabVisibility(2, false)
         }
     }
 
@@ -316,7 +316,7 @@ class AllianceBuildingDetailFragment :
      * to the adapter and refreshes.
      */
     override fun commitSections() {
-        sectionAdapter.setSections(*sections.toTypedArray())
+        contentHelper.setSections(*sections.toTypedArray())
         refresh()
     }
 

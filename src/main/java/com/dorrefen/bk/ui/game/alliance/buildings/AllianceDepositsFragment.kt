@@ -86,7 +86,7 @@ class AllianceDepositsFragment : BaseMvpFragment<AllianceDepositsPresenterContra
         )
         medalsSection = AllianceCoinsSection(allianceMedalDataList) { openScreen(1432) }
         // The order given here is the order the sections appear on screen.
-        sectionAdapter.setSections(
+        contentHelper.setSections(
             PlayerDepositResourcesSection(habitat, habitatResourceList) { launchHabitatSelector() },
             gameResourcesSection,
             depositSection,
@@ -95,14 +95,14 @@ class AllianceDepositsFragment : BaseMvpFragment<AllianceDepositsPresenterContra
     }
 
     override fun addFloatingButton(fabContainer: ViewGroup, inflater: LayoutInflater) {
-        sectionAdapter.setFab(
+        contentHelper.setFab(
             FabContent(
                 2,
                 {
                     // The button hides itself right after requesting the deposit, so a second tap
                     // cannot send the same deposit again before the selection is refreshed.
                     presenter?.depositResources()
-                    sectionAdapter.setFabVisibility(2, false)
+                    contentHelper.setFabVisibility(2, false)
                 },
                 DrawableIds.depositFab,
                 inflater,
@@ -122,15 +122,15 @@ class AllianceDepositsFragment : BaseMvpFragment<AllianceDepositsPresenterContra
     override fun updateUsedResources(usedResources: SparseIntArray) {
         gameResourcesSection?.run {
             setSelectedResources(usedResources)
-            sectionAdapter.notifySectionChanged(this)
+            contentHelper.notifySectionChanged(this)
         }
         medalsSection?.run {
             setSelectedResources(usedResources)
-            sectionAdapter.notifySectionChanged(this)
+            contentHelper.notifySectionChanged(this)
         }
         // The deposit button is shown only while at least one resource type is selected; an empty
         // selection hides it.
-        sectionAdapter.setFabVisibility(2, usedResources.size() > 0)
+        contentHelper.setFabVisibility(2, usedResources.size() > 0)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -179,7 +179,7 @@ class AllianceDepositsFragment : BaseMvpFragment<AllianceDepositsPresenterContra
 
     private fun onMenuItemSelected(item: MenuItem): Boolean {
         return if (item.itemId == MenuIds.depositResources) {
-            sectionAdapter.triggerAction()
+            contentHelper.triggerAction()
             true
         } else false
     }

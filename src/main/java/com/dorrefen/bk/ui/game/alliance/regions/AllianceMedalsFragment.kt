@@ -66,7 +66,7 @@ class AllianceMedalsFragment : BaseMvpFragment<RegionsMenuView, RegionRangeView>
     override fun loadData()
     {
         // Skips loading until the session is ready. A DataUpdatedEvent will call this again later.
-        if (FragmentUtils.isSessionConnected(gameSession))
+        if (FragmentUtils.isSessionConnected(session))
         {
             // The presenter reports back through showEmpty, the show/set calls and hideProgress.
             // Those calls rebuild the section list.
@@ -136,7 +136,7 @@ class AllianceMedalsFragment : BaseMvpFragment<RegionsMenuView, RegionRangeView>
     // Pushes everything collected since the last showEmpty to the adapter in one step.
     override fun hideProgress()
     {
-        sectionAdapter.setSections(*sections.toTypedArray())
+        contentHelper.setSections(*sections.toTypedArray())
     }
 
     override fun onDestroyView()

@@ -129,11 +129,11 @@ class RegionsOverviewFragment : BaseMvpFragment<RegionSortView, RegionListView>(
     override fun loadData()
     {
         val bundle = arguments
-        if (FragmentUtils.isSessionConnected(gameSession) && bundle != null)
+        if (FragmentUtils.isSessionConnected(session) && bundle != null)
         {
             // Stays -1 when the argument is missing.
             val allianceId = bundle.getInt(ARG_ALLIANCE_ID, -1)
-            val activeSession = gameSession
+            val activeSession = session
             if (activeSession != null)
             {
                 // The last argument is the id of the player's own alliance, which is passed next
@@ -176,7 +176,7 @@ class RegionsOverviewFragment : BaseMvpFragment<RegionSortView, RegionListView>(
         {
             MenuIds.action_clear_selection ->
             {
-                sectionAdapter.clearSelection()
+                contentHelper.clearSelection()
                 consumed = true
             }
             MenuIds.action_sort ->
@@ -244,8 +244,8 @@ class RegionsOverviewFragment : BaseMvpFragment<RegionSortView, RegionListView>(
     {
         // Nothing is pushed while the session is not ready. The collected sections stay until the
         // next showEmpty.
-        if (FragmentUtils.isSessionConnected(gameSession))
-            sectionAdapter.setSections(*sections.toTypedArray())
+        if (FragmentUtils.isSessionConnected(session))
+            contentHelper.setSections(*sections.toTypedArray())
     }
 
     override fun showSortedRegions(pendingRegions: RegionsList, currentSorting: Sorting, sortingMode: Int, page: Int, maxPages: Int)

@@ -69,8 +69,8 @@ class TournamentDetailsFragment() :
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(eventDataUpdated: DataUpdatedEvent) {
-        if (FragmentUtils.isSessionConnected(gameSession)) {
-            this.gameSession?.let { this.presenter?.onSessionChanged(it.session) }
+        if (FragmentUtils.isSessionConnected(session)) {
+            this.session?.let { this.presenter?.onSessionChanged(it.session) }
         }
     }
 
@@ -84,8 +84,8 @@ class TournamentDetailsFragment() :
     }
 
     override fun loadData() {
-        if (FragmentUtils.isSessionConnected(this.gameSession)) {
-            this.gameSession?.let {
+        if (FragmentUtils.isSessionConnected(this.session)) {
+            this.session?.let {
                 presenter?.loadWithSession(
                     it.session,
                     GameSession2.getInstance().defaultValues
@@ -111,11 +111,11 @@ class TournamentDetailsFragment() :
     }
 
     override fun addRankingItem(rankCategory: RankCategory?, rankTabDelegate: RankTabDelegate?) {
-        val player = gameSession?.session?.player
+        val player = session?.session?.player
 
         // Any missing piece leaves the ranking section out silently instead of adding a partial
         // one.
-        if (!FragmentUtils.isSessionConnected(gameSession)
+        if (!FragmentUtils.isSessionConnected(session)
             || player == null
             || rankCategory == null
             || rankTabDelegate == null
@@ -178,7 +178,7 @@ class TournamentDetailsFragment() :
     override fun addHistory(bkTournamentHistory: Array<BkTournamentHistory>?) {
         items.add(
             TournamentHistorySection.createSection(
-                this.gameSession?.session?.textProvider,
+                this.session?.session?.textProvider,
                 bkTournamentHistory
             )
         )

@@ -29,13 +29,13 @@ class LanguageOptionFragment : BaseFragment<LanguagePresenter, LanguageOptionVie
     override fun showsMenu(): Boolean = true
 
     override fun applyLocale(locale: Locale) {
-        gameSession?.also {
+        session?.also {
             // The order is locale first, then game state reload, then text cache clear. This way
             // text is rebuilt under the new locale.
             LocaleHelper.applyLocale(it, locale)
         }
         GameSession2.getInstance().gameState.reload()
-        gameSession?.session?.textProvider?.clearCache()
+        session?.session?.textProvider?.clearCache()
     }
 
     override fun showLanguages(languagesArray: Array<String>, index: Int) {

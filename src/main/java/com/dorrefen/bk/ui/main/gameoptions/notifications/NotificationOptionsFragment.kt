@@ -89,7 +89,7 @@ class NotificationOptionsFragment : BaseFragment<NotificationOptionsPresenter, N
      * displayed.
      */
     override fun submitSections() {
-        sectionAdapter.setSections(*sections.toTypedArray())
+        contentHelper.setSections(*sections.toTypedArray())
     }
 
     /**
@@ -133,16 +133,16 @@ class NotificationOptionsFragment : BaseFragment<NotificationOptionsPresenter, N
     private fun handleMenuItem(item: MenuItem): Boolean {
         return when (item.itemId) {
             MenuIds.collapse_all -> {
-                sectionAdapter.collapseAll()
+                contentHelper.collapseAll()
                 true
             }
 
             MenuIds.toggle_expanded -> {
                 // The first visible position is captured before toggling, because the rebuild
                 // reverses group order and would otherwise leave the list scrolled elsewhere.
-                val first = (sectionAdapter.getRecyclerView()?.layoutManager as LinearLayoutManager?)?.findFirstVisibleItemPosition() ?: 0
+                val first = (contentHelper.getRecyclerView()?.layoutManager as LinearLayoutManager?)?.findFirstVisibleItemPosition() ?: 0
                 presenter?.toggleExpanded()
-                sectionAdapter.scrollToPosition(first)
+                contentHelper.scrollToPosition(first)
                 true
             }
 

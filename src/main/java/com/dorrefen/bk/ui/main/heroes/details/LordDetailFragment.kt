@@ -158,9 +158,9 @@ class LordDetailFragment : BaseFragment<HeroDetailsView, HeroDetailsListView>(),
     override fun loadHeroData() {
         val playerId = arguments?.getInt("PlayerId", -1) ?: -1
         val heroId = arguments?.getInt("HeroId", -1) ?: -1
-        if (!FragmentUtils.isSessionConnected(gameSession)) return
+        if (!FragmentUtils.isSessionConnected(session)) return
         presenter?.showUpgradeInfo(
-            gameSession?.session,
+            session?.session,
             GameSession.instance().gameModel,
             GameSession.instance().defaultValues,
             heroId,
@@ -246,7 +246,7 @@ class LordDetailFragment : BaseFragment<HeroDetailsView, HeroDetailsListView>(),
     ) {
         // No popup is shown without a ready session, so the retreat callback is never run in that
         // case.
-        if (!FragmentUtils.isSessionConnected(gameSession)) {
+        if (!FragmentUtils.isSessionConnected(session)) {
             return
         }
 
@@ -396,7 +396,7 @@ class LordDetailFragment : BaseFragment<HeroDetailsView, HeroDetailsListView>(),
                 val intent =
                     Intent().apply {
                         // Without a current world the link is built with world id -1.
-                        val currentWorld = gameSession?.worlds?.currentWorld()
+                        val currentWorld = session?.worlds?.currentWorld()
                         data =
                             Uri.parse(
                                 ResourceManager.getInstance().getCoordinatesUrl(

@@ -129,7 +129,7 @@ class LordOverviewFragment :
      * duplicates.
      */
     override fun showLoading() {
-        sectionAdapter.setSections(*sections.toTypedArray())
+        contentHelper.setSections(*sections.toTypedArray())
     }
 
     override fun addAvailableLordsSection(

@@ -39,7 +39,7 @@ class UpgradePiecesFragment :
             val fabContent = FabContent(2, {
                 controller?.tryUpgradePieces()
             }, DrawableIds.fabUpgrade, inflater, fabContainer)
-            sectionAdapter.setFab(fabContent)
+            contentHelper.setFab(fabContent)
         } catch (ex: Exception) {
             Logger.tag(TAG).e(ex)
         }
@@ -48,7 +48,7 @@ class UpgradePiecesFragment :
     override fun applySections() {
         // This passes whatever was added since the last clearSections. Adding sections twice
         // without clearing would duplicate them.
-        sectionAdapter.setSections(*sections.toTypedArray())
+        contentHelper.setSections(*sections.toTypedArray())
     }
 
     override fun addPieceRatesSection(upgradePieces: Map<String, PieceRequirement>, heroUpgradeRateDictionary: SparseIntArray) {
@@ -80,7 +80,7 @@ class UpgradePiecesFragment :
     override fun getSectionName(): String = TAG
 
     override fun setProgressVisible(visible: Boolean) {
-        sectionAdapter.setFabVisible(2, visible)
+        contentHelper.setFabVisible(2, visible)
     }
 
     override fun getTitleResource(): Int = StringIds.upgradePiecesTitle

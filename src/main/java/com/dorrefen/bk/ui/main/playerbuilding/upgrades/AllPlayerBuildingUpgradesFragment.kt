@@ -254,9 +254,9 @@ class AllPlayerBuildingUpgradesFragment :
         val args = arguments
         // Nothing loads until the session is ready and arguments exist; a missing key reads as
         // zero.
-        if (FragmentUtils.isSessionConnected(gameSession) && args != null) {
+        if (FragmentUtils.isSessionConnected(session) && args != null) {
             val buildingPrimary = args.getInt("ARG_BUILDING_PRIMARY")
-            gameSession?.let {
+            session?.let {
                 presenter?.showUpgradeOptions(it.model,GameSession2.getInstance(),buildingPrimary)
             }
             

@@ -119,10 +119,10 @@ class RegionBuildingListFragment : BaseMvpFragment<RegionBuildingsView, RegionBu
 		val arguments = arguments
 		// Without a ready session or arguments nothing is requested and the lists keep their last
 		// content.
-		if (FragmentUtils.isSessionConnected(gameSession) && arguments != null) {
+		if (FragmentUtils.isSessionConnected(session) && arguments != null) {
 			regionId = arguments.getInt("ARG_REGION_ID", -1)
 			regionName = arguments.getString("ARG_REGION_NAME", null)
-			gameSession?.let { context ->
+			session?.let { context ->
 				mvpView?.showBuildingCost(
 					context.session,
 					GameSession2.getInstance().gameState,

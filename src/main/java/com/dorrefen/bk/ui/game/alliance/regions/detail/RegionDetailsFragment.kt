@@ -74,8 +74,8 @@ class RegionDetailsFragment : BaseMvpFragment<RegionDetailView, RegionDetailList
     override fun clearItems() {
         // Despite its name this adds the update-time section rather than clearing; it is skipped
         // when the session is not ready, so the list then has no timing row.
-        if (FragmentUtils.isSessionConnected(gameSession)) {
-            gameSession?.also {
+        if (FragmentUtils.isSessionConnected(session)) {
+            session?.also {
                 detailItems.add(RegionsUpdateTimeSection(
                     it.currentSession.nextCycleCalculationWindowStartTime,
                     it.currentSession.nextCycleCalculationWindowEndTime,
@@ -123,8 +123,8 @@ class RegionDetailsFragment : BaseMvpFragment<RegionDetailView, RegionDetailList
     }
 
     override fun showBuildingSelection(region: RegionViewModel, building: AllianceBuildingUtils.AllianceBuildingData?) {
-        if (FragmentUtils.isSessionConnected(gameSession)) {
-            gameSession?.also {
+        if (FragmentUtils.isSessionConnected(session)) {
+            session?.also {
                 detailItems.add(RegionActionsSection.create(it.currentSession, region,
                     building,
                     buildingAction(region.id, region.regionName),
@@ -177,13 +177,13 @@ class RegionDetailsFragment : BaseMvpFragment<RegionDetailView, RegionDetailList
         val arguments = arguments
         // Nothing loads until the session is ready and arguments exist; a missing key falls back
         // to -1 rather than failing.
-        if (FragmentUtils.isSessionConnected(gameSession) && arguments != null) {
+        if (FragmentUtils.isSessionConnected(session) && arguments != null) {
             // This local shadows the field, so the field regionId keeps whatever showTitle last
             // set and is not changed here.
             val regionId: Int = arguments.getInt("ARG_REGION_ID", -1)
             allianceId = arguments.getInt("ARG_ALLIANCE_ID", -1)
 
-            gameSession?.also {
+            session?.also {
                 presenter?.showRegion(
                     it.currentSession, GameSession2.getInstance(),
                     ResourceManager.getInstance().sharedPreferences,
@@ -234,7 +234,7 @@ class RegionDetailsFragment : BaseMvpFragment<RegionDetailView, RegionDetailList
     }
 
     private fun showWorldDetails(item: Habitable?) {
-        gameSession?.worlds?.also {
+        session?.worlds?.also {
             // A null habitable is ignored; opening failures show the generic open-failed message.
             if (item != null) {
                 AppSettingsOpener.open(it, item) { showErrorMessage() }

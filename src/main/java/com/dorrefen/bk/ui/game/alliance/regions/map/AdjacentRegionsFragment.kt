@@ -58,7 +58,7 @@ class AdjacentRegionsFragment :
         when {
             // The list action is handled by the adapter and falls through to return true below.
             itemId == MenuIds.listAction -> {
-                sectionAdapter.performListAction()
+                contentHelper.performListAction()
             }
             itemId == MenuIds.sortOrder -> {
                 presenter?.toggleSortOrder()
@@ -92,8 +92,8 @@ class AdjacentRegionsFragment :
     override fun loadPresenterData() {
         val arguments = arguments
         // Without a ready session or arguments nothing is loaded and the screen stays empty.
-        if (FragmentUtils.isSessionConnected(gameSession) && arguments != null) {
-            val gameSession2 = gameSession ?: return
+        if (FragmentUtils.isSessionConnected(session) && arguments != null) {
+            val gameSession2 = session ?: return
             // May be null when the key is missing; the presenter then fills no region lists.
             val regionIds = arguments.getIntArray(ARG_REGION_ID_LIST)
             presenter?.showMapRegions(
@@ -126,8 +126,8 @@ class AdjacentRegionsFragment :
      * clear and before the region sections.
      */
     override fun clearItems() {
-        if (FragmentUtils.isSessionConnected(gameSession)) {
-            val gameSession2 = gameSession
+        if (FragmentUtils.isSessionConnected(session)) {
+            val gameSession2 = session
             if (gameSession2 != null) {
                 val windowStartTime = gameSession2.session.nextCycleCalculationWindowStartTime
                 val windowEndTime = gameSession2.session.nextCycleCalculationWindowEndTime
@@ -179,7 +179,7 @@ class AdjacentRegionsFragment :
 
     override fun refresh() {
         // Replaces all adapter sections at once with a snapshot of the collected list.
-        sectionAdapter.setSections(*sections.toTypedArray())
+        contentHelper.setSections(*sections.toTypedArray())
     }
 
     companion object {

@@ -48,7 +48,7 @@ class AllianceShopFragment :
             var result = true
             val id = item.itemId
             if (id == MenuIds.action_refresh) {
-                sectionAdapter.refreshSections()
+                contentHelper.refreshSections()
             } else if (id == MenuIds.action_sort) {
                 presenter?.onToggleSort()
             } else {
@@ -72,7 +72,7 @@ class AllianceShopFragment :
     override fun addFabButtons(fabContainer: ViewGroup, inflater: LayoutInflater) {
         super.addFabButtons(fabContainer, inflater)
 
-        sectionAdapter.addButton(
+        contentHelper.addButton(
             FabContent(
                 BUTTON_INDEX_ADD,
                 presenter?.getShopListener(),
@@ -83,9 +83,9 @@ class AllianceShopFragment :
         )
         // The add button is enabled as soon as it is created, while the refresh button's state is
         // set only through setEnabled.
-        sectionAdapter.setItemEnabled(BUTTON_INDEX_ADD, true)
+        contentHelper.setItemEnabled(BUTTON_INDEX_ADD, true)
 
-        sectionAdapter.addButton(
+        contentHelper.addButton(
             FabContent(
                 BUTTON_INDEX_REFRESH,
                 { notifyRefresh() },
@@ -100,17 +100,17 @@ class AllianceShopFragment :
      * Only the refresh button follows the enabled state; the add button is left as it is.
      */
     override fun setEnabled(enabled: Boolean) {
-        sectionAdapter.setItemEnabled(BUTTON_INDEX_REFRESH, enabled)
+        contentHelper.setItemEnabled(BUTTON_INDEX_REFRESH, enabled)
     }
 
     override fun refreshGameData() {
         // The shop is requested only while the game session is valid, so a refresh without a valid
         // session changes nothing.
-        if (FragmentUtils.isSessionConnected(gameSession)) {
+        if (FragmentUtils.isSessionConnected(session)) {
             presenter?.showShop(
                 GameSession2.instance.gameModel,
                 GameSession2.instance.defaultValues,
-                gameSession?.allianceShopSource,
+                session?.allianceShopSource,
             )
         }
     }
@@ -159,11 +159,11 @@ class AllianceShopFragment :
     override fun hideLoading() {
         // The adapter is given a snapshot array of everything gathered so far; later additions are
         // not seen until this is called again.
-        sectionAdapter.setSections(*sectionList.toTypedArray())
+        contentHelper.setSections(*sectionList.toTypedArray())
     }
 
     override fun setLoading(loading: Boolean) {
-        sectionAdapter.setLoadingVisible(0, loading)
+        contentHelper.setLoadingVisible(0, loading)
     }
 
     override fun showNoItems() {

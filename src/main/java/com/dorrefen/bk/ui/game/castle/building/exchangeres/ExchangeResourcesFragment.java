@@ -133,7 +133,7 @@ public final class ExchangeResourcesFragment extends BaseMvpFragment<ExchangeRes
     @Override
     protected void createFab(final ViewGroup parent, final LayoutInflater inflater) {
         try {
-            sectionAdapter.setFab(new FabContent(2,
+            contentHelper.setFab(new FabContent(2,
                     this::confirmExchange,
                     DrawableIds.exchange_button,
                     inflater, parent));
@@ -162,7 +162,7 @@ public final class ExchangeResourcesFragment extends BaseMvpFragment<ExchangeRes
         }
         if (resourcesSection != null) {
             resourcesSection.setPosition(speedup);
-            sectionAdapter.notifySectionChanged(resourcesSection);
+            contentHelper.notifySectionChanged(resourcesSection);
         }
     }
 
@@ -203,7 +203,7 @@ public final class ExchangeResourcesFragment extends BaseMvpFragment<ExchangeRes
             addExpectedSection(habitat, resource);
         }
         addTransportSection();
-        sectionAdapter.setSections(sections.toArray(new Section[0]));
+        contentHelper.setSections(sections.toArray(new Section[0]));
         // Confirm stays off until setAmounts reports a selection greater than zero.
         setButtonsEnabled(false);
     }
@@ -217,7 +217,7 @@ public final class ExchangeResourcesFragment extends BaseMvpFragment<ExchangeRes
             // is the number of exchange units.
             requestedAmounts.put(getArguments().getInt("ARG_RESOURCE_TYPE"), quantity);
             expectedAmountSection.setIncomeAmounts(requestedAmounts);
-            sectionAdapter.notifySectionChanged(expectedAmountSection);
+            contentHelper.notifySectionChanged(expectedAmountSection);
         }
     }
 
@@ -225,7 +225,7 @@ public final class ExchangeResourcesFragment extends BaseMvpFragment<ExchangeRes
     public void setEndTime(final long endTimeMillis, final int progressField) {
         if (transportTimeSection != null) {
             transportTimeSection.setTravelTime(endTimeMillis, null, progressField, progressField);
-            sectionAdapter.notifySectionChanged(transportTimeSection);
+            contentHelper.notifySectionChanged(transportTimeSection);
         }
     }
 
@@ -269,7 +269,7 @@ public final class ExchangeResourcesFragment extends BaseMvpFragment<ExchangeRes
 
     @Override
     public void setButtonsEnabled(final boolean enabled) {
-        sectionAdapter.setButtonEnabled(2, enabled);
+        contentHelper.setButtonEnabled(2, enabled);
     }
 
     @Override

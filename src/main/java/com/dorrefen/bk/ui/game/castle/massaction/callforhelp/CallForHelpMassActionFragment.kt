@@ -42,7 +42,7 @@ internal class CallForHelpMassActionFragment : MassActionFragment<CallForHelpScr
 	 * updateView calls it last, after both sections are added.
 	 */
 	override fun showProgress() {
-		sectionAdapter.setSections(*sections.toTypedArray())
+		contentHelper.setSections(*sections.toTypedArray())
 	}
 
 	/**
@@ -94,7 +94,7 @@ internal class CallForHelpMassActionFragment : MassActionFragment<CallForHelpScr
 	}
 
 	override fun setupFab(fabContainer: ViewGroup, inflater: LayoutInflater) {
-		sectionAdapter.setFabContent(
+		contentHelper.setFabContent(
 			FabContent(
 				2,
 				{ sendCallForHelp() },

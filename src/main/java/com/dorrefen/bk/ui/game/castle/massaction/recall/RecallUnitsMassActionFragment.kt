@@ -100,7 +100,7 @@ class RecallUnitsMassActionFragment : MassActionFragment<RecallPresenterContract
     }
 
     override fun onCreateFabContainer(fabContainer: ViewGroup, inflater: LayoutInflater) {
-        sectionAdapter
+        contentHelper
             .addFabContent(FabContent(2, { fabClicked() }, layoutResId, inflater, fabContainer))
     }
 
@@ -209,7 +209,7 @@ class RecallUnitsMassActionFragment : MassActionFragment<RecallPresenterContract
      * display order.
      */
     override fun submitSections() {
-        sectionAdapter.setSections(*sections.toTypedArray())
+        contentHelper.setSections(*sections.toTypedArray())
     }
 
     override fun clearSections() {

@@ -46,7 +46,7 @@ class AllRegionBuildingUpgradesFragment :
         return MenuConfig(MenuResources.H) { item ->
             when (item.itemId) {
                 MenuIds.t4 -> {
-                    sectionAdapter.clear()
+                    contentHelper.clear()
                 }
                 MenuIds.E6 -> {
                     presenter?.clearBuildingList()
@@ -93,7 +93,7 @@ class AllRegionBuildingUpgradesFragment :
         }
         // All sections replace the adapter's content at once, so an empty building list leaves the
         // screen empty.
-        sectionAdapter.setSections(*sections.toTypedArray())
+        contentHelper.setSections(*sections.toTypedArray())
         refresh()
     }
 

@@ -182,12 +182,12 @@ class RegionBuildingDetailFragment :
         val arguments = arguments
         // Loading waits until the session is ready and the arguments exist; otherwise nothing is
         // requested and the page keeps its current sections.
-        if (FragmentUtils.isSessionConnected(this.gameSession) && arguments != null) {
+        if (FragmentUtils.isSessionConnected(this.session) && arguments != null) {
             // A missing key reads as 0 through Bundle.getInt, so a fragment built without
             // newInstance asks for building 0 in region 0.
             val buildingId: Int = arguments.getInt(RegionBuildingDetailFragment.ARG_BUILDING_ID)
             val regionId: Int = arguments.getInt(RegionBuildingDetailFragment.ARG_REGION_ID)
-            gameSession?.let { sessionManager ->
+            session?.let { sessionManager ->
                 presenter?.showUpgradeInfo(
                     sessionManager.session,
                     GameSession2.getInstance().gameState,

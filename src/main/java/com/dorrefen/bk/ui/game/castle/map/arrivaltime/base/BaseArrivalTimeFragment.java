@@ -78,8 +78,8 @@ public abstract class BaseArrivalTimeFragment<P extends BaseArrivalTimePresenter
         int id = menuItem.getItemId();
         boolean handled = false;
         if (id == MenuIds.action_reset) {
-            if (sectionAdapter.getItemCount() > 0) {
-                sectionAdapter.reset();
+            if (contentHelper.getItemCount() > 0) {
+                contentHelper.reset();
                 handled = true;
             }
         } else if (id == MenuIds.action_submit) {
@@ -181,9 +181,9 @@ public abstract class BaseArrivalTimeFragment<P extends BaseArrivalTimePresenter
         Section nearbyHabitatSection = new ArrivalTimeCastlesSection(castles, timeType, (OwnedHabitat h, BaseArrivalTimePresenter.CyvoTix.Type t) -> openHabitatAction(h, t), (BaseArrivalTimePresenter.CyvoTix.Type t) -> onHabitatAction(t), actionType, actionCallback);
         sections.add(nearbyHabitatSection);
 
-        sectionAdapter.setSections(sections.toArray(new Section[0]));
+        contentHelper.setSections(sections.toArray(new Section[0]));
         if (habitatIndex != -1) {
-            sectionAdapter.scrollToSection(nearbyHabitatSection, habitatIndex + 1);
+            contentHelper.scrollToSection(nearbyHabitatSection, habitatIndex + 1);
         }
     }
 
