@@ -153,7 +153,7 @@ public class BuffMassActionFragment extends MassActionFragment<BuffMassActionPre
         return new BuffMassActionPresenterImpl(getSchedulerProvider());
     }
 
-    @Override protected BuffMassActionView getMvpView() {
+    @Override protected BuffMassActionView createView() {
         return this;
     }
 

@@ -91,7 +91,7 @@ public class ForumThreadListFragment extends BaseMessageListFragment<List<Allian
     }
 
     @Override
-    protected ForumThreadListView getViewInterface() {
+    protected ForumThreadListView createView() {
         return this;
     }
 

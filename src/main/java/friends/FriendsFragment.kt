@@ -117,7 +117,7 @@ class FriendsFragment : BaseFragment<FriendsPresenterContract, FriendsView>(), F
         return FriendsPresenter()
     }
 
-    override fun getPresenterView(): FriendsView {
+    override fun createView(): FriendsView {
         return this
     }
 

@@ -137,7 +137,7 @@ public class RegionsMapFragment extends CastleFragment2<EventsView, EventsMapVie
     }
 
     @Override
-    protected EventsMapView getMvpView() {
+    protected EventsMapView createView() {
         return this;
     }
 

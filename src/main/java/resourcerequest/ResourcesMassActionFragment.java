@@ -79,7 +79,7 @@ public class ResourcesMassActionFragment extends MassActionFragment<ResourcesMas
     }
 
     @Override
-    protected ResourcesMassActionView getPresenterView() {
+    protected ResourcesMassActionView createView() {
         return this;
     }
 

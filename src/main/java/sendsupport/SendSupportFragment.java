@@ -105,7 +105,7 @@ public class SendSupportFragment extends TransitFragment<DefaultHttpConnection, 
     }
 
     @Override
-    protected SendSupportView getPresenterView() {
+    protected SendSupportView createView() {
         return this;
     }
 

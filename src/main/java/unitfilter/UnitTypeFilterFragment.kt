@@ -16,7 +16,7 @@ class UnitTypeFilterFragment : BaseFragment<UnitTypeFilterPresenterContract, Uni
         return UnitTypeFilterPresenter()
     }
 
-    override fun getMvpView(): UnitTypeFilterView {
+    override fun createView(): UnitTypeFilterView {
         return this
     }
 

@@ -83,7 +83,7 @@ public class AllianceNewsFeedFragment extends BaseMvpFragment<AllianceReportView
     }
 
     @Override
-    protected AllianceReportListView getViewInterface() {
+    protected AllianceReportListView createView() {
         return this;
     }
 

@@ -58,7 +58,7 @@ public class AllianceReportFilteringFragment
     }
 
     @Override
-    protected ReportFilterView getViewInterface() {
+    protected ReportFilterView createView() {
         return this;
     }
 

@@ -45,7 +45,7 @@ class SupportArrivalTimeFragment : BaseArrivalTimeFragment<HabitatArrivalView?, 
         return SupportArrivalTimePresenter(schedulerProvider)
     }
 
-    override fun getPresenterView(): ArrivalTimeHost {
+    override fun createView(): ArrivalTimeHost {
         return this
     }
 

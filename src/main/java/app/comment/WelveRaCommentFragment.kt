@@ -35,7 +35,7 @@ class WelveRaCommentFragment : BaseFragment<CommentPresenter, CommentView>(), Co
 
     override fun createPresenter(): CommentPresenter = CommentPresenter()
 
-    override fun getPresenterView(): CommentView = this
+    override fun createView(): CommentView = this
 
     override fun getLayoutId(): Int = StringIds.comment
 

@@ -358,7 +358,7 @@ public class ResourcesUnitsListFragment extends BaseFragment<SendAttackView, Con
     }
 
     @Override
-    protected ConquerView getPresenterView() {
+    protected ConquerView createView() {
         return this;
     }
 

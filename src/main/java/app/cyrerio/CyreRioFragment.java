@@ -171,7 +171,7 @@ public class CyreRioFragment extends TransitFragment<CyreRioPresenterContract, C
     }
 
     @Override
-    protected CyreRioView getMvpView() {
+    protected CyreRioView createView() {
         return this;
     }
 

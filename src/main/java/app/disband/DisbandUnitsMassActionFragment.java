@@ -91,7 +91,7 @@ public class DisbandUnitsMassActionFragment extends MassActionFragment<DisbandUn
     }
 
     @Override
-    protected DisbandUnitsMassActionView getPresenterView() {
+    protected DisbandUnitsMassActionView createView() {
         return this;
     }
 

@@ -122,7 +122,7 @@ public class DiscussionListFragment
     }
 
     @Override
-    protected DiscussionListView getMvpView() {
+    protected DiscussionListView createView() {
         return this;
     }
 

@@ -124,7 +124,7 @@ public class DiscussionParticipantsFragment extends BaseMvpFragment<DiscussionPa
 	}
 
 	@Override
-	protected ParticipantsListener getViewInterface() {
+	protected ParticipantsListener createView() {
 		return this;
 	}
 

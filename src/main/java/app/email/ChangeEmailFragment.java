@@ -220,7 +220,7 @@ public class ChangeEmailFragment extends ModalFragment<ChangeEmailContract, Chan
     }
 
     @Override
-    protected ChangeEmailView getPresenterView() {
+    protected ChangeEmailView createView() {
         return this;
     }
 

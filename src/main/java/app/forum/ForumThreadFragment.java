@@ -140,7 +140,7 @@ public class ForumThreadFragment extends BaseListFragment<List<ForumThreadEntry>
     }
 
     @Override
-    protected ThreadContentView getViewInterface() {
+    protected ThreadContentView createView() {
         return this;
     }
 

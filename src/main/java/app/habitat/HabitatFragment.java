@@ -311,7 +311,7 @@ public class HabitatFragment extends CastleFragment2<HabitatDetailView, HabitatH
     }
 
     @Override
-    protected HabitatHeroesView getPresenterView() {
+    protected HabitatHeroesView createView() {
         return this;
     }
 

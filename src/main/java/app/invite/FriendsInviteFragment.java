@@ -206,7 +206,7 @@ public class FriendsInviteFragment extends BaseFragment<InviteViewPresenter, Inv
     }
 
     @Override
-    protected InviteView getMvpView() {
+    protected InviteView createView() {
         return this;
     }
 

@@ -336,7 +336,7 @@ public class MapFragment extends CastleFragment2<MapView, PoliticalMapView> impl
     }
 
     @Override
-    protected PoliticalMapView getPresenterView() {
+    protected PoliticalMapView createView() {
         return this;
     }
 

@@ -110,7 +110,7 @@ public class MassActionListFragment
   }
 
   @Override
-  protected MassActionListView getPresenterView() {
+  protected MassActionListView createView() {
     return this;
   }
 

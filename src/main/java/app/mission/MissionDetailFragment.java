@@ -109,7 +109,7 @@ public class MissionDetailFragment extends BaseMvpFragment<MissionDetailView, Mi
    }
 
    @Override
-   protected MissionDetailListener getMvpView() {
+   protected MissionDetailListener createView() {
       return this;
    }
 

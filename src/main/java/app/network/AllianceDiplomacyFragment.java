@@ -73,7 +73,7 @@ public class AllianceDiplomacyFragment extends BaseMvpFragment<AllianceDiplomacy
   }
 
   @Override
-  protected AllianceDiplomacyView getPresenterView() {
+  protected AllianceDiplomacyView createView() {
     return this;
   }
 

@@ -74,7 +74,7 @@ public class NoteDetailFragment extends BaseMvpFragment<NoteDetailPresenter, Not
     }
 
     @Override
-    protected NoteDetailView getMvpView() { return this; }
+    protected NoteDetailView createView() { return this; }
 
     @Override
     protected void initPresenter() {

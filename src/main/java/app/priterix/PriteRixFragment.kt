@@ -34,7 +34,7 @@ class PriteRixFragment
         }
     }
 
-    override fun getMvpView(): PriteRixView = this
+    override fun createView(): PriteRixView = this
 
     override fun getScreenName(): String = "PriteRixFragment"
 

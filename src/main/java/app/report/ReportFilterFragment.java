@@ -47,7 +47,7 @@ public class ReportFilterFragment
 
 	@NonNull
 	@Override
-	protected ReportFilterView getMvpView() {
+	protected ReportFilterView createView() {
 		return this;
 	}
 

@@ -349,7 +349,7 @@ public class ReportListFragment
 
 	@NonNull
 	@Override
-	protected ReportListView getMvpView() {
+	protected ReportListView createView() {
 		return this;
 	}
 

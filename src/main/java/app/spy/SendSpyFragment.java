@@ -133,7 +133,7 @@ public class SendSpyFragment extends TransitFragment<SendSpyContract, SendSpyVie
   }
 
   @Override
-  protected SendSpyView getPresenterView() {
+  protected SendSpyView createView() {
     return this;
   }
 

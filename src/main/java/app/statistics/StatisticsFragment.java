@@ -61,7 +61,7 @@ public class StatisticsFragment extends BaseFragment<StatisticsLoader, Statistic
     }
 
     @Override
-    protected StatisticsView getViewInterface() {
+    protected StatisticsView createView() {
         return this;
     }
 

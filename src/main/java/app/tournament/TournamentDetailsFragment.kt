@@ -211,7 +211,7 @@ class TournamentDetailsFragment:
         return presenter ?: PlayerTournamentDetailsPresenter()
     }
 
-    override fun getPresenterView(): TournamentDetailsView {
+    override fun createView(): TournamentDetailsView {
         return this
     }
 

@@ -226,7 +226,7 @@ public class UnitRecruitingFragment extends BaseMvpFragment<UnitRecruitingContra
     return new UnitRecruitingPresenter(getSchedulerProvider());
   }
 
-  @Override protected AllAllianceBuildingUpgradesFragment getMvpView() {
+  @Override protected AllAllianceBuildingUpgradesFragment createView() {
     return this;
   }
 

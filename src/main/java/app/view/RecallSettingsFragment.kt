@@ -27,7 +27,7 @@ class RecallSettingsFragment : BaseFragment<HabitatView, ResourceView>(), Resour
         return RecallSettingsPresenterImpl()
     }
 
-    override fun getViewInterface(): ResourceView {
+    override fun createView(): ResourceView {
         return this
     }
 

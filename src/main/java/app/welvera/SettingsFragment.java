@@ -85,7 +85,7 @@ public class SettingsFragment extends BaseFragment<WelveRaTransitPresenter, Welv
     }
 
     @Override
-    protected WelveRaTransitView getMvpView() {
+    protected WelveRaTransitView createView() {
         return this;
     }
 

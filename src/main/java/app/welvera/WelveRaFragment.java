@@ -484,7 +484,7 @@ public class WelveRaFragment extends BaseMvpFragment<WelveRaPresenter, WelveRaDe
     }
 
     @Override
-    protected WelveRaDetailsView getMvpView() {
+    protected WelveRaDetailsView createView() {
         return this;
     }
 

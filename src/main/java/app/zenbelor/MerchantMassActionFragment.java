@@ -190,7 +190,7 @@ public class MerchantMassActionFragment extends MassActionFragment<MerchantView,
     }
 
     @Override
-    protected MerchantPresenterView getPresenterView() {
+    protected MerchantPresenterView createView() {
         return this;
     }
 

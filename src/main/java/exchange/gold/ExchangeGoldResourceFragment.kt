@@ -45,7 +45,7 @@ class ExchangeGoldResourceFragment : BaseMvpFragment<ExchangePresenter, Exchange
         return ExchangeGoldPresenter(schedulerProvider)
     }
 
-    override fun getMvpView(): ExchangeGoldView {
+    override fun createView(): ExchangeGoldView {
         return this
     }
 

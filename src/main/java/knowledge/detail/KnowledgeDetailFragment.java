@@ -234,7 +234,7 @@ public class KnowledgeDetailFragment extends BaseMvpFragment<KnowledgeDetailView
     }
 
     @Override
-    protected KnowledgeSectionsView getMvpView() {
+    protected KnowledgeSectionsView createView() {
         return this;
     }
 

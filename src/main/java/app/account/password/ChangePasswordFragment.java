@@ -205,7 +205,7 @@ public class ChangePasswordFragment extends ModalFragment<PasswordPresenterContr
     }
 
     @Override
-    protected PasswordView getViewInterface() {
+    protected PasswordView createView() {
         return this;
     }
 

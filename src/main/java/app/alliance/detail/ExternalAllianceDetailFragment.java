@@ -654,7 +654,7 @@ public class ExternalAllianceDetailFragment extends BaseMvpFragment<HabitatView,
     }
 
     @Override
-    protected HabitatScreen getPresenterView() {
+    protected HabitatScreen createView() {
         return this;
     }
 

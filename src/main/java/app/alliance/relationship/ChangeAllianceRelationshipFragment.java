@@ -66,7 +66,7 @@ public class ChangeAllianceRelationshipFragment extends BaseFragment<Relationshi
     }
 
     @Override
-    protected RelationshipView getMvpView() {
+    protected RelationshipView createView() {
         return this;
     }
 

@@ -56,7 +56,7 @@ public class CreateMessageFragment
   }
 
   @Override
-  protected CreateMessageView getPresenterView() {
+  protected CreateMessageView createView() {
     return this;
   }
 

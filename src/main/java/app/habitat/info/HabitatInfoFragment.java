@@ -175,7 +175,7 @@ public class HabitatInfoFragment extends PresenterFragment<HabitatInfoPresenterA
     }
 
     @Override
-    protected HabitatInfoView getViewInterface() {
+    protected HabitatInfoView createView() {
         return this;
     }
 

@@ -99,7 +99,7 @@ public class HabitatUpgradeDetailFragment extends BaseMvpFragment<HabitatUpgrade
     }
 
     @Override
-    protected HabitatUpgradeDetailView getMvpView() {
+    protected HabitatUpgradeDetailView createView() {
         return this;
     }
 

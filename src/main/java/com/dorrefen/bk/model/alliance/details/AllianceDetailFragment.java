@@ -252,7 +252,7 @@ public class AllianceDetailFragment extends BaseMvpFragment<AllianceSelectListen
     }
 
     @Override
-    protected AllianceDetailView getMvpView() {
+    protected AllianceDetailView createView() {
         return this;
     }
 

@@ -167,7 +167,7 @@ class ClosestHabitatsFragment : PresenterFragment<ClosestHabitatsView, ClosestHa
         pendingItems.clear()
     }
 
-    override fun getMvpView(): ClosestHabitatsListView = this
+    override fun createView(): ClosestHabitatsListView = this
 
     companion object {
         @JvmStatic

@@ -136,7 +136,7 @@ class EventShopBuildingFragment : PlayerBuildingBaseFragment<EventShopView, Even
 
     override fun createPresenter(): EventShopView = EventShopBuildingPresenter(schedulerProvider)
 
-    override fun getMvpView(): EventShopInventoryView = this
+    override fun createView(): EventShopInventoryView = this
 
     companion object
 }

@@ -262,7 +262,7 @@ public class GameOptionsFragment extends BaseFragment<GameOptionsPresenter2, Gam
     }
 
     @Override
-    protected GameOptionsView getPresenterView() {
+    protected GameOptionsView createView() {
         return this;
     }
 

@@ -101,7 +101,7 @@ public class SoundOptionsFragment extends BaseFragment<SoundOptionsPresenter, So
     }
 
     @Override
-    protected SoundOptionsView getPresenterView() {
+    protected SoundOptionsView createView() {
         return this;
     }
 

@@ -247,7 +247,7 @@ public class GoldShopFragment extends BaseFragment<GoldShopView, GoldShopScreen>
 	}
 
 	@Override
-	protected GoldShopScreen getMvpView() {
+	protected GoldShopScreen createView() {
 		return this;
 	}
 

@@ -158,7 +158,7 @@ class GuestAccountFragment : BaseFragment<GuestAccountView, GuestAccountPresente
         return GuestAccountPresenter()
     }
 
-    override fun getMvpView(): GuestAccountPresenter2 {
+    override fun createView(): GuestAccountPresenter2 {
         return this
     }
 

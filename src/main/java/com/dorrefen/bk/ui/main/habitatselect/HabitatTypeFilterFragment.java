@@ -24,7 +24,7 @@ public class HabitatTypeFilterFragment extends BaseFragment<HabitatSelectionView
     }
 
     @Override
-    protected HabitatTypesView getMvpView() {
+    protected HabitatTypesView createView() {
         return this;
     }
 

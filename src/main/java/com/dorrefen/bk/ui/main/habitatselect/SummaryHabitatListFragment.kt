@@ -53,7 +53,7 @@ class SummaryHabitatListFragment : HabitatSortFragment<HabitatSortDetailPresente
         return HabitatSortPresenterImpl(schedulerProvider)
     }
 
-    override fun getPresenterView(): HabitatSortView {
+    override fun createView(): HabitatSortView {
         return this
     }
 

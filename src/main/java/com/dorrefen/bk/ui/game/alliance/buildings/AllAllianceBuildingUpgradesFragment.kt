@@ -67,7 +67,7 @@ class AllAllianceBuildingUpgradesFragment : BaseMvpFragment<CastleUpdate, Castle
         return AllAllianceBuildingUpgradesPresenter(schedulerProvider = schedulerProvider)
     }
 
-    override fun getPresenterView(): CastleModel? {
+    override fun createView(): CastleModel? {
         return this
     }
 

@@ -154,7 +154,7 @@ class AllianceMedalsFragment : BaseMvpFragment<RegionsMenuView, RegionRangeView>
         loadData()
     }
 
-    override fun getPresenterView(): RegionRangeView
+    override fun createView(): RegionRangeView
     {
         return this
     }

@@ -100,7 +100,7 @@ class RegionsOverviewFragment : BaseMvpFragment<RegionSortView, RegionListView>(
         return RegionsOverviewPresenter()
     }
 
-    override fun getPresenterView(): RegionListView
+    override fun createView(): RegionListView
     {
         return this
     }

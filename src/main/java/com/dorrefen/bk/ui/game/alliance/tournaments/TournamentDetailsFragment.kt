@@ -55,7 +55,7 @@ class TournamentDetailsFragment() :
      */
     override fun createPresenter(): GameScreenListener = presenter ?: TournamentDetailsPresenter()
 
-    override fun getMvpView(): TournamentDetailsView = this
+    override fun createView(): TournamentDetailsView = this
 
     /**
      * Sections are collected here between clearItems and submitItems; nothing reaches the adapter

@@ -984,7 +984,7 @@ public class BuildingDetailFragment extends BaseMvpFragment<BuildingActionsView,
   }
 
   @Override
-  protected BuildingUpgradeView getMvpView() {
+  protected BuildingUpgradeView createView() {
     return this;
   }
 

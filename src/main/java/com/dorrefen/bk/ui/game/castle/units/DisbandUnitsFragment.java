@@ -184,7 +184,7 @@ public class DisbandUnitsFragment extends BaseMvpFragment<DisbandUnitsPresenter,
     }
 
     @Override
-    protected DisbandUnitsView getMvpView() {
+    protected DisbandUnitsView createView() {
         return this;
     }
 

@@ -146,7 +146,7 @@ public class RecallUnitsByTypeFragment
     }
 
     @Override
-    protected RecallUnitsListener getPresenterView() {
+    protected RecallUnitsListener createView() {
         return this;
     }
 

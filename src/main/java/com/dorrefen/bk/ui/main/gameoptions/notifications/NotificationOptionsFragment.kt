@@ -39,7 +39,7 @@ class NotificationOptionsFragment : BaseFragment<NotificationOptionsPresenter, N
 
     override fun createPresenter(): NotificationOptionsPresenter = NotificationOptionsPresenterImpl()
 
-    override fun getPresenterView(): NotificationOptionsView = this
+    override fun createView(): NotificationOptionsView = this
 
     override fun getScreenName(): String = "NotificationOptionsFragment"
 

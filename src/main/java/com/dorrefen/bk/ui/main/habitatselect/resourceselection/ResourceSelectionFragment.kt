@@ -48,7 +48,7 @@ class ResourceSelectionFragment : BaseFragment<ResourceSelectionView, ResourceLi
         return ResourceSelectionPresenterImpl()
     }
 
-    override fun getPresenterView(): ResourceListView {
+    override fun createView(): ResourceListView {
         return this
     }
 

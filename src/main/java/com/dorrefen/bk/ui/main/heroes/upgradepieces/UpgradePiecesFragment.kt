@@ -87,7 +87,7 @@ class UpgradePiecesFragment :
 
     override fun createPresenter(): UpgradePresenter = UpgradePiecesPresenter()
 
-    override fun getViewInterface(): UpgradeView = this
+    override fun createView(): UpgradeView = this
 
     override fun getColumnCount(): Int = 3
 

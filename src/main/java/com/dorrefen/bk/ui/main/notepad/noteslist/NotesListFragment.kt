@@ -35,7 +35,7 @@ class NotesListFragment : BaseListFragment<List<Note?>?, Note?, NotesListView?, 
         return NotesListPresenter(schedulerProvider)
     }
 
-    override fun getPresenterView(): NotesListPresenter2? {
+    override fun createView(): NotesListPresenter2? {
         return this
     }
 

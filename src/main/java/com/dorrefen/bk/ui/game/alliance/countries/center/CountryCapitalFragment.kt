@@ -91,7 +91,7 @@ class CountryCapitalFragment :
         }
     }
 
-    protected override fun getMvpView(): CountryCreationView {
+    protected override fun createView(): CountryCreationView {
         return this
     }
 

@@ -280,7 +280,7 @@ class CountryDetailFragment :
         rebuildSections()
     }
 
-    override fun getViewInterface(): CountryOverviewView = this
+    override fun createView(): CountryOverviewView = this
 
     override fun showOverview(list: List<RegionViewModel>?, editable: Boolean, selectedRegionId: Int) {
         sections.add(CountryOverviewSection.newInstance(list, editable) { forwardUpgradeRegion(selectedRegionId, it) })

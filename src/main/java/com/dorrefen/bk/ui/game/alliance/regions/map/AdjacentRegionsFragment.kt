@@ -85,7 +85,7 @@ class AdjacentRegionsFragment :
         return AdjacentRegionsPresenter()
     }
 
-    override fun getPresenterView(): RegionsMapListView {
+    override fun createView(): RegionsMapListView {
         return this
     }
 

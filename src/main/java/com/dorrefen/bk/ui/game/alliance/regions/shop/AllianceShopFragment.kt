@@ -40,7 +40,7 @@ class AllianceShopFragment :
     override fun createPresenter(): AllianceShopPresenterApi =
         AllianceShopPresenter()
 
-    override fun getMvpView(): AllianceShopView = this
+    override fun createView(): AllianceShopView = this
 
     override fun createOptionsMenu(): MenuConfig {
         // Returning false for any other id leaves that menu item for other handlers to process.

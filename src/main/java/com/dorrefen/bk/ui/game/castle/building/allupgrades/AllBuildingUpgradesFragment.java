@@ -245,7 +245,7 @@ public class AllBuildingUpgradesFragment extends BaseMvpFragment<AllBuildingUpgr
   }
 
   @Override
-  protected AllBuildingUpgradesScreen getMvpView() {
+  protected AllBuildingUpgradesScreen createView() {
     return this;
   }
 

@@ -253,7 +253,7 @@ public final class ExchangeResourcesFragment extends BaseMvpFragment<ExchangeRes
     }
 
     @Override
-    protected ExchangeBuildingView getMvpView() {
+    protected ExchangeBuildingView createView() {
         return this;
     }
 

@@ -310,7 +310,7 @@ public class PlayerProfileFragment extends
   }
 
   @Override
-  protected PlayerProfileView getViewInterface() {
+  protected PlayerProfileView createView() {
     return this;
   }
 

@@ -28,7 +28,7 @@ internal class CallForHelpMassActionFragment : MassActionFragment<CallForHelpScr
 
 	private val sections = mutableListOf<Section>()
 
-	override fun getPresenterView(): CallForHelpView = this
+	override fun createView(): CallForHelpView = this
 
 	override fun createPresenter(): CallForHelpScreen {
 		return CallForHelpMassActionPresenter(schedulerProvider)

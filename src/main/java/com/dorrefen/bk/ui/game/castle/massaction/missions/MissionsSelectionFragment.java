@@ -226,7 +226,7 @@ public class MissionsSelectionFragment extends BaseFragment<MissionsPresenter, M
     }
 
     @Override
-    protected MissionsView getMvpView() {
+    protected MissionsView createView() {
         return this;
     }
 

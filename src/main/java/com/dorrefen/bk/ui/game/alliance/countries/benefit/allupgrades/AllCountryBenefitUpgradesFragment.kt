@@ -87,7 +87,7 @@ class AllCountryBenefitUpgradesFragment :
         if (presenter != null) presenter!!.showBuilding(upgrade)
     }
 
-    protected override fun getMvpView(): AllUpgradesView {
+    protected override fun createView(): AllUpgradesView {
         return this
     }
 

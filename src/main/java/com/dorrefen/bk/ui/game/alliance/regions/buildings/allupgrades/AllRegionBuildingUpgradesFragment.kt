@@ -38,7 +38,7 @@ class AllRegionBuildingUpgradesFragment :
         return AllRegionBuildingUpgradesPresenter(schedulerProvider)
     }
 
-    override fun getMvpView(): AllUpgradesListView = this
+    override fun createView(): AllUpgradesListView = this
 
     override fun showFeedback(feedback: Int) = showFeedbackMessage(feedback)
 

@@ -239,7 +239,7 @@ class RegionBuildingDetailFragment :
         return RegionBuildingDetailPresenter(getSchedulerProvider())
     }
 
-    override fun getMvpView(): BuildingDetailListView {
+    override fun createView(): BuildingDetailListView {
         return this
     }
 

@@ -224,7 +224,7 @@ public class AllianceHelpFragment
     }
 
     @Override
-    protected AllianceHelpView getViewInterface() {
+    protected AllianceHelpView createView() {
         return this;
     }
 
