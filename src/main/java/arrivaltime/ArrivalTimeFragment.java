@@ -35,7 +35,7 @@ public class ArrivalTimeFragment
     }
     
     @Override
-    protected void refreshData() {
+    protected void onLoadData() {
         // Each refresh reads the units from the current game session singleton.
         final GameSession2 gameSession = GameSession2.getInstance();
         UnitList units = gameSession.getGameState().units;

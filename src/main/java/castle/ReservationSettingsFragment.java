@@ -147,7 +147,7 @@ public class ReservationSettingsFragment
     }
 
     @Override 
-    protected void loadPlayerData() {
+    protected void onLoadData() {
         if (FragmentUtils.isSessionConnected(this.model)) {
             Player player = this.model.session.getPlayer();
             int habitatReservationCount = player.getOwnAlliance().getHabitatReservationCount();

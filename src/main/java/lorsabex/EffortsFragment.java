@@ -223,7 +223,7 @@ public class EffortsFragment
     }
 
     @Override
-    protected void loadData() {
+    protected void onLoadData() {
         if (FragmentUtils.isActive(gameContext)) {
 
             if (presenter != null) {
@@ -303,7 +303,7 @@ public class EffortsFragment
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(@NonNull DataUpdatedEvent event) {
-        loadData();
+        onLoadData();
     }
 
 }

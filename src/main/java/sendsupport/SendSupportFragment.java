@@ -48,7 +48,7 @@ public class SendSupportFragment extends TransitFragment<DefaultHttpConnection, 
 
     /**
      * transit may be null. In that case the "transitId" key is stored with a null value and reads
-     * back as null in initPresenter.
+     * back as null in onLoadData.
      */
     public static SendSupportFragment newInstance(int srcHabitatId, int dstHabitatId, @Nullable String transit) {
         SendSupportFragment fragment = new SendSupportFragment();
@@ -72,7 +72,7 @@ public class SendSupportFragment extends TransitFragment<DefaultHttpConnection, 
     }
 
     @Override
-    protected void initPresenter() {
+    protected void onLoadData() {
         Bundle args = getArguments();
         // Does nothing until the session is ready, a presenter exists and arguments are set. A
         // missing habitat id would otherwise reach the presenter as 0.

@@ -73,7 +73,7 @@ public class AllianceNewsFeedFragment extends BaseMvpFragment<AllianceReportView
     }
 
     @Override
-    protected void reloadData() {
+    protected void onLoadData() {
         // Does nothing without a session, so no reload happens before login data exists.
         if (FragmentUtils.hasSession(gameContext)) {
             if (presenter != null) {
@@ -194,7 +194,7 @@ public class AllianceNewsFeedFragment extends BaseMvpFragment<AllianceReportView
         // The event is sticky, so it is removed first; otherwise it would be redelivered and
         // trigger another reload on the next registration.
         EventBus.getDefault().removeStickyEvent(event);
-        reloadData();
+        onLoadData();
     }
 
     @Override

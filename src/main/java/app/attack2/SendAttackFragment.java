@@ -323,7 +323,7 @@ public class SendAttackFragment extends TransitFragment<HabitatDetailView, Habit
     }
 
     @Override
-    protected void loadTransitData() {
+    protected void onLoadData() {
         startLoading();
         Bundle arguments = getArguments();
         // Loading starts before these checks. If the arguments are absent or the session isn't
@@ -363,7 +363,7 @@ public class SendAttackFragment extends TransitFragment<HabitatDetailView, Habit
     }
 
     /**
-     * The keys here must match the ones read in loadTransitData. A null transitId is stored as is,
+     * The keys here must match the ones read in onLoadData. A null transitId is stored as is,
      * and reads back as null.
      */
     public static Bundle createArguments(int sourceHabitat, int destinationHabitat, String transitId) {

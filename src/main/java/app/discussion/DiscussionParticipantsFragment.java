@@ -82,7 +82,7 @@ public class DiscussionParticipantsFragment extends BaseMvpFragment<DiscussionPa
 	}
 
 	@Override
-	protected void loadArguments() {
+	protected void onLoadData() {
 		discussionId = getArguments() != null ? getArguments().getString("KEY_DISCUSSION_ID") : null;
 
 		// The presenter loads only when the presenter, the session and the id are all present; if

@@ -46,7 +46,7 @@ public class MissionDetailFragment extends BaseMvpFragment<MissionDetailView, Mi
 
    public static MissionDetailFragment newInstance(int missionId, boolean forceShow) {
       MissionDetailFragment instance = new MissionDetailFragment();
-      // The Bundle is sized for exactly the two arguments that reloadMission reads back.
+      // The Bundle is sized for exactly the two arguments that onLoadData reads back.
       Bundle args = new Bundle(2);
       args.putInt("ARG_MISSION_ID", missionId);
       args.putBoolean("ARG_FORCE_SHOW", forceShow);
@@ -135,7 +135,7 @@ public class MissionDetailFragment extends BaseMvpFragment<MissionDetailView, Mi
    }
 
    @Override
-   protected void reloadMission() {
+   protected void onLoadData() {
       // Reloads only when the activity is ready, a presenter exists and arguments are present. If
       // the mission id is not found, the screen is left unchanged.
       if (FragmentUtils.isSessionConnected(this.activity) && this.presenter != null && this.getArguments() != null) {
@@ -164,7 +164,7 @@ public class MissionDetailFragment extends BaseMvpFragment<MissionDetailView, Mi
       threadMode = ThreadMode.MAIN
    )
    public void onEventMainThread(@NonNull DataUpdatedEvent event) {
-      this.reloadMission();
+      this.onLoadData();
    }
 
    @Subscribe(
@@ -172,7 +172,7 @@ public class MissionDetailFragment extends BaseMvpFragment<MissionDetailView, Mi
       threadMode = ThreadMode.MAIN
    )
    public void onEventMainThread(@NonNull MissionUpdatedEvent event) {
-      this.reloadMission();
+      this.onLoadData();
       // The sticky event is removed once it is handled, so it does not trigger another reload the
       // next time a subscription is registered.
       EventBus.getDefault().removeStickyEvent(event);

@@ -103,7 +103,7 @@ public class AllianceDiplomacyFragment extends BaseMvpFragment<AllianceDiplomacy
    */
   private void handleModalResult(ActivityResult activityResult) {
     if (activityResult.getResultCode() == Activity.RESULT_OK) {
-      refreshData();
+      onLoadData();
     }
   }
 
@@ -269,7 +269,7 @@ public class AllianceDiplomacyFragment extends BaseMvpFragment<AllianceDiplomacy
    * Does nothing until the session is ready. The arguments are read again on every refresh.
    */
   @Override
-  protected void refreshData() {
+  protected void onLoadData() {
     if (FragmentUtils.isSessionConnected(session)) {
       final Bundle args = getArguments();
       if (args != null && args.containsKey("excluded_alliances")) {

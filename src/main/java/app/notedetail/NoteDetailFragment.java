@@ -77,7 +77,7 @@ public class NoteDetailFragment extends BaseMvpFragment<NoteDetailPresenter, Not
     protected NoteDetailView createView() { return this; }
 
     @Override
-    protected void initPresenter() {
+    protected void onLoadData() {
         final Context context = appContext;
         // Without a context or presenter nothing is initialised, so the screen shows no note.
         if (context != null && presenter != null) {
@@ -143,7 +143,7 @@ public class NoteDetailFragment extends BaseMvpFragment<NoteDetailPresenter, Not
     }
 
     /**
-     * The key must match the one read in initPresenter.
+     * The key must match the one read in onLoadData.
      */
     public static Bundle createArguments(Note note) {
         final Bundle args = new Bundle(1);

@@ -81,7 +81,7 @@ public class ReportFragment<O extends Report> extends BaseMvpFragment<ReportPres
     private Report currentReport;
 
     /**
-     * Packs the arguments that loadReportData reads back. A null reportGroup makes the presenter
+     * Packs the arguments that onLoadData reads back. A null reportGroup makes the presenter
      * look the report up by id alone instead of within a group.
      */
     public static ReportFragment newInstance(ReportType.Group reportGroup, int reportId, int habitatId, boolean fromOutside) {
@@ -388,7 +388,7 @@ public class ReportFragment<O extends Report> extends BaseMvpFragment<ReportPres
     }
 
     @Override
-    protected void loadReportData() {
+    protected void onLoadData() {
         Bundle arguments = getArguments();
         // Loading starts only when the session is ready, a presenter exists, the arguments are
         // present and there is a connection. Otherwise nothing is loaded.

@@ -27,7 +27,7 @@ public class SendSpyFragment extends TransitFragment<SendSpyContract, SendSpyVie
     implements SendSpyView {
 
   /**
-   * Both ids go into the argument bundle; loadData reads 0 as "not given".
+   * Both ids go into the argument bundle; onLoadData reads 0 as "not given".
    */
   public static SendSpyFragment newInstance(int sourceHabitat, int destinationHabitat) {
     SendSpyFragment fragment = new SendSpyFragment();
@@ -75,7 +75,7 @@ public class SendSpyFragment extends TransitFragment<SendSpyContract, SendSpyVie
   }
 
   @Override
-  protected void loadData() {
+  protected void onLoadData() {
     Bundle arguments = getArguments();
     Session game = session.session;
     // Nothing loads without arguments or while the session is disconnected.

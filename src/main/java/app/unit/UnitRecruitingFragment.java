@@ -43,7 +43,7 @@ public class UnitRecruitingFragment extends BaseMvpFragment<UnitRecruitingContra
 
   /**
    * The unit id and emerald flag are kept in the arguments, so the screen can be rebuilt from
-   * them; loadData reads both back.
+   * them; onLoadData reads both back.
    */
   public static UnitRecruitingFragment newInstance(Unit unit, Boolean isEmerald) {
     UnitRecruitingFragment fragment = new UnitRecruitingFragment();
@@ -160,7 +160,7 @@ public class UnitRecruitingFragment extends BaseMvpFragment<UnitRecruitingContra
    */
   @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
   public void onEventMainThread(@NonNull RefreshEvent traceRouteOriginEvent) {
-    loadData();
+    onLoadData();
     EventBus.getDefault().removeStickyEvent(traceRouteOriginEvent);
   }
 
@@ -180,7 +180,7 @@ public class UnitRecruitingFragment extends BaseMvpFragment<UnitRecruitingContra
    * Nothing loads unless the controller is attached, a presenter exists and arguments are set. An
    * unknown unit id also does nothing. The emerald flag defaults to false.
    */
-  @Override protected void loadData() {
+  @Override protected void onLoadData() {
     Bundle args = getArguments();
     if (FragmentUtils.isAttached(controller) && presenter != null && args != null) {
       if (args.containsKey("tutorialUnit")) {

@@ -209,12 +209,12 @@ public class WelveRaFragment extends BaseMvpFragment<WelveRaPresenter, WelveRaDe
         // subscribes anew.
         EventBus.getDefault().removeStickyEvent(event);
         if (session != null) {
-            // Marks the session unsynced before loading again, so that loadData fetches fresh
+            // Marks the session unsynced before loading again, so that onLoadData fetches fresh
             // data.
             session.session.setSynced(false);
         }
         // reload the data
-        loadData();
+        onLoadData();
     }
 
     @Override
@@ -421,7 +421,7 @@ public class WelveRaFragment extends BaseMvpFragment<WelveRaPresenter, WelveRaDe
     }
 
     @Override
-    protected void loadData() {
+    protected void onLoadData() {
         // A missing argument bundle gives habitat id -1 and a null key.
         int habitatId = getArguments() != null ? getArguments().getInt("habitatId", -1) : -1;
 

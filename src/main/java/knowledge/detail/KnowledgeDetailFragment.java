@@ -196,12 +196,12 @@ public class KnowledgeDetailFragment extends BaseMvpFragment<KnowledgeDetailView
             threadMode = ThreadMode.MAIN
     )
     public void onEventMainThread(@NonNull DataChangedEvent event) {
-        this.reloadContent();
+        this.onLoadData();
         EventBus.getDefault().removeStickyEvent(event);
     }
 
     @Override
-    protected void reloadContent() {
+    protected void onLoadData() {
         // Reload only once the game context is ready, the presenter exists and arguments are set;
         // an unknown id leaves the view unchanged.
         if (FragmentUtils.isSessionConnected(this.gameContext) && this.presenter != null && this.getArguments() != null) {

@@ -164,7 +164,7 @@ public class ExternalAllianceDetailFragment extends BaseMvpFragment<HabitatView,
      */
     private void onCreateResult(ActivityResult activityResult) {
         if (activityResult.getResultCode() == -1) {
-            refreshData();
+            onLoadData();
         }
     }
 
@@ -521,7 +521,7 @@ public class ExternalAllianceDetailFragment extends BaseMvpFragment<HabitatView,
      * point.
      */
     @Override
-    protected void refreshData() {
+    protected void onLoadData() {
         if (FragmentUtils.isSessionConnected(this.gameSession)) {
             HabitatView externalAllianceDetailPresenter = (HabitatView) this.presenter;
             if (externalAllianceDetailPresenter != null) {

@@ -116,12 +116,12 @@ public class HabitatUpgradeDetailFragment extends BaseMvpFragment<HabitatUpgrade
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEventMainThread(@NonNull StickyEvent event) {
-        reloadContent();
+        onLoadData();
         EventBus.getDefault().removeStickyEvent(event);
     }
 
     @Override
-    protected void reloadContent() {
+    protected void onLoadData() {
         // Releases what the previous build held before the presenter rebuilds the content.
         releaseResources();
 
@@ -135,7 +135,7 @@ public class HabitatUpgradeDetailFragment extends BaseMvpFragment<HabitatUpgrade
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(@NonNull RefreshEvent event) {
-        reloadContent();
+        onLoadData();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -37,7 +37,7 @@ import java.util.List;
 public class AllianceDetailFragment extends BaseMvpFragment<AllianceSelectListener, AllianceDetailView> implements AllianceDetailView {
 
     /**
-     * Builds the fragment with the report id stored under the key that loadReport reads back.
+     * Builds the fragment with the report id stored under the key that onLoadData reads back.
      */
     public static class Builder {
         private int reportId;
@@ -192,7 +192,7 @@ public class AllianceDetailFragment extends BaseMvpFragment<AllianceSelectListen
     }
 
     @Override
-    protected void loadReport() {
+    protected void onLoadData() {
         // Skips loading until the context, presenter and arguments are all available; otherwise
         // nothing is requested.
         if (FragmentUtils.isSessionConnected(gameContext) && presenter != null && getArguments() != null) {

@@ -351,7 +351,7 @@ public class BuildingListFragment extends BaseMvpFragment<Alliance, BuildingList
     }
 
     @Override
-    protected void reloadBuildings() {
+    protected void onLoadData() {
         // Inactive fragments and a missing presenter skip the load; world and player ids are read
         // fresh from the session each time.
         if (!FragmentUtils.isActive(this.fragmentId) || this.presenter == null) {
@@ -362,7 +362,7 @@ public class BuildingListFragment extends BaseMvpFragment<Alliance, BuildingList
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEventMainThread(@NonNull DataRefreshEvent dataRefreshEvent) {
-        reloadBuildings();
+        onLoadData();
         // Reloading happens first, then the event is posted again so other subscribers also
         // receive it.
         EventBus.getDefault().post(dataRefreshEvent);
@@ -370,7 +370,7 @@ public class BuildingListFragment extends BaseMvpFragment<Alliance, BuildingList
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(@NonNull DataUpdatedEvent dataUpdatedEvent) {
-        reloadBuildings();
+        onLoadData();
     }
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
@@ -383,7 +383,7 @@ public class BuildingListFragment extends BaseMvpFragment<Alliance, BuildingList
         }
         // With a presenter, a full data reload is requested instead of only the building load.
         if (this.presenter == null) {
-            reloadBuildings();
+            onLoadData();
         } else {
             ((Alliance) this.presenter).reloadData();
         }

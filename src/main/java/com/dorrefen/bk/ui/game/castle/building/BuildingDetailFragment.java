@@ -678,7 +678,7 @@ public class BuildingDetailFragment extends BaseMvpFragment<BuildingActionsView,
    */
   @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
   public void onEventMainThread(@NonNull StickyEvent event) {
-    reloadBuilding();
+    onLoadData();
     EventBus.getDefault().removeStickyEvent(event);
   }
 
@@ -723,7 +723,7 @@ public class BuildingDetailFragment extends BaseMvpFragment<BuildingActionsView,
    * reads as 0.
    */
   @Override
-  protected void reloadBuilding() {
+  protected void onLoadData() {
     Bundle bundle = getArguments();
     if (FragmentUtils.hasSession(session) && presenter != null && bundle != null) {
       int buildingId = bundle.getInt(BundleIds.BUILDING_ID);
@@ -737,7 +737,7 @@ public class BuildingDetailFragment extends BaseMvpFragment<BuildingActionsView,
 
   @Subscribe(threadMode = ThreadMode.MAIN)
   public void onEventMainThread(@NonNull DataUpdatedEvent event) {
-    reloadBuilding();
+    onLoadData();
   }
 
   /**
@@ -763,7 +763,7 @@ public class BuildingDetailFragment extends BaseMvpFragment<BuildingActionsView,
     EventBus.getDefault().removeStickyEvent(event);
     if (FragmentUtils.hasSession(session)) {
       if (presenter == null) {
-        reloadBuilding();
+        onLoadData();
       } else {
         presenter.close();
       }

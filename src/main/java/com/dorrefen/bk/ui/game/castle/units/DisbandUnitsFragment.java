@@ -51,7 +51,7 @@ public class DisbandUnitsFragment extends BaseMvpFragment<DisbandUnitsPresenter,
 
     public static DisbandUnitsFragment newInstance(int buildingPrimary) {
         DisbandUnitsFragment fragment = new DisbandUnitsFragment();
-        // The building primary is read back in reloadUnits; without it no units are loaded.
+        // The building primary is read back in onLoadData; without it no units are loaded.
         Bundle args = new Bundle(1);
         args.putInt(ARG_BUILDING_PRIMARY, buildingPrimary);
         fragment.setArguments(args);
@@ -128,13 +128,13 @@ public class DisbandUnitsFragment extends BaseMvpFragment<DisbandUnitsPresenter,
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEventMainThread(@NonNull HabitatChangedEvent e) {
-        reloadUnits();
+        onLoadData();
         // Sticky events are removed after reloading so they do not replay on later registration.
         EventBus.getDefault().removeStickyEvent(e);
     }
 
     @Override
-    protected void reloadUnits() {
+    protected void onLoadData() {
         // Reload needs host, presenter and arguments; otherwise the event is ignored.
         if (this.host != null && this.presenter != null && getArguments() != null) {
             int buildingPrimary = getArguments().getInt(ARG_BUILDING_PRIMARY);
@@ -144,13 +144,13 @@ public class DisbandUnitsFragment extends BaseMvpFragment<DisbandUnitsPresenter,
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEventMainThread(@NonNull StickyEvent e) {
-        reloadUnits();
+        onLoadData();
         EventBus.getDefault().removeStickyEvent(e);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(@NonNull DataUpdatedEvent e) {
-        reloadUnits();
+        onLoadData();
     }
 
     private  void openUnitsScreen() {

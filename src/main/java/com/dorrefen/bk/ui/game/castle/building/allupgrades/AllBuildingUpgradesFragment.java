@@ -61,7 +61,7 @@ public class AllBuildingUpgradesFragment extends BaseMvpFragment<AllBuildingUpgr
   private ToolbarListener parentScreen;
 
   /**
-   * Builds the fragment with the primary building id in its arguments; loadBuildingData reads it
+   * Builds the fragment with the primary building id in its arguments; onLoadData reads it
    * back under the same key, so the two key strings must stay identical.
    */
   public static AllBuildingUpgradesFragment newInstance(int primaryId) {
@@ -189,7 +189,7 @@ public class AllBuildingUpgradesFragment extends BaseMvpFragment<AllBuildingUpgr
    */
   @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
   public void onEventMainThread(@NonNull StickyEvent event) {
-    loadBuildingData();
+    onLoadData();
     EventBus.getDefault().removeStickyEvent(event);
   }
 
@@ -210,7 +210,7 @@ public class AllBuildingUpgradesFragment extends BaseMvpFragment<AllBuildingUpgr
   }
 
   @Override
-  protected void loadBuildingData() {
+  protected void onLoadData() {
     // Does nothing until both the game context is valid and the presenter exists. A missing
     // primary id argument reads as 0.
     if (FragmentUtils.isSessionConnected(gameContext) && presenter != null) {
@@ -228,7 +228,7 @@ public class AllBuildingUpgradesFragment extends BaseMvpFragment<AllBuildingUpgr
    */
   @Subscribe(threadMode = ThreadMode.MAIN)
   public void onEventMainThread(@NonNull DataUpdatedEvent event) {
-    loadBuildingData();
+    onLoadData();
   }
 
   private void onBuildingAction(int buildingId) {

@@ -55,7 +55,7 @@ public final class ExchangeResourcesFragment extends BaseMvpFragment<ExchangeRes
 
     public static ExchangeResourcesFragment newInstance(final int resource, final int distance) {
         final ExchangeResourcesFragment fragment = new ExchangeResourcesFragment();
-        // The bundle keys here must match the getInt calls in requestData and setItemCount.
+        // The bundle keys here must match the getInt calls in onLoadData and setItemCount.
         final Bundle args = new Bundle(2);
         args.putInt("ARG_RESOURCE_TYPE", resource);
         args.putInt("ARG_MARKET_DISTANCE", distance);
@@ -184,7 +184,7 @@ public final class ExchangeResourcesFragment extends BaseMvpFragment<ExchangeRes
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEventMainThread(@NonNull final GameEvent gameEvent) {
-        requestData();
+        onLoadData();
         EventBus.getDefault().removeStickyEvent(gameEvent);
     }
 
@@ -230,7 +230,7 @@ public final class ExchangeResourcesFragment extends BaseMvpFragment<ExchangeRes
     }
 
     @Override
-    protected void requestData() {
+    protected void onLoadData() {
         if (BaseFragment.hasSession(gameActivity) && presenter != null && getArguments() != null) {
             presenter.init(gameActivity.session, GameSession2.getInstance().getGameState(),
                     getArguments().getInt("ARG_RESOURCE_TYPE"),

@@ -619,7 +619,7 @@ public class PlayerProfileFragment extends
   }
 
   @Override
-  protected void loadData() {
+  protected void onLoadData() {
     if (FragmentUtils.isSessionConnected(this.session) && this.presenter != null) {
       int playerId = this.getPlayerId();
       ((PlayerProfileCallbacks) this.presenter).loadPlayer(this.session,

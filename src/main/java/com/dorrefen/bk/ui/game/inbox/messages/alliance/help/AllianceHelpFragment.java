@@ -159,7 +159,7 @@ public class AllianceHelpFragment
     }
 
     @Override
-    protected void loadData() {
+    protected void onLoadData() {
         // The message is passed on only once the holder is ready. Without it, the presenter has
         // nothing to load.
         if (FragmentUtils.isSessionConnected(holder)) {
