@@ -180,7 +180,7 @@ public class BuffMassActionFragment extends MassActionFragment<BuffMassActionPre
         }
     }
 
-    @Override public String getScreenName() {
+    @Override public String getLogTag() {
         return "BuffMassActionFragment";
     }
 }

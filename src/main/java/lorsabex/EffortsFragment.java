@@ -254,7 +254,7 @@ public class EffortsFragment
     }
 
     @Override
-    public String getScreenName() {
+    public String getLogTag() {
         return "LorsaBexFragment";
     }
 

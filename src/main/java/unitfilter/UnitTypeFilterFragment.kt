@@ -10,7 +10,7 @@ import com.dorrefen.bk.ext.ResourceManager
  */
 class UnitTypeFilterFragment : BaseFragment<UnitTypeFilterPresenterContract, UnitTypeFilterView>(),
     UnitTypeFilterView {
-    override fun getScreenName(): String = "UnitsTypeFilterFragment"
+    override fun getLogTag(): String = "UnitsTypeFilterFragment"
     override fun getLayoutResId() = StringIds.unitTypeFilter
     override fun createPresenter(): UnitTypeFilterPresenterContract {
         return UnitTypeFilterPresenter()

@@ -358,7 +358,7 @@ public class SendAttackFragment extends TransitFragment<HabitatDetailView, Habit
     }
 
     @Override
-    public String getScreenName() {
+    public String getLogTag() {
         return "SendAttackFragment";
     }
 

@@ -96,7 +96,7 @@ public class DiscussionListFragment
     }
 
     @Override
-    public String getScreenName() {
+    public String getLogTag() {
         return "DiscussionListFragment";
     }
 

@@ -225,7 +225,7 @@ public class ChangeEmailFragment extends ModalFragment<ChangeEmailContract, Chan
     }
 
     @Override
-    public String getScreenName() {
+    public String getLogTag() {
         return "ChangeEmailFragment";
     }
 

@@ -111,7 +111,7 @@ public class ExchangeResourcesMassActionFragment extends MassActionFragment<Exch
     }
 
     @Override
-    public String getScreenName() {
+    public String getLogTag() {
         return "ExchangeResourcesMassActionFragment";
     }
 

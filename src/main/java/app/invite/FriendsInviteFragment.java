@@ -211,7 +211,7 @@ public class FriendsInviteFragment extends BaseFragment<InviteViewPresenter, Inv
     }
 
     @Override
-    public String getScreenName() {
+    public String getLogTag() {
         return "FriendsInviteFragment";
     }
 

@@ -50,7 +50,7 @@ public class MassActionListFragment
     extends BaseFragment<MassActionListPresenter, MassActionListView>
     implements MassActionListView {
   @Override
-  public String getScreenName() {
+  public String getLogTag() {
     return "MassActionListFragment";
   }
 

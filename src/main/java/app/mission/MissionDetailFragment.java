@@ -179,7 +179,7 @@ public class MissionDetailFragment extends BaseMvpFragment<MissionDetailView, Mi
    }
 
    @Override
-   public String getScreenName() {
+   public String getLogTag() {
       return "MissionDetailFragment";
    }
 

@@ -64,7 +64,7 @@ public class NoteDetailFragment extends BaseMvpFragment<NoteDetailPresenter, Not
     }
 
     @Override
-    public String getScreenName() {
+    public String getLogTag() {
         return "NoteDetailFragment";
     }
 

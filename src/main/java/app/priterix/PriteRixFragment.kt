@@ -36,7 +36,7 @@ class PriteRixFragment
 
     override fun createView(): PriteRixView = this
 
-    override fun getScreenName(): String = "PriteRixFragment"
+    override fun getLogTag(): String = "PriteRixFragment"
 
     override fun createPresenter(): PriteRixPresenterContract = PriteRixPresenter()
 

@@ -52,7 +52,7 @@ public class ReportFilterFragment
 	}
 
 	@Override
-	public String getScreenName() {
+	public String getLogTag() {
 		return "ReportFilteringFragment";
 	}
 

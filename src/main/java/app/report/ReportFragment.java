@@ -431,7 +431,7 @@ public class ReportFragment<O extends Report> extends BaseMvpFragment<ReportPres
     }
 
     @Override
-    public String getScreenName() {
+    public String getLogTag() {
         return "BaseReportFragment";
     }
 }

@@ -162,7 +162,7 @@ public class ReportListFragment
 	}
 
 	@Override
-	public String getScreenName() {
+	public String getLogTag() {
 		return "ReportListFragment";
 	}
 

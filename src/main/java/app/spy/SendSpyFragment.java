@@ -142,7 +142,7 @@ public class SendSpyFragment extends TransitFragment<SendSpyContract, SendSpyVie
   }
 
   @Override
-  public String getScreenName() {
+  public String getLogTag() {
     return "SendSpyFragment";
   }
 }

@@ -55,7 +55,7 @@ public class StatusFragment extends BaseFragment<StatusContract, StatusFragmentV
     }
 
     @Override
-    public String getScreenName() {
+    public String getLogTag() {
         return "StatusFragment";
     }
 

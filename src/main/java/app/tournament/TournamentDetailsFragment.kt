@@ -237,7 +237,7 @@ class TournamentDetailsFragment:
         )
     }
 
-    override fun getScreenName() = "TournamentDetailsFragment"
+    override fun getLogTag() = "TournamentDetailsFragment"
 
     override fun getViewType() = 3
 

@@ -251,7 +251,7 @@ public class UnitRecruitingFragment extends BaseMvpFragment<UnitRecruitingContra
     adapter.setFabVisible(2, show);
   }
 
-  @Override public String getScreenName() {
+  @Override public String getLogTag() {
     return "UnitRecruitingFragment";
   }
 

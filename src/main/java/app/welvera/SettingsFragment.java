@@ -27,7 +27,7 @@ public class SettingsFragment extends BaseFragment<WelveRaTransitPresenter, Welv
     }
 
     @Override
-    public String getScreenName() {
+    public String getLogTag() {
         return "WelveRaSettingsFragment";
     }
 

@@ -404,7 +404,7 @@ public class WelveRaFragment extends BaseMvpFragment<WelveRaPresenter, WelveRaDe
     }
 
     @Override
-    public String getScreenName() {
+    public String getLogTag() {
         return "WelveRaFragment";
     }
 

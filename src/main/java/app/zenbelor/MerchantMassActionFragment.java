@@ -54,7 +54,7 @@ public class MerchantMassActionFragment extends MassActionFragment<MerchantView,
     }
 
     @Override
-    public String getScreenName() {
+    public String getLogTag() {
         return "ZenbeLorMassActionFragment";
     }
 

@@ -239,7 +239,7 @@ public class KnowledgeDetailFragment extends BaseMvpFragment<KnowledgeDetailView
     }
 
     @Override
-    public String getScreenName() {
+    public String getLogTag() {
         return "KnowledgeDetailFragment";
     }
 

@@ -83,7 +83,7 @@ public class MissionDetailModalFragment extends BaseFragment<MissionDetailPresen
     }
 
     @Override
-    public String getScreenName() {
+    public String getLogTag() {
         return "MissionDetailModalFragment";
     }
 }

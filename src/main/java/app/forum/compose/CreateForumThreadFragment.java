@@ -32,7 +32,7 @@ public class CreateForumThreadFragment extends CreateMessageFragment {
   }
 
   @Override
-  public String getScreenName() {
+  public String getLogTag() {
     return "CreateForumThreadFragment";
   }
 

@@ -61,7 +61,7 @@ public class CreateMessageFragment
   }
 
   @Override
-  public String getScreenName() {
+  public String getLogTag() {
     return "CreateMessageFragment";
   }
 

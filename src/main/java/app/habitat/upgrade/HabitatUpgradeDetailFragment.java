@@ -273,7 +273,7 @@ public class HabitatUpgradeDetailFragment extends BaseMvpFragment<HabitatUpgrade
     }
 
     @Override
-    public String getScreenName() {
+    public String getLogTag() {
         return "HabitatUpgradeDetailFragment";
     }
 

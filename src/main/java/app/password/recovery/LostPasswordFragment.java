@@ -137,7 +137,7 @@ public class LostPasswordFragment
   }
 
   @Override
-  public String getScreenName() {
+  public String getLogTag() {
     return "LostPasswordFragment";
   }
 

@@ -44,7 +44,7 @@ class ClosestHabitatsFragment : PresenterFragment<ClosestHabitatsView, ClosestHa
 
     override fun getFragmentType() = 3
 
-    override fun getScreenName(): String = "ClosestHabitatsFragment"
+    override fun getLogTag(): String = "ClosestHabitatsFragment"
 
     override fun createMenuDelegates(): Array<MenuConfig> {
         return arrayOf(

@@ -55,7 +55,7 @@ class EventShopBuildingFragment : PlayerBuildingBaseFragment<EventShopView, Even
     }
 
 
-    override fun getScreenName(): String = "EventShopBuildingFragment"
+    override fun getLogTag(): String = "EventShopBuildingFragment"
 
     //<editor-fold desc="Menu Stuff">
     override fun createMenuDelegates(): Array<MenuConfig> {

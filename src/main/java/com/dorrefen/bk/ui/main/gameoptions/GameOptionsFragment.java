@@ -257,7 +257,7 @@ public class GameOptionsFragment extends BaseFragment<GameOptionsPresenter2, Gam
     }
 
     @Override
-    public String getScreenName() {
+    public String getLogTag() {
         return "GameOptionsFragment";
     }
 

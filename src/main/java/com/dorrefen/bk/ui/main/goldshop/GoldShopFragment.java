@@ -227,7 +227,7 @@ public class GoldShopFragment extends BaseFragment<GoldShopView, GoldShopScreen>
 	 */
 	private void startPurchase(Product2 product) {
         if (product != null) {
-            Logger.withTag(getScreenName()).log("GoldShopFragment.startPurchase sku: " + product.getId());
+            Logger.withTag(getLogTag()).log("GoldShopFragment.startPurchase sku: " + product.getId());
             if (bkContext != null && presenter != null) {
                 ((GoldShopView) presenter).launchPurchase(product, bkContext.getResources().getBoolean(Config.reportPurchasePrice));
             }
@@ -311,7 +311,7 @@ public class GoldShopFragment extends BaseFragment<GoldShopView, GoldShopScreen>
 	}
 
 	@Override
-	public String getScreenName() {
+	public String getLogTag() {
 		return "GoldShopFragment";
 	}
 

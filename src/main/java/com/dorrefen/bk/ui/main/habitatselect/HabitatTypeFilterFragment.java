@@ -35,7 +35,7 @@ public class HabitatTypeFilterFragment extends BaseFragment<HabitatSelectionView
 
 
     @Override
-    public String getScreenName() {
+    public String getLogTag() {
         return "HabitatTypeFilterFragment";
     }
 

@@ -36,7 +36,7 @@ class SummaryHabitatListFragment : HabitatSortFragment<HabitatSortDetailPresente
     private var refreshing: Boolean = false
     private var shouldScrollToSelection = true
 
-    override fun getScreenName(): String {
+    override fun getLogTag(): String {
         return "SummaryHabitatListFragment"
     }
 

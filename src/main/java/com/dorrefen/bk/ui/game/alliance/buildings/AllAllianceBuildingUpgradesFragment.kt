@@ -27,7 +27,7 @@ import java.util.LinkedList
  */
 class AllAllianceBuildingUpgradesFragment : BaseMvpFragment<CastleUpdate, CastleModel>()
     , CastleModel {
-    override fun getScreenName(): String = "AllAllianceBuildingUpgradesFragment"
+    override fun getLogTag(): String = "AllAllianceBuildingUpgradesFragment"
 
     override fun getPageType(): Int = 3
 

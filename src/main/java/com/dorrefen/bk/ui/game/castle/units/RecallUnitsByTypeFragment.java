@@ -156,7 +156,7 @@ public class RecallUnitsByTypeFragment
     }
 
     @Override
-    public String getScreenName() {
+    public String getLogTag() {
         return "RecallUnitsByTypeFragment";
     }
 

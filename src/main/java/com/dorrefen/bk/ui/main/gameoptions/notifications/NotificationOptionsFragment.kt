@@ -41,7 +41,7 @@ class NotificationOptionsFragment : BaseFragment<NotificationOptionsPresenter, N
 
     override fun createView(): NotificationOptionsView = this
 
-    override fun getScreenName(): String = "NotificationOptionsFragment"
+    override fun getLogTag(): String = "NotificationOptionsFragment"
 
     override fun addPermissionSection() {
         // Below Android 13 (TIRAMISU) notifications need no runtime grant, so the banner is added

@@ -16,7 +16,7 @@ class ResourceSelectionFragment : BaseFragment<ResourceSelectionView, ResourceLi
     private val sections = ArrayList<Section>()
     private var refreshed: Boolean = false
 
-    override fun getScreenName(): String {
+    override fun getLogTag(): String {
         return "ResourceSelectionFragment"
     }
 

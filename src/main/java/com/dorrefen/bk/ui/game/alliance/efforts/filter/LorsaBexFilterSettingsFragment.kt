@@ -130,7 +130,7 @@ class LorsaBexFilterSettingsFragment : BaseFragment<EffortFilterView, EffortFilt
         dirty = true
     }
 
-    override fun getScreenName(): String {
+    override fun getLogTag(): String {
         return "LorsaBexFilterSettingsFragment"
     }
 }

@@ -194,7 +194,7 @@ class RegionDetailsFragment : BaseMvpFragment<RegionDetailView, RegionDetailList
         }
     }
 
-    override fun getScreenName(): String {
+    override fun getLogTag(): String {
         return "RegionDetailsFragment"
     }
 

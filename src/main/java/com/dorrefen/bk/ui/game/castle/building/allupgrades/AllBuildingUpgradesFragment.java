@@ -255,7 +255,7 @@ public class AllBuildingUpgradesFragment extends BaseMvpFragment<AllBuildingUpgr
   }
 
   @Override
-  public String getScreenName() {
+  public String getLogTag() {
     return "AllBuildingUpgradesFragment";
   }
 

@@ -258,7 +258,7 @@ public final class ExchangeResourcesFragment extends BaseMvpFragment<ExchangeRes
     }
 
     @Override
-    public String getScreenName() {
+    public String getLogTag() {
         return "ExchangeResourcesFragment";
     }
 

@@ -282,7 +282,7 @@ public class PlayerProfileFragment extends
   }
 
   @Override
-  public String getScreenName() {
+  public String getLogTag() {
     return "PlayerProfileFragment";
   }
 

@@ -247,7 +247,7 @@ class RegionBuildingDetailFragment :
         return 3
     }
 
-    override fun getScreenName(): String =
+    override fun getLogTag(): String =
         RegionBuildingDetailFragment.TAG
 
     override fun getRegionName(): String? =

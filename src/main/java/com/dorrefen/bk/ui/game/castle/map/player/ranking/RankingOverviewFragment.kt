@@ -36,7 +36,7 @@ class RankingOverviewFragment : BaseFragment<RankingListView, RankingView>(), Ra
      * fresh launcher.
      */
     private lateinit var rankSettingLauncher: ActivityResultLauncher<Intent>
-    override fun getScreenName(): String {
+    override fun getLogTag(): String {
         return "RankingOverviewFragment"
     }
 

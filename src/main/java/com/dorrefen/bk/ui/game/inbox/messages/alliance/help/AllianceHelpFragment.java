@@ -194,7 +194,7 @@ public class AllianceHelpFragment
     }
 
     @Override
-    public String getScreenName() {
+    public String getLogTag() {
         return "AllianceHelpFragment";
     }
 

@@ -44,7 +44,7 @@ class DiscussionMessageSettingsFragment : BaseSettingsFragment<SettingsPresenter
         )
     }
 
-    override fun getScreenName() = "DiscussionMessageSettingsFragment"
+    override fun getLogTag() = "DiscussionMessageSettingsFragment"
 
     override fun getContentType() = 2
 
