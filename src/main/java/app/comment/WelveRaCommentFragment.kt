@@ -31,7 +31,7 @@ class WelveRaCommentFragment : BaseFragment<CommentPresenter, CommentView>(), Co
     private var commentSection: EditCommentSection? = null
     private var editing = false
 
-    override val screenName = "WelveRaCommentFragment"
+    override fun getLogTag(): String = "WelveRaCommentFragment"
 
     override fun createPresenter(): CommentPresenter = CommentPresenter()
 

@@ -55,7 +55,7 @@ class FriendsRewardsFragment : BaseFragment<RefreshListener, ItemsListener>(), I
         return presenter != null
     }
 
-    override fun screenName(): String {
+    override fun getLogTag(): String {
         return "FriendsRewardsFragment"
     }
 

@@ -28,7 +28,7 @@ class MassUpgradeFilterSelectionFragment : BaseFragment<MassUpgradeContract, Mas
         return this
     }
 
-    override fun screenName(): String {
+    override fun getLogTag(): String {
         return "MassUpgradeFilterSelectionFragment"
     }
 

@@ -35,7 +35,7 @@ class RegistrationInstructionsFragment :
 
     private val resManager = ResourceManager.getInstance()
 
-    override val screenName = "RegistrationInstructionsFragment"
+    override fun getLogTag(): String = "RegistrationInstructionsFragment"
 
     override val isHeaderVisible: Boolean
         get() = true

@@ -44,8 +44,8 @@ class AllLordUpgradesFragment : BaseFragment<HeroUpgradeCallbacks, MainBackgroun
         return StringKeys.allLordUpgradesTitle
     }
 
-    override val screenName: String
-        get() = "AllLordUpgradesFragment"
+    override fun getLogTag(): String =
+        "AllLordUpgradesFragment"
 
     protected override fun loadLordFromArguments() {
         val arguments = arguments

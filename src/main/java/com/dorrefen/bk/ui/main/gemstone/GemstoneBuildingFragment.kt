@@ -12,7 +12,7 @@ import com.dorrefen.common.model.BkDeviceDate
 
 class GemstoneBuildingFragment : PlayerBuildingBaseFragment<GemstoneBuildingPresenterApi, GemstoneBuildingView>(),
     GemstoneBuildingView {
-    override val screenName: String = "GemstoneBuildingFragment"
+    override fun getLogTag(): String = "GemstoneBuildingFragment"
 
     override fun createPresenter(): GemstoneBuildingPresenterApi = GemstoneBuildingPresenter(schedulerProvider)
     override fun getViewContract(): GemstoneBuildingView = this

@@ -48,8 +48,8 @@ class PlayerBuildingDetailedFragment :
             }
         )
 
-    override val screenName: String
-        get() = "PlayerBuildingDetailedFragment"
+    override fun getLogTag(): String =
+        "PlayerBuildingDetailedFragment"
 
     override fun createPresenter(): PlayerBuildingCallbacks {
         return PlayerBuildingActionsPresenter(schedulerProvider)

@@ -91,8 +91,8 @@ class AllianceBuildingDetailFragment :
     override val contentType: Int
         get() = 2
 
-    override val screenName: String
-        get() = "AllianceBuildingDetailFragment"
+    override fun getLogTag(): String =
+        "AllianceBuildingDetailFragment"
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         donationGoalsContract = registerDonationContract()

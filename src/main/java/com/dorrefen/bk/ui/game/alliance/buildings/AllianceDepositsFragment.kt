@@ -52,8 +52,8 @@ class AllianceDepositsFragment : BaseMvpFragment<AllianceDepositsPresenterContra
     override val contentType: Int
         get() = 2
 
-    override val screenName: String
-        get() = "AllianceDepositsFragment"
+    override fun getLogTag(): String =
+        "AllianceDepositsFragment"
 
     override val actionMenu: MenuConfig?
         get() = MenuConfig(MenuResources.allianceDeposits) { item -> onMenuItemSelected(item) }

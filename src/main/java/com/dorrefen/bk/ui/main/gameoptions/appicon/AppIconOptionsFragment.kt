@@ -84,5 +84,5 @@ class AppIconOptionsFragment : BaseFragment<AppIconPresenter, AppIconView>(), Ap
         standalone = false
     }
 
-    override fun screenName(): String = "AppIconOptionsFragment"
+    override fun getLogTag(): String = "AppIconOptionsFragment"
 }

@@ -115,7 +115,7 @@ class LanguageOptionFragment : BaseFragment<LanguagePresenter, LanguageOptionVie
 
     override fun createView(): LanguageOptionView = this
 
-    override fun screenName(): String =
+    override fun getLogTag(): String =
             LanguageOptionFragment::class.java.simpleName
 
     override fun initPresenter() {

@@ -28,7 +28,7 @@ class WorldSelectionFragment : BaseFragment<WorldSelectionPresenterApi, WorldSel
     /** The world last chosen, handed back in the result so the start screen can select it. */
     private var selectedWorldId = -1
 
-    override val screenName: String = "WorldSelectionFragment"
+    override fun getLogTag(): String = "WorldSelectionFragment"
     override fun getTitleResId(): Int = StringIds.eu
     override val trackingInfo get() = gameSession?.let(GameSession::create)
 

@@ -70,8 +70,8 @@ class LordDetailFragment : BaseFragment<HeroDetailsView, HeroDetailsListView>(),
 
     override val titleResId: Int
         get() = StringIds.lordDetailTitle
-    override val screenName: String
-        get() = "LordDetailFragment"
+    override fun getLogTag(): String =
+        "LordDetailFragment"
     override val contentView: HeroDetailsListView
         get() = this
 

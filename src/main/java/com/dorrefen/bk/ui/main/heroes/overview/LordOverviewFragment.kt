@@ -98,8 +98,8 @@ class LordOverviewFragment :
     override val emptyMessageRes: Int
         get() = StringIds.noLords
 
-    override val screenName: String
-        get() = "LordOverviewFragment"
+    override fun getLogTag(): String =
+        "LordOverviewFragment"
 
     override fun addFavoriteLordsSection(
         favoriteLords: LordStatusModelList,

@@ -163,8 +163,8 @@ class RegionBuildingListFragment : BaseMvpFragment<RegionBuildingsView, RegionBu
 		selectBuildingAt(building)
 	}
 
-	override val screenName: String
-		get() = "RegionBuildingListFragment"
+	override fun getLogTag(): String =
+		"RegionBuildingListFragment"
 
 	override fun getLayoutResId(): Int {
 		return 3

@@ -43,8 +43,8 @@ class AdjacentRegionsFragment :
     override val viewType: Int
         get() = 3
 
-    override val screenName: String
-        get() = "AdjacentRegionsFragment"
+    override fun getLogTag(): String =
+        "AdjacentRegionsFragment"
 
     override fun createMenuConfig(): MenuConfig? {
         return MenuConfig(

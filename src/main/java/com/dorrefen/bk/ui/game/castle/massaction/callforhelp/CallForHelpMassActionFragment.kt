@@ -34,8 +34,8 @@ internal class CallForHelpMassActionFragment : MassActionFragment<CallForHelpScr
 		return CallForHelpMassActionPresenter(schedulerProvider)
 	}
 
-	override val screenName: String
-		get() = "CallForHelpMassActionFragment"
+	override fun getLogTag(): String =
+		"CallForHelpMassActionFragment"
 
 	/**
 	 * Despite the name, this publishes the sections collected since the last hideProgress;

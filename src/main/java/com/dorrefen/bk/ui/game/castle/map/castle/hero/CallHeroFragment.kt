@@ -83,7 +83,7 @@ class CallHeroFragment : BaseFragment<HeroPresenter, HeroView?>(), HeroView {
         contentHelper.setVisibleAt(2, isLoading)
     }
 
-    override fun screenName(): String {
+    override fun getLogTag(): String {
         return "CallHeroFragment"
     }
 
