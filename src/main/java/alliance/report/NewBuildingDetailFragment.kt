@@ -44,7 +44,7 @@ class NewBuildingDetailFragment : BaseMvpFragment<AllianceSectionsView, Alliance
         return this
     }
 
-    override fun loadData() {
+    override fun onLoadData() {
         val args = arguments
         if (args != null) {
             val session = gameSession

@@ -75,7 +75,7 @@ class RecallSettingsFragment : BaseFragment<HabitatView, ResourceView>(), Resour
         clearSections()
     }
 
-    override fun loadData() {
+    override fun onLoadData() {
         // Without a game session there is no token for the preference key, so nothing is loaded.
         val currentGameSession = session ?: return
         presenter?.showHabitatDetails(

@@ -85,7 +85,7 @@ class TournamentRewardsFragment : BaseMvpFragment<CollectionConsumer?, Collectio
         return selected
     }
 
-    override fun loadData() {
+    override fun onLoadData() {
         // Yields are handed to the presenter only when the session is ready and both session and
         // presenter exist; otherwise nothing loads.
         if (FragmentUtils.isSessionConnected(gameSession)) {

@@ -49,7 +49,7 @@ class RegistrationInstructionsFragment :
 
     // Handing the presenter a ResourceManager makes it pick a language and push the first step to
     // this view.
-    override fun loadData() {
+    override fun onLoadData() {
         presenter?.setListener(ResourceManager.getInstance())
     }
 

@@ -165,7 +165,7 @@ class SummaryHabitatListFragment : HabitatSortFragment<HabitatSortDetailPresente
         menuItem?.isVisible = refreshing
     }
 
-    override fun loadData() {
+    override fun onLoadData() {
         val game = session?.game
         val player = game?.player
         val oldHabitatList = game?.habitatList

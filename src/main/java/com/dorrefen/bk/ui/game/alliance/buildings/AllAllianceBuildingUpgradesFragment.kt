@@ -40,10 +40,10 @@ class AllAllianceBuildingUpgradesFragment : BaseMvpFragment<CastleUpdate, Castle
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(eventDataUpdated: DataUpdatedEvent) {
-        loadData()
+        onLoadData()
     }
 
-    override fun loadData() {
+    override fun onLoadData() {
         val arguments: Bundle? = arguments
         // Loading is skipped without a session or arguments, and the list then keeps its previous
         // sections.

@@ -115,7 +115,7 @@ class AllianceBuildingDetailFragment :
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(eventDataUpdated: DataUpdatedEvent) {
         // Any data update rebuilds the whole screen through the presenter.
-        loadData()
+        onLoadData()
     }
 
     override fun onResume() {
@@ -123,7 +123,7 @@ class AllianceBuildingDetailFragment :
         presenter?.resume()
     }
 
-    override fun loadData() {
+    override fun onLoadData() {
         if (FragmentUtils.isSessionConnected(gameSession2)) {
             gameSession2?.let {
                 val gameSession = GameSession2.getInstance()
@@ -185,7 +185,7 @@ class AllianceBuildingDetailFragment :
         // A cancelled donation screen leaves the data as it is; only a confirmed change reloads
         // and shows the toast.
         if (result.resultCode == Activity.RESULT_OK) {
-            loadData()
+            onLoadData()
             showToast(getString(StringIds.donationGoalsUpdated))
         }
     }

@@ -198,7 +198,7 @@ class AllianceDepositsFragment : BaseMvpFragment<AllianceDepositsPresenterContra
             return ResourceManager.getInstance().getStringFromContext(context, StringIds.allianceFallbackTitle)
         }
 
-    override fun loadData() {
+    override fun onLoadData() {
         if (FragmentUtils.isSessionConnected(gameSession2)) {
             gameSession2?.let { gameSessionLoaded ->
                 presenter?.attachSession(

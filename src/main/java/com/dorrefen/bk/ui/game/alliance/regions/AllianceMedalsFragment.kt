@@ -63,7 +63,7 @@ class AllianceMedalsFragment : BaseMvpFragment<RegionsMenuView, RegionRangeView>
         return AllianceMedalsPresenter()
     }
 
-    override fun loadData()
+    override fun onLoadData()
     {
         // Skips loading until the session is ready. A DataUpdatedEvent will call this again later.
         if (FragmentUtils.isSessionConnected(session))
@@ -151,7 +151,7 @@ class AllianceMedalsFragment : BaseMvpFragment<RegionsMenuView, RegionRangeView>
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(@Suppress("UNUSED_PARAMETER") eventDataUpdated: DataUpdatedEvent)
     {
-        loadData()
+        onLoadData()
     }
 
     override fun createView(): RegionRangeView

@@ -123,10 +123,10 @@ class RegionsOverviewFragment : BaseMvpFragment<RegionSortView, RegionListView>(
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(@Suppress("UNUSED_PARAMETER") eventDataUpdated: DataUpdatedEvent)
     {
-        loadData()
+        onLoadData()
     }
 
-    override fun loadData()
+    override fun onLoadData()
     {
         val bundle = arguments
         if (FragmentUtils.isSessionConnected(session) && bundle != null)

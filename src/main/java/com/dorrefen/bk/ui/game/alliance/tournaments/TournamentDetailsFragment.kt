@@ -83,7 +83,7 @@ class TournamentDetailsFragment() :
         items.clear()
     }
 
-    override fun loadData() {
+    override fun onLoadData() {
         if (FragmentUtils.isSessionConnected(this.session)) {
             this.session?.let {
                 presenter?.loadWithSession(

@@ -24,7 +24,7 @@ class ResourceSelectionFragment : BaseFragment<ResourceSelectionView, ResourceLi
         return StringIds.resourceSelectionTitle
     }
 
-    override fun loadData() {
+    override fun onLoadData() {
         presenter?.apply {
             val session = GameSession2.getInstance()
             (this as? ResourceSelectionView)?.setServerInfo(session)

@@ -102,7 +102,7 @@ class UpgradePiecesFragment :
         }
     }
 
-    override fun loadData() {
+    override fun onLoadData() {
         controller?.initialize(interactor()?.session?.database,
                 GameSession2.getInstance().gameState,
                 interactor()?.session,
@@ -111,7 +111,7 @@ class UpgradePiecesFragment :
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(eventDataUpdated: DataUpdatedEvent) {
-        loadData()
+        onLoadData()
     }
 
     override fun onResume() {

@@ -123,7 +123,7 @@ abstract class PlayerBuildingBaseFragment<P : PlayerBuildingView, V : PlayerBuil
         // not trigger another reload.
         if (reloadOnResume) {
             reloadOnResume = false
-            loadData()
+            onLoadData()
         }
 
         val eventBus = EventBus.getDefault()
@@ -210,7 +210,7 @@ abstract class PlayerBuildingBaseFragment<P : PlayerBuildingView, V : PlayerBuil
         openUpgradeModal(id)
     }
 
-    protected override fun loadData() {
+    protected override fun onLoadData() {
         // Does nothing until the game session is ready or when no resource type was passed. The !!
         // relies on isReady having checked the session.
         if (FragmentUtils.isSessionConnected(gameSession)) {

@@ -103,10 +103,10 @@ class CountryCapitalFragment :
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(eventDataUpdated: DataUpdatedEvent) {
-        loadData()
+        onLoadData()
     }
 
-    protected override fun loadData() {
+    protected override fun onLoadData() {
         val arguments = this.getArguments()
         val regionId: Int
         // A missing arguments bundle falls back to -1; a bundle without the key reads as 0.

@@ -170,10 +170,10 @@ class RegionDetailsFragment : BaseMvpFragment<RegionDetailView, RegionDetailList
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(eventDataUpdated: DataUpdatedEvent) {
-        loadData()
+        onLoadData()
     }
 
-    override fun loadData() {
+    override fun onLoadData() {
         val arguments = arguments
         // Nothing loads until the session is ready and arguments exist; a missing key falls back
         // to -1 rather than failing.

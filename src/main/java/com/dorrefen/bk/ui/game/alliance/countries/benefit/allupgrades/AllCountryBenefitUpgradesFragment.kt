@@ -122,14 +122,14 @@ class AllCountryBenefitUpgradesFragment :
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(eventDataUpdated: DataUpdatedEvent) {
-        loadData()
+        onLoadData()
     }
 
     /**
      * Runs on first load and again on every DataUpdatedEvent; it does nothing until the session is
      * ready and arguments exist.
      */
-    protected override fun loadData() {
+    protected override fun onLoadData() {
         val bundle = this.getArguments()
         if (FragmentUtils.isSessionConnected(this.sessionHolder) && bundle != null) {
             // The keys must match those written in newInstance; a missing key reads as 0.
