@@ -586,7 +586,7 @@ public class AccountFragment extends BaseFragment<AccountPresenter, AccountView>
   }
 
   @Override
-  protected AccountView getViewContract() {
+  protected AccountView createView() {
     return this;
   }
 

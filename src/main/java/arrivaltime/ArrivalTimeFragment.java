@@ -71,7 +71,7 @@ public class ArrivalTimeFragment
     }
     
     @Override
-    protected ArrivalTimeViewContract getViewContract() {
+    protected ArrivalTimeViewContract createView() {
         return this;
     }
     

@@ -233,7 +233,7 @@ public class EffortsFragment
     }
 
     @Override
-    protected EffortsView getEffortsView() {
+    protected EffortsView createView() {
         return this;
     }
 

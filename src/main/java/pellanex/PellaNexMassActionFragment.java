@@ -46,7 +46,7 @@ public class PellaNexMassActionFragment
     }
     
     @Override
-    protected PellaNexMassActionViewContract getViewContract() {
+    protected PellaNexMassActionViewContract createView() {
         return this;
     }
     

@@ -40,7 +40,7 @@ class NewBuildingDetailFragment : BaseMvpFragment<AllianceSectionsView, Alliance
     override val trackingName: String
         get() = "NewBuildingDetailFragment"
 
-    override fun presenterView(): AllianceMemberView {
+    override fun createView(): AllianceMemberView {
         return this
     }
 

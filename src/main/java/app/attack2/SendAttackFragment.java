@@ -343,7 +343,7 @@ public class SendAttackFragment extends TransitFragment<HabitatDetailView, Habit
     }
 
     @Override
-    protected HabitatOverviewView provideView() {
+    protected HabitatOverviewView createView() {
         return this;
     }
 

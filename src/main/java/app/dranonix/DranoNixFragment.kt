@@ -42,7 +42,7 @@ class DranoNixFragment : BaseMvpFragment<DranoNixPresenter?, DranoNixView>(), Dr
         return DranoNixPresenterImpl()
     }
 
-    override fun bindPresenterView(): DranoNixView {
+    override fun createView(): DranoNixView {
         return this
     }
 

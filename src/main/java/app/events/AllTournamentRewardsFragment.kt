@@ -14,8 +14,8 @@ import tournament2.TournamentYieldEntry
 import java.util.LinkedList
 
 class AllTournamentRewardsFragment : BaseMvpFragment<CollectionConsumer, CollectionListener>(), CollectionListener {
-    override val view: CollectionListener
-        get() = this
+    override fun createView(): CollectionListener =
+        this
 
     override fun createPresenter(): CollectionConsumer {
         return TournamentRewardsPresenterImpl()

@@ -16,7 +16,7 @@ import formatting.NameFormatter
 
 class FriendsRewardsFragment : BaseFragment<RefreshListener, ItemsListener>(), ItemsListener {
 
-    override fun provideView(): ItemsListener {
+    override fun createView(): ItemsListener {
         return this
     }
 

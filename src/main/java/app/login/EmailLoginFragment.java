@@ -66,7 +66,7 @@ public class EmailLoginFragment extends ModalFragment<EmailLoginPresenter, Email
     }
 
     @Override
-    protected EmailLoginView getEmailView() {
+    protected EmailLoginView createView() {
         return this;
     }
 

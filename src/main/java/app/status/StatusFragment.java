@@ -50,7 +50,7 @@ public class StatusFragment extends BaseFragment<StatusContract, StatusFragmentV
     }
 
     @Override
-    protected StatusFragmentView provideView() {
+    protected StatusFragmentView createView() {
         return this;
     }
 

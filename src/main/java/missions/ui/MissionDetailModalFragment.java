@@ -56,7 +56,7 @@ public class MissionDetailModalFragment extends BaseFragment<MissionDetailPresen
     }
 
     @Override
-    protected MissionDetailView getViewContract() {
+    protected MissionDetailView createView() {
         return this;
     }
 

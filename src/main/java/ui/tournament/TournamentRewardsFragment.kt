@@ -102,7 +102,7 @@ class TournamentRewardsFragment : BaseMvpFragment<CollectionConsumer?, Collectio
         return TournamentRewardsPresenterImpl()
     }
 
-    override fun presenterView(): CollectionListener? {
+    override fun createView(): CollectionListener? {
         return this
     }
 }

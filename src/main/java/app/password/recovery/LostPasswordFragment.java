@@ -163,7 +163,7 @@ public class LostPasswordFragment
   }
 
   @Override
-  protected @Nullable PasswordRecoveryView provideView() {
+  protected @Nullable PasswordRecoveryView createView() {
     return this;
   }
 

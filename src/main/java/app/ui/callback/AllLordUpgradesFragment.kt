@@ -33,8 +33,8 @@ class AllLordUpgradesFragment : BaseFragment<HeroUpgradeCallbacks, MainBackgroun
     override val columnCount: Int
         get() = 3
 
-    override val mvpView: MainBackgroundCallbacks
-        get() = this
+    override fun createView(): MainBackgroundCallbacks =
+        this
 
     protected override fun createPresenter(): HeroUpgradeCallbacks {
         return AllLordUpgradesPresenter(schedulerProvider)

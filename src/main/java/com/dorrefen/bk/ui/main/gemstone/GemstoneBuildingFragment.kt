@@ -15,7 +15,7 @@ class GemstoneBuildingFragment : PlayerBuildingBaseFragment<GemstoneBuildingPres
     override fun getLogTag(): String = "GemstoneBuildingFragment"
 
     override fun createPresenter(): GemstoneBuildingPresenterApi = GemstoneBuildingPresenter(schedulerProvider)
-    override fun getViewContract(): GemstoneBuildingView = this
+    override fun createView(): GemstoneBuildingView = this
 
     override fun getTitleResId(): Int = StringIds.zc
     /**

@@ -204,7 +204,7 @@ public class HighlightedHabitatsFragment extends BaseFragment<HighlightedHabitat
     }
 
     @Override
-    protected HabitatListView asView() {
+    protected HabitatListView createView() {
         return this;
     }
 

@@ -20,7 +20,7 @@ class NewsletterFragment :
 
     override fun createPresenter() = NewsletterPresenterImpl()
 
-    override fun getFragmentInstance() = this
+    override fun createView() = this
 
     /**
      * Before the first close, back triggers the close request and the event is consumed; after

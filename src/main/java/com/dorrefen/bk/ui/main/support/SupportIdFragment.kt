@@ -95,7 +95,7 @@ class SupportIdFragment :
         return SupportIdPresenter()
     }
     
-    override fun getViewContract(): SupportPresenter {
+    override fun createView(): SupportPresenter {
         return this
     }
     

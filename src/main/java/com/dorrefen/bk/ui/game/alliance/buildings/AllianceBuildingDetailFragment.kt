@@ -80,8 +80,8 @@ class AllianceBuildingDetailFragment :
 
     override fun createPresenter(): CastleBaseView = AllianceBuildingDetailPresenter(schedulerProvider)
 
-    override val presenterView: CastleRequestService
-        get() = this
+    override fun createView(): CastleRequestService =
+        this
 
     override val pageType: Int
         get() = 3

@@ -58,8 +58,8 @@ class AllianceDepositsFragment : BaseMvpFragment<AllianceDepositsPresenterContra
     override val actionMenu: MenuConfig?
         get() = MenuConfig(MenuResources.allianceDeposits) { item -> onMenuItemSelected(item) }
 
-    override val presenterView: AllianceDepositsView
-        get() = this
+    override fun createView(): AllianceDepositsView =
+        this
 
     override fun createPresenter(): AllianceDepositsPresenterContract {
         return AllianceDepositsPresenter(schedulerProvider)

@@ -33,7 +33,7 @@ class WorldSelectionFragment : BaseFragment<WorldSelectionPresenterApi, WorldSel
     override val trackingInfo get() = gameSession?.let(GameSession::create)
 
     override fun createPresenter(): WorldSelectionPresenterApi = WorldSelectionPresenter(schedulerProvider)
-    override fun getViewContract(): WorldSelectionView = this
+    override fun createView(): WorldSelectionView = this
 
     override fun getSessionInfo(): SessionInfo = GameSessionInfo(gameSession)
 

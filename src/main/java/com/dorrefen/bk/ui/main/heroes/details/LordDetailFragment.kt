@@ -72,8 +72,8 @@ class LordDetailFragment : BaseFragment<HeroDetailsView, HeroDetailsListView>(),
         get() = StringIds.lordDetailTitle
     override fun getLogTag(): String =
         "LordDetailFragment"
-    override val contentView: HeroDetailsListView
-        get() = this
+    override fun createView(): HeroDetailsListView =
+        this
 
     companion object {
         @JvmStatic

@@ -221,8 +221,8 @@ class LordOverviewFragment :
         return LordOverviewPresenter(schedulerProvider)
     }
 
-    override val presenterView: LordStatusListView
-        get() = this
+    override fun createView(): LordStatusListView =
+        this
 
     override fun createMenuActions(): Array<MenuConfig> {
         return arrayOf(

@@ -31,7 +31,7 @@ class HeroSelectionFragment : HabitatSortFragment<HeroSelectionPresenterContract
         return HeroSelectionPresenter(schedulerProvider)
     }
 
-    override fun getViewContract(): HeroSelectionView {
+    override fun createView(): HeroSelectionView {
         return this
     }
 

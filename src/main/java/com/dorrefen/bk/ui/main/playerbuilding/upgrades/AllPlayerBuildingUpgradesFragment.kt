@@ -275,7 +275,7 @@ class AllPlayerBuildingUpgradesFragment :
         return AllPlayerBuildingUpgradesPresenter(getSchedulerProvider())
     }
     
-    override fun getViewContract(): UpgradePresenterView {
+    override fun createView(): UpgradePresenterView {
         return this
     }
     

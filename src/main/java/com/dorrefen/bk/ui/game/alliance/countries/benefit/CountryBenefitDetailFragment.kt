@@ -54,7 +54,7 @@ class CountryBenefitDetailFragment : BaseMvpFragment<BenefitUpgradeView, Benefit
         return CountryBenefitDetailPresenter(schedulerProvider)
     }
 
-    override fun provideView(): BenefitListView {
+    override fun createView(): BenefitListView {
         return this
     }
 

@@ -155,7 +155,7 @@ class RegionBuildingListFragment : BaseMvpFragment<RegionBuildingsView, RegionBu
 		return RegionBuildingListPresenter(schedulerProvider)
 	}
 
-	override fun oneListView(): RegionBuildingsSelectView {
+	override fun createView(): RegionBuildingsSelectView {
 		return this
 	}
 

@@ -61,7 +61,7 @@ class RegionDetailsFragment : BaseMvpFragment<RegionDetailView, RegionDetailList
     override fun createPresenter(): RegionDetailView =
         RegionDetailsPresenter(schedulerProvider)
 
-    override fun getFragmentView(): RegionDetailListView {
+    override fun createView(): RegionDetailListView {
         return this
     }
 

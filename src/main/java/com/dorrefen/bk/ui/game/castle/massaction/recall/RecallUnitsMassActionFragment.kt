@@ -111,7 +111,7 @@ class RecallUnitsMassActionFragment : MassActionFragment<RecallPresenterContract
         presenter?.updateCountLabel()
     }
 
-    override fun provideView(): RecallView {
+    override fun createView(): RecallView {
         return this
     }
 

@@ -55,8 +55,8 @@ class CallHeroFragment : BaseFragment<HeroPresenter, HeroView?>(), HeroView {
         return CallHeroPresenter()
     }
 
-    override val presenterView: HeroView?
-        get() = this@CallHeroFragment
+    override fun createView(): HeroView? =
+        this@CallHeroFragment
 
     override fun onLoadData() {
         val sessionParent = session
