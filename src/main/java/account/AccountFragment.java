@@ -571,7 +571,7 @@ public class AccountFragment extends BaseFragment<AccountPresenter, AccountView>
   }
 
   @Override
-  public String getFragmentName() {
+  public String getLogTag() {
     return "AccountFragment";
   }
 

@@ -66,7 +66,7 @@ public class ArrivalTimeFragment
     }
     
     @Override
-    public String getTrackingName() {
+    public String getLogTag() {
         return "ArrivalTimeFragment";
     }
     

@@ -180,7 +180,7 @@ public class ReservationSettingsFragment
     }
 
     @Override 
-    public String getTrackingName() {
+    public String getLogTag() {
         return "CastleReservationSettingsFragment";
     }
 

@@ -25,7 +25,7 @@ class FriendsFragment : BaseFragment<FriendsPresenterContract, FriendsView>(), F
 
     private var sorting = InvitedFriends.Sorting.POINTS
 
-    override fun getFragmentName(): String {
+    override fun getLogTag(): String {
         return "FriendsFragment"
     }
 

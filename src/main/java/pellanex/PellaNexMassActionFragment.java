@@ -41,7 +41,7 @@ public class PellaNexMassActionFragment
     private TroopActionListener popupController;
     
     @Override
-    public String getTrackingName() {
+    public String getLogTag() {
         return "PellaNexMassActionFragment";
     }
     

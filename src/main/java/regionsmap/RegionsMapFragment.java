@@ -147,7 +147,7 @@ public class RegionsMapFragment extends CastleFragment2<EventsView, EventsMapVie
     }
 
     @Override
-    public String getTitle() {
+    public String getLogTag() {
         return "RegionsMapFragment";
     }
 

@@ -269,7 +269,7 @@ public class ResearchMassActionFragment extends MassActionFragment<ResearchMassA
     }
 
     @Override
-    public String getTrackingName() {
+    public String getLogTag() {
         return "ResearchMassActionFragment";
     }
 

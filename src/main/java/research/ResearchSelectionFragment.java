@@ -205,7 +205,7 @@ public class ResearchSelectionFragment extends BaseFragment<ResearchSelectionPre
 	}
 
 	@Override
-	public String getTrackingName() {
+	public String getLogTag() {
 		return "ResearchSelectionFragment";
 	}
 

@@ -294,7 +294,7 @@ public class ResourcesMassActionFragment extends MassActionFragment<ResourcesMas
     }
 
     @Override
-    public String getTrackingName() {
+    public String getLogTag() {
         return "RequestResourcesMassActionFragment";
     }
 }

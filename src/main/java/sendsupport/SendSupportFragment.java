@@ -213,7 +213,7 @@ public class SendSupportFragment extends TransitFragment<DefaultHttpConnection, 
     }
 
     @Override
-    public String getTrackingName() {
+    public String getLogTag() {
         return "SendSupportFragment";
     }
 

@@ -283,7 +283,7 @@ public class RegisterFragment
     }
 
     @Override
-    public String getTrackingName() {
+    public String getLogTag() {
         return "RegisterFragment";
     }
 }

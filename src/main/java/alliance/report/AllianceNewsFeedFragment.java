@@ -234,7 +234,7 @@ public class AllianceNewsFeedFragment extends BaseMvpFragment<AllianceReportView
     }
 
     @Override
-    public String getFragmentName() {
+    public String getLogTag() {
         return "AllianceNewsFeedFragment";
     }
 

@@ -78,7 +78,7 @@ public class AllianceReportFilteringFragment
     }
 
     @Override
-    public String getFragmentName() {
+    public String getLogTag() {
         return "AllianceReportFilteringFragment";
     }
 

@@ -37,8 +37,8 @@ class NewBuildingDetailFragment : BaseMvpFragment<AllianceSectionsView, Alliance
         return AllianceReportPresenter()
     }
 
-    override val trackingName: String
-        get() = "NewBuildingDetailFragment"
+    override fun getLogTag(): String =
+        "NewBuildingDetailFragment"
 
     override fun createView(): AllianceMemberView {
         return this

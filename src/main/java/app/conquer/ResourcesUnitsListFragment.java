@@ -368,7 +368,7 @@ public class ResourcesUnitsListFragment extends BaseFragment<SendAttackView, Con
     }
 
     @Override
-    public String getTrackingName() {
+    public String getLogTag() {
         return "ResourcesUnitsListFragment";
     }
 

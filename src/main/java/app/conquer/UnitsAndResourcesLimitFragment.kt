@@ -53,8 +53,8 @@ class UnitsAndResourcesLimitFragment : BaseFragment<ConquerSelectionView, Habita
         presenter?.showUnitSelection(unit, value)
     }
 
-    override val trackingName: String
-        get() = "UnitsAndResourcesLimitFragment"
+    override fun getLogTag(): String =
+        "UnitsAndResourcesLimitFragment"
 
     private fun onMenuItemSelected(item: MenuItem): Boolean =
             when {

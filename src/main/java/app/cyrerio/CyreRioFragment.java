@@ -54,7 +54,7 @@ public class CyreRioFragment extends TransitFragment<CyreRioPresenterContract, C
     }
 
     @Override
-    public String getFragmentName() {
+    public String getLogTag() {
         return "CyreRioFragment";
     }
 

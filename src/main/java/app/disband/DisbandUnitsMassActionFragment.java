@@ -135,7 +135,7 @@ public class DisbandUnitsMassActionFragment extends MassActionFragment<DisbandUn
     }
 
     @Override
-    public String getTrackingName() {
+    public String getLogTag() {
         return "DisbandUnitsMassActionFragment";
     }
 

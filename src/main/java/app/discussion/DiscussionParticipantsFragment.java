@@ -59,7 +59,7 @@ public class DiscussionParticipantsFragment extends BaseMvpFragment<DiscussionPa
 	}
 
 	@Override
-	public String getFragmentName() {
+	public String getLogTag() {
 		return "DiscussionParticipantsFragment";
 	}
 

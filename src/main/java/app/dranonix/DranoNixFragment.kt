@@ -32,8 +32,8 @@ class DranoNixFragment : BaseMvpFragment<DranoNixPresenter?, DranoNixView>(), Dr
     override val screenName: Int
         get() = StringIds.dranoNixScreenTitle
 
-    override val baseTag: String
-        get() = "DranoNixFragment"
+    override fun getLogTag(): String =
+        "DranoNixFragment"
 
     override val categoryId: Int
         get() = 3

@@ -24,8 +24,8 @@ class AllTournamentRewardsFragment : BaseMvpFragment<CollectionConsumer, Collect
     override val sectionType: Int
         get() = 3
 
-    override val trackingName: String
-        get() = "AllTournamentRewardsFragment"
+    override fun getLogTag(): String =
+        "AllTournamentRewardsFragment"
 
     override val titleResource: Int
         get() = StringKeys.points_rewards

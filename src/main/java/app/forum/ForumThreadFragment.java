@@ -125,7 +125,7 @@ public class ForumThreadFragment extends BaseListFragment<List<ForumThreadEntry>
     }
 
     @Override
-    public String getTrackingName() {
+    public String getLogTag() {
         return "ForumThreadFragment";
     }
 

@@ -291,7 +291,7 @@ public class HabitatFragment extends CastleFragment2<HabitatDetailView, HabitatH
     }
 
     @Override
-    public String getFragmentTag() {
+    public String getLogTag() {
         return "HabitatFragment";
     }
 

@@ -76,7 +76,7 @@ public class EmailLoginFragment extends ModalFragment<EmailLoginPresenter, Email
     }
 
     @Override
-    public String getFragmentTag() {
+    public String getLogTag() {
         return "LoginEmailFragment";
     }
 

@@ -144,7 +144,7 @@ public class MapFragment extends CastleFragment2<MapView, PoliticalMapView> impl
     }
 
     @Override
-    public String getFragmentName() {
+    public String getLogTag() {
         return "MapFragment";
     }
 

@@ -78,7 +78,7 @@ public class AllianceDiplomacyFragment extends BaseMvpFragment<AllianceDiplomacy
   }
 
   @Override
-  public String getTitle() {
+  public String getLogTag() {
     return "AllianceDiplomacyFragment";
   }
 

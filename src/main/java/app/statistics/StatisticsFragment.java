@@ -66,7 +66,7 @@ public class StatisticsFragment extends BaseFragment<StatisticsLoader, Statistic
     }
 
     @Override
-    public String getFragmentName() {
+    public String getLogTag() {
         return "StatisticsFragment";
     }
 }

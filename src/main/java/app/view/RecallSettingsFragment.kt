@@ -15,7 +15,7 @@ class RecallSettingsFragment : BaseFragment<HabitatView, ResourceView>(), Resour
 
     private val sections = ArrayList<Section>()
 
-    override fun getFragmentName(): String {
+    override fun getLogTag(): String {
         return "RecallUnitsSettingsFragment"
     }
 

@@ -49,7 +49,7 @@ class ExchangeGoldResourceFragment : BaseMvpFragment<ExchangePresenter, Exchange
         return this
     }
 
-    override fun getTrackingName(): String {
+    override fun getLogTag(): String {
         return "ExchangeGoldResourceFragment"
     }
 

@@ -60,8 +60,8 @@ class TournamentRewardsFragment : BaseMvpFragment<CollectionConsumer?, Collectio
         return selected
     }
 
-    override val trackingName: String
-        get() = "AllPlayerTournamentRewardsFragment"
+    override fun getLogTag(): String =
+        "AllPlayerTournamentRewardsFragment"
 
     /**
      * One reward section per entry, in the collection's order; an empty collection clears the

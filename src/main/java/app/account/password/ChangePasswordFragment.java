@@ -195,7 +195,7 @@ public class ChangePasswordFragment extends ModalFragment<PasswordPresenterContr
     }
 
     @Override
-    public String getFragmentName() {
+    public String getLogTag() {
         return "ChangePasswordFragment";
     }
 

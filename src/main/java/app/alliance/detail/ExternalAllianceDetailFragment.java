@@ -599,7 +599,7 @@ public class ExternalAllianceDetailFragment extends BaseMvpFragment<HabitatView,
     }
 
     @Override
-    public String getTrackingName() {
+    public String getLogTag() {
         return "ExternalAllianceDetailFragment";
     }
 

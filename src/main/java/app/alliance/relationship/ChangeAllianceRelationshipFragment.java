@@ -56,7 +56,7 @@ public class ChangeAllianceRelationshipFragment extends BaseFragment<Relationshi
     }
 
     @Override
-    public String getFragmentName() {
+    public String getLogTag() {
         return "ChangeAllianceRelationshipFragment";
     }
 

@@ -178,7 +178,7 @@ public class UnitsLimitFragment extends
   }
 
   @Override
-  public String getFragmentTag() {
+  public String getLogTag() {
     return "LeftUnitsLimitFragment";
   }
 

@@ -257,7 +257,7 @@ public class AllianceDetailFragment extends BaseMvpFragment<AllianceSelectListen
     }
 
     @Override
-    public String getFragmentName() {
+    public String getLogTag() {
         return "AllianceDetailFragment";
     }
 

@@ -283,7 +283,7 @@ public class BuildingListFragment extends BaseMvpFragment<Alliance, BuildingList
     }
 
     @Override
-    public String getFragmentTag() {
+    public String getLogTag() {
         return "BuildingListFragment";
     }
 

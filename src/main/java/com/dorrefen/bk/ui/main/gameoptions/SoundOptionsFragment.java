@@ -155,7 +155,7 @@ public class SoundOptionsFragment extends BaseFragment<SoundOptionsPresenter, So
     }
 
     @Override
-    public String getTrackingName() {
+    public String getLogTag() {
         return "SoundOptionsFragment";
     }
 }

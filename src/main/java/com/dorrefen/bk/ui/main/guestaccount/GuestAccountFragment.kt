@@ -146,7 +146,7 @@ class GuestAccountFragment : BaseFragment<GuestAccountView, GuestAccountPresente
         presenter?.hideLoading()
     }
 
-    override fun getTrackingName(): String {
+    override fun getLogTag(): String {
         return "GuestAccountFragment"
     }
 

@@ -209,7 +209,7 @@ public class HighlightedHabitatsFragment extends BaseFragment<HighlightedHabitat
     }
 
     @Override
-    public String getFragmentName() {
+    public String getLogTag() {
         return "HighlightedHabitatsFragment";
     }
 

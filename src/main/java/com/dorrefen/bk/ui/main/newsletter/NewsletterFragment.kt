@@ -16,7 +16,7 @@ class NewsletterFragment :
         }
     }
 
-    override fun fragmentName() = "NewsletterFragment"
+    override fun getLogTag() = "NewsletterFragment"
 
     override fun createPresenter() = NewsletterPresenterImpl()
 

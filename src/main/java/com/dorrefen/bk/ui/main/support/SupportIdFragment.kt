@@ -103,7 +103,7 @@ class SupportIdFragment :
         items.clear()
     }
     
-    override fun getFragmentName(): String = "SupportIdFragment"
+    override fun getLogTag(): String = "SupportIdFragment"
     
     override fun getTitleResId(): Int = StringIds.supportIdTitle
 

@@ -1103,7 +1103,7 @@ public class BuildingDetailFragment extends BaseMvpFragment<BuildingActionsView,
   }
 
   @Override
-  public String getScreenTag() {
+  public String getLogTag() {
     return "BuildingDetailFragment";
   }
 

@@ -65,7 +65,7 @@ public class DisbandUnitsFragment extends BaseMvpFragment<DisbandUnitsPresenter,
     }
 
     @Override
-    public String getTrackingName() {
+    public String getLogTag() {
         return "DisbandUnitsFragment";
     }
 

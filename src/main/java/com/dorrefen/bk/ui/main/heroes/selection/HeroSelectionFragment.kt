@@ -39,7 +39,7 @@ class HeroSelectionFragment : HabitatSortFragment<HeroSelectionPresenterContract
 
     override fun getTitleResId(): Int = StringIds.hero_selection_title
 
-    override fun getTrackingName(): String {
+    override fun getLogTag(): String {
         return "HeroSelectionFragment"
     }
 

@@ -184,7 +184,7 @@ class NotesListFragment : BaseListFragment<List<Note?>?, Note?, NotesListView?, 
         ), initialItem)
     }
 
-    override val trackingName: String = "NotesListFragment"
+    override fun getLogTag(): String = "NotesListFragment"
     override fun getColumnCount(): Int {
         return 2
     }

@@ -283,7 +283,7 @@ class AllPlayerBuildingUpgradesFragment :
         showMessageRes(messageRes)
     }
     
-    override fun getFragmentName(): String {
+    override fun getLogTag(): String {
         return "AllPlayerBuildingUpgradesFragment"
     }
     

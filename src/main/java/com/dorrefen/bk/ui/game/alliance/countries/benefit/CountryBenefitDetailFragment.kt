@@ -62,7 +62,7 @@ class CountryBenefitDetailFragment : BaseMvpFragment<BenefitUpgradeView, Benefit
         sections.clear()
     }
 
-    override fun getFragmentName(): String {
+    override fun getLogTag(): String {
         return "CountryBenefitDetailFragment"
     }
 

@@ -295,7 +295,7 @@ class CountryCapitalFragment :
         return StringIds.pageTitle
     }
 
-    override fun getFragmentName(): String {
+    override fun getLogTag(): String {
         return "CountryCapitalFragment"
     }
 

@@ -88,7 +88,7 @@ class CountryDetailFragment :
 
     override fun getSubtitle(): String? = subtitle
 
-    override fun getTrackingName(): String = "CountryDetailFragment"
+    override fun getLogTag(): String = "CountryDetailFragment"
 
     override fun createPresenter(): CountryDetailView = CountryDetailPresenter(schedulerProvider)
 

@@ -34,8 +34,8 @@ class AllianceShopFragment :
      */
     private val sectionList = ArrayList<Section>()
 
-    override val fragmentName: String
-        get() = "AllianceShopFragment"
+    override fun getLogTag(): String =
+        "AllianceShopFragment"
 
     override fun createPresenter(): AllianceShopPresenterApi =
         AllianceShopPresenter()

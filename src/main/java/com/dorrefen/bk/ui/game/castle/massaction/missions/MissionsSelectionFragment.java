@@ -235,7 +235,7 @@ public class MissionsSelectionFragment extends BaseFragment<MissionsPresenter, M
     }
 
     @Override
-    public String getName() {
+    public String getLogTag() {
         return "MissionsSelectionFragment";
     }
 

@@ -37,8 +37,8 @@ class RecallUnitsMassActionFragment : MassActionFragment<RecallPresenterContract
     private lateinit var recallUnitsContract: ActivityResultLauncher<Intent>
     private lateinit var resourcesUnitsContract: ActivityResultLauncher<Intent>
 
-    override val trackingName: String
-        get() = "RecallUnitsMassActionFragment"
+    override fun getLogTag(): String =
+        "RecallUnitsMassActionFragment"
 
     /**
      * Both launchers are registered here, before the base view is created, and unregistered in

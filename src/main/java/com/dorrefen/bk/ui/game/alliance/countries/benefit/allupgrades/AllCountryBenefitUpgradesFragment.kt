@@ -116,7 +116,7 @@ class AllCountryBenefitUpgradesFragment :
         return StringIds.pageTitle
     }
 
-    override fun getFragmentName(): String {
+    override fun getLogTag(): String {
         return "AllCountryBenefitUpgradesFragment"
     }
 

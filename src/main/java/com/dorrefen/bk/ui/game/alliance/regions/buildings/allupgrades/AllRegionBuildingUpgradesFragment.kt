@@ -28,7 +28,7 @@ import java.util.LinkedList
 class AllRegionBuildingUpgradesFragment :
     BaseMvpFragment<AllUpgradesView, AllUpgradesListView>(), AllUpgradesListView {
 
-    override fun getFragmentName() = "AllRegionBuildingUpgradesFragment"
+    override fun getLogTag() = "AllRegionBuildingUpgradesFragment"
 
     override fun getPageType() = 3
 
