@@ -468,7 +468,7 @@ public class AccountFragment extends BaseFragment<AccountPresenter, AccountView>
    * Binds the account manager and the server defaults to the presenter.
    */
   @Override
-  protected void loadData() {
+  protected void onLoadData() {
     if (session != null && presenter != null) {
       AccountManager accountSource = session.accountManager;
       if (accountSource != null) {

@@ -174,7 +174,7 @@ public class ResourcesMassActionFragment extends MassActionFragment<ResourcesMas
     }
 
     @Override
-    protected void initPresenter() {
+    protected void onLoadData() {
         Session session = gameSession != null ? gameSession.session : null;
         // Loads only when connected. session is non-null whenever gameSession is non-null here.
         if (gameSession != null && presenter != null && getArguments() != null && session.isConnected()) {

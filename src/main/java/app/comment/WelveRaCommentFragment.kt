@@ -122,7 +122,7 @@ class WelveRaCommentFragment : BaseFragment<CommentPresenter, CommentView>(), Co
         }
     }
 
-    override fun loadArguments() {
+    override fun onLoadData() {
         val arguments = arguments
         // Missing arguments fall back to "" for the text and -1 for the numeric fields.
         val commentText = arguments?.getString("comment", "") ?: ""

@@ -310,7 +310,7 @@ public class ResourcesUnitsListFragment extends BaseFragment<SendAttackView, Con
     }
 
     @Override
-    protected void initPresenter() {
+    protected void onLoadData() {
         final Bundle args = getArguments();
         // Does nothing until the app state is ready and both the presenter and the arguments
         // exist. In that case unitsOnly keeps its earlier value.

@@ -140,7 +140,7 @@ public class DisbandUnitsMassActionFragment extends MassActionFragment<DisbandUn
     }
 
     @Override
-    protected void initPresenter() {
+    protected void onLoadData() {
         // Initialization is skipped while the session is not connected or no presenter exists.
         if (FragmentUtils.isSessionConnected(session)) {
             if (presenter != null) {

@@ -40,7 +40,7 @@ public class FriendsInviteFragment extends BaseFragment<InviteViewPresenter, Inv
     }
 
     @Override
-    protected void loadData() {
+    protected void onLoadData() {
         // Without a current world the id sent is -1.
         final BkServerWorld world = session != null ? session.worldManager.getCurrentWorld() : null;
         // The presenter gets world info only when a session with an account exists; otherwise no

@@ -122,7 +122,7 @@ public class ReportFilterFragment
 	}
 
 	@Override
-	protected void loadData() {
+	protected void onLoadData() {
 		if (FragmentUtils.isSessionConnected(environment)) {
 			if (presenter != null) {
 				presenter.setFilterMask(environment.session.getPlayer().getReportFilterMask());

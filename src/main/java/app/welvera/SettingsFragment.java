@@ -69,7 +69,7 @@ public class SettingsFragment extends BaseFragment<WelveRaTransitPresenter, Welv
     }
 
     @Override
-    protected void loadData() {
+    protected void onLoadData() {
         Session session = gameSession.session;
 
         // Settings load only when connected and arguments exist; a missing habitat type becomes

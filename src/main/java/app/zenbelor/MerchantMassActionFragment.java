@@ -70,7 +70,7 @@ public class MerchantMassActionFragment extends MassActionFragment<MerchantView,
     }
 
     @Override
-    protected void loadData() {
+    protected void onLoadData() {
         // Skips loading while the fragment context is invalid or the presenter is not yet created.
         if (FragmentUtils.isSessionConnected(bkContext) && presenter != null) {
             presenter.initialize(bkContext.session, GameSession2.getInstance(), bkContext.session.getHabitats(), GameSession2.getInstance().getDefaultValues());

@@ -39,7 +39,7 @@ public class MissionDetailModalFragment extends BaseFragment<MissionDetailPresen
 
 
     @Override
-    protected void loadData() {
+    protected void onLoadData() {
         final GameModel gm = GameSession2.getInstance().getGameState();
         // The mission stays null when there are no arguments, and then nothing is loaded.
         mission = getArguments() != null ? (Mission) gm.missions.findById(getArguments().getInt("missionId")) : null;

@@ -44,7 +44,7 @@ public class HabitatTypeFilterFragment extends BaseFragment<HabitatSelectionView
      * default key.
      */
     @Override
-    protected void loadArguments() {
+    protected void onLoadData() {
         if (this.presenter != null && FragmentUtils.isSessionConnected(this.fragmentState)) {
             String key = this.fragmentState.defaultKey.get();
             if (this.getArguments() != null) {

@@ -50,7 +50,7 @@ class AppIconOptionsFragment : BaseFragment<AppIconPresenter, AppIconView>(), Ap
         )
     }
 
-    override fun initPresenter() {
+    override fun onLoadData() {
         presenter?.loadIcons(
                 AppIconsManager(requireContext())
         )

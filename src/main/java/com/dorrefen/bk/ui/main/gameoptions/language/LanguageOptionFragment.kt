@@ -62,7 +62,7 @@ class LanguageOptionFragment : BaseFragment<LanguagePresenter, LanguageOptionVie
         }
         // Every error dialog re-runs initPresenter. That creates a new SplitInstallManager and
         // TranslationManager, re-reads the current locale and redraws the list.
-        initPresenter()
+        onLoadData()
     }
 
     override fun showConfirmDialog(
@@ -118,7 +118,7 @@ class LanguageOptionFragment : BaseFragment<LanguagePresenter, LanguageOptionVie
     override fun getLogTag(): String =
             LanguageOptionFragment::class.java.simpleName
 
-    override fun initPresenter() {
+    override fun onLoadData() {
         presenter?.initialize(
                 SplitInstallManagerFactory.create(requireContext()),
                 TranslationManager(dataStore()),

@@ -196,7 +196,7 @@ public class MissionsSelectionFragment extends BaseFragment<MissionsPresenter, M
     }
 
     @Override
-    protected void loadData() {
+    protected void onLoadData() {
         // Runs only once the worlds are ready, a presenter exists and the arguments have been
         // read; otherwise nothing is loaded.
         if (FragmentUtils.isSessionConnected(this.worlds) && this.presenter != null && this.availableTypes != null) {
