@@ -417,7 +417,9 @@ public abstract class FragmentUtils<P extends ViewLifecycle, V extends MvpView> 
      *
      * @return the layout to be used
      */
-    public abstract int getLayoutId();
+    public int getLayoutId() {
+        return 0; // 0 is used when a fragment provides no id
+    }
 
     /**
      * Gets the logging tag for the current fragment
@@ -481,7 +483,11 @@ public abstract class FragmentUtils<P extends ViewLifecycle, V extends MvpView> 
         return host != null ? host.getMainController() : (BkBaseActivity) getActivity();
     }
 
-    public abstract void showEmptyState();
+    /**
+     * Shows nothing by default; fragments with an empty state override it.
+     */
+    public void showEmptyState() {
+    }
 
     protected abstract void onLoadData();
 
