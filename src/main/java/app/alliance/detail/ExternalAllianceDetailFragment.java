@@ -192,7 +192,7 @@ public class ExternalAllianceDetailFragment extends BaseMvpFragment<HabitatView,
         if (menuItem.getItemId() != MenuIds.primaryAction) {
             return false;
         }
-        this.listController.performMenuAction();
+        this.contentHelper.performMenuAction();
         return true;
     }
 
@@ -557,7 +557,7 @@ public class ExternalAllianceDetailFragment extends BaseMvpFragment<HabitatView,
     public void showContent() {
         // Copies the accumulated sections into an array. Later adds are not visible until the next
         // flush.
-        this.listController.setSections((Section[]) this.sections.toArray(new Section[0]));
+        this.contentHelper.setSections((Section[]) this.sections.toArray(new Section[0]));
     }
 
     @Override
@@ -583,7 +583,7 @@ public class ExternalAllianceDetailFragment extends BaseMvpFragment<HabitatView,
     @Override
     public void setLeaderVisible(boolean z) {
         // The 2 is passed through as the loading slot for the list controller.
-        this.listController.setLoading(2, z);
+        this.contentHelper.setLoading(2, z);
     }
 
     private void openRegions(Alliance alliance) {
@@ -674,6 +674,6 @@ public class ExternalAllianceDetailFragment extends BaseMvpFragment<HabitatView,
     protected void buildHeader(ViewGroup viewGroup, LayoutInflater layoutInflater) {
         // The floating button asks the presenter to refresh. It does nothing once the presenter is
         // gone.
-        this.listController.addFab(new FabContent(2, () -> onPresenterRefresh(), DrawableIds.fabIcon, layoutInflater, viewGroup));
+        this.contentHelper.addFab(new FabContent(2, () -> onPresenterRefresh(), DrawableIds.fabIcon, layoutInflater, viewGroup));
     }
 }

@@ -81,7 +81,7 @@ public class ChangeAllianceRelationshipFragment extends BaseFragment<Relationshi
         ChangeAllianceRelationshipSection listSection = new ChangeAllianceRelationshipSection(
                 alliance.getRelation(player.getAllianceId(), false),
                 this::onRelationSelected);
-        listController.setSection(listSection);
+        contentHelper.setSection(listSection);
     }
 
     @Override

@@ -60,7 +60,7 @@ public abstract class BaseListFragment<L extends List, O, P extends ViewHost, V 
         // The flag is updated only after the sections are built, so createSelectionActions() still
         // sees the previous state. onItemsUpdated() updates it first. selected must not be null.
         Section[] selectionActions = createSelectionActions(items, selected, this::onItemSelected);
-        contentHelper.addCells(selectionActions);
+        contentHelper.setSections(selectionActions);
         selectionActive = !selected.isEmpty();
     }
 
@@ -68,7 +68,7 @@ public abstract class BaseListFragment<L extends List, O, P extends ViewHost, V 
     public void onItemsUpdated(List items, Set selected, int itemPosition) {
         selectionActive = !selected.isEmpty();
         Section[] selectionActions = createSelectionActionsAt(items, selected, this::onItemSelected, itemPosition);
-        contentHelper.addCells(selectionActions);
+        contentHelper.setSections(selectionActions);
     }
 
     /**

@@ -211,7 +211,7 @@ public final class SectionAdapter implements ViewDestroyListener {
     }
   }
 
-  public void addCells(Section... sections) {
+  public void setSections(Section... sections) {
     if (this.scrollHelper != null) {
       this.scrollHelper.addItems(sections);
     }

@@ -26,7 +26,7 @@ public abstract class SelectableFragment<L, O, P extends ViewHost, V extends Ite
 
   @Override
   public void onItemsChanged(final Object list, final Set selectedItems) {
-    this.contentHelper.addCells(this.createCells(list, selectedItems, item -> this.onSelect(item)));
+    this.contentHelper.setSections(this.createCells(list, selectedItems, item -> this.onSelect(item)));
     // The selection flag follows the set passed in, so an empty set clears it. showEmptyState runs
     // after it is updated.
     this.hasSelection = !selectedItems.isEmpty();
@@ -36,7 +36,7 @@ public abstract class SelectableFragment<L, O, P extends ViewHost, V extends Ite
   @Override
   public void onItemsUpdated(final Object list, final Set selectedItems, final int offset) {
     this.hasSelection = !selectedItems.isEmpty();
-    this.contentHelper.addCells(
+    this.contentHelper.setSections(
         this.createCellsAt(list, selectedItems, item -> this.onSelect(item), offset));
     this.showEmptyState();
   }

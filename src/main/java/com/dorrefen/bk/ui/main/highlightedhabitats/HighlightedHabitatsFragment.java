@@ -114,7 +114,7 @@ public class HighlightedHabitatsFragment extends BaseFragment<HighlightedHabitat
     protected void addBottomButtons(ViewGroup buttonContainer, LayoutInflater inflater) {
         if (presenter != null) {
             // The FAB id 2 here must match the id passed to setFabEnabled in the show* methods.
-            listController.addFab(new FabContent(2, presenter::rebuildHabitatList, DrawableIds.x1, inflater, buttonContainer));
+            contentHelper.addFab(new FabContent(2, presenter::rebuildHabitatList, DrawableIds.x1, inflater, buttonContainer));
         }
     }
 
@@ -145,7 +145,7 @@ public class HighlightedHabitatsFragment extends BaseFragment<HighlightedHabitat
         final int id = item.getItemId();
         if (presenter != null) {
             if (id == MenuIds.e6) {
-                listController.toggleSelectionMode();
+                contentHelper.toggleSelectionMode();
                 return true;
             } else if (id == MenuIds.E6) {
                 presenter.toggleSortingOrder();
@@ -261,29 +261,29 @@ public class HighlightedHabitatsFragment extends BaseFragment<HighlightedHabitat
     public void showGroupedHabitatList(Map habitatsMap, boolean hasLimit) {
         // The FAB is enabled only when there is something to show and the count is within the
         // limit; for example an empty map disables it even with hasLimit true.
-        listController.setFabEnabled(2, !habitatsMap.isEmpty() && hasLimit);
+        contentHelper.setFabEnabled(2, !habitatsMap.isEmpty() && hasLimit);
         LinkedList relations = new LinkedList(habitatsMap.entrySet());
         List sections = new LinkedList();
         // A null entry is added when within the limit, so the sections array always has the limit
         // slot first; the list controller is expected to accept null sections.
         sections.add(!hasLimit ? new LimitHighlightingSection(StringIds.fd) : null);
         sections.add(new GroupedHabitatsSection((List) relations, i -> openWorldHabitats((int) i)));
-        listController.setSections((Section[]) sections.toArray(new Section[0]));
+        contentHelper.setSections((Section[]) sections.toArray(new Section[0]));
     }
 
     @Override
     public void showWorldHabitatList(Map habitatsMap, boolean hasLimit) {
-        listController.setFabEnabled(2, !habitatsMap.isEmpty() && hasLimit);
+        contentHelper.setFabEnabled(2, !habitatsMap.isEmpty() && hasLimit);
         LinkedList habitatTypes = new LinkedList(habitatsMap.entrySet());
         List sections = new LinkedList();
         sections.add(!hasLimit ? new LimitHighlightingSection(StringIds.fd) : null);
         sections.add(new HabitatTypeSection((List) habitatTypes, i -> openHabitatDetails((int) i)));
-        listController.setSections((Section[]) sections.toArray(new Section[0]));
+        contentHelper.setSections((Section[]) sections.toArray(new Section[0]));
     }
 
     @Override
     public void showAllianceHabitatList(Map habitatsMap, boolean hasLimit) {
-        listController.setFabEnabled(2, !habitatsMap.isEmpty() && hasLimit);
+        contentHelper.setFabEnabled(2, !habitatsMap.isEmpty() && hasLimit);
         LinkedList alliances = new LinkedList(habitatsMap.entrySet());
         List<Section> sections = new LinkedList<>();
         sections.add(!hasLimit ? new LimitHighlightingSection(StringIds.fd) : null);
@@ -293,19 +293,19 @@ public class HighlightedHabitatsFragment extends BaseFragment<HighlightedHabitat
             sections.add(new ApiClient(session.session.getPlayer(), (List) alliances,
                     alliance -> openAllianceHabitats((HighlightedHabitat.HighlightedHabitatAlliance) alliance)));
         }
-        listController.setSections(sections.toArray(new Section[0]));
+        contentHelper.setSections(sections.toArray(new Section[0]));
     }
 
     @Override
     public void showPlayerHabitatList(Map habitatsMap, boolean hasLimit) {
-        listController.setFabEnabled(2, !habitatsMap.isEmpty() && hasLimit);
+        contentHelper.setFabEnabled(2, !habitatsMap.isEmpty() && hasLimit);
         // Player relations use an ArrayList while the other views use LinkedList; either only
         // feeds the section as a List.
         ArrayList relations = new ArrayList(habitatsMap.entrySet());
         List sections = new LinkedList();
         sections.add(!hasLimit ? new LimitHighlightingSection(StringIds.fd) : null);
         sections.add(new PlayerHabitatsSection((List) relations, player -> openPlayerHabitats((HighlightedHabitat.HighlightedHabitatPlayer) player)));
-        listController.setSections((Section[]) sections.toArray(new Section[0]));
+        contentHelper.setSections((Section[]) sections.toArray(new Section[0]));
     }
 
     @Override

@@ -341,14 +341,14 @@ public class BuildingDetailFragment extends BaseMvpFragment<BuildingActionsView,
     if (presenter != null) {
       presenter.setBuildingLevel(habitatSection.getLevel());
     }
-    listController.refreshSection(habitatSection);
+    contentHelper.refreshSection(habitatSection);
   }
 
   private void dismissSection(Section section) {
     if (presenter != null) {
       presenter.dismissDialog();
     }
-    listController.refreshSection(section);
+    contentHelper.refreshSection(section);
   }
 
   private void showMission(Mission mission) {
@@ -492,7 +492,7 @@ public class BuildingDetailFragment extends BaseMvpFragment<BuildingActionsView,
   @Override
   protected void createContent(ViewGroup parent, LayoutInflater inflater) {
     try {
-      listController.addFab(
+      contentHelper.addFab(
           new FabContent(
               2,
               null,
@@ -501,7 +501,7 @@ public class BuildingDetailFragment extends BaseMvpFragment<BuildingActionsView,
               parent,
               getString(StringIds.pt)));
 
-      listController.addFab(new FabContent(0, null, 0, inflater, parent));
+      contentHelper.addFab(new FabContent(0, null, 0, inflater, parent));
     } catch (Exception err) {
       Logger.tag("BuildingDetailFragment").e(err);
     }
@@ -943,7 +943,7 @@ public class BuildingDetailFragment extends BaseMvpFragment<BuildingActionsView,
    */
   @Override
   public void setButtonVisible(boolean visible) {
-    listController.setFabVisible(0, visible);
+    contentHelper.setFabVisible(0, visible);
   }
 
   @Override
@@ -976,7 +976,7 @@ public class BuildingDetailFragment extends BaseMvpFragment<BuildingActionsView,
 
   @Override
   public void showCancelAction() {
-    listController.setFabAction(
+    contentHelper.setFabAction(
         0,
         DrawableIds.R6,
         getString(StringIds.i5),
@@ -998,7 +998,7 @@ public class BuildingDetailFragment extends BaseMvpFragment<BuildingActionsView,
 
   @Override
   public void clearSelection() {
-    listController.setFabAction(
+    contentHelper.setFabAction(
         0,
         DrawableIds.M7,
         getString(StringIds.P),
@@ -1051,7 +1051,7 @@ public class BuildingDetailFragment extends BaseMvpFragment<BuildingActionsView,
    */
   @Override
   public void dismiss() {
-    listController.setSections(sections.toArray(new Section[0]));
+    contentHelper.setSections(sections.toArray(new Section[0]));
   }
 
   @Override
@@ -1142,7 +1142,7 @@ public class BuildingDetailFragment extends BaseMvpFragment<BuildingActionsView,
    */
   @Override
   public void hideProgress() {
-    listController.setFabAction(
+    contentHelper.setFabAction(
         0,
         DrawableIds.y5,
         getString(StringIds.pb),
@@ -1154,7 +1154,7 @@ public class BuildingDetailFragment extends BaseMvpFragment<BuildingActionsView,
    */
   @Override
   public void clearUpgrades() {
-    listController.setFabAction(
+    contentHelper.setFabAction(
         2,
         DrawableIds.x0,
         getString(StringIds.pt),
@@ -1181,7 +1181,7 @@ public class BuildingDetailFragment extends BaseMvpFragment<BuildingActionsView,
 
   @Override
   public void refresh() {
-    listController.setFabAction(
+    contentHelper.setFabAction(
         0,
         DrawableIds.A6,
         getString(StringIds.h5),
@@ -1230,7 +1230,7 @@ public class BuildingDetailFragment extends BaseMvpFragment<BuildingActionsView,
 
   @Override
   public void showAlternateAction() {
-    listController.setFabAction(
+    contentHelper.setFabAction(
         2,
         DrawableIds.t0,
         getString(StringIds.e5),
@@ -1260,7 +1260,7 @@ public class BuildingDetailFragment extends BaseMvpFragment<BuildingActionsView,
    */
   @Override
   public void setEnabledState(boolean visible) {
-    listController.setFabVisible(2, visible);
+    contentHelper.setFabVisible(2, visible);
   }
 
   /**
