@@ -55,7 +55,7 @@ public class AllianceMembersFragment
             // The FAB was added in onSetupRecyclerView only under the same condition, so it is
             // enabled only then.
             if (isOwnAlliance()) {
-                contentHelper.setFabEnabled(2, true);
+                contentHelper.setTinted(2, true);
             }
         }
     }

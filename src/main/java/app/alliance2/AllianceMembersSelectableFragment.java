@@ -61,7 +61,7 @@ public class AllianceMembersSelectableFragment
                                                                                             this::updateSelection,
                                                                                             selectedIds));
             // The FAB stays disabled until at least one member is selected.
-            contentHelper.setFabEnabled(2, !selectedIds.isEmpty());
+            contentHelper.setTinted(2, !selectedIds.isEmpty());
         }
     }
 

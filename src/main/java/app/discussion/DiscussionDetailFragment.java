@@ -197,7 +197,7 @@ public class DiscussionDetailFragment extends BaseMvpFragment<DiscussionDetailVi
         if (fabMenu != null) {
             fabMenu.setClosedOnTouchOutside(true);
             // 2 is the same FAB key passed to addFab in onSetupRecyclerView.
-            contentHelper.setFabVisible(2, true);
+            contentHelper.setVisibleAt(2, true);
             fabButton = (FloatingActionButton) ViewUtils.findChildView(fabMenu, MenuIds.fab_favorite);
             if (fabButton != null) {
                 fabButton.setOnClickListener(itemClickListener);
@@ -234,7 +234,7 @@ public class DiscussionDetailFragment extends BaseMvpFragment<DiscussionDetailVi
         // A FAB setup failure is logged rather than thrown, so the list still shows.
         try {
             contentHelper.addFab(new FabContent(2, this::setupFabMenu, DrawableIds.ic_fab_menu, LayoutIds.fab_discussion_detail, inflater, stationary));
-            contentHelper.setFabVisible(2, true);
+            contentHelper.setVisibleAt(2, true);
         } catch (Exception e) {
             Logger.tag("DiscussionDetailFragment").error(e);
         }

@@ -164,7 +164,7 @@ public class UnitDetailFragment extends BaseMvpFragment<UnitDetailPresenter2, Un
      */
     @Override
     public void setProgressVisible(boolean visible) {
-        contentHelper.setFabVisible(2, visible);
+        contentHelper.setVisibleAt(2, visible);
     }
 
 }

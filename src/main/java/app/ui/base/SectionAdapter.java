@@ -234,7 +234,7 @@ public final class SectionAdapter implements ViewDestroyListener {
   void setPending(final TutorialTag item, final Action callback) {
     this.pendingItem = item;
     this.pendingCallback = callback;
-    // With no items yet, the target is only stored, and addCells runs it once cells arrive.
+    // With no items yet, the target is only stored, and setSections runs it once cells arrive.
     if (this.scrollHelper == null || this.scrollHelper.getCount() <= 0) {
       return;
     }

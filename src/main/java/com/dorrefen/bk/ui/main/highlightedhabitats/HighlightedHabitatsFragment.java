@@ -261,7 +261,7 @@ public class HighlightedHabitatsFragment extends BaseFragment<HighlightedHabitat
     public void showGroupedHabitatList(Map habitatsMap, boolean hasLimit) {
         // The FAB is enabled only when there is something to show and the count is within the
         // limit; for example an empty map disables it even with hasLimit true.
-        contentHelper.setFabEnabled(2, !habitatsMap.isEmpty() && hasLimit);
+        contentHelper.setTinted(2, !habitatsMap.isEmpty() && hasLimit);
         LinkedList relations = new LinkedList(habitatsMap.entrySet());
         List sections = new LinkedList();
         // A null entry is added when within the limit, so the sections array always has the limit
@@ -273,7 +273,7 @@ public class HighlightedHabitatsFragment extends BaseFragment<HighlightedHabitat
 
     @Override
     public void showWorldHabitatList(Map habitatsMap, boolean hasLimit) {
-        contentHelper.setFabEnabled(2, !habitatsMap.isEmpty() && hasLimit);
+        contentHelper.setTinted(2, !habitatsMap.isEmpty() && hasLimit);
         LinkedList habitatTypes = new LinkedList(habitatsMap.entrySet());
         List sections = new LinkedList();
         sections.add(!hasLimit ? new LimitHighlightingSection(StringIds.fd) : null);
@@ -283,7 +283,7 @@ public class HighlightedHabitatsFragment extends BaseFragment<HighlightedHabitat
 
     @Override
     public void showAllianceHabitatList(Map habitatsMap, boolean hasLimit) {
-        contentHelper.setFabEnabled(2, !habitatsMap.isEmpty() && hasLimit);
+        contentHelper.setTinted(2, !habitatsMap.isEmpty() && hasLimit);
         LinkedList alliances = new LinkedList(habitatsMap.entrySet());
         List<Section> sections = new LinkedList<>();
         sections.add(!hasLimit ? new LimitHighlightingSection(StringIds.fd) : null);
@@ -298,7 +298,7 @@ public class HighlightedHabitatsFragment extends BaseFragment<HighlightedHabitat
 
     @Override
     public void showPlayerHabitatList(Map habitatsMap, boolean hasLimit) {
-        contentHelper.setFabEnabled(2, !habitatsMap.isEmpty() && hasLimit);
+        contentHelper.setTinted(2, !habitatsMap.isEmpty() && hasLimit);
         // Player relations use an ArrayList while the other views use LinkedList; either only
         // feeds the section as a List.
         ArrayList relations = new ArrayList(habitatsMap.entrySet());

@@ -275,7 +275,7 @@ class AllianceBuildingDetailFragment :
     override fun addFloatingButton(fabContainer: ViewGroup, inflater: LayoutInflater) {
         // A failure while building the button is logged, so the rest of the screen still loads.
         try {
-            contentHelper.setFab(
+            contentHelper.addFab(
                 FabContent(
                     2,
                     null,
@@ -294,7 +294,7 @@ class AllianceBuildingDetailFragment :
         val action = fabState.action
         // Only show FAB for alliance leaders
         if (gameSession2 != null && gameSession2?.session?.player?.isAllianceLeader == true) {
-            contentHelper.setFabVisibility(2, enabled)
+            contentHelper.setVisibleAt(2, enabled)
             // An action is attached only when the button is enabled and an action exists;
             // otherwise only the visibility changes.
             if (enabled && action != null) {
@@ -307,7 +307,7 @@ class AllianceBuildingDetailFragment :
             }
         } else {
             // Hide FAB
-            contentHelper.setFabVisibility(2, false)
+            contentHelper.setVisibleAt(2, false)
         }
     }
 

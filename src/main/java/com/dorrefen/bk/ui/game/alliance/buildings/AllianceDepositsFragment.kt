@@ -95,14 +95,14 @@ class AllianceDepositsFragment : BaseMvpFragment<AllianceDepositsPresenterContra
     }
 
     override fun addFloatingButton(fabContainer: ViewGroup, inflater: LayoutInflater) {
-        contentHelper.setFab(
+        contentHelper.addFab(
             FabContent(
                 2,
                 {
                     // The button hides itself right after requesting the deposit, so a second tap
                     // cannot send the same deposit again before the selection is refreshed.
                     presenter?.depositResources()
-                    contentHelper.setFabVisibility(2, false)
+                    contentHelper.setVisibleAt(2, false)
                 },
                 DrawableIds.depositFab,
                 inflater,
@@ -130,7 +130,7 @@ class AllianceDepositsFragment : BaseMvpFragment<AllianceDepositsPresenterContra
         }
         // The deposit button is shown only while at least one resource type is selected; an empty
         // selection hides it.
-        contentHelper.setFabVisibility(2, usedResources.size() > 0)
+        contentHelper.setVisibleAt(2, usedResources.size() > 0)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

@@ -943,7 +943,7 @@ public class BuildingDetailFragment extends BaseMvpFragment<BuildingActionsView,
    */
   @Override
   public void setButtonVisible(boolean visible) {
-    contentHelper.setFabVisible(0, visible);
+    contentHelper.setVisibleAt(0, visible);
   }
 
   @Override
@@ -976,7 +976,7 @@ public class BuildingDetailFragment extends BaseMvpFragment<BuildingActionsView,
 
   @Override
   public void showCancelAction() {
-    contentHelper.setFabAction(
+    contentHelper.setFab(
         0,
         DrawableIds.R6,
         getString(StringIds.i5),
@@ -998,7 +998,7 @@ public class BuildingDetailFragment extends BaseMvpFragment<BuildingActionsView,
 
   @Override
   public void clearSelection() {
-    contentHelper.setFabAction(
+    contentHelper.setFab(
         0,
         DrawableIds.M7,
         getString(StringIds.P),
@@ -1142,7 +1142,7 @@ public class BuildingDetailFragment extends BaseMvpFragment<BuildingActionsView,
    */
   @Override
   public void hideProgress() {
-    contentHelper.setFabAction(
+    contentHelper.setFab(
         0,
         DrawableIds.y5,
         getString(StringIds.pb),
@@ -1154,7 +1154,7 @@ public class BuildingDetailFragment extends BaseMvpFragment<BuildingActionsView,
    */
   @Override
   public void clearUpgrades() {
-    contentHelper.setFabAction(
+    contentHelper.setFab(
         2,
         DrawableIds.x0,
         getString(StringIds.pt),
@@ -1181,7 +1181,7 @@ public class BuildingDetailFragment extends BaseMvpFragment<BuildingActionsView,
 
   @Override
   public void refresh() {
-    contentHelper.setFabAction(
+    contentHelper.setFab(
         0,
         DrawableIds.A6,
         getString(StringIds.h5),
@@ -1230,7 +1230,7 @@ public class BuildingDetailFragment extends BaseMvpFragment<BuildingActionsView,
 
   @Override
   public void showAlternateAction() {
-    contentHelper.setFabAction(
+    contentHelper.setFab(
         2,
         DrawableIds.t0,
         getString(StringIds.e5),
@@ -1260,7 +1260,7 @@ public class BuildingDetailFragment extends BaseMvpFragment<BuildingActionsView,
    */
   @Override
   public void setEnabledState(boolean visible) {
-    contentHelper.setFabVisible(2, visible);
+    contentHelper.setVisibleAt(2, visible);
   }
 
   /**

@@ -158,7 +158,7 @@ public class TroopMovementFragment
     contentHelper.setSections(hiSections.toArray(new Section[0]));
     TransitList activeTransits = transits != null ? transits.filterActive() : null;
     // The refresh button (fab 0) shows only when some active transit has a total capacity above 0.
-    contentHelper.setFabVisible(0, activeTransits != null
+    contentHelper.setVisibleAt(0, activeTransits != null
             && !activeTransits.isEmpty()
             && activeTransits.sumCapacity() > 0);
   }

@@ -184,8 +184,8 @@ public class UnitsFragment extends BaseMvpFragment<TransitUnitsView, CastleUnits
 
     @Override
     public void setButtonsEnabled(boolean addTransitEnabled, boolean recallEnabled) {
-        contentHelper.setFabEnabled(0, addTransitEnabled);
-        contentHelper.setFabEnabled(2, recallEnabled);
+        contentHelper.setTinted(0, addTransitEnabled);
+        contentHelper.setTinted(2, recallEnabled);
     }
 
     @Override

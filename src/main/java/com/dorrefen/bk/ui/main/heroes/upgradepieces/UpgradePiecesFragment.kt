@@ -80,7 +80,7 @@ class UpgradePiecesFragment :
     override fun getSectionName(): String = TAG
 
     override fun setProgressVisible(visible: Boolean) {
-        contentHelper.setFabVisible(2, visible)
+        contentHelper.setVisibleAt(2, visible)
     }
 
     override fun getTitleResource(): Int = StringIds.upgradePiecesTitle

@@ -133,7 +133,7 @@ public final class ExchangeResourcesFragment extends BaseMvpFragment<ExchangeRes
     @Override
     protected void createFab(final ViewGroup parent, final LayoutInflater inflater) {
         try {
-            contentHelper.setFab(new FabContent(2,
+            contentHelper.addFab(new FabContent(2,
                     this::confirmExchange,
                     DrawableIds.exchange_button,
                     inflater, parent));

@@ -143,7 +143,7 @@ public class AssignReservationMembersFragment extends BaseMvpFragment<HabitatLis
         super.onSetupRecyclerView(parent, inflater);
         // Setup Fab
         contentHelper.addFab(new FabContent(2, this::notifyPresenterReady, DrawableIds.ic_assign, inflater, parent));
-        contentHelper.setFabEnabled(2, false);
+        contentHelper.setTinted(2, false);
     }
 
     /**
@@ -214,7 +214,7 @@ public class AssignReservationMembersFragment extends BaseMvpFragment<HabitatLis
 
     @Override
     public void enableSaving() {
-        contentHelper.setFabEnabled(2, true);
+        contentHelper.setTinted(2, true);
     }
 
     /**
