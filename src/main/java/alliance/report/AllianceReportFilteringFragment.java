@@ -110,6 +110,6 @@ public class AllianceReportFilteringFragment
             setResultCode(-1);
         }
 
-        close();
+        popBackStackIfAdded();
     }
 }

@@ -173,7 +173,7 @@ public class ExternalAllianceDetailFragment extends BaseMvpFragment<HabitatView,
      */
     private void onViewResult(ActivityResult activityResult) {
         if (activityResult.getResultCode() == -1) {
-            showNotice(StringIds.messageSent);
+            showSnackbarResId(StringIds.messageSent);
         }
     }
 
@@ -309,7 +309,7 @@ public class ExternalAllianceDetailFragment extends BaseMvpFragment<HabitatView,
     }
 
     private void showNoLinkMessage() {
-        showNoticeText(getString(StringIds.noLinkMessage));
+        showSnackbarText(getString(StringIds.noLinkMessage));
     }
 
     /**

@@ -90,7 +90,7 @@ public class ChangeAllianceRelationshipFragment extends BaseFragment<Relationshi
         if (getActivity() != null) {
             getActivity().setResult(Activity.RESULT_OK, null);
         }
-        close();
+        popBackStackIfAdded();
     }
 
     //endregion
