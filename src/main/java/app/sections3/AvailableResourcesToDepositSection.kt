@@ -82,7 +82,7 @@ class AvailableResourcesToDepositSection(
 
     override fun bindCell(cell: ICell, position: Int, context: Context?) {
         if (position == buttonPosition) {
-            (cell as ButtonsCell).setButton(
+            (cell as ButtonsCell).addButton(
                 ButtonsCell.ButtonItem(context,
                     StringIds.hb
                 )

@@ -109,7 +109,7 @@ final class VacationSection extends Section {
             }
             case 2:
 
-                ((ButtonsCell) iCell).setButton(new ButtonsCell.ButtonItem(context, StringIds.vacationButton)
+                ((ButtonsCell) iCell).addButton(new ButtonsCell.ButtonItem(context, StringIds.vacationButton)
                         .setEnabled(vacationHours > 0)
                         .setAction(buttonAction));
 

@@ -69,7 +69,7 @@ public final class BattleRoundSection extends Section {
         // The row at visibleLimit is the button row; cellClass and isItemSelectable use the same
         // test, so all three must change together.
         if (!this.complete && index >= visibleLimit) {
-            ((ButtonsCell) cell).setButton(new ButtonsCell.ButtonItem(context, StringIds.loadMoreLabel)
+            ((ButtonsCell) cell).addButton(new ButtonsCell.ButtonItem(context, StringIds.loadMoreLabel)
                     .setAction(this::loadMore)
             );
         } else {

@@ -136,7 +136,7 @@ public final class MissionsSection extends Section {
          // null entry is passed in its place.
          ButtonsCell.Button[] buttons = new ButtonsCell.Button[]{(new ButtonsCell.Button(context, StringIds.Lp)).setAction(this.onButtonPressed),
                  this.missionSettings.countFinished() > 1 ? (new ButtonsCell.Button(context, StringIds.z3)).setAction(() -> this.onNewMissionClicked()) : null};
-         buttonsCell.setButtons(buttons, true);
+         buttonsCell.setButtonsVertical(buttons, true);
       }
    }
 

@@ -20,7 +20,7 @@ class NoRewardsSection(
     override fun bindCell(cell: ICell, position: Int, context: Context?) {
         // Position 1 is the button row; any other position is treated as the message row.
         if (position == 1) {
-            (cell as ButtonsCell).setButton(
+            (cell as ButtonsCell).addButton(
                 ButtonsCell.ButtonItem(context, StringIds.allTasks).setAction(allTasksAction)
             )
         } else {

@@ -856,7 +856,7 @@ public final class HabitatInfoSection extends Section {
         @Override
         protected void bind(ICell cell, int position, Context context) {
             ButtonsCell c = (ButtonsCell) cell;
-            c.setButton(new ButtonsCell.ButtonItem(context, StringIds.leaveAllianceButton)
+            c.addButton(new ButtonsCell.ButtonItem(context, StringIds.leaveAllianceButton)
                 .withAction(onLeaveAlliance));
         }
 

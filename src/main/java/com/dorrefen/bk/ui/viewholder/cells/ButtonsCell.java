@@ -73,7 +73,7 @@ public class ButtonsCell extends BaseCell {
       buttonContainer.addView(button);
    }
 
-   public void setButtons(ButtonItem[] items) {
+   public void setButtons(ButtonItem... items) {
       addButtons(items, false);
    }
 
