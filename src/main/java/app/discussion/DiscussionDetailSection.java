@@ -62,7 +62,7 @@ class DiscussionDetailSection extends Section {
             // Actions start collapsed on every bind; a tap on the header or body toggles them.
             messageCell.resetActionState();
             // Only the last row has no divider.
-            messageCell.setDividerVisible(i < itemCount2() - 1, false);
+            messageCell.setContentVisible(i < itemCount2() - 1, false);
         } else if (item.getKind() == 1 && entry != null) {
             String action = buildSummary(context, entry);
             // buildSummary returns null for an unknown change type or an empty target list, and

@@ -44,7 +44,7 @@ public class InviteProviderSection extends Section {
         // The last provider row carries the extra button and no separators
         if (position == InviteUtils.Provider.values().length - 1) {
             hsCell.setDefaultButton(onMoreClicked);
-            hsCell.setSeparators(false, false);
+            hsCell.setContentVisible(false, false);
         }
     }
 

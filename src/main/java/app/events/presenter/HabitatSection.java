@@ -101,10 +101,10 @@ public class HabitatSection extends Section {
             cell.setSubtitle(
                     helper.getFormattedStringFromContext(
                             context, StringIds.habitatSubtitle, helper.formatNumberWithSeparator(habitat.getPoints())));
-            cell.setSeparators(false, false);
+            cell.setContentVisible(false, false);
         } else if (row == habitatRow) {
             ResourceCell cell = (ResourceCell) holder;
-            cell.setSeparators(true, false);
+            cell.setContentVisible(true, false);
             ResourceValueViews.addResourceViews(
                     context, cell, habitatInfo, resourceList, hasFeature, salt);
             ResourceValueViews.addUnitViews(context, cell, habitatQueue, unitList);
@@ -112,7 +112,7 @@ public class HabitatSection extends Section {
             MainCell cell = (MainCell) holder;
             cell.setSubtitleMulti(
                     "\u26A0 " + helper.getStringFromContext(context, StringIds.habitatWarning));
-            cell.setSeparators(false, false);
+            cell.setContentVisible(false, false);
         }
     }
 

@@ -72,7 +72,7 @@ class ReservationActionsSection(
     override fun bindCell(cell: ICell, position: Int, context: Context) {
         // Every row except the last gets a divider.
         items[position].bind(cell, position, context)
-        (cell as BaseCell).setDividers(position < items.size - 1, false)
+        (cell as BaseCell).setContentVisible(position < items.size - 1, false)
     }
 
     override fun sectionName(): String = "ReservationActionsSection"

@@ -35,7 +35,7 @@ public final class PaginationMoreButtonSection extends SimpleSection {
         mainCell.setSubtitleMulti(ResourceManager.getInstance().getFormattedStringFromContext(context, page, total));
         if(onMoreAction != null)
             mainCell.setClickListener(this::onMoreClicked);
-        mainCell.setDividers(false, false);
+        mainCell.setContentVisible(false, false);
 
     }
 

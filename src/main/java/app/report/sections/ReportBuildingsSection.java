@@ -58,7 +58,7 @@ public final class ReportBuildingsSection extends Section {
         mainCell.setSubtitle(this.helper.getFormattedStringFromContext(context, StringIds.building_level_format, building.getLevel()));
         mainCell.setImageRes(building.getImageResId());
         // The first flag is false only on the last row.
-        mainCell.setDividers(position < this.itemCount2() - 1, true);
+        mainCell.setContentVisible(position < this.itemCount2() - 1, true);
     }
 
     @Override

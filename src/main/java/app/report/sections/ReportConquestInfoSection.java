@@ -37,7 +37,7 @@ public final class ReportConquestInfoSection extends SimpleSection {
         mainCell.setTitle(conqueror.nick);
         mainCell.setSubtitle(ResourceManager.getInstance()
                 .getFormattedStringFromContext(context, StringIds.points_format, conqueror.points));
-        mainCell.setDividers(false, false);
+        mainCell.setContentVisible(false, false);
     }
 
     public static ReportConquestInfoSection create(BkServerReportContent.Conqueror conqueror, ResultCallback<Integer> onConquerorSelected) {

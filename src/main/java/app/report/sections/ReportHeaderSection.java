@@ -28,7 +28,7 @@ public class ReportHeaderSection extends SimpleSection {
         mainCell.setImageRes(report.getResourceCategory());
         mainCell.setTitleMulti(report.getTitle(context), null);
         mainCell.setSubtitle(DateFormatter.formatDate(context, report.getDate()));
-        mainCell.setDividers(false, false);
+        mainCell.setContentVisible(false, false);
     }
 
     @Override

@@ -70,7 +70,7 @@ public final class ReportSpecialAbilitySection extends Section {
         SpecialAbility specialAbility = this.specialAbilities.findByPrimaryKey(abilityId);
 
         // Dividers are set before the lookup, so rows for unknown abilities still get them.
-        mainCell.setDividers(position < this.itemCount2() - 1, true);
+        mainCell.setContentVisible(position < this.itemCount2() - 1, true);
 
         // Abilities unknown to the current game state leave the cell unfilled
         if (specialAbility != null) {

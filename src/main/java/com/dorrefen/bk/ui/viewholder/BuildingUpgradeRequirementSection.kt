@@ -74,7 +74,7 @@ class BuildingUpgradeRequirementSection private constructor(
         }
         // The divider is hidden only on the last row. With no knowledge rows, count is 2, so this
         // row at index 1 shows no divider.
-        requirementsCell.setDividerVisibility(index < count - 1, true)
+        requirementsCell.setContentVisible(index < count - 1, true)
       }
     },
     KNOWLEDGE {
@@ -98,7 +98,7 @@ class BuildingUpgradeRequirementSection private constructor(
         parameters.habitat?.let { habitat ->
           mainCell.setPrimaryText(context.getString(Resources.string.required_xs, knowledge.displayName), if (knowledge.isResearched(habitat)) null else ICell.TextType.INVALID)
         }
-        mainCell.setDividerVisibility(index < count - 1, true)
+        mainCell.setContentVisible(index < count - 1, true)
       }
     };
 

@@ -81,7 +81,7 @@ class EventShopAdapter: Section {
 
         override fun bindCell(mainCell: MainCell, i: Int, context: Context?) {
             mainCell.setSubtitleRes(context, StringIds.a3)
-            mainCell.setSeparators(false, false)
+            mainCell.setContentVisible(false, false)
         }
 
         override fun getItem(i: Int): Any {

@@ -127,7 +127,7 @@ final class StarterPackSection extends CellSection {
         BkServerTrackableEventClientInfo clientInfo = section.pack.serverModel.getClientInfo();
 
         HeaderCell headerCell = (HeaderCell) cell;
-        headerCell.setSeparators(false, false);
+        headerCell.setContentVisible(false, false);
         headerCell.setTitle(section.model.localize(clientInfo.titleLocKey, clientInfo.titleLocArgs));
         headerCell.setLeftImage(R.drawable.gold_pile);
         headerCell.setRightImage(R.drawable.gold_pile);
@@ -143,7 +143,7 @@ final class StarterPackSection extends CellSection {
       @Override
       void bind(ICell cell, Context context, StarterPackSection section) {
         ResourceCell valuesCell = (ResourceCell) cell;
-        valuesCell.setSeparators(false, false);
+        valuesCell.setContentVisible(false, false);
 
         List<ServerPackage.ResourceAmount> amounts = section.pack.serverModel.getResourceAmounts();
         if (amounts != null) {
@@ -175,7 +175,7 @@ final class StarterPackSection extends CellSection {
       @Override
       void bind(ICell cell, Context context, StarterPackSection section) {
         ButtonsCell buttonCell = (ButtonsCell) cell;
-        buttonCell.setSeparators(true, false);
+        buttonCell.setContentVisible(true, false);
 
         // A missing end date posts a MissingDataEvent and adds no button or info text, leaving the
         // cell empty for this bind.

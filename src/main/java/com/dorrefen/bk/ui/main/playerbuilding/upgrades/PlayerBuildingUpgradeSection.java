@@ -47,7 +47,7 @@ class PlayerBuildingUpgradeSection extends CellSection {
     SeparatedCell cell = (SeparatedCell) itemView;
     // Every cell except the last gets the first separator flag set, so separators appear only
     // between cells; some types overwrite this in bind.
-    cell.setSeparators(position < getCellCount() - 1, true);
+    cell.setContentVisible(position < getCellCount() - 1, true);
     CellType cellType = cellTypes.get(position);
 
     cellType.bind(itemView, context, this);
@@ -95,7 +95,7 @@ class PlayerBuildingUpgradeSection extends CellSection {
       protected void bind(ICell itemView, Context context, PlayerBuildingUpgradeSection section) {
         MainCell cell = (MainCell) itemView;
         cell.setHeaderText(context.getString(R.string.level_xd, section.upgrade.level));
-        cell.setSeparators(false, false);
+        cell.setContentVisible(false, false);
 
         // Status 0 shows a tick, status 1 the build icon
         int status = section.upgrade.getStatus();
@@ -115,7 +115,7 @@ class PlayerBuildingUpgradeSection extends CellSection {
         cell.setAdvantages(new AdvantageValuesCell.AdvantageValues(0, null).withBuilders(section.advantages));
         // The first separator is dropped for status 0, and the second only when no upgrade is
         // queued.
-        cell.setSeparators(section.upgrade.getStatus() != 0, section.queueEntry == null);
+        cell.setContentVisible(section.upgrade.getStatus() != 0, section.queueEntry == null);
       }
 
       @Override
@@ -128,7 +128,7 @@ class PlayerBuildingUpgradeSection extends CellSection {
       protected void bind(ICell itemView, Context context, PlayerBuildingUpgradeSection section) {
         MainCell cell = (MainCell) itemView;
         cell.setHeaderTextRes(R.string.cost);
-        cell.setSeparators(false, false);
+        cell.setContentVisible(false, false);
       }
     },
     COSTS {
@@ -179,7 +179,7 @@ class PlayerBuildingUpgradeSection extends CellSection {
           cell.setTitle(string);
         }
         // This overrides the separators set in bindCell, so this cell never shows them.
-        cell.setSeparators(false, false);
+        cell.setContentVisible(false, false);
       }
     };
 

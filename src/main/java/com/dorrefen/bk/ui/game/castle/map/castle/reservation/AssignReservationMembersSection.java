@@ -161,7 +161,7 @@ public final class AssignReservationMembersSection extends Section {
         mainCell.setSubtitle(subtitle);
         final boolean isSelected = selectedPlayer != null && selectedPlayer.isSame(player);
         mainCell.setCheckbox(isSelected, !isDisabled, () -> selectPlayer(player));
-        mainCell.setDividers(index < itemCount2() - 1, true);
+        mainCell.setContentVisible(index < itemCount2() - 1, true);
     }
 
     @Override
