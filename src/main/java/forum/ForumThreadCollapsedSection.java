@@ -164,7 +164,7 @@ public class ForumThreadCollapsedSection extends BaseListSection {
     }
 
     @Override
-    public int itemCount() {
+    public int itemCount2() {
         return items.size();
     }
 

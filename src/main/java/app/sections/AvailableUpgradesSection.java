@@ -148,7 +148,7 @@ public class AvailableUpgradesSection extends Section {
     upgrade.setSubtitle(subtitle, subtitleType);
     upgrade.setImageRes(building.getIconRes());
     // The last row hides its bottom separator.
-    upgrade.setContentVisible(position < itemCount() - 1, true);
+    upgrade.setContentVisible(position < itemCount2() - 1, true);
   }
 
   @Override
@@ -188,7 +188,7 @@ public class AvailableUpgradesSection extends Section {
   }
 
   @Override
-  public int itemCount() {
+  public int itemCount2() {
     return buildings.size();
   }
 

@@ -154,7 +154,7 @@ public class BuildingUnitsSection extends Section {
   public void bindCell(ICell cell, int position, Context context) {
     MainCell mainCell = (MainCell) cell;
     // Every row but the last shows its content; the last row hides it.
-    mainCell.setContentVisible(position < itemCount() - 1, true);
+    mainCell.setContentVisible(position < itemCount2() - 1, true);
     Unit unit = unitAt(position);
     if (unit == null) {
       return;
@@ -208,7 +208,7 @@ public class BuildingUnitsSection extends Section {
    */
   @Override
   public int findPosition(String tag) {
-    for (int i = 0; i < itemCount(); i++) {
+    for (int i = 0; i < itemCount2(); i++) {
       Unit unit = unitAt(i);
       if (unit != null && tag.equals(TutorialTag.ofUnit(unit, false).tagName())) {
         return i;
@@ -243,7 +243,7 @@ public class BuildingUnitsSection extends Section {
   }
 
   @Override
-  public int itemCount() {
+  public int itemCount2() {
     return unitList.size();
   }
 

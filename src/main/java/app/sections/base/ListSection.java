@@ -25,7 +25,7 @@ public abstract class ListSection extends Section {
     Object item = dataSource.get(position);
     MainCell data = (MainCell) cell;
     // The last row hides its bottom separator.
-    data.setContentVisible(position < itemCount() - 1, true);
+    data.setContentVisible(position < itemCount2() - 1, true);
     bindMainCell(data, item, context, position);
   }
 
@@ -35,7 +35,7 @@ public abstract class ListSection extends Section {
   }
 
   @Override
-  public final int itemCount() {
+  public final int itemCount2() {
     return dataSource.size();
   }
 

@@ -155,7 +155,7 @@ public abstract class PairedCellSection extends Section {
 
 
   @Override
-  public int itemCount() {
+  public int itemCount2() {
     int result = 0;
     for (Entry e : entries) {
       // The list holds only non-null entries, so this equals twice its size.

@@ -87,7 +87,7 @@ public abstract class SelectableListSection extends Section {
     if (!items.isEmpty()) {
       Object item = items.get(position);
       // The separator flag is false only for the last row.
-      bindItem(cell, item, selectedItems.contains(item), context, rawPosition < itemCount() - 1);
+      bindItem(cell, item, selectedItems.contains(item), context, rawPosition < itemCount2() - 1);
 
       // Remove bottom border on last cell
       if (position == items.size() - 1 && cell instanceof BaseCell) {
@@ -126,7 +126,7 @@ public abstract class SelectableListSection extends Section {
   }
 
   @Override
-  public int itemCount() {
+  public int itemCount2() {
     return items.size();
   }
 

@@ -202,7 +202,7 @@ final class PlayerHabitatsSection extends Section {
     }
 
     @Override
-    public int itemCount() {
+    public int itemCount2() {
         return habitats.length;
     }
 
@@ -216,7 +216,7 @@ final class PlayerHabitatsSection extends Section {
         final MainCell mainCell = (MainCell) cell;
 
         // Always true for positions the adapter asks for, since itemCount equals the array length.
-        final boolean contentVisibility = position < itemCount();
+        final boolean contentVisibility = position < itemCount2();
         mainCell.setContentVisible(contentVisibility, true);
 
         final PublicHabitat habitat = habitats[position];
@@ -256,7 +256,7 @@ final class PlayerHabitatsSection extends Section {
         }
 
         // The last row has no separator
-        final boolean isSeparatorVisible = position < itemCount() - 1;
+        final boolean isSeparatorVisible = position < itemCount2() - 1;
         // This reuses setContentVisible, which was already called above for the content, so this
         // second call sets the final state.
         mainCell.setContentVisible(isSeparatorVisible, true);

@@ -62,10 +62,10 @@ class MissionsSelectionSection extends Section {
     @Override
     public void bindCell(@NonNull ICell cell, int position, @NonNull Context context) {
         CellType cellType = this.cellTypes.get(position);
-        // Content is visible only at itemCount() - 2, the last mission row just before the footer;
+        // Content is visible only at itemCount2() - 2, the last mission row just before the footer;
         // with no missions that index is -1 and nothing matches.
         if (cell instanceof BaseCell) {
-            ((BaseCell) cell).setContentVisible(position == itemCount() - 2, false);
+            ((BaseCell) cell).setContentVisible(position == itemCount2() - 2, false);
         }
         cellType.bindCell(cell, position, context, this);
     }
@@ -90,7 +90,7 @@ class MissionsSelectionSection extends Section {
     }
 
     @Override
-    public int itemCount() {
+    public int itemCount2() {
         return this.cellTypes.size();
     }
 
