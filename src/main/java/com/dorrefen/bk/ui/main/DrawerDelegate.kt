@@ -42,7 +42,7 @@ import com.dorrefen.bk.view.CellTypeSecond
 import com.dorrefen.common.model.BkDeviceDate
 import ui.drawer.BaseCell
 import ui.drawer.HeaderDrawerItem
-import drawerext.DrawerItem
+import drawer.DrawerItem
 import drawerext.setDescription
 import drawerext.setIcon
 import drawerext.setTitle
