@@ -13,7 +13,8 @@ import app.support.StringIds
 import app.ViewIds
 import habitat.state.HighlightedHabitats
 import app.callback2.Action
-import com.mikepenz.materialdrawer.util.i_2
+import com.mikepenz.materialdrawer.util.b
+import com.mikepenz.materialdrawer.util.c
 import com.mikepenz.materialdrawer.widget.MaterialDrawerSliderView
 import com.dorrefen.bk.account.google.GoogleServicesChecker
 import com.dorrefen.bk.ext.ResourceManager
@@ -889,7 +890,7 @@ class DrawerDelegate(gameActivity: GameActivity) {
      */
     fun updatePlayerProfile() {
         if (session != null) {
-            i_2.c(drawerSlider, createPlayerProfileItem(), i_2.b(drawerSlider, 7L))
+            drawerSlider.c(createPlayerProfileItem(), drawerSlider.b(7L))
         }
     }
 
@@ -921,42 +922,42 @@ class DrawerDelegate(gameActivity: GameActivity) {
 
         getHeaderLayout(drawerSlider.headerView)
 
-        i_2.c(drawerSlider, createPlayerProfileItem(), i_2.b(drawerSlider, 7L))
-        i_2.c(drawerSlider, createCastleOverviewItem(), i_2.b(drawerSlider, 0L))
-        i_2.c(drawerSlider, createRankItem(paymentManager?.propertyMap), i_2.b(drawerSlider, 1L))
+        drawerSlider.c(createPlayerProfileItem(), drawerSlider.b(7L))
+        drawerSlider.c(createCastleOverviewItem(), drawerSlider.b(0L))
+        drawerSlider.c(createRankItem(paymentManager?.propertyMap), drawerSlider.b(1L))
         if (defaultValues.featureGemstoneHall) {
             DisposableHelper.prepare(disposables)
             disposables.add(getGemstoneHallSubstring().observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ data ->
-                    i_2.c(drawerSlider, createGemstoneHallItem(data), i_2.b(drawerSlider, 2L))
+                    drawerSlider.c(createGemstoneHallItem(data), drawerSlider.b(2L))
                 }, { e: Throwable -> e.printStackTrace() }))
         }
         if (defaultValues.featureRuby) {
             DisposableHelper.prepare(disposables)
             disposables.add(getGlobalStoreSubstring(8).observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ data ->
-                    i_2.c(drawerSlider, createRubyItem(data), i_2.b(drawerSlider, 3L))
+                    drawerSlider.c(createRubyItem(data), drawerSlider.b(3L))
                 }, { e: Throwable -> e.printStackTrace() }))
         }
         if (defaultValues.featureSapphire) {
             DisposableHelper.prepare(disposables)
             disposables.add(getGlobalStoreSubstring(10).observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ data ->
-                    i_2.c(drawerSlider, createSapphireItem(data), i_2.b(drawerSlider, 14L))
+                    drawerSlider.c(createSapphireItem(data), drawerSlider.b(14L))
                 }, { e: Throwable -> e.printStackTrace() }))
         }
         if (defaultValues.featureEmerald) {
             DisposableHelper.prepare(disposables)
             disposables.add(getGlobalStoreSubstring(11).observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ data ->
-                    i_2.c(drawerSlider, createEmeraldItem(data), i_2.b(drawerSlider, 16L))
+                    drawerSlider.c(createEmeraldItem(data), drawerSlider.b(16L))
                 }, { e: Throwable -> e.printStackTrace() }))
         }
         if (defaultValues.featureGemstoneRanks) {
             DisposableHelper.prepare(disposables)
             disposables.add(getGemstoneRanksSubstring().observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ gemstoneRanks ->
-                    i_2.c(drawerSlider, createGemstoneRankItem(gemstoneRanks), i_2.b(drawerSlider, 21L))
+                    drawerSlider.c(createGemstoneRankItem(gemstoneRanks), drawerSlider.b(21L))
                 }, { e: Throwable -> e.printStackTrace() }))
         }
         // This refresh also requires the treasury-level flag, while the initial build only checks
@@ -966,7 +967,7 @@ class DrawerDelegate(gameActivity: GameActivity) {
             disposables.add(getGlobalStoreSubstring(9).observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ data ->
                     if (data != null) {
-                        i_2.c(drawerSlider, createEventBuildingItem(data), i_2.b(drawerSlider, 4L))
+                        drawerSlider.c(createEventBuildingItem(data), drawerSlider.b(4L))
                     }
                 }, { e: Throwable -> e.printStackTrace() }))
         }
@@ -974,11 +975,11 @@ class DrawerDelegate(gameActivity: GameActivity) {
             DisposableHelper.prepare(disposables)
             disposables.add(getGlobalStoreSubstring(12).observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ data ->
-                    i_2.c(drawerSlider, createEventShopItem(data), i_2.b(drawerSlider, 19L))
+                    drawerSlider.c(createEventShopItem(data), drawerSlider.b(19L))
                 }, { e: Throwable -> e.printStackTrace() }))
         }
         if (defaultValues.featureHeroes) {
-            i_2.c(drawerSlider, createHeroesItem(), i_2.b(drawerSlider, 5L))
+            drawerSlider.c(createHeroesItem(), drawerSlider.b(5L))
             if (defaultValues.featureHeroUpgradePieces) {
                 // Reaching this point means session and its context are non-null, because of the
                 // connection check at the top of this method.
@@ -986,7 +987,7 @@ class DrawerDelegate(gameActivity: GameActivity) {
                 val pieces = UpgradePiecesCalculator(
                     context, gameModel, context.database.heroPieces, defaultValues.battleSystemValues.modifierOperator
                 ).getWantedPieces()
-                i_2.c(drawerSlider, createHeroUpgradeItem(pieces), i_2.b(drawerSlider, 17L))
+                drawerSlider.c(createHeroUpgradeItem(pieces), drawerSlider.b(17L))
             }
         }
         // Only the first active tournament is shown. It counts as locked while gameStart plus the
@@ -1027,7 +1028,7 @@ class DrawerDelegate(gameActivity: GameActivity) {
                     }
                 }
             }
-            i_2.c(drawerSlider, createTournamentItem(title, description), i_2.b(drawerSlider, 18L))
+            drawerSlider.c(createTournamentItem(title, description), drawerSlider.b(18L))
         }
 
         attachAchievementsListener { updateAchievementsItem() }
@@ -1035,12 +1036,12 @@ class DrawerDelegate(gameActivity: GameActivity) {
         val account = session.accountManager?.account
         // Same rule as the initial build: the guest entry needs an account that is not expiring.
         if (defaultValues.featureGuestAccount && account != null && !account.isExpiring) {
-            i_2.c(drawerSlider, createGuestAccountItem(), i_2.b(drawerSlider, 13L))
+            drawerSlider.c(createGuestAccountItem(), drawerSlider.b(13L))
         }
-        i_2.c(drawerSlider, createProtectionItem(), i_2.b(drawerSlider, 8L))
-        i_2.c(drawerSlider, createMilitaryItem(), i_2.b(drawerSlider, 10L))
+        drawerSlider.c(createProtectionItem(), drawerSlider.b(8L))
+        drawerSlider.c(createMilitaryItem(), drawerSlider.b(10L))
         if (defaultValues.featureCastleBookmarks) {
-            i_2.c(drawerSlider, createCastleBookmarksItem(), i_2.b(drawerSlider, 12L))
+            drawerSlider.c(createCastleBookmarksItem(), drawerSlider.b(12L))
         }
 
         DisposableHelper.prepare(disposables)
@@ -1049,14 +1050,14 @@ class DrawerDelegate(gameActivity: GameActivity) {
         disposables.add(achievementCount
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { successCount: Int ->
-                i_2.c(drawerSlider, createResourceItem(successCount), i_2.b(drawerSlider, 9L))
+                drawerSlider.c(createResourceItem(successCount), drawerSlider.b(9L))
             })
 
         // The world entry is refreshed whenever a world is selected.
         val world = activity.gameApplication?.worlds?.selectedWorld
-        world?.let { i_2.c(drawerSlider, createWorldItem(it), i_2.b(drawerSlider, 20L)) }
+        world?.let { drawerSlider.c(createWorldItem(it), drawerSlider.b(20L)) }
 
-        i_2.c(drawerSlider, createGoldItem(), i_2.b(drawerSlider, 11L))
+        drawerSlider.c(createGoldItem(), drawerSlider.b(11L))
     }
 
     /**
@@ -1207,7 +1208,7 @@ class DrawerDelegate(gameActivity: GameActivity) {
     }
 
     internal fun updateAchievementsItem() {
-        i_2.c(drawerSlider, createAchievementsItem(), i_2.b(drawerSlider, 15L))
+        drawerSlider.c(createAchievementsItem(), drawerSlider.b(15L))
     }
 
     fun isDrawerOpen(): Boolean = drawerLayout.isOpen
