@@ -123,7 +123,7 @@ import reinforce.ResourceList;
 
 import screen.FabMenuContent;
 import screen.Navigation;
-import screen.PresenterFragment;
+import app.ui.base.BaseMvpFragment;
 
 import app.section.Section;
 
@@ -148,7 +148,7 @@ import views.ViewLookup;
 
 import worlds.WorldChecks;
 
-public class HabitatInfoFragment extends PresenterFragment<HabitatInfoPresenterApi, HabitatInfoView> implements HabitatInfoView, Navigation.ParentProvider {
+public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi, HabitatInfoView> implements HabitatInfoView, Navigation.ParentProvider {
     private final List<Section> sections = new ArrayList<>();
     private PublicHabitat habitat;
     private OwnedHabitat settings;
@@ -160,7 +160,7 @@ public class HabitatInfoFragment extends PresenterFragment<HabitatInfoPresenterA
     public ActivityResultLauncher modalLauncher = null;
 
     /**
-     * These keys are read back in loadHabitat and openTroopTransit, so they must stay in sync.
+     * These keys are read back in onLoadData and openTroopTransit, so they must stay in sync.
      */
     public static Bundle createArguments(int habitatId, boolean shouldOpenFabMenu) {
         Bundle bundle = new Bundle(2);
@@ -180,7 +180,7 @@ public class HabitatInfoFragment extends PresenterFragment<HabitatInfoPresenterA
     }
 
     @Override
-    protected void addFabButtons(ViewGroup buttonContainer, LayoutInflater inflater) {
+    protected void onSetupRecyclerView(ViewGroup buttonContainer, LayoutInflater inflater) {
         // Action slot 2 holds the fab menu. setFabMenuVisible and setupFabMenu address the same
         // index.
         this.contentHolder.setFabContent(new FabMenuContent(2, null, DrawableIds.fabMenuIcon, LayoutIds.habitatInfoFabMenu, inflater, buttonContainer));
@@ -590,7 +590,7 @@ public class HabitatInfoFragment extends PresenterFragment<HabitatInfoPresenterA
     }
 
     @Override
-    protected void loadHabitat() {
+    protected void onLoadData() {
         if (isSessionConnected(this.session) && this.presenter != null && this.getArguments() != null) {
             // The game is taken from the session first because the habitat lookup and selected
             // settings both read from it.
@@ -616,7 +616,7 @@ public class HabitatInfoFragment extends PresenterFragment<HabitatInfoPresenterA
     }
 
     @Override
-    public String getTrackingName() {
+    public String getLogTag() {
         return "HabitatInfoFragment";
     }
 
@@ -740,7 +740,7 @@ public class HabitatInfoFragment extends PresenterFragment<HabitatInfoPresenterA
     public void onEventMainThread(@NonNull DataUpdatedEvent event) {
         // A data update always reloads from the session, which rebuilds the habitat, settings and
         // event progress before the presenter runs again.
-        this.loadHabitat();
+        this.onLoadData();
     }
 
     @Subscribe(
@@ -748,7 +748,7 @@ public class HabitatInfoFragment extends PresenterFragment<HabitatInfoPresenterA
             threadMode = ThreadMode.MAIN
     )
     public void onEventMainThread(@NonNull SessionChangedEvent event) {
-        this.loadHabitat();
+        this.onLoadData();
         // The sticky session change is consumed after reloading, so later registrations do not
         // trigger a second reload for the same change.
         EventBus.getDefault().removeStickyEvent(event);

@@ -15,7 +15,7 @@ import com.dorrefen.bk.model.server.Building;
 import com.dorrefen.bk.model.server.Knowledge;
 import com.dorrefen.bk.model.server.Mission;
 import com.dorrefen.bk.model.server.Unit;
-import com.dorrefen.bk.ui.PresenterFragment;
+import app.ui.base.BaseMvpFragment;
 import com.dorrefen.bk.ui.game.castle.upgrade.UpgradePresenter;
 
 import java.util.Arrays;
@@ -27,7 +27,7 @@ import java.util.Set;
  * canceling missions.
  */
 public abstract class AbstractDialogHolderFragment<P extends UpgradePresenter<V>,
-    V extends DialogHolderView> extends PresenterFragment<P, V> implements DialogHolderView {
+    V extends DialogHolderView> extends BaseMvpFragment<P, V> implements DialogHolderView {
 
 
   /**

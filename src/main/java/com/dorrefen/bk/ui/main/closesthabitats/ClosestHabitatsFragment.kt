@@ -5,7 +5,7 @@ import android.view.Menu
 import android.view.MenuItem
 import app.attack2.SendAttackFragment
 import app.ui.base.MenuConfig
-import base.PresenterFragment
+import app.ui.base.BaseMvpFragment
 import com.dorrefen.bk.model.GameSession2
 import com.dorrefen.bk.model.habitat.PublicHabitat
 import com.dorrefen.bk.model.habitat.PublicHabitat.Type.PublicType
@@ -21,7 +21,7 @@ import app.section.Section
  * Sections are queued in pendingItems by the presenter callbacks and only handed to the adapter
  * when showLoading runs, so the list changes in one step.
  */
-class ClosestHabitatsFragment : PresenterFragment<ClosestHabitatsView, ClosestHabitatsListView>(), ClosestHabitatsListView {
+class ClosestHabitatsFragment : BaseMvpFragment<ClosestHabitatsView, ClosestHabitatsListView>(), ClosestHabitatsListView {
 
     /**
      * Remembers the type last reported through hideTypeHabitats so prepareFilterMenu can re-check
@@ -153,7 +153,7 @@ class ClosestHabitatsFragment : PresenterFragment<ClosestHabitatsView, ClosestHa
 
     override fun showLoading() {
         // Replaces every adapter section with the queued ones, in the order they were added.
-        sectionAdapter.setSections(*pendingItems.toTypedArray())
+        contentHelper.setSections(*pendingItems.toTypedArray())
     }
 
     override fun onDestroyView() {
