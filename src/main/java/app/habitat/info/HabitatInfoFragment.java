@@ -183,7 +183,7 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
     protected void onSetupRecyclerView(ViewGroup buttonContainer, LayoutInflater inflater) {
         // Action slot 2 holds the fab menu. setFabMenuVisible and setupFabMenu address the same
         // index.
-        this.contentHolder.setFabContent(new FabMenuContent(2, null, DrawableIds.fabMenuIcon, LayoutIds.habitatInfoFabMenu, inflater, buttonContainer));
+        this.contentHelper.addFab(new FabMenuContent(2, null, DrawableIds.fabMenuIcon, LayoutIds.habitatInfoFabMenu, inflater, buttonContainer));
     }
 
     private void applyHabitatCheck(ResultCallback result, PublicHabitat habitat) {
@@ -556,14 +556,14 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
 
     @Override
     public void setFabMenuVisible(boolean enabled) {
-        contentHolder.setActionVisible(2, enabled);
+        contentHelper.setVisibleAt(2, enabled);
     }
 
     @Override
     public void showSections() {
         // The sections are copied into an array, so later clears do not change what was already
         // handed over.
-        contentHolder.setSections(this.sections.toArray(new Section[0]));
+        contentHelper.setSections(this.sections.toArray(new Section[0]));
     }
 
     @Override
@@ -651,7 +651,7 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
     }
 
     private FloatingActionMenu getFabMenu() {
-        ViewGroup actionHolder = this.contentHolder.getActionContainer();
+        ViewGroup actionHolder = this.contentHelper.getContainer();
         // The menu is expected to be the first child of the action container. This returns null
         // until that container exists.
         return actionHolder == null ? null : (FloatingActionMenu) actionHolder.getChildAt(0);
@@ -884,7 +884,7 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
         if (fabMenu != null) {
             // Touching outside closes the menu, and every toggle is forwarded to the presenter.
             fabMenu.setClosedOnTouchOutside(true);
-            this.contentHolder.setActionVisible(2, true);
+            this.contentHelper.setVisibleAt(2, true);
             fabMenu.setOnMenuToggleListener((status) -> {
                 this.onFabMenuToggled(status);
             });
@@ -1238,7 +1238,7 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
 
         // This is the same lookup as getFabMenu. The menu is closed without animation after the
         // cooldown dialog is shown, whether or not a dialog appeared.
-        FloatingActionMenu fabMenu = this.contentHolder.getActionContainer() == null ? null : (FloatingActionMenu) this.contentHolder.getActionContainer().getChildAt(0);
+        FloatingActionMenu fabMenu = this.contentHelper.getContainer() == null ? null : (FloatingActionMenu) this.contentHelper.getContainer().getChildAt(0);
         if (fabMenu != null) {
             fabMenu.close(false);
         }
