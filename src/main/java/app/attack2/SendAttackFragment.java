@@ -174,7 +174,7 @@ public class SendAttackFragment extends TransitFragment<HabitatDetailView, Habit
             availableConquerResourcesSection.setAvailableAmount(amount);
             // Refreshing is done only for the resources section. The units section gets its count
             // set without any explicit refresh.
-            contentHelper.refreshSection(this.availableResourcesSection);
+            contentHelper.updateSection(this.availableResourcesSection);
         }
         UnitsSection unitsSection = this.unitsSection;
         if (unitsSection != null) {
@@ -192,7 +192,7 @@ public class SendAttackFragment extends TransitFragment<HabitatDetailView, Habit
                 if (section instanceof UnitsSection) {
                     UnitsSection categorySection = (UnitsSection) section;
                     categorySection.update(categorizedUnits.findCategory(categorySection.getCategory().getCombatType()), sparseIntArray);
-                    contentHelper.refreshSection(categorySection);
+                    contentHelper.updateSection(categorySection);
                 }
             }
             HabitatDetailView presenter = this.presenter;

@@ -215,7 +215,7 @@ public class RankingsFragment extends BaseMvpFragment<RankingListPresenter, Rank
         TournamentTimeSection.create(
             lastRefresh, rankCategory.name, initialize, () -> showRankingHelp()),
         rankingSection);
-    contentHelper.selectIndex(
+    contentHelper.scrollToPosition(
         rankingSection,
         delegate.getSelectedIndex());
   }

@@ -190,7 +190,7 @@ public final class SectionAdapter implements ViewDestroyListener {
     }
   }
 
-  public void selectIndex(final int index) {
+  public void scrollToPosition(final int index) {
     if (this.scrollHelper != null) {
       this.scrollHelper.scrollToPosition(index);
     }
@@ -267,7 +267,7 @@ public final class SectionAdapter implements ViewDestroyListener {
     this.fabs.setFabDescription(id, description);
   }
 
-  public void removeCell(final Section section) {
+  public void updateSection(final Section section) {
     if (this.scrollHelper != null) {
       this.scrollHelper.removeItem(section);
     }

@@ -122,11 +122,11 @@ class AllianceDepositsFragment : BaseMvpFragment<AllianceDepositsPresenterContra
     override fun updateUsedResources(usedResources: SparseIntArray) {
         gameResourcesSection?.run {
             setSelectedResources(usedResources)
-            contentHelper.notifySectionChanged(this)
+            contentHelper.updateSection(this)
         }
         medalsSection?.run {
             setSelectedResources(usedResources)
-            contentHelper.notifySectionChanged(this)
+            contentHelper.updateSection(this)
         }
         // The deposit button is shown only while at least one resource type is selected; an empty
         // selection hides it.

@@ -341,14 +341,14 @@ public class BuildingDetailFragment extends BaseMvpFragment<BuildingActionsView,
     if (presenter != null) {
       presenter.setBuildingLevel(habitatSection.getLevel());
     }
-    contentHelper.refreshSection(habitatSection);
+    contentHelper.updateSection(habitatSection);
   }
 
   private void dismissSection(Section section) {
     if (presenter != null) {
       presenter.dismissDialog();
     }
-    contentHelper.refreshSection(section);
+    contentHelper.updateSection(section);
   }
 
   private void showMission(Mission mission) {

@@ -162,7 +162,7 @@ public final class ExchangeResourcesFragment extends BaseMvpFragment<ExchangeRes
         }
         if (resourcesSection != null) {
             resourcesSection.setPosition(speedup);
-            contentHelper.notifySectionChanged(resourcesSection);
+            contentHelper.updateSection(resourcesSection);
         }
     }
 
@@ -217,7 +217,7 @@ public final class ExchangeResourcesFragment extends BaseMvpFragment<ExchangeRes
             // is the number of exchange units.
             requestedAmounts.put(getArguments().getInt("ARG_RESOURCE_TYPE"), quantity);
             expectedAmountSection.setIncomeAmounts(requestedAmounts);
-            contentHelper.notifySectionChanged(expectedAmountSection);
+            contentHelper.updateSection(expectedAmountSection);
         }
     }
 
@@ -225,7 +225,7 @@ public final class ExchangeResourcesFragment extends BaseMvpFragment<ExchangeRes
     public void setEndTime(final long endTimeMillis, final int progressField) {
         if (transportTimeSection != null) {
             transportTimeSection.setTravelTime(endTimeMillis, null, progressField, progressField);
-            contentHelper.notifySectionChanged(transportTimeSection);
+            contentHelper.updateSection(transportTimeSection);
         }
     }
 
