@@ -610,7 +610,7 @@ public class AccountFragment extends BaseFragment<AccountPresenter, AccountView>
   }
 
   @Override
-  protected MenuConfig createMenu() {
+  protected MenuConfig createMenuAction() {
     return new MenuConfig(MenuResources.accountMenu, this::onMenuItemSelected);
   }
 

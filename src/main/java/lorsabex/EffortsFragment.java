@@ -85,7 +85,7 @@ public class EffortsFragment
     }
 
     @Override
-    protected MenuConfig createMenuHandler() {
+    protected MenuConfig createMenuAction() {
         // The prepare callback keeps the menu so highlightGroup can later check the active
         // grouping.
         return new MenuConfig(MenuResources.lorsaBex, this::onMenuItemSelected, (Object context) -> prepareMenu((Menu) context));

@@ -31,11 +31,11 @@ public abstract class MassActionFragment<P extends MassActionPresenter, V extend
 	private final DefaultValues defaults = GameSession2.getInstance().getDefaultValues();
 
 	@Override
-	protected MenuConfig createOptionsMenu() {
+	protected MenuConfig createMenuAction() {
 		return new MenuConfig(getLayoutId(), this::handleMenuItem, this::prepareMenu);
 	}
 
-	protected int getLayoutId() {
+	public int getLayoutId() {
 		return MenuResources.mass_action;
 	}
 

@@ -215,7 +215,7 @@ public class ResearchSelectionFragment extends BaseFragment<ResearchSelectionPre
 	}
 
 	@Override
-	protected MenuConfig createMenuConfig() {
+	protected MenuConfig createMenuAction() {
 		return new MenuConfig(
 				MenuResources.researchSelection, this::onMenuItemSelected, this::updateMenu
 		);

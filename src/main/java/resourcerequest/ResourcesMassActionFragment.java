@@ -121,8 +121,8 @@ public class ResourcesMassActionFragment extends MassActionFragment<ResourcesMas
     }
 
     @Override
-    protected MenuConfig createOptionsMenu() {
-        MenuConfig config = super.createOptionsMenu();
+    protected MenuConfig createMenuAction() {
+        MenuConfig config = super.createMenuAction();
         return config != null ? config
                 .withHandlers(this::handleMenuItem, this::prepareMenu) : null;
     }

@@ -258,7 +258,7 @@ public class RegisterFragment
     }
 
     @Override
-    protected MenuConfig createMenuConfig() {
+    protected MenuConfig createMenuAction() {
         return new MenuConfig(MenuResources.scrollTopMenu, item -> onScrollToTopItem(item));
     }
 

@@ -53,7 +53,7 @@ public class AllianceNewsFeedFragment extends BaseMvpFragment<AllianceReportView
     private ActivityResultLauncher resultLauncher = null;
 
     @Override
-    public MenuConfig getMenuConfig() {
+    public MenuConfig createMenuAction() {
         return new MenuConfig(MenuResources.alliance_news_feed, AllianceNewsFeedFragment.this::handleMenuItem);
     }
 

@@ -45,7 +45,7 @@ public class AllianceReportFilteringFragment
     }
 
     @Override
-    protected MenuConfig getMenuConfig() {
+    protected MenuConfig createMenuAction() {
         return new MenuConfig(
                 MenuResources.alliance_report_filter,
                 AllianceReportFilteringFragment.this::onFilterMenuItem

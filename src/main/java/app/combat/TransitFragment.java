@@ -44,7 +44,7 @@ public abstract class TransitFragment<P extends TransitPresenterContract, V exte
 
 
     @Override
-    protected MenuConfig createMenuHandler() {
+    protected MenuConfig createMenuAction() {
         return new MenuConfig(MenuResources.TRANSIT_MENU, this::handleMenuItem);
     }
 

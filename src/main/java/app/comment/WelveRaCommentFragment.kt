@@ -43,7 +43,7 @@ class WelveRaCommentFragment : BaseFragment<CommentPresenter, CommentView>(), Co
      * The save menu exists only while editing. setEditing calls refreshMenu so the menu follows
      * the mode.
      */
-    override fun createMenu(): MenuConfig? {
+    override fun createMenuAction(): MenuConfig? {
         return if (editing) MenuConfig(MenuResources.saveMenu) { onMenuItemSelected(it) } else null
     }
 

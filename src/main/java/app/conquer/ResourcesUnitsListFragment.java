@@ -243,7 +243,7 @@ public class ResourcesUnitsListFragment extends BaseFragment<SendAttackView, Con
     }
 
     @Override
-    protected MenuConfig createToolbarConfig() {
+    protected MenuConfig createMenuAction() {
         // With no arguments the menu is shown.
         final boolean shouldShowMenu = getArguments() == null || getArguments().getBoolean("EXTRA_SHOULD_SHOW_MENU", true);
 

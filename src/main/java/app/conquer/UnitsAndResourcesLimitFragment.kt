@@ -152,7 +152,7 @@ class UnitsAndResourcesLimitFragment : BaseFragment<ConquerSelectionView, Habita
         return v
     }
 
-    override fun createMenuDelegate(): MenuConfig =
+    override fun createMenuAction(): MenuConfig =
             MenuConfig(MenuResources.MAIN,
                     { onMenuItemSelected(it) },
                     { this.updateMenuVisibility(it) })

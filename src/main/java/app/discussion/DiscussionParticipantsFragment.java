@@ -69,7 +69,7 @@ public class DiscussionParticipantsFragment extends BaseMvpFragment<DiscussionPa
 	}
 
 	@Override
-	protected MenuConfig[] createMenuItems() {
+	protected MenuConfig[] createActions() {
 		return new MenuConfig[] {
 				new MenuConfig(MenuResources.discussion_participants, this::onAddClicked, menu -> setupSearch((Menu) menu)),
 				new MenuConfig(MenuResources.participant_options, this::onSortMenuItemSelected)

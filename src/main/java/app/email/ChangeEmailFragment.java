@@ -235,7 +235,7 @@ public class ChangeEmailFragment extends ModalFragment<ChangeEmailContract, Chan
     }
 
     @Override
-    protected MenuConfig createMenu() {
+    protected MenuConfig createMenuAction() {
         return new MenuConfig(MenuResources.change_email, this::onMenuItemClicked);
     }
 

@@ -181,7 +181,7 @@ public class ForumThreadFragment extends BaseListFragment<List<ForumThreadEntry>
     }
 
     @Override
-    protected MenuConfig[] createMenuItems() {
+    protected MenuConfig[] createActions() {
         MenuConfig backMenuConfig = super.createDefaultMenuConfig();
         return new MenuConfig[]{
                 new MenuConfig(MenuResources.forumThreadMenu, this::onMenuItemSelected, this::updateMenuItems),

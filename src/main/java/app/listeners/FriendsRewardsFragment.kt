@@ -33,7 +33,7 @@ class FriendsRewardsFragment : BaseFragment<RefreshListener, ItemsListener>(), I
         refresh?.onRefresh()
     }
 
-    override fun createToolbarMenuConfig(): MenuConfig {
+    override fun createMenuAction(): MenuConfig {
         return MenuConfig(MenuResources.friendsRewards) { item -> this.onMenuItemSelected(item) }
     }
 

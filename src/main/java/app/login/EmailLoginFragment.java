@@ -86,7 +86,7 @@ public class EmailLoginFragment extends ModalFragment<EmailLoginPresenter, Email
     }
 
     @Override
-    protected MenuConfig createToolbarMenu() {
+    protected MenuConfig createMenuAction() {
         return new MenuConfig(MenuResources.menu_login_email, this::onMenuItemSelected);
     }
 

@@ -60,7 +60,7 @@ public class MassActionListFragment
   }
 
   @Override
-  protected MenuConfig createOptionsMenu() {
+  protected MenuConfig createMenuAction() {
     return new MenuConfig(MenuResources.mass_action_list, this::onMenuItemSelected,
         v -> updateSortingChecks((Menu) v));
   }

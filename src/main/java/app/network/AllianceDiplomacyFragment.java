@@ -93,7 +93,7 @@ public class AllianceDiplomacyFragment extends BaseMvpFragment<AllianceDiplomacy
   }
 
   @Override
-  protected MenuConfig createMenuConfig() {
+  protected MenuConfig createMenuAction() {
     return new MenuConfig(
         MenuResources.alliance_diplomacy, this::handleMenuItem, (menu)-> initMenu((Menu) menu));
   }

@@ -326,7 +326,7 @@ public class NoteDetailFragment extends BaseMvpFragment<NoteDetailPresenter, Not
     }
 
     @Override
-    public MenuConfig getMenuConfig() {
+    public MenuConfig createMenuAction() {
         return new MenuConfig(
                 MenuResources.noteDetail,
                 this::handleMenuItem,

@@ -68,7 +68,7 @@ public class ReportFilterFragment
 	}
 
 	@Override
-	protected MenuConfig getMenuConfig() {
+	protected MenuConfig createMenuAction() {
 		return new MenuConfig(MenuResources.menu_apply,
 				this::onApplyMenuItem);
 	}

@@ -189,8 +189,8 @@ public class ReportListFragment
 	}
 
 	@Override
-	public MenuConfig[] getMenuConfigs() {
-		final MenuConfig base = super.getMenuConfig();
+	public MenuConfig[] createActions() {
+		final MenuConfig base = super.createMenuAction();
 		final MenuConfig deleteConfig = new MenuConfig(
 				MenuResources.menu_delete,
 				this::onDeleteMenuSelected,

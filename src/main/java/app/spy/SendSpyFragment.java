@@ -113,7 +113,7 @@ public class SendSpyFragment extends TransitFragment<SendSpyContract, SendSpyVie
   }
 
   @Override
-  protected MenuConfig createMenuHandler() {
+  protected MenuConfig createMenuAction() {
     return null;
   }
 

@@ -143,7 +143,7 @@ public class UpgradeBuildingSelectBuildingTypeFragment extends
   }
 
   @Override
-  protected MenuConfig[] createSections() {
+  protected MenuConfig[] createActions() {
     // When the feature flag is off, the mass upgrade entry becomes a null slot in the array rather
     // than being dropped.
     boolean featureMassUpgradeFilter =

@@ -474,7 +474,7 @@ public class WelveRaFragment extends BaseMvpFragment<WelveRaPresenter, WelveRaDe
     }
 
     @Override
-    public MenuConfig createMenu() {
+    public MenuConfig createMenuAction() {
         return new MenuConfig(supportEnabled ? MenuResources.supportMenuOn : MenuResources.supportMenuOff, this::onMenuItemSelected);
     }
 

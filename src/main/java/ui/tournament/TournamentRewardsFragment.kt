@@ -28,7 +28,7 @@ class TournamentRewardsFragment : BaseMvpFragment<CollectionConsumer?, Collectio
     override val layoutType: Int
         get() = 3
 
-    override fun menuConfigs(): Array<MenuConfig> {
+    override fun createActions(): Array<MenuConfig> {
         return arrayOf(
             MenuConfig(MenuResources.info) { item -> onInfoMenuItemSelected(item) },
             MenuConfig(MenuResources.actions) { item -> onActionMenuItemSelected(item) }

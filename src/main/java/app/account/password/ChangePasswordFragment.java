@@ -225,7 +225,7 @@ public class ChangePasswordFragment extends ModalFragment<PasswordPresenterContr
     }
 
     @Override
-    protected MenuConfig createMenu() {
+    protected MenuConfig createMenuAction() {
         return new MenuConfig(MenuResources.changePasswordMenu, this::handleMenuItem);
     }
 

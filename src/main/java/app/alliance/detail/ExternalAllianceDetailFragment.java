@@ -644,7 +644,7 @@ public class ExternalAllianceDetailFragment extends BaseMvpFragment<HabitatView,
      * Menu taps go through onMenuItemSelected, which handles only the primary action.
      */
     @Override
-    protected MenuConfig createAdapter() {
+    protected MenuConfig createMenuAction() {
         return new MenuConfig(MenuResources.allianceDetail, menuItem -> onMenuItemSelected(menuItem));
     }
 

@@ -81,7 +81,7 @@ public class CreateMessageFragment
   }
 
   @Override
-  protected MenuConfig createOptionsMenu() {
+  protected MenuConfig createMenuAction() {
     return new MenuConfig(MenuResources.create_message, this::onAttachSelected);
   }
 

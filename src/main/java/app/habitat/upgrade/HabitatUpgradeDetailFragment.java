@@ -268,7 +268,7 @@ public class HabitatUpgradeDetailFragment extends BaseMvpFragment<HabitatUpgrade
     }
 
     @Override
-    public MenuConfig createOptionsMenu() {
+    public MenuConfig createMenuAction() {
         return new MenuConfig(MenuResources.habitat_upgrade_detail, this::handleMenuItem);
     }
 

@@ -135,7 +135,7 @@ class AllLordUpgradesFragment : BaseFragment<HeroUpgradeCallbacks, MainBackgroun
         onDismiss()
     }
 
-    protected override fun createOptionsMenu(): MenuConfig {
+    protected override fun createMenuAction(): MenuConfig {
         return MenuConfig(MenuResources.allLordUpgrades) { this.onMenuItemClicked(it) }
     }
 

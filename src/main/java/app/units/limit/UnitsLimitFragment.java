@@ -188,7 +188,7 @@ public class UnitsLimitFragment extends
   }
 
   @Override
-  protected MenuConfig createMenuHandler() {
+  protected MenuConfig createMenuAction() {
     return new MenuConfig(
         MenuResources.optionMenuCastles,
         this::onMenuItemSelected,

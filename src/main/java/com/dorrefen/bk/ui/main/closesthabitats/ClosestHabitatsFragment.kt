@@ -46,7 +46,7 @@ class ClosestHabitatsFragment : BaseMvpFragment<ClosestHabitatsView, ClosestHabi
 
     override fun getLogTag(): String = "ClosestHabitatsFragment"
 
-    override fun createMenuDelegates(): Array<MenuConfig> {
+    override fun createActions(): Array<MenuConfig> {
         return arrayOf(
             MenuConfig(MenuResources.habitatFilter, this::onFilterItemSelected, this::prepareFilterMenu),
             MenuConfig(MenuResources.refresh,this::onMenuItemSelected)

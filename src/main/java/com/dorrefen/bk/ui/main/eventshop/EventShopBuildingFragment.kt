@@ -58,7 +58,7 @@ class EventShopBuildingFragment : PlayerBuildingBaseFragment<EventShopView, Even
     override fun getLogTag(): String = "EventShopBuildingFragment"
 
     //<editor-fold desc="Menu Stuff">
-    override fun createMenuDelegates(): Array<MenuConfig> {
+    override fun createActions(): Array<MenuConfig> {
         return arrayOf(
             MenuConfig(MenuResources.buildingInfo, this::onOpenMenuItemSelected),
             MenuConfig(MenuResources.eventShop, this::onShopMenuItemSelected)

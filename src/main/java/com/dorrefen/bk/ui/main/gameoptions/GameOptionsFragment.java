@@ -330,7 +330,7 @@ public class GameOptionsFragment extends BaseFragment<GameOptionsPresenter2, Gam
     }
 
     @Override
-    protected MenuConfig createMenuConfig() {
+    protected MenuConfig createMenuAction() {
         return new MenuConfig(MenuResources.MAIN_MENU, this::onMenuItemClicked);
     }
 

@@ -66,7 +66,7 @@ public class SoundOptionsFragment extends BaseFragment<SoundOptionsPresenter, So
     }
 
     @Override
-    protected MenuConfig createMenuConfig() {
+    protected MenuConfig createMenuAction() {
         return new MenuConfig(MenuResources.sound_options, this::onMenuItemSelected);
     }
 

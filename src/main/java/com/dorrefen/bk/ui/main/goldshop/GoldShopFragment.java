@@ -331,7 +331,7 @@ public class GoldShopFragment extends BaseFragment<GoldShopView, GoldShopScreen>
     }
 
     @Override
-    protected MenuConfig createMenuConfig() {
+    protected MenuConfig createMenuAction() {
         return new MenuConfig(MenuResources.goldShop, this::onMenuItemSelected);
     }
 

@@ -129,7 +129,7 @@ public class HighlightedHabitatsFragment extends BaseFragment<HighlightedHabitat
     }
 
     @Override
-    protected MenuConfig createMenuConfig() {
+    protected MenuConfig createMenuAction() {
         return new MenuConfig(
                     MenuResources.z,
                     this::onMenuItemSelected,

@@ -31,7 +31,7 @@ class AllAllianceBuildingUpgradesFragment : BaseMvpFragment<CastleUpdate, Castle
 
     override fun getPageType(): Int = 3
 
-    override fun createActionMenu(): MenuConfig? {
+    override fun createMenuAction(): MenuConfig? {
         return MenuConfig(MenuResources.allAllianceBuildingUpgrades, ::onMenuItemClicked)
     }
 

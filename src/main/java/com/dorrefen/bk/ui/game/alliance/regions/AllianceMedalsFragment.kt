@@ -53,7 +53,7 @@ class AllianceMedalsFragment : BaseMvpFragment<RegionsMenuView, RegionRangeView>
         return if (GameSession2.getInstance().getDefaultValues().featureRelevantResourcesInTopBar) 11 else 0
     }
 
-    override fun createOptionsMenu(): MenuConfig?
+    override fun createMenuAction(): MenuConfig?
     {
         return MenuConfig(MenuResources.menu_alliance_medals, this::onMenuItemSelected)
     }

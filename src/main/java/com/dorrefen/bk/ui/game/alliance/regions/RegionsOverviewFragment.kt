@@ -79,7 +79,7 @@ class RegionsOverviewFragment : BaseMvpFragment<RegionSortView, RegionListView>(
         return StringIds.regions_overview
     }
 
-    override fun createMenuItems(): Array<MenuConfig>
+    override fun createActions(): Array<MenuConfig>
     {
         return arrayOf(
             MenuConfig(

@@ -163,7 +163,7 @@ class TournamentDetailsFragment() :
         items.add(section)
     }
 
-    override fun createOptionsMenu(): MenuConfig {
+    override fun createMenuAction(): MenuConfig {
         return MenuConfig(MenuResources.TOURNAMENT_MENU) { item -> onMenuItemSelected(this, item) }
     }
 

@@ -174,7 +174,7 @@ public class DisbandUnitsFragment extends BaseMvpFragment<DisbandUnitsPresenter,
     }
 
     @Override
-    protected MenuConfig createMenuConfig() {
+    protected MenuConfig createMenuAction() {
         return new MenuConfig(MenuResources.disbandUnits, item -> onMenuItemClick(item));
     }
 

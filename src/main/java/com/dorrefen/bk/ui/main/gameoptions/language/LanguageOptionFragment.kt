@@ -91,7 +91,7 @@ class LanguageOptionFragment : BaseFragment<LanguagePresenter, LanguageOptionVie
         finishWithResult(Activity.RESULT_OK)
     }
 
-    override fun createMenuConfig(): MenuConfig {
+    override fun createMenuAction(): MenuConfig {
         return MenuConfig(
                 MenuResources.language_options
         ) { item ->

@@ -35,7 +35,7 @@ class NotificationOptionsFragment : BaseFragment<NotificationOptionsPresenter, N
         )
     }
 
-    override fun createMenuConfig(): MenuConfig = MenuConfig(MenuResources.expandable_menu, ::handleMenuItem)
+    override fun createMenuAction(): MenuConfig = MenuConfig(MenuResources.expandable_menu, ::handleMenuItem)
 
     override fun createPresenter(): NotificationOptionsPresenter = NotificationOptionsPresenterImpl()
 

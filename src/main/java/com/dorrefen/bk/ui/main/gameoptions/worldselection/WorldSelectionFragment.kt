@@ -67,7 +67,7 @@ class WorldSelectionFragment : BaseFragment<WorldSelectionPresenterApi, WorldSel
 
 //region Menu
 
-    override fun createMenuItems(): Array<MenuConfig>? {
+    override fun createActions(): Array<MenuConfig>? {
         // Null means no menu items at all when the defaults disable the menu.
         return if (GameSession2.getInstance().defaultValues.isMenuEnabled) {
             arrayOf(

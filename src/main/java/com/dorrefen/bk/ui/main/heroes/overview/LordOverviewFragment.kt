@@ -224,7 +224,7 @@ class LordOverviewFragment :
     override fun createView(): LordStatusListView =
         this
 
-    override fun createMenuActions(): Array<MenuConfig> {
+    override fun createActions(): Array<MenuConfig> {
         return arrayOf(
             MenuConfig(MenuResources.searchMenu, this::shouldHandleMenuItem) { toolbarMenu ->
                 this.setupSearchMenu(

@@ -91,7 +91,7 @@ class UpgradePiecesFragment :
 
     override fun getColumnCount(): Int = 3
 
-    override fun createToolbarConfig(): MenuConfig? {
+    override fun createMenuAction(): MenuConfig? {
         return MenuConfig(MenuResources.upgradePieces) { item ->
             if (item.itemId == MenuIds.help) {
                 openHelp(1591)

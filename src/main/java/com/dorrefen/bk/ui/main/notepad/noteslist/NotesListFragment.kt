@@ -169,7 +169,7 @@ class NotesListFragment : BaseListFragment<List<Note?>?, Note?, NotesListView?, 
 
     override val toolbarMenuId: Int = MenuResources.notesToolbar
 
-    override fun createMenuItems(): Array<MenuConfig> {
+    override fun createActions(): Array<MenuConfig> {
         val initialItem = super.initMenu()
         return arrayOf<MenuConfig>(MenuConfig(MenuResources.notesListActions,
                 { item ->

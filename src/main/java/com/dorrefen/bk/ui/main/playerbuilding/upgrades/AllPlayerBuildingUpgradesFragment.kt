@@ -287,7 +287,7 @@ class AllPlayerBuildingUpgradesFragment :
         return "AllPlayerBuildingUpgradesFragment"
     }
     
-    override fun createOptionsMenu(): MenuConfig {
+    override fun createMenuAction(): MenuConfig {
         return MenuConfig(MenuResources.upgradesMenu) { item -> handleMenuItem(item) }
     }
 }

@@ -118,7 +118,7 @@ class CountryDetailFragment :
         sections.add(section)
     }
 
-    override fun createMenuHandler(): MenuConfig? = MenuConfig(
+    override fun createMenuAction(): MenuConfig? = MenuConfig(
         MenuResources.alliance_countries_detail_menu,
     ) { item -> onMenuItemSelected(item) }
 

@@ -204,7 +204,7 @@ class RegionDetailsFragment : BaseMvpFragment<RegionDetailView, RegionDetailList
 
     override fun getRegionName(): String = regionName
 
-    override fun getMenuConfig(): MenuConfig {
+    override fun createMenuAction(): MenuConfig {
         return MenuConfig(MenuResources.toolbar_sort) { item -> handleMenuItem(item) }
     }
 

@@ -46,7 +46,7 @@ class AdjacentRegionsFragment :
     override fun getLogTag(): String =
         "AdjacentRegionsFragment"
 
-    override fun createMenuConfig(): MenuConfig? {
+    override fun createMenuAction(): MenuConfig? {
         return MenuConfig(
             MenuResources.regionsList,
             { item -> handleMenuItem(item) }

@@ -42,7 +42,7 @@ class AllianceShopFragment :
 
     override fun createView(): AllianceShopView = this
 
-    override fun createOptionsMenu(): MenuConfig {
+    override fun createMenuAction(): MenuConfig {
         // Returning false for any other id leaves that menu item for other handlers to process.
         return MenuConfig(MenuResources.alliance_shop) { item: MenuItem ->
             var result = true

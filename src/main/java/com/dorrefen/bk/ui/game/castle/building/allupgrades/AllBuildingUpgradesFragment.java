@@ -91,7 +91,7 @@ public class AllBuildingUpgradesFragment extends BaseMvpFragment<AllBuildingUpgr
   }
 
   @Override
-  public MenuConfig createMenuConfig() {
+  public MenuConfig createMenuAction() {
     return new MenuConfig(MenuResources.allBuildingUpgrades,
         this::handleMenuItem);
   }

@@ -590,7 +590,7 @@ public class PlayerProfileFragment extends
   }
 
   @Override
-  protected MenuConfig createAllianceSection() {
+  protected MenuConfig createMenuAction() {
     return new MenuConfig(MenuResources.player_profile,
             this::onMenuItemSelected);
   }

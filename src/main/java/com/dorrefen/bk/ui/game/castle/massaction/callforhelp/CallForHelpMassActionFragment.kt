@@ -61,8 +61,8 @@ internal class CallForHelpMassActionFragment : MassActionFragment<CallForHelpScr
 
 	override fun getTitleResource(): Int = StringIds.callForHelp
 
-	override fun createOptionsMenu(): MenuConfig? {
-		return super.createOptionsMenu()?.withHandlers(
+	override fun createMenuAction(): MenuConfig? {
+		return super.createMenuAction()?.withHandlers(
 			{ item -> onMenuItemSelected(item) },
 			{ menu -> onPrepareMenu(menu) }
 		)

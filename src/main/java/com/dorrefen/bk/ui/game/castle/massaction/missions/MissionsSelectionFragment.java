@@ -245,7 +245,7 @@ public class MissionsSelectionFragment extends BaseFragment<MissionsPresenter, M
     }
 
     @Override
-    protected MenuConfig createMenuConfig() {
+    protected MenuConfig createMenuAction() {
         return new MenuConfig(MenuResources.missionsHabitatTypes,
                 this::onMenuItemSelected, this::updateMenu);
     }

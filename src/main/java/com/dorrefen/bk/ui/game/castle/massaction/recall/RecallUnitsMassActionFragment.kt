@@ -62,10 +62,10 @@ class RecallUnitsMassActionFragment : MassActionFragment<RecallPresenterContract
         recallUnitsContract.unregister()
     }
 
-    override fun createOptionsMenu(): MenuConfig? {
+    override fun createMenuAction(): MenuConfig? {
         // The first callback handles clicks and returns true only for the current-habitat recall
         // item. The second prepares visibility on each menu refresh.
-        return super.createOptionsMenu()?.withMenuCallbacks({ item ->
+        return super.createMenuAction()?.withMenuCallbacks({ item ->
             if (item.itemId == MenuIds.recall_current_habitat) {
                 recallUnitsContract.launch(
                     ModalActivity.IntentBuilder.fromContext(requireContext())

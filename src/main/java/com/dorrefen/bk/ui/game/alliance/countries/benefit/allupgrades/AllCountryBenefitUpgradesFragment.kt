@@ -149,7 +149,7 @@ class AllCountryBenefitUpgradesFragment :
         return 2
     }
 
-    protected override fun createOptionsMenu(): MenuConfig {
+    protected override fun createMenuAction(): MenuConfig {
         return MenuConfig(MenuResources.upgradesMenu) { item: MenuItem ->
             this.handleMenuItem(
                 item

@@ -42,7 +42,7 @@ class AllRegionBuildingUpgradesFragment :
 
     override fun showFeedback(feedback: Int) = showFeedbackMessage(feedback)
 
-    override fun createOptionsMenu(): MenuConfig {
+    override fun createMenuAction(): MenuConfig {
         return MenuConfig(MenuResources.H) { item ->
             when (item.itemId) {
                 MenuIds.t4 -> {

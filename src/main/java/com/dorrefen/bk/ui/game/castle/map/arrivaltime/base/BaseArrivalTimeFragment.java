@@ -255,7 +255,7 @@ public abstract class BaseArrivalTimeFragment<P extends BaseArrivalTimePresenter
     }
 
     @Override
-    public MenuConfig createOptionsMenu() {
+    public MenuConfig createMenuAction() {
         return new MenuConfig(MenuResources.arrival_time, this::onMenuItemClicked);
     }
 

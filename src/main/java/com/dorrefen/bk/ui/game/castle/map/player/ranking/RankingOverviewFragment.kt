@@ -71,7 +71,7 @@ class RankingOverviewFragment : BaseFragment<RankingListView, RankingView>(), Ra
         }
     }
 
-    override fun createMenuConfig(): MenuConfig {
+    override fun createMenuAction(): MenuConfig {
         val defaults = GameSession2.getInstance().defaultValues
         // On the own ranking with female rank names enabled, a different menu is used
         val playerId = arguments?.getInt(ARGUMENT_PLAYER_ID, -1) ?: -1

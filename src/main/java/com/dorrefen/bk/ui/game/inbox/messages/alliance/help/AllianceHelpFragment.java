@@ -175,7 +175,7 @@ public class AllianceHelpFragment
     }
 
     @Override
-    public MenuConfig createMenuConfig() {
+    public MenuConfig createMenuAction() {
         return new MenuConfig(MenuResources.alliance_help,
                 item -> handleMenuItem(item),
                 menu -> updateSortMenu((Menu) menu));
