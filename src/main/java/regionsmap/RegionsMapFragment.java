@@ -574,7 +574,7 @@ public class RegionsMapFragment extends CastleFragment2<EventsView, EventsMapVie
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(@NonNull SessionUpdatedEvent event) {
-        loadMapState();
+        onLoadData();
         final GameSession session = gameContext;
         if (session != null
                 && session.getLoginState().isLoggedIn()
@@ -597,7 +597,7 @@ public class RegionsMapFragment extends CastleFragment2<EventsView, EventsMapVie
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEventMainThread(@NonNull MapReloadEvent event) {
-        loadMapState();
+        onLoadData();
         EventBus.getDefault().removeStickyEvent(event);
     }
 
@@ -642,7 +642,7 @@ public class RegionsMapFragment extends CastleFragment2<EventsView, EventsMapVie
     }
 
     @Override
-    protected void loadMapState() {
+    protected void onLoadData() {
         final EventsView presenter = this.presenter;
         if (FragmentUtils.isSessionConnected(gameContext) && presenter != null) {
             final Session session = gameContext.session;

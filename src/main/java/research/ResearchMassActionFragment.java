@@ -209,7 +209,7 @@ public class ResearchMassActionFragment extends MassActionFragment<ResearchMassA
     }
 
     @Override
-    protected void loadContent() {
+    protected void onLoadData() {
         if (FragmentUtils.isActive(activity)) {
             if (presenter != null) {
                 // Skipped while the activity is not active or the presenter is not yet created.

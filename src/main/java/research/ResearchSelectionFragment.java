@@ -186,7 +186,7 @@ public class ResearchSelectionFragment extends BaseFragment<ResearchSelectionPre
 	}
 
 	@Override
-	protected void loadContent() {
+	protected void onLoadData() {
 		if (FragmentUtils.isActive(activity)) {
 			if (presenter != null) {
 				presenter.loadResearchData(getContext(), activity.session, GameSession2.getInstance().getGameState(), habitatTypeId, initialHabitatTypeId, knowledgeId);

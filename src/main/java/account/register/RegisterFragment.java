@@ -242,7 +242,7 @@ public class RegisterFragment
     }
 
     @Override
-    protected void attachPresenter() {
+    protected void onLoadData() {
         FragmentActivity activity = getActivity();
         if (activity != null) {
             // Without a session account the presenter stays unattached and later submits do

@@ -162,7 +162,7 @@ class UnitsAndResourcesLimitFragment : BaseFragment<ConquerSelectionView, Habita
     }
 
 
-    override fun loadLimits() {
+    override fun onLoadData() {
         val bkSession = session?.bkSession
         if (FragmentUtils.isSessionConnected(session)
                 && presenter != null

@@ -205,7 +205,7 @@ public class ChangeEmailFragment extends ModalFragment<ChangeEmailContract, Chan
     }
 
     @Override
-    protected void loadAccountData() {
+    protected void onLoadData() {
         if (session != null && presenter != null) {
             final AccountManager manager = session.accountManager;
             if (manager != null) {

@@ -55,7 +55,7 @@ public class ExchangeResourcesMassActionFragment extends MassActionFragment<Exch
     }
 
     @Override
-    protected void refreshPresenterData() {
+    protected void onLoadData() {
         // Skipped until game data is ready or while no presenter is attached.
         if (FragmentUtils.isSessionConnected(gameData) && presenter != null) {
             Bundle args = getArguments();

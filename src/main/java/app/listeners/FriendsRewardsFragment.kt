@@ -28,7 +28,7 @@ class FriendsRewardsFragment : BaseFragment<RefreshListener, ItemsListener>(), I
         return StringIds.friendsRewards
     }
 
-    override fun onRefreshRequested() {
+    override fun onLoadData() {
         val refresh = presenter as RefreshListener?
         refresh?.onRefresh()
     }

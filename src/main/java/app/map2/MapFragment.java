@@ -331,7 +331,7 @@ public class MapFragment extends CastleFragment2<MapView, PoliticalMapView> impl
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEventMainThread(@NonNull MapChangedEvent _ignored) {
-        reloadMapData();
+        onLoadData();
         EventBus.getDefault().removeStickyEvent(_ignored);
     }
 
@@ -657,7 +657,7 @@ public class MapFragment extends CastleFragment2<MapView, PoliticalMapView> impl
     }
 
     @Override
-    protected void reloadMapData() {
+    protected void onLoadData() {
         if (FragmentUtils.isSessionConnected(game) && presenter != null) {
             GameSession gameSession = game.session;
             OwnedHabitat initialHabitat = gameSession.getHabitatList();
@@ -743,7 +743,7 @@ public class MapFragment extends CastleFragment2<MapView, PoliticalMapView> impl
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(@NonNull DataUpdatedEvent _ignored) {
-        reloadMapData();
+        onLoadData();
         // The notification subscription is cleared and replaced on each data update, so only one
         // stays active. It is added to the group created in onStart.
         if (game != null && game.getState().isActive() && rootView != null && (GameSession2.getInstance().getDefaultValues().featureEventNotification || GameSession2.getInstance().getDefaultValues().featureInGameNotifications)) {

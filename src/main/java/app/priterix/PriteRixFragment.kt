@@ -40,7 +40,7 @@ class PriteRixFragment
 
     override fun createPresenter(): PriteRixPresenterContract = PriteRixPresenter()
 
-    override fun readArguments() {
+    override fun onLoadData() {
         val arguments = arguments
         // Without a valid session or arguments no preferences are loaded and no rows appear.
         if (FragmentUtils.isSessionConnected(gameSession) && arguments != null) {

@@ -25,7 +25,7 @@ public class StatisticsFragment extends BaseFragment<StatisticsLoader, Statistic
     }
 
     @Override
-    protected void loadStatistics() {
+    protected void onLoadData() {
         // The world stays null unless the session is ready, and no load happens without both
         // presenter and world.
         BkServerWorld world = null;

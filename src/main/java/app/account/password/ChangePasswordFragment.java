@@ -213,7 +213,7 @@ public class ChangePasswordFragment extends ModalFragment<PasswordPresenterContr
      * Hands the account manager to the presenter; without it a confirmed change is never sent.
      */
     @Override
-    protected void loadStatistics() {
+    protected void onLoadData() {
         if (session != null && presenter != null && session.accountManager != null) {
             ((PasswordPresenterContract) presenter).setAccount(session.accountManager);
         }

@@ -40,7 +40,7 @@ public class ChangeAllianceRelationshipFragment extends BaseFragment<Relationshi
     }
 
     @Override
-    protected void loadAlliance() {
+    protected void onLoadData() {
         // Does nothing until the app context is ready, a presenter exists and arguments were
         // passed, so the alliance and player stay null until then.
         if (FragmentUtils.isSessionConnected(appContext) && presenter != null && getArguments() != null) {

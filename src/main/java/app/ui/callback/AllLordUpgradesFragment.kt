@@ -47,7 +47,7 @@ class AllLordUpgradesFragment : BaseFragment<HeroUpgradeCallbacks, MainBackgroun
     override fun getLogTag(): String =
         "AllLordUpgradesFragment"
 
-    protected override fun loadLordFromArguments() {
+    protected override fun onLoadData() {
         val arguments = arguments
         // Upgrades are loaded only with a valid session and arguments; otherwise nothing is
         // requested and the screen stays empty.

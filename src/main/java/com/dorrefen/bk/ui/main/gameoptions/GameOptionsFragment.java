@@ -119,7 +119,7 @@ public class GameOptionsFragment extends BaseFragment<GameOptionsPresenter2, Gam
     }
 
     @Override
-    protected void onSettingsReady() {
+    protected void onLoadData() {
         // Settings are submitted only when both the presenter and the session are ready.
         if (presenter != null && FragmentUtils.isSessionConnected(session)) {
             presenter.submitSettings(ResourceManager.getInstance().getDefaultPreferences(),
@@ -145,7 +145,7 @@ public class GameOptionsFragment extends BaseFragment<GameOptionsPresenter2, Gam
         if (result.getResultCode() == Activity.RESULT_OK) {
             // Settings are reloaded before the change event is posted, so listeners see the new
             // world's options.
-            onSettingsReady();
+            onLoadData();
             EventBus.getDefault().post(new SettingsChangedEvent());
         }
     }

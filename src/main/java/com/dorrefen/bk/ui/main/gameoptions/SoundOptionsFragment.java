@@ -71,7 +71,7 @@ public class SoundOptionsFragment extends BaseFragment<SoundOptionsPresenter, So
     }
 
     @Override
-    protected void onSettingsReady() {
+    protected void onLoadData() {
         // host is assigned in onCreateView; this relies on settings becoming ready after that
         // point, or the presenter gets a null store.
         if (presenter != null) {

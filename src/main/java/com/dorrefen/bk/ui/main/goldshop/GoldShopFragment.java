@@ -252,7 +252,7 @@ public class GoldShopFragment extends BaseFragment<GoldShopView, GoldShopScreen>
 	}
 
 	@Override
-	protected void setupPresenter() {
+	protected void onLoadData() {
 		if (FragmentUtils.hasSession(bkContext) && presenter != null) {
 			BillingManager manager = bkContext.getBillingManager();
 			if (manager != null) {

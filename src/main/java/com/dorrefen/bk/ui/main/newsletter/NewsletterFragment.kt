@@ -51,7 +51,7 @@ class NewsletterFragment :
     /**
      * Does nothing unless both a link argument and an account manager are present.
      */
-    override fun loadNewsletter() {
+    override fun onLoadData() {
         val link = arguments?.getString(LINK_PARAM)
         val session = gameSession
         link?.let {

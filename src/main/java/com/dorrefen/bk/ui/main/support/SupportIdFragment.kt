@@ -77,7 +77,7 @@ class SupportIdFragment :
         clearSections()
     }
     
-    override fun refreshContent() {
+    override fun onLoadData() {
         // Without an account device id nothing is loaded and the screen stays as it was.
         session?.account?.getDeviceId()?.let {
             presenter?.loadDeviceId(it)

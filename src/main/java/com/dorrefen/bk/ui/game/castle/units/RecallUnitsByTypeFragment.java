@@ -107,7 +107,7 @@ public class RecallUnitsByTypeFragment
     }
 
     @Override
-    protected void updatePresenter() {
+    protected void onLoadData() {
 
         Session session = gameContext != null ? gameContext.session : null;
         Bundle args = getArguments();

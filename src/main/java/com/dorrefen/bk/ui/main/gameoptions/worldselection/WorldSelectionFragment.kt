@@ -117,7 +117,7 @@ class WorldSelectionFragment : BaseFragment<WorldSelectionPresenterApi, WorldSel
 
 //endregion
 
-    override fun updateWorlds() {
+    override fun onLoadData() {
         gameSession?.let { session ->
             presenter?.attachWorlds(session.worlds, session.apiClient)
         }

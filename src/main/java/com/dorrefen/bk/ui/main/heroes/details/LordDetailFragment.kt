@@ -145,7 +145,7 @@ class LordDetailFragment : BaseFragment<HeroDetailsView, HeroDetailsListView>(),
         } else {
             // A cancelled or failed selection reloads the hero, so the screen drops any state
             // shown while the picker was open.
-            loadHeroData()
+            onLoadData()
         }
     }
 
@@ -155,7 +155,7 @@ class LordDetailFragment : BaseFragment<HeroDetailsView, HeroDetailsListView>(),
         }
     }
 
-    override fun loadHeroData() {
+    override fun onLoadData() {
         val playerId = arguments?.getInt("PlayerId", -1) ?: -1
         val heroId = arguments?.getInt("HeroId", -1) ?: -1
         if (!FragmentUtils.isSessionConnected(session)) return
@@ -606,7 +606,7 @@ class LordDetailFragment : BaseFragment<HeroDetailsView, HeroDetailsListView>(),
     fun onEventMainThread(eventDataUpdated: DataUpdatedEvent) {
         // Any data update reloads the whole hero; the sections are rebuilt from the presenter
         // callbacks.
-        loadHeroData()
+        onLoadData()
     }
 
     private fun invokeOkAction(

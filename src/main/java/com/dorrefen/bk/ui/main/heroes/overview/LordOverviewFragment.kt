@@ -75,7 +75,7 @@ class LordOverviewFragment :
         }
     }
 
-    override fun loadLordData() {
+    override fun onLoadData() {
         // The player id is re-read from arguments on every load, defaulting to -1 when absent; -1
         // drives displayMode and is also passed into the detail screen arguments.
         playerId = arguments?.getInt("PlayerId", -1) ?: -1
@@ -319,7 +319,7 @@ class LordOverviewFragment :
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(eventDataUpdated: DataUpdatedEvent) {
-        loadLordData()
+        onLoadData()
     }
 
     override fun onResume() {

@@ -47,7 +47,7 @@ class HeroSelectionFragment : HabitatSortFragment<HeroSelectionPresenterContract
      * Reads the hero id from the arguments and asks the presenter to load only once a session and
      * its game session exist; otherwise nothing loads and the list stays empty.
      */
-    protected override fun loadPresenterData() {
+    protected override fun onLoadData() {
         val gameSession = session?.gameSession
         val arguments = arguments
         // -1 stands in when no arguments or no hero id were given, so the presenter then finds no

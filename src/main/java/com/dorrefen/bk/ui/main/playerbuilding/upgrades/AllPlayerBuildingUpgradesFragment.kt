@@ -204,7 +204,7 @@ class AllPlayerBuildingUpgradesFragment :
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(eventDataUpdated: DataUpdatedEvent) {
-        refreshContent()
+        onLoadData()
     }
     
     override fun onResume() {
@@ -250,7 +250,7 @@ class AllPlayerBuildingUpgradesFragment :
         )
     }
     
-    override fun refreshContent() {
+    override fun onLoadData() {
         val args = arguments
         // Nothing loads until the session is ready and arguments exist; a missing key reads as
         // zero.

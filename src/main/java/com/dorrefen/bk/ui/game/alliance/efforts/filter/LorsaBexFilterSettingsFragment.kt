@@ -98,7 +98,7 @@ class LorsaBexFilterSettingsFragment : BaseFragment<EffortFilterView, EffortFilt
         )
     }
 
-    override fun loadSharedPreferences() {
+    override fun onLoadData() {
         // Reads preferences only when the session is ready and not null.
         if (session.isReady()) {
             session?.let { session ->

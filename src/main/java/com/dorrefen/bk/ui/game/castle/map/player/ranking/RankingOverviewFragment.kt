@@ -99,7 +99,7 @@ class RankingOverviewFragment : BaseFragment<RankingListView, RankingView>(), Ra
      * screenType is set first because the title and the sections built later read it. Without a
      * points argument (-1) nothing is loaded, so no sections are shown.
      */
-    override fun loadRanksFromArguments() {
+    override fun onLoadData() {
         screenType = arguments?.getInt(ARGUMENT_SCREEN_TYPE, SCREEN_TYPE_RANKING) ?: SCREEN_TYPE_RANKING
         val points = arguments?.getInt(ARGUMENT_POINTS, -1) ?: -1
         val playerId = arguments?.getInt(ARGUMENT_PLAYER_ID, -1) ?: -1
@@ -175,7 +175,7 @@ class RankingOverviewFragment : BaseFragment<RankingListView, RankingView>(), Ra
                 gameEnvironment.getPlayer().updateRanks(gameEnvironment.database)
             }
             // Reload the ranks with the changed settings
-            loadRanksFromArguments()
+            onLoadData()
         }
     }
 
