@@ -175,9 +175,9 @@ public class ResourcesMassActionFragment extends MassActionFragment<ResourcesMas
 
     @Override
     protected void onLoadData() {
-        Session session = gameSession != null ? gameSession.session : null;
-        // Loads only when connected. session is non-null whenever gameSession is non-null here.
-        if (gameSession != null && presenter != null && getArguments() != null && session.isConnected()) {
+        Session session = ResourcesMassActionFragment.this.session != null ? ResourcesMassActionFragment.this.session.session : null;
+        // Loads only when connected. session is non-null whenever the fragment's session is non-null here.
+        if (ResourcesMassActionFragment.this.session != null && presenter != null && getArguments() != null && session.isConnected()) {
             final Bundle args = getArguments();
             presenter.loadResources(session, GameSession2.getInstance(), args.getInt("KEY_RESOURCE_ID"),
                     session.getToken() + "KEY_PREFS", GameSession2.getInstance().getDefaultValues());

@@ -76,10 +76,10 @@ public class SendSupportFragment extends TransitFragment<DefaultHttpConnection, 
         Bundle args = getArguments();
         // Does nothing until the session is ready, a presenter exists and arguments are set. A
         // missing habitat id would otherwise reach the presenter as 0.
-        if (!FragmentUtils.isSessionConnected(gameSession) || presenter == null || args == null) {
+        if (!FragmentUtils.isSessionConnected(SendSupportFragment.this.session) || presenter == null || args == null) {
             return;
         }
-        Session session = gameSession.session;
+        Session session = SendSupportFragment.this.session.session;
         int srcHabitatId = args.getInt("sourceHabitat", 0);
         int dstHabitatId = args.getInt("destinationHabitat", 0);
         String transit = getArguments() != null ? getArguments().getString("transitId") : null;
@@ -99,8 +99,8 @@ public class SendSupportFragment extends TransitFragment<DefaultHttpConnection, 
 
     @Override
     protected void bindTransitArgs(TransitArgs.Args args) {
-        if (gameSession != null) {
-            new TransitArgsBinder().bind(gameSession, args);
+        if (SendSupportFragment.this.session != null) {
+            new TransitArgsBinder().bind(SendSupportFragment.this.session, args);
         }
     }
 

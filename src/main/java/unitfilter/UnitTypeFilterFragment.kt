@@ -32,7 +32,7 @@ class UnitTypeFilterFragment : BaseFragment<UnitTypeFilterPresenterContract, Uni
     override fun bindPreferences() {
         // Without a game session nothing is loaded and the presenter's preference fields stay
         // uninitialized.
-        gameSession?.let { session ->
+        this@UnitTypeFilterFragment.session?.let { session ->
             presenter?.loadSelectedType(
                 ResourceManager.getInstance().sharedPreferences,
                 session.preferenceKeyGenerator.generateUniquePreferenceKey()

@@ -47,7 +47,7 @@ class NewBuildingDetailFragment : BaseMvpFragment<AllianceSectionsView, Alliance
     override fun onLoadData() {
         val args = arguments
         if (args != null) {
-            val session = gameSession
+            val session = this@NewBuildingDetailFragment.session
             val currentPresenter = presenter
             if (session != null && currentPresenter != null) {
                 val reports = session.game.getData().getAllianceReports()
@@ -127,7 +127,7 @@ class NewBuildingDetailFragment : BaseMvpFragment<AllianceSectionsView, Alliance
     }
 
     private fun openRegionDetails(region: BkRegion) {
-        val session = gameSession
+        val session = this@NewBuildingDetailFragment.session
         if (session != null && session.game.isConnected) {
             openScreen(RegionDetailsFragment.newInstance(region.getId(), session.game.getPlayer().getAlliance().getId()))
         }

@@ -43,11 +43,11 @@ class PriteRixFragment
     override fun onLoadData() {
         val arguments = arguments
         // Without a valid session or arguments no preferences are loaded and no rows appear.
-        if (FragmentUtils.isSessionConnected(gameSession) && arguments != null) {
+        if (FragmentUtils.isSessionConnected(this@PriteRixFragment.session) && arguments != null) {
             val heroId = arguments.getInt(KEY_PLAYER_HERO_ID)
             // A missing name falls back to an empty string.
             heroName = arguments.getString(KEY_HERO_NAME, "")
-            val session = gameSession ?: return
+            val session = this@PriteRixFragment.session ?: return
             presenter?.loadPreferences(session.keyProvider.generateUniquePreferenceKey(), ResourceManager.getInstance().sharedPreferences, heroId)
         }
     }

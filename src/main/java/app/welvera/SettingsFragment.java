@@ -70,7 +70,7 @@ public class SettingsFragment extends BaseFragment<WelveRaTransitPresenter, Welv
 
     @Override
     protected void onLoadData() {
-        Session session = gameSession.session;
+        Session session = SettingsFragment.this.session.session;
 
         // Settings load only when connected and arguments exist; a missing habitat type becomes
         // -1.

@@ -162,12 +162,12 @@ class ExchangeGoldResourceFragment : BaseMvpFragment<ExchangePresenter, Exchange
     }
 
     override fun loadArguments() {
-        if (FragmentUtils.hasValidSession(gameSession)) {
+        if (FragmentUtils.hasValidSession(this@ExchangeGoldResourceFragment.session)) {
             // Falls back to -1 when no arguments are set, which makes the presenter's resource
             // lookup fail and throw.
             resourceType = arguments?.getInt(ARG_RESOURCE_TYPE) ?: -1
 
-            gameSession?.let { session ->
+            this@ExchangeGoldResourceFragment.session?.let { session ->
                 presenter?.start(session.session, GameSession2.getInstance().gameState, resourceType)
             }
         }

@@ -316,7 +316,7 @@ public abstract class HabitatSortFragment<P extends HabitatSortPresenter, V> ext
 
     protected void updateSortIcon() {
         if (menu != null && GameSession2.getInstance().getDefaultValues().featureOverallUnitAmountSorting) {
-            GameSession session = gameSession;
+            GameSession session = HabitatSortFragment.this.session;
             // A missing session gives a null key. The sort counts as active only when the stored
             // value is 1.
             String unitImage = session != null ? UnitTypeFilterPresenter.Companion.sortPreferenceKey(session.player.getId()) : null;

@@ -88,8 +88,8 @@ class TournamentRewardsFragment : BaseMvpFragment<CollectionConsumer?, Collectio
     override fun onLoadData() {
         // Yields are handed to the presenter only when the session is ready and both session and
         // presenter exist; otherwise nothing loads.
-        if (FragmentUtils.isSessionConnected(gameSession)) {
-            val session = gameSession
+        if (FragmentUtils.isSessionConnected(this@TournamentRewardsFragment.session)) {
+            val session = this@TournamentRewardsFragment.session
             val currentPresenter = presenter
             if (session != null && currentPresenter != null) {
                 val yields = session.game.getData().getPlayerTournamentYieldsList()

@@ -51,10 +51,10 @@ class AllLordUpgradesFragment : BaseFragment<HeroUpgradeCallbacks, MainBackgroun
         val arguments = arguments
         // Upgrades are loaded only with a valid session and arguments; otherwise nothing is
         // requested and the screen stays empty.
-        if (FragmentUtils.isSessionConnected(gameSession) && arguments != null) {
+        if (FragmentUtils.isSessionConnected(this@AllLordUpgradesFragment.session) && arguments != null) {
             // Missing key yields 0 from Bundle.getInt, so a lord ID of 0 is requested.
             val lordId = arguments.getInt("ARG_LORD_PRIMARY")
-            val session = gameSession
+            val session = this@AllLordUpgradesFragment.session
             if (session != null) {
                 presenter?.loadUpgrades(session.player, GameSession2.getInstance().getGameState(), lordId)
             }

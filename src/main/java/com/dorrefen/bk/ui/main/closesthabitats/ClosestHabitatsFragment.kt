@@ -35,7 +35,7 @@ class ClosestHabitatsFragment : BaseMvpFragment<ClosestHabitatsView, ClosestHabi
         // A missing "habitatId" argument is passed as -1 rather than failing.
         presenter?.load(
                 GameSession2.getInstance().gameState,
-                gameSession?.sessionData,
+                this@ClosestHabitatsFragment.session?.sessionData,
                 arguments?.getInt("habitatId") ?: -1
         )
     }

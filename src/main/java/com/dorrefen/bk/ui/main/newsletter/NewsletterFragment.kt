@@ -53,7 +53,7 @@ class NewsletterFragment :
      */
     override fun onLoadData() {
         val link = arguments?.getString(LINK_PARAM)
-        val session = gameSession
+        val session = this@NewsletterFragment.session
         link?.let {
             session?.accountManager?.let { accountManager ->
                 mvpView?.showNewsletterItem(session.session, accountManager, link)

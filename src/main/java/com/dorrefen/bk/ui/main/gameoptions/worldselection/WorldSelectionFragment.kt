@@ -30,12 +30,12 @@ class WorldSelectionFragment : BaseFragment<WorldSelectionPresenterApi, WorldSel
 
     override fun getLogTag(): String = "WorldSelectionFragment"
     override fun getTitleResId(): Int = StringIds.eu
-    override val trackingInfo get() = gameSession?.let(GameSession::create)
+    override val trackingInfo get() = this@WorldSelectionFragment.session?.let(GameSession::create)
 
     override fun createPresenter(): WorldSelectionPresenterApi = WorldSelectionPresenter(schedulerProvider)
     override fun createView(): WorldSelectionView = this
 
-    override fun getSessionInfo(): SessionInfo = GameSessionInfo(gameSession)
+    override fun getSessionInfo(): SessionInfo = GameSessionInfo(this@WorldSelectionFragment.session)
 
     override fun applyActions() {
         // Hands over every pending section in one call. The list is not emptied here, so
@@ -50,7 +50,7 @@ class WorldSelectionFragment : BaseFragment<WorldSelectionPresenterApi, WorldSel
     override fun finishWithResult() {
         // The session is paused before the activity returns RESULT_OK with the chosen world's id
         // and finishes.
-        gameSession?.session?.isPaused = true
+        this@WorldSelectionFragment.session?.session?.isPaused = true
         activity?.setResult(Activity.RESULT_OK, Intent().putExtra(EXTRA_WORLD_ID, selectedWorldId))
         activity?.finish()
     }
@@ -118,13 +118,13 @@ class WorldSelectionFragment : BaseFragment<WorldSelectionPresenterApi, WorldSel
 //endregion
 
     override fun onLoadData() {
-        gameSession?.let { session ->
+        this@WorldSelectionFragment.session?.let { session ->
             presenter?.attachWorlds(session.worlds, session.apiClient)
         }
     }
 
     override fun getSession(): Session? {
-        return gameSession?.session
+        return this@WorldSelectionFragment.session?.session
     }
 
     private fun notifyWorldSelected(world: BkServerWorld) {
@@ -133,7 +133,7 @@ class WorldSelectionFragment : BaseFragment<WorldSelectionPresenterApi, WorldSel
 
     override fun selectWorld(selectedWorld: BkServerWorld) {
         selectedWorldId = selectedWorld.identifier.toInt()
-        gameSession?.worlds?.selectWorld(selectedWorldId)
+        this@WorldSelectionFragment.session?.worlds?.selectWorld(selectedWorldId)
     }
 
     companion object {

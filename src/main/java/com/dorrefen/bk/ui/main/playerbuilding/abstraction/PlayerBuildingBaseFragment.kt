@@ -111,8 +111,8 @@ abstract class PlayerBuildingBaseFragment<P : PlayerBuildingView, V : PlayerBuil
     fun onEventMainThread(eventDataUpdated: DataUpdatedEvent) {
         // Data updates can arrive before a session or presenter exists. Such events are dropped
         // rather than failing on the !! below.
-        if (gameSession != null && presenter != null) {
-            presenter?.showBuildingInfo(gameSession!!.session)
+        if (this@PlayerBuildingBaseFragment.session != null && presenter != null) {
+            presenter?.showBuildingInfo(this@PlayerBuildingBaseFragment.session!!.session)
         }
     }
 
@@ -213,13 +213,13 @@ abstract class PlayerBuildingBaseFragment<P : PlayerBuildingView, V : PlayerBuil
     protected override fun onLoadData() {
         // Does nothing until the game session is ready or when no resource type was passed. The !!
         // relies on isReady having checked the session.
-        if (FragmentUtils.isSessionConnected(gameSession)) {
+        if (FragmentUtils.isSessionConnected(this@PlayerBuildingBaseFragment.session)) {
             val type = resourceType
             if (type != null) {
                 presenter?.showBuildingDialog(
                     type,
                     GameSession2.getInstance(),
-                    gameSession!!.session
+                    this@PlayerBuildingBaseFragment.session!!.session
                 )
             }
         }
@@ -465,15 +465,15 @@ abstract class PlayerBuildingBaseFragment<P : PlayerBuildingView, V : PlayerBuil
 
     private fun onHabitatSelectResult(result: ActivityResult) {
         if (result.resultCode == Activity.RESULT_OK) {
-            if (result.data != null && gameSession != null) {
+            if (result.data != null && this@PlayerBuildingBaseFragment.session != null) {
                 // -1 stands for "no selection" and is also used when the extra is missing.
                 val selectedHabitatId = result.data
                     ?.getIntExtra("SELECTED_HABITAT_ID", -1) ?: -1
-                val currentHabitatId = gameSession?.session?.currentHabitat?.id
+                val currentHabitatId = this@PlayerBuildingBaseFragment.session?.session?.currentHabitat?.id
                 // Selecting the habitat that is already current is ignored, so habitatChanged is
                 // set only on a real switch.
                 if (selectedHabitatId != -1 && (currentHabitatId == null || currentHabitatId != selectedHabitatId)) {
-                    gameSession?.session?.selectHabitat(selectedHabitatId)
+                    this@PlayerBuildingBaseFragment.session?.session?.selectHabitat(selectedHabitatId)
                     this.habitatChanged = true
                     presenter?.showProgress()
                 }

@@ -162,7 +162,7 @@ internal class CallForHelpMassActionFragment : MassActionFragment<CallForHelpScr
 	 * happens.
 	 */
 	override fun sortHabitatsIfNeeded() {
-		val session = gameSession
+		val session = this@CallForHelpMassActionFragment.session
 		val game = session?.session
 		if (FragmentUtils.isSessionConnected(session) && game != null) {
 			// The sorting preference key is scoped per game URL, so each world keeps its own

@@ -126,7 +126,7 @@ class RecallUnitsMassActionFragment : MassActionFragment<RecallPresenterContract
      * nothing is torn down here.
      */
     override fun onConnectionChanged() {
-        gameSession?.let {
+        this@RecallUnitsMassActionFragment.session?.let {
             val session = it.session
             if (session != null && session.isConnected()) {
                 presenter?.initialize(session, GameSession2.getInstance(), session.session, GameSession2.getInstance().state)
