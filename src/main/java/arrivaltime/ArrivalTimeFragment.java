@@ -35,7 +35,7 @@ public class ArrivalTimeFragment
     }
     
     @Override
-    protected void refreshData() {
+    protected void onLoadData() {
         // Each refresh reads the units from the current game session singleton.
         final GameSession2 gameSession = GameSession2.getInstance();
         UnitList units = gameSession.getGameState().units;
@@ -66,12 +66,12 @@ public class ArrivalTimeFragment
     }
     
     @Override
-    public String getTrackingName() {
+    public String getLogTag() {
         return "ArrivalTimeFragment";
     }
     
     @Override
-    protected ArrivalTimeViewContract getViewContract() {
+    protected ArrivalTimeViewContract createView() {
         return this;
     }
     

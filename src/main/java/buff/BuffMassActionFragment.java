@@ -153,7 +153,7 @@ public class BuffMassActionFragment extends MassActionFragment<BuffMassActionPre
         return new BuffMassActionPresenterImpl(getSchedulerProvider());
     }
 
-    @Override protected BuffMassActionView getMvpView() {
+    @Override protected BuffMassActionView createView() {
         return this;
     }
 
@@ -180,7 +180,7 @@ public class BuffMassActionFragment extends MassActionFragment<BuffMassActionPre
         }
     }
 
-    @Override public String getScreenName() {
+    @Override public String getLogTag() {
         return "BuffMassActionFragment";
     }
 }

@@ -99,7 +99,7 @@ public class ReservationSettingsFragment
         );
 
         this.addDetailItems(map, list);
-        this.sectionAdapter.setSections(
+        this.contentHelper.setSections(
             (Section[]) list.toArray(new Section[0])
         );
     }
@@ -147,7 +147,7 @@ public class ReservationSettingsFragment
     }
 
     @Override 
-    protected void loadPlayerData() {
+    protected void onLoadData() {
         if (FragmentUtils.isSessionConnected(this.model)) {
             Player player = this.model.session.getPlayer();
             int habitatReservationCount = player.getOwnAlliance().getHabitatReservationCount();
@@ -180,7 +180,7 @@ public class ReservationSettingsFragment
     }
 
     @Override 
-    public String getTrackingName() {
+    public String getLogTag() {
         return "CastleReservationSettingsFragment";
     }
 

@@ -25,7 +25,7 @@ class FriendsFragment : BaseFragment<FriendsPresenterContract, FriendsView>(), F
 
     private var sorting = InvitedFriends.Sorting.POINTS
 
-    override fun getFragmentName(): String {
+    override fun getLogTag(): String {
         return "FriendsFragment"
     }
 
@@ -106,8 +106,8 @@ class FriendsFragment : BaseFragment<FriendsPresenterContract, FriendsView>(), F
 
     override fun loadFriends() {
         // Data is requested only when the session is ready and present.
-        if (FragmentUtils.isSessionConnected(gameSession)) {
-            gameSession?.let { s ->
+        if (FragmentUtils.isSessionConnected(session)) {
+            session?.let { s ->
                 presenter?.setData(s.session, s.session.player.privateAlliance)
             }
         }
@@ -117,7 +117,7 @@ class FriendsFragment : BaseFragment<FriendsPresenterContract, FriendsView>(), F
         return FriendsPresenter()
     }
 
-    override fun getPresenterView(): FriendsView {
+    override fun createView(): FriendsView {
         return this
     }
 

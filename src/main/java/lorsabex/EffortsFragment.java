@@ -85,7 +85,7 @@ public class EffortsFragment
     }
 
     @Override
-    protected MenuConfig createMenuHandler() {
+    protected MenuConfig createMenuAction() {
         // The prepare callback keeps the menu so highlightGroup can later check the active
         // grouping.
         return new MenuConfig(MenuResources.lorsaBex, this::onMenuItemSelected, (Object context) -> prepareMenu((Menu) context));
@@ -223,7 +223,7 @@ public class EffortsFragment
     }
 
     @Override
-    protected void loadData() {
+    protected void onLoadData() {
         if (FragmentUtils.isActive(gameContext)) {
 
             if (presenter != null) {
@@ -233,7 +233,7 @@ public class EffortsFragment
     }
 
     @Override
-    protected EffortsView getEffortsView() {
+    protected EffortsView createView() {
         return this;
     }
 
@@ -254,7 +254,7 @@ public class EffortsFragment
     }
 
     @Override
-    public String getScreenName() {
+    public String getLogTag() {
         return "LorsaBexFragment";
     }
 
@@ -303,7 +303,7 @@ public class EffortsFragment
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(@NonNull DataUpdatedEvent event) {
-        loadData();
+        onLoadData();
     }
 
 }

@@ -41,12 +41,12 @@ public class PellaNexMassActionFragment
     private TroopActionListener popupController;
     
     @Override
-    public String getTrackingName() {
+    public String getLogTag() {
         return "PellaNexMassActionFragment";
     }
     
     @Override
-    protected PellaNexMassActionViewContract getViewContract() {
+    protected PellaNexMassActionViewContract createView() {
         return this;
     }
     

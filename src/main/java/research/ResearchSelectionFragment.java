@@ -186,7 +186,7 @@ public class ResearchSelectionFragment extends BaseFragment<ResearchSelectionPre
 	}
 
 	@Override
-	protected void loadContent() {
+	protected void onLoadData() {
 		if (FragmentUtils.isActive(activity)) {
 			if (presenter != null) {
 				presenter.loadResearchData(getContext(), activity.session, GameSession2.getInstance().getGameState(), habitatTypeId, initialHabitatTypeId, knowledgeId);
@@ -205,7 +205,7 @@ public class ResearchSelectionFragment extends BaseFragment<ResearchSelectionPre
 	}
 
 	@Override
-	public String getTrackingName() {
+	public String getLogTag() {
 		return "ResearchSelectionFragment";
 	}
 
@@ -215,7 +215,7 @@ public class ResearchSelectionFragment extends BaseFragment<ResearchSelectionPre
 	}
 
 	@Override
-	protected MenuConfig createMenuConfig() {
+	protected MenuConfig createMenuAction() {
 		return new MenuConfig(
 				MenuResources.researchSelection, this::onMenuItemSelected, this::updateMenu
 		);

@@ -79,13 +79,13 @@ public class ResourcesMassActionFragment extends MassActionFragment<ResourcesMas
     }
 
     @Override
-    protected ResourcesMassActionView getPresenterView() {
+    protected ResourcesMassActionView createView() {
         return this;
     }
 
     @Override
     protected void setupFab(ViewGroup container, LayoutInflater inflater) {
-        sectionAdapter.add(new FabContent(2, this::onRetryClicked, getFabIconId(), inflater, container));
+        contentHelper.add(new FabContent(2, this::onRetryClicked, getFabIconId(), inflater, container));
     }
 
     @Override
@@ -121,8 +121,8 @@ public class ResourcesMassActionFragment extends MassActionFragment<ResourcesMas
     }
 
     @Override
-    protected MenuConfig createOptionsMenu() {
-        MenuConfig config = super.createOptionsMenu();
+    protected MenuConfig createMenuAction() {
+        MenuConfig config = super.createMenuAction();
         return config != null ? config
                 .withHandlers(this::handleMenuItem, this::prepareMenu) : null;
     }
@@ -174,10 +174,10 @@ public class ResourcesMassActionFragment extends MassActionFragment<ResourcesMas
     }
 
     @Override
-    protected void initPresenter() {
-        Session session = gameSession != null ? gameSession.session : null;
-        // Loads only when connected. session is non-null whenever gameSession is non-null here.
-        if (gameSession != null && presenter != null && getArguments() != null && session.isConnected()) {
+    protected void onLoadData() {
+        Session session = ResourcesMassActionFragment.this.session != null ? ResourcesMassActionFragment.this.session.session : null;
+        // Loads only when connected. session is non-null whenever the fragment's session is non-null here.
+        if (ResourcesMassActionFragment.this.session != null && presenter != null && getArguments() != null && session.isConnected()) {
             final Bundle args = getArguments();
             presenter.loadResources(session, GameSession2.getInstance(), args.getInt("KEY_RESOURCE_ID"),
                     session.getToken() + "KEY_PREFS", GameSession2.getInstance().getDefaultValues());
@@ -285,7 +285,7 @@ public class ResourcesMassActionFragment extends MassActionFragment<ResourcesMas
 
     @Override
     public void showSections() {
-        sectionAdapter.setSections(sections.toArray(new Section[0]));
+        contentHelper.setSections(sections.toArray(new Section[0]));
     }
 
     @Override
@@ -294,7 +294,7 @@ public class ResourcesMassActionFragment extends MassActionFragment<ResourcesMas
     }
 
     @Override
-    public String getTrackingName() {
+    public String getLogTag() {
         return "RequestResourcesMassActionFragment";
     }
 }

@@ -48,7 +48,7 @@ public class SendSupportFragment extends TransitFragment<DefaultHttpConnection, 
 
     /**
      * transit may be null. In that case the "transitId" key is stored with a null value and reads
-     * back as null in initPresenter.
+     * back as null in onLoadData.
      */
     public static SendSupportFragment newInstance(int srcHabitatId, int dstHabitatId, @Nullable String transit) {
         SendSupportFragment fragment = new SendSupportFragment();
@@ -72,14 +72,14 @@ public class SendSupportFragment extends TransitFragment<DefaultHttpConnection, 
     }
 
     @Override
-    protected void initPresenter() {
+    protected void onLoadData() {
         Bundle args = getArguments();
         // Does nothing until the session is ready, a presenter exists and arguments are set. A
         // missing habitat id would otherwise reach the presenter as 0.
-        if (!FragmentUtils.isSessionConnected(gameSession) || presenter == null || args == null) {
+        if (!FragmentUtils.isSessionConnected(SendSupportFragment.this.session) || presenter == null || args == null) {
             return;
         }
-        Session session = gameSession.session;
+        Session session = SendSupportFragment.this.session.session;
         int srcHabitatId = args.getInt("sourceHabitat", 0);
         int dstHabitatId = args.getInt("destinationHabitat", 0);
         String transit = getArguments() != null ? getArguments().getString("transitId") : null;
@@ -99,13 +99,13 @@ public class SendSupportFragment extends TransitFragment<DefaultHttpConnection, 
 
     @Override
     protected void bindTransitArgs(TransitArgs.Args args) {
-        if (gameSession != null) {
-            new TransitArgsBinder().bind(gameSession, args);
+        if (SendSupportFragment.this.session != null) {
+            new TransitArgsBinder().bind(SendSupportFragment.this.session, args);
         }
     }
 
     @Override
-    protected SendSupportView getPresenterView() {
+    protected SendSupportView createView() {
         return this;
     }
 
@@ -144,7 +144,7 @@ public class SendSupportFragment extends TransitFragment<DefaultHttpConnection, 
         // Swaps the state of adapter slot 2 between the loading resource and the normal layout
         // resource, the same id getLayoutResId returns.
         int resId = show ? DrawableIds.a2 : DrawableIds.u8;
-        sectionAdapter.setState(2, resId);
+        contentHelper.setState(2, resId);
     }
 
     @Override
@@ -189,7 +189,7 @@ public class SendSupportFragment extends TransitFragment<DefaultHttpConnection, 
                     // category for a section's combat type. The loop then stops and the presenter
                     // is not sent the new units.
                     unitsSection.updateUnits(categorizedUnits.getCategory(unitsSection.getCategorizedUnits().getCombatType()), units);
-                    sectionAdapter.updateSection(unitsSection);
+                    contentHelper.updateSection(unitsSection);
                 }
             }
             if (presenter != null) {
@@ -209,11 +209,11 @@ public class SendSupportFragment extends TransitFragment<DefaultHttpConnection, 
     @Override
     public void showSections() {
         // Takes a snapshot of the list. Sections added later appear only after the next call.
-        sectionAdapter.setSections(sections.toArray(new Section[0]));
+        contentHelper.setSections(sections.toArray(new Section[0]));
     }
 
     @Override
-    public String getTrackingName() {
+    public String getLogTag() {
         return "SendSupportFragment";
     }
 

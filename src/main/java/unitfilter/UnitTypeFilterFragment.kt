@@ -10,13 +10,13 @@ import com.dorrefen.bk.ext.ResourceManager
  */
 class UnitTypeFilterFragment : BaseFragment<UnitTypeFilterPresenterContract, UnitTypeFilterView>(),
     UnitTypeFilterView {
-    override fun getScreenName(): String = "UnitsTypeFilterFragment"
+    override fun getLogTag(): String = "UnitsTypeFilterFragment"
     override fun getLayoutResId() = StringIds.unitTypeFilter
     override fun createPresenter(): UnitTypeFilterPresenterContract {
         return UnitTypeFilterPresenter()
     }
 
-    override fun getMvpView(): UnitTypeFilterView {
+    override fun createView(): UnitTypeFilterView {
         return this
     }
 
@@ -32,7 +32,7 @@ class UnitTypeFilterFragment : BaseFragment<UnitTypeFilterPresenterContract, Uni
     override fun bindPreferences() {
         // Without a game session nothing is loaded and the presenter's preference fields stay
         // uninitialized.
-        gameSession?.let { session ->
+        this@UnitTypeFilterFragment.session?.let { session ->
             presenter?.loadSelectedType(
                 ResourceManager.getInstance().sharedPreferences,
                 session.preferenceKeyGenerator.generateUniquePreferenceKey()

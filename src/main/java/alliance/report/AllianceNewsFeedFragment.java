@@ -53,7 +53,7 @@ public class AllianceNewsFeedFragment extends BaseMvpFragment<AllianceReportView
     private ActivityResultLauncher resultLauncher = null;
 
     @Override
-    public MenuConfig getMenuConfig() {
+    public MenuConfig createMenuAction() {
         return new MenuConfig(MenuResources.alliance_news_feed, AllianceNewsFeedFragment.this::handleMenuItem);
     }
 
@@ -73,7 +73,7 @@ public class AllianceNewsFeedFragment extends BaseMvpFragment<AllianceReportView
     }
 
     @Override
-    protected void reloadData() {
+    protected void onLoadData() {
         // Does nothing without a session, so no reload happens before login data exists.
         if (FragmentUtils.hasSession(gameContext)) {
             if (presenter != null) {
@@ -83,7 +83,7 @@ public class AllianceNewsFeedFragment extends BaseMvpFragment<AllianceReportView
     }
 
     @Override
-    protected AllianceReportListView getViewInterface() {
+    protected AllianceReportListView createView() {
         return this;
     }
 
@@ -194,7 +194,7 @@ public class AllianceNewsFeedFragment extends BaseMvpFragment<AllianceReportView
         // The event is sticky, so it is removed first; otherwise it would be redelivered and
         // trigger another reload on the next registration.
         EventBus.getDefault().removeStickyEvent(event);
-        reloadData();
+        onLoadData();
     }
 
     @Override
@@ -234,7 +234,7 @@ public class AllianceNewsFeedFragment extends BaseMvpFragment<AllianceReportView
     }
 
     @Override
-    public String getFragmentName() {
+    public String getLogTag() {
         return "AllianceNewsFeedFragment";
     }
 

@@ -45,7 +45,7 @@ public class AllianceReportFilteringFragment
     }
 
     @Override
-    protected MenuConfig getMenuConfig() {
+    protected MenuConfig createMenuAction() {
         return new MenuConfig(
                 MenuResources.alliance_report_filter,
                 AllianceReportFilteringFragment.this::onFilterMenuItem
@@ -58,7 +58,7 @@ public class AllianceReportFilteringFragment
     }
 
     @Override
-    protected ReportFilterView getViewInterface() {
+    protected ReportFilterView createView() {
         return this;
     }
 
@@ -78,7 +78,7 @@ public class AllianceReportFilteringFragment
     }
 
     @Override
-    public String getFragmentName() {
+    public String getLogTag() {
         return "AllianceReportFilteringFragment";
     }
 
@@ -110,6 +110,6 @@ public class AllianceReportFilteringFragment
             setResultCode(-1);
         }
 
-        close();
+        popBackStackIfAdded();
     }
 }

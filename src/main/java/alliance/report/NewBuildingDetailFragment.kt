@@ -37,17 +37,17 @@ class NewBuildingDetailFragment : BaseMvpFragment<AllianceSectionsView, Alliance
         return AllianceReportPresenter()
     }
 
-    override val trackingName: String
-        get() = "NewBuildingDetailFragment"
+    override fun getLogTag(): String =
+        "NewBuildingDetailFragment"
 
-    override fun presenterView(): AllianceMemberView {
+    override fun createView(): AllianceMemberView {
         return this
     }
 
-    override fun loadData() {
+    override fun onLoadData() {
         val args = arguments
         if (args != null) {
-            val session = gameSession
+            val session = this@NewBuildingDetailFragment.session
             val currentPresenter = presenter
             if (session != null && currentPresenter != null) {
                 val reports = session.game.getData().getAllianceReports()
@@ -92,7 +92,7 @@ class NewBuildingDetailFragment : BaseMvpFragment<AllianceSectionsView, Alliance
                 selected.add(AllianceResourceDepositedSection.create(newReport.type, resources))
             }
         }
-        sectionAdapter.setSections(*selected.toTypedArray())
+        contentHelper.setSections(*selected.toTypedArray())
     }
 
     private fun reportHeader(report: AllianceReport): AllianceDetailBaseSection.DetailHolder? {
@@ -127,7 +127,7 @@ class NewBuildingDetailFragment : BaseMvpFragment<AllianceSectionsView, Alliance
     }
 
     private fun openRegionDetails(region: BkRegion) {
-        val session = gameSession
+        val session = this@NewBuildingDetailFragment.session
         if (session != null && session.game.isConnected) {
             openScreen(RegionDetailsFragment.newInstance(region.getId(), session.game.getPlayer().getAlliance().getId()))
         }

@@ -156,7 +156,7 @@ public class SendAttackFragment extends TransitFragment<HabitatDetailView, Habit
     public void showProgress() {
         // The adapter only sees sections added since the last clear. A show* call made after this
         // point stays invisible until the next showProgress.
-        sectionAdapter.setSections((Section[]) this.sections.toArray(new Section[0]));
+        contentHelper.setSections((Section[]) this.sections.toArray(new Section[0]));
     }
 
     @Override
@@ -174,7 +174,7 @@ public class SendAttackFragment extends TransitFragment<HabitatDetailView, Habit
             availableConquerResourcesSection.setAvailableAmount(amount);
             // Refreshing is done only for the resources section. The units section gets its count
             // set without any explicit refresh.
-            sectionAdapter.refreshSection(this.availableResourcesSection);
+            contentHelper.updateSection(this.availableResourcesSection);
         }
         UnitsSection unitsSection = this.unitsSection;
         if (unitsSection != null) {
@@ -192,7 +192,7 @@ public class SendAttackFragment extends TransitFragment<HabitatDetailView, Habit
                 if (section instanceof UnitsSection) {
                     UnitsSection categorySection = (UnitsSection) section;
                     categorySection.update(categorizedUnits.findCategory(categorySection.getCategory().getCombatType()), sparseIntArray);
-                    sectionAdapter.refreshSection(categorySection);
+                    contentHelper.updateSection(categorySection);
                 }
             }
             HabitatDetailView presenter = this.presenter;
@@ -276,7 +276,7 @@ public class SendAttackFragment extends TransitFragment<HabitatDetailView, Habit
             icon = DrawableIds.state_default;
         }
         // This icon goes on the adapter's button at index 2.
-        sectionAdapter.setButtonIcon(2, icon);
+        contentHelper.setButtonIcon(2, icon);
     }
 
     @Override
@@ -323,7 +323,7 @@ public class SendAttackFragment extends TransitFragment<HabitatDetailView, Habit
     }
 
     @Override
-    protected void loadTransitData() {
+    protected void onLoadData() {
         startLoading();
         Bundle arguments = getArguments();
         // Loading starts before these checks. If the arguments are absent or the session isn't
@@ -343,7 +343,7 @@ public class SendAttackFragment extends TransitFragment<HabitatDetailView, Habit
     }
 
     @Override
-    protected HabitatOverviewView provideView() {
+    protected HabitatOverviewView createView() {
         return this;
     }
 
@@ -358,12 +358,12 @@ public class SendAttackFragment extends TransitFragment<HabitatDetailView, Habit
     }
 
     @Override
-    public String getScreenName() {
+    public String getLogTag() {
         return "SendAttackFragment";
     }
 
     /**
-     * The keys here must match the ones read in loadTransitData. A null transitId is stored as is,
+     * The keys here must match the ones read in onLoadData. A null transitId is stored as is,
      * and reads back as null.
      */
     public static Bundle createArguments(int sourceHabitat, int destinationHabitat, String transitId) {

@@ -31,11 +31,11 @@ class WelveRaCommentFragment : BaseFragment<CommentPresenter, CommentView>(), Co
     private var commentSection: EditCommentSection? = null
     private var editing = false
 
-    override val screenName = "WelveRaCommentFragment"
+    override fun getLogTag(): String = "WelveRaCommentFragment"
 
     override fun createPresenter(): CommentPresenter = CommentPresenter()
 
-    override fun getPresenterView(): CommentView = this
+    override fun createView(): CommentView = this
 
     override fun getLayoutId(): Int = StringIds.comment
 
@@ -43,7 +43,7 @@ class WelveRaCommentFragment : BaseFragment<CommentPresenter, CommentView>(), Co
      * The save menu exists only while editing. setEditing calls refreshMenu so the menu follows
      * the mode.
      */
-    override fun createMenu(): MenuConfig? {
+    override fun createMenuAction(): MenuConfig? {
         return if (editing) MenuConfig(MenuResources.saveMenu) { onMenuItemSelected(it) } else null
     }
 
@@ -122,7 +122,7 @@ class WelveRaCommentFragment : BaseFragment<CommentPresenter, CommentView>(), Co
         }
     }
 
-    override fun loadArguments() {
+    override fun onLoadData() {
         val arguments = arguments
         // Missing arguments fall back to "" for the text and -1 for the numeric fields.
         val commentText = arguments?.getString("comment", "") ?: ""

@@ -243,7 +243,7 @@ public class ResourcesUnitsListFragment extends BaseFragment<SendAttackView, Con
     }
 
     @Override
-    protected MenuConfig createToolbarConfig() {
+    protected MenuConfig createMenuAction() {
         // With no arguments the menu is shown.
         final boolean shouldShowMenu = getArguments() == null || getArguments().getBoolean("EXTRA_SHOULD_SHOW_MENU", true);
 
@@ -310,7 +310,7 @@ public class ResourcesUnitsListFragment extends BaseFragment<SendAttackView, Con
     }
 
     @Override
-    protected void initPresenter() {
+    protected void onLoadData() {
         final Bundle args = getArguments();
         // Does nothing until the app state is ready and both the presenter and the arguments
         // exist. In that case unitsOnly keeps its earlier value.
@@ -358,7 +358,7 @@ public class ResourcesUnitsListFragment extends BaseFragment<SendAttackView, Con
     }
 
     @Override
-    protected ConquerView getPresenterView() {
+    protected ConquerView createView() {
         return this;
     }
 
@@ -368,7 +368,7 @@ public class ResourcesUnitsListFragment extends BaseFragment<SendAttackView, Con
     }
 
     @Override
-    public String getTrackingName() {
+    public String getLogTag() {
         return "ResourcesUnitsListFragment";
     }
 

@@ -53,8 +53,8 @@ class UnitsAndResourcesLimitFragment : BaseFragment<ConquerSelectionView, Habita
         presenter?.showUnitSelection(unit, value)
     }
 
-    override val trackingName: String
-        get() = "UnitsAndResourcesLimitFragment"
+    override fun getLogTag(): String =
+        "UnitsAndResourcesLimitFragment"
 
     private fun onMenuItemSelected(item: MenuItem): Boolean =
             when {
@@ -143,8 +143,8 @@ class UnitsAndResourcesLimitFragment : BaseFragment<ConquerSelectionView, Habita
         // Reset on each view creation, so only edits made in this view count as a change.
         hasChanged.set(false)
         var habitats: HabitatCollection? = null
-        if (FragmentUtils.isSessionConnected(gameSession)) {
-            habitats = gameSession?.bkSession?.player?.habitatCollection
+        if (FragmentUtils.isSessionConnected(session)) {
+            habitats = session?.bkSession?.player?.habitatCollection
         }
         // A null collection is passed when the session is not ready, so the flags must handle
         // null.
@@ -152,7 +152,7 @@ class UnitsAndResourcesLimitFragment : BaseFragment<ConquerSelectionView, Habita
         return v
     }
 
-    override fun createMenuDelegate(): MenuConfig =
+    override fun createMenuAction(): MenuConfig =
             MenuConfig(MenuResources.MAIN,
                     { onMenuItemSelected(it) },
                     { this.updateMenuVisibility(it) })
@@ -162,9 +162,9 @@ class UnitsAndResourcesLimitFragment : BaseFragment<ConquerSelectionView, Habita
     }
 
 
-    override fun loadLimits() {
-        val bkSession = gameSession?.bkSession
-        if (FragmentUtils.isSessionConnected(gameSession)
+    override fun onLoadData() {
+        val bkSession = session?.bkSession
+        if (FragmentUtils.isSessionConnected(session)
                 && presenter != null
                 && bkSession != null) {
 

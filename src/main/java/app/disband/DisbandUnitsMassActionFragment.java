@@ -91,7 +91,7 @@ public class DisbandUnitsMassActionFragment extends MassActionFragment<DisbandUn
     }
 
     @Override
-    protected DisbandUnitsMassActionView getPresenterView() {
+    protected DisbandUnitsMassActionView createView() {
         return this;
     }
 
@@ -135,12 +135,12 @@ public class DisbandUnitsMassActionFragment extends MassActionFragment<DisbandUn
     }
 
     @Override
-    public String getTrackingName() {
+    public String getLogTag() {
         return "DisbandUnitsMassActionFragment";
     }
 
     @Override
-    protected void initPresenter() {
+    protected void onLoadData() {
         // Initialization is skipped while the session is not connected or no presenter exists.
         if (FragmentUtils.isSessionConnected(session)) {
             if (presenter != null) {

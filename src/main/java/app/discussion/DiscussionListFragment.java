@@ -96,7 +96,7 @@ public class DiscussionListFragment
     }
 
     @Override
-    public String getScreenName() {
+    public String getLogTag() {
         return "DiscussionListFragment";
     }
 
@@ -122,7 +122,7 @@ public class DiscussionListFragment
     }
 
     @Override
-    protected DiscussionListView getMvpView() {
+    protected DiscussionListView createView() {
         return this;
     }
 

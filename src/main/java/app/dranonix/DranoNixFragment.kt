@@ -32,8 +32,8 @@ class DranoNixFragment : BaseMvpFragment<DranoNixPresenter?, DranoNixView>(), Dr
     override val screenName: Int
         get() = StringIds.dranoNixScreenTitle
 
-    override val baseTag: String
-        get() = "DranoNixFragment"
+    override fun getLogTag(): String =
+        "DranoNixFragment"
 
     override val categoryId: Int
         get() = 3
@@ -42,7 +42,7 @@ class DranoNixFragment : BaseMvpFragment<DranoNixPresenter?, DranoNixView>(), Dr
         return DranoNixPresenterImpl()
     }
 
-    override fun bindPresenterView(): DranoNixView {
+    override fun createView(): DranoNixView {
         return this
     }
 

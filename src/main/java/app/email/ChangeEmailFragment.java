@@ -205,7 +205,7 @@ public class ChangeEmailFragment extends ModalFragment<ChangeEmailContract, Chan
     }
 
     @Override
-    protected void loadAccountData() {
+    protected void onLoadData() {
         if (session != null && presenter != null) {
             final AccountManager manager = session.accountManager;
             if (manager != null) {
@@ -220,12 +220,12 @@ public class ChangeEmailFragment extends ModalFragment<ChangeEmailContract, Chan
     }
 
     @Override
-    protected ChangeEmailView getPresenterView() {
+    protected ChangeEmailView createView() {
         return this;
     }
 
     @Override
-    public String getScreenName() {
+    public String getLogTag() {
         return "ChangeEmailFragment";
     }
 
@@ -235,7 +235,7 @@ public class ChangeEmailFragment extends ModalFragment<ChangeEmailContract, Chan
     }
 
     @Override
-    protected MenuConfig createMenu() {
+    protected MenuConfig createMenuAction() {
         return new MenuConfig(MenuResources.change_email, this::onMenuItemClicked);
     }
 

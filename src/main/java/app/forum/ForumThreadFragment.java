@@ -125,7 +125,7 @@ public class ForumThreadFragment extends BaseListFragment<List<ForumThreadEntry>
     }
 
     @Override
-    public String getTrackingName() {
+    public String getLogTag() {
         return "ForumThreadFragment";
     }
 
@@ -140,7 +140,7 @@ public class ForumThreadFragment extends BaseListFragment<List<ForumThreadEntry>
     }
 
     @Override
-    protected ThreadContentView getViewInterface() {
+    protected ThreadContentView createView() {
         return this;
     }
 
@@ -181,7 +181,7 @@ public class ForumThreadFragment extends BaseListFragment<List<ForumThreadEntry>
     }
 
     @Override
-    protected MenuConfig[] createMenuItems() {
+    protected MenuConfig[] createActions() {
         MenuConfig backMenuConfig = super.createDefaultMenuConfig();
         return new MenuConfig[]{
                 new MenuConfig(MenuResources.forumThreadMenu, this::onMenuItemSelected, this::updateMenuItems),

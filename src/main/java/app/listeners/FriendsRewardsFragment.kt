@@ -16,7 +16,7 @@ import formatting.NameFormatter
 
 class FriendsRewardsFragment : BaseFragment<RefreshListener, ItemsListener>(), ItemsListener {
 
-    override fun provideView(): ItemsListener {
+    override fun createView(): ItemsListener {
         return this
     }
 
@@ -28,12 +28,12 @@ class FriendsRewardsFragment : BaseFragment<RefreshListener, ItemsListener>(), I
         return StringIds.friendsRewards
     }
 
-    override fun onRefreshRequested() {
+    override fun onLoadData() {
         val refresh = presenter as RefreshListener?
         refresh?.onRefresh()
     }
 
-    override fun createToolbarMenuConfig(): MenuConfig {
+    override fun createMenuAction(): MenuConfig {
         return MenuConfig(MenuResources.friendsRewards) { item -> this.onMenuItemSelected(item) }
     }
 
@@ -43,7 +43,7 @@ class FriendsRewardsFragment : BaseFragment<RefreshListener, ItemsListener>(), I
      */
     private fun onMenuItemSelected(item: MenuItem): Boolean {
         if (item.itemId == MenuIds.toggleSections) {
-            sectionAdapter.toggleSections()
+            contentHelper.toggleSections()
         } else if (item.itemId == MenuIds.sortOrder) {
             val refresh = presenter as RefreshListener?
             refresh?.toggleSortOrder()
@@ -55,7 +55,7 @@ class FriendsRewardsFragment : BaseFragment<RefreshListener, ItemsListener>(), I
         return presenter != null
     }
 
-    override fun screenName(): String {
+    override fun getLogTag(): String {
         return "FriendsRewardsFragment"
     }
 
@@ -78,7 +78,7 @@ class FriendsRewardsFragment : BaseFragment<RefreshListener, ItemsListener>(), I
             // Throws if the string lookup returns null.
             sections.add(FriendsRewardsListSection(invite, description!!))
         }
-        sectionAdapter.setSections(*sections.toTypedArray())
+        contentHelper.setSections(*sections.toTypedArray())
     }
 
     companion object {

@@ -66,7 +66,7 @@ public class EmailLoginFragment extends ModalFragment<EmailLoginPresenter, Email
     }
 
     @Override
-    protected EmailLoginView getEmailView() {
+    protected EmailLoginView createView() {
         return this;
     }
 
@@ -76,7 +76,7 @@ public class EmailLoginFragment extends ModalFragment<EmailLoginPresenter, Email
     }
 
     @Override
-    public String getFragmentTag() {
+    public String getLogTag() {
         return "LoginEmailFragment";
     }
 
@@ -86,7 +86,7 @@ public class EmailLoginFragment extends ModalFragment<EmailLoginPresenter, Email
     }
 
     @Override
-    protected MenuConfig createToolbarMenu() {
+    protected MenuConfig createMenuAction() {
         return new MenuConfig(MenuResources.menu_login_email, this::onMenuItemSelected);
     }
 

@@ -50,7 +50,7 @@ public class MassActionListFragment
     extends BaseFragment<MassActionListPresenter, MassActionListView>
     implements MassActionListView {
   @Override
-  public String getScreenName() {
+  public String getLogTag() {
     return "MassActionListFragment";
   }
 
@@ -60,7 +60,7 @@ public class MassActionListFragment
   }
 
   @Override
-  protected MenuConfig createOptionsMenu() {
+  protected MenuConfig createMenuAction() {
     return new MenuConfig(MenuResources.mass_action_list, this::onMenuItemSelected,
         v -> updateSortingChecks((Menu) v));
   }
@@ -110,7 +110,7 @@ public class MassActionListFragment
   }
 
   @Override
-  protected MassActionListView getPresenterView() {
+  protected MassActionListView createView() {
     return this;
   }
 

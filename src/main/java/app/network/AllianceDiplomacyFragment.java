@@ -73,12 +73,12 @@ public class AllianceDiplomacyFragment extends BaseMvpFragment<AllianceDiplomacy
   }
 
   @Override
-  protected AllianceDiplomacyView getPresenterView() {
+  protected AllianceDiplomacyView createView() {
     return this;
   }
 
   @Override
-  public String getTitle() {
+  public String getLogTag() {
     return "AllianceDiplomacyFragment";
   }
 
@@ -93,7 +93,7 @@ public class AllianceDiplomacyFragment extends BaseMvpFragment<AllianceDiplomacy
   }
 
   @Override
-  protected MenuConfig createMenuConfig() {
+  protected MenuConfig createMenuAction() {
     return new MenuConfig(
         MenuResources.alliance_diplomacy, this::handleMenuItem, (menu)-> initMenu((Menu) menu));
   }
@@ -103,7 +103,7 @@ public class AllianceDiplomacyFragment extends BaseMvpFragment<AllianceDiplomacy
    */
   private void handleModalResult(ActivityResult activityResult) {
     if (activityResult.getResultCode() == Activity.RESULT_OK) {
-      refreshData();
+      onLoadData();
     }
   }
 
@@ -269,7 +269,7 @@ public class AllianceDiplomacyFragment extends BaseMvpFragment<AllianceDiplomacy
    * Does nothing until the session is ready. The arguments are read again on every refresh.
    */
   @Override
-  protected void refreshData() {
+  protected void onLoadData() {
     if (FragmentUtils.isSessionConnected(session)) {
       final Bundle args = getArguments();
       if (args != null && args.containsKey("excluded_alliances")) {

@@ -64,7 +64,7 @@ public class NoteDetailFragment extends BaseMvpFragment<NoteDetailPresenter, Not
     }
 
     @Override
-    public String getScreenName() {
+    public String getLogTag() {
         return "NoteDetailFragment";
     }
 
@@ -74,10 +74,10 @@ public class NoteDetailFragment extends BaseMvpFragment<NoteDetailPresenter, Not
     }
 
     @Override
-    protected NoteDetailView getMvpView() { return this; }
+    protected NoteDetailView createView() { return this; }
 
     @Override
-    protected void initPresenter() {
+    protected void onLoadData() {
         final Context context = appContext;
         // Without a context or presenter nothing is initialised, so the screen shows no note.
         if (context != null && presenter != null) {
@@ -143,7 +143,7 @@ public class NoteDetailFragment extends BaseMvpFragment<NoteDetailPresenter, Not
     }
 
     /**
-     * The key must match the one read in initPresenter.
+     * The key must match the one read in onLoadData.
      */
     public static Bundle createArguments(Note note) {
         final Bundle args = new Bundle(1);
@@ -326,7 +326,7 @@ public class NoteDetailFragment extends BaseMvpFragment<NoteDetailPresenter, Not
     }
 
     @Override
-    public MenuConfig getMenuConfig() {
+    public MenuConfig createMenuAction() {
         return new MenuConfig(
                 MenuResources.noteDetail,
                 this::handleMenuItem,

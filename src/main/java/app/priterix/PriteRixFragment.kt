@@ -34,20 +34,20 @@ class PriteRixFragment
         }
     }
 
-    override fun getMvpView(): PriteRixView = this
+    override fun createView(): PriteRixView = this
 
-    override fun getScreenName(): String = "PriteRixFragment"
+    override fun getLogTag(): String = "PriteRixFragment"
 
     override fun createPresenter(): PriteRixPresenterContract = PriteRixPresenter()
 
-    override fun readArguments() {
+    override fun onLoadData() {
         val arguments = arguments
         // Without a valid session or arguments no preferences are loaded and no rows appear.
-        if (FragmentUtils.isSessionConnected(gameSession) && arguments != null) {
+        if (FragmentUtils.isSessionConnected(this@PriteRixFragment.session) && arguments != null) {
             val heroId = arguments.getInt(KEY_PLAYER_HERO_ID)
             // A missing name falls back to an empty string.
             heroName = arguments.getString(KEY_HERO_NAME, "")
-            val session = gameSession ?: return
+            val session = this@PriteRixFragment.session ?: return
             presenter?.loadPreferences(session.keyProvider.generateUniquePreferenceKey(), ResourceManager.getInstance().sharedPreferences, heroId)
         }
     }

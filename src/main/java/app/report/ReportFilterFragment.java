@@ -47,12 +47,12 @@ public class ReportFilterFragment
 
 	@NonNull
 	@Override
-	protected ReportFilterView getMvpView() {
+	protected ReportFilterView createView() {
 		return this;
 	}
 
 	@Override
-	public String getScreenName() {
+	public String getLogTag() {
 		return "ReportFilteringFragment";
 	}
 
@@ -68,7 +68,7 @@ public class ReportFilterFragment
 	}
 
 	@Override
-	protected MenuConfig getMenuConfig() {
+	protected MenuConfig createMenuAction() {
 		return new MenuConfig(MenuResources.menu_apply,
 				this::onApplyMenuItem);
 	}
@@ -122,7 +122,7 @@ public class ReportFilterFragment
 	}
 
 	@Override
-	protected void loadData() {
+	protected void onLoadData() {
 		if (FragmentUtils.isSessionConnected(environment)) {
 			if (presenter != null) {
 				presenter.setFilterMask(environment.session.getPlayer().getReportFilterMask());

@@ -162,7 +162,7 @@ public class ReportListFragment
 	}
 
 	@Override
-	public String getScreenName() {
+	public String getLogTag() {
 		return "ReportListFragment";
 	}
 
@@ -189,8 +189,8 @@ public class ReportListFragment
 	}
 
 	@Override
-	public MenuConfig[] getMenuConfigs() {
-		final MenuConfig base = super.getMenuConfig();
+	public MenuConfig[] createActions() {
+		final MenuConfig base = super.createMenuAction();
 		final MenuConfig deleteConfig = new MenuConfig(
 				MenuResources.menu_delete,
 				this::onDeleteMenuSelected,
@@ -349,7 +349,7 @@ public class ReportListFragment
 
 	@NonNull
 	@Override
-	protected ReportListView getMvpView() {
+	protected ReportListView createView() {
 		return this;
 	}
 

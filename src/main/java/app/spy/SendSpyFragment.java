@@ -27,7 +27,7 @@ public class SendSpyFragment extends TransitFragment<SendSpyContract, SendSpyVie
     implements SendSpyView {
 
   /**
-   * Both ids go into the argument bundle; loadData reads 0 as "not given".
+   * Both ids go into the argument bundle; onLoadData reads 0 as "not given".
    */
   public static SendSpyFragment newInstance(int sourceHabitat, int destinationHabitat) {
     SendSpyFragment fragment = new SendSpyFragment();
@@ -71,13 +71,13 @@ public class SendSpyFragment extends TransitFragment<SendSpyContract, SendSpyVie
               this::onTransportTimeClicked
       ));
     }
-    sectionAdapter.setSections(sections.toArray(new Section[0]));
+    contentHelper.setSections(sections.toArray(new Section[0]));
   }
 
   @Override
-  protected void loadData() {
+  protected void onLoadData() {
     Bundle arguments = getArguments();
-    Session game = gameSession.session;
+    Session game = session.session;
     // Nothing loads without arguments or while the session is disconnected.
     if (arguments != null && game.isConnected()) {
       int sourceHabitat = arguments.getInt("sourceHabitat", 0);
@@ -109,11 +109,11 @@ public class SendSpyFragment extends TransitFragment<SendSpyContract, SendSpyVie
 
   @Override
   protected void bindTransitArgs(FormationType.Formation formation) {
-    new FormationTypeFour().send(gameSession, formation);
+    new FormationTypeFour().send(session, formation);
   }
 
   @Override
-  protected MenuConfig createMenuHandler() {
+  protected MenuConfig createMenuAction() {
     return null;
   }
 
@@ -133,7 +133,7 @@ public class SendSpyFragment extends TransitFragment<SendSpyContract, SendSpyVie
   }
 
   @Override
-  protected SendSpyView getPresenterView() {
+  protected SendSpyView createView() {
     return this;
   }
 
@@ -142,7 +142,7 @@ public class SendSpyFragment extends TransitFragment<SendSpyContract, SendSpyVie
   }
 
   @Override
-  public String getScreenName() {
+  public String getLogTag() {
     return "SendSpyFragment";
   }
 }

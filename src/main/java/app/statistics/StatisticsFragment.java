@@ -21,11 +21,11 @@ public class StatisticsFragment extends BaseFragment<StatisticsLoader, Statistic
      */
     @Override
     public void showStatistics(String url, String html, List<StatisticsModel> statModels) {
-        sectionAdapter.addSection(new WebViewSection(url, html, statModels));
+        contentHelper.addSection(new WebViewSection(url, html, statModels));
     }
 
     @Override
-    protected void loadStatistics() {
+    protected void onLoadData() {
         // The world stays null unless the session is ready, and no load happens without both
         // presenter and world.
         BkServerWorld world = null;
@@ -61,12 +61,12 @@ public class StatisticsFragment extends BaseFragment<StatisticsLoader, Statistic
     }
 
     @Override
-    protected StatisticsView getViewInterface() {
+    protected StatisticsView createView() {
         return this;
     }
 
     @Override
-    public String getFragmentName() {
+    public String getLogTag() {
         return "StatisticsFragment";
     }
 }

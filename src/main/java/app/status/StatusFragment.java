@@ -50,12 +50,12 @@ public class StatusFragment extends BaseFragment<StatusContract, StatusFragmentV
     }
 
     @Override
-    protected StatusFragmentView provideView() {
+    protected StatusFragmentView createView() {
         return this;
     }
 
     @Override
-    public String getScreenName() {
+    public String getLogTag() {
         return "StatusFragment";
     }
 

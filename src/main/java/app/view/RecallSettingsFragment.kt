@@ -15,7 +15,7 @@ class RecallSettingsFragment : BaseFragment<HabitatView, ResourceView>(), Resour
 
     private val sections = ArrayList<Section>()
 
-    override fun getFragmentName(): String {
+    override fun getLogTag(): String {
         return "RecallUnitsSettingsFragment"
     }
 
@@ -27,7 +27,7 @@ class RecallSettingsFragment : BaseFragment<HabitatView, ResourceView>(), Resour
         return RecallSettingsPresenterImpl()
     }
 
-    override fun getViewInterface(): ResourceView {
+    override fun createView(): ResourceView {
         return this
     }
 
@@ -75,9 +75,9 @@ class RecallSettingsFragment : BaseFragment<HabitatView, ResourceView>(), Resour
         clearSections()
     }
 
-    override fun loadData() {
+    override fun onLoadData() {
         // Without a game session there is no token for the preference key, so nothing is loaded.
-        val currentGameSession = gameSession ?: return
+        val currentGameSession = session ?: return
         presenter?.showHabitatDetails(
             GameSession2.getInstance()().defaultValues,
             GameSession2.getInstance()().gameModel,

@@ -27,7 +27,7 @@ public class SettingsFragment extends BaseFragment<WelveRaTransitPresenter, Welv
     }
 
     @Override
-    public String getScreenName() {
+    public String getLogTag() {
         return "WelveRaSettingsFragment";
     }
 
@@ -56,7 +56,7 @@ public class SettingsFragment extends BaseFragment<WelveRaTransitPresenter, Welv
             sections.add(new SeekBarSection(minimumTravelTime, timeInterval, StringIds.unitAmountHeader, value -> setAmount((Integer) value)));
         }
 
-        sectionAdapter.setSections((Section[]) sections.toArray(new Section[0]));
+        contentHelper.setSections((Section[]) sections.toArray(new Section[0]));
     }
 
     private void setAmount(int amount) {
@@ -69,8 +69,8 @@ public class SettingsFragment extends BaseFragment<WelveRaTransitPresenter, Welv
     }
 
     @Override
-    protected void loadData() {
-        Session session = gameSession.session;
+    protected void onLoadData() {
+        Session session = SettingsFragment.this.session.session;
 
         // Settings load only when connected and arguments exist; a missing habitat type becomes
         // -1.
@@ -85,7 +85,7 @@ public class SettingsFragment extends BaseFragment<WelveRaTransitPresenter, Welv
     }
 
     @Override
-    protected WelveRaTransitView getMvpView() {
+    protected WelveRaTransitView createView() {
         return this;
     }
 

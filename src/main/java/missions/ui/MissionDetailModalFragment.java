@@ -39,7 +39,7 @@ public class MissionDetailModalFragment extends BaseFragment<MissionDetailPresen
 
 
     @Override
-    protected void loadData() {
+    protected void onLoadData() {
         final GameModel gm = GameSession2.getInstance().getGameState();
         // The mission stays null when there are no arguments, and then nothing is loaded.
         mission = getArguments() != null ? (Mission) gm.missions.findById(getArguments().getInt("missionId")) : null;
@@ -56,7 +56,7 @@ public class MissionDetailModalFragment extends BaseFragment<MissionDetailPresen
     }
 
     @Override
-    protected MissionDetailView getViewContract() {
+    protected MissionDetailView createView() {
         return this;
     }
 
@@ -79,11 +79,11 @@ public class MissionDetailModalFragment extends BaseFragment<MissionDetailPresen
                              List resourceProductionValues) {
         Section[] sections = buildSections(mission, resourceValues,
                 unitValues, resourceProductionValues);
-        sectionAdapter.setSections(sections);
+        contentHelper.setSections(sections);
     }
 
     @Override
-    public String getScreenName() {
+    public String getLogTag() {
         return "MissionDetailModalFragment";
     }
 }

@@ -28,7 +28,7 @@ class TournamentRewardsFragment : BaseMvpFragment<CollectionConsumer?, Collectio
     override val layoutType: Int
         get() = 3
 
-    override fun menuConfigs(): Array<MenuConfig> {
+    override fun createActions(): Array<MenuConfig> {
         return arrayOf(
             MenuConfig(MenuResources.info) { item -> onInfoMenuItemSelected(item) },
             MenuConfig(MenuResources.actions) { item -> onActionMenuItemSelected(item) }
@@ -42,15 +42,15 @@ class TournamentRewardsFragment : BaseMvpFragment<CollectionConsumer?, Collectio
     private fun onActionMenuItemSelected(item: MenuItem): Boolean {
         var selected = false
         if (item.itemId == MenuIds.reload) {
-            sectionAdapter.reload()
+            contentHelper.reload()
         } else if (item.itemId == MenuIds.refresh) {
-            val recyclerView = sectionAdapter.recyclerView
+            val recyclerView = contentHelper.recyclerView
             // Stores the top visible position before refreshing so the list can return there. It
             // falls back to 0 without a linear layout manager.
             val lm = recyclerView?.layoutManager as LinearLayoutManager?
             val topViewPosition = lm?.findFirstVisibleItemPosition() ?: 0
             presenter?.refresh()
-            sectionAdapter.scrollToPosition(topViewPosition)
+            contentHelper.scrollToPosition(topViewPosition)
         } else {
             return selected
         }
@@ -60,8 +60,8 @@ class TournamentRewardsFragment : BaseMvpFragment<CollectionConsumer?, Collectio
         return selected
     }
 
-    override val trackingName: String
-        get() = "AllPlayerTournamentRewardsFragment"
+    override fun getLogTag(): String =
+        "AllPlayerTournamentRewardsFragment"
 
     /**
      * One reward section per entry, in the collection's order; an empty collection clears the
@@ -72,7 +72,7 @@ class TournamentRewardsFragment : BaseMvpFragment<CollectionConsumer?, Collectio
         for (tournamentYielEntry in tournamentYieldsList) {
             sections.add(TournamentRewardListSection(tournamentYielEntry, false) as Section?)
         }
-        sectionAdapter.setSections(*sections.toTypedArray<Section?>())
+        contentHelper.setSections(*sections.toTypedArray<Section?>())
     }
 
     private fun onInfoMenuItemSelected(item: MenuItem): Boolean {
@@ -85,11 +85,11 @@ class TournamentRewardsFragment : BaseMvpFragment<CollectionConsumer?, Collectio
         return selected
     }
 
-    override fun loadData() {
+    override fun onLoadData() {
         // Yields are handed to the presenter only when the session is ready and both session and
         // presenter exist; otherwise nothing loads.
-        if (FragmentUtils.isSessionConnected(gameSession)) {
-            val session = gameSession
+        if (FragmentUtils.isSessionConnected(this@TournamentRewardsFragment.session)) {
+            val session = this@TournamentRewardsFragment.session
             val currentPresenter = presenter
             if (session != null && currentPresenter != null) {
                 val yields = session.game.getData().getPlayerTournamentYieldsList()
@@ -102,7 +102,7 @@ class TournamentRewardsFragment : BaseMvpFragment<CollectionConsumer?, Collectio
         return TournamentRewardsPresenterImpl()
     }
 
-    override fun presenterView(): CollectionListener? {
+    override fun createView(): CollectionListener? {
         return this
     }
 }

@@ -195,7 +195,7 @@ public class ChangePasswordFragment extends ModalFragment<PasswordPresenterContr
     }
 
     @Override
-    public String getFragmentName() {
+    public String getLogTag() {
         return "ChangePasswordFragment";
     }
 
@@ -205,7 +205,7 @@ public class ChangePasswordFragment extends ModalFragment<PasswordPresenterContr
     }
 
     @Override
-    protected PasswordView getViewInterface() {
+    protected PasswordView createView() {
         return this;
     }
 
@@ -213,7 +213,7 @@ public class ChangePasswordFragment extends ModalFragment<PasswordPresenterContr
      * Hands the account manager to the presenter; without it a confirmed change is never sent.
      */
     @Override
-    protected void loadStatistics() {
+    protected void onLoadData() {
         if (session != null && presenter != null && session.accountManager != null) {
             ((PasswordPresenterContract) presenter).setAccount(session.accountManager);
         }
@@ -225,7 +225,7 @@ public class ChangePasswordFragment extends ModalFragment<PasswordPresenterContr
     }
 
     @Override
-    protected MenuConfig createMenu() {
+    protected MenuConfig createMenuAction() {
         return new MenuConfig(MenuResources.changePasswordMenu, this::handleMenuItem);
     }
 

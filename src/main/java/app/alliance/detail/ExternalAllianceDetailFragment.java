@@ -164,7 +164,7 @@ public class ExternalAllianceDetailFragment extends BaseMvpFragment<HabitatView,
      */
     private void onCreateResult(ActivityResult activityResult) {
         if (activityResult.getResultCode() == -1) {
-            refreshData();
+            onLoadData();
         }
     }
 
@@ -173,7 +173,7 @@ public class ExternalAllianceDetailFragment extends BaseMvpFragment<HabitatView,
      */
     private void onViewResult(ActivityResult activityResult) {
         if (activityResult.getResultCode() == -1) {
-            showNotice(StringIds.messageSent);
+            showSnackbarResId(StringIds.messageSent);
         }
     }
 
@@ -192,7 +192,7 @@ public class ExternalAllianceDetailFragment extends BaseMvpFragment<HabitatView,
         if (menuItem.getItemId() != MenuIds.primaryAction) {
             return false;
         }
-        this.listController.performMenuAction();
+        this.contentHelper.performMenuAction();
         return true;
     }
 
@@ -309,7 +309,7 @@ public class ExternalAllianceDetailFragment extends BaseMvpFragment<HabitatView,
     }
 
     private void showNoLinkMessage() {
-        showNoticeText(getString(StringIds.noLinkMessage));
+        showSnackbarText(getString(StringIds.noLinkMessage));
     }
 
     /**
@@ -521,7 +521,7 @@ public class ExternalAllianceDetailFragment extends BaseMvpFragment<HabitatView,
      * point.
      */
     @Override
-    protected void refreshData() {
+    protected void onLoadData() {
         if (FragmentUtils.isSessionConnected(this.gameSession)) {
             HabitatView externalAllianceDetailPresenter = (HabitatView) this.presenter;
             if (externalAllianceDetailPresenter != null) {
@@ -557,7 +557,7 @@ public class ExternalAllianceDetailFragment extends BaseMvpFragment<HabitatView,
     public void showContent() {
         // Copies the accumulated sections into an array. Later adds are not visible until the next
         // flush.
-        this.listController.setSections((Section[]) this.sections.toArray(new Section[0]));
+        this.contentHelper.setSections((Section[]) this.sections.toArray(new Section[0]));
     }
 
     @Override
@@ -583,7 +583,7 @@ public class ExternalAllianceDetailFragment extends BaseMvpFragment<HabitatView,
     @Override
     public void setLeaderVisible(boolean z) {
         // The 2 is passed through as the loading slot for the list controller.
-        this.listController.setLoading(2, z);
+        this.contentHelper.setLoading(2, z);
     }
 
     private void openRegions(Alliance alliance) {
@@ -599,7 +599,7 @@ public class ExternalAllianceDetailFragment extends BaseMvpFragment<HabitatView,
     }
 
     @Override
-    public String getTrackingName() {
+    public String getLogTag() {
         return "ExternalAllianceDetailFragment";
     }
 
@@ -644,7 +644,7 @@ public class ExternalAllianceDetailFragment extends BaseMvpFragment<HabitatView,
      * Menu taps go through onMenuItemSelected, which handles only the primary action.
      */
     @Override
-    protected MenuConfig createAdapter() {
+    protected MenuConfig createMenuAction() {
         return new MenuConfig(MenuResources.allianceDetail, menuItem -> onMenuItemSelected(menuItem));
     }
 
@@ -654,7 +654,7 @@ public class ExternalAllianceDetailFragment extends BaseMvpFragment<HabitatView,
     }
 
     @Override
-    protected HabitatScreen getPresenterView() {
+    protected HabitatScreen createView() {
         return this;
     }
 
@@ -674,6 +674,6 @@ public class ExternalAllianceDetailFragment extends BaseMvpFragment<HabitatView,
     protected void buildHeader(ViewGroup viewGroup, LayoutInflater layoutInflater) {
         // The floating button asks the presenter to refresh. It does nothing once the presenter is
         // gone.
-        this.listController.addFab(new FabContent(2, () -> onPresenterRefresh(), DrawableIds.fabIcon, layoutInflater, viewGroup));
+        this.contentHelper.addFab(new FabContent(2, () -> onPresenterRefresh(), DrawableIds.fabIcon, layoutInflater, viewGroup));
     }
 }

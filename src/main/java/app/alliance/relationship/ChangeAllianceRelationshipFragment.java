@@ -40,7 +40,7 @@ public class ChangeAllianceRelationshipFragment extends BaseFragment<Relationshi
     }
 
     @Override
-    protected void loadAlliance() {
+    protected void onLoadData() {
         // Does nothing until the app context is ready, a presenter exists and arguments were
         // passed, so the alliance and player stay null until then.
         if (FragmentUtils.isSessionConnected(appContext) && presenter != null && getArguments() != null) {
@@ -56,7 +56,7 @@ public class ChangeAllianceRelationshipFragment extends BaseFragment<Relationshi
     }
 
     @Override
-    public String getFragmentName() {
+    public String getLogTag() {
         return "ChangeAllianceRelationshipFragment";
     }
 
@@ -66,7 +66,7 @@ public class ChangeAllianceRelationshipFragment extends BaseFragment<Relationshi
     }
 
     @Override
-    protected RelationshipView getMvpView() {
+    protected RelationshipView createView() {
         return this;
     }
 
@@ -81,7 +81,7 @@ public class ChangeAllianceRelationshipFragment extends BaseFragment<Relationshi
         ChangeAllianceRelationshipSection listSection = new ChangeAllianceRelationshipSection(
                 alliance.getRelation(player.getAllianceId(), false),
                 this::onRelationSelected);
-        listController.setSection(listSection);
+        contentHelper.setSection(listSection);
     }
 
     @Override
@@ -90,7 +90,7 @@ public class ChangeAllianceRelationshipFragment extends BaseFragment<Relationshi
         if (getActivity() != null) {
             getActivity().setResult(Activity.RESULT_OK, null);
         }
-        close();
+        popBackStackIfAdded();
     }
 
     //endregion

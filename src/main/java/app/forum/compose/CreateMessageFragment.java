@@ -56,12 +56,12 @@ public class CreateMessageFragment
   }
 
   @Override
-  protected CreateMessageView getPresenterView() {
+  protected CreateMessageView createView() {
     return this;
   }
 
   @Override
-  public String getScreenName() {
+  public String getLogTag() {
     return "CreateMessageFragment";
   }
 
@@ -81,7 +81,7 @@ public class CreateMessageFragment
   }
 
   @Override
-  protected MenuConfig createOptionsMenu() {
+  protected MenuConfig createMenuAction() {
     return new MenuConfig(MenuResources.create_message, this::onAttachSelected);
   }
 

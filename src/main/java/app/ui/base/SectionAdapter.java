@@ -190,7 +190,7 @@ public final class SectionAdapter implements ViewDestroyListener {
     }
   }
 
-  public void selectIndex(final int index) {
+  public void scrollToPosition(final int index) {
     if (this.scrollHelper != null) {
       this.scrollHelper.scrollToPosition(index);
     }
@@ -211,7 +211,7 @@ public final class SectionAdapter implements ViewDestroyListener {
     }
   }
 
-  public void addCells(Section... sections) {
+  public void setSections(Section... sections) {
     if (this.scrollHelper != null) {
       this.scrollHelper.addItems(sections);
     }
@@ -234,7 +234,7 @@ public final class SectionAdapter implements ViewDestroyListener {
   void setPending(final TutorialTag item, final Action callback) {
     this.pendingItem = item;
     this.pendingCallback = callback;
-    // With no items yet, the target is only stored, and addCells runs it once cells arrive.
+    // With no items yet, the target is only stored, and setSections runs it once cells arrive.
     if (this.scrollHelper == null || this.scrollHelper.getCount() <= 0) {
       return;
     }
@@ -267,7 +267,7 @@ public final class SectionAdapter implements ViewDestroyListener {
     this.fabs.setFabDescription(id, description);
   }
 
-  public void removeCell(final Section section) {
+  public void updateSection(final Section section) {
     if (this.scrollHelper != null) {
       this.scrollHelper.removeItem(section);
     }

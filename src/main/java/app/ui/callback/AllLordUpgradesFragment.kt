@@ -33,8 +33,8 @@ class AllLordUpgradesFragment : BaseFragment<HeroUpgradeCallbacks, MainBackgroun
     override val columnCount: Int
         get() = 3
 
-    override val mvpView: MainBackgroundCallbacks
-        get() = this
+    override fun createView(): MainBackgroundCallbacks =
+        this
 
     protected override fun createPresenter(): HeroUpgradeCallbacks {
         return AllLordUpgradesPresenter(schedulerProvider)
@@ -44,17 +44,17 @@ class AllLordUpgradesFragment : BaseFragment<HeroUpgradeCallbacks, MainBackgroun
         return StringKeys.allLordUpgradesTitle
     }
 
-    override val screenName: String
-        get() = "AllLordUpgradesFragment"
+    override fun getLogTag(): String =
+        "AllLordUpgradesFragment"
 
-    protected override fun loadLordFromArguments() {
+    protected override fun onLoadData() {
         val arguments = arguments
         // Upgrades are loaded only with a valid session and arguments; otherwise nothing is
         // requested and the screen stays empty.
-        if (FragmentUtils.isSessionConnected(gameSession) && arguments != null) {
+        if (FragmentUtils.isSessionConnected(this@AllLordUpgradesFragment.session) && arguments != null) {
             // Missing key yields 0 from Bundle.getInt, so a lord ID of 0 is requested.
             val lordId = arguments.getInt("ARG_LORD_PRIMARY")
-            val session = gameSession
+            val session = this@AllLordUpgradesFragment.session
             if (session != null) {
                 presenter?.loadUpgrades(session.player, GameSession2.getInstance().getGameState(), lordId)
             }
@@ -125,7 +125,7 @@ class AllLordUpgradesFragment : BaseFragment<HeroUpgradeCallbacks, MainBackgroun
 
     override fun onRefresh() {
         // The adapter receives a snapshot array; later additions need another refresh.
-        sectionAdapter.setSections(*pendingPieces.toTypedArray())
+        contentHelper.setSections(*pendingPieces.toTypedArray())
     }
 
     override fun onDestroyView() {
@@ -135,7 +135,7 @@ class AllLordUpgradesFragment : BaseFragment<HeroUpgradeCallbacks, MainBackgroun
         onDismiss()
     }
 
-    protected override fun createOptionsMenu(): MenuConfig {
+    protected override fun createMenuAction(): MenuConfig {
         return MenuConfig(MenuResources.allLordUpgrades) { this.onMenuItemClicked(it) }
     }
 
@@ -145,7 +145,7 @@ class AllLordUpgradesFragment : BaseFragment<HeroUpgradeCallbacks, MainBackgroun
 
     private fun onMenuItemClicked(item: MenuItem): Boolean {
         if (item.itemId == MenuIds.sectionsOption) {
-            sectionAdapter.onMenuOptionSelected()
+            contentHelper.onMenuOptionSelected()
         } else if (item.itemId == MenuIds.lordOption) {
             presenter?.onMenuOptionSelected()
         } else {

@@ -37,7 +37,7 @@ import java.util.List;
 public class AllianceDetailFragment extends BaseMvpFragment<AllianceSelectListener, AllianceDetailView> implements AllianceDetailView {
 
     /**
-     * Builds the fragment with the report id stored under the key that loadReport reads back.
+     * Builds the fragment with the report id stored under the key that onLoadData reads back.
      */
     public static class Builder {
         private int reportId;
@@ -188,11 +188,11 @@ public class AllianceDetailFragment extends BaseMvpFragment<AllianceSelectListen
             sections.add(participantsSection);
         }
         // Replaces any previously shown sections in a single call.
-        sectionAdapter.setSections(sections.toArray(new Section[0]));
+        contentHelper.setSections(sections.toArray(new Section[0]));
     }
 
     @Override
-    protected void loadReport() {
+    protected void onLoadData() {
         // Skips loading until the context, presenter and arguments are all available; otherwise
         // nothing is requested.
         if (FragmentUtils.isSessionConnected(gameContext) && presenter != null && getArguments() != null) {
@@ -252,12 +252,12 @@ public class AllianceDetailFragment extends BaseMvpFragment<AllianceSelectListen
     }
 
     @Override
-    protected AllianceDetailView getMvpView() {
+    protected AllianceDetailView createView() {
         return this;
     }
 
     @Override
-    public String getFragmentName() {
+    public String getLogTag() {
         return "AllianceDetailFragment";
     }
 

@@ -5,7 +5,7 @@ import android.view.Menu
 import android.view.MenuItem
 import app.attack2.SendAttackFragment
 import app.ui.base.MenuConfig
-import base.PresenterFragment
+import app.ui.base.BaseMvpFragment
 import com.dorrefen.bk.model.GameSession2
 import com.dorrefen.bk.model.habitat.PublicHabitat
 import com.dorrefen.bk.model.habitat.PublicHabitat.Type.PublicType
@@ -21,7 +21,7 @@ import app.section.Section
  * Sections are queued in pendingItems by the presenter callbacks and only handed to the adapter
  * when showLoading runs, so the list changes in one step.
  */
-class ClosestHabitatsFragment : PresenterFragment<ClosestHabitatsView, ClosestHabitatsListView>(), ClosestHabitatsListView {
+class ClosestHabitatsFragment : BaseMvpFragment<ClosestHabitatsView, ClosestHabitatsListView>(), ClosestHabitatsListView {
 
     /**
      * Remembers the type last reported through hideTypeHabitats so prepareFilterMenu can re-check
@@ -35,7 +35,7 @@ class ClosestHabitatsFragment : PresenterFragment<ClosestHabitatsView, ClosestHa
         // A missing "habitatId" argument is passed as -1 rather than failing.
         presenter?.load(
                 GameSession2.getInstance().gameState,
-                gameSession?.sessionData,
+                this@ClosestHabitatsFragment.session?.sessionData,
                 arguments?.getInt("habitatId") ?: -1
         )
     }
@@ -44,9 +44,9 @@ class ClosestHabitatsFragment : PresenterFragment<ClosestHabitatsView, ClosestHa
 
     override fun getFragmentType() = 3
 
-    override fun getScreenName(): String = "ClosestHabitatsFragment"
+    override fun getLogTag(): String = "ClosestHabitatsFragment"
 
-    override fun createMenuDelegates(): Array<MenuConfig> {
+    override fun createActions(): Array<MenuConfig> {
         return arrayOf(
             MenuConfig(MenuResources.habitatFilter, this::onFilterItemSelected, this::prepareFilterMenu),
             MenuConfig(MenuResources.refresh,this::onMenuItemSelected)
@@ -153,7 +153,7 @@ class ClosestHabitatsFragment : PresenterFragment<ClosestHabitatsView, ClosestHa
 
     override fun showLoading() {
         // Replaces every adapter section with the queued ones, in the order they were added.
-        sectionAdapter.setSections(*pendingItems.toTypedArray())
+        contentHelper.setSections(*pendingItems.toTypedArray())
     }
 
     override fun onDestroyView() {
@@ -167,7 +167,7 @@ class ClosestHabitatsFragment : PresenterFragment<ClosestHabitatsView, ClosestHa
         pendingItems.clear()
     }
 
-    override fun getMvpView(): ClosestHabitatsListView = this
+    override fun createView(): ClosestHabitatsListView = this
 
     companion object {
         @JvmStatic

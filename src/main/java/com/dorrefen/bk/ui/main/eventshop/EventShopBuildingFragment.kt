@@ -55,10 +55,10 @@ class EventShopBuildingFragment : PlayerBuildingBaseFragment<EventShopView, Even
     }
 
 
-    override fun getScreenName(): String = "EventShopBuildingFragment"
+    override fun getLogTag(): String = "EventShopBuildingFragment"
 
     //<editor-fold desc="Menu Stuff">
-    override fun createMenuDelegates(): Array<MenuConfig> {
+    override fun createActions(): Array<MenuConfig> {
         return arrayOf(
             MenuConfig(MenuResources.buildingInfo, this::onOpenMenuItemSelected),
             MenuConfig(MenuResources.eventShop, this::onShopMenuItemSelected)
@@ -136,7 +136,7 @@ class EventShopBuildingFragment : PlayerBuildingBaseFragment<EventShopView, Even
 
     override fun createPresenter(): EventShopView = EventShopBuildingPresenter(schedulerProvider)
 
-    override fun getMvpView(): EventShopInventoryView = this
+    override fun createView(): EventShopInventoryView = this
 
     companion object
 }

@@ -66,12 +66,12 @@ public class SoundOptionsFragment extends BaseFragment<SoundOptionsPresenter, So
     }
 
     @Override
-    protected MenuConfig createMenuConfig() {
+    protected MenuConfig createMenuAction() {
         return new MenuConfig(MenuResources.sound_options, this::onMenuItemSelected);
     }
 
     @Override
-    protected void onSettingsReady() {
+    protected void onLoadData() {
         // host is assigned in onCreateView; this relies on settings becoming ready after that
         // point, or the presenter gets a null store.
         if (presenter != null) {
@@ -101,7 +101,7 @@ public class SoundOptionsFragment extends BaseFragment<SoundOptionsPresenter, So
     }
 
     @Override
-    protected SoundOptionsView getPresenterView() {
+    protected SoundOptionsView createView() {
         return this;
     }
 
@@ -155,7 +155,7 @@ public class SoundOptionsFragment extends BaseFragment<SoundOptionsPresenter, So
     }
 
     @Override
-    public String getTrackingName() {
+    public String getLogTag() {
         return "SoundOptionsFragment";
     }
 }

@@ -12,10 +12,10 @@ import com.dorrefen.common.model.BkDeviceDate
 
 class GemstoneBuildingFragment : PlayerBuildingBaseFragment<GemstoneBuildingPresenterApi, GemstoneBuildingView>(),
     GemstoneBuildingView {
-    override val screenName: String = "GemstoneBuildingFragment"
+    override fun getLogTag(): String = "GemstoneBuildingFragment"
 
     override fun createPresenter(): GemstoneBuildingPresenterApi = GemstoneBuildingPresenter(schedulerProvider)
-    override fun getViewContract(): GemstoneBuildingView = this
+    override fun createView(): GemstoneBuildingView = this
 
     override fun getTitleResId(): Int = StringIds.zc
     /**

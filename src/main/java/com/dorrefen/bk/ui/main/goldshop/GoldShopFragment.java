@@ -227,7 +227,7 @@ public class GoldShopFragment extends BaseFragment<GoldShopView, GoldShopScreen>
 	 */
 	private void startPurchase(Product2 product) {
         if (product != null) {
-            Logger.withTag(getScreenName()).log("GoldShopFragment.startPurchase sku: " + product.getId());
+            Logger.withTag(getLogTag()).log("GoldShopFragment.startPurchase sku: " + product.getId());
             if (bkContext != null && presenter != null) {
                 ((GoldShopView) presenter).launchPurchase(product, bkContext.getResources().getBoolean(Config.reportPurchasePrice));
             }
@@ -247,12 +247,12 @@ public class GoldShopFragment extends BaseFragment<GoldShopView, GoldShopScreen>
 	}
 
 	@Override
-	protected GoldShopScreen getMvpView() {
+	protected GoldShopScreen createView() {
 		return this;
 	}
 
 	@Override
-	protected void setupPresenter() {
+	protected void onLoadData() {
 		if (FragmentUtils.hasSession(bkContext) && presenter != null) {
 			BillingManager manager = bkContext.getBillingManager();
 			if (manager != null) {
@@ -311,7 +311,7 @@ public class GoldShopFragment extends BaseFragment<GoldShopView, GoldShopScreen>
 	}
 
 	@Override
-	public String getScreenName() {
+	public String getLogTag() {
 		return "GoldShopFragment";
 	}
 
@@ -331,7 +331,7 @@ public class GoldShopFragment extends BaseFragment<GoldShopView, GoldShopScreen>
     }
 
     @Override
-    protected MenuConfig createMenuConfig() {
+    protected MenuConfig createMenuAction() {
         return new MenuConfig(MenuResources.goldShop, this::onMenuItemSelected);
     }
 

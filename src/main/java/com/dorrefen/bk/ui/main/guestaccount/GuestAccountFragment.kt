@@ -146,7 +146,7 @@ class GuestAccountFragment : BaseFragment<GuestAccountView, GuestAccountPresente
         presenter?.hideLoading()
     }
 
-    override fun getTrackingName(): String {
+    override fun getLogTag(): String {
         return "GuestAccountFragment"
     }
 
@@ -158,7 +158,7 @@ class GuestAccountFragment : BaseFragment<GuestAccountView, GuestAccountPresente
         return GuestAccountPresenter()
     }
 
-    override fun getMvpView(): GuestAccountPresenter2 {
+    override fun createView(): GuestAccountPresenter2 {
         return this
     }
 

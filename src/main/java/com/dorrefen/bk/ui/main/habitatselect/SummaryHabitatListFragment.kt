@@ -36,7 +36,7 @@ class SummaryHabitatListFragment : HabitatSortFragment<HabitatSortDetailPresente
     private var refreshing: Boolean = false
     private var shouldScrollToSelection = true
 
-    override fun getScreenName(): String {
+    override fun getLogTag(): String {
         return "SummaryHabitatListFragment"
     }
 
@@ -53,7 +53,7 @@ class SummaryHabitatListFragment : HabitatSortFragment<HabitatSortDetailPresente
         return HabitatSortPresenterImpl(schedulerProvider)
     }
 
-    override fun getPresenterView(): HabitatSortView {
+    override fun createView(): HabitatSortView {
         return this
     }
 
@@ -165,7 +165,7 @@ class SummaryHabitatListFragment : HabitatSortFragment<HabitatSortDetailPresente
         menuItem?.isVisible = refreshing
     }
 
-    override fun loadData() {
+    override fun onLoadData() {
         val game = session?.game
         val player = game?.player
         val oldHabitatList = game?.habitatList

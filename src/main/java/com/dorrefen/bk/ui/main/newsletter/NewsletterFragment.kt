@@ -16,11 +16,11 @@ class NewsletterFragment :
         }
     }
 
-    override fun fragmentName() = "NewsletterFragment"
+    override fun getLogTag() = "NewsletterFragment"
 
     override fun createPresenter() = NewsletterPresenterImpl()
 
-    override fun getFragmentInstance() = this
+    override fun createView() = this
 
     /**
      * Before the first close, back triggers the close request and the event is consumed; after
@@ -51,9 +51,9 @@ class NewsletterFragment :
     /**
      * Does nothing unless both a link argument and an account manager are present.
      */
-    override fun loadNewsletter() {
+    override fun onLoadData() {
         val link = arguments?.getString(LINK_PARAM)
-        val session = gameSession
+        val session = this@NewsletterFragment.session
         link?.let {
             session?.accountManager?.let { accountManager ->
                 mvpView?.showNewsletterItem(session.session, accountManager, link)

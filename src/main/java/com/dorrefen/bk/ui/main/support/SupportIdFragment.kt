@@ -77,9 +77,9 @@ class SupportIdFragment :
         clearSections()
     }
     
-    override fun refreshContent() {
+    override fun onLoadData() {
         // Without an account device id nothing is loaded and the screen stays as it was.
-        gameSession?.account?.getDeviceId()?.let {
+        session?.account?.getDeviceId()?.let {
             presenter?.loadDeviceId(it)
         }
     }
@@ -95,7 +95,7 @@ class SupportIdFragment :
         return SupportIdPresenter()
     }
     
-    override fun getViewContract(): SupportPresenter {
+    override fun createView(): SupportPresenter {
         return this
     }
     
@@ -103,7 +103,7 @@ class SupportIdFragment :
         items.clear()
     }
     
-    override fun getFragmentName(): String = "SupportIdFragment"
+    override fun getLogTag(): String = "SupportIdFragment"
     
     override fun getTitleResId(): Int = StringIds.supportIdTitle
 

@@ -27,11 +27,11 @@ import java.util.LinkedList
  */
 class AllAllianceBuildingUpgradesFragment : BaseMvpFragment<CastleUpdate, CastleModel>()
     , CastleModel {
-    override fun getScreenName(): String = "AllAllianceBuildingUpgradesFragment"
+    override fun getLogTag(): String = "AllAllianceBuildingUpgradesFragment"
 
     override fun getPageType(): Int = 3
 
-    override fun createActionMenu(): MenuConfig? {
+    override fun createMenuAction(): MenuConfig? {
         return MenuConfig(MenuResources.allAllianceBuildingUpgrades, ::onMenuItemClicked)
     }
 
@@ -40,10 +40,10 @@ class AllAllianceBuildingUpgradesFragment : BaseMvpFragment<CastleUpdate, Castle
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(eventDataUpdated: DataUpdatedEvent) {
-        loadData()
+        onLoadData()
     }
 
-    override fun loadData() {
+    override fun onLoadData() {
         val arguments: Bundle? = arguments
         // Loading is skipped without a session or arguments, and the list then keeps its previous
         // sections.
@@ -67,7 +67,7 @@ class AllAllianceBuildingUpgradesFragment : BaseMvpFragment<CastleUpdate, Castle
         return AllAllianceBuildingUpgradesPresenter(schedulerProvider = schedulerProvider)
     }
 
-    override fun getPresenterView(): CastleModel? {
+    override fun createView(): CastleModel? {
         return this
     }
 

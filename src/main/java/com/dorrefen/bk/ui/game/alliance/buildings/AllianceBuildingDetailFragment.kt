@@ -80,8 +80,8 @@ class AllianceBuildingDetailFragment :
 
     override fun createPresenter(): CastleBaseView = AllianceBuildingDetailPresenter(schedulerProvider)
 
-    override val presenterView: CastleRequestService
-        get() = this
+    override fun createView(): CastleRequestService =
+        this
 
     override val pageType: Int
         get() = 3
@@ -91,8 +91,8 @@ class AllianceBuildingDetailFragment :
     override val contentType: Int
         get() = 2
 
-    override val screenName: String
-        get() = "AllianceBuildingDetailFragment"
+    override fun getLogTag(): String =
+        "AllianceBuildingDetailFragment"
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         donationGoalsContract = registerDonationContract()
@@ -115,7 +115,7 @@ class AllianceBuildingDetailFragment :
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(eventDataUpdated: DataUpdatedEvent) {
         // Any data update rebuilds the whole screen through the presenter.
-        loadData()
+        onLoadData()
     }
 
     override fun onResume() {
@@ -123,7 +123,7 @@ class AllianceBuildingDetailFragment :
         presenter?.resume()
     }
 
-    override fun loadData() {
+    override fun onLoadData() {
         if (FragmentUtils.isSessionConnected(gameSession2)) {
             gameSession2?.let {
                 val gameSession = GameSession2.getInstance()
@@ -185,7 +185,7 @@ class AllianceBuildingDetailFragment :
         // A cancelled donation screen leaves the data as it is; only a confirmed change reloads
         // and shows the toast.
         if (result.resultCode == Activity.RESULT_OK) {
-            loadData()
+            onLoadData()
             showToast(getString(StringIds.donationGoalsUpdated))
         }
     }
@@ -275,7 +275,7 @@ class AllianceBuildingDetailFragment :
     override fun addFloatingButton(fabContainer: ViewGroup, inflater: LayoutInflater) {
         // A failure while building the button is logged, so the rest of the screen still loads.
         try {
-            sectionAdapter.setFab(
+            contentHelper.addFab(
                 FabContent(
                     2,
                     null,
@@ -294,11 +294,11 @@ class AllianceBuildingDetailFragment :
         val action = fabState.action
         // Only show FAB for alliance leaders
         if (gameSession2 != null && gameSession2?.session?.player?.isAllianceLeader == true) {
-            sectionAdapter.setFabVisibility(2, enabled)
+            contentHelper.setVisibleAt(2, enabled)
             // An action is attached only when the button is enabled and an action exists;
             // otherwise only the visibility changes.
             if (enabled && action != null) {
-                sectionAdapter.showFabAction(
+                contentHelper.showFabAction(
                     2,
                     fabState.iconResId,
                     getString(fabState.labelResId),
@@ -307,7 +307,7 @@ class AllianceBuildingDetailFragment :
             }
         } else {
             // Hide FAB
-            sectionAdapter.setFabVisibility(2, false)
+            contentHelper.setVisibleAt(2, false)
         }
     }
 
@@ -316,7 +316,7 @@ class AllianceBuildingDetailFragment :
      * to the adapter and refreshes.
      */
     override fun commitSections() {
-        sectionAdapter.setSections(*sections.toTypedArray())
+        contentHelper.setSections(*sections.toTypedArray())
         refresh()
     }
 

@@ -53,7 +53,7 @@ class AllianceMedalsFragment : BaseMvpFragment<RegionsMenuView, RegionRangeView>
         return if (GameSession2.getInstance().getDefaultValues().featureRelevantResourcesInTopBar) 11 else 0
     }
 
-    override fun createOptionsMenu(): MenuConfig?
+    override fun createMenuAction(): MenuConfig?
     {
         return MenuConfig(MenuResources.menu_alliance_medals, this::onMenuItemSelected)
     }
@@ -63,10 +63,10 @@ class AllianceMedalsFragment : BaseMvpFragment<RegionsMenuView, RegionRangeView>
         return AllianceMedalsPresenter()
     }
 
-    override fun loadData()
+    override fun onLoadData()
     {
         // Skips loading until the session is ready. A DataUpdatedEvent will call this again later.
-        if (FragmentUtils.isSessionConnected(gameSession))
+        if (FragmentUtils.isSessionConnected(session))
         {
             // The presenter reports back through showEmpty, the show/set calls and hideProgress.
             // Those calls rebuild the section list.
@@ -136,7 +136,7 @@ class AllianceMedalsFragment : BaseMvpFragment<RegionsMenuView, RegionRangeView>
     // Pushes everything collected since the last showEmpty to the adapter in one step.
     override fun hideProgress()
     {
-        sectionAdapter.setSections(*sections.toTypedArray())
+        contentHelper.setSections(*sections.toTypedArray())
     }
 
     override fun onDestroyView()
@@ -151,10 +151,10 @@ class AllianceMedalsFragment : BaseMvpFragment<RegionsMenuView, RegionRangeView>
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(@Suppress("UNUSED_PARAMETER") eventDataUpdated: DataUpdatedEvent)
     {
-        loadData()
+        onLoadData()
     }
 
-    override fun getPresenterView(): RegionRangeView
+    override fun createView(): RegionRangeView
     {
         return this
     }

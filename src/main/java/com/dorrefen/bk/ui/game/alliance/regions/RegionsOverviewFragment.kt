@@ -79,7 +79,7 @@ class RegionsOverviewFragment : BaseMvpFragment<RegionSortView, RegionListView>(
         return StringIds.regions_overview
     }
 
-    override fun createMenuItems(): Array<MenuConfig>
+    override fun createActions(): Array<MenuConfig>
     {
         return arrayOf(
             MenuConfig(
@@ -100,7 +100,7 @@ class RegionsOverviewFragment : BaseMvpFragment<RegionSortView, RegionListView>(
         return RegionsOverviewPresenter()
     }
 
-    override fun getPresenterView(): RegionListView
+    override fun createView(): RegionListView
     {
         return this
     }
@@ -123,17 +123,17 @@ class RegionsOverviewFragment : BaseMvpFragment<RegionSortView, RegionListView>(
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(@Suppress("UNUSED_PARAMETER") eventDataUpdated: DataUpdatedEvent)
     {
-        loadData()
+        onLoadData()
     }
 
-    override fun loadData()
+    override fun onLoadData()
     {
         val bundle = arguments
-        if (FragmentUtils.isSessionConnected(gameSession) && bundle != null)
+        if (FragmentUtils.isSessionConnected(session) && bundle != null)
         {
             // Stays -1 when the argument is missing.
             val allianceId = bundle.getInt(ARG_ALLIANCE_ID, -1)
-            val activeSession = gameSession
+            val activeSession = session
             if (activeSession != null)
             {
                 // The last argument is the id of the player's own alliance, which is passed next
@@ -176,7 +176,7 @@ class RegionsOverviewFragment : BaseMvpFragment<RegionSortView, RegionListView>(
         {
             MenuIds.action_clear_selection ->
             {
-                sectionAdapter.clearSelection()
+                contentHelper.clearSelection()
                 consumed = true
             }
             MenuIds.action_sort ->
@@ -244,8 +244,8 @@ class RegionsOverviewFragment : BaseMvpFragment<RegionSortView, RegionListView>(
     {
         // Nothing is pushed while the session is not ready. The collected sections stay until the
         // next showEmpty.
-        if (FragmentUtils.isSessionConnected(gameSession))
-            sectionAdapter.setSections(*sections.toTypedArray())
+        if (FragmentUtils.isSessionConnected(session))
+            contentHelper.setSections(*sections.toTypedArray())
     }
 
     override fun showSortedRegions(pendingRegions: RegionsList, currentSorting: Sorting, sortingMode: Int, page: Int, maxPages: Int)

@@ -107,7 +107,7 @@ public class RecallUnitsByTypeFragment
     }
 
     @Override
-    protected void updatePresenter() {
+    protected void onLoadData() {
 
         Session session = gameContext != null ? gameContext.session : null;
         Bundle args = getArguments();
@@ -146,7 +146,7 @@ public class RecallUnitsByTypeFragment
     }
 
     @Override
-    protected RecallUnitsListener getPresenterView() {
+    protected RecallUnitsListener createView() {
         return this;
     }
 
@@ -156,7 +156,7 @@ public class RecallUnitsByTypeFragment
     }
 
     @Override
-    public String getScreenName() {
+    public String getLogTag() {
         return "RecallUnitsByTypeFragment";
     }
 

@@ -50,7 +50,7 @@ class AppIconOptionsFragment : BaseFragment<AppIconPresenter, AppIconView>(), Ap
         )
     }
 
-    override fun initPresenter() {
+    override fun onLoadData() {
         presenter?.loadIcons(
                 AppIconsManager(requireContext())
         )
@@ -84,5 +84,5 @@ class AppIconOptionsFragment : BaseFragment<AppIconPresenter, AppIconView>(), Ap
         standalone = false
     }
 
-    override fun screenName(): String = "AppIconOptionsFragment"
+    override fun getLogTag(): String = "AppIconOptionsFragment"
 }

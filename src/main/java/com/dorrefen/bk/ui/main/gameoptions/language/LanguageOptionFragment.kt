@@ -29,13 +29,13 @@ class LanguageOptionFragment : BaseFragment<LanguagePresenter, LanguageOptionVie
     override fun showsMenu(): Boolean = true
 
     override fun applyLocale(locale: Locale) {
-        gameSession?.also {
+        session?.also {
             // The order is locale first, then game state reload, then text cache clear. This way
             // text is rebuilt under the new locale.
             LocaleHelper.applyLocale(it, locale)
         }
         GameSession2.getInstance().gameState.reload()
-        gameSession?.session?.textProvider?.clearCache()
+        session?.session?.textProvider?.clearCache()
     }
 
     override fun showLanguages(languagesArray: Array<String>, index: Int) {
@@ -62,7 +62,7 @@ class LanguageOptionFragment : BaseFragment<LanguagePresenter, LanguageOptionVie
         }
         // Every error dialog re-runs initPresenter. That creates a new SplitInstallManager and
         // TranslationManager, re-reads the current locale and redraws the list.
-        initPresenter()
+        onLoadData()
     }
 
     override fun showConfirmDialog(
@@ -91,7 +91,7 @@ class LanguageOptionFragment : BaseFragment<LanguagePresenter, LanguageOptionVie
         finishWithResult(Activity.RESULT_OK)
     }
 
-    override fun createMenuConfig(): MenuConfig {
+    override fun createMenuAction(): MenuConfig {
         return MenuConfig(
                 MenuResources.language_options
         ) { item ->
@@ -115,10 +115,10 @@ class LanguageOptionFragment : BaseFragment<LanguagePresenter, LanguageOptionVie
 
     override fun createView(): LanguageOptionView = this
 
-    override fun screenName(): String =
+    override fun getLogTag(): String =
             LanguageOptionFragment::class.java.simpleName
 
-    override fun initPresenter() {
+    override fun onLoadData() {
         presenter?.initialize(
                 SplitInstallManagerFactory.create(requireContext()),
                 TranslationManager(dataStore()),

@@ -16,7 +16,7 @@ class ResourceSelectionFragment : BaseFragment<ResourceSelectionView, ResourceLi
     private val sections = ArrayList<Section>()
     private var refreshed: Boolean = false
 
-    override fun getScreenName(): String {
+    override fun getLogTag(): String {
         return "ResourceSelectionFragment"
     }
 
@@ -24,7 +24,7 @@ class ResourceSelectionFragment : BaseFragment<ResourceSelectionView, ResourceLi
         return StringIds.resourceSelectionTitle
     }
 
-    override fun loadData() {
+    override fun onLoadData() {
         presenter?.apply {
             val session = GameSession2.getInstance()
             (this as? ResourceSelectionView)?.setServerInfo(session)
@@ -48,7 +48,7 @@ class ResourceSelectionFragment : BaseFragment<ResourceSelectionView, ResourceLi
         return ResourceSelectionPresenterImpl()
     }
 
-    override fun getPresenterView(): ResourceListView {
+    override fun createView(): ResourceListView {
         return this
     }
 

@@ -70,10 +70,10 @@ class LordDetailFragment : BaseFragment<HeroDetailsView, HeroDetailsListView>(),
 
     override val titleResId: Int
         get() = StringIds.lordDetailTitle
-    override val screenName: String
-        get() = "LordDetailFragment"
-    override val contentView: HeroDetailsListView
-        get() = this
+    override fun getLogTag(): String =
+        "LordDetailFragment"
+    override fun createView(): HeroDetailsListView =
+        this
 
     companion object {
         @JvmStatic
@@ -145,7 +145,7 @@ class LordDetailFragment : BaseFragment<HeroDetailsView, HeroDetailsListView>(),
         } else {
             // A cancelled or failed selection reloads the hero, so the screen drops any state
             // shown while the picker was open.
-            loadHeroData()
+            onLoadData()
         }
     }
 
@@ -155,12 +155,12 @@ class LordDetailFragment : BaseFragment<HeroDetailsView, HeroDetailsListView>(),
         }
     }
 
-    override fun loadHeroData() {
+    override fun onLoadData() {
         val playerId = arguments?.getInt("PlayerId", -1) ?: -1
         val heroId = arguments?.getInt("HeroId", -1) ?: -1
-        if (!FragmentUtils.isSessionConnected(gameSession)) return
+        if (!FragmentUtils.isSessionConnected(session)) return
         presenter?.showUpgradeInfo(
-            gameSession?.session,
+            session?.session,
             GameSession.instance().gameModel,
             GameSession.instance().defaultValues,
             heroId,
@@ -246,7 +246,7 @@ class LordDetailFragment : BaseFragment<HeroDetailsView, HeroDetailsListView>(),
     ) {
         // No popup is shown without a ready session, so the retreat callback is never run in that
         // case.
-        if (!FragmentUtils.isSessionConnected(gameSession)) {
+        if (!FragmentUtils.isSessionConnected(session)) {
             return
         }
 
@@ -396,7 +396,7 @@ class LordDetailFragment : BaseFragment<HeroDetailsView, HeroDetailsListView>(),
                 val intent =
                     Intent().apply {
                         // Without a current world the link is built with world id -1.
-                        val currentWorld = gameSession?.worlds?.currentWorld()
+                        val currentWorld = session?.worlds?.currentWorld()
                         data =
                             Uri.parse(
                                 ResourceManager.getInstance().getCoordinatesUrl(
@@ -606,7 +606,7 @@ class LordDetailFragment : BaseFragment<HeroDetailsView, HeroDetailsListView>(),
     fun onEventMainThread(eventDataUpdated: DataUpdatedEvent) {
         // Any data update reloads the whole hero; the sections are rebuilt from the presenter
         // callbacks.
-        loadHeroData()
+        onLoadData()
     }
 
     private fun invokeOkAction(

@@ -75,7 +75,7 @@ class LordOverviewFragment :
         }
     }
 
-    override fun loadLordData() {
+    override fun onLoadData() {
         // The player id is re-read from arguments on every load, defaulting to -1 when absent; -1
         // drives displayMode and is also passed into the detail screen arguments.
         playerId = arguments?.getInt("PlayerId", -1) ?: -1
@@ -98,8 +98,8 @@ class LordOverviewFragment :
     override val emptyMessageRes: Int
         get() = StringIds.noLords
 
-    override val screenName: String
-        get() = "LordOverviewFragment"
+    override fun getLogTag(): String =
+        "LordOverviewFragment"
 
     override fun addFavoriteLordsSection(
         favoriteLords: LordStatusModelList,
@@ -129,7 +129,7 @@ class LordOverviewFragment :
      * duplicates.
      */
     override fun showLoading() {
-        sectionAdapter.setSections(*sections.toTypedArray())
+        contentHelper.setSections(*sections.toTypedArray())
     }
 
     override fun addAvailableLordsSection(
@@ -221,10 +221,10 @@ class LordOverviewFragment :
         return LordOverviewPresenter(schedulerProvider)
     }
 
-    override val presenterView: LordStatusListView
-        get() = this
+    override fun createView(): LordStatusListView =
+        this
 
-    override fun createMenuActions(): Array<MenuConfig> {
+    override fun createActions(): Array<MenuConfig> {
         return arrayOf(
             MenuConfig(MenuResources.searchMenu, this::shouldHandleMenuItem) { toolbarMenu ->
                 this.setupSearchMenu(
@@ -319,7 +319,7 @@ class LordOverviewFragment :
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(eventDataUpdated: DataUpdatedEvent) {
-        loadLordData()
+        onLoadData()
     }
 
     override fun onResume() {

@@ -39,7 +39,7 @@ class UpgradePiecesFragment :
             val fabContent = FabContent(2, {
                 controller?.tryUpgradePieces()
             }, DrawableIds.fabUpgrade, inflater, fabContainer)
-            sectionAdapter.setFab(fabContent)
+            contentHelper.setFab(fabContent)
         } catch (ex: Exception) {
             Logger.tag(TAG).e(ex)
         }
@@ -48,7 +48,7 @@ class UpgradePiecesFragment :
     override fun applySections() {
         // This passes whatever was added since the last clearSections. Adding sections twice
         // without clearing would duplicate them.
-        sectionAdapter.setSections(*sections.toTypedArray())
+        contentHelper.setSections(*sections.toTypedArray())
     }
 
     override fun addPieceRatesSection(upgradePieces: Map<String, PieceRequirement>, heroUpgradeRateDictionary: SparseIntArray) {
@@ -80,18 +80,18 @@ class UpgradePiecesFragment :
     override fun getSectionName(): String = TAG
 
     override fun setProgressVisible(visible: Boolean) {
-        sectionAdapter.setFabVisible(2, visible)
+        contentHelper.setVisibleAt(2, visible)
     }
 
     override fun getTitleResource(): Int = StringIds.upgradePiecesTitle
 
     override fun createPresenter(): UpgradePresenter = UpgradePiecesPresenter()
 
-    override fun getViewInterface(): UpgradeView = this
+    override fun createView(): UpgradeView = this
 
     override fun getColumnCount(): Int = 3
 
-    override fun createToolbarConfig(): MenuConfig? {
+    override fun createMenuAction(): MenuConfig? {
         return MenuConfig(MenuResources.upgradePieces) { item ->
             if (item.itemId == MenuIds.help) {
                 openHelp(1591)
@@ -102,7 +102,7 @@ class UpgradePiecesFragment :
         }
     }
 
-    override fun loadData() {
+    override fun onLoadData() {
         controller?.initialize(interactor()?.session?.database,
                 GameSession2.getInstance().gameState,
                 interactor()?.session,
@@ -111,7 +111,7 @@ class UpgradePiecesFragment :
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(eventDataUpdated: DataUpdatedEvent) {
-        loadData()
+        onLoadData()
     }
 
     override fun onResume() {

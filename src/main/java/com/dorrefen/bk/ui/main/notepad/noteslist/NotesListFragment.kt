@@ -35,7 +35,7 @@ class NotesListFragment : BaseListFragment<List<Note?>?, Note?, NotesListView?, 
         return NotesListPresenter(schedulerProvider)
     }
 
-    override fun getPresenterView(): NotesListPresenter2? {
+    override fun createView(): NotesListPresenter2? {
         return this
     }
 
@@ -169,7 +169,7 @@ class NotesListFragment : BaseListFragment<List<Note?>?, Note?, NotesListView?, 
 
     override val toolbarMenuId: Int = MenuResources.notesToolbar
 
-    override fun createMenuItems(): Array<MenuConfig> {
+    override fun createActions(): Array<MenuConfig> {
         val initialItem = super.initMenu()
         return arrayOf<MenuConfig>(MenuConfig(MenuResources.notesListActions,
                 { item ->
@@ -184,7 +184,7 @@ class NotesListFragment : BaseListFragment<List<Note?>?, Note?, NotesListView?, 
         ), initialItem)
     }
 
-    override val trackingName: String = "NotesListFragment"
+    override fun getLogTag(): String = "NotesListFragment"
     override fun getColumnCount(): Int {
         return 2
     }

@@ -204,7 +204,7 @@ class AllPlayerBuildingUpgradesFragment :
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(eventDataUpdated: DataUpdatedEvent) {
-        refreshContent()
+        onLoadData()
     }
     
     override fun onResume() {
@@ -250,13 +250,13 @@ class AllPlayerBuildingUpgradesFragment :
         )
     }
     
-    override fun refreshContent() {
+    override fun onLoadData() {
         val args = arguments
         // Nothing loads until the session is ready and arguments exist; a missing key reads as
         // zero.
-        if (FragmentUtils.isSessionConnected(gameSession) && args != null) {
+        if (FragmentUtils.isSessionConnected(session) && args != null) {
             val buildingPrimary = args.getInt("ARG_BUILDING_PRIMARY")
-            gameSession?.let {
+            session?.let {
                 presenter?.showUpgradeOptions(it.model,GameSession2.getInstance(),buildingPrimary)
             }
             
@@ -275,7 +275,7 @@ class AllPlayerBuildingUpgradesFragment :
         return AllPlayerBuildingUpgradesPresenter(getSchedulerProvider())
     }
     
-    override fun getViewContract(): UpgradePresenterView {
+    override fun createView(): UpgradePresenterView {
         return this
     }
     
@@ -283,11 +283,11 @@ class AllPlayerBuildingUpgradesFragment :
         showMessageRes(messageRes)
     }
     
-    override fun getFragmentName(): String {
+    override fun getLogTag(): String {
         return "AllPlayerBuildingUpgradesFragment"
     }
     
-    override fun createOptionsMenu(): MenuConfig {
+    override fun createMenuAction(): MenuConfig {
         return MenuConfig(MenuResources.upgradesMenu) { item -> handleMenuItem(item) }
     }
 }

@@ -54,7 +54,7 @@ class CountryBenefitDetailFragment : BaseMvpFragment<BenefitUpgradeView, Benefit
         return CountryBenefitDetailPresenter(schedulerProvider)
     }
 
-    override fun provideView(): BenefitListView {
+    override fun createView(): BenefitListView {
         return this
     }
 
@@ -62,7 +62,7 @@ class CountryBenefitDetailFragment : BaseMvpFragment<BenefitUpgradeView, Benefit
         sections.clear()
     }
 
-    override fun getFragmentName(): String {
+    override fun getLogTag(): String {
         return "CountryBenefitDetailFragment"
     }
 

@@ -91,7 +91,7 @@ class CountryCapitalFragment :
         }
     }
 
-    protected override fun getMvpView(): CountryCreationView {
+    protected override fun createView(): CountryCreationView {
         return this
     }
 
@@ -103,10 +103,10 @@ class CountryCapitalFragment :
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(eventDataUpdated: DataUpdatedEvent) {
-        loadData()
+        onLoadData()
     }
 
-    protected override fun loadData() {
+    protected override fun onLoadData() {
         val arguments = this.getArguments()
         val regionId: Int
         // A missing arguments bundle falls back to -1; a bundle without the key reads as 0.
@@ -295,7 +295,7 @@ class CountryCapitalFragment :
         return StringIds.pageTitle
     }
 
-    override fun getFragmentName(): String {
+    override fun getLogTag(): String {
         return "CountryCapitalFragment"
     }
 

@@ -88,7 +88,7 @@ class CountryDetailFragment :
 
     override fun getSubtitle(): String? = subtitle
 
-    override fun getTrackingName(): String = "CountryDetailFragment"
+    override fun getLogTag(): String = "CountryDetailFragment"
 
     override fun createPresenter(): CountryDetailView = CountryDetailPresenter(schedulerProvider)
 
@@ -118,7 +118,7 @@ class CountryDetailFragment :
         sections.add(section)
     }
 
-    override fun createMenuHandler(): MenuConfig? = MenuConfig(
+    override fun createMenuAction(): MenuConfig? = MenuConfig(
         MenuResources.alliance_countries_detail_menu,
     ) { item -> onMenuItemSelected(item) }
 
@@ -280,7 +280,7 @@ class CountryDetailFragment :
         rebuildSections()
     }
 
-    override fun getViewInterface(): CountryOverviewView = this
+    override fun createView(): CountryOverviewView = this
 
     override fun showOverview(list: List<RegionViewModel>?, editable: Boolean, selectedRegionId: Int) {
         sections.add(CountryOverviewSection.newInstance(list, editable) { forwardUpgradeRegion(selectedRegionId, it) })

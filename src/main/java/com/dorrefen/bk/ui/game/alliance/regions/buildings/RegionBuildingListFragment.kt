@@ -119,10 +119,10 @@ class RegionBuildingListFragment : BaseMvpFragment<RegionBuildingsView, RegionBu
 		val arguments = arguments
 		// Without a ready session or arguments nothing is requested and the lists keep their last
 		// content.
-		if (FragmentUtils.isSessionConnected(gameSession) && arguments != null) {
+		if (FragmentUtils.isSessionConnected(session) && arguments != null) {
 			regionId = arguments.getInt("ARG_REGION_ID", -1)
 			regionName = arguments.getString("ARG_REGION_NAME", null)
-			gameSession?.let { context ->
+			session?.let { context ->
 				mvpView?.showBuildingCost(
 					context.session,
 					GameSession2.getInstance().gameState,
@@ -155,7 +155,7 @@ class RegionBuildingListFragment : BaseMvpFragment<RegionBuildingsView, RegionBu
 		return RegionBuildingListPresenter(schedulerProvider)
 	}
 
-	override fun oneListView(): RegionBuildingsSelectView {
+	override fun createView(): RegionBuildingsSelectView {
 		return this
 	}
 
@@ -163,8 +163,8 @@ class RegionBuildingListFragment : BaseMvpFragment<RegionBuildingsView, RegionBu
 		selectBuildingAt(building)
 	}
 
-	override val screenName: String
-		get() = "RegionBuildingListFragment"
+	override fun getLogTag(): String =
+		"RegionBuildingListFragment"
 
 	override fun getLayoutResId(): Int {
 		return 3

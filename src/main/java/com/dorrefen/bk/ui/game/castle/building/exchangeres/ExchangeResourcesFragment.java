@@ -55,7 +55,7 @@ public final class ExchangeResourcesFragment extends BaseMvpFragment<ExchangeRes
 
     public static ExchangeResourcesFragment newInstance(final int resource, final int distance) {
         final ExchangeResourcesFragment fragment = new ExchangeResourcesFragment();
-        // The bundle keys here must match the getInt calls in requestData and setItemCount.
+        // The bundle keys here must match the getInt calls in onLoadData and setItemCount.
         final Bundle args = new Bundle(2);
         args.putInt("ARG_RESOURCE_TYPE", resource);
         args.putInt("ARG_MARKET_DISTANCE", distance);
@@ -133,7 +133,7 @@ public final class ExchangeResourcesFragment extends BaseMvpFragment<ExchangeRes
     @Override
     protected void createFab(final ViewGroup parent, final LayoutInflater inflater) {
         try {
-            sectionAdapter.setFab(new FabContent(2,
+            contentHelper.addFab(new FabContent(2,
                     this::confirmExchange,
                     DrawableIds.exchange_button,
                     inflater, parent));
@@ -162,7 +162,7 @@ public final class ExchangeResourcesFragment extends BaseMvpFragment<ExchangeRes
         }
         if (resourcesSection != null) {
             resourcesSection.setPosition(speedup);
-            sectionAdapter.notifySectionChanged(resourcesSection);
+            contentHelper.updateSection(resourcesSection);
         }
     }
 
@@ -184,7 +184,7 @@ public final class ExchangeResourcesFragment extends BaseMvpFragment<ExchangeRes
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEventMainThread(@NonNull final GameEvent gameEvent) {
-        requestData();
+        onLoadData();
         EventBus.getDefault().removeStickyEvent(gameEvent);
     }
 
@@ -203,7 +203,7 @@ public final class ExchangeResourcesFragment extends BaseMvpFragment<ExchangeRes
             addExpectedSection(habitat, resource);
         }
         addTransportSection();
-        sectionAdapter.setSections(sections.toArray(new Section[0]));
+        contentHelper.setSections(sections.toArray(new Section[0]));
         // Confirm stays off until setAmounts reports a selection greater than zero.
         setButtonsEnabled(false);
     }
@@ -217,7 +217,7 @@ public final class ExchangeResourcesFragment extends BaseMvpFragment<ExchangeRes
             // is the number of exchange units.
             requestedAmounts.put(getArguments().getInt("ARG_RESOURCE_TYPE"), quantity);
             expectedAmountSection.setIncomeAmounts(requestedAmounts);
-            sectionAdapter.notifySectionChanged(expectedAmountSection);
+            contentHelper.updateSection(expectedAmountSection);
         }
     }
 
@@ -225,12 +225,12 @@ public final class ExchangeResourcesFragment extends BaseMvpFragment<ExchangeRes
     public void setEndTime(final long endTimeMillis, final int progressField) {
         if (transportTimeSection != null) {
             transportTimeSection.setTravelTime(endTimeMillis, null, progressField, progressField);
-            sectionAdapter.notifySectionChanged(transportTimeSection);
+            contentHelper.updateSection(transportTimeSection);
         }
     }
 
     @Override
-    protected void requestData() {
+    protected void onLoadData() {
         if (BaseFragment.hasSession(gameActivity) && presenter != null && getArguments() != null) {
             presenter.init(gameActivity.session, GameSession2.getInstance().getGameState(),
                     getArguments().getInt("ARG_RESOURCE_TYPE"),
@@ -253,12 +253,12 @@ public final class ExchangeResourcesFragment extends BaseMvpFragment<ExchangeRes
     }
 
     @Override
-    protected ExchangeBuildingView getMvpView() {
+    protected ExchangeBuildingView createView() {
         return this;
     }
 
     @Override
-    public String getScreenName() {
+    public String getLogTag() {
         return "ExchangeResourcesFragment";
     }
 
@@ -269,7 +269,7 @@ public final class ExchangeResourcesFragment extends BaseMvpFragment<ExchangeRes
 
     @Override
     public void setButtonsEnabled(final boolean enabled) {
-        sectionAdapter.setButtonEnabled(2, enabled);
+        contentHelper.setButtonEnabled(2, enabled);
     }
 
     @Override

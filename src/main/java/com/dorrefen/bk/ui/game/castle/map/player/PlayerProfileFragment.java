@@ -282,7 +282,7 @@ public class PlayerProfileFragment extends
   }
 
   @Override
-  public String getScreenName() {
+  public String getLogTag() {
     return "PlayerProfileFragment";
   }
 
@@ -310,7 +310,7 @@ public class PlayerProfileFragment extends
   }
 
   @Override
-  protected PlayerProfileView getViewInterface() {
+  protected PlayerProfileView createView() {
     return this;
   }
 
@@ -590,7 +590,7 @@ public class PlayerProfileFragment extends
   }
 
   @Override
-  protected MenuConfig createAllianceSection() {
+  protected MenuConfig createMenuAction() {
     return new MenuConfig(MenuResources.player_profile,
             this::onMenuItemSelected);
   }
@@ -619,7 +619,7 @@ public class PlayerProfileFragment extends
   }
 
   @Override
-  protected void loadData() {
+  protected void onLoadData() {
     if (FragmentUtils.isSessionConnected(this.session) && this.presenter != null) {
       int playerId = this.getPlayerId();
       ((PlayerProfileCallbacks) this.presenter).loadPlayer(this.session,

@@ -28,21 +28,21 @@ internal class CallForHelpMassActionFragment : MassActionFragment<CallForHelpScr
 
 	private val sections = mutableListOf<Section>()
 
-	override fun getPresenterView(): CallForHelpView = this
+	override fun createView(): CallForHelpView = this
 
 	override fun createPresenter(): CallForHelpScreen {
 		return CallForHelpMassActionPresenter(schedulerProvider)
 	}
 
-	override val screenName: String
-		get() = "CallForHelpMassActionFragment"
+	override fun getLogTag(): String =
+		"CallForHelpMassActionFragment"
 
 	/**
 	 * Despite the name, this publishes the sections collected since the last hideProgress;
 	 * updateView calls it last, after both sections are added.
 	 */
 	override fun showProgress() {
-		sectionAdapter.setSections(*sections.toTypedArray())
+		contentHelper.setSections(*sections.toTypedArray())
 	}
 
 	/**
@@ -61,8 +61,8 @@ internal class CallForHelpMassActionFragment : MassActionFragment<CallForHelpScr
 
 	override fun getTitleResource(): Int = StringIds.callForHelp
 
-	override fun createOptionsMenu(): MenuConfig? {
-		return super.createOptionsMenu()?.withHandlers(
+	override fun createMenuAction(): MenuConfig? {
+		return super.createMenuAction()?.withHandlers(
 			{ item -> onMenuItemSelected(item) },
 			{ menu -> onPrepareMenu(menu) }
 		)
@@ -94,7 +94,7 @@ internal class CallForHelpMassActionFragment : MassActionFragment<CallForHelpScr
 	}
 
 	override fun setupFab(fabContainer: ViewGroup, inflater: LayoutInflater) {
-		sectionAdapter.setFabContent(
+		contentHelper.setFabContent(
 			FabContent(
 				2,
 				{ sendCallForHelp() },
@@ -162,7 +162,7 @@ internal class CallForHelpMassActionFragment : MassActionFragment<CallForHelpScr
 	 * happens.
 	 */
 	override fun sortHabitatsIfNeeded() {
-		val session = gameSession
+		val session = this@CallForHelpMassActionFragment.session
 		val game = session?.session
 		if (FragmentUtils.isSessionConnected(session) && game != null) {
 			// The sorting preference key is scoped per game URL, so each world keeps its own

@@ -196,7 +196,7 @@ public class MissionsSelectionFragment extends BaseFragment<MissionsPresenter, M
     }
 
     @Override
-    protected void loadData() {
+    protected void onLoadData() {
         // Runs only once the worlds are ready, a presenter exists and the arguments have been
         // read; otherwise nothing is loaded.
         if (FragmentUtils.isSessionConnected(this.worlds) && this.presenter != null && this.availableTypes != null) {
@@ -226,7 +226,7 @@ public class MissionsSelectionFragment extends BaseFragment<MissionsPresenter, M
     }
 
     @Override
-    protected MissionsView getMvpView() {
+    protected MissionsView createView() {
         return this;
     }
 
@@ -235,7 +235,7 @@ public class MissionsSelectionFragment extends BaseFragment<MissionsPresenter, M
     }
 
     @Override
-    public String getName() {
+    public String getLogTag() {
         return "MissionsSelectionFragment";
     }
 
@@ -245,7 +245,7 @@ public class MissionsSelectionFragment extends BaseFragment<MissionsPresenter, M
     }
 
     @Override
-    protected MenuConfig createMenuConfig() {
+    protected MenuConfig createMenuAction() {
         return new MenuConfig(MenuResources.missionsHabitatTypes,
                 this::onMenuItemSelected, this::updateMenu);
     }

@@ -37,8 +37,8 @@ class RecallUnitsMassActionFragment : MassActionFragment<RecallPresenterContract
     private lateinit var recallUnitsContract: ActivityResultLauncher<Intent>
     private lateinit var resourcesUnitsContract: ActivityResultLauncher<Intent>
 
-    override val trackingName: String
-        get() = "RecallUnitsMassActionFragment"
+    override fun getLogTag(): String =
+        "RecallUnitsMassActionFragment"
 
     /**
      * Both launchers are registered here, before the base view is created, and unregistered in
@@ -62,10 +62,10 @@ class RecallUnitsMassActionFragment : MassActionFragment<RecallPresenterContract
         recallUnitsContract.unregister()
     }
 
-    override fun createOptionsMenu(): MenuConfig? {
+    override fun createMenuAction(): MenuConfig? {
         // The first callback handles clicks and returns true only for the current-habitat recall
         // item. The second prepares visibility on each menu refresh.
-        return super.createOptionsMenu()?.withMenuCallbacks({ item ->
+        return super.createMenuAction()?.withMenuCallbacks({ item ->
             if (item.itemId == MenuIds.recall_current_habitat) {
                 recallUnitsContract.launch(
                     ModalActivity.IntentBuilder.fromContext(requireContext())
@@ -100,7 +100,7 @@ class RecallUnitsMassActionFragment : MassActionFragment<RecallPresenterContract
     }
 
     override fun onCreateFabContainer(fabContainer: ViewGroup, inflater: LayoutInflater) {
-        sectionAdapter
+        contentHelper
             .addFabContent(FabContent(2, { fabClicked() }, layoutResId, inflater, fabContainer))
     }
 
@@ -111,7 +111,7 @@ class RecallUnitsMassActionFragment : MassActionFragment<RecallPresenterContract
         presenter?.updateCountLabel()
     }
 
-    override fun provideView(): RecallView {
+    override fun createView(): RecallView {
         return this
     }
 
@@ -126,7 +126,7 @@ class RecallUnitsMassActionFragment : MassActionFragment<RecallPresenterContract
      * nothing is torn down here.
      */
     override fun onConnectionChanged() {
-        gameSession?.let {
+        this@RecallUnitsMassActionFragment.session?.let {
             val session = it.session
             if (session != null && session.isConnected()) {
                 presenter?.initialize(session, GameSession2.getInstance(), session.session, GameSession2.getInstance().state)
@@ -209,7 +209,7 @@ class RecallUnitsMassActionFragment : MassActionFragment<RecallPresenterContract
      * display order.
      */
     override fun submitSections() {
-        sectionAdapter.setSections(*sections.toTypedArray())
+        contentHelper.setSections(*sections.toTypedArray())
     }
 
     override fun clearSections() {

@@ -87,7 +87,7 @@ class AllCountryBenefitUpgradesFragment :
         if (presenter != null) presenter!!.showBuilding(upgrade)
     }
 
-    protected override fun getMvpView(): AllUpgradesView {
+    protected override fun createView(): AllUpgradesView {
         return this
     }
 
@@ -116,20 +116,20 @@ class AllCountryBenefitUpgradesFragment :
         return StringIds.pageTitle
     }
 
-    override fun getFragmentName(): String {
+    override fun getLogTag(): String {
         return "AllCountryBenefitUpgradesFragment"
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(eventDataUpdated: DataUpdatedEvent) {
-        loadData()
+        onLoadData()
     }
 
     /**
      * Runs on first load and again on every DataUpdatedEvent; it does nothing until the session is
      * ready and arguments exist.
      */
-    protected override fun loadData() {
+    protected override fun onLoadData() {
         val bundle = this.getArguments()
         if (FragmentUtils.isSessionConnected(this.sessionHolder) && bundle != null) {
             // The keys must match those written in newInstance; a missing key reads as 0.
@@ -149,7 +149,7 @@ class AllCountryBenefitUpgradesFragment :
         return 2
     }
 
-    protected override fun createOptionsMenu(): MenuConfig {
+    protected override fun createMenuAction(): MenuConfig {
         return MenuConfig(MenuResources.upgradesMenu) { item: MenuItem ->
             this.handleMenuItem(
                 item

@@ -28,7 +28,7 @@ import java.util.LinkedList
 class AllRegionBuildingUpgradesFragment :
     BaseMvpFragment<AllUpgradesView, AllUpgradesListView>(), AllUpgradesListView {
 
-    override fun getFragmentName() = "AllRegionBuildingUpgradesFragment"
+    override fun getLogTag() = "AllRegionBuildingUpgradesFragment"
 
     override fun getPageType() = 3
 
@@ -38,15 +38,15 @@ class AllRegionBuildingUpgradesFragment :
         return AllRegionBuildingUpgradesPresenter(schedulerProvider)
     }
 
-    override fun getMvpView(): AllUpgradesListView = this
+    override fun createView(): AllUpgradesListView = this
 
     override fun showFeedback(feedback: Int) = showFeedbackMessage(feedback)
 
-    override fun createOptionsMenu(): MenuConfig {
+    override fun createMenuAction(): MenuConfig {
         return MenuConfig(MenuResources.H) { item ->
             when (item.itemId) {
                 MenuIds.t4 -> {
-                    sectionAdapter.clear()
+                    contentHelper.clear()
                 }
                 MenuIds.E6 -> {
                     presenter?.clearBuildingList()
@@ -93,7 +93,7 @@ class AllRegionBuildingUpgradesFragment :
         }
         // All sections replace the adapter's content at once, so an empty building list leaves the
         // screen empty.
-        sectionAdapter.setSections(*sections.toTypedArray())
+        contentHelper.setSections(*sections.toTypedArray())
         refresh()
     }
 

@@ -55,8 +55,8 @@ class CallHeroFragment : BaseFragment<HeroPresenter, HeroView?>(), HeroView {
         return CallHeroPresenter()
     }
 
-    override val presenterView: HeroView?
-        get() = this@CallHeroFragment
+    override fun createView(): HeroView? =
+        this@CallHeroFragment
 
     override fun onLoadData() {
         val sessionParent = session
@@ -83,7 +83,7 @@ class CallHeroFragment : BaseFragment<HeroPresenter, HeroView?>(), HeroView {
         contentHelper.setVisibleAt(2, isLoading)
     }
 
-    override fun screenName(): String {
+    override fun getLogTag(): String {
         return "CallHeroFragment"
     }
 

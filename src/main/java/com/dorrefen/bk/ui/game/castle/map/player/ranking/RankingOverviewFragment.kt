@@ -36,7 +36,7 @@ class RankingOverviewFragment : BaseFragment<RankingListView, RankingView>(), Ra
      * fresh launcher.
      */
     private lateinit var rankSettingLauncher: ActivityResultLauncher<Intent>
-    override fun getScreenName(): String {
+    override fun getLogTag(): String {
         return "RankingOverviewFragment"
     }
 
@@ -71,7 +71,7 @@ class RankingOverviewFragment : BaseFragment<RankingListView, RankingView>(), Ra
         }
     }
 
-    override fun createMenuConfig(): MenuConfig {
+    override fun createMenuAction(): MenuConfig {
         val defaults = GameSession2.getInstance().defaultValues
         // On the own ranking with female rank names enabled, a different menu is used
         val playerId = arguments?.getInt(ARGUMENT_PLAYER_ID, -1) ?: -1
@@ -99,7 +99,7 @@ class RankingOverviewFragment : BaseFragment<RankingListView, RankingView>(), Ra
      * screenType is set first because the title and the sections built later read it. Without a
      * points argument (-1) nothing is loaded, so no sections are shown.
      */
-    override fun loadRanksFromArguments() {
+    override fun onLoadData() {
         screenType = arguments?.getInt(ARGUMENT_SCREEN_TYPE, SCREEN_TYPE_RANKING) ?: SCREEN_TYPE_RANKING
         val points = arguments?.getInt(ARGUMENT_POINTS, -1) ?: -1
         val playerId = arguments?.getInt(ARGUMENT_PLAYER_ID, -1) ?: -1
@@ -175,7 +175,7 @@ class RankingOverviewFragment : BaseFragment<RankingListView, RankingView>(), Ra
                 gameEnvironment.getPlayer().updateRanks(gameEnvironment.database)
             }
             // Reload the ranks with the changed settings
-            loadRanksFromArguments()
+            onLoadData()
         }
     }
 

@@ -159,7 +159,7 @@ public class AllianceHelpFragment
     }
 
     @Override
-    protected void loadData() {
+    protected void onLoadData() {
         // The message is passed on only once the holder is ready. Without it, the presenter has
         // nothing to load.
         if (FragmentUtils.isSessionConnected(holder)) {
@@ -175,7 +175,7 @@ public class AllianceHelpFragment
     }
 
     @Override
-    public MenuConfig createMenuConfig() {
+    public MenuConfig createMenuAction() {
         return new MenuConfig(MenuResources.alliance_help,
                 item -> handleMenuItem(item),
                 menu -> updateSortMenu((Menu) menu));
@@ -194,7 +194,7 @@ public class AllianceHelpFragment
     }
 
     @Override
-    public String getScreenName() {
+    public String getLogTag() {
         return "AllianceHelpFragment";
     }
 
@@ -224,7 +224,7 @@ public class AllianceHelpFragment
     }
 
     @Override
-    protected AllianceHelpView getViewInterface() {
+    protected AllianceHelpView createView() {
         return this;
     }
 
