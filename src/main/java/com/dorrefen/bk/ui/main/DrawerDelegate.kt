@@ -467,7 +467,7 @@ class DrawerDelegate(gameActivity: GameActivity) {
             setBadge(1)
             setIcon(DrawableIds.points)
             setDescription(points)
-            setOnClick(Action { activity.openGoldShop("profile") })
+            setOnClick(Action { activity.openRankings("profile") })
         }
         return item
     }
