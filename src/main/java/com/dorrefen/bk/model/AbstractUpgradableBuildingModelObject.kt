@@ -6,6 +6,7 @@ import com.dd.plist.NSDictionary
 import com.dd.plist.NSObject
 import com.dorrefen.bk.ext.ResourceManager
 import com.dorrefen.bk.model.habitat.AbstractUpgradeableModelObject
+import com.dorrefen.bk.model.habitat.HabitatResourceMap
 import galvodex.Extract
 
 /**
@@ -13,7 +14,8 @@ import galvodex.Extract
  * demand.
  */
 abstract class AbstractUpgradableBuildingModelObject : AbstractUpgradeableModelObject() {
-    private var baseIdentifier: String? = null
+    @JvmField
+    protected var baseIdentifier: String? = null
     @Extract
     var level:Int = 0
     @Extract
@@ -79,6 +81,19 @@ abstract class AbstractUpgradableBuildingModelObject : AbstractUpgradeableModelO
         val upgradeToArray = this.upgradeToArray
         // A null array and an empty array both mean no upgrades.
         return upgradeToArray == null || upgradeToArray.isEmpty()
+    }
+
+    /**
+     * True when the stored resources hold every build cost of buildResourceDictionary; no costs
+     * means affordable.
+     */
+    fun hasEnoughResources(storedResources: HabitatResourceMap): Boolean {
+        for (i in 0 until buildResourceDictionary.size()) {
+            if (!storedResources.hasAtLeast(buildResourceDictionary.keyAt(i), buildResourceDictionary.valueAt(i))) {
+                return false
+            }
+        }
+        return true
     }
 
     override fun isValid(): Boolean {

@@ -9,6 +9,12 @@ class CountryBenefitUpgradeList : MissionListBase {
     constructor(capacity: Int) : super(capacity)
 
     /**
+     * Every entry is a CountryBenefitUpgrade, so iteration hands them out as such.
+     */
+    @Suppress("UNCHECKED_CAST")
+    override fun iterator(): MutableIterator<CountryBenefitUpgrade> = super.iterator() as MutableIterator<CountryBenefitUpgrade>
+
+    /**
      * Sized to the collection, then filled in iteration order through addItem.
      */
     constructor(collection: Collection<CountryBenefitUpgrade>) : super(collection.size) {

@@ -12,6 +12,12 @@ class RegionBuildingUpgradeList : MissionListBase {
     constructor(capacity: Int) : super(capacity)
 
     /**
+     * Every entry is a RegionBuildingUpgrade, so iteration hands them out as such.
+     */
+    @Suppress("UNCHECKED_CAST")
+    override fun iterator(): MutableIterator<RegionBuildingUpgrade> = super.iterator() as MutableIterator<RegionBuildingUpgrade>
+
+    /**
      * Returns a list containing only upgrades for the building with the given id.
      */
     fun filterByLevel(buildingId: Int): RegionBuildingUpgradeList {

@@ -85,10 +85,10 @@ class AllianceBuilding : AbstractUpgradableBuildingModelObject() {
 
         val resourceManager = ResourceManager.getInstance()
         nameResId = resourceManager.getStringIdOrDefault("bk_server_global_building_for_alliance_" + primaryKey, StringIds.FALLBACK_NAME)
-        val buildingType = AbstractUpgradableBuildingModelObject.BuildingType.fromTypeKey(typeKey)
+        val buildingType = AbstractUpgradableBuildingModelObject.BuildingType.fromKey(baseIdentifier)
         // An unknown type key gives 0, which also marks the building as loaded since only -1 means
         // unresolved.
-        cachedTypeId = if (buildingType != null) resourceManager.getInteger(buildingType.constantName) else 0
+        cachedTypeId = if (buildingType != null) resourceManager.getRawId(buildingType.soundIdentifier) else 0
     }
 
     /**
@@ -123,7 +123,7 @@ class AllianceBuilding : AbstractUpgradableBuildingModelObject() {
      */
     fun getBuildingForUpgrades(allianceBuildingUpgradeList: AllianceBuildingUpgradeList): AllianceBuilding? {
         val allianceBuilding: AllianceBuilding?
-        val allianceBuildingUpgrade = allianceBuildingUpgradeList.lastUpgrade() as AllianceBuildingUpgrade?
+        val allianceBuildingUpgrade = allianceBuildingUpgradeList.last() as AllianceBuildingUpgrade?
 
         // if there are upgrades, get the base building of the building the upgrade yields
         allianceBuilding = if (!allianceBuildingUpgradeList.isEmpty() && allianceBuildingUpgrade != null)

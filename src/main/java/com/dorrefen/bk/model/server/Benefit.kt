@@ -4,6 +4,7 @@ import com.dd.plist.NSDictionary
 import com.dd.plist.NSObject
 import com.dorrefen.bk.ext.ResourceManager
 import com.dorrefen.bk.model.AbstractUpgradableBuildingModelObject
+import com.dorrefen.bk.model.CountryBenefitUpgrade
 import com.dorrefen.bk.model.CountryBenefitUpgradeList
 import com.dorrefen.bk.model.GameSession2
 import com.dorrefen.bk.model.habitat.HabitatResourceMap
@@ -27,9 +28,9 @@ class Benefit : AbstractUpgradableBuildingModelObject() {
      */
     val nextBenefit: Benefit?
         get() {
-            val requiredIds = requiredIds
-            return if (!this.isBuilt && requiredIds != null && requiredIds.size > 0) {
-                GameSession2.getInstance().serverData.benefits.getById(requiredIds[0]) as Benefit?
+            val requiredIds = upgradeToArray
+            return if (!this.hasNoUpgrades() && requiredIds != null && requiredIds.size > 0) {
+                GameSession2.getInstance().gameState.benefitList.findById(requiredIds[0]) as Benefit?
             } else null
         }
 
@@ -40,7 +41,7 @@ class Benefit : AbstractUpgradableBuildingModelObject() {
      * step after the benefit that upgrade refers to, null if that benefit is missing.
      */
     fun getUpgradedBenefit(upgrades: CountryBenefitUpgradeList): Benefit? {
-        val upgrade = upgrades.filterByBenefit(this).firstOrNull()
+        val upgrade = upgrades.filterByBenefit(this).firstOrNull() as CountryBenefitUpgrade?
 
         val upgradedBenefitCountryUpgrade: Benefit?
         if (upgrades.isEmpty() || upgrade == null) {
@@ -58,9 +59,9 @@ class Benefit : AbstractUpgradableBuildingModelObject() {
      */
     fun hasBuiltUpgrade(upgrades: CountryBenefitUpgradeList): Boolean {
         for (upgrade in upgrades) {
-            if (upgrade.benefitOrder == getOrder()) {
-                val upgradeBenefit = GameSession2.getInstance().serverData.benefits.getById(upgrade.benefitId) as Benefit?
-                if (upgradeBenefit != null && upgradeBenefit.isBuilt) {
+            if (upgrade.getLevel() == getOrder()) {
+                val upgradeBenefit = GameSession2.getInstance().gameState.benefitList.findById(upgrade.typeId) as Benefit?
+                if (upgradeBenefit != null && upgradeBenefit.hasNoUpgrades()) {
                     return true
                 }
             }
@@ -93,6 +94,6 @@ class Benefit : AbstractUpgradableBuildingModelObject() {
      */
     fun canAfford(upgrades: CountryBenefitUpgradeList, storedResourceList: HabitatResourceMap): Boolean {
         val upgradedBenefit = this.getUpgradedBenefit(upgrades)
-        return (!this.hasBuiltUpgrade(upgrades) && upgradedBenefit != null || this.isBuilt) && (upgradedBenefit?.hasEnoughResources(storedResourceList) ?: false)
+        return (!this.hasBuiltUpgrade(upgrades) && upgradedBenefit != null || this.hasNoUpgrades()) && (upgradedBenefit?.hasEnoughResources(storedResourceList) ?: false)
     }
 }

@@ -325,7 +325,7 @@ public class Building extends AbstractUpgradableBuildingModelObject {
         super.initialize();
         ResourceManager resourceManager = ResourceManager.getInstance();
 
-        BuildingType buildingType = BuildingType.fromKey(buildingTypeKey);
+        BuildingType buildingType = BuildingType.fromKey(baseIdentifier);
         // For an unknown type key, both ids become 0. The build action id is the same "build" raw
         // id for every known type.
         buildingTypeId = buildingType != null ? resourceManager.getRawId(buildingType.getSoundIdentifier()) : 0;

@@ -57,7 +57,7 @@ public class GlobalBuilding extends AbstractUpgradableBuildingModelObject {
         // default building name is used as the fallback.
         nameId = resourceManager.getStringIdOrDefault("bk_server_global_building_" + getBaseKey(), StringKeys.defaultBuildingName);
 
-        BuildingType buildingType = BuildingType.fromKey(buildingTypeKey);
+        BuildingType buildingType = BuildingType.fromKey(baseIdentifier);
         // An unknown type key gives 0. This still passes isValid, so initialization is not
         // repeated.
         this.buildingTypeId = buildingType != null ? resourceManager.getRawId(buildingType.getSoundIdentifier()) : 0;

@@ -21,12 +21,12 @@ class RegionBuilding : AbstractUpgradableBuildingModelObject() {
      * used; otherwise it is the base building of the upgrade's target building.
      */
     fun findUpgradeTarget(regionBuildingUpgrades: RegionBuildingUpgradeList): RegionBuilding? {
-        val upgrade = regionBuildingUpgrades.filterByBuilding(this).firstItem()
+        val upgrade = regionBuildingUpgrades.filterByBuilding(this).firstOrNull() as RegionBuildingUpgrade?
 
         return if (regionBuildingUpgrades.isEmpty() or (upgrade == null)) {
             findBaseBuilding()
         } else {
-            upgrade?.getBuilding()?.findBaseBuilding()
+            upgrade?.building?.findBaseBuilding()
         }
     }
 
@@ -36,10 +36,10 @@ class RegionBuilding : AbstractUpgradableBuildingModelObject() {
      */
     fun hasUnlockedUpgrade(upgrades: RegionBuildingUpgradeList): Boolean {
         upgrades
-                .filter { it.getLevel() == getBuildingType() }
+                .filter { (it as RegionBuildingUpgrade).getLevel() == baseKey }
                 .forEach {
                     val upgradeTarget: RegionBuilding? = GameSession2.getInstance().getGameState().regionBuildings.findById(it.getTypeId()) as RegionBuilding?
-                    if (upgradeTarget != null && upgradeTarget.isUnlocked()) {
+                    if (upgradeTarget != null && upgradeTarget.hasNoUpgrades()) {
                         return true
                     }
                 }
@@ -57,7 +57,7 @@ class RegionBuilding : AbstractUpgradableBuildingModelObject() {
         super.updateNameId()
         // Names are looked up by building type, so every level of one type shares a name; an
         // unknown type gets the generic unknown-building name.
-        nameResId = ResourceManager.getInstance().getStringIdOrDefault("bk_server_region_building_" + getBuildingType(), StringIds.REGION_BUILDING_UNKNOWN_NAME)
+        nameResId = ResourceManager.getInstance().getStringIdOrDefault("bk_server_region_building_" + baseKey, StringIds.REGION_BUILDING_UNKNOWN_NAME)
     }
 
     /**
@@ -70,14 +70,14 @@ class RegionBuilding : AbstractUpgradableBuildingModelObject() {
         // The && binds tighter than ||, so this reads as (no unlocked upgrade and a target exists,
         // or this building is unlocked) and the target can be afforded; a null target is never
         // buildable.
-        return (!hasUnlockedUpgrade(regionBuildingUpgrades) && upgradeTarget != null || isUnlocked()) && (upgradeTarget?.canAfford(storedResourceList) ?: false)
+        return (!hasUnlockedUpgrade(regionBuildingUpgrades) && upgradeTarget != null || hasNoUpgrades()) && (upgradeTarget?.hasEnoughResources(storedResourceList) ?: false)
     }
 
     fun findBaseBuilding(): RegionBuilding? {
-        val requirementIdsArray = getRequirementIds()
+        val requirementIdsArray = upgradeToArray
         // Only a locked building with requirements has a base building, and only its first
         // requirement id counts.
-        return if (!isUnlocked() && requirementIdsArray != null && requirementIdsArray.isNotEmpty()) {
+        return if (!hasNoUpgrades() && requirementIdsArray != null && requirementIdsArray.isNotEmpty()) {
             GameSession2.getInstance().getGameState().regionBuildings.findById(requirementIdsArray[0]) as RegionBuilding?
         } else null
     }
