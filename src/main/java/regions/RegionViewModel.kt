@@ -8,7 +8,7 @@ import com.dorrefen.bk.model.GameSession2
 import com.dorrefen.bk.model.Habitable
 import com.dorrefen.bk.model.Player
 import com.dorrefen.bk.model.RegionControlsList
-import app.sections3.RegionItem
+import com.dorrefen.bk.model.Region
 import com.dorrefen.bk.model.Worlds
 import com.dorrefen.bk.model.server.BkRegion
 import com.dorrefen.bk.model.server.BkRegionControlItem
@@ -29,7 +29,7 @@ class RegionViewModel(
     controls: MutableList<BkRegionControlItem>?,
     playerAllianceId: Int,
     selectedAllianceId: Int
-) : RegionItem, Habitable {
+) : Region, Habitable {
     override var regionInfo: RegionInfoState? = null
 
     val controls: RegionControlsList

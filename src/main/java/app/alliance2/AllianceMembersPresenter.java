@@ -46,7 +46,7 @@ public class AllianceMembersPresenter implements AllianceMembersPresenterContrac
         this.allianceId = allianceId;
         this.isInAlliance = this.currentPlayer.isInAlliance() && this.currentPlayer.getAlliance().getId() == allianceId;
         this.showAll.set(Players.loadShowAll());
-        Alliance a = alliance.getDatabase().findAlliance(this.allianceId);
+        Alliance a = alliance.getDatabase().getAlliance(this.allianceId);
         if (a != null) {
             // If the alliance is not in the local database, both lists stay null until
             // updateMembers finds it.
@@ -67,7 +67,7 @@ public class AllianceMembersPresenter implements AllianceMembersPresenterContrac
         if (view != null && sorting != null) {
             // This is a late load for an alliance that was missing at initialize.
             if (filteredMembers == null && alliance != null) {
-                Alliance a = alliance.getDatabase().findAlliance(this.allianceId);
+                Alliance a = alliance.getDatabase().getAlliance(this.allianceId);
                 if (a != null) {
                     filteredMembers = members = a.getPlayers().sorted(sorting);
                 }

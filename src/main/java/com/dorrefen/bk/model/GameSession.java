@@ -23,7 +23,6 @@ import com.dorrefen.bk.ext.PreferenceStoreImpl;
 import com.dorrefen.bk.ext.ResourceManager;
 import com.dorrefen.bk.ext.exception.EmptyModelException;
 import com.dorrefen.bk.ext.exceptions.DumbDeveloperException;
-import com.dorrefen.bk.model.alliance.AllianceBuildingUpgrade;
 import com.dorrefen.bk.model.alliance.AllianceTransitClash;
 import com.dorrefen.bk.model.alliance.AllianceSummary;
 import com.dorrefen.bk.model.alliance.AllianceWelveRaClash;
@@ -404,8 +403,9 @@ public class GameSession implements Session {
     final SparseArray<Bundle> notificationsToAdd = new SparseArray<>();
     final GameModel gameModel = GameSession2.getInstance().getGameState();
 
-    for (PlayerBuildingUpgrade upgrade :
+    for (HabitatOrder order :
         getDatabase().getPlayerBuildingUpgrades(player.getPlayerBuildingUpgradeArray())) {
+      PlayerBuildingUpgrade upgrade = (PlayerBuildingUpgrade) order;
       BkDeviceDate upgradeCompleteDate = upgrade.getCompleteDate();
       schedule.putEmptyAt(upgradeCompleteDate);
       InGameNotificationHelper.InGameNotification inGameNotification =
@@ -435,24 +435,24 @@ public class GameSession implements Session {
     }
     RegionBuildingUpgradeList upgrades = player.getRegion().getBuildingUpgrades();
     if (upgrades != null) {
-      for (RegionBuildingUpgrade upgrade : upgrades) {
+      for (HabitatOrder upgrade : upgrades) {
         schedule.putEmptyAt(upgrade.getCompleteDate());
       }
     }
-    for (AllianceBuildingUpgrade upgrade :
+    for (HabitatOrder upgrade :
         getDatabase().getAllianceUpgrades(player.getRegion().getRegionId())) {
       schedule.putEmptyAt(upgrade.getCompleteDate());
     }
     for (HeroState heroState : (List<HeroState>) getDatabase().getHeroes()) {
       schedule.putEmptyAt(heroState.getDate());
-      for (HeroUpgrade upgrade : getDatabase().getHeroUpgrades(heroState.getStringValues())) {
+      for (HabitatOrder upgrade : getDatabase().getHeroUpgrades(heroState.getStringValues())) {
         schedule.putEmptyAt(upgrade.getCompleteDate());
       }
     }
-    for (CountryCapitalCreationUpgrade upgrade : getDatabase().getAllCountryCapitalCreationUpgrades()) {
+    for (HabitatOrder upgrade : getDatabase().getAllCountryCapitalCreationUpgrades()) {
       schedule.putEmptyAt(upgrade.getCompleteDate());
     }
-    for (CountryCreationUpgrade upgrade : getDatabase().getAllCountryCreationUpgrades()) {
+    for (HabitatOrder upgrade : getDatabase().getAllCountryCreationUpgrades()) {
       schedule.putEmptyAt(upgrade.getCompleteDate());
     }
     final PreferenceStore preferences = ResourceManager.getInstance().getDefaultPreferences();
@@ -866,17 +866,17 @@ public class GameSession implements Session {
     if (activityPointsResetTime != null) {
       schedule.putEmptyAt(activityPointsResetTime);
     }
-    for (CountryBenefitUpgrade countryBenefitUpgrade : getDatabase().getCountryBenefitUpgrades()) {
+    for (HabitatOrder countryBenefitUpgrade : getDatabase().getCountryBenefitUpgrades()) {
       schedule.putEmptyAt(countryBenefitUpgrade.getCompleteDate());
     }
-    for (CountryCreationUpgrade countryCreationUpgrade : getDatabase().getAllCountryCreationUpgrades()) {
+    for (HabitatOrder countryCreationUpgrade : getDatabase().getAllCountryCreationUpgrades()) {
       schedule.putEmptyAt(countryCreationUpgrade.getCompleteDate());
     }
-    for (CountryCapitalCreationUpgrade countryCapitalCreationUpgrade :
+    for (HabitatOrder countryCapitalCreationUpgrade :
         getDatabase().getAllCountryCapitalCreationUpgrades()) {
       schedule.putEmptyAt(countryCapitalCreationUpgrade.getCompleteDate());
     }
-    for (CountryUpgrade countryUpgrade : getDatabase().getCountryUpgrades()) {
+    for (HabitatOrder countryUpgrade : getDatabase().getCountryUpgrades()) {
       schedule.putEmptyAt(countryUpgrade.getCompleteDate());
     }
 
@@ -1196,8 +1196,8 @@ public class GameSession implements Session {
 
     if (!hasCastles && lostMostCastles) {
       throw new NetworkClientCommand(
-          ClientCommand.ClientCommandBuilder.create()
-              .setServerMessage(
+          ClientCommand.Builder.builder()
+              .setMessage(
                   "You lost all your castles. "
                       + "Do you want to get help from your alliance "
                       + "to upgrade the new one?")
@@ -1206,8 +1206,8 @@ public class GameSession implements Session {
 
     if (lostMostCastles) {
       throw new NetworkClientCommand(
-          ClientCommand.ClientCommandBuilder.create()
-              .setServerMessage(
+          ClientCommand.Builder.builder()
+              .setMessage(
                   "You lost big percentage of your castles. "
                       + "Do you want to get help from your alliance "
                       + "to upgrade the new one?")
@@ -1216,8 +1216,8 @@ public class GameSession implements Session {
 
     if (!hasCastles) {
       throw new NetworkClientCommand(
-          ClientCommand.ClientCommandBuilder.create()
-              .setServerMessage("You have no castle left. Do you want to start anew?")
+          ClientCommand.Builder.builder()
+              .setMessage("You have no castle left. Do you want to start anew?")
               .build());
     }
 

@@ -7,8 +7,7 @@ import com.dorrefen.bk.model.alliance.PublicAlliance;
 import com.dorrefen.bk.model.habitat.HabitatCollection;
 import com.dorrefen.bk.model.habitat.PublicHabitat;
 import com.dorrefen.bk.model.habitat.PublicHabitat.Type.PublicType;
-import com.dorrefen.bk.model.provider.ContentLoader;
-import com.dorrefen.bk.model.provider.ContentProvider;
+import com.dorrefen.bk.model.provider.IdArrayProvider;
 import com.dorrefen.bk.model.server.ServerPlayerData;
 import com.dorrefen.engine.parsing.ServerParsable;
 
@@ -67,9 +66,9 @@ public class PublicPlayer
     /**
      * The content provider for player's alliance.
      */
-    private final ContentProvider<PublicAlliance> mPublicAllianceContentProvider =
-        new ContentProvider<PublicAlliance>(
-            new ContentLoader()
+    private final IdArrayProvider<PublicAlliance> mPublicAllianceContentProvider =
+        new IdArrayProvider<PublicAlliance>(
+            new IdArrayProvider.Loader()
             {
                 /**
                  * Looks up the player's alliance. If it is missing, or its members are loaded and don't include
@@ -91,7 +90,7 @@ public class PublicPlayer
                     else
                     {
                         int allianceId = allianceArray[0];
-                        alliance = database.findAlliance(allianceId);
+                        alliance = database.getAlliance(allianceId);
                         // A loaded member list that lacks this player means the stored alliance is
                         // stale for them, so only the bare id is kept.
                         if (alliance == null || alliance.hasAllMembersLoaded() && !alliance.hasMember(mId))
@@ -106,7 +105,7 @@ public class PublicPlayer
                  * {@inheritDoc}
                  */
                 @Override
-                public Class getContentClass()
+                public Class getType()
                 {
                     return PublicAlliance.class;
                 }
@@ -115,7 +114,7 @@ public class PublicPlayer
                  * {@inheritDoc}
                  */
                 @Override
-                public Object load(Database database, int[] habitatIds)
+                public Object resolveIds(Database database, int[] habitatIds)
                 {
                     // The parameter is named habitatIds but holds the one-element alliance id
                     // array.
@@ -126,9 +125,9 @@ public class PublicPlayer
     /**
      * The content provider for player's habitats.
      */
-    private final ContentProvider<HabitatCollection> mPublicHabitatsContentProvider =
-        new ContentProvider<HabitatCollection>(
-            new ContentLoader()
+    private final IdArrayProvider<HabitatCollection> mPublicHabitatsContentProvider =
+        new IdArrayProvider<HabitatCollection>(
+            new IdArrayProvider.Loader()
             {
                 // Only null checks here: an empty id array still builds an empty collection. Ids
                 // the database lacks are skipped, so size() can fall below mHabitatCount and
@@ -160,7 +159,7 @@ public class PublicPlayer
                  * {@inheritDoc}
                  */
                 @Override
-                public Class getContentClass()
+                public Class getType()
                 {
                     return PublicHabitat.class;
                 }
@@ -169,7 +168,7 @@ public class PublicPlayer
                  * {@inheritDoc}
                  */
                 @Override
-                public Object load(Database database, int[] habitatIds)
+                public Object resolveIds(Database database, int[] habitatIds)
                 {
                     return loadPublicHabitats(database, habitatIds);
                 }

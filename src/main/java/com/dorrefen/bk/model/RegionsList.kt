@@ -22,7 +22,7 @@ class RegionsList : Iterable<Region> {
             private var _isSortingAscending = false
 
             private fun compare(lhs: Region, rhs: Region): Int {
-                return CompareUtils.compareNames(lhs, rhs) * if (_isSortingAscending) 1 else -1
+                return compareValues(lhs.regionName?.lowercase(), rhs.regionName?.lowercase()) * if (_isSortingAscending) 1 else -1
             }
 
             override fun comparator(vararg args: Any): Comparator<Region> {
@@ -39,8 +39,8 @@ class RegionsList : Iterable<Region> {
             private fun compare(o1: Region, o2: Region): Int {
                 // The operands are reversed before the direction flag is applied. Equal
                 // percentages fall back to name order regardless of direction.
-                val order = CompareUtils.compare(o2.habitatPercentage(), o1.habitatPercentage())
-                return if (order == 0) CompareUtils.compareNames(o1, o2) else order * if (_isSortingAscending) 1 else -1
+                val order = CompareUtils.compareInts(o2.slot, o1.slot)
+                return if (order == 0) compareValues(o1.regionName?.lowercase(), o2.regionName?.lowercase()) else order * if (_isSortingAscending) 1 else -1
             }
 
             override fun comparator(vararg args: Any): Comparator<Region> {
@@ -57,8 +57,8 @@ class RegionsList : Iterable<Region> {
             private fun compare(o1: Region, o2: Region): Int {
                 // Alliance names are compared case-insensitively, so "abc" and "ABC" count as
                 // equal and fall back to the region name.
-                val order = o1.ownerAllianceName().compareTo(o2.ownerAllianceName(), ignoreCase = true)
-                return if (order == 0) CompareUtils.compareNames(o1, o2) else order * if (_isSortingAscending) 1 else -1
+                val order = o1.displayName.compareTo(o2.displayName, ignoreCase = true)
+                return if (order == 0) compareValues(o1.regionName?.lowercase(), o2.regionName?.lowercase()) else order * if (_isSortingAscending) 1 else -1
             }
 
             override fun comparator(vararg args: Any): Comparator<Region> {
@@ -75,10 +75,10 @@ class RegionsList : Iterable<Region> {
             private fun compare(lhs: Region, rhs: Region): Int {
                 // Equal diplomacy values fall back to name order, and the direction flag does not
                 // change that tie-break.
-                val order = CompareUtils.compare(rhs.diplomacy(), lhs.diplomacy())
+                val order = CompareUtils.compareInts(rhs.count, lhs.count)
                 return if (order == 0) {
                     // If diplomacy is equal, fall back to the name order.
-                    CompareUtils.compareNames(lhs, rhs)
+                    compareValues(lhs.regionName?.lowercase(), rhs.regionName?.lowercase())
                 } else order * if (_isSortingAscending) 1 else -1
                 // If diplomacy is not equal, sort by diplomacy in the order we are sorting.
             }
@@ -99,8 +99,8 @@ class RegionsList : Iterable<Region> {
             private fun compare(o1: Region, o2: Region): Int {
                 // The dates are compared with (o2, o1), and ties fall back to ascending name
                 // order.
-                val order = CompareUtils.compareDates(o2.capturedDate(), o1.capturedDate())
-                return if (order == 0) CompareUtils.compareNames(o1, o2) else order
+                val order = CompareUtils.compareDates(o2.date, o1.date)
+                return if (order == 0) compareValues(o1.regionName?.lowercase(), o2.regionName?.lowercase()) else order
             }
 
             override fun comparator(vararg args: Any): Comparator<Region> {
@@ -221,7 +221,7 @@ class RegionsList : Iterable<Region> {
     }
 
     fun findById(id: Int): Region? {
-        return ArrayUtils.firstMatch(regions) { region -> matchesId(id, region) }
+        return ArrayUtils.firstMatch(regions) { region -> matchesId(id, region as Region) } as Region?
     }
 
     fun getAt(index: Int): Region {

@@ -38,8 +38,8 @@ class RewardEntry private constructor(
             // Resources are checked before units, so an identifier known as both is treated as a
             // resource.
             for ((key: String, value: Int) in battleReward) {
-                val resource: GameResource? = gameObjects.resources.findByIdentifier(key)
-                val unit: Unit? = gameObjects.units.findByIdentifier(key)
+                val resource: GameResource? = gameObjects.resources.findByIdentifier(key) as GameResource?
+                val unit: Unit? = gameObjects.units.findByIdentifier(key) as Unit?
 
                 var entryOrder = -1
                 var entry: RewardEntry? = null

@@ -43,7 +43,7 @@ class RegionCountry(database: Database, private val bkRegionCountry: BkRegionCou
 
             // Without a database the loader returns null instead of failing.
             if (database != null) {
-                alliance = database.findAlliance(allianceId)
+                alliance = database.getAlliance(allianceId)
             }
 
             return alliance
