@@ -165,7 +165,7 @@ public class BkDatabase implements Database {
     private final GemstonePopUpSettings gemstonePopUpHandler;
     private final Map pendingKeys;
     private final BkLocalDatabase localDatabase;
-    private GameSession session;
+    private Session session;
     private final DiscussionStore discussionRepository;
     private final PlayerStore forumThreadRepository;
     private final AllianceStore systemMessageRepository;
@@ -224,7 +224,7 @@ public class BkDatabase implements Database {
     private final Map<String, CountryCreationUpgrade> countryCreationUpgrades;
     private final Map<String, CountryUpgrade> countryUpgrades;
 
-    private BkDatabase(Context context, GameSession gameSession) {
+    private BkDatabase(Context context, Session gameSession) {
         // One shared immutable empty list stands in until the server sends data. heroPieces,
         // heroSkillActivations and activityPointRewards are replaced by new ArrayLists at that
         // point, so nothing may be added to them before then.
@@ -339,7 +339,7 @@ public class BkDatabase implements Database {
     private void applyHeroUpgrade(BkServerPlayerHeroUpgradeOrder upgradeOrder) {
         HeroUpgrade upgrade = new HeroUpgrade();
         upgrade.updateFromServer(upgradeOrder);
-        heroUpgrades.put(upgrade.getKey(), upgrade);
+        heroUpgrades.put(upgrade.getOrderId(), upgrade);
     }
 
     private void applyArtifact(BkServerPlayerArtifact serverArtifact) {
@@ -357,7 +357,7 @@ public class BkDatabase implements Database {
         final BkServerBuildingUpgrade serverBuildingUpgrade = GalvoDex.extractFrom(nsObject).into(new BkServerBuildingUpgrade());
         PlayerBuildingUpgrade buildingUpgrade = new PlayerBuildingUpgrade();
         buildingUpgrade.updateFromServer(serverBuildingUpgrade);
-        playerBuildingUpgrades.put(buildingUpgrade.getKey(), buildingUpgrade);
+        playerBuildingUpgrades.put(buildingUpgrade.getOrderId(), buildingUpgrade);
     }
 
     private void applyPlayerSubscription(NSObject nsObject) {
@@ -368,7 +368,7 @@ public class BkDatabase implements Database {
     private void applyRegionBuildingUpgrade(BkServerRegionBuildingUpgrade regionBuildingUpgrade) {
         RegionBuildingUpgrade buildingUpgrade = new RegionBuildingUpgrade();
         buildingUpgrade.updateFromServer(regionBuildingUpgrade);
-        regionBuildingUpgrades.put(buildingUpgrade.getKey(), buildingUpgrade);
+        regionBuildingUpgrades.put(buildingUpgrade.getOrderId(), buildingUpgrade);
     }
 
     private void applyReservation(BkServerReservation serverReservation) {
@@ -584,14 +584,14 @@ public class BkDatabase implements Database {
                 // remove all knowledge orders
                 List<String> lostKnowledgeOrders = new ArrayList<>();
                 for (Object order : ownedHabitat.getKnowledgeOrders()) {
-                    lostKnowledgeOrders.add(((HabitatKnowledgeOrder) order).getKey());
+                    lostKnowledgeOrders.add(((HabitatKnowledgeOrder) order).getOrderId());
                 }
                 knowledgeOrders.keySet().removeAll(lostKnowledgeOrders);
 
                 // remove all unit orders
                 List<String> lostUnitOrders = new ArrayList<>();
                 for (Object order : ownedHabitat.getUnitOrders()) {
-                    lostUnitOrders.add(((HabitatUnitOrder) order).getKey());
+                    lostUnitOrders.add(((HabitatUnitOrder) order).getOrderId());
                 }
                 habitatUnitOrders.keySet().removeAll(lostUnitOrders);
 
@@ -626,7 +626,7 @@ public class BkDatabase implements Database {
         return clashTransit;
     }
 
-    public static Database getInstance(Context context, GameSession gs) {
+    public static Database getInstance(Context context, Session gs) {
         // Double-checked locking on the volatile field, so the constructor runs at most once per
         // instance lifetime. The gs argument is stored only when the instance is created. Later
         // calls register it only if it is a GameSession.
@@ -721,7 +721,7 @@ public class BkDatabase implements Database {
         final BkServerBuildingUpgrade serverBuildingUpgrade = GalvoDex.extractFrom(nsObject).into(new BkServerBuildingUpgrade());
         AllianceBuildingUpgrade buildingUpgrade = new AllianceBuildingUpgrade();
         buildingUpgrade.updateFromServer(serverBuildingUpgrade);
-        allianceBuildingUpgrades.put(buildingUpgrade.getKey(), buildingUpgrade);
+        allianceBuildingUpgrades.put(buildingUpgrade.getOrderId(), buildingUpgrade);
     }
 
     private MedalSnapshot updateAllianceMedal(BkServerAllianceMedalData serverEntity) {
@@ -749,7 +749,7 @@ public class BkDatabase implements Database {
     private void applyHabitatBuildingUpgrade(BkServerBuildingUpgrade buildingUpgrade) {
         UpgradableBuildingOrder order = new UpgradableBuildingOrder();
         order.updateFromServer(buildingUpgrade);
-        habitatBuildingUpgrades.put(order.getKey(), order);
+        habitatBuildingUpgrades.put(order.getOrderId(), order);
     }
 
     private void applyCountryBenefitUpgrade(BkCountryBenefitUpgradeOrder serverEntity) {

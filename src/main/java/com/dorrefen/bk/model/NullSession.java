@@ -158,11 +158,11 @@ public final class NullSession implements Session {
     }
 
     /**
-     * Creates a new database on every call; callers should keep the instance they get.
+     * Hands out the shared database instance.
      */
     @Override
     public Database getDatabase() {
-        return BkDatabase.create(context, this);
+        return BkDatabase.getInstance(context, this);
     }
 
     @Override

@@ -705,7 +705,7 @@ public class Player2 extends Player {
             if (playerAlliance.getId() == habitatOwnerId) {
                 return DrawableIds.relationOwnAlliance;
             }
-            diplomacyLevel = playerAlliance.getDiplomacy().getLevelFor(habitatOwnerId);
+            diplomacyLevel = playerAlliance.getDiplomacy().statusFor(habitatOwnerId);
         } else {
             return DrawableIds.relationNone;
         }
@@ -720,7 +720,7 @@ public class Player2 extends Player {
             return 5;
         } else if (isInAlliance() && habitatOwnerId > 0) {
             OwnAlliance playerAlliance = getAlliance2();
-            return playerAlliance.getId() == habitatOwnerId ? 4 : playerAlliance.getDiplomacy().getLevelFor(habitatOwnerId);
+            return playerAlliance.getId() == habitatOwnerId ? 4 : playerAlliance.getDiplomacy().statusFor(habitatOwnerId);
         }
         return 0;
     }

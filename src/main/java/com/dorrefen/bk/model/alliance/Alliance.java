@@ -345,7 +345,7 @@ public class Alliance implements Habitable {
 			return 4;
 		}
 
-		return ownAlliance.getDiplomacy().getRelationTo(this.id);
+		return ownAlliance.getDiplomacy().statusFor(this.id);
 	}
 
 	/**
