@@ -883,7 +883,7 @@ public class GameSession implements Session {
     List<BkServerAllianceModifier> allianceModifiers =
         getDatabase().getAllianceModifiers();
     for (BkServerAllianceModifier modifier : allianceModifiers) {
-      schedule.putEmptyAt(modifier.getEndDate());
+      schedule.putEmptyAt(modifier.getExpirationDate());
     }
 
     if (player.getAllianceTreasuryEligibleDate() != null) {
