@@ -32,7 +32,7 @@ class AllianceBuildingUpgrade : BuildingUpgradeModel() {
         return runningUpgrades
     }
 
-    override val maxLevel: Int get() {
+    override fun computeMaxLevel(): Int {
         val upgradeable: AbstractUpgradeableModelObject? = lookupBuilding()
         // Gives -1 when no alliance building matches typeId.
         return upgradeable?.buildSpeedupCost ?: -1
