@@ -4,7 +4,7 @@ import com.dorrefen.bk.model.Named;
 import com.dorrefen.bk.model.reports.Report;
 import com.dorrefen.common.model.BkDeviceDate;
 import rewards.RewardContainerItem;
-import ui.goldpopup.Product2;
+import com.dorrefen.bk.model.server.Product;
 import ui.goldpopup.ProductPrice;
 
 import java.util.HashMap;
@@ -67,8 +67,8 @@ public abstract class CompareUtils {
      * Orders offers by sort index, then by price. When ascending is false the combined result is
      * negated, so ties stay ties. Both offers must be non-null.
      */
-    public static int compareOffersDirected(final Product2 first, final Product2 second, final AtomicBoolean ascending) {
-        int result = first.getSortIndex() - second.getSortIndex();
+    public static int compareOffersDirected(final Product first, final Product second, final AtomicBoolean ascending) {
+        int result = first.getSort() - second.getSort();
 
         if (result == 0) {
             result = CompareUtils.comparePrices(first, second);
@@ -99,7 +99,7 @@ public abstract class CompareUtils {
     /**
      * A null offer is treated like an offer without a price, so it sorts first.
      */
-    public static int comparePrices(final Product2 firstOffer, final Product2 secondOffer) {
+    public static int comparePrices(final Product firstOffer, final Product secondOffer) {
 
         final ProductPrice firstPrice = firstOffer != null ? firstOffer.getPrice() : null;
         final ProductPrice secondPrice = secondOffer != null ? secondOffer.getPrice() : null;

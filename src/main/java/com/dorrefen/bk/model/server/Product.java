@@ -155,12 +155,12 @@ public class Product implements IProduct {
 
 	@Override
 	public boolean hasEventGroupOneTag() {
-		return !ArrayUtils.isEmpty(mTags) && ArrayUtils.anyMatch(mTags, Product::isEventGroupOneTag);
+		return !ArrayUtils.isEmpty(mTags) && ArrayUtils.anyMatch(mTags, tag -> isEventGroupOneTag((String) tag));
 	}
 
 	@Override
 	public boolean hasEventGroupTwoTag() {
-		return !ArrayUtils.isEmpty(mTags) && ArrayUtils.anyMatch(mTags, Product::isEventGroupTwoTag);
+		return !ArrayUtils.isEmpty(mTags) && ArrayUtils.anyMatch(mTags, tag -> isEventGroupTwoTag((String) tag));
 	}
 
 	@Override
