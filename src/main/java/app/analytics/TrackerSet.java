@@ -6,7 +6,6 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
-import config.AppConfig;
 
 import tracking.ActivityInfo;
 import tracking.AnalyticsEvent;
@@ -32,19 +31,19 @@ public class TrackerSet implements Tracker {
     }
 
     @Override
-    public void onStop(AppConfig appConfig) {
+    public void onStop(ActivityHost activityHost) {
         for (Tracker tracker : trackers) {
-            tracker.onStop(appConfig);
+            tracker.onStop(activityHost);
         }
     }
 
     @Override
-    public void onCreate(AppConfig appConfig) {
+    public void onCreate(ActivityHost activityHost) {
         for (Tracker tracker : trackers) {
             int hash = tracker.hashCode();
             if (!initializedTrackerHashes.contains(hash)) {
                 initializedTrackerHashes.add(hash);
-                tracker.onCreate(appConfig);
+                tracker.onCreate(activityHost);
                 Logger.tag("Trackers").info("Built tracker " + tracker);
             } else {
                 Logger.tag("Trackers").warn("Attempting to create already initialized tracker " + tracker);
@@ -54,9 +53,9 @@ public class TrackerSet implements Tracker {
     }
 
     @Override
-    public void onDestroy(AppConfig appConfig) {
+    public void onDestroy(ActivityHost activityHost) {
         for (Tracker tracker : trackers) {
-            tracker.onDestroy(appConfig);
+            tracker.onDestroy(activityHost);
         }
     }
 
@@ -82,16 +81,16 @@ public class TrackerSet implements Tracker {
     }
 
     @Override
-    public void onResume(AppConfig appConfig) {
+    public void onResume(ActivityHost activityHost) {
         for (Tracker tracker : trackers) {
-            tracker.onResume(appConfig);
+            tracker.onResume(activityHost);
         }
     }
 
     @Override
-    public void onStart(AppConfig appConfig) {
+    public void onStart(ActivityHost activityHost) {
         for (Tracker tracker : trackers) {
-            tracker.onStart(appConfig);
+            tracker.onStart(activityHost);
         }
     }
 
@@ -103,9 +102,9 @@ public class TrackerSet implements Tracker {
     }
 
     @Override
-    public void onPause(AppConfig appConfig) {
+    public void onPause(ActivityHost activityHost) {
         for (Tracker tracker : trackers) {
-            tracker.onPause(appConfig);
+            tracker.onPause(activityHost);
         }
     }
 

@@ -379,6 +379,13 @@ public final class ResourceManager {
         return currentVersion;
     }
 
+    /**
+     * The key under which server maps of product identifiers hold this build's store entry.
+     */
+    public String getProductIdentifierKey() {
+        return context.getString(com.dorrefen.bk.R.string.storeId);
+    }
+
     public String getVersionName() {
         // "(null)" is the text returned when the lookup fails.
         String versionName = "(null)";

@@ -1401,6 +1401,26 @@ public class GameSession implements Session {
   }
 
   @Override
+  public String getPartialUpdateSince() {
+    return responseTimestamp;
+  }
+
+  @Override
+  public String getPartialTransitUpdateSince() {
+    return transitTimestamp;
+  }
+
+  @Override
+  public boolean isFullUpdateRequested() {
+    return partialUpdatePending;
+  }
+
+  @Override
+  public void setFullUpdateRequested(boolean fullUpdateRequested) {
+    partialUpdatePending = fullUpdateRequested;
+  }
+
+  @Override
   public String getAuthKey() {
     return responseTimestamp;
   }

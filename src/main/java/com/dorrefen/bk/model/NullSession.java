@@ -125,6 +125,26 @@ public final class NullSession implements Session {
     }
 
     @Override
+    public String getPartialUpdateSince() {
+        return null;
+    }
+
+    @Override
+    public String getPartialTransitUpdateSince() {
+        return null;
+    }
+
+    @Override
+    public boolean isFullUpdateRequested() {
+        return true;
+    }
+
+    @Override
+    public void setFullUpdateRequested(boolean fullUpdateRequested) {
+
+    }
+
+    @Override
     public String getAuthKey() {
         return null;
     }

@@ -9,6 +9,7 @@ import com.dorrefen.common.model.BkDeviceDate;
 
 import app.achievements.AchievementHandler.AchievementListener;
 import app.achievements.AchievementManager;
+import app.net.parse.PartialUpdateState;
 import app.inbox.InboxCounter;
 import parse.ResponseHandler;
 import app.translation.ResourceProvider;
@@ -16,7 +17,7 @@ import app.translation.ResourceProvider;
 /**
  * Access to the data of a game session.
  */
-public interface Session extends PreferenceAccess, ContextAccess, ResponseHandler {
+public interface Session extends PreferenceAccess, ContextAccess, ResponseHandler, PartialUpdateState {
 
     /**
      * Contract for an active or placeholder game session, covering state, dates, data access and

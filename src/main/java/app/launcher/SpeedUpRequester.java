@@ -1,0 +1,7 @@
+package app.launcher;
+
+/**
+ * An item that a {@link app.listeners2.ToggleListener} is asked to show or hide.
+ */
+public interface SpeedUpRequester {
+}

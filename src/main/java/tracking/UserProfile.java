@@ -1,0 +1,7 @@
+package tracking;
+
+/**
+ * The player's profile as the trackers are given it.
+ */
+public class UserProfile {
+}
