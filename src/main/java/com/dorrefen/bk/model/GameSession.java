@@ -1318,7 +1318,7 @@ public class GameSession implements Session {
   }
 
   @Override
-  public int getUnreadCount() {
+  public int getLastRegionCycleId() {
     return lastRegionCycleId;
   }
 

@@ -241,10 +241,10 @@ public final class NullSession implements Session {
     }
 
     /**
-     * -1 stands for an unknown unread count.
+     * -1 stands for no region cycle id.
      */
     @Override
-    public int getUnreadCount() {
+    public int getLastRegionCycleId() {
         return -1;
     }
 

@@ -64,7 +64,11 @@ public interface Session extends PreferenceAccess, ContextAccess, ResponseHandle
 
     BkDeviceDate getServerTime();
 
-    int getUnreadCount();
+    int getLastRegionCycleId();
+
+    default boolean hasLastRegionCycleId() {
+        return getLastRegionCycleId() != -1;
+    }
 
     void setUnreadCount(int unreadDiscussions);
 
