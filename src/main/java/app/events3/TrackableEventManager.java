@@ -58,7 +58,6 @@ import app.translation.ResourceProvider;
 
 import tracking.AnalyticsEvent;
 
-import ui.goldpopup.Product2;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -162,12 +161,12 @@ public class TrackableEventManager implements DialogInterface.OnDismissListener,
         }
     }
 
-    private void showSpecialOffer(final ActivityHost activityHost, final Product2 product) {
+    private void showSpecialOffer(final ActivityHost activityHost, final Product product) {
         AnalyticsEvent event = PurchaseEvents.TrackingFactory.createSpecialOffer("special offer pop-up", product, null);
         controller.getTracker().track(activityHost, event);
     }
 
-    private void showEventsOffer(final ActivityHost activityHost, final Product2 product) {
+    private void showEventsOffer(final ActivityHost activityHost, final Product product) {
         if (product != null) {
             Logger.forTag("EventTrackingManager").info("GoldShopFragment.startPurchase sku: " + product.getId());
             AnalyticsEvent event = PurchaseEvents.TrackingFactory.createEventsOffer("special offer pop-up in events list", product, null);

@@ -42,7 +42,7 @@ import java.util.Map;
 
 import tutorial.TutorialManager;
 
-import ui.goldpopup.Product2;
+import com.dorrefen.bk.model.server.Product;
 
 /**
  * Presenter for habitat details.
@@ -91,10 +91,10 @@ class HabitatDetailPresenter implements HabitatDetailView {
         }
     }
 
-    private Product2 findOwnHero() {
+    private Product findOwnHero() {
         if (shop != null) {
-            return (Product2) ArrayUtils.firstMatch(shop.getPaymentService().getProducts().values(),
-              product -> ((Product2) product).isVaultOffer());
+            return (Product) ArrayUtils.firstMatch(shop.getPaymentService().getProducts().values(),
+              product -> ((Product) product).isVaultTag());
         }
 
         return null;
@@ -226,7 +226,7 @@ class HabitatDetailPresenter implements HabitatDetailView {
         boolean populateGold = defaults != null && defaults.featureVaultSystem;
 
         if (tutorialFinished && shop != null) {
-            Map<String, Product2> products = shop.getPaymentService().getProducts();
+            Map<String, Product> products = shop.getPaymentService().getProducts();
 
             // An empty product map sets off a restore; the view is updated once products come
             // back, from the callback.
@@ -240,7 +240,7 @@ class HabitatDetailPresenter implements HabitatDetailView {
                         // The view may be detached before the callback runs, so it is checked
                         // again here.
                         if (HabitatDetailPresenter.this.view != null) {
-                            Map<String, Product2> products = HabitatDetailPresenter.this.shop.getPaymentService().getProducts();
+                            Map<String, Product> products = HabitatDetailPresenter.this.shop.getPaymentService().getProducts();
                             HabitatDetailPresenter.this.view.showEventPriority(GoldShopHelper.getEventPriority(products), animationsEnabled);
                             // Here visibility depends only on the feature flag, while the branch
                             // with products loaded also needs an owned vault offer.

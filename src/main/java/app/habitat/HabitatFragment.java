@@ -33,7 +33,6 @@ import app.callback2.ResultCallback;
 import data.ResourceList;
 import app.events3.GiftEvent;
 import app.events3.TrackableEventManager;
-import ui.goldpopup.Product2;
 import messages.CloseEvent;
 import events.DataUpdatedEvent;
 import events.HabitatChangedEvent;
@@ -635,7 +634,7 @@ public class HabitatFragment extends CastleFragment2<HabitatDetailView, HabitatH
     }
 
     @Override
-    public void showProductDialog(@NonNull final TrackableEventManager eventManager, @NonNull List<Product> productPack, Product2 source, int itemQuantity) {
+    public void showProductDialog(@NonNull final TrackableEventManager eventManager, @NonNull List<Product> productPack, Product source, int itemQuantity) {
 
         FragmentActivity context = getActivity();
         GameSession session = getSession();

@@ -16,7 +16,7 @@ import com.dorrefen.common.model.BkDeviceDate;
 
 import java.util.List;
 
-import ui.goldpopup.Product2;
+import com.dorrefen.bk.model.server.Product;
 
 /**
  * Passive view driven by HabitatDetailPresenter; the animation flag passed in comes from the
@@ -35,7 +35,7 @@ interface HabitatHeroesView extends CastleBaseView, RefreshView, DialogView {
 
     void setResourceAmount(int amount);
 
-    void showHeroGauges(TrackableEventManager heroGroup, List rewardItems, Product2 ownHero, int ranking);
+    void showHeroGauges(TrackableEventManager heroGroup, List rewardItems, Product ownHero, int ranking);
 
     void showHeroState(Hero hero, HeroState state, boolean hasActiveLordSkill);
 

@@ -3,9 +3,9 @@ package app.offers
 import app.events3.GiftEvent
 import app.support.StringIds
 import com.dorrefen.bk.model.Session
-import ui.goldpopup.Product2
+import com.dorrefen.bk.model.server.Product
 
-class DailyRewardOffer(private val session: Session, event: GiftEvent, products: List<Product2>) : TrackableOffer(event, products) {
+class DailyRewardOffer(private val session: Session, event: GiftEvent, products: List<Product>) : TrackableOffer(event, products) {
     private var claimed = false
 
     /**

@@ -1,9 +1,9 @@
 package app.offers
 
 import app.events3.GiftEvent
-import ui.goldpopup.Product2
+import com.dorrefen.bk.model.server.Product
 
-class DailyRewardPackageOffer(event: GiftEvent, products: List<Product2>) : TrackableOffer(event, products) {
+class DailyRewardPackageOffer(event: GiftEvent, products: List<Product>) : TrackableOffer(event, products) {
 
     /**
      * State 1 means the event is completed and collected; any other state ends at its end time.

@@ -3,13 +3,13 @@ package app.offers
 import app.events3.GiftEvent
 import com.dorrefen.bk.model.Session
 import com.dorrefen.bk.util.collections.ArrayUtils
-import ui.goldpopup.Product2
+import com.dorrefen.bk.model.server.Product
 
 class OfferFactory {
 
     companion object {
 
-        fun buildOffers(bkSession: Session, events: List<GiftEvent>?, products: List<Product2>): List<TrackableOffer> {
+        fun buildOffers(bkSession: Session, events: List<GiftEvent>?, products: List<Product>): List<TrackableOffer> {
             val offers = ArrayList<TrackableOffer>()
 
             if (events != null) {

@@ -1,9 +1,9 @@
 package app.offers
 
 import app.events3.GiftEvent
-import ui.goldpopup.Product2
+import com.dorrefen.bk.model.server.Product
 
-class SpecialOffer(event: GiftEvent, products: List<Product2>) : TrackableOffer(event, products) {
+class SpecialOffer(event: GiftEvent, products: List<Product>) : TrackableOffer(event, products) {
 
     /**
      * Kind 0; OfferFactory treats it as neither daily kind.

@@ -1,11 +1,11 @@
 package app.offers
 
 import app.events3.GiftEvent
-import ui.goldpopup.Product2
+import com.dorrefen.bk.model.server.Product
 
-abstract class TrackableOffer(val event: GiftEvent, products: List<Product2>) {
+abstract class TrackableOffer(val event: GiftEvent, products: List<Product>) {
 
-    val matchedProduct: Product2?
+    val matchedProduct: Product?
     private val valid = true
 
     open val rank: Int

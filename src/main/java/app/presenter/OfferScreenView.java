@@ -1,7 +1,7 @@
 package app.presenter;
 
 import mvp.MvpView;
-import ui.goldpopup.Product2;
+import com.dorrefen.bk.model.server.Product;
 
 /**
  * View contract for an offer screen: a loading state, a full refresh, and showing one offer.
@@ -13,5 +13,5 @@ public interface OfferScreenView extends MvpView {
 
     public void refreshView();
 
-    void showOffer(Product2 goldBagOffer);
+    void showOffer(Product goldBagOffer);
 }

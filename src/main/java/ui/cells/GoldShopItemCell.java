@@ -25,7 +25,7 @@ import app.support.MenuIds;
 import app.support.StringIds;
 import app.ui.util.ViewUtils;
 import app.log.Logger;
-import ui.goldpopup.Product2;
+import com.dorrefen.bk.model.server.Product;
 
 /**
  * Gold shop item cell
@@ -109,7 +109,7 @@ public class GoldShopItemCell extends BaseCell {
         }
     }
 
-    public void setBadge(Product2 product) {
+    public void setBadge(Product product) {
         int badge = GoldShopHelper.getBadgeDrawable(product);
         if (badge != 0) {
             ImageLoader.loadImageSafely(badgeView.getContext(), badgeView, badge);
@@ -118,7 +118,7 @@ public class GoldShopItemCell extends BaseCell {
         }
     }
 
-    public void updateStatus(Context context, Product2 product) {
+    public void updateStatus(Context context, Product product) {
         // Hidden while the drawable is requested, then shown. If no flag matches, nothing is
         // loaded and the previous image stays.
         statusView.setVisibility(View.INVISIBLE);

@@ -1,7 +1,6 @@
 package app.billing.recovery
 
 import android.content.DialogInterface
-import app.store.BillingProduct
 import app.support.GameSession
 import app.support.StringIds
 import org.greenrobot.eventbus.EventBus
@@ -85,7 +84,7 @@ class BillingRecovery(private val context: GameSession, private val activity: Ac
      * failure does not block recovering the pending purchase.
      */
     private fun queryInventory(billing: BillingManager, products: Array<Product>, interactor: BillingInteractor) {
-        billing.queryInAppProducts(products as Array<BillingProduct>, object : BillingManager.InventoryCallback {
+        billing.queryInAppProducts(products as Array<Product>, object : BillingManager.InventoryCallback {
             override fun onInventoryLoaded(inventory: Inventory) {
                 startPurchase(billing, interactor)
             }

@@ -51,7 +51,6 @@ import org.onepf.oms.appstore.googleUtils.SkuDetails;
 
 import com.dorrefen.bk.R;
 
-import store.BillingProduct;
 import ui.goldpopup.ProductPrice;
 import ui.goldpopup.StoreDelegate;
 
@@ -155,11 +154,11 @@ public class BillingManager {
                 receivedPayload = payload;
             }
             if (receivedPayload != null) {
-                BillingProduct product = null;
+                Product product = null;
                 if (it.getItemType().equals("inapp")) {
-                    product = (BillingProduct) inappProducts.get(it.getSku());
+                    product = (Product) inappProducts.get(it.getSku());
                 } else {
-                    product = (BillingProduct) subscriptions.get(it.getSku());
+                    product = (Product) subscriptions.get(it.getSku());
                 }
                 if (product != null) {
                     product.setPurchasePending(true);
@@ -182,7 +181,7 @@ public class BillingManager {
         }
     }
 
-    private void handlePurchaseResult(BillingProduct product, PurchaseCallback purchaseCallback, IabResult result, Purchase purchase) {
+    private void handlePurchaseResult(Product product, PurchaseCallback purchaseCallback, IabResult result, Purchase purchase) {
         if (!result.isFailure() && purchase != null) {
             handlePurchaseData(purchase, product.getItemType(), purchaseCallback);
         } else {
@@ -255,8 +254,8 @@ public class BillingManager {
         }
     }
 
-    private Unit attachPayload(BillingProduct product) {
-        product.setPayload(payload);
+    private Unit attachPayload(Product product) {
+        product.setStore(payload);
         product.setAmountText(String.valueOf(product.getAmount()));
         return null;
     }
@@ -264,7 +263,7 @@ public class BillingManager {
     private void storeInappProducts(List list) {
         if (!list.isEmpty()) {
             HashMap map = new HashMap<>(list.size());
-            for (BillingProduct product : (List<BillingProduct>) list) {
+            for (Product product : (List<Product>) list) {
                 map.put(product.getId(), product);
             }
             inappProducts = map;
@@ -273,7 +272,7 @@ public class BillingManager {
 
     private void storeSubscriptions(List list) {
         HashMap map = new HashMap<>(list.size());
-        for (BillingProduct product : (List<BillingProduct>) list) {
+        for (Product product : (List<Product>) list) {
             map.put(product.getId(), product);
         }
         subscriptions = map;
@@ -281,7 +280,7 @@ public class BillingManager {
 
     private void applyPayloadToProducts(List list) {
         Logger.tag("InAppBilling").debug("filter mProductList by: product prefix: pattern: bkandroid\\.\\..*\\.gold\\.\\d*");
-        CollectionsKt.forEach(list, product -> attachPayload((BillingProduct) product));
+        CollectionsKt.forEach(list, product -> attachPayload((Product) product));
     }
 
     private void consumeQuietly(Purchase it) {
@@ -290,9 +289,9 @@ public class BillingManager {
         }
     }
 
-    private Map removeUnknownProducts(Map map, BillingProduct[] productArr) {
+    private Map removeUnknownProducts(Map map, Product[] productArr) {
         Map dest = new HashMap<>(map);
-        for (BillingProduct source : productArr) {
+        for (Product source : productArr) {
             String id = source.getId();
             if (!map.containsKey(id)) {
                 dest.remove(id);
@@ -301,18 +300,18 @@ public class BillingManager {
         return dest;
     }
 
-    void fetchProductDetails(BillingProduct product, final String sku, PriceCallback priceCallback) {
+    void fetchProductDetails(Product product, final String sku, PriceCallback priceCallback) {
         SkuDetails skuDetails = null;
         if (product != null) {
-            skuDetails = product.getSkuDetails();
+            skuDetails = product.getPurchase();
         }
         if (skuDetails == null) {
-            BillingProduct cachedProduct = (BillingProduct) inappProducts.get(sku);
+            Product cachedProduct = (Product) inappProducts.get(sku);
             if (cachedProduct == null) {
-                cachedProduct = (BillingProduct) subscriptions.get(sku);
+                cachedProduct = (Product) subscriptions.get(sku);
             }
             if (cachedProduct != null) {
-                skuDetails = cachedProduct.getSkuDetails();
+                skuDetails = cachedProduct.getPurchase();
             }
         }
         if (skuDetails != null) {
@@ -439,10 +438,10 @@ public class BillingManager {
     /**
      * Asynchronously query in app products
      */
-    public void queryInAppProducts(final BillingProduct[] products, final InventoryCallback inventoryCallback) {
-        final List<BillingProduct> productList = Arrays.asList(products);
+    public void queryInAppProducts(final Product[] products, final InventoryCallback inventoryCallback) {
+        final List<Product> productList = Arrays.asList(products);
         applyPayloadToProducts(productList);
-        queryDetails(CollectionsKt.i0(productList, BillingProduct::getId),
+        queryDetails(CollectionsKt.i0(productList, Product::getId),
                 "inapp",
                 new InventoryCallback() {
                     @Override
@@ -452,7 +451,7 @@ public class BillingManager {
                         final Map knownInventory = removeUnknownProducts(inventoryMap, products);
                         final List finalProductList = new ArrayList<>();
                         for (String k : (Set<String>) knownInventory.keySet()) {
-                            BillingProduct product = (BillingProduct) CollectionsKt.U(
+                            Product product = (Product) CollectionsKt.U(
                                     productList,
                                     p -> p.getSku().equals(k));
                             if (product != null) {
@@ -461,7 +460,7 @@ public class BillingManager {
                                 if (details != null) {
                                     applyProductDetails(product, details, purchase);
                                 }
-                                product.setSkuDetails(details);
+                                product.setPurchase(details);
                                 finalProductList.add(product);
                             }
                         }
@@ -479,10 +478,10 @@ public class BillingManager {
     /**
      * Asynchronously query subscriptions
      */
-    public void querySubscriptions(final BillingProduct[] products, final InventoryCallback inventoryCallback) {
-        final List<BillingProduct> productList = Arrays.asList(products);
+    public void querySubscriptions(final Product[] products, final InventoryCallback inventoryCallback) {
+        final List<Product> productList = Arrays.asList(products);
         applyPayloadToProducts(productList);
-        queryDetails(CollectionsKt.i0(productList, BillingProduct::getId),
+        queryDetails(CollectionsKt.i0(productList, Product::getId),
                 "subs",
                 new InventoryCallback() {
                     @Override
@@ -492,7 +491,7 @@ public class BillingManager {
                         final Map knownInventory = removeUnknownProducts(inventoryMap, products);
                         final List finalProductList = new ArrayList<>();
                         for (Map.Entry entry : (Set<Map.Entry>) knownInventory.entrySet()) {
-                            BillingProduct product = (BillingProduct) CollectionsKt.U(
+                            Product product = (Product) CollectionsKt.U(
                                     productList,
                                     p -> p.getSku().equals((String) entry.getKey()));
                             if (product != null) {
@@ -501,7 +500,7 @@ public class BillingManager {
                                 if (details != null) {
                                     applyProductDetails(product, details, purchase);
                                 }
-                                product.setSkuDetails(details);
+                                product.setPurchase(details);
                                 finalProductList.add(product);
                             }
                         }
@@ -516,7 +515,7 @@ public class BillingManager {
                 });
     }
 
-    public void launchPurchaseFlow(final Activity context, final BillingProduct product,
+    public void launchPurchaseFlow(final Activity context, final Product product,
                                    final PurchaseCallback purchaseCallback) {
         if (product == null || billingClient == null) {
             return;
@@ -533,7 +532,7 @@ public class BillingManager {
                     1015,
                     (result, purchase) -> handlePurchaseResult(product, purchaseCallback, result, purchase),
                     product.getPayload().toJson(),
-                    product.getSkuDetails());
+                    product.getPurchase());
         } else {
             notifyError(purchaseCallback, "Billing Setup failed");
         }
@@ -547,15 +546,15 @@ public class BillingManager {
         }
     }
 
-    public BillingProduct createProduct(String id, SkuDetails details) {
+    public Product createProduct(String id, SkuDetails details) {
         Product product;
         product = new Product();
-        product.setId(id);
+        product.setSku(id);
 
         Logger.tag("InAppBilling").info("Payload " + this.payload);
-        product.setPayload(payload);
+        product.setStore(payload);
 
-        product.setSkuDetails(details);
+        product.setPurchase(details);
         return product;
     }
 
@@ -567,7 +566,7 @@ public class BillingManager {
         billingClient = null;
     }
 
-    public void applyProductDetails(final BillingProduct product, SkuDetails skuDetails, Purchase purchase) {
+    public void applyProductDetails(final Product product, SkuDetails skuDetails, Purchase purchase) {
         if (billingClient != null) {
             final String store = billingClient.getConnectedStoreName();
             if (store != null) {
@@ -608,7 +607,7 @@ public class BillingManager {
     }
 
     String getProductDisplayName(String sku) {
-        BillingProduct product = (BillingProduct) inappProducts.get(sku);
+        Product product = (Product) inappProducts.get(sku);
         return product == null ? "" : product.getDisplayName();
     }
 

@@ -25,7 +25,7 @@ import app.support.GameSession;
 import app.support.PermissionRes;
 import app.support.StringIds;
 import app.launcher.GameActivity2;
-import ui.goldpopup.Product2;
+import com.dorrefen.bk.model.server.Product;
 
 import org.onepf.oms.appstore.googleUtils.Purchase;
 
@@ -58,10 +58,10 @@ public class PaymentController {
 	 *
 	 * @param listener receives the purchase process result.
 	 */
-	public void purchase(@NonNull final Product2 product,
+	public void purchase(@NonNull final Product product,
 						 @NonNull final BillingManager.ConsumeListener listener) {
-		if (product.hasPayload()) {
-			showResult(product.getDisplayName(), product.getPayload());
+		if (product.getStore() != null) {
+			showResult(product.getDisplayName(), product.getStore());
 		} else {
 			BillingManager.ConsumeListener consumedListener = listener;
 			// The listener is wrapped only when the store is not the CB store and a session
@@ -97,7 +97,7 @@ public class PaymentController {
 		}
 	}
 
-	private void purchaseProduct(@NonNull final Product2 product,
+	private void purchaseProduct(@NonNull final Product product,
 								 @NonNull final BillingManager.ConsumeListener listener) {
 		// Nothing happens and the listener is never called when the billing service is not ready.
 		if (paymentService.isReady()) {
@@ -124,7 +124,7 @@ public class PaymentController {
 		}
 	}
 
-	private void finishPurchase(@NonNull final Product2 product, @NonNull final Purchase purchase, @NonNull final BillingManager.ConsumeListener listener) {
+	private void finishPurchase(@NonNull final Product product, @NonNull final Purchase purchase, @NonNull final BillingManager.ConsumeListener listener) {
 		// The verifier is created first so that a NoSuchFieldException from building the delegate
 		// params can report the failure through it.
 		final PurchaseVerifier verifier = createVerifyCallback(listener);

@@ -2,7 +2,7 @@ package com.dorrefen.bk.pay
 
 import analytics.AnalyticsEventBuilder
 import tracking.AnalyticsEvent
-import ui.goldpopup.Product2
+import com.dorrefen.bk.model.server.Product
 
 /**
  * Builds purchase-funnel analytics events. The numbers passed to create distinguish event kinds:
@@ -14,7 +14,7 @@ abstract class PurchaseEvents {
      * The product id and session id tie this start to the completed event sent later by the same
      * pop-up.
      */
-    fun createPurchaseStartEvent(source: String, product: Product2, sessionId: String?): AnalyticsEvent {
+    fun createPurchaseStartEvent(source: String, product: Product, sessionId: String?): AnalyticsEvent {
       return AnalyticsEventBuilder.factory.create(1)
         .withPackageId(product.id)
         .withIdentifier(sessionId)
@@ -29,7 +29,7 @@ abstract class PurchaseEvents {
         .build()
     }
 
-    fun createPurchaseCompletedEvent(source: String, product: Product2, sessionId: String?): AnalyticsEvent {
+    fun createPurchaseCompletedEvent(source: String, product: Product, sessionId: String?): AnalyticsEvent {
       return AnalyticsEventBuilder.factory.create(2)
         .withPackageId(product.id)
         .withIdentifier(sessionId)

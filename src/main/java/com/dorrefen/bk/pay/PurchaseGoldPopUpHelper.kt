@@ -18,7 +18,7 @@ import app.launcher.GameActivity2
 import config.BoolIds
 import rewarded.VideoAd
 import ui.goldpopup.PopUpController
-import ui.goldpopup.Product2
+import com.dorrefen.bk.model.server.Product
 import ui.sections.VideoRequestHelper
 import org.greenrobot.eventbus.EventBus
 import events.PurchaseCompletedEvent
@@ -62,7 +62,7 @@ class PurchaseGoldPopUpHelper(
         }
     }
 
-    private fun showGoldDialog(goldNeeded: Int, goldOwned: Int, products: Collection<Product2>) {
+    private fun showGoldDialog(goldNeeded: Int, goldOwned: Int, products: Collection<Product>) {
         val gs = GameSession.from(activity)
         if (gs != null) {
             val videoFactories = gs.videoFactories
@@ -127,8 +127,8 @@ class PurchaseGoldPopUpHelper(
     private fun addProductItem(
         gs: GameSession,
         builder: AlertBuilder.Builder,
-        products: List<Product2>,
-        selectedProduct: Product2?
+        products: List<Product>,
+        selectedProduct: Product?
     ) {
         selectedProduct?.let {
             val amountString = ResourceManager.getInstance().getFormattedNumber(it.amount)
@@ -147,7 +147,7 @@ class PurchaseGoldPopUpHelper(
         }
     }
 
-    private fun trackPurchaseStarted(product: Product2) {
+    private fun trackPurchaseStarted(product: Product) {
         val event = PurchaseEvents.createPurchaseStartEvent("not enough gold pop-up", product, sessionId)
 
         val baseApplication = activity.gameApplication
@@ -157,7 +157,7 @@ class PurchaseGoldPopUpHelper(
         }
     }
 
-    private fun trackPurchaseCompleted(product: Product2) {
+    private fun trackPurchaseCompleted(product: Product) {
         val event = PurchaseEvents.createPurchaseCompletedEvent("not enough gold pop-up", product, sessionId)
 
         val baseApplication = activity.gameApplication
@@ -182,8 +182,8 @@ class PurchaseGoldPopUpHelper(
      * ratio. A first ratio of exactly 0 is not remembered, so later products are then checked
      * against the next nonzero ratio.
      */
-    private fun findMatchingProduct(products: Collection<Product2>, amount: Int, priority: String?): Product2? {
-        var result: Product2? = null
+    private fun findMatchingProduct(products: Collection<Product>, amount: Int, priority: String?): Product? {
+        var result: Product? = null
         var prevProductRatio = 0f
 
         for (product in products) {
@@ -206,7 +206,7 @@ class PurchaseGoldPopUpHelper(
      * product qualifies. If nothing matches, the largest product is taken, or null for an empty
      * list.
      */
-    private fun selectProduct(amount: Int, products: List<Product2>, priorities: Array<String>): Product2? {
+    private fun selectProduct(amount: Int, products: List<Product>, priorities: Array<String>): Product? {
         if (!ArrayUtils.isEmpty(priorities)) {
             for (priority in priorities) {
                 val matchingProduct = findMatchingProduct(products, amount, priority)
@@ -224,7 +224,7 @@ class PurchaseGoldPopUpHelper(
         return products.getOrNull(products.size - 1)
     }
 
-    private fun matchesPriority(product: Product2, priority: String?): Boolean {
+    private fun matchesPriority(product: Product, priority: String?): Boolean {
         // A null or empty priority matches every product. A non-empty one needs it among the
         // product's tags, so untagged products never match.
         if (priority != null && !TextUtils.isEmpty(priority)) {
@@ -269,7 +269,7 @@ class PurchaseGoldPopUpHelper(
                 .getString(StringIds.products_load_error), Snackbar.LENGTH_LONG).show()
         }
 
-        override fun onProducts(products: MutableList<Product2>) {
+        override fun onProducts(products: MutableList<Product>) {
             paymentController.release()
             helper.showGoldDialog(goldNeeded, goldOwned, products)
         }
@@ -278,7 +278,7 @@ class PurchaseGoldPopUpHelper(
     private class PurchaseListener(
         private val paymentController: PaymentController,
         private val helper: PurchaseGoldPopUpHelper,
-        private val product: Product2
+        private val product: Product
     ) : BillingManager.ConsumeListener {
 
         /**
@@ -336,7 +336,7 @@ class PurchaseGoldPopUpHelper(
         private fun buyProduct(
             gs: GameSession,
             helper: PurchaseGoldPopUpHelper,
-            product: Product2
+            product: Product
         ) {
             val billingManager = gs.billingManager
             if (billingManager != null) {

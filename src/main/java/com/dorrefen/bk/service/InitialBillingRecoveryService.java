@@ -11,7 +11,7 @@ import events.RefreshEvent;
 import events.ShowDialogEvent;
 import com.dorrefen.bk.net.BillingComponent;
 import com.dorrefen.bk.net.BillingComponentFactory;
-import com.dorrefen.bk.pay.BillingProduct;
+import com.dorrefen.bk.model.server.Product;
 import com.dorrefen.bk.pay.IPriceParser;
 import com.dorrefen.bk.pay.PaymentHelper;
 import com.dorrefen.bk.pay.PurchaseFlow;
@@ -116,7 +116,7 @@ public class InitialBillingRecoveryService extends BaseService {
   }
 
   final void restoreProducts(PurchaseFlow purchaseFlow,
-      ArrayList<BillingProduct> productList, final PaymentHelper paymentHelper) {
+      ArrayList<Product> productList, final PaymentHelper paymentHelper) {
     // Verification runs even when loading products fails, so pending purchases are still checked
     // without product details.
     purchaseFlow.loadProducts(productList, getString(R.string.product_prefix),

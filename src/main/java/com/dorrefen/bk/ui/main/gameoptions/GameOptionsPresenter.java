@@ -12,7 +12,7 @@ import app.net.parse.RxNetHandlerFactory;
 import app.support.GameSession;
 import app.callback2.ActionCallback;
 import push.GameOptionReader;
-import ui.goldpopup.Product2;
+import com.dorrefen.bk.model.server.Product;
 import mvp.MvpView;
 
 import java.util.ArrayList;
@@ -47,12 +47,12 @@ class GameOptionsPresenter implements GameOptionsPresenter2, ActionCallback {
 
     private void updateSubscriptionCount(GameOptionsView view) {
         // Do the null checks for safe guard
-        Map<String, Product2> subscriptionList = billingManager != null
+        Map<String, Product> subscriptionList = billingManager != null
                 ? billingManager.getCachedSubscriptions() : Collections.emptyMap();
 
         int liveSubscriptionsCount = 0;
 
-        for (Product2 subscription : subscriptionList.values()) {
+        for (Product subscription : subscriptionList.values()) {
             boolean isSubscriptionActive = subscription.isPurchased() && subscription.isActive();
             // Counts subscriptions that are both purchased and active; toInt adds 1 for true and 0
             // for false.

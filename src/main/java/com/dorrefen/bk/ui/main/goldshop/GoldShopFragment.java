@@ -53,7 +53,6 @@ import app.resources4.EventTarget;
 
 import tracking.AnalyticsEvent;
 
-import ui.goldpopup.Product2;
 import ui.sections.VideoRequestHelper;
 
 import events.DataUpdatedEvent;
@@ -116,7 +115,7 @@ public class GoldShopFragment extends BaseFragment<GoldShopView, GoldShopScreen>
 	/**
 	 * The feature flag decides whether a special package opens the offer dialog or buys directly.
 	 */
-	private void onSpecialPackageSelected(Product2 product, GiftEvent offer) {
+	private void onSpecialPackageSelected(Product product, GiftEvent offer) {
         if (GameSession2.getInstance().getDefaultValues().featureSpecialPackageNewDesign) {
             showSpecialPackageDialog(offer);
         } else {
@@ -135,7 +134,7 @@ public class GoldShopFragment extends BaseFragment<GoldShopView, GoldShopScreen>
 	 * products. Without a session nothing is replaced.
 	 */
 	private void buildSectionList(List<TrackableOffer> specialPackages, List<Product> subscriptions,
-                                  List<Product2> products, Product2 goldProduct) {
+                                  List<Product> products, Product goldProduct) {
 		List<Section> sections = new LinkedList<>();
 		if (FragmentUtils.hasSession(bkContext)) {
 			SummaryGoldSection summary = new SummaryGoldSection(bkContext.session.getPlayer().getGold());
@@ -146,7 +145,7 @@ public class GoldShopFragment extends BaseFragment<GoldShopView, GoldShopScreen>
             // list.
             for (int i = 0; i < specialPackages.size(); i++) {
                 TrackableOffer specialPackage = specialPackages.get(i);
-                Product2 specialPackageProduct = specialPackage.getProduct();
+                Product specialPackageProduct = specialPackage.getProduct();
                 // offers without a price are not shown
                 if (specialPackageProduct == null ||
                     (TextUtils.isEmpty(specialPackageProduct.getPriceLabel(bkContext)) && specialPackageProduct.getPrice() == null)){
@@ -162,7 +161,7 @@ public class GoldShopFragment extends BaseFragment<GoldShopView, GoldShopScreen>
 			sections.add(SubscriptionSection.Companion.create(subscriptions, bkContext.session.getGameData(),
 					value -> showSubscriptionConfirmation((Product) value),
 					value -> showSubscriptionPassInfo((Product) value)));
-			sections.add(new ProductSection(products, goldProduct, StringIds.goldProductsHeader, value -> startPurchase((Product2) value)));
+			sections.add(new ProductSection(products, goldProduct, StringIds.goldProductsHeader, value -> startPurchase((Product) value)));
 
 			sectionList.setSections(sections.toArray(new Section[0]));
 		}
@@ -225,7 +224,7 @@ public class GoldShopFragment extends BaseFragment<GoldShopView, GoldShopScreen>
 	/**
 	 * Logs, launches the purchase and sends the select event; does nothing for a null product.
 	 */
-	private void startPurchase(Product2 product) {
+	private void startPurchase(Product product) {
         if (product != null) {
             Logger.withTag(getScreenName()).log("GoldShopFragment.startPurchase sku: " + product.getId());
             if (bkContext != null && presenter != null) {
@@ -360,7 +359,7 @@ public class GoldShopFragment extends BaseFragment<GoldShopView, GoldShopScreen>
 	}
 
 	@Override
-	public void trackPurchaseResult(Product2 product, SkuDetails purchaseResult) {
+	public void trackPurchaseResult(Product product, SkuDetails purchaseResult) {
 		if (bkContext != null && eventContext != null) {
             AnalyticsEvent event = PurchaseEvents.TrackingFactory.createResultEvent(eventContext, product, instanceId);
             bkContext.getTracker().track(getBaseActivity(), event);
@@ -382,8 +381,8 @@ public class GoldShopFragment extends BaseFragment<GoldShopView, GoldShopScreen>
 	}
 
     @Override
-    public void showSections(List<Product2> products, List<Product> subscriptions, List<TrackableOffer> offers,
-                             Product2 goldProduct) {
+    public void showSections(List<Product> products, List<Product> subscriptions, List<TrackableOffer> offers,
+                             Product goldProduct) {
         if (getActivity() != null) {
             // The presenter may call from a background thread, so sections are built on the UI
             // thread.

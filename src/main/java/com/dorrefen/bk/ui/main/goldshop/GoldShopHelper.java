@@ -10,7 +10,7 @@ import com.dorrefen.bk.ext.ResourceManager;
 import com.dorrefen.bk.ext.exceptions.DumbDeveloperException;
 import com.dorrefen.bk.util.collections.ArrayUtils;
 
-import ui.goldpopup.Product2;
+import com.dorrefen.bk.model.server.Product;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -43,7 +43,7 @@ public abstract class GoldShopHelper {
 
     // filter out non sellable products
     // filter out all the special items unless they are available
-    for (Product2 product : (List<Product2>) products) {
+    for (Product product : (List<Product>) products) {
 
       if (product.isSellable()) {
 
@@ -100,20 +100,20 @@ public abstract class GoldShopHelper {
    * A value from the current-event map, keyed by product id, takes priority over the tier lookup.
    */
   private static int resolveTierValue(int index, boolean hasNext, List products, Map eventIds) {
-    String id = ((Product2) products.get(index)).getId();
+    String id = ((Product) products.get(index)).getId();
 
     if (eventIds.containsKey(id)) {
       return (int) eventIds.get(id);
     }
 
-    return GoldShopHelper.findTierValue(((Product2) products.get(index)).getGoldAmount(), hasNext);
+    return GoldShopHelper.findTierValue(((Product) products.get(index)).getGoldAmount(), hasNext);
   }
 
   /**
    * A preferred amount array indexed by position in the product id list wins. Otherwise, bonus
    * products use the next tier up.
    */
-  private static int resolveAmount(Product2 product, List products, int preferredKey) {
+  private static int resolveAmount(Product product, List products, int preferredKey) {
     int[] amounts = ResourceManager.getInstance().getResourceIds(preferredKey);
 
     if (!ArrayUtils.isEmpty(amounts)) {
@@ -133,11 +133,11 @@ public abstract class GoldShopHelper {
     return GoldShopHelper.resolveTierValue(index, hasNext, products, GoldShopHelper.mapNamesToValues(drawableIds, ids));
   }
 
-  public static int getCurrentAmount(Product2 product2, List sortedProducts) {
+  public static int getCurrentAmount(Product product2, List sortedProducts) {
     return GoldShopHelper.resolveAmount(product2, sortedProducts, ResourceKeys.currentAmounts);
   }
 
-  public static int getPreviousAmount(Product2 product2, List sortedProducts) {
+  public static int getPreviousAmount(Product product2, List sortedProducts) {
     return GoldShopHelper.resolveAmount(product2, sortedProducts, ResourceKeys.previousAmounts);
   }
 
@@ -165,7 +165,7 @@ public abstract class GoldShopHelper {
       for (Object pairObject : GoldShopHelper.eventPairs) {
         Pair pair = (Pair) pairObject;
 
-        if (ArrayUtils.firstMatch(productMap.values(), p -> GoldShopHelper.matchesEvent(pair, (Product2) p)) != null) {
+        if (ArrayUtils.firstMatch(productMap.values(), p -> GoldShopHelper.matchesEvent(pair, (Product) p)) != null) {
           return (int) pair.second;
         }
       }
@@ -174,7 +174,7 @@ public abstract class GoldShopHelper {
     return 0;
   }
 
-  public static int getBadgeDrawable(Product2 product) {
+  public static int getBadgeDrawable(Product product) {
     boolean isRTL = ResourceManager.getInstance().isRtl();
 
     if (product.isBestValue()) {
@@ -213,7 +213,7 @@ public abstract class GoldShopHelper {
     return result;
   }
 
-  private static boolean matchesEvent(Pair pair, Product2 product2) {
+  private static boolean matchesEvent(Pair pair, Product product2) {
     return product2.getTags() != null && ArrayUtils.contains(product2.getTags(), (String) pair.first);
   }
 

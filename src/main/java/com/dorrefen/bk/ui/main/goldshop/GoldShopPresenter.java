@@ -32,7 +32,6 @@ import org.onepf.oms.appstore.googleUtils.Inventory;
 import org.onepf.oms.appstore.googleUtils.Purchase;
 import org.onepf.oms.appstore.googleUtils.SkuDetails;
 
-import ui.goldpopup.Product2;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -224,7 +223,7 @@ class GoldShopPresenter implements ShopPresenter {
     }
 
     @Override
-    public void purchaseProduct(final Product2 product, final boolean subscribe) {
+    public void purchaseProduct(final Product product, final boolean subscribe) {
         // Silently does nothing once the view is destroyed, because onDestroyView nulls both
         // fields.
         if (billing == null || paymentHandler == null) {
@@ -289,13 +288,13 @@ class GoldShopPresenter implements ShopPresenter {
                 : Collections.emptyList();
 
         for (TrackableOffer offer : (List<TrackableOffer>) offers) {
-            Product2 matched = offer.getMatchedProduct();
+            Product matched = offer.getMatchedProduct();
             sortedProducts.remove(matched);
         }
 
         List filtered = GoldShopHelper.filterSellable(sortedProducts);
         // Null when no sellable product's id ends in ".600".
-        Product2 sapphireOffer = (Product2) ArrayUtils.firstMatch(filtered, p -> isSapphireOffer((Product2) p));
+        Product sapphireOffer = (Product) ArrayUtils.firstMatch(filtered, p -> isSapphireOffer((Product) p));
         List subscriptions = new ArrayList();
 
         if (subscriptionEnabled) {
@@ -349,11 +348,11 @@ class GoldShopPresenter implements ShopPresenter {
         onProductsLoaded(productListWrapper.productArray);
     }
 
-    private int compareByPrice(Product2 a, Product2 b) {
+    private int compareByPrice(Product a, Product b) {
         return CompareUtils.compareOffersDirected(a, b, reloadFlag);
     }
 
-    private static boolean isSapphireOffer(Product2 o) {
+    private static boolean isSapphireOffer(Product o) {
         return o != null && o.getId().endsWith(".600");
     }
 

@@ -11,7 +11,6 @@ import app.offers.TrackableOffer;
 
 import org.onepf.oms.appstore.googleUtils.SkuDetails;
 
-import ui.goldpopup.Product2;
 
 /**
  * Screen side of the gold shop, called by the presenter to render sections and track purchases.
@@ -22,16 +21,16 @@ interface GoldShopScreen extends MvpView, BuildingErrorListener {
 
     void showLoading();
 
-    void trackPurchaseResult(Product2 product, SkuDetails purchaseResult);
+    void trackPurchaseResult(Product product, SkuDetails purchaseResult);
 
     void hideLoading();
 
     void showPurchaseErrorDialog();
 
-    void showSections(List<Product2> products,
+    void showSections(List<Product> products,
                       List<Product> subscriptions,
                       List<TrackableOffer> offers,
-                      Product2 goldProduct);
+                      Product goldProduct);
 
     void showGenericError();
 

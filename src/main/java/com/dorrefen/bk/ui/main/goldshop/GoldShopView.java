@@ -12,7 +12,7 @@ import com.dorrefen.bk.pay.PaymentController;
 
 import java.util.List;
 
-import ui.goldpopup.Product2;
+import com.dorrefen.bk.model.server.Product;
 
 /**
  * Presenter side of the gold shop; the fragment casts its presenter to this type.
@@ -20,7 +20,7 @@ import ui.goldpopup.Product2;
 interface GoldShopView extends ViewLifecycle, ActionCallback, ActionCallbackBase {
     void reloadProducts();
 
-    void launchPurchase(Product2 product, boolean shouldReportPrice);
+    void launchPurchase(Product product, boolean shouldReportPrice);
 
     void performAction(Action action);
 

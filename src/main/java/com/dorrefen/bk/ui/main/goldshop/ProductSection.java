@@ -13,7 +13,7 @@ import com.dorrefen.bk.ui.viewholder.cells.ICell;
 import com.dorrefen.bk.ui.viewholder.cells.MainCell;
 
 import ui.cells.GoldShopItemCell;
-import ui.goldpopup.Product2;
+import com.dorrefen.bk.model.server.Product;
 
 import java.util.List;
 
@@ -22,8 +22,8 @@ import java.util.List;
  */
 public class ProductSection extends Section {
 
-    private final List<Product2> products;
-    private final Product2 goldProduct;
+    private final List<Product> products;
+    private final Product goldProduct;
     private final int titleResId;
     private final ResourceManager resourceManager = ResourceManager.getInstance();
 
@@ -33,8 +33,8 @@ public class ProductSection extends Section {
      * @param titleResId resource id for the title
      * @param callback product selection callback
      */
-    public ProductSection(List<Product2> products, Product2 goldProduct,
-                          int titleResId, ResultCallback<Product2> callback) {
+    public ProductSection(List<Product> products, Product goldProduct,
+                          int titleResId, ResultCallback<Product> callback) {
         this.products = products;
         this.goldProduct = goldProduct;
         this.titleResId = titleResId;
@@ -49,7 +49,7 @@ public class ProductSection extends Section {
         // An empty list means this is the one placeholder row, bound as a MainCell with the
         // no-products text.
         if (!products.isEmpty()) {
-            Product2 product = products.get(position);
+            Product product = products.get(position);
 
             GoldShopItemCell itemCell = (GoldShopItemCell) cell;
             itemCell.setIconRes(productPosition(position));
@@ -90,8 +90,8 @@ public class ProductSection extends Section {
     }
 
     // percentage saved per gold compared to the 600 gold product
-    private int calculateDiscount(Product2 product) {
-        Product2 goldProduct2 = goldProduct;
+    private int calculateDiscount(Product product) {
+        Product goldProduct2 = goldProduct;
         if (goldProduct2 == null) {
             throw new IllegalStateException("Product with 600 gold is null");
         }
@@ -104,7 +104,7 @@ public class ProductSection extends Section {
         return !products.isEmpty();
     }
 
-    private void selectProduct(ResultCallback<Product2> callback, int position) {
+    private void selectProduct(ResultCallback<Product> callback, int position) {
         callback.onResult(products.get(position));
     }
 

@@ -11,7 +11,7 @@ import com.dorrefen.bk.ext.AppStrings;
 import com.dorrefen.bk.ext.exceptions.DumbDeveloperException;
 import com.dorrefen.bk.model.server.BkServerTrackableEventClientInfo;
 import com.dorrefen.bk.model.shop.ServerPackage;
-import com.dorrefen.bk.pay.BillingProduct;
+import com.dorrefen.bk.model.server.Product;
 import com.dorrefen.bk.ui.viewholder.CellSection;
 import com.dorrefen.bk.ui.viewholder.cells.ButtonsCell;
 import com.dorrefen.bk.ui.viewholder.cells.HeaderCell;
@@ -33,11 +33,11 @@ final class StarterPackSection extends CellSection {
 
   static class StarterPackData {
     private final com.dorrefen.bk.model.shop.ServerStarterPack serverModel;
-    private final BillingProduct storeProduct;
+    private final Product storeProduct;
 
     StarterPackData(
         com.dorrefen.bk.model.shop.ServerStarterPack serverModel,
-        BillingProduct storeProduct) {
+        Product storeProduct) {
       this.serverModel = serverModel;
       this.storeProduct = storeProduct;
     }
@@ -46,13 +46,13 @@ final class StarterPackSection extends CellSection {
   private final StarterPackData pack;
   private final com.dorrefen.bk.model.localization.Localizer model;
 
-  private final BillingListener<BillingProduct> listener;
+  private final BillingListener<Product> listener;
   private final List<CellType> cellTypes;
 
   static StarterPackSection create(
       StarterPackData pack,
       com.dorrefen.bk.model.localization.Localizer model,
-      BillingListener<BillingProduct> listener) {
+      BillingListener<Product> listener) {
     StarterPackSection section = null;
     // Without client info the header has nothing to localize, so no section is built and null is
     // returned; callers must handle a null section.
@@ -66,7 +66,7 @@ final class StarterPackSection extends CellSection {
   private StarterPackSection(
       StarterPackData pack,
       com.dorrefen.bk.model.localization.Localizer model,
-      BillingListener<BillingProduct> listener) {
+      BillingListener<Product> listener) {
     this.pack = pack;
     this.listener = listener;
     this.model = model;
