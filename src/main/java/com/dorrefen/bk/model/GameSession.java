@@ -1318,7 +1318,7 @@ public class GameSession implements Session {
   }
 
   @Override
-  public int getUnreadCount() {
+  public int getLastRegionCycleId() {
     return lastRegionCycleId;
   }
 
@@ -1398,6 +1398,26 @@ public class GameSession implements Session {
     return account != null
         ? String.format(Locale.US, "%s.notes", account.getAccount().getName())
         : null;
+  }
+
+  @Override
+  public String getPartialUpdateSince() {
+    return responseTimestamp;
+  }
+
+  @Override
+  public String getPartialTransitUpdateSince() {
+    return transitTimestamp;
+  }
+
+  @Override
+  public boolean isFullUpdateRequested() {
+    return partialUpdatePending;
+  }
+
+  @Override
+  public void setFullUpdateRequested(boolean fullUpdateRequested) {
+    partialUpdatePending = fullUpdateRequested;
   }
 
   @Override

@@ -125,6 +125,26 @@ public final class NullSession implements Session {
     }
 
     @Override
+    public String getPartialUpdateSince() {
+        return null;
+    }
+
+    @Override
+    public String getPartialTransitUpdateSince() {
+        return null;
+    }
+
+    @Override
+    public boolean isFullUpdateRequested() {
+        return true;
+    }
+
+    @Override
+    public void setFullUpdateRequested(boolean fullUpdateRequested) {
+
+    }
+
+    @Override
     public String getAuthKey() {
         return null;
     }
@@ -221,10 +241,10 @@ public final class NullSession implements Session {
     }
 
     /**
-     * -1 stands for an unknown unread count.
+     * -1 stands for no region cycle id.
      */
     @Override
-    public int getUnreadCount() {
+    public int getLastRegionCycleId() {
         return -1;
     }
 
