@@ -116,6 +116,13 @@ public abstract class GameSession extends Application
     }
 
     /**
+     * True when the support app asks for the strings' resource names in place of their texts.
+     */
+    public boolean showsResourceNames() {
+        return supportController.isSupportAvailable();
+    }
+
+    /**
      * The start screen set that the support app names, or null.
      */
     public String getBackgroundId() {
