@@ -21,10 +21,13 @@ import com.dorrefen.bk.model.Worlds;
 import com.dorrefen.bk.model.server.BkServerWorld;
 import com.dorrefen.bk.net.NetworkAction;
 import com.dorrefen.bk.net.NetworkApi;
+import com.dorrefen.bk.pay.BillingHandler;
 import com.dorrefen.bk.store.notification.BkNotificationManager;
 
+import app.achievements.AchievementHandler;
 import app.analytics.TrackerSet;
 import app.errors.DefaultSchedulerProvider;
+import app.events3.TrackableEventManager;
 import app.errors.SchedulerProvider;
 import app.net.parse.NetworkApiListener;
 import app.net.parse.NetworkApiRegistry;
@@ -64,6 +67,10 @@ public abstract class GameSession extends Application
     private final TrackerSet trackerSet = new TrackerSet();
     private final SupportController supportController = new SupportController();
     private int startedActivities;
+    private AchievementHandler achievementProvider;
+    private TrackableEventManager eventManager;
+    private BillingHandler billingHandler;
+    private boolean inForeground;
 
     @Nullable
     public static GameSession from(Context context) {
@@ -86,6 +93,13 @@ public abstract class GameSession extends Application
     }
 
     public abstract void initAchievements();
+
+    /**
+     * The flavour's achievement service, set by initAchievements.
+     */
+    public void setAchievementProvider(AchievementHandler provider) {
+        achievementProvider = provider;
+    }
 
     public abstract void requestPushToken(ActivityHost activityHost);
 
@@ -147,8 +161,33 @@ public abstract class GameSession extends Application
         return videoAds;
     }
 
+    /**
+     * True while the game screen has marked itself shown and one of the activities is started.
+     */
     public boolean isInForeground() {
-        return startedActivities > 0;
+        return inForeground && startedActivities > 0;
+    }
+
+    public void setInForeground(boolean inForeground) {
+        this.inForeground = inForeground;
+    }
+
+    /**
+     * The open game screen's trackable events; null while no game screen exists.
+     */
+    public TrackableEventManager getEventManager() {
+        return eventManager;
+    }
+
+    public void setEventManager(TrackableEventManager eventManager) {
+        this.eventManager = eventManager;
+    }
+
+    /**
+     * The open game screen's purchase handler; null while no game screen exists.
+     */
+    public void setBillingHandler(BillingHandler billingHandler) {
+        this.billingHandler = billingHandler;
     }
 
     public boolean isSupportAppInstalled() {

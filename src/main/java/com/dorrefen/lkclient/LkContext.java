@@ -87,7 +87,7 @@ public class LkContext extends GameSession {
 
     @Override
     public void initAchievements() {
-        gameManager.setAchievementProvider(new GoogleAchievementProvider(this));
+        setAchievementProvider(new GoogleAchievementProvider(this));
     }
 
     @Override
