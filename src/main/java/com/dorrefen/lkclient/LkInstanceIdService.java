@@ -1,14 +1,15 @@
 package com.dorrefen.lkclient;
 
-import com.dorrefen.bk.BkApplication;
 import com.dorrefen.bk.googleplay.service.BaseInstanceIdService;
+
+import app.support.GameSession;
 
 public class LkInstanceIdService extends BaseInstanceIdService {
     @Override
     protected void onTokenRefreshed() {
-        BkApplication bkApplication = (BkApplication) getApplicationContext();
-        if (bkApplication != null && bkApplication.getPushModule() != null) {
-            bkApplication.getPushModule().refreshToken();
+        GameSession bkApplication = (GameSession) getApplicationContext();
+        if (bkApplication != null && bkApplication.getPushManager() != null) {
+            bkApplication.getPushManager().refreshToken();
         }
     }
 }

@@ -48,7 +48,7 @@ class LoginHelper(
 ) {
 
     internal val session: GameSession? = activity.gameApplication
-    private val preferences: PreferenceStore = ResourceManager.getInstance().getSharedPreferences()
+    private val preferences: PreferenceStore = ResourceManager.getInstance().getDefaultPreferences()
     internal val worldJoiner: WorldSelectionController = WorldSelectionController(activity, worldsDelegate, this)
     private val disposables = CompositeDisposable()
     private val tutorialHelper: TutorialRunner = TutorialHelper()
@@ -155,7 +155,7 @@ class LoginHelper(
     }
 
     private fun updateFirstOpenFlag() {
-        val prefs = ResourceManager.getInstance().getSharedPreferences()
+        val prefs = ResourceManager.getInstance().getDefaultPreferences()
         // First open is true only when neither flag has been cleared yet. Only
         // FIRST_OPEN_APPLICATION is cleared here, so every later launch reads false.
         firstOpen = prefs.getBoolean("FIRST_OPEN_APPLICATION", true)
@@ -329,7 +329,7 @@ class LoginHelper(
                         // is only set once the player data request and the tutorial runner have
                         // both finished.
                         tutorialHelper.start(handler, TutorialContext(session)) {
-                            val editor = ResourceManager.getInstance().getSharedPreferences().edit()
+                            val editor = ResourceManager.getInstance().getDefaultPreferences().edit()
                             editor.putBoolean("GAMES_SHOWN", true)
                             if (shouldStartTutorial) {
                                 // The key is prefixed with the game context's preference prefix,
@@ -458,7 +458,7 @@ class LoginHelper(
      * Saves the data to the preferences indicating that the user has accepted the terms.
      */
     fun saveTermsAcceptance() {
-        val prefs = ResourceManager.getInstance().getSharedPreferences()
+        val prefs = ResourceManager.getInstance().getDefaultPreferences()
         prefs.edit()
             .putLong("TERMS_AND_CONDITION_DATE", BkDeviceDate.now().time)
             .apply()
@@ -603,7 +603,7 @@ class LoginHelper(
          * @return the date on which the terms of use were accepted. `null` if they are not yet accepted.
          */
         fun termsAcceptanceDate(): BkDeviceDate? {
-            val prefs = ResourceManager.getInstance().getSharedPreferences()
+            val prefs = ResourceManager.getInstance().getDefaultPreferences()
             val dateTime = prefs.getLong("TERMS_AND_CONDITION_DATE", -1L)
             // Stored values of zero or below, including the -1 default, count as not accepted.
             if (dateTime > 0) {

@@ -38,7 +38,7 @@ import game.text.StringUtils
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
 
-internal class WorldsDelegate(
+class WorldsDelegate(
   private val activity: StartActivity,
   private val binding: StartBinding
 ) {
@@ -283,8 +283,8 @@ internal class WorldsDelegate(
       )
     }
 
-    val snapUpController = session?.supportController
-    if (session?.isSupportAvailable == true && snapUpController != null) {
+    val snapUpController = session?.remoteConfig
+    if (session?.isSupportAppInstalled == true && snapUpController != null) {
       snapUpController.sendWorldList(response.allAvailableWorlds, activity)
     }
 
