@@ -151,7 +151,7 @@ class WorldSelectionController(
 					val context: Context = activity
 					context.startActivity(
 						ModalActivity.IntentBuilder.from(context)
-							.withArguments(AccountFragment.createArguments(loginHelper.isLoginInProgress()))
+							.withArguments(AccountFragment.createArguments(loginHelper.isLoginInProgress))
 							.buildIntent(AccountFragment::class.java)
 					)
 				}.create(activity).show()

@@ -248,7 +248,7 @@ class WorldsDelegate(
 
     activity.updateBackground()
 
-    loginHelper?.setLoginInProgress(response.appleSignInSwitchOn)
+    loginHelper?.isLoginInProgress = response.appleSignInSwitchOn
 
     Logger.getLogger("WorldsDelegate").log("Login helper $loginHelper")
 
