@@ -7,7 +7,7 @@ import com.dorrefen.bk.util.game.DeepLinkUtils
 import app.log.Logger
 
 /**
- * Every path ends in exactly one continueWithReferrer or continueWithoutReferrer call, except when
+ * Every path ends in exactly one selectWorld or loadWorlds call, except when
  * an exception escapes to the outer catch.
  */
 class InstallReferrerListener internal constructor(private val client: InstallReferrerClient, private val helper: LoginHelper) : InstallReferrerStateListener {
@@ -20,7 +20,7 @@ class InstallReferrerListener internal constructor(private val client: InstallRe
                         client.installReferrer.installReferrer!!
                     } catch (e: RemoteException) {
                         Logger.tag("LoginHelper").logError(e, "Referrer client exception")
-                        helper.worldJoiner.continueWithoutReferrer()
+                        helper.worldJoiner.loadWorlds()
                         client.endConnection()
                         return
                     }
@@ -32,12 +32,12 @@ class InstallReferrerListener internal constructor(private val client: InstallRe
                     // both the server and the invitation.
                     val serverId = if (uri != null && helper.session != null) DeepLinkUtils.getServerId(helper.session!!, uri) else -1
                     val invitationId = if (uri != null && helper.session != null) DeepLinkUtils.getInvitationId(helper.session!!, uri) else -1
-                    helper.worldJoiner.continueWithReferrer(serverId, invitationId)
+                    helper.worldJoiner.selectWorld(serverId, invitationId)
 
                 }
                 else -> {
                     client.endConnection()
-                    helper.worldJoiner.continueWithoutReferrer()
+                    helper.worldJoiner.loadWorlds()
                 }
             }
         } catch (e: Exception) {
@@ -51,7 +51,7 @@ class InstallReferrerListener internal constructor(private val client: InstallRe
      * connection.
      */
     override fun onInstallReferrerServiceDisconnected() {
-        helper.worldJoiner.continueWithoutReferrer()
+        helper.worldJoiner.loadWorlds()
     }
 
 

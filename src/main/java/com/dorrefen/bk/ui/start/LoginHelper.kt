@@ -150,7 +150,7 @@ class LoginHelper(
             // connection is established.
             referrerClient.startConnection(InstallReferrerListener(referrerClient, this))
         } else {
-            worldJoiner.startWorldLobby()
+            worldJoiner.loadWorlds()
         }
     }
 
@@ -233,8 +233,8 @@ class LoginHelper(
     fun loginToWorld(selectedWorld: BkServerWorld) {
         // Already-joined worlds are reported to the delegate before the login request, whatever
         // its outcome.
-        if (worldsDelegate != null && worldsDelegate.isJoined(selectedWorld)) {
-            worldsDelegate.onWorldSelected(selectedWorld)
+        if (worldsDelegate != null && worldsDelegate.isWorldSelected(selectedWorld)) {
+            worldsDelegate.selectWorld(selectedWorld)
         }
 
         val account = session?.accountManager
@@ -392,13 +392,13 @@ class LoginHelper(
 
         // check ban
         if (world.banned != null) {
-            worldsDelegate?.showBannedInfo()
+            worldsDelegate?.showWorldWarning()
             return
         }
 
         // A name is prompted for only when the user has no habitat and the world is not already
         // joined. The ban and capability checks above still take precedence.
-        if (!worlds!!.hasHabitat() && !(worldsDelegate != null && worldsDelegate.isJoined(world))) {
+        if (!worlds!!.hasHabitat() && !(worldsDelegate != null && worldsDelegate.isWorldSelected(world))) {
             promptWorldName(null, null)
             return
         }
@@ -477,7 +477,7 @@ class LoginHelper(
         // Before the games screen has ever been shown, the world is opened directly without
         // loading the world list.
         if (!shownGames) {
-            worldJoiner.openWorld(worldId, -1)
+            worldJoiner.selectWorld(worldId, -1)
             return
         }
         worldsDelegate?.loadWorlds { onWorldsReceived(worldId, bundle, it as BkServerWorldsResponse) }
@@ -486,27 +486,27 @@ class LoginHelper(
     private fun onWorldsReceived(worldId: Int, bundle: Bundle, response: BkServerWorldsResponse) {
         var world: BkServerWorld? = null
         if (session != null) {
-            world = session.worlds?.findWorld(worldId)
+            world = session.worlds?.getWorldById(worldId)
         }
         // Fall back to looking the world up by its name
         if (world == null && session != null) {
             session.worlds?.let { worlds ->
                 val worldName = bundle.getString("world") ?: ""
-                world = worlds.findWorldByName(worldName)
+                world = worlds.getWorldByName(worldName)
             }
         }
         // If neither lookup finds the world, the intent is ignored.
         if (world != null) {
-            session?.worlds?.selectWorld(world!!.identifier)
-            worldsDelegate?.refreshWorlds()
+            session?.worlds?.selectWorld(world!!.worldId)
+            worldsDelegate?.updateWorldInfo()
             // A direct join happens only when the server allows direct play, the user has no
             // habitat and the world is not yet joined. Otherwise the normal access checks run
             // without the tutorial.
-            if (response.featureDirectPlay && (session?.worlds?.let { !it.hasHabitat() } == true) && worldsDelegate != null && !worldsDelegate.isJoined(
+            if (response.featureDirectPlay && (session?.worlds?.let { !it.hasHabitat() } == true) && worldsDelegate != null && !worldsDelegate.isWorldSelected(
                     world!!
                 )
             ) {
-                worldJoiner.joinWorld(world!!.identifier, -1)
+                worldJoiner.selectWorld(world!!.worldId, -1)
             } else {
                 checkWorldAccess(false)
             }

@@ -33,14 +33,14 @@ class WorldSelectionController(
 	private val rxNetworkHandlerFactory: RxNetHandlerFactory = activity.requestHelper
 
 	fun loadWorlds() {
-		worldsDelegate?.requestWorlds { response ->
-			onWorldsReceived(response)
+		worldsDelegate?.loadWorlds { response ->
+			onWorldsReceived(response as BkServerWorldsResponse?)
 		}
 	}
 
 	fun selectWorld(worldId: Int, playerId: Int) {
-		worldsDelegate?.requestWorlds { response ->
-			onWorldSelected(worldId, playerId, response)
+		worldsDelegate?.loadWorlds { response ->
+			onWorldSelected(worldId, playerId, response as BkServerWorldsResponse?)
 		}
 	}
 
@@ -61,13 +61,13 @@ class WorldSelectionController(
 		worldId: Int, playerId: Int, response: BkServerWorldsResponse?
 	) {
 		// An unknown worldId falls back to the default world rather than aborting the selection.
-		val selectedWorld = session?.worlds?.findWorld(worldId) ?: session?.worlds?.defaultWorld()
+		val selectedWorld = session?.worlds?.getWorldById(worldId) ?: session?.worlds?.defaultWorld()
 
 		if (selectedWorld != null) {
 			// The world is selected and the delegate notified before the first-start checks, so
 			// they see the newly selected world.
-			session?.worlds?.selectWorld(selectedWorld.identifier.toInt())
-			worldsDelegate?.onWorldChanged()
+			session?.worlds?.selectWorld(selectedWorld.worldId.toInt())
+			worldsDelegate?.updateWorldInfo()
 			handleWorldResponse(response!!, selectedWorld, playerId)
 		}
 	}
@@ -86,7 +86,7 @@ class WorldSelectionController(
 		// Direct play leaves "FIRST_START" untouched until the create-player request succeeds, so
 		// a failed request lets the next load try again.
 		if (isFirstStart && isDirectPlayAvailable(response)) {
-			createPlayerForDirectPlay(world.identifier.toInt(), playerId)
+			createPlayerForDirectPlay(world.worldId.toInt(), playerId)
 		} else if (isFirstStart) {
 			// The flag is cleared before the dialog shows, so this prompt appears at most once
 			// even if the dialog is dismissed by leaving the screen.

@@ -386,7 +386,7 @@ class WorldsDelegate(
     val worldIds = selectedWorldIds
     // A null or empty selection means no world counts as selected.
     return if (worldIds != null && !ArrayUtils.isEmpty(worldIds)) {
-      ArrayUtils.contains(worldIds, serverWorld.identifier.toInt())
+      ArrayUtils.contains(worldIds, serverWorld.worldId.toInt())
     } else {
       false
     }
@@ -414,11 +414,11 @@ class WorldsDelegate(
 
   fun chooseWorld(isHome: Boolean) {
     session?.worlds?.currentWorld()?.also { world ->
-      session?.worlds?.removeWorldById(world.identifier.toInt())
+      session?.worlds?.removeWorldById(world.worldId.toInt())
       if (isHome) {
         // Marking the world as home appends its id and saves the whole list back to the account as
         // a string.
-        selectedWorldIds = ArrayUtils.append(selectedWorldIds, world.identifier.toInt())
+        selectedWorldIds = ArrayUtils.append(selectedWorldIds, world.worldId.toInt())
         session?.accountManager?.setWorldIds(StringUtils.intArrayToString(selectedWorldIds))
       }
     }
@@ -439,7 +439,7 @@ class WorldsDelegate(
   }
 
   fun selectWorld(world: BkServerWorld) {
-    val newId = intArrayOf(world.identifier.toInt())
+    val newId = intArrayOf(world.worldId.toInt())
     // The chosen id is removed from the stored selection before it is made current, and the
     // reduced list is saved to the account.
     selectedWorldIds = ArrayUtils.subtract(newId, selectedWorldIds)
