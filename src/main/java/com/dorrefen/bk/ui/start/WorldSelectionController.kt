@@ -49,7 +49,7 @@ class WorldSelectionController(
 	 * can be chosen.
 	 */
 	private fun onWorldsReceived(response: BkServerWorldsResponse?) {
-		val chosenWorld = session?.worlds?.defaultWorld()
+		val chosenWorld = session?.worlds?.selectedWorld
 		if (chosenWorld != null) {
 			// The response is assumed non-null here; a null response from the delegate throws
 			// before any dialog or request is made.
@@ -61,7 +61,7 @@ class WorldSelectionController(
 		worldId: Int, playerId: Int, response: BkServerWorldsResponse?
 	) {
 		// An unknown worldId falls back to the default world rather than aborting the selection.
-		val selectedWorld = session?.worlds?.getWorldById(worldId) ?: session?.worlds?.defaultWorld()
+		val selectedWorld = session?.worlds?.getWorldById(worldId) ?: session?.worlds?.selectedWorld
 
 		if (selectedWorld != null) {
 			// The world is selected and the delegate notified before the first-start checks, so
@@ -78,7 +78,7 @@ class WorldSelectionController(
 		playerId: Int
 	) {
 		val defaultPrefs = ResourceManager.getInstance().sharedPreferences
-		val isFirstLogin = session?.worlds?.playerWorlds()?.isEmpty() == true
+		val isFirstLogin = session?.worlds?.sortedWorlds?.isEmpty() == true
 		// True only for an account with no player worlds whose "FIRST_START" flag is unset or
 		// still true; the flag defaults to true when absent.
 		val isFirstStart = isFirstLogin && defaultPrefs.getBoolean("FIRST_START", true)
@@ -111,7 +111,7 @@ class WorldSelectionController(
 	private fun isDirectPlayAvailable(response: BkServerWorldsResponse): Boolean {
 		// The empty player-world check repeats the one behind isFirstStart, so this method also
 		// stands on its own if called elsewhere.
-		return response.featureDirectPlay && response.allAvailableWorlds != null && session?.worlds?.playerWorlds()?.isEmpty() == true
+		return response.featureDirectPlay && response.allAvailableWorlds != null && session?.worlds?.sortedWorlds?.isEmpty() == true
 	}
 
 	/**
@@ -143,7 +143,7 @@ class WorldSelectionController(
 
 	private fun showNoWorldsDialog() {
 		// The dialog is offered only while the account still has no player worlds.
-		val noWorlds = session?.worlds?.playerWorlds()?.isEmpty() == true
+		val noWorlds = session?.worlds?.sortedWorlds?.isEmpty() == true
 		if (noWorlds) {
 			AlertDialogFactory.Builder().setCancelable(false).setTitle(StringIds.world_selection_title)
 				.setMessage(activity.getString(StringIds.no_worlds_message)).setNegativeButton(StringIds.button_negative) { dialog, which -> }

@@ -328,23 +328,23 @@ class WorldsDelegate(
     // instead of returning early because an earlier timer left it set.
     refreshing.set(false)
 
-    session?.worlds?.currentWorld()?.run {
+    session?.worlds?.selectedWorld?.run {
       with(binding) {
         worldContainer.setOnClickListener(::onWorldClick)
         worldName.text = name
 
         when {
-          isVacationRunning -> {
+          isVacationScheduled -> {
             vacationDate = vacationStartDate
             subtitleResId = StringIds.vacation_start_date
             startRefreshTimer()
           }
-          isVacationPending -> {
+          isVacationActive -> {
             vacationDate = vacationEarliestEndDate
             subtitleResId = StringIds.vacation_earliest_end_date
             startRefreshTimer()
           }
-          isVacationEnded -> {
+          isVacationExpired -> {
             vacationDate = null
             subtitleResId = StringIds.vacation_ended
             updateSubtitle()
@@ -413,8 +413,8 @@ class WorldsDelegate(
   }
 
   fun chooseWorld(isHome: Boolean) {
-    session?.worlds?.currentWorld()?.also { world ->
-      session?.worlds?.removeWorldById(world.worldId.toInt())
+    session?.worlds?.selectedWorld?.also { world ->
+      session?.worlds?.deactivateWorld(world.worldId.toInt())
       if (isHome) {
         // Marking the world as home appends its id and saves the whole list back to the account as
         // a string.
@@ -427,7 +427,7 @@ class WorldsDelegate(
   }
 
   fun showWorldWarning() {
-    session?.worlds?.currentWorld()?.also { world ->
+    session?.worlds?.selectedWorld?.also { world ->
       AlertDialogFactory.Builder()
         .setCancelable(false)
         .setTitle(world.getTitle(activity))
@@ -443,7 +443,7 @@ class WorldsDelegate(
     // The chosen id is removed from the stored selection before it is made current, and the
     // reduced list is saved to the account.
     selectedWorldIds = ArrayUtils.subtract(newId, selectedWorldIds)
-    session?.worlds?.setCurrentWorld(world)
+    session?.worlds?.selectWorld(world.worldId.toInt())
     session?.accountManager?.setWorldIds(StringUtils.intArrayToString(selectedWorldIds))
   }
 
