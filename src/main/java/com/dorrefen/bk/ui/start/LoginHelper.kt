@@ -92,9 +92,9 @@ class LoginHelper(
         if (token.isNullOrEmpty()) {
             // Nothing entered, tell the user and ask again
             val alertDialog = AlertDialogFactory.Builder()
-                .title(activity.getString(StringIds.emptyNameTitle))
-                .message(activity.getString(StringIds.emptyNameMessage))
-                .positive(StringIds.ok) { _, _ -> retryLogin() }
+                .setTitleText(activity.getString(StringIds.emptyNameTitle))
+                .setMessageText(activity.getString(StringIds.emptyNameMessage))
+                .setPositiveButton(StringIds.ok) { _, _ -> retryLogin() }
                 .create(activity)
             alertDialog.show()
             return
@@ -564,9 +564,9 @@ class LoginHelper(
             StringIds.vacationRemainingTime, dayCount, world.remainingVacationHours % 24
         )
         val vacationDialog = AlertDialogFactory.Builder()
-            .title(activity.getString(StringIds.vacationModeTitle))
-            .message(message)
-            .positive(StringIds.ok) { _, _ -> onVacationConfirmed(world) }.negative(StringIds.vacationDecline)
+            .setTitleText(activity.getString(StringIds.vacationModeTitle))
+            .setMessageText(message)
+            .setPositiveButton(StringIds.ok) { _, _ -> onVacationConfirmed(world) }.setNeutralButtonResId(StringIds.vacationDecline)
             .create(activity)
         vacationDialog.show()
     }
@@ -581,11 +581,11 @@ class LoginHelper(
      */
     private fun showUpdateRequired(worldName: String) {
         val updateDialog = AlertDialogFactory.Builder()
-            .titleRes(StringIds.updateRequiredTitle)
-            .message(activity.getString(StringIds.updateRequiredMessage, worldName))
-            .neutral(StringIds.ok)
-            .alternative(StringIds.update) { _, _ -> openStorePage() }
-            .cancelable(true)
+            .setTitleResId(StringIds.updateRequiredTitle)
+            .setMessageText(activity.getString(StringIds.updateRequiredMessage, worldName))
+            .setNeutralButtonResId(StringIds.ok)
+            .setPositiveButton(StringIds.update) { _, _ -> openStorePage() }
+            .setCancelable(true)
             .create(activity)
         updateDialog.show()
     }

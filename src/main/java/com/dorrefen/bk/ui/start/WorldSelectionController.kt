@@ -77,7 +77,7 @@ class WorldSelectionController(
 		world: BkServerWorld,
 		playerId: Int
 	) {
-		val defaultPrefs = ResourceManager.getInstance().sharedPreferences
+		val defaultPrefs = ResourceManager.getInstance().defaultPreferences
 		val isFirstLogin = session?.worlds?.sortedWorlds?.isEmpty() == true
 		// True only for an account with no player worlds whose "FIRST_START" flag is unset or
 		// still true; the flag defaults to true when absent.
@@ -96,9 +96,9 @@ class WorldSelectionController(
 
 			AlertDialogFactory.Builder()
 				.setCancelable(false)
-				.setTitle(StringIds.world_selection_title)
-				.setMessage(activity.getString(StringIds.first_start_message))
-				.setNegativeButton(StringIds.button_negative) { dialog, which ->
+				.setTitleResId(StringIds.world_selection_title)
+				.setMessageText(activity.getString(StringIds.first_start_message))
+				.setNeutralButton(StringIds.button_negative) { dialog, which ->
 					loginHelper.promptWorldName(null, null)
 				}
 				.setPositiveButton(StringIds.button_positive) { dialog, which ->
@@ -135,7 +135,7 @@ class WorldSelectionController(
 	}
 
 	private fun onDirectPlayLoginSuccess(response: BkServerLoginResponse?) {
-		val defaultPrefs = ResourceManager.getInstance().sharedPreferences
+		val defaultPrefs = ResourceManager.getInstance().defaultPreferences
 		defaultPrefs.edit().putBoolean("FIRST_START", false).apply()
 
 		loginHelper.resetWorlds()
@@ -145,8 +145,8 @@ class WorldSelectionController(
 		// The dialog is offered only while the account still has no player worlds.
 		val noWorlds = session?.worlds?.sortedWorlds?.isEmpty() == true
 		if (noWorlds) {
-			AlertDialogFactory.Builder().setCancelable(false).setTitle(StringIds.world_selection_title)
-				.setMessage(activity.getString(StringIds.no_worlds_message)).setNegativeButton(StringIds.button_negative) { dialog, which -> }
+			AlertDialogFactory.Builder().setCancelable(false).setTitleResId(StringIds.world_selection_title)
+				.setMessageText(activity.getString(StringIds.no_worlds_message)).setNeutralButton(StringIds.button_negative) { dialog, which -> }
 				.setPositiveButton(StringIds.button_positive) { dialog, which ->
 					val context: Context = activity
 					context.startActivity(

@@ -206,8 +206,8 @@ class WorldsDelegate(
   fun showNoWorldsInfo() {
     AlertDialogFactory.Builder()
       .setCancelable(false)
-      .setMessage(activity.getString(StringIds.no_worlds_info))
-      .setPositiveButton(StringIds.ok)
+      .setMessageText(activity.getString(StringIds.no_worlds_info))
+      .setPositiveButtonResId(StringIds.ok)
       .create(activity)
       .show()
   }
@@ -216,15 +216,15 @@ class WorldsDelegate(
     with(
       AlertDialogFactory.Builder()
         .setCancelable(true)
-        .setTitle(StringIds.information)
-        .setMessage(message)
+        .setTitleResId(StringIds.information)
+        .setMessageText(message)
     ) {
       // Both null and empty links fall back to the plain OK dialog.
       if (link?.isNotEmpty() == true) {
-        setNegativeButton(StringIds.cancel)
+        setNeutralButtonResId(StringIds.cancel)
         setPositiveButton(StringIds.open_settings) { _, _ -> onMessageLinkClick(link) }
       } else {
-        setPositiveButton(StringIds.ok)
+        setPositiveButtonResId(StringIds.ok)
       }
       create(activity)
     }.show()
@@ -395,7 +395,7 @@ class WorldsDelegate(
   fun loadWorlds(callback: ResultCallback<Any?>?) {
     showLoadingState()
 
-    selectedWorldIds = StringUtils.parseIntArray(session?.accountManager?.getToken())
+    selectedWorldIds = StringUtils.parseIntArray(session?.accountManager?.getRejectedWorlds())
 
     val networkAction = session?.accountManager?.run { NetworkApi.worlds(this) }
     val requestHandler = activity.requestHelper.getRequestHandler(false)
@@ -419,7 +419,7 @@ class WorldsDelegate(
         // Marking the world as home appends its id and saves the whole list back to the account as
         // a string.
         selectedWorldIds = ArrayUtils.append(selectedWorldIds, world.worldId.toInt())
-        session?.accountManager?.setWorldIds(StringUtils.intArrayToString(selectedWorldIds))
+        session?.accountManager?.setRejectedWorlds(StringUtils.intArrayToString(selectedWorldIds))
       }
     }
 
@@ -430,8 +430,8 @@ class WorldsDelegate(
     session?.worlds?.selectedWorld?.also { world ->
       AlertDialogFactory.Builder()
         .setCancelable(false)
-        .setTitle(world.getTitle(activity))
-        .setMessage(world.getMessage(activity))
+        .setTitleText(world.getBanMessage(activity))
+        .setMessageText(world.getBanNotice(activity))
         .setPositiveButton(StringIds.ok) { dialog, button -> confirmBannedWorld(world, dialog, button) }
         .create(activity)
         .show()
@@ -444,7 +444,7 @@ class WorldsDelegate(
     // reduced list is saved to the account.
     selectedWorldIds = ArrayUtils.subtract(newId, selectedWorldIds)
     session?.worlds?.selectWorld(world.worldId.toInt())
-    session?.accountManager?.setWorldIds(StringUtils.intArrayToString(selectedWorldIds))
+    session?.accountManager?.setRejectedWorlds(StringUtils.intArrayToString(selectedWorldIds))
   }
 
   private fun cancelRefresh() {
