@@ -127,7 +127,7 @@ class WorldSelectionController(
 				requestHandler.requestWithClass(
 					BkServerLoginResponse::class.java,
 					action,
-					{ response -> onDirectPlayLoginSuccess(response) },
+					{ response -> onDirectPlayLoginSuccess(response as BkServerLoginResponse?) },
 					null
 				)
 			}

@@ -406,8 +406,8 @@ class WorldsDelegate(
       requestHandler.requestWithClass(
         BkServerWorldsResponse::class.java,
         networkAction,
-        { response -> handleWorldsResponse(callback, response) },
-        { e -> handleLoadError(e) }
+        { response -> handleWorldsResponse(callback, response as BkServerWorldsResponse) },
+        { e -> handleLoadError(e as Throwable) }
       )
     }
   }
