@@ -27,7 +27,7 @@ class InstallReferrerListener internal constructor(private val client: InstallRe
 
                     client.endConnection()
                     Logger.tag("LoginHelper").logMessage("Deep link uri ", referrer)
-                    val uri = DeepLinkUtils.parseUri(referrer)
+                    val uri = DeepLinkUtils.parseDeepLink(referrer)
                     // When the referrer can't be parsed or there is no session, -1 is passed for
                     // both the server and the invitation.
                     val serverId = if (uri != null && helper.session != null) DeepLinkUtils.getServerId(helper.session!!, uri) else -1
