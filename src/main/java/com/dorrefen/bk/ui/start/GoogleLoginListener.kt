@@ -10,13 +10,13 @@ import com.dorrefen.bk.model.server.BkServerWorld
  */
 class GoogleLoginListener internal constructor(private val helper: LoginHelper, private val world: BkServerWorld, private val action: Action?) : GoogleTokenHelper.GoogleAccountCallback {
 
-    override fun onAccountReceived(account: GoogleAccount) {
+    override fun onSuccess(account: GoogleAccount) {
         // Receiving an account always triggers login to the world given at construction, whatever
         // the account holds.
         helper.loginToWorld(world)
     }
 
-    override fun onAccountUnavailable() {
+    override fun onError() {
         action?.call()
     }
 

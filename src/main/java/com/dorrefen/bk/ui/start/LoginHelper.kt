@@ -288,7 +288,7 @@ class LoginHelper(
         // Recoverable errors go to a fresh Google login, which receives the error-display
         // callback, so it can still be shown if that login fails. Other errors are shown
         // immediately, but only when a dialog queue exists.
-        if (GoogleErrorChecker.isRecoverableError(account.getAccount().getType(), throwable)) {
+        if (GoogleErrorChecker.isAuthorizationError(account.getAccount().getType(), throwable)) {
             worldsDelegate?.requestGoogleLogin(GoogleLoginListener(this, selectedWorld, onLoginClickListener))
         } else {
             // Otherwise show the error

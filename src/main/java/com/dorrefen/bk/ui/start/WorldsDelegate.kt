@@ -78,13 +78,13 @@ class WorldsDelegate(
     val account = session?.accountManager?.getAccount()
     // Google errors wait for a token refresh and then reload worlds with no callback; the original
     // callback is not passed on.
-    if (account != null && GoogleErrorChecker.isGoogleError(account.type, e)) {
+    if (account != null && GoogleErrorChecker.isAuthorizationError(account.type, e)) {
       setTokenUpdateAction(object : GoogleTokenHelper.GoogleAccountCallback {
-        override fun onAccountReady(account: GoogleAccount) {
+        override fun onSuccess(account: GoogleAccount) {
           loadWorlds(null)
         }
 
-        override fun onFailed() {
+        override fun onError() {
           retry.call()
         }
       })
