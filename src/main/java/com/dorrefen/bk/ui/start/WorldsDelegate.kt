@@ -186,7 +186,7 @@ class WorldsDelegate(
       // With a vacation date the string is formatted with it, otherwise the resource is used
       // without arguments, as for the vacation-ended text.
       vacationDate
-        ?.let { activity.getString(resId, it.toDisplayString()) }
+        ?.let { activity.getString(resId, it.formatDateTime(activity)) }
         ?: activity.getString(resId)
     } else null
 
@@ -358,7 +358,7 @@ class WorldsDelegate(
 
         with(worldFlag) {
           visibility = View.VISIBLE
-          val flag = FlagResolver.resolve(country, requiredCapabilities)
+          val flag = FlagResolver.resolveLanguageId(country, requiredCapabilities)
           ImageLoader.loadImageSafely(session, this, flag)
         }
 
