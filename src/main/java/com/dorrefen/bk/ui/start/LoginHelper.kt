@@ -607,7 +607,7 @@ class LoginHelper(
             val dateTime = prefs.getLong("TERMS_AND_CONDITION_DATE", -1L)
             // Stored values of zero or below, including the -1 default, count as not accepted.
             if (dateTime > 0) {
-                return BkDeviceDate.fromTime(dateTime)
+                return BkDeviceDate.fromMillis(dateTime)
             }
             return null
         }
