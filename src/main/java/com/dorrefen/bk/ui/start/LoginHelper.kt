@@ -297,7 +297,7 @@ class LoginHelper(
     }
 
     private fun showThrowableMessage(dialogQueue: DialogQueue, e: Throwable) {
-        ThrowableConsumer.forActivity(activity, dialogQueue).handle(e)
+        ThrowableConsumer.forActivityWithListener(activity, dialogQueue).handle(e)
     }
 
     /**
@@ -343,7 +343,7 @@ class LoginHelper(
                             activity.launchGame()
                         }
                     }
-                }, Throwable::printStackTrace)
+                }, { e -> e.printStackTrace() })
         )
     }
 

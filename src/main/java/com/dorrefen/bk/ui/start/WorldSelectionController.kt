@@ -152,7 +152,7 @@ class WorldSelectionController(
 					context.startActivity(
 						ModalActivity.IntentBuilder.from(context)
 							.withArguments(AccountFragment.createArguments(loginHelper.isLoginInProgress))
-							.buildIntent(AccountFragment::class.java)
+							.build(AccountFragment::class.java)
 					)
 				}.create(activity).show()
 		}
