@@ -185,7 +185,7 @@ class LoginHelper(
         // Disposing also stops the pending session load, so no game start follows a release.
         DisposableUtils.dispose(disposables)
         achievementHandler?.disconnect()
-        googleSignIn?.disconnect()
+        googleSignIn?.dispose()
     }
 
     // May return null
@@ -289,7 +289,7 @@ class LoginHelper(
         // callback, so it can still be shown if that login fails. Other errors are shown
         // immediately, but only when a dialog queue exists.
         if (GoogleErrorChecker.isAuthorizationError(account.getAccount().getType(), throwable)) {
-            worldsDelegate?.requestGoogleLogin(GoogleLoginListener(this, selectedWorld, onLoginClickListener))
+            setTokenUpdateListener(GoogleLoginListener(this, selectedWorld, onLoginClickListener))
         } else {
             // Otherwise show the error
             onLoginClickListener?.call()
@@ -545,7 +545,7 @@ class LoginHelper(
      * @param onTokenUpdatedAction The action to be executed after a successful token fetch.
      */
     fun setTokenUpdateListener(onTokenUpdatedAction: GoogleTokenHelper.GoogleAccountCallback) {
-        googleSignIn?.setTokenListener(onTokenUpdatedAction, null)
+        googleSignIn?.start(onTokenUpdatedAction, null)
     }
 
     /**
