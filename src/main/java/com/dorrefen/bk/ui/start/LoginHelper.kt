@@ -184,7 +184,7 @@ class LoginHelper(
     fun release() {
         // Disposing also stops the pending session load, so no game start follows a release.
         DisposableUtils.dispose(disposables)
-        achievementHandler?.disconnect()
+        achievementHandler?.dispose()
         googleSignIn?.dispose()
     }
 
@@ -213,10 +213,10 @@ class LoginHelper(
 
         if (intent != null && intent.hasExtra("bundle")) {
             handleWorldIntent(intent, shownGames)
-        } else if (!shownGames && GoogleErrorChecker.isAvailable(activity)) {
+        } else if (!shownGames && GoogleErrorChecker.isPlayServicesAvailable(activity)) {
             val achievementHandler = getAchievementHandler()
             if (achievementHandler != null) {
-                achievementHandler.connect { onAchievementsReady() }
+                achievementHandler.startSignIn(Action { onAchievementsReady() })
             } else {
                 checkInstallReferrer()
             }
