@@ -398,12 +398,12 @@ class LoginHelper(
 
         // A name is prompted for only when the user has no habitat and the world is not already
         // joined. The ban and capability checks above still take precedence.
-        if (!worlds!!.hasHabitat() && !(worldsDelegate != null && worldsDelegate.isWorldSelected(world))) {
+        if (!worlds!!.isSelectedWorldActive() && !(worldsDelegate != null && worldsDelegate.isWorldSelected(world))) {
             promptWorldName(null, null)
             return
         }
 
-        if (world.isOnVacation()) {
+        if (world.isVacationActive()) {
             showVacationDialog(world)
             return
         }
@@ -502,7 +502,7 @@ class LoginHelper(
             // A direct join happens only when the server allows direct play, the user has no
             // habitat and the world is not yet joined. Otherwise the normal access checks run
             // without the tutorial.
-            if (response.featureDirectPlay && (session?.worlds?.let { !it.hasHabitat() } == true) && worldsDelegate != null && !worldsDelegate.isWorldSelected(
+            if (response.featureDirectPlay && (session?.worlds?.let { !it.isSelectedWorldActive() } == true) && worldsDelegate != null && !worldsDelegate.isWorldSelected(
                     world!!
                 )
             ) {
