@@ -571,7 +571,7 @@ public abstract class StartActivity extends BkBaseActivity {
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEventMainThread(@NonNull AdvertisingIdEvent evt) {
-        if (app.worlds.isLoaded()) {
+        if (app.worlds.getSelectedWorld() != null) {
             EventBus.getDefault().removeStickyEvent(evt);
             resendAccountRequest();
         }
