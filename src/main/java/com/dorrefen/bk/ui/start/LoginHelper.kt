@@ -80,9 +80,9 @@ class LoginHelper(
         // Only tutorial joins wait for the response and continue into the world. Otherwise the
         // join is sent with no callbacks.
         if (withTutorial) {
-            handler.execute(joinWorldAction) { onWorldSelectionDone(it as BkServerResponse) }
+            handler.requestWithSuccess(joinWorldAction) { onWorldSelectionDone(it as BkServerResponse) }
         } else {
-            handler.request(RequestResponse::class.java, joinWorldAction, null, null)
+            handler.requestWithClass(RequestResponse::class.java, joinWorldAction, null, null)
         }
     }
 
@@ -115,7 +115,7 @@ class LoginHelper(
         )
 
         val handler = activity.requestHelper.requestHandler ?: return
-        handler.request(
+        handler.requestWithClass(
             BkServerLoginResponse::class.java,
             loginAction,
             { response -> onLoginResponse(token, response as BkServerLoginResponse) },
@@ -168,7 +168,7 @@ class LoginHelper(
     fun createNewHabitat(RestartBigCrash: Boolean) {
         val handler = activity.requestHelper.requestHandler ?: return
         val createNewWorldAction = NetworkApi.requestCreateNewHabitatAction(RestartBigCrash)
-        handler.execute(createNewWorldAction) { onNewHabitatCreated(it as BkServerResponse) }
+        handler.requestWithSuccess(createNewWorldAction) { onNewHabitatCreated(it as BkServerResponse) }
     }
 
     private fun onNewHabitatCreated(response: BkServerResponse) {
@@ -252,7 +252,7 @@ class LoginHelper(
         val handler = activity.requestHelper.requestHandler ?: return
 
         if (loginRequest != null) {
-            handler.request(
+            handler.requestWithClass(
                 BkServerLoginResponse::class.java,
                 loginRequest,
                 { response ->
@@ -324,7 +324,7 @@ class LoginHelper(
                 .subscribe({
                     val playerDataAction = NetworkApi.requestPlayerDataAction()
                     val handler = activity.requestHelper.requestHandler
-                    handler?.execute(playerDataAction) {
+                    handler?.requestWithSuccess(playerDataAction) {
                         // The preferences are written inside the tutorial callback, so GAMES_SHOWN
                         // is only set once the player data request and the tutorial runner have
                         // both finished.
