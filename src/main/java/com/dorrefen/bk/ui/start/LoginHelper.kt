@@ -48,7 +48,7 @@ class LoginHelper(
 ) {
 
     internal val session: GameSession? = activity.gameApplication
-    private val preferences: PreferenceStore = ResourceManager.getInstance().getSharedPreferences()
+    private val preferences: PreferenceStore = ResourceManager.getInstance().getDefaultPreferences()
     internal val worldJoiner: WorldSelectionController = WorldSelectionController(activity, worldsDelegate, this)
     private val disposables = CompositeDisposable()
     private val tutorialHelper: TutorialRunner = TutorialHelper()
@@ -80,9 +80,9 @@ class LoginHelper(
         // Only tutorial joins wait for the response and continue into the world. Otherwise the
         // join is sent with no callbacks.
         if (withTutorial) {
-            handler.execute(joinWorldAction) { onWorldSelectionDone(it as BkServerResponse) }
+            handler.requestWithSuccess(joinWorldAction) { onWorldSelectionDone(it as BkServerResponse) }
         } else {
-            handler.request(RequestResponse::class.java, joinWorldAction, null, null)
+            handler.requestWithClass(RequestResponse::class.java, joinWorldAction, null, null)
         }
     }
 
@@ -92,9 +92,9 @@ class LoginHelper(
         if (token.isNullOrEmpty()) {
             // Nothing entered, tell the user and ask again
             val alertDialog = AlertDialogFactory.Builder()
-                .title(activity.getString(StringIds.emptyNameTitle))
-                .message(activity.getString(StringIds.emptyNameMessage))
-                .positive(StringIds.ok) { _, _ -> retryLogin() }
+                .setTitleText(activity.getString(StringIds.emptyNameTitle))
+                .setMessageText(activity.getString(StringIds.emptyNameMessage))
+                .setPositiveButton(StringIds.ok) { _, _ -> retryLogin() }
                 .create(activity)
             alertDialog.show()
             return
@@ -115,7 +115,7 @@ class LoginHelper(
         )
 
         val handler = activity.requestHelper.requestHandler ?: return
-        handler.request(
+        handler.requestWithClass(
             BkServerLoginResponse::class.java,
             loginAction,
             { response -> onLoginResponse(token, response as BkServerLoginResponse) },
@@ -150,12 +150,12 @@ class LoginHelper(
             // connection is established.
             referrerClient.startConnection(InstallReferrerListener(referrerClient, this))
         } else {
-            worldJoiner.startWorldLobby()
+            worldJoiner.loadWorlds()
         }
     }
 
     private fun updateFirstOpenFlag() {
-        val prefs = ResourceManager.getInstance().getSharedPreferences()
+        val prefs = ResourceManager.getInstance().getDefaultPreferences()
         // First open is true only when neither flag has been cleared yet. Only
         // FIRST_OPEN_APPLICATION is cleared here, so every later launch reads false.
         firstOpen = prefs.getBoolean("FIRST_OPEN_APPLICATION", true)
@@ -168,7 +168,7 @@ class LoginHelper(
     fun createNewHabitat(RestartBigCrash: Boolean) {
         val handler = activity.requestHelper.requestHandler ?: return
         val createNewWorldAction = NetworkApi.requestCreateNewHabitatAction(RestartBigCrash)
-        handler.execute(createNewWorldAction) { onNewHabitatCreated(it as BkServerResponse) }
+        handler.requestWithSuccess(createNewWorldAction) { onNewHabitatCreated(it as BkServerResponse) }
     }
 
     private fun onNewHabitatCreated(response: BkServerResponse) {
@@ -184,8 +184,8 @@ class LoginHelper(
     fun release() {
         // Disposing also stops the pending session load, so no game start follows a release.
         DisposableUtils.dispose(disposables)
-        achievementHandler?.disconnect()
-        googleSignIn?.disconnect()
+        achievementHandler?.dispose()
+        googleSignIn?.dispose()
     }
 
     // May return null
@@ -213,10 +213,10 @@ class LoginHelper(
 
         if (intent != null && intent.hasExtra("bundle")) {
             handleWorldIntent(intent, shownGames)
-        } else if (!shownGames && GoogleErrorChecker.isAvailable(activity)) {
+        } else if (!shownGames && GoogleErrorChecker.isPlayServicesAvailable(activity)) {
             val achievementHandler = getAchievementHandler()
             if (achievementHandler != null) {
-                achievementHandler.connect { onAchievementsReady() }
+                achievementHandler.startSignIn(Action { onAchievementsReady() })
             } else {
                 checkInstallReferrer()
             }
@@ -233,8 +233,8 @@ class LoginHelper(
     fun loginToWorld(selectedWorld: BkServerWorld) {
         // Already-joined worlds are reported to the delegate before the login request, whatever
         // its outcome.
-        if (worldsDelegate != null && worldsDelegate.isJoined(selectedWorld)) {
-            worldsDelegate.onWorldSelected(selectedWorld)
+        if (worldsDelegate != null && worldsDelegate.isWorldSelected(selectedWorld)) {
+            worldsDelegate.selectWorld(selectedWorld)
         }
 
         val account = session?.accountManager
@@ -252,7 +252,7 @@ class LoginHelper(
         val handler = activity.requestHelper.requestHandler ?: return
 
         if (loginRequest != null) {
-            handler.request(
+            handler.requestWithClass(
                 BkServerLoginResponse::class.java,
                 loginRequest,
                 { response ->
@@ -288,8 +288,8 @@ class LoginHelper(
         // Recoverable errors go to a fresh Google login, which receives the error-display
         // callback, so it can still be shown if that login fails. Other errors are shown
         // immediately, but only when a dialog queue exists.
-        if (GoogleErrorChecker.isRecoverableError(account.getAccount().getType(), throwable)) {
-            worldsDelegate?.requestGoogleLogin(GoogleLoginListener(this, selectedWorld, onLoginClickListener))
+        if (GoogleErrorChecker.isAuthorizationError(account.getAccount().getType(), throwable)) {
+            setTokenUpdateListener(GoogleLoginListener(this, selectedWorld, onLoginClickListener))
         } else {
             // Otherwise show the error
             onLoginClickListener?.call()
@@ -297,7 +297,7 @@ class LoginHelper(
     }
 
     private fun showThrowableMessage(dialogQueue: DialogQueue, e: Throwable) {
-        ThrowableConsumer.forActivity(activity, dialogQueue).handle(e)
+        ThrowableConsumer.forActivityWithListener(activity, dialogQueue).handle(e)
     }
 
     /**
@@ -324,12 +324,12 @@ class LoginHelper(
                 .subscribe({
                     val playerDataAction = NetworkApi.requestPlayerDataAction()
                     val handler = activity.requestHelper.requestHandler
-                    handler?.execute(playerDataAction) {
+                    handler?.requestWithSuccess(playerDataAction) {
                         // The preferences are written inside the tutorial callback, so GAMES_SHOWN
                         // is only set once the player data request and the tutorial runner have
                         // both finished.
                         tutorialHelper.start(handler, TutorialContext(session)) {
-                            val editor = ResourceManager.getInstance().getSharedPreferences().edit()
+                            val editor = ResourceManager.getInstance().getDefaultPreferences().edit()
                             editor.putBoolean("GAMES_SHOWN", true)
                             if (shouldStartTutorial) {
                                 // The key is prefixed with the game context's preference prefix,
@@ -343,7 +343,7 @@ class LoginHelper(
                             activity.launchGame()
                         }
                     }
-                }, Throwable::printStackTrace)
+                }, { e -> e.printStackTrace() })
         )
     }
 
@@ -392,18 +392,18 @@ class LoginHelper(
 
         // check ban
         if (world.banned != null) {
-            worldsDelegate?.showBannedInfo()
+            worldsDelegate?.showWorldWarning()
             return
         }
 
         // A name is prompted for only when the user has no habitat and the world is not already
         // joined. The ban and capability checks above still take precedence.
-        if (!worlds!!.hasHabitat() && !(worldsDelegate != null && worldsDelegate.isJoined(world))) {
+        if (!worlds!!.isSelectedWorldActive() && !(worldsDelegate != null && worldsDelegate.isWorldSelected(world))) {
             promptWorldName(null, null)
             return
         }
 
-        if (world.isOnVacation()) {
+        if (world.isVacationActive()) {
             showVacationDialog(world)
             return
         }
@@ -458,7 +458,7 @@ class LoginHelper(
      * Saves the data to the preferences indicating that the user has accepted the terms.
      */
     fun saveTermsAcceptance() {
-        val prefs = ResourceManager.getInstance().getSharedPreferences()
+        val prefs = ResourceManager.getInstance().getDefaultPreferences()
         prefs.edit()
             .putLong("TERMS_AND_CONDITION_DATE", BkDeviceDate.now().time)
             .apply()
@@ -477,7 +477,7 @@ class LoginHelper(
         // Before the games screen has ever been shown, the world is opened directly without
         // loading the world list.
         if (!shownGames) {
-            worldJoiner.openWorld(worldId, -1)
+            worldJoiner.selectWorld(worldId, -1)
             return
         }
         worldsDelegate?.loadWorlds { onWorldsReceived(worldId, bundle, it as BkServerWorldsResponse) }
@@ -486,27 +486,27 @@ class LoginHelper(
     private fun onWorldsReceived(worldId: Int, bundle: Bundle, response: BkServerWorldsResponse) {
         var world: BkServerWorld? = null
         if (session != null) {
-            world = session.worlds?.findWorld(worldId)
+            world = session.worlds?.getWorldById(worldId)
         }
         // Fall back to looking the world up by its name
         if (world == null && session != null) {
             session.worlds?.let { worlds ->
                 val worldName = bundle.getString("world") ?: ""
-                world = worlds.findWorldByName(worldName)
+                world = worlds.getWorldByName(worldName)
             }
         }
         // If neither lookup finds the world, the intent is ignored.
         if (world != null) {
-            session?.worlds?.selectWorld(world!!.identifier)
-            worldsDelegate?.refreshWorlds()
+            session?.worlds?.selectWorld(world!!.worldId)
+            worldsDelegate?.updateWorldInfo()
             // A direct join happens only when the server allows direct play, the user has no
             // habitat and the world is not yet joined. Otherwise the normal access checks run
             // without the tutorial.
-            if (response.featureDirectPlay && (session?.worlds?.let { !it.hasHabitat() } == true) && worldsDelegate != null && !worldsDelegate.isJoined(
+            if (response.featureDirectPlay && (session?.worlds?.let { !it.isSelectedWorldActive() } == true) && worldsDelegate != null && !worldsDelegate.isWorldSelected(
                     world!!
                 )
             ) {
-                worldJoiner.joinWorld(world!!.identifier, -1)
+                worldJoiner.selectWorld(world!!.worldId, -1)
             } else {
                 checkWorldAccess(false)
             }
@@ -545,7 +545,7 @@ class LoginHelper(
      * @param onTokenUpdatedAction The action to be executed after a successful token fetch.
      */
     fun setTokenUpdateListener(onTokenUpdatedAction: GoogleTokenHelper.GoogleAccountCallback) {
-        googleSignIn?.setTokenListener(onTokenUpdatedAction, null)
+        googleSignIn?.start(onTokenUpdatedAction, null)
     }
 
     /**
@@ -564,9 +564,9 @@ class LoginHelper(
             StringIds.vacationRemainingTime, dayCount, world.remainingVacationHours % 24
         )
         val vacationDialog = AlertDialogFactory.Builder()
-            .title(activity.getString(StringIds.vacationModeTitle))
-            .message(message)
-            .positive(StringIds.ok) { _, _ -> onVacationConfirmed(world) }.negative(StringIds.vacationDecline)
+            .setTitleText(activity.getString(StringIds.vacationModeTitle))
+            .setMessageText(message)
+            .setPositiveButton(StringIds.ok) { _, _ -> onVacationConfirmed(world) }.setNeutralButtonResId(StringIds.vacationDecline)
             .create(activity)
         vacationDialog.show()
     }
@@ -581,11 +581,11 @@ class LoginHelper(
      */
     private fun showUpdateRequired(worldName: String) {
         val updateDialog = AlertDialogFactory.Builder()
-            .titleRes(StringIds.updateRequiredTitle)
-            .message(activity.getString(StringIds.updateRequiredMessage, worldName))
-            .neutral(StringIds.ok)
-            .alternative(StringIds.update) { _, _ -> openStorePage() }
-            .cancelable(true)
+            .setTitleResId(StringIds.updateRequiredTitle)
+            .setMessageText(activity.getString(StringIds.updateRequiredMessage, worldName))
+            .setNeutralButtonResId(StringIds.ok)
+            .setPositiveButton(StringIds.update) { _, _ -> openStorePage() }
+            .setCancelable(true)
             .create(activity)
         updateDialog.show()
     }
@@ -603,11 +603,11 @@ class LoginHelper(
          * @return the date on which the terms of use were accepted. `null` if they are not yet accepted.
          */
         fun termsAcceptanceDate(): BkDeviceDate? {
-            val prefs = ResourceManager.getInstance().getSharedPreferences()
+            val prefs = ResourceManager.getInstance().getDefaultPreferences()
             val dateTime = prefs.getLong("TERMS_AND_CONDITION_DATE", -1L)
             // Stored values of zero or below, including the -1 default, count as not accepted.
             if (dateTime > 0) {
-                return BkDeviceDate.fromTime(dateTime)
+                return BkDeviceDate.fromMillis(dateTime)
             }
             return null
         }
