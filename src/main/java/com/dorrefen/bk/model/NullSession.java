@@ -125,6 +125,26 @@ public final class NullSession implements Session {
     }
 
     @Override
+    public String getPartialUpdateSince() {
+        return null;
+    }
+
+    @Override
+    public String getPartialTransitUpdateSince() {
+        return null;
+    }
+
+    @Override
+    public boolean isFullUpdateRequested() {
+        return true;
+    }
+
+    @Override
+    public void setFullUpdateRequested(boolean fullUpdateRequested) {
+
+    }
+
+    @Override
     public String getAuthKey() {
         return null;
     }
@@ -158,11 +178,11 @@ public final class NullSession implements Session {
     }
 
     /**
-     * Creates a new database on every call; callers should keep the instance they get.
+     * Hands out the shared database instance.
      */
     @Override
     public Database getDatabase() {
-        return BkDatabase.create(context, this);
+        return BkDatabase.getInstance(context, this);
     }
 
     @Override
@@ -221,10 +241,10 @@ public final class NullSession implements Session {
     }
 
     /**
-     * -1 stands for an unknown unread count.
+     * -1 stands for no region cycle id.
      */
     @Override
-    public int getUnreadCount() {
+    public int getLastRegionCycleId() {
         return -1;
     }
 

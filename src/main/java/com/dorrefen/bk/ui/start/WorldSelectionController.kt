@@ -33,14 +33,14 @@ class WorldSelectionController(
 	private val rxNetworkHandlerFactory: RxNetHandlerFactory = activity.requestHelper
 
 	fun loadWorlds() {
-		worldsDelegate?.requestWorlds { response ->
-			onWorldsReceived(response)
+		worldsDelegate?.loadWorlds { response ->
+			onWorldsReceived(response as BkServerWorldsResponse?)
 		}
 	}
 
 	fun selectWorld(worldId: Int, playerId: Int) {
-		worldsDelegate?.requestWorlds { response ->
-			onWorldSelected(worldId, playerId, response)
+		worldsDelegate?.loadWorlds { response ->
+			onWorldSelected(worldId, playerId, response as BkServerWorldsResponse?)
 		}
 	}
 
@@ -49,7 +49,7 @@ class WorldSelectionController(
 	 * can be chosen.
 	 */
 	private fun onWorldsReceived(response: BkServerWorldsResponse?) {
-		val chosenWorld = session?.worlds?.defaultWorld()
+		val chosenWorld = session?.worlds?.selectedWorld
 		if (chosenWorld != null) {
 			// The response is assumed non-null here; a null response from the delegate throws
 			// before any dialog or request is made.
@@ -61,13 +61,13 @@ class WorldSelectionController(
 		worldId: Int, playerId: Int, response: BkServerWorldsResponse?
 	) {
 		// An unknown worldId falls back to the default world rather than aborting the selection.
-		val selectedWorld = session?.worlds?.findWorld(worldId) ?: session?.worlds?.defaultWorld()
+		val selectedWorld = session?.worlds?.getWorldById(worldId) ?: session?.worlds?.selectedWorld
 
 		if (selectedWorld != null) {
 			// The world is selected and the delegate notified before the first-start checks, so
 			// they see the newly selected world.
-			session?.worlds?.selectWorld(selectedWorld.identifier.toInt())
-			worldsDelegate?.onWorldChanged()
+			session?.worlds?.selectWorld(selectedWorld.worldId.toInt())
+			worldsDelegate?.updateWorldInfo()
 			handleWorldResponse(response!!, selectedWorld, playerId)
 		}
 	}
@@ -77,8 +77,8 @@ class WorldSelectionController(
 		world: BkServerWorld,
 		playerId: Int
 	) {
-		val defaultPrefs = ResourceManager.getInstance().sharedPreferences
-		val isFirstLogin = session?.worlds?.playerWorlds()?.isEmpty() == true
+		val defaultPrefs = ResourceManager.getInstance().defaultPreferences
+		val isFirstLogin = session?.worlds?.sortedWorlds?.isEmpty() == true
 		// True only for an account with no player worlds whose "FIRST_START" flag is unset or
 		// still true; the flag defaults to true when absent.
 		val isFirstStart = isFirstLogin && defaultPrefs.getBoolean("FIRST_START", true)
@@ -86,7 +86,7 @@ class WorldSelectionController(
 		// Direct play leaves "FIRST_START" untouched until the create-player request succeeds, so
 		// a failed request lets the next load try again.
 		if (isFirstStart && isDirectPlayAvailable(response)) {
-			createPlayerForDirectPlay(world.identifier.toInt(), playerId)
+			createPlayerForDirectPlay(world.worldId.toInt(), playerId)
 		} else if (isFirstStart) {
 			// The flag is cleared before the dialog shows, so this prompt appears at most once
 			// even if the dialog is dismissed by leaving the screen.
@@ -96,9 +96,9 @@ class WorldSelectionController(
 
 			AlertDialogFactory.Builder()
 				.setCancelable(false)
-				.setTitle(StringIds.world_selection_title)
-				.setMessage(activity.getString(StringIds.first_start_message))
-				.setNegativeButton(StringIds.button_negative) { dialog, which ->
+				.setTitleResId(StringIds.world_selection_title)
+				.setMessageText(activity.getString(StringIds.first_start_message))
+				.setNeutralButton(StringIds.button_negative) { dialog, which ->
 					loginHelper.promptWorldName(null, null)
 				}
 				.setPositiveButton(StringIds.button_positive) { dialog, which ->
@@ -111,7 +111,7 @@ class WorldSelectionController(
 	private fun isDirectPlayAvailable(response: BkServerWorldsResponse): Boolean {
 		// The empty player-world check repeats the one behind isFirstStart, so this method also
 		// stands on its own if called elsewhere.
-		return response.featureDirectPlay && response.allAvailableWorlds != null && session?.worlds?.playerWorlds()?.isEmpty() == true
+		return response.featureDirectPlay && response.allAvailableWorlds != null && session?.worlds?.sortedWorlds?.isEmpty() == true
 	}
 
 	/**
@@ -127,7 +127,7 @@ class WorldSelectionController(
 				requestHandler.requestWithClass(
 					BkServerLoginResponse::class.java,
 					action,
-					{ response -> onDirectPlayLoginSuccess(response) },
+					{ response -> onDirectPlayLoginSuccess(response as BkServerLoginResponse?) },
 					null
 				)
 			}
@@ -135,7 +135,7 @@ class WorldSelectionController(
 	}
 
 	private fun onDirectPlayLoginSuccess(response: BkServerLoginResponse?) {
-		val defaultPrefs = ResourceManager.getInstance().sharedPreferences
+		val defaultPrefs = ResourceManager.getInstance().defaultPreferences
 		defaultPrefs.edit().putBoolean("FIRST_START", false).apply()
 
 		loginHelper.resetWorlds()
@@ -143,16 +143,16 @@ class WorldSelectionController(
 
 	private fun showNoWorldsDialog() {
 		// The dialog is offered only while the account still has no player worlds.
-		val noWorlds = session?.worlds?.playerWorlds()?.isEmpty() == true
+		val noWorlds = session?.worlds?.sortedWorlds?.isEmpty() == true
 		if (noWorlds) {
-			AlertDialogFactory.Builder().setCancelable(false).setTitle(StringIds.world_selection_title)
-				.setMessage(activity.getString(StringIds.no_worlds_message)).setNegativeButton(StringIds.button_negative) { dialog, which -> }
+			AlertDialogFactory.Builder().setCancelable(false).setTitleResId(StringIds.world_selection_title)
+				.setMessageText(activity.getString(StringIds.no_worlds_message)).setNeutralButton(StringIds.button_negative) { dialog, which -> }
 				.setPositiveButton(StringIds.button_positive) { dialog, which ->
 					val context: Context = activity
 					context.startActivity(
 						ModalActivity.IntentBuilder.from(context)
-							.withArguments(AccountFragment.createArguments(loginHelper.isLoginInProgress()))
-							.buildIntent(AccountFragment::class.java)
+							.withArguments(AccountFragment.createArguments(loginHelper.isLoginInProgress))
+							.build(AccountFragment::class.java)
 					)
 				}.create(activity).show()
 		}

@@ -38,7 +38,7 @@ import game.text.StringUtils
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
 
-internal class WorldsDelegate(
+class WorldsDelegate(
   private val activity: StartActivity,
   private val binding: StartBinding
 ) {
@@ -78,13 +78,13 @@ internal class WorldsDelegate(
     val account = session?.accountManager?.getAccount()
     // Google errors wait for a token refresh and then reload worlds with no callback; the original
     // callback is not passed on.
-    if (account != null && GoogleErrorChecker.isGoogleError(account.type, e)) {
+    if (account != null && GoogleErrorChecker.isAuthorizationError(account.type, e)) {
       setTokenUpdateAction(object : GoogleTokenHelper.GoogleAccountCallback {
-        override fun onAccountReady(account: GoogleAccount) {
+        override fun onSuccess(account: GoogleAccount) {
           loadWorlds(null)
         }
 
-        override fun onFailed() {
+        override fun onError() {
           retry.call()
         }
       })
@@ -186,7 +186,7 @@ internal class WorldsDelegate(
       // With a vacation date the string is formatted with it, otherwise the resource is used
       // without arguments, as for the vacation-ended text.
       vacationDate
-        ?.let { activity.getString(resId, it.toDisplayString()) }
+        ?.let { activity.getString(resId, it.formatDateTime(activity)) }
         ?: activity.getString(resId)
     } else null
 
@@ -206,8 +206,8 @@ internal class WorldsDelegate(
   fun showNoWorldsInfo() {
     AlertDialogFactory.Builder()
       .setCancelable(false)
-      .setMessage(activity.getString(StringIds.no_worlds_info))
-      .setPositiveButton(StringIds.ok)
+      .setMessageText(activity.getString(StringIds.no_worlds_info))
+      .setPositiveButtonResId(StringIds.ok)
       .create(activity)
       .show()
   }
@@ -216,15 +216,15 @@ internal class WorldsDelegate(
     with(
       AlertDialogFactory.Builder()
         .setCancelable(true)
-        .setTitle(StringIds.information)
-        .setMessage(message)
+        .setTitleResId(StringIds.information)
+        .setMessageText(message)
     ) {
       // Both null and empty links fall back to the plain OK dialog.
       if (link?.isNotEmpty() == true) {
-        setNegativeButton(StringIds.cancel)
+        setNeutralButtonResId(StringIds.cancel)
         setPositiveButton(StringIds.open_settings) { _, _ -> onMessageLinkClick(link) }
       } else {
-        setPositiveButton(StringIds.ok)
+        setPositiveButtonResId(StringIds.ok)
       }
       create(activity)
     }.show()
@@ -248,7 +248,7 @@ internal class WorldsDelegate(
 
     activity.updateBackground()
 
-    loginHelper?.setLoginInProgress(response.appleSignInSwitchOn)
+    loginHelper?.isLoginInProgress = response.appleSignInSwitchOn
 
     Logger.getLogger("WorldsDelegate").log("Login helper $loginHelper")
 
@@ -283,8 +283,8 @@ internal class WorldsDelegate(
       )
     }
 
-    val snapUpController = session?.supportController
-    if (session?.isSupportAvailable == true && snapUpController != null) {
+    val snapUpController = session?.remoteConfig
+    if (session?.isSupportAppInstalled == true && snapUpController != null) {
       snapUpController.sendWorldList(response.allAvailableWorlds, activity)
     }
 
@@ -328,23 +328,23 @@ internal class WorldsDelegate(
     // instead of returning early because an earlier timer left it set.
     refreshing.set(false)
 
-    session?.worlds?.currentWorld()?.run {
+    session?.worlds?.selectedWorld?.run {
       with(binding) {
         worldContainer.setOnClickListener(::onWorldClick)
         worldName.text = name
 
         when {
-          isVacationRunning -> {
+          isVacationScheduled -> {
             vacationDate = vacationStartDate
             subtitleResId = StringIds.vacation_start_date
             startRefreshTimer()
           }
-          isVacationPending -> {
+          isVacationActive -> {
             vacationDate = vacationEarliestEndDate
             subtitleResId = StringIds.vacation_earliest_end_date
             startRefreshTimer()
           }
-          isVacationEnded -> {
+          isVacationExpired -> {
             vacationDate = null
             subtitleResId = StringIds.vacation_ended
             updateSubtitle()
@@ -358,7 +358,7 @@ internal class WorldsDelegate(
 
         with(worldFlag) {
           visibility = View.VISIBLE
-          val flag = FlagResolver.resolve(country, requiredCapabilities)
+          val flag = FlagResolver.resolveLanguageId(country, requiredCapabilities)
           ImageLoader.loadImageSafely(session, this, flag)
         }
 
@@ -386,7 +386,7 @@ internal class WorldsDelegate(
     val worldIds = selectedWorldIds
     // A null or empty selection means no world counts as selected.
     return if (worldIds != null && !ArrayUtils.isEmpty(worldIds)) {
-      ArrayUtils.contains(worldIds, serverWorld.identifier.toInt())
+      ArrayUtils.contains(worldIds, serverWorld.worldId.toInt())
     } else {
       false
     }
@@ -395,7 +395,7 @@ internal class WorldsDelegate(
   fun loadWorlds(callback: ResultCallback<Any?>?) {
     showLoadingState()
 
-    selectedWorldIds = StringUtils.parseIntArray(session?.accountManager?.getToken())
+    selectedWorldIds = StringUtils.parseIntArray(session?.accountManager?.getRejectedWorlds())
 
     val networkAction = session?.accountManager?.run { NetworkApi.worlds(this) }
     val requestHandler = activity.requestHelper.getRequestHandler(false)
@@ -406,20 +406,20 @@ internal class WorldsDelegate(
       requestHandler.requestWithClass(
         BkServerWorldsResponse::class.java,
         networkAction,
-        { response -> handleWorldsResponse(callback, response) },
-        { e -> handleLoadError(e) }
+        { response -> handleWorldsResponse(callback, response as BkServerWorldsResponse) },
+        { e -> handleLoadError(e as Throwable) }
       )
     }
   }
 
   fun chooseWorld(isHome: Boolean) {
-    session?.worlds?.currentWorld()?.also { world ->
-      session?.worlds?.removeWorldById(world.identifier.toInt())
+    session?.worlds?.selectedWorld?.also { world ->
+      session?.worlds?.deactivateWorld(world.worldId.toInt())
       if (isHome) {
         // Marking the world as home appends its id and saves the whole list back to the account as
         // a string.
-        selectedWorldIds = ArrayUtils.append(selectedWorldIds, world.identifier.toInt())
-        session?.accountManager?.setWorldIds(StringUtils.intArrayToString(selectedWorldIds))
+        selectedWorldIds = ArrayUtils.append(selectedWorldIds, world.worldId.toInt())
+        session?.accountManager?.setRejectedWorlds(StringUtils.intArrayToString(selectedWorldIds))
       }
     }
 
@@ -427,11 +427,11 @@ internal class WorldsDelegate(
   }
 
   fun showWorldWarning() {
-    session?.worlds?.currentWorld()?.also { world ->
+    session?.worlds?.selectedWorld?.also { world ->
       AlertDialogFactory.Builder()
         .setCancelable(false)
-        .setTitle(world.getTitle(activity))
-        .setMessage(world.getMessage(activity))
+        .setTitleText(world.getBanMessage(activity))
+        .setMessageText(world.getBanNotice(activity))
         .setPositiveButton(StringIds.ok) { dialog, button -> confirmBannedWorld(world, dialog, button) }
         .create(activity)
         .show()
@@ -439,12 +439,12 @@ internal class WorldsDelegate(
   }
 
   fun selectWorld(world: BkServerWorld) {
-    val newId = intArrayOf(world.identifier.toInt())
+    val newId = intArrayOf(world.worldId.toInt())
     // The chosen id is removed from the stored selection before it is made current, and the
     // reduced list is saved to the account.
     selectedWorldIds = ArrayUtils.subtract(newId, selectedWorldIds)
-    session?.worlds?.setCurrentWorld(world)
-    session?.accountManager?.setWorldIds(StringUtils.intArrayToString(selectedWorldIds))
+    session?.worlds?.selectWorld(world.worldId.toInt())
+    session?.accountManager?.setRejectedWorlds(StringUtils.intArrayToString(selectedWorldIds))
   }
 
   private fun cancelRefresh() {
