@@ -186,7 +186,7 @@ import app.events.presenter.EventsFragment;
 
 import game.text.StringUtils;
 
-import time.Clock;
+import time.DurationFormatter;
 
 import app.events3.TrackableEventManager;
 
@@ -1793,7 +1793,7 @@ public class GameActivity extends BaseGameActivity
             // commit() writes synchronously, so the new claim time is already stored if this check
             // runs again right away.
             preferenceStore.edit()
-                    .putLong(lastUserLoginKey, Clock.now())
+                    .putLong(lastUserLoginKey, DurationFormatter.now())
                     .commit();
         }
     }
