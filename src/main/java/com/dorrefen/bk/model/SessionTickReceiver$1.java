@@ -1,6 +1,6 @@
 package com.dorrefen.bk.model;
 
-import com.dorrefen.bk.util.DateUtils;
+import time.DurationFormatter;
 
 import java.util.List;
 
@@ -19,14 +19,14 @@ class SessionTickReceiver$1 implements Runnable {
 	
 	@Override
 	public void run() {
-	    final long currentDate = DateUtils.currentTimeMillis();
+	    final long currentDate = DurationFormatter.currentTimeMillis();
 	    TimedTickEntry tempEntry;
 	    for (int i = ticks.size() - 1; i >= 0; i--) {
 	        tempEntry = (TimedTickEntry)ticks.get(i);
 	        
 	        // An entry stays while its time is still ahead; at zero or less it gets
 	        // onTimerFinished once and is dropped from the shared list.
-	        if (DateUtils.difference(tempEntry.time, currentDate) > 0) {
+	        if ((tempEntry.time - currentDate) > 0) {
 	            tempEntry.listener.onTimerTick();
 	        } else {
 	            tempEntry.listener.onTimerFinished();

@@ -6,7 +6,7 @@ import android.util.Pair;
 import com.dorrefen.bk.dispatch.CommandDispatcher;
 import com.dorrefen.bk.ext.TickObserver;
 import com.dorrefen.bk.ext.TimerTickListener;
-import com.dorrefen.bk.util.DateUtils;
+import time.DurationFormatter;
 import com.dorrefen.bk.engine.net.NetworkClientCommand;
 import com.dorrefen.bk.engine.net.NetworkException;
 import app.log.Logger;
@@ -198,7 +198,7 @@ public class SessionTickReceiver implements TickObserver {
         if (!scheduledRequests.isEmpty()) {
             // The earliest request is sent but never removed here, so it is sent again on every
             // tick until it is replaced or CLEAR_ALL runs.
-            if (scheduledRequests.firstKey() < DateUtils.currentTimeMillis()) {
+            if (scheduledRequests.firstKey() < DurationFormatter.currentTimeMillis()) {
                 try {
                     sessionRequester.sendRequest(scheduledRequests.firstEntry().getValue());
                 } catch (NetworkException | NetworkClientCommand error) {

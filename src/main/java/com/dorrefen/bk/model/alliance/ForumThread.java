@@ -4,7 +4,7 @@ import com.dorrefen.common.model.BkDeviceDate;
 import com.dorrefen.bk.model.Database;
 import com.dorrefen.bk.model.Player;
 import com.dorrefen.bk.model.server.ForumThreadData;
-import com.dorrefen.bk.util.DateUtils;
+import time.DurationFormatter;
 import com.dorrefen.engine.parsing.ServerParsable;
 
 import java.io.Serializable;
@@ -148,7 +148,7 @@ public class ForumThread implements ServerParsable, Serializable {
     }
 
     public void markAsRead() {
-        updateLastReadDate(BkDeviceDate.fromMillis(DateUtils.currentTimeMillis()));
+        updateLastReadDate(BkDeviceDate.fromMillis(DurationFormatter.currentTimeMillis()));
     }
 
     /**

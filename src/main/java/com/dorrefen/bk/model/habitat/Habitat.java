@@ -28,7 +28,7 @@ import com.dorrefen.bk.model.provider.ContentProvider2;
 import com.dorrefen.bk.model.server.HabitatDescriptor;
 import com.dorrefen.bk.model.server.ServerResource;
 import com.dorrefen.bk.util.collections.ArrayUtils;
-import com.dorrefen.bk.util.DateUtils;
+import time.DurationFormatter;
 import app.log.Logger;
 import com.dorrefen.engine.parsing.ServerParsable;
 
@@ -174,7 +174,7 @@ public class Habitat extends PublicHabitat {
             result = new Transits(0);
         } else {
             // Removes all transits that have already arrived at this habitat but were not yet processed by the server.
-            Date dateNow = DateUtils.now();
+            Date dateNow = new Date(DurationFormatter.now());
             int size = result.size();
             // The set is created only once a transit has arrived, so the common case of no
             // arrivals allocates nothing and returns the loaded list itself.

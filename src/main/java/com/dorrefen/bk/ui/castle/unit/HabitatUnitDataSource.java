@@ -22,7 +22,7 @@ import com.dorrefen.bk.ui.common.list.SectionItem;
 import com.dorrefen.bk.ui.view.CellView;
 import com.dorrefen.bk.ui.view.basic.BasicCellView;
 import com.dorrefen.bk.util.collections.ArrayUtils;
-import com.dorrefen.bk.util.DateUtils;
+import app.errors.DateFormatter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -142,7 +142,7 @@ public class HabitatUnitDataSource extends ListDataSource {
                 if (habitatUnits.getHabitat().getNextBattleDate() != null) {
                     items.add(SectionItem.footer(context.getString(
                             R.string.next_battle_xs,
-                            DateUtils.format(context, habitatUnits.getHabitat().getNextBattleDate())
+                            DateFormatter.formatDate(context, habitatUnits.getHabitat().getNextBattleDate())
                     )));
                 }
 
@@ -179,7 +179,7 @@ public class HabitatUnitDataSource extends ListDataSource {
                 if (habitatUnits.getHabitat().getNextBattleDate() != null) {
                     items.add(SectionItem.footer(context.getString(
                             R.string.next_battle_xs,
-                            DateUtils.format(context, habitatUnits.getHabitat().getNextBattleDate())
+                            DateFormatter.formatDate(context, habitatUnits.getHabitat().getNextBattleDate())
                     )));
                 }
 

@@ -17,7 +17,7 @@ import com.dorrefen.bk.ui.common.list.ListDataSource;
 import com.dorrefen.bk.ui.common.list.SectionItem;
 import com.dorrefen.bk.ui.view.CellView;
 import com.dorrefen.bk.util.collections.ArrayUtils;
-import com.dorrefen.bk.util.DateUtils;
+import app.errors.DateFormatter;
 import com.dorrefen.bk.engine.net.NetworkException;
 
 import java.util.ArrayList;
@@ -53,7 +53,7 @@ public class UnitStationedDataSource extends ListDataSource {
             if (TroopType.ATTACKING_TROOPS.equals(troopType) && activeWorld.getCurrentHabitat().getNextBattleDate() != null) {
                 items.add(SectionItem.header(context.getString(
                         R.string.next_battle_xs,
-                        DateUtils.format(context, activeWorld.getCurrentHabitat().getNextBattleDate())
+                        DateFormatter.formatDate(context, activeWorld.getCurrentHabitat().getNextBattleDate())
                 )));
             }
             items.add(SectionItem.separator());

@@ -9,6 +9,8 @@ import com.dorrefen.bk.dialog.PickerCallback;
 import com.dorrefen.bk.view.dialog.DateTimeDialogs;
 import com.dorrefen.bk.model.habitat.TravelTime;
 import com.dorrefen.bk.util.DateUtils;
+import app.errors.DateFormatter;
+import time.DurationFormatter;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -34,9 +36,9 @@ public enum ArrivalTimeFinderController$ArrivalTimeFinderType {
       Date currentDate;
       if (current != null) {
         // Falls back to now when there is no selection or it has no date.
-        currentDate = current.date != null ? current.date : DateUtils.now();
+        currentDate = current.date != null ? current.date : new Date(DurationFormatter.now());
       } else {
-        currentDate = DateUtils.now();
+        currentDate = new Date(DurationFormatter.now());
       }
       DateTimeDialogs.showDatePicker(activity, callback, currentDate, maxDate.getTime());
     }
@@ -45,7 +47,7 @@ public enum ArrivalTimeFinderController$ArrivalTimeFinderType {
     public String getValueText(GameSession context, TimeSelection value) {
       // Both date overrides read value.date without a null check, so callers must pass a selection
       // that has a date.
-      return DateUtils.formatDateTime((Context) context, value.date);
+      return DateFormatter.formatDateTime((Context) context, value.date);
     }
 
     @Override
@@ -55,7 +57,7 @@ public enum ArrivalTimeFinderController$ArrivalTimeFinderType {
 
     @Override
     public String getHabitatText(GameSession context, TravelTime arrivalTime) {
-      return DateUtils.formatDateTime((Context) context, new Date(arrivalTime.arrivalMillis));
+      return DateFormatter.formatDateTime((Context) context, new Date(arrivalTime.arrivalMillis));
     }
 
     @Override
