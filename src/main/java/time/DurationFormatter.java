@@ -20,10 +20,6 @@ public final class DurationFormatter {
         return System.currentTimeMillis();
     }
 
-    public static long currentMillis() {
-        return currentTimeMillis();
-    }
-
     public static long now() {
         return currentTimeMillis();
     }

@@ -117,7 +117,7 @@ public abstract class GameRenderThread extends Thread implements SurfaceHolder.C
     public void run() {
         while(true) {
             if (!this.isInterrupted() && !this.stopRequested) {
-                long millis = DurationFormatter.currentMillis();
+                long millis = DurationFormatter.currentTimeMillis();
                 if (this.pendingTasks != null) {
                     this.runPendingTasks();
                 }
@@ -131,7 +131,7 @@ public abstract class GameRenderThread extends Thread implements SurfaceHolder.C
                     delay = this.getFrameDelay();
                 }
 
-                delay += millis - DurationFormatter.currentMillis();
+                delay += millis - DurationFormatter.currentTimeMillis();
                 if (delay > 0L) {
                     try {
                         Thread.sleep(delay);
