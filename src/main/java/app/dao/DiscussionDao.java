@@ -20,11 +20,11 @@ public abstract class DiscussionDao {
 
     protected abstract void update(List<BkServerDiscussion> items);
 
-    public abstract Maybe findById(String id);
+    public abstract Maybe<BkServerDiscussion> findById(String id);
 
-    public abstract Maybe getAll();
+    public abstract Maybe<List<BkServerDiscussion>> getAll();
 
-    public abstract Maybe loadByIds(List<String> discussionIds);
+    public abstract Maybe<List<BkServerDiscussion>> loadByIds(List<String> discussionIds);
 
     public abstract void deleteByIds(String... discussionIds);
 

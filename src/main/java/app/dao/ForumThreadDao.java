@@ -72,11 +72,11 @@ public abstract class ForumThreadDao {
     return true;
   }
 
-  public abstract Maybe findById(String threadUid);
+  public abstract Maybe<BkServerForumThread> findById(String threadUid);
 
-  public abstract Maybe getLatest(int maxItem);
+  public abstract Maybe<List<BkServerForumThread>> getLatest(int maxItem);
 
-  public abstract Maybe getAll();
+  public abstract Maybe<List<BkServerForumThread>> getAll();
 
   public abstract void deleteByIds(String... threadUids);
 

@@ -5,7 +5,7 @@ import com.dorrefen.bk.model.server.Hero;
 /**
  * The heroes of the game data ("Hero" entries).
  */
-public final class HeroesList extends AbstractModelList {
+public final class HeroesList extends AbstractModelList<Hero> {
     public HeroesList(int i) {
         super(i);
     }

@@ -14,7 +14,7 @@ import java.util.Iterator;
 /**
  * Modifiers that scale game values by effect type and target.
  */
-public class ModifierList extends AbstractModelList {
+public class ModifierList extends AbstractModelList<Modifier> {
     public ModifierList() {
     }
 

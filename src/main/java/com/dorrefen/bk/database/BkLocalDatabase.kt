@@ -5,12 +5,12 @@ import androidx.room.Room
 import androidx.room.RoomDatabase
 import dao.AllianceDao
 import app.dao.DiscussionDao
-import dao.DiscussionEntryDao
+import app.dao.DiscussionDao2
 import app.dao.ForumThreadDao
 import app.dao.ForumThreadEntryDao
 import app.dao.PlayerBuildingDao
 import app.dao.PlayerSubscriptionDao
-import dao.ReportDao
+import dao.SystemMessageQueries
 
 /**
  * Room database holding the local game data, with one DAO accessor per table group. The accessor
@@ -19,8 +19,8 @@ import dao.ReportDao
 abstract class BkLocalDatabase : RoomDatabase() {
 
     abstract fun chatDao() : PlayerBuildingDao
-    abstract fun discussionDao() : DiscussionEntryDao
-    abstract fun reportDao() : ReportDao
+    abstract fun discussionDao() : DiscussionDao2
+    abstract fun reportDao() : SystemMessageQueries
     abstract fun playerDao() : ForumThreadDao
     abstract fun allianceDao() : AllianceDao
     abstract fun worldDao() : ForumThreadEntryDao
@@ -43,7 +43,7 @@ abstract class BkLocalDatabase : RoomDatabase() {
         // Each DAO uses its own clearing method (clearAll, clear, reset or refresh), so a new DAO
         // added here must be called with whichever method it provides.
         chatDao().clearAll()
-        discussionDao().clearAll()
+        discussionDao().refresh()
         reportDao().clear()
         baseDao().reset()
         allianceDao().refresh()

@@ -2,6 +2,7 @@ package com.dorrefen.bk.database;
 
 import androidx.room.DatabaseConfiguration;
 import androidx.room.InvalidationTracker;
+import androidx.room.RoomDatabase;
 import androidx.room.RoomOpenHelper;
 import androidx.room.migration.AutoMigrationSpec;
 import androidx.room.migration.Migration;
@@ -22,8 +23,8 @@ import app.dao.ForumThreadDao;
 import app.dao.ForumThreadDaoImpl;
 import app.dao.ForumThreadEntryDao;
 import app.dao.ForumThreadEntryDaoImpl;
-import dao.LocalEntityDao;
-import dao.LocalEntityDaoImpl;
+import dao.AllianceDao;
+import dao.AllianceDaoImpl;
 import app.dao.SystemMessageDao;
 import dao.SystemMessageQueries;
 
@@ -31,7 +32,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -43,7 +43,7 @@ import java.util.Set;
 public final class BkLocalDatabase_Impl extends BkLocalDatabase {
   private volatile DiscussionDao playerSubscriptionDao;
 
-  private volatile LocalEntityDao playerBuildingDao;
+  private volatile AllianceDao playerBuildingDao;
 
   private volatile SystemMessageQueries forumThreadEntryDao;
 
@@ -98,24 +98,18 @@ public final class BkLocalDatabase_Impl extends BkLocalDatabase {
         db.execSQL("DROP TABLE IF EXISTS `discussion_entry`");
         db.execSQL("DROP TABLE IF EXISTS `forum_thread`");
         db.execSQL("DROP TABLE IF EXISTS `forum_thread_entry`");
-        // no callbacks are expected here; a registered one ends in an exception
         if (mCallbacks != null) {
-          Iterator _iterator = mCallbacks.iterator();
-          if (_iterator.hasNext()) {
-            android.support.v4.media.session.b_2.a(_iterator.next());
-            throw null;
+          for (RoomDatabase.Callback _callback : mCallbacks) {
+            _callback.onDestructiveMigration(db);
           }
         }
       }
 
       @Override
       public void onCreate(SupportSQLiteDatabase db) {
-        // no callbacks are expected here; a registered one ends in an exception
         if (mCallbacks != null) {
-          Iterator _iterator = mCallbacks.iterator();
-          if (_iterator.hasNext()) {
-            android.support.v4.media.session.b_2.a(_iterator.next());
-            throw null;
+          for (RoomDatabase.Callback _callback : mCallbacks) {
+            _callback.onCreate(db);
           }
         }
       }
@@ -129,12 +123,9 @@ public final class BkLocalDatabase_Impl extends BkLocalDatabase {
         // DELETE CASCADE rules to take effect.
         db.execSQL("PRAGMA foreign_keys = ON");
         internalInitInvalidationTracker(db);
-        // no callbacks are expected here; a registered one ends in an exception
         if (mCallbacks != null) {
-          Iterator _iterator = mCallbacks.iterator();
-          if (_iterator.hasNext()) {
-            android.support.v4.media.session.b_2.a(_iterator.next());
-            throw null;
+          for (RoomDatabase.Callback _callback : mCallbacks) {
+            _callback.onOpen(db);
           }
         }
       }
@@ -321,14 +312,14 @@ public final class BkLocalDatabase_Impl extends BkLocalDatabase {
     // Maps each DAO interface to the converter classes it needs, so Room can check at build time
     // that each one was supplied.
     final HashMap<Class<?>, List<Class<?>>> _typeConvertersMap = new HashMap<Class<?>, List<Class<?>>>();
-    _typeConvertersMap.put(PlayerBuildingDao.class, PlayerBuildingDaoImpl.emptyList());
+    _typeConvertersMap.put(PlayerBuildingDao.class, PlayerBuildingDaoImpl.getEmptyList());
     _typeConvertersMap.put(PlayerSubscriptionDao.class, PlayerSubscriptionDaoImpl.getRequiredConverters());
-    _typeConvertersMap.put(LocalEntityDao.class, LocalEntityDaoImpl.getRequiredConverters());
+    _typeConvertersMap.put(AllianceDao.class, AllianceDaoImpl.getRequiredConverters());
     _typeConvertersMap.put(SystemMessageQueries.class, SystemMessageDao.getRequiredConverters());
     _typeConvertersMap.put(DiscussionDao.class, DiscussionDaoImpl.emptyDiscussions());
-    _typeConvertersMap.put(DiscussionDao2.class, DiscussionEntryDaoImpl.emptyList());
-    _typeConvertersMap.put(ForumThreadDao.class, ForumThreadDaoImpl.emptyList());
-    _typeConvertersMap.put(ForumThreadEntryDao.class, ForumThreadEntryDaoImpl.emptyList());
+    _typeConvertersMap.put(DiscussionDao2.class, DiscussionEntryDaoImpl.__emptyList());
+    _typeConvertersMap.put(ForumThreadDao.class, ForumThreadDaoImpl.__emptyList());
+    _typeConvertersMap.put(ForumThreadEntryDao.class, ForumThreadEntryDaoImpl.getEmptyList());
     return _typeConvertersMap;
   }
 
@@ -348,7 +339,7 @@ public final class BkLocalDatabase_Impl extends BkLocalDatabase {
   }
 
   @Override
-  public LocalEntityDao getDiscussionDao() {
+  public AllianceDao allianceDao() {
     // Double-checked lazy initialisation: the volatile read avoids locking once set, and the
     // second check under the lock keeps two threads from building separate instances.
     if (playerBuildingDao != null) {
@@ -356,7 +347,7 @@ public final class BkLocalDatabase_Impl extends BkLocalDatabase {
     } else {
       synchronized(this) {
         if(playerBuildingDao == null) {
-          playerBuildingDao = new LocalEntityDaoImpl(this);
+          playerBuildingDao = new AllianceDaoImpl(this);
         }
         return playerBuildingDao;
       }
@@ -364,7 +355,7 @@ public final class BkLocalDatabase_Impl extends BkLocalDatabase {
   }
 
   @Override
-  public DiscussionDao getForumThreadDao() {
+  public DiscussionDao baseDao() {
     if (playerSubscriptionDao != null) {
       return playerSubscriptionDao;
     } else {
@@ -378,7 +369,7 @@ public final class BkLocalDatabase_Impl extends BkLocalDatabase {
   }
 
   @Override
-  public DiscussionDao2 getAllianceDao() {
+  public DiscussionDao2 discussionDao() {
     if (systemMessageDao != null) {
       return systemMessageDao;
     } else {
@@ -392,7 +383,7 @@ public final class BkLocalDatabase_Impl extends BkLocalDatabase {
   }
 
   @Override
-  public ForumThreadDao getPlayerDao() {
+  public ForumThreadDao playerDao() {
     if (discussionDao != null) {
       return discussionDao;
     } else {
@@ -406,7 +397,7 @@ public final class BkLocalDatabase_Impl extends BkLocalDatabase {
   }
 
   @Override
-  public ForumThreadEntryDao getWorldDao() {
+  public ForumThreadEntryDao worldDao() {
     if (forumThreadDao != null) {
       return forumThreadDao;
     } else {
@@ -420,7 +411,7 @@ public final class BkLocalDatabase_Impl extends BkLocalDatabase {
   }
 
   @Override
-  public SystemMessageQueries getReportDao() {
+  public SystemMessageQueries reportDao() {
     if (forumThreadEntryDao != null) {
       return forumThreadEntryDao;
     } else {
@@ -434,7 +425,7 @@ public final class BkLocalDatabase_Impl extends BkLocalDatabase {
   }
 
   @Override
-  public PlayerBuildingDao getMessageDao() {
+  public PlayerBuildingDao chatDao() {
     if (allianceBuildingDao != null) {
       return allianceBuildingDao;
     } else {
@@ -448,7 +439,7 @@ public final class BkLocalDatabase_Impl extends BkLocalDatabase {
   }
 
   @Override
-  public PlayerSubscriptionDao getUnitDao() {
+  public PlayerSubscriptionDao unitDao() {
     if (discussionEntryDao != null) {
       return discussionEntryDao;
     } else {

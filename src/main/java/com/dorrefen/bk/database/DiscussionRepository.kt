@@ -23,7 +23,7 @@ open class DiscussionRepository(private val database: Database, private val sche
      */
     override fun loadDiscussion(discussionId: String, cacheOptions: ProviderSession?): Observable<*> {
         // Inflates the single stored entry with this id into a Discussion.
-        return database.localDatabase().baseDao()
+        return database.localDatabase.baseDao()
                 .findById(discussionId)
                 .subscribeOn(schedulerProvider.mainScheduler())
                 .toObservable()
@@ -44,11 +44,11 @@ open class DiscussionRepository(private val database: Database, private val sche
     override fun saveDiscussions(originalDiscussions: Array<BkServerDiscussion>): Maybe<*> {
         // Ids keep the order of the given array; an empty array yields an empty id list.
         val discussionIds = originalDiscussions.map { it.id }
-        return database.localDatabase().baseDao()
+        return database.localDatabase.baseDao()
                 .loadByIds(discussionIds)
                 .subscribeOn(schedulerProvider.mainScheduler())
                 .flatMap { serverDiscussions ->
-                    convertToDiscussion(serverDiscussions).toSource()
+                    convertToDiscussion(serverDiscussions).toMaybe()
                 }
                 .subscribeOn(schedulerProvider.ioScheduler())
     }
@@ -60,11 +60,11 @@ open class DiscussionRepository(private val database: Database, private val sche
      * @return inflated collection of loaded discussions.
      */
     override fun loadDiscussions(cacheOptions: ProviderSession?): Maybe<*> {
-        return database.localDatabase().baseDao()
+        return database.localDatabase.baseDao()
                 .getAll()
                 .subscribeOn(schedulerProvider.mainScheduler())
                 .flatMap { serverDiscussions ->
-                    convertToDiscussion(serverDiscussions, cacheOptions).toSource()
+                    convertToDiscussion(serverDiscussions, cacheOptions).toMaybe()
                 }
                 .subscribeOn(schedulerProvider.ioScheduler())
     }
@@ -77,11 +77,11 @@ open class DiscussionRepository(private val database: Database, private val sche
     override fun deleteDiscussion(id: String): Maybe<*> {
         // The single id is wrapped in a list so the same multi-id query and conversion as
         // saveDiscussions can be reused.
-        return database.localDatabase().baseDao()
+        return database.localDatabase.baseDao()
                 .loadByIds(listOf(id))
                 .subscribeOn(schedulerProvider.mainScheduler())
                 .flatMap { serverDiscussions ->
-                    convertToDiscussion(serverDiscussions).toSource()
+                    convertToDiscussion(serverDiscussions).toMaybe()
                 }
                 .subscribeOn(schedulerProvider.ioScheduler())
     }
@@ -96,7 +96,7 @@ open class DiscussionRepository(private val database: Database, private val sche
      * @param discussions source list of entities.
      * @return deferred list of discussions.
      */
-    private fun convertToDiscussion(discussions: List<BkServerDiscussion>, cacheOptions: ProviderSession? = null): Single<ItemCollector> {
+    private fun convertToDiscussion(discussions: List<BkServerDiscussion>, cacheOptions: ProviderSession? = null): Single<ArrayList<Any>> {
         // flatMap may interleave inner results, so the collected order can differ from the input
         // order when Discussion.create emits asynchronously. An empty list still emits one empty
         // ItemCollector.

@@ -22,7 +22,7 @@ open class ForumThreadRepository(val database: Database, private val schedulerPr
     override fun loadByKey(forumThreadId: String, cacheOptions: ProviderSession?): Observable<*> {
         // observeOn moves the following flatMap, and so the AllianceForumThread loading, onto the
         // io scheduler.
-        return database.localDatabase().playerDao()
+        return database.localDatabase.playerDao()
                 .findById(forumThreadId)
                 .subscribeOn(schedulerProvider.mainScheduler())
                 .observeOn(schedulerProvider.ioScheduler())
@@ -41,12 +41,12 @@ open class ForumThreadRepository(val database: Database, private val schedulerPr
     override fun loadAll(cacheOptions: ProviderSession?): Maybe<*> {
         // Same scheduling as loadByKey: the query is subscribed on the main scheduler and
         // conversion runs on io.
-        return database.localDatabase().playerDao()
+        return database.localDatabase.playerDao()
                 .getAll()
                 .subscribeOn(schedulerProvider.mainScheduler())
                 .observeOn(schedulerProvider.ioScheduler())
                 .flatMap {
-                    convertToForumThread(it, cacheOptions).toSource()
+                    convertToForumThread(it, cacheOptions).toMaybe()
                 }
     }
 
@@ -60,12 +60,12 @@ open class ForumThreadRepository(val database: Database, private val schedulerPr
     override fun loadById(modelId: Int): Maybe<*> {
         // modelId is passed to getLatest, and every row it returns is converted; no cache options
         // are used.
-        return database.localDatabase().playerDao()
+        return database.localDatabase.playerDao()
                 .getLatest(modelId)
                 .subscribeOn(schedulerProvider.mainScheduler())
                 .observeOn(schedulerProvider.ioScheduler())
                 .flatMap {
-                    convertToForumThread(it).toSource()
+                    convertToForumThread(it).toMaybe()
                 }
     }
 
@@ -79,7 +79,7 @@ open class ForumThreadRepository(val database: Database, private val schedulerPr
      * @param forumThreads source list of entities.
      * @return deferred list of forum threads.
      */
-    private fun convertToForumThread(forumThreads: List<BkServerForumThread>, cacheOptions: ProviderSession? = null): Single<ItemCollector> {
+    private fun convertToForumThread(forumThreads: List<BkServerForumThread>, cacheOptions: ProviderSession? = null): Single<ArrayList<Any>> {
         // Every thread is loaded through AllianceForumThread.load and gathered into one
         // ItemCollector. As with flatMap elsewhere, the collected order may differ from the input
         // order. An empty input list emits an empty collector.

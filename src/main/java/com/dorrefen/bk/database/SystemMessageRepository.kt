@@ -35,13 +35,13 @@ class SystemMessageRepository(
      * list loaders.
      */
     override fun loadByKey(messageId: String, session: ProviderSession?): Observable<BaseDiscussion> =
-        database.localStorage().systemMessageDao().findById(messageId)
+        database.localDatabase.reportDao().findById(messageId)
             .subscribeOn(schedulerProvider.workerWidget)
             .observeOn(schedulerProvider.secondWidget)
             .toObservable().flatMap { BkServerSystemMessage -> SystemMessageItem.createItem(BkServerSystemMessage) }
 
     override fun loadAll(session: ProviderSession?): Maybe<SystemMessageList> =
-        database.localStorage().systemMessageDao().getAll()
+        database.localDatabase.reportDao().getAll()
             .subscribeOn(schedulerProvider.workerWidget)
             .observeOn(schedulerProvider.secondWidget)
             .flatMap { serverSysMessages -> convertMessages(serverSysMessages).toMaybe() }
@@ -51,7 +51,7 @@ class SystemMessageRepository(
      * Same flow as loadAll, but the rows come from findAllById(id).
      */
     override fun loadById(id: Int): Maybe<SystemMessageList> =
-        database.localStorage().systemMessageDao().findAllById(id)
+        database.localDatabase.reportDao().getLatest(id)
             .subscribeOn(schedulerProvider.workerWidget)
             .observeOn(schedulerProvider.secondWidget)
             .flatMap { serverSysMessages -> convertMessages(serverSysMessages).toMaybe() }

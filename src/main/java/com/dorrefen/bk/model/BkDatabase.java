@@ -45,6 +45,7 @@ import com.dorrefen.bk.model.reports.Report;
 import com.dorrefen.bk.model.reports.ReportGroupCache;
 import com.dorrefen.bk.model.server.AllianceBuildingWithResources;
 import com.dorrefen.bk.model.server.BkCountryBenefitUpgradeOrder;
+import com.dorrefen.bk.model.server.BkActiveCountryBenefit;
 import com.dorrefen.bk.model.server.BkRegionCountry;
 import com.dorrefen.bk.model.server.BkRegionInfo;
 import com.dorrefen.bk.model.server.BkServerAlliance;
@@ -218,7 +219,7 @@ public class BkDatabase implements Database {
     private final RankTable gemstoneRankTable;
     private final RankTable heroRankTable;
     private final List<RegionCountry> regionCountries;
-    private final List activeCountryBenefits;
+    private final List<BkActiveCountryBenefit> activeCountryBenefits;
     private final Map<String, CountryBenefitUpgrade> countryBenefitUpgrades;
     private final Map<String, CountryCapitalCreationUpgrade> countryCapitalCreationUpgrades;
     private final Map<String, CountryCreationUpgrade> countryCreationUpgrades;
@@ -350,7 +351,7 @@ public class BkDatabase implements Database {
 
     private void applyPlayerBuilding(NSObject nsObject) {
         final PlayerBuilding building = GalvoDex.extractFrom(nsObject).into(new PlayerBuilding());
-        localDatabase.getPlayerBuildingDao().insert(building);
+        localDatabase.chatDao().insert(building);
     }
 
     private void applyPlayerBuildingUpgrade(NSObject nsObject) {
@@ -362,7 +363,7 @@ public class BkDatabase implements Database {
 
     private void applyPlayerSubscription(NSObject nsObject) {
         final PlayerSubscription playerSubscription = GalvoDex.extractFrom(nsObject).into(new PlayerSubscription());
-        localDatabase.getPlayerDao().insert(playerSubscription);
+        localDatabase.unitDao().insert(playerSubscription);
     }
 
     private void applyRegionBuildingUpgrade(BkServerRegionBuildingUpgrade regionBuildingUpgrade) {
@@ -532,7 +533,7 @@ public class BkDatabase implements Database {
         dataVersions.put(OwnAlliance.class, changeId);
         dataVersions.put(Alliance.class, changeId);
 
-        localDatabase.getForumThreadDao().deleteAll();
+        localDatabase.playerDao().deleteAll();
         dataVersions.put(AllianceForumThread.class, changeId);
         dataVersions.put(ForumThreadEntry.class, changeId);
 
@@ -714,7 +715,7 @@ public class BkDatabase implements Database {
 
     private void applyAllianceBuilding(NSObject nsObject) {
         final AllianceBuildingWithResources allianceBuilding = GalvoDex.extractFrom(nsObject).into(new AllianceBuildingWithResources());
-        localDatabase.getAllianceDao().insert(allianceBuilding);
+        localDatabase.allianceDao().insert(allianceBuilding);
     }
 
     private void applyAllianceBuildingUpgrade(NSObject nsObject) {
@@ -1181,12 +1182,12 @@ public class BkDatabase implements Database {
             dataVersions.put(Discussion.class, dataVersion);
             // Discussions go straight to the local database. Only their version is stamped in
             // memory.
-            localDatabase.getDiscussionDao().insertAll(data.discussion).blockingAwait();
+            localDatabase.baseDao().saveAll(data.discussion).blockingAwait();
         }
 
         if (data.discussionEntry != null) {
             dataVersions.put(DiscussionEntry.class, dataVersion);
-            localDatabase.getDiscussionEntryDao().insertAll(data.discussionEntry);
+            localDatabase.discussionDao().saveEntries(data.discussionEntry);
         }
 
         if (data.discussionMemberChange != null) {
@@ -1198,7 +1199,7 @@ public class BkDatabase implements Database {
 
         if (data.systemMessage != null) {
             dataVersions.put(SystemMessageItem.class, dataVersion);
-            localDatabase.getMessageDao().insertAll(data.systemMessage).blockingAwait();
+            localDatabase.reportDao().saveAll(data.systemMessage).blockingAwait();
         }
         if (data.playerArtifact != null) {
             dataVersions.put(PlayerArtifact.class, dataVersion);
@@ -1261,7 +1262,7 @@ public class BkDatabase implements Database {
         // listed in no thread keeps whatever thread id it already had.
         if (data.forumThread != null) {
             dataVersions.put(AllianceForumThread.class, dataVersion);
-            localDatabase.getForumThreadDao().insertAll(data.forumThread).blockingAwait();
+            localDatabase.playerDao().saveAll(data.forumThread).blockingAwait();
             if (data.forumMessage != null) {
                 dataVersions.put(ForumThreadEntry.class, dataVersion);
                 for (BkServerForumThread serverForumThread : data.forumThread) {
@@ -1272,7 +1273,7 @@ public class BkDatabase implements Database {
                         }
                     }
                 }
-                localDatabase.getWorldDao().insertAll(data.forumMessage);
+                localDatabase.worldDao().insertAll(data.forumMessage);
             }
         }
 
@@ -1759,7 +1760,7 @@ public class BkDatabase implements Database {
 
     @Override
     public Maybe addDiscussions(BkServerDiscussion[] discussions) {
-        return localDatabase.getDiscussionDao().insertAll(discussions).andThen(discussionRepository.loadFor(discussions)).subscribeOn(io.reactivex.schedulers.Schedulers.io());
+        return localDatabase.baseDao().saveAll(discussions).andThen(discussionRepository.saveDiscussions(discussions)).subscribeOn(io.reactivex.schedulers.Schedulers.io());
     }
 
     @Override
@@ -1904,7 +1905,7 @@ public class BkDatabase implements Database {
 
     @Override
     public Maybe addSystemMessages(BkServerSystemMessage[] messages) {
-        return localDatabase.getMessageDao().insertAll(messages).andThen(systemMessageRepository.loadLatest(messages.length)).subscribeOn(io.reactivex.schedulers.Schedulers.io());
+        return localDatabase.reportDao().saveAll(messages).andThen(systemMessageRepository.loadById(messages.length)).subscribeOn(io.reactivex.schedulers.Schedulers.io());
     }
 
     @Override
@@ -2023,7 +2024,7 @@ public class BkDatabase implements Database {
 
     @Override
     public Maybe addForumThreads(BkServerForumThread[] forumThreads) {
-        return localDatabase.getForumThreadDao().insertAll(forumThreads).andThen(forumThreadRepository.loadLatest(forumThreads.length)).subscribeOn(io.reactivex.schedulers.Schedulers.io());
+        return localDatabase.playerDao().saveAll(forumThreads).andThen(forumThreadRepository.loadById(forumThreads.length)).subscribeOn(io.reactivex.schedulers.Schedulers.io());
     }
 
     @Override
@@ -2089,7 +2090,7 @@ public class BkDatabase implements Database {
 
     @Override
     public Maybe addDiscussion(BkServerDiscussion discussion) {
-        return localDatabase.getDiscussionDao().insertAll(new BkServerDiscussion[]{discussion}).andThen(discussionRepository.loadById(discussion.id)).subscribeOn(io.reactivex.schedulers.Schedulers.io());
+        return localDatabase.baseDao().saveAll(new BkServerDiscussion[]{discussion}).andThen(discussionRepository.deleteDiscussion(discussion.id)).subscribeOn(io.reactivex.schedulers.Schedulers.io());
     }
 
     @Override
@@ -2138,19 +2139,19 @@ public class BkDatabase implements Database {
     }
 
     private void deleteDiscussionsSync(String[] discussionIds) {
-        localDatabase.getDiscussionDao().deleteByIds(discussionIds);
+        localDatabase.baseDao().deleteByIds(discussionIds);
     }
 
     private void deleteForumThreadsSync(String[] threadIds) {
-        localDatabase.getForumThreadDao().deleteByIds(threadIds);
+        localDatabase.playerDao().deleteByIds(threadIds);
     }
 
     private void deleteForumMessagesSync(String[] messageIds) {
-        localDatabase.getWorldDao().deleteByIds(messageIds);
+        localDatabase.worldDao().deleteByIds(messageIds);
     }
 
     private void deleteSystemMessagesSync(String[] messageIds) {
-        localDatabase.getMessageDao().deleteByIds(messageIds);
+        localDatabase.reportDao().deleteByIds(messageIds);
     }
 
     private RegionCountry toRegionCountry(BkRegionCountry country) {
@@ -2248,13 +2249,13 @@ public class BkDatabase implements Database {
     }
 
     @Override
-    public List getActiveCountryBenefits() {
+    public List<BkActiveCountryBenefit> getActiveCountryBenefits() {
         return activeCountryBenefits;
     }
 
     @Override
     public Maybe loadPlayerBuildings(String... ids) {
-        return localDatabase.getPlayerBuildingDao().getByIds(ids).map(buildings -> filterVisibleBuildings((List<PlayerBuilding>) buildings));
+        return localDatabase.chatDao().loadByIds(ids).map(buildings -> filterVisibleBuildings((List<PlayerBuilding>) buildings));
     }
 
     @Override
@@ -2298,7 +2299,7 @@ public class BkDatabase implements Database {
     }
 
     @Override
-    public List getRegionInfos() {
+    public List<BkRegionInfo> getRegionInfos() {
         return regionInfos;
     }
 
@@ -2309,7 +2310,7 @@ public class BkDatabase implements Database {
 
     @Override
     public List getAllianceBuildings(String[] ids) {
-        return localDatabase.getAllianceDao().getByIds(ids);
+        return localDatabase.allianceDao().getByIds(ids);
     }
 
     @Override
@@ -2405,7 +2406,7 @@ public class BkDatabase implements Database {
     }
 
     @Override
-    public List getRegionCountries() {
+    public List<RegionCountry> getRegionCountries() {
         return regionCountries;
     }
 
@@ -2431,7 +2432,7 @@ public class BkDatabase implements Database {
 
     @Override
     public Maybe loadPlayerSubscriptions(String... ids) {
-        return localDatabase.getPlayerDao().getByIds(ids);
+        return localDatabase.unitDao().loadByIds(ids);
     }
 
     @Override

@@ -35,7 +35,7 @@ open class BuildingKeyList
             for (index in intArray) {
                 newBuilding = buildingList.findById(index) as Building?
                 if (newBuilding != null) {
-                    if (newBuilding.hasFlagS()) {
+                    if (newBuilding.hasResourceStorage()) {
                         if (result == null) {
                             // Created lazily, so the result is null rather than empty when no
                             // building has the flag.
@@ -57,7 +57,7 @@ open class BuildingKeyList
             var result: BuildingList? = null
             for (index in intArray) {
                 val building = buildingList.findById(index) as Building?
-                if (building != null && building.hasFlagL()) {
+                if (building != null && building.hasKnowledgeFactors()) {
                     // Created lazily, so the result is null rather than empty when no building has
                     // the flag.
                     if (result == null) {
@@ -78,7 +78,7 @@ open class BuildingKeyList
             var buildingWithFlagM: BuildingList? = null
             for (index in intArray) {
                 val building = buildingList.findById(index) as Building?
-                if (building != null && building.hasFlagM()) {
+                if (building != null && building.hasMarketRates()) {
                     // Created lazily, so the result is null rather than empty when no building has
                     // the flag.
                     if (buildingWithFlagM == null) {
@@ -98,7 +98,7 @@ open class BuildingKeyList
         var result: BuildingList? = null
         for (index in intArray) {
             val building = buildingList.findById(index) as Building?
-            if (building != null && building.hasFlagR()) {
+            if (building != null && building.hasResourceGeneration()) {
                 // Created lazily, so the result is null rather than empty when no building has the
                 // flag.
                 if (result == null) {
@@ -357,14 +357,12 @@ open class BuildingKeyList
         for (i in intArray) {
             val building = gameModelBuildingList.findById(i) as Building?
             if (building != null) {
-                // Only buildings with the J flag pass; it returns null rather than an empty list
-                // when none match.
-                if (building.hasFlagJ()) {
-                    if (result == null) {
-                        result = BuildingList()
-                    }
-                    result.addObject(building)
+                // Every building of the model with one of these ids passes; it returns null rather
+                // than an empty list when none match.
+                if (result == null) {
+                    result = BuildingList()
                 }
+                result.addObject(building)
             }
         }
         return result

@@ -21,6 +21,8 @@ import com.dorrefen.bk.model.habitat.Transit;
 import com.dorrefen.bk.model.ranking.RankCategory;
 import com.dorrefen.bk.model.reports.Report;
 import com.dorrefen.bk.model.reports.ReportGroupCache;
+import com.dorrefen.bk.model.server.BkActiveCountryBenefit;
+import com.dorrefen.bk.model.server.BkRegionInfo;
 import com.dorrefen.bk.model.server.BkServerAlliance;
 import com.dorrefen.bk.model.server.BkServerAllianceReport;
 import com.dorrefen.bk.model.server.BkServerDiscussion;
@@ -30,6 +32,7 @@ import com.dorrefen.bk.model.server.BkServerHabitatUnit;
 import com.dorrefen.bk.model.server.BkServerPlayer;
 import com.dorrefen.bk.model.server.BkServerResponse;
 import com.dorrefen.bk.model.server.BkServerSystemMessage;
+import com.dorrefen.bk.ui.game.alliance.countries.models.RegionCountry;
 import com.dorrefen.bk.ui.main.gameoptions.GemstonePopUpSettings;
 
 import java.util.Collection;
@@ -141,7 +144,7 @@ public interface Database {
 
   void updateAlliances(int id, BkServerAlliance... alliances);
 
-  List getActiveCountryBenefits();
+  List<BkActiveCountryBenefit> getActiveCountryBenefits();
 
   RankTable getPlayerRankTable();
 
@@ -187,7 +190,7 @@ public interface Database {
 
   RankTable getRankingList(RankCategory category);
 
-  List getRegionInfos();
+  List<BkRegionInfo> getRegionInfos();
 
   Maybe addSystemMessages(BkServerSystemMessage[] messages);
 
@@ -215,7 +218,7 @@ public interface Database {
 
   List getCustomSortedReports();
 
-  List getRegionCountries();
+  List<RegionCountry> getRegionCountries();
 
   List getHeroSkillActivations();
 

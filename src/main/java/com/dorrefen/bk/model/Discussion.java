@@ -38,7 +38,7 @@ public class Discussion extends BaseDiscussion {
             List<String> entriesIds = ids == null ? Collections.emptyList() : ids;
             // The query and conversion run on the io scheduler; results are delivered on the main
             // thread.
-            return database.getLocalDatabase().discussionDao().loadByIds(entriesIds)
+            return database.getLocalDatabase().discussionDao().queryDiscussions(entriesIds)
                            .subscribeOn(Schedulers.io())
                            .flatMap(entries -> convertEntries(database, session, entries))
                            .subscribeOn(AndroidSchedulers.mainThread());
@@ -59,7 +59,7 @@ public class Discussion extends BaseDiscussion {
     private final StringIdsContentProvider entryProvider;
 
     public Discussion(@NonNull final BkServerDiscussion discussion,
-            @NonNull final ProviderSession session) {
+            final ProviderSession session) {
         this.discussion = discussion;
         entryProvider = new StringIdsContentProvider(new EntriesLoader(), session);
         // The provider is keyed by this discussion's id, which is registered before the provider
@@ -70,7 +70,7 @@ public class Discussion extends BaseDiscussion {
 
     public static Observable create(@NonNull final Database database,
             @NonNull final BkServerDiscussion discussion,
-            @NonNull final ProviderSession session) {
+            final ProviderSession session) {
         // The new Discussion is only reachable through the observable built from its content
         // providers.
         return new Discussion(discussion, session).contentProviders.getObservable(database);

@@ -50,6 +50,7 @@ import com.dorrefen.bk.model.server.BkServerResponse;
 import com.dorrefen.bk.model.server.BkServerWorld;
 import com.dorrefen.bk.model.server.Building;
 import com.dorrefen.bk.model.server.DefaultValues;
+import com.dorrefen.bk.model.alliance.OwnAlliance;
 import com.dorrefen.bk.model.server.Hero;
 import com.dorrefen.bk.model.server.PlayerSubscription;
 import com.dorrefen.bk.net.NetworkApi;
@@ -309,11 +310,11 @@ public class GameSession implements Session {
           DurationFormatter.currentTimeMillis() - TimeUnit.SECONDS.toMillis(10);
       if (hero != null && nextDate != null && nextDate.getTime() > currentTimeMillis) {
         Map<String, Object> extras = new HashMap<>(2);
-        String heroName = hero.getLocalizedName(context);
+        String heroName = hero.getName(context);
         if (!TextUtils.isEmpty(heroName)) {
           extras.put("heroId", hero.getPrimaryKeyGroup());
           extras.put("heroName", heroName);
-          extras.put("iconRes", hero.getIconResource());
+          extras.put("iconRes", hero.getIconId());
           extras.put("wid", worldId);
           extras.put("habitatID", heroState.getSpeed());
           addNotification(notificationSparseArray,
@@ -378,7 +379,7 @@ public class GameSession implements Session {
     // Transit arrivals are added to the wakeup schedule only when "Transit" is absent from the
     // omitted entity list returned by hasFeature.
     boolean includeTransits = !hasFeature("Transit");
-    final Map inGameNotifications = getDatabase().getNotificationCache();
+    final Map inGameNotifications = getDatabase().getPendingKeys();
     for (ReservationEntry entry : getDatabase().getReservations()) {
       if (entry != null) {
         schedule.putEmptyAt(entry.getExpirationDate());
@@ -433,15 +434,19 @@ public class GameSession implements Session {
                 internalEventType));
       }
     }
-    RegionBuildingUpgradeList upgrades = player.getRegion().getBuildingUpgrades();
+    // The region and alliance building upgrades are those of the player's own alliance.
+    OwnAlliance ownAlliance =
+        player.getAlliance() instanceof OwnAlliance ? (OwnAlliance) player.getAlliance() : null;
+    RegionBuildingUpgradeList upgrades = ownAlliance != null ? ownAlliance.getRegionBuildings() : null;
     if (upgrades != null) {
       for (HabitatOrder upgrade : upgrades) {
         schedule.putEmptyAt(upgrade.getCompleteDate());
       }
     }
-    for (HabitatOrder upgrade :
-        getDatabase().getAllianceUpgrades(player.getRegion().getRegionId())) {
-      schedule.putEmptyAt(upgrade.getCompleteDate());
+    if (ownAlliance != null && ownAlliance.getAllianceBuildings() != null) {
+      for (HabitatOrder upgrade : ownAlliance.getAllianceBuildings()) {
+        schedule.putEmptyAt(upgrade.getCompleteDate());
+      }
     }
     for (HeroState heroState : (List<HeroState>) getDatabase().getHeroes()) {
       schedule.putEmptyAt(heroState.getDate());
@@ -531,7 +536,7 @@ public class GameSession implements Session {
     BkDeviceDate minTransitTime = null;
     for (OwnedHabitat ref : player.getHabitats2()) {
       String habitatName = ref.getDisplayName();
-      for (UpgradableBuildingOrder order : ref.getBuildingQueue()) {
+      for (UpgradableBuildingOrder order : (Iterable<UpgradableBuildingOrder>) (Iterable<?>) ref.getBuildingQueue()) {
         BkDeviceDate completeDate = order.getCompleteDate();
         Building building = order.getBuilding();
         schedule.putEmptyAt(completeDate);
@@ -588,7 +593,7 @@ public class GameSession implements Session {
                   notificationMap);
         }
       }
-      for (HabitatUnitOrder order : ref.getUnitOrders()) {
+      for (HabitatUnitOrder order : (Iterable<HabitatUnitOrder>) (Iterable<?>) ref.getUnitOrders()) {
         BkDeviceDate completeDate = order.getCompleteDate();
         AbstractUpgradeableModelObject unit = order.getUnit();
         schedule.putEmptyAt(completeDate);
@@ -628,7 +633,7 @@ public class GameSession implements Session {
         }
       }
       if (ref.getKnowledgeOrders() != null) {
-        for (HabitatKnowledgeOrder knowledgeUpgrade : ref.getKnowledgeOrders()) {
+        for (HabitatKnowledgeOrder knowledgeUpgrade : (Iterable<HabitatKnowledgeOrder>) (Iterable<?>) ref.getKnowledgeOrders()) {
           BkDeviceDate completeDate = knowledgeUpgrade.getCompleteDate();
           AbstractUpgradeableModelObject knowledge = knowledgeUpgrade.getKnowledge();
           schedule.putEmptyAt(completeDate);
@@ -735,11 +740,11 @@ public class GameSession implements Session {
             109,
             notificationInfo(worldName, habitatName));
       }
-      for (HabitatBuff buff : ref.getBuffs()) {
+      for (HabitatBuff buff : (List<HabitatBuff>) ref.getBuffs()) {
         schedule.putEmptyAt(buff.getExpirationDate());
       }
 
-      for (ConstructionJob order : ref.getUpgradeOrders()) {
+      for (ConstructionJob order : (Iterable<ConstructionJob>) (Iterable<?>) ref.getUpgradeOrders()) {
         BkDeviceDate completeDate = order.getCompleteDate();
         schedule.putEmptyAt(completeDate);
         if (completeDate != null) {
@@ -1328,7 +1333,7 @@ public class GameSession implements Session {
   }
 
   @Override
-  public BkDeviceDate getLastRequestDate() {
+  public BkDeviceDate getNextCycleCalculationWindowStartTime() {
     return cycleWindowStart;
   }
 
@@ -1363,7 +1368,7 @@ public class GameSession implements Session {
   }
 
   @Override
-  public BkDeviceDate getLastUpdateDate() {
+  public BkDeviceDate getNextCycleCalculationWindowEndTime() {
     return cycleWindowEnd;
   }
 
@@ -1448,6 +1453,19 @@ public class GameSession implements Session {
   @Override
   public boolean isConnected() {
     return connected;
+  }
+
+  @Override
+  public void setLaunching(boolean launching) {
+    connected = launching;
+  }
+
+  @Override
+  public void disconnect() {
+    synchronized (this) {
+      connected = false;
+      scheduler.unregister();
+    }
   }
 
   @Override

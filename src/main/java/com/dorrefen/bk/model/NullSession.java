@@ -47,6 +47,14 @@ public final class NullSession implements Session {
     }
 
     @Override
+    public void setLaunching(boolean launching) {
+    }
+
+    @Override
+    public void disconnect() {
+    }
+
+    @Override
     public boolean isInitialized() {
         return false;
     }
@@ -211,7 +219,7 @@ public final class NullSession implements Session {
     }
 
     @Override
-    public BkDeviceDate getLastRequestDate() {
+    public BkDeviceDate getNextCycleCalculationWindowStartTime() {
         return BkDeviceDate.now();
     }
 
@@ -231,7 +239,7 @@ public final class NullSession implements Session {
     }
 
     @Override
-    public BkDeviceDate getLastUpdateDate() {
+    public BkDeviceDate getNextCycleCalculationWindowEndTime() {
         return BkDeviceDate.now();
     }
 

@@ -47,7 +47,7 @@ class RewardEntry private constructor(
                 if (resource != null) {
                     entryOrder = resource.order
                     entry = RewardEntry(
-                        resource.primaryKey, value, resource.getVolume(),
+                        resource.primaryKey, value, resource.iconId,
                         0
                     )
                 } else if (unit != null) {
@@ -58,8 +58,8 @@ class RewardEntry private constructor(
                         if (showZeroResource) unit.volumeAmount else 1
                     entry = RewardEntry(
                         type, value * volume,
-                        unit.getVolume(),
-                        unit.getExtra()
+                        unit.iconRes,
+                        unit.whiteIconRes
                     )
                 }
 

@@ -40,7 +40,7 @@ public interface Session extends PreferenceAccess, ContextAccess, ResponseHandle
 
     Database getDatabase();
 
-    BkDeviceDate getLastUpdateDate();
+    BkDeviceDate getNextCycleCalculationWindowEndTime();
 
     BkDeviceDate getLastSyncDate();
 
@@ -54,7 +54,7 @@ public interface Session extends PreferenceAccess, ContextAccess, ResponseHandle
 
     int getRetryCount();
 
-    BkDeviceDate getLastRequestDate();
+    BkDeviceDate getNextCycleCalculationWindowStartTime();
 
     BkDeviceDate getMaintenanceEnd();
 
@@ -88,6 +88,16 @@ public interface Session extends PreferenceAccess, ContextAccess, ResponseHandle
     PreferenceStore getMessageHandler();
 
     boolean isConnected();
+
+    /**
+     * Marks the session as being launched (connected) right before the game screen opens.
+     */
+    void setLaunching(boolean launching);
+
+    /**
+     * Ends the connected session and stops its scheduler.
+     */
+    void disconnect();
 
     boolean isInitialized();
 

@@ -141,6 +141,13 @@ public final class BkDeviceDate extends Date {
         return this.getTime() < DurationFormatter.currentTimeMillis();
     }
 
+    /**
+     * A date at or before the epoch is one that was never set.
+     */
+    public boolean isValid() {
+        return this.getTime() > 0;
+    }
+
     public boolean hasRemaining() {
         return this.remainingMillis() > 0;
     }

@@ -113,7 +113,7 @@ class AllianceClashes(clashes: Iterable<AllianceClash>): Iterable<AllianceClash>
                         } else {
                             false
                         }
-                    } ?: RegionGroup(sectionRegionId, regions.findById(sectionRegionId)?.name.orEmpty()).apply{
+                    } ?: RegionGroup(sectionRegionId, regions.findById(sectionRegionId)?.getName().orEmpty()).apply{
                         sections.add(this)
                     }
 

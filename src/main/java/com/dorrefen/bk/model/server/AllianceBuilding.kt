@@ -44,8 +44,8 @@ class AllianceBuilding : AbstractUpgradableBuildingModelObject() {
         for (upgrade in allianceBuildingUpgradeList) {
             // An upgrade counts as completed when its level equals this building's primary key and
             // the building of its type id is at max level.
-            if (upgrade.level == primaryKey) {
-                val allianceBuilding = GameSession2.getInstance().gameState.allianceBuildings[upgrade.typeId] as AllianceBuilding?
+            if ((upgrade as AllianceBuildingUpgrade).getLevel() == primaryKey) {
+                val allianceBuilding = GameSession2.getInstance().gameState.allianceBuildings.findById(upgrade.typeId) as AllianceBuilding?
                 if (allianceBuilding?.hasNoUpgrades() == true) return true
             }
         }
@@ -112,7 +112,7 @@ class AllianceBuilding : AbstractUpgradableBuildingModelObject() {
             // first upgrade id is used.
             if (!hasNoUpgrades() && resourceIds != null && resourceIds.isNotEmpty()) {
                 val resourceId = resourceIds[0]
-                result = GameSession2.getInstance().gameState.allianceBuildings[resourceId] as AllianceBuilding?
+                result = GameSession2.getInstance().gameState.allianceBuildings.findById(resourceId) as AllianceBuilding?
             }
 
             return result

@@ -180,7 +180,7 @@ object ModifierCalculationUtils {
     }
 
     private fun getHabitatBuildingModifierIds(habitat: OwnedHabitat?, gameSession: GameSession?, gameModel: GameModel?): IntArray {
-        return CountryBenefitHelper.getModifierIds(habitat, gameSession, gameModel)
+        return CountryBenefitHelper.getCountryBenefitIds(habitat, gameSession, gameModel)
     }
 
     /**

@@ -65,14 +65,14 @@ class AllianceResourceDepositedSection private constructor(
             val number = resourcesMap.getValue(type.resourceId.toString())
             // Amounts are truncated to Int before abbreviation. Fractional parts are dropped, and
             // values beyond Int range wrap.
-            val number1 = TextFormats.getNumberAbbreviated(number.toInt())
+            val number1 = TextFormats.formatShortNumber(number.toInt().toLong())
             // With a null context every slot stays null, and the return below then skips setValues
             // entirely.
             resourceViews[i] = context?.let { ct ->
-                BkValuesView.Builder()
-                    .setIcon(type.drawableRes)
-                    .setText(number1)
-                    .build(ct)
+                BkValuesView.ValueItem()
+                    .setIcon2(type.drawableRes)
+                    .setText2(number1)
+                    .inflateView(ct)
             }
             // i tracks the array slot, because LinkedList iteration gives no index. The array is
             // sized to resources, so i never overruns it.

@@ -21,7 +21,7 @@ class AllianceResourceSection private constructor(
     init {
         // The second argument to fromMap is passed as false. A null result leaves resources empty
         // and produces a cell with no values.
-        RewardEntry.fromMap(resourcesMap, false)?.let { resources.addAll(it) }
+        RewardEntry.toRewardEntries(resourcesMap, false)?.let { resources.addAll(it) }
     }
 
     override fun item(): Map<String, Number> = resourcesMap
@@ -34,12 +34,12 @@ class AllianceResourceSection private constructor(
         val resourceViews = arrayOfNulls<BkValuesView>(resources.size)
         var i = 0
         for (rewardEntry in resources) {
-            val number = TextFormats.getNumberAbbreviated(rewardEntry.amount())
+            val number = TextFormats.formatShortNumber(rewardEntry.amount.toLong())
             resourceViews[i] = context?.let { ct ->
-                BkValuesView.Builder()
-                    .setIcon(rewardEntry.iconRes())
-                    .setText(number)
-                    .build(ct)
+                BkValuesView.ValueItem()
+                    .setIcon2(rewardEntry.volume)
+                    .setText2(number)
+                    .inflateView(ct)
             }
             i++
         }
