@@ -306,8 +306,8 @@ public class BkDatabase implements Database {
             habitatBuff = new HabitatBuff();
             habitatBuffs.put(serverHabitatBuff.id, habitatBuff);
         }
-        habitatBuff.updateFromServer(serverHabitatBuff);
-        habitatBuff.resolve(this, serverHabitatBuff);
+        habitatBuff.applyServerBuff(serverHabitatBuff);
+        habitatBuff.loadBuff(this, serverHabitatBuff);
     }
 
     private void applyKnowledgeOrder(BkServerKnowledgeOrder serverKnowledgeOrder) {
@@ -423,7 +423,7 @@ public class BkDatabase implements Database {
         if (historyTrackedEvent == null) {
             historyTrackedEvent = new HistoryTrackedEvent();
             historyTrackedEvent.update(serverEntity);
-            trackingEventHistories.put(historyTrackedEvent.getKey(), historyTrackedEvent);
+            trackingEventHistories.put(serverEntity.id, historyTrackedEvent);
         }
         else {
             historyTrackedEvent.update(serverEntity);
@@ -597,7 +597,7 @@ public class BkDatabase implements Database {
                 habitatUnitOrders.keySet().removeAll(lostUnitOrders);
 
                 // remove the active upgrade order of this habitat
-                HabitatOrder upgrade = ownedHabitat.findActiveUpgradeOrder(GameSession2.getInstance().getDefaultValues().habitatUpgradeType);
+                HabitatOrder upgrade = ownedHabitat.findActiveUpgradeOrder(GameSession2.getInstance().getGameState().habitatUpgrades);
                 if (upgrade != null) {
                     habitatUpgradeOrders.keySet().remove(upgrade.getOrderId());
                 }
@@ -671,7 +671,7 @@ public class BkDatabase implements Database {
      * building is visible.
      */
     private static Boolean isBuildingVisible(PlayerBuilding building) {
-        if (building.getBuildingId() != 100) {
+        if (building.buildingID != 100) {
             return Boolean.TRUE;
         }
         return GameSession2.getInstance().getDefaultValues().featureEventBuilding;
@@ -709,8 +709,8 @@ public class BkDatabase implements Database {
             alliances.put(bkServerAlliance.id, entity);
         }
 
-        entity.updateFromServer(bkServerAlliance);
-        entity.resolve(this, bkServerAlliance);
+        entity.update(bkServerAlliance);
+        entity.updatePlayers(this, bkServerAlliance);
     }
 
     private void applyAllianceBuilding(NSObject nsObject) {
@@ -726,10 +726,10 @@ public class BkDatabase implements Database {
     }
 
     private MedalSnapshot updateAllianceMedal(BkServerAllianceMedalData serverEntity) {
-        MedalSnapshot medalSnapshot = allianceMedals.get(serverEntity.getMedalId());
+        MedalSnapshot medalSnapshot = allianceMedals.get(serverEntity.getAllianceMedalId());
         if (medalSnapshot == null) {
             medalSnapshot = new MedalSnapshot();
-            allianceMedals.put(serverEntity.getMedalId(), medalSnapshot);
+            allianceMedals.put(serverEntity.getAllianceMedalId(), medalSnapshot);
         }
 
         medalSnapshot.loadFrom(serverEntity);
@@ -756,7 +756,7 @@ public class BkDatabase implements Database {
     private void applyCountryBenefitUpgrade(BkCountryBenefitUpgradeOrder serverEntity) {
         CountryBenefitUpgrade upgrade = new CountryBenefitUpgrade();
         upgrade.updateFromServer(serverEntity);
-        countryBenefitUpgrades.put(upgrade.getKey(), upgrade);
+        countryBenefitUpgrades.put(upgrade.getOrderId(), upgrade);
     }
 
     private void applyCountryCapitalCreation(BkServerCountryCapitalCreationOrder serverEntity) {
@@ -949,7 +949,7 @@ public class BkDatabase implements Database {
             allianceMedals.clear();
             for (BkServerAllianceMedalData serverMedal : data.allianceMedals) {
                 final MedalSnapshot medal = updateAllianceMedal(serverMedal);
-                allianceMedals.put(medal.getMedalId(), medal);
+                allianceMedals.put(medal.getName(), medal);
             }
         }
 
@@ -1254,7 +1254,7 @@ public class BkDatabase implements Database {
             for (BkServerAllianceHelpPlayer player : data.allianceHelpPlayer) {
                 AllianceHelpPlayer helpPlayer = new AllianceHelpPlayer();
                 helpPlayer.updateFromServer(player);
-                allianceHelpPlayers.addPlayer(helpPlayer);
+                allianceHelpPlayers.add(helpPlayer);
             }
         }
 
@@ -1269,7 +1269,7 @@ public class BkDatabase implements Database {
                     Set threadEntryIds = new HashSet<>(Arrays.asList(serverForumThread.forumMessageArray));
                     for (BkServerForumThreadEntry threadEntry : data.forumMessage) {
                         if (threadEntryIds.contains(threadEntry.id)) {
-                            threadEntry.setThreadId(serverForumThread.id);
+                            threadEntry.setDraftContent(serverForumThread.id);
                         }
                     }
                 }
@@ -1283,7 +1283,7 @@ public class BkDatabase implements Database {
                 // Every id here was stored by applyDiscussionMemberChange earlier in this pass, so
                 // get does not return null. Members are resolved only after all players of the
                 // response are stored.
-                discussionMemberChanges.get(serverMemberChange.id).resolveMembers(this, serverMemberChange);
+                discussionMemberChanges.get(serverMemberChange.id).resolvePlayers(this, serverMemberChange);
             }
         }
         // Players are resolved after alliances, habitats and other entities are stored, so their
@@ -1391,7 +1391,7 @@ public class BkDatabase implements Database {
             if (regionInfos.isEmpty()) {
                 for (BkRegionInfo bkRegionInfo : response.data.regionsInfo) {
                     // Sorts each region's id array in place, ascending.
-                    ArrayUtils.sort(bkRegionInfo.getIds(), BkDatabase::compareAscending);
+                    ArrayUtils.sort(bkRegionInfo.getRegionControlItemArray(), BkDatabase::compareAscending);
                     newRegionInfos.add(bkRegionInfo);
                 }
             }
@@ -1404,7 +1404,7 @@ public class BkDatabase implements Database {
                         newRegionInfos.add(bkRegionInfo);
                     }
                     else {
-                        ArrayUtils.sort(newRegionInfo.getIds(), BkDatabase::compareAscendingInt);
+                        ArrayUtils.sort(newRegionInfo.getRegionControlItemArray(), BkDatabase::compareAscendingInt);
                         newRegionInfos.add(newRegionInfo);
                     }
                 }
@@ -1451,7 +1451,7 @@ public class BkDatabase implements Database {
      * update, so the new object receives the server data.
      */
     private void applyHabitat(final BkServerHabitat bkServerHabitat, PublicHabitat entity) {
-        if (bkServerHabitat.isOwnHabitat() && !(entity instanceof OwnedHabitat)) {
+        if (bkServerHabitat.player == currentPlayerId && !(entity instanceof OwnedHabitat)) {
             entity = new OwnedHabitat();
             habitats.put(bkServerHabitat.id, entity);
         }
@@ -1505,14 +1505,14 @@ public class BkDatabase implements Database {
         for (BkServerPlayerHero bkHero : heroes) {
             HeroState hero = this.heroes.get(bkHero.getId());
             if (hero == null) {
-                if (bkHero.getPlayerId() == currentPlayerId) {
+                if (bkHero.getPlayer() == currentPlayerId) {
                     hero = new PlayerHeroUpdater();
                 } else {
                     hero = new HeroState();
                 }
                 this.heroes.put(bkHero.getId(), hero);
             }
-            hero.update(bkHero);
+            hero.setHero(bkHero);
         }
     }
 
@@ -1787,7 +1787,7 @@ public class BkDatabase implements Database {
             PublicHabitat candidate = habitats.valueAt(i);
             if (candidate != null && candidate.getId2() != habitat.getId2() && candidate.getPublicType() == PublicHabitat.Type.PublicType.CASTLE
                     && candidate.isActive()) {
-                float distance = habitat.distanceTo(candidate);
+                float distance = habitat.distanceToHabitat(candidate);
                 if (distance < nearestDistance && !habitat.isOwnedBySame(candidate)) {
                     nearest = candidate;
                     nearestDistance = distance;
@@ -1811,7 +1811,7 @@ public class BkDatabase implements Database {
                 if (countryCreationUpgrades.containsKey(id)) {
                     HabitatOrder upgrade = countryCreationUpgrades.get(id);
                     // Only upgrades with a completion time above 0 are returned.
-                    if (upgrade != null && upgrade.getCompletionTime() > 0L) {
+                    if (upgrade != null && upgrade.getCompleteDate() != null && upgrade.getCompleteDate().getTime() > 0L) {
                         result.add(upgrade);
                     }
                 }
@@ -1960,7 +1960,7 @@ public class BkDatabase implements Database {
             for (String id : ids) {
                 if (countryCapitalCreationUpgrades.containsKey(id)) {
                     HabitatOrder upgrade = countryCapitalCreationUpgrades.get(id);
-                    if (upgrade != null && upgrade.getCompletionTime() > 0L) {
+                    if (upgrade != null && upgrade.getCompleteDate() != null && upgrade.getCompleteDate().getTime() > 0L) {
                         result.add(upgrade);
                     }
                 }
@@ -2119,7 +2119,7 @@ public class BkDatabase implements Database {
     private boolean isHabitatTypeChanged(final PublicHabitat habitatAt, final BkServerHabitat newHabitat) {
         return (habitatAt != null
                 && newHabitat.habitatType != -1
-                && !habitatAt.getHabitatType().equals(PublicHabitat.Type.fromId(newHabitat.habitatType)));
+                && !habitatAt.getType().equals(PublicHabitat.Type.fromId(newHabitat.habitatType)));
     }
 
     /**
@@ -2163,7 +2163,7 @@ public class BkDatabase implements Database {
     }
 
     private static boolean isSameRegion(BkRegionInfo regionInfo, BkRegionInfo other) {
-        return other.getRegionId() == regionInfo.getRegionId();
+        return other.getId() == regionInfo.getId();
     }
 
     private static int compareAscendingInt(int first, int second) {

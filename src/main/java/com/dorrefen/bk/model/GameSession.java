@@ -78,6 +78,7 @@ import java.util.Collection;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -853,11 +854,11 @@ public class GameSession implements Session {
 
     GameSession2 currentSession = GameSession2.getInstance();
     if (currentSession.getDefaultValues().featureSubscription) {
-      List<PlayerSubscription> subscriptions = getDatabase()
-          .getSubscriptionService()
-          .query()
-          .forPlayer(player.getId())
-          .execute();
+      // The player's subscriptions are read from the local database on the io scheduler.
+      List<PlayerSubscription> subscriptions = (List<PlayerSubscription>) getDatabase()
+          .loadPlayerSubscriptions(player.getPlayerSubscriptionArray())
+          .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+          .blockingGet(Collections.emptyList());
 
       for (PlayerSubscription id : subscriptions) {
         Bundle b = new Bundle(1);
