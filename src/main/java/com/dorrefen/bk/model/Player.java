@@ -213,6 +213,13 @@ public class Player implements Habitable, PlayerInfo {
     }
 
     /**
+     * Ids of the missions this player may run; only the own player (Player2) knows them.
+     */
+    public java.util.Set getOwnedMissionIds() {
+        return java.util.Collections.emptySet();
+    }
+
+    /**
      * A habitatCount below 0 means it was never set, which counts as a change; players that cannot
      * show habitats always report false.
      */

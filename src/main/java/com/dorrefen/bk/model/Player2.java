@@ -875,6 +875,11 @@ public class Player2 extends Player {
     }
 
     @Override
+    public Set getOwnedMissionIds() {
+        return availableMissions;
+    }
+
+    @Override
     public boolean hasHabitatCountChanged() {
         // A negative count means no count has been taken yet, so it always reports a change.
         return this.habitatCount < 0 || this.habitatCount != getHabitats2().size();

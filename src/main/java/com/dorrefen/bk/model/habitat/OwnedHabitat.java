@@ -80,7 +80,7 @@ public class OwnedHabitat extends PublicHabitat {
     private final ListProvider buildingQueue = new ListProvider(new ListProvider.StringArrayResolver() {
 
         @Override
-        public com.dorrefen.bk.model.habitat.BuildingList load(Database db, String[] keys) {
+        public com.dorrefen.bk.model.habitat.BuildingList resolveValues(Database db, String[] keys) {
             if (keys != null && db != null) {
                 com.dorrefen.bk.model.habitat.BuildingList buildingList = db.getHabitatBuildingUpgrades(keys);
                 // Queue order comes from sort, so index 0 is the first order in that sort.
@@ -115,12 +115,12 @@ public class OwnedHabitat extends PublicHabitat {
                         if (!unitGroupByUnitType.containsKey(HabitatUnitGroup.keyFor(serverHabitatUnit))) {
                             habitatUnitGroup = new HabitatUnitGroup();
                             unitGroupByUnitType.put(HabitatUnitGroup.keyFor(serverHabitatUnit), habitatUnitGroup);
-                            habitatUnitList.append(habitatUnitGroup);
+                            habitatUnitList.add(habitatUnitGroup);
                         }
                         else {
                             habitatUnitGroup = unitGroupByUnitType.get(HabitatUnitGroup.keyFor(serverHabitatUnit));
                         }
-                        habitatUnitGroup.addUnit(db, serverHabitatUnit);
+                        habitatUnitGroup.update(db, serverHabitatUnit);
                     }
                 }
             }
@@ -150,12 +150,12 @@ public class OwnedHabitat extends PublicHabitat {
                         if (!unitGroupByUnitType.containsKey(HabitatUnitGroup.keyFor(serverHabitatUnit))) {
                             habitatUnitGroup = new HabitatUnitGroup();
                             unitGroupByUnitType.put(HabitatUnitGroup.keyFor(serverHabitatUnit), habitatUnitGroup);
-                            habitatUnitList.append(habitatUnitGroup);
+                            habitatUnitList.add(habitatUnitGroup);
                         }
                         else {
                             habitatUnitGroup = unitGroupByUnitType.get(HabitatUnitGroup.keyFor(serverHabitatUnit));
                         }
-                        habitatUnitGroup.addUnit(db, serverHabitatUnit);
+                        habitatUnitGroup.update(db, serverHabitatUnit);
                     }
                 }
             }
@@ -184,7 +184,7 @@ public class OwnedHabitat extends PublicHabitat {
             for (String key : keys) {
                 Transit transit = db.getTransit(key);
                 if (transit != null) {
-                    transitList.append(transit);
+                    transitList.add(transit);
                 }
             }
             return transitList;
@@ -218,14 +218,14 @@ public class OwnedHabitat extends PublicHabitat {
     private final ListProvider missions = new ListProvider(new ListProvider.StringArrayResolver() {
 
             @Override
-            public MissionRecordList resolveValues(Database db, String[] keys) {
-                MissionRecordList missionList;
+            public com.dorrefen.bk.model.habitat.MissionList resolveValues(Database db, String[] keys) {
+                com.dorrefen.bk.model.habitat.MissionList missionList;
                 if (keys == null || db == null) {
-                    missionList = new MissionRecordList(0);
+                    missionList = new com.dorrefen.bk.model.habitat.MissionList(0);
                 } else {
-                    missionList = new MissionRecordList(keys.length);
+                    missionList = new com.dorrefen.bk.model.habitat.MissionList(keys.length);
                     for (String key : keys) {
-                        MissionRecord record = db.getMission(key);
+                        MissionRecord record = db.getHabitatMission(key);
                         if (record != null)
                             missionList.add(record);
                     }
@@ -379,8 +379,8 @@ public class OwnedHabitat extends PublicHabitat {
         AbstractModelList curativeAvailableMissions = getBuildingMissionsModel();
         MissionList resultList = new MissionList();
         for (Mission mission : (Iterable<Mission>) source)
-            if (curativeAvailableMissions.containsModel(mission))
-                resultList.addItem(mission);
+            if (curativeAvailableMissions.containsObject(mission))
+                resultList.addObject(mission);
 
         return resultList;
     }
@@ -409,7 +409,7 @@ public class OwnedHabitat extends PublicHabitat {
         for (int i = 0; i < buildings.getCount(); i++) {
             int key = buildings.getKeyAt(i);
             int[] production = null;
-            Building building = (Building) model.buildingList.findByKey(key);
+            Building building = (Building) model.buildingList.findById(key);
             if (building != null)
                 production = building.getProducedUnits(mineIndices);
             // A unit is available as soon as one existing building produces it; no producer means
@@ -426,7 +426,7 @@ public class OwnedHabitat extends PublicHabitat {
         if (buildingObjects != null) {
             for (Building building : (Iterable<Building>) buildingObjects) {
                 for (Mission mission : (Iterable<Mission>) getBuildingMissions(building))
-                    missions.addItem(mission);
+                    missions.addObject(mission);
             }
         }
         return missions;
@@ -445,17 +445,17 @@ public class OwnedHabitat extends PublicHabitat {
         // Occurrence classes are walked from the last key to the first, and the missions within
         // each class from last to first, so the acceptance order decides which missions count as
         // already accepted for the ones checked after them.
-        for (int repeatOption = Mission.Occurrence.BY_KEY.size() - 1; repeatOption >= 0; repeatOption--) {
-            AbstractModelList missionsWithOccurrence = validMissions.withOccurrence(
-                    (Mission.Occurrence) Mission.Occurrence.BY_KEY.valueAt(repeatOption));
+        for (int repeatOption = Mission.Occurrence.BY_VALUE.size() - 1; repeatOption >= 0; repeatOption--) {
+            AbstractModelList missionsWithOccurrence = validMissions.filterByOccurrence(
+                    (Mission.Occurrence) Mission.Occurrence.BY_VALUE.valueAt(repeatOption));
             if (missionsWithOccurrence.isEmpty())
                 continue;
             for (int i = missionsWithOccurrence.size() - 1; i >= 0; i--) {
-                Mission mission = (Mission) missionsWithOccurrence.itemAt(i);
+                Mission mission = (Mission) missionsWithOccurrence.getAt(i);
                 // isExecutable sees the ids accepted so far, so a mission may be rejected because
                 // of an earlier pick in this loop.
-                if (mission.isExecutable(this, validMissions, alreadyAcceptedIds)) {
-                    resultList.addItem(mission);
+                if (mission.canStart(this, validMissions, alreadyAcceptedIds)) {
+                    resultList.addObject(mission);
                     alreadyAcceptedIds.add(mission.primaryKey);
                 }
             }
@@ -495,7 +495,7 @@ public class OwnedHabitat extends PublicHabitat {
             String modifierOperator = GameSession2.getInstance().getDefaultValues().battleSystemValues.modifierOperator;
             for (Modifier modifier : (Iterable<Modifier>) modifiers) {
                 // apply buff modifiers targeting units only
-                if (modifier != null && modifier.getModifierType() == 0
+                if (modifier != null && modifier.getType() == 0
                         && ArrayUtils.contains(modifier.targetArray, "Unit")) {
                     modifierValueSum = com.dorrefen.bk.model.server.Modifier.applyModifier(modifierOperator,
                             modifierValueSum, modifier.percentage);
@@ -603,18 +603,18 @@ public class OwnedHabitat extends PublicHabitat {
             buildingList = buildings.getBuildingList();
         } else {
             BuildingList singleBuilding = new BuildingList(1);
-            singleBuilding.addItem(building);
+            singleBuilding.addObject(building);
             buildingList = singleBuilding;
         }
         MissionList habitatMissions;
         if (buildingList != null) {
             MissionList allMissions = GameSession2.getInstance().getGameState().missions;
             if (buildingList.size() == 1)
-                habitatMissions = allMissions.forBuilding((Building) buildingList.itemAt(0));
+                habitatMissions = allMissions.missionsForBuilding((Building) buildingList.getAt(0));
             else {
                 habitatMissions = new MissionList();
                 for (Building detailB : (Iterable<Building>) buildingList)
-                    habitatMissions.addItems(allMissions.forBuilding(detailB));
+                    habitatMissions.addItems(allMissions.missionsForBuilding(detailB));
             }
 
         } else {
@@ -622,11 +622,11 @@ public class OwnedHabitat extends PublicHabitat {
         }
 
         Player2 player = getPlayerAccount();
-        if (player != null && player.getMissionFilter() != null && !player.getMissionFilter().isEmpty()) {
-            habitatMissions = habitatMissions.filterForPlayer(player);
+        if (player != null && player.getOwnedMissionIds() != null && !player.getOwnedMissionIds().isEmpty()) {
+            habitatMissions = habitatMissions.filterByPlayerOwned(player);
         }
 
-        habitatMissions.sort(MissionList.comparator(true));
+        habitatMissions.sort(MissionList.orderComparator(true));
         return habitatMissions;
     }
 
@@ -645,10 +645,10 @@ public class OwnedHabitat extends PublicHabitat {
             // here.
             for (int i = 0; i < this.buildings.getCount(); i++) {
                 int key = this.buildings.getKeyAt(i);
-                Building building = (Building) model.buildingList.findByKey(key);
+                Building building = (Building) model.buildingList.findById(key);
                 if (building != null && !ArrayUtils.isEmpty(building.modifierArray))
                     for (int mkey : building.modifierArray)
-                        mods.addModifier((Modifier) model.modifiers.findByKey(mkey));
+                        mods.addObject((Modifier) model.modifiers.findById(mkey));
             }
         }
 
@@ -656,10 +656,10 @@ public class OwnedHabitat extends PublicHabitat {
         int[] knowledgeIdArray = getKnowledgeIds();
         if (!ArrayUtils.isEmpty(knowledgeIdArray))
             for (int key : knowledgeIdArray) {
-                Knowledge knowledge = (Knowledge) model.knowledge.findByKey(key);
+                Knowledge knowledge = (Knowledge) model.knowledge.findById(key);
                 if (knowledge != null && !ArrayUtils.isEmpty(knowledge.modifierArray))
                     for (int mkey : knowledge.modifierArray) {
-                        mods.addModifier((Modifier) model.modifiers.findByKey(mkey));
+                        mods.addObject((Modifier) model.modifiers.findById(mkey));
                     }
             }
 
@@ -677,19 +677,19 @@ public class OwnedHabitat extends PublicHabitat {
 
     public BkDeviceDate getNextRestockTime(ExtractionContext context) {
         long finishedTime = 0;
-        for (int i = 0; i < resources.getCount(); i++) {
+        for (int i = 0; i < resources.size(); i++) {
             Resource res = resources.getResourceAt(i);
-            int rKey = res.getResourceId();
-            if (ArrayUtils.contains(HabitatResourceMap.RESTOCKABLE_RESOURCES, rKey)) {
+            int rKey = res.getType();
+            if (ArrayUtils.contains(HabitatResourceMap.trackedResourceIds, rKey)) {
                 int max = res.getCapacity();
                 if (res.getAmount() < max) {
                     
                     // The remaining gap uses storedAmount (the value at the last update), while
                     // the check above uses getAmount(), so the refill time is projected from the
                     // update date.
-                    int toRefill = max - res.storedAmount;
-                    long refill = res.getUpdateDate().getTime()
-                            + (long) Math.floor(toRefill / (res.getRatePerHour() * 1f) * 3600000f); // rate is per hour
+                    int toRefill = max - res.getStoredAmount();
+                    long refill = res.getLastUpdate().getTime()
+                            + (long) Math.floor(toRefill / (res.getProduction() * 1f) * 3600000f); // rate is per hour
                     // The earliest finishing restockable resource wins; 0 means "none found", so
                     // null is returned when every restockable resource is already full.
                     if (finishedTime == 0 || finishedTime > refill) {
@@ -699,7 +699,7 @@ public class OwnedHabitat extends PublicHabitat {
             }
         }
         
-        return (finishedTime != 0) ? BkDeviceDate.fromTime(finishedTime, context) : null;
+        return (finishedTime != 0) ? BkDeviceDate.fromMillisAdjusted(finishedTime, context) : null;
     }
 
     public int getAvailableUnitCount(Unit unit, int unitAmount) {
@@ -712,7 +712,7 @@ public class OwnedHabitat extends PublicHabitat {
 
         int unitOrderOffset = 0;
         for (HabitatUnitOrder ordered : (Iterable<HabitatUnitOrder>) (Iterable<?>) getUnitOrders()) {
-            if (ordered != null && unit.primaryKey == ordered.getUnitKey()) {
+            if (ordered != null && unit.primaryKey == ordered.getTypeId()) {
                 unitOrderOffset += ordered.getAmount();
             }
         }
@@ -768,7 +768,7 @@ public class OwnedHabitat extends PublicHabitat {
         HabitatUpgrade resultUpgrade = null;
         AbstractModelList models = GameSession2.getInstance().getGameState().habitatUpgrades;
         for (int upgradeFactoryKey : upgradeFactoryArray) {
-            HabitatUpgrade upgrade = (HabitatUpgrade) models.findByKey(upgradeFactoryKey);
+            HabitatUpgrade upgrade = (HabitatUpgrade) models.findById(upgradeFactoryKey);
             // The first upgrade in factory order that matches the current type wins; later matches
             // are ignored.
             if (upgrade != null && isUpgradeForType(habitatType, upgrade)) {
@@ -823,8 +823,8 @@ public class OwnedHabitat extends PublicHabitat {
                     int key = htcUpdateType.habitatResourceDictionary.keyAt(i);
                     BkServerResource bkServerResource = htcUpdateType.habitatResourceDictionary.valueAt(i);
                     Resource apiResource = new Resource();
-                    apiResource.updateFrom(bkServerResource);
-                    freshResources.putResource(key, apiResource);
+                    apiResource.update(bkServerResource);
+                    freshResources.setResource(key, apiResource);
                 }
                 this.resources = freshResources;
             }
@@ -834,7 +834,7 @@ public class OwnedHabitat extends PublicHabitat {
             // Out-of-range type indices are ignored and the previous type is kept.
             if (htcUpdateType.habitatType > -1
                     && htcUpdateType.habitatType < PublicHabitat.Type.values().length) {
-                type2 = PublicHabitat.Type.fromIndex(htcUpdateType.habitatType);
+                type2 = PublicHabitat.Type.values()[htcUpdateType.habitatType];
             }
 
             nextLegalRestockDate = htcUpdateType.nextLegalRestockDate;
@@ -917,7 +917,7 @@ public class OwnedHabitat extends PublicHabitat {
             for (Modifier modifier : (Iterable<Modifier>) costModifiers) {
                 // Unlike the unit calculation, modifiers here are not checked for null, so the
                 // list must not contain null entries.
-                if (modifier.getModifierType() == 0 &&
+                if (modifier.getType() == 0 &&
                         // applies to habitats
                         ArrayUtils.contains(modifier.targetArray, "Habitat")) {
                     costModifierSum = com.dorrefen.bk.model.server.Modifier.applyModifier(modifierOperator, costModifierSum, modifier.percentage);
@@ -1094,7 +1094,7 @@ public class OwnedHabitat extends PublicHabitat {
             // First pass only records the indices of arrived transits, so the second pass can size
             // the new list exactly (loaded size minus arrived count).
             for (int i = 0; i < transitCount; i++) {
-                if (currentTransitList.getAt(i).hasArrivedBy(today)) {
+                if (currentTransitList.get(i).hasArrivedBy(today)) {
                     idsToRemove = idsToRemove != null ? idsToRemove : new HashSet<Integer>();
                     idsToRemove.add(i);
                 }
@@ -1103,7 +1103,7 @@ public class OwnedHabitat extends PublicHabitat {
                 TransitList transitList = new TransitList(currentTransitList.size() - idsToRemove.size());
                 for (int i = 0; i < transitCount; i++) {
                     if (!idsToRemove.contains(i)) {
-                        transitList.append(currentTransitList.getAt(i));
+                        transitList.append(currentTransitList.get(i));
                     }
                 }
                 currentTransitList = transitList;
@@ -1113,7 +1113,7 @@ public class OwnedHabitat extends PublicHabitat {
     }
 
     public Building resolveBuilding(GameModel model, int buildingKey) {
-        Building detailBuilding = (Building) model.buildingList.findByKey(buildingKey);
+        Building detailBuilding = (Building) model.buildingList.findById(buildingKey);
         BuildingKeyList buildings = getBuildings();
         Building returnedBuilding = buildings.findUpgradeOf(model, detailBuilding);
         if (returnedBuilding == null && detailBuilding != null) {
@@ -1149,7 +1149,7 @@ public class OwnedHabitat extends PublicHabitat {
         if (building != null && building.requiredKnowledgeArray != null && building.requiredKnowledgeArray.length > 0) {
             AbstractModelList models = GameSession2.getInstance().getGameState().knowledge;
             for (int requiredKnowledgeKey : building.requiredKnowledgeArray) {
-                knowledges.addItem((Knowledge) models.findByKey(requiredKnowledgeKey));
+                knowledges.addObject((Knowledge) models.findById(requiredKnowledgeKey));
             }
         }
         return knowledges;
@@ -1163,9 +1163,9 @@ public class OwnedHabitat extends PublicHabitat {
             // Takes the name of the first order in queue order whose building is found in the
             // model; null for an empty queue or no resolvable building.
             for (UpgradableBuildingOrder buildingOrder : (Iterable<UpgradableBuildingOrder>) buildingQueue) {
-                Building model = (Building) modelList.findByKey(buildingOrder.getModelKey());
+                Building model = (Building) modelList.findById(buildingOrder.getModelKey());
                 if (model != null) {
-                    buildingName = model.getLocalizedName();
+                    buildingName = model.getName();
                     break;
                 }
             }
@@ -1253,8 +1253,8 @@ public class OwnedHabitat extends PublicHabitat {
         return restockResourcesCooldown;
     }
 
-    public MissionRecordList getMissions() {
-        return (MissionRecordList) missions.get();
+    public com.dorrefen.bk.model.habitat.MissionList getMissions() {
+        return (com.dorrefen.bk.model.habitat.MissionList) missions.get();
     }
 
     int getTransitCount() {
