@@ -41,7 +41,7 @@ public class ModifierList extends AbstractModelList<Modifier> {
         return BigDecimal.valueOf((long) i2).multiply(applyModifiers(this, BigDecimal.ONE, str, i)).setScale(0, RoundingMode.HALF_EVEN).intValue();
     }
 
-    public ModifierList filterModifiers(ObjectPredicate objectPredicate) {
+    public ModifierList filterModifiers(ObjectPredicate<Modifier> objectPredicate) {
         ModifierList modifierList = new ModifierList();
         Iterator it = iterator();
         while (it.hasNext()) {

@@ -46,6 +46,7 @@ import com.dorrefen.bk.model.reports.ReportGroupCache;
 import com.dorrefen.bk.model.server.AllianceBuildingWithResources;
 import com.dorrefen.bk.model.server.BkCountryBenefitUpgradeOrder;
 import com.dorrefen.bk.model.server.BkActiveCountryBenefit;
+import com.dorrefen.bk.model.server.BkRegionControlItem;
 import com.dorrefen.bk.model.server.BkRegionCountry;
 import com.dorrefen.bk.model.server.BkRegionInfo;
 import com.dorrefen.bk.model.server.BkServerAlliance;
@@ -206,7 +207,7 @@ public class BkDatabase implements Database {
     private final List activeTournaments;
     private final List activePlayerTournaments;
     private List invitedFriendsList;
-    private final List regionsControls;
+    private final List<BkRegionControlItem> regionsControls;
     private final Map<String, RegionBuildingUpgrade> regionBuildingUpgrades;
     private final Map<String, AllianceBuildingUpgrade> allianceBuildingUpgrades;
     private final Map<String, HeroUpgrade> heroUpgrades;
@@ -2294,7 +2295,7 @@ public class BkDatabase implements Database {
     }
 
     @Override
-    public Map getPendingKeys() {
+    public Map getNotificationCache() {
         return pendingKeys;
     }
 
@@ -2365,7 +2366,7 @@ public class BkDatabase implements Database {
     }
 
     @Override
-    public List getRegionsControls() {
+    public List<BkRegionControlItem> getRegionsControls() {
         return regionsControls;
     }
 

@@ -22,6 +22,7 @@ import com.dorrefen.bk.model.ranking.RankCategory;
 import com.dorrefen.bk.model.reports.Report;
 import com.dorrefen.bk.model.reports.ReportGroupCache;
 import com.dorrefen.bk.model.server.BkActiveCountryBenefit;
+import com.dorrefen.bk.model.server.BkRegionControlItem;
 import com.dorrefen.bk.model.server.BkRegionInfo;
 import com.dorrefen.bk.model.server.BkServerAlliance;
 import com.dorrefen.bk.model.server.BkServerAllianceReport;
@@ -150,7 +151,7 @@ public interface Database {
 
   Player getPlayer(int playerId);
 
-  Map getPendingKeys();
+  Map getNotificationCache();
 
   List getSortedAllianceReports();
 
@@ -202,7 +203,7 @@ public interface Database {
 
   List getAllianceClashTransits();
 
-  List getRegionsControls();
+  List<BkRegionControlItem> getRegionsControls();
 
   HabitatUnitOrder getUnitOrder(String id);
 

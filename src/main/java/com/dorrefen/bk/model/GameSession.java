@@ -380,7 +380,7 @@ public class GameSession implements Session {
     // Transit arrivals are added to the wakeup schedule only when "Transit" is absent from the
     // omitted entity list returned by hasFeature.
     boolean includeTransits = !hasFeature("Transit");
-    final Map inGameNotifications = getDatabase().getPendingKeys();
+    final Map inGameNotifications = getDatabase().getNotificationCache();
     for (ReservationEntry entry : getDatabase().getReservations()) {
       if (entry != null) {
         schedule.putEmptyAt(entry.getExpirationDate());
@@ -576,7 +576,7 @@ public class GameSession implements Session {
           }
         }
       }
-      for (MissionRecord mission : ref.getMissions()) {
+      for (MissionRecord mission : (Iterable<MissionRecord>) (Iterable<?>) ref.getMissions()) {
         BkDeviceDate completeDate = mission.getCompleteDate();
         AbstractUpgradeableModelObject unit = mission.getMissionOrNull();
         schedule.putEmptyAt(completeDate);

@@ -618,6 +618,7 @@ public class DefaultValues$$ModelExtractor<T extends DefaultValues> implements I
             instance.featureUpgradeableHeroesSorting = extractor.getBoolean(dictionary, "featureUpgradeableHeroesSorting", instance.featureUpgradeableHeroesSorting);
 
             instance.featureGemstoneHall = extractor.getBoolean(dictionary, "featureGemstoneHall", instance.featureGemstoneHall);
+            instance.isDemo = extractor.getBoolean(dictionary, "isDemo", instance.isDemo);
 
             instance.featureLordCountryFlag = extractor.getBoolean(dictionary, "featureLordCountryFlag", instance.featureLordCountryFlag);
 

@@ -1030,6 +1030,10 @@ public class DefaultValues implements IOnExtractionFinishListener {
 	@Extract
 	public boolean featureGemstoneHall = false;
 
+	/** True for a demo session; the launcher icon is then left as chosen. */
+	@Extract
+	public boolean isDemo = false;
+
 	@Extract
 	public boolean featureLordCountryFlag = false;
 

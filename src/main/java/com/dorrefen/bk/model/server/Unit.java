@@ -142,13 +142,13 @@ public class Unit extends AbstractUpgradeableModelObject {
     insert.put("habitatTypeArray", NSObject.wrap(habitatTypeArray));
     insert.put("storeResourceArray", NSObject.wrap(storeResourceArray));
     insert.put("corps", NSObject.wrap(corps));
-    insert.put("battleValueDictionary", battleValueDictionary.toNsObject());
+    insert.put("battleValueDictionary", battleValueDictionary.toPlist());
     insert.put("storeAmount", NSObject.wrap(storeAmount));
     insert.put("secondsPerField", NSObject.wrap(secondsPerField));
     insert.put("requiredKnowledgeArray", NSObject.wrap(requiredKnowledgeArray));
     insert.put("specialAbilityArray", NSObject.wrap(specialAbilityArray));
     insert.put("combatType", NSObject.wrap(combatType));
-    insert.put("gemstoneRateDictionary", PlistConverter.convert(this.gemstoneRateDictionary));
+    insert.put("gemstoneRateDictionary", PlistConverter.toDictionary(this.gemstoneRateDictionary));
     return insert;
   }
 
@@ -168,7 +168,7 @@ public class Unit extends AbstractUpgradeableModelObject {
    * modifier operator.
    */
   private BigDecimal applyDefaultModifiers(ModifierList habitatModifiers, BigDecimal value) {
-    DefaultValues defaultValues = GameSession2.getInstance().getDefaults();
+    DefaultValues defaultValues = GameSession2.getInstance().getDefaultValues();
     String battleModifierOperator = defaultValues.battleSystemValues.modifierOperator;
     BigDecimal modifiedValue = value;
     for (Modifier modifier : habitatModifiers) {
@@ -186,7 +186,7 @@ public class Unit extends AbstractUpgradeableModelObject {
    * equals this unit's corps. Each match compounds onto the running value.
    */
   private BigDecimal applyCombatModifiers(ModifierList habitatModifiers, BigDecimal value, int unitCombatType, int unitCombatCategoryCastleType, int unitCombatCategoryBuildingType) {
-    DefaultValues defaultValues = GameSession2.getInstance().getDefaults();
+    DefaultValues defaultValues = GameSession2.getInstance().getDefaultValues();
     String battleModifierOperator = defaultValues.battleSystemValues.modifierOperator;
     BigDecimal modifiedValue = value;
     for (Modifier modifier : habitatModifiers) {
@@ -283,14 +283,14 @@ public class Unit extends AbstractUpgradeableModelObject {
     int[] sortedRequestedUnitIds = Arrays.copyOf(requestedUnitIds, requestedUnitIds.length);
     ArrayUtils.sort(sortedRequestedUnitIds, Integer::compare);
     for (int unitType : sortedRequestedUnitIds) {
-      Unit unit = unitCatalog.units.get(unitType);
+      Unit unit = (Unit) unitCatalog.units.findById(unitType);
       if (unit != null && unit.combatType != null) {
         UnitList units = (UnitList) combatTypeMap.get(unit.combatType);
         if (units == null) {
           units = new UnitList();
           units.insertSorted(unit);
           combatTypeMap.put(unit.combatType, units);
-        } else if (!units.containsUnit(unit)) {
+        } else if (!units.containsObject(unit)) {
           units.insertSorted(unit);
         }
       }
@@ -307,7 +307,7 @@ public class Unit extends AbstractUpgradeableModelObject {
     CategorizedUnits map = new CategorizedUnits();
     for (int i = 0; i < units.size(); i++) {
       int unitType = units.keyAt(i);
-      Unit unit = unitCatalog.units.get(unitType);
+      Unit unit = (Unit) unitCatalog.units.findById(unitType);
       if (unit != null && unit.combatType != null) {
         // This is false whenever transit, player or targetHabitat is null.
         boolean enoughDeliveryTime = transit != null && player != null && targetHabitat != null &&
@@ -386,7 +386,7 @@ public class Unit extends AbstractUpgradeableModelObject {
   private BigDecimal calculateSecondsPerField(ModifierList modifiers) {
     // Every given modifier is compounded with no filtering, so callers must filter first. The base
     // is scaled to 4 decimals before multiplying, e.g. 300 → 300.0000 × factor.
-    DefaultValues defaultValues = GameSession2.getInstance().getDefaults();
+    DefaultValues defaultValues = GameSession2.getInstance().getDefaultValues();
     String modifierOperator = defaultValues.battleSystemValues.modifierOperator;
     BigDecimal percentage = BigDecimal.ONE;
     for (Modifier modifier : modifiers) {
@@ -450,7 +450,7 @@ public class Unit extends AbstractUpgradeableModelObject {
     // habitat's entry wins on duplicates.
     ModifierList modifierList = ownHabitat.getModifiers();
     for (Modifier playerModifier : playerModifierList) {
-      if (modifierList.getByPrimaryKey(playerModifier.primaryKey) == null) {
+      if (modifierList.findById(playerModifier.primaryKey) == null) {
         modifierList.add(playerModifier);
       }
     }
