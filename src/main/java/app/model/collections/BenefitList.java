@@ -18,7 +18,7 @@ public final class BenefitList extends SortedUpgradeableList {
             for (Object next : this) {
                 // Case-insensitive match on m(); a null name skips the loop and returns an empty
                 // list.
-                if (kotlin.text.StringsKt.equals(((Benefit) next).m(), name, true)) {
+                if (kotlin.text.StringsKt.equals(((Benefit) next).computeBaseIdentifier(), name, true)) {
                     matches.add(next);
                 }
             }

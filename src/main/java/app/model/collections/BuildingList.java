@@ -16,7 +16,7 @@ public class BuildingList extends SortedUpgradeableList {
         for (Object next : this) {
             Building building = (Building) next;
             // name is dereferenced, so a null name throws here unless the list is empty.
-            if (name.equalsIgnoreCase(building.m())) {
+            if (name.equalsIgnoreCase(building.computeBaseIdentifier())) {
                 list.add(building);
             }
         }
@@ -32,7 +32,7 @@ public class BuildingList extends SortedUpgradeableList {
         for (Object next : this) {
             Building b = (Building) next;
             // Here m() is dereferenced instead of name, so a null m() throws.
-            if (b.m().equalsIgnoreCase(name)) {
+            if (b.computeBaseIdentifier().equalsIgnoreCase(name)) {
                 if (b.getLevel() != 0) {
                     if (b.getLevel() > maxLevel) {
                         maxLevel = b.getLevel();

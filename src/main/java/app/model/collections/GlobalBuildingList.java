@@ -73,10 +73,10 @@ public class GlobalBuildingList extends AbstractModelList {
      */
     public GlobalBuilding findPrerequisite(int i) {
         GlobalBuilding globalBuilding = (GlobalBuilding) findById(i);
-        if (globalBuilding == null || globalBuilding.hasNoPrerequisite()) {
+        if (globalBuilding == null || globalBuilding.hasNoUpgrades()) {
             return null;
         }
-        return (GlobalBuilding) findById(globalBuilding.getPrerequisiteIds()[0]);
+        return (GlobalBuilding) findById(globalBuilding.getUpgradeToArray()[0]);
     }
 
     public GlobalBuildingList(int capacity) {

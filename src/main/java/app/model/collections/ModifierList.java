@@ -23,12 +23,12 @@ public class ModifierList extends AbstractModelList<Modifier> {
      * the operator is not commutative.
      */
     private BigDecimal applyModifiers(ModifierList modifierList, BigDecimal bigDecimal, String str, int i) {
-        String str2 = GameSession2.getInstance().getGameState().battleSystemValues.modifierOperator;
+        String str2 = GameSession2.getInstance().getDefaultValues().battleSystemValues.modifierOperator;
         Iterator it = modifierList.iterator();
         while (it.hasNext()) {
             Modifier modifier = (Modifier) it.next();
-            if (modifier.getEffectType() == i && ArrayUtils.contains(modifier.targetArray, str)) {
-                bigDecimal = Modifier.apply(str2, bigDecimal, modifier.percentage);
+            if (modifier.getType() == i && ArrayUtils.contains(modifier.targetArray, str)) {
+                bigDecimal = Modifier.applyModifier(str2, bigDecimal, modifier.percentage);
             }
         }
         return bigDecimal;

@@ -17,12 +17,12 @@ final class DiscussionComparator implements Comparator<BaseDiscussion> {
     }
 
     private int compareDiscussions(final BaseDiscussion lhs, final BaseDiscussion rhs) {
-        int compare = CompareUtils.compareDatesDirected(lhs != null ? lhs.getLastEntryDate() : null, rhs != null ? rhs.getLastEntryDate() : null, ascending);
+        int compare = CompareUtils.compareDatesDirected(lhs != null ? lhs.getDate() : null, rhs != null ? rhs.getDate() : null, ascending);
         if (compare == 0) {
-            final String lhsTitle = lhs != null ? lhs.getTitle().toString() : null;
+            final String lhsTitle = lhs != null ? lhs.getText().toString() : null;
             // The arguments are passed as rhs, lhs, so titles sort in the opposite direction to
             // dates for the same flag.
-            compare = CompareUtils.compareStringsDirected(rhs != null ? rhs.getTitle().toString() : null, lhsTitle, ascending);
+            compare = CompareUtils.compareStringsDirected(rhs != null ? rhs.getText().toString() : null, lhsTitle, ascending);
         }
         return compare;
     }

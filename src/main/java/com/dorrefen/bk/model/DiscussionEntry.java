@@ -33,7 +33,7 @@ public class DiscussionEntry {
                 return Maybe.create(emitter -> {
                     Player player;
                     if (ids != null && ids.length != 0) {
-                        player = database.getPlayerById(ids[0]);
+                        player = database.getPlayer(ids[0]);
                     } else {
                         player = null;
                     }

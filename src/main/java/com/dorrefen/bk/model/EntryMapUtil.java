@@ -1,13 +1,15 @@
 package com.dorrefen.bk.model;
 
-import java.util.AbstractMap;
+import java.util.HashMap;
 import java.util.Map;
 
 public abstract class EntryMapUtil {
     /**
-     * Wraps the single key and value in a one-element entry array for MapEntries.mapOf.
+     * A new map holding the single key and value.
      */
     public static Map singletonMap(Object key, Object value) {
-        return MapEntries.mapOf(new Map.Entry[]{new AbstractMap.SimpleEntry(key, value)});
+        Map map = new HashMap(1);
+        map.put(key, value);
+        return map;
     }
 }

@@ -280,7 +280,7 @@ public class GameSession implements Session {
           notificationSparseArray,
           nextFreeGiftDate.getTime() + TimeUnit.HOURS.toMillis(1),
           117,
-          EntryMapHelper.singletonMap("wid", worldId));
+          EntryMapUtil.singletonMap("wid", worldId));
     }
   }
 

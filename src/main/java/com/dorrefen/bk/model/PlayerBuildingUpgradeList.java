@@ -40,7 +40,7 @@ public class PlayerBuildingUpgradeList extends MissionListBase {
     public PlayerBuildingUpgradeList attachBuildings(GlobalBuildingList buildings) {
         PlayerBuildingUpgradeList upgrades = new PlayerBuildingUpgradeList();
 
-        for (PlayerBuildingUpgrade upgrade : (Iterable<PlayerBuildingUpgrade>) this) {
+        for (PlayerBuildingUpgrade upgrade : (Iterable<PlayerBuildingUpgrade>) (Iterable<?>) this) {
             for (GlobalBuilding buildingEntry : (Iterable<GlobalBuilding>) buildings) {
                 if (buildingEntry.getId() == upgrade.getBuildingTargetId()) {
                     upgrade.setBuilding(buildingEntry);

@@ -207,10 +207,10 @@ public class Alliance implements Habitable {
 		}
 		// Uses the points stored at this moment, so call update first for the ranking to match the
 		// newest points.
-		pointsRanking = database.getAllianceRankTable().getRank(this.points);
+		pointsRanking = database.getAllianceRankTable().findRankForPoints(this.points);
 		// The region rank comes from the number of owned regions, for example 3 regions gives the
 		// rank for 3.
-		this.regionRanking = database.getRegionRankTable().getRank(ownedRegions.length);
+		this.regionRanking = database.getRegionRankTable().findRankForPoints(ownedRegions.length);
 	}
 
 	/**
@@ -388,7 +388,7 @@ public class Alliance implements Habitable {
 				regionCount += country.getRegions().length;
 			}
 		}
-		return new Pair<>(database.getCountryRankTable().getRank(regionCount), regionCount);
+		return new Pair<>(database.getCountryRankTable().findRankForPoints(regionCount), regionCount);
 	}
 
 	/**

@@ -27,7 +27,7 @@ public abstract class AllianceClash
 	{
 
 		@Override
-		public PublicHabitat load(Database db, int[] key)
+		public PublicHabitat resolveIds(Database db, int[] key)
 		{
 			PublicHabitat head;
 			// Only the first key is used; a missing habitat yields an empty PublicHabitat, never
@@ -62,7 +62,7 @@ public abstract class AllianceClash
 	public void updateHabitat(Database db, BkServerAllianceClash clashData) {
 		// -1 means no habitat, and the provider keeps its previous value.
 		if (clashData.affectedHabitat != -1) {
-			habitatProvider.load(db, clashData.affectedHabitat);
+			habitatProvider.setId(db, clashData.affectedHabitat);
 		}
 	}
 

@@ -974,7 +974,7 @@ public enum AllianceReportType {
                 }
                 // With no id found, the lookup uses -1, and a missing region yields an empty name.
                 AbstractModelObject r = (BkRegion) GameSession2.getInstance().getGameState().regions.findById(regionId);
-                return r != null ? r.getLocalizedName(context) : "";
+                return r != null ? r.getName(context) : "";
             }
         },
         TOURNAMENT {

@@ -18,7 +18,7 @@ public class AllianceSharing
 	private final IdArrayProvider<Alliance> sourceProvider = new IdArrayProvider<>(new IdArrayProvider.Loader<Alliance>()
 	{
 		@Override
-		public Alliance load(Database db, int[] loadIds)
+		public Alliance resolveIds(Database db, int[] loadIds)
 		{
 			Alliance alliance;
 			// A missing or unknown id yields a new empty Alliance, never null.
@@ -44,7 +44,7 @@ public class AllianceSharing
 	private final IdArrayProvider<Alliance> destinationProvider = new IdArrayProvider<>(new IdArrayProvider.Loader<Alliance>()
 	{
 		@Override
-		public Alliance load(Database db, int[] loadIds)
+		public Alliance resolveIds(Database db, int[] loadIds)
 		{
 			Alliance alliance;
 			if (db != null && loadIds != null && loadIds.length != 0)
@@ -81,8 +81,8 @@ public class AllianceSharing
 
 	public void resolve(Database db, BkServerAllianceSharing serverData)
 	{
-		sourceProvider.load(db, serverData.sourceAlliance);
-		destinationProvider.load(db, serverData.destinationAlliance);
+		sourceProvider.setId(db, serverData.sourceAlliance);
+		destinationProvider.setId(db, serverData.destinationAlliance);
 	}
 
 	public Alliance getDestination()

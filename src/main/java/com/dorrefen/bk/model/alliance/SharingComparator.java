@@ -22,8 +22,8 @@ class SharingComparator implements Comparator {
 
     public int compareBySharingRelation(AllianceSharing arg0, AllianceSharing arg1) {
         // Whichever side of the sharing is not the owner is the partner whose relation counts.
-        PublicAlliance ally0 = (arg0.getSourceAllianceId() != owner.owner.getId()) ? arg0.getSourceAlliance() : arg0.getDestinationAlliance();
-        PublicAlliance ally1 = (arg1.getSourceAllianceId() != owner.owner.getId()) ? arg1.getSourceAlliance() : arg1.getDestinationAlliance();
+        PublicAlliance ally0 = (arg0.getSourceId() != owner.owner.getId()) ? arg0.getSource() : arg0.getDestination();
+        PublicAlliance ally1 = (arg1.getSourceId() != owner.owner.getId()) ? arg1.getSource() : arg1.getDestination();
 
         // Arguments are swapped, so the sort is descending: the highest relation comes first.
         return ((Integer) ally1.getRelationTo(owner.owner)).compareTo(ally0.getRelationTo(owner.owner));

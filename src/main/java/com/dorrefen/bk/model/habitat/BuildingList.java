@@ -14,7 +14,7 @@ public class BuildingList extends MissionListBase {
 		// The next link is the order whose type id is exactly one higher; the first such order in
 		// iteration order wins, so a duplicate type id hides the later ones.
 		int searchedTypeId = order.getTypeId() + 1;
-		for (UpgradableBuildingOrder currentOrder : this) {
+		for (UpgradableBuildingOrder currentOrder : (Iterable<UpgradableBuildingOrder>) (Iterable<?>) this) {
 			if (currentOrder.getTypeId() == searchedTypeId) {
 				return currentOrder; 
 			}
@@ -28,7 +28,7 @@ public class BuildingList extends MissionListBase {
 	 */
 	public BuildingList filterByBuildingType(AbstractUpgradableBuildingModelObject building) {
 		BuildingList result = new BuildingList();
-		for (UpgradableBuildingOrder buildingOrder : this) {
+		for (UpgradableBuildingOrder buildingOrder : (Iterable<UpgradableBuildingOrder>) (Iterable<?>) this) {
 			if (buildingOrder.getLevel() == building.getLevel()) {
 				result.add(buildingOrder);
 			}
@@ -45,7 +45,7 @@ public class BuildingList extends MissionListBase {
 		// first order in iteration order.
 		Set<Integer> usedOrders = new HashSet<Integer>();
 		int result = 0;
-		for (UpgradableBuildingOrder order : this) {
+		for (UpgradableBuildingOrder order : (Iterable<UpgradableBuildingOrder>) (Iterable<?>) this) {
 			if (!usedOrders.contains(order.getLevel())) {
 				usedOrders.add(order.getLevel());
 				// Chains that start at different levels can overlap, so one order may be counted

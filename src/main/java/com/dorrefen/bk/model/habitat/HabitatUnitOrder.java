@@ -131,6 +131,6 @@ public class HabitatUnitOrder extends HabitatOrder {
     }
 
     public Unit getUnit() {
-        return (Unit) GameSession2.getInstance().getDatabase().units.get(getTypeId());
+        return (Unit) GameSession2.getInstance().getGameState().units.findById(getTypeId());
     }
 }

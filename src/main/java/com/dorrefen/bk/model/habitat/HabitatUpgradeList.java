@@ -9,7 +9,7 @@ public class HabitatUpgradeList extends MissionListBase {
      */
     public int getTotalSpeedupCost() {
         int total = 0;
-        for (HabitatKnowledgeOrder knowledgeOrder : (Iterable<HabitatKnowledgeOrder>) this) {
+        for (HabitatKnowledgeOrder knowledgeOrder : (Iterable<HabitatKnowledgeOrder>) (Iterable<?>) this) {
             total += knowledgeOrder.getSpeedupCost();
         }
         return total;
@@ -17,7 +17,7 @@ public class HabitatUpgradeList extends MissionListBase {
 
     public int countBehindSchedule() {
         int total = 0;
-        for (HabitatKnowledgeOrder knowledgeOrder : (Iterable<HabitatKnowledgeOrder>) this) {
+        for (HabitatKnowledgeOrder knowledgeOrder : (Iterable<HabitatKnowledgeOrder>) (Iterable<?>) this) {
             if (knowledgeOrder.isBehindSchedule()) {
                 total++;
             }

@@ -75,6 +75,13 @@ public class MissionListBase implements Iterable<HabitatOrder> {
     /**
      * Returns null on an empty list, whereas get throws.
      */
+    public HabitatOrder first() {
+        return orders.isEmpty() ? null : orders.get(0);
+    }
+
+    /**
+     * Returns null on an empty list, whereas get throws.
+     */
     public HabitatOrder last() {
         return orders.isEmpty() ? null : orders.get(orders.size() - 1);
     }

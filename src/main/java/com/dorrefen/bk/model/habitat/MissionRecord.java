@@ -35,7 +35,7 @@ public class MissionRecord extends HabitatOrder {
 	}
 
 	public Mission getMission() {
-		return GameSession2.getInstance().getGameState().missions.findById(getTypeId());
+		return (Mission) GameSession2.getInstance().getGameState().missions.findById(getTypeId());
 	}
 
 	public int getSpeedupCost() {
@@ -43,7 +43,7 @@ public class MissionRecord extends HabitatOrder {
 	}
 	
 	public Mission getMissionOrNull() {
-		return GameSession2.getInstance().getGameState().missions.findById(getTypeId());
+		return (Mission) GameSession2.getInstance().getGameState().missions.findById(getTypeId());
 	}
 
 	/**

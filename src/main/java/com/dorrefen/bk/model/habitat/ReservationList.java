@@ -5,7 +5,6 @@ import com.dorrefen.bk.model.Player;
 import com.dorrefen.bk.model.Session;
 import com.dorrefen.common.model.BkDeviceDate;
 
-import app.errors.b0_2;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -44,7 +43,7 @@ public class ReservationList implements Iterable<ReservationEntry> {
             }
         }
         if (result == 0) {
-            result = b0_2.a(status, o2.status);
+            result = Integer.compare(status, o2.status);
         }
         return result;
     }
@@ -66,7 +65,7 @@ public class ReservationList implements Iterable<ReservationEntry> {
 
     private static int compareByDate(boolean ascending, SortKey o1, SortKey o2) {
         int result = 0;
-        result = o1.date.compareWith(o2.date);
+        result = o1.date.compareTo(o2.date);
         if (result == 0) {
             result = compareStatusThenClash(o1, o2);
         } else {
@@ -91,7 +90,7 @@ public class ReservationList implements Iterable<ReservationEntry> {
      */
     private static int compareDefault(SortKey o1, SortKey o2) {
         int result = 0;
-        result = o1.date.compareWith(o2.date);
+        result = o1.date.compareTo(o2.date);
         if (result == 0) {
             result = compareStatusThenClash(o1, o2);
         }

@@ -75,7 +75,7 @@ public class Artifact extends AbstractModelObject {
         final ResourceManager r = ResourceManager.getInstance();
         iconId = r.getDrawableId(iconIdentifier + "_icon");
         // Falls back to the default artifact name when no specific string exists.
-        nameResourceId = r.getStringIdOrDefault("bk_server_artifact_" + nameIdentifier,
+        nameResId = r.getStringIdOrDefault("bk_server_artifact_" + nameIdentifier,
             StringIds.defaultArtifactName);
         resourceId = r.getStringId(iconIdentifier);
         nameId = r.getDrawableId(iconIdentifier);

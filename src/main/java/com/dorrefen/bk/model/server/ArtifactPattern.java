@@ -37,7 +37,7 @@ public class ArtifactPattern extends AbstractModelObject {
         // loadResources has run.
         ids = new int[0];
         // Every pattern gets the default artifact name.
-        nameResourceId = StringIds.defaultArtifactName;
+        nameResId = StringIds.defaultArtifactName;
     }
 
     @Override

@@ -26,7 +26,7 @@ public class BattleValues implements PlistConvertible {
 
     @Override
     public NSObject toPlist() {
-        NSObject obj = PlistConverter.toNSDictionary(this.mMap);
+        NSObject obj = PlistConverter.toMapDictionary(this.mMap);
         if (obj == null) {
             obj = new NSDictionary();
         }

@@ -69,7 +69,7 @@ public class BkServerCastlesBookmarks extends RequestResponse {
                         // An alliance id of 0 or below means no alliance, so the player keeps a
                         // null alliance.
                         if (mingleAlliance == null && bkServerPlayer.alliance > 0) {
-                            Alliance alliance = session.getDatabase().getAllianceById(bkServerPlayer.alliance);
+                            Alliance alliance = session.getDatabase().getAlliance(bkServerPlayer.alliance);
                             // An alliance unknown locally still gets an entry, with a placeholder
                             // name and 0 points.
                             mingleAlliance = new HighlightedHabitat.HighlightedHabitatAlliance(bkServerPlayer.alliance, alliance != null ? alliance.getName() : ResourceManager.getInstance().getString(StringIds.allianceNotFound), alliance != null ? alliance.getPoints() : 0);

@@ -146,7 +146,7 @@ public class Building extends AbstractUpgradableBuildingModelObject {
 			// The previous level is looked up at primary key minus one. If no building has that
 			// key, the full volume of this level is required.
 			int previousUpgradeKey = this.primaryKey - 1;
-			Building lastUpgrade = (GameSession2.getInstance().getGameState().buildingList).findByPrimaryKey(previousUpgradeKey);
+			Building lastUpgrade = (Building) (GameSession2.getInstance().getGameState().buildingList).findById(previousUpgradeKey);
 
 			// the previous level already occupies some volume, so only the difference is needed
 			int volumeConsumptionLastLevel = 0;
@@ -235,7 +235,7 @@ public class Building extends AbstractUpgradableBuildingModelObject {
      */
     public Building findBuildingFor(final BuildingList queue) {
         // Only the first queued order of this building type is considered.
-        UpgradableBuildingOrder buildingOrder = queue.filterByBuildingType(this).first();
+        UpgradableBuildingOrder buildingOrder = (UpgradableBuildingOrder) queue.filterByBuildingType(this).first();
         Building building;
         if (queue.isEmpty() || buildingOrder == null){
             building = getPreviousLevel();
@@ -258,7 +258,7 @@ public class Building extends AbstractUpgradableBuildingModelObject {
     public Building getPreviousLevel() {
         // The first upgradeTo entry is used as the previous level's key. The result is null when
         // there are no upgrades or the key is not found.
-        return (!hasNoUpgrades()) ? GameSession2.getInstance().getGameState().buildingList.findByPrimaryKey(getUpgradeToArray()[0]) : null;
+        return (!hasNoUpgrades()) ? (Building) GameSession2.getInstance().getGameState().buildingList.findById(getUpgradeToArray()[0]) : null;
     }
 
     /**
@@ -307,11 +307,11 @@ public class Building extends AbstractUpgradableBuildingModelObject {
      */
     public boolean hasFinishedUpgrade(BuildingList queue) {
         //find building
-        for (BuildingUpgradeModel upgradeModel: queue){
+        for (BuildingUpgradeModel upgradeModel: (Iterable<BuildingUpgradeModel>) (Iterable<?>) queue){
             // An order matches when its level equals this building's base key. The building looked
             // up by the order's type id must then have no further upgrades.
             if (upgradeModel.getLevel() == getBaseKey()){
-                Building building = GameSession2.getInstance().getGameState().buildingList.findByPrimaryKey(upgradeModel.getTypeId());
+                Building building = (Building) GameSession2.getInstance().getGameState().buildingList.findById(upgradeModel.getTypeId());
                 if (building != null && building.hasNoUpgrades()){
                     return true;
                 }
@@ -332,7 +332,7 @@ public class Building extends AbstractUpgradableBuildingModelObject {
         buildActionId = buildingType != null ? resourceManager.getRawId("build") : 0;
 
         // Falls back to the default building name when no string exists for the base key.
-        nameId = resourceManager.getStringIdOrDefault("bk_server_building_" + getBaseKey(), StringKeys.defaultBuildingName);
+        nameResId = resourceManager.getStringIdOrDefault("bk_server_building_" + getBaseKey(), StringKeys.defaultBuildingName);
     }
 
     public boolean hasMarketRates() {

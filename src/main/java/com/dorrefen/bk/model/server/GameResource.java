@@ -51,7 +51,7 @@ public class GameResource extends AbstractModelObject {
         String key = ResourceManager.getInstance().getProcessedString(identifier);
         ResourceManager resourceManager = ResourceManager.getInstance();
         iconId = resourceManager.getDrawableId(key + "_icon");
-        nameId = resourceManager.getStringIdOrDefault(key, 0);
+        nameResId = resourceManager.getStringIdOrDefault(key, 0);
         tradeId = resourceManager.getRawId("trade_" + key);
         amountId = resourceManager.getStringIdOrDefault(key + "_amount", 0);
     }

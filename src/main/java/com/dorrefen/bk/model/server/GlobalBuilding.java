@@ -55,7 +55,7 @@ public class GlobalBuilding extends AbstractUpgradableBuildingModelObject {
 
         // The name prefix differs from Building's, so global buildings take their own strings. The
         // default building name is used as the fallback.
-        nameId = resourceManager.getStringIdOrDefault("bk_server_global_building_" + getBaseKey(), StringKeys.defaultBuildingName);
+        nameResId = resourceManager.getStringIdOrDefault("bk_server_global_building_" + getBaseKey(), StringKeys.defaultBuildingName);
 
         BuildingType buildingType = BuildingType.fromKey(baseIdentifier);
         // An unknown type key gives 0. This still passes isValid, so initialization is not
@@ -66,7 +66,7 @@ public class GlobalBuilding extends AbstractUpgradableBuildingModelObject {
     public GlobalBuilding getPreviousLevel() {
         // The first upgradeTo entry is looked up among global buildings. The result is null when
         // there are no upgrades or the key is absent.
-        return (!hasNoUpgrades()) ? GameSession2.getInstance().getGameState().globalBuildings.findByPrimaryKey(getUpgradeToArray()[0]) : null;
+        return (!hasNoUpgrades()) ? (GlobalBuilding) GameSession2.getInstance().getGameState().globalBuildings.findById(getUpgradeToArray()[0]) : null;
     }
 
     @Override

@@ -69,7 +69,7 @@ public class Knowledge extends AbstractUpgradeableModelObject {
         for (int i = 0; i < buildResourceDictionary.size(); i++) {
             int id = buildResourceDictionary.keyAt(i);
             int baseCost = buildResourceDictionary.valueAt(i);
-            int cost = modifier.modifyValue("Knowledge", 0, baseCost);
+            int cost = modifier.applyModifiedValue("Knowledge", 0, baseCost);
             cost = builder.calculate(cost).setScale(0, BigDecimal.ROUND_CEILING).intValue();
             Resource resource = habitat.getResources().getResource(id);
             if ((resource == null) || (resource.getAmount() < cost)) {
@@ -93,7 +93,7 @@ public class Knowledge extends AbstractUpgradeableModelObject {
         GameModel gm = GameSession2.getInstance().getGameState();
         for (int k = 0; k < buildings.size(); ++k) {
             int buildingId = buildings.getBuildingIndex(k);
-            Building building = (Building) gm.buildingList.getById(buildingId);
+            Building building = (Building) gm.buildingList.findById(buildingId);
             if ((building != null) && building.hasKnowledgeFactors()) {
                 if (ArrayUtils.contains(building.knowledgeFactoryArray, this.primaryKey)) {
                     return true;
@@ -110,7 +110,7 @@ public class Knowledge extends AbstractUpgradeableModelObject {
         Iterator iterator = habitat.getKnowledgeOrders().iterator();
         while (iterator.hasNext()) {
             HabitatKnowledgeOrder order1 = (HabitatKnowledgeOrder) iterator.next();
-            if (order1.getKnowledgeId() == this.primaryKey) {
+            if (order1.getTypeId() == this.primaryKey) {
                 return true;
             }
         }
@@ -160,7 +160,7 @@ public class Knowledge extends AbstractUpgradeableModelObject {
         int[] modifierArray = this.modifierArray;
         if ((modifierArray != null) && (modifierArray.length > 0)) {
             for (int modifier : modifierArray) {
-                Modifier targetModifier = (Modifier) modifiers.getById(modifier);
+                Modifier targetModifier = (Modifier) modifiers.findById(modifier);
                 if ((targetModifier != null) && ((result == null) || (result.order > targetModifier.order))) {
                     result = targetModifier;
                 }

@@ -165,7 +165,7 @@ public class Mission extends AbstractUpgradeableModelObject {
     public boolean isUnlockable(OwnedHabitat habitat) {
         // The habitat must offer this mission and there must be no blocking condition. That
         // condition is checked without any other selected missions.
-        boolean canBuild = habitat.getBuildingMissions(null).contains(this);
+        boolean canBuild = habitat.getBuildingMissions(null).containsObject(this);
         return canBuild && getBlockingCondition(habitat) == null;
     }
 
@@ -196,7 +196,7 @@ public class Mission extends AbstractUpgradeableModelObject {
                 if (missionPrimaryKey != this.primaryKey &&
                         (habitatMissions.findById(this.primaryKey) == null)) {
                     // Check if mission exists
-                    Mission currentMission = (Mission) missionList.getById(missionPrimaryKey);
+                    Mission currentMission = (Mission) missionList.findById(missionPrimaryKey);
                     // If mission exists, add its units to sum
                     if (currentMission != null) {
                         SparseIntArray currentUnitConsumption = currentMission.unitConsumption;

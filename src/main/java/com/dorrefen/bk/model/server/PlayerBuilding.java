@@ -94,6 +94,6 @@ public class PlayerBuilding {
 
   public GameResource getGameResource(GameModel gameModel) {
     // For a group with no resource type this looks up id -1.
-    return (GameResource) gameModel.resources.getById(getResourceType());
+    return (GameResource) gameModel.resources.findById(getResourceType());
   }
 }
