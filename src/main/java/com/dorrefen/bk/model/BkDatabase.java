@@ -1435,7 +1435,7 @@ public class BkDatabase implements Database {
         }
 
         // Called on every response with data. The argument may be null.
-        gemstonePopUpHandler.update(data.gemstonePopUpSettings);
+        gemstonePopUpHandler.loadSettings(data.gemstonePopUpSettings);
 
         return generatedEvents;
     }

@@ -60,6 +60,6 @@ public class HabitatKnowledgeOrder extends HabitatOrder {
     }
 
     public Knowledge getKnowledge() {
-        return (Knowledge) GameSession2.getInstance().getDatabase().knowledges.get(getTypeId());
+        return (Knowledge) GameSession2.getInstance().getGameState().knowledge.findById(getTypeId());
     }
 }

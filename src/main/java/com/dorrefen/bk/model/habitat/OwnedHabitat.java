@@ -614,7 +614,7 @@ public class OwnedHabitat extends PublicHabitat {
             else {
                 habitatMissions = new MissionList();
                 for (Building detailB : (Iterable<Building>) buildingList)
-                    habitatMissions.addItems(allMissions.missionsForBuilding(detailB));
+                    habitatMissions.addAllFrom(allMissions.missionsForBuilding(detailB));
             }
 
         } else {
@@ -718,7 +718,7 @@ public class OwnedHabitat extends PublicHabitat {
         }
 
         int missionOffset = 0;
-        for (MissionRecord triggeredMission : (Iterable<MissionRecord>) getMissions()) {
+        for (MissionRecord triggeredMission : (Iterable<MissionRecord>) (Iterable<?>) getMissions()) {
             if (triggeredMission != null) {
                 Mission mission = triggeredMission.getMission();
                 if (mission != null && mission.unitConsumption != null) {
@@ -937,8 +937,8 @@ public class OwnedHabitat extends PublicHabitat {
             int key = buildings.getKeyAt(i);
             // Every building key of the habitat must resolve in the model; a missing one fails
             // through this check instead of being skipped.
-            Building building = (Building) fe.l0_2.a(
-                    (Building) GameSession2.getInstance().getGameState().buildings.findByKey(key), "building is null :(");
+            Building building = (Building) java.util.Objects.requireNonNull(
+                    (Building) GameSession2.getInstance().getGameState().buildingList.findById(key), "building is null :(");
 
             String area = building.area;
 
@@ -1051,7 +1051,7 @@ public class OwnedHabitat extends PublicHabitat {
         buildingList.addAll(getBuildingQueue());
         UpgradableBuildingOrder upgradeOrder = null;
         // No break: the last matching order in the queue is returned, not the first.
-        for (UpgradableBuildingOrder buildingUpgrade : (Iterable<UpgradableBuildingOrder>) buildingList) {
+        for (UpgradableBuildingOrder buildingUpgrade : (Iterable<UpgradableBuildingOrder>) (Iterable<?>) buildingList) {
             if (building != null && buildingUpgrade.getBuildingGroupKey() == building.getGroupKey()) {
                 upgradeOrder = buildingUpgrade;
             }
@@ -1094,7 +1094,7 @@ public class OwnedHabitat extends PublicHabitat {
             // First pass only records the indices of arrived transits, so the second pass can size
             // the new list exactly (loaded size minus arrived count).
             for (int i = 0; i < transitCount; i++) {
-                if (currentTransitList.get(i).hasArrivedBy(today)) {
+                if (currentTransitList.get(i).arrivesBeforeDate(today)) {
                     idsToRemove = idsToRemove != null ? idsToRemove : new HashSet<Integer>();
                     idsToRemove.add(i);
                 }
@@ -1103,7 +1103,7 @@ public class OwnedHabitat extends PublicHabitat {
                 TransitList transitList = new TransitList(currentTransitList.size() - idsToRemove.size());
                 for (int i = 0; i < transitCount; i++) {
                     if (!idsToRemove.contains(i)) {
-                        transitList.append(currentTransitList.get(i));
+                        transitList.add(currentTransitList.get(i));
                     }
                 }
                 currentTransitList = transitList;
@@ -1128,15 +1128,15 @@ public class OwnedHabitat extends PublicHabitat {
         MissionListBase missionList = getUpgradeOrders();
         if (!missionList.isEmpty()) {
             for (ConstructionJob job : (Iterable<ConstructionJob>) (Iterable<?>) missionList) {
-                if (job.getTargetHabitat() != null) {
+                if (job.getDestinationHabitat() != null) {
                     // A job with a target habitat counts only if it targets this habitat; a job
                     // without a target counts only if its model is one of the fortress, city or
                     // metropolis upgrades.
-                    if (job.getTargetHabitat().getId2() == getId2()) {
+                    if (job.getDestinationHabitat().getId2() == getId2()) {
                         return job;
                     }
                 }
-                else if (isFortressOrCityUpgrade((HabitatUpgrade) upgrades.findByKey(job.getModelKey()))) {
+                else if (isFortressOrCityUpgrade((HabitatUpgrade) upgrades.findById(job.getTypeId()))) {
                     return job;
                 }
             }
@@ -1159,10 +1159,10 @@ public class OwnedHabitat extends PublicHabitat {
         String buildingName = null;
         MissionListBase buildingQueue = getBuildingQueue();
         if (!buildingQueue.isEmpty()) {
-            AbstractModelList modelList = GameSession2.getInstance().getGameState().buildings;
+            AbstractModelList modelList = GameSession2.getInstance().getGameState().buildingList;
             // Takes the name of the first order in queue order whose building is found in the
             // model; null for an empty queue or no resolvable building.
-            for (UpgradableBuildingOrder buildingOrder : (Iterable<UpgradableBuildingOrder>) buildingQueue) {
+            for (UpgradableBuildingOrder buildingOrder : (Iterable<UpgradableBuildingOrder>) (Iterable<?>) buildingQueue) {
                 Building model = (Building) modelList.findById(buildingOrder.getModelKey());
                 if (model != null) {
                     buildingName = model.getName();
@@ -1201,7 +1201,7 @@ public class OwnedHabitat extends PublicHabitat {
 
     public HabitatBuff findBuffById(int buffId) {
         for (HabitatBuff buff : (List<HabitatBuff>) getBuffs()) {
-            if (buff.getBuffModel().primaryKey == buffId) {
+            if (buff.getBuff().primaryKey == buffId) {
                 return buff;
             }
         }

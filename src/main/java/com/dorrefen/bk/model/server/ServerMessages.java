@@ -116,7 +116,7 @@ public abstract class ServerMessages {
             // The gold message needs a connection for the player. When disconnected it falls
             // through and ends up formatted without arguments.
             if (stringId == StringIds.GOLD_AMOUNT_MESSAGE && gameSession.session.isConnected()) {
-                Player player = gameSession.session.getPlayer();
+                com.dorrefen.bk.model.Player2 player = gameSession.session.getPlayer();
                 errorMessageTxt = gameSession.getString(stringId,
                         Integer.valueOf(player.getGold()),
                         Integer.valueOf(player.getGold()));
