@@ -135,7 +135,7 @@ public class BkServerResponse$$ModelExtractor<T extends BkServerResponse> extend
 					building$$ModelExtractor.extract(building, buildingObject, extractor, context);
 					// This list is filled with insert, while several lists below use add. The call
 					// differs by list type, so keep it when copying a block.
-					to.building.insert(building);
+					to.building.insertSorted(building);
 				}
 			}
 
@@ -149,7 +149,7 @@ public class BkServerResponse$$ModelExtractor<T extends BkServerResponse> extend
 				for (NSObject ko : array) {
 					Knowledge k = new Knowledge();
 					knowledge$$ModelExtractor.extract(k, ko, extractor, context);
-					to.knowledge.insert(k);
+					to.knowledge.insertSorted(k);
 				}
 			}
 
@@ -189,7 +189,7 @@ public class BkServerResponse$$ModelExtractor<T extends BkServerResponse> extend
 				for (NSObject unitObject : array) {
 					Unit unit = new Unit();
 					unit$$ModelExtractor.extract(unit, unitObject, extractor, context);
-					to.unit.insert(unit);
+					to.unit.insertSorted(unit);
 				}
 			}
 
@@ -202,7 +202,7 @@ public class BkServerResponse$$ModelExtractor<T extends BkServerResponse> extend
 				for (NSObject missionObject : array) {
 					Mission mission = new Mission();
 					mission$$ModelExtractor.extract(mission, missionObject, extractor, context);
-					to.mission.insert(mission);
+					to.mission.insertSorted(mission);
 				}
 			}
 
@@ -256,7 +256,7 @@ public class BkServerResponse$$ModelExtractor<T extends BkServerResponse> extend
 				for (NSObject upgradeObject : array) {
 					HabitatUpgrade upgrade = new HabitatUpgrade();
 					upgrade$$ModelExtractor.extract(upgrade, upgradeObject, extractor, context);
-					to.upgrade.insert(upgrade);
+					to.upgrade.insertSorted(upgrade);
 				}
 			}
 
@@ -295,7 +295,7 @@ public class BkServerResponse$$ModelExtractor<T extends BkServerResponse> extend
 				for (NSObject regionBuildingObject : array) {
 					RegionBuilding regionBuilding = new RegionBuilding();
 					regionBuilding$$ModelExtractor.extract(regionBuilding, regionBuildingObject, extractor, context);
-					to.regionBuilding.insert(regionBuilding);
+					to.regionBuilding.insertSorted(regionBuilding);
 				}
 			}
 
@@ -388,7 +388,7 @@ public class BkServerResponse$$ModelExtractor<T extends BkServerResponse> extend
 				for (NSObject go : array) {
 					GameOrder gameOrder = new GameOrder();
 					gameOrder$$ModelExtractor.extract(gameOrder, go, extractor, context);
-					to.gameOrders.insert(gameOrder);
+					to.gameOrders.addObject(gameOrder);
 				}
 			}
 
@@ -400,7 +400,7 @@ public class BkServerResponse$$ModelExtractor<T extends BkServerResponse> extend
 				for (NSObject go : array) {
 					Benefit benefit = new Benefit();
 					benefit$$ModelExtractor.extract(benefit, go, extractor, context);
-					to.benefits.insert(benefit);
+					to.benefits.insertSorted(benefit);
 				}
 			}
 			NSObject triggeredEffectRootObject = object.get("TriggeredEffect");
@@ -412,7 +412,7 @@ public class BkServerResponse$$ModelExtractor<T extends BkServerResponse> extend
 				for (NSObject go : array) {
 					TriggeredEffect triggeredEffect = new TriggeredEffect();
 					triggeredEffect$$ModelExtractor.extract(triggeredEffect, go, extractor, context);
-					to.triggeredEffects.insert(triggeredEffect);
+					to.triggeredEffects.insertSorted(triggeredEffect);
 				}
 			}
 
