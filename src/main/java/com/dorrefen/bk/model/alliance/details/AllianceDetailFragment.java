@@ -61,7 +61,7 @@ public class AllianceDetailFragment extends BaseMvpFragment<AllianceSelectListen
     private AllianceResourceDepositedSection buildResourceDepositedSection(AllianceReport report) {
         BkServerAllianceReport.Variables variables = report.variables;
         if (variables != null && variables.resources != null) {
-            return AllianceResourceDepositedSection.factory.create(report.reportType, variables.resources);
+            return AllianceResourceDepositedSection.AllianceResourceDepositedSectionFactory.create(report.reportType, variables.resources);
         }
         return null;
     }
@@ -175,12 +175,12 @@ public class AllianceDetailFragment extends BaseMvpFragment<AllianceSelectListen
             sections.add(buildResourceDepositedSection(report));
             BkServerAllianceReport.Variables vars = report.variables;
             if (vars != null && vars.shopPurchase != null) {
-                sections.add(AllianceResourceSection.factory.create(report.reportType, vars.shopPurchase));
+                sections.add(AllianceResourceSection.AllianceResourceSectionFactory.create(report.reportType, vars.shopPurchase));
             }
         } else if (reportType == AllianceReportType.COUNTRY_EXTENDED) {
             // forItem receives null when the country or region is unknown.
-            sections.add(AllianceDetailBaseSection.forItem(buildCountryItem(report), countryId -> openCountryDetail((Integer) countryId)));
-            sections.add(AllianceDetailBaseSection.forItem(buildRegionItem(report), regionId -> openRegionForGame(report, (Integer) regionId)));
+            sections.add(AllianceDetailBaseSection.AllianceDetailBaseSectionFactory.newInstance(buildCountryItem(report), countryId -> openCountryDetail((Integer) countryId)));
+            sections.add(AllianceDetailBaseSection.AllianceDetailBaseSectionFactory.newInstance(buildRegionItem(report), regionId -> openRegionForGame(report, (Integer) regionId)));
             sections.add(buildResourceDepositedSection(report));
         } else {
             data = buildPlayerCells(report);
@@ -195,11 +195,14 @@ public class AllianceDetailFragment extends BaseMvpFragment<AllianceSelectListen
     protected void onLoadData() {
         // Skips loading until the context, presenter and arguments are all available; otherwise
         // nothing is requested.
-        if (FragmentUtils.isSessionConnected(gameContext) && presenter != null && getArguments() != null) {
+        if (FragmentUtils.isSessionConnected(session) && presenter != null && getArguments() != null) {
             // Passes the current player's alliance members along with the stored report id to the
             // presenter.
-            List alliancePlayers = gameContext.session.getPlayer().getAlliance().getMembers();
-            ((AllianceSelectListener) presenter).onAllianceListLoaded(gameContext.session.getWorld(),
+            List alliancePlayers = new ArrayList();
+            for (Object member : session.session.getPlayer().getAlliance().getPlayers()) {
+                alliancePlayers.add(member);
+            }
+            ((AllianceSelectListener) presenter).onAllianceListLoaded(session.session.getDatabase(),
                     alliancePlayers, getArguments().getInt("ALLIANCE_REPORT_ID"));
         }
     }
