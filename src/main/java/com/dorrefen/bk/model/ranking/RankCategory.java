@@ -15,9 +15,6 @@ import java.io.Serializable;
 import galvodex.Extract;
 import galvodex.external.IOnExtractionFinishListener;
 
-import net.ApiClient;
-import net.DefaultHttpConnection;
-import net.HeroPieceList;
 
 /**
  * resolvedSubjectType is transient. After restoring from a Bundle it is null until
@@ -212,8 +209,8 @@ public class RankCategory implements IOnExtractionFinishListener, Serializable {
             }
 
             @Override
-            public HeroPieceList buildQuery() {
-                final HeroPieceList query = new ApiClient();
+            public java.util.Map<String, String> buildQuery() {
+                final java.util.Map<String, String> query = new java.util.HashMap<>();
                 query.put("rank", "asc");
                 return query;
             }
@@ -225,8 +222,8 @@ public class RankCategory implements IOnExtractionFinishListener, Serializable {
             }
 
             @Override
-            public HeroPieceList buildQuery() {
-                final HeroPieceList query = new DefaultHttpConnection();
+            public java.util.Map<String, String> buildQuery() {
+                final java.util.Map<String, String> query = new java.util.HashMap<>();
                 query.put("rank", "asc");
                 return query;
             }
@@ -241,12 +238,12 @@ public class RankCategory implements IOnExtractionFinishListener, Serializable {
             }
 
             @Override
-            public HeroPieceList buildQuery() {
+            public java.util.Map<String, String> buildQuery() {
                 return null;
             }
         };
 
-        public abstract HeroPieceList buildQuery();
+        public abstract java.util.Map<String, String> buildQuery();
 
         public abstract int resolveSubjectId(Session session);
 

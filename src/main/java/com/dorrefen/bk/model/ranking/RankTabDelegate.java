@@ -20,7 +20,7 @@ import java.util.Arrays;
 
 import app.support.StringIds;
 
-import providers.ResourceProvider;
+import app.translation.ResourceProvider;
 
 import dialog.DialogArgs;
 
@@ -75,7 +75,7 @@ public class RankTabDelegate {
 	 * Returns an empty string rather than null when no text is found for the current format key.
 	 */
 	public String formatInfo(final Context context, final String value) {
-		final CharSequence formattedPoints = this.database.getFormattedText(context, this.formatKey, value);
+		final CharSequence formattedPoints = this.database.translateWithArgs(context, this.formatKey, value);
 		return formattedPoints != null ? formattedPoints.toString() : "";
 	}
 
@@ -85,7 +85,7 @@ public class RankTabDelegate {
 	 */
 	private static int compareElements(final RankElement rankElemnt1, final RankElement rankElemnt2) {
 		final int rankResult = CompareUtils.compare(rankElemnt1.rank, rankElemnt2.rank);
-		return rankResult == 0 ? CompareUtils.compareObjects(rankElemnt1, rankElemnt2) : rankResult;
+		return rankResult == 0 ? CompareUtils.compareNames(rankElemnt1, rankElemnt2) : rankResult;
 	}
 
 	private void fillElementPoints(final Database database, final RankElement[] rankElements, final RankTable rankTable) {
@@ -97,12 +97,12 @@ public class RankTabDelegate {
 		for (final RankElement element : rankElements) {
 			final int points = useCurrentPoints ? element.currentPoints : element.quantifier;
 			final RankTable.Rank rank = rankTable != null ? rankTable.findRankForPoints(points) : null;
-			element.rankIcon = rank != null ? rank.getIconRes() : 0;
+			element.rankIconRes = rank != null ? rank.getIconRes() : 0;
 			// Region icons only come from a database. When loadRanks passes null, every element
 			// gets regionRankIcon 0.
 			final Alliance alliance = database != null ? database.getAlliance(element.id) : null;
 			final RankTable.Rank regionRank = alliance != null ? alliance.getRegionRanking() : null;
-			element.regionRankIcon = regionRank != null ? regionRank.getIconRes() : 0;
+			element.regionIconRes = regionRank != null ? regionRank.getIconRes() : 0;
 		}
 	}
 

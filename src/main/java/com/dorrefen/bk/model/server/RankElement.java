@@ -30,8 +30,8 @@ public class RankElement implements Named {
   public int currentPoints;
 
   /* not from network */
-  public int renderIndex = 0;
-  public int renderOffset = 0;
+  public int rankIconRes = 0;
+  public int regionIconRes = 0;
 
   @Override
   public String getName() {
