@@ -987,7 +987,7 @@ public class GameSession implements Session {
       try {
         player = (Player2) getDatabase().getPlayer(response.selectedPlayer);
         if (currentHabitat == null) {
-          setUnreadCount(SelectedHabitat.builder(ResourceManager.getInstance()::getPreferences).build(this::getToken).getSelectedHabitatId());
+          selectHabitat(SelectedHabitat.builder(ResourceManager.getInstance()::getPreferences).build(this::getToken).getSelectedHabitatId());
         }
 
         HabitatCollection habitatCollection = player.getHabitats2();
@@ -1097,7 +1097,7 @@ public class GameSession implements Session {
   }
 
   @Override
-  public void setUnreadCount(int habitatId) {
+  public void selectHabitat(int habitatId) {
     HabitatCollection habitatCollection =
         player != null ? player.getHabitats2() : null;
     OwnedHabitat playerHabitat = null;
@@ -1150,7 +1150,7 @@ public class GameSession implements Session {
   @Override
   public OwnedHabitat getHabitatList() {
     if (currentHabitat == null) {
-      setUnreadCount(-1);
+      selectHabitat(-1);
     }
     return currentHabitat;
   }
@@ -1228,7 +1228,7 @@ public class GameSession implements Session {
     }
 
     // Reselects the habitat after the database update so the selection refers to current objects.
-    setUnreadCount(SelectedHabitat.builder(ResourceManager.getInstance()::getPreferences).build(this::getToken).getSelectedHabitatId());
+    selectHabitat(SelectedHabitat.builder(ResourceManager.getInstance()::getPreferences).build(this::getToken).getSelectedHabitatId());
     stateSaver.checkAchievements(context);
     player.getHabitats2().getHabitats(false);
     EventBus.getDefault().post(
@@ -1462,6 +1462,11 @@ public class GameSession implements Session {
   }
 
   @Override
+  public boolean hasAlliance() {
+    return player != null && player.isInAlliance();
+  }
+
+  @Override
   public void disconnect() {
     synchronized (this) {
       connected = false;
@@ -1471,7 +1476,7 @@ public class GameSession implements Session {
 
   @Override
   public void setHabitatList(OwnedHabitat habitatList) {
-    setUnreadCount(habitatList.getId2());
+    selectHabitat(habitatList.getId2());
   }
 
   @Override

@@ -55,6 +55,11 @@ public final class NullSession implements Session {
     }
 
     @Override
+    public boolean hasAlliance() {
+        return false;
+    }
+
+    @Override
     public boolean isInitialized() {
         return false;
     }
@@ -257,7 +262,7 @@ public final class NullSession implements Session {
     }
 
     @Override
-    public void setUnreadCount(int unreadDiscussions) {
+    public void selectHabitat(int habitatId) {
 
     }
 

@@ -70,7 +70,7 @@ public interface Session extends PreferenceAccess, ContextAccess, ResponseHandle
         return getLastRegionCycleId() != -1;
     }
 
-    void setUnreadCount(int unreadDiscussions);
+    void selectHabitat(int habitatId);
 
     BkDeviceDate getNextUpdateDate();
 
@@ -98,6 +98,20 @@ public interface Session extends PreferenceAccess, ContextAccess, ResponseHandle
      * Ends the connected session and stops its scheduler.
      */
     void disconnect();
+
+    /**
+     * True when the session's player belongs to an alliance.
+     */
+    boolean hasAlliance();
+
+    /**
+     * Whether the player allows tracking: the third-party data sharing game option.
+     */
+    default boolean isTrackingEnabled() {
+        return com.dorrefen.bk.ext.ResourceManager.getInstance().getDefaultPreferences().getBoolean(
+                com.dorrefen.bk.ui.main.gameoptions.GameOption.THIRD_PARTY_DATA_SHARING.getPreferencesKey(),
+                com.dorrefen.bk.ui.main.gameoptions.GameOption.THIRD_PARTY_DATA_SHARING.isDefaultEnabled());
+    }
 
     boolean isInitialized();
 
