@@ -299,6 +299,32 @@ public final class BkLocalDatabase_Impl extends BkLocalDatabase {
   }
 
   @Override
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      // Deferred until commit, so the order of the deletes does not trip the foreign keys.
+      _db.execSQL("PRAGMA defer_foreign_keys = TRUE");
+      _db.execSQL("DELETE FROM `alliance_buildings`");
+      _db.execSQL("DELETE FROM `player_buildings`");
+      _db.execSQL("DELETE FROM `player_subscriptions`");
+      _db.execSQL("DELETE FROM `system_message`");
+      _db.execSQL("DELETE FROM `discussion`");
+      _db.execSQL("DELETE FROM `discussion_entry`");
+      _db.execSQL("DELETE FROM `forum_thread`");
+      _db.execSQL("DELETE FROM `forum_thread_entry`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
+      }
+    }
+  }
+
+  @Override
   protected InvalidationTracker createInvalidationTracker() {
     final HashMap<String, String> _shadowTablesMap = new HashMap<String, String>(0);
     HashMap<String, Set<String>> _viewTables = new HashMap<String, Set<String>>(0);
