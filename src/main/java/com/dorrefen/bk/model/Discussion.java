@@ -85,7 +85,7 @@ public class Discussion extends BaseDiscussion {
             @NonNull ProviderSession session) {
         return Observable.fromIterable(entries)
                          .flatMap(entry -> toEntryObservable(database, session, entry))
-                         .collect(ArrayList::new, (entries1, entry) -> entries1.add(entry));
+                         .collect(ArrayList::new, (entries1, entry) -> ((List) entries1).add(entry));
     }
 
     private static ObservableSource toEntryObservable(final Database database,
@@ -111,7 +111,7 @@ public class Discussion extends BaseDiscussion {
     public Observable loadMemberChanges(@NonNull final Database database) {
         // Each member change id is looked up in the database and collected in array order; the
         // result is delivered on the main thread.
-        return Observable.fromIterable(Arrays.asList(discussion.discussionMemberChangeArray))
+        return Observable.fromIterable((List<Integer>) ArrayUtils.toList(discussion.discussionMemberChangeArray))
                          .collect(ArrayList::new, (changes, member) -> addMember(database, changes, member))
                          .toObservable()
                          .subscribeOn(AndroidSchedulers.mainThread());
@@ -175,7 +175,7 @@ public class Discussion extends BaseDiscussion {
             for (int id : discussion.discussionListenerArray) {
                 Player player = database.getPlayer(id);
                 if (player != null) {
-                    players.addPlayer(player);
+                    players.add(player);
                 }
             }
         }

@@ -99,7 +99,7 @@ public class HabitatCollection implements Iterable<OwnedHabitat> {
 
     private static int[] collectModifierIds(OwnedHabitat habitat, Session session, GameModel model) {
         int[] ids1 = RegionBuildingDetails.helper.getModifierIds(habitat, session, model);
-        int[] ids2 = CountryBenefitHelper.Companion.getModifierIds(habitat, session, model);
+        int[] ids2 = CountryBenefitHelper.Companion.getCountryBenefitIds(habitat, session, model);
         // Country benefit ids come first, followed by region building ids. The lists are
         // concatenated as they are, so an id present in both appears twice.
         return ArrayUtils.concatAll(ids2, ids1);

@@ -24,7 +24,7 @@ public class HabitatUnitGroup {
     private final IdArrayProvider<PublicHabitat> targetProvider = new IdArrayProvider<>(new IdArrayProvider.Loader<PublicHabitat>() {
 
         @Override
-        public PublicHabitat load(Database database, int[] ids) {
+        public PublicHabitat resolveIds(Database database, int[] ids) {
             PublicHabitat returnHabitat = null;
             if (database != null && ids != null && ids.length != 0) {
                 returnHabitat = database.getPublicHabitat(ids[0]);
@@ -43,7 +43,7 @@ public class HabitatUnitGroup {
     private final IdArrayProvider<PublicHabitat> sourceProvider = new IdArrayProvider<>(new IdArrayProvider.Loader<PublicHabitat>() {
 
         @Override
-        public PublicHabitat load(Database database, int[] ids) {
+        public PublicHabitat resolveIds(Database database, int[] ids) {
             PublicHabitat returnHabitat = null;
             if (database != null && ids != null && ids.length != 0) {
                 returnHabitat = database.getPublicHabitat(ids[0]);
@@ -78,7 +78,7 @@ public class HabitatUnitGroup {
 
         for (int i = 0; i < unitAmounts.size(); i++) {
             int key = unitAmounts.keyAt(i);
-            final Unit unit = GameSession2.getInstance().getGameState().units.findById(key);
+            final Unit unit = (Unit) GameSession2.getInstance().getGameState().units.findById(key);
             if (unit != null) {
                 unitMap.put(unit, unitAmounts.get(key));
             }
@@ -132,10 +132,10 @@ public class HabitatUnitGroup {
             battleType = sUnit.battleType;
         }
         if (sUnit.sourceHabitat != -1) {
-            sourceProvider.update(database, sUnit.sourceHabitat);
+            sourceProvider.setId(database, sUnit.sourceHabitat);
         }
         if (sUnit.habitat != -1) {
-            targetProvider.update(database, sUnit.habitat);
+            targetProvider.setId(database, sUnit.habitat);
         }
 
         // Replaces, not adds to, the amount for this unit id.
