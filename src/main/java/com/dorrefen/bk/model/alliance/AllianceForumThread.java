@@ -38,10 +38,10 @@ public class AllianceForumThread extends BaseDiscussion {
 	}
 
 	/**
-	 * Loads the entries of a thread through the forum API and turns each server entry into a
-	 * ForumThreadEntry.
+	 * Loads the stored entries of a thread from the local database and turns each server entry into
+	 * a ForumThreadEntry.
 	 */
-	class ThreadLoader extends StringIdsContentProvider.ProviderMethod {
+	class ThreadLoader extends StringIdsContentProvider.StringIdsProviderMethod {
 
 		@Override
 		public Class getProviderClass() {
@@ -50,14 +50,14 @@ public class AllianceForumThread extends BaseDiscussion {
 
 		@Override
 		public Maybe loadWithIds(Database database, List ids, ProviderSession providerSession) {
-			// A null id list is replaced by an empty list before the API is called.
+			// A null id list is replaced by an empty list before the query runs.
 			return database
-					  .getNetwork()
-					  .getForumApi()
-					  .loadThreadEntries(ids == null ? Collections.emptyList() : ids)
+					  .getLocalDatabase()
+					  .worldDao()
+					  .getByThreadIds(ids == null ? Collections.emptyList() : ids)
 					  .subscribeOn(io.reactivex.schedulers.Schedulers.io())
 					  .observeOn(io.reactivex.schedulers.Schedulers.computation())
-					  .flatMap(entries -> loadEntries(database, providerSession, entries));
+					  .flatMap(entries -> loadEntries(database, providerSession, (List<BkServerForumThreadEntry>) entries));
 		}
 
 		private io.reactivex.MaybeSource loadEntries(Database database, ProviderSession session, List<BkServerForumThreadEntry> entries) {
@@ -73,7 +73,7 @@ public class AllianceForumThread extends BaseDiscussion {
 	private io.reactivex.Single convertEntries(List<BkServerForumThreadEntry> entries, Database database, ProviderSession session) {
 		return io.reactivex.Observable.fromIterable(entries)
 				  .flatMap(entry -> loadEntry(database, session, entry))
-				  .collect(ArrayList::new, List::add);
+				  .collect(ArrayList::new, (list, entry) -> ((List) list).add(entry));
 	}
 
 	static io.reactivex.Single convertEntriesOf(final AllianceForumThread thread, List<BkServerForumThreadEntry> entries, Database database, ProviderSession session) {
