@@ -88,7 +88,7 @@ public class BkServerCastlesBookmarks extends RequestResponse {
                                 PublicHabitat.Type.PublicType.fromId(bkServerHabitat.publicHabitatType));
                         // A habitat whose player is not in the response gets a null player.
                         rewriteObj.setPlayer(playerSparseArray.get(bkServerHabitat.player));
-                        bookmarks.put(rewriteObj.getId(), rewriteObj);
+                        bookmarks.put(rewriteObj.getHabitatId(), rewriteObj);
                         // Tracked so the database pass below skips habitats the server already
                         // supplied.
                         retrievedBookmarkIds.add(bkServerHabitat.id);
@@ -120,7 +120,7 @@ public class BkServerCastlesBookmarks extends RequestResponse {
                 HighlightedHabitat.HighlightedHabitatAlliance rewriteAlliance = new HighlightedHabitat.HighlightedHabitatAlliance(alliance.getId(), alliance.getName(), alliance.getPoints());
                 rewritePlayer.setAlliance(rewriteAlliance);
                 rewriteObj.setPlayer(rewritePlayer);
-                bookmarks.put(rewriteObj.getId(), rewriteObj);
+                bookmarks.put(rewriteObj.getHabitatId(), rewriteObj);
             }
         }
     }
