@@ -518,7 +518,7 @@ public class Unit extends AbstractUpgradeableModelObject {
       this.recruitRes = rs.getRawId("recruit");
     }
 
-    this.textResId = rs.getStringIdOrDefault("bk_server_unit_"
+    this.nameResId = rs.getStringIdOrDefault("bk_server_unit_"
             + primaryKey,
         StringIds.FALLBACK_TEXT);
     this.portraitIconRes = rs.getDrawableId(resourceName
