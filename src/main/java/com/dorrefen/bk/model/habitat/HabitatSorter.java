@@ -302,7 +302,7 @@ public abstract class HabitatSorter {
                     if (unitId == -5) {
                         lhsAmount = lg.getTotalAmount();
                     } else if (unitId < 0) {
-                        lhsAmount = lg.countByCombatType(Unit.combatTypeFor(unitId));
+                        lhsAmount = lg.countByCombatType(Unit.getCombatTypeName(unitId));
                     } else {
                         // -1 marks a unit that is absent from the group, which then counts as 0.
                         if (lg.getUnitAmounts().get(unitId, -1) != -1) {
@@ -328,7 +328,7 @@ public abstract class HabitatSorter {
                     if (unitId == -5) {
                         rhsAmount = rg.getTotalAmount();
                     } else if (unitId < 0) {
-                        rhsAmount = rg.countByCombatType(Unit.combatTypeFor(unitId));
+                        rhsAmount = rg.countByCombatType(Unit.getCombatTypeName(unitId));
                     } else {
                         if (rg.getUnitAmounts().get(unitId, -1) != -1) {
                             rhsAmount = rg.getUnitAmounts().get(unitId);

@@ -91,10 +91,10 @@ public abstract class PublicHabitatSort {
             if (session == null) {
                 return 0;
             } else {
-                int habitatADistance = a.distanceToHabitat(session.database.getCurrentHabitat());
+                int habitatADistance = a.distanceToHabitat(session.session.getHabitatList());
                 // This compares b against a, so the raw result is already descending; the sign is
                 // flipped back for ascending.
-                int habitatBDistance = Integer.valueOf(b.distanceToHabitat(session.database.getCurrentHabitat())).compareTo(habitatADistance);
+                int habitatBDistance = Integer.valueOf(b.distanceToHabitat(session.session.getHabitatList())).compareTo(habitatADistance);
                 // Equal distances fall back to the name order with the same direction.
                 return habitatBDistance == 0 ? this.nameComparator.compareHabitats(a, b) : habitatBDistance * (this.descending ? 1 : -1);
             }
