@@ -118,7 +118,7 @@ public class MissionList extends SortedUpgradeableList {
      */
     public MissionList missionsForBuilding(Building building) {
         MissionList missionList = new MissionList();
-        if (!building.isMissionFactory()) {
+        if (!building.hasMissionFactors()) {
             return missionList;
         }
         Iterator it = iterator();

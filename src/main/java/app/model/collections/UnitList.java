@@ -49,7 +49,7 @@ public class UnitList extends SortedUpgradeableList {
                 // Collects unit ids from each habitat's local units, without type two.
                 HabitatUnitList filterNotTypeTwo = ownedHabitat.getRemoteUnitGroups().filterNotTypeTwo(ownedHabitat.getId2(), true);
                 for (int i = 0; i < filterNotTypeTwo.size(); i++) {
-                    int[] i2 = filterNotTypeTwo.get3(i).getUnitIds();
+                    int[] i2 = filterNotTypeTwo.get(i).getUnitIds();
                     int length = i2.length;
                     for (int i3 = 0; i3 < length; i3++) {
                         hashSet.add(Integer.valueOf(i2[i3]));
@@ -78,7 +78,7 @@ public class UnitList extends SortedUpgradeableList {
                 if (p != null) {
                     Iterator it2 = p.iterator();
                     while (it2.hasNext()) {
-                        hashSet.addAll(Ints.asList(((Building) it2.next()).getUnitIds(iArr)));
+                        hashSet.addAll(Ints.asList(((Building) it2.next()).getUnitFactories(iArr)));
                     }
                 }
             }

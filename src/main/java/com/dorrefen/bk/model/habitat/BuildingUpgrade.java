@@ -36,8 +36,8 @@ public class BuildingUpgrade extends BuildingUpgradeModel {
                && defaultValues.featureFreeFinish
                && getRemainingTime() <= TimeUnit.SECONDS.toMillis(defaultValues.freeFinishBelowUpgradeTime)
                && !isUpgradeBlocked
-               && player.getFreeFinishCount() <= defaultValues.freeFinishUpgradeLimit
-               && BkDeviceDate.now().after(player.getFreeFinishUnlockDate());
+               && player.getFreeFinishBuildingCount() <= defaultValues.freeFinishUpgradeLimit
+               && (player.getFreeFinishBuildingCooldown() == null || BkDeviceDate.now().after(player.getFreeFinishBuildingCooldown()));
     }
 
     @Override

@@ -411,7 +411,7 @@ public class OwnedHabitat extends PublicHabitat {
             int[] production = null;
             Building building = (Building) model.buildingList.findById(key);
             if (building != null)
-                production = building.getProducedUnits(mineIndices);
+                production = building.getUnitFactories(mineIndices);
             // A unit is available as soon as one existing building produces it; no producer means
             // locked.
             if (production != null && ArrayUtils.contains(production, unit.primaryKey))
