@@ -95,11 +95,10 @@ public class Discussion extends BaseDiscussion {
     }
 
     @Override
-    protected void setLastReadDate(BkDeviceDate lastReadDate) {
+    protected void setDate(BkDeviceDate lastReadDate) {
         discussion.lastReadDate = lastReadDate;
     }
 
-    @Override
     public boolean isUnread() {
         BkDeviceDate date = getLastReadDate();
         // A discussion that has never been read counts as unread, as does one with an entry newer
@@ -122,20 +121,36 @@ public class Discussion extends BaseDiscussion {
         changes.add(database.getDiscussionMemberChange(member));
     }
 
-    @Override
     public String getId() {
         return discussion.id;
     }
 
-    @Override
     public BkDeviceDate getLastEntryDate() {
         return discussion.lastEntryDate;
     }
 
     @NonNull
-    @Override
     public CharSequence getTitle() {
         return discussion.title;
+    }
+
+    /**
+     * The discussion list and comparators read a discussion through these: the id, the title and
+     * the last entry date.
+     */
+    @Override
+    public String getName() {
+        return getId();
+    }
+
+    @Override
+    public CharSequence getText() {
+        return getTitle();
+    }
+
+    @Override
+    public BkDeviceDate getDate() {
+        return getLastEntryDate();
     }
 
     public Maybe getEntries(@NonNull final Database database) {

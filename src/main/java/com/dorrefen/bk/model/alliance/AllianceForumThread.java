@@ -92,7 +92,6 @@ public class AllianceForumThread extends BaseDiscussion {
 		return new AllianceForumThread(thread, session).providers.getObservable(database);
 	}
 
-	@Override
 	public String getId() {
 		return thread.id;
 	}
@@ -101,17 +100,15 @@ public class AllianceForumThread extends BaseDiscussion {
 		return lastReadDate;
 	}
 
-	@Override
 	public BkDeviceDate getLastMessageDate() {
 		return thread.lastMessageDate;
 	}
 
 	@Override
-	protected void setLastReadDate(BkDeviceDate date) {
+	protected void setDate(BkDeviceDate date) {
 		lastReadDate = date;
 	}
 
-	@Override
 	public CharSequence getTopic() {
 		return thread.topic;
 	}
@@ -119,14 +116,31 @@ public class AllianceForumThread extends BaseDiscussion {
 	/**
 	 * The read flag defaults to false, so a thread counts as unread until setRead(true) is called.
 	 */
-	@Override
 	public boolean isUnread() {
 		return !read;
 	}
 
-	@Override
 	public void updateLastReadDate(BkDeviceDate lastReadDate) {
-		this.setLastReadDate(lastReadDate);
+		this.setDate(lastReadDate);
+	}
+
+	/**
+	 * The thread list and comparators read a thread through these: the id, the topic and the last
+	 * message date.
+	 */
+	@Override
+	public String getName() {
+		return getId();
+	}
+
+	@Override
+	public CharSequence getText() {
+		return getTopic();
+	}
+
+	@Override
+	public BkDeviceDate getDate() {
+		return getLastMessageDate();
 	}
 
 	public boolean isClosed() {

@@ -64,7 +64,7 @@ public class AllianceReport extends BaseDiscussion {
 
 
     @Override
-    public String getTitle()
+    public String getName()
     {
         // Reports have no title text, so the numeric id is used.
         return String.valueOf(this.id);
@@ -77,14 +77,14 @@ public class AllianceReport extends BaseDiscussion {
     }
 
     @Override
-    public CharSequence getSenderName()
+    public CharSequence getText()
     {
         // Falls back to an empty name when the sender is unknown.
         return this.sender != null ? this.sender.getName() : "";
     }
 
     @Override
-    public boolean isEditable()
+    public boolean isFavorite()
     {
         return false;
     }

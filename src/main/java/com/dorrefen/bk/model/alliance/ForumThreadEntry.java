@@ -23,7 +23,7 @@ public class ForumThreadEntry {
 
 	private ForumThreadEntry(BkServerForumThreadEntry entry, ProviderSession session) {
 		this.entry = entry;
-		this.authorProvider = new IntIdsContentProvider(new IntIdsContentProvider.ProviderMethod() {
+		this.authorProvider = new IntIdsContentProvider(new IntIdsContentProvider.IntIdsProviderMethod() {
 
 			@Override
 			public Maybe loadWithIds(Database database, final int[] authorIds, ProviderSession providerSession) {
