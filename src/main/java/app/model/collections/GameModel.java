@@ -49,6 +49,7 @@ public class GameModel {
     public BenefitList benefitList = new BenefitList(0);
     public SortedQueueList effects = new SortedQueueList(0);
     public AllianceBuffList allianceBuffs = new AllianceBuffList(0);
+    public BuffList buffs = new BuffList(0);
 
     private String version;
 
@@ -149,6 +150,7 @@ public class GameModel {
         if (!response.benefits.isEmpty()) benefitList = response.benefits;
         if (!response.triggeredEffects.isEmpty()) effects = response.triggeredEffects;
         if (!response.allianceBuff.isEmpty()) allianceBuffs = response.allianceBuff;
+        if (!response.buff.isEmpty()) buffs = response.buff;
     }
 
     /**
@@ -197,6 +199,7 @@ public class GameModel {
         put(root, "Benefit", benefitList);
         put(root, "TriggeredEffect", effects);
         put(root, "AllianceBuff", allianceBuffs);
+        put(root, "Buff", buffs);
         try {
             BinaryPropertyListWriter.write(fileFor(version), root);
         } catch (Exception e) {

@@ -807,7 +807,7 @@ public class BkDatabase implements Database {
                         expansionsArray[i] = key;
                         this.habitats.remove(key);
                     }
-                    player.refreshHabitats(this, expansionsArray);
+                    player.setHabitats(this, expansionsArray);
                 }
                 applyHabitat(habitat, habitatAt);
             } else {

@@ -674,7 +674,7 @@ public class Player2 extends Player {
         BkServerPlayer server = new BkServerPlayer();
         server.id = this.getId();
         server.habitatArray = ArrayUtils.difference(ids, this.getHabitatIdList());
-        updateReferences(database, server);
+        updateHabitatsAndAlliance(database, server);
     }
 
     /**

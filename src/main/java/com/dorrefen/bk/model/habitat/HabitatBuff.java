@@ -44,7 +44,7 @@ public class HabitatBuff {
     }
 
     public void loadBuff(Database database, BkServerHabitatBuff jsonBuff) {
-        // Looks up the buff in the current session's database; both parameters go unused.
-        this.buff = (Buff) GameSession2.getInstance().getDatabase().buffs.get(buffId);
+        // Looks up the buff in the current game model; both parameters go unused.
+        this.buff = (Buff) GameSession2.getInstance().getGameState().buffs.findById(buffId);
     }
 }

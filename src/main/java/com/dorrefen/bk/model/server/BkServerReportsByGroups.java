@@ -41,7 +41,7 @@ public class BkServerReportsByGroups extends RequestResponse {
         List output = new ArrayList();
         for (BkServerReport report : reports) {
             /* we are searching for habitats, because we need habitat info for our report creation */
-            BkServerHabitat habitat = (BkServerHabitat) ArrayUtils.firstMatch(data.habitat, (arrayValue) -> matchesHabitat(report, arrayValue));
+            BkServerHabitat habitat = (BkServerHabitat) ArrayUtils.firstMatch(data.habitat, (arrayValue) -> matchesHabitat(report, (BkServerHabitat) arrayValue));
             if (habitat != null) {
                 Report rep = reportFactory.createReport(report, habitat);
                 if (rep != null) {
