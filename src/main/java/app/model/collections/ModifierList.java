@@ -14,7 +14,7 @@ import java.util.Iterator;
 /**
  * Modifiers that scale game values by effect type and target.
  */
-public class ModifierList extends AbstractModelList {
+public class ModifierList extends AbstractModelList<Modifier> {
     public ModifierList() {
     }
 
@@ -23,12 +23,12 @@ public class ModifierList extends AbstractModelList {
      * the operator is not commutative.
      */
     private BigDecimal applyModifiers(ModifierList modifierList, BigDecimal bigDecimal, String str, int i) {
-        String str2 = GameSession2.getInstance().getGameState().battleSystemValues.modifierOperator;
+        String str2 = GameSession2.getInstance().getDefaultValues().battleSystemValues.modifierOperator;
         Iterator it = modifierList.iterator();
         while (it.hasNext()) {
             Modifier modifier = (Modifier) it.next();
-            if (modifier.getEffectType() == i && ArrayUtils.contains(modifier.targetArray, str)) {
-                bigDecimal = Modifier.apply(str2, bigDecimal, modifier.percentage);
+            if (modifier.getType() == i && ArrayUtils.contains(modifier.targetArray, str)) {
+                bigDecimal = Modifier.applyModifier(str2, bigDecimal, modifier.percentage);
             }
         }
         return bigDecimal;
@@ -41,7 +41,7 @@ public class ModifierList extends AbstractModelList {
         return BigDecimal.valueOf((long) i2).multiply(applyModifiers(this, BigDecimal.ONE, str, i)).setScale(0, RoundingMode.HALF_EVEN).intValue();
     }
 
-    public ModifierList filterModifiers(ObjectPredicate objectPredicate) {
+    public ModifierList filterModifiers(ObjectPredicate<Modifier> objectPredicate) {
         ModifierList modifierList = new ModifierList();
         Iterator it = iterator();
         while (it.hasNext()) {

@@ -45,6 +45,8 @@ import com.dorrefen.bk.model.reports.Report;
 import com.dorrefen.bk.model.reports.ReportGroupCache;
 import com.dorrefen.bk.model.server.AllianceBuildingWithResources;
 import com.dorrefen.bk.model.server.BkCountryBenefitUpgradeOrder;
+import com.dorrefen.bk.model.server.BkActiveCountryBenefit;
+import com.dorrefen.bk.model.server.BkRegionControlItem;
 import com.dorrefen.bk.model.server.BkRegionCountry;
 import com.dorrefen.bk.model.server.BkRegionInfo;
 import com.dorrefen.bk.model.server.BkServerAlliance;
@@ -205,7 +207,7 @@ public class BkDatabase implements Database {
     private final List activeTournaments;
     private final List activePlayerTournaments;
     private List invitedFriendsList;
-    private final List regionsControls;
+    private final List<BkRegionControlItem> regionsControls;
     private final Map<String, RegionBuildingUpgrade> regionBuildingUpgrades;
     private final Map<String, AllianceBuildingUpgrade> allianceBuildingUpgrades;
     private final Map<String, HeroUpgrade> heroUpgrades;
@@ -218,7 +220,7 @@ public class BkDatabase implements Database {
     private final RankTable gemstoneRankTable;
     private final RankTable heroRankTable;
     private final List<RegionCountry> regionCountries;
-    private final List activeCountryBenefits;
+    private final List<BkActiveCountryBenefit> activeCountryBenefits;
     private final Map<String, CountryBenefitUpgrade> countryBenefitUpgrades;
     private final Map<String, CountryCapitalCreationUpgrade> countryCapitalCreationUpgrades;
     private final Map<String, CountryCreationUpgrade> countryCreationUpgrades;
@@ -305,8 +307,8 @@ public class BkDatabase implements Database {
             habitatBuff = new HabitatBuff();
             habitatBuffs.put(serverHabitatBuff.id, habitatBuff);
         }
-        habitatBuff.updateFromServer(serverHabitatBuff);
-        habitatBuff.resolve(this, serverHabitatBuff);
+        habitatBuff.applyServerBuff(serverHabitatBuff);
+        habitatBuff.loadBuff(this, serverHabitatBuff);
     }
 
     private void applyKnowledgeOrder(BkServerKnowledgeOrder serverKnowledgeOrder) {
@@ -350,7 +352,7 @@ public class BkDatabase implements Database {
 
     private void applyPlayerBuilding(NSObject nsObject) {
         final PlayerBuilding building = GalvoDex.extractFrom(nsObject).into(new PlayerBuilding());
-        localDatabase.getPlayerBuildingDao().insert(building);
+        localDatabase.chatDao().insert(building);
     }
 
     private void applyPlayerBuildingUpgrade(NSObject nsObject) {
@@ -362,7 +364,7 @@ public class BkDatabase implements Database {
 
     private void applyPlayerSubscription(NSObject nsObject) {
         final PlayerSubscription playerSubscription = GalvoDex.extractFrom(nsObject).into(new PlayerSubscription());
-        localDatabase.getPlayerDao().insert(playerSubscription);
+        localDatabase.unitDao().insert(playerSubscription);
     }
 
     private void applyRegionBuildingUpgrade(BkServerRegionBuildingUpgrade regionBuildingUpgrade) {
@@ -422,7 +424,7 @@ public class BkDatabase implements Database {
         if (historyTrackedEvent == null) {
             historyTrackedEvent = new HistoryTrackedEvent();
             historyTrackedEvent.update(serverEntity);
-            trackingEventHistories.put(historyTrackedEvent.getKey(), historyTrackedEvent);
+            trackingEventHistories.put(serverEntity.id, historyTrackedEvent);
         }
         else {
             historyTrackedEvent.update(serverEntity);
@@ -532,7 +534,7 @@ public class BkDatabase implements Database {
         dataVersions.put(OwnAlliance.class, changeId);
         dataVersions.put(Alliance.class, changeId);
 
-        localDatabase.getForumThreadDao().deleteAll();
+        localDatabase.playerDao().deleteAll();
         dataVersions.put(AllianceForumThread.class, changeId);
         dataVersions.put(ForumThreadEntry.class, changeId);
 
@@ -596,7 +598,7 @@ public class BkDatabase implements Database {
                 habitatUnitOrders.keySet().removeAll(lostUnitOrders);
 
                 // remove the active upgrade order of this habitat
-                HabitatOrder upgrade = ownedHabitat.findActiveUpgradeOrder(GameSession2.getInstance().getDefaultValues().habitatUpgradeType);
+                HabitatOrder upgrade = ownedHabitat.findActiveUpgradeOrder(GameSession2.getInstance().getGameState().habitatUpgrades);
                 if (upgrade != null) {
                     habitatUpgradeOrders.keySet().remove(upgrade.getOrderId());
                 }
@@ -670,7 +672,7 @@ public class BkDatabase implements Database {
      * building is visible.
      */
     private static Boolean isBuildingVisible(PlayerBuilding building) {
-        if (building.getBuildingId() != 100) {
+        if (building.buildingID != 100) {
             return Boolean.TRUE;
         }
         return GameSession2.getInstance().getDefaultValues().featureEventBuilding;
@@ -708,13 +710,13 @@ public class BkDatabase implements Database {
             alliances.put(bkServerAlliance.id, entity);
         }
 
-        entity.updateFromServer(bkServerAlliance);
-        entity.resolve(this, bkServerAlliance);
+        entity.update(bkServerAlliance);
+        entity.updatePlayers(this, bkServerAlliance);
     }
 
     private void applyAllianceBuilding(NSObject nsObject) {
         final AllianceBuildingWithResources allianceBuilding = GalvoDex.extractFrom(nsObject).into(new AllianceBuildingWithResources());
-        localDatabase.getAllianceDao().insert(allianceBuilding);
+        localDatabase.allianceDao().insert(allianceBuilding);
     }
 
     private void applyAllianceBuildingUpgrade(NSObject nsObject) {
@@ -725,10 +727,10 @@ public class BkDatabase implements Database {
     }
 
     private MedalSnapshot updateAllianceMedal(BkServerAllianceMedalData serverEntity) {
-        MedalSnapshot medalSnapshot = allianceMedals.get(serverEntity.getMedalId());
+        MedalSnapshot medalSnapshot = allianceMedals.get(serverEntity.getAllianceMedalId());
         if (medalSnapshot == null) {
             medalSnapshot = new MedalSnapshot();
-            allianceMedals.put(serverEntity.getMedalId(), medalSnapshot);
+            allianceMedals.put(serverEntity.getAllianceMedalId(), medalSnapshot);
         }
 
         medalSnapshot.loadFrom(serverEntity);
@@ -755,7 +757,7 @@ public class BkDatabase implements Database {
     private void applyCountryBenefitUpgrade(BkCountryBenefitUpgradeOrder serverEntity) {
         CountryBenefitUpgrade upgrade = new CountryBenefitUpgrade();
         upgrade.updateFromServer(serverEntity);
-        countryBenefitUpgrades.put(upgrade.getKey(), upgrade);
+        countryBenefitUpgrades.put(upgrade.getOrderId(), upgrade);
     }
 
     private void applyCountryCapitalCreation(BkServerCountryCapitalCreationOrder serverEntity) {
@@ -805,7 +807,7 @@ public class BkDatabase implements Database {
                         expansionsArray[i] = key;
                         this.habitats.remove(key);
                     }
-                    player.refreshHabitats(this, expansionsArray);
+                    player.setHabitats(this, expansionsArray);
                 }
                 applyHabitat(habitat, habitatAt);
             } else {
@@ -948,7 +950,7 @@ public class BkDatabase implements Database {
             allianceMedals.clear();
             for (BkServerAllianceMedalData serverMedal : data.allianceMedals) {
                 final MedalSnapshot medal = updateAllianceMedal(serverMedal);
-                allianceMedals.put(medal.getMedalId(), medal);
+                allianceMedals.put(medal.getName(), medal);
             }
         }
 
@@ -1181,12 +1183,12 @@ public class BkDatabase implements Database {
             dataVersions.put(Discussion.class, dataVersion);
             // Discussions go straight to the local database. Only their version is stamped in
             // memory.
-            localDatabase.getDiscussionDao().insertAll(data.discussion).blockingAwait();
+            localDatabase.baseDao().saveAll(data.discussion).blockingAwait();
         }
 
         if (data.discussionEntry != null) {
             dataVersions.put(DiscussionEntry.class, dataVersion);
-            localDatabase.getDiscussionEntryDao().insertAll(data.discussionEntry);
+            localDatabase.discussionDao().saveEntries(data.discussionEntry);
         }
 
         if (data.discussionMemberChange != null) {
@@ -1198,7 +1200,7 @@ public class BkDatabase implements Database {
 
         if (data.systemMessage != null) {
             dataVersions.put(SystemMessageItem.class, dataVersion);
-            localDatabase.getMessageDao().insertAll(data.systemMessage).blockingAwait();
+            localDatabase.reportDao().saveAll(data.systemMessage).blockingAwait();
         }
         if (data.playerArtifact != null) {
             dataVersions.put(PlayerArtifact.class, dataVersion);
@@ -1253,7 +1255,7 @@ public class BkDatabase implements Database {
             for (BkServerAllianceHelpPlayer player : data.allianceHelpPlayer) {
                 AllianceHelpPlayer helpPlayer = new AllianceHelpPlayer();
                 helpPlayer.updateFromServer(player);
-                allianceHelpPlayers.addPlayer(helpPlayer);
+                allianceHelpPlayers.add(helpPlayer);
             }
         }
 
@@ -1261,18 +1263,18 @@ public class BkDatabase implements Database {
         // listed in no thread keeps whatever thread id it already had.
         if (data.forumThread != null) {
             dataVersions.put(AllianceForumThread.class, dataVersion);
-            localDatabase.getForumThreadDao().insertAll(data.forumThread).blockingAwait();
+            localDatabase.playerDao().saveAll(data.forumThread).blockingAwait();
             if (data.forumMessage != null) {
                 dataVersions.put(ForumThreadEntry.class, dataVersion);
                 for (BkServerForumThread serverForumThread : data.forumThread) {
                     Set threadEntryIds = new HashSet<>(Arrays.asList(serverForumThread.forumMessageArray));
                     for (BkServerForumThreadEntry threadEntry : data.forumMessage) {
                         if (threadEntryIds.contains(threadEntry.id)) {
-                            threadEntry.setThreadId(serverForumThread.id);
+                            threadEntry.setDraftContent(serverForumThread.id);
                         }
                     }
                 }
-                localDatabase.getWorldDao().insertAll(data.forumMessage);
+                localDatabase.worldDao().insertAll(data.forumMessage);
             }
         }
 
@@ -1282,7 +1284,7 @@ public class BkDatabase implements Database {
                 // Every id here was stored by applyDiscussionMemberChange earlier in this pass, so
                 // get does not return null. Members are resolved only after all players of the
                 // response are stored.
-                discussionMemberChanges.get(serverMemberChange.id).resolveMembers(this, serverMemberChange);
+                discussionMemberChanges.get(serverMemberChange.id).resolvePlayers(this, serverMemberChange);
             }
         }
         // Players are resolved after alliances, habitats and other entities are stored, so their
@@ -1390,7 +1392,7 @@ public class BkDatabase implements Database {
             if (regionInfos.isEmpty()) {
                 for (BkRegionInfo bkRegionInfo : response.data.regionsInfo) {
                     // Sorts each region's id array in place, ascending.
-                    ArrayUtils.sort(bkRegionInfo.getIds(), BkDatabase::compareAscending);
+                    ArrayUtils.sort(bkRegionInfo.getRegionControlItemArray(), BkDatabase::compareAscending);
                     newRegionInfos.add(bkRegionInfo);
                 }
             }
@@ -1403,7 +1405,7 @@ public class BkDatabase implements Database {
                         newRegionInfos.add(bkRegionInfo);
                     }
                     else {
-                        ArrayUtils.sort(newRegionInfo.getIds(), BkDatabase::compareAscendingInt);
+                        ArrayUtils.sort(newRegionInfo.getRegionControlItemArray(), BkDatabase::compareAscendingInt);
                         newRegionInfos.add(newRegionInfo);
                     }
                 }
@@ -1433,7 +1435,7 @@ public class BkDatabase implements Database {
         }
 
         // Called on every response with data. The argument may be null.
-        gemstonePopUpHandler.update(data.gemstonePopUpSettings);
+        gemstonePopUpHandler.loadSettings(data.gemstonePopUpSettings);
 
         return generatedEvents;
     }
@@ -1450,7 +1452,7 @@ public class BkDatabase implements Database {
      * update, so the new object receives the server data.
      */
     private void applyHabitat(final BkServerHabitat bkServerHabitat, PublicHabitat entity) {
-        if (bkServerHabitat.isOwnHabitat() && !(entity instanceof OwnedHabitat)) {
+        if (bkServerHabitat.player == currentPlayerId && !(entity instanceof OwnedHabitat)) {
             entity = new OwnedHabitat();
             habitats.put(bkServerHabitat.id, entity);
         }
@@ -1504,14 +1506,14 @@ public class BkDatabase implements Database {
         for (BkServerPlayerHero bkHero : heroes) {
             HeroState hero = this.heroes.get(bkHero.getId());
             if (hero == null) {
-                if (bkHero.getPlayerId() == currentPlayerId) {
+                if (bkHero.getPlayer() == currentPlayerId) {
                     hero = new PlayerHeroUpdater();
                 } else {
                     hero = new HeroState();
                 }
                 this.heroes.put(bkHero.getId(), hero);
             }
-            hero.update(bkHero);
+            hero.setHero(bkHero);
         }
     }
 
@@ -1759,7 +1761,7 @@ public class BkDatabase implements Database {
 
     @Override
     public Maybe addDiscussions(BkServerDiscussion[] discussions) {
-        return localDatabase.getDiscussionDao().insertAll(discussions).andThen(discussionRepository.loadFor(discussions)).subscribeOn(io.reactivex.schedulers.Schedulers.io());
+        return localDatabase.baseDao().saveAll(discussions).andThen(discussionRepository.saveDiscussions(discussions)).subscribeOn(io.reactivex.schedulers.Schedulers.io());
     }
 
     @Override
@@ -1786,7 +1788,7 @@ public class BkDatabase implements Database {
             PublicHabitat candidate = habitats.valueAt(i);
             if (candidate != null && candidate.getId2() != habitat.getId2() && candidate.getPublicType() == PublicHabitat.Type.PublicType.CASTLE
                     && candidate.isActive()) {
-                float distance = habitat.distanceTo(candidate);
+                float distance = habitat.distanceToHabitat(candidate);
                 if (distance < nearestDistance && !habitat.isOwnedBySame(candidate)) {
                     nearest = candidate;
                     nearestDistance = distance;
@@ -1810,7 +1812,7 @@ public class BkDatabase implements Database {
                 if (countryCreationUpgrades.containsKey(id)) {
                     HabitatOrder upgrade = countryCreationUpgrades.get(id);
                     // Only upgrades with a completion time above 0 are returned.
-                    if (upgrade != null && upgrade.getCompletionTime() > 0L) {
+                    if (upgrade != null && upgrade.getCompleteDate() != null && upgrade.getCompleteDate().getTime() > 0L) {
                         result.add(upgrade);
                     }
                 }
@@ -1904,7 +1906,7 @@ public class BkDatabase implements Database {
 
     @Override
     public Maybe addSystemMessages(BkServerSystemMessage[] messages) {
-        return localDatabase.getMessageDao().insertAll(messages).andThen(systemMessageRepository.loadLatest(messages.length)).subscribeOn(io.reactivex.schedulers.Schedulers.io());
+        return localDatabase.reportDao().saveAll(messages).andThen(systemMessageRepository.loadById(messages.length)).subscribeOn(io.reactivex.schedulers.Schedulers.io());
     }
 
     @Override
@@ -1959,7 +1961,7 @@ public class BkDatabase implements Database {
             for (String id : ids) {
                 if (countryCapitalCreationUpgrades.containsKey(id)) {
                     HabitatOrder upgrade = countryCapitalCreationUpgrades.get(id);
-                    if (upgrade != null && upgrade.getCompletionTime() > 0L) {
+                    if (upgrade != null && upgrade.getCompleteDate() != null && upgrade.getCompleteDate().getTime() > 0L) {
                         result.add(upgrade);
                     }
                 }
@@ -2023,7 +2025,7 @@ public class BkDatabase implements Database {
 
     @Override
     public Maybe addForumThreads(BkServerForumThread[] forumThreads) {
-        return localDatabase.getForumThreadDao().insertAll(forumThreads).andThen(forumThreadRepository.loadLatest(forumThreads.length)).subscribeOn(io.reactivex.schedulers.Schedulers.io());
+        return localDatabase.playerDao().saveAll(forumThreads).andThen(forumThreadRepository.loadById(forumThreads.length)).subscribeOn(io.reactivex.schedulers.Schedulers.io());
     }
 
     @Override
@@ -2089,7 +2091,7 @@ public class BkDatabase implements Database {
 
     @Override
     public Maybe addDiscussion(BkServerDiscussion discussion) {
-        return localDatabase.getDiscussionDao().insertAll(new BkServerDiscussion[]{discussion}).andThen(discussionRepository.loadById(discussion.id)).subscribeOn(io.reactivex.schedulers.Schedulers.io());
+        return localDatabase.baseDao().saveAll(new BkServerDiscussion[]{discussion}).andThen(discussionRepository.deleteDiscussion(discussion.id)).subscribeOn(io.reactivex.schedulers.Schedulers.io());
     }
 
     @Override
@@ -2118,7 +2120,7 @@ public class BkDatabase implements Database {
     private boolean isHabitatTypeChanged(final PublicHabitat habitatAt, final BkServerHabitat newHabitat) {
         return (habitatAt != null
                 && newHabitat.habitatType != -1
-                && !habitatAt.getHabitatType().equals(PublicHabitat.Type.fromId(newHabitat.habitatType)));
+                && !habitatAt.getType().equals(PublicHabitat.Type.fromId(newHabitat.habitatType)));
     }
 
     /**
@@ -2138,19 +2140,19 @@ public class BkDatabase implements Database {
     }
 
     private void deleteDiscussionsSync(String[] discussionIds) {
-        localDatabase.getDiscussionDao().deleteByIds(discussionIds);
+        localDatabase.baseDao().deleteByIds(discussionIds);
     }
 
     private void deleteForumThreadsSync(String[] threadIds) {
-        localDatabase.getForumThreadDao().deleteByIds(threadIds);
+        localDatabase.playerDao().deleteByIds(threadIds);
     }
 
     private void deleteForumMessagesSync(String[] messageIds) {
-        localDatabase.getWorldDao().deleteByIds(messageIds);
+        localDatabase.worldDao().deleteByIds(messageIds);
     }
 
     private void deleteSystemMessagesSync(String[] messageIds) {
-        localDatabase.getMessageDao().deleteByIds(messageIds);
+        localDatabase.reportDao().deleteByIds(messageIds);
     }
 
     private RegionCountry toRegionCountry(BkRegionCountry country) {
@@ -2162,7 +2164,7 @@ public class BkDatabase implements Database {
     }
 
     private static boolean isSameRegion(BkRegionInfo regionInfo, BkRegionInfo other) {
-        return other.getRegionId() == regionInfo.getRegionId();
+        return other.getId() == regionInfo.getId();
     }
 
     private static int compareAscendingInt(int first, int second) {
@@ -2248,13 +2250,13 @@ public class BkDatabase implements Database {
     }
 
     @Override
-    public List getActiveCountryBenefits() {
+    public List<BkActiveCountryBenefit> getActiveCountryBenefits() {
         return activeCountryBenefits;
     }
 
     @Override
     public Maybe loadPlayerBuildings(String... ids) {
-        return localDatabase.getPlayerBuildingDao().getByIds(ids).map(buildings -> filterVisibleBuildings((List<PlayerBuilding>) buildings));
+        return localDatabase.chatDao().loadByIds(ids).map(buildings -> filterVisibleBuildings((List<PlayerBuilding>) buildings));
     }
 
     @Override
@@ -2293,12 +2295,12 @@ public class BkDatabase implements Database {
     }
 
     @Override
-    public Map getPendingKeys() {
+    public Map getNotificationCache() {
         return pendingKeys;
     }
 
     @Override
-    public List getRegionInfos() {
+    public List<BkRegionInfo> getRegionInfos() {
         return regionInfos;
     }
 
@@ -2309,7 +2311,7 @@ public class BkDatabase implements Database {
 
     @Override
     public List getAllianceBuildings(String[] ids) {
-        return localDatabase.getAllianceDao().getByIds(ids);
+        return localDatabase.allianceDao().getByIds(ids);
     }
 
     @Override
@@ -2364,7 +2366,7 @@ public class BkDatabase implements Database {
     }
 
     @Override
-    public List getRegionsControls() {
+    public List<BkRegionControlItem> getRegionsControls() {
         return regionsControls;
     }
 
@@ -2405,7 +2407,7 @@ public class BkDatabase implements Database {
     }
 
     @Override
-    public List getRegionCountries() {
+    public List<RegionCountry> getRegionCountries() {
         return regionCountries;
     }
 
@@ -2431,7 +2433,7 @@ public class BkDatabase implements Database {
 
     @Override
     public Maybe loadPlayerSubscriptions(String... ids) {
-        return localDatabase.getPlayerDao().getByIds(ids);
+        return localDatabase.unitDao().loadByIds(ids);
     }
 
     @Override

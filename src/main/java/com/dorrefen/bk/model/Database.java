@@ -21,6 +21,9 @@ import com.dorrefen.bk.model.habitat.Transit;
 import com.dorrefen.bk.model.ranking.RankCategory;
 import com.dorrefen.bk.model.reports.Report;
 import com.dorrefen.bk.model.reports.ReportGroupCache;
+import com.dorrefen.bk.model.server.BkActiveCountryBenefit;
+import com.dorrefen.bk.model.server.BkRegionControlItem;
+import com.dorrefen.bk.model.server.BkRegionInfo;
 import com.dorrefen.bk.model.server.BkServerAlliance;
 import com.dorrefen.bk.model.server.BkServerAllianceReport;
 import com.dorrefen.bk.model.server.BkServerDiscussion;
@@ -30,6 +33,7 @@ import com.dorrefen.bk.model.server.BkServerHabitatUnit;
 import com.dorrefen.bk.model.server.BkServerPlayer;
 import com.dorrefen.bk.model.server.BkServerResponse;
 import com.dorrefen.bk.model.server.BkServerSystemMessage;
+import com.dorrefen.bk.ui.game.alliance.countries.models.RegionCountry;
 import com.dorrefen.bk.ui.main.gameoptions.GemstonePopUpSettings;
 
 import java.util.Collection;
@@ -141,13 +145,13 @@ public interface Database {
 
   void updateAlliances(int id, BkServerAlliance... alliances);
 
-  List getActiveCountryBenefits();
+  List<BkActiveCountryBenefit> getActiveCountryBenefits();
 
   RankTable getPlayerRankTable();
 
   Player getPlayer(int playerId);
 
-  Map getPendingKeys();
+  Map getNotificationCache();
 
   List getSortedAllianceReports();
 
@@ -187,7 +191,7 @@ public interface Database {
 
   RankTable getRankingList(RankCategory category);
 
-  List getRegionInfos();
+  List<BkRegionInfo> getRegionInfos();
 
   Maybe addSystemMessages(BkServerSystemMessage[] messages);
 
@@ -199,7 +203,7 @@ public interface Database {
 
   List getAllianceClashTransits();
 
-  List getRegionsControls();
+  List<BkRegionControlItem> getRegionsControls();
 
   HabitatUnitOrder getUnitOrder(String id);
 
@@ -215,7 +219,7 @@ public interface Database {
 
   List getCustomSortedReports();
 
-  List getRegionCountries();
+  List<RegionCountry> getRegionCountries();
 
   List getHeroSkillActivations();
 

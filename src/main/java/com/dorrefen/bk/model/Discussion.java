@@ -38,7 +38,7 @@ public class Discussion extends BaseDiscussion {
             List<String> entriesIds = ids == null ? Collections.emptyList() : ids;
             // The query and conversion run on the io scheduler; results are delivered on the main
             // thread.
-            return database.getLocalDatabase().discussionDao().loadByIds(entriesIds)
+            return database.getLocalDatabase().discussionDao().queryDiscussions(entriesIds)
                            .subscribeOn(Schedulers.io())
                            .flatMap(entries -> convertEntries(database, session, entries))
                            .subscribeOn(AndroidSchedulers.mainThread());
@@ -59,7 +59,7 @@ public class Discussion extends BaseDiscussion {
     private final StringIdsContentProvider entryProvider;
 
     public Discussion(@NonNull final BkServerDiscussion discussion,
-            @NonNull final ProviderSession session) {
+            final ProviderSession session) {
         this.discussion = discussion;
         entryProvider = new StringIdsContentProvider(new EntriesLoader(), session);
         // The provider is keyed by this discussion's id, which is registered before the provider
@@ -70,7 +70,7 @@ public class Discussion extends BaseDiscussion {
 
     public static Observable create(@NonNull final Database database,
             @NonNull final BkServerDiscussion discussion,
-            @NonNull final ProviderSession session) {
+            final ProviderSession session) {
         // The new Discussion is only reachable through the observable built from its content
         // providers.
         return new Discussion(discussion, session).contentProviders.getObservable(database);
@@ -85,7 +85,7 @@ public class Discussion extends BaseDiscussion {
             @NonNull ProviderSession session) {
         return Observable.fromIterable(entries)
                          .flatMap(entry -> toEntryObservable(database, session, entry))
-                         .collect(ArrayList::new, (entries1, entry) -> entries1.add(entry));
+                         .collect(ArrayList::new, (entries1, entry) -> ((List) entries1).add(entry));
     }
 
     private static ObservableSource toEntryObservable(final Database database,
@@ -95,11 +95,10 @@ public class Discussion extends BaseDiscussion {
     }
 
     @Override
-    protected void setLastReadDate(BkDeviceDate lastReadDate) {
+    protected void setDate(BkDeviceDate lastReadDate) {
         discussion.lastReadDate = lastReadDate;
     }
 
-    @Override
     public boolean isUnread() {
         BkDeviceDate date = getLastReadDate();
         // A discussion that has never been read counts as unread, as does one with an entry newer
@@ -111,7 +110,7 @@ public class Discussion extends BaseDiscussion {
     public Observable loadMemberChanges(@NonNull final Database database) {
         // Each member change id is looked up in the database and collected in array order; the
         // result is delivered on the main thread.
-        return Observable.fromIterable(Arrays.asList(discussion.discussionMemberChangeArray))
+        return Observable.fromIterable((List<Integer>) ArrayUtils.toList(discussion.discussionMemberChangeArray))
                          .collect(ArrayList::new, (changes, member) -> addMember(database, changes, member))
                          .toObservable()
                          .subscribeOn(AndroidSchedulers.mainThread());
@@ -122,20 +121,36 @@ public class Discussion extends BaseDiscussion {
         changes.add(database.getDiscussionMemberChange(member));
     }
 
-    @Override
     public String getId() {
         return discussion.id;
     }
 
-    @Override
     public BkDeviceDate getLastEntryDate() {
         return discussion.lastEntryDate;
     }
 
     @NonNull
-    @Override
     public CharSequence getTitle() {
         return discussion.title;
+    }
+
+    /**
+     * The discussion list and comparators read a discussion through these: the id, the title and
+     * the last entry date.
+     */
+    @Override
+    public String getName() {
+        return getId();
+    }
+
+    @Override
+    public CharSequence getText() {
+        return getTitle();
+    }
+
+    @Override
+    public BkDeviceDate getDate() {
+        return getLastEntryDate();
     }
 
     public Maybe getEntries(@NonNull final Database database) {
@@ -175,7 +190,7 @@ public class Discussion extends BaseDiscussion {
             for (int id : discussion.discussionListenerArray) {
                 Player player = database.getPlayer(id);
                 if (player != null) {
-                    players.addPlayer(player);
+                    players.add(player);
                 }
             }
         }

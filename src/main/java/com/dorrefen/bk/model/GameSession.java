@@ -50,6 +50,7 @@ import com.dorrefen.bk.model.server.BkServerResponse;
 import com.dorrefen.bk.model.server.BkServerWorld;
 import com.dorrefen.bk.model.server.Building;
 import com.dorrefen.bk.model.server.DefaultValues;
+import com.dorrefen.bk.model.alliance.OwnAlliance;
 import com.dorrefen.bk.model.server.Hero;
 import com.dorrefen.bk.model.server.PlayerSubscription;
 import com.dorrefen.bk.net.NetworkApi;
@@ -77,6 +78,7 @@ import java.util.Collection;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -278,7 +280,7 @@ public class GameSession implements Session {
           notificationSparseArray,
           nextFreeGiftDate.getTime() + TimeUnit.HOURS.toMillis(1),
           117,
-          EntryMapHelper.singletonMap("wid", worldId));
+          EntryMapUtil.singletonMap("wid", worldId));
     }
   }
 
@@ -309,11 +311,11 @@ public class GameSession implements Session {
           DurationFormatter.currentTimeMillis() - TimeUnit.SECONDS.toMillis(10);
       if (hero != null && nextDate != null && nextDate.getTime() > currentTimeMillis) {
         Map<String, Object> extras = new HashMap<>(2);
-        String heroName = hero.getLocalizedName(context);
+        String heroName = hero.getName(context);
         if (!TextUtils.isEmpty(heroName)) {
           extras.put("heroId", hero.getPrimaryKeyGroup());
           extras.put("heroName", heroName);
-          extras.put("iconRes", hero.getIconResource());
+          extras.put("iconRes", hero.getIconId());
           extras.put("wid", worldId);
           extras.put("habitatID", heroState.getSpeed());
           addNotification(notificationSparseArray,
@@ -433,15 +435,19 @@ public class GameSession implements Session {
                 internalEventType));
       }
     }
-    RegionBuildingUpgradeList upgrades = player.getRegion().getBuildingUpgrades();
+    // The region and alliance building upgrades are those of the player's own alliance.
+    OwnAlliance ownAlliance =
+        player.getAlliance() instanceof OwnAlliance ? (OwnAlliance) player.getAlliance() : null;
+    RegionBuildingUpgradeList upgrades = ownAlliance != null ? ownAlliance.getRegionBuildings() : null;
     if (upgrades != null) {
       for (HabitatOrder upgrade : upgrades) {
         schedule.putEmptyAt(upgrade.getCompleteDate());
       }
     }
-    for (HabitatOrder upgrade :
-        getDatabase().getAllianceUpgrades(player.getRegion().getRegionId())) {
-      schedule.putEmptyAt(upgrade.getCompleteDate());
+    if (ownAlliance != null && ownAlliance.getAllianceBuildings() != null) {
+      for (HabitatOrder upgrade : ownAlliance.getAllianceBuildings()) {
+        schedule.putEmptyAt(upgrade.getCompleteDate());
+      }
     }
     for (HeroState heroState : (List<HeroState>) getDatabase().getHeroes()) {
       schedule.putEmptyAt(heroState.getDate());
@@ -531,7 +537,7 @@ public class GameSession implements Session {
     BkDeviceDate minTransitTime = null;
     for (OwnedHabitat ref : player.getHabitats2()) {
       String habitatName = ref.getDisplayName();
-      for (UpgradableBuildingOrder order : ref.getBuildingQueue()) {
+      for (UpgradableBuildingOrder order : (Iterable<UpgradableBuildingOrder>) (Iterable<?>) ref.getBuildingQueue()) {
         BkDeviceDate completeDate = order.getCompleteDate();
         Building building = order.getBuilding();
         schedule.putEmptyAt(completeDate);
@@ -570,7 +576,7 @@ public class GameSession implements Session {
           }
         }
       }
-      for (MissionRecord mission : ref.getMissions()) {
+      for (MissionRecord mission : (Iterable<MissionRecord>) (Iterable<?>) ref.getMissions()) {
         BkDeviceDate completeDate = mission.getCompleteDate();
         AbstractUpgradeableModelObject unit = mission.getMissionOrNull();
         schedule.putEmptyAt(completeDate);
@@ -588,7 +594,7 @@ public class GameSession implements Session {
                   notificationMap);
         }
       }
-      for (HabitatUnitOrder order : ref.getUnitOrders()) {
+      for (HabitatUnitOrder order : (Iterable<HabitatUnitOrder>) (Iterable<?>) ref.getUnitOrders()) {
         BkDeviceDate completeDate = order.getCompleteDate();
         AbstractUpgradeableModelObject unit = order.getUnit();
         schedule.putEmptyAt(completeDate);
@@ -628,7 +634,7 @@ public class GameSession implements Session {
         }
       }
       if (ref.getKnowledgeOrders() != null) {
-        for (HabitatKnowledgeOrder knowledgeUpgrade : ref.getKnowledgeOrders()) {
+        for (HabitatKnowledgeOrder knowledgeUpgrade : (Iterable<HabitatKnowledgeOrder>) (Iterable<?>) ref.getKnowledgeOrders()) {
           BkDeviceDate completeDate = knowledgeUpgrade.getCompleteDate();
           AbstractUpgradeableModelObject knowledge = knowledgeUpgrade.getKnowledge();
           schedule.putEmptyAt(completeDate);
@@ -735,11 +741,11 @@ public class GameSession implements Session {
             109,
             notificationInfo(worldName, habitatName));
       }
-      for (HabitatBuff buff : ref.getBuffs()) {
+      for (HabitatBuff buff : (List<HabitatBuff>) ref.getBuffs()) {
         schedule.putEmptyAt(buff.getExpirationDate());
       }
 
-      for (ConstructionJob order : ref.getUpgradeOrders()) {
+      for (ConstructionJob order : (Iterable<ConstructionJob>) (Iterable<?>) ref.getUpgradeOrders()) {
         BkDeviceDate completeDate = order.getCompleteDate();
         schedule.putEmptyAt(completeDate);
         if (completeDate != null) {
@@ -848,11 +854,11 @@ public class GameSession implements Session {
 
     GameSession2 currentSession = GameSession2.getInstance();
     if (currentSession.getDefaultValues().featureSubscription) {
-      List<PlayerSubscription> subscriptions = getDatabase()
-          .getSubscriptionService()
-          .query()
-          .forPlayer(player.getId())
-          .execute();
+      // The player's subscriptions are read from the local database on the io scheduler.
+      List<PlayerSubscription> subscriptions = (List<PlayerSubscription>) getDatabase()
+          .loadPlayerSubscriptions(player.getPlayerSubscriptionArray())
+          .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+          .blockingGet(Collections.emptyList());
 
       for (PlayerSubscription id : subscriptions) {
         Bundle b = new Bundle(1);
@@ -981,7 +987,7 @@ public class GameSession implements Session {
       try {
         player = (Player2) getDatabase().getPlayer(response.selectedPlayer);
         if (currentHabitat == null) {
-          setUnreadCount(SelectedHabitat.builder(ResourceManager.getInstance()::getPreferences).build(this::getToken).getSelectedHabitatId());
+          selectHabitat(SelectedHabitat.builder(ResourceManager.getInstance()::getPreferences).build(this::getToken).getSelectedHabitatId());
         }
 
         HabitatCollection habitatCollection = player.getHabitats2();
@@ -1091,7 +1097,7 @@ public class GameSession implements Session {
   }
 
   @Override
-  public void setUnreadCount(int habitatId) {
+  public void selectHabitat(int habitatId) {
     HabitatCollection habitatCollection =
         player != null ? player.getHabitats2() : null;
     OwnedHabitat playerHabitat = null;
@@ -1144,7 +1150,7 @@ public class GameSession implements Session {
   @Override
   public OwnedHabitat getHabitatList() {
     if (currentHabitat == null) {
-      setUnreadCount(-1);
+      selectHabitat(-1);
     }
     return currentHabitat;
   }
@@ -1222,7 +1228,7 @@ public class GameSession implements Session {
     }
 
     // Reselects the habitat after the database update so the selection refers to current objects.
-    setUnreadCount(SelectedHabitat.builder(ResourceManager.getInstance()::getPreferences).build(this::getToken).getSelectedHabitatId());
+    selectHabitat(SelectedHabitat.builder(ResourceManager.getInstance()::getPreferences).build(this::getToken).getSelectedHabitatId());
     stateSaver.checkAchievements(context);
     player.getHabitats2().getHabitats(false);
     EventBus.getDefault().post(
@@ -1328,7 +1334,7 @@ public class GameSession implements Session {
   }
 
   @Override
-  public BkDeviceDate getLastRequestDate() {
+  public BkDeviceDate getNextCycleCalculationWindowStartTime() {
     return cycleWindowStart;
   }
 
@@ -1363,7 +1369,7 @@ public class GameSession implements Session {
   }
 
   @Override
-  public BkDeviceDate getLastUpdateDate() {
+  public BkDeviceDate getNextCycleCalculationWindowEndTime() {
     return cycleWindowEnd;
   }
 
@@ -1451,8 +1457,26 @@ public class GameSession implements Session {
   }
 
   @Override
+  public void setLaunching(boolean launching) {
+    connected = launching;
+  }
+
+  @Override
+  public boolean hasAlliance() {
+    return player != null && player.isInAlliance();
+  }
+
+  @Override
+  public void disconnect() {
+    synchronized (this) {
+      connected = false;
+      scheduler.unregister();
+    }
+  }
+
+  @Override
   public void setHabitatList(OwnedHabitat habitatList) {
-    setUnreadCount(habitatList.getId2());
+    selectHabitat(habitatList.getId2());
   }
 
   @Override

@@ -47,6 +47,19 @@ public final class NullSession implements Session {
     }
 
     @Override
+    public void setLaunching(boolean launching) {
+    }
+
+    @Override
+    public void disconnect() {
+    }
+
+    @Override
+    public boolean hasAlliance() {
+        return false;
+    }
+
+    @Override
     public boolean isInitialized() {
         return false;
     }
@@ -211,7 +224,7 @@ public final class NullSession implements Session {
     }
 
     @Override
-    public BkDeviceDate getLastRequestDate() {
+    public BkDeviceDate getNextCycleCalculationWindowStartTime() {
         return BkDeviceDate.now();
     }
 
@@ -231,7 +244,7 @@ public final class NullSession implements Session {
     }
 
     @Override
-    public BkDeviceDate getLastUpdateDate() {
+    public BkDeviceDate getNextCycleCalculationWindowEndTime() {
         return BkDeviceDate.now();
     }
 
@@ -249,7 +262,7 @@ public final class NullSession implements Session {
     }
 
     @Override
-    public void setUnreadCount(int unreadDiscussions) {
+    public void selectHabitat(int habitatId) {
 
     }
 

@@ -40,7 +40,7 @@ public interface Session extends PreferenceAccess, ContextAccess, ResponseHandle
 
     Database getDatabase();
 
-    BkDeviceDate getLastUpdateDate();
+    BkDeviceDate getNextCycleCalculationWindowEndTime();
 
     BkDeviceDate getLastSyncDate();
 
@@ -54,7 +54,7 @@ public interface Session extends PreferenceAccess, ContextAccess, ResponseHandle
 
     int getRetryCount();
 
-    BkDeviceDate getLastRequestDate();
+    BkDeviceDate getNextCycleCalculationWindowStartTime();
 
     BkDeviceDate getMaintenanceEnd();
 
@@ -70,7 +70,7 @@ public interface Session extends PreferenceAccess, ContextAccess, ResponseHandle
         return getLastRegionCycleId() != -1;
     }
 
-    void setUnreadCount(int unreadDiscussions);
+    void selectHabitat(int habitatId);
 
     BkDeviceDate getNextUpdateDate();
 
@@ -88,6 +88,30 @@ public interface Session extends PreferenceAccess, ContextAccess, ResponseHandle
     PreferenceStore getMessageHandler();
 
     boolean isConnected();
+
+    /**
+     * Marks the session as being launched (connected) right before the game screen opens.
+     */
+    void setLaunching(boolean launching);
+
+    /**
+     * Ends the connected session and stops its scheduler.
+     */
+    void disconnect();
+
+    /**
+     * True when the session's player belongs to an alliance.
+     */
+    boolean hasAlliance();
+
+    /**
+     * Whether the player allows tracking: the third-party data sharing game option.
+     */
+    default boolean isTrackingEnabled() {
+        return com.dorrefen.bk.ext.ResourceManager.getInstance().getDefaultPreferences().getBoolean(
+                com.dorrefen.bk.ui.main.gameoptions.GameOption.THIRD_PARTY_DATA_SHARING.getPreferencesKey(),
+                com.dorrefen.bk.ui.main.gameoptions.GameOption.THIRD_PARTY_DATA_SHARING.isDefaultEnabled());
+    }
 
     boolean isInitialized();
 

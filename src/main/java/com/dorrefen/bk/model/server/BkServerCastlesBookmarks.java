@@ -69,7 +69,7 @@ public class BkServerCastlesBookmarks extends RequestResponse {
                         // An alliance id of 0 or below means no alliance, so the player keeps a
                         // null alliance.
                         if (mingleAlliance == null && bkServerPlayer.alliance > 0) {
-                            Alliance alliance = session.getDatabase().getAllianceById(bkServerPlayer.alliance);
+                            Alliance alliance = session.getDatabase().getAlliance(bkServerPlayer.alliance);
                             // An alliance unknown locally still gets an entry, with a placeholder
                             // name and 0 points.
                             mingleAlliance = new HighlightedHabitat.HighlightedHabitatAlliance(bkServerPlayer.alliance, alliance != null ? alliance.getName() : ResourceManager.getInstance().getString(StringIds.allianceNotFound), alliance != null ? alliance.getPoints() : 0);
@@ -88,7 +88,7 @@ public class BkServerCastlesBookmarks extends RequestResponse {
                                 PublicHabitat.Type.PublicType.fromId(bkServerHabitat.publicHabitatType));
                         // A habitat whose player is not in the response gets a null player.
                         rewriteObj.setPlayer(playerSparseArray.get(bkServerHabitat.player));
-                        bookmarks.put(rewriteObj.getId(), rewriteObj);
+                        bookmarks.put(rewriteObj.getHabitatId(), rewriteObj);
                         // Tracked so the database pass below skips habitats the server already
                         // supplied.
                         retrievedBookmarkIds.add(bkServerHabitat.id);
@@ -120,7 +120,7 @@ public class BkServerCastlesBookmarks extends RequestResponse {
                 HighlightedHabitat.HighlightedHabitatAlliance rewriteAlliance = new HighlightedHabitat.HighlightedHabitatAlliance(alliance.getId(), alliance.getName(), alliance.getPoints());
                 rewritePlayer.setAlliance(rewriteAlliance);
                 rewriteObj.setPlayer(rewritePlayer);
-                bookmarks.put(rewriteObj.getId(), rewriteObj);
+                bookmarks.put(rewriteObj.getHabitatId(), rewriteObj);
             }
         }
     }
