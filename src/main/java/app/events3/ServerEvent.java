@@ -55,7 +55,7 @@ public class ServerEvent {
 	 * null. Items are ordered by CompareUtils::compareResourceIds.
 	 */
 	public static EventProgress buildRewards(Map rewards, boolean itemsCreatedLocally) {
-		GameModel model = com.dorrefen.bk.model.AppConfig.getInstance().getGameState();
+		GameModel model = com.dorrefen.bk.model.GameSession2.getInstance().getGameState();
 		EventProgress result = new EventProgress(rewards.size());
 		for (Iterator iter = rewards.entrySet().iterator(); iter.hasNext();) {
 			Map.Entry entry = (Map.Entry)iter.next();
@@ -147,7 +147,7 @@ public class ServerEvent {
 	 */
 	protected void updateCategory(BkServerTrackableEvent trackableEvent) {
 		String name = trackableEvent.eventName.toLowerCase(Locale.US);
-		DefaultValues defaults = com.dorrefen.bk.model.AppConfig.getInstance().getDefaults();
+		DefaultValues defaults = com.dorrefen.bk.model.GameSession2.getInstance().getDefaultValues();
 
 		if (trackableEvent.clientInfo != null && trackableEvent.clientInfo.isActivityPointReward) {
 			category = 5;

@@ -48,7 +48,7 @@ import game.text.StringUtils;
 import org.onepf.oms.appstore.googleUtils.Purchase;
 import org.onepf.oms.appstore.googleUtils.SkuDetails;
 
-import progress.EventProgress;
+import app.rewards.EventProgress;
 
 import app.resources4.EventTarget;
 
@@ -162,15 +162,15 @@ public class TrackableEventManager implements DialogInterface.OnDismissListener,
     }
 
     private void showSpecialOffer(final ActivityHost activityHost, final Product product) {
-        AnalyticsEvent event = PurchaseEvents.TrackingFactory.createSpecialOffer("special offer pop-up", product, null);
-        controller.getTracker().track(activityHost, event);
+        AnalyticsEvent event = PurchaseEvents.TrackingFactory.createPurchaseStartEvent("special offer pop-up", product, null);
+        controller.getTrackerSet().trackEvent(activityHost, event);
     }
 
     private void showEventsOffer(final ActivityHost activityHost, final Product product) {
         if (product != null) {
             Logger.forTag("EventTrackingManager").info("GoldShopFragment.startPurchase sku: " + product.getId());
-            AnalyticsEvent event = PurchaseEvents.TrackingFactory.createEventsOffer("special offer pop-up in events list", product, null);
-            controller.getTracker().track(activityHost, event);
+            AnalyticsEvent event = PurchaseEvents.TrackingFactory.createPurchaseStartEvent("special offer pop-up in events list", product, null);
+            controller.getTrackerSet().trackEvent(activityHost, event);
         }
     }
 
@@ -185,8 +185,8 @@ public class TrackableEventManager implements DialogInterface.OnDismissListener,
             final EventBatch postEvents = batch;
             batch = null;
             final RxNetworkHandler networkHandler =
-                RxNetworkHandler.RxNetworkHandlerBuilder.of(controller)
-                                    .withActivity(activity)
+                RxNetworkHandler.RxNetworkHandlerBuilder.create(controller)
+                                    .forActivity(activity)
                                     .build();
             OwnedHabitat habitat = controller.session.isConnected() ? controller.session.getHabitatList() : null;
             if (habitat != null) {
@@ -209,7 +209,7 @@ public class TrackableEventManager implements DialogInterface.OnDismissListener,
         }
         List<ServerEvent> result = new ArrayList<>(events.size());
         for (ServerEvent event : events) {
-            if (!eventBatch.contains(event)) result.add(event);
+            if (!eventBatch.containsEvent(event)) result.add(event);
         }
 
         return result;
@@ -222,7 +222,7 @@ public class TrackableEventManager implements DialogInterface.OnDismissListener,
         List<ServerEvent> result = new ArrayList<>(events.size());
         for (ServerEvent event : events) {
             boolean isGift = event instanceof GiftEvent;
-            if (isGift && !handledEventKeysList.contains(event.getId()) || !isGift && !handledEventKeysList.contains(event.getEventKey())) {
+            if (isGift && !handledEventKeysList.contains(event.getId()) || !isGift && !handledEventKeysList.contains(event.getEventName())) {
                 result.add(event);
             }
         }
@@ -370,7 +370,7 @@ public class TrackableEventManager implements DialogInterface.OnDismissListener,
         Set<String> messages = new HashSet<String>(eventIds.size());
         ResourceProvider dataContext = this.context.getSessionData();
         for (String eventId : eventIds) {
-            BkServerTrackableEventClientInfo clientInfo = eventBatch.getEventInfo(eventId);
+            BkServerTrackableEventClientInfo clientInfo = eventBatch.getClientInfo(eventId);
             if (clientInfo != null) {
                 CharSequence text = dataContext == null ? null : dataContext.getText(context, clientInfo.titleLocKey, clientInfo.getLocalizedTitleArgs());
                 if (text != null) {
@@ -394,13 +394,13 @@ public class TrackableEventManager implements DialogInterface.OnDismissListener,
         failedActionList = failedActionList == null ? null : failedActionList;
         if (failedActionList != null) {
             showNotificationsOnUi(context, collectFailedActions(failedActionList), eventBatch);
-        } else if (eventBatch.getEventIds() != null && !eventBatch.getEventIds().isEmpty()) {
+        } else if (eventBatch.getAcknowledgedIds() != null && !eventBatch.getAcknowledgedIds().isEmpty()) {
             final PreferenceStore preferencesManager = this.context.getDefaultPreferences();
             final PreferenceStore.PreferencesEditor editor = preferencesManager.edit();
             String token = controller.session.getToken();
             Set<String> notifiedEvents = preferencesManager.getStringSet("PREF_KEY_NOTIFIED_EVENTS" + token, null);
             if (notifiedEvents != null) {
-                List<String> eventIds = eventBatch.getEventIds();
+                List<String> eventIds = eventBatch.getAcknowledgedIds();
                 for (String eventId : eventIds) {
                     notifiedEvents.remove(eventId);
                 }
@@ -537,7 +537,7 @@ public class TrackableEventManager implements DialogInterface.OnDismissListener,
                 BkDialog2 dialog = dialogAction.getDialog();
                 switch (dialogAction.getAction()) {
                     case 0:
-                        if (premiumTypes.contains(event.getEventKey())) {
+                        if (premiumTypes.contains(event.getEventName())) {
                             SoundManager.playCancel();
                         }
                         dialog.dismiss();
@@ -594,11 +594,11 @@ public class TrackableEventManager implements DialogInterface.OnDismissListener,
 
             modal.setOnShowListener(this);
             modal.setOnCancelListener(this);
-            boolean b = isCompleted || premiumTypes.contains(event.getEventKey());
+            boolean b = isCompleted || premiumTypes.contains(event.getEventName());
             modal.setDismissEnabled(b);
             Window w = modal.getWindow();
             if (w != null) {
-                if ((isCompleted || premiumTypes.contains(event.getEventKey())) && Build.VERSION.SDK_INT >= 23) {
+                if ((isCompleted || premiumTypes.contains(event.getEventName())) && Build.VERSION.SDK_INT >= 23) {
                     w.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                 } else {
                     w.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
@@ -648,15 +648,15 @@ public class TrackableEventManager implements DialogInterface.OnDismissListener,
         Collections.sort(events, new Comparator() {
             private int compareSortKeys(ServerEvent a, ServerEvent b) {
                 if ((a instanceof GiftEvent) && (b instanceof GiftEvent)) {
-                    return CompareUtils.compare(((GiftEvent) a).getSortKey(), ((GiftEvent) b).getSortKey());
+                    return CompareUtils.compare(((GiftEvent) a).getNumericId(), ((GiftEvent) b).getNumericId());
                 }
                 return 0;
             }
 
             private int compareGiftReadiness(GiftEvent a, GiftEvent b) {
-                if (a.isReady() && b.isReady()) return 0;
-                else if (a.isReady()) return -1;
-                else if (b.isReady()) return 1;
+                if (a.isCompleted() && b.isCompleted()) return 0;
+                else if (a.isCompleted()) return -1;
+                else if (b.isCompleted()) return 1;
                 else return 0;
             }
 
@@ -758,7 +758,7 @@ public class TrackableEventManager implements DialogInterface.OnDismissListener,
             batch = new EventBatch();
         }
         if (!(event instanceof GiftEvent)) {
-            batch.addEvent(event);
+            batch.addStarted(event);
         }
     }
 
@@ -802,7 +802,7 @@ public class TrackableEventManager implements DialogInterface.OnDismissListener,
         if (readyEvents != null) {
             for (ServerEvent item : readyEvents) {
                 GiftEvent event = (GiftEvent) item;
-                if (event.isReady()) result.add(event);
+                if (event.isCompleted()) result.add(event);
             }
         }
         return result;
@@ -870,7 +870,7 @@ public class TrackableEventManager implements DialogInterface.OnDismissListener,
             batch = new EventBatch();
         }
         if (hasGiftData(event)) {
-            batch.addGift(event);
+            batch.addAcknowledged(event);
 
             GameSession controller = context.getGameApplication();
 
@@ -887,7 +887,7 @@ public class TrackableEventManager implements DialogInterface.OnDismissListener,
 
         for (GiftEvent event : events) {
             if (hasGiftData(event)) {
-                batch.addGift(event);
+                batch.addAcknowledged(event);
             }
         }
 

@@ -25,8 +25,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import app.chat.SupportChat;
-import app.chat.SupportEventListener;
+import com.helpshift.Helpshift;
+import com.helpshift.HelpshiftEventsListener;
 
 import app.support.DrawableIds;
 import app.support.GameSession;
@@ -53,13 +53,13 @@ public abstract class HelpshiftSupport {
         if (!isEnabled()) {
             throw new DumbDeveloperException("You must check if Helpshift is enabled before use it");
         }
-        SupportChat.setActive(true);
+        Helpshift.pauseDisplayOfInAppNotification(false);
     }
 
     public static void startSupport(BkBaseActivity activity) {
         RxNetworkHandler rxNetworkHandler = RxNetworkHandler.RxNetworkHandlerBuilder.
-                forApplication(activity.getGameApplication())
-                .setActivity(activity)
+                create(activity.getGameApplication())
+                .forActivity(activity)
                 .build();
         SupportDataRequester supportDataRequester = new SupportDataRequester();
         // The fetched expenses arrive asynchronously, so metadata built before the reply still
@@ -103,12 +103,12 @@ public abstract class HelpshiftSupport {
             metadata.put("Login ID", loginId);
         }
         if (accountManager != null) {
-            metadata.put("Google ID", accountManager.getGoogleId());
-            metadata.put("Android ID", accountManager.getAndroidId());
+            metadata.put("Google ID", accountManager.getAdId());
+            metadata.put("Android ID", accountManager.getHashedDeviceId());
             metadata.put("Device ID", accountManager.getDeviceId());
         }
         if (currentAccount != null) {
-            metadata.put("Guest Login", String.valueOf(currentAccount.isGuest()));
+            metadata.put("Guest Login", String.valueOf(currentAccount.isExpiring()));
         }
 
         // Player fields are added only while connected; otherwise the map holds only device and
@@ -122,7 +122,7 @@ public abstract class HelpshiftSupport {
             metadata.put("Player ID", String.valueOf(player.getId()));
             metadata.put("Player Points", String.valueOf(player.getPoints()));
             metadata.put("Habitat Count", Integer.toString(habitatsCount));
-            metadata.put("World Name", gameSession.world.getInfo() != null ? gameSession.world.getInfo().name : "(null)");
+            metadata.put("World Name", gameSession.worlds.getSelectedWorld() != null ? gameSession.worlds.getSelectedWorld().name : "(null)");
             metadata.put("Liftetime Value", Double.toString(totalExpenses));
         }
 
@@ -131,7 +131,7 @@ public abstract class HelpshiftSupport {
 
     private static List buildTags(final GameSession gameSession) {
         final List<String> tags = new ArrayList<>(2);
-        final String locale = gameSession != null ? gameSession.getLocale().getLanguage() : null;
+        final String locale = gameSession != null ? gameSession.getResources().getConfiguration().locale.getLanguage() : null;
 
         // An empty language code produces no locale tag.
         if (!TextUtils.isEmpty(locale) && locale != null) {
@@ -184,22 +184,22 @@ public abstract class HelpshiftSupport {
         // On an unsupported OS version the install failure is only logged, yet the listener is
         // still set and enabled still becomes true.
         try {
-            SupportChat.install(
+            Helpshift.install(
                     application, application.getString(StringIds.helpshift_api_key),
                     application.getString(StringIds.helpshift_domain),
                     config);
         } catch (UnsupportedOSVersionException exception) {
             Logger.tag("BkHelpshift").debug(exception.getLocalizedMessage());
         }
-        SupportChat.setEventsListener(new SupportEventListener() {
+        Helpshift.setHelpshiftEventsListener(new HelpshiftEventsListener() {
 
             @Override
-            public void onAuthenticationFailure(HelpshiftAuthenticationFailureReason reason) {
+            public void onUserAuthenticationFailure(HelpshiftAuthenticationFailureReason reason) {
                 // Not implemented.
             }
 
             @Override
-            public void onEvent(String eventName, Map dataObject) {
+            public void onEventOccurred(String eventName, Map<String, Object> dataObject) {
                 if ("receivedUnreadMessageCount".equals(eventName)) {
                     // The count is cast to Integer, so a value of another numeric type throws
                     // ClassCastException.
@@ -225,12 +225,12 @@ public abstract class HelpshiftSupport {
         // The language is left unchanged when no storage tree can be computed.
         if (tree != null) {
             String information = tree.describe(context).toString();
-            SupportChat.setLanguage(information);
+            Helpshift.setLanguage(information);
         }
     }
 
     public static void setUserId(String id) {
-        SupportChat.login(Collections.singletonMap("userId", id));
+        Helpshift.login(Collections.singletonMap("userId", id));
     }
 
     /**
@@ -239,8 +239,8 @@ public abstract class HelpshiftSupport {
     public static void logout() {
         // Clears the chat session and resets the cached unread count and expenses so the next user
         // starts at zero.
-        SupportChat.logout();
-        SupportChat.clearUserData();
+        Helpshift.logout();
+        Helpshift.clearAnonymousUserOnLogin(true);
         unreadCount = 0;
         totalExpenses = 0;
     }
@@ -278,7 +278,7 @@ public abstract class HelpshiftSupport {
         tags = ArrayUtils.append(tags, "feedback");
         config.put("tags", tags);
 
-        SupportChat.showFeedback(activity, config);
+        Helpshift.showConversation(activity, config);
     }
 
     /**
@@ -289,7 +289,7 @@ public abstract class HelpshiftSupport {
      */
     public static void showFaqSection(BkBaseActivity activity, String faqId) {
         applyLanguage(activity);
-        SupportChat.showFaqSection(
+        Helpshift.showFAQSection(
                 activity,
                 faqId,
                 buildConfig(buildMetadata(activity.getGameApplication())));
@@ -303,7 +303,7 @@ public abstract class HelpshiftSupport {
      */
     public static void showSingleQuestion(BkBaseActivity activity, String questionId) {
         applyLanguage(activity);
-        SupportChat.showSingleFaq(
+        Helpshift.showSingleFAQ(
                 activity,
                 questionId,
                 buildConfig(buildMetadata(activity.getGameApplication())));
@@ -334,6 +334,6 @@ public abstract class HelpshiftSupport {
     }
 
     private static void openSupport(Activity activity, Pair metadata) {
-        SupportChat.showConversation(activity, buildConfig(metadata));
+        Helpshift.showConversation(activity, buildConfig(metadata));
     }
 }

@@ -12,7 +12,7 @@ import java.util.Map;
 
 import app.log.Logger;
 
-import support.HelpshiftHelper;
+import com.helpshift.Helpshift;
 
 public abstract class BkFirebaseMessagingService extends FirebaseMessagingService {
    public abstract void handleDataMessage(Context context, Map data);
@@ -46,7 +46,7 @@ public abstract class BkFirebaseMessagingService extends FirebaseMessagingServic
          if (!isHelpshiftMessage(data)) {
             this.handleDataMessage(this, data);
          } else {
-            HelpshiftHelper.handleMessage(data);
+            Helpshift.handlePush(data);
             // After Helpshift handles the message, listeners registered for the subclass's action
             // get a local broadcast carrying no extras.
             LocalBroadcastManager.getInstance(this.getApplicationContext()).sendBroadcast(new Intent(this.getBroadcastAction()));

@@ -4,11 +4,13 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.firebase.messaging.FirebaseMessaging;
 import com.dorrefen.bk.store.notification.BkNotificationManager;
 
+import app.callback2.ResultCallback;
 import app.data.mapping.MapProvider;
 
-import support.HelpshiftHelper;
+import com.helpshift.Helpshift;
 
 public class GooglePlayNotificationManager extends BkNotificationManager {
    private final Context context;
@@ -19,16 +21,21 @@ public class GooglePlayNotificationManager extends BkNotificationManager {
    }
 
    @Override
-   public void deliverNotification(MapProvider provider, BkNotificationManager.TokenListener listener, String token) {
+   public void performRegistration(MapProvider provider, BkNotificationManager.RegistrationCallback listener, String token) {
       // A null or empty token is never registered or handed to Helpshift; it takes the unavailable
       // path instead.
       if (!TextUtils.isEmpty(token)) {
-         this.registerToken(token, provider, listener);
-         HelpshiftHelper.setPushToken(token);
+         this.sendRegistration(token, provider, listener);
+         Helpshift.registerPushToken(token);
       } else {
          this.onTokenUnavailable();
       }
 
+   }
+
+   @Override
+   protected void requestToken(ResultCallback<String> tokenCallback) {
+      FirebaseMessaging.getInstance().getToken().addOnSuccessListener(tokenCallback::accept);
    }
 
    @Override

@@ -22,6 +22,8 @@ import com.dorrefen.bk.model.server.BkServerWorld;
 import com.dorrefen.bk.net.NetworkAction;
 import com.dorrefen.bk.net.NetworkApi;
 import com.dorrefen.bk.pay.BillingHandler;
+import com.dorrefen.bk.pay.BillingManager;
+import com.dorrefen.bk.pay.PurchasePayload;
 import com.dorrefen.bk.store.notification.BkNotificationManager;
 
 import app.achievements.AchievementHandler;
@@ -70,6 +72,7 @@ public abstract class GameSession extends Application
     private AchievementHandler achievementProvider;
     private TrackableEventManager eventManager;
     private BillingHandler billingHandler;
+    private BillingManager billingManager;
     private boolean inForeground;
 
     @Nullable
@@ -150,6 +153,10 @@ public abstract class GameSession extends Application
         cookieStorage.clearCookies();
     }
 
+    public StoreManager getStoreManager() {
+        return storeManager;
+    }
+
     /**
      * The store's push broker; null until the store manager is initialised.
      */
@@ -186,6 +193,20 @@ public abstract class GameSession extends Application
     /**
      * The open game screen's purchase handler; null while no game screen exists.
      */
+    /**
+     * The store's billing, made on first use once a player is logged in (its purchases carry the
+     * player's payload); null before that.
+     */
+    public BillingManager getBillingManager() {
+        if (billingManager == null) {
+            PurchasePayload payload = BillingHandler.createPlayerInfo(this);
+            if (payload != null) {
+                billingManager = new BillingManager(this, payload);
+            }
+        }
+        return billingManager;
+    }
+
     public void setBillingHandler(BillingHandler billingHandler) {
         this.billingHandler = billingHandler;
     }

@@ -67,7 +67,7 @@ public class SupportController {
         world.language = "ua";
         world.lastLoginDate = null;
 
-        world.serverId =Integer.parseInt(settings.serverId);
+        world.worldId =Integer.parseInt(settings.serverId);
         world.id = settings.serverId;
         world.name = settings.name + ": " + world.id;
         world.mapURL = WorldSettings.getMapUrlPrefix(settings) + settings.name;

@@ -54,7 +54,7 @@ public class ResponseParserFactory {
     ) throws IOException {
         try {
             final NSObject nsObject = BinaryPropertyListParser.parse(in);
-            return BkServerAllianceShopResponse.Companion.fromObject(
+            return BkServerAllianceShopResponse.Companion.parse(
                     nsObject, context
             );
         } finally {
@@ -68,7 +68,7 @@ public class ResponseParserFactory {
     ) throws IOException {
         try {
             final NSObject nsObject = BinaryPropertyListParser.parse(in);
-            return BkServerActivityGift.Companion.fromObject(
+            return BkServerActivityGift.Companion.fromNSObject(
                     nsObject, context
             );
         } finally {
@@ -95,7 +95,7 @@ public class ResponseParserFactory {
     ) throws IOException {
         try {
             final NSObject nsObject = BinaryPropertyListParser.parse(in);
-            return BkServerAllianceTournament.Companion.fromObject(
+            return BkServerAllianceTournament.Companion.parse(
                     nsObject, context
             );
         } finally {
@@ -129,7 +129,7 @@ public class ResponseParserFactory {
             final InputStream inputStream
     ) throws IOException {
         try {
-            return BkServerWorldsResponse.fromPlist(
+            return BkServerWorldsResponse.parse(
                     BinaryPropertyListParser.parse(inputStream),
                     extractionContext
             );
@@ -156,7 +156,7 @@ public class ResponseParserFactory {
             final InputStream inputStream
     ) throws IOException {
         try {
-            return BkServerSilverTradingSettings.fromPlist(
+            return BkServerSilverTradingSettings.parse(
                     BinaryPropertyListParser.parse(inputStream), extractionContext
             );
         } finally {
@@ -169,7 +169,7 @@ public class ResponseParserFactory {
             final InputStream inputStream
     ) throws IOException {
         try {
-            return BkServerFriendsRewards.Companion.fromObject(
+            return BkServerFriendsRewards.Companion.parse(
                     BinaryPropertyListParser.parse(inputStream), extractionContext
                                                               );
         } finally {
@@ -182,7 +182,7 @@ public class ResponseParserFactory {
             final InputStream inputStream
     ) throws IOException {
         try {
-            return BkServerGuestAccount.Companion.fromObject(
+            return BkServerGuestAccount.Companion.parse(
                     BinaryPropertyListParser.parse(inputStream), extractionContext);
         } finally {
             CloseableUtils.closeQuietly(inputStream);
@@ -218,7 +218,7 @@ public class ResponseParserFactory {
             final InputStream inputStream
     ) throws IOException {
         try {
-            return BkServerLoginResponse.Companion.fromObject(
+            return BkServerLoginResponse.Companion.parse(
                     BinaryPropertyListParser.parse(inputStream),
                     extractionContext
                                                              );
@@ -232,7 +232,7 @@ public class ResponseParserFactory {
             final InputStream inputStream
     ) throws IOException {
         try {
-            return BkServerPlayerTournament.Companion.fromObject(BinaryPropertyListParser.parse(inputStream), extractionContext);
+            return BkServerPlayerTournament.Companion.parse(BinaryPropertyListParser.parse(inputStream), extractionContext);
         } finally {
             CloseableUtils.closeQuietly(inputStream);
         }
@@ -272,7 +272,7 @@ public class ResponseParserFactory {
             final InputStream inputStream
     ) throws IOException {
         try {
-            return RankElementArrayResponse.fromObject(BinaryPropertyListParser.parse(inputStream));
+            return RankElementArrayResponse.parseFrom(BinaryPropertyListParser.parse(inputStream));
         } finally {
             CloseableUtils.closeQuietly(inputStream);
         }
@@ -292,7 +292,7 @@ public class ResponseParserFactory {
             final InputStream inputStream
     ) throws IOException {
         try {
-            return RequestResponse.fromPlist(BinaryPropertyListParser.parse(inputStream));
+            return RequestResponse.fromObject(BinaryPropertyListParser.parse(inputStream));
         } finally {
             CloseableUtils.closeQuietly(inputStream);
         }
@@ -303,7 +303,7 @@ public class ResponseParserFactory {
             final InputStream inputStream
     ) throws IOException {
         try {
-            return BkReportResponse.parse(BinaryPropertyListParser.parse(inputStream), extractionContext);
+            return BkReportResponse.fromObject(BinaryPropertyListParser.parse(inputStream), extractionContext);
         } finally {
             CloseableUtils.closeQuietly(inputStream);
         }
@@ -316,9 +316,9 @@ public class ResponseParserFactory {
         try {
             final NSObject parse = BinaryPropertyListParser.parse(inputStream);
             // The support bridge object is built first from the whole plist, and its entries are
-            // then replaced below by the separately parsed list. Moving setEntries before
-            // fromObject would let fromObject's result win.
-            final BkServerWelveRa welveRa = BkServerWelveRa.fromObject(parse, extractionContext);
+            // then replaced below by the separately parsed list. Moving setBridges before
+            // parse would let parse's result win.
+            final BkServerWelveRa welveRa = BkServerWelveRa.parse(parse, extractionContext);
 
             // The bridge entries are parsed separately from the "entries" array of the root dictionary
             List<BkServerWelveRaEntry> entries = new ArrayList<>(0);
@@ -342,7 +342,7 @@ public class ResponseParserFactory {
                     }
                 }
             }
-            welveRa.setEntries(entries);
+            welveRa.setBridges(entries);
             return welveRa;
         } finally {
             CloseableUtils.closeQuietly(inputStream);

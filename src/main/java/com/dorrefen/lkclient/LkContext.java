@@ -47,7 +47,7 @@ public class LkContext extends GameSession {
                 LkContext.this.storeManager.requestAdvertisingInfo(new ResultHandler() {
                     @Override
                     public void applyValues(Map resultValues) {
-                        LkContext.this.getAnalytics().updateAdvertisingInfo(resultValues);
+                        LkContext.this.getTrackerSet().setProperties(resultValues);
                         //set Google Advertising ID(AID)
                         String id = (String) resultValues.get("AdId");
                         Boolean limited = (Boolean) resultValues.get("Limited");

@@ -80,7 +80,7 @@ public class AccountManager implements MapProvider {
 
     private void startAdvertisingIdFetch(GameSession advertisingId) {
         new BackgroundCodeExecutor(advertisingId.getSchedulerProvider(), null)
-                .runInBackground(this::fetchAdvertisingId, null, true);
+                .handleInBackground(this::fetchAdvertisingId, null, true);
     }
 
     /**

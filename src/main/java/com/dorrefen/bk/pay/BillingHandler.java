@@ -35,10 +35,10 @@ public class BillingHandler {
         }
         final int playerId = session.session.getPlayer().getId();
         final String playerName = session.session.getPlayer().getName();
-        final String worldId = session.worlds.getCurrentWorld() != null ? session.worlds.getCurrentWorld().id : "";
-        final String worldName = session.worlds.getCurrentWorld() != null ? session.worlds.getCurrentWorld().name : "";
+        final String worldId = session.worlds.getSelectedWorld() != null ? session.worlds.getSelectedWorld().id : "";
+        final String worldName = session.worlds.getSelectedWorld() != null ? session.worlds.getSelectedWorld().name : "";
         final String clientVersion = ResourceManager.getInstance().getVersionName();
-        final AccountManager account = session.account;
+        final AccountManager account = session.accountManager;
         final String deviceType = account != null ? account.getDeviceModel() : "";
 
         return PurchasePayload.PurchasePayloadBuilder

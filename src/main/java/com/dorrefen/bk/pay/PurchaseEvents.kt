@@ -9,13 +9,13 @@ import com.dorrefen.bk.model.server.Product
  * pop-up shown, purchase started and purchase completed.
  */
 abstract class PurchaseEvents {
-  companion object {
+  companion object TrackingFactory {
     /**
      * The product id and session id tie this start to the completed event sent later by the same
      * pop-up.
      */
     fun createPurchaseStartEvent(source: String, product: Product, sessionId: String?): AnalyticsEvent {
-      return AnalyticsEventBuilder.factory.create(1)
+      return AnalyticsEventBuilder.create(1)
         .withPackageId(product.id)
         .withIdentifier(sessionId)
         .withContext(source)
@@ -23,14 +23,14 @@ abstract class PurchaseEvents {
     }
 
     fun createPopUpShownEvent(source: String, sessionId: String?): AnalyticsEvent? {
-      return AnalyticsEventBuilder.factory.create(0)
+      return AnalyticsEventBuilder.create(0)
         .withContext(source)
         .withIdentifier(sessionId)
         .build()
     }
 
     fun createPurchaseCompletedEvent(source: String, product: Product, sessionId: String?): AnalyticsEvent {
-      return AnalyticsEventBuilder.factory.create(2)
+      return AnalyticsEventBuilder.create(2)
         .withPackageId(product.id)
         .withIdentifier(sessionId)
         .withContext(source)

@@ -4,7 +4,7 @@ import android.text.TextUtils
 import com.google.android.material.snackbar.Snackbar
 import com.dorrefen.bk.ext.ResourceManager
 import com.dorrefen.bk.model.GameSession2
-import com.dorrefen.bk.ui.main.CommonActivity
+import com.dorrefen.bk.ui.main.BkBaseActivity
 import com.dorrefen.bk.ui.main.goldshop.GoldShopHelper
 import com.dorrefen.bk.util.collections.ArrayUtils
 import com.dorrefen.bk.view.dialog.AlertBuilder
@@ -42,7 +42,7 @@ class PurchaseGoldPopUpHelper(
      * joined in analytics.
      */
     private val sessionId = UUID.randomUUID().toString()
-    private val activity = gameActivity.activity as CommonActivity
+    private val activity = gameActivity.activity as BkBaseActivity
     private var dialog: AlertDialogFactory? = null
 
     override fun show() {
@@ -153,7 +153,7 @@ class PurchaseGoldPopUpHelper(
         val baseApplication = activity.gameApplication
         if (baseApplication != null) {
             val trackerSet = baseApplication.trackerSet
-            trackerSet?.track(activity, event)
+            trackerSet?.trackEvent(activity, event)
         }
     }
 
@@ -163,7 +163,7 @@ class PurchaseGoldPopUpHelper(
         val baseApplication = activity.gameApplication
         if (baseApplication != null) {
             val trackerSet = baseApplication.trackerSet
-            trackerSet?.track(activity, event)
+            trackerSet?.trackEvent(activity, event)
         }
     }
 
@@ -171,7 +171,7 @@ class PurchaseGoldPopUpHelper(
         val baseApplication = activity.gameApplication
         if (baseApplication != null) {
             val trackerSet = baseApplication.trackerSet
-            trackerSet?.track(activity,
+            trackerSet?.trackEvent(activity,
                 PurchaseEvents.createPopUpShownEvent("not enough gold pop-up", sessionId))
         }
     }

@@ -9,7 +9,6 @@ import androidx.activity.result.ActivityResultLauncher
 
 import com.dorrefen.bk.account.AccountController
 import com.dorrefen.bk.engine.net.ClientCommand
-import com.dorrefen.bk.engine.net.ClientCommand.ClientCommandBuilder
 import com.dorrefen.bk.model.server.BkServerResponse
 import com.dorrefen.bk.net.NetworkApi
 import com.dorrefen.bk.net.RxNetworkHandler
@@ -20,7 +19,7 @@ import org.greenrobot.eventbus.EventBus
 import androidx.activity.result.contract.ActivityResultContracts
 import app.support.GameSession
 import app.support.StringIds
-import events.RegionBuildingList
+import events.LoginStateEvent
 import app.log.Logger
 
 class AppleSignInHelper(private val session: GameSession?,
@@ -36,15 +35,13 @@ class AppleSignInHelper(private val session: GameSession?,
     private val resultLauncher = registerResultLauncher()
 
     private fun linkAppleAccount(account: AppleAccount) {
-        session?.account?.let { acc ->
+        session?.accountManager?.let { acc ->
             val command = NetworkApi.changeAccountToApple(acc, true, account.token)
-            RxNetworkHandler.RxNetworkHandlerBuilder.session(session)
-                .activity(activity)
-                .build()
+            activity?.let { RxNetworkHandler.RxNetworkHandlerBuilder.create(session).forActivity(it).build() }
                 ?.requestWithCallbacks(
                     command,
-                    { onLinkSucceeded(account, it) },
-                    ::onLinkFailed)
+                    { onLinkSucceeded(account, it as BkServerResponse) },
+                    { onLinkFailed(it as Throwable) })
         }
     }
 
@@ -56,7 +53,7 @@ class AppleSignInHelper(private val session: GameSession?,
      * The throwable is discarded, and the callback gets an empty command.
      */
     private fun onLinkFailed(e: Throwable) {
-        notifyError(ClientCommandBuilder.create().build())
+        notifyError(ClientCommand.Builder.builder().build())
     }
 
     private fun onActivityResult(result: ActivityResult) {
@@ -67,13 +64,13 @@ class AppleSignInHelper(private val session: GameSession?,
             // An error parameter takes precedence, so the token is not read when both are present.
             val error = data.data?.getQueryParameter("error")
             if (error != null) {
-                callback?.onError(ClientCommandBuilder.create().setServerMessage(error).build())
+                callback?.onError(ClientCommand.Builder.builder().setMessage(error).build())
             } else {
                 val token = data.data?.getQueryParameter("token")
                 if (token != null) {
                     checkAppleToken(token)
                 } else {
-                    callback?.onError(ClientCommandBuilder.create().setServerMessage("Server doesn't return Apple ID token").build())
+                    callback?.onError(ClientCommand.Builder.builder().setMessage("Server doesn't return Apple ID token").build())
                 }
                 // Only whether a token arrived is logged, never the token itself.
                 Logger.tag("AppleHelper").logMessage(if (token != null) "Apple ID token received" else "null")
@@ -103,24 +100,22 @@ class AppleSignInHelper(private val session: GameSession?,
     private fun finishWithAccount(account: AppleAccount) {
         callback?.onAccountReceived(account)
         // The event is posted after the callback has received the account.
-        EventBus.getDefault().post(RegionBuildingList())
+        EventBus.getDefault().post(LoginStateEvent(true))
     }
 
     private fun checkAppleToken(token: String) {
-        session?.account?.let { acc ->
-            val password = acc.passwordFromDeviceId
+        session?.accountManager?.let { acc ->
+            val password = acc.hashedDeviceId
             // The new account is named by the token and uses the password derived from the device
             // id. The token is also stored for the request parameters.
             val account = AppleAccount(token, password)
             account.token = token
             val command = NetworkApi.checkAppleLogin(acc, token)
-            RxNetworkHandler.RxNetworkHandlerBuilder.session(session)
-                .activity(activity)
-                .build()
+            activity?.let { RxNetworkHandler.RxNetworkHandlerBuilder.create(session).forActivity(it).build() }
                 ?.requestWithCallbacks(
                     command,
-                    { onTokenVerified(account, it) },
-                    { onTokenFailed(account, it) })
+                    { onTokenVerified(account, it as BkServerResponse) },
+                    { onTokenFailed(account, it as Throwable) })
         }
     }
 

@@ -3,7 +3,7 @@ package com.dorrefen.bk.account.google
 import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.widget.Toast
-import app.androidutil.PackageUtilsKt
+import app.androidutil.isPackageInstalled
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import app.callback2.Action
@@ -115,9 +115,9 @@ class GoogleAchievementHandler(private val activity: BkBaseActivity) {
 
     fun showAchievements() {
         // Without the Play Games app the store page is opened and no sign-in is attempted.
-        if (!PackageUtilsKt.isPackageInstalled(this.activity, "com.google.android.play.games")) {
+        if (!this.activity.isPackageInstalled("com.google.android.play.games")) {
             val app = activity.gameApplication
-            app?.navigationHandler?.openStorePage("com.google.android.play.games")
+            app?.storeManager?.openStoreListing("com.google.android.play.games")
             return
         }
 
@@ -246,7 +246,7 @@ class GoogleAchievementHandler(private val activity: BkBaseActivity) {
         fetchSuccessAction: (AchievementsClient) -> Unit
     ) {
         // Unless retrying is allowed, do nothing once Play Games is marked as cancelled
-        if (!allowRetry && ResourceManager.getInstance().preferences
+        if (!allowRetry && ResourceManager.getInstance().defaultPreferences
                 .getBoolean("GooglePlayGamesCancelled", false)
         ) {
             return
@@ -288,10 +288,10 @@ class GoogleAchievementHandler(private val activity: BkBaseActivity) {
     }
 
     private fun setCancelled(cancelled: Boolean) {
-        ResourceManager.getInstance().preferences
+        ResourceManager.getInstance().defaultPreferences
             .edit()
             .putBoolean("GooglePlayGamesCancelled", cancelled)
-            .save()
+            .apply()
     }
 
     private fun logSignInFailure(e: Exception) {

@@ -1,9 +1,8 @@
 package com.dorrefen.bk.account.google;
 
 import android.content.Context;
-import android.content.Intent;
 
-import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.ActivityResultCaller;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
@@ -64,9 +63,9 @@ public abstract class GoogleErrorChecker {
     /**
      * Never returns null; it falls back to the browser login when Play Services is unavailable.
      */
-    public static GoogleTokenHelper createLoginHandler(BkBaseActivity activity,
-                                                       ActivityResultLauncher<Intent> launcher) {
-        return isPlayServicesAvailable(activity) ? new GoogleSignInHandler(activity, launcher) :
-                new GoogleLoginHandlerBrowser(activity, launcher);
+    public static GoogleTokenHelper createTokenHelper(BkBaseActivity activity,
+                                                     ActivityResultCaller resultCaller) {
+        return isPlayServicesAvailable(activity) ? new GoogleSignInHandler(activity, resultCaller) :
+                new GoogleLoginHandlerBrowser(activity, resultCaller);
     }
 }

@@ -1,5 +1,6 @@
 package com.dorrefen.bk.account.google
 
+import android.widget.Toast
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultCaller
 import androidx.activity.result.contract.ActivityResultContracts
@@ -38,16 +39,16 @@ class GoogleSignInHandler(activity: BkBaseActivity, private val resultCaller: Ac
             if (account != null) {
                 val googleAccount = GoogleAccount(
                     account.displayName,
-                    this.session?.device?.identifier
+                    app.accountManager?.hashedDeviceId
                 )
 
                 googleAccount.setEmail(account.email)
                 googleAccount.setId(account.id)
-                googleAccount.setIdToken(account.idToken)
+                googleAccount.setAccessToken(account.idToken)
 
-                this.onSignInSuccess(googleAccount)
+                this.signUp(googleAccount)
             } else {
-                this.onSignInFailure(null)
+                this.onLoginFailed(null)
             }
         } catch (e: ApiException) {
             // A sign-in cancelled by the user is only logged
@@ -57,7 +58,7 @@ class GoogleSignInHandler(activity: BkBaseActivity, private val resultCaller: Ac
             } else {
                 Timber.tag("GoogleLoginHandlerNative")
                     .e("signInResult:failed code=%d", e.statusCode)
-                this.onSignInFailure(null)
+                this.onLoginFailed(null)
             }
         }
     }
@@ -78,7 +79,7 @@ class GoogleSignInHandler(activity: BkBaseActivity, private val resultCaller: Ac
         return activity?.let { GoogleSignIn.getClient(it, gso) }
     }
 
-    override fun onStart() {
+    fun onStart() {
     }
 
     override fun dispose() {
@@ -95,8 +96,12 @@ class GoogleSignInHandler(activity: BkBaseActivity, private val resultCaller: Ac
         }
     }
 
-    public override fun signOut() {
+    public override fun onCleanup() {
         signInClient?.signOut()
+    }
+
+    override fun showError() {
+        activity?.let { Toast.makeText(it, StringIds.google_login_failed, Toast.LENGTH_SHORT).show() }
     }
 
     private fun onSignInResult(result: ActivityResult) {

@@ -21,11 +21,11 @@ import com.dorrefen.bk.view.dialog.AlertDialogFactory;
 import rxutil.DisposableUtils;
 import io.reactivex.disposables.CompositeDisposable;
 import org.greenrobot.eventbus.EventBus;
-import events.RegionBuildingList;
+import events.LoginStateEvent;
 import app.log.Logger;
 
 /**
- * Base for Google login flows. A subclass obtains an account in begin(), and signUp checks it with
+ * Base for Google login flows. A subclass obtains an account in startSignIn(), and signUp checks it with
  * the server. When the server reports the login as unknown, the user is offered to link it. Both
  * listener and callback are told of success and failure.
  */
@@ -47,7 +47,7 @@ public abstract class GoogleTokenHelper {
         this.activity = activity;
     }
 
-    public abstract void begin();
+    public abstract void startSignIn();
 
     public abstract void showError();
 
@@ -99,8 +99,7 @@ public abstract class GoogleTokenHelper {
      * The throwable is dropped, and callers receive an empty ClientCommand.
      */
     private void onLinkFailed(Throwable throwable) {
-        onLoginFailed(ClientCommand.ClientCommandBuilder.create()
-                                                        .build());
+        onLoginFailed(ClientCommand.Builder.builder().build());
     }
 
     private void createAccount(final GoogleAccount account) {
@@ -188,7 +187,7 @@ public abstract class GoogleTokenHelper {
         if (callback != null) {
             callback.onAccountReceived(account);
         }
-        EventBus.getDefault().post(new RegionBuildingList());
+        EventBus.getDefault().post(new LoginStateEvent(true));
     }
 
     private void storeAccount(GoogleAccount account) {
@@ -211,12 +210,12 @@ public abstract class GoogleTokenHelper {
     }
 
     /**
-     * The callbacks are set before begin(), so any result it produces is delivered to them.
+     * The callbacks are set before startSignIn(), so any result it produces is delivered to them.
      */
     public void start(GoogleAccountCallback listener, AccountController.LoginCallback callback) {
         this.listener = listener;
         this.callback = callback;
-        begin();
+        startSignIn();
     }
 
     public BkBaseActivity getActivity() {

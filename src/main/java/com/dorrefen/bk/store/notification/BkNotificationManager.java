@@ -2,8 +2,16 @@ package com.dorrefen.bk.store.notification;
 
 import android.os.Bundle;
 
-import api.ApiClient;
+import app.callback2.ResultCallback;
 import app.data.mapping.MapProvider;
+import app.log.Logger;
+import app.support.GameSession;
+
+import com.dorrefen.bk.net.NetworkApi;
+import com.dorrefen.bk.net.RxNetworkHandler;
+import com.dorrefen.bk.net.ServerRequestHandler;
+
+import host.ActivityHost;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -16,7 +24,13 @@ public abstract class BkNotificationManager {
   /**
    * Set only by register or updateRegistration, so unregister needs one of them to have run first.
    */
-  private ApiClient pushClient;
+  private ServerRequestHandler pushClient;
+  private MapProvider mapProvider;
+  private RegistrationCallback callback;
+  /**
+   * The token last registered; refreshToken fetches a new one and registers it again.
+   */
+  private String token;
   private final int deviceTypeCode;
 	private int enabledBitmap;
 
@@ -91,11 +105,13 @@ public abstract class BkNotificationManager {
 	 * @throws BkNoPushAvailableException
 	 *             Thrown, when the corresponding push service is not available on this device.
 	 */
-	public void register(ApiClient apiClient, String receivedToken, MapProvider mapProvider, RegistrationCallback callback, int enabledBitmap) throws BkNoPushAvailableException {
+	public void register(ServerRequestHandler apiClient, String receivedToken, MapProvider mapProvider, RegistrationCallback callback, int enabledBitmap) throws BkNoPushAvailableException {
     // Client and bitmap are stored before the availability check, so they are kept even when the
     // exception is thrown.
     this.pushClient = apiClient;
 		this.enabledBitmap = enabledBitmap;
+		this.mapProvider = mapProvider;
+		this.callback = callback;
 		if (isAvailable()) {
 			performRegistration(mapProvider, callback, receivedToken);
 		} else {
@@ -141,7 +157,7 @@ public abstract class BkNotificationManager {
 	 * @param enabledBitmap
 	 *            The bit flags to set the push types to report.
 	 */
-	public void updateRegistration(ApiClient apiClient, int enabledBitmap, String receivedToken, MapProvider mapProvider, RegistrationCallback callback) {
+	public void updateRegistration(ServerRequestHandler apiClient, int enabledBitmap, String receivedToken, MapProvider mapProvider, RegistrationCallback callback) {
     // Unlike register, this skips isAvailable, so it also sends data for a manager that reports no
     // push service.
     this.pushClient=apiClient;
@@ -153,7 +169,50 @@ public abstract class BkNotificationManager {
 	 * Unregister the app from notification registration
 	 */
 	protected void unregister() {
-		pushClient.unregister();
+		pushClient.destroy();
+	}
+
+	/**
+	 * Registers the push token with the account's properties; the registration goes to the login
+	 * server as NotificationAction/setDeviceToken. A token equal to the one already registered is
+	 * not sent again.
+	 */
+	public void registerToken(String receivedToken, ActivityHost activityHost) {
+		GameSession app = GameSession.from(activityHost.getApplicationContext());
+		if (app == null || app.accountManager == null || (receivedToken != null && receivedToken.equals(token))) {
+			return;
+		}
+		token = receivedToken;
+		final ServerRequestHandler client = RxNetworkHandler.RxNetworkHandlerBuilder.create(app).forActivity(activityHost).withLoadingDialog(false).build();
+		try {
+			register(client, receivedToken, app.accountManager, params -> client.request(NetworkApi.setDeviceToken(params)), enabledBitmap);
+		} catch (BkNoPushAvailableException e) {
+			onTokenUnavailable();
+		}
+	}
+
+	/**
+	 * The push service changed the token: fetches the new one and sends the registration again,
+	 * once a registration was made.
+	 */
+	public void refreshToken() {
+		if (pushClient != null) {
+			requestToken(newToken -> {
+				token = newToken;
+				updateRegistration(pushClient, enabledBitmap, newToken, mapProvider, callback);
+			});
+		}
+	}
+
+	/**
+	 * Fetches the current token of the push service; a manager without push has none.
+	 */
+	protected void requestToken(ResultCallback<String> tokenCallback) {
+		onTokenUnavailable();
+	}
+
+	protected void onTokenUnavailable() {
+		new Logger("BkNotificationManager").info("no push token");
 	}
 
 

@@ -12,6 +12,7 @@ import app.callback2.Action
 import app.callback2.ResultCallback
 import com.android.installreferrer.api.InstallReferrerClient
 import com.facebook.CallbackManager
+import com.dorrefen.bk.account.AccountController
 import com.dorrefen.bk.account.AccountManager
 import com.dorrefen.bk.account.google.GoogleAchievementHandler
 import com.dorrefen.bk.account.google.GoogleErrorChecker
@@ -19,7 +20,6 @@ import com.dorrefen.bk.account.google.GoogleTokenHelper
 import com.dorrefen.bk.engine.net.RequestResponse
 import com.dorrefen.bk.ext.PreferenceStore
 import com.dorrefen.bk.ext.ResourceManager
-import com.dorrefen.bk.model.SessionDataLoader
 import com.dorrefen.bk.model.server.BkServerLoginResponse
 import com.dorrefen.bk.model.server.BkServerResponse
 import com.dorrefen.bk.model.server.BkServerWorld
@@ -31,7 +31,9 @@ import com.dorrefen.bk.view.dialog.AlertDialogFactory
 import com.dorrefen.bk.view.dialog.EditTextDialog
 import com.dorrefen.common.model.BkDeviceDate
 import rxutil.DisposableUtils
-import inputs.TextInputConfig
+import app.ui.base.TextInputBuilder
+import functions.SequenceMapper
+import io.reactivex.CompletableSource
 import io.reactivex.disposables.CompositeDisposable
 import settings.AppSettingsOpener
 import tutorial.TutorialContext
@@ -54,8 +56,8 @@ class LoginHelper(
     private val tutorialHelper: TutorialRunner = TutorialHelper()
 
     private var googleSignIn: GoogleTokenHelper? = GoogleErrorChecker.createTokenHelper(activity, activity)
-    private var accountManager: AccountManager? =
-        googleSignIn?.let { AccountManager(it, activity, ActivityContextSource(activity)) }
+    private var accountManager: AccountController? =
+        googleSignIn?.let { AccountController(it, activity, ActivityContextSource(activity)) }
 
     private var loginInProgress: Boolean = false
 
@@ -106,7 +108,7 @@ class LoginHelper(
         // The login request needs both an account and a selected world. Without them it silently
         // does nothing.
         if (account == null || session.worlds.getSelectedWorld() == null) return
-        val loginAction = NetworkApi.requestHabitatLoginAction(
+        val loginAction = NetworkApi.createPlayerLogin(
             account,
             session.worlds.getSelectedWorld(),
             token,
@@ -130,8 +132,8 @@ class LoginHelper(
     private fun onLoginResponse(token: String, response: BkServerLoginResponse) {
         // A suggested name in the response means the entered name was not accepted, so the prompt
         // reopens. Otherwise the worlds are reloaded.
-        if (response.getSuggestedName() != null) {
-            promptWorldName(response.getSuggestedName(), token)
+        if (response.getPossibleNickname() != null) {
+            promptWorldName(response.getPossibleNickname(), token)
         } else {
             resetWorlds()
         }
@@ -167,7 +169,7 @@ class LoginHelper(
 
     fun createNewHabitat(RestartBigCrash: Boolean) {
         val handler = activity.requestHelper.requestHandler ?: return
-        val createNewWorldAction = NetworkApi.requestCreateNewHabitatAction(RestartBigCrash)
+        val createNewWorldAction = NetworkApi.createNewHabitat(RestartBigCrash)
         handler.requestWithSuccess(createNewWorldAction) { onNewHabitatCreated(it as BkServerResponse) }
     }
 
@@ -239,7 +241,7 @@ class LoginHelper(
 
         val account = session?.accountManager
         val loginRequest = if (account != null) {
-            NetworkApi.requestWorldLoginAction(
+            NetworkApi.tokenLogin(
                 account,
                 selectedWorld,
                 termsAcceptanceDate()
@@ -308,21 +310,21 @@ class LoginHelper(
         // cannot both reach startGame.
         DisposableUtils.clear(disposables)
         disposables.add(
-            SessionDataLoader.load(session!!)
-                .andThen { cs ->
+            com.dorrefen.bk.model.GameSession.create(session!!)
+                .andThen(CompletableSource { cs ->
                     if (regionDataUrl != null) {
-                        val regionMapDataManager = session.gameContext.managers().getRegionMapDataManager()
+                        val regionMapDataManager = session.session.database.regionMapDataManager
                         regionMapDataManager.loadRegionData(regionDataUrl, activity.requestHelper.requestHandler) {
                             cs.onComplete()
                         }
                     } else {
                         cs.onComplete()
                     }
-                }
+                })
                 .subscribeOn(activity.scheduler.background())
                 .observeOn(activity.scheduler.main())
                 .subscribe({
-                    val playerDataAction = NetworkApi.requestPlayerDataAction()
+                    val playerDataAction = NetworkApi.login()
                     val handler = activity.requestHelper.requestHandler
                     handler?.requestWithSuccess(playerDataAction) {
                         // The preferences are written inside the tutorial callback, so GAMES_SHOWN
@@ -380,7 +382,7 @@ class LoginHelper(
         }
 
         // check capabilities from server vs. client
-        val clientCaps = HttpNetworkClient.ClientCapabilities.getAllowedCapabilities()
+        val clientCaps = HttpNetworkClient.ClientCapabilities.getCapabilities()
         // A single server-required capability missing from the client's allowed list blocks the
         // login and shows the update dialog.
         for (s in world.requiredCapabilities) {
@@ -419,13 +421,14 @@ class LoginHelper(
         // is shown with both values.
         val editAlliance: String? = habitatName?.let { activity.getString(StringIds.nameRejectedMessage, authToken, it) }
 
-        val nameInput = TextInputConfig()
-            .hint(activity.getString(StringIds.nameHint))
-            .message(editAlliance)
-            // Returns an error text for an invalid name, null when the name is accepted
-            .validator { name ->
+        val nameInput = TextInputBuilder()
+            .setInitialText(activity.getString(StringIds.nameHint))
+            .setTitle(editAlliance)
+            .setHint(authToken)
+        // Returns an error text for an invalid name, null when the name is accepted
+        nameInput.validation = SequenceMapper { name ->
                 if (!TextUtils.isEmpty(name) && name.length >= 3 && name.length <= 31) {
-                    if (name == authToken) {
+                    if (name.toString() == authToken) {
                         activity.getString(StringIds.nameRejectedMessage, authToken, habitatName)
                     } else {
                         null
@@ -434,7 +437,6 @@ class LoginHelper(
                     ""
                 }
             }
-            .text(authToken)
 
         val world = session?.worlds?.getSelectedWorld()
         val worldLabel = if (world == null) {
@@ -529,7 +531,7 @@ class LoginHelper(
 
     /** Attempts to log the user in via Facebook. */
     fun loginWithFacebook() {
-        accountManager?.loginWithFacebook(activity, null, facebookCallbackManager, true)
+        accountManager?.login(activity, null, facebookCallbackManager, true)
     }
 
     /**

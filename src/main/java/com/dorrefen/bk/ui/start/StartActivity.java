@@ -1,5 +1,6 @@
 package com.dorrefen.bk.ui.start;
 
+import tracking.AnalyticsEvent;
 import android.Manifest;
 import android.content.ComponentName;
 import android.content.DialogInterface;
@@ -126,8 +127,8 @@ public abstract class StartActivity extends BkBaseActivity {
         if (accountManager != null) {
             final Account account = accountManager.getAccount();
             if (account != null) {
-                app.accountManager.refresh(account);
-                app.accountManager.activate(account);
+                app.accountManager.saveAccount(account);
+                app.accountManager.setAccount(account);
             }
         }
     }
@@ -419,7 +420,7 @@ public abstract class StartActivity extends BkBaseActivity {
             // Registering on the bus before the helpers exist means a sticky event can be
             // delivered early; every handler checks its helper for null or reads app state only.
             EventBus.getDefault().register(this);
-            app.getTracker().trackScreen("Main menu");
+            app.getTrackerSet().trackEvent(this, new AnalyticsEvent("Main menu"));
             worldsDelegate = new WorldsDelegate(this, getBinding());
             // The two helpers depend on each other, so the login helper is handed back to the
             // delegate once both exist.

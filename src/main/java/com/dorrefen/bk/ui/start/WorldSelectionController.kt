@@ -119,11 +119,11 @@ class WorldSelectionController(
 	 * handled because the error callback is null.
 	 */
 	fun createPlayerForDirectPlay(worldId: Int, playerId: Int) {
-		val data = account?.credentials()
+		val data = account?.createRequestParams()
 		rxNetworkHandlerFactory.getRequestHandler()?.let { requestHandler ->
 			if (data != null) {
 				val action =
-					NetworkApi.requestCreatePlayerForDirectPlayAction(data, LoginHelper.clientInfo(), worldId, playerId)
+					NetworkApi.createAccount(data, LoginHelper.termsAcceptanceDate(), worldId, playerId)
 				requestHandler.requestWithClass(
 					BkServerLoginResponse::class.java,
 					action,

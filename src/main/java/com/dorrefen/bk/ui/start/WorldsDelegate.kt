@@ -171,7 +171,7 @@ class WorldsDelegate(
     // Only type 1 accounts are cast to EmailAccount; the guest expiration is cleared with null
     // when the response is not a guest login.
     if (account != null && account.type == 1) {
-      (account as EmailAccount).setGuestExpiration(
+      (account as EmailAccount).setExpirationDate(
         if (response.isGuestLogin) response.guestLoginExpiration else null
       )
       session?.accountManager?.saveAccount(account)
@@ -197,7 +197,7 @@ class WorldsDelegate(
     }
   }
 
-  private fun onWorldClick(view: View) {
+  fun showWorldLobby() {
     activity.resultLauncher.launch(
       ModalActivity.IntentBuilder.from(activity).build(WorldSelectionFragment::class.java)
     )
@@ -264,7 +264,7 @@ class WorldsDelegate(
 
     // The selected ids are read here, after loadWorlds parsed them from the account token, so
     // rejected worlds are filtered against the current selection.
-    val worlds = response.clearRejectedLoginConnectedWorlds(selectedWorldIds)
+    val worlds = response.getWorldsExcluding(selectedWorldIds)
 
     session?.worlds?.updateWorlds(worlds, response.allAvailableWorlds)
 
@@ -289,8 +289,8 @@ class WorldsDelegate(
     }
 
     val message = response.messageDictionary?.let {
-      BkServerWorldsResponse.MessageDictionary.resolve(
-        ResourceManager.getInstance().localizedStrings,
+      BkServerWorldsResponse.MessageDictionary.getTextForVersion(
+        ResourceManager.getInstance().versionCode,
         response.messageDictionary
       )
     }
@@ -330,7 +330,7 @@ class WorldsDelegate(
 
     session?.worlds?.selectedWorld?.run {
       with(binding) {
-        worldContainer.setOnClickListener(::onWorldClick)
+        worldContainer.setOnClickListener { showWorldLobby() }
         worldName.text = name
 
         when {

@@ -1,0 +1,91 @@
+package com.helpshift;
+
+import android.app.Activity;
+import android.app.Application;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Stand-in for the Helpshift support SDK (an outside support service that is not rebuilt here). It
+ * keeps what the app hands it (install data, user, language, push token, listener) and opens no
+ * screens; a support conversation has no server here, so no messages arrive and the unread count
+ * stays at zero.
+ */
+public final class Helpshift {
+
+    private static boolean installed;
+    private static boolean inAppNotificationsPaused;
+    private static boolean clearAnonymousUser;
+    private static String language;
+    private static String pushToken;
+    private static Map<String, String> user;
+    private static HelpshiftEventsListener listener;
+
+    private Helpshift() {
+    }
+
+    public static void install(Application application, String platformId, String domain, Map config)
+            throws UnsupportedOSVersionException {
+        if (application == null || platformId == null || domain == null) {
+            throw new UnsupportedOSVersionException("Helpshift install needs an application, platform id and domain");
+        }
+        installed = true;
+    }
+
+    public static void setHelpshiftEventsListener(HelpshiftEventsListener eventsListener) {
+        listener = eventsListener;
+    }
+
+    public static void pauseDisplayOfInAppNotification(boolean pause) {
+        inAppNotificationsPaused = pause;
+    }
+
+    public static void setLanguage(String locale) {
+        language = locale;
+    }
+
+    public static void login(Map<String, String> userData) {
+        user = new HashMap<>(userData);
+    }
+
+    public static void logout() {
+        user = null;
+    }
+
+    public static void clearAnonymousUserOnLogin(boolean clear) {
+        clearAnonymousUser = clear;
+    }
+
+    public static void showConversation(Activity activity, Map config) {
+        reportUnreadCount();
+    }
+
+    public static void showFAQSection(Activity activity, String sectionId, Map config) {
+        reportUnreadCount();
+    }
+
+    public static void showSingleFAQ(Activity activity, String faqId, Map config) {
+        reportUnreadCount();
+    }
+
+    public static void registerPushToken(String token) {
+        pushToken = token;
+    }
+
+    /**
+     * A support push only tells that messages wait; the stand-in has none, so it reports a count of
+     * zero.
+     */
+    public static void handlePush(Map data) {
+        reportUnreadCount();
+    }
+
+    private static void reportUnreadCount() {
+        if (installed && listener != null) {
+            Map<String, Object> data = new HashMap<>();
+            data.put("count", 0);
+            listener.onEventOccurred("receivedUnreadMessageCount", data);
+        }
+    }
+}
