@@ -133,7 +133,7 @@ public class TrackableEventManager implements DialogInterface.OnDismissListener,
     private void purchaseProduct(final BkBaseActivity activity,final Product product, final Action success, final ResultCallback fail) {
         final BillingManager billingManager = this.controller.getBillingManager();
         if (billingManager != null) {
-            final PaymentController paymentController = new PaymentController(activity, controller, billingManager, activity.getRequestContext());
+            final PaymentController paymentController = new PaymentController(activity, controller, billingManager, activity.getRequestHelper());
             paymentController.purchase(product, new BillingManager.ConsumeListener() {
                 @Override
                 public void onConsumed(Purchase purchase, SkuDetails inventory) {
@@ -438,7 +438,7 @@ public class TrackableEventManager implements DialogInterface.OnDismissListener,
     }
 
     private void confirmPurchase(BkBaseActivity context, Product product, BkDialog2 dialog) {
-        com.dorrefen.bk.model.GameSession.sendRequestWithoutData(controller.session, context.getRequestContext(), () -> showShopAfterPurchase(context, product, dialog));
+        com.dorrefen.bk.model.GameSession.sendRequestWithoutData(controller.session, context.getRequestHelper(), () -> showShopAfterPurchase(context, product, dialog));
 
     }
 

@@ -60,6 +60,10 @@ public abstract class GameSession extends Application
     public AccountManager accountManager;
     public ImageLoader imageLoader;
     public CookieStore cookieStorage;
+    /**
+     * Whether an available app update may still be offered in this run; cleared once it was.
+     */
+    public boolean shouldPromptUpdate = true;
 
     protected PushTokenProvider tokenManager;
     protected StoreManager storeManager;

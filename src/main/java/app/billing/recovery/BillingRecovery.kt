@@ -27,7 +27,7 @@ import org.onepf.oms.appstore.googleUtils.SkuDetails
 class BillingRecovery(private val context: GameSession, private val activity: ActivityHost) {
 
     private var client: ServerRequestHandler? =
-        RxNetworkHandler.RxNetworkHandlerBuilder.from(context).withActivity(activity).build()
+        RxNetworkHandler.RxNetworkHandlerBuilder.create(context).forActivity(activity).build()
 
     /**
      * Starts the billing recovery flow.
@@ -36,7 +36,7 @@ class BillingRecovery(private val context: GameSession, private val activity: Ac
         // Recovery only runs when the session has a billing manager. Setup errors are only logged,
         // so a failed setup ends the flow with nothing shown to the user.
         context.getBillingManager()?.let { billing ->
-            billing.startSetup({ success -> onBillingChecked(billing, success) }, { e -> logError(e) })
+            billing.startSetup({ success -> onBillingChecked(billing, success as Boolean?) }, { e -> logError(e as Throwable) })
         }
     }
 
@@ -49,13 +49,13 @@ class BillingRecovery(private val context: GameSession, private val activity: Ac
     }
 
     private fun createInteractor(session: GameSession): BillingInteractor {
-        val priceParser = session.getBillingConfig().priceParser
+        val priceParser = session.storeManager?.priceParser
         val support = session.getServerSettings()
         // Missing server settings count as live mode, not test mode.
         val testMode = support?.isTestMode ?: false
-        val accountManager = session.account
-        val username = accountManager?.username
-        val remoteId = accountManager?.remoteId
+        val accountManager = session.accountManager
+        val username = accountManager?.adId
+        val remoteId = accountManager?.deviceId
         return BillingInteractor(testMode, username, remoteId, priceParser)
     }
 
@@ -63,7 +63,7 @@ class BillingRecovery(private val context: GameSession, private val activity: Ac
         val interactor = createInteractor(context)
         // Without a network client the product request is never sent, and recovery stops at this
         // step.
-        client?.let { interactor.requestProducts(it) { wrapper -> onProductsLoaded(billing, interactor, wrapper) } }
+        client?.let { interactor.requestProducts(it) { wrapper -> onProductsLoaded(billing, interactor, wrapper as BkServerProductListWrapper) } }
     }
 
     private fun onProductsLoaded(
@@ -85,7 +85,7 @@ class BillingRecovery(private val context: GameSession, private val activity: Ac
      */
     private fun queryInventory(billing: BillingManager, products: Array<Product>, interactor: BillingInteractor) {
         billing.queryInAppProducts(products as Array<Product>, object : BillingManager.InventoryCallback {
-            override fun onInventoryLoaded(inventory: Inventory) {
+            override fun onInventory(inventory: Inventory) {
                 startPurchase(billing, interactor)
             }
 
@@ -123,9 +123,9 @@ class BillingRecovery(private val context: GameSession, private val activity: Ac
         override fun onConsumed(purchase: Purchase, result: SkuDetails?) {
             val builder = AlertDialogFactory.Builder()
                 .setCancelable(false)
-                .setTitleRes(StringIds.billingRecoveryTitle)
-                .setMessageRes(StringIds.billingRecoverySucceeded)
-                .setOkButton(StringIds.ok)
+                .setTitleResId(StringIds.billingRecoveryTitle)
+                .setMessageResId(StringIds.billingRecoverySucceeded)
+                .setPositiveButtonResId(StringIds.ok)
             val bus = EventBus.getDefault()
             bus.post(ShowDialogEvent(builder))
             bus.post(PurchaseCompletedEvent())
@@ -138,9 +138,9 @@ class BillingRecovery(private val context: GameSession, private val activity: Ac
         override fun onConsumeError(errorInfo: String) {
             val builder = AlertDialogFactory.Builder()
                 .setCancelable(false)
-                .setTitleRes(StringIds.billingRecoveryTitle)
-                .setMessageRes(StringIds.billingRecoveryFailed)
-                .setNegativeButton(StringIds.cancel)
+                .setTitleResId(StringIds.billingRecoveryTitle)
+                .setMessageResId(StringIds.billingRecoveryFailed)
+                .setNeutralButtonResId(StringIds.cancel)
                 .setPositiveButton(StringIds.proceed) { dialog, which -> onOkClicked(dialog, which) }
             EventBus.getDefault().post(ShowDialogEvent(builder))
         }

@@ -86,6 +86,26 @@ public final class SoundManager {
                 .post(new SoundEvent(1, "send_support"));
     }
 
+    public static final void playPurchase() {
+        EventBus.getDefault()
+                .post(new SoundEvent(1, "purchase"));
+    }
+
+    public static final void playSuccess() {
+        EventBus.getDefault()
+                .post(new SoundEvent(1, "success"));
+    }
+
+    public static final void playError() {
+        EventBus.getDefault()
+                .post(new SoundEvent(1, "error"));
+    }
+
+    public static final void playCancel() {
+        EventBus.getDefault()
+                .post(new SoundEvent(1, "cancel"));
+    }
+
     public static final void playSpy() {
         EventBus.getDefault()
                 .post(new SoundEvent(1, "spy"));

@@ -77,7 +77,9 @@ class LoginHelper(
      */
     fun joinWorld(worldId: Int, withTutorial: Boolean) {
         val handler = activity.requestHelper.requestHandler ?: return
-        val joinWorldAction = NetworkApi.requestJoinWorldAction(worldId, withTutorial)
+        val account = session?.accountManager ?: return
+        // Joining creates a player with a server-chosen nick in that world.
+        val joinWorldAction = NetworkApi.createAccount(account.createRequestParams(), termsAcceptanceDate(), worldId, -1)
 
         // Only tutorial joins wait for the response and continue into the world. Otherwise the
         // join is sent with no callbacks.
@@ -337,7 +339,7 @@ class LoginHelper(
                                 // The key is prefixed with the game context's preference prefix,
                                 // so this flag is stored per world context and not globally.
                                 editor.putBoolean(
-                                    session.gameContext.preferencePrefix() + "PREF_KEY_SHOULD_START_TUTORIAL",
+                                    session.session.token + "PREF_KEY_SHOULD_START_TUTORIAL",
                                     true
                                 )
                             }
