@@ -380,12 +380,12 @@ public class TrackableEventManager implements DialogInterface.OnDismissListener,
         }
         if (!messages.isEmpty()) {
             new AlertDialogFactory.Builder()
-                    .setTitle(StringIds.failed_events_title)
-                    .setMessageWithArgs(StringIds.failed_events_message, StringUtils.collectionToString(messages))
+                    .setTitleResId(StringIds.failed_events_title)
+                    .setMessageFormat(StringIds.failed_events_message, StringUtils.collectionToString(messages))
                     .setCancelable(true)
-                    .setPositiveButton(StringIds.ok)
+                    .setPositiveButtonResId(StringIds.ok)
                     .setCanceledOnTouchOutside(true)
-                    .buildFor(context).show();
+                    .create(context).show();
         }
     }
 
@@ -822,12 +822,12 @@ public class TrackableEventManager implements DialogInterface.OnDismissListener,
             }
         } else {
             new AlertDialogFactory.Builder()
-                    .setTitle(StringIds.navigation_unavailable_title)
-                    .setMessage(StringIds.navigation_unavailable_message)
+                    .setTitleResId(StringIds.navigation_unavailable_title)
+                    .setMessageResId(StringIds.navigation_unavailable_message)
                     .setCancelable(true)
-                    .setPositiveButton(StringIds.ok)
+                    .setPositiveButtonResId(StringIds.ok)
                     .setCanceledOnTouchOutside(true)
-                    .buildFor(context).show();
+                    .create(context).show();
         }
     }
 

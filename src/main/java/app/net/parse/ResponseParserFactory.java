@@ -39,7 +39,7 @@ import java.util.List;
 import extraction.ExtractionContext;
 import com.dorrefen.regionmap.CloseableUtils;
 import app.log.Logger;
-import app.response.TypedResponse;
+import app.translation.TranslationsResponse;
 
 /**
  * Maps a response class to a parser that turns a binary property list stream into that class.
@@ -349,11 +349,11 @@ public class ResponseParserFactory {
         }
     }
 
-    private static TypedResponse parseTypedResponse(
+    private static TranslationsResponse parseTypedResponse(
             final InputStream inputStream
     ) throws IOException {
         try {
-            return TypedResponse.fromPlist(BinaryPropertyListParser.parse(inputStream));
+            return TranslationsResponse.fromPlist(BinaryPropertyListParser.parse(inputStream));
         } finally {
             CloseableUtils.closeQuietly(inputStream);
         }
@@ -389,7 +389,7 @@ public class ResponseParserFactory {
             parser = supportDataParser();
         } else if (clazz == BkServerWelveRa.class) {
             parser = welveRaParser(extractionContext);
-        } else if (clazz == TypedResponse.class) {
+        } else if (clazz == TranslationsResponse.class) {
             parser = typedResponseParser();
         } else if (clazz == BkServerAllianceReportTypeSettings.class) {
             parser = allianceReportTypeParser();

@@ -138,7 +138,7 @@ public class PaymentController {
 	}
 
 	private BillingInteractor createPriceInfo(@NonNull GameSession session) {
-		final IPriceParser priceParser = session.getShopConfig().getPriceParser();
+		final IPriceParser priceParser = session.getStoreManager() != null ? session.getStoreManager().getPriceParser() : null;
 		final boolean shouldConfirmPriceChange = session.getServerSettings() != null && session.getServerSettings().isPriceConfirmationEnabled();
 		final AccountManager accountManager = session.accountManager;
 		// Without an account manager, empty ad and device ids are passed.
@@ -168,19 +168,19 @@ public class PaymentController {
 	private void showSuccessDialog() {
 		AlertDialogFactory.Builder dialog = new AlertDialogFactory.Builder();
 		dialog.setCancelable(false);
-		dialog.setTitle(StringIds.payment_title);
-		dialog.setMessage(StringIds.product_already_credited);
-		dialog.setPositiveButton(StringIds.ok);
+		dialog.setTitleResId(StringIds.payment_title);
+		dialog.setMessageResId(StringIds.product_already_credited);
+		dialog.setPositiveButtonResId(StringIds.ok);
 		dialog.create(activity).show();
 	}
 
 	private void showErrorDialog(String filter) {
 		AlertDialogFactory.Builder dialog = new AlertDialogFactory.Builder();
 		dialog.setCancelable(false);
-		dialog.setTitle(StringIds.payment_title);
+		dialog.setTitleResId(StringIds.payment_title);
 		// The product name follows the verification failure text on a new line.
 		dialog.setMessageText(activity.getString(StringIds.purchase_verification_failed) + "\n" + filter);
-		dialog.setPositiveButton(StringIds.ok);
+		dialog.setPositiveButtonResId(StringIds.ok);
 		dialog.create(activity).show();
 	}
 
@@ -214,9 +214,9 @@ public class PaymentController {
 			if (activity != null && !activity.isFinishing()) {
 				AlertDialogFactory.Builder dialog = new AlertDialogFactory.Builder();
 				dialog.setCancelable(false);
-				dialog.setTitle(StringIds.payment_title);
-				dialog.setMessage(StringIds.purchase_belongs_to_current_player);
-				dialog.setPositiveButton(StringIds.ok);
+				dialog.setTitleResId(StringIds.payment_title);
+				dialog.setMessageResId(StringIds.purchase_belongs_to_current_player);
+				dialog.setPositiveButtonResId(StringIds.ok);
 				dialog.create(activity).show();
 			}
 		} else {
@@ -231,9 +231,9 @@ public class PaymentController {
 				}
 				AlertDialogFactory.Builder dialog = new AlertDialogFactory.Builder();
 				dialog.setCancelable(false);
-				dialog.setTitle(StringIds.payment_title);
+				dialog.setTitleResId(StringIds.payment_title);
 				dialog.setMessageText(message);
-				dialog.setPositiveButton(StringIds.ok);
+				dialog.setPositiveButtonResId(StringIds.ok);
 				dialog.create(activity).show();
 			}
 		}
@@ -244,18 +244,18 @@ public class PaymentController {
 																 final Pair delegateParams) {
 		return new BillingManager.PriceCallback() {
 			@Override
-			public void onDetailsLoaded(org.onepf.oms.appstore.googleUtils.SkuDetails details) {
+			public void onPriceAvailable(org.onepf.oms.appstore.googleUtils.SkuDetails details) {
 				// Without a session or request handler, neither verification runs and the verifier
 				// is never called.
 				if (networkClient != null && priceInfo != null) {
-					priceInfo.verifyPurchase(networkClient, delegateParams, purchase, details, verifier);
+					priceInfo.verifyAndSend(networkClient, delegateParams, purchase, details, verifier);
 				}
 			}
 
 			@Override
-			public void onDetailsMissing(List list) {
+			public void onPriceUnavailable(List list) {
 				if (networkClient != null && priceInfo != null) {
-					priceInfo.verifyPurchaseWithoutDetails(networkClient, delegateParams, purchase, verifier);
+					priceInfo.submitPurchase(networkClient, delegateParams, purchase, verifier);
 				}
 			}
 		};
@@ -275,7 +275,7 @@ public class PaymentController {
 				// The failed purchase data is kept in preferences under the same key that a
 				// successful purchase removes.
 				ResourceManager.getInstance().getDefaultPreferences().edit()
-						.put("previous_purchase_payload_data", purchase.getDeveloperPayload())
+						.putString("previous_purchase_payload_data", purchase.getDeveloperPayload())
 						.apply();
 				showErrorOnUiThread(paymentService.getProductDisplayName(purchase.getSku()));
 				listener.onConsumeError("failed to verify payed product.");
@@ -302,9 +302,9 @@ public class PaymentController {
 				&& productRequest != null;
 		if (shouldReloadProducts) {
 			paymentService.startSetup(success -> {
-				handleProductCheck(callback, success);
+				handleProductCheck(callback, (Boolean) success);
 			}, error -> {
-				notifyFailure(callback, error);
+				notifyFailure(callback, (Throwable) error);
 			});
 		} else {
 			if (callback != null) {

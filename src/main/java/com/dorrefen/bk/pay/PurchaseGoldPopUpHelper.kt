@@ -15,7 +15,7 @@ import app.support.GameSession
 import app.support.MenuIds
 import app.support.StringIds
 import app.launcher.GameActivity2
-import config.BoolIds
+import app.support.PermissionRes
 import rewarded.VideoAd
 import ui.goldpopup.PopUpController
 import com.dorrefen.bk.model.server.Product
@@ -24,6 +24,7 @@ import org.greenrobot.eventbus.EventBus
 import events.PurchaseCompletedEvent
 import org.onepf.oms.appstore.googleUtils.Inventory
 import org.onepf.oms.appstore.googleUtils.Purchase
+import org.onepf.oms.appstore.googleUtils.SkuDetails
 import java.util.UUID
 
 /**
@@ -51,7 +52,7 @@ class PurchaseGoldPopUpHelper(
 
     private fun requestProducts(goldNeeded: Int, goldOwned: Int, manager: BillingManager?) {
         if (manager != null) {
-            val productMap = manager.lastCachedServerProducts
+            val productMap = manager.cachedInappProducts as Map<*, Product>
             // Nothing cached yet: load the products before showing the dialog
             if (manager.isReady && productMap.isEmpty()) {
                 val paymentController = PaymentController(activity, activity.gameApplication, manager, activity.requestHelper)
@@ -65,7 +66,7 @@ class PurchaseGoldPopUpHelper(
     private fun showGoldDialog(goldNeeded: Int, goldOwned: Int, products: Collection<Product>) {
         val gs = GameSession.from(activity)
         if (gs != null) {
-            val videoFactories = gs.videoFactories
+            val videoFactories = gs.videoAds
             val videoRequestParameters = VideoRequestHelper.createRequestParams(1, gs)
             val available = ArrayList<VideoAd>()
             // Only the first available ad is prepared and offered; the loop stops at the first
@@ -103,7 +104,7 @@ class PurchaseGoldPopUpHelper(
 
             // Target total the chosen package must cover: current gold plus the shortfall, e.g.
             // 1000 + 380 = 1380.
-            val adjustedGold = gs.playerState.gold + missingGold
+            val adjustedGold = gs.session.player.gold + missingGold
 
             if (products.isNotEmpty()) {
                 val list = ArrayList(products)
@@ -269,9 +270,9 @@ class PurchaseGoldPopUpHelper(
                 .getString(StringIds.products_load_error), Snackbar.LENGTH_LONG).show()
         }
 
-        override fun onProducts(products: MutableList<Product>) {
+        override fun onProducts(products: MutableList<Any?>) {
             paymentController.release()
-            helper.showGoldDialog(goldNeeded, goldOwned, products)
+            helper.showGoldDialog(goldNeeded, goldOwned, products.filterIsInstance<Product>())
         }
     }
 
@@ -285,9 +286,9 @@ class PurchaseGoldPopUpHelper(
          * The purchase finished and was consumed. The success dialog depends on a resource flag,
          * but tracking and the PurchaseCompletedEvent are always sent.
          */
-        override fun onConsumed(purchase: Purchase, inventory: Inventory) {
+        override fun onConsumed(purchase: Purchase, inventory: SkuDetails?) {
             paymentController.release()
-            if (helper.activity.getResources().getBoolean(BoolIds.show_purchase_success)) {
+            if (helper.activity.getResources().getBoolean(PermissionRes.show_purchase_success)) {
                 // The listener may run off the main thread, so the dialog is shown on the UI
                 // thread.
                 helper.activity.runOnUiThread { showPurchaseSuccessDialog(helper) }
@@ -313,9 +314,9 @@ class PurchaseGoldPopUpHelper(
             // Replacing dialog after dismissPopUp keeps at most one result dialog open.
             helper.dialog = AlertDialogFactory.Builder()
                 .setCancelable(false)
-                .setTitle(StringIds.purchase_error_title)
-                .setMessage(StringIds.purchase_error_message)
-                .setPositiveButton(StringIds.ok)
+                .setTitleResId(StringIds.purchase_error_title)
+                .setMessageResId(StringIds.purchase_error_message)
+                .setPositiveButtonResId(StringIds.ok)
                 .create(helper.activity)
             helper.dialog?.show()
         }
@@ -324,9 +325,9 @@ class PurchaseGoldPopUpHelper(
             helper.hide()
             helper.dialog = AlertDialogFactory.Builder()
                 .setCancelable(false)
-                .setTitle(StringIds.buy_gold)
-                .setMessage(StringIds.purchase_success_message)
-                .setPositiveButton(StringIds.ok)
+                .setTitleResId(StringIds.buy_gold)
+                .setMessageResId(StringIds.purchase_success_message)
+                .setPositiveButtonResId(StringIds.ok)
                 .create(helper.activity)
             helper.dialog?.show()
         }

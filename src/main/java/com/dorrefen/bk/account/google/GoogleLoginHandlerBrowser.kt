@@ -4,6 +4,7 @@ import android.accounts.AuthenticatorException
 import android.app.Activity
 import android.content.Intent
 import android.text.TextUtils
+import android.widget.Toast
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultCaller
 import androidx.activity.result.ActivityResultLauncher
@@ -11,6 +12,7 @@ import androidx.activity.result.contract.ActivityResultContracts
 import com.dorrefen.bk.ext.ResourceManager
 import com.dorrefen.bk.ui.main.BkBaseActivity
 import app.log.Logger
+import app.support.StringIds
 
 /**
  * Browser-based handler for the Google sign-in flow.
@@ -31,7 +33,7 @@ class GoogleLoginHandlerBrowser(
      */
     private var token: GoogleAuthTokens? = null
     private var account: GoogleAccount? = null
-    private val googleLoginService = GoogleLoginService(session)
+    private val googleLoginService = GoogleLoginService(app)
     private val browserLauncher: ActivityResultLauncher<Intent>
 
     init {
@@ -42,7 +44,7 @@ class GoogleLoginHandlerBrowser(
     }
 
     private fun loadStoredToken(): GoogleAuthTokens? {
-        val prefs = ResourceManager.getInstance().sharedPreferences
+        val prefs = ResourceManager.getInstance().defaultPreferences
         // The expiry key marks a stored login; without it, any stray token or refresh token is
         // ignored and no token is loaded.
         if (prefs.contains(KEY_TOKEN_EXPIRE_TIME)) {
@@ -78,7 +80,7 @@ class GoogleLoginHandlerBrowser(
             // Copied to a local so the null check and the call see the same value.
             val hostActivity = activity
             if (hostActivity != null) {
-                googleLoginService.exchangeCode(
+                googleLoginService.exchangeAuthCode(
                     authCode,
                     hostActivity,
                     { newToken -> onCodeExchanged(newToken) },
@@ -104,7 +106,7 @@ class GoogleLoginHandlerBrowser(
     }
 
     private fun storeToken(newToken: GoogleAuthTokens) {
-        val editor = ResourceManager.getInstance().sharedPreferences.edit()
+        val editor = ResourceManager.getInstance().defaultPreferences.edit()
         editor.putString(KEY_TOKEN, newToken.idToken)
         editor.putString(KEY_REFRESH_TOKEN, newToken.refreshToken)
         editor.putLong(KEY_TOKEN_EXPIRE_TIME, newToken.expiresAt)
@@ -113,12 +115,12 @@ class GoogleLoginHandlerBrowser(
 
         // The session account manager only receives the id token when one is present.
         newToken.idToken?.let { idToken ->
-            session?.accountManager?.updateAuthToken(idToken)
+            app.accountManager?.setGooglePlusToken(idToken)
         }
     }
 
     private fun loadAccount(newToken: GoogleAuthTokens) {
-        googleLoginService.fetchAccount(
+        googleLoginService.loginWithIdToken(
             newToken.idToken,
             { loadedAccount -> onAccountReceived(loadedAccount) },
             { error -> onAuthError(error) }
@@ -135,17 +137,17 @@ class GoogleLoginHandlerBrowser(
         onLoginFailed(null)
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun dispose() {
+        super.dispose()
         browserLauncher.unregister()
     }
 
-    override fun refreshAccount() {
+    override fun onCleanup() {
         // Only a login that has both an account and an attached activity is revoked.
         if (account != null && activity != null) {
             val refreshToken = token?.refreshToken
             if (refreshToken != null) {
-                googleLoginService.revokeToken(
+                googleLoginService.fetchAccountInfo(
                     refreshToken,
                     this.activity!!,
                     { onLogoutComplete() },
@@ -176,7 +178,7 @@ class GoogleLoginHandlerBrowser(
                 { error -> onRefreshFailed(callback, error) }
             )
         } else {
-            callback.onFailure()
+            callback.onError()
         }
     }
 
@@ -191,11 +193,11 @@ class GoogleLoginHandlerBrowser(
 
     private fun onRefreshFailed(callback: GoogleTokenHelper.GoogleAccountCallback, error: Throwable) {
         Logger.tag("GoogleLoginHandlerBrowser").error(error)
-        callback.onFailure()
+        callback.onError()
     }
 
-    override fun startLogin() {
-        val sessionAccount = session?.accountManager?.currentAccount
+    override fun startSignIn() {
+        val sessionAccount = app.accountManager?.account
         // Prefers the account the session already holds, so a stored token can be refreshed
         // without opening the browser.
         if (sessionAccount is GoogleAccount) {
@@ -210,7 +212,7 @@ class GoogleLoginHandlerBrowser(
                     this@GoogleLoginHandlerBrowser.onLoginSucceeded(account)
                 }
 
-                override fun onFailure() {
+                override fun onError() {
                     this@GoogleLoginHandlerBrowser.onLoginFailed(null)
                 }
             })
@@ -220,8 +222,12 @@ class GoogleLoginHandlerBrowser(
         }
     }
 
-    override fun clearAccount() {
+    private fun clearAccount() {
         account = null
+    }
+
+    override fun showError() {
+        activity?.let { Toast.makeText(it, StringIds.google_login_failed, Toast.LENGTH_SHORT).show() }
     }
 
     companion object {

@@ -178,7 +178,7 @@ public abstract class GoogleTokenHelper {
      * The account is stored before the listeners run. The event is posted even when both listeners
      * are null.
      */
-    private void onLoginSucceeded(GoogleAccount account) {
+    protected void onLoginSucceeded(GoogleAccount account) {
         storeAccount(account);
         if (listener != null) {
             listener.onSuccess(account);
