@@ -900,7 +900,7 @@ public class TrackableEventManager implements DialogInterface.OnDismissListener,
     }
 
     private boolean hasGiftData(GiftEvent event) {
-        return event.getGiftData() != null;
+        return event.getId() != null;
     }
 
     private static void invokeCallback(Action action, Throwable th) {

@@ -1,6 +1,7 @@
 package com.dorrefen.bk.pay
 
 import android.text.TextUtils
+import android.view.View
 import com.google.android.material.snackbar.Snackbar
 import com.dorrefen.bk.ext.ResourceManager
 import com.dorrefen.bk.model.GameSession2
@@ -73,8 +74,8 @@ class PurchaseGoldPopUpHelper(
             // hit.
             for (i in 0 until videoFactories.size()) {
                 val videoAd = videoFactories.valueAt(i)
-                if (videoAd.isAvailable) {
-                    videoAd.prepare(videoRequestParameters)
+                if (videoAd.isAdAvailable) {
+                    videoAd.setRequest(videoRequestParameters)
                     available.add(videoAd)
                     break
                 }
@@ -132,10 +133,10 @@ class PurchaseGoldPopUpHelper(
         selectedProduct: Product?
     ) {
         selectedProduct?.let {
-            val amountString = ResourceManager.getInstance().getFormattedNumber(it.amount)
+            val amountString = ResourceManager.getInstance().formatNumber(it.amount.toLong())
             val buyGoldString = activity.getString(StringIds.buy_gold)
             // A leading "*" marks special products in the price text.
-            val priceString = if (it.isSpecial) "*" + it.getPriceString(gs) else it.getPriceString(gs)
+            val priceString = if (it.isSpecialOffer) "*" + it.getPriceString(gs) else it.getPriceString(gs)
 
             val previousAmount = GoldShopHelper.getPreviousAmount(it, products)
             // A previousAmount of 0 falls back to the plain gold icon; any other value is passed
@@ -266,7 +267,7 @@ class PurchaseGoldPopUpHelper(
          */
         override fun onError() {
             paymentController.release()
-            Snackbar.make(helper.activity.findViewById(MenuIds.content_root), helper.activity
+            Snackbar.make(helper.activity.findViewById<View>(MenuIds.content_root), helper.activity
                 .getString(StringIds.products_load_error), Snackbar.LENGTH_LONG).show()
         }
 
@@ -353,7 +354,7 @@ class PurchaseGoldPopUpHelper(
             val videoAd = available[0]
             // Checked again because this may run after the offer was built.
             if (videoAd.params.isRewarded) {
-                videoAd.play(helper.gameActivity)
+                videoAd.show(helper.gameActivity)
             }
         }
     }
