@@ -249,7 +249,7 @@ public final class ThrowableConsumer {
    * purchase in that order.
    */
   private void applyCommandEffects(ClientCommand command) {
-    if (command.triggersNavigation()) {
+    if (command.hasFlag4()) {
       EventBus.getDefault().post(new NavigationEvent(false));
     }
 
@@ -265,8 +265,8 @@ public final class ThrowableConsumer {
   private void showMessageDialog(int title, String message, boolean isUnexpected, Callback callback) {
     new AlertDialogFactory.Builder()
             .setUnexpected(isUnexpected)
-            .setTitle(title)
-            .setMessage(message)
+            .setTitleResId(title)
+            .setMessageText(message)
             .setPositiveButton(StringIds.OK, new ConfirmDialogClickListener(
                     callback)).setCancelable(true).create(activity).show();
   }
@@ -294,10 +294,10 @@ public final class ThrowableConsumer {
 
     Runnable applyCommandEffectsTask = () -> this.applyCommandEffects(internalCommand);
 
-    if (internalCommand.presentsMessage()) {
+    if (internalCommand.hasFlag1()) {
       // We have a dialog message to display.
       String displayedMessage = internalCommand.isLocalized ? internalCommand.serverMessage :
-              ServerMessages.localize(internalCommand.serverMessage, app);
+              ServerMessages.getLocalizedServerMessage(internalCommand.serverMessage, app);
 
       if (app.isDebugMode()) {
         displayedMessage += "(" + internalCommand.action + ")";
@@ -310,8 +310,8 @@ public final class ThrowableConsumer {
       }
       AlertDialogFactory.Builder b = new AlertDialogFactory.Builder()
         .setUnexpected(false)
-        .setTitle(titleId)
-          .setMessage(displayedMessage);
+        .setTitleResId(titleId)
+          .setMessageText(displayedMessage);
 
       // A button id of 0 leaves that button out; with neither button the command effects run only
       // if some other path triggers them.
@@ -476,7 +476,7 @@ public final class ThrowableConsumer {
     config.positiveListener = new ApplyDialogClickListener(this, callback);
     // The server message is localized here, so the command is marked localized and not translated
     // twice.
-    String localized = ServerMessages.localize(command.getServerMessage(), app);
+    String localized = ServerMessages.getLocalizedServerMessage(command.serverMessage, app);
     config.command = ClientCommand.Builder.builder()
             .setMessage(localized)
             .setLocalized(true)
@@ -544,7 +544,7 @@ public final class ThrowableConsumer {
     }
     else {
       // Without any config the message is shown plainly and no command effects run.
-      String localizedMessage = ServerMessages.localize(command.getServerMessage(), app);
+      String localizedMessage = ServerMessages.getLocalizedServerMessage(command.serverMessage, app);
       showMessageDialog(StringIds.ERROR_TITLE, localizedMessage, false, callback);
     }
   } // ENDMETHOD: handleCommand(NetworkClientCommand command, Callback callback)

@@ -12,6 +12,7 @@ import androidx.annotation.Nullable;
 
 import com.dorrefen.bk.account.AccountManager;
 import com.dorrefen.bk.engine.net.CookieStore;
+import com.dorrefen.bk.ext.AdvertisingManagers;
 import com.dorrefen.bk.ext.ImageLoader;
 import com.dorrefen.bk.ext.PreferenceStore;
 import com.dorrefen.bk.ext.SharedPreferencesWrapper;
@@ -72,6 +73,7 @@ public abstract class GameSession extends Application
     private final SparseArray<VideoAd> videoAds = new SparseArray<>();
     private final TrackerSet trackerSet = new TrackerSet();
     private final SupportController supportController = new SupportController();
+    private final AdvertisingManagers advertisingManagers = new AdvertisingManagers();
     private int startedActivities;
     private AchievementHandler achievementProvider;
     private TrackableEventManager eventManager;
@@ -118,6 +120,10 @@ public abstract class GameSession extends Application
         return EventBus.getDefault();
     }
 
+    public boolean isDebugMode() {
+        return DebugFlags.DEBUG;
+    }
+
     public SchedulerProvider getSchedulerProvider() {
         return new DefaultSchedulerProvider();
     }
@@ -155,6 +161,13 @@ public abstract class GameSession extends Application
      */
     public void reset() {
         cookieStorage.clearCookies();
+    }
+
+    /**
+     * The app's ad managers; the server's advertisement switch turns them all on or off.
+     */
+    public AdvertisingManagers getAdvertisementSettings() {
+        return advertisingManagers;
     }
 
     public StoreManager getStoreManager() {

@@ -50,7 +50,7 @@ class BillingRecovery(private val context: GameSession, private val activity: Ac
 
     private fun createInteractor(session: GameSession): BillingInteractor {
         val priceParser = session.storeManager?.priceParser
-        val support = session.getServerSettings()
+        val support = session.remoteConfig
         // Missing server settings count as live mode, not test mode.
         val testMode = support?.isTestMode ?: false
         val accountManager = session.accountManager
