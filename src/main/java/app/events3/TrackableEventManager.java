@@ -372,7 +372,7 @@ public class TrackableEventManager implements DialogInterface.OnDismissListener,
         for (String eventId : eventIds) {
             BkServerTrackableEventClientInfo clientInfo = eventBatch.getClientInfo(eventId);
             if (clientInfo != null) {
-                CharSequence text = dataContext == null ? null : dataContext.getText(context, clientInfo.titleLocKey, clientInfo.getLocalizedTitleArgs());
+                CharSequence text = dataContext == null ? null : dataContext.translateWithArgs(context, clientInfo.titleLocKey, clientInfo.getLocalizedTitleArgs());
                 if (text != null) {
                     messages.add(text.toString());
                 }
@@ -413,12 +413,12 @@ public class TrackableEventManager implements DialogInterface.OnDismissListener,
     }
 
     private void acceptAndDismiss(DialogAction dialogAction, final BkDialog2 dialog) {
-        trackPending(dialogAction.getEvent());
+        trackPending(dialogAction.getHandler());
         dialog.dismiss();
     }
 
     private void dismissOnError(final BkDialog2 dialog, final DialogAction dialogAction, final Throwable th) {
-        dialog.runAfter(() -> acceptAndDismiss(dialogAction, dialog));
+        dialog.setContent(() -> acceptAndDismiss(dialogAction, dialog));
     }
 
     private void purchaseAndDismiss(final BkDialog2 dialog, BkBaseActivity context, Product sales) {
@@ -443,7 +443,7 @@ public class TrackableEventManager implements DialogInterface.OnDismissListener,
     }
 
     private void confirmThenDismiss(BkDialog2 dialog, BkBaseActivity context, Product product) {
-        dialog.runAfter(() -> confirmPurchase(context, product, dialog));
+        dialog.setContent(() -> confirmPurchase(context, product, dialog));
     }
 
     private void onDialogDismissed(ResultCallback dialogCallback, DialogInterface dialog) {
@@ -501,12 +501,12 @@ public class TrackableEventManager implements DialogInterface.OnDismissListener,
     private void showDialog(final BkBaseActivity activity, final EventTarget target, final ServerEvent event, boolean isCompleted,
                             boolean trackBeforeAction, boolean navigateOnAction, final ResultCallback dialogCallback,
                             final ResultCallback createdDialog, final Action actionCallback) {
-        final BkDialog2 dialog = DialogFactory.DialogFactoryHelper.create(controller, activity, event, isCompleted);
+        final BkDialog2 dialog = DialogFactory.EventDialogFactoryCompanion.createDialog(controller, activity, event, isCompleted);
         EventProgress eventProgress = event.getRewards(target);
         final boolean isEventPCompleted;
         boolean isCompleted1 = eventProgress == null || eventProgress.isCompleted();
         isEventPCompleted = isCompleted1;
-        dialog.setDialogListener(new DialogListener() {
+        dialog.setItemListener(new DialogListener() {
             private void finishDialogAction(boolean eventProgressIsCompleted, final DialogAction dialogAction, boolean switchHabitat, EventTarget eventTarget, final ServerEvent event, final Action actionCallback, final BkDialog2 dialog, BkBaseActivity activity) {
                 if (eventProgressIsCompleted) {
                     SoundManager.playSuccess();
@@ -514,7 +514,7 @@ public class TrackableEventManager implements DialogInterface.OnDismissListener,
                     SoundManager.playError();
                 }
 
-                GiftEvent eventGift = (GiftEvent) dialogAction.getEvent();
+                GiftEvent eventGift = (GiftEvent) dialogAction.getHandler();
 
                 if (switchHabitat) {
                     switchHabitatFor(eventGift, eventTarget);
@@ -543,25 +543,25 @@ public class TrackableEventManager implements DialogInterface.OnDismissListener,
                         dialog.dismiss();
                         return;
                     case 1:
-                        dialog.runAfter(() -> finishDialogAction(isEventPCompleted, dialogAction, navigateOnAction, target, event, actionCallback, dialog, activity));
+                        dialog.setContent(() -> finishDialogAction(isEventPCompleted, dialogAction, navigateOnAction, target, event, actionCallback, dialog, activity));
                         break;
                     case 2:
                         if ((dialogAction.getFlags() & 8) != 0) {
-                            trackPending(dialogAction.getEvent());
+                            trackPending(dialogAction.getHandler());
                         }
                         navigate(activity, dialogAction);
                         break;
                     case 3:
                         if ((dialogAction.getFlags() & 8) != 0) {
-                            trackPending(dialogAction.getEvent());
+                            trackPending(dialogAction.getHandler());
                         }
                         break;
                     case 4:
-                        trackPending(dialogAction.getEvent());
+                        trackPending(dialogAction.getHandler());
                         break;
                     case -2:
-                        if (dialogAction.getPayload() instanceof Product) {
-                            Product product = (Product) dialogAction.getPayload();
+                        if (dialogAction.getTag() instanceof Product) {
+                            Product product = (Product) dialogAction.getTag();
                             startProductPurchase(activity, product, dialog, dialogAction, trackBeforeAction);
                         }
                         break;
@@ -582,11 +582,11 @@ public class TrackableEventManager implements DialogInterface.OnDismissListener,
             }
         });
 
-        dialog.setCancelable(isCompleted);
+        dialog.setCancelable2(isCompleted);
         dialog.setTrackFirst(trackBeforeAction);
-        dialog.setTargetEvent(target, event);
+        dialog.showWithResult(target, event);
 
-        dialog.setOnDismissListener(dialogCallback == null ? this : dialog1 -> onDialogDismissed(dialogCallback, dialog1));
+        dialog.setOnDismissListener2(dialogCallback == null ? this : dialog1 -> onDialogDismissed(dialogCallback, dialog1));
 
         this.dialogShowing = true;
         if (dialog instanceof ModalDialog) {
@@ -784,7 +784,7 @@ public class TrackableEventManager implements DialogInterface.OnDismissListener,
                                      final DialogAction dialogAction, boolean trackBeforeAction) {
         showEventsOffer(context, sales);
         if (trackBeforeAction) {
-            trackPending(dialogAction.getEvent());
+            trackPending(dialogAction.getHandler());
             sendPendingRequest(context, () -> purchaseAndDismiss(dialog, context, sales));
         } else {
             purchaseProduct(
@@ -910,11 +910,11 @@ public class TrackableEventManager implements DialogInterface.OnDismissListener,
     }
 
     private static void dismissDialog(BkDialog2 dialog) {
-        dialog.runAfter(dialog::dismiss);
+        dialog.setContent(dialog::dismiss);
     }
 
     private static void dismissOnFailure(final BkDialog2 dialog, final Throwable error) {
-        dialog.runAfter(dialog::dismiss);
+        dialog.setContent(dialog::dismiss);
     }
 
     private static void startIntent(BkBaseActivity activity, Intent intent) {

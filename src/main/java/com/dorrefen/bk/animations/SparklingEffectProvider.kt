@@ -10,7 +10,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import androidx.core.view.ViewCompat
 import app.support.DrawableIds
-import app.support.GameSession
+import com.dorrefen.bk.ext.ResourceManager
 import app.support.IntegerIds
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Observable
@@ -79,7 +79,7 @@ class SparklingEffectProvider {
         layout.addView(view, params)
         // With animations off, sparkles stay static, are not tracked in activeAnimators, and only
         // removeAllViews clears them.
-        if (GameSession.animationsEnabled) {
+        if (ResourceManager.getInstance().defaultPreferences.getBoolean("areAnimationsEnabled", true)) {
             // Rotates from the random start angle back to 0 while fading out over 1000 to 2999 ms.
             val animator = view.animate()
                     .rotation(0f)

@@ -28,11 +28,11 @@ public class PurchaseListenerWrapper implements BillingManager.ConsumeListener {
 	}
 
 	/**
-	 * The parser is looked up from the billing provider on every call rather than being cached
+	 * The parser is looked up from the store manager on every call rather than being cached
 	 * here.
 	 */
 	private ProductPrice parsePurchase(SkuDetails i, Purchase p) throws IPriceParser.PriceParsingException {
-		IPriceParser priceParser = app.getBillingProvider().getPriceParser();
+		IPriceParser priceParser = app.getStoreManager().getPriceParser();
 		return priceParser.parsePrice(i, p);
 	}
 
