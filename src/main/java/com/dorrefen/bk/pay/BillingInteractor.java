@@ -43,7 +43,7 @@ public class BillingInteractor {
     }
 
     private void sendPurchase(ServerRequestHandler rh,
-                              Pair<Map<String, String>, Map<String, String>> params,
+                              Pair<String, Map<String, String>> params,
                               Purchase purchase,
                               PaymentController.PurchaseVerifier event) {
         if (!inProgress.getAndSet(true)) {
@@ -155,7 +155,7 @@ public class BillingInteractor {
         return 1;
     }
 
-    public void verifyAndSend(ServerRequestHandler rh, Pair<Map<String, String>, Map<String, String>> params, Purchase purchase, SkuDetails inventory, PaymentController.PurchaseVerifier callback) {
+    public void verifyAndSend(ServerRequestHandler rh, Pair<String, Map<String, String>> params, Purchase purchase, SkuDetails inventory, PaymentController.PurchaseVerifier callback) {
         Map<String, String> postData = params.second;
         addPriceInfo(postData, purchase, inventory);
         sendPurchase(rh, params, purchase, callback);
@@ -166,7 +166,7 @@ public class BillingInteractor {
         rh.requestWithClass(BkServerProductListWrapper.class, action, resultCallback, null);
     }
 
-    public void submitPurchase(ServerRequestHandler rh, Pair<Map<String, String>, Map<String, String>> params, Purchase purchase, PaymentController.PurchaseVerifier callback) {
+    public void submitPurchase(ServerRequestHandler rh, Pair<String, Map<String, String>> params, Purchase purchase, PaymentController.PurchaseVerifier callback) {
         sendPurchase(rh, params, purchase, callback);
     }
 }

@@ -184,6 +184,9 @@ public abstract class BkNotificationManager {
 		}
 		token = receivedToken;
 		final ServerRequestHandler client = RxNetworkHandler.RxNetworkHandlerBuilder.create(app).forActivity(activityHost).withLoadingDialog(false).build();
+		if (client == null) {
+			return;
+		}
 		try {
 			register(client, receivedToken, app.accountManager, params -> client.request(NetworkApi.setDeviceToken(params)), enabledBitmap);
 		} catch (BkNoPushAvailableException e) {
