@@ -325,9 +325,9 @@ public class TrackableEventManager implements DialogInterface.OnDismissListener,
                     return intent;
                 }
 
-                HabitatCollection habitats = session.getPlayer().getHabitatCollection();
+                HabitatCollection habitats = session.getPlayer().getHabitats2();
                 Set<Integer> visitedHabitats = new HashSet<Integer>();
-                visitedHabitats.add(originHabitat.getHabitatType().publicType.id);
+                visitedHabitats.add(originHabitat.getPublicType().id);
                 for (OwnedHabitat habitat : habitats) {
                     if (!visitedHabitats.contains(habitat.getPublicType().id)) {
                         Intent habitatIntent = intentForBuilding(habitat, postType);
@@ -482,7 +482,7 @@ public class TrackableEventManager implements DialogInterface.OnDismissListener,
     //  Walks the player's habitats while the gift's target stays complete and selects the one it stops at.
     private void switchHabitatFor(GiftEvent eventGift, EventTarget target) {
         if (controller.session.isConnected() && this.isTargetComplete(eventGift, target)) {
-            Iterator<OwnedHabitat> iterator = this.controller.session.getPlayer().getHabitatCollection().iterator();
+            Iterator<OwnedHabitat> iterator = this.controller.session.getPlayer().getHabitats2().iterator();
 
             OwnedHabitat ownedHabitat;
             do {
@@ -850,7 +850,7 @@ public class TrackableEventManager implements DialogInterface.OnDismissListener,
         //  Events of type 3 are left out.
         return excludeHandled(
             excludeBatch(
-                excludeType(player.getEventList(), 3),
+                excludeType(player.getTrackingEvents(), 3),
                 batch),
             handledEventIds
         );
@@ -859,7 +859,7 @@ public class TrackableEventManager implements DialogInterface.OnDismissListener,
     private List<ServerEvent> getFilteredEvents(Player2 player) {
         return excludeHandled(
             excludeBatch(
-                player.getTrackableEvents(),
+                player.getPendingEvents(),
                 batch),
             handledEventIds
         );
