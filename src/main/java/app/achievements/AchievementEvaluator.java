@@ -47,7 +47,7 @@ public class AchievementEvaluator {
 		int k = 0;
 		// When disconnected the count stays 0.
 		if (this.game.isConnected()) {
-			Iterator localIterator = this.game.getPlayer().getHabitats().iterator();
+			Iterator localIterator = this.game.getPlayer().getHabitats2().iterator();
 			while (localIterator.hasNext())
 				k += ((OwnedHabitat) localIterator.next()).getBuildingQueue().size();
 			j = k;
@@ -73,7 +73,7 @@ public class AchievementEvaluator {
 	private boolean evaluateAllianceJoined(BkGameAchievementEvent paramGameAchievementEvent) {
 		boolean bool = false;
 		if (("player.alliance".equals(paramGameAchievementEvent.keyPath))
-				&& (this.game.getPlayer().hasAlliance())) {
+				&& (this.game.getPlayer().isInAlliance())) {
 			paramGameAchievementEvent.percentage = 100.0F;
 			bool = true;
 		}
@@ -88,7 +88,7 @@ public class AchievementEvaluator {
 		if (i == -1)
 			return bool;
 		// 2 artifacts against a target of 4 give 50.0. As with upgrades, the value only rises.
-		float f = (float) this.game.getPlayer().getArtifacts().getCount() / i * 100.0F;
+		float f = (float) this.game.getPlayer().getArtifacts().size() / i * 100.0F;
 		if (f <= paramGameAchievementEvent.percentage)
 			return bool;
 		bool = true;
@@ -102,7 +102,7 @@ public class AchievementEvaluator {
 			return bool;
 		// The predicate must match this exact text, and completion needs zero habitats.
 		if (("(@count == 0) || (SELF = nil)".equals(paramGameAchievementEvent.predicate))
-				&& (this.game.getPlayer().getHabitats().isEmpty())) {
+				&& (this.game.getPlayer().getHabitats2().isEmpty())) {
 			bool = true;
 			paramGameAchievementEvent.percentage = 100.0F;
 			return bool;
@@ -122,7 +122,7 @@ public class AchievementEvaluator {
 			int k = extractTrailingNumber(paramGameAchievementEvent.predicate);
 			// One habitat at or above the points value is enough to complete it.
 			if (this.game.isConnected()) {
-				Iterator localIterator2 = this.game.getPlayer().getHabitats().iterator();
+				Iterator localIterator2 = this.game.getPlayer().getHabitats2().iterator();
 				while (localIterator2.hasNext())
 					if (((OwnedHabitat) localIterator2.next()).getPoints() >= k) {
 						paramGameAchievementEvent.percentage = 100.0F;
@@ -136,7 +136,7 @@ public class AchievementEvaluator {
 			int i = 0;
 			int m = 0;
 			if (this.game.isConnected()) {
-				Iterator localIterator1 = this.game.getPlayer().getHabitats().iterator();
+				Iterator localIterator1 = this.game.getPlayer().getHabitats2().iterator();
 				while (localIterator1.hasNext())
 					i += ((OwnedHabitat) localIterator1.next()).getKnowledgeIds().length;
 				m = i;
@@ -191,7 +191,7 @@ public class AchievementEvaluator {
 		if (paramGameAchievementEvent.predicate.startsWith("numberOfUnitsAtHomeHabitat >= ")) {
 			if (this.game.isConnected()) {
 				int i = 0;
-				Iterator localIterator = this.game.getPlayer().getHabitats().iterator();
+				Iterator localIterator = this.game.getPlayer().getHabitats2().iterator();
 				while (localIterator.hasNext()) {
 					OwnedHabitat localOwnedHabitat = (OwnedHabitat) localIterator.next();
 					// Sums units of every type across all habitats.
@@ -227,7 +227,7 @@ public class AchievementEvaluator {
 		int j = 0;
 		int k = 0;
 		if (this.game.isConnected()) {
-			Iterator localIterator = this.game.getPlayer().getHabitats().iterator();
+			Iterator localIterator = this.game.getPlayer().getHabitats2().iterator();
 			while (localIterator.hasNext())
 				k += ((OwnedHabitat) localIterator.next()).getUnitOrders().size();
 			j = k;

@@ -361,7 +361,7 @@ public final class ThrowableConsumer {
       Logger.tag("BkThrowableConsumer").logThrowable(e);
     }
     // Exceptions may arrive off the main thread, so the dialog is posted to the UI thread.
-    activity.runOnUiThread(new AllianceShopView(this, errorMessage, callback));
+    activity.runOnUiThread(new KeyedRunnable(this, errorMessage, callback));
   }
 
   // REGION: config

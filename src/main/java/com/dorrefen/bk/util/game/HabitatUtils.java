@@ -65,7 +65,7 @@ public abstract class HabitatUtils {
 
     public static boolean canArchitectBuild(PublicHabitat actualHabitat, Player2 actualPlayer) {
         DefaultValues defaultValues = GameSession2.getInstance().getDefaultValues();
-        OwnedHabitat ownHabitat = actualPlayer.getHabitats().findById(actualHabitat.getId2());
+        OwnedHabitat ownHabitat = actualPlayer.getHabitats2().findById(actualHabitat.getId2());
         // All conditions must hold: the type allows an architect, the player owns the habitat, the
         // player has at least the required number of habitats, the habitat's points are below the
         // threshold for its type, and a hire date exists and is still in the future.
@@ -80,7 +80,7 @@ public abstract class HabitatUtils {
     public static boolean canArchitectUpgrade(PublicHabitat actualHabitat, Player2 actualPlayer) {
         boolean isTypeAllowed = actualHabitat.getPublicType().res.allowsArchitect();
         DefaultValues defaultValues = GameSession2.getInstance().getDefaultValues();
-        OwnedHabitat ownHabitat = actualPlayer.getHabitats().findById(actualHabitat.getId2());
+        OwnedHabitat ownHabitat = actualPlayer.getHabitats2().findById(actualHabitat.getId2());
         boolean enabled = defaultValues.featureUpgradeArchitect;
         // Same checks as canArchitectBuild, but with the upgrade feature flag and the upgrade hire
         // date, and without the minimum habitat count.
@@ -169,18 +169,18 @@ public abstract class HabitatUtils {
                                                   SparseIntArray constraints, int unitsToAdd) {
 
         if (habitat.getLocalUnitGroups().isEmpty()) {
-            return RequestData.empty();
+            return RequestData.create();
         }
 
-        HabitatUnitGroup group = habitat.getLocalUnitGroups().first();
+        HabitatUnitGroup group = habitat.getLocalUnitGroups().getFirst();
         if (group == null) {
-            return RequestData.empty();
+            return RequestData.create();
         }
 
         HabitatResourceMap habitatResources = habitat.getResources();
 
         if (habitatResources.size() == 0) {
-            return RequestData.empty();
+            return RequestData.create();
         }
 
         Resource fullRes = habitatResources.getResource(resource.primaryKey);
@@ -213,7 +213,7 @@ public abstract class HabitatUtils {
 
         SparseIntArray production = habitat.getBuildings().getByResource(resource.primaryKey);
         if (production == null) {
-            return RequestData.empty();
+            return RequestData.create();
         }
 
         SparseIntArray requiredAmounts = resource.getRequiredAmounts(modifiers, production);
@@ -321,7 +321,7 @@ public abstract class HabitatUtils {
         RequestData req = new RequestData();
 
         req.count = queued;
-        req.label = Pair.create(unit.primaryKey, createAmount);
+        req.pair = Pair.create(unit.primaryKey, createAmount);
 
 
         SparseIntArray dicts = new SparseIntArray();
@@ -332,7 +332,7 @@ public abstract class HabitatUtils {
             }
         }
 
-        req.amounts = dicts;
+        req.countsByKey = dicts;
 
         return req;
     }
@@ -341,7 +341,7 @@ public abstract class HabitatUtils {
     public static int[] planUnitProductionSummary(final GameResource resource, final OwnedHabitat habitat, final Unit unit, final ModifierList constraints, final SparseIntArray buildings, final int unitsToAdd) {
         RequestData req = planUnitProduction(resource, habitat, unit, constraints, buildings, unitsToAdd);
 
-        Object labelValue = req.label.second;
+        Object labelValue = req.pair.second;
         // Returns {resource units queued, units spent}.
         int actualQueued = labelValue != null ? (Integer) labelValue : 0;
 

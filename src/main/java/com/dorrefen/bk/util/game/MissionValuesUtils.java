@@ -97,7 +97,7 @@ public abstract class MissionValuesUtils {
 
 				// Only the first local unit group is counted. A habitat with no such group cannot
 				// afford anything.
-				HabitatUnitGroup localUnitGroup = ownedHabitat == null ? null : ownedHabitat.getLocalUnitGroups().first();
+				HabitatUnitGroup localUnitGroup = ownedHabitat == null ? null : ownedHabitat.getLocalUnitGroups().getFirst();
 				boolean canAfford = ownedHabitat == null || (localUnitGroup != null && localUnitGroup.getUnitAmounts().get(integerIds[j]) >= value);
 				values.add(new ValueItem().setIcon(myUnits.get(unit.primaryKey)).setText(valueString).setAvailable(canAfford));
 			}

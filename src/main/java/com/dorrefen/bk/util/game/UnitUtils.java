@@ -186,7 +186,7 @@ public abstract class UnitUtils {
      */
     public static SparseIntArray getDestructibleUnitCounts(OwnedHabitat habitat, Building building) {
         int[] destroyedBy = (building != null) ? building.unitDestructorArray : new int[0];
-        HabitatUnitGroup group = (habitat != null) ? habitat.getLocalUnitGroups().getDefaultGroup() : null;
+        HabitatUnitGroup group = (habitat != null) ? habitat.getLocalUnitGroups().getFirst() : null;
         SparseIntArray locals = (group != null) ? group.getUnitAmounts() : new SparseIntArray();
         final SparseIntArray candidates = new SparseIntArray(destroyedBy.length);
 
