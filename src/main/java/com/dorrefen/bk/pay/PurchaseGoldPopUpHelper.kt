@@ -86,9 +86,9 @@ class PurchaseGoldPopUpHelper(
             val missingGold = goldNeeded - goldOwned
 
             val builder = AlertBuilder.Builder(activity)
-                .setAmounts(goldOwned, missingGold)
-                .setCancelable(true)
-                .setNegativeButton { _, _ ->
+                .setFormattedTitle(goldOwned, missingGold)
+                .setCancelableFlag(true)
+                .setCloseButton { _, _ ->
                     PaymentController.openGoldShop(activity, gameActivity, "not enough gold pop-up")
                 }
 
@@ -98,7 +98,7 @@ class PurchaseGoldPopUpHelper(
                 val watchString = activity.getString(StringIds.watch_video)
                 val umsatzString = activity.getString(StringIds.video_reward)
 
-                builder.addOption(DrawableIds.video_icon, watchString, null, umsatzString) {
+                builder.addButtonRow(DrawableIds.video_icon, watchString, null, umsatzString) {
                     watchVideo(available, this)
                 }
             }
@@ -119,7 +119,7 @@ class PurchaseGoldPopUpHelper(
                 addProductItem(gs, builder, list, selectedProduct)
             }
 
-            builder.create().show()
+            builder.build()?.show()
 
             trackPopUpShown()
 
@@ -143,7 +143,7 @@ class PurchaseGoldPopUpHelper(
             // as the image itself.
             val img = if (previousAmount == 0) DrawableIds.gold_icon else previousAmount
 
-            builder.addOption(img, amountString, buyGoldString, priceString) {
+            builder.addButtonRow(img, amountString, buyGoldString, priceString) {
                 buyProduct(gs, this, it)
             }
         }

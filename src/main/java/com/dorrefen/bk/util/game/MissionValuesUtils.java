@@ -44,7 +44,7 @@ public abstract class MissionValuesUtils {
 			ResourceManager resourceManager = ResourceManager.getInstance();
 
 			for (int j = 0; j < integerIds.length; j++) {
-				GameResource building = allResources.findById(integerIds[j]);
+				GameResource building = (GameResource) allResources.findById(integerIds[j]);
 
 				if (building != null) {
 					int value = mission.buildResourceDictionary.get(integerIds[j]);
@@ -54,7 +54,7 @@ public abstract class MissionValuesUtils {
 					// With no habitat every value is shown as affordable.
 					boolean canAfford = ownedHabitat == null || ownedHabitat.getResources().hasAtLeast(integerIds[j], value);
 
-					values.add(new ValueItem().setIcon(myBuildings.get(building.primaryKey)).setText(valueString).setAvailable(canAfford));
+					values.add(new ValueItem().setIcon2(myBuildings.get(building.primaryKey)).setText2(valueString).setHighlighted(canAfford));
 				}
 			}
 		}
@@ -88,7 +88,7 @@ public abstract class MissionValuesUtils {
 		ResourceManager resourceManager = ResourceManager.getInstance();
 
 		for (int j = 0; j < integerIds.length; j++) {
-			Unit unit = allUnits.findById(integerIds[j]);
+			Unit unit = (Unit) allUnits.findById(integerIds[j]);
 
 			if (unit != null) {
 				int value = mission.unitConsumption.get(integerIds[j]);
@@ -99,7 +99,7 @@ public abstract class MissionValuesUtils {
 				// afford anything.
 				HabitatUnitGroup localUnitGroup = ownedHabitat == null ? null : ownedHabitat.getLocalUnitGroups().getFirst();
 				boolean canAfford = ownedHabitat == null || (localUnitGroup != null && localUnitGroup.getUnitAmounts().get(integerIds[j]) >= value);
-				values.add(new ValueItem().setIcon(myUnits.get(unit.primaryKey)).setText(valueString).setAvailable(canAfford));
+				values.add(new ValueItem().setIcon2(myUnits.get(unit.primaryKey)).setText2(valueString).setHighlighted(canAfford));
 			}
 		}
 
@@ -125,7 +125,7 @@ public abstract class MissionValuesUtils {
 			int[] integerIds = ArrayUtils.keysToArray(mission.unitProduction);
 			ResourceManager resourceManager = ResourceManager.getInstance();
 			for (int j = 0; j < integerIds.length; j++) {
-				Unit unit = allUnits.findById(integerIds[j]);
+				Unit unit = (Unit) allUnits.findById(integerIds[j]);
 				if (unit != null) {
 					String valueString = resourceManager.formatNumberWithOptions(mission.unitProduction.get(integerIds[j]), GameSession2.getInstance()
 							.getDefaultValues().featureThousandSeparatorDetailViews);
@@ -137,7 +137,7 @@ public abstract class MissionValuesUtils {
                                 GameSession2.getInstance().getDefaultValues().featureThousandSeparatorDetailViews);
 						valueString = TextFormats.formatStringPairAlt2(preString, valueString);
 					}
-					values.add(new ValueItem().setIcon(myUnits.get(unit.primaryKey)).setText(valueString));
+					values.add(new ValueItem().setIcon2(myUnits.get(unit.primaryKey)).setText2(valueString));
 				}
 			}
 		}
@@ -170,7 +170,7 @@ public abstract class MissionValuesUtils {
 			ResourceManager resourceManager = ResourceManager.getInstance();
 
 			for (int j = 0; j < integerIds.length; j++) {
-				GameResource building = allResources.findById(integerIds[j]);
+				GameResource building = (GameResource) allResources.findById(integerIds[j]);
 
 				if (building != null) {
 					int prod = mission.resourceProduction.get(integerIds[j]);
@@ -201,7 +201,7 @@ public abstract class MissionValuesUtils {
                                 GameSession2.getInstance().getDefaultValues().featureThousandSeparatorDetailViews);
 						valueString = TextFormats.formatStringPairAlt2(secondValue, valueString);
 					}
-					values.add(new ValueItem().setIcon(myResources.get(building.primaryKey)).setText(valueString));
+					values.add(new ValueItem().setIcon2(myResources.get(building.primaryKey)).setText2(valueString));
 				}
 			}
 		}
