@@ -65,8 +65,8 @@ public abstract class AbstractBuildingAnimationsProvider {
     }
 
     public void releaseCurrent() {
-        if (cachedAnimation != null && cachedAnimation.animation != null) {
-            ((GroupAnimation) cachedAnimation.animation).recycleFrames();
+        if (cachedAnimation != null && cachedAnimation.second != null) {
+            ((GroupAnimation) cachedAnimation.second).recycleFrames();
         }
         cachedAnimation = null;
     }
@@ -81,8 +81,8 @@ public abstract class AbstractBuildingAnimationsProvider {
             return null;
         }
         final String resolvedName = ResourceManager.getInstance().getProcessedString(name);
-        if (cachedAnimation != null && resolvedName.equals(cachedAnimation.name)) {
-            return (GroupAnimation) cachedAnimation.animation;
+        if (cachedAnimation != null && resolvedName.equals(cachedAnimation.first)) {
+            return (GroupAnimation) cachedAnimation.second;
         }
         FrameSequence definition = (FrameSequence) animationsByName.get(resolvedName);
         if (definition == null) {

@@ -267,8 +267,9 @@ class PurchaseGoldPopUpHelper(
          */
         override fun onError() {
             paymentController.release()
-            Snackbar.make(helper.activity.findViewById<View>(MenuIds.content_root), helper.activity
-                .getString(StringIds.products_load_error), Snackbar.LENGTH_LONG).show()
+            helper.activity.findViewById<View>(MenuIds.content_root)?.let { root ->
+                Snackbar.make(root, helper.activity.getString(StringIds.products_load_error), Snackbar.LENGTH_LONG).show()
+            }
         }
 
         override fun onProducts(products: MutableList<Any?>) {

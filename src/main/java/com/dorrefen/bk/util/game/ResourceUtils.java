@@ -23,7 +23,7 @@ public abstract class ResourceUtils {
         // Later entries with the same primaryKey overwrite earlier ones, so the map holds one icon
         // per key.
         for (GameResource resource : (Iterable<GameResource>) resources) {
-            map.put(resource.primaryKey, resource.getIconResId());
+            map.put(resource.primaryKey, resource.getIconId());
         }
         return map;
     }

@@ -53,13 +53,13 @@ public abstract class UnitUtils {
                 String text = ResourceManager.getInstance().formatNumberWithOptions(value, GameSession2.getInstance().getDefaultValues().featureThousandSeparatorDetailViews);
                 Resource habitatResource = habitatResourceMap.getResource(costRes.primaryKey);
                 // The row is marked insufficient when the habitat has no entry for that resource.
-                cell.addValueView(new BkValuesView.ValueItem().setIcon(costRes.getIconResId()).setValue(text).setSufficient(habitatResource != null && habitatResource.getAmount() >= value).setLabel(StringIds.label_volume).build(context));
+                cell.addValueView(new BkValuesView.ValueItem().setIcon2(costRes.getIconId()).setText2(text).setHighlighted(habitatResource != null && habitatResource.getAmount() >= value).setNameRes(StringIds.label_volume).inflateView(context));
             }
         }
         // Per-unit build seconds times amount; formatted as milliseconds below.
         long duration = h.getModifiers().buildDurationFor(unit, constructionMods) * amount;
         String text = DurationFormatter.format(TimeUnit.SECONDS.toMillis(duration));
-        cell.addValueView(new BkValuesView.ValueItem().setIcon(DrawableIds.ic_duration).setValue(text).setLabel(StringIds.label_duration).build(context));
+        cell.addValueView(new BkValuesView.ValueItem().setIcon2(DrawableIds.ic_duration).setText2(text).setNameRes(StringIds.label_duration).inflateView(context));
         // Called after all value rows have been added.
         cell.setDividers(false, false);
     }
@@ -110,7 +110,7 @@ public abstract class UnitUtils {
 
                 String text = resMan.formatNumberWithOptions(value, GameSession2.getInstance().getDefaultValues().featureThousandSeparatorDetailViews);
                 Resource habitatResource = habitatResourceMap.getResource(costRes.primaryKey);
-                fin.addValueView(new BkValuesView.ValueItem().setIcon(costRes.getIconResId()).setValue(text).setSufficient(habitatResource != null && habitatResource.getAmount() >= value).setLabel(costRes.getNameResId()).build(context));
+                fin.addValueView(new BkValuesView.ValueItem().setIcon2(costRes.getIconId()).setText2(text).setHighlighted(habitatResource != null && habitatResource.getAmount() >= value).setNameRes(costRes.getNameResId()).inflateView(context));
             }
         }
         addVolumeAndTimeRows(context, fin, h, unit, constructionMods, resources, habitatResourceMap, amount);
@@ -137,7 +137,7 @@ public abstract class UnitUtils {
                 // Integer division: amount 7 with rate 3 gives 2. A rate of 0 would throw.
                 int units = amount / buildRate;
                 String text = ResourceManager.getInstance().getFormattedStringFromContext(context, StringIds.format_gemstone_cost, units, level);
-                fin.addValueView(new BkValuesView.ValueItem().setIcon(gemstoneRes.getIconResId()).setValue(text).build(context));
+                fin.addValueView(new BkValuesView.ValueItem().setIcon2(gemstoneRes.getIconId()).setText2(text).inflateView(context));
             }
         }
         addVolumeAndTimeRows(context, fin, h, unit, constructionMods, resources, habitatResourceMap, amount);
