@@ -28,6 +28,7 @@ import com.dorrefen.bk.pay.PurchasePayload;
 import com.dorrefen.bk.store.notification.BkNotificationManager;
 
 import app.achievements.AchievementHandler;
+import app.callback2.ResultCallback;
 import app.analytics.TrackerSet;
 import app.errors.DefaultSchedulerProvider;
 import app.events3.TrackableEventManager;
@@ -102,6 +103,14 @@ public abstract class GameSession extends Application
     }
 
     public abstract void initAchievements();
+
+    /**
+     * A fresh callback for one ad adapter: each result (AdEvent, RewardEvent) is posted on the
+     * event bus from the activity's UI thread.
+     */
+    public static ResultCallback createResultCallback(Activity activity) {
+        return result -> activity.runOnUiThread(() -> EventBus.getDefault().post(result));
+    }
 
     /**
      * The flavour's achievement service, set by initAchievements.

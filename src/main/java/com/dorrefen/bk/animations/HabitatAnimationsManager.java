@@ -104,7 +104,7 @@ class HabitatAnimationsManager {
             int resourceTurns = -1;
             final String buildingName = fs.getName();
             if (buildingName != null && buildingView != null && habitat != null) {
-                final BuildingViewArea area = buildingView.getArea(buildingName);
+                final BuildingViewArea area = buildingView.findArea(buildingName);
                 if (area != null) {
                     final int imageCount = area.buildingViewPresentationArray[0].imageNameArray.length;
                     final GameSession2 model = GameSession2.getInstance();

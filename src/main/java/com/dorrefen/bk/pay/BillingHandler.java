@@ -75,7 +75,7 @@ public class BillingHandler {
             @Override
             public void onPurchaseSuccess(Purchase purchase) {
 
-                Pair<Map<String, String>, Map<String, String>> params = null;
+                Pair<String, Map<String, String>> params = null;
                 PaymentController.PurchaseVerifier callback = createVerificationListener(listener);
 
                 try {

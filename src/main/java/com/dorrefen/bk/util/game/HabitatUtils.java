@@ -321,7 +321,7 @@ public abstract class HabitatUtils {
         RequestData req = new RequestData();
 
         req.count = queued;
-        req.pair = Pair.create(unit.primaryKey, createAmount);
+        req.pair = android.util.Pair.create(unit.primaryKey, createAmount);
 
 
         SparseIntArray dicts = new SparseIntArray();
