@@ -179,6 +179,13 @@ public abstract class GameSession extends Application
         return advertisingManagers;
     }
 
+    /**
+     * Whether the store's Play Services are there; without a store manager they count as absent.
+     */
+    public boolean isPlayServicesEnabled() {
+        return storeManager != null && storeManager.isAvailable();
+    }
+
     public StoreManager getStoreManager() {
         return storeManager;
     }
