@@ -80,7 +80,6 @@ public class EmailLoginFragment extends ModalFragment<EmailLoginPresenter, Email
         return "LoginEmailFragment";
     }
 
-    @Override
     protected boolean hasToolbarMenu() {
         return true;
     }
@@ -91,8 +90,8 @@ public class EmailLoginFragment extends ModalFragment<EmailLoginPresenter, Email
     }
 
     @Override
-    protected void applyAccount() {
-        GameSession gameSession = this.gameSession;
+    protected void onLoadData() {
+        GameSession gameSession = this.session;
 
         // The account is handed over only when both the session and the presenter exist, otherwise
         // submit does nothing.
@@ -100,7 +99,7 @@ public class EmailLoginFragment extends ModalFragment<EmailLoginPresenter, Email
             AccountManager accountManager = gameSession.accountManager;
 
             if (accountManager != null) {
-                presenter.setAccount(accountManager);
+                ((EmailLoginPresenter) presenter).setAccount(accountManager);
             }
         }
     }
@@ -113,7 +112,7 @@ public class EmailLoginFragment extends ModalFragment<EmailLoginPresenter, Email
 
         bindViews(parentView);
 
-        GameSession gameSession = getGameSession();
+        GameSession gameSession = this.session;
 
         // Help links appear only in debug builds and only when help is available for the session.
         if (gameSession != null && gameSession.isHelpAvailable() && DebugFlags.DEBUG && parentView != null) {
@@ -171,7 +170,7 @@ public class EmailLoginFragment extends ModalFragment<EmailLoginPresenter, Email
 
         // Submits the label as the email and the looked-up value as the password.
         if (presenter != null && message != null && email != null) {
-            presenter.onSubmit(message, email);
+            ((EmailLoginPresenter) presenter).onSubmit(message, email);
         }
     }
 
@@ -182,15 +181,15 @@ public class EmailLoginFragment extends ModalFragment<EmailLoginPresenter, Email
         Editable password = passwordEditText.getText();
 
         if (presenter != null && email != null && password != null) {
-            presenter.onSubmit(email.toString(), password.toString());
+            ((EmailLoginPresenter) presenter).onSubmit(email.toString(), password.toString());
         }
     }
 
     private void openHelpActivity(final View view) {
-        startActivity(ModalActivity.IntentBuilder.from(this).fragment(LostPasswordFragment.class));
+        startActivity(ModalActivity.IntentBuilder.from(this).build(LostPasswordFragment.class));
     }
 
-    private boolean onMenuItemSelected(final MenuItem item) {
+    public boolean onMenuItemSelected(final MenuItem item) {
         if (item.getItemId() == MenuIds.action_scroll_top && scrollView != null) {
             scrollView.fullScroll(View.FOCUS_UP);
 
@@ -253,13 +252,13 @@ public class EmailLoginFragment extends ModalFragment<EmailLoginPresenter, Email
 
     @Override
     public void showInvalidEmail() {
-        showError(getString(StringIds.invalid_email));
+        emailLayout.setError(getString(StringIds.invalid_email));
     }
 
     @Override
     public void onLoggedIn() {
         // The login event is posted before the screen closes with RESULT_OK.
         EventBus.getDefault().post(new EmailLoginEvent());
-        finishWithResult(Activity.RESULT_OK);
+        finishWithResultCode(Activity.RESULT_OK);
     }
 }
