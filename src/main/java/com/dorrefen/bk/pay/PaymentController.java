@@ -317,7 +317,7 @@ public class PaymentController {
 		// The navigator is opened only when an activity is given, since it is needed to build the
 		// intent.
 		if (activity != null) {
-			gameActivity.getNavigator().open(ModalActivity.IntentBuilder.from(activity).setArguments(GoldShopFragment.createArguments(productId)).build(GoldShopFragment.class));
+			gameActivity.getResultLauncher().launch(ModalActivity.IntentBuilder.from(activity).withArguments(GoldShopFragment.createArguments(productId)).build(GoldShopFragment.class));
 		}
 	}
 
