@@ -48,7 +48,7 @@ import game.text.StringUtils;
 import org.onepf.oms.appstore.googleUtils.Purchase;
 import org.onepf.oms.appstore.googleUtils.SkuDetails;
 
-import progress.EventProgress;
+import app.rewards.EventProgress;
 
 import app.resources4.EventTarget;
 
@@ -133,7 +133,7 @@ public class TrackableEventManager implements DialogInterface.OnDismissListener,
     private void purchaseProduct(final BkBaseActivity activity,final Product product, final Action success, final ResultCallback fail) {
         final BillingManager billingManager = this.controller.getBillingManager();
         if (billingManager != null) {
-            final PaymentController paymentController = new PaymentController(activity, controller, billingManager, activity.getRequestContext());
+            final PaymentController paymentController = new PaymentController(activity, controller, billingManager, activity.getRequestHelper());
             paymentController.purchase(product, new BillingManager.ConsumeListener() {
                 @Override
                 public void onConsumed(Purchase purchase, SkuDetails inventory) {
@@ -162,15 +162,15 @@ public class TrackableEventManager implements DialogInterface.OnDismissListener,
     }
 
     private void showSpecialOffer(final ActivityHost activityHost, final Product product) {
-        AnalyticsEvent event = PurchaseEvents.TrackingFactory.createSpecialOffer("special offer pop-up", product, null);
-        controller.getTracker().track(activityHost, event);
+        AnalyticsEvent event = PurchaseEvents.TrackingFactory.createPurchaseStartEvent("special offer pop-up", product, null);
+        controller.getTrackerSet().trackEvent(activityHost, event);
     }
 
     private void showEventsOffer(final ActivityHost activityHost, final Product product) {
         if (product != null) {
             Logger.forTag("EventTrackingManager").info("GoldShopFragment.startPurchase sku: " + product.getId());
-            AnalyticsEvent event = PurchaseEvents.TrackingFactory.createEventsOffer("special offer pop-up in events list", product, null);
-            controller.getTracker().track(activityHost, event);
+            AnalyticsEvent event = PurchaseEvents.TrackingFactory.createPurchaseStartEvent("special offer pop-up in events list", product, null);
+            controller.getTrackerSet().trackEvent(activityHost, event);
         }
     }
 
@@ -185,8 +185,8 @@ public class TrackableEventManager implements DialogInterface.OnDismissListener,
             final EventBatch postEvents = batch;
             batch = null;
             final RxNetworkHandler networkHandler =
-                RxNetworkHandler.RxNetworkHandlerBuilder.of(controller)
-                                    .withActivity(activity)
+                RxNetworkHandler.RxNetworkHandlerBuilder.create(controller)
+                                    .forActivity(activity)
                                     .build();
             OwnedHabitat habitat = controller.session.isConnected() ? controller.session.getHabitatList() : null;
             if (habitat != null) {
@@ -209,7 +209,7 @@ public class TrackableEventManager implements DialogInterface.OnDismissListener,
         }
         List<ServerEvent> result = new ArrayList<>(events.size());
         for (ServerEvent event : events) {
-            if (!eventBatch.contains(event)) result.add(event);
+            if (!eventBatch.containsEvent(event)) result.add(event);
         }
 
         return result;
@@ -222,7 +222,7 @@ public class TrackableEventManager implements DialogInterface.OnDismissListener,
         List<ServerEvent> result = new ArrayList<>(events.size());
         for (ServerEvent event : events) {
             boolean isGift = event instanceof GiftEvent;
-            if (isGift && !handledEventKeysList.contains(event.getId()) || !isGift && !handledEventKeysList.contains(event.getEventKey())) {
+            if (isGift && !handledEventKeysList.contains(event.getId()) || !isGift && !handledEventKeysList.contains(event.getEventName())) {
                 result.add(event);
             }
         }
@@ -325,9 +325,9 @@ public class TrackableEventManager implements DialogInterface.OnDismissListener,
                     return intent;
                 }
 
-                HabitatCollection habitats = session.getPlayer().getHabitatCollection();
+                HabitatCollection habitats = session.getPlayer().getHabitats2();
                 Set<Integer> visitedHabitats = new HashSet<Integer>();
-                visitedHabitats.add(originHabitat.getHabitatType().publicType.id);
+                visitedHabitats.add(originHabitat.getPublicType().id);
                 for (OwnedHabitat habitat : habitats) {
                     if (!visitedHabitats.contains(habitat.getPublicType().id)) {
                         Intent habitatIntent = intentForBuilding(habitat, postType);
@@ -370,9 +370,9 @@ public class TrackableEventManager implements DialogInterface.OnDismissListener,
         Set<String> messages = new HashSet<String>(eventIds.size());
         ResourceProvider dataContext = this.context.getSessionData();
         for (String eventId : eventIds) {
-            BkServerTrackableEventClientInfo clientInfo = eventBatch.getEventInfo(eventId);
+            BkServerTrackableEventClientInfo clientInfo = eventBatch.getClientInfo(eventId);
             if (clientInfo != null) {
-                CharSequence text = dataContext == null ? null : dataContext.getText(context, clientInfo.titleLocKey, clientInfo.getLocalizedTitleArgs());
+                CharSequence text = dataContext == null ? null : dataContext.translateWithArgs(context, clientInfo.titleLocKey, clientInfo.getLocalizedTitleArgs());
                 if (text != null) {
                     messages.add(text.toString());
                 }
@@ -380,12 +380,12 @@ public class TrackableEventManager implements DialogInterface.OnDismissListener,
         }
         if (!messages.isEmpty()) {
             new AlertDialogFactory.Builder()
-                    .setTitle(StringIds.failed_events_title)
-                    .setMessageWithArgs(StringIds.failed_events_message, StringUtils.collectionToString(messages))
+                    .setTitleResId(StringIds.failed_events_title)
+                    .setMessageFormat(StringIds.failed_events_message, StringUtils.collectionToString(messages))
                     .setCancelable(true)
-                    .setPositiveButton(StringIds.ok)
+                    .setPositiveButtonResId(StringIds.ok)
                     .setCanceledOnTouchOutside(true)
-                    .buildFor(context).show();
+                    .create(context).show();
         }
     }
 
@@ -394,13 +394,13 @@ public class TrackableEventManager implements DialogInterface.OnDismissListener,
         failedActionList = failedActionList == null ? null : failedActionList;
         if (failedActionList != null) {
             showNotificationsOnUi(context, collectFailedActions(failedActionList), eventBatch);
-        } else if (eventBatch.getEventIds() != null && !eventBatch.getEventIds().isEmpty()) {
+        } else if (eventBatch.getAcknowledgedIds() != null && !eventBatch.getAcknowledgedIds().isEmpty()) {
             final PreferenceStore preferencesManager = this.context.getDefaultPreferences();
             final PreferenceStore.PreferencesEditor editor = preferencesManager.edit();
             String token = controller.session.getToken();
             Set<String> notifiedEvents = preferencesManager.getStringSet("PREF_KEY_NOTIFIED_EVENTS" + token, null);
             if (notifiedEvents != null) {
-                List<String> eventIds = eventBatch.getEventIds();
+                List<String> eventIds = eventBatch.getAcknowledgedIds();
                 for (String eventId : eventIds) {
                     notifiedEvents.remove(eventId);
                 }
@@ -413,12 +413,12 @@ public class TrackableEventManager implements DialogInterface.OnDismissListener,
     }
 
     private void acceptAndDismiss(DialogAction dialogAction, final BkDialog2 dialog) {
-        trackPending(dialogAction.getEvent());
+        trackPending(dialogAction.getHandler());
         dialog.dismiss();
     }
 
     private void dismissOnError(final BkDialog2 dialog, final DialogAction dialogAction, final Throwable th) {
-        dialog.runAfter(() -> acceptAndDismiss(dialogAction, dialog));
+        dialog.setContent(() -> acceptAndDismiss(dialogAction, dialog));
     }
 
     private void purchaseAndDismiss(final BkDialog2 dialog, BkBaseActivity context, Product sales) {
@@ -438,12 +438,12 @@ public class TrackableEventManager implements DialogInterface.OnDismissListener,
     }
 
     private void confirmPurchase(BkBaseActivity context, Product product, BkDialog2 dialog) {
-        com.dorrefen.bk.model.GameSession.sendRequestWithoutData(controller.session, context.getRequestContext(), () -> showShopAfterPurchase(context, product, dialog));
+        com.dorrefen.bk.model.GameSession.sendRequestWithoutData(controller.session, context.getRequestHelper(), () -> showShopAfterPurchase(context, product, dialog));
 
     }
 
     private void confirmThenDismiss(BkDialog2 dialog, BkBaseActivity context, Product product) {
-        dialog.runAfter(() -> confirmPurchase(context, product, dialog));
+        dialog.setContent(() -> confirmPurchase(context, product, dialog));
     }
 
     private void onDialogDismissed(ResultCallback dialogCallback, DialogInterface dialog) {
@@ -482,7 +482,7 @@ public class TrackableEventManager implements DialogInterface.OnDismissListener,
     //  Walks the player's habitats while the gift's target stays complete and selects the one it stops at.
     private void switchHabitatFor(GiftEvent eventGift, EventTarget target) {
         if (controller.session.isConnected() && this.isTargetComplete(eventGift, target)) {
-            Iterator<OwnedHabitat> iterator = this.controller.session.getPlayer().getHabitatCollection().iterator();
+            Iterator<OwnedHabitat> iterator = this.controller.session.getPlayer().getHabitats2().iterator();
 
             OwnedHabitat ownedHabitat;
             do {
@@ -501,12 +501,12 @@ public class TrackableEventManager implements DialogInterface.OnDismissListener,
     private void showDialog(final BkBaseActivity activity, final EventTarget target, final ServerEvent event, boolean isCompleted,
                             boolean trackBeforeAction, boolean navigateOnAction, final ResultCallback dialogCallback,
                             final ResultCallback createdDialog, final Action actionCallback) {
-        final BkDialog2 dialog = DialogFactory.DialogFactoryHelper.create(controller, activity, event, isCompleted);
+        final BkDialog2 dialog = DialogFactory.EventDialogFactoryCompanion.createDialog(controller, activity, event, isCompleted);
         EventProgress eventProgress = event.getRewards(target);
         final boolean isEventPCompleted;
         boolean isCompleted1 = eventProgress == null || eventProgress.isCompleted();
         isEventPCompleted = isCompleted1;
-        dialog.setDialogListener(new DialogListener() {
+        dialog.setItemListener(new DialogListener() {
             private void finishDialogAction(boolean eventProgressIsCompleted, final DialogAction dialogAction, boolean switchHabitat, EventTarget eventTarget, final ServerEvent event, final Action actionCallback, final BkDialog2 dialog, BkBaseActivity activity) {
                 if (eventProgressIsCompleted) {
                     SoundManager.playSuccess();
@@ -514,7 +514,7 @@ public class TrackableEventManager implements DialogInterface.OnDismissListener,
                     SoundManager.playError();
                 }
 
-                GiftEvent eventGift = (GiftEvent) dialogAction.getEvent();
+                GiftEvent eventGift = (GiftEvent) dialogAction.getHandler();
 
                 if (switchHabitat) {
                     switchHabitatFor(eventGift, eventTarget);
@@ -537,31 +537,31 @@ public class TrackableEventManager implements DialogInterface.OnDismissListener,
                 BkDialog2 dialog = dialogAction.getDialog();
                 switch (dialogAction.getAction()) {
                     case 0:
-                        if (premiumTypes.contains(event.getEventKey())) {
+                        if (premiumTypes.contains(event.getEventName())) {
                             SoundManager.playCancel();
                         }
                         dialog.dismiss();
                         return;
                     case 1:
-                        dialog.runAfter(() -> finishDialogAction(isEventPCompleted, dialogAction, navigateOnAction, target, event, actionCallback, dialog, activity));
+                        dialog.setContent(() -> finishDialogAction(isEventPCompleted, dialogAction, navigateOnAction, target, event, actionCallback, dialog, activity));
                         break;
                     case 2:
                         if ((dialogAction.getFlags() & 8) != 0) {
-                            trackPending(dialogAction.getEvent());
+                            trackPending(dialogAction.getHandler());
                         }
                         navigate(activity, dialogAction);
                         break;
                     case 3:
                         if ((dialogAction.getFlags() & 8) != 0) {
-                            trackPending(dialogAction.getEvent());
+                            trackPending(dialogAction.getHandler());
                         }
                         break;
                     case 4:
-                        trackPending(dialogAction.getEvent());
+                        trackPending(dialogAction.getHandler());
                         break;
                     case -2:
-                        if (dialogAction.getPayload() instanceof Product) {
-                            Product product = (Product) dialogAction.getPayload();
+                        if (dialogAction.getTag() instanceof Product) {
+                            Product product = (Product) dialogAction.getTag();
                             startProductPurchase(activity, product, dialog, dialogAction, trackBeforeAction);
                         }
                         break;
@@ -582,11 +582,11 @@ public class TrackableEventManager implements DialogInterface.OnDismissListener,
             }
         });
 
-        dialog.setCancelable(isCompleted);
+        dialog.setCancelable2(isCompleted);
         dialog.setTrackFirst(trackBeforeAction);
-        dialog.setTargetEvent(target, event);
+        dialog.showWithResult(target, event);
 
-        dialog.setOnDismissListener(dialogCallback == null ? this : dialog1 -> onDialogDismissed(dialogCallback, dialog1));
+        dialog.setOnDismissListener2(dialogCallback == null ? this : dialog1 -> onDialogDismissed(dialogCallback, dialog1));
 
         this.dialogShowing = true;
         if (dialog instanceof ModalDialog) {
@@ -594,11 +594,11 @@ public class TrackableEventManager implements DialogInterface.OnDismissListener,
 
             modal.setOnShowListener(this);
             modal.setOnCancelListener(this);
-            boolean b = isCompleted || premiumTypes.contains(event.getEventKey());
+            boolean b = isCompleted || premiumTypes.contains(event.getEventName());
             modal.setDismissEnabled(b);
             Window w = modal.getWindow();
             if (w != null) {
-                if ((isCompleted || premiumTypes.contains(event.getEventKey())) && Build.VERSION.SDK_INT >= 23) {
+                if ((isCompleted || premiumTypes.contains(event.getEventName())) && Build.VERSION.SDK_INT >= 23) {
                     w.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                 } else {
                     w.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
@@ -648,15 +648,15 @@ public class TrackableEventManager implements DialogInterface.OnDismissListener,
         Collections.sort(events, new Comparator() {
             private int compareSortKeys(ServerEvent a, ServerEvent b) {
                 if ((a instanceof GiftEvent) && (b instanceof GiftEvent)) {
-                    return CompareUtils.compare(((GiftEvent) a).getSortKey(), ((GiftEvent) b).getSortKey());
+                    return CompareUtils.compare(((GiftEvent) a).getNumericId(), ((GiftEvent) b).getNumericId());
                 }
                 return 0;
             }
 
             private int compareGiftReadiness(GiftEvent a, GiftEvent b) {
-                if (a.isReady() && b.isReady()) return 0;
-                else if (a.isReady()) return -1;
-                else if (b.isReady()) return 1;
+                if (a.isCompleted() && b.isCompleted()) return 0;
+                else if (a.isCompleted()) return -1;
+                else if (b.isCompleted()) return 1;
                 else return 0;
             }
 
@@ -758,7 +758,7 @@ public class TrackableEventManager implements DialogInterface.OnDismissListener,
             batch = new EventBatch();
         }
         if (!(event instanceof GiftEvent)) {
-            batch.addEvent(event);
+            batch.addStarted(event);
         }
     }
 
@@ -784,7 +784,7 @@ public class TrackableEventManager implements DialogInterface.OnDismissListener,
                                      final DialogAction dialogAction, boolean trackBeforeAction) {
         showEventsOffer(context, sales);
         if (trackBeforeAction) {
-            trackPending(dialogAction.getEvent());
+            trackPending(dialogAction.getHandler());
             sendPendingRequest(context, () -> purchaseAndDismiss(dialog, context, sales));
         } else {
             purchaseProduct(
@@ -802,7 +802,7 @@ public class TrackableEventManager implements DialogInterface.OnDismissListener,
         if (readyEvents != null) {
             for (ServerEvent item : readyEvents) {
                 GiftEvent event = (GiftEvent) item;
-                if (event.isReady()) result.add(event);
+                if (event.isCompleted()) result.add(event);
             }
         }
         return result;
@@ -822,12 +822,12 @@ public class TrackableEventManager implements DialogInterface.OnDismissListener,
             }
         } else {
             new AlertDialogFactory.Builder()
-                    .setTitle(StringIds.navigation_unavailable_title)
-                    .setMessage(StringIds.navigation_unavailable_message)
+                    .setTitleResId(StringIds.navigation_unavailable_title)
+                    .setMessageResId(StringIds.navigation_unavailable_message)
                     .setCancelable(true)
-                    .setPositiveButton(StringIds.ok)
+                    .setPositiveButtonResId(StringIds.ok)
                     .setCanceledOnTouchOutside(true)
-                    .buildFor(context).show();
+                    .create(context).show();
         }
     }
 
@@ -850,7 +850,7 @@ public class TrackableEventManager implements DialogInterface.OnDismissListener,
         //  Events of type 3 are left out.
         return excludeHandled(
             excludeBatch(
-                excludeType(player.getEventList(), 3),
+                excludeType(player.getTrackingEvents(), 3),
                 batch),
             handledEventIds
         );
@@ -859,7 +859,7 @@ public class TrackableEventManager implements DialogInterface.OnDismissListener,
     private List<ServerEvent> getFilteredEvents(Player2 player) {
         return excludeHandled(
             excludeBatch(
-                player.getTrackableEvents(),
+                player.getPendingEvents(),
                 batch),
             handledEventIds
         );
@@ -870,7 +870,7 @@ public class TrackableEventManager implements DialogInterface.OnDismissListener,
             batch = new EventBatch();
         }
         if (hasGiftData(event)) {
-            batch.addGift(event);
+            batch.addAcknowledged(event);
 
             GameSession controller = context.getGameApplication();
 
@@ -887,7 +887,7 @@ public class TrackableEventManager implements DialogInterface.OnDismissListener,
 
         for (GiftEvent event : events) {
             if (hasGiftData(event)) {
-                batch.addGift(event);
+                batch.addAcknowledged(event);
             }
         }
 
@@ -900,7 +900,7 @@ public class TrackableEventManager implements DialogInterface.OnDismissListener,
     }
 
     private boolean hasGiftData(GiftEvent event) {
-        return event.getGiftData() != null;
+        return event.getId() != null;
     }
 
     private static void invokeCallback(Action action, Throwable th) {
@@ -910,11 +910,11 @@ public class TrackableEventManager implements DialogInterface.OnDismissListener,
     }
 
     private static void dismissDialog(BkDialog2 dialog) {
-        dialog.runAfter(dialog::dismiss);
+        dialog.setContent(dialog::dismiss);
     }
 
     private static void dismissOnFailure(final BkDialog2 dialog, final Throwable error) {
-        dialog.runAfter(dialog::dismiss);
+        dialog.setContent(dialog::dismiss);
     }
 
     private static void startIntent(BkBaseActivity activity, Intent intent) {

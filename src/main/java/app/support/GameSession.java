@@ -12,6 +12,7 @@ import androidx.annotation.Nullable;
 
 import com.dorrefen.bk.account.AccountManager;
 import com.dorrefen.bk.engine.net.CookieStore;
+import com.dorrefen.bk.ext.AdvertisingManagers;
 import com.dorrefen.bk.ext.ImageLoader;
 import com.dorrefen.bk.ext.PreferenceStore;
 import com.dorrefen.bk.ext.SharedPreferencesWrapper;
@@ -22,9 +23,12 @@ import com.dorrefen.bk.model.server.BkServerWorld;
 import com.dorrefen.bk.net.NetworkAction;
 import com.dorrefen.bk.net.NetworkApi;
 import com.dorrefen.bk.pay.BillingHandler;
+import com.dorrefen.bk.pay.BillingManager;
+import com.dorrefen.bk.pay.PurchasePayload;
 import com.dorrefen.bk.store.notification.BkNotificationManager;
 
 import app.achievements.AchievementHandler;
+import app.callback2.ResultCallback;
 import app.analytics.TrackerSet;
 import app.errors.DefaultSchedulerProvider;
 import app.events3.TrackableEventManager;
@@ -58,6 +62,10 @@ public abstract class GameSession extends Application
     public AccountManager accountManager;
     public ImageLoader imageLoader;
     public CookieStore cookieStorage;
+    /**
+     * Whether an available app update may still be offered in this run; cleared once it was.
+     */
+    public boolean shouldPromptUpdate = true;
 
     protected PushTokenProvider tokenManager;
     protected StoreManager storeManager;
@@ -66,10 +74,12 @@ public abstract class GameSession extends Application
     private final SparseArray<VideoAd> videoAds = new SparseArray<>();
     private final TrackerSet trackerSet = new TrackerSet();
     private final SupportController supportController = new SupportController();
+    private final AdvertisingManagers advertisingManagers = new AdvertisingManagers();
     private int startedActivities;
     private AchievementHandler achievementProvider;
     private TrackableEventManager eventManager;
     private BillingHandler billingHandler;
+    private BillingManager billingManager;
     private boolean inForeground;
 
     @Nullable
@@ -95,6 +105,14 @@ public abstract class GameSession extends Application
     public abstract void initAchievements();
 
     /**
+     * A fresh callback for one ad adapter: each result (AdEvent, RewardEvent) is posted on the
+     * event bus from the activity's UI thread.
+     */
+    public static ResultCallback createResultCallback(Activity activity) {
+        return result -> activity.runOnUiThread(() -> EventBus.getDefault().post(result));
+    }
+
+    /**
      * The flavour's achievement service, set by initAchievements.
      */
     public void setAchievementProvider(AchievementHandler provider) {
@@ -109,6 +127,10 @@ public abstract class GameSession extends Application
 
     public EventBus getEventBus() {
         return EventBus.getDefault();
+    }
+
+    public boolean isDebugMode() {
+        return DebugFlags.DEBUG;
     }
 
     public SchedulerProvider getSchedulerProvider() {
@@ -151,6 +173,24 @@ public abstract class GameSession extends Application
     }
 
     /**
+     * The app's ad managers; the server's advertisement switch turns them all on or off.
+     */
+    public AdvertisingManagers getAdvertisementSettings() {
+        return advertisingManagers;
+    }
+
+    /**
+     * Whether the store's Play Services are there; without a store manager they count as absent.
+     */
+    public boolean isPlayServicesEnabled() {
+        return storeManager != null && storeManager.isAvailable();
+    }
+
+    public StoreManager getStoreManager() {
+        return storeManager;
+    }
+
+    /**
      * The store's push broker; null until the store manager is initialised.
      */
     public BkNotificationManager getPushManager() {
@@ -186,6 +226,20 @@ public abstract class GameSession extends Application
     /**
      * The open game screen's purchase handler; null while no game screen exists.
      */
+    /**
+     * The store's billing, made on first use once a player is logged in (its purchases carry the
+     * player's payload); null before that.
+     */
+    public BillingManager getBillingManager() {
+        if (billingManager == null) {
+            PurchasePayload payload = BillingHandler.createPlayerInfo(this);
+            if (payload != null) {
+                billingManager = new BillingManager(this, payload);
+            }
+        }
+        return billingManager;
+    }
+
     public void setBillingHandler(BillingHandler billingHandler) {
         this.billingHandler = billingHandler;
     }

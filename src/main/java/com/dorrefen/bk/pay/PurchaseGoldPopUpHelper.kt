@@ -1,10 +1,11 @@
 package com.dorrefen.bk.pay
 
 import android.text.TextUtils
+import android.view.View
 import com.google.android.material.snackbar.Snackbar
 import com.dorrefen.bk.ext.ResourceManager
 import com.dorrefen.bk.model.GameSession2
-import com.dorrefen.bk.ui.main.CommonActivity
+import com.dorrefen.bk.ui.main.BkBaseActivity
 import com.dorrefen.bk.ui.main.goldshop.GoldShopHelper
 import com.dorrefen.bk.util.collections.ArrayUtils
 import com.dorrefen.bk.view.dialog.AlertBuilder
@@ -15,7 +16,7 @@ import app.support.GameSession
 import app.support.MenuIds
 import app.support.StringIds
 import app.launcher.GameActivity2
-import config.BoolIds
+import app.support.PermissionRes
 import rewarded.VideoAd
 import ui.goldpopup.PopUpController
 import com.dorrefen.bk.model.server.Product
@@ -24,6 +25,7 @@ import org.greenrobot.eventbus.EventBus
 import events.PurchaseCompletedEvent
 import org.onepf.oms.appstore.googleUtils.Inventory
 import org.onepf.oms.appstore.googleUtils.Purchase
+import org.onepf.oms.appstore.googleUtils.SkuDetails
 import java.util.UUID
 
 /**
@@ -42,7 +44,7 @@ class PurchaseGoldPopUpHelper(
      * joined in analytics.
      */
     private val sessionId = UUID.randomUUID().toString()
-    private val activity = gameActivity.activity as CommonActivity
+    private val activity = gameActivity.activity as BkBaseActivity
     private var dialog: AlertDialogFactory? = null
 
     override fun show() {
@@ -51,7 +53,7 @@ class PurchaseGoldPopUpHelper(
 
     private fun requestProducts(goldNeeded: Int, goldOwned: Int, manager: BillingManager?) {
         if (manager != null) {
-            val productMap = manager.lastCachedServerProducts
+            val productMap = manager.cachedInappProducts as Map<*, Product>
             // Nothing cached yet: load the products before showing the dialog
             if (manager.isReady && productMap.isEmpty()) {
                 val paymentController = PaymentController(activity, activity.gameApplication, manager, activity.requestHelper)
@@ -65,15 +67,15 @@ class PurchaseGoldPopUpHelper(
     private fun showGoldDialog(goldNeeded: Int, goldOwned: Int, products: Collection<Product>) {
         val gs = GameSession.from(activity)
         if (gs != null) {
-            val videoFactories = gs.videoFactories
+            val videoFactories = gs.videoAds
             val videoRequestParameters = VideoRequestHelper.createRequestParams(1, gs)
             val available = ArrayList<VideoAd>()
             // Only the first available ad is prepared and offered; the loop stops at the first
             // hit.
             for (i in 0 until videoFactories.size()) {
                 val videoAd = videoFactories.valueAt(i)
-                if (videoAd.isAvailable) {
-                    videoAd.prepare(videoRequestParameters)
+                if (videoAd.isAdAvailable) {
+                    videoAd.setRequest(videoRequestParameters)
                     available.add(videoAd)
                     break
                 }
@@ -84,9 +86,9 @@ class PurchaseGoldPopUpHelper(
             val missingGold = goldNeeded - goldOwned
 
             val builder = AlertBuilder.Builder(activity)
-                .setAmounts(goldOwned, missingGold)
-                .setCancelable(true)
-                .setNegativeButton { _, _ ->
+                .setFormattedTitle(goldOwned, missingGold)
+                .setCancelableFlag(true)
+                .setCloseButton { _, _ ->
                     PaymentController.openGoldShop(activity, gameActivity, "not enough gold pop-up")
                 }
 
@@ -96,14 +98,14 @@ class PurchaseGoldPopUpHelper(
                 val watchString = activity.getString(StringIds.watch_video)
                 val umsatzString = activity.getString(StringIds.video_reward)
 
-                builder.addOption(DrawableIds.video_icon, watchString, null, umsatzString) {
+                builder.addButtonRow(DrawableIds.video_icon, watchString, null, umsatzString) {
                     watchVideo(available, this)
                 }
             }
 
             // Target total the chosen package must cover: current gold plus the shortfall, e.g.
             // 1000 + 380 = 1380.
-            val adjustedGold = gs.playerState.gold + missingGold
+            val adjustedGold = gs.session.player.gold + missingGold
 
             if (products.isNotEmpty()) {
                 val list = ArrayList(products)
@@ -117,7 +119,7 @@ class PurchaseGoldPopUpHelper(
                 addProductItem(gs, builder, list, selectedProduct)
             }
 
-            builder.create().show()
+            builder.build()?.show()
 
             trackPopUpShown()
 
@@ -131,17 +133,17 @@ class PurchaseGoldPopUpHelper(
         selectedProduct: Product?
     ) {
         selectedProduct?.let {
-            val amountString = ResourceManager.getInstance().getFormattedNumber(it.amount)
+            val amountString = ResourceManager.getInstance().formatNumber(it.amount.toLong())
             val buyGoldString = activity.getString(StringIds.buy_gold)
             // A leading "*" marks special products in the price text.
-            val priceString = if (it.isSpecial) "*" + it.getPriceString(gs) else it.getPriceString(gs)
+            val priceString = if (it.isSpecialOffer) "*" + it.getPriceString(gs) else it.getPriceString(gs)
 
             val previousAmount = GoldShopHelper.getPreviousAmount(it, products)
             // A previousAmount of 0 falls back to the plain gold icon; any other value is passed
             // as the image itself.
             val img = if (previousAmount == 0) DrawableIds.gold_icon else previousAmount
 
-            builder.addOption(img, amountString, buyGoldString, priceString) {
+            builder.addButtonRow(img, amountString, buyGoldString, priceString) {
                 buyProduct(gs, this, it)
             }
         }
@@ -153,7 +155,7 @@ class PurchaseGoldPopUpHelper(
         val baseApplication = activity.gameApplication
         if (baseApplication != null) {
             val trackerSet = baseApplication.trackerSet
-            trackerSet?.track(activity, event)
+            trackerSet?.trackEvent(activity, event)
         }
     }
 
@@ -163,7 +165,7 @@ class PurchaseGoldPopUpHelper(
         val baseApplication = activity.gameApplication
         if (baseApplication != null) {
             val trackerSet = baseApplication.trackerSet
-            trackerSet?.track(activity, event)
+            trackerSet?.trackEvent(activity, event)
         }
     }
 
@@ -171,7 +173,7 @@ class PurchaseGoldPopUpHelper(
         val baseApplication = activity.gameApplication
         if (baseApplication != null) {
             val trackerSet = baseApplication.trackerSet
-            trackerSet?.track(activity,
+            trackerSet?.trackEvent(activity,
                 PurchaseEvents.createPopUpShownEvent("not enough gold pop-up", sessionId))
         }
     }
@@ -265,13 +267,14 @@ class PurchaseGoldPopUpHelper(
          */
         override fun onError() {
             paymentController.release()
-            Snackbar.make(helper.activity.findViewById(MenuIds.content_root), helper.activity
-                .getString(StringIds.products_load_error), Snackbar.LENGTH_LONG).show()
+            helper.activity.findViewById<View>(MenuIds.content_root)?.let { root ->
+                Snackbar.make(root, helper.activity.getString(StringIds.products_load_error), Snackbar.LENGTH_LONG).show()
+            }
         }
 
-        override fun onProducts(products: MutableList<Product>) {
+        override fun onProducts(products: MutableList<Any?>) {
             paymentController.release()
-            helper.showGoldDialog(goldNeeded, goldOwned, products)
+            helper.showGoldDialog(goldNeeded, goldOwned, products.filterIsInstance<Product>())
         }
     }
 
@@ -285,9 +288,9 @@ class PurchaseGoldPopUpHelper(
          * The purchase finished and was consumed. The success dialog depends on a resource flag,
          * but tracking and the PurchaseCompletedEvent are always sent.
          */
-        override fun onConsumed(purchase: Purchase, inventory: Inventory) {
+        override fun onConsumed(purchase: Purchase, inventory: SkuDetails?) {
             paymentController.release()
-            if (helper.activity.getResources().getBoolean(BoolIds.show_purchase_success)) {
+            if (helper.activity.getResources().getBoolean(PermissionRes.show_purchase_success)) {
                 // The listener may run off the main thread, so the dialog is shown on the UI
                 // thread.
                 helper.activity.runOnUiThread { showPurchaseSuccessDialog(helper) }
@@ -313,9 +316,9 @@ class PurchaseGoldPopUpHelper(
             // Replacing dialog after dismissPopUp keeps at most one result dialog open.
             helper.dialog = AlertDialogFactory.Builder()
                 .setCancelable(false)
-                .setTitle(StringIds.purchase_error_title)
-                .setMessage(StringIds.purchase_error_message)
-                .setPositiveButton(StringIds.ok)
+                .setTitleResId(StringIds.purchase_error_title)
+                .setMessageResId(StringIds.purchase_error_message)
+                .setPositiveButtonResId(StringIds.ok)
                 .create(helper.activity)
             helper.dialog?.show()
         }
@@ -324,9 +327,9 @@ class PurchaseGoldPopUpHelper(
             helper.hide()
             helper.dialog = AlertDialogFactory.Builder()
                 .setCancelable(false)
-                .setTitle(StringIds.buy_gold)
-                .setMessage(StringIds.purchase_success_message)
-                .setPositiveButton(StringIds.ok)
+                .setTitleResId(StringIds.buy_gold)
+                .setMessageResId(StringIds.purchase_success_message)
+                .setPositiveButtonResId(StringIds.ok)
                 .create(helper.activity)
             helper.dialog?.show()
         }
@@ -352,7 +355,7 @@ class PurchaseGoldPopUpHelper(
             val videoAd = available[0]
             // Checked again because this may run after the offer was built.
             if (videoAd.params.isRewarded) {
-                videoAd.play(helper.gameActivity)
+                videoAd.show(helper.gameActivity)
             }
         }
     }
