@@ -26,8 +26,8 @@ class MissionOrderSection(private val mission: Mission,
    */
   override fun bindCell(cell: ICell, index: Int, context: Context?) {
     val cell = cell as MainCell
-    cell.imageRes = mission.groupId
-    cell.title = mission.getLocalizedName(context)
+    cell.setImageRes(mission.groupId)
+    if (context != null) cell.setTitle(mission.getName(context))
 
     var hasValidDate: Boolean? = false
     if (habitat != null) {
@@ -35,9 +35,9 @@ class MissionOrderSection(private val mission: Mission,
       hasValidDate = context != null && completeDate != null && completeDate.isInFuture
       if (hasValidDate) {
         val formattedDate = DateFormatter.formatDate(context!!, completeDate!!)
-        cell.subtitle = textFormatter.getFormattedStringFromContext(context, StringIds.remainingTimeWithDate,
+        cell.setSubtitle(textFormatter.getFormattedStringFromContext(context, StringIds.remainingTimeWithDate,
             completeDate.formatRemaining(),
-            formattedDate)
+            formattedDate))
         selectItem(index)
       }
     }
@@ -46,7 +46,7 @@ class MissionOrderSection(private val mission: Mission,
     // successAction then runs on every such bind.
     if (!hasValidDate!!) {
       // mission.duration is in seconds and the formatter takes milliseconds, so 90 becomes 90000.
-      cell.subtitle = DurationFormatter.formatDuration(TimeUnit.SECONDS.toMillis(mission.duration.toLong()))
+      cell.setSubtitle(DurationFormatter.formatDuration(TimeUnit.SECONDS.toMillis(mission.duration.toLong())))
       successAction?.call()
     }
   }

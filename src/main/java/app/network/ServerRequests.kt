@@ -1,6 +1,7 @@
 package app.network
 
 import app.callback2.Action
+import app.callback2.ResultCallback
 import app.net.parse.RxNetHandlerFactory
 import com.dorrefen.bk.model.server.BkServerResponse
 import com.dorrefen.bk.net.NetworkApi
@@ -13,13 +14,13 @@ import com.dorrefen.bk.net.NetworkApi
 class ServerRequests : TaskScheduler {
     override fun postTask(networkHandler: RxNetHandlerFactory?, successAction: Action) {
         networkHandler?.let { factory ->
-            factory.requestHandler()?.requestWithSuccess(NetworkApi.diplomaticRelations()) { onFirstResponse(successAction, it) }
+            factory.requestHandler?.requestWithSuccess(NetworkApi.diplomaticRelations(), ResultCallback<Any?> { onFirstResponse(successAction, it as BkServerResponse) })
         }
     }
 
     override fun postTaskWithRange(networkHandler: RxNetHandlerFactory?, allianceId: Int, relation: Int, successAction: Action) {
         networkHandler?.let { factory ->
-            factory.requestHandler()?.requestWithSuccess(NetworkApi.setDiplomaticRelation(allianceId, relation)) { onSecondResponse(successAction, it) }
+            factory.requestHandler?.requestWithSuccess(NetworkApi.setDiplomaticRelation(allianceId, relation), ResultCallback<Any?> { onSecondResponse(successAction, it as BkServerResponse) })
         }
     }
 

@@ -35,7 +35,7 @@ class PlayerRankingsStatisticsSection(publicPlayer: Player, openRankingsAction: 
             // A subtitle appears only for a positive rank and a non-null context. A rank of 0 or
             // less leaves the row without one.
             if (player.rank > 0 && context != null) {
-                cell.setSubtitleFormatted(context, StringKeys.fk, numberFormatter.formatNumberWithSeparator(player.rank))
+                cell.setSubtitleFormatted(context, StringKeys.fk, numberFormatter.formatNumberWithSeparator(player.rank.toLong()))
             }
         } else {
             (cell as MainCell).apply {

@@ -105,7 +105,7 @@ internal class NotesInboxSection(
         override fun getItem(): Any = StringUtils.formatPath2(notes.isEmpty(), StringIds.noNotes)
 
         override fun bind(cell: MainCell, position: Int, context: Context?) {
-            cell.setSubtitleFromRes(context, StringIds.noNotes)
+            cell.setSubtitleRes(context, StringIds.noNotes)
         }
 
         override fun onClick() {

@@ -51,7 +51,7 @@ internal class LordsNotificationsSection(
     override fun bindCell(cell: ICell, position: Int, context: Context?) {
         rows[position].bind(cell, position, context)
 
-        (cell as BaseCell).setContentVisible(position < getItemCount() - 1, false)
+        (cell as BaseCell).setContentVisible(position < itemCount() - 1, false)
     }
 
     private interface NotificationRow {
@@ -84,7 +84,7 @@ internal class LordsNotificationsSection(
         }
 
         override fun bind(cell: ICell, position: Int, context: Context?) {
-            (cell as MainCell).setSubtitleFromRes(context, StringIds.heroSkillReminderDisabledInfo)
+            (cell as MainCell).setSubtitleRes(context, StringIds.heroSkillReminderDisabledInfo)
         }
     }
 

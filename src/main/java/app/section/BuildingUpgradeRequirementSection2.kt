@@ -30,7 +30,7 @@ class BuildingUpgradeRequirementSection2 private constructor(
         // Knowledge rows start at index 2, after the upgrade info and values rows. With two
         // knowledges, itemCount is 5 and index 3 maps to objectAt(1). The 2 < itemCount - 1 check
         // fails when there are no knowledge rows, since itemCount is then 3.
-        return if(index>1 && 2<itemCount-1) {
+        return if(index>1 && 2<itemCount()-1) {
             knowledges.objectAt(index-2)
         } else {
             null

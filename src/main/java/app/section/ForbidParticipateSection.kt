@@ -18,7 +18,7 @@ class ForbidParticipateSection(private val messageResId: Int, private val allowP
         cell.setImageRes(DrawableIds.forbiddenIcon)
         cell.setTitleMulti(
                 ResourceManager.getInstance().getFormattedStringFromContext(context,
-                        messageResId, allowParticipateDate.toFormattedString()),
+                        messageResId, allowParticipateDate.formatShort()),
                 null)
 
         // Selects row 0, the section's only row, each time it is bound.

@@ -54,7 +54,7 @@ sealed class UpgradableSection(
             context,
             this,
             position,
-            itemCount
+            itemCount()
         )
     }
     /**

@@ -57,7 +57,7 @@ public class AvailableCopperSection extends Section {
 
         if (position == 1) {
             MainCell holder = ((MainCell) cell);
-            holder.setSubtitleFromRes(context, StringIds.availableCopperInfo);
+            holder.setSubtitleRes(context, StringIds.availableCopperInfo);
             holder.setContentVisible(false, false);
             return;
         }

@@ -95,15 +95,15 @@ class AllianceBannersSection(
             // Percentage is taken as a multiplier around 1, so 1.15 gives 15 and 0.85 gives 15 too
             // because of abs; rounding is half-even to whole numbers.
             val percentage = allianceBuff.percentage.subtract(BigDecimal.ONE).multiply(BigDecimal.valueOf(100)).setScale(0, RoundingMode.HALF_EVEN).abs().toInt()
-            val title = game.getFormattedStringFromContext(context, allianceBuff.titleRes, percentage)
+            val title = game.getFormattedStringFromContext(context, allianceBuff.nameResId, percentage)
             cell.setTitle(title)
             cell.setImageRes(allianceBuff.buffId)
-            // Active is true only when an expiration date exists and isExpired reports true; a
+            // Active is true only when an expiration date exists and is still in the future; a
             // null date counts as not active.
-            val bannerIsActive = dranoNixInfo.expirationDate?.isExpired == true
+            val bannerIsActive = dranoNixInfo.expirationDate?.isInFuture == true
             // Cooldown is only considered when the banner is not active, so the two states never
             // hold at once.
-            val bannerOnCooldown = !bannerIsActive && dranoNixInfo.coolDownDate?.isExpired == true
+            val bannerOnCooldown = !bannerIsActive && dranoNixInfo.coolDownDate?.isInFuture == true
             if (context != null && bannerIsActive && dranoNixInfo.expirationDate != null) {
                 // An active banner whose buff is not the active buff gets no subtitle at all,
                 // leaving the lifetime text unset.

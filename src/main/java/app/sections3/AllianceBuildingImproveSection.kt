@@ -45,9 +45,9 @@ class AllianceBuildingImproveSection(
         // Without a building even the title stays unset, so a missing id leaves the recycled
         // cell's previous content in place.
         allianceBuilding?.let {
-            mainCell.title = title
-            mainCell.subtitle = instance.getFormattedStringFromContext(context, StringKeys.allianceBuildingLevelFormat, it.getLevel())
-            mainCell.setImageRes(it.getIconResId())
+            mainCell.setTitle(title)
+            mainCell.setSubtitle(instance.getFormattedStringFromContext(context, StringKeys.allianceBuildingLevelFormat, it.level))
+            mainCell.setImageRes(it.resolvedValue)
         }
     }
 

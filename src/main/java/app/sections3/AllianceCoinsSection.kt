@@ -56,10 +56,10 @@ class AllianceCoinsSection(private val allianceMedals: List<MedalSnapshot>, priv
         // Without a context the total is computed but no value view is added to the cell.
         context?.let {
             val builder = ValueItem()
-                    .setIcon(DrawableIds.COINS)
-                    .setValue(coins)
+                    .setIcon2(DrawableIds.COINS)
+                    .setTextRes(coins)
 
-            resourceCell.addValue(builder.build(it))
+            resourceCell.addValue(builder.inflateView(it))
         }
     }
 

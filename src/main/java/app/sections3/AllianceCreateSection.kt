@@ -177,7 +177,7 @@ class AllianceCreateSection(
         ) {
             val cell = iCell as ButtonsCell
             val builder = ButtonsCell.ButtonItem(context, StringIds.Jb)
-            cell.addButton(builder.withAction {
+            cell.addButton(builder.setAction {
                 onCreateClicked()
             })
             cell.setContentVisible(true, false)

@@ -32,15 +32,15 @@ class AllianceRegionImproveSection(
     override fun bindCell(viewHolder: ICell, position: Int, context: Context?) {
         val cell = viewHolder as MainCell
         if (building != null) {
-            cell.setTitle(building.getBuildingName(context))
+            if (context != null) cell.setTitle(building.getName(context))
             cell.setSubtitle(
                 ResourceManager.getInstance().getFormattedStringFromContext(
                     context,
                     StringIds.regionBuildingSubtitleFormat,
-                    building.getDisplayValue()
+                    building.level
                 )
             )
-            cell.setImageRes(building.getImageRes())
+            cell.setImageRes(building.resolvedValue)
         }
     }
 

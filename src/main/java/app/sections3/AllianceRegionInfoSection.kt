@@ -30,7 +30,7 @@ class AllianceRegionInfoSection private constructor(
     override fun bindCell(cell: ICell, position: Int, context: Context?) {
         val mainCell = cell as MainCell
         // A null name leaves the title unset.
-        val title = region.getRegionName(context)
+        val title = if (context != null) region.getName(context) else null
         if (title != null) {
             mainCell.setTitle(title)
         }
@@ -49,7 +49,7 @@ class AllianceRegionInfoSection private constructor(
     /**
      * The identity combines region id and value so a changed value counts as a different item.
      */
-    override fun item() = StringUtils.formatPath2(region.getId(), value)
+    override fun item() = StringUtils.formatPath2(region.id, value)
 
     override fun headerResId() = StringIds.allianceRegionInfoHeader
 

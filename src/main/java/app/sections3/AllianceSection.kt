@@ -48,7 +48,7 @@ class AllianceSection(
         // cell.
         cell.setTitle(alliance.name ?: "")
         val stylizedPoints =
-            formatter.formatNumberWithOptions(alliance.points, useThousandSeparator)
+            formatter.formatNumberWithOptions(alliance.points.toLong(), useThousandSeparator)
         // Points are formatted before substitution, so the format string receives text, not a
         // number.
         cell.setSubtitle(formatter.getFormattedStringFromContext(ctx, StringIds.alliance_points_format, stylizedPoints))

@@ -3,7 +3,7 @@ package app.sections3
 import app.callback2.Action
 import app.callback2.ResultCallback
 import android.content.Context
-import app.errors.toInt
+import app.errors.BooleanUtils
 import app.errors.DateFormatter
 import app.section.Section
 import app.support.DrawableIds
@@ -29,15 +29,15 @@ class AllianceShopActionsSection(
 ) : Section() {
 
     /**
-     * A deposit counts only when lastDeposit exists and isExpired reports true; a null date never
+     * A deposit counts only when lastDeposit exists and is still in the future; a null date never
      * counts.
      */
-    private val hasDeposit = lastDeposit != null && lastDeposit.isExpired
+    private val hasDeposit = lastDeposit != null && lastDeposit.isInFuture
     /**
      * Read once at construction, so the deposit permission does not change while this section
      * lives.
      */
-    private val canDeposit = AllianceBuildingUtils.canDepositTreasury(player)
+    private val canDeposit = AllianceBuildingUtils.canDeposit(player)
 
     /**
      * Returns the number of cells for this section.
@@ -45,7 +45,7 @@ class AllianceShopActionsSection(
     override fun itemCount2(): Int {
         // Two fixed rows (shop, deposit) plus a third info row only when hasDeposit; toInt turns
         // true into 1.
-        return 2 + hasDeposit.toInt()
+        return 2 + BooleanUtils.toInt(hasDeposit)
     }
 
     /**
@@ -89,7 +89,7 @@ class AllianceShopActionsSection(
             i == 1 -> {
                 // The deposit image is enabled only when depositing is allowed and no deposit is
                 // recorded.
-                cell.setImageEnabled(DrawableIds.c2, canDeposit && !hasDeposit)
+                cell.setImage(DrawableIds.c2, canDeposit && !hasDeposit)
                 // A recorded deposit wins over permission: the row shows its date and gets no
                 // click listener.
                 if (hasDeposit && lastDeposit != null) {
@@ -115,7 +115,7 @@ class AllianceShopActionsSection(
             // Third row only exists when hasDeposit, which already implies lastDeposit is
             // non-null; a null context leaves it empty.
             lastDeposit != null && context != null -> {
-                cell.setTitleMulti(ResourceManager.getInstance().getFormattedStringFromContext(context, StringIds.ts, lastDeposit.formatFor(context)), null)
+                cell.setTitleMulti(ResourceManager.getInstance().getFormattedStringFromContext(context, StringIds.ts, lastDeposit.formatDateTime(context)), null)
             }
         }
     }

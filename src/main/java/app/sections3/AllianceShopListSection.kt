@@ -62,7 +62,7 @@ class AllianceShopListSection(
                     allianceShopItem.getPrice()
                 )
 			}
-			mainCell.subtitle = st
+			mainCell.setSubtitle(st)
 
 			mainCell.setImageRes(allianceShopItem.getIconResId())
 			// The buy button is only live for available, unpurchased items; otherwise the icon is
@@ -80,7 +80,7 @@ class AllianceShopListSection(
 			// items only index 2 gets false.
 			mainCell.setContentVisible(true, i < shopItems.size - 1)
 		} else {
-			mainCell.setSubtitleFromRes(context, StringKeys.allianceShopFooter)
+			mainCell.setSubtitleRes(context, StringKeys.allianceShopFooter)
 			// The footer row hides its content and has no trailing flag set.
 			mainCell.setContentVisible(false, false)
 		}

@@ -75,7 +75,7 @@ public final class AllianceStatusSection extends app.section.Section {
                 ButtonsCell cell1 = (ButtonsCell) cell;
                 cell1.setButtons(
                         new ButtonsCell.ButtonItem(context, StringIds.diplomacy)
-                                .withAction(this::onDiplomacyClicked)
+                                .setAction(this::onDiplomacyClicked)
                 );
                 break;
             }

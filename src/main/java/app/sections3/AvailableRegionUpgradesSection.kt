@@ -13,7 +13,7 @@ import com.dorrefen.bk.model.GameSession2
 import com.dorrefen.bk.model.BuildingKeyList
 import com.dorrefen.bk.model.RegionBuildingUpgrade
 import com.dorrefen.bk.model.RegionBuildingUpgradeList
-import com.dorrefen.bk.model.habitat.GameSession
+import com.dorrefen.bk.model.habitat.HabitatResourceMap
 import com.dorrefen.bk.model.server.Building
 import com.dorrefen.bk.model.server.RegionBuilding
 import com.dorrefen.bk.ui.viewholder.cells.ICell
@@ -27,7 +27,7 @@ class AvailableRegionUpgradesSection(
     private val regionBuildingUpgrades: RegionBuildingUpgradeList,
     private val buildings: BuildingKeyList,
     private val showUpgradeActions: Boolean,
-    private val allianceResourceList: GameSession,
+    private val allianceResourceList: HabitatResourceMap,
     private val upgradeAction: ResultCallback<RegionBuilding>,
     cellClickAction: ResultCallback<Int>
 ) : Section() {
@@ -58,7 +58,7 @@ class AvailableRegionUpgradesSection(
             .findById(buildingId) as RegionBuilding?
         if (building != null) {
             val cell = viewHolder as MainCell
-            cell.setTitle(building.getLocalizedName(ctx))
+            if (ctx != null) cell.setTitle(building.getName(ctx))
             val findUpgrade = findUpgrade(building)
             val upgradeBuilding = findUpgrade?.building
 
@@ -68,11 +68,11 @@ class AvailableRegionUpgradesSection(
                     formatter.getFormattedStringFromContext(
                         ctx,
                         StringIds.region_building_level_format,
-                        building.getDisplayLevel()
+                        building.level
                     )
                 )
             } else if (upgradeBuilding != null) {
-                val finishedAt = findUpgrade.getCompletionDate()
+                val finishedAt = findUpgrade.completeDate
                 // A missing completion date or context yields an empty date text instead of
                 // skipping the subtitle.
                 val dateFormatted = if (finishedAt == null || ctx == null) {
@@ -83,22 +83,22 @@ class AvailableRegionUpgradesSection(
                 val subtitle = formatter.getFormattedStringFromContext(
                     ctx,
                     StringIds.region_building_upgrading_format,
-                    upgradeBuilding.getDisplayLevel(),
+                    upgradeBuilding.level,
                     dateFormatted
                 )
                 cell.setSubtitle(subtitle)
             }
 
-            cell.setImageRes(building.getIconRes())
+            cell.setImageRes(building.resolvedValue)
 
             if (showUpgradeActions) {
                 // The upgrade button appears only when a next level exists and no upgrade is
                 // already running; it is disabled, not hidden, when the building cannot be
                 // upgraded.
-                val alreadyUpgrading = building.getNextLevel()
-                val upgradeable = building.canUpgrade(regionBuildingUpgrades, allianceResourceList)
+                val alreadyUpgrading = building.findBaseBuilding()
+                val upgradeable = building.isBuildable(regionBuildingUpgrades, allianceResourceList)
 
-                if (alreadyUpgrading != null && !building.isUpgrading(regionBuildingUpgrades)) {
+                if (alreadyUpgrading != null && !building.hasUnlockedUpgrade(regionBuildingUpgrades)) {
                     cell.setImageButton(
                         DrawableIds.icon_upgrade,
                         formatter.getStringFromContext(ctx, StringIds.upgrade),
@@ -117,7 +117,7 @@ class AvailableRegionUpgradesSection(
         // Searches a copy of the upgrade list; the last matching upgrade wins.
         val upgrades = RegionBuildingUpgradeList()
         upgrades.addAll(regionBuildingUpgrades)
-        return upgrades.lastOrNull { it.level == building.getLevel() }
+        return upgrades.lastOrNull { (it as RegionBuildingUpgrade).getLevel() == building.level } as RegionBuildingUpgrade?
     }
 
     override fun sectionName(): String {

@@ -39,24 +39,24 @@ class BenefitsUpgradeSection(private val countryBenefitUpgrades: CountryBenefitU
     }
 
     override fun bindCell(viewHolder: ICell, position: Int, context: Context?) {
-        val benefit = activeBenefits.getAt(position)
+        val benefit = activeBenefits.getAt(position) as Benefit?
         // A null benefit at this position leaves the cell unbound.
         if (benefit != null) {
             val mainCell = viewHolder as MainCell
-            mainCell.setTitle(benefit.getDisplayName(context))
+            if (context != null) mainCell.setTitle(benefit.getDisplayName(context))
             var countryBenefitUpgrade: CountryBenefitUpgrade? = null
             // No break, so if several upgrades share the benefit order the last one wins.
             for (upgrade in countryBenefitUpgrades) {
-                if (upgrade.getBenefitOrder() == benefit.order) {
+                if (upgrade.benefit?.getOrder() == benefit.getOrder()) {
                     countryBenefitUpgrade = upgrade
                 }
             }
-            val upgradingBuilding: AbstractUpgradableBuildingModelObject? = countryBenefitUpgrade?.getBuilding()
+            val upgradingBuilding: AbstractUpgradableBuildingModelObject? = countryBenefitUpgrade?.benefit
             // With an upgrade whose building is null, no subtitle is set at all.
             if (countryBenefitUpgrade == null) {
-                mainCell.setSubtitle(formatter.getFormattedStringFromContext(context, StringIds.BENEFIT_LEVEL, benefit.getLevel()))
+                mainCell.setSubtitle(formatter.getFormattedStringFromContext(context, StringIds.BENEFIT_LEVEL, benefit.level))
             } else if (upgradingBuilding != null) {
-                val upgradeDate = countryBenefitUpgrade.getDate()
+                val upgradeDate = countryBenefitUpgrade.completeDate
                 // Without a date or a context the end time is an empty string rather than an
                 // omitted argument.
                 val endTime = if (upgradeDate != null && context != null) {
@@ -64,9 +64,9 @@ class BenefitsUpgradeSection(private val countryBenefitUpgrades: CountryBenefitU
                 } else {
                     ""
                 }
-                mainCell.setSubtitle(formatter.getFormattedStringFromContext(context, StringIds.BUILDING_UPGRADE_LEVEL, upgradingBuilding.getLevel(), endTime))
+                mainCell.setSubtitle(formatter.getFormattedStringFromContext(context, StringIds.BUILDING_UPGRADE_LEVEL, upgradingBuilding.level, endTime))
             }
-            mainCell.setImageRes(benefit.getImageRes())
+            mainCell.setImageRes(benefit.resolvedValue)
             if (allowUpgrades) {
                 val upgrade = benefit.nextBenefit
                 val canAfford = benefit.canAfford(countryBenefitUpgrades, allianceResourceList)
@@ -113,7 +113,7 @@ class BenefitsUpgradeSection(private val countryBenefitUpgrades: CountryBenefitU
 
         private fun onBenefitClicked(cellClickAction: ResultCallback<Benefit>, benefitUpgradeSection: BenefitsUpgradeSection, position: Int) {
             // Reports the benefit at the tapped position, which may be null.
-            cellClickAction.onResult(benefitUpgradeSection.activeBenefits.getAt(position))
+            cellClickAction.onResult(benefitUpgradeSection.activeBenefits.getAt(position) as Benefit?)
         }
 
     }

@@ -46,12 +46,12 @@ class CapturedRegionsForCountriesSection(
     protected fun bindRegion(mainCell: MainCell, item: Triple<BkRegion, BkRegionControlItem?, *>?, context: Context, index: Int) {
         item?.let {
             mainCell.setImageRes(DrawableIds.regionIcon)
-            mainCell.title = it.first.getLocalizedName(context)
+            mainCell.setTitle(it.first.getName(context))
             val region: BkRegionControlItem? = it.second
             // With no control data the subtitle is not set, so a recycled cell keeps the subtitle
             // it had before.
             region?.let {
-                mainCell.subtitle = strings.getFormattedStringFromContext(context, StringKeys.regionControlPercentageFormat, it.percentage)
+                mainCell.setSubtitle(strings.getFormattedStringFromContext(context, StringKeys.regionControlPercentageFormat, it.percentage))
             }
             // When this is false no button is set, so a recycled cell can keep an earlier button.
             if (showCaptureButton) {

@@ -36,12 +36,12 @@ class CountriesCenterSection(private val countriesCenters: List<BkRegion>,
     protected fun bindRegionCell(cellPrimary: MainCell, region: BkRegion?, context: Context?, position: Int) {
         if (region != null) {
             cellPrimary.setImageRes(DrawableIds.COUNTRY_CENTER)
-            cellPrimary.setTitle(region.getDisplayName(context))
+            if (context != null) cellPrimary.setTitle(region.getDisplayName(context))
             // The detail text only tells whether the region has adjacent regions, not how many.
-            if (region.getAdjacentRegions().isEmpty()) {
-                cellPrimary.setDetailRes(context, StringIds.NO_ADJACENT_REGIONS)
+            if (region.adjacentRegions.isEmpty()) {
+                cellPrimary.setSubtitleRes(context, StringIds.NO_ADJACENT_REGIONS)
             } else {
-                cellPrimary.setDetailRes(context, StringIds.HAS_ADJACENT_REGIONS)
+                cellPrimary.setSubtitleRes(context, StringIds.HAS_ADJACENT_REGIONS)
             }
         }
     }

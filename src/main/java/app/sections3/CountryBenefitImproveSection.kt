@@ -22,7 +22,7 @@ class CountryBenefitImproveSection(
      * Looked up once at construction; an unknown id leaves this null, and then the cell stays
      * empty and clicks do nothing.
      */
-    private var benefit = GameSession2.getInstance()().gameData().benefits.findById(id) as Benefit?
+    private var benefit = GameSession2.getInstance().gameState.benefitList.findById(id) as Benefit?
 
     init {
         setSelectionListener {
@@ -49,21 +49,21 @@ class CountryBenefitImproveSection(
     override fun bindCell(viewHolder: ICell, index: Int, context: Context?) {
         val cell = viewHolder as MainCell
         benefit?.let { b ->
-            cell.setTitle(b.localizedName(context))
+            if (context != null) cell.setTitle(b.getName(context))
             cell.setSubtitle(
                 ResourceManager.getInstance().getFormattedStringFromContext(
                     context,
                     StringIds.pf,
-                    b.value()
+                    b.level
                 )
             )
-            cell.setImageRes(b.iconRes())
+            cell.setImageRes(b.resolvedValue)
         }
     }
 
     private fun notifyBenefitClicked(cellClickAction: ResultCallback<Benefit>) {
         // No callback happens when the benefit was not found.
-        benefit?.let { cellClickAction(it) }
+        benefit?.let { cellClickAction.onResult(it) }
     }
 
     companion object

@@ -24,9 +24,9 @@ class DonationGoalsFilteringSection(
     /**
      * Icon of the resource shown beside each selectable entry.
      */
-    protected fun getResourceId(value: GameResource) = value.getIconRes()
+    protected fun getResourceId(value: GameResource) = value.getIconId()
 
-    protected fun getResourceName(context: Context?, value: GameResource): String = value.getName(context)
+    protected fun getResourceName(context: Context?, value: GameResource): String? = if (context != null) value.getName(context) else value.getName()
 
     override fun headerResId() = StringIds.donationGoalsFilteringHeader
 

@@ -25,7 +25,7 @@ class DonationGoalsSection(
     /**
      * Ids with no matching resource are skipped, so the row may show fewer values than ids given.
      */
-    private fun buildValues(context: Context?): Array<BkValuesView> {
+    private fun buildValues(context: Context): Array<BkValuesView> {
         val values: MutableList<BkValuesView> = ArrayList(
             resourceIds.size
         )
@@ -35,9 +35,9 @@ class DonationGoalsSection(
             if (resource != null) {
                 values.add(
                     BkValuesView.ValueItem()
-                        .setImage(resource.getIconRes())
-                        .setText(resource.getName(context))
-                        .build(context)
+                        .setIcon2(resource.getIconId())
+                        .setText2(resource.getName(context))
+                        .inflateView(context)
                 )
             }
         }

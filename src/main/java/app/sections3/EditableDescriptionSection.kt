@@ -73,7 +73,7 @@ class EditableDescriptionSection(
             cell.setContentVisible(false, false)
         } else if (isEmpty) {
             val cell = viewHelper as MainCell
-            cell.setSubtitleFromRes(context, StringIds.noDescription)
+            cell.setSubtitleRes(context, StringIds.noDescription)
             cell.setContentVisible(false, false)
         } else {
             val cell = viewHelper as LinkTextCell

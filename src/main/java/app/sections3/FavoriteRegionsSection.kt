@@ -90,11 +90,11 @@ class FavoriteRegionsSection(
         abstract fun getDescription(context: Context?, resourceManager: ResourceManager): String
         fun bind(cell: ICell, context: Context?) {
             val mainCell = cell as MainCell
-            val name: String? = region.getRegionName()
+            val name: String? = region.regionName
             if (name != null) {
                 mainCell.setTitle(name)
             }
-            if (region.isOccupied()) {
+            if (region.isOccupied) {
                 mainCell.setImageRes(DrawableIds.D1)
             } else {
                 mainCell.setImageRes(DrawableIds.G6)
@@ -102,13 +102,13 @@ class FavoriteRegionsSection(
             // A player id of -1 means there is no player to compare against, so no diplomacy icon
             // is shown.
             if (playerId != -1) {
-                val regionInfo = region.getRegionInfo()
+                val regionInfo = region.regionInfo
                 // The diplomacy icon is only shown when the region info is missing or its id
                 // differs from the player id.
-                if (regionInfo == null || regionInfo.getRegionId() != playerId) {
+                if (regionInfo == null || regionInfo.regionId != playerId) {
                     mainCell.setRightImage(
                         DiplomacyUtils.getDiplomacyTitleRes(
-                            region.getCount()
+                            region.count
                         )
                     )
                 }
@@ -129,13 +129,13 @@ class FavoriteRegionsSection(
         override fun getDescription(context: Context?, resourceManager: ResourceManager): String {
             // A slot of -1 means the region has no slot, so the display name is shown in place of
             // the slot text.
-            return if (region.getSlot() == -1) {
-                region.getDisplayName()
+            return if (region.slot == -1) {
+                region.displayName
             } else {
                 resourceManager.getFormattedStringFromContext(
                     context,
                     StringIds.vu,
-                    region.getSlot()
+                    region.slot
                 )!!
             }
         }
@@ -151,20 +151,20 @@ class FavoriteRegionsSection(
             // The slot-only text is shown only for a foreign alliance's region whose info id
             // matches the player id. Every other case shows both the slot and the display name.
             if (!isOwnAlliance && playerId != -1) {
-                val regionInfo = region.getRegionInfo()
-                if (regionInfo != null && regionInfo.getRegionId() == playerId) {
+                val regionInfo = region.regionInfo
+                if (regionInfo != null && regionInfo.regionId == playerId) {
                     return resourceManager.getFormattedStringFromContext(
                         context,
                         StringIds.vu,
-                        region.getSlot()
+                        region.slot
                     )!!
                 }
             }
             return resourceManager.getFormattedStringFromContext(
                 context,
                 StringIds.wu,
-                region.getSlot(),
-                region.getDisplayName()
+                region.slot,
+                region.displayName
             )!!
         }
     }
@@ -177,20 +177,20 @@ class FavoriteRegionsSection(
         override fun getDescription(context: Context?, resourceManager: ResourceManager): String {
             // Any region whose info id matches the player id gets the slot-only text. When the
             // info is missing, the slot and display name are shown instead.
-            return if (region.getRegionInfo() != null && region.getRegionInfo()!!
-                    .getRegionId() == playerId
+            return if (region.regionInfo != null && region.regionInfo!!
+                    .regionId == playerId
             ) {
                 resourceManager.getFormattedStringFromContext(
                     context,
                     StringIds.vu,
-                    region.getSlot()
+                    region.slot
                 )!!
             } else {
                 resourceManager.getFormattedStringFromContext(
                     context,
                     StringIds.wu,
-                    region.getSlot(),
-                    region.getDisplayName()
+                    region.slot,
+                    region.displayName
                 )!!
             }
         }

@@ -47,10 +47,10 @@ class ForeignCapturedRegionsSection(
             val owner = item.third ?: ResourceManager.getInstance().getStringFromContext(context, StringIds.Wg)
 
             cellPrimary.setImageRes(DrawableIds.G6)
-            cellPrimary.setTitle(region.getDisplayName(context))
+            if (context != null) cellPrimary.setTitle(region.getDisplayName(context))
             // Without a control item the cell shows no subtitle and no diplomacy image.
             if (controlItem != null) {
-                cellPrimary.setSubtitle(ResourceManager.getInstance().getFormattedStringFromContext(context, StringIds.wu, controlItem.getPercentage(), owner))
+                cellPrimary.setSubtitle(ResourceManager.getInstance().getFormattedStringFromContext(context, StringIds.wu, controlItem.percentage, owner))
             }
 
             if (alliance != null && controlItem != null) {

@@ -55,14 +55,14 @@ constructor(
         val friend = friends.getFriend(position) as BkInvitedFriend
 
         // Diplomacy rank is relative to the own alliance and drives the right-hand icon.
-        val rank = alliance.diplomacy.rankOf(friend.allianceId)
+        val rank = alliance.diplomacy.statusFor(friend.allianceId)
 
-        cell.setTitle(friend.friendNick2)
+        cell.setTitle(friend.friendNick)
         cell.setSubtitle(
-            localizer.getString(
+            localizer.getFormattedStringFromContext(
                 context,
                 StringIds.Bv,
-                localizer.getStylizedNumber(friend.friendPoints2)
+                localizer.formatNumberWithSeparator(friend.friendPoints.toLong())
             )
         )
         cell.setImageRes(DrawableIds.m6)

@@ -31,10 +31,10 @@ class OwnMedalOverviewSection(private val allianceMedals: List<MedalSnapshot>) :
                 setSubtitle(numberFormatter.getFormattedStringFromContext(
                         context,
                         StringKeys.medal_subtitle,
-                        numberFormatter.formatNumberWithSeparator(medal.medalId),
+                        numberFormatter.formatNumberWithSeparator(medal.medalId.toLong()),
                         medal.imageUrl)
                 )
-                setRightText(numberFormatter.formatNumberWithSeparator(medal.rank))
+                setRightText(numberFormatter.formatNumberWithSeparator(medal.rank.toLong()))
                 // selection is passed as a drawable resource id.
                 setImageRes(medal.selection)
                 // Unlike the region lists, every medal row keeps its separator.

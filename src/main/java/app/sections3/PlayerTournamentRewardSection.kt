@@ -14,7 +14,7 @@ import ui.cells.ResourceCell
 /**
  * Always two rows: row 0 is the rewards or a no-reward message, and row 1 is a fixed note.
  */
-class PlayerTournamentRewardSection(
+internal class PlayerTournamentRewardSection(
     private val rewards: TournamentYieldEntry?
 ) : Section() {
 
@@ -29,12 +29,12 @@ class PlayerTournamentRewardSection(
             rewards.costs?.forEach {
                 // Whether thousand separators are used comes from the session settings read when
                 // the section was built.
-                val amount = strings.formatNumberWithOptions(it.getAmount(), thousandSeparator)
+                val amount = strings.formatNumberWithOptions(it.amount.toLong(), thousandSeparator)
                 resourceCell.addValuesView(
                     BkValuesView.ValueItem()
-                        .setIcon(it.getVolume())
-                        .setText(amount)
-                        .build(context)
+                        .setIcon2(it.volume)
+                        .setText2(amount)
+                        .inflateView(context)
                 )
             }
             // The second flag is false because the note row follows.

@@ -7,7 +7,7 @@ import app.support.StringIds
 import com.dorrefen.bk.ext.ResourceManager
 import com.dorrefen.bk.ui.viewholder.cells.ICell
 import com.dorrefen.bk.ui.viewholder.cells.MainCell
-import app.errors.toInt
+import app.errors.BooleanUtils
 import game.text.StringUtils
 
 /**
@@ -25,7 +25,7 @@ class RankPointsSection
 
         override fun itemCount2(): Int {
         // Rank 5 gets a second explanation row, so the count is 2 for rank 5 and 1 otherwise.
-        return 1 + ((rank == 5).toInt())
+        return 1 + BooleanUtils.toInt(rank == 5)
     }
 
     override fun cellClass(position: Int): Class<out ICell> {
@@ -64,8 +64,8 @@ class RankPointsSection
                 }
             }
             val formatNumberWithSeparator = ResourceManager.getInstance()
-                .getStylizedNumber(
-                    points
+                .formatNumberWithSeparator(
+                    points.toLong()
                 )
             cell.setRightText(formatNumberWithSeparator)
         } else {

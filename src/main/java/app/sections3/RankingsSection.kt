@@ -92,7 +92,7 @@ class RankingsSection(
         if (this.sortBehaviorType === RankingSortBehaviorType.MISSING_POINTS && missingPoints == 0) {
             cell.setSubtitle2(context, StringIds.rankReached)
         } else {
-            val points = resOwner.getStylizedNumber(missingPoints)
+            val points = resOwner.formatNumberWithSeparator(missingPoints.toLong())
             val template = when (rankingType) {
                 3, 4 -> StringIds.pointsType3And4
                 5 -> StringIds.pointsType5

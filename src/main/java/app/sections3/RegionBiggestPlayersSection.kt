@@ -3,7 +3,7 @@ package app.sections3
 import android.content.Context
 import app.section.Section
 import com.dorrefen.bk.ext.ResourceManager
-import com.dorrefen.bk.model.provider.ModelProvider
+import com.dorrefen.bk.model.GameSession2
 import com.dorrefen.bk.model.RegionControlsList
 import com.dorrefen.bk.ui.viewholder.cells.ICell
 import com.dorrefen.bk.ui.viewholder.cells.MainCell
@@ -24,9 +24,9 @@ class RegionBiggestPlayersSection private constructor(private val header: String
     /**
      * Read once at construction; a later change to the setting does not reach an existing section.
      */
-    private val useThousandSeparator = ModelProvider.getInstance().settings.featureThousandSeparatorDetailViews
+    private val useThousandSeparator = GameSession2.getInstance().getDefaultValues().featureThousandSeparatorDetailViews
 
-    override fun getItem(position: Int): Any {
+    override fun getItem(position: Int): Any? {
         return biggestPlayers.getAt(position)
     }
 
@@ -46,10 +46,10 @@ class RegionBiggestPlayersSection private constructor(private val header: String
         val cellMain = cell as MainCell
         val regionControl = biggestPlayers.getAt(position) as RegionControl
         // Rank text is 1-based, so row 0 shows as place 1.
-        cellMain.setTitle(formatter.getFormattedStringFromContext(context, StringIds.RANKED_PLAYER, (position + 1), regionControl.label))
-        val count = formatter.formatNumberWithOptions(regionControl.value, useThousandSeparator)
+        cellMain.setTitle(formatter.getFormattedStringFromContext(context, StringIds.RANKED_PLAYER, (position + 1), regionControl.getLabel()))
+        val count = formatter.formatNumberWithOptions(regionControl.value.toLong(), useThousandSeparator)
         // The same total is shown on every row; a null total passed to create shows as 0.
-        val countOfRegions = formatter.formatNumberWithOptions(total, useThousandSeparator)
+        val countOfRegions = formatter.formatNumberWithOptions(total.toLong(), useThousandSeparator)
         cellMain.setSubtitle(formatter.getStringWithArgs(StringIds.PLAYER_REGION_CONTROL, count, countOfRegions, regionControl.ownerId))
         // The divider is hidden only under the last row.
         cellMain.setContentVisible(position < itemCount() - 1, true)

@@ -79,11 +79,11 @@ class RegionControlsListSection private constructor(
     override fun bindCell(cell: ICell, i: Int, context: Context?) {
         (cell as MainCell).apply {
             (regions.getAt(i) as RegionControl).let { regionControls ->
-                setTitle(regionControls.label)
+                setTitle(regionControls.getLabel())
                 setSubtitle(numberFormatter.getStringWithArgs(
                         StringKeys.region_control_points,
-                        numberFormatter.formatNumberWithOptions(regionControls.value, thousandSeparators),
-                        numberFormatter.formatNumberWithOptions(region.regionInfo?.points ?: 0L, thousandSeparators),
+                        numberFormatter.formatNumberWithOptions(regionControls.value.toLong(), thousandSeparators),
+                        numberFormatter.formatNumberWithOptions((region.regionInfo?.points ?: 0).toLong(), thousandSeparators),
                         regionControls.ownerId)
                 )
                 setImageRes(DiplomacyUtils.getDiplomacyTitleRes(regionControls.power))

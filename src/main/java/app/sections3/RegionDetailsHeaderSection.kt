@@ -55,9 +55,9 @@ class RegionDetailsHeaderSection(
             copyLinkAction.onResult(region)
             return true
         } else if (itemId == MenuIds.c1) {
-            val regionInfo = region.getRegionInfo()
+            val regionInfo = region.regionInfo
             // Passes null to the callback when the region has no info or no alliance.
-            copyLinkAction.onResult(regionInfo?.getAlliance())
+            copyLinkAction.onResult(regionInfo?.alliance)
             return true
         }
         return false
@@ -67,7 +67,7 @@ class RegionDetailsHeaderSection(
         val mShowHomeRegion = menu.findItem(MenuIds.c1)
         // The alliance menu entry is hidden whenever there is no alliance to act on, which matches
         // the null result in onMenuItemClick.
-        mShowHomeRegion.isVisible = (region.getRegionInfo()?.getAlliance() != null)
+        mShowHomeRegion.isVisible = (region.regionInfo?.alliance != null)
     }
 
     override fun bindCell(cell: ICell, position: Int, context: Context?) {
@@ -125,16 +125,16 @@ class RegionDetailsHeaderSection(
 
         override fun bind(cell: ICell, context: Context?) {
             val infoCell = cell as InfoCell
-            val builder = InfoCell.InfoCellBuilder(DrawableIds.G6, region.getRegionName())
+            val builder = InfoCell.InfoCellBuilder(DrawableIds.G6, region.regionName)
             val dependencies = details?.dependencies
             if (dependencies != null && !dependencies.isEmpty()) {
                 // An empty dependency list is skipped, so the builder keeps whatever values it had
                 // by default.
                 builder.setValues(dependencies)
             }
-            val regionInfo = region.getRegionInfo()
+            val regionInfo = region.regionInfo
             // A region with no info shows 0 points.
-            val points = regionInfo?.getPoints() ?: 0L
+            val points = (regionInfo?.points ?: 0).toLong()
             val formattedPoints: String = resourceManager.formatNumberWithOptions(
                 points,
                 defaultValues.featureThousandSeparatorDetailViews
@@ -146,10 +146,10 @@ class RegionDetailsHeaderSection(
                     formattedPoints
                 )
             )
-            val regionId = regionInfo?.getRegionId() ?: -1
+            val regionId = regionInfo?.regionId ?: -1
             // A state code of 2 takes priority. A region without info, given an id of -1 above,
             // falls through to the other state text. Any other state leaves the detail unset.
-            if (regionInfo != null && regionInfo!!.getStateCode() == 2) {
+            if (regionInfo != null && regionInfo!!.stateCode == 2) {
                 val state = resourceManager.getStringFromContext(context, StringIds.nj)
                 builder.setDetail(resourceManager.getFormattedStringFromContext(context, StringIds.mj, state))
             } else if (regionId == -1) {

@@ -6,7 +6,7 @@ import com.dorrefen.bk.model.server.BkRegion
 import com.dorrefen.bk.model.server.BkRegionControlItem
 import com.dorrefen.bk.ui.viewholder.cells.ICell
 import com.dorrefen.bk.ui.viewholder.cells.MainCell
-import com.dorrefen.bk.view.BkValuesView.ValueItem
+import com.dorrefen.bk.view.BkValuesView
 import com.dorrefen.bk.ext.ResourceManager
 import game.text.StringUtils
 import ui.cells.ResourceCell
@@ -18,7 +18,7 @@ import app.support.StringIds
  * itself and sets its cell class and selectability.
  */
 abstract class RegionSection(private val regionData: Pair<BkRegion, BkRegionControlItem?>,
-                             private val createValuesBuilder: List<ValueItem>,
+                             private val createValuesBuilder: List<BkValuesView.ValueItem>,
                              private val helpshiftAction: () -> (Unit)): Section() {
 
     /**
@@ -91,14 +91,14 @@ abstract class RegionSection(private val regionData: Pair<BkRegion, BkRegionCont
             if (context != null) {
                 // Each row of this kind adds every builder passed to the section.
                 for (values in parameters.createValuesBuilder) {
-                    cellResource.addValue(values.build(context))
+                    cellResource.addValue(values.inflateView(context))
                 }
                 if (buttonAction != null) {
-                    cellResource.setButton(ValueItem()
-                        .setIcon(DrawableIds.VALUES_BUTTON)
+                    cellResource.setButton(BkValuesView.ValueItem()
+                        .setIcon2(DrawableIds.VALUES_BUTTON)
                         .setAction { buttonAction.invoke() }
-                        .setEnabled(showButton)
-                        .build(context))
+                        .setEnabled2(showButton)
+                        .inflateView(context))
                 }
             }
         }
@@ -107,7 +107,7 @@ abstract class RegionSection(private val regionData: Pair<BkRegion, BkRegionCont
             return null
         }
 
-        override fun cellClass(): Class<out ICell> {
+        override fun getCellClass(): Class<out ICell> {
             return ResourceCell::class.java
         }
     }
@@ -117,7 +117,7 @@ abstract class RegionSection(private val regionData: Pair<BkRegion, BkRegionCont
         override fun bind(cell: ICell, position: Int, context: Context?, parameters: RegionSection) {
             val cellMain: MainCell = cell as MainCell
             cellMain.setImageRes(DrawableIds.REGION)
-            cellMain.setTitle(parameters.regionData.first.getDisplayName(context))
+            if (context != null) cellMain.setTitle(parameters.regionData.first.getDisplayName(context))
             // The subtitle with the control percentage appears only when control data is present.
             val item: BkRegionControlItem? = parameters.regionData.second
             if (item != null) {

@@ -18,19 +18,19 @@ class RegionsInfoTextSection(private val region: RegionViewModel) : SimpleSectio
     override fun bindCell(iCell: ICell, i: Int, context: Context?) {
         val cell = iCell as MainCell
         val resourceManager = ResourceManager.getInstance()
-        val regionInfo = region.getRegionInfo()
+        val regionInfo = region.regionInfo
 
         // A null region info or an unlisted status falls through to the ol string.
-        val description = when (regionInfo?.getStatus()) {
+        val description = when (regionInfo?.status) {
             2 -> resourceManager.getStringFromContext(context, StringIds.vw)
             3 -> resourceManager.getStringFromContext(context, StringIds.ww)
-            4 -> resourceManager.getFormattedStringFromContext(context, StringIds.q1, regionInfo?.getAllianceName())
-            5 -> resourceManager.getFormattedStringFromContext(context, StringIds.r1, region.getDisplayName())
+            4 -> resourceManager.getFormattedStringFromContext(context, StringIds.q1, regionInfo?.allianceName)
+            5 -> resourceManager.getFormattedStringFromContext(context, StringIds.r1, region.displayName)
             else -> resourceManager.getStringFromContext(context, StringIds.ol)
         }
         cell.setSubtitleMultiText(description)
         // The Z image is added when there is no region info or the info is not interesting.
-        if (regionInfo == null || !regionInfo.isInteresting()) {
+        if (regionInfo == null || !regionInfo.isInteresting) {
             cell.setRightImage(DrawableIds.Z)
         }
     }
@@ -58,10 +58,10 @@ class RegionsInfoTextSection(private val region: RegionViewModel) : SimpleSectio
         fun create(region: RegionViewModel): RegionsInfoTextSection? {
             return when {
                 // Statuses 0 and 1 produce no section.
-                region.getRegionInfo()?.getStatus() == 0 || region.getRegionInfo()?.getStatus() == 1 -> null
+                region.regionInfo?.status == 0 || region.regionInfo?.status == 1 -> null
                 // Status 7 shows the section only when isInteresting is explicitly false; every
                 // other status always shows it.
-                region.getRegionInfo()?.getStatus() == 7 -> if (region.getRegionInfo()?.isInteresting() == false) RegionsInfoTextSection(region) else null
+                region.regionInfo?.status == 7 -> if (region.regionInfo?.isInteresting == false) RegionsInfoTextSection(region) else null
                 else -> RegionsInfoTextSection(region)
             }
         }

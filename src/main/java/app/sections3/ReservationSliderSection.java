@@ -100,7 +100,7 @@ public final class ReservationSliderSection extends app.section.Section {
             case 2: {
                 ButtonsCell cell1 = (ButtonsCell) cell;
                 cell1.setButtons(
-                        new ButtonsCell.ButtonItem(context, StringIds.reserve).withAction(buttonListener)
+                        new ButtonsCell.ButtonItem(context, StringIds.reserve).setAction(buttonListener)
                 );
                 break;
             }

@@ -17,7 +17,7 @@ import tournament2.TournamentYieldEntry
  * Always two rows: row 0 lists rewards, or a no-rewards title when rewards is null; row 1 is an
  * info line.
  */
-class TournamentRewardSection(
+internal class TournamentRewardSection(
     private val rewards: TournamentYieldEntry?,
     private val isPremium: Boolean,
     private val bonus: Action?
@@ -29,7 +29,7 @@ class TournamentRewardSection(
     init {
         formatter = ResourceManager.getInstance()
         val s = GameSession2.getInstance()
-        val diploSettings = s.getSettings()
+        val diploSettings = s.getDefaultValues()
         useThousandSeparator = diploSettings.featureThousandSeparatorDetailViews
     }
 
@@ -72,12 +72,12 @@ class TournamentRewardSection(
             if (bk != null && ctx != null) {
                 for (reward in bk) {
                     val stylizedAmount =
-                        formatter.formatNumberWithOptions(reward.amount, useThousandSeparator)
+                        formatter.formatNumberWithOptions(reward.amount.toLong(), useThousandSeparator)
                     cell.addValueView(
                         BkValuesView.ValueItem()
-                            .setIconRes(reward.volume)
-                            .setText(stylizedAmount)
-                            .build(ctx)
+                            .setIcon2(reward.volume)
+                            .setText2(stylizedAmount)
+                            .inflateView(ctx)
                     )
                 }
             }
@@ -85,9 +85,9 @@ class TournamentRewardSection(
             if (bonus != null && ctx != null) {
                 cell.setActionView(
                     BkValuesView.ValueItem()
-                        .setIconRes(DrawableIds.icon_bonus)
+                        .setIcon2(DrawableIds.icon_bonus)
                         .setAction(bonus)
-                        .build(ctx)
+                        .inflateView(ctx)
                 )
             }
             cell.setContentVisible(true, false)

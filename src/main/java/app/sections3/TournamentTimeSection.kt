@@ -23,7 +23,7 @@ class TournamentTimeSection(
     override fun item(): String {
         return StringUtils.formatPath2(
             isLast,
-            date?.deviceTime()
+            date?.time
         )
     }
 

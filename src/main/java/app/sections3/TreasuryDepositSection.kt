@@ -58,7 +58,7 @@ class TreasuryDepositSection(
         if (position == 0) {
             // The action icon is enabled only when depositing is allowed and no cooldown is
             // running.
-            mainCell.setActionIcon(DrawableIds.c2, canDeposit && !isOnCooldown)
+            mainCell.setImage(DrawableIds.c2, canDeposit && !isOnCooldown)
             if (isOnCooldown && lastDeposit != null) {
                 mainCell.setTitleRes(context, StringIds.q7, false)
                 if (context != null) {

@@ -153,7 +153,7 @@ class TournamentDetailsFragment:
             ?.toString()
         // The own score is stylized first and then passed as the format argument of the progress
         // text.
-        val score = ResourceManager.getInstance().getStylizedNumber(playerTournament.ownScore)
+        val score = ResourceManager.getInstance().formatNumberWithSeparator(playerTournament.ownScore)
         return TournamentLocalizations(
             title = title,
             scoreTitle = textProvider?.getFormattedText(

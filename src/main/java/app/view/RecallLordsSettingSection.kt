@@ -46,7 +46,7 @@ class RecallLordsSettingSection(
             }
             // The subtitle needs a context, so the hint stays empty when none is given.
             1 -> if (context != null) {
-                mainCell.setSubtitleFromRes(context, StringKeys.recallLordsDisabledHint)
+                mainCell.setSubtitleRes(context, StringKeys.recallLordsDisabledHint)
             }
         }
     }

@@ -19,7 +19,7 @@ class RecallSettingsFragment : BaseFragment<HabitatView, ResourceView>(), Resour
         return "RecallUnitsSettingsFragment"
     }
 
-    override fun getLayoutRes(): Int {
+    override fun getModalTitleResId(): Int {
         return StringKeys.recallUnitsSettingsTitle
     }
 
@@ -41,7 +41,7 @@ class RecallSettingsFragment : BaseFragment<HabitatView, ResourceView>(), Resour
     private fun onRecallUnitsSelected(recalledUnitMode: Int?) {
         // The sections only report non-null modes 0, 1 or 2, so the non-null assertion holds for
         // them.
-        presenter?.showTab(recalledUnitMode!!)
+        (presenter as HabitatView?)?.showTab(recalledUnitMode!!)
     }
 
     override fun clearSections() {
@@ -51,7 +51,7 @@ class RecallSettingsFragment : BaseFragment<HabitatView, ResourceView>(), Resour
     override fun showSections() {
         // The adapter gets a copy of the list as an array, so a later clear does not empty what it
         // already shows.
-        this.adapter.setSections(*sections.toTypedArray())
+        this.contentHelper.setSections(*sections.toTypedArray())
     }
 
     override fun closeWithResult() {
@@ -66,7 +66,7 @@ class RecallSettingsFragment : BaseFragment<HabitatView, ResourceView>(), Resour
     }
 
     private fun onRecallLordsSelected(integer: Int?) {
-        presenter?.showTab(integer!!)
+        (presenter as HabitatView?)?.showTab(integer!!)
     }
 
     override fun onDestroyView() {
@@ -78,11 +78,11 @@ class RecallSettingsFragment : BaseFragment<HabitatView, ResourceView>(), Resour
     override fun onLoadData() {
         // Without a game session there is no token for the preference key, so nothing is loaded.
         val currentGameSession = session ?: return
-        presenter?.showHabitatDetails(
-            GameSession2.getInstance()().defaultValues,
-            GameSession2.getInstance()().gameModel,
+        (presenter as HabitatView?)?.showHabitatDetails(
+            GameSession2.getInstance().defaultValues,
+            GameSession2.getInstance().gameState,
             currentGameSession.session,
-            ResourceManager.getInstance().sharedPreferences
+            ResourceManager.getInstance().defaultPreferences
         )
     }
 

@@ -62,7 +62,7 @@ class RecallUnitsSettingsSection private constructor(
                 mainCell.setRadio(selectMultipleAvailableHabitatSelected) { onSecondOptionClicked() }
             }
             2 -> {
-                mainCell.setSubtitleFromRes(context, StringKeys.recallUnitsHint)
+                mainCell.setSubtitleRes(context, StringKeys.recallUnitsHint)
                 // The hint row shows only its subtitle text.
                 mainCell.setContentVisible(false, false)
             }

@@ -3,16 +3,17 @@ package app.view;
 import mvp.MvpView;
 
 /**
- * Each section is enabled or disabled by its position in the list.
+ * The recall settings screen: the presenter clears the sections, adds the units row and, when
+ * enabled, the lords row, shows them, and closes the screen once a mode is chosen.
  */
 public interface ResourceView extends MvpView {
 
-    void updateSection(boolean enabled, int position);
+    void addRecallLordsSection(boolean hasRecallableLords, int selectedMode);
 
-    void showProgress();
+    void clearSections();
 
-    void showEmptyState();
+    void showSections();
 
-    void hideProgress();
-    void showError(int messageRes);
+    void closeWithResult();
+    void addRecallUnitsSection(int selectedMode);
 }

@@ -48,7 +48,7 @@ public class CallForHelpSection extends Section {
             // Content is shown only after the call has been made.
             mainCell.setContentVisible(isCalled, false);
         } else {
-            mainCell.setSubtitleFromRes(context, StringIds.callForHelpAction);
+            mainCell.setSubtitleRes(context, StringIds.callForHelpAction);
             mainCell.setContentVisible(false, false);
         }
     }

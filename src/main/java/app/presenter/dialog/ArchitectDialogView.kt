@@ -113,7 +113,7 @@ class ArchitectDialogView : ArchitectDialogSelector {
     ) = message.getText(context)
 
     private fun runIfExpired(endTime: BkDeviceDate, okAction: Action) {
-        if (endTime.isExpired) {
+        if (endTime.isInPast) {
             okAction.call()
         }
     }
@@ -123,7 +123,7 @@ class ArchitectDialogView : ArchitectDialogSelector {
         okAction: Action,
         @Suppress("UNUSED_PARAMETER") hirePaymentState: GoldPopUp.ActionButton?
     ) {
-        if (endTime.isExpired) {
+        if (endTime.isInPast) {
             okAction.call()
         }
     }

@@ -35,10 +35,10 @@ class ArchitectPresenter(
                 architectFactory.buildFirstMessage(price, upgradeOfferExpirationDate),
                 upgradeOfferExpirationDate,
                 player.gold,
-                GoldPopUp.ActionButton(btnBgRes = DrawableIds.btn_dialog_action_yellow,
-                    btnTextRes = StringIds.order,
-                    btnPrice = price,
-                    isActive = player.gold >= price),
+                GoldPopUp.ActionButton(DrawableIds.btn_dialog_action_yellow,
+                    StringIds.order,
+                    price,
+                    player.gold >= price),
                 validateUpdateAction
             )
         } else {
@@ -59,10 +59,10 @@ class ArchitectPresenter(
                 architectFactory.buildSecondMessage(price, hireOfferExpirationDate),
                 hireOfferExpirationDate,
                 player.gold,
-                GoldPopUp.ActionButton(btnBgRes = DrawableIds.btn_dialog_action_magenta,
-                    btnTextRes = StringIds.order,
-                    btnPrice = price,
-                    isActive = player.gold >= price),
+                GoldPopUp.ActionButton(DrawableIds.btn_dialog_action_magenta,
+                    StringIds.order,
+                    price,
+                    player.gold >= price),
                 validateHireAction
             )
         } else {

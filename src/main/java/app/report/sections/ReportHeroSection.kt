@@ -53,8 +53,8 @@ class ReportHeroSection private constructor(
         with(cell as MainCell) {
             // Only the image and title are set, so other cell content keeps whatever it had from
             // earlier use.
-            setImageRes(hero.iconRes)
-            setTitle(hero.getName(context))
+            setImageRes(hero.getIconId())
+            if (context != null) setTitle(hero.getName(context))
         }
     }
 }
