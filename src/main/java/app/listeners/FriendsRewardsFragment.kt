@@ -73,7 +73,7 @@ class FriendsRewardsFragment : BaseFragment<RefreshListener, ItemsListener>(), I
         for (invite in friendInviteYieldList as List<FriendInvite>) {
             val amount = NameFormatter.format(invite.clientName)
             // The ids are spread as format arguments; null ids give no arguments.
-            val description = resourceManager.getString(context, resourceManager.getStringId(amount), *(invite.ids?.toTypedArray() ?: emptyArray()))
+            val description = resourceManager.getFormattedStringFromContext(context, resourceManager.getStringId(amount), *(invite.ids?.toTypedArray() ?: emptyArray()))
 
             // Throws if the string lookup returns null.
             sections.add(FriendsRewardsListSection(invite, description!!))

@@ -71,7 +71,7 @@ final class VacationSection extends Section {
                                 resourceManager.getFormattedString(context, StringIds.hoursFormat, hours);
                         mainCell.setSecondaryText(vacationTitle.trim());
                     } else {
-                        mainCell.setStyledText(resourceManager.getString(context, StringIds.vacationUnavailable), ICell.TextType.INVALID);
+                        mainCell.setStyledText(resourceManager.getStringFromContext(context, StringIds.vacationUnavailable), ICell.TextType.INVALID);
                     }
                 } else {
                     mainCell.setPrimaryText(context, StringIds.vacationStartTitle);

@@ -38,8 +38,8 @@ public class UnitHeaderSection extends SimpleSection {
   private BkValuesView.ValueItem corpsValue(Context context) {
     CorpsDescriptor corpsDescriptor = CorpsDescriptor.create(context, unit.corps);
     return new BkValuesView.ValueItem()
-        .setIcon(corpsDescriptor.icon)
-        .setText(corpsDescriptor.name);
+        .setIcon2(corpsDescriptor.icon)
+        .setText2(corpsDescriptor.name);
   }
 
   /**
@@ -56,15 +56,15 @@ public class UnitHeaderSection extends SimpleSection {
     ResourceManager resources = ResourceManager.getInstance();
     String timeText;
     if (minutes != 0) {
-      timeText = resources.getString(context, StringIds.durationHoursMinutes, hours, minutes);
+      timeText = resources.getFormattedStringFromContext(context, StringIds.durationHoursMinutes, hours, minutes);
     } else {
-      timeText = resources.getString(context, StringIds.durationHours, hours);
+      timeText = resources.getFormattedStringFromContext(context, StringIds.durationHours, hours);
     }
-    return new BkValuesView.ValueItem().setIcon(DrawableIds.travelTime).setText(timeText);
+    return new BkValuesView.ValueItem().setIcon2(DrawableIds.travelTime).setText2(timeText);
   }
 
   private BkValuesView.ValueItem productionValue() {
-    return new BkValuesView.ValueItem().setIcon(DrawableIds.production).setValue(unit.getProductionValue(habitat, modifiers));
+    return new BkValuesView.ValueItem().setIcon2(DrawableIds.production).setTextRes(unit.getProductionValue(habitat, modifiers));
   }
 
   /**

@@ -12,27 +12,35 @@ import dialog.DialogArgs
  * confirming does nothing.
  */
 class CastleUpgradeAction(
-    override val interactor: FinishRequester,
+    private val interactor: FinishRequester,
     private val upgradesIds: Array<String>,
     private val castle: CastleActionController?,
-    override val successAction: ResultCallback<Any?>,
-    override val failureAction: ResultCallback<Any?>
+    private val successAction: ResultCallback<Any?>,
+    private val failureAction: ResultCallback<Any?>
 ) : PremiumFinishFactory {
 
-    override val upgradeIds: Array<String>
-        get() = upgradesIds
+    override fun getHabitatSet(): FinishRequester = interactor
 
-    override fun getTitle(): DialogArgs = DialogArgs(StringIds.upgradeFinishTitle)
+    override fun getOwner(): ResultCallback<Any?> = successAction
 
-    override val messageId: Int get() = DrawableIds.upgradeFinishMessage
+    override fun getCurrentAlliance(): ResultCallback<Any?> = failureAction
 
-    override val labelId: Int get() = DrawableIds.upgradeFinishLabel
+    override fun getNames(): Array<String> = upgradesIds
+
+    override fun getResources(): DialogArgs = DialogArgs(StringIds.upgradeFinishTitle)
+
+    override fun getMinUnits(): Int = DrawableIds.upgradeFinishMessage
+
+    override fun getMaxUnits(): Int = DrawableIds.upgradeFinishLabel
 
     /**
      * cancelAction is ignored; only okAction reaches the castle confirmation, and level passes
      * through unchanged.
      */
-    override fun performUpgrade(id: Int, level: Int, okAction: Action, cancelAction: Action?) {
-        castle?.confirmUpgradeFinish(id, level, okAction)
+    override fun setRange(id: Int, level: Int, okAction: Action, cancelAction: Action?) {
+        castle?.showGoldUpgradePrompt(id, level, okAction)
     }
+
+    /** No cancel action; the plain confirmation only runs okAction. */
+    override fun getLocation(): Action? = null
 }

@@ -12,29 +12,37 @@ import dialog.DialogArgs
  * Same dialog flow as the castle upgrade, but ids come from the unit order list on every read.
  */
 class UnitOrderUpgradeAction(
-    override val interactor: FinishRequester,
+    private val interactor: FinishRequester,
     private val unitOrder: HabitatUnitOrderList,
     private val castle: CastleActionController?,
-    override val successAction: ResultCallback<Any?>,
-    override val failureAction: ResultCallback<Any?>
+    private val successAction: ResultCallback<Any?>,
+    private val failureAction: ResultCallback<Any?>
 ) : PremiumFinishFactory {
+
+    override fun getHabitatSet(): FinishRequester = interactor
+
+    override fun getOwner(): ResultCallback<Any?> = successAction
+
+    override fun getCurrentAlliance(): ResultCallback<Any?> = failureAction
 
     /**
      * Read from unitOrder each time rather than copied, so later changes to the list show up here.
      */
-    override val upgradeIds: Array<String>
-        get() = unitOrder.unitOrderIdArray
+    override fun getNames(): Array<String> = unitOrder.unitNames
 
-    override fun getTitle(): DialogArgs = DialogArgs(StringIds.unitOrderFinishTitle)
+    override fun getResources(): DialogArgs = DialogArgs(StringIds.unitOrderFinishTitle)
 
-    override val messageId: Int get() = DrawableIds.unitOrderFinishMessage
+    override fun getMinUnits(): Int = DrawableIds.unitOrderFinishMessage
 
-    override val labelId: Int get() = DrawableIds.unitOrderFinishLabel
+    override fun getMaxUnits(): Int = DrawableIds.unitOrderFinishLabel
 
     /**
      * Nothing happens when castle is null, and cancelAction is never passed on.
      */
-    override fun performUpgrade(id: Int, level: Int, okAction: Action, cancelAction: Action?) {
-        castle?.confirmUnitOrderFinish(id, level, okAction)
+    override fun setRange(id: Int, level: Int, okAction: Action, cancelAction: Action?) {
+        castle?.showRecruitGoldPrompt(id, level, okAction)
     }
+
+    /** No cancel action; the plain confirmation only runs okAction. */
+    override fun getLocation(): Action? = null
 }

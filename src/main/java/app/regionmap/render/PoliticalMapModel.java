@@ -1,9 +1,9 @@
 package app.regionmap.render;
 
 import app.habitat.map.HabitatInfo;
-import mapcache.RegionMapCache;
+import canvascache.CachedCanvas;
 
-public interface PoliticalMapModel extends RegionMapCache {
+public interface PoliticalMapModel extends CachedCanvas {
 
     void refreshData();
 

@@ -65,7 +65,7 @@ public abstract class FragmentUtils<P extends ViewLifecycle, V extends MvpView> 
      * from the hosting activity.
      */
     public ScreenProvider host;
-    public ViewLifecycle presenter;
+    public P presenter;
     protected boolean needsUpdate;
     protected GameSession session;
     private VisibilityListener listener;
@@ -354,7 +354,7 @@ public abstract class FragmentUtils<P extends ViewLifecycle, V extends MvpView> 
         }
     }
 
-    private ViewLifecycle obtainPresenter() {
+    private P obtainPresenter() {
         return createPresenter();
     }
 
@@ -375,7 +375,7 @@ public abstract class FragmentUtils<P extends ViewLifecycle, V extends MvpView> 
      *
      * @return the presenter for the according fragment
      */
-    protected abstract ViewLifecycle createPresenter();
+    protected abstract P createPresenter();
 
     @Override
     public void onCreateMenu(Menu menu, MenuInflater inflater) {

@@ -46,10 +46,10 @@ public abstract class ResourceValueViews {
 
                 if (gr != null) {
                     BkValuesView v = new BkValuesView.ValueItem()
-                            .setIcon(gr.getIconId())
-                            .setValue(TextFormats.formatCompactNumber(r.getAmount(), 1_000))
+                            .setIcon2(gr.getIconId())
+                            .setText2(TextFormats.formatCompactNumber(r.getAmount(), 1_000))
                             .setLevelIcon(r.getLevelIconCompact())
-                            .build(context);
+                            .inflateView(context);
                     cell.addValueView(v);
                 }
             }
@@ -58,9 +58,9 @@ public abstract class ResourceValueViews {
         // then add extra value
         if (extraAmount && context != null) {
             BkValuesView v = new BkValuesView.ValueItem()
-                    .setIcon(DrawableIds.EXTRA_VALUE_ICON)
-                    .setValue(TextFormats.formatCompactNumber(extraAccuracy, 1_000))
-                    .build(context);
+                    .setIcon2(DrawableIds.EXTRA_VALUE_ICON)
+                    .setText2(TextFormats.formatCompactNumber(extraAccuracy, 1_000))
+                    .inflateView(context);
             cell.addValueView(v);
         }
     }
@@ -74,9 +74,9 @@ public abstract class ResourceValueViews {
 
             if (gr != null && meaningfulResource) {
                 BkValuesView v = new BkValuesView.ValueItem()
-                        .setIcon(gr.getIconId())
-                        .setValue(TextFormats.formatShortNumber(r.getAmount()))
-                        .build(context);
+                        .setIcon2(gr.getIconId())
+                        .setText2(TextFormats.formatShortNumber(r.getAmount()))
+                        .inflateView(context);
                 cell.addValueView(v);
             }
         }
@@ -95,14 +95,14 @@ public abstract class ResourceValueViews {
                             GameSession2.getInstance().getDefaultValues()
                                     .featureThousandSeparatorDetailViews;
                     BkValuesView unitView = new BkValuesView.ValueItem()
-                            .setIcon(unitObject.getIcon())
-                            .setValue(ResourceManager.getInstance()
+                            .setIcon2(unitObject.getIcon())
+                            .setText2(ResourceManager.getInstance()
                                     .formatNumberWithOptions(
                                             habitatUnitGroup
                                                     .getUnitAmounts()
                                                     .get(unitId),
                                             featureThousandSeparatorDetailViews))
-                            .build(context);
+                            .inflateView(context);
 
                     cell.addValueView(unitView);
                 }
