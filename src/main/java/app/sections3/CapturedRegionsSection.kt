@@ -96,7 +96,7 @@ class CapturedRegionsSection private constructor(
                 true
             },
             { menu ->
-                menu.findItem(sorting.getMenuResource()).isChecked = true
+                menu.findItem(sorting.menuResource).isChecked = true
             }
         )
     }

@@ -31,7 +31,7 @@ class CountryAdjacentRegionsListSection(
 
     init {
         // The listener gets the region view model at the clicked row.
-        setSelectionListener { i -> regionCellClicked.onResult(regions.getAt(i)) }
+        setSelectionListener { i -> regionCellClicked.onResult(regions.getAt(i) as RegionViewModel) }
     }
 
     override fun headerResId(): Int {
@@ -52,7 +52,7 @@ class CountryAdjacentRegionsListSection(
 
     override fun bindCell(cell: ICell, position: Int, ctx: Context?) {
         val cell = cell as MainCell
-        val region = regions.getAt(position)
+        val region = regions.getAt(position) as RegionViewModel
         val title = region.regionName
         if (title != null) {
             cell.setTitle(title)
@@ -91,7 +91,7 @@ class CountryAdjacentRegionsListSection(
                     }
                     subtitle = ResourceManager.getInstance().getFormattedStringFromContext(
                         ctx, poRes,
-                        completeDate.displayName
+                        completeDate.formatShort()
                     )
                 } else if (allowAddRegion && (occupiedTypeInfo == null || occupiedTypeInfo.type != 0)) {
                     rightAction = Action { addRegionToCountryAction.onResult(region) }
@@ -102,7 +102,7 @@ class CountryAdjacentRegionsListSection(
                 cell.setImageButton(DrawableIds.icon_add_region, buttonTitle, rightAction)
             }
         } else {
-            cell.setRightImage(DiplomacyUtils.getDiplomacyTitleRes(region.count()))
+            cell.setRightImage(DiplomacyUtils.getDiplomacyTitleRes(region.count))
         }
         // Subtitle is applied last because the occupation branch may replace it.
         cell.setSubtitle(subtitle)

@@ -2,16 +2,15 @@ package app.sections3
 
 import app.support.StringKeys
 import com.dorrefen.bk.model.server.BkRegionControlItem
-import com.dorrefen.bk.model.server.BkRegionType
-import com.dorrefen.bk.view.BkValuesView
+import com.dorrefen.bk.model.server.BkRegion
 
 /**
  * Rows are added in a fixed order after the base section's own items: help link, description,
  * region details link, then the create action.
  */
 class CreateCapitalSection(
-    regionData: Pair<BkRegionControlItem, BkRegionType>,
-    createValuesBuilder: List<BkValuesView.ValueItem>,
+    regionData: Pair<BkRegion, BkRegionControlItem?>,
+    createValuesBuilder: List<*>,
     hasCapitalInPossession: Boolean,
     helpshiftAction: () -> Unit,
     createCapitalAction: () -> Unit,

@@ -1,13 +1,15 @@
 package app.sections3
 
 import app.support.StringIds
+import com.dorrefen.bk.model.server.BkRegion
+import com.dorrefen.bk.model.server.BkRegionControlItem
 
 /**
  * Section for creating a country.
  */
 class CreateCountrySection(
-    regionData: Pair<Int, Int>,
-    createValuesBuilder: List<Int?>,
+    regionData: Pair<BkRegion, BkRegionControlItem?>,
+    createValuesBuilder: List<*>,
     helpshiftAction: () -> Unit
 ) :
     RegionSection(regionData, createValuesBuilder, helpshiftAction) {
@@ -27,7 +29,7 @@ class CreateCountrySection(
     private fun onItemSelected(row: Int) {
         // Selection recycles the tapped item; the cast fails if items holds anything that is not
         // an Item.
-        val item = items[row] as RegionSection.Item
+        val item = items[row] as RegionSection.RegionItem
         item.onRecycle()
     }
 

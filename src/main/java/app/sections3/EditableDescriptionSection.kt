@@ -1,5 +1,6 @@
 package app.sections3
 
+import androidx.appcompat.widget.Toolbar
 import android.content.Context
 import android.text.InputFilter
 import android.text.TextUtils
@@ -98,7 +99,7 @@ class EditableDescriptionSection(
 
     override fun headerCell(): MenuConfig? = MenuConfig(
             menuResId,
-            menuItemSelectedCallback = { menuItem: MenuItem ->
+            Toolbar.OnMenuItemClickListener { menuItem: MenuItem ->
 
                 val whenHandled = when (menuItem.itemId) {
                     MenuIds.delete -> {

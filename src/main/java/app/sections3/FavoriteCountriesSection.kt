@@ -30,15 +30,15 @@ class FavoriteCountriesSection(
         // binders and the selection callback always refer to the same country.
         binders = countries.map { favCountry ->
             if (favCountry.type == FavoriteCountry.Type.CAPTURED) {
-                CapturedCountryBinder(favCountry.country)
+                CapturedCountryBinder(favCountry.regionCountry)
             } else {
-                FavoriteCountryBinder(favCountry.country, alliance)
+                FavoriteCountryBinder(favCountry.regionCountry, alliance)
             }
         }
         setSelectionListener {
             // Indexes the constructor list rather than the binders; both have the same size and
             // order, so the number matches the tapped cell.
-            openCountry(countries[it].country.countryNumber)
+            openCountry(countries[it].regionCountry.countryNumber)
         }
     }
 
@@ -48,7 +48,7 @@ class FavoriteCountriesSection(
     }
 
     private fun openCountry(countryNumber: Int) {
-        openCountryAction(countryNumber)
+        openCountryAction.onResult(countryNumber)
     }
 
     override fun headerResId(): Int {
@@ -108,7 +108,7 @@ class FavoriteCountriesSection(
                 val otherAlliance = country.alliance ?: return
                 // The relation is looked up from the other alliance's side; our alliance may be
                 // null.
-                val relationType = otherAlliance.getRelation(alliance, false)
+                val relationType = otherAlliance.getRelationTo(alliance)
                 setRightImage(DiplomacyUtils.getDiplomacyTitleRes(relationType))
             }
         }

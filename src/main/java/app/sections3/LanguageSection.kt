@@ -22,10 +22,10 @@ class LanguageSection(languagesArray: Array<String>, private val selectedIndex: 
     override fun bindCell(cell: ICell, position: Int, context: Context?) {
         val cellMain = cell as MainCell
         val language = languages[position]
-        cellMain.setImageRes(FlagResolver.getFlagResId(language))
+        cellMain.setImageRes(FlagResolver.getLanguageIdByCode(language))
         // The code serves as both the country code and the fallback text, so an unresolvable code
         // is shown as-is.
-        val countryName = FlagResolver.getLanguageByCountryCode(language, language)
+        val countryName = FlagResolver.getLanguageName(language, language)
         cellMain.setTitle(countryName)
         cellMain.setRadio(selectedIndex == position) { changeLanguage(position) }
         // The divider is hidden only under the last row.

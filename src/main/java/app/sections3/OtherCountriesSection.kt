@@ -1,5 +1,8 @@
 package app.sections3
 
+import androidx.appcompat.widget.Toolbar
+import app.callback2.ResultCallback
+import android.view.Menu
 import android.content.Context
 import android.view.MenuItem
 import app.section.ItemProvider
@@ -36,11 +39,11 @@ class OtherCountriesSection(
         null -> null
         else -> MenuConfig(
                 MenuResources.countrySorting,
-                menuItemSelectedCallback = { menuItem: MenuItem ->
-                    sortingViewListener.onItemSelected(menuItem.itemId)
+                Toolbar.OnMenuItemClickListener { menuItem: MenuItem ->
+                    sortingViewListener.onSelected(menuItem.itemId)
                     true
                 },
-                menuItemSelectBridge = { menu ->
+                ResultCallback<Menu> { menu: Menu ->
                     menu.findItem(sorting.menuResource).isChecked = true
                 }
         )
@@ -54,7 +57,7 @@ class OtherCountriesSection(
             // A country without an alliance gets an empty subtitle and no diplomacy icon.
             cellPrimary.setSubtitle(country.alliance?.name ?: "")
             country.alliance?.let { alliance ->
-                cellPrimary.setRightImage(DiplomacyUtils.getDiplomacyTitleRes(alliance.getRelation(allianceRelations, false)))
+                cellPrimary.setRightImage(DiplomacyUtils.getDiplomacyTitleRes(alliance.getRelationTo(allianceRelations)))
             }
         }
     }

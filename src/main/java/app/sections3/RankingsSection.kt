@@ -1,5 +1,7 @@
 package app.sections3
 
+import androidx.appcompat.widget.Toolbar
+import app.callback2.ResultCallback
 import android.content.Context
 import android.view.Menu
 import android.view.MenuItem
@@ -40,14 +42,14 @@ class RankingsSection(
             6 -> MenuResources.rankingSortType6
             else -> MenuResources.rankingSortDefault
         },
-        menuItemSelectedCallback = { item: MenuItem ->
+        Toolbar.OnMenuItemClickListener { item: MenuItem ->
             when (item.itemId) {
                 MenuIds.sortRequiredPoints -> sortBehaviorTypeAction(RankingSortBehaviorType.REQUIRED_POINTS)
                 MenuIds.sortMissingPoints -> sortBehaviorTypeAction(RankingSortBehaviorType.MISSING_POINTS)
             }
             true
         },
-        menuItemSelectBridge = { menu: Menu ->
+        ResultCallback<Menu> { menu: Menu ->
             when (sortBehaviorType) {
                 // The menu must contain both sort ids, or findItem returns null and this line
                 // throws.
@@ -68,7 +70,7 @@ class RankingsSection(
         val resOwner = ResourceManager.getInstance()
 
         cell.setImageRes(rank.iconRes)
-        cell.setTitle(resOwner.getStringWithFallbackAndParameters(context, resOwner.getStringId(rank.resourceName), rank.name, rank.rank))
+        cell.setTitle(resOwner.getFormattedStringOrDefault(context, resOwner.getStringId(rank.resourceName), rank.name, rank.rank))
 
         // Points still needed for this rank, clamped at 0. Example: threshold 120, rank points 200
         // gives 80; points 100 gives 0.
@@ -90,7 +92,7 @@ class RankingsSection(
         // Only in MISSING_POINTS mode does zero mean the rank is reached; in REQUIRED_POINTS mode
         // a 0 is shown as a number.
         if (this.sortBehaviorType === RankingSortBehaviorType.MISSING_POINTS && missingPoints == 0) {
-            cell.setSubtitle2(context, StringIds.rankReached)
+            cell.setSubtitleRes2(context, StringIds.rankReached)
         } else {
             val points = resOwner.formatNumberWithSeparator(missingPoints.toLong())
             val template = when (rankingType) {

@@ -18,7 +18,7 @@ import app.support.StringIds
  * itself and sets its cell class and selectability.
  */
 abstract class RegionSection(private val regionData: Pair<BkRegion, BkRegionControlItem?>,
-                             private val createValuesBuilder: List<BkValuesView.ValueItem>,
+                             private val createValuesBuilder: List<*>,
                              private val helpshiftAction: () -> (Unit)): Section() {
 
     /**
@@ -91,7 +91,7 @@ abstract class RegionSection(private val regionData: Pair<BkRegion, BkRegionCont
             if (context != null) {
                 // Each row of this kind adds every builder passed to the section.
                 for (values in parameters.createValuesBuilder) {
-                    cellResource.addValue(values.inflateView(context))
+                    cellResource.addValue((values as BkValuesView.ValueItem).inflateView(context))
                 }
                 if (buttonAction != null) {
                     cellResource.setButton(BkValuesView.ValueItem()

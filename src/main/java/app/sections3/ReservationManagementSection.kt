@@ -29,10 +29,10 @@ class ReservationManagementSection(
 
         // Cancel and release need rights, assignment, and a reservation that is neither accepted
         // nor pending.
-        val canManage = currentPlayer.hasReservationRights() && !reservation.isAccepted && !reservation.isPending && currentPlayer.isAssignedTo(reservation)
+        val canManage = currentPlayer.canSeeReservations() && !reservation.isAccepted && !reservation.isPending && currentPlayer.isSameAllianceMember(reservation)
         // Extend is offered only when manage is not, since the else-if checks canManage first; if
         // neither holds, the section has zero rows.
-        val canExtend = currentPlayer.isAssignedTo(reservation) && (reservation.isAccepted || reservation.isPending)
+        val canExtend = currentPlayer.isSameAllianceMember(reservation) && (reservation.isAccepted || reservation.isPending)
 
         if (canManage) {
             items.add(ReservationCancelItem())
@@ -73,7 +73,7 @@ class ReservationManagementSection(
 
         // The callback receives the item's code (cancel 1, release 2, extend 3), not the row
         // position; e.g. with only extend shown, row 0 sends 3.
-        requestAction.call(reservationItem.rowCount)
+        requestAction.onResult(reservationItem.rowCount)
     }
 
     companion object

@@ -37,7 +37,7 @@ class TournamentHistorySection(
         val cell = cell as MainCell
         val historyItem = allianceTournamentHistory[position]
         // With no resource provider the title falls back to an empty string.
-        val title = resources?.getLocalizedString(ctx, historyItem.titleLocKey)
+        val title = resources?.getTranslation(ctx, historyItem.titleLocKey)
         cell.setTitle(title ?: "")
         val icon = formatter.getDrawableId(StringUtils.toSnakeCase(historyItem.imageKey))
         // An image key with no matching drawable resolves to id 0, which is replaced by the
@@ -48,7 +48,7 @@ class TournamentHistorySection(
         if (ctx != null) {
             val stylizedPoints = formatter.formatNumberWithSeparator(historyItem.score)
             val finishedAt = historyItem.endDate
-            val dateStr = finishedAt?.toDisplayString(ctx)
+            val dateStr = finishedAt?.formatDate(ctx)
             cell.setSubtitle(
                 formatter.getFormattedStringFromContext(
                     ctx, StringIds.tournament_history_subtitle_format, stylizedPoints, dateStr

@@ -20,7 +20,7 @@ class RecallUnitsSettingsSection private constructor(
     /**
      * Radios and row taps share one listener, so both send the same mode to the callback.
      */
-    private val selectionListener = Section.SelectionListener { which: Int -> notifySelection(recallHabitatSelectionAction, which)}
+    private val selectionListener = Section.OnItemSelectedListener { which: Int -> notifySelection(recallHabitatSelectionAction, which)}
 
     init {
         setSelectionListener(selectionListener)

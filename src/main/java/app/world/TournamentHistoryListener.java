@@ -5,8 +5,8 @@ import mvp.MvpView;
 import com.dorrefen.bk.model.server.BkTournamentHistory;
 
 /**
- * View side of the tournament history screen; the presenter switches it between loading, empty and
- * filled states.
+ * View side of the tournament placements screen; the presenter clears it, fills it with the count
+ * of top placements and the history (or the empty note), then submits it as one batch.
  */
 public interface TournamentHistoryListener extends MvpView {
 
@@ -16,13 +16,13 @@ public interface TournamentHistoryListener extends MvpView {
     void showHistory(BkTournamentHistory[] tournamentHistory);
 
     /**
-     * Shows the given bronze amount.
+     * Shows the alliance's count of top tournament placements.
      */
-    void showBronze(int bronze);
+    void setTopPlacements(int topPlacements);
 
     void showEmpty();
 
-    void hideLoading();
+    void clearItems();
 
-    void showLoading();
+    void submitItems();
 }

@@ -14,27 +14,27 @@ import com.dorrefen.bk.model.server.BkTournamentHistory
 import com.dorrefen.bk.ui.game.alliance.tournaments.placements.TournamentPlacementsPresenter
 
 /**
- * Sections gathered by showHistory, showEmpty and showRound build up in items until hideLoading
- * clears them. reload shows whatever has been gathered so far.
+ * Sections gathered by showHistory, showEmpty and setTopPlacements build up in items until
+ * clearItems clears them. submitItems shows whatever has been gathered so far.
  */
 class TournamentPlacementsFragment : BaseFragment<WorldDataListener, TournamentHistoryListener>(), TournamentHistoryListener {
     private val items = ArrayList<Section>()
 
-    override fun reload() {
+    override fun submitItems() {
         // Sections appear in the order they were added.
         contentHelper.setSections(*items.toTypedArray())
     }
 
     override fun showHistory(allianceTournamentHistory: Array<BkTournamentHistory>) {
         val textProvider = session?.session?.textProvider
-        items.add(TournamentHistorySection.createDefaultSection(textProvider, allianceTournamentHistory))
+        TournamentHistorySection.createDefaultSection(textProvider, allianceTournamentHistory)?.let { items.add(it) }
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
         // Clearing here drops gathered sections with the view, so a new view starts from an empty
         // list.
-        hideLoading()
+        clearItems()
     }
 
     override fun onLoadData() {
@@ -72,7 +72,7 @@ class TournamentPlacementsFragment : BaseFragment<WorldDataListener, TournamentH
         items.add(MultiLineSubtitleSection(StringKeys.nq))
     }
 
-    override fun showRound(i: Int) {
+    override fun setTopPlacements(i: Int) {
         items.add(TotalTournamentPlacementsSection(i))
     }
 
@@ -85,7 +85,7 @@ class TournamentPlacementsFragment : BaseFragment<WorldDataListener, TournamentH
         return this
     }
 
-    override fun hideLoading() {
+    override fun clearItems() {
         items.clear()
     }
 

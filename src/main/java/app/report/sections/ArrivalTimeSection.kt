@@ -25,7 +25,7 @@ class ArrivalTimeSection(
         fun create(destinationETA: BkDeviceDate?, session: GameSession?): ArrivalTimeSection? {
             return if (destinationETA == null || session == null) {
                 null
-            } else ArrivalTimeSection(destinationETA, DayPhaseUtils.getDayPhaseOfHabitat(destinationETA, session.currentHabitat))
+            } else ArrivalTimeSection(destinationETA, DayPhaseUtils.getDayPhaseOfHabitat(destinationETA, session.session))
         }
     }
 
