@@ -24,7 +24,7 @@ class FriendsRewardsFragment : BaseFragment<RefreshListener, ItemsListener>(), I
         return FriendsRewardsPresenter()
     }
 
-    override fun titleRes(): Int {
+    override fun getModalTitleResId(): Int {
         return StringIds.friendsRewards
     }
 
@@ -34,14 +34,14 @@ class FriendsRewardsFragment : BaseFragment<RefreshListener, ItemsListener>(), I
     }
 
     override fun createMenuAction(): MenuConfig {
-        return MenuConfig(MenuResources.friendsRewards) { item -> this.onMenuItemSelected(item) }
+        return MenuConfig(MenuResources.friendsRewards) { item -> this.onRewardsMenuItemSelected(item) }
     }
 
     /**
      * Handles only the section toggle and sort order items; anything else returns false so other
      * handlers can take it.
      */
-    private fun onMenuItemSelected(item: MenuItem): Boolean {
+    private fun onRewardsMenuItemSelected(item: MenuItem): Boolean {
         if (item.itemId == MenuIds.toggleSections) {
             contentHelper.toggleSections()
         } else if (item.itemId == MenuIds.sortOrder) {

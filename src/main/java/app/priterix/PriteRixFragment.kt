@@ -48,7 +48,7 @@ class PriteRixFragment
             // A missing name falls back to an empty string.
             heroName = arguments.getString(KEY_HERO_NAME, "")
             val session = this@PriteRixFragment.session ?: return
-            presenter?.loadPreferences(session.keyProvider.generateUniquePreferenceKey(), ResourceManager.getInstance().sharedPreferences, heroId)
+            presenter?.loadPreferences(session.keyProvider.generateUniquePreferenceKey(), ResourceManager.getInstance().defaultPreferences, heroId)
         }
     }
 
@@ -64,10 +64,10 @@ class PriteRixFragment
 
     override fun commitRows() {
         // Rows only reach the adapter here; addReminderRow alone shows nothing.
-        adapter.setSections(*pendingRows.toTypedArray())
+        contentHelper.setSections(*pendingRows.toTypedArray())
     }
 
-    override fun getHeroName(): String = heroName
+    fun getHeroName(): String = heroName
 
     override fun clearRows() {
         pendingRows.clear()

@@ -30,7 +30,7 @@ class AvailableResourcesToDepositSection(
     private val selectedAmounts: SparseIntArray = SparseIntArray()
     private val selectionManager: SelectionManager = SelectionManager()
     private val gameResources: GameResourceList =
-        GameSession2.getInstance().getGameState().gameResourceList
+        GameSession2.getInstance().getGameState().resources
     private var hasDepositable = false
 
     init {
@@ -87,7 +87,7 @@ class AvailableResourcesToDepositSection(
                     StringIds.hb
                 )
                     .setEnabled(hasDepositable)
-                    .setOnClickAction {
+                    .setAction {
                         selectDefaultResources()
                     }
             )

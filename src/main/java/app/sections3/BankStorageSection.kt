@@ -11,7 +11,7 @@ import com.dorrefen.bk.model.server.GameResource
 import com.dorrefen.bk.ui.viewholder.cells.ICell
 import com.dorrefen.bk.view.BkValuesView
 import game.text.TextFormats
-import ui.cells.ValuesCell
+import ui.cells.ResourceCell
 import java.util.Locale
 
 /**
@@ -35,16 +35,17 @@ internal class BankStorageSection(
     }
 
     override fun bindCell(iCell: ICell, i: Int, context: Context?) {
-        val valuesCell = iCell as ValuesCell
+        val valuesCell = iCell as ResourceCell
         // Items are rebuilt on every bind, so a new selection or changed amounts appear without
         // recreating the section.
         buildCells()
-        val build = ValuesCell.Builder().build(items)
-        valuesCell.setValues(build)
+        if (context != null) {
+            valuesCell.setValues(*items.map { it.inflateView(context) }.toTypedArray())
+        }
     }
 
     override fun cellClassOf(): Class<*> {
-        return ValuesCell::class.java
+        return ResourceCell::class.java
     }
 
     override fun item(): Any? {
@@ -63,23 +64,23 @@ internal class BankStorageSection(
             val resourceID = resourceList.getKeyAt(j)
             // Resource ids missing from gameResourceList are skipped, so the cell can hold fewer
             // values than resourceList has entries.
-            resource = gameResourceList.get(resourceID) as GameResource?
+            resource = gameResourceList.findById(resourceID) as GameResource?
             if (resource != null) {
                 // A null identifier becomes an empty name, giving the icon lookup key "_icon".
-                val resourceTypeName = (resource.identifier ?: "").toLowerCase(Locale.getDefault())
+                val resourceTypeName = (resource.identifier ?: "").lowercase(Locale.getDefault())
                 val imageRes = resourceManager.getDrawableId("${resourceTypeName}_icon")
                 // stored amount plus the amount currently selected for this resource
                 val resourceAmount = resourceList.getResourceAt(j).amount + selectedResources.get(resourceID)
                 val resourceCapacity: Int = resourceList.getResourceAt(j).capacity
-                // Style c is used once the amount reaches or passes capacity (950 of 950 counts as
-                // full); d is used only while strictly below it.
-                val textStyle = if (resourceAmount < resourceCapacity) ICell.d else ICell.c
+                // The warning color is used once the amount reaches or passes capacity (950 of 950
+                // counts as full); the normal one only while strictly below it.
+                val belowCapacity = resourceAmount < resourceCapacity
                 val valueItem = BkValuesView.ValueItem()
-                        .icon(imageRes)
-                        .subtitle(TextFormats.formatStringPairAlt(resourceManager.formatNumberWithSeparator(resourceAmount.toLong()),
+                        .setIcon2(imageRes)
+                        .setText2(TextFormats.formatStringPairAlt(resourceManager.formatNumberWithSeparator(resourceAmount.toLong()),
                                 resourceManager.formatNumberWithSeparator(resourceCapacity.toLong()))
                         )
-                        .type(textStyle)
+                        .setHighlighted(belowCapacity)
                 items.add(valueItem)
             }
         }

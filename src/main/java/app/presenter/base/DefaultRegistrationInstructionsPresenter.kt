@@ -36,11 +36,11 @@ class DefaultRegistrationInstructionsPresenter: BaseView {
 
     private fun updateImage() {
         val baseUrl = resManager?.getString(StringIds.guide_images_base_url)
-        val deviceType = if (resManager?.getBoolean(ResourceIds.is_tablet) == true) "tablet" else "phone"
+        val deviceType = if (resManager?.getBoolean2(ResourceIds.ID) == true) "tablet" else "phone"
         // The whole URL, base included, is lowercased, for example ending in
         // /android/phone/en/guide_step_2.png.
         val fileName = "$baseUrl${resManager?.getString(StringIds.guide_images_path)}/android/$deviceType/$language/guide_step_$step.png"
-            .toLowerCase(Locale.ROOT)
+            .lowercase(Locale.ROOT)
 
         view?.showMessage(
             step,

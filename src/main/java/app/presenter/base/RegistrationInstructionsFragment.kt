@@ -27,17 +27,16 @@ class RegistrationInstructionsFragment :
     // Padding is read once per process from the shared ResourceManager and reused by every
     // instance.
     companion object {
-        private val padding = ResourceManager.getInstance().getDimensionPixelSize(DimenIds.step_padding)
+        private val padding = ResourceManager.getInstance().getDimensionPixelSize2(DimenIds.step_padding)
     }
 
-    override val layoutId: Int
-        get() = StringIds.registration_instructions_title
+    override fun getModalTitleResId(): Int = StringIds.registration_instructions_title
 
     private val resManager = ResourceManager.getInstance()
 
     override fun getLogTag(): String = "RegistrationInstructionsFragment"
 
-    override val isHeaderVisible: Boolean
+    val isHeaderVisible: Boolean
         get() = true
 
     private var descriptionView: BkTextView? = null
@@ -135,7 +134,7 @@ class RegistrationInstructionsFragment :
         // to step down.
         setupButton(backButton, backIcon, if (isFirst) null else Action { presenter?.onStop() })
         // On the last step next shows the finish icon and closes the screen instead of advancing.
-        setupButton(nextButton, if (isLast) finishIcon else nextIcon, Action { if (isLast) closeScreen() else presenter?.onStart() })
+        setupButton(nextButton, if (isLast) finishIcon else nextIcon, Action { if (isLast) finishActivity() else presenter?.onStart() })
 
         // Counter text is built from the step and total, for example 2 and 5.
         val text = resManager.getFormattedStringFromContext(
