@@ -3,6 +3,8 @@ package app.tournament
 import android.view.MenuItem
 
 import app.callback2.Action
+import app.callback2.FormattedText
+import app.callback2.ResultCallback
 import app.ui.base.BaseMvpFragment
 import app.ui.base.FragmentUtils
 import app.ui.base.MenuConfig
@@ -41,8 +43,8 @@ import org.greenrobot.eventbus.ThreadMode
  * Fragment that builds the tournament details screen from sections the presenter adds one by one;
  * nothing is shown until applySections pushes the collected list to the adapter.
  */
-class TournamentDetailsFragment:
-    BaseMvpFragment<TournamentDefaultsView, TournamentDetailsView>(), TournamentDetailsView {
+internal class TournamentDetailsFragment:
+    BaseMvpFragment<TournamentDefaultsView, TournamentView>(), TournamentView {
 
     /**
      * Sections accumulate here in the order the presenter adds them, and that order is the display
@@ -79,14 +81,16 @@ class TournamentDetailsFragment:
         return false
     }
 
-    override fun addAllowParticipateSection(
+    override fun showTimeRemaining(
         titleRes: Int,
-        allowParticipateDate: BkDeviceDate
+        allowParticipateDate: BkDeviceDate?
     ) {
-        items.add(ForbidParticipateSection.create(titleRes, allowParticipateDate))
+        if (allowParticipateDate != null) {
+            items.add(ForbidParticipateSection.create(titleRes, allowParticipateDate))
+        }
     }
 
-    override fun addPlayerTournamentSection(
+    override fun showTournamentDetails(
         playerTournament: BkTournamentInfo,
         tournamentLocalizations: TournamentLocalizations,
         showRewards: Boolean,
@@ -96,40 +100,40 @@ class TournamentDetailsFragment:
         // null action the cell is not clickable.
         items.add(
             TournamentDetailsHeaderSection(
-                tournament = playerTournament,
-                localizations = tournamentLocalizations,
-                showRewards = showRewards,
-                onCellCLickAction = if (showShowTournamentButton) Action { openTournamentScreen() } else null,
+                playerTournament,
+                tournamentLocalizations,
+                showRewards,
+                if (showShowTournamentButton) Action { openTournamentScreen() } else null,
                 false
             )
         )
     }
 
-    override fun addTournamentYieldSection(playerTournamentYield: TournamentYieldEntry) {
+    override fun showModal(playerTournamentYield: TournamentYieldEntry) {
         items.add(
             PlayerTournamentRewardSection(
-                entry = playerTournamentYield
+                playerTournamentYield
             )
         )
     }
 
-    override fun addRankingSection(
-        rankCategory: RankCategory?,
-        serverType: RankTabDelegate?,
+    override fun showRankCategory(
+        rankCategory: RankCategory,
+        serverType: RankTabDelegate,
     ) {
         // The section is silently skipped unless the session is ready and player, category and
         // server type are all present, so the ranking can be absent from the screen.
-        val player = gameContext?.session?.player
-        if (FragmentUtils.isSessionConnected(gameContext) && player != null && rankCategory != null && serverType != null) {
+        val player = session?.session?.player
+        if (FragmentUtils.isSessionConnected(session) && player != null) {
             items.add(
                 RankingSection(
                     player,
                     rankCategory,
                     serverType,
                     GameSession2.getInstance().getDefaultValues(),
-                    { element, itemPos -> onRankElementClicked(element, itemPos) },
+                    FormattedText<RankElement, Int> { element, itemPos -> onRankElementClicked(element, itemPos) },
                     null,
-                    { viewType -> onRankCategoryClicked(rankCategory, viewType) },
+                    ResultCallback<Int> { viewType -> onRankCategoryClicked(rankCategory, viewType) },
                     -1,
                     true
                 )
@@ -137,31 +141,31 @@ class TournamentDetailsFragment:
         }
     }
 
-    override fun applySections() {
+    override fun showProgress() {
         // The adapter receives a snapshot array of the current items, so sections added after this
         // call stay invisible until the next applySections.
         contentHelper.setSections(*items.toTypedArray())
     }
 
-    override fun getTournamentLocalizations(
-        textProvider: ResourceProvider?,
+    override fun createDetailsPresenter(
+        textProvider: ResourceProvider,
         playerTournament: BkTournamentInfo
     ): TournamentLocalizations {
         // Every text stays null when the provider or the tournament's client info is null; nothing
         // falls back to a default string.
-        val title = textProvider?.getText(context, playerTournament.clientInfo?.titleLocKey)
+        val title = textProvider?.getTranslation(context, playerTournament.clientInfo?.titleLocKey)
             ?.toString()
         // The own score is stylized first and then passed as the format argument of the progress
         // text.
-        val score = ResourceManager.getInstance().formatNumberWithSeparator(playerTournament.ownScore)
+        val score = ResourceManager.getInstance().formatNumberWithSeparator(playerTournament.ownScore.toLong())
         return TournamentLocalizations(
             title = title,
-            scoreTitle = textProvider?.getFormattedText(
+            subtitle = textProvider?.translateWithArgs(
                 context,
                 playerTournament.clientInfo?.onProgressLocKey,
                 score
             )?.toString(),
-            description = textProvider?.getText(
+            description = textProvider?.getTranslation(
                 context,
                 playerTournament.clientInfo?.descriptionLocKey
             )?.toString()
@@ -175,7 +179,7 @@ class TournamentDetailsFragment:
      */
     override fun onDestroyView() {
         super.onDestroyView()
-        clearSections()
+        hideProgress()
     }
 
     /**
@@ -184,8 +188,8 @@ class TournamentDetailsFragment:
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(eventDataUpdated: DataUpdatedEvent) {
-        if (FragmentUtils.isSessionConnected(gameContext)) {
-            gameContext?.let {
+        if (FragmentUtils.isSessionConnected(session)) {
+            session?.let {
                 presenter?.refreshTournament(it.session)
             }
         }
@@ -195,9 +199,9 @@ class TournamentDetailsFragment:
      * Reload is skipped without a ready session, so the screen keeps its old sections until a
      * later refresh or data update.
      */
-    override fun refreshPresenter() {
-        if (FragmentUtils.isSessionConnected(gameContext)) {
-            gameContext?.let {
+    override fun onLoadData() {
+        if (FragmentUtils.isSessionConnected(session)) {
+            session?.let {
                 presenter?.applyDefaults(
                     it.session,
                     GameSession2.getInstance().getDefaultValues()
@@ -211,39 +215,37 @@ class TournamentDetailsFragment:
         return presenter ?: PlayerTournamentDetailsPresenter()
     }
 
-    override fun createView(): TournamentDetailsView {
+    override fun createView(): TournamentView {
         return this
     }
 
-    override fun addTournamentHistorySection(
+    override fun showHistory(
         histories: Array<BkTournamentHistory>?
     ) {
-        items.add(
-            TournamentHistorySection.create(gameContext?.session?.textProvider, histories)
-        )
+        TournamentHistorySection.createSection(session?.session?.textProvider, histories)?.let { items.add(it) }
     }
 
-    override fun clearSections() {
+    override fun hideProgress() {
         items.clear()
     }
 
-    override fun addDeadlineSection(time: BkDeviceDate?, showFormulaButton: Boolean) {
+    override fun showTournamentStart(time: BkDeviceDate?, showFormulaButton: Boolean) {
         items.add(
             TournamentTimeSection(
-                time = time,
-                showFormulaHint = showFormulaButton,
-                displayFormula = { showHelpDialog() }
+                time,
+                showFormulaButton,
+                Action { showHelpDialog() }
             )
         )
     }
 
     override fun getLogTag() = "TournamentDetailsFragment"
 
-    override fun getViewType() = 3
+    override fun getTabType() = 3
 
-    override fun getLayoutResId() = StringIds.tournament_details
+    override fun getTitleResId2() = StringIds.tournament_details
 
-    override fun getOptionsMenu() =
+    override fun createMenuAction() =
         MenuConfig(MenuResources.tournament_details) { item -> onMenuItemClicked(item) }
 
     companion object

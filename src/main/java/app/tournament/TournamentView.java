@@ -45,7 +45,7 @@ public interface TournamentView
   /**
    * autoStart tells whether the tournament starts by itself at the given time.
    */
-  void showTournamentStart(@NonNull BkDeviceDate tournamentStart, boolean autoStart);
+  void showTournamentStart(BkDeviceDate tournamentStart, boolean autoStart);
 
   @NonNull TournamentDetailsPresenter.TournamentLocalizations createDetailsPresenter(
       @NonNull ResourceProvider resourceProvider,
