@@ -57,7 +57,7 @@ public class ReportFilterFragment
 	}
 
 	@Override
-	protected int getTitleRes() {
+	public int getModalTitleResId() {
 		return StringIds.report_filter;
 	}
 

@@ -11,7 +11,7 @@ import com.dorrefen.bk.ui.viewholder.cells.MainCell
  * Special section created in order to provide select / deselect all option. Can be used by every
  * section which supports select and deselect all options.
  */
-class SelectAllSection  (private val selectDeselectContainer: LimitModel, private val selected: Boolean, private val selectionListener: ResultCallback<Any?>) : SimpleSection() {
+class SelectAllSection  (private val selectDeselectContainer: LimitModel, private val selected: Boolean, private val selectionListener: ResultCallback<Boolean>) : SimpleSection() {
 
     init {
         // The position is ignored; any tap on this single-row section toggles.

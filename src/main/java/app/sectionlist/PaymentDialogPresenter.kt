@@ -10,7 +10,7 @@ import dialog.DialogArgs
 
 class PaymentDialogPresenter : BaseDialogPresenter(), SectionTaskCallbacks {
     private var context: Context? = null
-    private var bkFragment: FragmentUtils? = null
+    private var bkFragment: FragmentUtils<*, *>? = null
     private var dialog: PopUpController? = null
 
     /**
@@ -24,7 +24,7 @@ class PaymentDialogPresenter : BaseDialogPresenter(), SectionTaskCallbacks {
     override fun showPaymentDialog(title: DialogArgs, message: DialogArgs, playerGold:Int, actionButton: GoldPopUp.ActionButton, okAction: Action) {
         // Nothing is shown when no fragment or activity is attached, and in that case okAction
         // never runs.
-        bkFragment?.bkActivity?.let {
+        bkFragment?.gameActivity?.let {
             // The popup is held in a field so that onDestroyView can hide it; a second call
             // replaces the reference without hiding the earlier popup.
             dialog = GoldPopUp.Factory.Builder()
@@ -42,7 +42,7 @@ class PaymentDialogPresenter : BaseDialogPresenter(), SectionTaskCallbacks {
         }
     }
 
-    override fun attachFragment(bkFragment: FragmentUtils) {
+    override fun attachFragment(bkFragment: FragmentUtils<*, *>) {
         super.attachFragment(bkFragment)
         this.context = bkFragment.context
         this.bkFragment = bkFragment

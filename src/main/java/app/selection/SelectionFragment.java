@@ -19,7 +19,7 @@ import java.util.Set;
 abstract public class SelectionFragment<T, P extends SelectionView, V extends SelectionListView> extends BaseFragment<P, V> implements SelectionListView {
     @Override
     public void updateSelection(List items, Set selected) {
-        adapter.setSections(
+        contentHelper.setSections(
                 // секция выбора всех
                 new SelectAllSection(getLimitModel(), items.size() == selected.size(), this::notifyAllSelected),
                 createSection(items, selected, this::notifySelectionChanged));
@@ -49,7 +49,7 @@ abstract public class SelectionFragment<T, P extends SelectionView, V extends Se
         // The title is set before the base class setup runs, and only while the fragment is
         // attached to an activity.
         if (getActivity() != null) {
-            getActivity().setTitle(ResourceManager.getInstance().getStringFromContext(getContext(), getTitleRes()));
+            getActivity().setTitle(ResourceManager.getInstance().getStringFromContext(getContext(), getModalTitleResId()));
         }
         super.onViewCreated(view, savedInstanceState);
     }

@@ -68,12 +68,12 @@ public class StatusFragment extends BaseFragment<StatusContract, StatusFragmentV
     protected void refresh() {
         // Skipped when the game context is not ready, so the presenter never gets a missing
         // player.
-        if (!FragmentUtils.isSessionConnected(gameContext)) {
+        if (!FragmentUtils.isSessionConnected(session)) {
             return;
         }
 
         if (presenter != null) {
-            presenter.showPlayerStatus(gameContext.session.getPlayer(), GameSession2.getInstance().getDefaultValues());
+            presenter.showPlayerStatus(session.session.getPlayer(), GameSession2.getInstance().getDefaultValues());
         }
     }
 
@@ -152,8 +152,8 @@ public class StatusFragment extends BaseFragment<StatusContract, StatusFragmentV
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
-        if (FragmentUtils.isSessionConnected(gameContext)) {
-            GameSession.sendRequestWithoutData(gameContext.session, getRequestContext(), this::refresh);
+        if (FragmentUtils.isSessionConnected(session)) {
+            GameSession.sendRequestWithoutData(session.session, getRequestContext(), this::refresh);
         }
     }
 

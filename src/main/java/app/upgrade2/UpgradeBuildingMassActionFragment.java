@@ -153,13 +153,13 @@ public class UpgradeBuildingMassActionFragment extends
 
   @Override
   public void onUpgradeRequested(int level, Action gotoResult) {
-    if (!FragmentUtils.isSessionConnected(gameContext)) {
+    if (!FragmentUtils.isSessionConnected(session)) {
       return;
     }
 
     // The player id is used as the budget; the button is enabled only when it is at least the
     // level. For example, budget 10 and level 12 give a disabled button.
-    int ressourceBudget = gameContext.session.getPlayer().getId();
+    int ressourceBudget = session.session.getPlayer().getId();
     DialogArgs title = new DialogArgs(StringIds.CONFIRM_TITLE);
     DialogArgs message = createBuildingRequest(
         StringIds.CONFIRM_MESSAGE,
@@ -188,7 +188,7 @@ public class UpgradeBuildingMassActionFragment extends
 
   @Override
   public void onDismissRequested(int level, Action changeAction) {
-    if (!FragmentUtils.isSessionConnected(gameContext)) {
+    if (!FragmentUtils.isSessionConnected(session)) {
       return;
     }
 
@@ -196,7 +196,7 @@ public class UpgradeBuildingMassActionFragment extends
     DialogArgs messageTemplate = createBuildingRequest(
         StringIds.BUILDING_ACTION_MESSAGE,
         level,
-        gameContext.session.getPlayer().getId()
+        session.session.getPlayer().getId()
     );
 
     getDialogs().confirm(title, messageTemplate, level, changeAction);
@@ -237,11 +237,11 @@ public class UpgradeBuildingMassActionFragment extends
 
   @Override
   public void onDowngradeRequested(int level, Action gotoResult) {
-    if (FragmentUtils.isSessionConnected(gameContext)) {
+    if (FragmentUtils.isSessionConnected(session)) {
       DialogArgs title = new DialogArgs(StringIds.CONFIRM_TITLE);
       DialogArgs message = createBuildingRequest(
           StringIds.CONFIRM_MESSAGE, level,
-          gameContext.session.getPlayer().getId()
+          session.session.getPlayer().getId()
       );
 
       getDialogs().confirm(title, message, level, gotoResult);
@@ -250,11 +250,11 @@ public class UpgradeBuildingMassActionFragment extends
 
   @Override
   public void onDemolishRequested(int level, Action gotoResult) {
-    if (!FragmentUtils.isSessionConnected(gameContext)) {
+    if (!FragmentUtils.isSessionConnected(session)) {
       return;
     }
 
-    int budget = gameContext.session.getPlayer().getId();
+    int budget = session.session.getPlayer().getId();
     DialogArgs title = new DialogArgs(StringIds.BUILDING_ACTION_TITLE);
 
     DialogArgs message = createBuildingRequest(StringIds.BUILDING_ACTION_MESSAGE, level, budget);
@@ -279,11 +279,11 @@ public class UpgradeBuildingMassActionFragment extends
   protected void onUpgradeConfirmed() {
     // Reinitialising the presenter reloads the mass upgrade data once an upgrade has been
     // confirmed.
-    if (FragmentUtils.isSessionConnected(gameContext) && presenter != null) {
+    if (FragmentUtils.isSessionConnected(session) && presenter != null) {
       presenter.initialize(
-          gameContext.session,
+          session.session,
           GameSession2.getInstance(),
-          gameContext.session.getToken(),
+          session.session.getToken(),
           GameSession2.getInstance().isCompactMode()
       );
     }

@@ -242,12 +242,12 @@ public class UpgradeBuildingSelectBuildingTypeFragment extends
   @Override
   protected void onUpgradeConfirmed() {
     // availableTypes is null when the fragment got no arguments; the upgrade is skipped then.
-    if (FragmentUtils.isSessionConnected(gameContext) && presenter != null && availableTypes != null) {
+    if (FragmentUtils.isSessionConnected(session) && presenter != null && availableTypes != null) {
       GameModel model = GameSession2.getInstance().getGameState();
 
       presenter.upgradeBuilding(
           getContext(),
-          gameContext.session,
+          session.session,
           model,
           model.buildingList,
           availableTypes,

@@ -72,8 +72,8 @@ public class MerchantMassActionFragment extends MassActionFragment<MerchantView,
     @Override
     protected void onLoadData() {
         // Skips loading while the fragment context is invalid or the presenter is not yet created.
-        if (FragmentUtils.isSessionConnected(bkContext) && presenter != null) {
-            presenter.initialize(bkContext.session, GameSession2.getInstance(), bkContext.session.getHabitats(), GameSession2.getInstance().getDefaultValues());
+        if (FragmentUtils.isSessionConnected(session) && presenter != null) {
+            presenter.initialize(session.session, GameSession2.getInstance(), session.session.getHabitats(), GameSession2.getInstance().getDefaultValues());
         }
     }
 
@@ -149,10 +149,10 @@ public class MerchantMassActionFragment extends MassActionFragment<MerchantView,
 
     @Override
     public void showConfirmDialog(int cooldownPrice, boolean reschedule, Action confirmAction) {
-        if (FragmentUtils.isSessionConnected(bkContext) && habitatHelper != null) {
+        if (FragmentUtils.isSessionConnected(session) && habitatHelper != null) {
             DialogArgs summaryArg = buildSummaryLabel(reschedule);
             // The player's current gold is read when the dialog opens, not when it is confirmed.
-            DialogArgs counterArg = buildCounterLabel(reschedule, cooldownPrice, bkContext.session.getPlayer().getGold());
+            DialogArgs counterArg = buildCounterLabel(reschedule, cooldownPrice, session.session.getPlayer().getGold());
             habitatHelper.onFirstAction(summaryArg, counterArg, cooldownPrice, confirmAction);
         }
     }
@@ -167,8 +167,8 @@ public class MerchantMassActionFragment extends MassActionFragment<MerchantView,
 
     @Override
     public void showPremiumConfirmDialog(int cooldownCost, boolean reschedule, Action confirmAction) {
-        if (FragmentUtils.isSessionConnected(bkContext) && habitatHelper != null) {
-            int playerGold = bkContext.session.getPlayer().getGold();
+        if (FragmentUtils.isSessionConnected(session) && habitatHelper != null) {
+            int playerGold = session.session.getPlayer().getGold();
             DialogArgs summaryArg = buildSummaryLabel(reschedule);
             DialogArgs counterArg = buildCounterLabel(reschedule, cooldownCost, playerGold);
             int format = reschedule ? StringIds.rescheduleButton : StringIds.activateButton;
