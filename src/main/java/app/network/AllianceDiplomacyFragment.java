@@ -207,7 +207,7 @@ public class AllianceDiplomacyFragment extends BaseMvpFragment<AllianceDiplomacy
       }
     }
 
-    adapter.setSections(sections.toArray(new Section[0]));
+    contentHelper.setSections(sections.toArray(new Section[0]));
     adapter.refresh();
   }
 

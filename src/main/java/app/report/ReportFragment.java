@@ -350,7 +350,7 @@ public class ReportFragment<O extends Report> extends BaseMvpFragment<ReportPres
 
         // The sections are shown before currentReport is set. A tap handler that runs before this
         // line still sees the previous report.
-        adapter.setSections((Section[]) sections.toArray(new Section[0]));
+        contentHelper.setSections((Section[]) sections.toArray(new Section[0]));
         currentReport = report;
 
         // This repeats the fromOutside check from the top of the method, reading the arguments

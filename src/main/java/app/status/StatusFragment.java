@@ -106,7 +106,7 @@ public class StatusFragment extends BaseFragment<StatusContract, StatusFragmentV
         sections.add(
                 new VacationSection(player, hasOwner, info.activeUntil != null, this::notifyShieldDialog, this::onShieldExtend)
         );
-        adapter.setSections((Section[]) sections.toArray(new Section[]{}));
+        contentHelper.setSections((Section[]) sections.toArray(new Section[]{}));
     }
 
     @Override

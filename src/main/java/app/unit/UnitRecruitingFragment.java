@@ -108,9 +108,9 @@ public class UnitRecruitingFragment extends BaseMvpFragment<UnitRecruitingContra
     closeScreen();
   }
 
-  @Override protected void createFabs(ViewGroup viewGroup, LayoutInflater layoutInflater) {
+  @Override protected void onSetupRecyclerView(ViewGroup viewGroup, LayoutInflater layoutInflater) {
     // Fab id 2 is also used by setRecruitButtonVisible, so both places must use the same id.
-    adapter.addFab(new FabContent(2,
+    contentHelper.addFab(new FabContent(2,
         this::reloadUnit,
         DrawableIds.recruitFab,
         layoutInflater,
@@ -139,7 +139,7 @@ public class UnitRecruitingFragment extends BaseMvpFragment<UnitRecruitingContra
   @Override public void updateFreeLodgings(int freeLodgings) {
     if (statsRow != null) {
       statsRow.setFreeLodgings(freeLodgings);
-      adapter.refreshSection(statsRow);
+      contentHelper.updateSection(statsRow);
     }
   }
 
@@ -168,11 +168,11 @@ public class UnitRecruitingFragment extends BaseMvpFragment<UnitRecruitingContra
     if (statsRow != null) {
       statsRow.setFreeLodgings(freeLodgings);
       statsRow.setRecruitmentPossible(recruitmentPossible);
-      adapter.refreshSection(statsRow);
+      contentHelper.updateSection(statsRow);
     }
     if (recruitRow != null) {
       recruitRow.update(freeLodgings, recruitmentPossible);
-      adapter.refreshSection(recruitRow);
+      contentHelper.updateSection(recruitRow);
     }
   }
 
@@ -240,7 +240,7 @@ public class UnitRecruitingFragment extends BaseMvpFragment<UnitRecruitingContra
   }
 
   @Override public void showSections() {
-    adapter.setSections(cells.toArray(new Section[0]));
+    contentHelper.setSections(cells.toArray(new Section[0]));
   }
 
   @Override public void clearSections() {
@@ -248,7 +248,7 @@ public class UnitRecruitingFragment extends BaseMvpFragment<UnitRecruitingContra
   }
 
   @Override public void setRecruitButtonVisible(boolean show) {
-    adapter.setFabVisible(2, show);
+    contentHelper.setVisibleAt(2, show);
   }
 
   @Override public String getLogTag() {

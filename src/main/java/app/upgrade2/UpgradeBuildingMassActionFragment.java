@@ -130,7 +130,7 @@ public class UpgradeBuildingMassActionFragment extends
         (habitat, isSelected) -> onHabitatSelected((OwnedHabitat) habitat, (Boolean) isSelected)
     ));
 
-    adapter.setSections(sections.toArray(new Section[0]));
+    contentHelper.setSections(sections.toArray(new Section[0]));
   }
 
   private void onMassUpgradeClicked() {
@@ -212,9 +212,9 @@ public class UpgradeBuildingMassActionFragment extends
   }
 
   @Override
-  protected void setupFabContent(ViewGroup parent, LayoutInflater inflater) {
+  protected void onSetupModalRecyclerView(ViewGroup parent, LayoutInflater inflater) {
     // The first argument of FabContent is 2 for upgrade all and 0 for close.
-    this.adapter.addFabContent(
+    contentHelper.addFab(
         new FabContent(
             2,
             this::onUpgradeAllClicked,
@@ -224,7 +224,7 @@ public class UpgradeBuildingMassActionFragment extends
         )
     );
 
-    this.adapter.addFabContent(
+    contentHelper.addFab(
         new FabContent(
             0,
             this::onDismissClicked,

@@ -134,7 +134,7 @@ public class UpgradeBuildingSelectBuildingTypeFragment extends
     // Without a presenter the sections are not set at all, so the list stays as it was.
     if (presenter != null) {
       // The second section has no handler and no selection, so its rows cannot be picked.
-      adapter.setSections(
+      contentHelper.setSections(
           SingleSelectionSection.create(StringIds.BUILDINGS_HEADER, buildings, selectedBuildingId,
               presenter::onBuildingIdSelected),
           SingleSelectionSection.create(StringIds.OTHER_HEADER, upgradeableBuildings, -1, null)

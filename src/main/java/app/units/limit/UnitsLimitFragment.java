@@ -137,7 +137,7 @@ public class UnitsLimitFragment extends
     this.habitatType = id;
     final UnitsLimitSection section = new UnitsLimitSection(id, limits, stationedUnits,
         this::onLimitChanged, StringIds.unitsLimitHeader, StringIds.unitsLimitFooter);
-    adapter.setSection(section);
+    contentHelper.setSections(section);
     //need to call invalidateOptionsMenu so we can update the check state of the selected habitat
     final Activity a = getActivity();
     if (a != null) {
