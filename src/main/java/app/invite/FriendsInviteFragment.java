@@ -42,12 +42,12 @@ public class FriendsInviteFragment extends BaseFragment<InviteViewPresenter, Inv
     @Override
     protected void onLoadData() {
         // Without a current world the id sent is -1.
-        final BkServerWorld world = session != null ? session.worldManager.getCurrentWorld() : null;
+        final BkServerWorld world = session != null ? session.worlds.getSelectedWorld() : null;
         // The presenter gets world info only when a session with an account exists; otherwise no
         // sections are shown.
-        if (presenter != null && session != null && session.account != null) {
+        if (presenter != null && session != null && session.accountManager != null) {
             ((InviteViewPresenter) presenter).setWorldInfo(world != null ? world.id.intValue() : -1,
-                session.account.getPlayer().getName(), new AuthNetworkClient());
+                session.session.getPlayer().getName(), new AuthNetworkClient());
         }
     }
 

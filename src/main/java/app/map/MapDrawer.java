@@ -196,7 +196,7 @@ class MapDrawer implements PoliticalViewport {
      * Reloads the set of highlighted alliance ids; also called when a MapChangedEvent arrives.
      */
     private void loadHiddenHabitats() {
-        final HighlightedHabitats hiddenHabitats = new HighlightedHabitats(host.connection);
+        final HighlightedHabitats hiddenHabitats = new HighlightedHabitats(host.session);
         this.hiddenHabitats = hiddenHabitats.getHighlightedAllianceIds();
     }
 
@@ -727,7 +727,7 @@ class MapDrawer implements PoliticalViewport {
         // Cleared first; the drawing steps below set it again if animation continues.
         dirty = false;
         final ImageLoader imageLoader = host.imageLoader;
-        final boolean isOnOwnTerritory = host.connection.isOnOwnTerritory();
+        final boolean isOnOwnTerritory = host.session.isOnOwnTerritory();
 
         if (isOnOwnTerritory) {
             canvas.drawColor(activeColor);

@@ -79,7 +79,7 @@ class PoliticalMapRenderer implements PoliticalCanvas {
         paintingEnabled = GameSession2.getInstance().getDefaultValues().featureMapPainting;
         colorPalette = new HabitatColors(session);
         player = session.session.isConnected() ? session.session.getPlayer() : null;
-        playerFilter = new HighlightedHabitats(session.connection);
+        playerFilter = new HighlightedHabitats(session.session);
         legend = new LegendMapDelegate(session);
         gridPaint.setStrokeWidth(0.0F);
         gridPaint.setColor(Color.WHITE);

@@ -119,7 +119,7 @@ public class MassActionListFragment
     // Loads only once the session is ready, because the player comes from the session's game
     // state.
     if (FragmentUtils.isSessionConnected(session) && presenter != null) {
-      presenter.load(GameSession2.getInstance().getDefaultValues(), session.gameState.getPlayer());
+      presenter.load(GameSession2.getInstance().getDefaultValues(), session.session.getPlayer());
     }
   }
 

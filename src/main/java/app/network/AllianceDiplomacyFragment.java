@@ -186,7 +186,7 @@ public class AllianceDiplomacyFragment extends BaseMvpFragment<AllianceDiplomacy
   public void showDiplomacyList(Map allianceItems, boolean hasExcludedAlliances, boolean canChangeStatus) {
     Database database = null;
     if (session != null) {
-      database = session.game.getDatabase();
+      database = session.session.getDatabase();
     }
 
     ArrayList<Section> sections = new ArrayList<Section>();
@@ -277,7 +277,7 @@ public class AllianceDiplomacyFragment extends BaseMvpFragment<AllianceDiplomacy
       }
 
       if (presenter != null) {
-        Player2 player = session.game.getPlayer();
+        Player2 player = session.session.getPlayer();
         DefaultValues config = GameSession2.getInstance().getDefaultValues();
 
         presenter.initialize(player, config, excludedAlliances);

@@ -152,7 +152,7 @@ public class ReportDetailFactory extends FragmentRequest<ReportLoaderProvider, R
         int reportsBeforeCount = args.getInt("REPORTS_BEFORE_COUNT", 0);
         int reportsAfterCount = args.getInt("REPORTS_AFTER_COUNT", 0);
         int pageSize = args.getInt("REPORTS_PAGINATION", 0);
-        ((ReportLoaderProvider) presenter).loadReportDetail(session.gameSession, reportType, reportId, reportsBeforeCount, pageSize, reportsAfterCount);
+        ((ReportLoaderProvider) presenter).loadReportDetail(session.session, reportType, reportId, reportsBeforeCount, pageSize, reportsAfterCount);
     }
 
 

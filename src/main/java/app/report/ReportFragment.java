@@ -392,14 +392,14 @@ public class ReportFragment<O extends Report> extends BaseMvpFragment<ReportPres
         Bundle arguments = getArguments();
         // Loading starts only when the session is ready, a presenter exists, the arguments are
         // present and there is a connection. Otherwise nothing is loaded.
-        if (FragmentUtils.isSessionConnected(session) && presenter != null && arguments != null && session.connection != null) {
+        if (FragmentUtils.isSessionConnected(session) && presenter != null && arguments != null && session.session != null) {
             int reportId = arguments.getInt("REPORT_ID_KEY");
             int reportHabitatId = arguments.getInt("REPORT_HABITAT_ID");
             ReportType.Group reportGroup = (ReportType.Group) arguments.getSerializable("REPORT_GROUP_KEY");
-            BkServerWorld worldAlias = session.worldState.getWorld();
-            String worldUrl = session.connection.getServer().getUrl();
+            BkServerWorld worldAlias = session.worlds.getSelectedWorld();
+            String worldUrl = session.getServerUrl();
             // A missing world is passed on as id -1.
-            presenter.initialize(session.account.getDatabase(), worldUrl, reportGroup, reportId, reportHabitatId, worldAlias != null ? worldAlias.id : -1, new AuthNetworkClient());
+            presenter.initialize(session.session.getDatabase(), worldUrl, reportGroup, reportId, reportHabitatId, worldAlias != null ? worldAlias.id : -1, new AuthNetworkClient());
         }
     }
 

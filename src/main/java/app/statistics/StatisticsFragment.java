@@ -30,10 +30,10 @@ public class StatisticsFragment extends BaseFragment<StatisticsLoader, Statistic
         // presenter and world.
         BkServerWorld world = null;
         if (FragmentUtils.isSessionConnected(session)) {
-            world = session.worldManager.getCurrentWorld();
+            world = session.worlds.getSelectedWorld();
         }
         if (presenter != null && world != null) {
-            ((StatisticsLoader) presenter).onStatisticsReceived(session.getNetworkSession(), session.userData.getPlayer().getId(), getPlayerId(), getAllianceId(), world.getName(), world.id);
+            ((StatisticsLoader) presenter).onStatisticsReceived(session.getNetworkSession(), session.session.getPlayer().getId(), getPlayerId(), getAllianceId(), world.getName(), world.id);
         }
     }
 

@@ -175,8 +175,8 @@ public class LostPasswordFragment
   protected void applyAccount() {
     if (session != null
         && presenter != null
-        && session.account != null) {
-      presenter.setAccount(session.account);
+        && session.accountManager != null) {
+      presenter.setAccount(session.accountManager);
     }
   }
 }

@@ -238,10 +238,10 @@ public class RegionMapRenderer implements PoliticalMapScreen {
             Paint iconPaint = renderState.habitatIconPaint;
             // The color is set only on change, but alpha is always set afterwards because setColor
             // also overwrites alpha.
-            if (iconPaint.getColor() != habitatInfo.getX()) {
-                iconPaint.setColor(habitatInfo.getX());
+            if (iconPaint.getColor() != habitatInfo.getColor()) {
+                iconPaint.setColor(habitatInfo.getColor());
             }
-            iconPaint.setAlpha(habitatInfo.getY());
+            iconPaint.setAlpha(habitatInfo.getAlpha());
             PublicHabitat.Type.PublicType habitatType = habitatInfo.getType();
             if (habitatType != null) {
                 tilePath.reset();
@@ -294,7 +294,7 @@ public class RegionMapRenderer implements PoliticalMapScreen {
             for (RegionMapTiles.ScreenItem item : itemsOnMap) {
                 RegionMapTiles.ScreenItem.HabitatInfo habitatInfo = item.getHabitat();
                 if (habitatInfo != null) {
-                    int color = habitatInfo.getX();
+                    int color = habitatInfo.getColor();
                     HabitatInfo habitat = habitatInfo.getHabitatModel();
                     // Without a habitat model, the grid position falls back to the item's map
                     // coordinates halved.

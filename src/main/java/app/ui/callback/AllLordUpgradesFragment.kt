@@ -17,6 +17,7 @@ import com.dorrefen.bk.model.server.Hero
 import com.dorrefen.bk.ui.game.castle.building.allupgrades.RequirementsSection
 import com.dorrefen.bk.ui.main.heroes.allupgrades.AllLordUpgradesPresenter
 import heroes.HeroPieceSection
+import com.dorrefen.bk.ui.main.heroes.overview.Pieces
 import java.util.LinkedList
 import app.model.collections.GameModel
 import game.modifiers.HeroSelections
@@ -108,9 +109,9 @@ class AllLordUpgradesFragment : BaseFragment<HeroUpgradeCallbacks, MainBackgroun
         dialogHelper().showConfirmation(getString(StringKeys.heroUpgradeAmountTitle), message, amountAllTroops, okAction)
     }
 
-    override fun createHeroMergeResult(hero: Hero, currentHero: Hero, pieces: List<*>, heroUpgrades: HeroUpgradeList?, gameModel: GameModel): HabitatBuilding {
+    override fun createHeroMergeResult(hero: Hero, currentHero: Hero, pieces: List<Pieces>, heroUpgrades: HeroUpgradeList?, gameModel: GameModel): HabitatBuilding? {
         // A null upgrade list is replaced by an empty one so the merge still gets a list.
-        return HeroSelections.createBuildingData(context, hero, currentHero, pieces.toIntArray(), heroUpgrades ?: HeroUpgradeList(), gameModel)
+        return HeroSelections.createBuildingData(requireContext(), hero, currentHero, pieces, heroUpgrades ?: HeroUpgradeList(), gameModel)
     }
 
     private fun notifyBuildingUpgrade(unlockedBuilding: AbstractUpgradableBuildingModelObject) {

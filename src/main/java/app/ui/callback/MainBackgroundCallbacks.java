@@ -8,6 +8,7 @@ import com.dorrefen.bk.model.HabitatBuilding;
 import com.dorrefen.bk.model.Player2;
 import com.dorrefen.bk.model.server.Hero;
 import com.dorrefen.bk.ui.main.background.BackgroundView;
+import com.dorrefen.bk.ui.main.heroes.overview.Pieces;
 
 import java.util.List;
 
@@ -22,7 +23,7 @@ public interface MainBackgroundCallbacks extends BackgroundView {
      * Builds the building that results from merging two heroes; recalledHeroes and the upgrade
      * list are handed over with them.
      */
-    HabitatBuilding createHeroMergeResult(Hero hero1, Hero hero2, List<Hero> recalledHeroes, HeroUpgradeList heroUpgradeList, GameModel gameModel);
+    HabitatBuilding createHeroMergeResult(Hero hero1, Hero hero2, List<Pieces> pieces, HeroUpgradeList heroUpgradeList, GameModel gameModel);
 
     void onTroopsDispatched(int fromHabitatId, int toHabitatId, Action action);
 
