@@ -55,7 +55,7 @@ public class VacationPresenter implements StatusContract {
     @Override
     public void onVacationClicked() {
         if (view != null) {
-            int vacationHours = model.getVacationHours();
+            int vacationHours = model.getRemainingVacationHours();
             BkDeviceDate vacationEndDate = model.getVacationEndDate();
             String endDate = vacationEndDate != null ? vacationEndDate.format() : "";
             DialogArgs title = new DialogArgs(StringIds.vacationDialogTitle, endDate);

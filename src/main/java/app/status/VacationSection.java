@@ -55,7 +55,7 @@ final class VacationSection extends Section {
     @SuppressWarnings({"checkstyle:magicnumber", "checkstyle:nestedifdepth"})
     @Override
     public void bindCell(ICell iCell, int position, Context context) {
-        int vacationHours = model.getVacationHours();
+        int vacationHours = model.getRemainingVacationHours();
 
         switch (position) {
             case 0: {
@@ -64,17 +64,17 @@ final class VacationSection extends Section {
                     if (vacationHours > 0) {
                         long days = TimeUnit.HOURS.toDays(vacationHours);
                         long hours = vacationHours - TimeUnit.DAYS.toHours(days);
-                        mainCell.setPrimaryText(context, StringIds.vacationAvailableTitle);
+                        mainCell.setTitleRes(context, StringIds.vacationAvailableTitle);
                         // With zero days a blank takes the days slot and the result is trimmed,
                         // e.g. 5 hours shows only the hours text.
-                        String vacationTitle = ((days > 0) ? resourceManager.getFormattedString(context, StringIds.daysFormat, days) : " ") + " " +
-                                resourceManager.getFormattedString(context, StringIds.hoursFormat, hours);
-                        mainCell.setSecondaryText(vacationTitle.trim());
+                        String vacationTitle = ((days > 0) ? resourceManager.getFormattedStringFromContext(context, StringIds.daysFormat, days) : " ") + " " +
+                                resourceManager.getFormattedStringFromContext(context, StringIds.hoursFormat, hours);
+                        mainCell.setSubtitle(vacationTitle.trim());
                     } else {
-                        mainCell.setStyledText(resourceManager.getStringFromContext(context, StringIds.vacationUnavailable), ICell.TextType.INVALID);
+                        mainCell.setSubtitle(resourceManager.getStringFromContext(context, StringIds.vacationUnavailable), ICell.TextType.INVALID);
                     }
                 } else {
-                    mainCell.setPrimaryText(context, StringIds.vacationStartTitle);
+                    mainCell.setTitleRes(context, StringIds.vacationStartTitle);
                     BkDeviceDate vacationStartDate = model.getVacationStartDate();
                     if (vacationStartDate != null) {
                         // A start date no longer pending means vacation has begun, so listeners
@@ -85,7 +85,7 @@ final class VacationSection extends Section {
                             // A pending start keeps the row selected and shows its date; without a
                             // context the date text is left empty.
                             selectItem(position);
-                            mainCell.setSecondaryText(context != null ? DateFormatter.formatDateTime(context, vacationStartDate) : "");
+                            mainCell.setSubtitle(context != null ? DateFormatter.formatDateTime(context, vacationStartDate) : "");
                         }
                     }
                 }
@@ -98,10 +98,10 @@ final class VacationSection extends Section {
                 BkDeviceDate endDate = model.getVacationEndDate();
                 String link = "";
                 if (vacationHours > 0) {
-                    link = resourceManager.getFormattedString(context, StringIds.vacationRules, defaultValues.vacationDelayHours, defaultValues.minimumVacationHours);
+                    link = resourceManager.getFormattedStringFromContext(context, StringIds.vacationRules, defaultValues.vacationDelayHours, defaultValues.minimumVacationHours);
                 } else {
                     if (endDate != null && context != null) {
-                        link = resourceManager.getFormattedString(context, StringIds.vacationEndsAt, DateFormatter.formatDate(context, endDate));
+                        link = resourceManager.getFormattedStringFromContext(context, StringIds.vacationEndsAt, DateFormatter.formatDate(context, endDate));
                     }
                 }
                 linkTextCell.setText(link, false);
@@ -129,7 +129,7 @@ final class VacationSection extends Section {
         switch (adapterPosition) {
             case 0:
                 if (!isVacationStart) {
-                    int vacationHours = model.getVacationHours();
+                    int vacationHours = model.getRemainingVacationHours();
                     if (vacationHours > 0) {
                         long days = TimeUnit.HOURS.toDays(vacationHours);
                         long hours = vacationHours - TimeUnit.DAYS.toHours(days);
@@ -142,9 +142,9 @@ final class VacationSection extends Section {
                 }
             case 1:
                 // Falls back to NO_HEADER when neither rules nor an end date apply.
-                return model.getVacationHours() > 0 ? StringUtils.formatPath2(defaultValues.vacationDelayHours, defaultValues.minimumVacationHours) : model.getVacationEndDate() != null ? model.getVacationEndDate().getComparableValue() : Section.NO_HEADER;
+                return model.getRemainingVacationHours() > 0 ? StringUtils.formatPath2(defaultValues.vacationDelayHours, defaultValues.minimumVacationHours) : model.getVacationEndDate() != null ? model.getVacationEndDate().getComparableValue() : Section.NO_HEADER;
             case 2:
-                return model.getVacationHours();
+                return model.getRemainingVacationHours();
             default:
                 throw new DumbDeveloperException("You have to add comparable item for cell position " + adapterPosition);
         }

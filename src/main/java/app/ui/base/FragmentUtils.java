@@ -86,6 +86,13 @@ public abstract class FragmentUtils<P extends ViewLifecycle, V extends MvpView> 
     }
 
     /**
+     * Shows the text as a short toast.
+     */
+    public void showToast(String message) {
+        ResourceManager.getInstance().showToast(message);
+    }
+
+    /**
      * Shows a long snackbar on this fragment's view, or on the activity's content view while the
      * fragment has no view. Nothing is shown when neither view is available or the activity is
      * finishing.
