@@ -248,7 +248,7 @@ public class InboxPresenter implements InboxContract {
       // Forum actions need both an alliance and forum rights; having either one alone is not
       // enough.
       final boolean hasForumRights =
-          this.session.getPlayer().hasAlliance()
+          this.session.getPlayer().isInAlliance()
               && this.session.getPlayer().hasForumRights();
       final boolean threadDeleteEnabled = d != null && d.featureDeleteThreadAndroid;
       // With favourite threads enabled, the thread list is split in two. Favourites get their own
@@ -346,7 +346,7 @@ public class InboxPresenter implements InboxContract {
    * so the view can clear it.
    */
   private void showAllianceHelpDate(final BkServerInbox unreadInfo) {
-    if (session.getPlayer().hasAlliance()) {
+    if (session.getPlayer().isInAlliance()) {
       BkDeviceDate deviceDate = null;
       if (unreadInfo.allianceHelpMemberCount > 0) {
         deviceDate = unreadInfo.allianceHelpLastChangeDate;
@@ -392,7 +392,7 @@ public class InboxPresenter implements InboxContract {
       // Unread counts are only applied when the server sent any, where -1 or a null array means
       // the value was not sent; otherwise the counts already held are kept.
       if (hasUnreadData(inbox)) {
-        gameOrderList.update(inbox, session.getPlayer().hasAlliance());
+        gameOrderList.update(inbox, session.getPlayer().isInAlliance());
       }
 
       final Database database = session.getDatabase();
@@ -539,7 +539,7 @@ public class InboxPresenter implements InboxContract {
     this.noteSource = list;
 
     // The cache is cleared only for a connected player in an alliance, before the first load.
-    if (session.isConnected() && session.getPlayer().hasAlliance()) {
+    if (session.isConnected() && session.getPlayer().isInAlliance()) {
       session.getDatabase().getCache().clear();
     }
 

@@ -161,12 +161,12 @@ class MissionDetailPresenter implements MissionDetailView {
    }
 
    private void onBuildingUpgraded() {
-      SoundManager.playSound();
+      SoundManager.playMission();
       this.refreshView();
    }
 
    private void onSpeedupDone() {
-      SoundManager.playSound();
+      SoundManager.playMission();
       this.refreshView();
    }
 

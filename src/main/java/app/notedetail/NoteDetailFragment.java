@@ -108,7 +108,7 @@ public class NoteDetailFragment extends BaseMvpFragment<NoteDetailPresenter, Not
      * is no container.
      */
     private FloatingActionMenu getFabMenu() {
-        final ViewGroup fabContainer = screenController.getFabContainer();
+        final ViewGroup fabContainer = contentHelper.getContainer();
         return fabContainer != null
                 ? ((FloatingActionMenu) fabContainer.getChildAt(0))
                 : null;
@@ -166,11 +166,11 @@ public class NoteDetailFragment extends BaseMvpFragment<NoteDetailPresenter, Not
         editSection = new NoteEditSection(text, r -> onNoteSaved(favourite, editNew, (String) r));
 
         if (favourite) {
-            screenController.setSection(editSection);
+            contentHelper.setSections(editSection);
         } else {
             // Read-only mode always enables button 2.
             screenController.setButtonEnabled(2, true);
-            screenController.setSection(new NoteTextSection(text));
+            contentHelper.setSections(new NoteTextSection(text));
         }
 
         refreshList();
@@ -192,7 +192,7 @@ public class NoteDetailFragment extends BaseMvpFragment<NoteDetailPresenter, Not
         // Stored for updateMenu, which shows save and import only while editing.
         editing = isEditing;
 
-        final ViewGroup fabContainer = screenController.getFabContainer();
+        final ViewGroup fabContainer = contentHelper.getContainer();
         if (fabContainer == null) {
             return;
         }
@@ -206,22 +206,22 @@ public class NoteDetailFragment extends BaseMvpFragment<NoteDetailPresenter, Not
         // A plain button is shown unless favourites are enabled and the screen is not editing, in
         // which case the menu layout is used.
         if (!isFavouriteEnabled) {
-            screenController.setFab(
+            contentHelper.addFab(
                     new FabContent(2, action, mainDrawable, inflater, fabContainer)
             );
         } else {
             if (isEditing) {
-                screenController.setFab(
+                contentHelper.addFab(
                         new FabContent(2, action, mainDrawable, inflater, fabContainer)
                 );
             } else {
-                screenController.setFab(
+                contentHelper.addFab(
                         new FabContent(2, null, DrawableIds.icMore, LayoutIds.fabMenuNote, inflater, fabContainer)
                 );
             }
         }
 
-        screenController.showFab();
+        contentHelper.refreshFabs();
 
         // The menu exists only in the layout inflated above, so its children are wired after
         // showFab.

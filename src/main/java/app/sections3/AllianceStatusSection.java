@@ -44,10 +44,10 @@ public final class AllianceStatusSection extends app.section.Section {
      */
     @Nullable
     public static AllianceStatusSection create(@NonNull Player2 player, @NonNull Alliance alliance, @Nullable ResultCallback callback) {
-        boolean isMyAlliance = player.hasAlliance() && (alliance.getId() == (player.getAlliance().getId()));
+        boolean isMyAlliance = player.isInAlliance() && (alliance.getId() == (player.getAlliance().getId()));
 
         int level = player.getAlliancePermissions();
-        boolean allowDiplomacy = player.hasAlliance()
+        boolean allowDiplomacy = player.isInAlliance()
                 && !isMyAlliance
                 && AlliancePermission.PERMISSION_DIPLOMATIC_RELATIONS.grants(level);
         if (allowDiplomacy) {

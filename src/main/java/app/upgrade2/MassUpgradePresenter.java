@@ -294,7 +294,7 @@ class MassUpgradePresenter extends BaseMassActionPresenter implements MassAction
   }
 
   private void confirmFinish(final BkServerResponse response, final String data) {
-    SoundManager.playPayment();
+    SoundManager.playBuyGold();
     sendBatchRequest(response.requestInformation.paymentAmount, data, true);
   }
 
@@ -316,7 +316,7 @@ class MassUpgradePresenter extends BaseMassActionPresenter implements MassAction
   }
 
   private void confirmStart(final BkServerResponse response, final String data) {
-    SoundManager.playPayment();
+    SoundManager.playBuyGold();
     sendBatchRequest(response.requestInformation.paymentAmount, data, false);
   }
 

@@ -195,13 +195,13 @@ class UpgradeBuildingSelectPresenter extends AbstractBackgroundPresenter
 
   private void onBuildingsLoadStart(Disposable disposable) {
     if (view != null) {
-      ((SelectBuildingTypeView) view).showLoading();
+      ((SelectBuildingTypeView) view).setBusy(true);
     }
   }
 
   private void onBuildingsLoadEnd() {
     if (view != null) {
-      ((SelectBuildingTypeView) view).hideLoading();
+      ((SelectBuildingTypeView) view).setBusy(false);
     }
   }
 
@@ -248,13 +248,13 @@ class UpgradeBuildingSelectPresenter extends AbstractBackgroundPresenter
 
   private void onListLoadStart(Disposable disposable) {
     if (view != null) {
-      ((SelectBuildingTypeView) view).showLoading();
+      ((SelectBuildingTypeView) view).setBusy(true);
     }
   }
 
   private void onListLoadEnd() {
     if (view != null) {
-      ((SelectBuildingTypeView) view).hideLoading();
+      ((SelectBuildingTypeView) view).setBusy(false);
     }
   }
 
