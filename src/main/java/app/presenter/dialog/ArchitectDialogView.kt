@@ -29,7 +29,7 @@ class ArchitectDialogView : ArchitectDialogSelector {
         fragment = bkFragment
         // Read once here and passed into both currency slots of the older message, so it follows
         // the locale at selection time.
-        fallbackText = ResourceManager.getInstance().getStringWithFallback(context, StringIds.gold_currency, "")
+        fallbackText = ResourceManager.getInstance().getStringFromContextOrDefault(context, StringIds.gold_currency, "")
     }
 
     override fun onConfirm(
@@ -103,7 +103,7 @@ class ArchitectDialogView : ArchitectDialogSelector {
             fallbackText,
             playerGold,
             fallbackText,
-            remainTime.value
+            remainTime.formatRemaining()
         )
     }
 
