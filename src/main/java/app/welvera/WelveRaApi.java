@@ -70,10 +70,10 @@ public interface WelveRaApi {
             ResultCallback onFailure
     );
 
-    void updateRoundStatesFor(
+    void saveSupportSettings(
             RxNetHandlerFactory serverContext,
-            int[] states,
-            int habitatId,
+            int[] levels,
+            int amount,
             Action callback
     );
 

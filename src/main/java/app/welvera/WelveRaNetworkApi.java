@@ -19,11 +19,11 @@ public class WelveRaNetworkApi implements WelveRaApi {
 
     @Override
     public void saveSupportSettings(RxNetHandlerFactory context, int[] levels, int amount, Action callback) {
-        // The context must not be null here; only addSupportComment tolerates a null context.
+        // The context must not be null here; only copyBridge tolerates a null context.
         ServerRequestHandler handler = context.getRequestHandler();
         if (handler != null) {
             handler.requestWithSuccess(NetworkApi.saveSupportSettings(levels, amount),
-                    result -> invokeAfterSend(callback, result));
+                    result -> invokeAfterSend(callback, (BkServerResponse) result));
         }
 
     }
@@ -37,7 +37,7 @@ public class WelveRaNetworkApi implements WelveRaApi {
     }
 
     @Override
-    public void viewSupport(RxNetHandlerFactory context, int habitatId, String identifier, ResultCallback callback, final ResultCallback errorcallback) {
+    public void updateBridge(RxNetHandlerFactory context, int habitatId, String identifier, ResultCallback callback, final ResultCallback errorcallback) {
         ServerRequestHandler handler = context.getRequestHandler();
 
         if (handler != null) {
@@ -49,7 +49,7 @@ public class WelveRaNetworkApi implements WelveRaApi {
     }
 
     @Override
-    public void calculateFromTransits(RxNetHandlerFactory context, int habitatId, BkDeviceDate dueDate,
+    public void duplicateBridge(RxNetHandlerFactory context, int habitatId, BkDeviceDate dueDate,
                   boolean publish, ResultCallback callback) {
         ServerRequestHandler handler = context.getRequestHandler();
 
@@ -64,7 +64,7 @@ public class WelveRaNetworkApi implements WelveRaApi {
     }
 
     @Override
-    public void saveWelveRa(RxNetHandlerFactory context, WelveRaTarget target, BkDeviceDate dueDate, String versionId, boolean publish, ResultCallback callback) {
+    public void createBridge(RxNetHandlerFactory context, WelveRaTarget target, BkDeviceDate dueDate, String versionId, boolean publish, ResultCallback callback) {
         ServerRequestHandler handler = context.getRequestHandler();
         if (handler != null) {
             handler.requestWithClass(BkServerWelveRa.class,
@@ -76,7 +76,7 @@ public class WelveRaNetworkApi implements WelveRaApi {
     }
 
     @Override
-    public void publishSupport(RxNetHandlerFactory context, int habitatId, ResultCallback callback) {
+    public void togglePublish(RxNetHandlerFactory context, int habitatId, ResultCallback callback) {
         ServerRequestHandler handler = context.getRequestHandler();
         if (handler != null) {
             handler.requestWithClass(BkServerWelveRa.class,
@@ -85,12 +85,12 @@ public class WelveRaNetworkApi implements WelveRaApi {
     }
 
     @Override
-    public void unpublishSupport(RxNetHandlerFactory context, int habitatId, Action callback) {
+    public void unpublishBridge(RxNetHandlerFactory context, int habitatId, Action callback) {
         ServerRequestHandler handler = context.getRequestHandler();
         if (handler != null) {
             // Success only triggers the action; no result is handed on.
             handler.requestWithSuccess(NetworkApi.unpublishSupport(habitatId),
-                    response -> invokeAfterFetch(callback, response));
+                    response -> invokeAfterFetch(callback, (BkServerResponse) response));
         }
     }
 
@@ -99,11 +99,11 @@ public class WelveRaNetworkApi implements WelveRaApi {
     }
 
     @Override
-    public void loadHabitatInformation(RxNetHandlerFactory context, int habitatId, Action callback) {
+    public void loadBridge(RxNetHandlerFactory context, int habitatId, Action callback) {
         ServerRequestHandler handler = context.getRequestHandler();
         if (handler != null) {
             handler.requestWithSuccess(NetworkApi.habitatInformation(habitatId),
-                    response -> invokeAfterLoad(callback, response));
+                    response -> invokeAfterLoad(callback, (BkServerResponse) response));
         }
     }
 
@@ -112,11 +112,11 @@ public class WelveRaNetworkApi implements WelveRaApi {
     }
 
     @Override
-    public void publishClashes(RxNetHandlerFactory context, int[] habitatIds, Action callback) {
+    public void updateRoundStates(RxNetHandlerFactory context, int[] habitatIds, Action callback) {
         ServerRequestHandler handler = context.getRequestHandler();
         if (handler != null) {
             handler.requestWithSuccess(NetworkApi.publishClashes(habitatIds),
-                    response -> invokeAfterSelect(callback, response));
+                    response -> invokeAfterSelect(callback, (BkServerResponse) response));
         }
     }
 
@@ -125,11 +125,11 @@ public class WelveRaNetworkApi implements WelveRaApi {
     }
 
     @Override
-    public void publishClash(RxNetHandlerFactory context, int habitatId, Action callback) {
+    public void reloadRounds(RxNetHandlerFactory context, int habitatId, Action callback) {
         ServerRequestHandler handler = context.getRequestHandler();
         if (handler != null) {
             handler.requestWithSuccess(NetworkApi.publishClash(habitatId),
-                    response -> invokeAfterDismiss(callback, response));
+                    response -> invokeAfterDismiss(callback, (BkServerResponse) response));
         }
     }
 
@@ -138,7 +138,7 @@ public class WelveRaNetworkApi implements WelveRaApi {
     }
 
     @Override
-    public void addSupportComment(RxNetHandlerFactory context, String targetPlayer,
+    public void copyBridge(RxNetHandlerFactory context, String targetPlayer,
                   long habitatId, int interval, String message,
                   ResultCallback callback, ResultCallback errorCallback) {
 
