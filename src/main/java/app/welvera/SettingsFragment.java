@@ -20,9 +20,9 @@ public class SettingsFragment extends BaseFragment<WelveRaTransitPresenter, Welv
      */
     private void onAmountChanged(boolean add, Integer itemPosition) {
         if (add) {
-            presenter.increaseAmount(itemPosition);
+            presenter.select(itemPosition);
         } else {
-            presenter.decreaseAmount(itemPosition);
+            presenter.deselect(itemPosition);
         }
     }
 
@@ -35,8 +35,8 @@ public class SettingsFragment extends BaseFragment<WelveRaTransitPresenter, Welv
     public boolean handleBackPressed() {
         // The first back press saves pending changes and stays on the screen; only a press with no
         // changes leaves.
-        if (presenter != null && presenter.hasChanges()) {
-            presenter.saveChanges();
+        if (presenter != null && presenter.isDirty()) {
+            presenter.saveSettings();
 
             return true;
         } else {
@@ -48,7 +48,7 @@ public class SettingsFragment extends BaseFragment<WelveRaTransitPresenter, Welv
     public void addSections(int[] timeTable, int minimumTravelTime, int timeInterval) {
         List sections = new LinkedList();
 
-        sections.add(new WelveRaTransitSection(timeTable, presenter.getLevels(), (add, position) -> onAmountChanged((Boolean) add, (Integer) position)));
+        sections.add(new WelveRaTransitSection(timeTable, presenter.getSelectedIds(), (add, position) -> onAmountChanged((Boolean) add, (Integer) position)));
 
         // The seek bar section is added only when the unit amount feature is on.
         if (GameSession2.getInstance().getDefaultValues().featureWelveRaUnitAmount) {
@@ -60,7 +60,7 @@ public class SettingsFragment extends BaseFragment<WelveRaTransitPresenter, Welv
     }
 
     private void setAmount(int amount) {
-        presenter.selectAmount(amount);
+        presenter.setAmount(amount);
     }
 
     @Override
@@ -75,7 +75,7 @@ public class SettingsFragment extends BaseFragment<WelveRaTransitPresenter, Welv
         // Settings load only when connected and arguments exist; a missing habitat type becomes
         // -1.
         if (session.isConnected() && getArguments() != null) {
-            presenter.loadSettings(session.getPlayer(), getArguments().getInt("habitatType", -1));
+            presenter.initialize(session.getPlayer(), getArguments().getInt("habitatType", -1));
         }
     }
 

@@ -14,7 +14,7 @@ import app.net.parse.RxNetHandlerFactory;
  * Holds the player's support bridge settings while they are edited; dirty marks edits not yet
  * sent.
  */
-public class WelveRaSelectionModel implements SpeedUpRequester {
+public class WelveRaSelectionModel implements WelveRaTransitPresenter {
 
     private final WelveRaApi api;
     /**
@@ -116,7 +116,7 @@ public class WelveRaSelectionModel implements SpeedUpRequester {
     }
 
     @Override
-    public void setApiContext(RxNetHandlerFactory apiContext) {
+    public void onResult(RxNetHandlerFactory apiContext) {
         this.apiContext = apiContext;
     }
 

@@ -1,21 +1,22 @@
 package app.welvera;
 
 import app.callback2.ActionCallback;
-import app.section.SectionView;
 import app.view.lifecycle.ViewLifecycle;
 
-import com.dorrefen.bk.model.Player2;
+import com.dorrefen.bk.model.Player;
+import java.util.Set;
 
 /**
- * Implementations act as the lifecycle owner, the section view and the result callback at once.
+ * Presenter of the support settings screen: the selected levels, the unit amount, and saving
+ * them; the request handler arrives through ActionCallback.onResult.
  */
 public interface WelveRaTransitPresenter
-    extends ViewLifecycle, SectionView, ActionCallback {
-  boolean isEditable();
-
-  void setRoundCount(int size);
-
-  void showPlayerRow(final Player2 player, final int allianceId);
-
-  void dismiss();
+    extends ViewLifecycle, ActionCallback {
+  boolean isDirty();
+  void setAmount(int amount);
+  void initialize(Player player, int habitatId);
+  void saveSettings();
+  void select(Object id);
+  void deselect(Object id);
+  Set getSelectedIds();
 }
