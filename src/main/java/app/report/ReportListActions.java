@@ -5,7 +5,7 @@ import app.view.lifecycle.ViewHost;
 import app.callback2.ActionCallback;
 
 import com.dorrefen.bk.ext.PreferenceStore;
-import com.dorrefen.bk.model.Session;
+import com.dorrefen.bk.model.GameSession;
 import com.dorrefen.bk.model.reports.Report;
 import com.dorrefen.bk.model.reports.ReportType;
 import com.dorrefen.common.IDeviceProfile;
@@ -18,35 +18,31 @@ import java.util.List;
  */
 interface ReportListActions extends ViewHost, ActionCallback {
 
-    void onReportsUpdated(ArrayList selected);
+    void initialize(GameSession gameSession, IDeviceProfile.MemorySpec memorySpec, ReportType.Group group, List<Integer> deletedReports, PreferenceStore preferences, int reportsBefore, int reportsAfter);
 
-    int getVisibleBeforeCount();
+    void resume();
 
-    int getVisibleAfterCount();
+    void loadNextPage();
 
-    boolean isReportSelected(Report report);
+    void loadPreviousPage();
 
-    int getPageSize();
+    void deleteAll();
 
-    void onRefresh();
+    void deleteSelected();
 
-    /**
-     * Starts paging for one group, using the device memory class, ids to exclude and the known
-     * counts.
-     */
-    void setupPagination(Session session, IDeviceProfile.MemorySpec memorySpec, ReportType.Group reportType, List ids, PreferenceStore preferences, int reportsCount, int visibleCount);
+    void removeReports(ArrayList<Integer> deletedReports);
 
-    void onReportsCleared();
+    void saveLastReadDate();
 
-    void refreshReports();
+    boolean isReportRead(Report report);
 
-    int getReportsAfterCount();
+    int getCountAbove();
+
+    int getCountBelow();
 
     int getReportsBeforeCount();
 
-    void onLoadingStarted();
+    int getReportsAfterCount();
 
-    void onLoadingFinished();
-
-    void loadNextPage();
+    int getTotalCount();
 }

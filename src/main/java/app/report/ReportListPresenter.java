@@ -59,7 +59,7 @@ class ReportListPresenter
 	@Override
 	public void resume() {
 		if (loader != null) {
-			loader.resume();
+			loader.resetState();
 		}
 	}
 
@@ -113,18 +113,18 @@ class ReportListPresenter
 
 	private void onDataLoaded() {
 		if (null != loader) {
-			loader.load();
+			loader.applyExclusions();
 		}
 		// Despite the name, this only refreshes the inbox counter.
 		hideLoading();
 	}
 
-	private void notifyView(boolean reloadCalled) {
+	private void notifyView(Object reloadCalled) {
 		if (view != null && loader != null) {
 			List<Report> allReports = loader.getReports();
 			view.refreshReports(ReportUtils.groupByDay(allReports),
-					loader.getSelection(),
-					reloadCalled);
+					loader.getSelectedReports(),
+					(Boolean) reloadCalled);
 
 			// Runs after the refresh, so an empty result closes the list screen.
 			if (allReports.isEmpty()) {
@@ -142,28 +142,28 @@ class ReportListPresenter
 
 	public void onReportSelected(Report report) {
 		if (loader != null) {
-			loader.select(report);
+			loader.toggleReportSelection(report);
 		}
 	}
 
 	@Override
 	public void loadNextPage() {
 		if (loader != null) {
-			loader.loadNextPage();
+			loader.loadOlderReports();
 		}
 	}
 
 	@Override
 	public void deleteAll() {
 		if (loader != null) {
-			loader.deleteAll();
+			loader.refreshReports();
 		}
 	}
 
 	@Override
 	public void loadPreviousPage() {
 		if (loader != null) {
-			loader.loadPreviousPage();
+			loader.loadNewerReports();
 		}
 	}
 
@@ -182,11 +182,11 @@ class ReportListPresenter
 	public int getCountBelow() {
 		return loader == null
 				? 0
-				: loader.getCountBelow();
+				: loader.getVisibleAfterCount();
 	}
 
 	@Override
-	public void onItemSelected(Object item) {
+	public void onDataLoaded(Object item) {
 		onReportSelected((Report) item);
 	}
 
@@ -200,7 +200,7 @@ class ReportListPresenter
 	@Override
 	public void removeReports(ArrayList<Integer> deletedReports) {
 		if (loader != null) {
-			loader.removeReports(deletedReports);
+			loader.excludeReports(deletedReports);
 		}
 	}
 
@@ -208,7 +208,7 @@ class ReportListPresenter
 	public int getTotalCount() {
 		return loader == null
 				? 0
-				: loader.getTotalCount();
+				: loader.getPageSize();
 	}
 
 	@Override
@@ -222,11 +222,11 @@ class ReportListPresenter
 	public int getCountAbove() {
 		return loader == null
 				? 0
-				: loader.getCountAbove();
+				: loader.getVisibleBeforeCount();
 	}
 
 	@Override
-	public void requestDelete() {
+	public void refreshState() {
 		if (view != null) {
 			view.confirmDelete();
 		}
@@ -235,14 +235,14 @@ class ReportListPresenter
 	@Override
 	public void deleteSelected() {
 		if (loader != null) {
-			loader.deleteSelected();
+			loader.loadNextPage();
 		}
 	}
 
 	@Override
-	public void performSelectionAction() {
+	public void dismiss() {
 		if (loader != null) {
-			loader.performSelectionAction();
+			loader.clearSelection();
 		}
 	}
 
