@@ -84,19 +84,19 @@ public class ReportFilterFragment
 	}
 
 	/**
-	 * Only acts when the environment is ready; otherwise nothing is stored and the screen stays
+	 * Only acts when the session is ready; otherwise nothing is stored and the screen stays
 	 * open.
 	 */
 	@Override
 	public void applyFilterMask(final int filterMask,
 	                            final boolean refresh) {
-		if (FragmentUtils.isSessionConnected(environment)) {
+		if (FragmentUtils.isSessionConnected(session)) {
 			applied = true;
-			environment.session
+			session.session
 					.getPlayer()
 					.setReportFilterMask(filterMask);
 			// The report cache is cleared so lists are rebuilt with the new mask.
-			environment.session
+			session.session
 					.getDatabase()
 					.getReportCache()
 					.invalidate();
@@ -123,9 +123,9 @@ public class ReportFilterFragment
 
 	@Override
 	protected void onLoadData() {
-		if (FragmentUtils.isSessionConnected(environment)) {
+		if (FragmentUtils.isSessionConnected(session)) {
 			if (presenter != null) {
-				presenter.setFilterMask(environment.session.getPlayer().getReportFilterMask());
+				presenter.setFilterMask(session.session.getPlayer().getReportFilterMask());
 			}
 		}
 	}

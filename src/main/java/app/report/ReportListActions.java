@@ -5,7 +5,7 @@ import app.view.lifecycle.ViewHost;
 import app.callback2.ActionCallback;
 
 import com.dorrefen.bk.ext.PreferenceStore;
-import com.dorrefen.bk.model.GameSession;
+import com.dorrefen.bk.model.Session;
 import com.dorrefen.bk.model.reports.Report;
 import com.dorrefen.bk.model.reports.ReportType;
 import com.dorrefen.common.IDeviceProfile;
@@ -18,7 +18,7 @@ import java.util.List;
  */
 interface ReportListActions extends ViewHost, ActionCallback {
 
-    void initialize(GameSession gameSession, IDeviceProfile.MemorySpec memorySpec, ReportType.Group group, List<Integer> deletedReports, PreferenceStore preferences, int reportsBefore, int reportsAfter);
+    void initialize(Session gameSession, IDeviceProfile.MemorySpec memorySpec, ReportType.Group group, List<Integer> deletedReports, PreferenceStore preferences, int reportsBefore, int reportsAfter);
 
     void resume();
 

@@ -319,7 +319,7 @@ public class ReportListFragment
 				(ReportType.Group) arguments.getSerializable("REPORT_GROUP")
 				: null;
 		// Every value must be present; otherwise the screen closes. Missing ints read as 0.
-		if (FragmentUtils.isSessionConnected(environment)
+		if (FragmentUtils.isSessionConnected(session)
 				&& presenter != null
 				&& arguments != null
 				&& group != null) {
@@ -327,8 +327,8 @@ public class ReportListFragment
 			final int reportsBefore = arguments.getInt("REPORTS_BEFORE_COUNT");
 			final int reportsAfter = arguments.getInt("REPORT_AFTER_COUNT");
 			final PreferenceStore prefs = ResourceManager.getInstance().getDefaultPreferences();
-			presenter.initialize(environment.session,
-					environment.deviceProfile
+			presenter.initialize(session.session,
+					session.deviceProfile
 							.getMemorySpec(),
 					group,
 					deletedReports, prefs, reportsBefore, reportsAfter);

@@ -9,7 +9,7 @@ import app.net.parse.RxNetHandlerFactory;
 import com.dorrefen.bk.ext.PreferenceStore;
 import com.dorrefen.bk.model.Database;
 import com.dorrefen.bk.model.GameSession2;
-import com.dorrefen.bk.model.GameSession;
+import com.dorrefen.bk.model.Session;
 import com.dorrefen.bk.model.reports.Report;
 import com.dorrefen.bk.model.reports.ReportType;
 import com.dorrefen.common.IDeviceProfile;
@@ -64,7 +64,7 @@ class ReportListPresenter
 	}
 
 	@Override
-	public void initialize(GameSession gameSession,
+	public void initialize(Session gameSession,
 	                       IDeviceProfile.MemorySpec memorySpec,
 	                       ReportType.Group group,
 	                       List<Integer> deletedReports,
