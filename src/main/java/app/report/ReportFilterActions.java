@@ -5,11 +5,11 @@ import app.selection.SelectionView;
 import app.callback2.ActionCallback;
 
 /**
- * Selection view that also reports performed actions and their count.
+ * Presenter of the report filter screen: the selection, applying it and the current mask.
  */
 public interface ReportFilterActions extends SelectionView, ActionCallback {
 
-    void onActionPerformed();
+    void applyFilters();
 
-    void showActionCount(int count);
+    void setFilterMask(int filterMask);
 }

@@ -76,7 +76,7 @@ public class ReportFilterFragment
 	private boolean onApplyMenuItem(MenuItem menuItem) {
 		if (menuItem.getItemId() == MenuIds.action_apply) {
 			if (presenter != null) {
-				presenter.confirmSelection();
+				presenter.applyFilters();
 				return true;
 			}
 		}
@@ -88,7 +88,7 @@ public class ReportFilterFragment
 	 * open.
 	 */
 	@Override
-	public void applyFilterMask(final int filterMask,
+	public void onFilterApplied(final int filterMask,
 	                            final boolean refresh) {
 		if (FragmentUtils.isSessionConnected(session)) {
 			applied = true;
@@ -102,9 +102,10 @@ public class ReportFilterFragment
 					.invalidate();
 			if (refresh) {
 				// Result -1 tells the caller to refresh.
-				setResultCode(-1);
+				finishWithResultCode(-1);
+			} else {
+				finishActivity();
 			}
-			finish();
 		}
 	}
 

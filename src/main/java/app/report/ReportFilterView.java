@@ -5,9 +5,9 @@ import app.selection.SelectionListView;
 public interface ReportFilterView extends SelectionListView {
 
     /**
-     * Shows options for the given page, with a pending flag.
+     * The chosen filter mask was applied; refresh asks the report list to reload.
      */
-    void showOptions(int page, boolean pending);
+    void onFilterApplied(int filterMask, boolean refresh);
 
 
 }
