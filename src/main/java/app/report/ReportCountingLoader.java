@@ -166,7 +166,7 @@ public class ReportCountingLoader implements ReportLoader {
     }
 
     @Override
-    public void clearSelectedReports() {
+    public void confirmDelete() {
         // When only one report is on the page, an adjacent page is loaded instead of removing it.
         if (this.reports.size() == 1) {
             if (this.reportsBeforeCount > 0) {
@@ -182,7 +182,7 @@ public class ReportCountingLoader implements ReportLoader {
     }
 
     @Override
-    public void onSelectionChanged() {
+    public void showNext() {
         // The index moves first. Past the end with more reports after, it resets to 0 and loads
         // the next page around the current id.
         this.currentIndex++;
@@ -198,7 +198,7 @@ public class ReportCountingLoader implements ReportLoader {
     }
 
     @Override
-    public void onSelectionCleared() {
+    public void showPrevious() {
         // Stepping back from 0 leaves the index at -1, which onReportsReloaded reads as "last
         // report of the loaded page".
         this.currentIndex--;
@@ -218,13 +218,13 @@ public class ReportCountingLoader implements ReportLoader {
     }
 
     @Override
-    public int getReportsBeforeCount() {
+    public int getPosition() {
         // Position in the whole sequence. Example: 5 before and index 2 give 7.
         return this.reportsBeforeCount + this.currentIndex;
     }
 
     @Override
-    public int getReportsAfterCount() {
+    public int getCount() {
         // Total across all pages. Example: 5 before, 10 loaded and 3 after give 18.
         return this.reportsBeforeCount + this.reports.size() + this.reportsAfterCount;
     }
@@ -235,7 +235,7 @@ public class ReportCountingLoader implements ReportLoader {
     }
 
     @Override
-    public Set getSelectedReports() {
+    public Set getSelection() {
         // Returns the live set, so changes made by the caller affect this loader.
         return this.seenReportIds;
     }

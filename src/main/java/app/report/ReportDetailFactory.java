@@ -173,11 +173,11 @@ public class ReportDetailFactory extends FragmentRequest<ReportLoaderProvider, R
     }
 
     /**
-     * Previous goes through the presenter's onCancel and next through its onRetry.
+     * Previous goes through the presenter's showPrevious and next through its showNext.
      */
     private void onPreviousClicked() {
         if (presenter != null) {
-            ((ReportLoaderProvider) presenter).onCancel();
+            ((ReportLoaderProvider) presenter).showPrevious();
         }
     }
 
@@ -264,7 +264,7 @@ public class ReportDetailFactory extends FragmentRequest<ReportLoaderProvider, R
 
     private void onNextClicked() {
         if (presenter != null) {
-            ((ReportLoaderProvider) presenter).onRetry();
+            ((ReportLoaderProvider) presenter).showNext();
         }
     }
 

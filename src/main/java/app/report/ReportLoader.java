@@ -8,17 +8,17 @@ import java.util.Set;
  * Selection and surrounding counts for a single report view.
  */
 interface ReportLoader {
-    void clearSelectedReports();
+    void confirmDelete();
 
-    Set getSelectedReports();
+    Set getSelection();
 
-    int getReportsBeforeCount();
+    int getPosition();
 
-    int getReportsAfterCount();
+    int getCount();
 
     Report getCurrentReport();
 
-    void onSelectionChanged();
+    void showNext();
 
-    void onSelectionCleared();
+    void showPrevious();
 }

@@ -3,7 +3,7 @@ package app.report;
 import mvp.MvpView;
 import app.net.parse.RxNetHandlerFactory;
 
-import com.dorrefen.bk.model.GameSession;
+import com.dorrefen.bk.model.Session;
 import com.dorrefen.bk.model.reports.ReportType;
 
 import java.util.Set;
@@ -31,7 +31,7 @@ class ReportLoaderPresenter implements ReportLoaderProvider {
 	}
 
 	@Override
-	public void loadReport(GameSession gameSession,
+	public void loadReportDetail(Session gameSession,
 	                       ReportType reportType,
 	                       int currentReportId,
 	                       int reportsBefore,
@@ -43,7 +43,7 @@ class ReportLoaderPresenter implements ReportLoaderProvider {
 		if (reportsAfter > 0 || reportsBefore > 0) {
 			loader = new ReportCountingLoader(gameSession.getDatabase(),
 					cache,
-					reportType.getTypeId(),
+					reportType.getGroup(),
 					currentReportId,
 					reportsBefore,
 					totalCount,
@@ -53,7 +53,7 @@ class ReportLoaderPresenter implements ReportLoaderProvider {
 		} else {
 			loader = new SimpleReportDetailDelegate(gameSession.getDatabase(),
 					cache,
-					reportType.getTypeId(),
+					reportType.getGroup(),
 					currentReportId,
 					ReportLoaderPresenter.this::pushSummary,
 					ReportLoaderPresenter.this::onLoaderEmpty);
@@ -66,8 +66,8 @@ class ReportLoaderPresenter implements ReportLoaderProvider {
 	private void pushSummary() {
 		if (view != null) {
 			view.showReport(loader.getCurrentReport(),
-					loader.getCurrentIndex(),
-					loader.getReportCount());
+					loader.getPosition(),
+					loader.getCount());
 		}
 	}
 
@@ -85,8 +85,8 @@ class ReportLoaderPresenter implements ReportLoaderProvider {
 	}
 
 	@Override
-	public void refreshCurrent() {
-		loader.refreshCurrent();
+	public void onDeleteConfirmed() {
+		loader.confirmDelete();
 	}
 
 	/**
@@ -98,8 +98,8 @@ class ReportLoaderPresenter implements ReportLoaderProvider {
 	}
 
 	@Override
-	public Set getReportIds() {
-		return loader.getReportIds();
+	public Set getSelectedReports() {
+		return loader.getSelection();
 	}
 
 	private void onLoaderEmpty() {

@@ -23,8 +23,8 @@ interface ReportLoaderProvider extends ViewLifecycle, ActionCallback {
 
     Set getSelectedReports();
 
-    void onRetry();
+    void showNext();
 
-    void onCancel();
+    void showPrevious();
 
 }
