@@ -160,7 +160,7 @@ public class MapFragment extends CastleFragment2<MapView, PoliticalMapView> impl
 
     @Override
     protected MapView createPresenter() {
-        return new MapPresenter(game, new AuthNetworkClient(), ImageLoader.create(game));
+        return new MapPresenter(session, new AuthNetworkClient(), ImageLoader.create(session));
     }
 
     public static Bundle createStateArguments(int state) {
@@ -237,13 +237,13 @@ public class MapFragment extends CastleFragment2<MapView, PoliticalMapView> impl
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        // The surface and buttons are built only when the game is ready. Otherwise rootView is
+        // The surface and buttons are built only when the game is ready. Otherwise contentView is
         // returned bare and mapView stays null.
-        if (FragmentUtils.isSessionConnected(game) && rootView != null) {
+        if (FragmentUtils.isSessionConnected(session) && contentView != null) {
             ResourceManager manager = ResourceManager.getInstance();
-            this.mapView = new MapCanvas(game, (MapView) presenter, manager.getStringFromContext(getContext(), StringIds.map_surface_text));
+            this.mapView = new MapCanvas(session, (MapView) presenter, manager.getStringFromContext(getContext(), StringIds.map_surface_text));
             this.mapView.setContentDescription(manager.getStringFromContext(getContext(), StringIds.map_title));
-            // Queued focus actions run before the surface is attached to rootView. focusHabitat
+            // Queued focus actions run before the surface is attached to contentView. focusHabitat
             // then defers its measuring through runWhenReady.
             Iterator it = this.pendingActions.iterator();
             while (it.hasNext()) {
@@ -252,30 +252,30 @@ public class MapFragment extends CastleFragment2<MapView, PoliticalMapView> impl
             }
             this.pendingActions.clear();
             // Index 0 puts the surface beneath the FABs and the legend.
-            rootView.addView(this.mapView, 0);
-            this.mapStateButton = (FloatingActionButton) ViewUtils.findChildView(rootView, MenuIds.fab_map_state);
+            contentView.addView(this.mapView, 0);
+            this.mapStateButton = (FloatingActionButton) ViewUtils.findChildView(contentView, MenuIds.fab_map_state);
             if (this.mapStateButton != null) {
                 this.mapStateButton.setContentDescription(manager.getStringFromContext(getContext(), StringIds.map_title));
                 this.mapStateButton.setOnClickListener(this::onMapStateClicked);
                 boolean isHabitatMap = presenter != null && ((MapView) presenter).getCurrentState() == 0;
                 this.mapStateButton.setImageResource(isHabitatMap ? DrawableIds.ic_map_political : DrawableIds.ic_map_habitats);
             }
-            this.centerHabitatButton = (FloatingActionButton) ViewUtils.findChildView(rootView, MenuIds.fab_center_habitat);
+            this.centerHabitatButton = (FloatingActionButton) ViewUtils.findChildView(contentView, MenuIds.fab_center_habitat);
             if (this.centerHabitatButton != null) {
                 this.centerHabitatButton.setContentDescription(manager.getStringFromContext(getContext(), StringIds.center_habitat));
                 this.centerHabitatButton.setImageResource(DrawableIds.ic_center_habitat);
             }
-            this.heroesButton = (FloatingActionButton) ViewUtils.findChildView(rootView, MenuIds.fab_heroes);
+            this.heroesButton = (FloatingActionButton) ViewUtils.findChildView(contentView, MenuIds.fab_heroes);
             if (this.heroesButton != null) {
                 this.heroesButton.setContentDescription(manager.getStringFromContext(getContext(), StringIds.heroes));
                 this.heroesButton.setImageResource(DrawableIds.ic_heroes);
             }
-            this.paintingButton = (FloatingActionButton) ViewUtils.findChildView(rootView, MenuIds.fab_painting);
+            this.paintingButton = (FloatingActionButton) ViewUtils.findChildView(contentView, MenuIds.fab_painting);
             if (this.paintingButton != null) {
                 this.paintingButton.setContentDescription(manager.getStringFromContext(getContext(), StringIds.map_painting));
                 this.paintingButton.setImageResource(DrawableIds.ic_painting);
             }
-            FrameLayout legendContainer = (FrameLayout) ViewUtils.findChildView(rootView, MenuIds.legend_container);
+            FrameLayout legendContainer = (FrameLayout) ViewUtils.findChildView(contentView, MenuIds.legend_container);
             if (GameSession2.getInstance().getDefaultValues().featureMetropolis) {
                 this.legendView = ViewUtils.inflateView(LayoutIds.map_legend_metropolis, inflater, legendContainer, false);
             } else {
@@ -289,14 +289,14 @@ public class MapFragment extends CastleFragment2<MapView, PoliticalMapView> impl
                 this.legendView.setOnClickListener(this::hideLegend);
             }
         }
-        return rootView;
+        return contentView;
     }
 
     @Override
     public void onDestroyView() {
-        // rootView.removeView runs before the null check on mapView, so rootView must be non-null
+        // contentView.removeView runs before the null check on mapView, so contentView must be non-null
         // here.
-        rootView.removeView(this.mapView);
+        contentView.removeView(this.mapView);
         if (this.mapView != null) {
             this.mapView.destroy();
             this.mapView = null;
@@ -321,8 +321,8 @@ public class MapFragment extends CastleFragment2<MapView, PoliticalMapView> impl
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEventMainThread(@NonNull ConqueredCastleEvent _ignored) {
-        if (game != null && presenter != null) {
-            ((MapView) presenter).setHabitatList(game.session.getHabitatList());
+        if (session != null && presenter != null) {
+            ((MapView) presenter).setHabitatList(session.session.getHabitatList());
         }
         // Sticky events are removed once handled, so re-registering in onViewCreated does not
         // replay them.
@@ -357,8 +357,8 @@ public class MapFragment extends CastleFragment2<MapView, PoliticalMapView> impl
         }
         DisposableUtils.dispose(this.inGameNotification);
         // The map matrix is saved on stop so that the next reload can restore the position.
-        if (game != null && presenter != null) {
-            ((MapView) presenter).saveMatrixValues(game, game.session);
+        if (session != null && presenter != null) {
+            ((MapView) presenter).saveMatrixValues(session, session.session);
         }
     }
 
@@ -520,11 +520,11 @@ public class MapFragment extends CastleFragment2<MapView, PoliticalMapView> impl
 
     @Override
     public void onMapShown() {
-        if (FragmentUtils.isSessionConnected(game) && getActivity() != null) {
+        if (FragmentUtils.isSessionConnected(session) && getActivity() != null) {
             if (this.mapView != null) {
                 this.mapView.onSurfaceResume();
             }
-            ((GameActivity) getActivity()).updateNavigation(getNavigationId(), game.session.getPlayer().getProfile().getDisplayName());
+            ((GameActivity) getActivity()).updateNavigation(getNavigationId(), session.session.getPlayer().getProfile().getDisplayName());
             if (presenter != null) {
                 ((MapView) presenter).refreshLegend();
                 ((MapView) presenter).redraw();
@@ -658,8 +658,8 @@ public class MapFragment extends CastleFragment2<MapView, PoliticalMapView> impl
 
     @Override
     protected void onLoadData() {
-        if (FragmentUtils.isSessionConnected(game) && presenter != null) {
-            GameSession gameSession = game.session;
+        if (FragmentUtils.isSessionConnected(session) && presenter != null) {
+            GameSession gameSession = session.session;
             OwnedHabitat initialHabitat = gameSession.getHabitatList();
             Bundle args = getArguments();
             int mapState = 0;
@@ -707,8 +707,8 @@ public class MapFragment extends CastleFragment2<MapView, PoliticalMapView> impl
                 // The state is set on the surface before the presenter binds and updates. Player
                 // and alliance focus are applied after updateView.
                 surface.setMapState(mapState);
-                ((MapView) presenter).bindHabitat(game.session, surface, ResourceManager.getInstance().getDefaultPreferences(), shouldInvalidateMapTilesCache);
-                ((MapView) presenter).updateView(new MatrixHelper(), game, game.config, x, y, initialHabitat, gameSession.getPlayer(), gameSession, mapState);
+                ((MapView) presenter).bindHabitat(session.session, surface, ResourceManager.getInstance().getDefaultPreferences(), shouldInvalidateMapTilesCache);
+                ((MapView) presenter).updateView(new MatrixHelper(), session, session.config, x, y, initialHabitat, gameSession.getPlayer(), gameSession, mapState);
                 ((MapView) presenter).setPlayerIndex(playerId);
                 ((MapView) presenter).setSelectedId(allianceId);
                 // Layout preparation waits until the surface is ready, and the habitat list is
@@ -723,8 +723,8 @@ public class MapFragment extends CastleFragment2<MapView, PoliticalMapView> impl
     private void onMapLaidOut(MapCanvas mapView) {
         mapView.prepareLayout();
         mapView.refreshLayers();
-        if (FragmentUtils.isSessionConnected(game) && presenter != null) {
-            ((MapView) presenter).setHabitatList(game.session.getHabitatList());
+        if (FragmentUtils.isSessionConnected(session) && presenter != null) {
+            ((MapView) presenter).setHabitatList(session.session.getHabitatList());
         }
     }
 
@@ -746,9 +746,9 @@ public class MapFragment extends CastleFragment2<MapView, PoliticalMapView> impl
         onLoadData();
         // The notification subscription is cleared and replaced on each data update, so only one
         // stays active. It is added to the group created in onStart.
-        if (game != null && game.getState().isActive() && rootView != null && (GameSession2.getInstance().getDefaultValues().featureEventNotification || GameSession2.getInstance().getDefaultValues().featureInGameNotifications)) {
+        if (session != null && session.getState().isActive() && contentView != null && (GameSession2.getInstance().getDefaultValues().featureEventNotification || GameSession2.getInstance().getDefaultValues().featureInGameNotifications)) {
             DisposableUtils.clear(this.inGameNotification);
-            this.inGameNotification.add(InGameNotificationHelper.subscribeToNotifications(getContext(), getNotificationHost(), rootView, getNotificationCallback()));
+            this.inGameNotification.add(InGameNotificationHelper.subscribeToNotifications(getContext(), getNotificationHost(), contentView, getNotificationCallback()));
         }
         if (getActivity() != null) {
             ((GameActivity) getActivity()).updateNavigation(getNavigationId(), _ignored.title);
