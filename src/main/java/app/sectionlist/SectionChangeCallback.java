@@ -3,9 +3,10 @@ package app.sectionlist;
 import app.callback2.ResultCallback;
 
 /**
- * Reports a section switch, with one callback for the list result and one for request errors.
+ * Sends the purchase of a free habitat for the given price; the result goes to onSuccess, a failure
+ * to onFailure.
  */
 public interface SectionChangeCallback {
 
-  void onSectionChanged(int sectionId, ResultCallback sectionListResultCallback, ResultCallback requestErrorCallback);
+  void purchase(int price, ResultCallback onSuccess, ResultCallback onFailure);
 }
