@@ -1,5 +1,6 @@
 package app.section2
 
+import app.callback2.Function
 import android.content.Context
 import app.callback2.ResultCallback
 import app.section.Section
@@ -30,9 +31,9 @@ class MassAttackSynchronizeSection(
         synchronizeCell.reset()
         // reset comes first so a recycled cell keeps no slider, value or listener from an earlier
         // bind.
-        synchronizeCell.setSlider(0, 100, 1) { progress -> formatPercent(progress)  }
+        synchronizeCell.bindRange(0, 100, 1, Function { progress -> formatPercent(progress as Int) })
         synchronizeCell.setValue(initialValue)
-        synchronizeCell.setOnValueChanged(onSliderValueChanged)
+        synchronizeCell.setValueListenerWithDelay(onSliderValueChanged)
         synchronizeCell.setImageRes(DrawableIds.massAttackSynchronizeIcon)
     }
 

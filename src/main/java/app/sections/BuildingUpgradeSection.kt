@@ -16,7 +16,7 @@ import com.dorrefen.bk.model.server.Knowledge
  * callbacks go straight to the base section.
  */
 class BuildingUpgradeSection(currentHabitat: OwnedHabitat,
-                             building: List<*>,
+                             building: List<Building>,
                              globalBuildingModifiers: ModifierList,
                              index: Int,
                              private val displayOptionChecked: Boolean,
