@@ -24,7 +24,7 @@ class FriendsRewardsFragment : BaseFragment<RefreshListener, ItemsListener>(), I
         return FriendsRewardsPresenter()
     }
 
-    override fun getModalTitleResId(): Int {
+    override fun getTitleResId(): Int {
         return StringIds.friendsRewards
     }
 

@@ -115,7 +115,7 @@ public class MassActionListFragment
   }
 
   @Override
-  protected void refreshData() {
+  protected void onLoadData() {
     // Loads only once the session is ready, because the player comes from the session's game
     // state.
     if (FragmentUtils.isSessionConnected(session) && presenter != null) {

@@ -48,7 +48,7 @@ public class NoteDetailFragment extends BaseMvpFragment<NoteDetailPresenter, Not
     private MessageNotifier noteFiles;
 
     @Override
-    protected int getTitleRes() {
+    protected int getTitleResId() {
         return StringIds.note;
     }
 

@@ -57,7 +57,7 @@ public class ReportFilterFragment
 	}
 
 	@Override
-	public int getModalTitleResId() {
+	protected int getTitleResId() {
 		return StringIds.report_filter;
 	}
 

@@ -43,7 +43,7 @@ public class ReportListFragment
 		implements ReportListView {
 
 	/**
-	 * The group goes into the arguments under "REPORT_GROUP"; getTitleResId2 and loadData read it
+	 * The group goes into the arguments under "REPORT_GROUP"; getTitleResId and loadData read it
 	 * back, and loadData closes the screen if it is absent.
 	 */
 	public static ReportListFragment newInstance(final ReportType.Group reportGroup) {
@@ -150,7 +150,7 @@ public class ReportListFragment
 	}
 
 	@Override
-	public int getTitleResId2() {
+	protected int getTitleResId() {
 		// With no arguments or no group, the title falls back to the generic reports string.
 		final Serializable serializable = getArguments() != null
 				?

@@ -49,7 +49,7 @@ abstract public class SelectionFragment<T, P extends SelectionView, V extends Se
         // The title is set before the base class setup runs, and only while the fragment is
         // attached to an activity.
         if (getActivity() != null) {
-            getActivity().setTitle(ResourceManager.getInstance().getStringFromContext(getContext(), getModalTitleResId()));
+            getActivity().setTitle(ResourceManager.getInstance().getStringFromContext(getContext(), getTitleResId()));
         }
         super.onViewCreated(view, savedInstanceState);
     }

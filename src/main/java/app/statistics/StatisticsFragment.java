@@ -38,7 +38,7 @@ public class StatisticsFragment extends BaseFragment<StatisticsLoader, Statistic
     }
 
     /**
-     * -1 means no alliance argument; getModalTitleResId uses it to pick player or alliance statistics.
+     * -1 means no alliance argument; getTitleResId uses it to pick player or alliance statistics.
      */
     private int getAllianceId() {
         return (getArguments() != null) ? getArguments().getInt("alliance_id", -1) : -1;
@@ -49,7 +49,7 @@ public class StatisticsFragment extends BaseFragment<StatisticsLoader, Statistic
     }
 
     @Override
-    public int getModalTitleResId() {
+    protected int getTitleResId() {
         // When both ids are set, the alliance title is shown, while the URL builder prefers the
         // player id.
         return (getAllianceId() != -1) ? StringIds.allianceStatistics : StringIds.playerStatistics;

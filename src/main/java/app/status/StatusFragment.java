@@ -60,12 +60,12 @@ public class StatusFragment extends BaseFragment<StatusContract, StatusFragmentV
     }
 
     @Override
-    protected int getTitleRes() {
+    protected int getTitleResId() {
         return StringIds.statusTitle;
     }
 
     @Override
-    protected void refresh() {
+    protected void onLoadData() {
         // Skipped when the game context is not ready, so the presenter never gets a missing
         // player.
         if (!FragmentUtils.isSessionConnected(session)) {
@@ -153,7 +153,7 @@ public class StatusFragment extends BaseFragment<StatusContract, StatusFragmentV
             EventBus.getDefault().unregister(this);
         }
         if (FragmentUtils.isSessionConnected(session)) {
-            GameSession.sendRequestWithoutData(session.session, getRequestContext(), this::refresh);
+            GameSession.sendRequestWithoutData(session.session, getRequestContext(), this::onLoadData);
         }
     }
 

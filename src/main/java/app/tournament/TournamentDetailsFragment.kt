@@ -243,7 +243,7 @@ internal class TournamentDetailsFragment:
 
     override fun getTabType() = 3
 
-    override fun getTitleResId2() = StringIds.tournament_details
+    override fun getTitleResId() = StringIds.tournament_details
 
     override fun createMenuAction() =
         MenuConfig(MenuResources.tournament_details) { item -> onMenuItemClicked(item) }

@@ -276,7 +276,7 @@ public class UpgradeBuildingMassActionFragment extends
   }
 
   @Override
-  protected void onUpgradeConfirmed() {
+  protected void onLoadData() {
     // Reinitialising the presenter reloads the mass upgrade data once an upgrade has been
     // confirmed.
     if (FragmentUtils.isSessionConnected(session) && presenter != null) {

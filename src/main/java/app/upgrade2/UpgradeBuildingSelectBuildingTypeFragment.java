@@ -240,7 +240,7 @@ public class UpgradeBuildingSelectBuildingTypeFragment extends
   }
 
   @Override
-  protected void onUpgradeConfirmed() {
+  protected void onLoadData() {
     // availableTypes is null when the fragment got no arguments; the upgrade is skipped then.
     if (FragmentUtils.isSessionConnected(session) && presenter != null && availableTypes != null) {
       GameModel model = GameSession2.getInstance().getGameState();
@@ -308,7 +308,7 @@ public class UpgradeBuildingSelectBuildingTypeFragment extends
    */
   private void handleActivityResult(ActivityResult result) {
     if (result.getResultCode() == Activity.RESULT_OK) {
-      onUpgradeConfirmed();
+      onLoadData();
     }
   }
 }

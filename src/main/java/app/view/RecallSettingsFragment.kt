@@ -19,7 +19,7 @@ class RecallSettingsFragment : BaseFragment<HabitatView, ResourceView>(), Resour
         return "RecallUnitsSettingsFragment"
     }
 
-    override fun getModalTitleResId(): Int {
+    override fun getTitleResId(): Int {
         return StringKeys.recallUnitsSettingsTitle
     }
 

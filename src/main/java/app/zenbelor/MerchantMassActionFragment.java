@@ -195,7 +195,7 @@ public class MerchantMassActionFragment extends MassActionFragment<MerchantView,
     }
 
     @Override
-    protected int getTitleRes() {
+    protected int getTitleResId() {
         return StringIds.zenbeLorTitle;
     }
 

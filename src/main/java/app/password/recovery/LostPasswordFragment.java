@@ -142,7 +142,7 @@ public class LostPasswordFragment
   }
 
   @Override
-  protected int getTitleRes() {
+  protected int getTitleResId() {
     return StringIds.screenTitle;
   }
 
@@ -172,7 +172,7 @@ public class LostPasswordFragment
    * presenter keeps whatever account it had.
    */
   @Override
-  protected void applyAccount() {
+  protected void onLoadData() {
     if (session != null
         && presenter != null
         && session.accountManager != null) {

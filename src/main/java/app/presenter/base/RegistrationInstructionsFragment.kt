@@ -30,7 +30,7 @@ class RegistrationInstructionsFragment :
         private val padding = ResourceManager.getInstance().getDimensionPixelSize2(DimenIds.step_padding)
     }
 
-    override fun getModalTitleResId(): Int = StringIds.registration_instructions_title
+    override fun getTitleResId(): Int = StringIds.registration_instructions_title
 
     private val resManager = ResourceManager.getInstance()
 

@@ -159,7 +159,7 @@ public class UnitsLimitFragment extends
   }
 
   @Override
-  protected void refreshData() {
+  protected void onLoadData() {
     // Uses the flags from onCreateView, so this must run after it.
     if (FragmentUtils.isSessionConnected(appContext) && presenter != null) {
       presenter.initialize(appContext.session.getPlayer().getHabitats2(), limits,
