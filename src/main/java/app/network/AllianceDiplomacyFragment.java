@@ -200,7 +200,7 @@ public class AllianceDiplomacyFragment extends BaseMvpFragment<AllianceDiplomacy
               (Integer) entry.getKey(),
               hasExcludedAlliances,
               canChangeStatus,
-              this::showAllianceInfo,
+              id -> showAllianceInfo((Integer) id),
               this::openAllianceDetail,
               this::setAllianceExcluded));
         }

@@ -280,7 +280,7 @@ public class ReportFragment<O extends Report> extends BaseMvpFragment<ReportPres
      */
     private void shareOnFacebook() {
         if (presenter != null && ShareDialog.canShow(ShareLinkContent.class)) {
-            presenter.shareReport(InviteUtils.Provider.FACEBOOK, this::shareLink);
+            presenter.shareReport(InviteUtils.Provider.FACEBOOK, link -> shareLink((String) link));
         }
     }
 

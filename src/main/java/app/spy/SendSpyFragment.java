@@ -51,14 +51,14 @@ public class SendSpyFragment extends TransitFragment<SendSpyContract, SendSpyVie
             errorMessage,
             null,
             this::onShowSpyInfo,
-            entry -> onHabitatSelected(this, entry)));
+            entry -> onHabitatSelected(this, (PublicHabitat) entry)));
 
     // Spy count and travel time are only offered when the target has no error
     if (TextUtils.isEmpty(errorMessage)) {
       // If the habitat has no resource at this index, the spy count section is left out.
       Resource spyCopper = habitatModel.getResources().get(5);
       if (spyCopper != null) {
-        sections.add(new AvailableCopperSection(StringIds.spies, spyCopper, presenter::setSpyCount));
+        sections.add(new AvailableCopperSection(StringIds.spies, spyCopper, count -> presenter.setSpyCount((Integer) count)));
       }
       // Stored in the inherited field as well as added to the list, so it stays reachable after
       // the sections are set.

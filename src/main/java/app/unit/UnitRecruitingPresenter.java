@@ -211,7 +211,7 @@ class UnitRecruitingPresenter implements UnitRecruitingContract {
         // slot.
         recruiter.recruit(sectionHolder, habitat, unit, recruitCount, amount, autoRecruit,
                 () -> onRecruitDone(amount),
-                view::showError);
+                error -> view.showError((Throwable) error));
     }
 
     /**

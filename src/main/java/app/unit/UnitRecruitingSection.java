@@ -80,7 +80,7 @@ class UnitRecruitingSection extends SimpleSection {
 
         // Each change updates count and countListener. The commit action is wired only when
         // countCallback exists, because notifyCountSelected calls it without a null check.
-        resourceCell.setValueListenerWithDelay(this::onCountChanged);
+        resourceCell.setValueListenerWithDelay(value -> onCountChanged((Integer) value));
         if (countCallback != null) {
             resourceCell.setCommitAction(this::notifyCountSelected);
         }

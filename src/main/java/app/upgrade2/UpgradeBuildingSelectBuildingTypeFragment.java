@@ -136,7 +136,7 @@ public class UpgradeBuildingSelectBuildingTypeFragment extends
       // The second section has no handler and no selection, so its rows cannot be picked.
       contentHelper.setSections(
           SingleSelectionSection.create(StringIds.BUILDINGS_HEADER, buildings, selectedBuildingId,
-              presenter::onBuildingIdSelected),
+              id -> presenter.onBuildingIdSelected((Integer) id)),
           SingleSelectionSection.create(StringIds.OTHER_HEADER, upgradeableBuildings, -1, null)
       );
     }

@@ -136,7 +136,7 @@ public class UnitsLimitFragment extends
     // Kept so that the menu rebuilt below checks the right item.
     this.habitatType = id;
     final UnitsLimitSection section = new UnitsLimitSection(id, limits, stationedUnits,
-        this::onLimitChanged, StringIds.unitsLimitHeader, StringIds.unitsLimitFooter);
+        (unit, count) -> onLimitChanged((Unit) unit, (Integer) count), StringIds.unitsLimitHeader, StringIds.unitsLimitFooter);
     contentHelper.setSections(section);
     //need to call invalidateOptionsMenu so we can update the check state of the selected habitat
     final Activity a = getActivity();
