@@ -209,9 +209,10 @@ class UnitRecruitingPresenter implements UnitRecruitingContract {
 
         // recruitCount goes into RecruitAction's maxCount slot and amount goes into its count
         // slot.
+        final UnitRecruitingView currentView = view;
         recruiter.recruit(sectionHolder, habitat, unit, recruitCount, amount, autoRecruit,
                 () -> onRecruitDone(amount),
-                error -> view.showError((Throwable) error));
+                error -> currentView.showError((Throwable) error));
     }
 
     /**
