@@ -95,12 +95,12 @@ public class RankingsFragment extends BaseMvpFragment<RankingListPresenter, Rank
   protected void onLoadData() {
     // Loads only with a connected session, a presenter and a category; the tab index is derived
     // from the session for this subject type.
-    if (FragmentUtils.isSessionConnected(gameState)) {
+    if (FragmentUtils.isSessionConnected(session)) {
       if (presenter != null && rankCategory != null) {
         final int selectedTabIndex =
-            rankCategory.getSubjectType().getTabIndex(gameState.session);
+            rankCategory.getSubjectType().getTabIndex(session.session);
         ((RankingListPresenter)presenter)
-            .loadRanking(gameState.session, rankCategory, subjectId, selectedTabIndex);
+            .loadRanking(session.session, rankCategory, subjectId, selectedTabIndex);
       }
     }
   }
@@ -190,13 +190,13 @@ public class RankingsFragment extends BaseMvpFragment<RankingListPresenter, Rank
       boolean initialize) {
     // Nothing is rendered without a connected session, a presenter and a category, since the
     // sections need all three.
-    if (!FragmentUtils.isSessionConnected(gameState)) {
+    if (!FragmentUtils.isSessionConnected(session)) {
       return;
     }
     if (presenter == null || rankCategory == null) {
       return;
     }
-    Player2 player = gameState.session.getPlayer();
+    Player2 player = session.session.getPlayer();
     RankingListPresenter listPresenter = (RankingListPresenter)presenter;
     RankingSection rankingSection =
         new RankingSection(
