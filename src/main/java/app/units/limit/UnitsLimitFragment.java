@@ -152,8 +152,8 @@ public class UnitsLimitFragment extends
     // A new view starts as unchanged, so leaving without edits gives RESULT_CANCELED.
     unitChanged.set(false);
     // Habitats are read only with a connected session; otherwise the flags are computed from null.
-    limits = HabitatUtils.getHabitatTypeFlags(FragmentUtils.isSessionConnected(appContext)
-        ? appContext.session.getPlayer().getHabitats2() : null);
+    limits = HabitatUtils.getHabitatTypeFlags(FragmentUtils.isSessionConnected(session)
+        ? session.session.getPlayer().getHabitats2() : null);
 
     return v;
   }
@@ -161,9 +161,9 @@ public class UnitsLimitFragment extends
   @Override
   protected void onLoadData() {
     // Uses the flags from onCreateView, so this must run after it.
-    if (FragmentUtils.isSessionConnected(appContext) && presenter != null) {
-      presenter.initialize(appContext.session.getPlayer().getHabitats2(), limits,
-          appContext.session.getPreferenceKey());
+    if (FragmentUtils.isSessionConnected(session) && presenter != null) {
+      presenter.initialize(session.session.getPlayer().getHabitats2(), limits,
+          session.session.getPreferenceKey());
     }
   }
 
