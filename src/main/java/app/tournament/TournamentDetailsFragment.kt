@@ -66,7 +66,7 @@ internal class TournamentDetailsFragment:
     }
 
     private fun showHelpDialog() {
-        showHelpTopic(1864)
+        showInfoMessage(1864)
     }
 
     /**
