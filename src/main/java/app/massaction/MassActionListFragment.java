@@ -125,9 +125,8 @@ public class MassActionListFragment
 
   @Override
   public void showMassActions(List<MassAction> massActions) {
-    // Clears the old sections first so that a refresh replaces the list instead of adding to it.
-    clearSections();
-    fragmentHelper.addSection(new MassActionListSection(massActions, this::openMassAction));
+    // Replaces the old sections, so a refresh does not add to the list.
+    contentHelper.setSections(new MassActionListSection(massActions, this::openMassAction));
   }
 
   /**
