@@ -43,7 +43,7 @@ public class ReportListFragment
 		implements ReportListView {
 
 	/**
-	 * The group goes into the arguments under "REPORT_GROUP"; getTitleResId and loadData read it
+	 * The group goes into the arguments under "REPORT_GROUP"; getTitleResId and onLoadData read it
 	 * back, and loadData closes the screen if it is absent.
 	 */
 	public static ReportListFragment newInstance(final ReportType.Group reportGroup) {
@@ -184,7 +184,7 @@ public class ReportListFragment
 	}
 
 	@Override
-	protected int getEditMenuItemId() {
+	protected int getMenuItemId() {
 		return MenuIds.action_edit;
 	}
 
@@ -232,7 +232,7 @@ public class ReportListFragment
 	}
 
 	@Override
-	protected int getEditMenuRes() {
+	protected int getMenuTitleId() {
 		return MenuResources.menu_edit;
 	}
 
@@ -312,7 +312,7 @@ public class ReportListFragment
 	}
 
 	@Override
-	protected void loadData() {
+	protected void onLoadData() {
 		final Bundle arguments = getArguments();
 		final ReportType.Group group = arguments != null
 				?
