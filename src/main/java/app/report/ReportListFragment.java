@@ -55,9 +55,9 @@ public class ReportListFragment
 	}
 
 	@Override
-	protected Section[] createSections(
-			List<List<Report>> data, Set<Report> report,
-			ResultCallback<Report> reportNotifier) {
+	protected Section[] createSelectionActions(
+			List data, Set report,
+			ResultCallback reportNotifier) {
 		// Order matters: the newer-pages row first, one section per day list in data order, then
 		// the older-pages row last.
 		final List<Section> sections = new LinkedList<>();
@@ -67,7 +67,7 @@ public class ReportListFragment
 						this::onMarkAllRead
 				)
 		);
-		for (final List<Report> reports : data) {
+		for (final List<Report> reports : (List<List<Report>>) data) {
 			sections.add(
 					new ReportSection(reports,
 							report,
