@@ -115,19 +115,18 @@ public class MassActionListFragment
   }
 
   @Override
-  protected void refreshData() {
+  protected void onLoadData() {
     // Loads only once the session is ready, because the player comes from the session's game
     // state.
     if (FragmentUtils.isSessionConnected(session) && presenter != null) {
-      presenter.load(GameSession2.getInstance().getDefaultValues(), session.gameState.getPlayer());
+      presenter.load(GameSession2.getInstance().getDefaultValues(), session.session.getPlayer());
     }
   }
 
   @Override
   public void showMassActions(List<MassAction> massActions) {
-    // Clears the old sections first so that a refresh replaces the list instead of adding to it.
-    clearSections();
-    fragmentHelper.addSection(new MassActionListSection(massActions, this::openMassAction));
+    // Replaces the old sections, so a refresh does not add to the list.
+    contentHelper.setSections(new MassActionListSection(massActions, this::openMassAction));
   }
 
   /**

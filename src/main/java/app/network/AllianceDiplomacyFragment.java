@@ -186,7 +186,7 @@ public class AllianceDiplomacyFragment extends BaseMvpFragment<AllianceDiplomacy
   public void showDiplomacyList(Map allianceItems, boolean hasExcludedAlliances, boolean canChangeStatus) {
     Database database = null;
     if (session != null) {
-      database = session.game.getDatabase();
+      database = session.session.getDatabase();
     }
 
     ArrayList<Section> sections = new ArrayList<Section>();
@@ -200,14 +200,14 @@ public class AllianceDiplomacyFragment extends BaseMvpFragment<AllianceDiplomacy
               (Integer) entry.getKey(),
               hasExcludedAlliances,
               canChangeStatus,
-              this::showAllianceInfo,
+              id -> showAllianceInfo((Integer) id),
               this::openAllianceDetail,
               this::setAllianceExcluded));
         }
       }
     }
 
-    adapter.setSections(sections.toArray(new Section[0]));
+    contentHelper.setSections(sections.toArray(new Section[0]));
     adapter.refresh();
   }
 
@@ -277,7 +277,7 @@ public class AllianceDiplomacyFragment extends BaseMvpFragment<AllianceDiplomacy
       }
 
       if (presenter != null) {
-        Player2 player = session.game.getPlayer();
+        Player2 player = session.session.getPlayer();
         DefaultValues config = GameSession2.getInstance().getDefaultValues();
 
         presenter.initialize(player, config, excludedAlliances);

@@ -152,7 +152,7 @@ public class ReportDetailFactory extends FragmentRequest<ReportLoaderProvider, R
         int reportsBeforeCount = args.getInt("REPORTS_BEFORE_COUNT", 0);
         int reportsAfterCount = args.getInt("REPORTS_AFTER_COUNT", 0);
         int pageSize = args.getInt("REPORTS_PAGINATION", 0);
-        ((ReportLoaderProvider) presenter).loadReportDetail(session.gameSession, reportType, reportId, reportsBeforeCount, pageSize, reportsAfterCount);
+        ((ReportLoaderProvider) presenter).loadReportDetail(session.session, reportType, reportId, reportsBeforeCount, pageSize, reportsAfterCount);
     }
 
 
@@ -173,11 +173,11 @@ public class ReportDetailFactory extends FragmentRequest<ReportLoaderProvider, R
     }
 
     /**
-     * Previous goes through the presenter's onCancel and next through its onRetry.
+     * Previous goes through the presenter's showPrevious and next through its showNext.
      */
     private void onPreviousClicked() {
         if (presenter != null) {
-            ((ReportLoaderProvider) presenter).onCancel();
+            ((ReportLoaderProvider) presenter).showPrevious();
         }
     }
 
@@ -264,7 +264,7 @@ public class ReportDetailFactory extends FragmentRequest<ReportLoaderProvider, R
 
     private void onNextClicked() {
         if (presenter != null) {
-            ((ReportLoaderProvider) presenter).onRetry();
+            ((ReportLoaderProvider) presenter).showNext();
         }
     }
 

@@ -57,7 +57,7 @@ public class ReportFilterFragment
 	}
 
 	@Override
-	protected int getTitleRes() {
+	protected int getTitleResId() {
 		return StringIds.report_filter;
 	}
 
@@ -76,7 +76,7 @@ public class ReportFilterFragment
 	private boolean onApplyMenuItem(MenuItem menuItem) {
 		if (menuItem.getItemId() == MenuIds.action_apply) {
 			if (presenter != null) {
-				presenter.confirmSelection();
+				presenter.applyFilters();
 				return true;
 			}
 		}
@@ -84,27 +84,28 @@ public class ReportFilterFragment
 	}
 
 	/**
-	 * Only acts when the environment is ready; otherwise nothing is stored and the screen stays
+	 * Only acts when the session is ready; otherwise nothing is stored and the screen stays
 	 * open.
 	 */
 	@Override
-	public void applyFilterMask(final int filterMask,
+	public void onFilterApplied(final int filterMask,
 	                            final boolean refresh) {
-		if (FragmentUtils.isSessionConnected(environment)) {
+		if (FragmentUtils.isSessionConnected(session)) {
 			applied = true;
-			environment.session
+			session.session
 					.getPlayer()
 					.setReportFilterMask(filterMask);
 			// The report cache is cleared so lists are rebuilt with the new mask.
-			environment.session
+			session.session
 					.getDatabase()
 					.getReportCache()
 					.invalidate();
 			if (refresh) {
 				// Result -1 tells the caller to refresh.
-				setResultCode(-1);
+				finishWithResultCode(-1);
+			} else {
+				finishActivity();
 			}
-			finish();
 		}
 	}
 
@@ -123,9 +124,9 @@ public class ReportFilterFragment
 
 	@Override
 	protected void onLoadData() {
-		if (FragmentUtils.isSessionConnected(environment)) {
+		if (FragmentUtils.isSessionConnected(session)) {
 			if (presenter != null) {
-				presenter.setFilterMask(environment.session.getPlayer().getReportFilterMask());
+				presenter.setFilterMask(session.session.getPlayer().getReportFilterMask());
 			}
 		}
 	}

@@ -43,7 +43,7 @@ public class ReportListFragment
 		implements ReportListView {
 
 	/**
-	 * The group goes into the arguments under "REPORT_GROUP"; getTitleRes and loadData read it
+	 * The group goes into the arguments under "REPORT_GROUP"; getTitleResId and onLoadData read it
 	 * back, and loadData closes the screen if it is absent.
 	 */
 	public static ReportListFragment newInstance(final ReportType.Group reportGroup) {
@@ -55,9 +55,9 @@ public class ReportListFragment
 	}
 
 	@Override
-	protected Section[] createSections(
-			List<List<Report>> data, Set<Report> report,
-			ResultCallback<Report> reportNotifier) {
+	protected Section[] createSelectionActions(
+			List data, Set report,
+			ResultCallback reportNotifier) {
 		// Order matters: the newer-pages row first, one section per day list in data order, then
 		// the older-pages row last.
 		final List<Section> sections = new LinkedList<>();
@@ -67,7 +67,7 @@ public class ReportListFragment
 						this::onMarkAllRead
 				)
 		);
-		for (final List<Report> reports : data) {
+		for (final List<Report> reports : (List<List<Report>>) data) {
 			sections.add(
 					new ReportSection(reports,
 							report,
@@ -150,7 +150,7 @@ public class ReportListFragment
 	}
 
 	@Override
-	protected int getTitleRes() {
+	protected int getTitleResId() {
 		// With no arguments or no group, the title falls back to the generic reports string.
 		final Serializable serializable = getArguments() != null
 				?
@@ -184,7 +184,7 @@ public class ReportListFragment
 	}
 
 	@Override
-	protected int getEditMenuItemId() {
+	protected int getMenuItemId() {
 		return MenuIds.action_edit;
 	}
 
@@ -232,7 +232,7 @@ public class ReportListFragment
 	}
 
 	@Override
-	protected int getEditMenuRes() {
+	protected int getMenuTitleId() {
 		return MenuResources.menu_edit;
 	}
 
@@ -312,14 +312,14 @@ public class ReportListFragment
 	}
 
 	@Override
-	protected void loadData() {
+	protected void onLoadData() {
 		final Bundle arguments = getArguments();
 		final ReportType.Group group = arguments != null
 				?
 				(ReportType.Group) arguments.getSerializable("REPORT_GROUP")
 				: null;
 		// Every value must be present; otherwise the screen closes. Missing ints read as 0.
-		if (FragmentUtils.isSessionConnected(environment)
+		if (FragmentUtils.isSessionConnected(session)
 				&& presenter != null
 				&& arguments != null
 				&& group != null) {
@@ -327,8 +327,8 @@ public class ReportListFragment
 			final int reportsBefore = arguments.getInt("REPORTS_BEFORE_COUNT");
 			final int reportsAfter = arguments.getInt("REPORT_AFTER_COUNT");
 			final PreferenceStore prefs = ResourceManager.getInstance().getDefaultPreferences();
-			presenter.initialize(environment.session,
-					environment.deviceProfile
+			presenter.initialize(session.session,
+					session.deviceProfile
 							.getMemorySpec(),
 					group,
 					deletedReports, prefs, reportsBefore, reportsAfter);

@@ -1,5 +1,6 @@
 package app.sections3
 
+import androidx.appcompat.widget.Toolbar
 import android.content.Context
 import android.text.InputFilter
 import android.text.TextUtils
@@ -73,7 +74,7 @@ class EditableDescriptionSection(
             cell.setContentVisible(false, false)
         } else if (isEmpty) {
             val cell = viewHelper as MainCell
-            cell.setSubtitleFromRes(context, StringIds.noDescription)
+            cell.setSubtitleRes(context, StringIds.noDescription)
             cell.setContentVisible(false, false)
         } else {
             val cell = viewHelper as LinkTextCell
@@ -98,7 +99,7 @@ class EditableDescriptionSection(
 
     override fun headerCell(): MenuConfig? = MenuConfig(
             menuResId,
-            menuItemSelectedCallback = { menuItem: MenuItem ->
+            Toolbar.OnMenuItemClickListener { menuItem: MenuItem ->
 
                 val whenHandled = when (menuItem.itemId) {
                     MenuIds.delete -> {

@@ -30,15 +30,15 @@ public class StatisticsFragment extends BaseFragment<StatisticsLoader, Statistic
         // presenter and world.
         BkServerWorld world = null;
         if (FragmentUtils.isSessionConnected(session)) {
-            world = session.worldManager.getCurrentWorld();
+            world = session.worlds.getSelectedWorld();
         }
         if (presenter != null && world != null) {
-            ((StatisticsLoader) presenter).onStatisticsReceived(session.getNetworkSession(), session.userData.getPlayer().getId(), getPlayerId(), getAllianceId(), world.getName(), world.id);
+            ((StatisticsLoader) presenter).onStatisticsReceived(session.getNetworkSession(), session.session.getPlayer().getId(), getPlayerId(), getAllianceId(), world.getName(), world.id);
         }
     }
 
     /**
-     * -1 means no alliance argument; getTitleRes uses it to pick player or alliance statistics.
+     * -1 means no alliance argument; getTitleResId uses it to pick player or alliance statistics.
      */
     private int getAllianceId() {
         return (getArguments() != null) ? getArguments().getInt("alliance_id", -1) : -1;
@@ -49,7 +49,7 @@ public class StatisticsFragment extends BaseFragment<StatisticsLoader, Statistic
     }
 
     @Override
-    protected int getTitleRes() {
+    protected int getTitleResId() {
         // When both ids are set, the alliance title is shown, while the URL builder prefers the
         // player id.
         return (getAllianceId() != -1) ? StringIds.allianceStatistics : StringIds.playerStatistics;

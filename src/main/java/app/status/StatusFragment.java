@@ -60,20 +60,20 @@ public class StatusFragment extends BaseFragment<StatusContract, StatusFragmentV
     }
 
     @Override
-    protected int getTitleRes() {
+    protected int getTitleResId() {
         return StringIds.statusTitle;
     }
 
     @Override
-    protected void refresh() {
+    protected void onLoadData() {
         // Skipped when the game context is not ready, so the presenter never gets a missing
         // player.
-        if (!FragmentUtils.isSessionConnected(gameContext)) {
+        if (!FragmentUtils.isSessionConnected(session)) {
             return;
         }
 
         if (presenter != null) {
-            presenter.showPlayerStatus(gameContext.session.getPlayer(), GameSession2.getInstance().getDefaultValues());
+            presenter.showPlayerStatus(session.session.getPlayer(), GameSession2.getInstance().getDefaultValues());
         }
     }
 
@@ -106,7 +106,7 @@ public class StatusFragment extends BaseFragment<StatusContract, StatusFragmentV
         sections.add(
                 new VacationSection(player, hasOwner, info.activeUntil != null, this::notifyShieldDialog, this::onShieldExtend)
         );
-        adapter.setSections((Section[]) sections.toArray(new Section[]{}));
+        contentHelper.setSections((Section[]) sections.toArray(new Section[]{}));
     }
 
     @Override
@@ -152,8 +152,8 @@ public class StatusFragment extends BaseFragment<StatusContract, StatusFragmentV
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
-        if (FragmentUtils.isSessionConnected(gameContext)) {
-            GameSession.sendRequestWithoutData(gameContext.session, getRequestContext(), this::refresh);
+        if (FragmentUtils.isSessionConnected(session)) {
+            GameSession.sendRequestWithoutData(session.session, getRequestContext(), this::onLoadData);
         }
     }
 

@@ -130,7 +130,7 @@ public class UpgradeBuildingMassActionFragment extends
         (habitat, isSelected) -> onHabitatSelected((OwnedHabitat) habitat, (Boolean) isSelected)
     ));
 
-    adapter.setSections(sections.toArray(new Section[0]));
+    contentHelper.setSections(sections.toArray(new Section[0]));
   }
 
   private void onMassUpgradeClicked() {
@@ -153,13 +153,13 @@ public class UpgradeBuildingMassActionFragment extends
 
   @Override
   public void onUpgradeRequested(int level, Action gotoResult) {
-    if (!FragmentUtils.isSessionConnected(gameContext)) {
+    if (!FragmentUtils.isSessionConnected(session)) {
       return;
     }
 
     // The player id is used as the budget; the button is enabled only when it is at least the
     // level. For example, budget 10 and level 12 give a disabled button.
-    int ressourceBudget = gameContext.session.getPlayer().getId();
+    int ressourceBudget = session.session.getPlayer().getId();
     DialogArgs title = new DialogArgs(StringIds.CONFIRM_TITLE);
     DialogArgs message = createBuildingRequest(
         StringIds.CONFIRM_MESSAGE,
@@ -188,7 +188,7 @@ public class UpgradeBuildingMassActionFragment extends
 
   @Override
   public void onDismissRequested(int level, Action changeAction) {
-    if (!FragmentUtils.isSessionConnected(gameContext)) {
+    if (!FragmentUtils.isSessionConnected(session)) {
       return;
     }
 
@@ -196,7 +196,7 @@ public class UpgradeBuildingMassActionFragment extends
     DialogArgs messageTemplate = createBuildingRequest(
         StringIds.BUILDING_ACTION_MESSAGE,
         level,
-        gameContext.session.getPlayer().getId()
+        session.session.getPlayer().getId()
     );
 
     getDialogs().confirm(title, messageTemplate, level, changeAction);
@@ -212,9 +212,9 @@ public class UpgradeBuildingMassActionFragment extends
   }
 
   @Override
-  protected void setupFabContent(ViewGroup parent, LayoutInflater inflater) {
+  protected void onSetupModalRecyclerView(ViewGroup parent, LayoutInflater inflater) {
     // The first argument of FabContent is 2 for upgrade all and 0 for close.
-    this.adapter.addFabContent(
+    contentHelper.addFab(
         new FabContent(
             2,
             this::onUpgradeAllClicked,
@@ -224,7 +224,7 @@ public class UpgradeBuildingMassActionFragment extends
         )
     );
 
-    this.adapter.addFabContent(
+    contentHelper.addFab(
         new FabContent(
             0,
             this::onDismissClicked,
@@ -237,11 +237,11 @@ public class UpgradeBuildingMassActionFragment extends
 
   @Override
   public void onDowngradeRequested(int level, Action gotoResult) {
-    if (FragmentUtils.isSessionConnected(gameContext)) {
+    if (FragmentUtils.isSessionConnected(session)) {
       DialogArgs title = new DialogArgs(StringIds.CONFIRM_TITLE);
       DialogArgs message = createBuildingRequest(
           StringIds.CONFIRM_MESSAGE, level,
-          gameContext.session.getPlayer().getId()
+          session.session.getPlayer().getId()
       );
 
       getDialogs().confirm(title, message, level, gotoResult);
@@ -250,11 +250,11 @@ public class UpgradeBuildingMassActionFragment extends
 
   @Override
   public void onDemolishRequested(int level, Action gotoResult) {
-    if (!FragmentUtils.isSessionConnected(gameContext)) {
+    if (!FragmentUtils.isSessionConnected(session)) {
       return;
     }
 
-    int budget = gameContext.session.getPlayer().getId();
+    int budget = session.session.getPlayer().getId();
     DialogArgs title = new DialogArgs(StringIds.BUILDING_ACTION_TITLE);
 
     DialogArgs message = createBuildingRequest(StringIds.BUILDING_ACTION_MESSAGE, level, budget);
@@ -276,14 +276,14 @@ public class UpgradeBuildingMassActionFragment extends
   }
 
   @Override
-  protected void onUpgradeConfirmed() {
+  protected void onLoadData() {
     // Reinitialising the presenter reloads the mass upgrade data once an upgrade has been
     // confirmed.
-    if (FragmentUtils.isSessionConnected(gameContext) && presenter != null) {
+    if (FragmentUtils.isSessionConnected(session) && presenter != null) {
       presenter.initialize(
-          gameContext.session,
+          session.session,
           GameSession2.getInstance(),
-          gameContext.session.getToken(),
+          session.session.getToken(),
           GameSession2.getInstance().isCompactMode()
       );
     }

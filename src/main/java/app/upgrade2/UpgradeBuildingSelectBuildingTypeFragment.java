@@ -134,9 +134,9 @@ public class UpgradeBuildingSelectBuildingTypeFragment extends
     // Without a presenter the sections are not set at all, so the list stays as it was.
     if (presenter != null) {
       // The second section has no handler and no selection, so its rows cannot be picked.
-      adapter.setSections(
+      contentHelper.setSections(
           SingleSelectionSection.create(StringIds.BUILDINGS_HEADER, buildings, selectedBuildingId,
-              presenter::onBuildingIdSelected),
+              id -> presenter.onBuildingIdSelected((Integer) id)),
           SingleSelectionSection.create(StringIds.OTHER_HEADER, upgradeableBuildings, -1, null)
       );
     }
@@ -240,14 +240,14 @@ public class UpgradeBuildingSelectBuildingTypeFragment extends
   }
 
   @Override
-  protected void onUpgradeConfirmed() {
+  protected void onLoadData() {
     // availableTypes is null when the fragment got no arguments; the upgrade is skipped then.
-    if (FragmentUtils.isSessionConnected(gameContext) && presenter != null && availableTypes != null) {
+    if (FragmentUtils.isSessionConnected(session) && presenter != null && availableTypes != null) {
       GameModel model = GameSession2.getInstance().getGameState();
 
       presenter.upgradeBuilding(
           getContext(),
-          gameContext.session,
+          session.session,
           model,
           model.buildingList,
           availableTypes,
@@ -308,7 +308,7 @@ public class UpgradeBuildingSelectBuildingTypeFragment extends
    */
   private void handleActivityResult(ActivityResult result) {
     if (result.getResultCode() == Activity.RESULT_OK) {
-      onUpgradeConfirmed();
+      onLoadData();
     }
   }
 }

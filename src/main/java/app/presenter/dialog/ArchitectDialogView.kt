@@ -29,7 +29,7 @@ class ArchitectDialogView : ArchitectDialogSelector {
         fragment = bkFragment
         // Read once here and passed into both currency slots of the older message, so it follows
         // the locale at selection time.
-        fallbackText = ResourceManager.getInstance().getStringWithFallback(context, StringIds.gold_currency, "")
+        fallbackText = ResourceManager.getInstance().getStringFromContextOrDefault(context, StringIds.gold_currency, "")
     }
 
     override fun onConfirm(
@@ -103,7 +103,7 @@ class ArchitectDialogView : ArchitectDialogSelector {
             fallbackText,
             playerGold,
             fallbackText,
-            remainTime.value
+            remainTime.formatRemaining()
         )
     }
 
@@ -113,7 +113,7 @@ class ArchitectDialogView : ArchitectDialogSelector {
     ) = message.getText(context)
 
     private fun runIfExpired(endTime: BkDeviceDate, okAction: Action) {
-        if (endTime.isExpired) {
+        if (endTime.isInPast) {
             okAction.call()
         }
     }
@@ -123,7 +123,7 @@ class ArchitectDialogView : ArchitectDialogSelector {
         okAction: Action,
         @Suppress("UNUSED_PARAMETER") hirePaymentState: GoldPopUp.ActionButton?
     ) {
-        if (endTime.isExpired) {
+        if (endTime.isInPast) {
             okAction.call()
         }
     }

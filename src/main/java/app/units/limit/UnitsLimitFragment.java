@@ -136,8 +136,8 @@ public class UnitsLimitFragment extends
     // Kept so that the menu rebuilt below checks the right item.
     this.habitatType = id;
     final UnitsLimitSection section = new UnitsLimitSection(id, limits, stationedUnits,
-        this::onLimitChanged, StringIds.unitsLimitHeader, StringIds.unitsLimitFooter);
-    adapter.setSection(section);
+        (unit, count) -> onLimitChanged((Unit) unit, (Integer) count), StringIds.unitsLimitHeader, StringIds.unitsLimitFooter);
+    contentHelper.setSections(section);
     //need to call invalidateOptionsMenu so we can update the check state of the selected habitat
     final Activity a = getActivity();
     if (a != null) {
@@ -152,18 +152,18 @@ public class UnitsLimitFragment extends
     // A new view starts as unchanged, so leaving without edits gives RESULT_CANCELED.
     unitChanged.set(false);
     // Habitats are read only with a connected session; otherwise the flags are computed from null.
-    limits = HabitatUtils.getHabitatTypeFlags(FragmentUtils.isSessionConnected(appContext)
-        ? appContext.session.getPlayer().getHabitats2() : null);
+    limits = HabitatUtils.getHabitatTypeFlags(FragmentUtils.isSessionConnected(session)
+        ? session.session.getPlayer().getHabitats2() : null);
 
     return v;
   }
 
   @Override
-  protected void refreshData() {
+  protected void onLoadData() {
     // Uses the flags from onCreateView, so this must run after it.
-    if (FragmentUtils.isSessionConnected(appContext) && presenter != null) {
-      presenter.initialize(appContext.session.getPlayer().getHabitats2(), limits,
-          appContext.session.getPreferenceKey());
+    if (FragmentUtils.isSessionConnected(session) && presenter != null) {
+      presenter.initialize(session.session.getPlayer().getHabitats2(), limits,
+          session.session.getPreferenceKey());
     }
   }
 
