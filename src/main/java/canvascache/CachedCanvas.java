@@ -2,13 +2,15 @@ package canvascache;
 
 import android.graphics.Rect;
 
+import app.habitat.map.Expirable;
+
 import com.dorrefen.regionmap.RegionMapDataParser.Tile;
 
 /**
  * A chunk of map tiles kept in the map cache: its cache key, the tile area it covers, the zoom it
  * was drawn at, its tiles, and when it is outdated.
  */
-public interface CachedCanvas {
+public interface CachedCanvas extends Expirable {
 
     int getKey();
 

@@ -16,12 +16,27 @@ public class DialogArgs {
 
     private final Object[] args;
 
+    private final String text;
+
     public DialogArgs(int resId, Object... args) {
         this.resId = resId;
         this.args = args == null ? new Object[0] : args;
+        this.text = null;
+    }
+
+    /**
+     * A text that is shown as given, with no resource lookup.
+     */
+    public DialogArgs(String text) {
+        this.resId = 0;
+        this.args = new Object[0];
+        this.text = text;
     }
 
     public String getText(Context context) {
+        if (text != null) {
+            return text;
+        }
         if (args.length == 0) {
             return context.getString(resId);
         }

@@ -16,13 +16,14 @@ import com.dorrefen.bk.model.HeroState
 import com.dorrefen.bk.model.HeroUpgrade
 import com.dorrefen.bk.model.HeroUpgradeList
 import com.dorrefen.bk.model.HeroUpgradeModel
-import com.dorrefen.bk.model.SkillSet
+import com.dorrefen.bk.model.SkillList
 import com.dorrefen.bk.model.habitat.HabitatCollection
 import com.dorrefen.bk.model.habitat.OwnedHabitat
 import com.dorrefen.bk.model.habitat.PublicHabitat
 import com.dorrefen.bk.model.server.BkServerPlayerHeroPieces
 import com.dorrefen.bk.model.server.BkServerPlayerHeroSkillActivation
 import com.dorrefen.bk.model.server.Hero
+import com.dorrefen.bk.model.server.HeroPiece
 import com.dorrefen.bk.model.server.Modifier
 import com.dorrefen.bk.model.server.Skill
 import com.dorrefen.bk.ui.main.heroes.details.ActivatedLordSkill
@@ -77,7 +78,7 @@ object HeroSelections {
         val entries = ArrayList<Pieces>()
         for (i in 0 until buildPieceDictionary.size()) {
             val pieceId = buildPieceDictionary.keyAt(i)
-            val piece = game?.heroPieces?.findById(pieceId)
+            val piece = game?.heroPieces?.findById(pieceId) as HeroPiece?
 
             // Collected pieces are matched by identifier, not by id; no match counts as 0
             // collected.
@@ -113,40 +114,40 @@ object HeroSelections {
 
             val quality = LordsQuality.findByName(heroStats.quality) ?: return@apply
 
-            val localizedHeroName: String = resourceManager.getString(
-                context, heroStats.clientInfo.nameId
+            val localizedHeroName: String = resourceManager.getStringFromContext(
+                context, heroStats.nameResId
             )
             val nameItem = ValueItem()
-                .setIcon(DrawableIds.p4)
-                .setText(localizedHeroName)
+                .setIcon2(DrawableIds.p4)
+                .setText2(localizedHeroName)
                 .setTooltip(localizedHeroName)
             add(nameItem)
 
-            val qualityName: String = resourceManager.getString(context, quality.nameResId)
+            val qualityName: String = resourceManager.getStringFromContext(context, quality.nameResId)
             val qualityItem = ValueItem()
-                .setIcon(quality.drawable)
-                .setText(qualityName)
+                .setIcon2(quality.drawable)
+                .setText2(qualityName)
                 .setTooltip(qualityName)
             add(qualityItem)
 
             if (GameSession2.getInstance().defaultValues.featureLordCountryFlag) {
-                val countryIconName = heroStats.clientInfo.country
+                val countryIconName = heroStats.clientInfo.originCountry
                     .lowercase()
                 // The country text is looked up by the lowercased country name, with the raw name
                 // as fallback.
-                val countryCode: String = resourceManager.getDynamicStringWithFallback(
-                    context, countryIconName, heroStats.clientInfo.country
+                val countryCode: String = resourceManager.getStringOrDefault(
+                    context, countryIconName, heroStats.clientInfo.originCountry
                 )
                 val icon = ValueItem()
-                    .setIcon(FlagResolver.getLanguageIdByCountryName(heroStats.clientInfo.country))
-                    .setText(countryCode)
+                    .setIcon2(FlagResolver.getLanguageIdByCountryName(heroStats.clientInfo.originCountry))
+                    .setText2(countryCode)
                     .setTooltip(countryCode)
                 add(icon)
             }
 
             val heroTime = ValueItem()
-                .setIcon(DrawableIds.d5)
-                .setText(DurationFormatter.format(TimeUnit.SECONDS.toMillis(heroStats.travelDuration)))
+                .setIcon2(DrawableIds.d5)
+                .setText2(DurationFormatter.format(TimeUnit.SECONDS.toMillis(heroStats.travelDuration.toLong())))
                 .setNameRes(StringIds.ns)
             add(heroTime)
 
@@ -164,13 +165,13 @@ object HeroSelections {
         hero: Hero, isMine: Boolean, hs: HeroState? = null,
         playerId: Int = -1
     ): LordStatusModel? {
-        val hs = hs ?: database?.playerHeroes?.filter { it.playerId == playerId }
-            ?.firstOrNull { it.heroPrimaryKeyGroup == hero.primaryKeyGroup }
+        val hs = hs ?: database?.heroStates()?.filter { it.getStamina() == playerId }
+            ?.firstOrNull { it.defenseLevel == hero.primaryKeyGroup }
 
-        val endDate = hs?.movingUntil
+        val endDate = hs?.getDate()
 
         val habitat: PublicHabitat? =
-            if (hs != null) database?.getPublicHabitat(hs.habitatId) else null
+            if (hs != null) database?.getPublicHabitat(hs.getSpeed()) else null
 
         return if (endDate != null && endDate.isInFuture()) {
             if (habitat != null) {
@@ -185,7 +186,7 @@ object HeroSelections {
                 else GarrisonStatus(habitat)
             )
         } else {
-            if (hs == null || hs.habitatId != -1) null
+            if (hs == null || hs.getSpeed() != -1) null
             else LordStatusModel(hero, if (isMine) AscendingSort.INSTANCE else DescendingSort.INSTANCE)
         }
     }
@@ -199,26 +200,26 @@ object HeroSelections {
         if (!GameSession2.getInstance().defaultValues.featureHeroes) {
             return emptyArray()
         }
-        return game?.database?.playerHeroes
+        return game?.database?.heroStates()
             ?.filter {
                 // Only this player's heroes still on the move that leave from or head to
                 // habitatId.
-                it.playerId == playerId && it.movingUntil?.isInFuture() == true
-                        && (it.habitatId == habitatId || it.destinationHabitatId == habitatId)
+                it.getStamina() == playerId && it.getDate()?.isInFuture() == true
+                        && (it.getSpeed() == habitatId || it.getLevel() == habitatId)
             }
             ?.map { heroState ->
-                val hero = gameModel?.heroes?.findById(heroState.heroId)
-                val from = game.player.privateHabitats.findById(heroState.habitatId)
-                val to = game.player.privateHabitats.findById(heroState.destinationHabitatId)
+                val hero = gameModel?.heroes?.getHero(heroState.getDefense())
+                val from = game.player.habitats2.findById(heroState.getSpeed())
+                val to = game.player.habitats2.findById(heroState.getLevel())
 
                 // Title: a fixed text when the origin is not among the player's habitats,
                 // otherwise the origin name. The destination name is used only when the hero
                 // leaves this habitat and the destination is known.
                 when {
-                    from == null -> PlayerHeroTransit(DialogArgs(StringIds.Fd), heroState.movingUntil, hero)
-                    to == null -> PlayerHeroTransit(DialogArgs(from.name), heroState.movingUntil, hero)
-                    from.habitatId == habitatId -> PlayerHeroTransit(DialogArgs(to.name), heroState.movingUntil, hero)
-                    from.habitatId != habitatId -> PlayerHeroTransit(DialogArgs(from.name), heroState.movingUntil, hero)
+                    from == null -> PlayerHeroTransit(DialogArgs(StringIds.Fd), heroState.getDate(), hero)
+                    to == null -> PlayerHeroTransit(DialogArgs(from.displayName), heroState.getDate(), hero)
+                    from.id2 == habitatId -> PlayerHeroTransit(DialogArgs(to.displayName), heroState.getDate(), hero)
+                    from.id2 != habitatId -> PlayerHeroTransit(DialogArgs(from.displayName), heroState.getDate(), hero)
                     else -> null
                 }
             }?.filterNotNull()
@@ -233,25 +234,25 @@ object HeroSelections {
         val modifiers = ArrayList<Modifier>()
         // Only heroes that have arrived (movingUntil passed, null excluded) and sit in a habitat
         // contribute.
-        game?.database?.playerHeroes
-            ?.filter { it.playerId == playerId && it.movingUntil?.isInPast() == true && it.habitatId != -1 }
+        game?.database?.heroStates()
+            ?.filter { it.getStamina() == playerId && it.getDate()?.isInPast() == true && it.getSpeed() != -1 }
             ?.forEach { heroState ->
-                heroState.skillActivationIds?.forEach { activationId ->
-                    val activation = game.database.playerHeroSkillActivationList.find {
+                heroState.intValues?.forEach { activationId ->
+                    val activation = game.database.skillActivations().find {
                         // Activations that are not currently active are ignored; -1 then finds no
                         // skill.
                         it.id == activationId && it.activeUntil?.isInFuture() == true
                     }
                     gameModel?.skills?.findById(activation?.skill ?: -1)
                         ?.takeIf { it.modifier != -1 && it.area.lowercase(Locale.US) == "player" }
-                        ?.let { gameModel.modifiers.findById(it.modifier) }
+                        ?.let { gameModel.modifiers.findById(it.modifier) as Modifier? }
                         ?.let { modifiers.add(it) }
                 }
 
-                val talentModifiers = gameModel?.heroes?.findById(heroState.heroId)
+                val talentModifiers = gameModel?.heroes?.getHero(heroState.getDefense())
                     ?.let { getUnlockedSkills(gameModel, it) }
                     ?.filter { it.modifier != -1 && it.area.lowercase(Locale.US) == "player" }
-                    ?.mapNotNull { gameModel.modifiers.findById(it.modifier) }
+                    ?.mapNotNull { gameModel.modifiers.findById(it.modifier) as Modifier? }
 
                 // Talent modifiers are added after activation modifiers; the same modifier can
                 // appear more than once.
@@ -264,7 +265,7 @@ object HeroSelections {
      * Talent ids with no skill in the model are dropped; the rest are sorted by localized name.
      */
     fun getUnlockedSkills(gameModel: GameModel?, hero: Hero): MutableList<Skill> {
-        return hero.talents
+        return hero.talents.asList()
             .mapNotNull { gameModel?.skills?.findById(it) }
             .sortedWith(getSkillComparator())
             .toMutableList()
@@ -285,8 +286,8 @@ object HeroSelections {
         // several share a group, the last one seen wins.
         val activatedSkills = hashMapOf<String, Skill>()
         // List of active skill activations
-        database?.playerHeroSkillActivationList
-            ?.filter { heroState != null && it.playerHero == heroState.playerHeroId }
+        database?.skillActivations()
+            ?.filter { heroState != null && it.playerHero == heroState.getStrength() }
             ?.filter { it.activeUntil?.isInFuture() == true || it.cooldownUntil?.isInFuture() == true }
             ?.map { it.skill }
             ?.forEach { skillId ->
@@ -305,17 +306,17 @@ object HeroSelections {
                 return@forEach
             }
             // Only the first activation record for this skill is considered.
-            val activation = database?.playerHeroSkillActivationList?.find {
-                heroState != null && it.playerHero == heroState.playerHeroId && it.skill == skill.id
+            val activation = database?.skillActivations()?.find {
+                heroState != null && it.playerHero == heroState.getStrength() && it.skill == skill.id
             }
 
             val isTSAttackProtection = skill.upgradeGroup == "TSAttackProtection"
             val habitat: OwnedHabitat? = activeHabitatCollection?.find {
-                heroState != null && it.habitatId == heroState.habitatId
+                heroState != null && it.id2 == heroState.getSpeed()
             }
             // The habitat can only be found inside activeHabitatCollection, so the collection is
             // non-null here.
-            val isUnderAttack = habitat?.isUnderAttack(activeHabitatCollection!!.underAttack) ?: false
+            val isUnderAttack = habitat?.isInRegion(activeHabitatCollection!!.underAttack) ?: false
 
             // State precedence per configured skill: blocked, then idle (disabled or activatable),
             // then active, then cooling down. With a null heroState no activation matches, and
@@ -337,13 +338,13 @@ object HeroSelections {
                         || (activation.activeUntil?.isInPast() == true
                         && activation.cooldownUntil?.isInPast() == true) -> {
                     // A hero with no habitat (-1) or still on the move cannot activate skills.
-                    if (heroState?.habitatId == -1
-                        || heroState?.movingUntil?.isInFuture() == true
+                    if (heroState?.getSpeed() == -1
+                        || heroState?.getDate()?.isInFuture() == true
                     ) {
                         stateList.add(
                             DisabledLordSkill(
                                 skill,
-                                TimeUnit.SECONDS.toMillis(skillConfiguration.duration)
+                                TimeUnit.SECONDS.toMillis(skillConfiguration.duration.toLong())
                             )
                         )
                     } else {
@@ -352,9 +353,9 @@ object HeroSelections {
                         // down, nothing is added for this skill.
                         if (activatedSkills.containsKey(skill.upgradeGroup)) {
                             val activeAlmostThisSkill = activatedSkills[skill.upgradeGroup] ?: skill
-                            val sameActivation = database?.playerHeroSkillActivationList?.find {
+                            val sameActivation = database?.skillActivations()?.find {
                                 heroState != null
-                                        && it.playerHero == heroState.playerHeroId
+                                        && it.playerHero == heroState.getStrength()
                                         && it.skill == activeAlmostThisSkill.id
                             }
 
@@ -380,7 +381,7 @@ object HeroSelections {
                             stateList.add(
                                 ActivatedLordSkill(
                                     skill,
-                                    TimeUnit.SECONDS.toMillis(skillConfiguration.duration)
+                                    TimeUnit.SECONDS.toMillis(skillConfiguration.duration.toLong())
                                 )
                             )
                         }
@@ -494,7 +495,7 @@ object HeroSelections {
         currentHero?.skillConfigurations?.forEach {
             val skill = gameModel?.skills?.findById(it.skill) ?: return@forEach
             sortedList.add(
-                DisabledLordSkill(skill, TimeUnit.SECONDS.toMillis(it.duration))
+                DisabledLordSkill(skill, TimeUnit.SECONDS.toMillis(it.duration.toLong()))
             )
         }
         sortedList.sortWith(getDetailComparator())
@@ -534,16 +535,16 @@ object HeroSelections {
         getConfiguredSkills(gameModel, data).forEach { skill ->
             createSkillValueItem(
                 context,
-                skill.upgradeGroupId,
-                skill.getName(context),
+                skill.getUpgradeGroupId(),
+                skill.getName(context) ?: "",
                 checkRequirements
             ).also { add(it) }
         }
         getUnlockedSkills(gameModel, data).forEach { skill ->
             createSkillValueItem(
                 context,
-                skill.upgradeGroupId,
-                skill.getName(context),
+                skill.getUpgradeGroupId(),
+                skill.getName(context) ?: "",
                 checkRequirements
             ).also { add(it) }
         }
@@ -558,7 +559,7 @@ object HeroSelections {
         gameModel: GameModel?
     ) = SparseArray<QualityCount>().apply {
         pieces?.forEach { piece ->
-            val heroPiece = gameModel?.heroPieces?.findById(piece.heroPiece)
+            val heroPiece = gameModel?.heroPieces?.findById(piece.heroPiece) as HeroPiece?
             val pieceType = LordsQuality.findByName(heroPiece?.quality ?: "") ?: return@forEach
             // pieces that can be converted into another type are not counted
             if (heroPiece != null && !heroPiece.hasConvertsTo()) {
@@ -574,7 +575,7 @@ object HeroSelections {
         val unsorted = mutableMapOf<String, PieceRequirement>()
         // create a map indexed by piece identifier
         pieces?.forEach { piece ->
-            val pieceDetails = gameModel?.heroPieces?.findById(piece.heroPiece)
+            val pieceDetails = gameModel?.heroPieces?.findById(piece.heroPiece) as HeroPiece?
             // ignore item that can be converted into another type
             if (pieceDetails != null && !pieceDetails.hasConvertsTo()) {
                 // Pieces without an identifier share one key. A repeated identifier keeps the last
@@ -592,23 +593,23 @@ object HeroSelections {
     fun getActiveHeroSkills(
         game: GameSession?,
         gameModel: GameModel?, habitatId: Int, playerId: Int
-    ): SkillSet {
-        val skillSet = SkillSet(0)
+    ): SkillList {
+        val skillSet = SkillList(0)
         if (!GameSession2.getInstance().defaultValues.featureHeroes) {
             return skillSet
         }
-        game?.database?.playerHeroes
-            ?.filter { it.playerId == playerId && it.habitatId == habitatId && it.movingUntil?.isInPast() == true }
+        game?.database?.heroStates()
+            ?.filter { it.getStamina() == playerId && it.getSpeed() == habitatId && it.getDate()?.isInPast() == true }
             ?.forEach { heroState ->
-                heroState.skillActivationIds?.forEach { activationId ->
-                    val activation = game.database.playerHeroSkillActivationList.find {
+                heroState.intValues?.forEach { activationId ->
+                    val activation = game.database.skillActivations().find {
                         it.id == activationId && it.activeUntil?.isInFuture() == true
                     }
                     gameModel?.skills?.findById(activation?.skill ?: -1)
-                        ?.let { skillSet.addSkill(it) }
+                        ?.let { skillSet.addObject(it) }
                 }
-                gameModel?.heroes?.findById(heroState.heroId)
-                    ?.let { skillSet.addSkills(getUnlockedSkills(gameModel, it)) }
+                gameModel?.heroes?.getHero(heroState.getDefense())
+                    ?.let { skillSet.addAllObjects(getUnlockedSkills(gameModel, it)) }
             }
         return skillSet
     }
@@ -625,11 +626,11 @@ object HeroSelections {
             return IntArray(0)
         }
         val modifiers = ArrayList<Int>(0)
-        game?.database?.playerHeroes
-            ?.filter { it.playerId == playerId && it.habitatId == habitatId && it.movingUntil?.isInPast() == true }
+        game?.database?.heroStates()
+            ?.filter { it.getStamina() == playerId && it.getSpeed() == habitatId && it.getDate()?.isInPast() == true }
             ?.forEach { heroState ->
-                heroState.skillActivationIds?.forEach { activationId ->
-                    game.database.playerHeroSkillActivationList
+                heroState.intValues?.forEach { activationId ->
+                    game.database.skillActivations()
                         .find { it.id == activationId && it.activeUntil?.isInFuture() == true }
                         .let { activation ->
                             gameModel?.skills?.findById(activation?.skill ?: -1)
@@ -639,7 +640,7 @@ object HeroSelections {
                             modifiers.add(it.modifier)
                         }
                 }
-                gameModel?.heroes?.findById(heroState.heroId)
+                gameModel?.heroes?.getHero(heroState.getDefense())
                     ?.let { getUnlockedSkills(gameModel, it) }
                     ?.forEach { skill ->
                         skill.takeIf { it.modifier != -1 }
@@ -656,8 +657,8 @@ object HeroSelections {
         skillName: String,
         checkRequirements: Boolean
     ) = ValueItem().apply {
-        setIcon(upgradeGroupId)
-        setText(
+        setIcon2(upgradeGroupId)
+        setText2(
             if (checkRequirements) {
                 // With requirements checked, the skill name is wrapped in a formatted text instead
                 // of shown bare.
@@ -677,18 +678,18 @@ object HeroSelections {
         val compareDates = CompareUtils.compareDates(activation.activeUntil, activation.cooldownUntil)
         var detailDate = if (compareDates == 1) activation.activeUntil else activation.cooldownUntil
 
-        if (CompareUtils.compareDates(currentPlayerHero?.movingUntil, detailDate) == 1) {
+        if (CompareUtils.compareDates(currentPlayerHero?.getDate(), detailDate) == 1) {
             // Player hero end date is later, use that
-            detailDate = currentPlayerHero?.movingUntil
+            detailDate = currentPlayerHero?.getDate()
         }
         return detailDate
     }
 
     private fun compareDetailsByName(item1: LordSkillState, item2: LordSkillState): Int {
         val skillName1: String = ResourceManager.getInstance()
-            .getStringWithFallback(item1.skill.nameId, item1.skill.identifier)
+            .getStringOrFallback(item1.skill.nameResId, item1.skill.identifier)
         val skillName2: String = ResourceManager.getInstance()
-            .getStringWithFallback(item2.skill.nameId, item2.skill.identifier)
+            .getStringOrFallback(item2.skill.nameResId, item2.skill.identifier)
 
         return compareStringsByName(skillName1, skillName2)
     }
@@ -712,15 +713,15 @@ object HeroSelections {
 
     private fun compareSkillsByName(item1: Skill, item2: Skill): Int {
         val skillName1: String = ResourceManager.getInstance()
-            .getStringWithFallback(item1.nameId, item1.identifier)
+            .getStringOrFallback(item1.nameResId, item1.identifier)
         val skillName2: String = ResourceManager.getInstance()
-            .getStringWithFallback(item2.nameId, item2.identifier)
+            .getStringOrFallback(item2.nameResId, item2.identifier)
         return compareStringsByName(skillName1, skillName2)
     }
 
     @JvmStatic
     fun findPlayerHeroById(playerHeroId: Int, playerHeroList: List<HeroState>): HeroState? {
-        return playerHeroList.find { it.playerHeroId == playerHeroId }
+        return playerHeroList.find { it.getStrength() == playerHeroId }
     }
 
     /**
@@ -731,10 +732,10 @@ object HeroSelections {
     fun findHeroForHabitat(gameModel: GameModel?, ownedHabitat: OwnedHabitat): Pair<HeroState, Hero?>? {
         val playerHeroProvider = ownedHabitat.heroProvider
         val playerHero = playerHeroProvider.get() as HeroState? ?: return null
-        val endDate = playerHero.movingUntil ?: return null
+        val endDate = playerHero.getDate() ?: return null
 
         if (endDate.isInPast()) {
-            return playerHero to gameModel?.heroes?.findById(playerHero.heroId)
+            return playerHero to gameModel?.heroes?.getHero(playerHero.getDefense())
         }
         return null
     }
@@ -743,7 +744,7 @@ object HeroSelections {
     fun getHabitatHeroes(gameModel: GameModel?, currentPlayer: Player2): List<Hero> {
         val heroes = mutableListOf<Hero>()
         // Habitats whose hero is absent, still moving, or unknown to the model add nothing.
-        currentPlayer.privateHabitats.forEach { habitat ->
+        currentPlayer.habitats2.forEach { habitat ->
             val hero = findHeroForHabitat(gameModel, habitat!!)?.second
             hero?.let {
                 heroes.add(it)
@@ -754,9 +755,9 @@ object HeroSelections {
 
     @JvmStatic
     fun isHeroActiveAt(p: Player2?, database: Database?): Boolean {
-        return database?.playerHeroes?.any { player ->
-            val isPlayer = player.playerId == p?.id
-            val isActive = player.movingUntil != null && player.movingUntil!!.isInPast()
+        return database?.heroStates()?.any { player ->
+            val isPlayer = player.getStamina() == p?.id
+            val isActive = player.getDate() != null && player.getDate()!!.isInPast()
             isPlayer && isActive
         } ?: false
     }
@@ -767,7 +768,7 @@ object HeroSelections {
     @JvmStatic
     fun hasActiveUpgrade(model: PublicHabitat?): Boolean {
         val playerHero = model?.heroProvider?.get() as HeroState? ?: return false
-        val heroStateDate = playerHero.movingUntil
+        val heroStateDate = playerHero.getDate()
 
         return heroStateDate?.isInPast() == true
     }
@@ -778,7 +779,7 @@ object HeroSelections {
     @JvmStatic
     fun hasActiveRecovery(model: PublicHabitat?): Boolean {
         val playerHero = model?.heroProvider?.get() as HeroState? ?: return false
-        val heroStateDate = playerHero.movingUntil
+        val heroStateDate = playerHero.getDate()
 
         return heroStateDate?.isInFuture() == true
     }
@@ -836,16 +837,16 @@ object HeroSelections {
                 }
 
                 // Keyed by icon id: two pieces sharing an icon keep only the later entry.
-                buildingInfo[ownedPiece.iconId] = Triple(
+                buildingInfo[ownedPiece.getIconId()] = Triple(
                     state.requiredPieces.toString(),
-                    ownedPiece.nameId,
+                    ownedPiece.getName() ?: "",
                     levelRequirementsMet
                 )
             }
         }
-        val time = DurationFormatter.format(TimeUnit.SECONDS.toMillis(hero.buildDuration))
+        val time = DurationFormatter.format(TimeUnit.SECONDS.toMillis(hero.buildDuration.toLong()))
         // Null when there is no current upgrade; that skips the target-level check below.
-        val currentUpgradeStatus = currentUpgrades.current as HeroUpgrade?
+        val currentUpgradeStatus = currentUpgrades.firstOrNull() as HeroUpgrade?
 
         val unlockedZeroHero = currentHero.getHeroForUpgrade(currentUpgrades)
 
@@ -857,7 +858,7 @@ object HeroSelections {
 
             hero.level <= currentHero.level -> 0 // hero isn't better than the current hero
             convertsTo -> 0
-            currentUpgradeStatus != null && hero.level <= currentUpgradeStatus.targetLevel -> {
+            currentUpgradeStatus != null && hero.level <= currentUpgradeStatus.level2 -> {
                 // new hero isn't better than the current upgrade
                 1
             }
@@ -882,6 +883,12 @@ object HeroSelections {
         return model
     }
 
+
+    // The database keeps its hero states and skill activations in untyped lists.
+    private fun Database.heroStates(): List<HeroState> = heroes.filterIsInstance<HeroState>()
+
+    private fun Database.skillActivations(): List<BkServerPlayerHeroSkillActivation> =
+        heroSkillActivations.filterIsInstance<BkServerPlayerHeroSkillActivation>()
 
     data class PlayerHeroTransit(
         val title: DialogArgs,

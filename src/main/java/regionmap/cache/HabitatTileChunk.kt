@@ -21,10 +21,11 @@ class HabitatTileChunk(
 ) : MapHabitatCanvas {
     private val quadrantCalculator: TileIndexer
 
-    override val key: Int
-        get() = quadrantCalculator.index(bounds.left, bounds.top)
+    override fun getKey(): Int = quadrantCalculator.index(bounds.left, bounds.top)
 
-    override val bounds: Rect
+    private val bounds: Rect
+
+    override fun getBounds(): Rect = bounds
 
     /**
      * Region data covering this block
@@ -62,18 +63,24 @@ class HabitatTileChunk(
         cacheKey = "" + x + '_' + y
     }
 
-    override var selectionListener: TileData?
-        get() = region
-        set(r) {
-            // Each region update keeps the chunk alive for 10 more minutes from now.
-            expiryTime = BkDeviceDate.now().time + TimeUnit.MINUTES.toMillis(10)
-            region = r
-        }
+    override fun getSelectionListener(): TileData? = region
+
+    override fun setSelectionListener(r: TileData?) {
+        // Each region update keeps the chunk alive for 10 more minutes from now.
+        expiryTime = BkDeviceDate.now().time + TimeUnit.MINUTES.toMillis(10)
+        region = r
+    }
 
     /**
      * -1 marks that no zoom has been applied yet.
      */
-    override var zoom = -1
+    private var zoom = -1
+
+    override fun getZoom(): Int = zoom
+
+    override fun setZoom(zoom: Int) {
+        this.zoom = zoom
+    }
 
     override fun getHabitatAt(x: Int, y: Int): PublicHabitat? {
         val left = bounds.left
@@ -82,7 +89,7 @@ class HabitatTileChunk(
         val tileY = y - top
         val chunk = selectionListener
         if (chunk != null) {
-            val infos = chunk.items
+            val infos = chunk.habitats
             if (infos != null) {
                 // Region items are indexed by row first, then column, the opposite of the tiles
                 // array.

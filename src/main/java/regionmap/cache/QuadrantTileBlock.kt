@@ -25,11 +25,19 @@ class QuadrantTileBlock(
      * A single-element array holding true means the block still needs redrawing.
      */
     private var dirtyFlags: Array<Boolean?> = arrayOfNulls<Boolean>(1)
-    override val bounds: Rect
+    private val bounds: Rect
 
-    override val key: Int get() = quadrantCalculator.index(tileX, tileY)
+    override fun getBounds(): Rect = bounds
 
-    override var zoom: Int
+    override fun getKey(): Int = quadrantCalculator.index(tileX, tileY)
+
+    private var zoom: Int
+
+    override fun getZoom(): Int = zoom
+
+    override fun setZoom(zoom: Int) {
+        this.zoom = zoom
+    }
     private val cacheKey: String
 
     init {
@@ -67,10 +75,14 @@ class QuadrantTileBlock(
         tiles[tileX][tileY] = tileItem
     }
 
-    override val visibilityFlags: Array<Boolean?>
-        get() {
-            return dirtyFlags
-        }
+    override fun getVisibilityFlags(): Array<Boolean?> {
+        return dirtyFlags
+    }
+
+    /**
+     * A block keeps no lifetime of its own, so it never expires; the cache evicts it by size.
+     */
+    override fun isExpired(now: Long): Boolean = false
 
     override fun refreshData() {
         // A fresh array replaces the old one, so callers holding the previous flags array do not

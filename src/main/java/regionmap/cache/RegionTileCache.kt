@@ -5,7 +5,7 @@ import app.habitat.map.TileIndexer
 import com.dorrefen.bk.ui.game.regions.map.canvas.normal.MapHabitatCanvas
 
 /**
- * Cache of [MapTileChunk] for a map tile
+ * Cache of [CachedCanvas] for a map tile
  */
 class RegionTileCache(tileQuadrantCalculator: TileIndexer, memoryInfo: LongArray) :
     TileCache(tileQuadrantCalculator, memoryInfo) {

@@ -20,14 +20,18 @@ class SharedTileChunk(tileX: Int, tileY: Int, lifetimeSpan: Long) :
      * Time at which this entry expires
      */
     private val expiryTime: Long
-    override val key: Int
+    private val key: Int
+
+    override fun getKey(): Int = key
 
     /**
      * Every placeholder shares one 8x8 array of nulls, so lookups inside the block always return
      * null and nothing may write into it.
      */
     private val tiles = EMPTY_TILES
-    override val bounds: Rect
+    private val bounds: Rect
+
+    override fun getBounds(): Rect = bounds
 
     /**
      * Key built from the block's top-left corner
@@ -50,11 +54,11 @@ class SharedTileChunk(tileX: Int, tileY: Int, lifetimeSpan: Long) :
         this.cacheKey = "" + x + '_' + y
     }
 
-    override var selectionListener: TileData?
-        get() = region
-        set(region) {
-            this.region = region
-        }
+    override fun getSelectionListener(): TileData? = region
+
+    override fun setSelectionListener(region: TileData?) {
+        this.region = region
+    }
 
     override fun getTile(x: Int, y: Int): Tile? {
         try {
@@ -71,7 +75,13 @@ class SharedTileChunk(tileX: Int, tileY: Int, lifetimeSpan: Long) :
         return null
     }
 
-    override var zoom: Int = 0
+    private var zoom: Int = 0
+
+    override fun getZoom(): Int = zoom
+
+    override fun setZoom(zoom: Int) {
+        this.zoom = zoom
+    }
 
     override fun isExpired(now: Long): Boolean {
         // An entry stays valid up to and including its expiry instant.

@@ -2,16 +2,16 @@ package regionmap.cache
 
 import android.graphics.Rect
 import app.habitat.map.Expirable
-import app.habitat.map.QuadrantLruCache
 import app.habitat.map.TileIndexer
+import canvascache.CachedCanvas
 import com.dorrefen.regionmap.RegionMapDataParser.Tile
 import java.util.concurrent.TimeUnit
 
 /**
- * Cache of [MapTileChunk] for a map tile
+ * Cache of [CachedCanvas] for a map tile
  */
 abstract class TileCache(tileQuadrantCalculator: TileIndexer, memoryInfo: LongArray) :
-    QuadrantLruCache(tileQuadrantCalculator, memoryInfo) {
+    app.habitat.map.TileCache(tileQuadrantCalculator, memoryInfo) {
     private val quadrantCalculator: TileIndexer
 
     init {
@@ -21,7 +21,7 @@ abstract class TileCache(tileQuadrantCalculator: TileIndexer, memoryInfo: LongAr
     /**
      * Stores [data] only when its key is free or held by a [SharedTileChunk] placeholder
      */
-    open fun putTile(data: MapTileChunk?) {
+    open fun putTile(data: CachedCanvas?) {
         // A null data looks up a null key; a real chunk never overwrites another real chunk with
         // the same key.
         val old = cache[data?.key]
@@ -34,7 +34,7 @@ abstract class TileCache(tileQuadrantCalculator: TileIndexer, memoryInfo: LongAr
         for (tile in mapTiles) {
             // Looks up the chunk through getTile with the tile's own coordinates; a missing entry
             // creates a block that later tiles in the same 8x8 area reuse.
-            var values = getTile(tile.x, tile.y) as MapTileChunk?
+            var values = getTile(tile.x, tile.y) as CachedCanvas?
             if (values == null) {
                 // When an existing real chunk already holds the key, putTile keeps it, yet the new
                 // tile is still added to this unstored chunk.
@@ -49,7 +49,7 @@ abstract class TileCache(tileQuadrantCalculator: TileIndexer, memoryInfo: LongAr
         // Both edges are inclusive, so a Rect from 0 to 10 visits 11 columns and rows.
         for (y in screenSize.top..screenSize.bottom) {
             for (x in screenSize.left..screenSize.right) {
-                val data = cache[quadrantCalculator.index(x, y)] as MapTileChunk?
+                val data = cache[quadrantCalculator.index(x, y)] as CachedCanvas?
                 data?.zoom = zoom
             }
         }
@@ -58,9 +58,9 @@ abstract class TileCache(tileQuadrantCalculator: TileIndexer, memoryInfo: LongAr
     override fun toString(): String {
         val sb = StringBuilder()
         val snap = cache.snapshot()
-        for (entry in snap.entries) {
-            // Every cached value must be a MapTileChunk, or this cast throws.
-            sb.append((entry.value as MapTileChunk).bounds.toString()).append('\n')
+        for (entry in (snap as Map<*, *>).entries) {
+            // Every cached value must be a CachedCanvas, or this cast throws.
+            sb.append((entry.value as CachedCanvas).bounds.toString()).append('\n')
         }
         return sb.toString()
     }
@@ -68,7 +68,7 @@ abstract class TileCache(tileQuadrantCalculator: TileIndexer, memoryInfo: LongAr
     override fun put(value: Expirable?) {
         // Routes generic puts through the placeholder check, so a real chunk cannot be replaced by
         // a plain put.
-        putTile(value as MapTileChunk?)
+        putTile(value as CachedCanvas?)
     }
 
     companion object CacheDefaults {

@@ -26,9 +26,9 @@ public interface UpgradeDialogView {
 
     void showSpeedUpPaymentDialog(String title, String message, int goldAmount,
             GoldPopUp.ActionButton speedUpPaymentState, GoldPopUp.ActionButton secondActionButton,
-            ResultCallback okAction);
+            ResultCallback<GoldPopUp.ActionButton> okAction);
 
     void showSpeedUpPaymentDialogLocalized(DialogArgs title, DialogArgs message, int goldAmount,
             GoldPopUp.ActionButton speedUpPaymentState, GoldPopUp.ActionButton secondActionButton,
-            ResultCallback okAction);
+            ResultCallback<GoldPopUp.ActionButton> okAction);
 }

@@ -3,10 +3,10 @@ package ui.goldpopup
 import callback.CountDownTicker
 import app.callback2.ResultCallback
 import com.dorrefen.bk.pay.PurchaseGoldPopUpHelper
-import com.dorrefen.bk.view.dialog.ActionDialog
+import com.dorrefen.bk.view.dialog.ActionButtonDialog
 import com.dorrefen.bk.view.dialog.AlertDialogFactory
 import com.dorrefen.common.model.BkDeviceDate
-import com.dorrefen.bk.ui.main.GameActivity
+import app.launcher.GameActivity2
 import app.support.GameSession
 
 /**
@@ -35,7 +35,7 @@ class GoldPopUp private constructor(private val builder: Factory.Builder) : PopU
          * depends on which path show() takes.
          */
         class Builder(
-            private var _activity: GameActivity? = null,
+            private var _activity: GameActivity2? = null,
             private var _title: String? = null,
             private var _message: String? = null,
             private var _playerGoldAmount: Int = 0,
@@ -64,7 +64,7 @@ class GoldPopUp private constructor(private val builder: Factory.Builder) : PopU
 
             fun getOnCountDownTicking() = _onCountDownTicking
 
-            fun setActivity(activity: GameActivity): Builder {
+            fun setActivity(activity: GameActivity2): Builder {
                 this._activity = activity
                 return this
             }
@@ -176,7 +176,7 @@ class GoldPopUp private constructor(private val builder: Factory.Builder) : PopU
 
         val colorRes: Int,
 
-        val styleRes: Int,
+        val goldCost: Int,
 
         val isPrimary: Boolean,
         vararg val actions: String = emptyArray()
@@ -187,23 +187,23 @@ class GoldPopUp private constructor(private val builder: Factory.Builder) : PopU
      * @param requiredGoldAmount The gold amount handed to the purchase pop up
      */
     private fun showGoldPopUp(requiredGoldAmount: Int) {
-        (builder.getActivity()?.currentActivity() ?: return).run {
+        (builder.getActivity()?.activity ?: return).run {
 
             // uses the style of the first action button
             // unless the second one is primary or the first one has no style
-            val styleRes = (if (secondActionPrimary || (builder.getFirstActionButton()?.styleRes ?: 0) == 0) {
+            val styleRes = (if (secondActionPrimary || (builder.getFirstActionButton()?.goldCost ?: 0) == 0) {
                 // When the second button is absent this yields null and the style falls back to 0
                 // below.
-                builder.getSecondActionButton()?.styleRes
+                builder.getSecondActionButton()?.goldCost
             } else {
-                builder.getFirstActionButton()?.styleRes
+                builder.getFirstActionButton()?.goldCost
             } ?: 0)
 
             // session may be null, in which case the purchase helper receives a null billing
             // manager.
             val session = GameSession.from(this)
 
-            // getActivity() was already checked non-null above via currentActivity(), so the
+            // getActivity() was already checked non-null above via its activity, so the
             // double bang cannot fail here unless the activity changes in between.
             PurchaseGoldPopUpHelper(
                 builder.getActivity()!!,
@@ -220,15 +220,15 @@ class GoldPopUp private constructor(private val builder: Factory.Builder) : PopU
      * positive action; building without them throws here.
      */
     private fun showDialog() {
-        ActionDialog(
-            builder.getActivity()?.currentActivity()!!,
+        ActionButtonDialog(
+            builder.getActivity()?.activity!!,
             builder.getTitle() ?: "",
             builder.getMessage() ?: "",
             builder.getFirstActionButton()!!,
             builder.getSecondActionButton(),
             positiveAction = builder.getPositiveAction()!!,
-            countDownDeadline = builder.getCountDownDeadline(),
-            onCountDownTicking = builder.getOnCountDownTicking()
+            bkDeviceDate = builder.getCountDownDeadline(),
+            dateFormatter = builder.getOnCountDownTicking()
         ).show()
     }
 

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.view.LayoutInflater
 import android.view.View
 import app.callback2.Function
+import callback.CountDownTicker
 import app.callback2.ResultCallback
 import com.dorrefen.common.model.BkDeviceDate
 import app.layout.LinearButtonPanelBinding
@@ -22,7 +23,7 @@ class ActionButtonDialog(
     cancelable: Boolean = true,
     private val positiveAction: ResultCallback<ActionButton>,
     bkDeviceDate: BkDeviceDate?,
-    dateFormatter: Function<BkDeviceDate?, String?>?
+    dateFormatter: CountDownTicker?
 ) : BkDialog(activity) {
 
     /**
@@ -41,7 +42,7 @@ class ActionButtonDialog(
             // The formatted date replaces the message only when the message is empty.
             if (message.isEmpty() && bkDeviceDate != null) {
                 // Show the date in place of the empty message
-                setDateFields(bkDeviceDate, subtitleText, dateFormatter)
+                setDateFields(bkDeviceDate, subtitleText, dateFormatter?.let { ticker -> Function { ticker.onTick(it as BkDeviceDate) } })
             }
             // This button only closes the dialog; positiveAction is not called.
             actionButton.setOnClickListener { dismiss() }
@@ -53,13 +54,13 @@ class ActionButtonDialog(
 
     /**
      * The top action button binding method.
-     * Color is used as label while styleRes is used as a badge.
+     * Color is used as label while goldCost is used as a badge.
      */
     private fun bindFirstButton() {
         binding.firstRow.let {
-            // The row is shown only when styleRes is positive, and that same number becomes the
+            // The row is shown only when goldCost is positive, and that same number becomes the
             // badge text.
-            it.root.visibility = if (firstActionButton.styleRes > 0) View.VISIBLE else View.GONE
+            it.root.visibility = if (firstActionButton.goldCost > 0) View.VISIBLE else View.GONE
             // -1 means no icon. The icon otherwise keeps the visibility set by the layout.
             if (firstActionButton.labelRes != -1) {
                 it.icon.setImageResource(firstActionButton.labelRes)
@@ -67,7 +68,7 @@ class ActionButtonDialog(
             }
             // colorRes must be a string resource id because it is resolved as the label text.
             it.label.text = context.getString(firstActionButton.colorRes)
-            it.badge.text = firstActionButton.styleRes.toString()
+            it.valueText.text = firstActionButton.goldCost.toString()
 
             it.background.setOnClickListener {
                 // The callback runs before dismiss, while the dialog is still showing.
@@ -79,7 +80,7 @@ class ActionButtonDialog(
 
     /**
      * The bottom action button binding method.
-     * Color is used as label while styleRes is used as a badge.
+     * Color is used as label while goldCost is used as a badge.
      */
     private fun bindSecondButton() {
         // Without a second button, the second row and the first row's divider keep their layout
@@ -87,21 +88,21 @@ class ActionButtonDialog(
         secondActionButton?.let { actionButton ->
             binding.let { bindings ->
                 bindings.firstRow.divider.visibility =
-                    if (actionButton.styleRes > 0) View.VISIBLE else View.GONE
+                    if (actionButton.goldCost > 0) View.VISIBLE else View.GONE
                 bindings.secondRow.root.visibility =
-                    if (actionButton.styleRes > 0) View.VISIBLE else View.GONE
+                    if (actionButton.goldCost > 0) View.VISIBLE else View.GONE
 
                 if (actionButton.labelRes != -1) {
                     bindings.secondRow.icon.setImageResource(actionButton.labelRes)
                     bindings.secondRow.icon.visibility = View.VISIBLE
                 }
                 bindings.secondRow.label.text = context.getString(actionButton.colorRes)
-                bindings.secondRow.badge.text = actionButton.styleRes.toString()
+                bindings.secondRow.valueText.text = actionButton.goldCost.toString()
 
                 // A non-primary second button is disabled, so Android does not deliver its click
                 // to the listener below.
-                bindings.secondRow.background.isEnabled = actionButton.primary
-                bindings.secondRow.container.isEnabled = actionButton.primary
+                bindings.secondRow.background.isEnabled = actionButton.isPrimary
+                bindings.secondRow.root.isEnabled = actionButton.isPrimary
                 bindings.secondRow.divider.visibility = View.GONE
                 bindings.secondRow.background.setOnClickListener {
                     positiveAction.accept(actionButton)

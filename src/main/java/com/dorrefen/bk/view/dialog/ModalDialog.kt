@@ -31,8 +31,8 @@ import com.dorrefen.bk.ui.viewholder.cells.ICell
 import com.dorrefen.bk.view.BkRewardValuesView
 import com.dorrefen.bk.view.BkValuesView
 import com.dorrefen.common.model.BkDeviceDate
-import text.formatCompactNumber
-import text.toSnakeCase
+import game.text.StringUtils
+import game.text.TextFormats.formatCompactNumber
 import time.DurationFormatter
 import views.findView
 import java.util.concurrent.TimeUnit
@@ -42,7 +42,7 @@ import java.util.concurrent.TimeUnit
  * flags; they must be set before showWithResult reads them.
  */
 class ModalDialog(private val activity: BkBaseActivity, private val session: Session) : SparklingDialog(activity), BkDialog2 {
-    private val resourceHelper = ResourceManager.instance
+    private val resourceHelper = ResourceManager.getInstance()
     private val dismissListeners = arrayListOf<DialogInterface.OnDismissListener>()
 
     var actionListener: DialogListener? = null
@@ -105,19 +105,19 @@ class ModalDialog(private val activity: BkBaseActivity, private val session: Ses
                     // The cancel bit overrides the category. An unknown category leaves the view's
                     // text and drawable as inflated.
                     flags and cancelFlag != 0 -> {
-                        titleText = getString(this@ModalDialog.context, StringIds.r5)
+                        titleText = getStringFromContext(this@ModalDialog.context, StringIds.r5)
                         imageRes = DrawableIds.V3
                     }
                     category == 0 -> {
-                        titleText = getString(this@ModalDialog.context, StringIds.fa)
+                        titleText = getStringFromContext(this@ModalDialog.context, StringIds.fa)
                         imageRes = DrawableIds.U3
                     }
                     category == 1 || category == 5 -> {
-                        titleText = getString(this@ModalDialog.context, StringIds.Hk)
+                        titleText = getStringFromContext(this@ModalDialog.context, StringIds.Hk)
                         imageRes = DrawableIds.W3
                     }
                     category == 2 -> {
-                        titleText = getString(this@ModalDialog.context, StringIds.Yd)
+                        titleText = getStringFromContext(this@ModalDialog.context, StringIds.Yd)
                         imageRes = DrawableIds.T3
                     }
                     else -> {
@@ -129,7 +129,7 @@ class ModalDialog(private val activity: BkBaseActivity, private val session: Ses
 
             if (titleText.isNotEmpty()) {
                 text = titleText
-                ViewCompat.setBackground(this, ResourceManager.instance.getDrawable(imageRes))
+                ViewCompat.setBackground(this, ResourceManager.getInstance().getDrawable(imageRes))
             }
         }
     }
@@ -143,9 +143,9 @@ class ModalDialog(private val activity: BkBaseActivity, private val session: Ses
                 if (event.clientInfo?.shouldDisplayDescriptionLocKey == true) {
                     it.text = localizeWithArgs(event.clientInfo?.descriptionLocKey
                             , event.clientInfo?.localizedDescriptionArgs)
-                } else if (event.conditionList.isNotEmpty()) {
+                } else if (event.conditions.isNotEmpty()) {
                     // Throws ClassCastException if the first condition is another type.
-                    val condition = (event.conditionList[0] as BkServerTrackableEventCondition)
+                    val condition = (event.conditions[0] as BkServerTrackableEventCondition)
                     it.text = resourceHelper.getFormattedStringFromContext(context
                             , StringIds.Vg
                             , condition.value)
@@ -190,7 +190,7 @@ class ModalDialog(private val activity: BkBaseActivity, private val session: Ses
         when {
             flags and cancelFlag != 0 -> {
                 buttons += BkServerTrackableEventClientInfo.ButtonHolder.createCloseButton()
-                buttons += BkServerTrackableEventClientInfo.ButtonHolder.createAcknowledgeButton()
+                buttons += BkServerTrackableEventClientInfo.ButtonHolder.createAcceptButton()
             }
             flags and 4 != 0 -> {
                 buttons += BkServerTrackableEventClientInfo.ButtonHolder.createCloseButton()
@@ -236,7 +236,7 @@ class ModalDialog(private val activity: BkBaseActivity, private val session: Ses
 
     private fun setupRewards(target: EventTarget, event: ServerEvent, flags: Int) {
         val isDailyGiftScreen = flags and cancelFlag != 0
-        val eventHasIcon = (event.clientInfo?.requirementImageKey != null) && event.conditionList.isNotEmpty()
+        val eventHasIcon = (event.clientInfo?.requirementImageKey != null) && event.conditions.isNotEmpty()
         // Spaces are stripped before the snake-case lookup. The result is 0 when there is no key,
         // no condition, or no matching drawable.
         val calculateConditionIcon = if (eventHasIcon) getImageResId(event.clientInfo?.requirementImageKey?.replace(" ", "")) else 0
@@ -258,9 +258,9 @@ class ModalDialog(private val activity: BkBaseActivity, private val session: Ses
                 with(findView<ViewGroup>(MenuIds.X1)) {
                     addView(BkValuesView.ValueItem().apply {
                         setIcon2(calculateConditionIcon)
-                        text2 = event.conditionList[0].let { ResourceManager.instance.getStylizedNumber((it as BkServerTrackableEventCondition)
-                                .value.toInt()) }
-                        tooltip = localize(event.clientInfo?.onProgressLocKey)
+                        setText2(event.conditions[0].let { ResourceManager.getInstance().formatNumberWithSeparator((it as BkServerTrackableEventCondition)
+                                .value.toLong()) })
+                        setTooltip(localize(event.clientInfo?.onProgressLocKey))
 
                     }.inflateView(context))
                 }
@@ -280,7 +280,7 @@ class ModalDialog(private val activity: BkBaseActivity, private val session: Ses
                     if (isDailyGiftScreen) {
                         BkRewardValuesView.RewardBuilder().also { builder ->
                             builder.setIcon2(it.iconRes)
-                            builder.text2 = ResourceManager.instance.getStylizedNumber(it.amount)
+                            builder.text2 = ResourceManager.getInstance().formatNumberWithSeparator(it.amount.toLong())
                             builder.setTextColorRes(if (isDailyGiftScreen && it.highlighted)
                                                         ICell.INVALID_COLOR else ICell.BLACK_COLOR)
                             builder.setTooltipRes(it.tooltipRes)
@@ -298,9 +298,9 @@ class ModalDialog(private val activity: BkBaseActivity, private val session: Ses
                             setIcon2(it.iconRes)
                             // Above scale 3 amounts switch to the compact format with a 1000 step.
                             if (rewards.scale > 3f) {
-                                text2 = formatCompactNumber(it.amount, 1000)
+                                setText2(formatCompactNumber(it.amount.toLong(), 1000))
                             } else {
-                                text2 = ResourceManager.instance.getStylizedNumber(it.amount)
+                                setText2(ResourceManager.getInstance().formatNumberWithSeparator(it.amount.toLong()))
                             }
                             setTextColorRes(if (isDailyGiftScreen && it.highlighted)
                                 ICell.INVALID_COLOR else ICell.BLACK_COLOR)
@@ -359,8 +359,8 @@ class ModalDialog(private val activity: BkBaseActivity, private val session: Ses
             // The countdown is used only for events with a deadline that are not completed
             // GiftEvents; otherwise the timer view is hidden.
             if (timedEvent == null && deadline != null) {
-                setDateFields(deadline, this) { dp -> formatRemainingDate(dp) }
-                setText(" -- : -- : --")
+                setDateFields(deadline, this) { dp -> formatRemainingDate(dp as BkDeviceDate) }
+                text = " -- : -- : --"
             } else {
                 isVisible = false
             }
@@ -407,16 +407,16 @@ class ModalDialog(private val activity: BkBaseActivity, private val session: Ses
     }
 
     private fun getImageResId(key: String?): Int {
-        return ResourceManager.instance.getDrawableId(key.toSnakeCase())
+        return ResourceManager.getInstance().getDrawableId(StringUtils.toSnakeCase(key))
     }
 
     private fun localize(textKey: String?): CharSequence {
-        return session.textProvider.getText(context, textKey)
+        return session.textProvider.getTranslation(context, textKey)
     }
 
     private fun localizeWithArgs(textKey: String?, textKeyArgs: Array<String>?): CharSequence {
         return if (textKeyArgs == null) localize(textKey)
-                else session.textProvider.getFormattedText(context, textKey, *textKeyArgs)
+                else session.textProvider.translateWithArgs(context, textKey, *textKeyArgs)
     }
 
     override fun setCancelable2(cancelable: Boolean) {
@@ -432,16 +432,24 @@ class ModalDialog(private val activity: BkBaseActivity, private val session: Ses
         if (fullscreen) flags = flags or ModalDialog.fullscreen
     }
 
-    class ButtonAction(override val dialog: BkDialog2
+    class ButtonAction(private val dialog: BkDialog2
                        , private val listener: DialogListener? = null
                        , private val text: CharSequence? = null
                        , private val label: String? = null
-                       , override val titleRes: Int = 0
-                       , override val handler: ServerEvent
-                       , override val message: String? = null
-                       , override val title: String? = null
-                       , override val flags: Int = 0
-                       , override val tag: Any? = null) : BkDialog2.DialogAction {
+                       , private val titleRes: Int = 0
+                       , private val handler: ServerEvent
+                       , private val message: String? = null
+                       , private val title: String? = null
+                       , private val flags: Int = 0
+                       , private val tag: Any? = null) : BkDialog2.DialogAction {
+        override fun getDialog(): BkDialog2 = dialog
+        override fun getTitleRes(): Int = titleRes
+        override fun getHandler(): ServerEvent = handler
+        override fun getMessage(): String? = message
+        override fun getTitle(): String? = title
+        override fun getFlags(): Int = flags
+        override fun getTag(): Any? = tag
+
         private fun onButtonClicked(view: View) {
             listener?.onAction(this)
         }
