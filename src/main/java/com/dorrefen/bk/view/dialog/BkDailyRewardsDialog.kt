@@ -10,6 +10,7 @@ import app.net.parse.RxNetHandlerFactory
 import app.support.LayoutIds
 import app.support.MenuIds
 import app.support.StringIds
+import views.findView
 
 /**
  * Offers the daily reward. The claim button sends the claim to the server; once it succeeds the
@@ -26,9 +27,9 @@ class BkDailyRewardsDialog(
     init {
         setContentView(LayoutInflater.from(activity).inflate(LayoutIds.alert_dialog, null))
         setTitle(StringIds.dailyRewardTitle)
-        val messageView = findViewById<TextView>(MenuIds.dialog_message)
-        val claimButton = findViewById<Button>(MenuIds.positive_button)
-        val closeButton = findViewById<Button>(MenuIds.negative_button)
+        val messageView = findView<TextView>(MenuIds.dialog_message)
+        val claimButton = findView<Button>(MenuIds.positive_button)
+        val closeButton = findView<Button>(MenuIds.negative_button)
         messageView.setText(StringIds.dailyRewardsInfo)
         closeButton.setText(StringIds.close)
         closeButton.setOnClickListener { dismiss() }

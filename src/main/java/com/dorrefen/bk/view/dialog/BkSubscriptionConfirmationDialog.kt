@@ -34,16 +34,16 @@ class BkSubscriptionConfirmationDialog(
      * above.
      */
     private val titleViewLazy = lazy {
-        rootView.findViewById<TextView>(MenuIds.confirmationTitle)
+        rootView.findViewById<TextView>(MenuIds.confirmationTitle)!!
     }
     private val descriptionViewLazy = lazy {
-        rootView.findViewById<TextView>(MenuIds.confirmationDescription)
+        rootView.findViewById<TextView>(MenuIds.confirmationDescription)!!
     }
     private val policyViewLazy = lazy {
-        rootView.findViewById<AppCompatTextView>(MenuIds.subscriptionPolicy)
+        rootView.findViewById<AppCompatTextView>(MenuIds.subscriptionPolicy)!!
     }
     private val restoreButtonLazy = lazy {
-        rootView.findViewById<AppCompatButton>(MenuIds.restorePurchaseButton)
+        rootView.findViewById<AppCompatButton>(MenuIds.restorePurchaseButton)!!
     }
 
     private val confirmationDescriptionTextView by descriptionViewLazy
@@ -66,7 +66,7 @@ class BkSubscriptionConfirmationDialog(
         confirmationDescriptionTextView.text = resources.getFormattedStringFromContext(
             context,
             StringIds.subscriptionConfirmationDescription,
-            bkContext.session.resourceProvider.getTranslation(
+            bkContext.session.textProvider.getTranslation(
                 context,
                 product.clientInfo?.subscriptionInfo?.descriptionLocKey,
             ),
@@ -80,7 +80,7 @@ class BkSubscriptionConfirmationDialog(
     }
 
     private fun bindViews() {
-        confirmationTitleTextView.text = bkContext.session.resourceProvider.getTranslation(
+        confirmationTitleTextView.text = bkContext.session.textProvider.getTranslation(
             context,
             product.clientInfo?.subscriptionInfo?.titleLocKey
         )
@@ -97,7 +97,7 @@ class BkSubscriptionConfirmationDialog(
             onSubscribeButtonAction.call()
             dismiss()
         }
-        rootView.findViewById<View>(MenuIds.confirmationCloseButton).setOnClickListener {
+        rootView.findViewById<View>(MenuIds.confirmationCloseButton)!!.setOnClickListener {
             dismiss()
         }
     }

@@ -34,19 +34,19 @@ class BkSubscriptionPassInfoDialog(
     private val rootView: View = LayoutInflater.from(activity).inflate(LayoutIds.subscriptionPassInfoDialog, null)
 
     private val bonusesViewLazy = lazy {
-        rootView.findViewById<LinearLayout>(MenuIds.subscriptionBonuses)
+        rootView.findViewById<LinearLayout>(MenuIds.subscriptionBonuses)!!
     }
     private val titleViewLazy = lazy {
-        rootView.findViewById<BkTextView>(MenuIds.subscriptionTitle)
+        rootView.findViewById<BkTextView>(MenuIds.subscriptionTitle)!!
     }
     private val descriptionViewLazy = lazy {
-        rootView.findViewById<BkTextView>(MenuIds.subscriptionDescription)
+        rootView.findViewById<BkTextView>(MenuIds.subscriptionDescription)!!
     }
     private val recurringViewLazy = lazy {
-        rootView.findViewById<BkTextView>(MenuIds.automaticallyRecurring)
+        rootView.findViewById<BkTextView>(MenuIds.automaticallyRecurring)!!
     }
     private val restoreButtonLazy = lazy {
-        rootView.findViewById<AppCompatButton>(MenuIds.restorePurchaseButton)
+        rootView.findViewById<AppCompatButton>(MenuIds.restorePurchaseButton)!!
     }
 
     private val subscriptionBonusesView by bonusesViewLazy
@@ -63,26 +63,26 @@ class BkSubscriptionPassInfoDialog(
         // Bonus rows are added in the order the subscription's contents list them.
         addBonuses()
 
-        subscriptionTitleView.text = bkContext.session.resourceProvider.getTranslation(
+        subscriptionTitleView.text = bkContext.session.textProvider.getTranslation(
             context,
             product.clientInfo?.subscriptionInfo?.titleLocKey,
         )
-        subscriptionDescriptionView.text = bkContext.session.resourceProvider.getTranslation(
+        subscriptionDescriptionView.text = bkContext.session.textProvider.getTranslation(
             context,
             product.clientInfo?.subscriptionInfo?.descriptionLocKey,
         )
         // The longer recurring text appears only for a selected product whose state is not
         // "ACTIVE". Every other case gets the plain text.
         if (product.state != "ACTIVE" && product.isSelected) {
-            val retailPrice = resources.getString(context, StringIds.automaticallyRecurring)
-            val realDate = resources.getString(context, StringIds.recurringDetails)
+            val retailPrice = resources.getStringFromContext(context, StringIds.automaticallyRecurring)
+            val realDate = resources.getStringFromContext(context, StringIds.recurringDetails)
             val info = resources.getFormattedStringFromContext(context, StringIds.recurringWithDetails, retailPrice, realDate)
             automaticallyRecurringView.text = info
         } else {
-            automaticallyRecurringView.text = resources.getString(context, StringIds.automaticallyRecurring)
+            automaticallyRecurringView.text = resources.getStringFromContext(context, StringIds.automaticallyRecurring)
         }
 
-        rootView.findViewById<View>(MenuIds.subscriptionCloseButton).setOnClickListener {
+        rootView.findViewById<View>(MenuIds.subscriptionCloseButton)!!.setOnClickListener {
             dismiss()
         }
         // An unselected product gets a subscribe label with its name, and a selected one gets the
@@ -94,7 +94,7 @@ class BkSubscriptionPassInfoDialog(
                 product.getLocalizedName(context),
             )
         } else {
-            restorePurchaseButton.text = resources.getString(context, StringIds.restorePurchase)
+            restorePurchaseButton.text = resources.getStringFromContext(context, StringIds.restorePurchase)
         }
         restorePurchaseButton.setOnClickListener {
             // The action runs before the dialog is dismissed.
@@ -111,21 +111,21 @@ class BkSubscriptionPassInfoDialog(
         // addBonuses attaches it afterwards.
         val view = LayoutInflater.from(context).inflate(LayoutIds.subscriptionBonusItem, group, false)
 
-        val iconView = view.findViewById<ImageView>(MenuIds.bonusIcon)
-        val titleView = view.findViewById<TextView>(MenuIds.bonusTitle)
-        val descriptionView = view.findViewById<TextView>(MenuIds.bonusDescription)
+        val iconView = view.findViewById<ImageView>(MenuIds.bonusIcon)!!
+        val titleView = view.findViewById<TextView>(MenuIds.bonusTitle)!!
+        val descriptionView = view.findViewById<TextView>(MenuIds.bonusDescription)!!
 
         // Icon names are converted to snake case before the drawable lookup.
         val iconName = StringUtils.toSnakeCase(content.icon)
         val iconId = ResourceManager.getInstance().getDrawableId(iconName)
 
         val title =
-            bkContext.session.resourceProvider.formatWithArgs(
+            bkContext.session.textProvider.formatWithArgs(
                 context,
                 content.titleLocKey,
                 content.titleLocArgs?.toList()
             )
-        val description = bkContext.session.resourceProvider.formatWithArgs(
+        val description = bkContext.session.textProvider.formatWithArgs(
             context,
             content.descriptionLocKey,
             content.titleLocArgs?.toList()
