@@ -17,7 +17,7 @@ class HabitatHeroCell : ValueCellBase() {
 
   /**
    * The description is replaced by region name and points only for sort logic 15 with a non-empty
-   * region name. Otherwise descriptionView keeps the base binding's text.
+   * region name. Otherwise the subtitle keeps the base binding's text.
    */
   fun bindHabitat(context: Context?,
                   habitat: OwnedHabitat?,
@@ -26,11 +26,11 @@ class HabitatHeroCell : ValueCellBase() {
                   resourcesList: List<*>?,
                   sortConfig: HabitatSorter.HabitatSortConfig?,
                   formattedText: FormattedText<Any?, Any?>?) {
-    super.bindHabitatData(context, habitat, isSelected, orders, resourcesList, formattedText)
-    val regionName = publicHabitat?.region?.displayName()
-    if (publicHabitat != null && sortConfig != null && sortConfig.logic == 15 && !TextUtils.isEmpty(regionName)) {
-      descriptionView.text = formatter.getFormattedStringFromContext(context,
-          StringIds.regionWithPoints, regionName, formatter.formatNumberWithSeparator(publicHabitat?.points ?: -1L))
+    super.bind(context, habitat, isSelected, orders, resourcesList, formattedText)
+    val regionName = this.habitat?.region?.getName()
+    if (this.habitat != null && sortConfig != null && sortConfig.logic == 15 && !TextUtils.isEmpty(regionName)) {
+      subtitle.text = formatter.getFormattedStringFromContext(context,
+          StringIds.regionWithPoints, regionName, formatter.formatNumberWithSeparator((this.habitat?.points ?: -1).toLong()))
     }
   }
 
@@ -39,15 +39,15 @@ class HabitatHeroCell : ValueCellBase() {
    * context is non-null.
    */
   fun bindHero(context: Context?, hero: Hero) {
-    super.prepareValues(context)
+    super.prepare(context)
     if (context != null) {
       val heroSize = formatter.getDimensionInt(DimenIds.heroIconSize)
       val view = BkValuesView.ValueItem()
-          .setIcon2(hero.iconRes)
-          .setText2(hero.getLocalizedName(context))
+          .setIcon2(hero.getIconId())
+          .setText2(hero.getName(context))
           .inflateView(context)
       view.setSizeInPixels(heroSize)
-      addValuesView(view)
+      addFirstValue(view)
     }
   }
 }

@@ -15,7 +15,7 @@ import com.dorrefen.bk.model.GameSession
 import com.dorrefen.bk.model.HeroState
 import com.dorrefen.bk.model.HeroUpgrade
 import com.dorrefen.bk.model.HeroUpgradeList
-import com.dorrefen.bk.model.HeroUpgradeModel
+import com.dorrefen.bk.model.HabitatBuilding
 import com.dorrefen.bk.model.SkillList
 import com.dorrefen.bk.model.habitat.HabitatCollection
 import com.dorrefen.bk.model.habitat.OwnedHabitat
@@ -803,7 +803,7 @@ object HeroSelections {
      *
      * @return Model with complete hero info.
      */
-    fun createHeroUpgradeModel(
+    fun createBuildingData(
         context: Context,
         hero: Hero?,
         currentHero: Hero,
@@ -811,7 +811,7 @@ object HeroSelections {
         currentUpgrades: HeroUpgradeList,
         game: GameModel?,
         isCurrentlyViewedHeroActive: Boolean = false
-    ): HeroUpgradeModel? {
+    ): HabitatBuilding? {
         // more than 0 different hero pieces need to be collected
         if (hero?.buildPieceDictionary == null || hero.buildPieceDictionary.size() <= 0) {
             // No build pieces means no upgrade model.
@@ -870,14 +870,14 @@ object HeroSelections {
         }
 
         // create model with hero stats
-        val model = HeroUpgradeModel(hero, buildingInfo, time)
+        val model = HabitatBuilding(hero, buildingInfo, time)
         // When the currently viewed hero is active its own skills are shown, otherwise those of
         // the hero being offered.
         model.upgrades = getSkillValueRows(
             context,
             if (isCurrentlyViewedHeroActive) currentHero else hero,
             game
-        )
+        ).toMutableList()
         model.level = level
 
         return model

@@ -30,11 +30,7 @@ class HabitatsSelectionSection(
 
     init {
 
-        selectionListener = object : Section.SelectionListener {
-            override fun onSelectionChanged(position: Int) {
-                onHabitatSelected(position)
-            }
-        }
+        setSelectionListener { position -> onHabitatSelected(position) }
     }
 
     private fun onHabitatSelected(position: Int) {

@@ -27,7 +27,7 @@ class HeroHeaderSection private constructor(
         (iCell as CompactInfoCell).bind(
                 InfoCell.InfoCellBuilder(
                         imageId,
-                        modelObject.getLocalizedName(context)
+                        modelObject.getName(context!!)
                 )
                         .setValues(items)
                         .apply {
@@ -62,13 +62,13 @@ class HeroHeaderSection private constructor(
         ): HeroHeaderSection? {
             // A null building makes create return null, so callers must skip this section in that
             // case.
-            val items = h0?.getDependencies()
+            val items = h0?.dependencies
             return items?.let {
                 HeroHeaderSection(
                         it,
                         hero,
-                        hero.getImageId(),
-                        hero.getLevel(),
+                        hero.resolvedValue,
+                        hero.level,
                         StringIds.hero_level_format,
                         showDetails
                 )

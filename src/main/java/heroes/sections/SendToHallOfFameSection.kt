@@ -18,7 +18,7 @@ class SendToHallOfFameSection(
 ) : SimpleSection() {
 
     init {
-        selectionListener = Section.SelectionListener { position -> onHallOfFameClick(position) }
+        setSelectionListener { position -> onHallOfFameClick(position) }
     }
 
     private fun onHallOfFameClick(position: Int) {
@@ -52,7 +52,7 @@ class SendToHallOfFameSection(
             setImageRes(DrawableIds.hall_of_fame)
             setTitleRes(context, StringIds.send_to_hall_of_fame)
             // The toggled value is ignored and the callback just signals a change.
-            setCheckBox(checked) { booleanValue -> onHallOfFameToggle(booleanValue) }
+            setCheckBox(checked) { booleanValue -> onHallOfFameToggle(booleanValue as Boolean) }
         }
     }
 }

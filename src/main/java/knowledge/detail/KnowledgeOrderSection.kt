@@ -23,14 +23,14 @@ class KnowledgeOrderSection(private val knowledge: Knowledge, private val knowle
      */
     override fun item(): String {
         var result: String?
-        val date = knowledgeOrder.getDate()
+        val date = knowledgeOrder.completeDate
         result = if (date == null) {
             null
         } else {
-            StringUtils.join(this.knowledge.getIdentifier(), DateFormatter.formatDate(null, date))
+            StringUtils.getJoinedString(this.knowledge.identifier, DateFormatter.formatDate(null, date))
         }
         if (result == null) {
-            result = knowledge.getIdentifier()
+            result = knowledge.identifier
         }
         return result!!
     }
@@ -41,13 +41,13 @@ class KnowledgeOrderSection(private val knowledge: Knowledge, private val knowle
 
     override fun bindCell(cell: ICell, sectionIndex: Int, context: Context?) {
         val cell = cell as MainCell
-        cell.setImageRes(knowledge.getIconResId())
-        cell.setTitle(knowledge.getTitle(context))
-        val date = knowledgeOrder.getDate()
+        cell.setImageRes(knowledge.categoryId)
+        cell.setTitle(knowledge.getName())
+        val date = knowledgeOrder.completeDate
         // The subtitle and selection are set only when there is a context and a valid date;
         // otherwise the cell keeps whatever subtitle it had before.
-        if (context != null && date != null && date.isValid()) {
-            val formattedDate = date.getDateString()
+        if (context != null && date != null && date.hasRemaining()) {
+            val formattedDate = date.formatDate(context)
             val formattedTime = DateFormatter.formatTime(context, date)
             cell.setSubtitle(cellFormatter.getFormattedStringFromContext(context, StringIds.knowledgeOrderFinishTime, formattedDate, formattedTime))
             // Marks this section's row as selected when a finish time is shown.

@@ -24,16 +24,14 @@ class EmptyPossibleUnitSection(listMode: Boolean, private val emptyAltTitle: Boo
     override fun headerResId(): Int =
             if (emptyAltTitle) StringIds.possibleUnitsAltHeader else StringIds.possibleUnitsHeader
 
-    override val item: Int
-        get() = StringIds.emptyPossibleUnits
+    override fun item(): Any = StringIds.emptyPossibleUnits
 
-    override val cellClassOf: Class<*>
-        get() = MainCell::class.java
+    override fun cellClassOf(): Class<*> = MainCell::class.java
 
     override fun bindCell(cell: ICell, position: Int, context: Context?) {
         val mainCell: MainCell = cell as MainCell
         mainCell.setContentVisible(false, false)
-        mainCell.setSubtitleMulti(ResourceManager.getInstance().getString(
+        mainCell.setSubtitleMulti(ResourceManager.getInstance().getStringFromContext(
                 context, StringIds.emptyPossibleUnits))
     }
 
@@ -42,8 +40,8 @@ class EmptyPossibleUnitSection(listMode: Boolean, private val emptyAltTitle: Boo
      * option, so any other item id, including the grid option, reports false. The handler always
      * returns true.
      */
-    override val headerCell: MenuConfig
-        get() = MenuConfig(MenuResources.units_display_options,
+    override fun headerCell(): MenuConfig =
+            MenuConfig(MenuResources.units_display_options,
                 { item ->
                     changeUnitsDisplayOptionAction.onResult(item.getItemId() == MenuIds.showAsList)
                     true

@@ -45,7 +45,7 @@ class HabitatUpgradeRequirementsSection private constructor(
         setSelectionListener { position: Int -> openKnowledgeDetail(openKnowledgeDetailCallback, this, position) }
     }
 
-    override fun configureCell(cell: ICell, row: Int, context: Context?) {
+    override fun bindCell(cell: ICell, row: Int, context: Context?) {
         val mainCell = cell as MainCell
         // Content is hidden on the last row only, the habitat type row.
         mainCell.setContentVisible(row < itemCount2() - 1, true)
@@ -65,11 +65,11 @@ class HabitatUpgradeRequirementsSection private constructor(
             )
         } else {
             val requiredKnowledgeId = requiredKnowledgeIds[row]
-            val requiredKnowledge = GameSession2.getInstance().gameState.knowledge.get(requiredKnowledgeId) as Knowledge?
+            val requiredKnowledge = GameSession2.getInstance().gameState.knowledge.findById(requiredKnowledgeId) as Knowledge?
             if (requiredKnowledge != null) {
-                mainCell.setImageRes(requiredKnowledge.iconRes)
+                mainCell.setImageRes(requiredKnowledge.categoryId)
                 mainCell.setTitle(
-                    requiredKnowledge.getName(context),
+                    requiredKnowledge.getName(context!!),
                     if (habitat.hasKnowledge(requiredKnowledge))
                         null
                     else
@@ -79,16 +79,16 @@ class HabitatUpgradeRequirementsSection private constructor(
         }
     }
 
-    override fun getCellItem(row: Int): Any {
+    override fun getItem(row: Int): Any {
         val result: Any
         if (row == requiredKnowledgeIds.size) {
             val requiredTypes = StringUtils.formatPath2(publicType.res.nameRes(), habitatUpgradeCellHelper.requiresUpgrade(this.requiredKnowledgeIds))
             result = requiredTypes
         } else {
             val requiredKnowledgeId = requiredKnowledgeIds[row]
-            val requiredKnowledge = GameSession2.getInstance().gameState.knowledge.get(requiredKnowledgeId) as Knowledge?
+            val requiredKnowledge = GameSession2.getInstance().gameState.knowledge.findById(requiredKnowledgeId) as Knowledge?
             result = if (requiredKnowledge != null) {
-                val s = StringUtils.formatPath2(requiredKnowledge.nameId, habitat.hasKnowledge(requiredKnowledge))
+                val s = StringUtils.formatPath2(requiredKnowledge.nameResId, habitat.hasKnowledge(requiredKnowledge))
                 s
             } else {
                 // An unknown knowledge ID maps to NO_HEADER instead of a formatted name.

@@ -34,19 +34,17 @@ class UnitsDisbandSection private constructor(
     override fun headerResId(): Int =
             StringIds.units_disband_header
 
-    override val item: String
-        get() = StringUtils.getJoinedString(StringIds.units_disband, hasUnits)
+    override fun item(): Any = StringUtils.getJoinedString(StringIds.units_disband, hasUnits)
 
-    override val cellClassOf: Class<*>
-        get() = MainCell::class.java
+    override fun cellClassOf(): Class<*> = MainCell::class.java
 
     override fun bindCell(cell: ICell, position: Int, context: Context?) {
         val mainCell: MainCell = cell as MainCell
         mainCell.setImageRes(DrawableIds.unit_disband)
         mainCell.setTitleRes(context, StringIds.units_disband, hasUnits)
         if (hasUnits) {
-            val formattedNumber: String = resourceManager.getStylizedNumber(
-                    unitCount, thousandSeparator)
+            val formattedNumber: String = resourceManager.formatNumberWithOptions(
+                    unitCount.toLong(), thousandSeparator)
             mainCell.setSubtitleFormatted(
                     context, StringIds.disband_units_count, formattedNumber)
         } else {
@@ -66,7 +64,7 @@ class UnitsDisbandSection private constructor(
     companion object {
         fun create(building: Building, unitCount: Int, disbandUnitsAction: Action,
                    whatsThisAction: Action): UnitsDisbandSection? {
-            return if (building.hasUnitSupport()) UnitsDisbandSection(unitCount,
+            return if (building.hasUnitFactories()) UnitsDisbandSection(unitCount,
                     disbandUnitsAction, whatsThisAction) else null
         }
     }
@@ -79,6 +77,6 @@ class UnitsDisbandSection private constructor(
         thousandSeparator = gameSession.getDefaultValues().featureThousandSeparatorDetailViews
         // A click always calls the disband action. Whether the click can happen at all depends on
         // isItemSelectable.
-        setOnItemClickListener { disbandUnitsAction.call() }
+        setItemClickListener { _, _ -> disbandUnitsAction.call() }
     }
 }
