@@ -9,7 +9,7 @@ import com.dorrefen.bk.model.server.BkTournamentYield
  * Entries sort by the lower eligible rank alone, so two entries with the same lower rank compare
  * equal whatever their upper rank.
  */
-internal class TournamentYieldEntry(yield: BkTournamentYield, resourceManager: ResourceManager) : Comparable<TournamentYieldEntry> {
+class TournamentYieldEntry(yield: BkTournamentYield, resourceManager: ResourceManager) : Comparable<TournamentYieldEntry> {
     private val yieldId: Int = yield.id
 
     private val fromCount: Int

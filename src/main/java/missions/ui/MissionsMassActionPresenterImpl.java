@@ -23,7 +23,6 @@ import com.dorrefen.bk.model.habitat.AbstractModelObject;
 import com.dorrefen.bk.model.habitat.IHabitat;
 import com.dorrefen.bk.model.habitat.MissionListBase;
 import com.dorrefen.bk.model.habitat.MissionRecord;
-import com.dorrefen.bk.model.habitat.MissionRecordList;
 import com.dorrefen.bk.model.habitat.PublicHabitat.Type.PublicType;
 import com.dorrefen.bk.model.server.BkServerResponse;
 import com.dorrefen.bk.model.server.DefaultValues;
@@ -90,7 +89,7 @@ class MissionsMassActionPresenterImpl
         // those active missions.
         for (IHabitat habitat : (List<IHabitat>) getAllHabitats()) {
             if (hasSpeedupTargets(habitat)) {
-                MissionRecordList filteredMissions = habitat.getMissionRecords().filterActive();
+                com.dorrefen.bk.model.habitat.MissionList filteredMissions = habitat.getMissions().filterActive();
                 missionIds = new ArrayList<>();
                 // The count covers every active record sent and is shown later as the confirmation
                 // count.
@@ -145,7 +144,7 @@ class MissionsMassActionPresenterImpl
      * A habitat has speedup targets only when it has at least one active mission record.
      */
     private boolean hasSpeedupTargets(IHabitat model) {
-        MissionListBase activeMissions = model.getMissionRecords();
+        MissionListBase activeMissions = model.getMissions();
         return !activeMissions.isEmpty() && !activeMissions.filterActive().isEmpty();
     }
 
@@ -164,7 +163,7 @@ class MissionsMassActionPresenterImpl
         }
         // Side effect: lowers nextFinishTime to the earliest finish among this habitat's records,
         // which feeds scheduleTimer.
-        for (Object missionRecord : (Iterable) model.getMissionRecords()) {
+        for (Object missionRecord : (Iterable) model.getMissions()) {
             long finishTimestamp = ((MissionRecord) missionRecord).getFinishTime();
             if (finishTimestamp < nextFinishTime) {
                 nextFinishTime = finishTimestamp;

@@ -10,7 +10,6 @@ import app.model.collections.MissionList;
 import app.section.Section;
 
 import com.dorrefen.bk.model.habitat.MissionRecord;
-import com.dorrefen.bk.model.habitat.MissionRecordList;
 import com.dorrefen.bk.model.habitat.OwnedHabitat;
 import com.dorrefen.bk.model.server.Mission;
 import com.dorrefen.bk.ui.viewholder.cells.ButtonsCell;
@@ -37,7 +36,7 @@ public class GroupMissionSection extends Section {
     private final app.model.collections.MissionList selectedMissions;
     private final Action onDone;
 
-    private final MissionRecordList taskQueue;
+    private final com.dorrefen.bk.model.habitat.MissionList taskQueue;
     private final ResultCallback onFleetSelected;
     private final ResultCallback onSend;
 

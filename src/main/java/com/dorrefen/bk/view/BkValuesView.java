@@ -111,6 +111,7 @@ public class BkValuesView extends LinearLayout {
         GameSession2.getInstance().getDefaultValues().featureEventTooltip;
     int tooltipRes;
     boolean highlighted;
+    int levelIconRes;
 
     /**
      * Zero means unset for nameRes, tooltipRes and both colors. Items start enabled and
@@ -147,6 +148,8 @@ public class BkValuesView extends LinearLayout {
       result.setIcon(iconRes);
 
       result.setText(this.text);
+      // The level icon sits before the value text; 0 clears one left by a pooled view.
+      result.textView.setCompoundDrawablesRelativeWithIntrinsicBounds(levelIconRes, 0, 0, 0);
       // A tooltip is set only when the feature flag is on and either text or a resource id other
       // than 0 and -1 is present.
       if (this.tooltipEnabled && (!TextUtils.isEmpty(this.tooltip) || (this.tooltipRes != 0 && this.tooltipRes != -1))) {
@@ -268,6 +271,11 @@ public class BkValuesView extends LinearLayout {
 
     public ValueItem setHighlighted(boolean highlight) {
       this.highlighted = highlight;
+      return this;
+    }
+
+    public ValueItem setLevelIcon(@DrawableRes int levelIconRes) {
+      this.levelIconRes = levelIconRes;
       return this;
     }
   }
