@@ -38,10 +38,10 @@ class TournamentYieldEntry(yield: BkTournamentYield, resourceManager: ResourceMa
         // When the server leaves a map out, the list stays null rather than empty, so readers must
         // handle null.
         if (yield.playerRewards != null) {
-            costs = RewardEntry.toRewardEntries(yield.playerRewards, false)
+            costs = RewardEntry.toRewardEntries(yield.playerRewards!!, false)?.toMutableList()
         }
         if (yield.allianceRewards != null) {
-            rewards = RewardEntry.toRewardEntries(yield.allianceRewards, false)
+            rewards = RewardEntry.toRewardEntries(yield.allianceRewards!!, false)?.toMutableList()
         }
     }
 

@@ -50,7 +50,7 @@ class NewBuildingDetailFragment : BaseMvpFragment<AllianceSectionsView, Alliance
             val session = this@NewBuildingDetailFragment.session
             val currentPresenter = presenter
             if (session != null && currentPresenter != null) {
-                val reports = session.game.getData().getAllianceReports()
+                val reports = session.session.database.sortedAllianceReports
                 // -1 is passed when no id was stored; it reaches the presenter as the selected id.
                 currentPresenter.setItems(reports, args.getInt(REPORT_ID_KEY, -1))
             }
@@ -128,8 +128,8 @@ class NewBuildingDetailFragment : BaseMvpFragment<AllianceSectionsView, Alliance
 
     private fun openRegionDetails(region: BkRegion) {
         val session = this@NewBuildingDetailFragment.session
-        if (session != null && session.game.isConnected) {
-            openScreen(RegionDetailsFragment.newInstance(region.getId(), session.game.getPlayer().getAlliance().getId()))
+        if (session != null && session.session.isConnected) {
+            openScreen(RegionDetailsFragment.newInstance(region.id, session.session.getPlayer().getAlliance().getId()))
         }
     }
 
@@ -140,7 +140,7 @@ class NewBuildingDetailFragment : BaseMvpFragment<AllianceSectionsView, Alliance
     private fun openRegionBuildingDetail(buildingType: Int, region: BkRegion?) {
         // Nothing opens when the region lookup found no region.
         if (region != null) {
-            openScreen(RegionBuildingDetailFragment.newInstance(buildingType, region.getId(), region.getName(getContext())))
+            openScreen(RegionBuildingDetailFragment.newInstance(buildingType, region.id, region.getName(requireContext())))
         }
     }
 

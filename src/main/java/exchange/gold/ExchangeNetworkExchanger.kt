@@ -28,13 +28,13 @@ class ExchangeNetworkExchanger : ExchangeRequester {
         amount: Int, selectedHabitat: OwnedHabitat, gameResource: GameResource,
         successAction: Action
     ) {
-        val requestHandler = rxNetHandlerFactory.create()
+        val requestHandler = rxNetHandlerFactory.getRequestHandler()
         // An amount of -1 or a missing handler sends nothing, and the success action is then never
         // called.
         if (requestHandler != null && amount != -1) {
             requestHandler.requestWithSuccess(
                 NetworkApi.buyNobleMetal(amount, gameResource, selectedHabitat),
-                { response -> invokeSuccessAction(successAction, response) })
+                { response -> invokeSuccessAction(successAction, response as BkServerResponse) })
         }
     }
 }

@@ -24,7 +24,7 @@ public interface ExchangeRequester {
    * @param sourceResource exchange resource to send
    * @param callback callback to invoke as result
    */
-  void cyreRio(
+  void requestExchange(
       @NonNull RxNetHandlerFactory netHandlerFactory,
       int resourceCount,
       @NonNull OwnedHabitat targetHabitat,

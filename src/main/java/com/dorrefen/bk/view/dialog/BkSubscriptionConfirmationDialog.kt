@@ -76,7 +76,7 @@ class BkSubscriptionConfirmationDialog(
 
     private fun bindPolicyText() {
         policyTextView.movementMethod = LinkMovementMethod.getInstance()
-        policyTextView.text = GoldShopSpannableString().build(activity)
+        policyTextView.text = GoldShopSpannableString().create(activity)
     }
 
     private fun bindViews() {

@@ -147,7 +147,7 @@ class BkSubscriptionPassInfoDialog(
             ?.subscriptionInfo
             ?.let { subscription ->
                 subscription.contents?.forEach { content ->
-                    val view = createBonusView(subscriptionBonusesView, content)
+                    val view = createBonusView(subscriptionBonusesView, content ?: return@forEach)
                     subscriptionBonusesView.addView(view)
                 }
             }

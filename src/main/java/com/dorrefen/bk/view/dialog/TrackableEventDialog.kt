@@ -52,20 +52,20 @@ abstract class TrackableEventDialog constructor(
         dismissListeners.add(listener)
     }
 
-    override fun setComplete(complete: Boolean) {
+    override fun setCancelable2(complete: Boolean) {
         // The bit is only ever set. Passing false leaves an already completed dialog complete.
         if (complete) flags = flags or FLAG_COMPLETE
     }
 
-    override fun playAnimation(onAnimationFinished: Action) {
+    override fun setContent(onAnimationFinished: Action) {
         // There is no animation, so the callback runs at once on the calling thread.
         onAnimationFinished.call()
     }
 
-    override fun setCloseOnAction(closeOnAction: Boolean) {
+    override fun setFullscreen(closeOnAction: Boolean) {
     }
 
-    override fun setResultListener(listener: TrackableEventManager.DialogListener?) {
+    override fun setItemListener(listener: TrackableEventManager.DialogListener?) {
         resultListener = listener
     }
 
@@ -73,7 +73,7 @@ abstract class TrackableEventDialog constructor(
         return resultListener
     }
 
-    override fun bindEvent(referenceTarget: EventTarget, handler: ServerEvent) {
+    override fun showWithResult(referenceTarget: EventTarget, handler: ServerEvent) {
         // The event is stored before the update calls because they read the field rather than the
         // parameter.
         event = handler
@@ -101,17 +101,18 @@ abstract class TrackableEventDialog constructor(
                 listener.onDismiss(dialog)
             }
             dismissListeners.clear()
-            setResultListener(null)
+            setItemListener(null)
         }
         // This goes into dismissListeners, so it runs inside the loop above, before
-        // setResultListener(null) clears the listener it reports to.
+        // setItemListener(null) clears the listener it reports to.
         setOnDismissListener2 { _ ->
             event?.let { e ->
-                getResultListener()?.onAction2(
-                    DialogActions.Action(
+                getResultListener()?.onAction(
+                    DialogArgs(
                         this@TrackableEventDialog,
                         type = 4,
-                        handler = e
+                        priority = 0,
+                        event = e
                     )
                 )
             }
@@ -135,7 +136,7 @@ abstract class TrackableEventDialog constructor(
         } ?: false
 
     protected fun resolveText(key: String?): CharSequence {
-        return bkContext.session.localization.getText(context, key)
+        return bkContext.session.textProvider.getTranslation(context, key)
     }
 
     /**
@@ -144,7 +145,7 @@ abstract class TrackableEventDialog constructor(
     protected fun resolveFormattedText(key: String?, args: Array<String>?): CharSequence {
         // A null args array returns the plain text. An empty array still goes through formatting.
         return if (args == null) resolveText(key)
-        else bkContext.session.localization.getFormattedText(context, key, *args)
+        else bkContext.session.textProvider.translateWithArgs(context, key, *args)
     }
 
     /**
@@ -181,7 +182,7 @@ abstract class TrackableEventDialog constructor(
                 }
             } else if (event?.conditions?.isNotEmpty() == true) {
                 event?.let {
-                    val req: BkServerTrackableEventCondition = it.conditions[0]
+                    val req: BkServerTrackableEventCondition = it.conditions[0] as BkServerTrackableEventCondition
                     getMessageView().text = context.getString(
                         StringIds.conditionRequirement,
                         req.value
@@ -278,7 +279,7 @@ abstract class TrackableEventDialog constructor(
             store.add(
                 HabitatResourceAdapter(bkContext.session.currentHabitat.resources)
             )
-            bindEvent(store, gift)
+            showWithResult(store, gift)
         }
     }
 
