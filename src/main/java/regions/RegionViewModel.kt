@@ -47,16 +47,16 @@ class RegionViewModel(
 
     init {
         this.id = id
-        val region = GameSession2.getInstance().world.regions.getRegion(id) as BkRegion?
+        val region = GameSession2.getInstance().gameState.regions.findById(id) as BkRegion?
         this.regionName = region?.getName()
-        this.regionIds = region?.getMaximumModifiersArray()
+        this.regionIds = region?.maximumModifiersArray
         val controlsList = RegionControlsList()
         val specialControls = RegionControlsList()
 
         // Type 5 controls go only to specialControls and are never passed to RegionInfoState, so
         // they cannot become the selected control.
         controls?.forEach { control ->
-            if (control.getType() == 5) {
+            if (control.type == 5) {
                 specialControls.addItem(RegionControl(player, database, control))
             } else {
                 controlsList.addItem(RegionControl(player, database, control))
@@ -82,7 +82,7 @@ class RegionViewModel(
         sorter.setAscending(true)
         this.specialControls = specialControls.sortedCopy(sorter)
         // A null info or a capital value of 0 or below counts as not occupied.
-        this.isOccupied = (regionInfo?.getCapital() ?: 0) > 0
+        this.isOccupied = (regionInfo?.capital ?: 0) > 0
         this.slot = this.regionInfo?.selectedPower ?: -1
         this.displayName = this.regionInfo?.name
             ?: ResourceManager.getInstance().getString(StringIds.noOwnerName)
@@ -90,10 +90,10 @@ class RegionViewModel(
         this.count = this.regionInfo?.allianceCount ?: 0
     }
 
-    override fun buildDescription(worlds: Worlds): String {
+    override fun formatName(worlds: Worlds): String {
         val post = StringBuilder()
         // With no current world the description is empty, even when the extended text is enabled.
-        val world = worlds.getWorld() ?: return post.toString()
+        val world = worlds.getSelectedWorld() ?: return post.toString()
         val resMan = ResourceManager.getInstance()
         // The extended name and state text is shown when the preference is absent, because the
         // default is true.
@@ -118,7 +118,7 @@ class RegionViewModel(
                 resMan.getRegionUrl(
                     sel.firstId(),
                     sel.secondId(),
-                    world.identifier.toInt()
+                    world.worldId
                 )
             )
         }

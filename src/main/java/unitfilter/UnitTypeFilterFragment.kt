@@ -11,7 +11,7 @@ import com.dorrefen.bk.ext.ResourceManager
 class UnitTypeFilterFragment : BaseFragment<UnitTypeFilterPresenterContract, UnitTypeFilterView>(),
     UnitTypeFilterView {
     override fun getLogTag(): String = "UnitsTypeFilterFragment"
-    override fun getLayoutResId() = StringIds.unitTypeFilter
+    override fun getLayoutId() = StringIds.unitTypeFilter
     override fun createPresenter(): UnitTypeFilterPresenterContract {
         return UnitTypeFilterPresenter()
     }
@@ -21,7 +21,7 @@ class UnitTypeFilterFragment : BaseFragment<UnitTypeFilterPresenterContract, Uni
     }
 
     override fun showSelectedType(selectedType: Int) {
-        adapter.setSection(UnitTypeFilterSection.create(selectedType) { handleSelection(it) })
+        contentHelper.setSections(UnitTypeFilterSection.create(selectedType) { handleSelection(it) })
     }
 
     private fun handleSelection(selectedType: Int?) {
@@ -29,19 +29,19 @@ class UnitTypeFilterFragment : BaseFragment<UnitTypeFilterPresenterContract, Uni
         presenter?.saveSelectedType(selectedType!!)
     }
 
-    override fun bindPreferences() {
+    override fun onLoadData() {
         // Without a game session nothing is loaded and the presenter's preference fields stay
         // uninitialized.
         this@UnitTypeFilterFragment.session?.let { session ->
             presenter?.loadSelectedType(
-                ResourceManager.getInstance().sharedPreferences,
-                session.preferenceKeyGenerator.generateUniquePreferenceKey()
+                ResourceManager.getInstance().defaultPreferences,
+                session.generateUniquePreferenceKey()
             )
         }
     }
 
     override fun finishWithResult() {
         // The activity's own intent is passed back as the result data.
-        activity?.let { deliverResult(Activity.RESULT_OK, it.intent) }
+        activity?.let { finishWithResult(Activity.RESULT_OK, it.intent) }
     }
 }

@@ -11,7 +11,6 @@ import com.dorrefen.bk.model.Player2
 import com.dorrefen.bk.model.server.BkServerResponse
 import com.dorrefen.bk.model.server.Hero
 import com.dorrefen.bk.ui.main.heroes.details.HeroSkillActions
-import com.dorrefen.bk.model.BuildingKeyList
 import com.dorrefen.bk.ui.main.playerbuilding.ValueMapBuilder
 
 /**
@@ -27,10 +26,10 @@ class HeroUpgradeManager(private val requestService: RxNetHandlerFactory?) {
   data class MessageData(val messageRes: Int)
 
   /**
-   * A null identifier throws. Each identifier is converted with toInt.
+   * A null order id throws. Each order id is converted with toInt.
    */
   private fun getUpgradeIds(heroUpgrades: HeroUpgradeList): IntArray =
-      heroUpgrades.map { it.identifier }.map { it!!.toInt() }.toIntArray()
+      heroUpgrades.map { it.orderId }.map { it!!.toInt() }.toIntArray()
 
   private fun sendRequest(goldToSpend: Int, requestDictionary: String, batchFlag: String,
                           successAction: ResultCallback<BkServerResponse>) {
@@ -59,17 +58,17 @@ class HeroUpgradeManager(private val requestService: RxNetHandlerFactory?) {
 
   fun finishOrSpeedUp(upgrade: HeroUpgrade?, heroUpgrades: HeroUpgradeList, mainPlayer: Player2?,
                       upgradeDialogAction: ResultCallback<UpgradeHeroData>, successAction: Action) {
-    val id = upgrade?.identifier
+    val id = upgrade?.orderId
     // Finish is chosen only for a non-null upgrade that canFinish. Everything else becomes a
     // speedup, including a null upgrade, whose id array then holds null.
     if (upgrade != null && upgrade.canFinish(heroUpgrades)) {
-      val paramString = ValueMapBuilder(BuildingKeyList())
+      val paramString = ValueMapBuilder()
           .setFlags("finish", arrayOf(id?.toInt()))
           .describe()!!
 
       sendUpgradeAction("finish", paramString, upgrade, mainPlayer, upgradeDialogAction, successAction)
     } else {
-      val paramString = ValueMapBuilder(BuildingKeyList())
+      val paramString = ValueMapBuilder()
           .setFlags("speedup", arrayOf(id?.toInt()))
           .describe()!!
       sendUpgradeAction("speedup", paramString, upgrade, mainPlayer, upgradeDialogAction,
@@ -79,7 +78,7 @@ class HeroUpgradeManager(private val requestService: RxNetHandlerFactory?) {
 
   fun startUpgrade(nextUpgradeHero: AbstractUpgradableBuildingModelObject, mainPlayer: Player2?,
                    upgradeDialogAction: ResultCallback<UpgradeHeroData>, successAction: Action) {
-    val paramString = ValueMapBuilder(BuildingKeyList()).setFlags("start", arrayOf(nextUpgradeHero.id)).describe()!!
+    val paramString = ValueMapBuilder().setFlags("start", arrayOf(nextUpgradeHero.id)).describe()!!
 
     sendUpgradeAction("start", paramString, null, mainPlayer, upgradeDialogAction, successAction)
   }

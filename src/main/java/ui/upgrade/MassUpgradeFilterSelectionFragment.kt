@@ -13,12 +13,13 @@ class MassUpgradeFilterSelectionFragment : BaseFragment<MassUpgradeContract, Mas
 
     private val sections = LinkedList<Section>()
 
-    override fun isStandalone(): Boolean {
-        // Dismisses itself whenever asked if it is standalone, so this screen never stays open on
-        // its own.
-        dismissFragment(-1)
-        return true
-    }
+    override val isStandalone: Boolean
+        get() {
+            // Dismisses itself whenever asked if it is standalone, so this screen never stays open
+            // on its own.
+            finishWithResultCode(-1)
+            return true
+        }
 
     override fun createPresenter(): MassUpgradeContract {
         return MassUpgradePresenter()
@@ -35,7 +36,7 @@ class MassUpgradeFilterSelectionFragment : BaseFragment<MassUpgradeContract, Mas
     /**
      * Restores user settings for mass upgrade filtering
      */
-    override fun restorePreferences() {
+    override fun onLoadData() {
         // Preferences load only with a valid session and an attached presenter; otherwise the
         // sections stay empty.
         if (FragmentUtils.isSessionConnected(session)) {
@@ -45,15 +46,15 @@ class MassUpgradeFilterSelectionFragment : BaseFragment<MassUpgradeContract, Mas
                 if (presenter != null) {
                     // The preference key is unique per session, so each session keeps its own
                     // queue-only choice.
-                    val varID = session.preferenceKeys.generateUniquePreferenceKey()
-                    val sharedPreferences = ResourceManager.getInstance().getSharedPreferences()
+                    val varID = session.generateUniquePreferenceKey()
+                    val sharedPreferences = ResourceManager.getInstance().defaultPreferences
                     presenter.loadPreferences(varID, sharedPreferences)
                 }
             }
         }
     }
 
-    override fun layoutRes(): Int {
+    override fun getLayoutId(): Int {
         return StringKeys.massUpgradeFilterLayout
     }
 
@@ -64,7 +65,7 @@ class MassUpgradeFilterSelectionFragment : BaseFragment<MassUpgradeContract, Mas
 
     override fun updateSections() {
         val sectionArray = sections.toTypedArray()
-        adapter.setSections(*sectionArray)
+        contentHelper.setSections(*sectionArray)
     }
 
     override fun clearSections() {
