@@ -58,6 +58,7 @@ import app.log.Logger;
 import tracking.TrackingEvent;
 
 import tutorial.TutorialStep;
+import tutorial2.TutorialStage;
 
 /**
  * Handles tutorial progression. For each tutorial step, a small text
@@ -74,7 +75,7 @@ public class TutorialManager implements TransitVisitor
 
     private Bundle pendingArguments;
 
-    private TutorialStep currentStep;
+    private TutorialStage currentStep;
 
     private boolean shouldStart;
 
@@ -201,7 +202,7 @@ public class TutorialManager implements TransitVisitor
         ResultCallback localDialogCallback1 = o->onStepResponse(paramc, paramDialogQueue, (BkServerResponse)o);
         if ((currentStep != null) && (currentStep.isComplete())) {
             // Stores the next event number (id + 1), so a restart continues after this step.
-            saveEventCount(currentStep.getId());
+            saveEventCount(currentStep.getStepId());
         }
         // With no current step the response handler runs directly; if the step has no tracking
         // name, nothing runs and the tutorial does not advance.
@@ -212,7 +213,7 @@ public class TutorialManager implements TransitVisitor
         }
     }
 
-    private FragmentRequest switchFragment(TutorialStage step, FragmentRequest paramc)
+    private FragmentRequest switchFragment(TutorialStep step, FragmentRequest paramc)
     {
         Class clazz = step.getTargetClass();
         // A null target class means the step stays on the current fragment.
@@ -277,7 +278,7 @@ public class TutorialManager implements TransitVisitor
             if (pendingSteps.isEmpty()) {
                 currentStep = null;
             } else {
-                currentStep = ((TutorialStep)pendingSteps.poll());
+                currentStep = ((TutorialStage)pendingSteps.poll());
                 advanceQueue();
             }
         }
@@ -342,7 +343,7 @@ public class TutorialManager implements TransitVisitor
         }
 
         // A null stage means the step has nothing more to show, which ends the tutorial.
-        TutorialStage step = currentStep.advance();
+        TutorialStep step = currentStep.advance();
         if (step == null)
         {
             finish();
@@ -367,7 +368,7 @@ public class TutorialManager implements TransitVisitor
                 }
                 else
                 {
-                    ((GameFragment)paramc).showTutorialTag(step.getTag(),currentStep.getId());
+                    ((GameFragment)paramc).showTutorialTag(step.getTag(),currentStep.getStepId());
                 }
                 return;
             }
@@ -402,7 +403,7 @@ public class TutorialManager implements TransitVisitor
             // Progress moves forward before the next stage is fetched, so advance() returns the
             // following stage.
             currentStep.incrementProgress();
-            TutorialStage localStep = currentStep.advance();
+            TutorialStep localStep = currentStep.advance();
 
             FragmentActivity localFragmentActivity = paramc.getActivity();
             if ((localStep != null) && (localFragmentActivity != null))
@@ -418,7 +419,7 @@ public class TutorialManager implements TransitVisitor
 
     }
 
-    private void showStepOn(DialogQueue paramDialogQueue, TutorialStage step, Object o)
+    private void showStepOn(DialogQueue paramDialogQueue, TutorialStep step, Object o)
     {
         if (currentStep != null)
         {
@@ -463,7 +464,7 @@ public class TutorialManager implements TransitVisitor
 
         // An unknown event id disables future automatic starts; id 12 ends silently, any other id
         // is logged.
-        TutorialStep localStep = TutorialStep.COMPANION.findStep(paramInt, host.account);
+        TutorialStage localStep = TutorialStage.Companion.create(paramInt, host.account);
         if (localStep == null)
         {
             PreferenceStore.PreferencesEditor localPreferencesEditor = ResourceManager.getInstance().getDefaultPreferences().edit();
@@ -482,8 +483,8 @@ public class TutorialManager implements TransitVisitor
         // Steps without stages are counted and skipped by opening the next id recursively; the
         // same step is still checked below.
         if (!localStep.hasNextStep()) {
-            saveEventCount(localStep.getId());
-            openEvent(paramc, localStep.getId() + 1, paramDialogQueue);
+            saveEventCount(localStep.getStepId());
+            openEvent(paramc, localStep.getStepId() + 1, paramDialogQueue);
         }
 
         // A running step only queues further events

@@ -16,12 +16,12 @@ import com.dorrefen.bk.ui.game.alliance.sections.TournamentRewardListSection
 import tournament2.TournamentYieldEntry
 import java.util.LinkedList
 
-class TournamentRewardsFragment : BaseMvpFragment<CollectionConsumer?, CollectionListener?>(), CollectionListener {
+class TournamentRewardsFragment : BaseMvpFragment<CollectionConsumer<TournamentYieldEntry>?, CollectionListener<TournamentYieldEntry>?>(), CollectionListener<TournamentYieldEntry> {
     /**
      * Returns a string id as the layout resource, so the value names the screen title rather than
      * a layout file.
      */
-    override fun layoutResId(): Int {
+    override fun getLayoutId(): Int {
         return StringIds.allTournamentRewardsTitle
     }
 
@@ -67,7 +67,7 @@ class TournamentRewardsFragment : BaseMvpFragment<CollectionConsumer?, Collectio
      * One reward section per entry, in the collection's order; an empty collection clears the
      * list.
      */
-    override fun showTournamentYields(tournamentYieldsList: Collection<TournamentYieldEntry>) {
+    override fun showCollection(tournamentYieldsList: Collection<TournamentYieldEntry>) {
         val sections: MutableList<Section?> = LinkedList()
         for (tournamentYielEntry in tournamentYieldsList) {
             sections.add(TournamentRewardListSection(tournamentYielEntry, false) as Section?)
@@ -93,7 +93,7 @@ class TournamentRewardsFragment : BaseMvpFragment<CollectionConsumer?, Collectio
             val currentPresenter = presenter
             if (session != null && currentPresenter != null) {
                 val yields = session.game.getData().getPlayerTournamentYieldsList()
-                currentPresenter.setYields(yields)
+                currentPresenter.setCollection(yields)
             }
         }
     }
