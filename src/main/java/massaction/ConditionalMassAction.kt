@@ -11,14 +11,11 @@ class ConditionalMassAction(value: DefaultValues, threshold: Int, private val al
      * Always zero for this action, unlike the market action, which reads its count from the
      * default values.
      */
-    override val count: Int
-        get() = 0
+    override fun getCount(): Int = 0
 
-    override val limit: Int
-        get() = DrawableIds.conditionalMassActionIcon
+    override fun getLimit(): Int = DrawableIds.conditionalMassActionIcon
 
-    override val capacity: Int
-        get() = StringKeys.conditionalMassActionName
+    override fun getCapacity(): Int = StringKeys.conditionalMassActionName
 
     override fun buildMenuItem(): DialogArgs {
         return if (!isActive) {

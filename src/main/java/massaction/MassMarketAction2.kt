@@ -12,14 +12,11 @@ class MassMarketAction2(value: DefaultValues, threshold: Int) : MassAction(value
     /**
      * Read on every access, so it follows the current default values.
      */
-    override val count: Int
-        get() = defaultValues.massMarketCastleCount
+    override fun getCount(): Int = defaultValues.massMarketCastleCount
 
-    override val limit: Int
-        get() = DrawableIds.massMarketIcon
+    override fun getLimit(): Int = DrawableIds.massMarketIcon
 
-    override val capacity: Int
-        get() = StringKeys.massMarketName
+    override fun getCapacity(): Int = StringKeys.massMarketName
 
     override fun isReady(): Boolean {
         // Always ready, with no allowed or active condition.

@@ -18,7 +18,7 @@ class CreateAllianceLeadersMessageSection(
         private val message: String?,
         manageFabVisibilityAction: ResultCallback<Boolean>
 ) : CreateForumThreadSection(manageFabVisibilityAction) {
-    companion object
+    companion object {}
 
     override fun sectionName(): String = "CreateAllianceLeadersMessageSection"
 

@@ -8,6 +8,7 @@ import com.dorrefen.bk.model.AbstractUpgradableBuildingModelObject
 import com.dorrefen.bk.model.HeroUpgrade
 import com.dorrefen.bk.model.HeroUpgradeList
 import com.dorrefen.bk.model.Player2
+import com.dorrefen.bk.model.server.BkServerPlayerHeroPieces
 import com.dorrefen.bk.model.server.BkServerResponse
 import com.dorrefen.bk.model.server.Hero
 import com.dorrefen.bk.ui.main.heroes.details.HeroSkillActions
@@ -90,7 +91,7 @@ class HeroUpgradeManager(private val requestService: RxNetHandlerFactory?) {
     val upgradeHero = hero?.getHeroForUpgrade(heroUpgrades)
     // If there is no upgrade target or too few pieces, the unavailable message is shown and no
     // request is sent.
-    if (upgradeHero == null || !upgradeHero.hasEnoughPieces(playerHeroPiecesList))
+    if (upgradeHero == null || !upgradeHero.hasEnoughPieces(playerHeroPiecesList.filterIsInstance<BkServerPlayerHeroPieces>()))
       messageDialogAction.accept(MessageData(StringIds.heroUpgradeUnavailable))
     else
       startUpgrade(upgradeHero, mainPlayer, upgradeDialogAction, successAction)

@@ -33,7 +33,7 @@ class LordDescriptionSection(
         return "LordDescriptionSection"
     }
 
-    companion object
+    companion object {}
 
     override fun cellClass(position: Int): Class<*> = rows[position].getCellType()
 

@@ -35,7 +35,7 @@ class SendToHallOfFameSection(
         return "SendToHallOfFameSection"
     }
 
-    companion object
+    companion object {}
 
     /**
      * Rows count as movable only when both sections hold the same checked value; the cast fails

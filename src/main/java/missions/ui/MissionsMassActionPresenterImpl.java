@@ -20,7 +20,7 @@ import app.log.Logger;
 import com.dorrefen.bk.engine.net.RequestInformation;
 import com.dorrefen.bk.model.GameSession2;
 import com.dorrefen.bk.model.habitat.AbstractModelObject;
-import com.dorrefen.bk.model.habitat.IHabitat;
+import com.dorrefen.bk.model.habitat.OwnedHabitat;
 import com.dorrefen.bk.model.habitat.MissionListBase;
 import com.dorrefen.bk.model.habitat.MissionRecord;
 import com.dorrefen.bk.model.habitat.PublicHabitat.Type.PublicType;
@@ -87,7 +87,7 @@ class MissionsMassActionPresenterImpl
         final ActionDictionaryBuilder acd = new ActionDictionaryBuilder();
         // Each habitat with active missions gets one speedup action listing the record ids of
         // those active missions.
-        for (IHabitat habitat : (List<IHabitat>) getAllHabitats()) {
+        for (OwnedHabitat habitat : (List<OwnedHabitat>) getAllHabitats()) {
             if (hasSpeedupTargets(habitat)) {
                 com.dorrefen.bk.model.habitat.MissionList filteredMissions = habitat.getMissions().filterActive();
                 missionIds = new ArrayList<>();
@@ -98,7 +98,7 @@ class MissionsMassActionPresenterImpl
                     missionIds.add(String.valueOf(mission.getRecordId()));
                 }
                 if (!ArrayUtils.isEmpty(missionIds)) {
-                    int habitatId = habitat.getHabitatId();
+                    int habitatId = habitat.getId2();
                     acd.addAction(habitatId, "speedup", missionIds.toArray(new String[0]));
                 }
             }
@@ -124,7 +124,7 @@ class MissionsMassActionPresenterImpl
     }
 
     private boolean hasAnyMissions() {
-        for (IHabitat model : (List<IHabitat>) getAllHabitats()) {
+        for (OwnedHabitat model : (List<OwnedHabitat>) getAllHabitats()) {
             if (hasSpeedupTargets(model)) {
                 return true;
             }
@@ -143,20 +143,20 @@ class MissionsMassActionPresenterImpl
     /**
      * A habitat has speedup targets only when it has at least one active mission record.
      */
-    private boolean hasSpeedupTargets(IHabitat model) {
+    private boolean hasSpeedupTargets(OwnedHabitat model) {
         MissionListBase activeMissions = model.getMissions();
         return !activeMissions.isEmpty() && !activeMissions.filterActive().isEmpty();
     }
 
 
     @Override
-    protected boolean matchesFilter(IHabitat model) {
+    protected boolean matchesFilter(OwnedHabitat model) {
         PublicType selectedTypes = model.getPublicType();
         MissionList selectedMissions = selectionFor(selectedTypes);
         int matchingCount = 0;
         // Counts the available missions that are in the selection kept for this habitat's type;
         // the habitat matches when at least one is found.
-        for (Object habitatMission : (Iterable) model.getAvailableMissions(selectedMissions)) {
+        for (Object habitatMission : (Iterable) model.selectExecutableMissions(selectedMissions)) {
             if (selectedMissions.containsMission((Mission) habitatMission)) {
                 matchingCount++;
             }
@@ -186,9 +186,9 @@ class MissionsMassActionPresenterImpl
             // ids, merge them into one dictionary, skip it if empty, then send it on the main
             // thread.
             disposables.add(Observable.fromIterable(copyAvailableHabitats())
-                            .filter(habitat -> isSelected((IHabitat) habitat))
+                            .filter(habitat -> isSelected((OwnedHabitat) habitat))
                             .flatMap(
-                                    habitat -> observeMissions((IHabitat) habitat),
+                                    habitat -> observeMissions((OwnedHabitat) habitat),
                                     (habitat, missions) -> new Pair<>(habitat, missions)
                             )
                             .flatMap(
@@ -239,12 +239,12 @@ class MissionsMassActionPresenterImpl
                         publicType == PublicType.CITY ? cityMissions : metropolisMissions;
     }
 
-    private boolean isSelected(IHabitat hab) {
-        return selectedHabitatIds.contains(hab.getHabitatId());
+    private boolean isSelected(OwnedHabitat hab) {
+        return selectedHabitatIds.contains(hab.getId2());
     }
 
-    private ObservableSource observeMissions(IHabitat habitat) {
-        return Observable.just(habitat.getAvailableMissions(selectionFor(habitat.getPublicType())))
+    private ObservableSource observeMissions(OwnedHabitat habitat) {
+        return Observable.just(habitat.selectExecutableMissions(selectionFor(habitat.getPublicType())))
                 .filter(missions -> isNotEmpty((MissionList) missions));
     }
 
@@ -276,7 +276,7 @@ class MissionsMassActionPresenterImpl
     }
 
     private static Pair pairWithIds(Pair pair, String[] ids) {
-        int habitatId = ((IHabitat) pair.first).getHabitatId();
+        int habitatId = ((OwnedHabitat) pair.first).getId2();
         return new Pair<>(habitatId, ids);
     }
 
@@ -348,20 +348,20 @@ class MissionsMassActionPresenterImpl
         // Counts are rebuilt from scratch on every load.
         missionCountsByHabitat.clear();
         selectedMissionCount = 0;
-        Iterator<IHabitat> habitatIter = copyAvailableHabitats().iterator();
+        Iterator<OwnedHabitat> habitatIter = copyAvailableHabitats().iterator();
         while (habitatIter.hasNext()) {
-            IHabitat habitat = habitatIter.next();
+            OwnedHabitat habitat = habitatIter.next();
             MissionList filterList = selectionFor(habitat.getPublicType());
             int selectedCount = 0;
-            Iterator missionIter = habitat.getAvailableMissions(filterList).iterator();
+            Iterator missionIter = habitat.selectExecutableMissions(filterList).iterator();
             while (missionIter.hasNext()) {
                 Mission mission = (Mission) missionIter.next();
                 if (filterList.containsMission(mission)) {
                     selectedCount++;
                 }
             }
-            missionCountsByHabitat.put(habitat.getHabitatId(), selectedCount);
-            if (selectedHabitatIds.contains(habitat.getHabitatId())) {
+            missionCountsByHabitat.put(habitat.getId2(), selectedCount);
+            if (selectedHabitatIds.contains(habitat.getId2())) {
                 // Only selected habitats add to the selected-mission count; every habitat still
                 // gets an entry in the per-habitat map.
                 selectedMissionCount += selectedCount;

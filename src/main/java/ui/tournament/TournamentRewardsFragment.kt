@@ -98,11 +98,11 @@ class TournamentRewardsFragment : BaseMvpFragment<CollectionConsumer<TournamentY
         }
     }
 
-    override fun createPresenter(): CollectionConsumer {
+    override fun createPresenter(): CollectionConsumer<TournamentYieldEntry> {
         return TournamentRewardsPresenterImpl()
     }
 
-    override fun createView(): CollectionListener? {
+    override fun createView(): CollectionListener<TournamentYieldEntry>? {
         return this
     }
 }
