@@ -12,6 +12,7 @@ import com.dorrefen.bk.model.GameSession2
 import com.dorrefen.bk.model.Player2
 import com.dorrefen.bk.model.Database
 import com.dorrefen.bk.model.GameSession
+import com.dorrefen.bk.model.Session
 import com.dorrefen.bk.model.HeroState
 import com.dorrefen.bk.model.HeroUpgrade
 import com.dorrefen.bk.model.HeroUpgradeList
@@ -192,10 +193,10 @@ object HeroSelections {
     }
 
     @JvmStatic
-    fun getHeroTransits(
-        game: GameSession?,
+    fun getHeroMarkers(
+        game: Session?,
         gameModel: GameModel?, habitatId: Int, playerId: Int
-    ): Array<PlayerHeroTransit>? {
+    ): Array<HeroMarker>? {
         // Feature off gives an empty array, while a missing game or database gives null.
         if (!GameSession2.getInstance().defaultValues.featureHeroes) {
             return emptyArray()
@@ -216,10 +217,10 @@ object HeroSelections {
                 // otherwise the origin name. The destination name is used only when the hero
                 // leaves this habitat and the destination is known.
                 when {
-                    from == null -> PlayerHeroTransit(DialogArgs(StringIds.Fd), heroState.getDate(), hero)
-                    to == null -> PlayerHeroTransit(DialogArgs(from.displayName), heroState.getDate(), hero)
-                    from.id2 == habitatId -> PlayerHeroTransit(DialogArgs(to.displayName), heroState.getDate(), hero)
-                    from.id2 != habitatId -> PlayerHeroTransit(DialogArgs(from.displayName), heroState.getDate(), hero)
+                    from == null -> HeroMarker(DialogArgs(StringIds.Fd), heroState.getDate(), hero)
+                    to == null -> HeroMarker(DialogArgs(from.displayName), heroState.getDate(), hero)
+                    from.id2 == habitatId -> HeroMarker(DialogArgs(to.displayName), heroState.getDate(), hero)
+                    from.id2 != habitatId -> HeroMarker(DialogArgs(from.displayName), heroState.getDate(), hero)
                     else -> null
                 }
             }?.filterNotNull()
@@ -591,7 +592,7 @@ object HeroSelections {
      * Same hero selection as getModifierIds, but collects skills of every area.
      */
     fun getActiveHeroSkills(
-        game: GameSession?,
+        game: Session?,
         gameModel: GameModel?, habitatId: Int, playerId: Int
     ): SkillList {
         val skillSet = SkillList(0)
@@ -618,8 +619,9 @@ object HeroSelections {
      * Collects modifier ids from active activations and unlocked talents of heroes standing at
      * habitatId. A modifier of -1 means none, and duplicates are kept.
      */
+    @JvmStatic
     fun getModifierIds(
-        game: GameSession?,
+        game: Session?,
         gameModel: GameModel?, habitatId: Int, playerId: Int
     ): IntArray {
         if (!GameSession2.getInstance().defaultValues.featureHeroes) {
@@ -754,7 +756,7 @@ object HeroSelections {
     }
 
     @JvmStatic
-    fun isHeroActiveAt(p: Player2?, database: Database?): Boolean {
+    fun hasHeroSlots(p: Player2?, database: Database?): Boolean {
         return database?.heroStates()?.any { player ->
             val isPlayer = player.getStamina() == p?.id
             val isActive = player.getDate() != null && player.getDate()!!.isInPast()
@@ -766,7 +768,7 @@ object HeroSelections {
      * True only for a movingUntil in the past; a missing hero or date gives false.
      */
     @JvmStatic
-    fun hasActiveUpgrade(model: PublicHabitat?): Boolean {
+    fun isHabitatLocked(model: PublicHabitat?): Boolean {
         val playerHero = model?.heroProvider?.get() as HeroState? ?: return false
         val heroStateDate = playerHero.getDate()
 
@@ -777,7 +779,7 @@ object HeroSelections {
      * True only for a movingUntil in the future; a missing hero or date gives false.
      */
     @JvmStatic
-    fun hasActiveRecovery(model: PublicHabitat?): Boolean {
+    fun isHabitatRestricted(model: PublicHabitat?): Boolean {
         val playerHero = model?.heroProvider?.get() as HeroState? ?: return false
         val heroStateDate = playerHero.getDate()
 
@@ -789,9 +791,9 @@ object HeroSelections {
         // Checked in this order, so a moving hero wins over an arrived one. 0 means no status text
         // applies.
         return when {
-            hasActiveRecovery(model) -> StringIds.rs
-            hasActiveUpgrade(model) -> StringIds.n
-            !isHeroActiveAt(player, database) -> StringIds.Oh
+            isHabitatRestricted(model) -> StringIds.rs
+            isHabitatLocked(model) -> StringIds.n
+            !hasHeroSlots(player, database) -> StringIds.Oh
             else -> 0
         }
     }
@@ -890,7 +892,7 @@ object HeroSelections {
     private fun Database.skillActivations(): List<BkServerPlayerHeroSkillActivation> =
         heroSkillActivations.filterIsInstance<BkServerPlayerHeroSkillActivation>()
 
-    data class PlayerHeroTransit(
+    data class HeroMarker(
         val title: DialogArgs,
         val movingToDestinationUntil: BkDeviceDate?, val hero: Hero?
     )

@@ -33,23 +33,23 @@ public interface BkDialog2 {
     void showWithResult(@NonNull final EventTarget eventTarget, @NonNull final ServerEvent event);
 
     /**
-     * One dialog request: flags, message, title text or resource, dialog, handler and tag.
+     * One dialog request: flags, target screen, link, action code, dialog, event and payload.
      */
     interface DialogAction {
 
         int getFlags();
 
-        String getMessage();
+        String getScreen();
 
-        String getTitle();
+        String getLink();
 
-        int getTitleRes();
+        int getAction();
 
         BkDialog2 getDialog();
 
-        ServerEvent getHandler();
+        ServerEvent getEvent();
 
-        Object getTag();
+        Object getPayload();
     }
 
 }

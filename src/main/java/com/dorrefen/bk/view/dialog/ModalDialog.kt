@@ -443,12 +443,12 @@ class ModalDialog(private val activity: BkBaseActivity, private val session: Ses
                        , private val flags: Int = 0
                        , private val tag: Any? = null) : BkDialog2.DialogAction {
         override fun getDialog(): BkDialog2 = dialog
-        override fun getTitleRes(): Int = titleRes
-        override fun getHandler(): ServerEvent = handler
-        override fun getMessage(): String? = message
-        override fun getTitle(): String? = title
+        override fun getAction(): Int = titleRes
+        override fun getEvent(): ServerEvent = handler
+        override fun getScreen(): String? = message
+        override fun getLink(): String? = title
         override fun getFlags(): Int = flags
-        override fun getTag(): Any? = tag
+        override fun getPayload(): Any? = tag
 
         private fun onButtonClicked(view: View) {
             listener?.onAction(this)

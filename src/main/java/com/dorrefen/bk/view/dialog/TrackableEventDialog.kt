@@ -305,7 +305,7 @@ abstract class TrackableEventDialog constructor(
         private var title: String? = null,
         private val tag: Any? = null
     ) : BkDialog2.DialogAction {
-        override fun getTag(): Any? {
+        override fun getPayload(): Any? {
             return tag
         }
 
@@ -313,19 +313,19 @@ abstract class TrackableEventDialog constructor(
             return dialog
         }
 
-        override fun getHandler(): ServerEvent? {
+        override fun getEvent(): ServerEvent? {
             return event
         }
 
-        override fun getTitle(): String? {
+        override fun getLink(): String? {
             return title
         }
 
-        override fun getMessage(): String? {
+        override fun getScreen(): String? {
             return message
         }
 
-        override fun getTitleRes(): Int {
+        override fun getAction(): Int {
             return type
         }
 
