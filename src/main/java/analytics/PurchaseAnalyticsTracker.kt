@@ -5,29 +5,28 @@ import android.app.Application
 import com.dorrefen.bk.net.ServerRequestHandler
 import com.dorrefen.bk.net.ServerRequestManager
 import com.dorrefen.bk.ui.main.BkBaseActivity
-import lifecycle.LifecycleHost
 import app.log.Logger
+import tracking.ActivityInfo
 import tracking.AnalyticsEvent
-import tracking.AnalyticsEventData
-import tracking.AnalyticsTracker
-import tracking.Purchase
+import tracking.Tracker
+import tracking.UserProfile
 
 /**
  * Analytics tracker that delivers purchase events to the backend.
  */
-class PurchaseAnalyticsTracker : AnalyticsTracker {
+class PurchaseAnalyticsTracker : Tracker {
     /**
      * Holds every handler used for a send so onDetach can destroy them; entries are never removed
      * on completion, only on detach.
      */
     private val pendingRequests: MutableList<ServerRequestHandler> = ArrayList()
-    override fun onAttach(activity: LifecycleHost?) {}
+    override fun onCreate(activityHost: ActivityHost) {}
 
     /**
      * Destroys all handlers from this tracker, whichever activity created them, then empties the
      * list so none is destroyed twice.
      */
-    override fun onDetach(activity: LifecycleHost?) {
+    override fun onDestroy(activityHost: ActivityHost) {
         //cancel pending requests if any
         for (request in pendingRequests) {
             request.destroy()
@@ -35,7 +34,7 @@ class PurchaseAnalyticsTracker : AnalyticsTracker {
         pendingRequests.clear()
     }
 
-    override fun track(rxAppCompatActivity: ActivityHost, customEvent: AnalyticsEvent) {
+    override fun trackEvent(rxAppCompatActivity: ActivityHost, customEvent: AnalyticsEvent) {
         // Only a BkBaseActivity can give a ServerRequestManager; other hosts are logged and the
         // event is dropped.
         if (rxAppCompatActivity is BkBaseActivity) {
@@ -56,12 +55,12 @@ class PurchaseAnalyticsTracker : AnalyticsTracker {
         }
     }
 
-    override fun onPurchase(purchase: Purchase) {}
-    override fun onEvent(event: AnalyticsEventData) {}
-    override fun onConfig(data: Map<*, *>?) {}
-    override fun onInit(application: Application) {}
-    override fun onStart(activity: LifecycleHost?) {}
-    override fun onResume(activity: LifecycleHost?) {}
-    override fun onPause(activity: LifecycleHost?) {}
-    override fun onStop(activity: LifecycleHost?) {}
+    override fun setUserProfile(userProfile: UserProfile) {}
+    override fun trackActivity(activityInfo: ActivityInfo) {}
+    override fun setProperties(properties: Map<String, String>) {}
+    override fun initialize(application: Application) {}
+    override fun onStart(activityHost: ActivityHost) {}
+    override fun onResume(activityHost: ActivityHost) {}
+    override fun onPause(activityHost: ActivityHost) {}
+    override fun onStop(activityHost: ActivityHost) {}
 }

@@ -314,7 +314,7 @@ class ResearchSelectionPresenter2 extends AbstractBackgroundPresenter implements
             int type,
             int defaultType,
             int selectionId) {
-        this.habitatList = session.getPlayer().getHabitatCollection();
+        this.habitatList = session.getPlayer().getHabitats2();
         this.researchState = researchState;
         this.knowledgeLookup = researchState.knowledge;
         this.selectedType = type;
