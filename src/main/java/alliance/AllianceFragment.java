@@ -178,7 +178,7 @@ public class AllianceFragment extends SimpleContentFragment<AlliancePresenterCon
     // The alliance name is used only when the session is connected and the player is in an
     // alliance. Otherwise the generic alliance title is used.
     if (FragmentUtils.isSessionConnected(session)) {
-      Player self = session.gameState.getPlayer();
+      Player self = session.session.getPlayer();
       if (self.isInAlliance()) {
         return self.getAlliance().getName();
       }
@@ -239,7 +239,7 @@ public class AllianceFragment extends SimpleContentFragment<AlliancePresenterCon
         ViewLifecycle model = presenter;
         if (model != null) {
             ((AlliancePresenterContract) model).initialize(
-                    session.gameState,
+                    session.session,
                     GameSession2.getInstance(),
                     session.settings);
         }
@@ -324,7 +324,7 @@ public class AllianceFragment extends SimpleContentFragment<AlliancePresenterCon
     // HighlightedHabitats is null when there is no session.
     items.add(
         new AllianceInfoSection(player, ownAlliance, shareLinks, minSpacing, maxSpacing, enabled,
-            session != null ? new HighlightedHabitats(session.gameState) : null,
+            session != null ? new HighlightedHabitats(session.session) : null,
             this::highlightAllianceAndCall,
             this::requestRefresh,
             this::notifyLinkCopied,

@@ -92,11 +92,11 @@ public class CastleReservationDetailsFragment extends BaseMvpFragment<CastleMenu
      */
     private boolean showReservation(int reservationEntryId) {
         if (FragmentUtils.isSessionConnected(session)) {
-            ReservationEntry habitat2 = session.model.getDatabase().getReservationEntry(reservationEntryId);
+            ReservationEntry habitat2 = session.session.getDatabase().getReservationEntry(reservationEntryId);
             this.habitat = habitat2;
             final CastleMenuView cps = this.presenter;
             if (cps != null && habitat2 != null) {
-                cps.showHabitatMenu(session.model, GameSession2.getInstance(), session.state, habitat);
+                cps.showHabitatMenu(session.session, GameSession2.getInstance(), session.state, habitat);
                 return true;
             }
         }
@@ -109,7 +109,7 @@ public class CastleReservationDetailsFragment extends BaseMvpFragment<CastleMenu
      */
     private void performHabitatAction(ResultCallback cb, PublicHabitat subject) {
         if (FragmentUtils.isSessionConnected(session)) {
-            final HighlightedHabitats highlightedHabitats = new HighlightedHabitats(session.model);
+            final HighlightedHabitats highlightedHabitats = new HighlightedHabitats(session.session);
             cb.accept(highlightedHabitats.toggleHabitat(subject));
         }
     }
@@ -255,12 +255,12 @@ public class CastleReservationDetailsFragment extends BaseMvpFragment<CastleMenu
             // reserved is true when the subject's habitats contain this habitat's id2. isChief
             // compares that id2 with the habitat list's id2.
             final boolean reserved = subject.getHabitats2().contains(habitat2.getId2());
-            final boolean isChief = habitat2.getId2() == session.model.getHabitatList().getId2();
+            final boolean isChief = habitat2.getId2() == session.session.getHabitatList().getId2();
             items.add(HabitatInfoSection.createReadOnly(
                 habitat2,
                 isChief,
                 reserved,
-                new HighlightedHabitats(session.model),
+                new HighlightedHabitats(session.session),
                 showIsNpc,
                 subject,
                 habitat,
@@ -282,9 +282,9 @@ public class CastleReservationDetailsFragment extends BaseMvpFragment<CastleMenu
                 this::confirmRelease,
                 (hero2, player) -> openLordDetail(hero2, player),
                 param -> openCountryDetail(param),
-                session.model.isAdvertisementEnabled(),
-                session.model.getLastLoginDate(),
-                session.model.getMaintenanceEnd()
+                session.session.isAdvertisementEnabled(),
+                session.session.getLastLoginDate(),
+                session.session.getMaintenanceEnd()
             ));
         }
     }
@@ -309,7 +309,7 @@ public class CastleReservationDetailsFragment extends BaseMvpFragment<CastleMenu
             if (!showReservation(reservationEntryId)) {
                 // Tries once more after the request completes. The second attempt's result is not
                 // checked, so there is no further retry.
-                GameSession.sendRequestWithoutData(session.model, getRequestHolder(), () -> reloadReservation(reservationEntryId));
+                GameSession.sendRequestWithoutData(session.session, getRequestHolder(), () -> reloadReservation(reservationEntryId));
             }
         }
     }

@@ -165,7 +165,7 @@ public class CastleReservationsFragment extends BaseListFragment<List<List<Reser
         final List<Section> sections = new ArrayList<>();
         final ResourceManager li = ResourceManager.getInstance();
         if (FragmentUtils.isSessionConnected(session)) {
-            final Player2 me = session.model.getPlayer();
+            final Player2 me = session.session.getPlayer();
             int sum = 0;
             switch (type) {
                 case 2: {
@@ -248,7 +248,7 @@ public class CastleReservationsFragment extends BaseListFragment<List<List<Reser
     @Override
     protected void onLoadData() {
         if (FragmentUtils.isSessionConnected(session) && this.presenter != null) {
-            this.presenter.setSession(session.model);
+            this.presenter.setSession(session.session);
         }
     }
 
@@ -273,7 +273,7 @@ public class CastleReservationsFragment extends BaseListFragment<List<List<Reser
     @Override
     protected boolean isUpdateAllowed() {
         // Requires a connected session and diplomacy rights.
-        return FragmentUtils.isSessionConnected(session) && session.model.getPlayer().canManageDiplomacy();
+        return FragmentUtils.isSessionConnected(session) && session.session.getPlayer().canManageDiplomacy();
     }
 
     @Override

@@ -75,7 +75,7 @@ public class ForumThreadListFragment extends BaseMessageListFragment<List<Allian
         // The unchecked cast assumes the host is a GameActivity.
         FragmentActivity activity = getActivity();
         if (activity != null && session != null) {
-            ((GameActivity) activity).showContent(getContentType(), session.game.getAccount().isDemo());
+            ((GameActivity) activity).showContent(getContentType(), session.session.getAccount().isDemo());
         }
 
         // Sorts the list passed in, in place, newest last-message date first. A null date would
@@ -187,6 +187,6 @@ public class ForumThreadListFragment extends BaseMessageListFragment<List<Allian
     }
 
     private boolean canPost() {
-        return FragmentUtils.hasSession(this.session) && this.session.game.getPlayer().hasForumAccess();
+        return FragmentUtils.hasSession(this.session) && this.session.session.getPlayer().hasForumAccess();
     }
 }

@@ -5,7 +5,7 @@ import com.dorrefen.bk.ui.main.BkBaseActivity;
 import org.greenrobot.eventbus.EventBus;
 
 import events.RefreshEvent;
-import support.GameSession;
+import app.support.GameSession;
 
 /**
  * Brings the game data up to date: the session is updated from the server, then the open screens
@@ -22,7 +22,7 @@ public class GameDataRefresher {
     }
 
     public void start() {
-        com.dorrefen.bk.model.GameSession.sendRequestWithoutData(session.model, activity.getRequestHelper(),
+        com.dorrefen.bk.model.GameSession.sendRequestWithoutData(session.session, activity.getRequestHelper(),
                 GameDataRefresher::postRefresh);
     }
 

@@ -92,7 +92,7 @@ class TournamentRewardsFragment : BaseMvpFragment<CollectionConsumer<TournamentY
             val session = this@TournamentRewardsFragment.session
             val currentPresenter = presenter
             if (session != null && currentPresenter != null) {
-                val yields = session.game.getData().getPlayerTournamentYieldsList()
+                val yields = session.session.getDatabase().getPlayerTournamentYieldsList()
                 currentPresenter.setCollection(yields)
             }
         }
