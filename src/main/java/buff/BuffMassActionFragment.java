@@ -104,7 +104,7 @@ public class BuffMassActionFragment extends MassActionFragment<BuffMassActionPre
 		// Loads data only when the session is valid, since initialization reads the world and game
 		// model from it.
 		if (FragmentUtils.isSessionConnected(session) && presenter != null) {
-			presenter.initialize(session.world, GameSession2.getInstance(), session.world.getGameModel(),
+			presenter.initialize(session.session, GameSession2.getInstance(), session.session.getGameModel(),
 					GameSession2.getInstance().getDefaultValues());
 		}
 	}
@@ -123,7 +123,7 @@ public class BuffMassActionFragment extends MassActionFragment<BuffMassActionPre
 		if (FragmentUtils.isSessionConnected(session)) {
 			if (actionHandler != null) {
 				DialogArgs title = new DialogArgs(StringIds.buff_mass_action_title);
-				DialogArgs message = new DialogArgs(StringIds.buff_confirm_message, discountedCosts, session.world.getPlayer()
+				DialogArgs message = new DialogArgs(StringIds.buff_confirm_message, discountedCosts, session.session.getPlayer()
 						.getGold());
 				actionHandler.onSecondAction(title, message, discountedCosts, listener);
 			}
@@ -135,7 +135,7 @@ public class BuffMassActionFragment extends MassActionFragment<BuffMassActionPre
 		if (FragmentUtils.isSessionConnected(session)) {
 			if (actionHandler != null) {
 
-				int playerGold = session.world.getPlayer().getGold();
+				int playerGold = session.session.getPlayer().getGold();
 
 				DialogArgs title = new DialogArgs(StringIds.buff_mass_action_title);
 				DialogArgs message = new DialogArgs(StringIds.buff_confirm_message, discountedCosts, playerGold);

@@ -225,7 +225,7 @@ public class RegisterFragment
     public void showRegisteredDialog() {
         // Registration is tracked only when a game session exists.
         if (session != null) {
-            session.getAnalytics().track(new AnalyticsEvent("complete registration"));
+            session.getTrackerSet().trackEvent(getFragmentSession(), new AnalyticsEvent("complete registration"));
         }
 
         FragmentActivity fragmentActivity = getActivity();
@@ -247,8 +247,8 @@ public class RegisterFragment
         if (activity != null) {
             // Without a session account the presenter stays unattached and later submits do
             // nothing.
-            if (session != null && presenter != null && session.account != null) {
-                presenter.attach(session.account, ThrowableConsumer.forActivity(activity));
+            if (session != null && presenter != null && session.accountManager != null) {
+                presenter.attach(session.accountManager, ThrowableConsumer.forActivity(activity));
             }
         }
     }
