@@ -33,7 +33,7 @@ class FriendsFragment : BaseFragment<FriendsPresenterContract, FriendsView>(), F
                              alliance: OwnAlliance, currentSorting: InvitedFriends.Sorting) {
         // The empty-state section is passed only when there are no friends; otherwise null takes
         // its place.
-        adapter.setSections(
+        contentHelper.setSections(
                 InviteHeaderSection(),
                 if (friends.isEmpty())
                     FriendsEmptySection()
@@ -69,7 +69,7 @@ class FriendsFragment : BaseFragment<FriendsPresenterContract, FriendsView>(), F
         openHelpTopic(948)
     }
 
-    override fun createMenuItems(): Array<MenuConfig?> {
+    override fun createActions(): Array<MenuConfig?> {
         return arrayOf(
                 MenuConfig(MenuResources.refresh) { this.onRefreshSelected(it) },
                 MenuConfig(MenuResources.sorting, { this.onSortingSelected(it) }, { this.prepareMenu(it) })
@@ -102,6 +102,10 @@ class FriendsFragment : BaseFragment<FriendsPresenterContract, FriendsView>(), F
         // The hidden sort item is hidden again every time the menu is prepared.
         menu.findItem(MenuIds.action_sort_hidden).isVisible = false
         menu.findItem(sorting.menuResource).isChecked = true
+    }
+
+    override fun onLoadData() {
+        loadFriends()
     }
 
     override fun loadFriends() {

@@ -84,7 +84,7 @@ class CurrentExchangesSection(
             mainCell.setContentVisible(false, false)
         }
 
-        override fun cellClass(): Class<*> {
+        override fun getCellClass(): Class<*> {
             return MainCell::class.java
         }
     }
@@ -181,7 +181,7 @@ class CurrentExchangesSection(
             cell.setSeparatorVisible(true, true)
         }
 
-        override fun cellClass(): Class<*> {
+        override fun getCellClass(): Class<*> {
             return ResourceCell::class.java
         }
     }
@@ -196,27 +196,27 @@ class CurrentExchangesSection(
             val source: PublicHabitat? = transit.getSourceHabitat()
             val attacker: PublicHabitat? = transit.getAttackerHabitat()
             mainCell.setContentVisible(animated, true)
-            mainCell.setImageRes(transit.getTransitIcon(selectedHabitat.getPublicType(), selectedHabitat.getId()))
+            mainCell.setImageRes(transit.getTransitIcon(selectedHabitat.getPublicType(), selectedHabitat.getId2()))
             // When there is an attacker, the title names the other side relative to the selected
             // habitat. If there is no source, or the source id is 0, or the selected habitat is
             // the source, the attacker is shown. If the selected habitat is the attacker, the
             // source is shown. Otherwise the title is left unchanged.
             if (attacker != null) {
-                if (source == null || source.getId() == 0) {
+                if (source == null || source.getId2() == 0) {
                     mainCell.setTitle(attacker.getDisplayName())
-                } else if (source != null && selectedHabitat.getId() == source.getId()) {
+                } else if (source != null && selectedHabitat.getId2() == source.getId2()) {
                     mainCell.setTitle(attacker.getDisplayName())
-                } else if (selectedHabitat.getId() == attacker.getId() && source != null) {
+                } else if (selectedHabitat.getId2() == attacker.getId2() && source != null) {
                     mainCell.setTitle(source.getDisplayName())
                 }
             }
             val arrivalTime: BkDeviceDate? = transit.getArrivalTime()
             if (arrivalTime != null && context != null) {
                 val arrivalStr: String
-                val secondsRemaining: Long = arrivalTime.secondsRemaining()
+                val secondsRemaining: Long = arrivalTime.remainingMillis() / 1000
                 // Zero or negative remaining seconds show the "arrival now" text instead of a
                 // formatted date.
-                arrivalStr = if (secondsRemaining <= 0) resourceManager.getString(context, StringIds.arrivalNow) else DateFormatter.format(context, arrivalTime)
+                arrivalStr = if (secondsRemaining <= 0) resourceManager.getStringFromContext(context, StringIds.arrivalNow) else DateFormatter.format(context, arrivalTime)
                 mainCell.setSubtitle(arrivalStr)
                 // The row is only selected when both an arrival time and a context are present.
                 parameters.selectItem(position)
@@ -224,14 +224,14 @@ class CurrentExchangesSection(
             // The speed-up button is only added for returning transits that the session's default
             // values allow to be sped up. Its action passes this transit to the callback.
             if (transit.isReturning() && transit.canSpeedUp(worldGameRulesCenter.getDefaultValues())) {
-                val description: String = resourceManager.getString(context, StringIds.speedUp)
+                val description: String = resourceManager.getStringFromContext(context, StringIds.speedUp)
                 mainCell.setImageButton(DrawableIds.ic_transit_speedup, description, Action {
                     speedUpReturningTransitAction.onResult(transit)
                 })
             }
         }
 
-        override fun cellClass(): Class<*> {
+        override fun getCellClass(): Class<*> {
             return MainCell::class.java
         }
     }
