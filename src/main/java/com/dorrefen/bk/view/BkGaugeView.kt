@@ -47,7 +47,7 @@ class BkGaugeView : View {
     internal val measurements by lazy { Measurements() }
     internal val rewardsIconsPool: BitmapCache by lazy { BitmapCache() }
 
-    var rewardItems: List<Item> = emptyList()
+    var rewardItems: List<RewardItem> = emptyList()
 
     internal var toPoints: Int = 0
     internal var fromPoints: Int = 0
@@ -105,7 +105,7 @@ class BkGaugeView : View {
         /* Create a list of items points. Add a zero point too. It denotes the starting point of an item */
 
         val itemsPoints: MutableList<Int> = rewardItems
-                .map { it.point }
+                .map { it.value }
                 .toMutableList()
                 .apply { add(0, 0) }
 
@@ -248,7 +248,7 @@ class BkGaugeView : View {
             repeat(view.rewardItems.size) { index ->
                 val rewardItem = view.rewardItems[view.rewardItems.size - 1 - index]
                 // A reward stays grey until the animated badge points reach its threshold.
-                val shouldDrawInGrayScale = view.badgePoints < rewardItem.point
+                val shouldDrawInGrayScale = view.badgePoints < rewardItem.value
 
                 canvas.save()
                 rewardItem.rewards.forEach { event ->
@@ -327,7 +327,7 @@ class BkGaugeView : View {
                     )
 
             repeat(view.rewardItems.size) { index ->
-                drawPointLabel(canvas, view.rewardItems[view.rewardItems.size - 1 - index].point)
+                drawPointLabel(canvas, view.rewardItems[view.rewardItems.size - 1 - index].value)
                 canvas.translate(0f, view.measurements.itemHeight.toFloat())
             }
 
@@ -493,7 +493,7 @@ class BkGaugeView : View {
 
             view.rewardItems.forEach { rewardItem ->
                 canvas.translate(eachWidth, 0f)
-                drawPointLabel(canvas, rewardItem.point, true)
+                drawPointLabel(canvas, rewardItem.value, true)
             }
 
             canvas.restore()
@@ -697,9 +697,9 @@ class BkGaugeView : View {
 
             val itemIndex = view.rewardItems.size - 1 - index
 
-            val currentItemPoints = view.rewardItems[itemIndex].point
+            val currentItemPoints = view.rewardItems[itemIndex].value
             // The first item begins at 0 points.
-            val previousItemPoints = if (itemIndex - 1 == -1) 0 else view.rewardItems[itemIndex - 1].point
+            val previousItemPoints = if (itemIndex - 1 == -1) 0 else view.rewardItems[itemIndex - 1].value
             val pointRangeOfItem = currentItemPoints - previousItemPoints
 
             // This is the fraction of the item already filled. Example: height 1.25 items at index
@@ -725,7 +725,7 @@ class BkGaugeView : View {
         }
     }
 
-    data class Item(val point: Int, val rewards: EventProgress = EventProgress())
+    data class RewardItem(val value: Int, val rewards: EventProgress = EventProgress())
 
     interface StatusObserver {
         fun onPointsChanged(points: Int)

@@ -11,14 +11,14 @@ import app.events3.TrackableEventManager;
 import app.resources4.EventTarget;
 
 /**
- * Dialog contract for cancel behavior, fullscreen, content, listeners and showing with a result;
+ * Dialog contract for cancel behavior, track-first, content, listeners and showing with a result;
  * NullDialog implements it with no-ops.
  */
 public interface BkDialog2 {
 
     void setCancelable2(boolean cancelable);
 
-    void setFullscreen(boolean isFullscreen);
+    void setTrackFirst(boolean isFullscreen);
 
     void setContent(final Action action);
 

@@ -428,7 +428,7 @@ class ModalDialog(private val activity: BkBaseActivity, private val session: Ses
         actionListener = listener
     }
 
-    override fun setFullscreen(fullscreen: Boolean) {
+    override fun setTrackFirst(fullscreen: Boolean) {
         if (fullscreen) flags = flags or ModalDialog.fullscreen
     }
 

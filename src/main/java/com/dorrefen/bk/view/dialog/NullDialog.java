@@ -58,7 +58,7 @@ class NullDialog extends AlertDialogFactory implements BkDialog2 {
     }
 
     @Override
-    public void setFullscreen(boolean isFullscreen) {
+    public void setTrackFirst(boolean isFullscreen) {
 
     }
 

@@ -62,7 +62,7 @@ abstract class TrackableEventDialog constructor(
         onAnimationFinished.call()
     }
 
-    override fun setFullscreen(closeOnAction: Boolean) {
+    override fun setTrackFirst(closeOnAction: Boolean) {
     }
 
     override fun setItemListener(listener: TrackableEventManager.DialogListener?) {
