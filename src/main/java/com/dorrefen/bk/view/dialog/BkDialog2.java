@@ -20,17 +20,17 @@ public interface BkDialog2 {
 
     void setTrackFirst(boolean isFullscreen);
 
-    void setContent(final Action action);
+    void runAfter(final Action action);
 
     void dismiss();
 
-    void setItemListener(@Nullable TrackableEventManager.DialogListener listener);
+    void setDialogListener(@Nullable TrackableEventManager.DialogListener listener);
 
     void show();
 
     void setOnDismissListener2(DialogInterface.OnDismissListener onDismissListener);
 
-    void showWithResult(@NonNull final EventTarget eventTarget, @NonNull final ServerEvent event);
+    void setTargetEvent(@NonNull final EventTarget eventTarget, @NonNull final ServerEvent event);
 
     /**
      * One dialog request: flags, target screen, link, action code, dialog, event and payload.

@@ -39,7 +39,7 @@ import java.util.concurrent.TimeUnit
 
 /**
  * Dismissal is fanned out to listeners added through setOnDismissListener2. Behaviour bits live in
- * flags; they must be set before showWithResult reads them.
+ * flags; they must be set before setTargetEvent reads them.
  */
 class ModalDialog(private val activity: BkBaseActivity, private val session: Session) : SparklingDialog(activity), BkDialog2 {
     private val resourceHelper = ResourceManager.getInstance()
@@ -64,7 +64,7 @@ class ModalDialog(private val activity: BkBaseActivity, private val session: Ses
     private fun notifyDismissed(di: DialogInterface) {
         dismissListeners.forEach { it.onDismiss(di) }
         dismissListeners.clear()
-        setItemListener(null)
+        setDialogListener(null)
     }
 
     /**
@@ -287,7 +287,7 @@ class ModalDialog(private val activity: BkBaseActivity, private val session: Ses
 
                             builder.inflateView(context).also {
                                 addView(it)
-                                // Reward views start collapsed; setContent expands them and then
+                                // Reward views start collapsed; runAfter expands them and then
                                 // animates the collapse.
                                 it.setCollapsed(true)
                             }
@@ -374,7 +374,7 @@ class ModalDialog(private val activity: BkBaseActivity, private val session: Ses
                 , dp.formatRemaining())
     }
 
-    override fun setContent(onAnimationFinished: Action) {
+    override fun runAfter(onAnimationFinished: Action) {
         findView<ScalingLinearLayout>(MenuIds.a2).also { layout ->
             val last = layout.childCount - 1
             (last downTo 0).map { layout.getChildAt(it) }.forEach { (it as? BkRewardValuesView)?.setCollapsed(false) }
@@ -386,7 +386,7 @@ class ModalDialog(private val activity: BkBaseActivity, private val session: Ses
         dismissListeners.add(listener)
     }
 
-    override fun showWithResult(target: EventTarget, data: ServerEvent) {
+    override fun setTargetEvent(target: EventTarget, data: ServerEvent) {
         val info = data.clientInfo
         // setupButtons runs last because it enables cancelling and registers the dismiss handler
         // after the content is in place.
@@ -424,7 +424,7 @@ class ModalDialog(private val activity: BkBaseActivity, private val session: Ses
         if (cancelable) flags = flags or cancelFlag
     }
 
-    override fun setItemListener(listener: DialogListener?) {
+    override fun setDialogListener(listener: DialogListener?) {
         actionListener = listener
     }
 

@@ -33,7 +33,7 @@ class NullDialog extends AlertDialogFactory implements BkDialog2 {
     }
 
     @Override
-    public void setContent(Action action) {
+    public void runAfter(Action action) {
 
     }
 
@@ -43,7 +43,7 @@ class NullDialog extends AlertDialogFactory implements BkDialog2 {
     }
 
     @Override
-    public void setItemListener(@Nullable TrackableEventManager.DialogListener listener) {
+    public void setDialogListener(@Nullable TrackableEventManager.DialogListener listener) {
 
     }
 
@@ -53,7 +53,7 @@ class NullDialog extends AlertDialogFactory implements BkDialog2 {
     }
 
     @Override
-    public void showWithResult(@NonNull EventTarget eventTarget, @NonNull ServerEvent event) {
+    public void setTargetEvent(@NonNull EventTarget eventTarget, @NonNull ServerEvent event) {
 
     }
 

@@ -57,7 +57,7 @@ abstract class TrackableEventDialog constructor(
         if (complete) flags = flags or FLAG_COMPLETE
     }
 
-    override fun setContent(onAnimationFinished: Action) {
+    override fun runAfter(onAnimationFinished: Action) {
         // There is no animation, so the callback runs at once on the calling thread.
         onAnimationFinished.call()
     }
@@ -65,7 +65,7 @@ abstract class TrackableEventDialog constructor(
     override fun setTrackFirst(closeOnAction: Boolean) {
     }
 
-    override fun setItemListener(listener: TrackableEventManager.DialogListener?) {
+    override fun setDialogListener(listener: TrackableEventManager.DialogListener?) {
         resultListener = listener
     }
 
@@ -73,7 +73,7 @@ abstract class TrackableEventDialog constructor(
         return resultListener
     }
 
-    override fun showWithResult(referenceTarget: EventTarget, handler: ServerEvent) {
+    override fun setTargetEvent(referenceTarget: EventTarget, handler: ServerEvent) {
         // The event is stored before the update calls because they read the field rather than the
         // parameter.
         event = handler
@@ -101,10 +101,10 @@ abstract class TrackableEventDialog constructor(
                 listener.onDismiss(dialog)
             }
             dismissListeners.clear()
-            setItemListener(null)
+            setDialogListener(null)
         }
         // This goes into dismissListeners, so it runs inside the loop above, before
-        // setItemListener(null) clears the listener it reports to.
+        // setDialogListener(null) clears the listener it reports to.
         setOnDismissListener2 { _ ->
             event?.let { e ->
                 getResultListener()?.onAction(
@@ -279,7 +279,7 @@ abstract class TrackableEventDialog constructor(
             store.add(
                 HabitatResourceAdapter(bkContext.session.currentHabitat.resources)
             )
-            showWithResult(store, gift)
+            setTargetEvent(store, gift)
         }
     }
 
