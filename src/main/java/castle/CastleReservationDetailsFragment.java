@@ -174,7 +174,7 @@ public class CastleReservationDetailsFragment extends BaseMvpFragment<CastleMenu
         if (getActivity() != null && getActivity() instanceof GameActivity && hero != null && player != null) {
             final GameActivity gameActivity = (GameActivity) this.getActivity();
             gameActivity.lordDetailLauncher.launch(ModalActivity.ModalIntentBuilder.from(gameActivity)
-                .setArguments(LordDetailFragment.createArgsForHeroPlayer(hero, player.getId()))
+                .setArguments(LordDetailFragment.createBundleForHero(hero, player.getId()))
                 .build(LordDetailFragment.class));
         }
     }
