@@ -9,7 +9,7 @@ import com.dorrefen.bk.model.server.BkTournamentYield
  * Entries sort by the lower eligible rank alone, so two entries with the same lower rank compare
  * equal whatever their upper rank.
  */
-internal class TournamentYieldEntry(yield: BkTournamentYield, resourceManager: ResourceManager) : Comparable<TournamentYieldEntry> {
+class TournamentYieldEntry(yield: BkTournamentYield, resourceManager: ResourceManager) : Comparable<TournamentYieldEntry> {
     private val yieldId: Int = yield.id
 
     private val fromCount: Int
@@ -38,10 +38,10 @@ internal class TournamentYieldEntry(yield: BkTournamentYield, resourceManager: R
         // When the server leaves a map out, the list stays null rather than empty, so readers must
         // handle null.
         if (yield.playerRewards != null) {
-            costs = RewardEntry.toRewardEntries(yield.playerRewards, false)
+            costs = RewardEntry.toRewardEntries(yield.playerRewards!!, false)?.toMutableList()
         }
         if (yield.allianceRewards != null) {
-            rewards = RewardEntry.toRewardEntries(yield.allianceRewards, false)
+            rewards = RewardEntry.toRewardEntries(yield.allianceRewards!!, false)?.toMutableList()
         }
     }
 

@@ -11,45 +11,45 @@ import app.events3.TrackableEventManager;
 import app.resources4.EventTarget;
 
 /**
- * Dialog contract for cancel behavior, fullscreen, content, listeners and showing with a result;
+ * Dialog contract for cancel behavior, track-first, content, listeners and showing with a result;
  * NullDialog implements it with no-ops.
  */
 public interface BkDialog2 {
 
     void setCancelable2(boolean cancelable);
 
-    void setFullscreen(boolean isFullscreen);
+    void setTrackFirst(boolean isFullscreen);
 
-    void setContent(final Action action);
+    void runAfter(final Action action);
 
     void dismiss();
 
-    void setItemListener(@Nullable TrackableEventManager.DialogListener listener);
+    void setDialogListener(@Nullable TrackableEventManager.DialogListener listener);
 
     void show();
 
     void setOnDismissListener2(DialogInterface.OnDismissListener onDismissListener);
 
-    void showWithResult(@NonNull final EventTarget eventTarget, @NonNull final ServerEvent event);
+    void setTargetEvent(@NonNull final EventTarget eventTarget, @NonNull final ServerEvent event);
 
     /**
-     * One dialog request: flags, message, title text or resource, dialog, handler and tag.
+     * One dialog request: flags, target screen, link, action code, dialog, event and payload.
      */
     interface DialogAction {
 
         int getFlags();
 
-        String getMessage();
+        String getScreen();
 
-        String getTitle();
+        String getLink();
 
-        int getTitleRes();
+        int getAction();
 
         BkDialog2 getDialog();
 
-        ServerEvent getHandler();
+        ServerEvent getEvent();
 
-        Object getTag();
+        Object getPayload();
     }
 
 }
