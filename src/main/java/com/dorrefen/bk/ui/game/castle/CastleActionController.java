@@ -25,101 +25,88 @@ import ui.callbacks.UpgradeDialogView;
  */
 public interface CastleActionController extends UpgradeDialogView {
 
-    /**
-     * Calls that take both onSuccess and onError report failures to the caller; calls with only
-     * onSuccess give no failure signal through this contract.
-     */
-    void upgradeNamedBuilding(int worldId, int habitatId, String buildingName, Action onSuccess, Action onError);
-
-    void demolishBuilding(int worldId, int habitatId, Action onSuccess, Action onError);
+    void setPendingCount(int count);
 
     /**
-     * Only onSuccess is taken here, so a failed cancel is not reported back through this call.
+     * Shows a plain message, such as the feedback for an action that failed.
      */
-    void cancelUpgrade(int worldId, int habitatId, Action onSuccess);
+    void showMessage(int messageResId);
 
-    void repairBuilding(int worldId, int habitatId, Action onSuccess, Action onError);
+    void showFoodDepositPrompt(int availableFood, int requiredFood, Action okAction, Action depositAction);
 
-    void researchKnowledge(Knowledge knowledge, int worldId, int habitatId, Action onSuccess);
+    void showGoldUpgradePrompt(int availableGold, int requiredGold, Action goldDialogAction);
 
-    void startMission(OwnedHabitat ownedHabitat, Mission mission, int worldId, int habitatId, Action onSuccess);
+    void showGoldDepositRequired(int availableGold, int requiredGold, String dictionary, Action goldDialogAction, Action depositAction);
+
+    void showTreasuryDepositPrompt(int availableGold, int requiredGold, Action okAction, Action depositAction);
+
+    void showGoldReserveDepositPrompt(int availableReserve, int requiredReserve, Action okAction, Action depositAction);
+
+    void showWoodDepositPrompt(int availableWood, int requiredWood, Action okAction, Action depositAction);
+
+    void showStoneDepositPrompt(int availableStone, int requiredStone, Action okAction, Action depositAction);
+
+    void showIronDepositPrompt(int availableIron, int requiredIron, Action okAction, Action depositAction);
+
+    void showPopulationGoldPrompt(int availablePopulation, int requiredPopulation, Action goldDialogAction);
+
+    void showDepositOrGoldPrompt(int available, int required, Action goldDialogAction, Action depositAction);
+
+    void showMoraleDepositPrompt(int availableMood, int requiredMood, Action okAction, Action depositAction);
+
+    void showHappinessGoldPrompt(int availableHappiness, int requiredHappiness, Action goldDialogAction);
+
+    void showKnowledgeResearchPrompt(Knowledge knowledge, int goldAvailable, int goldRequired, Action goldDialogAction);
+
+    void showKnowledgeGoldPrompt(Knowledge knowledge, int availableKnowledge, int requiredKnowledge, Action goldDialogAction);
+
+    void showRationDepositPrompt(int availableRation, int requiredRation, Action okAction, Action depositAction);
+
+    void showRepairDepositPrompt(int availableRepair, int requiredRepair, Action okAction, Action depositAction);
+
+    void showCommandDepositPrompt(int availableCommand, int requiredCommand, Action okAction, Action depositAction);
+
+    void showTrainingDepositPrompt(int availableTraining, int requiredTraining, Action okAction, Action depositAction);
+
+    void showRecruitGoldPrompt(int availableTroops, int requiredTroops, Action goldDialogAction);
+
+    void showExpansionDepositPrompt(int availableExpansion, int requiredExpansion, Action okAction, Action depositAction);
+
+    void showTroopGoldPrompt(int availableTroops, int requiredTroops, Action goldDialogAction);
+
+    void showDemolishGoldPrompt(int availableGoldToDemolish, int requiredGoldToDemolish, Action goldDialogAction);
+
+    void showMissionGoldPrompt(OwnedHabitat habitat, Mission mission, int availableGold, int requiredGold, Action goldDialogAction);
+
+    void showMissionOrderConfirm(OwnedHabitat habitat, MissionRecord missionOrder, int goldAvailable, int goldRequired, Action goldDialogAction);
 
     /**
-     * Takes ResultCallback rather than Action, so the server response value reaches the caller.
-     * The two gold buttons are passed through for the gold pop-up.
+     * Takes no required amount; the cost comes from the mission list.
      */
-    void sendUnits(DialogArgs dialogArgs, int habitatId, GoldPopUp.ActionButton goldActionButton, GoldPopUp.ActionButton goldSecondaryActionButton, ResultCallback onSuccess);
+    void showRunningMissionsConfirm(OwnedHabitat habitat, MissionList habitatRunningMissions, int goldAvailable, Action goldDialogAction);
 
-    void upgradeBuilding(AbstractUpgradableBuildingModelObject buildingModelObject, int worldId, int habitatId, Action onSuccess, Action onError);
+    void showHabitatMissionsConfirm(OwnedHabitat habitat, MissionList habitatMissions, int goldAvailable, int goldRequired, Action goldDialogAction);
 
-    void buildBuilding(Building building, int worldId, int habitatId, Action onSuccess);
+    void showPremiumMissionPrompt(String dictionary, int availablePremium, int requiredPremium, Action goldDialogAction);
 
-    void cancelResearch(Knowledge knowledge, int worldId, int habitatId, Action onSuccess);
+    void showUnitOrderRepeatPrompt(HabitatUnitOrder unitOrder, int goldAvailable, int goldRequired, Action goldDialogAction);
 
-    void deleteBuilding(Building building, int worldId, int habitatId, Action onSuccess, Action onError);
-
-    void collectProduction(int worldId, int habitatId, Action onSuccess, Action onError);
-
-    void pauseBuilding(int worldId, int habitatId, Action onSuccess, Action onError);
-
-    void cancelBuildOrder(int worldId, int habitatId, Action onSuccess);
-
-    void speedUpBuilding(int worldId, int habitatId, Action onSuccess, Action onError);
-
-    void unlockFeature(int worldId, int habitatId, Action onSuccess, Action onError);
-
-    void dismissUnit(int worldId, int habitatId, Action onSuccess);
-
-    void recruitUnits(OwnedHabitat ownedHabitat, MissionRecord missionRecord, int worldId, int habitatId, Action onSuccess);
+    void showUnitOrderGoldPrompt(HabitatUnitOrder unitOrder, int availableGold, int requiredGold, Action goldDialogAction);
 
     /**
-     * Takes no callback; it only notifies the controller that the habitat with this id is gone.
+     * Takes ResultCallback rather than Action, so the chosen gold button reaches the caller.
      */
-    void onHabitatRemoved(int habitatId);
+    void showSpeedUpPayment(DialogArgs title, int availableGold, GoldPopUp.ActionButton expandPaymentState, GoldPopUp.ActionButton completePaymentState, ResultCallback<GoldPopUp.ActionButton> clickAction);
 
-    void trainUnits(OwnedHabitat ownedHabitat, MissionList missionList, int worldId, int habitatId, Action onSuccess);
+    void showSpeedUpPaymentChoice(DialogArgs title, int availableGold, GoldPopUp.ActionButton speedUpPaymentState, GoldPopUp.ActionButton finishPaymentState, ResultCallback<GoldPopUp.ActionButton> okAction);
 
-    void sendSpy(String targetName, int worldId, int habitatId, Action onSuccess);
+    void showBuildingGoldPrompt(Building building, int availableGold, int requiredGold, Action goldDialogAction);
 
-    /**
-     * Unlike trainUnits, this takes no worldId, only the habitat id.
-     */
-    void startTraining(OwnedHabitat ownedHabitat, MissionList missionList, int habitatId, Action onSuccess);
+    void showBuildingDepositPrompt(Building building, int availableGold, int requiredGold, Action goldDialogAction, Action depositAction);
 
-    void reinforce(int worldId, int habitatId, Action onSuccess, Action onError);
+    void showUpgradableBuildingConfirm(AbstractUpgradableBuildingModelObject building, int goldAvailable, int goldRequired, Action goldDialogAction, Action depositAction);
 
-    void cancelTraining(int worldId, int habitatId, Action onSuccess);
+    void showRegionBuildingConfirm(RegionBuilding building, int availableGold, int requiredGold, Action goldDialogAction, Action depositAction);
 
-    void claimReward(int worldId, int habitatId, Action onSuccess, Action onError);
-
-    void claimBonus(int worldId, int habitatId, Action onSuccess, Action onError);
-
-    void acceptInvite(int worldId, int habitatId, Action onSuccess, Action onError);
-
-    void rejectInvite(int worldId, int habitatId, Action onSuccess, Action onError);
-
-    void buildRegionBuilding(RegionBuilding regionBuilding, int worldId, int habitatId, Action onSuccess, Action onError);
-
-    void cancelRegionBuild(int worldId, int habitatId, Action onSuccess);
-
-    /**
-     * The id is the destination habitat, not the source one.
-     */
-    void moveUnits(HabitatUnitOrder habitatUnitOrder, int worldId, int targetHabitatId, Action onSuccess);
-
-    void transferResources(int worldId, int targetHabitatId, Action onSuccess, Action onError);
-
-    void returnUnits(HabitatUnitOrder habitatUnitOrder, int worldId, int habitatId, Action onSuccess);
-
-    void buildAllianceBuilding(AllianceBuilding allianceBuilding, int worldId, int habitatId, Action onSuccess, Action onError);
-
-    void donateResources(int worldId, int habitatId, Action onSuccess, Action onError);
-
-    void cancelDonation(int worldId, int habitatId, Action onSuccess);
-
-    /**
-     * Same shape as sendUnits: dialog arguments, two gold buttons and a ResultCallback that
-     * receives the response. The id here is the target habitat.
-     */
-    void attackPlayer(DialogArgs dialogArgs, int targetHabitatId, GoldPopUp.ActionButton goldActionButton, GoldPopUp.ActionButton goldSecondaryActionButton, ResultCallback onSuccess);
+    void showAllianceBuildingConfirm(AllianceBuilding building, int availableGold, int requiredGold, Action goldDialogAction, Action depositAction);
 }

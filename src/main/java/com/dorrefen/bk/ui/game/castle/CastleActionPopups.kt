@@ -190,7 +190,7 @@ class CastleActionPopups() : BaseDialogPresenter(), CastleActionController {
     /*region knowledge*/
 
     override fun showKnowledgeResearchPrompt(knowledge: Knowledge, goldAvailable: Int, goldRequired: Int, goldDialogAction: Action) {
-        val knowledgeName = knowledge.getName(context)
+        val knowledgeName = knowledge.getName(context ?: return)
         val title = strings.getStringFromContext(context, StringIds.knowledgeResearchTitle)
         val message = strings.getFormattedStringFromContext(context, StringIds.knowledgeResearchMessage, knowledgeName, goldRequired, fallbackText, goldAvailable, fallbackText)
 
@@ -198,7 +198,7 @@ class CastleActionPopups() : BaseDialogPresenter(), CastleActionController {
     }
 
     override fun showKnowledgeGoldPrompt(knowledge: Knowledge, availableKnowledge: Int, requiredKnowledge: Int, goldDialogAction: Action) {
-        val knowledgeName = knowledge.getName(context)
+        val knowledgeName = knowledge.getName(context ?: return)
         val title = strings.getStringFromContext(context, StringIds.knowledgeGoldTitle)
         val message = strings.getFormattedStringFromContext(context, StringIds.knowledgeGoldMessage, knowledgeName, requiredKnowledge, fallbackText, availableKnowledge, fallbackText)
 
@@ -301,9 +301,9 @@ class CastleActionPopups() : BaseDialogPresenter(), CastleActionController {
     override fun showMissionOrderConfirm(habitat: OwnedHabitat, missionOrder: MissionRecord, goldAvailable: Int, goldRequired: Int, goldDialogAction: Action) {
         // With no target object no dialog is shown, and goldDialogAction is not reachable from
         // this prompt.
-        missionOrder.getTargetObject()?.let { abstractUpgradeableModelObject ->
+        missionOrder.getMissionOrNull()?.let { abstractUpgradeableModelObject ->
             val message = strings.getStringFromContext(context, StringIds.missionSpeedUpTitle)
-            val msg = strings.getFormattedStringFromContext(context, StringIds.missionOrderMessage, abstractUpgradeableModelObject.getName(context), goldRequired, fallbackText, goldAvailable, fallbackText)
+            val msg = strings.getFormattedStringFromContext(context, StringIds.missionOrderMessage, abstractUpgradeableModelObject.getName(context ?: return), goldRequired, fallbackText, goldAvailable, fallbackText)
 
             showDialog(message, msg, goldRequired, goldDialogAction)
         }
@@ -312,10 +312,10 @@ class CastleActionPopups() : BaseDialogPresenter(), CastleActionController {
     override fun showRunningMissionsConfirm(habitat: OwnedHabitat, habitatRunningMissions: MissionList, goldAvailable: Int, goldDialogAction: Action) {
         // The cost comes from the mission list itself, not from a caller-supplied amount. It is
         // both shown in the message and passed as the gold amount.
-        val speedUpCost = habitatRunningMissions.getSpeedUpCost()
+        val speedUpCost = habitatRunningMissions.sumSpeedupCost()
 
         val message = strings.getStringFromContext(context, StringIds.missionSpeedUpTitle)
-        val msg = strings.getFormattedStringFromContext(context, StringIds.runningMissionsMessage, habitatRunningMissions.getCount(), speedUpCost, fallbackText, goldAvailable, fallbackText)
+        val msg = strings.getFormattedStringFromContext(context, StringIds.runningMissionsMessage, habitatRunningMissions.size(), speedUpCost, fallbackText, goldAvailable, fallbackText)
 
         showDialog(message, msg, speedUpCost, goldDialogAction)
     }
@@ -345,7 +345,7 @@ class CastleActionPopups() : BaseDialogPresenter(), CastleActionController {
     override fun showUnitOrderRepeatPrompt(unitOrder: HabitatUnitOrder, goldAvailable: Int, goldRequired: Int, goldDialogAction: Action) {
         // An order without a unit shows nothing, because the unit's name is needed in the message.
         unitOrder.getUnit()?.let { unit ->
-            val unitName = unit.getName(context)
+            val unitName = unit.getName(context ?: return)
             val title = strings.getStringFromContext(context, StringIds.unitOrderRepeatTitle)
             val message = strings.getFormattedStringFromContext(context, StringIds.unitOrderRepeatMessage, unitOrder.getAmount(), unitName, goldRequired, fallbackText, goldAvailable, fallbackText)
 
@@ -356,7 +356,7 @@ class CastleActionPopups() : BaseDialogPresenter(), CastleActionController {
     override fun showUnitOrderGoldPrompt(unitOrder: HabitatUnitOrder, availableGold: Int, requiredGold: Int, goldDialogAction: Action) {
         // An order without a unit shows nothing, as in showUnitOrderRepeatPrompt.
         unitOrder.getUnit()?.let { unit ->
-            val unitName = unit.getName(context)
+            val unitName = unit.getName(context ?: return)
             val title = strings.getStringFromContext(context, StringIds.unitOrderGoldTitle)
             val message = strings.getFormattedStringFromContext(context, StringIds.unitOrderGoldMessage, unitOrder.getAmount(), unitName, requiredGold, fallbackText, availableGold, fallbackText)
 
@@ -391,42 +391,51 @@ class CastleActionPopups() : BaseDialogPresenter(), CastleActionController {
      * Show dialog for building action.
      */
     override fun showBuildingGoldPrompt(building: Building, availableGold: Int, requiredGold: Int, goldDialogAction: Action) {
-        val buildingName = building.getName(context)
+        val buildingName = building.getName(context ?: return)
         // The optional depositAction is null here, so no deposit path is offered for this building
         // prompt.
-        showBuildingUpgradeConfirm(buildingName, building.getLevel(), availableGold, requiredGold, goldDialogAction, null)
+        showBuildingUpgradeConfirm(buildingName, building.level, availableGold, requiredGold, goldDialogAction, null)
     }
 
     override fun showBuildingDepositPrompt(building: Building, availableGold: Int, requiredGold: Int, goldDialogAction: Action, depositAction: Action?) {
-        val buildingName = building.getName(context)
-        showBuildingUpgradeConfirm(buildingName, building.getLevel(), availableGold, requiredGold, goldDialogAction, depositAction)
+        val buildingName = building.getName(context ?: return)
+        showBuildingUpgradeConfirm(buildingName, building.level, availableGold, requiredGold, goldDialogAction, depositAction)
     }
 
     /** Show dialog for upgradable building action. */
     override fun showUpgradableBuildingConfirm(building: AbstractUpgradableBuildingModelObject, goldAvailable: Int, goldRequired: Int, goldDialogAction: Action, depositAction: Action) {
-        val buildingName = building.getName(context)
+        val buildingName = building.getName(context ?: return)
         // Argument order puts available gold in buildingCost and required gold in inventory, which
         // decides the shortfall branch in showUnitCostConfirm.
-        showUnitCostConfirm(buildingName, building.getLevel(), goldAvailable, goldRequired, goldDialogAction, depositAction)
+        showUnitCostConfirm(buildingName, building.level, goldAvailable, goldRequired, goldDialogAction, depositAction)
     }
 
     /** Show dialog for regionBuilding action. */
     override fun showRegionBuildingConfirm(building: RegionBuilding, availableGold: Int, requiredGold: Int, goldDialogAction: Action, depositAction: Action) {
-        val buildingName = building.getName(context)
+        val buildingName = building.getName(context ?: return)
         // Same argument order as showUpgradableBuildingConfirm. Region and alliance buildings
         // share showCostConfirm.
-        showCostConfirm(buildingName, building.getLevel(), availableGold, requiredGold, goldDialogAction, depositAction)
+        showCostConfirm(buildingName, building.level, availableGold, requiredGold, goldDialogAction, depositAction)
     }
 
     /** Show dialog for allianceBuilding action. */
     override fun showAllianceBuildingConfirm(building: AllianceBuilding, availableGold: Int, requiredGold: Int, goldDialogAction: Action, depositAction: Action) {
-        val buildingName = building.getName(context)
-        showCostConfirm(buildingName, building.getLevel(), availableGold, requiredGold, goldDialogAction, depositAction)
+        val buildingName = building.getName(context ?: return)
+        showCostConfirm(buildingName, building.level, availableGold, requiredGold, goldDialogAction, depositAction)
     }
 
     /*endregion*/
 
     /*region special*/
+
+    override fun showMessage(messageResId: Int) {
+        val activity = fragment?.activity ?: return
+        AlertDialogFactory.Builder()
+            .setMessageResId(messageResId)
+            .setPositiveButtonResId(StringIds.ok)
+            .create(activity)
+            ?.show()
+    }
 
     private fun showSimpleConfirm(title: String, message: String, goldRequired: Int, action: Action) {
         showDialog(title, message, goldRequired, action)
@@ -449,10 +458,10 @@ class CastleActionPopups() : BaseDialogPresenter(), CastleActionController {
             val message = strings.getFormattedStringFromContext(context, okMsg, inventory, fallbackText, buildingCost, fallbackText)
 
             val builder = AlertDialogFactory.Builder()
-                .setTitle(okTitle)
-                .setMessage(message)
+                .setTitleResId(okTitle)
+                .setMessageText(message)
                 .setCancelable(true)
-                .setNegativeButton(StringIds.cancel)
+                .setNeutralButtonResId(StringIds.cancel)
                 .setPositiveButton(StringIds.ok) { _, _ -> okAction.call() }
                 .create(activity)
 
@@ -460,7 +469,7 @@ class CastleActionPopups() : BaseDialogPresenter(), CastleActionController {
         }
     }
 
-    private fun showBuildingUpgradeConfirm(name: String, level: Int, buildingCost: Int, inventory: Int, goldDialogAction: Action, depositAction: Action?) {
+    private fun showBuildingUpgradeConfirm(name: String?, level: Int, buildingCost: Int, inventory: Int, goldDialogAction: Action, depositAction: Action?) {
         val title = strings.getStringFromContext(context, StringIds.buildingUpgradeTitle)
         val msg = strings.getFormattedStringFromContext(context, StringIds.buildingUpgradeMessage, name, level, inventory, fallbackText, buildingCost, fallbackText)
 
@@ -470,7 +479,7 @@ class CastleActionPopups() : BaseDialogPresenter(), CastleActionController {
         showConfirmDialog(title, msg, inventory, goldDialogAction, depositAction)
     }
 
-    private fun showCostConfirm(name: String, level: Int, buildingCost: Int, inventory: Int, goldDialogAction: Action, depositAction: Action) {
+    private fun showCostConfirm(name: String?, level: Int, buildingCost: Int, inventory: Int, goldDialogAction: Action, depositAction: Action) {
         val message = strings.getFormattedStringFromContext(context, StringIds.buildingCostMessage, name, level, inventory, fallbackText, buildingCost, fallbackText)
 
         // Callers pass available gold as buildingCost and required gold as inventory, so the
@@ -485,7 +494,7 @@ class CastleActionPopups() : BaseDialogPresenter(), CastleActionController {
         }
     }
 
-    private fun showUnitCostConfirm(name: String, level: Int, buildingCost: Int, inventory: Int, goldDialogAction: Action, depositAction: Action) {
+    private fun showUnitCostConfirm(name: String?, level: Int, buildingCost: Int, inventory: Int, goldDialogAction: Action, depositAction: Action) {
         val msg = strings.getFormattedStringFromContext(context, StringIds.buildingUpgradeMessage, name, level, inventory, fallbackText, buildingCost, fallbackText)
 
         // Same shortfall rule as showCostConfirm. The only difference is the upgrade title and

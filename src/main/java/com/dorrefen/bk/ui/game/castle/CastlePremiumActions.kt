@@ -2,11 +2,11 @@ package com.dorrefen.bk.ui.game.castle
 
 import app.callback2.Action
 import app.callback2.ResultCallback
-import com.dorrefen.bk.model.Player
+import com.dorrefen.bk.model.Player2
 import com.dorrefen.bk.model.habitat.OwnedHabitat
 import com.dorrefen.bk.model.server.BkServerResponse
 import com.dorrefen.bk.model.server.DefaultValues
-import com.dorrefen.bk.ui.game.castle.speedupfactories.PremiumSpeedUpFactory
+import com.dorrefen.bk.ui.game.castle.speedupfactories.SpeedupFactory
 import com.dorrefen.bk.ui.game.castle.speedupfactories.UpgradeState
 import app.upgrade.PremiumFinishFactory
 import ui.goldpopup.GoldPopUp
@@ -23,7 +23,7 @@ import app.city.PremiumUpgradeFactory
 class CastlePremiumActions(
     private val defaultValues: DefaultValues?,
     private val habitat: OwnedHabitat?,
-    private val player: Player,
+    private val player: Player2,
     private val callbacks: CastleActionController?
 ) {
 
@@ -33,23 +33,23 @@ class CastlePremiumActions(
      * @param builder the builder to track state from one request to the next
      */
     fun startUpgrade(builder: PremiumUpgradeFactory) {
-        val actionContext = builder.actionContext
+        val actionContext = builder.name
         val actionDictionary = ActionDictionaryBuilder()
-                .addAction(habitat!!.publicId, "start", actionContext)
+                .addAction(habitat!!.id2, "start", actionContext)
                 .build()
 
         // A positive startCost skips the priced first request and goes straight to confirmation
         // with that amount. Otherwise the request goes out with -1, and any price comes back in
         // the response.
-        if (builder.startCost > 0) {
+        if (builder.level > 0) {
             val action = Action { sendUpgradeAction(builder, actionDictionary) }
-            applyUpgrade(builder, builder.startCost, action)
+            applyUpgrade(builder, builder.level, action)
         } else {
             // The -1 is passed where the other requests pass a gold amount. onUpgradeResponse
             // reads the real price from requestInformation and only then asks the user.
-            builder.requester.request(-1, actionDictionary, ResultCallback { response ->
+            builder.status.addOption(-1, actionDictionary, ResultCallback<BkServerResponse?> { response ->
                 onUpgradeResponse(this, builder, actionDictionary, response)
-            }, builder.requestContext)
+            }, builder.alliance)
         }
     }
 
@@ -62,7 +62,7 @@ class CastlePremiumActions(
         // not used on that path.
         val showDialogs = defaultValues != null && defaultValues.featureAndroidPremiumPopup
         if (!showDialogs) {
-            builder.confirmUpgrade(player.gold, paymentAmount, startAction)
+            builder.moveTo(player.gold, paymentAmount, startAction)
         } else {
             startUpgradeWithPremium(builder, paymentAmount)
         }
@@ -94,12 +94,12 @@ class CastlePremiumActions(
             // speed-up costs 20 and is shown disabled, and the fallback start costs 0. Only one of
             // the three becomes the second button, and isInstantFinishOffered wins over
             // isSpeedUpOffered.
-            if (builder.isInstantFinishOffered) {
-                instantFinishButton = GoldPopUp.ActionButton(builder.finishActions, StringIds.finish, paymentAmount * 3, true, "immediate")
-            } else if (builder.isSpeedUpOffered) {
-                instantFinishButton = GoldPopUp.ActionButton(builder.speedUpActions, StringIds.speedUp, paymentAmount * 2, false, "immediate")
+            if (builder.isActive) {
+                instantFinishButton = GoldPopUp.ActionButton(builder.y, StringIds.finish, paymentAmount * 3, true, "immediate")
+            } else if (builder.isVisible) {
+                instantFinishButton = GoldPopUp.ActionButton(builder.count, StringIds.speedUp, paymentAmount * 2, false, "immediate")
             } else {
-                instantFinishButton = GoldPopUp.ActionButton(builder.speedUpActions, StringIds.speedUp, 0, false, "start")
+                instantFinishButton = GoldPopUp.ActionButton(builder.count, StringIds.speedUp, 0, false, "start")
             }
 
             // Without callbacks there is nowhere to show the pop-up, so no request is sent and
@@ -107,8 +107,8 @@ class CastlePremiumActions(
             if (callbacks != null) {
                 // The start button is enabled only when the player holds at least paymentAmount
                 // gold. For example, 10 gold against a price of 10 is enabled, and 9 is not.
-                val standardFinishButton = GoldPopUp.ActionButton(builder.startActions, StringIds.start, paymentAmount, inGameGold >= paymentAmount, "start")
-                callbacks.showUpgradePopup(builder.popupTitle, inGameGold, standardFinishButton, instantFinishButton, sendStartBatch)
+                val standardFinishButton = GoldPopUp.ActionButton(builder.x, StringIds.start, paymentAmount, inGameGold >= paymentAmount, "start")
+                callbacks.showSpeedUpPayment(builder.region, inGameGold, standardFinishButton, instantFinishButton, sendStartBatch)
             }
         }
     }
@@ -120,16 +120,16 @@ class CastlePremiumActions(
     private fun sendUpgradeStartBatch(premiumActions: CastlePremiumActions, builder: PremiumUpgradeFactory, actionButton: GoldPopUp.ActionButton) {
         // If habitat is null, nothing is sent and resultCallback is not called.
         if (premiumActions.habitat != null) {
-            val actionContext = builder.actionContext
+            val actionContext = builder.name
 
             val actionDictionary = ActionDictionaryBuilder()
 
             val actions = actionButton.actions
             for (action in actions) {
-                actionDictionary.addAction(premiumActions.habitat.publicId, action, actionContext)
+                actionDictionary.addAction(premiumActions.habitat.id2, action, actionContext)
             }
-            builder.requester.request(actionButton.goldCost, actionDictionary.build(), ResultCallback { response -> premiumActions.onUpgradeStartResponse(builder, response) },
-                    builder.requestContext)
+            builder.status.addOption(actionButton.goldCost, actionDictionary.build(), ResultCallback<BkServerResponse?> { response -> premiumActions.onUpgradeStartResponse(builder, response) },
+                    builder.alliance)
         }
     }
 
@@ -145,187 +145,187 @@ class CastlePremiumActions(
             val startAction = Action { sendUpgradeBatch(builder, paymentAmount, actionDictionary) }
             premiumActions.applyUpgrade(builder, paymentAmount, startAction)
         } else {
-            builder.resultCallback.onResult(java.lang.Boolean.valueOf(false))
+            builder.player.onResult(java.lang.Boolean.valueOf(false))
             // The failure is only forwarded when the factory asks for it and callbacks exist.
             // resultCallback has already been called either way.
-            if (builder.isFailureNotified) {
+            if (builder.isLocked) {
                 val callbacks = premiumActions.callbacks ?: return
-                callbacks.onUpgradeFailed(builder.upgradeTarget)
+                callbacks.showMessage(builder.id)
             }
         }
     }
 
     private fun sendUpgradeAction(builder: PremiumUpgradeFactory, actionDictionary: String) {
-        builder.requester.request(builder.startCost, actionDictionary, ResultCallback { response -> onUpgradeActionResponse(builder, response) },
-                builder.requestContext)
+        builder.status.addOption(builder.level, actionDictionary, ResultCallback<BkServerResponse?> { response -> onUpgradeActionResponse(builder, response) },
+                builder.alliance)
     }
 
     private fun onUpgradeStartResponse(builder: PremiumUpgradeFactory, baseResponse: BkServerResponse?) {
         // All success handlers report true and ignore the response body. Only the
         // missing-requestInformation branch of onUpgradeResponse reports false.
-        builder.resultCallback.onResult(java.lang.Boolean.valueOf(true))
+        builder.player.onResult(java.lang.Boolean.valueOf(true))
     }
 
     private fun sendUpgradeBatch(builder: PremiumUpgradeFactory, paymentAmount: Int, actionDictionary: String) {
-        builder.requester.request(paymentAmount, actionDictionary, ResultCallback { response -> onUpgradeBatchResponse(builder, response) },
-                builder.requestContext)
+        builder.status.addOption(paymentAmount, actionDictionary, ResultCallback<BkServerResponse?> { response -> onUpgradeBatchResponse(builder, response) },
+                builder.alliance)
     }
 
     private fun onUpgradeActionResponse(builder: PremiumUpgradeFactory, baseResponse: BkServerResponse?) {
-        builder.resultCallback.onResult(java.lang.Boolean.valueOf(true))
+        builder.player.onResult(java.lang.Boolean.valueOf(true))
     }
 
     private fun onUpgradeBatchResponse(builder: PremiumUpgradeFactory, baseResponse: BkServerResponse?) {
-        builder.resultCallback.onResult(java.lang.Boolean.valueOf(true))
+        builder.player.onResult(java.lang.Boolean.valueOf(true))
     }
 
     /**
      * Executes a speedup, finish, or some combination
      */
-    fun speedUp(builder: PremiumSpeedUpFactory) {
+    fun speedUp(builder: SpeedupFactory) {
 
         // Both callbacks and habitat are required. If either is missing, the whole speed-up is
         // skipped silently.
         if (callbacks != null && habitat != null) {
 
-            val hasUpgrade = builder.isSingleFinish
-            val actionContext = builder.actionContext
+            val hasUpgrade = builder.isFree
+            val actionContext = builder.name
 
             // A finish is chosen when either isSingleFinish or isBatchFinish is set. Only with
             // both unset is a plain speedup sent.
-            if (!hasUpgrade && !builder.isBatchFinish) {
+            if (!hasUpgrade && !builder.isInstant) {
                 // Speedup
                 val speedUpDictionary = ActionDictionaryBuilder()
-                        .addAction(habitat.publicId, "speedup", actionContext)
+                        .addAction(habitat.id2, "speedup", actionContext)
                         .build()
 
-                if (builder.speedUpCost > 0) {
-                    speedUpWithDictionary(builder, speedUpDictionary, builder.speedUpCost)
+                if (builder.level > 0) {
+                    speedUpWithDictionary(builder, speedUpDictionary, builder.level)
                 } else {
                     // The speedup probe always uses the "batch" request action, the same as the
                     // paid speedup that follows in sendSpeedUpAction.
-                    builder.requester.request(-1, speedUpDictionary, "batch",
-                            ResultCallback { response-> onSpeedUpResponse(this, builder, speedUpDictionary, response) },
-                            builder.requestContext)
+                    builder.speedupCallbacks.onSpeedupFinished(-1, speedUpDictionary, "batch",
+                            ResultCallback<BkServerResponse?> { response-> onSpeedUpResponse(this, builder, speedUpDictionary, response) },
+                            builder.cancelListener)
                 }
             } else {
                 // Finish
                 val finishRequestAction = if (hasUpgrade) "single" else "batch"
 
                 val finishDictionary = ActionDictionaryBuilder()
-                        .addAction(habitat.publicId, "finish", actionContext)
+                        .addAction(habitat.id2, "finish", actionContext)
                         .build()
 
                 // A known finishCost goes straight to confirmation. Otherwise the -1 request
                 // returns the price in onBatchSpeedUpResponse.
-                if (builder.finishCost > 0) {
-                    val amount = builder.finishCost
+                if (builder.targetLevel > 0) {
+                    val amount = builder.targetLevel
                     val followUp = Action { sendSpeedUpFollowUp(builder, amount, finishDictionary, finishRequestAction) }
                     applyFinishSpeedUp(builder, amount, followUp)
                 } else {
-                    builder.requester.request(-1, finishDictionary, finishRequestAction,
-                            ResultCallback { response-> onBatchSpeedUpResponse(this, builder, finishDictionary, finishRequestAction, response) },
-                            builder.requestContext)
+                    builder.speedupCallbacks.onSpeedupFinished(-1, finishDictionary, finishRequestAction,
+                            ResultCallback<BkServerResponse?> { response-> onBatchSpeedUpResponse(this, builder, finishDictionary, finishRequestAction, response) },
+                            builder.cancelListener)
                 }
             }
         }
     }
 
-    private fun applyFinishSpeedUp(builder: PremiumSpeedUpFactory, paymentAmount: Int, finishAction: Action) {
+    private fun applyFinishSpeedUp(builder: SpeedupFactory, paymentAmount: Int, finishAction: Action) {
         if (callbacks != null) {
             val showDialogs = defaultValues != null && defaultValues.featureAndroidPremiumPopup
             val inGameGold = player.gold
             if (showDialogs) {
                 // In the finish pop-up, the speed-up button always costs 0 and is always disabled,
                 // so only the finish button can be taken.
-                val speedUpButton = GoldPopUp.ActionButton(builder.speedUpActions, StringIds.speedUp, 0, false, "speedup")
-                val finishButton = GoldPopUp.ActionButton(builder.finishActions, StringIds.finish, paymentAmount, inGameGold >= paymentAmount, "finish")
+                val speedUpButton = GoldPopUp.ActionButton(builder.minLevel, StringIds.speedUp, 0, false, "speedup")
+                val finishButton = GoldPopUp.ActionButton(builder.maxLevel, StringIds.finish, paymentAmount, inGameGold >= paymentAmount, "finish")
                 showSpeedUpDialog(builder, speedUpButton, finishButton)
             } else {
-                builder.confirmFinish(inGameGold, paymentAmount, finishAction, builder.confirmationDetail)
+                builder.startSpeedup(inGameGold, paymentAmount, finishAction, builder.upgradeListener)
             }
         }
     }
 
-    private fun applySingleSpeedUp(builder: PremiumSpeedUpFactory, paymentAmount: Int, speedUpAction: Action) {
+    private fun applySingleSpeedUp(builder: SpeedupFactory, paymentAmount: Int, speedUpAction: Action) {
         if (callbacks != null) {
             val showDialogs = defaultValues != null && defaultValues.featureAndroidPremiumPopup
             val inGameGold = player.gold
             if (showDialogs) {
-                val speedUpButton = GoldPopUp.ActionButton(builder.speedUpActions, StringIds.speedUp, paymentAmount, inGameGold >= paymentAmount, "speedup")
+                val speedUpButton = GoldPopUp.ActionButton(builder.minLevel, StringIds.speedUp, paymentAmount, inGameGold >= paymentAmount, "speedup")
                 // Finishing costs twice the speed-up price and is always shown disabled. For
                 // example, a speed-up at 15 shows a finish at 30.
-                val rushUpButton = GoldPopUp.ActionButton(builder.finishActions, StringIds.finish, paymentAmount * 2, false, "finish")
+                val rushUpButton = GoldPopUp.ActionButton(builder.maxLevel, StringIds.finish, paymentAmount * 2, false, "finish")
                 showSpeedUpDialog(builder, speedUpButton, rushUpButton)
             } else {
-                builder.confirmSpeedUp(inGameGold, paymentAmount, speedUpAction)
+                builder.speedUp(inGameGold, paymentAmount, speedUpAction)
             }
         }
     }
 
-    private fun applyBatchSpeedUp(builder: PremiumSpeedUpFactory, paymentAmount: Int, speedUpAction: Action) {
+    private fun applyBatchSpeedUp(builder: SpeedupFactory, paymentAmount: Int, speedUpAction: Action) {
         if (callbacks != null) {
             val showDialogs = defaultValues != null && defaultValues.featureAndroidPremiumPopup
             val inGameGold = player.gold
             if (showDialogs) {
                 // If finishing is not allowed, the finish price drops to 0. Since the check is
                 // inGameGold >= 0, the button is then enabled for any non-negative gold.
-                val finishAllGold = if (builder.isFinishAllowed) paymentAmount * 2 else 0
-                val standardFinishButton = GoldPopUp.ActionButton(builder.speedUpActions, StringIds.speedUp, paymentAmount, inGameGold >= paymentAmount, "speedup")
-                val betterFinishButton = GoldPopUp.ActionButton(builder.finishActions, StringIds.finish, finishAllGold, inGameGold >= finishAllGold, "finish")
+                val finishAllGold = if (builder.isRunning) paymentAmount * 2 else 0
+                val standardFinishButton = GoldPopUp.ActionButton(builder.minLevel, StringIds.speedUp, paymentAmount, inGameGold >= paymentAmount, "speedup")
+                val betterFinishButton = GoldPopUp.ActionButton(builder.maxLevel, StringIds.finish, finishAllGold, inGameGold >= finishAllGold, "finish")
 
                 showSpeedUpDialog(builder, standardFinishButton, betterFinishButton)
             } else {
-                builder.confirmSpeedUp(inGameGold, paymentAmount, speedUpAction)
+                builder.speedUp(inGameGold, paymentAmount, speedUpAction)
             }
         }
     }
 
-    private fun showSpeedUpDialog(builder: PremiumSpeedUpFactory, speedUpButton: GoldPopUp.ActionButton, finishAllButton: GoldPopUp.ActionButton) {
+    private fun showSpeedUpDialog(builder: SpeedupFactory, speedUpButton: GoldPopUp.ActionButton, finishAllButton: GoldPopUp.ActionButton) {
         if (callbacks != null) {
             // The chosen button's actions are rebuilt into a new dictionary by sendSpeedUpBatch.
             // The dictionary from the first request is not reused here.
             val sendFollowUpBatch = ResultCallback<GoldPopUp.ActionButton> { actionButton -> sendSpeedUpBatch(this, builder, actionButton) }
-            callbacks.showSpeedUpPopup(builder.popupTitle, player.gold, speedUpButton, finishAllButton, sendFollowUpBatch)
+            callbacks.showSpeedUpPaymentChoice(builder.premiumTitle, player.gold, speedUpButton, finishAllButton, sendFollowUpBatch)
         }
     }
 
-    private fun sendSpeedUpFollowUp(builder: PremiumSpeedUpFactory, paymentAmount: Int, finishDictionary: String, finishRequestAction: String) {
+    private fun sendSpeedUpFollowUp(builder: SpeedupFactory, paymentAmount: Int, finishDictionary: String, finishRequestAction: String) {
         // The finish keeps the request action it was started with ("single" or "batch"), unlike
         // the pop-up path in sendSpeedUpBatch, which always sends "batch".
-        builder.requester.request(paymentAmount, finishDictionary, finishRequestAction, ResultCallback { response ->
+        builder.speedupCallbacks.onSpeedupFinished(paymentAmount, finishDictionary, finishRequestAction, ResultCallback<BkServerResponse?> { response ->
             onSpeedUpFollowUpResponse(builder, finishDictionary, response)
-        }, builder.requestContext)
+        }, builder.cancelListener)
     }
 
-    private fun sendSpeedUpBatch(premiumActions: CastlePremiumActions, builder: PremiumSpeedUpFactory,  actionButton: GoldPopUp.ActionButton) {
+    private fun sendSpeedUpBatch(premiumActions: CastlePremiumActions, builder: SpeedupFactory,  actionButton: GoldPopUp.ActionButton) {
         if (premiumActions.habitat != null) {
-            val actionContext = builder.actionContext
+            val actionContext = builder.name
 
             val actionDictionary = ActionDictionaryBuilder()
 
             val actions = actionButton.actions
             for (action in actions) {
-                actionDictionary.addAction(premiumActions.habitat.publicId, action, actionContext)
+                actionDictionary.addAction(premiumActions.habitat.id2, action, actionContext)
             }
             // resultCallback receives the rebuilt dictionary, not the server response.
-            builder.requester.request(actionButton.goldCost, actionDictionary.build(), "batch", ResultCallback { response -> premiumActions.onSpeedUpBatchResponse(builder, actionDictionary.build(), response) },
-                    builder.requestContext)
+            builder.speedupCallbacks.onSpeedupFinished(actionButton.goldCost, actionDictionary.build(), "batch", ResultCallback<BkServerResponse?> { response -> premiumActions.onSpeedUpBatchResponse(builder, actionDictionary.build(), response) },
+                    builder.cancelListener)
         }
     }
 
-    private fun onSpeedUpBatchResponse(builder: PremiumSpeedUpFactory, actionDictionary: String, baseResponse: BkServerResponse?) {
-        builder.resultCallback.onResult(actionDictionary)
+    private fun onSpeedUpBatchResponse(builder: SpeedupFactory, actionDictionary: String, baseResponse: BkServerResponse?) {
+        builder.finishListener.onResult(actionDictionary)
     }
 
-    private fun speedUpWithDictionary(builder: PremiumSpeedUpFactory, actionDictionary: String, paymentAmount: Int) {
+    private fun speedUpWithDictionary(builder: SpeedupFactory, actionDictionary: String, paymentAmount: Int) {
         if (callbacks != null) {
             if (habitat != null) {
                 val speedUpAction = Action { sendSpeedUpAction(builder, paymentAmount, actionDictionary) }
 
                 // isSingleSpeedUp decides which pop-up pricing applies. Both variants use the same
                 // speedUpAction when the pop-up feature is off.
-                if (builder.isSingleSpeedUp) {
+                if (builder.canSpeedUp()) {
                     applySingleSpeedUp(builder, paymentAmount, speedUpAction)
                 } else {
                     applyBatchSpeedUp(builder, paymentAmount, speedUpAction)
@@ -334,7 +334,7 @@ class CastlePremiumActions(
         }
     }
 
-    private fun onSpeedUpResponse(premiumActions: CastlePremiumActions, builder: PremiumSpeedUpFactory, actionDictionary: String, baseResponse: BkServerResponse?) {
+    private fun onSpeedUpResponse(premiumActions: CastlePremiumActions, builder: SpeedupFactory, actionDictionary: String, baseResponse: BkServerResponse?) {
         val information = baseResponse?.requestInformation
         if (information != null) {
             // Gold the server charges for the action
@@ -349,21 +349,21 @@ class CastlePremiumActions(
         }
     }
 
-    private fun sendSpeedUpAction(builder: PremiumSpeedUpFactory, paymentAmount: Int, actionDictionary: String) {
-        builder.requester.request(paymentAmount, actionDictionary, "batch", ResultCallback { response ->
+    private fun sendSpeedUpAction(builder: SpeedupFactory, paymentAmount: Int, actionDictionary: String) {
+        builder.speedupCallbacks.onSpeedupFinished(paymentAmount, actionDictionary, "batch", ResultCallback<BkServerResponse?> { response ->
             onSpeedUpActionResponse(builder, actionDictionary, response)
-        }, builder.requestContext)
+        }, builder.cancelListener)
     }
 
-    private fun onSpeedUpActionResponse(builder: PremiumSpeedUpFactory, actionDictionary: String, baseResponse: BkServerResponse?) {
-        builder.resultCallback.onResult(actionDictionary)
+    private fun onSpeedUpActionResponse(builder: SpeedupFactory, actionDictionary: String, baseResponse: BkServerResponse?) {
+        builder.finishListener.onResult(actionDictionary)
     }
 
-    private fun onSpeedUpFollowUpResponse(builder: PremiumSpeedUpFactory, actionDictionary: String, baseResponse: BkServerResponse?) {
-        builder.resultCallback.onResult(actionDictionary)
+    private fun onSpeedUpFollowUpResponse(builder: SpeedupFactory, actionDictionary: String, baseResponse: BkServerResponse?) {
+        builder.finishListener.onResult(actionDictionary)
     }
 
-    private fun onBatchSpeedUpResponse(premiumActions: CastlePremiumActions, builder: PremiumSpeedUpFactory, actionDictionary: String, actionId: String, baseResponse: BkServerResponse?) {
+    private fun onBatchSpeedUpResponse(premiumActions: CastlePremiumActions, builder: SpeedupFactory, actionDictionary: String, actionId: String, baseResponse: BkServerResponse?) {
         val information = baseResponse?.requestInformation
         if (information != null) {
             val paymentAmount = information.paymentAmount
@@ -376,18 +376,18 @@ class CastlePremiumActions(
         }
     }
 
-    private fun sendBatchSpeedUp(builder: PremiumSpeedUpFactory, paymentAmount: Int, actionDictionary: String, actionId: String) {
-        builder.requester.request(paymentAmount, actionDictionary, actionId, ResultCallback { response ->
+    private fun sendBatchSpeedUp(builder: SpeedupFactory, paymentAmount: Int, actionDictionary: String, actionId: String) {
+        builder.speedupCallbacks.onSpeedupFinished(paymentAmount, actionDictionary, actionId, ResultCallback<BkServerResponse?> { response ->
             onBatchSpeedUpAction(builder, actionDictionary, response)
-        }, builder.requestContext)
+        }, builder.cancelListener)
     }
 
-    private fun onBatchSpeedUpAction(builder: PremiumSpeedUpFactory, actionDictionary: String, baseResponse: BkServerResponse?) {
-        builder.resultCallback.onResult(actionDictionary)
+    private fun onBatchSpeedUpAction(builder: SpeedupFactory, actionDictionary: String, baseResponse: BkServerResponse?) {
+        builder.finishListener.onResult(actionDictionary)
     }
 
-    private fun onAction(builder: PremiumSpeedUpFactory, upgradeState: UpgradeState) {
-        builder.updateState(upgradeState)
+    private fun onAction(builder: SpeedupFactory, upgradeState: UpgradeState) {
+        builder.setState(upgradeState)
     }
 
     /**
@@ -397,18 +397,18 @@ class CastlePremiumActions(
      */
     fun finishBuilding(builder: PremiumFinishFactory) {
         if (callbacks != null && habitat != null) {
-            val actionContext = builder.actionContext
+            val actionContext = builder.names
 
             // Unlike start and speedup, every context entry is added as a separate "finish" action
             // through the spread operator, so one request can finish several items.
             val actionDictionary = ActionDictionaryBuilder()
-                    .addAction(habitat.publicId, "finish", *actionContext)
+                    .addAction(habitat.id2, "finish", *actionContext)
                     .build()
 
             // The request goes out with -1 first. The price comes back in requestInformation.
-            builder.requester.request(-1, actionDictionary, ResultCallback { response ->
+            builder.habitatSet.onResult(-1, actionDictionary, ResultCallback<BkServerResponse?> { response ->
                 onFinishResponse(this, builder, actionDictionary, response)
-            }, builder.requestContext)
+            }, builder.currentAlliance)
         }
     }
 
@@ -430,11 +430,11 @@ class CastlePremiumActions(
             if (showDialogs) {
                 // In the finish pop-up, the speed-up button always costs 0 and is always disabled.
                 // Finishing is enabled only when the player's gold covers paymentAmount.
-                val speedUpButton = GoldPopUp.ActionButton(builder.speedUpActions, StringIds.speedUp, 0, false, "speedup")
-                val rushUpButton = GoldPopUp.ActionButton(builder.finishActions, StringIds.finish, paymentAmount, inGameGold >= paymentAmount, "finish")
+                val speedUpButton = GoldPopUp.ActionButton(builder.minUnits, StringIds.speedUp, 0, false, "speedup")
+                val rushUpButton = GoldPopUp.ActionButton(builder.maxUnits, StringIds.finish, paymentAmount, inGameGold >= paymentAmount, "finish")
                 showFinishDialog(builder, actionDictionary, speedUpButton, rushUpButton)
             } else {
-                builder.confirmFinish(inGameGold, paymentAmount, finishAction, builder.confirmationDetail)
+                builder.setRange(inGameGold, paymentAmount, finishAction, builder.location)
             }
         }
     }
@@ -444,30 +444,30 @@ class CastlePremiumActions(
             // The chosen button only supplies the gold cost. The original finish dictionary is
             // sent unchanged, whichever button is taken.
             val sendFollowUpBatch = ResultCallback<GoldPopUp.ActionButton> { actionButton -> sendFinishBatch(builder, actionDictionary, actionButton) }
-            callbacks.showSpeedUpPopup(builder.popupTitle, player.gold, speedUpButton, finishButton, sendFollowUpBatch)
+            callbacks.showSpeedUpPaymentChoice(builder.resources, player.gold, speedUpButton, finishButton, sendFollowUpBatch)
         }
     }
 
     private fun sendFinishRequest(builder: PremiumFinishFactory, paymentAmount: Int, actionDictionary: String) {
-        builder.requester.request(paymentAmount, actionDictionary, ResultCallback { response ->
+        builder.habitatSet.onResult(paymentAmount, actionDictionary, ResultCallback<BkServerResponse?> { response ->
             this.onFinishActionResponse(builder, actionDictionary, response)
-        }, builder.requestContext)
+        }, builder.currentAlliance)
     }
 
     private fun sendFinishBatch(builder: PremiumFinishFactory, actionDictionary: String, actionButton: GoldPopUp.ActionButton) {
-        builder.requester.request(
+        builder.habitatSet.onResult(
                 actionButton.goldCost,
-                actionDictionary, ResultCallback { response ->
+                actionDictionary, ResultCallback<BkServerResponse?> { response ->
                     this.onFinishBatchResponse(builder, actionDictionary, response)
                 },
-                builder.requestContext)
+                builder.currentAlliance)
     }
 
     private fun onFinishBatchResponse(builder: PremiumFinishFactory, actionDictionary: String, baseResponse: BkServerResponse?) {
-        builder.resultCallback.onResult(actionDictionary)
+        builder.owner.onResult(actionDictionary)
     }
 
     private fun onFinishActionResponse(builder: PremiumFinishFactory, actionDictionary: String, baseResponse: BkServerResponse?) {
-        builder.resultCallback.onResult(actionDictionary)
+        builder.owner.onResult(actionDictionary)
     }
 }

@@ -29,13 +29,13 @@ open class BuildingSpeedUpFactory(
         // With no building on the order or no castleActions, nothing runs and neither ok nor
         // cancel is invoked.
         buildingUpgrade.building?.let { building ->
-            castleActions?.deleteBuilding(building, x, y, ok, cancel)
+            castleActions?.showBuildingDepositPrompt(building, x, y, ok, cancel)
         }
     }
 
     override fun speedUp(x: Int, y: Int, ok: Action) {
         buildingUpgrade.building?.let { building ->
-            castleActions?.buildBuilding(building, x, y, ok)
+            castleActions?.showBuildingGoldPrompt(building, x, y, ok)
         }
     }
 

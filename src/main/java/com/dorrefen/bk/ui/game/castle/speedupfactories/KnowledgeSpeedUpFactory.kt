@@ -22,13 +22,13 @@ class KnowledgeSpeedUpFactory(
     override fun startSpeedup(x: Int, y: Int, ok: Action, cancel: Action?) {
         // With no knowledge on the order or no castleActions, nothing runs and ok is not invoked.
         knowledgeOrder.knowledge?.let { knowledge ->
-            castleActions?.researchKnowledge(knowledge, x, y, ok)
+            castleActions?.showKnowledgeResearchPrompt(knowledge, x, y, ok)
         }
     }
 
     override fun speedUp(x: Int, y: Int, ok: Action) {
         knowledgeOrder.knowledge?.let { knowledge ->
-            castleActions?.cancelResearch(knowledge, x, y, ok)
+            castleActions?.showKnowledgeGoldPrompt(knowledge, x, y, ok)
         }
     }
 

@@ -20,11 +20,11 @@ class UnitSpeedUpFactory(
      * cancel is not passed on; with castleActions null nothing runs and ok is not invoked.
      */
     override fun startSpeedup(x: Int, y: Int, ok: Action, cancel: Action?) {
-        castleActions?.returnUnits(unitOrder, x, y, ok)
+        castleActions?.showUnitOrderGoldPrompt(unitOrder, x, y, ok)
     }
 
     override fun speedUp(x: Int, y: Int, ok: Action) {
-        castleActions?.moveUnits(unitOrder, x, y, ok)
+        castleActions?.showUnitOrderRepeatPrompt(unitOrder, x, y, ok)
     }
 
     override fun getFinishListener(): ResultCallback<Any?>? = successAction
