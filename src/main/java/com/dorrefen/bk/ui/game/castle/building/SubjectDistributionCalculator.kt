@@ -16,7 +16,7 @@ import app.model.collections.UnitList
  * Calculates the volumes of all subjects (research, units, buildings) in a habitat and relates
  * these to the storage capability of the habitat.
  */
-internal object SubjectDistributionCalculator {
+object SubjectDistributionCalculator {
 
     /**
      * Carries two research sums out of knowledgeVolumes; see the return there for which sum goes

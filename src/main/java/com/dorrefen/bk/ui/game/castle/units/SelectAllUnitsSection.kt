@@ -36,7 +36,7 @@ class SelectAllUnitsSection(private val count: Int, private val selected: Boolea
         mainCell.setImageRes(DrawableIds.selectAllUnitsIcon)
         // The title and subtitle both switch to their deselect text while everything is selected.
         val titleKey = if (selected) StringKeys.deselectAllUnits else StringKeys.selectAllUnits
-        mainCell.setTitle(resourceManager.getString(context, titleKey))
+        mainCell.setTitle(resourceManager.getStringFromContext(context, titleKey))
         val subtitleKey = if (selected) StringKeys.deselectAllUnitsCount else StringKeys.selectAllUnitsCount
         val formattedCount = resourceManager.formatNumberWithOptions(count.toLong(), useThousandSeparator)
         mainCell.setSubtitle(resourceManager.getFormattedStringFromContext(context, subtitleKey, formattedCount))

@@ -128,7 +128,7 @@ class RunningUpgradesSection private constructor(
                         setImageRes(building.iconRes())
 
                         if (completeMillis <= 0)
-                            setSubtitle(resourceManager.getString(context, StringKeys.upgradeFinishing))
+                            setSubtitle(resourceManager.getStringFromContext(context, StringKeys.upgradeFinishing))
                         else {
                             val runtimeString = DurationFormatter.formatDuration(completeMillis)
                             setSubtitle(resourceManager.getFormattedStringFromContext(context, StringKeys.upgradeLevelRemaining, building.level(), runtimeString))
@@ -163,13 +163,13 @@ class RunningUpgradesSection private constructor(
                                 } else {
                                     DrawableIds.freeFinishButton
                                 }
-                                val descriptionString = resourceManager.getString(context, StringKeys.freeFinish)
+                                val descriptionString = resourceManager.getStringFromContext(context, StringKeys.freeFinish)
                                 setImageButton(drawableId, descriptionString, action, TutorialTag.ofBuilding(building))
                             } else if (order.canBeUpgraded(parameters.upgrades)) {
-                                val descriptionString = resourceManager.getString(context, StringKeys.finishUpgrade)
+                                val descriptionString = resourceManager.getStringFromContext(context, StringKeys.finishUpgrade)
                                 setImageButton(DrawableIds.upgradeButton, descriptionString, action, TutorialTag.ofBuilding(building))
                             } else if (order.isAccelerated) {
-                                val descriptionString = resourceManager.getString(context, StringKeys.acceleratedUpgrade)
+                                val descriptionString = resourceManager.getStringFromContext(context, StringKeys.acceleratedUpgrade)
                                 setImageButton(DrawableIds.acceleratedButton, descriptionString, action, TutorialTag.ofBuilding(building))
                             }
                         }

@@ -112,7 +112,7 @@ class SubjectDistributionSection(
         fun formatSummary(resourceManager: ResourceManager, value: Int, total: Int): String {
             val first = resourceManager.formatNumberWithSeparator(value.toLong())
             val second = resourceManager.formatNumberWithSeparator(total.toLong())
-            return resourceManager.getString(StringIds.amountOfTotal, first, second)
+            return resourceManager.getStringWithArgs(StringIds.amountOfTotal, first, second)
         }
 
         abstract fun bind(
@@ -122,7 +122,7 @@ class SubjectDistributionSection(
             subjectDistribution: SubjectDistributionCalculator.SubjectDistribution
         )
 
-        private fun ICell.asMainCell(): MainCell = this as MainCell
+        protected fun ICell.asMainCell(): MainCell = this as MainCell
     }
 
     init {

@@ -94,7 +94,7 @@ class LordsOverviewSection(
                     if (rank.pointsNextLevel != -1) {
                         val leftSub: String = resourceManager.formatNumberWithSeparator(myHeroCount.toLong())
                         val rightSub: String = resourceManager.formatNumberWithSeparator(rank.pointsNextLevel.toLong())
-                        val ofXofY: String = resourceManager.getString(context, StringIds.x_of_y, leftSub, rightSub)
+                        val ofXofY: String = resourceManager.getFormattedStringFromContext(context, StringIds.x_of_y, leftSub, rightSub)
                         mainCell.setSubtitle(ofXofY)
                     }
                 }

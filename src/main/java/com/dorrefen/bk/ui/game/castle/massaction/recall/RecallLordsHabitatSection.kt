@@ -19,8 +19,8 @@ class RecallLordsHabitatSection(
 ) : HabitatSection(
     habitats,
     selectedHabitatIds,
-    SparseArray(),
-    SparseArray(),
+    SparseArray<Any>(),
+    SparseArray<Any>(),
     habitatCheckChangeAction
 ) {
 
