@@ -17,6 +17,7 @@ import com.dorrefen.bk.ui.main.gameoptions.GameOption
 import com.dorrefen.bk.view.AnimationListenerAdapter
 import com.dorrefen.common.model.BkDeviceDate
 import app.events3.GiftEvent
+import app.events3.ServerEvent
 import app.events3.TrackableEventManager
 import app.callback2.ResultCallback
 import app.errors.SchedulerProvider
@@ -51,12 +52,12 @@ object InGameNotificationHelper {
         val defaultValues = GameSession2.getInstance().defaultValues
         val resourceManager = ResourceManager.getInstance()
         val bkContext = GameSession.from(context)
-        val preferences = resourceManager.sharedPreferences
+        val preferences = resourceManager.defaultPreferences
         val edit = preferences.edit()
 
         // -1 when there is no current world, which then matches only notifications that also use
         // -1.
-        val currentWorldId = bkContext?.worlds?.currentWorld?.id ?: -1
+        val currentWorldId = bkContext?.worlds?.selectedWorld?.id ?: -1
 
         // Notification group id -> whether the matching game option is enabled
         val gameOptionsMap =
@@ -65,47 +66,47 @@ object InGameNotificationHelper {
                 201 to
                     preferences.getBoolean(
                         GameOption.HINTS_ACTION_HINTS.preferencesKey,
-                        GameOption.HINTS_ACTION_HINTS.defaultEnabled,
+                        GameOption.HINTS_ACTION_HINTS.isDefaultEnabled,
                     ),
                 202 to
                     preferences.getBoolean(
                         GameOption.HINTS_ACTION_HINTS.preferencesKey,
-                        GameOption.HINTS_ACTION_HINTS.defaultEnabled,
+                        GameOption.HINTS_ACTION_HINTS.isDefaultEnabled,
                     ),
                 203 to
                     preferences.getBoolean(
                         GameOption.HINTS_ACTION_HINTS.preferencesKey,
-                        GameOption.HINTS_ACTION_HINTS.defaultEnabled,
+                        GameOption.HINTS_ACTION_HINTS.isDefaultEnabled,
                     ),
                 108 to
                     preferences.getBoolean(
                         GameOption.CASTLE_NOTIFICATION_KNOWLEDGE.preferencesKey,
-                        GameOption.CASTLE_NOTIFICATION_KNOWLEDGE.defaultEnabled,
+                        GameOption.CASTLE_NOTIFICATION_KNOWLEDGE.isDefaultEnabled,
                     ),
                 106 to
                     preferences.getBoolean(
                         GameOption.CASTLE_NOTIFICATION_BUILDING.preferencesKey,
-                        GameOption.CASTLE_NOTIFICATION_BUILDING.defaultEnabled,
+                        GameOption.CASTLE_NOTIFICATION_BUILDING.isDefaultEnabled,
                     ),
                 107 to
                     preferences.getBoolean(
                         GameOption.CASTLE_NOTIFICATION_UNIT.preferencesKey,
-                        GameOption.CASTLE_NOTIFICATION_UNIT.defaultEnabled,
+                        GameOption.CASTLE_NOTIFICATION_UNIT.isDefaultEnabled,
                     ),
                 112 to
                     preferences.getBoolean(
                         GameOption.PLAYER_NOTIFICATION_FORTRESS_BUILT.preferencesKey,
-                        GameOption.PLAYER_NOTIFICATION_FORTRESS_BUILT.defaultEnabled,
+                        GameOption.PLAYER_NOTIFICATION_FORTRESS_BUILT.isDefaultEnabled,
                     ),
                 113 to
                     preferences.getBoolean(
                         GameOption.PLAYER_NOTIFICATION_CITY_BUILT.preferencesKey,
-                        GameOption.PLAYER_NOTIFICATION_CITY_BUILT.defaultEnabled,
+                        GameOption.PLAYER_NOTIFICATION_CITY_BUILT.isDefaultEnabled,
                     ),
                 115 to
                     preferences.getBoolean(
                         GameOption.PLAYER_NOTIFICATION_METROPOLIS_BUILT.preferencesKey,
-                        GameOption.PLAYER_NOTIFICATION_METROPOLIS_BUILT.defaultEnabled,
+                        GameOption.PLAYER_NOTIFICATION_METROPOLIS_BUILT.isDefaultEnabled,
                     ),
             )
 
@@ -115,17 +116,17 @@ object InGameNotificationHelper {
             if (session != null && session.isConnected()) {
                 if (preferences.getBoolean(
                         GameOption.HINTS_EVENT_HINTS.preferencesKey,
-                        GameOption.HINTS_EVENT_HINTS.defaultEnabled,
+                        GameOption.HINTS_EVENT_HINTS.isDefaultEnabled,
                     )
                 ) {
-                    val trackableEventManager = bkContext?.trackableEventManager
+                    val trackableEventManager = bkContext?.eventManager
                     val events =
                         trackableEventManager?.getReadyEvents(bkContext.session.player)
-                            ?: emptyList<GiftEvent>()
+                            ?: emptyList<ServerEvent>()
                     // Sorted before conversion so the notifications keep the order the event
                     // manager defines.
                     TrackableEventManager.sortEvents(events)
-                    notifications.addAll(events.toNotifications())
+                    notifications.addAll(events.filterIsInstance<GiftEvent>().toNotifications())
                 }
             }
         }
@@ -133,7 +134,7 @@ object InGameNotificationHelper {
         if (defaultValues.featureInGameNotifications) {
             val session = bkContext?.session
             if (session != null && session.isConnected()) {
-                notifications.addAll(bkContext.session.database.inGameNotifications.values)
+                notifications.addAll(bkContext.session.database.notificationCache.values)
             }
         }
 
@@ -155,11 +156,11 @@ object InGameNotificationHelper {
         val outOfWindow = System.currentTimeMillis() - windowStartMillis > WINDOW_MILLIS
         val notificationsAllowed =
             if (outOfWindow) {
-                inGameNotificationsAmountByMinute
+                inGameNotificationsAmountByMinute.toLong()
             } else {
                 Math.max(
                     0L,
-                    inGameNotificationsAmountByMinute - notificationsCount,
+                    (inGameNotificationsAmountByMinute - notificationsCount).toLong(),
                 )
             }
 
@@ -187,7 +188,7 @@ object InGameNotificationHelper {
             .zipWith(
                 Observable.interval(
                     1L,
-                    defaultValues.eventNotificationDisplaySeconds + 1,
+                    (defaultValues.eventNotificationDisplaySeconds + 1).toLong(),
                     TimeUnit.SECONDS,
                 ),
             ) { inGameNotification: InGameNotification, _: Long -> inGameNotification }
@@ -212,7 +213,7 @@ object InGameNotificationHelper {
                     // The out animation is delayed by the display time, so with 5 seconds the
                     // message stays visible for 5 seconds after sliding in.
                     animOut.startOffset =
-                        TimeUnit.SECONDS.toMillis(defaultValues.eventNotificationDisplaySeconds)
+                        TimeUnit.SECONDS.toMillis(defaultValues.eventNotificationDisplaySeconds.toLong())
                     animIn.setAnimationListener(
                         object : AnimationListenerAdapter() {
                             override fun onAnimationEnd(animation: Animation) {
@@ -301,15 +302,15 @@ object InGameNotificationHelper {
             // Type 0 is shown with the global event icon, every other type with the tracked event
             // icon.
             val iconResId =
-                if (event.type == 0) R.drawable.btn_hint_global_event else R.drawable.btn_hint_tracked_event
+                if (event.category == 0) R.drawable.btn_hint_global_event else R.drawable.btn_hint_tracked_event
             result.add(
                 InGameNotification(
                     event.id,
-                    event.type,
+                    event.category,
                     event.clientInfo?.successTitleLocKey,
                     event.clientInfo?.localizedSuccessTitleArgs,
                     iconResId,
-                    event.completionDate,
+                    event.completedAt,
                 ),
             )
         }
@@ -528,7 +529,7 @@ object InGameNotificationHelper {
                     context
                         ?.session
                         ?.textProvider
-                        ?.formatLocalized(
+                        ?.translateWithArgs(
                             context,
                             this.successTitleLocKey,
                             *identifiers,
@@ -538,7 +539,7 @@ object InGameNotificationHelper {
                     context
                         ?.session
                         ?.textProvider
-                        ?.localize(context, this.successTitleLocKey)
+                        ?.getTranslation(context, this.successTitleLocKey)
             }
 
             return localizedString

@@ -212,7 +212,7 @@ class RunningUpgradesSection private constructor(
                     val text = resourceManager.getFormattedStringFromContext(context, StringKeys.freeFinishCooldownUntil, formattedDate ?: "")
                     mainCell.setSubtitleMulti(text)
                 } else {
-                    mainCell.setSubtitleFromRes(context, StringKeys.freeFinishCooldown)
+                    mainCell.setSubtitleRes(context, StringKeys.freeFinishCooldown)
                 }
             }
         },

@@ -13,7 +13,7 @@ import com.dorrefen.bk.view.BkValuesView
 import java.util.LinkedList
 import app.support.StringIds
 import app.section.Section
-import text.formatPath2
+import game.text.StringUtils
 
 /**
  * Shows up to three rows, in this order: resource trade, premium trade, and a request row. A row
@@ -45,9 +45,9 @@ class SilverRequestSection(
                 // non-null.
                 val valueItem = parameters.tradeValues!!
                 if (valueItem is BkValuesView.ValueItemSimple) {
-                    valueItem.setClickListener { runResourceTrade(parameters) }
+                    valueItem.setAction { runResourceTrade(parameters) }
                 }
-                val builder = InfoCell.InfoCellBuilder(actionButtons = null)
+                val builder = InfoCell.InfoCellBuilder(0, null)
                     .addValue(valueItem)
                 // The last row of the section gets false here, so every row but the final one gets
                 // true.
@@ -70,9 +70,9 @@ class SilverRequestSection(
                 // assertion holds.
                 val valueItem = parameters.premiumTradeValues!!
                 if (valueItem is BkValuesView.ValueItemSimple) {
-                    valueItem.setClickListener { runPremiumTrade(parameters) }
+                    valueItem.setAction { runPremiumTrade(parameters) }
                 }
-                val builder = InfoCell.InfoCellBuilder(actionButtons = null)
+                val builder = InfoCell.InfoCellBuilder(0, null)
                     .addValue(valueItem)
                 cellView.setContentVisible(position < parameters.cellTypes.size - 1, false)
                 cellView.bind(builder)
@@ -91,8 +91,8 @@ class SilverRequestSection(
                 val cellView = cell as MainCell
                 // REQUEST_CELL is only added when resource is non-null.
                 val resource = parameters.resource!!
-                cellView.setImageRes(resource.getIconRes())
-                cellView.setTitle(ResourceManager.getInstance().getFormattedStringFromContext(context, StringIds.requestResourceFormat, resource.getName(context)))
+                cellView.setImageRes(resource.iconId)
+                cellView.setTitle(ResourceManager.getInstance().getFormattedStringFromContext(context, StringIds.requestResourceFormat, resource.getName(context ?: return)))
                 cellView.setEnabled(!parameters.requestLocked)
                 if (parameters.requestLocked) {
                     cellView.setSubtitleRes2(context, StringIds.requestUnavailable)
@@ -164,7 +164,7 @@ class SilverRequestSection(
             CellType.REQUEST_CELL -> {
                 // The item for this row also depends on requestLocked, so a locked row and an
                 // unlocked row give different items.
-                resource!!.getIconRes().formatPath2(requestLocked)
+                StringUtils.formatPath2(resource!!.iconId, requestLocked)
             }
         }
     }

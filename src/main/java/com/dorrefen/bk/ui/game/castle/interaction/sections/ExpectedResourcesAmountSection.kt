@@ -16,7 +16,7 @@ import com.dorrefen.bk.view.BkValuesView
 import java.util.ArrayList
 import java.util.LinkedList
 import app.section.Section
-import text.formatStringPairAlt
+import game.text.TextFormats.formatStringPairAlt
 
 class ExpectedResourcesAmountSection(
     val resourceList: HabitatResourceMap,
@@ -51,10 +51,10 @@ class ExpectedResourcesAmountSection(
                 // one entry in that case.
                 val resourceType = parameters.resourceList.getKeyAt(0)
 
-                val resource = parameters.gameResources.findById(resourceType)
+                val resource = parameters.gameResources.findById(resourceType) as GameResource?
                 resource?.let {
-                    cellView.setImageRes(it.getIconRes())
-                    cellView.setTitle(it.getName(context))
+                    cellView.setImageRes(it.iconId)
+                    cellView.setTitle(it.getName(context ?: return))
                     // The subtitle shows only the incoming amount, not the new total.
                     cellView.setSubtitle(parameters.formatStylized(parameters.incomeAmounts.get(resourceType)))
                 }
@@ -75,7 +75,7 @@ class ExpectedResourcesAmountSection(
                 if (resourceType != 4) {
                     val resource = parameters.resourceList.getResource(resourceType)
                     resource?.let {
-                        val gameResource = parameters.gameResources.findById(it.type)
+                        val gameResource = parameters.gameResources.findById(it.type) as GameResource?
                         gameResource?.let { foundResource ->
                             bindStoreAmount(foundResource, it, resourceType, cell, parameters)
                         }
@@ -92,8 +92,8 @@ class ExpectedResourcesAmountSection(
                 val newCapacity = resources.capacity
 
                 val cellView = cell as MainCell
-                cellView.setImageRes(resource.getIconRes())
-                cellView.setStyledTitle(
+                cellView.setImageRes(resource.iconId)
+                cellView.setTitle(
                     formatStringPairAlt(
                         parameters.formatStylized(newAmount),
                         parameters.formatStylized(newCapacity)
@@ -122,7 +122,7 @@ class ExpectedResourcesAmountSection(
 
                     val resources = parameters.resourceList.getResource(resourceType)
                     if (resources != null) {
-                        val resource: GameResource? = parameters.gameResources.findById(resources.type)
+                        val resource = parameters.gameResources.findById(resources.type) as GameResource?
                         if (resource != null && context != null) {
                             addResourceValue(context, resource, resources, resourceType, builders, parameters)
                         }
@@ -145,10 +145,10 @@ class ExpectedResourcesAmountSection(
 
                 if (context != null) {
                     val builder = BkValuesView.ValueItem()
-                        .setText(formatStringPairAlt(parameters.formatStylized(newAmount), parameters.formatStylized(newCapacity)))
-                        .setTextColor(textType?.getColor() ?: ICell.DEFAULT_TEXT_COLOR)
-                        .setIcon(resource.getIconRes())
-                        .build(context)
+                        .setText2(formatStringPairAlt(parameters.formatStylized(newAmount), parameters.formatStylized(newCapacity)))
+                        .setTextColor2(textType?.getColor() ?: ICell.DEFAULT_TEXT_COLOR)
+                        .setIcon2(resource.iconId)
+                        .createView(context)
                     if (builder != null) {
                         builders.add(builder)
                     }
@@ -197,7 +197,7 @@ class ExpectedResourcesAmountSection(
     }
 
     private fun formatStylized(amount: Int): String {
-        return numberFormatter.formatNumberWithOptions(amount, thousandSeparators)
+        return numberFormatter.formatNumberWithOptions(amount.toLong(), thousandSeparators)
     }
 
     override fun headerResId(): Int {

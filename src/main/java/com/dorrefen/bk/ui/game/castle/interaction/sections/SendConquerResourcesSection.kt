@@ -18,15 +18,15 @@ class SendConquerResourcesSection private constructor(
         RESOURCE {
             override fun bind(cell: MainCell, context: Context?, pair: Pair<GameResource, Int>?) {
                 if (pair != null) {
-                    cell.setImageRes(pair.first.getIconRes())
-                    cell.setTitleRes(context, pair.first.getNameRes())
+                    cell.setImageRes(pair.first.iconId)
+                    cell.setTitleRes(context, pair.first.nameResId)
                     cell.setSubtitle(pair.second.toString())
                 }
             }
         },
         FOOTER {
             override fun bind(cell: MainCell, context: Context?, pair: Pair<GameResource, Int>?) {
-                cell.setSubtitleFromRes(context, StringIds.conquerResourcesFooter)
+                cell.setSubtitleRes(context, StringIds.conquerResourcesFooter)
             }
         };
 

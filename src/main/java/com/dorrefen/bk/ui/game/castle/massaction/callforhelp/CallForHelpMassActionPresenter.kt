@@ -43,7 +43,7 @@ internal class CallForHelpMassActionPresenter(schedulerProvider: SchedulerProvid
 	}
 
 	override fun sendCallForHelp() {
-		networkSession?.let { session ->
+		listener?.let { session ->
 			val selected = selectedHabitats
 			val habitatIds = selected.map { it.id2 }.toSet()
 			// The result handler refreshes game data and then clears the selection via
@@ -77,7 +77,7 @@ internal class CallForHelpMassActionPresenter(schedulerProvider: SchedulerProvid
 
 	override fun publishSelection() {
 		// Publishing here always empties the selection, so after a send nothing stays checked.
-		mSelectedHabitatsIds.clear()
+		selectedHabitatIds.clear()
 		super.publishSelection()
 	}
 
@@ -87,16 +87,16 @@ internal class CallForHelpMassActionPresenter(schedulerProvider: SchedulerProvid
 		(view as CallForHelpView?)?.addSummarySection(
 			availableHabitats,
 			checkableHabitats,
-			mSelectedHabitatsIds,
-			mMassActiveHabitatTypesHolder,
+			selectedHabitatIds,
+			flaggedIds,
 			game?.player?.habitatCollection?.size() ?: 0
 		)
 		(view as CallForHelpView?)?.showCallTargets(
 			availableHabitats,
 			game?.player?.alliance,
-			mSelectedHabitatsIds,
-			mResourceBuilders,
-			unitsRows
+			selectedHabitatIds,
+			resourceRows,
+			unitRows
 		)
 		(view as CallForHelpView?)?.showProgress()
 		// Section order matters: hideProgress clears, summary comes before the habitat list,
@@ -111,7 +111,7 @@ internal class CallForHelpMassActionPresenter(schedulerProvider: SchedulerProvid
 			habitats?.let {
 				for (habitat in it) {
 					if (matchesFilter(habitat) && shouldTrackHabitat(habitat)) {
-						mSelectedHabitatsIds.add(habitat.id2)
+						selectedHabitatIds.add(habitat.id2)
 					}
 				}
 			}

@@ -145,7 +145,7 @@ class MassRecallPresenter(
             if (selectedUnit == null) {
                 var total = 0
                 for (i in 0 until habitatUnitCounts.size()) {
-                    if (mSelectedHabitatsIds.contains(habitatUnitCounts.keyAt(i))) {
+                    if (selectedHabitatIds.contains(habitatUnitCounts.keyAt(i))) {
                         val unitCounts = habitatUnitCounts.get(habitatUnitCounts.keyAt(i))
                         for (entry in unitCounts.entries) {
                             total += entry.value
@@ -156,7 +156,7 @@ class MassRecallPresenter(
             } else {
                 var total = 0
                 for (i in 0 until habitatUnitCounts.size()) {
-                    if (mSelectedHabitatsIds.contains(habitatUnitCounts.keyAt(i))) {
+                    if (selectedHabitatIds.contains(habitatUnitCounts.keyAt(i))) {
                         val unitCounts = habitatUnitCounts.get(habitatUnitCounts.keyAt(i))
                         if (unitCounts.containsKey(selectedUnit)) {
                             total += (unitCounts[selectedUnit] ?: 0)
@@ -186,7 +186,7 @@ class MassRecallPresenter(
                     units.add(valueItem)
                 }
             }
-            mUnitBuilders.put(habitat.getId2(), units)
+            unitRows.put(habitat.getId2(), units)
         }
     }
 
@@ -199,7 +199,7 @@ class MassRecallPresenter(
         for (i in 0 until heroAmounts.size()) {
             val key = heroAmounts.keyAt(i)
             val value = heroAmounts.valueAt(i)
-            if (mSelectedHabitatsIds.contains(key)) {
+            if (selectedHabitatIds.contains(key)) {
                 selection[value] = -1
             }
         }
@@ -212,13 +212,13 @@ class MassRecallPresenter(
         if (view != null) {
             (view as? RecallView)?.setupHabitats(
                 getAvailableHabitats(), getCheckableHabitats(),
-                mSelectedHabitatsIds, mMassActiveHabitatTypesHolder,
+                selectedHabitatIds, flaggedIds,
                 game?.player?.habitats?.size() ?: 0
             )
         }
         if (view != null) {
             (view as? RecallView)?.showHeroRecall(
-                getAvailableHabitats(), heroValues, mSelectedHabitatsIds
+                getAvailableHabitats(), heroValues, selectedHabitatIds
             )
         }
 
@@ -231,11 +231,11 @@ class MassRecallPresenter(
         if (view != null) {
             (view as? RecallView)?.clearViews()
             (view as? RecallView)?.showUnitRecall(
-                habitats2, mSelectedHabitatsIds,
-                selectedUnit, selectedUnitCount, mMassActiveHabitatTypesHolder
+                habitats2, selectedHabitatIds,
+                selectedUnit, selectedUnitCount, flaggedIds
             )
             (view as? RecallView)?.showResourceRecall(
-                habitats2, mSelectedHabitatsIds, mResourceBuilders, mUnitBuilders
+                habitats2, selectedHabitatIds, resourceRows, unitRows
             )
             (view as? RecallView)?.hideLoading()
             (view as? RecallView)?.setRefreshing(true)
@@ -250,7 +250,7 @@ class MassRecallPresenter(
     // MARK: - Overrides
 
     override fun onRefresh() = reloadData()
-    override fun onReset() { mSelectedHabitatsIds.clear() }
+    override fun onReset() { selectedHabitatIds.clear() }
 
     override fun onHabitatToggled(habitat: PublicHabitat, enabled: Boolean) {
         updateHabitatSelected(habitat, enabled)
@@ -359,7 +359,7 @@ class MassRecallPresenter(
 
     override fun updateCountLabel() {
         if (recallMode == 2) {
-            (view as? RecallView)?.setSelectedCount(mSelectedHabitatsIds.size)
+            (view as? RecallView)?.setSelectedCount(selectedHabitatIds.size)
         } else {
             (view as? RecallView)?.setUnitCount(selectedUnitCount)
         }
@@ -369,7 +369,7 @@ class MassRecallPresenter(
         if (recallMode == 2) {
             super.updateTabState()
         } else if (view != null) {
-            val selected = habitats2.any { mSelectedHabitatsIds.contains(it.getId2()) }
+            val selected = habitats2.any { selectedHabitatIds.contains(it.getId2()) }
             (view as? RecallView)?.setTabEnabled(TAB_HERO, selected)
         }
     }
@@ -380,10 +380,10 @@ class MassRecallPresenter(
             super.rebuildLists()
         } else {
             val newH2 = ArrayList<PublicHabitat>()
-            mMassActiveHabitatTypesHolder.clear()
+            flaggedIds.clear()
             availableIds.clear()
-            mResourceBuilders.clear()
-            mUnitBuilders.clear()
+            resourceRows.clear()
+            unitRows.clear()
 
             // Only habitats the world context can resolve and that still hold a recallable unit
             // are listed.
@@ -392,7 +392,7 @@ class MassRecallPresenter(
                 if (habitat != null && hasRecallableUnits(habitat)) {
                     newH2.add(habitat)
                     availableIds.add(habitat.getId2())
-                    mMassActiveHabitatTypesHolder.add(habitat.getPublicType())
+                    flaggedIds.add(habitat.getPublicType())
                     fillHabitatValues(habitat)
                 }
             }
@@ -410,9 +410,9 @@ class MassRecallPresenter(
     }
 
     override fun submitSettings() {
-        if (networkSession != null) {
+        if (listener != null) {
             heroInteractor.batchAssign(
-                networkSession, buildSelectionMap(), { reloadData() },
+                listener, buildSelectionMap(), { reloadData() },
                 { error -> onRecallError(error) }
             )
         }
@@ -443,7 +443,7 @@ class MassRecallPresenter(
                     units.add(valueItem)
                 }
             }
-            mUnitBuilders.put(habitat.getId2(), units)
+            unitRows.put(habitat.getId2(), units)
         }
     }
     
@@ -479,7 +479,7 @@ class MassRecallPresenter(
     }
 
     override fun sendRecall() {
-        if (networkSession != null) {
+        if (listener != null) {
             val unitIds = HashSet<Int>()
             // -5 sends every known unit id; any other id is sent alone.
             if (selectedUnitId == -5) {
@@ -495,14 +495,14 @@ class MassRecallPresenter(
             // Mode 0 recalls single units; other modes recall unit groups.
             if (recallMode == 0) {
                 service.recall(
-                    networkSession!!,
-                    mSelectedHabitatsIds.toIntArray(),
+                    listener!!,
+                    selectedHabitatIds.toIntArray(),
                     unitIds.toIntArray()
                 ) { serverResponse -> onSingleRecallDone(serverResponse) }
             } else {
                 service.recallGroup(
-                    networkSession!!,
-                    mSelectedHabitatsIds.toIntArray(),
+                    listener!!,
+                    selectedHabitatIds.toIntArray(),
                     unitIds.toIntArray()
                 ) { serverResponse -> onGroupRecallDone(serverResponse) }
             }
@@ -527,12 +527,12 @@ class MassRecallPresenter(
     }
 
     private fun updateHabitatSelected(habitat: PublicHabitat, selected: Boolean) {
-        val current = mSelectedHabitatsIds.contains(habitat.getId2())
+        val current = selectedHabitatIds.contains(habitat.getId2())
         // The dirty flag is set only when membership actually changes.
         if (selected != current) {
             dirty.set(true)
-            if (selected) mSelectedHabitatsIds.add(habitat.getId2())
-            else mSelectedHabitatsIds.remove(habitat.getId2())
+            if (selected) selectedHabitatIds.add(habitat.getId2())
+            else selectedHabitatIds.remove(habitat.getId2())
         }
     }
 
