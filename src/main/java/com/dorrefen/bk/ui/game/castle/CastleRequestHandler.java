@@ -26,7 +26,7 @@ public class CastleRequestHandler implements CastleRequestService {
             // Uses the name captured before the first request, not a fresh read of the habitat.
             NetworkAction request = NetworkApi.changeHabitatName(name, habitat.getId2());
             handler.requestWithSuccess(request, delegate -> {
-                onNameChanged(onDone, delegate);
+                onNameChanged(onDone, (BkServerResponse) delegate);
             });
         } else {
             onDone.call();
@@ -40,7 +40,7 @@ public class CastleRequestHandler implements CastleRequestService {
         if (restockAllowed) {
             NetworkAction request = NetworkApi.changeHabitatName(name, habitat.getId2());
             handler.requestWithSuccess(request, delegate -> {
-                onRecordLoaded(onDone, delegate);
+                onRecordLoaded(onDone, (BkServerResponse) delegate);
             });
         } else {
             onDone.call();
@@ -54,7 +54,7 @@ public class CastleRequestHandler implements CastleRequestService {
         if (restockAllowed) {
             NetworkAction request = NetworkApi.changeHabitatName(name, habitat.getId2());
             handler.requestWithSuccess(request, delegate -> {
-                onStatusLoaded(onDone, delegate);
+                onStatusLoaded(onDone, (BkServerResponse) delegate);
             });
         } else {
             onDone.call();
@@ -77,7 +77,7 @@ public class CastleRequestHandler implements CastleRequestService {
         // Unlike most methods here, failures go to errorCallback instead of leaving the caller
         // without a reply.
         handler.requestWithCallbacks(NetworkApi.reassignHero(topRightX, topRightY), delegate -> {
-            onUnitsLoaded(onDone, delegate);
+            onUnitsLoaded(onDone, (BkServerResponse) delegate);
         }, errorCallback);
     }
 
@@ -92,7 +92,7 @@ public class CastleRequestHandler implements CastleRequestService {
 
         if (handler != null) {
             handler.requestWithSuccess(NetworkApi.removeMetropolisExpansion(details.getId2(), ownedHabitat.getId2()), delegate -> {
-                onCoordinatesLoaded(onDone, delegate);
+                onCoordinatesLoaded(onDone, (BkServerResponse) delegate);
             });
         }
     }
@@ -125,7 +125,7 @@ public class CastleRequestHandler implements CastleRequestService {
 
         if (handler != null) {
             handler.requestWithSuccess(NetworkApi.constructMetropolisCenter(habitatId, buildingId), delegate -> {
-                onQueueLoaded(onDone, delegate);
+                onQueueLoaded(onDone, (BkServerResponse) delegate);
             });
         }
     }
@@ -144,7 +144,7 @@ public class CastleRequestHandler implements CastleRequestService {
         final NetworkAction method = NetworkApi.removeCityExpansion(details.getId2(), ownedHabitat.getId2());
 
         handler.requestWithSuccess(method, delegate -> {
-            onSectionLoaded(onDone, delegate);
+            onSectionLoaded(onDone, (BkServerResponse) delegate);
         });
     }
 
@@ -171,7 +171,7 @@ public class CastleRequestHandler implements CastleRequestService {
 
         if (handler != null) {
             handler.requestWithSuccess(NetworkApi.constructCityCenter(habitatId, buildingId), delegate -> {
-                onRangeLoaded(onDone, delegate);
+                onRangeLoaded(onDone, (BkServerResponse) delegate);
             });
         }
     }
@@ -212,7 +212,7 @@ public class CastleRequestHandler implements CastleRequestService {
             // The same handler is captured so the chained rename reuses it rather than asking the
             // factory again.
             handler.requestWithSuccess(action, delegate -> {
-                onUpgradeLoaded(restockAllowed, name, selectedHabitat, handler, onDone, delegate);
+                onUpgradeLoaded(restockAllowed, name, selectedHabitat, handler, onDone, (BkServerResponse) delegate);
             });
 
         }
@@ -242,7 +242,7 @@ public class CastleRequestHandler implements CastleRequestService {
             NetworkAction action = NetworkApi.nearestFreeHabitats(habitatId);
             // On success only the habitat in the response's data is passed to onDone.
             handler.requestWithCallbacks(action, delegate -> {
-                onHabitatUpdated(onDone, delegate);
+                onHabitatUpdated(onDone, (BkServerResponse) delegate);
             }, onError);
         }
     }
@@ -279,7 +279,7 @@ public class CastleRequestHandler implements CastleRequestService {
             String name = selectedHabitat.getDisplayName();
             boolean restockAllowed = selectedHabitat.isRestockAllowed();
             handler.requestWithSuccess(action, delegate -> {
-                onArmyLoaded(restockAllowed, name, selectedHabitat, handler, onDone, delegate);
+                onArmyLoaded(restockAllowed, name, selectedHabitat, handler, onDone, (BkServerResponse) delegate);
             });
 
         }
@@ -298,7 +298,7 @@ public class CastleRequestHandler implements CastleRequestService {
             String name = selectedHabitat.getDisplayName();
             boolean restockAllowed = selectedHabitat.isRestockAllowed();
             handler.requestWithSuccess(action, delegate -> {
-                onCastleLoaded(restockAllowed, name, selectedHabitat, handler, onDone, delegate);
+                onCastleLoaded(restockAllowed, name, selectedHabitat, handler, onDone, (BkServerResponse) delegate);
             });
 
         }
@@ -318,7 +318,7 @@ public class CastleRequestHandler implements CastleRequestService {
 
         if (handler != null) {
             handler.requestWithSuccess(action, delegate -> {
-                onResourcesLoaded(onDone, delegate);
+                onResourcesLoaded(onDone, (BkServerResponse) delegate);
             });
         }
     }
@@ -355,7 +355,7 @@ public class CastleRequestHandler implements CastleRequestService {
         if (handler != null) {
             NetworkAction action = NetworkApi.constructFortressExpansion(ownedHabitat.getId2(), details.getId2(), buildingId, habitatId);
             handler.requestWithSuccess(action, delegate -> {
-                onHabitatLoaded(onDone, delegate);
+                onHabitatLoaded(onDone, (BkServerResponse) delegate);
             });
         }
     }
@@ -386,7 +386,7 @@ public class CastleRequestHandler implements CastleRequestService {
 
         if (handler != null) {
             handler.requestWithSuccess(NetworkApi.speedupUpgrade(units, habitatId), delegate -> {
-                onRequestLoaded(onDone, delegate);
+                onRequestLoaded(onDone, (BkServerResponse) delegate);
             });
         }
     }
@@ -417,7 +417,7 @@ public class CastleRequestHandler implements CastleRequestService {
 
         if (handler != null) {
             handler.requestWithSuccess(NetworkApi.constructFortressCenter(habitatId, buildingId), delegate -> {
-                onRankingLoaded(onDone, delegate);
+                onRankingLoaded(onDone, (BkServerResponse) delegate);
             });
         }
     }
@@ -432,7 +432,7 @@ public class CastleRequestHandler implements CastleRequestService {
 
         if (handler != null) {
             handler.requestWithSuccess(NetworkApi.removeFortressExpansion(details.getId2(), ownedHabitat.getId2()), delegate -> {
-                onSelectionLoaded(onDone, delegate);
+                onSelectionLoaded(onDone, (BkServerResponse) delegate);
             });
         }
     }

@@ -46,7 +46,7 @@ public class MissionRequestHandler implements AllianceDepositsView {
         if (handler != null) {
             // Only the success path is wired; on failure onDone is not called.
             handler.requestWithSuccess(NetworkApi.speedupMission(selectedHabitat, mission, usePremium), delegate -> {
-                handleStartResponse(onDone, delegate);
+                handleStartResponse(onDone, (BkServerResponse) delegate);
             });
         }
     }
@@ -61,7 +61,7 @@ public class MissionRequestHandler implements AllianceDepositsView {
 
         if (handler != null) {
             handler.requestWithSuccess(NetworkApi.executeMission(selectedHabitat, mission), delegate -> {
-                handleRecallResponse(onDone, delegate);
+                handleRecallResponse(onDone, (BkServerResponse) delegate);
             });
         }
     }
@@ -76,7 +76,7 @@ public class MissionRequestHandler implements AllianceDepositsView {
 
         if (handler != null) {
             handler.requestWithSuccess(NetworkApi.executeMissions(selectedHabitat, missionList), delegate -> {
-                handleExecuteMissions(missionList, onDone, delegate);
+                handleExecuteMissions(missionList, onDone, (BkServerResponse) delegate);
             });
         }
     }
@@ -91,7 +91,7 @@ public class MissionRequestHandler implements AllianceDepositsView {
 
         if (handler != null) {
             handler.requestWithSuccess(NetworkApi.speedupMissionNow(selectedHabitat), delegate -> {
-                handleLoadResponse(onDone, delegate);
+                handleLoadResponse(onDone, (BkServerResponse) delegate);
             });
         }
     }
@@ -106,7 +106,7 @@ public class MissionRequestHandler implements AllianceDepositsView {
 
         if (handler != null) {
             handler.requestWithSuccess(NetworkApi.cancelMissionById(selectedHabitat, missionId), delegate -> {
-                handleCancelResponse(onDone, delegate);
+                handleCancelResponse(onDone, (BkServerResponse) delegate);
             });
         }
     }
@@ -122,7 +122,7 @@ public class MissionRequestHandler implements AllianceDepositsView {
 
         if (handler != null) {
             handler.requestWithSuccess(NetworkApi.cancelMission(selectedHabitat, mission, reset), delegate -> {
-                handleSendResponse(onDone, delegate);
+                handleSendResponse(onDone, (BkServerResponse) delegate);
             });
         }
     }

@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.SparseIntArray
 import app.callback2.ResultCallback
 import com.dorrefen.bk.ext.ResourceManager
-import com.dorrefen.bk.model.GameSession
+import com.dorrefen.bk.model.GameSession2
 import com.dorrefen.bk.model.Player
 import com.dorrefen.bk.model.server.GameResource
 import com.dorrefen.bk.ui.viewholder.cells.BaseCell
@@ -37,10 +37,10 @@ class ExchangeGoldResourceSection(
      * it also indexes rateDictionary.
      */
     private val cellTypes = LinkedList<CellType>()
-    private val gameResourceList = GameSession.current().session.gameResourceList
+    private val gameResourceList = GameSession2.getInstance().gameState.resources
     private val adapter = SelectionManager()
     private val resourceManager = ResourceManager.getInstance()
-    private val useThousandSeparator = GameSession.current().settings.featureThousandSeparatorDetailViews
+    private val useThousandSeparator = GameSession2.getInstance().defaultValues.featureThousandSeparatorDetailViews
 
     private var wantedAmount: Int = 0
     private var maxValue: Int = 0
@@ -61,7 +61,7 @@ class ExchangeGoldResourceSection(
                 val resourceId = parameters.rateDictionary.keyAt(position)
                 // A resource id unknown to the session's list leaves the cell unbound rather than
                 // failing.
-                val resource = parameters.gameResourceList.getById(resourceId) ?: return
+                val resource = parameters.gameResourceList.findById(resourceId) as GameResource? ?: return
                 val rate = parameters.rateDictionary.valueAt(position)
                 val storeCapacity = parameters.player.storeCapacity
                 // Unselected resources read as 0 from SparseIntArray.get, so the slider starts
@@ -102,10 +102,10 @@ class ExchangeGoldResourceSection(
                 cell.asMainCell().apply {
                     setContentVisible(false, false)
                     setImageRes(parameters.wantedResource.id)
-                    setTitle(parameters.wantedResource.getName(context))
+                    setTitle(parameters.wantedResource.getName(context ?: return))
                     setSubtitle(
                         parameters.resourceManager.formatNumberWithOptions(
-                            parameters.wantedAmount,
+                            parameters.wantedAmount.toLong(),
                             parameters.useThousandSeparator
                         )
                     )
@@ -144,11 +144,11 @@ class ExchangeGoldResourceSection(
             parameters: ExchangeGoldResourceSection
         )
 
-        private fun ICell.asResourceCell(): ResourceCell = this as ResourceCell
+        protected fun ICell.asResourceCell(): ResourceCell = this as ResourceCell
 
-        private fun ICell.asMainCell(): MainCell = this as MainCell
+        protected fun ICell.asMainCell(): MainCell = this as MainCell
 
-        private fun ICell.asButtonsCell(): ButtonsCell = this as ButtonsCell
+        protected fun ICell.asButtonsCell(): ButtonsCell = this as ButtonsCell
 
     }
 
@@ -222,7 +222,7 @@ class ExchangeGoldResourceSection(
 
         return when (cellType) {
             CellType.RESOURCE_SEEK_BAR -> NO_HEADER
-            CellType.WANTED_RESOURCE -> StringUtils.getJoinedString(wantedResource.getName(null), wantedAmount)
+            CellType.WANTED_RESOURCE -> StringUtils.getJoinedString(wantedResource.getName(), wantedAmount)
             CellType.FILL_UP -> NO_HEADER
         }
     }
