@@ -13,6 +13,7 @@ import com.dorrefen.bk.ui.viewholder.cells.ICell
 import com.dorrefen.bk.ui.viewholder.cells.MainCell
 import com.dorrefen.bk.ui.viewholder.cells.ResourceCell
 import com.dorrefen.bk.view.SelectionManager
+import app.callback2.FormattedText
 import app.support.StringIds
 import app.section.Section
 import game.text.StringUtils
@@ -85,7 +86,7 @@ class ExchangeGoldResourceSection(
                     setContentVisible(false, false)
                     // Registering here lets the selection manager drive this slider, including
                     // fill-up and max-value changes.
-                    parameters.adapter.register(this)
+                    parameters.adapter.addCell(this)
                 }
             }
         },
@@ -119,7 +120,7 @@ class ExchangeGoldResourceSection(
             private fun fillUp(section: ExchangeGoldResourceSection) {
                 // Selects every registered slider at once; the resulting changes come back through
                 // the selection listener.
-                section.adapter.setAllSelected(true)
+                section.adapter.distribute(true)
             }
 
             override fun bind(
@@ -155,9 +156,9 @@ class ExchangeGoldResourceSection(
     init {
         // The listener must be set before any cell registers, so every slider change updates
         // selectedResources.
-        adapter.setOnSelectionChangedListener { item, total ->
+        adapter.setListener(FormattedText<Int, Int> { item, total ->
             updateSelectedResources(this, item, total)
-        }
+        })
         updateCellTypes()
     }
 
@@ -197,7 +198,7 @@ class ExchangeGoldResourceSection(
      */
     fun setMaxValue(value: Int) {
         maxValue = value
-        adapter.setMaxValue(value)
+        adapter.setTotal(value)
     }
 
     fun setWantedAmount(value: Int) {

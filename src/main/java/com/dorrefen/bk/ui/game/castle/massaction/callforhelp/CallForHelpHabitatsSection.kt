@@ -6,7 +6,7 @@ import app.callback2.FormattedText
 import com.dorrefen.bk.model.alliance.OwnAlliance
 import com.dorrefen.bk.model.habitat.OwnedHabitat
 import com.dorrefen.bk.ui.viewholder.cells.ICell
-import massaction2.HabitatCellSection
+import massaction2.HabitatSection
 import app.welvera.WelveRaRules
 
 /**
@@ -20,7 +20,7 @@ internal class CallForHelpHabitatsSection(
 	resourceBuilders: SparseArray<*>,
 	unitRows: SparseArray<*>?,
 	habitatCheckChangeAction: FormattedText<Any?, Any?>
-) : HabitatCellSection(
+) : HabitatSection(
 	habitats,
 	selectedHabitatIds,
 	resourceBuilders,
@@ -43,7 +43,7 @@ internal class CallForHelpHabitatsSection(
 		val isDisabled = alliance?.let { WelveRaRules.isHabitatClashing(it, bridgeHabitat) } ?: false
 		// Disabled cells stay visible but cannot be checked, matching shouldTrackHabitat in the
 		// presenter.
-		habitatCell.setSelectable(!isDisabled)
+		habitatCell.setAllEnabled(!isDisabled)
 		habitatCell.showValues(context, habitats[row] as OwnedHabitat, isDisabled)
 	}
 }

@@ -26,8 +26,7 @@ internal class CallForHelpSummarySection(
 	private val habitatCount: Int,
 	massSelectionListener: FormattedText<Any?, Any?>,
 	private val onWhatIsThisAction: () -> Unit
-) : BaseCellSection<PublicHabitat.Type.PublicType>(
-	habitatsUnderAttack,
+) : BaseCellSection(
 	checkableHabitats,
 	selections,
 	availableHabitatTypes,
@@ -35,20 +34,20 @@ internal class CallForHelpSummarySection(
 ) {
 
 	init {
-		buildCells()
+		initRows()
 	}
 
 	/**
 	 * Two extra rows follow the base rows: the selection count and the status line.
 	 */
-	override fun getSectionCount(): Int = super.getSectionCount() + 2
+	override fun itemCount2(): Int = super.itemCount2() + 2
 
 	override fun sectionName(): String? = "CallForHelpSummarySection"
 
 	override fun bindCell(cell: ICell, row: Int, context: Context?) {
 		// The last two rows are fixed; e.g. with 3 base rows (5 in all), row 4 is the status and
 		// row 3 the count.
-		val contextCellIndex = getSectionCount() - 1
+		val contextCellIndex = itemCount2() - 1
 		val hitsCellIndex = contextCellIndex - 1
 		val resourceManager = ResourceManager.getInstance()
 		if (row == contextCellIndex) {
@@ -57,8 +56,8 @@ internal class CallForHelpSummarySection(
 				val statusText = resourceManager.getFormattedStringFromContext(
 					context,
 					StringIds.habitatsUnderAttackSummary,
-					resourceManager.formatNumberWithSeparator(habitatsUnderAttack.size),
-					resourceManager.formatNumberWithSeparator(habitatCount)
+					resourceManager.formatNumberWithSeparator(habitatsUnderAttack.size.toLong()),
+					resourceManager.formatNumberWithSeparator(habitatCount.toLong())
 				)
 				setSubtitleMulti(statusText)
 				setContentVisible(false, false)
@@ -86,14 +85,14 @@ internal class CallForHelpSummarySection(
 	/**
 	 * Every row, including the two extra ones, uses MainCell, which bindCell casts to.
 	 */
-	override fun getRowCellClass(sectionRow: Int): Class<*>? = MainCell::class.java
+	override fun getCellClass(sectionRow: Int): Class<*>? = MainCell::class.java
 
 	private fun onWhatIsThisClicked(item: MenuItem?): Boolean {
 		onWhatIsThisAction()
 		return true
 	}
 
-	override fun createWhatIsThisMenu(): MenuConfig? {
+	override fun headerCell(): MenuConfig? {
 		return MenuConfig(MenuResources.whatIsThis, ::onWhatIsThisClicked)
 	}
 }
