@@ -28,7 +28,7 @@ class LordsOverviewSection(
     private val defaultValues: DefaultValues = GameSession2.getInstance().defaultValues
 
     /**
-     * Row order is the add order below; configureCell and the selection listener both index this
+     * Row order is the add order below; bindCell and the selection listener both index this
      * list by position.
      */
     private val cellTypes: MutableList<CellType> = LinkedList<CellType>()
@@ -46,7 +46,7 @@ class LordsOverviewSection(
         }
     }
 
-    override fun configureCell(cell: ICell, position: Int, context: Context?) {
+    override fun bindCell(cell: ICell, position: Int, context: Context?) {
         (cell as BaseCell).setContentVisible(position < cellTypes.size - 1, false)
         val type: CellType = cellTypes[position]
         type.bindCell(cell, context, this, resourceManager)
@@ -83,7 +83,7 @@ class LordsOverviewSection(
                 val myHeroCount = parameters.publicPlayer.heroIds?.size ?: 0
                 if (rank != null) {
                     mainCell.setImageRes(rank.iconRes)
-                    val title: String = resourceManager.getStringWithFallbackAndParameters(context,
+                    val title: String = resourceManager.getFormattedStringOrDefault(context,
                             resourceManager.getStringId(rank.resourceName),
                             rank.name,
                             rank.rank

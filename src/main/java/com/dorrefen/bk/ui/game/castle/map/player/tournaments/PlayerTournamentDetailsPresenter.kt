@@ -100,10 +100,10 @@ class PlayerTournamentDetailsPresenter : TournamentDefaultsView {
             }
         }
         val tournament2 = tournamentInfo
-        val isRunning = tournament2?.endDate?.hasRemaining == true
+        val isRunning = tournament2?.endDate?.hasRemaining() == true
         // Participation needs the end date still ahead and the start date already passed.
         // Otherwise the countdown targets the next event start.
-        val canParticipate = isRunning && tournament2?.startDate?.hasRemaining == false
+        val canParticipate = isRunning && tournament2?.startDate?.hasRemaining() == false
         val nextEvent = if (canParticipate) tournament2?.endDate else activeTournament?.nextEventStartDate
         view?.showTournamentStart(nextEvent, canParticipate)
         // This overwrites the tournament's device date with the next event start, whichever branch
