@@ -137,7 +137,7 @@ public class CastleFragment extends ViewCreatedFragment<TopHabitatPresenter, Top
 			castleFragment.setArguments(arguments);
 			break;
 		case 1:
-			if (!session.world.hasRegionsMap()) {
+			if (!session.worlds.getSelectedWorld().hasRegionsMap()) {
 				if (arguments != null) {
 					int mapState = arguments.getInt("ARG_MAP_STATE", 0);
 					int coordX = arguments.getInt("ARG_MAP_X", -1);
@@ -199,7 +199,7 @@ public class CastleFragment extends ViewCreatedFragment<TopHabitatPresenter, Top
 		if (currentFragment.getTitleResId() == 1) {
 			// The session is null-checked before asking whether the world has a regions map.
 			// Otherwise the MapFragment branch is tried.
-			if (session != null && session.world.hasRegionsMap() && currentFragment instanceof RegionsMapFragment) {
+			if (session != null && session.worlds.getSelectedWorld().hasRegionsMap() && currentFragment instanceof RegionsMapFragment) {
 				bundle.putInt("ARG_MAP_STATE", ((RegionsMapFragment) currentFragment).getMapStateValue());
 			} else if (currentFragment instanceof MapFragment) {
 				bundle.putInt("ARG_MAP_STATE", ((MapFragment) currentFragment).getMapState());

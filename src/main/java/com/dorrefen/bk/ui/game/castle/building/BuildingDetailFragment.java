@@ -513,10 +513,10 @@ public class BuildingDetailFragment extends BaseMvpFragment<BuildingActionsView,
    */
   @Override
   public void setLoading(boolean loading) {
-    if (session != null && !session.getAccount().isReadOnly()) {
+    if (session != null && !session.accountManager.getAccount().isReadOnly()) {
       getMainView().refreshToolbar();
       EventBus.getDefault().post(new ShowTutorialEvent(loading));
-      GameSession.sendRequestWithoutData(session.model, getRequestOwner(), () -> onRequestFinished());
+      GameSession.sendRequestWithoutData(session.session, getRequestOwner(), () -> onRequestFinished());
     }
   }
 
@@ -623,12 +623,12 @@ public class BuildingDetailFragment extends BaseMvpFragment<BuildingActionsView,
     if (FragmentUtils.hasSession(session)) {
       sections.add(
           RunningUpgradesSection.Companion.create(
-              session.model.getPlayer(),
+              session.session.getPlayer(),
               list,
               this::showUpgradeAction,
               null,
               tutorialState,
-              session.getAccount().isReadOnly()));
+              session.accountManager.getAccount().isReadOnly()));
     }
   }
 

@@ -67,7 +67,7 @@ open class BuildingSpeedUpFactory(
         val building = buildingUpgrade.building
         return DialogArgs(
             StringIds.buildingSpeedupTitle,
-            DialogArgs.TextProvider { context -> building?.getLocalizedName(context).orEmpty() },
+            DialogArgs.TextProvider { context -> building?.getName(context).orEmpty() },
             building?.level ?: 0
         )
     }

@@ -47,7 +47,7 @@ class KnowledgeSpeedUpFactory(
      */
     override fun getPremiumTitle(): DialogArgs = DialogArgs(titleResId)
 
-    override fun getName(): String = knowledgeOrder.id
+    override fun getName(): String = knowledgeOrder.orderId
 
     /**
      * Gives -1 when the order has no knowledge. Level and target level read the same value, so

@@ -43,12 +43,12 @@ class UnitSpeedUpFactory(
     override fun getPremiumTitle(): DialogArgs {
         return DialogArgs(
             StringIds.unitSpeedupTitle,
-            DialogArgs.TextProvider { context -> unitOrder.unit?.getLocalizedName(context).orEmpty() },
+            DialogArgs.TextProvider { context -> unitOrder.unit?.getName(context).orEmpty() },
             unitOrder.amount
         )
     }
 
-    override fun getName(): String = unitOrder.id
+    override fun getName(): String = unitOrder.orderId
 
     override fun isInstant(): Boolean = unitOrder.isBehindSchedule
 

@@ -115,7 +115,7 @@ public class TroopMovementFragment
     // When enabled, the stored habitat id follows the current habitat, so the reload below uses
     // it.
     if (arguments != null && arguments.getBoolean(KEY_SHOULD_HANDLE_HABITAT_CHANGE)) {
-      arguments.putInt(KEY_HABITAT_ID, session.model.getCurrentHabitat().getId2());
+      arguments.putInt(KEY_HABITAT_ID, session.session.getCurrentHabitat().getId2());
     }
     onLoadData();
     EventBus.getDefault().removeStickyEvent(event);
@@ -125,13 +125,13 @@ public class TroopMovementFragment
     // Loads only with a connected session and a presenter. An unknown habitat id loads nothing.
     if (FragmentUtils.isSessionConnected(this.session) && this.presenter != null) {
       PublicHabitat habitat =
-          this.session.model.getDatabase().getHabitat(getArguments().getInt(KEY_HABITAT_ID));
+          this.session.session.getDatabase().getHabitat(getArguments().getInt(KEY_HABITAT_ID));
       final Transit.MovementType movementType =
           Transit.MovementType.fromId(getArguments().getInt(KEY_SHOULD_FILTER_DUE_TO_TYPE));
 
       if (habitat != null) {
-        this.presenter.loadMovements(this.session.model.getDatabase(),
-            habitat, session.model.getPlayer(), movementType);
+        this.presenter.loadMovements(this.session.session.getDatabase(),
+            habitat, session.session.getPlayer(), movementType);
       }
     }
   }
@@ -139,7 +139,7 @@ public class TroopMovementFragment
   @Override
   public void showMovementSections(PublicHabitat habitat, List transitInfoSections,
       TransitList transits, ModifierList modifiers) {
-    final OwnedHabitat currentHabitat = this.session.model.getCurrentHabitat();
+    final OwnedHabitat currentHabitat = this.session.session.getCurrentHabitat();
     Player2 account = currentHabitat.getPlayerAccount();
     GameModel gameState = GameSession2.getInstance().getGameState();
     List<Section> hiSections = new LinkedList<>();

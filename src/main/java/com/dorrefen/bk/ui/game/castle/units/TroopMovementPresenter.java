@@ -411,8 +411,6 @@ class TroopMovementPresenter implements TroopMovementCallbacks {
         refreshTransits();
         refreshTroops();
 
-        habitat.getMissions().refresh();
-
         view.resetSections();
 
         if (isTroopOverviewEnabled()) {
@@ -442,7 +440,7 @@ class TroopMovementPresenter implements TroopMovementCallbacks {
         view.render();
 
         // Menu actions are enabled only while missions are running or transits are active.
-        boolean missionsEnabled = !missionList.filterRunning().isEmpty();
+        boolean missionsEnabled = !missionList.filterActive().isEmpty();
         boolean transitsEnabled = transitList != null && !transitList.filterActive().isEmpty();
         view.updateMenuState(missionsEnabled, transitsEnabled);
 

@@ -112,8 +112,8 @@ public class UnitsRecallFragment extends BaseMvpFragment<RecallUnitsContract, Re
 		if (FragmentUtils.isSessionConnected(session) && presenter != null && args != null) {
 			troopType = (TroopType) args.getSerializable(KEY_TRANSIT_TYPE);
 			shouldHandleHabitatChange = args.getBoolean(KEY_SHOULD_HANDLE_HABITAT_CHANGE);
-			habitat = session.gameSession.getDatabase().getHabitat(args.getInt(KEY_SELECTED_HABITAT_ID));
-			presenter.init(session.gameSession, com.dorrefen.bk.model.GameSession2.getInstance().getGameState(), habitat, troopType, com.dorrefen.bk.model.GameSession2.getInstance().getGameState().recallListener,
+			habitat = session.session.getDatabase().getHabitat(args.getInt(KEY_SELECTED_HABITAT_ID));
+			presenter.init(session.session, com.dorrefen.bk.model.GameSession2.getInstance().getGameState(), habitat, troopType, com.dorrefen.bk.model.GameSession2.getInstance().getGameState().recallListener,
 					closeIfEmpty);
 		}
 	}
@@ -129,7 +129,7 @@ public class UnitsRecallFragment extends BaseMvpFragment<RecallUnitsContract, Re
 		// unchanged.
 		if (result.getResultCode() == Activity.RESULT_OK && result.getData() != null) {
 			if (FragmentUtils.isSessionConnected(session) && getArguments() != null && shouldHandleHabitatChange) {
-				getArguments().putInt(KEY_SELECTED_HABITAT_ID, session.gameSession.getHabitatList().getId2());
+				getArguments().putInt(KEY_SELECTED_HABITAT_ID, session.session.getHabitatList().getId2());
 			}
 			// If the extra is missing, it defaults to true.
 			shouldCloseFragment = result.getData().getBooleanExtra(KEY_SHOULD_CLOSE_FRAGMENT_IF_NOTHING_TO_SHOW, true);
@@ -211,7 +211,7 @@ public class UnitsRecallFragment extends BaseMvpFragment<RecallUnitsContract, Re
 		List<Section> sections = new ArrayList<>();
 		boolean enableSections = false;
 		if (unitLists != null && FragmentUtils.isSessionConnected(session)) {
-			PublicHabitat current = session.gameSession.getHabitatList();
+			PublicHabitat current = session.session.getHabitatList();
 			// Falls back to 0 when there are no arguments.
 			int selected = getArguments() != null ? getArguments().getInt(KEY_SELECTED_HABITAT_ID) : 0;
 			if (troopType != null) {
@@ -219,7 +219,7 @@ public class UnitsRecallFragment extends BaseMvpFragment<RecallUnitsContract, Re
 					case ATTACKING_TROOPS:
 						unitLists.setMode(0);
 						enableSections = false;
-						Player2 player = session.gameSession.getPlayer();
+						Player2 player = session.session.getPlayer();
 						boolean inClash = WelveRaRules.isClashAvailable(player);
 
 						for (HabitatUnitGroup un : (Iterable<HabitatUnitGroup>) unitLists) {
@@ -242,8 +242,8 @@ public class UnitsRecallFragment extends BaseMvpFragment<RecallUnitsContract, Re
 						SparseArray<SparseIntArray> dm_attack = null;
 
 						if (FragmentUtils.isSessionConnected(session)) {
-							dm = session.gameSession.getPlayer().getHabitatPoints();
-							dm_attack = session.gameSession.getPlayer().getHabitatPointDetails();
+							dm = session.session.getPlayer().getHabitatPoints();
+							dm_attack = session.session.getPlayer().getHabitatPointDetails();
 							hasRaidPoints = dm != null;
 							hasAttackPoints = dm_attack != null;
 						} else {
@@ -452,7 +452,7 @@ public class UnitsRecallFragment extends BaseMvpFragment<RecallUnitsContract, Re
 		// With habitat-change handling on, the selected id follows the session's current habitat
 		// before reloading.
 		if (FragmentUtils.isSessionConnected(session) && getArguments() != null && shouldHandleHabitatChange) {
-			getArguments().putInt(KEY_SELECTED_HABITAT_ID, session.gameSession.getHabitatList().getId2());
+			getArguments().putInt(KEY_SELECTED_HABITAT_ID, session.session.getHabitatList().getId2());
 		}
 		reloadUnits(false);
 		// Removing the sticky event stops it from being delivered again on the next registration

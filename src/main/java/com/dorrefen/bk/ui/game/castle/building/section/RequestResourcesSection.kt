@@ -54,7 +54,7 @@ class RequestResourcesSection(
         context: Context?
     ) {
         val cellType = cellTypes[position]
-        cellType.bindResource(cell, context, gameResources.getById(cellType.resourceId), this)
+        cellType.bindResource(cell, context, gameResources.findById(cellType.resourceId) as GameResource?, this)
     }
 
     override fun getItem(position: Int): Any {
@@ -150,7 +150,7 @@ class RequestResourcesSection(
                         parameters.resourceManager.getFormattedStringFromContext(
                             context,
                             StringIds.requestResourceFormat,
-                            it.getName(context)
+                            it.getName(context ?: return)
                         )
                     )
 

@@ -86,11 +86,11 @@ class CastlePlayerPresenter implements PlayerProfileCallbacks {
     private void loadCastleData() {
         // Reads only from the local cache. The loaded player, habitat map and description are all
         // derived from castleIndex.
-        castle = playerData != null ? playerData.model.getCache().findPlayer(castleIndex) : null;
-        PublicHabitat current = playerData != null ? playerData.model.getCurrentHabitat() : null;
-        habitatSource = playerData != null ? playerData.model.getCurrentHabitat() : null;
+        castle = playerData != null ? playerData.session.getCache().findPlayer(castleIndex) : null;
+        PublicHabitat current = playerData != null ? playerData.session.getCurrentHabitat() : null;
+        habitatSource = playerData != null ? playerData.session.getCurrentHabitat() : null;
         // current is not checked for null here, so a session with no current habitat throws.
-        habitat = playerData != null ? playerData.model.getCache().findHabitat(current.getId2()) : null;
+        habitat = playerData != null ? playerData.session.getCache().findHabitat(current.getId2()) : null;
         habitatFinder = castle != null ? castle.getHabitats() : null;
         playerDescription = castle != null ? castle.getDescription() : "";
         dismiss();
@@ -105,12 +105,12 @@ class CastlePlayerPresenter implements PlayerProfileCallbacks {
                 || castle == null
                 || habitatFinder == null
                 || playerData == null
-                || !playerData.model.isConnected()
+                || !playerData.session.isConnected()
                 || habitatSource == null) {
             return;
         }
 
-        Player2 player = playerData.model.getPlayer();
+        Player2 player = playerData.session.getPlayer();
         // The second argument is true only when the viewed player is the session's own player.
         int allianceRelation = castle.getAlliance().getRelation(player.getAlliance(), castle.getId() == player.getId());
 
@@ -118,7 +118,7 @@ class CastlePlayerPresenter implements PlayerProfileCallbacks {
         PublicHabitat[] publicHabitats =
                 habitatFinder.toSortedArray(PublicHabitatSort.getSortOption().createComparator(playerData));
 
-        ReservationList reservations = playerData.model.getCache().getReservations();
+        ReservationList reservations = playerData.session.getCache().getReservations();
 
         int habitatNameMin = defaults != null ? defaults.habitatNameLengthMin : 0;
         int habitatNameMax = defaults != null ? defaults.habitatNameLengthMax : 0;
@@ -133,7 +133,7 @@ class CastlePlayerPresenter implements PlayerProfileCallbacks {
         presenter.addPlayerHeader(
                 castle,
                 player,
-                new HighlightedHabitats(playerData.model),
+                new HighlightedHabitats(playerData.session),
                 playerName,
                 allianceName,
                 buildHabitatStats(castle),
@@ -228,7 +228,7 @@ class CastlePlayerPresenter implements PlayerProfileCallbacks {
 
         // A missing or outdated cached player triggers a network load. Otherwise the cached data
         // is used directly.
-        Player castle = game.model.getCache().findPlayer(castleIndex);
+        Player castle = game.session.getCache().findPlayer(castleIndex);
         searchActive = false;
         descriptionOverride = false;
         // initialized is set before loading, so the first bind after this call is treated as a

@@ -175,7 +175,7 @@ public class PlayerProfileFragment extends
   private void fillPlayerItem(Player player, ResultCallback callback) {
     // If the session is not ready, the callback is never called.
     if (FragmentUtils.isSessionConnected(this.session)) {
-      final HighlightedHabitats holder = new HighlightedHabitats(this.session.game);
+      final HighlightedHabitats holder = new HighlightedHabitats(this.session.session);
       callback.onResult(holder.toggleHabitatAlliances(player));
     }
   }
@@ -215,9 +215,9 @@ public class PlayerProfileFragment extends
       // The first id in the array decides. findHabitat may still return null, and in that case
       // nothing opens.
       if (player.getHabitatIds().length > 0) {
-        habitat = this.session.game.getPublicData().findHabitat(player.getHabitatIds()[0]);
+        habitat = this.session.session.getPublicData().findHabitat(player.getHabitatIds()[0]);
       } else {
-        habitat = this.session.game.getSelectedHabitat();
+        habitat = this.session.session.getSelectedHabitat();
       }
       if (habitat != null) {
         navigateTo(new CastleMapArgsBuilder(1)
@@ -610,7 +610,7 @@ public class PlayerProfileFragment extends
     // default title.
     try {
       return FragmentUtils.isSessionConnected(this.session)
-          ? this.session.game.getPublicData().findPlayer(this.getPlayerId()).getName()
+          ? this.session.session.getPublicData().findPlayer(this.getPlayerId()).getName()
           : "";
     } catch (Exception e) {
       Logger.tag("PlayerProfileFragment").e(e);

@@ -15,7 +15,6 @@ class RecallLordsSummarySection(
     massSelectionListener: FormattedText<Any?, Any?>,
     private val onWhatIsThisAction: () -> Unit
 ) : BaseCellSection(
-    habitats,
     checkableHabitats,
     selections,
     availableHabitatTypes,
@@ -24,13 +23,13 @@ class RecallLordsSummarySection(
 
     /**
      * Constructor properties, including onWhatIsThisAction, are assigned before this block runs,
-     * so initialize() can already rely on them.
+     * so initRows() can already rely on them.
      */
     init {
-        initialize()
+        initRows()
     }
 
-    override fun getItemCellClass(position: Int): Class<*> {
+    override fun getCellClass(position: Int): Class<*> {
         return MainCell::class.java
     }
 
@@ -38,7 +37,7 @@ class RecallLordsSummarySection(
         return "RecallLordsSummarySection"
     }
 
-    override fun createHeaderButton(): MenuConfig {
+    override fun headerCell(): MenuConfig {
         return MenuConfig(MenuResources.whatIsThis) { menuItem ->
             onWhatIsThisClicked(this, menuItem)
         }

@@ -149,7 +149,7 @@ public abstract class BaseArrivalTimeFragment<P extends BaseArrivalTimePresenter
 
     private void selectHabitat(OwnedHabitat habitat) {
         if (session != null) {
-            session.gameState.setCurrentHabitat(habitat);
+            session.session.setCurrentHabitat(habitat);
         }
         FragmentActivity activity = getActivity();
         if (activity != null) {
@@ -170,9 +170,9 @@ public abstract class BaseArrivalTimeFragment<P extends BaseArrivalTimePresenter
         List<Section> sections = new LinkedList<>();
         sections.add(new SettingsSection(unit, timeType, (Object o) -> pickUnit((Unit) o), (Object o) -> onTimeTypeSelected((BaseArrivalTimePresenter.ArrivalTimeType) o), () -> onRefreshClicked(), resolveTime(time, timeType), unitImageRes, () -> showHelpPage()));
 
-        if (FragmentUtils.isSessionConnected(session) && session.gameState.hasFeature("Transit")) {
+        if (FragmentUtils.isSessionConnected(session) && session.session.hasFeature("Transit")) {
             this.transitIndex = transitIndex;
-            Section transitTimeSection = new TransportTimeSection(true, session.gameState.getPlayer(), session.gameState.getHabitatList(), () -> showTroopSelection());
+            Section transitTimeSection = new TransportTimeSection(true, session.session.getPlayer(), session.session.getHabitatList(), () -> showTroopSelection());
             sections.add(transitTimeSection);
         } else if ((unitCounts != null && unitCounts.size() > 0) || (resourceCounts != null && resourceCounts.size() > 0)) {
             sections.add(new TroopMovementSummarySection(actionType, unitCounts, resourceCounts));

@@ -55,7 +55,7 @@ internal class HabitatInfoShortSection(
 
     override fun headerResId(): Int {
         // The header title depends on the habitat's public type.
-        return this.habitat.publicType.res.titleResId
+        return this.habitat.publicType.res.infoTitleRes()
     }
 
     override fun itemCount2(): Int {
@@ -93,7 +93,7 @@ internal class HabitatInfoShortSection(
             cell as MainCell
             cell.setImageRes(habitat.publicType.res.iconRes())
             cell.setTitle(habitat.getDisplayName())
-            cell.setSubtitle(app.formatNumberWithSeparator(habitat.getPoints()))
+            cell.setSubtitle(app.formatNumberWithSeparator(habitat.getPoints().toLong()))
         }
 
         /**

@@ -153,9 +153,9 @@ public class AssignReservationMembersFragment extends BaseMvpFragment<HabitatLis
     @Override
     protected void onLoadData() {
         if (!FragmentUtils.isSessionConnected(session) || getArguments() == null || presenter == null) return;
-        Database db = session.game.getDatabase();
-        Player2 self = session.game.getPlayer();
-        presenter.onItemSelected(db, self, getArguments().getInt(HABITAT_ID, -1), session.game.getSessionKey());
+        Database db = session.session.getDatabase();
+        Player2 self = session.session.getPlayer();
+        presenter.onItemSelected(db, self, getArguments().getInt(HABITAT_ID, -1), session.session.getSessionKey());
     }
 
     /**
