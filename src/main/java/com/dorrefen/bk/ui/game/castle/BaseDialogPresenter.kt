@@ -146,7 +146,7 @@ abstract class BaseDialogPresenter : UpgradeDialogView {
             val alertPopUp = AlertPopUp.Builder(activity)
                 .setTitleRes(StringIds.treasuryDepositsTitle)
                 .setMessage(
-                    activity.localizedContext()
+                    activity.activity
                         .getString(StringIds.treasuryDepositsMessage, goldAmount),
                 )
                 .setPositiveAction(openTreasuryDepositsAction)

@@ -179,7 +179,7 @@ class TransportTimeSection(transit: Transit?, hasReturnTime: Boolean, changeDela
     }
 
     override fun getItem(i: Int): Any {
-        return Section.EMPTY_ITEM
+        return Section.NO_HEADER
     }
 
     override fun headerResId(): Int {
