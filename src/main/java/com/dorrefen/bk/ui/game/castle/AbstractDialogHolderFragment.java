@@ -48,7 +48,7 @@ public abstract class AbstractDialogHolderFragment<P extends UpgradePresenter<V>
             .do_you_want_to_finish_all_active_building_upgrades_for_x1_d_x2_s_you_have_x3_d_x4_s,
         priceSum, gold, playerSum, gold);
 
-    showPaymentDialog(
+    getCastleListener().showDialog(
         ResourceManager.getInstance()
             .getString(R.string.complete_all_buildings),
         text,
@@ -111,14 +111,14 @@ public abstract class AbstractDialogHolderFragment<P extends UpgradePresenter<V>
     // A non-null alternative needs the dialog variant with a second button; both variants use the
     // same title and text.
     if (alternativeAction == null) {
-      showPaymentDialog(
+      getCastleListener().showDialog(
           ResourceManager.getInstance().getString(R.string.speedup_build),
           text,
           price,
           action
       );
     } else {
-      showPaymentDialogWithAlternative(
+      getCastleListener().showConfirmDialog(
           ResourceManager.getInstance().getString(R.string.speedup_build),
           text,
           price,
@@ -180,14 +180,14 @@ public abstract class AbstractDialogHolderFragment<P extends UpgradePresenter<V>
 
     // Same split as the speed-up dialog; only the title and message resources differ.
     if (alternativeAction == null) {
-      showPaymentDialog(
+      getCastleListener().showDialog(
           ResourceManager.getInstance().getString(R.string.finish_build),
           text,
           price,
           action
       );
     } else {
-      showPaymentDialogWithAlternative(
+      getCastleListener().showConfirmDialog(
           ResourceManager.getInstance().getString(R.string.finish_build),
           text,
           price,
@@ -217,7 +217,7 @@ public abstract class AbstractDialogHolderFragment<P extends UpgradePresenter<V>
     String text =
         res.getStringWithArgs(R.string.your_building_upgrade_queue_is_full_an_additional_slot_costs_xd_xs_you_have_xd_xs,
             price, gold, playerSum, gold);
-    showPaymentDialog(
+    getCastleListener().showDialog(
         ResourceManager.getInstance()
             .getString(R.string.additional_upgrade_slot),
         text,
@@ -254,7 +254,7 @@ public abstract class AbstractDialogHolderFragment<P extends UpgradePresenter<V>
       final String text =
           res.getStringWithArgs(R.string.reducing_recruition_time_for_xd_x_xs_costs_xd_xs_you_have_xd_xs,
               recruitment.getCount(), unitName, price, gold, playerSum, gold);
-      showPaymentDialog(
+      getCastleListener().showDialog(
           ResourceManager.getInstance()
               .getString(R.string.speedup_recruiting),
           text,
@@ -291,7 +291,7 @@ public abstract class AbstractDialogHolderFragment<P extends UpgradePresenter<V>
       final String text =
           res.getStringWithArgs(R.string.finishing_recruiting_xd_x_xs_instantly_costs_xd_xs_you_have_xd_xs,
               recruitment.getCount(), unitName, price, gold, playerSum, gold);
-      showPaymentDialog(
+      getCastleListener().showDialog(
           ResourceManager.getInstance()
               .getString(R.string.finish_recruiting),
           text,
@@ -323,7 +323,7 @@ public abstract class AbstractDialogHolderFragment<P extends UpgradePresenter<V>
     String text =
         res.getStringWithArgs(R.string.do_you_want_to_finish_all_active_recruitments_for_x1_d_x2_s_you_have_x3_d_x4_s,
             priceSum, gold, playerSum, gold);
-    showPaymentDialog(
+    getCastleListener().showDialog(
         ResourceManager.getInstance()
             .getString(R.string.complete_all_recruitments),
         text,
@@ -357,7 +357,7 @@ public abstract class AbstractDialogHolderFragment<P extends UpgradePresenter<V>
       final String text =
           res.getStringWithArgs(R.string.mission_time_reduction_for_xs_costs_xd_xs_you_have_xd_xs,
               missionAction.getName(), priceSum, gold, playerSum, gold);
-      showPaymentDialog(
+      getCastleListener().showDialog(
           ResourceManager.getInstance()
               .getString(R.string.speedup_mission),
           text,
@@ -390,7 +390,7 @@ public abstract class AbstractDialogHolderFragment<P extends UpgradePresenter<V>
         res.getStringWithArgs(R.string.mission_time_reduction_for_x1_d_missions_costs_x2_d_x3_s_you_have_x4_d_x5_s,
             missionGroup.getMissionCount(), priceSum, gold, playerSum, gold);
 
-    showPaymentDialog(
+    getCastleListener().showDialog(
         ResourceManager.getInstance()
             .getString(R.string.speedup_mission),
         text,
@@ -424,7 +424,7 @@ public abstract class AbstractDialogHolderFragment<P extends UpgradePresenter<V>
                 .do_you_like_to_cancel_all_missions_for_x1_d_x2_s_you_have_x3_d_x4_s_caution_canceled_missions_do_not_produce_resources,
             priceSum, gold, playerSum, gold);
 
-    showPaymentDialog(
+    getCastleListener().showDialog(
         ResourceManager.getInstance()
             .getString(R.string.cancel_all_missions),
         text,
@@ -457,7 +457,7 @@ public abstract class AbstractDialogHolderFragment<P extends UpgradePresenter<V>
         res.getStringWithArgs(R.string
                 .do_you_like_to_cancel_the_mission_for_x1_d_x2_s_you_have_x3_d_x4_s_caution_canceled_missions_do_not_produce_resources,
             priceSum, gold, playerSum, gold);
-    showPaymentDialog(
+    getCastleListener().showDialog(
         ResourceManager.getInstance()
             .getString(R.string.cancel_mission),
         text,
@@ -489,7 +489,7 @@ public abstract class AbstractDialogHolderFragment<P extends UpgradePresenter<V>
     final String text =
         res.getStringWithArgs(R.string.research_time_reduction_for_xs_costs_xd_xs_you_have_xd_xs,
             knowledgeName, priceSum, gold, playerSum, gold);
-    showPaymentDialog(
+    getCastleListener().showDialog(
         ResourceManager.getInstance()
             .getString(R.string.speedup_research),
         text,
@@ -520,7 +520,7 @@ public abstract class AbstractDialogHolderFragment<P extends UpgradePresenter<V>
     final String text =
         res.getStringWithArgs(R.string.finishing_the_research_xs_instantly_costs_xd_xs_you_have_xd_xs,
             knowledgeName, priceSum, gold, playerSum, gold);
-    showPaymentDialog(
+    getCastleListener().showDialog(
         ResourceManager.getInstance()
             .getString(R.string.finish_research),
         text,
@@ -552,7 +552,7 @@ public abstract class AbstractDialogHolderFragment<P extends UpgradePresenter<V>
         res.getStringWithArgs(
             R.string.your_knowledge_order_queue_is_full_an_additional_slot_costs_x1_d_x2_s_you_have_x3_d_x4_s,
             priceSum, gold, playerSum, gold);
-    showPaymentDialog(
+    getCastleListener().showDialog(
         ResourceManager.getInstance()
             .getString(R.string.additional_knowledge_order_slot),
         text,
@@ -583,7 +583,7 @@ public abstract class AbstractDialogHolderFragment<P extends UpgradePresenter<V>
     final String text =
         res.getStringWithArgs(R.string.speeding_up_all_transits_costs_x1_d_x2_s_you_own_x3_d_x4_s,
             priceSum, gold, playerSum, gold);
-    showPaymentDialog(
+    getCastleListener().showDialog(
         ResourceManager.getInstance()
             .getString(R.string.speed_up_transit),
         text,
@@ -611,7 +611,7 @@ public abstract class AbstractDialogHolderFragment<P extends UpgradePresenter<V>
     final String text = ResourceManager.getInstance()
         .getStringWithArgs(R.string.speeding_up_the_transit_costs_x1_d_gold_coins_you_own_x2_d_gold_coins, priceSum,
             playerSum);
-    showPaymentDialog(
+    getCastleListener().showDialog(
         ResourceManager.getInstance()
             .getString(R.string.speed_up_transit),
         text,

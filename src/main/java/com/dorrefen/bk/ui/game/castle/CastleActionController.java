@@ -32,6 +32,11 @@ public interface CastleActionController extends UpgradeDialogView {
      */
     void showMessage(int messageResId);
 
+    /**
+     * A gold confirmation with a second button for the alternative action.
+     */
+    void showConfirmDialog(String title, String message, int goldAmount, Action positiveAction, Action secondAction);
+
     void showFoodDepositPrompt(int availableFood, int requiredFood, Action okAction, Action depositAction);
 
     void showGoldUpgradePrompt(int availableGold, int requiredGold, Action goldDialogAction);

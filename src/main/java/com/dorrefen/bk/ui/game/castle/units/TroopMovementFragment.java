@@ -115,7 +115,7 @@ public class TroopMovementFragment
     // When enabled, the stored habitat id follows the current habitat, so the reload below uses
     // it.
     if (arguments != null && arguments.getBoolean(KEY_SHOULD_HANDLE_HABITAT_CHANGE)) {
-      arguments.putInt(KEY_HABITAT_ID, session.session.getCurrentHabitat().getId2());
+      arguments.putInt(KEY_HABITAT_ID, session.session.getHabitatList().getId2());
     }
     onLoadData();
     EventBus.getDefault().removeStickyEvent(event);
@@ -139,7 +139,7 @@ public class TroopMovementFragment
   @Override
   public void showMovementSections(PublicHabitat habitat, List transitInfoSections,
       TransitList transits, ModifierList modifiers) {
-    final OwnedHabitat currentHabitat = this.session.session.getCurrentHabitat();
+    final OwnedHabitat currentHabitat = this.session.session.getHabitatList();
     Player2 account = currentHabitat.getPlayerAccount();
     GameModel gameState = GameSession2.getInstance().getGameState();
     List<Section> hiSections = new LinkedList<>();

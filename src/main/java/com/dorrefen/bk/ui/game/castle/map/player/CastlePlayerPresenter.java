@@ -86,11 +86,11 @@ class CastlePlayerPresenter implements PlayerProfileCallbacks {
     private void loadCastleData() {
         // Reads only from the local cache. The loaded player, habitat map and description are all
         // derived from castleIndex.
-        castle = playerData != null ? playerData.session.getCache().findPlayer(castleIndex) : null;
-        PublicHabitat current = playerData != null ? playerData.session.getCurrentHabitat() : null;
-        habitatSource = playerData != null ? playerData.session.getCurrentHabitat() : null;
+        castle = playerData != null ? playerData.session.getDatabase().getPlayer(castleIndex) : null;
+        PublicHabitat current = playerData != null ? playerData.session.getHabitatList() : null;
+        habitatSource = playerData != null ? playerData.session.getHabitatList() : null;
         // current is not checked for null here, so a session with no current habitat throws.
-        habitat = playerData != null ? playerData.session.getCache().findHabitat(current.getId2()) : null;
+        habitat = playerData != null ? playerData.session.getDatabase().getPublicHabitat(current.getId2()) : null;
         habitatFinder = castle != null ? castle.getHabitats() : null;
         playerDescription = castle != null ? castle.getDescription() : "";
         dismiss();
@@ -118,7 +118,7 @@ class CastlePlayerPresenter implements PlayerProfileCallbacks {
         PublicHabitat[] publicHabitats =
                 habitatFinder.toSortedArray(PublicHabitatSort.getSortOption().createComparator(playerData));
 
-        ReservationList reservations = playerData.session.getCache().getReservations();
+        ReservationList reservations = playerData.session.getDatabase().getReservations();
 
         int habitatNameMin = defaults != null ? defaults.habitatNameLengthMin : 0;
         int habitatNameMax = defaults != null ? defaults.habitatNameLengthMax : 0;
@@ -228,7 +228,7 @@ class CastlePlayerPresenter implements PlayerProfileCallbacks {
 
         // A missing or outdated cached player triggers a network load. Otherwise the cached data
         // is used directly.
-        Player castle = game.session.getCache().findPlayer(castleIndex);
+        Player castle = game.session.getDatabase().getPlayer(castleIndex);
         searchActive = false;
         descriptionOverride = false;
         // initialized is set before loading, so the first bind after this call is treated as a
@@ -348,7 +348,7 @@ class CastlePlayerPresenter implements PlayerProfileCallbacks {
         ArrayList habitats = new ArrayList<>();
 
         //add castle count
-        int habitatCount = player.countHabitats(PublicHabitat.Type.PublicType.CASTLE);
+        int habitatCount = player.countHabitatsOfType(PublicHabitat.Type.PublicType.CASTLE);
         if (habitatCount > 0) {
             habitats.add(new BkValuesView.ValueItem()
                     .setTitle(StringIds.castles)
@@ -359,7 +359,7 @@ class CastlePlayerPresenter implements PlayerProfileCallbacks {
         }
 
         //add fortress count
-        habitatCount = player.countHabitats(PublicHabitat.Type.PublicType.FORTRESS);
+        habitatCount = player.countHabitatsOfType(PublicHabitat.Type.PublicType.FORTRESS);
         if (habitatCount > 0) {
             habitats.add(new BkValuesView.ValueItem()
                     .setTitle(StringIds.fortresses)
@@ -370,7 +370,7 @@ class CastlePlayerPresenter implements PlayerProfileCallbacks {
         }
 
         //add city count
-        habitatCount = player.countHabitats(PublicHabitat.Type.PublicType.CITY);
+        habitatCount = player.countHabitatsOfType(PublicHabitat.Type.PublicType.CITY);
         if (habitatCount > 0) {
             habitats.add(new BkValuesView.ValueItem()
                     .setTitle(StringIds.cities)
@@ -381,7 +381,7 @@ class CastlePlayerPresenter implements PlayerProfileCallbacks {
         }
 
         //add metropolis count
-        habitatCount = player.countHabitats(PublicHabitat.Type.PublicType.METROPOLIS);
+        habitatCount = player.countHabitatsOfType(PublicHabitat.Type.PublicType.METROPOLIS);
         if (habitatCount > 0) {
             habitats.add(new BkValuesView.ValueItem()
                     .setTitle(StringIds.metropolises)

@@ -149,7 +149,7 @@ public abstract class BaseArrivalTimeFragment<P extends BaseArrivalTimePresenter
 
     private void selectHabitat(OwnedHabitat habitat) {
         if (session != null) {
-            session.session.setCurrentHabitat(habitat);
+            session.session.setHabitatList(habitat);
         }
         FragmentActivity activity = getActivity();
         if (activity != null) {
