@@ -35,7 +35,7 @@ import com.dorrefen.bk.ui.main.SwipeGestureHandler;
 import com.dorrefen.bk.ui.main.ToolbarListener;
 
 import app.presenter.dialog.ArchitectDialogView;
-import app.presenter.dialog.SelectionCallbacks;
+import app.presenter.dialog.ArchitectDialogSelector;
 
 import events.DataRefreshEvent;
 import events.DataUpdatedEvent;
@@ -60,7 +60,7 @@ import app.section.Section;
 import org.greenrobot.eventbus.Subscribe;
 
 public class BuildingListFragment extends BaseMvpFragment<Alliance, BuildingListView> implements BuildingListView, FragmentRequest.SectionBuilder, SwipeGestureHandler.SwipeListener {
-    private SelectionCallbacks architectDialogHolder;
+    private ArchitectDialogSelector architectDialogHolder;
     private ToolbarListener messageHost;
     /**
      * Sections collected by the add* calls, in call order; the adapter only sees them when
@@ -435,8 +435,8 @@ public class BuildingListFragment extends BaseMvpFragment<Alliance, BuildingList
     }
 
     @Override
-    public SelectionCallbacks getArchitectDialogHolder() {
-        SelectionCallbacks selectionCallbacks = this.architectDialogHolder;
+    public ArchitectDialogSelector getArchitectDialogHolder() {
+        ArchitectDialogSelector selectionCallbacks = this.architectDialogHolder;
         if (selectionCallbacks != null) {
             return selectionCallbacks;
         }
@@ -450,7 +450,7 @@ public class BuildingListFragment extends BaseMvpFragment<Alliance, BuildingList
         // Pending sections are dropped with the view; the next view rebuilds them through the add*
         // calls.
         clear();
-        SelectionCallbacks selectionCallbacks = this.architectDialogHolder;
+        ArchitectDialogSelector selectionCallbacks = this.architectDialogHolder;
         if (selectionCallbacks != null) {
             // The holder is notified of the view teardown before being released, and nulled so a
             // later call to getArchitectDialogHolder fails fast.

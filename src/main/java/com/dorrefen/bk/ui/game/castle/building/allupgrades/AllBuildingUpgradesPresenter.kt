@@ -29,7 +29,7 @@ import com.dorrefen.bk.R
 import app.log.Logger
 import app.net.parse.RxNetHandlerFactory
 import app.errors.SchedulerProvider
-import com.dorrefen.bk.model.BuildingUpgradeModel
+import app.city.UpgradeBuildingAction
 import java.util.LinkedList
 
 class AllBuildingUpgradesPresenter(schedulerProvider: SchedulerProvider) :
@@ -133,13 +133,13 @@ class AllBuildingUpgradesPresenter(schedulerProvider: SchedulerProvider) :
         val cellFactory =
             (view as AllBuildingUpgradesScreen?)?.cellFactory
 
-        val upgradeModel = BuildingUpgradeModel(
+        val upgradeModel = UpgradeBuildingAction(
             ::requestUpgradeBuildings,
             building,
             cellFactory,
             upgradeInfo?.mapNotNull { it.building?.id?.toString() }?.toTypedArray() ?: emptyArray(),
-            { onUpgradeFinished(it) },
-            { onUpgradeError(it) },
+            ResultCallback<Boolean> { onUpgradeFinished(it) },
+            ResultCallback<Throwable> { onUpgradeError(it) },
         )
         // Does nothing until createView has built view2, which needs both a player and an attached
         // view.
@@ -254,12 +254,12 @@ class AllBuildingUpgradesPresenter(schedulerProvider: SchedulerProvider) :
         val session = this.city
         val gameModel = this.model
         val habitat = this.habitat
-        val schedulers = schedulerProvider
+        val schedulers = getSchedulers()
         val calculation = ModifierCalculationUtils.playerBuildingModifiers(schedulers, session, gameModel, habitat)
         // Clears, not disposes, so the container stays usable for the subscription added next.
         DisposableUtils.clear(disposables)
         disposables.add(
-            calculation.getModifiers(schedulerProvider.getMainScheduler()).subscribe(
+            calculation.observeOn(schedulers.main()).subscribe(
                 { result ->
                     modifiers.clear()
                     modifiers.addAll(result.buildingsModifierList)
