@@ -1,6 +1,6 @@
 package com.dorrefen.bk.ui.game.castle.massaction.callforhelp
 
-import com.dorrefen.bk.model.GameRequests
+import com.dorrefen.bk.model.GameSession
 import com.dorrefen.bk.model.habitat.OwnedHabitat
 import massaction2.BaseMassActionPresenter
 import app.net.parse.RxNetHandlerFactory
@@ -56,7 +56,7 @@ internal class CallForHelpMassActionPresenter(schedulerProvider: SchedulerProvid
 	}
 
 	private fun showSendResult(networkSession: RxNetHandlerFactory) {
-		GameRequests.sendRequestWithoutData(game, networkSession) {
+		GameSession.sendRequestWithoutData(game, networkSession) {
 			resetAfterSend()
 		}
 	}
