@@ -217,15 +217,15 @@ public class CastleFragment extends ViewCreatedFragment<TopHabitatPresenter, Top
 
 	/**
 	 * If the first commit throws IllegalStateException, the error is logged and the same replace
-	 * is committed through h(). The finally block runs even if that second commit throws, so
+	 * is committed through commitAllowingStateLoss(). The finally block runs even if that second commit throws, so
 	 * currentFragment and viewType always point at the requested fragment.
 	 */
 	public void showFragment(CastleFragment2 fragment) {
 		try {
-			getChildFragmentManager().s().o(MenuIds.topHabitatContainer, fragment).g();
+			getChildFragmentManager().beginTransaction().replace(MenuIds.topHabitatContainer, fragment).commit();
 		} catch (IllegalStateException e) {
 			Logger.tag("TopHabitatFragment").error(e);
-            getChildFragmentManager().s().o(MenuIds.topHabitatContainer, fragment).h();
+            getChildFragmentManager().beginTransaction().replace(MenuIds.topHabitatContainer, fragment).commitAllowingStateLoss();
 		} finally {
 			currentFragment = fragment;
 			viewType = currentFragment.getTitleResId();

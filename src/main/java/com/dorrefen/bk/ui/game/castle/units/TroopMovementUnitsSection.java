@@ -147,7 +147,7 @@ final class TroopMovementUnitsSection extends Section {
       // readOnly takes precedence. If neither flag is set, row 1 stays unbound.
       if (readOnly) {
         MainCell mainCell = (MainCell)cell;
-        mainCell.setSubtitleFromRes(context, StringIds.readOnlyMovementText);
+        mainCell.setSubtitleRes(context, StringIds.readOnlyMovementText);
         mainCell.setContentVisible(false, false);
       } else if (isIncomingAttack) {
         ButtonsCell buttonsCell = (ButtonsCell)cell;

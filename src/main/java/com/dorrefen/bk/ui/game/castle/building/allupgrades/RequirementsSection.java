@@ -360,7 +360,7 @@ public final class RequirementsSection extends Section {
                     if (finishTime != null && finishTime.isValid()) {
                         mainCell.setSubtitleMulti(this.resolverField.getFormattedStringFromContext(context, StringIds.finishDateFormat, this.buildingInfoField.getOrder(), finishTime.toDisplayString()));
                     } else {
-                        mainCell.setSubtitleFromRes(context, StringIds.noFinishDate);
+                        mainCell.setSubtitleRes(context, StringIds.noFinishDate);
                     }
                 }
             }

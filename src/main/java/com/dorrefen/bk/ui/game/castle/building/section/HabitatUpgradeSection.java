@@ -383,7 +383,7 @@ public final class HabitatUpgradeSection extends Section {
         int currentResourceValue = -1;
         GameResource resource = resources.findById(resourceId);
         if (resource != null) {
-          imageId = resource.getImageId();
+          imageId = resource.getIconId();
 
           // With global silver, the account's silver amount is compared against every resource in
           // the dictionary.

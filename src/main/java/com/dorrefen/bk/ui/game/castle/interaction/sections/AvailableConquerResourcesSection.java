@@ -148,7 +148,7 @@ public class AvailableConquerResourcesSection extends Section {
     resourceCell.setSelectedValue(getSelectedAmount(resourceId));
     final GameResource gameResource = gameResources.findById(resourceId);
     if (gameResource != null) {
-      resourceCell.setImageRes(gameResource.getImageId());
+      resourceCell.setImageRes(gameResource.getIconId());
     }
     resourceCell.setOnValueChanged(
         selectedAmount -> onSliderChanged(resourceCellType, resourceId, (Integer) selectedAmount));

@@ -178,7 +178,7 @@ public class TargetSection extends Section {
             @Override
             protected void bind(ICell cell, Context context, String message, TargetSection section) {
                 MainCell mainCell = (MainCell) cell;
-                mainCell.setSubtitleFromRes(context, StringIds.targetWarning);
+                mainCell.setSubtitleRes(context, StringIds.targetWarning);
                 mainCell.setContentVisible(false, false);
             }
         },
@@ -207,7 +207,7 @@ public class TargetSection extends Section {
                             new BkValuesView.ValueItem()
                                     .setTitle(TextFormats.formatRange(resource.getAmount(), resource.getCapacity(), true))
                                     .setIcon(resource.getLevelIconCompact())
-                                    .setImageId(gameResource.getImageId())
+                                    .setImageId(gameResource.getIconId())
                                     .build(context)
                     );
                 }

@@ -606,7 +606,7 @@ class PlayerProfileInfoSection extends Section {
           PlayerProfileInfoSection ignored,
           ResourceManager resourceManager) {
         MainCell c = (MainCell) cell;
-        c.setSubtitleFromRes(context, StringIds.vacation_notice);
+        c.setSubtitleRes(context, StringIds.vacation_notice);
       }
     };
 

@@ -153,7 +153,7 @@ class MissionsSelectionSection extends Section {
             @Override
             protected void bindCell(@NonNull ICell cell, int position, @NonNull Context context,
                                     MissionsSelectionSection section) {
-                ((MainCell) cell).setSubtitleFromRes(context, StringIds.missionsFooter);
+                ((MainCell) cell).setSubtitleRes(context, StringIds.missionsFooter);
             }
 
             @Override

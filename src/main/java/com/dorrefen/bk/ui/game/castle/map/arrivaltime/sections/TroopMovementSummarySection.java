@@ -47,7 +47,7 @@ public class TroopMovementSummarySection extends Section {
                             int resourceId = obj.getResourceCounts().keyAt(i);
                             GameResource gameResource = obj.getResourceCatalog().findById(resourceId);
                             if (gameResource != null) {
-                                resCell.addValue(new BkValuesView.ValueItem().setIcon(gameResource.getIconRes()).setValue(resourceCount).build(context));
+                                resCell.addValue(new BkValuesView.ValueItem().setIcon(gameResource.getIconId()).setValue(resourceCount).build(context));
                             }
                         }
                     }
