@@ -992,7 +992,7 @@ public class BuildingDetailFragment extends BaseMvpFragment<BuildingActionsView,
   public void showBuildQueue(
       List list, UnitList units, GameResourceList resources, BkDeviceDate startDate, int posterId) {
     sections.add(new TroopOverviewSection(list, units, resources, startDate,
-        type -> showTroopAction(posterId, type),
+        type -> showTroopAction(posterId, (TroopType) type),
         null, null));
   }
 

@@ -359,7 +359,7 @@ class TroopMovementPresenter implements TroopMovementCallbacks {
             }
         };
         this.castleRequests.fetchRegion(this.netHandler, habitatPrimary, regionPrimary, action,
-                throwable -> onError(throwable));
+                throwable -> onError((Throwable) throwable));
     }
 
     private void cancelMissions(int buildSpeedupCost) {

@@ -239,7 +239,7 @@ abstract class UnitSelectionSection extends Section {
           iconId = DrawableIds.ic_unit_default;
         }
         c.setThumbDrawable(iconId);
-        c.setValueListener(value -> updateSelectedCount(id, value));
+        c.setValueListener(value -> updateSelectedCount(id, (Integer) value));
         c.setCommitAction(onChanged);
       }
       c.setContentVisible(false, false);

@@ -135,7 +135,7 @@ final class ExchangeResourcesSection extends Section {
     }
 
     @Override
-    public Object getComparableItem(int row) {
+    public Object getItem(int row) {
         switch (cellTypes.get(row)) {
             case RESOURCE_SEEK_BAR:
             case FILL_UP:

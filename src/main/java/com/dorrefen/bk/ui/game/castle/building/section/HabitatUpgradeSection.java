@@ -161,7 +161,7 @@ public final class HabitatUpgradeSection extends Section {
   }
 
   @Override
-  public void configureCell(ICell cell, int position, Context context) {
+  public void bindCell(ICell cell, int position, Context context) {
     HabitatUpgradeSection.CellType cellType = cellTypes.get(position);
     cellType.bindCell(cell, context, this);
     // Only the upgrade cell is marked selected, and this happens on every bind.
@@ -414,7 +414,7 @@ public final class HabitatUpgradeSection extends Section {
         String modifierOperator = GameSession2.getInstance().getDefaultValues().battleSystemValues.modifierOperator;
         // Folds every type-0 modifier that targets "Habitat" into one factor, starting from 1 and
         // combined by the server-configured operator.
-        for (Modifier mod : habitatUpgradeSection.modifiers) {
+        for (Modifier mod : (Iterable<Modifier>) (Iterable<?>) habitatUpgradeSection.modifiers) {
           if (mod.getTargetType() == 0
               && ArrayUtils.contains(mod.targetArray, "Habitat")) {
             modifier = Modifier.applyOperator(modifierOperator, modifier, mod.percentage);

@@ -276,7 +276,7 @@ public class AvailableConquerResourcesSection extends Section {
   }
 
   @Override
-  public void configureCell(ICell cell, final int position, Context context) {
+  public void bindCell(ICell cell, final int position, Context context) {
     final CellType cellType = this.allCellTypes.get(position);
     if (cell instanceof BaseCell) {
       // Only the last resource cell keeps its content visible: the secondary fill-up when a second

@@ -124,7 +124,7 @@ class MissionsPresenterImpl extends AbstractBackgroundPresenter implements Missi
      * types are dropped.
      */
     private void groupMissionsByHabitat(@NonNull MissionList missions) {
-        for (Mission mission : missions) {
+        for (Mission mission : (Iterable<Mission>) (Iterable<?>) missions) {
             if (!ArrayUtils.isEmpty(mission.habitatTypeArray)) {
                 for (int habitatType : mission.habitatTypeArray) {
                     if (PublicHabitat.Type.PublicType.CASTLE.id == habitatType) {

@@ -71,7 +71,7 @@ class MissionsSelectionSection extends Section {
     }
 
     @Override
-    public Object getComparable(int position) {
+    public Object getItem(int position) {
         switch (this.cellTypes.get(position)) {
             case MISSION:
                 // The bounds check falls back to the no-header marker if the positions and the

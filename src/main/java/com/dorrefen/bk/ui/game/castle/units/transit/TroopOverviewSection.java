@@ -158,7 +158,7 @@ public class TroopOverviewSection extends Section {
     }
 
     @Override
-    public Object headerFor(int position) {
+    public Object getItem(int position) {
         // The trailing cell gets its header here. With support, the support cell sits at
         // troops.size(). With no support, the battle cell sits at troops.size() + 0 =
         // troops.size().

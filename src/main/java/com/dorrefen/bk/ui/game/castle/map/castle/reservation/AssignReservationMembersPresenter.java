@@ -129,7 +129,7 @@ public class AssignReservationMembersPresenter implements HabitatListener {
         selectedPlayers.clear();
         recentlyAssigned.addAll(ArrayUtils.toSet(StringUtils.parseIntArray(rawIds)));
         if(members == null) return;
-        for(Integer id : recentlyAssigned) {
+        for(Integer id : (Iterable<Integer>) (Iterable<?>) recentlyAssigned) {
             Player p = (Player) members.findById(id);
             if(p != null) {
                 selectedPlayers.addPlayer(p);

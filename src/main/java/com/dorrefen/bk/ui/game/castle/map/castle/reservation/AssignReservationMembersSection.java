@@ -94,7 +94,7 @@ public final class AssignReservationMembersSection extends Section {
     }
 
     @Override
-    public Object getSectionHeader(int section) {
+    public Object getItem(int section) {
         return NO_HEADER;
     }
 
