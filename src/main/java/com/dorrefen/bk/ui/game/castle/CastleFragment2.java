@@ -217,7 +217,7 @@ public abstract class CastleFragment2<P extends ViewLifecycle, V extends MvpView
         // habitat stays null without a connected session; the map then opens without a position
         // and no habitat comparison is made.
         if (FragmentUtils.isSessionConnected(session)) {
-            habitat = session.habitats.getCurrentHabitat();
+            habitat = session.session.getHabitatList();
         }
 
         // Read before branching because the newsletter branch needs it. If that flag is set but

@@ -83,7 +83,7 @@ public class TroopMovementDetailsFragment extends BaseMvpFragment<UnitsView, Tra
         // Without arguments the lookup receives a null transit id.
         String transitId = getArguments() != null ? getArguments().getString("KEY_TRANSIT_ID") : null;
         if (FragmentUtils.isSessionConnected(session) && presenter != null) {
-            presenter.showTransit(session.data, session.data.getDatabase().getTransit(transitId));
+            presenter.showTransit(session.session, session.session.getDatabase().getTransit(transitId));
         }
     }
 
@@ -92,10 +92,10 @@ public class TroopMovementDetailsFragment extends BaseMvpFragment<UnitsView, Tra
         PublicHabitat sourceHabitat = transit.getSourceHabitat();
         PublicHabitat attackerHabitat = transit.getAttackerHabitat();
         // Null without a session. The resources section is then left out.
-        PublicHabitat ownedHabitat = session != null ? session.data.getHabitatList() : null;
+        PublicHabitat ownedHabitat = session != null ? session.session.getHabitatList() : null;
         // A disconnected session falls back to a new Player2, so the alliance checks below run
         // against that fresh object.
-        Player2 player = FragmentUtils.isSessionConnected(session) ? session.data.getPlayer() : new Player2();
+        Player2 player = FragmentUtils.isSessionConnected(session) ? session.session.getPlayer() : new Player2();
         // A missing source habitat or one with id 0 gets a MarketSection instead of player info.
         boolean isSupportHabitat = sourceHabitat == null || sourceHabitat.getId2() == 0;
         // A clash needs all three: alliance membership, the alliance clashes feature, and an
@@ -149,7 +149,7 @@ public class TroopMovementDetailsFragment extends BaseMvpFragment<UnitsView, Tra
         int sourceHabitatId = getArguments() != null ? getArguments().getInt("KEY_HABITAT_ID") : -1;
         sections.add(TroopMovementUnitsSection.create(
                 transit,
-                session.data.getDatabase().getPublicHabitat(sourceHabitatId),
+                session.session.getDatabase().getPublicHabitat(sourceHabitatId),
                 isClashTransit,
                 isClashingTransit(transit),
                 () -> recallAllUnits()
@@ -174,7 +174,7 @@ public class TroopMovementDetailsFragment extends BaseMvpFragment<UnitsView, Tra
      */
     private void applyHabitatAction(@NonNull ResultCallback callback, @NonNull PublicHabitat habitat) {
         if (FragmentUtils.isSessionConnected(session)) {
-            callback.accept(new HighlightedHabitats(session.data).toggleHabitat(habitat));
+            callback.accept(new HighlightedHabitats(session.session).toggleHabitat(habitat));
         }
     }
 
@@ -183,7 +183,7 @@ public class TroopMovementDetailsFragment extends BaseMvpFragment<UnitsView, Tra
      */
     private boolean isHabitatInList(PublicHabitat habitat) {
         if (FragmentUtils.isSessionConnected(session)) {
-            return new HighlightedHabitats(session.data).getHighlightedHabitatIds().contains(habitat.getId2());
+            return new HighlightedHabitats(session.session).getHighlightedHabitatIds().contains(habitat.getId2());
         }
 
         return false;
@@ -197,7 +197,7 @@ public class TroopMovementDetailsFragment extends BaseMvpFragment<UnitsView, Tra
      */
     private boolean isClashingTransit(@NonNull Transit transit) {
         if (FragmentUtils.isSessionConnected(session) && GameSession2.getInstance().getDefaultValues().featureAllianceClashes && transit.isAttacker()) {
-            Player2 player = session.data.getPlayer();
+            Player2 player = session.session.getPlayer();
 
             if (player.isInAlliance()) {
                 HabitatCollection habitatList = player.getHabitats2();

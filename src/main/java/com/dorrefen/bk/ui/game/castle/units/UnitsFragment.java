@@ -102,7 +102,7 @@ public class UnitsFragment extends BaseMvpFragment<TransitUnitsView, CastleUnits
         if (FragmentUtils.isSessionConnected(session)) {
             // The lambda captures this habitat. The FAB keeps it even after onLoadData replaces
             // the castle field.
-            OwnedHabitat castle = session.data.getHabitatList();
+            OwnedHabitat castle = session.session.getHabitatList();
             // FAB ids 0 and 2 must match the ids toggled in setButtonsEnabled.
             contentHelper.addFab(new FabContent(0, () -> onUnitsRequested(castle), DrawableIds.unitsFabIcon, inflater, parent));
             contentHelper.addFab(new FabContent(2, () -> onRecallAll(), DrawableIds.recallFabIcon, inflater, parent));
@@ -232,7 +232,7 @@ public class UnitsFragment extends BaseMvpFragment<TransitUnitsView, CastleUnits
         // The bridge item is visible only when connected and the bridge rules allow it. The close
         // item is created only when the bridge item is hidden, otherwise that slot is null.
         boolean showBridgeAction = FragmentUtils.isSessionConnected(session)
-                && WelveRaRules.isBridgeAvailable(castle, session.data.getPlayer());
+                && WelveRaRules.isBridgeAvailable(castle, session.session.getPlayer());
 
         return new MenuConfig[]{
                 new MenuConfig(MenuResources.welveRaMenu, this::onAddMenuItem, menu -> setAddMenuVisible(showBridgeAction, (Menu) menu)),
@@ -244,8 +244,8 @@ public class UnitsFragment extends BaseMvpFragment<TransitUnitsView, CastleUnits
     protected void onLoadData() {
         if (FragmentUtils.isSessionConnected(session) && presenter != null) {
             // The castle field is set only here, and the menu and navigation handlers read it.
-            castle = session.data.getHabitatList();
-            presenter.setup(session.data, GameSession2.getInstance().getGameState());
+            castle = session.session.getHabitatList();
+            presenter.setup(session.session, GameSession2.getInstance().getGameState());
         }
     }
 
