@@ -379,11 +379,11 @@ public class PlayerProfileFragment extends
     if (activity != null) {
       AlertDialogFactory.Builder builder = new AlertDialogFactory.Builder();
       builder
-          .setTitle(StringIds.confirm_title)
-          .setMessage(StringIds.confirm_message)
+          .setTitleResId(StringIds.confirm_title)
+          .setMessageResId(StringIds.confirm_message)
           .setPositiveButton(StringIds.positive_button, (dialog, which) ->
               PlayerProfileFragment.this.onFirstDialogConfirmed(dialog, which))
-          .setNegativeButton(StringIds.negative_button)
+          .setNeutralButtonResId(StringIds.negative_button)
           .create(activity)
           .show();
     }
@@ -404,12 +404,12 @@ public class PlayerProfileFragment extends
     FragmentActivity activity = this.getActivity();
     if (activity != null) {
       AlertDialogFactory.Builder builder = new AlertDialogFactory.Builder();
-      builder.setTitle(this.getString(StringIds.block_title))
-          .setMessage(this.getString(StringIds.block_message, username))
+      builder.setTitleText(this.getString(StringIds.block_title))
+          .setMessageText(this.getString(StringIds.block_message, username))
           .setPositiveButton(StringIds.positive_button, (dialog, which) -> {
             PlayerProfileFragment.this.onSecondDialogConfirmed(dialog, which);
           })
-          .setNegativeButton(StringIds.negative_button,
+          .setNeutralButton(StringIds.negative_button,
               (dialog, which) -> PlayerProfileFragment.dismissFirstDialog(dialog, which))
           .create(activity)
           .show();
@@ -420,9 +420,9 @@ public class PlayerProfileFragment extends
     FragmentActivity activity = this.getActivity();
     if (activity != null) {
       AlertDialogFactory.Builder builder = new AlertDialogFactory.Builder();
-      builder.setTitle(this.getString(StringIds.info_title))
-          .setMessage(this.getString(StringIds.info_message, allianceName, information))
-          .setPositiveButton(StringIds.positive_button)
+      builder.setTitleText(this.getString(StringIds.info_title))
+          .setMessageText(this.getString(StringIds.info_message, allianceName, information))
+          .setPositiveButtonResId(StringIds.positive_button)
           .create(activity)
           .show();
     }
@@ -446,7 +446,7 @@ public class PlayerProfileFragment extends
     FragmentActivity activity = getActivity();
     if (activity != null) {
       AlertDialogFactory.Builder builder = new AlertDialogFactory.Builder();
-      builder.setMessage(StringIds.notice_message)
+      builder.setMessageResId(StringIds.notice_message)
           .setPositiveButton(StringIds.positive_button,
               (dialog, which) -> PlayerProfileFragment.dismissSecondDialog(dialog, which))
           .create(activity)

@@ -166,8 +166,8 @@ public class AssignReservationMembersFragment extends BaseMvpFragment<HabitatLis
     public void showConflictDialog(String habitatName, String playerName) {
         if(getActivity() == null) return;
         String message = ResourceManager.getInstance().getFormattedString(getContext(), StringIds.assign_reservation_confirmation, habitatName, playerName);
-        AlertDialogFactory.Builder builder = new AlertDialogFactory.Builder().setCancelable(false).setTitle(StringIds.confirm_title).setMessage(message)
-                .setPositiveButton(StringIds.ok, this::onSaveConfirmed).setNegativeButton(StringIds.cancel);
+        AlertDialogFactory.Builder builder = new AlertDialogFactory.Builder().setCancelable(false).setTitleResId(StringIds.confirm_title).setMessageText(message)
+                .setPositiveButton(StringIds.ok, this::onSaveConfirmed).setNeutralButtonResId(StringIds.cancel);
         builder.create(getActivity()).show();
     }
 
@@ -176,8 +176,8 @@ public class AssignReservationMembersFragment extends BaseMvpFragment<HabitatLis
         if(getActivity() == null) return;
         AlertDialogFactory.Builder builder = new AlertDialogFactory.Builder()
                 .setCancelable(false)
-                .setMessageResource(StringIds.reservation_error)
-                .setSingleButton(StringIds.ok);
+                .setMessageResId(StringIds.reservation_error)
+                .setPositiveButtonResId(StringIds.ok);
         builder.create(getActivity()).show();
     }
 
