@@ -2,7 +2,7 @@ package com.dorrefen.bk.ui.game.castle;
 
 import android.os.Bundle;
 
-import app.ui.base.FragmentRequest;
+import screen.Navigation;
 
 import com.dorrefen.bk.model.Session;
 import com.dorrefen.bk.model.habitat.PublicHabitat;
@@ -20,8 +20,8 @@ public abstract class CastleViewArgs {
      * Both specs are built once at class load, so every request using them shares the same Bundle
      * instance.
      */
-    public static final FragmentRequest.Spec CASTLE_PAGE = new FragmentRequest.Spec(CastleFragment.class, CastleViewArgs.createPageArgs(0));
-    public static final FragmentRequest.Spec DEFAULT_CASTLE_PAGE = new FragmentRequest.Spec(CastleFragment.class, CastleViewArgs.createDefaultArgs());
+    public static final Navigation.PageDescriptor CASTLE_PAGE = new Navigation.PageDescriptor(CastleFragment.class, CastleViewArgs.createPageArgs(0));
+    public static final Navigation.PageDescriptor DEFAULT_CASTLE_PAGE = new Navigation.PageDescriptor(CastleFragment.class, CastleViewArgs.createDefaultArgs());
 
     public static Bundle createDefaultArgs() {
 

@@ -267,7 +267,7 @@ public class TroopMovementDetailsFragment extends BaseMvpFragment<UnitsView, Tra
     }
 
     private void showHelp() {
-        showHelpTopic(1672);
+        showInfoMessage(1672);
     }
 
     private void openUnitDetails(int unitId) {
