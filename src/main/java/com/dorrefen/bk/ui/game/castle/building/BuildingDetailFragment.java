@@ -620,7 +620,7 @@ public class BuildingDetailFragment extends BaseMvpFragment<BuildingActionsView,
       Building building,
       BuildingList list,
       BuildingDetailPresenter.LumberjackTutorialState tutorialState) {
-    if (FragmentUtils.hasSession(session)) {
+    if (FragmentUtils.isSessionConnected(session)) {
       sections.add(
           RunningUpgradesSection.Companion.create(
               session.session.getPlayer(),
@@ -642,7 +642,7 @@ public class BuildingDetailFragment extends BaseMvpFragment<BuildingActionsView,
     buffDialogHolder = new ActionHandlerImpl();
     buffDialogHolder.attach(this);
     callHeroLauncher = createCallHeroLauncher();
-    if (FragmentUtils.hasSession(session)) {
+    if (FragmentUtils.isSessionConnected(session)) {
       BkBaseActivity activity = getBaseActivity();
       if (activity instanceof ToolbarListener) {
         loadingHost = (ToolbarListener) activity;
@@ -725,7 +725,7 @@ public class BuildingDetailFragment extends BaseMvpFragment<BuildingActionsView,
   @Override
   protected void onLoadData() {
     Bundle bundle = getArguments();
-    if (FragmentUtils.hasSession(session) && presenter != null && bundle != null) {
+    if (FragmentUtils.isSessionConnected(session) && presenter != null && bundle != null) {
       int buildingId = bundle.getInt(BundleIds.BUILDING_ID);
       presenter.showCosts(
           GameSession2.getInstance().getHabitatId(),
@@ -761,7 +761,7 @@ public class BuildingDetailFragment extends BaseMvpFragment<BuildingActionsView,
   @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
   public void onEventMainThread(@NonNull HabitatChangedEvent event) {
     EventBus.getDefault().removeStickyEvent(event);
-    if (FragmentUtils.hasSession(session)) {
+    if (FragmentUtils.isSessionConnected(session)) {
       if (presenter == null) {
         onLoadData();
       } else {
@@ -847,11 +847,11 @@ public class BuildingDetailFragment extends BaseMvpFragment<BuildingActionsView,
   }
 
   private void showBuildingHelp(int helpId) {
-    showHelpPage(helpId);
+    showInfoMessage(helpId);
   }
 
   private void showRestockHelp() {
-    showHelpPage(290);
+    showInfoMessage(290);
   }
 
   private void showExchangeAction(Building building, Integer buildingId) {
@@ -867,7 +867,7 @@ public class BuildingDetailFragment extends BaseMvpFragment<BuildingActionsView,
   }
 
   private void showDisbandHelp() {
-    showHelpPage(578);
+    showInfoMessage(578);
   }
 
   /** Nothing to do once the request has finished. */

@@ -164,7 +164,7 @@ public class AllBuildingUpgradesFragment extends BaseMvpFragment<AllBuildingUpgr
       Bundle savedInstanceState) {
     // The toolbar listener is only taken from the activity when the game context is valid;
     // otherwise showMessage silently skips title updates.
-    if (FragmentUtils.isSessionConnected(gameContext)) {
+    if (FragmentUtils.isSessionConnected(session)) {
       BkBaseActivity activity = getBaseActivity();
       if (activity instanceof ToolbarListener) {
         this.parentScreen = ((ToolbarListener) activity);
@@ -213,11 +213,11 @@ public class AllBuildingUpgradesFragment extends BaseMvpFragment<AllBuildingUpgr
   protected void onLoadData() {
     // Does nothing until both the game context is valid and the presenter exists. A missing
     // primary id argument reads as 0.
-    if (FragmentUtils.isSessionConnected(gameContext) && presenter != null) {
+    if (FragmentUtils.isSessionConnected(session) && presenter != null) {
       Bundle args = getArguments();
       if (args != null) {
         final int primaryId = args.getInt("ARG_BUILDING_PRIMARY");
-        presenter.loadBuildingData(gameContext.session, GameSession2.getInstance().getGameState(),
+        presenter.loadBuildingData(session.session, GameSession2.getInstance().getGameState(),
             primaryId, GameSession2.getInstance().getDefaultValues());
       }
     }

@@ -14,6 +14,7 @@ import app.section.Section;
 import app.support.DrawableIds;
 import app.support.StringIds;
 import app.ui.base.BaseFragment;
+import app.ui.base.FragmentUtils;
 import app.ui.base.BaseMvpFragment;
 import app.ui.base.FabContent;
 
@@ -65,8 +66,8 @@ public final class ExchangeResourcesFragment extends BaseMvpFragment<ExchangeRes
 
     private void addExpectedSection(final OwnedHabitat habitat,
                                     final GameResource gameResource) {
-        final HabitatCollection habitats = BaseFragment.hasSession(gameActivity)
-                ? gameActivity.session.getPlayer().getHabitats() : null;
+        final HabitatCollection habitats = FragmentUtils.isSessionConnected(session)
+                ? session.session.getPlayer().getHabitats() : null;
         final HabitatResourceMap tempResources = new HabitatResourceMap();
         // The expected-amount section appears only for a habitat owned by the current player.
         // Otherwise expectedAmountSection stays null and setItemCount does nothing.
@@ -231,8 +232,8 @@ public final class ExchangeResourcesFragment extends BaseMvpFragment<ExchangeRes
 
     @Override
     protected void onLoadData() {
-        if (BaseFragment.hasSession(gameActivity) && presenter != null && getArguments() != null) {
-            presenter.init(gameActivity.session, GameSession2.getInstance().getGameState(),
+        if (FragmentUtils.isSessionConnected(session) && presenter != null && getArguments() != null) {
+            presenter.init(session.session, GameSession2.getInstance().getGameState(),
                     getArguments().getInt("ARG_RESOURCE_TYPE"),
                     getArguments().getInt("ARG_MARKET_DISTANCE"));
         }
