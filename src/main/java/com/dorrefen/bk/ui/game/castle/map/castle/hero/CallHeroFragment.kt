@@ -32,7 +32,7 @@ import app.section.Section
 class CallHeroFragment : BaseFragment<HeroPresenter, HeroView?>(), HeroView {
     private val sections = ArrayList<Section>()
     private lateinit var deeplinkContract: ActivityResultLauncher<Intent>
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // Registered with each view and unregistered in onDestroyView. Only RESULT_OK is passed
         // on; a cancelled child screen leaves this one open.
         deeplinkContract = registerForActivityResult(StartActivityForResult()) { result: ActivityResult ->
@@ -60,7 +60,7 @@ class CallHeroFragment : BaseFragment<HeroPresenter, HeroView?>(), HeroView {
 
     override fun onLoadData() {
         val sessionParent = session
-        val gameSession = sessionParent?.gameSession
+        val gameSession = sessionParent?.session
         val arguments = arguments
         // Stays -1 when there are no arguments or no "HabitatId" key, and is handed to the
         // presenter unchanged.
@@ -88,7 +88,7 @@ class CallHeroFragment : BaseFragment<HeroPresenter, HeroView?>(), HeroView {
     }
 
     private fun openPlayerOverview() {
-        val player = session?.gameSession?.player
+        val player = session?.session?.player
         // Opens the overview only if the player has at least one hero id.
         if (player != null && player.heroIds != null && player.heroIds!!.isNotEmpty()) {
             deeplinkContract.launch(
@@ -153,7 +153,7 @@ class CallHeroFragment : BaseFragment<HeroPresenter, HeroView?>(), HeroView {
                     ResourceManager.getInstance().getFormattedStringFromContext(
                         context,
                         StringIds.callHeroConfirmation,
-                        hero.getLocalizedName(context),
+                        context?.let { hero.getName(it) },
                         habitat.displayName,
                     ),
                 )
