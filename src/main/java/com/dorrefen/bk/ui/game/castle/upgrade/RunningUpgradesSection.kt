@@ -55,7 +55,7 @@ class RunningUpgradesSection private constructor(
         }
 
         // Add the free finish actions when there is no cooldown.
-        val cooldown = player.freeFinishCooldownEnd() != null && BkDeviceDate.now().before(player.freeFinishCooldownEnd())
+        val cooldown = player.freeFinishBuildingCooldown != null && BkDeviceDate.now().before(player.freeFinishBuildingCooldown)
         // The free finish actions row comes right after the upgrade rows, so its position equals
         // the upgrade count.
         if (!cooldown) {
@@ -203,10 +203,10 @@ class RunningUpgradesSection private constructor(
             override fun bind(cell: ICell, position: Int, context: Context?, parameters: RunningUpgradesSection,
                               resourceManager: ResourceManager) {
                 val mainCell = cell as MainCell
-                val until = parameters.player.freeFinishCooldownEnd()
+                val until = parameters.player.freeFinishBuildingCooldown
                 // The cooldown may have ended after the rows were built; the plain cooldown text
                 // covers that case.
-                if (until != null && until.isInFuture()) {
+                if (until != null && until.hasRemaining()) {
                     val formattedDate = context?.let { DateFormatter.formatTimeUntil(it, until) }
                     // With no context, an empty string is used for the date.
                     val text = resourceManager.getFormattedStringFromContext(context, StringKeys.freeFinishCooldownUntil, formattedDate ?: "")
@@ -223,7 +223,7 @@ class RunningUpgradesSection private constructor(
                 val mainCell = cell as MainCell
                 val freeFinishUpgradeLimit = parameters.defaultValues.freeFinishUpgradeLimit
                 // Uses the all-time limit minus the count already used, e.g. 5 - 2 gives 3.
-                val upgradesRemainingForAllTime = freeFinishUpgradeLimit - parameters.player.freeFinishCount()
+                val upgradesRemainingForAllTime = freeFinishUpgradeLimit - parameters.player.freeFinishBuildingCount
                 // Converts seconds to whole minutes modulo 60, e.g. 5400 s gives 90 % 60 = 30.
                 val minutes = parameters.defaultValues.freeFinishBelowUpgradeTime / minuteSeconds % minuteSeconds
                 mainCell.setSubtitleMulti(resourceManager.getFormattedStringFromContext(context, StringKeys.possibleFreeFinishActions, upgradesRemainingForAllTime, freeFinishUpgradeLimit, minutes))
