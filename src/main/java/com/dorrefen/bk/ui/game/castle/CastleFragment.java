@@ -137,7 +137,7 @@ public class CastleFragment extends ViewCreatedFragment<TopHabitatPresenter, Top
 			castleFragment.setArguments(arguments);
 			break;
 		case 1:
-			if (!session.world.hasRegionsMap()) {
+			if (!session.worlds.getSelectedWorld().hasRegionsMap()) {
 				if (arguments != null) {
 					int mapState = arguments.getInt("ARG_MAP_STATE", 0);
 					int coordX = arguments.getInt("ARG_MAP_X", -1);
@@ -199,7 +199,7 @@ public class CastleFragment extends ViewCreatedFragment<TopHabitatPresenter, Top
 		if (currentFragment.getTitleResId() == 1) {
 			// The session is null-checked before asking whether the world has a regions map.
 			// Otherwise the MapFragment branch is tried.
-			if (session != null && session.world.hasRegionsMap() && currentFragment instanceof RegionsMapFragment) {
+			if (session != null && session.worlds.getSelectedWorld().hasRegionsMap() && currentFragment instanceof RegionsMapFragment) {
 				bundle.putInt("ARG_MAP_STATE", ((RegionsMapFragment) currentFragment).getMapStateValue());
 			} else if (currentFragment instanceof MapFragment) {
 				bundle.putInt("ARG_MAP_STATE", ((MapFragment) currentFragment).getMapState());
@@ -217,15 +217,15 @@ public class CastleFragment extends ViewCreatedFragment<TopHabitatPresenter, Top
 
 	/**
 	 * If the first commit throws IllegalStateException, the error is logged and the same replace
-	 * is committed through h(). The finally block runs even if that second commit throws, so
+	 * is committed through commitAllowingStateLoss(). The finally block runs even if that second commit throws, so
 	 * currentFragment and viewType always point at the requested fragment.
 	 */
 	public void showFragment(CastleFragment2 fragment) {
 		try {
-			getChildFragmentManager().s().o(MenuIds.topHabitatContainer, fragment).g();
+			getChildFragmentManager().beginTransaction().replace(MenuIds.topHabitatContainer, fragment).commit();
 		} catch (IllegalStateException e) {
 			Logger.tag("TopHabitatFragment").error(e);
-            getChildFragmentManager().s().o(MenuIds.topHabitatContainer, fragment).h();
+            getChildFragmentManager().beginTransaction().replace(MenuIds.topHabitatContainer, fragment).commitAllowingStateLoss();
 		} finally {
 			currentFragment = fragment;
 			viewType = currentFragment.getTitleResId();

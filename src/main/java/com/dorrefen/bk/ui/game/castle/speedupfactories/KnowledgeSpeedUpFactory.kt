@@ -22,13 +22,13 @@ class KnowledgeSpeedUpFactory(
     override fun startSpeedup(x: Int, y: Int, ok: Action, cancel: Action?) {
         // With no knowledge on the order or no castleActions, nothing runs and ok is not invoked.
         knowledgeOrder.knowledge?.let { knowledge ->
-            castleActions?.researchKnowledge(knowledge, x, y, ok)
+            castleActions?.showKnowledgeResearchPrompt(knowledge, x, y, ok)
         }
     }
 
     override fun speedUp(x: Int, y: Int, ok: Action) {
         knowledgeOrder.knowledge?.let { knowledge ->
-            castleActions?.cancelResearch(knowledge, x, y, ok)
+            castleActions?.showKnowledgeGoldPrompt(knowledge, x, y, ok)
         }
     }
 
@@ -47,7 +47,7 @@ class KnowledgeSpeedUpFactory(
      */
     override fun getPremiumTitle(): DialogArgs = DialogArgs(titleResId)
 
-    override fun getName(): String = knowledgeOrder.id
+    override fun getName(): String = knowledgeOrder.orderId
 
     /**
      * Gives -1 when the order has no knowledge. Level and target level read the same value, so

@@ -71,7 +71,7 @@ class MissionsSelectionSection extends Section {
     }
 
     @Override
-    public Object getComparable(int position) {
+    public Object getItem(int position) {
         switch (this.cellTypes.get(position)) {
             case MISSION:
                 // The bounds check falls back to the no-header marker if the positions and the
@@ -153,7 +153,7 @@ class MissionsSelectionSection extends Section {
             @Override
             protected void bindCell(@NonNull ICell cell, int position, @NonNull Context context,
                                     MissionsSelectionSection section) {
-                ((MainCell) cell).setSubtitleFromRes(context, StringIds.missionsFooter);
+                ((MainCell) cell).setSubtitleRes(context, StringIds.missionsFooter);
             }
 
             @Override
