@@ -12,7 +12,7 @@ import com.dorrefen.bk.net.ServerRequestHandler;
  * Both requests ignore the server response body and return the same Transit object they were
  * given.
  */
-class NetworkTransitRequests implements TransitRequests {
+public class NetworkTransitRequests implements TransitRequests {
 
     @Override
     public void requestTransit(RxNetHandlerFactory session, Transit transit, ResultCallback callback) {

@@ -8,7 +8,7 @@ import app.transit.TransitModel.Transit;
  * Network calls for transits. If the session has no request handler, nothing is sent and the
  * callback never fires.
  */
-interface TransitRequests {
+public interface TransitRequests {
 
     /**
      * Sends a request for the given {@link Transit} and passes the transit to the callback on success.

@@ -27,7 +27,9 @@ import com.dorrefen.bk.model.Session;
 import app.support.StringIds;
 
 import app.presenter.dialog.ArchitectDialogView;
-import app.presenter.dialog.SelectionCallbacks;
+import app.presenter.dialog.ArchitectDialogSelector;
+import app.sectionlist.PaymentDialogPresenter;
+import app.sectionlist.SectionTaskCallbacks;
 
 import app.attack2.SendAttackFragment;
 
@@ -36,8 +38,6 @@ import app.welvera.WelveRaRules;
 
 import org.greenrobot.eventbus.EventBus;
 
-import buyhabitat.BuyHabitatDialogHolder;
-import buyhabitat.BuyHabitatDialogView;
 
 import app.callback2.Action;
 import app.callback2.ResultCallback;
@@ -47,7 +47,8 @@ import com.github.clans.fab.FloatingActionMenu;
 import com.dorrefen.bk.ext.ResourceManager;
 import com.dorrefen.bk.ext.sound.SoundManager;
 import com.dorrefen.bk.model.Game;
-import com.dorrefen.bk.model.GameData;
+import com.dorrefen.bk.model.Habitable;
+import com.dorrefen.bk.model.GameSession2;
 import com.dorrefen.bk.model.Player;
 import com.dorrefen.bk.model.PlayerProfile;
 import com.dorrefen.bk.model.WorldStatus;
@@ -90,8 +91,6 @@ import com.dorrefen.common.model.BkDeviceDate;
 
 import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult;
 
-import dialogs.DialogHolder;
-
 import org.greenrobot.eventbus.Subscribe;
 
 import events.DataPatchEvent;
@@ -121,7 +120,8 @@ import regions.RegionViewModel;
 
 import reinforce.ResourceList;
 
-import screen.FabMenuContent;
+import app.ui.base.FabContent;
+import settings.AppSettingsOpener;
 import screen.Navigation;
 import app.ui.base.BaseMvpFragment;
 
@@ -130,7 +130,7 @@ import app.section.Section;
 import app.cyrerio.CyreRioFragment;
 
 import app.model.collections.ModifierList;
-import staticdata.StaticModel;
+import app.model.collections.GameModel;
 
 import game.text.StringUtils;
 
@@ -144,7 +144,6 @@ import tutorial.TutorialTag;
 
 import app.unit.UnitDetailFragment;
 
-import views.ViewLookup;
 
 import worlds.WorldChecks;
 
@@ -155,8 +154,8 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
     private List costs;
     private Game game;
     private final View.OnClickListener clickListener = view -> onFabClick(view);
-    private SelectionCallbacks architectDialogHolder;
-    private BuyHabitatDialogHolder buyHabitatDialogHolder;
+    private ArchitectDialogSelector architectDialogHolder;
+    private PaymentDialogPresenter buyHabitatDialogHolder;
     public ActivityResultLauncher modalLauncher = null;
 
     /**
@@ -183,7 +182,7 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
     protected void onSetupRecyclerView(ViewGroup buttonContainer, LayoutInflater inflater) {
         // Action slot 2 holds the fab menu. setFabMenuVisible and setupFabMenu address the same
         // index.
-        this.contentHelper.addFab(new FabMenuContent(2, null, DrawableIds.fabMenuIcon, LayoutIds.habitatInfoFabMenu, inflater, buttonContainer));
+        this.contentHelper.addFab(new FabContent(2, null, DrawableIds.fabMenuIcon, LayoutIds.habitatInfoFabMenu, inflater, buttonContainer));
     }
 
     private void applyHabitatCheck(ResultCallback result, PublicHabitat habitat) {
@@ -200,14 +199,14 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
             } else {
                 highlightSnackbarTextRes = StringIds.highlightRemoved;
             }
-            showSnackbar(highlightSnackbarTextRes);
+            showSnackbarResId(highlightSnackbarTextRes);
         }
     }
 
     @Override
     public void addBuildSection(BkDeviceDate buildTimeRemaining, HabitatEvent buildCurrentHabitatEvent, Pair event) {
         if (this.session != null) {
-            StaticModel modelData = GameData.getInstance().getModel();
+            GameModel modelData = GameSession2.getInstance().getGameState();
             BkDeviceDate timeline = BuildTimeUtils.getEndDate(this.session.game, buildTimeRemaining);
             sections.add(new BuildingSection(buildTimeRemaining, timeline, modelData.units, modelData.resources, buildCurrentHabitatEvent, event, () -> onHabitatEvent(buildCurrentHabitatEvent), () -> notifyRefresh()));
         }
@@ -241,7 +240,7 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
     }
 
     private void openUnitDetail(Unit unit) {
-        this.open(UnitDetailFragment.create(unit.getId()));
+        this.push(UnitDetailFragment.create(unit.getId()));
     }
 
     private void onHeroSelected(Hero hero) {
@@ -347,14 +346,14 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
         }
 
         if (fabId == MenuIds.fabDate) {
-            this.open(TimePickerDialog.create(habitatId));
+            this.push(TimePickerDialog.create(habitatId));
         } else if (fabId == MenuIds.fabAttack) {
             if (this.presenter != null) {
                 // Attack checks run in order: allowed, restricted, protected. Only when none of
                 // them applies does the cost summary explain why.
                 if (this.presenter.canAttack()) {
                     this.closeFabMenu();
-                    this.open(SendAttackFragment.newInstance(0, habitatId, null));
+                    this.push(SendAttackFragment.newInstance(0, habitatId, null));
                 } else if (this.presenter.isAttackRestricted()) {
                     this.showErrorDialog(StringIds.attackRestricted);
                 } else if (this.presenter.isTargetProtected()) {
@@ -365,19 +364,19 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
             }
         } else if (fabId == MenuIds.fabSupport) {
             if (this.presenter != null && this.presenter.canSupport()) {
-                this.open(SendSupportFragment.create(0, habitatId, null));
+                this.push(SendSupportFragment.create(0, habitatId, null));
             } else {
                 this.showSummaryDialog();
             }
         } else if (fabId == MenuIds.fabSend) {
             if (this.presenter != null && this.presenter.canSend()) {
-                this.open(CyreRioFragment.create(0, habitatId));
+                this.push(CyreRioFragment.create(0, habitatId));
             } else {
                 this.showSummaryDialog();
             }
         } else if (fabId == MenuIds.fabReinforce) {
             if (this.presenter != null && this.presenter.canReinforce()) {
-                this.open(ResourceList.create(0, habitatId));
+                this.push(ResourceList.create(0, habitatId));
             } else {
                 this.showSummaryDialog();
             }
@@ -435,7 +434,7 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
                 this.presenter.throwSpear();
             }
         } else if (fabId == MenuIds.fabView && this.habitat != null) {
-            this.open(ClosestHabitatsFragment.create(this.habitat.getId2()));
+            this.push(ClosestHabitatsFragment.create(this.habitat.getId2()));
         }
 
     }
@@ -456,14 +455,14 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
 
     private void openReservation() {
         if (this.habitat != null) {
-            this.open(ReservationFragment.create(this.habitat.getId2()));
+            this.push(ReservationFragment.create(this.habitat.getId2()));
         }
 
     }
 
     private void openRegionDetails(int region) {
         if (this.game != null) {
-            this.open(RegionDetailsFragment.Companion.newInstance(region, this.game.getPlayer().getAlliance().getId()));
+            this.push(RegionDetailsFragment.Companion.newInstance(region, this.game.getPlayer().getAlliance().getId()));
         }
 
     }
@@ -473,9 +472,9 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
         if (target != null) {
             // Only attacker and defense transits have a detail screen. Other types are ignored.
             if (transit.getType().equals(Transit.Type.ATTACKER)) {
-                this.open(SendAttackFragment.newInstance(0, target.getId2(), transit.getId()));
+                this.push(SendAttackFragment.newInstance(0, target.getId2(), transit.getId()));
             } else if (transit.getType().equals(Transit.Type.DEFENSE)) {
-                this.open(SendSupportFragment.create(0, target.getId2(), transit.getId()));
+                this.push(SendSupportFragment.create(0, target.getId2(), transit.getId()));
             }
         }
 
@@ -485,7 +484,7 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
         // Troop details open only for a transit that carries at least one unit. Otherwise the
         // transit list is refreshed instead.
         if (this.getArguments() != null && transit.getTroops() != null && transit.getTroops().getTotalCount() > 0L) {
-            this.open(TroopMovementDetailsFragment.newInstance6(transit.getId(), this.getArguments().getInt("KEY_HABITAT_ID")));
+            this.push(TroopMovementDetailsFragment.newInstance6(transit.getId(), this.getArguments().getInt("KEY_HABITAT_ID")));
         } else if (this.presenter != null) {
             this.presenter.refreshTransits(null);
         }
@@ -494,26 +493,26 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
 
     private void openUnitsOverview() {
         int habitatId = this.habitat != null ? this.habitat.getId2() : -1;
-        this.open(TroopMovementFragment.newInstanceWithoutFilter(habitatId, false));
+        this.push(TroopMovementFragment.newInstanceWithoutFilter(habitatId, false));
     }
 
     private void openTroopPage(TroopType type) {
         if (this.habitat != null) {
-            this.open(UnitsRecallFragment.newInstance7(type, this.habitat.getId2(), false));
+            this.push(UnitsRecallFragment.newInstance7(type, this.habitat.getId2(), false));
         }
 
     }
 
     private void openAllianceDetail(int allianceId) {
-        this.open(ExternalAllianceDetailFragment.create(allianceId));
+        this.push(ExternalAllianceDetailFragment.create(allianceId));
     }
 
     private void openPlayerDetail(int playerId) {
-        this.open(PlayerProfileFragment.newInstance(playerId));
+        this.push(PlayerProfileFragment.newInstance(playerId));
     }
 
     private void openWelveRa(int habitatId) {
-        this.open(WelveRaFragment.create(habitatId, null));
+        this.push(WelveRaFragment.create(habitatId, null));
     }
 
     private void openWelveRaFor(PublicHabitat habitat) {
@@ -533,7 +532,7 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
     }
 
     private void openCountryDetail(int countryId) {
-        this.open(CountryDetailFragment.Companion.newInstance(countryId));
+        this.push(CountryDetailFragment.Companion.newInstance(countryId));
     }
 
     private void applyFabColors(FloatingActionButton fab, boolean enabled) {
@@ -568,12 +567,12 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
 
     @Override
     public void closeScreen() {
-        finishScreen();
+        popBackStackIfAdded();
     }
 
     @Override
     public void showMessage(int message) {
-        showSnackbar(message);
+        showSnackbarResId(message);
     }
 
     private String formatDate(int message, BkDeviceDate date) {
@@ -605,7 +604,7 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
             // Missing arguments were already excluded above, so this reads the stored flag, which
             // is false by default.
             boolean openFabMenu = this.getArguments() != null && this.getArguments().getBoolean("KEY_SHOULD_OPEN_FAB_MENU");
-            this.presenter.load(this.game, this.session, GameData.getInstance().getModel(), this.session.config, this.habitat, habitatId, this.settings, event, habitatEvent, openFabMenu);
+            this.presenter.load(this.session.session, this.session, GameSession2.getInstance().getGameState(), this.session.accountManager, this.habitat, habitatId, this.settings, event, habitatEvent, openFabMenu);
         }
 
     }
@@ -625,17 +624,17 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
         if (habitat != null) {
             builder.setHabitat(habitat);
         }
-        this.open(builder.build());
+        this.push(builder.build());
     }
 
     @Override
     public void openHabitatTab(int habitatId) {
-        this.open(new CastleMapArgsBuilder(0).setHabitat(this.habitat).setTargetHabitatId(habitatId).build());
+        this.push(new CastleMapArgsBuilder(0).setHabitat(this.habitat).setTargetHabitatId(habitatId).build());
     }
 
     @Override
     public void openOwnHabitatTab(int fromHabitatId) {
-        this.open(new CastleMapArgsBuilder(0).setHabitat(this.settings).setSourceIsOwn(true).setTargetHabitatId(fromHabitatId).build());
+        this.push(new CastleMapArgsBuilder(0).setHabitat(this.settings).setSourceIsOwn(true).setTargetHabitatId(fromHabitatId).build());
     }
 
     @Override
@@ -658,7 +657,7 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
     }
 
     @Override
-    public SelectionCallbacks getArchitectDialogHolder() {
+    public ArchitectDialogSelector getArchitectDialogHolder() {
         // The holder exists only between onCreateView and onDestroyView. Calling this outside that
         // window throws.
         if (this.architectDialogHolder != null) {
@@ -669,7 +668,7 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
     }
 
     @Override
-    public BuyHabitatDialogHolder getBuyHabitatDialogHolder() {
+    public SectionTaskCallbacks getBuyHabitatDialogHolder() {
         if (this.buyHabitatDialogHolder != null) {
             // As with the architect holder, this is valid only while a view exists, because
             // onDestroyView nulls it.
@@ -682,9 +681,9 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
         this.architectDialogHolder = new ArchitectDialogView();
-        this.architectDialogHolder.attach(this);
-        this.buyHabitatDialogHolder = new BuyHabitatDialogView();
-        this.buyHabitatDialogHolder.attach(this);
+        this.architectDialogHolder.onSelect(this);
+        this.buyHabitatDialogHolder = new PaymentDialogPresenter();
+        this.buyHabitatDialogHolder.attachFragment(this);
         // The launcher is registered while the view is being created, before the fragment is
         // started, which registerForActivityResult requires. It is unregistered in onDestroyView,
         // so each view gets its own launcher.
@@ -708,7 +707,7 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
             this.architectDialogHolder = null;
         }
 
-        DialogHolder buyHolder = this.buyHabitatDialogHolder;
+        PaymentDialogPresenter buyHolder = this.buyHabitatDialogHolder;
         if (buyHolder != null) {
             buyHolder.onDestroyView();
             this.buyHabitatDialogHolder = null;
@@ -768,7 +767,7 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
     public void setViewButton(boolean enabled) {
         FloatingActionMenu fabMenu = this.getFabMenu();
         if (fabMenu != null) {
-            FloatingActionButton homeButton = (FloatingActionButton) ViewLookup.find(fabMenu, MenuIds.fabView);
+            FloatingActionButton homeButton = (FloatingActionButton) fabMenu.findViewById(MenuIds.fabView);
             if (homeButton != null) {
                 homeButton.setOnClickListener(this.clickListener);
                 homeButton.setVisibility(enabled ? View.INVISIBLE : View.GONE);
@@ -781,7 +780,7 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
     public void setBuildButton(boolean enabled) {
         FloatingActionMenu fabMenu = this.getFabMenu();
         if (fabMenu != null) {
-            FloatingActionButton button = (FloatingActionButton) ViewLookup.find(fabMenu, MenuIds.fabBuild);
+            FloatingActionButton button = (FloatingActionButton) fabMenu.findViewById(MenuIds.fabBuild);
             if (button != null) {
                 button.setOnClickListener(this.clickListener);
                 this.applyFabEnabled(button, enabled);
@@ -794,7 +793,7 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
     public void setDateButton(boolean enabled, boolean callHeroActive) {
         FloatingActionMenu fabMenu = this.getFabMenu();
         if (fabMenu != null) {
-            FloatingActionButton button = (FloatingActionButton) ViewLookup.find(fabMenu, MenuIds.fabDate);
+            FloatingActionButton button = (FloatingActionButton) fabMenu.findViewById(MenuIds.fabDate);
             if (button != null) {
                 button.setOnClickListener(this.clickListener);
                 // Here visibility and the enabled state come from different flags, so a button can
@@ -810,7 +809,7 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
     public void setTroopPageButtonEnabled(boolean enabled) {
         FloatingActionMenu fabMenu = this.getFabMenu();
         if (fabMenu != null) {
-            FloatingActionButton button = (FloatingActionButton) ViewLookup.find(fabMenu, MenuIds.fabTroopPage);
+            FloatingActionButton button = (FloatingActionButton) fabMenu.findViewById(MenuIds.fabTroopPage);
             if (button != null) {
                 button.setOnClickListener(this.clickListener);
                 button.setEnabled(enabled);
@@ -824,7 +823,7 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
     public void setActionEnabled(boolean enabled) {
         FloatingActionMenu fabMenu = this.getFabMenu();
         if (fabMenu != null) {
-            FloatingActionButton button = (FloatingActionButton) ViewLookup.find(fabMenu, MenuIds.fabUpgrade);
+            FloatingActionButton button = (FloatingActionButton) fabMenu.findViewById(MenuIds.fabUpgrade);
             if (button != null) {
                 button.setOnClickListener(this.clickListener);
                 button.setEnabled(enabled);
@@ -838,7 +837,7 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
     public void setCallHeroButton(boolean enabled, boolean callHeroActive) {
         FloatingActionMenu fabMenu = this.getFabMenu();
         if (fabMenu != null) {
-            FloatingActionButton button = (FloatingActionButton) ViewLookup.find(fabMenu, MenuIds.fabCallHero);
+            FloatingActionButton button = (FloatingActionButton) fabMenu.findViewById(MenuIds.fabCallHero);
             if (button != null) {
                 button.setOnClickListener(this.clickListener);
                 button.setVisibility(enabled ? View.INVISIBLE : View.GONE);
@@ -855,7 +854,7 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
     public void setCallBackButton(boolean enabled) {
         FloatingActionMenu fabMenu = this.getFabMenu();
         if (fabMenu != null) {
-            FloatingActionButton button = (FloatingActionButton) ViewLookup.find(fabMenu, MenuIds.fabCallBack);
+            FloatingActionButton button = (FloatingActionButton) fabMenu.findViewById(MenuIds.fabCallBack);
             if (button != null) {
                 button.setOnClickListener(this.clickListener);
                 this.applyFabEnabled(button, enabled);
@@ -896,7 +895,7 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
     public void updateSupportButton(boolean enabled, boolean buttonEnabled, int habitatType) {
         FloatingActionMenu fabMenu = this.getFabMenu();
         if (fabMenu != null) {
-            FloatingActionButton button = (FloatingActionButton) ViewLookup.find(fabMenu, MenuIds.fabSupport);
+            FloatingActionButton button = (FloatingActionButton) fabMenu.findViewById(MenuIds.fabSupport);
             if (button != null) {
                 button.setOnClickListener(this.clickListener);
                 button.setVisibility(enabled ? View.VISIBLE : View.GONE);
@@ -922,7 +921,7 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
     public void updateSendButton(boolean enabled, boolean buttonEnabled, int habitatType) {
         FloatingActionMenu fabMenu = this.getFabMenu();
         if (fabMenu != null) {
-            FloatingActionButton button = (FloatingActionButton) ViewLookup.find(fabMenu, MenuIds.fabSend);
+            FloatingActionButton button = (FloatingActionButton) fabMenu.findViewById(MenuIds.fabSend);
             if (button != null) {
                 button.setOnClickListener(this.clickListener);
                 button.setVisibility(enabled ? View.VISIBLE : View.GONE);
@@ -946,7 +945,7 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
     public void updateReinforceButton(boolean enabled, boolean buttonEnabled, int habitatType) {
         FloatingActionMenu fabMenu = this.getFabMenu();
         if (fabMenu != null) {
-            FloatingActionButton button = (FloatingActionButton) ViewLookup.find(fabMenu, MenuIds.fabReinforce);
+            FloatingActionButton button = (FloatingActionButton) fabMenu.findViewById(MenuIds.fabReinforce);
             if (button != null) {
                 button.setOnClickListener(this.clickListener);
                 button.setVisibility(enabled ? View.VISIBLE : View.GONE);
@@ -975,7 +974,7 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
     public void updateAttackButton(boolean enabled, boolean buttonEnabled, int habitatType) {
         FloatingActionMenu fabMenu = this.getFabMenu();
         if (fabMenu != null) {
-            FloatingActionButton button = (FloatingActionButton) ViewLookup.find(fabMenu, MenuIds.fabAttack);
+            FloatingActionButton button = (FloatingActionButton) fabMenu.findViewById(MenuIds.fabAttack);
             if (button != null) {
                 button.setOnClickListener(this.clickListener);
                 button.setTag(TutorialTag.of(ViewTag.FAB_ATTACK).toTag());
@@ -1003,7 +1002,7 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
     public void updateThrowSpearButton(BkDeviceDate nextProduction, boolean enabled, boolean active) {
         FloatingActionMenu fabMenu = this.getFabMenu();
         if (fabMenu != null) {
-            FloatingActionButton button = (FloatingActionButton) ViewLookup.find(fabMenu, MenuIds.fabThrowSpear);
+            FloatingActionButton button = (FloatingActionButton) fabMenu.findViewById(MenuIds.fabThrowSpear);
             if (button != null) {
                 button.setOnClickListener(this.clickListener);
                 button.setVisibility(enabled ? View.VISIBLE : View.GONE);
@@ -1028,7 +1027,7 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
     public void updateHabitatType(PublicHabitat.Type.PublicType habitatType, boolean enabled) {
         FloatingActionMenu fabMenu = this.getFabMenu();
         if (fabMenu != null) {
-            FloatingActionButton button = (FloatingActionButton) ViewLookup.find(fabMenu, MenuIds.fabInfo);
+            FloatingActionButton button = (FloatingActionButton) fabMenu.findViewById(MenuIds.fabInfo);
             if (button != null) {
                 button.setVisibility(enabled ? View.INVISIBLE : View.GONE);
                 button.setLabelText(this.getString(this.getTypeNameRes(habitatType)));
@@ -1042,7 +1041,7 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
     @Override
     public void addTroopSection(List movements, List troops, PublicHabitat habitat) {
         if (this.session != null) {
-            StaticModel modelData = GameData.getInstance().getModel();
+            GameModel modelData = GameSession2.getInstance().getGameState();
             // The connection is checked before reading the player, since a non-null session
             // alone does not guarantee a usable game.
             boolean bridgeAllowed = isSessionConnected(this.session) && WelveRaRules.isAvailable(habitat, this.session.game.getPlayer());
@@ -1062,7 +1061,7 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
     @Override
     public void addMovementSection(PublicHabitat targetHabitat, OwnedHabitat ownHabitat, Player player, List habitats, TransitList transits, ModifierList modelData, HeroSelections.Entry[] sortedHeroes) {
         if (this.session != null) {
-            StaticModel modelData2 = GameData.getInstance().getModel();
+            GameModel modelData2 = GameSession2.getInstance().getGameState();
             boolean bridgeAllowed = isSessionConnected(this.session) && WelveRaRules.isAvailable(targetHabitat, this.session.game.getPlayer());
             this.sections.add(new MovementTransitSection(ownHabitat, targetHabitat, player, habitats, modelData2.units, modelData2.resources, modelData, transits, sortedHeroes, bridgeAllowed ? (id) -> {
                 this.openWelveRa((Integer) id);
@@ -1084,7 +1083,7 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
     }
 
     private void showNoAccessMessage() {
-        this.showToast(this.getString(StringIds.worldUnavailable));
+        this.showSnackbarText(this.getString(StringIds.worldUnavailable));
     }
 
     @Override
@@ -1191,7 +1190,7 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
             int messageRes = habitat.getPublicType().res.abandonDescriptionRes();
             // The reward table is keyed by the habitat's category id. Only its first entry is
             // read, so each category must have at least one reward entry.
-            SparseIntArray abandonRewards = GameData.getInstance().getConfig().abandonHabitatRewardDictionary.get(habitat.getCategory().id);
+            SparseIntArray abandonRewards = GameSession2.getInstance().getDefaultValues().abandonHabitatRewardDictionary.get(habitat.getCategory().id);
             int rewardAmount = abandonRewards.valueAt(0);
             int rewardKey = abandonRewards.keyAt(0);
             // Reward key 8 uses the special reward wording. Every other key uses the default
@@ -1267,6 +1266,11 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
         }
     }
 
+    @Override
+    public void copyLink(Worlds worlds, Habitable habitable) {
+        AppSettingsOpener.open(worlds, habitable, this::showErrorMessage);
+    }
+
     private void onMenuAction(MenuActions menuAction) {
         if (this.presenter != null) {
             this.presenter.onMenuAction(menuAction);
@@ -1300,7 +1304,7 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
     public void setTransferButton(boolean show) {
         FloatingActionMenu fabMenu = this.getFabMenu();
         if (fabMenu != null) {
-            FloatingActionButton button = (FloatingActionButton) ViewLookup.find(fabMenu, MenuIds.fabBuild);
+            FloatingActionButton button = (FloatingActionButton) fabMenu.findViewById(MenuIds.fabBuild);
             if (button != null) {
                 button.setOnClickListener(this.clickListener);
                 this.applyFabEnabled(button, show);

@@ -15,15 +15,16 @@ import app.support.StringIds;
 import dialog.DialogArgs;
 import app.errors.DateFormatter;
 import app.errors.SchedulerProvider;
-import events.MapChangedEvent;
+import app.net.parse.RxNetHandlerFactory;
+import events.DataPatchEvent;
 import app.log.Logger;
 import app.model.collections.GameModel;
 import app.model.collections.ModifierList;
 import mvp.MvpView;
 import app.presenter.dialog.ArchitectFactory;
 import app.presenter.dialog.ArchitectPresenter;
+import app.presenter.dialog.ArchitectDialogSelector;
 import app.presenter.dialog.ItemBinder;
-import app.presenter.dialog.SelectionCallbacks;
 import rxutil.DisposableUtils;
 import app.sectionlist.BuyHabitatFactory;
 import app.sectionlist.BuyHabitatPresenter;
@@ -47,7 +48,7 @@ import com.dorrefen.bk.model.Player;
 import com.dorrefen.bk.model.Player2;
 import com.dorrefen.bk.model.Session;
 import com.dorrefen.bk.model.Worlds;
-import com.dorrefen.bk.model.habitat.HabitatCollection;
+import com.dorrefen.bk.model.habitat.HabitatMap;
 import com.dorrefen.bk.model.habitat.HabitatResourceMap;
 import com.dorrefen.bk.model.habitat.HabitatUnitGroup;
 import com.dorrefen.bk.model.habitat.HabitatUnitList;
@@ -93,6 +94,7 @@ import io.reactivex.Flowable;
 import io.reactivex.Single;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Predicate;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -124,10 +126,10 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
     private Pair troopPair;
     private TransitRequest transitType;
     private BkDeviceDate transitDate;
-    private Session transitCallbacks;
+    private RxNetHandlerFactory transitCallbacks;
     private RegionMapDataManager transitResources;
     private RegionViewModel habitatTransitMap;
-    private final HabitatRequestApi habitatRequests = new RegionsMapPresenter();
+    private final HabitatRequestApi habitatRequests = new HabitatRequests();
     private final CastleRequestService castleRequests = new CastleRequestHandler();
     private final TransitRequests transitRequests = new NetworkTransitRequests();
     private final TransitActions transitActions = new TransitActionsImpl();
@@ -159,7 +161,7 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
     private void dismissView() {
         HabitatInfoView habitatInfoView = view;
         if (habitatInfoView != null) {
-            habitatInfoView.reloadContent();
+            habitatInfoView.closeScreen();
         }
     }
 
@@ -229,7 +231,7 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
     private void showError(Throwable th) {
         HabitatInfoView habitatInfoView = view;
         if (habitatInfoView != null) {
-            habitatInfoView.showError(th);
+            habitatInfoView.onError(th);
         } else {
             Logger.tag("HabitatInfoPresenter").error(th);
         }
@@ -244,7 +246,7 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
         if (currentPlayer != null && habitat != null && defaultValues.featureAbandonHabitat && isPlayerHabitat()
                 && player.getHabitatList().count() >= defaultValues.abandonHabitatRequiredHabitats
                 && habitat.getPoints() >= defaultValues.abandonHabitatRequiredPoints.get(habitat.getType().id)) {
-            OwnedHabitat ownedHabitat = player.getHabitats().findById(habitat.getId2());
+            OwnedHabitat ownedHabitat = (OwnedHabitat) player.getHabitats().getById(habitat.getId2());
             // An outgoing ATTACKER transit from this habitat blocks abandoning, just as the
             // habitat being in the under-attack set does.
             boolean isAttacked = ownedHabitat != null
@@ -264,7 +266,7 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
             if (cost > 0) {
                 SoundManager.playSuccessSound();
             }
-            view.openHabitatWithId(StringIds.RELOCATE_SUCCESS);
+            view.showMessage(StringIds.RELOCATE_SUCCESS);
         }
     }
 
@@ -276,28 +278,28 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
             if (habitatRepository != null && cause instanceof ClientCommand
                     && "The free castle is currently under attack.".equals(((ClientCommand) cause).serverMessage)) {
                 PublicHabitat publicHabitat = habitatRepository.findHabitat(habitat.getId2());
-                view.showDateDialog(StringIds.FREE_CASTLE_UNDER_ATTACK, StringIds.FREE_CASTLE_UNDER_ATTACK_DETAIL,
+                view.showDateSelection(StringIds.FREE_CASTLE_UNDER_ATTACK, StringIds.FREE_CASTLE_UNDER_ATTACK_DETAIL,
                         publicHabitat != null ? publicHabitat.getNextBattleDate() : null);
             } else {
-                view.showError(th);
+                view.onError(th);
             }
         }
     }
 
     private void onSoundPlayed() {
-        SoundManager.playConfirmSound();
+        SoundManager.playSendHero();
         refreshView();
     }
 
     private void showErrorAlert(Throwable th) {
         HabitatInfoView habitatInfoView = view;
         if (habitatInfoView != null) {
-            habitatInfoView.showError(th);
+            habitatInfoView.onError(th);
         }
     }
 
     private void presenterOnAttackSent(TransitRequest.Params params) {
-        SoundManager.playAttackSound();
+        SoundManager.playAttack();
         dismissView();
     }
 
@@ -307,7 +309,7 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
     }
 
     private void onDefenseSent(TransitRequest.Params params) {
-        SoundManager.playDefenseSound();
+        SoundManager.playSendSupport();
         dismissView();
     }
 
@@ -323,7 +325,7 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
     }
 
     private void onTransportSent(TransitRequest.Params params) {
-        SoundManager.playTransportSound();
+        SoundManager.playCyreRio();
         dismissView();
     }
 
@@ -332,12 +334,12 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
     }
 
     private void onSpySent(TransitRequest.Params params) {
-        SoundManager.playSpySound();
+        SoundManager.playSpy();
         dismissView();
     }
 
     private void onTransportResponse(BkServerResponse response) {
-        SoundManager.playConfirmSound();
+        SoundManager.playSendHero();
         refreshView();
     }
 
@@ -365,7 +367,7 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
             Action action = () -> confirmRelocate(heroStateId, paymentAmount, resultCallback);
             HabitatInfoView habitatInfoView = view;
             if (habitatInfoView != null) {
-                habitatInfoView.showConfirmDialog(premiumPoints, paymentAmount, action);
+                habitatInfoView.showGoldPurchaseDialog(premiumPoints, paymentAmount, action);
             }
         } else {
             resultCallback.onResult(null);
@@ -385,12 +387,12 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
     private int getMenuMode() {
         // Modes: 1 when the selected habitat is allied with the target, 0 when the target can be
         // attacked normally, and 2 for every protected or blocked case.
-        if (hasTransit()) {
+        if (isAllianceView()) {
             return 1;
         }
         if (!isOwnCastle() && !hasActiveNoobProtection() && !isCityOrAlliance()) {
             Player currentPlayer = player;
-            if ((currentPlayer == null || !currentPlayer.hasAttackProtection()) && !hasPremiumHabitat()) {
+            if ((currentPlayer == null || !currentPlayer.hasAttackProtection()) && !isAttackRestricted()) {
                 return 0;
             }
         }
@@ -443,7 +445,7 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
                         ? new DialogArgs.DialogArg(current.getType().publicType.res.nameRes())
                         : new DialogArgs.DialogArg(StringIds.HABITAT);
                 rows.add(new DialogArgs(StringIds.OWNER_ATTACK_PROTECTION_UNTIL, habitatName,
-                        owner.getAttackProtectionEnd().toDisplayString(context)));
+                        DateFormatter.format(context, owner.getAttackProtectionEnd())));
             }
         }
         Player2 currentPlayer = player;
@@ -487,21 +489,21 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
             if (currentPlayer != null) {
                 // After abandoning the selected habitat, the view switches to the player's first
                 // habitat. If that is the abandoned one, the second is used instead.
-                OwnedHabitat nextHabitat = currentPlayer.getHabitats().getHabitatAt(0);
+                OwnedHabitat nextHabitat = (OwnedHabitat) currentPlayer.getHabitats().getAtOrNull(0);
                 if (nextHabitat != null && nextHabitat.getId2() == selectedHabitat.getId2()) {
-                    nextHabitat = player.getHabitats().getHabitatAt(1);
+                    nextHabitat = (OwnedHabitat) player.getHabitats().getAtOrNull(1);
                 }
                 if (nextHabitat != null) {
-                    view.updateCityInfo(nextHabitat);
+                    view.selectOwnHabitat(nextHabitat);
                 }
             }
         }
         // The flag is set on every call, even when no habitat switch happened, so map tiles are
         // redrawn without the abandoned habitat.
-        ResourceManager.getInstance().getPreferences().edit()
+        ResourceManager.getInstance().getDefaultPreferences().edit()
                 .putBoolean("ARG_SHOULD_INVALIDATE_MAP_TILES_CACHE", true).apply();
         if (view != null) {
-            view.reloadContent();
+            view.closeScreen();
         }
     }
 
@@ -514,7 +516,7 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
             String info = response.info;
             if (info == null) {
                 SoundManager.playSuccessSound();
-                view.showSuccessDialog(StringIds.RESERVATION_SUCCESS);
+                view.showMessage(StringIds.RESERVATION_SUCCESS);
             } else if ("Habitat already under attack".equals(info)) {
                 PublicHabitat target = this.habitat;
                 Database database;
@@ -529,9 +531,9 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
                 int attackMessageRes = currentHabitat != null
                         ? currentHabitat.getType().publicType.res.conquestDescriptionRes() : 0;
                 BkDeviceDate nextBattleDate = currentHabitat != null ? currentHabitat.getNextBattleDate() : null;
-                // The message resource is passed first and the title second, the same order the
+                // The title resource is passed first and the message second, the same order the
                 // view's date dialog takes in handleRelocateError.
-                view.showDateDialog(attackMessageRes, attackTitleRes, nextBattleDate);
+                view.showDateSelection(attackTitleRes, attackMessageRes, nextBattleDate);
             }
         }
     }
@@ -576,11 +578,11 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
     }
 
     private void sendSpyRequest(int id, ResultCallback onSuccess, ResultCallback onError) {
-        Session session = this.transitCallbacks;
+        RxNetHandlerFactory session = this.transitCallbacks;
         if (session != null) {
             PublicHabitat publicHabitat = this.habitat;
             if (publicHabitat != null) {
-                castleRequests.requestSpyAction(session, publicHabitat, id, onSuccess, onError);
+                habitatRequests.requestHireUpgradeArchitect(session, publicHabitat.getId2(), id, onSuccess, onError);
             }
         }
     }
@@ -600,10 +602,10 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
                 // The habitat counts as owned when the selected habitat's owner also owns the
                 // shown habitat.
                 boolean isOwnedHabitat = habitatOwner != null
-                        && habitatOwner.getHabitats().contains(habitat.getId2());
-                view.beginUpdate();
+                        && habitatOwner.getHabitats().getById(habitat.getId2()) != null;
+                view.clearSections();
                 transitList = buildInfoRows(habitat, selectedHabitat, currentOwner);
-                HeroSelections.HeroMarker[] heroMarkers = null;
+                HeroSelections.Entry[] heroMarkers = null;
                 LordSkillState lordSkillState;
                 Hero hero;
                 if (defaultValues.featureHeroes && defaultValues.featureHeroesMap && gameData != null) {
@@ -619,7 +621,7 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
                     int heroId = arrivalDate != null && arrivalDate.hasPassed() ? heroState.getHeroId() : -1;
                     hero = (Hero) gameData.heroes.findById(heroId);
                     Player2 currentPlayer = player;
-                    HabitatCollection habitats = currentPlayer != null ? currentPlayer.getHabitats() : null;
+                    HabitatMap habitats = currentPlayer != null ? currentPlayer.getHabitats() : null;
                     lordSkillState = HeroSelections.createLordSkillState(gameData, habitatRepository, hero,
                             heroState, habitats);
                 } else {
@@ -629,19 +631,19 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
                 RegionCountry country = defaultValues.featureCountry
                         ? CountryBenefitHelper.Companion.getCountry(playerSession, habitat) : null;
                 boolean featureCopyAllInHabitatView = defaultValues.featureCopyAllInHabitatView;
-                view.showHabitatInfo(transitList, habitat, selectedHabitat, habitatOwner, habitatTransitMap, hero,
+                view.addHabitatSections(transitList, habitat, selectedHabitat, habitatOwner, habitatTransitMap, hero,
                         lordSkillState, country, allianceId, isOwnedHabitat, featureCopyAllInHabitatView);
-                view.showHeader(habitat, habitatOwner, allianceId, isOwnedHabitat);
+                view.addReservationSection(habitat, habitatOwner, allianceId, isOwnedHabitat);
                 TransitRequest request = this.transitType;
                 // The summary needs a request, troops and a date. Attacks also need both canAttack
                 // and canSendSpies. Supports need canSendDefense.
                 if (request != null && troopPair != null && transitDate != null
-                        && (request.isAttack() && canAttack() && canSendSpies()
-                        || transitType.isSupport() && canSendDefense())) {
-                    view.showTransitSummary(transitDate, transitType, troopPair);
+                        && (request.isAttack() && canAttack() && canReinforce()
+                        || transitType.isSupport() && canSupport())) {
+                    view.addBuildSection(transitDate, transitType, troopPair);
                 }
                 if (!ArrayUtils.isEmpty(outgoingTransits)) {
-                    view.showTroops(transitTroops, outgoingTransits, habitat);
+                    view.addTroopSection(transitTroops, outgoingTransits, habitat);
                 }
                 if (player != null) {
                     heroMarkers = HeroSelections.getHeroMarkers(playerSession, gameData, habitat.getId2(),
@@ -651,27 +653,27 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
                 // Transits are still shown when hero markers exist (see below), so markers aren't
                 // lost.
                 if (hasTransitFeature) {
-                    view.showTransitFeature(selectedHabitat, habitatOwner);
+                    view.addUnitsSection(selectedHabitat, habitatOwner);
                 } else if (!ArrayUtils.isEmpty(transitTroops) || !ArrayUtils.isEmpty(heroMarkers)) {
-                    view.showTransits(habitat, selectedHabitat, habitatOwner, transitTroops, habitatTransits,
+                    view.addMovementSection(habitat, selectedHabitat, habitatOwner, transitTroops, habitatTransits,
                             transitQueue, heroMarkers);
                 }
                 if (hasTransitFeature && !ArrayUtils.isEmpty(heroMarkers)) {
-                    view.showTransits(habitat, selectedHabitat, habitatOwner, transitTroops, habitatTransits,
+                    view.addMovementSection(habitat, selectedHabitat, habitatOwner, transitTroops, habitatTransits,
                             transitQueue, heroMarkers);
                 }
-                view.endUpdate();
+                view.showSections();
                 updateActions();
             }
         }
     }
 
     private void sendAttackRequest(int id, ResultCallback onSuccess, ResultCallback onError) {
-        Session session = this.transitCallbacks;
+        RxNetHandlerFactory session = this.transitCallbacks;
         if (session != null) {
             PublicHabitat publicHabitat = this.habitat;
             if (publicHabitat != null) {
-                castleRequests.requestAttackAction(session, publicHabitat, id, onSuccess, onError);
+                habitatRequests.requestHireArchitect(session, publicHabitat.getId2(), id, onSuccess, onError);
             }
         }
     }
@@ -684,7 +686,7 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
         refreshDisposable = Flowable.interval(1000L, TimeUnit.MILLISECONDS).onBackpressureDrop()
                 .subscribeOn(resourceProvider.io())
                 .filter(tick -> isLoadedTick((Long) tick))
-                .takeUntil(tick -> hasPlayerDateTick((Long) tick))
+                .takeUntil((Predicate<Long>) tick -> hasPlayerDateTick(tick))
                 .observeOn(resourceProvider.main())
                 .doOnNext(tick -> onRefreshTick((Long) tick))
                 .doOnComplete(() -> onRefreshSuccess())
@@ -699,18 +701,18 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
             // When no action is possible, the whole action area is hidden and no single button is
             // evaluated.
             if (hasAnyAction) {
-                view.showActions();
-                view.setBuildVisible(canBuild());
-                view.setUpgradeVisible(canUpgrade());
-                view.setRelocateVisible(hasRelocateCost(1));
-                view.setRepeatableRelocateVisible(hasRelocateCost(2));
+                view.setupFabMenu();
+                view.setTroopPageButtonEnabled(canBuild());
+                view.setActionEnabled(canUpgrade());
+                view.setTransferButton(hasRelocateCost(1));
+                view.setCallBackButton(hasRelocateCost(2));
                 int menuMode = getMenuMode();
-                view.setAttackButton(canActOnHabitat(), canAttack(), menuMode);
-                view.setSupportButton(canSupport(), canSendDefense(), menuMode);
-                view.setSupportActionButton(canSupportAction(), canSendSupport(), menuMode);
-                view.setSpyButton(canActOnHabitat(), canSendSpies(), menuMode);
-                view.setArrivalTimeButton(canFindArrivalTime(), canFindArrivalTime());
-                view.setHeroButton(hasHeroesOnMap(), canShowHeroes());
+                view.updateAttackButton(canActOnHabitat(), canAttack(), menuMode);
+                view.updateSupportButton(canSupportTarget(), canSupport(), menuMode);
+                view.updateSendButton(canSupportAction(), canSend(), menuMode);
+                view.updateReinforceButton(canActOnHabitat(), canReinforce(), menuMode);
+                view.setDateButton(canFindArrivalTime(), canFindArrivalTime());
+                view.setCallHeroButton(hasHeroesOnMap(), canCallHero());
                 HabitatInfoView habitatInfoView = view;
                 Player2 currentPlayer;
                 PublicHabitat publicHabitat;
@@ -722,7 +724,7 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
                 } else {
                     showClosestFreeHabitats = false;
                 }
-                habitatInfoView.setClosestFreeHabitatsVisible(showClosestFreeHabitats);
+                habitatInfoView.setViewButton(showClosestFreeHabitats);
                 PublicHabitat target = this.habitat;
                 if (target != null) {
                     HabitatInfoView currentView = view;
@@ -737,12 +739,12 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
                             canAbandon = true;
                         }
                     }
-                    currentView.setAbandonButton(publicType, canAbandon);
+                    currentView.updateHabitatType(publicType, canAbandon);
                 }
                 updateButtons();
-                view.setExtendedMode(extendedMode);
+                view.toggleFabMenu(extendedMode);
             } else {
-                view.setActionsVisible(false);
+                view.setFabMenuVisible(false);
             }
         }
     }
@@ -876,8 +878,8 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
     }
 
     private boolean hasAnyAction() {
-        return hasRelocateAny() || canAttack() || canSendSpies() || canSendDefense() || isFreelyPurchasable()
-                || canFindArrivalTime() || canBuild() || canUpgrade() || canShowHeroes();
+        return hasRelocateAny() || canAttack() || canReinforce() || canSupport() || isFreelyPurchasable()
+                || canFindArrivalTime() || canBuild() || canUpgrade() || canCallHero();
     }
 
     private void updateTroopLists() {
@@ -886,7 +888,7 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
             PublicHabitat publicHabitat = this.habitat;
             if (publicHabitat != null && selectedHabitat != null) {
                 int habitatId = publicHabitat.getId2();
-                OwnedHabitat ownedHabitat = player.getHabitats().findById(habitatId);
+                OwnedHabitat ownedHabitat = (OwnedHabitat) player.getHabitats().getById(habitatId);
                 int typeEightCount = 0;
                 // For the player's own habitat, its defenders and attackers at home are listed.
                 // For any other habitat, the player's troops at or heading to it are summed over
@@ -899,8 +901,9 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
                     outgoingTransits = entries;
                 } else {
                     SparseIntArray outboundDefenders = new SparseIntArray();
-                    HabitatCollection habitats = player.getHabitats();
-                    for (OwnedHabitat playerHabitat : (List<OwnedHabitat>) habitats.getAll()) {
+                    HabitatMap habitats = player.getHabitats();
+                    for (PublicHabitat listedHabitat : habitats.toList()) {
+                        OwnedHabitat playerHabitat = (OwnedHabitat) listedHabitat;
                         HabitatUnitList localUnits = playerHabitat.getRemoteUnitGroups();
                         ArrayUtils.accumulate(localUnits != null ? localUnits.collectHomeUnits(habitatId)
                                 : new SparseIntArray(), outboundDefenders);
@@ -957,7 +960,7 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
         if (habitatInfoView != null) {
             // The reserve option needs a reservable habitat and no running cooldown date for its
             // type.
-            habitatInfoView.updateDateButton(getPlayerDate(), isFreelyPurchasable(),
+            habitatInfoView.updateThrowSpearButton(getPlayerDate(), isFreelyPurchasable(),
                     isReservable() && hasNoPlayerDate());
         }
     }
@@ -981,13 +984,13 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
     }
 
     private void onSuccess(BkServerResponse response) {
-        SoundManager.playSupportSound();
-        reload(null);
+        SoundManager.playReservationAccepted();
+        refreshTransits(null);
     }
 
     private void onFailure(BkServerResponse response) {
-        SoundManager.playSupportFailSound();
-        reload(null);
+        SoundManager.playReservationRejected();
+        refreshTransits(null);
     }
 
     private void handleHabitatInfo(int habitatId, BkServerHabitatInfoResponse response) {
@@ -999,13 +1002,13 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
             if (serverHabitat != null) {
                 habitatRepository.putHabitat(serverHabitat);
                 habitat = habitatRepository.findHabitat(habitatId);
-                reload(null);
+                refreshTransits(null);
             }
         }
     }
 
     @Override
-    public void sendTransit() {
+    public void onHabitatEventAcknowledged() {
         if (transitCallbacks != null) {
             updateTroopDate();
             // troopPair may have been cleared by validation, and then nothing is sent.
@@ -1048,22 +1051,21 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
     }
 
     @Override
-    public void cancelTransit(Transit transit) {
+    public void onTransitClicked(Transit transit) {
         if (view != null && transitCallbacks != null) {
             int cancelCost = transit.getCancelCost(defaultValues);
             Action action = () -> cancelTransitWithReload(cancelCost, transit);
-            CastleActionController actionController = view.getCastleActionController();
             Player2 currentPlayer = player;
             // Without a player, a balance of 0 is passed so the payment dialog can still show the
             // cost.
-            actionController.confirmPayment(currentPlayer != null ? currentPlayer.getPremiumPoints() : 0, cancelCost,
+            view.showGoldPurchaseDialog(currentPlayer != null ? currentPlayer.getPremiumPoints() : 0, cancelCost,
                     action);
         }
     }
 
     @Override
-    public void requestCancelReservation(ReservationEntry reservationEntry) {
-        Session session = this.transitCallbacks;
+    public void confirmReservation(ReservationEntry reservationEntry) {
+        RxNetHandlerFactory session = this.transitCallbacks;
         if (session != null && reservationEntry != null) {
             habitatRequests.requestCancelReservation(session, reservationEntry,
                     response -> onFailure((BkServerResponse) response));
@@ -1071,7 +1073,7 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
     }
 
     public void sendRequest(int id, ResultCallback onSuccess, ResultCallback onError) {
-        Session session = this.transitCallbacks;
+        RxNetHandlerFactory session = this.transitCallbacks;
         if (session != null) {
             PublicHabitat publicHabitat = this.habitat;
             if (publicHabitat != null) {
@@ -1081,37 +1083,37 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
     }
 
     @Override
-    public void openAttackOptions() {
+    public void showTroops() {
         PublicHabitat publicHabitat = this.habitat;
         OwnedHabitat ownedHabitat = publicHabitat != null ? publicHabitat.findOwnedHabitat(player) : null;
         if (attackPresenter != null && view != null && ownedHabitat != null && player != null) {
-            SelectionCallbacks requestSender = (id, onSuccess, onError) -> sendAttackRequest(id, onSuccess, onError);
-            ItemBinder itemBinder = view.getItemBinder();
+            ItemBinder requestSender = (id, onSuccess, onError) -> sendAttackRequest(id, onSuccess, onError);
+            ArchitectDialogSelector itemBinder = view.getArchitectDialogHolder();
             Action onDone = () -> onRelocateDone();
             HabitatInfoView currentView = view;
             ArchitectFactory factory = new ArchitectFactory(requestSender, defaultValues, ownedHabitat, player,
-                    itemBinder, onDone, th -> currentView.showError((Throwable) th));
-            attackPresenter.showAttackOptions(factory);
+                    itemBinder, onDone, th -> currentView.onError((Throwable) th));
+            attackPresenter.requestFirstOffer(factory);
         }
     }
 
     @Override
-    public void openSpyOptions() {
+    public void upgradeHabitat() {
         PublicHabitat publicHabitat = this.habitat;
         OwnedHabitat ownedHabitat = publicHabitat != null ? publicHabitat.findOwnedHabitat(player) : null;
         if (attackPresenter != null && view != null && ownedHabitat != null && player != null) {
-            SelectionCallbacks requestSender = (id, onSuccess, onError) -> sendSpyRequest(id, onSuccess, onError);
-            ItemBinder itemBinder = view.getItemBinder();
+            ItemBinder requestSender = (id, onSuccess, onError) -> sendSpyRequest(id, onSuccess, onError);
+            ArchitectDialogSelector itemBinder = view.getArchitectDialogHolder();
             Action onDone = () -> onRelocateSuccess();
             HabitatInfoView currentView = view;
             ArchitectFactory factory = new ArchitectFactory(requestSender, defaultValues, ownedHabitat, player,
-                    itemBinder, onDone, th -> currentView.showError((Throwable) th));
-            attackPresenter.showSpyOptions(factory);
+                    itemBinder, onDone, th -> currentView.onError((Throwable) th));
+            attackPresenter.requestSecondOffer(factory);
         }
     }
 
     @Override
-    public void init(Session session, GameSession gameContext, GameModel gameModel, AccountManager accountManager,
+    public void load(Session session, GameSession gameContext, GameModel gameModel, AccountManager accountManager,
             PublicHabitat publicHabitat, int habitatId, OwnedHabitat ownedHabitat, Pair troops,
             TransitRequest request, boolean extended) {
         habitatRepository = session.getDatabase();
@@ -1129,7 +1131,7 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
         transitResources = session.getDatabase().getRegionMapData();
         context = gameContext;
         extendedMode = extended;
-        Session networkSession;
+        RxNetHandlerFactory networkSession;
         // When no habitat is passed and a session exists, the habitat is fetched first and the
         // reload happens after the response. Otherwise the reload starts at once.
         if (publicHabitat == null && (networkSession = this.transitCallbacks) != null) {
@@ -1137,21 +1139,21 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
                     response -> handleHabitatInfo(habitatId, (BkServerHabitatInfoResponse) response),
                     th -> logLoadError((Throwable) th));
         } else {
-            reload(null);
+            refreshTransits(null);
         }
         // The sub-presenters are only made when both the view and the habitat are known at init. A
         // habitat fetched later leaves them null, and their actions do nothing.
         if (view != null && publicHabitat != null) {
             attackPresenter = new ArchitectPresenter(defaultValues, publicHabitat.findOwnedHabitat(player), player,
-                    view.getItemBinder());
+                    view.getArchitectDialogHolder());
             supportPresenter = new BuyHabitatPresenter(defaultValues, publicHabitat, player,
-                    view.getSectionChangeCallback());
+                    view.getBuyHabitatDialogHolder());
         }
         startRefreshTimer();
     }
 
     @Override
-    public void requestReservation() {
+    public void throwSpear() {
         PublicHabitat publicHabitat = this.habitat;
         BkDeviceDate date = null;
         PublicHabitat.Type.PublicType publicType;
@@ -1171,25 +1173,25 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
             // A running cooldown wins over everything else. Then unreservable habitats get -1. The
             // dialog opens only when all its parts are present.
             if (date != null) {
-                habitatInfoView.showCooldown(publicType.res.conquestDescriptionRes(), publicType.res.getCooldownTitleRes(),
+                habitatInfoView.showCooldownDialog(publicType.res.getCooldownTitleRes(), publicType.res.conquestDescriptionRes(),
                         date);
             } else if (!isReservable()) {
-                view.showReservationUnavailable(-1);
+                view.showMessageDialog(-1);
             } else if (publicType != null && supportPresenter != null && player != null) {
-                SectionTaskCallbacks requestSender = this::sendRequest;
-                SectionChangeCallback changeCallback = view.getSectionChangeCallback();
+                SectionChangeCallback requestSender = this::sendRequest;
+                SectionTaskCallbacks changeCallback = view.getBuyHabitatDialogHolder();
                 ResultCallback onResponse = response -> handleAttackResponse((BkServerResponse) response);
                 HabitatInfoView currentView = view;
                 BuyHabitatFactory factory = new BuyHabitatFactory(requestSender, this.habitat, player, changeCallback,
-                        onResponse, th -> currentView.showError((Throwable) th));
-                supportPresenter.show(factory);
+                        onResponse, th -> currentView.onError((Throwable) th));
+                supportPresenter.onBuyHabitat(factory);
             }
         }
     }
 
     @Override
-    public void requestAbandonHabitat() {
-        Session session = this.transitCallbacks;
+    public void abandonHabitat() {
+        RxNetHandlerFactory session = this.transitCallbacks;
         if (session != null) {
             PublicHabitat publicHabitat = this.habitat;
             if (publicHabitat != null) {
@@ -1200,22 +1202,22 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
     }
 
     @Override
-    public void showReservation() {
+    public void onReserveClicked() {
         if (view != null) {
             PublicHabitat publicHabitat = this.habitat;
             if (publicHabitat != null) {
                 ReservationEntry reservation = publicHabitat.getReservation();
                 if (reservation != null && !reservation.isExpired()) {
-                    view.showReservation(reservation);
+                    view.showTransitCancel(reservation);
                 } else {
-                    view.showNoReservation();
+                    view.onReserveRequested();
                 }
             }
         }
     }
 
     @Override
-    public void reload(TransitList transits) {
+    public void refreshTransits(TransitList transits) {
         // Any load still running is disposed first, so a late result can't overwrite a newer one.
         DisposableUtils.dispose(loadDisposable);
         loadDisposable = new CompositeDisposable();
@@ -1248,8 +1250,8 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
     }
 
     @Override
-    public void requestRegionAction(int amount, int itemId) {
-        Session session = this.transitCallbacks;
+    public void onHeroCalled(int amount, int itemId) {
+        RxNetHandlerFactory session = this.transitCallbacks;
         if (session != null) {
             castleRequests.fetchRegion(session, itemId, amount, () -> onSoundPlayed(),
                     th -> showErrorAlert((Throwable) th));
@@ -1257,7 +1259,7 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
     }
 
     @Override
-    public void sendHero(Hero hero) {
+    public void onHeroClicked(Hero hero) {
         Database database = habitatRepository;
         if (database != null && player != null && transitCallbacks != null) {
             // The hero state is matched by player and hero type. When none matches, -1 is sent as
@@ -1279,7 +1281,7 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
     }
 
     @Override
-    public void requestDefense() {
+    public void reserveHabitat() {
         OwnedHabitat ownedHabitat = this.selectedHabitat;
         Player2 habitatOwner;
         if (ownedHabitat != null) {
@@ -1287,7 +1289,7 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
         } else {
             habitatOwner = null;
         }
-        Session session = this.transitCallbacks;
+        RxNetHandlerFactory session = this.transitCallbacks;
         if (session != null) {
             PublicHabitat publicHabitat = this.habitat;
             if (publicHabitat != null && habitatOwner != null) {
@@ -1298,20 +1300,20 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
     }
 
     @Override
-    public void updateCostPreview(int key) {
+    public void startHabitatAction(int key) {
         if (view != null) {
             int cost = buildRelocateCosts().get(key);
-            view.updateCostPreview(key, cost);
+            view.showHabitatActionCost(key, cost);
         }
     }
 
     @Override
-    public void showTransitRequest() {
+    public void refresh() {
         HabitatInfoView habitatInfoView = view;
         if (habitatInfoView != null) {
             TransitRequest request = this.transitType;
             if (request != null) {
-                habitatInfoView.showTransitRequest(request);
+                habitatInfoView.showHabitatEventDialog(request);
             }
         }
     }
@@ -1322,40 +1324,40 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
             PublicHabitat publicHabitat = this.habitat;
             if (publicHabitat != null) {
                 Player owner = publicHabitat.getCurrentPlayer();
-                if (actions == MenuActions.COPY_ALLIANCE_LINK && owner.hasAlliance()) {
-                    view.copyAllianceLink(worlds, owner.getAlliance());
+                if (actions == MenuActions.COPY_ALLIANCE_LINK && owner.isInAlliance()) {
+                    view.copyLink(worlds, owner.getAlliance());
                 } else if (actions == MenuActions.COPY_PLAYER_LINK) {
-                    view.copyPlayerLink(worlds, owner);
+                    view.copyLink(worlds, owner);
                 } else if (actions == MenuActions.COPY_HABITAT_LINK) {
-                    view.copyHabitatLink(worlds, this.habitat);
+                    view.copyLink(worlds, this.habitat);
                 }
             }
         }
     }
 
     @Override
-    public boolean canShowHeroes() {
+    public boolean canCallHero() {
         return hasHeroesOnMap() && !HeroSelections.isHabitatLocked(habitat)
                 && !HeroSelections.isHabitatRestricted(habitat)
                 && HeroSelections.hasHeroSlots(player, habitatRepository);
     }
 
     @Override
-    public void selectHabitat(PublicHabitat publicHabitat) {
-        SoundManager.playSelectSound();
+    public void onHabitatClicked(PublicHabitat publicHabitat) {
+        SoundManager.playHabitatChanged();
         Player2 currentPlayer = player;
         OwnedHabitat ownedHabitat;
         if (currentPlayer != null) {
-            ownedHabitat = currentPlayer.getHabitats().findById(publicHabitat.getId2());
+            ownedHabitat = (OwnedHabitat) currentPlayer.getHabitats().getById(publicHabitat.getId2());
         } else {
             ownedHabitat = null;
         }
         if (ownedHabitat != null) {
             HabitatInfoView habitatInfoView = view;
             if (habitatInfoView != null) {
-                habitatInfoView.updateCityInfo(ownedHabitat);
+                habitatInfoView.selectOwnHabitat(ownedHabitat);
                 selectedHabitat = ownedHabitat;
-                reload(null);
+                refreshTransits(null);
             }
         }
     }
@@ -1373,8 +1375,8 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
     }
 
     @Override
-    public void requestRelocate(boolean repeatable, int cost) {
-        Session session = this.transitCallbacks;
+    public void confirmHabitatAction(boolean repeatable, int cost) {
+        RxNetHandlerFactory session = this.transitCallbacks;
         if (session != null) {
             PublicHabitat sourceHabitat = this.selectedHabitat;
             if (sourceHabitat != null && habitat != null) {
@@ -1455,7 +1457,7 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
     }
 
     private void reloadTransits() {
-        reload(null);
+        refreshTransits(null);
     }
 
     private boolean canActOnHabitat() {
@@ -1476,10 +1478,10 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
     }
 
     private boolean canSupportAction() {
-        return canSupport();
+        return canSupportTarget();
     }
 
-    private boolean canSupport() {
+    private boolean canSupportTarget() {
         if (!isSelectedHabitat()) {
             PublicHabitat publicHabitat = this.habitat;
             if (publicHabitat != null && !publicHabitat.isFree() && hasSupportPoints()) {
@@ -1522,7 +1524,7 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
     private boolean isPlayerHabitat() {
         if (habitat != null) {
             Player2 currentPlayer = player;
-            if (currentPlayer != null && currentPlayer.getHabitats().findById(habitat.getId2()) != null) {
+            if (currentPlayer != null && currentPlayer.getHabitats().getById(habitat.getId2()) != null) {
                 return true;
             }
         }
@@ -1574,13 +1576,13 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
     }
 
     @Override
-    public void onDataChanged(MapChangedEvent mapChangedEvent) {
-        reload(null);
+    public void onDataPatched(DataPatchEvent dataPatchEvent) {
+        refreshTransits(null);
     }
 
     @Override
-    public boolean canSendDefense() {
-        if (canSendSupport() && !isOwnCastle()) {
+    public boolean canSupport() {
+        if (canSend() && !isOwnCastle()) {
             Player currentPlayer = player;
             if (currentPlayer != null && !currentPlayer.hasAttackProtection()) {
                 return true;
@@ -1590,7 +1592,7 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
     }
 
     @Override
-    public void setNetworkSession(Session networkSession) {
+    public void onResult(RxNetHandlerFactory networkSession) {
         this.transitCallbacks = networkSession;
     }
 
@@ -1600,28 +1602,28 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
     }
 
     @Override
-    public boolean hasPremiumPoints() {
+    public boolean isTargetProtected() {
         PublicHabitat ownedHabitat = this.selectedHabitat;
         return ownedHabitat != null && ownedHabitat.getPrimaryEntry() != null
                 && selectedHabitat.getPrimaryEntry().isPending();
     }
 
     @Override
-    public void setLoaded(boolean loaded) {
+    public void onFabMenuToggled(boolean loaded) {
         isLoaded = loaded;
     }
 
     @Override
-    public boolean hasTransit() {
+    public boolean isAllianceView() {
         PublicHabitat ownedHabitat = this.selectedHabitat;
         return ownedHabitat != null && ownedHabitat.isAlliedWith(habitat);
     }
 
     @Override
-    public boolean canSendSpies() {
+    public boolean canReinforce() {
         if (canActOnHabitat() && !hasActiveNoobProtection() && !isCityOrAlliance() && !isOwnCastle()) {
             Player currentPlayer = player;
-            if (currentPlayer != null && !currentPlayer.hasAttackProtection() && !hasTransit()) {
+            if (currentPlayer != null && !currentPlayer.hasAttackProtection() && !isAllianceView()) {
                 return true;
             }
         }
@@ -1629,7 +1631,7 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
     }
 
     @Override
-    public int getHabitatTroopCount() {
+    public int getCallHeroError() {
         return HeroSelections.countHabitatTroops(player, habitatRepository, habitat);
     }
 
@@ -1638,7 +1640,7 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
     }
 
     @Override
-    public boolean hasPremiumHabitat() {
+    public boolean isAttackRestricted() {
         PublicHabitat publicHabitat = this.habitat;
         return publicHabitat != null && publicHabitat.getPrimaryEntry() != null
                 && habitat.getPrimaryEntry().isPending();
@@ -1650,8 +1652,8 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
         // entry on either habitat.
         if (canActOnHabitat() && !hasActiveNoobProtection() && !isCityOrAlliance() && !isOwnCastle()) {
             Player currentPlayer = player;
-            if (currentPlayer != null && !currentPlayer.hasAttackProtection() && !hasTransit()
-                    && !hasPremiumHabitat() && !hasPremiumPoints()) {
+            if (currentPlayer != null && !currentPlayer.hasAttackProtection() && !isAllianceView()
+                    && !isAttackRestricted() && !isTargetProtected()) {
                 return true;
             }
         }
@@ -1659,7 +1661,7 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
     }
 
     @Override
-    public boolean canSendSupport() {
-        return canSupport() && !hasTransit();
+    public boolean canSend() {
+        return canSupportTarget() && !isAllianceView();
     }
 }

@@ -48,7 +48,7 @@ public class HabitatColors {
    public static int compareTile(PoliticalMapModel politicalMapModel, int tileX, int tileY, int regionTile) {
       int result = -1;
       if (regionTile != result) {
-         RegionMapDataParser.Tile tile = politicalMapModel.getTileAt(tileX, tileY);
+         RegionMapDataParser.Tile tile = politicalMapModel.getTile(tileX, tileY);
          result = 1;
          if (tile != null && tile.getRegionId() == regionTile) {
             result = 0;
