@@ -46,7 +46,7 @@ abstract class CountryBenefitHelper {
                         session?.database?.activeCountryBenefits?.firstOrNull { it.id == countryBenefitId }
                     }
                     ?.mapNotNull { it?.benefit }
-                    ?.mapNotNull { gameModel?.benefitList?.findById<Benefit>(it) }
+                    ?.mapNotNull { gameModel?.benefitList?.findById(it) as Benefit? }
                     ?.map { it.modifier }
                     ?.filter { it != -1 }
                     ?.toIntArray()
@@ -64,7 +64,7 @@ abstract class CountryBenefitHelper {
             // is not found.
             if (upgradedBenefit != null && upgradedBenefit.modifier != -1) {
                 val modifier =
-                    gameModel.modifiers.findById<Modifier>(upgradedBenefit.modifier)
+                    gameModel.modifiers.findById(upgradedBenefit.modifier) as Modifier?
                 if (modifier != null) {
                     val description = modifier.describe(context)
                     modifiers.add(
@@ -92,7 +92,7 @@ abstract class CountryBenefitHelper {
             val buildResources = currentBenefit.buildResourceDictionary ?: return null
             if (buildResources.size() <= 0) return null
 
-            val resourceManager = ResourceManager.instance
+            val resourceManager = ResourceManager.getInstance()
             val gameResourcesList = gameModel.resources
             val resourceMap = buildResources.size().let { initialCapacity ->
                 LinkedHashMap<String, Triple<String, String, Boolean>>(initialCapacity)
@@ -101,10 +101,10 @@ abstract class CountryBenefitHelper {
                 val resourceId = buildResources.keyAt(i)
                 // Resources unknown to the game model or missing from the alliance stock are left
                 // out of the map, not shown as unaffordable.
-                val gameResource = gameResourcesList.findById<GameResource>(resourceId) ?: continue
+                val gameResource = gameResourcesList.findById(resourceId) as GameResource? ?: continue
                 val cost = buildResources.valueAt(i)
                 val resourceContainer = allianceResourceList.getResource(resourceId) ?: continue
-                val formattedCost = resourceManager.getFormattedNumber(cost.toLong())
+                val formattedCost = resourceManager.formatNumber(cost.toLong())
                 // Keyed by resource key so a repeated key keeps the last entry; the triple holds
                 // formatted cost, display name and whether the alliance has enough.
                 resourceMap[gameResource.resourceKey] =
@@ -118,7 +118,7 @@ abstract class CountryBenefitHelper {
 
             val currentUpgrade = currentUpgrades.activeUpgrade as CountryBenefitUpgrade?
             val currentReadableId = currentUpgrade?.benefitId
-            val currentModifier = currentReadableId?.let { gameModel.benefitList.findById<Benefit>(it) }
+            val currentModifier = currentReadableId?.let { gameModel.benefitList.findById(it) as Benefit? }
 
             val upgradeLevel = upgradedBenefit?.getUpgradedBenefit(currentUpgrades)
 
@@ -167,13 +167,13 @@ abstract class CountryBenefitHelper {
             allianceResourceList: HabitatResourceMap,
         ): MutableList<ValueItem> {
             val values = LinkedList<ValueItem>()
-            val resourceManager = ResourceManager.instance
+            val resourceManager = ResourceManager.getInstance()
             gameOrder?.buildResourceDictionary?.let { buildResources ->
                 for (i in 0 until buildResources.size()) {
                     val resourceId = buildResources.keyAt(i)
                     val gameResource = gameModel
-                        ?.gameResourceList
-                        ?.findById<GameResource>(resourceId)
+                        ?.resources
+                        ?.findById(resourceId) as GameResource?
                         ?: continue
 
                     // The icon name is the lowercased identifier plus "_icon"; a null identifier
@@ -187,7 +187,7 @@ abstract class CountryBenefitHelper {
                     val allowance = allianceResource?.amount ?: 0
 
                     val cost = buildResources.get(resourceId)
-                    val formattedCost = resourceManager.getStylizedNumber(
+                    val formattedCost = resourceManager.formatNumberWithSeparator(
                         buildResources.get(resourceId).toLong(),
                     )
                     values.add(
@@ -215,21 +215,21 @@ abstract class CountryBenefitHelper {
 
         fun getEffectDisplayValues(effectId: Int, gameModel: GameModel?): MutableList<ValueItem> {
             val values = LinkedList<ValueItem>()
-            val resourceManager = ResourceManager.instance
-            gameModel
-                ?.triggeredEffectList
-                ?.findById<TriggeredEffect>(effectId)
+            val resourceManager = ResourceManager.getInstance()
+            (gameModel
+                ?.effects
+                ?.findById(effectId) as TriggeredEffect?)
                 ?.let { effect ->
                     effect.generateResourceDictionary?.let { resources ->
                         for (i in 0 until resources.size()) {
                             val resourceId = resources.keyAt(i)
                             val resource = gameModel
-                                .gameResourceList
-                                .findById<GameResource>(resourceId)
+                                .resources
+                                .findById(resourceId) as GameResource?
                                 ?: continue
                             val identifier = (resource.identifier ?: "").lowercase(Locale.getDefault()) + "_icon"
                             val imageRes = resourceManager.getDrawableId(identifier)
-                            val formattedAmount = resourceManager.getStylizedNumber(resources.get(resourceId).toLong())
+                            val formattedAmount = resourceManager.formatNumberWithSeparator(resources.get(resourceId).toLong())
                             values.add(
                                 ValueItem()
                                     .image(imageRes)

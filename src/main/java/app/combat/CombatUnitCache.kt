@@ -37,7 +37,7 @@ class CombatUnitCache {
      * defValue to round-trip.
      */
     fun storeInt(pref: PreferenceStore?, defValue: Int, key: String, value: Int) {
-        pref?.edit()?.putInt("$key-$defValue", value)?.save()
+        pref?.edit()?.putInt("$key-$defValue", value)?.apply()
     }
 
     // defValue is the percentage of each unit's amount that is counted

@@ -2,8 +2,8 @@ package app.comment
 
 import app.callback2.Action
 import app.errors.ClipboardHistory
+import com.dorrefen.bk.model.GameSession2
 import app.net.parse.RxNetHandlerFactory
-import app.errors.ClipboardHistory
 import app.welvera.WelveRaApi
 import app.welvera.WelveRaNetworkApi
 import mvp.MvpView
@@ -74,7 +74,7 @@ class CommentPresenter : CommentContract {
         this.changeTime = changeTime
         // -1 is the "unknown" marker for the change time; any other value is turned into a
         // displayable date.
-        changeDate = if (changeTime != -1L) BkDeviceDate.fromTimestamp(changeTime) else null
+        changeDate = if (changeTime != -1L) BkDeviceDate.fromMillisAdjusted(changeTime, GameSession2.getInstance()) else null
         this.playerId = playerId
         this.playerNick = nick
         welveRaId = bgId
@@ -160,7 +160,7 @@ class CommentPresenter : CommentContract {
             currentText = commentText
             changeTime = info.commentChangeDate
             // A change time of -1 means unknown, so no date is shown.
-            changeDate = if (changeTime != -1L) BkDeviceDate.fromTimestamp(changeTime) else null
+            changeDate = if (changeTime != -1L) BkDeviceDate.fromMillisAdjusted(changeTime, GameSession2.getInstance()) else null
             playerId = info.commentPlayerId
             playerNick = info.commentPlayerNick
             // Flips edit mode back off after a successful save, because the edit was entered by a

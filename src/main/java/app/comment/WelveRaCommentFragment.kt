@@ -47,7 +47,7 @@ class WelveRaCommentFragment : BaseFragment<CommentPresenter, CommentView>(), Co
         return if (editing) MenuConfig(MenuResources.saveMenu) { onMenuItemSelected(it) } else null
     }
 
-    private fun onMenuItemSelected(menuItem: MenuItem): Boolean {
+    override fun onMenuItemSelected(menuItem: MenuItem): Boolean {
         return if (menuItem.itemId == MenuIds.save) {
             presenter?.let {
                 // If there is no section, an empty comment is saved.
@@ -158,7 +158,7 @@ class WelveRaCommentFragment : BaseFragment<CommentPresenter, CommentView>(), Co
         } else {
             // The read-only header shows the current length against the maximum, for example 12
             // and 200.
-            val header = ResourceManager.getInstance().getString(context, StringIds.commentLengthFormat, comment.length, maxLength)
+            val header = ResourceManager.getInstance().getFormattedStringFromContext(context, StringIds.commentLengthFormat, comment.length, maxLength)
             controller.addSection(WelveRaCommentSection(header, comment, playerNick, lastComment))
         }
         // Runs after the section is added, so the FAB and menu match the editable mode.

@@ -56,7 +56,7 @@ class UnitsAndResourcesLimitFragment : BaseFragment<ConquerSelectionView, Habita
     override fun getLogTag(): String =
         "UnitsAndResourcesLimitFragment"
 
-    private fun onMenuItemSelected(item: MenuItem): Boolean =
+    override fun onMenuItemSelected(item: MenuItem): Boolean =
             when {
                 // The type items do nothing without a presenter and fall through to false.
                 item.itemId == MenuIds.CASTLE && presenter != null -> {

@@ -37,7 +37,7 @@ class UnitsAndResourcesLimitPresenter(
 
     private val resourceLimits = HashMap<GameResource, SparseIntArray>()
 
-    private val preferences: PreferenceStore = ResourceManager.getInstance().sharedPreferences
+    private val preferences: PreferenceStore = ResourceManager.getInstance().defaultPreferences
 
     private val gameProvider: GameSession2 = GameSession2.getInstance()
 
@@ -183,7 +183,7 @@ class UnitsAndResourcesLimitPresenter(
         // is picked again.
         if (this.habitatType != null && this.habitatType != habitatType) {
             this.habitatType = habitatType
-            ResourceManager.getInstance().sharedPreferences.edit()
+            ResourceManager.getInstance().defaultPreferences.edit()
                     .putInt(KEY_SELECTED_UNIT_LIMIT_HABITAT_TYPE + prefsKeySuffix, habitatType.id).apply()
 
             executeInBackgroundWithProgress(
@@ -225,7 +225,7 @@ class UnitsAndResourcesLimitPresenter(
         this.isMassRecall = isMassRecall
         prefsKeySuffix = uniquePrefsKey
 
-        val savedType = ResourceManager.getInstance().sharedPreferences.getInt(KEY_SELECTED_UNIT_LIMIT_HABITAT_TYPE + uniquePrefsKey, -1)
+        val savedType = ResourceManager.getInstance().defaultPreferences.getInt(KEY_SELECTED_UNIT_LIMIT_HABITAT_TYPE + uniquePrefsKey, -1)
 
         // the saved type is only used when it is available, otherwise the default one is taken
         val type: PublicHabitat.Type.PublicType = when {
@@ -283,7 +283,7 @@ class UnitsAndResourcesLimitPresenter(
 
             for (resource in resourceList) {
                 val serverLimit = gameSession.getDefaultValues().getMassExchangeLimit(habitatType, resource)
-                val value = ResourceManager.getInstance().sharedPreferences.getInt(
+                val value = ResourceManager.getInstance().defaultPreferences.getInt(
                         buildResourceKey(habitatType, resource.id), serverLimit)
                 map.put(resource.id, value)
             }
@@ -296,7 +296,7 @@ class UnitsAndResourcesLimitPresenter(
             val serverLimit = GameSession2.getInstance().getDefaultValues().getMassRecruitmentLimit(habitatType, unit)
             val key = PREF_UNITS_LIMIT_ID + unit.id + SEPARATOR + habitatType.id
 
-            return ResourceManager.getInstance().sharedPreferences.getInt(key, serverLimit)
+            return ResourceManager.getInstance().defaultPreferences.getInt(key, serverLimit)
         }
     }
 }

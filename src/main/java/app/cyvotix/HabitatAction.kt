@@ -32,7 +32,7 @@ open class HabitatAction(
         val conditionCheckArgs = DialogArgs(StringIds.kb, worldId, player.gold)
         // The cooldown is held in seconds and shown in whole minutes, truncated: 150 seconds shows
         // as 2.
-        val minutes = TimeUnit.SECONDS.toMinutes(habitat.restockResourcesCooldown)
+        val minutes = TimeUnit.SECONDS.toMinutes(habitat.restockResourcesCooldown.toLong())
         val cooldownArgs = DialogArgs(StringIds.Oe, minutes)
         // Nests the gold check and the cooldown arguments inside the outer dialog arguments.
         return DialogArgs(StringIds.kv, conditionCheckArgs, cooldownArgs)

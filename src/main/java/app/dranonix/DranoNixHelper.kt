@@ -12,12 +12,12 @@ object DranoNixHelper {
     fun findActiveBuffInfo(allianceBuffList: AllianceBuffList, allianceModifiers: List<BkServerAllianceModifier?>): DranoNixInfo? {
         // Only the first modifier is treated as the active one; any others are ignored here.
         val maybeActiveModifier = allianceModifiers.firstOrNull()
-        val maybeAllianceBuff = allianceBuffList.firstOrNull { allianceBuff: AllianceBuff ->
-            maybeActiveModifier != null && allianceBuff.id == maybeActiveModifier.buffId
+        val maybeAllianceBuff = allianceBuffList.filterIsInstance<AllianceBuff>().firstOrNull { allianceBuff: AllianceBuff ->
+            maybeActiveModifier != null && allianceBuff.id == maybeActiveModifier.modifierId
         }
         if (maybeActiveModifier != null && maybeAllianceBuff != null) {
-            val activeBuffId = maybeActiveModifier.buffId
-            val activeDate = maybeActiveModifier.getDate()
+            val activeBuffId = maybeActiveModifier.modifierId
+            val activeDate = maybeActiveModifier.expirationDate
             // A 3600-second cooldown adds 3,600,000 ms to the activation date.
             val coolDownMillis = TimeUnit.SECONDS.toMillis(maybeAllianceBuff.coolDownInSeconds.toLong())
             val coolDownDate = BkDeviceDate.fromMillis(activeDate.time + coolDownMillis)
@@ -31,16 +31,16 @@ object DranoNixHelper {
         // modifier, each gets id -1 and null dates.
         val activeModifier = allianceModifiers.firstOrNull()
         if (activeModifier != null) {
-            val activeBuffId = activeModifier.buffId
-            val activeDate = activeModifier.getDate()
-            val maybeAllianceBuff = allianceBuffList.firstOrNull { allianceBuff: AllianceBuff -> allianceBuff.id == activeModifier.buffId }
+            val activeBuffId = activeModifier.modifierId
+            val activeDate = activeModifier.expirationDate
+            val maybeAllianceBuff = allianceBuffList.filterIsInstance<AllianceBuff>().firstOrNull { allianceBuff: AllianceBuff -> allianceBuff.id == activeModifier.modifierId }
             // If the active buff is not in the list, the cooldown is 0 and the cooldown date
             // equals the activation date.
             val cooldownMillis = TimeUnit.SECONDS.toMillis(if (maybeAllianceBuff != null) maybeAllianceBuff.coolDownInSeconds.toLong() else 0)
             val cooldownDate = BkDeviceDate.fromMillis(activeDate.time + cooldownMillis)
-            return allianceBuffList.map { DranoNixInfo(it, activeBuffId, activeDate, cooldownDate) }
+            return allianceBuffList.filterIsInstance<AllianceBuff>().map { DranoNixInfo(it, activeBuffId, activeDate, cooldownDate) }
         }
-        return allianceBuffList.map { DranoNixInfo(it, -1, null, null) }
+        return allianceBuffList.filterIsInstance<AllianceBuff>().map { DranoNixInfo(it, -1, null, null) }
     }
 
     @JvmStatic
@@ -48,9 +48,9 @@ object DranoNixHelper {
         // Expired modifiers and modifiers whose buff id is not in the list are dropped. A null
         // list gives an empty result.
         return allianceModifiers
-                .filter { obj: BkServerAllianceModifier -> obj.date.isInFuture() }
+                .filter { obj: BkServerAllianceModifier -> obj.expirationDate.isInFuture() }
                 .mapNotNull { serverModifier: BkServerAllianceModifier ->
-                    list?.firstOrNull { allianceBuff: AllianceBuff -> allianceBuff.id == serverModifier.buffId }
+                    list?.filterIsInstance<AllianceBuff>()?.firstOrNull { allianceBuff: AllianceBuff -> allianceBuff.id == serverModifier.modifierId }
                 }
                 .map { allianceBuff: AllianceBuff ->
                     Modifier().apply {

@@ -33,7 +33,7 @@ class ClaimAllRewardsSection(
     override fun bindCell(cell: ICell, position: Int, context: Context?) {
         cell as MainCell
         cell.setImageRes(DrawableIds.claimAllIcon)
-        val title = gameSession.getString(context, StringIds.claimAllRewards, count)
+        val title = gameSession.getFormattedStringFromContext(context, StringIds.claimAllRewards, count)
         if (hasWarnings) {
             // The warning marker and invalid style flag that some rewards carry warnings.
             cell.setTitle("⚠ $title", ICell.TextType.INVALID)

@@ -96,7 +96,7 @@ open class EventsSection(
             // selected.
             if (eventHolder.date?.isValid() == true && !eventHolder.isCompleted) {
                 val subtitle = ResourceManager.getInstance()
-                    .getString(context, StringIds.textWithTime, eventHolder.secondaryText, eventHolder.date?.formatRemainingTime())
+                    .getFormattedStringFromContext(context, StringIds.textWithTime, eventHolder.secondaryText, eventHolder.date?.formatRemainingTime())
                 cell.setSubtitleMultiText(subtitle)
                 section.notifyItemSelected(position)
             } else {

@@ -67,7 +67,7 @@ class LastEventsSection(
             // Without a context the subtitle is left unset, since the date string cannot be
             // formatted.
             if (context != null) {
-                cell.setSubtitle(formatter.getString(context, StringIds.lastEventDate, event.date?.formatDateTime(context)))
+                cell.setSubtitle(formatter.getFormattedStringFromContext(context, StringIds.lastEventDate, event.date?.formatDateTime(context)))
             }
         }
     }

@@ -65,9 +65,9 @@ class WeeklyQuestsSection(
                 .getStylizedNumber(min(questCount, weeklyQuestDataHolder.getMaxProgress()))
             val max = resourceManager
                 .getStylizedNumber(weeklyQuestDataHolder.getMaxProgress())
-            val currentOfMax = resourceManager.getString(context, StringIds.weeklyQuestProgress, current, max)
+            val currentOfMax = resourceManager.getFormattedStringFromContext(context, StringIds.weeklyQuestProgress, current, max)
 
-            val title = resourceManager.getString(context, StringIds.textWithTime, currentOfMax, date?.formatRemainingTime())
+            val title = resourceManager.getFormattedStringFromContext(context, StringIds.textWithTime, currentOfMax, date?.formatRemainingTime())
             mainCell.setSubtitleMultiText(title)
 
             // select weekly quest header if period is active

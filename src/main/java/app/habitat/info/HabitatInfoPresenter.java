@@ -629,7 +629,7 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
                     lordSkillState = null;
                 }
                 RegionCountry country = defaultValues.featureCountry
-                        ? CountryBenefitHelper.Companion.getCountry(playerSession, habitat) : null;
+                        ? CountryBenefitHelper.Companion.findCountryForHabitat(playerSession, habitat) : null;
                 boolean featureCopyAllInHabitatView = defaultValues.featureCopyAllInHabitatView;
                 view.addHabitatSections(transitList, habitat, selectedHabitat, habitatOwner, habitatTransitMap, hero,
                         lordSkillState, country, allianceId, isOwnedHabitat, featureCopyAllInHabitatView);
@@ -1224,7 +1224,7 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
         Session session = this.playerSession;
         List bannerIds = session != null ? session.getDatabase().getDranoNixIds() : Collections.emptyList();
         GameModel gameModel = this.gameData;
-        List bannerModifiers = DranoNixHelper.createModifiers(gameModel != null ? gameModel.dranoNix : null,
+        List bannerModifiers = DranoNixHelper.createModifiers(gameModel != null ? gameModel.allianceBuffs : null,
                 bannerIds);
         Session buildingSession = this.playerSession;
         String[] buildingKeys = buildingSession != null ? buildingSession.getPlayer().getBuildingKeys() : new String[0];
@@ -1556,7 +1556,7 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
     }
 
     private int[] getCountryBenefitIds() {
-        return CountryBenefitHelper.Companion.getBenefitIds(selectedHabitat, playerSession, gameData);
+        return CountryBenefitHelper.Companion.getCountryBenefitIds(selectedHabitat, playerSession, gameData);
     }
 
     private int[] getSelectedHeroIds() {

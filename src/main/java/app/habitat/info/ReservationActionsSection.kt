@@ -118,15 +118,15 @@ class ReservationActionsSection(
             // gets the reserved title and icon.
             if (primaryEntry == null) {
                 // Not reserved
-                title = resources.getString(ctx, habitat.publicType.res.nameRes())
+                title = resources.getFormattedStringFromContext(ctx, habitat.publicType.res.nameRes())
                 imgId = habitat.publicType.res.iconRes()
             } else if (!primaryEntry.isPending) {
                 // Reserved
-                title = resources.getString(ctx, StringKeys.habitat_reserved)
+                title = resources.getFormattedStringFromContext(ctx, StringKeys.habitat_reserved)
                 imgId = habitat.publicType.res.reservedIconResId()
             } else {
                 // Pre-reserved
-                title = resources.getString(ctx, habitat.publicType.res.nameRes())
+                title = resources.getFormattedStringFromContext(ctx, habitat.publicType.res.nameRes())
                 imgId = habitat.publicType.res.iconRes()
             }
 
