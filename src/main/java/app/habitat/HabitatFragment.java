@@ -150,7 +150,7 @@ public class HabitatFragment extends CastleFragment2<HabitatDetailView, HabitatH
 
             int taskCount = 0;
             if (FragmentUtils.isSessionConnected(session) && session.getEventManager() != null) {
-                taskCount = session.getEventManager().getTrackableEvents(session.model.getPlayer()).size();
+                taskCount = session.getEventManager().getTrackableEvents(session.session.getPlayer()).size();
             }
 
             TextView taskBadge = ViewUtils.findChildView(taskContainer, R.id.task_menu_with_badge_badge);
@@ -185,7 +185,7 @@ public class HabitatFragment extends CastleFragment2<HabitatDetailView, HabitatH
         if (habitatView != null) {
             // The building index is captured once, when the listener is bound. This is why the
             // listener is bound again on habitat change and on data update.
-            BuildingKeyList selectionType = FragmentUtils.isSessionConnected(session) ? session.model.getCurrentHabitat().getBuildingIndex() : null;
+            BuildingKeyList selectionType = FragmentUtils.isSessionConnected(session) ? session.session.getCurrentHabitat().getBuildingIndex() : null;
             habitatView.setOnBuildingSelectionListener(tag -> onBuildingSelected(selectionType, tag));
         }
     }
@@ -194,7 +194,7 @@ public class HabitatFragment extends CastleFragment2<HabitatDetailView, HabitatH
         HabitatDetailView habitat = presenter;
         if (habitat != null) {
             if (FragmentUtils.isSessionConnected(session)) {
-                habitat.fetchGiftData(session.model.getCurrentHabitat().getId());
+                habitat.fetchGiftData(session.session.getCurrentHabitat().getId());
             }
         }
     }
@@ -425,7 +425,7 @@ public class HabitatFragment extends CastleFragment2<HabitatDetailView, HabitatH
             // Without a session, no view is added for the offer, so packageViews can end up
             // shorter than trackableOffers.
             if (session != null) {
-                packageView.setLocalizationManager(session.model.getLocalizationManager());
+                packageView.setLocalizationManager(session.session.getLocalizationManager());
                 packageView.setSpecialPackage(offer);
                 // Offer kinds 2 and 3 share the daily reward icon. Other kinds use the event image
                 // key, converted to snake case, when it is present.
@@ -530,10 +530,10 @@ public class HabitatFragment extends CastleFragment2<HabitatDetailView, HabitatH
 
             bindSelectionListener();
 
-            if (rootView != null) {
-                // Index 0 puts the canvas behind every overlay already inflated in rootView, so
+            if (contentView != null) {
+                // Index 0 puts the canvas behind every overlay already inflated in contentView, so
                 // the buttons and badges stay on top.
-                rootView.addView(habitatView, 0);
+                contentView.addView(habitatView, 0);
             }
             habitatView.setOnRenderFinishedListener(this::hideLoading);
         }
@@ -554,7 +554,7 @@ public class HabitatFragment extends CastleFragment2<HabitatDetailView, HabitatH
         }
 
         if (FragmentUtils.isSessionConnected(session)) {
-            getNavigation().setHeader(getHabitatType(), session.model.getPlayer().getActiveHabitat().getName());
+            getNavigation().setHeader(getHabitatType(), session.session.getPlayer().getActiveHabitat().getName());
         }
 
         updateTaskBadge();
@@ -566,8 +566,8 @@ public class HabitatFragment extends CastleFragment2<HabitatDetailView, HabitatH
             // Earlier subscriptions are cleared before subscribing again, so repeated shows do not
             // stack notification listeners.
             DisposableUtils.clear(notificationHelper);
-            if (rootView != null) {
-                notificationHelper.add(InGameNotificationHelper.subscribe(getContext(), getNotificationManager(), rootView, getNotificationOffset()));
+            if (contentView != null) {
+                notificationHelper.add(InGameNotificationHelper.subscribe(getContext(), getNotificationManager(), contentView, getNotificationOffset()));
             }
         }
         EventBus.getDefault().post(new AtmosphereSoundEvent(ISoundManager.AtmosphereSoundType.HABITAT));
@@ -576,14 +576,14 @@ public class HabitatFragment extends CastleFragment2<HabitatDetailView, HabitatH
     @Override
     public void showDate(BkDeviceDate endDate, boolean animate) {
 
-        Player player = getSession() != null ? getSession().model.getPlayer() : null;
+        Player player = session != null ? session.session.getPlayer() : null;
         // With no player, points are -1, which hides the gift unless the minimum limit is below
         // that.
         int playerPoints = player != null ? player.getPoints() : -1;
-        GameSession session = getSession();
+        GameSession session = session;
         // This is false only when a session exists and its settings are inactive. A missing
         // session counts as valid.
-        boolean isValid = !(session != null && !getSession().getSettings().isActive());
+        boolean isValid = !(session != null && !session.getSettings().isActive());
         DefaultValues defaultValues = GameSession2.getInstance().getDefaultValues();
         if (!defaultValues.featureActivityGift ||
                 playerPoints < defaultValues.activityGiftMinimumPointLimit ||
@@ -637,7 +637,7 @@ public class HabitatFragment extends CastleFragment2<HabitatDetailView, HabitatH
     public void showProductDialog(@NonNull final TrackableEventManager eventManager, @NonNull List<Product> productPack, Product source, int itemQuantity) {
 
         FragmentActivity context = getActivity();
-        GameSession session = getSession();
+        GameSession session = session;
 
         if (context == null || session == null) {
             return;
@@ -816,7 +816,7 @@ public class HabitatFragment extends CastleFragment2<HabitatDetailView, HabitatH
             billingManager = gameSession.getBillingManager();
         }
         if (context != null && billingManager != null) {
-            paymentHelper = new com.dorrefen.bk.pay.PaymentController(context, getSession(), billingManager, context.getRequestHelper());
+            paymentHelper = new com.dorrefen.bk.pay.PaymentController(context, session, billingManager, context.getRequestHelper());
         }
         if (FragmentUtils.isSessionConnected(session)) {
             setToolbarEnabled(true);
@@ -836,40 +836,40 @@ public class HabitatFragment extends CastleFragment2<HabitatDetailView, HabitatH
 
                 bindSelectionListener();
 
-                if (rootView != null) {
-                    rootView.addView(habitatView, 0);
+                if (contentView != null) {
+                    contentView.addView(habitatView, 0);
                 }
                 habitatView.setOnRenderFinishedListener(this::hideLoading);
             }
-            FloatingActionButton buildingsEventsButton = ViewUtils.findChildView(rootView, R.id.button_buildings_events);
+            FloatingActionButton buildingsEventsButton = ViewUtils.findChildView(contentView, R.id.button_buildings_events);
             buildingsEventsButton.setTag(TutorialTag.of(ViewTag.FAB_BUILDING_LIST).tagName());
             ImageLoader.loadImageSafely(session, buildingsEventsButton, R.drawable.icon_castle_frame);
             buildingsEventsButton.setOnClickListener(this::onBuildingListClick);
 
-            FloatingActionButton battleButton = ViewUtils.findChildView(rootView, R.id.button_battle);
+            FloatingActionButton battleButton = ViewUtils.findChildView(contentView, R.id.button_battle);
             ImageLoader.loadImageSafely(session, battleButton, R.drawable.icon_battle);
             battleButton.setOnClickListener(this::onUnitsClick);
 
-            View taskButton = ViewUtils.findChildView(rootView, R.id.button_tasks);
-            iconImage = ViewUtils.findChildView(rootView, R.id.habitat_status_arm_icon);
-            iconImage2 = ViewUtils.findChildView(rootView, R.id.habitat_status_arm_second);
-            View eventBuildingButton = ViewUtils.findChildView(rootView, R.id.button_event_buildings);
-            View eventShopButton = ViewUtils.findChildView(rootView, R.id.button_ev_shop);
-            taskContainer = ViewUtils.findChildView(rootView, R.id.frame_buttons_tl);
-            packageContainer = ViewUtils.findChildView(rootView, R.id.layout_packages);
-            giftContainer = ViewUtils.findChildView(rootView, R.id.item_animation);
-            giftView = ViewUtils.findChildView(rootView, R.id.layout_gifticon);
-            giftButtonSecondary = ViewUtils.findChildView(rootView, R.id.activity_gift_button_secondary);
-            giftClaimButton = ViewUtils.findChildView(rootView, R.id.activity_gift_claim_button);
-            giftTimer = ViewUtils.findChildView(rootView, R.id.text_activity_gift_timer);
-            heroContainer = ViewUtils.findChildView(rootView, R.id.hero_container);
-            heroAnimView = ViewUtils.findChildView(rootView, R.id.hero_animation);
-            heroImage = ViewUtils.findChildView(rootView, R.id.hero_image);
-            heroAnimImage = ViewUtils.findChildView(rootView, R.id.hero_animation_image);
-            heroTimer = ViewUtils.findChildView(rootView, R.id.hero_countdown);
-            notificationContainer = ViewUtils.findChildView(rootView, R.id.notification_animation);
-            notificationImage = ViewUtils.findChildView(rootView, R.id.notification_image);
-            notificationButton = ViewUtils.findChildView(rootView, R.id.button_notifications);
+            View taskButton = ViewUtils.findChildView(contentView, R.id.button_tasks);
+            iconImage = ViewUtils.findChildView(contentView, R.id.habitat_status_arm_icon);
+            iconImage2 = ViewUtils.findChildView(contentView, R.id.habitat_status_arm_second);
+            View eventBuildingButton = ViewUtils.findChildView(contentView, R.id.button_event_buildings);
+            View eventShopButton = ViewUtils.findChildView(contentView, R.id.button_ev_shop);
+            taskContainer = ViewUtils.findChildView(contentView, R.id.frame_buttons_tl);
+            packageContainer = ViewUtils.findChildView(contentView, R.id.layout_packages);
+            giftContainer = ViewUtils.findChildView(contentView, R.id.item_animation);
+            giftView = ViewUtils.findChildView(contentView, R.id.layout_gifticon);
+            giftButtonSecondary = ViewUtils.findChildView(contentView, R.id.activity_gift_button_secondary);
+            giftClaimButton = ViewUtils.findChildView(contentView, R.id.activity_gift_claim_button);
+            giftTimer = ViewUtils.findChildView(contentView, R.id.text_activity_gift_timer);
+            heroContainer = ViewUtils.findChildView(contentView, R.id.hero_container);
+            heroAnimView = ViewUtils.findChildView(contentView, R.id.hero_animation);
+            heroImage = ViewUtils.findChildView(contentView, R.id.hero_image);
+            heroAnimImage = ViewUtils.findChildView(contentView, R.id.hero_animation_image);
+            heroTimer = ViewUtils.findChildView(contentView, R.id.hero_countdown);
+            notificationContainer = ViewUtils.findChildView(contentView, R.id.notification_animation);
+            notificationImage = ViewUtils.findChildView(contentView, R.id.notification_image);
+            notificationButton = ViewUtils.findChildView(contentView, R.id.button_notifications);
 
             taskButton.setVisibility(View.VISIBLE);
             if (taskContainer != null) {
@@ -919,9 +919,9 @@ public class HabitatFragment extends CastleFragment2<HabitatDetailView, HabitatH
             // onDestroyView.
             uiHandler = new Handler(this::handleMessage);
 
-            eventBus.setContext(new EventContext(session.model.getCurrentHabitat().getEventData()));
+            eventBus.setContext(new EventContext(session.session.getCurrentHabitat().getEventData()));
         }
-        return rootView;
+        return contentView;
     }
 
     @Override
@@ -932,10 +932,10 @@ public class HabitatFragment extends CastleFragment2<HabitatDetailView, HabitatH
             uiHandler.removeCallbacksAndMessages(null);
             uiHandler = null;
         }
-        if (rootView != null) {
+        if (contentView != null) {
             // The canvas is detached before it is released so the hierarchy never holds a released
             // surface.
-            rootView.removeView(habitatView);
+            contentView.removeView(habitatView);
         }
         if (habitatView != null) {
             habitatView.setOnBuildingSelectionListener(null);
@@ -1022,7 +1022,7 @@ public class HabitatFragment extends CastleFragment2<HabitatDetailView, HabitatH
         }
 
         if (session != null) {
-            eventBus.setContext(new EventContext(session.model.getCurrentHabitat().getEventData()));
+            eventBus.setContext(new EventContext(session.session.getCurrentHabitat().getEventData()));
         }
 
         // Removing the sticky event after handling stops it from being redelivered when the bus
@@ -1046,13 +1046,13 @@ public class HabitatFragment extends CastleFragment2<HabitatDetailView, HabitatH
 
         updateTaskBadge();
 
-        boolean isExtendedFeaturesEnabled = (session != null && session.getSettings().isActive()) && rootView != null && (GameSession2.getInstance().getDefaultValues().featureEventNotification ||
+        boolean isExtendedFeaturesEnabled = (session != null && session.getSettings().isActive()) && contentView != null && (GameSession2.getInstance().getDefaultValues().featureEventNotification ||
                 (GameSession2.getInstance().getDefaultValues().featureInGameNotifications));
 
         if (isExtendedFeaturesEnabled && notificationHelper != null) {
             DisposableUtils.clear(notificationHelper);
 
-            notificationHelper.add(InGameNotificationHelper.subscribe(getContext(), getNotificationManager(), rootView, getNotificationOffset()));
+            notificationHelper.add(InGameNotificationHelper.subscribe(getContext(), getNotificationManager(), contentView, getNotificationOffset()));
         }
 
         getNavigation().setHeader(getHabitatType(), event.name);
@@ -1090,7 +1090,7 @@ public class HabitatFragment extends CastleFragment2<HabitatDetailView, HabitatH
         if (FragmentUtils.isSessionConnected(session)) {
             HabitatDetailView habitat = presenter;
             if (habitat != null) {
-                habitat.setup(session.model, session.getEventManager(), paymentHelper, GameSession2.getInstance().getDefaultValues(), GameSession2.getInstance().getDefaultValues(), ResourceManager.getInstance().getDefaultPreferences(), session.getSettings());
+                habitat.setup(session.session, session.getEventManager(), paymentHelper, GameSession2.getInstance().getGameState(), GameSession2.getInstance().getDefaultValues(), ResourceManager.getInstance().getDefaultPreferences(), session.getSettings());
                 habitat.showDeviceDate();
             }
         }
@@ -1118,7 +1118,7 @@ public class HabitatFragment extends CastleFragment2<HabitatDetailView, HabitatH
 
     @Override
     public void showGift(GiftEvent event) {
-        TrackableEventManager manager = getSession() != null ? getSession().getEventManager() : null;
+        TrackableEventManager manager = session != null ? session.getEventManager() : null;
 
         BkBaseActivity activity = getBaseActivity();
 

@@ -333,7 +333,7 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
     public void showTransitCancel(ReservationEntry transit) {
         FragmentActivity activity = this.getActivity();
         if (activity != null) {
-            (new AlertDialogFactory.Builder()).setTitle(transit.isReserved() ? StringIds.reservationCancelTitle : StringIds.reservationTitle).setMessage(transit.isReserved() ? StringIds.reservationCancelMessage : StringIds.reservationMessage).setConfirmButton(StringIds.ok, (dialog, which) -> onConfirmTransitCancel(transit, dialog, which)).setCancelButton(StringIds.cancel).create(activity).show();
+            (new AlertDialogFactory.Builder()).setTitle(transit.isAccepted() ? StringIds.reservationCancelTitle : StringIds.reservationTitle).setMessage(transit.isAccepted() ? StringIds.reservationCancelMessage : StringIds.reservationMessage).setConfirmButton(StringIds.ok, (dialog, which) -> onConfirmTransitCancel(transit, dialog, which)).setCancelButton(StringIds.cancel).create(activity).show();
         }
 
     }

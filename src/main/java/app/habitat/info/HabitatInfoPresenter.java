@@ -244,7 +244,7 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
         // player owns at least the required number of habitats, and the habitat has at least the
         // required points for its type id.
         if (currentPlayer != null && habitat != null && defaultValues.featureAbandonHabitat && isPlayerHabitat()
-                && player.getHabitatList().count() >= defaultValues.abandonHabitatRequiredHabitats
+                && player.getHabitats().size() >= defaultValues.abandonHabitatRequiredHabitats
                 && habitat.getPoints() >= defaultValues.abandonHabitatRequiredPoints.get(habitat.getType().id)) {
             OwnedHabitat ownedHabitat = (OwnedHabitat) player.getHabitats().getById(habitat.getId2());
             // An outgoing ATTACKER transit from this habitat blocks abandoning, just as the
@@ -264,7 +264,7 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
         // plays only for a paid relocation (cost > 0).
         if (view != null && response.info == null) {
             if (cost > 0) {
-                SoundManager.playSuccessSound();
+                SoundManager.playSuccess();
             }
             view.showMessage(StringIds.RELOCATE_SUCCESS);
         }
@@ -277,7 +277,7 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
             // a generic error. The habitat is read again from the repository to get a fresh date.
             if (habitatRepository != null && cause instanceof ClientCommand
                     && "The free castle is currently under attack.".equals(((ClientCommand) cause).serverMessage)) {
-                PublicHabitat publicHabitat = habitatRepository.findHabitat(habitat.getId2());
+                PublicHabitat publicHabitat = habitatRepository.getPublicHabitat(habitat.getId2());
                 view.showDateSelection(StringIds.FREE_CASTLE_UNDER_ATTACK, StringIds.FREE_CASTLE_UNDER_ATTACK_DETAIL,
                         publicHabitat != null ? publicHabitat.getNextBattleDate() : null);
             } else {
@@ -316,7 +316,7 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
     private boolean canRelocatePremium() {
         if (defaultValues.featureRelocateHabitatPremium) {
             Player2 currentPlayer = player;
-            if (currentPlayer != null && !currentPlayer.isRelocating() && player.getPremium() != null
+            if (currentPlayer != null && !currentPlayer.isUsedRelocateHabitat() && player.getPremium() != null
                     && player.getPremium().isActive() && isFreeCastle()) {
                 return true;
             }
@@ -358,7 +358,7 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
         RequestInformation requestInformation = response.requestInformation;
         // Premium points are read before the response branch so the confirm dialog shows the
         // balance from when the response arrived. This assumes player is non-null.
-        int premiumPoints = player.getPremiumPoints();
+        int premiumPoints = player.getGold();
         // A response with request information means the server wants a payment first. The user
         // confirms, and the request is re-sent with paymentAmount. Without it, the callback is
         // called with null.
@@ -379,7 +379,7 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
     }
 
     private void onRelocateSuccess() {
-        SoundManager.playSuccessSound();
+        SoundManager.playSuccess();
         view.showMessage(StringIds.ACTION_COMPLETED);
         refreshView();
     }
@@ -400,7 +400,7 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
     }
 
     private void onRelocateDone() {
-        SoundManager.playSuccessSound();
+        SoundManager.playSuccess();
         view.showMessage(StringIds.ACTION_COMPLETED);
         refreshView();
     }
@@ -464,7 +464,7 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
                     // still shows who reserved it.
                     reservationDate = "";
                 }
-                rows.add(new DialogArgs(StringIds.RESERVED_BY, entry.getReservingPlayer().getName(), reservationDate));
+                rows.add(new DialogArgs(StringIds.RESERVED_BY, entry.getPlayerBuilding().getName(), reservationDate));
             } else if (context != null) {
                 List entries = publicHabitat.getEntriesOfTypes(0);
                 // Element 0 is read before the size check, so this branch assumes at least one
@@ -472,7 +472,7 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
                 ReservationEntry entry = (ReservationEntry) entries.get(0);
                 if (entries.size() == 1) {
                     rows.add(new DialogArgs(publicHabitat.getPublicType().res.getCountTitleRes(),
-                            entry.getReservingPlayer().getName(),
+                            entry.getPlayerBuilding().getName(),
                             DateFormatter.format(context, entry.getExpirationDate())));
                 } else {
                     rows.add(new DialogArgs(publicHabitat.getPublicType().res.getTitleRes(),
@@ -515,14 +515,14 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
         if (view != null && selectedHabitat != null) {
             String info = response.info;
             if (info == null) {
-                SoundManager.playSuccessSound();
+                SoundManager.playSuccess();
                 view.showMessage(StringIds.RESERVATION_SUCCESS);
             } else if ("Habitat already under attack".equals(info)) {
                 PublicHabitat target = this.habitat;
                 Database database;
                 PublicHabitat currentHabitat;
                 if (target != null && (database = habitatRepository) != null) {
-                    currentHabitat = database.findHabitat(target.getId2());
+                    currentHabitat = database.getPublicHabitat(target.getId2());
                 } else {
                     currentHabitat = null;
                 }
@@ -595,7 +595,7 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
                 Player currentOwner = habitat.getCurrentPlayer();
                 int allianceId;
                 if (habitatOwner != null) {
-                    allianceId = habitatOwner.getAllianceId();
+                    allianceId = habitatOwner.isInAlliance() ? habitatOwner.getAlliance().getId() : -1;
                 } else {
                     allianceId = -1;
                 }
@@ -858,7 +858,7 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
         if (database != null) {
             // Linear scan for the habitat's region. An id of -1 (no habitat) should match nothing,
             // so no view model is built.
-            Iterator iterator = database.getRegions().iterator();
+            Iterator iterator = database.getRegionInfos().iterator();
             BkRegionInfo regionInfo = null;
             while (iterator.hasNext()) {
                 BkRegionInfo candidate = (BkRegionInfo) iterator.next();
@@ -1000,8 +1000,8 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
         if (serverHabitats != null && serverHabitats.length > 0) {
             BkServerHabitat serverHabitat = serverHabitats[0];
             if (serverHabitat != null) {
-                habitatRepository.putHabitat(serverHabitat);
-                habitat = habitatRepository.findHabitat(habitatId);
+                habitatRepository.addPublicHabitat(serverHabitat);
+                habitat = habitatRepository.getPublicHabitat(habitatId);
                 refreshTransits(null);
             }
         }
@@ -1058,7 +1058,7 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
             Player2 currentPlayer = player;
             // Without a player, a balance of 0 is passed so the payment dialog can still show the
             // cost.
-            view.showGoldPurchaseDialog(currentPlayer != null ? currentPlayer.getPremiumPoints() : 0, cancelCost,
+            view.showGoldPurchaseDialog(currentPlayer != null ? currentPlayer.getGold() : 0, cancelCost,
                     action);
         }
     }
@@ -1128,7 +1128,7 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
         this.troopPair = troops;
         isSupportEnabled = session.isSupportEnabled();
         hasTransitFeature = session.hasFeature("Transit");
-        transitResources = session.getDatabase().getRegionMapData();
+        transitResources = session.getDatabase().getRegionMapDataManager();
         context = gameContext;
         extendedMode = extended;
         RxNetHandlerFactory networkSession;
@@ -1207,7 +1207,7 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
             PublicHabitat publicHabitat = this.habitat;
             if (publicHabitat != null) {
                 ReservationEntry reservation = publicHabitat.getReservation();
-                if (reservation != null && !reservation.isExpired()) {
+                if (reservation != null && !reservation.getExpirationDate().isInPast()) {
                     view.showTransitCancel(reservation);
                 } else {
                     view.onReserveRequested();
@@ -1227,10 +1227,10 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
         List bannerModifiers = DranoNixHelper.createModifiers(gameModel != null ? gameModel.allianceBuffs : null,
                 bannerIds);
         Session buildingSession = this.playerSession;
-        String[] buildingKeys = buildingSession != null ? buildingSession.getPlayer().getBuildingKeys() : new String[0];
+        String[] buildingKeys = buildingSession != null ? buildingSession.getPlayer().getPlayerBuildingArray() : new String[0];
         Session subscriptionSession = this.playerSession;
         String[] subscriptionKeys = subscriptionSession != null
-                ? subscriptionSession.getPlayer().getSubscriptionKeys() : new String[0];
+                ? subscriptionSession.getPlayer().getPlayerSubscriptionArray() : new String[0];
         // All five id sources must finish before the modifiers are applied, then transits load on
         // the IO scheduler. The view refreshes on the main thread only after that.
         Completable loadCompletable = Single.zip(createBuildingObservable(), createRegionObservable(),
