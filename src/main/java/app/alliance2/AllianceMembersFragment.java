@@ -39,7 +39,7 @@ public class AllianceMembersFragment
                                       boolean isInAlliance) {
         // Sections are replaced only while the session is connected; otherwise the screen keeps
         // what it showed before.
-        Session s = session != null ? session.currentSession : null;
+        Session s = session != null ? session.session : null;
         if (s != null && s.isConnected()) {
             contentHelper.setSections(AllianceMedalsUpdateTimeSection.companion.create(
                             s.getMedalsLastUpdate(),
@@ -71,7 +71,7 @@ public class AllianceMembersFragment
      * True only when the current player belongs to this alliance and can send mass mail.
      */
     @Override protected boolean isOwnAlliance() {
-        Session alliance = session != null ? session.currentSession : null;
+        Session alliance = session != null ? session.session : null;
         // A null session passes this test but has no player, so the result is false. A
         // disconnected session returns false directly.
         if (alliance == null || alliance.isConnected()) {
@@ -93,7 +93,7 @@ public class AllianceMembersFragment
 
     @Override protected void onLoadData() {
         if (this.presenter != null && session != null) {
-            this.presenter.initialize(session.currentSession, getAllianceId());
+            this.presenter.initialize(session.session, getAllianceId());
         }
     }
 

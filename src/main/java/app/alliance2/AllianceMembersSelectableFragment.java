@@ -48,7 +48,7 @@ public class AllianceMembersSelectableFragment
                                                 boolean allSelected) {
         if (FragmentUtils.isSessionConnected(session)) {
             // Falls back to -1 when no session is held.
-            int id = session != null ? session.currentSession.getPlayer().getId() : -1;
+            int id = session != null ? session.session.getPlayer().getId() : -1;
             contentHelper.setSections(new NetworkRequests(allSelected,
                                                             this::updateSelectAll),
                                     PlayerListSection.create(id,
@@ -112,7 +112,7 @@ public class AllianceMembersSelectableFragment
 
     @Override protected void onLoadData() {
         if (this.presenter != null && session != null) {
-            this.presenter.initialize(session.currentSession, getAllianceId());
+            this.presenter.initialize(session.session, getAllianceId());
         }
     }
 

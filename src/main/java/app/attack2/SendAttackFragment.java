@@ -216,7 +216,7 @@ public class SendAttackFragment extends TransitFragment<HabitatDetailView, Habit
 
     @Override
     public boolean isLoading() {
-        GameSession gameSession = this.gameSession;
+        GameSession gameSession = this.session;
         // A missing session or an active tutorial both count as still loading.
         if (gameSession == null || gameSession.getTutorial().isActive()) {
             return true;
@@ -244,7 +244,7 @@ public class SendAttackFragment extends TransitFragment<HabitatDetailView, Habit
     @Override
     public void showStock(SparseIntArray sparseIntArray) {
         BaseBundle tutorialData;
-        GameSession gameSession = this.gameSession;
+        GameSession gameSession = this.session;
         if (gameSession != null) {
             tutorialData = gameSession.getTutorial().getData();
         } else {
@@ -288,7 +288,7 @@ public class SendAttackFragment extends TransitFragment<HabitatDetailView, Habit
             String secondName = resourceManager.getName(secondType);
             String pair = activity.getString(StringIds.type_pair_format, firstName, secondName);
             String message = activity.getString(StringIds.confirm_message, pair);
-            new AlertDialogFactory.Builder().setTitle(StringIds.confirm_title).setMessage(message)
+            new AlertDialogFactory.Builder().setTitleResId(StringIds.confirm_title).setMessageText(message)
                     .setPositiveButton(StringIds.confirm_button, (dialog, which) -> onConfirmClicked(dialog, which))
                     .setNegativeButton(StringIds.cancel_button).create(activity).show();
         }
@@ -301,11 +301,11 @@ public class SendAttackFragment extends TransitFragment<HabitatDetailView, Habit
 
     @Override
     protected void bindTransitArgs(TransitData.Result result) {
-        GameSession gameSession = this.gameSession;
+        GameSession gameSession = this.session;
         if (gameSession != null) {
-            // This passes this.gameSession again rather than the local copy. Both are the same
+            // This passes this.session again rather than the local copy. Both are the same
             // non-null value here.
-            new TransitDataHandler().handle(this.gameSession, result);
+            new TransitDataHandler().handle(this.session, result);
         }
     }
 
@@ -314,7 +314,7 @@ public class SendAttackFragment extends TransitFragment<HabitatDetailView, Habit
         // The tutorial is advanced before the check, so the branch taken sees the tutorial state
         // as it is after updateTutorial.
         updateTutorial();
-        GameSession gameSession = this.gameSession;
+        GameSession gameSession = this.session;
         if (gameSession != null && gameSession.getTutorial().isActive() && this.presenter != null) {
             this.presenter.refreshUnits();
         } else {
@@ -328,8 +328,8 @@ public class SendAttackFragment extends TransitFragment<HabitatDetailView, Habit
         Bundle arguments = getArguments();
         // Loading starts before these checks. If the arguments are absent or the session isn't
         // ready, nothing goes to the presenter and no result comes back through bindData.
-        if (arguments != null && FragmentUtils.isSessionConnected(this.gameSession)) {
-            Session session = this.gameSession.session;
+        if (arguments != null && FragmentUtils.isSessionConnected(this.session)) {
+            Session session = this.session.session;
             String string = arguments.getString("transitId", null);
             // 0 is what a missing habitat id turns into.
             int sourceHabitat = arguments.getInt("sourceHabitat", 0);

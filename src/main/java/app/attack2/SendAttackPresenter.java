@@ -140,10 +140,10 @@ public class SendAttackPresenter extends TransitPresenter implements HabitatDeta
         Flowable<SparseArray> conquerResourcesObservable = Flowable.create(this::fillConquerResource, BackpressureStrategy.BUFFER);
         // Without the ruby feature or any of these inputs, only the primary conquer resource (id
         // 6) is emitted, with no ruby entry.
-        if (defaultValues == null || !defaultValues.featureRuby || gameData == null || player == null || habitat == null) {
+        if (defaultValues == null || !defaultValues.featureRuby || sessionModel == null || player == null || habitat == null) {
             return conquerResourcesObservable;
         }
-        Flowable<? extends List> sessionBuildingsFlowable = gameData.getDatabase().getBuildings(player.getGlobalBuildingIds())
+        Flowable<? extends List> sessionBuildingsFlowable = sessionModel.getDatabase().getBuildings(player.getGlobalBuildingIds())
                 .toFlowable()
                 .subscribeOn(schedulers.dataThread());
 
@@ -193,12 +193,12 @@ public class SendAttackPresenter extends TransitPresenter implements HabitatDeta
                 && player != null
                 && player.getFirstHabitatEndDate() != null && player.getFirstHabitatEndDate().isInFuture();
 
-        final List banners = gameData != null ? gameData.getDatabase().getAllianceBanners() : Collections.emptyList();
+        final List banners = sessionModel != null ? sessionModel.getDatabase().getAllianceBanners() : Collections.emptyList();
 
         final List<Modifier> userSelection = DranoNixHelper.createModifiers(settings != null ? settings.allianceBanners : null, banners);
 
-        final String[] buildingIds = gameData != null ? gameData.getPlayer().getGlobalBuildingIds() : new String[0];
-        final String[] subscriptionIds = gameData != null ? gameData.getPlayer().getSubscriptionIds() : new String[0];
+        final String[] buildingIds = sessionModel != null ? sessionModel.getPlayer().getGlobalBuildingIds() : new String[0];
+        final String[] subscriptionIds = sessionModel != null ? sessionModel.getPlayer().getSubscriptionIds() : new String[0];
 
         // LATEST keeps only the newest recalculation request, and switchMap abandons a running
         // combination when a newer request comes in.
@@ -219,8 +219,8 @@ public class SendAttackPresenter extends TransitPresenter implements HabitatDeta
     private void fillConquerResource(FlowableEmitter emitter) {
         // Thrown inside the stream's create callback, so the failure reaches the subscriber's
         // error handler instead of the caller.
-        if (habitatModel == null || habitat == null || gameData == null || player == null) {
-            throw Exceptions.propagate(new IllegalStateException(String.format("Insufficient parameters sourceHabitat = %s, destinationHabitat = %s, session = %s, player = %s", habitatModel, habitat, gameData, player)));
+        if (habitatModel == null || habitat == null || sessionModel == null || player == null) {
+            throw Exceptions.propagate(new IllegalStateException(String.format("Insufficient parameters sourceHabitat = %s, destinationHabitat = %s, session = %s, player = %s", habitatModel, habitat, sessionModel, player)));
         }
 
         final Resource resource = habitatModel.getResourceStorage().getResource(6);
@@ -240,10 +240,10 @@ public class SendAttackPresenter extends TransitPresenter implements HabitatDeta
     }
 
     private void requestServerData() {
-        if (session == null || gameData == null || view == null || habitat == null) {
+        if (handlerFactory == null || sessionModel == null || view == null || habitat == null) {
             return;
         }
-        requestHandler.loadHabitatTransits(session, habitat.getId2(), response -> onResponseReceived((BkServerResponse) response));
+        requestHandler.loadHabitatTransits(handlerFactory, habitat.getId2(), response -> onResponseReceived((BkServerResponse) response));
     }
 
     private SparseArray<Pair<Resource, Integer>> addConquerRubyResource(SparseArray<Pair<Resource, Integer>> resources, List buildings) {
@@ -275,8 +275,8 @@ public class SendAttackPresenter extends TransitPresenter implements HabitatDeta
         final Action doAttack = () -> proceedWithAttack(callback, params);
         // The session request is only sent while the view is visible; the attack callback below
         // runs in either case.
-        if (view != null && !((HabitatOverviewView) view).isLoading() && this.session != null) {
-            GameSession.sendRequestWithoutData(session, this.session, doAttack);
+        if (view != null && !((HabitatOverviewView) view).isLoading() && this.handlerFactory != null) {
+            GameSession.sendRequestWithoutData(session, this.handlerFactory, doAttack);
         }
         // The attack always goes ahead, whether or not the session request above was sent.
         doAttack.call();
@@ -325,8 +325,8 @@ public class SendAttackPresenter extends TransitPresenter implements HabitatDeta
                 createSubscriptionObservable().toFlowable(),
                 createHabitatUnitsObservable().toFlowable(),
                 createGlobalBuildingsObservable().toFlowable(),
-                GlobalBuildingUtils.getGlobalBuildingsModifiersMaybe(gameData, settings, buildingIds, schedulers).toFlowable(),
-                SubscriptionUtils.INSTANCE.getPlayerSubscriptionModifiersMaybe(gameData, settings, subscriptionIds, schedulers).toFlowable(),
+                GlobalBuildingUtils.getGlobalBuildingsModifiersMaybe(sessionModel, settings, buildingIds, schedulers).toFlowable(),
+                SubscriptionUtils.INSTANCE.getPlayerSubscriptionModifiersMaybe(sessionModel, settings, subscriptionIds, schedulers).toFlowable(),
                 (freshData, results, heroSelection, allianceSelection, subscriptionBonus, habitatModifiers, habitatTypeModifiers) -> buildUnitSelection(userSelection, freshData, results, heroSelection, allianceSelection, subscriptionBonus, habitatModifiers, habitatTypeModifiers));
     }
 
@@ -359,16 +359,16 @@ public class SendAttackPresenter extends TransitPresenter implements HabitatDeta
     private void onResponseReceived(BkServerResponse response) {
         // Stores the server's transit list before the recalculation is triggered, so
         // collectTransitResources uses the new data.
-        this.attackCalculation = TransitFactory.buildTransits(response, gameData.getDatabase(), habitat);
+        this.attackCalculation = TransitFactory.buildTransits(response, sessionModel.getDatabase(), habitat);
         unitRecalculatingSubject.onNext(true);
     }
 
     private void updateView() {
         Logger.tag("SendAttackPresenter").debug("updateView");
-        if (gameData != null && view != null && habitat != null && habitatModel != null && player != null) {
+        if (sessionModel != null && view != null && habitat != null && habitatModel != null && player != null) {
             // When the Transit feature is on, the recalculation waits for the server response;
             // otherwise it starts at once with no server transits.
-            if (gameData.hasFeature("Transit")) {
+            if (sessionModel.hasFeature("Transit")) {
                 requestServerData();
             } else {
                 attackCalculation = null;
@@ -416,9 +416,9 @@ public class SendAttackPresenter extends TransitPresenter implements HabitatDeta
     }
 
     private void saveAttackPercent() {
-        if (gameData != null) {
+        if (sessionModel != null) {
             final int habitatId = habitat != null ? habitat.getId2() : -1;
-            unitSelector.savePercent(synchronizedAttackSettings, habitatId, gameData.getPreferenceKeyPrefix() + "synchronized-attack-percent", attackPercent);
+            unitSelector.savePercent(synchronizedAttackSettings, habitatId, sessionModel.getPreferenceKeyPrefix() + "synchronized-attack-percent", attackPercent);
         }
     }
 
@@ -471,8 +471,8 @@ public class SendAttackPresenter extends TransitPresenter implements HabitatDeta
                                  boolean newbieEndWithConquest, List<Pair<GameResource, Integer>> collectedTransits) {
         if (view != null) {
             ((HabitatOverviewView) view).hideProgress();
-            if (gameData != null) {
-                ((HabitatOverviewView) view).showPublicHabitat(habitat, attackInfo, isMyHabitat, gameData.getDisplaySettings());
+            if (sessionModel != null) {
+                ((HabitatOverviewView) view).showPublicHabitat(habitat, attackInfo, isMyHabitat, sessionModel.getDisplaySettings());
             }
             if (attackInfo == null) {
                 // Captured before setUnits, so the default percent is applied only when no earlier
@@ -489,7 +489,7 @@ public class SendAttackPresenter extends TransitPresenter implements HabitatDeta
 
                 ((HabitatOverviewView) view).showList(collectedTransits);
 
-                final boolean transitPossible = transit != null && transit.isEditable(gameData.getPlayer(), gameData.getHabitatList());
+                final boolean transitPossible = transit != null && transit.isEditable(sessionModel.getPlayer(), sessionModel.getHabitatList());
 
                 // Cancelling is allowed for a new attack, or for a transit that can no longer be
                 // edited.
@@ -571,7 +571,7 @@ public class SendAttackPresenter extends TransitPresenter implements HabitatDeta
     @Override
     public void refresh() {
         Logger.tag("SendAttackPresenter").debug(offenseUnits.toString());
-        if (session == null || habitatModel == null || habitat == null || transitCallback == null) {
+        if (handlerFactory == null || habitatModel == null || habitat == null || transitCallback == null) {
             return;
         }
         AttackRequest.Params params = AttackRequest.Builder
@@ -581,7 +581,7 @@ public class SendAttackPresenter extends TransitPresenter implements HabitatDeta
                 .withResources(unitCounts)
                 .withArrivalDate(getAttackDate())
                 .build();
-        requests.sendTransit(session, Transit.Type.ATTACKER.id, params, transitCallback);
+        requests.sendTransit(handlerFactory, Transit.Type.ATTACKER.id, params, transitCallback);
         SoundManager.playAttackSound();
     }
 
@@ -642,7 +642,7 @@ public class SendAttackPresenter extends TransitPresenter implements HabitatDeta
         // The stored percent is only loaded while the percent is 0, so a value the user has
         // already chosen is kept.
         if (attackPercent == 0) {
-            final String key = gameData.getPreferenceKeyPrefix() + "synchronized-attack-percent";
+            final String key = sessionModel.getPreferenceKeyPrefix() + "synchronized-attack-percent";
             attackPercent = unitSelector.loadPercent(synchronizedAttackSettings, id, key);
         }
         initializeUnitChangeObservable();
@@ -683,15 +683,15 @@ public class SendAttackPresenter extends TransitPresenter implements HabitatDeta
     }
 
     private int[] createGlobalBuildingIds() {
-        return CountryBenefitHelper.Companion.getModifierIds(habitatModel, gameData, settings);
+        return CountryBenefitHelper.Companion.getModifierIds(habitatModel, sessionModel, settings);
     }
 
     private int[] createHabitatUnitIds(int habitatId, int playerId) {
-        return HeroSelections.Companion.getModifierIds(gameData, settings, habitatId, playerId);
+        return HeroSelections.Companion.getModifierIds(sessionModel, settings, habitatId, playerId);
     }
 
     private int[] createSubscriptionUnitIds() {
-        return RegionBuildingDetails.helper.getModifierIds(habitatModel, gameData, settings);
+        return RegionBuildingDetails.helper.getModifierIds(habitatModel, sessionModel, settings);
     }
 
     private SparseIntArray getHabitatUnitsForSubscription() {

@@ -76,13 +76,13 @@ public class CyreRioPresenter extends TransitPresenter implements CyreRioPresent
     }
 
     @Override
-    public void initialize(GameSession gameData,
+    public void initialize(GameSession sessionModel,
             GameModel model,
             DefaultValues defaultValues,
             OwnedHabitat senderHabitat,
             PublicHabitat targetHabitat,
             ResultCallback transitCallback) {
-        super.setup(gameData, defaultValues, model);
+        super.setup(sessionModel, defaultValues, model);
         // Fresh selections on each initialize so a reused presenter does not send a previous
         // screen's amounts.
         resetSelections();
@@ -90,11 +90,11 @@ public class CyreRioPresenter extends TransitPresenter implements CyreRioPresent
         DisposableUtils.dispose(this.subscriptions);
         this.subscriptions = new CompositeDisposable();
         this.modifiers.clear();
-        this.player = gameData.getPlayer();
+        this.player = sessionModel.getPlayer();
         this.habitatModel = senderHabitat;
         this.habitat = targetHabitat;
-        this.startDate = gameData.getMaintenanceEnd();
-        this.endDate = gameData.getLastLoginDate();
+        this.startDate = sessionModel.getMaintenanceEnd();
+        this.endDate = sessionModel.getLastLoginDate();
         this.transitCallback = transitCallback;
         loadData();
     }
@@ -186,30 +186,30 @@ public class CyreRioPresenter extends TransitPresenter implements CyreRioPresent
     private void loadData() {
         List globalBenefits;
         String[] globalBuildingModifiers;
-        if (this.gameData != null) {
-            globalBenefits = this.gameData.getDatabase().getGlobalBenefits();
+        if (this.sessionModel != null) {
+            globalBenefits = this.sessionModel.getDatabase().getGlobalBenefits();
         } else {
             globalBenefits = Collections.emptyList();
         }
         List<Modifier> modifiers2 = DranoNixHelper.createModifiers(this.settings != null ? this.settings.allianceBuffs : null,
                 globalBenefits);
-        if (this.gameData != null) {
-            globalBuildingModifiers = this.gameData.getPlayer().getGlobalBuildings();
+        if (this.sessionModel != null) {
+            globalBuildingModifiers = this.sessionModel.getPlayer().getGlobalBuildings();
         } else {
             globalBuildingModifiers = new String[0];
         }
-        String[] subscriptionsStrings = this.gameData != null ? this.gameData.getPlayer().getSubscriptions() : new String[0];
+        String[] subscriptionsStrings = this.sessionModel != null ? this.sessionModel.getPlayer().getSubscriptions() : new String[0];
         // All six sources must succeed; a single error skips refreshSections and goes to
         // handleError.
         Completable ob = Single.zip(loadUnitAmounts(),
                 loadRegionBuildingIds(),
                 loadHeroSelections(),
                 loadCountryBenefitIds(),
-                GlobalBuildingUtils.getGlobalBuildingsModifiersMaybe(this.gameData,
+                GlobalBuildingUtils.getGlobalBuildingsModifiersMaybe(this.sessionModel,
                         this.settings,
                         globalBuildingModifiers,
                         this.schedulers),
-                SubscriptionUtils.INSTANCE.getPlayerSubscriptionModifiersMaybe(this.gameData,
+                SubscriptionUtils.INSTANCE.getPlayerSubscriptionModifiersMaybe(this.sessionModel,
                         this.settings,
                         subscriptionsStrings,
                         this.schedulers),
@@ -402,7 +402,7 @@ public class CyreRioPresenter extends TransitPresenter implements CyreRioPresent
     @Override
     public void refresh() {
         // Sends nothing once the view is destroyed, because the callback is then null.
-        if (this.session != null && this.habitatModel != null && this.habitat != null && this.transitCallback != null) {
+        if (this.handlerFactory != null && this.habitatModel != null && this.habitat != null && this.transitCallback != null) {
             TransitRequest.Data data = TransitRequest.Builder.create(this.habitatModel.getId2(),
                     this.habitat.getId2(),
                     true)
@@ -410,7 +410,7 @@ public class CyreRioPresenter extends TransitPresenter implements CyreRioPresent
                     .resources(this.resourceSelection)
                     .date(getDepartureDate())
                     .build();
-            this.requests.startTransit(this.session, Transit.Type.TRANSPORT.id, data, this.transitCallback);
+            this.requests.startTransit(this.handlerFactory, Transit.Type.TRANSPORT.id, data, this.transitCallback);
             SoundManager.playSendSound();
         }
     }
@@ -435,14 +435,14 @@ public class CyreRioPresenter extends TransitPresenter implements CyreRioPresent
     }
 
     private int[] getCountryBenefitIds() {
-        return CountryBenefitHelper.Companion.getModifierIds(this.habitatModel, this.gameData, this.settings);
+        return CountryBenefitHelper.Companion.getModifierIds(this.habitatModel, this.sessionModel, this.settings);
     }
 
     private int[] getHeroSelectionIds(int habitatId, int playerId) {
-        return HeroSelections.Companion.getModifierIds(this.gameData, this.settings, habitatId, playerId);
+        return HeroSelections.Companion.getModifierIds(this.sessionModel, this.settings, habitatId, playerId);
     }
 
     private int[] getRegionBuildingIds() {
-        return RegionBuildingDetails.helper.getModifierIds(this.habitatModel, this.gameData, this.settings);
+        return RegionBuildingDetails.helper.getModifierIds(this.habitatModel, this.sessionModel, this.settings);
     }
 }

@@ -247,9 +247,9 @@ public class DiscussionDetailFragment extends BaseMvpFragment<DiscussionDetailVi
         if (FragmentUtils.isSessionConnected(this.session)) {
             final FragmentActivity activity = getActivity();
             if (activity != null) {
-                ((GameActivity) activity).updateBadge(getLayoutId(), this.session.current.getAccount().getUnreadCount());
+                ((GameActivity) activity).updateBadge(getLayoutId(), this.session.session.getAccount().getUnreadCount());
             }
-            contentHelper.setSections(new DiscussionDetailSection(messages, session.current.getPlayer().getId(), messageActionHandler));
+            contentHelper.setSections(new DiscussionDetailSection(messages, session.session.getPlayer().getId(), messageActionHandler));
             // A negative scroll keeps the current position.
             if (scroll > -1) {
                 contentHelper.scrollToPosition(scroll);
@@ -333,7 +333,7 @@ public class DiscussionDetailFragment extends BaseMvpFragment<DiscussionDetailVi
         discussionId = getArguments() != null ? getArguments().getString("KEY_DISCUSSION_ID", "") : "";
 
         if (FragmentUtils.isSessionConnected(this.session) && presenter != null && !TextUtils.isEmpty(discussionId)) {
-            presenter.loadDiscussion(GameSession2.getInstance().getDefaultValues(), session.current, discussionId);
+            presenter.loadDiscussion(GameSession2.getInstance().getDefaultValues(), session.session, discussionId);
         }
     }
 

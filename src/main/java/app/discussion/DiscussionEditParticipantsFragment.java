@@ -122,7 +122,7 @@ public class DiscussionEditParticipantsFragment extends BaseMvpFragment<PlayersV
             discussionId = getArguments().getString("KEY_DISCUSSION_ID");
         }
         if (FragmentUtils.isSessionConnected(this.session) && presenter != null && discussionId != null) {
-            presenter.loadParticipants(session.current.getDatabase(), session.current.getPlayer(), discussionId);
+            presenter.loadParticipants(session.session.getDatabase(), session.session.getPlayer(), discussionId);
         }
     }
 

@@ -67,7 +67,7 @@ public class ChangeEmailFragment extends ModalFragment<ChangeEmailContract, Chan
             // The dialog is not cancelable, so the only way out is OK, which logs out and closes
             // the screen.
             new AlertDialogFactory.Builder()
-                    .setMessage(StringIds.email_changed_message)
+                    .setMessageResId(StringIds.email_changed_message)
                     .setPositiveButton(StringIds.ok, this::onConfirmYes)
                     .setCancelable(false)
                     .create(activity)
@@ -90,7 +90,7 @@ public class ChangeEmailFragment extends ModalFragment<ChangeEmailContract, Chan
             // and leaves the entered values as they are.
             new AlertDialogFactory.Builder()
                     .setTitle(getString(StringIds.change_email))
-                    .setMessage(StringIds.change_email_confirm_message)
+                    .setMessageResId(StringIds.change_email_confirm_message)
                     .setPositiveButton(StringIds.ok, this::onConfirmNo)
                     .setNegativeButton(StringIds.cancel)
                     .create(activity)

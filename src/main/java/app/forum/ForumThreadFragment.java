@@ -289,7 +289,7 @@ public class ForumThreadFragment extends BaseListFragment<List<ForumThreadEntry>
         final Context context = getDialogContext();
         if (context != null) {
             new AlertDialogFactory.Builder()
-                    .setTitle(StringIds.confirmDialogTitle)
+                    .setTitleResId(StringIds.confirmDialogTitle)
                     .setPositiveButton(StringIds.confirmButton, this::onConfirmDialog)
                     .setNegativeButton(StringIds.cancelButton)
                     .create(getDialogContext())

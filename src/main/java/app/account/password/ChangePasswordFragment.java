@@ -154,7 +154,7 @@ public class ChangePasswordFragment extends ModalFragment<PasswordPresenterContr
         FragmentActivity act = getActivity();
         if (act != null) {
             new AlertDialogFactory.Builder()
-                .setMessage(StringIds.passwordChanged)
+                .setMessageResId(StringIds.passwordChanged)
                 .setPositiveButton(StringIds.ok, this::onSuccessDialogConfirm)
                 .setCancelable(false)
                 .create(act)
@@ -249,7 +249,7 @@ public class ChangePasswordFragment extends ModalFragment<PasswordPresenterContr
         if (act != null) {
             new AlertDialogFactory.Builder()
                 .setTitle(getString(StringIds.changePasswordTitle))
-                .setMessage(StringIds.changePasswordConfirmation)
+                .setMessageResId(StringIds.changePasswordConfirmation)
                 .setPositiveButton(StringIds.ok, this::onMismatchDialogConfirm)
                 .setNegativeButton(StringIds.cancel)
                 .create(act)

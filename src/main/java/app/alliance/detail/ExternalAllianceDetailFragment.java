@@ -219,14 +219,14 @@ public class ExternalAllianceDetailFragment extends BaseMvpFragment<HabitatView,
      * built, so nothing happens.
      */
     private void confirmJoin(int i) {
-        if (FragmentUtils.isSessionConnected(this.gameSession)) {
-            if (!this.gameSession.session.getPlayer().hasAlliance()) {
+        if (FragmentUtils.isSessionConnected(this.session)) {
+            if (!this.session.session.getPlayer().hasAlliance()) {
                 HabitatView externalAllianceDetailPresenter = (HabitatView) this.presenter;
                 if (externalAllianceDetailPresenter != null) {
                     externalAllianceDetailPresenter.confirmDisband(i);
                 }
             } else if (getActivity() != null) {
-                new AlertDialogFactory.Builder().setTitle(StringIds.joinConfirmTitle).setPositiveButton(StringIds.ok, (dialogInterface, i2) -> onRemoveConfirmed(i, dialogInterface, i2)).setNegativeButton(StringIds.cancel).create(getActivity()).show();
+                new AlertDialogFactory.Builder().setTitleResId(StringIds.joinConfirmTitle).setPositiveButton(StringIds.ok, (dialogInterface, i2) -> onRemoveConfirmed(i, dialogInterface, i2)).setNeutralButtonResId(StringIds.cancel).create(getActivity()).show();
             }
         }
     }
@@ -238,7 +238,7 @@ public class ExternalAllianceDetailFragment extends BaseMvpFragment<HabitatView,
     private void showConfirmDialog(int i) {
         FragmentActivity activity = getActivity();
         if (activity != null) {
-            new AlertDialogFactory.Builder().setTitle(StringIds.confirmTitle).setMessage(StringIds.confirmMessage).setPositiveButton(StringIds.ok, (dialogInterface, i2) -> onSecondConfirm(i, dialogInterface, i2)).setNegativeButton(StringIds.cancel).create(activity).show();
+            new AlertDialogFactory.Builder().setTitleResId(StringIds.confirmTitle).setMessageResId(StringIds.confirmMessage).setPositiveButton(StringIds.ok, (dialogInterface, i2) -> onSecondConfirm(i, dialogInterface, i2)).setNeutralButtonResId(StringIds.cancel).create(activity).show();
         }
     }
 
@@ -267,8 +267,8 @@ public class ExternalAllianceDetailFragment extends BaseMvpFragment<HabitatView,
      * a confirmation dialog is shown, and only when an activity is attached.
      */
     private void confirmLeave(int i) {
-        if (FragmentUtils.isSessionConnected(this.gameSession)) {
-            AllianceCollection allianceCollection = this.gameSession.session.getPlayer().getAllianceCollection();
+        if (FragmentUtils.isSessionConnected(this.session)) {
+            AllianceCollection allianceCollection = this.session.session.getPlayer().getAllianceCollection();
             if (allianceCollection == null || allianceCollection.size() == 0) {
                 HabitatView externalAllianceDetailPresenter = (HabitatView) this.presenter;
                 if (externalAllianceDetailPresenter != null) {
@@ -278,7 +278,7 @@ public class ExternalAllianceDetailFragment extends BaseMvpFragment<HabitatView,
                 return;
             } else if (getActivity() == null) {
             } else {
-                new AlertDialogFactory.Builder().setTitle(StringIds.leaveConfirmTitle).setMessage(StringIds.leaveConfirmMessage).setPositiveButton(StringIds.ok, (dialogInterface, i2) -> onConfirmAction(i, dialogInterface, i2)).setNegativeButton(StringIds.cancel).create(getActivity()).show();
+                new AlertDialogFactory.Builder().setTitleResId(StringIds.leaveConfirmTitle).setMessageResId(StringIds.leaveConfirmMessage).setPositiveButton(StringIds.ok, (dialogInterface, i2) -> onConfirmAction(i, dialogInterface, i2)).setNeutralButtonResId(StringIds.cancel).create(getActivity()).show();
             }
         }
     }
@@ -301,7 +301,7 @@ public class ExternalAllianceDetailFragment extends BaseMvpFragment<HabitatView,
      * shows a notice when no link can be produced.
      */
     private void copyAllianceLink(Alliance alliance) {
-        GameSession gameSession = this.gameSession;
+        GameSession gameSession = this.session;
         if (gameSession == null) {
             return;
         }
@@ -331,7 +331,7 @@ public class ExternalAllianceDetailFragment extends BaseMvpFragment<HabitatView,
     private void showErrorDialog(int i) {
         FragmentActivity activity = getActivity();
         if (activity != null) {
-            new AlertDialogFactory.Builder().setTitle(StringIds.errorTitle).setMessage(i).setDismissButton(StringIds.ok).create(activity).show();
+            new AlertDialogFactory.Builder().setTitleResId(StringIds.errorTitle).setMessageResId(i).setNeutralButtonResId(StringIds.ok).create(activity).show();
         }
     }
 
@@ -397,7 +397,7 @@ public class ExternalAllianceDetailFragment extends BaseMvpFragment<HabitatView,
      * when there is no session, just without the toggle.
      */
     private void runAfterFavorite(Action action, Alliance alliance) {
-        GameSession gameSession = this.gameSession;
+        GameSession gameSession = this.session;
         if (gameSession != null) {
             new HighlightedHabitats(gameSession.session).toggleAlliance(alliance.getId());
         }
@@ -512,7 +512,7 @@ public class ExternalAllianceDetailFragment extends BaseMvpFragment<HabitatView,
     @Override
     protected String getTitle() {
         Alliance alliance;
-        GameSession gameSession = this.gameSession;
+        GameSession gameSession = this.session;
         return (gameSession == null || (alliance = gameSession.session.getDatabase().getAlliance(getAllianceId())) == null || TextUtils.isEmpty(alliance.getName())) ? ResourceManager.getInstance().getStringFromContext(getContext(), StringIds.defaultAllianceTitle) : alliance.getName();
     }
 
@@ -522,10 +522,10 @@ public class ExternalAllianceDetailFragment extends BaseMvpFragment<HabitatView,
      */
     @Override
     protected void onLoadData() {
-        if (FragmentUtils.isSessionConnected(this.gameSession)) {
+        if (FragmentUtils.isSessionConnected(this.session)) {
             HabitatView externalAllianceDetailPresenter = (HabitatView) this.presenter;
             if (externalAllianceDetailPresenter != null) {
-                externalAllianceDetailPresenter.bindHabitat(this.gameSession.session, GameSession2.getInstance().getDefaultValues(), getAllianceId());
+                externalAllianceDetailPresenter.bindHabitat(this.session.session, GameSession2.getInstance().getDefaultValues(), getAllianceId());
             }
         }
     }

@@ -267,7 +267,7 @@ public class EventsFragment extends BaseFragment<EventsPresenter2, EventsView> i
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(@NonNull DataUpdatedEvent event) {
         if (presenter != null && FragmentUtils.isSessionConnected(session)) {
-            final Player2 player = session.sessionData.getPlayer();
+            final Player2 player = session.session.getPlayer();
             TrackableEventManager t;
 
             if(null != createSession())
@@ -325,7 +325,7 @@ public class EventsFragment extends BaseFragment<EventsPresenter2, EventsView> i
             if (selectedId != -1) {
 
                 if (session != null && presenter != null) {
-                    session.sessionData.selectHabitat(selectedId);
+                    session.session.selectHabitat(selectedId);
 
                     presenter.reloadHabitats();
 
@@ -347,7 +347,7 @@ public class EventsFragment extends BaseFragment<EventsPresenter2, EventsView> i
                 showLastTasks = c.getDefaultValues().featureShowLastTasks;
                 presenter.loadHabitats(
                         getActivity(),
-                        session.sessionData,
+                        session.session,
                         c.getDefaultValues(),
                         c.getGameState().buildingList,
                         ResourceManager.getInstance().getDefaultPreferences());
@@ -376,7 +376,7 @@ public class EventsFragment extends BaseFragment<EventsPresenter2, EventsView> i
                         ResourceManager.getInstance()
                                 .getDefaultPreferences()
                                 .getInt(
-                                        session.sessionData.getId() + "PREF_KEY_TUTORIAL_EVENT_COUNT", -1);
+                                        session.session.getId() + "PREF_KEY_TUTORIAL_EVENT_COUNT", -1);
 
                 final Activity activity = getActivity();
 
@@ -567,9 +567,9 @@ public class EventsFragment extends BaseFragment<EventsPresenter2, EventsView> i
                     ResourceManager.getInstance().getStringFromContext(activity, StringIds.claimWarning);
             final AlertDialogFactory.Builder builder =
                     new AlertDialogFactory.Builder()
-                            .setTitle(StringIds.claimWarningTitle)
-                            .setMessage("\u26A0 " + message)
-                            .setNegativeButton(StringIds.cancel);
+                            .setTitleResId(StringIds.claimWarningTitle)
+                            .setMessageText("\u26A0 " + message)
+                            .setNeutralButtonResId(StringIds.cancel);
             builder.setPositiveButton(
                             StringIds.confirm,
                             (dialog, which) ->

@@ -289,7 +289,7 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
     public void showMessageDialog(int message) {
         FragmentActivity activity = this.getActivity();
         if (activity != null) {
-            (new AlertDialogFactory.Builder()).setCancelable(true).setTitle(StringIds.notAvailable).setMessage(StringIds.notAvailable).setCloseButton(StringIds.ok).create(activity).show();
+            (new AlertDialogFactory.Builder()).setCancelable(true).setTitleResId(StringIds.notAvailable).setMessageResId(StringIds.notAvailable).setNeutralButtonResId(StringIds.ok).create(activity).show();
         }
 
     }
@@ -333,7 +333,7 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
     public void showTransitCancel(ReservationEntry transit) {
         FragmentActivity activity = this.getActivity();
         if (activity != null) {
-            (new AlertDialogFactory.Builder()).setTitle(transit.isAccepted() ? StringIds.reservationCancelTitle : StringIds.reservationTitle).setMessage(transit.isAccepted() ? StringIds.reservationCancelMessage : StringIds.reservationMessage).setConfirmButton(StringIds.ok, (dialog, which) -> onConfirmTransitCancel(transit, dialog, which)).setCancelButton(StringIds.cancel).create(activity).show();
+            (new AlertDialogFactory.Builder()).setTitle(transit.isAccepted() ? StringIds.reservationCancelTitle : StringIds.reservationTitle).setMessageResId(transit.isAccepted() ? StringIds.reservationCancelMessage : StringIds.reservationMessage).setPositiveButton(StringIds.ok, (dialog, which) -> onConfirmTransitCancel(transit, dialog, which)).setNeutralButtonResId(StringIds.cancel).create(activity).show();
         }
 
     }
@@ -522,7 +522,7 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
     private void showInfoDialog() {
         FragmentActivity activity = this.getActivity();
         if (activity != null) {
-            (new AlertDialogFactory.Builder()).setMessage(StringIds.habitatInfoMessage).setCloseButton(StringIds.ok).create(activity).show();
+            (new AlertDialogFactory.Builder()).setMessageResId(StringIds.habitatInfoMessage).setNeutralButtonResId(StringIds.ok).create(activity).show();
         }
 
     }
@@ -1090,7 +1090,7 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
     public void showDateSelection(int title, int textFormat, BkDeviceDate selectedDate) {
         FragmentActivity activity = this.getActivity();
         if (activity != null) {
-            (new AlertDialogFactory.Builder()).setCancelable(true).setTitle(title).setCloseButton(StringIds.ok).setCountdown(selectedDate, (date) -> formatDate(textFormat, (BkDeviceDate) date)).create(activity).show();
+            (new AlertDialogFactory.Builder()).setCancelable(true).setTitleResId(title).setNeutralButtonResId(StringIds.ok).setDate(selectedDate, (date) -> formatDate(textFormat, (BkDeviceDate) date)).create(activity).show();
         }
 
     }
@@ -1123,7 +1123,7 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
         String name = this.habitat != null ? this.habitat.getDisplayName() : "";
         FragmentActivity activity = this.getActivity();
         if (activity != null) {
-            (new AlertDialogFactory.Builder()).setCancelable(false).setTitle(habitatEvent.getTitle()).setMessageText(habitatEvent.getMessage(this.getContext(), name)).setCancelButton(StringIds.cancel).setConfirmButton(StringIds.ok, (dialog, which) -> onAlertAcknowledged(dialog, which)).create(activity).show();
+            (new AlertDialogFactory.Builder()).setCancelable(false).setTitle(habitatEvent.getTitle()).setMessageText(habitatEvent.getMessage(this.getContext(), name)).setNeutralButtonResId(StringIds.cancel).setPositiveButton(StringIds.ok, (dialog, which) -> onAlertAcknowledged(dialog, which)).create(activity).show();
         }
     }
 
@@ -1178,7 +1178,7 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
         if (this.presenter != null) {
             FragmentActivity activity = this.getActivity();
             if (activity != null) {
-                (new AlertDialogFactory.Builder()).setCancelable(true).setTitle(StringIds.notice).setMessage(message).setCloseButton(StringIds.ok).create(activity).show();
+                (new AlertDialogFactory.Builder()).setCancelable(true).setTitleResId(StringIds.notice).setMessageResId(message).setNeutralButtonResId(StringIds.ok).create(activity).show();
             }
         }
 
@@ -1196,7 +1196,7 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
             // Reward key 8 uses the special reward wording. Every other key uses the default
             // wording.
             String resourceType = this.getString(rewardKey == 8 ? StringIds.rewardSpecial : StringIds.rewardDefault);
-            (new AlertDialogFactory.Builder()).setCancelable(false).setTitleText(this.getString(this.getTypeNameRes(habitat.getPublicType()))).setMessageText(this.getString(messageRes, new Object[]{rewardAmount, resourceType})).setCancelButton(StringIds.cancel).setConfirmButton(StringIds.ok, (dialog, which) -> onAbandonConfirmed(dialog, which)).create(activity).show();
+            (new AlertDialogFactory.Builder()).setCancelable(false).setTitleText(this.getString(this.getTypeNameRes(habitat.getPublicType()))).setMessageText(this.getString(messageRes, new Object[]{rewardAmount, resourceType})).setNeutralButtonResId(StringIds.cancel).setPositiveButton(StringIds.ok, (dialog, which) -> onAbandonConfirmed(dialog, which)).create(activity).show();
         }
 
     }
@@ -1204,7 +1204,7 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
     private void showAlertDialog(int message) {
         FragmentActivity activity = this.getActivity();
         if (activity != null) {
-            (new AlertDialogFactory.Builder()).setTitle(StringIds.callHeroTitle).setMessage(message).setCloseButton(StringIds.ok).setCancelable(true).create(activity).show();
+            (new AlertDialogFactory.Builder()).setTitleResId(StringIds.callHeroTitle).setMessageResId(message).setNeutralButtonResId(StringIds.ok).setCancelable(true).create(activity).show();
         }
 
     }
@@ -1232,7 +1232,7 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
     public void showCooldownDialog(int title, int textFormat, BkDeviceDate selectedDate) {
         // No dialog appears without a target date or an attached activity.
         if (selectedDate != null && this.getActivity() != null) {
-            (new AlertDialogFactory.Builder()).setCancelable(false).setTitle(title).setMessageText(this.getString(textFormat, selectedDate.toDisplayString())).setCountdown(selectedDate, (date) -> formatTimeRange(textFormat, selectedDate, (BkDeviceDate) date)).setCloseButton(StringIds.ok).create(this.getActivity()).show();
+            (new AlertDialogFactory.Builder()).setCancelable(false).setTitleResId(title).setMessageText(this.getString(textFormat, selectedDate.toDisplayString())).setDate(selectedDate, (date) -> formatTimeRange(textFormat, selectedDate, (BkDeviceDate) date)).setNeutralButtonResId(StringIds.ok).create(this.getActivity()).show();
         }
 
         // This is the same lookup as getFabMenu. The menu is closed without animation after the
@@ -1259,7 +1259,7 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
             } else {
                 FragmentActivity activity = this.getActivity();
                 if (activity != null) {
-                    (new AlertDialogFactory.Builder()).setTitle(StringIds.reservationLimitTitle).setFormattedMessage(StringIds.reservationLimitMessage, player.getAlliance().getReservationLimit()).setConfirmButton(StringIds.ok, (dialog, which) -> dialog.dismiss()).create(activity).show();
+                    (new AlertDialogFactory.Builder()).setTitleResId(StringIds.reservationLimitTitle).setMessageFormat(StringIds.reservationLimitMessage, player.getAlliance().getReservationLimit()).setPositiveButton(StringIds.ok, (dialog, which) -> dialog.dismiss()).create(activity).show();
                 }
             }
 
@@ -1294,7 +1294,7 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
         if (!StringUtils.isEmpty(summaryFull)) {
             FragmentActivity activity = this.getActivity();
             if (activity != null && this.presenter != null) {
-                (new AlertDialogFactory.Builder()).setCancelable(true).setTitle(this.presenter.isAllianceView() ? StringIds.alliance : StringIds.notice).setMessageText(summaryFull).setCloseButton(StringIds.ok).create(activity).show();
+                (new AlertDialogFactory.Builder()).setCancelable(true).setTitleResId(this.presenter.isAllianceView() ? StringIds.alliance : StringIds.notice).setMessageText(summaryFull).setNeutralButtonResId(StringIds.ok).create(activity).show();
             }
         }
 

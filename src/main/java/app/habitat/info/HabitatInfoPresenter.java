@@ -1026,13 +1026,13 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
                                 result -> presenterOnAttackSent((TransitRequest.Params) result));
                     } else if (request instanceof DefenseRequest) {
                         TransitRequest.Params params = TransitRequest.Builder
-                                .create(sourceHabitat.getHabitatId(), habitat.getId2(), false)
+                                .create(sourceHabitat.getId2(), habitat.getId2(), false)
                                 .units((SparseIntArray) troopPair.first).arrivalDate(transitDate).build();
                         transitRequests.sendTransit(transitCallbacks, Transit.Type.DEFENSE.id, params,
                                 result -> onDefenseSent((TransitRequest.Params) result));
                     } else if (request instanceof TransportRequest) {
                         TransitRequest.Params params = TransitRequest.Builder
-                                .create(sourceHabitat.getId2(), habitat.getHabitatId(), false)
+                                .create(sourceHabitat.getId2(), habitat.getId2(), false)
                                 .units((SparseIntArray) troopPair.first)
                                 .resources((SparseIntArray) troopPair.second).arrivalDate(transitDate).build();
                         transitRequests.sendTransit(transitCallbacks, Transit.Type.TRANSPORT.id, params,

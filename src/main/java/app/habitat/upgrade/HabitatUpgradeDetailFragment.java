@@ -153,7 +153,7 @@ public class HabitatUpgradeDetailFragment extends BaseMvpFragment<HabitatUpgrade
         try {
             // FAB slot 2 is the single action button that showActionDialog and showChoiceDialog
             // reconfigure later. A failure here is logged and the screen runs without the button.
-            adapter.addFab(new FabContent(2, this::onReady, DrawableIds.fab_main, inflater, parent));
+            contentHelper.addFab(new FabContent(2, this::onReady, DrawableIds.fab_main, inflater, parent));
         } catch (Exception e) {
             timber.log.Timber.tag("HabitatUpgradeDetailFragment").e(e);
         }
@@ -217,7 +217,7 @@ public class HabitatUpgradeDetailFragment extends BaseMvpFragment<HabitatUpgrade
             int buildingName = city.getPublicType().res.upgradeConfirmRes();
             new AlertDialogFactory.Builder()
                     .setTitleRes(StringIds.expansion_confirm_title)
-                    .setFormattedMessage(buildingName, habitat.getDisplayName(), session.session.getCurrentHabitat().getName())
+                    .setMessageFormat(buildingName, habitat.getDisplayName(), session.session.getCurrentHabitat().getName())
                     .setPositiveButton(StringIds.ok, (dialog, which) -> onExpansionConfirmed(habitat, dialog, which))
                     .setNegativeButton(StringIds.cancel)
                     .create(getActivity())
@@ -242,6 +242,11 @@ public class HabitatUpgradeDetailFragment extends BaseMvpFragment<HabitatUpgrade
     @Override
     public int getContentType() {
         return 1;
+    }
+
+    @Override
+    public void close() {
+        popBackStackIfAdded();
     }
 
     @Override
@@ -286,9 +291,9 @@ public class HabitatUpgradeDetailFragment extends BaseMvpFragment<HabitatUpgrade
         new AlertDialogFactory.Builder()
                 .setLiveUpdate(true)
                 .setTitle(this.getString(type.res.upgradeTitleRes()))
-                .setMessage(this.getString(type.res.upgradeDescriptionRes(), DateFormatter.formatDate(session, time)))
+                .setMessageResId(this.getString(type.res.upgradeDescriptionRes(), DateFormatter.formatDate(session, time)))
                 .setPositiveLabel(StringIds.ok)
-                .setCountdown(time, value -> formatDateMessage(type, (BkDeviceDate) value))
+                .setDate(time, value -> formatDateMessage(type, (BkDeviceDate) value))
                 .create(getActivity())
                 .show();
     }
@@ -321,20 +326,20 @@ public class HabitatUpgradeDetailFragment extends BaseMvpFragment<HabitatUpgrade
     @Override
     public void showConfirmDialog(int a2, int amount, int message, int resourceType, Action action) {
         ResourceManager resourceManager = ResourceManager.getInstance();
-        String silver = resourceManager.getString(getContext(), StringIds.silver);
+        String silver = resourceManager.getStringFromContext(getContext(), StringIds.silver);
         String text = resourceManager.getFormattedString(getContext(), resourceType, a2, silver, amount, silver);
 
-        dialogHelper().showCostDialog(resourceManager.getString(getContext(), message), text, a2, action);
+        dialogHelper().showCostDialog(resourceManager.getStringFromContext(getContext(), message), text, a2, action);
     }
 
     @Override
     public void showActionDialog(int dialogId, Action callback, boolean hasAction) {
         // Hides the FAB when there is no callback. Icon, action and enabled state change only when
         // a callback is given.
-        adapter.setFabVisible(2, callback != null);
+        contentHelper.setVisibleAt(2, callback != null);
         if (callback != null) {
-            adapter.setFabAction(2, callback);
-            adapter.setFabIcon(2, dialogId);
+            contentHelper.setCallbackAt(2, callback);
+            contentHelper.setIconAt(2, dialogId);
             adapter.setFabEnabled(2, hasAction);
         }
     }
@@ -400,8 +405,8 @@ public class HabitatUpgradeDetailFragment extends BaseMvpFragment<HabitatUpgrade
             // distance + expand amount, for example 10 + 5 gives 15.
             String currentDistance = upgrade != null ? resourceManager.formatNumber(upgrade.maximumHabitatDistance) : "";
             String nextDistance = upgrade != null ? resourceManager.formatNumber(upgrade.maximumHabitatDistance + upgrade.expandRadiusSumAmount) : "";
-            String title = resourceManager.getString(getContext(), customType.res.getDistanceUpgradeTitle());
-            String silverName = resourceManager.getString(getContext(), StringIds.silver);
+            String title = resourceManager.getStringFromContext(getContext(), customType.res.getDistanceUpgradeTitle());
+            String silverName = resourceManager.getStringFromContext(getContext(), StringIds.silver);
             String message = resourceManager.getFormattedString(getContext(), customType.res.getDistanceUpgradeText(), currentDistance, nextDistance, silver, silverName, resourceType, silverName);
 
             Action onAccepted = () -> requestExpansion(silver);
@@ -441,7 +446,7 @@ public class HabitatUpgradeDetailFragment extends BaseMvpFragment<HabitatUpgrade
     public void flushSections() {
         // Publishes the collected sections to the adapter as a single array, in the order they
         // were added.
-        adapter.setSections((Section[]) sections.toArray(new Section[0]));
+        contentHelper.setSections((Section[]) sections.toArray(new Section[0]));
     }
 
     @Override
@@ -474,8 +479,8 @@ public class HabitatUpgradeDetailFragment extends BaseMvpFragment<HabitatUpgrade
     }
 
     private void showChoiceDialog(String[] items, int selected) {
-        adapter.setFabIcon(2, DrawableIds.fab_choice);
-        adapter.setFabAction(2, () -> onChoiceSelected(items, selected));
+        contentHelper.setIconAt(2, DrawableIds.fab_choice);
+        contentHelper.setCallbackAt(2, () -> onChoiceSelected(items, selected));
     }
 
     private void showMarketUpgrade(Building upgrade) {
@@ -549,8 +554,8 @@ public class HabitatUpgradeDetailFragment extends BaseMvpFragment<HabitatUpgrade
         if (eligible && upgradeKey > 0 && FragmentUtils.isSessionConnected(session)) {
             ResourceManager resourceManager = ResourceManager.getInstance();
 
-            String title = resourceManager.getString(getContext(), StringIds.upgrade_title);
-            String silver = resourceManager.getString(getContext(), StringIds.silver);
+            String title = resourceManager.getStringFromContext(getContext(), StringIds.upgrade_title);
+            String silver = resourceManager.getStringFromContext(getContext(), StringIds.silver);
             String message = resourceManager.getFormattedString(getContext(), StringIds.upgrade_cost_message, upgradeKey, silver, resourceType, silver);
 
             Action onAccepted = () -> onUpgradeRequested(habitat, upgradeKey);

@@ -85,4 +85,6 @@ interface HabitatUpgradeDetailView extends MvpView, DialogView {
      * Defers a data reload to the main looper instead of reloading inline.
      */
     void scheduleRefresh();
+
+    void close();
 }
