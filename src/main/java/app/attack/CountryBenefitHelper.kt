@@ -41,7 +41,7 @@ abstract class CountryBenefitHelper {
                 intArrayOf()
             } else {
                 country
-                    ?.ids
+                    ?.activeBenefitIds
                     ?.map { countryBenefitId ->
                         session?.database?.activeCountryBenefits?.firstOrNull { it.id == countryBenefitId }
                     }
@@ -274,7 +274,7 @@ abstract class CountryBenefitHelper {
             var countryBenefit: Benefit? = null
             // Country benefit ids with no active entry in the session database are dropped before
             // lookup.
-            val benefitKeys = country?.ids?.map { id ->
+            val benefitKeys = country?.activeBenefitIds?.map { id ->
                 session.database.activeCountryBenefits.find { it.id == id }
             }?.filterNotNull()?.map { it.benefit }?.toIntArray()?.let { BuildingKeyList(it) }
             countryBenefit = benefitKeys?.findMatchingBenefit(

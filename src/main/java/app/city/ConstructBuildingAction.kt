@@ -68,6 +68,6 @@ class ConstructBuildingAction(private val interactor: UpgradeRequester, private 
 
     override fun moveTo(x: Int, y: Int, okAction: Action) {
         // This does nothing when view is null.
-        view?.cancelDonation(x, y, okAction)
+        view?.showKnowledgeResearchPrompt(knowledge, x, y, okAction)
     }
 }

@@ -69,9 +69,9 @@ class TrainUnitAction(private val interactor: UpgradeRequester, private val view
     override fun moveTo(x: Int, y: Int, okAction: Action) {
         val unitName = DialogArgs.DialogArg(StringKeys.Uc)
         // The format arguments are y and the unit name, then x and the unit name. y is also passed
-        // as the third confirmAction argument.
+        // as the third showAlert argument.
         val message = DialogArgs(StringKeys.Kw, y, unitName, x, unitName)
         // No confirmation is shown when view is null.
-        view?.confirmAction(DialogArgs(StringKeys.x0), message, y, okAction)
+        view?.showAlert(DialogArgs(StringKeys.x0), message, y, okAction)
     }
 }

@@ -13,7 +13,7 @@ class UpgradeBuildingAction(private val interactor: UpgradeRequester, private va
 
     override fun moveTo(x: Int, y: Int, okAction: Action) {
         // This does nothing when view is null.
-        view?.cancelBuildOrder(x, y, okAction)
+        view?.showGoldUpgradePrompt(x, y, okAction)
     }
 
     override fun getPlayer(): ResultCallback<*>? {

@@ -188,7 +188,7 @@ class CommentPresenter : CommentContract {
         // The new text is kept as current before the request so a conflict resend or a retry shows
         // what the user typed.
         currentText = newText
-        service.editComment(netHandlerFactory, newText, oldChangeTs, welveRaId, pendingType, { handleBridgeLoaded(this, it) },
+        service.copyBridge(netHandlerFactory, newText, oldChangeTs, welveRaId, pendingType, { handleBridgeLoaded(this, it) },
             { e -> handleError(this, e) })
     }
 

@@ -144,7 +144,7 @@ class UnitsAndResourcesLimitFragment : BaseFragment<ConquerSelectionView, Habita
         hasChanged.set(false)
         var habitats: HabitatCollection? = null
         if (FragmentUtils.isSessionConnected(session)) {
-            habitats = session?.bkSession?.player?.habitatCollection
+            habitats = session?.session?.player?.habitats2
         }
         // A null collection is passed when the session is not ready, so the flags must handle
         // null.
@@ -163,7 +163,7 @@ class UnitsAndResourcesLimitFragment : BaseFragment<ConquerSelectionView, Habita
 
 
     override fun onLoadData() {
-        val bkSession = session?.bkSession
+        val bkSession = session?.session
         if (FragmentUtils.isSessionConnected(session)
                 && presenter != null
                 && bkSession != null) {

@@ -22,7 +22,7 @@ import java.util.HashMap
 
 class UnitsAndResourcesLimitPresenter(
         schedulerProvider: SchedulerProvider
-) : AbstractBackgroundPresenter(schedulerProvider), ConquerSelectionView {
+) : AbstractBackgroundPresenter<HabitatListView>(schedulerProvider), ConquerSelectionView {
 
     private var habitatType: PublicHabitat.Type.PublicType? = null
     private var habitat: HabitatCollection? = null
@@ -220,7 +220,7 @@ class UnitsAndResourcesLimitPresenter(
                              uniquePrefsKey: String,
                              showResources: Boolean,
                              isMassRecall: Boolean) {
-        habitat = bkSession.player.habitatCollection
+        habitat = bkSession.player.habitats2
         this.showResources = showResources
         this.isMassRecall = isMassRecall
         prefsKeySuffix = uniquePrefsKey

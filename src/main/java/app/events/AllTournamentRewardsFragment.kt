@@ -13,11 +13,11 @@ import com.dorrefen.bk.ui.game.alliance.sections.TournamentRewardListSection
 import tournament2.TournamentYieldEntry
 import java.util.LinkedList
 
-class AllTournamentRewardsFragment : BaseMvpFragment<CollectionConsumer, CollectionListener>(), CollectionListener {
-    override fun createView(): CollectionListener =
+class AllTournamentRewardsFragment : BaseMvpFragment<CollectionConsumer<TournamentYieldEntry>, CollectionListener<TournamentYieldEntry>>(), CollectionListener<TournamentYieldEntry> {
+    override fun createView(): CollectionListener<TournamentYieldEntry> =
         this
 
-    override fun createPresenter(): CollectionConsumer {
+    override fun createPresenter(): CollectionConsumer<TournamentYieldEntry> {
         return TournamentRewardsPresenterImpl()
     }
 
@@ -38,12 +38,12 @@ class AllTournamentRewardsFragment : BaseMvpFragment<CollectionConsumer, Collect
             if (presenterImpl != null) {
                 val yieldEntries =
                     currentGameSession.session.database.allianceTournamentYieldsList
-                presenterImpl.setYields(yieldEntries)
+                presenterImpl.setCollection(yieldEntries)
             }
         }
     }
 
-    override fun showTournamentYields(tournamentYieldsList: Collection<TournamentYieldEntry>) {
+    override fun showCollection(tournamentYieldsList: Collection<TournamentYieldEntry>) {
         val sectionList = LinkedList<Section>()
         for (tournamentYieldEntry in tournamentYieldsList) {
             // One section per yield entry, in the order the presenter gives them.

@@ -3,12 +3,12 @@ package app.events
 import mvp.MvpView
 import tournament2.TournamentYieldEntry
 
-class TournamentRewardsPresenterImpl : CollectionConsumer {
+class TournamentRewardsPresenterImpl : CollectionConsumer<TournamentYieldEntry> {
 
-    private var view: CollectionListener? = null
+    private var view: CollectionListener<TournamentYieldEntry>? = null
     private var yields: MutableList<TournamentYieldEntry>? = null
 
-    override fun setYields(tournamentYieldsList: Collection<TournamentYieldEntry>) {
+    override fun setCollection(tournamentYieldsList: Collection<TournamentYieldEntry>) {
         // A copy is kept so that refresh can reverse it without touching the caller's collection.
         yields = tournamentYieldsList.toMutableList()
         pushToView(tournamentYieldsList)
@@ -19,22 +19,22 @@ class TournamentRewardsPresenterImpl : CollectionConsumer {
             // Each refresh reverses the stored order in place, so two refreshes restore the
             // original order.
             it.reverse()
-            // Nothing happens before setYields has been called.
+            // Nothing happens before setCollection has been called.
             pushToView(it)
         }
     }
 
     private fun pushToView(tournamentYields: Collection<TournamentYieldEntry>) {
-        view?.showTournamentYields(tournamentYields)
+        view?.showCollection(tournamentYields)
     }
 
-    fun setView(view: CollectionListener?) {
+    fun setView(view: CollectionListener<TournamentYieldEntry>?) {
         this.view = view
     }
 
     override fun attachObserver(observer: MvpView?) {
         // Any observer that is not a CollectionListener makes this cast throw.
-        setView(observer as CollectionListener?)
+        setView(observer as CollectionListener<TournamentYieldEntry>?)
     }
 
     override fun onDestroyView() {

@@ -653,7 +653,7 @@ public class HabitatFragment extends CastleFragment2<HabitatDetailView, HabitatH
                 BkBaseActivity context = getBaseActivity();
                 Product selectedProduct = (Product) dialogAction.getPayload();
                 // Only button -2 starts a purchase. Every other dialog action is ignored here.
-                if (dialogAction.getButton() == -2) {
+                if (dialogAction.getAction() == -2) {
                     if (eventManager != null && context != null && selectedProduct != null) {
                         eventManager.startProductPurchase(context, selectedProduct, dialog, dialogAction, true);
                     }

@@ -453,7 +453,7 @@ public class EventsPresenter extends AbstractBackgroundPresenter implements Even
         if (session.isConnected()) {
             currentHabitat = session.getCurrentHabitat();
             playerHabitat = currentHabitat.getResources();
-            List trackableEventsList = session.getPlayer().getTrackableEvents();
+            List trackableEventsList = session.getPlayer().getTrackingEvents();
             // Sorted before conversion, so item order follows the manager's ordering.
             TrackableEventManager.sortEvents(trackableEventsList);
             this.eventItems = toEventItems(trackableEventsList);

@@ -18,7 +18,7 @@ public class CreateForumThreadFragment extends CreateMessageFragment {
   protected void refreshData() {
     if (FragmentUtils.isSessionConnected(session) && presenter != null) {
       // The null target list makes the presenter show the text input.
-      presenter.loadTargets(session.gameState.getDatabase(), null);
+      presenter.loadTargets(session.session.getDatabase(), null);
     }
   }
 

@@ -137,7 +137,7 @@ public class CreateMessageFragment
   protected void refreshData() {
     // Without arguments no targets load and no input is shown.
     if (FragmentUtils.isSessionConnected(session) && presenter != null && getArguments() != null) {
-      presenter.loadTargets(session.gameState.getDatabase(),
+      presenter.loadTargets(session.session.getDatabase(),
           getArguments().getIntArray("KEY_TARGET_ID"));
     }
   }

@@ -46,7 +46,6 @@ import com.github.clans.fab.FloatingActionButton;
 import com.github.clans.fab.FloatingActionMenu;
 import com.dorrefen.bk.ext.ResourceManager;
 import com.dorrefen.bk.ext.sound.SoundManager;
-import com.dorrefen.bk.model.Game;
 import com.dorrefen.bk.model.Habitable;
 import com.dorrefen.bk.model.GameSession2;
 import com.dorrefen.bk.model.Player;
@@ -152,7 +151,7 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
     private PublicHabitat habitat;
     private OwnedHabitat settings;
     private List costs;
-    private Game game;
+    private Session game;
     private final View.OnClickListener clickListener = view -> onFabClick(view);
     private ArchitectDialogSelector architectDialogHolder;
     private PaymentDialogPresenter buyHabitatDialogHolder;
@@ -188,7 +187,7 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
     private void applyHabitatCheck(ResultCallback result, PublicHabitat habitat) {
         if (this.session != null) {
             SoundManager.playClick();
-            HighlightedHabitats highlightedHabitats = new HighlightedHabitats(this.session.game);
+            HighlightedHabitats highlightedHabitats = new HighlightedHabitats(this.session.session);
             // toggle returns the new state: true when the habitat is now highlighted. That state
             // is reported back before the snackbar is shown.
             boolean highlight = highlightedHabitats.toggle(habitat);
@@ -207,7 +206,7 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
     public void addBuildSection(BkDeviceDate buildTimeRemaining, HabitatEvent buildCurrentHabitatEvent, Pair event) {
         if (this.session != null) {
             GameModel modelData = GameSession2.getInstance().getGameState();
-            BkDeviceDate timeline = BuildTimeUtils.getEndDate(this.session.game, buildTimeRemaining);
+            BkDeviceDate timeline = BuildTimeUtils.getEndDate(this.session.session, buildTimeRemaining);
             sections.add(new BuildingSection(buildTimeRemaining, timeline, modelData.units, modelData.resources, buildCurrentHabitatEvent, event, () -> onHabitatEvent(buildCurrentHabitatEvent), () -> notifyRefresh()));
         }
 
@@ -383,7 +382,7 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
         } else if (fabId == MenuIds.fabInfo) {
             // Abandoning is offered only once the player's abandon date lies in the past.
             // Otherwise the dialog counts down to that date, or to now when no game is loaded.
-            if (isSessionConnected(this.session) && this.session.game.getPlayer().abandonAvailableDate.before(BkDeviceDate.now())) {
+            if (isSessionConnected(this.session) && this.session.session.getPlayer().abandonAvailableDate.before(BkDeviceDate.now())) {
                 this.showAbandonDialog(this.habitat);
             } else {
                 this.showDateSelection(this.getTypeNameRes(this.habitat.getPublicType()), StringIds.availableInFormat, this.game != null ? this.game.getPlayer().abandonAvailableDate : BkDeviceDate.now());
@@ -396,7 +395,7 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
             if (this.presenter != null) {
                 BkDeviceDate contractTime = null;
                 if (isSessionConnected(this.session)) {
-                    contractTime = this.session.game.getPlayer().getCallBackAvailableDate();
+                    contractTime = this.session.session.getPlayer().getCallBackAvailableDate();
                 }
 
                 // A null call-back date means there is no waiting time, so the action starts at
@@ -593,7 +592,7 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
         if (isSessionConnected(this.session) && this.presenter != null && this.getArguments() != null) {
             // The game is taken from the session first because the habitat lookup and selected
             // settings both read from it.
-            this.game = this.session.game;
+            this.game = this.session.session;
             int habitatId = this.getArguments().getInt("KEY_HABITAT_ID");
             this.habitat = this.game.getHabitats().getById(habitatId);
             this.settings = this.game.getSelectedHabitat();
@@ -641,7 +640,7 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
     public void selectOwnHabitat(OwnedHabitat ownHabitat) {
         Session session = this.session;
         if (session != null) {
-            session.game.setSelectedHabitat(ownHabitat);
+            session.session.setSelectedHabitat(ownHabitat);
         }
         // The activity is cast to GameActivity, so this screen must be hosted there.
         if (this.getActivity() != null) {
@@ -1044,7 +1043,7 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
             GameModel modelData = GameSession2.getInstance().getGameState();
             // The connection is checked before reading the player, since a non-null session
             // alone does not guarantee a usable game.
-            boolean bridgeAllowed = isSessionConnected(this.session) && WelveRaRules.isAvailable(habitat, this.session.game.getPlayer());
+            boolean bridgeAllowed = isSessionConnected(this.session) && WelveRaRules.isAvailable(habitat, this.session.session.getPlayer());
             ResultCallback onTroopClick = (type) -> openTroopPage((TroopType) type);
             Action onBridgeClick;
             // The bridge entry is offered only when the habitat allows it and no troop movements
@@ -1062,7 +1061,7 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
     public void addMovementSection(PublicHabitat targetHabitat, OwnedHabitat ownHabitat, Player player, List habitats, TransitList transits, ModifierList modelData, HeroSelections.Entry[] sortedHeroes) {
         if (this.session != null) {
             GameModel modelData2 = GameSession2.getInstance().getGameState();
-            boolean bridgeAllowed = isSessionConnected(this.session) && WelveRaRules.isAvailable(targetHabitat, this.session.game.getPlayer());
+            boolean bridgeAllowed = isSessionConnected(this.session) && WelveRaRules.isAvailable(targetHabitat, this.session.session.getPlayer());
             this.sections.add(new MovementTransitSection(ownHabitat, targetHabitat, player, habitats, modelData2.units, modelData2.resources, modelData, transits, sortedHeroes, bridgeAllowed ? (id) -> {
                 this.openWelveRa((Integer) id);
             } : null, (unit) -> {
@@ -1103,7 +1102,7 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
             this.costs = costs;
             // The own-habitat flag is true only when the shown habitat and the owned habitat share
             // an id. ownerHabitat must be non-null.
-            this.sections.add(HabitatInfoSection.create(habitat, habitat.getId2() == ownerHabitat.getId2(), appWasIdle, new HighlightedHabitats(this.session.game), attackerIsAlly, ownerPlayer, null, costs, region, calledHero, skillHabitat, countries,
+            this.sections.add(HabitatInfoSection.create(habitat, habitat.getId2() == ownerHabitat.getId2(), appWasIdle, new HighlightedHabitats(this.session.session), attackerIsAlly, ownerPlayer, null, costs, region, calledHero, skillHabitat, countries,
                     (habitat1) -> onHabitatSelected((PublicHabitat) habitat1),
                     (tag) -> onMenuAction((MenuActions) tag),
                     (tag, processCallback) -> applyHabitatCheck((ResultCallback) tag, (PublicHabitat) processCallback),
@@ -1113,7 +1112,7 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
                     (tag) -> openAllianceDetail((Integer) tag),
                     (tag) -> openRegionDetails((Integer) tag), null, null, null,
                     (hero, player) -> openLordDetail((Hero) hero, (PlayerProfile) player),
-                    (tag) -> openCountryDetail((Integer) tag), this.session.game.getHeroes(), this.session.game.getAlliances(), this.session.game.getRegionCountries()));
+                    (tag) -> openCountryDetail((Integer) tag), this.session.session.getHeroes(), this.session.session.getAlliances(), this.session.session.getRegionCountries()));
         }
 
     }
@@ -1139,7 +1138,7 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
                     // wording. The gold label is used twice: once for the cost and once for the
                     // player's current gold.
                     String message = this.getString(actionId == 2 ? StringIds.callBackCostMessage : StringIds.buildCostMessage, this.settings.getDisplayName(), this.habitat.getDisplayName(), Integer.valueOf(cost), gold,
-                            Integer.valueOf(this.session.game.getPlayer().getGold()), gold);
+                            Integer.valueOf(this.session.session.getPlayer().getGold()), gold);
                     new GoldPopUp.Builder((BaseActivity) this.getActivity()).setCost(cost).setTitle(StringIds.habitatActionTitle).setMessage(message).setOnConfirm(() -> onTroopSendConfirmed(actionId, cost)).build().show();
                 }
             } else if (this.presenter != null) {
@@ -1166,7 +1165,7 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
     @Override
     public Navigation.PageDescriptor getParentPage() {
         // Without a valid session the parent falls back to the default castle page.
-        return isSessionConnected(this.session) ? new Navigation.PageDescriptor(CastleFragment.class, CastleViewArgs.create(0, this.session.game)) : CastleViewArgs.DEFAULT;
+        return isSessionConnected(this.session) ? new Navigation.PageDescriptor(CastleFragment.class, CastleViewArgs.create(0, this.session.session)) : CastleViewArgs.DEFAULT;
     }
 
     @Override
@@ -1247,7 +1246,7 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
     @Override
     public void onReserveRequested() {
         if (isSessionConnected(this.session)) {
-            Game game = this.session.game;
+            Session game = this.session.session;
             Player player = game.getPlayer();
             // Reserving needs alliance membership and a current reservation count strictly below
             // the alliance limit. For example, with a limit of 3 and 3 existing reservations, the
@@ -1284,7 +1283,7 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
             summary.addAll(CollectionsKt.map(this.costs, item -> formatMessage((DialogArgs) item)));
         }
 
-        if (isSessionConnected(this.session) && HabitatUtils.isOwnHabitat(this.habitat, this.session.game.getPlayer()) && !summary.isEmpty()) {
+        if (isSessionConnected(this.session) && HabitatUtils.isOwnHabitat(this.habitat, this.session.session.getPlayer()) && !summary.isEmpty()) {
             // For the player's own habitat, the last cost line is left out of the summary.
             summary.remove(summary.size() - 1);
         }
