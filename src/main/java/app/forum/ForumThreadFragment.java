@@ -195,15 +195,15 @@ public class ForumThreadFragment extends BaseListFragment<List<ForumThreadEntry>
         if (container != null) {
             try {
                 if (favoriteVisible) {
-                    pageController.setFabContent(new FabContent(2, this::setupFabMenu, DrawableIds.fabMenuIcon, LayoutIds.forumThreadFab, inflater, container));
-                    pageController.setFabVisible(2, true);
-                    pageController.showFab();
+                    contentHelper.addFab(new FabContent(2, this::setupFabMenu, DrawableIds.fabMenuIcon, LayoutIds.forumThreadFab, inflater, container));
+                    contentHelper.setVisibleAt(2, true);
+                    contentHelper.refreshFabs();
                     // Called directly as well as passed to FabContent, so the buttons are wired
                     // even if the content does not invoke it.
                     setupFabMenu();
                 } else {
-                    pageController.setFabContent(new FabContent(2, this::reloadThread, DrawableIds.refreshIcon, inflater, container));
-                    pageController.showFab();
+                    contentHelper.addFab(new FabContent(2, this::reloadThread, DrawableIds.refreshIcon, inflater, container));
+                    contentHelper.refreshFabs();
                 }
             } catch (final Exception e) {
                 Logger.tag("ForumThreadFragment").e(e);
@@ -309,7 +309,7 @@ public class ForumThreadFragment extends BaseListFragment<List<ForumThreadEntry>
         showItems(list, set);
         // Any negative index, -1 included, keeps the current scroll position.
         if (scrollIndex > -1) {
-            pageController.scrollToPosition(scrollIndex);
+            contentHelper.scrollToPosition(scrollIndex);
         }
     }
 
@@ -325,7 +325,7 @@ public class ForumThreadFragment extends BaseListFragment<List<ForumThreadEntry>
     public void showTitle(final String title, final boolean enabled) {
         threadTitle = title;
         renameEnabled = enabled;
-        pageController.setFabVisible(2, !enabled);
+        contentHelper.setVisibleAt(2, !enabled);
         refreshTitle();
     }
 
@@ -390,13 +390,13 @@ public class ForumThreadFragment extends BaseListFragment<List<ForumThreadEntry>
     }
 
     private void setupFabMenu() {
-        final ViewGroup fabLayout = pageController.getFabContainer();
+        final ViewGroup fabLayout = contentHelper.getContainer();
         // Expects the menu as the first child of the fab container; an empty or missing container
         // leaves fabMenu null and the buttons unwired.
         fabMenu = fabLayout == null ? null : (FloatingActionMenu) fabLayout.getChildAt(0);
         if (fabMenu != null) {
             fabMenu.setClosedOnTouchOutside(true);
-            pageController.setFabVisible(2, true);
+            contentHelper.setVisibleAt(2, true);
             fabButton = (FloatingActionButton) ViewUtils.findChildView(fabMenu, MenuIds.toggleReadButton);
             if (fabButton != null) {
                 // Both buttons share one listener, which dispatches on view id in onFabClicked.

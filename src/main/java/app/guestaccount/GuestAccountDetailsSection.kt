@@ -51,9 +51,9 @@ class GuestAccountDetailsSection(
      */
     override fun getItem(position: Int): Any? {
         return when (position) {
-            0 -> guestAccount.getLogin()
-            1 -> guestAccount.getPassword()
-            2 -> guestAccount.getExpirationDate()
+            0 -> guestAccount.login
+            1 -> guestAccount.password
+            2 -> guestAccount.expirationDate
             else -> DumbDeveloperException("No item view type for $position")
         }
     }
@@ -62,7 +62,7 @@ class GuestAccountDetailsSection(
         val mainCell = cell as MainCell
         when (position) {
             0 -> {
-                guestAccount.getLogin()?.let { mainCell.setTitle(it) }
+                guestAccount.login?.let { mainCell.setTitle(it) }
                 mainCell.setImageRes(DrawableIds.guest_login)
                 mainCell.setSubtitleRes(context, StringIds.guest_account_login)
             }
@@ -70,7 +70,7 @@ class GuestAccountDetailsSection(
                 // Only the password row turns content visibility on; the other cells leave it off
                 // or untouched.
                 mainCell.setContentVisible(true, false)
-                guestAccount.getPassword()?.let { mainCell.setTitle(it) }
+                guestAccount.password?.let { mainCell.setTitle(it) }
                 mainCell.setImageRes(DrawableIds.guest_password)
                 mainCell.setSubtitleRes(context, StringIds.guest_account_password)
             }
@@ -78,7 +78,7 @@ class GuestAccountDetailsSection(
                 mainCell.setContentVisible(false, false)
                 // With a null expiration date the title is left unset while icon, subtitle and
                 // button are still bound.
-                guestAccount.getExpirationDate()?.let {
+                guestAccount.expirationDate?.let {
                     // An expired account shows the expired text and posts AccountExpiredEvent on
                     // every bind of this row, so repeated binds post repeatedly.
                     if (it.before(BkDeviceDate.now())) {

@@ -220,7 +220,7 @@ public class ExternalAllianceDetailFragment extends BaseMvpFragment<HabitatView,
      */
     private void confirmJoin(int i) {
         if (FragmentUtils.isSessionConnected(this.session)) {
-            if (!this.session.session.getPlayer().hasAlliance()) {
+            if (!this.session.session.getPlayer().isInAlliance()) {
                 HabitatView externalAllianceDetailPresenter = (HabitatView) this.presenter;
                 if (externalAllianceDetailPresenter != null) {
                     externalAllianceDetailPresenter.confirmDisband(i);

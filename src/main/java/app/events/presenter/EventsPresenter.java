@@ -240,8 +240,8 @@ public class EventsPresenter extends AbstractBackgroundPresenter implements Even
 
                 // For open events with time left, the search runs on the subtitle with the
                 // remaining time added, in the same form the user reads.
-                if (date != null && date.hasRemainingTime() && !item.isCompleted()) {
-                    content = textFormatter.getFormattedStringFromContext(context, StringIds.textWithRemainingTime, content, date.getRemainingTimeText());
+                if (date != null && date.hasRemaining() && !item.isCompleted()) {
+                    content = textFormatter.getFormattedStringFromContext(context, StringIds.textWithRemainingTime, content, date.formatRemaining());
                 }
 
                 boolean contentMatch = StringsKt.contains(content, searchText, true);
@@ -497,7 +497,7 @@ public class EventsPresenter extends AbstractBackgroundPresenter implements Even
                 accumulatorValue);
 
         String activationTime = inActivationDate != null
-                ? inActivationDate.getRemainingTimeText() : null;
+                ? inActivationDate.formatRemaining() : null;
 
         pointsSubtitle = textFormatter.getFormattedStringFromContext(
                 context, StringIds.textWithRemainingTime, pointsSubtitle, activationTime);
@@ -638,7 +638,7 @@ public class EventsPresenter extends AbstractBackgroundPresenter implements Even
 
                 // The weekly section counts as available while the ban end date still has time
                 // left.
-                boolean isWeeklyRewardAvailable = banEndDate != null && banEndDate.hasRemainingTime();
+                boolean isWeeklyRewardAvailable = banEndDate != null && banEndDate.hasRemaining();
 
                 // Despite the name, true means the weekly quest section is shown.
                 boolean hideWeeklyQuestGauges = defaultValues != null

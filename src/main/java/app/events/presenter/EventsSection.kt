@@ -90,13 +90,13 @@ open class EventsSection(
         override fun bind(cell: MainCell, position: Int, context: Context?) {
             // Read on every bind because subclasses can add entries, so the last-row test uses the
             // current size.
-            val itemCount = section.itemCount2
+            val itemCount = section.itemCount2()
             cell.setContentVisible(position < itemCount - 1, true)
             // Events with a valid date that are not completed show remaining time and are
             // selected.
             if (eventHolder.date?.isValid() == true && !eventHolder.isCompleted) {
                 val subtitle = ResourceManager.getInstance()
-                    .getFormattedStringFromContext(context, StringIds.textWithTime, eventHolder.secondaryText, eventHolder.date?.formatRemainingTime())
+                    .getFormattedStringFromContext(context, StringIds.textWithTime, eventHolder.secondaryText, eventHolder.date?.formatRemaining())
                 cell.setSubtitleMultiText(subtitle)
                 section.notifyItemSelected(position)
             } else {

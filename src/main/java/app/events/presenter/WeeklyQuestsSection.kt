@@ -62,12 +62,12 @@ class WeeklyQuestsSection(
             mainCell.setImageRes(DrawableIds.weeklyQuestIcon)
             // Progress is capped at the max, so 7 quests against a max of 5 show as 5 of 5.
             val current = resourceManager
-                .getStylizedNumber(min(questCount, weeklyQuestDataHolder.getMaxProgress()))
+                .formatNumberWithSeparator(min(questCount, weeklyQuestDataHolder.getMaxProgress()).toLong())
             val max = resourceManager
-                .getStylizedNumber(weeklyQuestDataHolder.getMaxProgress())
+                .formatNumberWithSeparator(weeklyQuestDataHolder.getMaxProgress().toLong())
             val currentOfMax = resourceManager.getFormattedStringFromContext(context, StringIds.weeklyQuestProgress, current, max)
 
-            val title = resourceManager.getFormattedStringFromContext(context, StringIds.textWithTime, currentOfMax, date?.formatRemainingTime())
+            val title = resourceManager.getFormattedStringFromContext(context, StringIds.textWithTime, currentOfMax, date?.formatRemaining())
             mainCell.setSubtitleMultiText(title)
 
             // select weekly quest header if period is active
@@ -80,7 +80,7 @@ class WeeklyQuestsSection(
             val eventHolder = weeklyRewardEvents[position - offset]
 
             // Content is visible on every row except the last one in the section.
-            mainCell.setContentVisible(position < itemCount2 - 1, true)
+            mainCell.setContentVisible(position < itemCount2() - 1, true)
             mainCell.setSubtitle(eventHolder.secondaryText)
             mainCell.setImageRes(eventHolder.category)
             if (eventHolder.isCompleted) {
