@@ -188,8 +188,8 @@ class CommentPresenter : CommentContract {
         // The new text is kept as current before the request so a conflict resend or a retry shows
         // what the user typed.
         currentText = newText
-        service.copyBridge(netHandlerFactory, newText, oldChangeTs, welveRaId, pendingType, { handleBridgeLoaded(this, it) },
-            { e -> handleError(this, e) })
+        service.copyBridge(netHandlerFactory, newText, oldChangeTs, welveRaId, pendingType, { handleBridgeLoaded(this, it as BkServerWelveRa) },
+            { e -> handleError(this, e as Throwable) })
     }
 
     companion object {

@@ -70,8 +70,8 @@ class WelveRaCommentFragment : BaseFragment<CommentPresenter, CommentView>(), Co
         } else {
             Action { onDeleteConfirmed(this) }
         }
-        // 2 is the FAB id that onCreateFab adds.
-        controller.setFabAction(2, iconResId, getString(labelResId), action)
+        // 2 is the FAB id that onSetupModalRecyclerView adds.
+        contentHelper.setFab(2, iconResId, getString(labelResId), action)
     }
 
     override fun onBackPressed(): Boolean {
@@ -111,12 +111,12 @@ class WelveRaCommentFragment : BaseFragment<CommentPresenter, CommentView>(), Co
         action.call()
     }
 
-    override fun onCreateFab(container: ViewGroup, inflater: LayoutInflater) {
-        super.onCreateFab(container, inflater)
+    override fun onSetupModalRecyclerView(container: ViewGroup, inflater: LayoutInflater) {
+        super.onSetupModalRecyclerView(container, inflater)
         try {
             // A failure to add or show the FAB is logged, and the screen continues without it.
-            controller.addFab(FabContent(2, null, 0, inflater, container))
-            controller.setFabVisible(2, true)
+            contentHelper.addFab(FabContent(2, null, 0, inflater, container))
+            contentHelper.setVisibleAt(2, true)
         } catch (e: Exception) {
             Logger.tag("WelveRaCommentFragment").error(e)
         }
@@ -154,12 +154,12 @@ class WelveRaCommentFragment : BaseFragment<CommentPresenter, CommentView>(), Co
         val section = EditCommentSection(comment, maxLength, ResultCallback(this::onCommentChanged), ResultCallback(this::onCommentSaved))
         commentSection = section
         if (editable) {
-            controller.addSection(section)
+            contentHelper.setSections(section)
         } else {
             // The read-only header shows the current length against the maximum, for example 12
             // and 200.
             val header = ResourceManager.getInstance().getFormattedStringFromContext(context, StringIds.commentLengthFormat, comment.length, maxLength)
-            controller.addSection(WelveRaCommentSection(header, comment, playerNick, lastComment))
+            contentHelper.setSections(WelveRaCommentSection(header, comment, playerNick, lastComment))
         }
         // Runs after the section is added, so the FAB and menu match the editable mode.
         setEditing(editable)

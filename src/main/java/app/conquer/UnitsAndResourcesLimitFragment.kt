@@ -119,7 +119,7 @@ class UnitsAndResourcesLimitFragment : BaseFragment<ConquerSelectionView, Habita
     override fun submit() {
         // Sections are added during the presenter's update and handed to the adapter together
         // here. invalidateOptionsMenu makes the menu match the current habitat type.
-        adapter.setSections(*items.toTypedArray())
+        contentHelper.setSections(*items.toTypedArray())
         activity?.invalidateOptionsMenu()
     }
 
@@ -195,7 +195,7 @@ class UnitsAndResourcesLimitFragment : BaseFragment<ConquerSelectionView, Habita
     }
 
     override fun hideContent() {
-        showMessage(getString(StringIds.NO_CONTENT_MESSAGE))
+        showSnackbarText(getString(StringIds.NO_CONTENT_MESSAGE))
     }
 
     override fun createPresenter(): ConquerSelectionView = UnitsAndResourcesLimitPresenter(schedulerProvider)

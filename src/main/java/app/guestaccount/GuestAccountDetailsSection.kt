@@ -104,7 +104,7 @@ class GuestAccountDetailsSection(
 
     override fun headerResId() = StringIds.guest_account_details_header
 
-    override fun getHeaderCell() =
+    override fun headerCell() =
         MenuConfig(MenuResources.guest_account_details) { item -> onMenuItemClicked(item) }
 
     companion object

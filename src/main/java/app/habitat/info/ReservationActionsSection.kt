@@ -67,7 +67,7 @@ class ReservationActionsSection(
     /**
      * Each row type has a fixed id and appears at most once.
      */
-    override fun itemIdAt(position: Int): Any = items[position].getId()
+    override fun getItem(position: Int): Any = items[position].getId()
 
     override fun bindCell(cell: ICell, position: Int, context: Context) {
         // Every row except the last gets a divider.
