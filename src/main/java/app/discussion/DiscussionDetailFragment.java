@@ -192,7 +192,7 @@ public class DiscussionDetailFragment extends BaseMvpFragment<DiscussionDetailVi
      * looked up by id, and all share one listener that routes by view id.
      */
     private void setupFabMenu() {
-        final ViewGroup parent = contentHelper.getFabContainer();
+        final ViewGroup parent = contentHelper.getContainer();
         fabMenu = parent == null ? null : (FloatingActionMenu) parent.getChildAt(0);
         if (fabMenu != null) {
             fabMenu.setClosedOnTouchOutside(true);

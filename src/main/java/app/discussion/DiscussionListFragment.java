@@ -55,7 +55,7 @@ public class DiscussionListFragment
     public void onItemsLoaded(List<Discussion> response, Set<String> chosenIds) {
         GameActivity sa = (GameActivity) getActivity();
         // The badge is updated before the base class handles the items.
-        sa.setBadgeCount(getContentType(), appContext.session.getAccount().getUnreadCount());
+        sa.setBadgeCount(getContentType(), session.session.getAccount().getUnreadCount());
         super.onItemsLoaded(response, chosenIds);
     }
 

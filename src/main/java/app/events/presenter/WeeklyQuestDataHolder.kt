@@ -22,13 +22,13 @@ class WeeklyQuestDataHolder(private val localizationManager: ResourceProvider) {
     fun addReward(serverReward: BkServerActivityPointReward) {
         // Rewards that share a points threshold go onto the same gauge instead of adding a
         // duplicate.
-        var gauge = gauges.firstOrNull { it.value == serverReward.getActivityPointsNeeded() }
+        var gauge = gauges.firstOrNull { it.value == serverReward.activityPointsNeeded }
         if (gauge == null) {
-            gauge = BkGaugeView.RewardItem(serverReward.getActivityPointsNeeded())
+            gauge = BkGaugeView.RewardItem(serverReward.activityPointsNeeded)
             gauges.add(gauge)
         }
         val map =
-            ServerEvent.filterRewardKeys(mapOf(Pair(serverReward.getContent(), serverReward.getAmount())))
+            ServerEvent.filterRewardKeys(mapOf(Pair(serverReward.content, serverReward.amount)))
         val rewards: EventProgress? = ServerEvent.buildRewards(map, false)
         // A reward whose conversion yields null is dropped, but its gauge is still kept.
         rewards?.let { gauge.rewards.add(it) }
@@ -39,11 +39,11 @@ class WeeklyQuestDataHolder(private val localizationManager: ResourceProvider) {
     }
 
     fun getText(context: Context, questCount: Int): String {
-        return localizationManager.getFormattedString(context, text, questCount.toString()).toString()
+        return localizationManager.formatWithArgs(context, text, listOf(questCount.toString())).toString()
     }
 
     fun getTitle(context: Context?): CharSequence? {
-        return localizationManager.getString(context, title)
+        return localizationManager.getTranslation(context, title)
     }
 
     fun getMaxProgress(): Int {
