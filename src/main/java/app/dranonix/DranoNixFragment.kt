@@ -119,7 +119,7 @@ class DranoNixFragment : BaseMvpFragment<DranoNixPresenter?, DranoNixView>(), Dr
         // The whole list is handed over at once, so the adapter sees either every section from a
         // load or none of them.
         val array = banners.toTypedArray()
-        adapter.setSections(*array)
+        contentHelper.setSections(*array)
     }
 
     companion object

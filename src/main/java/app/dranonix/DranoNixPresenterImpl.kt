@@ -50,11 +50,11 @@ class DranoNixPresenterImpl : DranoNixPresenter {
         view?.clearBanners()
 
         val participationSeconds = GameSession2.getInstance().getDefaultValues().dranoNixParticipationSeconds
-        val participationDate = player.getAllianceParticipationDate()
+        val participationDate = player.allianceJoinDate
         // With 86400 seconds, a participation date at 10:00 gives an allowed date of 10:00 the
         // next day. With no participation date, there is no block.
         val allowedParticipateDate: BkDeviceDate? = participationDate?.let {
-            BkDeviceDate.fromMillis(it.getTime() + TimeUnit.SECONDS.toMillis(participationSeconds))
+            BkDeviceDate.fromMillis(it.time + TimeUnit.SECONDS.toMillis(participationSeconds.toLong()))
         }
 
         // Participation stays blocked while the allowed date still lies ahead
@@ -66,7 +66,7 @@ class DranoNixPresenterImpl : DranoNixPresenter {
         }
 
         // toHours truncates, so 5400 seconds shows as 1 hour.
-        val infoText = DialogArgs(app.support.StringIds.participationInfoText, TimeUnit.SECONDS.toHours(participationSeconds))
+        val infoText = DialogArgs(app.support.StringIds.participationInfoText, TimeUnit.SECONDS.toHours(participationSeconds.toLong()))
         view?.addDranoNix(dranoNixInfo, infoText, isForbidden, player.getAllianceStats().getLevel())
         view?.submitBanners()
     }
@@ -116,15 +116,15 @@ class DranoNixPresenterImpl : DranoNixPresenter {
 
         val value = DranoNixHelper.resolveBuffValue(buff, player.getAllianceStats().getLevel())
         val goldIcon = DialogArgs.DialogArg(app.support.StringIds.goldIcon)
-        val allianceBuffDescription = DialogArgs(descriptionTextId, value, goldIcon, player.getGoldAmount(), goldIcon)
+        val allianceBuffDescription = DialogArgs(descriptionTextId, value, goldIcon, player.gold, goldIcon)
 
         if (defaultValues.featurePremiumPopupsNew) {
             // The last argument is true only when the player's gold covers the full price.
-            val action = GoldPopUp.ActionButton(buff.getBuffId(), app.support.StringIds.activateBuffButton, value, player.getGoldAmount() >= value)
+            val action = GoldPopUp.ActionButton(buff.buffId, app.support.StringIds.activateBuffButton, value, player.gold >= value)
             view?.troopActionListener?.onTypedAction(
                     DialogArgs(titleTextId),
                     allianceBuffDescription,
-                    player.getGoldAmount().toLong(),
+                    player.gold,
                     action,
                     { sendBuffRequest(buff, value) }
             )
