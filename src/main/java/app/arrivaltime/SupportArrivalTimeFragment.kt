@@ -13,9 +13,9 @@ class SupportArrivalTimeFragment : BaseArrivalTimeFragment<HabitatArrivalView?, 
      * is ready; the presenter may also still be null.
      */
     override fun requestArrivalTime() {
-        val game = GameSession2.getInstance().game
-        val unitList = game.unitList
-        val gameSession = gameSession
+        val game = GameSession2.getInstance().gameState
+        val unitList = game.units
+        val gameSession = session
         if (gameSession != null) {
             val session = gameSession.session
             val database = session.database
@@ -33,7 +33,7 @@ class SupportArrivalTimeFragment : BaseArrivalTimeFragment<HabitatArrivalView?, 
         }
     }
 
-    override fun getFragmentTag(): String {
+    override fun getLogTag(): String {
         return FRAGMENT_TAG
     }
 

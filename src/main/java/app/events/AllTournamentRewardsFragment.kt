@@ -83,14 +83,14 @@ class AllTournamentRewardsFragment : BaseMvpFragment<CollectionConsumer<Tourname
                     (layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()
             }
 
-            // The position is captured before refresh reorders the sections, then restored
+            // The position is captured before toggleSortOrder reorders the sections, then restored
             // afterwards.
-            presenter?.refresh()
+            presenter?.toggleSortOrder()
             contentHelper.restoreScrollPosition(startPosition)
         } else {
             return false
         }
-        // Reports handled only when a presenter exists to act on refresh.
+        // Reports handled only when a presenter exists to act on toggleSortOrder.
         return presenter != null
     }
 

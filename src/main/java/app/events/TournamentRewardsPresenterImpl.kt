@@ -14,9 +14,9 @@ class TournamentRewardsPresenterImpl : CollectionConsumer<TournamentYieldEntry> 
         pushToView(tournamentYieldsList)
     }
 
-    override fun refresh() {
+    override fun toggleSortOrder() {
         yields?.let {
-            // Each refresh reverses the stored order in place, so two refreshes restore the
+            // Each toggle reverses the stored order in place, so two toggles restore the
             // original order.
             it.reverse()
             // Nothing happens before setCollection has been called.

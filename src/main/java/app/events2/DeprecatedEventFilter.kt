@@ -4,7 +4,7 @@ import com.facebook.appevents.AppEvent
 import com.facebook.internal.FetchedAppSettingsManager
 import com.facebook.internal.Utility
 import com.facebook.FacebookSdk
-import crashguard.CrashGuard
+import com.facebook.internal.instrument.crashshield.CrashShieldHandler
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -24,7 +24,7 @@ object DeprecatedEventFilter {
 
     @JvmStatic
     fun enable() {
-        if (CrashGuard.isCrashing(DeprecatedEventFilter::class.java)) {
+        if (CrashShieldHandler.isObjectCrashing(DeprecatedEventFilter::class.java)) {
             return
         }
         try {
@@ -33,15 +33,15 @@ object DeprecatedEventFilter {
             enabled = true
             loadRules()
         } catch (e: Throwable) {
-            CrashGuard.handleThrowable(e, DeprecatedEventFilter::class.java)
+            CrashShieldHandler.handleThrowable(e, DeprecatedEventFilter::class.java)
         }
     }
 
     @Synchronized
     private fun loadRules() {
-        // Skips the load entirely once CrashGuard has flagged this class, leaving earlier rules in
+        // Skips the load entirely once CrashShieldHandler has flagged this class, leaving earlier rules in
         // place.
-        if (CrashGuard.isCrashing(this)) {
+        if (CrashShieldHandler.isObjectCrashing(this)) {
             return
         }
         try {
@@ -83,13 +83,13 @@ object DeprecatedEventFilter {
             }
         } catch (e: Exception) {
         } catch (th: Throwable) {
-            CrashGuard.handleThrowable(th, this)
+            CrashShieldHandler.handleThrowable(th, this)
         }
     }
 
     @JvmStatic
     fun removeDeprecatedParams(parameters: MutableMap<String, String>, eventName: String) {
-        if (CrashGuard.isCrashing(DeprecatedEventFilter::class.java)) {
+        if (CrashShieldHandler.isObjectCrashing(DeprecatedEventFilter::class.java)) {
             return
         }
         try {
@@ -115,13 +115,13 @@ object DeprecatedEventFilter {
                 }
             }
         } catch (e: Throwable) {
-            CrashGuard.handleThrowable(e, DeprecatedEventFilter::class.java)
+            CrashShieldHandler.handleThrowable(e, DeprecatedEventFilter::class.java)
         }
     }
 
     @JvmStatic
     fun removeDeprecatedEvents(events: MutableList<AppEvent>) {
-        if (CrashGuard.isCrashing(DeprecatedEventFilter::class.java)) {
+        if (CrashShieldHandler.isObjectCrashing(DeprecatedEventFilter::class.java)) {
             return
         }
         try {
@@ -137,7 +137,7 @@ object DeprecatedEventFilter {
                 }
             }
         } catch (th: Throwable) {
-            CrashGuard.handleThrowable(th, DeprecatedEventFilter::class.java)
+            CrashShieldHandler.handleThrowable(th, DeprecatedEventFilter::class.java)
         }
     }
 }
