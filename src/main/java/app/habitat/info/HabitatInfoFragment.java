@@ -131,7 +131,7 @@ import app.cyrerio.CyreRioFragment;
 import app.model.collections.ModifierList;
 import app.model.collections.GameModel;
 
-import game.text.StringUtils;
+import android.text.TextUtils;
 
 import sendsupport.SendSupportFragment;
 
@@ -351,7 +351,7 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
                 // Attack checks run in order: allowed, restricted, protected. Only when none of
                 // them applies does the cost summary explain why.
                 if (this.presenter.canAttack()) {
-                    this.closeFabMenu();
+                    this.toggleFabMenu(false);
                     this.push(SendAttackFragment.newInstance(0, habitatId, null));
                 } else if (this.presenter.isAttackRestricted()) {
                     this.showErrorDialog(StringIds.attackRestricted);
@@ -422,7 +422,7 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
             // The hero screen opens modally only when calling is allowed, an activity is attached
             // and the launcher is registered. In every other case the presenter's error message is
             // shown.
-            if (this.presenter.canCallHero() && this.getBaseActivity() != null && this.modalLauncher != null) {
+            if (this.presenter.canCallHero() && this.getActivity() != null && this.modalLauncher != null) {
                 Bundle args = CallHeroFragment.createArguments(habitatId);
                 this.modalLauncher.launch(ModalActivity.IntentBuilder.from(this).setArguments(args).build(CallHeroFragment.class));
             } else {
@@ -1288,9 +1288,9 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
             summary.remove(summary.size() - 1);
         }
 
-        String summaryFull = StringUtils.joinLines(summary);
+        String summaryFull = TextUtils.join("\n", summary);
         // When nothing is left to say, no dialog is shown at all.
-        if (!StringUtils.isEmpty(summaryFull)) {
+        if (!TextUtils.isEmpty(summaryFull)) {
             FragmentActivity activity = this.getActivity();
             if (activity != null && this.presenter != null) {
                 (new AlertDialogFactory.Builder()).setCancelable(true).setTitleResId(this.presenter.isAllianceView() ? StringIds.alliance : StringIds.notice).setMessageText(summaryFull).setNeutralButtonResId(StringIds.ok).create(activity).show();
