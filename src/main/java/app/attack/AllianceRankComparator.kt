@@ -25,8 +25,8 @@ class AllianceRankComparator : RegionsList.Sorter {
         // Regions of the player's alliance come first, then those without an owner,
         // then the rest by points and name in the chosen direction.
         return Comparator { region1: Region, region2: Region ->
-            val allianceId1 = region1.info?.regionId
-            val allianceId2 = region2.info?.regionId
+            val allianceId1 = region1.regionInfo?.regionId
+            val allianceId2 = region2.regionInfo?.regionId
 
             val region1IsOwn = allianceId1?.let {
                     it == playerAllianceId && it != -1
@@ -43,17 +43,17 @@ class AllianceRankComparator : RegionsList.Sorter {
                 else -> {
                     // A region with null info is neither own nor unset and falls through to the
                     // points comparison.
-                    val region1Unset = region1.info?.regionId == -1
-                    val region2Unset = region2.info?.regionId == -1
+                    val region1Unset = region1.regionInfo?.regionId == -1
+                    val region2Unset = region2.regionInfo?.regionId == -1
 
                     when {
                         region1Unset && region2Unset -> CompareUtils.compareRegions(region1, region2)
                         region1Unset -> -1
                         region2Unset -> 1
                         else -> {
-                            var result = CompareUtils.compare(region1.points, region2.points)
+                            var result = CompareUtils.compare(region1.regionInfo?.points ?: 0, region2.regionInfo?.points ?: 0)
                             if (result == 0) {
-                                result = CompareUtils.compare(region1.name, region2.name)
+                                result = CompareUtils.compareNullableStrings(region1.regionName, region2.regionName)
                             }
                             // The direction flag only affects the points and name ordering; own
                             // and unset groups stay at the front either way.

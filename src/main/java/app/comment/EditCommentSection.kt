@@ -9,7 +9,7 @@ import app.section.SimpleSection
 import app.support.MenuIds
 import app.support.MenuResources
 import app.support.StringIds
-import app.ui.base.TextFieldConfig
+import app.ui.base.TextInputBuilder
 import app.ui.base.MenuConfig
 import com.dorrefen.bk.ui.viewholder.cells.ICell
 import com.dorrefen.bk.ui.viewholder.cells.MainCell
@@ -38,8 +38,8 @@ class EditCommentSection(text: String, private val maxLength: Int,
     override fun headerCell(): MenuConfig = MenuConfig(MenuResources.copyPasteMenu) { onMenuItemSelected(it) }
 
     override fun bindCell(cell: ICell, position: Int, context: Context) {
-        val editText = TextFieldConfig().multiline().setFilter(InputFilter.LengthFilter(maxLength))
-            .setOnEditorActionListener { _, _, _ -> false }.setMaxLength(maxLength).setTextWatcher(object : TextWatcherAdapter() {
+        val editText = TextInputBuilder().multiLine().addFilter(InputFilter.LengthFilter(maxLength))
+            .setEditorActionListener { _, _, _ -> false }.setMaxLength(maxLength).setTextWatcher(object : TextWatcherAdapter() {
                 override fun onTextChanged(textContent: CharSequence, start: Int, before: Int, count: Int) {
                     // Changes longer than maxLength are ignored, so text keeps its last accepted
                     // value. The length filter normally stops such input before it gets here.
