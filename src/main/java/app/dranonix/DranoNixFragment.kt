@@ -29,14 +29,12 @@ class DranoNixFragment : BaseMvpFragment<DranoNixPresenter?, DranoNixView>(), Dr
 
     private var buffDialogHolder: TroopActionListener? = null
 
-    override val screenName: Int
-        get() = StringIds.dranoNixScreenTitle
+    override fun getTitleResId2(): Int = StringIds.dranoNixScreenTitle
 
     override fun getLogTag(): String =
         "DranoNixFragment"
 
-    override val categoryId: Int
-        get() = 3
+    override fun getTabType(): Int = 3
 
     override fun createPresenter(): DranoNixPresenter {
         return DranoNixPresenterImpl()
@@ -69,6 +67,10 @@ class DranoNixFragment : BaseMvpFragment<DranoNixPresenter?, DranoNixView>(), Dr
         buffDialogHolder = null
     }
 
+    override fun onLoadData() {
+        refreshData()
+    }
+
     /**
      * Any data update rebuilds every banner from the current session.
      */
@@ -86,12 +88,12 @@ class DranoNixFragment : BaseMvpFragment<DranoNixPresenter?, DranoNixView>(), Dr
     }
 
     override fun refreshData() {
-        // Updates can arrive while the host activity is gone; skipping then avoids reading a
-        // session from a dead activity.
-        if (!FragmentUtils.isActivityAvailable(hostActivity)) {
+        // Updates can arrive while the session is gone; skipping then avoids reading a
+        // disconnected session.
+        if (!FragmentUtils.isSessionConnected(session)) {
             return
         }
-        val base = hostActivity
+        val base = session
         if (base != null && presenter != null) {
             val session = base.session
             val gameModel = GameSession2.getInstance().getGameState()

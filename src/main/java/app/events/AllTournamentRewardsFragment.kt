@@ -21,16 +21,14 @@ class AllTournamentRewardsFragment : BaseMvpFragment<CollectionConsumer<Tourname
         return TournamentRewardsPresenterImpl()
     }
 
-    override val sectionType: Int
-        get() = 3
+    override fun getTabType(): Int = 3
 
     override fun getLogTag(): String =
         "AllTournamentRewardsFragment"
 
-    override val titleResource: Int
-        get() = StringKeys.points_rewards
+    override fun getTitleResId2(): Int = StringKeys.points_rewards
 
-    override fun loadTournamentYields() {
+    override fun onLoadData() {
         val currentGameSession = session
         // The null check is repeated so the smart cast to non-null applies below.
         if (FragmentUtils.isSessionConnected(currentGameSession) && currentGameSession != null) {
@@ -53,8 +51,7 @@ class AllTournamentRewardsFragment : BaseMvpFragment<CollectionConsumer<Tourname
         contentHelper.setSections(*sections)
     }
 
-    override val menuActions: Array<MenuConfig>
-        get() = arrayOf(
+    override fun createActions(): Array<MenuConfig> = arrayOf(
         MenuConfig(MenuResources.ic_info) { item -> this.onHelpMenuItemClick(item) },
         MenuConfig(MenuResources.ic_more) { item -> this.onToolbarMenuItemClick(item) }
     )
