@@ -442,9 +442,9 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
         if (this.getActivity() != null && hero != null && this.modalLauncher != null) {
             Bundle args;
             if (newOwner != null) {
-                args = LordDetailFragment.createArgumentsWithOwner(hero, newOwner.getId());
+                args = LordDetailFragment.createBundleForHero(hero, newOwner.getId());
             } else {
-                args = LordDetailFragment.createArguments(hero);
+                args = LordDetailFragment.createBundleForHero(hero);
             }
 
             this.modalLauncher.launch(ModalActivity.IntentBuilder.from(this).setArguments(args).build(LordDetailFragment.class));
@@ -1058,7 +1058,7 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
     }
 
     @Override
-    public void addMovementSection(PublicHabitat targetHabitat, OwnedHabitat ownHabitat, Player player, List habitats, TransitList transits, ModifierList modelData, HeroSelections.Entry[] sortedHeroes) {
+    public void addMovementSection(PublicHabitat targetHabitat, OwnedHabitat ownHabitat, Player player, List habitats, TransitList transits, ModifierList modelData, HeroSelections.HeroMarker[] sortedHeroes) {
         if (this.session != null) {
             GameModel modelData2 = GameSession2.getInstance().getGameState();
             boolean bridgeAllowed = isSessionConnected(this.session) && WelveRaRules.isAvailable(targetHabitat, this.session.session.getPlayer());
@@ -1165,7 +1165,7 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
     @Override
     public Navigation.PageDescriptor getParentPage() {
         // Without a valid session the parent falls back to the default castle page.
-        return isSessionConnected(this.session) ? new Navigation.PageDescriptor(CastleFragment.class, CastleViewArgs.create(0, this.session.session)) : CastleViewArgs.DEFAULT;
+        return isSessionConnected(this.session) ? new Navigation.PageDescriptor(CastleFragment.class, CastleViewArgs.createArgsForId(0, this.session.session)) : CastleViewArgs.DEFAULT_CASTLE_PAGE;
     }
 
     @Override

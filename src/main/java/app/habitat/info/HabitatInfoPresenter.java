@@ -48,6 +48,7 @@ import com.dorrefen.bk.model.Player;
 import com.dorrefen.bk.model.Player2;
 import com.dorrefen.bk.model.Session;
 import com.dorrefen.bk.model.Worlds;
+import com.dorrefen.bk.model.habitat.HabitatCollection;
 import com.dorrefen.bk.model.habitat.HabitatMap;
 import com.dorrefen.bk.model.habitat.HabitatResourceMap;
 import com.dorrefen.bk.model.habitat.HabitatUnitGroup;
@@ -605,7 +606,7 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
                         && habitatOwner.getHabitats().getById(habitat.getId2()) != null;
                 view.clearSections();
                 transitList = buildInfoRows(habitat, selectedHabitat, currentOwner);
-                HeroSelections.Entry[] heroMarkers = null;
+                HeroSelections.HeroMarker[] heroMarkers = null;
                 LordSkillState lordSkillState;
                 Hero hero;
                 if (defaultValues.featureHeroes && defaultValues.featureHeroesMap && gameData != null) {
@@ -618,11 +619,11 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
                     }
                     // A hero is shown only after its arrival date has passed. Otherwise id -1 is
                     // looked up, which is expected to find no hero.
-                    int heroId = arrivalDate != null && arrivalDate.hasPassed() ? heroState.getHeroId() : -1;
+                    int heroId = arrivalDate != null && arrivalDate.isInPast() ? heroState.getHeroId() : -1;
                     hero = (Hero) gameData.heroes.findById(heroId);
                     Player2 currentPlayer = player;
-                    HabitatMap habitats = currentPlayer != null ? currentPlayer.getHabitats() : null;
-                    lordSkillState = HeroSelections.createLordSkillState(gameData, habitatRepository, hero,
+                    HabitatCollection habitats = currentPlayer != null ? currentPlayer.getHabitats2() : null;
+                    lordSkillState = HeroSelections.pickPrimaryDetail(gameData, habitatRepository, hero,
                             heroState, habitats);
                 } else {
                     hero = null;
@@ -1564,7 +1565,7 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
         if (session != null) {
             PublicHabitat ownedHabitat = this.selectedHabitat;
             if (ownedHabitat != null) {
-                return HeroSelections.Companion.getSelectedHeroIds(session, gameData, ownedHabitat.getId2(),
+                return HeroSelections.getModifierIds(session, gameData, ownedHabitat.getId2(),
                         playerSession.getPlayer().getId());
             }
         }

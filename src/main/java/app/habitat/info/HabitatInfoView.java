@@ -49,7 +49,7 @@ public interface HabitatInfoView extends MvpView {
     void addUnitsSection(OwnedHabitat ownHabitat, Player player);
 
     void addMovementSection(PublicHabitat targetHabitat, OwnedHabitat ownHabitat, Player player, List habitats,
-            TransitList transits, ModifierList modelData, HeroSelections.Entry[] sortedHeroes);
+            TransitList transits, ModifierList modelData, HeroSelections.HeroMarker[] sortedHeroes);
 
     void setupFabMenu();
 
