@@ -96,7 +96,7 @@ public class HabitatSection extends Section {
     public void bindCell(ICell holder, int row, Context context) {
         if (row == 0) {
             final MainCell cell = (MainCell) holder;
-            cell.setImageRes(habitat.getHabitatType().res.iconRes());
+            cell.setImageRes(habitat.getPublicType().res.iconRes());
             cell.setTitle(habitat.getDisplayName());
             cell.setSubtitle(
                     helper.getFormattedStringFromContext(

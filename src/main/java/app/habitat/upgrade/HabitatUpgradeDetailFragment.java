@@ -591,9 +591,9 @@ public class HabitatUpgradeDetailFragment extends BaseMvpFragment<HabitatUpgrade
             // metropolis centre gets the centre warning. Any other habitat gets none.
             if (habitats.containsHabitat(habitat)) {
                 amount = habitat2.getPublicType().res.getOwnHabitatWarning();
-            } else if (PublicHabitat.Type.FORTRESS_CENTER.equals(habitat2.getHabitatType())
-                    || PublicHabitat.Type.CITY_CENTER.equals(habitat2.getHabitatType())
-                    || PublicHabitat.Type.METROPOLIS_CENTER.equals(habitat2.getHabitatType())) {
+            } else if (PublicHabitat.Type.FORTRESS_CENTER.equals(habitat2.getType())
+                    || PublicHabitat.Type.CITY_CENTER.equals(habitat2.getType())
+                    || PublicHabitat.Type.METROPOLIS_CENTER.equals(habitat2.getType())) {
                 amount = habitat2.getPublicType().res.getCenterHabitatWarning();
             }
         }
