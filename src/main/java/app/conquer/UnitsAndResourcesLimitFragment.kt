@@ -56,7 +56,7 @@ class UnitsAndResourcesLimitFragment : BaseFragment<ConquerSelectionView, Habita
     override fun getLogTag(): String =
         "UnitsAndResourcesLimitFragment"
 
-    private fun onMenuItemSelected(item: MenuItem): Boolean =
+    override fun onMenuItemSelected(item: MenuItem): Boolean =
             when {
                 // The type items do nothing without a presenter and fall through to false.
                 item.itemId == MenuIds.CASTLE && presenter != null -> {
@@ -119,7 +119,7 @@ class UnitsAndResourcesLimitFragment : BaseFragment<ConquerSelectionView, Habita
     override fun submit() {
         // Sections are added during the presenter's update and handed to the adapter together
         // here. invalidateOptionsMenu makes the menu match the current habitat type.
-        adapter.setSections(*items.toTypedArray())
+        contentHelper.setSections(*items.toTypedArray())
         activity?.invalidateOptionsMenu()
     }
 
@@ -144,7 +144,7 @@ class UnitsAndResourcesLimitFragment : BaseFragment<ConquerSelectionView, Habita
         hasChanged.set(false)
         var habitats: HabitatCollection? = null
         if (FragmentUtils.isSessionConnected(session)) {
-            habitats = session?.bkSession?.player?.habitatCollection
+            habitats = session?.session?.player?.habitats2
         }
         // A null collection is passed when the session is not ready, so the flags must handle
         // null.
@@ -163,7 +163,7 @@ class UnitsAndResourcesLimitFragment : BaseFragment<ConquerSelectionView, Habita
 
 
     override fun onLoadData() {
-        val bkSession = session?.bkSession
+        val bkSession = session?.session
         if (FragmentUtils.isSessionConnected(session)
                 && presenter != null
                 && bkSession != null) {
@@ -195,7 +195,7 @@ class UnitsAndResourcesLimitFragment : BaseFragment<ConquerSelectionView, Habita
     }
 
     override fun hideContent() {
-        showMessage(getString(StringIds.NO_CONTENT_MESSAGE))
+        showSnackbarText(getString(StringIds.NO_CONTENT_MESSAGE))
     }
 
     override fun createPresenter(): ConquerSelectionView = UnitsAndResourcesLimitPresenter(schedulerProvider)

@@ -13,24 +13,22 @@ import com.dorrefen.bk.ui.game.alliance.sections.TournamentRewardListSection
 import tournament2.TournamentYieldEntry
 import java.util.LinkedList
 
-class AllTournamentRewardsFragment : BaseMvpFragment<CollectionConsumer, CollectionListener>(), CollectionListener {
-    override fun createView(): CollectionListener =
+class AllTournamentRewardsFragment : BaseMvpFragment<CollectionConsumer<TournamentYieldEntry>, CollectionListener<TournamentYieldEntry>>(), CollectionListener<TournamentYieldEntry> {
+    override fun createView(): CollectionListener<TournamentYieldEntry> =
         this
 
-    override fun createPresenter(): CollectionConsumer {
+    override fun createPresenter(): CollectionConsumer<TournamentYieldEntry> {
         return TournamentRewardsPresenterImpl()
     }
 
-    override val sectionType: Int
-        get() = 3
+    override fun getTabType(): Int = 3
 
     override fun getLogTag(): String =
         "AllTournamentRewardsFragment"
 
-    override val titleResource: Int
-        get() = StringKeys.points_rewards
+    override fun getTitleResId2(): Int = StringKeys.points_rewards
 
-    override fun loadTournamentYields() {
+    override fun onLoadData() {
         val currentGameSession = session
         // The null check is repeated so the smart cast to non-null applies below.
         if (FragmentUtils.isSessionConnected(currentGameSession) && currentGameSession != null) {
@@ -38,12 +36,12 @@ class AllTournamentRewardsFragment : BaseMvpFragment<CollectionConsumer, Collect
             if (presenterImpl != null) {
                 val yieldEntries =
                     currentGameSession.session.database.allianceTournamentYieldsList
-                presenterImpl.setYields(yieldEntries)
+                presenterImpl.setCollection(yieldEntries)
             }
         }
     }
 
-    override fun showTournamentYields(tournamentYieldsList: Collection<TournamentYieldEntry>) {
+    override fun showCollection(tournamentYieldsList: Collection<TournamentYieldEntry>) {
         val sectionList = LinkedList<Section>()
         for (tournamentYieldEntry in tournamentYieldsList) {
             // One section per yield entry, in the order the presenter gives them.
@@ -53,8 +51,7 @@ class AllTournamentRewardsFragment : BaseMvpFragment<CollectionConsumer, Collect
         contentHelper.setSections(*sections)
     }
 
-    override val menuActions: Array<MenuConfig>
-        get() = arrayOf(
+    override fun createActions(): Array<MenuConfig> = arrayOf(
         MenuConfig(MenuResources.ic_info) { item -> this.onHelpMenuItemClick(item) },
         MenuConfig(MenuResources.ic_more) { item -> this.onToolbarMenuItemClick(item) }
     )
@@ -83,14 +80,14 @@ class AllTournamentRewardsFragment : BaseMvpFragment<CollectionConsumer, Collect
                     (layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()
             }
 
-            // The position is captured before refresh reorders the sections, then restored
+            // The position is captured before toggleSortOrder reorders the sections, then restored
             // afterwards.
-            presenter?.refresh()
+            presenter?.toggleSortOrder()
             contentHelper.restoreScrollPosition(startPosition)
         } else {
             return false
         }
-        // Reports handled only when a presenter exists to act on refresh.
+        // Reports handled only when a presenter exists to act on toggleSortOrder.
         return presenter != null
     }
 

@@ -240,8 +240,8 @@ public class EventsPresenter extends AbstractBackgroundPresenter implements Even
 
                 // For open events with time left, the search runs on the subtitle with the
                 // remaining time added, in the same form the user reads.
-                if (date != null && date.hasRemainingTime() && !item.isCompleted()) {
-                    content = textFormatter.getFormattedStringFromContext(context, StringIds.textWithRemainingTime, content, date.getRemainingTimeText());
+                if (date != null && date.hasRemaining() && !item.isCompleted()) {
+                    content = textFormatter.getFormattedStringFromContext(context, StringIds.textWithRemainingTime, content, date.formatRemaining());
                 }
 
                 boolean contentMatch = StringsKt.contains(content, searchText, true);
@@ -453,7 +453,7 @@ public class EventsPresenter extends AbstractBackgroundPresenter implements Even
         if (session.isConnected()) {
             currentHabitat = session.getCurrentHabitat();
             playerHabitat = currentHabitat.getResources();
-            List trackableEventsList = session.getPlayer().getTrackableEvents();
+            List trackableEventsList = session.getPlayer().getTrackingEvents();
             // Sorted before conversion, so item order follows the manager's ordering.
             TrackableEventManager.sortEvents(trackableEventsList);
             this.eventItems = toEventItems(trackableEventsList);
@@ -497,7 +497,7 @@ public class EventsPresenter extends AbstractBackgroundPresenter implements Even
                 accumulatorValue);
 
         String activationTime = inActivationDate != null
-                ? inActivationDate.getRemainingTimeText() : null;
+                ? inActivationDate.formatRemaining() : null;
 
         pointsSubtitle = textFormatter.getFormattedStringFromContext(
                 context, StringIds.textWithRemainingTime, pointsSubtitle, activationTime);
@@ -638,7 +638,7 @@ public class EventsPresenter extends AbstractBackgroundPresenter implements Even
 
                 // The weekly section counts as available while the ban end date still has time
                 // left.
-                boolean isWeeklyRewardAvailable = banEndDate != null && banEndDate.hasRemainingTime();
+                boolean isWeeklyRewardAvailable = banEndDate != null && banEndDate.hasRemaining();
 
                 // Despite the name, true means the weekly quest section is shown.
                 boolean hideWeeklyQuestGauges = defaultValues != null

@@ -27,7 +27,9 @@ import com.dorrefen.bk.model.Session;
 import app.support.StringIds;
 
 import app.presenter.dialog.ArchitectDialogView;
-import app.presenter.dialog.SelectionCallbacks;
+import app.presenter.dialog.ArchitectDialogSelector;
+import app.sectionlist.PaymentDialogPresenter;
+import app.sectionlist.SectionTaskCallbacks;
 
 import app.attack2.SendAttackFragment;
 
@@ -36,8 +38,6 @@ import app.welvera.WelveRaRules;
 
 import org.greenrobot.eventbus.EventBus;
 
-import buyhabitat.BuyHabitatDialogHolder;
-import buyhabitat.BuyHabitatDialogView;
 
 import app.callback2.Action;
 import app.callback2.ResultCallback;
@@ -46,8 +46,8 @@ import com.github.clans.fab.FloatingActionButton;
 import com.github.clans.fab.FloatingActionMenu;
 import com.dorrefen.bk.ext.ResourceManager;
 import com.dorrefen.bk.ext.sound.SoundManager;
-import com.dorrefen.bk.model.Game;
-import com.dorrefen.bk.model.GameData;
+import com.dorrefen.bk.model.Habitable;
+import com.dorrefen.bk.model.GameSession2;
 import com.dorrefen.bk.model.Player;
 import com.dorrefen.bk.model.PlayerProfile;
 import com.dorrefen.bk.model.WorldStatus;
@@ -90,8 +90,6 @@ import com.dorrefen.common.model.BkDeviceDate;
 
 import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult;
 
-import dialogs.DialogHolder;
-
 import org.greenrobot.eventbus.Subscribe;
 
 import events.DataPatchEvent;
@@ -121,7 +119,8 @@ import regions.RegionViewModel;
 
 import reinforce.ResourceList;
 
-import screen.FabMenuContent;
+import app.ui.base.FabContent;
+import settings.AppSettingsOpener;
 import screen.Navigation;
 import app.ui.base.BaseMvpFragment;
 
@@ -130,9 +129,9 @@ import app.section.Section;
 import app.cyrerio.CyreRioFragment;
 
 import app.model.collections.ModifierList;
-import staticdata.StaticModel;
+import app.model.collections.GameModel;
 
-import game.text.StringUtils;
+import android.text.TextUtils;
 
 import sendsupport.SendSupportFragment;
 
@@ -144,7 +143,6 @@ import tutorial.TutorialTag;
 
 import app.unit.UnitDetailFragment;
 
-import views.ViewLookup;
 
 import worlds.WorldChecks;
 
@@ -153,10 +151,10 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
     private PublicHabitat habitat;
     private OwnedHabitat settings;
     private List costs;
-    private Game game;
+    private Session game;
     private final View.OnClickListener clickListener = view -> onFabClick(view);
-    private SelectionCallbacks architectDialogHolder;
-    private BuyHabitatDialogHolder buyHabitatDialogHolder;
+    private ArchitectDialogSelector architectDialogHolder;
+    private PaymentDialogPresenter buyHabitatDialogHolder;
     public ActivityResultLauncher modalLauncher = null;
 
     /**
@@ -183,13 +181,13 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
     protected void onSetupRecyclerView(ViewGroup buttonContainer, LayoutInflater inflater) {
         // Action slot 2 holds the fab menu. setFabMenuVisible and setupFabMenu address the same
         // index.
-        this.contentHelper.addFab(new FabMenuContent(2, null, DrawableIds.fabMenuIcon, LayoutIds.habitatInfoFabMenu, inflater, buttonContainer));
+        this.contentHelper.addFab(new FabContent(2, null, DrawableIds.fabMenuIcon, LayoutIds.habitatInfoFabMenu, inflater, buttonContainer));
     }
 
     private void applyHabitatCheck(ResultCallback result, PublicHabitat habitat) {
         if (this.session != null) {
             SoundManager.playClick();
-            HighlightedHabitats highlightedHabitats = new HighlightedHabitats(this.session.game);
+            HighlightedHabitats highlightedHabitats = new HighlightedHabitats(this.session.session);
             // toggle returns the new state: true when the habitat is now highlighted. That state
             // is reported back before the snackbar is shown.
             boolean highlight = highlightedHabitats.toggle(habitat);
@@ -200,15 +198,15 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
             } else {
                 highlightSnackbarTextRes = StringIds.highlightRemoved;
             }
-            showSnackbar(highlightSnackbarTextRes);
+            showSnackbarResId(highlightSnackbarTextRes);
         }
     }
 
     @Override
     public void addBuildSection(BkDeviceDate buildTimeRemaining, HabitatEvent buildCurrentHabitatEvent, Pair event) {
         if (this.session != null) {
-            StaticModel modelData = GameData.getInstance().getModel();
-            BkDeviceDate timeline = BuildTimeUtils.getEndDate(this.session.game, buildTimeRemaining);
+            GameModel modelData = GameSession2.getInstance().getGameState();
+            BkDeviceDate timeline = BuildTimeUtils.getEndDate(this.session.session, buildTimeRemaining);
             sections.add(new BuildingSection(buildTimeRemaining, timeline, modelData.units, modelData.resources, buildCurrentHabitatEvent, event, () -> onHabitatEvent(buildCurrentHabitatEvent), () -> notifyRefresh()));
         }
 
@@ -241,7 +239,7 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
     }
 
     private void openUnitDetail(Unit unit) {
-        this.open(UnitDetailFragment.create(unit.getId()));
+        this.push(UnitDetailFragment.create(unit.getId()));
     }
 
     private void onHeroSelected(Hero hero) {
@@ -290,7 +288,7 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
     public void showMessageDialog(int message) {
         FragmentActivity activity = this.getActivity();
         if (activity != null) {
-            (new AlertDialogFactory.Builder()).setCancelable(true).setTitle(StringIds.notAvailable).setMessage(StringIds.notAvailable).setCloseButton(StringIds.ok).create(activity).show();
+            (new AlertDialogFactory.Builder()).setCancelable(true).setTitleResId(StringIds.notAvailable).setMessageResId(StringIds.notAvailable).setNeutralButtonResId(StringIds.ok).create(activity).show();
         }
 
     }
@@ -334,7 +332,7 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
     public void showTransitCancel(ReservationEntry transit) {
         FragmentActivity activity = this.getActivity();
         if (activity != null) {
-            (new AlertDialogFactory.Builder()).setTitle(transit.isReserved() ? StringIds.reservationCancelTitle : StringIds.reservationTitle).setMessage(transit.isReserved() ? StringIds.reservationCancelMessage : StringIds.reservationMessage).setConfirmButton(StringIds.ok, (dialog, which) -> onConfirmTransitCancel(transit, dialog, which)).setCancelButton(StringIds.cancel).create(activity).show();
+            (new AlertDialogFactory.Builder()).setTitle(transit.isAccepted() ? StringIds.reservationCancelTitle : StringIds.reservationTitle).setMessageResId(transit.isAccepted() ? StringIds.reservationCancelMessage : StringIds.reservationMessage).setPositiveButton(StringIds.ok, (dialog, which) -> onConfirmTransitCancel(transit, dialog, which)).setNeutralButtonResId(StringIds.cancel).create(activity).show();
         }
 
     }
@@ -347,14 +345,14 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
         }
 
         if (fabId == MenuIds.fabDate) {
-            this.open(TimePickerDialog.create(habitatId));
+            this.push(TimePickerDialog.create(habitatId));
         } else if (fabId == MenuIds.fabAttack) {
             if (this.presenter != null) {
                 // Attack checks run in order: allowed, restricted, protected. Only when none of
                 // them applies does the cost summary explain why.
                 if (this.presenter.canAttack()) {
-                    this.closeFabMenu();
-                    this.open(SendAttackFragment.newInstance(0, habitatId, null));
+                    this.toggleFabMenu(false);
+                    this.push(SendAttackFragment.newInstance(0, habitatId, null));
                 } else if (this.presenter.isAttackRestricted()) {
                     this.showErrorDialog(StringIds.attackRestricted);
                 } else if (this.presenter.isTargetProtected()) {
@@ -365,26 +363,26 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
             }
         } else if (fabId == MenuIds.fabSupport) {
             if (this.presenter != null && this.presenter.canSupport()) {
-                this.open(SendSupportFragment.create(0, habitatId, null));
+                this.push(SendSupportFragment.create(0, habitatId, null));
             } else {
                 this.showSummaryDialog();
             }
         } else if (fabId == MenuIds.fabSend) {
             if (this.presenter != null && this.presenter.canSend()) {
-                this.open(CyreRioFragment.create(0, habitatId));
+                this.push(CyreRioFragment.create(0, habitatId));
             } else {
                 this.showSummaryDialog();
             }
         } else if (fabId == MenuIds.fabReinforce) {
             if (this.presenter != null && this.presenter.canReinforce()) {
-                this.open(ResourceList.create(0, habitatId));
+                this.push(ResourceList.create(0, habitatId));
             } else {
                 this.showSummaryDialog();
             }
         } else if (fabId == MenuIds.fabInfo) {
             // Abandoning is offered only once the player's abandon date lies in the past.
             // Otherwise the dialog counts down to that date, or to now when no game is loaded.
-            if (isSessionConnected(this.session) && this.session.game.getPlayer().abandonAvailableDate.before(BkDeviceDate.now())) {
+            if (isSessionConnected(this.session) && this.session.session.getPlayer().abandonAvailableDate.before(BkDeviceDate.now())) {
                 this.showAbandonDialog(this.habitat);
             } else {
                 this.showDateSelection(this.getTypeNameRes(this.habitat.getPublicType()), StringIds.availableInFormat, this.game != null ? this.game.getPlayer().abandonAvailableDate : BkDeviceDate.now());
@@ -397,7 +395,7 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
             if (this.presenter != null) {
                 BkDeviceDate contractTime = null;
                 if (isSessionConnected(this.session)) {
-                    contractTime = this.session.game.getPlayer().getCallBackAvailableDate();
+                    contractTime = this.session.session.getPlayer().getCallBackAvailableDate();
                 }
 
                 // A null call-back date means there is no waiting time, so the action starts at
@@ -424,7 +422,7 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
             // The hero screen opens modally only when calling is allowed, an activity is attached
             // and the launcher is registered. In every other case the presenter's error message is
             // shown.
-            if (this.presenter.canCallHero() && this.getBaseActivity() != null && this.modalLauncher != null) {
+            if (this.presenter.canCallHero() && this.getActivity() != null && this.modalLauncher != null) {
                 Bundle args = CallHeroFragment.createArguments(habitatId);
                 this.modalLauncher.launch(ModalActivity.IntentBuilder.from(this).setArguments(args).build(CallHeroFragment.class));
             } else {
@@ -435,7 +433,7 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
                 this.presenter.throwSpear();
             }
         } else if (fabId == MenuIds.fabView && this.habitat != null) {
-            this.open(ClosestHabitatsFragment.create(this.habitat.getId2()));
+            this.push(ClosestHabitatsFragment.create(this.habitat.getId2()));
         }
 
     }
@@ -444,9 +442,9 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
         if (this.getActivity() != null && hero != null && this.modalLauncher != null) {
             Bundle args;
             if (newOwner != null) {
-                args = LordDetailFragment.createArgumentsWithOwner(hero, newOwner.getId());
+                args = LordDetailFragment.createBundleForHero(hero, newOwner.getId());
             } else {
-                args = LordDetailFragment.createArguments(hero);
+                args = LordDetailFragment.createBundleForHero(hero);
             }
 
             this.modalLauncher.launch(ModalActivity.IntentBuilder.from(this).setArguments(args).build(LordDetailFragment.class));
@@ -456,14 +454,14 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
 
     private void openReservation() {
         if (this.habitat != null) {
-            this.open(ReservationFragment.create(this.habitat.getId2()));
+            this.push(ReservationFragment.create(this.habitat.getId2()));
         }
 
     }
 
     private void openRegionDetails(int region) {
         if (this.game != null) {
-            this.open(RegionDetailsFragment.Companion.newInstance(region, this.game.getPlayer().getAlliance().getId()));
+            this.push(RegionDetailsFragment.Companion.newInstance(region, this.game.getPlayer().getAlliance().getId()));
         }
 
     }
@@ -473,9 +471,9 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
         if (target != null) {
             // Only attacker and defense transits have a detail screen. Other types are ignored.
             if (transit.getType().equals(Transit.Type.ATTACKER)) {
-                this.open(SendAttackFragment.newInstance(0, target.getId2(), transit.getId()));
+                this.push(SendAttackFragment.newInstance(0, target.getId2(), transit.getId()));
             } else if (transit.getType().equals(Transit.Type.DEFENSE)) {
-                this.open(SendSupportFragment.create(0, target.getId2(), transit.getId()));
+                this.push(SendSupportFragment.create(0, target.getId2(), transit.getId()));
             }
         }
 
@@ -485,7 +483,7 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
         // Troop details open only for a transit that carries at least one unit. Otherwise the
         // transit list is refreshed instead.
         if (this.getArguments() != null && transit.getTroops() != null && transit.getTroops().getTotalCount() > 0L) {
-            this.open(TroopMovementDetailsFragment.newInstance6(transit.getId(), this.getArguments().getInt("KEY_HABITAT_ID")));
+            this.push(TroopMovementDetailsFragment.newInstance6(transit.getId(), this.getArguments().getInt("KEY_HABITAT_ID")));
         } else if (this.presenter != null) {
             this.presenter.refreshTransits(null);
         }
@@ -494,26 +492,26 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
 
     private void openUnitsOverview() {
         int habitatId = this.habitat != null ? this.habitat.getId2() : -1;
-        this.open(TroopMovementFragment.newInstanceWithoutFilter(habitatId, false));
+        this.push(TroopMovementFragment.newInstanceWithoutFilter(habitatId, false));
     }
 
     private void openTroopPage(TroopType type) {
         if (this.habitat != null) {
-            this.open(UnitsRecallFragment.newInstance7(type, this.habitat.getId2(), false));
+            this.push(UnitsRecallFragment.newInstance7(type, this.habitat.getId2(), false));
         }
 
     }
 
     private void openAllianceDetail(int allianceId) {
-        this.open(ExternalAllianceDetailFragment.create(allianceId));
+        this.push(ExternalAllianceDetailFragment.create(allianceId));
     }
 
     private void openPlayerDetail(int playerId) {
-        this.open(PlayerProfileFragment.newInstance(playerId));
+        this.push(PlayerProfileFragment.newInstance(playerId));
     }
 
     private void openWelveRa(int habitatId) {
-        this.open(WelveRaFragment.create(habitatId, null));
+        this.push(WelveRaFragment.create(habitatId, null));
     }
 
     private void openWelveRaFor(PublicHabitat habitat) {
@@ -523,7 +521,7 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
     private void showInfoDialog() {
         FragmentActivity activity = this.getActivity();
         if (activity != null) {
-            (new AlertDialogFactory.Builder()).setMessage(StringIds.habitatInfoMessage).setCloseButton(StringIds.ok).create(activity).show();
+            (new AlertDialogFactory.Builder()).setMessageResId(StringIds.habitatInfoMessage).setNeutralButtonResId(StringIds.ok).create(activity).show();
         }
 
     }
@@ -533,7 +531,7 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
     }
 
     private void openCountryDetail(int countryId) {
-        this.open(CountryDetailFragment.Companion.newInstance(countryId));
+        this.push(CountryDetailFragment.Companion.newInstance(countryId));
     }
 
     private void applyFabColors(FloatingActionButton fab, boolean enabled) {
@@ -568,12 +566,12 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
 
     @Override
     public void closeScreen() {
-        finishScreen();
+        popBackStackIfAdded();
     }
 
     @Override
     public void showMessage(int message) {
-        showSnackbar(message);
+        showSnackbarResId(message);
     }
 
     private String formatDate(int message, BkDeviceDate date) {
@@ -594,7 +592,7 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
         if (isSessionConnected(this.session) && this.presenter != null && this.getArguments() != null) {
             // The game is taken from the session first because the habitat lookup and selected
             // settings both read from it.
-            this.game = this.session.game;
+            this.game = this.session.session;
             int habitatId = this.getArguments().getInt("KEY_HABITAT_ID");
             this.habitat = this.game.getHabitats().getById(habitatId);
             this.settings = this.game.getSelectedHabitat();
@@ -605,7 +603,7 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
             // Missing arguments were already excluded above, so this reads the stored flag, which
             // is false by default.
             boolean openFabMenu = this.getArguments() != null && this.getArguments().getBoolean("KEY_SHOULD_OPEN_FAB_MENU");
-            this.presenter.load(this.game, this.session, GameData.getInstance().getModel(), this.session.config, this.habitat, habitatId, this.settings, event, habitatEvent, openFabMenu);
+            this.presenter.load(this.session.session, this.session, GameSession2.getInstance().getGameState(), this.session.accountManager, this.habitat, habitatId, this.settings, event, habitatEvent, openFabMenu);
         }
 
     }
@@ -625,24 +623,24 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
         if (habitat != null) {
             builder.setHabitat(habitat);
         }
-        this.open(builder.build());
+        this.push(builder.build());
     }
 
     @Override
     public void openHabitatTab(int habitatId) {
-        this.open(new CastleMapArgsBuilder(0).setHabitat(this.habitat).setTargetHabitatId(habitatId).build());
+        this.push(new CastleMapArgsBuilder(0).setHabitat(this.habitat).setTargetHabitatId(habitatId).build());
     }
 
     @Override
     public void openOwnHabitatTab(int fromHabitatId) {
-        this.open(new CastleMapArgsBuilder(0).setHabitat(this.settings).setSourceIsOwn(true).setTargetHabitatId(fromHabitatId).build());
+        this.push(new CastleMapArgsBuilder(0).setHabitat(this.settings).setSourceIsOwn(true).setTargetHabitatId(fromHabitatId).build());
     }
 
     @Override
     public void selectOwnHabitat(OwnedHabitat ownHabitat) {
         Session session = this.session;
         if (session != null) {
-            session.game.setSelectedHabitat(ownHabitat);
+            session.session.setSelectedHabitat(ownHabitat);
         }
         // The activity is cast to GameActivity, so this screen must be hosted there.
         if (this.getActivity() != null) {
@@ -658,7 +656,7 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
     }
 
     @Override
-    public SelectionCallbacks getArchitectDialogHolder() {
+    public ArchitectDialogSelector getArchitectDialogHolder() {
         // The holder exists only between onCreateView and onDestroyView. Calling this outside that
         // window throws.
         if (this.architectDialogHolder != null) {
@@ -669,7 +667,7 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
     }
 
     @Override
-    public BuyHabitatDialogHolder getBuyHabitatDialogHolder() {
+    public SectionTaskCallbacks getBuyHabitatDialogHolder() {
         if (this.buyHabitatDialogHolder != null) {
             // As with the architect holder, this is valid only while a view exists, because
             // onDestroyView nulls it.
@@ -682,9 +680,9 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
         this.architectDialogHolder = new ArchitectDialogView();
-        this.architectDialogHolder.attach(this);
-        this.buyHabitatDialogHolder = new BuyHabitatDialogView();
-        this.buyHabitatDialogHolder.attach(this);
+        this.architectDialogHolder.onSelect(this);
+        this.buyHabitatDialogHolder = new PaymentDialogPresenter();
+        this.buyHabitatDialogHolder.attachFragment(this);
         // The launcher is registered while the view is being created, before the fragment is
         // started, which registerForActivityResult requires. It is unregistered in onDestroyView,
         // so each view gets its own launcher.
@@ -708,7 +706,7 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
             this.architectDialogHolder = null;
         }
 
-        DialogHolder buyHolder = this.buyHabitatDialogHolder;
+        PaymentDialogPresenter buyHolder = this.buyHabitatDialogHolder;
         if (buyHolder != null) {
             buyHolder.onDestroyView();
             this.buyHabitatDialogHolder = null;
@@ -768,7 +766,7 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
     public void setViewButton(boolean enabled) {
         FloatingActionMenu fabMenu = this.getFabMenu();
         if (fabMenu != null) {
-            FloatingActionButton homeButton = (FloatingActionButton) ViewLookup.find(fabMenu, MenuIds.fabView);
+            FloatingActionButton homeButton = (FloatingActionButton) fabMenu.findViewById(MenuIds.fabView);
             if (homeButton != null) {
                 homeButton.setOnClickListener(this.clickListener);
                 homeButton.setVisibility(enabled ? View.INVISIBLE : View.GONE);
@@ -781,7 +779,7 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
     public void setBuildButton(boolean enabled) {
         FloatingActionMenu fabMenu = this.getFabMenu();
         if (fabMenu != null) {
-            FloatingActionButton button = (FloatingActionButton) ViewLookup.find(fabMenu, MenuIds.fabBuild);
+            FloatingActionButton button = (FloatingActionButton) fabMenu.findViewById(MenuIds.fabBuild);
             if (button != null) {
                 button.setOnClickListener(this.clickListener);
                 this.applyFabEnabled(button, enabled);
@@ -794,7 +792,7 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
     public void setDateButton(boolean enabled, boolean callHeroActive) {
         FloatingActionMenu fabMenu = this.getFabMenu();
         if (fabMenu != null) {
-            FloatingActionButton button = (FloatingActionButton) ViewLookup.find(fabMenu, MenuIds.fabDate);
+            FloatingActionButton button = (FloatingActionButton) fabMenu.findViewById(MenuIds.fabDate);
             if (button != null) {
                 button.setOnClickListener(this.clickListener);
                 // Here visibility and the enabled state come from different flags, so a button can
@@ -810,7 +808,7 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
     public void setTroopPageButtonEnabled(boolean enabled) {
         FloatingActionMenu fabMenu = this.getFabMenu();
         if (fabMenu != null) {
-            FloatingActionButton button = (FloatingActionButton) ViewLookup.find(fabMenu, MenuIds.fabTroopPage);
+            FloatingActionButton button = (FloatingActionButton) fabMenu.findViewById(MenuIds.fabTroopPage);
             if (button != null) {
                 button.setOnClickListener(this.clickListener);
                 button.setEnabled(enabled);
@@ -824,7 +822,7 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
     public void setActionEnabled(boolean enabled) {
         FloatingActionMenu fabMenu = this.getFabMenu();
         if (fabMenu != null) {
-            FloatingActionButton button = (FloatingActionButton) ViewLookup.find(fabMenu, MenuIds.fabUpgrade);
+            FloatingActionButton button = (FloatingActionButton) fabMenu.findViewById(MenuIds.fabUpgrade);
             if (button != null) {
                 button.setOnClickListener(this.clickListener);
                 button.setEnabled(enabled);
@@ -838,7 +836,7 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
     public void setCallHeroButton(boolean enabled, boolean callHeroActive) {
         FloatingActionMenu fabMenu = this.getFabMenu();
         if (fabMenu != null) {
-            FloatingActionButton button = (FloatingActionButton) ViewLookup.find(fabMenu, MenuIds.fabCallHero);
+            FloatingActionButton button = (FloatingActionButton) fabMenu.findViewById(MenuIds.fabCallHero);
             if (button != null) {
                 button.setOnClickListener(this.clickListener);
                 button.setVisibility(enabled ? View.INVISIBLE : View.GONE);
@@ -855,7 +853,7 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
     public void setCallBackButton(boolean enabled) {
         FloatingActionMenu fabMenu = this.getFabMenu();
         if (fabMenu != null) {
-            FloatingActionButton button = (FloatingActionButton) ViewLookup.find(fabMenu, MenuIds.fabCallBack);
+            FloatingActionButton button = (FloatingActionButton) fabMenu.findViewById(MenuIds.fabCallBack);
             if (button != null) {
                 button.setOnClickListener(this.clickListener);
                 this.applyFabEnabled(button, enabled);
@@ -896,7 +894,7 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
     public void updateSupportButton(boolean enabled, boolean buttonEnabled, int habitatType) {
         FloatingActionMenu fabMenu = this.getFabMenu();
         if (fabMenu != null) {
-            FloatingActionButton button = (FloatingActionButton) ViewLookup.find(fabMenu, MenuIds.fabSupport);
+            FloatingActionButton button = (FloatingActionButton) fabMenu.findViewById(MenuIds.fabSupport);
             if (button != null) {
                 button.setOnClickListener(this.clickListener);
                 button.setVisibility(enabled ? View.VISIBLE : View.GONE);
@@ -922,7 +920,7 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
     public void updateSendButton(boolean enabled, boolean buttonEnabled, int habitatType) {
         FloatingActionMenu fabMenu = this.getFabMenu();
         if (fabMenu != null) {
-            FloatingActionButton button = (FloatingActionButton) ViewLookup.find(fabMenu, MenuIds.fabSend);
+            FloatingActionButton button = (FloatingActionButton) fabMenu.findViewById(MenuIds.fabSend);
             if (button != null) {
                 button.setOnClickListener(this.clickListener);
                 button.setVisibility(enabled ? View.VISIBLE : View.GONE);
@@ -946,7 +944,7 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
     public void updateReinforceButton(boolean enabled, boolean buttonEnabled, int habitatType) {
         FloatingActionMenu fabMenu = this.getFabMenu();
         if (fabMenu != null) {
-            FloatingActionButton button = (FloatingActionButton) ViewLookup.find(fabMenu, MenuIds.fabReinforce);
+            FloatingActionButton button = (FloatingActionButton) fabMenu.findViewById(MenuIds.fabReinforce);
             if (button != null) {
                 button.setOnClickListener(this.clickListener);
                 button.setVisibility(enabled ? View.VISIBLE : View.GONE);
@@ -975,7 +973,7 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
     public void updateAttackButton(boolean enabled, boolean buttonEnabled, int habitatType) {
         FloatingActionMenu fabMenu = this.getFabMenu();
         if (fabMenu != null) {
-            FloatingActionButton button = (FloatingActionButton) ViewLookup.find(fabMenu, MenuIds.fabAttack);
+            FloatingActionButton button = (FloatingActionButton) fabMenu.findViewById(MenuIds.fabAttack);
             if (button != null) {
                 button.setOnClickListener(this.clickListener);
                 button.setTag(TutorialTag.of(ViewTag.FAB_ATTACK).toTag());
@@ -1003,7 +1001,7 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
     public void updateThrowSpearButton(BkDeviceDate nextProduction, boolean enabled, boolean active) {
         FloatingActionMenu fabMenu = this.getFabMenu();
         if (fabMenu != null) {
-            FloatingActionButton button = (FloatingActionButton) ViewLookup.find(fabMenu, MenuIds.fabThrowSpear);
+            FloatingActionButton button = (FloatingActionButton) fabMenu.findViewById(MenuIds.fabThrowSpear);
             if (button != null) {
                 button.setOnClickListener(this.clickListener);
                 button.setVisibility(enabled ? View.VISIBLE : View.GONE);
@@ -1028,7 +1026,7 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
     public void updateHabitatType(PublicHabitat.Type.PublicType habitatType, boolean enabled) {
         FloatingActionMenu fabMenu = this.getFabMenu();
         if (fabMenu != null) {
-            FloatingActionButton button = (FloatingActionButton) ViewLookup.find(fabMenu, MenuIds.fabInfo);
+            FloatingActionButton button = (FloatingActionButton) fabMenu.findViewById(MenuIds.fabInfo);
             if (button != null) {
                 button.setVisibility(enabled ? View.INVISIBLE : View.GONE);
                 button.setLabelText(this.getString(this.getTypeNameRes(habitatType)));
@@ -1042,10 +1040,10 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
     @Override
     public void addTroopSection(List movements, List troops, PublicHabitat habitat) {
         if (this.session != null) {
-            StaticModel modelData = GameData.getInstance().getModel();
+            GameModel modelData = GameSession2.getInstance().getGameState();
             // The connection is checked before reading the player, since a non-null session
             // alone does not guarantee a usable game.
-            boolean bridgeAllowed = isSessionConnected(this.session) && WelveRaRules.isAvailable(habitat, this.session.game.getPlayer());
+            boolean bridgeAllowed = isSessionConnected(this.session) && WelveRaRules.isAvailable(habitat, this.session.session.getPlayer());
             ResultCallback onTroopClick = (type) -> openTroopPage((TroopType) type);
             Action onBridgeClick;
             // The bridge entry is offered only when the habitat allows it and no troop movements
@@ -1060,10 +1058,10 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
     }
 
     @Override
-    public void addMovementSection(PublicHabitat targetHabitat, OwnedHabitat ownHabitat, Player player, List habitats, TransitList transits, ModifierList modelData, HeroSelections.Entry[] sortedHeroes) {
+    public void addMovementSection(PublicHabitat targetHabitat, OwnedHabitat ownHabitat, Player player, List habitats, TransitList transits, ModifierList modelData, HeroSelections.HeroMarker[] sortedHeroes) {
         if (this.session != null) {
-            StaticModel modelData2 = GameData.getInstance().getModel();
-            boolean bridgeAllowed = isSessionConnected(this.session) && WelveRaRules.isAvailable(targetHabitat, this.session.game.getPlayer());
+            GameModel modelData2 = GameSession2.getInstance().getGameState();
+            boolean bridgeAllowed = isSessionConnected(this.session) && WelveRaRules.isAvailable(targetHabitat, this.session.session.getPlayer());
             this.sections.add(new MovementTransitSection(ownHabitat, targetHabitat, player, habitats, modelData2.units, modelData2.resources, modelData, transits, sortedHeroes, bridgeAllowed ? (id) -> {
                 this.openWelveRa((Integer) id);
             } : null, (unit) -> {
@@ -1084,14 +1082,14 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
     }
 
     private void showNoAccessMessage() {
-        this.showToast(this.getString(StringIds.worldUnavailable));
+        this.showSnackbarText(this.getString(StringIds.worldUnavailable));
     }
 
     @Override
     public void showDateSelection(int title, int textFormat, BkDeviceDate selectedDate) {
         FragmentActivity activity = this.getActivity();
         if (activity != null) {
-            (new AlertDialogFactory.Builder()).setCancelable(true).setTitle(title).setCloseButton(StringIds.ok).setCountdown(selectedDate, (date) -> formatDate(textFormat, (BkDeviceDate) date)).create(activity).show();
+            (new AlertDialogFactory.Builder()).setCancelable(true).setTitleResId(title).setNeutralButtonResId(StringIds.ok).setDate(selectedDate, (date) -> formatDate(textFormat, (BkDeviceDate) date)).create(activity).show();
         }
 
     }
@@ -1104,7 +1102,7 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
             this.costs = costs;
             // The own-habitat flag is true only when the shown habitat and the owned habitat share
             // an id. ownerHabitat must be non-null.
-            this.sections.add(HabitatInfoSection.create(habitat, habitat.getId2() == ownerHabitat.getId2(), appWasIdle, new HighlightedHabitats(this.session.game), attackerIsAlly, ownerPlayer, null, costs, region, calledHero, skillHabitat, countries,
+            this.sections.add(HabitatInfoSection.create(habitat, habitat.getId2() == ownerHabitat.getId2(), appWasIdle, new HighlightedHabitats(this.session.session), attackerIsAlly, ownerPlayer, null, costs, region, calledHero, skillHabitat, countries,
                     (habitat1) -> onHabitatSelected((PublicHabitat) habitat1),
                     (tag) -> onMenuAction((MenuActions) tag),
                     (tag, processCallback) -> applyHabitatCheck((ResultCallback) tag, (PublicHabitat) processCallback),
@@ -1114,7 +1112,7 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
                     (tag) -> openAllianceDetail((Integer) tag),
                     (tag) -> openRegionDetails((Integer) tag), null, null, null,
                     (hero, player) -> openLordDetail((Hero) hero, (PlayerProfile) player),
-                    (tag) -> openCountryDetail((Integer) tag), this.session.game.getHeroes(), this.session.game.getAlliances(), this.session.game.getRegionCountries()));
+                    (tag) -> openCountryDetail((Integer) tag), this.session.session.getHeroes(), this.session.session.getAlliances(), this.session.session.getRegionCountries()));
         }
 
     }
@@ -1124,7 +1122,7 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
         String name = this.habitat != null ? this.habitat.getDisplayName() : "";
         FragmentActivity activity = this.getActivity();
         if (activity != null) {
-            (new AlertDialogFactory.Builder()).setCancelable(false).setTitle(habitatEvent.getTitle()).setMessageText(habitatEvent.getMessage(this.getContext(), name)).setCancelButton(StringIds.cancel).setConfirmButton(StringIds.ok, (dialog, which) -> onAlertAcknowledged(dialog, which)).create(activity).show();
+            (new AlertDialogFactory.Builder()).setCancelable(false).setTitle(habitatEvent.getTitle()).setMessageText(habitatEvent.getMessage(this.getContext(), name)).setNeutralButtonResId(StringIds.cancel).setPositiveButton(StringIds.ok, (dialog, which) -> onAlertAcknowledged(dialog, which)).create(activity).show();
         }
     }
 
@@ -1140,7 +1138,7 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
                     // wording. The gold label is used twice: once for the cost and once for the
                     // player's current gold.
                     String message = this.getString(actionId == 2 ? StringIds.callBackCostMessage : StringIds.buildCostMessage, this.settings.getDisplayName(), this.habitat.getDisplayName(), Integer.valueOf(cost), gold,
-                            Integer.valueOf(this.session.game.getPlayer().getGold()), gold);
+                            Integer.valueOf(this.session.session.getPlayer().getGold()), gold);
                     new GoldPopUp.Builder((BaseActivity) this.getActivity()).setCost(cost).setTitle(StringIds.habitatActionTitle).setMessage(message).setOnConfirm(() -> onTroopSendConfirmed(actionId, cost)).build().show();
                 }
             } else if (this.presenter != null) {
@@ -1167,7 +1165,7 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
     @Override
     public Navigation.PageDescriptor getParentPage() {
         // Without a valid session the parent falls back to the default castle page.
-        return isSessionConnected(this.session) ? new Navigation.PageDescriptor(CastleFragment.class, CastleViewArgs.create(0, this.session.game)) : CastleViewArgs.DEFAULT;
+        return isSessionConnected(this.session) ? new Navigation.PageDescriptor(CastleFragment.class, CastleViewArgs.createArgsForId(0, this.session.session)) : CastleViewArgs.DEFAULT_CASTLE_PAGE;
     }
 
     @Override
@@ -1179,7 +1177,7 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
         if (this.presenter != null) {
             FragmentActivity activity = this.getActivity();
             if (activity != null) {
-                (new AlertDialogFactory.Builder()).setCancelable(true).setTitle(StringIds.notice).setMessage(message).setCloseButton(StringIds.ok).create(activity).show();
+                (new AlertDialogFactory.Builder()).setCancelable(true).setTitleResId(StringIds.notice).setMessageResId(message).setNeutralButtonResId(StringIds.ok).create(activity).show();
             }
         }
 
@@ -1191,13 +1189,13 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
             int messageRes = habitat.getPublicType().res.abandonDescriptionRes();
             // The reward table is keyed by the habitat's category id. Only its first entry is
             // read, so each category must have at least one reward entry.
-            SparseIntArray abandonRewards = GameData.getInstance().getConfig().abandonHabitatRewardDictionary.get(habitat.getCategory().id);
+            SparseIntArray abandonRewards = GameSession2.getInstance().getDefaultValues().abandonHabitatRewardDictionary.get(habitat.getCategory().id);
             int rewardAmount = abandonRewards.valueAt(0);
             int rewardKey = abandonRewards.keyAt(0);
             // Reward key 8 uses the special reward wording. Every other key uses the default
             // wording.
             String resourceType = this.getString(rewardKey == 8 ? StringIds.rewardSpecial : StringIds.rewardDefault);
-            (new AlertDialogFactory.Builder()).setCancelable(false).setTitleText(this.getString(this.getTypeNameRes(habitat.getPublicType()))).setMessageText(this.getString(messageRes, new Object[]{rewardAmount, resourceType})).setCancelButton(StringIds.cancel).setConfirmButton(StringIds.ok, (dialog, which) -> onAbandonConfirmed(dialog, which)).create(activity).show();
+            (new AlertDialogFactory.Builder()).setCancelable(false).setTitleText(this.getString(this.getTypeNameRes(habitat.getPublicType()))).setMessageText(this.getString(messageRes, new Object[]{rewardAmount, resourceType})).setNeutralButtonResId(StringIds.cancel).setPositiveButton(StringIds.ok, (dialog, which) -> onAbandonConfirmed(dialog, which)).create(activity).show();
         }
 
     }
@@ -1205,7 +1203,7 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
     private void showAlertDialog(int message) {
         FragmentActivity activity = this.getActivity();
         if (activity != null) {
-            (new AlertDialogFactory.Builder()).setTitle(StringIds.callHeroTitle).setMessage(message).setCloseButton(StringIds.ok).setCancelable(true).create(activity).show();
+            (new AlertDialogFactory.Builder()).setTitleResId(StringIds.callHeroTitle).setMessageResId(message).setNeutralButtonResId(StringIds.ok).setCancelable(true).create(activity).show();
         }
 
     }
@@ -1233,7 +1231,7 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
     public void showCooldownDialog(int title, int textFormat, BkDeviceDate selectedDate) {
         // No dialog appears without a target date or an attached activity.
         if (selectedDate != null && this.getActivity() != null) {
-            (new AlertDialogFactory.Builder()).setCancelable(false).setTitle(title).setMessageText(this.getString(textFormat, selectedDate.toDisplayString())).setCountdown(selectedDate, (date) -> formatTimeRange(textFormat, selectedDate, (BkDeviceDate) date)).setCloseButton(StringIds.ok).create(this.getActivity()).show();
+            (new AlertDialogFactory.Builder()).setCancelable(false).setTitleResId(title).setMessageText(this.getString(textFormat, selectedDate.toDisplayString())).setDate(selectedDate, (date) -> formatTimeRange(textFormat, selectedDate, (BkDeviceDate) date)).setNeutralButtonResId(StringIds.ok).create(this.getActivity()).show();
         }
 
         // This is the same lookup as getFabMenu. The menu is closed without animation after the
@@ -1248,7 +1246,7 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
     @Override
     public void onReserveRequested() {
         if (isSessionConnected(this.session)) {
-            Game game = this.session.game;
+            Session game = this.session.session;
             Player player = game.getPlayer();
             // Reserving needs alliance membership and a current reservation count strictly below
             // the alliance limit. For example, with a limit of 3 and 3 existing reservations, the
@@ -1260,11 +1258,16 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
             } else {
                 FragmentActivity activity = this.getActivity();
                 if (activity != null) {
-                    (new AlertDialogFactory.Builder()).setTitle(StringIds.reservationLimitTitle).setFormattedMessage(StringIds.reservationLimitMessage, player.getAlliance().getReservationLimit()).setConfirmButton(StringIds.ok, (dialog, which) -> dialog.dismiss()).create(activity).show();
+                    (new AlertDialogFactory.Builder()).setTitleResId(StringIds.reservationLimitTitle).setMessageFormat(StringIds.reservationLimitMessage, player.getAlliance().getReservationLimit()).setPositiveButton(StringIds.ok, (dialog, which) -> dialog.dismiss()).create(activity).show();
                 }
             }
 
         }
+    }
+
+    @Override
+    public void copyLink(Worlds worlds, Habitable habitable) {
+        AppSettingsOpener.open(worlds, habitable, this::showErrorMessage);
     }
 
     private void onMenuAction(MenuActions menuAction) {
@@ -1280,17 +1283,17 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
             summary.addAll(CollectionsKt.map(this.costs, item -> formatMessage((DialogArgs) item)));
         }
 
-        if (isSessionConnected(this.session) && HabitatUtils.isOwnHabitat(this.habitat, this.session.game.getPlayer()) && !summary.isEmpty()) {
+        if (isSessionConnected(this.session) && HabitatUtils.isOwnHabitat(this.habitat, this.session.session.getPlayer()) && !summary.isEmpty()) {
             // For the player's own habitat, the last cost line is left out of the summary.
             summary.remove(summary.size() - 1);
         }
 
-        String summaryFull = StringUtils.joinLines(summary);
+        String summaryFull = TextUtils.join("\n", summary);
         // When nothing is left to say, no dialog is shown at all.
-        if (!StringUtils.isEmpty(summaryFull)) {
+        if (!TextUtils.isEmpty(summaryFull)) {
             FragmentActivity activity = this.getActivity();
             if (activity != null && this.presenter != null) {
-                (new AlertDialogFactory.Builder()).setCancelable(true).setTitle(this.presenter.isAllianceView() ? StringIds.alliance : StringIds.notice).setMessageText(summaryFull).setCloseButton(StringIds.ok).create(activity).show();
+                (new AlertDialogFactory.Builder()).setCancelable(true).setTitleResId(this.presenter.isAllianceView() ? StringIds.alliance : StringIds.notice).setMessageText(summaryFull).setNeutralButtonResId(StringIds.ok).create(activity).show();
             }
         }
 
@@ -1300,7 +1303,7 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
     public void setTransferButton(boolean show) {
         FloatingActionMenu fabMenu = this.getFabMenu();
         if (fabMenu != null) {
-            FloatingActionButton button = (FloatingActionButton) ViewLookup.find(fabMenu, MenuIds.fabBuild);
+            FloatingActionButton button = (FloatingActionButton) fabMenu.findViewById(MenuIds.fabBuild);
             if (button != null) {
                 button.setOnClickListener(this.clickListener);
                 this.applyFabEnabled(button, show);

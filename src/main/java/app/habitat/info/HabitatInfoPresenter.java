@@ -15,15 +15,16 @@ import app.support.StringIds;
 import dialog.DialogArgs;
 import app.errors.DateFormatter;
 import app.errors.SchedulerProvider;
-import events.MapChangedEvent;
+import app.net.parse.RxNetHandlerFactory;
+import events.DataPatchEvent;
 import app.log.Logger;
 import app.model.collections.GameModel;
 import app.model.collections.ModifierList;
 import mvp.MvpView;
 import app.presenter.dialog.ArchitectFactory;
 import app.presenter.dialog.ArchitectPresenter;
+import app.presenter.dialog.ArchitectDialogSelector;
 import app.presenter.dialog.ItemBinder;
-import app.presenter.dialog.SelectionCallbacks;
 import rxutil.DisposableUtils;
 import app.sectionlist.BuyHabitatFactory;
 import app.sectionlist.BuyHabitatPresenter;
@@ -48,6 +49,7 @@ import com.dorrefen.bk.model.Player2;
 import com.dorrefen.bk.model.Session;
 import com.dorrefen.bk.model.Worlds;
 import com.dorrefen.bk.model.habitat.HabitatCollection;
+import com.dorrefen.bk.model.habitat.HabitatMap;
 import com.dorrefen.bk.model.habitat.HabitatResourceMap;
 import com.dorrefen.bk.model.habitat.HabitatUnitGroup;
 import com.dorrefen.bk.model.habitat.HabitatUnitList;
@@ -93,6 +95,7 @@ import io.reactivex.Flowable;
 import io.reactivex.Single;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Predicate;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -124,10 +127,10 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
     private Pair troopPair;
     private TransitRequest transitType;
     private BkDeviceDate transitDate;
-    private Session transitCallbacks;
+    private RxNetHandlerFactory transitCallbacks;
     private RegionMapDataManager transitResources;
     private RegionViewModel habitatTransitMap;
-    private final HabitatRequestApi habitatRequests = new RegionsMapPresenter();
+    private final HabitatRequestApi habitatRequests = new HabitatRequests();
     private final CastleRequestService castleRequests = new CastleRequestHandler();
     private final TransitRequests transitRequests = new NetworkTransitRequests();
     private final TransitActions transitActions = new TransitActionsImpl();
@@ -159,7 +162,7 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
     private void dismissView() {
         HabitatInfoView habitatInfoView = view;
         if (habitatInfoView != null) {
-            habitatInfoView.reloadContent();
+            habitatInfoView.closeScreen();
         }
     }
 
@@ -229,7 +232,7 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
     private void showError(Throwable th) {
         HabitatInfoView habitatInfoView = view;
         if (habitatInfoView != null) {
-            habitatInfoView.showError(th);
+            habitatInfoView.onError(th);
         } else {
             Logger.tag("HabitatInfoPresenter").error(th);
         }
@@ -242,9 +245,9 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
         // player owns at least the required number of habitats, and the habitat has at least the
         // required points for its type id.
         if (currentPlayer != null && habitat != null && defaultValues.featureAbandonHabitat && isPlayerHabitat()
-                && player.getHabitatList().count() >= defaultValues.abandonHabitatRequiredHabitats
+                && player.getHabitats().size() >= defaultValues.abandonHabitatRequiredHabitats
                 && habitat.getPoints() >= defaultValues.abandonHabitatRequiredPoints.get(habitat.getType().id)) {
-            OwnedHabitat ownedHabitat = player.getHabitats().findById(habitat.getId2());
+            OwnedHabitat ownedHabitat = (OwnedHabitat) player.getHabitats().getById(habitat.getId2());
             // An outgoing ATTACKER transit from this habitat blocks abandoning, just as the
             // habitat being in the under-attack set does.
             boolean isAttacked = ownedHabitat != null
@@ -262,9 +265,9 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
         // plays only for a paid relocation (cost > 0).
         if (view != null && response.info == null) {
             if (cost > 0) {
-                SoundManager.playSuccessSound();
+                SoundManager.playSuccess();
             }
-            view.openHabitatWithId(StringIds.RELOCATE_SUCCESS);
+            view.showMessage(StringIds.RELOCATE_SUCCESS);
         }
     }
 
@@ -275,29 +278,29 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
             // a generic error. The habitat is read again from the repository to get a fresh date.
             if (habitatRepository != null && cause instanceof ClientCommand
                     && "The free castle is currently under attack.".equals(((ClientCommand) cause).serverMessage)) {
-                PublicHabitat publicHabitat = habitatRepository.findHabitat(habitat.getId2());
-                view.showDateDialog(StringIds.FREE_CASTLE_UNDER_ATTACK, StringIds.FREE_CASTLE_UNDER_ATTACK_DETAIL,
+                PublicHabitat publicHabitat = habitatRepository.getPublicHabitat(habitat.getId2());
+                view.showDateSelection(StringIds.FREE_CASTLE_UNDER_ATTACK, StringIds.FREE_CASTLE_UNDER_ATTACK_DETAIL,
                         publicHabitat != null ? publicHabitat.getNextBattleDate() : null);
             } else {
-                view.showError(th);
+                view.onError(th);
             }
         }
     }
 
     private void onSoundPlayed() {
-        SoundManager.playConfirmSound();
+        SoundManager.playSendHero();
         refreshView();
     }
 
     private void showErrorAlert(Throwable th) {
         HabitatInfoView habitatInfoView = view;
         if (habitatInfoView != null) {
-            habitatInfoView.showError(th);
+            habitatInfoView.onError(th);
         }
     }
 
     private void presenterOnAttackSent(TransitRequest.Params params) {
-        SoundManager.playAttackSound();
+        SoundManager.playAttack();
         dismissView();
     }
 
@@ -307,14 +310,14 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
     }
 
     private void onDefenseSent(TransitRequest.Params params) {
-        SoundManager.playDefenseSound();
+        SoundManager.playSendSupport();
         dismissView();
     }
 
     private boolean canRelocatePremium() {
         if (defaultValues.featureRelocateHabitatPremium) {
             Player2 currentPlayer = player;
-            if (currentPlayer != null && !currentPlayer.isRelocating() && player.getPremium() != null
+            if (currentPlayer != null && !currentPlayer.isUsedRelocateHabitat() && player.getPremium() != null
                     && player.getPremium().isActive() && isFreeCastle()) {
                 return true;
             }
@@ -323,7 +326,7 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
     }
 
     private void onTransportSent(TransitRequest.Params params) {
-        SoundManager.playTransportSound();
+        SoundManager.playCyreRio();
         dismissView();
     }
 
@@ -332,12 +335,12 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
     }
 
     private void onSpySent(TransitRequest.Params params) {
-        SoundManager.playSpySound();
+        SoundManager.playSpy();
         dismissView();
     }
 
     private void onTransportResponse(BkServerResponse response) {
-        SoundManager.playConfirmSound();
+        SoundManager.playSendHero();
         refreshView();
     }
 
@@ -356,7 +359,7 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
         RequestInformation requestInformation = response.requestInformation;
         // Premium points are read before the response branch so the confirm dialog shows the
         // balance from when the response arrived. This assumes player is non-null.
-        int premiumPoints = player.getPremiumPoints();
+        int premiumPoints = player.getGold();
         // A response with request information means the server wants a payment first. The user
         // confirms, and the request is re-sent with paymentAmount. Without it, the callback is
         // called with null.
@@ -365,7 +368,7 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
             Action action = () -> confirmRelocate(heroStateId, paymentAmount, resultCallback);
             HabitatInfoView habitatInfoView = view;
             if (habitatInfoView != null) {
-                habitatInfoView.showConfirmDialog(premiumPoints, paymentAmount, action);
+                habitatInfoView.showGoldPurchaseDialog(premiumPoints, paymentAmount, action);
             }
         } else {
             resultCallback.onResult(null);
@@ -377,7 +380,7 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
     }
 
     private void onRelocateSuccess() {
-        SoundManager.playSuccessSound();
+        SoundManager.playSuccess();
         view.showMessage(StringIds.ACTION_COMPLETED);
         refreshView();
     }
@@ -385,12 +388,12 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
     private int getMenuMode() {
         // Modes: 1 when the selected habitat is allied with the target, 0 when the target can be
         // attacked normally, and 2 for every protected or blocked case.
-        if (hasTransit()) {
+        if (isAllianceView()) {
             return 1;
         }
         if (!isOwnCastle() && !hasActiveNoobProtection() && !isCityOrAlliance()) {
             Player currentPlayer = player;
-            if ((currentPlayer == null || !currentPlayer.hasAttackProtection()) && !hasPremiumHabitat()) {
+            if ((currentPlayer == null || !currentPlayer.hasAttackProtection()) && !isAttackRestricted()) {
                 return 0;
             }
         }
@@ -398,7 +401,7 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
     }
 
     private void onRelocateDone() {
-        SoundManager.playSuccessSound();
+        SoundManager.playSuccess();
         view.showMessage(StringIds.ACTION_COMPLETED);
         refreshView();
     }
@@ -443,7 +446,7 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
                         ? new DialogArgs.DialogArg(current.getType().publicType.res.nameRes())
                         : new DialogArgs.DialogArg(StringIds.HABITAT);
                 rows.add(new DialogArgs(StringIds.OWNER_ATTACK_PROTECTION_UNTIL, habitatName,
-                        owner.getAttackProtectionEnd().toDisplayString(context)));
+                        DateFormatter.format(context, owner.getAttackProtectionEnd())));
             }
         }
         Player2 currentPlayer = player;
@@ -462,7 +465,7 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
                     // still shows who reserved it.
                     reservationDate = "";
                 }
-                rows.add(new DialogArgs(StringIds.RESERVED_BY, entry.getReservingPlayer().getName(), reservationDate));
+                rows.add(new DialogArgs(StringIds.RESERVED_BY, entry.getPlayerBuilding().getName(), reservationDate));
             } else if (context != null) {
                 List entries = publicHabitat.getEntriesOfTypes(0);
                 // Element 0 is read before the size check, so this branch assumes at least one
@@ -470,7 +473,7 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
                 ReservationEntry entry = (ReservationEntry) entries.get(0);
                 if (entries.size() == 1) {
                     rows.add(new DialogArgs(publicHabitat.getPublicType().res.getCountTitleRes(),
-                            entry.getReservingPlayer().getName(),
+                            entry.getPlayerBuilding().getName(),
                             DateFormatter.format(context, entry.getExpirationDate())));
                 } else {
                     rows.add(new DialogArgs(publicHabitat.getPublicType().res.getTitleRes(),
@@ -487,21 +490,21 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
             if (currentPlayer != null) {
                 // After abandoning the selected habitat, the view switches to the player's first
                 // habitat. If that is the abandoned one, the second is used instead.
-                OwnedHabitat nextHabitat = currentPlayer.getHabitats().getHabitatAt(0);
+                OwnedHabitat nextHabitat = (OwnedHabitat) currentPlayer.getHabitats().getAtOrNull(0);
                 if (nextHabitat != null && nextHabitat.getId2() == selectedHabitat.getId2()) {
-                    nextHabitat = player.getHabitats().getHabitatAt(1);
+                    nextHabitat = (OwnedHabitat) player.getHabitats().getAtOrNull(1);
                 }
                 if (nextHabitat != null) {
-                    view.updateCityInfo(nextHabitat);
+                    view.selectOwnHabitat(nextHabitat);
                 }
             }
         }
         // The flag is set on every call, even when no habitat switch happened, so map tiles are
         // redrawn without the abandoned habitat.
-        ResourceManager.getInstance().getPreferences().edit()
+        ResourceManager.getInstance().getDefaultPreferences().edit()
                 .putBoolean("ARG_SHOULD_INVALIDATE_MAP_TILES_CACHE", true).apply();
         if (view != null) {
-            view.reloadContent();
+            view.closeScreen();
         }
     }
 
@@ -513,14 +516,14 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
         if (view != null && selectedHabitat != null) {
             String info = response.info;
             if (info == null) {
-                SoundManager.playSuccessSound();
-                view.showSuccessDialog(StringIds.RESERVATION_SUCCESS);
+                SoundManager.playSuccess();
+                view.showMessage(StringIds.RESERVATION_SUCCESS);
             } else if ("Habitat already under attack".equals(info)) {
                 PublicHabitat target = this.habitat;
                 Database database;
                 PublicHabitat currentHabitat;
                 if (target != null && (database = habitatRepository) != null) {
-                    currentHabitat = database.findHabitat(target.getId2());
+                    currentHabitat = database.getPublicHabitat(target.getId2());
                 } else {
                     currentHabitat = null;
                 }
@@ -529,9 +532,9 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
                 int attackMessageRes = currentHabitat != null
                         ? currentHabitat.getType().publicType.res.conquestDescriptionRes() : 0;
                 BkDeviceDate nextBattleDate = currentHabitat != null ? currentHabitat.getNextBattleDate() : null;
-                // The message resource is passed first and the title second, the same order the
+                // The title resource is passed first and the message second, the same order the
                 // view's date dialog takes in handleRelocateError.
-                view.showDateDialog(attackMessageRes, attackTitleRes, nextBattleDate);
+                view.showDateSelection(attackTitleRes, attackMessageRes, nextBattleDate);
             }
         }
     }
@@ -576,11 +579,11 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
     }
 
     private void sendSpyRequest(int id, ResultCallback onSuccess, ResultCallback onError) {
-        Session session = this.transitCallbacks;
+        RxNetHandlerFactory session = this.transitCallbacks;
         if (session != null) {
             PublicHabitat publicHabitat = this.habitat;
             if (publicHabitat != null) {
-                castleRequests.requestSpyAction(session, publicHabitat, id, onSuccess, onError);
+                habitatRequests.requestHireUpgradeArchitect(session, publicHabitat.getId2(), id, onSuccess, onError);
             }
         }
     }
@@ -593,15 +596,15 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
                 Player currentOwner = habitat.getCurrentPlayer();
                 int allianceId;
                 if (habitatOwner != null) {
-                    allianceId = habitatOwner.getAllianceId();
+                    allianceId = habitatOwner.isInAlliance() ? habitatOwner.getAlliance().getId() : -1;
                 } else {
                     allianceId = -1;
                 }
                 // The habitat counts as owned when the selected habitat's owner also owns the
                 // shown habitat.
                 boolean isOwnedHabitat = habitatOwner != null
-                        && habitatOwner.getHabitats().contains(habitat.getId2());
-                view.beginUpdate();
+                        && habitatOwner.getHabitats().getById(habitat.getId2()) != null;
+                view.clearSections();
                 transitList = buildInfoRows(habitat, selectedHabitat, currentOwner);
                 HeroSelections.HeroMarker[] heroMarkers = null;
                 LordSkillState lordSkillState;
@@ -616,32 +619,32 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
                     }
                     // A hero is shown only after its arrival date has passed. Otherwise id -1 is
                     // looked up, which is expected to find no hero.
-                    int heroId = arrivalDate != null && arrivalDate.hasPassed() ? heroState.getHeroId() : -1;
+                    int heroId = arrivalDate != null && arrivalDate.isInPast() ? heroState.getHeroId() : -1;
                     hero = (Hero) gameData.heroes.findById(heroId);
                     Player2 currentPlayer = player;
-                    HabitatCollection habitats = currentPlayer != null ? currentPlayer.getHabitats() : null;
-                    lordSkillState = HeroSelections.createLordSkillState(gameData, habitatRepository, hero,
+                    HabitatCollection habitats = currentPlayer != null ? currentPlayer.getHabitats2() : null;
+                    lordSkillState = HeroSelections.pickPrimaryDetail(gameData, habitatRepository, hero,
                             heroState, habitats);
                 } else {
                     hero = null;
                     lordSkillState = null;
                 }
                 RegionCountry country = defaultValues.featureCountry
-                        ? CountryBenefitHelper.Companion.getCountry(playerSession, habitat) : null;
+                        ? CountryBenefitHelper.Companion.findCountryForHabitat(playerSession, habitat) : null;
                 boolean featureCopyAllInHabitatView = defaultValues.featureCopyAllInHabitatView;
-                view.showHabitatInfo(transitList, habitat, selectedHabitat, habitatOwner, habitatTransitMap, hero,
+                view.addHabitatSections(transitList, habitat, selectedHabitat, habitatOwner, habitatTransitMap, hero,
                         lordSkillState, country, allianceId, isOwnedHabitat, featureCopyAllInHabitatView);
-                view.showHeader(habitat, habitatOwner, allianceId, isOwnedHabitat);
+                view.addReservationSection(habitat, habitatOwner, allianceId, isOwnedHabitat);
                 TransitRequest request = this.transitType;
                 // The summary needs a request, troops and a date. Attacks also need both canAttack
                 // and canSendSpies. Supports need canSendDefense.
                 if (request != null && troopPair != null && transitDate != null
-                        && (request.isAttack() && canAttack() && canSendSpies()
-                        || transitType.isSupport() && canSendDefense())) {
-                    view.showTransitSummary(transitDate, transitType, troopPair);
+                        && (request.isAttack() && canAttack() && canReinforce()
+                        || transitType.isSupport() && canSupport())) {
+                    view.addBuildSection(transitDate, transitType, troopPair);
                 }
                 if (!ArrayUtils.isEmpty(outgoingTransits)) {
-                    view.showTroops(transitTroops, outgoingTransits, habitat);
+                    view.addTroopSection(transitTroops, outgoingTransits, habitat);
                 }
                 if (player != null) {
                     heroMarkers = HeroSelections.getHeroMarkers(playerSession, gameData, habitat.getId2(),
@@ -651,27 +654,27 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
                 // Transits are still shown when hero markers exist (see below), so markers aren't
                 // lost.
                 if (hasTransitFeature) {
-                    view.showTransitFeature(selectedHabitat, habitatOwner);
+                    view.addUnitsSection(selectedHabitat, habitatOwner);
                 } else if (!ArrayUtils.isEmpty(transitTroops) || !ArrayUtils.isEmpty(heroMarkers)) {
-                    view.showTransits(habitat, selectedHabitat, habitatOwner, transitTroops, habitatTransits,
+                    view.addMovementSection(habitat, selectedHabitat, habitatOwner, transitTroops, habitatTransits,
                             transitQueue, heroMarkers);
                 }
                 if (hasTransitFeature && !ArrayUtils.isEmpty(heroMarkers)) {
-                    view.showTransits(habitat, selectedHabitat, habitatOwner, transitTroops, habitatTransits,
+                    view.addMovementSection(habitat, selectedHabitat, habitatOwner, transitTroops, habitatTransits,
                             transitQueue, heroMarkers);
                 }
-                view.endUpdate();
+                view.showSections();
                 updateActions();
             }
         }
     }
 
     private void sendAttackRequest(int id, ResultCallback onSuccess, ResultCallback onError) {
-        Session session = this.transitCallbacks;
+        RxNetHandlerFactory session = this.transitCallbacks;
         if (session != null) {
             PublicHabitat publicHabitat = this.habitat;
             if (publicHabitat != null) {
-                castleRequests.requestAttackAction(session, publicHabitat, id, onSuccess, onError);
+                habitatRequests.requestHireArchitect(session, publicHabitat.getId2(), id, onSuccess, onError);
             }
         }
     }
@@ -684,7 +687,7 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
         refreshDisposable = Flowable.interval(1000L, TimeUnit.MILLISECONDS).onBackpressureDrop()
                 .subscribeOn(resourceProvider.io())
                 .filter(tick -> isLoadedTick((Long) tick))
-                .takeUntil(tick -> hasPlayerDateTick((Long) tick))
+                .takeUntil((Predicate<Long>) tick -> hasPlayerDateTick(tick))
                 .observeOn(resourceProvider.main())
                 .doOnNext(tick -> onRefreshTick((Long) tick))
                 .doOnComplete(() -> onRefreshSuccess())
@@ -699,18 +702,18 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
             // When no action is possible, the whole action area is hidden and no single button is
             // evaluated.
             if (hasAnyAction) {
-                view.showActions();
-                view.setBuildVisible(canBuild());
-                view.setUpgradeVisible(canUpgrade());
-                view.setRelocateVisible(hasRelocateCost(1));
-                view.setRepeatableRelocateVisible(hasRelocateCost(2));
+                view.setupFabMenu();
+                view.setTroopPageButtonEnabled(canBuild());
+                view.setActionEnabled(canUpgrade());
+                view.setTransferButton(hasRelocateCost(1));
+                view.setCallBackButton(hasRelocateCost(2));
                 int menuMode = getMenuMode();
-                view.setAttackButton(canActOnHabitat(), canAttack(), menuMode);
-                view.setSupportButton(canSupport(), canSendDefense(), menuMode);
-                view.setSupportActionButton(canSupportAction(), canSendSupport(), menuMode);
-                view.setSpyButton(canActOnHabitat(), canSendSpies(), menuMode);
-                view.setArrivalTimeButton(canFindArrivalTime(), canFindArrivalTime());
-                view.setHeroButton(hasHeroesOnMap(), canShowHeroes());
+                view.updateAttackButton(canActOnHabitat(), canAttack(), menuMode);
+                view.updateSupportButton(canSupportTarget(), canSupport(), menuMode);
+                view.updateSendButton(canSupportAction(), canSend(), menuMode);
+                view.updateReinforceButton(canActOnHabitat(), canReinforce(), menuMode);
+                view.setDateButton(canFindArrivalTime(), canFindArrivalTime());
+                view.setCallHeroButton(hasHeroesOnMap(), canCallHero());
                 HabitatInfoView habitatInfoView = view;
                 Player2 currentPlayer;
                 PublicHabitat publicHabitat;
@@ -722,7 +725,7 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
                 } else {
                     showClosestFreeHabitats = false;
                 }
-                habitatInfoView.setClosestFreeHabitatsVisible(showClosestFreeHabitats);
+                habitatInfoView.setViewButton(showClosestFreeHabitats);
                 PublicHabitat target = this.habitat;
                 if (target != null) {
                     HabitatInfoView currentView = view;
@@ -737,12 +740,12 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
                             canAbandon = true;
                         }
                     }
-                    currentView.setAbandonButton(publicType, canAbandon);
+                    currentView.updateHabitatType(publicType, canAbandon);
                 }
                 updateButtons();
-                view.setExtendedMode(extendedMode);
+                view.toggleFabMenu(extendedMode);
             } else {
-                view.setActionsVisible(false);
+                view.setFabMenuVisible(false);
             }
         }
     }
@@ -856,7 +859,7 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
         if (database != null) {
             // Linear scan for the habitat's region. An id of -1 (no habitat) should match nothing,
             // so no view model is built.
-            Iterator iterator = database.getRegions().iterator();
+            Iterator iterator = database.getRegionInfos().iterator();
             BkRegionInfo regionInfo = null;
             while (iterator.hasNext()) {
                 BkRegionInfo candidate = (BkRegionInfo) iterator.next();
@@ -876,8 +879,8 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
     }
 
     private boolean hasAnyAction() {
-        return hasRelocateAny() || canAttack() || canSendSpies() || canSendDefense() || isFreelyPurchasable()
-                || canFindArrivalTime() || canBuild() || canUpgrade() || canShowHeroes();
+        return hasRelocateAny() || canAttack() || canReinforce() || canSupport() || isFreelyPurchasable()
+                || canFindArrivalTime() || canBuild() || canUpgrade() || canCallHero();
     }
 
     private void updateTroopLists() {
@@ -886,7 +889,7 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
             PublicHabitat publicHabitat = this.habitat;
             if (publicHabitat != null && selectedHabitat != null) {
                 int habitatId = publicHabitat.getId2();
-                OwnedHabitat ownedHabitat = player.getHabitats().findById(habitatId);
+                OwnedHabitat ownedHabitat = (OwnedHabitat) player.getHabitats().getById(habitatId);
                 int typeEightCount = 0;
                 // For the player's own habitat, its defenders and attackers at home are listed.
                 // For any other habitat, the player's troops at or heading to it are summed over
@@ -899,8 +902,9 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
                     outgoingTransits = entries;
                 } else {
                     SparseIntArray outboundDefenders = new SparseIntArray();
-                    HabitatCollection habitats = player.getHabitats();
-                    for (OwnedHabitat playerHabitat : (List<OwnedHabitat>) habitats.getAll()) {
+                    HabitatMap habitats = player.getHabitats();
+                    for (PublicHabitat listedHabitat : habitats.toList()) {
+                        OwnedHabitat playerHabitat = (OwnedHabitat) listedHabitat;
                         HabitatUnitList localUnits = playerHabitat.getRemoteUnitGroups();
                         ArrayUtils.accumulate(localUnits != null ? localUnits.collectHomeUnits(habitatId)
                                 : new SparseIntArray(), outboundDefenders);
@@ -957,7 +961,7 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
         if (habitatInfoView != null) {
             // The reserve option needs a reservable habitat and no running cooldown date for its
             // type.
-            habitatInfoView.updateDateButton(getPlayerDate(), isFreelyPurchasable(),
+            habitatInfoView.updateThrowSpearButton(getPlayerDate(), isFreelyPurchasable(),
                     isReservable() && hasNoPlayerDate());
         }
     }
@@ -981,13 +985,13 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
     }
 
     private void onSuccess(BkServerResponse response) {
-        SoundManager.playSupportSound();
-        reload(null);
+        SoundManager.playReservationAccepted();
+        refreshTransits(null);
     }
 
     private void onFailure(BkServerResponse response) {
-        SoundManager.playSupportFailSound();
-        reload(null);
+        SoundManager.playReservationRejected();
+        refreshTransits(null);
     }
 
     private void handleHabitatInfo(int habitatId, BkServerHabitatInfoResponse response) {
@@ -997,15 +1001,15 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
         if (serverHabitats != null && serverHabitats.length > 0) {
             BkServerHabitat serverHabitat = serverHabitats[0];
             if (serverHabitat != null) {
-                habitatRepository.putHabitat(serverHabitat);
-                habitat = habitatRepository.findHabitat(habitatId);
-                reload(null);
+                habitatRepository.addPublicHabitat(serverHabitat);
+                habitat = habitatRepository.getPublicHabitat(habitatId);
+                refreshTransits(null);
             }
         }
     }
 
     @Override
-    public void sendTransit() {
+    public void onHabitatEventAcknowledged() {
         if (transitCallbacks != null) {
             updateTroopDate();
             // troopPair may have been cleared by validation, and then nothing is sent.
@@ -1023,13 +1027,13 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
                                 result -> presenterOnAttackSent((TransitRequest.Params) result));
                     } else if (request instanceof DefenseRequest) {
                         TransitRequest.Params params = TransitRequest.Builder
-                                .create(sourceHabitat.getHabitatId(), habitat.getId2(), false)
+                                .create(sourceHabitat.getId2(), habitat.getId2(), false)
                                 .units((SparseIntArray) troopPair.first).arrivalDate(transitDate).build();
                         transitRequests.sendTransit(transitCallbacks, Transit.Type.DEFENSE.id, params,
                                 result -> onDefenseSent((TransitRequest.Params) result));
                     } else if (request instanceof TransportRequest) {
                         TransitRequest.Params params = TransitRequest.Builder
-                                .create(sourceHabitat.getId2(), habitat.getHabitatId(), false)
+                                .create(sourceHabitat.getId2(), habitat.getId2(), false)
                                 .units((SparseIntArray) troopPair.first)
                                 .resources((SparseIntArray) troopPair.second).arrivalDate(transitDate).build();
                         transitRequests.sendTransit(transitCallbacks, Transit.Type.TRANSPORT.id, params,
@@ -1048,22 +1052,21 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
     }
 
     @Override
-    public void cancelTransit(Transit transit) {
+    public void onTransitClicked(Transit transit) {
         if (view != null && transitCallbacks != null) {
             int cancelCost = transit.getCancelCost(defaultValues);
             Action action = () -> cancelTransitWithReload(cancelCost, transit);
-            CastleActionController actionController = view.getCastleActionController();
             Player2 currentPlayer = player;
             // Without a player, a balance of 0 is passed so the payment dialog can still show the
             // cost.
-            actionController.confirmPayment(currentPlayer != null ? currentPlayer.getPremiumPoints() : 0, cancelCost,
+            view.showGoldPurchaseDialog(currentPlayer != null ? currentPlayer.getGold() : 0, cancelCost,
                     action);
         }
     }
 
     @Override
-    public void requestCancelReservation(ReservationEntry reservationEntry) {
-        Session session = this.transitCallbacks;
+    public void confirmReservation(ReservationEntry reservationEntry) {
+        RxNetHandlerFactory session = this.transitCallbacks;
         if (session != null && reservationEntry != null) {
             habitatRequests.requestCancelReservation(session, reservationEntry,
                     response -> onFailure((BkServerResponse) response));
@@ -1071,7 +1074,7 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
     }
 
     public void sendRequest(int id, ResultCallback onSuccess, ResultCallback onError) {
-        Session session = this.transitCallbacks;
+        RxNetHandlerFactory session = this.transitCallbacks;
         if (session != null) {
             PublicHabitat publicHabitat = this.habitat;
             if (publicHabitat != null) {
@@ -1081,37 +1084,37 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
     }
 
     @Override
-    public void openAttackOptions() {
+    public void showTroops() {
         PublicHabitat publicHabitat = this.habitat;
         OwnedHabitat ownedHabitat = publicHabitat != null ? publicHabitat.findOwnedHabitat(player) : null;
         if (attackPresenter != null && view != null && ownedHabitat != null && player != null) {
-            SelectionCallbacks requestSender = (id, onSuccess, onError) -> sendAttackRequest(id, onSuccess, onError);
-            ItemBinder itemBinder = view.getItemBinder();
+            ItemBinder requestSender = (id, onSuccess, onError) -> sendAttackRequest(id, onSuccess, onError);
+            ArchitectDialogSelector itemBinder = view.getArchitectDialogHolder();
             Action onDone = () -> onRelocateDone();
             HabitatInfoView currentView = view;
             ArchitectFactory factory = new ArchitectFactory(requestSender, defaultValues, ownedHabitat, player,
-                    itemBinder, onDone, th -> currentView.showError((Throwable) th));
-            attackPresenter.showAttackOptions(factory);
+                    itemBinder, onDone, th -> currentView.onError((Throwable) th));
+            attackPresenter.requestFirstOffer(factory);
         }
     }
 
     @Override
-    public void openSpyOptions() {
+    public void upgradeHabitat() {
         PublicHabitat publicHabitat = this.habitat;
         OwnedHabitat ownedHabitat = publicHabitat != null ? publicHabitat.findOwnedHabitat(player) : null;
         if (attackPresenter != null && view != null && ownedHabitat != null && player != null) {
-            SelectionCallbacks requestSender = (id, onSuccess, onError) -> sendSpyRequest(id, onSuccess, onError);
-            ItemBinder itemBinder = view.getItemBinder();
+            ItemBinder requestSender = (id, onSuccess, onError) -> sendSpyRequest(id, onSuccess, onError);
+            ArchitectDialogSelector itemBinder = view.getArchitectDialogHolder();
             Action onDone = () -> onRelocateSuccess();
             HabitatInfoView currentView = view;
             ArchitectFactory factory = new ArchitectFactory(requestSender, defaultValues, ownedHabitat, player,
-                    itemBinder, onDone, th -> currentView.showError((Throwable) th));
-            attackPresenter.showSpyOptions(factory);
+                    itemBinder, onDone, th -> currentView.onError((Throwable) th));
+            attackPresenter.requestSecondOffer(factory);
         }
     }
 
     @Override
-    public void init(Session session, GameSession gameContext, GameModel gameModel, AccountManager accountManager,
+    public void load(Session session, GameSession gameContext, GameModel gameModel, AccountManager accountManager,
             PublicHabitat publicHabitat, int habitatId, OwnedHabitat ownedHabitat, Pair troops,
             TransitRequest request, boolean extended) {
         habitatRepository = session.getDatabase();
@@ -1126,10 +1129,10 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
         this.troopPair = troops;
         isSupportEnabled = session.isSupportEnabled();
         hasTransitFeature = session.hasFeature("Transit");
-        transitResources = session.getDatabase().getRegionMapData();
+        transitResources = session.getDatabase().getRegionMapDataManager();
         context = gameContext;
         extendedMode = extended;
-        Session networkSession;
+        RxNetHandlerFactory networkSession;
         // When no habitat is passed and a session exists, the habitat is fetched first and the
         // reload happens after the response. Otherwise the reload starts at once.
         if (publicHabitat == null && (networkSession = this.transitCallbacks) != null) {
@@ -1137,21 +1140,21 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
                     response -> handleHabitatInfo(habitatId, (BkServerHabitatInfoResponse) response),
                     th -> logLoadError((Throwable) th));
         } else {
-            reload(null);
+            refreshTransits(null);
         }
         // The sub-presenters are only made when both the view and the habitat are known at init. A
         // habitat fetched later leaves them null, and their actions do nothing.
         if (view != null && publicHabitat != null) {
             attackPresenter = new ArchitectPresenter(defaultValues, publicHabitat.findOwnedHabitat(player), player,
-                    view.getItemBinder());
+                    view.getArchitectDialogHolder());
             supportPresenter = new BuyHabitatPresenter(defaultValues, publicHabitat, player,
-                    view.getSectionChangeCallback());
+                    view.getBuyHabitatDialogHolder());
         }
         startRefreshTimer();
     }
 
     @Override
-    public void requestReservation() {
+    public void throwSpear() {
         PublicHabitat publicHabitat = this.habitat;
         BkDeviceDate date = null;
         PublicHabitat.Type.PublicType publicType;
@@ -1171,25 +1174,25 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
             // A running cooldown wins over everything else. Then unreservable habitats get -1. The
             // dialog opens only when all its parts are present.
             if (date != null) {
-                habitatInfoView.showCooldown(publicType.res.conquestDescriptionRes(), publicType.res.getCooldownTitleRes(),
+                habitatInfoView.showCooldownDialog(publicType.res.getCooldownTitleRes(), publicType.res.conquestDescriptionRes(),
                         date);
             } else if (!isReservable()) {
-                view.showReservationUnavailable(-1);
+                view.showMessageDialog(-1);
             } else if (publicType != null && supportPresenter != null && player != null) {
-                SectionTaskCallbacks requestSender = this::sendRequest;
-                SectionChangeCallback changeCallback = view.getSectionChangeCallback();
+                SectionChangeCallback requestSender = this::sendRequest;
+                SectionTaskCallbacks changeCallback = view.getBuyHabitatDialogHolder();
                 ResultCallback onResponse = response -> handleAttackResponse((BkServerResponse) response);
                 HabitatInfoView currentView = view;
                 BuyHabitatFactory factory = new BuyHabitatFactory(requestSender, this.habitat, player, changeCallback,
-                        onResponse, th -> currentView.showError((Throwable) th));
-                supportPresenter.show(factory);
+                        onResponse, th -> currentView.onError((Throwable) th));
+                supportPresenter.onBuyHabitat(factory);
             }
         }
     }
 
     @Override
-    public void requestAbandonHabitat() {
-        Session session = this.transitCallbacks;
+    public void abandonHabitat() {
+        RxNetHandlerFactory session = this.transitCallbacks;
         if (session != null) {
             PublicHabitat publicHabitat = this.habitat;
             if (publicHabitat != null) {
@@ -1200,35 +1203,35 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
     }
 
     @Override
-    public void showReservation() {
+    public void onReserveClicked() {
         if (view != null) {
             PublicHabitat publicHabitat = this.habitat;
             if (publicHabitat != null) {
                 ReservationEntry reservation = publicHabitat.getReservation();
-                if (reservation != null && !reservation.isExpired()) {
-                    view.showReservation(reservation);
+                if (reservation != null && !reservation.getExpirationDate().isInPast()) {
+                    view.showTransitCancel(reservation);
                 } else {
-                    view.showNoReservation();
+                    view.onReserveRequested();
                 }
             }
         }
     }
 
     @Override
-    public void reload(TransitList transits) {
+    public void refreshTransits(TransitList transits) {
         // Any load still running is disposed first, so a late result can't overwrite a newer one.
         DisposableUtils.dispose(loadDisposable);
         loadDisposable = new CompositeDisposable();
         Session session = this.playerSession;
         List bannerIds = session != null ? session.getDatabase().getDranoNixIds() : Collections.emptyList();
         GameModel gameModel = this.gameData;
-        List bannerModifiers = DranoNixHelper.createModifiers(gameModel != null ? gameModel.dranoNix : null,
+        List bannerModifiers = DranoNixHelper.createModifiers(gameModel != null ? gameModel.allianceBuffs : null,
                 bannerIds);
         Session buildingSession = this.playerSession;
-        String[] buildingKeys = buildingSession != null ? buildingSession.getPlayer().getBuildingKeys() : new String[0];
+        String[] buildingKeys = buildingSession != null ? buildingSession.getPlayer().getPlayerBuildingArray() : new String[0];
         Session subscriptionSession = this.playerSession;
         String[] subscriptionKeys = subscriptionSession != null
-                ? subscriptionSession.getPlayer().getSubscriptionKeys() : new String[0];
+                ? subscriptionSession.getPlayer().getPlayerSubscriptionArray() : new String[0];
         // All five id sources must finish before the modifiers are applied, then transits load on
         // the IO scheduler. The view refreshes on the main thread only after that.
         Completable loadCompletable = Single.zip(createBuildingObservable(), createRegionObservable(),
@@ -1248,8 +1251,8 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
     }
 
     @Override
-    public void requestRegionAction(int amount, int itemId) {
-        Session session = this.transitCallbacks;
+    public void onHeroCalled(int amount, int itemId) {
+        RxNetHandlerFactory session = this.transitCallbacks;
         if (session != null) {
             castleRequests.fetchRegion(session, itemId, amount, () -> onSoundPlayed(),
                     th -> showErrorAlert((Throwable) th));
@@ -1257,7 +1260,7 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
     }
 
     @Override
-    public void sendHero(Hero hero) {
+    public void onHeroClicked(Hero hero) {
         Database database = habitatRepository;
         if (database != null && player != null && transitCallbacks != null) {
             // The hero state is matched by player and hero type. When none matches, -1 is sent as
@@ -1279,7 +1282,7 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
     }
 
     @Override
-    public void requestDefense() {
+    public void reserveHabitat() {
         OwnedHabitat ownedHabitat = this.selectedHabitat;
         Player2 habitatOwner;
         if (ownedHabitat != null) {
@@ -1287,7 +1290,7 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
         } else {
             habitatOwner = null;
         }
-        Session session = this.transitCallbacks;
+        RxNetHandlerFactory session = this.transitCallbacks;
         if (session != null) {
             PublicHabitat publicHabitat = this.habitat;
             if (publicHabitat != null && habitatOwner != null) {
@@ -1298,20 +1301,20 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
     }
 
     @Override
-    public void updateCostPreview(int key) {
+    public void startHabitatAction(int key) {
         if (view != null) {
             int cost = buildRelocateCosts().get(key);
-            view.updateCostPreview(key, cost);
+            view.showHabitatActionCost(key, cost);
         }
     }
 
     @Override
-    public void showTransitRequest() {
+    public void refresh() {
         HabitatInfoView habitatInfoView = view;
         if (habitatInfoView != null) {
             TransitRequest request = this.transitType;
             if (request != null) {
-                habitatInfoView.showTransitRequest(request);
+                habitatInfoView.showHabitatEventDialog(request);
             }
         }
     }
@@ -1322,40 +1325,40 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
             PublicHabitat publicHabitat = this.habitat;
             if (publicHabitat != null) {
                 Player owner = publicHabitat.getCurrentPlayer();
-                if (actions == MenuActions.COPY_ALLIANCE_LINK && owner.hasAlliance()) {
-                    view.copyAllianceLink(worlds, owner.getAlliance());
+                if (actions == MenuActions.COPY_ALLIANCE_LINK && owner.isInAlliance()) {
+                    view.copyLink(worlds, owner.getAlliance());
                 } else if (actions == MenuActions.COPY_PLAYER_LINK) {
-                    view.copyPlayerLink(worlds, owner);
+                    view.copyLink(worlds, owner);
                 } else if (actions == MenuActions.COPY_HABITAT_LINK) {
-                    view.copyHabitatLink(worlds, this.habitat);
+                    view.copyLink(worlds, this.habitat);
                 }
             }
         }
     }
 
     @Override
-    public boolean canShowHeroes() {
+    public boolean canCallHero() {
         return hasHeroesOnMap() && !HeroSelections.isHabitatLocked(habitat)
                 && !HeroSelections.isHabitatRestricted(habitat)
                 && HeroSelections.hasHeroSlots(player, habitatRepository);
     }
 
     @Override
-    public void selectHabitat(PublicHabitat publicHabitat) {
-        SoundManager.playSelectSound();
+    public void onHabitatClicked(PublicHabitat publicHabitat) {
+        SoundManager.playHabitatChanged();
         Player2 currentPlayer = player;
         OwnedHabitat ownedHabitat;
         if (currentPlayer != null) {
-            ownedHabitat = currentPlayer.getHabitats().findById(publicHabitat.getId2());
+            ownedHabitat = (OwnedHabitat) currentPlayer.getHabitats().getById(publicHabitat.getId2());
         } else {
             ownedHabitat = null;
         }
         if (ownedHabitat != null) {
             HabitatInfoView habitatInfoView = view;
             if (habitatInfoView != null) {
-                habitatInfoView.updateCityInfo(ownedHabitat);
+                habitatInfoView.selectOwnHabitat(ownedHabitat);
                 selectedHabitat = ownedHabitat;
-                reload(null);
+                refreshTransits(null);
             }
         }
     }
@@ -1373,8 +1376,8 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
     }
 
     @Override
-    public void requestRelocate(boolean repeatable, int cost) {
-        Session session = this.transitCallbacks;
+    public void confirmHabitatAction(boolean repeatable, int cost) {
+        RxNetHandlerFactory session = this.transitCallbacks;
         if (session != null) {
             PublicHabitat sourceHabitat = this.selectedHabitat;
             if (sourceHabitat != null && habitat != null) {
@@ -1455,7 +1458,7 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
     }
 
     private void reloadTransits() {
-        reload(null);
+        refreshTransits(null);
     }
 
     private boolean canActOnHabitat() {
@@ -1476,10 +1479,10 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
     }
 
     private boolean canSupportAction() {
-        return canSupport();
+        return canSupportTarget();
     }
 
-    private boolean canSupport() {
+    private boolean canSupportTarget() {
         if (!isSelectedHabitat()) {
             PublicHabitat publicHabitat = this.habitat;
             if (publicHabitat != null && !publicHabitat.isFree() && hasSupportPoints()) {
@@ -1522,7 +1525,7 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
     private boolean isPlayerHabitat() {
         if (habitat != null) {
             Player2 currentPlayer = player;
-            if (currentPlayer != null && currentPlayer.getHabitats().findById(habitat.getId2()) != null) {
+            if (currentPlayer != null && currentPlayer.getHabitats().getById(habitat.getId2()) != null) {
                 return true;
             }
         }
@@ -1554,7 +1557,7 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
     }
 
     private int[] getCountryBenefitIds() {
-        return CountryBenefitHelper.Companion.getBenefitIds(selectedHabitat, playerSession, gameData);
+        return CountryBenefitHelper.Companion.getCountryBenefitIds(selectedHabitat, playerSession, gameData);
     }
 
     private int[] getSelectedHeroIds() {
@@ -1562,7 +1565,7 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
         if (session != null) {
             PublicHabitat ownedHabitat = this.selectedHabitat;
             if (ownedHabitat != null) {
-                return HeroSelections.Companion.getSelectedHeroIds(session, gameData, ownedHabitat.getId2(),
+                return HeroSelections.getModifierIds(session, gameData, ownedHabitat.getId2(),
                         playerSession.getPlayer().getId());
             }
         }
@@ -1574,13 +1577,13 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
     }
 
     @Override
-    public void onDataChanged(MapChangedEvent mapChangedEvent) {
-        reload(null);
+    public void onDataPatched(DataPatchEvent dataPatchEvent) {
+        refreshTransits(null);
     }
 
     @Override
-    public boolean canSendDefense() {
-        if (canSendSupport() && !isOwnCastle()) {
+    public boolean canSupport() {
+        if (canSend() && !isOwnCastle()) {
             Player currentPlayer = player;
             if (currentPlayer != null && !currentPlayer.hasAttackProtection()) {
                 return true;
@@ -1590,7 +1593,7 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
     }
 
     @Override
-    public void setNetworkSession(Session networkSession) {
+    public void onResult(RxNetHandlerFactory networkSession) {
         this.transitCallbacks = networkSession;
     }
 
@@ -1600,28 +1603,28 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
     }
 
     @Override
-    public boolean hasPremiumPoints() {
+    public boolean isTargetProtected() {
         PublicHabitat ownedHabitat = this.selectedHabitat;
         return ownedHabitat != null && ownedHabitat.getPrimaryEntry() != null
                 && selectedHabitat.getPrimaryEntry().isPending();
     }
 
     @Override
-    public void setLoaded(boolean loaded) {
+    public void onFabMenuToggled(boolean loaded) {
         isLoaded = loaded;
     }
 
     @Override
-    public boolean hasTransit() {
+    public boolean isAllianceView() {
         PublicHabitat ownedHabitat = this.selectedHabitat;
         return ownedHabitat != null && ownedHabitat.isAlliedWith(habitat);
     }
 
     @Override
-    public boolean canSendSpies() {
+    public boolean canReinforce() {
         if (canActOnHabitat() && !hasActiveNoobProtection() && !isCityOrAlliance() && !isOwnCastle()) {
             Player currentPlayer = player;
-            if (currentPlayer != null && !currentPlayer.hasAttackProtection() && !hasTransit()) {
+            if (currentPlayer != null && !currentPlayer.hasAttackProtection() && !isAllianceView()) {
                 return true;
             }
         }
@@ -1629,7 +1632,7 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
     }
 
     @Override
-    public int getHabitatTroopCount() {
+    public int getCallHeroError() {
         return HeroSelections.countHabitatTroops(player, habitatRepository, habitat);
     }
 
@@ -1638,7 +1641,7 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
     }
 
     @Override
-    public boolean hasPremiumHabitat() {
+    public boolean isAttackRestricted() {
         PublicHabitat publicHabitat = this.habitat;
         return publicHabitat != null && publicHabitat.getPrimaryEntry() != null
                 && habitat.getPrimaryEntry().isPending();
@@ -1650,8 +1653,8 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
         // entry on either habitat.
         if (canActOnHabitat() && !hasActiveNoobProtection() && !isCityOrAlliance() && !isOwnCastle()) {
             Player currentPlayer = player;
-            if (currentPlayer != null && !currentPlayer.hasAttackProtection() && !hasTransit()
-                    && !hasPremiumHabitat() && !hasPremiumPoints()) {
+            if (currentPlayer != null && !currentPlayer.hasAttackProtection() && !isAllianceView()
+                    && !isAttackRestricted() && !isTargetProtected()) {
                 return true;
             }
         }
@@ -1659,7 +1662,7 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
     }
 
     @Override
-    public boolean canSendSupport() {
-        return canSupport() && !hasTransit();
+    public boolean canSend() {
+        return canSupportTarget() && !isAllianceView();
     }
 }

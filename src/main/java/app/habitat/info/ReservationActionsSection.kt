@@ -67,7 +67,7 @@ class ReservationActionsSection(
     /**
      * Each row type has a fixed id and appears at most once.
      */
-    override fun itemIdAt(position: Int): Any = items[position].getId()
+    override fun getItem(position: Int): Any = items[position].getId()
 
     override fun bindCell(cell: ICell, position: Int, context: Context) {
         // Every row except the last gets a divider.
@@ -118,15 +118,15 @@ class ReservationActionsSection(
             // gets the reserved title and icon.
             if (primaryEntry == null) {
                 // Not reserved
-                title = resources.getString(ctx, habitat.publicType.res.nameRes())
+                title = resources.getFormattedStringFromContext(ctx, habitat.publicType.res.nameRes())
                 imgId = habitat.publicType.res.iconRes()
             } else if (!primaryEntry.isPending) {
                 // Reserved
-                title = resources.getString(ctx, StringKeys.habitat_reserved)
+                title = resources.getFormattedStringFromContext(ctx, StringKeys.habitat_reserved)
                 imgId = habitat.publicType.res.reservedIconResId()
             } else {
                 // Pre-reserved
-                title = resources.getString(ctx, habitat.publicType.res.nameRes())
+                title = resources.getFormattedStringFromContext(ctx, habitat.publicType.res.nameRes())
                 imgId = habitat.publicType.res.iconRes()
             }
 
