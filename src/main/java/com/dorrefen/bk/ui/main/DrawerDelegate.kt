@@ -76,7 +76,7 @@ class DrawerDelegate(gameActivity: GameActivity) {
 
     // Data
     val defaultValues: DefaultValues = GameSession2.getInstance().defaultValues
-    private val gameModel = GameSession2.getInstance().gameModel
+    private val gameModel = GameSession2.getInstance().gameState
 
     // Drawer
     private val drawerLayout: DrawerLayout = gameActivity.findViewById(ViewIds.drawerLayout)
@@ -162,7 +162,7 @@ class DrawerDelegate(gameActivity: GameActivity) {
             // A rank of zero or below shows no position text.
             if (player.rank > 0) {
                 setDescription(
-                    stringResolver.getFormattedStringFromContext(session, StringIds.rankingPosition, stringResolver.getStylizedNumber(player.rank))
+                    stringResolver.getFormattedStringFromContext(session, StringIds.rankingPosition, stringResolver.formatNumberWithSeparator(player.rank))
                 )
             }
             setIcon(DrawableIds.rankings)
@@ -250,7 +250,7 @@ class DrawerDelegate(gameActivity: GameActivity) {
             setTitle(StringIds.gold)
             setBadge(11)
             setIcon(DrawableIds.gold)
-            setDescription(stringResolver.getFormattedNumber(gold))
+            setDescription(stringResolver.formatNumber(gold))
             setOnClick(Action { HabitatOwnerInfo.openGoldShop(activity) })
         }
     }
@@ -380,7 +380,7 @@ class DrawerDelegate(gameActivity: GameActivity) {
                 // icon.
                 if (currentRank.rank != -1) {
                     setDescription(
-                        stringResolver.getFormattedStringFromContext(session, StringIds.rankProgress, gemstoneCount.toString(), stringResolver.getStylizedNumber(currentRank.rank))
+                        stringResolver.getFormattedStringFromContext(session, StringIds.rankProgress, gemstoneCount.toString(), stringResolver.formatNumberWithSeparator(currentRank.rank))
                     )
                 }
             } else {
@@ -445,7 +445,7 @@ class DrawerDelegate(gameActivity: GameActivity) {
      */
     private fun createRankItem(priceMap: Map<*, *>?): BaseCell {
         val player = requirePlayer()
-        var points = stringResolver.getStylizedNumber(player.points)
+        var points = stringResolver.formatNumberWithSeparator(player.points)
         val priceResource: Int? = when (GoldShopHelper.getEventPriority(priceMap)) {
             1 -> StringIds.offerHintFirst
             2 -> StringIds.offerHintSecond
@@ -538,7 +538,7 @@ class DrawerDelegate(gameActivity: GameActivity) {
     private fun getGemstoneHallSubstring(): Maybe<String> {
         val context = session?.session
         return if (context != null) {
-            Maybe.just(context.player.habitatIds)
+            Maybe.just(context.player.habitatIdList)
                 .subscribeOn(Schedulers.io())
                 .flatMap { habitatIds -> context.loadPlayerBuildings(habitatIds) }
                 .flatMap { playerBuildings ->
@@ -605,7 +605,7 @@ class DrawerDelegate(gameActivity: GameActivity) {
                 // line.
                 if (currentRank.rank != -1) {
                     setDescription(
-                        stringResolver.getFormattedStringFromContext(session, StringIds.rankProgress, heroCount.toString(), stringResolver.getStylizedNumber(currentRank.rank))
+                        stringResolver.getFormattedStringFromContext(session, StringIds.rankProgress, heroCount.toString(), stringResolver.formatNumberWithSeparator(currentRank.rank))
                     )
                 }
             } else {
@@ -621,7 +621,7 @@ class DrawerDelegate(gameActivity: GameActivity) {
     private fun getGemstoneRanksSubstring(): Maybe<Pair<Int, RankTable.Rank?>> {
         val context = session?.session
         return if (context != null) {
-            Maybe.just(context.player.habitatIds)
+            Maybe.just(context.player.habitatIdList)
                 .observeOn(Schedulers.io())
                 .flatMap { habitatIds -> context.loadPlayerBuildings(habitatIds) }
                 .flatMap { _ -> Maybe.fromCallable { activity.gemstoneRank() } }
@@ -655,11 +655,11 @@ class DrawerDelegate(gameActivity: GameActivity) {
     private fun getGlobalStoreSubstring(storeType: Int): Maybe<String> {
         val context = session?.session
         return if (context != null) {
-            Maybe.just(context.player.habitatIds)
+            Maybe.just(context.player.habitatIdList)
                 .observeOn(Schedulers.io())
                 .flatMap { habitatIds -> context.loadPlayerBuildings(habitatIds) }
                 .flatMap { _ ->
-                    Maybe.just(stringResolver.getFormattedNumber(context.player.getStoreAmount(storeType)))
+                    Maybe.just(stringResolver.formatNumber(context.player.getStoreAmount(storeType)))
                 }
         } else {
             Maybe.empty()
@@ -710,7 +710,7 @@ class DrawerDelegate(gameActivity: GameActivity) {
         // Only heroes owned by the current player count. For example, 3 owned out of 12 in the
         // game model gives the arguments 3 and 12.
         val heroList = context.database.playerHeroList.filter { it.playerId == context.player.id }
-        val heroStateString = TextFormats.formatRangePlain(heroList.size, GameSession2.getInstance().gameModel.heroes.list().size)
+        val heroStateString = TextFormats.formatRangePlain(heroList.size, GameSession2.getInstance().gameState.heroes.list().size)
         return BaseCell().apply {
             setTitle(StringIds.heroes)
             setBadge(5)
@@ -776,7 +776,7 @@ class DrawerDelegate(gameActivity: GameActivity) {
         BaseCell().apply {
             setTitle(StringIds.notes)
             setBadge(9)
-            setDescription(stringResolver.getFormattedNumber(successCount))
+            setDescription(stringResolver.formatNumber(successCount))
             setIcon(DrawableIds.notes)
             setOnClick(Action {
                 activity.getFragmentAt(2)?.findFragment(true)?.addFragment(NotesListFragment())
@@ -801,13 +801,13 @@ class DrawerDelegate(gameActivity: GameActivity) {
 
     private fun createPlayerProfileItem(): BaseCell {
         val player = requirePlayer()
-        val nick = player.nick
+        val nick = player.name
         val item = CellTypeFirst()
         return item.apply {
             setBadge(7)
             setTitleText(nick)
             setIcon(DrawableIds.profile)
-            setDescription(stringResolver.getFormattedStringFromContext(activity, StringIds.playerScore, stringResolver.getStylizedNumber(player.score)))
+            setDescription(stringResolver.getFormattedStringFromContext(activity, StringIds.playerScore, stringResolver.formatNumberWithSeparator(player.score)))
             setOnClick(Action {
                 activity.getFragmentAt(3)?.findFragment(true)?.addFragment(PlayerProfileFragment.newInstance(player.id))
                 activity.selectTab(FragmentStackAdapter.getPositionForType(3))

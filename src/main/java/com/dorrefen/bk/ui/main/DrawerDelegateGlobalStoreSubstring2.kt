@@ -23,11 +23,11 @@ internal class DrawerDelegateGlobalStoreSubstring2 (
 override fun invoke(playerBuildings: List<AbstractUpgradableBuildingModelObject>): MaybeSource<*> {
   return if (!playerBuildings.isEmpty()) {
     val critData = PlayerBuildingUtils.getPlayerResourceValues(playerBuildings, resourceId)
-    val capacityString = drawerDelegate.stringResolver.getStylizedNumber(critData.first)
-    val storageString = drawerDelegate.stringResolver.getStylizedNumber(critData.second)
+    val capacityString = drawerDelegate.stringResolver.formatNumberWithSeparator(critData.first)
+    val storageString = drawerDelegate.stringResolver.formatNumberWithSeparator(critData.second)
     var content: String =
       if (drawerDelegate.defaultValues.featureEventShop && resourceId == 12) {
-        drawerDelegate.stringResolver.getStylizedNumber(critData.first)
+        drawerDelegate.stringResolver.formatNumberWithSeparator(critData.first)
       } else {
         TextFormats.formatStringPairAlt(capacityString, storageString)
       }

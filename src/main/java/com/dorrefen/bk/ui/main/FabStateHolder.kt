@@ -24,7 +24,7 @@ class FabStateHolder(
      * The start state wins when both apply; trashAllowed is only checked when the plan is hidden
      * or the action is not allowed.
      */
-    fun select(showPlan: Boolean, actionAllowed: Boolean, trashAllowed: Boolean): FabState {
+    fun createState(showPlan: Boolean, actionAllowed: Boolean, trashAllowed: Boolean): FabState {
         return when {
             showPlan && actionAllowed -> startAction
             trashAllowed -> finishAction

@@ -326,7 +326,7 @@ public class GameActivity extends BaseGameActivity
     private void handleNavigationIntent(Intent intent) {
         OwnedHabitat sourceHabitat = null;
         if (getSession2() != null) {
-            sourceHabitat = getSession2().model.getCurrentHabitat();
+            sourceHabitat = getSession2().session.getHabitatList();
         }
         // Only the first matching flag is used, and each one returns early. Habitat selection and
         // building navigation apply only when none of the flags is set.
@@ -363,7 +363,7 @@ public class GameActivity extends BaseGameActivity
         // current one.
         if (getSession2() != null && sourceHabitat != null && targetHabitatId != -1 &&
                 targetHabitatId != sourceHabitat.getId2()) {
-            getSession2().model.selectHabitat(targetHabitatId);
+            getSession2().session.selectHabitat(targetHabitatId);
         }
         int buildingId = intent.getIntExtra("ARG_BUILDING_ID", -1);
         int buildingCastleId = intent.getIntExtra("ARG_BUILDING_POSTER_ID", -1);
@@ -381,7 +381,7 @@ public class GameActivity extends BaseGameActivity
 
     private void restartWithIntent(Intent intent) {
         if (getSession2() != null) {
-            getSession2().model.clearCache();
+            getSession2().session.clearCache();
             getSession2().getCache().clear();
             getSession2().shutdown();
             getSession2().reset();
@@ -558,7 +558,7 @@ public class GameActivity extends BaseGameActivity
             case "server":
                 break;
             case "active":
-                getSession2().model.selectHabitat(Integer.valueOf(params[0]));
+                getSession2().session.selectHabitat(Integer.valueOf(params[0]));
                 handler.post(this::openCastleOverview);
                 break;
             case "newMessage":
@@ -593,7 +593,7 @@ public class GameActivity extends BaseGameActivity
             case "heroSkillReminder":
                 int heroId = StringUtils.parseIntOr(params[0], -1);
                 int deeplinkTargetHabitat = StringUtils.parseIntOr(params[1], -1);
-                getSession2().model.selectHabitat(deeplinkTargetHabitat);
+                getSession2().session.selectHabitat(deeplinkTargetHabitat);
                 handler.post(() -> openLordDetailFromLink(heroId));
                 break;
             case "report":
@@ -652,9 +652,9 @@ public class GameActivity extends BaseGameActivity
                 int buildingOrder = StringUtils.parseIntOr(params[0], -1);
                 int source = StringUtils.parseIntOr(params[1], -1);
                 OwnedHabitat sourceHabitat = null;
-                boolean isValid = getSession2() != null && getSession2().model.isConnected();
+                boolean isValid = getSession2() != null && getSession2().session.isConnected();
                 if (isValid) {
-                    sourceHabitat = getSession2().model.getPlayer().getHabitats().findById(source);
+                    sourceHabitat = getSession2().session.getPlayer().getHabitats().findById(source);
                 }
                 if (sourceHabitat != null) {
                     Intent intent = TrackableEventManager.createBuildingIntent(sourceHabitat, buildingOrder);
@@ -836,8 +836,8 @@ public class GameActivity extends BaseGameActivity
         // for the dismissal callback instead of opening a second dialog on top of them.
         if (logoutCutoffTime == null || logoutCutoffTime.before(getDailyRewardCutoff())) {
             TrackableEventManager trackEventManager = gs.getEventManager();
-            List<?> rewardsList = getSession2() != null && getSession2().model.isConnected()
-                    ? gs.model.getPlayer().getTrackableEvents()
+            List<?> rewardsList = getSession2() != null && getSession2().session.isConnected()
+                    ? gs.session.getPlayer().getTrackableEvents()
                     : Collections.emptyList();
             if (trackEventManager != null && !rewardsList.isEmpty()) {
                 // the daily reward is checked once the event dialog is dismissed
@@ -1004,7 +1004,7 @@ public class GameActivity extends BaseGameActivity
                 new IntentFilter("notification-count-intent-filter-name"));
 
         if (getSession2() != null) {
-            userTracker.setEnabled(getSession2().model.isTrackingEnabled());
+            userTracker.setEnabled(getSession2().session.isTrackingEnabled());
             getSession2().onGameScreenCreated();
         }
 
@@ -1013,7 +1013,7 @@ public class GameActivity extends BaseGameActivity
         DefaultValues values = GameSession2.getInstance().getDefaultValues();
         // The tutorial flag is stored per user key, so each account on the device has its own
         // flag.
-        String key = (getSession2() != null ? getSession2().model.getUserKey() : "") + "PREF_KEY_SHOULD_START_TUTORIAL";
+        String key = (getSession2() != null ? getSession2().session.getUserKey() : "") + "PREF_KEY_SHOULD_START_TUTORIAL";
         boolean featureServerTrackedNewTutorial = values.featureServerTrackedNewTutorial;
         boolean shouldStartTutorial = ResourceManager.getInstance().getDefaultPreferences().getBoolean(key, false);
         if (featureServerTrackedNewTutorial && shouldStartTutorial) {
@@ -1024,8 +1024,8 @@ public class GameActivity extends BaseGameActivity
             gameUpdateChecker.check();
         }
         if (getSession2().analytics != null) {
-            String playerID = String.valueOf(getSession2() != null && getSession2().model.isConnected() ?
-                    getSession2().model.getPlayer().getId() :
+            String playerID = String.valueOf(getSession2() != null && getSession2().session.isConnected() ?
+                    getSession2().session.getPlayer().getId() :
                     -1);
             String worldID = getSession2().worlds.getSelectedWorld() != null ? getSession2().worlds.getSelectedWorld().id : null;
             String worldName = getSession2().worlds.getSelectedWorld() != null ? getSession2().worlds.getSelectedWorld().name : null;
@@ -1258,8 +1258,8 @@ public class GameActivity extends BaseGameActivity
     }
 
     public void loadAllianceBuildingsIfAllowed() {
-        if (getSession2() != null && getSession2().model.isConnected() && getSession2().model.hasAlliance() &&
-                getSession2().model.getPlayer().canUseAllianceBuildings()) {
+        if (getSession2() != null && getSession2().session.isConnected() && getSession2().session.hasAlliance() &&
+                getSession2().session.getPlayer().canUseAllianceBuildings()) {
             // Any earlier alliance-building load is cleared before a new one starts, so only the
             // latest result updates the toolbar.
             DisposableUtils.clear(buildingLoader);
@@ -1311,9 +1311,9 @@ public class GameActivity extends BaseGameActivity
         // after invalidateOptionsMenu.
         this.toolbarMenus = menuCounterInfoArray;
         if (getSession2() != null
-                && getSession2().model.isConnected()
-                && getSession2().model.hasAlliance()
-                && getSession2().model.getPlayer().canUseAllianceBuildings()) {
+                && getSession2().session.isConnected()
+                && getSession2().session.hasAlliance()
+                && getSession2().session.getPlayer().canUseAllianceBuildings()) {
             // Same as loadAllianceBuildingsIfAllowed. A previous load is cleared first, so stack
             // changes that come quickly do not apply results out of order.
             DisposableUtils.clear(buildingLoader);
@@ -1636,7 +1636,7 @@ public class GameActivity extends BaseGameActivity
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(@NonNull BadgeCountEvent evt) {
-        if (getSession2() != null) getSession2().model.getAchievements().report(getAchievementHandler());
+        if (getSession2() != null) getSession2().session.getAchievements().report(getAchievementHandler());
         setTabCounter(1, evt.count);
     }
 
@@ -1704,8 +1704,8 @@ public class GameActivity extends BaseGameActivity
         // For one of the player's own habitats the request is sent without a support type. The
         // fragment still receives the original value.
         String supportType1 = supportType;
-        if (getSession2() != null && getSession2().model.isConnected() &&
-                getSession2().model.getPlayer().getHabitats().contains(habitatId)) {
+        if (getSession2() != null && getSession2().session.isConnected() &&
+                getSession2().session.getPlayer().getHabitats().contains(habitatId)) {
             supportType1 = null;
         }
         new WelveRaNetworkApi().viewSupport(getRequestHelper(),
@@ -1771,7 +1771,7 @@ public class GameActivity extends BaseGameActivity
         boolean showDailyReward =
                 preferenceStore.getBoolean(GameOption.DAILY_REWARD.getPreferencesKey(),
                         GameOption.DAILY_REWARD.isDefaultEnabled());
-        String userID = session != null ? session.model.getUserKey() : "";
+        String userID = session != null ? session.session.getUserKey() : "";
         String lastUserLoginKey = userID + lastLoginDateKey;
         BkDeviceDate lastLoginDate =
                 BkDeviceDate.fromMillis(preferenceStore.getLong(lastUserLoginKey, -1L));
@@ -1869,14 +1869,14 @@ public class GameActivity extends BaseGameActivity
 
         Intent data = activityResult.getData();
         int selectedHabitatId = data.getIntExtra("SELECTED_HABITAT_ID", -1);
-        boolean navigatorPresent = getSession2() != null && getSession2().model.isConnected();
+        boolean navigatorPresent = getSession2() != null && getSession2().session.isConnected();
         OwnedHabitat selectedHabitat = navigatorPresent ?
-                getSession2().model.getPlayer().getHabitats().findById(selectedHabitatId) :
+                getSession2().session.getPlayer().getHabitats().findById(selectedHabitatId) :
                 null;
         if (selectedHabitat == null) return;
 
-        int currentHabitatId = getSession2().model.getCurrentHabitat().getId();
-        getSession2().model.setCurrentHabitat(selectedHabitat);
+        int currentHabitatId = getSession2().session.getHabitatList().getId2();
+        getSession2().session.setHabitatList(selectedHabitat);
         // The current id is read before setCurrentHabitat, so the screen reloads only when the
         // selection actually changed.
         if (currentHabitatId != selectedHabitatId) {
@@ -1958,7 +1958,7 @@ public class GameActivity extends BaseGameActivity
         }
         if (getSession2() == null) return;
         Action openIntent;
-        if (!getSession2().model.hasAlliance()) {
+        if (!getSession2().session.hasAlliance()) {
             openIntent = () -> handleMapIntent(resultIntent);
         } else {
             openIntent = () -> handleMapIntentAlt(resultIntent);

@@ -12,7 +12,7 @@ import com.dorrefen.bk.ui.viewholder.cells.ICell
 import com.dorrefen.bk.ui.viewholder.cells.MainCell
 import com.dorrefen.common.model.BkDeviceDate
 import game.text.StringUtils
-import regions.RegionOffer
+import regions.AllianceShopItem
 
 /**
  * One section with an optional expiration row first, one row per offer, then a footer row.
@@ -23,7 +23,7 @@ class EventShopAdapter: Section {
 
     constructor(
         date: BkDeviceDate?,
-        shopItemList: List<RegionOffer>,
+        shopItemList: List<AllianceShopItem>,
         purchaseShopOfferAction: ResultCallback<Any?>
     ) : super() {
         val resourceManager = ResourceManager.getInstance()
@@ -91,7 +91,7 @@ class EventShopAdapter: Section {
     }
 
     private class OfferRow(
-            private val shopItems: List<RegionOffer>,
+            private val shopItems: List<AllianceShopItem>,
             private val resourceManager: ResourceManager,
             private val purchaseAction: ResultCallback<Any?>
     ): SectionRow {
@@ -108,10 +108,10 @@ class EventShopAdapter: Section {
             mainCell.setTitleScalable(
                     resourceManager.getString(
                             context,
-                            StringIds.Ku, shopItem.name, price
+                            StringIds.Ku, shopItem.nameResId, price
                     )
             )
-            val healingTime = if (shopItem.isAlreadyPurchased)
+            val healingTime = if (shopItem.isPurchased)
                 resourceManager.getString(context, StringIds.Dk)
             else
                 resourceManager.getString(
@@ -120,12 +120,12 @@ class EventShopAdapter: Section {
                 )
             // Throws if the string lookup returns null.
             mainCell.setSubtitle(healingTime!!)
-            mainCell.setImageRes(shopItem.imageId)
+            mainCell.setImageRes(shopItem.iconResId)
             // The buy button only acts for offers that are affordable and not yet bought;
             // otherwise it gets no text and no action.
-            val needsAction = shopItem.isAffordable && !shopItem.isAlreadyPurchased
+            val needsAction = shopItem.isAvailable && !shopItem.isPurchased
             val action = if (needsAction) {
-                Action { purchaseAction.onResult(shopItem.id) }
+                Action { purchaseAction.onResult(shopItem.offerId) }
             } else null
             val buttonText = if (needsAction) {
                 resourceManager.getString(context, StringIds.j3)

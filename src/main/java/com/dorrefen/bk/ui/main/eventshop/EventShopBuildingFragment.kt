@@ -7,6 +7,7 @@ import app.ui.base.FabContent
 import app.ui.base.MenuConfig
 import com.dorrefen.bk.model.server.Building
 import com.dorrefen.bk.ui.main.playerbuilding.DropChanceOverviewSection
+import com.dorrefen.bk.ui.main.playerbuilding.abstraction.AbstractPlayerBuildingDetailedPresenter.DropChance
 import com.dorrefen.bk.ui.main.playerbuilding.abstraction.PlayerBuildingBaseFragment
 import com.dorrefen.common.model.BkDeviceDate
 import app.callback2.Action
@@ -97,7 +98,7 @@ class EventShopBuildingFragment : PlayerBuildingBaseFragment<EventShopView, Even
     }
 
     override fun addDropChanceOverview(
-            list: List<DropChanceItem>?,
+            list: List<DropChance>?,
             goToBuildingsMap: Map<String, Building>,
             habitatId: Int
     ) {

@@ -17,7 +17,7 @@ import com.dorrefen.bk.model.server.GameResource
 import com.dorrefen.bk.model.server.Unit
 import com.dorrefen.bk.ui.main.playerbuilding.abstraction.AbstractPlayerBuildingDetailedPresenter
 import com.dorrefen.common.model.BkDeviceDate
-import regions.RegionOffer
+import regions.AllianceShopItem
 import java.util.LinkedList
 
 /**
@@ -37,10 +37,10 @@ class EventShopBuildingPresenter(schedulerProvider: SchedulerProvider): Abstract
 
     companion object {
         private val navigationItems = listOf(
-            AbstractPlayerBuildingDetailedPresenter.NavigationItem(DrawableIds.B2, StringIds.ut, StringIds.a4, "GoToFarm"),
-            AbstractPlayerBuildingDetailedPresenter.NavigationItem(DrawableIds.V, StringIds.z5, StringIds.Z3, "GoToMap"),
-            AbstractPlayerBuildingDetailedPresenter.NavigationItem(DrawableIds.p0, StringIds.tt, StringIds.a4, "GoToEventShop"),
-            AbstractPlayerBuildingDetailedPresenter.NavigationItem(DrawableIds.S0, StringIds.o3, StringIds.Z3, "GoToMap"))
+            AbstractPlayerBuildingDetailedPresenter.DropChance(DrawableIds.B2, StringIds.ut, StringIds.a4, "GoToFarm"),
+            AbstractPlayerBuildingDetailedPresenter.DropChance(DrawableIds.V, StringIds.z5, StringIds.Z3, "GoToMap"),
+            AbstractPlayerBuildingDetailedPresenter.DropChance(DrawableIds.p0, StringIds.tt, StringIds.a4, "GoToEventShop"),
+            AbstractPlayerBuildingDetailedPresenter.DropChance(DrawableIds.S0, StringIds.o3, StringIds.Z3, "GoToMap"))
     }
 
     /**
@@ -48,15 +48,15 @@ class EventShopBuildingPresenter(schedulerProvider: SchedulerProvider): Abstract
      */
     private var expirationDate: BkDeviceDate? = null
     private val requests: EventShopActionListener = EventShopNetworkRequests()
-    private var shopOffers: List<RegionOffer> = listOf()
-    private var purchasedOffers: List<RegionOffer> = listOf()
+    private var shopOffers: List<AllianceShopItem> = listOf()
+    private var purchasedOffers: List<AllianceShopItem> = listOf()
     /**
      * Direction of the amount sort on the shop list; toggleSort flips it.
      */
     private var ascending: Boolean = true
 
-    override fun bindNetwork(rxNetHandlerFactory: RxNetHandlerFactory) {
-        setRxNetHandlerFactory(rxNetHandlerFactory)
+    override fun onResult(rxNetHandlerFactory: RxNetHandlerFactory) {
+        netHandlerFactory = rxNetHandlerFactory
     }
 
     /**
@@ -64,7 +64,7 @@ class EventShopBuildingPresenter(schedulerProvider: SchedulerProvider): Abstract
      */
     override fun setCurrency(offerId: Int) {
         SoundManager.playClickSound()
-        getRxNetHandlerFactory()?.let {
+        netHandlerFactory?.let {
             requests.onPurchaseRequested(it, offerId, this::onPurchaseResponse)
         }
     }
@@ -74,10 +74,10 @@ class EventShopBuildingPresenter(schedulerProvider: SchedulerProvider): Abstract
      * the view's confirm action.
      */
     private fun showUpdateCosts() {
-        val eventShopUpdateCosts = getDefaultValues()?.eventShopUpdateCosts ?: 0
-        val premiumPopup = getDefaultValues()?.featureAndroidPremiumPopup?: false
-        getView()?.purchaseItem(
-            eventShopUpdateCosts, getPlayer()?.getGold() ?:0, premiumPopup,
+        val eventShopUpdateCosts = defaultValues?.eventShopUpdateCosts ?: 0
+        val premiumPopup = defaultValues?.featureAndroidPremiumPopup?: false
+        view?.purchaseItem(
+            eventShopUpdateCosts, player?.getGold() ?:0, premiumPopup,
             Action { requestUpdate(eventShopUpdateCosts) })
     }
 
@@ -99,11 +99,11 @@ class EventShopBuildingPresenter(schedulerProvider: SchedulerProvider): Abstract
     }
 
     private fun onUpdateFailure(error: Throwable) {
-        getView()?.showError(error)
+        view?.showError(error)
     }
 
     private fun onPurchaseResponse(response: BkServerResponse?) {
-        getView()?.showMessage(StringIds.Mi)
+        view?.showMessage(StringIds.Mi)
         applyResponse(response!!)
     }
 
@@ -111,7 +111,7 @@ class EventShopBuildingPresenter(schedulerProvider: SchedulerProvider): Abstract
         flatCurrencyCosts: Int, responseAction: ResultCallback<Any?>,
         failureAction: ResultCallback<Any?>
     ) {
-        getRxNetHandlerFactory()?.let {
+        netHandlerFactory?.let {
             requests.onPurchaseConfirmed(it, flatCurrencyCosts, responseAction, failureAction)
         }
     }
@@ -120,7 +120,7 @@ class EventShopBuildingPresenter(schedulerProvider: SchedulerProvider): Abstract
      * Reloads the listing; this path passes no failure callback.
      */
     private fun loadEventShop() {
-        getRxNetHandlerFactory()?.let {
+        netHandlerFactory?.let {
             requests.onPurchaseCancelled(it, this::onLoadResponse)
         }
     }
@@ -145,7 +145,7 @@ class EventShopBuildingPresenter(schedulerProvider: SchedulerProvider): Abstract
         shopOffers = baseOffers
         // Last purchases are rebuilt only when the feature flag is on; otherwise the previous list
         // stays as it was.
-        if (getDefaultValues()?.featureEventShopLastPurchases == true) {
+        if (defaultValues?.featureEventShopLastPurchases == true) {
             purchasedOffers = buildOffers(
                 getEventCurrency(), response.data?.eventShopPurchasedOffer,
                 2, false) }
@@ -153,24 +153,24 @@ class EventShopBuildingPresenter(schedulerProvider: SchedulerProvider): Abstract
     }
 
     override fun updateView() {
-        getView()?.onStop2()
-        val mapObject = getHabitat()
+        view?.onStop2()
+        val mapObject = habitat
         val habitat = getHabitatName()
         if (mapObject != null && habitat != null) {
-            getView()?.showHabitat(mapObject, habitat, getPlayer()?.getGold() ?: 0)
+            view?.showHabitat(mapObject, habitat, player?.getGold() ?: 0)
         }
-        getBuilding()?.let {
-            getView()?.showBuilding(it, getBuildingLevel())
-            getView()?.setBuildingId(it.buildingId)
-            getView()?.showLevelInfo(getBuildingLevel(), it.primaryKey)
+        building?.let {
+            view?.showBuilding(it, getBuildingLevel())
+            view?.setBuildingId(it.buildingId)
+            view?.showLevelInfo(getBuildingLevel(), it.primaryKey)
         }
-        getView()?.showHabitatResources(getHabitatResources() ?: HabitatResources())
-        getView()?.showItems(expirationDate, shopOffers)
-        getView()?.showCategories(purchasedOffers)
-        getView()?.showOffers(navigationItems,
+        view?.showHabitatResources(getHabitatResources() ?: HabitatResources())
+        view?.showItems(expirationDate, shopOffers)
+        view?.showCategories(purchasedOffers)
+        view?.showOffers(navigationItems,
             getNavigationState(mapObject), mapObject?.getId2()?:-1
         )
-        getView()?.finishUpdate()
+        view?.finishUpdate()
     }
 
     override fun toggleSortOrder() {
@@ -196,8 +196,8 @@ class EventShopBuildingPresenter(schedulerProvider: SchedulerProvider): Abstract
             offers: Array<BkEventShopOffer>?,
             sortType: Int,
             ascending: Boolean)
-            : List<RegionOffer> {
-        val baseOffers = LinkedList<RegionOffer>()
+            : List<AllianceShopItem> {
+        val baseOffers = LinkedList<AllianceShopItem>()
         offers?.forEach { item ->
             val enoughFunds = balance >= item.price
             // The part of content before the first dot is the identifier; with no dot the whole
@@ -207,13 +207,13 @@ class EventShopBuildingPresenter(schedulerProvider: SchedulerProvider): Abstract
                     ?.findByIdentifier(rawBuildingId) as GameResource?)
             val unit = getGameModel()?.units?.findByIdentifier(rawBuildingId) as Unit?
             if (resource != null) {
-                baseOffers.add(RegionOffer(
+                baseOffers.add(AllianceShopItem(
                     item.id, resource.name,
                     resource.imageId, item.amount, item.price,
                     item.isAlreadyPurchased, enoughFunds,
                     false, item.purchaseDate))
             } else if (unit != null) {
-                baseOffers.add(RegionOffer(
+                baseOffers.add(AllianceShopItem(
                     item.id, unit.name, unit.imageId,
                     item.amount, item.price,
                     item.isAlreadyPurchased, enoughFunds, false,
@@ -225,9 +225,9 @@ class EventShopBuildingPresenter(schedulerProvider: SchedulerProvider): Abstract
     }
 
     private fun sortOffers(
-        baseOffers: List<RegionOffer>,
+        baseOffers: List<AllianceShopItem>,
         sortType: Int, ascending: Boolean
-    ): List<RegionOffer> {
+    ): List<AllianceShopItem> {
         return when (sortType) {
             // by amount; the direction follows the presenter's current sort order
             1 -> {
@@ -243,7 +243,7 @@ class EventShopBuildingPresenter(schedulerProvider: SchedulerProvider): Abstract
             // by rank in the requested direction
             2 ->
                 baseOffers.sortedWith { o1, o2 ->
-                    CompareUtils.compare(o1.sortRank, o2.sortRank, ascending)
+                    CompareUtils.compare(o1.purchaseSortKey, o2.purchaseSortKey, ascending)
                 }
             else -> {
                 // Only sort types 1 and 2 exist; any other value is a programming error.

@@ -234,7 +234,7 @@ public class GoldShopFragment extends BaseFragment<GoldShopView, GoldShopScreen>
             // Tracking needs an event context; onCreate sets it to "N/A" when no arguments were
             // given.
             if (bkContext != null && eventContext != null) {
-                AnalyticsEvent event = PurchaseEvents.TrackingFactory.createSelectEvent(eventContext, product, instanceId);
+                AnalyticsEvent event = PurchaseEvents.TrackingFactory.createPurchaseStartEvent(eventContext, product, instanceId);
                 bkContext.getTracker().track(getBaseActivity(), event);
             }
         }
@@ -354,14 +354,14 @@ public class GoldShopFragment extends BaseFragment<GoldShopView, GoldShopScreen>
 			// Turned off before the start event is sent, so the data update caused by the purchase
 			// skips one reload.
 			loadingAllowed = false;
-            bkContext.getTracker().track(activity, PurchaseEvents.TrackingFactory.createStartEvent(eventContext, instanceId));
+            bkContext.getTracker().track(activity, PurchaseEvents.TrackingFactory.createPopUpShownEvent(eventContext, instanceId));
         }
 	}
 
 	@Override
 	public void trackPurchaseResult(Product product, SkuDetails purchaseResult) {
 		if (bkContext != null && eventContext != null) {
-            AnalyticsEvent event = PurchaseEvents.TrackingFactory.createResultEvent(eventContext, product, instanceId);
+            AnalyticsEvent event = PurchaseEvents.TrackingFactory.createPurchaseCompletedEvent(eventContext, product, instanceId);
             bkContext.getTracker().track(getBaseActivity(), event);
         }
 	}

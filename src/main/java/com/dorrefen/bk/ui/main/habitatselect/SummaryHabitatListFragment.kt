@@ -131,12 +131,12 @@ class SummaryHabitatListFragment : HabitatSortFragment<HabitatSortDetailPresente
 
 
         // Sections are replaced as a whole on every call; anything not in this list disappears.
-        adapter.setSections(*sections.toTypedArray())
+        contentHelper.setSections(*sections.toTypedArray())
 
         // Scrolls to pos only on the first non-aggregated load, so later refreshes keep the user's
         // scroll position.
         if (!aggregatedSelected && shouldScrollToSelection && listSection != null) {
-            adapter.scrollToItem(listSection, pos)
+            contentHelper.scrollToItem(listSection, pos)
             shouldScrollToSelection = false
         }
     }

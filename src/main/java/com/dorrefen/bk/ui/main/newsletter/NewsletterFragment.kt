@@ -43,7 +43,7 @@ class NewsletterFragment :
     }
 
     override fun updateView(url: String, closeWindowTrigger: String) {
-        adapter.setSection(NewsletterWebViewSection(url, closeWindowTrigger) {
+        contentHelper.setSections(NewsletterWebViewSection(url, closeWindowTrigger) {
             mvpView?.showNewsletter()
         })
     }

@@ -5,9 +5,10 @@ import app.support.DrawableIds
 import app.support.StringIds
 import com.dorrefen.bk.model.PlayerBuildingUpgradeList
 import com.dorrefen.bk.ui.main.playerbuilding.abstraction.AbstractPlayerBuildingDetailedPresenter
-import com.dorrefen.bk.ui.main.playerbuilding.abstraction.AbstractPlayerBuildingDetailedPresenter.ActionType
+import com.dorrefen.bk.ui.main.playerbuilding.abstraction.PlayerBuildingPresenter
+import com.dorrefen.bk.ui.main.playerbuilding.abstraction.AbstractPlayerBuildingDetailedPresenter.DropChance
 
-class PlayerBuildingActionsPresenter(schedulerProvider: SchedulerProvider) : AbstractPlayerBuildingDetailedPresenter(schedulerProvider), PlayerBuildingCallbacks {
+class PlayerBuildingActionsPresenter(schedulerProvider: SchedulerProvider) : AbstractPlayerBuildingDetailedPresenter<PlayerBuildingPresenter>(schedulerProvider), PlayerBuildingCallbacks {
 
     override fun refreshView2() {
         getView()?.let {
@@ -56,23 +57,23 @@ class PlayerBuildingActionsPresenter(schedulerProvider: SchedulerProvider) : Abs
     companion object {
 
         private val actionsType8 = listOf(
-                ActionType(DrawableIds.ic_map_type8, StringIds.action_map_type8_title, StringIds.action_button_go, "GoToMap"),
-                ActionType(DrawableIds.ic_map_type8_alt, StringIds.action_map_type8_alt_title, StringIds.action_button_go, "GoToMap"),
-                ActionType(DrawableIds.ic_keep, StringIds.action_keep_title, StringIds.action_button_open, "GoToKeep"),
-                ActionType(DrawableIds.ic_shop_type8, StringIds.action_shop_type8_title, StringIds.action_button_open, "GoToShop")
+                DropChance(DrawableIds.ic_map_type8, StringIds.action_map_type8_title, StringIds.action_button_go, "GoToMap"),
+                DropChance(DrawableIds.ic_map_type8_alt, StringIds.action_map_type8_alt_title, StringIds.action_button_go, "GoToMap"),
+                DropChance(DrawableIds.ic_keep, StringIds.action_keep_title, StringIds.action_button_open, "GoToKeep"),
+                DropChance(DrawableIds.ic_shop_type8, StringIds.action_shop_type8_title, StringIds.action_button_open, "GoToShop")
         )
 
         private val actionsType10 = listOf(
-                ActionType(DrawableIds.ic_keep_type10, StringIds.action_keep_type10_title, StringIds.action_button_build, "GoToKeep"),
-                ActionType(DrawableIds.ic_keep, StringIds.action_keep_title, StringIds.action_button_go, "GoToKeep"),
-                ActionType(DrawableIds.ic_event_building_type10, StringIds.action_event_building_type10_title, StringIds.action_button_open, "GoToEventBuilding"),
-                ActionType(DrawableIds.ic_shop_type10, StringIds.action_shop_type10_title, StringIds.action_button_open, "GoToShop")
+                DropChance(DrawableIds.ic_keep_type10, StringIds.action_keep_type10_title, StringIds.action_button_build, "GoToKeep"),
+                DropChance(DrawableIds.ic_keep, StringIds.action_keep_title, StringIds.action_button_go, "GoToKeep"),
+                DropChance(DrawableIds.ic_event_building_type10, StringIds.action_event_building_type10_title, StringIds.action_button_open, "GoToEventBuilding"),
+                DropChance(DrawableIds.ic_shop_type10, StringIds.action_shop_type10_title, StringIds.action_button_open, "GoToShop")
         )
 
         private val actionsType11 = listOf(
-                ActionType(DrawableIds.ic_arsenal_type11, StringIds.action_arsenal_type11_title, StringIds.action_button_build, "GoToArsenal"),
-                ActionType(DrawableIds.ic_library_type11, StringIds.action_library_type11_title, StringIds.action_button_research, "GoToLibrary"),
-                ActionType(DrawableIds.ic_shop_type11, StringIds.action_shop_type11_title, StringIds.action_button_open, "GoToShop")
+                DropChance(DrawableIds.ic_arsenal_type11, StringIds.action_arsenal_type11_title, StringIds.action_button_build, "GoToArsenal"),
+                DropChance(DrawableIds.ic_library_type11, StringIds.action_library_type11_title, StringIds.action_button_research, "GoToLibrary"),
+                DropChance(DrawableIds.ic_shop_type11, StringIds.action_shop_type11_title, StringIds.action_button_open, "GoToShop")
         )
     }
 }

@@ -52,7 +52,7 @@ class SupportIdFragment :
     }
     
     override fun showSections() {
-        adapter.setSections(*items.toTypedArray())
+        contentHelper.setSections(*items.toTypedArray())
     }
     
     /**

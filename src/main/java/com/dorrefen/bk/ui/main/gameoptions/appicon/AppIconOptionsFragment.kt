@@ -14,7 +14,7 @@ import app.support.StringIds
 class AppIconOptionsFragment : BaseFragment<AppIconPresenter, AppIconView>(), AppIconView {
     private val sections = mutableListOf<Section>()
     private var standalone = true
-    override val titleResId = StringIds.app_icon_options
+    override fun getTitleResId(): Int = StringIds.app_icon_options
 
     // The presenter may clear the flag while handling the close request
     override fun isStandalone(): Boolean {

@@ -24,7 +24,7 @@ import java.util.Locale
 class LanguageOptionFragment : BaseFragment<LanguagePresenter, LanguageOptionView>(),
         LanguageOptionView {
 
-    override val titleResId: Int = StringIds.change_language
+    override fun getTitleResId(): Int = StringIds.change_language
 
     override fun showsMenu(): Boolean = true
 

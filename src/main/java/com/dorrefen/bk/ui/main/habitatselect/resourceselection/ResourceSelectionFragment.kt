@@ -67,7 +67,7 @@ class ResourceSelectionFragment : BaseFragment<ResourceSelectionView, ResourceLi
      * the one freshly added section.
      */
     override fun showLoading() {
-        adapter.setSections(*sections.toTypedArray())
+        contentHelper.setSections(*sections.toTypedArray())
     }
 
     override fun hideLoading() {

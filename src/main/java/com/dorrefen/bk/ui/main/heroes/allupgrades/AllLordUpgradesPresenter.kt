@@ -13,7 +13,7 @@ import com.dorrefen.bk.model.HabitatBuilding
 import com.dorrefen.bk.model.HeroUpgrade
 import com.dorrefen.bk.model.HeroUpgradeList
 import com.dorrefen.bk.model.HeroUpgrades
-import com.dorrefen.bk.model.Player
+import com.dorrefen.bk.model.Player2
 import com.dorrefen.bk.model.habitat.OwnedHabitat
 import com.dorrefen.bk.model.server.Hero
 import com.dorrefen.bk.ui.main.background.AbstractBackgroundPresenter
@@ -21,7 +21,7 @@ import com.dorrefen.bk.util.collections.ArrayUtils
 import rxutil.DisposableUtils
 import app.model.collections.GameModel
 import app.model.collections.ModifierList
-import heroes.HeroRequests
+import game.modifiers.HeroUpgradeManager
 import game.modifiers.HeroSelections
 import app.net.parse.RxNetHandlerFactory
 import app.errors.SchedulerProvider
@@ -38,10 +38,10 @@ class AllLordUpgradesPresenter(schedulerProvider: SchedulerProvider) : AbstractB
     private var containers: MutableList<HabitatBuilding>? = null
     private var village: GameSession? = null
     private var model: GameModel? = null
-    private var player: Player? = null
+    private var player: Player2? = null
     private var netHandlerFactory: RxNetHandlerFactory? = null
     private var selectedHero: Hero? = null
-    private lateinit var heroRequests: HeroRequests
+    private lateinit var heroRequests: HeroUpgradeManager
     private val disposables2 = ModifierList()
     private var cost = HeroUpgradeList(0)
     private var heroUpgrades: List<HabitatBuilding> = emptyList()
@@ -54,7 +54,7 @@ class AllLordUpgradesPresenter(schedulerProvider: SchedulerProvider) : AbstractB
     /**
      * Forwards the result of an upgrade request to the view, depending on the upgrade action.
      */
-    private fun dispatchUpgradeAction(actionName: String, upgrade: HeroUpgrade, changeAmount: Int, requirementUpdate: Int, action: Action) {
+    private fun dispatchUpgradeAction(actionName: String, upgrade: HeroUpgrade?, changeAmount: Int, requirementUpdate: Int, action: Action) {
         // Any action name other than these three is an error and throws.
         when (actionName) {
             "start" -> mainCallbacks?.onTroopsDispatched(changeAmount, requirementUpdate, action)
@@ -169,11 +169,11 @@ class AllLordUpgradesPresenter(schedulerProvider: SchedulerProvider) : AbstractB
         // Captured from the success callback so the completion callback can pick the sound; stays
         // 0 if no details arrive, which plays the confirm sound.
         var requiredGoldAmount = 0
-        heroRequests.requestBuildingUpgrade(
+        heroRequests.startUpgrade(
             hero, player,
             { upgradeDetials ->
-                requiredGoldAmount = upgradeDetials.requiredGoldAmount()
-                dispatchUpgradeAction(upgradeDetials.upgradeAction(), upgradeDetials.upgrade(), upgradeDetials.changeAmount(), upgradeDetials.requiredGoldAmount(), upgradeDetials.action())
+                requiredGoldAmount = upgradeDetials.requiredGoldAmount
+                dispatchUpgradeAction(upgradeDetials.actionName, upgradeDetials.heroUpgrade, upgradeDetials.playerGoldAmount, upgradeDetials.requiredGoldAmount, upgradeDetials.okAction)
             },
             {
                 when {
@@ -199,7 +199,7 @@ class AllLordUpgradesPresenter(schedulerProvider: SchedulerProvider) : AbstractB
         disposables = CompositeDisposable()
         // Created here, so the net handler factory must be set before the first selection; upgrade
         // requests made before any selection hit an uninitialised property.
-        heroRequests = HeroRequests(netHandlerFactory)
+        heroRequests = HeroUpgradeManager(netHandlerFactory)
         player = session?.player
         upgrades = session?.database?.upgrades ?: emptyList()
         allUpgrades = session?.database?.heroes() ?: emptyList()
@@ -228,9 +228,9 @@ class AllLordUpgradesPresenter(schedulerProvider: SchedulerProvider) : AbstractB
     }
 
     override fun onHeroUpgradeSelected(upgrade: HeroUpgrade) {
-        heroRequests.requestHeroUpgrade(upgrade, cost, player,
+        heroRequests.finishOrSpeedUp(upgrade, cost, player,
             { upgradeDetials ->
-                dispatchUpgradeAction(upgradeDetials.upgradeAction(), upgradeDetials.upgrade(), upgradeDetials.changeAmount(), upgradeDetials.requiredGoldAmount(), upgradeDetials.action())
+                dispatchUpgradeAction(upgradeDetials.actionName, upgradeDetials.heroUpgrade, upgradeDetials.playerGoldAmount, upgradeDetials.requiredGoldAmount, upgradeDetials.okAction)
             }, {
                 SoundManager.playPurchaseSound()
                 updateViewAsync()

@@ -17,58 +17,57 @@ import mvp.MvpView;
  * List view for hero details, combining plain view and dialog operations.
  */
 public interface HeroDetailsListView extends MvpView, DialogView {
-    void setHeroes(List heroes, boolean isSwipe);
-
-    void showHero(HeroUpgradeList heroUpgradeList);
-
-    void setHeroList(List items, boolean isSwipe);
-
-    void showHeroOverview(LordStatusModel lordStatusModel, boolean forceReload);
-
     /**
-     * The upgrade callback runs only through the confirmation.
+     * Drops the sections collected so far; showProgress publishes the ones added after it.
      */
-    void confirmUpgrade(int heroId, int skillId, Action upgradeCallback);
-
-    void showHeroState(Hero hero, boolean enabled, boolean checked);
-
-    /**
-     * The bounty and max values are shown to the player before upgradeAction runs.
-     */
-    void showUpgradeConfirm(HeroUpgrade heroUpgrade, int bounty, int max, Action upgradeAction);
-
-    void showHeroStatus(Hero hero, Integer fontSize);
-
-    void showHeroEquipment(Hero hero, List items);
-
-    void showHeroSwap(Hero hero, Hero otherHero, boolean hasAlliance);
+    void clearSections();
 
     void showProgress();
 
-    void hideProgress();
+    void setButtonsEnabled(boolean enabled);
+
+    void showHeroStatus(Hero hero, Integer availableRing);
+
+    void setHeroSelection(Hero currentHero, Hero selectionHero, boolean hasChoices);
+
+    void setHeroState(Hero hero, boolean hasRoute, boolean isDeployable);
+
+    void setHeroEquipment(Hero hero, List<?> pieces);
 
     /**
      * Neighbouring heroes are passed so the view can page between them.
      */
-    void showHeroDetails(Hero selectedHero, boolean reload, Hero previousHero, Hero nextHero, List items, HeroUpgradeList list, GameModel db);
+    void setHeroUpgrade(Hero hero, boolean isUpgrading, Hero upgradeHero, Hero currentHero, List<?> pieces, HeroUpgradeList heroUpgrades, GameModel gameModel);
+
+    void addUnlockedHeroSkillsSection(List<ActivatedLordSkill> activatedSkills, boolean isOpenToTrade);
+
+    void setHeroList(List<ActivatedLordSkill> activatedSkills, boolean isOpenToTrade);
+
+    void addTalentsSection(List<?> talents, boolean isOpenToTrade);
+
+    void setHeroUpgrades(HeroUpgradeList upgrades);
+
+    void addLordStatusSection(LordStatusModel status, boolean isDeployable);
+
+    void setHeroSkillTab(FabStateHolder.FabState fabState, boolean isEnabled);
 
     void showTitle(int titleId);
 
-    void confirmDismiss(int heroId, int buttonClicked, Action dismissAction);
-
-    void setButtonsEnabled(boolean enabled);
+    void showSnackbarResId(int resId);
 
     /**
-     * The flag lets callers skip the update animation.
+     * The upgrade callback runs only through the confirmation.
      */
-    void setItems(List items, boolean preventAnimationGlitch);
-
-    void confirmTraining(int heroId, int size, Action trainingAction);
-
-    void confirmRetreat(int heroId, int type, Action retreatAction);
+    void confirmUpgrade(int currentEnergy, int upgradeEnergy, Action upgradeCallback);
 
     /**
-     * The alliance flag selects between tab variants.
+     * The current and required amounts are shown to the player before upgradeCallback runs.
      */
-    void setTab(FabStateHolder.FabState fabState, boolean isAlliance);
+    void confirmHeroUpgrade(HeroUpgrade upgrade, int currentEnergy, int upgradeEnergy, Action upgradeCallback);
+
+    void confirmTraining(int currentEnergy, int upgradeEnergy, Action trainingCallback);
+
+    void confirmDismiss(int currentEnergy, int energyDismiss, Action dismissCallback);
+
+    void confirmRetreat(int currentEnergy, int energyRetreat, Action retreatCallback);
 }

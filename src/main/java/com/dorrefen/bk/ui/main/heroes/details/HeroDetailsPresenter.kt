@@ -11,7 +11,7 @@ import com.dorrefen.bk.model.GameSession
 import com.dorrefen.bk.model.HeroState
 import com.dorrefen.bk.model.HeroUpgrade
 import com.dorrefen.bk.model.HeroUpgradeList
-import com.dorrefen.bk.model.Player
+import com.dorrefen.bk.model.Player2
 import com.dorrefen.bk.model.server.BkServerResponse
 import com.dorrefen.bk.model.server.DefaultValues
 import com.dorrefen.bk.model.server.Hero
@@ -19,7 +19,7 @@ import com.dorrefen.bk.ui.main.FabStateHolder
 import org.greenrobot.eventbus.EventBus
 import events.UpgradeList
 import app.model.collections.GameModel
-import heroes.HeroRequests
+import game.modifiers.HeroUpgradeManager
 import game.modifiers.HeroSelections
 import mvp.MvpView
 import app.net.parse.RxNetHandlerFactory
@@ -29,14 +29,14 @@ internal class HeroDetailsPresenter : HeroDetailsView {
     private var view: HeroDetailsListView? = null
     private var gameState: GameModel? = null
     private var playerData: Database? = null
-    private var player: Player? = null
+    private var player: Player2? = null
     private var selectedHero: Hero? = null
     private var selectedHeroId: Int? = null
     private var netHandlerFactory: RxNetHandlerFactory? = null
     private var identifierPrefix: String? = null
     private var favoriteHeroes: MutableSet<String?>? = null
     private var favoriteFeatureEnabled: Boolean = false
-    private lateinit var heroRequests: HeroRequests
+    private lateinit var heroRequests: HeroUpgradeManager
 
     private var playerId = -1
     private var upgradeQueue: HeroUpgradeList = HeroUpgradeList(0)
@@ -46,12 +46,12 @@ internal class HeroDetailsPresenter : HeroDetailsView {
      * The FAB callbacks run a gold upgrade on retry and finish the queue on cancel.
      */
     private val upgradeButtons: FabStateHolder = FabStateHolder(
-            R.drawable.fab_stop,
-            R.drawable.fab_speedup,
-            R.string.stop,
-            R.string.speedup,
-            ::onRetryRequested,
-            ::onCancelRequested
+            startIconResId = R.drawable.fab_stop,
+            finishIconResId = R.drawable.fab_speedup,
+            startLabelResId = R.string.stop,
+            finishLabelResId = R.string.speedup,
+            startAction = ::onRetryRequested,
+            finishAction = ::onCancelRequested
     )
     private val preferences: PreferenceStore = ResourceManager.getInstance()
             .sharedPreferences
@@ -60,18 +60,18 @@ internal class HeroDetailsPresenter : HeroDetailsView {
         this.view = view
     }
 
-    private fun handleUpgradeResult(upgradeResult: HeroRequests.ActionCallback) {
+    private fun handleUpgradeResult(upgradeResult: HeroUpgradeManager.UpgradeHeroData) {
         dispatchUpgradeAction(
-                upgradeResult.upgradeAction,
-                upgradeResult.upgrade,
-                upgradeResult.playerGold,
+                upgradeResult.actionName,
+                upgradeResult.heroUpgrade,
+                upgradeResult.playerGoldAmount,
                 upgradeResult.requiredGoldAmount,
-                upgradeResult.confirmAction
+                upgradeResult.okAction
         )
     }
 
     private fun requestFinish() {
-        heroRequests.finish(
+        heroRequests.finishAll(
                 upgradeQueue,
                 selectedHeroId,
                 player,
@@ -85,13 +85,13 @@ internal class HeroDetailsPresenter : HeroDetailsView {
         reloadSelection()
     }
 
-    private fun handleSpeedupResult(speedupResult: HeroRequests.ActionCallback) {
+    private fun handleSpeedupResult(speedupResult: HeroUpgradeManager.UpgradeHeroData) {
         dispatchUpgradeAction(
-                speedupResult.upgradeAction,
-                speedupResult.upgrade,
-                speedupResult.playerGold,
+                speedupResult.actionName,
+                speedupResult.heroUpgrade,
+                speedupResult.playerGoldAmount,
                 speedupResult.requiredGoldAmount,
-                speedupResult.confirmAction
+                speedupResult.okAction
         )
     }
 
@@ -105,7 +105,7 @@ internal class HeroDetailsPresenter : HeroDetailsView {
         // afterwards. A gold-paid upgrade therefore plays the gold sound, while a free one plays
         // the upgrade sound.
         var requiredGoldAmount = 0
-        heroRequests.upgradeWithGold(
+        heroRequests.upgradeHero(
                 selectedHero,
 
                 upgradeQueue,
@@ -117,11 +117,11 @@ internal class HeroDetailsPresenter : HeroDetailsView {
                 { result ->
                     requiredGoldAmount = result.requiredGoldAmount
                     dispatchUpgradeAction(
-                            result.upgradeAction,
-                            result.upgrade,
-                            result.playerGold,
+                            result.actionName,
+                            result.heroUpgrade,
+                            result.playerGoldAmount,
                             result.requiredGoldAmount,
-                            result.confirmAction
+                            result.okAction
                     )
                 },
 
@@ -131,7 +131,7 @@ internal class HeroDetailsPresenter : HeroDetailsView {
         )
     }
 
-    private fun showRequestError(error: HeroRequests.ErrorResult) = view?.showMessage(error.message)
+    private fun showRequestError(error: HeroUpgradeManager.MessageData) = view?.showSnackbarResId(error.messageRes)
 
     /**
      * requiredGoldAmount stays 0 when no confirmation was requested before completion.
@@ -167,12 +167,12 @@ internal class HeroDetailsPresenter : HeroDetailsView {
 
         val isHeroOwned = ownedHeroIdentifiers?.contains(hero.originId) ?: false
 
-        view?.setCurrentPlayer(isCurrentPlayer)
-        view?.bindHero(hero, heroState?.strength)
-        view?.beginUpdate()
+        view?.setButtonsEnabled(isCurrentPlayer)
+        view?.showHeroStatus(hero, heroState?.strength)
+        view?.clearSections()
 
         selectedHero?.let {
-            view?.showHeroStats(it, hero, isCurrentPlayer)
+            view?.setHeroSelection(it, hero, isCurrentPlayer)
         }
         // The hero is not shown as a favourite when none is selected or no favourites were loaded.
         val isFavorite = selectedHero?.let {
@@ -181,7 +181,7 @@ internal class HeroDetailsPresenter : HeroDetailsView {
         // Only the viewing player may toggle favourites, and only when the server feature flag is
         // on.
         val canEditFavorite = favoriteFeatureEnabled && isCurrentPlayer
-        view?.showFavorite(hero, isFavorite, canEditFavorite)
+        view?.setHeroState(hero, isFavorite, canEditFavorite)
 
         // If upgradesOf yields null, the previous queue is kept and only refreshed.
         heroState?.let { state ->
@@ -194,7 +194,7 @@ internal class HeroDetailsPresenter : HeroDetailsView {
                 selectedHero?.let {
                     showUpgradeDetails(hero, it)
                 }
-                view?.showUpgradeQueue(upgradeQueue)
+                view?.setHeroUpgrades(upgradeQueue)
             }
 
             // A null result, meaning no selected hero, counts as "can upgrade". Only a hero
@@ -209,8 +209,8 @@ internal class HeroDetailsPresenter : HeroDetailsView {
                     !upgradeQueue.isEmpty()
             )
             // The progress FAB is only shown on the player's own hero page.
-            val shouldShowProgressFab = isCurrentPlayer && upgradeButtonState.isActive
-            view?.showFabState(upgradeButtonState, shouldShowProgressFab)
+            val shouldShowProgressFab = isCurrentPlayer && upgradeButtonState.isValid
+            view?.setHeroSkillTab(upgradeButtonState, shouldShowProgressFab)
         }
 
         val heroUpgradeables: List<Upgradeable>
@@ -222,13 +222,13 @@ internal class HeroDetailsPresenter : HeroDetailsView {
                     hero,
                     player?.id == heroState?.ownerId,
                     playerId = playerId
-            )?.let { view?.showLordStatus(it, isCurrentPlayer) }
+            )?.let { view?.addLordStatusSection(it, isCurrentPlayer) }
             val currentUpgrades = selectedHero?.let {
                 HeroSelections.getCurrentUpgrades(gameState, playerData, it, heroState, player?.modifiers)
                         ?: listOf()
             } ?: listOf()
             if (currentUpgrades.isNotEmpty()) {
-                view?.showCurrentUpgrades(currentUpgrades, isCurrentPlayer)
+                view?.addUnlockedHeroSkillsSection(currentUpgrades, isCurrentPlayer)
             }
             heroUpgradeables = selectedHero?.let {
                 HeroSelections.getUpgradeables(gameState, it) ?: listOf()
@@ -240,7 +240,7 @@ internal class HeroDetailsPresenter : HeroDetailsView {
                         hero,
                         player?.id == heroState?.ownerId,
                         playerId = playerId
-                )?.let { view?.showLordStatus(it, isCurrentPlayer) }
+                )?.let { view?.addLordStatusSection(it, isCurrentPlayer) }
             }
             // The first-level hero whose identifier contains this hero's identifier
             val baseHero = gameState?.heroes?.firstOrNull { it.level == 1 && (it.identifier ?: "").contains(hero.identifier ?: "") }
@@ -250,11 +250,11 @@ internal class HeroDetailsPresenter : HeroDetailsView {
                     baseHero
             )
             if (isCurrentPlayer) {
-                view?.showUpgradeOptions(hero, upgradeOptions)
+                view?.setHeroEquipment(hero, upgradeOptions)
             }
             val upgradedHero: Hero? = gameState?.heroes?.findByIdentifier(hero.identifier ?: "")
             val availableSkills = HeroSelections.getAvailableSkills(gameState, upgradedHero)
-            if (!availableSkills.isEmpty()) view?.showAvailableSkills(availableSkills, isCurrentPlayer)
+            if (!availableSkills.isEmpty()) view?.setHeroList(availableSkills, isCurrentPlayer)
 
             heroUpgradeables = upgradedHero?.let {
                 HeroSelections.getUpgradeables(gameState, it)
@@ -266,25 +266,25 @@ internal class HeroDetailsPresenter : HeroDetailsView {
         // their own hero.
         if (heroUpgradeables.isNotEmpty()) {
             (isHeroOwned && isCurrentPlayer).also {
-                view?.showUpgradeables(heroUpgradeables, it)
+                view?.addTalentsSection(heroUpgradeables, it)
             }
         }
 
-        view?.endUpdate()
+        view?.showProgress()
     }
 
     private fun dispatchUpgradeAction(upgradeAction: String,
-                                      upgrade: HeroUpgrade,
+                                      upgrade: HeroUpgrade?,
                                       gold: Int,
                                       speedupGold: Int,
                                       action: Action) {
         // The action string from the request callbacks selects the confirmation dialog. Any value
         // not listed here throws instead of being ignored.
         when (upgradeAction) {
-            "finish" -> view?.confirmFinish(gold, speedupGold, action)
-            "finish_all" -> view?.confirmFinishAll(gold, speedupGold, action)
-            "speedup" -> view?.confirmSpeedup(upgrade, gold, speedupGold, action)
-            "start" -> view?.confirmStart(gold, speedupGold, action)
+            "finish" -> view?.confirmTraining(gold, speedupGold, action)
+            "finish_all" -> view?.confirmDismiss(gold, speedupGold, action)
+            "speedup" -> view?.confirmHeroUpgrade(upgrade, gold, speedupGold, action)
+            "start" -> view?.confirmUpgrade(gold, speedupGold, action)
             else -> throw DumbDeveloperException("Unexpected upgradeAction = $upgradeAction")
         }
     }
@@ -314,7 +314,7 @@ internal class HeroDetailsPresenter : HeroDetailsView {
             nextUpgrade.level <= it.level2
         }?.hero?.nextLevel ?: nextUpgrade.nextLevel
         val upgradeOptions = HeroSelections.getUpgradeOptions(upgradeSkills, gameState, currentHero)
-        view?.showUpgradeDetails(hero, canUpgrade(nextUpgrade, upgradeQueue), currentHero, nextUpgrade, upgradeOptions, upgradeQueue, gameState)
+        view?.setHeroUpgrade(hero, canUpgrade(nextUpgrade, upgradeQueue), currentHero, nextUpgrade, upgradeOptions, upgradeQueue, gameState)
     }
 
     private fun canUpgrade(hero: Hero, upgradeQueue: HeroUpgradeList) = !hero.isMaxLevel() && !hero.isQueued(upgradeQueue)
@@ -336,7 +336,7 @@ internal class HeroDetailsPresenter : HeroDetailsView {
         reloadSelection()
     }
 
-    private fun onPurchaseError(e: Throwable) = view?.showError(e)
+    private fun onPurchaseError(e: Throwable) = view?.onFailure(e)
 
     private fun onUpgradeDone() {
         SoundManager.playLevelUpSound()
@@ -344,7 +344,7 @@ internal class HeroDetailsPresenter : HeroDetailsView {
         reloadSelection()
     }
 
-    private fun onUpgradeError(e: Throwable) = view?.showError(e)
+    private fun onUpgradeError(e: Throwable) = view?.onFailure(e)
 
     private fun onFinishAllResult(response: BkServerResponse?) {
         SoundManager.playGoldSound()
@@ -385,7 +385,7 @@ internal class HeroDetailsPresenter : HeroDetailsView {
         // netHandlerFactory must already be set, because it is captured here when HeroRequests is
         // built. Every heroRequests call below needs this method to have run first, since the
         // property is lateinit.
-        this.heroRequests = HeroRequests(netHandlerFactory)
+        this.heroRequests = HeroUpgradeManager(netHandlerFactory)
         this.reloadSelection()
     }
 
@@ -432,7 +432,7 @@ internal class HeroDetailsPresenter : HeroDetailsView {
             if (requestInformation != null && gold != null) {
                 val paymentAmount = requestInformation.paymentAmount
                 val confirmAction = Action { showUpgrade(heroState, paymentAmount, successAction) }
-                view?.confirmPayment(gold, paymentAmount, confirmAction)
+                view?.confirmRetreat(gold, paymentAmount, confirmAction)
             } else {
                 // No payment was asked for, or the player's gold is unknown, so the completion is
                 // handled at once without a confirmation.
@@ -477,7 +477,7 @@ internal class HeroDetailsPresenter : HeroDetailsView {
     }
 
     override fun showUpgradeResult(upgrade: HeroUpgrade) {
-        heroRequests.speedup(
+        heroRequests.finishOrSpeedUp(
                 upgrade,
                 upgradeQueue,
                 player,

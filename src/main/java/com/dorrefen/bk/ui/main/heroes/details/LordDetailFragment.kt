@@ -59,7 +59,7 @@ import app.section.Section
 import text.StringSpec
 
 class LordDetailFragment : BaseFragment<HeroDetailsView, HeroDetailsListView>(), HeroDetailsListView {
-    private val sections = ArrayList<Section<*>>()
+    private val sections = ArrayList<Section>()
 
     private var skillsEnabled: Boolean = false
     private var selectedIndex: Int = -1
@@ -68,8 +68,8 @@ class LordDetailFragment : BaseFragment<HeroDetailsView, HeroDetailsListView>(),
     private lateinit var heroSelectionContract: ActivityResultLauncher<Intent>
     private lateinit var priteRixContract: ActivityResultLauncher<Intent>
 
-    override val titleResId: Int
-        get() = StringIds.lordDetailTitle
+    override fun getTitleResId(): Int =
+        StringIds.lordDetailTitle
     override fun getLogTag(): String =
         "LordDetailFragment"
     override fun createView(): HeroDetailsListView =
@@ -151,7 +151,7 @@ class LordDetailFragment : BaseFragment<HeroDetailsView, HeroDetailsListView>(),
 
     private fun onSettingsResult(result: ActivityResult) {
         if (result.resultCode == Activity.RESULT_OK) {
-            showToast(getString(StringIds.priteRixSaved))
+            showSnackbarText(getString(StringIds.priteRixSaved))
         }
     }
 
@@ -416,21 +416,21 @@ class LordDetailFragment : BaseFragment<HeroDetailsView, HeroDetailsListView>(),
     override fun showProgress() {
         // Publishes the sections in the order the presenter added them; nothing is sorted here, so
         // call order decides screen order.
-        adapter.setSections(*sections.toTypedArray())
+        contentHelper.setSections(*sections.toTypedArray())
     }
 
     override fun showTitle(titleRes: Int) {
         setTitleRes(titleRes)
     }
 
-    override fun addFloatingButtons(
+    override fun onSetupModalRecyclerView(
         buttonContainer: ViewGroup,
         layoutInflater: LayoutInflater,
     ) {
         try {
             // Creates fab slot 2 that setHeroSkillTab later toggles; a failure is logged and the
             // screen continues without the button.
-            adapter.setFab(
+            contentHelper.addFab(
                 FabContent(
                     2,
                     null,
@@ -458,9 +458,9 @@ class LordDetailFragment : BaseFragment<HeroDetailsView, HeroDetailsListView>(),
         val action = fab.action
         // Fab slot 2 matches the slot created in addFloatingButtons; the fab is hidden whenever
         // disabled and only shown when an action exists too.
-        adapter.setFabVisible(2, isEnabled)
+        contentHelper.setVisibleAt(2, isEnabled)
         if (isEnabled && action != null) {
-            adapter.showFab(2, fab.style, getString(fab.labelRes), action)
+            contentHelper.setFab(2, fab.iconResId, getString(fab.labelResId), action)
         }
     }
 
@@ -470,7 +470,7 @@ class LordDetailFragment : BaseFragment<HeroDetailsView, HeroDetailsListView>(),
      */
     override fun getSkillTabCount(): Int = if (skillsEnabled) 3 else 0
 
-    override fun createMenuItems(): Array<MenuConfig?> {
+    override fun createActions(): Array<MenuConfig?> {
         // The lord settings entry needs the feature flag, enabled skills and a ring index set by
         // showHeroStatus; otherwise the slot is null and only the section menu remains.
         val skillReminderItem =
@@ -500,7 +500,7 @@ class LordDetailFragment : BaseFragment<HeroDetailsView, HeroDetailsListView>(),
             MenuConfig(MenuResources.sectionMenu, { menuItem ->
                 if (menuItem.itemId != MenuIds.sectionMenuAction) return@MenuConfig false
 
-                adapter.onSectionMenuAction()
+                contentHelper.onSectionMenuAction()
                 true
             }),
         )

@@ -80,9 +80,9 @@ class LordOverviewFragment :
         // drives displayMode and is also passed into the detail screen arguments.
         playerId = arguments?.getInt("PlayerId", -1) ?: -1
         if (FragmentUtils.isSessionConnected(session)) {
-            presenter?.loadLords(
+            presenter?.setData(
+                session?.session,
                 session?.gameModel,
-                GameSession2.getInstance().defaultValues,
                 GameSession2.getInstance().defaultValues,
                 playerId,
             )
@@ -120,7 +120,7 @@ class LordOverviewFragment :
     }
 
     override fun onSortingChanged(index: Int) {
-        presenter?.showStatusList(LordStatusModelList.Sorting.fromIndex(index))
+        presenter?.changeSorting(LordStatusModelList.Sorting.fromIndex(index))
     }
 
     /**
@@ -247,7 +247,7 @@ class LordOverviewFragment :
         // null and the query stream is simply not wired.
         val searchView = toolbarMenu.findItem(MenuIds.search)?.actionView as SearchView?
         if (searchView != null) {
-            presenter?.showSelection(searchView.queryTextChanges(), this)
+            presenter?.subscribeOnQueryObservable(searchView.queryTextChanges(), this)
         }
     }
 
@@ -257,7 +257,7 @@ class LordOverviewFragment :
         }
 
         if (item.itemId == MenuIds.reset) {
-            presenter?.resetLists()
+            presenter?.resetSorting()
             // Reports the reset item as handled only when a presenter exists to perform it.
             return presenter != null
         }
@@ -297,7 +297,7 @@ class LordOverviewFragment :
             // A successful detail result is passed up to this fragment's caller unchanged; any
             // other result code, including a cancel, only refreshes the hero list here.
             Activity.RESULT_OK -> sendActivityResult(Activity.RESULT_OK, result.data)
-            else -> presenter?.refreshHeroes()
+            else -> presenter?.refresh()
         }
     }
 
@@ -310,9 +310,9 @@ class LordOverviewFragment :
             // A habitat id of -2 routes to showLevel with the hero id instead of showCounts; any
             // other id, including the MIN_VALUE fallback, goes to showCounts.
             if (habitatId == -2) {
-                presenter?.showLevel(heroId)
+                presenter?.unlockHero(heroId)
             } else {
-                presenter?.showCounts(habitatId, heroId)
+                presenter?.upgradeHero(habitatId, heroId)
             }
         }
     }
@@ -388,7 +388,7 @@ class LordOverviewFragment :
         if (heroStatus is AscendingSort || heroStatus is HabitatStatus) {
             openReassignHero(baseHero)
         } else if (heroStatus is LordTransitStatus || heroStatus is ReturningStatus) {
-            presenter?.showHero(baseHero)
+            presenter?.sacrificeHero(baseHero)
         } else {
             DumbDeveloperException.report("Not supported LordStatus type: $heroStatus")
         }

@@ -18,7 +18,7 @@ import com.dorrefen.bk.model.server.BkServerPlayerHeroPieces
 import com.dorrefen.bk.model.server.BkServerResponse
 import com.dorrefen.bk.model.server.DefaultValues
 import com.dorrefen.bk.model.server.Hero
-import com.dorrefen.bk.ui.main.background.BackgroundPresenter
+import com.dorrefen.bk.ui.main.background.AbstractBackgroundPresenter
 import com.dorrefen.bk.ui.main.background.BackgroundView
 import com.dorrefen.bk.ui.main.heroes.selection.DefaultHeroActionHandler
 import com.dorrefen.bk.ui.main.heroes.selection.HeroActionHandler
@@ -27,7 +27,7 @@ import events.HeroesChangedEvent
 import app.model.collections.GameModel
 import lords.LordStatusFactory
 import mvp.MvpView
-import net.NetHandlerFactory
+import app.net.parse.RxNetHandlerFactory
 import rxutil.DisposableUtils
 import app.errors.SchedulerProvider
 import io.reactivex.Observable
@@ -36,9 +36,9 @@ import java.util.HashSet
 import java.util.concurrent.TimeUnit
 
 internal class LordOverviewPresenter(schedulerProvider: SchedulerProvider) :
-    BackgroundPresenter(schedulerProvider), LordOverviewContract, ActionCallback {
-    private var view: LordOverviewView? = null
-    private var netHandlerFactory: NetHandlerFactory? = null
+    AbstractBackgroundPresenter(schedulerProvider), HeroOverviewView {
+    private var view: LordStatusListView? = null
+    private var netHandlerFactory: RxNetHandlerFactory? = null
     private var lordData: LordData? = null
     private var heroModel: GameModel? = null
     private var lordPlayer: Player? = null
@@ -67,7 +67,7 @@ internal class LordOverviewPresenter(schedulerProvider: SchedulerProvider) :
     private fun fetchHeroData() {
         // Without a composite disposable (setData not yet called) nothing is fetched, so the lists
         // keep their previous contents.
-        val disposables = compositeDisposable ?: return
+        val disposables = this.disposables ?: return
         disposables.add(
             Observable
                 .fromCallable(
@@ -164,7 +164,7 @@ internal class LordOverviewPresenter(schedulerProvider: SchedulerProvider) :
                 .observeOn(getSchedulers().ui())
                 .subscribe(
                     { updateView() },
-                    { error -> view?.showError(error) }
+                    { error -> view?.onFailure(error) }
                 )
         )
     }
@@ -173,7 +173,7 @@ internal class LordOverviewPresenter(schedulerProvider: SchedulerProvider) :
         searchQueryObservable: com.jakewharton.rxbinding3.InitialValueObservable<CharSequence>,
         lifecycleProvider: com.trello.rxlifecycle3.LifecycleProvider<FragmentEvent>
     ) {
-        val disposables = compositeDisposable ?: return
+        val disposables = this.disposables ?: return
 
         // Waits for 300 ms of quiet typing and stops when the fragment is destroyed. Queries equal
         // to the current one are dropped, so there is no extra refiltering.
@@ -222,7 +222,7 @@ internal class LordOverviewPresenter(schedulerProvider: SchedulerProvider) :
         heroInfo = null
     }
 
-    fun attachView(view: LordOverviewView?) {
+    fun attachView(view: LordStatusListView?) {
         this.view = view
     }
 
@@ -234,8 +234,8 @@ internal class LordOverviewPresenter(schedulerProvider: SchedulerProvider) :
     ) {
         // A new data set cancels any fetch or search subscription still in flight from the
         // previous data before a fresh container is created.
-        DisposableUtils.dispose(compositeDisposable)
-        compositeDisposable = io.reactivex.disposables.CompositeDisposable()
+        DisposableUtils.dispose(disposables)
+        disposables = io.reactivex.disposables.CompositeDisposable()
 
         lordData = session?.getLordData()
         this.heroModel = gameModel
@@ -275,12 +275,9 @@ internal class LordOverviewPresenter(schedulerProvider: SchedulerProvider) :
         fetchHeroData()
     }
 
-    override fun bindView(view: BackgroundView?) {
-        attachView(view as LordOverviewView?)
-    }
-
-    override fun takeView(view: MvpView?) {
-        attachView(view as LordOverviewView?)
+    override fun setView(view: BackgroundView?) {
+        super.setView(view)
+        attachView(view as LordStatusListView?)
     }
 
     override fun resetSorting() {
@@ -302,8 +299,6 @@ internal class LordOverviewPresenter(schedulerProvider: SchedulerProvider) :
      * Update the list of heroes.
      */
     private fun updateView() {
-        view?.showLoading()
-
         // The header is shown only when no search query is active.
         if (searchQuery.isEmpty()) {
             val displayMegaPiecesButton =
@@ -311,7 +306,7 @@ internal class LordOverviewPresenter(schedulerProvider: SchedulerProvider) :
             val megaPieceCount = heroInfo?.getUpgradePieceCount() ?: 0
             // The header receives the lord's number of hero slots in this argument.
             val heroPieceCount = lordPlayer?.getHeroSlots()?.size ?: 0
-            view?.showHeader(
+            view?.addDescriptionSection(
                 displayMegaPiecesButton,
                 megaPieceCount,
                 lordPlayer?.getHeroSummary(),
@@ -323,19 +318,22 @@ internal class LordOverviewPresenter(schedulerProvider: SchedulerProvider) :
             filterUpgradable()
         } else {
             if (favoritesEnabled && favoriteFilteredHeroes.hasItems()) {
-                view?.showFavoriteLords(favoriteFilteredHeroes, sorting, true)
+                view?.addFavoriteLordsSection(favoriteFilteredHeroes, sorting, true)
             }
             if (upgradableHeroes.hasItems()) {
                 // The flag passed along is true when there is no favourites section above, and the
                 // same idea holds for the pieces section below it, which is flagged only when both
                 // sections above are empty.
-                view?.showLords(upgradableHeroes, sorting, favoriteFilteredHeroes.isEmpty(), ownLord)
+                view?.addAvailableLordsSection(upgradableHeroes, sorting, favoriteFilteredHeroes.isEmpty(), ownLord)
             }
             if (otherFilteredHeroes.hasItems()) {
                 val isVisible = favoriteFilteredHeroes.isEmpty() && upgradableHeroes.isEmpty()
-                view?.showPiecesLords(otherFilteredHeroes, sorting, isVisible)
+                view?.addLockedLordsSection(otherFilteredHeroes, sorting, isVisible)
             }
         }
+        // The sections added above are published together, then the list is cleared for the
+        // next update.
+        view?.showLoading()
         view?.hideLoading()
     }
 
@@ -359,7 +357,7 @@ internal class LordOverviewPresenter(schedulerProvider: SchedulerProvider) :
             // Without a matching model hero the hero counts as not upgradable.
             heroModelHero?.canUpgrade(gamePlayerHeroPieces, userHeroList) ?: false
         }
-        view?.showUpgradableLords(
+        view?.addUpgradableLordsSection(
             LordStatusModelList(showUpgradableHeroes),
             sorting,
             true
@@ -370,11 +368,11 @@ internal class LordOverviewPresenter(schedulerProvider: SchedulerProvider) :
         updateView()
     }
 
-    override fun setNetHandlerFactory(netHandlerFactory: NetHandlerFactory) {
+    override fun onResult(netHandlerFactory: RxNetHandlerFactory) {
         this.netHandlerFactory = netHandlerFactory
     }
 
-    override fun changeSorting(newSorting: LordStatusModelList.SortingOption) {
+    override fun changeSorting(newSorting: LordStatusModelList.SortingStrategy) {
         // With no attached view the sorting is neither applied nor saved.
         view?.let {
             favoriteFilteredHeroes = favoriteFilteredHeroes.applySorting(newSorting)
@@ -396,7 +394,7 @@ internal class LordOverviewPresenter(schedulerProvider: SchedulerProvider) :
                 onHeroActionSuccess()
             },
             { error ->
-                view?.showError(error)
+                view?.onFailure(error)
             }
         )
     }
@@ -406,7 +404,7 @@ internal class LordOverviewPresenter(schedulerProvider: SchedulerProvider) :
         heroActions.upgradeHero(factory, hp, heroKey, {
             onHeroActionSuccess()
         }) { error ->
-            view?.showError(error)
+            view?.onFailure(error)
         }
     }
 
@@ -459,7 +457,7 @@ internal class LordOverviewPresenter(schedulerProvider: SchedulerProvider) :
                 // the server's request information.
                 presenter.confirmSacrifice(heroPlayerInformation, paymentAmount, successAction)
             }
-            view?.showPaymentDialog(playerId, paymentAmount, action)
+            view?.showStatusDialog(playerId, paymentAmount, action)
         } else {
             successAction.onResult(null)
         }

@@ -11,28 +11,25 @@ import mvp.MvpView;
  * Status list view, which also shows dialogs and a background.
  */
 public interface LordStatusListView extends MvpView, DialogView, BackgroundView {
-    void showSortedList(LordStatusModelList list, LordStatusModelList.Sorting currentSorting, boolean playerAlliance);
+    void addDescriptionSection(boolean heroEnabled, int availableHeroCount, RankTable.Rank rank, int heroesUnlocked);
 
-    void refreshStatusList(LordStatusModelList list, LordStatusModelList.Sorting nickname, boolean playerAlliance);
+    void addFavoriteLordsSection(LordStatusModelList favoriteLords, LordStatusModelList.Sorting currentSorting, boolean isOwnPlayer);
+
+    void addAvailableLordsSection(LordStatusModelList availableLords, LordStatusModelList.Sorting currentSorting, boolean isOwnPlayer, boolean isFilterActive);
+
+    void addUpgradableLordsSection(LordStatusModelList upgradableLords, LordStatusModelList.Sorting currentSorting, boolean isOwnPlayer);
+
+    void addLockedLordsSection(LordStatusModelList lockedLords, LordStatusModelList.Sorting currentSorting, boolean isOwnPlayer);
 
     /**
-     * The animate flag chooses whether a re-sort is animated.
+     * Publishes the sections added since the last hideLoading.
      */
-    void showSortedStatus(LordStatusModelList list, LordStatusModelList.Sorting sorting, boolean playerAlliance, boolean animate);
-
-    void setStatusSorting(LordStatusModelList list, LordStatusModelList.Sorting sorting, boolean playerAlliance);
-
-    /**
-     * Shows one status row with its rank out of playerCount players.
-     */
-    void showStatusRow(boolean player, int value, RankTable.Rank rank, int playerCount);
+    void showLoading();
 
     void hideLoading();
-
-    void showLoading();
 
     /**
      * onSelected runs after a choice is made in the dialog.
      */
-    void showStatusDialog(int nickname, int skillId, Action onSelected);
+    void showStatusDialog(int credits, int cost, Action onSelected);
 }

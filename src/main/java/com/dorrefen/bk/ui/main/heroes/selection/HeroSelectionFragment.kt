@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.util.SparseArray
 import android.view.LayoutInflater
 import android.view.ViewGroup
-import base.DefaultFab
+import app.ui.base.FabContent
 import app.ui.base.FragmentUtils
 import com.dorrefen.bk.ext.ResourceManager
 import com.dorrefen.bk.model.GameSession2
@@ -85,7 +85,7 @@ class HeroSelectionFragment : HabitatSortFragment<HeroSelectionPresenterContract
      * them here, so every presenter redraw must end with this call.
      */
     override fun submitSections() {
-        adapter.replaceSections(*sections.toTypedArray<Section>())
+        contentHelper.setSections(*sections.toTypedArray<Section>())
     }
 
     /**
@@ -93,7 +93,7 @@ class HeroSelectionFragment : HabitatSortFragment<HeroSelectionPresenterContract
      * showing "progress" here shows or hides that button.
      */
     override fun setProgressVisible(visible: Boolean) {
-        adapter.setSectionVisible(2, visible)
+        contentHelper.setSectionVisible(2, visible)
     }
 
     override fun addHallOfFameSection(selected: Boolean) {
@@ -203,8 +203,7 @@ class HeroSelectionFragment : HabitatSortFragment<HeroSelectionPresenterContract
         // A failure while building the floating button is logged and swallowed, so the screen
         // still opens, but without a confirm button.
         try {
-            adapter.setFab(
-                DefaultFab(
+            contentHelper.addFab(FabContent(
                     2,
                     { this.presenter?.confirmHeroAction() },
                     DrawableIds.fab_confirm,

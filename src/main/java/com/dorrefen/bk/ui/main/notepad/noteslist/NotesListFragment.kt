@@ -28,8 +28,7 @@ import com.jakewharton.rxbinding3.widget.queryTextChanges
  */
 class NotesListFragment : BaseListFragment<List<Note?>?, Note?, NotesListView?, NotesListPresenter2?>(), NotesListPresenter2 {
     private val sections = ArrayList<Section>()
-    override val titleResId: Int
-        get() = StringIds.notesTitle
+    override fun getTitleResId(): Int = StringIds.notesTitle
 
     override fun createPresenter(): NotesListView? {
         return NotesListPresenter(schedulerProvider)
@@ -92,13 +91,13 @@ class NotesListFragment : BaseListFragment<List<Note?>?, Note?, NotesListView?, 
 
     override fun setupFloatingButton(fabContainer: ViewGroup, inflater: LayoutInflater) {
         super.setupFloatingButton(fabContainer, inflater)
-        adapter.addFab(
+        contentHelper.addFab(
                 FabContent(2, {
                     // A null note makes the editor start a new note.
                     showNoteEditor(null)
                 }, DrawableIds.addNote, inflater, fabContainer)
         )
-        adapter.setFabVisible(2, true)
+        contentHelper.setVisibleAt(2, true)
     }
 
     override fun getFabLabelId(): Int = MenuIds.fabLabel
@@ -123,7 +122,7 @@ class NotesListFragment : BaseListFragment<List<Note?>?, Note?, NotesListView?, 
     }
 
     override fun onDeleteNotes() {
-        adapter.setSections(*sections.toTypedArray())
+        contentHelper.setSections(*sections.toTypedArray())
     }
 
     private fun changeSorting(menuItemId: Int) {
@@ -175,7 +174,7 @@ class NotesListFragment : BaseListFragment<List<Note?>?, Note?, NotesListView?, 
                 { item ->
                     when (item.itemId) {
                         MenuIds.sortOrder -> presenter?.toggleSortOrder()
-                        MenuIds.selectionMode -> adapter.toggleSelectionMode()
+                        MenuIds.selectionMode -> contentHelper.toggleSelectionMode()
                         MenuIds.sortByDate, MenuIds.sortByText -> changeSorting(item.itemId)
                         else -> return@MenuConfig false
                     }

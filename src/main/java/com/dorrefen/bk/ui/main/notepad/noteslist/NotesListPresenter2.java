@@ -1,6 +1,6 @@
 package com.dorrefen.bk.ui.main.notepad.noteslist;
 
-import mvp.MvpErrorView;
+import mvp.DialogView;
 
 import com.dorrefen.bk.ui.main.background.BackgroundView;
 
@@ -11,7 +11,7 @@ import java.util.Set;
  * Notes list contract covering the search text, the filtered result and the current
  * multi-selection set.
  */
-public interface NotesListPresenter2 extends BackgroundView, MvpErrorView {
+public interface NotesListPresenter2 extends BackgroundView, DialogView {
     /**
      * The search text, the matching notes and the selected notes are passed together so one
      * refresh can show all three.

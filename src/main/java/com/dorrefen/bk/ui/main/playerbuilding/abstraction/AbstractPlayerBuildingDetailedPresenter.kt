@@ -35,7 +35,7 @@ import events.SoundEvent
 import io.reactivex.disposables.CompositeDisposable
 import app.log.Logger
 
-abstract class AbstractPlayerBuildingDetailedPresenter(
+abstract class AbstractPlayerBuildingDetailedPresenter<V : PlayerBuildingPresenter>(
     protected val mSchedulerProvider: SchedulerProvider,
 ) : PlayerBuildingView {
     /**
@@ -44,7 +44,7 @@ abstract class AbstractPlayerBuildingDetailedPresenter(
     private val requestSender: PlayerBuildingRequestSender =
         NetworkPlayerBuildingRequestSender()
 
-    protected var view: PlayerBuildingPresenter? = null
+    protected var view: V? = null
     protected var netHandlerFactory: RxNetHandlerFactory? = null
     protected var gameModel: GameModel? = null
     protected var defaultValues: DefaultValues? = null
@@ -117,7 +117,8 @@ abstract class AbstractPlayerBuildingDetailedPresenter(
 
     override fun attachObserver(view: MvpView) {
         // Throws ClassCastException if the view is not a PlayerBuildingPresenter.
-        this.view = view as PlayerBuildingPresenter
+        @Suppress("UNCHECKED_CAST")
+        this.view = view as V
     }
 
     override fun onResult(rxNetHandlerFactory: RxNetHandlerFactory) {

@@ -47,7 +47,7 @@ import app.log.Logger
 /**
  * Base screen for one global player building (event building, event shop or a ruby, sapphire or
  * emerald store). Presenter callbacks append sections to a shared list, and showSections pushes
- * that whole list to the adapter.
+ * that whole list to the contentHelper.
  */
 abstract class PlayerBuildingBaseFragment<P : PlayerBuildingView, V : PlayerBuildingPresenter> :
     BaseFragment<P, V>(), PlayerBuildingPresenter {
@@ -365,7 +365,7 @@ abstract class PlayerBuildingBaseFragment<P : PlayerBuildingView, V : PlayerBuil
         try {
             // Slot 2 is the FAB position that setListener later shows or hides. A failure here is
             // logged and leaves the screen without a FAB instead of crashing.
-            adapter.setFab(FabContent(2, null, 0, inflater, container))
+            contentHelper.addFab(FabContent(2, null, 0, inflater, container))
         } catch (e: Exception) {
             Logger.tag(fragmentName).error(e)
         }
@@ -373,11 +373,11 @@ abstract class PlayerBuildingBaseFragment<P : PlayerBuildingView, V : PlayerBuil
 
     override fun setListener(state: FabStateHolder.FabState) {
         val fabVisible = state.isVisible
-        this.adapter.setFabVisible(2, fabVisible)
+        contentHelper.setVisibleAt(2, fabVisible)
         // Visibility is always applied. Icon, label and listener are replaced only when the FAB is
         // visible and has a listener, so a hidden FAB keeps its last content.
         if (fabVisible && state.listener() != null) {
-            this.adapter.setFabContent(
+            contentHelper.setFab(
                 2,
                 state.iconRes(),
                 getString(state.labelRes()),
@@ -387,7 +387,7 @@ abstract class PlayerBuildingBaseFragment<P : PlayerBuildingView, V : PlayerBuil
     }
 
     override fun showSections() {
-        adapter.setSections(*this.sections.toTypedArray<Section>())
+        contentHelper.setSections(*this.sections.toTypedArray<Section>())
     }
 
     override fun onStop2() {

@@ -56,7 +56,7 @@ class AllPlayerBuildingUpgradesFragment :
     private fun handleMenuItem(item: MenuItem): Boolean {
         return when (item.itemId) {
             MenuIds.toggleExpanded -> {
-                adapter.toggleExpanded()
+                contentHelper.toggleExpanded()
                 presenter != null
             }
             
@@ -196,7 +196,7 @@ class AllPlayerBuildingUpgradesFragment :
         }
         
         // Replaces every section at once, so a partial earlier list never stays on screen.
-        adapter.setSections(*list.toTypedArray())
+        contentHelper.setSections(*list.toTypedArray())
     }
     
     /**
