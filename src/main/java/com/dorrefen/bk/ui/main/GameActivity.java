@@ -1013,7 +1013,7 @@ public class GameActivity extends BaseGameActivity
         DefaultValues values = GameSession2.getInstance().getDefaultValues();
         // The tutorial flag is stored per user key, so each account on the device has its own
         // flag.
-        String key = (getSession2() != null ? getSession2().session.getUserKey() : "") + "PREF_KEY_SHOULD_START_TUTORIAL";
+        String key = (getSession2() != null ? getSession2().session.getToken() : "") + "PREF_KEY_SHOULD_START_TUTORIAL";
         boolean featureServerTrackedNewTutorial = values.featureServerTrackedNewTutorial;
         boolean shouldStartTutorial = ResourceManager.getInstance().getDefaultPreferences().getBoolean(key, false);
         if (featureServerTrackedNewTutorial && shouldStartTutorial) {
@@ -1771,7 +1771,7 @@ public class GameActivity extends BaseGameActivity
         boolean showDailyReward =
                 preferenceStore.getBoolean(GameOption.DAILY_REWARD.getPreferencesKey(),
                         GameOption.DAILY_REWARD.isDefaultEnabled());
-        String userID = session != null ? session.session.getUserKey() : "";
+        String userID = session != null ? session.session.getToken() : "";
         String lastUserLoginKey = userID + lastLoginDateKey;
         BkDeviceDate lastLoginDate =
                 BkDeviceDate.fromMillis(preferenceStore.getLong(lastUserLoginKey, -1L));

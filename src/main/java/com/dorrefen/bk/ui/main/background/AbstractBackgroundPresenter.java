@@ -21,13 +21,13 @@ import mvp.MvpView;
  * indicator. The view and lifecycle provider are attached by the fragment and cleared in
  * onDestroyView.
  */
-public abstract class AbstractBackgroundPresenter implements LifecycleAwarePresenter {
+public abstract class AbstractBackgroundPresenter<V extends BackgroundView> implements LifecycleAwarePresenter {
     private final SchedulerProvider schedulers;
     /**
      * May be null before attachObserver/setView or after onDestroyView, so every view call below
      * checks for null first.
      */
-    protected BackgroundView view;
+    protected V view;
     private LifecycleProvider lifecycleProvider;
     protected CompositeDisposable disposables;
 
@@ -116,9 +116,10 @@ public abstract class AbstractBackgroundPresenter implements LifecycleAwarePrese
     }
 
     @Override
+    @SuppressWarnings("unchecked")
     public void attachObserver(MvpView view) {
         // The cast throws ClassCastException if the view does not implement BackgroundView.
-        setView((BackgroundView) view);
+        setView((V) view);
     }
 
     @Override
@@ -126,7 +127,7 @@ public abstract class AbstractBackgroundPresenter implements LifecycleAwarePrese
         this.lifecycleProvider = lifecycleProvider;
     }
 
-    public void setView(BackgroundView view) {
+    public void setView(V view) {
         this.view = view;
     }
 

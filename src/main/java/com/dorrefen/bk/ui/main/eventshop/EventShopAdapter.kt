@@ -64,7 +64,7 @@ class EventShopAdapter: Section {
             val date = context?.let {
                 DateFormatter.formatTimeLeft(it, expirationTime)
             } ?: ""
-            val format = resourceManager.getString(context, StringIds.Dq, date)
+            val format = resourceManager.getFormattedStringFromContext(context, StringIds.Dq, date)
             mainCell.setSubtitleMultiText(format)
         }
 
@@ -102,19 +102,19 @@ class EventShopAdapter: Section {
             // Index minus one skips the expiration row, so this is only correct when that row
             // exists; without a date, position 0 would read index -1.
             val shopItem = shopItems[i - 1]
-            val price = ResourceManager.getInstance().getString(
+            val price = ResourceManager.getInstance().getFormattedStringFromContext(
                     context, shopItem.price
             )
             mainCell.setTitleScalable(
-                    resourceManager.getString(
+                    resourceManager.getFormattedStringFromContext(
                             context,
                             StringIds.Ku, shopItem.nameResId, price
                     )
             )
             val healingTime = if (shopItem.isPurchased)
-                resourceManager.getString(context, StringIds.Dk)
+                resourceManager.getFormattedStringFromContext(context, StringIds.Dk)
             else
-                resourceManager.getString(
+                resourceManager.getFormattedStringFromContext(
                         context,
                         StringIds.qu, shopItem.amount
                 )
@@ -128,7 +128,7 @@ class EventShopAdapter: Section {
                 Action { purchaseAction.onResult(shopItem.offerId) }
             } else null
             val buttonText = if (needsAction) {
-                resourceManager.getString(context, StringIds.j3)
+                resourceManager.getFormattedStringFromContext(context, StringIds.j3)
             } else null
             mainCell.setImageButton(DrawableIds.O0, buttonText, action)
         }

@@ -235,7 +235,7 @@ public class GoldShopFragment extends BaseFragment<GoldShopView, GoldShopScreen>
             // given.
             if (bkContext != null && eventContext != null) {
                 AnalyticsEvent event = PurchaseEvents.TrackingFactory.createPurchaseStartEvent(eventContext, product, instanceId);
-                bkContext.getTracker().track(getBaseActivity(), event);
+                bkContext.getTrackerSet().trackEvent(getBaseActivity(), event);
             }
         }
     }
@@ -354,7 +354,7 @@ public class GoldShopFragment extends BaseFragment<GoldShopView, GoldShopScreen>
 			// Turned off before the start event is sent, so the data update caused by the purchase
 			// skips one reload.
 			loadingAllowed = false;
-            bkContext.getTracker().track(activity, PurchaseEvents.TrackingFactory.createPopUpShownEvent(eventContext, instanceId));
+            bkContext.getTrackerSet().trackEvent(activity, PurchaseEvents.TrackingFactory.createPopUpShownEvent(eventContext, instanceId));
         }
 	}
 
@@ -362,7 +362,7 @@ public class GoldShopFragment extends BaseFragment<GoldShopView, GoldShopScreen>
 	public void trackPurchaseResult(Product product, SkuDetails purchaseResult) {
 		if (bkContext != null && eventContext != null) {
             AnalyticsEvent event = PurchaseEvents.TrackingFactory.createPurchaseCompletedEvent(eventContext, product, instanceId);
-            bkContext.getTracker().track(getBaseActivity(), event);
+            bkContext.getTrackerSet().trackEvent(getBaseActivity(), event);
         }
 	}
 

@@ -39,9 +39,9 @@ class SupportIdFragment :
     
     private fun shareDeviceId(deviceId: String) {
         val manager = ResourceManager.getInstance()
-        val str = manager.getString(context, StringIds.shareLabel)
-        val subject = manager.getString(context, StringIds.shareSubject,str)
-        val text = manager.getString(context, StringIds.shareText,deviceId,str)
+        val str = manager.getFormattedStringFromContext(context, StringIds.shareLabel)
+        val subject = manager.getFormattedStringFromContext(context, StringIds.shareSubject,str)
+        val text = manager.getFormattedStringFromContext(context, StringIds.shareText,deviceId,str)
         val sendIntent = Intent("android.intent.action.SEND")
         sendIntent.type = "text/plain"
         sendIntent.putExtra("android.intent.extra.SUBJECT", subject)

@@ -36,7 +36,7 @@ class SelectNotificationOptionsSection(
         cell as MainCell
         val stringId = if (isOn) StringIds.Invertieren else StringIds.Grundeinstellungen_Push_all
         cell.setImageRes(DrawableIds.ic_check_box)
-        cell.setTitle(ResourceManager.getInstance().getString(context, stringId))
+        cell.setTitle(ResourceManager.getInstance().getFormattedStringFromContext(context, stringId))
         cell.setEnabled(isChecked)
     }
 

@@ -17,6 +17,7 @@ import com.dorrefen.bk.model.Player2
 import com.dorrefen.bk.model.habitat.OwnedHabitat
 import com.dorrefen.bk.model.server.Hero
 import com.dorrefen.bk.ui.main.background.AbstractBackgroundPresenter
+import com.dorrefen.bk.ui.main.background.BackgroundView
 import com.dorrefen.bk.util.collections.ArrayUtils
 import rxutil.DisposableUtils
 import app.model.collections.GameModel
@@ -27,7 +28,7 @@ import app.net.parse.RxNetHandlerFactory
 import app.errors.SchedulerProvider
 import java.util.LinkedList
 
-class AllLordUpgradesPresenter(schedulerProvider: SchedulerProvider) : AbstractBackgroundPresenter(schedulerProvider), HeroUpgradeCallbacks {
+class AllLordUpgradesPresenter(schedulerProvider: SchedulerProvider) : AbstractBackgroundPresenter<BackgroundView>(schedulerProvider), HeroUpgradeCallbacks {
     companion object
 
     private var habitat: OwnedHabitat? = null

@@ -377,7 +377,7 @@ internal class HeroDetailsPresenter : HeroDetailsView {
         this.playerId = if (requestedPlayerId == -1) {
             this.player?.id ?: -1
         } else requestedPlayerId
-        this.identifierPrefix = session?.keyPrefix
+        this.identifierPrefix = session?.token
         // Favourites are stored per session key prefix, so different accounts on one device keep
         // separate sets. The key must match the one written in setUpgradeEnabled.
         this.favoriteHeroes = preferences.getStringSet("${identifierPrefix}PREF_KEY_FAVORITE_HEROES", HashSet())

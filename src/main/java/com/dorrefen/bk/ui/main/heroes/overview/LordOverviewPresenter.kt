@@ -19,7 +19,6 @@ import com.dorrefen.bk.model.server.BkServerResponse
 import com.dorrefen.bk.model.server.DefaultValues
 import com.dorrefen.bk.model.server.Hero
 import com.dorrefen.bk.ui.main.background.AbstractBackgroundPresenter
-import com.dorrefen.bk.ui.main.background.BackgroundView
 import com.dorrefen.bk.ui.main.heroes.selection.DefaultHeroActionHandler
 import com.dorrefen.bk.ui.main.heroes.selection.HeroActionHandler
 import com.dorrefen.bk.ui.main.heroes.upgradepieces.UpgradePiecesModel
@@ -36,8 +35,7 @@ import java.util.HashSet
 import java.util.concurrent.TimeUnit
 
 internal class LordOverviewPresenter(schedulerProvider: SchedulerProvider) :
-    AbstractBackgroundPresenter(schedulerProvider), HeroOverviewView {
-    private var view: LordStatusListView? = null
+    AbstractBackgroundPresenter<LordStatusListView>(schedulerProvider), HeroOverviewView {
     private var netHandlerFactory: RxNetHandlerFactory? = null
     private var lordData: LordData? = null
     private var heroModel: GameModel? = null
@@ -222,10 +220,6 @@ internal class LordOverviewPresenter(schedulerProvider: SchedulerProvider) :
         heroInfo = null
     }
 
-    fun attachView(view: LordStatusListView?) {
-        this.view = view
-    }
-
     override fun setData(
         session: Session?,
         gameModel: GameModel?,
@@ -250,7 +244,7 @@ internal class LordOverviewPresenter(schedulerProvider: SchedulerProvider) :
         currentPlayer = session?.getPlayer()
         favoriteHeroKeys =
             ResourceManager.getInstance().getDefaultPreferences()
-                .getStringSet("${session?.getStorageKeyPrefix()}PREF_KEY_FAVORITE_HEROES", HashSet())
+                .getStringSet("${session?.getToken()}PREF_KEY_FAVORITE_HEROES", HashSet())
         // Favourites are used only on one's own lord, with the feature flag on and at least one
         // stored key. The keys are stored per session storage prefix.
         favoritesEnabled =
@@ -273,11 +267,6 @@ internal class LordOverviewPresenter(schedulerProvider: SchedulerProvider) :
             }
         }
         fetchHeroData()
-    }
-
-    override fun setView(view: BackgroundView?) {
-        super.setView(view)
-        attachView(view as LordStatusListView?)
     }
 
     override fun resetSorting() {

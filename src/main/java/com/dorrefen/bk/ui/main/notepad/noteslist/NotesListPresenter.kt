@@ -18,7 +18,7 @@ import java.text.DateFormat
 import java.util.Collections
 import java.util.concurrent.TimeUnit
 
-class NotesListPresenter(schedulerProvider: SchedulerProvider) : AbstractBackgroundPresenter<Note?, NotesListPresenter2?>(schedulerProvider), NotesListView {
+class NotesListPresenter(schedulerProvider: SchedulerProvider) : AbstractBackgroundPresenter<NotesListPresenter2>(schedulerProvider), NotesListView {
     //Init
     private var notesProvider: NoteStore? = null
     private var dateFormat: DateFormat? = null

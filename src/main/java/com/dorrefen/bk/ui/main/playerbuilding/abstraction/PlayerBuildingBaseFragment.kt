@@ -520,7 +520,7 @@ abstract class PlayerBuildingBaseFragment<P : PlayerBuildingView, V : PlayerBuil
                 )
             }
         } else {
-            dialogView().showConfirmDialog(header, message, button.styleRes, okAction)
+            dialogView().showConfirmDialog(header, message, button.goldCost, okAction)
         }
     }
 

@@ -103,10 +103,10 @@ class AllPlayerBuildingUpgradesFragment :
         okAction: Action
     ) {
         val manager = ResourceManager.getInstance()
-        val gold = manager.getString(context, StringIds.gold)
+        val gold = manager.getFormattedStringFromContext(context, StringIds.gold)
         val building: GlobalBuilding = buildingUpgrade.globalBuilding()
-        val title = manager.getString(context, StringIds.upgradeTitle)
-        val text = manager.getString(
+        val title = manager.getFormattedStringFromContext(context, StringIds.upgradeTitle)
+        val text = manager.getFormattedStringFromContext(
         context,
         StringIds.upgradeMessage,
         building.getLocalizedName(context),
@@ -131,11 +131,11 @@ class AllPlayerBuildingUpgradesFragment :
         okAction: Action
     ) {
         val manager = ResourceManager.getInstance()
-        val gold = manager.getString(context, StringIds.gold)
-        val title = manager.getString(context, StringIds.speedUpTitle)
+        val gold = manager.getFormattedStringFromContext(context, StringIds.gold)
+        val title = manager.getFormattedStringFromContext(context, StringIds.speedUpTitle)
         // The message arguments are needed, gold, owned, gold in that order, matching the
         // placeholders of the speed-up string.
-        val text = manager.getString(context, StringIds.speedUpMessage, needed, gold, owned, gold)
+        val text = manager.getFormattedStringFromContext(context, StringIds.speedUpMessage, needed, gold, owned, gold)
         val button =
             GoldPopUp.ActionButton(DrawableIds.speedUpIcon, StringIds.speedUpButton, needed, owned >= needed)
 
@@ -150,12 +150,12 @@ class AllPlayerBuildingUpgradesFragment :
         okAction: Action
     ) {
         val manager = ResourceManager.getInstance()
-        val gold = manager.getString(context, StringIds.gold)
+        val gold = manager.getFormattedStringFromContext(context, StringIds.gold)
         val building: GlobalBuilding = buildingUpgrade.globalBuilding()
-        val title = manager.getString(context, StringIds.buildTitle)
+        val title = manager.getFormattedStringFromContext(context, StringIds.buildTitle)
         // The arguments follow the same order as the upgrade message so both strings can share one
         // placeholder layout.
-        val text = manager.getString(context, StringIds.buildMessage, building.getLocalizedName(context), building.getLevel(), needed, gold, owned, gold)
+        val text = manager.getFormattedStringFromContext(context, StringIds.buildMessage, building.getLocalizedName(context), building.getLevel(), needed, gold, owned, gold)
         val button = GoldPopUp.ActionButton(DrawableIds.buildIcon, StringIds.buildButton, needed, owned >= needed)
 
         showConfirmDialog(title, text, owned, button, showGoldPopUp, okAction)

@@ -12,6 +12,7 @@ import com.dorrefen.bk.model.habitat.OwnedHabitat
 import com.dorrefen.bk.model.server.DefaultValues
 import com.dorrefen.bk.model.server.GlobalBuilding
 import com.dorrefen.bk.ui.main.background.AbstractBackgroundPresenter
+import com.dorrefen.bk.ui.main.background.BackgroundView
 import com.dorrefen.bk.ui.main.playerbuilding.PlayerBuildingDetailedRequests
 import com.dorrefen.bk.util.game.GlobalBuildingUtils
 import io.reactivex.disposables.CompositeDisposable
@@ -24,7 +25,7 @@ import rxutil.DisposableUtils
 import app.errors.SchedulerProvider
 
 class AllPlayerBuildingUpgradesPresenter(schedulerProvider: SchedulerProvider) :
-    AbstractBackgroundPresenter(schedulerProvider), UpgradableBuildingView {
+    AbstractBackgroundPresenter<BackgroundView>(schedulerProvider), UpgradableBuildingView {
   private var village: Session? = null
   private var gameRules: GameModel? = null
   private var defaultValues: DefaultValues? = null

@@ -53,21 +53,20 @@ class QualityPiecesUpgradeFactory(
     okAction: Action
   ) {
     showDialog(playerGoldAmount, requiredPaymentAmount) { superTitle, superBody ->
-      castleScreen?.showGoldPopUp(
-        title = superTitle,
-        message = superBody,
-        playerGold = playerGoldAmount,
-        actionButton = GoldPopUp.ActionButton(
+      castleScreen?.showSpeedUpPaymentDialog(
+        superTitle,
+        superBody,
+        playerGoldAmount,
+        GoldPopUp.ActionButton(
           image = DrawableIds.upgradeButtonIcon,
           str = StringIds.upgradeButtonText,
           goldCost = requiredPaymentAmount,
           enabled = (playerGoldAmount >= requiredPaymentAmount)
         ),
-        additionalButton = null,
-        actionButtonPressed = {
-          okAction.call()
-        }
-      )
+        null
+      ) {
+        okAction.call()
+      }
     }
   }
 
@@ -81,12 +80,7 @@ class QualityPiecesUpgradeFactory(
     okAction: Action
   ) {
     showDialog(playerGoldAmount, requiredPaymentAmount) { superTitle, superBody ->
-      castleScreen?.showGoldConfirmation(
-        title = superTitle,
-        message = superBody,
-        goldPrice = requiredPaymentAmount,
-        okAction = okAction
-      )
+      castleScreen?.showDialog(superTitle, superBody, requiredPaymentAmount, okAction)
     }
   }
 }
