@@ -10,12 +10,12 @@ import com.dorrefen.bk.ui.main.gemstone.exchange.GemstoneExchangeFragment
 import com.dorrefen.bk.ui.main.playerbuilding.abstraction.PlayerBuildingBaseFragment
 import com.dorrefen.common.model.BkDeviceDate
 
-class GemstoneBuildingFragment : PlayerBuildingBaseFragment<GemstoneBuildingPresenterApi, GemstoneBuildingView>(),
-    GemstoneBuildingView {
+class GemstoneBuildingFragment : PlayerBuildingBaseFragment<GemstoneView, GemstonePresenter>(),
+    GemstonePresenter {
     override fun getLogTag(): String = "GemstoneBuildingFragment"
 
-    override fun createPresenter(): GemstoneBuildingPresenterApi = GemstoneBuildingPresenter(schedulerProvider)
-    override fun createView(): GemstoneBuildingView = this
+    override fun createPresenter(): GemstoneView = GemstoneBuildingPresenter(schedulerProvider)
+    override fun createView(): GemstonePresenter = this
 
     override fun getTitleResId(): Int = StringIds.zc
     /**

@@ -8,6 +8,6 @@ import com.dorrefen.common.model.BkDeviceDate;
  */
 public interface GemstonePresenter extends PlayerBuildingPresenter {
 
-    void onDateSelected(BkDeviceDate finishTime, int spellId);
+    void addTransactionsSection(BkDeviceDate date, int count);
 
 }

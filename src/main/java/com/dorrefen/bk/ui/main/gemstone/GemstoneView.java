@@ -7,6 +7,6 @@ import com.dorrefen.bk.ui.main.playerbuilding.abstraction.PlayerBuildingView;
  */
 public interface GemstoneView extends PlayerBuildingView {
 
-    void refreshGemstones();
+    void refresh();
 
 }

@@ -30,7 +30,7 @@ class NotificationOptionsFragment : BaseFragment<NotificationOptionsPresenter, N
     override fun bindData() {
         presenter?.bind(
             session?.model,
-            ResourceManager.getInstance().sharedPreferences,
+            ResourceManager.getInstance().defaultPreferences,
             session?.getPushNotificationHandler()
         )
     }

@@ -54,7 +54,7 @@ internal class HeroDetailsPresenter : HeroDetailsView {
             finishAction = ::onCancelRequested
     )
     private val preferences: PreferenceStore = ResourceManager.getInstance()
-            .sharedPreferences
+            .defaultPreferences
 
     fun setView(view: HeroDetailsListView) {
         this.view = view

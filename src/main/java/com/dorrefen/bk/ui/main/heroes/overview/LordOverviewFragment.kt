@@ -37,7 +37,7 @@ import events.DataUpdatedEvent
 import app.section.DescriptionSection
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import popup.ConfirmPopUp
+import ui.goldpopup.GoldPopUp
 import com.jakewharton.rxbinding3.widget.queryTextChanges
 import app.section.Section
 import app.section.SelectionCallback
@@ -166,14 +166,14 @@ class LordOverviewFragment :
             // The confirm button is enabled only when credits are at least the cost, e.g. 40
             // credits against a cost of 50 leaves it disabled.
             val button =
-                ConfirmPopUp.ActionButton(DrawableIds.costIcon, StringIds.confirmButton, cost, credits >= cost)
+                GoldPopUp.ActionButton(DrawableIds.costIcon, StringIds.confirmButton, cost, credits >= cost)
             popUpController().showConfirmation(
                 title,
                 header,
                 credits,
                 button,
                 null,
-                { button1: ConfirmPopUp.ActionButton? ->
+                { button1: GoldPopUp.ActionButton? ->
                     this.runOkAction(
                         okAction,
                         button1,
@@ -278,7 +278,7 @@ class LordOverviewFragment :
         )
     }
 
-    private fun runOkAction(okAction: Action, actionButton: ConfirmPopUp.ActionButton?) {
+    private fun runOkAction(okAction: Action, actionButton: GoldPopUp.ActionButton?) {
         okAction.call()
     }
 

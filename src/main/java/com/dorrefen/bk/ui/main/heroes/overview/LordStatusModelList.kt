@@ -164,7 +164,7 @@ class LordStatusModelList : Iterable<LordStatusModel> {
         fun loadSavedSorting(): Sorting {
             val resource = ResourceManager.getInstance()
             // A missing preference yields QUALITY's code.
-            val code = resource.sharedPreferences.getInt(
+            val code = resource.defaultPreferences.getInt(
                 "PREF_LORDS_OVERVIEW_SORTING_OPTION",
                 Sorting.QUALITY.code
             )
@@ -195,7 +195,7 @@ class LordStatusModelList : Iterable<LordStatusModel> {
             val resource = ResourceManager.getInstance()
             // apply() writes to disk asynchronously, but later reads in this process already see
             // the new value.
-            resource.sharedPreferences.edit()
+            resource.defaultPreferences.edit()
                 .putInt("PREF_LORDS_OVERVIEW_SORTING_OPTION", sorting.code)
                 .apply()
         }

@@ -13,7 +13,7 @@ import app.ui.base.MenuConfig
 import com.dorrefen.bk.ext.ResourceManager
 import com.dorrefen.bk.ext.exceptions.DumbDeveloperException
 import com.dorrefen.bk.model.GameSession2
-import com.dorrefen.bk.model.Lord
+import com.dorrefen.bk.model.server.Hero
 import com.dorrefen.bk.ui.main.heroes.overview.AscendingSort
 import com.dorrefen.bk.ui.main.heroes.overview.DescendingSort
 import com.dorrefen.bk.ui.main.heroes.overview.GarrisonStatus
@@ -38,8 +38,8 @@ open class AvailableLordsListSection(
     private val sorting: LordStatusModelList.Sorting? = null,
     private val hasSortMenu: Boolean = false,
     private val sortingViewListener: SelectionCallback? = null,
-    openLordDetailViewAction: (Lord) -> Unit,
-    protected val onTravelButtonAction: (Lord, LordStatus) -> Unit,
+    openLordDetailViewAction: (Hero) -> Unit,
+    protected val onTravelButtonAction: (Hero, LordStatus) -> Unit,
     private val travelButtonEnabled: Boolean = true
 ) : LordStatusListSection(lordStatusModels, openLordDetailViewAction) {
 

@@ -10,7 +10,7 @@ import app.support.Separator
 import app.support.StringIds
 import app.ui.base.MenuConfig
 import com.dorrefen.bk.ext.ResourceManager
-import com.dorrefen.bk.model.Lord
+import com.dorrefen.bk.model.server.Hero
 import com.dorrefen.bk.ui.main.heroes.overview.LockedStatus
 import com.dorrefen.bk.ui.main.heroes.overview.LordStatusModel
 import com.dorrefen.bk.ui.main.heroes.overview.LordStatusModelList
@@ -25,7 +25,7 @@ import game.text.StringUtils
 class LockedLordsListSection(
     lordStatusModels: LordStatusModelList, currentSoring: LordStatusModelList.Sorting,
     private val hasSortMenu: Boolean, private val sortingViewListener: SelectionCallback,
-    openLordDetailViewAction: (Lord) -> Unit
+    openLordDetailViewAction: (Hero) -> Unit
 ) :
     LordStatusListSection(lordStatusModels, openLordDetailViewAction) {
 

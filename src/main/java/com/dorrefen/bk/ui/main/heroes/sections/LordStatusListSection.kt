@@ -5,7 +5,7 @@ import app.section.Section
 import app.section.SelectionCallback
 import app.support.StringIds
 import com.dorrefen.bk.ext.ResourceManager
-import com.dorrefen.bk.model.Lord
+import com.dorrefen.bk.model.server.Hero
 import com.dorrefen.bk.ui.main.heroes.overview.LordStatusModel
 import com.dorrefen.bk.ui.main.heroes.overview.LordStatusModelList
 import com.dorrefen.bk.ui.viewholder.cells.ICell
@@ -17,7 +17,7 @@ import com.dorrefen.bk.ui.viewholder.cells.MainCell
  */
 abstract class LordStatusListSection(
     protected val lordStatusModels: LordStatusModelList,
-    openLordDetailViewAction: (Lord) -> Unit
+    openLordDetailViewAction: (Hero) -> Unit
 ) : Section() {
 
     init {

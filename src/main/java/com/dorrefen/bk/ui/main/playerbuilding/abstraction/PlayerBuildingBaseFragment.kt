@@ -21,7 +21,7 @@ import app.model.collections.GameModel
 import app.support.DrawableIds
 import app.support.StringIds
 import org.greenrobot.eventbus.EventBus
-import dialogs.ConfirmDialog.ActionButton
+import ui.goldpopup.GoldPopUp.ActionButton
 import com.dorrefen.bk.ext.ResourceManager
 import com.dorrefen.bk.ext.exceptions.DumbDeveloperException
 import com.dorrefen.bk.ext.sound.SoundManager
