@@ -11,15 +11,15 @@ import com.dorrefen.bk.ui.main.playerbuilding.abstraction.AbstractPlayerBuilding
 class PlayerBuildingActionsPresenter(schedulerProvider: SchedulerProvider) : AbstractPlayerBuildingDetailedPresenter<PlayerBuildingPresenter>(schedulerProvider), PlayerBuildingCallbacks {
 
     override fun refreshView2() {
-        getView()?.let {
+        view?.let {
             it.beginUpdate()
-            val habitat = getHabitat()
+            val habitat = habitat
             val name = getDisplayName()
             if (habitat != null && name != null) {
                 val points = getPlayerInfo()?.getPoints() ?: 0
                 it.showHabitatHeader(habitat, name, points)
             }
-            getBuilding()?.let { building ->
+            building?.let { building ->
                 it.showBuilding(building, getBuildingLevel())
                 it.showDescription(building.getDescription())
                 it.showUpgradeInfo(getBuildingLevel(), building.primaryKey)
@@ -28,13 +28,13 @@ class PlayerBuildingActionsPresenter(schedulerProvider: SchedulerProvider) : Abs
 
             // Shown only when the gemstone hall feature is on and the building stores at least one
             // resource; a null flag or null array hides the row.
-            if (getDefaultValues()?.featureGemstoneHall == true && getBuilding()?.storeResourceArray?.isNotEmpty() == true) {
+            if (defaultValues?.featureGemstoneHall == true && building?.storeResourceArray?.isNotEmpty() == true) {
                 // A missing exchange helper shows zero gems instead of hiding the row.
-                it.showGemstoneExchange(getGemstoneExchangeUtils()?.getGemstoneCount() ?: 0)
+                it.showGemstoneExchange(gemstoneExchangeUtils?.getGemstoneCount() ?: 0)
             }
 
             // The action list is chosen by the highest store resource type of the building
-            val actions = when(getBuilding()?.storeResourceArray?.maxOrNull()) {
+            val actions = when(building?.storeResourceArray?.maxOrNull()) {
                 8 -> actionsType8
                 10 -> actionsType10
                 11 -> actionsType11

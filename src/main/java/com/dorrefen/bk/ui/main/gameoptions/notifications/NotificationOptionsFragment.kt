@@ -27,9 +27,9 @@ class NotificationOptionsFragment : BaseFragment<NotificationOptionsPresenter, N
 
     override fun getLayoutId(): Int = StringIds.generic_cell_list
 
-    override fun bindData() {
+    override fun onLoadData() {
         presenter?.bind(
-            session?.model,
+            session?.session,
             ResourceManager.getInstance().defaultPreferences,
             session?.getPushNotificationHandler()
         )

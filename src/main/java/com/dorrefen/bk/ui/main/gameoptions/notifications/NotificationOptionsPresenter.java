@@ -1,29 +1,28 @@
 package com.dorrefen.bk.ui.main.gameoptions.notifications;
 
-import app.callback2.ActionCallbackBase;
-
 import app.view.lifecycle.ViewLifecycle;
-
 import com.dorrefen.bk.ext.PreferenceStore;
 import com.dorrefen.bk.model.Session;
 import com.dorrefen.bk.ui.main.gameoptions.GameOption;
-
-import options.GameOptionReader;
+import push.GameOptionReader;
 
 /**
- * Presenter for notification options; loadOptions must run before refresh or option changes have
+ * Presenter for notification options; bind must run before refreshView or option changes have
  * data to work on.
  */
-public interface NotificationOptionsPresenter extends ViewLifecycle, ActionCallbackBase {
+public interface NotificationOptionsPresenter extends ViewLifecycle {
+    void bind(Session session, PreferenceStore preferenceStore, GameOptionReader gameOptionReader);
 
-    void onOptionChanged(GameOption option, boolean checked);
+    void refreshView();
 
-    void setPushEnabled(boolean enabled);
+    void setOptionValue(GameOption option, boolean value);
 
-    void loadOptions(Session session, PreferenceStore preferenceStore, GameOptionReader gameOptionReader);
+    void setAllOptions(boolean value);
 
-    void refresh();
+    void toggleExpanded();
 
-    boolean isPushEnabled();
-
+    /**
+     * True when an option differs from its state at bind time.
+     */
+    boolean hasChanges();
 }

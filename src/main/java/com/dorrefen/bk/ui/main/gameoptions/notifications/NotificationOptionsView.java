@@ -1,29 +1,26 @@
 package com.dorrefen.bk.ui.main.gameoptions.notifications;
 
 import mvp.MvpView;
-
 import com.dorrefen.bk.ui.main.gameoptions.GameOption;
 
 import java.util.List;
 import java.util.Map;
 
-import options.GameOptionReader;
+import push.GameOptionReader;
 
 /**
  * View that shows notification options grouped, with each option's checked state kept in a map.
  */
 public interface NotificationOptionsView extends MvpView {
+    void clearSections();
 
-    void bindOptions(Map<GameOption.Group, List<GameOption>> options, GameOptionReader gameOptionReader);
+    void addPermissionSection();
 
-    void showGroup(GameOption.Group group, List<GameOption> options, Map<GameOption, Boolean> optionState);
+    void addSelectAllSection(boolean selectAll);
 
-    void refreshOptions();
+    void addGroupSection(GameOption.Group group, List<GameOption> gameOptions, Map<GameOption, Boolean> selectedOptions);
 
-    void showLoading();
+    void submitSections();
 
-    void setPushChecked(boolean isChecked);
-
-    void hideLoading();
-
+    void applyPushBits(Map<Integer, Boolean> pushBitSet, GameOptionReader pushNotificationHandler);
 }

@@ -38,7 +38,7 @@ class WorldSelectionPresenter(private val schedulerProvider: SchedulerProvider) 
 
     private fun updateView() {
 
-        view?.clearWorlds()
+        view?.clearActions()
         if (worlds != null) {
             val selectedWorld = worlds!!.selectedWorld
             val displayWorlds = worlds!!.connected
@@ -53,14 +53,14 @@ class WorldSelectionPresenter(private val schedulerProvider: SchedulerProvider) 
 
             if (selectedWorld != null) {
                 // The flag tells the view whether any other worlds follow.
-                view?.setSelectedWorld(selectedWorld, !filteredWorlds.isEmpty())
+                view?.addWorld(selectedWorld, !filteredWorlds.isEmpty())
             }
             if (!filteredWorlds.isEmpty()) {
-                view?.showWorlds(filteredWorlds)
+                view?.addAvailableWorlds(filteredWorlds)
             }
         }
         // Called even when no worlds are attached, so the cleared view is still redrawn.
-        this.view?.refresh()
+        this.view?.applyActions()
     }
 
     /** Returns true if the world's name contains the filter query, or no query is set.  */
@@ -95,7 +95,7 @@ class WorldSelectionPresenter(private val schedulerProvider: SchedulerProvider) 
     }
 
     private fun notifyRefreshed() {
-        view?.complete()
+        view?.finishWithResult()
     }
 
     private fun requestLogin(regionUrl: String?) {
@@ -103,7 +103,7 @@ class WorldSelectionPresenter(private val schedulerProvider: SchedulerProvider) 
         // Captures the container current at call time, because selectWorld replaces the field.
         val disposables = disposables
         disposables.add(Completable.create { emitter ->
-            val activeSession = view?.session()
+            val activeSession = view?.getSession()
             // With no region URL or session the region map step is skipped. It completes at once,
             // so the world list is still requested.
             if (regionUrl == null || activeSession == null) {
@@ -117,7 +117,7 @@ class WorldSelectionPresenter(private val schedulerProvider: SchedulerProvider) 
         }.subscribeOn(schedulerProvider.io())
             .observeOn(schedulerProvider.ui())
             .subscribe(Action { this.requestWorldList() },
-                Consumer { view?.showError(it) }))
+                Consumer { view?.onFailure(it) }))
     }
 
     private fun onLoginComplete(loginWorld: BkServerWorld) {
@@ -130,7 +130,7 @@ class WorldSelectionPresenter(private val schedulerProvider: SchedulerProvider) 
         val netHandler = netHandlerFactory?.request()
         // A successful token login loads the world's region map and then the world list.
         netHandler?.requestWithClass(RequestResponse::class.java, request, { requestLogin(loginWorld.regionDataURL) }) { error ->
-            view?.showError(
+            view?.onFailure(
                 error
             )
         }
@@ -158,7 +158,7 @@ class WorldSelectionPresenter(private val schedulerProvider: SchedulerProvider) 
         DisposableUtils.dispose(disposables)
         disposables = CompositeDisposable()
 
-        view?.showSelectedWorld(world)
+        view?.selectWorld(world)
         view?.loginCompletable()?.let {
             disposables.add(it.subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())

@@ -1,6 +1,6 @@
 package com.dorrefen.bk.ui.main.gameoptions.worldselection
 
-import app.net.parse.RxNetHandlerFactory
+import app.callback2.ActionCallback
 import app.view.lifecycle.ViewLifecycle
 import com.dorrefen.bk.account.AccountManager
 import com.dorrefen.bk.model.Worlds
@@ -9,8 +9,7 @@ import com.dorrefen.bk.model.server.BkServerWorld
 /**
  * Presenter of the world selection: filters and sorts the worlds and logs into the chosen one.
  */
-interface WorldSelectionPresenterApi : ViewLifecycle {
-    fun setNetHandlerFactory(netHandlerFactory: RxNetHandlerFactory)
+interface WorldSelectionPresenterApi : ViewLifecycle, ActionCallback {
     fun attachWorlds(worlds: Worlds, account: AccountManager?)
     fun setSorting(i: Int)
     fun setFilterQuery(query: String)

@@ -1,23 +1,31 @@
 package com.dorrefen.bk.ui.main.gameoptions.worldselection;
 
-import app.callback2.ActionCallback;
-import app.callback2.ActionCallbackBase;
-
-import app.view.lifecycle.ViewLifecycle;
-
-import com.dorrefen.bk.account.AccountManager;
-import com.dorrefen.bk.model.Worlds;
+import com.dorrefen.bk.model.Session;
 import com.dorrefen.bk.model.server.BkServerWorld;
 
+import java.util.List;
+
+import mvp.DialogView;
+
 /**
- * World selection screen; errors arrive as display strings.
+ * World selection screen: the presenter clears the rows, adds the active and the available
+ * worlds, then applies them; errors arrive through onFailure.
  */
-public interface WorldSelectionView extends ViewLifecycle, ActionCallback, ActionCallbackBase {
-    void showError(String error);
+public interface WorldSelectionView extends DialogView {
+    void clearActions();
 
-    void selectWorld(int position);
+    void addWorld(BkServerWorld world, boolean isActive);
 
-    void showWorld(BkServerWorld world);
+    void addAvailableWorlds(List<BkServerWorld> availableWorlds);
 
-    void showWorlds(Worlds worlds, AccountManager manager);
+    void applyActions();
+
+    void selectWorld(BkServerWorld selectedWorld);
+
+    /**
+     * Returns RESULT_OK with the chosen world and closes the screen.
+     */
+    void finishWithResult();
+
+    Session getSession();
 }

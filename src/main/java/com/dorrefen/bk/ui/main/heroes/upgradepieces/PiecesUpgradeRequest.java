@@ -11,5 +11,5 @@ public interface PiecesUpgradeRequest {
     /**
      * Result comes only through the Kotlin callbacks: success takes no argument, error takes one.
      */
-    void showUpgradePieces(RxNetHandlerFactory rxNetHandler, SparseIntArray quality, int villageId, Function0 success, Function1 error);
+    void requestUpgradePieces2(RxNetHandlerFactory rxNetHandler, SparseIntArray quality, int villageId, Function0<kotlin.Unit> success, Function1<Throwable, kotlin.Unit> error);
 }

@@ -33,13 +33,13 @@ class UpgradePiecesFragment :
         wantedPiecesSection?.setSelectedPieces(selectedPieces)
     }
 
-    override fun addFab(fabContainer: ViewGroup, inflater: LayoutInflater) {
+    override fun onSetupModalRecyclerView(fabContainer: ViewGroup, inflater: LayoutInflater) {
         try {
             // FAB id 2 is also the one toggled in setProgressVisible
             val fabContent = FabContent(2, {
-                controller?.tryUpgradePieces()
+                presenter?.tryUpgradePieces()
             }, DrawableIds.fabUpgrade, inflater, fabContainer)
-            contentHelper.setFab(fabContent)
+            contentHelper.addFab(fabContent)
         } catch (ex: Exception) {
             Logger.tag(TAG).e(ex)
         }
@@ -53,7 +53,7 @@ class UpgradePiecesFragment :
 
     override fun addPieceRatesSection(upgradePieces: Map<String, PieceRequirement>, heroUpgradeRateDictionary: SparseIntArray) {
         val section: Section = ExchangePiecesSection(upgradePieces, heroUpgradeRateDictionary, valuesChangesCallback = {
-            controller?.onResourcesChanged(it)
+            presenter?.onResourcesChanged(it)
         })
         sections.add(section)
     }
@@ -83,7 +83,7 @@ class UpgradePiecesFragment :
         contentHelper.setVisibleAt(2, visible)
     }
 
-    override fun getTitleResource(): Int = StringIds.upgradePiecesTitle
+    override fun getTitleResId(): Int = StringIds.upgradePiecesTitle
 
     override fun createPresenter(): UpgradePresenter = UpgradePiecesPresenter()
 
@@ -103,9 +103,9 @@ class UpgradePiecesFragment :
     }
 
     override fun onLoadData() {
-        controller?.initialize(interactor()?.session?.database,
+        presenter?.initialize(session?.session?.database,
                 GameSession2.getInstance().gameState,
-                interactor()?.session,
+                session?.session,
                 GameSession2.getInstance().defaultValues)
     }
 

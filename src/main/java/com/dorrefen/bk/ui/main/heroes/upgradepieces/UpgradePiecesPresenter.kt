@@ -18,7 +18,7 @@ import com.dorrefen.bk.util.game.UnitArrayUtils
  * Presenter for the piece upgrade screen; it holds the selection and cost, and it hands the
  * request to the premium dialog rather than sending it itself.
  */
-class UpgradePiecesPresenter : UpgradePresenter, ActionCallback {
+class UpgradePiecesPresenter : UpgradePresenter {
     private var view: UpgradeView? = null
     private val requester: PiecesUpgradeRequest = PiecesUpgradeRequester()
     private var netHandlerFactory: RxNetHandlerFactory? = null
@@ -58,22 +58,22 @@ class UpgradePiecesPresenter : UpgradePresenter, ActionCallback {
 
         selectedPieces = resources
 
-        view?.updateWantedPieces(UnitArrayUtils.calculateWantedPiecesAmount(selectedPieces, currentCalculator.wantedPieces))
+        view?.onSelectedPiecesChanged(UnitArrayUtils.calculateWantedPiecesAmount(selectedPieces, currentCalculator.wantedPieces))
         // Upgrade stays disabled until at least one piece is selected.
-        view?.setUpgradeEnabled(!ArrayUtils.isEmpty(selectedPieces))
+        view?.setProgressVisible(!ArrayUtils.isEmpty(selectedPieces))
     }
 
     private fun updateViews() {
         val currentCalculator = calculator ?: return
 
-        view?.clearResources()
-        view?.showResources(currentCalculator.upgradePiecesMap, currentCalculator.wantedPieces)
+        view?.clearSections()
+        view?.addPieceRatesSection(currentCalculator.upgradePiecesMap, currentCalculator.wantedPieces)
         // A null selection gives the wanted amounts with nothing chosen, matching the cleared
         // resource list.
-        view?.setWantedPieces(UnitArrayUtils.calculateWantedPiecesAmount(null, currentCalculator.wantedPieces))
-        view?.refreshHeader()
+        view?.addWantedPieces(UnitArrayUtils.calculateWantedPiecesAmount(null, currentCalculator.wantedPieces))
+        view?.applySections()
         // Starts disabled because clearResources drops any selection shown.
-        view?.setUpgradeEnabled(false)
+        view?.setProgressVisible(false)
     }
 
     /**
@@ -96,13 +96,13 @@ class UpgradePiecesPresenter : UpgradePresenter, ActionCallback {
             }
         }
 
-        val castle = view?.getCastleController()
+        val castle = view?.getCastleListener()
 
         // On success the screen resets through updateViews; failures go to the view if it is still
         // attached.
         val factory = QualityPiecesUpgradeFactory(callback, castle, defaultValues, selectedPieces, upgradeCost,
                 { updateViews() },
-                { throwable -> view?.showError(throwable) })
+                { throwable -> view?.onFailure(throwable) })
 
         premiumHelper?.openUpgradeDialog(factory)
     }

@@ -2,23 +2,20 @@ package com.dorrefen.bk.ui.main.heroes.upgradepieces;
 
 import android.util.SparseIntArray;
 
+import app.callback2.ActionCallback;
 import app.model.collections.GameModel;
 import app.view.lifecycle.ViewLifecycle;
-
 import com.dorrefen.bk.model.Database;
-import com.dorrefen.bk.model.GameSession;
+import com.dorrefen.bk.model.Session;
 import com.dorrefen.bk.model.server.DefaultValues;
 
 /**
- * Presenter for the upgrade pieces screen, bound to the view lifecycle it extends.
+ * Presenter of the upgrade pieces screen.
  */
-public interface UpgradePresenter extends ViewLifecycle {
-    void showPieces(SparseIntArray requiredPieces);
+public interface UpgradePresenter extends ViewLifecycle, ActionCallback {
+    void onResourcesChanged(SparseIntArray selectedPieces);
 
-    void showPieceDetails(Database database, GameModel gameModel, GameSession gameSession, DefaultValues defaultValues);
+    void initialize(Database database, GameModel gameModel, Session session, DefaultValues defaultValues);
 
-    /**
-     * Separate entry point for the case with no pieces to show.
-     */
-    void showEmptyPieces();
+    void tryUpgradePieces();
 }

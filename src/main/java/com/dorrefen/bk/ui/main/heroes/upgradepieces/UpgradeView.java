@@ -6,27 +6,28 @@ import com.dorrefen.bk.ui.game.castle.CastleActionController;
 
 import java.util.Map;
 
-import mvp.MvpView;
+import game.modifiers.PieceRequirement;
+import mvp.DialogView;
 
 /**
- * View side of the upgrade pieces screen; the castle context it exposes is what actions run
- * against.
+ * Upgrade pieces screen: the presenter clears the sections, adds the exchange rates and the
+ * wanted pieces, then applies them.
  */
-public interface UpgradeView extends MvpView {
+public interface UpgradeView extends DialogView {
+    void clearSections();
 
-    void showPieceCounts(SparseIntArray requiredPieces);
+    void addPieceRatesSection(Map<String, PieceRequirement> upgradePieces, SparseIntArray heroUpgradeRateDictionary);
 
-    void onRefresh();
+    void addWantedPieces(SparseIntArray wantedPieces);
 
-    void showContent();
+    void applySections();
 
-    void showPremiumPieces(Map premiumPieces, SparseIntArray premiumLevel);
+    void onSelectedPiecesChanged(SparseIntArray selectedPieces);
 
-    void showMissingPieces(SparseIntArray missingPieces);
+    /**
+     * Shows the upgrade button only while pieces are selected.
+     */
+    void setProgressVisible(boolean visible);
 
-    void showError(Throwable th);
-
-    CastleActionController getCastleContext();
-
-    void setBusy(boolean busy);
+    CastleActionController getCastleListener();
 }
