@@ -136,8 +136,8 @@ public class GoldShopFragment extends BaseFragment<GoldShopView, GoldShopScreen>
 	private void buildSectionList(List<TrackableOffer> specialPackages, List<Product> subscriptions,
                                   List<Product> products, Product goldProduct) {
 		List<Section> sections = new LinkedList<>();
-		if (FragmentUtils.hasSession(bkContext)) {
-			SummaryGoldSection summary = new SummaryGoldSection(bkContext.session.getPlayer().getGold());
+		if (FragmentUtils.isSessionConnected(session)) {
+			SummaryGoldSection summary = new SummaryGoldSection(session.session.getPlayer().getGold());
 			sections.add(summary);
 
 			GameActivity2 gameActivity2 = (GameActivity2) getActivity();
@@ -148,17 +148,17 @@ public class GoldShopFragment extends BaseFragment<GoldShopView, GoldShopScreen>
                 Product specialPackageProduct = specialPackage.getProduct();
                 // offers without a price are not shown
                 if (specialPackageProduct == null ||
-                    (TextUtils.isEmpty(specialPackageProduct.getPriceLabel(bkContext)) && specialPackageProduct.getPrice() == null)){
+                    (TextUtils.isEmpty(specialPackageProduct.getPriceLabel(session)) && specialPackageProduct.getPrice() == null)){
                     continue;
                 }
                 SpecialPackageSection specialPackageSection = SpecialPackageSection.Companion.
-                        create(specialPackage, bkContext.session.getGameData(), i, value -> onSpecialPackageSelected(specialPackageProduct, (GiftEvent) value));
+                        create(specialPackage, session.session.getGameData(), i, value -> onSpecialPackageSelected(specialPackageProduct, (GiftEvent) value));
                 sections.add(specialPackageSection);
             }
 
 			// The video section is created with the fixed value 1.
-			sections.add(VideoRequestHelper.createSection(gameActivity2, bkContext, 1, value -> onPurchaseResult((Action) value)));
-			sections.add(SubscriptionSection.Companion.create(subscriptions, bkContext.session.getGameData(),
+			sections.add(VideoRequestHelper.createSection(gameActivity2, session, 1, value -> onPurchaseResult((Action) value)));
+			sections.add(SubscriptionSection.Companion.create(subscriptions, session.session.getGameData(),
 					value -> showSubscriptionConfirmation((Product) value),
 					value -> showSubscriptionPassInfo((Product) value)));
 			sections.add(new ProductSection(products, goldProduct, StringIds.goldProductsHeader, value -> startPurchase((Product) value)));
@@ -182,19 +182,19 @@ public class GoldShopFragment extends BaseFragment<GoldShopView, GoldShopScreen>
 	}
 
     private void showSpecialPackageDialog(GiftEvent offer) {
-        if (bkContext != null && bkContext.getOfferManager() != null && offer != null) {
-            bkContext.getOfferManager().showOffer(getBaseActivity(), EventTarget.GOLD_SHOP, offer, offer.isEnabled() &&
+        if (session != null && session.getOfferManager() != null && offer != null) {
+            session.getOfferManager().showOffer(getMainController(), EventTarget.GOLD_SHOP, offer, offer.isEnabled() &&
                     offer.isRunning(), true, null, null);
         }
     }
 
 	private void showSubscriptionConfirmation(Product product) {
-		GameSession gameSession = getBkContext();
+		GameSession gameSession = session;
 
 		// Already active products and missing context skip confirmation and show pass info
 		// instead.
-		if (gameSession != null && getBaseActivity() != null && !product.isActive()) {
-			BkSubscriptionConfirmationDialog dialog = new BkSubscriptionConfirmationDialog(getBaseActivity(), gameSession,
+		if (gameSession != null && getMainController() != null && !product.isActive()) {
+			BkSubscriptionConfirmationDialog dialog = new BkSubscriptionConfirmationDialog(getMainController(), gameSession,
 					product, () -> startProductPurchase(product));
 			dialog.show();
 		} else {
@@ -207,7 +207,7 @@ public class GoldShopFragment extends BaseFragment<GoldShopView, GoldShopScreen>
 	}
 
 	private void showSubscriptionPassInfo(Product product) {
-		GameSession gameSession = getBkContext();
+		GameSession gameSession = session;
 
 		if (gameSession != null && getActivity() != null) {
 			BkSubscriptionPassInfoDialog dialog = new BkSubscriptionPassInfoDialog(getActivity(), gameSession,
@@ -227,15 +227,15 @@ public class GoldShopFragment extends BaseFragment<GoldShopView, GoldShopScreen>
 	private void startPurchase(Product product) {
         if (product != null) {
             Logger.withTag(getLogTag()).log("GoldShopFragment.startPurchase sku: " + product.getId());
-            if (bkContext != null && presenter != null) {
-                ((GoldShopView) presenter).launchPurchase(product, bkContext.getResources().getBoolean(Config.reportPurchasePrice));
+            if (session != null && presenter != null) {
+                ((GoldShopView) presenter).launchPurchase(product, session.getResources().getBoolean(Config.reportPurchasePrice));
             }
 
             // Tracking needs an event context; onCreate sets it to "N/A" when no arguments were
             // given.
-            if (bkContext != null && eventContext != null) {
+            if (session != null && eventContext != null) {
                 AnalyticsEvent event = PurchaseEvents.TrackingFactory.createPurchaseStartEvent(eventContext, product, instanceId);
-                bkContext.getTrackerSet().trackEvent(getBaseActivity(), event);
+                session.getTrackerSet().trackEvent(getMainController(), event);
             }
         }
     }
@@ -252,14 +252,14 @@ public class GoldShopFragment extends BaseFragment<GoldShopView, GoldShopScreen>
 
 	@Override
 	protected void onLoadData() {
-		if (FragmentUtils.hasSession(bkContext) && presenter != null) {
-			BillingManager manager = bkContext.getBillingManager();
+		if (FragmentUtils.isSessionConnected(session) && presenter != null) {
+			BillingManager manager = session.getBillingManager();
 			if (manager != null) {
 				((GoldShopView) presenter).setupPayment(
-						bkContext.session,
+						session.session,
 						manager,
-						new PaymentController(getBaseActivity(), getBkContext(), manager, getPurchaseListener()),
-						bkContext.session.getPlayer().getQuests()
+						new PaymentController(getMainController(), session, manager, getPurchaseListener()),
+						session.session.getPlayer().getQuests()
 				);
 			}
 		}
@@ -342,27 +342,27 @@ public class GoldShopFragment extends BaseFragment<GoldShopView, GoldShopScreen>
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onEventMainThread(@NonNull ShopRefreshEvent event) {
-		if (FragmentUtils.hasSession(bkContext) && presenter != null) {
+		if (FragmentUtils.isSessionConnected(session) && presenter != null) {
 			((GoldShopView) presenter).refreshShop();
 		}
 	}
 
 	@Override
 	public void trackPurchaseStart() {
-        BkBaseActivity activity = getBaseActivity();
-        if (bkContext != null && eventContext != null && activity != null) {
+        BkBaseActivity activity = getMainController();
+        if (session != null && eventContext != null && activity != null) {
 			// Turned off before the start event is sent, so the data update caused by the purchase
 			// skips one reload.
 			loadingAllowed = false;
-            bkContext.getTrackerSet().trackEvent(activity, PurchaseEvents.TrackingFactory.createPopUpShownEvent(eventContext, instanceId));
+            session.getTrackerSet().trackEvent(activity, PurchaseEvents.TrackingFactory.createPopUpShownEvent(eventContext, instanceId));
         }
 	}
 
 	@Override
 	public void trackPurchaseResult(Product product, SkuDetails purchaseResult) {
-		if (bkContext != null && eventContext != null) {
+		if (session != null && eventContext != null) {
             AnalyticsEvent event = PurchaseEvents.TrackingFactory.createPurchaseCompletedEvent(eventContext, product, instanceId);
-            bkContext.getTrackerSet().trackEvent(getBaseActivity(), event);
+            session.getTrackerSet().trackEvent(getMainController(), event);
         }
 	}
 

@@ -11,7 +11,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.ViewGroup;
 
-import base.BaseSectionFragment;
+import app.ui.base.BaseListFragment;
 import app.ui.base.FabContent;
 import app.ui.base.FragmentUtils;
 import app.ui.base.MenuConfig;
@@ -41,7 +41,7 @@ import app.support.StringIds;
  * Lists the highlighted habitats of one group: diplomacy, player, alliance or type, as chosen by
  * KEY_BOOKMARK_GROUP. The result can be returned as map coordinates.
  */
-public class HighlightedHabitatsDetailFragment extends BaseSectionFragment<List<HighlightedHabitat>, HighlightedHabitat, HighlightedHabitatsActions, HighlightedHabitatsView> implements HighlightedHabitatsView {
+public class HighlightedHabitatsDetailFragment extends BaseListFragment<List<HighlightedHabitat>, HighlightedHabitat, HighlightedHabitatsActions, HighlightedHabitatsView> implements HighlightedHabitatsView {
     private boolean habitatsWithinLimit;
     private boolean selectionEmpty;
     private int bookmarkGroup;
@@ -255,11 +255,11 @@ public class HighlightedHabitatsDetailFragment extends BaseSectionFragment<List<
         sections.add(!habitatsWithinLimit ? new LimitHighlightingSection(StringIds.habitatLimitExceeded) : null);
         sections.add(!selectionWithinLimit ? new LimitHighlightingSection(StringIds.selectionLimitExceeded) : null);
         // The main section is dropped, leaving null, while the game context is not ready. Without
-        // that check, gameContext.session would be used before it exists.
-        sections.add(FragmentUtils.isSessionConnected(gameContext) ? new HighlightedHabitatSection(bookmarkGroup, dialogArgs.getText(gameContext),
+        // that check, session.session would be used before it exists.
+        sections.add(FragmentUtils.isSessionConnected(session) ? new HighlightedHabitatSection(bookmarkGroup, dialogArgs.getText(session),
                 habitats, selectedHabitats,
                 habitat -> returnSelectedLocation((HighlightedHabitat) habitat), selectionCallback,
-                gameContext.session.getPlayer()) : null);
+                session.session.getPlayer()) : null);
 
         return sections.toArray(new Section[0]);
     }
@@ -299,7 +299,7 @@ public class HighlightedHabitatsDetailFragment extends BaseSectionFragment<List<
     protected void loadHabitats() {
         // Nothing loads until the game context is ready and a presenter exists. A later call must
         // retry.
-        if (!FragmentUtils.isSessionConnected(gameContext) || presenter == null) {
+        if (!FragmentUtils.isSessionConnected(session) || presenter == null) {
             return;
         }
 
@@ -313,41 +313,41 @@ public class HighlightedHabitatsDetailFragment extends BaseSectionFragment<List<
 
         // The generic subtitle is the fallback. Only type groups for fortress, city or metropolis
         // replace it, so castles keep it.
-        subtitle = gameContext.getString(StringIds.habitatsSubtitle);
+        subtitle = session.getString(StringIds.habitatsSubtitle);
 
         switch (bundleType) {
             case 0:
                 int diplomacy = getArguments().getInt("KEY_DIPLOMACY", 0);
                 ((HighlightedHabitatsActions) presenter).showHabitatDetails(
-                        gameContext.worlds, gameContext.session.getPlayer(), new HighlightedHabitats(gameContext.session), diplomacy);
+                        session.worlds, session.session.getPlayer(), new HighlightedHabitats(session.session), diplomacy);
                 break;
             case 1:
                 ((HighlightedHabitatsActions) presenter).showPlayerHabitats(
-                        gameContext.worlds, new HighlightedHabitats(gameContext.session),
+                        session.worlds, new HighlightedHabitats(session.session),
                         (HighlightedHabitat.HighlightedHabitatPlayer) getArguments().getSerializable("KEY_PLAYER"));
                 break;
             case 2:
-                ((HighlightedHabitatsActions) presenter).showAllianceHabitats(gameContext.worlds,
-                        new HighlightedHabitats(gameContext.session),
+                ((HighlightedHabitatsActions) presenter).showAllianceHabitats(session.worlds,
+                        new HighlightedHabitats(session.session),
                         (HighlightedHabitat.HighlightedHabitatAlliance) getArguments().getSerializable("KEY_ALLIANCE"));
                 break;
             case 3:
                 int habitatType = getArguments().getInt("KEY_HABITAT", PublicHabitat.Type.PublicType.CASTLE.id);
                 if (habitatType == PublicHabitat.Type.PublicType.FORTRESS.id) {
-                    subtitle = gameContext.getString(StringIds.fortressSubtitle);
+                    subtitle = session.getString(StringIds.fortressSubtitle);
                 } else if (habitatType == PublicHabitat.Type.PublicType.CITY.id) {
-                    subtitle = gameContext.getString(StringIds.citySubtitle);
+                    subtitle = session.getString(StringIds.citySubtitle);
                 } else if (habitatType == PublicHabitat.Type.PublicType.METROPOLIS.id) {
-                    subtitle = gameContext.getString(StringIds.metropolisSubtitle);
+                    subtitle = session.getString(StringIds.metropolisSubtitle);
                 }
 
-                ((HighlightedHabitatsActions) presenter).showWorldHabitats(gameContext.worlds, new HighlightedHabitats(gameContext.session),
+                ((HighlightedHabitatsActions) presenter).showWorldHabitats(session.worlds, new HighlightedHabitats(session.session),
                         getArguments().getInt("KEY_HABITAT", PublicHabitat.Type.PublicType.CASTLE.id));
                 break;
             // Unknown group ids are treated as alliance groups.
             default:
-                ((HighlightedHabitatsActions) presenter).showAllianceHabitats(gameContext.worlds,
-                        new HighlightedHabitats(gameContext.session),
+                ((HighlightedHabitatsActions) presenter).showAllianceHabitats(session.worlds,
+                        new HighlightedHabitats(session.session),
                         (HighlightedHabitat.HighlightedHabitatAlliance) getArguments().getSerializable("KEY_ALLIANCE"));
                 break;
         }

@@ -102,7 +102,7 @@ public class HighlightedHabitatsFragment extends BaseFragment<HighlightedHabitat
     }
 
     @Override
-    protected void loadHabitats() {
+    protected void onLoadData() {
         // Needs both presenter and session; without a session nothing is loaded and the list stays
         // as it was.
         if (presenter != null && session != null) {
@@ -111,7 +111,7 @@ public class HighlightedHabitatsFragment extends BaseFragment<HighlightedHabitat
     }
 
     @Override
-    protected void addBottomButtons(ViewGroup buttonContainer, LayoutInflater inflater) {
+    protected void onSetupModalRecyclerView(ViewGroup buttonContainer, LayoutInflater inflater) {
         if (presenter != null) {
             // The FAB id 2 here must match the id passed to setFabEnabled in the show* methods.
             contentHelper.addFab(new FabContent(2, presenter::rebuildHabitatList, DrawableIds.x1, inflater, buttonContainer));
@@ -119,7 +119,7 @@ public class HighlightedHabitatsFragment extends BaseFragment<HighlightedHabitat
     }
 
     @Override
-    public int getTitleResource() {
+    public int getTitleResId() {
         return StringIds.Kh;
     }
 
@@ -132,7 +132,7 @@ public class HighlightedHabitatsFragment extends BaseFragment<HighlightedHabitat
     protected MenuConfig createMenuAction() {
         return new MenuConfig(
                     MenuResources.z,
-                    this::onMenuItemSelected,
+                    this::onMenuItemClicked,
                     menu -> updateGroupMenuChecks(((Menu) menu))
             );
     }
@@ -141,7 +141,7 @@ public class HighlightedHabitatsFragment extends BaseFragment<HighlightedHabitat
      * Items only act while a presenter exists; otherwise false lets the menu handle the item
      * elsewhere.
      */
-    private boolean onMenuItemSelected(final MenuItem item) {
+    private boolean onMenuItemClicked(final MenuItem item) {
         final int id = item.getItemId();
         if (presenter != null) {
             if (id == MenuIds.e6) {
