@@ -41,7 +41,7 @@ public abstract class AbstractBackgroundPresenter<V extends BackgroundView> impl
      */
     private void onSuccess(boolean isShowProgressBar, Disposable loadEvent) {
         if (view != null && isShowProgressBar) {
-            view.hideProgress();
+            view.hideLoading();
         }
     }
 
@@ -51,20 +51,20 @@ public abstract class AbstractBackgroundPresenter<V extends BackgroundView> impl
      */
     private void runFinally(boolean showProgressBar, Action finallyAction) {
         if (view != null && showProgressBar) {
-            view.resetProgress();
+            view.hideLoading();
         }
         finallyAction.call();
     }
 
     private void onFailure(boolean isShowProgressBar, Throwable throwable) {
         if (view != null && isShowProgressBar) {
-            view.resetProgress();
+            view.hideLoading();
         }
     }
 
     private void onErrorReceived(boolean isShowProgressBar, Throwable throwable) {
         if (view != null && isShowProgressBar) {
-            view.resetProgress();
+            view.hideLoading();
         }
     }
 

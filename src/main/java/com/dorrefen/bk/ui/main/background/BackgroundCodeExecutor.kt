@@ -19,7 +19,7 @@ class BackgroundCodeExecutor(private val schedulerProvider: SchedulerProvider, p
         // Drops any earlier run before starting, so only the latest background action reaches its
         // finish step.
         DisposableUtils.clear(subscriptions)
-        subscriptions.add(Observable.create { emitter ->
+        subscriptions.add(Observable.create<Any> { emitter ->
             backgroundAction.call()
             emitter.onComplete()
         }.subscribeOn(schedulerProvider.secondWidget).observeOn(schedulerProvider.firstWidget)

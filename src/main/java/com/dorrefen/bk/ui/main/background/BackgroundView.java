@@ -1,10 +1,12 @@
 package com.dorrefen.bk.ui.main.background;
 
-import app.contract.ProgressView;
-
 import mvp.MvpView;
 
 /**
  * A view that can show and reset progress for background presenters.
  */
-public interface BackgroundView extends MvpView, ProgressView {}
+public interface BackgroundView extends MvpView {
+    void showLoading();
+
+    void hideLoading();
+}

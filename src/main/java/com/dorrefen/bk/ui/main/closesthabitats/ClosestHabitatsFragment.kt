@@ -49,7 +49,7 @@ class ClosestHabitatsFragment : BaseMvpFragment<ClosestHabitatsView, ClosestHabi
     override fun createActions(): Array<MenuConfig> {
         return arrayOf(
             MenuConfig(MenuResources.habitatFilter, this::onFilterItemSelected, this::prepareFilterMenu),
-            MenuConfig(MenuResources.refresh,this::onMenuItemSelected)
+            MenuConfig(MenuResources.refresh,this::onMenuItemClicked)
         )
     }
 
@@ -101,7 +101,7 @@ class ClosestHabitatsFragment : BaseMvpFragment<ClosestHabitatsView, ClosestHabi
         }
     }
 
-    private fun onMenuItemSelected(item: MenuItem): Boolean {
+    private fun onMenuItemClicked(item: MenuItem): Boolean {
         if (item.itemId == MenuIds.refresh) {
             presenter?.refresh()
             return true

@@ -137,7 +137,7 @@ public class GameOptionsFragment extends BaseFragment<GameOptionsPresenter2, Gam
         // On RESULT_OK the error message string is shown, after the presenter has been told a
         // result arrived.
         if (result.getResultCode() == Activity.RESULT_OK) {
-            showMessage(getString(StringIds.ERROR_MESSAGE));
+            showSnackbarText(getString(StringIds.ERROR_MESSAGE));
         }
     }
 
@@ -162,12 +162,12 @@ public class GameOptionsFragment extends BaseFragment<GameOptionsPresenter2, Gam
             // Remembers the first visible row before the refresh, then scrolls back to it. It
             // falls back to 0 when the list or its layout manager is missing.
             int position = 0;
-            recyclerView = sectionHost.getRecyclerView();
+            recyclerView = contentHelper.getRecyclerView();
             layoutManager = recyclerView != null ?
                     (LinearLayoutManager) recyclerView.getLayoutManager() : null;
             position = layoutManager != null ? layoutManager.findFirstVisibleItemPosition() : 0;
             presenter.toggleSortOrder();
-            sectionHost.scrollTo(position);
+            contentHelper.scrollToPosition(position);
 
             return true;
         }
@@ -228,7 +228,7 @@ public class GameOptionsFragment extends BaseFragment<GameOptionsPresenter2, Gam
         if (enabled) {
             Collections.reverse(sections);
         }
-        sectionHost.setSections((Section[]) sections.toArray(new Section[0]));
+        contentHelper.setSections((Section[]) sections.toArray(new Section[0]));
     }
 
     @Override
@@ -246,7 +246,7 @@ public class GameOptionsFragment extends BaseFragment<GameOptionsPresenter2, Gam
     @Override
     public void openLanguageOptions() {
         if (languageLauncher != null) {
-            languageLauncher.launch(ModalActivity.IntentBuilder.from(getHostContext())
+            languageLauncher.launch(ModalActivity.IntentBuilder.from(this)
                     .build(LanguageOptionFragment.class));
         }
     }
@@ -286,7 +286,7 @@ public class GameOptionsFragment extends BaseFragment<GameOptionsPresenter2, Gam
 
     @Override
     public void openAppIconOptions() {
-        startActivity(ModalActivity.IntentBuilder.from(getHostContext())
+        startActivity(ModalActivity.IntentBuilder.from(this)
                 .build(AppIconOptionsFragment.class));
     }
 
@@ -295,27 +295,27 @@ public class GameOptionsFragment extends BaseFragment<GameOptionsPresenter2, Gam
         // Advanced options open the sound options screen through the notification launcher, so its
         // result also goes to onNotificationResult.
         if (notificationLauncher != null) {
-            notificationLauncher.launch(ModalActivity.IntentBuilder.from(getHostContext())
+            notificationLauncher.launch(ModalActivity.IntentBuilder.from(this)
                     .build(SoundOptionsFragment.class));
         }
     }
 
     private void openNotificationOptions() {
         if (notificationLauncher != null) {
-            notificationLauncher.launch(ModalActivity.IntentBuilder.from(getHostContext())
+            notificationLauncher.launch(ModalActivity.IntentBuilder.from(this)
                     .build(NotificationOptionsFragment.class));
         }
     }
 
     private void openWorldSelection() {
         if (worldSelectionLauncher != null) {
-            worldSelectionLauncher.launch(ModalActivity.IntentBuilder.from(getHostContext())
+            worldSelectionLauncher.launch(ModalActivity.IntentBuilder.from(this)
                     .build(WorldSelectionFragment.class));
         }
     }
 
     private void openAboutScreen() {
-        startActivity(ModalActivity.IntentBuilder.from(getHostContext())
+        startActivity(ModalActivity.IntentBuilder.from(this)
                 .build(AboutFragment.class));
     }
 
@@ -325,7 +325,7 @@ public class GameOptionsFragment extends BaseFragment<GameOptionsPresenter2, Gam
     }
 
     @Override
-    protected int getLayoutId() {
+    public int getLayoutId() {
         return StringIds.OPTIONS_LAYOUT;
     }
 

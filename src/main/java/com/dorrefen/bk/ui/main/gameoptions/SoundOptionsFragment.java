@@ -50,7 +50,7 @@ public class SoundOptionsFragment extends BaseFragment<SoundOptionsPresenter, So
         }
     }
 
-    private boolean onMenuItemSelected(MenuItem item) {
+    private boolean onMenuItemClicked(MenuItem item) {
         if (item.getItemId() == MenuIds.action_reset) {
             adapter.reset();
             return true;
@@ -67,7 +67,7 @@ public class SoundOptionsFragment extends BaseFragment<SoundOptionsPresenter, So
 
     @Override
     protected MenuConfig createMenuAction() {
-        return new MenuConfig(MenuResources.sound_options, this::onMenuItemSelected);
+        return new MenuConfig(MenuResources.sound_options, this::onMenuItemClicked);
     }
 
     @Override

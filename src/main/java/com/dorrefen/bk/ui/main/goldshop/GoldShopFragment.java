@@ -88,7 +88,7 @@ public class GoldShopFragment extends BaseFragment<GoldShopView, GoldShopScreen>
     /**
      * Handles menu clicks; returns true only for the ids handled here.
      */
-    private boolean onMenuItemSelected(MenuItem item) {
+    private boolean onMenuItemClicked(MenuItem item) {
         int itemId = item.getItemId();
         if (itemId == MenuIds.scrollTop) {
             sectionList.scrollToTop();
@@ -331,7 +331,7 @@ public class GoldShopFragment extends BaseFragment<GoldShopView, GoldShopScreen>
 
     @Override
     protected MenuConfig createMenuAction() {
-        return new MenuConfig(MenuResources.goldShop, this::onMenuItemSelected);
+        return new MenuConfig(MenuResources.goldShop, this::onMenuItemClicked);
     }
 
 	@Override

@@ -34,7 +34,7 @@ class SupportIdFragment :
     private val items: MutableList<Section> = ArrayList()
     
     private fun showCopyError(fragment: SupportIdFragment) {
-        fragment.showMessageText(fragment.getString(StringIds.copyMessage))
+        fragment.showSnackbarText(fragment.getString(StringIds.copyMessage))
     }
     
     private fun shareDeviceId(deviceId: String) {
@@ -79,7 +79,7 @@ class SupportIdFragment :
     
     override fun onLoadData() {
         // Without an account device id nothing is loaded and the screen stays as it was.
-        session?.account?.getDeviceId()?.let {
+        session?.accountManager?.getDeviceId()?.let {
             presenter?.loadDeviceId(it)
         }
     }

@@ -3,14 +3,15 @@ package com.dorrefen.bk.ui.main.support;
 import mvp.MvpView;
 
 /**
- * Presenter contract for the support screen, with start and stop hooks.
+ * The support screen's view: the presenter clears the sections, adds the device id and its
+ * actions, then shows them.
  */
-public interface SupportPresenter extends MvpView{
-    void onStart();
+public interface SupportPresenter extends MvpView {
+    void clearSections();
 
-    void showTitle(String key);
+    void showError(String deviceId);
 
-    void onStop2();
+    void addActionsSection(String deviceId);
 
-    void showError(String key);
+    void showSections();
 }

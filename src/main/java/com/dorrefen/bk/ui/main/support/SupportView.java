@@ -3,8 +3,8 @@ package com.dorrefen.bk.ui.main.support;
 import app.view.lifecycle.ViewLifecycle;
 
 /**
- * View contract for the support screen.
+ * Presenter contract for the support screen.
  */
-public interface SupportView extends ViewLifecycle{
-    void showMessage(String path);
+public interface SupportView extends ViewLifecycle {
+    void loadDeviceId(String deviceId);
 }

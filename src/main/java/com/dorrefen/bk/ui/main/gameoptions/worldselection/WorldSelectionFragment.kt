@@ -74,7 +74,7 @@ class WorldSelectionFragment : BaseFragment<WorldSelectionPresenterApi, WorldSel
                 MenuConfig(icon = MenuResources.search,
                     onSelected = ::ignoreMenuItem,
                     onCreated = ::setupSearchView),
-                MenuConfig(icon = MenuResources.sorting, onSelected = ::onMenuItemSelected)
+                MenuConfig(icon = MenuResources.sorting, onSelected = ::onMenuItemClicked)
             )
         } else null
     }
@@ -95,7 +95,7 @@ class WorldSelectionFragment : BaseFragment<WorldSelectionPresenterApi, WorldSel
         return false
     }
 
-    private fun onMenuItemSelected(menuItem: MenuItem): Boolean {
+    private fun onMenuItemClicked(menuItem: MenuItem): Boolean {
         when (menuItem.itemId) {
             MenuIds.scrollToTop -> contentHelper.scrollToTop()
             MenuIds.clearSelection -> presenter?.clearSelection()

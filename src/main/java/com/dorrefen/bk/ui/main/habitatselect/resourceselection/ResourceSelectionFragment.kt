@@ -20,7 +20,7 @@ class ResourceSelectionFragment : BaseFragment<ResourceSelectionView, ResourceLi
         return "ResourceSelectionFragment"
     }
 
-    override fun getTitleResource(): Int {
+    override fun getTitleResId(): Int {
         return StringIds.resourceSelectionTitle
     }
 
@@ -59,7 +59,7 @@ class ResourceSelectionFragment : BaseFragment<ResourceSelectionView, ResourceLi
     }
 
     override fun showEmptyState() {
-        showMessage(getString(StringIds.noResourceSelectedMessage))
+        showSnackbarText(getString(StringIds.noResourceSelectedMessage))
     }
 
     /**
@@ -80,7 +80,7 @@ class ResourceSelectionFragment : BaseFragment<ResourceSelectionView, ResourceLi
 
         // RESULT_OK is set only when the selection differs from the one the screen opened with.
         if (changed) {
-            setResultAndFinish(Activity.RESULT_OK)
+            finishWithResultCode(Activity.RESULT_OK)
         }
 
         finishActivity()

@@ -1,7 +1,7 @@
 package com.dorrefen.bk.ui.main.heroes.details
 
 import app.callback2.Action
-import actions.ResponseAction
+import app.callback2.ResultCallback
 import com.dorrefen.bk.ext.PreferenceStore
 import com.dorrefen.bk.ext.ResourceManager
 import com.dorrefen.bk.ext.exceptions.DumbDeveloperException
@@ -12,12 +12,13 @@ import com.dorrefen.bk.model.HeroState
 import com.dorrefen.bk.model.HeroUpgrade
 import com.dorrefen.bk.model.HeroUpgradeList
 import com.dorrefen.bk.model.Player2
+import com.dorrefen.bk.model.server.BkServerPlayerHeroPieces
 import com.dorrefen.bk.model.server.BkServerResponse
 import com.dorrefen.bk.model.server.DefaultValues
 import com.dorrefen.bk.model.server.Hero
 import com.dorrefen.bk.ui.main.FabStateHolder
 import org.greenrobot.eventbus.EventBus
-import events.UpgradeList
+import events.HeroesChangedEvent
 import app.model.collections.GameModel
 import game.modifiers.HeroUpgradeManager
 import game.modifiers.HeroSelections
@@ -40,7 +41,7 @@ internal class HeroDetailsPresenter : HeroDetailsView {
 
     private var playerId = -1
     private var upgradeQueue: HeroUpgradeList = HeroUpgradeList(0)
-    private val upgradeSkills: MutableList<NullableIdName> = mutableListOf()
+    private val upgradeSkills: MutableList<BkServerPlayerHeroPieces> = mutableListOf()
     private var skillRequests: HeroSkillView = HeroSkillActions()
     /**
      * The FAB callbacks run a gold upgrade on retry and finish the queue on cancel.
@@ -168,7 +169,7 @@ internal class HeroDetailsPresenter : HeroDetailsView {
         val isHeroOwned = ownedHeroIdentifiers?.contains(hero.originId) ?: false
 
         view?.setButtonsEnabled(isCurrentPlayer)
-        view?.showHeroStatus(hero, heroState?.strength)
+        view?.showHeroStatus(hero, heroState?.getStrength())
         view?.clearSections()
 
         selectedHero?.let {
@@ -204,7 +205,7 @@ internal class HeroDetailsPresenter : HeroDetailsView {
                 else -> true
             }
             val upgradeButtonState = upgradeButtons.createState(
-                    selectedHero?.meetsRequirements(upgradeQueue, upgradeSkills) ?: false,
+                    selectedHero?.canUpgradeWithPieces(upgradeQueue, upgradeSkills) ?: false,
                     canUpgradeHero,
                     !upgradeQueue.isEmpty()
             )
@@ -317,7 +318,7 @@ internal class HeroDetailsPresenter : HeroDetailsView {
         view?.setHeroUpgrade(hero, canUpgrade(nextUpgrade, upgradeQueue), currentHero, nextUpgrade, upgradeOptions, upgradeQueue, gameState)
     }
 
-    private fun canUpgrade(hero: Hero, upgradeQueue: HeroUpgradeList) = !hero.isMaxLevel() && !hero.isQueued(upgradeQueue)
+    private fun canUpgrade(hero: Hero, upgradeQueue: HeroUpgradeList) = !hero.hasNoUpgrades() && !hero.isQueued(upgradeQueue)
 
     private fun onRetryRequested() {
         requestUpgradeWithGold()
@@ -328,11 +329,11 @@ internal class HeroDetailsPresenter : HeroDetailsView {
     }
 
     /**
-     * Posting UpgradeList lets other screens refresh before this page reloads its own selection.
+     * Posting HeroesChangedEvent lets other screens refresh before this page reloads its own selection.
      */
     private fun onPurchaseDone() {
         SoundManager.playLevelUpSound()
-        EventBus.getDefault().post(UpgradeList())
+        EventBus.getDefault().post(HeroesChangedEvent())
         reloadSelection()
     }
 
@@ -340,7 +341,7 @@ internal class HeroDetailsPresenter : HeroDetailsView {
 
     private fun onUpgradeDone() {
         SoundManager.playLevelUpSound()
-        EventBus.getDefault().post(UpgradeList())
+        EventBus.getDefault().post(HeroesChangedEvent())
         reloadSelection()
     }
 
@@ -356,7 +357,7 @@ internal class HeroDetailsPresenter : HeroDetailsView {
      */
     private fun onFinishAllDone(response: BkServerResponse?) {
         SoundManager.playSkillSound()
-        EventBus.getDefault().post(UpgradeList())
+        EventBus.getDefault().post(HeroesChangedEvent())
     }
 
     override fun onResult(netHandlerFactory: RxNetHandlerFactory) {
@@ -402,7 +403,7 @@ internal class HeroDetailsPresenter : HeroDetailsView {
         val heroState = playerData?.heroStates?.firstOrNull { it.ownerId == playerId && it.heroId == selectedHeroId }
         skillRequests.activateSkill(
                 netHandlerFactory,
-                heroState?.strength,
+                heroState?.getStrength(),
                 skill.definition.identifier ?: "",
                 { response -> onFinishAllDone(response) }
         )
@@ -417,13 +418,13 @@ internal class HeroDetailsPresenter : HeroDetailsView {
     override fun refreshView() {
         val heroState = playerData?.heroStates
                 ?.firstOrNull { it.ownerId == player?.id && it.heroId == selectedHeroId }
-        val successAction = ResponseAction { response -> onFinishAllResult(response) }
+        val successAction = ResultCallback<BkServerResponse?> { response -> onFinishAllResult(response) }
         // The first request is sent with a payment amount of -1. If the server answers with
         // request information, the same request is repeated with the quoted amount after the
         // player confirms.
         skillRequests.completeUpgrade(
                 netHandlerFactory,
-                heroState?.strength,
+                heroState?.getStrength(),
                 -1
         ) { response ->
             // When the server reports a payment, the player confirms it before the request is repeated
@@ -436,13 +437,13 @@ internal class HeroDetailsPresenter : HeroDetailsView {
             } else {
                 // No payment was asked for, or the player's gold is unknown, so the completion is
                 // handled at once without a confirmation.
-                successAction.onResponse(null)
+                successAction.onResult(null)
             }
         }
     }
 
-    private fun showUpgrade(heroState: HeroState?, paymentAmount: Int, successAction: ResponseAction) {
-        skillRequests.completeUpgrade(netHandlerFactory, heroState?.strength, paymentAmount, successAction)
+    private fun showUpgrade(heroState: HeroState?, paymentAmount: Int, successAction: ResultCallback<BkServerResponse?>) {
+        skillRequests.completeUpgrade(netHandlerFactory, heroState?.getStrength(), paymentAmount, successAction)
     }
 
     /**

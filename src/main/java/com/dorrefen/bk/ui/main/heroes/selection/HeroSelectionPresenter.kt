@@ -42,16 +42,16 @@ class HeroSelectionPresenter(schedulerProvider: SchedulerProvider) :
 
         if (playerHero != null && hero != null) {
             // A future date means a reassignment is still running; with no date, none is running.
-            val reassignmentInProgress = playerHero.date?.after(BkDeviceDate.now()) ?: false
+            val reassignmentInProgress = playerHero.getDate()?.after(BkDeviceDate.now()) ?: false
 
             // speed -1 means the hero is at no habitat. Otherwise speed is the id of a private
             // habitat, and if that habitat is not found, the selection state stays unset.
-            if (playerHero.speed == -1) {
+            if (playerHero.getSpeed() == -1) {
                 selectionState =
                     if (reassignmentInProgress) HeroAssignable else HeroUnassigned
             } else {
                 val currentHabitat = session.getPlayer().getPrivateHabitats()
-                    .findById(this.playerHero?.speed ?: -1)
+                    .findById(this.playerHero?.getSpeed() ?: -1)
                 if (currentHabitat != null) {
                     selectedHabitat = currentHabitat
                     selectionState =
@@ -76,12 +76,12 @@ class HeroSelectionPresenter(schedulerProvider: SchedulerProvider) :
         // confirming does nothing.
         when {
             hallOfFameSelected -> {
-                if (hero != null) view?.showRemoveHeroDialog(hero, playerHero?.strength)
+                if (hero != null) view?.showRemoveHeroDialog(hero, playerHero?.getStrength())
             }
             hero != null -> {
                 val habitat = selectedHabitat
                 if (habitat != null)
-                    view?.showReassignHeroDialog(habitat, hero, playerHero?.strength)
+                    view?.showReassignHeroDialog(habitat, hero, playerHero?.getStrength())
             }
         }
     }
