@@ -70,7 +70,7 @@ import java.util.Locale
 import java.util.concurrent.TimeUnit
 
 class DrawerDelegate(gameActivity: GameActivity) {
-    private val activity: GameActivity = gameActivity
+    val activity: GameActivity = gameActivity
 
     private val session: GameSession? = gameActivity.gameApplication
 

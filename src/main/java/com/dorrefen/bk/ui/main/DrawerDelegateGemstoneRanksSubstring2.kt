@@ -32,7 +32,7 @@ internal class DrawerDelegateGemstoneRanksSubstring2 (
       val critData = Pair(ownedGemstones, rank)
       // Runs at invoke time, not on subscription, so the activity updates even if nothing
       // subscribes.
-      drawerDelegate.getActivity().setGemstoneRank(critData)
+      drawerDelegate.activity.setGemstoneRank(critData)
 
       Maybe.create { emitter: MaybeEmitter<Pair<*, *>> -> emitter.onSuccess(critData) }
     } else {

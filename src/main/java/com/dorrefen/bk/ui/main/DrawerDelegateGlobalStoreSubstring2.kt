@@ -46,10 +46,10 @@ override fun invoke(playerBuildings: List<AbstractUpgradableBuildingModelObject>
       // An upgrade still running shows its target level and time left. Otherwise the current
       // building level is shown, or nothing.
       if (upgradableBuilding != null && upgradeDate != null && upgradeDate.isInFuture) {
-        val time = DateFormatter.formatTimeUntil(drawerDelegate.getActivity(), upgradeDate)
-        upgradeString = drawerDelegate.stringResolver.getFormattedString(drawerDelegate.getActivity(), StringIds.building_level_upgrade_time, upgradableBuilding.level, time)
+        val time = DateFormatter.formatTimeUntil(drawerDelegate.activity, upgradeDate)
+        upgradeString = drawerDelegate.stringResolver.getFormattedString(drawerDelegate.activity, StringIds.building_level_upgrade_time, upgradableBuilding.level, time)
       } else if (building != null) {
-        upgradeString = drawerDelegate.stringResolver.getFormattedString(drawerDelegate.getActivity(), StringIds.building_level, building.level)
+        upgradeString = drawerDelegate.stringResolver.getFormattedString(drawerDelegate.activity, StringIds.building_level, building.level)
       }
       // Checked first. For resource 9 the level text replaces the amounts, and it is empty when
       // there is no building.

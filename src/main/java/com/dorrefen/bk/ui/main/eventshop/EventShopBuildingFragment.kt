@@ -44,10 +44,10 @@ class EventShopBuildingFragment : PlayerBuildingBaseFragment<EventShopView, Even
                 inflater,
                 fabContainer
         )
-        buildingAdapter.addFab(fabContent)
+        contentHelper.addFab(fabContent)
         // Shows the fab added at index 0 above; the menu shop item and the "GoToEventShop"
         // drop-chance entry open it.
-        buildingAdapter.showFab(0, true)
+        contentHelper.setVisibleAt(0, true)
     }
 
 
@@ -87,12 +87,12 @@ class EventShopBuildingFragment : PlayerBuildingBaseFragment<EventShopView, Even
             )
 
             // The shop listing is refreshed only from this dialog's callback.
-            dialogs.showGoldPurchase(title, dialogArgs, limit, price, null) {
+            castleListener?.showSpeedUpPaymentDialogLocalized(title, dialogArgs, limit, price, null) {
                 refreshShopListingAction.call()
             }
         } else {
             // Otherwise the plain purchase dialog gets the refresh action directly.
-            dialogs.showPurchase(title, dialogArgs, cost, refreshShopListingAction)
+            castleListener?.showAlert(title, dialogArgs, cost, refreshShopListingAction)
         }
 
     }

@@ -42,10 +42,10 @@ class GuestAccountFragment : BaseFragment<GuestAccountView, GuestAccountPresente
         val fabContent = FabContent(2, {
                 showLogoutDialog() }, DrawableIds.guest_account_fab_icon,
                 inflater, fabContainer)
-        contentController.addFab(fabContent)
+        contentHelper.addFab(fabContent)
 
         // The FAB starts disabled. setBusy turns it on only after a live account has been shown.
-        contentController.setFabEnabled(2, false)
+        contentHelper.setVisibleAt(2, false)
     }
 
     override fun clear() {
@@ -134,11 +134,11 @@ class GuestAccountFragment : BaseFragment<GuestAccountView, GuestAccountPresente
      * unexpired account is displayed.
      */
     override fun setBusy(busy: Boolean) {
-        contentController.setFabEnabled(2, busy)
+        contentHelper.setVisibleAt(2, busy)
     }
 
     override fun onStop3() {
-        contentController.setSections(*mSections.toTypedArray())
+        contentHelper.setSections(*mSections.toTypedArray())
     }
 
     @org.greenrobot.eventbus.Subscribe

@@ -56,7 +56,7 @@ import app.support.MenuResources
 import app.support.StringIds
 import app.section.BuildingUpgradeRequirementSection2
 import app.section.Section
-import text.StringSpec
+import dialog.DialogArgs
 
 class LordDetailFragment : BaseFragment<HeroDetailsView, HeroDetailsListView>(), HeroDetailsListView {
     private val sections = ArrayList<Section>()
@@ -185,7 +185,7 @@ class LordDetailFragment : BaseFragment<HeroDetailsView, HeroDetailsListView>(),
         // The energy name fills both unit slots of the message, after the cost and after the
         // current amount.
         val message = getString(StringIds.upgradeConfirmMessage, upgradeEnergy, energyName, currentEnergy, energyName)
-        goldPopUp().show(
+        castleListener?.showDialog(
             getString(StringIds.upgradeConfirmTitle),
             message,
             upgradeEnergy,
@@ -201,7 +201,7 @@ class LordDetailFragment : BaseFragment<HeroDetailsView, HeroDetailsListView>(),
     ) {
         val energyName = getString(StringIds.energyName)
         val message = getString(StringIds.heroUpgradeConfirmMessage, upgradeEnergy, energyName, currentEnergy, energyName)
-        goldPopUp().show(
+        castleListener?.showDialog(
             getString(StringIds.heroUpgradeConfirmTitle),
             message,
             upgradeEnergy,
@@ -216,7 +216,7 @@ class LordDetailFragment : BaseFragment<HeroDetailsView, HeroDetailsListView>(),
     ) {
         val energyName = getString(StringIds.energyName)
         val message = getString(StringIds.trainingConfirmMessage, upgradeEnergy, energyName, currentEnergy, energyName)
-        goldPopUp().show(
+        castleListener?.showDialog(
             getString(StringIds.trainingConfirmTitle),
             message,
             upgradeEnergy,
@@ -231,7 +231,7 @@ class LordDetailFragment : BaseFragment<HeroDetailsView, HeroDetailsListView>(),
     ) {
         val energyName = getString(StringIds.energyName)
         val message = getString(StringIds.dismissConfirmMessage, energyDismiss, energyName, currentEnergy, energyName)
-        goldPopUp().show(
+        castleListener?.showDialog(
             getString(StringIds.dismissConfirmTitle),
             message,
             energyDismiss,
@@ -250,9 +250,9 @@ class LordDetailFragment : BaseFragment<HeroDetailsView, HeroDetailsListView>(),
             return
         }
 
-        val title = StringSpec(StringIds.retreatConfirmTitle)
-        val energyName = StringSpec.ResourceArg(StringIds.energyName)
-        val message = StringSpec(StringIds.retreatConfirmMessage, energyRetreat, energyName, currentEnergy, energyName)
+        val title = DialogArgs(StringIds.retreatConfirmTitle)
+        val energyName = DialogArgs.DialogArg(StringIds.energyName)
+        val message = DialogArgs(StringIds.retreatConfirmMessage, energyRetreat, energyName, currentEnergy, energyName)
         val button =
             GoldPopUp.ActionButton(
                 DrawableIds.retreatIcon,
@@ -261,7 +261,7 @@ class LordDetailFragment : BaseFragment<HeroDetailsView, HeroDetailsListView>(),
                 currentEnergy >= energyRetreat,
             )
 
-        goldPopUp().showWithArgs(
+        castleListener?.showSpeedUpPaymentDialogLocalized(
             title,
             message,
             currentEnergy,

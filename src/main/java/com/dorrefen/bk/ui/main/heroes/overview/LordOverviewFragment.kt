@@ -167,19 +167,18 @@ class LordOverviewFragment :
             // credits against a cost of 50 leaves it disabled.
             val button =
                 GoldPopUp.ActionButton(DrawableIds.costIcon, StringIds.confirmButton, cost, credits >= cost)
-            popUpController().showConfirmation(
+            castleListener?.showSpeedUpPaymentDialogLocalized(
                 title,
                 header,
                 credits,
                 button,
                 null,
-                { button1: GoldPopUp.ActionButton? ->
-                    this.runOkAction(
-                        okAction,
-                        button1,
-                    )
-                },
-            )
+            ) { button1 ->
+                this.runOkAction(
+                    okAction,
+                    button1,
+                )
+            }
         }
     }
 
@@ -278,7 +277,7 @@ class LordOverviewFragment :
         )
     }
 
-    private fun runOkAction(okAction: Action, actionButton: GoldPopUp.ActionButton?) {
+    private fun runOkAction(okAction: Action, actionButton: Any?) {
         okAction.call()
     }
 

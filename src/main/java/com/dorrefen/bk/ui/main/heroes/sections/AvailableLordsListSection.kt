@@ -60,7 +60,7 @@ open class AvailableLordsListSection(
      * Read once at construction; a new sort needs a new section instance for the flag to change.
      */
     private val countryFlagSorting =
-        sorting != null && sorting.menuItemId() == MenuIds.sort_country
+        sorting != null && sorting.menuResource == MenuIds.sort_country
 
     val isHeroSpeedUpEnabled: Boolean get() = speedUpEnabled
 
@@ -155,14 +155,14 @@ open class AvailableLordsListSection(
         }
 
         // Some sortings replace the status subtitle
-        if (sorting != null && sorting.menuItemId() == MenuIds.sort_base_stats && status !is LockedStatus) {
+        if (sorting != null && sorting.menuResource == MenuIds.sort_base_stats && status !is LockedStatus) {
             val expToNextLevel = lordStatusModel.lord().expToNextLevel()
             // Base-stats sorting replaces the status subtitle with experience to the next level
             // for every status except locked.
             subtitle = game.getFormattedStringFromContext(
                 context, StringIds.exp_to_next_level_format, expToNextLevel
             )
-        }else if (sorting != null && sorting.menuItemId() == MenuIds.sort_country && status !is LockedStatus) {
+        }else if (sorting != null && sorting.menuResource == MenuIds.sort_country && status !is LockedStatus) {
             val countryName =
                 game.getDynamicStringWithFallback(context, lordStatusModel.lord().clientInfo.country().lowercase(), lordStatusModel.lord().clientInfo.country())
 
@@ -202,7 +202,7 @@ open class AvailableLordsListSection(
                 sortingViewListener?.onSelected(menuItem.itemId)
                 true
             }, {menu: Menu ->
-                sorting?.let { menu.findItem(it.menuItemId()).isChecked = true }
+                sorting?.let { menu.findItem(it.menuResource).isChecked = true }
 
                 val isMinLevelToUpgradeHeroesSortingValid =
                     GameSession2.getInstance().getDefaultValues().featureUpgradeableHeroesSorting

@@ -34,7 +34,7 @@ class LockedLordsListSection(
     /**
      * Computed once, so changing the sort means building a new section.
      */
-    private val countryFlagSorting = sorting.menuItemId() == MenuIds.sort_country
+    private val countryFlagSorting = sorting.menuResource == MenuIds.sort_country
 
     override fun bindLordStatus(
         lordStatusModel: LordStatusModel,
@@ -82,7 +82,7 @@ class LockedLordsListSection(
                 sortingViewListener.onSelected(menuItem.itemId)
                 true
             }, {menu: Menu ->
-                menu.findItem(sorting.menuItemId()).isChecked = true
+                menu.findItem(sorting.menuResource).isChecked = true
             })
         } else null
 

@@ -510,7 +510,7 @@ abstract class PlayerBuildingBaseFragment<P : PlayerBuildingView, V : PlayerBuil
         // Only constructible requests get the action dialog with the balance and the cost-gated
         // button. Otherwise a plain confirm dialog runs okAction directly.
         if (constructible) {
-            dialogView().showConfirmDialogWithAction(
+            castleListener?.showSpeedUpPaymentDialog(
                 header, message, available, button,
                 null
             ) { b ->
@@ -520,7 +520,7 @@ abstract class PlayerBuildingBaseFragment<P : PlayerBuildingView, V : PlayerBuil
                 )
             }
         } else {
-            dialogView().showConfirmDialog(header, message, button.goldCost, okAction)
+            castleListener?.showDialog(header, message, button.goldCost, okAction)
         }
     }
 
@@ -528,7 +528,7 @@ abstract class PlayerBuildingBaseFragment<P : PlayerBuildingView, V : PlayerBuil
      * The pressed button is passed in but not used here, and okAction runs no matter which button
      * triggered it.
      */
-    private fun runOkAction(okAction: Action, b: ActionButton?) {
+    private fun runOkAction(okAction: Action, b: Any?) {
         okAction.call()
     }
 

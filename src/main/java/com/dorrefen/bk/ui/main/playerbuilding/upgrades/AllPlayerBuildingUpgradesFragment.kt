@@ -81,17 +81,17 @@ class AllPlayerBuildingUpgradesFragment :
         if (showGoldPopUp) {
             // The gold pop-up's clicked button is ignored, so every accepted click runs the same
             // okAction.
-            dialogs().showGoldPopUp(title, message, amount, button, null) { clicked ->
+            castleListener?.showSpeedUpPaymentDialog(title, message, amount, button, null) { clicked ->
                 callOkAction(okAction, clicked)
             }
         } else {
             // The plain confirmation reuses only the button's style, so the needed amount and
             // affordability check never appear on it.
-            dialogs().showConfirmation(title, message, button.getStyleRes(), okAction)
+            castleListener?.showDialog(title, message, button.goldCost, okAction)
         }
     }
     
-    private fun callOkAction(okAction: Action, button: GoldPopUp.ActionButton) {
+    private fun callOkAction(okAction: Action, button: Any?) {
         okAction.call()
     }
     

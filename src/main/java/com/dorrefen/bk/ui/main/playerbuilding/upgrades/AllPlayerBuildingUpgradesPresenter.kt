@@ -122,12 +122,12 @@ class AllPlayerBuildingUpgradesPresenter(schedulerProvider: SchedulerProvider) :
     val observable =
         requests
             ?.loadUpgrades(
-                schedulerProvider,
+                schedulers,
                 village!!,
                 gameRules!!,
                 building!!.identifier,
                 view as PlayerBuildingDetailedRequests.ContainerBuilderView?)
-            ?.observeOn(schedulerProvider.main)
+            ?.observeOn(schedulers.main)
             ?.subscribe(
                 {
                   // The loaded building replaces the selected one before the containers are
@@ -231,9 +231,9 @@ class AllPlayerBuildingUpgradesPresenter(schedulerProvider: SchedulerProvider) :
     // Falls back to an empty key array when no player is known, so the load still runs and then
     // triggers updateView.
     disposables.add(
-        GlobalBuildingUtils.getBuildingData(village, player?.buildingKeys ?: arrayOf(), schedulerProvider)
-            .subscribeOn(schedulerProvider.background)
-            .observeOn(schedulerProvider.main)
+        GlobalBuildingUtils.getBuildingData(village, player?.buildingKeys ?: arrayOf(), schedulers)
+            .subscribeOn(schedulers.background)
+            .observeOn(schedulers.main)
             .subscribe(
                 { buildings ->
                   playerBuildings = buildings
