@@ -162,7 +162,7 @@ class DrawerDelegate(gameActivity: GameActivity) {
             // A rank of zero or below shows no position text.
             if (player.rank > 0) {
                 setDescription(
-                    stringResolver.getFormattedStringFromContext(session, StringIds.rankingPosition, stringResolver.formatNumberWithSeparator(player.rank))
+                    stringResolver.getFormattedStringFromContext(session, StringIds.rankingPosition, stringResolver.formatNumberWithSeparator(player.rank.toLong()))
                 )
             }
             setIcon(DrawableIds.rankings)
@@ -273,9 +273,9 @@ class DrawerDelegate(gameActivity: GameActivity) {
             title = stringResolver.getFormattedStringFromContext(activity, StringIds.protectionPrefix) + " - " + stringResolver.getFormattedStringFromContext(activity, StringIds.vacation)
             description = DateFormatter.format(activity, vacationDate)
             icon = DrawableIds.vacation
-        } else if (protectionState.attackProtectionEndDate != null) {
+        } else if (protectionState.activeUntil != null) {
             title = stringResolver.getFormattedStringFromContext(activity, StringIds.protectionPrefix) + " - " + stringResolver.getFormattedStringFromContext(activity, StringIds.attackProtection)
-            description = DateFormatter.format(activity, protectionState.attackProtectionEndDate)
+            description = DateFormatter.format(activity, protectionState.activeUntil)
             icon = DrawableIds.attackProtection
         } else if (habitatProtectionDate != null && habitatProtectionDate.isInFuture) {
             title = stringResolver.getFormattedStringFromContext(activity, StringIds.protectionPrefix) + " - " + stringResolver.getFormattedStringFromContext(activity, StringIds.beginnerProtection)
@@ -316,7 +316,7 @@ class DrawerDelegate(gameActivity: GameActivity) {
         BaseCell().apply {
             setTitle(StringIds.supportId)
             // A missing account manager or id shows an empty description.
-            setDescription(session?.accountManager?.supportId ?: "")
+            setDescription(session?.accountManager?.deviceId ?: "")
             setIcon(DrawableIds.supportId)
             isSelected = false
             setOnClick(Action { openSupportIdScreen() })
@@ -342,8 +342,8 @@ class DrawerDelegate(gameActivity: GameActivity) {
     private fun createMilitaryItem(): BaseCell {
         val player = requirePlayer()
         // A missing session or events object counts as 0 for both.
-        val gifts = session?.events?.getReadyGifts(player)?.size ?: 0
-        val battles = session?.events?.getReadyEvents(player)?.size ?: 0
+        val gifts = session?.eventManager?.getReadyGifts(player)?.size ?: 0
+        val battles = session?.eventManager?.getReadyEvents(player)?.size ?: 0
         // The second argument is the events that are not gifts. For example, 2 gifts among 5 ready
         // events gives the arguments 2 and 3.
         val text = TextFormats.formatRangePlain(gifts, battles - gifts)
@@ -445,7 +445,7 @@ class DrawerDelegate(gameActivity: GameActivity) {
      */
     private fun createRankItem(priceMap: Map<*, *>?): BaseCell {
         val player = requirePlayer()
-        var points = stringResolver.formatNumberWithSeparator(player.points)
+        var points = stringResolver.formatNumberWithSeparator(player.points.toLong())
         val priceResource: Int? = when (GoldShopHelper.getEventPriority(priceMap)) {
             1 -> StringIds.offerHintFirst
             2 -> StringIds.offerHintSecond
@@ -776,7 +776,7 @@ class DrawerDelegate(gameActivity: GameActivity) {
         BaseCell().apply {
             setTitle(StringIds.notes)
             setBadge(9)
-            setDescription(stringResolver.formatNumber(successCount))
+            setDescription(stringResolver.formatNumber(successCount.toLong()))
             setIcon(DrawableIds.notes)
             setOnClick(Action {
                 activity.getFragmentAt(2)?.findFragment(true)?.addFragment(NotesListFragment())

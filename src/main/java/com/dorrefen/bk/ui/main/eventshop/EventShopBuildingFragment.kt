@@ -35,8 +35,8 @@ class EventShopBuildingFragment : PlayerBuildingBaseFragment<EventShopView, Even
         })
     }
 
-    override fun setupFab(fabContainer: ViewGroup, inflater: LayoutInflater) {
-        super.setupFab(fabContainer, inflater)
+    override fun onSetupModalRecyclerView(fabContainer: ViewGroup, inflater: LayoutInflater) {
+        super.onSetupModalRecyclerView(fabContainer, inflater)
         val fabContent = FabContent(
                 0,
                 presenter?.completionAction,

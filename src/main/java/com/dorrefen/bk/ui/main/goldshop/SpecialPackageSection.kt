@@ -35,7 +35,7 @@ class SpecialPackageSection private constructor(
             cell.applyClientInfoColors(clientInfo, resourceManager)
 
             localizationManager
-                .localize(
+                .formatWithArgs(
                     context,
                     offer.event.clientInfo?.titleLocKey,
                     (offer.event.clientInfo?.localizedTitleArgs?.asList())
@@ -44,7 +44,7 @@ class SpecialPackageSection private constructor(
                     cell.setTitle(it)
                 }
             localizationManager
-                .localize(
+                .formatWithArgs(
                     context,
                     offer.event.clientInfo?.descriptionLocKey,
                     (offer.event.clientInfo?.localizedDescriptionArgs?.asList())

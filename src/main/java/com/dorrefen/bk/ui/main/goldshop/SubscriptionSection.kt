@@ -29,12 +29,12 @@ class SubscriptionSection private constructor(private val products: List<Product
         val product = products[position]
         cell.bindProduct(product, resourceManager)
         localizationManager
-            .localize(context, product.clientInfo?.subscriptionInfo?.titleLocKey)
+            .getTranslation(context, product.clientInfo?.subscriptionInfo?.titleLocKey)
             ?.let {
                 cell.setTitle(it)
             }
         localizationManager
-            .localize(context, product.clientInfo?.subscriptionInfo?.descriptionLocKey)
+            .getTranslation(context, product.clientInfo?.subscriptionInfo?.descriptionLocKey)
             ?.let {
                 cell.setDescription(it)
             }

@@ -37,7 +37,7 @@ class GuestAccountFragment : BaseFragment<GuestAccountView, GuestAccountPresente
      */
     private val mSections = ArrayList<Section>()
 
-    override fun setupFab(fabContainer: ViewGroup, inflater: LayoutInflater) {
+    override fun onSetupModalRecyclerView(fabContainer: ViewGroup, inflater: LayoutInflater) {
         // The FAB uses id 2. setFabEnabled must pass the same id to reach this button.
         val fabContent = FabContent(2, {
                 showLogoutDialog() }, DrawableIds.guest_account_fab_icon,

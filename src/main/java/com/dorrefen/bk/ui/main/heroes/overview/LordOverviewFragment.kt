@@ -120,7 +120,7 @@ class LordOverviewFragment :
     }
 
     override fun onSortingChanged(index: Int) {
-        presenter?.changeSorting(LordStatusModelList.Sorting.fromIndex(index))
+        presenter?.changeSorting(LordStatusModelList.Sorting.findByCode(index))
     }
 
     /**

@@ -47,7 +47,7 @@ internal class LordOverviewPresenter(schedulerProvider: SchedulerProvider) :
     private var heroInfo: UpgradePiecesModel? = null
     private var ownLord: Boolean = false
 
-    private var sorting: LordStatusModelList.Sorting = LordStatusModelList.loadSorting()
+    private var sorting: LordStatusModelList.Sorting = LordStatusModelList.loadSavedSorting()
     private val heroActions: HeroActionHandler = DefaultHeroActionHandler()
 
     private var heroes = LordStatusModelList()
@@ -101,7 +101,7 @@ internal class LordOverviewPresenter(schedulerProvider: SchedulerProvider) :
                                 currentPlayer?.getId() == heroPlayerInformation.getPlayerId(),
                                 heroPlayerInformation
                             )
-                                ?.let { heroes.addItem(it) }
+                                ?.let { heroes.add(it) }
                         } else if (currentPlayer?.getId() == lordPlayer?.getId()) {
                             // Picks the first level 1 model hero whose identifier contains this
                             // hero's identifier. A null identifier counts as an empty string, and
@@ -124,12 +124,12 @@ internal class LordOverviewPresenter(schedulerProvider: SchedulerProvider) :
                                 heroModel
                             )
                             val statusData = HeroPiecesStatus(sacrificeHeroPiecesResult)
-                            heroes.addItem(LordStatusModel(hero, statusData))
+                            heroes.add(LordStatusModel(hero, statusData))
                         }
                     }
                     // Sorting happens before the split, so each of the three lists below keeps
                     // that order.
-                    heroes.applySorting(sorting)
+                    heroes.sortedCopy(sorting)
                 }
                 .map { statusList ->
                     val favorites = LordStatusModelList()
@@ -139,14 +139,14 @@ internal class LordOverviewPresenter(schedulerProvider: SchedulerProvider) :
                         // A favourite goes only to the favourites list even when it is a
                         // pieces-only hero, because the loop continues before the pieces check.
                         if (favoritesEnabled && favoriteHeroKeys?.contains(item.getHero().getFavoriteKey()) == true) {
-                            favorites.addItem(item)
+                            favorites.add(item)
                             continue
                         }
                         if (item.getStatus() is HeroPiecesStatus) {
-                            piecesOnly.addItem(item)
+                            piecesOnly.add(item)
                             continue
                         }
-                        others.addItem(item)
+                        others.add(item)
                     }
                     // The unfiltered source lists and the filtered display lists start out as the
                     // same instances. A later search replaces only the filtered ones.
@@ -209,9 +209,9 @@ internal class LordOverviewPresenter(schedulerProvider: SchedulerProvider) :
      * [otherFilteredHeroes].
      */
     private fun filterBySearchQuery() {
-        favoriteFilteredHeroes = heroes.search(searchQuery)
-        upgradableHeroes = otherHeroes.search(searchQuery)
-        otherFilteredHeroes = expandedHeroes.search(searchQuery)
+        favoriteFilteredHeroes = heroes.filterByName(searchQuery)
+        upgradableHeroes = otherHeroes.filterByName(searchQuery)
+        otherFilteredHeroes = expandedHeroes.filterByName(searchQuery)
     }
 
     override fun onDestroyView() {
@@ -270,9 +270,9 @@ internal class LordOverviewPresenter(schedulerProvider: SchedulerProvider) :
     }
 
     override fun resetSorting() {
-        favoriteFilteredHeroes.reset()
-        upgradableHeroes.reset()
-        otherFilteredHeroes.reset()
+        favoriteFilteredHeroes.toggleOrder()
+        upgradableHeroes.toggleOrder()
+        otherFilteredHeroes.toggleOrder()
         changeSorting(sorting)
     }
 
@@ -306,16 +306,16 @@ internal class LordOverviewPresenter(schedulerProvider: SchedulerProvider) :
         if (sorting == LordStatusModelList.Sorting.UPGRADABLE && ownLord) {
             filterUpgradable()
         } else {
-            if (favoritesEnabled && favoriteFilteredHeroes.hasItems()) {
+            if (favoritesEnabled && favoriteFilteredHeroes.isNotEmpty()) {
                 view?.addFavoriteLordsSection(favoriteFilteredHeroes, sorting, true)
             }
-            if (upgradableHeroes.hasItems()) {
+            if (upgradableHeroes.isNotEmpty()) {
                 // The flag passed along is true when there is no favourites section above, and the
                 // same idea holds for the pieces section below it, which is flagged only when both
                 // sections above are empty.
                 view?.addAvailableLordsSection(upgradableHeroes, sorting, favoriteFilteredHeroes.isEmpty(), ownLord)
             }
-            if (otherFilteredHeroes.hasItems()) {
+            if (otherFilteredHeroes.isNotEmpty()) {
                 val isVisible = favoriteFilteredHeroes.isEmpty() && upgradableHeroes.isEmpty()
                 view?.addLockedLordsSection(otherFilteredHeroes, sorting, isVisible)
             }
@@ -364,9 +364,9 @@ internal class LordOverviewPresenter(schedulerProvider: SchedulerProvider) :
     override fun changeSorting(newSorting: LordStatusModelList.SortingStrategy) {
         // With no attached view the sorting is neither applied nor saved.
         view?.let {
-            favoriteFilteredHeroes = favoriteFilteredHeroes.applySorting(newSorting)
-            upgradableHeroes = upgradableHeroes.applySorting(newSorting)
-            otherFilteredHeroes = otherFilteredHeroes.applySorting(newSorting)
+            favoriteFilteredHeroes = favoriteFilteredHeroes.sortedCopy(newSorting)
+            upgradableHeroes = upgradableHeroes.sortedCopy(newSorting)
+            otherFilteredHeroes = otherFilteredHeroes.sortedCopy(newSorting)
             // The cast fails for any sorting option that is not a Sorting value.
             sorting = newSorting as LordStatusModelList.Sorting
             LordStatusModelList.saveSorting(sorting)

@@ -199,7 +199,7 @@ class HeroSelectionFragment : HabitatSortFragment<HeroSelectionPresenterContract
         setResult(Activity.RESULT_OK, intent)
     }
 
-    protected override fun addFloatingButton(fabContainer: ViewGroup, inflater: LayoutInflater) {
+    protected override fun onSetupModalRecyclerView(fabContainer: ViewGroup, inflater: LayoutInflater) {
         // A failure while building the floating button is logged and swallowed, so the screen
         // still opens, but without a confirm button.
         try {

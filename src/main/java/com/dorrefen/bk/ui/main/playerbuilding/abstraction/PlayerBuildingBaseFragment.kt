@@ -361,7 +361,7 @@ abstract class PlayerBuildingBaseFragment<P : PlayerBuildingView, V : PlayerBuil
             ) { onHabitatSelectClick() })
     }
 
-    protected override fun setupFab(container: ViewGroup, inflater: LayoutInflater) {
+    protected override fun onSetupModalRecyclerView(container: ViewGroup, inflater: LayoutInflater) {
         try {
             // Slot 2 is the FAB position that setListener later shows or hides. A failure here is
             // logged and leaves the screen without a FAB instead of crashing.
