@@ -654,7 +654,7 @@ public class GameActivity extends BaseGameActivity
                 OwnedHabitat sourceHabitat = null;
                 boolean isValid = getSession2() != null && getSession2().session.isConnected();
                 if (isValid) {
-                    sourceHabitat = getSession2().session.getPlayer().getHabitats().findById(source);
+                    sourceHabitat = getSession2().session.getPlayer().getHabitats2().findById(source);
                 }
                 if (sourceHabitat != null) {
                     Intent intent = TrackableEventManager.createBuildingIntent(sourceHabitat, buildingOrder);
@@ -817,7 +817,7 @@ public class GameActivity extends BaseGameActivity
 
     private void loadAllianceBuildings() {
         if (getSession2() != null) {
-            com.dorrefen.bk.model.GameSession.sendRequestWithoutData(getSession2().model, getRequestHelper(), GameActivity::postNetworkRefresh);
+            com.dorrefen.bk.model.GameSession.sendRequestWithoutData(getSession2().session, getRequestHelper(), GameActivity::postNetworkRefresh);
         }
     }
 
@@ -1263,7 +1263,7 @@ public class GameActivity extends BaseGameActivity
             // Any earlier alliance-building load is cleared before a new one starts, so only the
             // latest result updates the toolbar.
             DisposableUtils.clear(buildingLoader);
-            buildingLoader.add(AllianceBuildingUtils.INSTANCE.loadResources(this.getSession2().model,
+            buildingLoader.add(AllianceBuildingUtils.INSTANCE.loadResources(this.getSession2().session,
                             GameSession2.getInstance().getServerInfo(),
                             getScheduler())
                     .subscribeOn(getScheduler().io())
@@ -1317,7 +1317,7 @@ public class GameActivity extends BaseGameActivity
             // Same as loadAllianceBuildingsIfAllowed. A previous load is cleared first, so stack
             // changes that come quickly do not apply results out of order.
             DisposableUtils.clear(buildingLoader);
-            buildingLoader.add(AllianceBuildingUtils.INSTANCE.loadResources(this.getSession2().model,
+            buildingLoader.add(AllianceBuildingUtils.INSTANCE.loadResources(this.getSession2().session,
                             GameSession2.getInstance().getServerInfo(),
                             getScheduler())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -1414,7 +1414,7 @@ public class GameActivity extends BaseGameActivity
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(@NonNull PlayerUpdateEvent evt) {
         if (getSession2() == null) return;
-        com.dorrefen.bk.model.GameSession.sendRequest(getSession2().model,
+        com.dorrefen.bk.model.GameSession.sendRequest(getSession2().session,
                 getRequestHelper(),
                 null,
                 GameActivity::ignoreResult,
@@ -1442,7 +1442,7 @@ public class GameActivity extends BaseGameActivity
         // Without a connected model the screen cannot be built. The app relaunches through the
         // launch intent and this activity finishes. buildingLoader is created only on the
         // connected path.
-        if (gsApplication != null && gsApplication.model.isConnected()) {
+        if (gsApplication != null && gsApplication.session.isConnected()) {
             DisposableUtils.dispose(buildingLoader);
             buildingLoader = new CompositeDisposable();
             setContentView(Layouts.gameActivity);
@@ -1705,7 +1705,7 @@ public class GameActivity extends BaseGameActivity
         // fragment still receives the original value.
         String supportType1 = supportType;
         if (getSession2() != null && getSession2().session.isConnected() &&
-                getSession2().session.getPlayer().getHabitats().contains(habitatId)) {
+                getSession2().session.getPlayer().getHabitats2().hasHabitatId(habitatId)) {
             supportType1 = null;
         }
         new WelveRaNetworkApi().viewSupport(getRequestHelper(),
@@ -1871,7 +1871,7 @@ public class GameActivity extends BaseGameActivity
         int selectedHabitatId = data.getIntExtra("SELECTED_HABITAT_ID", -1);
         boolean navigatorPresent = getSession2() != null && getSession2().session.isConnected();
         OwnedHabitat selectedHabitat = navigatorPresent ?
-                getSession2().session.getPlayer().getHabitats().findById(selectedHabitatId) :
+                getSession2().session.getPlayer().getHabitats2().findById(selectedHabitatId) :
                 null;
         if (selectedHabitat == null) return;
 
@@ -2025,7 +2025,7 @@ public class GameActivity extends BaseGameActivity
     }
 
     private void handleRequestResponse(RequestResponse response) {
-        com.dorrefen.bk.model.GameSession.sendRequest(getSession2().model,
+        com.dorrefen.bk.model.GameSession.sendRequest(getSession2().session,
                 getRequestHelper(),
                 null,
                 GameActivity::noop,

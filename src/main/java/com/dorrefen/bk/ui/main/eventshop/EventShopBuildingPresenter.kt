@@ -47,7 +47,7 @@ class EventShopBuildingPresenter(schedulerProvider: SchedulerProvider): Abstract
      * Set from the first listing's expiration time and kept when a later response has none.
      */
     private var expirationDate: BkDeviceDate? = null
-    private val requests: EventShopActionListener = EventShopNetworkRequests()
+    private val shopRequests: EventShopActionListener = EventShopNetworkRequests()
     private var shopOffers: List<AllianceShopItem> = listOf()
     private var purchasedOffers: List<AllianceShopItem> = listOf()
     /**
@@ -65,7 +65,7 @@ class EventShopBuildingPresenter(schedulerProvider: SchedulerProvider): Abstract
     override fun setCurrency(offerId: Int) {
         SoundManager.playClickSound()
         netHandlerFactory?.let {
-            requests.onPurchaseRequested(it, offerId, this::onPurchaseResponse)
+            shopRequests.onPurchaseRequested(it, offerId) { response -> onPurchaseResponse(response as BkServerResponse?) }
         }
     }
 
@@ -82,7 +82,7 @@ class EventShopBuildingPresenter(schedulerProvider: SchedulerProvider): Abstract
     }
 
     private fun requestUpdate(flatCurrencyCosts: Int) {
-        purchaseOffer(flatCurrencyCosts, this::onUpdateResponse, this::onUpdateFailure)
+        purchaseOffer(flatCurrencyCosts, { response -> onUpdateResponse(response as BkServerResponse?) }, { error -> onUpdateFailure(error as Throwable) })
     }
 
     override fun showProgress() {
@@ -112,7 +112,7 @@ class EventShopBuildingPresenter(schedulerProvider: SchedulerProvider): Abstract
         failureAction: ResultCallback<Any?>
     ) {
         netHandlerFactory?.let {
-            requests.onPurchaseConfirmed(it, flatCurrencyCosts, responseAction, failureAction)
+            shopRequests.onPurchaseConfirmed(it, flatCurrencyCosts, responseAction, failureAction)
         }
     }
 
@@ -121,7 +121,7 @@ class EventShopBuildingPresenter(schedulerProvider: SchedulerProvider): Abstract
      */
     private fun loadEventShop() {
         netHandlerFactory?.let {
-            requests.onPurchaseCancelled(it, this::onLoadResponse)
+            shopRequests.onPurchaseCancelled(it) { response -> onLoadResponse(response as BkServerResponse?) }
         }
     }
 
