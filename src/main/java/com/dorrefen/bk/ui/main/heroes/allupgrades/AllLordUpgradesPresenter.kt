@@ -12,7 +12,7 @@ import com.dorrefen.bk.model.GameSession
 import com.dorrefen.bk.model.HabitatBuilding
 import com.dorrefen.bk.model.HeroUpgrade
 import com.dorrefen.bk.model.HeroUpgradeList
-import com.dorrefen.bk.model.HeroUpgrades
+import com.dorrefen.bk.model.HeroState
 import com.dorrefen.bk.model.Player2
 import com.dorrefen.bk.model.habitat.OwnedHabitat
 import com.dorrefen.bk.model.server.Hero
@@ -47,7 +47,7 @@ class AllLordUpgradesPresenter(schedulerProvider: SchedulerProvider) : AbstractB
     private var cost = HeroUpgradeList(0)
     private var heroUpgrades: List<HabitatBuilding> = emptyList()
     private var upgrades: List<DbHeroUpgrade> = emptyList()
-    private var allUpgrades: List<HeroUpgrades> = emptyList()
+    private var allUpgrades: List<HeroState> = emptyList()
 
     private val mainCallbacks: MainBackgroundCallbacks?
         get() = view as MainBackgroundCallbacks?
@@ -89,10 +89,10 @@ class AllLordUpgradesPresenter(schedulerProvider: SchedulerProvider) : AbstractB
      * Matches only entries of the current player whose defenseLevel equals i; with no player
      * nothing matches.
      */
-    private fun matchesUpgrade(presenter: AllLordUpgradesPresenter, i: Int, c3: HeroUpgrades): Boolean {
+    private fun matchesUpgrade(presenter: AllLordUpgradesPresenter, i: Int, c3: HeroState): Boolean {
         val player = presenter.player
         return if (player != null) {
-            c3.stamina == player.id && c3.defenseLevel == i
+            c3.getStamina() == player.id && c3.defenseLevel == i
         } else {
             false
         }
@@ -110,14 +110,14 @@ class AllLordUpgradesPresenter(schedulerProvider: SchedulerProvider) : AbstractB
         // The matching rule requires a loaded player and a selected hero; with either missing no
         // entry matches, and lookup falls back to the selected hero's primaryKeyGroup.
         val c = allUpgrades.firstOrNull { c ->
-            player != null && c.stamina == player!!.id && selectedId != null && c.defenseLevel == selectedId.primaryKeyGroup
+            player != null && c.getStamina() == player!!.id && selectedId != null && c.defenseLevel == selectedId.primaryKeyGroup
         }
 
         val hero = model?.heroes?.firstOrNull {
             // A matched upgrade entry takes priority: its defense value is the hero key, not the
             // selected hero's group.
             it.primaryKey == when {
-                c != null -> c.defense
+                c != null -> c.getDefense()
                 selectedHero != null -> selectedHero!!.primaryKeyGroup
                 else -> null
             }
@@ -218,7 +218,7 @@ class AllLordUpgradesPresenter(schedulerProvider: SchedulerProvider) : AbstractB
                 this.selectedHero = selectedHero
             }
             else -> {
-                this.selectedHero = model.heroes.findById(upgrade.defense)
+                this.selectedHero = model.heroes.findById(upgrade.getDefense())
                 village?.database?.heroUpgradesFor(*(upgrade.stringValues ?: emptyArray()))?.let {
                     cost = it
                 }

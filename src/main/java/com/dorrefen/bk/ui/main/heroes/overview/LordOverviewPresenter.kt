@@ -138,11 +138,11 @@ internal class LordOverviewPresenter(schedulerProvider: SchedulerProvider) :
                     for (item in statusList) {
                         // A favourite goes only to the favourites list even when it is a
                         // pieces-only hero, because the loop continues before the pieces check.
-                        if (favoritesEnabled && favoriteHeroKeys?.contains(item.getHero().getFavoriteKey()) == true) {
+                        if (favoritesEnabled && favoriteHeroKeys?.contains(item.hero.getFavoriteKey()) == true) {
                             favorites.add(item)
                             continue
                         }
-                        if (item.getStatus() is HeroPiecesStatus) {
+                        if (item.status is HeroPiecesStatus) {
                             piecesOnly.add(item)
                             continue
                         }
@@ -328,10 +328,10 @@ internal class LordOverviewPresenter(schedulerProvider: SchedulerProvider) :
 
     private fun filterUpgradable() {
         // Pieces-only heroes cannot be upgraded, so they are removed before the upgrade check.
-        val upgradable = upgradableHeroes.filter { it.getStatus() !is HeroPiecesStatus }
+        val upgradable = upgradableHeroes.filter { it.status !is HeroPiecesStatus }
         val showUpgradableHeroes = upgradable.filter { status ->
             val heroLordInformation = lordData?.getHeroPlayerInformation()?.firstOrNull { hero ->
-                hero.getPlayerId() == lordPlayer?.getId() && hero.getHeroKey() == status.getHero()
+                hero.getPlayerId() == lordPlayer?.getId() && hero.getHeroKey() == status.hero
                     .getHeroKey()
             }
             var gamePlayerHeroPieces = lordData
@@ -341,7 +341,7 @@ internal class LordOverviewPresenter(schedulerProvider: SchedulerProvider) :
                 heroModel?.heroes?.firstOrNull {
                     // Falls back to the hero id, not the primary key used in fetchHeroData, when
                     // no player information matches.
-                    it.primaryKey == (heroLordInformation?.getModelHeroKey() ?: status.getHero().getId())
+                    it.primaryKey == (heroLordInformation?.getModelHeroKey() ?: status.hero.getId())
                 }
             // Without a matching model hero the hero counts as not upgradable.
             heroModelHero?.canUpgrade(gamePlayerHeroPieces, userHeroList) ?: false
