@@ -1999,7 +1999,7 @@ public class GameActivity extends BaseGameActivity
 
     public void openLordDetail(int heroid) {
         this.lordDetailLauncher.launch(ModalActivity.IntentBuilder.from(this)
-                .withArguments(LordDetailFragment.forHeroId(heroid))
+                .withArguments(LordDetailFragment.createBundle(heroid))
                 .build(LordDetailFragment.class));
     }
 
@@ -2009,7 +2009,7 @@ public class GameActivity extends BaseGameActivity
 
     public void openHeroDetail(Hero hero) {
         this.lordDetailLauncher.launch(ModalActivity.IntentBuilder.from(this)
-                .withArguments(LordDetailFragment.forHero(hero))
+                .withArguments(LordDetailFragment.createBundleForHero(hero))
                 .build(LordDetailFragment.class));
     }
 

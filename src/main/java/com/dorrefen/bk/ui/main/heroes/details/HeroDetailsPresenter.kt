@@ -162,8 +162,8 @@ internal class HeroDetailsPresenter : HeroDetailsView {
 
         // When there is no player data or no hero states, the hero is treated as not owned.
         if (playerData != null && heroStates != null) {
-            ownedHeroIdentifiers = heroStates.filter { it.ownerId == playerId }
-                    .map { it.heroId }
+            ownedHeroIdentifiers = heroStates.filter { it.getStamina() == playerId }
+                    .map { it.getDefense() }
         }
 
         val isHeroOwned = ownedHeroIdentifiers?.contains(hero.originId) ?: false
@@ -186,7 +186,7 @@ internal class HeroDetailsPresenter : HeroDetailsView {
 
         // If upgradesOf yields null, the previous queue is kept and only refreshed.
         heroState?.let { state ->
-            playerData?.upgradesOf(*(state.upgradeIds ?: emptyArray()))?.also {
+            playerData?.upgradesOf(*(state.stringValues ?: emptyArray()))?.also {
                 upgradeQueue = it
             }
             upgradeQueue.refresh()
@@ -214,14 +214,14 @@ internal class HeroDetailsPresenter : HeroDetailsView {
             view?.setHeroSkillTab(upgradeButtonState, shouldShowProgressFab)
         }
 
-        val heroUpgradeables: List<Upgradeable>
+        val heroUpgradeables: List<LordSkillState>
         // The owner viewing their own hero sees current upgrades and the upgradeables of the
         // selected level. Anyone else sees upgrade options derived from the level-1 hero.
         if (isCurrentPlayer && isHeroOwned) {
-            HeroSelections.createLordStatus(
+            HeroSelections.getHeroOverviewItem(
                     playerData,
                     hero,
-                    player?.id == heroState?.ownerId,
+                    player?.id == heroState?.getStamina(),
                     playerId = playerId
             )?.let { view?.addLordStatusSection(it, isCurrentPlayer) }
             val currentUpgrades = selectedHero?.let {
@@ -232,14 +232,14 @@ internal class HeroDetailsPresenter : HeroDetailsView {
                 view?.addUnlockedHeroSkillsSection(currentUpgrades, isCurrentPlayer)
             }
             heroUpgradeables = selectedHero?.let {
-                HeroSelections.getUpgradeables(gameState, it) ?: listOf()
+                HeroSelections.getSkillConfigDetails(gameState, it) ?: listOf()
             } ?: listOf()
         } else {
             if (isHeroOwned) {
-                HeroSelections.createLordStatus(
+                HeroSelections.getHeroOverviewItem(
                         playerData,
                         hero,
-                        player?.id == heroState?.ownerId,
+                        player?.id == heroState?.getStamina(),
                         playerId = playerId
                 )?.let { view?.addLordStatusSection(it, isCurrentPlayer) }
             }
@@ -258,7 +258,7 @@ internal class HeroDetailsPresenter : HeroDetailsView {
             if (!availableSkills.isEmpty()) view?.setHeroList(availableSkills, isCurrentPlayer)
 
             heroUpgradeables = upgradedHero?.let {
-                HeroSelections.getUpgradeables(gameState, it)
+                HeroSelections.getSkillConfigDetails(gameState, it)
             }
                     ?: listOf()
         }
@@ -294,8 +294,8 @@ internal class HeroDetailsPresenter : HeroDetailsView {
         // The hero state is looked up by owner and base hero id. The base hero drives the details
         // layout, while the hero at the state's levelHeroId becomes selectedHero. With no state,
         // both fall back to selectedHeroId.
-        val heroState = playerData?.heroStates?.firstOrNull { it.ownerId == playerId && it.heroId == selectedHeroId }
-        val baseHero = gameState?.heroes?.firstOrNull { it.primaryKey == (heroState?.heroId ?: selectedHeroId) }
+        val heroState = playerData?.heroStates?.firstOrNull { it.getStamina() == playerId && it.getDefense() == selectedHeroId }
+        val baseHero = gameState?.heroes?.firstOrNull { it.primaryKey == (heroState?.getDefense() ?: selectedHeroId) }
         val hero = gameState?.heroes?.firstOrNull {
             it.primaryKey == (if (heroState != null) heroState.levelHeroId else selectedHeroId)
         }
@@ -400,7 +400,7 @@ internal class HeroDetailsPresenter : HeroDetailsView {
     override fun showUpgrade(skill: ActivatedLordSkill) {
         // The hero state is looked up with the requested player id. refreshView uses the session
         // player's id instead.
-        val heroState = playerData?.heroStates?.firstOrNull { it.ownerId == playerId && it.heroId == selectedHeroId }
+        val heroState = playerData?.heroStates?.firstOrNull { it.getStamina() == playerId && it.getDefense() == selectedHeroId }
         skillRequests.activateSkill(
                 netHandlerFactory,
                 heroState?.getStrength(),
@@ -417,7 +417,7 @@ internal class HeroDetailsPresenter : HeroDetailsView {
 
     override fun refreshView() {
         val heroState = playerData?.heroStates
-                ?.firstOrNull { it.ownerId == player?.id && it.heroId == selectedHeroId }
+                ?.firstOrNull { it.getStamina() == player?.id && it.getDefense() == selectedHeroId }
         val successAction = ResultCallback<BkServerResponse?> { response -> onFinishAllResult(response) }
         // The first request is sent with a payment amount of -1. If the server answers with
         // request information, the same request is repeated with the quoted amount after the

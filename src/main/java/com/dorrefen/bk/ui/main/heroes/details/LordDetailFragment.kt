@@ -554,7 +554,7 @@ class LordDetailFragment : BaseFragment<HeroDetailsView, HeroDetailsListView>(),
 
     private fun launchHeroSelection(hero: Hero) {
         // The picker result returns through heroSelectionContract to onDestinationResult.
-        val bundle: Bundle? = HeroSelectionFragment.createArguments(hero.primaryKeyGroup)
+        val bundle: Bundle? = HeroSelectionFragment.newInstance(hero.primaryKeyGroup)
         heroSelectionContract.launch(
             ModalActivity.IntentBuilder
                 .from(requireModalContext())

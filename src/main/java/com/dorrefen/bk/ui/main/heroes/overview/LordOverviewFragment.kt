@@ -368,7 +368,7 @@ class LordOverviewFragment :
     private fun openLordDetailView(baseHero: Hero) {
         deeplinkContract.launch(
             ModalActivity.IntentBuilder.from(safeContext())
-                .withArguments(LordDetailFragment.newArguments(baseHero, playerId))
+                .withArguments(LordDetailFragment.createBundleForHero(baseHero, playerId))
                 .build(LordDetailFragment::class.java),
         )
     }
@@ -395,7 +395,7 @@ class LordOverviewFragment :
 
     private fun openReassignHero(baseHero: Hero) {
         val intent = ModalActivity.IntentBuilder.from(safeContext())
-            .withArguments(HeroSelectionFragment.newArguments(baseHero.primaryKeyGroup))
+            .withArguments(HeroSelectionFragment.newInstance(baseHero.primaryKeyGroup))
             .build(HeroSelectionFragment::class.java)
         this.reassignHeroContract.launch(intent)
     }
