@@ -40,7 +40,7 @@ class SummaryHabitatListFragment : HabitatSortFragment<HabitatSortDetailPresente
         return "SummaryHabitatListFragment"
     }
 
-    override fun getTitleResource(): Int {
+    override fun getTitleResId(): Int {
         return StringIds.summaryHabitatListTitle
     }
 
@@ -155,8 +155,8 @@ class SummaryHabitatListFragment : HabitatSortFragment<HabitatSortDetailPresente
     private fun finishWithHabitat(habitat: OwnedHabitat) {
         // Callers read the chosen habitat from the "SELECTED_HABITAT_ID" extra; renaming the key
         // breaks them.
-        val data = Intent().putExtra("SELECTED_HABITAT_ID", habitat.getHabitatId())
-        setResultAndFinish(Activity.RESULT_OK, data)
+        val data = Intent().putExtra("SELECTED_HABITAT_ID", habitat.getId2())
+        finishWithResult(Activity.RESULT_OK, data)
         SoundManager.playSelect()
     }
 

@@ -28,7 +28,7 @@ class NewsletterFragment :
      */
     override fun onBackPressed(): Boolean {
         if (!closed) {
-            mvpView?.showNewsletter()
+            presenter?.showNewsletter()
         }
         return !closed
     }
@@ -39,12 +39,12 @@ class NewsletterFragment :
      */
     override fun onRefresh() {
         closed = true
-        closeScreen()
+        finishActivity()
     }
 
     override fun updateView(url: String, closeWindowTrigger: String) {
         contentHelper.setSections(NewsletterWebViewSection(url, closeWindowTrigger) {
-            mvpView?.showNewsletter()
+            presenter?.showNewsletter()
         })
     }
 
@@ -56,7 +56,7 @@ class NewsletterFragment :
         val session = this@NewsletterFragment.session
         link?.let {
             session?.accountManager?.let { accountManager ->
-                mvpView?.showNewsletterItem(session.session, accountManager, link)
+                presenter?.showNewsletterItem(session.session, accountManager, link)
             }
         }
     }

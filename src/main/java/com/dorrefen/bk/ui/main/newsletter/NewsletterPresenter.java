@@ -3,10 +3,10 @@ package com.dorrefen.bk.ui.main.newsletter;
 import mvp.MvpView;
 
 /**
- * Presenter side of the newsletter screen, with a refresh hook and error display.
+ * The newsletter screen's view: shows the page and closes once the close request succeeded.
  */
 public interface NewsletterPresenter extends MvpView {
     void onRefresh();
 
-    void showError(String title, String message);
+    void updateView(String url, String closeWindowTrigger);
 }
