@@ -31,11 +31,11 @@ class ClosestHabitatsFragment : BaseMvpFragment<ClosestHabitatsView, ClosestHabi
 
     private val pendingItems = ArrayList<Section>()
 
-    override fun loadClosestHabitats() {
+    override fun onLoadData() {
         // A missing "habitatId" argument is passed as -1 rather than failing.
         presenter?.load(
                 GameSession2.getInstance().gameState,
-                this@ClosestHabitatsFragment.session?.sessionData,
+                this@ClosestHabitatsFragment.session?.session,
                 arguments?.getInt("habitatId") ?: -1
         )
     }

@@ -91,7 +91,7 @@ public class GoldShopFragment extends BaseFragment<GoldShopView, GoldShopScreen>
     private boolean onMenuItemClicked(MenuItem item) {
         int itemId = item.getItemId();
         if (itemId == MenuIds.scrollTop) {
-            sectionList.scrollToTop();
+            contentHelper.scrollToTop();
             return true;
         }
         if (itemId == MenuIds.menuAction && presenter != null) {
@@ -163,7 +163,7 @@ public class GoldShopFragment extends BaseFragment<GoldShopView, GoldShopScreen>
 					value -> showSubscriptionPassInfo((Product) value)));
 			sections.add(new ProductSection(products, goldProduct, StringIds.goldProductsHeader, value -> startPurchase((Product) value)));
 
-			sectionList.setSections(sections.toArray(new Section[0]));
+			contentHelper.setSections(sections.toArray(new Section[0]));
 		}
 	}
 

@@ -137,14 +137,14 @@ public class HighlightedHabitatsDetailFragment extends BaseListFragment<List<Hig
      * Cancel closes the dialog without calling the handler.
      */
     private void showConfirmDialog(int messageId, final Action handler) {
-        if (getHostActivity() != null) {
+        if (getActivity() != null) {
             AlertDialogFactory.Builder builder = new AlertDialogFactory.Builder()
                     .setTitle(StringIds.confirmTitle)
                     .setMessage(messageId)
                     .setPositiveButton(StringIds.yes, (dialog, which) -> runAction(handler, dialog, which))
                     .setNegativeButton(StringIds.cancel);
 
-            builder.create(getHostActivity()).show();
+            builder.create(getActivity()).show();
         }
     }
 
@@ -223,9 +223,9 @@ public class HighlightedHabitatsDetailFragment extends BaseListFragment<List<Hig
     @Override
     protected void addBottomButtons(ViewGroup parent, LayoutInflater inflater) {
         // Button ids 2 and 0 must match the ids used by setButtonEnabled in createSections.
-        bottomBar.addButton(new FabContent(2, this::copyAllHabitats,
+        contentHelper.addFab(new FabContent(2, this::copyAllHabitats,
                 DrawableIds.copyAllIcon, inflater, parent));
-        bottomBar.addButton(new FabContent(0, this::copySelectedHabitats,
+        contentHelper.addFab(new FabContent(0, this::copySelectedHabitats,
                 DrawableIds.copySelectedIcon, inflater, parent));
     }
 
@@ -245,8 +245,8 @@ public class HighlightedHabitatsDetailFragment extends BaseListFragment<List<Hig
                                        ResultCallback selectionCallback) {
         // Copy-all is enabled only if the list is non-empty and within the selection limit.
         // Copy-selected needs at least one selection that is within the limit.
-        bottomBar.setButtonEnabled(2, !habitats.isEmpty() && habitatsWithinLimit);
-        bottomBar.setButtonEnabled(0, !selectionEmpty && selectionWithinLimit);
+        contentHelper.setVisibleAt(2, !habitats.isEmpty() && habitatsWithinLimit);
+        contentHelper.setVisibleAt(0, !selectionEmpty && selectionWithinLimit);
 
         List<Section> sections = new LinkedList<>();
 
@@ -358,7 +358,7 @@ public class HighlightedHabitatsDetailFragment extends BaseListFragment<List<Hig
     }
 
     private void showCopySuccess() {
-        showToast(getString(StringIds.copySuccess));
+        showSnackbarText(getString(StringIds.copySuccess));
     }
 
     @Override
@@ -374,7 +374,7 @@ public class HighlightedHabitatsDetailFragment extends BaseListFragment<List<Hig
     @Override
     public void showCounts(int selected, int max) {
         // The format string takes the current selection count first, then the maximum.
-        showToast(String.format(ResourceManager.getInstance().getStringFromContext(getContext(), StringIds.selectionCountFormat), selected, max));
+        showSnackbarText(String.format(ResourceManager.getInstance().getStringFromContext(getContext(), StringIds.selectionCountFormat), selected, max));
     }
 
     @Override

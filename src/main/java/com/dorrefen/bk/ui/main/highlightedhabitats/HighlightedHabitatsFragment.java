@@ -214,7 +214,7 @@ public class HighlightedHabitatsFragment extends BaseFragment<HighlightedHabitat
     }
 
     private void showEmptyMessage() {
-        showToast(getString(StringIds.rf));
+        showSnackbarText(getString(StringIds.rf));
     }
 
     /**

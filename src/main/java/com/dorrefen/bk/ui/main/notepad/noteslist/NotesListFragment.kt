@@ -38,7 +38,7 @@ class NotesListFragment : BaseListFragment<List<Note?>?, Note?, NotesListView?, 
         return this
     }
 
-    override fun initPresenter() {
+    override fun onLoadData() {
         // Setup is skipped when there is no session or presenter, so in that case no notes are
         // loaded.
         val session = session
