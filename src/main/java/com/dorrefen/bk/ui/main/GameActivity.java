@@ -1708,7 +1708,7 @@ public class GameActivity extends BaseGameActivity
                 getSession2().session.getPlayer().getHabitats2().hasHabitatId(habitatId)) {
             supportType1 = null;
         }
-        new WelveRaNetworkApi().viewSupport(getRequestHelper(),
+        new WelveRaNetworkApi().updateBridge(getRequestHelper(),
                 habitatId,
                 supportType1,
                 bridge -> openBridgeSupport(habitatId, supportType, (BkServerWelveRa) bridge),
