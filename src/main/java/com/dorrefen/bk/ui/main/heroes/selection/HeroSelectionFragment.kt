@@ -26,12 +26,12 @@ import app.support.StringIds
 /**
  * View logic for assigning or removing a Hero from a [OwnedHabitat].
  */
-class HeroSelectionFragment : HabitatSortFragment<HeroSelectionPresenterContract, HeroSelectionView>(), HeroSelectionView {
-    override fun createPresenter(): HeroSelectionPresenterContract {
+class HeroSelectionFragment : HabitatSortFragment<HeroSelectionView, HeroSelectionScreen>(), HeroSelectionScreen {
+    override fun createPresenter(): HeroSelectionView {
         return HeroSelectionPresenter(schedulerProvider)
     }
 
-    override fun createView(): HeroSelectionView {
+    override fun createView(): HeroSelectionScreen {
         return this
     }
 

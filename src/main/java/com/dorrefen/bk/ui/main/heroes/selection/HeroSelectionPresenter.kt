@@ -12,7 +12,7 @@ import com.dorrefen.common.model.BkDeviceDate
 import modifiers.HabitatHero
 
 class HeroSelectionPresenter(schedulerProvider: SchedulerProvider) :
-    AbstractHabitatListPresenter(schedulerProvider), HeroSelectionPresenterContract {
+    AbstractHabitatListPresenter(schedulerProvider), HeroSelectionView {
     private var selectionState: HeroSelectionState? = null
     private var hallOfFameSelected = false
     private var selectedHabitat: OwnedHabitat? = null

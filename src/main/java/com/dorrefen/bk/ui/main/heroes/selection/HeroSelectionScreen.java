@@ -9,29 +9,31 @@ import com.dorrefen.bk.ui.main.background.BackgroundView;
 
 import java.util.List;
 
+import modifiers.HabitatHero;
+
+/**
+ * The hero selection screen: the presenter clears the sections, adds the habitats (and the hall of
+ * fame entry), then submits them.
+ */
 public interface HeroSelectionScreen extends BackgroundView {
-    void showHeroSlot(OwnedHabitat habitat, Hero hero, Integer slotPosition);
+    void clearSections();
 
-    /**
-     * Renders the whole selection in one call. assignedHeroes and assignedHabitatIndex are
-     * SparseArrays, so they are keyed by int.
-     */
-    void showHeroSelection(List heroes, SparseArray assignedHeroes, SparseArray assignedHabitatIndex, OwnedHabitat habitat,
-                           OwnedHabitat targetHabitat, HeroSelectionState selectionState, HabitatSorter.HabitatSortConfig sortConfig, int selectionPosition, boolean isFreeSlotFiltered);
-
-    /**
-     * setLoading and the showLoading/hideLoading pair both touch loading state, so callers should
-     * stick to one of them.
-     */
-    void setLoading(boolean isLoading);
-
-    void setEmptyState(boolean enabled);
-
-    void showLoading();
-
-    void hideLoading();
+    void submitSections();
 
     void setProgressVisible(boolean visible);
 
-    void onHeroAssigned(Hero assignedHero, Integer slotPos);
+    void addHallOfFameSection(boolean selected);
+
+    /**
+     * Renders the habitats the hero can go to; resourceBuilders and unitBuilders are keyed by id.
+     */
+    void showHabitats(List<HabitatHero> heroToHabitat, SparseArray<?> resourceBuilders, SparseArray<?> unitBuilders,
+                      OwnedHabitat currentHabitat, OwnedHabitat comparedHabitat, HeroSelectionState heroHabitatSelection,
+                      HabitatSorter.HabitatSortConfig sortConfig, int unitId, boolean readOnly);
+
+    void setSelectionButtonText(boolean selected);
+
+    void showReassignHeroDialog(OwnedHabitat habitat, Hero hero, Integer playerHeroId);
+
+    void showRemoveHeroDialog(Hero hero, Integer playerHeroId);
 }

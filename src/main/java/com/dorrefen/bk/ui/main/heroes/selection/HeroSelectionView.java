@@ -13,13 +13,13 @@ import habitat.sort.HabitatSortPresenter;
 public interface HeroSelectionView extends HabitatSortPresenter {
 
     /**
-     * Open the given habitat in the game ui.
+     * Select the given habitat as the hero's destination.
      */
-    void showHabitat(OwnedHabitat habitat);
+    void selectHabitat(OwnedHabitat habitat);
 
-    void showHeroInfo(GameSession2 appConfig, GameSession gameSession, String heroUuid, int selectionPosition);
+    void loadHeroSelection(GameSession2 appConfig, GameSession gameSession, String uniquePreferenceKey, int requestedHeroId);
 
-    void showHeroList();
+    void toggleHallOfFame();
 
-    void hideLoading();
+    void confirmHeroAction();
 }
