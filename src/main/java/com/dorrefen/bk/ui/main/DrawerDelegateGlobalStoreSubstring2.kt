@@ -23,11 +23,11 @@ internal class DrawerDelegateGlobalStoreSubstring2 (
 override fun invoke(playerBuildings: List<AbstractUpgradableBuildingModelObject>): MaybeSource<*> {
   return if (!playerBuildings.isEmpty()) {
     val critData = PlayerBuildingUtils.getPlayerResourceValues(playerBuildings, resourceId)
-    val capacityString = drawerDelegate.stringResolver.getStylizedNumber(critData.first)
-    val storageString = drawerDelegate.stringResolver.getStylizedNumber(critData.second)
+    val capacityString = drawerDelegate.stringResolver.formatNumberWithSeparator(critData.first)
+    val storageString = drawerDelegate.stringResolver.formatNumberWithSeparator(critData.second)
     var content: String =
       if (drawerDelegate.defaultValues.featureEventShop && resourceId == 12) {
-        drawerDelegate.stringResolver.getStylizedNumber(critData.first)
+        drawerDelegate.stringResolver.formatNumberWithSeparator(critData.first)
       } else {
         TextFormats.formatStringPairAlt(capacityString, storageString)
       }
@@ -46,10 +46,10 @@ override fun invoke(playerBuildings: List<AbstractUpgradableBuildingModelObject>
       // An upgrade still running shows its target level and time left. Otherwise the current
       // building level is shown, or nothing.
       if (upgradableBuilding != null && upgradeDate != null && upgradeDate.isInFuture) {
-        val time = DateFormatter.formatTimeUntil(drawerDelegate.getActivity(), upgradeDate)
-        upgradeString = drawerDelegate.stringResolver.getFormattedString(drawerDelegate.getActivity(), StringIds.building_level_upgrade_time, upgradableBuilding.level, time)
+        val time = DateFormatter.formatTimeUntil(drawerDelegate.activity, upgradeDate)
+        upgradeString = drawerDelegate.stringResolver.getFormattedString(drawerDelegate.activity, StringIds.building_level_upgrade_time, upgradableBuilding.level, time)
       } else if (building != null) {
-        upgradeString = drawerDelegate.stringResolver.getFormattedString(drawerDelegate.getActivity(), StringIds.building_level, building.level)
+        upgradeString = drawerDelegate.stringResolver.getFormattedString(drawerDelegate.activity, StringIds.building_level, building.level)
       }
       // Checked first. For resource 9 the level text replaces the amounts, and it is empty when
       // there is no building.

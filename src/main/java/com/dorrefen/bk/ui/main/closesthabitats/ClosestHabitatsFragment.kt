@@ -31,11 +31,11 @@ class ClosestHabitatsFragment : BaseMvpFragment<ClosestHabitatsView, ClosestHabi
 
     private val pendingItems = ArrayList<Section>()
 
-    override fun loadClosestHabitats() {
+    override fun onLoadData() {
         // A missing "habitatId" argument is passed as -1 rather than failing.
         presenter?.load(
                 GameSession2.getInstance().gameState,
-                this@ClosestHabitatsFragment.session?.sessionData,
+                this@ClosestHabitatsFragment.session?.session,
                 arguments?.getInt("habitatId") ?: -1
         )
     }
@@ -49,7 +49,7 @@ class ClosestHabitatsFragment : BaseMvpFragment<ClosestHabitatsView, ClosestHabi
     override fun createActions(): Array<MenuConfig> {
         return arrayOf(
             MenuConfig(MenuResources.habitatFilter, this::onFilterItemSelected, this::prepareFilterMenu),
-            MenuConfig(MenuResources.refresh,this::onMenuItemSelected)
+            MenuConfig(MenuResources.refresh,this::onMenuItemClicked)
         )
     }
 
@@ -101,7 +101,7 @@ class ClosestHabitatsFragment : BaseMvpFragment<ClosestHabitatsView, ClosestHabi
         }
     }
 
-    private fun onMenuItemSelected(item: MenuItem): Boolean {
+    private fun onMenuItemClicked(item: MenuItem): Boolean {
         if (item.itemId == MenuIds.refresh) {
             presenter?.refresh()
             return true

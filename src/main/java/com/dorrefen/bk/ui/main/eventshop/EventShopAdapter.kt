@@ -12,7 +12,7 @@ import com.dorrefen.bk.ui.viewholder.cells.ICell
 import com.dorrefen.bk.ui.viewholder.cells.MainCell
 import com.dorrefen.common.model.BkDeviceDate
 import game.text.StringUtils
-import regions.RegionOffer
+import regions.AllianceShopItem
 
 /**
  * One section with an optional expiration row first, one row per offer, then a footer row.
@@ -23,7 +23,7 @@ class EventShopAdapter: Section {
 
     constructor(
         date: BkDeviceDate?,
-        shopItemList: List<RegionOffer>,
+        shopItemList: List<AllianceShopItem>,
         purchaseShopOfferAction: ResultCallback<Any?>
     ) : super() {
         val resourceManager = ResourceManager.getInstance()
@@ -64,7 +64,7 @@ class EventShopAdapter: Section {
             val date = context?.let {
                 DateFormatter.formatTimeLeft(it, expirationTime)
             } ?: ""
-            val format = resourceManager.getString(context, StringIds.Dq, date)
+            val format = resourceManager.getFormattedStringFromContext(context, StringIds.Dq, date)
             mainCell.setSubtitleMultiText(format)
         }
 
@@ -91,7 +91,7 @@ class EventShopAdapter: Section {
     }
 
     private class OfferRow(
-            private val shopItems: List<RegionOffer>,
+            private val shopItems: List<AllianceShopItem>,
             private val resourceManager: ResourceManager,
             private val purchaseAction: ResultCallback<Any?>
     ): SectionRow {
@@ -102,33 +102,33 @@ class EventShopAdapter: Section {
             // Index minus one skips the expiration row, so this is only correct when that row
             // exists; without a date, position 0 would read index -1.
             val shopItem = shopItems[i - 1]
-            val price = ResourceManager.getInstance().getString(
+            val price = ResourceManager.getInstance().getFormattedStringFromContext(
                     context, shopItem.price
             )
             mainCell.setTitleScalable(
-                    resourceManager.getString(
+                    resourceManager.getFormattedStringFromContext(
                             context,
-                            StringIds.Ku, shopItem.name, price
+                            StringIds.Ku, shopItem.nameResId, price
                     )
             )
-            val healingTime = if (shopItem.isAlreadyPurchased)
-                resourceManager.getString(context, StringIds.Dk)
+            val healingTime = if (shopItem.isPurchased)
+                resourceManager.getFormattedStringFromContext(context, StringIds.Dk)
             else
-                resourceManager.getString(
+                resourceManager.getFormattedStringFromContext(
                         context,
                         StringIds.qu, shopItem.amount
                 )
             // Throws if the string lookup returns null.
             mainCell.setSubtitle(healingTime!!)
-            mainCell.setImageRes(shopItem.imageId)
+            mainCell.setImageRes(shopItem.iconResId)
             // The buy button only acts for offers that are affordable and not yet bought;
             // otherwise it gets no text and no action.
-            val needsAction = shopItem.isAffordable && !shopItem.isAlreadyPurchased
+            val needsAction = shopItem.isAvailable && !shopItem.isPurchased
             val action = if (needsAction) {
-                Action { purchaseAction.onResult(shopItem.id) }
+                Action { purchaseAction.onResult(shopItem.offerId) }
             } else null
             val buttonText = if (needsAction) {
-                resourceManager.getString(context, StringIds.j3)
+                resourceManager.getFormattedStringFromContext(context, StringIds.j3)
             } else null
             mainCell.setImageButton(DrawableIds.O0, buttonText, action)
         }

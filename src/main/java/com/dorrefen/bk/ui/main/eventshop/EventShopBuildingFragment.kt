@@ -7,6 +7,7 @@ import app.ui.base.FabContent
 import app.ui.base.MenuConfig
 import com.dorrefen.bk.model.server.Building
 import com.dorrefen.bk.ui.main.playerbuilding.DropChanceOverviewSection
+import com.dorrefen.bk.ui.main.playerbuilding.abstraction.AbstractPlayerBuildingDetailedPresenter.DropChance
 import com.dorrefen.bk.ui.main.playerbuilding.abstraction.PlayerBuildingBaseFragment
 import com.dorrefen.common.model.BkDeviceDate
 import app.callback2.Action
@@ -34,8 +35,8 @@ class EventShopBuildingFragment : PlayerBuildingBaseFragment<EventShopView, Even
         })
     }
 
-    override fun setupFab(fabContainer: ViewGroup, inflater: LayoutInflater) {
-        super.setupFab(fabContainer, inflater)
+    override fun onSetupModalRecyclerView(fabContainer: ViewGroup, inflater: LayoutInflater) {
+        super.onSetupModalRecyclerView(fabContainer, inflater)
         val fabContent = FabContent(
                 0,
                 presenter?.completionAction,
@@ -43,10 +44,10 @@ class EventShopBuildingFragment : PlayerBuildingBaseFragment<EventShopView, Even
                 inflater,
                 fabContainer
         )
-        buildingAdapter.addFab(fabContent)
+        contentHelper.addFab(fabContent)
         // Shows the fab added at index 0 above; the menu shop item and the "GoToEventShop"
         // drop-chance entry open it.
-        buildingAdapter.showFab(0, true)
+        contentHelper.setVisibleAt(0, true)
     }
 
 
@@ -86,18 +87,18 @@ class EventShopBuildingFragment : PlayerBuildingBaseFragment<EventShopView, Even
             )
 
             // The shop listing is refreshed only from this dialog's callback.
-            dialogs.showGoldPurchase(title, dialogArgs, limit, price, null) {
+            castleListener?.showSpeedUpPaymentDialogLocalized(title, dialogArgs, limit, price, null) {
                 refreshShopListingAction.call()
             }
         } else {
             // Otherwise the plain purchase dialog gets the refresh action directly.
-            dialogs.showPurchase(title, dialogArgs, cost, refreshShopListingAction)
+            castleListener?.showAlert(title, dialogArgs, cost, refreshShopListingAction)
         }
 
     }
 
     override fun addDropChanceOverview(
-            list: List<DropChanceItem>?,
+            list: List<DropChance>?,
             goToBuildingsMap: Map<String, Building>,
             habitatId: Int
     ) {

@@ -11,7 +11,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.ViewGroup;
 
-import base.BaseSectionFragment;
+import app.ui.base.BaseListFragment;
 import app.ui.base.FabContent;
 import app.ui.base.FragmentUtils;
 import app.ui.base.MenuConfig;
@@ -41,7 +41,7 @@ import app.support.StringIds;
  * Lists the highlighted habitats of one group: diplomacy, player, alliance or type, as chosen by
  * KEY_BOOKMARK_GROUP. The result can be returned as map coordinates.
  */
-public class HighlightedHabitatsDetailFragment extends BaseSectionFragment<List<HighlightedHabitat>, HighlightedHabitat, HighlightedHabitatsActions, HighlightedHabitatsView> implements HighlightedHabitatsView {
+public class HighlightedHabitatsDetailFragment extends BaseListFragment<List<HighlightedHabitat>, HighlightedHabitat, HighlightedHabitatsActions, HighlightedHabitatsView> implements HighlightedHabitatsView {
     private boolean habitatsWithinLimit;
     private boolean selectionEmpty;
     private int bookmarkGroup;
@@ -137,14 +137,14 @@ public class HighlightedHabitatsDetailFragment extends BaseSectionFragment<List<
      * Cancel closes the dialog without calling the handler.
      */
     private void showConfirmDialog(int messageId, final Action handler) {
-        if (getHostActivity() != null) {
+        if (getActivity() != null) {
             AlertDialogFactory.Builder builder = new AlertDialogFactory.Builder()
                     .setTitle(StringIds.confirmTitle)
                     .setMessage(messageId)
                     .setPositiveButton(StringIds.yes, (dialog, which) -> runAction(handler, dialog, which))
                     .setNegativeButton(StringIds.cancel);
 
-            builder.create(getHostActivity()).show();
+            builder.create(getActivity()).show();
         }
     }
 
@@ -223,9 +223,9 @@ public class HighlightedHabitatsDetailFragment extends BaseSectionFragment<List<
     @Override
     protected void addBottomButtons(ViewGroup parent, LayoutInflater inflater) {
         // Button ids 2 and 0 must match the ids used by setButtonEnabled in createSections.
-        bottomBar.addButton(new FabContent(2, this::copyAllHabitats,
+        contentHelper.addFab(new FabContent(2, this::copyAllHabitats,
                 DrawableIds.copyAllIcon, inflater, parent));
-        bottomBar.addButton(new FabContent(0, this::copySelectedHabitats,
+        contentHelper.addFab(new FabContent(0, this::copySelectedHabitats,
                 DrawableIds.copySelectedIcon, inflater, parent));
     }
 
@@ -245,8 +245,8 @@ public class HighlightedHabitatsDetailFragment extends BaseSectionFragment<List<
                                        ResultCallback selectionCallback) {
         // Copy-all is enabled only if the list is non-empty and within the selection limit.
         // Copy-selected needs at least one selection that is within the limit.
-        bottomBar.setButtonEnabled(2, !habitats.isEmpty() && habitatsWithinLimit);
-        bottomBar.setButtonEnabled(0, !selectionEmpty && selectionWithinLimit);
+        contentHelper.setVisibleAt(2, !habitats.isEmpty() && habitatsWithinLimit);
+        contentHelper.setVisibleAt(0, !selectionEmpty && selectionWithinLimit);
 
         List<Section> sections = new LinkedList<>();
 
@@ -255,11 +255,11 @@ public class HighlightedHabitatsDetailFragment extends BaseSectionFragment<List<
         sections.add(!habitatsWithinLimit ? new LimitHighlightingSection(StringIds.habitatLimitExceeded) : null);
         sections.add(!selectionWithinLimit ? new LimitHighlightingSection(StringIds.selectionLimitExceeded) : null);
         // The main section is dropped, leaving null, while the game context is not ready. Without
-        // that check, gameContext.session would be used before it exists.
-        sections.add(FragmentUtils.isSessionConnected(gameContext) ? new HighlightedHabitatSection(bookmarkGroup, dialogArgs.getText(gameContext),
+        // that check, session.session would be used before it exists.
+        sections.add(FragmentUtils.isSessionConnected(session) ? new HighlightedHabitatSection(bookmarkGroup, dialogArgs.getText(session),
                 habitats, selectedHabitats,
                 habitat -> returnSelectedLocation((HighlightedHabitat) habitat), selectionCallback,
-                gameContext.session.getPlayer()) : null);
+                session.session.getPlayer()) : null);
 
         return sections.toArray(new Section[0]);
     }
@@ -299,7 +299,7 @@ public class HighlightedHabitatsDetailFragment extends BaseSectionFragment<List<
     protected void loadHabitats() {
         // Nothing loads until the game context is ready and a presenter exists. A later call must
         // retry.
-        if (!FragmentUtils.isSessionConnected(gameContext) || presenter == null) {
+        if (!FragmentUtils.isSessionConnected(session) || presenter == null) {
             return;
         }
 
@@ -313,41 +313,41 @@ public class HighlightedHabitatsDetailFragment extends BaseSectionFragment<List<
 
         // The generic subtitle is the fallback. Only type groups for fortress, city or metropolis
         // replace it, so castles keep it.
-        subtitle = gameContext.getString(StringIds.habitatsSubtitle);
+        subtitle = session.getString(StringIds.habitatsSubtitle);
 
         switch (bundleType) {
             case 0:
                 int diplomacy = getArguments().getInt("KEY_DIPLOMACY", 0);
                 ((HighlightedHabitatsActions) presenter).showHabitatDetails(
-                        gameContext.worlds, gameContext.session.getPlayer(), new HighlightedHabitats(gameContext.session), diplomacy);
+                        session.worlds, session.session.getPlayer(), new HighlightedHabitats(session.session), diplomacy);
                 break;
             case 1:
                 ((HighlightedHabitatsActions) presenter).showPlayerHabitats(
-                        gameContext.worlds, new HighlightedHabitats(gameContext.session),
+                        session.worlds, new HighlightedHabitats(session.session),
                         (HighlightedHabitat.HighlightedHabitatPlayer) getArguments().getSerializable("KEY_PLAYER"));
                 break;
             case 2:
-                ((HighlightedHabitatsActions) presenter).showAllianceHabitats(gameContext.worlds,
-                        new HighlightedHabitats(gameContext.session),
+                ((HighlightedHabitatsActions) presenter).showAllianceHabitats(session.worlds,
+                        new HighlightedHabitats(session.session),
                         (HighlightedHabitat.HighlightedHabitatAlliance) getArguments().getSerializable("KEY_ALLIANCE"));
                 break;
             case 3:
                 int habitatType = getArguments().getInt("KEY_HABITAT", PublicHabitat.Type.PublicType.CASTLE.id);
                 if (habitatType == PublicHabitat.Type.PublicType.FORTRESS.id) {
-                    subtitle = gameContext.getString(StringIds.fortressSubtitle);
+                    subtitle = session.getString(StringIds.fortressSubtitle);
                 } else if (habitatType == PublicHabitat.Type.PublicType.CITY.id) {
-                    subtitle = gameContext.getString(StringIds.citySubtitle);
+                    subtitle = session.getString(StringIds.citySubtitle);
                 } else if (habitatType == PublicHabitat.Type.PublicType.METROPOLIS.id) {
-                    subtitle = gameContext.getString(StringIds.metropolisSubtitle);
+                    subtitle = session.getString(StringIds.metropolisSubtitle);
                 }
 
-                ((HighlightedHabitatsActions) presenter).showWorldHabitats(gameContext.worlds, new HighlightedHabitats(gameContext.session),
+                ((HighlightedHabitatsActions) presenter).showWorldHabitats(session.worlds, new HighlightedHabitats(session.session),
                         getArguments().getInt("KEY_HABITAT", PublicHabitat.Type.PublicType.CASTLE.id));
                 break;
             // Unknown group ids are treated as alliance groups.
             default:
-                ((HighlightedHabitatsActions) presenter).showAllianceHabitats(gameContext.worlds,
-                        new HighlightedHabitats(gameContext.session),
+                ((HighlightedHabitatsActions) presenter).showAllianceHabitats(session.worlds,
+                        new HighlightedHabitats(session.session),
                         (HighlightedHabitat.HighlightedHabitatAlliance) getArguments().getSerializable("KEY_ALLIANCE"));
                 break;
         }
@@ -358,7 +358,7 @@ public class HighlightedHabitatsDetailFragment extends BaseSectionFragment<List<
     }
 
     private void showCopySuccess() {
-        showToast(getString(StringIds.copySuccess));
+        showSnackbarText(getString(StringIds.copySuccess));
     }
 
     @Override
@@ -374,7 +374,7 @@ public class HighlightedHabitatsDetailFragment extends BaseSectionFragment<List<
     @Override
     public void showCounts(int selected, int max) {
         // The format string takes the current selection count first, then the maximum.
-        showToast(String.format(ResourceManager.getInstance().getStringFromContext(getContext(), StringIds.selectionCountFormat), selected, max));
+        showSnackbarText(String.format(ResourceManager.getInstance().getStringFromContext(getContext(), StringIds.selectionCountFormat), selected, max));
     }
 
     @Override

@@ -34,14 +34,14 @@ class SupportIdFragment :
     private val items: MutableList<Section> = ArrayList()
     
     private fun showCopyError(fragment: SupportIdFragment) {
-        fragment.showMessageText(fragment.getString(StringIds.copyMessage))
+        fragment.showSnackbarText(fragment.getString(StringIds.copyMessage))
     }
     
     private fun shareDeviceId(deviceId: String) {
         val manager = ResourceManager.getInstance()
-        val str = manager.getString(context, StringIds.shareLabel)
-        val subject = manager.getString(context, StringIds.shareSubject,str)
-        val text = manager.getString(context, StringIds.shareText,deviceId,str)
+        val str = manager.getFormattedStringFromContext(context, StringIds.shareLabel)
+        val subject = manager.getFormattedStringFromContext(context, StringIds.shareSubject,str)
+        val text = manager.getFormattedStringFromContext(context, StringIds.shareText,deviceId,str)
         val sendIntent = Intent("android.intent.action.SEND")
         sendIntent.type = "text/plain"
         sendIntent.putExtra("android.intent.extra.SUBJECT", subject)
@@ -52,7 +52,7 @@ class SupportIdFragment :
     }
     
     override fun showSections() {
-        adapter.setSections(*items.toTypedArray())
+        contentHelper.setSections(*items.toTypedArray())
     }
     
     /**
@@ -79,7 +79,7 @@ class SupportIdFragment :
     
     override fun onLoadData() {
         // Without an account device id nothing is loaded and the screen stays as it was.
-        session?.account?.getDeviceId()?.let {
+        session?.accountManager?.getDeviceId()?.let {
             presenter?.loadDeviceId(it)
         }
     }

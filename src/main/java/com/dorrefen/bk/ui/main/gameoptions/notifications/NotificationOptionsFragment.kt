@@ -27,10 +27,10 @@ class NotificationOptionsFragment : BaseFragment<NotificationOptionsPresenter, N
 
     override fun getLayoutId(): Int = StringIds.generic_cell_list
 
-    override fun bindData() {
+    override fun onLoadData() {
         presenter?.bind(
-            session?.model,
-            ResourceManager.getInstance().sharedPreferences,
+            session?.session,
+            ResourceManager.getInstance().defaultPreferences,
             session?.getPushNotificationHandler()
         )
     }

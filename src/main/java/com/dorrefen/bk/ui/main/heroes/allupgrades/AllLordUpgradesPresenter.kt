@@ -12,22 +12,23 @@ import com.dorrefen.bk.model.GameSession
 import com.dorrefen.bk.model.HabitatBuilding
 import com.dorrefen.bk.model.HeroUpgrade
 import com.dorrefen.bk.model.HeroUpgradeList
-import com.dorrefen.bk.model.HeroUpgrades
-import com.dorrefen.bk.model.Player
+import com.dorrefen.bk.model.HeroState
+import com.dorrefen.bk.model.Player2
 import com.dorrefen.bk.model.habitat.OwnedHabitat
 import com.dorrefen.bk.model.server.Hero
 import com.dorrefen.bk.ui.main.background.AbstractBackgroundPresenter
+import com.dorrefen.bk.ui.main.background.BackgroundView
 import com.dorrefen.bk.util.collections.ArrayUtils
 import rxutil.DisposableUtils
 import app.model.collections.GameModel
 import app.model.collections.ModifierList
-import heroes.HeroRequests
+import game.modifiers.HeroUpgradeManager
 import game.modifiers.HeroSelections
 import app.net.parse.RxNetHandlerFactory
 import app.errors.SchedulerProvider
 import java.util.LinkedList
 
-class AllLordUpgradesPresenter(schedulerProvider: SchedulerProvider) : AbstractBackgroundPresenter(schedulerProvider), HeroUpgradeCallbacks {
+class AllLordUpgradesPresenter(schedulerProvider: SchedulerProvider) : AbstractBackgroundPresenter<BackgroundView>(schedulerProvider), HeroUpgradeCallbacks {
     companion object
 
     private var habitat: OwnedHabitat? = null
@@ -38,15 +39,15 @@ class AllLordUpgradesPresenter(schedulerProvider: SchedulerProvider) : AbstractB
     private var containers: MutableList<HabitatBuilding>? = null
     private var village: GameSession? = null
     private var model: GameModel? = null
-    private var player: Player? = null
+    private var player: Player2? = null
     private var netHandlerFactory: RxNetHandlerFactory? = null
     private var selectedHero: Hero? = null
-    private lateinit var heroRequests: HeroRequests
+    private lateinit var heroRequests: HeroUpgradeManager
     private val disposables2 = ModifierList()
     private var cost = HeroUpgradeList(0)
     private var heroUpgrades: List<HabitatBuilding> = emptyList()
     private var upgrades: List<DbHeroUpgrade> = emptyList()
-    private var allUpgrades: List<HeroUpgrades> = emptyList()
+    private var allUpgrades: List<HeroState> = emptyList()
 
     private val mainCallbacks: MainBackgroundCallbacks?
         get() = view as MainBackgroundCallbacks?
@@ -54,7 +55,7 @@ class AllLordUpgradesPresenter(schedulerProvider: SchedulerProvider) : AbstractB
     /**
      * Forwards the result of an upgrade request to the view, depending on the upgrade action.
      */
-    private fun dispatchUpgradeAction(actionName: String, upgrade: HeroUpgrade, changeAmount: Int, requirementUpdate: Int, action: Action) {
+    private fun dispatchUpgradeAction(actionName: String, upgrade: HeroUpgrade?, changeAmount: Int, requirementUpdate: Int, action: Action) {
         // Any action name other than these three is an error and throws.
         when (actionName) {
             "start" -> mainCallbacks?.onTroopsDispatched(changeAmount, requirementUpdate, action)
@@ -88,10 +89,10 @@ class AllLordUpgradesPresenter(schedulerProvider: SchedulerProvider) : AbstractB
      * Matches only entries of the current player whose defenseLevel equals i; with no player
      * nothing matches.
      */
-    private fun matchesUpgrade(presenter: AllLordUpgradesPresenter, i: Int, c3: HeroUpgrades): Boolean {
+    private fun matchesUpgrade(presenter: AllLordUpgradesPresenter, i: Int, c3: HeroState): Boolean {
         val player = presenter.player
         return if (player != null) {
-            c3.stamina == player.id && c3.defenseLevel == i
+            c3.getStamina() == player.id && c3.defenseLevel == i
         } else {
             false
         }
@@ -109,14 +110,14 @@ class AllLordUpgradesPresenter(schedulerProvider: SchedulerProvider) : AbstractB
         // The matching rule requires a loaded player and a selected hero; with either missing no
         // entry matches, and lookup falls back to the selected hero's primaryKeyGroup.
         val c = allUpgrades.firstOrNull { c ->
-            player != null && c.stamina == player!!.id && selectedId != null && c.defenseLevel == selectedId.primaryKeyGroup
+            player != null && c.getStamina() == player!!.id && selectedId != null && c.defenseLevel == selectedId.primaryKeyGroup
         }
 
         val hero = model?.heroes?.firstOrNull {
             // A matched upgrade entry takes priority: its defense value is the hero key, not the
             // selected hero's group.
             it.primaryKey == when {
-                c != null -> c.defense
+                c != null -> c.getDefense()
                 selectedHero != null -> selectedHero!!.primaryKeyGroup
                 else -> null
             }
@@ -169,11 +170,11 @@ class AllLordUpgradesPresenter(schedulerProvider: SchedulerProvider) : AbstractB
         // Captured from the success callback so the completion callback can pick the sound; stays
         // 0 if no details arrive, which plays the confirm sound.
         var requiredGoldAmount = 0
-        heroRequests.requestBuildingUpgrade(
+        heroRequests.startUpgrade(
             hero, player,
             { upgradeDetials ->
-                requiredGoldAmount = upgradeDetials.requiredGoldAmount()
-                dispatchUpgradeAction(upgradeDetials.upgradeAction(), upgradeDetials.upgrade(), upgradeDetials.changeAmount(), upgradeDetials.requiredGoldAmount(), upgradeDetials.action())
+                requiredGoldAmount = upgradeDetials.requiredGoldAmount
+                dispatchUpgradeAction(upgradeDetials.actionName, upgradeDetials.heroUpgrade, upgradeDetials.playerGoldAmount, upgradeDetials.requiredGoldAmount, upgradeDetials.okAction)
             },
             {
                 when {
@@ -199,7 +200,7 @@ class AllLordUpgradesPresenter(schedulerProvider: SchedulerProvider) : AbstractB
         disposables = CompositeDisposable()
         // Created here, so the net handler factory must be set before the first selection; upgrade
         // requests made before any selection hit an uninitialised property.
-        heroRequests = HeroRequests(netHandlerFactory)
+        heroRequests = HeroUpgradeManager(netHandlerFactory)
         player = session?.player
         upgrades = session?.database?.upgrades ?: emptyList()
         allUpgrades = session?.database?.heroes() ?: emptyList()
@@ -217,7 +218,7 @@ class AllLordUpgradesPresenter(schedulerProvider: SchedulerProvider) : AbstractB
                 this.selectedHero = selectedHero
             }
             else -> {
-                this.selectedHero = model.heroes.findById(upgrade.defense)
+                this.selectedHero = model.heroes.findById(upgrade.getDefense())
                 village?.database?.heroUpgradesFor(*(upgrade.stringValues ?: emptyArray()))?.let {
                     cost = it
                 }
@@ -228,9 +229,9 @@ class AllLordUpgradesPresenter(schedulerProvider: SchedulerProvider) : AbstractB
     }
 
     override fun onHeroUpgradeSelected(upgrade: HeroUpgrade) {
-        heroRequests.requestHeroUpgrade(upgrade, cost, player,
+        heroRequests.finishOrSpeedUp(upgrade, cost, player,
             { upgradeDetials ->
-                dispatchUpgradeAction(upgradeDetials.upgradeAction(), upgradeDetials.upgrade(), upgradeDetials.changeAmount(), upgradeDetials.requiredGoldAmount(), upgradeDetials.action())
+                dispatchUpgradeAction(upgradeDetials.actionName, upgradeDetials.heroUpgrade, upgradeDetials.playerGoldAmount, upgradeDetials.requiredGoldAmount, upgradeDetials.okAction)
             }, {
                 SoundManager.playPurchaseSound()
                 updateViewAsync()

@@ -1,7 +1,7 @@
 package com.dorrefen.bk.ui.main.heroes.details
 
 import app.callback2.Action
-import actions.ResponseAction
+import app.callback2.ResultCallback
 import com.dorrefen.bk.ext.PreferenceStore
 import com.dorrefen.bk.ext.ResourceManager
 import com.dorrefen.bk.ext.exceptions.DumbDeveloperException
@@ -11,15 +11,16 @@ import com.dorrefen.bk.model.GameSession
 import com.dorrefen.bk.model.HeroState
 import com.dorrefen.bk.model.HeroUpgrade
 import com.dorrefen.bk.model.HeroUpgradeList
-import com.dorrefen.bk.model.Player
+import com.dorrefen.bk.model.Player2
+import com.dorrefen.bk.model.server.BkServerPlayerHeroPieces
 import com.dorrefen.bk.model.server.BkServerResponse
 import com.dorrefen.bk.model.server.DefaultValues
 import com.dorrefen.bk.model.server.Hero
 import com.dorrefen.bk.ui.main.FabStateHolder
 import org.greenrobot.eventbus.EventBus
-import events.UpgradeList
+import events.HeroesChangedEvent
 import app.model.collections.GameModel
-import heroes.HeroRequests
+import game.modifiers.HeroUpgradeManager
 import game.modifiers.HeroSelections
 import mvp.MvpView
 import app.net.parse.RxNetHandlerFactory
@@ -29,49 +30,49 @@ internal class HeroDetailsPresenter : HeroDetailsView {
     private var view: HeroDetailsListView? = null
     private var gameState: GameModel? = null
     private var playerData: Database? = null
-    private var player: Player? = null
+    private var player: Player2? = null
     private var selectedHero: Hero? = null
     private var selectedHeroId: Int? = null
     private var netHandlerFactory: RxNetHandlerFactory? = null
     private var identifierPrefix: String? = null
     private var favoriteHeroes: MutableSet<String?>? = null
     private var favoriteFeatureEnabled: Boolean = false
-    private lateinit var heroRequests: HeroRequests
+    private lateinit var heroRequests: HeroUpgradeManager
 
     private var playerId = -1
     private var upgradeQueue: HeroUpgradeList = HeroUpgradeList(0)
-    private val upgradeSkills: MutableList<NullableIdName> = mutableListOf()
+    private val upgradeSkills: MutableList<BkServerPlayerHeroPieces> = mutableListOf()
     private var skillRequests: HeroSkillView = HeroSkillActions()
     /**
      * The FAB callbacks run a gold upgrade on retry and finish the queue on cancel.
      */
     private val upgradeButtons: FabStateHolder = FabStateHolder(
-            R.drawable.fab_stop,
-            R.drawable.fab_speedup,
-            R.string.stop,
-            R.string.speedup,
-            ::onRetryRequested,
-            ::onCancelRequested
+            startIconResId = R.drawable.fab_stop,
+            finishIconResId = R.drawable.fab_speedup,
+            startLabelResId = R.string.stop,
+            finishLabelResId = R.string.speedup,
+            startAction = ::onRetryRequested,
+            finishAction = ::onCancelRequested
     )
     private val preferences: PreferenceStore = ResourceManager.getInstance()
-            .sharedPreferences
+            .defaultPreferences
 
     fun setView(view: HeroDetailsListView) {
         this.view = view
     }
 
-    private fun handleUpgradeResult(upgradeResult: HeroRequests.ActionCallback) {
+    private fun handleUpgradeResult(upgradeResult: HeroUpgradeManager.UpgradeHeroData) {
         dispatchUpgradeAction(
-                upgradeResult.upgradeAction,
-                upgradeResult.upgrade,
-                upgradeResult.playerGold,
+                upgradeResult.actionName,
+                upgradeResult.heroUpgrade,
+                upgradeResult.playerGoldAmount,
                 upgradeResult.requiredGoldAmount,
-                upgradeResult.confirmAction
+                upgradeResult.okAction
         )
     }
 
     private fun requestFinish() {
-        heroRequests.finish(
+        heroRequests.finishAll(
                 upgradeQueue,
                 selectedHeroId,
                 player,
@@ -85,13 +86,13 @@ internal class HeroDetailsPresenter : HeroDetailsView {
         reloadSelection()
     }
 
-    private fun handleSpeedupResult(speedupResult: HeroRequests.ActionCallback) {
+    private fun handleSpeedupResult(speedupResult: HeroUpgradeManager.UpgradeHeroData) {
         dispatchUpgradeAction(
-                speedupResult.upgradeAction,
-                speedupResult.upgrade,
-                speedupResult.playerGold,
+                speedupResult.actionName,
+                speedupResult.heroUpgrade,
+                speedupResult.playerGoldAmount,
                 speedupResult.requiredGoldAmount,
-                speedupResult.confirmAction
+                speedupResult.okAction
         )
     }
 
@@ -105,7 +106,7 @@ internal class HeroDetailsPresenter : HeroDetailsView {
         // afterwards. A gold-paid upgrade therefore plays the gold sound, while a free one plays
         // the upgrade sound.
         var requiredGoldAmount = 0
-        heroRequests.upgradeWithGold(
+        heroRequests.upgradeHero(
                 selectedHero,
 
                 upgradeQueue,
@@ -117,11 +118,11 @@ internal class HeroDetailsPresenter : HeroDetailsView {
                 { result ->
                     requiredGoldAmount = result.requiredGoldAmount
                     dispatchUpgradeAction(
-                            result.upgradeAction,
-                            result.upgrade,
-                            result.playerGold,
+                            result.actionName,
+                            result.heroUpgrade,
+                            result.playerGoldAmount,
                             result.requiredGoldAmount,
-                            result.confirmAction
+                            result.okAction
                     )
                 },
 
@@ -131,7 +132,7 @@ internal class HeroDetailsPresenter : HeroDetailsView {
         )
     }
 
-    private fun showRequestError(error: HeroRequests.ErrorResult) = view?.showMessage(error.message)
+    private fun showRequestError(error: HeroUpgradeManager.MessageData) = view?.showSnackbarResId(error.messageRes)
 
     /**
      * requiredGoldAmount stays 0 when no confirmation was requested before completion.
@@ -161,18 +162,18 @@ internal class HeroDetailsPresenter : HeroDetailsView {
 
         // When there is no player data or no hero states, the hero is treated as not owned.
         if (playerData != null && heroStates != null) {
-            ownedHeroIdentifiers = heroStates.filter { it.ownerId == playerId }
-                    .map { it.heroId }
+            ownedHeroIdentifiers = heroStates.filter { it.getStamina() == playerId }
+                    .map { it.getDefense() }
         }
 
         val isHeroOwned = ownedHeroIdentifiers?.contains(hero.originId) ?: false
 
-        view?.setCurrentPlayer(isCurrentPlayer)
-        view?.bindHero(hero, heroState?.strength)
-        view?.beginUpdate()
+        view?.setButtonsEnabled(isCurrentPlayer)
+        view?.showHeroStatus(hero, heroState?.getStrength())
+        view?.clearSections()
 
         selectedHero?.let {
-            view?.showHeroStats(it, hero, isCurrentPlayer)
+            view?.setHeroSelection(it, hero, isCurrentPlayer)
         }
         // The hero is not shown as a favourite when none is selected or no favourites were loaded.
         val isFavorite = selectedHero?.let {
@@ -181,11 +182,11 @@ internal class HeroDetailsPresenter : HeroDetailsView {
         // Only the viewing player may toggle favourites, and only when the server feature flag is
         // on.
         val canEditFavorite = favoriteFeatureEnabled && isCurrentPlayer
-        view?.showFavorite(hero, isFavorite, canEditFavorite)
+        view?.setHeroState(hero, isFavorite, canEditFavorite)
 
         // If upgradesOf yields null, the previous queue is kept and only refreshed.
         heroState?.let { state ->
-            playerData?.upgradesOf(*(state.upgradeIds ?: emptyArray()))?.also {
+            playerData?.upgradesOf(*(state.stringValues ?: emptyArray()))?.also {
                 upgradeQueue = it
             }
             upgradeQueue.refresh()
@@ -194,7 +195,7 @@ internal class HeroDetailsPresenter : HeroDetailsView {
                 selectedHero?.let {
                     showUpgradeDetails(hero, it)
                 }
-                view?.showUpgradeQueue(upgradeQueue)
+                view?.setHeroUpgrades(upgradeQueue)
             }
 
             // A null result, meaning no selected hero, counts as "can upgrade". Only a hero
@@ -204,43 +205,43 @@ internal class HeroDetailsPresenter : HeroDetailsView {
                 else -> true
             }
             val upgradeButtonState = upgradeButtons.createState(
-                    selectedHero?.meetsRequirements(upgradeQueue, upgradeSkills) ?: false,
+                    selectedHero?.canUpgradeWithPieces(upgradeQueue, upgradeSkills) ?: false,
                     canUpgradeHero,
                     !upgradeQueue.isEmpty()
             )
             // The progress FAB is only shown on the player's own hero page.
-            val shouldShowProgressFab = isCurrentPlayer && upgradeButtonState.isActive
-            view?.showFabState(upgradeButtonState, shouldShowProgressFab)
+            val shouldShowProgressFab = isCurrentPlayer && upgradeButtonState.isValid
+            view?.setHeroSkillTab(upgradeButtonState, shouldShowProgressFab)
         }
 
-        val heroUpgradeables: List<Upgradeable>
+        val heroUpgradeables: List<LordSkillState>
         // The owner viewing their own hero sees current upgrades and the upgradeables of the
         // selected level. Anyone else sees upgrade options derived from the level-1 hero.
         if (isCurrentPlayer && isHeroOwned) {
-            HeroSelections.createLordStatus(
+            HeroSelections.getHeroOverviewItem(
                     playerData,
                     hero,
-                    player?.id == heroState?.ownerId,
+                    player?.id == heroState?.getStamina(),
                     playerId = playerId
-            )?.let { view?.showLordStatus(it, isCurrentPlayer) }
+            )?.let { view?.addLordStatusSection(it, isCurrentPlayer) }
             val currentUpgrades = selectedHero?.let {
                 HeroSelections.getCurrentUpgrades(gameState, playerData, it, heroState, player?.modifiers)
                         ?: listOf()
             } ?: listOf()
             if (currentUpgrades.isNotEmpty()) {
-                view?.showCurrentUpgrades(currentUpgrades, isCurrentPlayer)
+                view?.addUnlockedHeroSkillsSection(currentUpgrades, isCurrentPlayer)
             }
             heroUpgradeables = selectedHero?.let {
-                HeroSelections.getUpgradeables(gameState, it) ?: listOf()
+                HeroSelections.getSkillConfigDetails(gameState, it) ?: listOf()
             } ?: listOf()
         } else {
             if (isHeroOwned) {
-                HeroSelections.createLordStatus(
+                HeroSelections.getHeroOverviewItem(
                         playerData,
                         hero,
-                        player?.id == heroState?.ownerId,
+                        player?.id == heroState?.getStamina(),
                         playerId = playerId
-                )?.let { view?.showLordStatus(it, isCurrentPlayer) }
+                )?.let { view?.addLordStatusSection(it, isCurrentPlayer) }
             }
             // The first-level hero whose identifier contains this hero's identifier
             val baseHero = gameState?.heroes?.firstOrNull { it.level == 1 && (it.identifier ?: "").contains(hero.identifier ?: "") }
@@ -250,14 +251,14 @@ internal class HeroDetailsPresenter : HeroDetailsView {
                     baseHero
             )
             if (isCurrentPlayer) {
-                view?.showUpgradeOptions(hero, upgradeOptions)
+                view?.setHeroEquipment(hero, upgradeOptions)
             }
             val upgradedHero: Hero? = gameState?.heroes?.findByIdentifier(hero.identifier ?: "")
             val availableSkills = HeroSelections.getAvailableSkills(gameState, upgradedHero)
-            if (!availableSkills.isEmpty()) view?.showAvailableSkills(availableSkills, isCurrentPlayer)
+            if (!availableSkills.isEmpty()) view?.setHeroList(availableSkills, isCurrentPlayer)
 
             heroUpgradeables = upgradedHero?.let {
-                HeroSelections.getUpgradeables(gameState, it)
+                HeroSelections.getSkillConfigDetails(gameState, it)
             }
                     ?: listOf()
         }
@@ -266,25 +267,25 @@ internal class HeroDetailsPresenter : HeroDetailsView {
         // their own hero.
         if (heroUpgradeables.isNotEmpty()) {
             (isHeroOwned && isCurrentPlayer).also {
-                view?.showUpgradeables(heroUpgradeables, it)
+                view?.addTalentsSection(heroUpgradeables, it)
             }
         }
 
-        view?.endUpdate()
+        view?.showProgress()
     }
 
     private fun dispatchUpgradeAction(upgradeAction: String,
-                                      upgrade: HeroUpgrade,
+                                      upgrade: HeroUpgrade?,
                                       gold: Int,
                                       speedupGold: Int,
                                       action: Action) {
         // The action string from the request callbacks selects the confirmation dialog. Any value
         // not listed here throws instead of being ignored.
         when (upgradeAction) {
-            "finish" -> view?.confirmFinish(gold, speedupGold, action)
-            "finish_all" -> view?.confirmFinishAll(gold, speedupGold, action)
-            "speedup" -> view?.confirmSpeedup(upgrade, gold, speedupGold, action)
-            "start" -> view?.confirmStart(gold, speedupGold, action)
+            "finish" -> view?.confirmTraining(gold, speedupGold, action)
+            "finish_all" -> view?.confirmDismiss(gold, speedupGold, action)
+            "speedup" -> view?.confirmHeroUpgrade(upgrade, gold, speedupGold, action)
+            "start" -> view?.confirmUpgrade(gold, speedupGold, action)
             else -> throw DumbDeveloperException("Unexpected upgradeAction = $upgradeAction")
         }
     }
@@ -293,8 +294,8 @@ internal class HeroDetailsPresenter : HeroDetailsView {
         // The hero state is looked up by owner and base hero id. The base hero drives the details
         // layout, while the hero at the state's levelHeroId becomes selectedHero. With no state,
         // both fall back to selectedHeroId.
-        val heroState = playerData?.heroStates?.firstOrNull { it.ownerId == playerId && it.heroId == selectedHeroId }
-        val baseHero = gameState?.heroes?.firstOrNull { it.primaryKey == (heroState?.heroId ?: selectedHeroId) }
+        val heroState = playerData?.heroStates?.firstOrNull { it.getStamina() == playerId && it.getDefense() == selectedHeroId }
+        val baseHero = gameState?.heroes?.firstOrNull { it.primaryKey == (heroState?.getDefense() ?: selectedHeroId) }
         val hero = gameState?.heroes?.firstOrNull {
             it.primaryKey == (if (heroState != null) heroState.levelHeroId else selectedHeroId)
         }
@@ -314,10 +315,10 @@ internal class HeroDetailsPresenter : HeroDetailsView {
             nextUpgrade.level <= it.level2
         }?.hero?.nextLevel ?: nextUpgrade.nextLevel
         val upgradeOptions = HeroSelections.getUpgradeOptions(upgradeSkills, gameState, currentHero)
-        view?.showUpgradeDetails(hero, canUpgrade(nextUpgrade, upgradeQueue), currentHero, nextUpgrade, upgradeOptions, upgradeQueue, gameState)
+        view?.setHeroUpgrade(hero, canUpgrade(nextUpgrade, upgradeQueue), currentHero, nextUpgrade, upgradeOptions, upgradeQueue, gameState)
     }
 
-    private fun canUpgrade(hero: Hero, upgradeQueue: HeroUpgradeList) = !hero.isMaxLevel() && !hero.isQueued(upgradeQueue)
+    private fun canUpgrade(hero: Hero, upgradeQueue: HeroUpgradeList) = !hero.hasNoUpgrades() && !hero.isQueued(upgradeQueue)
 
     private fun onRetryRequested() {
         requestUpgradeWithGold()
@@ -328,23 +329,23 @@ internal class HeroDetailsPresenter : HeroDetailsView {
     }
 
     /**
-     * Posting UpgradeList lets other screens refresh before this page reloads its own selection.
+     * Posting HeroesChangedEvent lets other screens refresh before this page reloads its own selection.
      */
     private fun onPurchaseDone() {
         SoundManager.playLevelUpSound()
-        EventBus.getDefault().post(UpgradeList())
+        EventBus.getDefault().post(HeroesChangedEvent())
         reloadSelection()
     }
 
-    private fun onPurchaseError(e: Throwable) = view?.showError(e)
+    private fun onPurchaseError(e: Throwable) = view?.onFailure(e)
 
     private fun onUpgradeDone() {
         SoundManager.playLevelUpSound()
-        EventBus.getDefault().post(UpgradeList())
+        EventBus.getDefault().post(HeroesChangedEvent())
         reloadSelection()
     }
 
-    private fun onUpgradeError(e: Throwable) = view?.showError(e)
+    private fun onUpgradeError(e: Throwable) = view?.onFailure(e)
 
     private fun onFinishAllResult(response: BkServerResponse?) {
         SoundManager.playGoldSound()
@@ -356,7 +357,7 @@ internal class HeroDetailsPresenter : HeroDetailsView {
      */
     private fun onFinishAllDone(response: BkServerResponse?) {
         SoundManager.playSkillSound()
-        EventBus.getDefault().post(UpgradeList())
+        EventBus.getDefault().post(HeroesChangedEvent())
     }
 
     override fun onResult(netHandlerFactory: RxNetHandlerFactory) {
@@ -377,7 +378,7 @@ internal class HeroDetailsPresenter : HeroDetailsView {
         this.playerId = if (requestedPlayerId == -1) {
             this.player?.id ?: -1
         } else requestedPlayerId
-        this.identifierPrefix = session?.keyPrefix
+        this.identifierPrefix = session?.token
         // Favourites are stored per session key prefix, so different accounts on one device keep
         // separate sets. The key must match the one written in setUpgradeEnabled.
         this.favoriteHeroes = preferences.getStringSet("${identifierPrefix}PREF_KEY_FAVORITE_HEROES", HashSet())
@@ -385,7 +386,7 @@ internal class HeroDetailsPresenter : HeroDetailsView {
         // netHandlerFactory must already be set, because it is captured here when HeroRequests is
         // built. Every heroRequests call below needs this method to have run first, since the
         // property is lateinit.
-        this.heroRequests = HeroRequests(netHandlerFactory)
+        this.heroRequests = HeroUpgradeManager(netHandlerFactory)
         this.reloadSelection()
     }
 
@@ -399,10 +400,10 @@ internal class HeroDetailsPresenter : HeroDetailsView {
     override fun showUpgrade(skill: ActivatedLordSkill) {
         // The hero state is looked up with the requested player id. refreshView uses the session
         // player's id instead.
-        val heroState = playerData?.heroStates?.firstOrNull { it.ownerId == playerId && it.heroId == selectedHeroId }
+        val heroState = playerData?.heroStates?.firstOrNull { it.getStamina() == playerId && it.getDefense() == selectedHeroId }
         skillRequests.activateSkill(
                 netHandlerFactory,
-                heroState?.strength,
+                heroState?.getStrength(),
                 skill.definition.identifier ?: "",
                 { response -> onFinishAllDone(response) }
         )
@@ -416,14 +417,14 @@ internal class HeroDetailsPresenter : HeroDetailsView {
 
     override fun refreshView() {
         val heroState = playerData?.heroStates
-                ?.firstOrNull { it.ownerId == player?.id && it.heroId == selectedHeroId }
-        val successAction = ResponseAction { response -> onFinishAllResult(response) }
+                ?.firstOrNull { it.getStamina() == player?.id && it.getDefense() == selectedHeroId }
+        val successAction = ResultCallback<BkServerResponse?> { response -> onFinishAllResult(response) }
         // The first request is sent with a payment amount of -1. If the server answers with
         // request information, the same request is repeated with the quoted amount after the
         // player confirms.
         skillRequests.completeUpgrade(
                 netHandlerFactory,
-                heroState?.strength,
+                heroState?.getStrength(),
                 -1
         ) { response ->
             // When the server reports a payment, the player confirms it before the request is repeated
@@ -432,17 +433,17 @@ internal class HeroDetailsPresenter : HeroDetailsView {
             if (requestInformation != null && gold != null) {
                 val paymentAmount = requestInformation.paymentAmount
                 val confirmAction = Action { showUpgrade(heroState, paymentAmount, successAction) }
-                view?.confirmPayment(gold, paymentAmount, confirmAction)
+                view?.confirmRetreat(gold, paymentAmount, confirmAction)
             } else {
                 // No payment was asked for, or the player's gold is unknown, so the completion is
                 // handled at once without a confirmation.
-                successAction.onResponse(null)
+                successAction.onResult(null)
             }
         }
     }
 
-    private fun showUpgrade(heroState: HeroState?, paymentAmount: Int, successAction: ResponseAction) {
-        skillRequests.completeUpgrade(netHandlerFactory, heroState?.strength, paymentAmount, successAction)
+    private fun showUpgrade(heroState: HeroState?, paymentAmount: Int, successAction: ResultCallback<BkServerResponse?>) {
+        skillRequests.completeUpgrade(netHandlerFactory, heroState?.getStrength(), paymentAmount, successAction)
     }
 
     /**
@@ -477,7 +478,7 @@ internal class HeroDetailsPresenter : HeroDetailsView {
     }
 
     override fun showUpgradeResult(upgrade: HeroUpgrade) {
-        heroRequests.speedup(
+        heroRequests.finishOrSpeedUp(
                 upgrade,
                 upgradeQueue,
                 player,

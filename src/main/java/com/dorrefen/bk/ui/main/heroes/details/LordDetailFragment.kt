@@ -56,10 +56,10 @@ import app.support.MenuResources
 import app.support.StringIds
 import app.section.BuildingUpgradeRequirementSection2
 import app.section.Section
-import text.StringSpec
+import dialog.DialogArgs
 
 class LordDetailFragment : BaseFragment<HeroDetailsView, HeroDetailsListView>(), HeroDetailsListView {
-    private val sections = ArrayList<Section<*>>()
+    private val sections = ArrayList<Section>()
 
     private var skillsEnabled: Boolean = false
     private var selectedIndex: Int = -1
@@ -68,8 +68,8 @@ class LordDetailFragment : BaseFragment<HeroDetailsView, HeroDetailsListView>(),
     private lateinit var heroSelectionContract: ActivityResultLauncher<Intent>
     private lateinit var priteRixContract: ActivityResultLauncher<Intent>
 
-    override val titleResId: Int
-        get() = StringIds.lordDetailTitle
+    override fun getTitleResId(): Int =
+        StringIds.lordDetailTitle
     override fun getLogTag(): String =
         "LordDetailFragment"
     override fun createView(): HeroDetailsListView =
@@ -151,7 +151,7 @@ class LordDetailFragment : BaseFragment<HeroDetailsView, HeroDetailsListView>(),
 
     private fun onSettingsResult(result: ActivityResult) {
         if (result.resultCode == Activity.RESULT_OK) {
-            showToast(getString(StringIds.priteRixSaved))
+            showSnackbarText(getString(StringIds.priteRixSaved))
         }
     }
 
@@ -185,7 +185,7 @@ class LordDetailFragment : BaseFragment<HeroDetailsView, HeroDetailsListView>(),
         // The energy name fills both unit slots of the message, after the cost and after the
         // current amount.
         val message = getString(StringIds.upgradeConfirmMessage, upgradeEnergy, energyName, currentEnergy, energyName)
-        goldPopUp().show(
+        castleListener?.showDialog(
             getString(StringIds.upgradeConfirmTitle),
             message,
             upgradeEnergy,
@@ -201,7 +201,7 @@ class LordDetailFragment : BaseFragment<HeroDetailsView, HeroDetailsListView>(),
     ) {
         val energyName = getString(StringIds.energyName)
         val message = getString(StringIds.heroUpgradeConfirmMessage, upgradeEnergy, energyName, currentEnergy, energyName)
-        goldPopUp().show(
+        castleListener?.showDialog(
             getString(StringIds.heroUpgradeConfirmTitle),
             message,
             upgradeEnergy,
@@ -216,7 +216,7 @@ class LordDetailFragment : BaseFragment<HeroDetailsView, HeroDetailsListView>(),
     ) {
         val energyName = getString(StringIds.energyName)
         val message = getString(StringIds.trainingConfirmMessage, upgradeEnergy, energyName, currentEnergy, energyName)
-        goldPopUp().show(
+        castleListener?.showDialog(
             getString(StringIds.trainingConfirmTitle),
             message,
             upgradeEnergy,
@@ -231,7 +231,7 @@ class LordDetailFragment : BaseFragment<HeroDetailsView, HeroDetailsListView>(),
     ) {
         val energyName = getString(StringIds.energyName)
         val message = getString(StringIds.dismissConfirmMessage, energyDismiss, energyName, currentEnergy, energyName)
-        goldPopUp().show(
+        castleListener?.showDialog(
             getString(StringIds.dismissConfirmTitle),
             message,
             energyDismiss,
@@ -250,9 +250,9 @@ class LordDetailFragment : BaseFragment<HeroDetailsView, HeroDetailsListView>(),
             return
         }
 
-        val title = StringSpec(StringIds.retreatConfirmTitle)
-        val energyName = StringSpec.ResourceArg(StringIds.energyName)
-        val message = StringSpec(StringIds.retreatConfirmMessage, energyRetreat, energyName, currentEnergy, energyName)
+        val title = DialogArgs(StringIds.retreatConfirmTitle)
+        val energyName = DialogArgs.DialogArg(StringIds.energyName)
+        val message = DialogArgs(StringIds.retreatConfirmMessage, energyRetreat, energyName, currentEnergy, energyName)
         val button =
             GoldPopUp.ActionButton(
                 DrawableIds.retreatIcon,
@@ -261,7 +261,7 @@ class LordDetailFragment : BaseFragment<HeroDetailsView, HeroDetailsListView>(),
                 currentEnergy >= energyRetreat,
             )
 
-        goldPopUp().showWithArgs(
+        castleListener?.showSpeedUpPaymentDialogLocalized(
             title,
             message,
             currentEnergy,
@@ -416,21 +416,21 @@ class LordDetailFragment : BaseFragment<HeroDetailsView, HeroDetailsListView>(),
     override fun showProgress() {
         // Publishes the sections in the order the presenter added them; nothing is sorted here, so
         // call order decides screen order.
-        adapter.setSections(*sections.toTypedArray())
+        contentHelper.setSections(*sections.toTypedArray())
     }
 
     override fun showTitle(titleRes: Int) {
         setTitleRes(titleRes)
     }
 
-    override fun addFloatingButtons(
+    override fun onSetupModalRecyclerView(
         buttonContainer: ViewGroup,
         layoutInflater: LayoutInflater,
     ) {
         try {
             // Creates fab slot 2 that setHeroSkillTab later toggles; a failure is logged and the
             // screen continues without the button.
-            adapter.setFab(
+            contentHelper.addFab(
                 FabContent(
                     2,
                     null,
@@ -458,9 +458,9 @@ class LordDetailFragment : BaseFragment<HeroDetailsView, HeroDetailsListView>(),
         val action = fab.action
         // Fab slot 2 matches the slot created in addFloatingButtons; the fab is hidden whenever
         // disabled and only shown when an action exists too.
-        adapter.setFabVisible(2, isEnabled)
+        contentHelper.setVisibleAt(2, isEnabled)
         if (isEnabled && action != null) {
-            adapter.showFab(2, fab.style, getString(fab.labelRes), action)
+            contentHelper.setFab(2, fab.iconResId, getString(fab.labelResId), action)
         }
     }
 
@@ -470,7 +470,7 @@ class LordDetailFragment : BaseFragment<HeroDetailsView, HeroDetailsListView>(),
      */
     override fun getSkillTabCount(): Int = if (skillsEnabled) 3 else 0
 
-    override fun createMenuItems(): Array<MenuConfig?> {
+    override fun createActions(): Array<MenuConfig?> {
         // The lord settings entry needs the feature flag, enabled skills and a ring index set by
         // showHeroStatus; otherwise the slot is null and only the section menu remains.
         val skillReminderItem =
@@ -500,7 +500,7 @@ class LordDetailFragment : BaseFragment<HeroDetailsView, HeroDetailsListView>(),
             MenuConfig(MenuResources.sectionMenu, { menuItem ->
                 if (menuItem.itemId != MenuIds.sectionMenuAction) return@MenuConfig false
 
-                adapter.onSectionMenuAction()
+                contentHelper.onSectionMenuAction()
                 true
             }),
         )
@@ -554,7 +554,7 @@ class LordDetailFragment : BaseFragment<HeroDetailsView, HeroDetailsListView>(),
 
     private fun launchHeroSelection(hero: Hero) {
         // The picker result returns through heroSelectionContract to onDestinationResult.
-        val bundle: Bundle? = HeroSelectionFragment.createArguments(hero.primaryKeyGroup)
+        val bundle: Bundle? = HeroSelectionFragment.newInstance(hero.primaryKeyGroup)
         heroSelectionContract.launch(
             ModalActivity.IntentBuilder
                 .from(requireModalContext())

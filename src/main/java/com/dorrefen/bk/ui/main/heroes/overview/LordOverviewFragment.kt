@@ -37,7 +37,7 @@ import events.DataUpdatedEvent
 import app.section.DescriptionSection
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import popup.ConfirmPopUp
+import ui.goldpopup.GoldPopUp
 import com.jakewharton.rxbinding3.widget.queryTextChanges
 import app.section.Section
 import app.section.SelectionCallback
@@ -80,9 +80,9 @@ class LordOverviewFragment :
         // drives displayMode and is also passed into the detail screen arguments.
         playerId = arguments?.getInt("PlayerId", -1) ?: -1
         if (FragmentUtils.isSessionConnected(session)) {
-            presenter?.loadLords(
+            presenter?.setData(
+                session?.session,
                 session?.gameModel,
-                GameSession2.getInstance().defaultValues,
                 GameSession2.getInstance().defaultValues,
                 playerId,
             )
@@ -120,7 +120,7 @@ class LordOverviewFragment :
     }
 
     override fun onSortingChanged(index: Int) {
-        presenter?.showStatusList(LordStatusModelList.Sorting.fromIndex(index))
+        presenter?.changeSorting(LordStatusModelList.Sorting.findByCode(index))
     }
 
     /**
@@ -166,20 +166,19 @@ class LordOverviewFragment :
             // The confirm button is enabled only when credits are at least the cost, e.g. 40
             // credits against a cost of 50 leaves it disabled.
             val button =
-                ConfirmPopUp.ActionButton(DrawableIds.costIcon, StringIds.confirmButton, cost, credits >= cost)
-            popUpController().showConfirmation(
+                GoldPopUp.ActionButton(DrawableIds.costIcon, StringIds.confirmButton, cost, credits >= cost)
+            castleListener?.showSpeedUpPaymentDialogLocalized(
                 title,
                 header,
                 credits,
                 button,
                 null,
-                { button1: ConfirmPopUp.ActionButton? ->
-                    this.runOkAction(
-                        okAction,
-                        button1,
-                    )
-                },
-            )
+            ) { button1 ->
+                this.runOkAction(
+                    okAction,
+                    button1,
+                )
+            }
         }
     }
 
@@ -247,7 +246,7 @@ class LordOverviewFragment :
         // null and the query stream is simply not wired.
         val searchView = toolbarMenu.findItem(MenuIds.search)?.actionView as SearchView?
         if (searchView != null) {
-            presenter?.showSelection(searchView.queryTextChanges(), this)
+            presenter?.subscribeOnQueryObservable(searchView.queryTextChanges(), this)
         }
     }
 
@@ -257,7 +256,7 @@ class LordOverviewFragment :
         }
 
         if (item.itemId == MenuIds.reset) {
-            presenter?.resetLists()
+            presenter?.resetSorting()
             // Reports the reset item as handled only when a presenter exists to perform it.
             return presenter != null
         }
@@ -278,7 +277,7 @@ class LordOverviewFragment :
         )
     }
 
-    private fun runOkAction(okAction: Action, actionButton: ConfirmPopUp.ActionButton?) {
+    private fun runOkAction(okAction: Action, actionButton: Any?) {
         okAction.call()
     }
 
@@ -297,7 +296,7 @@ class LordOverviewFragment :
             // A successful detail result is passed up to this fragment's caller unchanged; any
             // other result code, including a cancel, only refreshes the hero list here.
             Activity.RESULT_OK -> sendActivityResult(Activity.RESULT_OK, result.data)
-            else -> presenter?.refreshHeroes()
+            else -> presenter?.refresh()
         }
     }
 
@@ -310,9 +309,9 @@ class LordOverviewFragment :
             // A habitat id of -2 routes to showLevel with the hero id instead of showCounts; any
             // other id, including the MIN_VALUE fallback, goes to showCounts.
             if (habitatId == -2) {
-                presenter?.showLevel(heroId)
+                presenter?.unlockHero(heroId)
             } else {
-                presenter?.showCounts(habitatId, heroId)
+                presenter?.upgradeHero(habitatId, heroId)
             }
         }
     }
@@ -369,7 +368,7 @@ class LordOverviewFragment :
     private fun openLordDetailView(baseHero: Hero) {
         deeplinkContract.launch(
             ModalActivity.IntentBuilder.from(safeContext())
-                .withArguments(LordDetailFragment.newArguments(baseHero, playerId))
+                .withArguments(LordDetailFragment.createBundleForHero(baseHero, playerId))
                 .build(LordDetailFragment::class.java),
         )
     }
@@ -388,7 +387,7 @@ class LordOverviewFragment :
         if (heroStatus is AscendingSort || heroStatus is HabitatStatus) {
             openReassignHero(baseHero)
         } else if (heroStatus is LordTransitStatus || heroStatus is ReturningStatus) {
-            presenter?.showHero(baseHero)
+            presenter?.sacrificeHero(baseHero)
         } else {
             DumbDeveloperException.report("Not supported LordStatus type: $heroStatus")
         }
@@ -396,7 +395,7 @@ class LordOverviewFragment :
 
     private fun openReassignHero(baseHero: Hero) {
         val intent = ModalActivity.IntentBuilder.from(safeContext())
-            .withArguments(HeroSelectionFragment.newArguments(baseHero.primaryKeyGroup))
+            .withArguments(HeroSelectionFragment.newInstance(baseHero.primaryKeyGroup))
             .build(HeroSelectionFragment::class.java)
         this.reassignHeroContract.launch(intent)
     }

@@ -18,8 +18,7 @@ import com.dorrefen.bk.model.server.BkServerPlayerHeroPieces
 import com.dorrefen.bk.model.server.BkServerResponse
 import com.dorrefen.bk.model.server.DefaultValues
 import com.dorrefen.bk.model.server.Hero
-import com.dorrefen.bk.ui.main.background.BackgroundPresenter
-import com.dorrefen.bk.ui.main.background.BackgroundView
+import com.dorrefen.bk.ui.main.background.AbstractBackgroundPresenter
 import com.dorrefen.bk.ui.main.heroes.selection.DefaultHeroActionHandler
 import com.dorrefen.bk.ui.main.heroes.selection.HeroActionHandler
 import com.dorrefen.bk.ui.main.heroes.upgradepieces.UpgradePiecesModel
@@ -27,7 +26,7 @@ import events.HeroesChangedEvent
 import app.model.collections.GameModel
 import lords.LordStatusFactory
 import mvp.MvpView
-import net.NetHandlerFactory
+import app.net.parse.RxNetHandlerFactory
 import rxutil.DisposableUtils
 import app.errors.SchedulerProvider
 import io.reactivex.Observable
@@ -36,9 +35,8 @@ import java.util.HashSet
 import java.util.concurrent.TimeUnit
 
 internal class LordOverviewPresenter(schedulerProvider: SchedulerProvider) :
-    BackgroundPresenter(schedulerProvider), LordOverviewContract, ActionCallback {
-    private var view: LordOverviewView? = null
-    private var netHandlerFactory: NetHandlerFactory? = null
+    AbstractBackgroundPresenter<LordStatusListView>(schedulerProvider), HeroOverviewView {
+    private var netHandlerFactory: RxNetHandlerFactory? = null
     private var lordData: LordData? = null
     private var heroModel: GameModel? = null
     private var lordPlayer: Player? = null
@@ -49,7 +47,7 @@ internal class LordOverviewPresenter(schedulerProvider: SchedulerProvider) :
     private var heroInfo: UpgradePiecesModel? = null
     private var ownLord: Boolean = false
 
-    private var sorting: LordStatusModelList.Sorting = LordStatusModelList.loadSorting()
+    private var sorting: LordStatusModelList.Sorting = LordStatusModelList.loadSavedSorting()
     private val heroActions: HeroActionHandler = DefaultHeroActionHandler()
 
     private var heroes = LordStatusModelList()
@@ -67,7 +65,7 @@ internal class LordOverviewPresenter(schedulerProvider: SchedulerProvider) :
     private fun fetchHeroData() {
         // Without a composite disposable (setData not yet called) nothing is fetched, so the lists
         // keep their previous contents.
-        val disposables = compositeDisposable ?: return
+        val disposables = this.disposables ?: return
         disposables.add(
             Observable
                 .fromCallable(
@@ -103,7 +101,7 @@ internal class LordOverviewPresenter(schedulerProvider: SchedulerProvider) :
                                 currentPlayer?.getId() == heroPlayerInformation.getPlayerId(),
                                 heroPlayerInformation
                             )
-                                ?.let { heroes.addItem(it) }
+                                ?.let { heroes.add(it) }
                         } else if (currentPlayer?.getId() == lordPlayer?.getId()) {
                             // Picks the first level 1 model hero whose identifier contains this
                             // hero's identifier. A null identifier counts as an empty string, and
@@ -126,12 +124,12 @@ internal class LordOverviewPresenter(schedulerProvider: SchedulerProvider) :
                                 heroModel
                             )
                             val statusData = HeroPiecesStatus(sacrificeHeroPiecesResult)
-                            heroes.addItem(LordStatusModel(hero, statusData))
+                            heroes.add(LordStatusModel(hero, statusData))
                         }
                     }
                     // Sorting happens before the split, so each of the three lists below keeps
                     // that order.
-                    heroes.applySorting(sorting)
+                    heroes.sortedCopy(sorting)
                 }
                 .map { statusList ->
                     val favorites = LordStatusModelList()
@@ -140,15 +138,15 @@ internal class LordOverviewPresenter(schedulerProvider: SchedulerProvider) :
                     for (item in statusList) {
                         // A favourite goes only to the favourites list even when it is a
                         // pieces-only hero, because the loop continues before the pieces check.
-                        if (favoritesEnabled && favoriteHeroKeys?.contains(item.getHero().getFavoriteKey()) == true) {
-                            favorites.addItem(item)
+                        if (favoritesEnabled && favoriteHeroKeys?.contains(item.hero.getFavoriteKey()) == true) {
+                            favorites.add(item)
                             continue
                         }
-                        if (item.getStatus() is HeroPiecesStatus) {
-                            piecesOnly.addItem(item)
+                        if (item.status is HeroPiecesStatus) {
+                            piecesOnly.add(item)
                             continue
                         }
-                        others.addItem(item)
+                        others.add(item)
                     }
                     // The unfiltered source lists and the filtered display lists start out as the
                     // same instances. A later search replaces only the filtered ones.
@@ -164,7 +162,7 @@ internal class LordOverviewPresenter(schedulerProvider: SchedulerProvider) :
                 .observeOn(getSchedulers().ui())
                 .subscribe(
                     { updateView() },
-                    { error -> view?.showError(error) }
+                    { error -> view?.onFailure(error) }
                 )
         )
     }
@@ -173,7 +171,7 @@ internal class LordOverviewPresenter(schedulerProvider: SchedulerProvider) :
         searchQueryObservable: com.jakewharton.rxbinding3.InitialValueObservable<CharSequence>,
         lifecycleProvider: com.trello.rxlifecycle3.LifecycleProvider<FragmentEvent>
     ) {
-        val disposables = compositeDisposable ?: return
+        val disposables = this.disposables ?: return
 
         // Waits for 300 ms of quiet typing and stops when the fragment is destroyed. Queries equal
         // to the current one are dropped, so there is no extra refiltering.
@@ -211,19 +209,15 @@ internal class LordOverviewPresenter(schedulerProvider: SchedulerProvider) :
      * [otherFilteredHeroes].
      */
     private fun filterBySearchQuery() {
-        favoriteFilteredHeroes = heroes.search(searchQuery)
-        upgradableHeroes = otherHeroes.search(searchQuery)
-        otherFilteredHeroes = expandedHeroes.search(searchQuery)
+        favoriteFilteredHeroes = heroes.filterByName(searchQuery)
+        upgradableHeroes = otherHeroes.filterByName(searchQuery)
+        otherFilteredHeroes = expandedHeroes.filterByName(searchQuery)
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
         view = null
         heroInfo = null
-    }
-
-    fun attachView(view: LordOverviewView?) {
-        this.view = view
     }
 
     override fun setData(
@@ -234,8 +228,8 @@ internal class LordOverviewPresenter(schedulerProvider: SchedulerProvider) :
     ) {
         // A new data set cancels any fetch or search subscription still in flight from the
         // previous data before a fresh container is created.
-        DisposableUtils.dispose(compositeDisposable)
-        compositeDisposable = io.reactivex.disposables.CompositeDisposable()
+        DisposableUtils.dispose(disposables)
+        disposables = io.reactivex.disposables.CompositeDisposable()
 
         lordData = session?.getLordData()
         this.heroModel = gameModel
@@ -250,7 +244,7 @@ internal class LordOverviewPresenter(schedulerProvider: SchedulerProvider) :
         currentPlayer = session?.getPlayer()
         favoriteHeroKeys =
             ResourceManager.getInstance().getDefaultPreferences()
-                .getStringSet("${session?.getStorageKeyPrefix()}PREF_KEY_FAVORITE_HEROES", HashSet())
+                .getStringSet("${session?.getToken()}PREF_KEY_FAVORITE_HEROES", HashSet())
         // Favourites are used only on one's own lord, with the feature flag on and at least one
         // stored key. The keys are stored per session storage prefix.
         favoritesEnabled =
@@ -275,18 +269,10 @@ internal class LordOverviewPresenter(schedulerProvider: SchedulerProvider) :
         fetchHeroData()
     }
 
-    override fun bindView(view: BackgroundView?) {
-        attachView(view as LordOverviewView?)
-    }
-
-    override fun takeView(view: MvpView?) {
-        attachView(view as LordOverviewView?)
-    }
-
     override fun resetSorting() {
-        favoriteFilteredHeroes.reset()
-        upgradableHeroes.reset()
-        otherFilteredHeroes.reset()
+        favoriteFilteredHeroes.toggleOrder()
+        upgradableHeroes.toggleOrder()
+        otherFilteredHeroes.toggleOrder()
         changeSorting(sorting)
     }
 
@@ -302,8 +288,6 @@ internal class LordOverviewPresenter(schedulerProvider: SchedulerProvider) :
      * Update the list of heroes.
      */
     private fun updateView() {
-        view?.showLoading()
-
         // The header is shown only when no search query is active.
         if (searchQuery.isEmpty()) {
             val displayMegaPiecesButton =
@@ -311,7 +295,7 @@ internal class LordOverviewPresenter(schedulerProvider: SchedulerProvider) :
             val megaPieceCount = heroInfo?.getUpgradePieceCount() ?: 0
             // The header receives the lord's number of hero slots in this argument.
             val heroPieceCount = lordPlayer?.getHeroSlots()?.size ?: 0
-            view?.showHeader(
+            view?.addDescriptionSection(
                 displayMegaPiecesButton,
                 megaPieceCount,
                 lordPlayer?.getHeroSummary(),
@@ -322,29 +306,32 @@ internal class LordOverviewPresenter(schedulerProvider: SchedulerProvider) :
         if (sorting == LordStatusModelList.Sorting.UPGRADABLE && ownLord) {
             filterUpgradable()
         } else {
-            if (favoritesEnabled && favoriteFilteredHeroes.hasItems()) {
-                view?.showFavoriteLords(favoriteFilteredHeroes, sorting, true)
+            if (favoritesEnabled && favoriteFilteredHeroes.isNotEmpty()) {
+                view?.addFavoriteLordsSection(favoriteFilteredHeroes, sorting, true)
             }
-            if (upgradableHeroes.hasItems()) {
+            if (upgradableHeroes.isNotEmpty()) {
                 // The flag passed along is true when there is no favourites section above, and the
                 // same idea holds for the pieces section below it, which is flagged only when both
                 // sections above are empty.
-                view?.showLords(upgradableHeroes, sorting, favoriteFilteredHeroes.isEmpty(), ownLord)
+                view?.addAvailableLordsSection(upgradableHeroes, sorting, favoriteFilteredHeroes.isEmpty(), ownLord)
             }
-            if (otherFilteredHeroes.hasItems()) {
+            if (otherFilteredHeroes.isNotEmpty()) {
                 val isVisible = favoriteFilteredHeroes.isEmpty() && upgradableHeroes.isEmpty()
-                view?.showPiecesLords(otherFilteredHeroes, sorting, isVisible)
+                view?.addLockedLordsSection(otherFilteredHeroes, sorting, isVisible)
             }
         }
+        // The sections added above are published together, then the list is cleared for the
+        // next update.
+        view?.showLoading()
         view?.hideLoading()
     }
 
     private fun filterUpgradable() {
         // Pieces-only heroes cannot be upgraded, so they are removed before the upgrade check.
-        val upgradable = upgradableHeroes.filter { it.getStatus() !is HeroPiecesStatus }
+        val upgradable = upgradableHeroes.filter { it.status !is HeroPiecesStatus }
         val showUpgradableHeroes = upgradable.filter { status ->
             val heroLordInformation = lordData?.getHeroPlayerInformation()?.firstOrNull { hero ->
-                hero.getPlayerId() == lordPlayer?.getId() && hero.getHeroKey() == status.getHero()
+                hero.getPlayerId() == lordPlayer?.getId() && hero.getHeroKey() == status.hero
                     .getHeroKey()
             }
             var gamePlayerHeroPieces = lordData
@@ -354,12 +341,12 @@ internal class LordOverviewPresenter(schedulerProvider: SchedulerProvider) :
                 heroModel?.heroes?.firstOrNull {
                     // Falls back to the hero id, not the primary key used in fetchHeroData, when
                     // no player information matches.
-                    it.primaryKey == (heroLordInformation?.getModelHeroKey() ?: status.getHero().getId())
+                    it.primaryKey == (heroLordInformation?.getModelHeroKey() ?: status.hero.getId())
                 }
             // Without a matching model hero the hero counts as not upgradable.
             heroModelHero?.canUpgrade(gamePlayerHeroPieces, userHeroList) ?: false
         }
-        view?.showUpgradableLords(
+        view?.addUpgradableLordsSection(
             LordStatusModelList(showUpgradableHeroes),
             sorting,
             true
@@ -370,16 +357,16 @@ internal class LordOverviewPresenter(schedulerProvider: SchedulerProvider) :
         updateView()
     }
 
-    override fun setNetHandlerFactory(netHandlerFactory: NetHandlerFactory) {
+    override fun onResult(netHandlerFactory: RxNetHandlerFactory) {
         this.netHandlerFactory = netHandlerFactory
     }
 
-    override fun changeSorting(newSorting: LordStatusModelList.SortingOption) {
+    override fun changeSorting(newSorting: LordStatusModelList.SortingStrategy) {
         // With no attached view the sorting is neither applied nor saved.
         view?.let {
-            favoriteFilteredHeroes = favoriteFilteredHeroes.applySorting(newSorting)
-            upgradableHeroes = upgradableHeroes.applySorting(newSorting)
-            otherFilteredHeroes = otherFilteredHeroes.applySorting(newSorting)
+            favoriteFilteredHeroes = favoriteFilteredHeroes.sortedCopy(newSorting)
+            upgradableHeroes = upgradableHeroes.sortedCopy(newSorting)
+            otherFilteredHeroes = otherFilteredHeroes.sortedCopy(newSorting)
             // The cast fails for any sorting option that is not a Sorting value.
             sorting = newSorting as LordStatusModelList.Sorting
             LordStatusModelList.saveSorting(sorting)
@@ -396,7 +383,7 @@ internal class LordOverviewPresenter(schedulerProvider: SchedulerProvider) :
                 onHeroActionSuccess()
             },
             { error ->
-                view?.showError(error)
+                view?.onFailure(error)
             }
         )
     }
@@ -406,7 +393,7 @@ internal class LordOverviewPresenter(schedulerProvider: SchedulerProvider) :
         heroActions.upgradeHero(factory, hp, heroKey, {
             onHeroActionSuccess()
         }) { error ->
-            view?.showError(error)
+            view?.onFailure(error)
         }
     }
 
@@ -459,7 +446,7 @@ internal class LordOverviewPresenter(schedulerProvider: SchedulerProvider) :
                 // the server's request information.
                 presenter.confirmSacrifice(heroPlayerInformation, paymentAmount, successAction)
             }
-            view?.showPaymentDialog(playerId, paymentAmount, action)
+            view?.showStatusDialog(playerId, paymentAmount, action)
         } else {
             successAction.onResult(null)
         }

@@ -10,7 +10,7 @@ import app.support.Separator
 import app.support.StringIds
 import app.ui.base.MenuConfig
 import com.dorrefen.bk.ext.ResourceManager
-import com.dorrefen.bk.model.Lord
+import com.dorrefen.bk.model.server.Hero
 import com.dorrefen.bk.ui.main.heroes.overview.LockedStatus
 import com.dorrefen.bk.ui.main.heroes.overview.LordStatusModel
 import com.dorrefen.bk.ui.main.heroes.overview.LordStatusModelList
@@ -25,7 +25,7 @@ import game.text.StringUtils
 class LockedLordsListSection(
     lordStatusModels: LordStatusModelList, currentSoring: LordStatusModelList.Sorting,
     private val hasSortMenu: Boolean, private val sortingViewListener: SelectionCallback,
-    openLordDetailViewAction: (Lord) -> Unit
+    openLordDetailViewAction: (Hero) -> Unit
 ) :
     LordStatusListSection(lordStatusModels, openLordDetailViewAction) {
 
@@ -34,7 +34,7 @@ class LockedLordsListSection(
     /**
      * Computed once, so changing the sort means building a new section.
      */
-    private val countryFlagSorting = sorting.menuItemId() == MenuIds.sort_country
+    private val countryFlagSorting = sorting.menuResource == MenuIds.sort_country
 
     override fun bindLordStatus(
         lordStatusModel: LordStatusModel,
@@ -82,7 +82,7 @@ class LockedLordsListSection(
                 sortingViewListener.onSelected(menuItem.itemId)
                 true
             }, {menu: Menu ->
-                menu.findItem(sorting.menuItemId()).isChecked = true
+                menu.findItem(sorting.menuResource).isChecked = true
             })
         } else null
 

@@ -21,7 +21,7 @@ import app.model.collections.GameModel
 import app.support.DrawableIds
 import app.support.StringIds
 import org.greenrobot.eventbus.EventBus
-import dialogs.ConfirmDialog.ActionButton
+import ui.goldpopup.GoldPopUp.ActionButton
 import com.dorrefen.bk.ext.ResourceManager
 import com.dorrefen.bk.ext.exceptions.DumbDeveloperException
 import com.dorrefen.bk.ext.sound.SoundManager
@@ -47,7 +47,7 @@ import app.log.Logger
 /**
  * Base screen for one global player building (event building, event shop or a ruby, sapphire or
  * emerald store). Presenter callbacks append sections to a shared list, and showSections pushes
- * that whole list to the adapter.
+ * that whole list to the contentHelper.
  */
 abstract class PlayerBuildingBaseFragment<P : PlayerBuildingView, V : PlayerBuildingPresenter> :
     BaseFragment<P, V>(), PlayerBuildingPresenter {
@@ -361,11 +361,11 @@ abstract class PlayerBuildingBaseFragment<P : PlayerBuildingView, V : PlayerBuil
             ) { onHabitatSelectClick() })
     }
 
-    protected override fun setupFab(container: ViewGroup, inflater: LayoutInflater) {
+    protected override fun onSetupModalRecyclerView(container: ViewGroup, inflater: LayoutInflater) {
         try {
             // Slot 2 is the FAB position that setListener later shows or hides. A failure here is
             // logged and leaves the screen without a FAB instead of crashing.
-            adapter.setFab(FabContent(2, null, 0, inflater, container))
+            contentHelper.addFab(FabContent(2, null, 0, inflater, container))
         } catch (e: Exception) {
             Logger.tag(fragmentName).error(e)
         }
@@ -373,11 +373,11 @@ abstract class PlayerBuildingBaseFragment<P : PlayerBuildingView, V : PlayerBuil
 
     override fun setListener(state: FabStateHolder.FabState) {
         val fabVisible = state.isVisible
-        this.adapter.setFabVisible(2, fabVisible)
+        contentHelper.setVisibleAt(2, fabVisible)
         // Visibility is always applied. Icon, label and listener are replaced only when the FAB is
         // visible and has a listener, so a hidden FAB keeps its last content.
         if (fabVisible && state.listener() != null) {
-            this.adapter.setFabContent(
+            contentHelper.setFab(
                 2,
                 state.iconRes(),
                 getString(state.labelRes()),
@@ -387,7 +387,7 @@ abstract class PlayerBuildingBaseFragment<P : PlayerBuildingView, V : PlayerBuil
     }
 
     override fun showSections() {
-        adapter.setSections(*this.sections.toTypedArray<Section>())
+        contentHelper.setSections(*this.sections.toTypedArray<Section>())
     }
 
     override fun onStop2() {
@@ -510,7 +510,7 @@ abstract class PlayerBuildingBaseFragment<P : PlayerBuildingView, V : PlayerBuil
         // Only constructible requests get the action dialog with the balance and the cost-gated
         // button. Otherwise a plain confirm dialog runs okAction directly.
         if (constructible) {
-            dialogView().showConfirmDialogWithAction(
+            castleListener?.showSpeedUpPaymentDialog(
                 header, message, available, button,
                 null
             ) { b ->
@@ -520,7 +520,7 @@ abstract class PlayerBuildingBaseFragment<P : PlayerBuildingView, V : PlayerBuil
                 )
             }
         } else {
-            dialogView().showConfirmDialog(header, message, button.styleRes, okAction)
+            castleListener?.showDialog(header, message, button.goldCost, okAction)
         }
     }
 
@@ -528,7 +528,7 @@ abstract class PlayerBuildingBaseFragment<P : PlayerBuildingView, V : PlayerBuil
      * The pressed button is passed in but not used here, and okAction runs no matter which button
      * triggered it.
      */
-    private fun runOkAction(okAction: Action, b: ActionButton?) {
+    private fun runOkAction(okAction: Action, b: Any?) {
         okAction.call()
     }
 

@@ -12,6 +12,7 @@ import com.dorrefen.bk.model.habitat.OwnedHabitat
 import com.dorrefen.bk.model.server.DefaultValues
 import com.dorrefen.bk.model.server.GlobalBuilding
 import com.dorrefen.bk.ui.main.background.AbstractBackgroundPresenter
+import com.dorrefen.bk.ui.main.background.BackgroundView
 import com.dorrefen.bk.ui.main.playerbuilding.PlayerBuildingDetailedRequests
 import com.dorrefen.bk.util.game.GlobalBuildingUtils
 import io.reactivex.disposables.CompositeDisposable
@@ -24,7 +25,7 @@ import rxutil.DisposableUtils
 import app.errors.SchedulerProvider
 
 class AllPlayerBuildingUpgradesPresenter(schedulerProvider: SchedulerProvider) :
-    AbstractBackgroundPresenter(schedulerProvider), UpgradableBuildingView {
+    AbstractBackgroundPresenter<BackgroundView>(schedulerProvider), UpgradableBuildingView {
   private var village: Session? = null
   private var gameRules: GameModel? = null
   private var defaultValues: DefaultValues? = null
@@ -121,12 +122,12 @@ class AllPlayerBuildingUpgradesPresenter(schedulerProvider: SchedulerProvider) :
     val observable =
         requests
             ?.loadUpgrades(
-                schedulerProvider,
+                schedulers,
                 village!!,
                 gameRules!!,
                 building!!.identifier,
                 view as PlayerBuildingDetailedRequests.ContainerBuilderView?)
-            ?.observeOn(schedulerProvider.main)
+            ?.observeOn(schedulers.main)
             ?.subscribe(
                 {
                   // The loaded building replaces the selected one before the containers are
@@ -230,9 +231,9 @@ class AllPlayerBuildingUpgradesPresenter(schedulerProvider: SchedulerProvider) :
     // Falls back to an empty key array when no player is known, so the load still runs and then
     // triggers updateView.
     disposables.add(
-        GlobalBuildingUtils.getBuildingData(village, player?.buildingKeys ?: arrayOf(), schedulerProvider)
-            .subscribeOn(schedulerProvider.background)
-            .observeOn(schedulerProvider.main)
+        GlobalBuildingUtils.getBuildingData(village, player?.buildingKeys ?: arrayOf(), schedulers)
+            .subscribeOn(schedulers.background)
+            .observeOn(schedulers.main)
             .subscribe(
                 { buildings ->
                   playerBuildings = buildings
