@@ -23,6 +23,9 @@ import com.dorrefen.bk.model.GameSession2
 import com.dorrefen.bk.model.Habitable
 import com.dorrefen.bk.model.Player2
 import com.dorrefen.bk.model.RegionsList
+import com.dorrefen.bk.model.OccupiedRegionsInfo
+import com.dorrefen.bk.model.server.BkRegion
+import com.dorrefen.bk.view.BkValuesView
 import com.dorrefen.bk.model.alliance.Alliance
 import com.dorrefen.bk.model.alliance.OwnAlliance
 import com.dorrefen.bk.model.habitat.HabitatResourceMap
@@ -63,10 +66,10 @@ class CountryDetailFragment :
     fun onEventMainThread(eventDataUpdated: DataUpdatedEvent) {
         // Every data update rebuilds the screen from the stored country id, and only does so while
         // the session is ready.
-        loadCountryData()
+        onLoadData()
     }
 
-    override fun loadCountryData() {
+    override fun onLoadData() {
         val args = arguments
         if (FragmentUtils.isSessionConnected(session) && args != null) {
             val countryId = args.getInt(ARG_COUNTRY_ID)
@@ -76,17 +79,17 @@ class CountryDetailFragment :
             presenter?.showDetails(
                 session.session,
                 GameSession2.getInstance(),
-                ResourceManager.getInstance().sharedPreferences,
+                ResourceManager.getInstance().defaultPreferences,
                 countryId
             )
         }
     }
 
-    override fun getMode(): Int = mode
+    fun getMode(): Int = mode
 
-    override fun getToolbarMode(): Int = 3
+    fun getToolbarMode(): Int = 3
 
-    override fun getSubtitle(): String? = subtitle
+    fun getSubtitle(): String? = subtitle
 
     override fun getLogTag(): String = "CountryDetailFragment"
 
@@ -101,19 +104,19 @@ class CountryDetailFragment :
 
     override fun showRegions(
         regions: RegionsList,
-        occupiedRegions: List<RegionViewModel>,
+        occupiedRegions: List<OccupiedRegionsInfo>,
         selectedRegionId: Int,
         canModify: Boolean,
         useCommonTitle: Boolean,
     ) {
         val section = CountryAdjacentRegionsListSection(
-            allRegions = regions,
-            regionCountries = occupiedRegions,
-            navigatesToDetails = canModify,
-            interceptRegionClick = useCommonTitle,
-            customRegionId = selectedRegionId,
-            onRegionTapped = { openRegionDetails(selectedRegionId, it) },
-            onIgnoredRegionTapped = { presenter?.showRegion(it) },
+            regions,
+            occupiedRegions,
+            canModify,
+            useCommonTitle,
+            selectedRegionId,
+            { openRegionDetails(selectedRegionId, it) },
+            { presenter?.showCountryData(it) },
         )
         sections.add(section)
     }
@@ -125,33 +128,33 @@ class CountryDetailFragment :
     override fun showCountryDetails(
         player: Player2,
         country: RegionCountry,
-        values: List<RegionViewModel>,
+        values: MutableList<BkValuesView.ValueItem>,
         creationState: Int,
         maxRegions: Int,
         canRename: Boolean,
         canHandle: Boolean,
     ) {
         val section = CountryInfoSection(
-            player = player,
-            country = country,
-            regions = values,
-            creationState = creationState,
-            maxRegions = maxRegions,
-            showNameField = canRename,
-            canHandleCountry = canHandle,
-            createCountry = { forwardPrimaryAction() },
-            countryEditing = { forwardFlag(it) },
-            newCountryName = { forwardName(it) },
-            requestDisplay = { forwardCountrySelected(it) },
+            player,
+            country,
+            values,
+            creationState,
+            maxRegions,
+            canRename,
+            canHandle,
+            { forwardPrimaryAction() },
+            { forwardFlag(it) },
+            { forwardName(it) },
+            { forwardCountrySelected(it as Habitable?) },
         )
         sections.add(section)
     }
 
-    override fun showUpgrades(upgrades: CountryUpgradeList, selectedRegionId: Int) {
+    override fun showIndex(upgrades: CountryUpgradeList, selectedRegionId: Int) {
         val section = RunningCountryUpgradeSection(
-            selectedUpgrades = upgrades,
-            edit = { forwardCountryUpgrade(it) },
-            onRegionTapped = { forwardUpgradeRegion(selectedRegionId, it) },
+            upgrades,
+            { forwardCountryUpgrade(it as CountryUpgrade) },
+            { forwardUpgradeRegion(selectedRegionId, it as Int) },
         )
         sections.add(section)
     }
@@ -175,18 +178,18 @@ class CountryDetailFragment :
         sections.add(section)
     }
 
-    override fun showIndex(
+    override fun showCountryAt(
         countryBenefitUpgrades: CountryBenefitUpgradeList,
         creationState: Int,
         canUpgrade: Boolean,
     ) {
-        val section = RunningBenefitsUpgradeSection.newInstance(
+        val section = RunningBenefitsUpgradeSection.create(
             countryBenefitUpgrades,
-            canUpgrade = canUpgrade,
-            edit = { forwardBenefitUpgrade(it) },
-            onBenefitTapped = { openBenefitDetail(creationState, it) },
+            canUpgrade,
+            { forwardBenefitUpgrade(it as CountryBenefitUpgrade) },
+            { openBenefitDetail(creationState, it as Benefit) },
         )
-        sections.add(section)
+        section?.let { sections.add(it) }
     }
 
     override fun showEmpty() {
@@ -198,8 +201,7 @@ class CountryDetailFragment :
     override fun hideProgress() {
         // The adapter gets the whole list at once when progress ends, so sections appended during
         // a load appear together and in the order they were added.
-        rebuildSections()
-        adapter.setSections(*sections.toTypedArray())
+        contentHelper.setSections(*sections.toTypedArray())
     }
 
     override fun showNameDialog(countryName: String, regionName: String, okAction: Action) {
@@ -225,11 +227,11 @@ class CountryDetailFragment :
         return Action { openUpgradeList(hasCountryName) }
     }
 
-    override fun addFabButtons(fabContainer: ViewGroup, inflater: LayoutInflater) {
+    override fun onSetupRecyclerView(fabContainer: ViewGroup, inflater: LayoutInflater) {
         // A failure to add either button is logged and swallowed, so the fragment still shows
         // without its floating buttons.
         try {
-            adapter.addFab(
+            contentHelper.addFab(
                 FabContent(
                     ID_PRIMARY_FAB,
                     { forwardFirstFabAction() },
@@ -239,7 +241,7 @@ class CountryDetailFragment :
                 ),
             )
 
-            adapter.addFab(
+            contentHelper.addFab(
                 FabContent(
                     ID_REFRESH_FAB,
                     { forwardSecondFabAction() },
@@ -256,11 +258,11 @@ class CountryDetailFragment :
     override fun setBusy(busy: Boolean) {
         // Both buttons are looked up by these ids, so they must match the ids used in
         // addFabButtons.
-        adapter.setFabState(ID_PRIMARY_FAB, busy)
+        contentHelper.setVisibleAt(ID_PRIMARY_FAB, busy)
     }
 
     override fun setVisible(visible: Boolean) {
-        adapter.setFabState(ID_REFRESH_FAB, visible)
+        contentHelper.setVisibleAt(ID_REFRESH_FAB, visible)
     }
 
     override fun setTitle(subtitle: String?, hasCountryName: Boolean) {
@@ -277,13 +279,14 @@ class CountryDetailFragment :
         }
         // The sections are rebuilt here so the new mode and subtitle show at once, without waiting
         // for the next load.
-        rebuildSections()
+        refreshTitle()
     }
 
     override fun createView(): CountryOverviewView = this
 
-    override fun showOverview(list: List<RegionViewModel>?, editable: Boolean, selectedRegionId: Int) {
-        sections.add(CountryOverviewSection.newInstance(list, editable) { forwardUpgradeRegion(selectedRegionId, it) })
+    override fun showItems(list: List<BkRegion>?, editable: Boolean, selectedRegionId: Int) {
+        CountryOverviewSection.create(list?.toMutableList(), editable) { forwardUpgradeRegion(selectedRegionId, it!!) }
+            ?.let { sections.add(it) }
     }
 
     private fun forwardBenefitUpgrade(upgrade: CountryBenefitUpgrade) {
@@ -291,11 +294,11 @@ class CountryDetailFragment :
     }
 
     private fun forwardPrimaryAction() {
-        presenter?.createCountry()
+        presenter?.showLoading()
     }
 
     private fun forwardFirstFabAction() {
-        presenter?.showLoading()
+        presenter?.clearSelection()
     }
 
     private fun forwardSecondFabAction() {
@@ -330,7 +333,7 @@ class CountryDetailFragment :
         presenter?.showBenefit(benefit)
     }
 
-    private fun onMenuItemSelected(item: MenuItem): Boolean {
+    override fun onMenuItemSelected(item: MenuItem): Boolean {
         // Only the snooze entry is handled; returning false lets any other menu item go on to the
         // default handling.
         return if (item.itemId == MenuIds.menu_alliance_countries_detail_snooze) {
@@ -382,16 +385,16 @@ class CountryDetailFragment :
         val worlds = session?.worlds
         // Nothing happens when the worlds or the selection is null; the error is shown only from
         // the callback given to the opener.
-        if (worlds != null && selected != null) AppSettingsOpener.open(worlds, selected) { showError(getString(StringIds.alliance_country_tutorial_site_missing)) }
+        if (worlds != null && selected != null) AppSettingsOpener.open(worlds, selected) { showSnackbarText(getString(StringIds.alliance_country_tutorial_site_missing)) }
     }
 
     private fun showConfirmDialog(title: String, message: String, okAction: Action) {
         val activity = activity
         // No dialog is shown when the fragment is not attached to an activity; okAction runs only
         // from the positive button.
-        if (activity != null) AlertDialogFactory.Builder().setCancelable(true).setTitle(title).setMessage(message)
+        if (activity != null) AlertDialogFactory.Builder().setCancelable(true).setTitleText(title).setMessageText(message)
             .setPositiveButton(StringIds.btn_ok) { _: DialogInterface?, _: Int -> okAction.call() }
-            .setNegativeButton(StringIds.btn_cancel).build(activity).show()
+            .setNeutralButtonResId(StringIds.btn_cancel).create(activity)?.show()
     }
 
     override fun showList(
@@ -401,12 +404,12 @@ class CountryDetailFragment :
         showTitle: Boolean,
     ) {
         val section = AdjacentCountriesSection(
-            regionCountries = countries,
-            ownAlliance = playerAlliance,
-            usesStrongTitle = editable,
-            showGainControlMessage = showTitle,
-            onCountryTapped = { openCountry(it.countryId) },
-            onIgnoredCountryTapped = { presenter?.showRegionCountry(it) },
+            countries,
+            playerAlliance,
+            editable,
+            showTitle,
+            { openCountry(it.countryNumber) },
+            { presenter?.showRegionCountry(it) },
         )
         sections.add(section)
     }

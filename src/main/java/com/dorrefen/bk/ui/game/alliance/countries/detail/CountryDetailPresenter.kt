@@ -8,7 +8,7 @@ import countries.RegionInfoComparator
 import countries.RenameHelper
 import app.errors.SchedulerProvider
 import app.model.collections.GameModel
-import app.model.collections.SortedUpgradeableList
+import app.model.collections.BenefitList
 import app.net.parse.RxNetHandlerFactory
 import com.dorrefen.bk.ext.PreferenceStore
 import com.dorrefen.bk.model.CountryBenefitUpgrade
@@ -35,7 +35,7 @@ import app.callback2.Action
 import mvp.MvpView
 import game.text.StringUtils
 import rxutil.DisposableUtils
-import common.SessionHelper
+import favorites.PreferenceSetStore
 import org.greenrobot.eventbus.EventBus
 import events.TournamentChangedEvent
 import io.reactivex.disposables.CompositeDisposable
@@ -48,7 +48,7 @@ class CountryDetailPresenter(schedulerProvider: SchedulerProvider) : CountryDeta
 
     private var canMergeCountries: Boolean = false
 
-    private var sessionHelper: SessionHelper? = null
+    private var sessionHelper: PreferenceSetStore? = null
 
     private var isEditing: Boolean = false
 
@@ -70,7 +70,7 @@ class CountryDetailPresenter(schedulerProvider: SchedulerProvider) : CountryDeta
 
     private val renameHelper: RenameHelper = DefaultRenameHelper()
 
-    private val activeBenefits = SortedUpgradeableList(0)
+    private val activeBenefits = BenefitList(0)
 
     private var countriesInRegion: List<RegionCountry> = emptyList()
 
@@ -136,7 +136,7 @@ class CountryDetailPresenter(schedulerProvider: SchedulerProvider) : CountryDeta
     }
 
     override fun setLoading(z: Boolean) {
-        sessionHelper?.setAvailable(z, countryId)
+        sessionHelper?.setFavorite(z, countryId)
         isChecked = z
     }
 
@@ -206,7 +206,7 @@ class CountryDetailPresenter(schedulerProvider: SchedulerProvider) : CountryDeta
             z = (this.player.privateAlliance.id == it.flags)
         }
         this.view?.setTitle(this.country?.name, z)
-        this.sessionHelper = SessionHelper(bkSession, sharedPreferences)
+        this.sessionHelper = PreferenceSetStore(bkSession, sharedPreferences, RegionCountry.PREF_KEY_FAVORITE_COUNTRIES)
         // Any subscription left from an earlier call is disposed before a new one is created, so
         // repeated calls do not leak loads.
         DisposableUtils.dispose(this.subscription)
@@ -229,7 +229,7 @@ class CountryDetailPresenter(schedulerProvider: SchedulerProvider) : CountryDeta
                 netHandlerFactory,
                 this.renameHelper,
                 b,
-                this.view?.castleHelper(),
+                this.view?.castleListener,
                 this.view
             ) { onBenefitsLoaded(it as BkServerResponse?) }
         this.upgradeHandler =
@@ -241,7 +241,7 @@ class CountryDetailPresenter(schedulerProvider: SchedulerProvider) : CountryDeta
             ) { onUpgradesLoaded(it as BkServerResponse?) }
         // isChecked falls back to false only if sessionHelper is null, which cannot happen here
         // because it was assigned above.
-        this.isChecked = sessionHelper != null && sessionHelper!!.isAvailable(b)
+        this.isChecked = sessionHelper?.isFavorite(b) == true
         this.updateData()
     }
 
@@ -395,7 +395,7 @@ class CountryDetailPresenter(schedulerProvider: SchedulerProvider) : CountryDeta
         // upgrade replaces the previous pending habitat load instead of stacking a second one.
         DisposableUtils.clear(this.subscription)
         this.subscription?.add(
-            AllianceBuildingUtils.loadHabitatObservable(
+            AllianceBuildingUtils.getAllianceResourceList(
                 session,
                 gameModel,
                 schedulerProvider
@@ -407,14 +407,14 @@ class CountryDetailPresenter(schedulerProvider: SchedulerProvider) : CountryDeta
                     // onRefresh is rebuilt only while a view is attached; otherwise the previous
                     // action, initially a no-op, stays in place.
                     view?.let { currentView ->
-                        onRefresh = currentView.buildRefreshAction(
-                            AllianceBuildingUtils.buildUpgradeContext(habitat, session.player)
+                        onRefresh = currentView.createOpenUpgradeAction(
+                            AllianceBuildingUtils.canUpgradeTreasury(habitat, session.player)
                         )
                     }
                     readUpgrades()
                     updateRegions()
                     updateView(country)
-                }, { view?.showError(it) })
+                }, { view?.onError(it) })
         )
     }
 
@@ -454,11 +454,11 @@ class CountryDetailPresenter(schedulerProvider: SchedulerProvider) : CountryDeta
             )
         }
 
-        view?.showIndex(neighbourRegions, country != null && country.flags == playerAllianceId, playerAllianceId)
+        view?.showItems(neighbourRegions, country != null && country.flags == playerAllianceId, playerAllianceId)
         val hasUpgrades =
             showPlayerData && !countryUpgrades.isEmpty()
         if (hasUpgrades) {
-            view?.showUpgrades(countryUpgrades, playerAllianceId)
+            view?.showIndex(countryUpgrades, playerAllianceId)
         }
         // The upgrades section's visibility follows hasUpgrades, so it is hidden for other
         // alliances' countries even when upgrades exist.

@@ -9,6 +9,7 @@ import app.model.collections.BenefitList;
 
 import com.dorrefen.bk.model.CountryBenefitUpgradeList;
 import com.dorrefen.bk.model.CountryUpgradeList;
+import com.dorrefen.bk.model.OccupiedRegionsInfo;
 import com.dorrefen.bk.model.Player2;
 import com.dorrefen.bk.model.RegionsList;
 import com.dorrefen.bk.model.alliance.Alliance;
@@ -17,6 +18,7 @@ import com.dorrefen.bk.model.habitat.HabitatResourceMap;
 import com.dorrefen.bk.model.server.BkRegion;
 import com.dorrefen.bk.ui.game.alliance.countries.models.RegionCountry;
 import com.dorrefen.bk.ui.game.castle.CastleBaseView;
+import com.dorrefen.bk.view.BkValuesView;
 
 import java.util.List;
 
@@ -38,9 +40,9 @@ public interface CountryOverviewView extends CastleBaseView, ListScreen, DialogV
     void setVisible(boolean visible);
 
     /**
-     * position and size describe the shown country's place in the list of size entries.
+     * values are the costs of adding a region; the two ints bound the length of a new country name.
      */
-    void showCountryDetails(Player2 player, RegionCountry country, List<Player2> selected, int position, int size, boolean enabled, boolean premium);
+    void showCountryDetails(Player2 player, RegionCountry country, List<BkValuesView.ValueItem> values, int minNameLength, int maxNameLength, boolean nameEditable, boolean favorite);
 
     void setTitle(String name, boolean visible);
 
@@ -48,14 +50,14 @@ public interface CountryOverviewView extends CastleBaseView, ListScreen, DialogV
 
     void hideProgress();
 
-    void showRegions(RegionsList regions, List<BkRegion> capitals, int start, boolean enabled, boolean premium);
+    void showRegions(RegionsList regions, List<OccupiedRegionsInfo> occupiedRegions, int allianceId, boolean showAssignments, boolean allowAddRegion);
 
     /**
-     * The boolean parameter name is kept as it stands; only its value is used.
+     * The country's own regions; the int is the player's alliance id.
      */
-    void showItems(List<Player2> alliance, boolean January, int index);
+    void showItems(List<BkRegion> regions, boolean showDescription, int allianceId);
 
-    void showList(List<Player2> members, OwnAlliance group, boolean alliance, boolean civil);
+    void showList(List<RegionCountry> countries, OwnAlliance group, boolean alliance, boolean civil);
 
     void showEmpty();
 
@@ -67,4 +69,10 @@ public interface CountryOverviewView extends CastleBaseView, ListScreen, DialogV
     void showResult(CountryBenefitUpgradeList items, BenefitList item, HabitatResourceMap habitat, int count, boolean enabled, boolean premium);
 
     void showCountryAt(CountryBenefitUpgradeList list, int position, boolean enabled);
+
+    /**
+     * The action that opens where the missing alliance resources come from: the deposits screen
+     * while the player can still deposit, else the treasury building.
+     */
+    Action createOpenUpgradeAction(boolean canDeposit);
 }

@@ -106,7 +106,7 @@ class CountryUpgradeInteractor(
                         }
                         // If the overview was cleared before the response, the prompt is skipped.
                         // Neither successAction nor errorCallback runs for this attempt.
-                        overview?.actionController?.startCountry(
+                        overview?.castleListener?.startCountry(
                             buildingId, paymentAmount,
                             depositCallback, depositAction
                         )
@@ -181,7 +181,7 @@ class CountryUpgradeInteractor(
                     val retryAction = Action { sendRequest(paymentAmount, actionDictionary, successAction) }
                     // The controller is read when the response arrives, not when the request was
                     // sent. After clear() it is null and the payment prompt is dropped.
-                    val actionController = overview?.actionController
+                    val actionController = overview?.castleListener
                     // Only the four names built in this class reach here. Any other name throws.
                     when (upgradeAction) {
                         "speedup" -> actionController?.speedUpCountry(buildingId, paymentAmount, retryAction, depositAction)

@@ -11,7 +11,7 @@ import com.dorrefen.bk.model.GameSession2
 import com.dorrefen.bk.model.Habitable
 import com.dorrefen.bk.model.Worlds
 import com.dorrefen.bk.model.alliance.Alliance
-import com.dorrefen.bk.model.alliance.PublicAlliance
+import com.dorrefen.bk.model.alliance.OwnAlliance
 import com.dorrefen.bk.model.provider.IdArrayProvider
 import com.dorrefen.bk.model.server.BkRegion
 import com.dorrefen.bk.model.server.BkRegionCountry
@@ -19,7 +19,7 @@ import com.dorrefen.bk.model.server.BkRegionInfo
 
 /**
  * Wrapper around a [BkRegionCountry]
- * that also loads its owning [PublicAlliance]
+ * that also loads its owning [Alliance]
  * and its active region infos.
  */
 class RegionCountry(database: Database, private val bkRegionCountry: BkRegionCountry) : Habitable {
@@ -32,9 +32,9 @@ class RegionCountry(database: Database, private val bkRegionCountry: BkRegionCou
     val extraNames: Array<String> = bkRegionCountry.countryUpgradeOrderArray ?: arrayOf()
     val rank: Int = bkRegionCountry.capital
 
-    private val allianceCache = IdArrayProvider(object : IdArrayProvider.Loader() {
-        override fun resolveIds(database: Database?, ids: IntArray?): PublicAlliance? {
-            var alliance: PublicAlliance? = null
+    private val allianceCache = IdArrayProvider(object : IdArrayProvider.Loader<Alliance?>() {
+        override fun resolveIds(database: Database?, ids: IntArray?): Alliance? {
+            var alliance: Alliance? = null
             // A null or empty id array yields no alliance; only the first id is used.
             if (ids == null || ids.isEmpty()) {
                 return null
@@ -49,16 +49,16 @@ class RegionCountry(database: Database, private val bkRegionCountry: BkRegionCou
             return alliance
         }
 
-        override fun getType(): Class<*> {
-            return PublicAlliance::class.java
+        fun getType(): Class<*> {
+            return Alliance::class.java
         }
     })
 
-    private val regionInfoCache = IdArrayProvider(object : IdArrayProvider.Loader() {
+    private val regionInfoCache = IdArrayProvider(object : IdArrayProvider.Loader<List<BkRegionInfo>>() {
         override fun resolveIds(database: Database?, ids: IntArray?): List<BkRegionInfo> {
             // Reads the active region list from the shared game session, so the result depends on
             // session state at load time.
-            val activeRegions = GameSession2.getInstance().regionData.regionList.map { it.id }
+            val activeRegions = GameSession2.getInstance().gameState.regions.map { it.id }
             database?.let {
                 // Keeps only infos of currently active regions, one per id, owned by this
                 // country's owning alliance, in state 3 and listed in ids; a null ids keeps
@@ -75,7 +75,7 @@ class RegionCountry(database: Database, private val bkRegionCountry: BkRegionCou
             return listOf()
         }
 
-        override fun getType(): Class<*> {
+        fun getType(): Class<*> {
             return BkRegionInfo::class.java
         }
     })
@@ -92,9 +92,9 @@ class RegionCountry(database: Database, private val bkRegionCountry: BkRegionCou
     /**
      * Null when the owning alliance id was not found in the database.
      */
-    val alliance: PublicAlliance? get() = allianceCache.get() as PublicAlliance?
+    val alliance: Alliance? get() = allianceCache.get()
 
-    val regionInfos: List<BkRegionInfo> get() = regionInfoCache.get() as List<BkRegionInfo>? ?: listOf()
+    val regionInfos: List<BkRegionInfo> get() = regionInfoCache.get() ?: listOf()
 
     /**
      * Returns an empty string when there is no current world.
@@ -131,7 +131,7 @@ class RegionCountry(database: Database, private val bkRegionCountry: BkRegionCou
      * Looks up the loaded region info whose id equals the capital value.
      */
     fun findRegionInfo(): BkRegionInfo? =
-        (regionInfoCache.get() as Iterable<BkRegionInfo>)
+        regionInfoCache.get()
             .find { it.id == bkRegionCountry.capital }
 
     interface SortingStrategy {
@@ -168,10 +168,10 @@ class RegionCountry(database: Database, private val bkRegionCountry: BkRegionCou
                 Comparator { p0, p1 ->
                     var value = 0
                     if (args.isNotEmpty() && args[0] != null) {
-                        val own = args[0] as Alliance
+                        val own = args[0] as OwnAlliance
                         val leftDiplomacyGrade = p0.alliance?.getRelation(own, false)
                         val rightDiplomacyGrade = p1.alliance?.getRelation(own, false)
-                        value = CompareUtils.compareInts(rightDiplomacyGrade, leftDiplomacyGrade)
+                        value = CompareUtils.compareInts(rightDiplomacyGrade ?: 0, leftDiplomacyGrade ?: 0)
                     }
                     // Ties on diplomacy, or no alliance argument, fall back to country name order,
                     // which ignores the direction flag.
@@ -219,5 +219,10 @@ class RegionCountry(database: Database, private val bkRegionCountry: BkRegionCou
         }
     }
 
-    companion object
+    companion object {
+        /**
+         * Preference key of the ids of the countries the player marked as favorite.
+         */
+        const val PREF_KEY_FAVORITE_COUNTRIES = "PREF_KEY_FAVORITE_COUNTRIES"
+    }
 }

@@ -26,8 +26,8 @@ import com.dorrefen.common.model.BkDeviceDate
 import regions.AllianceShopItem
 
 class AllianceShopFragment :
-    BaseMvpFragment<AllianceShopPresenterApi, AllianceShopView>(),
-    AllianceShopView {
+    BaseMvpFragment<RegionShopView, RegionShopPurchaseView>(),
+    RegionShopPurchaseView {
     /**
      * Sections accumulate here as the presenter calls the show methods and reach the adapter only
      * in hideLoading, so one refresh builds the whole list before it is shown.
@@ -37,10 +37,10 @@ class AllianceShopFragment :
     override fun getLogTag(): String =
         "AllianceShopFragment"
 
-    override fun createPresenter(): AllianceShopPresenterApi =
+    override fun createPresenter(): RegionShopView =
         AllianceShopPresenter()
 
-    override fun createView(): AllianceShopView = this
+    override fun createView(): RegionShopPurchaseView = this
 
     override fun createMenuAction(): MenuConfig {
         // Returning false for any other id leaves that menu item for other handlers to process.
@@ -48,9 +48,9 @@ class AllianceShopFragment :
             var result = true
             val id = item.itemId
             if (id == MenuIds.action_refresh) {
-                contentHelper.refreshSections()
+                refresh()
             } else if (id == MenuIds.action_sort) {
-                presenter?.onToggleSort()
+                presenter?.toggleSortOrder()
             } else {
                 result = false
             }
@@ -58,21 +58,19 @@ class AllianceShopFragment :
         }
     }
 
-    override val sectionType: Int
-        get() = SECTION_TYPE
+    override fun getTabType(): Int = SECTION_TYPE
 
-    override val titleResId: Int
-        get() = StringIds.alliance_shop
+    override fun getTitleResId(): Int = StringIds.alliance_shop
 
-    override fun getResourceBarType(): Int {
+    fun getResourceBarType(): Int {
         // Only the feature flag decides the resource bar type; with it off, 0 is returned.
-        return if (GameSession2.instance.defaultValues.featureRelevantResourcesInTopBar) 11 else 0
+        return if (GameSession2.getInstance().defaultValues.featureRelevantResourcesInTopBar) 11 else 0
     }
 
-    override fun addFabButtons(fabContainer: ViewGroup, inflater: LayoutInflater) {
-        super.addFabButtons(fabContainer, inflater)
+    override fun onSetupRecyclerView(fabContainer: ViewGroup, inflater: LayoutInflater) {
+        super.onSetupRecyclerView(fabContainer, inflater)
 
-        contentHelper.addButton(
+        contentHelper.addFab(
             FabContent(
                 BUTTON_INDEX_ADD,
                 presenter?.getShopListener(),
@@ -83,9 +81,9 @@ class AllianceShopFragment :
         )
         // The add button is enabled as soon as it is created, while the refresh button's state is
         // set only through setEnabled.
-        contentHelper.setItemEnabled(BUTTON_INDEX_ADD, true)
+        contentHelper.setVisibleAt(BUTTON_INDEX_ADD, true)
 
-        contentHelper.addButton(
+        contentHelper.addFab(
             FabContent(
                 BUTTON_INDEX_REFRESH,
                 { notifyRefresh() },
@@ -100,22 +98,22 @@ class AllianceShopFragment :
      * Only the refresh button follows the enabled state; the add button is left as it is.
      */
     override fun setEnabled(enabled: Boolean) {
-        contentHelper.setItemEnabled(BUTTON_INDEX_REFRESH, enabled)
+        contentHelper.setVisibleAt(BUTTON_INDEX_REFRESH, enabled)
     }
 
-    override fun refreshGameData() {
+    override fun onLoadData() {
         // The shop is requested only while the game session is valid, so a refresh without a valid
         // session changes nothing.
         if (FragmentUtils.isSessionConnected(session)) {
             presenter?.showShop(
-                GameSession2.instance.gameModel,
-                GameSession2.instance.defaultValues,
-                session?.allianceShopSource,
+                GameSession2.getInstance().gameState,
+                GameSession2.getInstance().defaultValues,
+                session?.session,
             )
         }
     }
 
-    override fun showTreasuryDeposit(
+    override fun showPeriod(
         player: Player2,
         nextCycleCalculationWindowEndTime: BkDeviceDate,
         calculationsPauseStart: BkDeviceDate?,
@@ -134,22 +132,18 @@ class AllianceShopFragment :
         presenter?.refreshShop()
     }
 
-    override fun showOffers(purchasedItemList: MutableList<AllianceShopItem?>) {
-        sectionList.add(
-            AllianceShopPurchasedListSection.create(purchasedItemList),
-        )
+    override fun showOffers(purchasedItemList: List<AllianceShopItem>) {
+        AllianceShopPurchasedListSection.createSection(purchasedItemList)?.let { sectionList.add(it) }
     }
 
     override fun showItems(
-        allianceShopItemList: List<AllianceShopItem?>,
-        purchaseShopOfferAction: ResultCallback<Any?>,
+        allianceShopItemList: List<AllianceShopItem>,
+        purchaseShopOfferAction: ResultCallback<Int>,
     ) {
-        sectionList.add(
-            AllianceShopListSection.create(
-                allianceShopItemList,
-                purchaseShopOfferAction,
-            ),
-        )
+        AllianceShopListSection.createSection(
+            allianceShopItemList,
+            purchaseShopOfferAction,
+        )?.let { sectionList.add(it) }
     }
 
     override fun showCount(count: Int) {
@@ -163,7 +157,7 @@ class AllianceShopFragment :
     }
 
     override fun setLoading(loading: Boolean) {
-        contentHelper.setLoadingVisible(0, loading)
+        contentHelper.setTinted(BUTTON_INDEX_REFRESH, loading)
     }
 
     override fun showNoItems() {
@@ -182,7 +176,7 @@ class AllianceShopFragment :
     }
 
     private fun openInfoDialog() {
-        showInfo(1437)
+        showInfoMessage(1437)
     }
 
     private fun openSubFragment() {
@@ -202,15 +196,15 @@ class AllianceShopFragment :
         // formatting need it.
         activity?.let { activity ->
             AlertDialogFactory.Builder()
-                .title(StringIds.dialog_title)
-                .datePicker(deadline) {
+                .setTitleResId(StringIds.dialog_title)
+                .setDate(deadline) {
                     this@AllianceShopFragment.formatDeadline(
                         activity,
-                        it,
+                        it as BkDeviceDate,
                     )
                 }
-                .positiveButton(StringIds.game_fragment_demands_more_accept)
-                .context(activity).show()
+                .setPositiveButtonResId(StringIds.game_fragment_demands_more_accept)
+                .create(activity)?.show()
         }
     }
 
@@ -218,7 +212,7 @@ class AllianceShopFragment :
         activity: FragmentActivity,
         date: BkDeviceDate,
     ): String {
-        return getString(StringIds.alliance_shop_item_time_left_choose, date.format(activity))
+        return getString(StringIds.alliance_shop_item_time_left_choose, date.formatRemaining())
     }
 
     companion object {

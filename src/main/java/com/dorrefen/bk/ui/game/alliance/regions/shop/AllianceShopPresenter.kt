@@ -6,13 +6,14 @@ import android.os.Handler
 import android.os.Looper
 import org.greenrobot.eventbus.EventBus
 import com.dorrefen.bk.ext.sound.SoundManager
-import com.dorrefen.bk.model.PlayerModel
+import com.dorrefen.bk.model.Player2
 import com.dorrefen.bk.model.Session
 import com.dorrefen.bk.model.server.BkAllianceShopOffer
 import com.dorrefen.bk.model.server.BkServerAllianceShopResponse
 import com.dorrefen.bk.model.server.DefaultValues
 import com.dorrefen.bk.model.server.GameResource
 import com.dorrefen.bk.ui.game.alliance.regions.shop.premium.GoldShopUpgradeFactory
+import com.dorrefen.bk.ui.game.alliance.regions.shop.premium.PremiumShopListener
 import com.dorrefen.bk.ui.game.alliance.regions.shop.premium.PremiumUpgradeHandler
 import com.dorrefen.bk.ui.game.alliance.regions.shop.premium.SimpleShopUpgradeFactory
 import com.dorrefen.common.model.BkDeviceDate
@@ -26,12 +27,12 @@ import app.errors.CompareUtils
 import java.util.LinkedList
 import kotlin.math.max
 
-class AllianceShopPresenter : AllianceShopPresenterApi {
-    private var view: AllianceShopView? = null
+class AllianceShopPresenter : RegionShopView {
+    private var view: RegionShopPurchaseView? = null
     private var netHandlerFactory: RxNetHandlerFactory? = null
     private var gameModel: GameModel? = null
 
-    private var player: PlayerModel? = null
+    private var player: Player2? = null
     private var listingExpiryDate: BkDeviceDate? = null
     private var freeSlots: Int = 0
 
@@ -52,30 +53,31 @@ class AllianceShopPresenter : AllianceShopPresenterApi {
 
     private var ascending: Boolean = true
 
-    fun setView(view: AllianceShopView?) {
+    fun setView(view: RegionShopPurchaseView?) {
         this.view = view
     }
 
     private fun refreshView() {
-        this.view?.hideLoading()
+        // The fragment gathers sections between showNoItems (clear) and hideLoading (show).
+        this.view?.showNoItems()
         this.view?.showDateOffset(listingExpiryDate, freeSlots)
         player?.let {
-            view?.showItems(it, this.startDate ?: BkDeviceDate.now(), playerStartDate)
+            view?.showPeriod(it, this.startDate ?: BkDeviceDate.now(), playerStartDate)
         }
-        this.view?.showCount(this.offers) { count ->
+        this.view?.showItems(this.offers) { count ->
             netHandlerFactory?.let {
                 // The view supplies the chosen count. A purchase response is applied and then
                 // announced on the event bus so other screens can reload.
                 shopRequests.onUseItem(it, count!!) { response ->
                     SoundManager.playPurchase()
-                    this.view?.showMessage(StringIds.offerPurchased)
-                    applyResponse(response!!)
+                    this.view?.showSnackbarResId(StringIds.offerPurchased)
+                    applyResponse(response as BkServerAllianceShopResponse)
                     EventBus.getDefault().post(AllianceShopChangedEvent())
                 }
             }
         }
         this.view?.showOffers(this.purchasedOffers)
-        this.view?.showNoItems()
+        this.view?.hideLoading()
 
         this.view?.setEnabled(this.defaultValues?.featureExpandAllianceShop ?: false)
         this.view?.setLoading(isCooldownOver())
@@ -86,7 +88,7 @@ class AllianceShopPresenter : AllianceShopPresenterApi {
         this.defaultValues = defaultValues
         this.player = session?.player
         this.startDate = session?.lastUpdateDate
-        this.playerStartDate = session?.player?.startDate
+        this.playerStartDate = session?.player?.allianceTreasuryEligibleDate
         // Without a session player there is no premium handler, so the update and expand actions
         // do nothing.
         this.premiumManager = session?.player?.let { PremiumUpgradeHandler(it) }
@@ -98,14 +100,14 @@ class AllianceShopPresenter : AllianceShopPresenterApi {
     }
 
     private fun requestShop() {
-        netHandlerFactory?.let { shopRequests.onSellItem(it) { response -> applyResponse(response!!) } }
+        netHandlerFactory?.let { shopRequests.onSellItem(it) { response -> applyResponse(response as BkServerAllianceShopResponse) } }
     }
 
     private fun applyResponse(data: BkServerAllianceShopResponse) {
         // Free slots are the player's medals minus used medals, floored at zero: 5 medals with 7
         // used gives 0, not -2; with no player it is also 0.
         this.freeSlots =
-            max(0, this.player?.let { it.medalCount - it.usedMedalCount } ?: 0)
+            max(0, this.player?.let { it.allianceMedalCount - it.spentAllianceMedalCount } ?: 0)
 
         val responseData = data.data
         val listingData = responseData?.allianceShopListing?.firstOrNull()
@@ -130,7 +132,7 @@ class AllianceShopPresenter : AllianceShopPresenterApi {
                 this.freeSlots,
                 responseData?.allianceShopPurchasedOffer,
                 2,
-                ascending = false
+                ascendingArg = false
             )
         }
 
@@ -169,7 +171,7 @@ class AllianceShopPresenter : AllianceShopPresenterApi {
                     itemList.add(
                         AllianceShopItem(
                             offer.id,
-                            resource.nameId,
+                            resource.nameResId,
                             resource.iconId,
                             offer.amount,
                             offer.medalPrice,
@@ -183,8 +185,8 @@ class AllianceShopPresenter : AllianceShopPresenterApi {
                     itemList.add(
                         AllianceShopItem(
                             offer.id,
-                            unit.nameId,
-                            unit.iconId,
+                            unit.nameResId,
+                            unit.iconRes,
                             offer.amount,
                             offer.medalPrice,
                             offer.alreadyPurchased,
@@ -199,7 +201,7 @@ class AllianceShopPresenter : AllianceShopPresenterApi {
         return this.sortOffers(itemList, sortType, ascendingArg)
     }
 
-    override fun onToggleSort() {
+    override fun toggleSortOrder() {
         ascending = !ascending
         // Only the offer list follows the toggle; purchased offers keep their fixed descending
         // order.
@@ -233,7 +235,7 @@ class AllianceShopPresenter : AllianceShopPresenterApi {
 
 
     override fun attachObserver(mvpView: MvpView?) {
-        setView(mvpView as AllianceShopView?)
+        setView(mvpView as RegionShopPurchaseView?)
     }
 
 
@@ -243,15 +245,15 @@ class AllianceShopPresenter : AllianceShopPresenterApi {
 
     private fun startUpdateAllianceShop(goldAmount: Int) {
         val upgradeFactory = SimpleShopUpgradeFactory(
-            premiumShopListener = ::requestUpdateAllianceShop,
-            premiumItem = this.view?.getPremiumItem(),
+            interactor = PremiumShopListener(::requestUpdateAllianceShop),
+            castle = this.view?.castleListener,
             defaultValues = this.defaultValues,
-            upgradeCosts = goldAmount,
-            successCallback = { response ->
+            goldAmount = goldAmount,
+            successAction = { response ->
                 SoundManager.playSuccess()
-                applyResponse(response!!)
+                applyResponse(response as BkServerAllianceShopResponse)
             },
-            failureCallback = { throwable -> this.view?.showError(throwable) })
+            failureAction = { throwable -> this.view?.onError(throwable) })
 
         premiumManager?.startUpgrade(upgradeFactory)
     }
@@ -273,15 +275,15 @@ class AllianceShopPresenter : AllianceShopPresenterApi {
 
     private fun startExpandOfferList(goldAmount: Int) {
         val upgradeFactory = GoldShopUpgradeFactory(
-            premiumShopListener = ::requestExpandOfferList,
-            premiumItem = this.view?.getPremiumItem(),
+            interactor = PremiumShopListener(::requestExpandOfferList),
+            castle = this.view?.castleListener,
             defaultValues = this.defaultValues,
-            upgradeCosts = goldAmount,
-            successCallback = {
+            goldAmount = goldAmount,
+            successAction = {
                 SoundManager.playSuccess()
                 requestShop()
             },
-            failureCallback = { throwable -> this.view?.showError(throwable) })
+            failureAction = { throwable -> this.view?.onError(throwable) })
 
         premiumManager?.startUpgrade(upgradeFactory)
     }

@@ -11,6 +11,8 @@ import com.dorrefen.common.model.BkDeviceDate;
 
 import java.util.List;
 
+import regions.AllianceShopItem;
+
 /**
  * Contract for the purchase screen: the period, the offers and the items.
  */
@@ -32,19 +34,19 @@ public interface RegionShopPurchaseView extends MvpView, RefreshView {
 
   void showCount(int total);
 
-  @SuppressWarnings("rawtypes")
-  void showOffers(List offers);
+  void showOffers(List<AllianceShopItem> offers);
 
-  @SuppressWarnings("rawtypes")
-  void showItems(List items, ResultCallback res);
+  void showItems(List<AllianceShopItem> items, ResultCallback<Integer> res);
 
   void showNoItems();
 
   void hideLoading();
 
-  void showError(Throwable t);
+  void onError(Throwable t);
 
-  CastleActionController getPremiumItem();
+  CastleActionController getCastleListener();
+
+  void showSnackbarResId(int resId);
 
   void setEnabled(boolean isEnabled);
 }

@@ -13,7 +13,7 @@ import ui.goldpopup.GoldPopUp
  * inputs for PremiumUpgradeHandler happen here.
  */
 abstract class AbstractAllianceShopUpgradeFactory(
-  val interactor: AllianceShopUpgradeInteractor,
+  val interactor: PremiumShopListener,
   val castle: CastleActionController?,
   val defaultValues: DefaultValues?,
   val goldAmount: Int,
@@ -56,7 +56,7 @@ abstract class AbstractAllianceShopUpgradeFactory(
   ) {
     // With no castle controller, neither dialog opens and okAction never runs.
     showDialog(playerGoldAmount, requiredPaymentAmount) { title, message ->
-      castle?.showLegacyDialog(title, message, requiredPaymentAmount, okAction)
+      castle?.showAlert(title, message, requiredPaymentAmount, okAction)
     }
   }
 
@@ -66,7 +66,7 @@ abstract class AbstractAllianceShopUpgradeFactory(
     okAction: Action
   ) {
     showDialog(playerGoldAmount, requiredPaymentAmount) { title, message ->
-      castle?.showPremiumDialog(
+      castle?.showSpeedUpPaymentDialogLocalized(
         title,
         message,
         playerGoldAmount,

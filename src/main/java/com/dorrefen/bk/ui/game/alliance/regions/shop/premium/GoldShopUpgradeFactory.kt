@@ -11,7 +11,7 @@ import com.dorrefen.bk.ui.game.castle.CastleActionController
  * This variant uses the general dialog title and a message that names the gold amounts.
  */
 public class GoldShopUpgradeFactory(
-  interactor: AllianceShopUpgradeInteractor,
+  interactor: PremiumShopListener,
   castle: CastleActionController?,
   defaultValues: DefaultValues?,
   goldAmount: Int,

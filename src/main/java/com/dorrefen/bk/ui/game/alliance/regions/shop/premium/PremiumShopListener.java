@@ -6,5 +6,5 @@ public interface PremiumShopListener {
   /**
    * The error callback receives failures; the result callback receives success.
    */
-  void onPremiumSelected(int premiumId, ResultCallback res, ResultCallback error);
+  void onPremiumSelected(int premiumId, ResultCallback<Object> res, ResultCallback<Object> error);
 }

@@ -39,10 +39,9 @@ public class PremiumUpgradeHandler(private val player: Player2) {
   }
 
   private fun requestUpgrade(premiumUpgradeFactory: AbstractAllianceShopUpgradeFactory) {
-    premiumUpgradeFactory.interactor.upgrade(
+    premiumUpgradeFactory.interactor.onPremiumSelected(
       premiumUpgradeFactory.goldAmount,
       premiumUpgradeFactory.successAction,
-      premiumUpgradeFactory.failureAction::invoke
-    )
+    ) { premiumUpgradeFactory.failureAction(it as Throwable) }
   }
 }

@@ -11,7 +11,7 @@ import com.dorrefen.bk.ui.game.castle.CastleActionController
  * This variant uses the unlock title and message; the gold label passed in is not used.
  */
 public class SimpleShopUpgradeFactory(
-  interactor: AllianceShopUpgradeInteractor,
+  interactor: PremiumShopListener,
   castle: CastleActionController?,
   defaultValues: DefaultValues?,
   goldAmount: Int,
