@@ -70,7 +70,7 @@ class AllianceBuildingDetailFragment :
     override val actionMenu: MenuConfig?
         get() {
             val defaultValues = GameSession2.getInstance().defaultValues
-            val isLeader = gameSession2?.session?.player?.isAllianceLeader == true
+            val isLeader = session?.session?.player?.isAllianceLeader == true
             // The menu appears only when donation goals are enabled and the player is alliance
             // leader; otherwise no menu is shown.
             return if (defaultValues.featureDonationGoals && isLeader) MenuConfig(MenuResources.allianceBuildingDetail) { item ->
@@ -83,12 +83,11 @@ class AllianceBuildingDetailFragment :
     override fun createView(): CastleRequestService =
         this
 
-    override val pageType: Int
-        get() = 3
+    override fun getTabType(): Int = 3
 
-    override val titleResId: Int = StringIds.allianceTitle
+    override fun getTitleResId(): Int = StringIds.allianceTitle
 
-    override val contentType: Int
+    val contentType: Int
         get() = 2
 
     override fun getLogTag(): String =
@@ -124,8 +123,8 @@ class AllianceBuildingDetailFragment :
     }
 
     override fun onLoadData() {
-        if (FragmentUtils.isSessionConnected(gameSession2)) {
-            gameSession2?.let {
+        if (FragmentUtils.isSessionConnected(session)) {
+            session?.let {
                 val gameSession = GameSession2.getInstance()
                 presenter?.loadBuildingDetails(
                     it.session,
@@ -137,10 +136,9 @@ class AllianceBuildingDetailFragment :
         }
     }
 
-    override val title: String
-        get() {
-            if (FragmentUtils.isSessionConnected(gameSession2)) {
-                gameSession2?.session?.player?.let {
+    override fun getTitleString(): String {
+            if (FragmentUtils.isSessionConnected(session)) {
+                session?.session?.player?.let {
                     if (it.hasAlliance()) {
                         return it.alliance.name
                     }
@@ -201,7 +199,7 @@ class AllianceBuildingDetailFragment :
     private fun launchDonationGoals() {
         // Set before the launch so the onStop caused by the modal screen does not stop the sound.
         soundOnStop = false
-        gameSession2?.let { session ->
+        session?.let { session ->
             donationGoalsContract.launch(
                 ModalActivity.IntentBuilder.forSession(session).target(DonationGoalsFragment::class.java)
             )
@@ -272,7 +270,7 @@ class AllianceBuildingDetailFragment :
     override fun onSelectionChanged(selectedId: Int) {
     }
 
-    override fun addFloatingButton(fabContainer: ViewGroup, inflater: LayoutInflater) {
+    override fun onSetupRecyclerView(fabContainer: ViewGroup, inflater: LayoutInflater) {
         // A failure while building the button is logged, so the rest of the screen still loads.
         try {
             contentHelper.addFab(
@@ -293,7 +291,7 @@ class AllianceBuildingDetailFragment :
         val enabled = fabState.enabled
         val action = fabState.action
         // Only show FAB for alliance leaders
-        if (gameSession2 != null && gameSession2?.session?.player?.isAllianceLeader == true) {
+        if (session != null && session?.session?.player?.isAllianceLeader == true) {
             contentHelper.setVisibleAt(2, enabled)
             // An action is attached only when the button is enabled and an action exists;
             // otherwise only the visibility changes.

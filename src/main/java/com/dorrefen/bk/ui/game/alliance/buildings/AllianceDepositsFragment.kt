@@ -43,13 +43,11 @@ class AllianceDepositsFragment : BaseMvpFragment<AllianceDepositsPresenterContra
     private var gameResourcesSection: BankStorageSection? = null
     private var medalsSection: AllianceCoinsSection? = null
 
-    override val pageType: Int
-        get() = 3
+    override fun getTabType(): Int = 3
 
-    override val titleResId: Int
-        get() = StringIds.allianceTitle
+    override fun getTitleResId(): Int = StringIds.allianceTitle
 
-    override val contentType: Int
+    val contentType: Int
         get() = 2
 
     override fun getLogTag(): String =
@@ -94,7 +92,7 @@ class AllianceDepositsFragment : BaseMvpFragment<AllianceDepositsPresenterContra
         )
     }
 
-    override fun addFloatingButton(fabContainer: ViewGroup, inflater: LayoutInflater) {
+    override fun onSetupRecyclerView(fabContainer: ViewGroup, inflater: LayoutInflater) {
         contentHelper.addFab(
             FabContent(
                 2,
@@ -112,7 +110,7 @@ class AllianceDepositsFragment : BaseMvpFragment<AllianceDepositsPresenterContra
     }
 
     fun launchHabitatSelector() {
-        gameSession2?.let { session ->
+        session?.let { session ->
             habitatListContract.launch(
                 ModalActivity.IntentBuilder.forSession(session).target(SummaryHabitatListFragment::class.java)
             )
@@ -148,7 +146,7 @@ class AllianceDepositsFragment : BaseMvpFragment<AllianceDepositsPresenterContra
 
     private fun handleHabitatResult(result: ActivityResult) {
         val data = result.data
-        val session = gameSession2
+        val session = this.session
         // A cancelled selector, a result with no data or a lost session all leave the current
         // habitat in place.
         if (result.resultCode == Activity.RESULT_OK && data != null && session != null) {
@@ -184,12 +182,11 @@ class AllianceDepositsFragment : BaseMvpFragment<AllianceDepositsPresenterContra
         } else false
     }
 
-    override val title: String
-        get() {
+    override fun getTitleString(): String {
             // Falls back to the generic title when the session is invalid or the player has no
             // alliance.
-            if (FragmentUtils.isSessionConnected(gameSession2)) {
-                gameSession2?.session?.player?.let {
+            if (FragmentUtils.isSessionConnected(session)) {
+                session?.session?.player?.let {
                     if (it.hasAlliance()) {
                         return it.alliance.name
                     }
@@ -199,8 +196,8 @@ class AllianceDepositsFragment : BaseMvpFragment<AllianceDepositsPresenterContra
         }
 
     override fun onLoadData() {
-        if (FragmentUtils.isSessionConnected(gameSession2)) {
-            gameSession2?.let { gameSessionLoaded ->
+        if (FragmentUtils.isSessionConnected(session)) {
+            session?.let { gameSessionLoaded ->
                 presenter?.attachSession(
                     gameSessionLoaded.session,
                     GameSession2.getInstance().gameState

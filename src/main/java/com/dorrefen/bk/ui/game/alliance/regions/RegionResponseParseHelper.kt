@@ -36,7 +36,7 @@ class RegionResponseParseHelper(
         // Only regions present both in the world list and in the database info list get a view
         // model, so world regions without info are skipped.
         val regionIds: MutableList<Int?> = ArrayList<Int?>(10)
-        for (info in database.regionsInfoList) {
+        for (info in database.regionInfos) {
           regionIds.add(info.id)
         }
         val regionsToRemove: MutableList<BkRegion?> = ArrayList<BkRegion?>()
@@ -58,7 +58,7 @@ class RegionResponseParseHelper(
 
       MODE_OTHER -> {
         val regionIdsForOther: MutableList<Int?> = ArrayList<Int?>(10)
-        for (info in database.regionsInfoList) {
+        for (info in database.regionInfos) {
           regionIdsForOther.add(info.id)
         }
         val regionsToRemoveForOther: MutableList<BkRegion?> = ArrayList<BkRegion?>()
@@ -86,7 +86,7 @@ class RegionResponseParseHelper(
 
   private fun addRegion(regionId: Int, predicate: (IntArray?, Int) -> Boolean) {
     // When no info matches, regionInfo stays null, and the model is still added with that null.
-    val regionInfo = database.regionsInfoList.firstOrNull { it.id == regionId }
+    val regionInfo = database.regionInfos.firstOrNull { it.id == regionId }
     val regionControlItems: MutableList<BkRegionControlItem?> = ArrayList<BkRegionControlItem?>()
     for (regionControl in database.regionControlsList) {
       if (predicate(regionInfo?.regionControlItemArray, regionControl.id)) {

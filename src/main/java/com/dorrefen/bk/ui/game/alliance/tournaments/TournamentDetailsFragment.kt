@@ -144,7 +144,7 @@ class TournamentDetailsFragment() :
      * Hands over a snapshot array, so later changes to items do not alter what the adapter already
      * holds.
      */
-    override fun submitItems() = adapter.setSections(*items.toTypedArray())
+    override fun submitItems() = contentHelper.setSections(*items.toTypedArray())
 
     override fun clearItems() = items.clear()
 

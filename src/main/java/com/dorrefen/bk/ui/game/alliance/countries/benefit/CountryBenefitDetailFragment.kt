@@ -167,7 +167,7 @@ class CountryBenefitDetailFragment : BaseMvpFragment<BenefitUpgradeView, Benefit
      */
     override fun hideProgress() {
         prepareAdapter()
-        adapter.setSections(*sections.toTypedArray())
+        contentHelper.setSections(*sections.toTypedArray())
     }
 
     override fun updateBenefit(

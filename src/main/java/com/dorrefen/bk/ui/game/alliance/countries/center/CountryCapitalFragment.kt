@@ -158,7 +158,7 @@ class CountryCapitalFragment :
      */
     override fun hideProgress() {
         hideLoading()
-        adapter.setSections(*sections.toTypedArray<Section>())
+        contentHelper.setSections(*sections.toTypedArray<Section>())
     }
 
     override fun showRegion(region: BkRegion?, okAction: Action) {

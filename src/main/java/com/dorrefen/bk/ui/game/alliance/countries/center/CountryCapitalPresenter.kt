@@ -75,7 +75,7 @@ class CountryCapitalPresenter(private val schedulerProvider: SchedulerProvider) 
 
     private fun loadRegionData(session: Session, world: GameModel) {
 
-        regionInfo = session.database.regionsInfoList.firstOrNull { it.id == regionId }
+        regionInfo = session.database.regionInfos.firstOrNull { it.id == regionId }
         if (regionInfo != null) {
             val region = world.regionMap.getById<BkRegion>(regionInfo!!.id)
             if (region != null) {
@@ -129,7 +129,7 @@ class CountryCapitalPresenter(private val schedulerProvider: SchedulerProvider) 
         upgradeItems = mutableListOf<OccupiedRegionsInfo>().apply {
             // A non-empty capital creation order marks a region with a capital upgrade. Such
             // entries get type 1, and regions of non-country creation upgrades get type 2.
-            session.database.regionsInfoList.filter { it.countryCapitalCreationOrder.length > 0 }.forEach {
+            session.database.regionInfos.filter { it.countryCapitalCreationOrder.length > 0 }.forEach {
                 // Only the first capital upgrade supplies the completion date. If there is none,
                 // the date is null.
                 val upgrade = session.database.getCountryCapitalCreationUpgrades(it.countryCapitalCreationOrder).firstOrNull()

@@ -129,7 +129,7 @@ class CountryDetailPresenter(schedulerProvider: SchedulerProvider) : CountryDeta
         upgradeHandler?.requestStart(
             regionClientModel,
             habitat,
-            gameModel.orders.findByName("AddRegion"),
+            (gameModel.orders.findByIdentifier("AddRegion") as GameOrder?),
             resourceAmount,
             onRefresh
         )
@@ -203,7 +203,7 @@ class CountryDetailPresenter(schedulerProvider: SchedulerProvider) : CountryDeta
         this.country?.let {
             // The player is treated as owning the country when their private alliance id equals
             // the country's flags; if no country is found, ownership stays false.
-            z = (this.player.privateAlliance.id == it.flags)
+            z = (this.player.alliance2.id == it.flags)
         }
         this.view?.setTitle(this.country?.name, z)
         this.sessionHelper = PreferenceSetStore(bkSession, sharedPreferences, RegionCountry.PREF_KEY_FAVORITE_COUNTRIES)
@@ -213,13 +213,13 @@ class CountryDetailPresenter(schedulerProvider: SchedulerProvider) : CountryDeta
         this.subscription = CompositeDisposable()
         this.session = bkSession
         this.gameModel = gameRulesCenter.gameState
-        this.allianceNameMin = gameRulesCenter.rules.allianceNameLengthMin
-        this.allianceNameMax = gameRulesCenter.rules.allianceNameLengthMax
-        this.addRegionOrder = gameModel.orders.findByName("AddRegion")
+        this.allianceNameMin = gameRulesCenter.defaultValues.allianceNameLengthMin
+        this.allianceNameMax = gameRulesCenter.defaultValues.allianceNameLengthMax
+        this.addRegionOrder = (gameModel.orders.findByIdentifier("AddRegion") as GameOrder?)
 
         // Management rights need both the alliance permission and ownership of this country.
-        this.canManage = this.player.canManageAlliance() && z
-        this.alliance = bkSession.database.getAllianceById(this.country?.flags ?: -1)
+        this.canManage = this.player.canManageTreasury() && z
+        this.alliance = bkSession.database.getAlliance(this.country?.flags ?: -1)
         this.neighbourRegions = this.country?.getRegions(gameModel.regions)
             ?.sortedWith(RegionInfoComparator<BkRegion>().capitalFirst(this.country?.findRegionInfo()?.id ?: -1))
         // The handlers capture the view and net handler factory as they are at this moment, so
@@ -268,7 +268,7 @@ class CountryDetailPresenter(schedulerProvider: SchedulerProvider) : CountryDeta
             session.database,
             session.database.regionMapDataManager,
             country?.flags ?: -1,
-            player.playerInfo.id,
+            player.id,
             1
         )
         // region ids already held by the countries of this country's alliance
@@ -276,7 +276,7 @@ class CountryDetailPresenter(schedulerProvider: SchedulerProvider) : CountryDeta
         // Only countries whose flags match this country's flags contribute ids; a null country
         // contributes nothing, so every adjacent region passes this filter.
         regionCount.addAll(session.database.regionCountries.filter { country != null && it.flags == country.flags }
-            .flatMap { it.ids.toList() })
+            .flatMap { it.extraIds.toList() })
         // Candidate regions are the neighbours of this country's regions, minus regions already
         // held by the alliance and regions that already have a pending country upgrade. Duplicates
         // are kept, which is harmless because the list is only used for membership tests.
@@ -289,12 +289,12 @@ class CountryDetailPresenter(schedulerProvider: SchedulerProvider) : CountryDeta
             filter != null && filter.contains(it.id)
         }
         val newRegionsList = RegionsList()
-        newRegionsList.addRegions(filteredRegions)
+        newRegionsList.addAll(filteredRegions)
         // The list is replaced wholesale rather than cleared, so a later sortedCopy result never
         // shares state with the previous list. Flags fall back to 0 here but to -1 elsewhere.
         regionsList = newRegionsList.sortedCopy(AllianceRankComparator(), country?.flags ?: 0)
 
-        val regionAddOrder = gameModel.orders.findByName("AddRegion")
+        val regionAddOrder = (gameModel.orders.findByIdentifier("AddRegion") as GameOrder?)
         canAddRegion = CountryBenefitHelper.canAffordOrder(regionAddOrder, habitat)
 
         // Adjacent country numbers from all region infos are flattened; a country that borders
@@ -308,7 +308,7 @@ class CountryDetailPresenter(schedulerProvider: SchedulerProvider) : CountryDeta
         countriesInRegion =
             countries.sortedWith(RegionCountryComparator().allianceFirst(country?.flags ?: -1))
 
-        val mergeOrder = gameModel.orders.findByName("MergeCountries")
+        val mergeOrder = (gameModel.orders.findByIdentifier("MergeCountries") as GameOrder?)
         canMergeCountries = CountryBenefitHelper.canAffordOrder(mergeOrder, habitat)
     }
 
@@ -329,7 +329,7 @@ class CountryDetailPresenter(schedulerProvider: SchedulerProvider) : CountryDeta
 
         val infoList = ArrayList<OccupiedRegionsInfo>()
         infoList.addAll(
-            session.database.regionsInfoList.filter {
+            session.database.regionInfos.filter {
                 it.countryCapitalCreationOrder.isNotEmpty()
             }.map { regionInfo ->
                 OccupiedRegionsInfo(
@@ -340,7 +340,7 @@ class CountryDetailPresenter(schedulerProvider: SchedulerProvider) : CountryDeta
                 )
             }
         )
-        infoList.addAll(session.database.countryCreationUpgrades.filtered {
+        infoList.addAll(session.database.allCountryCreationUpgrades.filter {
             it.ids.isNotEmpty()
         }.flatMap { upgrade ->
             upgrade.ids.map { id ->
@@ -351,7 +351,7 @@ class CountryDetailPresenter(schedulerProvider: SchedulerProvider) : CountryDeta
                 )
             }
         })
-        infoList.addAll(session.database.countryUpgrades.map { upgrade ->
+        infoList.addAll(session.database.allCountryUpgrades.map { upgrade ->
             OccupiedRegionsInfo(
                 upgrade.regionId,
                 3,
@@ -359,7 +359,7 @@ class CountryDetailPresenter(schedulerProvider: SchedulerProvider) : CountryDeta
             )
         })
         infoList.addAll(session.database.regionCountries.flatMap {
-            it.ids.map { id ->
+            it.extraIds.map { id ->
                 OccupiedRegionsInfo(
                     id,
                     0,
@@ -423,7 +423,7 @@ class CountryDetailPresenter(schedulerProvider: SchedulerProvider) : CountryDeta
      * simply not shown again.
      */
     private fun updateView(country: RegionCountry?) {
-        val playerAllianceId = player.privateAlliance.id
+        val playerAllianceId = player.alliance2.id
         val showPlayerData =
             (country != null && country.flags == playerAllianceId)
         view?.showEmpty()
@@ -467,7 +467,7 @@ class CountryDetailPresenter(schedulerProvider: SchedulerProvider) : CountryDeta
         if (!countriesInRegion.isEmpty()) {
             view?.showList(
                 countriesInRegion,
-                player.privateAlliance,
+                player.alliance2,
                 canManage,
                 canMergeCountries
             )

@@ -26,7 +26,7 @@ class RegionCountry(database: Database, private val bkRegionCountry: BkRegionCou
     val countryNumber: Int = bkRegionCountry.id
     val name: String = bkRegionCountry.name
     val aliases: Array<String> = bkRegionCountry.countryBenefitUpgradeOrderArray ?: arrayOf()
-    val regionIds: IntArray = bkRegionCountry.activeBenefitArray
+    val activeBenefitIds: IntArray = bkRegionCountry.activeBenefitArray
     val flags: Int = bkRegionCountry.owningAlliance
     val extraIds: IntArray = bkRegionCountry.regionInfoArray
     val extraNames: Array<String> = bkRegionCountry.countryUpgradeOrderArray ?: arrayOf()
@@ -49,7 +49,7 @@ class RegionCountry(database: Database, private val bkRegionCountry: BkRegionCou
             return alliance
         }
 
-        fun getType(): Class<*> {
+        override fun getType(): Class<*> {
             return Alliance::class.java
         }
     })
@@ -75,7 +75,7 @@ class RegionCountry(database: Database, private val bkRegionCountry: BkRegionCou
             return listOf()
         }
 
-        fun getType(): Class<*> {
+        override fun getType(): Class<*> {
             return BkRegionInfo::class.java
         }
     })

@@ -127,7 +127,7 @@ class CountriesOverviewFragment : BaseMvpFragment<CountryOverviewPresenterView, 
         // The null check also lets session be used as non-null in the call below.
         if (FragmentUtils.isSessionConnected(session) && session != null && allianceId != -1) {
             presenter?.apply {
-                showOverview(session.session, GameSession2.getInstance().gameState, GameSession2.getInstance().defaultValues, ResourceManager.getInstance().sharedPreferences, allianceId)
+                showOverview(session.session, GameSession2.getInstance().gameState, GameSession2.getInstance().defaultValues, ResourceManager.getInstance().defaultPreferences, allianceId)
             }
         }
     }

@@ -189,7 +189,7 @@ class CountriesOverviewPresenter : CountryOverviewPresenterView {
         // Regions are only filled for the player's own alliance; otherwise they keep their earlier
         // value, which is empty on first load.
         if (isOwnAlliance) {
-            regions = bkSession.database.regionsInfoList
+            regions = bkSession.database.regionInfos
                 .filter { info ->
                     info.capital > 0 && info.ownerAllianceId == selectedAllianceId &&
                             !countryRegionIds.contains(info.id)
@@ -202,7 +202,7 @@ class CountriesOverviewPresenter : CountryOverviewPresenterView {
 
         val regionList = regions.map { it.id }
 
-        val uniqueRegionInfos = bkSession.database.regionsInfoList.distinctBy { it.id }
+        val uniqueRegionInfos = bkSession.database.regionInfos.distinctBy { it.id }
 
         regionTriples = uniqueRegionInfos
             .asSequence()
@@ -227,7 +227,7 @@ class CountriesOverviewPresenter : CountryOverviewPresenterView {
 
                 // The owner is found by primaryKey, falling back to -1 when no info row matches.
                 val allianceId = bkSession.database
-                    .regionsInfoList
+                    .regionInfos
                     .firstOrNull { it.id == region.primaryKey }
                     ?.ownerAllianceId ?: -1
 

@@ -52,7 +52,7 @@ class LorsaBexFilterSettingsFragment : BaseFragment<EffortFilterView, EffortFilt
 
     override fun hideProgress() {
         // Sections are pushed to the adapter in the order they were added.
-        adapter.setSections(*sections.toTypedArray())
+        contentHelper.setSections(*sections.toTypedArray())
     }
 
     override fun onDestroyView() {

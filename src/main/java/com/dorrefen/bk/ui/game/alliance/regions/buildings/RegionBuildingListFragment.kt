@@ -173,8 +173,7 @@ class RegionBuildingListFragment : BaseMvpFragment<RegionBuildingsView, RegionBu
 	/**
 	 * Read from the arguments on each access, so the title shows even before loadRegion has run.
 	 */
-	override val title: String?
-		get() {
+	override fun getTitleString(): String? {
 			val arguments = arguments
 			return arguments?.getString("ARG_REGION_NAME", null)
 		}

@@ -232,7 +232,7 @@ internal class RegionBuildingListPresenter(private val schedulerProvider: Schedu
     override fun onSessionChanged(session: GameSession, gameModel: GameModel, contextId: Int) {
         this.regionInfo = session.serverInfo().regionsInfoList.find { it.regionId() == contextId }
 
-        this.alliance = session.player.privateAlliance
+        this.alliance = session.player.alliance2
         this._session = session
         this._gameModel = gameModel
 

@@ -55,7 +55,7 @@ class RegionBuildingRequests(
         failureAction: ResultCallback<in Throwable>,
         makeDepositAction: Action
     ) {
-        val regionInfo = session.database.regionsInfoList.find { it.id == regionId }
+        val regionInfo = session.database.regionInfos.find { it.id == regionId }
         // An unknown region or a missing listener ends the call silently; neither callback is
         // invoked, so the caller gets no result at all.
         regionInfo ?: return
@@ -299,7 +299,7 @@ class RegionBuildingRequests(
     ) {
         // The region is looked up by regionBuildingUpgrade.buildingId, not by a region id.
         val regionInfo =
-            session.database.regionsInfoList.find { it.id == regionBuildingUpgrade.buildingId }
+            session.database.regionInfos.find { it.id == regionBuildingUpgrade.buildingId }
         regionInfo ?: return
         listener ?: return
         val upgradeId = regionBuildingUpgrade.upgradeId
@@ -371,7 +371,7 @@ class RegionBuildingRequests(
     ) {
         // The building id is turned into a one-element string array, so the same multi-id builder
         // used for batches produces the start URL.
-        var regionInfo = session.database.regionsInfoList.find { it.id == regionId }
+        var regionInfo = session.database.regionInfos.find { it.id == regionId }
         val value = building.id.toString()
         val ids = arrayOf(value)
 

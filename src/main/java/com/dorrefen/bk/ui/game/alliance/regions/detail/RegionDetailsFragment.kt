@@ -77,8 +77,8 @@ class RegionDetailsFragment : BaseMvpFragment<RegionDetailView, RegionDetailList
         if (FragmentUtils.isSessionConnected(session)) {
             session?.also {
                 detailItems.add(RegionsUpdateTimeSection(
-                    it.currentSession.nextCycleCalculationWindowStartTime,
-                    it.currentSession.nextCycleCalculationWindowEndTime,
+                    it.session.nextCycleCalculationWindowStartTime,
+                    it.session.nextCycleCalculationWindowEndTime,
                     { showCalculationWindow() }
                 ))
             }
@@ -125,7 +125,7 @@ class RegionDetailsFragment : BaseMvpFragment<RegionDetailView, RegionDetailList
     override fun showBuildingSelection(region: RegionViewModel, building: AllianceBuildingUtils.AllianceBuildingData?) {
         if (FragmentUtils.isSessionConnected(session)) {
             session?.also {
-                detailItems.add(RegionActionsSection.create(it.currentSession, region,
+                detailItems.add(RegionActionsSection.create(it.session, region,
                     building,
                     buildingAction(region.id, region.regionName),
                     buildingListAction(),
@@ -139,7 +139,7 @@ class RegionDetailsFragment : BaseMvpFragment<RegionDetailView, RegionDetailList
     override fun refresh() {
         // Every section added since the last clear is pushed to the adapter in insertion order, so
         // the order of the presenter's show calls decides the order on screen.
-        adapter.setSections(*detailItems.toTypedArray())
+        contentHelper.setSections(*detailItems.toTypedArray())
     }
 
     override fun showRegionPanel(region: RegionViewModel) {
@@ -185,10 +185,10 @@ class RegionDetailsFragment : BaseMvpFragment<RegionDetailView, RegionDetailList
 
             session?.also {
                 presenter?.showRegion(
-                    it.currentSession, GameSession2.getInstance(),
-                    ResourceManager.getInstance().sharedPreferences,
+                    it.session, GameSession2.getInstance(),
+                    ResourceManager.getInstance().defaultPreferences,
                     regionId, allianceId,
-                    it.currentSession.player.alliance.id
+                    it.session.player.alliance.id
                 )
             }
         }

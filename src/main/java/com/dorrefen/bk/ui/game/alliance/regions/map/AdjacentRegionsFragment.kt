@@ -98,7 +98,7 @@ class AdjacentRegionsFragment :
             val regionIds = arguments.getIntArray(ARG_REGION_ID_LIST)
             presenter?.showMapRegions(
                 GameSession2.getInstance().defaultValues,
-                ResourceManager.getInstance().sharedPreferences,
+                ResourceManager.getInstance().defaultPreferences,
                 gameSession2.session,
                 regionIds,
                 gameSession2.session.player.alliance.centerRegionId

@@ -24,7 +24,7 @@ abstract class BaseMessageListFragment<L : List<O>, O : BaseDiscussion, T, P : M
     MessagesView {
 
     override fun showMessages(allObjects: List<O>, chosenObjects: Set<O>) {
-        adapter.setSections(
+        contentHelper.setSections(
             *buildSections(allObjects, chosenObjects) { handleObject(it) }
         )
     }

@@ -72,7 +72,7 @@ class AllCountryBenefitUpgradesFragment :
             )
         }
         // Replaces whatever sections the adapter held, so a reload never stacks duplicates.
-        adapter.setSections(*sections.toTypedArray())
+        contentHelper.setSections(*sections.toTypedArray())
     }
 
     /**

@@ -82,7 +82,7 @@ class AllRegionBuildingUpgradesPresenter(private val schedulerProvider: Schedule
 		val model = model
 		val currentBuilding = currentBuilding
 		if (currentBuilding != null && session != null && model != null) {
-			val allianceUpgrades = session.player?.privateAlliance?.regionBuildings
+			val allianceUpgrades = session.player?.alliance2?.regionBuildings
 			// With no alliance region buildings the running-upgrade list is empty rather than
 			// null, so updateView can still run.
 			regionBuildingUpgrades = if (allianceUpgrades != null && this.currentBuilding != null) {
@@ -157,7 +157,7 @@ class AllRegionBuildingUpgradesPresenter(private val schedulerProvider: Schedule
 		// list.
 		DisposableUtils.dispose(disposable)
 		disposable = CompositeDisposable()
-		alliance = bkSession.player.privateAlliance
+		alliance = bkSession.player.alliance2
 		val factory = rxNetHandlerFactory
 		if (factory != null) {
 			// Without a net handler factory buildingRequests stays null and upgrade actions do

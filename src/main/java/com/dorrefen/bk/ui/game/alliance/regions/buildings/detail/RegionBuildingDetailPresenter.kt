@@ -160,11 +160,11 @@ class RegionBuildingDetailPresenter(schedulerProvider: SchedulerProvider) : Buil
     override fun showUpgradeInfo(session: GameSession, gameModel: GameModel, buildingId: Int, regionId: Int) {
         this._gameModel = gameModel
 
-        val regions = session.database.regionsInfoList
+        val regions = session.database.regionInfos
         this.regionInfo = regions.find { it.id == regionId }
 
         this.currentBuilding = RegionBuildingDetails.getRegionBuilding(session, gameModel, buildingId, regionId)
-        this.alliance = session.player.privateAlliance
+        this.alliance = session.player.alliance2
         // Disposed rather than cleared because a fresh group replaces it on each call.
         DisposableUtils.dispose(disposables)
         disposables = CompositeDisposable()

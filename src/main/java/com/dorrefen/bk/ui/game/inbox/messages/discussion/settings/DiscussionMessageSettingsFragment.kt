@@ -24,7 +24,7 @@ class DiscussionMessageSettingsFragment : BaseSettingsFragment<SettingsPresenter
         if (session != null && discussionId != null) {
             (presenter as? SettingsPresenterContract)?.let {
                 it.initialize(
-                    ResourceManager.getInstance().sharedPreferences,
+                    ResourceManager.getInstance().defaultPreferences,
                     session,
                     discussionId
                 )
