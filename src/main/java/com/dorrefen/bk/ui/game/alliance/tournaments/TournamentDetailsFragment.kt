@@ -1,5 +1,6 @@
 package com.dorrefen.bk.ui.game.alliance.tournaments
 
+import android.app.Activity
 import android.content.DialogInterface
 import android.view.MenuItem
 import app.alliance.detail.ExternalAllianceDetailFragment
@@ -43,11 +44,11 @@ import app.callback2.Action
 class TournamentDetailsFragment() :
     BaseMvpFragment<GameScreenListener, TournamentDetailsView>(), TournamentDetailsView {
 
-    override fun getFragmentTag() = FRAGMENT_TAG
+    fun getFragmentTag() = FRAGMENT_TAG
 
     override fun getTabIndex() = 3
 
-    override fun getLayoutResId() = StringIds.TOURNAMENT_DETAILS
+    override fun getTitleResId() = StringIds.TOURNAMENT_DETAILS
 
     /**
      * Reuses an existing presenter when there is one, so a recreated view keeps the presenter's
@@ -70,7 +71,7 @@ class TournamentDetailsFragment() :
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(eventDataUpdated: DataUpdatedEvent) {
         if (FragmentUtils.isSessionConnected(session)) {
-            this.session?.let { this.presenter?.onSessionChanged(it.session) }
+            this.session?.let { this.presenter?.onSessionUpdated(it.session) }
         }
     }
 
@@ -86,7 +87,7 @@ class TournamentDetailsFragment() :
     override fun onLoadData() {
         if (FragmentUtils.isSessionConnected(this.session)) {
             this.session?.let {
-                presenter?.loadWithSession(
+                presenter?.onDefaultsUpdated(
                     it.session,
                     GameSession2.getInstance().defaultValues
                 )
@@ -98,7 +99,7 @@ class TournamentDetailsFragment() :
      * Each text is null when the provider is null or the key is missing; the ongoing description
      * gets the own score already formatted as a stylized number.
      */
-    override fun getLocalizations(provider: ResourceProvider?, allianceTournament: BkTournamentInfo): TournamentDetailsPresenter.TournamentLocalizations? {
+    override fun createDetailsPresenter(provider: ResourceProvider?, allianceTournament: BkTournamentInfo): TournamentDetailsPresenter.TournamentLocalizations? {
         val title = provider?.getText(context, allianceTournament.clientInfo?.titleLocKey)?.toString()
         val score = ResourceManager.getInstance().formatNumberWithSeparator(allianceTournament.ownScore.toLong())
         val descriptionOngoing =
@@ -110,7 +111,7 @@ class TournamentDetailsFragment() :
         return TournamentDetailsPresenter.TournamentLocalizations(title, descriptionOngoing, description)
     }
 
-    override fun addRankingItem(rankCategory: RankCategory?, rankTabDelegate: RankTabDelegate?) {
+    override fun showRankings(rankCategory: RankCategory?, rankTabDelegate: RankTabDelegate?) {
         val player = session?.session?.player
 
         // Any missing piece leaves the ranking section out silently instead of adding a partial
@@ -144,15 +145,15 @@ class TournamentDetailsFragment() :
      * Hands over a snapshot array, so later changes to items do not alter what the adapter already
      * holds.
      */
-    override fun submitItems() = contentHelper.setSections(*items.toTypedArray())
+    override fun hideLoadingIndicator() = contentHelper.setSections(*items.toTypedArray())
 
-    override fun clearItems() = items.clear()
+    override fun showLoadingIndicator() = items.clear()
 
     /**
      * The confirm action exists only when the player qualified and the last tournament has
      * finished; otherwise the reward section gets no action.
      */
-    override fun addInfoItem(tournamentYieldEntry: TournamentYieldEntry?, playerQualified: Boolean, lastFinished: Boolean) {
+    override fun showPlayerRanking(tournamentYieldEntry: TournamentYieldEntry?, playerQualified: Boolean, lastFinished: Boolean) {
         val section = TournamentRewardSection(
             tournamentYieldEntry,
             playerQualified,
@@ -167,15 +168,15 @@ class TournamentDetailsFragment() :
         return MenuConfig(MenuResources.TOURNAMENT_MENU) { item -> onMenuItemSelected(this, item) }
     }
 
-    override fun addParticipationItem(allianceId: Int, allowParticipateDate: BkDeviceDate) {
+    override fun showRoundStart(allianceId: Int, allowParticipateDate: BkDeviceDate) {
         items.add(ForbidParticipateSection.create(allianceId, allowParticipateDate))
     }
 
-    override fun addDateItem(currentDate: BkDeviceDate?, lastFinished: Boolean) {
+    override fun showEndTime(currentDate: BkDeviceDate?, lastFinished: Boolean) {
         items.add(TournamentTimeSection(currentDate, lastFinished, { requestRefresh(this) }))
     }
 
-    override fun addHistory(bkTournamentHistory: Array<BkTournamentHistory>?) {
+    override fun showHistory(bkTournamentHistory: Array<BkTournamentHistory>?) {
         items.add(
             TournamentHistorySection.createSection(
                 this.session?.session?.textProvider,
@@ -184,7 +185,7 @@ class TournamentDetailsFragment() :
         )
     }
 
-    override fun addTournamentItem(
+    override fun showTournamentInfo(
         allianceTournament: BkTournamentInfo,
         tournamentLocalizations: TournamentDetailsPresenter.TournamentLocalizations,
         lastFinished: Boolean,
@@ -217,17 +218,17 @@ class TournamentDetailsFragment() :
          * Without an activity host no dialog appears and no confirmation happens.
          */
         private fun showConfirmDialog(fragment: TournamentDetailsFragment) {
-            fragment.activityHost?.let {
-                createAlertDialog(fragment, it).show()
+            fragment.activity?.let {
+                createAlertDialog(fragment, it)?.show()
             }
         }
 
-        private fun createAlertDialog(fragment: TournamentDetailsFragment, it: ActivityHost) =
+        private fun createAlertDialog(fragment: TournamentDetailsFragment, it: Activity) =
             AlertDialogFactory.Builder()
-                .setTitle(StringIds.CONFIRM_TITLE)
+                .setTitleResId(StringIds.CONFIRM_TITLE)
                 .setPositiveButton(StringIds.OK) { dialog, which -> onConfirm(fragment, dialog, which) }
-                .setNegativeButton(StringIds.CANCEL)
-                .build(it)
+                .setNeutralButtonResId(StringIds.CANCEL)
+                .create(it)
 
         /**
          * Only a positive answer reaches the presenter; cancel just closes the dialog.
@@ -249,7 +250,7 @@ class TournamentDetailsFragment() :
          */
         private fun onMenuItemSelected(fragment: TournamentDetailsFragment, menuItem: MenuItem): Boolean {
             if (menuItem.itemId == MenuIds.REFRESH) {
-                fragment.adapter.refresh()
+                fragment.refresh()
                 return true
             }
             return false

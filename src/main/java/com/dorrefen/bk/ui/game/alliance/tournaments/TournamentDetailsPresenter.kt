@@ -51,7 +51,7 @@ class TournamentDetailsPresenter : GameScreenListener {
   private var lifecycleState: TournamentActionCallback = AllianceTournamentRequests()
 
   private fun updateView() {
-    view?.beginUpdate()
+    view?.showLoadingIndicator()
 
     val tournamentInfo = this.tournamentInfo
     val player = this.player
@@ -59,7 +59,7 @@ class TournamentDetailsPresenter : GameScreenListener {
     // Participation is only possible once the waiting period after joining the alliance has passed
     val joinedAt = player?.getAllianceJoinDate()?.let { BkDeviceDate.fromMillis(it.time + TimeUnit.SECONDS.toMillis(defaultValues.allianceTournamentParticipationSeconds)) }
     if (joinedAt != null && joinedAt.after(BkDeviceDate.now())) {
-      view?.showParticipationDate(StringIds.pw, joinedAt)
+      view?.showRoundStart(StringIds.pw, joinedAt)
     }
 
     val finished = tournamentInfo?.getEndDate()?.isPast() ?: false
@@ -69,7 +69,7 @@ class TournamentDetailsPresenter : GameScreenListener {
     // While waiting for evaluation the finished tournament's end date is shown; otherwise the
     // active tournament's end date, which may be null.
     val time: BkDeviceDate? = if (nextJoin) tournamentInfo?.getEndDate() else activeTournament?.getEndDate()
-    view?.showTournamentDate(time, nextJoin)
+    view?.showEndTime(time, nextJoin)
 
     tournamentInfo?.setActiveTournamentEndDate(activeTournament?.getEndDate())
 
@@ -85,12 +85,12 @@ class TournamentDetailsPresenter : GameScreenListener {
         val myValue = tournamentInfo?.getRank()
         // First reward tier that covers the current rank
         val reward = if (myValue != null && myValue != 0) this.yields?.firstOrNull { it.getRank() >= myValue } else null
-        view?.showReward(reward, tournamentInfo?.isRewardAvailable() == true, playerFlag)
+        view?.showPlayerRanking(reward, tournamentInfo?.isRewardAvailable() == true, playerFlag)
     }
 
     rankTabDelegate?.let {
       if (!it.getRankData().isEmpty()) {
-        view?.showRanking(rankCategory, this.rankTabDelegate)
+        view?.showRankings(rankCategory, this.rankTabDelegate)
       }
     }
     // defaultValues is lateinit and set in onSessionReady; calling updateView before that throws.
@@ -98,7 +98,7 @@ class TournamentDetailsPresenter : GameScreenListener {
       this.view?.showHistory(this.histories)
     }
 
-    view?.endUpdate()
+    view?.hideLoadingIndicator()
   }
 
   private fun refreshTournament(presenter: TournamentDetailsPresenter) {
@@ -121,7 +121,7 @@ class TournamentDetailsPresenter : GameScreenListener {
     // Only the first tournament of the response is used; an empty or missing list leaves
     // tournamentInfo null and skips the info section.
     this.tournamentInfo = response.data?.allianceTournament?.firstOrNull()
-    tournamentInfo?.let { this.localizations = this.view?.createLocalizations(this.resources, it) }
+    tournamentInfo?.let { this.localizations = this.view?.createDetailsPresenter(this.resources, it) }
     val rank = RankCategory.Rank().apply {
       // With no tournament the rank falls back to 0, which matches the "no rank" case in
       // updateView.
@@ -188,7 +188,7 @@ class TournamentDetailsPresenter : GameScreenListener {
     }
   }
 
-  override fun reload(session: Session) {
+  override fun onSessionUpdated(session: Session) {
     if (session.getGameModel().getActiveTournamentsList().isNotEmpty()) {
       // Only the first active tournament is used; an empty list keeps the previously stored one.
       activeTournament = session.getGameModel().getActiveTournamentsList()[0] as BkActiveTournament?
@@ -202,7 +202,7 @@ class TournamentDetailsPresenter : GameScreenListener {
     this.netHandlerFactory = netHandlerFactory
   }
 
-  override fun onSessionReady(session: Session, defValues: DefaultValues) {
+  override fun onDefaultsUpdated(session: Session, defValues: DefaultValues) {
     player = session.getPlayer()
     resources = session.getResourceProvider()
     if (session.getGameModel().getActiveTournamentsList().isNotEmpty()) {

@@ -1,5 +1,7 @@
 package com.dorrefen.bk.ui.game.alliance.countries.center
 
+import com.dorrefen.bk.view.BkValuesView
+import com.dorrefen.bk.model.OccupiedRegionsInfo
 import app.callback2.Action
 import android.content.DialogInterface
 import android.os.Bundle
@@ -47,28 +49,26 @@ class CountryCapitalFragment :
      */
     private val sections = ArrayList<Section>()
 
-    override fun addCreateCountrySection(
+    override fun showPairs(
         regionData: Pair<BkRegion, BkRegionControlItem>,
-        centerValuesBuilder: List<*>
+        centerValuesBuilder: List<BkValuesView.ValueItem>
     ) {
         sections.add(
             CreateCountrySection(
                 regionData,
                 centerValuesBuilder,
-                { this.showMessage(265) })
+                { this.showInfoMessage(265) })
         )
     }
 
-    override fun showList(regions: List<RegionViewModel?>, changes: Boolean, countryId: Int) {
-        sections.add(
-            CountryOverviewSection.create(
-                regions,
-                changes
-            ) { regionId -> this.openRegionDetailsById(countryId, regionId as Int?) }
-        )
+    override fun showList(regions: List<BkRegion?>, changes: Boolean, countryId: Int) {
+        CountryOverviewSection.create(
+            regions.toMutableList(),
+            changes
+        ) { regionId -> this.openRegionDetailsById(countryId, regionId as Int?) }?.let { sections.add(it) }
     }
 
-    override fun addAdjacentCountriesSection(countries: List<RegionCountry>, playerAlliance: OwnAlliance) {
+    override fun showRegionList(countries: List<RegionCountry>, playerAlliance: OwnAlliance) {
         sections.add(
             AdjacentCountriesSection(
                 countries,
@@ -112,11 +112,11 @@ class CountryCapitalFragment :
         // A missing arguments bundle falls back to -1; a bundle without the key reads as 0.
         regionId = arguments?.getInt("regionId") ?: -1
 
-        val sessionHolder = currentSessionHolder()
+        val sessionHolder = this.session
         val session = if (sessionHolder != null) sessionHolder.session else null
         // The holder is read twice, and both reads must be ready and carry a session before the
         // presenter is asked to build the screen.
-        if (FragmentUtils.isSessionConnected(currentSessionHolder()) && session != null) {
+        if (FragmentUtils.isSessionConnected(this.session) && session != null) {
             if (this.presenter != null) this.presenter!!.showCenter(
                 session,
                 GameSession2.getInstance().getGameState(), regionId
@@ -126,7 +126,7 @@ class CountryCapitalFragment :
 
     override fun showRegions(
         regions: RegionsList,
-        occupiedRegions: List<*>,
+        occupiedRegions: List<OccupiedRegionsInfo>,
         countryNumber: Int,
         isAddPlannedRegionsToMap: Boolean,
         displayRegionDivider: Boolean
@@ -143,7 +143,7 @@ class CountryCapitalFragment :
     }
 
     private fun openRegionDetails(regionId: Int, m: RegionViewModel) {
-        this.openFragment(RegionDetailsFragment.Factory.create(m.id, regionId))
+        this.openFragment(RegionDetailsFragment.newInstance(m.id, regionId))
     }
 
     private fun selectRegion(m: RegionViewModel) {
@@ -169,13 +169,13 @@ class CountryCapitalFragment :
     }
 
     override fun showCount(countryNumber: Int) {
-        this.openFragment(CountryDetailFragment.Factory.create(countryNumber))
+        this.openFragment(CountryDetailFragment.newInstance(countryNumber))
     }
 
     private fun openRegionDetailsById(userBaseId: Int, regionId: Int?) {
         // Here the region id is first and the caller's country id second, the same order used in
         // openRegionDetails.
-        this.openFragment(RegionDetailsFragment.Factory.create(regionId!!, userBaseId))
+        this.openFragment(RegionDetailsFragment.newInstance(regionId!!, userBaseId))
     }
 
     private fun openBuildingsFragment(depositsButton: Boolean) {
@@ -198,12 +198,12 @@ class CountryCapitalFragment :
             }
             AlertDialogFactory.Builder()
                 .setCancelable(true)
-                .setTitle(title)
-                .setMessage(message)
+                .setTitleText(title)
+                .setMessageText(message)
                 .setPositiveButton(StringIds.confirmButton, listener)
-                .setNegativeButton(StringIds.cancelButton)
+                .setNeutralButtonResId(StringIds.cancelButton)
                 .create(activity)
-                .show()
+                ?.show()
         }
     }
 
@@ -229,9 +229,9 @@ class CountryCapitalFragment :
         showConfirmDialog(title, message, okAction)
     }
 
-    override fun addCreateCapitalSection(
+    override fun showPairList(
         regionData: Pair<BkRegion, BkRegionControlItem>,
-        centerValuesBuilder: List<*>,
+        centerValuesBuilder: List<BkValuesView.ValueItem>,
         changeCountryAllowed: Boolean
     ) {
         sections.add(
@@ -239,13 +239,13 @@ class CountryCapitalFragment :
                 regionData,
                 centerValuesBuilder,
                 changeCountryAllowed,
-                { this.showMessage(265) },
+                { this.showInfoMessage(265) },
                 { presenter?.hideCenter() },
                 {
                     // -1 is passed as the second id, the same fallback loadData uses for a missing
                     // region.
                     this.openFragment(
-                        RegionDetailsFragment.Factory.create(
+                        RegionDetailsFragment.newInstance(
                             regionData.first.id,
                             -1
                         )
@@ -287,11 +287,11 @@ class CountryCapitalFragment :
         this.showEmptyState()
     }
 
-    override fun getViewType(): Int {
+    override fun getTabType(): Int {
         return 3
     }
 
-    protected override fun getLayoutId(): Int {
+    protected override fun getTitleResId(): Int {
         return StringIds.pageTitle
     }
 
@@ -299,7 +299,7 @@ class CountryCapitalFragment :
         return "CountryCapitalFragment"
     }
 
-    override fun getContentType(): Int {
+    fun getContentType(): Int {
         return 2
     }
 

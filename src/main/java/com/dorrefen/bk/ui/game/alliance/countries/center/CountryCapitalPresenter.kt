@@ -1,5 +1,6 @@
 package com.dorrefen.bk.ui.game.alliance.countries.center
 
+import com.dorrefen.bk.model.server.GameOrder
 import app.callback2.Action
 import app.callback2.ResultCallback
 import com.dorrefen.bk.ext.exceptions.DumbDeveloperException
@@ -77,7 +78,7 @@ class CountryCapitalPresenter(private val schedulerProvider: SchedulerProvider) 
 
         regionInfo = session.database.regionInfos.firstOrNull { it.id == regionId }
         if (regionInfo != null) {
-            val region = world.regionMap.getById<BkRegion>(regionInfo!!.id)
+            val region = world.regions.findById(regionInfo!!.id) as BkRegion?
             if (region != null) {
                 val control = session.database.regionControlsList.firstOrNull { it.regionId == region.id && it.allianceId == countryId }
                 this.selectedRegionPair = Pair(region, control)
@@ -118,7 +119,7 @@ class CountryCapitalPresenter(private val schedulerProvider: SchedulerProvider) 
         // value, but updateView reads it only for country regions.
         if (isCountryRegion()) {
 
-            canAddRegion = CountryBenefitHelper.hasCapacity(world.orders.getOrder("AddRegion"), habitatModel)
+            canAddRegion = CountryBenefitHelper.hasCapacity((world.orders.findByIdentifier("AddRegion") as GameOrder?), habitatModel)
         }
     }
 
@@ -133,18 +134,18 @@ class CountryCapitalPresenter(private val schedulerProvider: SchedulerProvider) 
                 // Only the first capital upgrade supplies the completion date. If there is none,
                 // the date is null.
                 val upgrade = session.database.getCountryCapitalCreationUpgrades(it.countryCapitalCreationOrder).firstOrNull()
-                add(OccupiedRegionsInfo(it.id, 1, upgrade?.completionDate))
+                add(OccupiedRegionsInfo(it.id, 1, upgrade?.completeDate))
             }
-            session.database.countryCreationUpgradeList.filtered { !it.getIsCountry() }.forEach { upgrade ->
+            session.database.allCountryCreationUpgrades.filter { !it.getIsCountry() }.forEach { upgrade ->
                 upgrade.regionIds.forEach { id ->
-                    add(OccupiedRegionsInfo(id, 2, upgrade.completionDate))
+                    add(OccupiedRegionsInfo(id, 2, upgrade.completeDate))
                 }
             }
         }
     }
 
     private fun showError(t: Throwable) {
-        view?.showError(t)
+        view?.onError(t)
     }
 
     private fun sendUpgradeAction(id: String, modeAccelerated: Boolean, isCapital: Boolean) {
@@ -267,7 +268,7 @@ class CountryCapitalPresenter(private val schedulerProvider: SchedulerProvider) 
                         view?.let {
                             // This is rebuilt on each emission so payment dialogs reflect current
                             // resources. It is left unchanged while no view is attached.
-                            this.pendingAction = it.createMissingResourcesAction(AllianceBuildingUtils.buildResourceValues(habitatModel, tempHabitat.player))
+                            this.pendingAction = it.buildOpenAction(AllianceBuildingUtils.canUpgradeTreasury(habitatModel, tempHabitat.player))
                         }
 
                         // Every resource emission triggers a full reload of region data and the
@@ -292,7 +293,7 @@ class CountryCapitalPresenter(private val schedulerProvider: SchedulerProvider) 
     }
 
     private fun onLoadError(e: Throwable) {
-        view?.showError(e)
+        view?.onError(e)
     }
 
     private fun requestRegionAction(unitId: Int) {
@@ -310,14 +311,14 @@ class CountryCapitalPresenter(private val schedulerProvider: SchedulerProvider) 
     }
 
     private fun onRegionActionError(e: Throwable) {
-        view?.showError(e)
+        view?.onError(e)
     }
 
     private fun createOrderLists(world: GameModel) {
         if (!isCountryRegion()) {
-            capitalOptions = CountryBenefitHelper.buildOptions(world.orders.getOrder("CreateCapital"), world, habitatModel)
+            capitalOptions = CountryBenefitHelper.buildOptions((world.orders.findByIdentifier("CreateCapital") as GameOrder?), world, habitatModel)
         } else {
-            countryOptions = CountryBenefitHelper.buildOptions(world.orders.getOrder("CreateCountry"), world, habitatModel)
+            countryOptions = CountryBenefitHelper.buildOptions((world.orders.findByIdentifier("CreateCountry") as GameOrder?), world, habitatModel)
         }
     }
 
@@ -356,7 +357,7 @@ class CountryCapitalPresenter(private val schedulerProvider: SchedulerProvider) 
     }
 
     override fun hideCenter() {
-        view?.showCreateCapitalConfirmation(selectedRegionPair?.first, Action { requestCapitalCreation() })
+        view?.showRegion(selectedRegionPair?.first, Action { requestCapitalCreation() })
     }
 
     fun attachView(view: CountryCreationView) {
@@ -373,7 +374,7 @@ class CountryCapitalPresenter(private val schedulerProvider: SchedulerProvider) 
             val selectAction = Action { requestRegionAction(unitId) }
             // An unknown unit id gives an empty name rather than aborting the confirmation.
             val unitName = regionsList.findById(unitId)?.name ?: ""
-            view?.showAddRegionConfirmation(selectedRegionPair?.first, unitName, selectAction)
+            view?.showRegionDialog(selectedRegionPair?.first, unitName, selectAction)
         }
     }
 

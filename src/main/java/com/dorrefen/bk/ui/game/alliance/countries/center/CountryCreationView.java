@@ -4,10 +4,14 @@ import app.callback2.Action;
 
 import com.dorrefen.bk.model.CountryCapitalCreationUpgradeList;
 import com.dorrefen.bk.model.CountryCreationUpgradeList;
+import com.dorrefen.bk.model.OccupiedRegionsInfo;
 import com.dorrefen.bk.model.RegionsList;
 import com.dorrefen.bk.model.alliance.OwnAlliance;
 import com.dorrefen.bk.model.server.BkRegion;
+import com.dorrefen.bk.model.server.BkRegionControlItem;
+import com.dorrefen.bk.ui.game.alliance.countries.models.RegionCountry;
 import com.dorrefen.bk.ui.game.castle.CastleBaseView;
+import com.dorrefen.bk.view.BkValuesView;
 
 import java.util.List;
 
@@ -19,7 +23,7 @@ import screens.ListScreen;
  * Castle list screen for choosing a region in which to create a country.
  */
 public interface CountryCreationView extends CastleBaseView, ListScreen {
-    void showRegionList(List<BkRegion> regions, OwnAlliance alliance);
+    void showRegionList(List<RegionCountry> countries, OwnAlliance alliance);
 
     void showDetail(CountryCreationUpgradeList upgradeList);
 
@@ -31,9 +35,9 @@ public interface CountryCreationView extends CastleBaseView, ListScreen {
      * ownCenterId identifies the alliance's own center among the regions; the two flags gate what
      * can be offered.
      */
-    void showRegions(RegionsList regions, List<BkRegion> capitals, int ownCenterId, boolean enoughCoins, boolean premium);
+    void showRegions(RegionsList regions, List<OccupiedRegionsInfo> occupiedRegions, int ownCenterId, boolean enoughCoins, boolean premium);
 
-    void showError(Throwable throwable);
+    void onError(Throwable throwable);
 
     /**
      * level is a boxed Integer and may be null.
@@ -52,10 +56,16 @@ public interface CountryCreationView extends CastleBaseView, ListScreen {
     void showRegionDialog(BkRegion region, String name, Action ok);
 
     /**
-     * The pair holds parallel lists of ids and labels; both must stay the same length and in
-     * matching order.
+     * The pair is the selected region and its control entry; the values are the costs of creating
+     * a capital there.
      */
-    void showPairList(Pair<List<Integer>, List<String>> pairs, List<BkRegion> list, boolean b);
+    void showPairList(Pair<BkRegion, BkRegionControlItem> region, List<BkValuesView.ValueItem> values, boolean b);
 
-    void showPairs(Pair<List<Integer>, List<String>> pairs, List<BkRegion> regions);
+    void showPairs(Pair<BkRegion, BkRegionControlItem> region, List<BkValuesView.ValueItem> values);
+
+    /**
+     * The action that opens where missing alliance resources come from: the deposits screen while
+     * the player can still deposit, else the treasury building.
+     */
+    Action buildOpenAction(boolean canDeposit);
 }
