@@ -166,11 +166,10 @@ class AllianceBuildingDetailFragment :
         buildingUpgrade: HabitatBuilding?,
         hasMaxLevel: Boolean
     ) {
-        sections.add(
-            BuildingUpgradeRequirementSection.create(
+        BuildingUpgradeRequirementSection.create(
                 buildingUpgrade,
                 hasMaxLevel
-            ) { showBuilding(building.primaryKey) })
+            ) { showBuilding(building.primaryKey) }?.let { sections.add(it) }
     }
 
     private fun registerDonationContract(): ActivityResultLauncher<Intent> {

@@ -64,12 +64,12 @@ class RegionsOverviewFragment : BaseMvpFragment<RegionSortView, RegionListView>(
     //region Implemented methods
 
 
-    override fun getTagName(): String
+    fun getTagName(): String
     {
         return TAG
     }
 
-    override fun getViewType(): Int
+    override fun getTabType(): Int
     {
         return 3
     }
@@ -90,9 +90,9 @@ class RegionsOverviewFragment : BaseMvpFragment<RegionSortView, RegionListView>(
         )
     }
 
-    override fun showSort(sortingId: Int)
+    fun showSort(sortingId: Int)
     {
-        presenter?.showSort(Sorting.fromValue(sortingId))
+        presenter?.showSort(Sorting.fromCode(sortingId))
     }
 
     override fun createPresenter(): RegionSortView
@@ -141,7 +141,7 @@ class RegionsOverviewFragment : BaseMvpFragment<RegionSortView, RegionListView>(
                 presenter?.showRegionDetails(
                     activeSession.session,
                     GameSession2.getInstance().getDefaultValues(),
-                    ResourceManager.getInstance().getSharedPreferences(),
+                    ResourceManager.getInstance().getDefaultPreferences(),
                     allianceId,
                     activeSession.session.player.getAlliance().getId()
                 )
@@ -168,7 +168,7 @@ class RegionsOverviewFragment : BaseMvpFragment<RegionSortView, RegionListView>(
         return false
     }
 
-    private fun onMenuItemSelected(menuItem: MenuItem): Boolean
+    override fun onMenuItemSelected(menuItem: MenuItem): Boolean
     {
         val consumed: Boolean
         // Only clear-selection and sort are consumed. Every other item returns false.
@@ -203,15 +203,13 @@ class RegionsOverviewFragment : BaseMvpFragment<RegionSortView, RegionListView>(
         maxPages: Int
     )
     {
-        sections.add(
-            CapturedRegionsSection.create(
+        CapturedRegionsSection.create(
                 capturedRegions, sortingMode == 0,
                 currentSorting, maxPages, this
             ) { region -> onCapturedRegionTapped(
                 maxPages,
                 region
-            ) }
-        )
+            ) }?.let { sections.add(it) }
     }
 
     override fun showSlice(regions: List<RegionViewModel>, page: Int, maxPages: Int)
@@ -223,7 +221,7 @@ class RegionsOverviewFragment : BaseMvpFragment<RegionSortView, RegionListView>(
 
     override fun showSubList(capturedRegions: List<RegionViewModel>, page: Int, maxPages: Int)
     {
-        sections.add(Last3RegionsSection.create(capturedRegions, maxPages) { region -> onCapturedRegionsTapped(page, region) })
+        Last3RegionsSection.create(capturedRegions, maxPages) { region -> onCapturedRegionsTapped(page, region) }?.let { sections.add(it) }
     }
 
     override fun setDateRange(
@@ -251,16 +249,15 @@ class RegionsOverviewFragment : BaseMvpFragment<RegionSortView, RegionListView>(
     override fun showSortedRegions(pendingRegions: RegionsList, currentSorting: Sorting, sortingMode: Int, page: Int, maxPages: Int)
     {
         // The flag is true only when sortingMode is 6.
-        sections.add(PendingRegionsListSection.create(pendingRegions, sortingMode == 6, currentSorting, maxPages, this) { region -> onPendingRegionTapped(page, region) })
+        PendingRegionsListSection.create(pendingRegions, sortingMode == 6, currentSorting, maxPages, this) { region -> onPendingRegionTapped(page, region) }?.let { sections.add(it) }
     }
 
     override fun showRegionPage(otherRegions: RegionsList, currentSorting: Sorting, sortingMode: Int, page: Int, maxPages: Int)
     {
-        sections.add(
-            OtherRegionsListSection.create(
+        OtherRegionsListSection.create(
                 otherRegions, sortingMode == 7,
                 currentSorting, maxPages, this, true
-            ) { region -> onOtherRegionTapped(page, region) })
+            ) { region -> onOtherRegionTapped(page, region) }?.let { sections.add(it) }
     }
 
     private fun onNextCycleTapped()

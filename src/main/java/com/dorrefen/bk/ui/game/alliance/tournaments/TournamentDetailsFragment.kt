@@ -169,7 +169,7 @@ class TournamentDetailsFragment() :
     }
 
     override fun showRoundStart(allianceId: Int, allowParticipateDate: BkDeviceDate) {
-        items.add(ForbidParticipateSection.create(allianceId, allowParticipateDate))
+        ForbidParticipateSection.create(allianceId, allowParticipateDate)?.let { items.add(it) }
     }
 
     override fun showEndTime(currentDate: BkDeviceDate?, lastFinished: Boolean) {
@@ -177,12 +177,10 @@ class TournamentDetailsFragment() :
     }
 
     override fun showHistory(bkTournamentHistory: Array<BkTournamentHistory>?) {
-        items.add(
-            TournamentHistorySection.createSection(
+        TournamentHistorySection.createSection(
                 this.session?.session?.textProvider,
                 bkTournamentHistory
-            )
-        )
+            )?.let { items.add(it) }
     }
 
     override fun showTournamentInfo(

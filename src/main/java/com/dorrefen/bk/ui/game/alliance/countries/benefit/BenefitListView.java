@@ -12,6 +12,8 @@ import com.dorrefen.bk.model.server.Benefit;
 import com.dorrefen.bk.ui.game.castle.CastleBaseView;
 import com.dorrefen.bk.ui.main.FabStateHolder;
 
+import com.dorrefen.bk.view.BkValuesView;
+
 import java.util.List;
 
 import screens.ListScreen;
@@ -46,7 +48,7 @@ public interface BenefitListView extends CastleBaseView, ListScreen, DialogView,
      */
     void setUpgradeButton(FabStateHolder.FabState button, boolean action);
 
-    void showBenefits(List<HabitatBuilding> benefits);
+    void showBenefits(List<BkValuesView.ValueItem> effects);
 
     void showUpgradeDialog(Benefit benefit, HabitatBuilding building);
 

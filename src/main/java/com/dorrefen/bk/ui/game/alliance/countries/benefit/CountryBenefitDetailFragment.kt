@@ -1,5 +1,6 @@
 package com.dorrefen.bk.ui.game.alliance.countries.benefit
 
+import com.dorrefen.bk.view.BkValuesView
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.ViewGroup
@@ -43,11 +44,11 @@ class CountryBenefitDetailFragment : BaseMvpFragment<BenefitUpgradeView, Benefit
      */
     private val sections = ArrayList<Section>()
 
-    override fun getSpanCount(): Int {
+    fun getSpanCount(): Int {
         return 3
     }
 
-    override val fabId: Int
+    val fabId: Int
         get() = 2
 
     override fun createPresenter(): BenefitUpgradeView {
@@ -103,13 +104,11 @@ class CountryBenefitDetailFragment : BaseMvpFragment<BenefitUpgradeView, Benefit
         pushFragment(AllCountryBenefitUpgradesFragment.newInstance(benefitId, countryId ?: -1))
     }
 
-    override fun showBenefits(triggeredEffectValues: List<*>) {
-        sections.add(
-            ValuesSection.newInstance(
+    override fun showBenefits(triggeredEffectValues: List<BkValuesView.ValueItem>) {
+        ValuesSection.newInstance(
                 triggeredEffectValues,
                 StringIds.benefitEffectsTitle
-            )
-        )
+            )?.let { sections.add(it) }
     }
 
     override fun showCountry(
@@ -117,8 +116,7 @@ class CountryBenefitDetailFragment : BaseMvpFragment<BenefitUpgradeView, Benefit
         isOwnCountry: Boolean,
         countryId: Int?
     ) {
-        sections.add(
-            RunningBenefitsUpgradeSection.create(
+        RunningBenefitsUpgradeSection.create(
                 countryBenefitUpgrades,
                 isOwnCountry,
                 { upgrade ->
@@ -126,17 +124,16 @@ class CountryBenefitDetailFragment : BaseMvpFragment<BenefitUpgradeView, Benefit
                 }
             ) { benefit ->
                 onBenefitSelected(countryId, benefit)
-            }
-        )
+            }?.let { sections.add(it) }
     }
 
     /**
      * The FAB starts with no action. setUpgradeButton supplies one later, and an inflation failure
      * is only logged, leaving the page without a FAB.
      */
-    override fun inflateFab(fabContainer: ViewGroup, inflater: LayoutInflater) {
+    override fun onSetupRecyclerView(fabContainer: ViewGroup, inflater: LayoutInflater) {
         try {
-            adapter.setFabContent(
+            contentHelper.addFab(
                 FabContent(
                     fabId,
                     null,
@@ -176,16 +173,14 @@ class CountryBenefitDetailFragment : BaseMvpFragment<BenefitUpgradeView, Benefit
         countryId: Int?,
         currentBenefitsOwned: Boolean
     ) {
-        sections.add(
-            BuildingUpgradeRequirementSection.create(
+        BuildingUpgradeRequirementSection.create(
                 building,
                 currentBenefitsOwned
-            ) { onBenefitTapped(benefit, countryId) }
-        )
+            ) { onBenefitTapped(benefit, countryId) }?.let { sections.add(it) }
     }
 
     override fun showUpgradeDialog(benefit: Benefit, benefitBuilding: HabitatBuilding?) {
-        sections.add(BuildingHeaderSection.create(benefit, benefitBuilding))
+        BuildingHeaderSection.create(benefit, benefitBuilding)?.let { sections.add(it) }
     }
 
     /**
@@ -193,13 +188,13 @@ class CountryBenefitDetailFragment : BaseMvpFragment<BenefitUpgradeView, Benefit
      * action are left unchanged when the state is disabled or has no action.
      */
     override fun setUpgradeButton(fabState: FabState, fabEnabled: Boolean) {
-        val bShow = fabState.isEnabled
+        val bShow = fabState.isValid
         val action = fabState.action
-        adapter.setFabEnabled(fabId, bShow && fabEnabled)
-        if (bShow && action != null) adapter.setFabState(
+        contentHelper.setVisibleAt(fabId, bShow && fabEnabled)
+        if (bShow && action != null) contentHelper.setFab(
             fabId,
-            fabState.iconResId(),
-            getString(fabState.labelResId()),
+            fabState.iconResId,
+            getString(fabState.labelResId),
             action
         )
     }
@@ -207,7 +202,7 @@ class CountryBenefitDetailFragment : BaseMvpFragment<BenefitUpgradeView, Benefit
     override fun getUpgrades(
         benefit: Benefit?,
         gameModel: GameModel
-    ): List<*> {
+    ): List<HabitatBuilding> {
         return CountryBenefitHelper.buildUpgrades(context, benefit, gameModel)
     }
 
@@ -232,7 +227,7 @@ class CountryBenefitDetailFragment : BaseMvpFragment<BenefitUpgradeView, Benefit
      * maxBenefits is used as a string resource id, not as a count.
      */
     override fun removeBenefit(maxBenefits: Int) {
-        sections.add(DescriptionSection.create(getString(maxBenefits)))
+        DescriptionSection.create(getString(maxBenefits))?.let { sections.add(it) }
     }
 
     /**
@@ -242,7 +237,7 @@ class CountryBenefitDetailFragment : BaseMvpFragment<BenefitUpgradeView, Benefit
         sections.add(MultiLineSubtitleSection(ownerCountryId))
     }
 
-    override fun getFragmentTitleStringId(): Int {
+    override fun getTitleResId(): Int {
         return StringIds.countryBenefitDetailTitle
     }
 
@@ -251,7 +246,7 @@ class CountryBenefitDetailFragment : BaseMvpFragment<BenefitUpgradeView, Benefit
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(eventDataUpdated: DataUpdatedEvent) {
-        loadBenefitData()
+        onLoadData()
     }
 
     /**
@@ -259,14 +254,14 @@ class CountryBenefitDetailFragment : BaseMvpFragment<BenefitUpgradeView, Benefit
      * or no arguments. A missing key reads as 0, so a fragment created without newInstance loads
      * benefit 0 for country 0.
      */
-    override fun loadBenefitData() {
+    override fun onLoadData() {
         val arguments = arguments
-        if (FragmentUtils.isSessionConnected(gameSession) && arguments != null) {
+        if (FragmentUtils.isSessionConnected(session) && arguments != null) {
             val benefitId = arguments.getInt("ARG_BENEFIT_ID")
             val countryId = arguments.getInt("ARG_COUNTRY_ID")
-            val gameSession = gameSession
+            val gameSession = session
             if (gameSession != null) {
-                presenter?.loadBenefit(
+                presenter?.showUpgrade(
                     gameSession.session,
                     GameSession2.getInstance().gameState,
                     benefitId,

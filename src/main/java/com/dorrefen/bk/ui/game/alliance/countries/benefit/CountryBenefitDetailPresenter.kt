@@ -1,8 +1,9 @@
 package com.dorrefen.bk.ui.game.alliance.countries.benefit
 
+import mvp.MvpView
 import com.dorrefen.bk.model.CountryBenefitUpgrade
 import com.dorrefen.bk.model.HabitatBuilding
-import com.dorrefen.bk.model.GameSession
+import com.dorrefen.bk.model.Session
 import com.dorrefen.bk.model.Player
 import com.dorrefen.bk.model.CountryBenefitUpgradeList
 import com.dorrefen.bk.model.habitat.HabitatResourceMap
@@ -35,7 +36,7 @@ class CountryBenefitDetailPresenter(private val schedulerProvider: SchedulerProv
     /**
      * Session giving access to the current [Player] and the game database
      */
-    private lateinit var session: GameSession
+    private lateinit var session: Session
 
     /**
      * Current [GameModel]
@@ -147,7 +148,7 @@ class CountryBenefitDetailPresenter(private val schedulerProvider: SchedulerProv
                     // once buildItems has set benefitItems for the same resources.
                     bindBenefit(this.benefit)
                 }, { throwable ->
-                    view?.showError(throwable)
+                    view?.onError(throwable)
                 })
         )
     }
@@ -181,15 +182,15 @@ class CountryBenefitDetailPresenter(private val schedulerProvider: SchedulerProv
         // Upgrade rows are built only for a benefit below max level with no upgrade in progress.
         // Every other case, including a null benefit, gets info rows.
         val items = when {
-            regionBenefit != null && isUpgradeAllowed(regionBenefit) -> view?.createUpgradeItems(
-                benefit = maxLeveledBenefit,
-                nextBenefit = regionBenefit,
-                habitat = habitat,
-                gameModel = gameModel,
-                upgrades = benefits,
+            regionBenefit != null && isUpgradeAllowed(regionBenefit) -> view?.createBenefitModel(
+                maxLeveledBenefit,
+                regionBenefit,
+                habitat,
+                gameModel,
+                benefits,
             )
 
-            else -> HabitatBuilding(view?.createInfoItems(regionBenefit, gameModel))
+            else -> HabitatBuilding(view?.getUpgrades(regionBenefit, gameModel))
         }
 
         return items
@@ -224,39 +225,39 @@ class CountryBenefitDetailPresenter(private val schedulerProvider: SchedulerProv
         // beginUpdate and endUpdate always run as a pair, even when benefit is null and nothing is
         // shown in between.
         view?.run {
-            beginUpdate()
+            showEmpty()
             if (benefit != null) {
-                showHeader(benefit, benefitItems)
+                showUpgradeDialog(benefit, benefitItems)
                 setTitle(benefit.getTitle())
 
                 // Effects and the active hint are shown only when the benefit has an effect type
                 // other than -1, as set in showUpgrade.
                 if (isBenefitActive) {
-                    showEffects(
+                    showBenefits(
                         CountryBenefitHelper.getEffectDisplayValues(benefit.getEffectType(), gameModel),
                     )
                 }
 
-                showLevels(
-                    items = benefitItems,
-                    benefit = benefit,
-                    cno = regionCountry?.countryNumber,
-                    isPlayerCountry = isPlayerCountry,
+                updateBenefit(
+                    benefitItems,
+                    benefit,
+                    regionCountry?.countryNumber,
+                    isPlayerCountry,
                 )
-                showUpgrades(
-                    upgrades = benefits,
-                    isPlayerCountry = isPlayerCountry,
-                    cno = regionCountry?.countryNumber,
+                showCountry(
+                    benefits,
+                    isPlayerCountry,
+                    regionCountry?.countryNumber,
                 )
 
                 if (isBenefitActive) {
-                    showHint(StringIds.benefitActiveNote)
+                    removeBenefit(StringIds.benefitActiveNote)
                 }
 
                 val isUpgrading = benefit.isUpgrading(benefits)
                 // The button is enabled only when no upgrade is running. The last flag tells
                 // whether any upgrades are listed.
-                showFab(
+                setUpgradeButton(
                     buttonBar.createState(
                         benefit.getUpgradePrice(benefits, habitat),
                         !isUpgrading,
@@ -265,7 +266,7 @@ class CountryBenefitDetailPresenter(private val schedulerProvider: SchedulerProv
                     isPlayerCountry,
                 )
             }
-            endUpdate()
+            hideProgress()
         }
     }
 
@@ -279,8 +280,8 @@ class CountryBenefitDetailPresenter(private val schedulerProvider: SchedulerProv
     }.map(String::toInt).toIntArray()
 
 
-    override fun attach(view: BenefitListView?) {
-        this.view = view
+    override fun attachObserver(view: MvpView) {
+        this.view = view as BenefitListView?
     }
 
     override fun onResult(rxNetHandlerFactory: RxNetHandlerFactory) {
@@ -288,7 +289,7 @@ class CountryBenefitDetailPresenter(private val schedulerProvider: SchedulerProv
     }
 
     override fun showUpgrade(
-        bkSession: GameSession,
+        bkSession: Session,
         model: GameModel,
         benefitIndex: Int,
         countryNumber: Int

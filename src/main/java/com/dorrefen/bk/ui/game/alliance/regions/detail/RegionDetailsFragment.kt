@@ -125,13 +125,13 @@ class RegionDetailsFragment : BaseMvpFragment<RegionDetailView, RegionDetailList
     override fun showBuildingSelection(region: RegionViewModel, building: AllianceBuildingUtils.AllianceBuildingData?) {
         if (FragmentUtils.isSessionConnected(session)) {
             session?.also {
-                detailItems.add(RegionActionsSection.create(it.session, region,
+                RegionActionsSection.create(it.session, region,
                     building,
                     buildingAction(region.id, region.regionName),
                     buildingListAction(),
                     { model -> handleSelectedRegion(model) },
                     { model -> handleSelectedCountry(model) }
-                ))
+                )?.let { detailItems.add(it) }
             }
         }
     }
@@ -143,18 +143,18 @@ class RegionDetailsFragment : BaseMvpFragment<RegionDetailView, RegionDetailList
     }
 
     override fun showRegionPanel(region: RegionViewModel) {
-        detailItems.add(RegionsInfoTextSection.create(region))
+        RegionsInfoTextSection.create(region)?.let { detailItems.add(it) }
     }
 
     override fun showRegionControls(headerLocale: DialogArgs, biggestPlayers: RegionControlsList, selectedSort: Int?) {
-        detailItems.add(RegionBiggestPlayersSection.create(headerLocale.getText(context), biggestPlayers, selectedSort
-        ) { model -> handlePlayerCastle(model) })
+        RegionBiggestPlayersSection.create(headerLocale.getText(context), biggestPlayers, selectedSort
+        ) { model -> handlePlayerCastle(model) }?.let { detailItems.add(it) }
     }
 
     override fun sortControls(region: RegionViewModel, sorting: RegionControlsList.Sorting, list: RegionControlsList?) {
-        detailItems.add(RegionControlsListSection.create(region, list, sorting, this) { regionId, playerId ->
+        RegionControlsListSection.create(region, list, sorting, this) { regionId, playerId ->
             handleCastleUnit(regionId, playerId)
-        })
+        }?.let { detailItems.add(it) }
     }
 
     override fun onDestroyView() {

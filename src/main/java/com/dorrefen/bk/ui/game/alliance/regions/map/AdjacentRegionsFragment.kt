@@ -40,8 +40,7 @@ class AdjacentRegionsFragment :
      */
     private val sections = ArrayList<Section>()
 
-    override val viewType: Int
-        get() = 3
+    override fun getTabType(): Int = 3
 
     override fun getLogTag(): String =
         "AdjacentRegionsFragment"
@@ -77,8 +76,8 @@ class AdjacentRegionsFragment :
     /**
      * Called with a sort id chosen in a section; the presenter re-sorts and rebuilds all sections.
      */
-    override fun onSortingChanged(sortId: Int) {
-        presenter?.setOnRegionSelected(RegionsList.Sorting.fromId(sortId))
+    fun onSortingChanged(sortId: Int) {
+        presenter?.setOnRegionSelected(RegionsList.Sorting.fromCode(sortId))
     }
 
     override fun createPresenter(): RegionsMapView {
@@ -89,7 +88,7 @@ class AdjacentRegionsFragment :
         return this
     }
 
-    override fun loadPresenterData() {
+    override fun onLoadData() {
         val arguments = arguments
         // Without a ready session or arguments nothing is loaded and the screen stays empty.
         if (FragmentUtils.isSessionConnected(session) && arguments != null) {
@@ -144,13 +143,13 @@ class AdjacentRegionsFragment :
         })
     }
 
-    override fun setAdjacentCountriesListSection(adjacentCountries: List<RegionCountry>, ownAlliance: OwnAlliance?) {
+    override fun showRegionsCountries(adjacentCountries: List<RegionCountry>, ownAlliance: OwnAlliance?) {
         sections.add(AdjacentCountriesSection(adjacentCountries, ownAlliance) {
             showFragment(CountryDetailFragment.newInstance(it.getCountryNumber()))
         })
     }
 
-    override fun setOtherCountriesListSection(otherCountries: List<RegionCountry>, ownAlliance: OwnAlliance?) {
+    override fun showRegionsAlliance(otherCountries: List<RegionCountry>, ownAlliance: OwnAlliance?) {
         sections.add(
             OtherCountriesSection(
                 otherCountries, ownAlliance,
@@ -161,16 +160,16 @@ class AdjacentRegionsFragment :
     override fun sortRegions(otherRegions: RegionsList, currentSorting: RegionsList.Sorting, worldId: Int) {
         // Clicks here pass worldId as the second argument to the detail screen, the same as the
         // other region lists; the favorites section passes sorting instead.
-        sections.add(OtherRegionsListSection.create(otherRegions, false, currentSorting, worldId, this,
-            false) { region -> openRegionDetails(region, worldId) })
+        OtherRegionsListSection.create(otherRegions, false, currentSorting, worldId, this,
+            false) { region -> openRegionDetails(region, worldId) }?.let { sections.add(it) }
     }
 
     override fun sortRegionsByName(pendingRegions: RegionsList, currentSorting: RegionsList.Sorting, worldId: Int) {
-        sections.add(PendingRegionsListSection.create(pendingRegions, true, currentSorting, worldId, this) { region -> openRegionDetails(region, worldId) })
+        PendingRegionsListSection.create(pendingRegions, true, currentSorting, worldId, this) { region -> openRegionDetails(region, worldId) }?.let { sections.add(it) }
     }
 
     override fun sortRegionsByOwner(adjacentRegions: RegionsList, currentSorting: RegionsList.Sorting, worldId: Int) {
-        sections.add(AdjacentRegionsListSection.create(adjacentRegions, true, currentSorting, worldId, this) { region -> openRegionDetails(region, worldId) })
+        AdjacentRegionsListSection.create(adjacentRegions, true, currentSorting, worldId, this) { region -> openRegionDetails(region, worldId) }?.let { sections.add(it) }
     }
 
     private fun openRegionDetails(info: RegionViewModel, worldId: Int) {

@@ -95,7 +95,7 @@ class AdjacentRegionsPresenter : RegionsMapView {
         // Countries "Adjacent"
         if (defaultValues.featureCountry) {
             val adjacentCountries = countryGroups[COUNTRIES_ADJACENT] ?: emptyList()
-            view.setAdjacentCountriesListSection(adjacentCountries, playerAlliance)
+            view.showRegionsCountries(adjacentCountries, playerAlliance)
         }
 
         // Favourite Regions
@@ -107,7 +107,7 @@ class AdjacentRegionsPresenter : RegionsMapView {
         // Countries "Other"
         if (defaultValues.featureCountry) {
             val otherCountries = countryGroups[COUNTRIES_OTHER] ?: emptyList()
-            view.setOtherCountriesListSection(otherCountries, playerAlliance)
+            view.showRegionsAlliance(otherCountries, playerAlliance)
         }
 
         // Other Regions

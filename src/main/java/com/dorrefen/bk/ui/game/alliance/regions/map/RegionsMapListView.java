@@ -6,6 +6,9 @@ import mvp.RefreshView;
 import com.dorrefen.bk.model.RegionsList;
 import com.dorrefen.bk.model.alliance.OwnAlliance;
 
+import com.dorrefen.bk.ui.game.alliance.countries.models.RegionCountry;
+import com.dorrefen.bk.ui.game.alliance.regions.models.FavoriteRegionModel;
+
 import java.util.List;
 
 /**
@@ -13,16 +16,13 @@ import java.util.List;
  */
 public interface RegionsMapListView extends MvpView, RefreshView {
 
-  @SuppressWarnings("rawtypes")
-  void showRegions(List items, int regionCount, int currentSort);
+  void showRegions(List<FavoriteRegionModel> items, int regionCount, int currentSort);
 
   void clearItems();
 
-  @SuppressWarnings("rawtypes")
-  void showRegionsCountries(List regions, OwnAlliance alliance);
+  void showRegionsCountries(List<RegionCountry> regions, OwnAlliance alliance);
 
-  @SuppressWarnings("rawtypes")
-  void showRegionsAlliance(List regions, OwnAlliance alliance);
+  void showRegionsAlliance(List<RegionCountry> regions, OwnAlliance alliance);
 
   /**
    * The sort-by key and the int sort are passed together; the name and owner variants take the
