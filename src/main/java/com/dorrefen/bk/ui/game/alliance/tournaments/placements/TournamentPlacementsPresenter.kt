@@ -8,16 +8,16 @@ import com.dorrefen.bk.model.alliance.Alliance
 import com.dorrefen.bk.model.server.BkServerAllianceTournament
 import com.dorrefen.bk.model.server.BkTournamentHistory
 import com.dorrefen.bk.model.server.DefaultValues
-import placements.MvpPresenter
-import placements.TournamentPlacementsView
+import app.world.TournamentHistoryListener
+import app.world.WorldDataListener
 import tournament.TournamentActionCallback
 import tournament.AllianceTournamentRequests
 
-class TournamentPlacementsPresenter : MvpPresenter {
+class TournamentPlacementsPresenter : WorldDataListener {
 
     private var tournamentHistory: Array<BkTournamentHistory>? = null
     private val actionCallback: TournamentActionCallback = AllianceTournamentRequests()
-    private var view: TournamentPlacementsView? = null
+    private var view: TournamentHistoryListener? = null
     private var alliance: Alliance? = null
     private var netHandlerFactory: RxNetHandlerFactory? = null
     private var defaultValues: DefaultValues? = null
@@ -26,7 +26,7 @@ class TournamentPlacementsPresenter : MvpPresenter {
      * History already loaded is reused, so attaching again redraws without another request; the
      * alliance is looked up again on every attach.
      */
-    override fun attach(database: Database, defaultValues: DefaultValues, allianceId: Int) {
+    override fun onWorldLoaded(database: Database, defaultValues: DefaultValues, allianceId: Int) {
         this.defaultValues = defaultValues
         this.alliance = database.getAlliance(allianceId)
         if (this.tournamentHistory == null) {
@@ -63,10 +63,10 @@ class TournamentPlacementsPresenter : MvpPresenter {
     }
 
     /**
-     * Throws if the view is not a TournamentPlacementsView.
+     * Throws if the view is not a TournamentHistoryListener.
      */
-    override fun setView(view: MvpView) {
-        this.view = view as TournamentPlacementsView
+    override fun attachObserver(view: MvpView) {
+        this.view = view as TournamentHistoryListener
     }
 
     override fun onDestroyView() {

@@ -66,7 +66,7 @@ class ScreenTileInteractor(
         for (rowIndex in model.getBounds().top..model.getBounds().bottom) {
             for (index in model.getBounds().left..model.getBounds().right) {
 
-                val tile = model.getTileAt(index, rowIndex)
+                val tile = model.getTile(index, rowIndex)
 
                 // Each row is shifted by one cell on odd rows, which gives a staggered layout;
                 // index 5 in row 3 gives xi = 11, yi = 6.
