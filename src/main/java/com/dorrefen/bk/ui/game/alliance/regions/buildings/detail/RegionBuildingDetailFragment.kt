@@ -72,9 +72,9 @@ class RegionBuildingDetailFragment :
     private fun showUpgradeSection(useDeposits: Boolean) {
         // Deposits open the deposits page; otherwise the alliance building detail page opens.
         if (useDeposits) {
-            addChildPage(AllianceDepositsFragment())
+            pushFragment(AllianceDepositsFragment())
         } else {
-            addChildPage(AllianceBuildingDetailFragment())
+            pushFragment(AllianceBuildingDetailFragment())
         }
     }
 
@@ -89,13 +89,13 @@ class RegionBuildingDetailFragment :
         presenter?.showUpgrade(upgrade!!)
     }
 
-    override fun setupFabContainer(fabContainer: ViewGroup, inflater: LayoutInflater) {
+    override fun onSetupRecyclerView(fabContainer: ViewGroup, inflater: LayoutInflater) {
         // Failures while installing the fab content are logged and swallowed so the page still
         // opens without a fab.
         try {
-            viewHelper.setFabContent(
+            contentHelper.addFab(
                 FabContent(
-                    fabSlot,
+                    getFabSlot(),
                     null,
                     0,
                     inflater,
@@ -114,7 +114,7 @@ class RegionBuildingDetailFragment :
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(eventDataUpdated: DataUpdatedEvent) {
-        loadDetails()
+        onLoadData()
     }
 
     override fun showUpgradeSummary(
@@ -124,8 +124,8 @@ class RegionBuildingDetailFragment :
         canUpgrade: Boolean,
         regionId: Int
     ) {
-        viewHelper.addSections(
-            BuildingHeaderSection.factory.createDefault(building, habitatBuilding),
+        contentHelper.setSections(*listOfNotNull(
+            BuildingHeaderSection.createDefault(building, habitatBuilding),
             DescriptionSection.create(getString(building.descriptionId)),
             BuildingUpgradeRequirementSection.create(
                 habitatBuilding,
@@ -136,17 +136,13 @@ class RegionBuildingDetailFragment :
                 // on the same region despite the parameter being named index.
                 showAllUpgradesForBuilding(building, regionId)
             },
-            RunningRegionUpgradesSection.factory.create(
+            RunningRegionUpgradesSection.create(
                 regionBuildingUpgrades,
                 canUpgrade,
-                { this@RegionBuildingDetailFragment.onUpgradeSelected(it) },
+                { this@RegionBuildingDetailFragment.onUpgradeSelected(it as RegionBuildingUpgrade?) },
                 null
             )
-        )
-
-        // Sections added above are only displayed after this commit, so it must stay after
-        // addSections.
-        commitSections()
+        ).toTypedArray())
     }
 
     /** Shows the upgrade fab when the state is enabled and the building details are available,
@@ -159,26 +155,26 @@ class RegionBuildingDetailFragment :
         fabState: FabState,
         buildingDetailsAreAvailable: Boolean
     ) {
-        val isEnabled: Boolean = fabState.isEnabled
+        val isEnabled: Boolean = fabState.isValid
         val opAction = fabState.action
 
         // The fab is shown only when both the state is enabled and the details are loaded; a
         // disabled state hides it even if details exist.
-        viewHelper.setFabVisible(fabSlot, isEnabled && buildingDetailsAreAvailable)
+        contentHelper.setVisibleAt(getFabSlot(), isEnabled && buildingDetailsAreAvailable)
 
         // The action is bound only when the state carries one, so an enabled state with a null
         // action leaves whatever action the slot already had.
         if (isEnabled && opAction != null) {
-            viewHelper.setFabAction(
-                fabSlot,
-                fabState.icon,
-                getString(fabState.titleResId),
+            contentHelper.setFab(
+                getFabSlot(),
+                fabState.iconResId,
+                getString(fabState.labelResId),
                 opAction
             )
         }
     }
 
-    override fun loadDetails() {
+    override fun onLoadData() {
         val arguments = arguments
         // Loading waits until the session is ready and the arguments exist; otherwise nothing is
         // requested and the page keeps its current sections.
@@ -219,7 +215,7 @@ class RegionBuildingDetailFragment :
     }
 
     private fun showAllUpgrades(buildingId: Int, regionId: Int) {
-        addChildPage(AllRegionBuildingUpgradesFragment.newInstance(buildingId, regionId))
+        pushFragment(AllRegionBuildingUpgradesFragment.newInstance(buildingId, regionId))
     }
 
     override fun refresh() {
@@ -232,7 +228,7 @@ class RegionBuildingDetailFragment :
         return Action { showUpgradeSection(useDeposits) }
     }
 
-    override fun getFabSlot(): Int =
+    fun getFabSlot(): Int =
         2
 
     override fun createPresenter(): BuildingDetailView {
@@ -243,17 +239,17 @@ class RegionBuildingDetailFragment :
         return this
     }
 
-    override fun getPageType(): Int {
+    override fun getTabType(): Int {
         return 3
     }
 
     override fun getLogTag(): String =
         RegionBuildingDetailFragment.TAG
 
-    override fun getRegionName(): String? =
+    override fun getTitleFallback(): String? =
         arguments?.getString(RegionBuildingDetailFragment.ARG_REGION_NAME, null)
 
     override fun showFeedback(messageId: Int) {
-        showFeedbackMessage(messageId)
+        showInfoMessage(messageId)
     }
 }
