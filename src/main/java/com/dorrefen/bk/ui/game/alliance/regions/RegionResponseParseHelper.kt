@@ -88,7 +88,7 @@ class RegionResponseParseHelper(
     // When no info matches, regionInfo stays null, and the model is still added with that null.
     val regionInfo = database.regionInfos.firstOrNull { it.id == regionId }
     val regionControlItems: MutableList<BkRegionControlItem?> = ArrayList<BkRegionControlItem?>()
-    for (regionControl in database.regionControlsList) {
+    for (regionControl in database.regionsControls) {
       if (predicate(regionInfo?.regionControlItemArray, regionControl.id)) {
         regionControlItems.add(regionControl)
       }

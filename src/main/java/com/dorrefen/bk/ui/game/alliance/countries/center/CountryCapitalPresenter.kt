@@ -80,7 +80,7 @@ class CountryCapitalPresenter(private val schedulerProvider: SchedulerProvider) 
         if (regionInfo != null) {
             val region = world.regions.findById(regionInfo!!.id) as BkRegion?
             if (region != null) {
-                val control = session.database.regionControlsList.firstOrNull { it.regionId == region.id && it.allianceId == countryId }
+                val control = session.database.regionsControls.firstOrNull { it.regionId == region.id && it.allianceId == countryId }
                 this.selectedRegionPair = Pair(region, control)
             }
         }
@@ -119,7 +119,7 @@ class CountryCapitalPresenter(private val schedulerProvider: SchedulerProvider) 
         // value, but updateView reads it only for country regions.
         if (isCountryRegion()) {
 
-            canAddRegion = CountryBenefitHelper.hasCapacity((world.orders.findByIdentifier("AddRegion") as GameOrder?), habitatModel)
+            canAddRegion = CountryBenefitHelper.canAffordOrder((world.orders.findByIdentifier("AddRegion") as GameOrder?), habitatModel)
         }
     }
 
@@ -263,7 +263,7 @@ class CountryCapitalPresenter(private val schedulerProvider: SchedulerProvider) 
             // subscriptions alive.
             DisposableUtils.clear(disposable)
             disposable.add(
-                    AllianceBuildingUtils.observeAllianceResources(tempHabitat, world, schedulerProvider).observeOn(schedulerProvider.ui()).subscribe({ model ->
+                    AllianceBuildingUtils.getAllianceResourceList(tempHabitat, world, schedulerProvider).observeOn(schedulerProvider.mainScheduler).subscribe({ model ->
                         this.habitatModel = model
                         view?.let {
                             // This is rebuilt on each emission so payment dialogs reflect current
@@ -316,9 +316,9 @@ class CountryCapitalPresenter(private val schedulerProvider: SchedulerProvider) 
 
     private fun createOrderLists(world: GameModel) {
         if (!isCountryRegion()) {
-            capitalOptions = CountryBenefitHelper.buildOptions((world.orders.findByIdentifier("CreateCapital") as GameOrder?), world, habitatModel)
+            capitalOptions = CountryBenefitHelper.getOrderDisplayValues((world.orders.findByIdentifier("CreateCapital") as GameOrder?), world, habitatModel)
         } else {
-            countryOptions = CountryBenefitHelper.buildOptions((world.orders.findByIdentifier("CreateCountry") as GameOrder?), world, habitatModel)
+            countryOptions = CountryBenefitHelper.getOrderDisplayValues((world.orders.findByIdentifier("CreateCountry") as GameOrder?), world, habitatModel)
         }
     }
 
@@ -338,8 +338,8 @@ class CountryCapitalPresenter(private val schedulerProvider: SchedulerProvider) 
         this.regionId = regionId
         this.bkSession = bkSession
         this.worldModel = worldGameModel
-        this.countryId = bkSession.player.publicAlliance.id
-        this.alliance = bkSession.player.ownAlliance
+        this.countryId = bkSession.player.alliance2.id
+        this.alliance = bkSession.player.alliance2
         this.vipEnabled = bkSession.player.vipEnabled
 
         // The old bag is cleared and replaced, so subscriptions from a previous region cannot

@@ -1,5 +1,8 @@
 package com.dorrefen.bk.ui.game.alliance.countries.overview
 
+import com.dorrefen.bk.ui.game.alliance.countries.models.FavoriteCountry
+import com.dorrefen.bk.model.server.BkRegionControlItem
+import com.dorrefen.bk.model.server.BkRegion
 import android.os.Bundle
 import android.view.Menu
 import android.view.MenuItem
@@ -48,7 +51,7 @@ class CountriesOverviewFragment : BaseMvpFragment<CountryOverviewPresenterView, 
         return "CountriesOverviewFragment"
     }
 
-    override fun getLayoutId(): Int {
+    override fun getTabType(): Int {
         return 3
     }
 
@@ -67,13 +70,13 @@ class CountriesOverviewFragment : BaseMvpFragment<CountryOverviewPresenterView, 
 
 
     // region page specific info
-    override fun addCountriesSection(countries: MutableList<Region>) {
+    override fun showCountries(countries: List<RegionCountry>) {
         sections.add(AvailableCountriesSection(countries) { countryId ->
             attachChild(CountryDetailFragment.newInstance(countryId))
         })
     }
 
-    override fun addOtherCountriesSection(countries: MutableList<RegionCountry>, alliance: OwnAlliance?, currentSorting: RegionCountry.Sorting) {
+    override fun showSorted(countries: List<RegionCountry>, alliance: OwnAlliance?, currentSorting: RegionCountry.Sorting) {
         sections.add(OtherCountriesSection(countries, alliance, currentSorting, this) { countryId ->
             attachChild(CountryDetailFragment.newInstance(countryId))
         })
@@ -84,7 +87,7 @@ class CountriesOverviewFragment : BaseMvpFragment<CountryOverviewPresenterView, 
         sections.clear()
     }
 
-    override fun addForeignCapturedRegionsSection(regionData: MutableList<RegionData>, alliance: OwnAlliance?, foreignAllianceId: Int) {
+    override fun showSubset(regionData: List<Triple<BkRegion, BkRegionControlItem?, String?>>, alliance: OwnAlliance?, foreignAllianceId: Int) {
         sections.add((ForeignCapturedRegionsSection(regionData, alliance) { regionId ->
             attachChild(RegionDetailsFragment.newInstance(regionId, foreignAllianceId))
         }))
@@ -96,7 +99,7 @@ class CountriesOverviewFragment : BaseMvpFragment<CountryOverviewPresenterView, 
         contentHelper.setSections(*sections.toTypedArray())
     }
 
-    override fun addOwnCapturedRegionsSection(regions: MutableList<RegionData>, allianceId: Int, isOwnAlliance: Boolean) {
+    override fun showPage(regions: List<Triple<BkRegion, BkRegionControlItem?, String?>>, allianceId: Int, isOwnAlliance: Boolean) {
         // The first callback opens the capital view; the second opens region details for this
         // alliance.
         sections.add(CapturedRegionsForCountriesSection(regions, isOwnAlliance, { regionId ->
@@ -106,11 +109,11 @@ class CountriesOverviewFragment : BaseMvpFragment<CountryOverviewPresenterView, 
         }))
     }
 
-    override fun addCapitalSection(regions: MutableList<Region>) {
+    override fun showCountryList(regions: List<BkRegion>) {
         sections.add(CountriesCenterSection(regions) { regionId -> attachChild(CountryCapitalFragment.newInstance(regionId)) })
     }
 
-    override fun showRegions(countries: MutableList<RegionCountry>, alliance: OwnAlliance?) {
+    override fun showRegions(countries: List<FavoriteCountry>, alliance: OwnAlliance?) {
         sections.add(FavoriteCountriesSection(countries, alliance) { countryId ->
             attachChild(CountryDetailFragment.newInstance(countryId!!))
         })
@@ -183,15 +186,15 @@ class CountriesOverviewFragment : BaseMvpFragment<CountryOverviewPresenterView, 
         return false
     }
 
-    override fun onSortingChanged(orderIndex: Int) {
+    override fun onSelected(orderIndex: Int) {
         // The sort index from the section is turned into a sorting value before it reaches the
         // presenter.
         presenter?.setSorting(
-            RegionCountry.Sorting.factory.fromCode(orderIndex)
+            RegionCountry.Sorting.fromCode(orderIndex)
         )
     }
 
-    private fun onMenuItemSelected(item: MenuItem): Boolean {
+    override fun onMenuItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
             MenuIds.action_scroll_top -> contentHelper.scrollToTop()
             MenuIds.action_reload -> presenter?.reloadOverview()

@@ -1,6 +1,6 @@
 package com.dorrefen.bk.ui.game.alliance.countries.overview
 
-import alliance.FavoritesProvider
+import favorites.PreferenceSetStore
 import app.errors.CompareUtils
 import app.model.collections.GameModel
 import com.dorrefen.bk.ext.PreferenceStore
@@ -35,7 +35,7 @@ class CountriesOverviewPresenter : CountryOverviewPresenterView {
 
     private var preferences: PreferenceStore? = null
     private var defaultValues: DefaultValues? = null
-    private var favoritesProvider: FavoritesProvider? = null
+    private var favoritesProvider: PreferenceSetStore? = null
 
     /**
      * An empty search matches everything, even null names; otherwise the match ignores case and a
@@ -103,10 +103,10 @@ class CountriesOverviewPresenter : CountryOverviewPresenterView {
 
         if (defaultValues?.featureFavouriteRegions == true) {
             val favoritesWithType = mutableListOf<FavoriteCountry>()
-            favoritesProvider?.filterFavorites(capturedFiltered)?.let { favorites: Iterable<RegionCountry> ->
+            favoritesProvider?.let { store -> capturedFiltered.filter { store.isFavorite(it.countryNumber) } }?.let { favorites: Iterable<RegionCountry> ->
                 favoritesWithType.addAll(favorites.map { FavoriteCountry(it, FavoriteCountry.Type.CAPTURED) })
             }
-            favoritesProvider?.filterFavorites(otherCountries)?.let { favorites: Iterable<RegionCountry> ->
+            favoritesProvider?.let { store -> otherCountries.filter { store.isFavorite(it.countryNumber) } }?.let { favorites: Iterable<RegionCountry> ->
                 favoritesWithType.addAll(favorites.map { FavoriteCountry(it, FavoriteCountry.Type.OTHER) })
             }
 
@@ -213,7 +213,7 @@ class CountriesOverviewPresenter : CountryOverviewPresenterView {
                         it.state == 3 &&
                         !countryRegionIds.contains(it.id) &&
                         !regionList.contains(it.id) &&
-                        bkSession.database.countryCreationUpgrades
+                        bkSession.database.allCountryCreationUpgrades
                             .flatMap { cr -> cr.unitIds.toList() }
                             .none { id -> it.id == id }
             }
@@ -221,7 +221,7 @@ class CountriesOverviewPresenter : CountryOverviewPresenterView {
             .mapNotNull { gameModel.regions[it.id] }
             .map { region: BkRegion ->
                 val item: BkRegionControlItem? =
-                    bkSession.database.regionControlsList.firstOrNull { rc ->
+                    bkSession.database.regionsControls.firstOrNull { rc ->
                         rc.regionId == region.id && rc.allianceId == selectedAllianceId
                     }
 
@@ -233,7 +233,7 @@ class CountriesOverviewPresenter : CountryOverviewPresenterView {
 
 
                 val allianceName: String? = bkSession.database
-                    .getAllianceById(allianceId)?.name
+                    .getAlliance(allianceId)?.name
 
                 return@map Triple(region, item, allianceName)
             }
@@ -264,8 +264,8 @@ class CountriesOverviewPresenter : CountryOverviewPresenterView {
         this.selectedAllianceId = selectedAllianceId
 
         this.defaultValues = defaultValues
-        favoritesProvider = FavoritesProvider(
-            bkSession, preferences
+        favoritesProvider = PreferenceSetStore(
+            bkSession, preferences, RegionCountry.PREF_KEY_FAVORITE_COUNTRIES
         )
 
         // Preferences must be assigned above before sorting is loaded, and data must be read

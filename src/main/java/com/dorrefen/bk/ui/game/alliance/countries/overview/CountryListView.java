@@ -5,26 +5,31 @@ import mvp.MvpView;
 import com.dorrefen.bk.model.alliance.OwnAlliance;
 import com.dorrefen.bk.ui.game.alliance.countries.models.RegionCountry;
 
+import com.dorrefen.bk.model.server.BkRegion;
+import com.dorrefen.bk.model.server.BkRegionControlItem;
+import com.dorrefen.bk.ui.game.alliance.countries.models.FavoriteCountry;
+
 import java.util.List;
+
+import kotlin.Triple;
 
 /**
  * Plain MVP view for lists of region countries.
  */
 public interface CountryListView extends MvpView {
 
-    void showSubset(List<RegionCountry> subset, OwnAlliance alliance, int count);
+    void showSubset(List<Triple<BkRegion, BkRegionControlItem, String>> regions, OwnAlliance alliance, int allianceId);
 
     void showEmpty();
 
     /**
-     * total is the overall count, not the page size, so paging can be shown even when filtered is
-     * set.
+     * The regions the player's own alliance holds; allianceId is the shown alliance.
      */
-    void showPage(List<RegionCountry> regions, int total, boolean filtered);
+    void showPage(List<Triple<BkRegion, BkRegionControlItem, String>> regions, int allianceId, boolean ownAlliance);
 
     void showCountries(List<RegionCountry> countries);
 
-    void showCountryList(List<RegionCountry> list);
+    void showCountryList(List<BkRegion> capitals);
 
     void showSorted(List<RegionCountry> regions, OwnAlliance alliance, RegionCountry.Sorting sort);
 
@@ -33,7 +38,7 @@ public interface CountryListView extends MvpView {
      */
     void setFlags(boolean enabled, boolean premium);
 
-    void showRegions(List<RegionCountry> regions, OwnAlliance alliance);
+    void showRegions(List<FavoriteCountry> favorites, OwnAlliance alliance);
 
     void hideProgress();
 }
