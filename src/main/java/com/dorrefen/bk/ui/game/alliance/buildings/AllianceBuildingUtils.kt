@@ -55,7 +55,7 @@ abstract class AllianceBuildingUtils {
             session: Session,
             schedulerProvider: SchedulerProvider
         ): Observable<AllianceBuilding> {
-            val ids = session.player.allianceProperties.allianceBuildingIds
+            val ids = session.player.alliance2.allianceBuildingNames
             // The first alliance building id is used as the headquarters; with no ids, or no
             // stored entry, an empty AllianceBuildingWithResources is used so the chain still
             // emits.
@@ -65,7 +65,7 @@ abstract class AllianceBuildingUtils {
             // main scheduler before the closure runs.
             return Observable.fromCallable {
                 if (headquarters != null) {
-                    session.database.allianceResources.map.getById(headquarters)
+                    session.database.getAllianceBuildings(arrayOf(headquarters)).firstOrNull() as AllianceBuildingWithResources?
                 } else {
                     null
                 } ?: AllianceBuildingWithResources()
@@ -82,7 +82,7 @@ abstract class AllianceBuildingUtils {
         ) = Observable
             .fromCallable {
                 val resourceMap = HabitatResourceMap()
-                val allianceBuildingIds = session.player.allianceProperties.allianceBuildingIds
+                val allianceBuildingIds = session.player.alliance2.allianceBuildingNames
 
                 val allianceBuildings = session.database.getAllianceBuildings(allianceBuildingIds)
                     .orEmpty()
@@ -139,7 +139,7 @@ abstract class AllianceBuildingUtils {
             // rather than an error.
             return if (session == null || gameModel == null) {
                 Maybe.just(AllianceBuildingData())
-            } else Maybe.just(session.player.allianceProperties.allianceBuildingIds)
+            } else Maybe.just(session.player.alliance2.allianceBuildingNames)
                 .subscribeOn(schedulerProvider.mainScheduler)
                 .flatMap { allianceBuildingIds ->
                     if (!ArrayUtils.isEmpty(allianceBuildingIds)) {
@@ -161,7 +161,7 @@ abstract class AllianceBuildingUtils {
                             gameModel.allianceBuildings
                         )
                         val allianceBuildingUpgradeIds =
-                            session.player.allianceProperties.allianceBuildingUpgradeIds
+                            session.player.alliance2.allianceBuildingUpgradeNames
                         val allianceBuildingUpgradeList = session.database.getAllianceBuildingUpgrades(
                             *allianceBuildingUpgradeIds
                         )

@@ -151,7 +151,7 @@ class CountryInfoSection(private val currentPlayer: Player2, private val country
                     // Treasurers who cannot edit inline get a button that starts the editing flow
                     // instead.
                     if (section.treasurerAccess) {
-                        val title = ResourceManager.getInstance().getString(context, StringIds.editName)
+                        val title = ResourceManager.getInstance().getStringFromContext(context, StringIds.editName)
                         mainCell.setImageButton(DrawableIds.editButton, title, section.editNameStartAction)
                     } else if (section.countryAlliance != null) {
                         val diplomacyStatus = section.currentPlayer.world.getRelationTo(
@@ -211,7 +211,7 @@ class CountryInfoSection(private val currentPlayer: Player2, private val country
         FAVORITE {
             override fun bind(cell: ICell, context: Context?, section: CountryInfoSection) {
                 val mainCell: MainCell = cell as MainCell
-                mainCell.setTitle(ResourceManager.getInstance().getString(context,
+                mainCell.setTitle(ResourceManager.getInstance().getStringFromContext(context,
                     StringIds.favoriteCountry))
                 mainCell.setCheckBox(section.favorite, section.changeFavoriteSelection)
             }

@@ -27,7 +27,7 @@ class CurrentMedalCountSection(private val spentCoins: Int,
         SPENT_COINS {
             override fun bind(cell: ICell, context: Context?, section: CurrentMedalCountSection) {
                 val mainCell = cell as MainCell
-                val title = ResourceManager.getInstance().getString(context, StringIds.spentCoins)
+                val title = ResourceManager.getInstance().getStringFromContext(context, StringIds.spentCoins)
                 mainCell.setTitle(title)
                 // The count is widened to Long for the formatter; for example 12345 appears with a
                 // group separator.
@@ -41,7 +41,7 @@ class CurrentMedalCountSection(private val spentCoins: Int,
         AVAILABLE_COINS {
             override fun bind(cell: ICell, context: Context?, section: CurrentMedalCountSection) {
                 val mainCell = cell as MainCell
-                val title = ResourceManager.getInstance().getString(context,
+                val title = ResourceManager.getInstance().getStringFromContext(context,
                     StringIds.availableCoins)
                 mainCell.setTitle(title)
                 mainCell.setRightText(section.formatter.formatNumberWithSeparator(section.availableCoins.toLong()))

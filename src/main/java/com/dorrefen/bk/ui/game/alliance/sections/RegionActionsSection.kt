@@ -311,7 +311,7 @@ class RegionActionsSection(
             // null check above guarantees the fallback is non-null.
             val building1 = building ?: parameters.buildingUpgrade.building()
             subtitle =
-              parameters.resourceManager.getString(
+              parameters.resourceManager.getFormattedStringFromContext(
                 context,
                 StringKeys.treasuryBuilding,
                 building1.displayName(),
@@ -323,7 +323,7 @@ class RegionActionsSection(
           val left = DurationFormatter.format(cooldown.timeLeft())
 
           subtitle =
-            parameters.resourceManager.getString(
+            parameters.resourceManager.getFormattedStringFromContext(
               context,
               StringKeys.treasuryUpgradeRunning,
               building.displayName(),
@@ -364,7 +364,7 @@ class RegionActionsSection(
         val current = resourceManager.formatNumberWithSeparator(arg.toLong())
         val next = resourceManager.formatNumberWithSeparator(rank.pointsNextLevel.toLong())
         val subtitle: String =
-          resourceManager.getString(context, StringKeys.rankProgress, current, next)
+          resourceManager.getFormattedStringFromContext(context, StringKeys.rankProgress, current, next)
         c.setSubtitle(subtitle)
       }
     }

@@ -181,14 +181,14 @@ class RunningRegionUpgradesSection private constructor(
                         // Upgrading takes priority over accelerated when both apply, so one row
                         // never gets two buttons.
                         if (upgrade.canBeUpgraded(getUpgrades(parameters))) {
-                            val title = getFormatter(parameters).getString(
+                            val title = getFormatter(parameters).getStringFromContext(
                                 context,
                                 StringKeys.upgrade_button
                             )
                             textCell.setImageButton(DrawableIds.upgrade_button_icon, title, upgradeAction)
 
                         } else if (upgrade.isAccelerated) {
-                            val title = getFormatter(parameters).getString(
+                            val title = getFormatter(parameters).getStringFromContext(
                                 context,
                                 StringKeys.accelerated_button
                             )
