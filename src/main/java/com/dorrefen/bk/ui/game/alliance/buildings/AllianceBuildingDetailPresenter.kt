@@ -369,7 +369,7 @@ class AllianceBuildingDetailPresenter(schedulerProvider: SchedulerProvider) : Ca
         // Upgrade rows are assumed to follow the current level in the model, offset by the number
         // of queued upgrades. For example, id 40 with two queued upgrades looks up id 43, the
         // level after the queue completes. A null lookup means no further level exists.
-        val upgradeId = building.getId() + upgrades.size + 1
+        val upgradeId = building.getId() + upgrades.size() + 1
         val nextUpgradeBuilding = this._gameModel.allianceBuildings.findById(upgradeId) as AllianceBuilding?
         if (nextUpgradeBuilding != null) {
             // Clears the shared container, which cancels the resource-list load if it is still

@@ -67,7 +67,7 @@ internal class AllianceBuildingUtilsCompanionGetUpgradeCostContainerClosure(
         var currentUpgradedBuilding: Building? = null
         if (!currentUpgrades.isEmpty()) {
             currentUpgradedBuilding =
-                gameModel.buildingList.findById(currentUpgrades[currentUpgrades.size - 1].buildingId) as Building?
+                gameModel.buildingList.findById(currentUpgrades[currentUpgrades.size() - 1].buildingId) as Building?
         }
 
         val currentBuildingUpgrade = currentBuilding.getBuildingForUpgrades(currentUpgrades)

@@ -80,7 +80,7 @@ class CountryOverviewSection private constructor(private val regions:MutableList
         DESCRIPTION {
             override fun bind(cell: ICell, context: Context?, position: Int,
                 section: CountryOverviewSection) {
-                (cell as MainCell).setSubtitleFromRes(context, StringIds.countryOverviewDescription)
+                (cell as MainCell).setSubtitleRes(context, StringIds.countryOverviewDescription)
             }
 
             override fun getContent(position: Int, section: CountryOverviewSection): Any? {

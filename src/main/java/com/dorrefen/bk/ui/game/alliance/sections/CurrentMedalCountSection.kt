@@ -53,7 +53,7 @@ class CurrentMedalCountSection(private val spentCoins: Int,
         FOOTER {
             override fun bind(cell: ICell, context: Context?, section: CurrentMedalCountSection) {
                 val mainCell = cell as MainCell
-                mainCell.setSubtitleFromRes(context, StringIds.medalCountFooter)
+                mainCell.setSubtitleRes(context, StringIds.medalCountFooter)
                 // The footer shows no content separator.
                 mainCell.setContentVisible(false, false)
             }

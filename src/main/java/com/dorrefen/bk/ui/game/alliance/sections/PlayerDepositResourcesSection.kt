@@ -96,7 +96,7 @@ class PlayerDepositResourcesSection(
                 parameters: PlayerDepositResourcesSection
             ) {
                 val mainCell = cell as MainCell
-                mainCell.setSubtitleFromRes(context, StringIds.depositResourcesFooter)
+                mainCell.setSubtitleRes(context, StringIds.depositResourcesFooter)
                 mainCell.setContentVisible(false, false)
             }
         };

@@ -228,13 +228,13 @@ class RegionActionsSection(
           // Status 0 is the only status treated as alliance-controlled here. It drives the enabled
           // state of both the title and the image.
           val controlledByAlliance = parameters.region != null && parameters.region.status == 0
-          c.setTitleResEnabled(context, StringKeys.regionBuildings, controlledByAlliance)
+          c.setTitleRes(context, StringKeys.regionBuildings, controlledByAlliance)
           // The not-owned subtitle is set only when the region is not controlled. On a controlled
           // region the subtitle is never set here.
           if (!controlledByAlliance) {
             c.setSubtitleRes(context, StringKeys.regionNotOwned, controlledByAlliance)
           }
-          c.setImageEnabled(DrawableIds.iconRegionBuildings, controlledByAlliance)
+          c.setImage(DrawableIds.iconRegionBuildings, controlledByAlliance)
           c.setDefaultButton {
             parameters.sectionClickHandler?.onResult(1273)
           }

@@ -25,7 +25,7 @@ class RunningAllianceBuildingUpgradesSection private constructor(
      * Read in the constructor, so an empty list would throw here; create returns null for null or
      * empty lists to prevent that.
      */
-    private val lastUpgradeDate = upgrades[upgrades.size - 1].completeDate
+    private val lastUpgradeDate = upgrades[upgrades.size() - 1].completeDate
     private val cells: MutableList<CellType> = LinkedList()
     private val strings = ResourceManager.getInstance()
 
@@ -36,7 +36,7 @@ class RunningAllianceBuildingUpgradesSection private constructor(
     // One row per running upgrade, plus a trailing row with the last completion time.
     private fun rebuildCells() {
         cells.clear()
-        for (i in 0 until upgrades.size) {
+        for (i in 0 until upgrades.size()) {
             cells.add(CellType.CELL_RUNNING_UPGRADE)
         }
         if (lastUpgradeDate != null) {
@@ -79,7 +79,7 @@ class RunningAllianceBuildingUpgradesSection private constructor(
     }
 
     override fun isItemSelectable(position: Int): Boolean {
-        return position < upgrades.size
+        return position < upgrades.size()
     }
 
     private enum class CellType {
@@ -148,7 +148,7 @@ class RunningAllianceBuildingUpgradesSection private constructor(
                 }
                 // The divider is drawn under every upgrade row except the last; with three
                 // upgrades, rows 0 and 1 get one.
-                mainCell.setContentVisible(true, position < parameters.upgrades.size - 1)
+                mainCell.setContentVisible(true, position < parameters.upgrades.size() - 1)
             }
         },
         CELL_LAST_UPGRADE_TIME {

@@ -26,7 +26,7 @@ class RunningBenefitsUpgradeSection private constructor(
      * Taken from the last upgrade at construction; create guarantees the list has at least one
      * entry.
      */
-    private val lastUpgradeDate = upgrades[upgrades.size - 1].completeDate
+    private val lastUpgradeDate = upgrades[upgrades.size() - 1].completeDate
     private val cells: MutableList<CellType> = LinkedList()
     private val strings = ResourceManager.getInstance()
 
@@ -40,7 +40,7 @@ class RunningBenefitsUpgradeSection private constructor(
     // One row per running upgrade, plus a trailing row with the last completion time.
     private fun rebuildCells() {
         cells.clear()
-        for (i in 0 until upgrades.size) {
+        for (i in 0 until upgrades.size()) {
             cells.add(CellType.CELL_RUNNING_UPGRADE)
         }
         if (lastUpgradeDate != null) {
@@ -80,7 +80,7 @@ class RunningBenefitsUpgradeSection private constructor(
     }
 
     override fun isItemSelectable(position: Int): Boolean {
-        return position < upgrades.size
+        return position < upgrades.size()
     }
 
     private enum class CellType {
@@ -143,7 +143,7 @@ class RunningBenefitsUpgradeSection private constructor(
                 }
                 // Suppresses the divider under the last upgrade row only; there is no date row
                 // after it to separate.
-                mainCell.setContentVisible(true, position < parameters.upgrades.size - 1)
+                mainCell.setContentVisible(true, position < parameters.upgrades.size() - 1)
             }
         },
         CELL_LAST_UPGRADE_TIME {

@@ -33,7 +33,7 @@ class RunningCapitalCreationUpgradeSection(
 
     private fun rebuildCells() {
         cells.clear()
-        for (i in 0 until upgrades.size) {
+        for (i in 0 until upgrades.size()) {
             cells.add(CellType.CELL_RUNNING_UPGRADE)
         }
     }
@@ -66,7 +66,7 @@ class RunningCapitalCreationUpgradeSection(
     }
 
     override fun isItemSelectable(position: Int): Boolean {
-        return position < upgrades.size
+        return position < upgrades.size()
     }
 
     private enum class CellType {
@@ -129,7 +129,7 @@ class RunningCapitalCreationUpgradeSection(
                     }
                 }
                 // Every row but the last draws a divider.
-                mainCell.setContentVisible(true, position < parameters.upgrades.size - 1)
+                mainCell.setContentVisible(true, position < parameters.upgrades.size() - 1)
             }
         };
 

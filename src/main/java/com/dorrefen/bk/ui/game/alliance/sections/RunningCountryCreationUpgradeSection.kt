@@ -39,7 +39,7 @@ class RunningCountryCreationUpgradeSection(
      */
     private fun rebuildCells() {
         cells.clear()
-        for (i in 0..<upgrades.size) {
+        for (i in 0..<upgrades.size()) {
             cells.add(CellType.CELL_RUNNING_UPGRADE)
         }
     }
@@ -75,7 +75,7 @@ class RunningCountryCreationUpgradeSection(
 
     override fun isItemSelectable(position: Int): Boolean {
         // Every row here is an upgrade row, so with 3 upgrades positions 0 to 2 are selectable.
-        return position < upgrades.size
+        return position < upgrades.size()
     }
 
     /** Types of cells. */
@@ -142,7 +142,7 @@ class RunningCountryCreationUpgradeSection(
                 // positions 0 and 1, so no trailing separator is drawn.
                 castCell.setContentVisible(
                     true,
-                    position < parameters.upgrades.size - 1,
+                    position < parameters.upgrades.size() - 1,
                 )
             }
 

@@ -35,7 +35,7 @@ class RunningCountryUpgradeSection(
      * Taken from the last upgrade, so an empty list throws here; callers must pass at least one
      * upgrade.
      */
-    private val lastUpgradeTime: BkDeviceDate? = upgrades[upgrades.size - 1].finishTime
+    private val lastUpgradeTime: BkDeviceDate? = upgrades[upgrades.size() - 1].finishTime
 
     private val strings = ResourceManager.getInstance()
 
@@ -49,7 +49,7 @@ class RunningCountryUpgradeSection(
 
     private fun rebuildCells() {
         cells.clear()
-        for (i in 0..<upgrades.size) {
+        for (i in 0..<upgrades.size()) {
             cells.add(CellType.CELL_RUNNING_UPGRADE)
         }
         // The summary row is appended only when the last upgrade has a finish time, and it always
@@ -99,7 +99,7 @@ class RunningCountryUpgradeSection(
     override fun isItemSelectable(position: Int): Boolean {
         // With 3 upgrades and a summary row, positions 0 to 2 are selectable and position 3 is
         // not.
-        return position < upgrades.size
+        return position < upgrades.size()
     }
 
     /** Types of cells. */
@@ -160,7 +160,7 @@ class RunningCountryUpgradeSection(
                 // separator even when the summary row follows.
                 castCell.setContentVisible(
                     true,
-                    position < parameters.upgrades.size - 1,
+                    position < parameters.upgrades.size() - 1,
                 )
             }
 

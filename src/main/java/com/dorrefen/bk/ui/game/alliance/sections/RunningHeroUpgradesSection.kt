@@ -29,7 +29,7 @@ private constructor(
 ) : Section() {
 
     // Read from the last upgrade; safe only because create refuses an empty list.
-    private val lastUpgradeTime = upgrades[upgrades.size - 1].finishTime
+    private val lastUpgradeTime = upgrades[upgrades.size() - 1].finishTime
     private val cells = LinkedList<CellType>()
     private val strings = ResourceManager.getInstance()
 
@@ -39,7 +39,7 @@ private constructor(
 
     private fun rebuildCells() {
         cells.clear()
-        for (i in 0..<upgrades.size) {
+        for (i in 0..<upgrades.size()) {
             cells.add(CellType.CELL_RUNNING_UPGRADE)
         }
         // The summary row is appended only when the last upgrade has a finish time and always sits
@@ -88,7 +88,7 @@ private constructor(
 
     override fun isItemSelectable(position: Int): Boolean {
         // Only the upgrade rows, positions below upgrades.size, are selectable.
-        return position < upgrades.size
+        return position < upgrades.size()
     }
 
     /** Types of cells. */
@@ -154,7 +154,7 @@ private constructor(
                 // summary row follows.
                 castCell.setContentVisible(
                     true,
-                    position < parameters.upgrades.size - 1,
+                    position < parameters.upgrades.size() - 1,
                 )
             }
 

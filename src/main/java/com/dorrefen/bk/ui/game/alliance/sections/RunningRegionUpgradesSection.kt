@@ -33,7 +33,7 @@ class RunningRegionUpgradesSection private constructor(
      * Reads the final entry's completion date; the list must not be empty here, which create
      * guarantees, or this throws before any cell is built.
      */
-    private val lastUpgradeDate: BkDeviceDate? = upgrades[upgrades.size - 1].completeDate
+    private val lastUpgradeDate: BkDeviceDate? = upgrades[upgrades.size() - 1].completeDate
 
     private val cellTypes = LinkedList<CellType>()
     private val formatter = ResourceManager.getInstance()
@@ -63,7 +63,7 @@ class RunningRegionUpgradesSection private constructor(
         cellTypes.clear()
 
         var i = 0
-        while (i < upgrades.size) {
+        while (i < upgrades.size()) {
             cellTypes.add(RunningRegionUpgradesSection.CellType.CELL_RUNNING_UPGRADE)
 
             ++i
@@ -115,7 +115,7 @@ class RunningRegionUpgradesSection private constructor(
      * trailing date row is excluded.
      */
     override fun isItemSelectable(position: Int): Boolean {
-        return position < upgrades.size
+        return position < upgrades.size()
     }
 
     private enum class CellType
@@ -198,7 +198,7 @@ class RunningRegionUpgradesSection private constructor(
 
                     // Draws a divider on every upgrade row except the last one, e.g. with 3
                     // upgrades, rows 0 and 1 get one and row 2 does not.
-                    textCell.setContentVisible(true, position < getUpgrades(parameters).size - 1)
+                    textCell.setContentVisible(true, position < getUpgrades(parameters).size() - 1)
                 }
             },
         CELL_LAST_UPGRADE_TIME {

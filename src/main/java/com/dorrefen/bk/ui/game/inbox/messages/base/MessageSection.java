@@ -76,7 +76,7 @@ public class MessageSection extends RegionBuildingStream {
       mainCell.setContentVisible(false, false);
 
       if (messages.isEmpty()) {
-        mainCell.setSubtitleFromRes(context, StringIds.no_messages);
+        mainCell.setSubtitleRes(context, StringIds.no_messages);
       } else if (isMoreItem(position)) {
         String moreString = ResourceManager.getInstance()
             .getFormattedStringFromContext(context, StringIds.more_messages, totalCount - previewCount);

@@ -51,8 +51,8 @@ internal abstract class TileRenderer {
             // -1).
             val parser = RegionMapDataParser
 
-            val neighbourWalls = item.getNeighbourWalls()
-            val regionWalls = item.getRegionWalls()
+            val neighbourWalls = item.neighbourWalls
+            val regionWalls = item.regionWalls
             // Bit 4 is the bottom-right edge; the other bits used are 8 bottom-left, 0x20
             // top-left, 1 top-right, 0x10 left and 2 right.
             if (regionWalls and 4 != 0) {
@@ -65,7 +65,7 @@ internal abstract class TileRenderer {
                 // one-unit-wide strip in white on that side.
                 for (i in 0..1) {
                     val direction = if (i == 0) 1 else -1
-                    if (parser.isWallSet(neighbourWalls, 4, direction)) {
+                    if (with(parser) { neighbourWalls.isWallSet(4, direction) }) {
                         with(path) {
                             reset()
                             // Plot 4 points of the trapezoid
@@ -76,7 +76,7 @@ internal abstract class TileRenderer {
                             // When the left neighbour wall is also set on this side, the corner
                             // triangle at (x, y+1), (x+1, y+1), (x+1, y+0.5) is added to the same
                             // path.
-                            if (parser.isWallSet(neighbourWalls, 16, direction)) {
+                            if (with(parser) { neighbourWalls.isWallSet(16, direction) }) {
                                 close()
                                 // Also fill the corner next to the left edge
                                 moveTo(x, tileY)
@@ -105,7 +105,7 @@ internal abstract class TileRenderer {
                 val endY = y + 2
                 for (i in 0..1) {
                     val direction = if (i == 0) 1 else -1
-                    if (parser.isWallSet(neighbourWalls, 8, direction)) {
+                    if (with(parser) { neighbourWalls.isWallSet(8, direction) }) {
                         with(path) {
                             reset()
                             // Plot 4 points of the trapezoid
@@ -116,7 +116,7 @@ internal abstract class TileRenderer {
                             // The corner is added only on the -1 side; on the +1 side a plain
                             // trapezoid is drawn.
                             if (direction == -1
-                                    && parser.isWallSet(neighbourWalls, 2, direction)) {
+                                    && with(parser) { neighbourWalls.isWallSet(2, direction) }) {
                                 close()
                                 // Also fill the corner next to the left edge
                                 moveTo(x, tileY)
@@ -147,7 +147,7 @@ internal abstract class TileRenderer {
                     // For the upper edges the strip grows opposite to direction, so side 1 extends
                     // to x-1.
                     val sign = if (i == 0) -1 else 1
-                    if (parser.isWallSet(neighbourWalls, 32, direction)) {
+                    if (with(parser) { neighbourWalls.isWallSet(32, direction) }) {
                         with(path) {
                             reset()
                             // Plot 2 points of the front edge
@@ -157,7 +157,7 @@ internal abstract class TileRenderer {
                             lineTo(endX + sign.toFloat(), endY)
                             lineTo(tileX + sign.toFloat(), tileY)
                             if (direction == -1
-                                    && parser.isWallSet(neighbourWalls, 2, direction)) {
+                                    && with(parser) { neighbourWalls.isWallSet(2, direction) }) {
                                 close()
                                 // Also fill the area to the right of and below the centre
                                 moveTo(tileX + 1, tileY)
@@ -186,7 +186,7 @@ internal abstract class TileRenderer {
                 for (i in 0..1) {
                     val direction = if (i == 0) 1 else -1
                     val sign = if (i == 0) -1 else 1
-                    if (parser.isWallSet(neighbourWalls, 1, direction)) {
+                    if (with(parser) { neighbourWalls.isWallSet(1, direction) }) {
                         with(path) {
                             reset()
                             moveTo(tileX, tileY)
@@ -195,7 +195,7 @@ internal abstract class TileRenderer {
                             lineTo(tileX + sign.toFloat(), tileY)
                             // When the left wall is also set, the strip is carried on below the
                             // centre, down to y+2.
-                            if (parser.isWallSet(neighbourWalls, 16, direction)) {
+                            if (with(parser) { neighbourWalls.isWallSet(16, direction) }) {
                                 // Extend this trapezoid below the centre
                                 lineTo(x + 1 + 0.5f, tileY + 1)
                                 lineTo(x + 1, tileY + 1)
@@ -218,7 +218,7 @@ internal abstract class TileRenderer {
                 val tileY = y + 1
                 for (i in 0..1) {
                     val direction = if (i == 0) 1 else -1
-                    if (parser.isWallSet(neighbourWalls, 16, direction)) {
+                    if (with(parser) { neighbourWalls.isWallSet(16, direction) }) {
                         with(path) {
                             reset()
                             moveTo(tileX, tileY)
@@ -247,7 +247,7 @@ internal abstract class TileRenderer {
                 for (i in 0..1) {
                     val direction = if (i == 0) 1 else -1
                     val sign = if (i == 0) -1 else 1
-                    if (parser.isWallSet(neighbourWalls, 2, direction)) {
+                    if (with(parser) { neighbourWalls.isWallSet(2, direction) }) {
                         with(path) {
                             reset()
                             moveTo(tileX, tileY)
@@ -344,7 +344,7 @@ internal abstract class TileRenderer {
             // paint.
             paint.reset()
 
-            val regionWalls = item.getRegionWalls()
+            val regionWalls = item.regionWalls
             if (regionWalls and 4 != 0) {
                 // Edge from the centre to the bottom right
                 val tileX = x + 1
@@ -426,7 +426,7 @@ internal abstract class TileRenderer {
             val p = path
             path.reset()
 
-            val regionWalls = item.getRegionWalls()
+            val regionWalls = item.regionWalls
 
             // Top left corner
             if (regionWalls and 0x20 != 0) {
