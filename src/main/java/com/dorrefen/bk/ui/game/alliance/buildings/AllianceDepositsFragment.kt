@@ -117,7 +117,7 @@ class AllianceDepositsFragment : BaseMvpFragment<AllianceDepositsPresenterContra
         }
     }
 
-    override fun updateUsedResources(usedResources: SparseIntArray) {
+    override fun showUsedResources(usedResources: SparseIntArray) {
         gameResourcesSection?.run {
             setSelectedResources(usedResources)
             contentHelper.updateSection(this)

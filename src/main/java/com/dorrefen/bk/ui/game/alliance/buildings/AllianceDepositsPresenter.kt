@@ -75,7 +75,7 @@ class AllianceDepositsPresenter(
                             for (i in 0 until allianceResourceList.size()) {
                                 val resourceType = allianceResourceList.getKeyAt(i)
                                 val habitatResource =
-                                    session.currentHabitat.resources.getResource(resourceType)
+                                    session.habitatList.resources.getResource(resourceType)
                                 resourceList.setResource(resourceType, habitatResource)
                             }
 
@@ -87,14 +87,14 @@ class AllianceDepositsPresenter(
 
 
                             view?.showDeposits(
-                                session.currentHabitat,
+                                session.habitatList,
                                 resourceList,
                                 depositInfo.allianceResourceList,
-                                AllianceBuildingUtils.getDepositLimit(session.player),
-                                session.player.allianceMedalDataList
+                                AllianceBuildingUtils.getRemainingDeposit(session.player),
+                                session.player.allianceMedalData
                             )
                         },
-                        { e -> view?.showError(e) })
+                        { e -> view?.onError(e) })
             )
         }
     }
@@ -106,7 +106,7 @@ class AllianceDepositsPresenter(
     override fun depositResources() {
         responseHandler.requestDeposit(
             this._rxNetHandlerFactory,
-            this._session.currentHabitat.id,
+            this._session.habitatList.id,
             pendingResources
         )
         { onDepositResponse(it) }
