@@ -123,7 +123,7 @@ class BridgesTimeBoundsSection(
                 val in12Hours = manager.getStringFromContext(context, StringIds.bounds_info_header)
                 val notFilteredByFaction = manager.getStringFromContext(context, StringIds.bounds_info_note)
                 // Zero means no bottom bound. Without a context, the date text stays null.
-                val bottomBoundStr = if (bottomBound != Values.zero) {
+                val bottomBoundStr = if (bottomBound != Values.ZERO) {
                     val date = BkDeviceDate.fromMillis(bottomBound.toMillis())
                     context?.let { date.toLocalizedString(it) }
                 } else {
@@ -132,7 +132,7 @@ class BridgesTimeBoundsSection(
                 // When the limit is off, the "no upper bound" text is shown even if a value is
                 // stored.
                 val upperBoundTimeStr = if (includeUpper) {
-                    if (upperBound != Values.zero) {
+                    if (upperBound != Values.ZERO) {
                         val date = BkDeviceDate.fromMillis(upperBound.toMillis())
                         context?.let { date.toLocalizedString(it) }
                     } else {

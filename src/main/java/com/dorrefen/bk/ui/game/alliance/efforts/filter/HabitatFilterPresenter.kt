@@ -19,9 +19,9 @@ class HabitatFilterPresenter : EffortFilterView {
 
   private val habitatStates = LinkedHashMap<PublicHabitat.Type.PublicType, Boolean>()
 
-  private var bottomBound: TimePickerDialog.Values = TimePickerDialog.Values.zero()
+  private var bottomBound: TimePickerDialog.Values = TimePickerDialog.Values.ZERO
 
-  private var upperBound: TimePickerDialog.Values = TimePickerDialog.Values.zero()
+  private var upperBound: TimePickerDialog.Values = TimePickerDialog.Values.ZERO
 
   /**
    * Limits for the time pickers, as passed to showSelection together with both bounds.
@@ -66,7 +66,7 @@ class HabitatFilterPresenter : EffortFilterView {
     upperBound = TimePickerDialog.Values.fromMillis(sharedPreferences?.getLong(SP_FILTER_UPPER_BOUND, 0) ?: 0L)
     // A stored upper bound of zero means the upper bound is switched off, so zero cannot be kept
     // as an enabled value.
-    upperBoundEnabled = upperBound != TimePickerDialog.Values.zero()
+    upperBoundEnabled = upperBound != TimePickerDialog.Values.ZERO
   }
 
   override fun addFilter(value: TimePickerDialog.Values) {
@@ -75,8 +75,8 @@ class HabitatFilterPresenter : EffortFilterView {
   }
 
   override fun clearFilters() {
-    bottomBound = TimePickerDialog.Values.zero()
-    upperBound = TimePickerDialog.Values.zero()
+    bottomBound = TimePickerDialog.Values.ZERO
+    upperBound = TimePickerDialog.Values.ZERO
     upperBoundEnabled = false
     PublicHabitat.Type.PublicType.getAllAvailable().forEach { type ->
       habitatStates[type] = true

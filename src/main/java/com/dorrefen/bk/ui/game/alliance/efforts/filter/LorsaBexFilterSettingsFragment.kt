@@ -73,7 +73,7 @@ class LorsaBexFilterSettingsFragment : BaseFragment<EffortFilterView, EffortFilt
                             0 -> {
                                 // An unset upper bound (zero) opens the picker at the bottom bound
                                 // rather than at zero.
-                                val initialValue = if (values == Values.zero) bottomBoundTime else values
+                                val initialValue = if (values == Values.ZERO) bottomBoundTime else values
                                 // The bottom bound is passed as the picker's lower limit here.
                                 val dialog = TimePickerDialog(it, initialValue, bottomBoundTime, maxValues, resetBtnLabel) { values ->
                                     presenter?.addFilter(values)
@@ -83,7 +83,7 @@ class LorsaBexFilterSettingsFragment : BaseFragment<EffortFilterView, EffortFilt
                             1 -> {
                                 // The bottom-bound picker is limited only by zero and maxValues.
                                 val dialog = TimePickerDialog(it, values,
-                                        Values.zero, maxValues, resetBtnLabel) { values ->
+                                        Values.ZERO, maxValues, resetBtnLabel) { values ->
                                     presenter?.removeFilter(values)
                                 }
                                 dialog.show()
