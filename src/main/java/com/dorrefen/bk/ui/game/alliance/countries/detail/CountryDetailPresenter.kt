@@ -13,6 +13,7 @@ import app.net.parse.RxNetHandlerFactory
 import com.dorrefen.bk.ext.PreferenceStore
 import com.dorrefen.bk.model.CountryBenefitUpgrade
 import com.dorrefen.bk.model.CountryBenefitUpgradeList
+import com.dorrefen.bk.model.CountryCreationUpgrade
 import com.dorrefen.bk.model.CountryUpgrade
 import com.dorrefen.bk.model.CountryUpgradeList
 import com.dorrefen.bk.model.GameSession2
@@ -80,10 +81,10 @@ class CountryDetailPresenter(schedulerProvider: SchedulerProvider) : CountryDeta
      * Fails with an exception if any benefit upgrade has a null id.
      */
     private val benefitIds: IntArray
-        get() = countryBenefitUpgrades.map { it.id!!.toInt() }.toIntArray()
+        get() = countryBenefitUpgrades.map { it.orderId.toInt() }.toIntArray()
 
     private val upgradeIds: IntArray
-        get() = countryUpgrades.map { it.id!!.toInt() }.toIntArray()
+        get() = countryUpgrades.map { it.orderId.toInt() }.toIntArray()
 
     private val schedulerProvider = schedulerProvider
 
@@ -282,7 +283,7 @@ class CountryDetailPresenter(schedulerProvider: SchedulerProvider) : CountryDeta
         // are kept, which is harmless because the list is only used for membership tests.
         val filter = regions?.flatMap { it.adjacentRegions.toList() }?.filter {
             !regionCount.contains(it)
-        }?.filter { !countryUpgrades.containsRegion(it) }
+        }?.filter { !countryUpgrades.containsLevel(it) }
         // When the country or its region infos are null the filter is null and no parsed region
         // survives, so the regions section is not shown.
         val filteredRegions = regionParser.regions.filter {
@@ -340,10 +341,10 @@ class CountryDetailPresenter(schedulerProvider: SchedulerProvider) : CountryDeta
                 )
             }
         )
-        infoList.addAll(session.database.allCountryCreationUpgrades.filter {
-            it.ids.isNotEmpty()
+        infoList.addAll(session.database.allCountryCreationUpgrades.map { it as CountryCreationUpgrade }.filter {
+            it.getUnitIds().isNotEmpty()
         }.flatMap { upgrade ->
-            upgrade.ids.map { id ->
+            upgrade.getUnitIds().map { id ->
                 OccupiedRegionsInfo(
                     id,
                     2,
@@ -353,7 +354,7 @@ class CountryDetailPresenter(schedulerProvider: SchedulerProvider) : CountryDeta
         })
         infoList.addAll(session.database.allCountryUpgrades.map { upgrade ->
             OccupiedRegionsInfo(
-                upgrade.regionId,
+                (upgrade as CountryUpgrade).getRegionId(),
                 3,
                 upgrade.completeDate
             )
