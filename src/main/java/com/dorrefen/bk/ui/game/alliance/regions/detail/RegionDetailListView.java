@@ -13,6 +13,8 @@ import com.dorrefen.bk.model.server.RegionBuilding;
 import com.dorrefen.bk.ui.game.alliance.buildings.AllianceBuildingUtils;
 import com.dorrefen.bk.ui.game.alliance.countries.models.RegionCountry;
 
+import com.dorrefen.bk.view.BkValuesView;
+
 import java.util.List;
 
 import regions.RegionViewModel;
@@ -24,8 +26,7 @@ import dialog.DialogArgs;
  */
 public interface RegionDetailListView extends MvpView, RefreshView, DialogView {
 
-  @SuppressWarnings("rawtypes")
-  void showCountries(List countries);
+  void showCountries(List<RegionDetailsPresenter.DetailHolder> countries);
 
   void refresh();
 
@@ -58,13 +59,11 @@ public interface RegionDetailListView extends MvpView, RefreshView, DialogView {
   /**
    * Builds raw list items from the control ids of the region.
    */
-  @SuppressWarnings("rawtypes")
-  List buildCountryList(int[] controls, GameModel m);
+  List<BkValuesView.ValueItem> buildCountryList(int[] controls, GameModel m);
 
   /**
    * Builds raw list items for the building and its upgrade.
    */
-  @SuppressWarnings("rawtypes")
-  List buildBuildingList(RegionBuilding bUpgrade, GameModel m);
+  List<BkValuesView.ValueItem> buildBuildingList(RegionBuilding bUpgrade, GameModel m);
 
 }

@@ -1,5 +1,6 @@
 package com.dorrefen.bk.ui.game.alliance.regions.detail
 
+import com.dorrefen.bk.view.BkValuesView
 import app.callback2.Action
 import app.callback2.ResultCallback
 import android.os.Bundle
@@ -85,12 +86,12 @@ class RegionDetailsFragment : BaseMvpFragment<RegionDetailView, RegionDetailList
         }
     }
 
-    override fun getModifierDetails(modifier: IntArray, gameModel: GameModel): List<*> {
-        return RegionBuildingDetails.getModifierItems(context, modifier, gameModel, true)
+    override fun buildCountryList(modifier: IntArray, gameModel: GameModel): List<BkValuesView.ValueItem> {
+        return RegionBuildingDetails.getModifierItemsByIds(context, modifier, gameModel, true)
     }
 
-    override fun getBuildingDetails(building: RegionBuilding?, gameModel: GameModel): List<*> {
-        return RegionBuildingDetails.getBuildingItems(context, building, gameModel)
+    override fun buildBuildingList(building: RegionBuilding?, gameModel: GameModel): List<BkValuesView.ValueItem> {
+        return RegionBuildingDetails.getModifierItems(context, building, gameModel)
     }
 
     override fun showTitle(regionId: Int, regionName: String) {
@@ -111,7 +112,7 @@ class RegionDetailsFragment : BaseMvpFragment<RegionDetailView, RegionDetailList
         detailItems.add(AllianceSection(alliance, intListener()))
     }
 
-    override fun showCountries(detailHolderList: List<*>) {
+    override fun showCountries(detailHolderList: List<RegionDetailsPresenter.DetailHolder>) {
         detailItems.add(RegionImprovementOverviewSection(detailHolderList, { model -> handleRegionAction(model) }
         ))
     }
@@ -198,17 +199,17 @@ class RegionDetailsFragment : BaseMvpFragment<RegionDetailView, RegionDetailList
         return "RegionDetailsFragment"
     }
 
-    override fun getScreenType(): Int {
+    override fun getTabType(): Int {
         return 3
     }
 
-    override fun getRegionName(): String = regionName
+    override fun getTitleFallback(): String = regionName
 
     override fun createMenuAction(): MenuConfig {
         return MenuConfig(MenuResources.toolbar_sort) { item -> handleMenuItem(item) }
     }
 
-    override fun onSortingChanged(id: Int) {
+    fun onSortingChanged(id: Int) {
         // The menu id is turned into a sorting code; the presenter then rebuilds the controls
         // list.
         presenter?.also { it.showControls(RegionControlsList.Sorting.fromCode(id)) }

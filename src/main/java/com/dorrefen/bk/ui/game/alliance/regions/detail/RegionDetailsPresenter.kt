@@ -1,10 +1,11 @@
 package com.dorrefen.bk.ui.game.alliance.regions.detail
 
+import rxutil.DisposableUtils
 import com.dorrefen.bk.ext.PreferenceStore
 import com.dorrefen.bk.model.HabitatBuilding
 import com.dorrefen.bk.model.RegionControlsList
 import com.dorrefen.bk.model.Session
-import com.dorrefen.bk.model.WorldGameRulesCenter
+import com.dorrefen.bk.model.GameSession2
 import com.dorrefen.bk.model.alliance.Alliance
 import com.dorrefen.bk.model.server.DefaultValues
 import com.dorrefen.bk.ui.game.alliance.buildings.AllianceBuildingUtils
@@ -13,8 +14,6 @@ import com.dorrefen.bk.ui.game.alliance.regions.FavoriteRegionsFilter
 import com.dorrefen.bk.ui.game.alliance.regions.RegionResponseParseHelper
 import com.dorrefen.bk.view.BkValuesView
 import dialog.DialogArgs
-import disposal.clearSafely
-import disposal.disposeSafely
 import app.model.collections.GameModel
 import app.log.Logger
 import mvp.MvpView
@@ -143,7 +142,7 @@ class RegionDetailsPresenter(private val schedulerProvider: SchedulerProvider) :
     private fun prepareResources() {
         // Clears pending loads but keeps the container usable, so repeated calls replace the load
         // rather than stacking subscriptions.
-        disposables.clearSafely()
+        DisposableUtils.clear(disposables)
         disposables?.add(
             AllianceBuildingUtils.loadBuildingData(
                 session, gameModel, schedulerProvider
@@ -158,7 +157,7 @@ class RegionDetailsPresenter(private val schedulerProvider: SchedulerProvider) :
                         showControls(sorting)
                     },
                     { throwable: Throwable? ->
-                        throwable?.let { view?.showError(it) }
+                        throwable?.let { view?.onFailure(it) }
                         Logger.tag("RegionDetailsPresenter").e(throwable)
                     })
         )
@@ -177,7 +176,7 @@ class RegionDetailsPresenter(private val schedulerProvider: SchedulerProvider) :
 
     override fun showRegion(
         bkSession: Session,
-        worldGameRulesCenter: WorldGameRulesCenter,
+        worldGameRulesCenter: GameSession2,
         sharedPreferences: PreferenceStore,
         regionId: Int,
         coordsX: Int,
@@ -185,11 +184,11 @@ class RegionDetailsPresenter(private val schedulerProvider: SchedulerProvider) :
     ) {
         // Disposes subscriptions from an earlier region before the new container is created, so a
         // late building-data result cannot overwrite this region's resources.
-        disposables.disposeSafely()
+        DisposableUtils.dispose(disposables)
         disposables = CompositeDisposable()
 
         this.session = bkSession
-        gameModel = worldGameRulesCenter.gameModel
+        gameModel = worldGameRulesCenter.gameState
         // Copied before the region is parsed because later branches read feature flags from it;
         // refreshDetails also reads it, so showRegion must run before any refresh.
         defaultValues = worldGameRulesCenter.defaultValues
@@ -237,7 +236,7 @@ class RegionDetailsPresenter(private val schedulerProvider: SchedulerProvider) :
 
     override fun onDestroyView() {
         view = null
-        disposables.disposeSafely()
+        DisposableUtils.dispose(disposables)
     }
 
     override fun showControls(sorting: RegionControlsList.Sorter) {
