@@ -139,7 +139,7 @@ class AllianceBuildingDetailFragment :
     override fun getTitleString(): String {
             if (FragmentUtils.isSessionConnected(session)) {
                 session?.session?.player?.let {
-                    if (it.hasAlliance()) {
+                    if (it.isInAlliance) {
                         return it.alliance.name
                     }
                 }

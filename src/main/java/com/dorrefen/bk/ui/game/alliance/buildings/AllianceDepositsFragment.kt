@@ -187,7 +187,7 @@ class AllianceDepositsFragment : BaseMvpFragment<AllianceDepositsPresenterContra
             // alliance.
             if (FragmentUtils.isSessionConnected(session)) {
                 session?.session?.player?.let {
-                    if (it.hasAlliance()) {
+                    if (it.isInAlliance) {
                         return it.alliance.name
                     }
                 }

@@ -80,7 +80,7 @@ class AllianceMedalsFragment : BaseMvpFragment<RegionsMenuView, RegionRangeView>
         // other item.
         return if (item.itemId == MenuIds.action_info)
         {
-            showInformation(1432)
+            showInfoMessage(1432)
             true
         } else
         {
@@ -171,7 +171,7 @@ class AllianceMedalsFragment : BaseMvpFragment<RegionsMenuView, RegionRangeView>
 
     private fun onSelectedId(id: Int)
     {
-        showInformation(id)
+        showInfoMessage(id)
     }
 
     companion object

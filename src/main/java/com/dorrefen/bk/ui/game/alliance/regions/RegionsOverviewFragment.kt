@@ -262,7 +262,7 @@ class RegionsOverviewFragment : BaseMvpFragment<RegionSortView, RegionListView>(
 
     private fun onNextCycleTapped()
     {
-        showInformation(1273)
+        showInfoMessage(1273)
     }
     //endregion
 

@@ -189,9 +189,9 @@ class TournamentDetailsPresenter : GameScreenListener {
   }
 
   override fun onSessionUpdated(session: Session) {
-    if (session.getGameModel().getActiveTournamentsList().isNotEmpty()) {
+    if (session.database.activeTournaments.isNotEmpty()) {
       // Only the first active tournament is used; an empty list keeps the previously stored one.
-      activeTournament = session.getGameModel().getActiveTournamentsList()[0] as BkActiveTournament?
+      activeTournament = session.database.activeTournaments[0] as BkActiveTournament?
     }
     this.sessionFlag = session.isInAlliance()
     this.playerFlag = session.getPlayer().isAllianceLeader()
@@ -205,8 +205,8 @@ class TournamentDetailsPresenter : GameScreenListener {
   override fun onDefaultsUpdated(session: Session, defValues: DefaultValues) {
     player = session.getPlayer()
     resources = session.getResourceProvider()
-    if (session.getGameModel().getActiveTournamentsList().isNotEmpty()) {
-      activeTournament = session.getGameModel().getActiveTournamentsList()[0] as BkActiveTournament?
+    if (session.database.activeTournaments.isNotEmpty()) {
+      activeTournament = session.database.activeTournaments[0] as BkActiveTournament?
     }
     serverState = session.getGameModel().getRankTable()
     sessionFlag = session.isInAlliance()

@@ -108,7 +108,7 @@ class LorsaBexFilterSettingsFragment : BaseFragment<EffortFilterView, EffortFilt
     }
 
     override fun resetFilters() {
-        showMessage(getString(StringIds.filters_reset_message))
+        showSnackbarText(getString(StringIds.filters_reset_message))
     }
 
     override fun applyFilters() {

@@ -150,7 +150,7 @@ class AdjacentRegionsPresenter : RegionsMapView {
         this.defaultValues = worldDefaultValues
         favoriteRegionsStore = FavoriteRegionsFilter(session, sharedPreferences)
 
-        if (session.player.hasAlliance()) {
+        if (session.player.isInAlliance) {
             playerAlliance = session.player.alliance
         }
         this.regionId = regionToCenter
