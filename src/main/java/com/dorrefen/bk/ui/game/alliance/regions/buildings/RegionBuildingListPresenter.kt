@@ -274,7 +274,7 @@ internal class RegionBuildingListPresenter(private val schedulerProvider: Schedu
 
                     // If there is no castle controller, no dialog appears and the start stays
                     // unconfirmed.
-                    val castleUi = view.castleController()
+                    val castleUi = view.castleListener
                     if (castleUi != null) {
                         val paymentGoodsCount =
                             presenter.resourceMap.getResource(7)?.amount() ?: 0
@@ -338,7 +338,7 @@ internal class RegionBuildingListPresenter(private val schedulerProvider: Schedu
                     // dialog matches what was sent.
                     if (action == "speedup") {
                         val castleUi =
-                            regionView.castleController()
+                            regionView.castleListener
                         castleUi.showSpeedupPaymentDialog(
                             rb, presenter.resourceMap.getResource(7)?.amount()
                                 ?: 0,
@@ -348,7 +348,7 @@ internal class RegionBuildingListPresenter(private val schedulerProvider: Schedu
                         )
                     } else if (action == "finish") {
                         val castleUi =
-                            regionView.castleController()
+                            regionView.castleListener
                         castleUi.showFinishPaymentDialog(
                             rb, presenter.resourceMap.getResource(7)?.amount()
                                 ?: 0, paymentAmount, confirmCallback, presenter.pendingAction
@@ -386,7 +386,7 @@ internal class RegionBuildingListPresenter(private val schedulerProvider: Schedu
                 val confirmCallback =
                     Action { confirmFinishAll(presenter, paymentAmount, batch) }
 
-                val castleUi = regionView.castleController()
+                val castleUi = regionView.castleListener
                 val paymentGoodsCount =
                     presenter.resourceMap.getResource(7)?.amount() ?: 0
                 castleUi.showFinishAllPaymentDialog(

@@ -117,7 +117,7 @@ class RegionBuildingRequests(
             val deposit = resource?.storedAmount ?: 0
             // The retry button resends the same URL with the server-quoted amount, while the
             // positive button hands off to makeDepositAction; the dialog offers both paths.
-            listener.actionController.showBatchDeposit(
+            listener.castleListener.showBatchDeposit(
                 availableDeposit = deposit,
                 depositAmount = presentResourceSum,
                 urlAction = batchUrl,
@@ -182,7 +182,7 @@ class RegionBuildingRequests(
             if (building != null) {
                 val resource =
                     allianceResourceList.getResource(7)
-                listener.actionController.showSpeedupDeposit(
+                listener.castleListener.showSpeedupDeposit(
                     building,
                     resource?.storedAmount ?: 0,
                     presentResourceSum,
@@ -247,7 +247,7 @@ class RegionBuildingRequests(
             if (building != null) {
                 val resource =
                     allianceResourceList.getResource(7)
-                listener.actionController.showFinishDeposit(
+                listener.castleListener.showFinishDeposit(
                     building,
                     resource?.storedAmount ?: 0,
                     neededResourceSum,
@@ -419,7 +419,7 @@ class RegionBuildingRequests(
 
             // A null listener or controller means no dialog is shown and nothing is reported, even
             // though the server asked for a payment.
-            val actionController = listener?.actionController
+            val actionController = listener?.castleListener
             if (actionController != null) {
                 val resource =
                     allianceResourceList.getResource(7)
