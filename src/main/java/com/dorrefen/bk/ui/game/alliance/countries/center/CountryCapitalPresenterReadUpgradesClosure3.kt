@@ -9,7 +9,7 @@ internal object CountryCapitalPresenterReadUpgradesClosure3 : (CountryCreationUp
      * Upgrades with no end date never match, whatever the rest of their state.
      */
     override fun invoke(it: CountryCreationUpgrade): Boolean {
-        val date: BkDeviceDate? = it.endDate
-        return date != null && date.isExpired()
+        val date: BkDeviceDate? = it.completeDate
+        return date != null && date.isInPast()
     }
 }

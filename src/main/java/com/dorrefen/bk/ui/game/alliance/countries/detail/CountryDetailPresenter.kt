@@ -251,7 +251,7 @@ class CountryDetailPresenter(schedulerProvider: SchedulerProvider) : CountryDeta
     }
 
     override fun clearSelection() {
-        benefitHandler?.update(benefitIds, resourceAmount, onRefresh)
+        benefitHandler?.finishAll(benefitIds, resourceAmount, onRefresh)
     }
 
     override fun refresh() {

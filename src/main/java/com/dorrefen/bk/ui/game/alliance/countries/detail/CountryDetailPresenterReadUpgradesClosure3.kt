@@ -7,5 +7,5 @@ internal object CountryDetailPresenterReadUpgradesClosure3 : Function1<CountryCr
      * True only for upgrades whose date is set and lies in the past; a missing date counts as
      * false.
      */
-    override fun invoke(it: CountryCreationUpgrade) = it.date?.isInPast() ?: false
+    override fun invoke(it: CountryCreationUpgrade) = it.completeDate?.isInPast() ?: false
 }
