@@ -283,7 +283,7 @@ class AllianceBuildingDetailPresenter(schedulerProvider: SchedulerProvider) : Ca
     }
 
     private val costContainer: FabStateHolder =
-        FabStateHolder(onUpgradeClick = { upgradeOrShowAlert() }, onFinishClick = { finishAllUpgrades() })
+        FabStateHolder(startAction = Action { upgradeOrShowAlert() }, finishAction = Action { finishAllUpgrades() })
     /**
      * Defaults to a no-op until cost data loads and a view is attached. Requests issued earlier
      * dismiss without action.

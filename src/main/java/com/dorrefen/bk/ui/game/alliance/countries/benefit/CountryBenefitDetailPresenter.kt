@@ -30,7 +30,7 @@ import io.reactivex.disposables.CompositeDisposable
 class CountryBenefitDetailPresenter(private val schedulerProvider: SchedulerProvider) :
     BenefitUpgradeView {
 
-    private val buttonBar: FabStateHolder = FabStateHolder(onUpgradeRequested = this::onUpgradeRequested, onReload = this::onReload)
+    private val buttonBar: FabStateHolder = FabStateHolder(startAction = Action { onUpgradeRequested() }, finishAction = Action { onReload() })
     private val dataLoader: BattleReportListener = BattleReportListenerImpl()
 
     /**

@@ -28,7 +28,7 @@ import mvp.MvpView
 import app.net.parse.RxNetHandlerFactory
 import app.attack.AllianceRankComparator
 import app.attack.CountryBenefitHelper
-import regioncontrol.CountryComparator
+import countries.RegionCountryComparator
 import regioncontrol.CountryRequests
 import regioncontrol.CountryRequestsImpl
 import regions.RegionViewModel
@@ -113,7 +113,7 @@ class CountryCapitalPresenter(private val schedulerProvider: SchedulerProvider) 
         // This keeps countries whose number is listed as adjacent to this region, sorted relative
         // to the own alliance.
         countryList = session.database.regionCountries.filter { regionInfo?.adjacentCountries?.contains(it.countryNumber) == true }
-                .sortedWith(CountryComparator().comparatorFor(countryId))
+                .sortedWith(RegionCountryComparator().allianceFirst(countryId))
 
         // Capacity is only checked for country regions. Otherwise canAddRegion keeps its earlier
         // value, but updateView reads it only for country regions.

@@ -43,8 +43,8 @@ class RegionBuildingDetailPresenter(schedulerProvider: SchedulerProvider) : Buil
     private lateinit var alliance: OwnAlliance
     private var router: RegionBuildingRequests? = null
     private val buildingStatusHelper = FabStateHolder(
-        onBuildRequested = this::tryBuild,
-        onDowngradeRequested = this::showUpgradeSelection
+        startAction = Action { tryBuild() },
+        finishAction = Action { showUpgradeSelection() }
     )
     private val errorHandler: ResultCallback<Throwable> = ResultCallback { onUpdateFailed(it) }
     private var refreshAction: Action = Action {}
