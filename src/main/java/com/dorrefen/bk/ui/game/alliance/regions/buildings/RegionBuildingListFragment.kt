@@ -40,7 +40,7 @@ class RegionBuildingListFragment : BaseMvpFragment<RegionBuildingsView, RegionBu
 	private var regionName: String? = null
 
 	private fun notifyPresenter() {
-		mvpView?.refresh()
+		presenter?.refresh()
 	}
 
 	private fun openUpgradeScreen(useDialog: Boolean) {
@@ -52,7 +52,7 @@ class RegionBuildingListFragment : BaseMvpFragment<RegionBuildingsView, RegionBu
 		pushFragment(fragment)
 	}
 
-	override fun setupFab(fabContainer: ViewGroup, inflater: LayoutInflater) {
+	override fun onSetupRecyclerView(fabContainer: ViewGroup, inflater: LayoutInflater) {
 		try {
 			contentHelper.addFab(
 				FabContent(
@@ -84,7 +84,7 @@ class RegionBuildingListFragment : BaseMvpFragment<RegionBuildingsView, RegionBu
 				regionBuildingUpgrades,
 				hasDeposit,
 				{ upgrade: RegionBuildingUpgrade? ->
-					mvpView?.onUpgradeSelected(
+					presenter?.showUpgrade(
 						upgrade!!
 					)
 				}
@@ -95,14 +95,14 @@ class RegionBuildingListFragment : BaseMvpFragment<RegionBuildingsView, RegionBu
 				hasDeposit,
 				allianceResourceList,
 				{ model: RegionBuilding ->
-					mvpView?.onBuildingSelected(
+					presenter?.showBuilding(
 						model
 					)
 				}
 			) { building: Int? -> openBuildingDetail(building!!) })
 
         // FAB 2 is only shown when a deposit exists and upgrades are running
-        contentHelper.setVisible(2, hasDeposit && !regionBuildingUpgrades.isEmpty())
+        contentHelper.setVisibleAt(2, hasDeposit && !regionBuildingUpgrades.isEmpty())
         refreshContent()
 	}
 
@@ -112,10 +112,10 @@ class RegionBuildingListFragment : BaseMvpFragment<RegionBuildingsView, RegionBu
 	 */
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	fun onEventMainThread(eventDataUpdated: DataUpdatedEvent) {
-		loadRegion()
+		onLoadData()
 	}
 
-	override fun loadRegion() {
+	override fun onLoadData() {
 		val arguments = arguments
 		// Without a ready session or arguments nothing is requested and the lists keep their last
 		// content.
@@ -123,7 +123,7 @@ class RegionBuildingListFragment : BaseMvpFragment<RegionBuildingsView, RegionBu
 			regionId = arguments.getInt("ARG_REGION_ID", -1)
 			regionName = arguments.getString("ARG_REGION_NAME", null)
 			session?.let { context ->
-				mvpView?.showBuildingCost(
+				presenter?.showBuildingCost(
 					context.session,
 					GameSession2.getInstance().gameState,
 					regionId
@@ -178,7 +178,7 @@ class RegionBuildingListFragment : BaseMvpFragment<RegionBuildingsView, RegionBu
 			return arguments?.getString("ARG_REGION_NAME", null)
 		}
 
-	override fun getPageType(): Int {
+	override fun getTabType(): Int {
 		return 2
 	}
 

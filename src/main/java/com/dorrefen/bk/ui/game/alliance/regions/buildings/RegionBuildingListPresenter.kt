@@ -3,7 +3,7 @@ package com.dorrefen.bk.ui.game.alliance.regions.buildings
 import com.dorrefen.bk.model.RegionBuildingUpgrade
 import com.dorrefen.bk.model.alliance.OwnAlliance
 import com.dorrefen.bk.model.RegionBuildingUpgradeList
-import com.dorrefen.bk.model.GameSession
+import com.dorrefen.bk.model.Session
 import com.dorrefen.bk.model.BuildingKeyList
 import com.dorrefen.bk.model.habitat.HabitatResourceMap
 import com.dorrefen.bk.model.server.BkRegionInfo
@@ -33,7 +33,7 @@ internal class RegionBuildingListPresenter(private val schedulerProvider: Schedu
      * UninitializedPropertyAccessException.
      */
     private lateinit var _gameModel: GameModel
-    private lateinit var _session: GameSession
+    private lateinit var _session: Session
     private lateinit var alliance: OwnAlliance
 
     /**
@@ -229,7 +229,7 @@ internal class RegionBuildingListPresenter(private val schedulerProvider: Schedu
         }
     }
 
-    override fun onSessionChanged(session: GameSession, gameModel: GameModel, contextId: Int) {
+    override fun showBuildingCost(session: Session, gameModel: GameModel, contextId: Int) {
         this.regionInfo = session.serverInfo().regionsInfoList.find { it.regionId() == contextId }
 
         this.alliance = session.player.alliance2
