@@ -29,7 +29,7 @@ class AllAllianceBuildingUpgradesFragment : BaseMvpFragment<CastleUpdate, Castle
     , CastleModel {
     override fun getLogTag(): String = "AllAllianceBuildingUpgradesFragment"
 
-    override fun getPageType(): Int = 3
+    override fun getTabType(): Int = 3
 
     override fun createMenuAction(): MenuConfig? {
         return MenuConfig(MenuResources.allAllianceBuildingUpgrades, ::onMenuItemClicked)

@@ -32,12 +32,12 @@ class AllianceMedalsFragment : BaseMvpFragment<RegionsMenuView, RegionRangeView>
     // same order.
     private val sections: MutableList<Section> = ArrayList()
 
-    override fun getTagName(): String
+    fun getTagName(): String
     {
         return TAG
     }
 
-    override fun getViewType(): Int
+    override fun getTabType(): Int
     {
         return 3
     }

@@ -62,7 +62,7 @@ abstract class BaseMessageListFragment<L : List<O>, O : BaseDiscussion, T, P : M
 
     override fun getTitleResId() = MenuResources.title
     override fun getEmptyTextResId() = MenuIds.emptyText
-    override fun getContentType() = 2
+    fun getContentType() = 2
 
     override fun onSessionAvailable() {
         gameSession?.let { session ->

@@ -1,5 +1,6 @@
 package com.dorrefen.bk.ui.game.alliance.countries.benefit.allupgrades
 
+import com.dorrefen.bk.view.BkValuesView
 import app.callback2.Action
 import android.os.Bundle
 import android.view.MenuItem
@@ -11,7 +12,7 @@ import com.dorrefen.bk.model.CountryBenefitUpgrade
 import com.dorrefen.bk.model.CountryBenefitUpgradeList
 import com.dorrefen.bk.model.GameSession2
 import com.dorrefen.bk.model.HabitatBuilding
-import com.dorrefen.bk.model.Player
+import com.dorrefen.bk.model.Player2
 import com.dorrefen.bk.model.habitat.AbstractModelObject
 import com.dorrefen.bk.model.habitat.HabitatResourceMap
 import com.dorrefen.bk.model.server.Benefit
@@ -36,9 +37,9 @@ import app.support.StringIds
 class AllCountryBenefitUpgradesFragment :
     BaseMvpFragment<AllUpgradesBuildingView, AllUpgradesView>(), AllUpgradesView {
     override fun showAllUpgrades(
-        buildingDataContainerList: List<Pair<HabitatBuilding, List<*>>>,
+        buildingDataContainerList: List<Pair<HabitatBuilding, List<BkValuesView.ValueItem>>>,
         countryBenefits: CountryBenefitUpgradeList?,
-        player: Player
+        player: Player2
     ) {
         // One section per building entry, kept in the order of the incoming list, then pushed to
         // the adapter in a single call.
@@ -108,11 +109,11 @@ class AllCountryBenefitUpgradesFragment :
         )
     }
 
-    override fun getViewType(): Int {
+    override fun getTabType(): Int {
         return 3
     }
 
-    protected override fun getLayoutId(): Int {
+    protected override fun getTitleResId(): Int {
         return StringIds.pageTitle
     }
 
@@ -131,11 +132,11 @@ class AllCountryBenefitUpgradesFragment :
      */
     protected override fun onLoadData() {
         val bundle = this.getArguments()
-        if (FragmentUtils.isSessionConnected(this.sessionHolder) && bundle != null) {
+        if (FragmentUtils.isSessionConnected(this.session) && bundle != null) {
             // The keys must match those written in newInstance; a missing key reads as 0.
             val benefitId = bundle.getInt("ARG_BENEFIT_ID")
             val countryId: Int = bundle.getInt("ARG_COUNTRY_ID")
-            val sessionHolder = this.sessionHolder
+            val sessionHolder = this.session
             if (sessionHolder != null) {
                 if (presenter != null) presenter!!.showUpgradeDetails(
                     sessionHolder.session, GameSession2.getInstance().getGameState(), benefitId,
@@ -145,7 +146,7 @@ class AllCountryBenefitUpgradesFragment :
         }
     }
 
-    override fun getContentType(): Int {
+    fun getContentType(): Int {
         return 2
     }
 

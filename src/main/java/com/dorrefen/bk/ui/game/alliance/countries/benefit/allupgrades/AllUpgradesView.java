@@ -12,7 +12,11 @@ import com.dorrefen.bk.model.habitat.HabitatResourceMap;
 import com.dorrefen.bk.model.server.Benefit;
 import com.dorrefen.bk.ui.game.castle.CastleBaseView;
 
+import com.dorrefen.bk.view.BkValuesView;
+
 import java.util.List;
+
+import kotlin.Pair;
 
 import screens.ListScreen;
 
@@ -29,5 +33,5 @@ public interface AllUpgradesView extends DialogView, CastleBaseView, ListScreen,
     /**
      * The active player is passed in, so implementers need not look it up themselves.
      */
-    void showAllUpgrades(List<Benefit> benefits, CountryBenefitUpgradeList upgrades, Player2 activePlayer);
+    void showAllUpgrades(List<Pair<HabitatBuilding, List<BkValuesView.ValueItem>>> benefits, CountryBenefitUpgradeList upgrades, Player2 activePlayer);
 }

@@ -30,9 +30,9 @@ class AllRegionBuildingUpgradesFragment :
 
     override fun getLogTag() = "AllRegionBuildingUpgradesFragment"
 
-    override fun getPageType() = 3
+    override fun getTabType() = 3
 
-    override fun getContentType() = 2
+    fun getContentType() = 2
 
     override fun createPresenter(): AllUpgradesView {
         return AllRegionBuildingUpgradesPresenter(schedulerProvider)

@@ -46,7 +46,7 @@ class DiscussionMessageSettingsFragment : BaseSettingsFragment<SettingsPresenter
 
     override fun getLogTag() = "DiscussionMessageSettingsFragment"
 
-    override fun getContentType() = 2
+    fun getContentType() = 2
 
     companion object {
 
