@@ -167,7 +167,7 @@ class AllCountryBenefitUpgradesFragment :
         if (id == MenuIds.toggleItem) {
             this.adapter.toggleAll()
         } else if (id == MenuIds.actionItem) {
-            if (this.presenter != null) this.presenter!!.onActionItemSelected()
+            if (this.presenter != null) this.presenter!!.toggleSortOrder()
         } else return false
         return (this.presenter != null)
     }

@@ -51,8 +51,8 @@ class AllCountryBenefitUpgradesPresenter(
     }
 
     // Reverses the order of the shown upgrades
-    override fun onResume() {
-        // The reversal is in place, so every resume flips the order again: an odd count of resumes
+    override fun toggleSortOrder() {
+        // The reversal is in place, so every toggle flips the order again: an odd count of toggles
         // shows levels highest first, an even count lowest first.
         buildingDataContainer?.reverse()
         updateView()
@@ -176,7 +176,7 @@ class AllCountryBenefitUpgradesPresenter(
     }
 
     private fun updateView() {
-        // Passes a copy, so a later in-place reversal in onResume cannot change a list the view
+        // Passes a copy, so a later in-place reversal in toggleSortOrder cannot change a list the view
         // already holds.
         val list = buildingDataContainer?.toMutableList() ?: emptyList()
         view?.showAllUpgrades(list, countryBenefitUpgrades, session.player)
