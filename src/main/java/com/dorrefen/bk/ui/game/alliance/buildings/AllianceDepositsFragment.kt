@@ -175,7 +175,7 @@ class AllianceDepositsFragment : BaseMvpFragment<AllianceDepositsPresenterContra
         habitatListContract.unregister()
     }
 
-    private fun onMenuItemSelected(item: MenuItem): Boolean {
+    override fun onMenuItemSelected(item: MenuItem): Boolean {
         return if (item.itemId == MenuIds.depositResources) {
             contentHelper.triggerAction()
             true

@@ -47,7 +47,7 @@ class AllianceMedalsFragment : BaseMvpFragment<RegionsMenuView, RegionRangeView>
         return StringIds.alliance_medals
     }
 
-    override fun getTopBarResources(): Int
+    fun getTopBarResources(): Int
     {
         // The value 11 is used only when the top-bar feature flag is on. Otherwise 0 is returned.
         return if (GameSession2.getInstance().getDefaultValues().featureRelevantResourcesInTopBar) 11 else 0
@@ -74,7 +74,7 @@ class AllianceMedalsFragment : BaseMvpFragment<RegionsMenuView, RegionRangeView>
         }
     }
 
-    private fun onMenuItemSelected(item: MenuItem): Boolean
+    override fun onMenuItemSelected(item: MenuItem): Boolean
     {
         // Only the info item is consumed here. Returning false lets other handlers process every
         // other item.

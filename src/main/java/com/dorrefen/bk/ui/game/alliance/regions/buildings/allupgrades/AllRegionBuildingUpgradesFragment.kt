@@ -40,7 +40,7 @@ class AllRegionBuildingUpgradesFragment :
 
     override fun createView(): AllUpgradesListView = this
 
-    override fun showFeedback(feedback: Int) = showFeedbackMessage(feedback)
+    override fun showFeedback(feedback: Int) = showInfoMessage(feedback)
 
     override fun createMenuAction(): MenuConfig {
         return MenuConfig(MenuResources.H) { item ->
@@ -100,13 +100,13 @@ class AllRegionBuildingUpgradesFragment :
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(@Suppress("UNUSED_PARAMETER") event: DataUpdatedEvent) {
         // Any data update reloads everything; the event itself carries nothing that is read.
-        loadUpgrades()
+        onLoadData()
     }
 
     /**
      * Loads upgrades using information from session and presenter.
      */
-    override fun loadUpgrades() {
+    override fun onLoadData() {
         val args = arguments
         // Loading is silently skipped until the session is ready and arguments were set through
         // newInstance.
@@ -154,7 +154,7 @@ class AllRegionBuildingUpgradesFragment :
          */
         fun newInstance(buildingPrimary: Int, regionId: Int): AllRegionBuildingUpgradesFragment {
             val fragment = AllRegionBuildingUpgradesFragment()
-            // These keys must match the ones read in loadUpgrades.
+            // These keys must match the ones read in onLoadData.
             val args = Bundle(2)
             args.putInt("ARG_BUILDING_PRIMARY", buildingPrimary)
             args.putInt("ARG_REGION_ID", regionId)
