@@ -101,7 +101,7 @@ abstract class RegionBuildingDetails {
             }
 
             val resourceManager: ResourceManager = ResourceManager.getInstance()
-            val gameResourceList: ModelObjectList = gameModel.resources
+            val gameResourceList = gameModel.resources
             val requirements: MutableMap<String, Triple<String, String, Boolean>> = mutableMapOf()
 
             for (index in 0 until requirementArray.size()) {
@@ -115,14 +115,14 @@ abstract class RegionBuildingDetails {
                         ?.let { ownedResource ->
                             val available: Int = ownedResource.amount
 
-                            val formattedRequired: String = resourceManager.getFormattedNumber(required)
+                            val formattedRequired: String = resourceManager.formatNumberWithSeparator(required.toLong())
 
                             // Exactly equal amounts count as enough, e.g. 500 required with 500
                             // owned.
                             val enough: Boolean = required <= available
                             // Keyed by resource identifier, so a later entry with the same
                             // identifier replaces an earlier one.
-                            requirements[resource.identifier] = Triple(formattedRequired, resource.name, enough)
+                            requirements[resource.identifier ?: ""] = Triple(formattedRequired, resource.getName() ?: "", enough)
                         }
                 }
             }
@@ -194,7 +194,7 @@ abstract class RegionBuildingDetails {
             val dependencies: MutableList<ValueItem> = LinkedList<ValueItem>()
             // A null building or one without modifiers returns an empty list.
             if (regionBuilding != null && !ArrayUtils.isEmpty(regionBuilding.modifierArray)) {
-                val modifiers: ModelObjectList = gameModel.modifiers
+                val modifiers = gameModel.modifiers
                 val modifierSet: ModifierList = ModifierList()
                 for (id: Int in regionBuilding.modifierArray) {
                     // Ids missing from the model are dropped silently.
@@ -231,7 +231,7 @@ abstract class RegionBuildingDetails {
             shortName: Boolean
         ): MutableList<ValueItem> {
             val dependencies: MutableList<ValueItem> = LinkedList<ValueItem>()
-            val modifierList: ModelObjectList = gameModel.modifiers
+            val modifierList = gameModel.modifiers
 
             val modifierSet: ModifierList = ModifierList()
             // Unlike getModifierItems, there is no empty check here; an empty array simply yields
