@@ -43,7 +43,7 @@ class PlayerDepositResourcesSection(
                 parameters: PlayerDepositResourcesSection
             ) {
                 val mainCell = cell as MainCell
-                mainCell.setImageRes(parameters.getSelectedHabitat().getHabitatType().res.iconRes())
+                mainCell.setImageRes(parameters.getSelectedHabitat().getPublicType().res.iconRes())
                 mainCell.setTitle(parameters.getSelectedHabitat().displayName)
                 // Without a context the population subtitle is not set at all.
                 if (context != null) {
@@ -103,7 +103,7 @@ class PlayerDepositResourcesSection(
 
         abstract fun configure(cell: ICell, context: Context?, parameters: PlayerDepositResourcesSection)
 
-        abstract fun getCellClass(): Class<*>?
+        abstract fun cellClass(): Class<*>?
     }
 
     override fun bindCell(cell: ICell, position: Int, context: Context?) {
@@ -144,7 +144,7 @@ class PlayerDepositResourcesSection(
     }
 
     public override fun cellClass(position: Int): Class<*>? {
-        return cellTypes[position].getCellClass()
+        return cellTypes[position].cellClass()
     }
 
     override fun sectionName(): String {
