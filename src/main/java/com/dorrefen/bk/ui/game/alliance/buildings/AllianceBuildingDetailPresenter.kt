@@ -315,7 +315,7 @@ class AllianceBuildingDetailPresenter(schedulerProvider: SchedulerProvider) : Ca
         }
 
         // Description
-        view?.showDescription(_session.getPlayer(), _session.getLastUpdateDate(), nextCycleTime)
+        view?.showDescription(_session.getPlayer(), _session.getNextCycleCalculationWindowEndTime(), nextCycleTime)
 
         // Actions
         view?.showActions(building, habitatBuilding, webStyle)

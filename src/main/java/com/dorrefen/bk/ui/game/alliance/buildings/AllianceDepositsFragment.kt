@@ -155,7 +155,7 @@ class AllianceDepositsFragment : BaseMvpFragment<AllianceDepositsPresenterContra
             val currentId = session.session.habitatList.selectedId
             // Picking the habitat that is already selected skips the reload.
             if (selectedId != -1 && currentId != selectedId) {
-                session.session.setUnreadCount(selectedId)
+                session.session.selectHabitat(selectedId)
                 val model = session.session
                 presenter?.updateView(model)
             }

@@ -87,7 +87,7 @@ class AllianceShopPresenter : RegionShopView {
         this.gameModel = gameModel
         this.defaultValues = defaultValues
         this.player = session?.player
-        this.startDate = session?.lastUpdateDate
+        this.startDate = session?.nextCycleCalculationWindowEndTime
         this.playerStartDate = session?.player?.allianceTreasuryEligibleDate
         // Without a session player there is no premium handler, so the update and expand actions
         // do nothing.
