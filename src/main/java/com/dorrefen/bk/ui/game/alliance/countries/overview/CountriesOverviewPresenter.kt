@@ -1,11 +1,12 @@
 package com.dorrefen.bk.ui.game.alliance.countries.overview
 
+import com.dorrefen.bk.model.CountryCreationUpgrade
 import favorites.PreferenceSetStore
 import app.errors.CompareUtils
 import app.model.collections.GameModel
 import com.dorrefen.bk.ext.PreferenceStore
 import com.dorrefen.bk.model.GameSession2
-import com.dorrefen.bk.model.GameSession
+import com.dorrefen.bk.model.Session
 import com.dorrefen.bk.model.alliance.OwnAlliance
 import com.dorrefen.bk.model.server.BkRegion
 import com.dorrefen.bk.model.server.BkRegionControlItem
@@ -139,7 +140,7 @@ class CountriesOverviewPresenter : CountryOverviewPresenterView {
         sortAscending = !sortAscending
         // The new direction goes into the sorting before updateView re-sorts otherCountries with
         // its comparator.
-        sorting.applyOrder(sortAscending)
+        sorting.setSortingAscending(sortAscending)
         preferences?.edit()?.putBoolean("sorting-order", sortAscending)?.apply()
         updateView()
     }
@@ -147,7 +148,7 @@ class CountriesOverviewPresenter : CountryOverviewPresenterView {
     private fun loadSortingPreferences() {
         // Without a preference store, the defaults are ascending and alphabetical by country.
         sortAscending = preferences?.getBoolean("sorting-order", true) ?: true
-        sorting = RegionCountry.Sorting.factory.fromCode(
+        sorting = RegionCountry.Sorting.fromCode(
             preferences?.getInt(
                 "sorting-type",
                 RegionCountry.Sorting.COUNTRY_ALPHABETICAL.code
@@ -156,7 +157,7 @@ class CountriesOverviewPresenter : CountryOverviewPresenterView {
     }
 
     private fun readCountriesData(
-        bkSession: GameSession,
+        bkSession: Session,
         gameModel: GameModel,
         selectedAllianceId: Int
     ) {
@@ -195,7 +196,7 @@ class CountriesOverviewPresenter : CountryOverviewPresenterView {
                             !countryRegionIds.contains(info.id)
                 }
                 .distinctBy { it.id }
-                .mapNotNull { GameSession2.getInstance().gameState.regions[it.id] }
+                .mapNotNull { GameSession2.getInstance().gameState.regions.findById(it.id) as BkRegion? }
                 .toMutableList()
         }
 
@@ -214,11 +215,11 @@ class CountriesOverviewPresenter : CountryOverviewPresenterView {
                         !countryRegionIds.contains(it.id) &&
                         !regionList.contains(it.id) &&
                         bkSession.database.allCountryCreationUpgrades
-                            .flatMap { cr -> cr.unitIds.toList() }
+                            .flatMap { cr -> (cr as CountryCreationUpgrade).getUnitIds().toList() }
                             .none { id -> it.id == id }
             }
             .distinctBy { it.id }
-            .mapNotNull { gameModel.regions[it.id] }
+            .mapNotNull { gameModel.regions.findById(it.id) as BkRegion? }
             .map { region: BkRegion ->
                 val item: BkRegionControlItem? =
                     bkSession.database.regionsControls.firstOrNull { rc ->
@@ -252,15 +253,15 @@ class CountriesOverviewPresenter : CountryOverviewPresenterView {
     }
 
     override fun showOverview(
-        bkSession: GameSession,
+        bkSession: Session,
         gameModel: GameModel,
         defaultValues: DefaultValues,
         preferences: PreferenceStore,
         selectedAllianceId: Int
     ) {
-        isLeader = bkSession.player.leader
+        isLeader = bkSession.player.isAllianceLeader
         this.preferences = preferences
-        playerAlliance = bkSession.player.ownAlliance
+        playerAlliance = bkSession.player.alliance2
         this.selectedAllianceId = selectedAllianceId
 
         this.defaultValues = defaultValues
@@ -284,7 +285,7 @@ class CountriesOverviewPresenter : CountryOverviewPresenterView {
     override fun setSorting(sorting: RegionCountry.Sorting) {
         preferences?.edit()?.putInt("sorting-type", sorting.code)?.apply()
         this.sorting = sorting
-        sorting.applyOrder(sortAscending)
+        sorting.setSortingAscending(sortAscending)
         updateView()
     }
 
