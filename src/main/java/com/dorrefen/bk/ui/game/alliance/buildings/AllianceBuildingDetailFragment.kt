@@ -41,8 +41,6 @@ import com.dorrefen.bk.model.server.AllianceBuilding
 import com.dorrefen.bk.ui.ModalActivity
 import com.dorrefen.bk.ui.game.alliance.buildings.donation.DonationGoalsFragment
 import com.dorrefen.bk.ui.game.alliance.sections.RunningAllianceBuildingUpgradesSection
-import com.dorrefen.bk.ui.game.castle.CastleBaseView
-import com.dorrefen.bk.ui.game.castle.CastleRequestService
 import com.dorrefen.bk.ui.main.FabStateHolder
 import com.dorrefen.common.model.BkDeviceDate
 import org.greenrobot.eventbus.Subscribe
@@ -53,7 +51,7 @@ import org.greenrobot.eventbus.ThreadMode
  * fragment containing one specific alliance building with upgrade button
  */
 class AllianceBuildingDetailFragment :
-    BaseMvpFragment<CastleBaseView, CastleRequestService>(), CastleRequestService {
+    BaseMvpFragment<AllianceBuildingUpgradeView, CastleRequestService>(), CastleRequestService {
 
     private val sections = ArrayList<Section>()
     private lateinit var donationGoalsContract: ActivityResultLauncher<Intent>
@@ -67,8 +65,7 @@ class AllianceBuildingDetailFragment :
      */
     private var soundOnStop = true
 
-    override val actionMenu: MenuConfig?
-        get() {
+    override fun createMenuAction(): MenuConfig? {
             val defaultValues = GameSession2.getInstance().defaultValues
             val isLeader = session?.session?.player?.isAllianceLeader == true
             // The menu appears only when donation goals are enabled and the player is alliance
@@ -78,7 +75,7 @@ class AllianceBuildingDetailFragment :
             } else null
         }
 
-    override fun createPresenter(): CastleBaseView = AllianceBuildingDetailPresenter(schedulerProvider)
+    override fun createPresenter(): AllianceBuildingUpgradeView = AllianceBuildingDetailPresenter(schedulerProvider)
 
     override fun createView(): CastleRequestService =
         this
@@ -119,16 +116,16 @@ class AllianceBuildingDetailFragment :
 
     override fun onResume() {
         super.onResume()
-        presenter?.resume()
+        presenter?.playUpgradeSound()
     }
 
     override fun onLoadData() {
         if (FragmentUtils.isSessionConnected(session)) {
             session?.let {
                 val gameSession = GameSession2.getInstance()
-                presenter?.loadBuildingDetails(
+                presenter?.showBuildingDialog(
                     it.session,
-                    gameSession.gameModel,
+                    gameSession.gameState,
                     gameSession.defaultValues,
                     it.session.player.allianceData.ids[0]
                 )
@@ -147,21 +144,21 @@ class AllianceBuildingDetailFragment :
             return ResourceManager.getInstance().getStringFromContext(context, StringIds.allianceFallbackTitle)
         }
 
-    override fun onRowClicked(row: Int) {
+    fun onRowClicked(row: Int) {
         selectRow(row)
     }
 
-    override fun addBuilding(building: AllianceBuilding, buildingUpgrade: HabitatBuilding?) {
+    override fun showNameAndStatus(building: AllianceBuilding, buildingUpgrade: HabitatBuilding?) {
         val headerSection = BuildingHeaderSection.factory.create(building, buildingUpgrade)
         sections.add(headerSection)
     }
 
-    override fun addBuildingHeader(building: AllianceBuilding) {
+    override fun showImageAndLevel(building: AllianceBuilding) {
         val nameHeader: Section = DescriptionSection.create(getString(building.nameResId))
         sections.add(nameHeader)
     }
 
-    override fun addBuildingItem(
+    override fun showActions(
         building: AllianceBuilding,
         buildingUpgrade: HabitatBuilding?,
         hasMaxLevel: Boolean
@@ -205,14 +202,14 @@ class AllianceBuildingDetailFragment :
         }
     }
 
-    override fun addDonationGoals(
+    override fun showDonationGoals(
         gameResourceList: GameResourceList,
         donationGoals: IntArray
     ) {
         sections.add(DonationGoalsSection(gameResourceList, donationGoals))
     }
 
-    override fun addTreasuryDeposit(
+    override fun showDescription(
         player: Player2,
         nextCycleCalculationWindowEndTime: BkDeviceDate,
         date: BkDeviceDate?
@@ -222,7 +219,7 @@ class AllianceBuildingDetailFragment :
         sections.add(section)
     }
 
-    override fun addReports(reports: List<AllianceReport>) {
+    override fun showDonations(reports: List<AllianceReport>) {
         sections.add(
             AllianceNewsSection(
                 reports,
@@ -243,13 +240,13 @@ class AllianceBuildingDetailFragment :
     }
 
     private fun onReportSelected(report: AllianceReport) {
-        presenter?.showReport(report)
+        presenter?.showUpgradeInfo(report)
     }
 
-    override fun onAllianceReportUpdated(allianceReport: AllianceReport) {
+    fun onAllianceReportUpdated(allianceReport: AllianceReport) {
     }
 
-    override fun addRunningUpgrades(
+    override fun showCosts(
         allianceBuildingUpgrades: AllianceBuildingUpgradeList,
         isLeader: Boolean
     ) {
@@ -266,7 +263,7 @@ class AllianceBuildingDetailFragment :
         presenter?.showUpgrade(upgrade)
     }
 
-    override fun onSelectionChanged(selectedId: Int) {
+    fun onSelectionChanged(selectedId: Int) {
     }
 
     override fun onSetupRecyclerView(fabContainer: ViewGroup, inflater: LayoutInflater) {
@@ -286,7 +283,7 @@ class AllianceBuildingDetailFragment :
         }
     }
 
-    override fun applyFabState(fabState: FabStateHolder.FabState) {
+    override fun setFabState(fabState: FabStateHolder.FabState) {
         val enabled = fabState.enabled
         val action = fabState.action
         // Only show FAB for alliance leaders
@@ -312,7 +309,7 @@ class AllianceBuildingDetailFragment :
      * The add methods only collect sections; nothing appears until this call hands the whole list
      * to the adapter and refreshes.
      */
-    override fun commitSections() {
+    override fun showInfoPills() {
         contentHelper.setSections(*sections.toTypedArray())
         refresh()
     }
@@ -323,7 +320,7 @@ class AllianceBuildingDetailFragment :
         sections.clear()
     }
 
-    override fun createReminderCallback(isAbleToDepositResources: Boolean): Action {
+    fun createReminderCallback(isAbleToDepositResources: Boolean): Action {
         return Action {
             openDepositsScreen(
                 isAbleToDepositResources
@@ -340,7 +337,7 @@ class AllianceBuildingDetailFragment :
         }
     }
 
-    override fun onPageChanged(pageType: Int) {
+    fun onPageChanged(pageType: Int) {
     }
 
     private fun showBuilding(buildingId: Int) {
@@ -348,7 +345,7 @@ class AllianceBuildingDetailFragment :
         pushFragment(AllAllianceBuildingUpgradesFragment.newInstance(buildingId))
     }
 
-    override fun openFragment(fragmentToBeOpened: FragmentRequest) {
+    fun openFragment(fragmentToBeOpened: FragmentRequest<*, *>) {
         pushFragment(fragmentToBeOpened)
     }
 

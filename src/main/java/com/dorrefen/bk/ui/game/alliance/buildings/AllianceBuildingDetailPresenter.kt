@@ -1,5 +1,6 @@
 package com.dorrefen.bk.ui.game.alliance.buildings
 
+import mvp.MvpView
 import app.callback2.Action
 import app.callback2.ResultCallback
 
@@ -13,8 +14,6 @@ import com.dorrefen.bk.model.server.AllianceBuilding
 import com.dorrefen.bk.model.server.AllianceBuildingWithResources
 import com.dorrefen.bk.model.server.BkServerResponse
 import com.dorrefen.bk.model.server.DefaultValues
-import com.dorrefen.bk.ui.game.castle.CastleBaseView
-import com.dorrefen.bk.ui.game.castle.CastleRequestService
 import com.dorrefen.bk.ui.main.FabStateHolder
 import com.dorrefen.bk.ui.main.FabStateHolder.FabState
 import com.dorrefen.bk.ui.main.playerbuilding.PlayerBuildingStore
@@ -45,7 +44,7 @@ import events.TournamentChangedEvent
 
 import io.reactivex.disposables.CompositeDisposable
 
-class AllianceBuildingDetailPresenter(schedulerProvider: SchedulerProvider) : CastleBaseView {
+class AllianceBuildingDetailPresenter(schedulerProvider: SchedulerProvider) : AllianceBuildingUpgradeView {
 
 
     private var view: CastleRequestService? = null
@@ -78,7 +77,7 @@ class AllianceBuildingDetailPresenter(schedulerProvider: SchedulerProvider) : Ca
     private fun onRequestError(throwable: Throwable) {
         // A failed request still triggers a refresh, so the screen reflects whatever state the
         // server kept.
-        view?.onRequestFailed(throwable)
+        view?.onError(throwable)
 
         refreshAfterChange()
     }
@@ -91,7 +90,7 @@ class AllianceBuildingDetailPresenter(schedulerProvider: SchedulerProvider) : Ca
         disposables?.add(
             AllianceBuildingUtils.loadResourceList(_session, _gameModel, schedulerProvider)
                 .observeOn(schedulerProvider.computation())
-                .subscribe({ resourceList = it!! }) { throwable -> view?.showError(throwable) }
+                .subscribe({ resourceList = it!! }) { throwable -> view?.onError(throwable) }
         )
     }
 
@@ -133,7 +132,7 @@ class AllianceBuildingDetailPresenter(schedulerProvider: SchedulerProvider) : Ca
             updateBuildingReference(buildingId)
                 .observeOn(schedulerProvider.ui())
                 .subscribe({ this.buildCostContainer(it!!) }
-            ) { throwable -> view?.showError(throwable) })
+            ) { throwable -> view?.onError(throwable) })
     }
 
 
@@ -186,7 +185,7 @@ class AllianceBuildingDetailPresenter(schedulerProvider: SchedulerProvider) : Ca
         this.rxNetHandlerFactory = rxNetHandlerFactory
     }
 
-    override fun finishUpgrade(allianceBuildingUpgrade: AllianceBuildingUpgrade) {
+    override fun showUpgrade(allianceBuildingUpgrade: AllianceBuildingUpgrade) {
         upgradeRequester?.completeUpgrade(
             _session,
             view,
@@ -210,7 +209,7 @@ class AllianceBuildingDetailPresenter(schedulerProvider: SchedulerProvider) : Ca
         view = null
     }
 
-    override fun showAllianceReport(allianceReport: AllianceReport) {
+    override fun showUpgradeInfo(allianceReport: AllianceReport) {
         val view = view ?: return
         val habitatId =
             if (_session.isConnected) _session.getPlayer().getHabitat().getId() else -1
@@ -224,7 +223,7 @@ class AllianceBuildingDetailPresenter(schedulerProvider: SchedulerProvider) : Ca
         ) {}
     }
 
-    override fun setup(
+    override fun showBuildingDialog(
         session: Session,
         gameModel: GameModel,
         defValues: DefaultValues,
@@ -278,7 +277,7 @@ class AllianceBuildingDetailPresenter(schedulerProvider: SchedulerProvider) : Ca
         ) {
             startUpgrade(nextUpgrade)
         } else {
-            view?.showAlert(StringIds.upgrade_not_possible)
+            view?.showSnackbarResId(StringIds.upgrade_not_possible)
         }
     }
 
@@ -360,7 +359,7 @@ class AllianceBuildingDetailPresenter(schedulerProvider: SchedulerProvider) : Ca
             // missing entry counts as zero available.
             val resource = resourceList.get(7)
             val available = resource?.amount() ?: 0
-            view.getActionController().confirmPayment(available, paymentAmount, request, confirmAction, dismissAction)
+            view.castleListener.confirmPayment(available, paymentAmount, request, confirmAction, dismissAction)
         }
     }
 
@@ -408,7 +407,7 @@ class AllianceBuildingDetailPresenter(schedulerProvider: SchedulerProvider) : Ca
                             )
                             updateBuildingView(building, habitatBuilding, fabState)
                         }
-                    ) { throwable -> view?.showError(throwable) })
+                    ) { throwable -> view?.onError(throwable) })
         } else {
             // We are on the last level
             val habitatBuilding =
@@ -429,7 +428,7 @@ class AllianceBuildingDetailPresenter(schedulerProvider: SchedulerProvider) : Ca
         }
     }
 
-    override fun attachView(view: CastleRequestService) {
-        this.view = view
+    override fun attachObserver(view: MvpView) {
+        this.view = view as CastleRequestService
     }
 }

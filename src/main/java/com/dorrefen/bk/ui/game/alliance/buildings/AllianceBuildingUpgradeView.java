@@ -13,8 +13,8 @@ import app.model.collections.GameModel;
 
 public interface AllianceBuildingUpgradeView extends ViewLifecycle, ActionCallback {
     /**
-     * Shows upgrade data and building dialogs. dismissDialog closes whatever dialog
-     * showBuildingDialog opened.
+     * Shows upgrade data and building dialogs; playUpgradeSound plays the building's sound when the
+     * screen comes back to the front.
      */
     void showUpgrade(AllianceBuildingUpgrade allianceBuildingUpgrade);
 
@@ -25,5 +25,5 @@ public interface AllianceBuildingUpgradeView extends ViewLifecycle, ActionCallba
      */
     void showBuildingDialog(Session session, GameModel gameModel, DefaultValues defaultValues, int habitatId);
 
-    void dismissDialog();
+    void playUpgradeSound();
 }

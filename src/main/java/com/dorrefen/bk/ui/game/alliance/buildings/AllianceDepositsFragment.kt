@@ -53,8 +53,8 @@ class AllianceDepositsFragment : BaseMvpFragment<AllianceDepositsPresenterContra
     override fun getLogTag(): String =
         "AllianceDepositsFragment"
 
-    override val actionMenu: MenuConfig?
-        get() = MenuConfig(MenuResources.allianceDeposits) { item -> onMenuItemSelected(item) }
+    override fun createMenuAction(): MenuConfig? =
+        MenuConfig(MenuResources.allianceDeposits) { item -> onMenuItemSelected(item) }
 
     override fun createView(): AllianceDepositsView =
         this
