@@ -1,5 +1,6 @@
 package com.dorrefen.bk.ui.game.alliance.regions
 
+import mvp.MvpView
 import android.content.Context
 import app.model.collections.GameModel
 import app.model.collections.GameResourceList
@@ -37,11 +38,11 @@ class AllianceMedalsPresenter : RegionsMenuView
     {
         val manager = ResourceManager.getInstance()
         items?.forEach { medal ->
-            resources?.findById<GameResource>(medal.getPoints())?.let {
+            (resources?.findById(medal.points) as GameResource?)?.let {
                 // The drawable name is the lower-cased resource identifier plus "_icon", so "Gold"
                 // becomes "gold_icon". A null identifier gives "_icon".
-                medal.setSelection(manager.getDrawableId((it.identifier ?: "").lowercase(Locale.ROOT) + "_icon" ))
-                medal.setImageUrl(it.getName(context))
+                medal.selection = manager.getDrawableId((it.identifier ?: "").lowercase(Locale.ROOT) + "_icon" )
+                medal.imageUrl = (if (context != null) it.getName(context) else it.getName()) ?: ""
             }
         }
         return items
@@ -85,9 +86,9 @@ class AllianceMedalsPresenter : RegionsMenuView
         updateView()
     }
 
-    override fun attachObserver(observer: RegionRangeView?)
+    override fun attachObserver(observer: MvpView)
     {
-        view = observer
+        view = observer as RegionRangeView?
     }
 
     override fun onDestroyView()
