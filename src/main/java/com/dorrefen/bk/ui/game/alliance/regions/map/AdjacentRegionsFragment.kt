@@ -131,7 +131,7 @@ class AdjacentRegionsFragment :
                 val windowStartTime = gameSession2.session.nextCycleCalculationWindowStartTime
                 val windowEndTime = gameSession2.session.nextCycleCalculationWindowEndTime
                 sections.add(RegionsUpdateTimeSection(windowStartTime, windowEndTime) {
-                    requestUpdate(1273)
+                    showInfoMessage(1273)
                 })
             }
         }
@@ -145,7 +145,7 @@ class AdjacentRegionsFragment :
 
     override fun showRegionsCountries(adjacentCountries: List<RegionCountry>, ownAlliance: OwnAlliance?) {
         sections.add(AdjacentCountriesSection(adjacentCountries, ownAlliance) {
-            showFragment(CountryDetailFragment.newInstance(it.getCountryNumber()))
+            showFragment(CountryDetailFragment.newInstance(it.countryNumber))
         })
     }
 
@@ -173,7 +173,7 @@ class AdjacentRegionsFragment :
     }
 
     private fun openRegionDetails(info: RegionViewModel, worldId: Int) {
-        showFragment(RegionDetailsFragment.newInstance(info.getId(), worldId))
+        showFragment(RegionDetailsFragment.newInstance(info.id, worldId))
     }
 
     override fun refresh() {
