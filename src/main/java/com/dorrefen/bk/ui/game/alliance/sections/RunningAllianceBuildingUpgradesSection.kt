@@ -100,7 +100,7 @@ class RunningAllianceBuildingUpgradesSection private constructor(
                 parameters: RunningAllianceBuildingUpgradesSection,
                 interactive: Boolean
             ) {
-                val upgrade = parameters.upgrades[position]
+                val upgrade = parameters.upgrades[position] as AllianceBuildingUpgrade
                 val building = upgrade.building
                 val mainCell = cell as MainCell
                 if (building != null) {
@@ -109,7 +109,7 @@ class RunningAllianceBuildingUpgradesSection private constructor(
                 }
                 // A missing completion date counts as -1, so the row shows the completing text and
                 // no button, the same as an elapsed timer.
-                val time = if (upgrade.completeDate != null) upgrade.completeDate!!.remainingTime() else -1L
+                val time = if (upgrade.completeDate != null) upgrade.completeDate!!.remainingMillis() else -1L
                 if (time <= 0) {
                     mainCell.setSubtitleRes2(context, StringKeys.upgrade_completing)
                 } else if (building != null) {

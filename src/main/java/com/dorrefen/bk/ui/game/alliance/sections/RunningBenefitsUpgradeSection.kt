@@ -101,7 +101,7 @@ class RunningBenefitsUpgradeSection private constructor(
             ) {
                 val mainCell = cell as MainCell
                 val upgrade =
-                    parameters.upgrades[position]
+                    parameters.upgrades[position] as CountryBenefitUpgrade
                 val benefit = upgrade.benefit
                 if (benefit != null) {
                     mainCell.setTitle(benefit.getName(context))
@@ -109,7 +109,7 @@ class RunningBenefitsUpgradeSection private constructor(
                 }
                 // With no completion date time becomes -1, which shows the completing text and
                 // suppresses the button.
-                val time = if (upgrade.completeDate != null) upgrade.completeDate!!.remainingTime() else -1L
+                val time = if (upgrade.completeDate != null) upgrade.completeDate!!.remainingMillis() else -1L
                 if (time <= 0) {
                     mainCell.setSubtitleRes2(context, StringKeys.upgrade_completing)
                 } else if (benefit != null) {

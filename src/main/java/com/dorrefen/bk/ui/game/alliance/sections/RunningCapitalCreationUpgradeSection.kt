@@ -87,7 +87,7 @@ class RunningCapitalCreationUpgradeSection(
                 interactive: Boolean
             ) {
                 val mainCell = cell as MainCell
-                val upgrade = parameters.upgrades[position]
+                val upgrade = parameters.upgrades[position] as CountryCapitalCreationUpgrade
                 val model = upgrade.target
                 if (model != null) {
                     mainCell.setTitle(model.getName(context))
@@ -95,7 +95,7 @@ class RunningCapitalCreationUpgradeSection(
                     mainCell.setImageRes(DrawableIds.button_rw_building)
                 }
                 // A missing completion date yields -1, showing the completing text and no button.
-                val time = if (upgrade.completeDate != null) upgrade.completeDate!!.remainingTime() else -1L
+                val time = if (upgrade.completeDate != null) upgrade.completeDate!!.remainingMillis() else -1L
                 if (time <= 0) {
                     mainCell.setSubtitleRes2(context, StringKeys.upgrade_completing)
                 } else if (model != null) {

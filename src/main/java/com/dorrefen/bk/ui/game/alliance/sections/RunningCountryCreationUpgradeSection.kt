@@ -88,7 +88,7 @@ class RunningCountryCreationUpgradeSection(
                 parameters: RunningCountryCreationUpgradeSection,
             ) {
                 val castCell = cell as MainCell
-                val upgrade = parameters.upgrades[position]
+                val upgrade = parameters.upgrades[position] as CountryCreationUpgrade
 
                 val upgradeBuilding = upgrade.modelObject
                 if (upgradeBuilding != null) {

@@ -112,7 +112,7 @@ class RunningCountryUpgradeSection(
                 parameters: RunningCountryUpgradeSection,
             ) {
                 val castCell = cell as MainCell
-                val upgrade: CountryUpgrade = parameters.upgrades[position]
+                val upgrade: CountryUpgrade = parameters.upgrades[position] as CountryUpgrade
 
                 val upgradeBuilding: AbstractModelObject? = upgrade.modelObject
                 if (upgradeBuilding != null) {

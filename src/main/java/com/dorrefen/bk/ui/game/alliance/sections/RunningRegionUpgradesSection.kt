@@ -146,7 +146,7 @@ class RunningRegionUpgradesSection private constructor(
                     val completeDate = upgrade.completeDate
                     // A missing completion date counts as -1, so it falls into the "no remaining
                     // time" branch below.
-                    val buildTime = completeDate?.remainingTime() ?: -1L
+                    val buildTime = completeDate?.remainingMillis() ?: -1L
 
                     // Zero or negative remaining time shows the no-time text even when building is
                     // null; the timed subtitle needs building for its level.
