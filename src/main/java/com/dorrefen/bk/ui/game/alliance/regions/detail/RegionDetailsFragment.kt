@@ -98,7 +98,7 @@ class RegionDetailsFragment : BaseMvpFragment<RegionDetailView, RegionDetailList
         this.regionId = regionId
         this.regionName = regionName
 
-        updateTitle()
+        refreshTitle()
     }
 
     override fun showRegionList(region: RegionViewModel, isHomeArea: Boolean, habitat: HabitatBuilding?) {
@@ -276,12 +276,12 @@ class RegionDetailsFragment : BaseMvpFragment<RegionDetailView, RegionDetailList
     private fun handleSelectedRegion(item: Int?) {
         // The id is asserted non-null, so a section passing null crashes instead of being ignored.
         val regionId = item!!
-        showRegionById(regionId)
+        pushFragment(newInstance(regionId, allianceId))
     }
 
     private fun handleSelectedCountry(item: Int?) {
         val countryId = item!!
-        showCountryById(countryId)
+        pushFragment(CountryDetailFragment.newInstance(countryId))
     }
 
     private fun handleCastleUnit(regionId: Int?, castleId: Int?) {
@@ -323,8 +323,8 @@ class RegionDetailsFragment : BaseMvpFragment<RegionDetailView, RegionDetailList
     }
 
     private fun showCalculationWindow() {
-        // The calculation-window row always opens this fixed region id, whatever region is shown.
-        showRegionById(1273)
+        // The calculation-window row always shows the same help text, whatever region is shown.
+        showInfoMessage(1273)
     }
 
     companion object {
