@@ -276,7 +276,7 @@ class CountryBenefitDetailPresenter(private val schedulerProvider: SchedulerProv
     private fun getUpgradeIds(): IntArray = benefits.map {
         // Each upgrade id is a String parsed with toInt, so an id that is not a number throws
         // NumberFormatException.
-        it.getUpgradeId()
+        it.orderId
     }.map(String::toInt).toIntArray()
 
 
@@ -322,7 +322,7 @@ class CountryBenefitDetailPresenter(private val schedulerProvider: SchedulerProv
             handlerFactory = requestRunner,
             interactor = dataLoader,
             allianceId = countryNumber,
-            castleController = view?.getCastleFragment(),
+            castleController = view?.castleListener,
             errorListener = view,
             successAction = { onBenefitLoaded(it as BkServerResponse?) },
         )
