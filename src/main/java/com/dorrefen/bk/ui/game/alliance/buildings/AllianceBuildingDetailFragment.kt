@@ -180,7 +180,7 @@ class AllianceBuildingDetailFragment :
         // and shows the toast.
         if (result.resultCode == Activity.RESULT_OK) {
             onLoadData()
-            showToast(getString(StringIds.donationGoalsUpdated))
+            showSnackbarText(getString(StringIds.donationGoalsUpdated))
         }
     }
 
@@ -256,7 +256,7 @@ class AllianceBuildingDetailFragment :
         ) {
             onUpgradeSelected(it)
         }
-        sections.add(sectionRunningBuildings)
+        sectionRunningBuildings?.let { sections.add(it) }
     }
 
     private fun onUpgradeSelected(upgrade: AllianceBuildingUpgrade) {
@@ -284,7 +284,7 @@ class AllianceBuildingDetailFragment :
     }
 
     override fun setFabState(fabState: FabStateHolder.FabState) {
-        val enabled = fabState.enabled
+        val enabled = fabState.isValid
         val action = fabState.action
         // Only show FAB for alliance leaders
         if (session != null && session?.session?.player?.isAllianceLeader == true) {
@@ -292,7 +292,7 @@ class AllianceBuildingDetailFragment :
             // An action is attached only when the button is enabled and an action exists;
             // otherwise only the visibility changes.
             if (enabled && action != null) {
-                contentHelper.showFabAction(
+                contentHelper.setFab(
                     2,
                     fabState.iconResId,
                     getString(fabState.labelResId),
@@ -355,7 +355,7 @@ class AllianceBuildingDetailFragment :
      */
     override fun onStop() {
         if (soundOnStop) {
-            SoundManager.stop()
+            SoundManager.resetSoundFx()
         } else {
             soundOnStop = true
         }
