@@ -21,7 +21,7 @@ class ForumThreadSettingsFragment : BaseFragment<ForumSettingsView, ForumSetting
 
     override fun getLogTag(): String = "ForumThreadSettingsFragment"
 
-    override fun onSetupRecyclerView(fabContainer: ViewGroup, inflater: LayoutInflater) {
+    override fun onSetupModalRecyclerView(fabContainer: ViewGroup, inflater: LayoutInflater) {
         // slot 2 holds the rename button
         contentHelper.addFab(FabContent(
                 2,
@@ -51,7 +51,7 @@ class ForumThreadSettingsFragment : BaseFragment<ForumSettingsView, ForumSetting
     override fun createView(): ForumSettingsInputView = this
 
     override fun showNameError(previousTitle: String) {
-        // Index 2 is the fab slot used in onSetupRecyclerView. Both numbers must stay in step or
+        // Index 2 is the fab slot used in onSetupModalRecyclerView. Both numbers must stay in step or
         // the wrong button is toggled.
         this.renameDialog = CreateForumThreadSection(previousTitle) { waiting ->
             contentHelper.setVisibleAt(
@@ -60,7 +60,7 @@ class ForumThreadSettingsFragment : BaseFragment<ForumSettingsView, ForumSetting
             )
         }
         // Every call adds another section, and only the latest is kept for submitTitle.
-        contentHelper.addSection(renameDialog)
+        renameDialog?.let { contentHelper.setSections(it) }
     }
 
     private fun submitTitle() {
@@ -78,7 +78,7 @@ class ForumThreadSettingsFragment : BaseFragment<ForumSettingsView, ForumSetting
         val data = Intent()
         // The caller reads the new title under this key along with RESULT_OK.
         data.putExtra("new_thread_title", newTitle)
-        setResultAndFinish(Activity.RESULT_OK, data)
+        finishWithResult(Activity.RESULT_OK, data)
     }
 
     companion object {
