@@ -303,7 +303,7 @@ class CountryCapitalFragment :
         return 2
     }
 
-    override fun buildOpenAction(b: Boolean): Action {
+    override fun createAction(b: Boolean): Action {
         return Action { this.openBuildingsFragment(b) }
     }
 

@@ -268,7 +268,7 @@ class CountryCapitalPresenter(private val schedulerProvider: SchedulerProvider) 
                         view?.let {
                             // This is rebuilt on each emission so payment dialogs reflect current
                             // resources. It is left unchanged while no view is attached.
-                            this.pendingAction = it.buildOpenAction(AllianceBuildingUtils.canUpgradeTreasury(habitatModel, tempHabitat.player))
+                            this.pendingAction = it.createAction(AllianceBuildingUtils.canUpgradeTreasury(habitatModel, tempHabitat.player))
                         }
 
                         // Every resource emission triggers a full reload of region data and the

@@ -1,5 +1,6 @@
 package com.dorrefen.bk.ui.game.alliance.countries.center;
 
+import alliance.RegionBuildingDisplay;
 import app.callback2.Action;
 
 import com.dorrefen.bk.model.CountryCapitalCreationUpgradeList;
@@ -22,7 +23,7 @@ import screens.ListScreen;
 /**
  * Castle list screen for choosing a region in which to create a country.
  */
-public interface CountryCreationView extends CastleBaseView, ListScreen {
+public interface CountryCreationView extends CastleBaseView, ListScreen, RegionBuildingDisplay {
     void showRegionList(List<RegionCountry> countries, OwnAlliance alliance);
 
     void showDetail(CountryCreationUpgradeList upgradeList);
@@ -62,10 +63,4 @@ public interface CountryCreationView extends CastleBaseView, ListScreen {
     void showPairList(Pair<BkRegion, BkRegionControlItem> region, List<BkValuesView.ValueItem> values, boolean b);
 
     void showPairs(Pair<BkRegion, BkRegionControlItem> region, List<BkValuesView.ValueItem> values);
-
-    /**
-     * The action that opens where missing alliance resources come from: the deposits screen while
-     * the player can still deposit, else the treasury building.
-     */
-    Action buildOpenAction(boolean canDeposit);
 }

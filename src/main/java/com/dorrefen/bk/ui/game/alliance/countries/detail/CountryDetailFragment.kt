@@ -223,7 +223,7 @@ class CountryDetailFragment :
     private val resultCallback: ResultCallback<Int>
         get() = ResultCallback<Int> { ownerId: Int -> openPlayerDetail(ownerId) }
 
-    override fun createOpenUpgradeAction(hasCountryName: Boolean): Action {
+    override fun createAction(hasCountryName: Boolean): Action {
         return Action { openUpgradeList(hasCountryName) }
     }
 

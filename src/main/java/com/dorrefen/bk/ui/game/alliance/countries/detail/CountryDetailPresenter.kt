@@ -408,7 +408,7 @@ class CountryDetailPresenter(schedulerProvider: SchedulerProvider) : CountryDeta
                     // onRefresh is rebuilt only while a view is attached; otherwise the previous
                     // action, initially a no-op, stays in place.
                     view?.let { currentView ->
-                        onRefresh = currentView.createOpenUpgradeAction(
+                        onRefresh = currentView.createAction(
                             AllianceBuildingUtils.canUpgradeTreasury(habitat, session.player)
                         )
                     }

@@ -1,5 +1,6 @@
 package com.dorrefen.bk.ui.game.alliance.countries.detail;
 
+import alliance.RegionBuildingDisplay;
 import app.callback2.Action;
 
 import mvp.BuildingErrorListener;
@@ -27,7 +28,7 @@ import screens.ListScreen;
 /**
  * Country overview list screen with input and name dialogs and building-error handling.
  */
-public interface CountryOverviewView extends CastleBaseView, ListScreen, DialogView, BuildingErrorListener {
+public interface CountryOverviewView extends CastleBaseView, ListScreen, DialogView, BuildingErrorListener, RegionBuildingDisplay {
     /**
      * ok is run when the user confirms the input.
      */
@@ -69,10 +70,4 @@ public interface CountryOverviewView extends CastleBaseView, ListScreen, DialogV
     void showResult(CountryBenefitUpgradeList items, BenefitList item, HabitatResourceMap habitat, int count, boolean enabled, boolean premium);
 
     void showCountryAt(CountryBenefitUpgradeList list, int position, boolean enabled);
-
-    /**
-     * The action that opens where the missing alliance resources come from: the deposits screen
-     * while the player can still deposit, else the treasury building.
-     */
-    Action createOpenUpgradeAction(boolean canDeposit);
 }

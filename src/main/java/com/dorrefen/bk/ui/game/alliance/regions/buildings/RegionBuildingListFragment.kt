@@ -147,7 +147,7 @@ class RegionBuildingListFragment : BaseMvpFragment<RegionBuildingsView, RegionBu
 	/**
 	 * b picks the screen: true opens the deposits screen, false the building detail screen.
 	 */
-	override fun createFabAction(b: Boolean): Action {
+	override fun createAction(b: Boolean): Action {
 		return Action { openUpgradeScreen(b) }
 	}
 

@@ -195,8 +195,8 @@ internal class RegionBuildingListPresenter(private val schedulerProvider: Schedu
                         // The pending action is rebuilt from the new resource state on every
                         // successful load, so the dialogs get the current one.
                         selectView?.let { view ->
-                            pendingAction = view.createPendingAction(
-                                AllianceBuildingUtils.resourceState(resourceMap, _session.player)
+                            pendingAction = view.createAction(
+                                AllianceBuildingUtils.canUpgradeTreasury(resourceMap, _session.player)
                             )
                         }
 

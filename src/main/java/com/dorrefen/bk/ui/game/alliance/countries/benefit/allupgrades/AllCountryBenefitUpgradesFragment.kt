@@ -181,7 +181,7 @@ class AllCountryBenefitUpgradesFragment :
      * The returned action opens the deposits screen when forDeposits is true, and the building
      * detail screen otherwise.
      */
-    override fun buildOpenAction(forDeposits: Boolean): Action {
+    override fun createAction(forDeposits: Boolean): Action {
         return Action { openBuildingsFragment(forDeposits) }
     }
 

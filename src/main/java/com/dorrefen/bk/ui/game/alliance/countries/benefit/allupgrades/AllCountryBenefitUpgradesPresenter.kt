@@ -155,7 +155,7 @@ class AllCountryBenefitUpgradesPresenter(
                     // Affordability is recomputed on each emission from the latest resources.
                     view?.let { display ->
                         action = display.createAction(
-                            AllianceBuildingUtils.canAfford(
+                            AllianceBuildingUtils.canUpgradeTreasury(
                                 resourceMap, session.player
                             )
                         )

@@ -1,5 +1,6 @@
 package com.dorrefen.bk.ui.game.alliance.countries.benefit.allupgrades;
 
+import alliance.RegionBuildingDisplay;
 import mvp.BuildingErrorListener;
 import mvp.DialogView;
 
@@ -23,7 +24,7 @@ import screens.ListScreen;
 /**
  * List screen listing every benefit upgrade together with the building errors raised for it.
  */
-public interface AllUpgradesView extends DialogView, CastleBaseView, ListScreen, BuildingErrorListener {
+public interface AllUpgradesView extends DialogView, CastleBaseView, ListScreen, BuildingErrorListener, RegionBuildingDisplay {
     /**
      * Same row-building contract as in BenefitListView, with the parent benefit passed alongside
      * the item.

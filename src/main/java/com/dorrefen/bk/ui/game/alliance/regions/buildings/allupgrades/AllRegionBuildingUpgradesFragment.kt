@@ -144,7 +144,7 @@ class AllRegionBuildingUpgradesFragment :
      * The retry action ignores whether player info was missing and always opens the alliance
      * deposits screen.
      */
-    override fun createRetryAction(missedPlayerInfo: Boolean) = Action { showAllianceBuildings() }
+    override fun createAction(missedPlayerInfo: Boolean) = Action { showAllianceBuildings() }
 
     companion object {
         /**

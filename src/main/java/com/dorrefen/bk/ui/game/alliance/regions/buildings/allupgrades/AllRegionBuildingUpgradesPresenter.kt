@@ -60,7 +60,7 @@ class AllRegionBuildingUpgradesPresenter(private val schedulerProvider: Schedule
 	private val refreshAction = Action {
 		val player = session?.player
 		if (player != null) {
-			view?.createFabAction(AllianceBuildingUtils.canAffordUpgrade(resourceMapHolder, player))
+			view?.createAction(AllianceBuildingUtils.canUpgradeTreasury(resourceMapHolder, player))
 		}
 	}
 

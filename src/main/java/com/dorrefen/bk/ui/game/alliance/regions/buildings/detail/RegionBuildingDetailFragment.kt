@@ -224,7 +224,7 @@ class RegionBuildingDetailFragment :
         EventBus.getDefault().post(TournamentChangedEvent())
     }
 
-    override fun createFabAction(useDeposits: Boolean): Action {
+    override fun createAction(useDeposits: Boolean): Action {
         return Action { showUpgradeSection(useDeposits) }
     }
 

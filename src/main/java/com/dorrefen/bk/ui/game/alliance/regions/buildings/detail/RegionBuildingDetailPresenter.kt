@@ -91,8 +91,8 @@ class RegionBuildingDetailPresenter(schedulerProvider: SchedulerProvider) : Buil
 
                             val detailsScreen = view
                             if (detailsScreen != null) {
-                                refreshAction = detailsScreen.createRetryAction(
-                                    AllianceBuildingUtils.isPlayerInfoMissing(resourceList, _session.player)
+                                refreshAction = detailsScreen.createAction(
+                                    AllianceBuildingUtils.canUpgradeTreasury(resourceList, _session.player)
                                 )
                             }
 
