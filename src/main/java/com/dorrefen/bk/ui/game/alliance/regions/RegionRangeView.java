@@ -8,16 +8,15 @@ import com.dorrefen.common.model.BkDeviceDate;
 
 import java.util.List;
 
+import regions.MedalSnapshot;
+
 /**
  * Month-range view; year and month are separate ints with no range set by the interface.
  */
 public interface RegionRangeView extends MvpView, RefreshView {
     void setEnd(int year, int month);
 
-    /**
-     * Raw List, so element types are not checked at compile time.
-     */
-    void showList(List items);
+    void showList(List<MedalSnapshot> items);
 
     void showEmpty();
 
