@@ -1,5 +1,6 @@
 package com.dorrefen.bk.ui.game.alliance.buildings
 
+import alliance.RegionBuildingDisplay
 import app.callback2.Action
 import com.dorrefen.bk.model.AbstractUpgradableBuildingModelObject
 import com.dorrefen.bk.model.HabitatBuilding
