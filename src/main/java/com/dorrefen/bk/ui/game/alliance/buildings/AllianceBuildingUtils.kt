@@ -167,7 +167,7 @@ abstract class AllianceBuildingUtils {
                         )
                         // Assumes the upgrade list is non-empty whenever alliance buildings exist;
                         // first() throws on an empty list.
-                        upgrade = allianceBuildingUpgradeList.first()
+                        upgrade = allianceBuildingUpgradeList.first() as AllianceBuildingUpgrade
                     }
                     Maybe.just(
                         AllianceBuildingData(
@@ -185,7 +185,7 @@ abstract class AllianceBuildingUtils {
             var nextRemaining = if (resourceDictionary.size() == 0) 0 else resourceDictionary.valueAt(
                 0
             )
-            val points = player.score.points
+            val points = player.points
             // we are looping until -1 as we are comparing two successive elements in the body
             for (index in 0 until resourceDictionary.size() - 1) {
                 if (points > resourceDictionary.keyAt(index)) {
@@ -193,9 +193,9 @@ abstract class AllianceBuildingUtils {
                         resourceDictionary.valueAt(index + 1)
                 }
             }
-            // Can be negative when usedDeposit exceeds the current tier value; callers only test
+            // Can be negative when the deposit counter exceeds the current tier value; callers only test
             // it for being above 0.
-            return nextRemaining - player.usedDeposit
+            return nextRemaining - player.allianceTreasuryDepositCounter
         }
 
         fun getUpgradeCostContainer(
@@ -283,9 +283,9 @@ abstract class AllianceBuildingUtils {
 
                     items.add(
                         ValueItem()
-                            .setIcon(iconDrawableId)
-                            .setValue(formattedResourceString)
-                            .setDetail(gameResource.detailText())
+                            .setIcon2(iconDrawableId)
+                            .setText2(formattedResourceString)
+                            .setTooltip(gameResource.detailText())
                     )
                 }
             }
@@ -314,18 +314,18 @@ abstract class AllianceBuildingUtils {
                 val playerResourceString = playerResource ?: continue
 
                 val formattedAmount: String =
-                    resourceManager.formatNumberWithSeparator(playerResourceString.amount)
+                    resourceManager.formatNumberWithSeparator(playerResourceString.amount.toLong())
 
                 // Shows the player's amount against capacity, not against the cost itself.
                 val formattedCap =
-                    resourceManager.formatNumberWithSeparator(playerResourceString.capacity)
+                    resourceManager.formatNumberWithSeparator(playerResourceString.capacity.toLong())
 
                 val formattedResourceString: CharSequence =
                     TextFormats.formatStringPairAlt(formattedAmount, formattedCap)
 
                 genericResources.add(
-                    ValueItem().setIcon(iconDrawableId)
-                        .setValue(formattedResourceString)
+                    ValueItem().setIcon2(iconDrawableId)
+                        .setText2(formattedResourceString)
                 )
             }
             return genericResources
