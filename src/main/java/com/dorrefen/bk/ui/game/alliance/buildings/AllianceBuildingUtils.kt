@@ -181,7 +181,7 @@ abstract class AllianceBuildingUtils {
         fun getRemainingDeposit(player: Player2): Int {
             val resourceDictionary = GameSession2.getInstance().defaultValues.depositResourceDictionary
             // With an empty dictionary the allowance starts and stays at 0, so the result is just
-            // minus usedDeposit and canDeposit is false.
+            // minus the deposit counter and canDeposit is false.
             var nextRemaining = if (resourceDictionary.size() == 0) 0 else resourceDictionary.valueAt(
                 0
             )
