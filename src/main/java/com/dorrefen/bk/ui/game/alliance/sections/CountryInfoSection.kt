@@ -48,13 +48,13 @@ class CountryInfoSection(private val currentPlayer: Player2, private val country
     /**
      * The country counts as the player's own when its flags value equals the player's alliance id.
      */
-    private val ownCountry = country.flags == currentPlayer.world.allianceId
+    private val ownCountry = country.flags == currentPlayer.alliance2.id
     /**
      * Treasurer rights only count for the own country; on any other country the permission is
      * ignored.
      */
     private val treasurerAccess = ownCountry && AlliancePermission.PERMISSION_TREASURER_PERMISSION.grants(
-        currentPlayer.permissions)
+        currentPlayer.alliancePermission)
     /**
      * Ordered list of rows; a row's position indexes into it for binding, content and cell class.
      */
@@ -154,8 +154,8 @@ class CountryInfoSection(private val currentPlayer: Player2, private val country
                         val title = ResourceManager.getInstance().getStringFromContext(context, StringIds.editName)
                         mainCell.setImageButton(DrawableIds.editButton, title, section.editNameStartAction)
                     } else if (section.countryAlliance != null) {
-                        val diplomacyStatus = section.currentPlayer.world.getRelationTo(
-                            section.countryAlliance.id)
+                        val diplomacyStatus = section.countryAlliance.getRelation(
+                            section.currentPlayer.alliance2, false)
                         mainCell.setRightImage(DiplomacyUtils.getDiplomacyTitleRes(diplomacyStatus))
                     }
                 }
