@@ -54,7 +54,7 @@ class CountryOverviewSection private constructor(private val regions:MutableList
                 section: CountryOverviewSection) {
                 val mainCell: MainCell = cell as MainCell
                 // A region with a null name leaves the title unset.
-                val name = section.regions[position]?.name
+                val name = section.regions[position]?.getName()
                 if (name != null) {
                     mainCell.setTitle(name)
                 }
