@@ -4,6 +4,8 @@ import mvp.MvpView;
 
 import app.ui.base.TimePickerDialog;
 
+import com.dorrefen.bk.model.habitat.PublicHabitat;
+
 import java.util.Map;
 
 /**
@@ -25,7 +27,7 @@ public interface EffortFilterListView extends MvpView {
     /**
      * The map pairs each time value with whether it is active.
      */
-    void showFilters(Map<TimePickerDialog.Values, Boolean> filters);
+    void showFilters(Map<PublicHabitat.Type.PublicType, Boolean> filters);
 
     void showEmpty();
 

@@ -33,7 +33,7 @@ class LorsaBexFilterSettingsFragment : BaseFragment<EffortFilterView, EffortFilt
         return StringIds.alliance_efforts_filter_title
     }
 
-    override fun addHabitatsTypeSection(habitatTypes: Map<PublicHabitat.Type.PublicType, Boolean>) {
+    override fun showFilters(habitatTypes: Map<PublicHabitat.Type.PublicType, Boolean>) {
         sections.add(HabitatTypesListSection(habitatTypes) { key, value ->
             presenter?.setTypeFilter(key, value)
         })
@@ -61,7 +61,7 @@ class LorsaBexFilterSettingsFragment : BaseFragment<EffortFilterView, EffortFilt
         showEmpty()
     }
 
-    override fun addTimeFilterSection(upperBoundTime: Values, bottomBoundTime: Values, maxValues: Values,
+    override fun showSelection(upperBoundTime: Values, bottomBoundTime: Values, maxValues: Values,
                                       enableResetButton: Boolean) {
         sections.add(
                 BridgesTimeBoundsSection(upperBoundTime, bottomBoundTime, enableResetButton, { type, values ->
