@@ -100,13 +100,13 @@ class TournamentDetailsFragment() :
      * gets the own score already formatted as a stylized number.
      */
     override fun createDetailsPresenter(provider: ResourceProvider?, allianceTournament: BkTournamentInfo): TournamentDetailsPresenter.TournamentLocalizations? {
-        val title = provider?.getText(context, allianceTournament.clientInfo?.titleLocKey)?.toString()
+        val title = provider?.getTranslation(context, allianceTournament.clientInfo?.titleLocKey)?.toString()
         val score = ResourceManager.getInstance().formatNumberWithSeparator(allianceTournament.ownScore.toLong())
         val descriptionOngoing =
-            provider?.getFormattedText(context, allianceTournament.clientInfo?.onProgressLocKey, score)
+            provider?.translateWithArgs(context, allianceTournament.clientInfo?.onProgressLocKey, score)
                 ?.toString()
         val description =
-            provider?.getText(context, allianceTournament.clientInfo?.descriptionLocKey)
+            provider?.getTranslation(context, allianceTournament.clientInfo?.descriptionLocKey)
                 ?.toString()
         return TournamentDetailsPresenter.TournamentLocalizations(title, descriptionOngoing, description)
     }
@@ -124,7 +124,7 @@ class TournamentDetailsFragment() :
             return
         }
 
-        // A primary row count of -1 together with forTournament passes tournament-specific display
+        // A menu item index of -1 together with the last flag passes tournament-specific display
         // settings to the ranking section.
         items.add(
             RankingSection(
@@ -132,11 +132,11 @@ class TournamentDetailsFragment() :
                 rankCategory,
                 rankTabDelegate,
                 GameSession2.getInstance().defaultValues,
-                { element, index -> openRankElement(this, element, index) },
+                { element, index -> openRankElement(this, element as RankElement, index as Int?) },
                 null,
-                { index -> openRankCategory(this, rankCategory, index) },
-                primaryRowCount = -1,
-                forTournament = true,
+                { index -> openRankCategory(this, rankCategory, index as Int?) },
+                -1,
+                true,
             )
         )
     }
