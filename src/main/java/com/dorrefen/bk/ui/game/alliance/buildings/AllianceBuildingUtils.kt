@@ -88,7 +88,7 @@ abstract class AllianceBuildingUtils {
                     .orEmpty()
                 // Capacities come from the first stored alliance building; if there is none, or
                 // the passed building has no store dictionary, an empty map is returned.
-                val skyscraper = allianceBuildings.firstOrNull()?.resourceArray ?: return@fromCallable resourceMap
+                val skyscraper = (allianceBuildings.firstOrNull() as AllianceBuildingWithResources?)?.resourceArray ?: return@fromCallable resourceMap
                 val storeResourceDictionary = building.storeResourceDictionary ?: return@fromCallable resourceMap
                 // Only resource ids listed in the building's store dictionary get an entry; each
                 // takes its stored amount from the first building's resource array and its cap
@@ -121,7 +121,7 @@ abstract class AllianceBuildingUtils {
         ): AllianceBuilding? {
             for (buildingId in allianceBuildings) {
                 val allianceBuilding =
-                    allianceBuildingsList.findById(buildingId.buildingId) as AllianceBuilding?
+                    allianceBuildingsList.findById(buildingId.buildingID) as AllianceBuilding?
                 if (allianceBuilding != null) {
                     return allianceBuilding
                 }
@@ -143,8 +143,9 @@ abstract class AllianceBuildingUtils {
                 .subscribeOn(schedulerProvider.mainScheduler)
                 .flatMap { allianceBuildingIds ->
                     if (!ArrayUtils.isEmpty(allianceBuildingIds)) {
+                        @Suppress("UNCHECKED_CAST")
                         val allianceBuildings =
-                            session.database.getAllianceBuildings(allianceBuildingIds) ?: ArrayList()
+                            (session.database.getAllianceBuildings(allianceBuildingIds) ?: ArrayList<AllianceBuildingWithResources>()) as List<AllianceBuildingWithResources>
                         Maybe.just(allianceBuildings)
                     } else {
                         Maybe.just(ArrayList<AllianceBuildingWithResources>())

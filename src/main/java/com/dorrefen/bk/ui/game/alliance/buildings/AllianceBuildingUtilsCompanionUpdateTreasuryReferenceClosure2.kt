@@ -14,7 +14,7 @@ internal class AllianceBuildingUtilsCompanionUpdateTreasuryReferenceClosure2(
         it: AllianceBuildingWithResources
     ): ObservableSource<AllianceBuilding> {
         // The lookup runs when the closure is invoked, not when the observable is subscribed.
-        val building = gameModel.allianceBuildings.findById(it.buildingId) as AllianceBuilding?
+        val building = gameModel.allianceBuildings.findById(it.buildingID) as AllianceBuilding?
         return Observable.fromCallable { building.toNonNullBuilding() }
     }
 
