@@ -83,12 +83,12 @@ class RegionBuildingListFragment : BaseMvpFragment<RegionBuildingsView, RegionBu
 			RunningRegionUpgradesSection.create(
 				regionBuildingUpgrades,
 				hasDeposit,
-				{ upgrade: RegionBuildingUpgrade? ->
+				{ upgrade ->
 					presenter?.showUpgrade(
-						upgrade!!
+						upgrade as RegionBuildingUpgrade
 					)
 				}
-			) { building: Int? -> openBuildingDetail(building!!) },
+			) { building -> openBuildingDetail(building as Int) },
 			AvailableRegionUpgradesSection(
 				regionBuildingUpgrades,
 				buildings,
@@ -103,7 +103,7 @@ class RegionBuildingListFragment : BaseMvpFragment<RegionBuildingsView, RegionBu
 
         // FAB 2 is only shown when a deposit exists and upgrades are running
         contentHelper.setVisibleAt(2, hasDeposit && !regionBuildingUpgrades.isEmpty())
-        refreshContent()
+        contentHelper.refreshFabs()
 	}
 
 	/**
