@@ -48,7 +48,7 @@ public class AllianceHelpFragment
 
     private void onHelpSent() {
         // Help sent and help cancelled both open the same help topic.
-        showHelpTopic(860);
+        showInfoMessage(860);
     }
 
     private void requestHelpList() {
@@ -64,7 +64,7 @@ public class AllianceHelpFragment
     }
 
     private void onHelpCancelled() {
-        showHelpTopic(860);
+        showInfoMessage(860);
     }
 
     private void openPlayerProfile(AllianceHelpPlayer player) {
