@@ -214,7 +214,7 @@ class RunningCountryUpgradeSection(
             position: Int,
         ) {
             // Passes the upgrade id, not the upgrade, to the click callback.
-            cellClickAction.onResult(section.upgrades[position].upgradeId)
+            cellClickAction.onResult(section.upgrades[position].orderId)
         }
     }
 }

@@ -323,7 +323,7 @@ class CountryCapitalPresenter(private val schedulerProvider: SchedulerProvider) 
     }
 
     override fun showCapitalCreation(capitalUpgrade: CountryCapitalCreationUpgrade) {
-        sendUpgradeAction(capitalUpgrade.getId(), capitalUpgrade.isAccelerated, true)
+        sendUpgradeAction(capitalUpgrade.orderId, capitalUpgrade.isAccelerated, true)
     }
 
     override fun onResult(netHandlerFactory: RxNetHandlerFactory) {
@@ -331,7 +331,7 @@ class CountryCapitalPresenter(private val schedulerProvider: SchedulerProvider) 
     }
 
     override fun showCreation(country: CountryCreationUpgrade) {
-        sendUpgradeAction(country.getId(), country.isAccelerated, false)
+        sendUpgradeAction(country.orderId, country.isAccelerated, false)
     }
 
     override fun showCenter(bkSession: Session, worldGameModel: GameModel, regionId: Int) {

@@ -69,7 +69,7 @@ class AllianceShopUpgradeInteractor(
         buildingId: Int,
         depositAction: Action
     ) {
-        val upgradeId = countryBenefitUpgrade.upgradeId
+        val upgradeId = countryBenefitUpgrade.orderId
         // canFinish picks between finishing outright and speeding up. The chosen name is both the
         // flag key and the branch taken in sendAction.
         val upgradeAction: String = if (countryBenefitUpgrade.canFinish(countryBenefitUpgrades)) {

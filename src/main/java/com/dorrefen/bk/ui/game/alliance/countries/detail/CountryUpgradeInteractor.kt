@@ -142,7 +142,7 @@ class CountryUpgradeInteractor(
      * @param depositAction the action to run if depositing of resources is involved
      */
     fun upgradeCountry(countryUpgrade: CountryUpgrade, buildingId: Int, depositAction: Action) {
-        val upgradeId = countryUpgrade.upgradeId
+        val upgradeId = countryUpgrade.orderId
         // The action name chosen here is both the flag key and the branch that picks the
         // controller method on a payment request.
         val upgradeAction: String = if (countryUpgrade.canFinish()) "finish" else "speedup"

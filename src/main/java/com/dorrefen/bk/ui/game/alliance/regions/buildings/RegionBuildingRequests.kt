@@ -302,7 +302,7 @@ class RegionBuildingRequests(
             session.database.regionInfos.find { it.id == regionBuildingUpgrade.buildingId }
         regionInfo ?: return
         listener ?: return
-        val upgradeId = regionBuildingUpgrade.upgradeId
+        val upgradeId = regionBuildingUpgrade.orderId
         // When canBeUpgraded holds, a "finish" request is sent; otherwise a "speedup" request is
         // sent. A missing regionBuildings list is treated as an empty RegionBuildingUpgradeList.
         if (regionBuildingUpgrade.canBeUpgraded(

@@ -179,7 +179,7 @@ class AdjacentRegionsPresenter : RegionsMapView {
                         pendingRegions.addItem(region)
                     }
                     // A linear search per region; fine for short id arrays.
-                    allianceRegionIds.contains(region.getId()) -> {
+                    allianceRegionIds.contains(region.id) -> {
                         adjacentRegions.addItem(region)
                     }
                     else -> {
@@ -190,7 +190,7 @@ class AdjacentRegionsPresenter : RegionsMapView {
         }
 
         // Build groups of countries: ADJACENT or OTHER, based on if region is adjacent or not.
-        val adjacentIds = adjacentRegions.map { it.getId() }
+        val adjacentIds = adjacentRegions.map { it.id }
         val allCountries = session.database.regionCountries
         val groups = mutableMapOf<Int, MutableList<RegionCountry>>()
         for (c in allCountries) {
