@@ -4,7 +4,7 @@ import app.callback2.Action
 import app.callback2.ResultCallback
 import com.dorrefen.bk.ext.ResourceManager
 import com.dorrefen.bk.model.AbstractUpgradableBuildingModelObject
-import com.dorrefen.bk.model.GameSession
+import com.dorrefen.bk.model.Session
 import com.dorrefen.bk.model.RegionBuildingUpgrade
 import com.dorrefen.bk.model.RegionBuildingUpgradeList
 import com.dorrefen.bk.model.alliance.OwnAlliance
@@ -23,7 +23,7 @@ import app.support.StringIds
  */
 class RegionBuildingRequests(
     private val rxNetHandlerFactory: RxNetHandlerFactory,
-    private val session: GameSession,
+    private val session: Session,
 ) {
     private val requestHandler = RxRequestHelper()
 

@@ -4,7 +4,7 @@ import app.callback2.Action
 import app.callback2.ResultCallback
 import mvp.MvpView
 import com.dorrefen.bk.model.AbstractUpgradableBuildingModelObject
-import com.dorrefen.bk.model.GameSession
+import com.dorrefen.bk.model.Session
 import com.dorrefen.bk.model.HabitatBuilding
 import com.dorrefen.bk.model.RegionBuildingUpgrade
 import com.dorrefen.bk.model.RegionBuildingUpgradeList
@@ -30,7 +30,7 @@ import timber.log.Timber
 class AllRegionBuildingUpgradesPresenter(private val schedulerProvider: SchedulerProvider) : AllUpgradesView {
 	private var buildingListForUpgrades: List<HabitatBuilding>? = null
 	private var rxNetHandlerFactory: RxNetHandlerFactory? = null
-	private var session: GameSession? = null
+	private var session: Session? = null
 	private var model: GameModel? = null
 	private var habitatHolder: OwnedHabitat? = null
 	/**
@@ -147,7 +147,7 @@ class AllRegionBuildingUpgradesPresenter(private val schedulerProvider: Schedule
 		this.rxNetHandlerFactory = rxNetHandlerFactory
 	}
 
-	override fun showUpgradeInfo(bkSession: GameSession, model: GameModel, regionIndex: Int, buildingIndex: Int) {
+	override fun showUpgradeInfo(bkSession: Session, model: GameModel, regionIndex: Int, buildingIndex: Int) {
 		this.session = bkSession
 		this.model = model
 		habitatHolder = bkSession.habitatList

@@ -3,7 +3,7 @@ package com.dorrefen.bk.ui.game.alliance.regions.buildings.detail
 import app.callback2.Action
 import app.callback2.ResultCallback
 import app.support.StringIds
-import com.dorrefen.bk.model.GameSession
+import com.dorrefen.bk.model.Session
 import com.dorrefen.bk.model.HabitatBuilding
 import com.dorrefen.bk.model.RegionBuildingUpgrade
 import com.dorrefen.bk.model.RegionBuildingUpgradeList
@@ -29,7 +29,7 @@ import rxutil.DisposableUtils
 class RegionBuildingDetailPresenter(schedulerProvider: SchedulerProvider) : BuildingDetailView {
 
     private var rxNetHandlerFactory: RxNetHandlerFactory? = null
-    private lateinit var _session: GameSession
+    private lateinit var _session: Session
     private lateinit var _gameModel: GameModel
     private var regionId: Int = -1
     private var view: BuildingDetailListView? = null
@@ -157,7 +157,7 @@ class RegionBuildingDetailPresenter(schedulerProvider: SchedulerProvider) : Buil
         router?.upgradeBuilding(view, regionBuildingUpgrade, alliance, resourceList, { updateView() }, errorHandler, refreshAction)
     }
 
-    override fun showUpgradeInfo(session: GameSession, gameModel: GameModel, buildingId: Int, regionId: Int) {
+    override fun showUpgradeInfo(session: Session, gameModel: GameModel, buildingId: Int, regionId: Int) {
         this._gameModel = gameModel
 
         val regions = session.database.regionInfos
