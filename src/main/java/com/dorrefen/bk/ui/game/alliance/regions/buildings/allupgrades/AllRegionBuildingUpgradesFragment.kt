@@ -11,7 +11,7 @@ import org.greenrobot.eventbus.Subscribe
 import com.dorrefen.bk.model.AbstractUpgradableBuildingModelObject
 import com.dorrefen.bk.model.GameSession2
 import com.dorrefen.bk.model.HabitatBuilding
-import com.dorrefen.bk.model.Player
+import com.dorrefen.bk.model.Player2
 import com.dorrefen.bk.model.RegionBuildingUpgrade
 import com.dorrefen.bk.model.RegionBuildingUpgradeList
 import com.dorrefen.bk.model.habitat.HabitatResourceMap
@@ -49,7 +49,7 @@ class AllRegionBuildingUpgradesFragment :
                     contentHelper.clear()
                 }
                 MenuIds.E6 -> {
-                    presenter?.clearBuildingList()
+                    presenter?.toggleSortOrder()
                 }
                 else -> return@MenuConfig false
             }
@@ -64,7 +64,7 @@ class AllRegionBuildingUpgradesFragment :
     }
 
     override fun showUpgrades(
-        player: Player,
+        player: Player2,
         buildingDataContainerList: List<HabitatBuilding>,
         currentUpgrades: RegionBuildingUpgradeList?
     ) {

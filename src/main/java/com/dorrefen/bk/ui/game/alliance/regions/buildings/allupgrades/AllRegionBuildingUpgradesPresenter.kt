@@ -65,7 +65,7 @@ class AllRegionBuildingUpgradesPresenter(private val schedulerProvider: Schedule
 	}
 
 	private fun updateView() {
-		// Copies the list so the view never holds the list that clearBuildingList reverses in
+		// Copies the list so the view never holds the list that toggleSortOrder reverses in
 		// place.
 		val list = buildingListForUpgrades?.toList() ?: emptyList()
 		val player = session?.player
@@ -179,7 +179,7 @@ class AllRegionBuildingUpgradesPresenter(private val schedulerProvider: Schedule
 		)
 	}
 
-	override fun clearBuildingList() {
+	override fun toggleSortOrder() {
 		(buildingListForUpgrades as MutableList<HabitatBuilding>?)?.reverse()
 		updateView()
 	}

@@ -24,8 +24,7 @@ public interface AllUpgradesListView extends BackgroundView, DialogView, RegionB
     /**
      * The list is raw, so element types are not checked at compile time.
      */
-    @SuppressWarnings("rawtypes")
-    void showUpgrades(Player2 p, List l, RegionBuildingUpgradeList u);
+    void showUpgrades(Player2 p, List<HabitatBuilding> l, RegionBuildingUpgradeList u);
 
     /**
      * Builds the model of one step from the previous building to the next, with the resources that
