@@ -21,7 +21,7 @@ class RegionsOverviewPresenter : RegionSortView {
   private var defaultValues: DefaultValues? = null
   private var regionFetcher: FavoriteRegionsFilter? = null
 
-  private var sorting: RegionsList.Sorting = RegionsList.Companion.defaultSorting
+  private var sorting: RegionsList.Sorting = RegionsList.loadSorting() ?: RegionsList.Sorting.NAME
 
   private val ascending = AtomicBoolean(false)
 
@@ -51,18 +51,18 @@ class RegionsOverviewPresenter : RegionSortView {
     if (defaultValues != null && defaultValues!!.featureFavouriteRegions) {
       val regionsList = ArrayList<FavoriteRegionModel>()
 
-      regionFetcher?.filterFavorites(pendingRegions.getItems())?.map { FavoriteRegionModel(it, FavoriteRegionModel.Type.PENDING) }?.let {
+      regionFetcher?.filterFavorites(pendingRegions.getItems().filterIsInstance<RegionViewModel>())?.map { FavoriteRegionModel(it, FavoriteRegionModel.Type.PENDING) }?.let {
         regionsList.addAll(it)
       }
 
-      regionFetcher?.filterFavorites(capturedRegions.getItems())?.map {
+      regionFetcher?.filterFavorites(capturedRegions.getItems().filterIsInstance<RegionViewModel>())?.map {
         FavoriteRegionModel(
           it,
           FavoriteRegionModel.Type.CAPTURED,
         )
       }?.let { regionsList.addAll(it) }
 
-      regionFetcher?.filterFavorites(otherRegions.getItems())?.map { FavoriteRegionModel(it, FavoriteRegionModel.Type.OTHER) }
+      regionFetcher?.filterFavorites(otherRegions.getItems().filterIsInstance<RegionViewModel>())?.map { FavoriteRegionModel(it, FavoriteRegionModel.Type.OTHER) }
         ?.let { regionsList.addAll(it) }
 
       view?.showSlice(regionsList, minLevel, maxLevel)
@@ -109,7 +109,7 @@ class RegionsOverviewPresenter : RegionSortView {
   override fun showSort(sort: RegionsList.Sorter) {
     // The sort direction is taken from the shared flag, so toggleSortOrder reuses the current
     // sorter with the new direction.
-    sort.ascending = ascending.get()
+    sort.setAscending(ascending.get())
     // Without an attached view nothing is resorted or saved.
     if (view != null) {
       otherRegions = otherRegions.sortedCopy(sort)
@@ -131,7 +131,7 @@ class RegionsOverviewPresenter : RegionSortView {
   override fun toggleSortOrder() {
     val value = !ascending.get()
     ascending.set(value)
-    RegionsList.Companion.saveAscending(value)
+    RegionsList.saveSortingOrder(value)
     showSort(sorting)
   }
 
@@ -175,7 +175,7 @@ class RegionsOverviewPresenter : RegionSortView {
     // regions as well.
     this.favoriteRegions.addAll(regionParseHelper.regions.getItems())
     // The saved direction is restored before showSort, which applies it to the sorter.
-    ascending.set(RegionsList.Companion.ascending())
+    ascending.set(RegionsList.loadSortingOrder())
     showSort(sorting)
   }
 }

@@ -1,5 +1,6 @@
 package com.dorrefen.bk.ui.game.alliance.regions.map
 
+import regions.RegionViewModel
 import com.dorrefen.bk.ext.PreferenceStore
 import com.dorrefen.bk.model.RegionsList
 import com.dorrefen.bk.model.Session
@@ -30,7 +31,7 @@ class AdjacentRegionsPresenter : RegionsMapView {
     /**
      * Restored from the stored sorting so the choice survives screen recreation.
      */
-    private var sorting: RegionsList.Sorting = RegionsList.loadSorting()
+    private var sorting: RegionsList.Sorting = RegionsList.loadSorting() ?: RegionsList.Sorting.NAME
 
     /**
      * Whether the region lists are sorted in descending order.
@@ -62,14 +63,14 @@ class AdjacentRegionsPresenter : RegionsMapView {
         val favoriteRegions = ArrayList<FavoriteRegionModel>()
 
         val pendingFav = favoriteRegionsStore
-            ?.filterFavorites(pendingRegions.items)
+            ?.filterFavorites(pendingRegions.getItems().filterIsInstance<RegionViewModel>())
             ?.map { FavoriteRegionModel(it, FavoriteRegionModel.Type.PENDING) }
         if (pendingFav != null) {
             favoriteRegions.addAll(pendingFav)
         }
 
         val otherFav = favoriteRegionsStore
-            ?.filterFavorites(otherRegions.items)
+            ?.filterFavorites(otherRegions.getItems().filterIsInstance<RegionViewModel>())
             ?.map { FavoriteRegionModel(it, FavoriteRegionModel.Type.OTHER) }
         if (otherFav != null) {
             favoriteRegions.addAll(otherFav)
