@@ -89,9 +89,9 @@ class RegionsOverviewPresenter : RegionSortView {
       }
       addFavoriteModels()
 
-      showRegionsSorted(RegionsList(pendingRegions.filter { searchPredicate(it) }), sorting, mode, minLevel, maxLevel)
+      showRegionsSorted(RegionsList(pendingRegions.filter { it is RegionViewModel && searchPredicate(it) }), sorting, mode, minLevel, maxLevel)
 
-      showSortedRegions(RegionsList(capturedRegions.filter { searchPredicate(it) }), sorting, mode, minLevel)
+      showSortedRegions(RegionsList(capturedRegions.filter { it is RegionViewModel && searchPredicate(it) }), sorting, mode, minLevel)
 
       // Shows the three most recently captured regions, sorted by capture date, that have a date,
       // and only when the level range is a single level.
@@ -100,7 +100,7 @@ class RegionsOverviewPresenter : RegionSortView {
         if (minLevel == maxLevel) showSubList(list, minLevel, maxLevel)
       }
 
-      showRegionPage(RegionsList(otherRegions.filter(searchPredicate)), sorting, mode, minLevel, maxLevel)
+      showRegionPage(RegionsList(otherRegions.filter { it is RegionViewModel && searchPredicate(it) }), sorting, mode, minLevel, maxLevel)
 
       refresh()
     }
