@@ -121,10 +121,10 @@ class AdjacentRegionsPresenter : RegionsMapView {
      * not re-sorted. Nothing happens until a view is attached.
      */
     override fun setOnRegionSelected(sorting: RegionsList.Sorter) {
-        sorting.setDescending(sortDescending.get())
+        sorting.setAscending(!sortDescending.get())
         if (view != null) {
-            adjacentRegions = adjacentRegions.applySorting(sorting)
-            otherRegions = otherRegions.applySorting(sorting)
+            adjacentRegions = adjacentRegions.sortedCopy(sorting)
+            otherRegions = otherRegions.sortedCopy(sorting)
             this.sorting = sorting as RegionsList.Sorting
             RegionsList.saveSorting(this.sorting)
             rebuildSections()
@@ -137,7 +137,7 @@ class AdjacentRegionsPresenter : RegionsMapView {
         // remembered.
         val desc = !sortDescending.get()
         sortDescending.set(desc)
-        RegionsList.saveSortDescending(desc)
+        RegionsList.saveSortingOrder(!desc)
         setOnRegionSelected(sorting)
     }
 
@@ -152,7 +152,7 @@ class AdjacentRegionsPresenter : RegionsMapView {
         favoriteRegionsStore = FavoriteRegionsFilter(session, sharedPreferences)
 
         if (session.player.isInAlliance) {
-            playerAlliance = session.player.alliance
+            playerAlliance = session.player.alliance2
         }
         this.regionId = regionToCenter
 
@@ -197,7 +197,7 @@ class AdjacentRegionsPresenter : RegionsMapView {
         for (c in allCountries) {
             // A country is adjacent if any of its extra ids matches an adjacent region id; with no
             // adjacent regions every country goes to OTHER.
-            if (adjacentIds.any { it in c.getExtraIds() }) {
+            if (adjacentIds.any { it in c.extraIds }) {
                 groups.getOrPut(COUNTRIES_ADJACENT) { mutableListOf() } += c
             } else {
                 groups.getOrPut(COUNTRIES_OTHER) { mutableListOf() } += c
