@@ -41,8 +41,6 @@ import com.dorrefen.bk.model.server.AllianceBuilding
 import com.dorrefen.bk.ui.ModalActivity
 import com.dorrefen.bk.ui.game.alliance.buildings.donation.DonationGoalsFragment
 import com.dorrefen.bk.ui.game.alliance.sections.RunningAllianceBuildingUpgradesSection
-import com.dorrefen.bk.ui.game.castle.CastleBaseView
-import com.dorrefen.bk.ui.game.castle.CastleRequestService
 import com.dorrefen.bk.ui.main.FabStateHolder
 import com.dorrefen.common.model.BkDeviceDate
 import org.greenrobot.eventbus.Subscribe
@@ -53,7 +51,7 @@ import org.greenrobot.eventbus.ThreadMode
  * fragment containing one specific alliance building with upgrade button
  */
 class AllianceBuildingDetailFragment :
-    BaseMvpFragment<CastleBaseView, CastleRequestService>(), CastleRequestService {
+    BaseMvpFragment<AllianceBuildingUpgradeView, CastleRequestService>(), CastleRequestService {
 
     private val sections = ArrayList<Section>()
     private lateinit var donationGoalsContract: ActivityResultLauncher<Intent>
@@ -67,10 +65,9 @@ class AllianceBuildingDetailFragment :
      */
     private var soundOnStop = true
 
-    override val actionMenu: MenuConfig?
-        get() {
+    override fun createMenuAction(): MenuConfig? {
             val defaultValues = GameSession2.getInstance().defaultValues
-            val isLeader = gameSession2?.session?.player?.isAllianceLeader == true
+            val isLeader = session?.session?.player?.isAllianceLeader == true
             // The menu appears only when donation goals are enabled and the player is alliance
             // leader; otherwise no menu is shown.
             return if (defaultValues.featureDonationGoals && isLeader) MenuConfig(MenuResources.allianceBuildingDetail) { item ->
@@ -78,17 +75,16 @@ class AllianceBuildingDetailFragment :
             } else null
         }
 
-    override fun createPresenter(): CastleBaseView = AllianceBuildingDetailPresenter(schedulerProvider)
+    override fun createPresenter(): AllianceBuildingUpgradeView = AllianceBuildingDetailPresenter(schedulerProvider)
 
     override fun createView(): CastleRequestService =
         this
 
-    override val pageType: Int
-        get() = 3
+    override fun getTabType(): Int = 3
 
-    override val titleResId: Int = StringIds.allianceTitle
+    override fun getTitleResId(): Int = StringIds.allianceTitle
 
-    override val contentType: Int
+    val contentType: Int
         get() = 2
 
     override fun getLogTag(): String =
@@ -120,16 +116,16 @@ class AllianceBuildingDetailFragment :
 
     override fun onResume() {
         super.onResume()
-        presenter?.resume()
+        presenter?.playUpgradeSound()
     }
 
     override fun onLoadData() {
-        if (FragmentUtils.isSessionConnected(gameSession2)) {
-            gameSession2?.let {
+        if (FragmentUtils.isSessionConnected(session)) {
+            session?.let {
                 val gameSession = GameSession2.getInstance()
-                presenter?.loadBuildingDetails(
+                presenter?.showBuildingDialog(
                     it.session,
-                    gameSession.gameModel,
+                    gameSession.gameState,
                     gameSession.defaultValues,
                     it.session.player.allianceData.ids[0]
                 )
@@ -137,11 +133,10 @@ class AllianceBuildingDetailFragment :
         }
     }
 
-    override val title: String
-        get() {
-            if (FragmentUtils.isSessionConnected(gameSession2)) {
-                gameSession2?.session?.player?.let {
-                    if (it.hasAlliance()) {
+    override fun getTitleString(): String {
+            if (FragmentUtils.isSessionConnected(session)) {
+                session?.session?.player?.let {
+                    if (it.isInAlliance) {
                         return it.alliance.name
                     }
                 }
@@ -149,30 +144,29 @@ class AllianceBuildingDetailFragment :
             return ResourceManager.getInstance().getStringFromContext(context, StringIds.allianceFallbackTitle)
         }
 
-    override fun onRowClicked(row: Int) {
+    fun onRowClicked(row: Int) {
         selectRow(row)
     }
 
-    override fun addBuilding(building: AllianceBuilding, buildingUpgrade: HabitatBuilding?) {
+    override fun showNameAndStatus(building: AllianceBuilding, buildingUpgrade: HabitatBuilding?) {
         val headerSection = BuildingHeaderSection.factory.create(building, buildingUpgrade)
         sections.add(headerSection)
     }
 
-    override fun addBuildingHeader(building: AllianceBuilding) {
+    override fun showImageAndLevel(building: AllianceBuilding) {
         val nameHeader: Section = DescriptionSection.create(getString(building.nameResId))
         sections.add(nameHeader)
     }
 
-    override fun addBuildingItem(
+    override fun showActions(
         building: AllianceBuilding,
         buildingUpgrade: HabitatBuilding?,
         hasMaxLevel: Boolean
     ) {
-        sections.add(
-            BuildingUpgradeRequirementSection.create(
+        BuildingUpgradeRequirementSection.create(
                 buildingUpgrade,
                 hasMaxLevel
-            ) { showBuilding(building.primaryKey) })
+            ) { showBuilding(building.primaryKey) }?.let { sections.add(it) }
     }
 
     private fun registerDonationContract(): ActivityResultLauncher<Intent> {
@@ -186,7 +180,7 @@ class AllianceBuildingDetailFragment :
         // and shows the toast.
         if (result.resultCode == Activity.RESULT_OK) {
             onLoadData()
-            showToast(getString(StringIds.donationGoalsUpdated))
+            showSnackbarText(getString(StringIds.donationGoalsUpdated))
         }
     }
 
@@ -201,21 +195,21 @@ class AllianceBuildingDetailFragment :
     private fun launchDonationGoals() {
         // Set before the launch so the onStop caused by the modal screen does not stop the sound.
         soundOnStop = false
-        gameSession2?.let { session ->
+        session?.let { session ->
             donationGoalsContract.launch(
                 ModalActivity.IntentBuilder.forSession(session).target(DonationGoalsFragment::class.java)
             )
         }
     }
 
-    override fun addDonationGoals(
+    override fun showDonationGoals(
         gameResourceList: GameResourceList,
         donationGoals: IntArray
     ) {
         sections.add(DonationGoalsSection(gameResourceList, donationGoals))
     }
 
-    override fun addTreasuryDeposit(
+    override fun showDescription(
         player: Player2,
         nextCycleCalculationWindowEndTime: BkDeviceDate,
         date: BkDeviceDate?
@@ -225,7 +219,7 @@ class AllianceBuildingDetailFragment :
         sections.add(section)
     }
 
-    override fun addReports(reports: List<AllianceReport>) {
+    override fun showDonations(reports: List<AllianceReport>) {
         sections.add(
             AllianceNewsSection(
                 reports,
@@ -246,13 +240,13 @@ class AllianceBuildingDetailFragment :
     }
 
     private fun onReportSelected(report: AllianceReport) {
-        presenter?.showReport(report)
+        presenter?.showUpgradeInfo(report)
     }
 
-    override fun onAllianceReportUpdated(allianceReport: AllianceReport) {
+    fun onAllianceReportUpdated(allianceReport: AllianceReport) {
     }
 
-    override fun addRunningUpgrades(
+    override fun showCosts(
         allianceBuildingUpgrades: AllianceBuildingUpgradeList,
         isLeader: Boolean
     ) {
@@ -262,17 +256,17 @@ class AllianceBuildingDetailFragment :
         ) {
             onUpgradeSelected(it)
         }
-        sections.add(sectionRunningBuildings)
+        sectionRunningBuildings?.let { sections.add(it) }
     }
 
     private fun onUpgradeSelected(upgrade: AllianceBuildingUpgrade) {
         presenter?.showUpgrade(upgrade)
     }
 
-    override fun onSelectionChanged(selectedId: Int) {
+    fun onSelectionChanged(selectedId: Int) {
     }
 
-    override fun addFloatingButton(fabContainer: ViewGroup, inflater: LayoutInflater) {
+    override fun onSetupRecyclerView(fabContainer: ViewGroup, inflater: LayoutInflater) {
         // A failure while building the button is logged, so the rest of the screen still loads.
         try {
             contentHelper.addFab(
@@ -289,16 +283,16 @@ class AllianceBuildingDetailFragment :
         }
     }
 
-    override fun applyFabState(fabState: FabStateHolder.FabState) {
-        val enabled = fabState.enabled
+    override fun setFabState(fabState: FabStateHolder.FabState) {
+        val enabled = fabState.isValid
         val action = fabState.action
         // Only show FAB for alliance leaders
-        if (gameSession2 != null && gameSession2?.session?.player?.isAllianceLeader == true) {
+        if (session != null && session?.session?.player?.isAllianceLeader == true) {
             contentHelper.setVisibleAt(2, enabled)
             // An action is attached only when the button is enabled and an action exists;
             // otherwise only the visibility changes.
             if (enabled && action != null) {
-                contentHelper.showFabAction(
+                contentHelper.setFab(
                     2,
                     fabState.iconResId,
                     getString(fabState.labelResId),
@@ -315,7 +309,7 @@ class AllianceBuildingDetailFragment :
      * The add methods only collect sections; nothing appears until this call hands the whole list
      * to the adapter and refreshes.
      */
-    override fun commitSections() {
+    override fun showInfoPills() {
         contentHelper.setSections(*sections.toTypedArray())
         refresh()
     }
@@ -326,7 +320,7 @@ class AllianceBuildingDetailFragment :
         sections.clear()
     }
 
-    override fun createReminderCallback(isAbleToDepositResources: Boolean): Action {
+    fun createReminderCallback(isAbleToDepositResources: Boolean): Action {
         return Action {
             openDepositsScreen(
                 isAbleToDepositResources
@@ -343,7 +337,7 @@ class AllianceBuildingDetailFragment :
         }
     }
 
-    override fun onPageChanged(pageType: Int) {
+    fun onPageChanged(pageType: Int) {
     }
 
     private fun showBuilding(buildingId: Int) {
@@ -351,7 +345,7 @@ class AllianceBuildingDetailFragment :
         pushFragment(AllAllianceBuildingUpgradesFragment.newInstance(buildingId))
     }
 
-    override fun openFragment(fragmentToBeOpened: FragmentRequest) {
+    fun openFragment(fragmentToBeOpened: FragmentRequest<*, *>) {
         pushFragment(fragmentToBeOpened)
     }
 
@@ -361,7 +355,7 @@ class AllianceBuildingDetailFragment :
      */
     override fun onStop() {
         if (soundOnStop) {
-            SoundManager.stop()
+            SoundManager.resetSoundFx()
         } else {
             soundOnStop = true
         }

@@ -55,7 +55,7 @@ abstract class AllianceBuildingUtils {
             session: Session,
             schedulerProvider: SchedulerProvider
         ): Observable<AllianceBuilding> {
-            val ids = session.player.allianceProperties.allianceBuildingIds
+            val ids = session.player.alliance2.allianceBuildingNames
             // The first alliance building id is used as the headquarters; with no ids, or no
             // stored entry, an empty AllianceBuildingWithResources is used so the chain still
             // emits.
@@ -65,7 +65,7 @@ abstract class AllianceBuildingUtils {
             // main scheduler before the closure runs.
             return Observable.fromCallable {
                 if (headquarters != null) {
-                    session.database.allianceResources.map.getById(headquarters)
+                    session.database.getAllianceBuildings(arrayOf(headquarters)).firstOrNull() as AllianceBuildingWithResources?
                 } else {
                     null
                 } ?: AllianceBuildingWithResources()
@@ -82,13 +82,13 @@ abstract class AllianceBuildingUtils {
         ) = Observable
             .fromCallable {
                 val resourceMap = HabitatResourceMap()
-                val allianceBuildingIds = session.player.allianceProperties.allianceBuildingIds
+                val allianceBuildingIds = session.player.alliance2.allianceBuildingNames
 
                 val allianceBuildings = session.database.getAllianceBuildings(allianceBuildingIds)
                     .orEmpty()
                 // Capacities come from the first stored alliance building; if there is none, or
                 // the passed building has no store dictionary, an empty map is returned.
-                val skyscraper = allianceBuildings.firstOrNull()?.resourceArray ?: return@fromCallable resourceMap
+                val skyscraper = (allianceBuildings.firstOrNull() as AllianceBuildingWithResources?)?.resourceArray ?: return@fromCallable resourceMap
                 val storeResourceDictionary = building.storeResourceDictionary ?: return@fromCallable resourceMap
                 // Only resource ids listed in the building's store dictionary get an entry; each
                 // takes its stored amount from the first building's resource array and its cap
@@ -121,7 +121,7 @@ abstract class AllianceBuildingUtils {
         ): AllianceBuilding? {
             for (buildingId in allianceBuildings) {
                 val allianceBuilding =
-                    allianceBuildingsList.findById(buildingId.buildingId) as AllianceBuilding?
+                    allianceBuildingsList.findById(buildingId.buildingID) as AllianceBuilding?
                 if (allianceBuilding != null) {
                     return allianceBuilding
                 }
@@ -139,12 +139,13 @@ abstract class AllianceBuildingUtils {
             // rather than an error.
             return if (session == null || gameModel == null) {
                 Maybe.just(AllianceBuildingData())
-            } else Maybe.just(session.player.allianceProperties.allianceBuildingIds)
+            } else Maybe.just(session.player.alliance2.allianceBuildingNames)
                 .subscribeOn(schedulerProvider.mainScheduler)
                 .flatMap { allianceBuildingIds ->
                     if (!ArrayUtils.isEmpty(allianceBuildingIds)) {
+                        @Suppress("UNCHECKED_CAST")
                         val allianceBuildings =
-                            session.database.getAllianceBuildings(allianceBuildingIds) ?: ArrayList()
+                            (session.database.getAllianceBuildings(allianceBuildingIds) ?: ArrayList<AllianceBuildingWithResources>()) as List<AllianceBuildingWithResources>
                         Maybe.just(allianceBuildings)
                     } else {
                         Maybe.just(ArrayList<AllianceBuildingWithResources>())
@@ -161,13 +162,13 @@ abstract class AllianceBuildingUtils {
                             gameModel.allianceBuildings
                         )
                         val allianceBuildingUpgradeIds =
-                            session.player.allianceProperties.allianceBuildingUpgradeIds
+                            session.player.alliance2.allianceBuildingUpgradeNames
                         val allianceBuildingUpgradeList = session.database.getAllianceBuildingUpgrades(
                             *allianceBuildingUpgradeIds
                         )
                         // Assumes the upgrade list is non-empty whenever alliance buildings exist;
                         // first() throws on an empty list.
-                        upgrade = allianceBuildingUpgradeList.first()
+                        upgrade = allianceBuildingUpgradeList.first() as AllianceBuildingUpgrade
                     }
                     Maybe.just(
                         AllianceBuildingData(
@@ -181,11 +182,11 @@ abstract class AllianceBuildingUtils {
         fun getRemainingDeposit(player: Player2): Int {
             val resourceDictionary = GameSession2.getInstance().defaultValues.depositResourceDictionary
             // With an empty dictionary the allowance starts and stays at 0, so the result is just
-            // minus usedDeposit and canDeposit is false.
+            // minus the deposit counter and canDeposit is false.
             var nextRemaining = if (resourceDictionary.size() == 0) 0 else resourceDictionary.valueAt(
                 0
             )
-            val points = player.score.points
+            val points = player.points
             // we are looping until -1 as we are comparing two successive elements in the body
             for (index in 0 until resourceDictionary.size() - 1) {
                 if (points > resourceDictionary.keyAt(index)) {
@@ -193,9 +194,9 @@ abstract class AllianceBuildingUtils {
                         resourceDictionary.valueAt(index + 1)
                 }
             }
-            // Can be negative when usedDeposit exceeds the current tier value; callers only test
+            // Can be negative when the deposit counter exceeds the current tier value; callers only test
             // it for being above 0.
-            return nextRemaining - player.usedDeposit
+            return nextRemaining - player.allianceTreasuryDepositCounter
         }
 
         fun getUpgradeCostContainer(
@@ -283,9 +284,9 @@ abstract class AllianceBuildingUtils {
 
                     items.add(
                         ValueItem()
-                            .setIcon(iconDrawableId)
-                            .setValue(formattedResourceString)
-                            .setDetail(gameResource.detailText())
+                            .setIcon2(iconDrawableId)
+                            .setText2(formattedResourceString)
+                            .setTooltip(gameResource.detailText())
                     )
                 }
             }
@@ -314,18 +315,18 @@ abstract class AllianceBuildingUtils {
                 val playerResourceString = playerResource ?: continue
 
                 val formattedAmount: String =
-                    resourceManager.formatNumberWithSeparator(playerResourceString.amount)
+                    resourceManager.formatNumberWithSeparator(playerResourceString.amount.toLong())
 
                 // Shows the player's amount against capacity, not against the cost itself.
                 val formattedCap =
-                    resourceManager.formatNumberWithSeparator(playerResourceString.capacity)
+                    resourceManager.formatNumberWithSeparator(playerResourceString.capacity.toLong())
 
                 val formattedResourceString: CharSequence =
                     TextFormats.formatStringPairAlt(formattedAmount, formattedCap)
 
                 genericResources.add(
-                    ValueItem().setIcon(iconDrawableId)
-                        .setValue(formattedResourceString)
+                    ValueItem().setIcon2(iconDrawableId)
+                        .setText2(formattedResourceString)
                 )
             }
             return genericResources

@@ -32,12 +32,12 @@ class AllianceMedalsFragment : BaseMvpFragment<RegionsMenuView, RegionRangeView>
     // same order.
     private val sections: MutableList<Section> = ArrayList()
 
-    override fun getTagName(): String
+    fun getTagName(): String
     {
         return TAG
     }
 
-    override fun getViewType(): Int
+    override fun getTabType(): Int
     {
         return 3
     }
@@ -47,7 +47,7 @@ class AllianceMedalsFragment : BaseMvpFragment<RegionsMenuView, RegionRangeView>
         return StringIds.alliance_medals
     }
 
-    override fun getTopBarResources(): Int
+    fun getTopBarResources(): Int
     {
         // The value 11 is used only when the top-bar feature flag is on. Otherwise 0 is returned.
         return if (GameSession2.getInstance().getDefaultValues().featureRelevantResourcesInTopBar) 11 else 0
@@ -74,13 +74,13 @@ class AllianceMedalsFragment : BaseMvpFragment<RegionsMenuView, RegionRangeView>
         }
     }
 
-    private fun onMenuItemSelected(item: MenuItem): Boolean
+    override fun onMenuItemSelected(item: MenuItem): Boolean
     {
         // Only the info item is consumed here. Returning false lets other handlers process every
         // other item.
         return if (item.itemId == MenuIds.action_info)
         {
-            showInformation(1432)
+            showInfoMessage(1432)
             true
         } else
         {
@@ -171,7 +171,7 @@ class AllianceMedalsFragment : BaseMvpFragment<RegionsMenuView, RegionRangeView>
 
     private fun onSelectedId(id: Int)
     {
-        showInformation(id)
+        showInfoMessage(id)
     }
 
     companion object

@@ -54,7 +54,7 @@ class CountryOverviewSection private constructor(private val regions:MutableList
                 section: CountryOverviewSection) {
                 val mainCell: MainCell = cell as MainCell
                 // A region with a null name leaves the title unset.
-                val name = section.regions[position]?.name
+                val name = section.regions[position]?.getName()
                 if (name != null) {
                     mainCell.setTitle(name)
                 }
@@ -80,7 +80,7 @@ class CountryOverviewSection private constructor(private val regions:MutableList
         DESCRIPTION {
             override fun bind(cell: ICell, context: Context?, position: Int,
                 section: CountryOverviewSection) {
-                (cell as MainCell).setSubtitleFromRes(context, StringIds.countryOverviewDescription)
+                (cell as MainCell).setSubtitleRes(context, StringIds.countryOverviewDescription)
             }
 
             override fun getContent(position: Int, section: CountryOverviewSection): Any? {

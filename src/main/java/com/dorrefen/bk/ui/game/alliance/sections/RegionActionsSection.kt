@@ -228,13 +228,13 @@ class RegionActionsSection(
           // Status 0 is the only status treated as alliance-controlled here. It drives the enabled
           // state of both the title and the image.
           val controlledByAlliance = parameters.region != null && parameters.region.status == 0
-          c.setTitleResEnabled(context, StringKeys.regionBuildings, controlledByAlliance)
+          c.setTitleRes(context, StringKeys.regionBuildings, controlledByAlliance)
           // The not-owned subtitle is set only when the region is not controlled. On a controlled
           // region the subtitle is never set here.
           if (!controlledByAlliance) {
             c.setSubtitleRes(context, StringKeys.regionNotOwned, controlledByAlliance)
           }
-          c.setImageEnabled(DrawableIds.iconRegionBuildings, controlledByAlliance)
+          c.setImage(DrawableIds.iconRegionBuildings, controlledByAlliance)
           c.setDefaultButton {
             parameters.sectionClickHandler?.onResult(1273)
           }
@@ -311,7 +311,7 @@ class RegionActionsSection(
             // null check above guarantees the fallback is non-null.
             val building1 = building ?: parameters.buildingUpgrade.building()
             subtitle =
-              parameters.resourceManager.getString(
+              parameters.resourceManager.getFormattedStringFromContext(
                 context,
                 StringKeys.treasuryBuilding,
                 building1.displayName(),
@@ -323,7 +323,7 @@ class RegionActionsSection(
           val left = DurationFormatter.format(cooldown.timeLeft())
 
           subtitle =
-            parameters.resourceManager.getString(
+            parameters.resourceManager.getFormattedStringFromContext(
               context,
               StringKeys.treasuryUpgradeRunning,
               building.displayName(),
@@ -364,7 +364,7 @@ class RegionActionsSection(
         val current = resourceManager.formatNumberWithSeparator(arg.toLong())
         val next = resourceManager.formatNumberWithSeparator(rank.pointsNextLevel.toLong())
         val subtitle: String =
-          resourceManager.getString(context, StringKeys.rankProgress, current, next)
+          resourceManager.getFormattedStringFromContext(context, StringKeys.rankProgress, current, next)
         c.setSubtitle(subtitle)
       }
     }

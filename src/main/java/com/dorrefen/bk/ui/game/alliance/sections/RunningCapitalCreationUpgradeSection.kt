@@ -33,7 +33,7 @@ class RunningCapitalCreationUpgradeSection(
 
     private fun rebuildCells() {
         cells.clear()
-        for (i in 0 until upgrades.size) {
+        for (i in 0 until upgrades.size()) {
             cells.add(CellType.CELL_RUNNING_UPGRADE)
         }
     }
@@ -66,7 +66,7 @@ class RunningCapitalCreationUpgradeSection(
     }
 
     override fun isItemSelectable(position: Int): Boolean {
-        return position < upgrades.size
+        return position < upgrades.size()
     }
 
     private enum class CellType {
@@ -87,7 +87,7 @@ class RunningCapitalCreationUpgradeSection(
                 interactive: Boolean
             ) {
                 val mainCell = cell as MainCell
-                val upgrade = parameters.upgrades[position]
+                val upgrade = parameters.upgrades[position] as CountryCapitalCreationUpgrade
                 val model = upgrade.target
                 if (model != null) {
                     mainCell.setTitle(model.getName(context))
@@ -95,7 +95,7 @@ class RunningCapitalCreationUpgradeSection(
                     mainCell.setImageRes(DrawableIds.button_rw_building)
                 }
                 // A missing completion date yields -1, showing the completing text and no button.
-                val time = if (upgrade.completeDate != null) upgrade.completeDate!!.remainingTime() else -1L
+                val time = if (upgrade.completeDate != null) upgrade.completeDate!!.remainingMillis() else -1L
                 if (time <= 0) {
                     mainCell.setSubtitleRes2(context, StringKeys.upgrade_completing)
                 } else if (model != null) {
@@ -129,7 +129,7 @@ class RunningCapitalCreationUpgradeSection(
                     }
                 }
                 // Every row but the last draws a divider.
-                mainCell.setContentVisible(true, position < parameters.upgrades.size - 1)
+                mainCell.setContentVisible(true, position < parameters.upgrades.size() - 1)
             }
         };
 

@@ -1,5 +1,6 @@
 package com.dorrefen.bk.ui.game.alliance.countries.center
 
+import com.dorrefen.bk.model.server.GameOrder
 import app.callback2.Action
 import app.callback2.ResultCallback
 import com.dorrefen.bk.ext.exceptions.DumbDeveloperException
@@ -27,7 +28,7 @@ import mvp.MvpView
 import app.net.parse.RxNetHandlerFactory
 import app.attack.AllianceRankComparator
 import app.attack.CountryBenefitHelper
-import regioncontrol.CountryComparator
+import countries.RegionCountryComparator
 import regioncontrol.CountryRequests
 import regioncontrol.CountryRequestsImpl
 import regions.RegionViewModel
@@ -75,11 +76,11 @@ class CountryCapitalPresenter(private val schedulerProvider: SchedulerProvider) 
 
     private fun loadRegionData(session: Session, world: GameModel) {
 
-        regionInfo = session.database.regionsInfoList.firstOrNull { it.id == regionId }
+        regionInfo = session.database.regionInfos.firstOrNull { it.id == regionId }
         if (regionInfo != null) {
-            val region = world.regionMap.getById<BkRegion>(regionInfo!!.id)
+            val region = world.regions.findById(regionInfo!!.id) as BkRegion?
             if (region != null) {
-                val control = session.database.regionControlsList.firstOrNull { it.regionId == region.id && it.allianceId == countryId }
+                val control = session.database.regionsControls.firstOrNull { it.regionId == region.id && it.allianceId == countryId }
                 this.selectedRegionPair = Pair(region, control)
             }
         }
@@ -112,13 +113,13 @@ class CountryCapitalPresenter(private val schedulerProvider: SchedulerProvider) 
         // This keeps countries whose number is listed as adjacent to this region, sorted relative
         // to the own alliance.
         countryList = session.database.regionCountries.filter { regionInfo?.adjacentCountries?.contains(it.countryNumber) == true }
-                .sortedWith(CountryComparator().comparatorFor(countryId))
+                .sortedWith(RegionCountryComparator().allianceFirst(countryId))
 
         // Capacity is only checked for country regions. Otherwise canAddRegion keeps its earlier
         // value, but updateView reads it only for country regions.
         if (isCountryRegion()) {
 
-            canAddRegion = CountryBenefitHelper.hasCapacity(world.orders.getOrder("AddRegion"), habitatModel)
+            canAddRegion = CountryBenefitHelper.canAffordOrder((world.orders.findByIdentifier("AddRegion") as GameOrder?), habitatModel)
         }
     }
 
@@ -129,22 +130,22 @@ class CountryCapitalPresenter(private val schedulerProvider: SchedulerProvider) 
         upgradeItems = mutableListOf<OccupiedRegionsInfo>().apply {
             // A non-empty capital creation order marks a region with a capital upgrade. Such
             // entries get type 1, and regions of non-country creation upgrades get type 2.
-            session.database.regionsInfoList.filter { it.countryCapitalCreationOrder.length > 0 }.forEach {
+            session.database.regionInfos.filter { it.countryCapitalCreationOrder.length > 0 }.forEach {
                 // Only the first capital upgrade supplies the completion date. If there is none,
                 // the date is null.
                 val upgrade = session.database.getCountryCapitalCreationUpgrades(it.countryCapitalCreationOrder).firstOrNull()
-                add(OccupiedRegionsInfo(it.id, 1, upgrade?.completionDate))
+                add(OccupiedRegionsInfo(it.id, 1, upgrade?.completeDate))
             }
-            session.database.countryCreationUpgradeList.filtered { !it.getIsCountry() }.forEach { upgrade ->
+            session.database.allCountryCreationUpgrades.filter { !it.getIsCountry() }.forEach { upgrade ->
                 upgrade.regionIds.forEach { id ->
-                    add(OccupiedRegionsInfo(id, 2, upgrade.completionDate))
+                    add(OccupiedRegionsInfo(id, 2, upgrade.completeDate))
                 }
             }
         }
     }
 
     private fun showError(t: Throwable) {
-        view?.showError(t)
+        view?.onError(t)
     }
 
     private fun sendUpgradeAction(id: String, modeAccelerated: Boolean, isCapital: Boolean) {
@@ -262,12 +263,12 @@ class CountryCapitalPresenter(private val schedulerProvider: SchedulerProvider) 
             // subscriptions alive.
             DisposableUtils.clear(disposable)
             disposable.add(
-                    AllianceBuildingUtils.observeAllianceResources(tempHabitat, world, schedulerProvider).observeOn(schedulerProvider.ui()).subscribe({ model ->
+                    AllianceBuildingUtils.getAllianceResourceList(tempHabitat, world, schedulerProvider).observeOn(schedulerProvider.mainScheduler).subscribe({ model ->
                         this.habitatModel = model
                         view?.let {
                             // This is rebuilt on each emission so payment dialogs reflect current
                             // resources. It is left unchanged while no view is attached.
-                            this.pendingAction = it.createMissingResourcesAction(AllianceBuildingUtils.buildResourceValues(habitatModel, tempHabitat.player))
+                            this.pendingAction = it.createAction(AllianceBuildingUtils.canUpgradeTreasury(habitatModel, tempHabitat.player))
                         }
 
                         // Every resource emission triggers a full reload of region data and the
@@ -292,7 +293,7 @@ class CountryCapitalPresenter(private val schedulerProvider: SchedulerProvider) 
     }
 
     private fun onLoadError(e: Throwable) {
-        view?.showError(e)
+        view?.onError(e)
     }
 
     private fun requestRegionAction(unitId: Int) {
@@ -310,19 +311,19 @@ class CountryCapitalPresenter(private val schedulerProvider: SchedulerProvider) 
     }
 
     private fun onRegionActionError(e: Throwable) {
-        view?.showError(e)
+        view?.onError(e)
     }
 
     private fun createOrderLists(world: GameModel) {
         if (!isCountryRegion()) {
-            capitalOptions = CountryBenefitHelper.buildOptions(world.orders.getOrder("CreateCapital"), world, habitatModel)
+            capitalOptions = CountryBenefitHelper.getOrderDisplayValues((world.orders.findByIdentifier("CreateCapital") as GameOrder?), world, habitatModel)
         } else {
-            countryOptions = CountryBenefitHelper.buildOptions(world.orders.getOrder("CreateCountry"), world, habitatModel)
+            countryOptions = CountryBenefitHelper.getOrderDisplayValues((world.orders.findByIdentifier("CreateCountry") as GameOrder?), world, habitatModel)
         }
     }
 
     override fun showCapitalCreation(capitalUpgrade: CountryCapitalCreationUpgrade) {
-        sendUpgradeAction(capitalUpgrade.getId(), capitalUpgrade.isAccelerated, true)
+        sendUpgradeAction(capitalUpgrade.orderId, capitalUpgrade.isAccelerated, true)
     }
 
     override fun onResult(netHandlerFactory: RxNetHandlerFactory) {
@@ -330,15 +331,15 @@ class CountryCapitalPresenter(private val schedulerProvider: SchedulerProvider) 
     }
 
     override fun showCreation(country: CountryCreationUpgrade) {
-        sendUpgradeAction(country.getId(), country.isAccelerated, false)
+        sendUpgradeAction(country.orderId, country.isAccelerated, false)
     }
 
     override fun showCenter(bkSession: Session, worldGameModel: GameModel, regionId: Int) {
         this.regionId = regionId
         this.bkSession = bkSession
         this.worldModel = worldGameModel
-        this.countryId = bkSession.player.publicAlliance.id
-        this.alliance = bkSession.player.ownAlliance
+        this.countryId = bkSession.player.alliance2.id
+        this.alliance = bkSession.player.alliance2
         this.vipEnabled = bkSession.player.vipEnabled
 
         // The old bag is cleared and replaced, so subscriptions from a previous region cannot
@@ -356,7 +357,7 @@ class CountryCapitalPresenter(private val schedulerProvider: SchedulerProvider) 
     }
 
     override fun hideCenter() {
-        view?.showCreateCapitalConfirmation(selectedRegionPair?.first, Action { requestCapitalCreation() })
+        view?.showRegion(selectedRegionPair?.first, Action { requestCapitalCreation() })
     }
 
     fun attachView(view: CountryCreationView) {
@@ -373,7 +374,7 @@ class CountryCapitalPresenter(private val schedulerProvider: SchedulerProvider) 
             val selectAction = Action { requestRegionAction(unitId) }
             // An unknown unit id gives an empty name rather than aborting the confirmation.
             val unitName = regionsList.findById(unitId)?.name ?: ""
-            view?.showAddRegionConfirmation(selectedRegionPair?.first, unitName, selectAction)
+            view?.showRegionDialog(selectedRegionPair?.first, unitName, selectAction)
         }
     }
 

@@ -8,11 +8,12 @@ import countries.RegionInfoComparator
 import countries.RenameHelper
 import app.errors.SchedulerProvider
 import app.model.collections.GameModel
-import app.model.collections.SortedUpgradeableList
+import app.model.collections.BenefitList
 import app.net.parse.RxNetHandlerFactory
 import com.dorrefen.bk.ext.PreferenceStore
 import com.dorrefen.bk.model.CountryBenefitUpgrade
 import com.dorrefen.bk.model.CountryBenefitUpgradeList
+import com.dorrefen.bk.model.CountryCreationUpgrade
 import com.dorrefen.bk.model.CountryUpgrade
 import com.dorrefen.bk.model.CountryUpgradeList
 import com.dorrefen.bk.model.GameSession2
@@ -35,7 +36,7 @@ import app.callback2.Action
 import mvp.MvpView
 import game.text.StringUtils
 import rxutil.DisposableUtils
-import common.SessionHelper
+import favorites.PreferenceSetStore
 import org.greenrobot.eventbus.EventBus
 import events.TournamentChangedEvent
 import io.reactivex.disposables.CompositeDisposable
@@ -48,7 +49,7 @@ class CountryDetailPresenter(schedulerProvider: SchedulerProvider) : CountryDeta
 
     private var canMergeCountries: Boolean = false
 
-    private var sessionHelper: SessionHelper? = null
+    private var sessionHelper: PreferenceSetStore? = null
 
     private var isEditing: Boolean = false
 
@@ -70,7 +71,7 @@ class CountryDetailPresenter(schedulerProvider: SchedulerProvider) : CountryDeta
 
     private val renameHelper: RenameHelper = DefaultRenameHelper()
 
-    private val activeBenefits = SortedUpgradeableList(0)
+    private val activeBenefits = BenefitList(0)
 
     private var countriesInRegion: List<RegionCountry> = emptyList()
 
@@ -80,10 +81,10 @@ class CountryDetailPresenter(schedulerProvider: SchedulerProvider) : CountryDeta
      * Fails with an exception if any benefit upgrade has a null id.
      */
     private val benefitIds: IntArray
-        get() = countryBenefitUpgrades.map { it.id!!.toInt() }.toIntArray()
+        get() = countryBenefitUpgrades.map { it.orderId.toInt() }.toIntArray()
 
     private val upgradeIds: IntArray
-        get() = countryUpgrades.map { it.id!!.toInt() }.toIntArray()
+        get() = countryUpgrades.map { it.orderId.toInt() }.toIntArray()
 
     private val schedulerProvider = schedulerProvider
 
@@ -129,14 +130,14 @@ class CountryDetailPresenter(schedulerProvider: SchedulerProvider) : CountryDeta
         upgradeHandler?.requestStart(
             regionClientModel,
             habitat,
-            gameModel.orders.findByName("AddRegion"),
+            (gameModel.orders.findByIdentifier("AddRegion") as GameOrder?),
             resourceAmount,
             onRefresh
         )
     }
 
     override fun setLoading(z: Boolean) {
-        sessionHelper?.setAvailable(z, countryId)
+        sessionHelper?.setFavorite(z, countryId)
         isChecked = z
     }
 
@@ -203,23 +204,23 @@ class CountryDetailPresenter(schedulerProvider: SchedulerProvider) : CountryDeta
         this.country?.let {
             // The player is treated as owning the country when their private alliance id equals
             // the country's flags; if no country is found, ownership stays false.
-            z = (this.player.privateAlliance.id == it.flags)
+            z = (this.player.alliance2.id == it.flags)
         }
         this.view?.setTitle(this.country?.name, z)
-        this.sessionHelper = SessionHelper(bkSession, sharedPreferences)
+        this.sessionHelper = PreferenceSetStore(bkSession, sharedPreferences, RegionCountry.PREF_KEY_FAVORITE_COUNTRIES)
         // Any subscription left from an earlier call is disposed before a new one is created, so
         // repeated calls do not leak loads.
         DisposableUtils.dispose(this.subscription)
         this.subscription = CompositeDisposable()
         this.session = bkSession
         this.gameModel = gameRulesCenter.gameState
-        this.allianceNameMin = gameRulesCenter.rules.allianceNameLengthMin
-        this.allianceNameMax = gameRulesCenter.rules.allianceNameLengthMax
-        this.addRegionOrder = gameModel.orders.findByName("AddRegion")
+        this.allianceNameMin = gameRulesCenter.defaultValues.allianceNameLengthMin
+        this.allianceNameMax = gameRulesCenter.defaultValues.allianceNameLengthMax
+        this.addRegionOrder = (gameModel.orders.findByIdentifier("AddRegion") as GameOrder?)
 
         // Management rights need both the alliance permission and ownership of this country.
-        this.canManage = this.player.canManageAlliance() && z
-        this.alliance = bkSession.database.getAllianceById(this.country?.flags ?: -1)
+        this.canManage = this.player.canManageTreasury() && z
+        this.alliance = bkSession.database.getAlliance(this.country?.flags ?: -1)
         this.neighbourRegions = this.country?.getRegions(gameModel.regions)
             ?.sortedWith(RegionInfoComparator<BkRegion>().capitalFirst(this.country?.findRegionInfo()?.id ?: -1))
         // The handlers capture the view and net handler factory as they are at this moment, so
@@ -229,7 +230,7 @@ class CountryDetailPresenter(schedulerProvider: SchedulerProvider) : CountryDeta
                 netHandlerFactory,
                 this.renameHelper,
                 b,
-                this.view?.castleHelper(),
+                this.view?.castleListener,
                 this.view
             ) { onBenefitsLoaded(it as BkServerResponse?) }
         this.upgradeHandler =
@@ -241,7 +242,7 @@ class CountryDetailPresenter(schedulerProvider: SchedulerProvider) : CountryDeta
             ) { onUpgradesLoaded(it as BkServerResponse?) }
         // isChecked falls back to false only if sessionHelper is null, which cannot happen here
         // because it was assigned above.
-        this.isChecked = sessionHelper != null && sessionHelper!!.isAvailable(b)
+        this.isChecked = sessionHelper?.isFavorite(b) == true
         this.updateData()
     }
 
@@ -250,7 +251,7 @@ class CountryDetailPresenter(schedulerProvider: SchedulerProvider) : CountryDeta
     }
 
     override fun clearSelection() {
-        benefitHandler?.update(benefitIds, resourceAmount, onRefresh)
+        benefitHandler?.finishAll(benefitIds, resourceAmount, onRefresh)
     }
 
     override fun refresh() {
@@ -268,7 +269,7 @@ class CountryDetailPresenter(schedulerProvider: SchedulerProvider) : CountryDeta
             session.database,
             session.database.regionMapDataManager,
             country?.flags ?: -1,
-            player.playerInfo.id,
+            player.id,
             1
         )
         // region ids already held by the countries of this country's alliance
@@ -276,25 +277,25 @@ class CountryDetailPresenter(schedulerProvider: SchedulerProvider) : CountryDeta
         // Only countries whose flags match this country's flags contribute ids; a null country
         // contributes nothing, so every adjacent region passes this filter.
         regionCount.addAll(session.database.regionCountries.filter { country != null && it.flags == country.flags }
-            .flatMap { it.ids.toList() })
+            .flatMap { it.extraIds.toList() })
         // Candidate regions are the neighbours of this country's regions, minus regions already
         // held by the alliance and regions that already have a pending country upgrade. Duplicates
         // are kept, which is harmless because the list is only used for membership tests.
         val filter = regions?.flatMap { it.adjacentRegions.toList() }?.filter {
             !regionCount.contains(it)
-        }?.filter { !countryUpgrades.containsRegion(it) }
+        }?.filter { !countryUpgrades.containsLevel(it) }
         // When the country or its region infos are null the filter is null and no parsed region
         // survives, so the regions section is not shown.
         val filteredRegions = regionParser.regions.filter {
             filter != null && filter.contains(it.id)
         }
         val newRegionsList = RegionsList()
-        newRegionsList.addRegions(filteredRegions)
+        newRegionsList.addAll(filteredRegions)
         // The list is replaced wholesale rather than cleared, so a later sortedCopy result never
         // shares state with the previous list. Flags fall back to 0 here but to -1 elsewhere.
         regionsList = newRegionsList.sortedCopy(AllianceRankComparator(), country?.flags ?: 0)
 
-        val regionAddOrder = gameModel.orders.findByName("AddRegion")
+        val regionAddOrder = (gameModel.orders.findByIdentifier("AddRegion") as GameOrder?)
         canAddRegion = CountryBenefitHelper.canAffordOrder(regionAddOrder, habitat)
 
         // Adjacent country numbers from all region infos are flattened; a country that borders
@@ -308,7 +309,7 @@ class CountryDetailPresenter(schedulerProvider: SchedulerProvider) : CountryDeta
         countriesInRegion =
             countries.sortedWith(RegionCountryComparator().allianceFirst(country?.flags ?: -1))
 
-        val mergeOrder = gameModel.orders.findByName("MergeCountries")
+        val mergeOrder = (gameModel.orders.findByIdentifier("MergeCountries") as GameOrder?)
         canMergeCountries = CountryBenefitHelper.canAffordOrder(mergeOrder, habitat)
     }
 
@@ -329,7 +330,7 @@ class CountryDetailPresenter(schedulerProvider: SchedulerProvider) : CountryDeta
 
         val infoList = ArrayList<OccupiedRegionsInfo>()
         infoList.addAll(
-            session.database.regionsInfoList.filter {
+            session.database.regionInfos.filter {
                 it.countryCapitalCreationOrder.isNotEmpty()
             }.map { regionInfo ->
                 OccupiedRegionsInfo(
@@ -340,10 +341,10 @@ class CountryDetailPresenter(schedulerProvider: SchedulerProvider) : CountryDeta
                 )
             }
         )
-        infoList.addAll(session.database.countryCreationUpgrades.filtered {
-            it.ids.isNotEmpty()
+        infoList.addAll(session.database.allCountryCreationUpgrades.map { it as CountryCreationUpgrade }.filter {
+            it.getUnitIds().isNotEmpty()
         }.flatMap { upgrade ->
-            upgrade.ids.map { id ->
+            upgrade.getUnitIds().map { id ->
                 OccupiedRegionsInfo(
                     id,
                     2,
@@ -351,15 +352,15 @@ class CountryDetailPresenter(schedulerProvider: SchedulerProvider) : CountryDeta
                 )
             }
         })
-        infoList.addAll(session.database.countryUpgrades.map { upgrade ->
+        infoList.addAll(session.database.allCountryUpgrades.map { upgrade ->
             OccupiedRegionsInfo(
-                upgrade.regionId,
+                (upgrade as CountryUpgrade).getRegionId(),
                 3,
                 upgrade.completeDate
             )
         })
         infoList.addAll(session.database.regionCountries.flatMap {
-            it.ids.map { id ->
+            it.extraIds.map { id ->
                 OccupiedRegionsInfo(
                     id,
                     0,
@@ -395,7 +396,7 @@ class CountryDetailPresenter(schedulerProvider: SchedulerProvider) : CountryDeta
         // upgrade replaces the previous pending habitat load instead of stacking a second one.
         DisposableUtils.clear(this.subscription)
         this.subscription?.add(
-            AllianceBuildingUtils.loadHabitatObservable(
+            AllianceBuildingUtils.getAllianceResourceList(
                 session,
                 gameModel,
                 schedulerProvider
@@ -407,14 +408,14 @@ class CountryDetailPresenter(schedulerProvider: SchedulerProvider) : CountryDeta
                     // onRefresh is rebuilt only while a view is attached; otherwise the previous
                     // action, initially a no-op, stays in place.
                     view?.let { currentView ->
-                        onRefresh = currentView.buildRefreshAction(
-                            AllianceBuildingUtils.buildUpgradeContext(habitat, session.player)
+                        onRefresh = currentView.createAction(
+                            AllianceBuildingUtils.canUpgradeTreasury(habitat, session.player)
                         )
                     }
                     readUpgrades()
                     updateRegions()
                     updateView(country)
-                }, { view?.showError(it) })
+                }, { view?.onError(it) })
         )
     }
 
@@ -423,7 +424,7 @@ class CountryDetailPresenter(schedulerProvider: SchedulerProvider) : CountryDeta
      * simply not shown again.
      */
     private fun updateView(country: RegionCountry?) {
-        val playerAllianceId = player.privateAlliance.id
+        val playerAllianceId = player.alliance2.id
         val showPlayerData =
             (country != null && country.flags == playerAllianceId)
         view?.showEmpty()
@@ -454,11 +455,11 @@ class CountryDetailPresenter(schedulerProvider: SchedulerProvider) : CountryDeta
             )
         }
 
-        view?.showIndex(neighbourRegions, country != null && country.flags == playerAllianceId, playerAllianceId)
+        view?.showItems(neighbourRegions, country != null && country.flags == playerAllianceId, playerAllianceId)
         val hasUpgrades =
             showPlayerData && !countryUpgrades.isEmpty()
         if (hasUpgrades) {
-            view?.showUpgrades(countryUpgrades, playerAllianceId)
+            view?.showIndex(countryUpgrades, playerAllianceId)
         }
         // The upgrades section's visibility follows hasUpgrades, so it is hidden for other
         // alliances' countries even when upgrades exist.
@@ -467,7 +468,7 @@ class CountryDetailPresenter(schedulerProvider: SchedulerProvider) : CountryDeta
         if (!countriesInRegion.isEmpty()) {
             view?.showList(
                 countriesInRegion,
-                player.privateAlliance,
+                player.alliance2,
                 canManage,
                 canMergeCountries
             )

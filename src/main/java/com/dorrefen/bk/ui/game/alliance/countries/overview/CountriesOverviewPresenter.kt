@@ -1,11 +1,12 @@
 package com.dorrefen.bk.ui.game.alliance.countries.overview
 
-import alliance.FavoritesProvider
+import com.dorrefen.bk.model.CountryCreationUpgrade
+import favorites.PreferenceSetStore
 import app.errors.CompareUtils
 import app.model.collections.GameModel
 import com.dorrefen.bk.ext.PreferenceStore
 import com.dorrefen.bk.model.GameSession2
-import com.dorrefen.bk.model.GameSession
+import com.dorrefen.bk.model.Session
 import com.dorrefen.bk.model.alliance.OwnAlliance
 import com.dorrefen.bk.model.server.BkRegion
 import com.dorrefen.bk.model.server.BkRegionControlItem
@@ -35,7 +36,7 @@ class CountriesOverviewPresenter : CountryOverviewPresenterView {
 
     private var preferences: PreferenceStore? = null
     private var defaultValues: DefaultValues? = null
-    private var favoritesProvider: FavoritesProvider? = null
+    private var favoritesProvider: PreferenceSetStore? = null
 
     /**
      * An empty search matches everything, even null names; otherwise the match ignores case and a
@@ -103,10 +104,10 @@ class CountriesOverviewPresenter : CountryOverviewPresenterView {
 
         if (defaultValues?.featureFavouriteRegions == true) {
             val favoritesWithType = mutableListOf<FavoriteCountry>()
-            favoritesProvider?.filterFavorites(capturedFiltered)?.let { favorites: Iterable<RegionCountry> ->
+            favoritesProvider?.let { store -> capturedFiltered.filter { store.isFavorite(it.countryNumber) } }?.let { favorites: Iterable<RegionCountry> ->
                 favoritesWithType.addAll(favorites.map { FavoriteCountry(it, FavoriteCountry.Type.CAPTURED) })
             }
-            favoritesProvider?.filterFavorites(otherCountries)?.let { favorites: Iterable<RegionCountry> ->
+            favoritesProvider?.let { store -> otherCountries.filter { store.isFavorite(it.countryNumber) } }?.let { favorites: Iterable<RegionCountry> ->
                 favoritesWithType.addAll(favorites.map { FavoriteCountry(it, FavoriteCountry.Type.OTHER) })
             }
 
@@ -139,7 +140,7 @@ class CountriesOverviewPresenter : CountryOverviewPresenterView {
         sortAscending = !sortAscending
         // The new direction goes into the sorting before updateView re-sorts otherCountries with
         // its comparator.
-        sorting.applyOrder(sortAscending)
+        sorting.setSortingAscending(sortAscending)
         preferences?.edit()?.putBoolean("sorting-order", sortAscending)?.apply()
         updateView()
     }
@@ -147,7 +148,7 @@ class CountriesOverviewPresenter : CountryOverviewPresenterView {
     private fun loadSortingPreferences() {
         // Without a preference store, the defaults are ascending and alphabetical by country.
         sortAscending = preferences?.getBoolean("sorting-order", true) ?: true
-        sorting = RegionCountry.Sorting.factory.fromCode(
+        sorting = RegionCountry.Sorting.fromCode(
             preferences?.getInt(
                 "sorting-type",
                 RegionCountry.Sorting.COUNTRY_ALPHABETICAL.code
@@ -156,7 +157,7 @@ class CountriesOverviewPresenter : CountryOverviewPresenterView {
     }
 
     private fun readCountriesData(
-        bkSession: GameSession,
+        bkSession: Session,
         gameModel: GameModel,
         selectedAllianceId: Int
     ) {
@@ -189,20 +190,20 @@ class CountriesOverviewPresenter : CountryOverviewPresenterView {
         // Regions are only filled for the player's own alliance; otherwise they keep their earlier
         // value, which is empty on first load.
         if (isOwnAlliance) {
-            regions = bkSession.database.regionsInfoList
+            regions = bkSession.database.regionInfos
                 .filter { info ->
                     info.capital > 0 && info.ownerAllianceId == selectedAllianceId &&
                             !countryRegionIds.contains(info.id)
                 }
                 .distinctBy { it.id }
-                .mapNotNull { GameSession2.getInstance().gameState.regions[it.id] }
+                .mapNotNull { GameSession2.getInstance().gameState.regions.findById(it.id) as BkRegion? }
                 .toMutableList()
         }
 
 
         val regionList = regions.map { it.id }
 
-        val uniqueRegionInfos = bkSession.database.regionsInfoList.distinctBy { it.id }
+        val uniqueRegionInfos = bkSession.database.regionInfos.distinctBy { it.id }
 
         regionTriples = uniqueRegionInfos
             .asSequence()
@@ -213,27 +214,27 @@ class CountriesOverviewPresenter : CountryOverviewPresenterView {
                         it.state == 3 &&
                         !countryRegionIds.contains(it.id) &&
                         !regionList.contains(it.id) &&
-                        bkSession.database.countryCreationUpgrades
-                            .flatMap { cr -> cr.unitIds.toList() }
+                        bkSession.database.allCountryCreationUpgrades
+                            .flatMap { cr -> (cr as CountryCreationUpgrade).getUnitIds().toList() }
                             .none { id -> it.id == id }
             }
             .distinctBy { it.id }
-            .mapNotNull { gameModel.regions[it.id] }
+            .mapNotNull { gameModel.regions.findById(it.id) as BkRegion? }
             .map { region: BkRegion ->
                 val item: BkRegionControlItem? =
-                    bkSession.database.regionControlsList.firstOrNull { rc ->
+                    bkSession.database.regionsControls.firstOrNull { rc ->
                         rc.regionId == region.id && rc.allianceId == selectedAllianceId
                     }
 
                 // The owner is found by primaryKey, falling back to -1 when no info row matches.
                 val allianceId = bkSession.database
-                    .regionsInfoList
+                    .regionInfos
                     .firstOrNull { it.id == region.primaryKey }
                     ?.ownerAllianceId ?: -1
 
 
                 val allianceName: String? = bkSession.database
-                    .getAllianceById(allianceId)?.name
+                    .getAlliance(allianceId)?.name
 
                 return@map Triple(region, item, allianceName)
             }
@@ -252,20 +253,20 @@ class CountriesOverviewPresenter : CountryOverviewPresenterView {
     }
 
     override fun showOverview(
-        bkSession: GameSession,
+        bkSession: Session,
         gameModel: GameModel,
         defaultValues: DefaultValues,
         preferences: PreferenceStore,
         selectedAllianceId: Int
     ) {
-        isLeader = bkSession.player.leader
+        isLeader = bkSession.player.isAllianceLeader
         this.preferences = preferences
-        playerAlliance = bkSession.player.ownAlliance
+        playerAlliance = bkSession.player.alliance2
         this.selectedAllianceId = selectedAllianceId
 
         this.defaultValues = defaultValues
-        favoritesProvider = FavoritesProvider(
-            bkSession, preferences
+        favoritesProvider = PreferenceSetStore(
+            bkSession, preferences, RegionCountry.PREF_KEY_FAVORITE_COUNTRIES
         )
 
         // Preferences must be assigned above before sorting is loaded, and data must be read
@@ -284,7 +285,7 @@ class CountriesOverviewPresenter : CountryOverviewPresenterView {
     override fun setSorting(sorting: RegionCountry.Sorting) {
         preferences?.edit()?.putInt("sorting-type", sorting.code)?.apply()
         this.sorting = sorting
-        sorting.applyOrder(sortAscending)
+        sorting.setSortingAscending(sortAscending)
         updateView()
     }
 

@@ -33,7 +33,7 @@ class LorsaBexFilterSettingsFragment : BaseFragment<EffortFilterView, EffortFilt
         return StringIds.alliance_efforts_filter_title
     }
 
-    override fun addHabitatsTypeSection(habitatTypes: Map<PublicHabitat.Type.PublicType, Boolean>) {
+    override fun showFilters(habitatTypes: Map<PublicHabitat.Type.PublicType, Boolean>) {
         sections.add(HabitatTypesListSection(habitatTypes) { key, value ->
             presenter?.setTypeFilter(key, value)
         })
@@ -52,7 +52,7 @@ class LorsaBexFilterSettingsFragment : BaseFragment<EffortFilterView, EffortFilt
 
     override fun hideProgress() {
         // Sections are pushed to the adapter in the order they were added.
-        adapter.setSections(*sections.toTypedArray())
+        contentHelper.setSections(*sections.toTypedArray())
     }
 
     override fun onDestroyView() {
@@ -61,7 +61,7 @@ class LorsaBexFilterSettingsFragment : BaseFragment<EffortFilterView, EffortFilt
         showEmpty()
     }
 
-    override fun addTimeFilterSection(upperBoundTime: Values, bottomBoundTime: Values, maxValues: Values,
+    override fun showSelection(upperBoundTime: Values, bottomBoundTime: Values, maxValues: Values,
                                       enableResetButton: Boolean) {
         sections.add(
                 BridgesTimeBoundsSection(upperBoundTime, bottomBoundTime, enableResetButton, { type, values ->
@@ -73,7 +73,7 @@ class LorsaBexFilterSettingsFragment : BaseFragment<EffortFilterView, EffortFilt
                             0 -> {
                                 // An unset upper bound (zero) opens the picker at the bottom bound
                                 // rather than at zero.
-                                val initialValue = if (values == Values.zero) bottomBoundTime else values
+                                val initialValue = if (values == Values.ZERO) bottomBoundTime else values
                                 // The bottom bound is passed as the picker's lower limit here.
                                 val dialog = TimePickerDialog(it, initialValue, bottomBoundTime, maxValues, resetBtnLabel) { values ->
                                     presenter?.addFilter(values)
@@ -83,7 +83,7 @@ class LorsaBexFilterSettingsFragment : BaseFragment<EffortFilterView, EffortFilt
                             1 -> {
                                 // The bottom-bound picker is limited only by zero and maxValues.
                                 val dialog = TimePickerDialog(it, values,
-                                        Values.zero, maxValues, resetBtnLabel) { values ->
+                                        Values.ZERO, maxValues, resetBtnLabel) { values ->
                                     presenter?.removeFilter(values)
                                 }
                                 dialog.show()
@@ -108,7 +108,7 @@ class LorsaBexFilterSettingsFragment : BaseFragment<EffortFilterView, EffortFilt
     }
 
     override fun resetFilters() {
-        showMessage(getString(StringIds.filters_reset_message))
+        showSnackbarText(getString(StringIds.filters_reset_message))
     }
 
     override fun applyFilters() {

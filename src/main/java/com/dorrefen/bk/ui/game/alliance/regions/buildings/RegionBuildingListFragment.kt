@@ -40,7 +40,7 @@ class RegionBuildingListFragment : BaseMvpFragment<RegionBuildingsView, RegionBu
 	private var regionName: String? = null
 
 	private fun notifyPresenter() {
-		mvpView?.refresh()
+		presenter?.refresh()
 	}
 
 	private fun openUpgradeScreen(useDialog: Boolean) {
@@ -52,7 +52,7 @@ class RegionBuildingListFragment : BaseMvpFragment<RegionBuildingsView, RegionBu
 		pushFragment(fragment)
 	}
 
-	override fun setupFab(fabContainer: ViewGroup, inflater: LayoutInflater) {
+	override fun onSetupRecyclerView(fabContainer: ViewGroup, inflater: LayoutInflater) {
 		try {
 			contentHelper.addFab(
 				FabContent(
@@ -83,27 +83,27 @@ class RegionBuildingListFragment : BaseMvpFragment<RegionBuildingsView, RegionBu
 			RunningRegionUpgradesSection.create(
 				regionBuildingUpgrades,
 				hasDeposit,
-				{ upgrade: RegionBuildingUpgrade? ->
-					mvpView?.onUpgradeSelected(
-						upgrade!!
+				{ upgrade ->
+					presenter?.showUpgrade(
+						upgrade as RegionBuildingUpgrade
 					)
 				}
-			) { building: Int? -> openBuildingDetail(building!!) },
+			) { building -> openBuildingDetail(building as Int) },
 			AvailableRegionUpgradesSection(
 				regionBuildingUpgrades,
 				buildings,
 				hasDeposit,
 				allianceResourceList,
 				{ model: RegionBuilding ->
-					mvpView?.onBuildingSelected(
+					presenter?.showBuilding(
 						model
 					)
 				}
 			) { building: Int? -> openBuildingDetail(building!!) })
 
         // FAB 2 is only shown when a deposit exists and upgrades are running
-        contentHelper.setVisible(2, hasDeposit && !regionBuildingUpgrades.isEmpty())
-        refreshContent()
+        contentHelper.setVisibleAt(2, hasDeposit && !regionBuildingUpgrades.isEmpty())
+        contentHelper.refreshFabs()
 	}
 
 	/**
@@ -112,10 +112,10 @@ class RegionBuildingListFragment : BaseMvpFragment<RegionBuildingsView, RegionBu
 	 */
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	fun onEventMainThread(eventDataUpdated: DataUpdatedEvent) {
-		loadRegion()
+		onLoadData()
 	}
 
-	override fun loadRegion() {
+	override fun onLoadData() {
 		val arguments = arguments
 		// Without a ready session or arguments nothing is requested and the lists keep their last
 		// content.
@@ -123,7 +123,7 @@ class RegionBuildingListFragment : BaseMvpFragment<RegionBuildingsView, RegionBu
 			regionId = arguments.getInt("ARG_REGION_ID", -1)
 			regionName = arguments.getString("ARG_REGION_NAME", null)
 			session?.let { context ->
-				mvpView?.showBuildingCost(
+				presenter?.showBuildingCost(
 					context.session,
 					GameSession2.getInstance().gameState,
 					regionId
@@ -147,7 +147,7 @@ class RegionBuildingListFragment : BaseMvpFragment<RegionBuildingsView, RegionBu
 	/**
 	 * b picks the screen: true opens the deposits screen, false the building detail screen.
 	 */
-	override fun createFabAction(b: Boolean): Action {
+	override fun createAction(b: Boolean): Action {
 		return Action { openUpgradeScreen(b) }
 	}
 
@@ -173,13 +173,12 @@ class RegionBuildingListFragment : BaseMvpFragment<RegionBuildingsView, RegionBu
 	/**
 	 * Read from the arguments on each access, so the title shows even before loadRegion has run.
 	 */
-	override val title: String?
-		get() {
+	override fun getTitleString(): String? {
 			val arguments = arguments
 			return arguments?.getString("ARG_REGION_NAME", null)
 		}
 
-	override fun getPageType(): Int {
+	override fun getTabType(): Int {
 		return 2
 	}
 

@@ -3,7 +3,7 @@ package com.dorrefen.bk.ui.game.alliance.regions.buildings
 import com.dorrefen.bk.model.RegionBuildingUpgrade
 import com.dorrefen.bk.model.alliance.OwnAlliance
 import com.dorrefen.bk.model.RegionBuildingUpgradeList
-import com.dorrefen.bk.model.GameSession
+import com.dorrefen.bk.model.Session
 import com.dorrefen.bk.model.BuildingKeyList
 import com.dorrefen.bk.model.habitat.HabitatResourceMap
 import com.dorrefen.bk.model.server.BkRegionInfo
@@ -33,7 +33,7 @@ internal class RegionBuildingListPresenter(private val schedulerProvider: Schedu
      * UninitializedPropertyAccessException.
      */
     private lateinit var _gameModel: GameModel
-    private lateinit var _session: GameSession
+    private lateinit var _session: Session
     private lateinit var alliance: OwnAlliance
 
     /**
@@ -195,8 +195,8 @@ internal class RegionBuildingListPresenter(private val schedulerProvider: Schedu
                         // The pending action is rebuilt from the new resource state on every
                         // successful load, so the dialogs get the current one.
                         selectView?.let { view ->
-                            pendingAction = view.createPendingAction(
-                                AllianceBuildingUtils.resourceState(resourceMap, _session.player)
+                            pendingAction = view.createAction(
+                                AllianceBuildingUtils.canUpgradeTreasury(resourceMap, _session.player)
                             )
                         }
 
@@ -229,10 +229,10 @@ internal class RegionBuildingListPresenter(private val schedulerProvider: Schedu
         }
     }
 
-    override fun onSessionChanged(session: GameSession, gameModel: GameModel, contextId: Int) {
+    override fun showBuildingCost(session: Session, gameModel: GameModel, contextId: Int) {
         this.regionInfo = session.serverInfo().regionsInfoList.find { it.regionId() == contextId }
 
-        this.alliance = session.player.privateAlliance
+        this.alliance = session.player.alliance2
         this._session = session
         this._gameModel = gameModel
 
@@ -274,7 +274,7 @@ internal class RegionBuildingListPresenter(private val schedulerProvider: Schedu
 
                     // If there is no castle controller, no dialog appears and the start stays
                     // unconfirmed.
-                    val castleUi = view.castleController()
+                    val castleUi = view.castleListener
                     if (castleUi != null) {
                         val paymentGoodsCount =
                             presenter.resourceMap.getResource(7)?.amount() ?: 0
@@ -338,7 +338,7 @@ internal class RegionBuildingListPresenter(private val schedulerProvider: Schedu
                     // dialog matches what was sent.
                     if (action == "speedup") {
                         val castleUi =
-                            regionView.castleController()
+                            regionView.castleListener
                         castleUi.showSpeedupPaymentDialog(
                             rb, presenter.resourceMap.getResource(7)?.amount()
                                 ?: 0,
@@ -348,7 +348,7 @@ internal class RegionBuildingListPresenter(private val schedulerProvider: Schedu
                         )
                     } else if (action == "finish") {
                         val castleUi =
-                            regionView.castleController()
+                            regionView.castleListener
                         castleUi.showFinishPaymentDialog(
                             rb, presenter.resourceMap.getResource(7)?.amount()
                                 ?: 0, paymentAmount, confirmCallback, presenter.pendingAction
@@ -386,7 +386,7 @@ internal class RegionBuildingListPresenter(private val schedulerProvider: Schedu
                 val confirmCallback =
                     Action { confirmFinishAll(presenter, paymentAmount, batch) }
 
-                val castleUi = regionView.castleController()
+                val castleUi = regionView.castleListener
                 val paymentGoodsCount =
                     presenter.resourceMap.getResource(7)?.amount() ?: 0
                 castleUi.showFinishAllPaymentDialog(

@@ -4,7 +4,7 @@ import app.callback2.Action
 import app.callback2.ResultCallback
 import com.dorrefen.bk.ext.ResourceManager
 import com.dorrefen.bk.model.AbstractUpgradableBuildingModelObject
-import com.dorrefen.bk.model.GameSession
+import com.dorrefen.bk.model.Session
 import com.dorrefen.bk.model.RegionBuildingUpgrade
 import com.dorrefen.bk.model.RegionBuildingUpgradeList
 import com.dorrefen.bk.model.alliance.OwnAlliance
@@ -23,7 +23,7 @@ import app.support.StringIds
  */
 class RegionBuildingRequests(
     private val rxNetHandlerFactory: RxNetHandlerFactory,
-    private val session: GameSession,
+    private val session: Session,
 ) {
     private val requestHandler = RxRequestHelper()
 
@@ -55,7 +55,7 @@ class RegionBuildingRequests(
         failureAction: ResultCallback<in Throwable>,
         makeDepositAction: Action
     ) {
-        val regionInfo = session.database.regionsInfoList.find { it.id == regionId }
+        val regionInfo = session.database.regionInfos.find { it.id == regionId }
         // An unknown region or a missing listener ends the call silently; neither callback is
         // invoked, so the caller gets no result at all.
         regionInfo ?: return
@@ -117,7 +117,7 @@ class RegionBuildingRequests(
             val deposit = resource?.storedAmount ?: 0
             // The retry button resends the same URL with the server-quoted amount, while the
             // positive button hands off to makeDepositAction; the dialog offers both paths.
-            listener.actionController.showBatchDeposit(
+            listener.castleListener.showBatchDeposit(
                 availableDeposit = deposit,
                 depositAmount = presentResourceSum,
                 urlAction = batchUrl,
@@ -182,7 +182,7 @@ class RegionBuildingRequests(
             if (building != null) {
                 val resource =
                     allianceResourceList.getResource(7)
-                listener.actionController.showSpeedupDeposit(
+                listener.castleListener.showSpeedupDeposit(
                     building,
                     resource?.storedAmount ?: 0,
                     presentResourceSum,
@@ -247,7 +247,7 @@ class RegionBuildingRequests(
             if (building != null) {
                 val resource =
                     allianceResourceList.getResource(7)
-                listener.actionController.showFinishDeposit(
+                listener.castleListener.showFinishDeposit(
                     building,
                     resource?.storedAmount ?: 0,
                     neededResourceSum,
@@ -299,10 +299,10 @@ class RegionBuildingRequests(
     ) {
         // The region is looked up by regionBuildingUpgrade.buildingId, not by a region id.
         val regionInfo =
-            session.database.regionsInfoList.find { it.id == regionBuildingUpgrade.buildingId }
+            session.database.regionInfos.find { it.id == regionBuildingUpgrade.buildingId }
         regionInfo ?: return
         listener ?: return
-        val upgradeId = regionBuildingUpgrade.upgradeId
+        val upgradeId = regionBuildingUpgrade.orderId
         // When canBeUpgraded holds, a "finish" request is sent; otherwise a "speedup" request is
         // sent. A missing regionBuildings list is treated as an empty RegionBuildingUpgradeList.
         if (regionBuildingUpgrade.canBeUpgraded(
@@ -371,7 +371,7 @@ class RegionBuildingRequests(
     ) {
         // The building id is turned into a one-element string array, so the same multi-id builder
         // used for batches produces the start URL.
-        var regionInfo = session.database.regionsInfoList.find { it.id == regionId }
+        var regionInfo = session.database.regionInfos.find { it.id == regionId }
         val value = building.id.toString()
         val ids = arrayOf(value)
 
@@ -419,7 +419,7 @@ class RegionBuildingRequests(
 
             // A null listener or controller means no dialog is shown and nothing is reported, even
             // though the server asked for a payment.
-            val actionController = listener?.actionController
+            val actionController = listener?.castleListener
             if (actionController != null) {
                 val resource =
                     allianceResourceList.getResource(7)

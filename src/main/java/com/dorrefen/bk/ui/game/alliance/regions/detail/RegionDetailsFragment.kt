@@ -1,5 +1,6 @@
 package com.dorrefen.bk.ui.game.alliance.regions.detail
 
+import com.dorrefen.bk.view.BkValuesView
 import app.callback2.Action
 import app.callback2.ResultCallback
 import android.os.Bundle
@@ -77,27 +78,27 @@ class RegionDetailsFragment : BaseMvpFragment<RegionDetailView, RegionDetailList
         if (FragmentUtils.isSessionConnected(session)) {
             session?.also {
                 detailItems.add(RegionsUpdateTimeSection(
-                    it.currentSession.nextCycleCalculationWindowStartTime,
-                    it.currentSession.nextCycleCalculationWindowEndTime,
+                    it.session.nextCycleCalculationWindowStartTime,
+                    it.session.nextCycleCalculationWindowEndTime,
                     { showCalculationWindow() }
                 ))
             }
         }
     }
 
-    override fun getModifierDetails(modifier: IntArray, gameModel: GameModel): List<*> {
-        return RegionBuildingDetails.getModifierItems(context, modifier, gameModel, true)
+    override fun buildCountryList(modifier: IntArray, gameModel: GameModel): List<BkValuesView.ValueItem> {
+        return RegionBuildingDetails.getModifierItemsByIds(context, modifier, gameModel, true)
     }
 
-    override fun getBuildingDetails(building: RegionBuilding?, gameModel: GameModel): List<*> {
-        return RegionBuildingDetails.getBuildingItems(context, building, gameModel)
+    override fun buildBuildingList(building: RegionBuilding?, gameModel: GameModel): List<BkValuesView.ValueItem> {
+        return RegionBuildingDetails.getModifierItems(context, building, gameModel)
     }
 
     override fun showTitle(regionId: Int, regionName: String) {
         this.regionId = regionId
         this.regionName = regionName
 
-        updateTitle()
+        refreshTitle()
     }
 
     override fun showRegionList(region: RegionViewModel, isHomeArea: Boolean, habitat: HabitatBuilding?) {
@@ -111,7 +112,7 @@ class RegionDetailsFragment : BaseMvpFragment<RegionDetailView, RegionDetailList
         detailItems.add(AllianceSection(alliance, intListener()))
     }
 
-    override fun showCountries(detailHolderList: List<*>) {
+    override fun showCountries(detailHolderList: List<RegionDetailsPresenter.DetailHolder>) {
         detailItems.add(RegionImprovementOverviewSection(detailHolderList, { model -> handleRegionAction(model) }
         ))
     }
@@ -125,13 +126,13 @@ class RegionDetailsFragment : BaseMvpFragment<RegionDetailView, RegionDetailList
     override fun showBuildingSelection(region: RegionViewModel, building: AllianceBuildingUtils.AllianceBuildingData?) {
         if (FragmentUtils.isSessionConnected(session)) {
             session?.also {
-                detailItems.add(RegionActionsSection.create(it.currentSession, region,
+                RegionActionsSection.create(it.session, region,
                     building,
                     buildingAction(region.id, region.regionName),
                     buildingListAction(),
                     { model -> handleSelectedRegion(model) },
                     { model -> handleSelectedCountry(model) }
-                ))
+                )?.let { detailItems.add(it) }
             }
         }
     }
@@ -139,22 +140,22 @@ class RegionDetailsFragment : BaseMvpFragment<RegionDetailView, RegionDetailList
     override fun refresh() {
         // Every section added since the last clear is pushed to the adapter in insertion order, so
         // the order of the presenter's show calls decides the order on screen.
-        adapter.setSections(*detailItems.toTypedArray())
+        contentHelper.setSections(*detailItems.toTypedArray())
     }
 
     override fun showRegionPanel(region: RegionViewModel) {
-        detailItems.add(RegionsInfoTextSection.create(region))
+        RegionsInfoTextSection.create(region)?.let { detailItems.add(it) }
     }
 
     override fun showRegionControls(headerLocale: DialogArgs, biggestPlayers: RegionControlsList, selectedSort: Int?) {
-        detailItems.add(RegionBiggestPlayersSection.create(headerLocale.getText(context), biggestPlayers, selectedSort
-        ) { model -> handlePlayerCastle(model) })
+        RegionBiggestPlayersSection.create(headerLocale.getText(context), biggestPlayers, selectedSort
+        ) { model -> handlePlayerCastle(model) }?.let { detailItems.add(it) }
     }
 
     override fun sortControls(region: RegionViewModel, sorting: RegionControlsList.Sorting, list: RegionControlsList?) {
-        detailItems.add(RegionControlsListSection.create(region, list, sorting, this) { regionId, playerId ->
+        RegionControlsListSection.create(region, list, sorting, this) { regionId, playerId ->
             handleCastleUnit(regionId, playerId)
-        })
+        }?.let { detailItems.add(it) }
     }
 
     override fun onDestroyView() {
@@ -185,10 +186,10 @@ class RegionDetailsFragment : BaseMvpFragment<RegionDetailView, RegionDetailList
 
             session?.also {
                 presenter?.showRegion(
-                    it.currentSession, GameSession2.getInstance(),
-                    ResourceManager.getInstance().sharedPreferences,
+                    it.session, GameSession2.getInstance(),
+                    ResourceManager.getInstance().defaultPreferences,
                     regionId, allianceId,
-                    it.currentSession.player.alliance.id
+                    it.session.player.alliance.id
                 )
             }
         }
@@ -198,17 +199,17 @@ class RegionDetailsFragment : BaseMvpFragment<RegionDetailView, RegionDetailList
         return "RegionDetailsFragment"
     }
 
-    override fun getScreenType(): Int {
+    override fun getTabType(): Int {
         return 3
     }
 
-    override fun getRegionName(): String = regionName
+    override fun getTitleFallback(): String = regionName
 
     override fun createMenuAction(): MenuConfig {
         return MenuConfig(MenuResources.toolbar_sort) { item -> handleMenuItem(item) }
     }
 
-    override fun onSortingChanged(id: Int) {
+    fun onSortingChanged(id: Int) {
         // The menu id is turned into a sorting code; the presenter then rebuilds the controls
         // list.
         presenter?.also { it.showControls(RegionControlsList.Sorting.fromCode(id)) }
@@ -275,12 +276,12 @@ class RegionDetailsFragment : BaseMvpFragment<RegionDetailView, RegionDetailList
     private fun handleSelectedRegion(item: Int?) {
         // The id is asserted non-null, so a section passing null crashes instead of being ignored.
         val regionId = item!!
-        showRegionById(regionId)
+        pushFragment(newInstance(regionId, allianceId))
     }
 
     private fun handleSelectedCountry(item: Int?) {
         val countryId = item!!
-        showCountryById(countryId)
+        pushFragment(CountryDetailFragment.newInstance(countryId))
     }
 
     private fun handleCastleUnit(regionId: Int?, castleId: Int?) {
@@ -322,8 +323,8 @@ class RegionDetailsFragment : BaseMvpFragment<RegionDetailView, RegionDetailList
     }
 
     private fun showCalculationWindow() {
-        // The calculation-window row always opens this fixed region id, whatever region is shown.
-        showRegionById(1273)
+        // The calculation-window row always shows the same help text, whatever region is shown.
+        showInfoMessage(1273)
     }
 
     companion object {

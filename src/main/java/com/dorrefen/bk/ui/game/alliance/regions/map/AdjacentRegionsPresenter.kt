@@ -1,5 +1,6 @@
 package com.dorrefen.bk.ui.game.alliance.regions.map
 
+import regions.RegionViewModel
 import com.dorrefen.bk.ext.PreferenceStore
 import com.dorrefen.bk.model.RegionsList
 import com.dorrefen.bk.model.Session
@@ -30,7 +31,7 @@ class AdjacentRegionsPresenter : RegionsMapView {
     /**
      * Restored from the stored sorting so the choice survives screen recreation.
      */
-    private var sorting: RegionsList.Sorting = RegionsList.loadSorting()
+    private var sorting: RegionsList.Sorting = RegionsList.loadSorting() ?: RegionsList.Sorting.NAME
 
     /**
      * Whether the region lists are sorted in descending order.
@@ -62,14 +63,14 @@ class AdjacentRegionsPresenter : RegionsMapView {
         val favoriteRegions = ArrayList<FavoriteRegionModel>()
 
         val pendingFav = favoriteRegionsStore
-            ?.filterFavorites(pendingRegions.items)
+            ?.filterFavorites(pendingRegions.getItems().filterIsInstance<RegionViewModel>())
             ?.map { FavoriteRegionModel(it, FavoriteRegionModel.Type.PENDING) }
         if (pendingFav != null) {
             favoriteRegions.addAll(pendingFav)
         }
 
         val otherFav = favoriteRegionsStore
-            ?.filterFavorites(otherRegions.items)
+            ?.filterFavorites(otherRegions.getItems().filterIsInstance<RegionViewModel>())
             ?.map { FavoriteRegionModel(it, FavoriteRegionModel.Type.OTHER) }
         if (otherFav != null) {
             favoriteRegions.addAll(otherFav)
@@ -95,7 +96,7 @@ class AdjacentRegionsPresenter : RegionsMapView {
         // Countries "Adjacent"
         if (defaultValues.featureCountry) {
             val adjacentCountries = countryGroups[COUNTRIES_ADJACENT] ?: emptyList()
-            view.setAdjacentCountriesListSection(adjacentCountries, playerAlliance)
+            view.showRegionsCountries(adjacentCountries, playerAlliance)
         }
 
         // Favourite Regions
@@ -107,7 +108,7 @@ class AdjacentRegionsPresenter : RegionsMapView {
         // Countries "Other"
         if (defaultValues.featureCountry) {
             val otherCountries = countryGroups[COUNTRIES_OTHER] ?: emptyList()
-            view.setOtherCountriesListSection(otherCountries, playerAlliance)
+            view.showRegionsAlliance(otherCountries, playerAlliance)
         }
 
         // Other Regions
@@ -120,10 +121,10 @@ class AdjacentRegionsPresenter : RegionsMapView {
      * not re-sorted. Nothing happens until a view is attached.
      */
     override fun setOnRegionSelected(sorting: RegionsList.Sorter) {
-        sorting.setDescending(sortDescending.get())
+        sorting.setAscending(!sortDescending.get())
         if (view != null) {
-            adjacentRegions = adjacentRegions.applySorting(sorting)
-            otherRegions = otherRegions.applySorting(sorting)
+            adjacentRegions = adjacentRegions.sortedCopy(sorting)
+            otherRegions = otherRegions.sortedCopy(sorting)
             this.sorting = sorting as RegionsList.Sorting
             RegionsList.saveSorting(this.sorting)
             rebuildSections()
@@ -136,7 +137,7 @@ class AdjacentRegionsPresenter : RegionsMapView {
         // remembered.
         val desc = !sortDescending.get()
         sortDescending.set(desc)
-        RegionsList.saveSortDescending(desc)
+        RegionsList.saveSortingOrder(!desc)
         setOnRegionSelected(sorting)
     }
 
@@ -150,8 +151,8 @@ class AdjacentRegionsPresenter : RegionsMapView {
         this.defaultValues = worldDefaultValues
         favoriteRegionsStore = FavoriteRegionsFilter(session, sharedPreferences)
 
-        if (session.player.hasAlliance()) {
-            playerAlliance = session.player.alliance
+        if (session.player.isInAlliance) {
+            playerAlliance = session.player.alliance2
         }
         this.regionId = regionToCenter
 
@@ -179,7 +180,7 @@ class AdjacentRegionsPresenter : RegionsMapView {
                         pendingRegions.addItem(region)
                     }
                     // A linear search per region; fine for short id arrays.
-                    allianceRegionIds.contains(region.getId()) -> {
+                    allianceRegionIds.contains(region.id) -> {
                         adjacentRegions.addItem(region)
                     }
                     else -> {
@@ -190,13 +191,13 @@ class AdjacentRegionsPresenter : RegionsMapView {
         }
 
         // Build groups of countries: ADJACENT or OTHER, based on if region is adjacent or not.
-        val adjacentIds = adjacentRegions.map { it.getId() }
+        val adjacentIds = adjacentRegions.map { it.id }
         val allCountries = session.database.regionCountries
         val groups = mutableMapOf<Int, MutableList<RegionCountry>>()
         for (c in allCountries) {
             // A country is adjacent if any of its extra ids matches an adjacent region id; with no
             // adjacent regions every country goes to OTHER.
-            if (adjacentIds.any { it in c.getExtraIds() }) {
+            if (adjacentIds.any { it in c.extraIds }) {
                 groups.getOrPut(COUNTRIES_ADJACENT) { mutableListOf() } += c
             } else {
                 groups.getOrPut(COUNTRIES_OTHER) { mutableListOf() } += c

@@ -1,5 +1,6 @@
 package com.dorrefen.bk.ui.game.alliance.countries.benefit.allupgrades;
 
+import alliance.RegionBuildingDisplay;
 import mvp.BuildingErrorListener;
 import mvp.DialogView;
 
@@ -12,14 +13,18 @@ import com.dorrefen.bk.model.habitat.HabitatResourceMap;
 import com.dorrefen.bk.model.server.Benefit;
 import com.dorrefen.bk.ui.game.castle.CastleBaseView;
 
+import com.dorrefen.bk.view.BkValuesView;
+
 import java.util.List;
+
+import kotlin.Pair;
 
 import screens.ListScreen;
 
 /**
  * List screen listing every benefit upgrade together with the building errors raised for it.
  */
-public interface AllUpgradesView extends DialogView, CastleBaseView, ListScreen, BuildingErrorListener {
+public interface AllUpgradesView extends DialogView, CastleBaseView, ListScreen, BuildingErrorListener, RegionBuildingDisplay {
     /**
      * Same row-building contract as in BenefitListView, with the parent benefit passed alongside
      * the item.
@@ -29,5 +34,5 @@ public interface AllUpgradesView extends DialogView, CastleBaseView, ListScreen,
     /**
      * The active player is passed in, so implementers need not look it up themselves.
      */
-    void showAllUpgrades(List<Benefit> benefits, CountryBenefitUpgradeList upgrades, Player2 activePlayer);
+    void showAllUpgrades(List<Pair<HabitatBuilding, List<BkValuesView.ValueItem>>> benefits, CountryBenefitUpgradeList upgrades, Player2 activePlayer);
 }

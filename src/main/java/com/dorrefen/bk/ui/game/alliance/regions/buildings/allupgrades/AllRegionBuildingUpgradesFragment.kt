@@ -11,7 +11,7 @@ import org.greenrobot.eventbus.Subscribe
 import com.dorrefen.bk.model.AbstractUpgradableBuildingModelObject
 import com.dorrefen.bk.model.GameSession2
 import com.dorrefen.bk.model.HabitatBuilding
-import com.dorrefen.bk.model.Player
+import com.dorrefen.bk.model.Player2
 import com.dorrefen.bk.model.RegionBuildingUpgrade
 import com.dorrefen.bk.model.RegionBuildingUpgradeList
 import com.dorrefen.bk.model.habitat.HabitatResourceMap
@@ -30,9 +30,9 @@ class AllRegionBuildingUpgradesFragment :
 
     override fun getLogTag() = "AllRegionBuildingUpgradesFragment"
 
-    override fun getPageType() = 3
+    override fun getTabType() = 3
 
-    override fun getContentType() = 2
+    fun getContentType() = 2
 
     override fun createPresenter(): AllUpgradesView {
         return AllRegionBuildingUpgradesPresenter(schedulerProvider)
@@ -40,7 +40,7 @@ class AllRegionBuildingUpgradesFragment :
 
     override fun createView(): AllUpgradesListView = this
 
-    override fun showFeedback(feedback: Int) = showFeedbackMessage(feedback)
+    override fun showFeedback(feedback: Int) = showInfoMessage(feedback)
 
     override fun createMenuAction(): MenuConfig {
         return MenuConfig(MenuResources.H) { item ->
@@ -49,7 +49,7 @@ class AllRegionBuildingUpgradesFragment :
                     contentHelper.clear()
                 }
                 MenuIds.E6 -> {
-                    presenter?.clearBuildingList()
+                    presenter?.toggleSortOrder()
                 }
                 else -> return@MenuConfig false
             }
@@ -64,7 +64,7 @@ class AllRegionBuildingUpgradesFragment :
     }
 
     override fun showUpgrades(
-        player: Player,
+        player: Player2,
         buildingDataContainerList: List<HabitatBuilding>,
         currentUpgrades: RegionBuildingUpgradeList?
     ) {
@@ -100,13 +100,13 @@ class AllRegionBuildingUpgradesFragment :
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(@Suppress("UNUSED_PARAMETER") event: DataUpdatedEvent) {
         // Any data update reloads everything; the event itself carries nothing that is read.
-        loadUpgrades()
+        onLoadData()
     }
 
     /**
      * Loads upgrades using information from session and presenter.
      */
-    override fun loadUpgrades() {
+    override fun onLoadData() {
         val args = arguments
         // Loading is silently skipped until the session is ready and arguments were set through
         // newInstance.
@@ -144,7 +144,7 @@ class AllRegionBuildingUpgradesFragment :
      * The retry action ignores whether player info was missing and always opens the alliance
      * deposits screen.
      */
-    override fun createRetryAction(missedPlayerInfo: Boolean) = Action { showAllianceBuildings() }
+    override fun createAction(missedPlayerInfo: Boolean) = Action { showAllianceBuildings() }
 
     companion object {
         /**
@@ -154,7 +154,7 @@ class AllRegionBuildingUpgradesFragment :
          */
         fun newInstance(buildingPrimary: Int, regionId: Int): AllRegionBuildingUpgradesFragment {
             val fragment = AllRegionBuildingUpgradesFragment()
-            // These keys must match the ones read in loadUpgrades.
+            // These keys must match the ones read in onLoadData.
             val args = Bundle(2)
             args.putInt("ARG_BUILDING_PRIMARY", buildingPrimary)
             args.putInt("ARG_REGION_ID", regionId)

@@ -4,7 +4,7 @@ import app.callback2.Action
 import app.callback2.ResultCallback
 import mvp.MvpView
 import com.dorrefen.bk.model.AbstractUpgradableBuildingModelObject
-import com.dorrefen.bk.model.GameSession
+import com.dorrefen.bk.model.Session
 import com.dorrefen.bk.model.HabitatBuilding
 import com.dorrefen.bk.model.RegionBuildingUpgrade
 import com.dorrefen.bk.model.RegionBuildingUpgradeList
@@ -30,7 +30,7 @@ import timber.log.Timber
 class AllRegionBuildingUpgradesPresenter(private val schedulerProvider: SchedulerProvider) : AllUpgradesView {
 	private var buildingListForUpgrades: List<HabitatBuilding>? = null
 	private var rxNetHandlerFactory: RxNetHandlerFactory? = null
-	private var session: GameSession? = null
+	private var session: Session? = null
 	private var model: GameModel? = null
 	private var habitatHolder: OwnedHabitat? = null
 	/**
@@ -60,12 +60,12 @@ class AllRegionBuildingUpgradesPresenter(private val schedulerProvider: Schedule
 	private val refreshAction = Action {
 		val player = session?.player
 		if (player != null) {
-			view?.createFabAction(AllianceBuildingUtils.canAffordUpgrade(resourceMapHolder, player))
+			view?.createAction(AllianceBuildingUtils.canUpgradeTreasury(resourceMapHolder, player))
 		}
 	}
 
 	private fun updateView() {
-		// Copies the list so the view never holds the list that clearBuildingList reverses in
+		// Copies the list so the view never holds the list that toggleSortOrder reverses in
 		// place.
 		val list = buildingListForUpgrades?.toList() ?: emptyList()
 		val player = session?.player
@@ -82,7 +82,7 @@ class AllRegionBuildingUpgradesPresenter(private val schedulerProvider: Schedule
 		val model = model
 		val currentBuilding = currentBuilding
 		if (currentBuilding != null && session != null && model != null) {
-			val allianceUpgrades = session.player?.privateAlliance?.regionBuildings
+			val allianceUpgrades = session.player?.alliance2?.regionBuildings
 			// With no alliance region buildings the running-upgrade list is empty rather than
 			// null, so updateView can still run.
 			regionBuildingUpgrades = if (allianceUpgrades != null && this.currentBuilding != null) {
@@ -147,7 +147,7 @@ class AllRegionBuildingUpgradesPresenter(private val schedulerProvider: Schedule
 		this.rxNetHandlerFactory = rxNetHandlerFactory
 	}
 
-	override fun showUpgradeInfo(bkSession: GameSession, model: GameModel, regionIndex: Int, buildingIndex: Int) {
+	override fun showUpgradeInfo(bkSession: Session, model: GameModel, regionIndex: Int, buildingIndex: Int) {
 		this.session = bkSession
 		this.model = model
 		habitatHolder = bkSession.habitatList
@@ -157,7 +157,7 @@ class AllRegionBuildingUpgradesPresenter(private val schedulerProvider: Schedule
 		// list.
 		DisposableUtils.dispose(disposable)
 		disposable = CompositeDisposable()
-		alliance = bkSession.player.privateAlliance
+		alliance = bkSession.player.alliance2
 		val factory = rxNetHandlerFactory
 		if (factory != null) {
 			// Without a net handler factory buildingRequests stays null and upgrade actions do
@@ -179,7 +179,7 @@ class AllRegionBuildingUpgradesPresenter(private val schedulerProvider: Schedule
 		)
 	}
 
-	override fun clearBuildingList() {
+	override fun toggleSortOrder() {
 		(buildingListForUpgrades as MutableList<HabitatBuilding>?)?.reverse()
 		updateView()
 	}

@@ -3,7 +3,7 @@ package com.dorrefen.bk.ui.game.alliance.regions.buildings.detail
 import app.callback2.Action
 import app.callback2.ResultCallback
 import app.support.StringIds
-import com.dorrefen.bk.model.GameSession
+import com.dorrefen.bk.model.Session
 import com.dorrefen.bk.model.HabitatBuilding
 import com.dorrefen.bk.model.RegionBuildingUpgrade
 import com.dorrefen.bk.model.RegionBuildingUpgradeList
@@ -29,7 +29,7 @@ import rxutil.DisposableUtils
 class RegionBuildingDetailPresenter(schedulerProvider: SchedulerProvider) : BuildingDetailView {
 
     private var rxNetHandlerFactory: RxNetHandlerFactory? = null
-    private lateinit var _session: GameSession
+    private lateinit var _session: Session
     private lateinit var _gameModel: GameModel
     private var regionId: Int = -1
     private var view: BuildingDetailListView? = null
@@ -43,8 +43,8 @@ class RegionBuildingDetailPresenter(schedulerProvider: SchedulerProvider) : Buil
     private lateinit var alliance: OwnAlliance
     private var router: RegionBuildingRequests? = null
     private val buildingStatusHelper = FabStateHolder(
-        onBuildRequested = this::tryBuild,
-        onDowngradeRequested = this::showUpgradeSelection
+        startAction = Action { tryBuild() },
+        finishAction = Action { showUpgradeSelection() }
     )
     private val errorHandler: ResultCallback<Throwable> = ResultCallback { onUpdateFailed(it) }
     private var refreshAction: Action = Action {}
@@ -91,8 +91,8 @@ class RegionBuildingDetailPresenter(schedulerProvider: SchedulerProvider) : Buil
 
                             val detailsScreen = view
                             if (detailsScreen != null) {
-                                refreshAction = detailsScreen.createRetryAction(
-                                    AllianceBuildingUtils.isPlayerInfoMissing(resourceList, _session.player)
+                                refreshAction = detailsScreen.createAction(
+                                    AllianceBuildingUtils.canUpgradeTreasury(resourceList, _session.player)
                                 )
                             }
 
@@ -157,14 +157,14 @@ class RegionBuildingDetailPresenter(schedulerProvider: SchedulerProvider) : Buil
         router?.upgradeBuilding(view, regionBuildingUpgrade, alliance, resourceList, { updateView() }, errorHandler, refreshAction)
     }
 
-    override fun showUpgradeInfo(session: GameSession, gameModel: GameModel, buildingId: Int, regionId: Int) {
+    override fun showUpgradeInfo(session: Session, gameModel: GameModel, buildingId: Int, regionId: Int) {
         this._gameModel = gameModel
 
-        val regions = session.database.regionsInfoList
+        val regions = session.database.regionInfos
         this.regionInfo = regions.find { it.id == regionId }
 
         this.currentBuilding = RegionBuildingDetails.getRegionBuilding(session, gameModel, buildingId, regionId)
-        this.alliance = session.player.privateAlliance
+        this.alliance = session.player.alliance2
         // Disposed rather than cleared because a fresh group replaces it on each call.
         DisposableUtils.dispose(disposables)
         disposables = CompositeDisposable()

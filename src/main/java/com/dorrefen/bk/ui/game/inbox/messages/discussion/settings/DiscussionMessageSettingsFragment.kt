@@ -24,7 +24,7 @@ class DiscussionMessageSettingsFragment : BaseSettingsFragment<SettingsPresenter
         if (session != null && discussionId != null) {
             (presenter as? SettingsPresenterContract)?.let {
                 it.initialize(
-                    ResourceManager.getInstance().sharedPreferences,
+                    ResourceManager.getInstance().defaultPreferences,
                     session,
                     discussionId
                 )
@@ -46,7 +46,7 @@ class DiscussionMessageSettingsFragment : BaseSettingsFragment<SettingsPresenter
 
     override fun getLogTag() = "DiscussionMessageSettingsFragment"
 
-    override fun getContentType() = 2
+    fun getContentType() = 2
 
     companion object {
 
