@@ -46,6 +46,8 @@ import com.dorrefen.bk.model.reports.ReportGroupCache;
 import com.dorrefen.bk.model.server.AllianceBuildingWithResources;
 import com.dorrefen.bk.model.server.BkCountryBenefitUpgradeOrder;
 import com.dorrefen.bk.model.server.BkActiveCountryBenefit;
+import com.dorrefen.bk.model.server.BkInvitedFriend;
+import com.dorrefen.bk.model.server.BkServerPlayerHeroPieces;
 import com.dorrefen.bk.model.server.BkRegionControlItem;
 import com.dorrefen.bk.model.server.BkRegionCountry;
 import com.dorrefen.bk.model.server.BkRegionInfo;
@@ -1728,7 +1730,7 @@ public class BkDatabase implements Database {
     }
 
     @Override
-    public List getHeroes() {
+    public List<HeroState> getHeroes() {
         List<HeroState> result = new ArrayList<>(heroes.size());
         for (int i = 0; i < heroes.size(); i++) {
             result.add(heroes.valueAt(i));
@@ -2444,7 +2446,7 @@ public class BkDatabase implements Database {
     }
 
     @Override
-    public List getInvitedFriends() {
+    public List<BkInvitedFriend> getInvitedFriends() {
         return invitedFriendsList;
     }
 
@@ -2454,7 +2456,7 @@ public class BkDatabase implements Database {
     }
 
     @Override
-    public List getHeroPieces() {
+    public List<BkServerPlayerHeroPieces> getHeroPieces() {
         return heroPieces;
     }
 

@@ -22,6 +22,7 @@ import com.dorrefen.bk.model.ranking.RankCategory;
 import com.dorrefen.bk.model.reports.Report;
 import com.dorrefen.bk.model.reports.ReportGroupCache;
 import com.dorrefen.bk.model.server.BkActiveCountryBenefit;
+import com.dorrefen.bk.model.server.BkInvitedFriend;
 import com.dorrefen.bk.model.server.BkRegionControlItem;
 import com.dorrefen.bk.model.server.BkRegionInfo;
 import com.dorrefen.bk.model.server.BkServerAlliance;
@@ -31,6 +32,7 @@ import com.dorrefen.bk.model.server.BkServerForumThread;
 import com.dorrefen.bk.model.server.BkServerHabitat;
 import com.dorrefen.bk.model.server.BkServerHabitatUnit;
 import com.dorrefen.bk.model.server.BkServerPlayer;
+import com.dorrefen.bk.model.server.BkServerPlayerHeroPieces;
 import com.dorrefen.bk.model.server.BkServerResponse;
 import com.dorrefen.bk.model.server.BkServerSystemMessage;
 import com.dorrefen.bk.ui.game.alliance.countries.models.RegionCountry;
@@ -78,7 +80,7 @@ public interface Database {
 
   void addPublicHabitat(BkServerHabitat habitat);
 
-  List getHeroes();
+  List<HeroState> getHeroes();
 
   BuildingList getHabitatBuildingUpgrades(String... ids);
 
@@ -239,7 +241,7 @@ public interface Database {
 
   GiftEvent getGiftEvent(String id);
 
-  List getInvitedFriends();
+  List<BkInvitedFriend> getInvitedFriends();
 
   Maybe addForumThreads(BkServerForumThread[] threads);
 
@@ -252,7 +254,7 @@ public interface Database {
 
   AllianceBuildingUpgradeList getAllianceBuildingUpgrades(String... ids);
 
-  List getHeroPieces();
+  List<BkServerPlayerHeroPieces> getHeroPieces();
 
   Completable deleteForumMessages(String... ids);
 

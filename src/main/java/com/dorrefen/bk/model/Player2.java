@@ -921,6 +921,14 @@ public class Player2 extends Player {
         return activityGiftCooldown;
     }
 
+    /**
+     * Whether the player may open the alliance buildings: an alliance member on a world with the
+     * alliance treasury.
+     */
+    public boolean canUseAllianceBuildings() {
+        return isInAlliance() && GameSession2.getInstance().getDefaultValues().featureAllianceTreasury;
+    }
+
     public boolean canManageTreasury() {
         return AlliancePermission.PERMISSION_TREASURER_PERMISSION.grants(getAlliancePermission());
     }

@@ -1,6 +1,7 @@
 package com.dorrefen.bk.model;
 
 import com.dorrefen.bk.ext.ContextAccess;
+import com.dorrefen.bk.ext.KeyGenerator;
 import com.dorrefen.bk.ext.PreferenceAccess;
 import com.dorrefen.bk.ext.PreferenceStore;
 import com.dorrefen.bk.model.habitat.OwnedHabitat;
@@ -17,7 +18,15 @@ import app.translation.ResourceProvider;
 /**
  * Access to the data of a game session.
  */
-public interface Session extends PreferenceAccess, ContextAccess, ResponseHandler, PartialUpdateState {
+public interface Session extends PreferenceAccess, ContextAccess, ResponseHandler, PartialUpdateState, KeyGenerator {
+
+    /**
+     * The preference-key prefix of this account and world: the session token.
+     */
+    @Override
+    default String getPrefix() {
+        return getToken();
+    }
 
     /**
      * Contract for an active or placeholder game session, covering state, dates, data access and

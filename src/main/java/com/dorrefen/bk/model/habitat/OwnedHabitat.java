@@ -950,7 +950,7 @@ public class OwnedHabitat extends PublicHabitat {
             if (!building.isFinalLevel())
                 return false;
 
-            if (building.hasKnowledgeFactory()) {
+            if (building.hasKnowledgeFactors()) {
                 // has no knowledge at all?
                 if (knowledgeIds == null)
                     return false;
@@ -1029,8 +1029,8 @@ public class OwnedHabitat extends PublicHabitat {
      * @return <code>true</code>, if specialization can be used, <code>false</code> otherwise.
      */
     public boolean canUseSpecialization() {
-        GameSession session = GameSession2.getInstance();
-        return session.getSettings().isKnowledgeQueueAvailable(getType(), getKnowledgeOrders().size());
+        GameSession2 session = GameSession2.getInstance();
+        return session.getDefaultValues().isKnowledgeResearchListEnabled(getType(), getKnowledgeOrders().size());
     }
 
     public boolean hasAttackingUnits() {
@@ -1038,7 +1038,7 @@ public class OwnedHabitat extends PublicHabitat {
         if (unitGroups != null) {
             for(HabitatUnitGroup group : (Iterable<HabitatUnitGroup>) unitGroups) {
                 // Squad type 2 marks an attacking group.
-                if (group.getSquadType() == 2) {
+                if (group.getBattleType() == 2) {
                     return true;
                 }
             }
@@ -1060,8 +1060,8 @@ public class OwnedHabitat extends PublicHabitat {
     }
 
     public boolean canUpgradeSpecialization() {
-        GameSession session = GameSession2.getInstance();
-        return session.getSettings().isBuildingQueueAvailable(getType(), getBuildingQueue().size());
+        GameSession2 session = GameSession2.getInstance();
+        return session.getDefaultValues().isBuildingUpgradeListEnabled(getType(), getBuildingQueue().size());
     }
 
     public SortedIntSet getBuffsForBuilding(BuildingList buildings) {
@@ -1314,8 +1314,8 @@ public class OwnedHabitat extends PublicHabitat {
     }
 
     public boolean canQueueUnits() {
-        GameSession session = GameSession2.getInstance();
-        return session.getSettings().isUnitQueueAvailable(getType(), getUnitOrders().size());
+        GameSession2 session = GameSession2.getInstance();
+        return session.getDefaultValues().isUnitRecruitingListEnabled(getType(), getUnitOrders().size());
     }
 
     public void setRestockDate(BkDeviceDate restockResourcesDate) {

@@ -515,6 +515,16 @@ public class PublicHabitat implements Habitable {
 		return (Player) this.playerProvider.get();
 	}
 
+	/**
+	 * True when the owners of this habitat and of the given one are members of the same alliance.
+	 */
+	public boolean isAlliedWith(PublicHabitat habitat) {
+		Player owner = this.getCurrentPlayer();
+		Player other = habitat != null ? habitat.getCurrentPlayer() : null;
+		return owner != null && other != null && owner.isInAlliance() && other.isInAlliance()
+				&& owner.getAlliance().getId() == other.getAlliance().getId();
+	}
+
 	public int getPoints() {
 		return this.points;
 	}
