@@ -50,12 +50,12 @@ public class LostCastleDefenseReport extends DefenseReport {
    */
   @Override
   public int getReportCategory() {
-    return mResourceProvider.getReportTitleId();
+    return mResourceProvider.nameRes();
   }
 
   @Override
   public int getResourceCategory() {
-    return mResourceProvider.getReportIconId();
+    return mResourceProvider.iconRes();
   }
 
   @Override
@@ -65,7 +65,7 @@ public class LostCastleDefenseReport extends DefenseReport {
 
   @Override
   public String getTitle(final Context context) {
-    return ResourceManager.getInstance().getStringFromContext(context, mResourceProvider.getReportTitleId());
+    return ResourceManager.getInstance().getStringFromContext(context, mResourceProvider.nameRes());
   }
 
   @Override
