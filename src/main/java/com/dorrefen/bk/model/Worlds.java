@@ -253,6 +253,18 @@ public class Worlds {
         sorting.setAscending(sortAscending.get());
     }
 
+    /**
+     * Forgets the world lists and the selected world and restores the default sorting, so the next
+     * world-list response fills them for the account now logged in.
+     */
+    public void reset() {
+        worlds = new ArrayList();
+        localWorlds = new ArrayList();
+        foreignWorlds = new ArrayList();
+        selectedWorld = null;
+        resetSorting();
+    }
+
     public void setSorting(Sorting sorting) {
         this.sorting = sorting;
         this.sorting.setAscending(sortAscending.get());
