@@ -32,7 +32,7 @@ class AllianceMedalsFragment : BaseMvpFragment<RegionsMenuView, RegionRangeView>
     // same order.
     private val sections: MutableList<Section> = ArrayList()
 
-    fun getTagName(): String
+    override fun getLogTag(): String
     {
         return TAG
     }

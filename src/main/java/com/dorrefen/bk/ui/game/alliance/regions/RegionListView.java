@@ -6,6 +6,8 @@ import mvp.RefreshView;
 import com.dorrefen.bk.model.RegionsList;
 import com.dorrefen.common.model.BkDeviceDate;
 
+import com.dorrefen.bk.ui.game.alliance.regions.models.FavoriteRegionModel;
+
 import java.util.List;
 
 /**
@@ -34,7 +36,7 @@ public interface RegionListView extends MvpView, RefreshView {
      */
     void showSubList(List list, int count, int page);
 
-    void showSlice(List list, int count, int page);
+    void showSlice(List<FavoriteRegionModel> list, int count, int page);
 
     void showRegionPage(RegionsList regions, RegionsList.Sorting sorting, int count, int page, int startIndex);
 }

@@ -40,7 +40,7 @@ class RegionResponseParseHelper(
           regionIds.add(info.id)
         }
         val regionsToRemove: MutableList<BkRegion?> = ArrayList<BkRegion?>()
-        for (region in GameSession2.getInstance().world.regionList) {
+        for (region in GameSession2.getInstance().gameState.regions.filterIsInstance<BkRegion>()) {
           if (regionIds.contains(region.id)) {
             regionsToRemove.add(region)
           }
@@ -62,7 +62,7 @@ class RegionResponseParseHelper(
           regionIdsForOther.add(info.id)
         }
         val regionsToRemoveForOther: MutableList<BkRegion?> = ArrayList<BkRegion?>()
-        for (region in GameSession2.getInstance().world.regionList) {
+        for (region in GameSession2.getInstance().gameState.regions.filterIsInstance<BkRegion>()) {
           if (regionIdsForOther.contains(region.id)) {
             regionsToRemoveForOther.add(region)
           }
@@ -87,7 +87,7 @@ class RegionResponseParseHelper(
   private fun addRegion(regionId: Int, predicate: (IntArray?, Int) -> Boolean) {
     // When no info matches, regionInfo stays null, and the model is still added with that null.
     val regionInfo = database.regionInfos.firstOrNull { it.id == regionId }
-    val regionControlItems: MutableList<BkRegionControlItem?> = ArrayList<BkRegionControlItem?>()
+    val regionControlItems: MutableList<BkRegionControlItem> = ArrayList<BkRegionControlItem>()
     for (regionControl in database.regionsControls) {
       if (predicate(regionInfo?.regionControlItemArray, regionControl.id)) {
         regionControlItems.add(regionControl)

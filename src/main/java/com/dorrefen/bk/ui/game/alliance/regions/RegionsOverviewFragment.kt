@@ -23,6 +23,7 @@ import app.sections3.PendingRegionsListSection
 import app.sections3.RegionsUpdateTimeSection
 import org.greenrobot.eventbus.ThreadMode
 import regions.RegionViewModel
+import com.dorrefen.bk.ui.game.alliance.regions.models.FavoriteRegionModel
 import app.section.Section
 import app.section.SelectionCallback
 import app.support.MenuIds
@@ -64,7 +65,7 @@ class RegionsOverviewFragment : BaseMvpFragment<RegionSortView, RegionListView>(
     //region Implemented methods
 
 
-    fun getTagName(): String
+    override fun getLogTag(): String
     {
         return TAG
     }
@@ -90,9 +91,9 @@ class RegionsOverviewFragment : BaseMvpFragment<RegionSortView, RegionListView>(
         )
     }
 
-    fun showSort(sortingId: Int)
+    override fun onSelected(sortingId: Int)
     {
-        presenter?.showSort(Sorting.fromCode(sortingId))
+        presenter?.showSort(Sorting.fromMenuResource(sortingId))
     }
 
     override fun createPresenter(): RegionSortView
@@ -196,7 +197,7 @@ class RegionsOverviewFragment : BaseMvpFragment<RegionSortView, RegionListView>(
         return false
     }
 
-    override fun showRegionsSorted(
+    override fun showSortedRegions(
         capturedRegions: RegionsList,
         currentSorting: Sorting,
         sortingMode: Int,
@@ -212,7 +213,7 @@ class RegionsOverviewFragment : BaseMvpFragment<RegionSortView, RegionListView>(
             ) }?.let { sections.add(it) }
     }
 
-    override fun showSlice(regions: List<RegionViewModel>, page: Int, maxPages: Int)
+    override fun showSlice(regions: List<FavoriteRegionModel>, page: Int, maxPages: Int)
     {
         sections.add(FavoriteRegionsSection(
             regions, true, maxPages
@@ -246,7 +247,7 @@ class RegionsOverviewFragment : BaseMvpFragment<RegionSortView, RegionListView>(
             contentHelper.setSections(*sections.toTypedArray())
     }
 
-    override fun showSortedRegions(pendingRegions: RegionsList, currentSorting: Sorting, sortingMode: Int, page: Int, maxPages: Int)
+    override fun showRegionsSorted(pendingRegions: RegionsList, currentSorting: Sorting, sortingMode: Int, page: Int, maxPages: Int)
     {
         // The flag is true only when sortingMode is 6.
         PendingRegionsListSection.create(pendingRegions, sortingMode == 6, currentSorting, maxPages, this) { region -> onPendingRegionTapped(page, region) }?.let { sections.add(it) }

@@ -34,7 +34,7 @@ class RunningBenefitsUpgradeSection private constructor(
         rebuildCells()
         // Position maps straight into upgrades, which is valid because only upgrade rows, which
         // come first, are selectable.
-        selectionListener = SelectionListener { position -> cellClickAction.onResult(upgrades[position].benefit) }
+        setSelectionListener { position -> cellClickAction.onResult((upgrades[position] as CountryBenefitUpgrade).benefit) }
     }
 
     // One row per running upgrade, plus a trailing row with the last completion time.

@@ -103,7 +103,7 @@ class CountryCapitalPresenter(private val schedulerProvider: SchedulerProvider) 
             // Only parsed regions that are in the adjacent list are kept. With no selected region
             // the list is null and nothing is kept.
             if (adjacentRegions != null && adjacentRegions.contains(it.id)) {
-                regions.add(it)
+                regions.add(it as RegionViewModel)
             }
         }
         regionsList = RegionsList().apply {

@@ -190,7 +190,7 @@ class CountriesOverviewFragment : BaseMvpFragment<CountryOverviewPresenterView, 
         // The sort index from the section is turned into a sorting value before it reaches the
         // presenter.
         presenter?.setSorting(
-            RegionCountry.Sorting.fromCode(orderIndex)
+            RegionCountry.Sorting.fromMenuResource(orderIndex)
         )
     }
 

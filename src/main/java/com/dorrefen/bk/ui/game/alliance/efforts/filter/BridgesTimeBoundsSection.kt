@@ -98,7 +98,7 @@ class BridgesTimeBoundsSection(
 
         override fun bindCell(cell: MainCell, position: Int, context: Context?) {
             cell.setImageRes(DrawableIds.time_bound_icon)
-            cell.title = ResourceManager.getInstance().getStringFromContext(context, titleResId)
+            cell.setTitle(ResourceManager.getInstance().getStringFromContext(context, titleResId))
             // If the formatter returns null, the cell shows the formatted zero duration.
             val duration = DurationFormatter.format(time.toMillis())
             cell.setRightText(duration ?: DurationFormatter.format(0))
@@ -176,7 +176,7 @@ class BridgesTimeBoundsSection(
     }) {
 
         override fun bindCell(cell: MainCell, position: Int, context: Context?) {
-            cell.title = ResourceManager.getInstance().getStringFromContext(context, titleResId)
+            cell.setTitle(ResourceManager.getInstance().getStringFromContext(context, titleResId))
             cell.setCheckBox(isChecked, checkBoxClickLister)
         }
     }

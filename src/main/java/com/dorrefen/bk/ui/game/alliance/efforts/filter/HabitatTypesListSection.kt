@@ -42,10 +42,10 @@ class HabitatTypesListSection(
         } else {
             habitatTypes[position].let { habitatType ->
                 mainCell.setImageRes(habitatType.res.iconRes())
-                mainCell.title = ResourceManager.getInstance().getStringFromContext(context, habitatType.res.nameRes())
+                mainCell.setTitle(ResourceManager.getInstance().getStringFromContext(context, habitatType.res.nameRes()))
                 // A key with no value shows as unchecked.
                 mainCell.setCheckBox(habitats[habitatType] ?: false) { isChecked ->
-                    onCheckChanged(habitatType, isChecked)
+                    onCheckChanged(habitatType, isChecked as Boolean)
                 }
             }
         }

@@ -209,10 +209,10 @@ class RegionDetailsFragment : BaseMvpFragment<RegionDetailView, RegionDetailList
         return MenuConfig(MenuResources.toolbar_sort) { item -> handleMenuItem(item) }
     }
 
-    fun onSortingChanged(id: Int) {
+    override fun onSelected(id: Int) {
         // The menu id is turned into a sorting code; the presenter then rebuilds the controls
         // list.
-        presenter?.also { it.showControls(RegionControlsList.Sorting.fromCode(id)) }
+        presenter?.also { it.showControls(RegionControlsList.Sorting.fromMenuResource(id)) }
     }
 
     private fun handleMenuItem(item: MenuItem): Boolean {
@@ -248,7 +248,7 @@ class RegionDetailsFragment : BaseMvpFragment<RegionDetailView, RegionDetailList
     }
 
     private fun showErrorMessage() {
-        showMessage(getString(StringIds.open_failed))
+        showSnackbarText(getString(StringIds.open_failed))
     }
 
     private fun showRegionAction(item: Int) {

@@ -59,7 +59,7 @@ class RegionDetailsPresenter(private val schedulerProvider: SchedulerProvider) :
     private var regionInfo: Alliance? = null
     private var controlsList: RegionControlsList? = null
     private var sorting: RegionControlsList.Sorting =
-        RegionControlsList.savedSorting()
+        RegionControlsList.loadSorting()
     private val ascending = AtomicBoolean(true)
 
     //endregion
@@ -201,7 +201,7 @@ class RegionDetailsPresenter(private val schedulerProvider: SchedulerProvider) :
             coordsY,
             2,
             regionId
-        ).regions.findRegion(regionId)
+        ).regions.findById(regionId) as RegionViewModel?
 
         regionCountry = session.database.regionCountries.find { regionCountry ->
             regionCountry.regionInfos.any { it.id == regionId }
@@ -213,7 +213,7 @@ class RegionDetailsPresenter(private val schedulerProvider: SchedulerProvider) :
 
         // -1 is used as the lookup id when no region info exists.
         regionInfo = bkSession.database.getAlliance(region?.regionInfo?.regionId ?: -1)
-        ascending.set(RegionControlsList.savedAscending())
+        ascending.set(RegionControlsList.loadSortingOrder())
 
         treasuryChecker = FavoriteRegionsFilter(bkSession, sharedPreferences).also {
             treasuryVisible = it.isFavorite(regionId)
@@ -230,7 +230,7 @@ class RegionDetailsPresenter(private val schedulerProvider: SchedulerProvider) :
         // Toggled in memory first, then saved, so the redraw and later sessions use the same
         // direction.
         ascending.set(!ascending.get())
-        RegionControlsList.saveAscending(ascending.get())
+        RegionControlsList.saveSortingOrder(ascending.get())
         showControls(sorting)
     }
 

@@ -76,8 +76,8 @@ class AdjacentRegionsFragment :
     /**
      * Called with a sort id chosen in a section; the presenter re-sorts and rebuilds all sections.
      */
-    fun onSortingChanged(sortId: Int) {
-        presenter?.setOnRegionSelected(RegionsList.Sorting.fromCode(sortId))
+    override fun onSelected(sortId: Int) {
+        presenter?.setOnRegionSelected(RegionsList.Sorting.fromMenuResource(sortId))
     }
 
     override fun createPresenter(): RegionsMapView {

@@ -207,7 +207,7 @@ class AdjacentRegionsPresenter : RegionsMapView {
 
         // The stored direction is loaded before the first sort so the initial lists match the
         // saved order.
-        sortDescending.set(RegionsList.loadSortDescending())
+        sortDescending.set(!RegionsList.loadSortingOrder())
         setOnRegionSelected(sorting)
     }
 

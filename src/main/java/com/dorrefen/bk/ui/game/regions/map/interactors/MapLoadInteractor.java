@@ -1,6 +1,8 @@
 package com.dorrefen.bk.ui.game.regions.map.interactors;
 
-import upgrades.UpgradeList;
+import app.habitat.map.TileChunk;
+import io.reactivex.functions.Function;
+import java.io.InputStream;
 
 import android.util.Pair;
 
@@ -19,11 +21,11 @@ public interface MapLoadInteractor {
     boolean isLoading(Pair coords);
     void loadMap(RxNetHandlerFactory request,
                  AuthNetworkClient client,
-                 Pair coordinates,
-                 UpgradeList tile,
+                 Pair<Integer, Integer> coordinates,
+                 Function<InputStream, TileChunk> tile,
                  NetworkAction.HostUrlProvider cacheHolder,
-                 FormattedText errorMessage,
-                 FormattedText content);
+                 FormattedText<Pair<Integer, Integer>, TileChunk> errorMessage,
+                 FormattedText<Pair<Integer, Integer>, Throwable> content);
     void cancelLoad(Pair coords);
     /**
      * Drops whatever the interactor still holds once the map goes away.

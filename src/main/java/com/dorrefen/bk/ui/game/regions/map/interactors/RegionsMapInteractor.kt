@@ -34,7 +34,7 @@ class RegionsMapInteractor(private val regionMapDataManager: RegionMapDataManage
         // Either way, the selection-cleared flag is set. On success it is set after the response
         // action runs, and on error it is set before the error callback.
         handler?.requestBkResponse(
-            NetworkApi.requestMapTileAction(screenSize),
+            NetworkApi.mapRequest(screenSize),
             {
                 responseAction.call()
                 onSelectionCleared()

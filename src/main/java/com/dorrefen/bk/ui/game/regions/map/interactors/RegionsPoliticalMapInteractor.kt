@@ -1,6 +1,7 @@
 package com.dorrefen.bk.ui.game.regions.map.interactors
 
-import parsing.ResponseParser
+import io.reactivex.functions.Function
+import java.io.InputStream
 import android.util.Pair
 import app.callback2.FormattedText
 import app.habitat.map.TileChunk
@@ -42,24 +43,24 @@ class RegionsPoliticalMapInteractor : MapLoadInteractor {
   override fun loadMap(
       rxNetHandlerFactory: RxNetHandlerFactory,
       worldWideNetworkApi: AuthNetworkClient,
-      coordinates: Pair<*, *>,
-      parseResponseFunction: ResponseParser,
+      coordinates: Pair<Int, Int>,
+      parseResponseFunction: Function<InputStream, TileChunk>,
       hostUrlProvider: NetworkAction.HostUrlProvider,
-      responseAction: FormattedText<Any?, Any?>,
-      errorAction: FormattedText<Any?, Any?>
+      responseAction: FormattedText<Pair<Int, Int>, TileChunk>,
+      errorAction: FormattedText<Pair<Int, Int>, Throwable>
   ) {
     synchronized(this@RegionsPoliticalMapInteractor) {
       // If the factory returns null, no request is made and neither callback fires.
-      rxNetHandlerFactory.b(false)?.let { rxNetHandler ->
+      rxNetHandlerFactory.getRequestHandler(false)?.let { rxNetHandler ->
         val gameRequest = AuthNetworkClient.createDefaultRequest()
         Timber.tag(LOG_TAG).d("Requesting tile %d_%d", coordinates.first, coordinates.second)
         rxNetHandler.requestWithHostType(
-            hostTypeToUrlFunction = { buildTileUrl(hostUrlProvider, coordinates, it) },
-            networkApi = worldWideNetworkApi,
-            gameRequest = gameRequest,
-            processResponseFunction = parseResponseFunction,
-            responseHandler2 = {deliverResponse(responseAction, coordinates, it as TileChunk)},
-            errorConsumer = {deliverError(errorAction, coordinates, it as Throwable)}
+            { buildTileUrl(hostUrlProvider, coordinates, it) },
+            worldWideNetworkApi,
+            gameRequest,
+            parseResponseFunction,
+            {deliverResponse(responseAction, coordinates, it as TileChunk)},
+            {deliverError(errorAction, coordinates, it as Throwable)}
         )
       }
     }
@@ -92,11 +93,11 @@ class RegionsPoliticalMapInteractor : MapLoadInteractor {
     /**
      * The coordinates go with every result, so the receiver can match it to its tile.
      */
-    private fun deliverResponse(responseAction: FormattedText<Any?, Any?>, coordinates: Pair<*, *>, tile: TileChunk) {
+    private fun deliverResponse(responseAction: FormattedText<Pair<Int, Int>, TileChunk>, coordinates: Pair<Int, Int>, tile: TileChunk) {
       responseAction.accept(coordinates, tile)
     }
 
-    private fun deliverError(errorAction: FormattedText<Any?, Any?>, coordinates: Pair<*, *>, e: Throwable) {
+    private fun deliverError(errorAction: FormattedText<Pair<Int, Int>, Throwable>, coordinates: Pair<Int, Int>, e: Throwable) {
       errorAction.accept(coordinates, e)
     }
 

@@ -53,8 +53,8 @@ class ScreenTileInteractor(
 
         val castleIndex = PublicHabitat.Type.PublicType.CASTLE
 
-        val habitatsToHighlight = highlights.highlightedHabitats
-        val allianceToHighlight = highlights.highlightedAlliances
+        val habitatsToHighlight = highlights.highlightedHabitatIds
+        val allianceToHighlight = highlights.highlightedAllianceIds
 
         val targetCellY = regionsMapPresenter.getSelectedY()
         val targetCellX = regionsMapPresenter.getSelectedX()
@@ -79,7 +79,7 @@ class ScreenTileInteractor(
                 // -1 marks a missing tile and is passed to the alliance lookup as is.
                 val regionId = tile?.regionId ?: -1
 
-                val alliance = allianceLookup.getAlliance(regionId)
+                val alliance = allianceLookup.findForRegion(regionId)
 
                 var colorRes = -1
                 if (context.session.isConnected) {
@@ -133,7 +133,7 @@ class ScreenTileInteractor(
                     val region = regionsMapPresenter.getCellRange(index, rowIndex)
                     if (region != null) {
 
-                        val title = regionsMapPresenter.fetchRegionName(region.regionId)
+                        val title = regionsMapPresenter.regionName(region.regionId)
                         labels.add(RegionMapTiles.TileLabel(cx, cy, title, alliance?.name))
 
                         if (colorRes != -1) {
