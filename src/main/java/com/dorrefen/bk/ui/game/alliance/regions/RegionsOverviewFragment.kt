@@ -209,7 +209,7 @@ class RegionsOverviewFragment : BaseMvpFragment<RegionSortView, RegionListView>(
                 currentSorting, maxPages, this
             ) { region -> onCapturedRegionTapped(
                 maxPages,
-                region
+                region as RegionViewModel
             ) }?.let { sections.add(it) }
     }
 
@@ -220,9 +220,9 @@ class RegionsOverviewFragment : BaseMvpFragment<RegionSortView, RegionListView>(
         ) { region -> onRegionTapped(page, region) })
     }
 
-    override fun showSubList(capturedRegions: List<RegionViewModel>, page: Int, maxPages: Int)
+    override fun showSubList(capturedRegions: List<*>, page: Int, maxPages: Int)
     {
-        Last3RegionsSection.create(capturedRegions, maxPages) { region -> onCapturedRegionsTapped(page, region) }?.let { sections.add(it) }
+        Last3RegionsSection.create(capturedRegions, maxPages) { region -> onCapturedRegionsTapped(page, region as RegionViewModel) }?.let { sections.add(it) }
     }
 
     override fun setDateRange(
@@ -250,7 +250,7 @@ class RegionsOverviewFragment : BaseMvpFragment<RegionSortView, RegionListView>(
     override fun showRegionsSorted(pendingRegions: RegionsList, currentSorting: Sorting, sortingMode: Int, page: Int, maxPages: Int)
     {
         // The flag is true only when sortingMode is 6.
-        PendingRegionsListSection.create(pendingRegions, sortingMode == 6, currentSorting, maxPages, this) { region -> onPendingRegionTapped(page, region) }?.let { sections.add(it) }
+        PendingRegionsListSection.create(pendingRegions, sortingMode == 6, currentSorting, maxPages, this) { region -> onPendingRegionTapped(page, region as RegionViewModel) }?.let { sections.add(it) }
     }
 
     override fun showRegionPage(otherRegions: RegionsList, currentSorting: Sorting, sortingMode: Int, page: Int, maxPages: Int)
@@ -258,7 +258,7 @@ class RegionsOverviewFragment : BaseMvpFragment<RegionSortView, RegionListView>(
         OtherRegionsListSection.create(
                 otherRegions, sortingMode == 7,
                 currentSorting, maxPages, this, true
-            ) { region -> onOtherRegionTapped(page, region) }?.let { sections.add(it) }
+            ) { region -> onOtherRegionTapped(page, region as RegionViewModel) }?.let { sections.add(it) }
     }
 
     private fun onNextCycleTapped()

@@ -103,7 +103,7 @@ class RegionDetailsFragment : BaseMvpFragment<RegionDetailView, RegionDetailList
 
     override fun showRegionList(region: RegionViewModel, isHomeArea: Boolean, habitat: HabitatBuilding?) {
         detailItems.add(RegionDetailsHeaderSection(region, isHomeArea, habitat,
-            { model -> handleWorldDetails(model) },
+            { model -> handleWorldDetails(model as Habitable?) },
             { model -> applyFlag(model) })
         )
     }
@@ -154,7 +154,7 @@ class RegionDetailsFragment : BaseMvpFragment<RegionDetailView, RegionDetailList
 
     override fun sortControls(region: RegionViewModel, sorting: RegionControlsList.Sorting, list: RegionControlsList?) {
         RegionControlsListSection.create(region, list, sorting, this) { regionId, playerId ->
-            handleCastleUnit(regionId, playerId)
+            handleCastleUnit(regionId as Int?, playerId as Int?)
         }?.let { detailItems.add(it) }
     }
 

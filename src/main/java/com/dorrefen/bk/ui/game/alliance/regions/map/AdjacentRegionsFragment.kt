@@ -161,15 +161,15 @@ class AdjacentRegionsFragment :
         // Clicks here pass worldId as the second argument to the detail screen, the same as the
         // other region lists; the favorites section passes sorting instead.
         OtherRegionsListSection.create(otherRegions, false, currentSorting, worldId, this,
-            false) { region -> openRegionDetails(region, worldId) }?.let { sections.add(it) }
+            false) { region -> openRegionDetails(region as RegionViewModel, worldId) }?.let { sections.add(it) }
     }
 
     override fun sortRegionsByName(pendingRegions: RegionsList, currentSorting: RegionsList.Sorting, worldId: Int) {
-        PendingRegionsListSection.create(pendingRegions, true, currentSorting, worldId, this) { region -> openRegionDetails(region, worldId) }?.let { sections.add(it) }
+        PendingRegionsListSection.create(pendingRegions, true, currentSorting, worldId, this) { region -> openRegionDetails(region as RegionViewModel, worldId) }?.let { sections.add(it) }
     }
 
     override fun sortRegionsByOwner(adjacentRegions: RegionsList, currentSorting: RegionsList.Sorting, worldId: Int) {
-        AdjacentRegionsListSection.create(adjacentRegions, true, currentSorting, worldId, this) { region -> openRegionDetails(region, worldId) }?.let { sections.add(it) }
+        AdjacentRegionsListSection.create(adjacentRegions, true, currentSorting, worldId, this) { region -> openRegionDetails(region as RegionViewModel, worldId) }?.let { sections.add(it) }
     }
 
     private fun openRegionDetails(info: RegionViewModel, worldId: Int) {
