@@ -103,7 +103,7 @@ class RegionDetailsFragment : BaseMvpFragment<RegionDetailView, RegionDetailList
 
     override fun showRegionList(region: RegionViewModel, isHomeArea: Boolean, habitat: HabitatBuilding?) {
         detailItems.add(RegionDetailsHeaderSection(region, isHomeArea, habitat,
-            { model -> handleWorldDetails(model) },
+            { model -> handleWorldDetails(model as Habitable?) },
             { model -> applyFlag(model) })
         )
     }
@@ -154,7 +154,7 @@ class RegionDetailsFragment : BaseMvpFragment<RegionDetailView, RegionDetailList
 
     override fun sortControls(region: RegionViewModel, sorting: RegionControlsList.Sorting, list: RegionControlsList?) {
         RegionControlsListSection.create(region, list, sorting, this) { regionId, playerId ->
-            handleCastleUnit(regionId, playerId)
+            handleCastleUnit(regionId as Int?, playerId as Int?)
         }?.let { detailItems.add(it) }
     }
 
@@ -209,10 +209,10 @@ class RegionDetailsFragment : BaseMvpFragment<RegionDetailView, RegionDetailList
         return MenuConfig(MenuResources.toolbar_sort) { item -> handleMenuItem(item) }
     }
 
-    fun onSortingChanged(id: Int) {
+    override fun onSelected(id: Int) {
         // The menu id is turned into a sorting code; the presenter then rebuilds the controls
         // list.
-        presenter?.also { it.showControls(RegionControlsList.Sorting.fromCode(id)) }
+        presenter?.also { it.showControls(RegionControlsList.Sorting.fromMenuResource(id)) }
     }
 
     private fun handleMenuItem(item: MenuItem): Boolean {
@@ -248,7 +248,7 @@ class RegionDetailsFragment : BaseMvpFragment<RegionDetailView, RegionDetailList
     }
 
     private fun showErrorMessage() {
-        showMessage(getString(StringIds.open_failed))
+        showSnackbarText(getString(StringIds.open_failed))
     }
 
     private fun showRegionAction(item: Int) {
