@@ -19,7 +19,7 @@ class SupportArrivalTimeFragment : BaseArrivalTimeFragment<HabitatArrivalView?, 
         if (gameSession != null) {
             val session = gameSession.session
             val database = session.database
-            val habitat = database.getHabitatById(habitatId)
+            val habitat = database.getPublicHabitat(habitatId)
             if (habitat != null && FragmentUtils.isSessionConnected(gameSession)) {
                 val arguments = arguments
                 // A missing arguments bundle or key yields 0, the same value newInstance stores
@@ -27,7 +27,7 @@ class SupportArrivalTimeFragment : BaseArrivalTimeFragment<HabitatArrivalView?, 
                 val roundTime = if (arguments != null) arguments.getLong(ARG_BRIDGE_SUPPORT_BATTLE_ROUND_TIME, 0L) else 0L
                 val presenter = presenter
                 presenter?.run {
-                    showHabitatArrival(habitat, session, unitList, session.generateUniquePreferenceKey(), roundTime)
+                    showHabitatArrival(habitat, session, unitList, session.token, roundTime)
                 }
             }
         }

@@ -37,7 +37,7 @@ class AllianceRankComparator : RegionsList.Sorter {
                 } ?: false
 
             when {
-                region1IsOwn && region2IsOwn -> CompareUtils.compareRegions(region1, region2)
+                region1IsOwn && region2IsOwn -> CompareUtils.compareNullableStrings(region1.regionName, region2.regionName)
                 region1IsOwn -> -1
                 region2IsOwn -> 1
                 else -> {
@@ -47,7 +47,7 @@ class AllianceRankComparator : RegionsList.Sorter {
                     val region2Unset = region2.regionInfo?.regionId == -1
 
                     when {
-                        region1Unset && region2Unset -> CompareUtils.compareRegions(region1, region2)
+                        region1Unset && region2Unset -> CompareUtils.compareNullableStrings(region1.regionName, region2.regionName)
                         region1Unset -> -1
                         region2Unset -> 1
                         else -> {

@@ -66,12 +66,12 @@ abstract class CountryBenefitHelper {
                 val modifier =
                     gameModel.modifiers.findById(upgradedBenefit.modifier) as Modifier?
                 if (modifier != null) {
-                    val description = modifier.describe(context)
+                    val description = context?.let { modifier.getDisplayName(it) }
                     modifiers.add(
                         ValueItem()
-                            .image(modifier.iconResId)
-                            .value(description)
-                            .description(description),
+                            .setIcon2(modifier.iconResource)
+                            .setText2(description)
+                            .setTooltip(description),
                     )
                 }
             }
@@ -107,8 +107,8 @@ abstract class CountryBenefitHelper {
                 val formattedCost = resourceManager.formatNumber(cost.toLong())
                 // Keyed by resource key so a repeated key keeps the last entry; the triple holds
                 // formatted cost, display name and whether the alliance has enough.
-                resourceMap[gameResource.resourceKey] =
-                    Triple(formattedCost, gameResource.name, cost <= resourceContainer.amount)
+                resourceMap[gameResource.identifier.orEmpty()] =
+                    Triple(formattedCost, gameResource.getName().orEmpty(), cost <= resourceContainer.amount)
             }
             // Build duration is stored in seconds and converted to milliseconds for formatting; 90
             // becomes 90000 ms.
@@ -116,15 +116,15 @@ abstract class CountryBenefitHelper {
                 TimeUnit.SECONDS.toMillis(currentBenefit.buildDuration.toLong()),
             )
 
-            val currentUpgrade = currentUpgrades.activeUpgrade as CountryBenefitUpgrade?
-            val currentReadableId = currentUpgrade?.benefitId
+            val currentUpgrade = currentUpgrades.last() as CountryBenefitUpgrade?
+            val currentReadableId = currentUpgrade?.benefit?.id
             val currentModifier = currentReadableId?.let { gameModel.benefitList.findById(it) as Benefit? }
 
             val upgradeLevel = upgradedBenefit?.getUpgradedBenefit(currentUpgrades)
 
             // Upgrade state code: 1 running upgrade covers it, 0 already reached, 3 upgradable, 2 otherwise
             val level = when {
-                currentUpgrades.isNotEmpty() &&
+                !currentUpgrades.isEmpty() &&
                         currentModifier != null &&
                         currentBenefit.level <= currentModifier.level -> 1
 
@@ -192,9 +192,9 @@ abstract class CountryBenefitHelper {
                     )
                     values.add(
                         ValueItem()
-                            .image(resourceImageRes)
-                            .value(formattedCost)
-                            .affordable(cost <= allowance),
+                            .setIcon2(resourceImageRes)
+                            .setText2(formattedCost)
+                            .setHighlighted(cost <= allowance),
                     )
                 }
             }
@@ -206,8 +206,8 @@ abstract class CountryBenefitHelper {
                 )
                 values.add(
                     ValueItem()
-                        .image(DrawableIds.durationIcon)
-                        .value(buildDuration),
+                        .setIcon2(DrawableIds.durationIcon)
+                        .setText2(buildDuration),
                 )
             }
             return values
@@ -232,8 +232,8 @@ abstract class CountryBenefitHelper {
                             val formattedAmount = resourceManager.formatNumberWithSeparator(resources.get(resourceId).toLong())
                             values.add(
                                 ValueItem()
-                                    .image(imageRes)
-                                    .value(formattedAmount),
+                                    .setIcon2(imageRes)
+                                    .setText2(formattedAmount),
                             )
                         }
                         val duration = DurationFormatter.format(
@@ -241,8 +241,8 @@ abstract class CountryBenefitHelper {
                         )
                         values.add(
                             ValueItem()
-                                .image(DrawableIds.buildTimeIcon)
-                                .value(duration),
+                                .setIcon2(DrawableIds.buildTimeIcon)
+                                .setText2(duration),
                         )
                     }
                 }

@@ -19,9 +19,9 @@ class CombatUnitCache {
     // Computed once and cached until reset() is called
     fun hasUsableUnits(units: CategorizedUnits?, combatType: String): Boolean {
         if (!initialized) {
-            hasCachedResult = units?.categories?.filter {
+            hasCachedResult = units?.getCategories()?.filter {
                 it.combatType == combatType
-            }?.any { category -> category.units.any { !it.isDisabled } } ?: false
+            }?.any { category -> category.getUnits().any { it.flagged } } ?: false
             initialized = true
         }
         return hasCachedResult
@@ -45,11 +45,11 @@ class CombatUnitCache {
         val result = SparseIntArray()
         // Null units give an empty array. Disabled units are left out rather than stored as 0.
         units?.let { categorized ->
-            categorized.categories.filter {
+            categorized.getCategories().filter {
                 it.combatType == combatType
             }.forEach {
-                it.units.forEach {
-                    if (it.isDisabled) return@forEach
+                it.getUnits().forEach {
+                    if (!it.flagged) return@forEach
                     // Truncates toward zero. For example, 25 with an amount of 10 gives 2.5, which
                     // becomes 2 lost units.
                     val lostUnits = ((defValue.toFloat() / 100) * it.amount).toInt()

@@ -17,7 +17,7 @@ import app.ui.base.BaseFragment
 import app.ui.base.FabContent
 import app.ui.base.MenuConfig
 import com.dorrefen.bk.ext.ResourceManager
-import com.dorrefen.bk.model.provider.ModelProvider
+import com.dorrefen.bk.model.GameSession2
 import com.dorrefen.bk.model.server.BkWelveRaInfo
 import com.dorrefen.bk.view.dialog.AlertDialogFactory
 import com.dorrefen.common.model.BkDeviceDate
@@ -60,7 +60,7 @@ class WelveRaCommentFragment : BaseFragment<CommentPresenter, CommentView>(), Co
 
     private fun setEditing(editing: Boolean) {
         this.editing = editing
-        refreshMenu()
+        updateToolbar()
         val iconResId = if (editing) DrawableIds.icClear else DrawableIds.icEdit
         val labelResId = if (editing) StringIds.clear else StringIds.edit
         // While editing, the FAB clears the field. Otherwise it asks the presenter to toggle into
@@ -84,7 +84,7 @@ class WelveRaCommentFragment : BaseFragment<CommentPresenter, CommentView>(), Co
             val supportInfo = presenter?.buildSupportInfo()
             // Result code -1 equals Activity.RESULT_OK. The caller reads the extras back with
             // parseResult.
-            setResult(-1, buildIntent(supportInfo))
+            activity?.setResult(-1, buildIntent(supportInfo))
             super.onBackPressed()
         }
     }
@@ -131,7 +131,7 @@ class WelveRaCommentFragment : BaseFragment<CommentPresenter, CommentView>(), Co
         val commentPlayerNick = arguments?.getString("commentPlayerNick")
         val habitatId = arguments?.getInt("habitatId", -1) ?: -1
         val bridgeKey = arguments?.getString("bridgeKey")
-        presenter?.initComment(ModelProvider.getModel().defaultValues, commentText, commentChangeDate, commentPlayerId, commentPlayerNick, habitatId, bridgeKey)
+        presenter?.initComment(GameSession2.getInstance().defaultValues, commentText, commentChangeDate, commentPlayerId, commentPlayerNick, habitatId, bridgeKey)
     }
 
     override fun showLoadingState() {
@@ -143,7 +143,7 @@ class WelveRaCommentFragment : BaseFragment<CommentPresenter, CommentView>(), Co
             AlertDialogFactory.Builder()
                 .setCancelable(true)
                 .setMessageText(message)
-                .setOkButton(StringIds.ok)
+                .setPositiveButtonResId(StringIds.ok)
                 .create(it)
                 .show()
         }
@@ -173,7 +173,7 @@ class WelveRaCommentFragment : BaseFragment<CommentPresenter, CommentView>(), Co
                 .setCancelable(true)
                 .setMessageText(message)
                 .setPositiveButton(StringIds.ok, listener)
-                .setNegativeButton(StringIds.cancel)
+                .setNeutralButtonResId(StringIds.cancel)
                 .create(it)
                 .show()
         }

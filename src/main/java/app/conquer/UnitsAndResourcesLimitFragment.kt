@@ -187,7 +187,7 @@ class UnitsAndResourcesLimitFragment : BaseFragment<ConquerSelectionView, Habita
         items.add(UnitsLimitSection(habitatType,
                 unitsLimitMap,
                 unitList,
-                { unit, value -> onUnitLimitChanged(unit, value)
+                { unit, value -> onUnitLimitChanged(unit as Unit, value as Int)
                 },
                 habitatType.res.iconRes(),
                 -1

@@ -87,7 +87,7 @@ class UnitsAndResourcesLimitPresenter(
                 val habitatPublic = habitat as PublicHabitat
                 // Skills are looked up for each habitat and its current owner; only skills with a
                 // non-empty unitFactoryArray add ids.
-                val found = HeroSelections.selector.findSkills(session, gameProvider.currentHabitat(), habitatPublic.id2, habitatPublic.currentPlayer.id)
+                val found = HeroSelections.getActiveHeroSkills(session, gameProvider.gameState, habitatPublic.id2, habitatPublic.currentPlayer.id)
                 val unitSkills = found.filter { skill -> !ArrayUtils.isEmpty(skill.unitFactoryArray) }
                 unitSkills.forEach {
                     ids = ArrayUtils.concatAll(ids, it.unitFactoryArray)
@@ -135,7 +135,7 @@ class UnitsAndResourcesLimitPresenter(
         val tmpUnits = unitList
         val tmpType = habitatType
         if (tmpUnits != null && tmpType != null) {
-            for (unit in tmpUnits) {
+            for (unit in tmpUnits.filterIsInstance<Unit>()) {
                 val serverMax = defaults.getMassRecruitmentLimit(tmpType, unit)
                 // A stored user value wins; with none stored the server's mass recruitment limit
                 // is the default.
@@ -155,7 +155,7 @@ class UnitsAndResourcesLimitPresenter(
 
 
     private fun loadUnits(): UnitList {
-        val filter = gameProvider.currentHabitat().unitFilter
+        val filter = gameProvider.gameState.units
 
         // Mass recall offers units already in the habitats; otherwise units are limited by
         // buildings and the collected skill ids.
@@ -174,7 +174,7 @@ class UnitsAndResourcesLimitPresenter(
         unitList = loadUnits()
         calculateUnitLimits()
 
-        resourceList = ResourceUtils.getStorableResources(gameProvider.currentHabitat())
+        resourceList = ResourceUtils.getStorableResources(gameProvider.gameState) as List<GameResource>
         calculateResourceLimits()
     }
 
@@ -196,7 +196,7 @@ class UnitsAndResourcesLimitPresenter(
         // set when every resource limit of some habitat type is zero
         var hasNoResources = false
 
-        for (type in PublicHabitat.Type.PublicType.getAvailableTypes()) {
+        for (type in PublicHabitat.Type.PublicType.getAvailableTypes() as List<PublicHabitat.Type.PublicType>) {
             var valuesMissingCount = 0
             for (resourceLimit in resourceLimits.values) {
                 // A negative index means this map has no entry for the type, so it is not counted
@@ -279,7 +279,7 @@ class UnitsAndResourcesLimitPresenter(
 
             val gameSession = GameSession2.getInstance()
 
-            val resourceList = ResourceUtils.getExchangeResourcesList(gameSession.currentHabitat())
+            val resourceList = ResourceUtils.getTradableResources(gameSession.gameState) as List<GameResource>
 
             for (resource in resourceList) {
                 val serverLimit = gameSession.getDefaultValues().getMassExchangeLimit(habitatType, resource)

@@ -25,7 +25,7 @@ open class HabitatAction(
      * dialog.
      */
     fun perform(worldId: Int, okAction: Action) {
-        callback?.showConfirmDialog(buildRequest(worldId), worldId, okAction)
+        callback?.onSingleAction(buildRequest(worldId), worldId, okAction)
     }
 
     fun buildRequest(worldId: Int): DialogArgs {

@@ -3,6 +3,7 @@ package app.dranonix
 import org.greenrobot.eventbus.EventBus
 import events.TournamentChangedEvent
 import dialog.DialogArgs
+import com.dorrefen.bk.model.server.BkServerAllianceModifier
 import app.model.collections.GameModel
 import mvp.MvpView
 import app.net.parse.RxNetHandlerFactory
@@ -163,7 +164,7 @@ class DranoNixPresenterImpl : DranoNixPresenter {
         this.defaultValues = defaultValues
         val allianceBuffList = model.allianceBuffs
         val databaseHelper = session.database
-        val allianceModifiers = databaseHelper.allianceModifiers
+        val allianceModifiers = databaseHelper.allianceModifiers as List<BkServerAllianceModifier?>
         dranoNixInfo = DranoNixHelper.buildBannerInfos(allianceBuffList, allianceModifiers)
         loadBanners()
     }

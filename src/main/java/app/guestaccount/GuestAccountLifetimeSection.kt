@@ -32,9 +32,9 @@ class GuestAccountLifetimeSection(
     override fun bindCell(cell: ICell, position: Int, context: Context?) {
         val resourceCell = cell as ResourceCell
         resourceCell.reset()
-        resourceCell.setRange(1, maxLifetime, 1)
+        resourceCell.setRangeWithStep(1, maxLifetime, 1)
         resourceCell.setValue(minLifetime)
-        resourceCell.setOnValueChangedListener { onLifetimeChanged(it) }
+        resourceCell.setValueListener { onLifetimeChanged(it as Int?) }
         resourceCell.setContentVisible(false, false)
     }
 

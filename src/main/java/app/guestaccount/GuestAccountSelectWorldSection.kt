@@ -21,7 +21,7 @@ class GuestAccountSelectWorldSection(private val world: BkServerWorld) : SimpleS
      */
     override fun bindCell(cell: ICell, position: Int, context: Context?) {
         val mainCell = cell as MainCell
-        mainCell.setImageRes(FlagResolver.getFlagRes(world.country, world.requiredCapabilities))
+        mainCell.setImageRes(FlagResolver.resolveLanguageId(world.country, world.requiredCapabilities))
         mainCell.setTitle(world.name)
         mainCell.setContentVisible(false, false)
     }

@@ -34,7 +34,7 @@ class EmptyHabitatsSection(
         if (context != null) {
             // The type name is resolved first and then placed into the format string, e.g. a type
             // resource inserted into the "no habitats of type" text.
-            val type = localizer.getStringFromContext(context, selectedType.res.resourceId())
+            val type = localizer.getStringFromContext(context, selectedType.res.nameRes())
             mainCell.setSubtitleMultiText(
                     localizer.getFormattedStringFromContext(context, StringIds.emptyTypeFormat, type))
         }

@@ -58,7 +58,7 @@ class DailyRewardsSection(
             // The countdown needs a context to format; with no context or no future date, the row
             // falls back to info text and is unselected.
             if (date != null && date.isInFuture() && context != null) {
-                cell.setSubtitle(resources.getFormattedStringFromContext(context, StringIds.dailyRewardCountdown, date.formatCountdown(context)))
+                cell.setSubtitle(resources.getFormattedStringFromContext(context, StringIds.dailyRewardCountdown, date.formatRemaining()))
                 // Selects this row while the countdown runs.
                 section.onRowClick(position)
             } else {

@@ -96,11 +96,11 @@ open class EventsSection(
             // selected.
             if (eventHolder.date?.isValid() == true && !eventHolder.isCompleted) {
                 val subtitle = ResourceManager.getInstance()
-                    .getFormattedStringFromContext(context, StringIds.textWithTime, eventHolder.secondaryText, eventHolder.date?.formatRemaining())
+                    .getFormattedStringFromContext(context, StringIds.textWithTime, eventHolder.subtitle, eventHolder.date?.formatRemaining())
                 cell.setSubtitleMultiText(subtitle)
                 section.notifyItemSelected(position)
             } else {
-                cell.setSubtitle(eventHolder.secondaryText)
+                cell.setSubtitle(eventHolder.subtitle)
             }
             cell.setImageRes(eventHolder.category)
             if (eventHolder.isCompleted) {

@@ -81,7 +81,7 @@ class WeeklyQuestsSection(
 
             // Content is visible on every row except the last one in the section.
             mainCell.setContentVisible(position < itemCount2() - 1, true)
-            mainCell.setSubtitle(eventHolder.secondaryText)
+            mainCell.setSubtitle(eventHolder.subtitle)
             mainCell.setImageRes(eventHolder.category)
             if (eventHolder.isCompleted) {
                 val invalidCondition = eventHolder.trackableEvent.getRewards(eventHolder.state)
