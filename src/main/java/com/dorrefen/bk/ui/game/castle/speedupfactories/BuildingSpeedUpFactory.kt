@@ -79,5 +79,5 @@ open class BuildingSpeedUpFactory(
 
     override fun isFree(): Boolean = buildingUpgrade.canFinishForFree(habitat?.buildingQueue, defaultValues, player)
 
-    override fun canSpeedUp(): Boolean = buildingUpgrade.isUpgradeBlocked(habitat?.buildingQueue)
+    override fun canSpeedUp(): Boolean = habitat?.buildingQueue?.let { buildingUpgrade.isUpgradeBlocked(it) } ?: false
 }

@@ -134,7 +134,7 @@ object InGameNotificationHelper {
         if (defaultValues.featureInGameNotifications) {
             val session = bkContext?.session
             if (session != null && session.isConnected()) {
-                notifications.addAll(bkContext.session.database.notificationCache.values)
+                notifications.addAll(bkContext.session.database.notificationCache.values as Collection<InGameNotification>)
             }
         }
 

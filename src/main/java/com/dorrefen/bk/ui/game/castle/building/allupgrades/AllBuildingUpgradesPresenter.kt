@@ -5,10 +5,11 @@ import com.dorrefen.bk.ext.ResourceManager
 import com.dorrefen.bk.ext.sound.SoundManager
 import com.dorrefen.bk.model.AbstractUpgradableBuildingModelObject
 import com.dorrefen.bk.model.GameSession
+import com.dorrefen.bk.model.Session
 import com.dorrefen.bk.model.HabitatBuilding
 import com.dorrefen.bk.model.Player2
 import com.dorrefen.bk.model.GameSession2
-import com.dorrefen.bk.model.UpgradeEntry
+import com.dorrefen.bk.model.BuildingUpgradeModel
 import com.dorrefen.bk.model.habitat.BuildingList
 import com.dorrefen.bk.model.habitat.BuildingUpgrade
 import com.dorrefen.bk.model.habitat.OwnedHabitat
@@ -17,7 +18,7 @@ import com.dorrefen.bk.model.server.DefaultValues
 import com.dorrefen.bk.model.server.ModifierCalculationUtils
 import com.dorrefen.bk.net.NetworkApi
 import com.dorrefen.bk.ui.game.castle.CastlePremiumActions
-import com.dorrefen.bk.ui.game.castle.RequestHelper
+import com.dorrefen.bk.ui.game.castle.NetworkRequestListener
 import com.dorrefen.bk.ui.game.castle.RxRequestHelper
 import com.dorrefen.bk.ui.game.castle.speedupfactories.SpeedupCallback
 import com.dorrefen.bk.ui.main.background.AbstractBackgroundPresenter
@@ -39,13 +40,13 @@ class AllBuildingUpgradesPresenter(schedulerProvider: SchedulerProvider) :
     private var habitat: OwnedHabitat? = null
     private var buildCostContainers: MutableList<HabitatBuilding>? = null
     private var upgradeInfo: BuildingList? = null
-    private var city: GameSession? = null
+    private var city: Session? = null
     private var model: GameModel? = null
     private var player: Player2? = null
     private var defaultValues: DefaultValues? = null
     private var view2: CastlePremiumActions? = null
     private var position = 0
-    private val requestHandler: RequestHelper = RxRequestHelper()
+    private val requestHandler: NetworkRequestListener = RxRequestHelper()
     private val modifiers = ModifierList()
 
     /**
@@ -62,11 +63,11 @@ class AllBuildingUpgradesPresenter(schedulerProvider: SchedulerProvider) :
         this.rxNetHandlerFactory = rxNetHandlerFactory
     }
 
-    override fun loadBuildingData(city: GameSession?, model: GameModel, position: Int, defaultValues: DefaultValues) {
+    override fun loadBuildingData(city: Session?, model: GameModel, position: Int, defaultValues: DefaultValues) {
         this.city = city
         this.model = model
         this.defaultValues = defaultValues
-        this.habitat = city?.habitat
+        this.habitat = city?.habitatList
 
         // Disposables from an earlier load are disposed and replaced, so a modifier calculation
         // still running for a previous building cannot deliver into this one.
@@ -97,14 +98,14 @@ class AllBuildingUpgradesPresenter(schedulerProvider: SchedulerProvider) :
     }
 
     private fun onSpeedUpError(error: Throwable) {
-        (view as AllBuildingUpgradesScreen?)?.showError(error)
+        (view as AllBuildingUpgradesScreen?)?.onFailure(error)
     }
 
     private fun onUpgradeFinished(success: Boolean) {
         if (success) {
             SoundManager.playSuccess()
         } else {
-            SoundManager.playFailure()
+            SoundManager.playError()
         }
         reloadUpgrades()
         // Feedback defaults to enabled when the preference has never been stored.
@@ -114,7 +115,7 @@ class AllBuildingUpgradesPresenter(schedulerProvider: SchedulerProvider) :
     }
 
     private fun onUpgradeError(error: Throwable) {
-        (view as AllBuildingUpgradesScreen?)?.showError(error)
+        (view as AllBuildingUpgradesScreen?)?.onFailure(error)
     }
 
     private fun updateView() {
@@ -146,7 +147,7 @@ class AllBuildingUpgradesPresenter(schedulerProvider: SchedulerProvider) :
         view2?.startUpgrade(upgradeModel)
     }
 
-    override fun startUpgrade(upgrade: UpgradeEntry) {
+    override fun startUpgrade(upgrade: BuildingUpgradeModel) {
         // With no view or no view2 the request is dropped; player is then asserted non-null, as
         // view2 is only created when player exists.
         if (view2 != null && view != null) {
@@ -173,7 +174,7 @@ class AllBuildingUpgradesPresenter(schedulerProvider: SchedulerProvider) :
     }
 
     private fun createView() {
-        val sessionHabitat = city?.habitat
+        val sessionHabitat = city?.habitatList
 
         if (player != null && view != null) {
             // Captures the screen's cellFactory at load time, so it must be rebuilt after the view
@@ -238,7 +239,7 @@ class AllBuildingUpgradesPresenter(schedulerProvider: SchedulerProvider) :
     private fun showResources() {
         val session = city
         if (session != null) {
-            (view as AllBuildingUpgradesScreen?)?.showCount(session.habitat.building.res.size())
+            (view as AllBuildingUpgradesScreen?)?.showCount(session.habitatList.building.res.size())
         }
     }
 
@@ -255,7 +256,7 @@ class AllBuildingUpgradesPresenter(schedulerProvider: SchedulerProvider) :
         val gameModel = this.model
         val habitat = this.habitat
         val schedulers = getSchedulers()
-        val calculation = ModifierCalculationUtils.playerBuildingModifiers(schedulers, session, gameModel, habitat)
+        val calculation = ModifierCalculationUtils.playerBuildingModifiers(schedulers, session as? GameSession, gameModel, habitat)
         // Clears, not disposes, so the container stays usable for the subscription added next.
         DisposableUtils.clear(disposables)
         disposables.add(
@@ -268,7 +269,7 @@ class AllBuildingUpgradesPresenter(schedulerProvider: SchedulerProvider) :
                 { error ->
                     if (error != null) {
                         if (view != null) {
-                            (view as AllBuildingUpgradesScreen?)?.showError(error)
+                            (view as AllBuildingUpgradesScreen?)?.onFailure(error)
                         } else {
                             Logger.tag("AllBuildingUpgradesPresenter").e(error)
                         }
@@ -296,7 +297,7 @@ class AllBuildingUpgradesPresenter(schedulerProvider: SchedulerProvider) :
         failureAction: ResultCallback<*>?,
     ) {
         val request = NetworkApi.upgradeBuildings(category, dictionary, batchContext)
-        requestHandler.execute(rxNetHandlerFactory, request, successAction, failureAction)
+        requestHandler.onNetworkRequest(rxNetHandlerFactory, request, successAction, failureAction)
     }
 
     companion object

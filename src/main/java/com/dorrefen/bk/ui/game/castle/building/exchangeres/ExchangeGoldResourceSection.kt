@@ -79,8 +79,8 @@ class ExchangeGoldResourceSection(
                     )
                     // The slider can never exceed store capacity, even when the section's max
                     // value is higher; e.g. capacity 1000 and maxValue 5000 give range 0..1000.
-                    setSliderRange(0, min(storeCapacity, parameters.maxValue), 1)
-                    setSliderValue(selectedAmount)
+                    setRangeWithStep(0, min(storeCapacity, parameters.maxValue), 1)
+                    setValue(selectedAmount)
                     setResourceId(resourceId)
                     setResourceName(resource.id)
                     setContentVisible(false, false)

@@ -37,7 +37,7 @@ class CallHeroFragment : BaseFragment<HeroPresenter, HeroView?>(), HeroView {
         // on; a cancelled child screen leaves this one open.
         deeplinkContract = registerForActivityResult(StartActivityForResult()) { result: ActivityResult ->
             if (result.resultCode == Activity.RESULT_OK) {
-                setResultAndFinish(Activity.RESULT_OK, result.data)
+                finishWithResult(Activity.RESULT_OK, result.data)
             }
         }
         return super.onCreateView(inflater, container, savedInstanceState)
@@ -92,9 +92,9 @@ class CallHeroFragment : BaseFragment<HeroPresenter, HeroView?>(), HeroView {
         // Opens the overview only if the player has at least one hero id.
         if (player != null && player.heroIds != null && player.heroIds!!.isNotEmpty()) {
             deeplinkContract.launch(
-                ModalActivity.IntentBuilder.of(modalActivity)
-                    .withArguments(LordOverviewFragment.newArguments(player.id))
-                    .withFragment(LordOverviewFragment::class.java),
+                ModalActivity.IntentBuilder.from(requireContext())
+                    .withArguments(LordOverviewFragment.buildArguments(player.id))
+                    .build(LordOverviewFragment::class.java),
             )
         }
     }
@@ -117,9 +117,9 @@ class CallHeroFragment : BaseFragment<HeroPresenter, HeroView?>(), HeroView {
 
     private fun openLordDetailView(hero: Hero) {
         deeplinkContract.launch(
-            ModalActivity.IntentBuilder.of(modalActivity)
+            ModalActivity.IntentBuilder.from(requireContext())
                 .withArguments(LordDetailFragment.createBundleForHero(hero))
-                .withFragment(LordDetailFragment::class.java),
+                .build(LordDetailFragment::class.java),
         )
     }
 
@@ -136,7 +136,7 @@ class CallHeroFragment : BaseFragment<HeroPresenter, HeroView?>(), HeroView {
                 // Falls back to world -1 when no world is selected.
                 val worldId: Int = session?.worlds?.selectedWorld?.worldId ?: -1
                 intent.data = Uri.parse(ResourceManager.getInstance().getCoordinatesUrl(publicHabitat.mapX, publicHabitat.mapY, worldId))
-                setResultAndFinish(Activity.RESULT_OK, intent)
+                finishWithResult(Activity.RESULT_OK, intent)
             },
         )
     }
@@ -171,7 +171,7 @@ class CallHeroFragment : BaseFragment<HeroPresenter, HeroView?>(), HeroView {
         // An Int? goes into the intent as a boxed Serializable, so readers must expect it can be
         // null.
         intent.putExtra("PlayerHeroId", playerHeroId)
-        setResultAndFinish(Activity.RESULT_OK, intent)
+        finishWithResult(Activity.RESULT_OK, intent)
     }
 
     override fun clearSelection() {

@@ -22,11 +22,11 @@ internal open class HeroSelectionSection(
     private val titleResId: Int,
     lordStatusModels: LordStatusModelList,
     private val selectedHero: Hero?,
-    openLordDetailViewAction: (LordStatusModel) -> Unit,
-    private val onTravelButtonAction: (AbstractModelObject) -> Unit
+    openLordDetailViewAction: (Hero) -> Unit,
+    private val onTravelButtonAction: (Hero) -> Unit
 ) : LordStatusListSection(lordStatusModels, openLordDetailViewAction) {
 
-    override fun bindLordStatus(lordStatusModel: LordStatusModel, cell: MainCell, position: Int, context: Context) {
+    override fun bindLordStatus(lordStatusModel: LordStatusModel, cell: MainCell, position: Int, context: Context?) {
         // A lord with no habitat shows a fixed text, a lord with a habitat shows the habitat name,
         // and any other status type throws.
         val status = when (val status = lordStatusModel.status) {
@@ -44,7 +44,7 @@ internal open class HeroSelectionSection(
             onTravelButtonAction(lordStatusModel.hero)
         }
 
-        cell.setTitle(lordStatusModel.hero.getLocalizedName(context))
+        cell.setTitle(context?.let { lordStatusModel.hero.getName(it) })
         cell.setSubtitle(status)
         cell.setImageRes(lordStatusModel.hero.getIconId())
     }

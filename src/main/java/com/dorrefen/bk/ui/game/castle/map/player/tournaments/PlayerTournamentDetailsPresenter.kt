@@ -51,8 +51,8 @@ class PlayerTournamentDetailsPresenter : TournamentDefaultsView {
         this.worldContext = session.textProvider
         // Only the first active player tournament is used. An empty list gives null through the
         // nullable cast.
-        activeTournament = session.database.activePlayerTournamentsList.firstOrNull() as BkActiveTournament?
-        rankingStore = session.database.rankTable
+        activeTournament = session.database.activePlayerTournaments.firstOrNull() as BkActiveTournament?
+        rankingStore = session.database.playerRankTable
         this.defaultValues = defValues
 
         // The first call loads from the network. Later calls reuse the cached tournament info or
@@ -65,7 +65,7 @@ class PlayerTournamentDetailsPresenter : TournamentDefaultsView {
     }
 
     override fun refreshTournament(session: Session) {
-        activeTournament = session.database.activePlayerTournamentsList.firstOrNull() as BkActiveTournament?
+        activeTournament = session.database.activePlayerTournaments.firstOrNull() as BkActiveTournament?
         requestTournaments(session)
     }
 
@@ -135,7 +135,7 @@ class PlayerTournamentDetailsPresenter : TournamentDefaultsView {
 
         // The category is shown only once the delegate holds at least one rank.
         if (rankTabDelegate?.rankList?.isEmpty() == false) {
-            view?.showRankCategory(rankCategory, rankTabDelegate)
+            view?.showRankCategory(rankCategory!!, rankTabDelegate!!)
         }
 
         if (defaultValues.featureLast3playerTournamentPlacements) {
@@ -149,7 +149,7 @@ class PlayerTournamentDetailsPresenter : TournamentDefaultsView {
         // Without a net handler factory nothing is requested and the view is not refreshed.
         netHandlerFactory?.let { netHandlerFactory ->
             playerTournament2Details.loadTournaments(netHandlerFactory) { tournaments ->
-                handleTournamentResponse(this, gameContext, tournaments)
+                handleTournamentResponse(this, gameContext, tournaments as BkServerPlayerTournament)
             }
         }
     }
@@ -183,7 +183,7 @@ class PlayerTournamentDetailsPresenter : TournamentDefaultsView {
             presenter.tournamentInfo = tournamentInfo
 
             presenter.tournamentInfo?.let { tournament2 ->
-                presenter.detailsListener = presenter.view?.createDetailsPresenter(presenter.worldContext, tournament2)
+                presenter.detailsListener = presenter.view?.createDetailsPresenter(presenter.worldContext!!, tournament2)
             }
 
             val rank = RankCategory.Rank()
@@ -233,13 +233,13 @@ class PlayerTournamentDetailsPresenter : TournamentDefaultsView {
 
             presenter.rankCategory?.let { category ->
                 if (category.rankTypes?.isNotEmpty() == true) {
-                    val subjectType = category.subject().ownSubjectId(gameContext)
+                    val subjectType = category.getSubjectType().resolveSubjectId(gameContext)
 
-                    val delegate = RankTabDelegate(gameContext.textProvider, "tournament_rank", -1, subjectType, category.subject())
+                    val delegate = RankTabDelegate(gameContext.textProvider, "tournament_rank", -1, subjectType, category.getSubjectType())
                     presenter.rankTabDelegate = delegate
                     delegate.loadRanks(rankElementArrayResponse, presenter.rankingStore)
                     // The format key is set after loading so it applies to the ranks just loaded.
-                    presenter.rankTabDelegate?.formatKey = presenter.tournamentInfo?.clientInfo?.onProgressLocKey
+                    presenter.rankTabDelegate?.setFormatKey(presenter.tournamentInfo?.clientInfo?.onProgressLocKey)
                 }
             }
             presenter.refreshView()
