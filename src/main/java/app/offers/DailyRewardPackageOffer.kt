@@ -10,7 +10,7 @@ class DailyRewardPackageOffer(event: GiftEvent, products: List<Product>) : Track
      */
     override fun createAction(): OfferAction {
         return when (computeState()) {
-            0 -> ResourceList(event.endTime)
+            0 -> ResourceList(event.deadline)
             1 -> ArrowGeometry
             else -> throw IllegalStateException("Unsupported state: ${computeState()}")
         }

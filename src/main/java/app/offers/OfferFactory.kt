@@ -24,7 +24,7 @@ class OfferFactory {
                         // A daily reward package replaces any kind-2 daily reward already added. A
                         // kind-3 package already present still blocks this one, so only the first
                         // package is kept.
-                        ArrayUtils.removeMatching(offers) { trackableOffer -> isDailyRewardOffer(trackableOffer) }
+                        ArrayUtils.removeMatching(offers) { trackableOffer -> isDailyRewardOffer(trackableOffer as TrackableOffer) }
                         if (!containsDailyOffer(offers)) {
                             offers.add(DailyRewardPackageOffer(giftEvent, products))
                         }

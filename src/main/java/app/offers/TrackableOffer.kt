@@ -19,7 +19,7 @@ abstract class TrackableOffer(val event: GiftEvent, products: List<Product>) {
     init {
         // Picks the first product whose identifier equals the event's; stays null when clientInfo
         // is null or nothing matches.
-        matchedProduct = products.firstOrNull() { it.productIdentifier == event.clientInfo?.productIdentifier }
+        matchedProduct = products.firstOrNull() { it.sku == event.clientInfo?.productIdentifier }
     }
 
     open val isValid: Boolean
@@ -30,7 +30,7 @@ abstract class TrackableOffer(val event: GiftEvent, products: List<Product>) {
      */
     open fun createAction(): OfferAction =
             if (event.isCompleted && event.isCollected) ArrowGeometry
-            else ResourceList(event.endTime)
+            else ResourceList(event.deadline)
 
     companion object
 

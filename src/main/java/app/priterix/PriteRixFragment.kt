@@ -23,14 +23,14 @@ class PriteRixFragment
         presenter?.setReminderEnabled(checked)
     }
 
-    override fun onBackPressed(): Boolean {
+    override val isStandalone: Boolean get() {
         // Both branches call super; a changed reminder only adds RESULT_OK for the calling
         // activity.
         return if (presenter?.isReminderChanged() == true) {
             activity?.setResult(Activity.RESULT_OK)
-            super.onBackPressed()
+            super.isStandalone
         } else {
-            super.onBackPressed()
+            super.isStandalone
         }
     }
 
@@ -48,7 +48,7 @@ class PriteRixFragment
             // A missing name falls back to an empty string.
             heroName = arguments.getString(KEY_HERO_NAME, "")
             val session = this@PriteRixFragment.session ?: return
-            presenter?.loadPreferences(session.keyProvider.generateUniquePreferenceKey(), ResourceManager.getInstance().defaultPreferences, heroId)
+            presenter?.loadPreferences(session.session.token, ResourceManager.getInstance().defaultPreferences, heroId)
         }
     }
 

@@ -243,7 +243,7 @@ public class ReportFragment<O extends Report> extends BaseMvpFragment<ReportPres
     private void openLordDetail(Hero hero) {
         Activity activity = getActivity();
         if (activity != null && hero != null && modalLauncher != null) {
-            Bundle args = LordDetailFragment.textParameters(hero, Integer.MIN_VALUE);
+            Bundle args = LordDetailFragment.createBundleForHero(hero, Integer.MIN_VALUE);
             modalLauncher.launch(
                     ModalActivity.ModalIntentBuilder.from(this)
                             .withArguments(args)

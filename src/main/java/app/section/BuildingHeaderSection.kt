@@ -66,7 +66,7 @@ class BuildingHeaderSection private constructor(
             val knowledge = habitatBuilding?.dependencies
             return knowledge?.let {
                 BuildingHeaderSection(
-                    it, building, building.nameResId, building.count, unitResId
+                    it as List<Knowledge>, building, building.nameResId, building.level, unitResId
                 )
             }
         }

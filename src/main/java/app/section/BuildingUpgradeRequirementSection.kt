@@ -42,7 +42,7 @@ class BuildingUpgradeRequirementSection : UpgradableSection {
         val habitat = this.habitat
         val upgradeInfo = this.upgradeInfo
         if (habitat != null && upgradeInfo != null) {
-            this.knowledges = habitat.getCurrentRequiredKnowledge(upgradeInfo.building)
+            this.knowledges = habitat.getRequiredKnowledge(upgradeInfo.building)
         }
         return this.upgradeInfo?.building
     }
@@ -125,7 +125,7 @@ class BuildingUpgradeRequirementSection : UpgradableSection {
             viewType: Int
         ) {
             val mainCell = cell as MainCell
-            val building = mParent.getUpgradableBuilding()
+            val building = mParent.upgradableBuilding
             // The image is set only when a building resolved, and the level title only when
             // upgradeInfo exists, so either part may be left unset.
             if (building != null) {

@@ -31,7 +31,7 @@ class BuildingUpgradeRequirementSection2 private constructor(
         // knowledges, itemCount is 5 and index 3 maps to objectAt(1). The 2 < itemCount - 1 check
         // fails when there are no knowledge rows, since itemCount is then 3.
         return if(index>1 && 2<itemCount()-1) {
-            knowledges.objectAt(index-2)
+            knowledges.getAt(index-2) as Knowledge?
         } else {
             null
         }

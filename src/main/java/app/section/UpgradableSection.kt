@@ -83,7 +83,7 @@ sealed class UpgradableSection(
                                 habitat?.let{
                                     // Researched state is only part of the value when a habitat is
                                     // set; otherwise null is joined in its place.
-                                    knowledge.isResearchedIn(it)
+                                    knowledge.isKnownBy(it)
                                 },
                                 knowledge.id
                             )
@@ -91,7 +91,7 @@ sealed class UpgradableSection(
                     }
                 // the header title depends on the category of the upgrade info
                 CellType.REQUIREMENT_HEADER_CELL_TYPE ->
-                    when (upgradeInfo?.category) {
+                    when (upgradeInfo?.kind) {
                         // Only categories 2, 3 and 5 have a header title. Every other category,
                         // including a null upgradeInfo, gives NO_HEADER.
                         2 -> StringIds.categoryTwoHeader
@@ -166,29 +166,29 @@ sealed class UpgradableSection(
 
                 parameters.upgradeInfo?.costMap?.let {
                     for (entry in it) {
-                        val key = entry.key
-                        val value = entry.value
+                        val key = entry.key as Int
+                        val value = entry.value as Triple<*, *, *>
                         context?.let{
                             builder = BkValuesView.ValueItem()
-                                    .setValueType(key)
-                                    .setValue(value.first)
-                                    .setColorType(value.third)
-                                    .setLabelRes(value.second)
-                                    .setActionButton(parameters.openAllUpgradesAction)
+                                    .setIcon2(key)
+                                    .setText2(value.first as CharSequence?)
+                                    .setHighlighted(value.third as Boolean)
+                                    .setNameRes(value.second as Int)
+                                    .setAction(parameters.openAllUpgradesAction)
                             // The view is added to the recycled cell, so rebinding the same cell
                             // adds more views.
-                            addValuesView(builder.build(context))
+                            addValuesView(builder.inflateView(it))
                         }
                     }
                 }
                 parameters.upgradeInfo?.identifier?.let {id->
                     context?.let{
                         builder = BkValuesView.ValueItem()
-                        .setValueType(DrawableIds.identifierIcon)
-                        .setValue(id)
-                        .setLabelRes(StringIds.identifierLabel)
-                        .setActionButton(parameters.openAllUpgradesAction)
-                        addValuesView(builder.build(context))
+                        .setIcon2(DrawableIds.identifierIcon)
+                        .setText2(id)
+                        .setNameRes(StringIds.identifierLabel)
+                        .setAction(parameters.openAllUpgradesAction)
+                        addValuesView(builder.inflateView(it))
                     }
                 }
                 // Hides the row separator on the last row only.
@@ -212,12 +212,12 @@ sealed class UpgradableSection(
                     }
                     // Without a habitat the title is not set, because researched state cannot be
                     // checked.
-                    if(parameters.habitat!=null){
-                        setStyledTitle(
+                    if(parameters.habitat!=null && context != null){
+                        setTitle(
                             ResourceManager.getInstance().getFormattedStringFromContext(
                                 context, StringIds.knowledgeRequirement, knowledge.getName(context)
                             ),
-                            if (knowledge.isResearchedIn(parameters.habitat)) {
+                            if (knowledge.isKnownBy(parameters.habitat)) {
                                 // A null text type keeps the normal style for a researched
                                 // knowledge; unresearched ones are marked INVALID.
                                 null

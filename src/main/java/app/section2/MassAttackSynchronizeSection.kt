@@ -34,7 +34,7 @@ class MassAttackSynchronizeSection(
         synchronizeCell.bindRange(0, 100, 1, Function { progress -> formatPercent(progress as Int) })
         synchronizeCell.setValue(initialValue)
         synchronizeCell.setValueListenerWithDelay(onSliderValueChanged)
-        synchronizeCell.setImageRes(DrawableIds.massAttackSynchronizeIcon)
+        synchronizeCell.setThumbDrawable(DrawableIds.massAttackSynchronizeIcon)
     }
 
     // The slider runs from 0 to 100, the percent format expects a fraction.

@@ -2,7 +2,7 @@ package app.sectionlist
 
 import app.callback2.Action
 import app.callback2.ResultCallback
-import com.dorrefen.bk.model.Player
+import com.dorrefen.bk.model.Player2
 import com.dorrefen.bk.model.habitat.PublicHabitat
 import dialog.DialogArgs
 
@@ -13,7 +13,7 @@ import dialog.DialogArgs
 open class BuyHabitatFactory(
         val interactor: SectionChangeCallback,
         private val habitat: PublicHabitat,
-        private val player: Player,
+        private val player: Player2,
         private val view: SectionTaskCallbacks?,
         val successAction: ResultCallback<Any?>,
         val failureAction: ResultCallback<Any?>

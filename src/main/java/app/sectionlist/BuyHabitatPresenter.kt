@@ -2,7 +2,7 @@ package app.sectionlist
 
 import app.callback2.Action
 import app.support.StringIds
-import com.dorrefen.bk.model.Player
+import com.dorrefen.bk.model.Player2
 import com.dorrefen.bk.model.habitat.PublicHabitat
 import com.dorrefen.bk.model.server.DefaultValues
 import ui.goldpopup.GoldPopUp
@@ -14,7 +14,7 @@ import ui.goldpopup.GoldPopUp
 class BuyHabitatPresenter(
         private val defaultValues: DefaultValues,
         private val habitat: PublicHabitat,
-        private val player: Player,
+        private val player: Player2,
         private val view: SectionTaskCallbacks
 ) {
     /**

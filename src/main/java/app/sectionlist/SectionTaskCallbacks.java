@@ -9,11 +9,10 @@ import mvp.ViewCallbacks;
 import ui.goldpopup.GoldPopUp;
 
 /**
- * Dialog hooks that section tasks call. The dialogId is passed through unchanged so the caller can
- * tell dialogs apart.
+ * Dialog hooks that section tasks call.
  */
 public interface SectionTaskCallbacks extends ViewCallbacks {
-  void showDialog(DialogArgs title, DialogArgs description, int dialogId, Action action);
+  void showOkDialog(DialogArgs title, DialogArgs message, int price, Action okAction);
 
-  void showDialogWithButton(DialogArgs title, DialogArgs description, int dialogId, GoldPopUp.ActionButton actionButton, Action action);
+  void showPaymentDialog(DialogArgs title, DialogArgs message, int playerGold, GoldPopUp.ActionButton actionButton, Action okAction);
 }

@@ -5,9 +5,11 @@ import android.util.SparseIntArray
 import app.model.collections.GameResourceList
 import app.section.Section
 import app.support.StringIds
+import app.callback2.FormattedText
 import app.callback2.ResultCallback
 import com.dorrefen.bk.model.GameSession2
 import com.dorrefen.bk.model.habitat.HabitatResourceMap
+import com.dorrefen.bk.model.server.GameResource
 import com.dorrefen.bk.ui.viewholder.cells.ButtonsCell
 import com.dorrefen.bk.ui.viewholder.cells.ICell
 import com.dorrefen.bk.ui.viewholder.cells.ResourceCell
@@ -38,16 +40,16 @@ class AvailableResourcesToDepositSection(
         // items, with the button at position 4.
         itemCount = resources.size() + 1
         buttonPosition = resources.size()
-        selectionManager.setOnSelectionChangedListener { resourceId: Int?, amount: Int? ->
+        selectionManager.setListener(FormattedText<Int?, Int?> { resourceId: Int?, amount: Int? ->
             updateSelection(
                 resourcesSelectionChangedAction,
                 resourceId,
                 amount
             )
-        }
+        })
         // Passes the limit on to the manager as well, so the limit holds across all registered
         // cells and not just inside each cell's own range.
-        selectionManager.setSelectionLimit(selectionLimit)
+        selectionManager.setTotal(selectionLimit)
     }
 
     private fun updateSelection(
@@ -73,7 +75,7 @@ class AvailableResourcesToDepositSection(
 
     private fun selectDefaultResources() {
         // Fills the selection with the fixed resource ids 6 and 5 when the button is pressed.
-        selectionManager.fillSelection(true, setOf(6, 5))
+        selectionManager.distributeTo(true, hashSetOf(6, 5))
     }
 
     override fun getItem(position: Int): Any {
@@ -126,14 +128,14 @@ class AvailableResourcesToDepositSection(
                         selectionLimit
                     )
                 )
-                resourceCell.setSelectedAmount(selected)
-                resourceCell.setResourceType(resourceId)
+                resourceCell.setValue(selected)
+                resourceCell.setSavedValue(resourceId)
                 if (gameResource != null) {
-                    resourceCell.setIcon(gameResource.getIcon())
+                    resourceCell.setThumbDrawable((gameResource as GameResource).iconId)
                 }
                 // Registers the cell on every bind, so the manager sees recycled cells again under
                 // their new resource.
-                selectionManager.register(resourceCell)
+                selectionManager.addCell(resourceCell)
                 if (maxDepositable > 0) {
                     hasDepositable = true
                 }

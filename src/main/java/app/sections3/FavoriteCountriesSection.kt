@@ -108,7 +108,7 @@ class FavoriteCountriesSection(
                 val otherAlliance = country.alliance ?: return
                 // The relation is looked up from the other alliance's side; our alliance may be
                 // null.
-                val relationType = otherAlliance.getRelationTo(alliance)
+                val relationType = otherAlliance.getRelation(alliance, false)
                 setRightImage(DiplomacyUtils.getDiplomacyTitleRes(relationType))
             }
         }

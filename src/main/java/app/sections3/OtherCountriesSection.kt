@@ -57,7 +57,7 @@ class OtherCountriesSection(
             // A country without an alliance gets an empty subtitle and no diplomacy icon.
             cellPrimary.setSubtitle(country.alliance?.name ?: "")
             country.alliance?.let { alliance ->
-                cellPrimary.setRightImage(DiplomacyUtils.getDiplomacyTitleRes(alliance.getRelationTo(allianceRelations)))
+                cellPrimary.setRightImage(DiplomacyUtils.getDiplomacyTitleRes(alliance.getRelation(allianceRelations, false)))
             }
         }
     }

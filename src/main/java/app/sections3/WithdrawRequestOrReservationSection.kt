@@ -24,7 +24,7 @@ class WithdrawRequestOrReservationSection(
      * Falls back to the T8 drawable when the habitat, its public type or that type's resource is
      * null.
      */
-    private val textRes: Int = habitat?.publicType?.res?.imageRes ?: DrawableIds.T8
+    private val textRes: Int = habitat?.publicType?.res?.iconRes() ?: DrawableIds.T8
 
     init {
         // Any tap on the single cell runs the action; the position is ignored.

@@ -34,7 +34,7 @@ class RecallSettingsPresenterImpl : HabitatView {
                 if (currentPlayer != null) {
                     // The lords row is enabled only when the player has at least one recallable
                     // lord.
-                    addRecallLordsSection(HeroSelections.getRecallableLords(gameModel, currentPlayer).isNotEmpty(), recallUnitMode)
+                    addRecallLordsSection(HeroSelections.getHabitatHeroes(gameModel, currentPlayer).isNotEmpty(), recallUnitMode)
                 }
             }
             showSections()

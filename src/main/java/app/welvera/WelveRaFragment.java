@@ -141,7 +141,7 @@ public class WelveRaFragment extends BaseMvpFragment<WelveRaPresenter, WelveRaDe
         if (getActivity() != null && getActivity() instanceof GameActivity && hero != null && player != null) {
             GameActivity gameActivity = (GameActivity) getActivity();
 
-            gameActivity.lordDetailLauncher.a(ModalActivity.IntentBuilder.forActivity(gameActivity).setArgs(LordDetailFragment.createArgsForHeroPlayer(hero, player.getId())).setFragmentClass(LordDetailFragment.class));
+            gameActivity.lordDetailLauncher.a(ModalActivity.IntentBuilder.forActivity(gameActivity).setArgs(LordDetailFragment.createBundleForHero(hero, player.getId())).setFragmentClass(LordDetailFragment.class));
         }
     }
 

@@ -126,7 +126,7 @@ public class UnitsLimitFragment extends
     final Activity a = getActivity();
     if (a != null) {
       int resultCode = unitChanged.get() ? Activity.RESULT_OK : Activity.RESULT_CANCELED;
-      setResultAndFinish(resultCode, a.getIntent());
+      finishWithResult(resultCode, a.getIntent());
     }
     return true;
   }
