@@ -10,7 +10,7 @@ import com.dorrefen.bk.model.server.BkServerResponse;
 import com.dorrefen.bk.model.server.Building;
 import com.dorrefen.bk.net.NetworkAction;
 import com.dorrefen.bk.net.NetworkApi;
-import com.dorrefen.bk.ui.game.castle.RequestHelper;
+import com.dorrefen.bk.ui.game.castle.NetworkRequestListener;
 import com.dorrefen.bk.ui.game.castle.RxRequestHelper;
 import com.dorrefen.bk.util.game.HabitatUtils;
 
@@ -30,7 +30,7 @@ class MassUpgradePresenter extends BaseMassActionPresenter implements MassAction
   private int selectedHabitatTypeId;
   Building selectedBuilding;
   private boolean freeQueueOnly = false;
-  private final RequestHelper requestQueue = new RxRequestHelper();
+  private final NetworkRequestListener requestQueue = new RxRequestHelper();
 
   /**
    * The free-queue-only preference removes habitats that can upgrade their specialization, but
@@ -357,6 +357,6 @@ class MassUpgradePresenter extends BaseMassActionPresenter implements MassAction
 
   private void sendBatch(int paymentAmount, String data, ResultCallback callback) {
     NetworkAction action = NetworkApi.batchHabitatBuildingUpgrade(paymentAmount, data, "batch");
-    requestQueue.execute(context, action, callback, null);
+    requestQueue.onNetworkRequest(context, action, callback, null);
   }
 }
