@@ -64,9 +64,8 @@ import com.dorrefen.bk.model.server.ServerMessages;
 import com.dorrefen.bk.net.NetworkAction;
 import com.dorrefen.bk.net.NetworkApi;
 import com.dorrefen.bk.net.ServerRequestHandler;
-import com.dorrefen.bk.pay.BillingFactory;
 import com.dorrefen.bk.pay.BillingHandler;
-import com.dorrefen.bk.pay.BillingProvider;
+import com.dorrefen.bk.pay.BillingManager;
 import com.dorrefen.bk.receiver.BkNotificationHandler;
 import com.dorrefen.bk.ui.ModalActivity;
 import com.dorrefen.bk.ui.game.alliance.buildings.AllianceBuildingDetailFragment;
@@ -1045,9 +1044,9 @@ public class GameActivity extends BaseGameActivity
     }
 
     private void initPayments() {
-        BillingProvider billingProvider = BillingFactory.create(getSession2());
+        BillingManager billingProvider = getSession2().getBillingManager();
         if (billingProvider != null) {
-            getSession2().setBillingHandler(new BillingHandler(this, billingProvider, getSession2().getSettings()));
+            getSession2().setBillingHandler(new BillingHandler(getSession2(), billingProvider));
         }
         refreshGameData();
     }
@@ -1263,8 +1262,8 @@ public class GameActivity extends BaseGameActivity
             // Any earlier alliance-building load is cleared before a new one starts, so only the
             // latest result updates the toolbar.
             DisposableUtils.clear(buildingLoader);
-            buildingLoader.add(AllianceBuildingUtils.INSTANCE.loadResources(this.getSession2().session,
-                            GameSession2.getInstance().getServerInfo(),
+            buildingLoader.add(AllianceBuildingUtils.Companion.getAllianceResourceList(this.getSession2().session,
+                            GameSession2.getInstance().getGameState(),
                             getScheduler())
                     .subscribeOn(getScheduler().io())
                     .observeOn(getScheduler().mainThread())
@@ -1317,8 +1316,8 @@ public class GameActivity extends BaseGameActivity
             // Same as loadAllianceBuildingsIfAllowed. A previous load is cleared first, so stack
             // changes that come quickly do not apply results out of order.
             DisposableUtils.clear(buildingLoader);
-            buildingLoader.add(AllianceBuildingUtils.INSTANCE.loadResources(this.getSession2().session,
-                            GameSession2.getInstance().getServerInfo(),
+            buildingLoader.add(AllianceBuildingUtils.Companion.getAllianceResourceList(this.getSession2().session,
+                            GameSession2.getInstance().getGameState(),
                             getScheduler())
                     .observeOn(AndroidSchedulers.mainThread())
                     .doFinally(() -> this.updateMenu(tip, displayCounter))

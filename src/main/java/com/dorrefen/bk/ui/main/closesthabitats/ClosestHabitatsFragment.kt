@@ -33,7 +33,7 @@ class ClosestHabitatsFragment : BaseMvpFragment<ClosestHabitatsView, ClosestHabi
 
     override fun onLoadData() {
         // A missing "habitatId" argument is passed as -1 rather than failing.
-        presenter?.load(
+        presenter?.showHabitat(
                 GameSession2.getInstance().gameState,
                 this@ClosestHabitatsFragment.session?.session,
                 arguments?.getInt("habitatId") ?: -1
@@ -42,7 +42,7 @@ class ClosestHabitatsFragment : BaseMvpFragment<ClosestHabitatsView, ClosestHabi
 
     override fun getTitleResId() = StringIds.closestHabitatsTitle
 
-    override fun getFragmentType() = 3
+    override fun getTabType() = 3
 
     override fun getLogTag(): String = "ClosestHabitatsFragment"
 
@@ -103,7 +103,7 @@ class ClosestHabitatsFragment : BaseMvpFragment<ClosestHabitatsView, ClosestHabi
 
     private fun onMenuItemClicked(item: MenuItem): Boolean {
         if (item.itemId == MenuIds.refresh) {
-            presenter?.refresh()
+            onLoadData()
             return true
         }
         return false
@@ -131,7 +131,7 @@ class ClosestHabitatsFragment : BaseMvpFragment<ClosestHabitatsView, ClosestHabi
     override fun hideTypeHabitats(type: PublicType) {
         // Stores the type before invalidateMenu so the rebuilt menu checks the right filter.
         selectedType = type
-        invalidateMenu()
+        activity?.invalidateOptionsMenu()
     }
 
     override fun showHabitats(habitats: List<PublicHabitat>, selectedHabitat: PublicHabitat, canHighlight: Boolean) {
@@ -166,6 +166,8 @@ class ClosestHabitatsFragment : BaseMvpFragment<ClosestHabitatsView, ClosestHabi
         // Clears the queue, so each load starts from an empty list of sections.
         pendingItems.clear()
     }
+
+    override fun showError(throwable: Throwable) = onError(throwable)
 
     override fun createView(): ClosestHabitatsListView = this
 

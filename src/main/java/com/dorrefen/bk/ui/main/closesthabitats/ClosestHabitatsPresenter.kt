@@ -108,7 +108,7 @@ class ClosestHabitatsPresenter(private val interactor: PublicHabitatRequester = 
         view?.showPageCount(-1, selectedHabitat.id2)
     }
 
-    override fun toggleReversed() {
+    override fun toggleSortOrder() {
         reversed = !reversed
         // Re-sorts the cached list without a new request.
         sortHabitats()

@@ -63,7 +63,7 @@ class EventShopBuildingPresenter(schedulerProvider: SchedulerProvider): Abstract
      * Buys the offer with this id; nothing is sent when no network factory is bound.
      */
     override fun setCurrency(offerId: Int) {
-        SoundManager.playClickSound()
+        SoundManager.playPurchase()
         netHandlerFactory?.let {
             shopRequests.onPurchaseRequested(it, offerId) { response -> onPurchaseResponse(response as BkServerResponse?) }
         }
@@ -94,12 +94,12 @@ class EventShopBuildingPresenter(schedulerProvider: SchedulerProvider): Abstract
      * Assumes a non-null response on success; a null one throws here.
      */
     private fun onUpdateResponse(response: BkServerResponse?) {
-        SoundManager.playSuccessSound()
+        SoundManager.playSuccess()
         applyResponse(response!!)
     }
 
     private fun onUpdateFailure(error: Throwable) {
-        view?.showError(error)
+        view?.onFailure(error)
     }
 
     private fun onPurchaseResponse(response: BkServerResponse?) {
@@ -203,9 +203,9 @@ class EventShopBuildingPresenter(schedulerProvider: SchedulerProvider): Abstract
             // The part of content before the first dot is the identifier; with no dot the whole
             // string is used.
             val rawBuildingId = item.content?.substringBefore('.')
-            val resource = (getGameModel()?.resources
+            val resource = (gameModel?.resources
                     ?.findByIdentifier(rawBuildingId) as GameResource?)
-            val unit = getGameModel()?.units?.findByIdentifier(rawBuildingId) as Unit?
+            val unit = gameModel?.units?.findByIdentifier(rawBuildingId) as Unit?
             if (resource != null) {
                 baseOffers.add(AllianceShopItem(
                     item.id, resource.name,

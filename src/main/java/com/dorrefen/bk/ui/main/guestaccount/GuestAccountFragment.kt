@@ -93,7 +93,7 @@ class GuestAccountFragment : BaseFragment<GuestAccountView, GuestAccountPresente
 
         dialogActivity()?.let {
                 AlertDialogFactory.Builder()
-                        .setTitle(StringIds.guest_account_create_title)
+                        .setTitleResId(StringIds.guest_account_create_title)
                         .setMessageText(message)
                         .setPositiveButton(StringIds.button_confirm, DialogInterface.OnClickListener { dialog, which ->
                             presenter?.showLoading()
@@ -179,7 +179,7 @@ class GuestAccountFragment : BaseFragment<GuestAccountView, GuestAccountPresente
     private fun showLogoutDialog() {
         dialogActivity()?.let {
             AlertDialogFactory.Builder()
-                    .setTitle(StringIds.guest_account_logout_title)
+                    .setTitleResId(StringIds.guest_account_logout_title)
                     .setMessage(StringIds.guest_account_logout_message)
                     .setPositiveButton(StringIds.button_confirm, DialogInterface.OnClickListener { dialog, which ->
                         presenter?.showAccountError()

@@ -128,7 +128,7 @@ class NotificationOptionsPresenterImpl : NotificationOptionsPresenter {
             presenterView.clearSections()
             presenterView.addPermissionSection()
             presenterView.addSelectAllSection(
-                selectAll = currentSelection.values.contains(false).not()
+                currentSelection.values.contains(false).not()
             )
             val groups = when (expanded.get()) {
                 true -> groupedOptions.keys.reversed()
@@ -136,9 +136,9 @@ class NotificationOptionsPresenterImpl : NotificationOptionsPresenter {
             }
             groups.forEach { group ->
                 presenterView.addGroupSection(
-                    group = group,
-                    gameOptions = groupedOptions[group]?.toList().orEmpty().sorted(),
-                    selectedOptions = currentSelection
+                    group,
+                    groupedOptions[group]?.toList().orEmpty().sorted(),
+                    currentSelection
                 )
             }
             presenterView.submitSections()

@@ -82,7 +82,7 @@ internal class HeroDetailsPresenter : HeroDetailsView {
     }
 
     private fun onFinishDone() {
-        SoundManager.playGoldSound()
+        SoundManager.playBuyGold()
         reloadSelection()
     }
 
@@ -97,7 +97,7 @@ internal class HeroDetailsPresenter : HeroDetailsView {
     }
 
     private fun onSpeedupDone() {
-        SoundManager.playGoldSound()
+        SoundManager.playBuyGold()
         reloadSelection()
     }
 
@@ -139,7 +139,7 @@ internal class HeroDetailsPresenter : HeroDetailsView {
      */
     private fun onGoldUpgradeDone(requiredGoldAmount: Int) {
         if (requiredGoldAmount > 0) {
-            SoundManager.playGoldSound()
+            SoundManager.playBuyGold()
         } else {
             SoundManager.instance.playUpgradeSound()
         }
@@ -157,7 +157,7 @@ internal class HeroDetailsPresenter : HeroDetailsView {
             upgradeSkills.addAll(nullableIdNames)
         }
 
-        val heroStates = playerData?.heroStates
+        val heroStates = (playerData?.heroes as List<HeroState>?)
         var ownedHeroIdentifiers: List<Int?>? = null
 
         // When there is no player data or no hero states, the hero is treated as not owned.
@@ -186,7 +186,7 @@ internal class HeroDetailsPresenter : HeroDetailsView {
 
         // If upgradesOf yields null, the previous queue is kept and only refreshed.
         heroState?.let { state ->
-            playerData?.upgradesOf(*(state.stringValues ?: emptyArray()))?.also {
+            playerData?.getHeroUpgrades(*(state.stringValues ?: emptyArray()))?.also {
                 upgradeQueue = it
             }
             upgradeQueue.refresh()
@@ -294,7 +294,7 @@ internal class HeroDetailsPresenter : HeroDetailsView {
         // The hero state is looked up by owner and base hero id. The base hero drives the details
         // layout, while the hero at the state's levelHeroId becomes selectedHero. With no state,
         // both fall back to selectedHeroId.
-        val heroState = playerData?.heroStates?.firstOrNull { it.getStamina() == playerId && it.getDefense() == selectedHeroId }
+        val heroState = (playerData?.heroes as List<HeroState>?)?.firstOrNull { it.getStamina() == playerId && it.getDefense() == selectedHeroId }
         val baseHero = gameState?.heroes?.firstOrNull { it.primaryKey == (heroState?.getDefense() ?: selectedHeroId) }
         val hero = gameState?.heroes?.firstOrNull {
             it.primaryKey == (if (heroState != null) heroState.levelHeroId else selectedHeroId)
@@ -332,7 +332,7 @@ internal class HeroDetailsPresenter : HeroDetailsView {
      * Posting HeroesChangedEvent lets other screens refresh before this page reloads its own selection.
      */
     private fun onPurchaseDone() {
-        SoundManager.playLevelUpSound()
+        SoundManager.playSuccess()
         EventBus.getDefault().post(HeroesChangedEvent())
         reloadSelection()
     }
@@ -340,7 +340,7 @@ internal class HeroDetailsPresenter : HeroDetailsView {
     private fun onPurchaseError(e: Throwable) = view?.onFailure(e)
 
     private fun onUpgradeDone() {
-        SoundManager.playLevelUpSound()
+        SoundManager.playSuccess()
         EventBus.getDefault().post(HeroesChangedEvent())
         reloadSelection()
     }
@@ -348,7 +348,7 @@ internal class HeroDetailsPresenter : HeroDetailsView {
     private fun onUpgradeError(e: Throwable) = view?.onFailure(e)
 
     private fun onFinishAllResult(response: BkServerResponse?) {
-        SoundManager.playGoldSound()
+        SoundManager.playBuyGold()
         reloadSelection()
     }
 
@@ -356,7 +356,7 @@ internal class HeroDetailsPresenter : HeroDetailsView {
      * This only posts the list event. Unlike onFinishAllResult, it does not reload the hero page.
      */
     private fun onFinishAllDone(response: BkServerResponse?) {
-        SoundManager.playSkillSound()
+        SoundManager.playSuccess()
         EventBus.getDefault().post(HeroesChangedEvent())
     }
 
@@ -400,7 +400,7 @@ internal class HeroDetailsPresenter : HeroDetailsView {
     override fun showUpgrade(skill: ActivatedLordSkill) {
         // The hero state is looked up with the requested player id. refreshView uses the session
         // player's id instead.
-        val heroState = playerData?.heroStates?.firstOrNull { it.getStamina() == playerId && it.getDefense() == selectedHeroId }
+        val heroState = (playerData?.heroes as List<HeroState>?)?.firstOrNull { it.getStamina() == playerId && it.getDefense() == selectedHeroId }
         skillRequests.activateSkill(
                 netHandlerFactory,
                 heroState?.getStrength(),
@@ -416,7 +416,7 @@ internal class HeroDetailsPresenter : HeroDetailsView {
     }
 
     override fun refreshView() {
-        val heroState = playerData?.heroStates
+        val heroState = (playerData?.heroes as List<HeroState>?)
                 ?.firstOrNull { it.getStamina() == player?.id && it.getDefense() == selectedHeroId }
         val successAction = ResultCallback<BkServerResponse?> { response -> onFinishAllResult(response) }
         // The first request is sent with a payment amount of -1. If the server answers with

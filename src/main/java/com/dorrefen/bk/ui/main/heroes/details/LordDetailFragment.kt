@@ -510,7 +510,7 @@ class LordDetailFragment : BaseFragment<HeroDetailsView, HeroDetailsListView>(),
         hero: Hero,
         availableRing: Int?,
     ) {
-        heroName = hero.getName(context)
+        heroName = hero.getName(requireContext())
         // A null ring becomes -1, which hides the lord settings menu entry.
         selectedIndex = availableRing ?: -1
     }
@@ -541,7 +541,7 @@ class LordDetailFragment : BaseFragment<HeroDetailsView, HeroDetailsListView>(),
         activity
             ?.startActivity(
                 ModalActivity.IntentBuilder
-                    .from(requireModalContext())
+                    .from(requireContext())
                     .withArguments(
                         AllLordUpgradesFragment.createArguments(selectedHeroId),
                     ).build(AllLordUpgradesFragment::class.java),
@@ -557,7 +557,7 @@ class LordDetailFragment : BaseFragment<HeroDetailsView, HeroDetailsListView>(),
         val bundle: Bundle? = HeroSelectionFragment.newInstance(hero.primaryKeyGroup)
         heroSelectionContract.launch(
             ModalActivity.IntentBuilder
-                .from(requireModalContext())
+                .from(requireContext())
                 .withArguments(bundle)
                 .build(HeroSelectionFragment::class.java),
         )
@@ -573,7 +573,7 @@ class LordDetailFragment : BaseFragment<HeroDetailsView, HeroDetailsListView>(),
     ) {
         priteRixContract.launch(
             ModalActivity.IntentBuilder
-                .from(requireModalContext())
+                .from(requireContext())
                 .withArguments(
                     PriteRixFragment.createArguments(
                         placedRingIndex,

@@ -367,7 +367,7 @@ class LordOverviewFragment :
 
     private fun openLordDetailView(baseHero: Hero) {
         deeplinkContract.launch(
-            ModalActivity.IntentBuilder.from(safeContext())
+            ModalActivity.IntentBuilder.from(requireContext())
                 .withArguments(LordDetailFragment.createBundleForHero(baseHero, playerId))
                 .build(LordDetailFragment::class.java),
         )
@@ -375,7 +375,7 @@ class LordOverviewFragment :
 
     private fun launchUpgradePieces() {
         startActivity(
-            ModalActivity.IntentBuilder.from(safeContext())
+            ModalActivity.IntentBuilder.from(requireContext())
                 .build(UpgradePiecesFragment::class.java),
         )
     }
@@ -394,7 +394,7 @@ class LordOverviewFragment :
     }
 
     private fun openReassignHero(baseHero: Hero) {
-        val intent = ModalActivity.IntentBuilder.from(safeContext())
+        val intent = ModalActivity.IntentBuilder.from(requireContext())
             .withArguments(HeroSelectionFragment.newInstance(baseHero.primaryKeyGroup))
             .build(HeroSelectionFragment::class.java)
         this.reassignHeroContract.launch(intent)

@@ -8,7 +8,7 @@ import app.callback2.ResultCallback
 import com.trello.rxlifecycle3.android.FragmentEvent
 import com.dorrefen.bk.engine.net.RequestInformation
 import com.dorrefen.bk.ext.ResourceManager
-import com.dorrefen.bk.ext.sound.SoundPlayer
+import com.dorrefen.bk.ext.sound.SoundManager
 import com.dorrefen.bk.model.HeroPlayerInformation
 import com.dorrefen.bk.model.LordData
 import com.dorrefen.bk.model.Player2
@@ -401,7 +401,7 @@ internal class LordOverviewPresenter(schedulerProvider: SchedulerProvider) :
         val heroPlayerInformation =
             lordData?.getHeroPlayerInformation()?.firstOrNull { it.getPlayerId() == currentPlayer?.getId() && it.getHeroKey() == hero.getHeroKey() }
         val successAction = ResultCallback<BkServerResponse> {
-            SoundPlayer.playSacrificeSound()
+            SoundManager.playCollectingReward()
             updateView()
         }
         // The first request sends -1 as the payment amount. The response decides whether a payment
@@ -474,7 +474,7 @@ internal class LordOverviewPresenter(schedulerProvider: SchedulerProvider) :
      * Executed after a hero action was successfully completed.
      */
     private fun onHeroActionSuccess() {
-        SoundPlayer.playSuccessSound()
+        SoundManager.playSuccess()
         EventBus.getDefault().post(HeroesChangedEvent())
         // A successful unlock or upgrade reloads the lists so the new hero state is shown.
         fetchHeroData()

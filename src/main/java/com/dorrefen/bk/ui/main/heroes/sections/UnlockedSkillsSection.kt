@@ -1,5 +1,6 @@
 package com.dorrefen.bk.ui.main.heroes.sections
 
+import app.callback2.Action
 import android.content.Context
 import com.dorrefen.bk.ext.ResourceManager
 import com.dorrefen.bk.ui.main.heroes.details.ActiveLordSkill
@@ -44,16 +45,16 @@ open class UnlockedSkillsSection protected constructor(
         // it with a listener, so the other states show the button but nothing happens on tap.
         if (canStartSkill) {
             val text = ResourceManager.getInstance().getString(StringIds.startSkillButtonText)
-            mainCell.setImageButton(DrawableIds.startSkillIcon, tipText = text, onClickListener = null)
+            mainCell.setImageButton(DrawableIds.startSkillIcon, text, null)
         }
         when (item) {
             is ActivatedLordSkill -> {
                 if (canStartSkill) {
                     val text = ResourceManager.getInstance().getString(StringIds.startSkillButtonText)
                     mainCell.setImageButton(
-                        res = DrawableIds.startSkillIcon,
-                        tipText = text,
-                        onClickListener = { onStartSkillClicked(item) }
+                        DrawableIds.startSkillIcon,
+                        text,
+                        Action { onStartSkillClicked(item) }
                     )
                 }
                 // Permanent skills have no duration to show, so their subtitle stays unset.

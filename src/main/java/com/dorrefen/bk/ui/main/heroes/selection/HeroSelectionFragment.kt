@@ -145,12 +145,12 @@ class HeroSelectionFragment : HabitatSortFragment<HeroSelectionView, HeroSelecti
         if (activity != null) {
             AlertDialogFactory.Builder()
                 .setCancelable(true)
-                .setTitle(StringIds.reassign_hero_dialog_title)
+                .setTitleResId(StringIds.reassign_hero_dialog_title)
                 .setMessage(
                     ResourceManager.getInstance().getFormattedStringFromContext(
                         context,
                         StringIds.reassign_hero_dialog_message,
-                        hero.getName(context),
+                        hero.getName(requireContext()),
                         habitat.displayName
                     )
                 )
@@ -171,11 +171,11 @@ class HeroSelectionFragment : HabitatSortFragment<HeroSelectionView, HeroSelecti
         if (activity != null) {
             AlertDialogFactory.Builder()
                 .setCancelable(true)
-                .setTitle(StringIds.remove_hero_dialog_title)
+                .setTitleResId(StringIds.remove_hero_dialog_title)
                 .setMessage(
                     ResourceManager.getInstance()
                         .getFormattedStringFromContext(
-                            context, StringIds.remove_hero_dialog_message, hero.getName(context)
+                            context, StringIds.remove_hero_dialog_message, hero.getName(requireContext())
                         )
                 )
                 .setPositiveButton(

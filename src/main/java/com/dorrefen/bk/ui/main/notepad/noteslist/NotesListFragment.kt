@@ -137,7 +137,7 @@ class NotesListFragment : BaseListFragment<List<Note?>?, Note?, NotesListView?, 
         val activityHost = activityHost
         if (activityHost != null) {
             AlertDialogFactory.Builder()
-                    .setTitle(StringIds.deleteNotesTitle)
+                    .setTitleResId(StringIds.deleteNotesTitle)
                     .setMessage(StringIds.deleteNotesMessage)
                     .setPositiveButton(StringIds.delete) { _, _ -> presenter?.showEmptyState() }
                     .setNegativeButton(StringIds.cancel)

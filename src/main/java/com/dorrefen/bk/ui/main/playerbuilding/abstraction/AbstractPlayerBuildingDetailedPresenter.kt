@@ -1,5 +1,6 @@
 package com.dorrefen.bk.ui.main.playerbuilding.abstraction
 
+import app.callback2.Action
 import app.callback2.ResultCallback
 import app.model.collections.GameModel
 import app.model.collections.GlobalBuildingList
@@ -142,7 +143,7 @@ abstract class AbstractPlayerBuildingDetailedPresenter<V : PlayerBuildingPresent
                     if (type == UpgradeType.FINISH) {
                         // After a finish, only this upgrade's item is refreshed, on top of the
                         // reload started by showProgress.
-                        session.database.refreshItems(buildingUpgrade.id)
+                        session.database.refreshItems(buildingUpgrade.orderId)
                     }
                 },
                 { data ->
@@ -191,8 +192,8 @@ abstract class AbstractPlayerBuildingDetailedPresenter<V : PlayerBuildingPresent
         buildingLookup = worldGameRulesCenter.gameState.buildingList.filterByIdentifierContains(identifier)
 
         actionBarState = FabStateHolder(
-            upgradeAction = { requestUpgrade() },
-            finishAllAction = { requestFinishAll() },
+            startAction = Action { requestUpgrade() },
+            finishAction = Action { requestFinishAll() },
         )
         showProgress()
         refreshView()
@@ -273,11 +274,11 @@ abstract class AbstractPlayerBuildingDetailedPresenter<V : PlayerBuildingPresent
         get() {
             val upgrades = upgradeData ?: return IntArray(0)
 
-            val ids = IntArray(upgrades.size)
+            val ids = IntArray(upgrades.size())
 
-            for (i in 0 until upgrades.size) {
+            for (i in 0 until upgrades.size()) {
                 val upgrade = upgrades[i]
-                val id = upgrade.id
+                val id = upgrade.orderId
                 if (id != null) {
                     ids[i] = id.toInt()
                 }
@@ -320,7 +321,7 @@ abstract class AbstractPlayerBuildingDetailedPresenter<V : PlayerBuildingPresent
             if (view != null) {
                 view!!.onFailure(throwable)
             } else {
-                Logger.e("AbstractPlayerBuildingDetailedPresenter").e(throwable)
+                Logger("AbstractPlayerBuildingDetailedPresenter").e(throwable)
             }
         }
 
@@ -345,7 +346,7 @@ abstract class AbstractPlayerBuildingDetailedPresenter<V : PlayerBuildingPresent
     private fun updateView() {
         actionBarState?.let {
             view?.setListener(
-                it.select(hasEnoughResources, hasUpgradingBuilding, hasUpgradeQueue))
+                it.createState(hasEnoughResources, hasUpgradingBuilding, hasUpgradeQueue))
         }
     }
 

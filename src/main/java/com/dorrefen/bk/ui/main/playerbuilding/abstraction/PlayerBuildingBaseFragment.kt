@@ -253,7 +253,7 @@ abstract class PlayerBuildingBaseFragment<P : PlayerBuildingView, V : PlayerBuil
         )
         val message = resourceManager.getFormattedStringFromContext(
             context, StringIds.upgrade_building_dialog_text, upgrade.getName(
-                context
+                requireContext()
             ), upgrade.level, cost, sapphireNameFormatted, sapphire, sapphireNameFormatted
         )
         // The action button is enabled only when the sapphire balance covers the cost. For
@@ -283,7 +283,7 @@ abstract class PlayerBuildingBaseFragment<P : PlayerBuildingView, V : PlayerBuil
         )
         val message = resourceManager.getFormattedStringFromContext(
             context, StringIds.build_dialog_text, upgrade.getName(
-                context
+                requireContext()
             ), upgrade.level, cost, sapphireNameFormatted, sapphire, sapphireNameFormatted
         )
         val button = ActionButton(
