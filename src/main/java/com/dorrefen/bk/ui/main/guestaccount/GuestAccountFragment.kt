@@ -91,15 +91,15 @@ class GuestAccountFragment : BaseFragment<GuestAccountView, GuestAccountPresente
         else
             message = getString(StringIds.guest_account_create_message_plural, lifetime, worldName)
 
-        dialogActivity()?.let {
+        activity?.let {
                 AlertDialogFactory.Builder()
                         .setTitleResId(StringIds.guest_account_create_title)
                         .setMessageText(message)
                         .setPositiveButton(StringIds.button_confirm, DialogInterface.OnClickListener { dialog, which ->
                             presenter?.showLoading()
                         })
-                        .setNegativeButton(StringIds.button_cancel)
-                        .build(it).show()
+                        .setNeutralButtonResId(StringIds.button_cancel)
+                        .create(it).show()
         }
     }
 
@@ -177,15 +177,15 @@ class GuestAccountFragment : BaseFragment<GuestAccountView, GuestAccountPresente
     }
 
     private fun showLogoutDialog() {
-        dialogActivity()?.let {
+        activity?.let {
             AlertDialogFactory.Builder()
                     .setTitleResId(StringIds.guest_account_logout_title)
-                    .setMessage(StringIds.guest_account_logout_message)
+                    .setMessageResId(StringIds.guest_account_logout_message)
                     .setPositiveButton(StringIds.button_confirm, DialogInterface.OnClickListener { dialog, which ->
                         presenter?.showAccountError()
                     })
-                    .setNegativeButton(StringIds.button_cancel)
-                    .build(it).show()
+                    .setNeutralButtonResId(StringIds.button_cancel)
+                    .create(it).show()
         }
     }
 

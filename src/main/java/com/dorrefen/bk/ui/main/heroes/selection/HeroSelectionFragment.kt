@@ -146,7 +146,7 @@ class HeroSelectionFragment : HabitatSortFragment<HeroSelectionView, HeroSelecti
             AlertDialogFactory.Builder()
                 .setCancelable(true)
                 .setTitleResId(StringIds.reassign_hero_dialog_title)
-                .setMessage(
+                .setMessageText(
                     ResourceManager.getInstance().getFormattedStringFromContext(
                         context,
                         StringIds.reassign_hero_dialog_message,
@@ -157,7 +157,7 @@ class HeroSelectionFragment : HabitatSortFragment<HeroSelectionView, HeroSelecti
                 .setPositiveButton(
                     StringIds.general_dialog_button_ok
                 ) { _, _ -> finishWithSelection(habitat.id2, playerHeroId) }
-                .setNegativeButton(StringIds.general_dialog_button_cancel)
+                .setNeutralButtonResId(StringIds.general_dialog_button_cancel)
                 .create(activity)
                 .show()
         }
@@ -172,7 +172,7 @@ class HeroSelectionFragment : HabitatSortFragment<HeroSelectionView, HeroSelecti
             AlertDialogFactory.Builder()
                 .setCancelable(true)
                 .setTitleResId(StringIds.remove_hero_dialog_title)
-                .setMessage(
+                .setMessageText(
                     ResourceManager.getInstance()
                         .getFormattedStringFromContext(
                             context, StringIds.remove_hero_dialog_message, hero.getName(requireContext())
@@ -181,7 +181,7 @@ class HeroSelectionFragment : HabitatSortFragment<HeroSelectionView, HeroSelecti
                 .setPositiveButton(
                     StringIds.general_dialog_button_ok
                 ) { _, _ -> finishWithSelection(-2, playerHeroId) } // -2 as habitat id requests the hero's removal
-                .setNegativeButton(StringIds.general_dialog_button_cancel)
+                .setNeutralButtonResId(StringIds.general_dialog_button_cancel)
                 .create(activity)
                 .show()
         }

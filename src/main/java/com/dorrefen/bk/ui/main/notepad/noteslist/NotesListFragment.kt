@@ -138,9 +138,9 @@ class NotesListFragment : BaseListFragment<List<Note?>?, Note?, NotesListView?, 
         if (activityHost != null) {
             AlertDialogFactory.Builder()
                     .setTitleResId(StringIds.deleteNotesTitle)
-                    .setMessage(StringIds.deleteNotesMessage)
+                    .setMessageResId(StringIds.deleteNotesMessage)
                     .setPositiveButton(StringIds.delete) { _, _ -> presenter?.showEmptyState() }
-                    .setNegativeButton(StringIds.cancel)
+                    .setNeutralButtonResId(StringIds.cancel)
                     .create(activityHost)
                     .show()
         }
