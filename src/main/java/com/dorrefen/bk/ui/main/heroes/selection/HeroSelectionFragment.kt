@@ -48,7 +48,7 @@ class HeroSelectionFragment : HabitatSortFragment<HeroSelectionView, HeroSelecti
      * its game session exist; otherwise nothing loads and the list stays empty.
      */
     protected override fun onLoadData() {
-        val gameSession = session?.gameSession
+        val gameSession = session?.session
         val arguments = arguments
         // -1 stands in when no arguments or no hero id were given, so the presenter then finds no
         // hero and leaves the selection state unset.
@@ -72,7 +72,7 @@ class HeroSelectionFragment : HabitatSortFragment<HeroSelectionView, HeroSelecti
      * key; without a session the key is just "HeroSelectionPref".
      */
     override fun getHeaderText(): String {
-        val prefix = session?.gameSession?.getUniqueKey() ?: ""
+        val prefix = session?.session?.getToken() ?: ""
         return prefix + "HeroSelectionPref"
     }
 
