@@ -48,7 +48,7 @@ class HeroSelectionFragment : HabitatSortFragment<HeroSelectionView, HeroSelecti
      * its game session exist; otherwise nothing loads and the list stays empty.
      */
     protected override fun onLoadData() {
-        val gameSession = session?.gameSession
+        val gameSession = session?.session
         val arguments = arguments
         // -1 stands in when no arguments or no hero id were given, so the presenter then finds no
         // hero and leaves the selection state unset.
@@ -72,7 +72,7 @@ class HeroSelectionFragment : HabitatSortFragment<HeroSelectionView, HeroSelecti
      * key; without a session the key is just "HeroSelectionPref".
      */
     override fun getHeaderText(): String {
-        val prefix = session?.gameSession?.getUniqueKey() ?: ""
+        val prefix = session?.session?.getToken() ?: ""
         return prefix + "HeroSelectionPref"
     }
 
@@ -145,19 +145,19 @@ class HeroSelectionFragment : HabitatSortFragment<HeroSelectionView, HeroSelecti
         if (activity != null) {
             AlertDialogFactory.Builder()
                 .setCancelable(true)
-                .setTitle(StringIds.reassign_hero_dialog_title)
-                .setMessage(
+                .setTitleResId(StringIds.reassign_hero_dialog_title)
+                .setMessageText(
                     ResourceManager.getInstance().getFormattedStringFromContext(
                         context,
                         StringIds.reassign_hero_dialog_message,
-                        hero.getName(context),
+                        hero.getName(requireContext()),
                         habitat.displayName
                     )
                 )
                 .setPositiveButton(
                     StringIds.general_dialog_button_ok
                 ) { _, _ -> finishWithSelection(habitat.id2, playerHeroId) }
-                .setNegativeButton(StringIds.general_dialog_button_cancel)
+                .setNeutralButtonResId(StringIds.general_dialog_button_cancel)
                 .create(activity)
                 .show()
         }
@@ -171,17 +171,17 @@ class HeroSelectionFragment : HabitatSortFragment<HeroSelectionView, HeroSelecti
         if (activity != null) {
             AlertDialogFactory.Builder()
                 .setCancelable(true)
-                .setTitle(StringIds.remove_hero_dialog_title)
-                .setMessage(
+                .setTitleResId(StringIds.remove_hero_dialog_title)
+                .setMessageText(
                     ResourceManager.getInstance()
                         .getFormattedStringFromContext(
-                            context, StringIds.remove_hero_dialog_message, hero.getName(context)
+                            context, StringIds.remove_hero_dialog_message, hero.getName(requireContext())
                         )
                 )
                 .setPositiveButton(
                     StringIds.general_dialog_button_ok
                 ) { _, _ -> finishWithSelection(-2, playerHeroId) } // -2 as habitat id requests the hero's removal
-                .setNegativeButton(StringIds.general_dialog_button_cancel)
+                .setNeutralButtonResId(StringIds.general_dialog_button_cancel)
                 .create(activity)
                 .show()
         }

@@ -137,10 +137,10 @@ class NotesListFragment : BaseListFragment<List<Note?>?, Note?, NotesListView?, 
         val activityHost = activityHost
         if (activityHost != null) {
             AlertDialogFactory.Builder()
-                    .setTitle(StringIds.deleteNotesTitle)
-                    .setMessage(StringIds.deleteNotesMessage)
+                    .setTitleResId(StringIds.deleteNotesTitle)
+                    .setMessageResId(StringIds.deleteNotesMessage)
                     .setPositiveButton(StringIds.delete) { _, _ -> presenter?.showEmptyState() }
-                    .setNegativeButton(StringIds.cancel)
+                    .setNeutralButtonResId(StringIds.cancel)
                     .create(activityHost)
                     .show()
         }
