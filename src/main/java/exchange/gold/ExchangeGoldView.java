@@ -4,13 +4,13 @@ import android.util.SparseIntArray;
 
 import mvp.MvpView;
 
-import com.dorrefen.bk.model.Player2;
+import com.dorrefen.bk.model.Player;
 import com.dorrefen.bk.model.habitat.HabitatResourceMap;
 import com.dorrefen.bk.model.server.GameResource;
 
 /**
- * View for the gold exchange; the presenter drives it with dispatch data, messages, loading state
- * and transport capacity.
+ * View for the gold exchange; the presenter drives it with exchange data, errors, the button state
+ * and the amount bought.
  */
 public interface ExchangeGoldView
     extends
@@ -25,8 +25,8 @@ public interface ExchangeGoldView
    * @param habitatGold how much gold there is
    * @param inGold how much gold you are sending
    */
-  void showDispatchInfo(
-      Player2 receiver,
+  void showExchange(
+      Player receiver,
       HabitatResourceMap habitats,
       SparseIntArray resources,
       GameResource habitatGold,
@@ -37,15 +37,15 @@ public interface ExchangeGoldView
    *
    * @param message message to display
    */
-  void showMessage(String message);
+  void showError(String message);
 
   /**
-   * Sets loading indicator visible.
+   * Sets the exchange button enabled.
    *
-   * @param loadingVisible indicates whether loading is visible
+   * @param enabled indicates whether something is selected
    */
-  void setLoadingVisible(boolean loadingVisible);
+  void setFabEnabled(boolean enabled);
 
-  /** Notifies view about transport capacity count. */
-  void setCount(int transportCapacity);
+  /** Notifies view about the resource amount the selected gold buys. */
+  void onAmountChanged(int amount);
 }

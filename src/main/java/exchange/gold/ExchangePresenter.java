@@ -10,23 +10,23 @@ import app.view.lifecycle.ViewLifecycle;
 import com.dorrefen.bk.model.Session;
 
 /**
- * Presenter for the gold exchange screen: transfer preview, completion and current resources.
+ * Presenter for the gold exchange screen: start, selection changes and the exchange request.
  */
 public interface ExchangePresenter
     extends
         ViewLifecycle,
         ActionCallback {
 
-  /** Shows the transfer preview.
+  /** Starts the screen for one wanted resource.
    * @param playerSession Current player session.
    * @param model Current model.
-   * @param inGold How much gold to send.
+   * @param resourceType Id of the resource bought with gold.
    */
-  void showTransferPreview(Session playerSession, GameModel model, int inGold);
+  void start(Session playerSession, GameModel model, int resourceType);
 
-  /** Called when the transfer is done. */
-  void onTransferComplete();
+  /** Sends the selected exchange. */
+  void exchange();
 
-  /** Shows current resources. */
-  void showResources(SparseIntArray resources);
+  /** The gold amounts the player selected changed. */
+  void onSelectionChanged(SparseIntArray resources);
 }

@@ -10,11 +10,11 @@ import com.dorrefen.bk.ui.main.heroes.selection.HeroSelectionState
 import com.dorrefen.bk.ui.main.heroes.selection.HeroSelectionSubstate
 import com.dorrefen.bk.ui.viewholder.cells.ICell
 import ui.cells.HabitatCell
-import game.modifiers.HeroHabitatEntry
+import game.modifiers.HeroToHabitat
 
 /**
  * Resource and unit builder arrays are keyed by habitat id; each element of heroToHabitats is cast
- * to HeroHabitatEntry.
+ * to HeroToHabitat.
  */
 class HabitatsSelectionSection(
         private val heroToHabitats: List<*>,
@@ -34,8 +34,8 @@ class HabitatsSelectionSection(
     }
 
     private fun onHabitatSelected(position: Int) {
-        val selectedEntry = heroToHabitats[position] as HeroHabitatEntry
-        selectHabitatAction(selectedEntry.getHabitat())
+        val selectedEntry = heroToHabitats[position] as HeroToHabitat
+        selectHabitatAction(selectedEntry.habitat)
     }
 
     private fun onHabitatChosen(habitat: OwnedHabitat?, checked: Boolean) {
@@ -56,18 +56,18 @@ class HabitatsSelectionSection(
 
     override fun bindCell(cell: ICell, position: Int, context: Context?) {
         // Without a context nothing is bound except the divider visibility.
-        val entry = heroToHabitats[position] as HeroHabitatEntry
+        val entry = heroToHabitats[position] as HeroToHabitat
         (cell as HabitatCell).apply {
             if (context != null) {
                 // Projected mode applies only to the compared habitat, and only when the section
                 // is editable.
-                val projectedMode = !readOnly && comparedHabitat?.getId2() == entry.getHabitat().getId2()
+                val projectedMode = !readOnly && comparedHabitat?.getId2() == entry.habitat.getId2()
                 // builder lists may be missing for a habitat and are passed on as null
                 bindHabitat(context,
-                        entry.getHabitat(),
+                        entry.habitat,
                         projectedMode,
-                        resourceBuilders[entry.getHabitat().getId2()] as List<Nothing>?,
-                        unitBuilders[entry.getHabitat().getId2()] as List<Nothing>?,
+                        resourceBuilders[entry.habitat.getId2()] as List<Nothing>?,
+                        unitBuilders[entry.habitat.getId2()] as List<Nothing>?,
                         displayMode) { habitat, checked -> onHabitatChosen(habitat, checked) }
 
                 // Entries with a linked habitat, or any selection in a HeroSelectionSubstate,
@@ -84,7 +84,7 @@ class HabitatsSelectionSection(
     }
 
     override fun isItemSelectable(position: Int): Boolean {
-        return (heroToHabitats[position] as HeroHabitatEntry).getLinkedHabitat() == null && heroHabitatSelection !is HeroSelectionSubstate
+        return (heroToHabitats[position] as HeroToHabitat).getLinkedHabitat() == null && heroHabitatSelection !is HeroSelectionSubstate
     }
 
     override fun getItem(position: Int): Any? = heroToHabitats[position]

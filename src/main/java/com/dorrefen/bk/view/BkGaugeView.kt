@@ -17,7 +17,7 @@ import android.view.animation.LinearInterpolator
 import android.view.animation.Transformation
 import androidx.core.content.ContextCompat
 import app.support.DrawableIds
-import app.support.ResourceIds
+import com.dorrefen.bk.R.styleable as ResourceIds
 import com.dorrefen.bk.ext.ResourceManager
 import bitmapcache.BitmapCache
 import events.EventProgress

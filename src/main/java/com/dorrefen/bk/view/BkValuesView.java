@@ -131,7 +131,7 @@ public class BkValuesView extends LinearLayout {
      * Children are looked up on every bind, because the view may come from the pool or from fresh
      * inflation.
      */
-    private BkValuesView bindView(Context context, BkValuesView result) {
+    protected BkValuesView bindView(Context context, BkValuesView result) {
       ResourceManager resourceManager = ResourceManager.getInstance();
       result.root = ViewUtils.findChildView(result, MenuIds.VALUES_ROOT);
       result.nameView = (TextView) ViewUtils.findChildView(result, MenuIds.VALUES_NAME);

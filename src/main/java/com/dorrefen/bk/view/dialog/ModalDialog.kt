@@ -280,7 +280,7 @@ class ModalDialog(private val activity: BkBaseActivity, private val session: Ses
                     if (isDailyGiftScreen) {
                         BkRewardValuesView.RewardBuilder().also { builder ->
                             builder.setIcon2(it.iconRes)
-                            builder.text2 = ResourceManager.getInstance().formatNumberWithSeparator(it.amount.toLong())
+                            builder.setText2(ResourceManager.getInstance().formatNumberWithSeparator(it.amount.toLong()))
                             builder.setTextColorRes(if (isDailyGiftScreen && it.highlighted)
                                                         ICell.INVALID_COLOR else ICell.BLACK_COLOR)
                             builder.setTooltipRes(it.tooltipRes)
