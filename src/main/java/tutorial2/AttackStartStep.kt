@@ -30,7 +30,7 @@ class AttackStartStep(i1: Int, session: Session) : TutorialStage(i1) {
      */
     private fun createSteps(session: Session): Collection<TutorialStep> {
         val result = ArrayList<TutorialStep>(7)
-        val currentHabitat = session.currentHabitat
+        val currentHabitat = session.habitatList
         val unitAmounts = TutorialUtils.unitAmounts(1, "Swordman", "Archer", "Pushcart")
         val closestFreeHabitat: PublicHabitat?
         var someError = true

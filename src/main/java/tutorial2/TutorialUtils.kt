@@ -36,7 +36,7 @@ object TutorialUtils {
     fun findBuilding(buildingBaseIdentifier: String, session: Session): Building? {
         // When the session is not connected this stays null, so the lookup is skipped and the
         // not-found log below still fires.
-        val buildingIndex = if (session.isConnected) session.currentHabitat.buildings else null
+        val buildingIndex = if (session.isConnected) session.habitatList.buildings else null
         val building = buildingIndex?.findBuildingByIdentifier(GameSession2.getInstance().gameState, buildingBaseIdentifier)
         if (building == null) {
             // The exception is built only to attach a stack trace to the debug log; it is never

@@ -121,7 +121,7 @@ class ExchangeGoldPresenter(private val schedulerProvider: SchedulerProvider) :
         this.session = session
         this.gameModel = gameModel
         _player = if (session.isConnected) session.player else Player()
-        _currentHabitat = session.currentHabitat
+        _currentHabitat = session.habitatList
         // An unknown resource id throws, so start must be given a type present in the game model.
         wantedResource = gameModel.resources.findById(resourceType) as GameResource?
             ?: throw DumbDeveloperException("No such resource to trade/exchange")

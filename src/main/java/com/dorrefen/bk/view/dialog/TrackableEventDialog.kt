@@ -277,7 +277,7 @@ abstract class TrackableEventDialog constructor(
                 .first { it.eventName == event?.eventName }
             val store = EventTarget()
             store.add(
-                HabitatResourceAdapter(bkContext.session.currentHabitat.resources)
+                HabitatResourceAdapter(bkContext.session.habitatList.resources)
             )
             setTargetEvent(store, gift)
         }
