@@ -49,7 +49,7 @@ class ExchangeGoldPresenter(private val schedulerProvider: SchedulerProvider) :
      * @return The wanted resource of the current habitat, if it is one of the player's private habitats.
      */
     private fun buildSelectedHabitat(): HabitatResourceMap {
-        val resources = _player.getPrivateHabitats()
+        val resources = _player.getHabitats()
         val habitat = HabitatResourceMap()
         // The stored amount is filled in only when the current habitat is one of the player's
         // private habitats; otherwise the map stays empty.
@@ -78,7 +78,7 @@ class ExchangeGoldPresenter(private val schedulerProvider: SchedulerProvider) :
     override fun exchange() {
         if (view != null) {
             // An empty selection or one summing to zero is reported as an error rather than sent.
-            if (selectedRates != null && UnitArrayUtils.sum(selectedRates) > 0) {
+            if (selectedRates != null && UnitArrayUtils.sumValues(selectedRates) > 0) {
                 // Key 7 is the same key used for the gold rate in createBaseRates; the amount sent
                 // is the count selected under it.
                 val amount = selectedRates!!.get(7)
@@ -99,10 +99,10 @@ class ExchangeGoldPresenter(private val schedulerProvider: SchedulerProvider) :
     override fun onSelectionChanged(selectedResources: SparseIntArray) {
         selectedRates = selectedResources
         if (view != null) {
-            view!!.onAmountChanged(UnitArrayUtils.calculateAmount(selectedResources, baseRates))
+            view!!.onAmountChanged(UnitArrayUtils.sumQuotients(selectedResources, baseRates))
 
             // can only be exchanged if something is selected
-            view!!.setFabEnabled(UnitArrayUtils.sum(selectedRates) > 0)
+            view!!.setFabEnabled(UnitArrayUtils.sumValues(selectedRates) > 0)
         }
     }
 
