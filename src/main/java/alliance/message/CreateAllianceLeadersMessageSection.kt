@@ -26,8 +26,8 @@ class CreateAllianceLeadersMessageSection(
      * One row is inserted at position 0, so every inherited row index moves down by one; e.g. a
      * message row of 2 becomes 3.
      */
-    override fun getMessageRow(): Int {
-        return super.getMessageRow() + 1
+    override fun getBodyRow(): Int {
+        return super.getBodyRow() + 1
     }
 
     override fun getTopicRow(): Int {
@@ -69,12 +69,12 @@ class CreateAllianceLeadersMessageSection(
      */
     protected override fun getBodyMaxLength(): Int = GameSession2
             .getInstance()
-            .getConfig()
+            .getDefaultValues()
             .discussionEntryContentLength
 
     protected override fun getTopicMaxLength(): Int = GameSession2
             .getInstance()
-            .getConfig()
+            .getDefaultValues()
             .discussionTitleLength
 
 }
