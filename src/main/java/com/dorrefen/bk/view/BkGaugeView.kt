@@ -162,7 +162,7 @@ class BkGaugeView : View {
             measurements.iconSpacing = typedArray?.getDimensionPixelSize(ResourceIds.BkGaugeView_rewardIconSpacing, 0) ?: 0
             measurements.iconSize = typedArray?.getDimensionPixelSize(ResourceIds.BkGaugeView_rewardIconSize, 0) ?: 0
             rewardsAmountPaint.textSize = (typedArray?.getDimensionPixelSize(ResourceIds.BkGaugeView_rewardsAmountTextSize, 12) ?: 12).toFloat()
-            orientation = typedArray?.getInt(ResourceIds.BkGaugeView_orientation, 1) ?: 1
+            orientation = typedArray?.getInt(ResourceIds.BkGaugeView_android_orientation, 1) ?: 1
 
             overlayDrawable = typedArray?.getDrawable(ResourceIds.BkGaugeView_progressIcon)
 
