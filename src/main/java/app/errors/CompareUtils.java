@@ -1,6 +1,7 @@
 package app.errors;
 
 import com.dorrefen.bk.model.Named;
+import com.dorrefen.bk.model.Region;
 import com.dorrefen.bk.model.reports.Report;
 import com.dorrefen.common.model.BkDeviceDate;
 import rewards.RewardContainerItem;
@@ -152,6 +153,15 @@ public abstract class CompareUtils {
         } else {
             return CompareUtils.compareNullableStrings(first, second);
         }
+    }
+
+    /**
+     * The fixed order of two regions of the same group: by region name (as compareNullableStrings),
+     * then by region id.
+     */
+    public static int compareRegions(final Region first, final Region second) {
+        final int result = CompareUtils.compareNullableStrings(first.getRegionName(), second.getRegionName());
+        return result != 0 ? result : Integer.compare(first.getId(), second.getId());
     }
 
     public static int compareInts(final int first, final int second) {

@@ -107,4 +107,17 @@ public abstract class ResourceIds {
     public static final int customTextViewAutoSize = com.dorrefen.bk.R.styleable.customTextView_autoSize;
     public static final int[] typefaceStyle = com.dorrefen.bk.R.styleable.typefaceStyle;
     public static final int typefaceStyleTypeface = com.dorrefen.bk.R.styleable.typefaceStyle_typeface;
+    /** The attributes of BkGaugeView (values/added_top.xml). */
+    public static final int[] BkGaugeView = com.dorrefen.bk.R.styleable.BkGaugeView;
+    public static final int BkGaugeView_itemHeight = com.dorrefen.bk.R.styleable.BkGaugeView_itemHeight;
+    public static final int BkGaugeView_itemWidth = com.dorrefen.bk.R.styleable.BkGaugeView_itemWidth;
+    public static final int BkGaugeView_pointsTextSize = com.dorrefen.bk.R.styleable.BkGaugeView_pointsTextSize;
+    public static final int BkGaugeView_badgeWidth = com.dorrefen.bk.R.styleable.BkGaugeView_badgeWidth;
+    public static final int BkGaugeView_badgeHeight = com.dorrefen.bk.R.styleable.BkGaugeView_badgeHeight;
+    public static final int BkGaugeView_badgeTextSize = com.dorrefen.bk.R.styleable.BkGaugeView_badgeTextSize;
+    public static final int BkGaugeView_rewardIconSpacing = com.dorrefen.bk.R.styleable.BkGaugeView_rewardIconSpacing;
+    public static final int BkGaugeView_rewardIconSize = com.dorrefen.bk.R.styleable.BkGaugeView_rewardIconSize;
+    public static final int BkGaugeView_rewardsAmountTextSize = com.dorrefen.bk.R.styleable.BkGaugeView_rewardsAmountTextSize;
+    public static final int BkGaugeView_progressIcon = com.dorrefen.bk.R.styleable.BkGaugeView_progressIcon;
+    public static final int BkGaugeView_orientation = com.dorrefen.bk.R.styleable.BkGaugeView_android_orientation;
 }

@@ -228,6 +228,16 @@ public class AccountManager implements MapProvider {
         saveAccount(account);
     }
 
+    /**
+     * Links a device account to Google: the helper's sign-in checks the Google login with the
+     * server and offers to link it when the server does not know it yet.
+     */
+    public void linkGoogle(GoogleTokenHelper tokenHelper) {
+        if (account != null && account.getType() == Account.Type.DEVICE && tokenHelper != null) {
+            tokenHelper.start(null, null);
+        }
+    }
+
     void markFirstStartDone() {
         // Stored under "account-device_id", independent of the "uuid" used as the device account
         // name.

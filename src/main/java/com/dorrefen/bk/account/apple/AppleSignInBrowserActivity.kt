@@ -6,7 +6,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 
-import browser.BrowserTab
+import browser.openUrl
 
 import com.dorrefen.bk.ui.main.BkBaseActivity
 
@@ -17,9 +17,9 @@ class AppleSignInBrowserActivity : BkBaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        BrowserTab.Builder().build().launch(
+        openUrl(
             this,
-            Uri.parse("https://signin.example/apple_sign_in.html?is_live=true&is_android=true")
+            "https://signin.example/apple_sign_in.html?is_live=true&is_android=true"
         )
     }
 

@@ -217,7 +217,7 @@ class GoogleLoginHandlerBrowser(
                 }
             })
         } else {
-            val loginIntent = Intent(session, GoogleBrowserActivity::class.java)
+            val loginIntent = Intent(activity, GoogleBrowserActivity::class.java)
             browserLauncher.launch(loginIntent)
         }
     }

@@ -116,6 +116,51 @@ public final class SoundManager {
                 .post(new SoundEvent(1, "trade_copper"));
     }
 
+    public static final void playConfirm() {
+        EventBus.getDefault()
+                .post(new SoundEvent(1, "confirm"));
+    }
+
+    public static final void playUpdate() {
+        EventBus.getDefault()
+                .post(new SoundEvent(1, "update"));
+    }
+
+    public static final void playSelect() {
+        EventBus.getDefault()
+                .post(new SoundEvent(1, "select"));
+    }
+
+    public static final void playClickSound() {
+        EventBus.getDefault()
+                .post(new SoundEvent(1, "click"));
+    }
+
+    public static final void playGoldSound() {
+        EventBus.getDefault()
+                .post(new SoundEvent(1, "gold"));
+    }
+
+    public static final void playLevelUpSound() {
+        EventBus.getDefault()
+                .post(new SoundEvent(1, "level_up"));
+    }
+
+    public static final void playSkillSound() {
+        EventBus.getDefault()
+                .post(new SoundEvent(1, "skill"));
+    }
+
+    public static final void playUpgradeSound() {
+        EventBus.getDefault()
+                .post(new SoundEvent(1, "upgrade"));
+    }
+
+    public static final void playRefreshSound() {
+        EventBus.getDefault()
+                .post(new SoundEvent(1, "refresh"));
+    }
+
     /**
      * The same effect is also played by SoundManager2 whenever the effects volume is set.
      */
