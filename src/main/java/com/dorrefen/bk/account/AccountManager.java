@@ -302,7 +302,7 @@ public class AccountManager implements MapProvider {
         editor.apply();
         // The ad id and flag are always stored. The change event is posted only when tracking is
         // allowed.
-        if (advertisingId.privacySettings.isTrackingAllowed()) {
+        if (advertisingId.session.isTrackingEnabled()) {
             EventBus.getDefault().postSticky(new AdIdChangedEvent());
         }
     }
