@@ -26,6 +26,7 @@ public class AchievementManager {
    */
   private Map achievementsById = new HashMap();
   private AchievementHandler provider;
+  private AchievementHandler.AchievementListener listener;
   /**
    * Tracked counts, created with a default of 0 and cleared after every check pass.
    */
@@ -94,7 +95,20 @@ public class AchievementManager {
     if (provider != null) {
       this.provider = provider;
       provider.setListener(new TrackerListener(this));
+      if (listener != null) {
+        provider.setListener(listener);
+      }
       loadDefinitions();
+    }
+  }
+
+  /**
+   * The session's listener: handed to the provider now and to any provider set later.
+   */
+  public void setListener(AchievementHandler.AchievementListener listener) {
+    this.listener = listener;
+    if (provider != null) {
+      provider.setListener(listener);
     }
   }
 

@@ -5,6 +5,7 @@ import app.callback2.ResultCallback;
 import app.support.GameSession;
 
 import com.dorrefen.bk.account.google.GoogleAchievementHandler;
+import com.dorrefen.bk.achievement.BkGameAchievementEvent;
 import com.dorrefen.bk.account.google.GoogleErrorChecker;
 import com.dorrefen.bk.ui.main.BkBaseActivity;
 
@@ -19,7 +20,7 @@ public class GoogleAchievementProvider extends AchievementHandler {
 	public void unlock(GoogleAchievementHandler paramGoogleAchievementHandler, ResultCallback paramResultCallback) {
 		// With a null handler nothing happens and the callback is never invoked.
 		if (paramGoogleAchievementHandler != null)
-			paramGoogleAchievementHandler.loadAchievements(paramResultCallback);
+			paramGoogleAchievementHandler.achievementsUnlockedData(paramResultCallback);
 	}
 
 	@Override
@@ -33,7 +34,7 @@ public class GoogleAchievementProvider extends AchievementHandler {
 	public void reportAchievement(AchievementEvent paramAchievementEvent, GoogleAchievementHandler paramGoogleAchievementHandler) {
 		// With a null handler the report is dropped silently.
 		if (paramGoogleAchievementHandler != null)
-			paramGoogleAchievementHandler.unlockAchievement(paramAchievementEvent);
+			paramGoogleAchievementHandler.updateAchievement((BkGameAchievementEvent) paramAchievementEvent);
 	}
 
 	@Override

@@ -4,7 +4,7 @@ import com.dorrefen.bk.model.Named;
 import com.dorrefen.bk.model.Region;
 import com.dorrefen.bk.model.reports.Report;
 import com.dorrefen.common.model.BkDeviceDate;
-import rewards.RewardContainerItem;
+import app.rewards.RewardContainerItem;
 import com.dorrefen.bk.model.server.Product;
 import ui.goldpopup.ProductPrice;
 

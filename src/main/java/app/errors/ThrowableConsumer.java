@@ -253,11 +253,11 @@ public final class ThrowableConsumer {
       EventBus.getDefault().post(new NavigationEvent(false));
     }
 
-    if (command.freesMemory()) {
-      app.gameModel.getLowMemoryListener().onLowMemory();
+    if (command.hasFlag2()) {
+      app.session.getDatabase().onLowMemory();
     }
 
-    if (command.completesPurchase()) {
+    if (command.hasFlag8()) {
       EventBus.getDefault().post(new PurchaseCompletedEvent());
     }
   }
@@ -476,7 +476,7 @@ public final class ThrowableConsumer {
     config.positiveListener = new ApplyDialogClickListener(this, callback);
     // The server message is localized here, so the command is marked localized and not translated
     // twice.
-    String localized = ServerMessages.getLocalizedServerMessage(command.serverMessage, app);
+    String localized = ServerMessages.getLocalizedServerMessage(command.getMessageKey(), app);
     config.command = ClientCommand.Builder.builder()
             .setMessage(localized)
             .setLocalized(true)
@@ -544,7 +544,7 @@ public final class ThrowableConsumer {
     }
     else {
       // Without any config the message is shown plainly and no command effects run.
-      String localizedMessage = ServerMessages.getLocalizedServerMessage(command.serverMessage, app);
+      String localizedMessage = ServerMessages.getLocalizedServerMessage(command.getMessageKey(), app);
       showMessageDialog(StringIds.ERROR_TITLE, localizedMessage, false, callback);
     }
   } // ENDMETHOD: handleCommand(NetworkClientCommand command, Callback callback)

@@ -52,7 +52,7 @@ import app.rewards.EventProgress;
 
 import app.resources4.EventTarget;
 
-import tutorial2.TutorialStep;
+import tutorial2.TutorialStage;
 
 import app.translation.ResourceProvider;
 
@@ -243,7 +243,7 @@ public class TrackableEventManager implements DialogInterface.OnDismissListener,
     private Intent intentForBuilding(OwnedHabitat habitat, String postType) {
         return createBuildingIntent(
                 habitat,
-                BuildingTypeIds.getIdByName(postType));
+                BuildingTypeIds.getBuildingTypeId(postType));
     }
 
     public static Intent createBuildingIntent(OwnedHabitat habitat, int buildingId) {
@@ -348,7 +348,7 @@ public class TrackableEventManager implements DialogInterface.OnDismissListener,
         if (enableTutorial) {
             PreferenceStore preferences = context.getDefaultPreferences();
             int tutorialEventCount = preferences.getInt(controller.session.getToken() + "PREF_KEY_TUTORIAL_EVENT_COUNT", -1);
-            if (TutorialStep.COMPANION.isEventCountReached(tutorialEventCount)) {
+            if (TutorialStage.Companion.isRaidContinue(tutorialEventCount)) {
                 activity.setResult(Activity.RESULT_OK, createNavigationIntent(activity, "GraphicalHabitat", null));
                 activity.finish();
             } else {
@@ -413,12 +413,12 @@ public class TrackableEventManager implements DialogInterface.OnDismissListener,
     }
 
     private void acceptAndDismiss(DialogAction dialogAction, final BkDialog2 dialog) {
-        trackPending(dialogAction.getHandler());
+        trackPending(dialogAction.getEvent());
         dialog.dismiss();
     }
 
     private void dismissOnError(final BkDialog2 dialog, final DialogAction dialogAction, final Throwable th) {
-        dialog.setContent(() -> acceptAndDismiss(dialogAction, dialog));
+        dialog.runAfter(() -> acceptAndDismiss(dialogAction, dialog));
     }
 
     private void purchaseAndDismiss(final BkDialog2 dialog, BkBaseActivity context, Product sales) {
@@ -443,7 +443,7 @@ public class TrackableEventManager implements DialogInterface.OnDismissListener,
     }
 
     private void confirmThenDismiss(BkDialog2 dialog, BkBaseActivity context, Product product) {
-        dialog.setContent(() -> confirmPurchase(context, product, dialog));
+        dialog.runAfter(() -> confirmPurchase(context, product, dialog));
     }
 
     private void onDialogDismissed(ResultCallback dialogCallback, DialogInterface dialog) {
@@ -506,7 +506,7 @@ public class TrackableEventManager implements DialogInterface.OnDismissListener,
         final boolean isEventPCompleted;
         boolean isCompleted1 = eventProgress == null || eventProgress.isCompleted();
         isEventPCompleted = isCompleted1;
-        dialog.setItemListener(new DialogListener() {
+        dialog.setDialogListener(new DialogListener() {
             private void finishDialogAction(boolean eventProgressIsCompleted, final DialogAction dialogAction, boolean switchHabitat, EventTarget eventTarget, final ServerEvent event, final Action actionCallback, final BkDialog2 dialog, BkBaseActivity activity) {
                 if (eventProgressIsCompleted) {
                     SoundManager.playSuccess();
@@ -514,7 +514,7 @@ public class TrackableEventManager implements DialogInterface.OnDismissListener,
                     SoundManager.playError();
                 }
 
-                GiftEvent eventGift = (GiftEvent) dialogAction.getHandler();
+                GiftEvent eventGift = (GiftEvent) dialogAction.getEvent();
 
                 if (switchHabitat) {
                     switchHabitatFor(eventGift, eventTarget);
@@ -543,25 +543,25 @@ public class TrackableEventManager implements DialogInterface.OnDismissListener,
                         dialog.dismiss();
                         return;
                     case 1:
-                        dialog.setContent(() -> finishDialogAction(isEventPCompleted, dialogAction, navigateOnAction, target, event, actionCallback, dialog, activity));
+                        dialog.runAfter(() -> finishDialogAction(isEventPCompleted, dialogAction, navigateOnAction, target, event, actionCallback, dialog, activity));
                         break;
                     case 2:
                         if ((dialogAction.getFlags() & 8) != 0) {
-                            trackPending(dialogAction.getHandler());
+                            trackPending(dialogAction.getEvent());
                         }
                         navigate(activity, dialogAction);
                         break;
                     case 3:
                         if ((dialogAction.getFlags() & 8) != 0) {
-                            trackPending(dialogAction.getHandler());
+                            trackPending(dialogAction.getEvent());
                         }
                         break;
                     case 4:
-                        trackPending(dialogAction.getHandler());
+                        trackPending(dialogAction.getEvent());
                         break;
                     case -2:
-                        if (dialogAction.getTag() instanceof Product) {
-                            Product product = (Product) dialogAction.getTag();
+                        if (dialogAction.getPayload() instanceof Product) {
+                            Product product = (Product) dialogAction.getPayload();
                             startProductPurchase(activity, product, dialog, dialogAction, trackBeforeAction);
                         }
                         break;
@@ -584,7 +584,7 @@ public class TrackableEventManager implements DialogInterface.OnDismissListener,
 
         dialog.setCancelable2(isCompleted);
         dialog.setTrackFirst(trackBeforeAction);
-        dialog.showWithResult(target, event);
+        dialog.setTargetEvent(target, event); dialog.show();
 
         dialog.setOnDismissListener2(dialogCallback == null ? this : dialog1 -> onDialogDismissed(dialogCallback, dialog1));
 
@@ -784,7 +784,7 @@ public class TrackableEventManager implements DialogInterface.OnDismissListener,
                                      final DialogAction dialogAction, boolean trackBeforeAction) {
         showEventsOffer(context, sales);
         if (trackBeforeAction) {
-            trackPending(dialogAction.getHandler());
+            trackPending(dialogAction.getEvent());
             sendPendingRequest(context, () -> purchaseAndDismiss(dialog, context, sales));
         } else {
             purchaseProduct(
@@ -910,11 +910,11 @@ public class TrackableEventManager implements DialogInterface.OnDismissListener,
     }
 
     private static void dismissDialog(BkDialog2 dialog) {
-        dialog.setContent(dialog::dismiss);
+        dialog.runAfter(dialog::dismiss);
     }
 
     private static void dismissOnFailure(final BkDialog2 dialog, final Throwable error) {
-        dialog.setContent(dialog::dismiss);
+        dialog.runAfter(dialog::dismiss);
     }
 
     private static void startIntent(BkBaseActivity activity, Intent intent) {

@@ -115,7 +115,7 @@ public class EmailLoginFragment extends ModalFragment<EmailLoginPresenter, Email
         GameSession gameSession = this.session;
 
         // Help links appear only in debug builds and only when help is available for the session.
-        if (gameSession != null && gameSession.isHelpAvailable() && DebugFlags.DEBUG && parentView != null) {
+        if (gameSession != null && gameSession.isSupportAppInstalled() && DebugFlags.DEBUG && parentView != null) {
             populateHelpLinks(parentView, inflater);
         }
 

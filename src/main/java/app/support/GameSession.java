@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.util.SparseArray;
 
@@ -20,12 +21,15 @@ import com.dorrefen.bk.model.NullSession;
 import com.dorrefen.bk.model.Session;
 import com.dorrefen.bk.model.Worlds;
 import com.dorrefen.bk.model.server.BkServerWorld;
+import com.dorrefen.bk.model.server.BkServerWorldsResponse;
 import com.dorrefen.bk.net.NetworkAction;
 import com.dorrefen.bk.net.NetworkApi;
+import com.dorrefen.bk.net.ServerRequestHandler;
 import com.dorrefen.bk.pay.BillingHandler;
 import com.dorrefen.bk.pay.BillingManager;
 import com.dorrefen.bk.pay.PurchasePayload;
 import com.dorrefen.bk.store.notification.BkNotificationManager;
+import com.dorrefen.bk.ui.main.BkBaseActivity;
 
 import app.achievements.AchievementHandler;
 import app.callback2.ResultCallback;
@@ -33,12 +37,16 @@ import app.analytics.TrackerSet;
 import app.errors.DefaultSchedulerProvider;
 import app.events3.TrackableEventManager;
 import app.errors.SchedulerProvider;
+import app.log.Logger;
 import app.net.parse.NetworkApiListener;
 import app.net.parse.NetworkApiRegistry;
 import goldpopup.StoreManager;
 import org.greenrobot.eventbus.EventBus;
+import push.GameOptionReader;
+import servers.ServerChangePublisher;
 import host.ActivityHost;
 import rewarded.VideoAd;
+import server.ServerListRefreshedEvent;
 import tokens.PushTokenProvider;
 
 /**
@@ -63,6 +71,10 @@ public abstract class GameSession extends Application
     public ImageLoader imageLoader;
     public CookieStore cookieStorage;
     /**
+     * The account's push notification settings.
+     */
+    public GameOptionReader optionReader;
+    /**
      * Whether an available app update may still be offered in this run; cleared once it was.
      */
     public boolean shouldPromptUpdate = true;
@@ -81,6 +93,8 @@ public abstract class GameSession extends Application
     private BillingHandler billingHandler;
     private BillingManager billingManager;
     private boolean inForeground;
+    private final StartupTrace startupTrace = new StartupTrace();
+    private final ServerChangePublisher serverChangePublisher = new ServerChangePublisher();
 
     @Nullable
     public static GameSession from(Context context) {
@@ -93,9 +107,12 @@ public abstract class GameSession extends Application
         super.onCreate();
         registerActivityLifecycleCallbacks(this);
         session = NullSession.of(this);
+        imageLoader = new ImageLoader();
+        imageLoader.detectSpecs(this);
         worlds = new Worlds(this);
         accountManager = new AccountManager(this, getDefaultPreferences());
         cookieStorage = new CookieStore(accountManager);
+        optionReader = new GameOptionReader(getDefaultPreferences());
         networkApi = new NetworkApi(this);
         supportController.init(this);
         supportController.restoreState(this);
@@ -170,6 +187,61 @@ public abstract class GameSession extends Application
      */
     public void reset() {
         cookieStorage.clearCookies();
+    }
+
+    /**
+     * Announces the world the player switched to (the start screen's world choice).
+     */
+    public ServerChangePublisher getServerChangePublisher() {
+        return serverChangePublisher;
+    }
+
+    /**
+     * Times the start of the game screen, from the start screen's hand-over on.
+     */
+    public StartupTrace getStartupTrace() {
+        return startupTrace;
+    }
+
+    /**
+     * The time the game screen's start began (elapsed realtime), logged when it is started.
+     */
+    public static final class StartupTrace {
+        private long startedAt = -1;
+
+        public void start() {
+            startedAt = SystemClock.elapsedRealtime();
+            Logger.tag("StartupTrace").info("Game screen start at " + startedAt + " ms");
+        }
+    }
+
+    /**
+     * Ends what the last game screen started on the app object before a restart: the store billing
+     * (its payload names that player) and the screen's event manager and purchase handler.
+     */
+    public void shutdown() {
+        if (billingManager != null) {
+            billingManager.dispose();
+            billingManager = null;
+        }
+        billingHandler = null;
+        eventManager = null;
+    }
+
+    /**
+     * Loads the world list again from the login server; once it is in, the worlds are updated and
+     * a ServerListRefreshedEvent is posted.
+     */
+    public void refreshWorldList(BkBaseActivity activity) {
+        ServerRequestHandler requestHandler = activity.getRequestHelper().getRequestHandler();
+        if (requestHandler == null || accountManager == null) {
+            return;
+        }
+        requestHandler.requestWithClass(BkServerWorldsResponse.class, NetworkApi.worlds(accountManager), response -> {
+            BkServerWorldsResponse worldsResponse = (BkServerWorldsResponse) response;
+            worlds.updateWorlds(worldsResponse.loginConnectedWorlds, worldsResponse.allAvailableWorlds);
+            EventBus.getDefault().post(new ServerListRefreshedEvent());
+        }, null);
     }
 
     /**

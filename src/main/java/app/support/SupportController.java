@@ -164,6 +164,14 @@ public class SupportController {
         return supportEnabled;
     }
 
+    /**
+     * The support app can swap the login server or the world under the running game; only then
+     * may the game screen have to load the world list again.
+     */
+    public boolean isWorldListRefreshEnabled() {
+        return supportEnabled;
+    }
+
     public boolean isTestMode() {
         return false;
     }

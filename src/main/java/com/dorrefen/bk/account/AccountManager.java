@@ -48,6 +48,7 @@ public class AccountManager implements MapProvider {
      */
     private String advertisingIdValue = "";
     private Account account;
+    private String trackedServerName;
 
     public AccountManager(GameSession advertisingId, PreferenceStore preferences) {
         this.advertisingId = advertisingId;
@@ -307,6 +308,13 @@ public class AccountManager implements MapProvider {
         }
     }
 
+    /**
+     * The world name that the last trackAccountInfo reported, or null before the first.
+     */
+    public String getServerName() {
+        return trackedServerName;
+    }
+
     public void trackAccountInfo(String id, String serverId, String serverName) {
         final HashMap<String, String> trackingAttributes = new HashMap<>(3);
         // The player ID of the user
@@ -315,6 +323,7 @@ public class AccountManager implements MapProvider {
         trackingAttributes.put("World ID", serverId);
         // The name of the world/server
         trackingAttributes.put("World Name", serverName);
+        trackedServerName = serverName;
         // The account type
         trackingAttributes.put("Account Type", account.getTypeName());
         AccountTracker.track(account, trackingAttributes);

@@ -8,8 +8,8 @@ import com.dorrefen.bk.animations.troopmovements.NotSupportedTransitTypeAnimatio
 import com.dorrefen.bk.model.habitat.Transit
 import com.dorrefen.common.IDeviceProfile
 import app.log.Logger
-import sprite.SpriteTroopMovementAnimation
-import sprite.TroopAnimationSource
+import troopanim.SpriteTroopMovementAnimation
+import troopanim.TroopAnimationSource
 import java.util.concurrent.ScheduledThreadPoolExecutor
 import java.util.concurrent.locks.ReentrantLock
 
@@ -29,7 +29,7 @@ abstract class AbstractTroopMovementAnimationProvider(private val context: GameS
     private val threadPoolExecutor by lazy { ScheduledThreadPoolExecutor(1) }
 
     private val cache by lazy {
-        AnimationCache(20) { sprites ->
+        AnimationCache<SpriteTroopMovementAnimation>(20) { sprites ->
             sprites.recycle()
         }
     }
@@ -78,8 +78,8 @@ abstract class AbstractTroopMovementAnimationProvider(private val context: GameS
     }
 
     private fun animationKey(type: Transit.Type, flags: Int): String {
-        transitDescription.type = type
-        transitDescription.flags = flags
+        transitDescription.transitType = type
+        transitDescription.cardinalDirectionMask = flags
         return transitDescriptionCache[transitDescription]
             ?: run {
                 (getTypePrefix(type) + flagsToSuffix(flags)).also {
@@ -123,8 +123,8 @@ abstract class AbstractTroopMovementAnimationProvider(private val context: GameS
         f: Float,
         flags: Int,
     ): SpriteTroopMovementAnimation? {
-        // Devices that match the NORMAL memory spec get no animations at all.
-        val isLowProcessing = context.deviceProfile.matchesMemorySpec(IDeviceProfile.MemorySpec.NORMAL)
+        // Devices below the NORMAL memory spec get no animations at all.
+        val isLowProcessing = context.imageLoader.supportsMemory(IDeviceProfile.MemorySpec.NORMAL)
         if (isLowProcessing) return null
         return try {
             val key = animationKey(transitType, flags)

@@ -199,7 +199,7 @@ class TransitCursor(context: GameSession) {
         this.attackedHabitatIds.clear()
         // When disconnected, the list stays empty and no habitat counts as attacked.
         if (gameSession.session.isConnected) {
-            for (habitat in gameSession.session.player.privateHabitats.allAttackedHabitats) {
+            for (habitat in gameSession.session.player.habitats2.filter { gameSession.session.player.habitats2.underAttack.contains(it.id2) }) {
                 attackedHabitatIds.add(habitat.id2)
             }
         }
@@ -230,12 +230,12 @@ class TransitCursor(context: GameSession) {
 
     fun loadPrivateTransits() {
         if (gameSession.session.isConnected) {
-            val playerHabitats: HabitatCollection = gameSession.session.player.privateHabitats
+            val playerHabitats: HabitatCollection = gameSession.session.player.habitats2
 
             // Keeps transits leaving a player habitat, plus returning transits whose attacker
             // habitat belongs to the player. && binds tighter than ||.
             val transits = playerHabitats.flatMap {
-                it.availableTransits
+                it.activeTransits
                         .filter { transit ->
                             playerHabitats.containsHabitat(transit.sourceHabitat)
                                     || playerHabitats.containsHabitat(transit.attackerHabitat)

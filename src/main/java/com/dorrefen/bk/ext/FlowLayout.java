@@ -2,6 +2,7 @@ package com.dorrefen.bk.ext;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -18,6 +19,7 @@ public class FlowLayout extends ViewGroup {
 	private static final int ROW_PADDING_PX = 5;
 
 	private int rowHeight;
+	private int gravity = Gravity.NO_GRAVITY;
 
 	/**
 	 * Default constructor.
@@ -146,6 +148,17 @@ public class FlowLayout extends ViewGroup {
 	 *            row width
 	 */
 	private void layoutRow(List<View> row, int startX, int startY, int layoutWidth, int rowWidth) {
+		if (!row.isEmpty() && (gravity & Gravity.HORIZONTAL_GRAVITY_MASK) == Gravity.CENTER_HORIZONTAL) {
+			// Centred rows keep the column padding between the views and split the leftover
+			// width evenly before and after the row.
+			int x = startX + (layoutWidth - getPaddingLeft() - getPaddingRight() - rowWidth) / 2 + COLUMN_WIDTH_PADDING_PX / 2;
+			for (View view : row) {
+				view.layout(x, startY, x + view.getMeasuredWidth(), startY + view.getMeasuredHeight());
+				x += view.getMeasuredWidth() + COLUMN_WIDTH_PADDING_PX;
+			}
+			row.clear();
+			return;
+		}
 		if (!row.isEmpty()) {
 			// Leftover width is split evenly: e.g. layoutWidth 300, rowWidth 240, 3 views gives
 			// spacing 10 + 20 = 30 and offset 15 before each view.
@@ -159,6 +172,14 @@ public class FlowLayout extends ViewGroup {
 			// Cleared so the caller can reuse the same list for the next row.
 			row.clear();
 		}
+	}
+
+	/**
+	 * With Gravity.CENTER_HORIZONTAL each row is centred; otherwise its views spread over the width.
+	 */
+	public void setGravity(int gravity) {
+		this.gravity = gravity;
+		requestLayout();
 	}
 
 	@Override

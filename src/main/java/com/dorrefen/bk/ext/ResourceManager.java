@@ -307,6 +307,15 @@ public final class ResourceManager {
         return context;
     }
 
+    /**
+     * The name of the world the app is connected to now, or null while none is selected.
+     */
+    public String getCurrentServer() {
+        GameSession app = GameSession.from(context);
+        com.dorrefen.bk.model.server.BkServerWorld world = app != null && app.worlds != null ? app.worlds.getSelectedWorld() : null;
+        return world != null ? world.name : null;
+    }
+
     public Typeface getTypeface(int typefaceType) {
         initTypefaceManager();
         return typefaceManager.getTypeface(TypefaceManager.FontType.fromKey(typefaceType));

@@ -15,7 +15,7 @@ final class AuthHeaders implements HttpNetworkClient.UserAgentSource {
 
 	public static AuthHeaders createHeaders(GameSession session) {
 		final ResourceManager rm = ResourceManager.getInstance();
-		final String sessionHeader = session.getSessionProvider().getSessionId(session);
+		final String sessionHeader = session.session.getToken();
 		final String clientVersion = rm.getVersionName();
 		return new AuthHeaders(rm.getString(StringIds.user_agent_name), sessionHeader, clientVersion);
 	}

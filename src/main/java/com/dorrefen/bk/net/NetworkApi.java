@@ -3276,6 +3276,47 @@ public class NetworkApi implements RequestExecutor {
 
     }
 
+    /**
+     * The player's data: all of it when requestFull is set, else only what changed since the last
+     * request.
+     */
+    public static NetworkAction playerData(boolean requestFull) {
+        ParameterBuilder params = ParameterBuilder.create().putBoolean("full", requestFull);
+        return NetworkAction.NetworkActionBuilder.newBuilder()
+                                                 .hostUrlType(1)
+                                                 .domain("PlayerAction/")
+                                                 .action("playerData")
+                                                 .parameters(params)
+                                                 .build();
+    }
+
+    /**
+     * Tells the world's server the device locale (after the user changed the device language), so
+     * that its texts come in that language.
+     */
+    public static NetworkAction localeSettings() {
+        final ParameterBuilder params = ParameterBuilder.create().putLocale("lang", Locale.getDefault());
+        return NetworkAction.NetworkActionBuilder.newBuilder()
+                                                 .hostUrlType(1)
+                                                 .domain("PlayerAction/")
+                                                 .action("localeSettings")
+                                                 .parameters(params)
+                                                 .build();
+    }
+
+    /**
+     * Subscribes to, or unsubscribes from, one type of push notification.
+     */
+    public static NetworkAction subscription(int subscriptionId, boolean subscribe) {
+        ParameterBuilder params = ParameterBuilder.create().putInt("subscriptionId", subscriptionId);
+        return NetworkAction.NetworkActionBuilder.newBuilder()
+                                                 .hostUrlType(1)
+                                                 .domain("NotificationAction/")
+                                                 .action(subscribe ? "subscribe" : "unsubscribe")
+                                                 .parameters(params)
+                                                 .build();
+    }
+
     public static NetworkAction setDeviceToken(Map info) {
         ParameterBuilder params = ParameterBuilder.create();
         params.putAll(info);

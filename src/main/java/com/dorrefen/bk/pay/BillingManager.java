@@ -7,7 +7,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Pair;
 
-import billing.BillingClient;
+import org.onepf.oms.OpenIabHelper;
 
 import com.dorrefen.bk.ext.ResourceManager;
 import com.dorrefen.bk.model.server.Product;
@@ -67,7 +67,7 @@ public class BillingManager {
     private final Map delegates;
 
     private Boolean setupSuccessful;
-    private BillingClient billingClient;
+    private OpenIabHelper billingClient;
     private final Object lock = new Object();
     private final AtomicBoolean consuming = new AtomicBoolean();
 
@@ -161,7 +161,7 @@ public class BillingManager {
                     product = (Product) subscriptions.get(it.getSku());
                 }
                 if (product != null) {
-                    product.setPurchasePending(true);
+                    product.setPending(true);
                     it.setDeveloperPayload(receivedPayload.toJson());
                 }
                 boolean successful = receivedPayload.equals(payload);
@@ -183,12 +183,12 @@ public class BillingManager {
 
     private void handlePurchaseResult(Product product, PurchaseCallback purchaseCallback, IabResult result, Purchase purchase) {
         if (!result.isFailure() && purchase != null) {
-            handlePurchaseData(purchase, product.getItemType(), purchaseCallback);
+            handlePurchaseData(purchase, product.getPurchaseType(), purchaseCallback);
         } else {
             switch (result.getResponse()) {
                 case 7:
                     /*Item already owned*/
-                    billingClient.queryPurchasesAsync(product.getItemType(), wrapCallback(purchaseCallback));
+                    billingClient.queryPurchasesAsync(product.getPurchaseType(), wrapCallback(purchaseCallback));
                     break;
                 case -1005:
                     /*Cancelled by the user*/
@@ -256,7 +256,7 @@ public class BillingManager {
 
     private Unit attachPayload(Product product) {
         product.setStore(payload);
-        product.setAmountText(String.valueOf(product.getAmount()));
+        product.setAmountText(String.valueOf(product.getSkuNumber()));
         return null;
     }
 
@@ -320,7 +320,7 @@ public class BillingManager {
         } else {
             if (product != null) {
                 final List skuList = Collections.singletonList(sku);
-                queryDetails(skuList, product.getItemType(), new InventoryCallback() {
+                queryDetails(skuList, product.getPurchaseType(), new InventoryCallback() {
                     @Override
                     public void onInventory(Inventory inventory) {
                         SkuDetails details = (SkuDetails) inventory.getSkuMap().get(sku);
@@ -364,7 +364,7 @@ public class BillingManager {
             return;
         }
         if (billingClient == null) {
-            BillingClient.Options.Builder builder = new BillingClient.Options.Builder()
+            OpenIabHelper.Options.Builder builder = new OpenIabHelper.Options.Builder()
                     .setVerifyMode(2)
                     .setVerifyMode(2)
                     .setStoreSearchStrategy(1)
@@ -392,7 +392,7 @@ public class BillingManager {
                     }
                 }
             }
-            billingClient = new BillingClient(appContext, builder.build());
+            billingClient = new OpenIabHelper(appContext, builder.build());
         }
         setupSuccessful = billingClient.getSetupState() == 0;
         if (setupSuccessful) {
@@ -420,7 +420,7 @@ public class BillingManager {
     }
 
     public void queryDetails(final List sku, String itemType, final InventoryCallback callback) {
-        final BillingClient client = billingClient;
+        final OpenIabHelper client = billingClient;
         if (!sku.isEmpty() && client != null) {
             if (client.isSetupDone()) {
                 try {
@@ -441,7 +441,7 @@ public class BillingManager {
     public void queryInAppProducts(final Product[] products, final InventoryCallback inventoryCallback) {
         final List<Product> productList = Arrays.asList(products);
         applyPayloadToProducts(productList);
-        queryDetails(CollectionsKt.i0(productList, Product::getId),
+        queryDetails(CollectionsKt.map(productList, Product::getId),
                 "inapp",
                 new InventoryCallback() {
                     @Override
@@ -451,7 +451,7 @@ public class BillingManager {
                         final Map knownInventory = removeUnknownProducts(inventoryMap, products);
                         final List finalProductList = new ArrayList<>();
                         for (String k : (Set<String>) knownInventory.keySet()) {
-                            Product product = (Product) CollectionsKt.U(
+                            Product product = (Product) CollectionsKt.firstOrNull(
                                     productList,
                                     p -> p.getSku().equals(k));
                             if (product != null) {
@@ -481,7 +481,7 @@ public class BillingManager {
     public void querySubscriptions(final Product[] products, final InventoryCallback inventoryCallback) {
         final List<Product> productList = Arrays.asList(products);
         applyPayloadToProducts(productList);
-        queryDetails(CollectionsKt.i0(productList, Product::getId),
+        queryDetails(CollectionsKt.map(productList, Product::getId),
                 "subs",
                 new InventoryCallback() {
                     @Override
@@ -491,7 +491,7 @@ public class BillingManager {
                         final Map knownInventory = removeUnknownProducts(inventoryMap, products);
                         final List finalProductList = new ArrayList<>();
                         for (Map.Entry entry : (Set<Map.Entry>) knownInventory.entrySet()) {
-                            Product product = (Product) CollectionsKt.U(
+                            Product product = (Product) CollectionsKt.firstOrNull(
                                     productList,
                                     p -> p.getSku().equals((String) entry.getKey()));
                             if (product != null) {
@@ -531,7 +531,7 @@ public class BillingManager {
                     product.getSku(),
                     1015,
                     (result, purchase) -> handlePurchaseResult(product, purchaseCallback, result, purchase),
-                    product.getPayload().toJson(),
+                    product.getStore().toJson(),
                     product.getPurchase());
         } else {
             notifyError(purchaseCallback, "Billing Setup failed");

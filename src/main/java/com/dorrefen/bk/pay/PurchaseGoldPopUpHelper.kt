@@ -11,6 +11,7 @@ import com.dorrefen.bk.util.collections.ArrayUtils
 import com.dorrefen.bk.view.dialog.AlertBuilder
 import com.dorrefen.bk.view.dialog.AlertDialogFactory
 import app.errors.CompareUtils
+import game.text.StringUtils
 import app.support.DrawableIds
 import app.support.GameSession
 import app.support.MenuIds
@@ -94,7 +95,7 @@ class PurchaseGoldPopUpHelper(
 
             val defaultValues = GameSession2.getInstance().defaultValues
 
-            if (available.isNotEmpty() && available[0].params.isRewarded) {
+            if (available.isNotEmpty() && available[0].rewardAmount2 > 0) {
                 val watchString = activity.getString(StringIds.watch_video)
                 val umsatzString = activity.getString(StringIds.video_reward)
 
@@ -111,7 +112,7 @@ class PurchaseGoldPopUpHelper(
                 val list = ArrayList(products)
                 // Ascending by amount, so the fallback in selectProduct (last element) is the
                 // largest package.
-                list.sortWith(Comparator { mItem, mItemB -> CompareUtils.compare(mItem.amount, mItemB.amount) })
+                list.sortWith(Comparator { mItem, mItemB -> CompareUtils.compare(mItem.skuNumber, mItemB.skuNumber) })
 
                 val priorities = defaultValues.notEnoughGoldPopupPriorityList
                 val selectedProduct = selectProduct(adjustedGold, list, priorities)
@@ -133,10 +134,10 @@ class PurchaseGoldPopUpHelper(
         selectedProduct: Product?
     ) {
         selectedProduct?.let {
-            val amountString = ResourceManager.getInstance().formatNumber(it.amount.toLong())
+            val amountString = ResourceManager.getInstance().formatNumber(it.skuNumber.toLong())
             val buyGoldString = activity.getString(StringIds.buy_gold)
             // A leading "*" marks special products in the price text.
-            val priceString = if (it.isSpecialOffer) "*" + it.getPriceString(gs) else it.getPriceString(gs)
+            val priceString = if (it.isSpecialOffer) "*" + StringUtils.formatCurrency(gs, it.price) else StringUtils.formatCurrency(gs, it.price)
 
             val previousAmount = GoldShopHelper.getPreviousAmount(it, products)
             // A previousAmount of 0 falls back to the plain gold icon; any other value is passed
@@ -189,7 +190,7 @@ class PurchaseGoldPopUpHelper(
         var prevProductRatio = 0f
 
         for (product in products) {
-            if (matchesPriority(product, priority) && product.amount >= amount) {
+            if (matchesPriority(product, priority) && product.skuNumber >= amount) {
                 // Only products with the same ratio as the first match are taken
                 if (prevProductRatio == 0f) {
                     prevProductRatio = product.getRatio()
@@ -354,7 +355,7 @@ class PurchaseGoldPopUpHelper(
         private fun watchVideo(available: List<VideoAd>, helper: PurchaseGoldPopUpHelper) {
             val videoAd = available[0]
             // Checked again because this may run after the offer was built.
-            if (videoAd.params.isRewarded) {
+            if (videoAd.rewardAmount2 > 0) {
                 videoAd.show(helper.gameActivity)
             }
         }

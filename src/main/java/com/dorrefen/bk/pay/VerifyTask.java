@@ -73,7 +73,7 @@ public class VerifyTask extends NetworkTask {
     }
 
     private boolean shouldFakeSignature() {
-        return context.getSettings().isTestMode();
+        return context.getRemoteConfig().isTestMode();
     }
 
     public enum VerifyResult {

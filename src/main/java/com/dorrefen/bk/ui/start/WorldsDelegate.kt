@@ -444,6 +444,7 @@ class WorldsDelegate(
     // reduced list is saved to the account.
     selectedWorldIds = ArrayUtils.subtract(newId, selectedWorldIds)
     session?.worlds?.selectWorld(world.worldId.toInt())
+    session?.serverChangePublisher?.publish(world.name)
     session?.accountManager?.setRejectedWorlds(StringUtils.intArrayToString(selectedWorldIds))
   }
 

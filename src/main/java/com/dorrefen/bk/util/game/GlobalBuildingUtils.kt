@@ -2,6 +2,7 @@ package com.dorrefen.bk.util.game
 
 import com.dorrefen.bk.model.Session
 import com.dorrefen.bk.model.server.GlobalBuilding
+import com.dorrefen.bk.model.server.PlayerBuilding
 import com.dorrefen.bk.ui.main.playerbuilding.PlayerBuildingUtils
 import com.dorrefen.bk.util.collections.ArrayUtils
 import app.model.collections.GameModel
@@ -19,12 +20,12 @@ object GlobalBuildingUtils {
      */
     fun getBuildingData(session: Session?,
         getPlayerBuildingIds: Array<String>,
-        schedulerProvider: SchedulerProvider): Maybe<List<GlobalBuilding>> =
+        schedulerProvider: SchedulerProvider): Maybe<List<PlayerBuilding>> =
             Maybe.just(getPlayerBuildingIds)
                     .subscribeOn(schedulerProvider.ioScheduler)
                     .flatMap { playerBuildings ->
-                        if (session == null || playerBuildings.isEmpty()) Maybe.just(emptyList<GlobalBuilding>())
-                        else session.database.getGlobalBuildingsByIds(*playerBuildings)
+                        if (session == null || playerBuildings.isEmpty()) Maybe.just(emptyList<PlayerBuilding>())
+                        else session.database.loadPlayerBuildings(*playerBuildings) as Maybe<List<PlayerBuilding>>
                     }
 
     @JvmStatic
@@ -39,7 +40,7 @@ object GlobalBuildingUtils {
                             // Only upgraded buildings that carry modifiers contribute. Their
                             // arrays are merged in list order, starting from an empty array, so a
                             // single building yields just its own merged array.
-                            var finalModifiers = PlayerBuildingUtils.getUpgradedGlobalBuildingsList(playerBuildings, globalBuildingsList).filter { it.modifierArray.isNotEmpty() }
+                            var finalModifiers = PlayerBuildingUtils.collectGlobalBuildings(playerBuildings, globalBuildingsList).filterIsInstance<GlobalBuilding>().filter { it.modifierArray.isNotEmpty() }
                                     .fold(intArrayOf()) { acc, b ->
                                         ArrayUtils.concatAll(acc, b.modifierArray)
                                     }

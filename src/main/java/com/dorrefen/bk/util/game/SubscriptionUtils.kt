@@ -2,6 +2,7 @@ package com.dorrefen.bk.util.game
 
 import com.dorrefen.bk.model.Session
 import com.dorrefen.bk.model.server.PassPackage
+import com.dorrefen.bk.model.server.PlayerSubscription
 import com.dorrefen.bk.ui.main.playerbuilding.PlayerBuildingUtils
 import com.dorrefen.bk.util.collections.ArrayUtils
 import app.model.collections.GameModel
@@ -24,9 +25,9 @@ object SubscriptionUtils {
                 .subscribeOn(schedulerProvider.ioScheduler)
                 .flatMap { playerSubscriptions ->
                     if (session == null || playerSubscriptions.isEmpty()) {
-                        Maybe.just(emptyList<PassPackage>())
+                        Maybe.just(emptyList<PlayerSubscription>())
                     } else {
-                        session.database.getPassPackagesByIds(*playerSubscriptions)
+                        session.database.loadPlayerSubscriptions(*playerSubscriptions) as Maybe<List<PlayerSubscription>>
                     }
                 }
                 .flatMap { playerSubscriptions ->
@@ -34,7 +35,7 @@ object SubscriptionUtils {
                             val passPackageList = gameModel.passPackageList
                             // Packages without modifiers are dropped, and the rest are merged in
                             // list order into one array that starts out empty.
-                            val finalModifiers = PlayerBuildingUtils.getUpgradedPassPackageList(playerSubscriptions, passPackageList)
+                            val finalModifiers = PlayerBuildingUtils.collectPassPackages(playerSubscriptions, passPackageList).filterIsInstance<PassPackage>()
                                     .filter { it.modifierArray.isNotEmpty() }
                                     .fold(intArrayOf()) { acc, b -> ArrayUtils.concatAll(acc, b.modifierArray) }
                             Maybe.fromCallable { finalModifiers }
