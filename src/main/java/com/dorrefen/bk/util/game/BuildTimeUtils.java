@@ -52,7 +52,7 @@ public abstract class BuildTimeUtils {
 		final ModifierList combined = habitat.getModifiers();
 
 		if (modifiers != null) {
-			combined.merge(modifiers);
+			combined.addAllFrom(modifiers);
 		}
 
 		final AbstractModelList allUnits = GameSession2.getInstance().getGameState().units;
@@ -68,7 +68,7 @@ public abstract class BuildTimeUtils {
 			}
 			Unit unit = (Unit) allUnits.findById(id);
 			// Units unknown to the model count as speed 0 and never become the slowest.
-			BigDecimal duration = unit != null ? unit.getTravelTimePerField(combined, lordContext, origin) : BigDecimal.ZERO;
+			BigDecimal duration = unit != null ? unit.calculateModifiedSecondsPerField(combined, origin, lordContext) : BigDecimal.ZERO;
 			if (duration.compareTo(slowest) > 0) {
 				slowest = duration;
 			}
@@ -124,10 +124,10 @@ public abstract class BuildTimeUtils {
         // Same merge-into-source pattern as calculateMaxDuration.
         ModifierList combined = source.getModifiers();
         if (modifiers != null) {
-            combined.merge(modifiers);
+            combined.addAllFrom(modifiers);
         }
 
-        result = unit.getTravelTimePerField(combined, lordContext, origin);
+        result = unit.calculateModifiedSecondsPerField(combined, origin, lordContext);
 
         result = BigDecimal.valueOf(distance, 0).multiply(result).setScale(0, RoundingMode.HALF_EVEN);
 
