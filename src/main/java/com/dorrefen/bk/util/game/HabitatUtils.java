@@ -216,7 +216,7 @@ public abstract class HabitatUtils {
             return RequestData.create();
         }
 
-        SparseIntArray requiredAmounts = resource.getRequiredAmounts(modifiers, production);
+        SparseIntArray requiredAmounts = resource.scaleByModifiers(modifiers, production);
 
         int[] requiredArray = new int[specResources.length];
         int[] availableArray = new int[specResources.length];

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.SparseIntArray;
 
 import ui.cells.ResourceCell;
-import formula.CostFormula;
+import artifacts.BaseBuilder;
 import app.model.collections.GameModel;
 import app.model.collections.GameResourceList;
 import app.model.collections.ModifierList;
@@ -84,7 +84,7 @@ public abstract class UnitUtils {
      */
     public static void addBuildCostRows(final Context context, ResourceCell fin, OwnedHabitat h, Unit unit, int amount, ModifierList constructionMods) {
         final ResourceManager resMan = ResourceManager.getInstance();
-        final CostFormula formula = Unit.CostFormulaFactory.getInstance().forAccount(h.getPlayerAccount());
+        final BaseBuilder formula = Unit.UnitBuilder.create().forAccount(h.getPlayerAccount());
         GameResourceList resources = GameSession2.getInstance().getGameState().resources;
         HabitatResourceMap habitatResourceMap = h.getResources();
         // Resource ids that are not in the game model are skipped silently, giving no row.
@@ -100,7 +100,7 @@ public abstract class UnitUtils {
                 // order using the server-configured operator.
                 for (Modifier modifier : (Iterable<Modifier>) constructionMods) {
                     if (modifier.getType() == 0 && ArrayUtils.contains(modifier.targetArray, "Unit")) {
-                        progressMod = Modifier.apply(operator, progressMod, modifier.percentage);
+                        progressMod = Modifier.applyModifier(operator, progressMod, modifier.percentage);
                     }
                 }
                 cost = cost.multiply(progressMod);
