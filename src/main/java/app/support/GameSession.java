@@ -12,6 +12,7 @@ import android.util.SparseArray;
 import androidx.annotation.Nullable;
 
 import com.dorrefen.bk.account.AccountManager;
+import com.dorrefen.bk.animations.AbstractTroopMovementAnimationProvider;
 import com.dorrefen.bk.engine.net.CookieStore;
 import com.dorrefen.bk.ext.AdvertisingManagers;
 import com.dorrefen.bk.ext.ImageLoader;
@@ -32,6 +33,7 @@ import com.dorrefen.bk.store.notification.BkNotificationManager;
 import com.dorrefen.bk.ui.main.BkBaseActivity;
 
 import app.achievements.AchievementHandler;
+import app.animation.TroopMovementAnimationProvider;
 import app.callback2.ResultCallback;
 import app.analytics.TrackerSet;
 import app.errors.DefaultSchedulerProvider;
@@ -75,6 +77,10 @@ public abstract class GameSession extends Application
      */
     public GameOptionReader optionReader;
     /**
+     * The troop movement sprites that the maps draw; their frames load on first use.
+     */
+    public AbstractTroopMovementAnimationProvider troopAnimationProvider;
+    /**
      * Whether an available app update may still be offered in this run; cleared once it was.
      */
     public boolean shouldPromptUpdate = true;
@@ -113,6 +119,7 @@ public abstract class GameSession extends Application
         accountManager = new AccountManager(this, getDefaultPreferences());
         cookieStorage = new CookieStore(accountManager);
         optionReader = new GameOptionReader(getDefaultPreferences());
+        troopAnimationProvider = new TroopMovementAnimationProvider(this);
         networkApi = new NetworkApi(this);
         supportController.init(this);
         supportController.restoreState(this);
