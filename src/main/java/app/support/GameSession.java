@@ -30,6 +30,7 @@ import com.dorrefen.bk.pay.BillingHandler;
 import com.dorrefen.bk.pay.BillingManager;
 import com.dorrefen.bk.pay.PurchasePayload;
 import com.dorrefen.bk.store.notification.BkNotificationManager;
+import com.dorrefen.common.IDeviceProfile;
 import com.dorrefen.bk.ui.main.BkBaseActivity;
 
 import app.achievements.AchievementHandler;
@@ -66,6 +67,11 @@ public abstract class GameSession extends Application
     public static final String SERVER_URL_SETTING = "lkclient.serverUrl";
 
     private static final String SUPPORT_APP_PACKAGE = "com.dorrefen.support";
+
+    /**
+     * Whether the device has the memory for animations (not below the NORMAL spec); set in onCreate.
+     */
+    public static boolean animationsSupported;
 
     public Session session;
     public Worlds worlds;
@@ -115,6 +121,7 @@ public abstract class GameSession extends Application
         session = NullSession.of(this);
         imageLoader = new ImageLoader();
         imageLoader.detectSpecs(this);
+        animationsSupported = !imageLoader.supportsMemory(IDeviceProfile.MemorySpec.NORMAL);
         worlds = new Worlds(this);
         accountManager = new AccountManager(this, getDefaultPreferences());
         cookieStorage = new CookieStore(accountManager);
