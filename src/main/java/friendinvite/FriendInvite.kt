@@ -2,7 +2,7 @@ package friendinvite
 
 import app.events3.ServerEvent
 import com.dorrefen.bk.model.server.BkFriendInviteYield
-import event.EventProgress
+import app.rewards.EventProgress
 
 class FriendInvite(bkFriendInviteYield: BkFriendInviteYield) {
     private var yieldValue: Int = 0

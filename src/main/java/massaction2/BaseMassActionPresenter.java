@@ -32,7 +32,7 @@ import com.dorrefen.bk.view.BkValuesView;
 
 import app.attack.CountryBenefitHelper;
 
-import com.jakewharton.rxbinding2.InitialValueObservable;
+import com.jakewharton.rxbinding3.InitialValueObservable;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -68,7 +68,7 @@ import kotlin.collections.CollectionsKt;
 import app.log.Logger;
 
 import io.reactivex.Completable;
-import reactive.CompletionAction;
+import io.reactivex.CompletableObserver;
 import io.reactivex.Observable;
 import io.reactivex.Maybe;
 
@@ -83,7 +83,7 @@ import game.text.TextFormats;
  * Base presenter for mass-action screens: keeps the filtered, sorted habitat list, the selection,
  * per-habitat value rows and the sort settings, all persisted under keys ending in keySuffix.
  */
-public abstract class BaseMassActionPresenter extends AbstractBackgroundPresenter<MassActionView, MassActionPresenter> implements MassActionPresenter {
+public abstract class BaseMassActionPresenter extends AbstractBackgroundPresenter<MassActionView> implements MassActionPresenter {
 
     /**
      * The list shown in the view; search and sorting replace its contents in place, and it is read
@@ -120,7 +120,7 @@ public abstract class BaseMassActionPresenter extends AbstractBackgroundPresente
     protected final Set<Integer> selectedHabitatIds = new CopyOnWriteArraySet<>();
     protected final Set<Integer> availableIds = new HashSet<>();
     private final Set<Integer> enabledIds;
-    protected final Set<Integer> flaggedIds = new HashSet<>();
+    protected final Set<PublicHabitat.Type.PublicType> flaggedIds = new HashSet<>();
     protected final SparseArray<List<BkValuesView.ValueItem>> resourceRows = new SparseArray<>();
     protected final SparseArray<List<BkValuesView.ValueItem>> unitRows = new SparseArray<>();
     /**
@@ -155,11 +155,11 @@ public abstract class BaseMassActionPresenter extends AbstractBackgroundPresente
     }
 
     private int[] getResourceIds(OwnedHabitat h) {
-        return CountryBenefitHelper.Companion.getModifierIds(h, game, gameData);
+        return CountryBenefitHelper.Companion.getCountryBenefitIds(h, game, gameData);
     }
 
     private int[] getUnitIds(OwnedHabitat h) {
-        return RegionBuildingDetails.Companion.getModifierIds(h, game, gameData);
+        return RegionBuildingDetails.DetailHelper.collectBuildingIds(h, game, gameData);
     }
 
     /**
@@ -168,9 +168,9 @@ public abstract class BaseMassActionPresenter extends AbstractBackgroundPresente
      */
     private void loadData() {
         String[] globalBuildingKeys = (game != null) ?
-                                              game.getPlayer().getGlobalBuildingKeys() : new String[0];
+                                              game.getPlayer().getPlayerBuildingArray() : new String[0];
         String[] premiumSubscriptionKeys = (game != null) ?
-                                                   game.getPlayer().getSubscriptionKeys() : new String[0];
+                                                   game.getPlayer().getPlayerSubscriptionArray() : new String[0];
 
         if (disposables == null) {
             disposables = new CompositeDisposable();
@@ -191,7 +191,7 @@ public abstract class BaseMassActionPresenter extends AbstractBackgroundPresente
             // This exception type gets a fixed non-cancelable message with codes 4 and 1 instead
             // of the raw throwable.
             if (throwable instanceof DumbDeveloperException) {
-                NetworkClientCommand m = new NetworkClientCommand(ClientCommand.Builder.newBuilder().setMessage("Received incomplete data from the server. Please login again.").setCodes(4, 1).setCancelable(false).build());
+                NetworkClientCommand m = new NetworkClientCommand(ClientCommand.Builder.builder().setMessage("Received incomplete data from the server. Please login again.").setActions(4, 1).setCancelable(false).build());
                 view.showError(m);
             } else {
                 view.showError(throwable);
@@ -223,7 +223,7 @@ public abstract class BaseMassActionPresenter extends AbstractBackgroundPresente
      */
     private Completable saveModifiers(ModifierList m) {
         modifierSet = m;
-        return CompletionAction::onComplete;
+        return Completable.wrap(CompletableObserver::onComplete);
     }
 
     /**
@@ -264,7 +264,7 @@ public abstract class BaseMassActionPresenter extends AbstractBackgroundPresente
         resources = gameData.resources;
         units = gameData.units;
         this.game = game;
-        habitats = game.getPlayer().getHabitats();
+        habitats = game.getPlayer().getHabitats2();
         homeHabitat = game.getHabitatList();
         this.keySuffix = keySuffix;
         playerId = game.getPlayer().getId();
@@ -284,7 +284,7 @@ public abstract class BaseMassActionPresenter extends AbstractBackgroundPresente
     }
 
     @Override
-    public void onResult(RxNetHandlerFactory listener) {
+    public void setListener(RxNetHandlerFactory listener) {
         this.listener = listener;
     }
 
@@ -686,7 +686,7 @@ public abstract class BaseMassActionPresenter extends AbstractBackgroundPresente
     }
 
     protected void addUnitRows(final OwnedHabitat h) {
-        final HabitatUnitGroup localGroup = h.getLocalUnitGroups().getOwnGroup();
+        final HabitatUnitGroup localGroup = h.getLocalUnitGroups().getFirst();
         // Habitats without own units get no entry in unitRows, so lookups there can return null.
         if (localGroup != null && localGroup.getUnitCount() > 0) {
             final List<BkValuesView.ValueItem> u = new ArrayList<>();
@@ -712,8 +712,8 @@ public abstract class BaseMassActionPresenter extends AbstractBackgroundPresente
             modifiers.addAllFrom(modifierSet);
 
             int[] unitIds = {};
-            unitIds = ArrayUtils.concatAll(unitIds, RegionBuildingDetails.Companion.getModifierIds(habitat, game, gameData));
-            unitIds = ArrayUtils.concatAll(unitIds, CountryBenefitHelper.Companion.getModifierIds(habitat, game, gameData));
+            unitIds = ArrayUtils.concatAll(unitIds, RegionBuildingDetails.DetailHelper.collectBuildingIds(habitat, game, gameData));
+            unitIds = ArrayUtils.concatAll(unitIds, CountryBenefitHelper.Companion.getCountryBenefitIds(habitat, game, gameData));
 
             for (int unitId : unitIds) {
                 Modifier modifier = null;

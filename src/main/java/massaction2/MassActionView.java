@@ -1,11 +1,12 @@
 package massaction2;
 
 import mvp.MvpView;
+import com.dorrefen.bk.ui.main.background.BackgroundView;
 
 /**
  * View of a mass-action screen: its tabs, the search field and the sort menu.
  */
-public interface MassActionView extends MvpView {
+public interface MassActionView extends BackgroundView {
 
     void setTabEnabled(int id, boolean state);
 

@@ -463,7 +463,7 @@ public class RegionsMapPresenter implements EventsView {
     }
 
     private void centerOnSelectedRegion() {
-        RegionMapDataManager.RegionEntry region = game.getDatabase().getRegionDataManager().getRegion(selectedRegionId);
+        RegionMapDataManager.RegionEntry region = game.getDatabase().getRegionMapDataManager().getRegion(selectedRegionId);
         if (region != null && view != null) {
             int mapX = region.getX();
             int mapY = region.getY();
@@ -555,7 +555,7 @@ public class RegionsMapPresenter implements EventsView {
     }
 
     public List getRegionList() {
-        return game.getDatabase().getRegionDataManager().getRegions();
+        return game.getDatabase().getRegionMapDataManager().getRegions();
     }
 
     /**
@@ -739,7 +739,7 @@ public class RegionsMapPresenter implements EventsView {
         habitatModel = session.getDatabase();
         needsTileRefresh = true;
 
-        regionsInteractor = new RegionsMapInteractor(session.getDatabase().getRegionDataManager());
+        regionsInteractor = new RegionsMapInteractor(session.getDatabase().getRegionMapDataManager());
         interactor = new MapLoadInteractorImpl();
         tileInteractor = new ScreenTileInteractor(this, disposables, gameSession);
         regionsInteractor.onRegionSelected(session);
@@ -951,7 +951,7 @@ public class RegionsMapPresenter implements EventsView {
 
     @Override
     public RegionMapDataManager.RegionEntry getCellRange(int x, int y) {
-        return game.getDatabase().getRegionDataManager().getRegionAt(x, y);
+        return game.getDatabase().getRegionMapDataManager().getRegionAt(x, y);
     }
 
     @Override

@@ -112,7 +112,7 @@ public class ResourceRequestPresenter extends BaseMassActionPresenter implements
      * units of the chosen type can carry.
      */
     private int maxAmountFor(OwnedHabitat oh) {
-        HabitatUnitGroup localUnits = oh.getLocalUnitGroups().getOwnGroup();
+        HabitatUnitGroup localUnits = oh.getLocalUnitGroups().getFirst();
         int units = localUnits != null ? localUnits.getUnitAmounts().get(unitId) : 0;
         int capacity = unitCapacityFor(oh) * units;
         int available = oh.getResources().getResource(resourceId) != null ? oh.getResources().getResource(resourceId).getAmount() : 0;
@@ -186,7 +186,7 @@ public class ResourceRequestPresenter extends BaseMassActionPresenter implements
 
     @Override
     protected void addUnitRows(OwnedHabitat oh) {
-        HabitatUnitGroup localUnits = oh.getLocalUnitGroups().getOwnGroup();
+        HabitatUnitGroup localUnits = oh.getLocalUnitGroups().getFirst();
         boolean hasUnits = localUnits != null && localUnits.getUnitCount() > 0;
 
         if (hasUnits && selectedUnit != null) {

@@ -48,7 +48,7 @@ class RaidRewardStep(i: Int, session: Session) : TutorialStage(i) {
             // task-list stage.
             result.add(TutorialStep.Builder().setOverlay()
                     .addSteps(RegionResult.createFlagged(TutorialTag.of(ViewTag.BUTTON_ACCEPT)))
-                    .setTag(taskStartRaid.name)
+                    .setTag(taskStartRaid.eventName)
                     .setBlocking().setNextTag("tutorial2018.FinishTaskB.3").build())
         }
         return result

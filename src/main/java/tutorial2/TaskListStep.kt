@@ -43,7 +43,7 @@ class TaskListStep(i: Int, session: Session) : TutorialStage(i) {
             // Tagged with the task name so the accept can be linked to that task.
             result.add(TutorialStep.Builder().setOverlay()
                     .addSteps(RegionResult.createFlagged(TutorialTag.of(ViewTag.BUTTON_ACCEPT)))
-                    .setTag(taskUpgradeLumberjack.name)
+                    .setTag(taskUpgradeLumberjack.eventName)
                     .setBlocking().setNextTag("tutorial2018.TaskList.3").build())
         }
         return result

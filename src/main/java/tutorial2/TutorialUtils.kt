@@ -20,7 +20,7 @@ object TutorialUtils {
      * least that amount; an empty map therefore passes, while a habitat with no own group fails.
      */
     fun hasRequiredUnits(selectedHabitat: OwnedHabitat, unitValues: Map<Unit, Int>): Boolean {
-        val unitGroup = selectedHabitat.localUnitGroups.ownGroup
+        val unitGroup = selectedHabitat.localUnitGroups.first
         unitGroup ?: return false
         val array = unitGroup.unitAmounts
         return unitValues.all { entry ->
@@ -50,7 +50,7 @@ object TutorialUtils {
     fun findTask(taskName: String, session: Session): GiftEvent? {
         // Returns the first task whose name matches, or null when disconnected or when no task has
         // that name.
-        return if (session.isConnected) session.player.tasks.firstOrNull({ it.name == taskName }) else null
+        return if (session.isConnected) session.player.trackingEvents.filterIsInstance<GiftEvent>().firstOrNull({ it.eventName == taskName }) else null
     }
 
     fun findUnit(trackingEvent: String): Unit? {
@@ -62,7 +62,7 @@ object TutorialUtils {
      * setOffsetX like the other string ids.
      */
     fun createAttackStep(i: Int, trackingActionMessage: String, selectedHabitat: OwnedHabitat, closestFreeHabitat: PublicHabitat, requiredUnit: Unit, i1: Int): TutorialStep {
-        val arguments = SendAttackFragment.getAttackBundle(selectedHabitat.id2, closestFreeHabitat.id2, null)
+        val arguments = SendAttackFragment.createArguments(selectedHabitat.id2, closestFreeHabitat.id2, null)
         arguments.putInt("tutorialUnit", requiredUnit.primaryKey)
         arguments.putInt("tutorialAmount", i1)
         val tutorialStep = TutorialStep.Builder()

@@ -6,7 +6,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.mikepenz.materialdrawer.util.c
 import com.mikepenz.materialdrawer.util.g
-import contract.IDrawerItem
+import drawer.DrawerItem
 import res.DrawerConstants
 import res.DrawerLayouts
 import style.TextStyle
@@ -15,7 +15,7 @@ import style.TextStyle
  * drawer item which defines its own [RecyclerView.ViewHolder] and layout
  */
 open class HeaderDrawerItem : AbstractDrawerItem<HeaderDrawerItem.DrawerViewHolder>(),
-    IDrawerItem {
+    DrawerItem<RecyclerView.ViewHolder> {
 
     override var textStyle: TextStyle? = null
     open var textColor: ColorStateList? = null
@@ -141,7 +141,7 @@ open class HeaderDrawerItem : AbstractDrawerItem<HeaderDrawerItem.DrawerViewHold
          * Both lookups run once per holder; a layout without these ids would fail here rather than
          * at bind time.
          */
-        val divider: View = view.findViewById(DrawerConstants.DIVIDER_ID)
-        val nameView: TextView = view.findViewById(DrawerConstants.NAME_ID)
+        val divider: View = view.findViewById<View>(DrawerConstants.DIVIDER_ID)!!
+        val nameView: TextView = view.findViewById<TextView>(DrawerConstants.NAME_ID)!!
     }
 }

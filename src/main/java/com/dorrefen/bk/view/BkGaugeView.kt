@@ -20,7 +20,7 @@ import app.support.DrawableIds
 import com.dorrefen.bk.R.styleable as ResourceIds
 import com.dorrefen.bk.ext.ResourceManager
 import bitmapcache.BitmapCache
-import events.EventProgress
+import app.rewards.EventProgress
 import kotlin.math.min
 import kotlin.math.roundToInt
 import app.log.Logger

@@ -2,7 +2,7 @@ package com.dorrefen.bk.view
 
 import android.graphics.Bitmap
 import com.dorrefen.bk.ext.ResourceManager
-import reward.RewardContainerItem
+import app.rewards.RewardContainerItem
 
 internal class BkGaugeViewVerticalDrawingDelegateDrawRewardsRewardIconClosure1x1(private val rewardContainerItem: RewardContainerItem) : () -> Bitmap {
     /**

@@ -23,7 +23,7 @@ class BkIconsValuesView(context: Context, attrs: AttributeSet)
 
     override fun setSizeInPixels(sizePx: Int) {
         // The container is twice as tall as it is wide, to leave room below the square icon.
-        container.layoutParams = LinearLayout.LayoutParams(sizePx, sizePx * 2)
+        root.layoutParams = LinearLayout.LayoutParams(sizePx, sizePx * 2)
         iconView.layoutParams = LinearLayout.LayoutParams(sizePx, sizePx)
         iconView.scaleType = ImageView.ScaleType.CENTER_INSIDE
         iconView.requestLayout()
@@ -33,7 +33,7 @@ class BkIconsValuesView(context: Context, attrs: AttributeSet)
             scaleType = ImageView.ScaleType.CENTER_INSIDE
             requestLayout()
         }
-        container.requestLayout()
+        root.requestLayout()
     }
 
     class Builder : ValueItem() {
@@ -48,7 +48,7 @@ class BkIconsValuesView(context: Context, attrs: AttributeSet)
 
         fun setTooltipResId(@StringRes resId: Int): Builder {
             // The tooltip text id is also used as the value text.
-            super.setTextResId(resId)
+            super.setTextRes(resId)
             tooltipResId = resId
 
             return this
@@ -64,24 +64,24 @@ class BkIconsValuesView(context: Context, attrs: AttributeSet)
             return this
         }
 
-        override fun setOnClickAction(action: Action?): Builder {
-            super.setOnClickAction(action)
+        fun setOnClickAction(action: Action?): Builder {
+            super.setAction(action)
             return this
         }
 
         fun setMargin(marginPx: Int): Builder {
-            super.setMarginPx(marginPx)
+            super.setNameRes(marginPx)
             return this
         }
 
-        override fun build(context: Context): BkIconsValuesView {
+        fun build(context: Context): BkIconsValuesView {
             var cachedView: BkIconsValuesView? = null
 
             // A view of this type is reused from the recycled list and removed from it so it is
             // not handed out twice.
-            val recycledView = recycledViews?.find { v -> v is BkIconsValuesView }
+            val recycledView = BkValuesView.pool.find { v -> v is BkIconsValuesView }
             if (recycledView != null) {
-                recycledViews?.remove(recycledView)
+                BkValuesView.pool.remove(recycledView)
                 cachedView = recycledView as BkIconsValuesView
             }
 
@@ -93,18 +93,18 @@ class BkIconsValuesView(context: Context, attrs: AttributeSet)
                         LayoutIds.iconsValuesView, LayoutInflater.from(context), null, false)
                         as BkIconsValuesView
                 cachedView.apply view@{
-                    container = ViewUtils.findChildView(this, MenuIds.valuesContainer)
+                    root = ViewUtils.findChildView(this, MenuIds.valuesContainer)
                     iconView = ViewUtils.findChildView(this, MenuIds.valuesIcon) as ImageView
                     iconImage = ViewUtils.findChildView(this, MenuIds.valuesExtraIcon) as ImageView?
 
-                    if (defaultIconResId != 0) {
-                        this.setIcon(defaultIconResId)
+                    if (iconRes != 0) {
+                        this.setIcon(iconRes)
                         iconView.visibility = View.VISIBLE
                     }
 
                     if (tooltipEnabled && tooltipResId != 0) {
                         val tooltip = ResourceManager.getInstance()
-                                            .getString(this.context, tooltipResId)
+                                            .getStringFromContext(this.context, tooltipResId)
                         TooltipCompat.setTooltipText(iconView, tooltip)
                         iconView.contentDescription = tooltip
                     }
@@ -120,23 +120,23 @@ class BkIconsValuesView(context: Context, attrs: AttributeSet)
 
                         if (tooltipEnabled && contentDescriptionResId != 0) {
                             val description = ResourceManager.getInstance()
-                                                    .getString(this@view.context, contentDescriptionResId)
+                                                    .getStringFromContext(this@view.context, contentDescriptionResId)
                             TooltipCompat.setTooltipText(this, description)
                             contentDescription = description
                         }
                     }
 
                     setOnClickListener { v ->
-                        onClickAction?.call()
+                        action?.call()
                     }
                     // The root is clickable only when an action is set, although the listener is
                     // always installed.
-                    isClickable = onClickAction != null
+                    isClickable = action != null
                     iconView?.setOnClickListener { v ->
-                        onClickAction?.call()
+                        action?.call()
                     }
                     iconImage?.setOnClickListener { v ->
-                        onClickAction?.call()
+                        action?.call()
                     }
                 }
             }

@@ -7,7 +7,7 @@ import android.widget.ScrollView
 /**
  * A ScrollView that reports every scroll change (new x, new y, old x, old y) to one listener.
  */
-class BkScrollView @JvmOverloads constructor(
+open class BkScrollView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null
 ) : ScrollView(context, attrs) {

@@ -46,7 +46,7 @@ class BkDailyRewardsPackageDialog(
     init {
         closeImage.setOnClickListener { dismiss() }
         // A tap on the root, outside the panel, closes the dialog.
-        rootView.setOnClickListener {
+        getRootView().setOnClickListener {
             dismiss()
         }
         // Giving the panel its own click listener makes it consume taps, so taps on the panel
@@ -68,10 +68,10 @@ class BkDailyRewardsPackageDialog(
                 arrowUpImage.visibility = View.INVISIBLE
             }
         }
-        updateContent()
+        setupDialog()
     }
 
-    override fun getLayoutResId(): Int = DrawableIds.dailyRewardsPackage
+    override fun getLayoutId(): Int = DrawableIds.dailyRewardsPackage
 
     override fun getBackgroundView(): View = rootBinding.backgroundView
 
@@ -86,16 +86,16 @@ class BkDailyRewardsPackageDialog(
         return event?.clientInfo?.productIdentifier
     }
 
-    override fun initViews() {
+    override fun bindViews() {
         closeImage.visibility = View.VISIBLE
-        timerView.visibility = View.VISIBLE
+        getTimerView().visibility = View.VISIBLE
         offerText.visibility = View.VISIBLE
         priceButton.visibility = View.VISIBLE
         titleView.visibility = View.VISIBLE
         rewardsScroller.visibility = View.VISIBLE
         arrowDownImage.visibility = View.VISIBLE
-        descriptionView.visibility = View.VISIBLE
-        offerText.text = ResourceManager.getInstance().getString(
+        getDescriptionView().visibility = View.VISIBLE
+        offerText.text = ResourceManager.getInstance().getStringFromContext(
             context,
             StringIds.limitedTimeOffer,
         )
@@ -112,7 +112,7 @@ class BkDailyRewardsPackageDialog(
         if (content != null) {
             content.dailyRewards?.forEach { status ->
                 status.rewards?.let {
-                    val filteredRewards = ServerEvent.convertServerRewardToClient(it)
+                    val filteredRewards = ServerEvent.filterRewardKeys(it)
                     val typedRewards = ServerEvent.buildRewards(filteredRewards, false)
                     typedRewards?.applyTo(resourcesStorage)
                     typedRewards?.forEach { entry ->

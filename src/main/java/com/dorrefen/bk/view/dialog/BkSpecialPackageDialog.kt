@@ -42,29 +42,29 @@ class BkSpecialPackageDialog(
 
     override fun getLayoutId(): Int = DrawableIds.special_package_dialog
 
-    override fun getBackgroundView(): View = viewBinding.backgroundView
+    override fun getBackgroundView(): View = viewBinding.content
 
     private val closeButton: View
-        get() = viewBinding.specialPackageClose
+        get() = viewBinding.icon
 
-    override fun getDescriptionView(): BkCustomTextView = viewBinding.specialPackageDescription
+    override fun getDescriptionView(): BkCustomTextView = viewBinding.subtitle
 
-    override fun getTimer(): BkTimerTextView = viewBinding.specialPackageTimer
+    override fun getTimerView(): BkTimerTextView = viewBinding.timer
 
     private val limitedTimeOffer: BkCustomTextView
-        get() = viewBinding.specialPackageLimitedTimeOffer
+        get() = viewBinding.footer
 
-    override fun getTitleView(): BkCustomTextView = viewBinding.specialPackageTitle
+    override fun getTitleView(): BkCustomTextView = viewBinding.title
 
     private val icon: BkImageView
-        get() = viewBinding.specialPackageIcon
+        get() = viewBinding.image
 
     private val rewards: BkRewardsView
-        get() = viewBinding.specialPackageRewards
+        get() = viewBinding.rewards
 
     override fun getRootView(): View = rootView
 
-    override fun getPriceButton(): TextView = viewBinding.specialPackagePrice
+    override fun getPriceButton(): TextView = viewBinding.actionButton
 
     init {
         closeButton.setOnClickListener { onCloseClicked(it) }
@@ -72,7 +72,7 @@ class BkSpecialPackageDialog(
         // The empty listener makes the content consume its own taps, so they never reach the
         // root's dismiss listener.
         getBackgroundView().setOnClickListener { onBackgroundClicked(it) }
-        initViews()
+        setupDialog()
     }
 
     private fun onCloseClicked(view: View) {
@@ -87,9 +87,9 @@ class BkSpecialPackageDialog(
         // do not close when clicking on the content
     }
 
-    override fun populateViews() {
+    override fun bindViews() {
         closeButton.visibility = View.VISIBLE
-        getTimer().visibility = View.VISIBLE
+        getTimerView().visibility = View.VISIBLE
         limitedTimeOffer.visibility = View.VISIBLE
         getPriceButton().visibility = View.VISIBLE
         limitedTimeOffer.text = ResourceManager.getInstance().getStringFromContext(context, StringIds.special_package_limited_time_offer)
@@ -127,9 +127,9 @@ class BkSpecialPackageDialog(
         inflater = null
     }
 
-    override fun getTrackingName(): String? {
+    override fun getProductKey(): String? {
         // Null when there is no current event or it carries no client info.
-        return getCurrentEvent()?.clientInfo?.productIdentifier
+        return event?.clientInfo?.productIdentifier
     }
 
     companion object

@@ -31,33 +31,33 @@ class BkTasksPackageDialog(activity: Activity, bkContext: GameSession, private v
 
     private val arrowDown: ImageView
         get() {
-            return binding.tasksPackageArrowDown
+            return binding.bottomIcon
         }
 
     private val arrowUp: ImageView
         get() {
-            return binding.tasksPackageArrowUp
+            return binding.topIcon
         }
 
     private val closeButton: ImageView
         get() {
-            return binding.tasksPackageClose
+            return binding.middleIcon
         }
 
     private val limitedTimeOffer: BkCustomTextView get() {
-        return binding.tasksPackageLimitedTimeOffer
+        return binding.footer
     }
 
     private val rewards: BkScrollableRewardsView get() {
-        return binding.tasksPackageRewards
+        return binding.rewards
     }
 
     init {
         closeButton.setOnClickListener { onCloseButtonClick(it) }
         // A tap on the outer root dismisses the dialog. Taps on the inner panel are swallowed by
         // the listener on the next line.
-        contentView.setOnClickListener { onBackgroundClick(it) }
-        rootView.setOnClickListener { onLayoutTap(it) }
+        getRootView().setOnClickListener { onBackgroundClick(it) }
+        backgroundView.setOnClickListener { onLayoutTap(it) }
         // Both arrows are shown first, then each is hidden at an end the list can no longer scroll
         // past. At the top only the down arrow stays, at the bottom only the up arrow. INVISIBLE
         // keeps their space, so the layout does not shift.
@@ -82,60 +82,60 @@ class BkTasksPackageDialog(activity: Activity, bkContext: GameSession, private v
         dismiss()
     }
 
-    override val layoutId: Int get() {
+    override fun getLayoutId(): Int {
         return DrawableIds.tasksPackageDialog
     }
 
-    override val rootView: View get() {
-        return binding.backgroundView
+    override fun getBackgroundView(): View {
+        return binding.content
     }
 
-    override val messageView: BkCustomTextView get() {
-        return binding.tasksPackageDescription
+    override fun getDescriptionView(): BkCustomTextView {
+        return binding.caption
     }
 
-    override val timerView: BkTimerTextView get() {
-        return binding.tasksPackageTimer
+    override fun getTimerView(): BkTimerTextView {
+        return binding.timer
     }
 
-    override val descriptionView: BkCustomTextView get() {
-        return binding.tasksPackageTitle
+    override fun getTitleView(): BkCustomTextView {
+        return binding.headline
     }
 
-    override val contentView: RelativeLayout get() {
+    override fun getRootView(): RelativeLayout {
         return binding.root
     }
 
-    override val priceView: TextView get() {
-        return binding.tasksPackagePrice
+    override fun getPriceButton(): TextView {
+        return binding.actionButton
     }
 
     override fun bindViews() {
         closeButton.visibility = View.VISIBLE
-        timerView.visibility = View.VISIBLE
+        getTimerView().visibility = View.VISIBLE
         limitedTimeOffer.visibility = View.VISIBLE
-        priceView.visibility = View.VISIBLE
-        descriptionView.visibility = View.VISIBLE
+        priceButton.visibility = View.VISIBLE
+        titleView.visibility = View.VISIBLE
         rewards.visibility = View.VISIBLE
         // Only the down arrow starts visible. The up arrow first changes once the list is
         // scrolled.
         arrowDown.visibility = View.VISIBLE
-        messageView.visibility = View.VISIBLE
-        limitedTimeOffer.text = ResourceManager.instance.getStringFromContext(context, StringIds.limitedTimeOffer)
+        getDescriptionView().visibility = View.VISIBLE
+        limitedTimeOffer.text = ResourceManager.getInstance().getStringFromContext(context, StringIds.limitedTimeOffer)
     }
 
     /**
      * A task with null rewards, or whose rewards build to null, still gets a row with its title
      * and no entries. Null client info or a null task list leaves the row list empty.
      */
-    override fun bindEvent(event: ServerEvent, resourcesStorage: EventTarget) {
-        val clientInfo = serverEvent?.clientInfo
+    override fun loadRewards(event: ServerEvent, resourcesStorage: EventTarget) {
+        val clientInfo = event?.clientInfo
         val rewards: MutableList<BkScrollableRewardsView.RewardRow> = ArrayList()
         if (clientInfo != null && clientInfo.taskRewards != null) {
             for (taskReward in clientInfo.taskRewards) {
                 val entries: MutableList<BkScrollableRewardsView.RewardEntry> = ArrayList()
                 if (taskReward.rewards != null) {
-                    val converted = ServerEvent.convertServerRewardToClient(taskReward.rewards)
+                    val converted = ServerEvent.filterRewardKeys(taskReward.rewards)
                     val rewardsCollection = ServerEvent.buildRewards(converted, false)
                     // Resolved against resourcesStorage before the icons and amounts are read
                     // below.
@@ -145,7 +145,7 @@ class BkTasksPackageDialog(activity: Activity, bkContext: GameSession, private v
                         entries.add(item)
                     }
                 }
-                val title = localizedText(taskReward.taskTitleLocKey, taskReward.taskTitleLocArgs)
+                val title = resolveFormattedText(taskReward.taskTitleLocKey, taskReward.taskTitleLocArgs)
                 val row: BkScrollableRewardsView.RewardRow = BkScrollableRewardsView.RewardRow(title.toString(), entries)
                 rewards.add(row)
             }
@@ -155,8 +155,8 @@ class BkTasksPackageDialog(activity: Activity, bkContext: GameSession, private v
         this.rewards.setItems(rewards)
     }
 
-    override val productIdentifier: String? get() {
-        val clientInfo: BkServerTrackableEventClientInfo? = serverEvent?.clientInfo
+    override fun getProductKey(): String? {
+        val clientInfo: BkServerTrackableEventClientInfo? = event?.clientInfo
         return clientInfo?.productIdentifier
     }
 

@@ -35,31 +35,31 @@ class BkWeeklyQuestDialog(activity: Activity) : BaseDialog(activity, BkDialogTyp
 
     private val arrowDown: ImageView
         get() {
-            return binding.weeklyQuestsArrowDown
+            return binding.bottomIcon
         }
 
     private val arrowUp: ImageView
         get() {
-            return binding.weeklyQuestsArrowUp
+            return binding.topIcon
         }
 
     private val closeButton: ImageView
         get() {
-            return binding.weeklyQuestsClose
+            return binding.middleIcon
         }
 
     private val gaugeScroll: BkScrollView get() {
-        return binding.gaugeScroll
+        return binding.scroll
     }
 
     private val gaugeView: BkGaugeView get() {
-        return binding.gaugeView
+        return binding.gauge
     }
 
     init {
         closeButton.setOnClickListener { onCloseButtonClick(it) }
-        contentView.setOnClickListener { p -> onBackgroundClick(p) }
-        rootView.setOnClickListener { vw -> onContainerTap(vw) }
+        getContentView().setOnClickListener { p -> onBackgroundClick(p) }
+        getRootView().setOnClickListener { vw -> onContainerTap(vw) }
         // Each arrow is hidden, not removed, once the gauge can no longer scroll in that
         // direction. Otherwise both stay visible.
         gaugeScroll.setScrollChangedListener { _, _, _, _ ->
@@ -74,11 +74,11 @@ class BkWeeklyQuestDialog(activity: Activity) : BaseDialog(activity, BkDialogTyp
         }
         // Keeps the gauge's current point in view by scrolling vertically to the position it
         // reports. x stays at 0.
-        gaugeView.setCurrentStatusObserver(object : BkGaugeView.StatusObserver {
+        gaugeView.currentStatusObserver = object : BkGaugeView.StatusObserver {
             override fun onPointsChanged(position: Int) {
                 gaugeScroll.scrollTo(0, position)
             }
-        })
+        }
         setupDialog()
     }
 
@@ -106,10 +106,10 @@ class BkWeeklyQuestDialog(activity: Activity) : BaseDialog(activity, BkDialogTyp
             // chars) and the span is [6, 7).
             builder.setSpan(span, builder.length - 1, builder.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
         }
-        messageView.text = builder
+        getMessageView().text = builder
         // The listener keeps the same builder that is displayed, so span lookups match the shown
         // text.
-        messageView.setTouchListener { p, e -> onDescriptionTouch(builder, p, e) }
+        getMessageView().setOnTouchListener { p, e -> onDescriptionTouch(builder, p, e) }
     }
 
     /**
@@ -140,35 +140,35 @@ class BkWeeklyQuestDialog(activity: Activity) : BaseDialog(activity, BkDialogTyp
      * Null until setCompletionCallback is called. While null, taps on the icon do nothing.
      */
     private var completionCallback: Action? = null
-    override val layoutId: Int get() {
+    override fun getLayoutId(): Int {
         return DrawableIds.weeklyQuestDialog
     }
 
-    override val rootView: View get() {
-        return binding.weeklyQuestsContainer
+    override fun getRootView(): View {
+        return binding.content
     }
 
-    override val messageView: BkCustomTextView get() {
-        return binding.weeklyQuestsDescription
+    override fun getMessageView(): BkCustomTextView {
+        return binding.footer
     }
 
-    override val timerView: BkTimerTextView get() {
-        return binding.weeklyQuestsTimer
+    override fun getTimerView(): BkTimerTextView {
+        return binding.timer
     }
 
-    override val descriptionView: BkCustomTextView get() {
-        return binding.weeklyQuestsTitle
+    override fun getDescriptionView(): BkCustomTextView {
+        return binding.title
     }
 
-    override val contentView: View get() {
+    override fun getContentView(): View {
         return binding.root
     }
 
     override fun bindViews() {
         closeButton.visibility = View.VISIBLE
-        timerView.visibility = View.VISIBLE
-        descriptionView.visibility = View.VISIBLE
-        messageView.visibility = View.VISIBLE
+        getTimerView().visibility = View.VISIBLE
+        getDescriptionView().visibility = View.VISIBLE
+        getMessageView().visibility = View.VISIBLE
         gaugeView.playGaugeAnimation()
     }
 
@@ -177,15 +177,15 @@ class BkWeeklyQuestDialog(activity: Activity) : BaseDialog(activity, BkDialogTyp
     }
 
     fun showWeeklyQuests(weeklyQuests: WeeklyQuestDataHolder) {
-        descriptionView.text = weeklyQuests.getTitle(context)
+        getDescriptionView().text = weeklyQuests.getTitle(context)
         setDescriptionText(weeklyQuests.getText(context, weeklyQuests.maxProgress))
-        gaugeView.setRewardItems(weeklyQuests.gauges)
+        gaugeView.rewardItems = weeklyQuests.gauges
     }
 
     fun showTimer(deviceDate: BkDeviceDate?) {
         // With no date the offset falls back to 0.
         val serverTimeOffset: Long = deviceDate?.remainingMillis() ?: 0
-        timerView.startCountdown(BkDeviceDate.fromDeviceArrivalTime(serverTimeOffset), { onTimerFinished() }, true)
+        getTimerView().startTimer(BkDeviceDate.fromDeviceArrivalTime(serverTimeOffset), { onTimerFinished() }, true)
     }
 
     fun updateGauge(min: Int, max: Int) {
@@ -202,7 +202,7 @@ class BkWeeklyQuestDialog(activity: Activity) : BaseDialog(activity, BkDialogTyp
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         gaugeScroll.setScrollChangedListener(null)
-        messageView.setTouchListener(null)
+        getMessageView().setOnTouchListener(null)
         completionCallback = null
         _binding = null
         _inflater = null

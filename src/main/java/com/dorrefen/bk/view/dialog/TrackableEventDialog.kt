@@ -273,7 +273,7 @@ abstract class TrackableEventDialog constructor(
         // Rebinds to the player's current copy of the same event, using the current habitat's
         // resources. first throws NoSuchElementException if no tracked event has the same name.
         if (isActionAllowed()) {
-            val gift = bkContext.session.player.trackingEventList
+            val gift = bkContext.session.player.trackingEvents.filterIsInstance<GiftEvent>()
                 .first { it.eventName == event?.eventName }
             val store = EventTarget()
             store.add(

@@ -261,6 +261,13 @@ public class ResourceCell
     return upperLimit;
   }
 
+  /**
+   * Latches the upper limit that bindRange() caps the range at; reset() clears it again.
+   */
+  public void setMaxAmount(int maxAmount) {
+    upperLimit = maxAmount;
+  }
+
   public int getMaxValue() {
     return maxValue;
   }
