@@ -65,7 +65,7 @@ import app.net.parse.RxNetHandlerFactory;
 import politicalcanvas.MapRegionTile;
 import app.map2.PoliticalCanvas;
 import app.map2.MapView;
-import politicalcanvas.PoliticalTileBlock;
+import app.regionmap.render.PoliticalMapModel;
 
 import regionscanvas.RegionsCanvas;
 
@@ -80,7 +80,7 @@ import game.text.StringUtils;
 import regionmap.cache.BlockTileCache;
 import regionmap.cache.RegionTileCache;
 import regionmap.cache.SharedTileChunk;
-import tilecache.TileBlock;
+import canvascache.CachedCanvas;
 
 import time.DurationFormatter;
 
@@ -632,8 +632,8 @@ public class RegionsMapPresenter implements EventsView {
         }
     }
 
-    public PoliticalTileBlock politicalTileAt(int x, int y) {
-        return politicalTileCache != null ? (PoliticalTileBlock) politicalTileCache.getTile(x, y) : null;
+    public PoliticalMapModel politicalTileAt(int x, int y) {
+        return politicalTileCache != null ? (PoliticalMapModel) politicalTileCache.getTile(x, y) : null;
     }
 
     @Override
@@ -936,7 +936,7 @@ public class RegionsMapPresenter implements EventsView {
     @Override
     public void onTileClicked(int x, int y) {
         // political tiles are addressed in blocks of 32 map fields
-        TileBlock tileBlock = politicalTileAt(x / 32, y / 32);
+        CachedCanvas tileBlock = politicalTileAt(x / 32, y / 32);
         if (tileBlock != null) {
             RegionMapDataParser.Tile tile = tileBlock.getTile(x, y);
             if (tile != null) {

@@ -45,7 +45,7 @@ import com.dorrefen.bk.ui.start.tutorial.ViewTag;
 import com.dorrefen.bk.util.collections.ArrayUtils;
 import com.dorrefen.bk.view.AnimationListenerAdapter;
 import com.dorrefen.bk.view.BkLayoutHighlighter;
-import com.dorrefen.bk.view.dialog.ListScreen;
+import com.dorrefen.bk.view.dialog.BkDialog;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -68,7 +68,7 @@ import app.log.Logger;
 import tutorial.Result.RegionResult;
 import tutorial.Result.TextResult;
 
-class TutorialDialog extends ListScreen {
+class TutorialDialog extends BkDialog {
     private final FragmentUtils host;
     private final DefaultValues defaults;
     private final Handler handler;
@@ -86,7 +86,7 @@ class TutorialDialog extends ListScreen {
     private final DialogQueue flowListener;
     private final HighlightViews animations;
 
-    @Override
+    /** A tutorial step may always be closed. */
     public boolean canDismiss() {
         return true;
     }
@@ -187,7 +187,7 @@ class TutorialDialog extends ListScreen {
 
     private Point getScreenSize() {
         // noinspection deprecation
-        Display display = ((WindowManager) getHostContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
+        Display display = ((WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         Point point = new Point();
         // noinspection deprecation
         display.getSize(point);
@@ -237,7 +237,7 @@ class TutorialDialog extends ListScreen {
             messageView.setText(offsetY);
         }
 
-        setPersistent(step.isPersistent());
+        setCancelable(!step.isPersistent());
 
         // Arrow gravity and visibility are set only once the highlight has been placed, then the
         // step action runs.
@@ -304,7 +304,7 @@ class TutorialDialog extends ListScreen {
     }
 
     private void finishStep() {
-        dismissFlow(flowListener);
+        removeFrom(flowListener);
     }
 
     private class HighlightViews {

@@ -33,6 +33,15 @@ public class AlertDialogFactory extends BkDialog {
      */
     private boolean cancelable;
 
+    /**
+     * Whether the alert shows an unexpected error rather than an expected server message.
+     */
+    private boolean unexpected;
+
+    public boolean isUnexpected() {
+        return unexpected;
+    }
+
     protected AlertDialogFactory(Activity context, int layoutResId) {
         super(context);
         View view = LayoutInflater.from(context).inflate(layoutResId, null);
@@ -58,6 +67,7 @@ public class AlertDialogFactory extends BkDialog {
         private boolean positiveDismiss;
         private boolean cancelable;
         private boolean canceledOnTouchOutside;
+        private boolean unexpected;
         private int layoutResId = LayoutIds.alert_dialog;
         /**
          * -1 means no custom layout.
@@ -186,6 +196,7 @@ public class AlertDialogFactory extends BkDialog {
                 // The touch-outside value goes only into the field that isDismissed reads; it is
                 // not passed to the Dialog.
                 AlertDialogFactory.setCancelableFlag(dialog, canceledOnTouchOutside);
+                dialog.unexpected = unexpected;
 
                 if (date != null) {
                     TextView dateView = ViewUtils.findDialogView(dialog, MenuIds.dialog_message);
@@ -210,6 +221,12 @@ public class AlertDialogFactory extends BkDialog {
 
         public Builder setCancelable(boolean cancelable) {
             this.cancelable = cancelable;
+            return this;
+        }
+
+        /** Marks the alert as an unexpected error (a throwable's message), not a server message. */
+        public Builder setUnexpected(boolean unexpected) {
+            this.unexpected = unexpected;
             return this;
         }
 
