@@ -242,7 +242,7 @@ public abstract class BaseMassActionPresenter extends AbstractBackgroundPresente
     }
 
     protected int[] collectSkillIds(final OwnedHabitat h) {
-        final List<Skill> skills = HeroSelections.INSTANCE.getSkills(game, gameData, h.getId2(), h.getCurrentPlayer().getId());
+        final Iterable<Skill> skills = HeroSelections.INSTANCE.getActiveHeroSkills(game, gameData, h.getId2(), h.getCurrentPlayer().getId());
         int[] ids = new int[0];
         for (final Skill skill : skills) {
             if (!ArrayUtils.isEmpty(skill.getUnitFactoryArray())) {

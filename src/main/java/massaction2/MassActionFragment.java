@@ -168,4 +168,25 @@ public abstract class MassActionFragment<P extends MassActionPresenter, V extend
 		// With no presenter back is not consumed.
 		return this.presenter != null && this.presenter.onBackPressed();
 	}
+
+	/**
+	 * The mass-action screens have no loading indicator: the list stays as it is until the
+	 * presenter's refresh redraws it.
+	 */
+	@Override
+	public void showLoading() {
+	}
+
+	@Override
+	public void hideLoading() {
+	}
+
+	@Override
+	public void showProgress() {
+	}
+
+	@Override
+	public void showError(Throwable error) {
+		onError(error);
+	}
 }

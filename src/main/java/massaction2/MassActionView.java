@@ -13,4 +13,10 @@ public interface MassActionView extends BackgroundView {
     void setSearchEnabled(boolean on);
 
     void setSortingMode(int sortMode);
+
+    /** Shows a failed load or request (a NetworkClientCommand carries the server's message). */
+    void showError(Throwable error);
+
+    /** A request is running: the list waits for its result. */
+    void showProgress();
 }

@@ -98,6 +98,12 @@ public class RegionMapDataManager {
         return found.isEmpty() ? null : found.get(0);
     }
 
+    /** The id of the region whose map cell holds the map position, or -1 when unknown or not loaded. */
+    public int regionIdAt(int mapX, int mapY) {
+        RegionEntry region = getRegionAt(mapX, mapY);
+        return region != null ? region.getId() : -1;
+    }
+
     /**
      * The regions whose map cells lie in the rect (map-cell coordinates), each once. Region id 0
      * is no region.

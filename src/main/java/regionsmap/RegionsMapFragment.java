@@ -129,6 +129,14 @@ public class RegionsMapFragment extends CastleFragment2<EventsView, EventsMapVie
      */
     private final List<Action> pendingActions = new LinkedList<>();
 
+    /**
+     * The castle view type of this screen: 1, the map.
+     */
+    @Override
+    public int getTitleResId4() {
+        return 1;
+    }
+
     @Override
     protected EventsView createPresenter() {
         // The image loader is only created when a game context exists; otherwise the presenter

@@ -233,6 +233,14 @@ public class BkValuesView extends LinearLayout {
       return this;
     }
 
+    /**
+     * The row's name given as text; bindView shows it before nameRes.
+     */
+    public ValueItem setTitle(CharSequence name) {
+      this.name = name;
+      return this;
+    }
+
     public ValueItem setTextRes(int text) {
       // Formats the number as text rather than resolving a string resource.
       this.text = ResourceManager.getInstance().formatNumber(text);
