@@ -38,7 +38,7 @@ class FriendsFragment : BaseFragment<FriendsPresenterContract, FriendsView>(), F
                 if (friends.isEmpty())
                     FriendsEmptySection()
                 else null,
-                FriendsListSection.create(friends, alliance) { this.onFriendSelected(it!!) },
+                FriendsListSection.createSection(friends, alliance) { this.onFriendSelected(it!!) },
                 FriendsActionsSection.create(::onInviteNewFriend, ::onFriendRequests, ::onHelpRequested)
         )
 

@@ -18,6 +18,7 @@ import java.util.List;
 import java.util.Set;
 
 import io.reactivex.functions.Function;
+import links.WorldLinks;
 
 /**
  * Holds the region map data of the current world, for the database that created it.
@@ -96,6 +97,12 @@ public class RegionMapDataManager {
     public RegionEntry getRegionAt(int x, int y) {
         List<RegionEntry> found = getRegionsIn(new Rect(x, y, x + 1, y + 1));
         return found.isEmpty() ? null : found.get(0);
+    }
+
+    /** The map position of the region's centre, which a region link opens, or null for an unknown region. */
+    public WorldLinks.Selection worldSelectionFor(int regionId) {
+        RegionEntry region = getRegion(regionId);
+        return region != null ? new WorldLinks.Selection(region.getX(), region.getY()) : null;
     }
 
     /** The id of the region whose map cell holds the map position, or -1 when unknown or not loaded. */
