@@ -83,7 +83,7 @@ import game.text.TextFormats;
  * Base presenter for mass-action screens: keeps the filtered, sorted habitat list, the selection,
  * per-habitat value rows and the sort settings, all persisted under keys ending in keySuffix.
  */
-public abstract class BaseMassActionPresenter extends AbstractBackgroundPresenter<MassActionView> implements MassActionPresenter {
+public abstract class BaseMassActionPresenter extends AbstractBackgroundPresenter<MassActionScreen> implements MassActionPresenter {
 
     /**
      * The list shown in the view; search and sorting replace its contents in place, and it is read

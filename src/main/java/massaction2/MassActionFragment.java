@@ -21,7 +21,7 @@ import com.jakewharton.rxbinding3.widget.RxSearchView;
  * Base fragment for mass-action screens: maps menu items to presenter sort calls and reflects
  * sorting and search state in the menu.
  */
-public abstract class MassActionFragment<P extends MassActionPresenter, V extends MassActionView> extends BaseFragment<P, V> implements MassActionView {
+public abstract class MassActionFragment<P extends MassActionPresenter, V extends MassActionView> extends BaseFragment<P, V> implements MassActionScreen {
 
 	/**
 	 * Holds the presenter's sort logic, where -1 is default, 0 name and 1 type.

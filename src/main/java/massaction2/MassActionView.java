@@ -1,12 +1,11 @@
 package massaction2;
 
 import mvp.MvpView;
-import com.dorrefen.bk.ui.main.background.BackgroundView;
 
 /**
  * View of a mass-action screen: its tabs, the search field and the sort menu.
  */
-public interface MassActionView extends BackgroundView {
+public interface MassActionView extends MvpView {
 
     void setTabEnabled(int id, boolean state);
 

@@ -141,7 +141,7 @@ public class RegionsMapFragment extends CastleFragment2<EventsView, EventsMapVie
     protected EventsView createPresenter() {
         // The image loader is only created when a game context exists; otherwise the presenter
         // gets null.
-        return new RegionsMapPresenter(gameContext, new AuthNetworkClient(), gameContext != null ? ImageLoader.forContext(gameContext) : null);
+        return new RegionsMapPresenter(this.session, new AuthNetworkClient(), this.session != null ? ImageLoader.forContext(this.session) : null);
     }
 
     @Override
@@ -264,7 +264,7 @@ public class RegionsMapFragment extends CastleFragment2<EventsView, EventsMapVie
      */
     @Override
     public void onFragmentShown() {
-        final GameSession session = gameContext;
+        final GameSession session = this.session;
         if (FragmentUtils.isSessionConnected(session) && getActivity() != null) {
             if (canvas != null) {
                 canvas.releaseTiles();
@@ -294,8 +294,8 @@ public class RegionsMapFragment extends CastleFragment2<EventsView, EventsMapVie
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        final GameSession session = gameContext;
-        if (FragmentUtils.isSessionConnected(session) && rootView != null) {
+        final GameSession session = this.session;
+        if (FragmentUtils.isSessionConnected(session) && contentView != null) {
             final ResourceManager resourceManager = ResourceManager.getInstance();
             final String noDataText = resourceManager.getStringFromContext(getContext(), StringIds.map_no_data);
             // The canvas exists only if the session is valid and the root view was created;
@@ -308,9 +308,9 @@ public class RegionsMapFragment extends CastleFragment2<EventsView, EventsMapVie
             }
             pendingActions.clear();
             // Index 0 puts the canvas beneath the buttons and legend in the root view.
-            rootView.addView(canvas, 0);
+            contentView.addView(canvas, 0);
 
-            mapStateButton = (FloatingActionButton) ViewUtils.findChildView(rootView, MenuIds.map_state_button);
+            mapStateButton = (FloatingActionButton) ViewUtils.findChildView(contentView, MenuIds.map_state_button);
             if (mapStateButton != null) {
                 mapStateButton.setContentDescription(resourceManager.getStringFromContext(getContext(), StringIds.regions_map));
                 final EventsView presenter = this.presenter;
@@ -321,24 +321,24 @@ public class RegionsMapFragment extends CastleFragment2<EventsView, EventsMapVie
                 mapStateButton.setOnClickListener(this::onMapStateButtonClick);
             }
 
-            centerHabitatButton = (FloatingActionButton) ViewUtils.findChildView(rootView, MenuIds.center_habitat_button);
+            centerHabitatButton = (FloatingActionButton) ViewUtils.findChildView(contentView, MenuIds.center_habitat_button);
             if (centerHabitatButton != null) {
                 centerHabitatButton.setContentDescription(resourceManager.getStringFromContext(getContext(), StringIds.center_habitat));
                 centerHabitatButton.setImageResource(DrawableIds.center_habitat);
             }
 
-            heroesButton = (FloatingActionButton) ViewUtils.findChildView(rootView, MenuIds.heroes_button);
+            heroesButton = (FloatingActionButton) ViewUtils.findChildView(contentView, MenuIds.heroes_button);
             if (heroesButton != null) {
                 heroesButton.setContentDescription(resourceManager.getStringFromContext(getContext(), StringIds.heroes));
                 heroesButton.setImageResource(DrawableIds.heroes);
             }
 
-            diplomacyButton = (FloatingActionButton) ViewUtils.findChildView(rootView, MenuIds.diplomacy_button);
+            diplomacyButton = (FloatingActionButton) ViewUtils.findChildView(contentView, MenuIds.diplomacy_button);
             if (diplomacyButton != null) {
                 diplomacyButton.setContentDescription(resourceManager.getStringFromContext(getContext(), StringIds.diplomacy));
                 diplomacyButton.setImageResource(DrawableIds.diplomacy);
             }
-            final FrameLayout legendContainer = (FrameLayout) ViewUtils.findChildView(rootView, MenuIds.legend_container);
+            final FrameLayout legendContainer = (FrameLayout) ViewUtils.findChildView(contentView, MenuIds.legend_container);
             // The legend layout depends on the metropolis feature.
             if (GameSession2.getInstance().getDefaultValues().featureMetropolis) {
                 legendView = ViewUtils.inflateView(LayoutIds.map_legend_metropolis, inflater, legendContainer, false);
@@ -352,7 +352,7 @@ public class RegionsMapFragment extends CastleFragment2<EventsView, EventsMapVie
                 legendView.setOnClickListener(this::hideLegend);
             }
         }
-        return rootView;
+        return contentView;
     }
 
     @Override
@@ -527,7 +527,7 @@ public class RegionsMapFragment extends CastleFragment2<EventsView, EventsMapVie
      */
     @Override
     public void onDestroyView() {
-        rootView.removeView(canvas);
+        contentView.removeView(canvas);
         EventBus eventBus = EventBus.getDefault();
         if (eventBus.isRegistered(this)) {
             eventBus.unregister(this);
@@ -583,15 +583,15 @@ public class RegionsMapFragment extends CastleFragment2<EventsView, EventsMapVie
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(@NonNull SessionUpdatedEvent event) {
         onLoadData();
-        final GameSession session = gameContext;
+        final GameSession session = this.session;
         if (session != null
                 && session.getLoginState().isLoggedIn()
-                && rootView != null
+                && contentView != null
                 && (com.dorrefen.bk.model.GameSession2.getInstance().getDefaultValues().featureEventNotification || com.dorrefen.bk.model.GameSession2.getInstance().getDefaultValues().featureInGameNotifications)) {
             // notificationQueue is created in onStart, so this relies on session updates arriving
             // only after onStart.
             DisposableUtils.clear(notificationQueue);
-            notificationQueue.add(InGameNotificationHelper.subscribeToNotifications(getContext(), getNotificationSource(), rootView, getNotificationOffset()));
+            notificationQueue.add(InGameNotificationHelper.subscribeToNotifications(getContext(), getNotificationSource(), contentView, getNotificationOffset()));
         }
         FragmentActivity activity = getActivity();
         if (activity != null) {
@@ -632,7 +632,7 @@ public class RegionsMapFragment extends CastleFragment2<EventsView, EventsMapVie
             canvas.pauseRendering();
         }
         DisposableUtils.dispose(notificationQueue);
-        final GameSession session = gameContext;
+        final GameSession session = this.session;
         if (session != null && presenter != null) {
             presenter.saveState(session, session.session);
         }
@@ -642,7 +642,7 @@ public class RegionsMapFragment extends CastleFragment2<EventsView, EventsMapVie
      * Runs when the canvas reports the map centred, only while the game context is still valid.
      */
     private void onMapReady(MapCanvasView canvas, EventsView presenter) {
-        if (FragmentUtils.isSessionConnected(gameContext)) {
+        if (FragmentUtils.isSessionConnected(this.session)) {
             canvas.refreshMap();
             canvas.reloadMap2();
             presenter.updateMap();
@@ -652,8 +652,8 @@ public class RegionsMapFragment extends CastleFragment2<EventsView, EventsMapVie
     @Override
     protected void onLoadData() {
         final EventsView presenter = this.presenter;
-        if (FragmentUtils.isSessionConnected(gameContext) && presenter != null) {
-            final Session session = gameContext.session;
+        if (FragmentUtils.isSessionConnected(this.session) && presenter != null) {
+            final Session session = this.session.session;
             final OwnedHabitat ownedHabitat = session.getHabitatList();
             int mapStateValue;
             int x;
@@ -720,7 +720,7 @@ public class RegionsMapFragment extends CastleFragment2<EventsView, EventsMapVie
             if (canvas != null) {
                 canvas.setMapState(mapStateValue);
                 presenter.setup(preferences, session, canvas, getGameContext(), shouldInvalidateTilesCache);
-                presenter.loadMap(new AndroidMatrixOps(), gameContext, gameContext.client, x, y, ownedHabitat, session.getPlayer(), session, mapStateValue);
+                presenter.loadMap(new AndroidMatrixOps(), this.session, this.session.client, x, y, ownedHabitat, session.getPlayer(), session, mapStateValue);
                 presenter.setPlayerId(playerId);
                 presenter.setAllianceId(allianceId);
                 presenter.setRegionId(regionId);
