@@ -31,7 +31,7 @@ public class PlayerSortPresenter
   public void sortPlayers(Players players) {
     // Sets the descending flag on the POINTS sorting constant before sorting by points.
     Players.Sorting.POINTS.setDescending(true);
-    this.players = players.sortedBy(Players.Sorting.POINTS);
+    this.players = players.sorted(Players.Sorting.POINTS);
     updateView();
   }
   

@@ -254,7 +254,7 @@ public class CastleReservationDetailsFragment extends BaseMvpFragment<CastleMenu
             final PublicHabitat habitat2 = habitat.getHabitat();
             // reserved is true when the subject's habitats contain this habitat's id2. isChief
             // compares that id2 with the habitat list's id2.
-            final boolean reserved = subject.getHabitats2().contains(habitat2.getId2());
+            final boolean reserved = subject.getHabitats2().containsHabitat(habitat2);
             final boolean isChief = habitat2.getId2() == session.session.getHabitatList().getId2();
             items.add(HabitatInfoSection.createReadOnly(
                 habitat2,

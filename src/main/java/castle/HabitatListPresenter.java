@@ -319,7 +319,7 @@ class HabitatListPresenter implements HabitatListView {
       // Deselecting is always allowed.
       if (session != null && session.isConnected()) {
         Player player = session.getPlayer();
-        if (player.hasAlliance() && player.getAlliance()
+        if (player.isInAlliance() && player.getAlliance()
             .getId() == item.getPlayerBuilding().getAlliance().getId()) {
           selected.add(item);
         }

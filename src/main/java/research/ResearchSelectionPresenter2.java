@@ -386,9 +386,9 @@ class ResearchSelectionPresenter2 extends AbstractBackgroundPresenter implements
             effect = resourceManager.getFormattedStringFromContext(
                     context,
                     StringIds.researchEffectFormat,
-                    modifier.getDescription(context));
+                    modifier.getDisplayName(context));
         } else {
-            Pair<Knowledge.Enables, AbstractUpgradeableModelObject> enables = knowledge.getEnables();
+            Pair<Knowledge.Enables, AbstractUpgradeableModelObject> enables = knowledge.getFirstEnabled();
             if (enables != null) {
                 String enablesDescription = enables.first.getDescription(context, enables.second);
                 effect = resourceManager.getFormattedStringFromContext(

@@ -224,7 +224,7 @@ public class SupportPresenter extends TransitPresenter implements SupportView {
         this.modifierSet.addModifier(modifier);
       }
     }
-    modifierSet.addModifiers(dranoNix);
+    modifierSet.addAllObjects(dranoNix);
     unitsState = units;
     return true;
   }

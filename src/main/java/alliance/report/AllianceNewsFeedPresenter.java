@@ -59,7 +59,7 @@ class AllianceNewsFeedPresenter implements AllianceReportView, ActionCallback {
             if (game != null) {
                 view.showReports(getSortedEvents(), this::onMemberAction);
                 // Filter visibility follows the moderate-forum permission of the current player.
-                view.setLoading(AlliancePermission.PERMISSION_MODERATE_FORUM.grants(game.getPlayer().getAlliancePermissions()));
+                view.setLoading(AlliancePermission.PERMISSION_MODERATE_FORUM.grants(game.getPlayer().getAlliancePermission()));
             }
         }
     }

@@ -114,7 +114,7 @@ public abstract class BuildingTypeIds {
                     int intValue = value.setScale(0, RoundingMode.HALF_EVEN).intValue();
 
                     String amountString = resourceManager.formatNumberWithOptions(intValue, defaultValues.featureThousandSeparatorDetailViews);
-                    upgradeCosts.put(resourceCost.getIconId(), new Triple<>(amountString, resourceCost.getTooltipRes(), intValue <= ownedResource.getAmount()));
+                    upgradeCosts.put(resourceCost.getIconId(), new Triple<>(amountString, resourceCost.getNameResId(), intValue <= ownedResource.getAmount()));
                 }
             }
 
@@ -133,7 +133,7 @@ public abstract class BuildingTypeIds {
                     }
 
                     String amountString = resourceManager.formatNumberWithOptions(totalCargo, defaultValues.featureThousandSeparatorDetailViews);
-                    upgradeCosts.put(resourceCost.getIconId(), new Triple<>(amountString, resourceCost.getTooltipRes(), totalCargo <= ownedResource.getAmount()));
+                    upgradeCosts.put(resourceCost.getIconId(), new Triple<>(amountString, resourceCost.getNameResId(), totalCargo <= ownedResource.getAmount()));
                 }
             }
 
@@ -318,7 +318,7 @@ public abstract class BuildingTypeIds {
                         resourceManager.formatNumberWithOptions(actualStoreAmount, GameSession2.getInstance().getDefaultValues().featureThousandSeparatorDetailViews)
                 );
             }
-            BkValuesView.ValueItem row = new BkValuesView.ValueItem().setIcon2(resource.getIconId()).setText2(amountString).setTooltipRes(resource.getTooltipRes());
+            BkValuesView.ValueItem row = new BkValuesView.ValueItem().setIcon2(resource.getIconId()).setText2(amountString).setTooltipRes(resource.getNameResId());
             storeResourceRow.add(row);
         }
         return storeResourceRow;
@@ -343,7 +343,7 @@ public abstract class BuildingTypeIds {
             SparseIntArray baseCosts = multiResourceCosts.get(rateId);
             SparseIntArray scaledCosts = specialResource.scaleByModifiers(upgradeModifierList, baseCosts);
             BkValuesView.ValueItemSimple row = new BkValuesView.ValueItemSimple().setIcon2(specialResource.getIconId()).setWidth(specialResource.primaryKey);
-            row.setTooltipRes(specialResource.getTooltipRes());
+            row.setTooltipRes(specialResource.getNameResId());
             // Build nested items.
             List<BkValuesView.ValueItem> costItems = new ArrayList<>();
             for (int j = 0; j < scaledCosts.size(); j++) {
@@ -353,7 +353,7 @@ public abstract class BuildingTypeIds {
                 }
                 // Each child shows a pair of 1 against the scaled base cost.
                 String costValue = TextFormats.formatPair(1, scaledCosts.valueAt(j));
-                BkValuesView.ValueItem costItem = new BkValuesView.ValueItem().setIcon2(baseResource.getIconId()).setText2(costValue).setTooltipRes(baseResource.getTooltipRes());
+                BkValuesView.ValueItem costItem = new BkValuesView.ValueItem().setIcon2(baseResource.getIconId()).setText2(costValue).setTooltipRes(baseResource.getNameResId());
                 costItems.add(costItem);
             }
             row.setChildren(costItems);
@@ -436,7 +436,7 @@ public abstract class BuildingTypeIds {
                 String generatedPerHourString = (defaultValues.featureResourcesPerDay) ? resourceManager.formatNumberWithOptions(Separator.perDayFactor * generatedAmount, defaultValues.featureThousandSeparatorDetailViews) : "";
                 String resourceValueString = resourceManager.formatNumberWithOptions(generatedAmount, defaultValues.featureThousandSeparatorDetailViews);
                 String displayValue = resourceManager.getFormattedStringFromContext(context, blockString, resourceValueString, generatedPerHourString);
-                BkValuesView.ValueItem row = new BkValuesView.ValueItem().setIcon2(curResource.getIconId()).setText2(displayValue).setTooltipRes(curResource.getTooltipRes());
+                BkValuesView.ValueItem row = new BkValuesView.ValueItem().setIcon2(curResource.getIconId()).setText2(displayValue).setTooltipRes(curResource.getNameResId());
 
                 rows.add(row);
             }

@@ -72,9 +72,9 @@ public class EnabledObjectsSection extends Section {
             Modifier modifier = knowledge.getModifier(this.gameState.modifiers);
             if (modifier != null) {
                 mainCell.setSubtitle(formatter.getFormattedStringFromContext(context, StringIds.effectFormat,
-                        modifier.getDescription(context)));
+                        modifier.getDisplayName(context)));
             } else {
-                Pair enables = knowledge.getEnables();
+                Pair enables = knowledge.getFirstEnabled();
                 if (enables != null) {
                     String enablesText =
                             ((Knowledge.Enables) enables.first).describe(context, (AbstractUpgradeableModelObject) enables.second);

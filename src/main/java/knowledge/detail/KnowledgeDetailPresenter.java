@@ -111,7 +111,7 @@ class KnowledgeDetailPresenter implements KnowledgeDetailView {
       // The set is replaced rather than added to, so that loading again never keeps modifiers from
       // an earlier load.
       modifierSet.clear();
-      modifierSet.addModifiers(realmModifiers);
+      modifierSet.addAllObjects(realmModifiers);
       return Completable.complete();
    }
 

@@ -27,7 +27,7 @@ public final class ModifierSection extends Section {
         // The last row hides its content separator; all others show it.
         mainCell.setContentVisible(position < modifiers.size() - 1, true);
         Modifier modifier = (Modifier) this.modifiers.get(position);
-        mainCell.setTitle(modifier.getDescription(context));
+        mainCell.setTitle(modifier.getDisplayName(context));
         mainCell.setImageRes(modifier.getImageRes());
     }
 

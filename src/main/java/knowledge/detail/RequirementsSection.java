@@ -78,9 +78,9 @@ public class RequirementsSection extends Section {
         Modifier modifier = requiredKnowledge.getModifier(this.gameState.modifiers);
         if (modifier != null) {
             mainCell.setSubtitle(formatter.getFormattedStringFromContext(context, StringIds.effectFormat,
-                    modifier.getDescription(context)));
+                    modifier.getDisplayName(context)));
         } else {
-            Pair enables = requiredKnowledge.getEnables();
+            Pair enables = requiredKnowledge.getFirstEnabled();
             if (enables != null) {
                 // The enables pair holds the Enables kind first and the affected object second;
                 // both casts depend on that layout.

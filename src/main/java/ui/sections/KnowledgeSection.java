@@ -133,13 +133,13 @@ public final class KnowledgeSection extends Section {
     private void selectKnowledge(ResultCallback onItemSelected, int index) {
         switch (selectedTab) {
             case 101:
-                onItemSelected.accept(modifiers.get(index));
+                onItemSelected.accept(modifiers.getAt(index));
                 break;
             case 102:
-                onItemSelected.accept(enablers.get(index));
+                onItemSelected.accept(enablers.getAt(index));
                 break;
             default:
-                onItemSelected.accept(knowledge.get(index));
+                onItemSelected.accept(knowledge.getAt(index));
         }
     }
 
@@ -233,13 +233,13 @@ public final class KnowledgeSection extends Section {
             Knowledge targetKnowledge;
             switch (selectedTab) {
                 case 101:
-                    targetKnowledge = (Knowledge) modifiers.get(index);
+                    targetKnowledge = (Knowledge) modifiers.getAt(index);
                     break;
                 case 102:
-                    targetKnowledge = (Knowledge) enablers.get(index);
+                    targetKnowledge = (Knowledge) enablers.getAt(index);
                     break;
                 default:
-                    targetKnowledge = (Knowledge) knowledge.get(index);
+                    targetKnowledge = (Knowledge) knowledge.getAt(index);
             }
 
             // A null entry leaves the cell as it was.

@@ -1,5 +1,6 @@
 package com.dorrefen.bk.ui.view.basic;
 
+import com.dorrefen.bk.ext.ResourceManager;
 import android.content.Context;
 import android.os.Handler;
 import android.text.Layout;
@@ -122,9 +123,9 @@ public class CopyableTextView extends TextView {
 			// Shadow prefix set: only shadow patterns are linkified with that scheme; otherwise
 			// the normal patterns and link prefix.
 			if (!"".equals(getLinkShadowPrefix())) {
-				addLinks(baseContext.getShadowLinkPatterns(), getLinkShadowPrefix());
+				addLinks(ResourceManager.getInstance().getShadowedLinkPatterns(), getLinkShadowPrefix());
 			} else {
-				addLinks(baseContext.getLinkPatterns(), getLinkPrefix());
+				addLinks(ResourceManager.getInstance().getLinkPatterns(), getLinkPrefix());
 			}
 		}
 	}
