@@ -394,8 +394,8 @@ class TutorialDialog extends BkDialog {
                     false);
 
             ResourceManager resourceManager = ResourceManager.getInstance();
-            int padding = resourceManager.getDimensionPixelSize(DimenIds.FRAME_MARGIN);
-            int frameWidth = resourceManager.getDimensionPixelSize(DimenIds.FRAME_STROKE);
+            int padding = resourceManager.getDimensionPixelSize2(DimenIds.FRAME_MARGIN);
+            int frameWidth = resourceManager.getDimensionPixelSize2(DimenIds.FRAME_STROKE);
 
 
             int x = rect.left;
@@ -512,7 +512,7 @@ class TutorialDialog extends BkDialog {
                 });
             }
 
-            final Rect viewDimensions = highlighter.getRectFor(view);
+            final Rect viewDimensions = highlighter.highlightView(view);
             callback.onResult(viewDimensions);
         }
 
@@ -539,7 +539,7 @@ class TutorialDialog extends BkDialog {
         private void applyPaddedRect(final ResultCallback callback, final Rect viewDimensions) {
             if (viewDimensions != null) {
                 // Habitat rects are widened by the padding on all four sides before highlighting.
-                int padding = ResourceManager.getInstance().getDimensionPixelSize(DimenIds.HIGHLIGHT_PADDING);
+                int padding = ResourceManager.getInstance().getDimensionPixelSize2(DimenIds.HIGHLIGHT_PADDING);
                 Rect rect = new Rect(viewDimensions.left - padding, viewDimensions.top - padding,
                         viewDimensions.right + padding, viewDimensions.bottom + padding);
                 highlighter.setHighlightingRect(rect);
