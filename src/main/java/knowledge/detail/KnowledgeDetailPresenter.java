@@ -177,11 +177,11 @@ class KnowledgeDetailPresenter implements KnowledgeDetailView {
          // checked against stock. For example, a cost of 500 with a 10% reduction modifier would
          // show 450.
          int playerBonus = modifiers.apply("Knowledge", 0, buildResources.valueAt(i));
-         String javaCharSequence = ResourceManager.getInstance().formatNumber(playerBonus, GameSession2.getInstance().getDefaultValues().featureThousandSeparatorDetailViews);
+         String javaCharSequence = ResourceManager.getInstance().formatNumberWithOptions(playerBonus, GameSession2.getInstance().getDefaultValues().featureThousandSeparatorDetailViews);
          GameResource resource = (GameResource)resources.findById(currentResource);
          if (resource != null) {
             // Cost lines whose resource ID is not in the resource list are left out.
-            items.add(createValueItem(habitat.getResources().hasAmount(currentResource, playerBonus), (Integer)resourceImageIds.get(resource.primaryKey), javaCharSequence, resource.getNameId()));
+            items.add(createValueItem(habitat.getResources().hasAtLeast(currentResource, playerBonus), (Integer)resourceImageIds.get(resource.primaryKey), javaCharSequence, resource.getNameResId()));
          }
       }
 
@@ -195,9 +195,9 @@ class KnowledgeDetailPresenter implements KnowledgeDetailView {
          if (volumeResource != null) {
             // Stock is always read from resource 4, whatever volumeResource says. Only the icon
             // comes from volumeResource.
-            Resource currentCulture = resourceStates.get(4);
+            Resource currentCulture = resourceStates.getResource(4);
             boolean sufficientVolumeResources = currentCulture != null && currentCulture.getAmount() >= knowledge.volumeAmount;
-            String productionFormatted = ResourceManager.getInstance().formatNumber(knowledge.volumeAmount, GameSession2.getInstance().getDefaultValues().featureThousandSeparatorDetailViews);
+            String productionFormatted = ResourceManager.getInstance().formatNumberWithOptions(knowledge.volumeAmount, GameSession2.getInstance().getDefaultValues().featureThousandSeparatorDetailViews);
             items.add(createValueItem(sufficientVolumeResources, (Integer)resourceImageIds.get(volumeResource.primaryKey), productionFormatted, StringIds.required_volume));
          }
       }
