@@ -21,7 +21,7 @@ import com.jakewharton.rxbinding3.widget.RxSearchView;
  * Base fragment for mass-action screens: maps menu items to presenter sort calls and reflects
  * sorting and search state in the menu.
  */
-public abstract class MassActionFragment<P extends MassActionPresenter, V extends MassActionView> extends BaseFragment<P, V> implements MassActionView {
+public abstract class MassActionFragment<P extends MassActionPresenter, V extends MassActionView> extends BaseFragment<P, V> implements MassActionScreen {
 
 	/**
 	 * Holds the presenter's sort logic, where -1 is default, 0 name and 1 type.
@@ -167,5 +167,26 @@ public abstract class MassActionFragment<P extends MassActionPresenter, V extend
 	public boolean handleBack() {
 		// With no presenter back is not consumed.
 		return this.presenter != null && this.presenter.onBackPressed();
+	}
+
+	/**
+	 * The mass-action screens have no loading indicator: the list stays as it is until the
+	 * presenter's refresh redraws it.
+	 */
+	@Override
+	public void showLoading() {
+	}
+
+	@Override
+	public void hideLoading() {
+	}
+
+	@Override
+	public void showProgress() {
+	}
+
+	@Override
+	public void showError(Throwable error) {
+		onError(error);
 	}
 }

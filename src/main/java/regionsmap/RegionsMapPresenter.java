@@ -65,7 +65,7 @@ import app.net.parse.RxNetHandlerFactory;
 import politicalcanvas.MapRegionTile;
 import app.map2.PoliticalCanvas;
 import app.map2.MapView;
-import politicalcanvas.PoliticalTileBlock;
+import app.regionmap.render.PoliticalMapModel;
 
 import regionscanvas.RegionsCanvas;
 
@@ -80,7 +80,7 @@ import game.text.StringUtils;
 import regionmap.cache.BlockTileCache;
 import regionmap.cache.RegionTileCache;
 import regionmap.cache.SharedTileChunk;
-import tilecache.TileBlock;
+import canvascache.CachedCanvas;
 
 import time.DurationFormatter;
 
@@ -463,7 +463,7 @@ public class RegionsMapPresenter implements EventsView {
     }
 
     private void centerOnSelectedRegion() {
-        RegionMapDataManager.RegionEntry region = game.getDatabase().getRegionDataManager().getRegion(selectedRegionId);
+        RegionMapDataManager.RegionEntry region = game.getDatabase().getRegionMapDataManager().getRegion(selectedRegionId);
         if (region != null && view != null) {
             int mapX = region.getX();
             int mapY = region.getY();
@@ -555,7 +555,7 @@ public class RegionsMapPresenter implements EventsView {
     }
 
     public List getRegionList() {
-        return game.getDatabase().getRegionDataManager().getRegions();
+        return game.getDatabase().getRegionMapDataManager().getRegions();
     }
 
     /**
@@ -632,8 +632,8 @@ public class RegionsMapPresenter implements EventsView {
         }
     }
 
-    public PoliticalTileBlock politicalTileAt(int x, int y) {
-        return politicalTileCache != null ? (PoliticalTileBlock) politicalTileCache.getTile(x, y) : null;
+    public PoliticalMapModel politicalTileAt(int x, int y) {
+        return politicalTileCache != null ? (PoliticalMapModel) politicalTileCache.getTile(x, y) : null;
     }
 
     @Override
@@ -739,7 +739,7 @@ public class RegionsMapPresenter implements EventsView {
         habitatModel = session.getDatabase();
         needsTileRefresh = true;
 
-        regionsInteractor = new RegionsMapInteractor(session.getDatabase().getRegionDataManager());
+        regionsInteractor = new RegionsMapInteractor(session.getDatabase().getRegionMapDataManager());
         interactor = new MapLoadInteractorImpl();
         tileInteractor = new ScreenTileInteractor(this, disposables, gameSession);
         regionsInteractor.onRegionSelected(session);
@@ -936,7 +936,7 @@ public class RegionsMapPresenter implements EventsView {
     @Override
     public void onTileClicked(int x, int y) {
         // political tiles are addressed in blocks of 32 map fields
-        TileBlock tileBlock = politicalTileAt(x / 32, y / 32);
+        CachedCanvas tileBlock = politicalTileAt(x / 32, y / 32);
         if (tileBlock != null) {
             RegionMapDataParser.Tile tile = tileBlock.getTile(x, y);
             if (tile != null) {
@@ -951,7 +951,7 @@ public class RegionsMapPresenter implements EventsView {
 
     @Override
     public RegionMapDataManager.RegionEntry getCellRange(int x, int y) {
-        return game.getDatabase().getRegionDataManager().getRegionAt(x, y);
+        return game.getDatabase().getRegionMapDataManager().getRegionAt(x, y);
     }
 
     @Override

@@ -45,7 +45,7 @@ import com.dorrefen.bk.ui.start.tutorial.ViewTag;
 import com.dorrefen.bk.util.collections.ArrayUtils;
 import com.dorrefen.bk.view.AnimationListenerAdapter;
 import com.dorrefen.bk.view.BkLayoutHighlighter;
-import com.dorrefen.bk.view.dialog.ListScreen;
+import com.dorrefen.bk.view.dialog.BkDialog;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -68,7 +68,7 @@ import app.log.Logger;
 import tutorial.Result.RegionResult;
 import tutorial.Result.TextResult;
 
-class TutorialDialog extends ListScreen {
+class TutorialDialog extends BkDialog {
     private final FragmentUtils host;
     private final DefaultValues defaults;
     private final Handler handler;
@@ -86,7 +86,7 @@ class TutorialDialog extends ListScreen {
     private final DialogQueue flowListener;
     private final HighlightViews animations;
 
-    @Override
+    /** A tutorial step may always be closed. */
     public boolean canDismiss() {
         return true;
     }
@@ -187,7 +187,7 @@ class TutorialDialog extends ListScreen {
 
     private Point getScreenSize() {
         // noinspection deprecation
-        Display display = ((WindowManager) getHostContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
+        Display display = ((WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         Point point = new Point();
         // noinspection deprecation
         display.getSize(point);
@@ -237,7 +237,7 @@ class TutorialDialog extends ListScreen {
             messageView.setText(offsetY);
         }
 
-        setPersistent(step.isPersistent());
+        setCancelable(!step.isPersistent());
 
         // Arrow gravity and visibility are set only once the highlight has been placed, then the
         // step action runs.
@@ -304,7 +304,7 @@ class TutorialDialog extends ListScreen {
     }
 
     private void finishStep() {
-        dismissFlow(flowListener);
+        removeFrom(flowListener);
     }
 
     private class HighlightViews {
@@ -394,8 +394,8 @@ class TutorialDialog extends ListScreen {
                     false);
 
             ResourceManager resourceManager = ResourceManager.getInstance();
-            int padding = resourceManager.getDimensionPixelSize(DimenIds.FRAME_MARGIN);
-            int frameWidth = resourceManager.getDimensionPixelSize(DimenIds.FRAME_STROKE);
+            int padding = resourceManager.getDimensionPixelSize2(DimenIds.FRAME_MARGIN);
+            int frameWidth = resourceManager.getDimensionPixelSize2(DimenIds.FRAME_STROKE);
 
 
             int x = rect.left;
@@ -512,7 +512,7 @@ class TutorialDialog extends ListScreen {
                 });
             }
 
-            final Rect viewDimensions = highlighter.getRectFor(view);
+            final Rect viewDimensions = highlighter.highlightView(view);
             callback.onResult(viewDimensions);
         }
 
@@ -539,7 +539,7 @@ class TutorialDialog extends ListScreen {
         private void applyPaddedRect(final ResultCallback callback, final Rect viewDimensions) {
             if (viewDimensions != null) {
                 // Habitat rects are widened by the padding on all four sides before highlighting.
-                int padding = ResourceManager.getInstance().getDimensionPixelSize(DimenIds.HIGHLIGHT_PADDING);
+                int padding = ResourceManager.getInstance().getDimensionPixelSize2(DimenIds.HIGHLIGHT_PADDING);
                 Rect rect = new Rect(viewDimensions.left - padding, viewDimensions.top - padding,
                         viewDimensions.right + padding, viewDimensions.bottom + padding);
                 highlighter.setHighlightingRect(rect);
