@@ -47,13 +47,14 @@ class AllAllianceBuildingUpgradesFragment : BaseMvpFragment<CastleUpdate, Castle
         val arguments: Bundle? = arguments
         // Loading is skipped without a session or arguments, and the list then keeps its previous
         // sections.
-        if (FragmentUtils.hasSession(appContext) && arguments != null) {
+        if (FragmentUtils.isSessionConnected(session) && arguments != null) {
             // getInt returns 0 when the key is absent, so a fragment not built via newInstance
             // loads id 0.
             val allianceBuildingPrimaryId: Int = arguments.getInt("ARG_BUILDING_PRIMARY")
-            appContext?.let { bkContext ->
+            session?.let { bkContext ->
                 presenter?.let { currentPresenter ->
-                    currentPresenter.loadUpgrades(
+                    currentPresenter.onResult(requestHolder)
+                    currentPresenter.bind(
                         bkContext.session,
                         GameSession2.getInstance().gameState,
                         allianceBuildingPrimaryId
@@ -83,7 +84,7 @@ class AllAllianceBuildingUpgradesFragment : BaseMvpFragment<CastleUpdate, Castle
             // An upgrade is looked up only when both the list and the building object exist, and
             // it is otherwise null.
             val upgrade: AllianceBuildingUpgrade? = if (allianceBuildingUpgrades != null && buildingObject != null) {
-                allianceBuildingUpgrades.getUpgrade(buildingObject.id)
+                allianceBuildingUpgrades.findById(buildingObject.id) as AllianceBuildingUpgrade?
             } else {
                 null
             }
@@ -99,29 +100,28 @@ class AllAllianceBuildingUpgradesFragment : BaseMvpFragment<CastleUpdate, Castle
                 null,
                 {
                     onBuildingSelected(
-                        abstractUpgradableBuildingModelObject = it,
+                        abstractUpgradableBuildingModelObject = it as AbstractUpgradableBuildingModelObject,
                     )
                 },
                 {
                     onUpgradeSelected(
-                        anAllianceBuildingUpgrade = it,
+                        anAllianceBuildingUpgrade = it as AllianceBuildingUpgrade,
                     )
                 }
             ))
         }
         // Replaces all sections at once, so each reload rebuilds the whole list.
-        sectionsAdapter.setSections(*sections.toTypedArray())
-        notifyDataSetChanged()
+        contentHelper.setSections(*sections.toTypedArray())
     }
 
     private fun onMenuItemClicked(item: MenuItem): Boolean {
         val handled: Boolean
         when (item.itemId) {
             MenuIds.toggleSections -> {
-                sectionsAdapter.toggleSections()
+                contentHelper.toggleAll()
             }
             MenuIds.secondaryAction -> {
-                presenter?.onSecondaryAction()
+                presenter?.refreshViewData()
             }
             else -> return false
         }
@@ -132,11 +132,11 @@ class AllAllianceBuildingUpgradesFragment : BaseMvpFragment<CastleUpdate, Castle
     }
 
     private fun onUpgradeSelected(anAllianceBuildingUpgrade: AllianceBuildingUpgrade) {
-        presenter?.onUpgradeClicked(anAllianceBuildingUpgrade)
+        presenter?.startAllianceUpgrade(anAllianceBuildingUpgrade)
     }
 
     private fun onBuildingSelected(abstractUpgradableBuildingModelObject: AbstractUpgradableBuildingModelObject) {
-        presenter?.onBuildingClicked(abstractUpgradableBuildingModelObject)
+        presenter?.startUpgrade(abstractUpgradableBuildingModelObject)
     }
 
     /**
@@ -151,7 +151,7 @@ class AllAllianceBuildingUpgradesFragment : BaseMvpFragment<CastleUpdate, Castle
     }
 
     override fun showMessage(messageId: Int) {
-        displayMessage(messageId)
+        showSnackbarResId(messageId)
     }
 
     companion object {

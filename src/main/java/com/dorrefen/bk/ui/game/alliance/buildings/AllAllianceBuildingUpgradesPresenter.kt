@@ -4,7 +4,7 @@ import alliance.RegionBuildingDisplay
 import app.callback2.Action
 import com.dorrefen.bk.model.AbstractUpgradableBuildingModelObject
 import com.dorrefen.bk.model.HabitatBuilding
-import com.dorrefen.bk.model.Player
+import com.dorrefen.bk.model.Player2
 import com.dorrefen.bk.model.Session
 import com.dorrefen.bk.model.alliance.AllianceBuildingUpgrade
 import com.dorrefen.bk.model.alliance.AllianceBuildingUpgradeList
@@ -15,22 +15,22 @@ import com.dorrefen.bk.ui.main.background.AbstractBackgroundPresenter
 import rxutil.DisposableUtils
 import app.model.collections.GameModel
 import app.model.collections.ModifierList
-import io.reactivex.rxjava3.core.Observable
-import io.reactivex.rxjava3.disposables.CompositeDisposable
+import io.reactivex.Observable
+import io.reactivex.disposables.CompositeDisposable
 import app.net.parse.RxNetHandlerFactory
 import app.errors.CompareUtils
 import app.errors.SchedulerProvider
 import java.util.LinkedList
 
-class AllAllianceBuildingUpgradesPresenter(schedulerProvider: SchedulerProvider) : AbstractBackgroundPresenter<AllAllianceBuildingUpgradesView>(schedulerProvider), CastleUpdate {
+class AllAllianceBuildingUpgradesPresenter(private val schedulerProvider: SchedulerProvider) : AbstractBackgroundPresenter<CastleModel>(schedulerProvider), CastleUpdate {
 
     private var session: Session? = null
     private var model: GameModel? = null
 
     private var rxNetHandlerFactory: RxNetHandlerFactory? = null
     private var habitat: OwnedHabitat? = null
-    private var player: Player? = null
-    private var upgradePresenter: UpgradePresenter? = null
+    private var player: Player2? = null
+    private var upgradePresenter: AllianceBuildingActions? = null
     private var allianceBuilding: AllianceBuilding? = null
     private var upgradeList: AllianceBuildingUpgradeList? = null
     private var allianceUpgrades: AllianceBuildingUpgradeList? = null
@@ -53,7 +53,7 @@ class AllAllianceBuildingUpgradesPresenter(schedulerProvider: SchedulerProvider)
         // The upgrade presenter only exists if setRxNetHandlerFactory ran before bind; if not, the
         // startUpgrade calls do nothing.
         if (rxNetHandlerFactory != null) {
-            upgradePresenter = UpgradePresenter(rxNetHandlerFactory!!)
+            upgradePresenter = AllianceBuildingActions(rxNetHandlerFactory!!)
         }
         updateView()
     }
@@ -64,22 +64,22 @@ class AllAllianceBuildingUpgradesPresenter(schedulerProvider: SchedulerProvider)
 
     // Reloads the resource map, then rebuilds the list of build cost containers.
     private fun updateView() {
-        allianceUpgrades = player?.ownAlliance?.getAllianceBuildings() ?: AllianceBuildingUpgradeList()
-        allianceBuilding = model?.globalBuildings?.findById(buildingId)
+        allianceUpgrades = player?.alliance2?.getAllianceBuildings() ?: AllianceBuildingUpgradeList()
+        allianceBuilding = model?.allianceBuildings?.findById(buildingId) as AllianceBuilding?
 
         // Dropping the earlier subscriptions stops an older resource stream from rebuilding the
         // list after a newer one.
         DisposableUtils.clear(disposables)
         session?.let { session ->
             model?.let { model ->
-                disposables?.add(AllianceBuildingUtils.observeResourceMap(session, model, schedulerProvider)
+                disposables?.add(AllianceBuildingUtils.getAllianceResourceList(session, model, schedulerProvider)
                         .observeOn(schedulerProvider.io())
                         .subscribe({
                             // The resource map has to be stored before the containers are rebuilt,
                             // since createCancelAction and both upgrade calls read resourceMap.
                             resourceMap = it!!
                             prepareBuildCostContainersList()
-                        }, { view?.showError(it) }))
+                        }, { view?.onError(it) }))
             }
         }
     }
@@ -90,7 +90,7 @@ class AllAllianceBuildingUpgradesPresenter(schedulerProvider: SchedulerProvider)
         // refreshView later gets an empty list instead of stale containers.
         buildingContainers = LinkedList()
         if (allianceBuilding != null && habitat != null && model != null) {
-            val buildings = model!!.globalBuildings?.findBuildingsFor(allianceBuilding!!.typeId)
+            val buildings = model!!.allianceBuildings?.findBuildingsFor(allianceBuilding!!.typeId)
             // sortedWith returns a new sorted list that is discarded here, so the flatMap below
             // still walks the buildings in their original order.
             buildings?.sortedWith(Comparator { lhs, rhs -> lhs.level.compareTo(rhs.level) })
@@ -100,7 +100,7 @@ class AllAllianceBuildingUpgradesPresenter(schedulerProvider: SchedulerProvider)
                 model?.let { model ->
                     disposables.add(Observable.fromIterable(buildings)
                             .flatMap { building ->
-                                AllianceBuildingUtils.createBuildCostContainer(session, building, allianceBuilding!!, model, allianceUpgrades!!, schedulerProvider)
+                                AllianceBuildingUtils.getUpgradeCostContainer(session, building, allianceBuilding!!, model, allianceUpgrades!!, schedulerProvider)
                             }
                             .subscribeOn(schedulerProvider.io())
                             .collect<MutableList<HabitatBuilding>>({ buildingContainers }, { list, container -> list.add(container) })
@@ -111,7 +111,7 @@ class AllAllianceBuildingUpgradesPresenter(schedulerProvider: SchedulerProvider)
                                 // flatMap does not keep the order of the buildings, because the
                                 // cost containers can arrive in any order, so the list is sorted
                                 // by level here and null levels go through CompareUtils.compare.
-                                sorted.sortWith(Comparator { lhs, rhs -> CompareUtils.compare(lhs.building?.level, rhs.building?.level) })
+                                sorted.sortWith(Comparator { lhs, rhs -> CompareUtils.compareNullableIntegers(lhs.buildingObject?.level, rhs.buildingObject?.level) })
                                 buildingContainers = sorted
                                 refreshView()
                             })
@@ -123,7 +123,7 @@ class AllAllianceBuildingUpgradesPresenter(schedulerProvider: SchedulerProvider)
     private fun refreshView() {
         val buildingList = buildingContainers?.toList() ?: emptyList()
         // session is forced non-null here, so a refresh before bind with a session throws.
-        view?.showBuildCosts(session!!.player, buildingList, upgradeList)
+        view?.showBuildings(session!!.player, buildingList, upgradeList)
     }
 
     override fun refreshViewData() {
@@ -134,19 +134,19 @@ class AllAllianceBuildingUpgradesPresenter(schedulerProvider: SchedulerProvider)
     }
 
     override fun startUpgrade(nextBuilding: AbstractUpgradableBuildingModelObject) {
-        upgradePresenter?.upgradeBuilding(view as RegionBuildingDisplay?, nextBuilding, resourceMap, createCancelAction()!!,
+        upgradePresenter?.startUpgrade(view, nextBuilding, resourceMap, createCancelAction()!!,
                 { updateView() }, this::onLoadError)
     }
 
     override fun startAllianceUpgrade(allianceBuildingUpgrade: AllianceBuildingUpgrade) {
-        upgradePresenter?.upgradeAllianceBuilding(session!!, view!! as RegionBuildingDisplay, allianceBuildingUpgrade, resourceMap, Action { updateView() }, createCancelAction()!!, this::onLoadError)
+        upgradePresenter?.speedUpOrFinish(session!!, view, allianceBuildingUpgrade, resourceMap, Action { updateView() }, createCancelAction()!!, this::onLoadError)
     }
 
     private fun createCancelAction(): Action? {
-        return view?.createResourceAction(AllianceBuildingUtils.resourceState(resourceMap, session!!.player))
+        return view?.getDepositAction(AllianceBuildingUtils.canUpgradeTreasury(resourceMap, session!!.player))
     }
 
     private fun onLoadError(e: Throwable) {
-        view?.showError(e)
+        view?.onError(e)
     }
 }

@@ -12,7 +12,8 @@ import com.dorrefen.bk.model.server.BkServerResponse
 import com.dorrefen.bk.net.NetworkApi
 import com.dorrefen.bk.ui.game.castle.RxRequestHelper
 import com.dorrefen.bk.ui.main.playerbuilding.ValueMapBuilder
-import com.dorrefen.bk.ui.main.playerbuilding.ValueStore
+import com.dorrefen.bk.ui.main.playerbuilding.BuildingLevelStore
+import com.dorrefen.bk.ui.game.castle.CastleBaseView
 import app.support.StringIds
 import app.net.parse.RxNetHandlerFactory
 
@@ -31,7 +32,7 @@ class AllianceBuildingActions(private val rxNetHandlerFactory: RxNetHandlerFacto
      * already started.
      */
     fun startUpgrade(
-        host: BuildingUpgradeHost?,
+        host: CastleBaseView?,
         building: AbstractUpgradableBuildingModelObject,
         resourceList: HabitatResourceMap,
         makeDepositAction: Action,
@@ -41,7 +42,7 @@ class AllianceBuildingActions(private val rxNetHandlerFactory: RxNetHandlerFacto
         val id = building.id
         // The same batch string is reused for the confirmed resend, so both requests describe the
         // identical "start" entry.
-        val batchRequest = ValueMapBuilder(ValueStore())
+        val batchRequest = ValueMapBuilder(BuildingLevelStore())
             .setValue("start", id, -1)
             .describe()
 
@@ -55,7 +56,7 @@ class AllianceBuildingActions(private val rxNetHandlerFactory: RxNetHandlerFacto
                 // With no host, the dialog is never shown, so a payment-required upgrade neither
                 // proceeds nor reports failure.
                 host?.let { host ->
-                    host.upgradeDialogs()?.showStartConfirmation(
+                    host.castleListener?.showTreasuryDepositPrompt(
                         requiredPaymentAmount,
                         paymentAmount,
                         {
@@ -76,8 +77,8 @@ class AllianceBuildingActions(private val rxNetHandlerFactory: RxNetHandlerFacto
                 successAction.call()
                 // Feedback defaults to on when the setting is absent, and it is shown only after
                 // successAction has run.
-                if (ResourceManager.getInstance().settings.getBoolean("areActionFeedbackEnabled", true) && host != null) {
-                    host.showFeedback(StringIds.upgradeStarted)
+                if (ResourceManager.getInstance().getDefaultPreferences().getBoolean("areActionFeedbackEnabled", true) && host != null) {
+                    host.castleListener.showMessage(StringIds.upgradeStarted)
                 }
             }
         }
@@ -102,8 +103,8 @@ class AllianceBuildingActions(private val rxNetHandlerFactory: RxNetHandlerFacto
         batchContext: String,
         failureAction: ResultCallback<Throwable>
     ) {
-        val action = NetworkApi.requestAllianceBuildingsBatchAction(paymentAmount, dictionary, batchContext)
-        requestHelper.execute(rxNetHandlerFactory, action, bkServerResponseAction, failureAction)
+        val action = NetworkApi.batchAllianceBuildingUpgrade(paymentAmount, dictionary, batchContext)
+        requestHelper.onNetworkRequest(rxNetHandlerFactory, action, bkServerResponseAction, failureAction)
     }
 
     /**
@@ -112,7 +113,7 @@ class AllianceBuildingActions(private val rxNetHandlerFactory: RxNetHandlerFacto
      */
     fun speedUpOrFinish(
         session: Session,
-        host: BuildingUpgradeHost?,
+        host: CastleBaseView?,
         allianceBuildingUpgrade: AllianceBuildingUpgrade,
         resourceList: HabitatResourceMap,
         successAction: Action,
@@ -123,15 +124,15 @@ class AllianceBuildingActions(private val rxNetHandlerFactory: RxNetHandlerFacto
         if (host != null) {
             val player = session.player
             val hitpointsResource = resourceList.getResource(7)
-            val allianceBuildingUpgrades: AllianceBuildingUpgradeList = player.alliance.allianceBuildingUpgrades
-            val buildingPrimaryId = allianceBuildingUpgrade.buildingPrimaryId
+            val allianceBuildingUpgrades: AllianceBuildingUpgradeList = player.alliance2.allianceBuildings
+            val buildingPrimaryId = allianceBuildingUpgrade.orderId
             // Captured before the requests so the dialog shows the amount held when the action
             // began.
             val hitpointsAmount = hitpointsResource?.storedAmount ?: 0
             // Finish and speedup differ only in the batch key and the dialog shown.
-            if (allianceBuildingUpgrade.canFinish(allianceBuildingUpgrades)) {
+            if (allianceBuildingUpgrade.canBeUpgraded(allianceBuildingUpgrades)) {
                 //finishing
-                val batchRequest = ValueMapBuilder(ValueStore())
+                val batchRequest = ValueMapBuilder(BuildingLevelStore())
                     .setValue("finish", buildingPrimaryId!!.toInt(), -1)
                     .describe()
                 sendBatch(
@@ -145,7 +146,7 @@ class AllianceBuildingActions(private val rxNetHandlerFactory: RxNetHandlerFacto
                             // Without a building object there is nothing to show in the dialog, so
                             // the confirmation step is skipped.
                             allianceBuildingUpgrade.building?.let { building ->
-                                host.upgradeDialogs().showFinishConfirmation(
+                                host.castleListener.showAllianceBuildingConfirm(
                                     building,
                                     hitpointsAmount,
                                     paymentAmount,
@@ -169,7 +170,7 @@ class AllianceBuildingActions(private val rxNetHandlerFactory: RxNetHandlerFacto
 
             } else {
                 //speedingup
-                val batchRequest = ValueMapBuilder(ValueStore())
+                val batchRequest = ValueMapBuilder(BuildingLevelStore())
                     .setValue("speedup", buildingPrimaryId!!.toInt(), -1)
                     .describe()
                 sendBatch(
@@ -179,7 +180,7 @@ class AllianceBuildingActions(private val rxNetHandlerFactory: RxNetHandlerFacto
                         r.requestInformation?.let {
                             val paymentAmount = it.paymentAmount
                             allianceBuildingUpgrade.building?.let { building ->
-                                host.upgradeDialogs().showSpeedUpConfirmation(
+                                host.castleListener.showAllianceBuildingConfirm(
                                     building,
                                     hitpointsAmount,
                                     paymentAmount,

@@ -320,7 +320,7 @@ class AllianceBuildingDetailFragment :
         sections.clear()
     }
 
-    fun createReminderCallback(isAbleToDepositResources: Boolean): Action {
+    override fun createReminderCallback(isAbleToDepositResources: Boolean): Action {
         return Action {
             openDepositsScreen(
                 isAbleToDepositResources

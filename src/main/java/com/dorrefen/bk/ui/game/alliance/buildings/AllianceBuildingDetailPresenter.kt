@@ -16,7 +16,7 @@ import com.dorrefen.bk.model.server.BkServerResponse
 import com.dorrefen.bk.model.server.DefaultValues
 import com.dorrefen.bk.ui.main.FabStateHolder
 import com.dorrefen.bk.ui.main.FabStateHolder.FabState
-import com.dorrefen.bk.ui.main.playerbuilding.PlayerBuildingStore
+import com.dorrefen.bk.ui.main.playerbuilding.BuildingLevelStore
 import com.dorrefen.bk.ui.main.playerbuilding.ValueMapBuilder
 import com.dorrefen.common.model.BkDeviceDate
 
@@ -67,7 +67,7 @@ class AllianceBuildingDetailPresenter(schedulerProvider: SchedulerProvider) : Al
 
 
     private val schedulerProvider: SchedulerProvider = schedulerProvider
-    private var upgradeRequester: AllianceBuildingUpgradeRequester? = null
+    private var upgradeRequester: AllianceBuildingActions? = null
 
     private val reportCache: ReportCache = ReportCacheImpl()
 
@@ -88,7 +88,7 @@ class AllianceBuildingDetailPresenter(schedulerProvider: SchedulerProvider) : Al
         // updateBuildingReference, as setup does, drops that earlier subscription.
         DisposableUtils.clear(disposables)
         disposables?.add(
-            AllianceBuildingUtils.loadResourceList(_session, _gameModel, schedulerProvider)
+            AllianceBuildingUtils.getAllianceResourceList(_session, _gameModel, schedulerProvider)
                 .observeOn(schedulerProvider.computation())
                 .subscribe({ resourceList = it!! }) { throwable -> view?.onError(throwable) }
         )
@@ -96,7 +96,7 @@ class AllianceBuildingDetailPresenter(schedulerProvider: SchedulerProvider) : Al
 
 
     private fun startUpgrade(upgrade: AllianceBuilding) {
-        upgradeRequester?.requestUpgrade(
+        upgradeRequester?.startUpgrade(
             view,
             upgrade,
             resourceList,
@@ -114,7 +114,7 @@ class AllianceBuildingDetailPresenter(schedulerProvider: SchedulerProvider) : Al
                 this@AllianceBuildingDetailPresenter.resources = src
                 // If the cached entry names a building missing from the game model, the stream
                 // completes empty and the view is not rebuilt.
-                val newBuilding = _gameModel.allianceBuildings.findById(src.buildingId()) as AllianceBuilding?
+                val newBuilding = _gameModel.allianceBuildings.findById(src.buildingID) as AllianceBuilding?
                 if (newBuilding == null) {
                     Observable.empty<AllianceBuilding>()
                 } else {
@@ -137,7 +137,7 @@ class AllianceBuildingDetailPresenter(schedulerProvider: SchedulerProvider) : Al
 
 
     private fun fetchBuildingWithResources(id: Int): AllianceBuildingWithResources? {
-        return _session.getCache().getAllianceCache().getBuildings().get(Integer.toString(id))
+        return _session.database.getAllianceBuildings(arrayOf(Integer.toString(id))).firstOrNull() as AllianceBuildingWithResources?
     }
 
     fun finishAllUpgrades() {
@@ -148,7 +148,7 @@ class AllianceBuildingDetailPresenter(schedulerProvider: SchedulerProvider) : Al
         if (_session.isConnected) {
             // Upgrade ids arrive as strings. A non-numeric id throws NumberFormatException from
             // parseInt, before any request is sent.
-            val ids = _session.getPlayer().getAlliance().getAllianceBuildingUpgrades().getUpgradeIds()
+            val ids = _session.getPlayer().getAlliance2().getAllianceBuildingUpgradeNames()
             val intIds = IntArray(ids.size)
             run {
                 var i = 0
@@ -164,13 +164,13 @@ class AllianceBuildingDetailPresenter(schedulerProvider: SchedulerProvider) : Al
             val action = "finish"
 
             // Build request
-            val requests = ValueMapBuilder(PlayerBuildingStore())
-                .put(action, intIds, -1)
-                .build()
+            val requests = ValueMapBuilder(BuildingLevelStore())
+                .setValues(action, intIds, -1)
+                .describe()
 
             // Without an attached net handler factory at setup, upgradeRequester stays null and
             // this call does nothing silently.
-            upgradeRequester?.sendRequest(
+            upgradeRequester?.sendBatch(
                 -1,
                 requests!!,
                 { response -> this.onBatchComplete(view, requests, response) },
@@ -186,7 +186,7 @@ class AllianceBuildingDetailPresenter(schedulerProvider: SchedulerProvider) : Al
     }
 
     override fun showUpgrade(allianceBuildingUpgrade: AllianceBuildingUpgrade) {
-        upgradeRequester?.completeUpgrade(
+        upgradeRequester?.speedUpOrFinish(
             _session,
             view,
             allianceBuildingUpgrade,
@@ -239,11 +239,11 @@ class AllianceBuildingDetailPresenter(schedulerProvider: SchedulerProvider) : Al
         DisposableUtils.dispose(disposables)
         disposables = CompositeDisposable()
 
-        donationGoalIds = session.getPlayer().getAlliance().getDonationGoalIds()
+        donationGoalIds = session.getPlayer().getAlliance2().getDonationGoals()
         // attachNetHandlerFactory must run before setup, or no requester is created and upgrade
         // actions do nothing.
         rxNetHandlerFactory?.let {
-            upgradeRequester = AllianceBuildingUpgradeRequester(
+            upgradeRequester = AllianceBuildingActions(
                 it
             )
         }
@@ -267,7 +267,7 @@ class AllianceBuildingDetailPresenter(schedulerProvider: SchedulerProvider) : Al
 
     private fun upgradeOrShowAlert() {
         // Start next upgrade
-        val nextUpgrade = building?.nextUpgrade(upgrades)
+        val nextUpgrade = building?.getBuildingForUpgrades(upgrades)
         // Both conditions must hold. canUpgrade alone is not enough if no next upgrade exists, for
         // example at the last level.
         if (building?.canUpgrade(
@@ -347,7 +347,7 @@ class AllianceBuildingDetailPresenter(schedulerProvider: SchedulerProvider) : Al
             val confirmAction = Action {
                 // The same serialized request is resent, with the payment amount the server quoted
                 // replacing the -1 used on the first attempt.
-                upgradeRequester?.sendRequest(
+                upgradeRequester?.sendBatch(
                     paymentAmount,
                     request,
                     { refreshAfterChange() },
@@ -357,25 +357,25 @@ class AllianceBuildingDetailPresenter(schedulerProvider: SchedulerProvider) : Al
             }
             // Slot 7 of the resource map is the amount offered in the payment confirmation. A
             // missing entry counts as zero available.
-            val resource = resourceList.get(7)
-            val available = resource?.amount() ?: 0
-            view.castleListener.confirmPayment(available, paymentAmount, request, confirmAction, dismissAction)
+            val resource = resourceList.getResource(7)
+            val available = resource?.amount ?: 0
+            view.castleListener.showGoldDepositRequired(available, paymentAmount, request, confirmAction, dismissAction)
         }
     }
 
     private fun buildCostContainer(building: AllianceBuilding) {
-        upgrades = _session.getPlayer().getAlliance().getAllianceBuildingUpgrades()
+        upgrades = _session.getPlayer().getAlliance2().getAllianceBuildings()
         // Upgrade rows are assumed to follow the current level in the model, offset by the number
         // of queued upgrades. For example, id 40 with two queued upgrades looks up id 43, the
         // level after the queue completes. A null lookup means no further level exists.
-        val upgradeId = building.getId() + upgrades.size() + 1
+        val upgradeId = building.id + upgrades.size() + 1
         val nextUpgradeBuilding = this._gameModel.allianceBuildings.findById(upgradeId) as AllianceBuilding?
         if (nextUpgradeBuilding != null) {
             // Clears the shared container, which cancels the resource-list load if it is still
             // pending. The cost load then becomes the only subscription.
             DisposableUtils.clear(disposables)
             disposables?.add(
-                AllianceBuildingUtils.loadCostContainer(
+                AllianceBuildingUtils.getUpgradeCostContainer(
                     _session,
                     nextUpgradeBuilding,
                     building,
@@ -387,15 +387,15 @@ class AllianceBuildingDetailPresenter(schedulerProvider: SchedulerProvider) : Al
                     .subscribe(
                         { habitatBuilding ->
                             resourceList =
-                                habitatBuilding.resources() ?: HabitatResourceMap(0)
-                            habitatBuilding.setCosts(
+                                habitatBuilding.habitat ?: HabitatResourceMap(0)
+                            habitatBuilding.dependencies = (
                                 AllianceBuildingUtils
-                                    .buildCostList(building, _gameModel, resources!!)
+                                    .getUpgradeCostItems(building, _gameModel, resources!!)
                             )
                             view?.let {
-                                dismissAction = it.createResourceAction(
+                                dismissAction = it.createReminderCallback(
                                     AllianceBuildingUtils
-                                        .buildResourceInfo(resourceList, _session.getPlayer())
+                                        .canUpgradeTreasury(resourceList, _session.getPlayer())
                                 )
                             }
 
@@ -403,7 +403,7 @@ class AllianceBuildingDetailPresenter(schedulerProvider: SchedulerProvider) : Al
                             val fabState = costContainer.createState(
                                 nextUpgradeBuilding.hasEnoughResources(resourceList),
                                 true,
-                                _session.getPlayer().getAlliance().hasUpgradeInProgress(building)
+                                _session.getPlayer().getAlliance2().hasAllianceBuilding(building)
                             )
                             updateBuildingView(building, habitatBuilding, fabState)
                         }
@@ -413,14 +413,14 @@ class AllianceBuildingDetailPresenter(schedulerProvider: SchedulerProvider) : Al
             val habitatBuilding =
                 HabitatBuilding(
                     AllianceBuildingUtils
-                        .buildCostList(building, _gameModel, resources!!)
+                        .getUpgradeCostItems(building, _gameModel, resources!!)
                 )
 
             // Create fab state
             val fabState = costContainer.createState(
                 false,
                 false,
-                _session.getPlayer().getAlliance().hasUpgradeInProgress(building)
+                _session.getPlayer().getAlliance2().hasAllianceBuilding(building)
             )
 
             // Update ui

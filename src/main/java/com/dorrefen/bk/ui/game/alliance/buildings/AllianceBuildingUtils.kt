@@ -8,7 +8,7 @@ import com.dorrefen.bk.ext.ResourceManager
 import com.dorrefen.bk.model.GameSession2
 import com.dorrefen.bk.model.Player2
 import com.dorrefen.bk.model.Session
-import com.dorrefen.bk.model.UpgradeCostContainer
+import com.dorrefen.bk.model.HabitatBuilding
 import com.dorrefen.bk.model.alliance.AllianceBuildingUpgrade
 import com.dorrefen.bk.model.alliance.AllianceBuildingUpgradeList
 import com.dorrefen.bk.model.habitat.HabitatResourceMap
@@ -206,7 +206,7 @@ abstract class AllianceBuildingUtils {
             gameModel: GameModel,
             currentUpgrades: AllianceBuildingUpgradeList,
             schedulerProvider: SchedulerProvider
-        ): Observable<UpgradeCostContainer> {
+        ): Observable<HabitatBuilding> {
             val buildCostResources =
                 nextBuilding?.buildResourceDictionary
             val testThousandSeparator =
@@ -286,7 +286,7 @@ abstract class AllianceBuildingUtils {
                         ValueItem()
                             .setIcon2(iconDrawableId)
                             .setText2(formattedResourceString)
-                            .setTooltip(gameResource.detailText())
+                            .setTooltip(gameResource.getName())
                     )
                 }
             }

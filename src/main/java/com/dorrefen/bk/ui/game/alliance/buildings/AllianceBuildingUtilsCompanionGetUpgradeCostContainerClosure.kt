@@ -8,6 +8,7 @@ import com.dorrefen.bk.model.alliance.AllianceBuildingUpgradeList
 import com.dorrefen.bk.model.habitat.HabitatResourceMap
 import com.dorrefen.bk.model.server.AllianceBuilding
 import com.dorrefen.bk.model.server.Building
+import com.dorrefen.bk.model.server.GameResource
 import time.DurationFormatter
 import java.util.LinkedHashMap
 import java.util.concurrent.TimeUnit
@@ -37,7 +38,7 @@ internal class AllianceBuildingUtilsCompanionGetUpgradeCostContainerClosure(
         val costs = LinkedHashMap<Int, Triple<String, Int, Boolean>>(buildResourceDictionary.size())
         for (i in 0 until buildResourceDictionary.size()) {
             val storeId = buildResourceDictionary.keyAt(i)
-            val gameResource = resources.findById(storeId)
+            val gameResource = resources.findById(storeId) as GameResource?
             val storeAmount = buildResourceDictionary.valueAt(i)
             if (gameResource != null) {
                 val playerResource = resourceList.getResource(storeId)
@@ -49,7 +50,7 @@ internal class AllianceBuildingUtilsCompanionGetUpgradeCostContainerClosure(
                             storeAmount.toLong(),
                             shouldUseThousandSeparator
                         )
-                        , gameResource.image, storeAmount <= playerResource.amount
+                        , gameResource.iconId, storeAmount <= playerResource.amount
                     )
                 }
             }
@@ -64,10 +65,10 @@ internal class AllianceBuildingUtilsCompanionGetUpgradeCostContainerClosure(
 
         // The last entry of the upgrade list is the highest queued upgrade; its building decides
         // which levels count as already queued.
-        var currentUpgradedBuilding: Building? = null
+        var currentUpgradedBuilding: AllianceBuilding? = null
         if (!currentUpgrades.isEmpty()) {
             currentUpgradedBuilding =
-                gameModel.buildingList.findById(currentUpgrades[currentUpgrades.size() - 1].buildingId) as Building?
+                gameModel.allianceBuildings.findById(currentUpgrades[currentUpgrades.size() - 1].typeId) as AllianceBuilding?
         }
 
         val currentBuildingUpgrade = currentBuilding.getBuildingForUpgrades(currentUpgrades)
@@ -76,7 +77,7 @@ internal class AllianceBuildingUtilsCompanionGetUpgradeCostContainerClosure(
         // is the next main upgrade, 3 an intermediate level, 0 a level already reached.
         val viewMode: Int =
             if (!currentUpgrades.isEmpty() && currentUpgradedBuilding != null && building.level <= currentUpgradedBuilding.level &&
-                currentUpgrades.findByPrimaryKey(building.primaryKey) != null
+                currentUpgrades.findById(building.primaryKey) != null
             ) {
                 // Queue
                 1
@@ -97,18 +98,18 @@ internal class AllianceBuildingUtilsCompanionGetUpgradeCostContainerClosure(
         val habitatBuilding = HabitatBuilding(building, costs, timeString, resourceList)
         // Dependencies come from the current building's resource dictionary, not the displayed
         // level's; without one they are left unset.
-        val resDict = currentBuilding.getStoreResourceDictionary()
+        val resDict = currentBuilding.storeResourceDictionary
         if (resDict != null) {
             val dependencies =
-                AllianceBuildingUtils.buildDependencies(
+                AllianceBuildingUtils.getResourceItems(
                     gameModel,
                     resourceList,
                     resDict
                 )
-            habitatBuilding.setDependencies(dependencies)
+            habitatBuilding.dependencies = dependencies
         }
         // setLevel receives the view mode here, not the building level.
-        habitatBuilding.setLevel(viewMode)
+        habitatBuilding.level = viewMode
 
         return habitatBuilding
     }

@@ -1,5 +1,7 @@
 package com.dorrefen.bk.ui.game.alliance.buildings;
 
+import app.callback2.Action;
+
 import app.model.collections.GameResourceList;
 
 import com.dorrefen.bk.model.HabitatBuilding;
@@ -47,4 +49,10 @@ public interface CastleRequestService extends CastleBaseView, BuildingErrorListe
     void setFabState(FabStateHolder.FabState fabState);
 
     void showSnackbarResId(int resId);
+
+    /**
+     * The action that opens the deposits screen; isAbleToDepositResources tells whether the
+     * treasury can still take deposits.
+     */
+    Action createReminderCallback(boolean isAbleToDepositResources);
 }

@@ -104,7 +104,7 @@ class RunningAllianceBuildingUpgradesSection private constructor(
                 val building = upgrade.building
                 val mainCell = cell as MainCell
                 if (building != null) {
-                    mainCell.setTitle(building.getName(context))
+                    mainCell.setTitle(building.getName(context!!))
                     mainCell.setImageRes(building.imageResId)
                 }
                 // A missing completion date counts as -1, so the row shows the completing text and
@@ -117,7 +117,7 @@ class RunningAllianceBuildingUpgradesSection private constructor(
                         parameters.strings.getFormattedStringFromContext(
                             context,
                             StringKeys.upgrade_level_time,
-                            building.getValue(),
+                            building.level,
                             DurationFormatter.format(time)
                         )
                     )

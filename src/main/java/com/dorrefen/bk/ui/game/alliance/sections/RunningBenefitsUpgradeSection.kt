@@ -104,7 +104,7 @@ class RunningBenefitsUpgradeSection private constructor(
                     parameters.upgrades[position] as CountryBenefitUpgrade
                 val benefit = upgrade.benefit
                 if (benefit != null) {
-                    mainCell.setTitle(benefit.getName(context))
+                    mainCell.setTitle(benefit.getName(context!!))
                     mainCell.setImageRes(benefit.imageResId)
                 }
                 // With no completion date time becomes -1, which shows the completing text and
@@ -116,7 +116,7 @@ class RunningBenefitsUpgradeSection private constructor(
                     mainCell.setSubtitle(
                         parameters.strings.getFormattedStringFromContext(
                             context,
-                            StringKeys.upgrade_level_time, benefit.value, DurationFormatter.format(time)
+                            StringKeys.upgrade_level_time, benefit.level, DurationFormatter.format(time)
                         )
                     )
                 }

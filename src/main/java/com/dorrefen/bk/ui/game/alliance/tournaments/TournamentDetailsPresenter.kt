@@ -57,21 +57,21 @@ class TournamentDetailsPresenter : GameScreenListener {
     val player = this.player
 
     // Participation is only possible once the waiting period after joining the alliance has passed
-    val joinedAt = player?.getAllianceJoinDate()?.let { BkDeviceDate.fromMillis(it.time + TimeUnit.SECONDS.toMillis(defaultValues.allianceTournamentParticipationSeconds)) }
+    val joinedAt = player?.getAllianceJoinDate()?.let { BkDeviceDate.fromMillis(it.time + TimeUnit.SECONDS.toMillis(defaultValues.allianceTournamentParticipationSeconds.toLong())) }
     if (joinedAt != null && joinedAt.after(BkDeviceDate.now())) {
       view?.showRoundStart(StringIds.pw, joinedAt)
     }
 
-    val finished = tournamentInfo?.getEndDate()?.isPast() ?: false
+    val finished = tournamentInfo?.endDate?.isPast() ?: false
     // Tournament has ended but its evaluation is still pending; a missing evaluation date counts
     // as already past, so nextJoin stays false.
     val nextJoin = finished && !(tournamentInfo?.getEvaluationDate()?.isPast() ?: true)
     // While waiting for evaluation the finished tournament's end date is shown; otherwise the
     // active tournament's end date, which may be null.
-    val time: BkDeviceDate? = if (nextJoin) tournamentInfo?.getEndDate() else activeTournament?.getEndDate()
+    val time: BkDeviceDate? = if (nextJoin) tournamentInfo?.endDate else activeTournament?.endDate
     view?.showEndTime(time, nextJoin)
 
-    tournamentInfo?.setActiveTournamentEndDate(activeTournament?.getEndDate())
+    tournamentInfo?.setActiveTournamentEndDate(activeTournament?.endDate)
 
     localizations?.let {
       if (tournamentInfo != null) {
@@ -82,10 +82,10 @@ class TournamentDetailsPresenter : GameScreenListener {
 
     // Rewards are shown only to alliance members and never during the evaluation window.
     if (this.sessionFlag && !nextJoin) {
-        val myValue = tournamentInfo?.getRank()
+        val myValue = tournamentInfo?.ownRank
         // First reward tier that covers the current rank
-        val reward = if (myValue != null && myValue != 0) this.yields?.firstOrNull { it.getRank() >= myValue } else null
-        view?.showPlayerRanking(reward, tournamentInfo?.isRewardAvailable() == true, playerFlag)
+        val reward = if (myValue != null && myValue != 0) this.yields?.firstOrNull { it.toCount >= myValue } else null
+        view?.showPlayerRanking(reward, tournamentInfo?.rewardAvailable == true, playerFlag)
     }
 
     rankTabDelegate?.let {
@@ -104,7 +104,7 @@ class TournamentDetailsPresenter : GameScreenListener {
   private fun refreshTournament(presenter: TournamentDetailsPresenter) {
     // The reward is marked unavailable locally before redrawing, so the claim button disappears
     // without waiting for a reload; other screens learn of the change through the event.
-    presenter.tournamentInfo?.setRewardAvailable(false)
+    presenter.tournamentInfo?.rewardAvailable = false
     presenter.updateView()
     EventBus.getDefault().post(TournamentChangedEvent())
   }
@@ -125,7 +125,7 @@ class TournamentDetailsPresenter : GameScreenListener {
     val rank = RankCategory.Rank().apply {
       // With no tournament the rank falls back to 0, which matches the "no rank" case in
       // updateView.
-      rank = tournamentInfo?.getRank() ?: 0
+      rank = tournamentInfo?.ownRank ?: 0
       descriptionLocKey = tournamentInfo?.clientInfo?.onProgressLocKey
       subjectId = rank
     }
@@ -157,7 +157,7 @@ class TournamentDetailsPresenter : GameScreenListener {
       // set.
       if (!it.rankTypes.isNullOrEmpty()) {
         val str = it.getRankType().getSubjectId(session)
-        rankTabDelegate = RankTabDelegate(session.getResourceProvider(), "tournament_rank", -1, str, it.getRankType()).apply {
+        rankTabDelegate = RankTabDelegate(session.getTextProvider(), "tournament_rank", -1, str, it.getRankType()).apply {
           setResponse(allianceTournamentRank, serverState)
           setDescriptionLocKey(tournamentInfo?.clientInfo?.onProgressLocKey)
         }
@@ -193,7 +193,7 @@ class TournamentDetailsPresenter : GameScreenListener {
       // Only the first active tournament is used; an empty list keeps the previously stored one.
       activeTournament = session.database.activeTournaments[0] as BkActiveTournament?
     }
-    this.sessionFlag = session.isInAlliance()
+    this.sessionFlag = session.hasAlliance()
     this.playerFlag = session.getPlayer().isAllianceLeader()
     getTournamentInfo(session)
   }
@@ -204,12 +204,12 @@ class TournamentDetailsPresenter : GameScreenListener {
 
   override fun onDefaultsUpdated(session: Session, defValues: DefaultValues) {
     player = session.getPlayer()
-    resources = session.getResourceProvider()
+    resources = session.getTextProvider()
     if (session.database.activeTournaments.isNotEmpty()) {
       activeTournament = session.database.activeTournaments[0] as BkActiveTournament?
     }
     serverState = session.getGameModel().getRankTable()
-    sessionFlag = session.isInAlliance()
+    sessionFlag = session.hasAlliance()
     playerFlag = session.getPlayer().isAllianceLeader()
     this.defaultValues = defValues
     // The network request is made only on first load; later sessions redraw from cached data, and

@@ -70,8 +70,8 @@ internal class RegionBuildingListPresenter(private val schedulerProvider: Schedu
     }
 
     override fun showBuilding(building: RegionBuilding) {
-        val newStart = building.nextBuilding(regionBuildingUpgrades)
-        val canStart = building.canBuild(regionBuildingUpgrades, resourceMap)
+        val newStart = building.findUpgradeTarget(regionBuildingUpgrades)
+        val canStart = building.isBuildable(regionBuildingUpgrades, resourceMap)
         val info = regionInfo
 
         // Starting needs all three conditions. If any one fails, the user sees the cannot-start
@@ -88,7 +88,7 @@ internal class RegionBuildingListPresenter(private val schedulerProvider: Schedu
 
     private fun startBuilding(rb: RegionBuilding, regionInfo: BkRegionInfo) {
         val batch = ActionDictionaryBuilder()
-            .addAction(regionInfo.regionId(), "start", rb.id.toString())
+            .addAction(regionInfo.id, "start", rb.id.toString())
             .build()
 
         // The first request sends -1 as silver. A response carrying requestInformation leads to a
@@ -104,8 +104,8 @@ internal class RegionBuildingListPresenter(private val schedulerProvider: Schedu
     }
 
     private fun executeBatch(silver: Int, batch: String, callback: ResultCallback<BkServerResponse>) {
-        val action = NetworkApi.requestRegionBuildingsBatchAction(silver, batch, "single")
-        rxRequestHelper.execute(rxNetHandlerFactory, action, callback, ::onRequestError)
+        val action = NetworkApi.batchRegionBuildingUpgrade(silver, batch, "single")
+        rxRequestHelper.onNetworkRequest(rxNetHandlerFactory, action, callback) { onRequestError(it as Throwable) }
     }
 
     /**
@@ -113,7 +113,7 @@ internal class RegionBuildingListPresenter(private val schedulerProvider: Schedu
      * not stay stale.
      */
     private fun onRequestError(err: Throwable) {
-        selectView?.handleRequestError(err)
+        selectView?.onError(err)
         _updateView()
     }
 
@@ -126,7 +126,7 @@ internal class RegionBuildingListPresenter(private val schedulerProvider: Schedu
         val regionView = selectView
         if (regionView != null && info != null) {
             val batch = ActionDictionaryBuilder()
-                .addAction(info.regionId(), "finish", *collectUpgradeIds())
+                .addAction(info.id, "finish", *collectUpgradeIds())
                 .build()
             executeBatch(-1, batch!!) { response ->
                 onFinishAllResponse(
@@ -143,19 +143,19 @@ internal class RegionBuildingListPresenter(private val schedulerProvider: Schedu
         val regionView = selectView
         val info = regionInfo
         if (regionView != null && info != null) {
-            val rbId = regionBuildingUpgrade.id
+            val rbId = regionBuildingUpgrade.orderId
 
             // Checks against all of the alliance's upgrades, not only this region's. Falls back to
             // an empty list when the alliance has none.
             val action =
-                if (regionBuildingUpgrade.canFinish(alliance.regionBuildingUpgrades() ?: RegionBuildingUpgradeList(0))) {
+                if (regionBuildingUpgrade.canBeUpgraded(alliance.regionBuildings ?: RegionBuildingUpgradeList(0))) {
                     "finish"
                 } else {
                     "speedup"
                 }
 
             val batchName = ActionDictionaryBuilder()
-                .addAction(info.regionId(), action, rbId)
+                .addAction(info.id, action, rbId)
                 .build()
 
             executeBatch(-1, batchName!!) { response ->
@@ -173,13 +173,13 @@ internal class RegionBuildingListPresenter(private val schedulerProvider: Schedu
 
     fun _updateView() {
         val regionInfo = regionInfo
-        val regionBuildingArray = regionInfo?.buildingIds()
+        val regionBuildingArray = regionInfo?.regionBuildingArray
         if (regionInfo != null && regionBuildingArray != null) {
             // Clearing keeps the composite usable, so a new load cancels the previous one instead
             // of racing it. disposable is only disposed in onSessionChanged and onDestroyView.
             DisposableUtils.clear(disposable)
             disposable?.add(
-                AllianceBuildingUtils.loadResources(
+                AllianceBuildingUtils.getAllianceResourceList(
                     _session,
                     _gameModel,
                     schedulerProvider
@@ -189,7 +189,7 @@ internal class RegionBuildingListPresenter(private val schedulerProvider: Schedu
                         resourceMap = resources!!
                         // Caches only this region's upgrades. Falls back to an empty list when the
                         // alliance has none. collectUpgradeIds and showBuilding read this cache.
-                        regionBuildingUpgrades = alliance.regionBuildingUpgrades()?.forRegion(regionInfo.regionId())
+                        regionBuildingUpgrades = alliance.regionBuildings?.filterByLevel(regionInfo.id)
                             ?: RegionBuildingUpgradeList()
 
                         // The pending action is rebuilt from the new resource state on every
@@ -208,7 +208,7 @@ internal class RegionBuildingListPresenter(private val schedulerProvider: Schedu
                                 resourceMap
                             )
                         }
-                    }) { err -> selectView?.showError(err) }
+                    }) { err -> selectView?.onError(err) }
             )
         }
 
@@ -225,12 +225,12 @@ internal class RegionBuildingListPresenter(private val schedulerProvider: Schedu
     private fun collectUpgradeIds(): Array<String> {
         val count = regionBuildingUpgrades.size()
         return Array(count) { idx ->
-            regionBuildingUpgrades.valueAt(idx).id
+            regionBuildingUpgrades.get(idx).orderId
         }
     }
 
     override fun showBuildingCost(session: Session, gameModel: GameModel, contextId: Int) {
-        this.regionInfo = session.serverInfo().regionsInfoList.find { it.regionId() == contextId }
+        this.regionInfo = session.database.regionInfos.find { it.id == contextId }
 
         this.alliance = session.player.alliance2
         this._session = session
@@ -277,9 +277,9 @@ internal class RegionBuildingListPresenter(private val schedulerProvider: Schedu
                     val castleUi = view.castleListener
                     if (castleUi != null) {
                         val paymentGoodsCount =
-                            presenter.resourceMap.getResource(7)?.amount() ?: 0
+                            presenter.resourceMap.getResource(7)?.amount ?: 0
 
-                        castleUi.showStartPaymentDialog(
+                        castleUi.showTreasuryDepositPrompt(
                             paymentGoodsCount,
                             paymentAmount,
                             confirmCallback,
@@ -291,7 +291,7 @@ internal class RegionBuildingListPresenter(private val schedulerProvider: Schedu
                 presenter._updateView()
                 // Start feedback is shown unless the setting is explicitly false. The setting
                 // defaults to true.
-                if (ResourceManager.getInstance().settings().getBoolean("areActionFeedbackEnabled", true)) {
+                if (ResourceManager.getInstance().getDefaultPreferences().getBoolean("areActionFeedbackEnabled", true)) {
                     presenter.selectBuilding?.selectBuilding(StringIds.buildingStarted)
                 }
             }
@@ -331,7 +331,7 @@ internal class RegionBuildingListPresenter(private val schedulerProvider: Schedu
                 val confirmCallback =
                     Action { confirmUpgrade(presenter, paymentAmount, batch) }
 
-                val rb = regionBuildingUpgrade.regionBuilding()
+                val rb = regionBuildingUpgrade.building
                 // If the upgrade has no region building, no dialog is shown.
                 if (rb != null) {
                     // action is the same string that chose the request in showUpgrade, so the
@@ -339,8 +339,8 @@ internal class RegionBuildingListPresenter(private val schedulerProvider: Schedu
                     if (action == "speedup") {
                         val castleUi =
                             regionView.castleListener
-                        castleUi.showSpeedupPaymentDialog(
-                            rb, presenter.resourceMap.getResource(7)?.amount()
+                        castleUi.showRegionBuildingConfirm(
+                            rb, presenter.resourceMap.getResource(7)?.amount
                                 ?: 0,
                             paymentAmount,
                             confirmCallback,
@@ -349,8 +349,8 @@ internal class RegionBuildingListPresenter(private val schedulerProvider: Schedu
                     } else if (action == "finish") {
                         val castleUi =
                             regionView.castleListener
-                        castleUi.showFinishPaymentDialog(
-                            rb, presenter.resourceMap.getResource(7)?.amount()
+                        castleUi.showRegionBuildingConfirm(
+                            rb, presenter.resourceMap.getResource(7)?.amount
                                 ?: 0, paymentAmount, confirmCallback, presenter.pendingAction
                         )
                     }
@@ -388,8 +388,8 @@ internal class RegionBuildingListPresenter(private val schedulerProvider: Schedu
 
                 val castleUi = regionView.castleListener
                 val paymentGoodsCount =
-                    presenter.resourceMap.getResource(7)?.amount() ?: 0
-                castleUi.showFinishAllPaymentDialog(
+                    presenter.resourceMap.getResource(7)?.amount ?: 0
+                castleUi.showGoldDepositRequired(
                     paymentGoodsCount,
                     paymentAmount,
                     batch,

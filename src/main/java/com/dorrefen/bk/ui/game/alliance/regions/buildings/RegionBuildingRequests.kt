@@ -38,11 +38,11 @@ class RegionBuildingRequests(
         successCallback: ResultCallback<BkServerResponse>,
         failureCallback: ResultCallback<in Throwable>
     ) {
-        requestHandler.execute<BkServerResponse>(
-            rxNetHandlerFactory = rxNetHandlerFactory,
-            requestAction = NetworkApi.requestRegionBuildingsBatchAction(depositAmount, url, mode),
-            successCallback = successCallback,
-            failureCallback = failureCallback
+        requestHandler.onNetworkRequest(
+            rxNetHandlerFactory,
+            NetworkApi.batchRegionBuildingUpgrade(depositAmount, url, mode),
+            successCallback,
+            failureCallback
         )
     }
 
@@ -134,7 +134,7 @@ class RegionBuildingRequests(
      * @param failureAction the action which should be called when the request fails.
      * @param successAction the action which should be called when the request is successful.
      */
-    private fun retryBatchDeposit(
+    fun retryBatchDeposit(
         paymentAmount: Int,
         url: String,
         failureAction: ResultCallback<in Throwable>,

@@ -126,12 +126,12 @@ class RegionDetailsFragment : BaseMvpFragment<RegionDetailView, RegionDetailList
     override fun showBuildingSelection(region: RegionViewModel, building: AllianceBuildingUtils.AllianceBuildingData?) {
         if (FragmentUtils.isSessionConnected(session)) {
             session?.also {
-                RegionActionsSection.create(it.session, region,
+                RegionActionsSection.createForRegion(it.session, region,
                     building,
                     buildingAction(region.id, region.regionName),
                     buildingListAction(),
-                    { model -> handleSelectedRegion(model) },
-                    { model -> handleSelectedCountry(model) }
+                    { model -> handleSelectedRegion(model as Int?) },
+                    { model -> handleSelectedCountry(model as Int?) }
                 )?.let { detailItems.add(it) }
             }
         }

@@ -12,7 +12,7 @@ import mvp.MvpView
 import app.net.parse.RxNetHandlerFactory
 import rxutil.DisposableUtils
 import app.errors.SchedulerProvider
-import search.SearchObservable
+import io.reactivex.Observable
 import java.util.concurrent.TimeUnit
 
 /**
@@ -25,7 +25,7 @@ abstract class BaseConversationsListPresenter(
 
 ) : MessagesPresenter, ActionCallback {
 
-    var view: MessagesView? = null
+    var view: MessagesView<*>? = null
         private set
 
     var session: Session? = null
@@ -63,7 +63,7 @@ abstract class BaseConversationsListPresenter(
         view?.onVisible()
     }
 
-    override fun showMessageDetail(searchObs: SearchObservable, lifecycleProvider: LifecycleProvider<FragmentEvent>) {
+    override fun showMessageDetail(searchObs: Observable<CharSequence>, lifecycleProvider: LifecycleProvider<FragmentEvent>) {
         // Clear rather than dispose, so the set stays usable and only the previous search
         // subscription ends.
         DisposableUtils.clear(subscriptions)
@@ -89,7 +89,7 @@ abstract class BaseConversationsListPresenter(
                     // keeps "My Alliance".
                     if (newQuery.isNotEmpty()) {
                         filteredList.retainAll { messages ->
-                            messages.title.contains(newQuery, true)
+                            messages.name.contains(newQuery, true)
                         }
                     }
                     filteredList
@@ -166,7 +166,7 @@ abstract class BaseConversationsListPresenter(
     }
 
     override fun attachObserver(view: MvpView) {
-        this.view = view as MessagesView
+        this.view = view as MessagesView<*>
     }
 
     override fun onDestroyView() {

@@ -19,13 +19,13 @@ import com.jakewharton.rxbinding3.widget.queryTextChanges
  * Base for inbox message lists; subclasses supply when the delete item shows and which
  * confirmation texts the clear and delete dialogs use.
  */
-abstract class BaseMessageListFragment<L : List<O>, O : BaseDiscussion, T, P : MessagesPresenter, V : MessagesView> :
+abstract class BaseMessageListFragment<L : List<O>, O : BaseDiscussion, T, P : MessagesPresenter, V : MessagesView<L>> :
     BaseListFragment<L, O, P, V>(),
-    MessagesView {
+    MessagesView<L> {
 
-    override fun showMessages(allObjects: List<O>, chosenObjects: Set<O>) {
+    override fun showMessages(allObjects: List<*>, chosenObjects: Set<*>) {
         contentHelper.setSections(
-            *buildSections(allObjects, chosenObjects) { handleObject(it) }
+            *createSelectionActions(allObjects, chosenObjects) { handleObject(it as O) }
         )
     }
 
@@ -64,14 +64,14 @@ abstract class BaseMessageListFragment<L : List<O>, O : BaseDiscussion, T, P : M
     override fun getEmptyTextResId() = MenuIds.emptyText
     fun getContentType() = 2
 
-    override fun onSessionAvailable() {
-        gameSession?.let { session ->
+    override fun onLoadData() {
+        session?.let { session ->
             (presenter as? MessagesPresenter)?.setMessage(session.session)
         }
     }
 
-    override fun createMenuItems(): Array<MenuConfig> {
-        val initialMenu = super.initMenu()
+    override fun createActions(): Array<MenuConfig> {
+        val initialMenu = super.createMenuAction()
         return arrayOf(
             MenuConfig(MenuResources.listActionMenu, { onOptionItemClicked(it) }),
             MenuConfig(MenuResources.searchMenu) { isSearchItem(it) },

@@ -6,7 +6,7 @@ import ui.callbacks.ItemListView;
 import java.util.List;
 import java.util.Set;
 
-public interface MessagesView extends Dismissible, ItemListView {
+public interface MessagesView<L> extends Dismissible, ItemListView<L> {
   /**
    * selectedIds holds the ids currently marked for selection.
    */
