@@ -127,7 +127,7 @@ class AllianceBuildingDetailFragment :
                     it.session,
                     gameSession.gameState,
                     gameSession.defaultValues,
-                    it.session.player.allianceData.ids[0]
+                    it.session.player.alliance2.allianceBuildingNames[0].toInt()
                 )
             }
         }
@@ -149,8 +149,8 @@ class AllianceBuildingDetailFragment :
     }
 
     override fun showNameAndStatus(building: AllianceBuilding, buildingUpgrade: HabitatBuilding?) {
-        val headerSection = BuildingHeaderSection.factory.create(building, buildingUpgrade)
-        sections.add(headerSection)
+        val headerSection = BuildingHeaderSection.create(building, buildingUpgrade)
+        headerSection?.let { sections.add(it) }
     }
 
     override fun showImageAndLevel(building: AllianceBuilding) {
@@ -163,7 +163,7 @@ class AllianceBuildingDetailFragment :
         buildingUpgrade: HabitatBuilding?,
         hasMaxLevel: Boolean
     ) {
-        BuildingUpgradeRequirementSection.create(
+        BuildingUpgradeRequirementSection.createSectionWithHint(
                 buildingUpgrade,
                 hasMaxLevel
             ) { showBuilding(building.primaryKey) }?.let { sections.add(it) }

@@ -14,7 +14,9 @@ import com.dorrefen.bk.util.collections.ArrayUtils
 import rxutil.DisposableUtils
 import org.greenrobot.eventbus.EventBus
 import events.TournamentChangedEvent
+import io.reactivex.Maybe
 import io.reactivex.Single
+import com.dorrefen.bk.model.server.PlayerBuilding
 import io.reactivex.disposables.CompositeDisposable
 
 class AllianceDepositsPresenter(
@@ -38,14 +40,14 @@ class AllianceDepositsPresenter(
     private fun calculateRubyAmount(session: Session): Single<Int> {
         val database = session.database
         return database
-            .getPlayerBuildings(*session.player.playerBuildingIds)
+            .loadPlayerBuildings(*session.player.playerBuildingArray).let { it as Maybe<List<PlayerBuilding>> }
             .subscribeOn(schedulerProvider.io())
             .observeOn(schedulerProvider.computation())
             .flatMapSingle(RubyAmountCalculator)
     }
 
     private fun onDepositResponse(response: BkServerResponse) {
-        SoundManager.playSound()
+        SoundManager.playSuccess()
         updateView(_session)
         EventBus.getDefault().post(TournamentChangedEvent())
     }
@@ -60,7 +62,7 @@ class AllianceDepositsPresenter(
             add(
                 calculateRubyAmount(session)
                     .flatMapObservable { rubyAmount ->
-                        AllianceBuildingUtils.loadAllianceResources(_session, _gameModel, schedulerProvider)
+                        AllianceBuildingUtils.getAllianceResourceList(_session, _gameModel, schedulerProvider)
                             .observeOn(schedulerProvider.computation())
                             .map(UpdateViewResourceMapper(rubyAmount, session))
                     }
@@ -106,10 +108,10 @@ class AllianceDepositsPresenter(
     override fun depositResources() {
         responseHandler.requestDeposit(
             this._rxNetHandlerFactory,
-            this._session.habitatList.id,
+            this._session.habitatList.id2,
             pendingResources
         )
-        { onDepositResponse(it) }
+        { onDepositResponse(it as BkServerResponse) }
         pendingResources.clear()
     }
 

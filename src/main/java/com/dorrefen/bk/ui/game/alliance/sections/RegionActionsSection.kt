@@ -153,7 +153,7 @@ class RegionActionsSection(
     // A TREASURY row is selected whenever its upgrade completes in the future, so a running
     // upgrade shows as highlighted each time the row is bound.
     if (cellType == TREASURY) {
-      if (buildingUpgrade?.upgrade()?.completionDate()?.isInFuture() == true) {
+      if (buildingUpgrade?.allianceBuildingUpgrade?.completeDate?.isInFuture() == true) {
         selectItem(position)
       }
     }
@@ -302,31 +302,31 @@ class RegionActionsSection(
       ) {
         val c = cell as MainCell
         c.setTitleRes(context, StringKeys.treasury)
-        val building = parameters.buildingUpgrade?.upgrade()?.building
-        val cooldown = parameters.buildingUpgrade?.upgrade()?.completionDate()
+        val building = parameters.buildingUpgrade?.allianceBuildingUpgrade?.building
+        val cooldown = parameters.buildingUpgrade?.allianceBuildingUpgrade?.completeDate
         val subtitle: String?
         if (context == null || building == null || cooldown == null || !cooldown.isInFuture()) {
-          if (parameters.buildingUpgrade?.building() != null) {
+          if (parameters.buildingUpgrade?.allianceBuilding != null) {
             // The upgrade's building wins over buildingUpgrade.building() when both exist. The
             // null check above guarantees the fallback is non-null.
-            val building1 = building ?: parameters.buildingUpgrade.building()
+            val building1 = building ?: parameters.buildingUpgrade.allianceBuilding
             subtitle =
               parameters.resourceManager.getFormattedStringFromContext(
                 context,
                 StringKeys.treasuryBuilding,
-                building1.displayName(),
+                building1.getName(),
               )
           } else {
             subtitle = null
           }
         } else {
-          val left = DurationFormatter.format(cooldown.timeLeft())
+          val left = DurationFormatter.format(cooldown.remainingMillis())
 
           subtitle =
             parameters.resourceManager.getFormattedStringFromContext(
               context,
               StringKeys.treasuryUpgradeRunning,
-              building.displayName(),
+              building.getName(),
               left,
             )
         }

@@ -88,9 +88,9 @@ class RunningCapitalCreationUpgradeSection(
             ) {
                 val mainCell = cell as MainCell
                 val upgrade = parameters.upgrades[position] as CountryCapitalCreationUpgrade
-                val model = upgrade.target
+                val model = upgrade.getRegion()
                 if (model != null) {
-                    mainCell.setTitle(model.getName(context))
+                    mainCell.setTitle(model.getName(context!!))
                     // Every row uses the same building image, but only when the target exists.
                     mainCell.setImageRes(DrawableIds.button_rw_building)
                 }
@@ -107,14 +107,14 @@ class RunningCapitalCreationUpgradeSection(
                     )
                 }
                 val hasUpgrade =
-                    parameters.upgradeAction != null && (upgrade.canBeUpgraded() || upgrade.isAccelerated)
+                    parameters.upgradeAction != null && (upgrade.isMaxed() || upgrade.isAccelerated)
                 // Buttons appear only for interactive sections with a callback and a timer still
                 // running.
                 if (interactive && parameters.upgradeAction != null && time > 0) {
                     val action = if (hasUpgrade) Action { performUpgradeAction(parameters, upgrade) } else null
                     // Capital upgrades are checked without the sibling list, unlike the other
                     // sections.
-                    if (upgrade.canBeUpgraded()) {
+                    if (upgrade.isMaxed()) {
                         mainCell.setImageButton(
                             DrawableIds.button_available_normal,
                             parameters.strings.getStringFromContext(context, StringKeys.capital_upgrade),

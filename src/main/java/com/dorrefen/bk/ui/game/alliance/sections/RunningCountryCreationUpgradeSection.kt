@@ -90,17 +90,17 @@ class RunningCountryCreationUpgradeSection(
                 val castCell = cell as MainCell
                 val upgrade = parameters.upgrades[position] as CountryCreationUpgrade
 
-                val upgradeBuilding = upgrade.modelObject
+                val upgradeBuilding = upgrade.getRegion()
                 if (upgradeBuilding != null) {
-                    castCell.setTitle(upgradeBuilding.displayName(context))
+                    castCell.setTitle(upgradeBuilding.getDisplayName(context!!))
                     castCell.setImageRes(DrawableIds.country_upgrade)
                 }
 
-                val upgradeFinishTime: BkDeviceDate? = upgrade.finishTime
+                val upgradeFinishTime: BkDeviceDate? = upgrade.completeDate
                 // A missing finish time becomes -1 so it takes the same path as an elapsed timer
                 // and shows the finishing text.
                 val remainingSeconds =
-                    if (upgradeFinishTime != null) upgradeFinishTime.seconds else -1L
+                    if (upgradeFinishTime != null) upgradeFinishTime.remainingMillis() else -1L
 
                 if (remainingSeconds <= 0L) {
                     castCell.setSubtitleRes(context, StringIds.upgrade_finishing)
@@ -120,14 +120,14 @@ class RunningCountryCreationUpgradeSection(
                 // or accelerated.
                 val isButtonSet =
                     parameters.upgradeAction != null &&
-                            (upgrade.isBlocked || upgrade.isAccelerated)
+                            (upgrade.isMaxed() || upgrade.isAccelerated)
 
                 // No button is set for a finished upgrade or when there is no callback to run.
                 if (parameters.upgradeAction != null && remainingSeconds > 0L) {
                     val action =
                         if (isButtonSet) Action { runUpgrade(parameters, upgrade) }
                         else null
-                    if (upgrade.isBlocked) {
+                    if (upgrade.isMaxed()) {
                         val buttonTitle =
                             parameters.strings.getStringFromContext(context, StringIds.blocked_upgrade_button)
                         castCell.setImageButton(DrawableIds.blocked_upgrade_button, buttonTitle, action)

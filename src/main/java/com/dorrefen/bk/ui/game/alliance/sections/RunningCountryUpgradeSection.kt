@@ -35,7 +35,7 @@ class RunningCountryUpgradeSection(
      * Taken from the last upgrade, so an empty list throws here; callers must pass at least one
      * upgrade.
      */
-    private val lastUpgradeTime: BkDeviceDate? = upgrades[upgrades.size() - 1].finishTime
+    private val lastUpgradeTime: BkDeviceDate? = upgrades[upgrades.size() - 1].completeDate
 
     private val strings = ResourceManager.getInstance()
 
@@ -114,17 +114,17 @@ class RunningCountryUpgradeSection(
                 val castCell = cell as MainCell
                 val upgrade: CountryUpgrade = parameters.upgrades[position] as CountryUpgrade
 
-                val upgradeBuilding: AbstractModelObject? = upgrade.modelObject
+                val upgradeBuilding: AbstractModelObject? = upgrade.getRegion()
                 if (upgradeBuilding != null) {
-                    castCell.setTitle(upgradeBuilding.displayName(context))
+                    castCell.setTitle(upgradeBuilding.getDisplayName(context!!))
                     castCell.setImageRes(DrawableIds.country_upgrade)
                 }
 
-                val upgradeFinishTime = upgrade.finishTime
+                val upgradeFinishTime = upgrade.completeDate
                 // A missing finish time becomes -1 and is shown as finishing, like an elapsed
                 // timer.
                 val remainingSeconds =
-                    if (upgradeFinishTime != null) upgradeFinishTime.seconds else -1L
+                    if (upgradeFinishTime != null) upgradeFinishTime.remainingMillis() else -1L
 
                 if (remainingSeconds <= 0L) {
                     castCell.setSubtitleRes(context, StringIds.upgrade_finishing)
@@ -136,7 +136,7 @@ class RunningCountryUpgradeSection(
                     castCell.setSubtitle(subtitle)
                 }
 
-                val isButtonSet = upgrade.isBlocked || upgrade.isAccelerated
+                val isButtonSet = upgrade.isMaxed() || upgrade.isAccelerated
 
                 // The button is only shown while time remains, regardless of blocked or
                 // accelerated state.
@@ -145,7 +145,7 @@ class RunningCountryUpgradeSection(
                     val action =
                         if (isButtonSet) Action { runUpgrade(parameters, upgrade) }
                         else null
-                    if (upgrade.isBlocked) {
+                    if (upgrade.isMaxed()) {
                         val buttonTitle =
                             parameters.strings.getStringFromContext(context, StringIds.blocked_upgrade_button)
                         castCell.setImageButton(DrawableIds.blocked_upgrade_button, buttonTitle, action)

@@ -29,7 +29,7 @@ private constructor(
 ) : Section() {
 
     // Read from the last upgrade; safe only because create refuses an empty list.
-    private val lastUpgradeTime = upgrades[upgrades.size() - 1].finishTime
+    private val lastUpgradeTime = upgrades[upgrades.size() - 1].completeDate
     private val cells = LinkedList<CellType>()
     private val strings = ResourceManager.getInstance()
 
@@ -105,13 +105,13 @@ private constructor(
                 val hero = upgrade.hero
                 val castCell = cell as MainCell
                 if (hero != null) {
-                    castCell.setTitle(hero.displayName(context))
-                    castCell.setImageRes(hero.iconId)
+                    castCell.setTitle(hero.getDisplayName(context!!))
+                    castCell.setImageRes(hero.getIconId())
                 }
 
-                val upgradeFinishTime = upgrade.finishTime
+                val upgradeFinishTime = upgrade.completeDate
                 val remainingSeconds =
-                    if (upgradeFinishTime != null) upgradeFinishTime.seconds else -1L
+                    if (upgradeFinishTime != null) upgradeFinishTime.remainingMillis() else -1L
 
                 if (remainingSeconds <= 0L) {
                     castCell.setSubtitleRes(context, StringIds.upgrade_finishing)

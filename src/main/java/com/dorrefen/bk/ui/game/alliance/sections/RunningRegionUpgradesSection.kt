@@ -136,11 +136,11 @@ class RunningRegionUpgradesSection private constructor(
                     parameters: RunningRegionUpgradesSection,
                     showAction: Boolean
                 ) {
-                    val upgrade = getUpgrades(parameters)[position]
+                    val upgrade = getUpgrades(parameters)[position] as RegionBuildingUpgrade
                     val building = upgrade.building
                     val textCell = cell as MainCell
                     if (building != null) {
-                        textCell.setTitle(building.name(context))
+                        textCell.setTitle(building.getName(context!!))
                         textCell.setImageRes(building.imageRes)
                     }
                     val completeDate = upgrade.completeDate
@@ -284,7 +284,7 @@ class RunningRegionUpgradesSection private constructor(
             parameters: RunningRegionUpgradesSection,
             position: Int
         ) {
-            val model = parameters.upgrades[position].building
+            val model = (parameters.upgrades[position] as RegionBuildingUpgrade).building
             selectUpgradeCallback.onResult(model?.id)
         }
     }

@@ -45,7 +45,7 @@ class TournamentRewardListSection(
     }
 
     override fun headerText(): String {
-        return allianceTournamentYield.description
+        return allianceTournamentYield.description ?: ""
     }
 
     override fun bindCell(cell: ICell, position: Int, context: Context?) {

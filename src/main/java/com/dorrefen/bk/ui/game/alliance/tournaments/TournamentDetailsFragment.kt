@@ -48,6 +48,8 @@ class TournamentDetailsFragment() :
 
     override fun getTabIndex() = 3
 
+    override fun getLogTag(): String = "TournamentDetailsFragment"
+
     override fun getTitleResId() = StringIds.TOURNAMENT_DETAILS
 
     /**

@@ -173,7 +173,7 @@ class CountryBenefitDetailFragment : BaseMvpFragment<BenefitUpgradeView, Benefit
         countryId: Int?,
         currentBenefitsOwned: Boolean
     ) {
-        BuildingUpgradeRequirementSection.create(
+        BuildingUpgradeRequirementSection.createSectionWithHint(
                 building,
                 currentBenefitsOwned
             ) { onBenefitTapped(benefit, countryId) }?.let { sections.add(it) }

@@ -115,12 +115,12 @@ class CountryBenefitDetailPresenter(private val schedulerProvider: SchedulerProv
         val benefit = CountryBenefitHelper.resolveCountryBenefit(session, gameModel, this.benefit, regionCountry)
         this.benefit = benefit
 
-        val countries = regionCountry?.allianceIds
+        val countries = regionCountry?.aliases
 
         if (countries != null && benefit != null) {
             // Upgrades are reloaded only when both the country and the benefit are known.
             // Otherwise the previous list is kept.
-            benefits = session.database.getCountryUpgrades(*countries).forBenefit(benefit)
+            benefits = session.database.getCountryBenefitUpgrades(*countries).filterByBenefit(benefit)
         }
 
         // Clears the previous loads before subscribing again, so a reload cannot leave an older
@@ -131,7 +131,7 @@ class CountryBenefitDetailPresenter(private val schedulerProvider: SchedulerProv
         // While subscriptions is null, as it is before the first showUpgrade, nothing is
         // subscribed and the view is never bound.
         subscriptions?.add(
-            AllianceBuildingUtils.habitatAll(session, gameModel, schedulerProvider)
+            AllianceBuildingUtils.getAllianceResourceList(session, gameModel, schedulerProvider)
                 .observeOn(schedulerProvider.mainThread())
                 .subscribe({
                     this.habitat = it
@@ -162,19 +162,19 @@ class CountryBenefitDetailPresenter(private val schedulerProvider: SchedulerProv
 
         // Takes the highest upgrade of the benefit only when there is at least one, so an empty
         // upgrade list gives null instead of calling getHighest on nothing.
-        val maxUpgrade: CountryBenefitUpgrade? = regionBenefit?.let { benefits.getUpgradesOf(it) }?.takeIf {
+        val maxUpgrade: CountryBenefitUpgrade? = regionBenefit?.let { benefits.filterByBenefit(it) }?.takeIf {
             it.size() > 0
-        }?.getHighest() as CountryBenefitUpgrade?
+        }?.last() as CountryBenefitUpgrade?
 
         val maxLeveledBenefit = if (
             regionBenefit != null &&
             maxUpgrade != null &&
-            regionBenefit.primaryKey <= maxUpgrade.getBenefitKey()
+            regionBenefit.primaryKey <= maxUpgrade.getTypeId()
         ) {
             // The highest upgrade's benefit is shown only when the current benefit's key is not
             // above the upgrade's benefit key. Otherwise the current benefit's own display benefit
             // is used.
-            maxUpgrade.getBenefit()?.getDisplayBenefit()
+            maxUpgrade.benefit?.getDisplayBenefit()
         } else {
             null
         } ?: regionBenefit?.getDisplayBenefit()
@@ -234,7 +234,7 @@ class CountryBenefitDetailPresenter(private val schedulerProvider: SchedulerProv
                 // other than -1, as set in showUpgrade.
                 if (isBenefitActive) {
                     showBenefits(
-                        CountryBenefitHelper.getEffectDisplayValues(benefit.getEffectType(), gameModel),
+                        CountryBenefitHelper.getEffectDisplayValues(benefit.effect, gameModel),
                     )
                 }
 
@@ -259,7 +259,7 @@ class CountryBenefitDetailPresenter(private val schedulerProvider: SchedulerProv
                 // whether any upgrades are listed.
                 setUpgradeButton(
                     buttonBar.createState(
-                        benefit.getUpgradePrice(benefits, habitat),
+                        benefit.canAfford(benefits, habitat),
                         !isUpgrading,
                         !benefits.isEmpty(),
                     ),
@@ -309,11 +309,11 @@ class CountryBenefitDetailPresenter(private val schedulerProvider: SchedulerProv
 
         // Matches the player's database id against the country's alliance id. A country that is
         // not found gives false.
-        val isPlayerMember = regionCountry?.let { player.openDatabase().getId() == it.allianceId } == true
+        val isPlayerMember = regionCountry?.let { player.getAlliance().getId() == it.flags } == true
 
-        this.isPlayerCountry = player.isAllianceMember() && isPlayerMember
+        this.isPlayerCountry = player.isInAlliance() && isPlayerMember
         this.benefit = model.benefitList.findById(benefitIndex) as Benefit?
-        this.isBenefitActive = benefit != null && benefit?.getEffectType() != -1
+        this.isBenefitActive = benefit != null && benefit?.effect != -1
 
         // Built after the view is attached and the request runner is set, because it takes both at
         // construction. onDestroyView, applyUpgrade and the button actions all require showUpgrade

@@ -13,7 +13,7 @@ import com.dorrefen.bk.model.habitat.HabitatResourceMap
 import com.dorrefen.bk.model.server.Benefit
 import com.dorrefen.bk.model.server.BkServerResponse
 import com.dorrefen.bk.ui.game.castle.CastleActionController
-import com.dorrefen.bk.model.BuildingKeyList
+import com.dorrefen.bk.ui.main.playerbuilding.BuildingLevelStore
 import com.dorrefen.bk.ui.main.playerbuilding.ValueMapBuilder
 import mvp.BuildingErrorListener
 
@@ -72,12 +72,12 @@ class AllianceShopUpgradeInteractor(
         val upgradeId = countryBenefitUpgrade.orderId
         // canFinish picks between finishing outright and speeding up. The chosen name is both the
         // flag key and the branch taken in sendAction.
-        val upgradeAction: String = if (countryBenefitUpgrade.canFinish(countryBenefitUpgrades)) {
+        val upgradeAction: String = if (countryBenefitUpgrade.canBeUpgraded(countryBenefitUpgrades)) {
             "finish"
         } else {
             "speedup"
         }
-        val actionDictionary = ValueMapBuilder(BuildingKeyList())
+        val actionDictionary = ValueMapBuilder(BuildingLevelStore())
             .setFlags(upgradeAction, arrayOf(upgradeId?.toInt()))
             .describe()!!
         sendAction(upgradeAction, actionDictionary, buildingId, depositAction)
@@ -122,7 +122,7 @@ class AllianceShopUpgradeInteractor(
         depositAction: Action
     ) {
         // The flag holds the upgraded benefit's id, not the id of the benefit currently owned.
-        val actionDictionary = ValueMapBuilder(BuildingKeyList())
+        val actionDictionary = ValueMapBuilder(BuildingLevelStore())
             .setFlags("start", arrayOf(nextBenefit.id))
             .describe()!!
         sendAction("start", actionDictionary, buildingId, depositAction)
@@ -171,10 +171,10 @@ class AllianceShopUpgradeInteractor(
                 // Only the four names built in this class reach here. Any other name throws, so a
                 // new action name needs a branch here as well.
                 when (upgradeAction) {
-                    "speedup" -> castleController?.speedUp(buildingId, paymentAmount, retryAction, depositAction)
-                    "finish" -> castleController?.finish(buildingId, paymentAmount, retryAction, depositAction)
-                    "start" -> castleController?.start(buildingId, paymentAmount, retryAction, depositAction)
-                    "finish_all" -> castleController?.finishAll(buildingId, paymentAmount, retryAction, depositAction)
+                    "speedup" -> castleController?.showTreasuryDepositPrompt(buildingId, paymentAmount, retryAction, depositAction)
+                    "finish" -> castleController?.showTreasuryDepositPrompt(buildingId, paymentAmount, retryAction, depositAction)
+                    "start" -> castleController?.showTreasuryDepositPrompt(buildingId, paymentAmount, retryAction, depositAction)
+                    "finish_all" -> castleController?.showTreasuryDepositPrompt(buildingId, paymentAmount, retryAction, depositAction)
                     else -> throw DumbDeveloperException("Unexpected upgradeAction = " + upgradeAction)
                 }
             } else {
@@ -187,7 +187,7 @@ class AllianceShopUpgradeInteractor(
     /**
      * Forwards a failed request to the error listener and notifies the success action.
      */
-    private val errorCallback = ResultCallback { resultE ->
+    private val errorCallback = ResultCallback<Any?> { resultE ->
         if (errorListener != null) {
             val result = resultE as Throwable
             errorListener!!.onError(result)

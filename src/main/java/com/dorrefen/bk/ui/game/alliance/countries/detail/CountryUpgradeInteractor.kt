@@ -11,7 +11,7 @@ import com.dorrefen.bk.model.habitat.HabitatResourceMap
 import com.dorrefen.bk.model.server.BkServerResponse
 import com.dorrefen.bk.model.server.GameOrder
 import com.dorrefen.bk.ui.game.alliance.countries.models.RegionCountry
-import com.dorrefen.bk.model.BuildingKeyList
+import com.dorrefen.bk.ui.main.playerbuilding.BuildingLevelStore
 import com.dorrefen.bk.ui.main.playerbuilding.ValueMapBuilder
 import regions.RegionViewModel
 
@@ -63,7 +63,7 @@ class CountryUpgradeInteractor(
         if (!CountryBenefitHelper.canAffordUpgrade(order, allianceResourceList)) {
             return
         }
-        val actionDictionary = ValueMapBuilder(BuildingKeyList())
+        val actionDictionary = ValueMapBuilder(BuildingLevelStore())
             .setFlags("start", arrayOf(regionClientModel.id))
             .describe()
         // The dictionary is built now but sent only when the overview's dialog confirms. If the
@@ -106,7 +106,7 @@ class CountryUpgradeInteractor(
                         }
                         // If the overview was cleared before the response, the prompt is skipped.
                         // Neither successAction nor errorCallback runs for this attempt.
-                        overview?.castleListener?.startCountry(
+                        overview?.castleListener?.showTreasuryDepositPrompt(
                             buildingId, paymentAmount,
                             depositCallback, depositAction
                         )
@@ -146,7 +146,7 @@ class CountryUpgradeInteractor(
         // The action name chosen here is both the flag key and the branch that picks the
         // controller method on a payment request.
         val upgradeAction: String = if (countryUpgrade.canFinish()) "finish" else "speedup"
-        val actionDictionary = ValueMapBuilder(BuildingKeyList()).setFlags(upgradeAction, arrayOf(upgradeId?.toInt())).describe()!!
+        val actionDictionary = ValueMapBuilder(BuildingLevelStore()).setFlags(upgradeAction, arrayOf(upgradeId?.toInt())).describe()!!
         sendAction(upgradeAction, actionDictionary, buildingId, depositAction)
     }
 
@@ -184,10 +184,10 @@ class CountryUpgradeInteractor(
                     val actionController = overview?.castleListener
                     // Only the four names built in this class reach here. Any other name throws.
                     when (upgradeAction) {
-                        "speedup" -> actionController?.speedUpCountry(buildingId, paymentAmount, retryAction, depositAction)
-                        "finish" -> actionController?.finishCountry(buildingId, paymentAmount, retryAction, depositAction)
-                        "start" -> actionController?.startCountry(buildingId, paymentAmount, retryAction, depositAction)
-                        "finish_all" -> actionController?.finishAllCountry(buildingId, paymentAmount, retryAction, depositAction)
+                        "speedup" -> actionController?.showTreasuryDepositPrompt(buildingId, paymentAmount, retryAction, depositAction)
+                        "finish" -> actionController?.showTreasuryDepositPrompt(buildingId, paymentAmount, retryAction, depositAction)
+                        "start" -> actionController?.showTreasuryDepositPrompt(buildingId, paymentAmount, retryAction, depositAction)
+                        "finish_all" -> actionController?.showTreasuryDepositPrompt(buildingId, paymentAmount, retryAction, depositAction)
                         else -> throw DumbDeveloperException("Unexpected upgradeAction = " + upgradeAction)
                     }
                 } else {
@@ -201,7 +201,7 @@ class CountryUpgradeInteractor(
     /**
      * Forwards a failed request to the overview and notifies the success action.
      */
-    private val errorCallback = ResultCallback { resultE ->
+    private val errorCallback = ResultCallback<Any?> { resultE ->
         overview?.onError(resultE as Throwable)
         // Runs whether or not the overview is still set, so the caller is always notified of a
         // failure.

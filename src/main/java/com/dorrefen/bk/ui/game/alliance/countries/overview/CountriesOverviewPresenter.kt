@@ -58,12 +58,12 @@ class CountriesOverviewPresenter : CountryOverviewPresenterView {
         }.toMutableList()
         regions = regions.sortedWith { region1: BkRegion, region2: BkRegion ->
             CompareUtils.compareStringsDirected(
-                region1.name, region2.name, sortAscending
+                region1.getName(), region2.getName(), sortAscending
             )
         }.toMutableList()
         regionTriples = regionTriples.sortedWith { triple1: Triple<BkRegion, BkRegionControlItem?, String?>, triple2: Triple<BkRegion, BkRegionControlItem?, String?> ->
             CompareUtils.compareStringsDirected(
-                triple1.first.name, triple2.first.name, sortAscending
+                triple1.first.getName(), triple2.first.getName(), sortAscending
             )
         }.toMutableList()
         otherCountries =
@@ -98,7 +98,7 @@ class CountriesOverviewPresenter : CountryOverviewPresenterView {
         }
 
         if (regions.isNotEmpty()) {
-            val filteredRegions = regions.filter { searchPredicate(it.name) }
+            val filteredRegions = regions.filter { searchPredicate(it.getName()) }
             view?.showCountryList(filteredRegions)
         }
 
@@ -116,10 +116,10 @@ class CountriesOverviewPresenter : CountryOverviewPresenterView {
 
         if (regionTriples.isNotEmpty()) {
             if (isOwnAlliance) {
-                val filtered = regionTriples.filter { searchPredicate.invoke(it.first.name) }
+                val filtered = regionTriples.filter { searchPredicate.invoke(it.first.getName()) }
                 view?.showPage(filtered, selectedAllianceId, isLeader)
             } else {
-                val filtered = regionTriples.filter { searchPredicate.invoke(it.first.name) }
+                val filtered = regionTriples.filter { searchPredicate.invoke(it.first.getName()) }
                 view?.showSubset(filtered, playerAlliance, selectedAllianceId)
             }
         }

@@ -125,7 +125,7 @@ class BridgesTimeBoundsSection(
                 // Zero means no bottom bound. Without a context, the date text stays null.
                 val bottomBoundStr = if (bottomBound != Values.ZERO) {
                     val date = BkDeviceDate.fromMillis(bottomBound.toMillis())
-                    context?.let { date.toLocalizedString(it) }
+                    context?.let { date.formatDateTime(it) }
                 } else {
                     manager.getStringFromContext(context, StringIds.no_bottom_bound)
                 }
@@ -134,7 +134,7 @@ class BridgesTimeBoundsSection(
                 val upperBoundTimeStr = if (includeUpper) {
                     if (upperBound != Values.ZERO) {
                         val date = BkDeviceDate.fromMillis(upperBound.toMillis())
-                        context?.let { date.toLocalizedString(it) }
+                        context?.let { date.formatDateTime(it) }
                     } else {
                         manager.getStringFromContext(context, StringIds.no_upper_bound)
                     }
@@ -144,7 +144,7 @@ class BridgesTimeBoundsSection(
                 val filtersInfo = manager.getFormattedStringFromContext(context, StringIds.bounds_info_format,
                         bottomBoundStr, upperBoundTimeStr)
 
-                cell.setSubtitleMultiText(TextFormats.joinStringsWithNewLine(in12Hours, notFilteredByFaction, filtersInfo))
+                cell.setSubtitleMultiText(TextFormats.joinLines(in12Hours, notFilteredByFaction, filtersInfo))
             }
         }
 

@@ -42,7 +42,7 @@ class HabitatFilterPresenter : EffortFilterView {
    * upper bound is stored, since saving writes 0 for it.
    */
   private val isFilterChanged: Boolean
-    get() = PublicHabitat.Type.PublicType.getAllAvailable().any { (sharedPreferences?.getBoolean(habitatTypeKey(it.id), true) ?: true) != habitatStates[it] } ||
+    get() = PublicHabitat.Type.PublicType.getAvailableTypes().filterIsInstance<PublicHabitat.Type.PublicType>().any { (sharedPreferences?.getBoolean(habitatTypeKey(it.id), true) ?: true) != habitatStates[it] } ||
     bottomBound.toMillis() != (sharedPreferences?.getLong(SP_FILTER_BOTTOM_BOUND, 0) ?: 0L) ||
     if (upperBoundEnabled) upperBound.toMillis() != (sharedPreferences?.getLong(SP_FILTER_UPPER_BOUND, 0) ?: 0L)
     else (sharedPreferences?.getLong(SP_FILTER_UPPER_BOUND, 0) ?: 0L) != 0L
@@ -57,7 +57,7 @@ class HabitatFilterPresenter : EffortFilterView {
   }
 
   private fun loadPreferences() {
-    PublicHabitat.Type.PublicType.getAllAvailable().forEach { type ->
+    PublicHabitat.Type.PublicType.getAvailableTypes().filterIsInstance<PublicHabitat.Type.PublicType>().forEach { type ->
       val checked = sharedPreferences?.getBoolean(habitatTypeKey(type.id), true) ?: true
       habitatStates[type] = checked
     }
@@ -78,7 +78,7 @@ class HabitatFilterPresenter : EffortFilterView {
     bottomBound = TimePickerDialog.Values.ZERO
     upperBound = TimePickerDialog.Values.ZERO
     upperBoundEnabled = false
-    PublicHabitat.Type.PublicType.getAllAvailable().forEach { type ->
+    PublicHabitat.Type.PublicType.getAvailableTypes().filterIsInstance<PublicHabitat.Type.PublicType>().forEach { type ->
       habitatStates[type] = true
     }
     refreshView()

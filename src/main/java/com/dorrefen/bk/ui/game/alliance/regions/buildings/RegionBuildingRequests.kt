@@ -49,7 +49,7 @@ class RegionBuildingRequests(
     fun finishUpgradesBatch(
         listener: FeedbackListener?,
         allianceResourceList: HabitatResourceMap,
-        upgradesIds: Array<String?>,
+        upgradesIds: Array<out String?>,
         regionId: Int,
         successAction: Action,
         failureAction: ResultCallback<in Throwable>,
@@ -134,7 +134,7 @@ class RegionBuildingRequests(
      * @param failureAction the action which should be called when the request fails.
      * @param successAction the action which should be called when the request is successful.
      */
-    fun retryBatchDeposit(
+    private fun retryBatchDeposit(
         paymentAmount: Int,
         url: String,
         failureAction: ResultCallback<in Throwable>,

@@ -144,10 +144,10 @@ class RegionDetailsPresenter(private val schedulerProvider: SchedulerProvider) :
         // rather than stacking subscriptions.
         DisposableUtils.clear(disposables)
         disposables?.add(
-            AllianceBuildingUtils.loadBuildingData(
+            AllianceBuildingUtils.getAllianceBuildingData(
                 session, gameModel, schedulerProvider
             )
-                .observeOn(schedulerProvider.current())
+                .observeOn(schedulerProvider.main())
                 .subscribe(
                     { buildingData: AllianceBuildingUtils.AllianceBuildingData ->
                         buildingResources = buildingData

@@ -13,7 +13,7 @@ import com.dorrefen.bk.model.habitat.HabitatResourceMap
 import com.dorrefen.bk.model.server.BkServerResponse
 import com.dorrefen.bk.model.server.Benefit
 import com.dorrefen.bk.ui.game.alliance.buildings.AllianceBuildingUtils
-import com.dorrefen.bk.ui.game.alliance.countries.detail.BenefitUpgradeHelper
+import com.dorrefen.bk.ui.game.alliance.countries.detail.AllianceShopUpgradeInteractor
 import com.dorrefen.bk.ui.game.alliance.countries.models.RegionCountry
 import com.dorrefen.bk.view.BkValuesView
 import app.model.collections.GameModel
@@ -42,7 +42,7 @@ class AllCountryBenefitUpgradesPresenter(
     private var resourceMap = HabitatResourceMap()
 
     private lateinit var countryBenefitUpgrades: CountryBenefitUpgradeList
-    private lateinit var benefitUpgradeHelper: BenefitUpgradeHelper
+    private lateinit var benefitUpgradeHelper: AllianceShopUpgradeInteractor
 
     private var action: Action = Action { }
 
@@ -62,7 +62,7 @@ class AllCountryBenefitUpgradesPresenter(
         // Requires showUpgradeDetails to have run first, since benefitUpgradeHelper is lateinit
         // and throws when unset.
         DisposableUtils.dispose(subscriptions)
-        benefitUpgradeHelper.cleanup()
+        benefitUpgradeHelper.clear()
         view = null
     }
 
@@ -84,16 +84,16 @@ class AllCountryBenefitUpgradesPresenter(
         DisposableUtils.dispose(subscriptions)
         subscriptions = io.reactivex.disposables.CompositeDisposable()
 
-        this.selectedBenefit = model.benefitList?.findById(benefitIndex)
+        this.selectedBenefit = model.benefitList?.findById(benefitIndex) as Benefit?
         // The helper captures the view and its castle listener as they are now, so setView must
         // come before this call. Each server response rebuilds the list.
-        this.benefitUpgradeHelper = BenefitUpgradeHelper(
+        this.benefitUpgradeHelper = AllianceShopUpgradeInteractor(
             rxNetHandlerFactory,
             battleReportListener,
             countryNumber,
             view?.castleListener,
             view
-        ) { response: BkServerResponse ->
+        ) { response: Any? ->
             prepareBuildCostContainersList()
         }
 
@@ -107,7 +107,7 @@ class AllCountryBenefitUpgradesPresenter(
         // With no model nothing is subscribed and the view is not updated.
         val model = model ?: return
         subscriptions?.add(
-            AllianceBuildingUtils.observeResources(bkSession = session, model = model, schedulerProvider = schedulerProvider)
+            AllianceBuildingUtils.getAllianceResourceList(session, model, schedulerProvider)
                 .observeOn(schedulerProvider.mainThread())
                 .subscribe({ resourceList: HabitatResourceMap ->
                     resourceMap = resourceList
@@ -129,14 +129,14 @@ class AllCountryBenefitUpgradesPresenter(
                     countryBenefitUpgrades =
                         if (aliases != null && benefit != null) {
                             session.database
-                                .countryBenefitUpgradesFor(*aliases)
+                                .getCountryBenefitUpgrades(*aliases)
                                 .filterByBenefit(benefit)
                         } else {
                             CountryBenefitUpgradeList()
                         }
                     // Levels are added in ascending order. Entries the view returns without a
                     // building object are skipped.
-                    this.model?.benefitList?.findByName(benefit?.name)?.let { upgrades ->
+                    this.model?.benefitList?.findByName(benefit?.computeBaseIdentifier())?.filterIsInstance<Benefit>()?.let { upgrades ->
                         upgrades.sortedBy { it.level }.forEach { bnfit ->
                             val o = view?.createBenefitModel(
                                 bnfit, benefit, resourceList, model, countryBenefitUpgrades
@@ -183,11 +183,11 @@ class AllCountryBenefitUpgradesPresenter(
     }
 
     override fun showBuilding(benefit: AbstractUpgradableBuildingModelObject) {
-        benefitUpgradeHelper.showBuilding(benefit, resourceAmount, action)
+        benefitUpgradeHelper.startBenefit(benefit, resourceAmount, action)
     }
 
     override fun applyUpgrade(upgrade: CountryBenefitUpgrade) {
-        benefitUpgradeHelper.startUpgrade(upgrade, countryBenefitUpgrades, resourceAmount, action)
+        benefitUpgradeHelper.upgradeBenefit(upgrade, countryBenefitUpgrades, resourceAmount, action)
     }
 
     private val resourceAmount: Int

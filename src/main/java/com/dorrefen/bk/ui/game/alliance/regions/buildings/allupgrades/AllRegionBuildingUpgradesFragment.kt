@@ -70,7 +70,7 @@ class AllRegionBuildingUpgradesFragment :
     ) {
         val sections = LinkedList<Section>()
         for (upgradeInfo in buildingDataContainerList) {
-            val baseBuilding = upgradeInfo.objectOrNull
+            val baseBuilding = upgradeInfo.buildingObject
             // Without upgrade data or a resolved building object, the section is built with no
             // pending upgrade rather than skipped.
             val nextUpgrade = if (currentUpgrades != null && baseBuilding != null) {
@@ -86,8 +86,8 @@ class AllRegionBuildingUpgradesFragment :
                 nextUpgrade,
                 null,
                 null,
-                ::onBuildingRequested,
-                ::onUpgradeRequested
+                { onBuildingRequested(it as AbstractUpgradableBuildingModelObject) },
+                { onUpgradeRequested(it as RegionBuildingUpgrade) }
             )
             sections.add(requirements)
         }
@@ -128,7 +128,7 @@ class AllRegionBuildingUpgradesFragment :
         resourceList: HabitatResourceMap,
         gameModel: GameModel,
         currentUpgrades: RegionBuildingUpgradeList
-    ): HabitatBuilding {
+    ): HabitatBuilding? {
         return RegionBuildingDetails.createBuildingInfo(context, building, currentBuilding, resourceList, gameModel, currentUpgrades)
     }
 

@@ -16,7 +16,7 @@ import com.dorrefen.bk.ui.game.alliance.buildings.AllianceBuildingUtils
 import com.dorrefen.bk.ui.game.alliance.regions.buildings.RegionBuildingRequests
 import com.dorrefen.bk.ui.game.alliance.regions.buildings.detail.RegionBuildingDetails
 import app.model.collections.GameModel
-import io.reactivex.rxjava3.disposables.CompositeDisposable
+import io.reactivex.disposables.CompositeDisposable
 import java.util.LinkedList
 import app.net.parse.RxNetHandlerFactory
 import rxutil.DisposableUtils
@@ -50,7 +50,7 @@ class AllRegionBuildingUpgradesPresenter(private val schedulerProvider: Schedule
 	 * After showing an error the list is redrawn from the last loaded state.
 	 */
 	private val errorHandler = ResultCallback<Throwable?> { throwable: Throwable? ->
-		view?.showError(throwable)
+		view?.onError(throwable)
 		updateView()
 	}
 	/**
@@ -76,7 +76,7 @@ class AllRegionBuildingUpgradesPresenter(private val schedulerProvider: Schedule
 
 	private fun prepareBuildCostContainersList() {
 		// Returns null for unknown indices; then nothing is loaded and the list stays as before.
-		currentBuilding = RegionBuildingDetails.getBuilding(session, model, regionIndex, buildingIndex)
+		currentBuilding = RegionBuildingDetails.getRegionBuilding(session, model, buildingIndex, regionIndex)
 		val buildingDataContainer = LinkedList<HabitatBuilding>()
 		val session = session
 		val model = model
@@ -91,7 +91,7 @@ class AllRegionBuildingUpgradesPresenter(private val schedulerProvider: Schedule
 				RegionBuildingUpgradeList()
 			}
 			val disposable = disposable
-			val observable = AllianceBuildingUtils.loadResources(session, model, schedulerProvider)
+			val observable = AllianceBuildingUtils.getAllianceResourceList(session, model, schedulerProvider)
 				.observeOn(schedulerProvider.ui())
 			disposable.add(observable.subscribe({ resourceList: HabitatResourceMap ->
 				val regionBuildings = this.model?.regionBuildings?.filterByType(currentBuilding.type)
@@ -122,7 +122,7 @@ class AllRegionBuildingUpgradesPresenter(private val schedulerProvider: Schedule
 					// Errors go to the view while one is attached; after onDestroyView they are
 					// only logged.
 					if (view != null) {
-						view?.handleError(throwable)
+						view?.onError(throwable)
 					} else {
 						Timber.tag("AllRegionBuildingUpgradesPresenter").e(throwable)
 					}
@@ -132,11 +132,11 @@ class AllRegionBuildingUpgradesPresenter(private val schedulerProvider: Schedule
 	}
 
 	override fun showBuildingUpgrade(building: AbstractUpgradableBuildingModelObject) {
-		buildingRequests?.upgradeBuilding(
+		buildingRequests?.startBuildingUpgrade(
 			view,
 			building,
 			resourceMapHolder,
-			buildingIndex,
+			regionIndex,
 			{ prepareBuildCostContainersList() },
 			errorHandler,
 			refreshAction
@@ -168,7 +168,7 @@ class AllRegionBuildingUpgradesPresenter(private val schedulerProvider: Schedule
 	}
 
 	override fun showUpgradeDetails(upgrade: RegionBuildingUpgrade) {
-		buildingRequests?.processUpgrade(
+		buildingRequests?.upgradeBuilding(
 			view,
 			upgrade,
 			alliance,
@@ -202,8 +202,8 @@ class AllRegionBuildingUpgradesPresenter(private val schedulerProvider: Schedule
 	private class BuildingCostComparator : Comparator<RegionBuilding> {
 		override fun compare(leftBuilding: RegionBuilding, rightBuilding: RegionBuilding): Int {
 			return compareValues(
-				leftBuilding.sortKey(),
-				rightBuilding.sortKey()
+				leftBuilding.level,
+				rightBuilding.level
 			)
 		}
 	}

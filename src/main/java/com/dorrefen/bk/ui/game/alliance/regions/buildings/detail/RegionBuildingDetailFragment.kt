@@ -127,7 +127,7 @@ class RegionBuildingDetailFragment :
         contentHelper.setSections(*listOfNotNull(
             BuildingHeaderSection.createDefault(building, habitatBuilding),
             DescriptionSection.create(getString(building.descriptionId)),
-            BuildingUpgradeRequirementSection.create(
+            BuildingUpgradeRequirementSection.createSectionWithHint(
                 habitatBuilding,
                 canUpgrade
             ) {

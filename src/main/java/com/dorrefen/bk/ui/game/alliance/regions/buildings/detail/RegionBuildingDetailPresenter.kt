@@ -57,7 +57,7 @@ class RegionBuildingDetailPresenter(schedulerProvider: SchedulerProvider) : Buil
         // Building needs an upgrade target, enough resources and known region info; any missing
         // one only shows feedback.
         val target = currentBuilding?.findUpgradeTarget(currentUpgrades)
-        val canAfford = target?.canAfford(resourceList) ?: false
+        val canAfford = target?.hasEnoughResources(resourceList) ?: false
         val info = regionInfo
         if (canAfford && target != null && info != null) {
             showBuildingUpgradeDialog(target, info)
@@ -77,7 +77,7 @@ class RegionBuildingDetailPresenter(schedulerProvider: SchedulerProvider) : Buil
             // subscription and an older result cannot overwrite this one.
             DisposableUtils.clear(disposables)
             disposables?.add(
-                AllianceBuildingUtils.loadBuildings(_session, _gameModel, schedulerProvider)
+                AllianceBuildingUtils.getAllianceResourceList(_session, _gameModel, schedulerProvider)
                     .observeOn(schedulerProvider.mainThread())
                     .subscribe(
                         {
@@ -96,8 +96,8 @@ class RegionBuildingDetailPresenter(schedulerProvider: SchedulerProvider) : Buil
                                 )
                             }
 
-                            val premium = _session.player.isPremium
-                            view?.setUpgradeSummary(
+                            val premium = _session.isPremium
+                            view?.showUpgradeSummary(
                                 building,
                                 currentUpgrades,
                                 buildingContainer,
@@ -106,13 +106,13 @@ class RegionBuildingDetailPresenter(schedulerProvider: SchedulerProvider) : Buil
                             )
                             // A building that is missing after the refetch counts as not blocked.
                             val upgradeBlocked = currentBuilding?.isUpgradeBlocked(currentUpgrades) ?: false
-                            view?.setUpgradeEnabled(buildingStatusHelper.create(
+                            view?.setUpgradeEnabled(buildingStatusHelper.createState(
                                 building.isBuildable(currentUpgrades, resourceList),
                                 !upgradeBlocked,
-                                alliance.isUpgradeAllowed(currentBuilding)
+                                alliance.hasRegionBuilding(currentBuilding)
                             ), premium)
                         },
-                        { view?.showError(it) }))
+                        { view?.onError(it) }))
         }
         // Runs at once, before the async load finishes, so the view first refreshes with old data.
         view?.refresh()
@@ -148,7 +148,7 @@ class RegionBuildingDetailPresenter(schedulerProvider: SchedulerProvider) : Buil
     }
 
     private fun onUpdateFailed(error: Throwable) {
-        view?.showBuildingError(error)
+        view?.onError(error)
         // After a failed request the screen reloads so it reflects server state again.
         updateView()
     }
@@ -192,7 +192,7 @@ class RegionBuildingDetailPresenter(schedulerProvider: SchedulerProvider) : Buil
 
     private fun showUpgradeSelection() {
         // Without region info the id -1 is passed.
-        router?.retryBatchDeposit(view, resourceList, upgradeIds, regionInfo?.id ?: -1, { updateView() }, errorHandler, refreshAction)
+        router?.finishUpgradesBatch(view, resourceList, upgradeIds, regionInfo?.id ?: -1, { updateView() }, errorHandler, refreshAction)
     }
 
     /**
@@ -201,7 +201,7 @@ class RegionBuildingDetailPresenter(schedulerProvider: SchedulerProvider) : Buil
     private val upgradeIds: Array<String>
         get() = (0 until currentUpgrades.size()).map {
             val upgrade = currentUpgrades.get(it) as RegionBuildingUpgrade
-            return@map upgrade.id
+            return@map upgrade.orderId
         }.toTypedArray()
 
     private fun isUpgradeable(building: RegionBuilding): Boolean {

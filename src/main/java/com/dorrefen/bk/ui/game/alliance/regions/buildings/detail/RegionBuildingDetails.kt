@@ -138,7 +138,7 @@ abstract class RegionBuildingDetails {
                 // built.
                 val upgradeAt: Int = currentUpgrades.size() - 1
                 val upgrade: RegionBuildingUpgrade =
-                    currentUpgrades.getAt(upgradeAt) as RegionBuildingUpgrade
+                    currentUpgrades.get(upgradeAt) as RegionBuildingUpgrade
                 currentUpgradingBuilding =
                     gameModel.buildingList.findById(upgrade.buildingTargetId) as Building?
             }
