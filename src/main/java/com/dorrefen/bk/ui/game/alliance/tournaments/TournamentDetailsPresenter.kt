@@ -62,10 +62,10 @@ class TournamentDetailsPresenter : GameScreenListener {
       view?.showRoundStart(StringIds.pw, joinedAt)
     }
 
-    val finished = tournamentInfo?.endDate?.isPast() ?: false
+    val finished = tournamentInfo?.endDate?.isInPast() ?: false
     // Tournament has ended but its evaluation is still pending; a missing evaluation date counts
     // as already past, so nextJoin stays false.
-    val nextJoin = finished && !(tournamentInfo?.getEvaluationDate()?.isPast() ?: true)
+    val nextJoin = finished && !(tournamentInfo?.getEvaluationDate()?.isInPast() ?: true)
     // While waiting for evaluation the finished tournament's end date is shown; otherwise the
     // active tournament's end date, which may be null.
     val time: BkDeviceDate? = if (nextJoin) tournamentInfo?.endDate else activeTournament?.endDate
@@ -112,7 +112,7 @@ class TournamentDetailsPresenter : GameScreenListener {
   private fun getTournamentInfo(session: Session) {
     netHandlerFactory?.let {
       lifecycleState.onPrimaryAction(it) { tournamentInfo ->
-        this.applyTournament(session, tournamentInfo)
+        this.applyTournament(session, tournamentInfo as BkServerAllianceTournament)
       }
     }
   }
@@ -145,12 +145,12 @@ class TournamentDetailsPresenter : GameScreenListener {
           // array is changed in place.
           rankElement.type = "tournament"
         }
-        elements = it
+        allianceRanks = it
       }
     }
     // Last three placements, highest score first
-    histories = response.data?.allianceTournamentHistory?.toList()?.filter { it.getHistoryType() == "last3" }?.sortedWith(Comparator<BkTournamentHistory> { o1, o2 ->
-      CompareUtils.compare(o2.getHistoryScore(), o1.getHistoryScore())
+    histories = response.data?.allianceTournamentHistory?.toList()?.filter { it.historyType == "last3" }?.sortedWith(Comparator<BkTournamentHistory> { o1, o2 ->
+      CompareUtils.compareLongs(o2.score, o1.score)
     })?.toTypedArray()
     rankCategory?.let {
       // getRankType relies on rankTypes, so the delegate is only built when at least one type is
@@ -158,7 +158,7 @@ class TournamentDetailsPresenter : GameScreenListener {
       if (!it.rankTypes.isNullOrEmpty()) {
         val str = it.getRankType().getSubjectId(session)
         rankTabDelegate = RankTabDelegate(session.getTextProvider(), "tournament_rank", -1, str, it.getRankType()).apply {
-          setResponse(allianceTournamentRank, serverState)
+          loadRanks(allianceTournamentRank, serverState)
           setDescriptionLocKey(tournamentInfo?.clientInfo?.onProgressLocKey)
         }
       }

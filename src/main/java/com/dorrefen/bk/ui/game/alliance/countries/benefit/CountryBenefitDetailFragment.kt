@@ -120,10 +120,10 @@ class CountryBenefitDetailFragment : BaseMvpFragment<BenefitUpgradeView, Benefit
                 countryBenefitUpgrades,
                 isOwnCountry,
                 { upgrade ->
-                    presentUpgrade(upgrade)
+                    presentUpgrade(upgrade as CountryBenefitUpgrade?)
                 }
             ) { benefit ->
-                onBenefitSelected(countryId, benefit)
+                onBenefitSelected(countryId, benefit as Benefit)
             }?.let { sections.add(it) }
     }
 
@@ -153,8 +153,8 @@ class CountryBenefitDetailFragment : BaseMvpFragment<BenefitUpgradeView, Benefit
         resourceList: HabitatResourceMap,
         gameModel: GameModel,
         currentUpgrades: CountryBenefitUpgradeList,
-    ): HabitatBuilding {
-        return CountryBenefitHelper.createBenefitModel(context, benefit, currentBenefit, resourceList, gameModel, currentUpgrades, true)
+    ): HabitatBuilding? {
+        return CountryBenefitHelper.createBuildingUpgradeInfo(context, benefit, currentBenefit, resourceList, gameModel, currentUpgrades, true)
     }
 
     /**

@@ -173,10 +173,10 @@ class CountryCapitalPresenter(private val schedulerProvider: SchedulerProvider) 
 
                 // The capital arms must stay above the plain speedup and finish arms. Otherwise a
                 // capital upgrade would open the country dialog.
-                actionType == "speedup" && isCapital -> view?.paymentDialogs()?.showCapitalSpeedupDialog(goldAmount, paymentAmount, paymentAction, pendingAction)
-                actionType == "finish" && isCapital -> view?.paymentDialogs()?.showCapitalFinishDialog(goldAmount, paymentAmount, paymentAction, pendingAction)
-                actionType == "speedup" -> view?.paymentDialogs()?.showCountrySpeedupDialog(goldAmount, paymentAmount, paymentAction, pendingAction)
-                actionType == "finish" -> view?.paymentDialogs()?.showCountryFinishDialog(goldAmount, paymentAmount, paymentAction, pendingAction)
+                actionType == "speedup" && isCapital -> view?.castleListener?.showTreasuryDepositPrompt(goldAmount, paymentAmount, paymentAction, pendingAction)
+                actionType == "finish" && isCapital -> view?.castleListener?.showTreasuryDepositPrompt(goldAmount, paymentAmount, paymentAction, pendingAction)
+                actionType == "speedup" -> view?.castleListener?.showTreasuryDepositPrompt(goldAmount, paymentAmount, paymentAction, pendingAction)
+                actionType == "finish" -> view?.castleListener?.showTreasuryDepositPrompt(goldAmount, paymentAmount, paymentAction, pendingAction)
                 else -> throw DumbDeveloperException("Unexpected upgradeAction = $actionType")
             }
         } else {
@@ -340,7 +340,7 @@ class CountryCapitalPresenter(private val schedulerProvider: SchedulerProvider) 
         this.worldModel = worldGameModel
         this.countryId = bkSession.player.alliance2.id
         this.alliance = bkSession.player.alliance2
-        this.vipEnabled = bkSession.player.vipEnabled
+        this.vipEnabled = bkSession.isPremium
 
         // The old bag is cleared and replaced, so subscriptions from a previous region cannot
         // update this one.

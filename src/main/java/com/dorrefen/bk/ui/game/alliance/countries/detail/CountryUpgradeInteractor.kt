@@ -60,7 +60,7 @@ class CountryUpgradeInteractor(
         depositAction: Action
     ) {
         // An unaffordable order returns silently, with no message and no request.
-        if (!CountryBenefitHelper.canAffordUpgrade(order, allianceResourceList)) {
+        if (!CountryBenefitHelper.canAffordOrder(order, allianceResourceList)) {
             return
         }
         val actionDictionary = ValueMapBuilder(BuildingLevelStore())

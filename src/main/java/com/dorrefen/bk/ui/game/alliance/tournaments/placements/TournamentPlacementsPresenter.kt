@@ -54,7 +54,7 @@ class TournamentPlacementsPresenter : WorldDataListener {
      */
     private fun requestTournament(allianceId: Int) {
         netHandlerFactory?.let {
-            actionCallback.onIndexedAction(it, allianceId) { tournament -> onTournamentLoaded(this, tournament) }
+            actionCallback.onIndexedAction(it, allianceId) { tournament -> onTournamentLoaded(this, tournament as BkServerAllianceTournament) }
         }
     }
 

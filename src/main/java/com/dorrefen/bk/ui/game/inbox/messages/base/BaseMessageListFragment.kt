@@ -85,11 +85,11 @@ abstract class BaseMessageListFragment<L : List<O>, O : BaseDiscussion, T, P : M
     /**
      * Without a host activity no dialog is created, so the action is silently never run.
      */
-    private fun showConfirmationDialog(resId: Int, action: Action) = activityHost()?.let {
+    private fun showConfirmationDialog(resId: Int, action: Action) = activity?.let {
         AlertDialogFactory.Builder()
-            .message(resId)
-            .positiveButton(StringIds.confirm, { _, _ -> runConfirmationAction(action) })
-            .negativeButton(StringIds.cancel)
+            .setMessageResId(resId)
+            .setPositiveButton(StringIds.confirm, { _, _ -> runConfirmationAction(action) })
+            .setNeutralButtonResId(StringIds.cancel)
             .create(it)
             .show()
     }
