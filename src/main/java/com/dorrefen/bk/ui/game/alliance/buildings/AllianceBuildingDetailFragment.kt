@@ -197,7 +197,7 @@ class AllianceBuildingDetailFragment :
         soundOnStop = false
         session?.let { session ->
             donationGoalsContract.launch(
-                ModalActivity.IntentBuilder.forSession(session).target(DonationGoalsFragment::class.java)
+                ModalActivity.IntentBuilder.from(this).build(DonationGoalsFragment::class.java)
             )
         }
     }

@@ -112,7 +112,7 @@ class AllianceDepositsFragment : BaseMvpFragment<AllianceDepositsPresenterContra
     fun launchHabitatSelector() {
         session?.let { session ->
             habitatListContract.launch(
-                ModalActivity.IntentBuilder.forSession(session).target(SummaryHabitatListFragment::class.java)
+                ModalActivity.IntentBuilder.from(this).build(SummaryHabitatListFragment::class.java)
             )
         }
     }
@@ -152,7 +152,7 @@ class AllianceDepositsFragment : BaseMvpFragment<AllianceDepositsPresenterContra
         if (result.resultCode == Activity.RESULT_OK && data != null && session != null) {
             // -1 marks a missing extra, so a result without a habitat id changes nothing.
             val selectedId = data.getIntExtra("SELECTED_HABITAT_ID", -1)
-            val currentId = session.session.habitatList.selectedId
+            val currentId = session.session.habitatList.id2
             // Picking the habitat that is already selected skips the reload.
             if (selectedId != -1 && currentId != selectedId) {
                 session.session.selectHabitat(selectedId)

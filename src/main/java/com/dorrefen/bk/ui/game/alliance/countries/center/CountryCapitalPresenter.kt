@@ -298,7 +298,7 @@ class CountryCapitalPresenter(private val schedulerProvider: SchedulerProvider) 
 
     private fun requestRegionAction(unitId: Int) {
         // A missing selected region sends an empty name, and a missing regionInfo sends id -1.
-        val regionName = selectedRegionPair?.first?.description ?: ""
+        val regionName = selectedRegionPair?.first?.getName() ?: ""
         requestManager.addRegion(netHandlerFactory, regionName, regionInfo?.id ?: -1, unitId, Action { onRegionActionDone() }, ResultCallback { onRegionActionError(it as Throwable) })
     }
 
@@ -373,7 +373,7 @@ class CountryCapitalPresenter(private val schedulerProvider: SchedulerProvider) 
         if (isCountryRegion()) {
             val selectAction = Action { requestRegionAction(unitId) }
             // An unknown unit id gives an empty name rather than aborting the confirmation.
-            val unitName = regionsList.findById(unitId)?.name ?: ""
+            val unitName = regionsList.findById(unitId)?.regionName ?: ""
             view?.showRegionDialog(selectedRegionPair?.first, unitName, selectAction)
         }
     }

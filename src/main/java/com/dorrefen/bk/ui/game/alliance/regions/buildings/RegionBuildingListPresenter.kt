@@ -201,10 +201,10 @@ internal class RegionBuildingListPresenter(private val schedulerProvider: Schedu
                         }
 
                         selectView?.run {
-                            showRegionBuildings(
+                            showUpgradeDialog(
                                 regionBuildingUpgrades,
                                 BuildingKeyList(regionBuildingArray),
-                                _session.player.regionBuildingData(),
+                                _session.isPremium,
                                 resourceMap
                             )
                         }

@@ -117,12 +117,12 @@ class RegionBuildingRequests(
             val deposit = resource?.storedAmount ?: 0
             // The retry button resends the same URL with the server-quoted amount, while the
             // positive button hands off to makeDepositAction; the dialog offers both paths.
-            listener.castleListener.showBatchDeposit(
-                availableDeposit = deposit,
-                depositAmount = presentResourceSum,
-                urlAction = batchUrl,
-                failureButtonAction = retryAction,
-                positiveButtonAction = makeDepositAction
+            listener.castleListener.showGoldDepositRequired(
+                deposit,
+                presentResourceSum,
+                batchUrl,
+                retryAction,
+                makeDepositAction
             )
         }
     }
@@ -182,12 +182,12 @@ class RegionBuildingRequests(
             if (building != null) {
                 val resource =
                     allianceResourceList.getResource(7)
-                listener.castleListener.showSpeedupDeposit(
+                listener.castleListener.showRegionBuildingConfirm(
                     building,
                     resource?.storedAmount ?: 0,
                     presentResourceSum,
-                    failureButtonAction = retryAction,
-                    positiveButtonAction = makeDepositAction
+                    retryAction,
+                    makeDepositAction
                 )
             }
         }
@@ -247,12 +247,12 @@ class RegionBuildingRequests(
             if (building != null) {
                 val resource =
                     allianceResourceList.getResource(7)
-                listener.castleListener.showFinishDeposit(
+                listener.castleListener.showRegionBuildingConfirm(
                     building,
                     resource?.storedAmount ?: 0,
                     neededResourceSum,
-                    failureButtonAction = retryAction,
-                    positiveButtonAction = makeDepositAction
+                    retryAction,
+                    makeDepositAction
                 )
             }
         }
@@ -423,11 +423,11 @@ class RegionBuildingRequests(
             if (actionController != null) {
                 val resource =
                     allianceResourceList.getResource(7)
-                actionController.showDeposit(
-                    availableDeposit = resource?.storedAmount ?: 0,
-                    depositAmount = cost,
-                    failureButtonAction = retryAction,
-                    positiveButtonAction = makeDepositAction
+                actionController.showTreasuryDepositPrompt(
+                    resource?.storedAmount ?: 0,
+                    cost,
+                    retryAction,
+                    makeDepositAction
                 )
             }
         } else {

@@ -447,7 +447,7 @@ public class AllianceHelpPresenter implements AllianceHelpController {
 
     this.requiredPointsToHelp =
         GameSession2
-          .getInstance().getSettings().allianceHelpRequiredPointsToHelp;
+          .getInstance().getDefaultValues().allianceHelpRequiredPointsToHelp;
     this.canHelp =
         player.hasHelpPoints(requiredPointsToHelp);
 
