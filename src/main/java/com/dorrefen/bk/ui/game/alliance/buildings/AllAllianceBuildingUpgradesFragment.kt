@@ -118,7 +118,7 @@ class AllAllianceBuildingUpgradesFragment : BaseMvpFragment<CastleUpdate, Castle
         val handled: Boolean
         when (item.itemId) {
             MenuIds.toggleSections -> {
-                contentHelper.toggleAll()
+                contentHelper.toggleSections()
             }
             MenuIds.secondaryAction -> {
                 presenter?.refreshViewData()

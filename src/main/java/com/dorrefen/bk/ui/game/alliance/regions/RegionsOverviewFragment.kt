@@ -177,7 +177,7 @@ class RegionsOverviewFragment : BaseMvpFragment<RegionSortView, RegionListView>(
         {
             MenuIds.action_clear_selection ->
             {
-                contentHelper.clearSelection()
+                contentHelper.reset()
                 consumed = true
             }
             MenuIds.action_sort ->

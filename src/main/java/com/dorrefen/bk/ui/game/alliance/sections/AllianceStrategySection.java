@@ -144,7 +144,7 @@ public final class AllianceStrategySection extends Section {
               millis =
                   allianceStrategySection.activeTournament
                       .getNextEventStartDate()
-                      .getRemainingMillis();
+                      .remainingMillis();
             }
             // or the running tournament
             else if (isTournamentActive) {
@@ -154,7 +154,7 @@ public final class AllianceStrategySection extends Section {
                           allianceStrategySection.activeTournament
                               .getTitleLocKey());
               millis =
-                  allianceStrategySection.activeTournament.getEndDate().getRemainingMillis();
+                  allianceStrategySection.activeTournament.getEndDate().remainingMillis();
             }
             // A remaining time is added only when it is still positive; otherwise the bare
             // description is shown and the row is not selected.

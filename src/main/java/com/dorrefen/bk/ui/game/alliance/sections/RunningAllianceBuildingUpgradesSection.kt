@@ -105,7 +105,7 @@ class RunningAllianceBuildingUpgradesSection private constructor(
                 val mainCell = cell as MainCell
                 if (building != null) {
                     mainCell.setTitle(building.getName(context!!))
-                    mainCell.setImageRes(building.imageResId)
+                    mainCell.setImageRes(building.resolvedValue)
                 }
                 // A missing completion date counts as -1, so the row shows the completing text and
                 // no button, the same as an elapsed timer.

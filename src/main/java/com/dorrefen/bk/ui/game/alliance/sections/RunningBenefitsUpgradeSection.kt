@@ -105,7 +105,7 @@ class RunningBenefitsUpgradeSection private constructor(
                 val benefit = upgrade.benefit
                 if (benefit != null) {
                     mainCell.setTitle(benefit.getName(context!!))
-                    mainCell.setImageRes(benefit.imageResId)
+                    mainCell.setImageRes(benefit.resolvedValue)
                 }
                 // With no completion date time becomes -1, which shows the completing text and
                 // suppresses the button.

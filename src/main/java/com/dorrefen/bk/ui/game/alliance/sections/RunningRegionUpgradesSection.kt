@@ -141,7 +141,7 @@ class RunningRegionUpgradesSection private constructor(
                     val textCell = cell as MainCell
                     if (building != null) {
                         textCell.setTitle(building.getName(context!!))
-                        textCell.setImageRes(building.imageRes)
+                        textCell.setImageRes(building.resolvedValue)
                     }
                     val completeDate = upgrade.completeDate
                     // A missing completion date counts as -1, so it falls into the "no remaining

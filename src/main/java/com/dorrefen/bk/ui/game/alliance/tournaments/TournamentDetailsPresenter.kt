@@ -137,7 +137,7 @@ class TournamentDetailsPresenter : GameScreenListener {
       onFinishedExtracting()
     }
     yields = buildYieldList(response.data?.allianceTournamentYield)
-    session.getGameModel().setTournamentYields(yields)
+    session.database.storeAllianceTournamentYields(yields)
     val allianceTournamentRank = RankElementArrayResponse().apply {
       response.data?.allianceTournamentRank?.let {
         for (rankElement in it) {

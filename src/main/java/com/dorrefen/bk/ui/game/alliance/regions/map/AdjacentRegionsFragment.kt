@@ -57,7 +57,7 @@ class AdjacentRegionsFragment :
         when {
             // The list action is handled by the adapter and falls through to return true below.
             itemId == MenuIds.listAction -> {
-                contentHelper.performListAction()
+                contentHelper.toggleSections()
             }
             itemId == MenuIds.sortOrder -> {
                 presenter?.toggleSortOrder()

@@ -165,7 +165,7 @@ class AllCountryBenefitUpgradesFragment :
     private fun handleMenuItem(item: MenuItem): Boolean {
         val id: Int = item.getItemId()
         if (id == MenuIds.toggleItem) {
-            this.contentHelper.toggleAll()
+            this.contentHelper.toggleSections()
         } else if (id == MenuIds.actionItem) {
             if (this.presenter != null) this.presenter!!.toggleSortOrder()
         } else return false

@@ -375,7 +375,7 @@ public class AllianceHelpPresenter implements AllianceHelpController {
     // The direction comes from the shared flag, so the sorting object passed in always ends up
     // with the stored direction, not its own.
     sorting.setAscending(ascending.get());
-    this.players = players == null ? null : players.sortedBy(sorting);
+    this.players = players == null ? null : players.sorted(sorting);
     this.sorting = sorting;
     AllianceHelpSorting.PREFERENCES.saveSorting(sorting);
     refreshView();

@@ -7,7 +7,7 @@ import com.dorrefen.bk.ui.main.gameoptions.GameOption
 import app.discussion.DiscussionRequests
 import discussion.DiscussionService
 import network.NetworkSession
-import options.GameOptionReader
+import push.GameOptionReader
 import io.reactivex.disposables.CompositeDisposable
 import rxutil.DisposableUtils
 import app.errors.SchedulerProvider

@@ -88,7 +88,7 @@ public final class ReportSurvivorsAndLossesUnitsSection extends Section {
 
             resourceCell.addValuesView(
                 new BkValuesView.ValueItem()
-                    .setIcon(unit.getIconResId())
+                    .setIcon(unit.getIconRes())
                     .setValue(unitValues.valueAt(index))
                     .build(context));
         }

@@ -361,7 +361,7 @@ public class RegionsNormalMapDrawingDelegate implements NormalMapCanvasControlle
     private void drawTroopAnimation(Canvas canvas, PublicHabitat h, float baseX, float baseY, boolean landscapeMode) {
         boolean anim = false;
         if (animationsEnabled) {
-            AbstractTroopMovementAnimationProvider tma = mapDelegate.troopAnimations;
+            AbstractTroopMovementAnimationProvider tma = mapDelegate.troopAnimationProvider;
             if (tma != null && tma.getTransits().hasMovementAt(h)) {
                 anim = true;
             }
@@ -745,7 +745,7 @@ public class RegionsNormalMapDrawingDelegate implements NormalMapCanvasControlle
     private boolean isSpecialHabitat(PublicHabitat h) {
         // Habitats of alliances in the highlighted set are drawn with the special diplomacy colour
         // (7). Before the set is loaded, nothing is highlighted.
-        final int id = h.getOwner().getAlliance().getId();
+        final int id = h.getCurrentPlayer().getAlliance().getId();
         return highlightedAllianceIds != null && highlightedAllianceIds.contains(id);
     }
 
@@ -829,7 +829,7 @@ public class RegionsNormalMapDrawingDelegate implements NormalMapCanvasControlle
         return bigger.contains((int) p[0], (int) p[1]);
     }
 
-    private void drawRegion(Canvas canvas, float c, int r, ImageLoader imageLoader, RegionMapDataManager.RegionCell regionCell, boolean landscapeMode) {
+    private void drawRegion(Canvas canvas, float c, int r, ImageLoader imageLoader, RegionMapDataManager.RegionEntry regionCell, boolean landscapeMode) {
         final int regionId = regionCell.getRegionId();
 
         final String baseRegionBgName;
@@ -990,7 +990,7 @@ public class RegionsNormalMapDrawingDelegate implements NormalMapCanvasControlle
             // Set before the overlap check, so a moving transit in view keeps the animation
             // running even when its sprite is skipped this frame.
             redrawNeeded = true;
-            final AbstractTroopMovementAnimationProvider ma = mapDelegate.troopAnimations;
+            final AbstractTroopMovementAnimationProvider ma = mapDelegate.troopAnimationProvider;
             if (ma != null) {
                 final SpriteTroopMovementAnimation a = ma.getTroopAnimation(transit.getTroopType(), HabitatSprites.getDensity(mapDelegate.imageLoader), AnimationFlags.BitFlags.direction(from, to));
                 if (a != null) {
@@ -1001,7 +1001,7 @@ public class RegionsNormalMapDrawingDelegate implements NormalMapCanvasControlle
                     final float newX = pt[0] - xOffset;
                     final float newY = pt[1] - yOffset;
                     info.setPosition(newX, newY);
-                    a.update(mapDelegate.imageLoader);
+                    a.updateFrame(mapDelegate.imageLoader);
 
                     final int left = (int) newX - 50;
                     final int top = (int) newY - 50;
@@ -1050,7 +1050,7 @@ public class RegionsNormalMapDrawingDelegate implements NormalMapCanvasControlle
             return;
         }
         TransitCursor transits;
-        AbstractTroopMovementAnimationProvider ma = mapDelegate.troopAnimations;
+        AbstractTroopMovementAnimationProvider ma = mapDelegate.troopAnimationProvider;
         if (ma != null) {
             transits = ma.getTransits();
         } else {
@@ -1126,7 +1126,7 @@ public class RegionsNormalMapDrawingDelegate implements NormalMapCanvasControlle
                 ResourceManager.getInstance().getDefaultPreferences().getBoolean("areTroopMovementAnimationEnabled", true) &&
                 ResourceManager.getInstance().isEnabled(PermissionRes.troopMovementAnimations);
         this.troopAnimationsEnabled = troopAnimationEnabled;
-        AbstractTroopMovementAnimationProvider ma = mapDelegate.troopAnimations;
+        AbstractTroopMovementAnimationProvider ma = mapDelegate.troopAnimationProvider;
         if (ma != null) {
             // When troop animations are on, the transit list is refreshed. When troop animations
             // are off, the transits are cleared, but only while general animations are on.
@@ -1392,7 +1392,7 @@ public class RegionsNormalMapDrawingDelegate implements NormalMapCanvasControlle
             for (int x = visibleBounds.left; x <= visibleBounds.right; x++) {
                 float cx = x + (y & 1)*0.5f;
 
-                final RegionMapDataManager.RegionCell cell = mapCallback.getCellRange(x, y);
+                final RegionMapDataManager.RegionEntry cell = mapCallback.getCellRange(x, y);
 
                 if (cell != null) {
                     drawRegion(canvas, cx, y, imageLoader, cell, landscapeMode);
