@@ -1,6 +1,7 @@
 package com.dorrefen.bk.ui.game.alliance.regions.detail
 
 import rxutil.DisposableUtils
+import com.dorrefen.bk.model.server.RegionBuilding
 import com.dorrefen.bk.ext.PreferenceStore
 import com.dorrefen.bk.model.HabitatBuilding
 import com.dorrefen.bk.model.RegionControlsList
@@ -74,13 +75,13 @@ class RegionDetailsPresenter(private val schedulerProvider: SchedulerProvider) :
             // status, including a missing regionInfo, lists countries.
             region?.regionInfo?.status == 0 || region?.regionInfo?.status == 3 -> {
                 region?.regionInfo?.neighbours?.forEach { neighbourId ->
-                    val neighbour = gameModel.regionBuildings.findById(neighbourId)
+                    val neighbour = gameModel.regionBuildings.findById(neighbourId) as RegionBuilding?
                     view?.buildBuildingList(neighbour, gameModel)?.forEach { r ->
                         items.add(r)
                         // A neighbour id with no matching building still adds its value items but
                         // gets no detail holder, so items and detailHolders can differ in length.
                         neighbour?.let { building ->
-                            detailHolders.add(DetailHolder(building.id, building.posterResId, building.title, r.text))
+                            detailHolders.add(DetailHolder(building.id, building.resolvedValue, building.getName(), r.text))
                         }
                     }
                 }
