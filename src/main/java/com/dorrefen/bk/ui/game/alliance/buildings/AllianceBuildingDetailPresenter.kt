@@ -212,7 +212,7 @@ class AllianceBuildingDetailPresenter(schedulerProvider: SchedulerProvider) : Al
     override fun showUpgradeInfo(allianceReport: AllianceReport) {
         val view = view ?: return
         val habitatId =
-            if (_session.isConnected) _session.getPlayer().getHabitat().getId() else -1
+            if (_session.isConnected) _session.getHabitatList().getId2() else -1
         AllianceReportHelper.showReport(
             view,
             allianceReport,
@@ -247,7 +247,7 @@ class AllianceBuildingDetailPresenter(schedulerProvider: SchedulerProvider) : Al
                 it
             )
         }
-        nextCycleTime = session.getPlayer().getNextCycleTime()
+        nextCycleTime = session.getNextCycleCalculationWindowStartTime()
 
         updateBuildingReference()
 

@@ -145,7 +145,7 @@ class CountryUpgradeInteractor(
         val upgradeId = countryUpgrade.orderId
         // The action name chosen here is both the flag key and the branch that picks the
         // controller method on a payment request.
-        val upgradeAction: String = if (countryUpgrade.canFinish()) "finish" else "speedup"
+        val upgradeAction: String = if (countryUpgrade.isMaxed()) "finish" else "speedup"
         val actionDictionary = ValueMapBuilder(BuildingLevelStore()).setFlags(upgradeAction, arrayOf(upgradeId?.toInt())).describe()!!
         sendAction(upgradeAction, actionDictionary, buildingId, depositAction)
     }
