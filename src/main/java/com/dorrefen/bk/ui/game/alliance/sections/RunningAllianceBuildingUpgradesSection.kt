@@ -104,8 +104,8 @@ class RunningAllianceBuildingUpgradesSection private constructor(
                 val building = upgrade.building
                 val mainCell = cell as MainCell
                 if (building != null) {
-                    mainCell.setTitle(building.getName(context))
-                    mainCell.setImageRes(building.imageResId)
+                    mainCell.setTitle(building.getName(context!!))
+                    mainCell.setImageRes(building.resolvedValue)
                 }
                 // A missing completion date counts as -1, so the row shows the completing text and
                 // no button, the same as an elapsed timer.
@@ -117,7 +117,7 @@ class RunningAllianceBuildingUpgradesSection private constructor(
                         parameters.strings.getFormattedStringFromContext(
                             context,
                             StringKeys.upgrade_level_time,
-                            building.getValue(),
+                            building.level,
                             DurationFormatter.format(time)
                         )
                     )
