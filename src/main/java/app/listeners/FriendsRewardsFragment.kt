@@ -13,6 +13,8 @@ import com.dorrefen.bk.ext.ResourceManager
 import com.dorrefen.bk.ui.game.alliance.sections.FriendsRewardsListSection
 import java.util.LinkedList
 import formatting.NameFormatter
+import app.invite.FriendsInviteFragment
+import com.dorrefen.bk.ui.ModalActivity
 
 class FriendsRewardsFragment : BaseFragment<RefreshListener, ItemsListener>(), ItemsListener {
 
@@ -60,7 +62,7 @@ class FriendsRewardsFragment : BaseFragment<RefreshListener, ItemsListener>(), I
     }
 
     private fun showFriendInviteDialog() {
-        startForResult(FRIENDINVITE_REQUESTCODE)
+        startActivityForResult(ModalActivity.IntentBuilder.from(this).build(FriendsInviteFragment::class.java), FRIENDINVITE_REQUESTCODE)
     }
 
     override fun setItems(friendInviteYieldList: List<*>) {

@@ -17,7 +17,7 @@ class DailyRewardPackageOffer(event: GiftEvent, products: List<Product>) : Track
     }
 
     private fun computeState(): Int {
-        return if (event.isCompleted && event.isCollected) 1 else 0
+        return if (event.isCompleted && event.isSuccess) 1 else 0
     }
 
     /**

@@ -29,7 +29,7 @@ abstract class TrackableOffer(val event: GiftEvent, products: List<Product>) {
      * A completed and collected event gets ArrowGeometry; any other gets its end time.
      */
     open fun createAction(): OfferAction =
-            if (event.isCompleted && event.isCollected) ArrowGeometry
+            if (event.isCompleted && event.isSuccess) ArrowGeometry
             else ResourceList(event.deadline)
 
     companion object

@@ -20,6 +20,11 @@ public class EventTarget {
         kinds.add(kind);
     }
 
+    /** The kinds added so far, in order; the live list. */
+    public List<ResourceKind> getKinds() {
+        return kinds;
+    }
+
     public void clear() {
         kinds.clear();
     }

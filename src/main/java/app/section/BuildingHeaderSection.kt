@@ -25,7 +25,7 @@ class BuildingHeaderSection private constructor(
 
     override fun bindCell(cell: ICell, position: Int, context: Context?) {
         val infoCell = cell as InfoCell
-        val builder = InfoCell.InfoCellBuilder(titleResId, building.describe(context))
+        val builder = InfoCell.InfoCellBuilder(titleResId, Knowledge.Enables.BUILDINGS.describe(context, building))
             .setValues(this.knowledgeList)
         // A subtitle is added only for a positive count; with zero or less the header shows just
         // the title and description.

@@ -129,7 +129,7 @@ class BuildingUpgradeRequirementSection : UpgradableSection {
             // The image is set only when a building resolved, and the level title only when
             // upgradeInfo exists, so either part may be left unset.
             if (building != null) {
-                mainCell.setImageWithDesc(building.imageResId, building.describe(mContext))
+                mainCell.setImageWithDesc(building.resolvedValue, Knowledge.Enables.BUILDINGS.describe(mContext, building))
             }
             val upgradeInfo = mParent.upgradeInfo
             if (upgradeInfo != null) {

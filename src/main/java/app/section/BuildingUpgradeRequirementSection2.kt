@@ -97,7 +97,7 @@ class BuildingUpgradeRequirementSection2 private constructor(
     class UpgradeInfoCellType : CellType() {
         override fun bind(cell: ICell, context: Context?, parameters: UpgradableSection, position: Int, size: Int) {
             (cell as MainCell).apply {
-                parameters.upgradableBuilding?.iconRes()?.let {
+                parameters.upgradableBuilding?.resolvedValue?.let {
                     setImageRes(it)
                 }
                 parameters.upgradeInfo?.order?.let {

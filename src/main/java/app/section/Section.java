@@ -44,6 +44,8 @@ public abstract class Section {
   private final Set tickSet = new HashSet();
   private CompositeDisposable subscriptions;
   private OnItemClickListener itemClickListener;
+  /** A collapsed section shows only its header (and footer). */
+  private boolean collapsed;
 
   private void applyHeader(final ToolbarCell toolbarCell) {
     int header = headerResId();
@@ -159,7 +161,15 @@ public abstract class Section {
 
     // Adds the header and the footer. Example: 3 items with a header gives 3 + 1 + 1 = 5 rows.
     // Zero items hide the section, including its header.
-    return count > 0 ? (count + BooleanUtils.toInt(hasHeader()) + 1) : 0;
+    return count > 0 ? ((collapsed ? 0 : count) + BooleanUtils.toInt(hasHeader()) + 1) : 0;
+  }
+
+  public boolean isCollapsed() {
+    return collapsed;
+  }
+
+  public void setCollapsed(boolean collapsed) {
+    this.collapsed = collapsed;
   }
 
   public Object headerValue() {

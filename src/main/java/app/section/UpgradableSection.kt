@@ -66,7 +66,7 @@ sealed class UpgradableSection(
             when (get(position).viewType) {
                 CellType.BUILDING_UPGRADE_REQUIREMENT_UPGRADE_INFO_CELL_TYPE ->
                     StringUtils.formatPath2(
-                        upgradableBuilding?.iconRes(),
+                        upgradableBuilding?.resolvedValue,
                         upgradeInfo?.order
                     )
                 CellType.BUILDING_UPGRADE_REQUIREMENT_VALUES_CELL_TYPE ->
@@ -207,7 +207,7 @@ sealed class UpgradableSection(
                 // A null knowledge leaves the cell untouched, including its separator.
                 val knowledge = parameters.getKnowledge(position)
                 knowledge?.let {knowledge: Knowledge ->
-                    knowledge.iconRes()?.let {res->
+                    knowledge.categoryId?.let {res->
                         setImageRes(res)
                     }
                     // Without a habitat the title is not set, because researched state cannot be

@@ -75,7 +75,7 @@ internal class TournamentDetailsFragment:
      */
     private fun onMenuItemClicked(item: MenuItem): Boolean {
         if (item.itemId == MenuIds.action_tournament) {
-            contentHelper.onMenuAction()
+            openTournamentScreen()
             return true
         }
         return false

@@ -490,6 +490,11 @@ public abstract class FragmentUtils<P extends ViewLifecycle, V extends MvpView> 
         return host != null ? host.getMainController() : (BkBaseActivity) getActivity();
     }
 
+    /** The confirm and purchase dialogs of this screen. */
+    public final DialogHelper dialogHelper() {
+        return new DialogHelper(this);
+    }
+
     /**
      * Shows nothing by default; fragments with an empty state override it.
      */

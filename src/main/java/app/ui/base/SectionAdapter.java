@@ -84,7 +84,7 @@ public final class SectionAdapter implements ViewDestroyListener {
     return false;
   }
 
-  void setEmptyText(final String text) {
+  public void setEmptyText(final String text) {
     if (this.emptyLabel != null) {
       this.emptyLabel.setText(text);
     }
@@ -173,6 +173,22 @@ public final class SectionAdapter implements ViewDestroyListener {
   private void onFabSelected(int position) {
     // Fabs are shown only when the item listener reports position 2.
     this.updateFabVisibility(position == 2);
+  }
+
+  /**
+   * Collapses every section to its header, or, when the first one is collapsed already, expands
+   * them all again.
+   */
+  public void toggleSections() {
+    final SectionList sections = getSectionList();
+    if (sections == null || sections.size() == 0) {
+      return;
+    }
+    final boolean collapse = !sections.getSection(0).isCollapsed();
+    for (Section section : sections) {
+      section.setCollapsed(collapse);
+    }
+    reset();
   }
 
   public void reset() {

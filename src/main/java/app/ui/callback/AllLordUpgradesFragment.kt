@@ -25,13 +25,14 @@ import app.section.Section
 import app.support.MenuIds
 import app.support.MenuResources
 import app.support.StringKeys
+import app.support.StringIds
 class AllLordUpgradesFragment : BaseFragment<HeroUpgradeCallbacks, MainBackgroundCallbacks>(), MainBackgroundCallbacks {
     /**
      * Sections accumulate here from callbacks and are shown only on refresh; onDismiss empties the
      * list.
      */
     private val pendingPieces: LinkedList<Section> = LinkedList()
-    override val columnCount: Int
+    val columnCount: Int
         get() = 3
 
     override fun createView(): MainBackgroundCallbacks =
@@ -57,7 +58,7 @@ class AllLordUpgradesFragment : BaseFragment<HeroUpgradeCallbacks, MainBackgroun
             val lordId = arguments.getInt("ARG_LORD_PRIMARY")
             val session = this@AllLordUpgradesFragment.session
             if (session != null) {
-                presenter?.loadUpgrades(session.player, GameSession2.getInstance().getGameState(), lordId)
+                presenter?.onHeroUpgradeDetailSelected(session.session, GameSession2.getInstance().getGameState(), lordId)
             }
         }
     }
@@ -69,7 +70,7 @@ class AllLordUpgradesFragment : BaseFragment<HeroUpgradeCallbacks, MainBackgroun
             val abstractModelObject = buildingDataContainer.buildingObject
             // Without an upgrade list or building object, the section is built with no hero
             // upgrade.
-            val upgrade = if (heroUpgradeList != null && abstractModelObject != null) heroUpgradeList.getUpgrade(abstractModelObject.id) as HeroUpgrade? else null
+            val upgrade = if (heroUpgradeList != null && abstractModelObject != null) heroUpgradeList.filterByBuilding(abstractModelObject).firstOrNull() as HeroUpgrade? else null
 
             val section = RequirementsSection.createForHabitat(
                     targetPlayer,
@@ -78,8 +79,8 @@ class AllLordUpgradesFragment : BaseFragment<HeroUpgradeCallbacks, MainBackgroun
                     upgrade,
                     null,
                     null,
-                    { buildingObject -> this@AllLordUpgradesFragment.notifyBuildingUpgrade(buildingObject) },
-                    { heroUpgrade -> this@AllLordUpgradesFragment.notifyHeroUpgrade(heroUpgrade) })
+                    { buildingObject -> this@AllLordUpgradesFragment.notifyBuildingUpgrade(buildingObject as AbstractUpgradableBuildingModelObject) },
+                    { heroUpgrade -> this@AllLordUpgradesFragment.notifyHeroUpgrade(heroUpgrade as HeroUpgrade) })
             // Added sections are not shown until onRefresh pushes the list to the adapter.
             pendingPieces.add(section)
         }
@@ -98,7 +99,7 @@ class AllLordUpgradesFragment : BaseFragment<HeroUpgradeCallbacks, MainBackgroun
     }
 
     override fun onHeroAssigned(hero: Hero, piecesToUnlock: List<*>) {
-        val message = ResourceManager.getInstance().getFormattedStringFromContext(context, StringKeys.heroPiecesToUnlock, hero.getName(context))
+        val message = ResourceManager.getInstance().getFormattedStringFromContext(requireContext(), StringKeys.heroPiecesToUnlock, hero.getName(requireContext()))
         // Appended after the building sections, so it is displayed last on the next refresh.
         pendingPieces.add(HeroPieceSection.create(piecesToUnlock, message, null))
     }
@@ -116,12 +117,24 @@ class AllLordUpgradesFragment : BaseFragment<HeroUpgradeCallbacks, MainBackgroun
 
     private fun notifyBuildingUpgrade(unlockedBuilding: AbstractUpgradableBuildingModelObject) {
         val presenter = presenter
-        presenter?.onBuildingSelected(unlockedBuilding)
+        presenter?.onBuildingUpgradeSelected(unlockedBuilding)
     }
 
     private fun notifyHeroUpgrade(unlockedPieces: HeroUpgrade) {
         val presenter = presenter
         presenter?.onHeroUpgradeSelected(unlockedPieces)
+    }
+
+    /**
+     * While the presenter prepares the list, the empty label reads "loading"; hideLoading puts the
+     * screen title back there.
+     */
+    override fun showLoading() {
+        contentHelper.setEmptyText(getString(StringIds.loading))
+    }
+
+    override fun hideLoading() {
+        refreshModalTitle()
     }
 
     override fun onRefresh() {
@@ -146,9 +159,9 @@ class AllLordUpgradesFragment : BaseFragment<HeroUpgradeCallbacks, MainBackgroun
 
     private fun onMenuItemClicked(item: MenuItem): Boolean {
         if (item.itemId == MenuIds.sectionsOption) {
-            contentHelper.onMenuOptionSelected()
+            contentHelper.toggleSections()
         } else if (item.itemId == MenuIds.lordOption) {
-            presenter?.onMenuOptionSelected()
+            presenter?.toggleSortOrder()
         } else {
             return false
         }

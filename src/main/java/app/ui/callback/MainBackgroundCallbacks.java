@@ -32,7 +32,7 @@ public interface MainBackgroundCallbacks extends BackgroundView {
      */
     void onHeroUpgradeAmountChanged(HeroUpgrade heroUpgrade, int standardAmount, int buildingId, Action action);
 
-    void onHeroAssigned(Hero hero, List<Hero> recalledHeroes);
+    void onHeroAssigned(Hero hero, List<?> piecesToUnlock);
 
     void onRefresh();
 
@@ -43,5 +43,5 @@ public interface MainBackgroundCallbacks extends BackgroundView {
     /**
      * Called with the loaded heroes, the upgrade list and the player together.
      */
-    void onHeroesLoaded(List<Hero> heroes, HeroUpgradeList heroUpgradeList, Player2 player2);
+    void onHeroesLoaded(List<?> buildings, HeroUpgradeList heroUpgradeList, Player2 player2);
 }

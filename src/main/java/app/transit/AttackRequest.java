@@ -1,0 +1,16 @@
+package app.transit;
+
+import android.util.SparseIntArray;
+
+/** An attack on the target. */
+public class AttackRequest extends TransitRequest {
+
+    public AttackRequest(SparseIntArray units, SparseIntArray resources) {
+        super(units, resources);
+    }
+
+    @Override
+    public boolean isAttack() {
+        return true;
+    }
+}

@@ -1,0 +1,16 @@
+package app.transit;
+
+import android.util.SparseIntArray;
+
+/** Units and resources carried to the target. */
+public class TransportRequest extends TransitRequest {
+
+    public TransportRequest(SparseIntArray units, SparseIntArray resources) {
+        super(units, resources);
+    }
+
+    @Override
+    public boolean isSupport() {
+        return true;
+    }
+}
