@@ -60,10 +60,10 @@ public class MissionDetailFragment extends BaseMvpFragment<MissionDetailView, Mi
    }
 
    @Override
-   protected void createContent(ViewGroup container, LayoutInflater inflater) {
+   protected void onSetupRecyclerView(ViewGroup container, LayoutInflater inflater) {
       // The button is created with the icon for the current state. setActionState later controls
       // whether it is visible and swaps the icon.
-      this.layout.addFab(new FabContent(2, () -> {
+      this.contentHelper.addFab(new FabContent(2, () -> {
          this.performTabAction();
       }, this.getTabLayoutId(), inflater, container));
    }
@@ -131,18 +131,18 @@ public class MissionDetailFragment extends BaseMvpFragment<MissionDetailView, Mi
          sections = (Section[])sectionList.toArray(sections);
       }
 
-      this.layout.setSections(sections);
+      this.contentHelper.setSections(sections);
    }
 
    @Override
    protected void onLoadData() {
       // Reloads only when the activity is ready, a presenter exists and arguments are present. If
       // the mission id is not found, the screen is left unchanged.
-      if (FragmentUtils.isSessionConnected(this.activity) && this.presenter != null && this.getArguments() != null) {
+      if (FragmentUtils.isSessionConnected(this.session) && this.presenter != null && this.getArguments() != null) {
          GameModel gameModel = GameSession2.getInstance().getGameState();
          Mission mission = (Mission)gameModel.missions.findById(this.getArguments().getInt("ARG_MISSION_ID"));
          if (mission != null) {
-            ((MissionDetailView)this.presenter).showMission(this.activity.session, gameModel, mission, this.getArguments().getBoolean("ARG_FORCE_SHOW"));
+            ((MissionDetailView)this.presenter).showMission(this.session.session, gameModel, mission, this.getArguments().getBoolean("ARG_FORCE_SHOW"));
          }
       }
 
@@ -153,9 +153,9 @@ public class MissionDetailFragment extends BaseMvpFragment<MissionDetailView, Mi
       this.currentTab = state;
       // State 0 hides the action button. Any other state shows it and refreshes its icon.
       boolean fabVisible = state != 0;
-      this.layout.setFabVisible(2, fabVisible);
+      this.contentHelper.setVisibleAt(2, fabVisible);
       if (fabVisible) {
-         this.layout.setFabIcon(2, this.getTabLayoutId());
+         this.contentHelper.setIconAt(2, this.getTabLayoutId());
       }
 
    }
@@ -184,7 +184,7 @@ public class MissionDetailFragment extends BaseMvpFragment<MissionDetailView, Mi
    }
 
    @Override
-   public int getScreenType() {
+   public int getTabType() {
       return 1;
    }
 }

@@ -83,12 +83,12 @@ public class AllianceDiplomacyFragment extends BaseMvpFragment<AllianceDiplomacy
   }
 
   @Override
-  public int getTrackingId() {
+  public int getTabType() {
     return 3;
   }
 
   @Override
-  protected int getToolbarTitleId() {
+  protected int getTitleResId() {
     return StringIds.diplomacy;
   }
 

@@ -59,7 +59,7 @@ public class NoteDetailFragment extends BaseMvpFragment<NoteDetailPresenter, Not
     }
 
     @Override
-    protected int getLayoutRes() {
+    protected int getLayoutResId() {
         return LayoutIds.fragmentNoteDetail;
     }
 

@@ -414,7 +414,7 @@ public class ReportFragment<O extends Report> extends BaseMvpFragment<ReportPres
     }
 
     @Override
-    public int getLayoutType() {
+    public int getTabType() {
         return 2;
     }
 
@@ -422,7 +422,7 @@ public class ReportFragment<O extends Report> extends BaseMvpFragment<ReportPres
      * Returns the title resource of the report's group, or 0 while no report is loaded.
      */
     @Override
-    protected int getTitleCount() {
+    protected int getTitleResId() {
         if (currentReport != null) {
             return currentReport.getReportType().getGroup().getTitleRes();
         } else {

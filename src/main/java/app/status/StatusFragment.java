@@ -82,11 +82,11 @@ public class StatusFragment extends BaseFragment<StatusContract, StatusFragmentV
         AlertDialogFactory.Builder builder = new AlertDialogFactory.Builder();
         // The message is the title text, two separators, then the message text.
         String messageStr = title.getText(getContext()) + TextConstants.SEPARATOR + TextConstants.SEPARATOR + message.getText(getContext());
-        builder.setTitle(StringIds.confirmTitle).setMessage(messageStr).setPositiveButton(StringIds.confirmButton, onClickListener);
+        builder.setTitleResId(StringIds.confirmTitle).setMessageText(messageStr).setPositiveButton(StringIds.confirmButton, onClickListener);
         if (showCancel) {
-            builder.setNegativeButton(StringIds.cancelButton);
+            builder.setNeutralButtonResId(StringIds.cancelButton);
         }
-        builder.create(getDialogAnchor()).show();
+        builder.create(getActivity()).show();
     }
 
     @Override
@@ -112,12 +112,12 @@ public class StatusFragment extends BaseFragment<StatusContract, StatusFragmentV
     @Override
     public void showMessageDialog(DialogArgs title, DialogArgs message, int positive, int negative, DialogInterface.OnClickListener onClickListener) {
         AlertDialogFactory.Builder builder = new AlertDialogFactory.Builder();
-        builder.setTitleText(title.getText(getContext())).setMessage(message.getText(getContext())).setPositiveButton(positive, onClickListener);
+        builder.setTitleText(title.getText(getContext())).setMessageText(message.getText(getContext())).setPositiveButton(positive, onClickListener);
         // A negative button id of 0 means no negative button.
         if (negative != 0) {
-            builder.setNegativeButton(negative);
+            builder.setNeutralButtonResId(negative);
         }
-        builder.create(getDialogAnchor()).show();
+        builder.create(getActivity()).show();
     }
 
     @Override
@@ -126,7 +126,7 @@ public class StatusFragment extends BaseFragment<StatusContract, StatusFragmentV
             // The button is enabled only when gold covers the cost, which here is the seconds
             // value: 30 gold against 45 seconds leaves it disabled.
             GoldPopUp.ActionButton ok = new GoldPopUp.ActionButton(DrawableIds.shieldIcon, StringIds.goldButton, seconds, gold >= seconds);
-            getPopups().showGoldPopup(title, message, gold, ok, null, (button) -> invokeCallback(onFinish, button));
+            dialogHelper().showFormattedPurchaseDialog(title, message, gold, ok, null, (button) -> invokeCallback(onFinish, button));
         } else {
             getPopups().showCountdownPopup(title, message, seconds, onFinish);
         }

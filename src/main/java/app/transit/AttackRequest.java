@@ -2,6 +2,8 @@ package app.transit;
 
 import android.util.SparseIntArray;
 
+import app.support.StringIds;
+
 /** An attack on the target. */
 public class AttackRequest extends TransitRequest {
 
@@ -12,5 +14,10 @@ public class AttackRequest extends TransitRequest {
     @Override
     public boolean isAttack() {
         return true;
+    }
+
+    @Override
+    public int getTitle() {
+        return StringIds.attack;
     }
 }

@@ -2,6 +2,8 @@ package app.transit;
 
 import android.util.SparseIntArray;
 
+import app.support.StringIds;
+
 /** Troops sent to defend the target. */
 public class DefenseRequest extends TransitRequest {
 
@@ -12,5 +14,10 @@ public class DefenseRequest extends TransitRequest {
     @Override
     public boolean isSupport() {
         return true;
+    }
+
+    @Override
+    public int getTitle() {
+        return StringIds.defense;
     }
 }

@@ -2,6 +2,8 @@ package app.transit;
 
 import android.util.SparseIntArray;
 
+import app.support.StringIds;
+
 /** Spies sent to the target. */
 public class SpyRequest extends TransitRequest {
 
@@ -12,5 +14,10 @@ public class SpyRequest extends TransitRequest {
     @Override
     public boolean isSpy() {
         return true;
+    }
+
+    @Override
+    public int getTitle() {
+        return StringIds.send_spy;
     }
 }

@@ -1,9 +1,12 @@
 package app.transit;
 
+import android.content.Context;
 import android.util.Pair;
 import android.util.SparseIntArray;
 
 import app.support.GameSession;
+
+import com.dorrefen.bk.R;
 
 import com.dorrefen.common.model.BkDeviceDate;
 
@@ -47,6 +50,14 @@ public abstract class TransitRequest {
      */
     public Pair getProgress(GameSession session) {
         return new Pair<>(units, resources);
+    }
+
+    /** The string id of the confirmation title: the kind of transit. */
+    public abstract int getTitle();
+
+    /** The confirmation question naming the target habitat. */
+    public String getMessage(Context context, String habitatName) {
+        return context.getString(R.string.transit_request_message, habitatName);
     }
 
     /** What the requests send: source and target habitat, the troops and the arrival date. */

@@ -2,6 +2,8 @@ package app.transit;
 
 import android.util.SparseIntArray;
 
+import app.support.StringIds;
+
 /** Units and resources carried to the target. */
 public class TransportRequest extends TransitRequest {
 
@@ -12,5 +14,10 @@ public class TransportRequest extends TransitRequest {
     @Override
     public boolean isSupport() {
         return true;
+    }
+
+    @Override
+    public int getTitle() {
+        return StringIds.transport;
     }
 }

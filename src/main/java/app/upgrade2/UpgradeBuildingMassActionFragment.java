@@ -34,7 +34,7 @@ import java.util.Set;
 
 import app.callback2.Action;
 import dialog.DialogArgs;
-import popup.ActionPopup.ActionButton;
+import ui.goldpopup.GoldPopUp.ActionButton;
 
 public class UpgradeBuildingMassActionFragment extends
     MassActionFragment<MassActionPresenter, MassActionView> implements MassActionView {
@@ -92,12 +92,12 @@ public class UpgradeBuildingMassActionFragment extends
   }
 
   @Override
-  public String getFragmentName() {
+  public String getLogTag() {
     return UpgradeBuildingMassActionFragment.class.getSimpleName();
   }
 
   @Override
-  protected int getLayoutResId() {
+  public int getLayoutId() {
     return StringIds.MASS_UPGRADE_LAYOUT;
   }
 
@@ -166,7 +166,7 @@ public class UpgradeBuildingMassActionFragment extends
         level,
         ressourceBudget
     );
-    getDialogs().showActionDialog(
+    dialogHelper().showFormattedPurchaseDialog(
         title,
         message, ressourceBudget,
         new ActionButton(
@@ -199,7 +199,7 @@ public class UpgradeBuildingMassActionFragment extends
         session.session.getPlayer().getId()
     );
 
-    getDialogs().confirm(title, messageTemplate, level, changeAction);
+    dialogHelper().showConfirmation(title, messageTemplate, level, changeAction);
   }
 
   @Override
@@ -244,7 +244,7 @@ public class UpgradeBuildingMassActionFragment extends
           session.session.getPlayer().getId()
       );
 
-      getDialogs().confirm(title, message, level, gotoResult);
+      dialogHelper().showConfirmation(title, message, level, gotoResult);
     }
   }
 
@@ -259,7 +259,7 @@ public class UpgradeBuildingMassActionFragment extends
 
     DialogArgs message = createBuildingRequest(StringIds.BUILDING_ACTION_MESSAGE, level, budget);
 
-    getDialogs().showActionDialog(
+    dialogHelper().showFormattedPurchaseDialog(
         title,
         message,
         budget,

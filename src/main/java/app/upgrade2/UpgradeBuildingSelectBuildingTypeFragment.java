@@ -80,12 +80,12 @@ public class UpgradeBuildingSelectBuildingTypeFragment extends
   }
 
   @Override
-  public String getFragmentName() {
+  public String getLogTag() {
     return UpgradeBuildingSelectBuildingTypeFragment.class.getSimpleName();
   }
 
   @Override
-  protected int getLayoutResId() {
+  protected int getModalLayoutResId() {
     return StringIds.SELECT_BUILDING_TYPE_LAYOUT;
   }
 

@@ -32,7 +32,7 @@ public class SettingsFragment extends BaseFragment<WelveRaTransitPresenter, Welv
     }
 
     @Override
-    public boolean handleBackPressed() {
+    public boolean onBackPressed() {
         // The first back press saves pending changes and stays on the screen; only a press with no
         // changes leaves.
         if (presenter != null && presenter.isDirty()) {
@@ -40,7 +40,7 @@ public class SettingsFragment extends BaseFragment<WelveRaTransitPresenter, Welv
 
             return true;
         } else {
-            return super.handleBackPressed();
+            return super.onBackPressed();
         }
     }
 
@@ -90,7 +90,7 @@ public class SettingsFragment extends BaseFragment<WelveRaTransitPresenter, Welv
     }
 
     @Override
-    protected int getLayoutRes() {
+    protected int getModalLayoutResId() {
         return StringIds.settingsLayout;
     }
 

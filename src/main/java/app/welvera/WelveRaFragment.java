@@ -95,7 +95,7 @@ public class WelveRaFragment extends BaseMvpFragment<WelveRaPresenter, WelveRaDe
 
         if (item.getItemId() == MenuIds.menuShare) {
             if (presenter != null) {
-                presenter.onShareAction();
+                presenter.shareBridge(GameSession2.getInstance().getWorlds());
                 handled = true;
             }
         }
@@ -128,7 +128,7 @@ public class WelveRaFragment extends BaseMvpFragment<WelveRaPresenter, WelveRaDe
 
             Bundle arguments = WelveRaCommentFragment.createArguments(item.getKey(), item.getId(), item.getType(), item.getTitle(), comment, requestCode);
 
-            resultLauncher.launch(ModalActivity.IntentBuilder.forFragment(this).setArgs(arguments).setFragmentClass(WelveRaCommentFragment.class));
+            resultLauncher.launch(ModalActivity.IntentBuilder.from(this).withArguments(arguments).build(WelveRaCommentFragment.class));
         }
     }
 
@@ -176,7 +176,7 @@ public class WelveRaFragment extends BaseMvpFragment<WelveRaPresenter, WelveRaDe
         // When recall is true the presenter is not told; an error dialog is shown, but only if an
         // activity exists.
         if (recall && getActivity() != null) {
-            new AlertDialogFactory.Builder().setTitle(StringIds.errorTitle).setMessage(StringIds.errorMessage).setPositiveButton(StringIds.okButton).create(getActivity()).show();
+            new AlertDialogFactory.Builder().setTitleResId(StringIds.errorTitle).setMessageResId(StringIds.errorMessage).setPositiveButtonResId(StringIds.okButton).create(getActivity()).show();
         } else if (!recall) {
             if (presenter != null) {
                 presenter.onSendResult(habitatType);
@@ -218,7 +218,7 @@ public class WelveRaFragment extends BaseMvpFragment<WelveRaPresenter, WelveRaDe
     }
 
     @Override
-    public boolean onExitPressed() {
+    public boolean onBackPressed() {
         long now = SystemClock.elapsedRealtime();
 
         // The first back press, or one more than 2000 ms after the last, only shows a toast and
@@ -429,13 +429,13 @@ public class WelveRaFragment extends BaseMvpFragment<WelveRaPresenter, WelveRaDe
 
         if (FragmentUtils.isSessionConnected(session)) {
             if (presenter != null) {
-                presenter.loadBridge(habitatId, bridgeKey, session.session, GameSession2.getInstance().getWorlds(), session.settings);
+                presenter.initialize(habitatId, bridgeKey, (com.dorrefen.bk.model.GameSession) session.session, GameSession2.getInstance().getGameState(), GameSession2.getInstance().getWorlds());
             }
         }
     }
 
     @Override
-    public int getPageCount() {
+    public int getTabType() {
         return 1;
     }
 
@@ -458,7 +458,7 @@ public class WelveRaFragment extends BaseMvpFragment<WelveRaPresenter, WelveRaDe
 
     @Override
     public void showHabitatId(int habitatType) {
-        startActivity(ModalActivity.IntentBuilder.forFragment(this).setArgs(SettingsFragment.createArguments(habitatType)).setFragmentClass(SettingsFragment.class));
+        startActivity(ModalActivity.IntentBuilder.from(this).withArguments(SettingsFragment.createArguments(habitatType)).build(SettingsFragment.class));
     }
 
     @Override

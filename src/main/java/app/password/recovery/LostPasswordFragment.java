@@ -84,12 +84,12 @@ public class LostPasswordFragment
     FragmentActivity activity = getActivity();
     if (activity != null) {
       String title = getString(StringIds.dialogTitle);
-      new AlertDialogFactory.Builder().title(title)
-          .message(getString(StringIds.dialogMessage))
-          .positiveButton(
+      new AlertDialogFactory.Builder().setTitleText(title)
+          .setMessageText(getString(StringIds.dialogMessage))
+          .setPositiveButton(
               StringIds.dialogPositiveLabel,
               (dialog, button) -> finishActivity(activity, dialog, button))
-          .cancelable(false)
+          .setCancelable(false)
           .create(activity)
           .show();
     }
@@ -147,7 +147,7 @@ public class LostPasswordFragment
   }
 
   @Override
-  protected @Nullable MenuConfig createMenuConfig() {
+  protected @Nullable MenuConfig createMenuAction() {
     return new MenuConfig(MenuResources.lostPasswordMenu,
         item -> handleMenuItem(item));
   }

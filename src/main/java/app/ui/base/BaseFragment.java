@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 
 import app.callback2.Action;
 import app.support.LayoutIds;
+import app.support.StringIds;
 import app.view.lifecycle.ViewLifecycle;
 import tutorial.TutorialTag;
 import mvp.MvpView;
@@ -63,6 +64,15 @@ public abstract class BaseFragment<P extends ViewLifecycle, V extends MvpView> e
     protected void loadItems(final TutorialTag tag, Action action) {
         // The action is handed to the content helper under this tag.
         contentHelper.setPending(tag, action);
+    }
+
+    /** While a background request runs, the empty label reads "loading"; hideLoading puts the title back. */
+    public void showLoading() {
+        contentHelper.setEmptyText(getString(StringIds.loading));
+    }
+
+    public void hideLoading() {
+        refreshModalTitle();
     }
 
     public String getModalTitleString() {

@@ -61,6 +61,15 @@ public abstract class BaseMvpFragment<P extends ViewLifecycle, V extends MvpView
         new Thread(() -> waitForView(tag, callback)).start();
     }
 
+    /** While a background request runs, the empty label reads "loading"; hideLoading puts the title back. */
+    public void showLoading() {
+        contentHelper.setEmptyText(getString(StringIds.loading));
+    }
+
+    public void hideLoading() {
+        refreshTitle();
+    }
+
     public void refreshTitle() {
         // first we check if a resource id for the title is set
         // if not, we try getTitleString

@@ -40,6 +40,11 @@ public final class DialogHelper {
         }
     }
 
+    /** {@link #showConfirmation(String, String, int, Action)} with texts still to be formatted. */
+    public void showConfirmation(DialogArgs title, DialogArgs message, int amount, Action okAction) {
+        showConfirmation(title.getText(fragment.getContext()), message.getText(fragment.getContext()), amount, okAction);
+    }
+
     /** Same dialog as {@link #showConfirmation}, for a cost paid in the given amount. */
     public void showCostDialog(String title, String message, int cost, Action okAction) {
         showConfirmation(title, message, cost, okAction);

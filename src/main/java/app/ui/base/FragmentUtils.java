@@ -24,6 +24,7 @@ import app.net.parse.RxNetHandlerFactory;
 import app.net.parse.ThrowableConsumerProvider;
 import app.androidutil.ViewDetacher;
 import app.support.GameSession;
+import com.dorrefen.bk.ui.main.ToolbarListener;
 import org.greenrobot.eventbus.EventBus;
 import host.ActivityHost;
 import com.trello.rxlifecycle3.components.support.RxFragment;
@@ -488,6 +489,30 @@ public abstract class FragmentUtils<P extends ViewLifecycle, V extends MvpView> 
      */
     public final BkBaseActivity getMainController() {
         return host != null ? host.getMainController() : (BkBaseActivity) getActivity();
+    }
+
+    /**
+     * The screen's own back handling: true when it handled back (the screen stays), false to let
+     * the host go back. Screens without their own handling keep this.
+     */
+    public boolean onBackPressed() {
+        return false;
+    }
+
+    /** The index of the host's tab this screen belongs to; -1 (the default) for none. */
+    public int getNavigationIndex() {
+        return -1;
+    }
+
+    /**
+     * Shows the count on the host tab of this screen ({@link #getNavigationIndex()}); 0 hides it.
+     * Nothing happens for screens without a tab or outside the game activity.
+     */
+    public void setBadge(int count) {
+        final int position = getNavigationIndex();
+        if (position >= 0 && getActivity() instanceof ToolbarListener) {
+            ((ToolbarListener) getActivity()).setTabCounter(position, count);
+        }
     }
 
     /** The confirm and purchase dialogs of this screen. */

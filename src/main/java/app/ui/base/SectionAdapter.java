@@ -176,15 +176,17 @@ public final class SectionAdapter implements ViewDestroyListener {
   }
 
   /**
-   * Collapses every section to its header, or, when the first one is collapsed already, expands
-   * them all again.
+   * Collapses every section to its header when any is expanded, else expands them all again.
    */
   public void toggleSections() {
     final SectionList sections = getSectionList();
     if (sections == null || sections.size() == 0) {
       return;
     }
-    final boolean collapse = !sections.getSection(0).isCollapsed();
+    boolean collapse = false;
+    for (Section section : sections) {
+      collapse |= !section.isCollapsed();
+    }
     for (Section section : sections) {
       section.setCollapsed(collapse);
     }

@@ -25,7 +25,6 @@ import app.section.Section
 import app.support.MenuIds
 import app.support.MenuResources
 import app.support.StringKeys
-import app.support.StringIds
 class AllLordUpgradesFragment : BaseFragment<HeroUpgradeCallbacks, MainBackgroundCallbacks>(), MainBackgroundCallbacks {
     /**
      * Sections accumulate here from callbacks and are shown only on refresh; onDismiss empties the
@@ -123,18 +122,6 @@ class AllLordUpgradesFragment : BaseFragment<HeroUpgradeCallbacks, MainBackgroun
     private fun notifyHeroUpgrade(unlockedPieces: HeroUpgrade) {
         val presenter = presenter
         presenter?.onHeroUpgradeSelected(unlockedPieces)
-    }
-
-    /**
-     * While the presenter prepares the list, the empty label reads "loading"; hideLoading puts the
-     * screen title back there.
-     */
-    override fun showLoading() {
-        contentHelper.setEmptyText(getString(StringIds.loading))
-    }
-
-    override fun hideLoading() {
-        refreshModalTitle()
     }
 
     override fun onRefresh() {
