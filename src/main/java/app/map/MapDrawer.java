@@ -162,7 +162,7 @@ class MapDrawer implements PoliticalViewport {
     MapDrawer(final GameSession host, final MapViewport mapCallbacks, final String labelFormat) {
         this.host = host;
         this.mapCallbacks = mapCallbacks;
-        preferences = ResourceManager.getInstance().getPreferences();
+        preferences = ResourceManager.getInstance().getDefaultPreferences();
         habitatSprites = new HabitatSprites(host.getResources());
         eventHandler = new HabitatOverlay(host);
         labelState = new LabelState(host, labelFormat);
@@ -1117,7 +1117,7 @@ class MapDrawer implements PoliticalViewport {
             animationsEnabled = preferences.getBoolean("areAnimationsEnabled", false);
         }
         final boolean localTroopAnimationsEnabled = GameSession2.getInstance().getDefaultValues().featureMapTroopMovements &&
-                ResourceManager.getInstance().getPreferences().getBoolean("areTroopMovementAnimationEnabled", true) &&
+                ResourceManager.getInstance().getDefaultPreferences().getBoolean("areTroopMovementAnimationEnabled", true) &&
                 ResourceManager.getInstance().getBool(PermissionRes.troopMovementAnimations);
         troopAnimationsEnabled = localTroopAnimationsEnabled;
         if (host.troopAnimationProvider != null) {

@@ -53,7 +53,7 @@ public class NoteDetailFragment extends BaseMvpFragment<NoteDetailPresenter, Not
     }
 
     @Override
-    public int getNavigationMode() {
+    public int getTabType() {
         // Navigation mode 2 is the value this screen reports to its host.
         return 2;
     }
@@ -92,13 +92,13 @@ public class NoteDetailFragment extends BaseMvpFragment<NoteDetailPresenter, Not
     }
 
     private void showDeleteDialog() {
-        if (getHostActivity() != null) {
+        if (getActivity() != null) {
             new AlertDialogFactory.Builder()
-                    .setTitle(StringIds.note)
-                    .setMessage(StringIds.deleteNoteConfirmation)
+                    .setTitleResId(StringIds.note)
+                    .setMessageResId(StringIds.deleteNoteConfirmation)
                     .setPositiveButton(StringIds.delete, this::onDeleteConfirmed)
-                    .setNegativeButton(StringIds.cancel)
-                    .create(getHostActivity())
+                    .setNeutralButtonResId(StringIds.cancel)
+                    .create(getActivity())
                     .show();
         }
     }
@@ -173,7 +173,7 @@ public class NoteDetailFragment extends BaseMvpFragment<NoteDetailPresenter, Not
             contentHelper.setSections(new NoteTextSection(text));
         }
 
-        refreshList();
+        contentHelper.reset();
     }
 
     private void onNoteSaved(boolean favourite, boolean isNewNote, String result) {
@@ -398,7 +398,7 @@ public class NoteDetailFragment extends BaseMvpFragment<NoteDetailPresenter, Not
 
     @Override
     public void navigateBack() {
-        closeScreen();
+        popBackStackIfAdded();
     }
 
     @Override

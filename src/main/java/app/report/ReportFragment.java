@@ -363,7 +363,7 @@ public class ReportFragment<O extends Report> extends BaseMvpFragment<ReportPres
 
     @Override
     public void onCloseRequested() {
-        closeFragment();
+        popBackStackIfAdded();
     }
 
     private void onFirstCastleReport(Report report) {

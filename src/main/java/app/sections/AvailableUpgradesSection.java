@@ -51,7 +51,7 @@ public class AvailableUpgradesSection extends Section {
                                   ResultCallback<Knowledge> knowledgeCallback) {
 
     localizer = ResourceManager.getInstance();
-    knowledgeStore = GameSession2.getInstance().getDatabase().mKnowledgeById;
+    knowledgeStore = GameSession2.getInstance().getGameState().knowledge;
     lockResearchButton = GameSession2.getInstance().getDefaultValues().featureResearchButtonLockedElements;
     this.habitat = habitat;
     this.buildings = buildings;
@@ -76,7 +76,7 @@ public class AvailableUpgradesSection extends Section {
     final int b = rhs.buildings.get(dstPosition).getId();
     // Rows swap only when both positions hold the same building id.
     if (a != b) return false;
-    final Building building = GameSession2.getInstance().getDatabase().mBuildingById.findById(a);
+    final Building building = (Building) GameSession2.getInstance().getGameState().buildingList.findById(a);
     final UpgradableBuildingOrder got = habitat.findBuildingUpgrade(building);
     final UpgradableBuildingOrder target = rhs.habitat.findBuildingUpgrade(building);
     // Both habitats must have an equal pending upgrade, or neither may have one.
@@ -84,8 +84,8 @@ public class AvailableUpgradesSection extends Section {
 
     // Both sides must agree on whether the building can be upgraded; a building that is not found
     // counts as not upgradable on both.
-    return ((building != null && building.canUpgrade(habitat, viewContext))
-        == (building != null && building.canUpgrade(rhs.habitat, rhs.viewContext)));
+    return ((building != null && building.canBuild(habitat, viewContext))
+        == (building != null && building.canBuild(rhs.habitat, rhs.viewContext)));
   }
 
   @Override
@@ -95,7 +95,7 @@ public class AvailableUpgradesSection extends Section {
     if (building == null) return;
 
     final MainCell upgrade = (MainCell) cell;
-    upgrade.setTitle(building.getTitle(context));
+    upgrade.setTitle(building.getName(context));
     String subtitle;
     ICell.TextType subtitleType = null;
     final UpgradableBuildingOrder upgradeOrder = habitat.findBuildingUpgrade(building);
@@ -111,34 +111,34 @@ public class AvailableUpgradesSection extends Section {
       subtitle = localizer.getFormattedStringFromContext(context, StringIds.upgradeInProgress,
           upgradeOrder.getBuilding().getLevel(), completeDate);
     }
-    final Building upgradeBuilding = building.getUpgrade(habitat.getBuildingQueue());
+    final Building upgradeBuilding = building.findBuildingFor(habitat.getBuildingQueue());
     if (upgradeBuilding != null) {
       // When research is locked and required, the first required knowledge replaces the subtitle
       // and the button opens that research.
-      if (building.requiresKnowledge(habitat) && lockResearchButton) {
-        final int[] requirements = upgradeBuilding.getRequiredKnowledgeIds(habitat);
+      if (building.canUpgrade(habitat) && lockResearchButton) {
+        final int[] requirements = upgradeBuilding.getMissingKnowledge(habitat);
         Knowledge requiredKnowledge = null;
         if (ArrayUtils.isNotEmpty(requirements))
           requiredKnowledge = (Knowledge) knowledgeStore.findById(requirements[0]);
         // If no knowledge is found, the subtitle stays as set above and no button is set in this
         // branch.
         if (requiredKnowledge != null) {
-          subtitle = localizer.getFormattedStringFromContext(context, StringIds.requiredKnowledgeFormat, requiredKnowledge.getTitle(context));
+          subtitle = localizer.getFormattedStringFromContext(context, StringIds.requiredKnowledgeFormat, requiredKnowledge.getName(context));
           subtitleType = ICell.TextType.INVALID;
           // A copy is needed because the lambda can only capture an effectively final variable.
           Knowledge finalRequiredKnowledge = requiredKnowledge;
-          upgrade.setImageButton(DrawableIds.researchButton,
+          upgrade.setImageButton2(DrawableIds.researchButton,
               localizer.getStringFromContext(context, StringIds.research),
               () -> onKnowledgeClicked(finalRequiredKnowledge), TutorialTag.ofBuilding(building));
         }
-      } else if (building.canUpgrade(habitat, viewContext)) {
-        upgrade.setImageButton(DrawableIds.upgradeButton,
+      } else if (building.canBuild(habitat, viewContext)) {
+        upgrade.setImageButton2(DrawableIds.upgradeButton,
             localizer.getStringFromContext(context, StringIds.upgrade),
             () -> this.onBuildingClicked(building),
             TutorialTag.ofBuilding(building));
       } else {
         // The upgrade cannot be started, so the button has no action
-        upgrade.setImageButton(DrawableIds.upgradeButton,
+        upgrade.setImageButton2(DrawableIds.upgradeButton,
             localizer.getStringFromContext(context, StringIds.upgradeUnavailable),
             null,
             TutorialTag.ofBuilding(building));

@@ -59,7 +59,7 @@ public final class DiplomacySection extends Section {
 
     private void notifyAlliance(@NonNull ResultCallback callback, int position) {
         // An entry whose alliance is not found in the database is silently ignored.
-        Alliance alliance = this.player.findAlliance(((DiplomacyEntry) items.get(position)).getAllianceId());
+        Alliance alliance = this.player.findAlliance(((DiplomacyEntry) items.get(position)).getTargetAllianceId());
 
         if (alliance != null) {
             callback.onResult(alliance.getId());
@@ -75,14 +75,14 @@ public final class DiplomacySection extends Section {
         if (entry.getName() != null) {
             cell1.setTitle(entry.getName());
         }
-        cell1.setImageRes(DiplomacyUtils.getDiplomacyTitleRes(entry.getRelation()));
+        cell1.setImageRes(DiplomacyUtils.getDiplomacyTitleRes(entry.getRelationship()));
 
         // subtitles
         if (this.mode == 805) {
-            String count = game.formatNumberWithSeparator(entry.getCount());
+            String count = game.formatNumberWithSeparator(entry.getStatus());
             cell1.setSubtitleFormatted(context, StringIds.openEnemyCount, count);
         } else {
-            cell1.setSubtitle(game.formatNumberWithSeparator(entry.getPoints()));
+            cell1.setSubtitle(game.formatNumberWithSeparator(entry.getRank()));
         }
         cell1.setContentVisible(position < itemCount2() - 1, true);
 
@@ -116,11 +116,11 @@ public final class DiplomacySection extends Section {
     }
 
     private void onEditChanged(DiplomacyEntry entry, Boolean newValue) {
-        this.editListener.accept(entry.getAllianceId(), newValue);
+        this.editListener.accept(entry.getTargetAllianceId(), newValue);
     }
 
     private void onRemoveClicked(DiplomacyEntry entry) {
-        this.removeListener.onResult(entry.getAllianceId());
+        this.removeListener.onResult(entry.getTargetAllianceId());
     }
 
     @Override

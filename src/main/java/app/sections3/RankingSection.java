@@ -79,7 +79,7 @@ public final class RankingSection extends Section {
         // The element at the list offset decides whether a row for earlier entries is needed; it
         // may be null, and then no such row is shown.
         final RankElement currentRank = (RankElement) rankList
-                .get(tabDelegate.getRankList().getOffset());
+                .get(tabDelegate.getRankList().getLeadingCount());
         final int virtualRankCount = tabDelegate.getRankList().size();
         
         this.isPlayerRanking = isPlayerRanking;
@@ -149,12 +149,12 @@ public final class RankingSection extends Section {
         // offset 50.
         if (isTournament || isPlayerTournament) {
             // For Tournament rank we need to offset the elements with the current rank.
-            final RankElement el = (RankElement) tabDelegate.getRankList().getFirst();
+            final RankElement el = (RankElement) tabDelegate.getRankList().firstNonNull();
             if (el != null) {
                 offset = el.rank - 1;
             }
         } else {
-            offset = list.getOffset();
+            offset = list.getLeadingCount();
         }
         
         // The trailing row requests entries starting just past the loaded ones, at offset plus the

@@ -81,20 +81,20 @@ public final class ReservationSliderSection extends app.section.Section {
                 // The cell is reused, so reset clears its earlier range and listener before it is
                 // set up again.
                 cell1.reset();
-                cell1.setLabel(game.getStringFromContext(context, firstMax));
+                cell1.showCaption(game.getStringFromContext(context, firstMax));
                 // Slider 0 runs from 1 to firstMin in steps of 1.
-                cell1.setRange(1, firstMin, 1);
+                cell1.setRangeWithStep(1, firstMin, 1);
                 cell1.setValue(firstValue);
-                cell1.setOnValueChangedListener(value -> setFirstValue((Integer) value));
+                cell1.setValueListener(value -> setFirstValue((Integer) value));
                 break;
             }
             case 1: {
                 ResourceCell cell1 = (ResourceCell) cell;
                 cell1.reset();
-                cell1.setLabel(game.getStringFromContext(context, secondMax));
-                cell1.setRange(1, secondMin, 1);
+                cell1.showCaption(game.getStringFromContext(context, secondMax));
+                cell1.setRangeWithStep(1, secondMin, 1);
                 cell1.setValue(secondValue);
-                cell1.setOnValueChangedListener(value -> setSecondValue((Integer) value));
+                cell1.setValueListener(value -> setSecondValue((Integer) value));
                 break;
             }
             case 2: {

@@ -87,7 +87,7 @@ public class UnitRecruitingFragment extends BaseMvpFragment<UnitRecruitingContra
   private void onTutorialUnitRecruited(int amount) {
     // closes the screen once the tutorial's requested amount has been recruited
     if (tutorialPair != null && tutorialPair.second > 0 && amount == tutorialPair.second) {
-      closeScreen();
+      popBackStackIfAdded();
     }
   }
 
@@ -105,7 +105,7 @@ public class UnitRecruitingFragment extends BaseMvpFragment<UnitRecruitingContra
     if (controller == null || controller.getTutorialState().isFinished()) {
       notifyParent();
     }
-    closeScreen();
+    popBackStackIfAdded();
   }
 
   @Override protected void onSetupRecyclerView(ViewGroup viewGroup, LayoutInflater layoutInflater) {

@@ -65,7 +65,7 @@ class MassUpgradePresenter extends BaseMassActionPresenter implements MassAction
           break;
         }
         if (gameData != null) {
-          for (final Building b : gameData.buildings) {
+          for (final Building b : (Iterable<Building>) gameData.buildingList) {
             if (b.getKind() == 1 && b.area == null) {
               if (h.canBuild(gameData, b, modifierSet)) {
                 selectedHabitatTypeId = h.getPublicType().id;
@@ -87,7 +87,7 @@ class MassUpgradePresenter extends BaseMassActionPresenter implements MassAction
   @Override
   public void onBuildingSelected(final int habitatTypeId, final int buildingId) {
     selectedHabitatTypeId = habitatTypeId;
-    selectedBuilding = gameData != null ? gameData.buildings.findById(buildingId) : null;
+    selectedBuilding = gameData != null ? (Building) gameData.buildingList.findById(buildingId) : null;
     persistSelection();
     refreshHabitats();
   }
@@ -175,7 +175,7 @@ class MassUpgradePresenter extends BaseMassActionPresenter implements MassAction
         preferences != null ? preferences.getInt(getSelectedTypeKey(), -1) : -1;
     final int buildingId =
         preferences != null ? preferences.getInt(getSelectedBuildingKey(), -1) : -1;
-    selectedBuilding = gameData != null ? gameData.buildings.findById(buildingId) : null;
+    selectedBuilding = gameData != null ? (Building) gameData.buildingList.findById(buildingId) : null;
     freeQueueOnly = preferences != null ? preferences.getBoolean(getQueueOnlyKey(), false) : false;
     super.restoreSelection();
   }

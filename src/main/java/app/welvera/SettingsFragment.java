@@ -65,7 +65,7 @@ public class SettingsFragment extends BaseFragment<WelveRaTransitPresenter, Welv
 
     @Override
     public void onSettingsClosed() {
-        closeScreen();
+        finishActivity();
     }
 
     @Override

@@ -400,7 +400,7 @@ public class WelveRaFragment extends BaseMvpFragment<WelveRaPresenter, WelveRaDe
 
     @Override
     public void close() {
-        dismissScreen();
+        popBackStackIfAdded();
     }
 
     @Override
