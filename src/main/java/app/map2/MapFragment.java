@@ -139,7 +139,7 @@ public class MapFragment extends CastleFragment2<MapView, PoliticalMapView> impl
     }
 
     @Override
-    public int getFragmentType() {
+    public int getTitleResId4() {
         return 1;
     }
 
@@ -149,7 +149,7 @@ public class MapFragment extends CastleFragment2<MapView, PoliticalMapView> impl
     }
 
     @Override
-    public int getNavigationId() {
+    public int getNavigationIndex() {
         return 1;
     }
 
@@ -519,12 +519,12 @@ public class MapFragment extends CastleFragment2<MapView, PoliticalMapView> impl
     }
 
     @Override
-    public void onMapShown() {
+    public void startUpdates() {
         if (FragmentUtils.isSessionConnected(session) && getActivity() != null) {
             if (this.mapView != null) {
                 this.mapView.onSurfaceResume();
             }
-            ((GameActivity) getActivity()).updateNavigation(getNavigationId(), session.session.getPlayer().getProfile().getDisplayName());
+            ((GameActivity) getActivity()).updateNavigation(getNavigationIndex(), session.session.getPlayer().getProfile().getDisplayName());
             if (presenter != null) {
                 ((MapView) presenter).refreshLegend();
                 ((MapView) presenter).redraw();
@@ -535,7 +535,7 @@ public class MapFragment extends CastleFragment2<MapView, PoliticalMapView> impl
     }
 
     @Override
-    public void prepareMapSurface() {
+    public void stopUpdates() {
         if (this.mapView != null) {
             // The position is logged before the surface is paused. The 100 ms sleep blocks the
             // calling thread, and an interrupt during it is only logged.
@@ -751,7 +751,7 @@ public class MapFragment extends CastleFragment2<MapView, PoliticalMapView> impl
             this.inGameNotification.add(InGameNotificationHelper.subscribeToNotifications(getContext(), getNotificationHost(), contentView, getNotificationCallback()));
         }
         if (getActivity() != null) {
-            ((GameActivity) getActivity()).updateNavigation(getNavigationId(), _ignored.title);
+            ((GameActivity) getActivity()).updateNavigation(getNavigationIndex(), _ignored.title);
         }
     }
 

@@ -158,9 +158,9 @@ public class MassActionListFragment
       startModalActivity(CallForHelpMassActionFragment.class);
     } else if (massAction instanceof MassMarketAction2 && getActivity() != null) {
       if (session != null) {
-        getActivity().startActivity(ModalActivity.IntentBuilder.of(session)
-            .setArguments(ExchangeResourcesMassActionFragment.createArguments())
-            .setFragment(ExchangeResourcesMassActionFragment.class));
+        getActivity().startActivity(ModalActivity.IntentBuilder.from(this)
+            .withArguments(ExchangeResourcesMassActionFragment.createArguments())
+            .build(ExchangeResourcesMassActionFragment.class));
       }
     }
   }
@@ -170,7 +170,7 @@ public class MassActionListFragment
    */
   private void startModalActivity(Class<?> clazz) {
     if (getActivity() != null && session != null) {
-      getActivity().startActivity(ModalActivity.IntentBuilder.of(session).setFragment(clazz));
+      getActivity().startActivity(ModalActivity.IntentBuilder.from(this).build(clazz));
     }
   }
 }

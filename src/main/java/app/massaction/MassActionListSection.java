@@ -39,7 +39,7 @@ class MassActionListSection extends Section {
     mainCell.setTitleRes(context, action.getCapacity());
     // Only actions that cannot be done get a subtitle; cells are not reset otherwise.
     if (!action.canBeDone()) {
-      mainCell.setSubtitle(action.buildMenuItem().resolve(context));
+      mainCell.setSubtitle(action.buildMenuItem().getText(context));
       mainCell.setEnabled(false);
     }
   }

@@ -44,7 +44,7 @@ public final class ValuesSection extends SimpleSection {
             ValueItem valueItem = (ValueItem) value;
 
             // Values are appended to the cell each time it is bound, in list order.
-            resourceCell.addValue(valueItem.build(context));
+            resourceCell.addValue(valueItem.inflateView(context));
          }
       }
 

@@ -87,7 +87,7 @@ public class AllianceDiplomacyPresenterImpl extends AbstractBackgroundPresenter 
     List filteredEntries = new ArrayList<>();
 
     for (DiplomacyEntry entry : filteredList) {
-      if (excludedAlliances != null && excludedAlliances.contains(entry.getAllianceId())) {
+      if (excludedAlliances != null && excludedAlliances.contains(entry.getTargetAllianceId())) {
         continue;
       }
 
@@ -109,7 +109,7 @@ public class AllianceDiplomacyPresenterImpl extends AbstractBackgroundPresenter 
     List filteredEntries = new ArrayList<>();
 
     for (DiplomacyEntry entry : allianceList) {
-      if (excludedAlliances != null && excludedAlliances.contains(entry.getAllianceId())) {
+      if (excludedAlliances != null && excludedAlliances.contains(entry.getTargetAllianceId())) {
         continue;
       }
 

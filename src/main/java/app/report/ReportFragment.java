@@ -262,7 +262,7 @@ public class ReportFragment<O extends Report> extends BaseMvpFragment<ReportPres
     }
 
     private void showHelpPage() {
-        openPage(1097);
+        showInfoMessage(1097);
     }
 
     private void openAttackerDetail() {
@@ -384,7 +384,7 @@ public class ReportFragment<O extends Report> extends BaseMvpFragment<ReportPres
     }
 
     private void showErrorMessage() {
-        showError(getString(StringIds.report_error));
+        showToast(getString(StringIds.report_error));
     }
 
     @Override

@@ -21,7 +21,7 @@ public class StatisticsFragment extends BaseFragment<StatisticsLoader, Statistic
      */
     @Override
     public void showStatistics(String url, String html, List<StatisticsModel> statModels) {
-        contentHelper.addSection(new WebViewSection(url, html, statModels));
+        contentHelper.setSections(new WebViewSection(url, html, statModels));
     }
 
     @Override

@@ -70,7 +70,7 @@ public class UnitDetailFragment extends BaseMvpFragment<UnitDetailPresenter2, Un
 
     @Override
     protected void onSetupRecyclerView(ViewGroup parent, LayoutInflater layoutInflater) {
-        contentHelper.addFabContent(new FabContent(2, this::onRetry, DrawableIds.icon_refresh, layoutInflater, parent, getString(StringIds.refresh)));
+        contentHelper.addFab(new FabContent(2, this::onRetry, DrawableIds.icon_refresh, layoutInflater, parent, getString(StringIds.refresh)));
     }
 
     private void onRetry() {

@@ -76,7 +76,7 @@ public final class UnitRequirementsSection extends Section {
         Knowledge knowledge = (Knowledge) knowledges.get(position);
 
         // Set Knowledge icon
-        mainCell.setImageRes(knowledge.getIconResId());
+        mainCell.setImageRes(knowledge.getCategoryId());
 
         // Set Knowledge name
         final ICell.TextType textType = knowledge.isKnownBy(habitat) ? null : ICell.TextType.INVALID;

@@ -286,7 +286,7 @@ public class UpgradeBuildingSelectBuildingTypeFragment extends
         isBuildingSelected ? buildingId : selectedBuildingId
     );
 
-    setResult(Activity.RESULT_OK, data);
+    requireActivity().setResult(Activity.RESULT_OK, data);
   }
 
   @Override

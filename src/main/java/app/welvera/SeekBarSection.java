@@ -39,15 +39,15 @@ class SeekBarSection extends SimpleSection {
         // The cell is reset before its range and value are set, so a reused cell keeps nothing
         // from an earlier binding.
         resourceCell.reset();
-        resourceCell.setSeekRange(minValue, maxValue, 1);
-        resourceCell.setSeekValue(currentValue);
+        resourceCell.setRangeWithStep(minValue, maxValue, 1);
+        resourceCell.setValue(currentValue);
 
-        resourceCell.setOnSeekChanged((value) -> onSeekChanged(resourceCell, (Integer) value));
+        resourceCell.setValueListener((value) -> onSeekChanged(resourceCell, (Integer) value));
     }
 
     // reports the cell's current progress rather than the raw callback value
     private void onSeekChanged(ResourceCell cell, Integer value) {
-        currentValue = cell.getProgress();
+        currentValue = cell.getValue();
 
         onValueChanged.accept(currentValue);
     }

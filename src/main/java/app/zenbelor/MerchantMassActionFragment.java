@@ -133,7 +133,7 @@ public class MerchantMassActionFragment extends MassActionFragment<MerchantView,
     @Override
     protected void onCreateFab(ViewGroup container, LayoutInflater inflater) {
         // The first argument is 2 and the icon comes from getLayoutId4.
-        contentHelper.setFabContent(new FabContent(2, this::onMassActionRequested, getLayoutId4(), inflater, container));
+        contentHelper.addFab(new FabContent(2, this::onMassActionRequested, getLayoutId4(), inflater, container));
     }
 
     private void onMassActionRequested() {

@@ -54,9 +54,9 @@ public final class ReportBuildingsSection extends Section {
         // Position must be below itemCount2, which is the filtered size.
         Building building = (Building) buildings.getAt(position);
         MainCell mainCell = (MainCell) cell;
-        mainCell.setTitle(building.getTitle(context));
+        mainCell.setTitle(building.getName(context));
         mainCell.setSubtitle(this.helper.getFormattedStringFromContext(context, StringIds.building_level_format, building.getLevel()));
-        mainCell.setImageRes(building.getImageResId());
+        mainCell.setImageRes(building.getResolvedValue());
         // The first flag is false only on the last row.
         mainCell.setContentVisible(position < this.itemCount2() - 1, true);
     }
@@ -81,7 +81,7 @@ public final class ReportBuildingsSection extends Section {
     }
 
     @Override
-    public Object itemAt(int position) {
+    public Object getItem(int position) {
         return buildings.getAt(position);
     }
 }

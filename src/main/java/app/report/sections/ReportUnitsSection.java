@@ -38,7 +38,7 @@ public final class ReportUnitsSection extends SimpleSection {
             // Ids missing from the list are skipped, as is everything when context is null.
             unit = unitList.findById(unitCounts.keyAt(i));
             if (unit != null && context != null) {
-                resourceCell.addValueView(new BkValuesView.ValueItem().setIcon2(unit.getImageResId()).
+                resourceCell.addValueView(new BkValuesView.ValueItem().setIcon2(unit.getIconRes()).
                         setTextRes(unitCounts.valueAt(i)).inflateView(context));
             }
         }
