@@ -555,12 +555,12 @@ class MapDrawer implements PoliticalViewport {
             // Centre of a tile in pixels: the column, with the half-tile shift on odd rows, times
             // 256, plus half a tile (128, 48).
             p1 = new float[]{
-                    columnOffset(habitat.getX(), habitat.getY()) * 256f + 128f,
-                    habitat.getY() * 96f + 48f};
+                    columnOffset(habitat.getMapX(), habitat.getMapY()) * 256f + 128f,
+                    habitat.getMapY() * 96f + 48f};
 
             p2 = new float[]{
-                    columnOffset(nextHabitat.getX(), nextHabitat.getY()) * 256f + 128f,
-                    nextHabitat.getY() * 96f + 48f};
+                    columnOffset(nextHabitat.getMapX(), nextHabitat.getMapY()) * 256f + 128f,
+                    nextHabitat.getMapY() * 96f + 48f};
             angle = AnimationFlags.angleBetween(p1, p2);
             // Half of the tile diagonal, sqrt(256² + 96²) / 2 ≈ 136.7 px. This value is passed to
             // offsetPoint.
@@ -629,8 +629,8 @@ class MapDrawer implements PoliticalViewport {
     void getHabitatRect(final Rect out, final PublicHabitat habitat) {
         // Odd rows are shifted half a tile right. The -0.5 row offset combined with +height/2
         // below sets the rect's top at the tile row's top edge.
-        final float x = habitat.getX() + ((habitat.getY() & 1) == 0 ? 0 : 0.5f);
-        final float[] point = new float[]{x, (float) (habitat.getY() - 0.5)};
+        final float x = habitat.getMapX() + ((habitat.getMapY() & 1) == 0 ? 0 : 0.5f);
+        final float[] point = new float[]{x, (float) (habitat.getMapY() - 0.5)};
 
         final Matrix viewMatrix = new Matrix();
         viewMatrix.set(mapMatrix);
@@ -706,7 +706,7 @@ class MapDrawer implements PoliticalViewport {
                     for (final PublicHabitat habitat : row) {
                         // Matches on exact coordinates, so a tap lands on a habitat only when the
                         // tapped cell holds that habitat.
-                        if (habitat != null && habitat.getX() == tx && habitat.getY() == ty) {
+                        if (habitat != null && habitat.getMapX() == tx && habitat.getMapY() == ty) {
                             mapCallbacks.onHabitatClicked(habitat);
                             return;
                         }
@@ -810,7 +810,7 @@ class MapDrawer implements PoliticalViewport {
     }
 
     private boolean isHeroVisible(final DefaultValues defaultValues, final PublicHabitat habitat) {
-        return heroesEnabled && defaultValues.featureHeroes && defaultValues.featureHeroesMap && (DiplomacyUtils.getMapFilterFlag(habitat.getRelation()) & heroTypeMask) != 0;
+        return heroesEnabled && defaultValues.featureHeroes && defaultValues.featureHeroesMap && (DiplomacyUtils.getMapFilterFlag(habitat.getRelationship()) & heroTypeMask) != 0;
     }
 
     private void drawHabitat(final Canvas canvas, final PublicHabitat habitat, final int sprite, final float xpos, final int ypos, final ImageLoader imageLoader, final boolean isOnOwnTerritory) {
@@ -847,7 +847,7 @@ class MapDrawer implements PoliticalViewport {
 
         // White text for relations 7 and 0 and for highlighted alliances, which get the relation 7
         // background colour; all others get black.
-        final int color = isHighlighted(habitat) || habitat.getRelation() == 7 || habitat.getRelation() == 0
+        final int color = isHighlighted(habitat) || habitat.getRelationship() == 7 || habitat.getRelationship() == 0
                 ? Color.WHITE
                 : Color.BLACK;
         labelPaint.setColor(color);
@@ -938,7 +938,7 @@ class MapDrawer implements PoliticalViewport {
 
     private boolean isHighlighted(final PublicHabitat habitat) {
         // Throws if the habitat has no owner or the owner has no alliance.
-        final int playerHabitatId = habitat.getOwner().getAlliance().getId();
+        final int playerHabitatId = habitat.getCurrentPlayer().getAlliance().getId();
         return hiddenHabitats != null && hiddenHabitats.contains(playerHabitatId);
     }
 
@@ -969,7 +969,7 @@ class MapDrawer implements PoliticalViewport {
     private Paint getHabitatPaint(final PublicHabitat habitat) {
         final int color = isHighlighted(habitat)
                 ? DiplomacyUtils.getColorRes(7)
-                : DiplomacyUtils.getColorRes(habitat.getRelation());
+                : DiplomacyUtils.getColorRes(habitat.getRelationship());
         final int paintColor = ContextCompat.getColor(host, color);
         habitatPaint.setColor(paintColor);
         final int highlightPhase = habitat.getHighlightPhase();

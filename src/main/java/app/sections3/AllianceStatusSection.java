@@ -46,7 +46,7 @@ public final class AllianceStatusSection extends app.section.Section {
     public static AllianceStatusSection create(@NonNull Player2 player, @NonNull Alliance alliance, @Nullable ResultCallback callback) {
         boolean isMyAlliance = player.isInAlliance() && (alliance.getId() == (player.getAlliance().getId()));
 
-        int level = player.getAlliancePermissions();
+        int level = player.getAlliancePermission();
         boolean allowDiplomacy = player.isInAlliance()
                 && !isMyAlliance
                 && AlliancePermission.PERMISSION_DIPLOMATIC_RELATIONS.grants(level);

@@ -85,7 +85,7 @@ public class SendSpyFragment extends TransitFragment<SendSpyContract, SendSpyVie
       PublicHabitat target = null;
       // A destination of 0 leaves the target null, and the presenter then never shows sections.
       if (destinationHabitat != 0) {
-        target = game.getDatabase().getHabitat(destinationHabitat);
+        target = game.getDatabase().getPublicHabitat(destinationHabitat);
       }
 
       // A source of 0 falls back to the session's habitat list instead of a lookup by id.

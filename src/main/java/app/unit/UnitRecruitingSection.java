@@ -76,7 +76,7 @@ class UnitRecruitingSection extends SimpleSection {
         int stepSize = startIndex;
         resourceCell.setRangeWithStep(startIndex, endIndex, stepSize);
         resourceCell.setValue(count);
-        resourceCell.setThumbDrawable(unit.getIconResId());
+        resourceCell.setThumbDrawable(unit.getIconRes());
 
         // Each change updates count and countListener. The commit action is wired only when
         // countCallback exists, because notifyCountSelected calls it without a null check.

@@ -111,7 +111,7 @@ public class UnitsSelectionFragment extends BaseFragment<UnitsSelectionPresenter
             List cells = new ArrayList();
             for (Unit unit : (Iterable<Unit>) unitList)
             {
-                cells.add(new MainCell.CellData(unit.getId(), unit.getIconResId(), unit.getName(getContext())));
+                cells.add(new MainCell.CellData(unit.getId(), unit.getIconRes(), unit.getName(getContext())));
             }
             sections.add(SingleSelectionSection.create(Unit.getCombatTypeResId(tag), cells, selectedUnitId,
                     value -> onUnitChosen((Integer) value)));

@@ -62,7 +62,7 @@ public class UpgradeBuildingMassActionFragment extends
 
   @Override
   protected MassActionPresenter createPresenter() {
-    return new MassUpgradePresenter(getModel());
+    return new MassUpgradePresenter(getSchedulerProvider());
   }
 
   @Override
@@ -125,7 +125,7 @@ public class UpgradeBuildingMassActionFragment extends
     sections.add(UpgradeBuildingHabitatsSection.create(
         habitats,
         habitatsInQueue,
-        availableBuildings.getIconId(),
+        availableBuildings.getResolvedValue(),
         costModifiers,
         (habitat, isSelected) -> onHabitatSelected((OwnedHabitat) habitat, (Boolean) isSelected)
     ));

@@ -259,7 +259,7 @@ public class UpgradeBuildingSelectBuildingTypeFragment extends
 
   @Override
   protected SelectBuildingTypePresenter createPresenter() {
-    return new UpgradeBuildingSelectPresenter(getModel());
+    return new UpgradeBuildingSelectPresenter(getSchedulerProvider());
   }
 
   @Override

@@ -51,7 +51,7 @@ class UpgradeBuildingSummarySection extends BaseCellSection {
     // type uses the metropolis text.
     if (position == 0) {
       MainCell summaryCell = (MainCell) cell;
-      summaryCell.setImageRes(building.getImageRes());
+      summaryCell.setImageRes(building.getResolvedValue());
       summaryCell.setTitle(building.getName(ctx));
       int placeholderMessage;
       if (isType(PublicHabitat.Type.PublicType.CASTLE)) {

@@ -133,7 +133,7 @@ public class WelveRaPresenter
    */
   private void loadHabitatAndOpen() {
     if (this.session == null) return;
-    habitat = this.session.getDatabase().findHabitat(habitatId);
+    habitat = this.session.getDatabase().getPublicHabitat(habitatId);
 
     if (habitat == null) {
       Logger.tag("WelveRaPresenter")
@@ -297,7 +297,7 @@ public class WelveRaPresenter
 
     // The habitat may be unknown locally. Then loadBridge runs first and loadHabitatAndOpen
     // repeats the lookup.
-    habitat = gameSession.getDatabase().findHabitat(this.habitatId);
+    habitat = gameSession.getDatabase().getPublicHabitat(this.habitatId);
     visibleCount = pageSize = GameSession2.getInstance()
         .getDefaultValues().welveRaPageSize;
     hasError = false;
