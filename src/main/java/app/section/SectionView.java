@@ -3,13 +3,13 @@ package app.section;
 import java.util.Set;
 
 public interface SectionView {
-  void refresh();
+  void selectItem(Object item);
 
-  void addSelection(Object object);
+  void deselectItem(Object item);
 
-  void removeSelection(Object object);
+  void selectAll();
 
-  Set getSelection();
+  void deselectAll();
 
   void clearSelection();
 }

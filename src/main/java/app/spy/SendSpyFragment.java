@@ -90,7 +90,7 @@ public class SendSpyFragment extends TransitFragment<SendSpyContract, SendSpyVie
 
       // A source of 0 falls back to the session's habitat list instead of a lookup by id.
       OwnedHabitat habitat = sourceHabitat != 0
-          ? game.getPlayer().getHabitats().findById(sourceHabitat)
+          ? game.getPlayer().getHabitats().getById(sourceHabitat)
           : game.getHabitatList();
 
       // Maintenance end and last login date become the presenter's start and end dates for the day

@@ -128,7 +128,7 @@ class UnitDetailPresenter implements DefaultHttpConnection {
     this.abilityProvider = abilityProvider;
     this.unit = unit;
     // The habitat is read once at bind time, so a later habitat change needs another bind.
-    this.habitat = planet.getCurrentHabitat();
+    this.habitat = planet.getHabitatList();
     loadModifiers();
   }
 

@@ -374,7 +374,7 @@ public class WelveRaPresenter
       // Ownership selects the own-habitat or public view and is passed on for the comment, clash
       // and round displays.
       boolean ownsBridge =
-          player.getHabitats2().contains(target);
+          player.getHabitats2().containsHabitat(target);
 
       detailsView.beginUpdate();
 
@@ -549,7 +549,7 @@ public class WelveRaPresenter
   private boolean canEditHabitat() {
     GameSession s = this.session;
     return (s != null && s.isConnected() && session.getPlayer().getHabitats2()
-        .contains(habitat));
+        .containsHabitat(habitat));
   }
 
   /**

@@ -200,7 +200,7 @@ public class WelveRaTarget implements Habitable {
    */
   boolean canAccessHabitat(GameSession session) {
     return (session.isConnected() && session.getPlayer().getHabitats2()
-        .contains(habitat));
+        .containsHabitat(habitat));
   }
 
   public void setHabitat(PublicHabitat habitat) {

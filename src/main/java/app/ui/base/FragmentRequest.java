@@ -136,6 +136,14 @@ public abstract class FragmentRequest<P extends ViewLifecycle, V extends MvpView
     }
 
     /**
+     * True while this screen may not be reset or covered: a tab refresh keeps it and nothing is
+     * pushed over it. Screens that must stay override this.
+     */
+    public boolean isBlocked() {
+        return false;
+    }
+
+    /**
      * Closes the screens that were opened over this one's own content.
      */
     public void closeOverlays() {
