@@ -71,6 +71,22 @@ public class UnitDetailFragment extends BaseMvpFragment<UnitDetailPresenter2, Un
     @Override
     protected void onSetupRecyclerView(ViewGroup parent, LayoutInflater layoutInflater) {
         contentHelper.addFab(new FabContent(2, this::onRetry, DrawableIds.icon_refresh, layoutInflater, parent, getString(StringIds.refresh)));
+        contentHelper.addFab(new FabContent(3, this::onRecruitClicked, DrawableIds.recruitFab, layoutInflater, parent, getString(StringIds.recruitFab)));
+    }
+
+    private void onRecruitClicked() {
+        final UnitDetailPresenter2 p = presenter;
+        if (p != null) {
+            p.onInfoClicked();
+        }
+    }
+
+    /**
+     * Toggles the recruit button added in onSetupRecyclerView.
+     */
+    @Override
+    public void showRecruitButton(boolean visible) {
+        contentHelper.setVisibleAt(3, visible);
     }
 
     private void onRetry() {

@@ -22,7 +22,7 @@ import java.util.List;
  * Presenter for the unit detail screen. View updates are skipped until a view, unit and habitat
  * are all present, so calls before attach or bind do nothing.
  */
-class UnitDetailPresenter implements DefaultHttpConnection {
+class UnitDetailPresenter implements UnitDetailPresenter2 {
   private final SchedulerProvider scheduler;
   private final ModifierList      modifiers = new ModifierList();
   private       Session           planet;
@@ -33,7 +33,7 @@ class UnitDetailPresenter implements DefaultHttpConnection {
   private SpecialAbilityList abilityProvider;
   private DefaultValues defaultValues;
   private GameModel gameState;
-  private ApiClient               view;
+  private UnitDetailView          view;
   private CompositeDisposable subscription;
 
   UnitDetailPresenter(SchedulerProvider scheduler) {
@@ -49,7 +49,7 @@ class UnitDetailPresenter implements DefaultHttpConnection {
     }
     List abilityList = abilityProvider != null
         ? abilityProvider.filterByIds(unit.specialAbilityArray) : null;
-    view.showUnit(habitat, unit, abilityList, modifiers);
+    view.showSections(habitat, unit, abilityList, modifiers);
     updateRecruitButton();
   }
 
@@ -81,7 +81,7 @@ class UnitDetailPresenter implements DefaultHttpConnection {
    */
   private void showError(Throwable throwable) {
     if (view != null) {
-      view.displayError(throwable);
+      view.onFailure(throwable);
     } else {
       Logger.tag("UnitDetailPresenter").error(throwable);
     }
@@ -102,12 +102,12 @@ class UnitDetailPresenter implements DefaultHttpConnection {
   @Override
   public void onInfoClicked() {
     if (view != null && unit != null) {
-      view.openUnitInfo(unit);
+      view.showUnit(unit);
     }
   }
 
   @Override
-  public void bind(
+  public void setUnitData(
       Session planet,
       GameModel gameState,
       DefaultValues defaultValues,
@@ -132,12 +132,20 @@ class UnitDetailPresenter implements DefaultHttpConnection {
     loadModifiers();
   }
 
+  /** Loads the modifiers of the bound unit again; nothing happens before setUnitData. */
   @Override
-  public void attachObserver(MvpView view) {
-    setView((ApiClient) view);
+  public void refresh() {
+    if (subscription != null && habitat != null) {
+      loadModifiers();
+    }
   }
 
-  public void setView(ApiClient view) {
+  @Override
+  public void attachObserver(MvpView view) {
+    setView((UnitDetailView) view);
+  }
+
+  public void setView(UnitDetailView view) {
     this.view = view;
   }
 

@@ -17,4 +17,7 @@ interface UnitDetailPresenter2 extends ViewLifecycle {
     void setUnitData(Session player, GameModel gameState, DefaultValues rules, Unit unit, SpecialAbilityList specialAbilities);
 
     void refresh();
+
+    /** Opens the recruiting screen of the bound unit. */
+    void onInfoClicked();
 }

@@ -20,4 +20,7 @@ interface UnitDetailView extends MvpView, DialogView {
     void showUnit(Unit unit);
 
     void setProgressVisible(boolean visible);
+
+    /** Shows the button that opens the recruiting screen of the unit. */
+    void showRecruitButton(boolean visible);
 }
