@@ -61,7 +61,7 @@ public class MassActionListFragment
 
   @Override
   protected MenuConfig createMenuAction() {
-    return new MenuConfig(MenuResources.mass_action_list, this::onMenuItemSelected,
+    return new MenuConfig(MenuResources.mass_action_list, this::onListMenuItemSelected,
         v -> updateSortingChecks((Menu) v));
   }
 
@@ -69,7 +69,7 @@ public class MassActionListFragment
    * The sort direction item flips ascending order; every other item is taken as a sorting choice.
    * Nothing is handled while no presenter exists.
    */
-  private boolean onMenuItemSelected(MenuItem item) {
+  private boolean onListMenuItemSelected(MenuItem item) {
     if (presenter != null) {
       if (item.getItemId() == MenuIds.sort_direction) {
         presenter.toggleSortOrder();

@@ -23,7 +23,7 @@ public class MissionDetailHeaderSection extends SimpleSection {
    @Override
    public void bindCell(ICell cell, int position, Context context) {
       InfoCell infoCell = (InfoCell)cell;
-      infoCell.bind((new InfoCell.Builder(this.mission.getGroupId(), this.mission.getName(context))).setDetailRes(this.mission.getDetailRes()));
+      infoCell.bind((new InfoCell.InfoCellBuilder(this.mission.getGroupId(), this.mission.getName(context))).setDetailRes(this.mission.getDetailRes()));
    }
 
    @Override

@@ -118,14 +118,14 @@ public class RankingsFragment extends BaseMvpFragment<RankingListPresenter, Rank
   public MenuConfig createMenuAction() {
     return new MenuConfig(
         MenuResources.rankings,
-        this::onMenuItemSelected,
+        this::onRankingMenuItemSelected,
         menu -> setupSearchView((Menu) menu));
   }
 
   /**
    * Only the ranking action is consumed; other items return false so default handling still runs.
    */
-  private boolean onMenuItemSelected(MenuItem item) {
+  private boolean onRankingMenuItemSelected(MenuItem item) {
     boolean returnValue = false;
     if (item.getItemId() == MenuIds.rankingAction) {
       if (presenter != null) {
@@ -215,7 +215,7 @@ public class RankingsFragment extends BaseMvpFragment<RankingListPresenter, Rank
         TournamentTimeSection.create(
             lastRefresh, rankCategory.name, initialize, () -> showRankingHelp()),
         rankingSection);
-    contentHelper.scrollToPosition(
+    contentHelper.insertCell(
         rankingSection,
         delegate.getSelectedIndex());
   }

@@ -23,7 +23,7 @@ class SearchQueryListener implements SearchView.OnQueryTextListener {
             .setTitleResId(StringIds.searchQueryTooShortTitle)
             .setMessageResId(StringIds.searchQueryTooShortMessage)
             .setPositiveButtonResId(StringIds.okButton)
-            .create(fragment.getFragmentSession())
+            .create(fragment.getActivity())
             .show();
       }
     } else if (fragment.presenter != null) {

@@ -146,7 +146,7 @@ public class AvailableUpgradesSection extends Section {
     }
 
     upgrade.setSubtitle(subtitle, subtitleType);
-    upgrade.setImageRes(building.getIconRes());
+    upgrade.setImageRes(building.getResolvedValue());
     // The last row hides its bottom separator.
     upgrade.setContentVisible(position < itemCount2() - 1, true);
   }

@@ -77,7 +77,7 @@ public class UnitHeaderSection extends SimpleSection {
     stats.add(travelTimeValue(context));
     stats.add(productionValue());
     stats.add(corpsValue(context));
-    infoCell.setData(new InfoCell.InfoCellBuilder(unit.getIconRes(), unit.getName(context))
+    infoCell.bind(new InfoCell.InfoCellBuilder(unit.getIconRes(), unit.getName(context))
         .setValues(stats));
   }
 

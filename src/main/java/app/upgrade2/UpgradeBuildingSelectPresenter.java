@@ -104,7 +104,7 @@ class UpgradeBuildingSelectPresenter extends AbstractBackgroundPresenter
         new MainCell.CellData(
             building.getId(),
             building.order,
-            building.getImageRes(),
+            building.getResolvedValue(),
             building.getName(context),
             res.formatNumber(item.second.intValue()));
     data.setFlags(type);

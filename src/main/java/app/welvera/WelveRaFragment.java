@@ -83,7 +83,7 @@ public class WelveRaFragment extends BaseMvpFragment<WelveRaPresenter, WelveRaDe
         }
     }
 
-    private boolean onMenuItemSelected(MenuItem item) {
+    private boolean onBridgeMenuItemSelected(MenuItem item) {
         boolean handled = false;
 
         // Both menu ids are checked separately; share counts as handled only when a presenter
@@ -95,7 +95,7 @@ public class WelveRaFragment extends BaseMvpFragment<WelveRaPresenter, WelveRaDe
 
         if (item.getItemId() == MenuIds.menuShare) {
             if (presenter != null) {
-                presenter.shareBridge(GameSession2.getInstance().getWorlds());
+                presenter.shareBridge(session != null ? session.worlds : null);
                 handled = true;
             }
         }
@@ -429,7 +429,7 @@ public class WelveRaFragment extends BaseMvpFragment<WelveRaPresenter, WelveRaDe
 
         if (FragmentUtils.isSessionConnected(session)) {
             if (presenter != null) {
-                presenter.initialize(habitatId, bridgeKey, (com.dorrefen.bk.model.GameSession) session.session, GameSession2.getInstance().getGameState(), GameSession2.getInstance().getWorlds());
+                presenter.initialize(habitatId, bridgeKey, (com.dorrefen.bk.model.GameSession) session.session, GameSession2.getInstance().getGameState(), session.worlds);
             }
         }
     }
@@ -475,7 +475,7 @@ public class WelveRaFragment extends BaseMvpFragment<WelveRaPresenter, WelveRaDe
 
     @Override
     public MenuConfig createMenuAction() {
-        return new MenuConfig(supportEnabled ? MenuResources.supportMenuOn : MenuResources.supportMenuOff, this::onMenuItemSelected);
+        return new MenuConfig(supportEnabled ? MenuResources.supportMenuOn : MenuResources.supportMenuOff, this::onBridgeMenuItemSelected);
     }
 
     @Override
