@@ -445,7 +445,7 @@ class MapDrawer implements PoliticalViewport {
         final AbstractTroopMovementAnimationProvider animationProvider = host.troopAnimationProvider;
         if (animationProvider != null) {
             final SpriteTroopMovementAnimation troopMovementAnimation =
-                    animationProvider.getAnimation(transit.getType(), HabitatSprites.getQualityLevel(host.imageLoader), AnimationFlags.BitFlags.direction(habitat, nextHabitat));
+                    animationProvider.getAnimation(transit.getType(), HabitatSprites.getDrawScale(host.imageLoader), AnimationFlags.BitFlags.direction(habitat, nextHabitat));
             if (troopMovementAnimation != null) {
                 final TroopAnimationSource animationSource = (TroopAnimationSource) troopMovementAnimation.getSource();
                 final TroopAnimationInfo animationInfo = animationSource.getInfo();
@@ -790,7 +790,7 @@ class MapDrawer implements PoliticalViewport {
                         drawHeroMarker(canvas, habitat, xpos, y, imageLoader);
                     }
                 } else if (bitmaps != null) {
-                    HabitatSprites.draw(canvas, bitmaps[num], 256f * xpos, y * 96f, imageLoader);
+                    HabitatSprites.drawBitmap(canvas, bitmaps[num], 256f * xpos, y * 96f, imageLoader);
                 }
                 x++;
             }
@@ -825,7 +825,7 @@ class MapDrawer implements PoliticalViewport {
                 : habitat.getPublicType() == PublicHabitat.Type.PublicType.METROPOLIS ? ry - 77f : ry;
 
         final float rx = xpos * 256f;
-        HabitatSprites.draw(canvas, back, rx, spriteY, imageLoader);
+        HabitatSprites.drawBitmap(canvas, back, rx, spriteY, imageLoader);
 
         if (habitat.getHighlightPhase() != -1) {
             drawHabitatAnimation(canvas, habitat, rx, ry, isOnOwnTerritory);
@@ -905,7 +905,7 @@ class MapDrawer implements PoliticalViewport {
             return;
         }
 
-        final HabitatAnimation animation = host.mapAnimationProvider.getAnimation(habitat, HabitatSprites.getQualityLevel(host.imageLoader), isOnOwnTerritory);
+        final HabitatAnimation animation = host.mapAnimationProvider.getAnimation(habitat, HabitatSprites.getDrawScale(host.imageLoader), isOnOwnTerritory);
         if (animation == null) {
             return;
         }
@@ -932,7 +932,7 @@ class MapDrawer implements PoliticalViewport {
             final float headX = xpos * 256f;
             final float left = headX + (256f - headBitmap.getWidth()) / 2f;
             final float top = ypos * 96f - 96f;
-            HabitatSprites.draw(canvas, headBitmap, left, top, imageLoader);
+            HabitatSprites.drawBitmap(canvas, headBitmap, left, top, imageLoader);
         }
     }
 
@@ -992,7 +992,7 @@ class MapDrawer implements PoliticalViewport {
         if (hero != null) {
             // Each decode allocates a new 16 KB buffer. The result is cached per hero id by
             // getHeroBitmap.
-            return HabitatSprites.decodeHeroBitmap(host.imageLoader, host.getResources(), hero.B(), new byte[16384]);
+            return HabitatSprites.decodeBitmap(host.imageLoader, host.getResources(), hero.B(), new byte[16384]);
         }
         return null;
     }
