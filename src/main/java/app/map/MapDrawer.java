@@ -162,7 +162,7 @@ class MapDrawer implements PoliticalViewport {
     MapDrawer(final GameSession host, final MapViewport mapCallbacks, final String labelFormat) {
         this.host = host;
         this.mapCallbacks = mapCallbacks;
-        preferences = ResourceManager.getInstance().getPreferences();
+        preferences = ResourceManager.getInstance().getDefaultPreferences();
         habitatSprites = new HabitatSprites(host.getResources());
         eventHandler = new HabitatOverlay(host);
         labelState = new LabelState(host, labelFormat);
@@ -445,7 +445,7 @@ class MapDrawer implements PoliticalViewport {
         final AbstractTroopMovementAnimationProvider animationProvider = host.troopAnimationProvider;
         if (animationProvider != null) {
             final SpriteTroopMovementAnimation troopMovementAnimation =
-                    animationProvider.getAnimation(transit.getType(), HabitatSprites.getQualityLevel(host.imageLoader), AnimationFlags.BitFlags.direction(habitat, nextHabitat));
+                    animationProvider.getAnimation(transit.getType(), HabitatSprites.getDrawScale(host.imageLoader), AnimationFlags.BitFlags.direction(habitat, nextHabitat));
             if (troopMovementAnimation != null) {
                 final TroopAnimationSource animationSource = (TroopAnimationSource) troopMovementAnimation.getSource();
                 final TroopAnimationInfo animationInfo = animationSource.getInfo();
@@ -555,12 +555,12 @@ class MapDrawer implements PoliticalViewport {
             // Centre of a tile in pixels: the column, with the half-tile shift on odd rows, times
             // 256, plus half a tile (128, 48).
             p1 = new float[]{
-                    columnOffset(habitat.getX(), habitat.getY()) * 256f + 128f,
-                    habitat.getY() * 96f + 48f};
+                    columnOffset(habitat.getMapX(), habitat.getMapY()) * 256f + 128f,
+                    habitat.getMapY() * 96f + 48f};
 
             p2 = new float[]{
-                    columnOffset(nextHabitat.getX(), nextHabitat.getY()) * 256f + 128f,
-                    nextHabitat.getY() * 96f + 48f};
+                    columnOffset(nextHabitat.getMapX(), nextHabitat.getMapY()) * 256f + 128f,
+                    nextHabitat.getMapY() * 96f + 48f};
             angle = AnimationFlags.angleBetween(p1, p2);
             // Half of the tile diagonal, sqrt(256² + 96²) / 2 ≈ 136.7 px. This value is passed to
             // offsetPoint.
@@ -629,8 +629,8 @@ class MapDrawer implements PoliticalViewport {
     void getHabitatRect(final Rect out, final PublicHabitat habitat) {
         // Odd rows are shifted half a tile right. The -0.5 row offset combined with +height/2
         // below sets the rect's top at the tile row's top edge.
-        final float x = habitat.getX() + ((habitat.getY() & 1) == 0 ? 0 : 0.5f);
-        final float[] point = new float[]{x, (float) (habitat.getY() - 0.5)};
+        final float x = habitat.getMapX() + ((habitat.getMapY() & 1) == 0 ? 0 : 0.5f);
+        final float[] point = new float[]{x, (float) (habitat.getMapY() - 0.5)};
 
         final Matrix viewMatrix = new Matrix();
         viewMatrix.set(mapMatrix);
@@ -706,7 +706,7 @@ class MapDrawer implements PoliticalViewport {
                     for (final PublicHabitat habitat : row) {
                         // Matches on exact coordinates, so a tap lands on a habitat only when the
                         // tapped cell holds that habitat.
-                        if (habitat != null && habitat.getX() == tx && habitat.getY() == ty) {
+                        if (habitat != null && habitat.getMapX() == tx && habitat.getMapY() == ty) {
                             mapCallbacks.onHabitatClicked(habitat);
                             return;
                         }
@@ -790,7 +790,7 @@ class MapDrawer implements PoliticalViewport {
                         drawHeroMarker(canvas, habitat, xpos, y, imageLoader);
                     }
                 } else if (bitmaps != null) {
-                    HabitatSprites.draw(canvas, bitmaps[num], 256f * xpos, y * 96f, imageLoader);
+                    HabitatSprites.drawBitmap(canvas, bitmaps[num], 256f * xpos, y * 96f, imageLoader);
                 }
                 x++;
             }
@@ -810,7 +810,7 @@ class MapDrawer implements PoliticalViewport {
     }
 
     private boolean isHeroVisible(final DefaultValues defaultValues, final PublicHabitat habitat) {
-        return heroesEnabled && defaultValues.featureHeroes && defaultValues.featureHeroesMap && (DiplomacyUtils.getMapFilterFlag(habitat.getRelation()) & heroTypeMask) != 0;
+        return heroesEnabled && defaultValues.featureHeroes && defaultValues.featureHeroesMap && (DiplomacyUtils.getMapFilterFlag(habitat.getRelationship()) & heroTypeMask) != 0;
     }
 
     private void drawHabitat(final Canvas canvas, final PublicHabitat habitat, final int sprite, final float xpos, final int ypos, final ImageLoader imageLoader, final boolean isOnOwnTerritory) {
@@ -825,7 +825,7 @@ class MapDrawer implements PoliticalViewport {
                 : habitat.getPublicType() == PublicHabitat.Type.PublicType.METROPOLIS ? ry - 77f : ry;
 
         final float rx = xpos * 256f;
-        HabitatSprites.draw(canvas, back, rx, spriteY, imageLoader);
+        HabitatSprites.drawBitmap(canvas, back, rx, spriteY, imageLoader);
 
         if (habitat.getHighlightPhase() != -1) {
             drawHabitatAnimation(canvas, habitat, rx, ry, isOnOwnTerritory);
@@ -847,7 +847,7 @@ class MapDrawer implements PoliticalViewport {
 
         // White text for relations 7 and 0 and for highlighted alliances, which get the relation 7
         // background colour; all others get black.
-        final int color = isHighlighted(habitat) || habitat.getRelation() == 7 || habitat.getRelation() == 0
+        final int color = isHighlighted(habitat) || habitat.getRelationship() == 7 || habitat.getRelationship() == 0
                 ? Color.WHITE
                 : Color.BLACK;
         labelPaint.setColor(color);
@@ -905,7 +905,7 @@ class MapDrawer implements PoliticalViewport {
             return;
         }
 
-        final HabitatAnimation animation = host.mapAnimationProvider.getAnimation(habitat, HabitatSprites.getQualityLevel(host.imageLoader), isOnOwnTerritory);
+        final HabitatAnimation animation = host.mapAnimationProvider.getAnimation(habitat, HabitatSprites.getDrawScale(host.imageLoader), isOnOwnTerritory);
         if (animation == null) {
             return;
         }
@@ -932,13 +932,13 @@ class MapDrawer implements PoliticalViewport {
             final float headX = xpos * 256f;
             final float left = headX + (256f - headBitmap.getWidth()) / 2f;
             final float top = ypos * 96f - 96f;
-            HabitatSprites.draw(canvas, headBitmap, left, top, imageLoader);
+            HabitatSprites.drawBitmap(canvas, headBitmap, left, top, imageLoader);
         }
     }
 
     private boolean isHighlighted(final PublicHabitat habitat) {
         // Throws if the habitat has no owner or the owner has no alliance.
-        final int playerHabitatId = habitat.getOwner().getAlliance().getId();
+        final int playerHabitatId = habitat.getCurrentPlayer().getAlliance().getId();
         return hiddenHabitats != null && hiddenHabitats.contains(playerHabitatId);
     }
 
@@ -969,7 +969,7 @@ class MapDrawer implements PoliticalViewport {
     private Paint getHabitatPaint(final PublicHabitat habitat) {
         final int color = isHighlighted(habitat)
                 ? DiplomacyUtils.getColorRes(7)
-                : DiplomacyUtils.getColorRes(habitat.getRelation());
+                : DiplomacyUtils.getColorRes(habitat.getRelationship());
         final int paintColor = ContextCompat.getColor(host, color);
         habitatPaint.setColor(paintColor);
         final int highlightPhase = habitat.getHighlightPhase();
@@ -992,7 +992,7 @@ class MapDrawer implements PoliticalViewport {
         if (hero != null) {
             // Each decode allocates a new 16 KB buffer. The result is cached per hero id by
             // getHeroBitmap.
-            return HabitatSprites.decodeHeroBitmap(host.imageLoader, host.getResources(), hero.B(), new byte[16384]);
+            return HabitatSprites.decodeBitmap(host.imageLoader, host.getResources(), hero.B(), new byte[16384]);
         }
         return null;
     }
@@ -1117,7 +1117,7 @@ class MapDrawer implements PoliticalViewport {
             animationsEnabled = preferences.getBoolean("areAnimationsEnabled", false);
         }
         final boolean localTroopAnimationsEnabled = GameSession2.getInstance().getDefaultValues().featureMapTroopMovements &&
-                ResourceManager.getInstance().getPreferences().getBoolean("areTroopMovementAnimationEnabled", true) &&
+                ResourceManager.getInstance().getDefaultPreferences().getBoolean("areTroopMovementAnimationEnabled", true) &&
                 ResourceManager.getInstance().getBool(PermissionRes.troopMovementAnimations);
         troopAnimationsEnabled = localTroopAnimationsEnabled;
         if (host.troopAnimationProvider != null) {

@@ -87,7 +87,7 @@ public class AllianceDiplomacyPresenterImpl extends AbstractBackgroundPresenter 
     List filteredEntries = new ArrayList<>();
 
     for (DiplomacyEntry entry : filteredList) {
-      if (excludedAlliances != null && excludedAlliances.contains(entry.getAllianceId())) {
+      if (excludedAlliances != null && excludedAlliances.contains(entry.getTargetAllianceId())) {
         continue;
       }
 
@@ -109,7 +109,7 @@ public class AllianceDiplomacyPresenterImpl extends AbstractBackgroundPresenter 
     List filteredEntries = new ArrayList<>();
 
     for (DiplomacyEntry entry : allianceList) {
-      if (excludedAlliances != null && excludedAlliances.contains(entry.getAllianceId())) {
+      if (excludedAlliances != null && excludedAlliances.contains(entry.getTargetAllianceId())) {
         continue;
       }
 
@@ -198,7 +198,7 @@ public class AllianceDiplomacyPresenterImpl extends AbstractBackgroundPresenter 
 
     DisposableUtils.dispose(disposables);
     disposables = new CompositeDisposable();
-    canChangeStatus = AlliancePermission.PERMISSION_DIPLOMATIC_RELATIONS.isGranted(player.getAlliancePermissions()) && config.featureDiplomacyViewChangeStatus;
+    canChangeStatus = AlliancePermission.PERMISSION_DIPLOMATIC_RELATIONS.isGranted(player.getAlliancePermission()) && config.featureDiplomacyViewChangeStatus;
 
     final DiplomacyList diplomacy = alliance != null ? alliance.getDiplomacy() : null;
     this.filteredList = diplomacy;

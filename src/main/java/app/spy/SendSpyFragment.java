@@ -85,12 +85,12 @@ public class SendSpyFragment extends TransitFragment<SendSpyContract, SendSpyVie
       PublicHabitat target = null;
       // A destination of 0 leaves the target null, and the presenter then never shows sections.
       if (destinationHabitat != 0) {
-        target = game.getDatabase().getHabitat(destinationHabitat);
+        target = game.getDatabase().getPublicHabitat(destinationHabitat);
       }
 
       // A source of 0 falls back to the session's habitat list instead of a lookup by id.
       OwnedHabitat habitat = sourceHabitat != 0
-          ? game.getPlayer().getHabitats().findById(sourceHabitat)
+          ? game.getPlayer().getHabitats().getById(sourceHabitat)
           : game.getHabitatList();
 
       // Maintenance end and last login date become the presenter's start and end dates for the day

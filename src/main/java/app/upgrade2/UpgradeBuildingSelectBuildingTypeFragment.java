@@ -80,12 +80,12 @@ public class UpgradeBuildingSelectBuildingTypeFragment extends
   }
 
   @Override
-  public String getFragmentName() {
+  public String getLogTag() {
     return UpgradeBuildingSelectBuildingTypeFragment.class.getSimpleName();
   }
 
   @Override
-  protected int getLayoutResId() {
+  protected int getModalLayoutResId() {
     return StringIds.SELECT_BUILDING_TYPE_LAYOUT;
   }
 
@@ -259,7 +259,7 @@ public class UpgradeBuildingSelectBuildingTypeFragment extends
 
   @Override
   protected SelectBuildingTypePresenter createPresenter() {
-    return new UpgradeBuildingSelectPresenter(getModel());
+    return new UpgradeBuildingSelectPresenter(getSchedulerProvider());
   }
 
   @Override
@@ -286,7 +286,7 @@ public class UpgradeBuildingSelectBuildingTypeFragment extends
         isBuildingSelected ? buildingId : selectedBuildingId
     );
 
-    setResult(Activity.RESULT_OK, data);
+    requireActivity().setResult(Activity.RESULT_OK, data);
   }
 
   @Override

@@ -133,7 +133,7 @@ public class WelveRaPresenter
    */
   private void loadHabitatAndOpen() {
     if (this.session == null) return;
-    habitat = this.session.getDatabase().findHabitat(habitatId);
+    habitat = this.session.getDatabase().getPublicHabitat(habitatId);
 
     if (habitat == null) {
       Logger.tag("WelveRaPresenter")
@@ -297,7 +297,7 @@ public class WelveRaPresenter
 
     // The habitat may be unknown locally. Then loadBridge runs first and loadHabitatAndOpen
     // repeats the lookup.
-    habitat = gameSession.getDatabase().findHabitat(this.habitatId);
+    habitat = gameSession.getDatabase().getPublicHabitat(this.habitatId);
     visibleCount = pageSize = GameSession2.getInstance()
         .getDefaultValues().welveRaPageSize;
     hasError = false;
@@ -374,7 +374,7 @@ public class WelveRaPresenter
       // Ownership selects the own-habitat or public view and is passed on for the comment, clash
       // and round displays.
       boolean ownsBridge =
-          player.getHabitats2().contains(target);
+          player.getHabitats2().containsHabitat(target);
 
       detailsView.beginUpdate();
 
@@ -549,7 +549,7 @@ public class WelveRaPresenter
   private boolean canEditHabitat() {
     GameSession s = this.session;
     return (s != null && s.isConnected() && session.getPlayer().getHabitats2()
-        .contains(habitat));
+        .containsHabitat(habitat));
   }
 
   /**
