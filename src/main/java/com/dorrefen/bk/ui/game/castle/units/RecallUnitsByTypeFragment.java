@@ -78,7 +78,7 @@ public class RecallUnitsByTypeFragment
         Intent intent = new Intent();
         // Tells the caller to close its screen if nothing is left to show.
         intent.putExtra("KEY_SHOULD_CLOSE_FRAGMENT_IF_NOTHING_TO_SHOW", true);
-        setResultAndFinish(Activity.RESULT_OK, intent);
+        finishWithResult(Activity.RESULT_OK, intent);
     }
 
     @Override

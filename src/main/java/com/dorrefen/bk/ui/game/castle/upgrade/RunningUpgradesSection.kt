@@ -41,7 +41,7 @@ class RunningUpgradesSection private constructor(
         rebuildCellTypes()
         if (selectionCallback != null) {
             setSelectionListener { position ->
-                selectionCallback.onResult(upgrades[position].building)
+                selectionCallback.onResult((upgrades[position] as UpgradableBuildingOrder).building)
             }
         }
     }
@@ -91,7 +91,7 @@ class RunningUpgradesSection private constructor(
 
     override fun findPosition(tag: String): Int {
         val position = (0 until upgrades.size()).run {
-            firstOrNull { upgrades[it].building?.let { building -> tag.equals(TutorialTag.ofBuilding(building).tagName(), ignoreCase = true) } == true }
+            firstOrNull { (upgrades[it] as UpgradableBuildingOrder).building?.let { building -> tag.equals(TutorialTag.ofBuilding(building).tagName(), ignoreCase = true) } == true }
         }
         // Adds one when a header row precedes the items, because tutorial positions count the
         // header.
@@ -116,22 +116,22 @@ class RunningUpgradesSection private constructor(
         CELL_RUNNING_UPGRADE {
             override fun bind(cell: ICell, position: Int, context: Context?, parameters: RunningUpgradesSection,
                               resourceManager: ResourceManager) {
-                val order = parameters.upgrades[position]
+                val order = parameters.upgrades[position] as UpgradableBuildingOrder
                 val completeDate = order.completeDate
                 // A missing complete date gives -1, which is treated like a finished upgrade and
                 // shows the finishing text.
-                val completeMillis = if (completeDate != null) completeDate.remainingTime() else -1L
+                val completeMillis = if (completeDate != null) completeDate.remainingMillis() else -1L
 
                 order.building?.let { building ->
                     with(cell as MainCell) {
-                        setTitle(building.localizedName(context))
-                        setImageRes(building.iconRes())
+                        setTitle(building.getName())
+                        setImageRes(building.resolvedValue)
 
                         if (completeMillis <= 0)
                             setSubtitle(resourceManager.getStringFromContext(context, StringKeys.upgradeFinishing))
                         else {
                             val runtimeString = DurationFormatter.formatDuration(completeMillis)
-                            setSubtitle(resourceManager.getFormattedStringFromContext(context, StringKeys.upgradeLevelRemaining, building.level(), runtimeString))
+                            setSubtitle(resourceManager.getFormattedStringFromContext(context, StringKeys.upgradeLevelRemaining, building.level, runtimeString))
                         }
 
                         // Requires an upgrade callback as well as an upgradable order, so no
@@ -164,13 +164,13 @@ class RunningUpgradesSection private constructor(
                                     DrawableIds.freeFinishButton
                                 }
                                 val descriptionString = resourceManager.getStringFromContext(context, StringKeys.freeFinish)
-                                setImageButton(drawableId, descriptionString, action, TutorialTag.ofBuilding(building))
+                                setImageButton2(drawableId, descriptionString, action, TutorialTag.ofBuilding(building))
                             } else if (order.canBeUpgraded(parameters.upgrades)) {
                                 val descriptionString = resourceManager.getStringFromContext(context, StringKeys.finishUpgrade)
-                                setImageButton(DrawableIds.upgradeButton, descriptionString, action, TutorialTag.ofBuilding(building))
+                                setImageButton2(DrawableIds.upgradeButton, descriptionString, action, TutorialTag.ofBuilding(building))
                             } else if (order.isAccelerated) {
                                 val descriptionString = resourceManager.getStringFromContext(context, StringKeys.acceleratedUpgrade)
-                                setImageButton(DrawableIds.acceleratedButton, descriptionString, action, TutorialTag.ofBuilding(building))
+                                setImageButton2(DrawableIds.acceleratedButton, descriptionString, action, TutorialTag.ofBuilding(building))
                             }
                         }
                         // The divider is hidden on the last upgrade row, e.g. with three upgrades

@@ -19,7 +19,7 @@ internal class CallForHelpHabitatsSection(
 	selectedHabitatIds: MutableSet<Int>,
 	resourceBuilders: SparseArray<*>,
 	unitRows: SparseArray<*>?,
-	habitatCheckChangeAction: FormattedText<Any?, Any?>
+	habitatCheckChangeAction: FormattedText<OwnedHabitat, Boolean>
 ) : HabitatSection(
 	habitats,
 	selectedHabitatIds,

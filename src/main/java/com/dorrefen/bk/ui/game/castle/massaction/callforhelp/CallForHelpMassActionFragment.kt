@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.Menu
 import android.view.MenuItem
 import android.view.ViewGroup
-import com.dorrefen.bk.model.GameSession
+import com.dorrefen.bk.model.GameSession2
 import com.dorrefen.bk.model.alliance.OwnAlliance
 import com.dorrefen.bk.model.habitat.OwnedHabitat
 import com.dorrefen.bk.model.habitat.PublicHabitat
@@ -59,10 +59,10 @@ internal class CallForHelpMassActionFragment : MassActionFragment<CallForHelpScr
 		hideProgress()
 	}
 
-	override fun getTitleResource(): Int = StringIds.callForHelp
+	override fun getModalTitleResId(): Int = StringIds.callForHelp
 
 	override fun createMenuAction(): MenuConfig? {
-		return super.createMenuAction()?.withHandlers(
+		return super.createMenuAction()?.withListeners(
 			{ item -> onMenuItemSelected(item) },
 			{ menu -> onPrepareMenu(menu) }
 		)
@@ -93,8 +93,8 @@ internal class CallForHelpMassActionFragment : MassActionFragment<CallForHelpScr
 		}
 	}
 
-	override fun setupFab(fabContainer: ViewGroup, inflater: LayoutInflater) {
-		contentHelper.setFabContent(
+	override fun onSetupModalRecyclerView(fabContainer: ViewGroup, inflater: LayoutInflater) {
+		contentHelper.addFab(
 			FabContent(
 				2,
 				{ sendCallForHelp() },
@@ -153,7 +153,7 @@ internal class CallForHelpMassActionFragment : MassActionFragment<CallForHelpScr
 				availableHabitatTypes,
 				habitatCount,
 				::onPublicTypeChecked,
-				onWhatIsThisAction = { showHelp(1590) })
+				onWhatIsThisAction = { showErrorMessage(1590) })
 		)
 	}
 
@@ -161,7 +161,7 @@ internal class CallForHelpMassActionFragment : MassActionFragment<CallForHelpScr
 	 * Initializes the presenter only once the session is ready and has a game; otherwise nothing
 	 * happens.
 	 */
-	override fun sortHabitatsIfNeeded() {
+	override fun onLoadData() {
 		val session = this@CallForHelpMassActionFragment.session
 		val game = session?.session
 		if (FragmentUtils.isSessionConnected(session) && game != null) {
@@ -169,9 +169,9 @@ internal class CallForHelpMassActionFragment : MassActionFragment<CallForHelpScr
 			// sorting.
 			presenter?.initialize(
 				game,
-				GameSession.current(),
+				GameSession2.getInstance(),
 				game.url + "SortingCallForHelp",
-				GameSession.current().isSortingAllowed
+				GameSession2.getInstance().hasGlobalSilver()
 			)
 		}
 	}

@@ -23,6 +23,14 @@ internal class CallForHelpMassActionPresenter(schedulerProvider: SchedulerProvid
 	 */
 	private var massFirstLaunch = false
 
+	/** The habitats listed on the screen (under attack, after search and sorting). */
+	private val availableHabitats: MutableList<OwnedHabitat>
+		get() = copyAvailableHabitats()
+
+	/** The listed habitats that can be checked (not clashing with the alliance's rules). */
+	private val checkableHabitats: MutableList<OwnedHabitat>
+		get() = enabledHabitats.let { ids -> copyAvailableHabitats().filter { ids.contains(it.id2) }.toMutableList() }
+
 	private fun resetAfterSend() {
 		publishSelection()
 	}
@@ -31,24 +39,24 @@ internal class CallForHelpMassActionPresenter(schedulerProvider: SchedulerProvid
 	 * Without an alliance every habitat is trackable; with one, clashing habitats are excluded.
 	 */
 	override fun shouldTrackHabitat(habitat: OwnedHabitat): Boolean {
-		return game?.player?.alliance?.let {
+		return game?.player?.alliance2?.let {
 			!WelveRaRules.isHabitatClashing(it, habitat)
 		} ?: true
 	}
 
 	override fun matchesFilter(habitat: OwnedHabitat): Boolean {
-		return habitat.isInUnderAttackSet(
-			game?.player?.habitatCollection?.underAttack
+		return habitat.isInRegion(
+			game?.player?.habitats2?.underAttack
 		)
 	}
 
 	override fun sendCallForHelp() {
 		listener?.let { session ->
 			val selected = selectedHabitats
-			val habitatIds = selected.map { it.id2 }.toSet()
+			val habitatIds = selected.map { it.id2 }.toIntArray()
 			// The result handler refreshes game data and then clears the selection via
 			// resetAfterSend.
-			helpRequestSender.sendHelp(
+			helpRequestSender.updateRoundStates(
 				session,
 				habitatIds
 			) { showSendResult(session) }
@@ -61,8 +69,8 @@ internal class CallForHelpMassActionPresenter(schedulerProvider: SchedulerProvid
 		}
 	}
 
-	override val defaultSorting: Int
-		get() = SORTING_PUBLIC_TYPES
+	override fun getDefaultSorting(): Int =
+		SORTING_PUBLIC_TYPES
 
 	override fun loadSortingSettings() {
 		super.loadSortingSettings()
@@ -89,11 +97,11 @@ internal class CallForHelpMassActionPresenter(schedulerProvider: SchedulerProvid
 			checkableHabitats,
 			selectedHabitatIds,
 			flaggedIds,
-			game?.player?.habitatCollection?.size() ?: 0
+			game?.player?.habitats2?.size() ?: 0
 		)
 		(view as CallForHelpView?)?.showCallTargets(
 			availableHabitats,
-			game?.player?.alliance,
+			game?.player?.alliance2,
 			selectedHabitatIds,
 			resourceRows,
 			unitRows

@@ -24,7 +24,7 @@ internal class CallForHelpSummarySection(
 	private val selections: MutableSet<Int>,
 	availableHabitatTypes: MutableSet<PublicHabitat.Type.PublicType>,
 	private val habitatCount: Int,
-	massSelectionListener: FormattedText<Any?, Any?>,
+	massSelectionListener: FormattedText<PublicHabitat.Type.PublicType, Boolean>,
 	private val onWhatIsThisAction: () -> Unit
 ) : BaseCellSection(
 	checkableHabitats,

@@ -3,8 +3,11 @@ package com.dorrefen.bk.ui.game.castle.massaction.callforhelp;
 import android.util.SparseArray;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.dorrefen.bk.model.alliance.OwnAlliance;
+import com.dorrefen.bk.model.habitat.OwnedHabitat;
+import com.dorrefen.bk.model.habitat.PublicHabitat;
 
 import java.util.List;
 import java.util.Set;
@@ -23,11 +26,11 @@ public interface CallForHelpView extends MassActionView {
      * @param userAlliance user's alliance
      * @param acceptWarning accepted warnings
      */
-    void showCallTargets(@NonNull List callTargets,
-                         @NonNull OwnAlliance userAlliance,
+    void showCallTargets(@NonNull List<OwnedHabitat> callTargets,
+                         @Nullable OwnAlliance userAlliance,
                          @NonNull Set<Integer> acceptWarning,
-                         @NonNull SparseArray callExpandCellsMap,
-                         @NonNull SparseArray providedResourcesCellMap);
+                         @NonNull SparseArray<?> callExpandCellsMap,
+                         @Nullable SparseArray<?> providedResourcesCellMap);
 
     /**
      * Shown while the call targets are being loaded; each showProgress call is expected to be
@@ -37,15 +40,10 @@ public interface CallForHelpView extends MassActionView {
     void hideProgress();
 
     /**
-     * Shows the selection of help request attacks.
-     *
-     * @param helpRequestAttacks all possible help request attacks
-     * @param callTargets list of call targets
-     * @param acceptWarning accepted warnings
-     * @param selectedHelpRequestTypes indexes of the help request attacks that are selected.
-     * @param otherBoxVisibility visibility of the other box
+     * Adds the summary: type filter rows for the checkable habitats, the selection count and the
+     * status row.
      */
-    void showHelpSelection(@NonNull List helpRequestAttacks,
-                           @NonNull List callTargets, @NonNull Set<Integer> acceptWarning,
-                           @NonNull Set<Integer> selectedHelpRequestTypes, int otherBoxVisibility);
+    void addSummarySection(@NonNull List<OwnedHabitat> habitats, @NonNull List<OwnedHabitat> checkableHabitats,
+                           @NonNull Set<Integer> selections,
+                           @NonNull Set<PublicHabitat.Type.PublicType> availableHabitatTypes, int habitatCount);
 }

@@ -2,7 +2,9 @@ package com.dorrefen.bk.ui.game.castle.massaction.recall
 
 import android.util.SparseArray
 import android.util.SparseIntArray
+import com.dorrefen.bk.model.GameSession2
 import com.dorrefen.bk.model.HeroState
+import com.dorrefen.bk.model.Session
 import com.dorrefen.bk.model.habitat.HabitatSorter
 import com.dorrefen.bk.model.habitat.HabitatUnitList
 import com.dorrefen.bk.model.habitat.OwnedHabitat
@@ -46,6 +48,15 @@ class MassRecallPresenter(
 
     // MARK: - Private Helpers
 
+    private fun unitById(id: Int): Unit? = units?.findById(id) as Unit?
+
+    /** The habitats listed in hero mode (after search and sorting). */
+    private fun getAvailableHabitats(): MutableList<PublicHabitat> = ArrayList(copyAvailableHabitats())
+
+    /** The listed habitats that can be checked. */
+    private fun getCheckableHabitats(): MutableList<PublicHabitat> =
+        enabledHabitats.let { ids -> copyAvailableHabitats().filter { ids.contains(it.id2) }.toMutableList<PublicHabitat>() }
+
     private fun rebuildUnitCounts() {
         // Cleared first so habitats that lost all their units drop out of the list on rebuild.
         habitatUnitCounts.clear()
@@ -72,12 +83,12 @@ class MassRecallPresenter(
                 if (localUnitGroups != null) {
                     for (i in 0 until localUnitGroups.size()) {
                         // Units at habitats outside the collection are counted under those habitats
-                        val hid2 = localUnitGroups[i].getHabitat().getId2()
+                        val hid2 = localUnitGroups[i].getTargetHabitat().getId2()
                         // Only groups at habitats outside the collection go into addHabitats;
                         // groups at collection habitats are counted through the unit groups list
                         // instead.
                         if (!stationedFiltered.hasHabitatId(hid2)) {
-                            val unitIds = localUnitGroups[i].getSortedKeys()
+                            val unitIds = localUnitGroups[i].getUnitIds()
                             for (uid in unitIds) {
                                 if (!addHabitats.keys.contains(hid2)) {
                                     addHabitats[hid2] = HashMap()
@@ -88,11 +99,11 @@ class MassRecallPresenter(
                                 if (currentUnitMap != null) {
                                     // Keys are Unit objects looked up by id, so two ids that map
                                     // to the same Unit, or to null, add into one entry.
-                                    if (currentUnitMap.containsKey(this.units?.get(uid))) {
-                                        currentAmount += (currentUnitMap[this.units?.get(uid)] ?: 0)
+                                    if (currentUnitMap.containsKey(unitById(uid))) {
+                                        currentAmount += (currentUnitMap[unitById(uid)] ?: 0)
                                     }
                                 }
-                                currentUnitMap?.put(this.units?.get(uid), currentAmount)
+                                currentUnitMap?.put(unitById(uid), currentAmount)
                             }
                         }
                     }
@@ -102,8 +113,8 @@ class MassRecallPresenter(
             if (units != null) {
                 for (i in 0 until units.size()) {
                     val habitatUnitGroup = units[i]
-                    for (unitId in habitatUnitGroup.getSortedKeys()) {
-                        val unit = this.units?.get(unitId)
+                    for (unitId in habitatUnitGroup.getUnitIds()) {
+                        val unit = unitById(unitId)
                         val unitAmount = habitatUnitGroup.getUnitAmounts()[unitId]
                         // Amounts for the same unit across several groups are summed, e.g. groups
                         // of 30 and 20 of one unit give 50.
@@ -176,10 +187,10 @@ class MassRecallPresenter(
                 val amount = entry.value
                 if (unit != null) {
                     val valueItem = BkValuesView.ValueItem()
-                        .setTitle(unit.name)
-                        .setText(
+                        .setIcon2(unit.iconRes)
+                        .setText2(
                             TextFormats.formatCompactNumber(
-                                amount,
+                                amount.toLong(),
                                 1000
                             )
                         )
@@ -207,41 +218,41 @@ class MassRecallPresenter(
     }
 
     private fun updateHeroRecallView() {
-        (view as? RecallView)?.clearViews()
+        (view as? RecallView)?.clearSections()
 
         if (view != null) {
-            (view as? RecallView)?.setupHabitats(
+            (view as? RecallView)?.addLordsSection(
                 getAvailableHabitats(), getCheckableHabitats(),
                 selectedHabitatIds, flaggedIds,
                 game?.player?.habitats?.size() ?: 0
             )
         }
         if (view != null) {
-            (view as? RecallView)?.showHeroRecall(
+            (view as? RecallView)?.addLordsOverviewSection(
                 getAvailableHabitats(), heroValues, selectedHabitatIds
             )
         }
 
-        (view as? RecallView)?.hideLoading()
-        (view as? RecallView)?.setRefreshing(false)
+        (view as? RecallView)?.submitSections()
+        (view as? RecallView)?.setRecallAllEnabled(false)
         updateTabState()
     }
 
     private fun updateUnitRecallView() {
         if (view != null) {
-            (view as? RecallView)?.clearViews()
-            (view as? RecallView)?.showUnitRecall(
+            (view as? RecallView)?.clearSections()
+            (view as? RecallView)?.addHabitatSection(
                 habitats2, selectedHabitatIds,
                 selectedUnit, selectedUnitCount, flaggedIds
             )
-            (view as? RecallView)?.showResourceRecall(
+            (view as? RecallView)?.addResourcesSection(
                 habitats2, selectedHabitatIds, resourceRows, unitRows
             )
-            (view as? RecallView)?.hideLoading()
-            (view as? RecallView)?.setRefreshing(true)
+            (view as? RecallView)?.submitSections()
+            (view as? RecallView)?.setRecallAllEnabled(true)
             updateTabState()
 
-            (view as? RecallView)?.setResetEnabled(
+            (view as? RecallView)?.setMassActionEnabled(
                 preferences?.getInt(settingsStateKey(), 0) == 0
             )
         }
@@ -295,7 +306,7 @@ class MassRecallPresenter(
             }
         } else {
             result.addAll(habitats2)
-            result.sortWith(HabitatSorter.createComparator(filter))
+            result.sortWith(HabitatSorter.createBasicComparator(filter))
         }
         habitats2 = result
     }
@@ -359,9 +370,9 @@ class MassRecallPresenter(
 
     override fun updateCountLabel() {
         if (recallMode == 2) {
-            (view as? RecallView)?.setSelectedCount(selectedHabitatIds.size)
+            (view as? RecallView)?.showRecallConfirmation(selectedHabitatIds.size)
         } else {
-            (view as? RecallView)?.setUnitCount(selectedUnitCount)
+            (view as? RecallView)?.showRecallAllConfirmation(selectedUnitCount)
         }
     }
 
@@ -388,7 +399,7 @@ class MassRecallPresenter(
             // Only habitats the world context can resolve and that still hold a recallable unit
             // are listed.
             for (i in 0 until habitatUnitCounts.size()) {
-                val habitat = worldContext?.findHabitat(habitatUnitCounts.keyAt(i))
+                val habitat = worldContext?.getPublicHabitat(habitatUnitCounts.keyAt(i))
                 if (habitat != null && hasRecallableUnits(habitat)) {
                     newH2.add(habitat)
                     availableIds.add(habitat.getId2())
@@ -400,10 +411,10 @@ class MassRecallPresenter(
         }
     }
 
-    override fun prepareData() {
-        super.prepareData()
+    override fun initialize(game: Session, gameSession: GameSession2, keySuffix: String, compact: Boolean) {
+        super.initialize(game, gameSession, keySuffix, compact)
         // Units must be filtered before restoreSelection and updateSelectedUnit read them.
-        units = gameData?.units?.filterFor(habitats)
+        units = gameData?.units?.filterByHabitatUnits(habitats)
         selectedUnitCount = 0
         restoreSelection()
         updateSelectedUnit()
@@ -411,9 +422,9 @@ class MassRecallPresenter(
 
     override fun submitSettings() {
         if (listener != null) {
-            heroInteractor.batchAssign(
-                listener, buildSelectionMap(), { reloadData() },
-                { error -> onRecallError(error) }
+            heroInteractor.onHeroesFiltered(
+                listener!!, buildSelectionMap(), { reloadData() },
+                { error -> onRecallError(error as Throwable) }
             )
         }
     }
@@ -433,10 +444,10 @@ class MassRecallPresenter(
                 val amount = entry.value
                 if (unit != null) {
                     val valueItem = BkValuesView.ValueItem()
-                        .setTitle(unit.name)
-                        .setText(
+                        .setIcon2(unit.iconRes)
+                        .setText2(
                             TextFormats.formatCompactNumber(
-                                amount,
+                                amount.toLong(),
                                 1000
                             )
                         )
@@ -449,17 +460,17 @@ class MassRecallPresenter(
     
     override fun onHabitatBound(habitat: OwnedHabitat) {
         if (recallMode == 2) {
-            val heroData = HeroSelections.findHero(gameData, habitat)
+            val heroData = HeroSelections.findHeroForHabitat(gameData, habitat)
             if (heroData != null) {
                 // The pair is cast without checks; a different element type fails here.
                 val hero = heroData.first as HeroState
                 val modifier = heroData.second as Hero?
                 if (modifier != null) {
                     heroValues.add(
-                        BkValuesView.ValueItem().setTitle(modifier.name)
+                        BkValuesView.ValueItem().setIcon2(modifier.getIconId())
                     )
                     // Keyed by habitat so buildSelectionMap can pick the selected ones.
-                    heroAmounts.put(habitat.getId2(), hero.strength)
+                    heroAmounts.put(habitat.getId2(), hero.getStrength())
                 }
             }
         }
@@ -467,12 +478,12 @@ class MassRecallPresenter(
 
     override fun onSelectedUnitChanged() {
         persistSelection()
-        (view as? RecallView)?.selectUnit(selectedUnitId)
+        (view as? RecallView)?.showUnitRecallDialog(selectedUnitId)
     }
 
     override fun matchesFilter(habitat: OwnedHabitat): Boolean {
         return if (recallMode == 2) {
-            HeroSelections.findHero(gameData, habitat) != null
+            HeroSelections.findHeroForHabitat(gameData, habitat) != null
         } else {
             hasRecallableUnits(habitat)
         }
@@ -485,7 +496,7 @@ class MassRecallPresenter(
             if (selectedUnitId == -5) {
                 if (units != null) {
                     for (item in units!!) {
-                        unitIds.add(item.id)
+                        unitIds.add((item as Unit).id)
                     }
                 }
             } else {
@@ -494,13 +505,13 @@ class MassRecallPresenter(
 
             // Mode 0 recalls single units; other modes recall unit groups.
             if (recallMode == 0) {
-                service.recall(
+                service.recallUnits(
                     listener!!,
                     selectedHabitatIds.toIntArray(),
                     unitIds.toIntArray()
                 ) { serverResponse -> onSingleRecallDone(serverResponse) }
             } else {
-                service.recallGroup(
+                service.recallUnitsFromHabitats(
                     listener!!,
                     selectedHabitatIds.toIntArray(),
                     unitIds.toIntArray()
@@ -511,9 +522,9 @@ class MassRecallPresenter(
 
     // MARK: - Callbacks
 
-    private fun onSingleRecallDone(serverResponse: BkServerResponse) = publishSelection()
-    private fun onGroupRecallDone(serverResponse: BkServerResponse) = publishSelection()
-    private fun onRecallError(error: Throwable) { (view as? RecallView)?.showError(error) }
+    private fun onSingleRecallDone(serverResponse: Any?) = publishSelection()
+    private fun onGroupRecallDone(serverResponse: Any?) = publishSelection()
+    private fun onRecallError(error: Throwable) { (view as? RecallView)?.onError(error) }
     private fun onTypeSelectionDone() = refresh()
 
     // MARK: - Private Helpers
@@ -521,7 +532,7 @@ class MassRecallPresenter(
     private fun updateSelectedUnit() {
         // An id with no matching unit leaves selectedUnit null and falls back to -5, meaning all
         // units.
-        selectedUnit = units?.get(selectedUnitId)
+        selectedUnit = unitById(selectedUnitId)
         selectedUnitId = selectedUnit?.id ?: -5
         persistSelection()
     }

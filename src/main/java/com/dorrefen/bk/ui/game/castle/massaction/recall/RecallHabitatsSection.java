@@ -46,7 +46,7 @@ final class RecallHabitatsSection extends HabitatSection {
 
 	static public RecallHabitatsSection create(List habitatList, Set selectedHabitats, SparseArray unitsByHabitat,
 											   SparseArray transitsByHabitat,
-											   FormattedText habitatSelectionListener) {
+											   FormattedText<PublicHabitat, Boolean> habitatSelectionListener) {
 		// Returns null for an empty habitat list, so callers must handle a missing section.
 		return habitatList.isEmpty() ? null : new RecallHabitatsSection(habitatList, selectedHabitats,
 				unitsByHabitat, transitsByHabitat, habitatSelectionListener);

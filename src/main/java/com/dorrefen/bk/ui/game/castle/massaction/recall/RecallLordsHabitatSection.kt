@@ -4,6 +4,7 @@ import android.content.Context
 import android.util.SparseArray
 import app.callback2.FormattedText
 import com.dorrefen.bk.ui.viewholder.cells.ICell
+import com.dorrefen.bk.model.habitat.OwnedHabitat
 import com.dorrefen.bk.view.BkValuesView
 import massaction2.HabitatSection
 
@@ -15,7 +16,7 @@ class RecallLordsHabitatSection(
     habitats: List<*>,
     private val lords: List<*>,
     selectedHabitatIds: Set<*>,
-    habitatCheckChangeAction: FormattedText<Any?, Any?>,
+    habitatCheckChangeAction: FormattedText<OwnedHabitat?, Boolean>,
 ) : HabitatSection(
     habitats,
     selectedHabitatIds,

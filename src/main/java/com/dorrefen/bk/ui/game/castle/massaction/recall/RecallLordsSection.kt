@@ -7,10 +7,10 @@ import com.dorrefen.bk.view.BkValuesView
 import massaction2.ValueCellBase
 
 class RecallLordsSection : ValueCellBase() {
-    override fun onPrepareLayout(context: Context) {
+    fun onPrepareLayout(context: Context) {
     }
 
-    override fun onInitLayout(context: Context) {
+    fun onInitLayout(context: Context) {
     }
 
 
@@ -19,11 +19,11 @@ class RecallLordsSection : ValueCellBase() {
      * two views.
      */
     fun addLordView(context: Context, lordBuilder: BkValuesView.ValueItem) {
-        val lordView = lordBuilder.build(context)
+        val lordView = lordBuilder.inflateView(context)
         // This dereference throws if flowLayout is not yet set, so the null check below never sees
         // null.
-        flowLayout!!.gravity = Gravity.CENTER_HORIZONTAL
-        val flowLayout = flowLayout
+        primaryFlow!!.gravity = Gravity.CENTER_HORIZONTAL
+        val flowLayout = primaryFlow
         flowLayout?.let {
             it.visibility = View.VISIBLE
             it.addView(lordView)

@@ -2,6 +2,7 @@ package com.dorrefen.bk.ui.game.castle.massaction.recall
 
 import android.view.MenuItem
 import app.callback2.FormattedText
+import com.dorrefen.bk.model.habitat.PublicHabitat
 import com.dorrefen.bk.ui.viewholder.cells.MainCell
 import massaction2.BaseCellSection
 import app.ui.base.MenuConfig
@@ -12,7 +13,7 @@ class RecallLordsSummarySection(
     checkableHabitats: List<*>,
     selections: Set<*>,
     availableHabitatTypes: Set<*>,
-    massSelectionListener: FormattedText<Any?, Any?>,
+    massSelectionListener: FormattedText<PublicHabitat.Type.PublicType, Boolean>,
     private val onWhatIsThisAction: () -> Unit
 ) : BaseCellSection(
     checkableHabitats,

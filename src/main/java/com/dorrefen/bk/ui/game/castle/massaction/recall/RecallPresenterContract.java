@@ -9,15 +9,17 @@ import massaction2.MassActionPresenter;
  * cancel actions, and summary updates.
  */
 public interface RecallPresenterContract extends MassActionPresenter {
-    void showProgress();
-    void hideProgress();
+    void onRefresh();
+    void onReset();
 
-	void selectHabitat(PublicHabitat habitat, boolean checked);
+	void onHabitatToggled(PublicHabitat habitat, boolean checked);
 
-    void onRecallClicked();
+    void selectUnit(int unitId);
 
-    void onCancelClicked();
+    void onSelectedUnitChanged();
 
-    void updateSummary();
-    void showTroopCount(int troopCount);
+    void updateCountLabel();
+    void submitSettings();
+
+    void sendRecall();
 }

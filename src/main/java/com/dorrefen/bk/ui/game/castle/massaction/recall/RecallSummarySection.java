@@ -31,7 +31,7 @@ public class RecallSummarySection extends BaseCellSection {
 
 	RecallSummarySection(Unit unit, int sectionIndex, Action selectedAction, List habitatList,
                          Set selectedHabitats, Set deselectedHabitats,
-                         FormattedText habitatSelectionListener, Action onSummaryTap) {
+                         FormattedText<PublicHabitat.Type.PublicType, Boolean> habitatSelectionListener, Action onSummaryTap) {
 		// The base section gets an empty item list. The habitats are held here and are only used
 		// for the per-type counts.
 		super(Collections.emptyList(), selectedHabitats, deselectedHabitats, habitatSelectionListener);

@@ -65,13 +65,13 @@ class RecallUnitsMassActionFragment : MassActionFragment<RecallPresenterContract
     override fun createMenuAction(): MenuConfig? {
         // The first callback handles clicks and returns true only for the current-habitat recall
         // item. The second prepares visibility on each menu refresh.
-        return super.createMenuAction()?.withMenuCallbacks({ item ->
+        return super.createMenuAction()?.withListeners({ item ->
             if (item.itemId == MenuIds.recall_current_habitat) {
                 recallUnitsContract.launch(
-                    ModalActivity.IntentBuilder.fromContext(requireContext())
-                        .toFragment(RecallSettingsFragment::class.java)
+                    ModalActivity.IntentBuilder.from(requireContext())
+                        .build(RecallSettingsFragment::class.java)
                 )
-                return@withMenuCallbacks true
+                return@withListeners true
             }
             false
         }) { menu ->
@@ -95,13 +95,13 @@ class RecallUnitsMassActionFragment : MassActionFragment<RecallPresenterContract
     override fun setMassActionEnabled(enabled: Boolean) {
         if (massActionEnabled != enabled) {
             massActionEnabled = enabled
-            refreshMenu()
+            updateToolbar()
         }
     }
 
-    override fun onCreateFabContainer(fabContainer: ViewGroup, inflater: LayoutInflater) {
+    override fun onSetupModalRecyclerView(fabContainer: ViewGroup, inflater: LayoutInflater) {
         contentHelper
-            .addFabContent(FabContent(2, { fabClicked() }, layoutResId, inflater, fabContainer))
+            .addFab(FabContent(2, { fabClicked() }, layoutResId, inflater, fabContainer))
     }
 
     protected val layoutResId: Int
@@ -118,18 +118,18 @@ class RecallUnitsMassActionFragment : MassActionFragment<RecallPresenterContract
     /**
      * The title follows massActionEnabled, but nothing here refreshes it when that flag changes.
      */
-    override val titleResId: Int
-        get() = if (massActionEnabled) StringIds.mass_recall else StringIds.habitat_recall
+    override fun getModalTitleResId(): Int =
+        if (massActionEnabled) StringIds.mass_recall else StringIds.habitat_recall
 
     /**
      * The presenter is initialized only while the session reports itself connected; on disconnect
      * nothing is torn down here.
      */
-    override fun onConnectionChanged() {
+    override fun onLoadData() {
         this@RecallUnitsMassActionFragment.session?.let {
             val session = it.session
             if (session != null && session.isConnected()) {
-                presenter?.initialize(session, GameSession2.getInstance(), session.session, GameSession2.getInstance().state)
+                presenter?.initialize(session, GameSession2.getInstance(), session.prefix, GameSession2.getInstance().hasGlobalSilver())
             }
         }
     }
@@ -141,12 +141,12 @@ class RecallUnitsMassActionFragment : MassActionFragment<RecallPresenterContract
     override fun addResourcesSection(
         habitats: MutableList<PublicHabitat?>,
         selectedHabitatIds: MutableSet<Int?>,
-        resourceBuilders: SparseArray<BkValuesView.ValueItem?>,
-        unitBuilders: SparseArray<BkValuesView.ValueItem?>
+        resourceBuilders: SparseArray<List<BkValuesView.ValueItem>>,
+        unitBuilders: SparseArray<List<BkValuesView.ValueItem>>
     ) {
         // create may return null, for example when there is nothing to show, and then no section
         // is added.
-        ResourcesSection.create(
+        RecallHabitatsSection.create(
             habitats,
             selectedHabitatIds,
             resourceBuilders,
@@ -157,11 +157,11 @@ class RecallUnitsMassActionFragment : MassActionFragment<RecallPresenterContract
 
     override fun addLordsOverviewSection(
         habitats: MutableList<PublicHabitat?>,
-        lords: MutableList<Unit?>,
+        lords: MutableList<BkValuesView.ValueItem?>,
         selectedHabitatIds: MutableSet<Int?>
     ) {
         sections.add(
-            LordsOverviewSection(
+            RecallLordsHabitatSection(
                 habitats,
                 lords,
                 selectedHabitatIds
@@ -177,13 +177,13 @@ class RecallUnitsMassActionFragment : MassActionFragment<RecallPresenterContract
     ) {
         // The second lambda opens sub-screen 1690; the first forwards type toggles to the
         // presenter.
-        sections.add(HabitatTypeSection(
+        sections.add(RecallLordsSummarySection(
             habitats,
             checkableHabitats,
             selections,
             availableHabitatTypes,
             { type, isChecked -> onHabitatTypeCheckedChanged(type, isChecked) }
-        ) { showSubScreen(1690) })
+        ) { showErrorMessage(1690) })
     }
 
     override fun addHabitatSection(
@@ -193,7 +193,7 @@ class RecallUnitsMassActionFragment : MassActionFragment<RecallPresenterContract
         remainingCapacity: Int,
         massActiveHabitatTypes: MutableSet<PublicType?>
     ) {
-        sections.add(HabitatSection(
+        sections.add(RecallSummarySection(
             unit,
             remainingCapacity,
             { this.onHabitatSelectionRequested() },
@@ -219,7 +219,7 @@ class RecallUnitsMassActionFragment : MassActionFragment<RecallPresenterContract
     override fun setRecallAllEnabled(enabled: Boolean) {
         if (recallAllEnabled != enabled) {
             recallAllEnabled = enabled
-            refreshMenu()
+            updateToolbar()
         }
     }
 
@@ -228,9 +228,9 @@ class RecallUnitsMassActionFragment : MassActionFragment<RecallPresenterContract
      */
     override fun showUnitRecallDialog(unitId: Int) {
         resourcesUnitsContract.launch(
-            ModalActivity.IntentBuilder.fromFragment(this)
+            ModalActivity.IntentBuilder.from(this)
                 .withArguments(ResourcesUnitsListFragment.heroBundle(unitId))
-                .toFragment(ResourcesUnitsListFragment::class.java)
+                .build(ResourcesUnitsListFragment::class.java)
         )
     }
 
@@ -242,36 +242,36 @@ class RecallUnitsMassActionFragment : MassActionFragment<RecallPresenterContract
         val activity: FragmentActivity? = activity
         if (activity != null) {
             val builder = AlertDialogFactory.Builder()
-                .setTitle(StringIds.mass_recall)
-                .setMessage(StringIds.mr_action_recall_confirmation, habitatCount)
+                .setTitleResId(StringIds.mass_recall)
+                .setMessageFormat(StringIds.mr_action_recall_confirmation, habitatCount)
                 .setPositiveButton(StringIds._ok) { dialog: DialogInterface, which: Int ->
                     this.onRecallDialogConfirmed(
                         dialog,
                         which
                     )
                 }
-                .setNegativeButton(StringIds.cancel)
+                .setNeutralButtonResId(StringIds.cancel)
             builder.create(activity).show()
         }
     }
 
     override fun showRecallAllConfirmation(habitatCount: Int) {
         AlertDialogFactory.Builder()
-            .setTitle(StringIds.mass_recall)
-            .setMessage(StringIds.mr_action_recall_all_confirmation, habitatCount)
+            .setTitleResId(StringIds.mass_recall)
+            .setMessageFormat(StringIds.mr_action_recall_all_confirmation, habitatCount)
             .setPositiveButton(StringIds._ok) { dialog: DialogInterface, which: Int ->
                 this.onRecallAllDialogConfirmed(
                     dialog,
                     which
                 )
             }
-            .setNegativeButton(StringIds.cancel)
+            .setNeutralButtonResId(StringIds.cancel)
             .create(requireActivity())
             .show()
     }
 
     private fun onLordsSummaryRequested() {
-        showSubScreen(1229)
+        showErrorMessage(1229)
     }
 
     private fun onHabitatTypeToggled(habitatType: PublicType, isChecked: Boolean) {

@@ -2,7 +2,9 @@ package com.dorrefen.bk.ui.game.castle.massaction.recall;
 
 import android.util.SparseArray;
 
+import com.dorrefen.bk.model.habitat.PublicHabitat;
 import com.dorrefen.bk.model.server.Unit;
+import com.dorrefen.bk.view.BkValuesView;
 
 import java.util.List;
 import java.util.Set;
@@ -10,24 +12,31 @@ import java.util.Set;
 import massaction2.MassActionView;
 
 /**
- * Display side of the recall screen. Collections are raw types, so callers must pass elements of
- * the types the recall sections cast them to, such as PublicHabitat.
+ * Display side of the recall screen. The presenter adds the sections of the current mode after
+ * clearSections and shows them with submitSections; the lords list holds one value row per habitat.
  */
 public interface RecallView extends MassActionView {
-    void showRecallSummary(List habitatList, Set selectedHabitats, Unit unit, int unitSummary, Set missions);
+    void addHabitatSection(List<PublicHabitat> habitatList, Set<Integer> selectedHabitats, Unit unit, int unitSummary,
+                           Set<PublicHabitat.Type.PublicType> habitatTypes);
 
-    void showUnitCount(int count);
-    void showHabitats(List sections, List habitatList, Set selectedHabitats, Set recalledHabitats, int missionCount);
-    void showLoading();
-    void hideLoading();
+    void showRecallAllConfirmation(int count);
+    void addLordsSection(List<PublicHabitat> habitatList, List<PublicHabitat> checkableHabitats, Set<Integer> selectedHabitats,
+                         Set<PublicHabitat.Type.PublicType> habitatTypes, int habitatCount);
+    void submitSections();
+    void clearSections();
 
-    void setRecallEnabled(boolean enabled);
-    void setSelectAllEnabled(boolean checked);
-    void showSections(List unitsInHabitatList, Set selectedHabitats, SparseArray unitsByHabitat, SparseArray transitsByHabitat);
+    void setRecallAllEnabled(boolean enabled);
+    void setMassActionEnabled(boolean enabled);
+    void addResourcesSection(List<PublicHabitat> habitatList, Set<Integer> selectedHabitats,
+                             SparseArray<List<BkValuesView.ValueItem>> resourceRows,
+                             SparseArray<List<BkValuesView.ValueItem>> unitRows);
 
-    void showError(int errorRes);
+    void showRecallConfirmation(int habitatCount);
 
-    void setProgress(int progress);
+    void showUnitRecallDialog(int unitId);
 
-    void showMissions(List unitsInHabitatList, List missionSections, Set unselectedHabitats);
+    /** Shows a failed recall (the fragment base shows the error). */
+    void onError(Throwable error);
+
+    void addLordsOverviewSection(List<PublicHabitat> habitatList, List<BkValuesView.ValueItem> lords, Set<Integer> selectedHabitats);
 }

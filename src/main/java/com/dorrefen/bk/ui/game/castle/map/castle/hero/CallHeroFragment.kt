@@ -103,7 +103,7 @@ class CallHeroFragment : BaseFragment<HeroPresenter, HeroView?>(), HeroView {
      * Sections pile up in call order and appear only when clearSelection pushes them to
      * contentHelper.
      */
-    override fun addHeroesSection(missionId: Int, heroes: LordStatusModelList, selectedHeroId: Hero?) {
+    override fun showStatus(missionId: Int, heroes: LordStatusModelList, selectedHeroId: Hero?) {
         sections.add(
             HeroSelectionSection(
                 missionId,
@@ -183,7 +183,11 @@ class CallHeroFragment : BaseFragment<HeroPresenter, HeroView?>(), HeroView {
         sections.clear()
     }
 
-    override fun onSetupRecyclerView(fabContainer: ViewGroup, inflater: LayoutInflater) {
+    override fun showLoading() = clearSelection()
+
+    override fun hideLoading() = dismiss()
+
+    override fun onSetupModalRecyclerView(fabContainer: ViewGroup, inflater: LayoutInflater) {
         // If adding the FAB fails, the error is logged and the screen goes on without a refresh
         // button.
         try {

@@ -6,7 +6,7 @@ import app.support.StringIds
 import mvp.MvpView
 import com.dorrefen.bk.ext.ResourceManager
 import com.dorrefen.bk.model.Database
-import com.dorrefen.bk.model.GameSession
+import com.dorrefen.bk.model.Session
 import com.dorrefen.bk.model.HeroState
 import com.dorrefen.bk.model.Player
 import com.dorrefen.bk.model.habitat.OwnedHabitat
@@ -38,10 +38,10 @@ class CallHeroPresenter : HeroPresenter {
     // Collects the player's heroes with an elapsed date and splits them into favorite and other lords.
     private fun fetchHeroData(database: Database, currentPlayer: Player, heroes: HeroesList) {
         val heroesAtOtherPlayers =
-            database.getPlayerHeroList()
+            database.getHeroes()
                 .asSequence()
                 .filter { it.getStamina() == currentPlayer.getId() }
-                .filter { it.getDate()?.l() == true }
+                .filter { it.getDate()?.isInPast() == true }
                 .map { hero: HeroState ->
                     val heroById: Hero? = heroes.getHero(hero.getDefense())
 
@@ -56,7 +56,7 @@ class CallHeroPresenter : HeroPresenter {
                     if (heroById != null && habitat != null) {
                         LordStatusModel(heroById, HabitatStatus(habitat))
                     } else if (heroById != null && hero.getSpeed() == -1) {
-                        LordStatusModel(heroById, AscendingSort)
+                        LordStatusModel(heroById, AscendingSort.INSTANCE)
                     } else {
                         null
                     }
@@ -65,7 +65,7 @@ class CallHeroPresenter : HeroPresenter {
                 .toList()
 
         // Sorting happens before the split, so both sections keep quality order.
-        val lordStatusList = LordStatusModelList(heroesAtOtherPlayers).sorted(
+        val lordStatusList = LordStatusModelList(heroesAtOtherPlayers).sortedCopy(
             LordStatusModelList.Sorting.QUALITY
         )
 
@@ -75,7 +75,7 @@ class CallHeroPresenter : HeroPresenter {
         // Without an active favorite filter every lord goes to the other section, even if its key
         // is stored as a favorite.
         lordStatusList.forEach { lord ->
-            if (favoriteFilterActive && favoriteHeroIds?.contains(lord.hero.getKey()) == true) {
+            if (favoriteFilterActive && favoriteHeroIds?.contains(lord.hero.identifier) == true) {
                 localFavoriteLords.add(lord)
             } else {
                 localOtherLords.add(lord)
@@ -85,14 +85,14 @@ class CallHeroPresenter : HeroPresenter {
         otherLords = localOtherLords
         // This counts all of the player's heroes, including those without an elapsed date that
         // were left out of the lists.
-        ownHeroCount = database.getPlayerHeroList().count { it.getStamina() == currentPlayer.getId() }
-        totalHeroCount = heroes.getHeroes().size
+        ownHeroCount = database.getHeroes().count { it.getStamina() == currentPlayer.getId() }
+        totalHeroCount = heroes.size()
     }
 
-    override fun toggleHeroSelection(hero: Hero) {
+    override fun showHero(hero: Hero) {
         // Selecting the hero that is already selected clears the selection, so one call toggles it
         // on and off.
-        selectedHero = if (selectedHero != null && selectedHero!!.getId() == hero.getId()) {
+        selectedHero = if (selectedHero != null && selectedHero!!.id == hero.id) {
             null
         } else {
             hero
@@ -100,20 +100,20 @@ class CallHeroPresenter : HeroPresenter {
         updateView()
     }
 
-    override fun callSelectedHero() {
+    override fun refresh() {
         // Despite the name, this holds the habitat; nothing is shown until both a habitat and a
         // selected hero are present.
         val hero = habitat
         val db = database
         val selectedHero = selectedHero
         if (hero != null && selectedHero != null) {
-            val state = db?.getPlayerHeroList()?.firstOrNull {
-                it.getStamina() == hero.getCurrentPlayer().getId() && it.getDefenseLevel() == selectedHero.getPrimaryKeyGroup()
+            val state = db?.getHeroes()?.firstOrNull {
+                it.getStamina() == hero.getCurrentPlayer().getId() && it.defenseLevel == selectedHero.primaryKeyGroup
 
             }
             // The player hero id is null when no stored hero state matches the selected hero's
             // group.
-            view?.showSelectedHero(hero, selectedHero, state?.getPlayerHeroId())
+            view?.showHabitatHero(hero, selectedHero, state?.getStrength())
         }
     }
 
@@ -121,27 +121,27 @@ class CallHeroPresenter : HeroPresenter {
      * The view is cleared first and rebuilt from scratch; sections with no lords are left out.
      */
     fun updateView() {
-        view?.clear()
-        habitat?.let { view?.showHabitat(it) }
+        view?.dismiss()
+        habitat?.let { view?.setHabitat(it) }
 
         if (favoriteLords.isNotEmpty()) {
-            view?.showLordSection(StringIds.ab, favoriteLords, selectedHero)
+            view?.showStatus(StringIds.ab, favoriteLords, selectedHero)
         }
         if (otherLords.isNotEmpty()) {
-            view?.showLordSection(StringIds.t2, otherLords, selectedHero)
+            view?.showStatus(StringIds.t2, otherLords, selectedHero)
         }
-        view?.updateHeroCounts(ownHeroCount, totalHeroCount)
-        view?.setSelectionVisible(selectedHero != null)
-        view?.finishUpdate()
+        view?.setProgress(ownHeroCount, totalHeroCount)
+        view?.setLoading(selectedHero != null)
+        view?.clearSelection()
     }
 
-    override fun initialize(
+    override fun setupHeroDetails(
         gameModel: GameModel,
         defaultValues: DefaultValues,
-        session: GameSession,
+        session: Session,
         habitatID: Int
     ) {
-        this.habitat = session.getPlayer().getHabitats().getById(habitatID)
+        this.habitat = session.getPlayer().getHabitats().getById(habitatID) as? OwnedHabitat
         this.database = session.getDatabase()
 
         val currentPlayer = session.getPlayer()
@@ -150,7 +150,7 @@ class CallHeroPresenter : HeroPresenter {
 
         // The key is prefixed with a session-specific value so favorites stay separate per
         // session.
-        val PREF_KEY_FAVORITE_HEROES = "${session.generateUniquePreferenceKey()}PREF_KEY_FAVORITE_HEROES"
+        val PREF_KEY_FAVORITE_HEROES = "${session.getPrefix()}PREF_KEY_FAVORITE_HEROES"
         val preferences = ResourceManager.getInstance().getDefaultPreferences()
         favoriteHeroIds = preferences.getStringSet(PREF_KEY_FAVORITE_HEROES, HashSet<String?>())
         // The filter is only active when at least one favorite is stored and the feature flag is

@@ -3,7 +3,7 @@ package com.dorrefen.bk.ui.game.castle.map.castle.hero;
 import app.model.collections.GameModel;
 import app.view.lifecycle.ViewLifecycle;
 
-import com.dorrefen.bk.model.GameSession;
+import com.dorrefen.bk.model.Session;
 import com.dorrefen.bk.model.server.DefaultValues;
 import com.dorrefen.bk.model.server.Hero;
 
@@ -16,5 +16,5 @@ public interface HeroPresenter extends ViewLifecycle {
 
     void refresh();
 
-    void setupHeroDetails(GameModel model, DefaultValues defaultValues, GameSession session, int playerId);
+    void setupHeroDetails(GameModel model, DefaultValues defaultValues, Session session, int playerId);
 }

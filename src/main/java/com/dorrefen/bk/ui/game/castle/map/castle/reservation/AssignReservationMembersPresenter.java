@@ -143,7 +143,7 @@ public class AssignReservationMembersPresenter implements HabitatListener {
      * while a view is attached.
      */
     private void onSaveResponse(int playerId, BkServerResponse bkServerResponse) {
-        SoundManager.playConfirmSound();
+        SoundManager.playConfirm();
         if(view == null) return;
         saveLastAssigned(playerId);
         view.reloadData();
