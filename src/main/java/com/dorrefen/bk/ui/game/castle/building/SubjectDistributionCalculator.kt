@@ -1,9 +1,12 @@
 package com.dorrefen.bk.ui.game.castle.building
 
 import androidx.core.util.forEach
+import com.dorrefen.bk.model.habitat.AbstractUpgradeableModelObject
 import com.dorrefen.bk.model.habitat.HabitatUnitList
+import com.dorrefen.bk.model.habitat.HabitatUnitOrder
 import com.dorrefen.bk.model.habitat.OwnedHabitat
 import com.dorrefen.bk.model.habitat.Transit
+import com.dorrefen.bk.model.habitat.UpgradableBuildingOrder
 import com.dorrefen.bk.model.server.Building
 import com.dorrefen.bk.model.server.Knowledge
 import app.model.collections.BuildingList
@@ -71,10 +74,10 @@ object SubjectDistributionCalculator {
     ): HabitatSubjectsAmount {
         // Only the first resolved building is used as the factory; if there is none, every
         // research lands in otherSubjectsSum.
-        val factory = habitat.buildings.toBuildingList()?.firstOrNull()
+        val factory = habitat.buildings.toList().firstOrNull()
 
-        val researches = knowledgeList.filter { knowledge ->
-            knowledge.isResearched(habitat)
+        val researches = knowledgeList.filterIsInstance<Knowledge>().filter { knowledge ->
+            knowledge.isKnownBy(habitat)
         }
 
         // Split the researches by whether the factory building lists them
@@ -90,8 +93,8 @@ object SubjectDistributionCalculator {
 
         // Queued knowledge orders are counted even though they are not researched yet; an id
         // missing from knowledgeList adds 0.
-        val currentSubjectsSum = habitat.habitatKnowledgeOrders.sumOf {
-            (knowledgeList[it.knowledgeId] as Knowledge?)?.volumeAmount ?: 0
+        val currentSubjectsSum = habitat.knowledgeOrders.sumOf {
+            (knowledgeList.findById(it.typeId) as Knowledge?)?.volumeAmount ?: 0
         }
 
         // The first field gets otherSubjectsSum, so previousHabitatSubjects holds researches the
@@ -125,7 +128,7 @@ object SubjectDistributionCalculator {
             sum
         }
         // 1.2 that are counted in the cumulated troops of the habitat's missions
-        habitat.missions.cumulatedTroops.forEach { key, value ->
+        habitat.missions.sumUnitConsumption().forEach { key, value ->
             unitVolumesSummed += unitVolume(unitList, key, value)
         }
 
@@ -143,7 +146,7 @@ object SubjectDistributionCalculator {
         )
         // Only attack, defence and transport movements in both directions are counted; any other
         // movement type adds nothing.
-        unitVolumesSummed += habitat.transits.filter {
+        unitVolumesSummed += habitat.activeTransitList.filter {
             it.movementType in includedMovements
         }.mapNotNull { transit ->
             transit.unitCounts
@@ -159,7 +162,7 @@ object SubjectDistributionCalculator {
         unitVolumesSummed += habitat.unitOrders.sumOf {
             // Units still on order already count toward the volume, just like units that are
             // present.
-            unitVolume(unitList, it.unitId, it.amount)
+            unitVolume(unitList, (it as HabitatUnitOrder).typeId, it.amount)
         }
 
         return unitVolumesSummed
@@ -173,19 +176,19 @@ object SubjectDistributionCalculator {
         val buildingIdsInQueue = mutableListOf<Int?>()
 
         // First, get the volume for all buildings in the queue
-        val buildingVolumesInQueue = habitat.upgrades
-            .groupBy { it.primaryKey }
+        val buildingVolumesInQueue = habitat.upgradeOrders
+            .groupBy { (it as UpgradableBuildingOrder).building?.primaryKey }
             .map {
                 // Keys are recorded so a building with a queued upgrade is not counted again
                 // below; a key with several upgrades is counted once, using the first upgrade's
                 // buildingId.
                 buildingIdsInQueue.add(it.key)
                 // An upgrade whose buildingId is not in buildingList adds 0.
-                buildingList[it.value.first().buildingId]?.volumeAmount ?: 0
+                (it.value.first() as UpgradableBuildingOrder).building?.volumeAmount ?: 0
             }.sum()
 
         // Then, get the volume for all buildings not in the queueIds
-        val buildingVolumes = habitat.buildings.resolveBuildings(buildingList)
+        val buildingVolumes = habitat.buildings.toList(buildingList)
             .filterNot { building ->
                 buildingIdsInQueue.contains(building.primaryKey)
             }.sumOf { building ->
@@ -198,7 +201,7 @@ object SubjectDistributionCalculator {
     private fun unitVolume(unitList: UnitList, index: Int, value: Int): Int {
         // An unknown unit id counts each unit as volume 1 rather than 0, so 5 units of an unlisted
         // id add 5.
-        return value * (unitList[index]?.volumeAmount ?: 1)
+        return value * ((unitList.findById(index) as AbstractUpgradeableModelObject?)?.volumeAmount ?: 1)
     }
 
 

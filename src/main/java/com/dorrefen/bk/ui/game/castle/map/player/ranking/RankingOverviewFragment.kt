@@ -59,7 +59,7 @@ class RankingOverviewFragment : BaseFragment<RankingListView, RankingView>(), Ra
         rankSettingLauncher.unregister()
     }
 
-    override fun getScreenTitleRes(): Int {
+    override fun getModalTitleResId(): Int {
         return when (screenType) {
             SCREEN_TYPE_RANKING -> StringIds.ranking
             SCREEN_TYPE_REQUIRED_POINTS -> StringIds.required_points
@@ -114,9 +114,9 @@ class RankingOverviewFragment : BaseFragment<RankingListView, RankingView>(), Ra
                     SCREEN_TYPE_TRADE -> gameEnvironment.database.tradeRanks
                     SCREEN_TYPE_RESEARCH -> gameEnvironment.database.researchRanks
                     else -> if (playerId == gameEnvironment.getPlayer().id) {
-                        gameEnvironment.database.ownPlayerRanks
+                        gameEnvironment.database.genderedPlayerRankTable
                     } else {
-                        gameEnvironment.database.playerRanks
+                        gameEnvironment.database.playerRankTable
                     }
                 }
                 // The presenter clears and rebuilds every section on each call, so repeated loads
@@ -129,11 +129,11 @@ class RankingOverviewFragment : BaseFragment<RankingListView, RankingView>(), Ra
     override fun showRanking(sortType: RankingSortBehaviorType, ranks: MutableList<RankTable.Rank>, actualPoints: Int) {
         // Appends only; it relies on clearContent having run first in the same refresh.
         sections.add(RankingsSection(
-                sort = sortType,
+                sortBehaviorType = sortType,
                 ranks = ranks,
-                actualPoints = actualPoints,
-                titleResId = getScreenTitleRes(),
-                screenType = screenType
+                missingThreshold = actualPoints,
+                title = getModalTitleResId(),
+                rankingType = screenType
         ) { newSort: RankingSortBehaviorType -> presenter?.setSortBehavior(newSort) }
         )
     }
@@ -162,7 +162,7 @@ class RankingOverviewFragment : BaseFragment<RankingListView, RankingView>(), Ra
      * Implementation of RankingView.
      */
     override fun showContent() {
-        contentHelper.show(*sections.toTypedArray())
+        contentHelper.setSections(*sections.toTypedArray())
     }
 
     private fun onRankSettingResult(activityResult: ActivityResult) {
@@ -172,7 +172,7 @@ class RankingOverviewFragment : BaseFragment<RankingListView, RankingView>(), Ra
             val session: GameSession? = session
             if (FragmentUtils.isSessionConnected(session) && session != null) {
                 val gameEnvironment: Session = session.session
-                gameEnvironment.getPlayer().updateRanks(gameEnvironment.database)
+                gameEnvironment.getPlayer().refreshAllianceRank(gameEnvironment.database)
             }
             // Reload the ranks with the changed settings
             onLoadData()
@@ -181,7 +181,7 @@ class RankingOverviewFragment : BaseFragment<RankingListView, RankingView>(), Ra
 
     private fun openRankSettings() {
         rankSettingLauncher.launch(
-                ModalActivity.IntentBuilder.create(getModalActivity()).build(
+                ModalActivity.IntentBuilder.from(getModalActivity()).build(
                         RankingSettingsFragment::class.java))
     }
 
