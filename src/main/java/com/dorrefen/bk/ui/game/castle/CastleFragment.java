@@ -113,15 +113,15 @@ public class CastleFragment extends ViewCreatedFragment<TopHabitatPresenter, Top
 	}
 
 	/**
-	 * getTitleResId() is compared against the same numbers createFragment() switches on, with 1
+	 * getTitleResId4() is compared against the same numbers createFragment() switches on, with 1
 	 * for a map.
 	 */
 	public boolean isMapView() {
-		return currentFragment != null && (currentFragment.getTitleResId() == 1);
+		return currentFragment != null && (currentFragment.getTitleResId4() == 1);
 	}
 
 	public boolean isPlainView() {
-		return currentFragment != null && (currentFragment.getTitleResId() == 0);
+		return currentFragment != null && (currentFragment.getTitleResId4() == 0);
 	}
 
 	/**
@@ -194,9 +194,9 @@ public class CastleFragment extends ViewCreatedFragment<TopHabitatPresenter, Top
 		}
 
 		Bundle bundle = new Bundle();
-		bundle.putInt("view_type", currentFragment.getTitleResId());
+		bundle.putInt("view_type", currentFragment.getTitleResId4());
 
-		if (currentFragment.getTitleResId() == 1) {
+		if (currentFragment.getTitleResId4() == 1) {
 			// The session is null-checked before asking whether the world has a regions map.
 			// Otherwise the MapFragment branch is tried.
 			if (session != null && session.worlds.getSelectedWorld().hasRegionsMap() && currentFragment instanceof RegionsMapFragment) {
@@ -228,7 +228,7 @@ public class CastleFragment extends ViewCreatedFragment<TopHabitatPresenter, Top
             getChildFragmentManager().beginTransaction().replace(MenuIds.topHabitatContainer, fragment).commitAllowingStateLoss();
 		} finally {
 			currentFragment = fragment;
-			viewType = currentFragment.getTitleResId();
+			viewType = currentFragment.getTitleResId4();
 			// The toolbar is only updated while attached, and the host is assumed to be a
 			// GameActivity.
 			final FragmentActivity activity = getActivity();
@@ -242,7 +242,7 @@ public class CastleFragment extends ViewCreatedFragment<TopHabitatPresenter, Top
 	public void onSaveInstanceState(Bundle outState) {
 		// Falls back to the stored viewType when no child exists, so the type survives a destroyed
 		// view.
-		outState.putInt("view_type", currentFragment == null ? viewType : currentFragment.getTitleResId());
+		outState.putInt("view_type", currentFragment == null ? viewType : currentFragment.getTitleResId4());
 		super.onSaveInstanceState(outState);
 	}
 

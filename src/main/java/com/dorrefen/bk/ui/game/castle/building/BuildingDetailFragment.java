@@ -228,9 +228,9 @@ public class BuildingDetailFragment extends BaseMvpFragment<BuildingActionsView,
   private void openResourcesMassAction(int resourceId) {
     if (getActivity() != null) {
       startActivity(
-          ModalActivity.ModalIntentBuilder.with(getActivity())
-              .arguments(ResourcesMassActionFragment.argumentsFor(resourceId))
-              .forFragment(ResourcesMassActionFragment.class));
+          ModalActivity.IntentBuilder.from(getActivity())
+              .withArguments(ResourcesMassActionFragment.createArguments(resourceId))
+              .build(ResourcesMassActionFragment.class));
     }
   }
 
@@ -287,9 +287,9 @@ public class BuildingDetailFragment extends BaseMvpFragment<BuildingActionsView,
   private void showCallHero(int posterId) {
     if (getActivity() != null) {
       if (callHeroLauncher != null) {
-        Intent callHeroIntent = ModalActivity.ModalIntentBuilder.with(getActivity())
-            .arguments(CallHeroFragment.argumentsFor(posterId))
-            .forFragment(CallHeroFragment.class);
+        Intent callHeroIntent = ModalActivity.IntentBuilder.from(getActivity())
+            .withArguments(CallHeroFragment.createArguments(posterId))
+            .build(CallHeroFragment.class);
         callHeroLauncher.launch(callHeroIntent);
       }
     }

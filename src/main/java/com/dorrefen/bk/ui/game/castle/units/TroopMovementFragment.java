@@ -125,7 +125,7 @@ public class TroopMovementFragment
     // Loads only with a connected session and a presenter. An unknown habitat id loads nothing.
     if (FragmentUtils.isSessionConnected(this.session) && this.presenter != null) {
       PublicHabitat habitat =
-          this.session.session.getDatabase().getHabitat(getArguments().getInt(KEY_HABITAT_ID));
+          this.session.session.getDatabase().getPublicHabitat(getArguments().getInt(KEY_HABITAT_ID));
       final Transit.MovementType movementType =
           Transit.MovementType.fromId(getArguments().getInt(KEY_SHOULD_FILTER_DUE_TO_TYPE));
 

@@ -306,8 +306,8 @@ public class UnitsFragment extends BaseMvpFragment<TransitUnitsView, CastleUnits
         if (getActivity() != null) {
             if (heroLauncher != null) {
                 heroLauncher.launch(
-                        ModalActivity.ModalIntentBuilder.with(getActivity())
-                                .setArguments(CallHeroFragment.createArguments(heroId))
+                        ModalActivity.IntentBuilder.from(getActivity())
+                                .withArguments(CallHeroFragment.createArguments(heroId))
                                 .build(CallHeroFragment.class)
                 );
             }
@@ -370,7 +370,7 @@ public class UnitsFragment extends BaseMvpFragment<TransitUnitsView, CastleUnits
     }
 
     private void showHelp() {
-        showHelpPage(248);
+        showErrorMessage(248);
     }
 
     private void openUnitDetails(Unit unit) {

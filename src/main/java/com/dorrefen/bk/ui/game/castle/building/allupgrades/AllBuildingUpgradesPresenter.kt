@@ -13,6 +13,7 @@ import com.dorrefen.bk.model.BuildingUpgradeModel
 import com.dorrefen.bk.model.habitat.BuildingList
 import com.dorrefen.bk.model.habitat.BuildingUpgrade
 import com.dorrefen.bk.model.habitat.OwnedHabitat
+import com.dorrefen.bk.model.habitat.UpgradableBuildingOrder
 import com.dorrefen.bk.model.server.Building
 import com.dorrefen.bk.model.server.DefaultValues
 import com.dorrefen.bk.model.server.ModifierCalculationUtils
@@ -85,7 +86,7 @@ class AllBuildingUpgradesPresenter(schedulerProvider: SchedulerProvider) :
         showResources()
     }
 
-    override fun onResume() {
+    override fun toggleSortOrder() {
         // Reverses the cached list in place before redrawing, so each resume flips the order of
         // the cells without rebuilding them.
         buildCostContainers?.reverse()
@@ -138,7 +139,7 @@ class AllBuildingUpgradesPresenter(schedulerProvider: SchedulerProvider) :
             ::requestUpgradeBuildings,
             building,
             cellFactory,
-            upgradeInfo?.mapNotNull { it.building?.id?.toString() }?.toTypedArray() ?: emptyArray(),
+            upgradeInfo?.mapNotNull { (it as UpgradableBuildingOrder).building?.id?.toString() }?.toTypedArray() ?: emptyArray(),
             ResultCallback<Boolean> { onUpgradeFinished(it) },
             ResultCallback<Throwable> { onUpgradeError(it) },
         )
@@ -165,9 +166,9 @@ class AllBuildingUpgradesPresenter(schedulerProvider: SchedulerProvider) :
                 habitat,
                 player!!,
                 (view!! as AllBuildingUpgradesScreen).cellFactory,
-                upgrade as BuildingUpgrade,
-                { onUpgradeStarted(it) },
-                { onSpeedUpError(it) },
+                upgrade as UpgradableBuildingOrder,
+                { onUpgradeStarted(it as String) },
+                { onSpeedUpError(it as Throwable) },
             )
             view2?.applyUpgradeState(speedUpFactory)
         }

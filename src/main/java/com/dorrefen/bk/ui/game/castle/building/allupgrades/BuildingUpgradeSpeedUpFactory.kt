@@ -2,7 +2,7 @@ package com.dorrefen.bk.ui.game.castle.building.allupgrades
 
 import app.callback2.ResultCallback
 import com.dorrefen.bk.model.Player2
-import com.dorrefen.bk.model.habitat.BuildingUpgrade
+import com.dorrefen.bk.model.habitat.UpgradableBuildingOrder
 import com.dorrefen.bk.model.habitat.OwnedHabitat
 import com.dorrefen.bk.model.server.DefaultValues
 import com.dorrefen.bk.ui.game.castle.CastleActionController
@@ -16,7 +16,7 @@ class BuildingUpgradeSpeedUpFactory(
     habitat: OwnedHabitat?,
     player: Player2,
     cellFactory: CastleActionController?,
-    buildingUpgrade: BuildingUpgrade,
+    buildingUpgrade: UpgradableBuildingOrder,
     successAction: ResultCallback<Any?>,
     failureAction: ResultCallback<Any?>
 ) : BuildingSpeedUpFactory(interactor, values, habitat, player, cellFactory, buildingUpgrade, successAction, failureAction) {
@@ -24,7 +24,7 @@ class BuildingUpgradeSpeedUpFactory(
     /**
      * Only records the tracking event; the state itself is not applied here.
      */
-    override fun applyUpgradeState(upgradeState: UpgradeState) {
+    override fun setState(upgradeState: UpgradeState) {
         // Any state other than COMPLETE counts as "speedup", including states added to
         // UpgradeState later.
         tracker().track(if (upgradeState == UpgradeState.COMPLETE) "finish" else "speedup")

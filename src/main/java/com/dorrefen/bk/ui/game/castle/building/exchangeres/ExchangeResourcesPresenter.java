@@ -128,8 +128,8 @@ class ExchangeResourcesPresenter implements ExchangeResourcesContract {
     private void loadData() {
         // Without a session, empty id arrays are passed and the global and subscription lookups
         // run with nothing to match.
-        final String[] worldIDs = session != null ? session.getPlayer().getWorldIds() : new String[0];
-        final String[] accountIDs = session != null ? session.getPlayer().getAccountIds() : new String[0];
+        final String[] worldIDs = session != null ? session.getPlayer().getPlayerBuildingArray() : new String[0];
+        final String[] accountIDs = session != null ? session.getPlayer().getPlayerSubscriptionArray() : new String[0];
         // Combines six background sources. computeModifiers fills the modifiers and units as a
         // side effect before publishState reads them.
         final Completable dataComputation = Maybe.zip(
@@ -168,13 +168,13 @@ class ExchangeResourcesPresenter implements ExchangeResourcesContract {
         if (view == null) {
             Timber.tag("ExchangeResourcesPresenter").e(throwable);
         } else {
-            final ClientCommand errorResult = ClientCommand.Builder.create()
+            final ClientCommand errorResult = ClientCommand.Builder.builder()
                     .setMessage("Received incomplete data from the server. Please login again.")
-                    .setDialog(4, 1)
+                    .setActions(4, 1)
                     .setCancelable(false)
                     .build();
             final NetworkClientCommand command = new NetworkClientCommand(errorResult);
-            view.executeCommand(command);
+            view.onFailure(command);
         }
     }
 
@@ -259,7 +259,7 @@ class ExchangeResourcesPresenter implements ExchangeResourcesContract {
      * Builds the default content shown on the view
      */
     SparseIntArray buildAmounts() {
-        final Building market = habitat.getBuildings().getBuilding(resource.primaryKey);
+        final Building market = habitat.getBuildings().findMarketRateBuilding(resource.primaryKey);
         final SparseIntArray data = new SparseIntArray(0);
         final SparseIntArray marketOrConquestModifer;
 
@@ -387,16 +387,16 @@ class ExchangeResourcesPresenter implements ExchangeResourcesContract {
     }
 
     private int[] buildUnitData() {
-        return CountryBenefitHelper.Companion.getCountryModifierIds(habitat, session, serverData);
+        return CountryBenefitHelper.Companion.getCountryBenefitIds(habitat, session, serverData);
     }
 
     private int[] buildRequirements() {
-        return HeroSelections.INSTANCE.getHeroModifierIds(session, serverData, habitat.getId2(),
+        return HeroSelections.INSTANCE.getModifierIds(session, serverData, habitat.getId2(),
                 player.getId());
     }
 
     private int[] buildBuildingData() {
-        return RegionBuildingDetails.helper.getRegionModifierIds(habitat,
+        return RegionBuildingDetails.DetailHelper.collectBuildingIds(habitat,
                 session, serverData);
     }
 

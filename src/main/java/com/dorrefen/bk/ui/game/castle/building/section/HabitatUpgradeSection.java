@@ -376,12 +376,12 @@ public final class HabitatUpgradeSection extends Section {
         int buildCosts = buildRescources.valueAt(i);
         int resourceId = buildRescources.keyAt(i);
 
-        GameResourceList resources = GameSession2.getInstance().getGameState().resourceList;
+        GameResourceList resources = GameSession2.getInstance().getGameState().resources;
         int imageId = 0;
         // -1 means the current amount is unknown, which fails every positive requirement; it stays
         // -1 when the resource id is not in the game data or the account is null.
         int currentResourceValue = -1;
-        GameResource resource = resources.findById(resourceId);
+        GameResource resource = (GameResource) resources.findById(resourceId);
         if (resource != null) {
           imageId = resource.getIconId();
 
@@ -398,7 +398,7 @@ public final class HabitatUpgradeSection extends Section {
                   PlayerBuildingUtils.getBuildingLevel(
                       habitatUpgradeSection.playerBuildings, resourceId);
             } else {
-              Resource userResource = habitatUpgradeSection.building.getResources().getById(resourceId);
+              Resource userResource = habitatUpgradeSection.building.getResources().getResource(resourceId);
               if (userResource != null) {
                 currentResourceValue = userResource.getAmount();
               } else {
@@ -433,10 +433,10 @@ public final class HabitatUpgradeSection extends Section {
 
         resourceCell.addValue(
             new BkValuesView.ValueItem()
-                .setImage(imageId)
-                .setText(stringRepresentation)
-                .setFulfilled(fulfilled)
-                .build(context));
+                .setIcon2(imageId)
+                .setText2(stringRepresentation)
+                .setHighlighted(fulfilled)
+                .inflateView(context));
         canAffordAll = canAffordAll && fulfilled;
       }
 
@@ -444,15 +444,15 @@ public final class HabitatUpgradeSection extends Section {
         // Build duration is in seconds and the formatter takes milliseconds.
         String duration = DurationFormatter.format(habitatUpgradeSection.upgrade.buildDuration * 1000);
         resourceCell.addValue(
-            new BkValuesView.ValueItem().setImage(DrawableIds.DURATION_ICON).setText(duration).build(context));
+            new BkValuesView.ValueItem().setIcon2(DrawableIds.DURATION_ICON).setText2(duration).inflateView(context));
       }
 
       resourceCell.addFooterValue(
           new BkValuesView.ValueItem()
-              .setImage(DrawableIds.UPGRADE_ICON)
-              .setAllFulfilled(canAffordAll)
+              .setIcon2(DrawableIds.UPGRADE_ICON)
+              .setHighlighted(canAffordAll)
               .setAction(action)
-              .build(context));
+              .inflateView(context));
     }
   }
 }

@@ -146,7 +146,7 @@ public class AvailableConquerResourcesSection extends Section {
     resourceCell.setAmount(complementaryResource.getAmount());
     resourceCell.setRange(0, max);
     resourceCell.setSelectedValue(getSelectedAmount(resourceId));
-    final GameResource gameResource = gameResources.findById(resourceId);
+    final GameResource gameResource = (GameResource) gameResources.findById(resourceId);
     if (gameResource != null) {
       resourceCell.setImageRes(gameResource.getIconId());
     }

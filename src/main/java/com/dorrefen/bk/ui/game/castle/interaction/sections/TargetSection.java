@@ -205,10 +205,10 @@ public class TargetSection extends Section {
 
                     valuesViewList.add(
                             new BkValuesView.ValueItem()
-                                    .setTitle(TextFormats.formatRange(resource.getAmount(), resource.getCapacity(), true))
-                                    .setIcon(resource.getLevelIconCompact())
-                                    .setImageId(gameResource.getIconId())
-                                    .build(context)
+                                    .setText2(TextFormats.formatRange(resource.getAmount(), resource.getCapacity(), true))
+                                    .setLevelIcon(resource.getLevelIconCompact())
+                                    .setIcon2(gameResource.getIconId())
+                                    .inflateView(context)
                     );
                 }
 

@@ -351,10 +351,10 @@ class CastlePlayerPresenter implements PlayerProfileCallbacks {
         int habitatCount = player.countHabitatsOfType(PublicHabitat.Type.PublicType.CASTLE);
         if (habitatCount > 0) {
             habitats.add(new BkValuesView.ValueItem()
-                    .setTitle(StringIds.castles)
-                    .setIcon(DrawableIds.castleIcon)
-                    .setValue(habitatCount)
-                    .setContentDescription(StringIds.castles)
+                    .setNameRes(StringIds.castles)
+                    .setIcon2(DrawableIds.castleIcon)
+                    .setTextRes(habitatCount)
+                    .setTooltipRes(StringIds.castles)
             );
         }
 
@@ -362,10 +362,10 @@ class CastlePlayerPresenter implements PlayerProfileCallbacks {
         habitatCount = player.countHabitatsOfType(PublicHabitat.Type.PublicType.FORTRESS);
         if (habitatCount > 0) {
             habitats.add(new BkValuesView.ValueItem()
-                    .setTitle(StringIds.fortresses)
-                    .setIcon(DrawableIds.fortressIcon)
-                    .setValue(habitatCount)
-                    .setContentDescription(StringIds.fortresses)
+                    .setNameRes(StringIds.fortresses)
+                    .setIcon2(DrawableIds.fortressIcon)
+                    .setTextRes(habitatCount)
+                    .setTooltipRes(StringIds.fortresses)
             );
         }
 
@@ -373,10 +373,10 @@ class CastlePlayerPresenter implements PlayerProfileCallbacks {
         habitatCount = player.countHabitatsOfType(PublicHabitat.Type.PublicType.CITY);
         if (habitatCount > 0) {
             habitats.add(new BkValuesView.ValueItem()
-                    .setTitle(StringIds.cities)
-                    .setIcon(DrawableIds.cityIcon)
-                    .setValue(habitatCount)
-                    .setContentDescription(StringIds.cities)
+                    .setNameRes(StringIds.cities)
+                    .setIcon2(DrawableIds.cityIcon)
+                    .setTextRes(habitatCount)
+                    .setTooltipRes(StringIds.cities)
             );
         }
 
@@ -384,10 +384,10 @@ class CastlePlayerPresenter implements PlayerProfileCallbacks {
         habitatCount = player.countHabitatsOfType(PublicHabitat.Type.PublicType.METROPOLIS);
         if (habitatCount > 0) {
             habitats.add(new BkValuesView.ValueItem()
-                    .setTitle(StringIds.metropolises)
-                    .setIcon(DrawableIds.metropolisIcon)
-                    .setValue(habitatCount)
-                    .setContentDescription(StringIds.metropolises)
+                    .setNameRes(StringIds.metropolises)
+                    .setIcon2(DrawableIds.metropolisIcon)
+                    .setTextRes(habitatCount)
+                    .setTooltipRes(StringIds.metropolises)
             );
         }
 

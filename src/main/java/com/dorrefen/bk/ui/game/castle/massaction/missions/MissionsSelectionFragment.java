@@ -214,7 +214,7 @@ public class MissionsSelectionFragment extends BaseFragment<MissionsPresenter, M
      * The parameter is the mission id passed from the selection callback.
      */
     private void showMissionDetail(int missionId) {
-       startActivity(ModalActivity.ModalIntentBuilder.from(this)
+       startActivity(ModalActivity.IntentBuilder.from(this)
                .withArguments(MissionDetailModalFragment.newInstance(missionId))
                .build(MissionDetailModalFragment.class));
     }

@@ -45,9 +45,9 @@ public class TroopMovementSummarySection extends Section {
                         int resourceCount = obj.getResourceCounts().valueAt(i);
                         if (resourceCount > 0) {
                             int resourceId = obj.getResourceCounts().keyAt(i);
-                            GameResource gameResource = obj.getResourceCatalog().findById(resourceId);
+                            GameResource gameResource = (GameResource) obj.getResourceCatalog().findById(resourceId);
                             if (gameResource != null) {
-                                resCell.addValue(new BkValuesView.ValueItem().setIcon(gameResource.getIconId()).setValue(resourceCount).build(context));
+                                resCell.addValue(new BkValuesView.ValueItem().setIcon2(gameResource.getIconId()).setTextRes(resourceCount).inflateView(context));
                             }
                         }
                     }
@@ -67,9 +67,9 @@ public class TroopMovementSummarySection extends Section {
                         int count = obj.getUnitCounts().valueAt(i);
                         if (count > 0) {
                             int unitId = obj.getUnitCounts().keyAt(i);
-                            Unit unit = obj.getUnitCatalog().findById(unitId);
+                            Unit unit = (Unit) obj.getUnitCatalog().findById(unitId);
                             if (unit != null) {
-                                resCell.addValue(new BkValuesView.ValueItem().setIcon(unit.getImageRes()).setValue(count).build(context));
+                                resCell.addValue(new BkValuesView.ValueItem().setIcon2(unit.getIconRes()).setTextRes(count).inflateView(context));
                             }
                         }
                     }

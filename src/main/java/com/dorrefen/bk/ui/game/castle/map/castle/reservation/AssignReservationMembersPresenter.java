@@ -185,7 +185,7 @@ public class AssignReservationMembersPresenter implements HabitatListener {
      */
     @Override
     public void onItemSelected(Database database, Player2 selfPlayer, int habitatId, String token) {
-        PublicHabitat target = database.getHabitat(habitatId);
+        PublicHabitat target = database.getPublicHabitat(habitatId);
         Alliance alliance = database.getAlliance(selfPlayer.getAllianceInfo().getAllianceId());
         if (target != null && alliance != null) {
             player = selfPlayer;
