@@ -424,7 +424,7 @@ public class BuildingListFragment extends BaseMvpFragment<Alliance, BuildingList
         }
         // The toolbar host is captured only if the fragment is active when its view is created.
         if (FragmentUtils.isActive(this.fragmentId)) {
-            BkBaseActivity baseActivity = getBaseActivity();
+            BkBaseActivity baseActivity = getMainController();
             if (baseActivity instanceof ToolbarListener) {
                 this.messageHost = (ToolbarListener) baseActivity;
             }

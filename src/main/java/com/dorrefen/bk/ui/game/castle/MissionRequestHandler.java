@@ -20,7 +20,7 @@ import tracking.AnalyticsEvent;
  * Each public method sends one request and calls onDone only on success; if the factory has no
  * handler, nothing is sent and onDone never runs.
  */
-public class MissionRequestHandler implements AllianceDepositsView {
+public class MissionRequestHandler implements MissionRequests {
     private static void handleExecuteMissions(MissionList missions, Action onDone, BkServerResponse serverResponse) {
         // The same count goes into both analytics events, so an empty list still posts two events
         // with 0.

@@ -643,7 +643,7 @@ public class BuildingDetailFragment extends BaseMvpFragment<BuildingActionsView,
     buffDialogHolder.attach(this);
     callHeroLauncher = createCallHeroLauncher();
     if (FragmentUtils.isSessionConnected(session)) {
-      BkBaseActivity activity = getBaseActivity();
+      BkBaseActivity activity = getMainController();
       if (activity instanceof ToolbarListener) {
         loadingHost = (ToolbarListener) activity;
       }

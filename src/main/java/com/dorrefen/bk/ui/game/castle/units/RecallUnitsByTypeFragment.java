@@ -92,7 +92,7 @@ public class RecallUnitsByTypeFragment
                 ? getString(StringIds.recallUnitsMessage, selectedHabitatId)
                 : getString(StringIds.sendUnitsBackMessage, selectedHabitatId);
         String title = getString(isRecall ? StringIds.recallUnitsTitle : StringIds.sendUnitsBackTitle);
-        if (getHostActivity() != null) {
+        if (getActivity() != null) {
             // The dialog is shown only while a host activity exists. Confirm triggers
             // refreshUnits. Cancel does nothing.
             new AlertDialogFactory.Builder()
@@ -101,7 +101,7 @@ public class RecallUnitsByTypeFragment
                     .setPositiveButton(StringIds.confirm,
                             this::onConfirmClicked)
                     .setNeutralButtonResId(StringIds.cancel)
-                    .create(getHostActivity())
+                    .create(getActivity())
                     .show();
         }
     }
@@ -109,7 +109,7 @@ public class RecallUnitsByTypeFragment
     @Override
     protected void onLoadData() {
 
-        Session session = gameContext != null ? gameContext.session : null;
+        Session session = this.session != null ? this.session.session : null;
         Bundle args = getArguments();
         // Nothing loads without a presenter, arguments, or a connected session. A missing troop
         // type also skips loading.
@@ -132,7 +132,7 @@ public class RecallUnitsByTypeFragment
     }
 
     @Override
-    protected void onSetupRecyclerView(
+    protected void onSetupModalRecyclerView(
             ViewGroup rootView, LayoutInflater inflater
     ) {
         // Uses the same content id, 2, as setLoadingVisible.
@@ -152,7 +152,7 @@ public class RecallUnitsByTypeFragment
 
     @Override
     public void setLoadingVisible(boolean isVisible) {
-        contentHelper.setLoading(2, isVisible);
+        contentHelper.setVisibleAt(2, isVisible);
     }
 
     @Override

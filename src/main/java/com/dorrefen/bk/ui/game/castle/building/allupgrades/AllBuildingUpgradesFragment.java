@@ -83,7 +83,7 @@ public class AllBuildingUpgradesFragment extends BaseMvpFragment<AllBuildingUpgr
       return true;
     } else if (menuItem.getItemId() == MenuIds.actionMenuItem) {
       if (presenter != null) {
-        presenter.onMenuAction();
+        presenter.toggleSortOrder();
         return true;
       }
     }
@@ -134,7 +134,7 @@ public class AllBuildingUpgradesFragment extends BaseMvpFragment<AllBuildingUpgr
 
     // Sections must be set before the saved scroll state is restored below, or the layout manager
     // would restore against an empty list.
-    sectionList.setSections(viewSections.toArray(new Section[0]));
+    contentHelper.setSections(viewSections.toArray(new Section[0]));
 
     Parcelable parcelable = null;
     if (getArguments() != null) {
@@ -144,7 +144,7 @@ public class AllBuildingUpgradesFragment extends BaseMvpFragment<AllBuildingUpgr
     // The saved layout is applied once and then cleared, so later data refreshes keep the current
     // scroll position instead of jumping back.
     if (parcelable != null) {
-      RecyclerView.LayoutManager layoutManager = sectionList.getLayoutManager();
+      RecyclerView.LayoutManager layoutManager = contentHelper.getLayoutManager();
       if (layoutManager != null) {
         layoutManager.onRestoreInstanceState(parcelable);
       }
@@ -165,7 +165,7 @@ public class AllBuildingUpgradesFragment extends BaseMvpFragment<AllBuildingUpgr
     // The toolbar listener is only taken from the activity when the game context is valid;
     // otherwise showMessage silently skips title updates.
     if (FragmentUtils.isSessionConnected(session)) {
-      BkBaseActivity activity = getBaseActivity();
+      BkBaseActivity activity = getMainController();
       if (activity instanceof ToolbarListener) {
         this.parentScreen = ((ToolbarListener) activity);
       }
@@ -201,7 +201,7 @@ public class AllBuildingUpgradesFragment extends BaseMvpFragment<AllBuildingUpgr
   public void onPause() {
     super.onPause();
     if (getArguments() != null) {
-      RecyclerView.LayoutManager layoutManager = sectionList.getLayoutManager();
+      RecyclerView.LayoutManager layoutManager = contentHelper.getLayoutManager();
       if (layoutManager != null) {
         getArguments().putParcelable("ARG_BUNDLE_RECYCLER_LAYOUT",
             layoutManager.onSaveInstanceState());
@@ -241,7 +241,7 @@ public class AllBuildingUpgradesFragment extends BaseMvpFragment<AllBuildingUpgr
 
   @Override
   protected AllBuildingUpgradesView createPresenter() {
-    return new AllBuildingUpgradesPresenter(getPresenterDependencies());
+    return new AllBuildingUpgradesPresenter(getSchedulerProvider());
   }
 
   @Override

@@ -67,7 +67,7 @@ public final class ExchangeResourcesFragment extends BaseMvpFragment<ExchangeRes
     private void addExpectedSection(final OwnedHabitat habitat,
                                     final GameResource gameResource) {
         final HabitatCollection habitats = FragmentUtils.isSessionConnected(session)
-                ? session.session.getPlayer().getHabitats() : null;
+                ? session.session.getPlayer().getHabitats2() : null;
         final HabitatResourceMap tempResources = new HabitatResourceMap();
         // The expected-amount section appears only for a habitat owned by the current player.
         // Otherwise expectedAmountSection stays null and setItemCount does nothing.
@@ -240,7 +240,7 @@ public final class ExchangeResourcesFragment extends BaseMvpFragment<ExchangeRes
     }
 
     private void showTransportHelp() {
-        showHelp(785);
+        showErrorMessage(785);
     }
 
     @Override

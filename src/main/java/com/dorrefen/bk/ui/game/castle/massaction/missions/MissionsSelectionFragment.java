@@ -50,7 +50,7 @@ public class MissionsSelectionFragment extends BaseFragment<MissionsPresenter, M
      * A tap on the type that is already checked is ignored, so the selection is not saved and
      * reloaded again; the event is always consumed.
      */
-    private boolean onMenuItemSelected(MenuItem menuItem) {
+    private boolean onMissionTypeSelected(MenuItem menuItem) {
         if (this.presenter != null) {
             int id = menuItem.getItemId();
             if (id == MenuIds.castleItem && !menuItem.isChecked()) {
@@ -139,7 +139,7 @@ public class MissionsSelectionFragment extends BaseFragment<MissionsPresenter, M
         if (this.presenter != null) {
             presenter.saveSelection(() -> closeScreen());
         } else {
-            finishWithResult(Activity.RESULT_OK);
+            finishWithResultCode(Activity.RESULT_OK);
         }
         return true;
     }
@@ -163,7 +163,7 @@ public class MissionsSelectionFragment extends BaseFragment<MissionsPresenter, M
         groups.add(this.selectAllSection);
         groups.add(this.missionsSection);
 
-        adapter.setSections(groups.toArray(new Section[0]));
+        contentHelper.setSections(groups.toArray(new Section[0]));
 
         if (getActivity() != null) {
             getActivity().invalidateOptionsMenu();
@@ -207,7 +207,7 @@ public class MissionsSelectionFragment extends BaseFragment<MissionsPresenter, M
     }
 
     private void closeScreen() {
-        finishWithResult(Activity.RESULT_OK);
+        finishWithResultCode(Activity.RESULT_OK);
     }
 
     /**
@@ -222,7 +222,7 @@ public class MissionsSelectionFragment extends BaseFragment<MissionsPresenter, M
 
     @Override
     protected MissionsPresenter createPresenter() {
-        return new MissionsPresenterImpl(getSchedulers());
+        return new MissionsPresenterImpl(getSchedulerProvider());
     }
 
     @Override
@@ -240,14 +240,14 @@ public class MissionsSelectionFragment extends BaseFragment<MissionsPresenter, M
     }
 
     @Override
-    protected int getLayoutId() {
+    public int getLayoutId() {
         return StringIds.missionsSelection;
     }
 
     @Override
     protected MenuConfig createMenuAction() {
         return new MenuConfig(MenuResources.missionsHabitatTypes,
-                this::onMenuItemSelected, this::updateMenu);
+                this::onMissionTypeSelected, this::updateMenu);
     }
 
     @Override

@@ -38,8 +38,8 @@ final class RecallHabitatsSection extends HabitatSection {
 		RecallHabitatCell habitatCell = (RecallHabitatCell) cell;
 		// Units are looked up by habitat id. When unitsByHabitat is null, the cell receives a null
 		// list.
-		habitatCell.bind(context, habitat, this.unitsByHabitat != null ? (List) this.unitsByHabitat
-				.get(habitatId) : null, checkedHabitatIds.contains(habitatId), selectionListener);
+		habitatCell.bind(context, habitat, this.resourceRows != null ? (List) this.resourceRows
+				.get(habitatId) : null, selectedIds.contains(habitatId), selectionListener);
 		// The last row gets no divider.
 		habitatCell.setDivided(position != itemCount2() - 1);
 	}

@@ -28,6 +28,7 @@ public class RecallSummarySection extends BaseCellSection {
 	private final List habitats;
 	private final int sectionIndex;
 	private final Action onSummaryTap;
+	private final boolean empty;
 
 	RecallSummarySection(Unit unit, int sectionIndex, Action selectedAction, List habitatList,
                          Set selectedHabitats, Set deselectedHabitats,
@@ -41,10 +42,10 @@ public class RecallSummarySection extends BaseCellSection {
 		this.unit = unit;
 		this.sectionIndex = sectionIndex;
 
-        typeOne = 1;
-        typeTwo = 2;
-        typeThree = 3;
-        typeFour = 4;
+        firstRowPosition = 1;
+        secondRowPosition = 2;
+        thirdRowPosition = 3;
+        fourthRowPosition = 4;
         this.onSummaryTap = onSummaryTap;
         // Every tap runs selectedAction. The tapped position is passed along but ignored.
         setSelectionListener((int position) -> RecallSummarySection.invokeCallback(selectedAction, position));
@@ -120,7 +121,7 @@ public class RecallSummarySection extends BaseCellSection {
             // A null unit falls back to the default icon and title.
             if (unit != null) {
                 mainCell.setImageRes(unit.getIconRes());
-                mainCell.setTitle(unit.getLocalizedName(context));
+                mainCell.setTitle(unit.getName(context));
             } else {
                 mainCell.setImageRes(DrawableIds.defaultUnitIcon);
                 mainCell.setTitleRes(context, StringIds.defaultUnitTitle);
@@ -140,7 +141,7 @@ public class RecallSummarySection extends BaseCellSection {
     }
 
 	@Override
-	protected Class extraCellClass(int position) {
+	protected Class getCellClass(int position) {
 		return MainCell.class;
 	}
 

@@ -15,7 +15,7 @@ import androidx.activity.result.ActivityResult;
 import androidx.fragment.app.FragmentActivity;
 
 import app.attack2.SendAttackFragment;
-import contract.StartActivityForResult;
+import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult;
 import habitatinfo.TransportTimeSection;
 import app.cyrerio.CyreRioFragment;
 import app.section.Section;
@@ -213,7 +213,7 @@ public abstract class BaseArrivalTimeFragment<P extends BaseArrivalTimePresenter
             if (timeType == BaseArrivalTimePresenter.ArrivalTimeType.ARRIVAL_TIME) {
                 // Arrival day time view
                 long maxTime = TimeUnit.DAYS.toMillis(defaultValues.arrivalTimeFinderMaximumArrivalTimeInDays);
-                DateTimeDialogs.showDatePicker(activity, (BkDeviceDate bkDate) -> onArrivalDateSelected(bkDate), time == 0 ? BkDeviceDate.now() : BkDeviceDate.fromTime(time), BkDeviceDate.fromTime(BkDeviceDate.now().getTime() + maxTime));
+                DateTimeDialogs.showDatePicker(activity, (BkDeviceDate bkDate) -> onArrivalDateSelected(bkDate), time == 0 ? BkDeviceDate.now() : BkDeviceDate.fromMillis(time), BkDeviceDate.fromMillis(BkDeviceDate.now().getTime() + maxTime));
             } else {
                 // transport time view
                 long baseTime = time == 0 ? TimeUnit.HOURS.toMillis(2) : time;
@@ -235,17 +235,17 @@ public abstract class BaseArrivalTimeFragment<P extends BaseArrivalTimePresenter
         }
 
         if (unitLauncher != null) {
-            final Intent intent = ModalActivity.IntentBuilder.from(this).setArguments(AllAllianceBuildingUpgradesFragment.createArguments(unitType.getId())).build(AllAllianceBuildingUpgradesFragment.class);
+            final Intent intent = ModalActivity.IntentBuilder.from(this).withArguments(AllAllianceBuildingUpgradesFragment.createArguments(unitType.getId())).build(AllAllianceBuildingUpgradesFragment.class);
             unitLauncher.launch(intent);
         }
     }
 
     private void showHelpPage() {
-        openHelpPage(582);
+        showErrorMessage(582);
     }
 
     @Override
-    protected int getTitleResource() {
+    protected int getTitleResId() {
         return StringIds.arrival_time_finder;
     }
 
