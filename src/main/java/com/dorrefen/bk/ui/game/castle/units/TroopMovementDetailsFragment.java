@@ -223,7 +223,7 @@ public class TroopMovementDetailsFragment extends BaseMvpFragment<UnitsView, Tra
 
     @Override
     public void dismiss() {
-        closeFragment();
+        popBackStackIfAdded();
     }
 
     @Override

@@ -113,9 +113,9 @@ class TroopMovementPresenter implements TroopMovementCallbacks {
      */
     private  void refreshTroops() {
         troopEntries.clear();
-        if (!player.getHabitats().contains(habitat.getPrimary())) return;
+        if (!player.getHabitats().contains(habitat.getId2())) return;
 
-        OwnedHabitat ownedHabitat = player.getHabitats().find(habitat.getPrimary());
+        OwnedHabitat ownedHabitat = player.getHabitats().find(habitat.getId2());
         if (ownedHabitat == null) return;
 
         Transit.addUnitEntries(troopEntries, TroopType.DEFENDING_TROOPS, ownedHabitat.getLocalUnitGroups().getDefending(), null);
@@ -124,7 +124,7 @@ class TroopMovementPresenter implements TroopMovementCallbacks {
 
         // Unknown troop counts are summed per target habitat and attached only to the outbound
         // attacking entry.
-        HabitatUnitList habitatUnitList = habitat.getRemoteUnitGroups().filterTypeTwo(habitat.getPrimary(), true);
+        HabitatUnitList habitatUnitList = habitat.getRemoteUnitGroups().filterTypeTwo(habitat.getId2(), true);
         int unknownDefense = 0;
         int offense = 0;
         SparseArray<SparseIntArray> allKnownTroops = player.getKnownTroopsByHabitat();
@@ -132,13 +132,13 @@ class TroopMovementPresenter implements TroopMovementCallbacks {
         // unknown count feeds key 6 and offense stays 0.
         if (allKnownTroops != null) {
             for (HabitatUnitGroup group : habitatUnitList) {
-                SparseIntArray knownGroup = (SparseIntArray) player.getKnownTroopsByHabitat().get(group.getTargetHabitat().getPrimary());
+                SparseIntArray knownGroup = (SparseIntArray) player.getKnownTroopsByHabitat().get(group.getTargetHabitat().getId2());
                 unknownDefense += null == knownGroup ? 0 : knownGroup.get(6);
                 offense += null == knownGroup ? 0 : knownGroup.get(8);
             }
         } else {
             for (HabitatUnitGroup group : habitatUnitList) {
-                unknownDefense += player.getUnknownTroopCountByHabitat().get(group.getTargetHabitat().getPrimary());
+                unknownDefense += player.getUnknownTroopCountByHabitat().get(group.getTargetHabitat().getId2());
             }
         }
 
@@ -162,7 +162,7 @@ class TroopMovementPresenter implements TroopMovementCallbacks {
         List transits = new ArrayList<>();
         for (Transit.MovementType type : types) {
             Transit.addMovementEntries(transits, type, type.selectTransits(input, habitat),
-                    habitat.getPrimary());
+                    habitat.getId2());
         }
         return transits;
     }
@@ -414,7 +414,7 @@ class TroopMovementPresenter implements TroopMovementCallbacks {
         view.resetSections();
 
         if (isTroopOverviewEnabled()) {
-            view.showHeroOverview(this.habitat.getPrimary(), HeroSelections.forHabitat(this.player, this.session.getHeroData(), this.habitat));
+            view.showHeroOverview(this.habitat.getId2(), HeroSelections.forHabitat(this.player, this.session.getHeroData(), this.habitat));
         }
 
         if (!this.troopEntries.isEmpty()) {

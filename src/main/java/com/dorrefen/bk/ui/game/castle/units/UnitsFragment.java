@@ -335,7 +335,7 @@ public class UnitsFragment extends BaseMvpFragment<TransitUnitsView, CastleUnits
                 Activity activity = getActivity();
                 if (activity instanceof GameActivity) {
                     ((GameActivity) activity).setIntent(data);
-                    closeFragment();
+                    popBackStackIfAdded();
                 }
             } else {
                 presenter.updateCount(habitatId, heroId);

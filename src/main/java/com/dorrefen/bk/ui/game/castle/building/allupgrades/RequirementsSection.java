@@ -87,7 +87,7 @@ public final class RequirementsSection extends Section {
         this.allianceInfo = allianceInfo;
         this.onUpgrade = onUpgrade;
         this.onCancel = onCancel;
-        this.knowledgeLookup = (GameSession2.getInstance().getServerData()).modifiers;
+        this.knowledgeLookup = (GameSession2.getInstance().getGameState()).modifiers;
         Building building = buildingInfo.getBuilding();
         // Without a habitat there are no building missions and no required knowledge; empty lists
         // stand in so buildItems and the item classes can iterate without null checks.
@@ -108,10 +108,10 @@ public final class RequirementsSection extends Section {
 
         this.knowledgeRequirements = new SortedObjectList();
         // knowledge researched in this building
-        for (Knowledge knowledge : (Iterable<Knowledge>) GameSession2.getInstance().getServerData().getKnowledge(this.defaultValues)) {
+        for (Knowledge knowledge : (Iterable<Knowledge>) GameSession2.getInstance().getGameState().knowledge) {
             // A null building yields no knowledge rows, while the constructor still completes.
             if (building != null && ArrayUtils.contains(building.knowledgeFactoryArray, knowledge.primaryKey)) {
-                this.knowledgeRequirements.addSorted(knowledge);
+                this.knowledgeRequirements.insertSorted(knowledge);
             }
         }
 
@@ -387,8 +387,8 @@ public final class RequirementsSection extends Section {
             if (context != null && this.values != null) {
                 Iterator iterator = this.values.iterator();
                 while(iterator.hasNext()) {
-                    BkValuesView.Builder builder = (BkValuesView.Builder)iterator.next();
-                    resourceCell.addValue(builder.build(context));
+                    BkValuesView.ValueItem builder = (BkValuesView.ValueItem)iterator.next();
+                    resourceCell.addValue(builder.inflateView(context));
                 }
             }
         }
@@ -451,10 +451,10 @@ public final class RequirementsSection extends Section {
                     Map.Entry entry = (Map.Entry)iterator.next();
                     int resourceId = (Integer)entry.getKey();
                     Triple cost = (Triple)entry.getValue();
-                    resourceCell.addValue((new BkValuesView.Builder()).setIcon(resourceId).setValue((CharSequence)cost.getFirst()).setSatisfied((Boolean)cost.getThird()).setLabel((Integer)cost.getSecond()).build(context));
+                    resourceCell.addValue((new BkValuesView.ValueItem()).setIcon2(resourceId).setText2((CharSequence)cost.getFirst()).setHighlighted((Boolean)cost.getThird()).setTooltipRes((Integer)cost.getSecond()).inflateView(context));
                 }
                 if (this.building.getIdentifier() != null) {
-                    resourceCell.addValue((new BkValuesView.Builder()).setIcon(DrawableIds.iconIdentifier).setValue(this.building.getIdentifier()).setLabel(StringIds.identifierLabel).build(context));
+                    resourceCell.addValue((new BkValuesView.ValueItem()).setIcon2(DrawableIds.iconIdentifier).setText2(this.building.getIdentifier()).setTooltipRes(StringIds.identifierLabel).inflateView(context));
                 }
             }
         }

@@ -79,7 +79,7 @@ public class HabitatUpgradeCellHelper {
   private Knowledge findMissingKnowledge(final OwnedHabitat habitat) {
     if (habitat != null) {
       final int[] requiredKnowledgeIds = upgrade.requiredKnowledgeArray;
-      final AbstractModelList knowledgeGroups = GameSession2.getInstance().getGameState().knowledges;
+      final AbstractModelList knowledgeGroups = GameSession2.getInstance().getGameState().knowledge;
 
       // Sorts the required ids in place, so the upgrade's own array is reordered and the lowest
       // missing id is reported first.
@@ -87,7 +87,7 @@ public class HabitatUpgradeCellHelper {
       for (final int requiredKnowledgeType : requiredKnowledgeIds) {
         for (final Knowledge knowledge : (Iterable<Knowledge>) knowledgeGroups) {
           if (knowledge.getId() == requiredKnowledgeType
-              && !knowledge.isResearchedBy(habitat)) {
+              && !knowledge.isKnownBy(habitat)) {
             return knowledge;
           }
         }

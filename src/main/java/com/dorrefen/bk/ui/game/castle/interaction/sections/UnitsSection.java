@@ -219,7 +219,7 @@ public final class UnitsSection extends Section {
                     // A missing key reads as 0, so units never moved show an empty bar.
                     seekBarCell.setValue(section.disbandCounts.get(unitId));
                     seekBarCell.setEnabled(!removed);
-                    int imageId = unit.getImageId();
+                    int imageId = unit.getIconRes();
 
                     // An image id of 0 means no image, so a placeholder is used.
                     seekBarCell.setImageId(imageId == 0 ? DrawableIds.unitPlaceholder : imageId);
