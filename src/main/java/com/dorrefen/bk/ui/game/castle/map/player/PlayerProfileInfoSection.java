@@ -18,7 +18,7 @@ import app.support.DrawableIds;
 import app.support.MenuIds;
 import app.support.MenuResources;
 import app.support.StringIds;
-import app.ui.base.InputBuilder;
+import app.ui.base.TextInputBuilder;
 import app.ui.base.MenuConfig;
 
 import com.dorrefen.bk.ext.ResourceManager;
@@ -127,7 +127,7 @@ class PlayerProfileInfoSection extends Section {
     int allianceRights = ownPlayer.getAllianceRights();
     canDismissPlayer = AlliancePermission.PERMISSION_DISMISS_PLAYER.grants(allianceRights);
     canInvitePlayer = AlliancePermission.PERMISSION_INVITE_PLAYER.grants(allianceRights);
-    OwnAlliance ownAlliance = ownPlayer.getOwnAlliance();
+    OwnAlliance ownAlliance = ownPlayer.getAlliance2();
     // True only when the viewed player's id is among the own alliance's invited players. It
     // decides whether the revoke-invitation button is offered.
     isAllianceOfficer =
@@ -346,7 +346,7 @@ class PlayerProfileInfoSection extends Section {
         // noteCallback is present.
         if (section.isSelf && section.canEditName && section.noteCallback != null) {
           c.setEditText(
-              new InputBuilder()
+              new TextInputBuilder()
                   .addFilter(new InputFilter.LengthFilter(section.maxNameLength))
                   .setInputType(6)
                   .setMaxLength(section.maxNameLength)
@@ -356,7 +356,7 @@ class PlayerProfileInfoSection extends Section {
                           : section.player.getDisplayName(context))
                   .setTextChangeCallback(
                       text -> formatName(context, section, (CharSequence) text))
-                  .setKeyListener(
+                  .setEditorActionListener(
                       (v, keyCode, event) -> onEditorAction(section, v, keyCode, event)),
               true);
         } else {
@@ -519,7 +519,7 @@ class PlayerProfileInfoSection extends Section {
         final List values = new ArrayList<>(section.habitats.size());
         for (BkValuesView.ValueItem item :
             (ArrayList<BkValuesView.ValueItem>) section.habitats) {
-          values.add(item.build(context));
+          values.add(item.inflateView(context));
         }
         // When there are no habitat values, no values are set, so the cell keeps whatever it last
         // showed.
