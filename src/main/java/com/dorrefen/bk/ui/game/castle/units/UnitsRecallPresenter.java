@@ -150,7 +150,7 @@ class UnitsRecallPresenter implements RecallUnitsContract {
     }
 
     private int[] getModifierIds() {
-        return CountryBenefitHelper.Companion.collectModifierIds(
+        return CountryBenefitHelper.Companion.getCountryBenefitIds(
             homeHabitat,
             gameSession,
             modifierRegistry
@@ -174,7 +174,7 @@ class UnitsRecallPresenter implements RecallUnitsContract {
         modifierSet.clear();
         for (int modifierId : modifierIds) {
             Modifier modifier = modifierRegistry != null
-                ? modifierRegistry.modifiers.getById(modifierId) : null;
+                ? (Modifier) modifierRegistry.modifiers.findById(modifierId) : null;
             if (modifier != null) {
                 modifierSet.add(modifier);
             }

@@ -110,7 +110,7 @@ class RunningUpgradesSection private constructor(
     override fun cellClass(position: Int): Class<*> = cellTypes[position].getCellClass()
 
     // Only the running upgrade cells are selectable.
-    override fun isSelectable(position: Int): Boolean = position < upgrades.size()
+    override fun isItemSelectable(position: Int): Boolean = position < upgrades.size()
 
     private enum class CellType {
         CELL_RUNNING_UPGRADE {
