@@ -197,7 +197,7 @@ class CastlePresenter implements CastleView {
     }
 
     private int[] fetchBuildingIds() {
-        return CountryBenefitHelper.Companion.collectModifierIds(this.habitat, this.gameState, this.modifierTable);
+        return CountryBenefitHelper.Companion.getCountryBenefitIds(this.habitat, this.gameState, this.modifierTable);
     }
 
     /**
@@ -206,12 +206,12 @@ class CastlePresenter implements CastleView {
      */
     private SkillList fetchHabitatState() {
         return habitat != null
-            ? HeroSelections.instance.getHeroSkillSummary(gameState, modifierTable, habitat.getId2(), player.getId())
+            ? HeroSelections.INSTANCE.getModifierIds(gameState, modifierTable, habitat.getId2(), player.getId())
             : new SkillList(0);
     }
 
     private int[] fetchAllianceIds() {
-        return RegionBuildingDetails.helper.collectModifierIds(this.habitat, this.gameState, this.modifierTable);
+        return RegionBuildingDetails.DetailHelper.collectBuildingIds(this.habitat, this.gameState, this.modifierTable);
     }
 
     /**

@@ -196,7 +196,7 @@ public class UnitsRecallFragment extends BaseMvpFragment<RecallUnitsContract, Re
 		// nothing.
 		if (habitat != null && resultLauncher != null) {
 			Bundle args = RecallUnitsByTypeFragment.createArguments(troopType, habitat.getId2(), attackAllowed);
-			resultLauncher.launch(ModalActivity.IntentBuilder.from(this).withArguments(args).forFragment(RecallUnitsByTypeFragment.class));
+			resultLauncher.launch(ModalActivity.IntentBuilder.from(this).withArguments(args).build(RecallUnitsByTypeFragment.class));
 		}
 	}
 

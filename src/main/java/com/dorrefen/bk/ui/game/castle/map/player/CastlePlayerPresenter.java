@@ -125,7 +125,7 @@ class CastlePlayerPresenter implements PlayerProfileCallbacks {
 
         boolean showCopy = defaults != null
                 && defaults.featureCopyAllianceInPlayerView
-                && castle.hasAlliance();
+                && castle.isInAlliance();
 
         presenter.setForeignPlayer(castle.getId() != player.getId());
         presenter.clearItems();

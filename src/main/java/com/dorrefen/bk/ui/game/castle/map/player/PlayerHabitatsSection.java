@@ -96,7 +96,7 @@ final class PlayerHabitatsSection extends Section {
 
     private void applyHabitatIcon(MainCell cell, PublicHabitat item) {
         // Players without an alliance get no reservation icon at all, even on reserved habitats.
-        if (player.getAlliance2() == null) {
+        if (!player.isInAlliance()) {
             return;
         }
 

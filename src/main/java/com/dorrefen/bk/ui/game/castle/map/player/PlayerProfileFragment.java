@@ -117,8 +117,8 @@ public class PlayerProfileFragment extends
     if (this.activityLauncher != null) {
       Bundle args = new Bundle();
       args.putInt("playerId", player.getId());
-      Intent intent = ModalActivity.IntentBuilder.forFragment(PlayerProfileFragment.this)
-          .setArguments(args)
+      Intent intent = ModalActivity.IntentBuilder.from(PlayerProfileFragment.this)
+          .withArguments(args)
           .build(PlayerPermissionFragment.class);
       this.activityLauncher.launch(intent);
     }
@@ -130,8 +130,8 @@ public class PlayerProfileFragment extends
     // fragment.
     args.putInt("player_id", playerId);
 
-    Intent intent = ModalActivity.IntentBuilder.forFragment(PlayerProfileFragment.this)
-        .setArguments(args)
+    Intent intent = ModalActivity.IntentBuilder.from(PlayerProfileFragment.this)
+        .withArguments(args)
         .build(StatisticsFragment.class);
     startActivity(intent);
   }
@@ -189,7 +189,7 @@ public class PlayerProfileFragment extends
         this.openRankingOverview(player);
         break;
       case ALLIANCE_NAME:
-        if (player.hasAlliance()) {
+        if (player.isInAlliance()) {
           this.openAllianceProfile(player);
         }
         break;
@@ -466,8 +466,8 @@ public class PlayerProfileFragment extends
     Bundle args = LordOverviewFragment.createArguments(player.getId());
 
     activity.lordDetailLauncher.launch(
-        ModalActivity.IntentBuilder.forActivity(activity)
-            .setArguments(args)
+        ModalActivity.IntentBuilder.from(activity)
+            .withArguments(args)
             .build(LordOverviewFragment.class)
     );
   }
@@ -502,8 +502,8 @@ public class PlayerProfileFragment extends
               : 0;
       // The value 6 is passed to createHeroRanksArguments unchanged.
       Bundle args = RankingOverviewFragment.createHeroRanksArguments(6, heroCount);
-      Intent intent = ModalActivity.IntentBuilder.forFragment(PlayerProfileFragment.this)
-          .setArguments(args)
+      Intent intent = ModalActivity.IntentBuilder.from(PlayerProfileFragment.this)
+          .withArguments(args)
           .build(RankingOverviewFragment.class);
       PlayerProfileFragment.this.startActivity(intent);
     }
@@ -583,8 +583,8 @@ public class PlayerProfileFragment extends
   private void openModalForPlayer() {
     // Uses the argument id, which is -1 when the fragment has no arguments.
     Bundle args = CreateMessageFragment.createArguments(this.getPlayerId());
-    Intent intent = ModalActivity.IntentBuilder.forFragment(this)
-        .setArguments(args)
+    Intent intent = ModalActivity.IntentBuilder.from(this)
+        .withArguments(args)
         .build(CreateMessageFragment.class);
     this.startActivity(intent);
   }
@@ -662,8 +662,8 @@ public class PlayerProfileFragment extends
         RankingOverviewFragment.createPlayerArguments(player.getRank(), player.getId());
 
     if (this.activityLauncher != null) {
-      Intent intent = ModalActivity.IntentBuilder.forFragment(this)
-          .setArguments(args)
+      Intent intent = ModalActivity.IntentBuilder.from(this)
+          .withArguments(args)
           .build(RankingOverviewFragment.class);
       this.activityLauncher.launch(intent);
     }

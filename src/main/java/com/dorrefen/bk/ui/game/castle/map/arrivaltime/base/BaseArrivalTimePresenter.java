@@ -272,8 +272,8 @@ public abstract class BaseArrivalTimePresenter implements BaseArrivalTimePresent
      * that serverData cannot resolve are dropped. Alliance banner modifiers are always appended.
      */
     private Pair<Integer, ModifierList> createArrivalTimePair(Player2 player, List<Modifier> allianceModifiers, OwnedHabitat sourceHabitat) {
-        int[] heroModifierIds = HeroSelections.instance.getModifierIds(session, serverData, sourceHabitat.getId2(), player.getId());
-        int[] benefitModifierIds = CountryBenefitHelper.Companion.getBenefitModifierIds(sourceHabitat, session, serverData);
+        int[] heroModifierIds = HeroSelections.INSTANCE.getModifierIds(session, serverData, sourceHabitat.getId2(), player.getId());
+        int[] benefitModifierIds = CountryBenefitHelper.Companion.getCountryBenefitIds(sourceHabitat, session, serverData);
         int[] modifiersAvailableToUser = ArrayUtils.concatAll(heroModifierIds, benefitModifierIds);
 
 

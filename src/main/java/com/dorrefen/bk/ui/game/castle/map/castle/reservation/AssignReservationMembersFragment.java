@@ -155,7 +155,7 @@ public class AssignReservationMembersFragment extends BaseMvpFragment<HabitatLis
         if (!FragmentUtils.isSessionConnected(session) || getArguments() == null || presenter == null) return;
         Database db = session.session.getDatabase();
         Player2 self = session.session.getPlayer();
-        presenter.onItemSelected(db, self, getArguments().getInt(HABITAT_ID, -1), session.session.getSessionKey());
+        presenter.onItemSelected(db, self, getArguments().getInt(HABITAT_ID, -1), session.session.getPrefix());
     }
 
     /**

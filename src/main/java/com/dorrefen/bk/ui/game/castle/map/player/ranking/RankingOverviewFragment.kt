@@ -126,11 +126,11 @@ class RankingOverviewFragment : BaseFragment<RankingListView, RankingView>(), Ra
         }
     }
 
-    override fun showRanking(sortType: RankingSortBehaviorType, ranks: MutableList<RankTable.Rank>, actualPoints: Int) {
+    override fun showRanking(sortType: RankingSortBehaviorType, ranks: MutableList<Any?>?, actualPoints: Int) {
         // Appends only; it relies on clearContent having run first in the same refresh.
         sections.add(RankingsSection(
                 sortBehaviorType = sortType,
-                ranks = ranks,
+                ranks = ranks.orEmpty().filterIsInstance<RankTable.Rank>(),
                 missingThreshold = actualPoints,
                 title = getModalTitleResId(),
                 rankingType = screenType

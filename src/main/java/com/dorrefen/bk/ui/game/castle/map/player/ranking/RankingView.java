@@ -2,15 +2,13 @@ package com.dorrefen.bk.ui.game.castle.map.player.ranking;
 
 import mvp.MvpView;
 
-import com.dorrefen.bk.model.RankTable;
-
 import java.util.List;
 
 /**
  * MVP view that displays a sorted ranking list with one selected position.
  */
 public interface RankingView extends MvpView {
-    void showRanking(RankingSortBehaviorType behavior, List<RankTable.Rank> ranking, int selectedPosition);
+    void showRanking(RankingSortBehaviorType behavior, List ranking, int selectedPosition);
 
     void showContent();
 
