@@ -81,10 +81,10 @@ public final class RecallUnitsByTypeSection extends Section {
             int unitIndex = position - 1;
             int key = unitCounts.keyAt(unitIndex);
             int amount = unitCounts.valueAt(unitIndex);
-            AbstractUpgradeableModelObject unit = (Unit) unitCatalog.getById(key);
+            Unit unit = (Unit) unitCatalog.findById(key);
             // Rows with a zero amount or an id missing from the catalog are left unbound.
             if (amount > 0 && unit != null) {
-                mainCell.setImageRes(unit.getIconResId());
+                mainCell.setImageRes(unit.getIconRes());
                 mainCell.setTitle(unit.getName(context));
                 mainCell.setSubtitle(String.valueOf(amount));
                 mainCell.setCheckBox(selectedUnitTypes.contains(key), selected -> onUnitSelectionChanged(key, (Boolean) selected));

@@ -265,7 +265,7 @@ abstract class UnitSelectionSection extends Section {
   }
 
   @Override public Object getItem(int sectionItemId) {
-    return HEADER_NONE;
+    return NO_HEADER;
   }
 
   private void sendTroops() {

@@ -228,7 +228,7 @@ final class UnitsAttackOverviewSection extends Section {
         // Matches cellClass: a button placeholder when there are actions, otherwise the movement
         // info behind the transit time.
         if (hasActions) {
-          return HEADER_NONE;
+          return NO_HEADER;
         }
         return movementInfo;
       case TIME:

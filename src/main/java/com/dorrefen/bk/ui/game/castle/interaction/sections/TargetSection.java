@@ -33,7 +33,7 @@ import java.util.List;
 
 /** Implementation of section that displays all information for one habitat */
 public class TargetSection extends Section {
-    private final GameResourceList gameResources = GameSession2.getInstance().getGameState().gameResources;
+    private final GameResourceList gameResources = GameSession2.getInstance().getGameState().resources;
 
     private final List cellTypes = new LinkedList<>();
 
@@ -195,7 +195,7 @@ public class TargetSection extends Section {
                         continue;
                     }
 
-                    GameResource gameResource = (GameResource) section.gameResources.get(resource.getType());
+                    GameResource gameResource = (GameResource) section.gameResources.findById(resource.getType());
                     if (gameResource == null) {
                         // Every shown habitat resource must have a matching game resource; a
                         // missing one fails the bind instead of showing a row without an image.

@@ -76,7 +76,7 @@ class MissionsSelectionSection extends Section {
             case MISSION:
                 // The bounds check falls back to the no-header marker if the positions and the
                 // mission list ever differ in size.
-                return position < this.missions.size() ? this.missions.get(position) : Section.KNoHeader;
+                return position < this.missions.size() ? this.missions.get(position) : Section.NO_HEADER;
             case FOOTER:
                 return StringIds.missionsFooter;
         }
