@@ -210,7 +210,7 @@ public class BuildingListFragment extends BaseMvpFragment<Alliance, BuildingList
     @Override
     public void addFooterButton() {
         // Button id 1 matches the upgrades tab header id; the queue button below uses 0.
-        this.adapter.addButton(1, DrawableIds.UPGRADES_ICON, getString(StringIds.UPGRADES), () -> openUpgradesTab());
+        this.contentHelper.setFab(1, DrawableIds.UPGRADES_ICON, getString(StringIds.UPGRADES), () -> openUpgradesTab());
     }
 
     @Override
@@ -263,7 +263,7 @@ public class BuildingListFragment extends BaseMvpFragment<Alliance, BuildingList
 
     @Override
     public void addSecondaryFooter() {
-        this.adapter.addButton(0, DrawableIds.QUEUE_ICON, getString(StringIds.QUEUE), () -> openQueueTab());
+        this.contentHelper.setFab(0, DrawableIds.QUEUE_ICON, getString(StringIds.QUEUE), () -> openQueueTab());
     }
 
     @Override
@@ -295,12 +295,12 @@ public class BuildingListFragment extends BaseMvpFragment<Alliance, BuildingList
 
     @Override
     public void setPrimarySectionVisible(boolean visible) {
-        this.adapter.setSectionVisible(0, visible);
+        this.contentHelper.setVisibleAt(0, visible);
     }
 
     @Override
     public void setSecondarySectionVisible(boolean visible) {
-        this.adapter.setSectionVisible(1, visible);
+        this.contentHelper.setVisibleAt(1, visible);
     }
 
     @Override
@@ -342,9 +342,9 @@ public class BuildingListFragment extends BaseMvpFragment<Alliance, BuildingList
     public void onSectionsChanged(boolean visible) {
         // Snapshots the list into an array, so later add* calls do not change the adapter until
         // this runs again.
-        this.adapter.setSections((Section[]) this.sections.toArray(new Section[0]));
+        this.contentHelper.setSections((Section[]) this.sections.toArray(new Section[0]));
         // Index 2 is the buildings header created first in buildSections.
-        this.adapter.setSectionVisible(2, visible);
+        this.contentHelper.setVisibleAt(2, visible);
         // Sections and visibility must both be set before notifying, or the redraw would use stale
         // state.
         notifyChanged();
@@ -420,7 +420,7 @@ public class BuildingListFragment extends BaseMvpFragment<Alliance, BuildingList
         // Without an activity the adapter stays unattached; with one, the activity is cast to
         // GameActivity, so another host type throws ClassCastException.
         if (getActivity() != null) {
-            this.adapter.attach((GameActivity) getActivity(), this);
+            this.contentHelper.attachTouch((GameActivity) getActivity(), this);
         }
         // The toolbar host is captured only if the fragment is active when its view is created.
         if (FragmentUtils.isActive(this.fragmentId)) {
