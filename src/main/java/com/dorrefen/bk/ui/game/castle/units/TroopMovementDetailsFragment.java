@@ -228,7 +228,7 @@ public class TroopMovementDetailsFragment extends BaseMvpFragment<UnitsView, Tra
 
     @Override
     public RxNetHandlerFactory getRequestHolder() {
-        return getMainController().getNetHandlerFactory();
+        return getMainController().getRequestHelper();
     }
 
     private Action createConfirmCallback() {
