@@ -156,7 +156,7 @@ public abstract class CastleFragment2<P extends ViewLifecycle, V extends MvpView
             // Opens the events screen modally.
             final ActivityResultLauncher launcher = this.activityLauncher;
             if (launcher != null) {
-                launcher.launch(ModalActivity.IntentBuilder.from(activity).setFragment(EventsFragment.class));
+                launcher.launch(ModalActivity.IntentBuilder.from(activity).build(EventsFragment.class));
             }
         }
     }
@@ -168,7 +168,7 @@ public abstract class CastleFragment2<P extends ViewLifecycle, V extends MvpView
             final ActivityResultLauncher launcher = this.activityLauncher;
             if (launcher != null) {
                 launcher.launch(ModalActivity.IntentBuilder.from(activity)
-                        .withArguments(GoldShopFragment.forEventContext("quick-link"))
+                        .withArguments(GoldShopFragment.createArguments("quick-link"))
                         .setFragment(GoldShopFragment.class));
             }
         }

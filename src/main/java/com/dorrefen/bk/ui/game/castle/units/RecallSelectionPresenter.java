@@ -142,6 +142,19 @@ class RecallSelectionPresenter implements RecallUnitsView2 {
   }
 
   /**
+   * The selected troop type ids (the set itself, not a copy).
+   */
+  @Override
+  public Set getSelection() {
+    return selectedUnits;
+  }
+
+  @Override
+  public void refresh() {
+    refreshView();
+  }
+
+  /**
    * Reset the selection to an empty set
    */
   @Override
@@ -254,12 +267,12 @@ class RecallSelectionPresenter implements RecallUnitsView2 {
   }
 
   @Override
-  public void deselectItem(Object item) {
+  public void removeSelection(Object item) {
     deselectUnit((Integer)item);
   }
 
   @Override
-  public void selectItem(Object item) {
+  public void addSelection(Object item) {
     selectUnit((Integer) item);
   }
 

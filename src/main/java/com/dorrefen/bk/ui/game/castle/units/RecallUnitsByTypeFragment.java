@@ -56,9 +56,9 @@ public class RecallUnitsByTypeFragment
     private void onRecallChanged(boolean isChecked, int habitatId) {
         if (presenter != null) {
             if (isChecked) {
-                presenter.selectHabitat(habitatId);
+                presenter.addSelection(habitatId);
             } else {
-                presenter.deselectHabitat(habitatId);
+                presenter.removeSelection(habitatId);
             }
         }
     }
@@ -68,7 +68,7 @@ public class RecallUnitsByTypeFragment
             if (isChecked) {
                 presenter.selectAll();
             } else {
-                presenter.deselectAll();
+                presenter.clearSelection();
             }
         }
     }

@@ -20,4 +20,7 @@ interface RecallUnitsView2 extends ViewLifecycle, ActionCallback, SectionView {
 
   void clearUnits();
 
+  /** Selects every troop type present for the habitat. */
+  void selectAll();
+
 }

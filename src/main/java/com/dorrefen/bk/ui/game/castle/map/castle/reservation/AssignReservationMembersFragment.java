@@ -165,7 +165,7 @@ public class AssignReservationMembersFragment extends BaseMvpFragment<HabitatLis
     @Override
     public void showConflictDialog(String habitatName, String playerName) {
         if(getActivity() == null) return;
-        String message = ResourceManager.getInstance().getFormattedString(getContext(), StringIds.assign_reservation_confirmation, habitatName, playerName);
+        String message = ResourceManager.getInstance().getFormattedStringFromContext(getContext(), StringIds.assign_reservation_confirmation, habitatName, playerName);
         AlertDialogFactory.Builder builder = new AlertDialogFactory.Builder().setCancelable(false).setTitleResId(StringIds.confirm_title).setMessageText(message)
                 .setPositiveButton(StringIds.ok, this::onSaveConfirmed).setNeutralButtonResId(StringIds.cancel);
         builder.create(getActivity()).show();
