@@ -161,7 +161,7 @@ public class RecallUnitsByTypeFragment
     }
 
     @Override
-    protected int getTitleResId5() {
+    public int getModalTitleResId() {
         boolean isRecall = true;
         if (getArguments() != null) {
             isRecall = getArguments().getBoolean("KEY_IS_RECALL", true);
@@ -175,7 +175,7 @@ public class RecallUnitsByTypeFragment
             Set containedHabitatIds,
             int pagerPosition
     ) {
-        contentHelper.showSection(RecallUnitsByTypeSection.create(modifierSet,
+        contentHelper.setSections(RecallUnitsByTypeSection.create(modifierSet,
                 containedHabitatIds,
                 pagerPosition,
                 selectAll -> onSendAllChanged((Boolean) selectAll),
