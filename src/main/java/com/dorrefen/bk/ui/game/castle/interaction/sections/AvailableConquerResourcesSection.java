@@ -83,7 +83,7 @@ public class AvailableConquerResourcesSection extends Section {
     // A second resource exists only when more than one pair is given; the secondary cells rely on
     // index 1.
     this.hasSecondaryResource = resourcePairs.size() > 1;
-    this.gameResources = GameSession2.getInstance().getGameState().resourceList;
+    this.gameResources = GameSession2.getInstance().getGameState().resources;
 
     buildCellTypes(needMoreCuImageCell);
   }
