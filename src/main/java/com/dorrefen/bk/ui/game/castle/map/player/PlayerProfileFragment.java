@@ -214,10 +214,10 @@ public class PlayerProfileFragment extends
       PublicHabitat habitat;
       // The first id in the array decides. findHabitat may still return null, and in that case
       // nothing opens.
-      if (player.getHabitatIds().length > 0) {
-        habitat = this.session.session.getPublicData().findHabitat(player.getHabitatIds()[0]);
+      if (player.getHabitatIdList().length > 0) {
+        habitat = this.session.session.getDatabase().getPublicHabitat(player.getHabitatIdList()[0]);
       } else {
-        habitat = this.session.session.getSelectedHabitat();
+        habitat = this.session.session.getHabitatList();
       }
       if (habitat != null) {
         navigateTo(new CastleMapArgsBuilder(1)
@@ -254,7 +254,7 @@ public class PlayerProfileFragment extends
     // This method publishes the sections rather than showing a spinner.
     final Section[] ar = new Section[this.sections.size()];
     final Section[] result = (Section[]) this.sections.toArray(ar);
-    this.sectionController.setSections(result);
+    this.contentHelper.setSections(result);
   }
 
   @Override
@@ -577,7 +577,7 @@ public class PlayerProfileFragment extends
     final FabContent content =
         new FabContent(2, this::openModalForPlayer,
             DrawableIds.fab_player, inflater, parent);
-    this.sectionController.addFab(content);
+    this.contentHelper.addFab(content);
   }
 
   private void openModalForPlayer() {
@@ -592,10 +592,10 @@ public class PlayerProfileFragment extends
   @Override
   protected MenuConfig createMenuAction() {
     return new MenuConfig(MenuResources.player_profile,
-            this::onMenuItemSelected);
+            this::onProfileMenuItemSelected);
   }
 
-  private boolean onMenuItemSelected(MenuItem item) {
+  private boolean onProfileMenuItemSelected(MenuItem item) {
     if (item.getItemId() == MenuIds.profile_action) {
       sectionController.handleMenuAction();
       return true;
