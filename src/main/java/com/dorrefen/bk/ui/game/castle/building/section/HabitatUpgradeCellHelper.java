@@ -149,8 +149,8 @@ public class HabitatUpgradeCellHelper {
       for (final Object order : ownedHabitat.getUpgradeOrders()) {
         final ConstructionJob job = (ConstructionJob) order;
         // A job without a target counts only when there is no base habitat
-        if ((job.getHabitat() == null && habitat == null)
-            || (ownedHabitat.equals(job.getHabitat()))) {
+        if ((job.getDestinationHabitat() == null && habitat == null)
+            || (ownedHabitat.equals(job.getDestinationHabitat()))) {
           inProgress = true;
           break;
         }

@@ -122,7 +122,7 @@ public final class HabitatUpgradeSection extends Section {
    */
   private CharSequence createPrerequisiteText() {
     StringBuilder requiredTextBuilder = null;
-    for (final OwnedHabitat habitat : this.building.getPlayerAccount().getOwnedHabitats()) {
+    for (final OwnedHabitat habitat : this.building.getPlayerAccount().getHabitats2()) {
       final HabitatMap hm = habitat.getFortressExpansions();
       if (hm.containsHabitat(this.building)) {
         if (requiredTextBuilder == null) {
@@ -179,7 +179,7 @@ public final class HabitatUpgradeSection extends Section {
   protected int headerResId() {
     // The upgrade header needs both the upgrade cell and a known end date; showUpgradeCell already
     // guarantees the queue item is non-null here.
-    if (showUpgradeCell && this.upgradeQueueItem.getEndDate() != null) {
+    if (showUpgradeCell && this.upgradeQueueItem.getCompleteDate() != null) {
       return StringIds.UPGRADE_HEADER;
     } else {
       return StringIds.REQUIREMENTS_HEADER;
@@ -211,7 +211,7 @@ public final class HabitatUpgradeSection extends Section {
         MainCell c = (MainCell) cell;
         BkDeviceDate endDate = null;
         if (habitatUpgradeSection.upgradeQueueItem != null) {
-          endDate = habitatUpgradeSection.upgradeQueueItem.getEndDate();
+          endDate = habitatUpgradeSection.upgradeQueueItem.getCompleteDate();
         }
         // Content stays visible only when a footer follows, so the last cell in the section hides
         // it.
@@ -222,7 +222,7 @@ public final class HabitatUpgradeSection extends Section {
           // which the offer fires.
           long bonusThreshold = habitatUpgradeSection.upgradeQueueItem.getSpeedupUnits() * 500;
           c.setImageRes(habitatUpgradeSection.upgrade.getImageRes());
-          c.setTitle(habitatUpgradeSection.upgrade.getLocalizedName(context));
+          c.setTitle(habitatUpgradeSection.upgrade.getName(context));
           String duration = endDate.getFormattedDuration();
           String date = context != null ? DateFormatter.format(context, endDate) : "";
           CharSequence subtitle = TextFormats.formatStringPairAlt2(duration, date);
