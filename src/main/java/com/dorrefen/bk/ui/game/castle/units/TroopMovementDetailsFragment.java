@@ -223,12 +223,12 @@ public class TroopMovementDetailsFragment extends BaseMvpFragment<UnitsView, Tra
 
     @Override
     public void dismiss() {
-        closeFragment();
+        popBackStackIfAdded();
     }
 
     @Override
     public RxNetHandlerFactory getRequestHolder() {
-        return getMainController().getNetHandlerFactory();
+        return getMainController().getRequestHelper();
     }
 
     private Action createConfirmCallback() {

@@ -117,8 +117,8 @@ public class PlayerProfileFragment extends
     if (this.activityLauncher != null) {
       Bundle args = new Bundle();
       args.putInt("playerId", player.getId());
-      Intent intent = ModalActivity.IntentBuilder.forFragment(PlayerProfileFragment.this)
-          .setArguments(args)
+      Intent intent = ModalActivity.IntentBuilder.from(PlayerProfileFragment.this)
+          .withArguments(args)
           .build(PlayerPermissionFragment.class);
       this.activityLauncher.launch(intent);
     }
@@ -130,8 +130,8 @@ public class PlayerProfileFragment extends
     // fragment.
     args.putInt("player_id", playerId);
 
-    Intent intent = ModalActivity.IntentBuilder.forFragment(PlayerProfileFragment.this)
-        .setArguments(args)
+    Intent intent = ModalActivity.IntentBuilder.from(PlayerProfileFragment.this)
+        .withArguments(args)
         .build(StatisticsFragment.class);
     startActivity(intent);
   }
@@ -189,7 +189,7 @@ public class PlayerProfileFragment extends
         this.openRankingOverview(player);
         break;
       case ALLIANCE_NAME:
-        if (player.hasAlliance()) {
+        if (player.isInAlliance()) {
           this.openAllianceProfile(player);
         }
         break;
@@ -214,10 +214,10 @@ public class PlayerProfileFragment extends
       PublicHabitat habitat;
       // The first id in the array decides. findHabitat may still return null, and in that case
       // nothing opens.
-      if (player.getHabitatIds().length > 0) {
-        habitat = this.session.session.getPublicData().findHabitat(player.getHabitatIds()[0]);
+      if (player.getHabitatIdList().length > 0) {
+        habitat = this.session.session.getDatabase().getPublicHabitat(player.getHabitatIdList()[0]);
       } else {
-        habitat = this.session.session.getSelectedHabitat();
+        habitat = this.session.session.getHabitatList();
       }
       if (habitat != null) {
         navigateTo(new CastleMapArgsBuilder(1)
@@ -254,7 +254,7 @@ public class PlayerProfileFragment extends
     // This method publishes the sections rather than showing a spinner.
     final Section[] ar = new Section[this.sections.size()];
     final Section[] result = (Section[]) this.sections.toArray(ar);
-    this.sectionController.setSections(result);
+    this.contentHelper.setSections(result);
   }
 
   @Override
@@ -466,8 +466,8 @@ public class PlayerProfileFragment extends
     Bundle args = LordOverviewFragment.createArguments(player.getId());
 
     activity.lordDetailLauncher.launch(
-        ModalActivity.IntentBuilder.forActivity(activity)
-            .setArguments(args)
+        ModalActivity.IntentBuilder.from(activity)
+            .withArguments(args)
             .build(LordOverviewFragment.class)
     );
   }
@@ -502,8 +502,8 @@ public class PlayerProfileFragment extends
               : 0;
       // The value 6 is passed to createHeroRanksArguments unchanged.
       Bundle args = RankingOverviewFragment.createHeroRanksArguments(6, heroCount);
-      Intent intent = ModalActivity.IntentBuilder.forFragment(PlayerProfileFragment.this)
-          .setArguments(args)
+      Intent intent = ModalActivity.IntentBuilder.from(PlayerProfileFragment.this)
+          .withArguments(args)
           .build(RankingOverviewFragment.class);
       PlayerProfileFragment.this.startActivity(intent);
     }
@@ -577,14 +577,14 @@ public class PlayerProfileFragment extends
     final FabContent content =
         new FabContent(2, this::openModalForPlayer,
             DrawableIds.fab_player, inflater, parent);
-    this.sectionController.addFab(content);
+    this.contentHelper.addFab(content);
   }
 
   private void openModalForPlayer() {
     // Uses the argument id, which is -1 when the fragment has no arguments.
     Bundle args = CreateMessageFragment.createArguments(this.getPlayerId());
-    Intent intent = ModalActivity.IntentBuilder.forFragment(this)
-        .setArguments(args)
+    Intent intent = ModalActivity.IntentBuilder.from(this)
+        .withArguments(args)
         .build(CreateMessageFragment.class);
     this.startActivity(intent);
   }
@@ -592,10 +592,10 @@ public class PlayerProfileFragment extends
   @Override
   protected MenuConfig createMenuAction() {
     return new MenuConfig(MenuResources.player_profile,
-            this::onMenuItemSelected);
+            this::onProfileMenuItemSelected);
   }
 
-  private boolean onMenuItemSelected(MenuItem item) {
+  private boolean onProfileMenuItemSelected(MenuItem item) {
     if (item.getItemId() == MenuIds.profile_action) {
       sectionController.handleMenuAction();
       return true;
@@ -662,8 +662,8 @@ public class PlayerProfileFragment extends
         RankingOverviewFragment.createPlayerArguments(player.getRank(), player.getId());
 
     if (this.activityLauncher != null) {
-      Intent intent = ModalActivity.IntentBuilder.forFragment(this)
-          .setArguments(args)
+      Intent intent = ModalActivity.IntentBuilder.from(this)
+          .withArguments(args)
           .build(RankingOverviewFragment.class);
       this.activityLauncher.launch(intent);
     }
