@@ -32,7 +32,7 @@ public abstract class AllianceMembersBaseFragment<P extends AllianceMembersPrese
         if (isOwnAlliance()) {
             // FAB id 2 is the one subclasses switch on with setFabEnabled(2, ...) once members are
             // loaded.
-            contentHelper.showFab(new FabContent(2, this::openMembersList, DrawableIds.fab_icon,
+            contentHelper.addFab(new FabContent(2, this::openMembersList, DrawableIds.fab_icon,
                                            inflater, container));
         }
     }

@@ -12,7 +12,7 @@ class SupportArrivalTimeFragment : BaseArrivalTimeFragment<HabitatArrivalView?, 
      * Requests nothing unless the game session exists, the habitat is found by id, and the session
      * is ready; the presenter may also still be null.
      */
-    override fun requestArrivalTime() {
+    override fun onLoadData() {
         val game = GameSession2.getInstance().gameState
         val unitList = game.units
         val gameSession = session

@@ -47,4 +47,9 @@ class SupportArrivalTimePresenter(schedulerProvider: SchedulerProvider) : BaseAr
     }
 
     fun onPresenterReset() {}
+
+    /**
+     * The arrival time screen lists no entries to sort, so the menu toggle changes nothing here.
+     */
+    override fun toggleSortOrder() {}
 }

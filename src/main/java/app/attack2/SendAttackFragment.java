@@ -276,7 +276,7 @@ public class SendAttackFragment extends TransitFragment<HabitatDetailView, Habit
             icon = DrawableIds.state_default;
         }
         // This icon goes on the adapter's button at index 2.
-        contentHelper.setButtonIcon(2, icon);
+        contentHelper.setIconAt(2, icon);
     }
 
     @Override

@@ -301,8 +301,8 @@ public class SendAttackPresenter extends TransitPresenter implements HabitatDeta
         // selectedUnits is cleared and then refilled, so modifiers from an earlier combination
         // never pile up.
         selectedUnits.clear();
-        selectedUnits.addModels(modifiers);
-        selectedUnits.addModifiers(userSelection);
+        selectedUnits.addAllFrom(modifiers);
+        selectedUnits.addAllObjects(userSelection);
 
         if (habitatModel != null) {
             // The cost is worked out before compact() so that it uses the same offense map the
@@ -517,7 +517,7 @@ public class SendAttackPresenter extends TransitPresenter implements HabitatDeta
         if (defaultValues != null
                 && defaultValues.featureAttackBlockerPopup
                 && player != null
-                && player.getHabitats().count() <= defaultValues.attackBlockerPopupHabitatCount
+                && player.getHabitats().size() <= defaultValues.attackBlockerPopupHabitatCount
                 && conquerResources != null) {
             for (int i = 0; i < conquerResources.size(); i++) {
                 Pair<Resource, Integer> conquerResource = conquerResources.valueAt(i);
@@ -628,7 +628,7 @@ public class SendAttackPresenter extends TransitPresenter implements HabitatDeta
 
         final PublicHabitat h = publicHabitatId > 0 ? session.getDatabase().getPublicHabitat(publicHabitatId) : null;
         // If no owned habitat id is given, the session's current habitat list item is used.
-        final OwnedHabitat ownedHabitat = ownedHabitatId > 0 ? session.getPlayer().getHabitats().findById(ownedHabitatId) : session.getHabitatList();
+        final OwnedHabitat ownedHabitat = ownedHabitatId > 0 ? (OwnedHabitat) session.getPlayer().getHabitats().getById(ownedHabitatId) : session.getHabitatList();
         final Transit attackTransit = transitId != null ? session.getDatabase().getTransit(transitId) : null;
 
         this.habitatModel = ownedHabitat;

@@ -66,7 +66,7 @@ public abstract class TransitFragment<P extends TransitPresenterContract, V exte
 
     @Override
     public void setProgressVisible(boolean visible) {
-        contentHelper.setVisibility(2, visible);
+        contentHelper.setVisibleAt(2, visible);
     }
 
     protected void onRefreshRequested() {
@@ -165,6 +165,6 @@ public abstract class TransitFragment<P extends TransitPresenterContract, V exte
     protected void createContent(ViewGroup parent, LayoutInflater inflater) {
         // The FAB runs onRefreshRequested, which calls the presenter only while one is attached.
         FabContent fabContent = new FabContent(2, this::onRefreshRequested, getLayoutResId(), inflater, parent);
-        contentHelper.setFabContent(fabContent);
+        contentHelper.addFab(fabContent);
     }
 }

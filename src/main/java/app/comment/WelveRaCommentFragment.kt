@@ -138,6 +138,13 @@ class WelveRaCommentFragment : BaseFragment<CommentPresenter, CommentView>(), Co
         showLoading(ResourceManager.getInstance().getStringFromContext(context, StringIds.loading))
     }
 
+    /**
+     * Tells the player that the comment is loading, as a short note over the screen.
+     */
+    private fun showLoading(message: String) {
+        showSnackbarText(message)
+    }
+
     override fun showError(message: String) {
         activity?.let {
             AlertDialogFactory.Builder()

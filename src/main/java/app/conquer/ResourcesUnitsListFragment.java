@@ -341,7 +341,7 @@ public class ResourcesUnitsListFragment extends BaseFragment<SendAttackView, Con
             final UnitList list = unitList.getValue();
             final List<MainCell.CellData> data = new ArrayList<>();
             for (Unit unit : list) {
-                data.add(new MainCell.CellData(unit.getId(), unit.getIconId(), unit.getName(getContext())));
+                data.add(new MainCell.CellData(unit.getId(), unit.getIconRes(), unit.getName(getContext())));
             }
             final Section section = SingleSelectionSection.create(
                     Unit.getTypeNameId(typeName),

@@ -120,7 +120,7 @@ public class ResourcesUnitsListPresenter extends AbstractBackgroundPresenter
         // Keeps the order of filteredUnits and drops duplicate ids.
         final Set ids = new LinkedHashSet<>();
         for (int i = 0; i < filteredUnits.size(); i++) {
-            final Unit unit = (Unit) filteredUnits.get(i);
+            final Unit unit = (Unit) filteredUnits.getAt(i);
             if (filterOwned) {
                 if (resources.contains(unit.getId())) {
                     ids.add(unit.getId());

@@ -21,6 +21,8 @@ import com.dorrefen.bk.model.habitat.PublicHabitat
 import com.dorrefen.bk.model.server.GameResource
 import com.dorrefen.bk.model.server.Unit
 import com.dorrefen.bk.util.game.HabitatUtils
+import com.dorrefen.bk.view.dialog.DialogView
+import com.dorrefen.bk.view.dialog.ProgressDialog
 import java.util.ArrayList
 import java.util.concurrent.atomic.AtomicBoolean
 
@@ -34,6 +36,7 @@ class UnitsAndResourcesLimitFragment : BaseFragment<ConquerSelectionView, Habita
     private var limitTypes: HabitatUtils.HabitatTypeFlags? = null
     private var habitatType = PublicHabitat.Type.PublicType.CASTLE
     private var resultPending = false
+    private var loadingDialog: DialogView? = null
 
     private fun onResourceLimitChanged(gameResource: GameResource, value: Int) {
         updateResourceLimit(gameResource, value)
@@ -80,7 +83,7 @@ class UnitsAndResourcesLimitFragment : BaseFragment<ConquerSelectionView, Habita
                     true
                 }
                 item.itemId == MenuIds.HELP -> {
-                    showHelp(596)
+                    showInfoMessage(596)
                     true
                 }
                 else -> false
@@ -126,7 +129,7 @@ class UnitsAndResourcesLimitFragment : BaseFragment<ConquerSelectionView, Habita
     override fun refresh() {
         // Marks that validation passed, so the next back press finishes with a result.
         resultPending = true
-        reloadContent()
+        onBackPressed()
     }
 
     override fun showHabitats(habitatType: PublicHabitat.Type.PublicType,
@@ -204,6 +207,22 @@ class UnitsAndResourcesLimitFragment : BaseFragment<ConquerSelectionView, Habita
 
     override fun clearSelection() {
         items.clear()
+    }
+
+    /**
+     * Shows a progress dialog while the presenter works out the limits in the background.
+     */
+    override fun showLoading() {
+        val host = activity ?: return
+        if (loadingDialog == null && !host.isFinishing) {
+            loadingDialog = ProgressDialog.Builder(host).setMessage(getString(StringIds.loading_message)).build()
+            loadingDialog?.show()
+        }
+    }
+
+    override fun hideLoading() {
+        loadingDialog?.takeIf { it.isShowing }?.dismiss()
+        loadingDialog = null
     }
 
     companion object {

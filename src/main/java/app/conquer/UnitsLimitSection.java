@@ -100,7 +100,7 @@ public class UnitsLimitSection extends Section {
         // 0.
         checkableResourceCell.setValue(sparseIntArray != null ? sparseIntArray.get(this.habitatType.id) : 0);
         checkableResourceCell.setEnabled(massRecruitmentLimit > 0);
-        checkableResourceCell.setIcon(unit.getIconId());
+        checkableResourceCell.setIcon(unit.getIconRes());
         checkableResourceCell.setOnCheckedAction(() -> onCellClicked(unit, checkableResourceCell));
         // When a trailing extra cell follows, the last unit cell gets separators (true, false).
         if (this.hasExtraCell && position == this.units.size() - 1) {

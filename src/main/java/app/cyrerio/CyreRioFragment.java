@@ -97,11 +97,11 @@ public class CyreRioFragment extends TransitFragment<CyreRioPresenterContract, C
     }
 
     private void onTargetInfoClicked() {
-        showHelp(285);
+        showInfoMessage(285);
     }
 
     private void onTransportTimeClicked() {
-        showHelp(785);
+        showInfoMessage(785);
     }
 
     private void onTransportTimeChanged(BkDeviceDate target, Long diff) {

@@ -169,7 +169,7 @@ public class CyreRioPresenter extends TransitPresenter implements CyreRioPresent
     }
 
     private boolean isOwnHabitat() {
-        return this.player != null && this.habitat != null && this.player.getHabitats().contains(this.habitat.getId2());
+        return this.player != null && this.habitat != null && this.player.getHabitats().containsHabitat(this.habitat);
     }
 
     /**
@@ -411,7 +411,7 @@ public class CyreRioPresenter extends TransitPresenter implements CyreRioPresent
                     .date(getDepartureDate())
                     .build();
             this.requests.startTransit(this.handlerFactory, Transit.Type.TRANSPORT.id, data, this.transitCallback);
-            SoundManager.playSendSound();
+            SoundManager.playCyreRio();
         }
     }
 

@@ -51,7 +51,7 @@ class DisbandUnitSummarySection extends BaseCellSection {
     public void bindCell(ICell cell, int position, Context context) {
         if (position == 0) {
             MainCell unitSummaryCell = (MainCell) cell;
-            unitSummaryCell.setImageRes(selectedUnit.getIconResId());
+            unitSummaryCell.setImageRes(selectedUnit.getIconRes());
             unitSummaryCell.setTitle(selectedUnit.getName(context));
             unitSummaryCell.setSubtitle(resourceManager.formatNumberWithSeparator(selectedAmount));
 

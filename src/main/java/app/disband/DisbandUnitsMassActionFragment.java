@@ -81,7 +81,7 @@ public class DisbandUnitsMassActionFragment extends MassActionFragment<DisbandUn
             // The refresh action reopens the unit picker, and the type callback forwards
             // public-type toggles to the presenter.
             sections.add(new DisbandUnitSummarySection(selectedUnit, selectedAmount, floatingHabitats, totalHabitatsForPublicHabitatType, flaggedHabitatIds, presenter::refreshSelection, (publicType, selected) -> presenter.selectPublicType((PublicHabitat.Type.PublicType) publicType, (Boolean) selected)));
-            int selectedUnitResId = selectedUnit.getIconResId();
+            int selectedUnitResId = selectedUnit.getIconRes();
             DisbandUnitHabitatsSection habitatsSection = DisbandUnitHabitatsSection.create(floatingHabitats, totalHabitatsForPublicHabitatType, selectedUnitResId, totalUnitsInHabitatByHabitatType, items, units, (habitat, selected) -> presenter.onHabitatSelected((OwnedHabitat) habitat, (Boolean) selected));
             sections.add(habitatsSection);
             viewHelper.setSections(sections.toArray(new Section[0]));

@@ -84,7 +84,7 @@ class DranoNixFragment : BaseMvpFragment<DranoNixPresenter?, DranoNixView>(), Dr
         val outString = descriptionText
         val isReadOnly = readOnly
         val section = AllianceBannersSection.create(dranoNixInfo, outString, isReadOnly) { bannerInfo: DranoNixHelper.DranoNixInfo -> presentBannerInfo(bannerInfo) }
-        banners.add(section)
+        section?.let { banners.add(it) }
     }
 
     override fun refreshData() {

@@ -68,7 +68,7 @@ class DranoNixPresenterImpl : DranoNixPresenter {
 
         // toHours truncates, so 5400 seconds shows as 1 hour.
         val infoText = DialogArgs(app.support.StringIds.participationInfoText, TimeUnit.SECONDS.toHours(participationSeconds.toLong()))
-        view?.addDranoNix(dranoNixInfo, infoText, isForbidden, player.getAllianceStats().getLevel())
+        view?.addDranoNix(dranoNixInfo, infoText, isForbidden, player.getAlliance2().getMemberCount())
         view?.submitBanners()
     }
 
@@ -115,7 +115,7 @@ class DranoNixPresenterImpl : DranoNixPresenter {
             }
         }
 
-        val value = DranoNixHelper.resolveBuffValue(buff, player.getAllianceStats().getLevel())
+        val value = DranoNixHelper.resolveBuffValue(buff, player.getAlliance2().getMemberCount())
         val goldIcon = DialogArgs.DialogArg(app.support.StringIds.goldIcon)
         val allianceBuffDescription = DialogArgs(descriptionTextId, value, goldIcon, player.gold, goldIcon)
 

@@ -59,7 +59,7 @@ class AllTournamentRewardsFragment : BaseMvpFragment<CollectionConsumer<Tourname
     private fun onHelpMenuItemClick(item: MenuItem): Boolean {
         if (item.itemId == MenuIds.tab_help) {
             // 1434 selects the help page shown for this screen.
-            showHelp(1434)
+            showInfoMessage(1434)
             return true
         }
         return false
@@ -83,7 +83,7 @@ class AllTournamentRewardsFragment : BaseMvpFragment<CollectionConsumer<Tourname
             // The position is captured before toggleSortOrder reorders the sections, then restored
             // afterwards.
             presenter?.toggleSortOrder()
-            contentHelper.restoreScrollPosition(startPosition)
+            contentHelper.scrollToPosition(startPosition)
         } else {
             return false
         }

@@ -131,7 +131,7 @@ public class ExchangeResourcesMassActionFragment extends MassActionFragment<Exch
                 (type, selected) -> onPublicTypeToggled((PublicHabitat.Type.PublicType) type, (Boolean) selected)));
         // create returns null for an empty habitat list, so the array passed to setSections can
         // contain a null entry.
-        sections.add(ExchangeResourceHabitatsSection.create(habitatList, editedHabitats, gameResource.getImageRes(), loyaltyPoints.getImageRes(),
+        sections.add(ExchangeResourceHabitatsSection.create(habitatList, editedHabitats, gameResource.getIconId(), loyaltyPoints.getIconRes(),
                 resourceAmounts, resourceCounts, loyaltyAmounts, loyaltyCounts,
                 (habitat, selected) -> onHabitatToggled((OwnedHabitat) habitat, (Boolean) selected)));
 

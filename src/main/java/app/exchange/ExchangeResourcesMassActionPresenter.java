@@ -153,7 +153,7 @@ class ExchangeResourcesMassActionPresenter extends BaseMassActionPresenter imple
         // The list is sized for the base set plus every requested ID. IDs that gameData cannot
         // resolve are skipped instead of being added as null.
         ModifierList result = new ModifierList(modifierSet.size() + modifierIds.length);
-        result.addAll(modifierSet);
+        result.addAllFrom(modifierSet);
 
         for (int modifierId : modifierIds) {
             Modifier modifier = null;
@@ -282,7 +282,7 @@ class ExchangeResourcesMassActionPresenter extends BaseMassActionPresenter imple
             List<BkValuesView.ValueItem> rows = new ArrayList<>();
             if (selectedUnit != null) {
                 rows.add(new BkValuesView.ValueItem()
-                        .setIcon(selectedUnit.getIconId())
+                        .setIcon(selectedUnit.getIconRes())
                         .setValue(TextFormats.formatCompactNumber(unitGroup.getUnitAmounts().get(selectedUnit.getId()), 1000))
                 );
             }

@@ -53,14 +53,14 @@ class ExchangeResourcesSummarySection extends BaseCellSection {
         switch (position) {
             case 0: {
                 final MainCell mainCell = (MainCell) cell;
-                mainCell.setImageRes(resource.getImageRes());
+                mainCell.setImageRes(resource.getIconId());
                 mainCell.setTitle(resource.getName(context));
                 mainCell.setSubtitle(formatter.formatAmount(resourceAmount, currentTime));
                 break;
             }
             case 1: {
                 final MainCell mainCell = (MainCell) cell;
-                mainCell.setImageRes(unit.getImageRes());
+                mainCell.setImageRes(unit.getIconRes());
                 mainCell.setTitle(unit.getName(context));
                 mainCell.setSubtitle(formatter.formatAmount(unitAmount, currentTime));
                 // Only the unit row's content follows row visibility and compact mode.

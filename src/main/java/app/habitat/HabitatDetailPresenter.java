@@ -7,7 +7,7 @@ import app.events3.TrackableEventManager;
 import app.model.collections.GameModel;
 import app.net.parse.RxNetHandlerFactory;
 import app.offers.OfferFactory;
-import app.progress.EventProgress;
+import app.rewards.EventProgress;
 import app.translation.ResourceProvider;
 
 import app.callback2.ResultCallback;

@@ -185,7 +185,7 @@ public class HabitatFragment extends CastleFragment2<HabitatDetailView, HabitatH
         if (habitatView != null) {
             // The building index is captured once, when the listener is bound. This is why the
             // listener is bound again on habitat change and on data update.
-            BuildingKeyList selectionType = FragmentUtils.isSessionConnected(session) ? session.session.getCurrentHabitat().getBuildingIndex() : null;
+            BuildingKeyList selectionType = FragmentUtils.isSessionConnected(session) ? session.session.getHabitatList().getBuildingIndex() : null;
             habitatView.setOnBuildingSelectionListener(tag -> onBuildingSelected(selectionType, tag));
         }
     }
@@ -194,7 +194,7 @@ public class HabitatFragment extends CastleFragment2<HabitatDetailView, HabitatH
         HabitatDetailView habitat = presenter;
         if (habitat != null) {
             if (FragmentUtils.isSessionConnected(session)) {
-                habitat.fetchGiftData(session.session.getCurrentHabitat().getId());
+                habitat.fetchGiftData(session.session.getHabitatList().getId());
             }
         }
     }
@@ -775,11 +775,11 @@ public class HabitatFragment extends CastleFragment2<HabitatDetailView, HabitatH
             heroAnimView.clearAnimation();
 
             if (hero != null) {
-                heroImage.setImageResource(hero.getImageResId());
+                heroImage.setImageResource(hero.getResolvedValue());
 
                 // A missing date or one that has passed shows the hero name at once. A future date
                 // counts down and then shows the name.
-                if (heroState != null && (heroState.getDate() == null || heroState.getDate().hasPassed())) {
+                if (heroState != null && (heroState.getDate() == null || heroState.getDate().isInPast())) {
                     heroTimer.cancelTimer();
                     heroTimer.setText(hero.getDisplayName(getContext()));
                 } else if (heroState != null) {
@@ -919,7 +919,7 @@ public class HabitatFragment extends CastleFragment2<HabitatDetailView, HabitatH
             // onDestroyView.
             uiHandler = new Handler(this::handleMessage);
 
-            eventBus.setContext(new EventContext(session.session.getCurrentHabitat().getEventData()));
+            eventBus.setContext(new EventContext(session.session.getHabitatList().getEventData()));
         }
         return contentView;
     }
@@ -1022,7 +1022,7 @@ public class HabitatFragment extends CastleFragment2<HabitatDetailView, HabitatH
         }
 
         if (session != null) {
-            eventBus.setContext(new EventContext(session.session.getCurrentHabitat().getEventData()));
+            eventBus.setContext(new EventContext(session.session.getHabitatList().getEventData()));
         }
 
         // Removing the sticky event after handling stops it from being redelivered when the bus

@@ -81,7 +81,7 @@ public class ChangeAllianceRelationshipFragment extends BaseFragment<Relationshi
         ChangeAllianceRelationshipSection listSection = new ChangeAllianceRelationshipSection(
                 alliance.getRelation(player.getAllianceId(), false),
                 this::onRelationSelected);
-        contentHelper.setSection(listSection);
+        contentHelper.setSections(listSection);
     }
 
     @Override

@@ -25,7 +25,7 @@ import events.RefreshEvent;
 import app.bus.events.TutorialEvent;
 import app.callback2.Action;
 import app.callback2.ResultCallback;
-import app.progress.EventProgress;
+import app.rewards.EventProgress;
 import rxutil.DisposableUtils;
 import app.section.Section;
 import app.sections3.MultiLineSubtitleSection;

@@ -57,7 +57,7 @@ import mvp.MvpView;
 
 import app.net.parse.RxNetHandlerFactory;
 
-import progress.EventProgress;
+import app.rewards.EventProgress;
 
 import requests.ClaimRewardsRequest;
 import requests.DefaultRequestExecutor;
@@ -451,7 +451,7 @@ public class EventsPresenter extends AbstractBackgroundPresenter implements Even
     private void reloadEvents() {
         // When disconnected, nothing reloads and the previous eventItems stay in place.
         if (session.isConnected()) {
-            currentHabitat = session.getCurrentHabitat();
+            currentHabitat = session.getHabitatList();
             playerHabitat = currentHabitat.getResources();
             List trackableEventsList = session.getPlayer().getTrackingEvents();
             // Sorted before conversion, so item order follows the manager's ordering.
@@ -473,7 +473,7 @@ public class EventsPresenter extends AbstractBackgroundPresenter implements Even
         String valueText = null;
        // The countdown text is searched only while the next daily reward lies in the future.
        if(inActivationDate != null && inActivationDate.isInFuture()){
-           valueText = textFormatter.getFormattedStringFromContext(context, StringIds.nextDailyRewardIn, inActivationDate.getCountdownText(context));
+           valueText = textFormatter.getFormattedStringFromContext(context, StringIds.nextDailyRewardIn, inActivationDate.formatRemaining());
        }
         return StringsKt.contains(titleText, searchText, true)
                 || StringsKt.contains(subtitleText, searchText, true)
@@ -530,7 +530,7 @@ public class EventsPresenter extends AbstractBackgroundPresenter implements Even
     private Boolean matchesFilter(EventItem object) {
         return StringsKt.contains(object.getTitle(), searchText, true)
                 || StringsKt.contains(object.getSubtitle(), searchText, true)
-                || (object.getDate() != null && StringsKt.contains(object.getDate().getDateText(context), searchText, true));
+                || (object.getDate() != null && StringsKt.contains(object.getDate().formatDateTime(context), searchText, true));
     }
 
     private int compareByDate(EventItem object1, EventItem object2) {

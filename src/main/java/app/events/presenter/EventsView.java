@@ -1,6 +1,6 @@
 package app.events.presenter;
 
-import app.progress.EventProgress;
+import app.rewards.EventProgress;
 import app.translation.ResourceProvider;
 
 import com.dorrefen.bk.model.habitat.OwnedHabitat;

@@ -325,7 +325,7 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
 
     // The dialog text keeps the initially given date; the ticking date is ignored.
     private String formatTimeRange(int message, BkDeviceDate initial, BkDeviceDate selected) {
-        return this.getString(message, initial.toDisplayString());
+        return this.getString(message, initial.formatDateTime(getContext()));
     }
 
     @Override
@@ -594,8 +594,8 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
             // settings both read from it.
             this.game = this.session.session;
             int habitatId = this.getArguments().getInt("KEY_HABITAT_ID");
-            this.habitat = this.game.getHabitats().getById(habitatId);
-            this.settings = this.game.getSelectedHabitat();
+            this.habitat = this.game.getDatabase().getPublicHabitat(habitatId);
+            this.settings = this.game.getHabitatList();
             HabitatEvent habitatEvent = HabitatEvent.getActive();
             // Event progress is computed only when an event is active, so the presenter gets null
             // for both otherwise.

@@ -191,12 +191,12 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
                 modifier = null;
             }
             if (modifier != null) {
-                transitQueue.addModifier(modifier);
+                transitQueue.addObject(modifier);
             }
         }
         // Banner modifiers are appended after the id-based ones and need no lookup in the game
         // model.
-        transitQueue.addModifiers(bannerModifiers);
+        transitQueue.addAllObjects(bannerModifiers);
         // The value is only a signal to the zip. The loaded modifiers live in transitQueue.
         return Boolean.TRUE;
     }
@@ -223,7 +223,7 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
         if (publicType != null) {
             Session session = this.playerSession;
             if (session != null) {
-                date = session.getPlayer().getDateFor(publicType);
+                date = session.getPlayer().getNextLegalFreeHabitatPurchaseDate(publicType);
             }
         }
         return date;

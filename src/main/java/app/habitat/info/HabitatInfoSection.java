@@ -251,7 +251,7 @@ public final class HabitatInfoSection extends Section {
         }
         // getHeroProtectionEnd() is called twice; the notice is added only if it is non-null and
         // active.
-        if (habitat.getHeroProtectionEnd() != null && habitat.getHeroProtectionEnd().isActive()) {
+        if (habitat.getHeroProtectionEnd() != null && habitat.getHeroProtectionEnd().isInFuture()) {
             rows.add(new TextRow(new DialogArgs(StringIds.heroProtectionNotice)));
         }
         if (hasTexts) {
@@ -788,7 +788,7 @@ public final class HabitatInfoSection extends Section {
         protected void bind(ICell cell, int position, Context context) {
             MainCell c = (MainCell) cell;
             if (hero != null) {
-                c.setImageRes(hero.getImageRes());
+                c.setImageRes(hero.getResolvedValue());
                 c.setTitle(hero.getName(context));
                 if (heroDetailsNavigation != null) {
                     // Any navigation state marks this row as selected when it is bound.

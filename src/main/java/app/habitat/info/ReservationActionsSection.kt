@@ -45,7 +45,7 @@ class ReservationActionsSection(
         if (r != null && !isReserved) {
             // The reserve row needs a reservation player, a habitat not yet reserved, and a player
             // allowed to reserve. A null reservation gives no reserve row.
-            if (r.canReserveHabitats()) {
+            if (r.canSeeReservations()) {
                 items.add(ReserveHabitatItem())
             }
         }

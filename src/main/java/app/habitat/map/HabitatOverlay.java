@@ -39,7 +39,7 @@ public class HabitatOverlay {
    private void applyHighlight(PublicHabitat habitat, HabitatUnderAttackSet underAttack) {
       habitat.setRank(-1);
       if (habitat.isInRegion(underAttack) && this.context.session.isConnected()) {
-         if (this.context.session.getPlayer().getHabitats().contains(habitat)) {
+         if (this.context.session.getPlayer().getHabitats().containsHabitat(habitat)) {
             habitat.setRank(-65281);
          } else {
             habitat.setRank(-16711681);

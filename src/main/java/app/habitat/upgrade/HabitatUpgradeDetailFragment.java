@@ -217,7 +217,7 @@ public class HabitatUpgradeDetailFragment extends BaseMvpFragment<HabitatUpgrade
             int buildingName = city.getPublicType().res.upgradeConfirmRes();
             new AlertDialogFactory.Builder()
                     .setTitleRes(StringIds.expansion_confirm_title)
-                    .setMessageFormat(buildingName, habitat.getDisplayName(), session.session.getCurrentHabitat().getName())
+                    .setMessageFormat(buildingName, habitat.getDisplayName(), session.session.getHabitatList().getDisplayName())
                     .setPositiveButton(StringIds.ok, (dialog, which) -> onExpansionConfirmed(habitat, dialog, which))
                     .setNegativeButton(StringIds.cancel)
                     .create(getActivity())

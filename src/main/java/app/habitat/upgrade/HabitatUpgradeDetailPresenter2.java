@@ -301,7 +301,7 @@ class HabitatUpgradeDetailPresenter2 implements HabitatUpgradeDetailPresenter {
         });
 
         for (int id : modifierIds) {
-            Modifier modifier = gameData != null ? (Modifier) gameData.modifiers.get(id) : null;
+            Modifier modifier = gameData != null ? (Modifier) gameData.modifiers.findById(id) : null;
             if (modifier != null) {
                 combined.add(modifier);
             }
@@ -533,7 +533,7 @@ class HabitatUpgradeDetailPresenter2 implements HabitatUpgradeDetailPresenter {
 
         HabitatBuilding upgradeInfo = buildUpgradeData();
         GameResource silverResource = gameData != null
-                ? (GameResource) gameData.resources.get(6)
+                ? (GameResource) gameData.resources.findById(6)
                 : null;
         BkValuesView.ValueItem silverValue = null;
         if (upgradeInfo != null && upgradeInfo.getValueItems() != null) {
@@ -588,7 +588,7 @@ class HabitatUpgradeDetailPresenter2 implements HabitatUpgradeDetailPresenter {
                 // A habitat is shown only if it is absent from the active habitat map, is not
                 // already targeted by an expansion job, and shares the active habitat's public
                 // type.
-                if (activeHabitatMap.find(current.getId2()) == null
+                if (activeHabitatMap.getById(current.getId2()) == null
                         && !built.contains(current.getId2())
                         && isUpgradableType(current)) {
                     visible.add(current);
@@ -745,7 +745,7 @@ class HabitatUpgradeDetailPresenter2 implements HabitatUpgradeDetailPresenter {
     public void refreshHabitatData() {
         // The current habitat is reread from the session on every refresh, so a habitat switched
         // elsewhere is picked up here.
-        habitat = session == null ? null : session.getCurrentHabitat();
+        habitat = session == null ? null : session.getHabitatList();
         if (habitat == null) {
             return;
         }
@@ -777,7 +777,7 @@ class HabitatUpgradeDetailPresenter2 implements HabitatUpgradeDetailPresenter {
         this.session = session;
         this.gameData = gameData;
         this.defaultValues = defaultValues;
-        habitat = session.getCurrentHabitat();
+        habitat = session.getHabitatList();
         building = habitat.getBuildings()
                 .findBuilding(gameData, 1);
         updateCenterFlags();
@@ -799,7 +799,7 @@ class HabitatUpgradeDetailPresenter2 implements HabitatUpgradeDetailPresenter {
     @Override
     public void onResourceUpdated(Session session, DataUpdatedEvent update) {
         this.session = session;
-        habitat = session.getCurrentHabitat();
+        habitat = session.getHabitatList();
         updateCenterFlags();
 
         if (view != null && isMetropolis()) {
@@ -887,7 +887,7 @@ class HabitatUpgradeDetailPresenter2 implements HabitatUpgradeDetailPresenter {
             // If the completion date is missing or already past, pendingAction and actionTextId
             // keep whatever the previous call left in them; only actionsVisible is reset.
             if (completion != null && completion.isInFuture()) {
-                long remaining = completion.getRemainingMillis();
+                long remaining = completion.remainingMillis();
                 // With a duration of 600 the threshold is 300000, which is compared directly
                 // against the remaining milliseconds. The crystal speedup is offered only when
                 // progress is at least 0.5 and the remaining time is at or above the threshold.
@@ -923,7 +923,7 @@ class HabitatUpgradeDetailPresenter2 implements HabitatUpgradeDetailPresenter {
         return session != null
                 && habitat != null
                 && session.isConnected()
-                && session.getPlayer().getHabitats().containsId(habitat.getId2());
+                && session.getPlayer().getHabitats().containsHabitat(habitat);
     }
 
     private boolean isCenter() {
