@@ -143,7 +143,7 @@ public class SendAttackPresenter extends TransitPresenter implements HabitatDeta
         if (defaultValues == null || !defaultValues.featureRuby || sessionModel == null || player == null || habitat == null) {
             return conquerResourcesObservable;
         }
-        Flowable<? extends List> sessionBuildingsFlowable = sessionModel.getDatabase().getBuildings(player.getGlobalBuildingIds())
+        Flowable<? extends List> sessionBuildingsFlowable = sessionModel.getDatabase().getBuildings(player.getPlayerBuildingArray())
                 .toFlowable()
                 .subscribeOn(schedulers.dataThread());
 
@@ -198,7 +198,7 @@ public class SendAttackPresenter extends TransitPresenter implements HabitatDeta
         final List<Modifier> userSelection = DranoNixHelper.createModifiers(settings != null ? settings.allianceBanners : null, banners);
 
         final String[] buildingIds = sessionModel != null ? sessionModel.getPlayer().getGlobalBuildingIds() : new String[0];
-        final String[] subscriptionIds = sessionModel != null ? sessionModel.getPlayer().getSubscriptionIds() : new String[0];
+        final String[] subscriptionIds = sessionModel != null ? sessionModel.getPlayer().getPlayerSubscriptionArray() : new String[0];
 
         // LATEST keeps only the newest recalculation request, and switchMap abandons a running
         // combination when a newer request comes in.
@@ -223,7 +223,7 @@ public class SendAttackPresenter extends TransitPresenter implements HabitatDeta
             throw Exceptions.propagate(new IllegalStateException(String.format("Insufficient parameters sourceHabitat = %s, destinationHabitat = %s, session = %s, player = %s", habitatModel, habitat, sessionModel, player)));
         }
 
-        final Resource resource = habitatModel.getResourceStorage().getResource(6);
+        final Resource resource = habitatModel.getResources().getResource(6);
 
         if (resource == null) {
             throw Exceptions.propagate(new IllegalStateException("No resource for given primaryConquerResourceId: 6"));
@@ -232,7 +232,7 @@ public class SendAttackPresenter extends TransitPresenter implements HabitatDeta
         SparseArray<Pair<Resource, Integer>> conquerResourcesPair = new SparseArray<>();
         // The amount required for id 6 depends on the target habitat's public type; a missing key
         // gives 0.
-        final SparseIntArray maxConquer = player.getConquerCosts(habitat.getPublicType());
+        final SparseIntArray maxConquer = player.getConquerResourceAmountForType(habitat.getPublicType());
         final int ruby = maxConquer.get(6);
         conquerResourcesPair.append(6, new Pair<>(resource, ruby));
 

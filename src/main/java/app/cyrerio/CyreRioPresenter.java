@@ -194,11 +194,11 @@ public class CyreRioPresenter extends TransitPresenter implements CyreRioPresent
         List<Modifier> modifiers2 = DranoNixHelper.createModifiers(this.settings != null ? this.settings.allianceBuffs : null,
                 globalBenefits);
         if (this.sessionModel != null) {
-            globalBuildingModifiers = this.sessionModel.getPlayer().getGlobalBuildings();
+            globalBuildingModifiers = this.sessionModel.getPlayer().getPlayerBuildingArray();
         } else {
             globalBuildingModifiers = new String[0];
         }
-        String[] subscriptionsStrings = this.sessionModel != null ? this.sessionModel.getPlayer().getSubscriptions() : new String[0];
+        String[] subscriptionsStrings = this.sessionModel != null ? this.sessionModel.getPlayer().getPlayerSubscriptionArray() : new String[0];
         // All six sources must succeed; a single error skips refreshSections and goes to
         // handleError.
         Completable ob = Single.zip(loadUnitAmounts(),

@@ -141,7 +141,7 @@ class HabitatDetailPresenter implements HabitatDetailView {
     public void refreshHeroState() {
         PublicHabitat publicHabitat = habitat != null ? habitat.getHabitatList() : null;
         List<HeroState> states = ArrayUtils.filter(
-          habitat != null ? habitat.getDatabase().getHeroStates() : null, item -> isOwnedByPlayer((HeroState) item));
+          habitat != null ? habitat.getDatabase().getHeroes() : null, item -> isOwnedByPlayer((HeroState) item));
         Hero hero = null;
         HeroState state = null;
         boolean hasSkill = false;
@@ -303,7 +303,7 @@ class HabitatDetailPresenter implements HabitatDetailView {
     @Override
     public void showDeviceDate() {
         if (habitat != null) {
-            notifyDate(habitat.getPlayer().getGiftCooldown());
+            notifyDate(habitat.getPlayer().getActivityGiftCooldown());
         }
     }
 

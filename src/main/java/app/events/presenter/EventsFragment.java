@@ -278,7 +278,7 @@ public class EventsFragment extends BaseFragment<EventsPresenter2, EventsView> i
 
             if (t != null && a != null) t.showEvents(a, player);
 
-            final List items = player.getEvents();
+            final List items = player.getTrackingEvents();
             // The events are sorted before the presenter sees them.
             TrackableEventManager.sortEvents(items);
             presenter.setTasks(items);

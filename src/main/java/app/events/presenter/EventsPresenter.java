@@ -594,7 +594,7 @@ public class EventsPresenter extends AbstractBackgroundPresenter implements Even
     }
 
     private void updateView() {
-        BkDeviceDate date = session.getPlayer().getDailyRewardDate();
+        BkDeviceDate date = session.getPlayer().getNextDailyRewardDropClaimDate();
         // A daily reward is available when its date is set and is not in the future.
         boolean hasDailyReward = date != null && !date.isInFuture();
 

@@ -410,8 +410,8 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
         List rows = new LinkedList<>();
         PublicHabitat target = this.habitat;
         if (target != null) {
-            int distance = ownedHabitat.getDistanceTo(target);
-            int maxDistance = ownedHabitat.getMaxDistance();
+            int distance = ownedHabitat.distanceToHabitat(target);
+            int maxDistance = ownedHabitat.getMaxTransitRange();
             // The out-of-range row shows both numbers, for example distance 42 against max 30.
             if (distance > maxDistance) {
                 rows.add(new DialogArgs(StringIds.DISTANCE_OUT_OF_RANGE, Integer.valueOf(distance),
@@ -592,7 +592,7 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
         if (view != null && habitat != null) {
             OwnedHabitat ownedHabitat = this.selectedHabitat;
             if (ownedHabitat != null) {
-                Player2 habitatOwner = ownedHabitat.getOwner();
+                Player2 habitatOwner = ownedHabitat.getPlayerAccount();
                 Player currentOwner = habitat.getCurrentPlayer();
                 int allianceId;
                 if (habitatOwner != null) {
@@ -610,16 +610,16 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
                 LordSkillState lordSkillState;
                 Hero hero;
                 if (defaultValues.featureHeroes && defaultValues.featureHeroesMap && gameData != null) {
-                    HeroState heroState = (HeroState) habitat.getHeroSlot().getValue();
+                    HeroState heroState = (HeroState) habitat.getHeroProvider().get();
                     BkDeviceDate arrivalDate;
                     if (heroState != null) {
-                        arrivalDate = heroState.getArrivalDate();
+                        arrivalDate = heroState.getDate();
                     } else {
                         arrivalDate = null;
                     }
                     // A hero is shown only after its arrival date has passed. Otherwise id -1 is
                     // looked up, which is expected to find no hero.
-                    int heroId = arrivalDate != null && arrivalDate.isInPast() ? heroState.getHeroId() : -1;
+                    int heroId = arrivalDate != null && arrivalDate.isInPast() ? heroState.getDefense() : -1;
                     hero = (Hero) gameData.heroes.findById(heroId);
                     Player2 currentPlayer = player;
                     HabitatCollection habitats = currentPlayer != null ? currentPlayer.getHabitats2() : null;
@@ -1086,7 +1086,7 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
     @Override
     public void showTroops() {
         PublicHabitat publicHabitat = this.habitat;
-        OwnedHabitat ownedHabitat = publicHabitat != null ? publicHabitat.findOwnedHabitat(player) : null;
+        OwnedHabitat ownedHabitat = publicHabitat != null ? publicHabitat.findEntry(player) : null;
         if (attackPresenter != null && view != null && ownedHabitat != null && player != null) {
             ItemBinder requestSender = (id, onSuccess, onError) -> sendAttackRequest(id, onSuccess, onError);
             ArchitectDialogSelector itemBinder = view.getArchitectDialogHolder();
@@ -1101,7 +1101,7 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
     @Override
     public void upgradeHabitat() {
         PublicHabitat publicHabitat = this.habitat;
-        OwnedHabitat ownedHabitat = publicHabitat != null ? publicHabitat.findOwnedHabitat(player) : null;
+        OwnedHabitat ownedHabitat = publicHabitat != null ? publicHabitat.findEntry(player) : null;
         if (attackPresenter != null && view != null && ownedHabitat != null && player != null) {
             ItemBinder requestSender = (id, onSuccess, onError) -> sendSpyRequest(id, onSuccess, onError);
             ArchitectDialogSelector itemBinder = view.getArchitectDialogHolder();
@@ -1145,7 +1145,7 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
         // The sub-presenters are only made when both the view and the habitat are known at init. A
         // habitat fetched later leaves them null, and their actions do nothing.
         if (view != null && publicHabitat != null) {
-            attackPresenter = new ArchitectPresenter(defaultValues, publicHabitat.findOwnedHabitat(player), player,
+            attackPresenter = new ArchitectPresenter(defaultValues, publicHabitat.findEntry(player), player,
                     view.getArchitectDialogHolder());
             supportPresenter = new BuyHabitatPresenter(defaultValues, publicHabitat, player,
                     view.getBuyHabitatDialogHolder());
@@ -1207,7 +1207,7 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
         if (view != null) {
             PublicHabitat publicHabitat = this.habitat;
             if (publicHabitat != null) {
-                ReservationEntry reservation = publicHabitat.getReservation();
+                ReservationEntry reservation = publicHabitat.getPrimaryEntry();
                 if (reservation != null && !reservation.getExpirationDate().isInPast()) {
                     view.showTransitCancel(reservation);
                 } else {
@@ -1265,11 +1265,11 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
         if (database != null && player != null && transitCallbacks != null) {
             // The hero state is matched by player and hero type. When none matches, -1 is sent as
             // the state id.
-            HeroState heroState = (HeroState) ArrayUtils.firstMatch(database.getHeroStates(),
+            HeroState heroState = (HeroState) ArrayUtils.firstMatch(database.getHeroes(),
                     state -> isHeroOfPlayer(hero, (HeroState) state));
             int heroStateId;
             if (heroState != null) {
-                heroStateId = heroState.getId();
+                heroStateId = heroState.getStrength();
             } else {
                 heroStateId = -1;
             }
@@ -1475,7 +1475,7 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
 
     private boolean isHeroOfPlayer(Hero hero, HeroState heroState) {
         // Assumes player is non-null. sendHero checks this before searching.
-        return heroState.getPlayerId() == player.getId() && heroState.getHeroTypeId() == hero.getTypeId();
+        return heroState.getStamina() == player.getId() && heroState.getDefense() == hero.getId();
     }
 
     private boolean canSupportAction() {

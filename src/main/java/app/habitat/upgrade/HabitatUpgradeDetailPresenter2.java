@@ -180,12 +180,12 @@ class HabitatUpgradeDetailPresenter2 implements HabitatUpgradeDetailPresenter {
     }
 
     private void loadUpgradeData() {
-        String[] habitatIds = player != null ? player.getHabitatIds() : new String[0];
+        String[] habitatIds = player != null ? player.getPlayerBuildingArray() : new String[0];
         Observable catalogObs = habitatProvider != null
                 ? habitatProvider.observeHabitats(habitatIds)
                 : Observable.empty();
 
-        String[] goldHabitatIds = player != null ? player.getSubscribedHabitatIds() : new String[0];
+        String[] goldHabitatIds = player != null ? player.getPlayerSubscriptionArray() : new String[0];
         // combineLatest emits only after every source has emitted at least once, and each emission
         // replaces activeModifiers through combineModifiers. The emitted Boolean is discarded, so
         // refreshAfterLoad runs only when the whole stream completes. An empty catalog source
@@ -335,7 +335,7 @@ class HabitatUpgradeDetailPresenter2 implements HabitatUpgradeDetailPresenter {
     }
 
     private void updateView() {
-        HabitatUpgrade upgrade = habitat != null ? habitat.getHabitatUpgrade() : null;
+        HabitatUpgrade upgrade = habitat != null ? habitat.getAvailableUpgrade() : null;
         // The screen closes when any required piece is missing, including expansion jobs not yet
         // computed by refreshExpansionCounts, or when the habitat is a metropolis.
         if (view == null || habitat == null || isMetropolis() || expansionHabitats == null || upgrade == null) {
@@ -450,7 +450,7 @@ class HabitatUpgradeDetailPresenter2 implements HabitatUpgradeDetailPresenter {
     MissionListBase createExpansionHabitats(HabitatUpgrade upgrade) {
         MissionListBase jobs = new MissionListBase();
         if (habitat != null) {
-            for (ConstructionJob job : (Iterable<ConstructionJob>) habitat.getConstructionJobs()) {
+            for (ConstructionJob job : (Iterable<ConstructionJob>) (Iterable<?>) habitat.getUpgradeOrders()) {
                 // Only jobs whose upgrade id equals the definition's primary key are kept. A null
                 // definition yields an empty list.
                 if (upgrade != null && job.getUpgradeId() == upgrade.primaryKey) {
@@ -562,7 +562,7 @@ class HabitatUpgradeDetailPresenter2 implements HabitatUpgradeDetailPresenter {
                         || (!silverIsGlobal && massRequestEligible && silverResource != null);
 
         if (shouldShowResources) {
-            view.addSilverRequest(silverResource, habitat.getStoredResources(), building, villages, silverValue,
+            view.addSilverRequest(silverResource, habitat.getResources(), building, villages, silverValue,
                     buildingSilverValue);
         }
     }
@@ -880,7 +880,7 @@ class HabitatUpgradeDetailPresenter2 implements HabitatUpgradeDetailPresenter {
         boolean blocked = habitat.hasPendingUpgrade() || habitatMap.hasEntries();
         upgradeAvailable = cellHelper.canUpgrade() && (!isCenter() || !blocked);
         boolean jobActionAllowed = !(isCenter() && blocked);
-        ConstructionJob job = habitat.getUpgradeJob(GameSession2.getInstance().getGameState().habitatUpgrades);
+        ConstructionJob job = habitat.findActiveUpgradeOrder(GameSession2.getInstance().getGameState().habitatUpgrades);
         if (jobActionAllowed && job != null) {
             // The running job offers one of two speedups, depending on its progress and remaining time.
             BkDeviceDate completion = job.getCompletionDate();
@@ -999,7 +999,7 @@ class HabitatUpgradeDetailPresenter2 implements HabitatUpgradeDetailPresenter {
 
             private int c(PublicHabitat lhs, PublicHabitat rhs) {
                 // The comparison orders habitats nearest first by subtracting the two distances.
-                int byDistance = active.distanceTo(lhs) - active.distanceTo(rhs);
+                int byDistance = active.distanceToHabitat(lhs) - active.distanceToHabitat(rhs);
                 return byDistance == 0 ? d(lhs, rhs) : byDistance;
             }
 
