@@ -582,7 +582,7 @@ public class SendAttackPresenter extends TransitPresenter implements HabitatDeta
                 .withArrivalDate(getAttackDate())
                 .build();
         requests.sendTransit(handlerFactory, Transit.Type.ATTACKER.id, params, transitCallback);
-        SoundManager.playAttackSound();
+        SoundManager.playAttack();
     }
 
     @Override

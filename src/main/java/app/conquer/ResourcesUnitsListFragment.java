@@ -344,7 +344,7 @@ public class ResourcesUnitsListFragment extends BaseFragment<SendAttackView, Con
                 data.add(new MainCell.CellData(unit.getId(), unit.getIconRes(), unit.getName(getContext())));
             }
             final Section section = SingleSelectionSection.create(
-                    Unit.getTypeNameId(typeName),
+                    Unit.getCombatTypeResId(typeName),
                     data,
                     currentSelection, item -> onUnitChosenWithConfirm(limitToSelf, item));
             sections.add(section);

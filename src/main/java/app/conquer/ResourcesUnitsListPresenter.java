@@ -218,8 +218,8 @@ public class ResourcesUnitsListPresenter extends AbstractBackgroundPresenter
                 if (showFirstRow && showSecondRow) {
                     final Set<String> set = units.keySet();
                     for (final String type : set) {
-                        items.add(new MainCell.CellData(Unit.getTypeId(type), DrawableIds.units,
-                                view.getTitle(Unit.getTypeNameId(type))));
+                        items.add(new MainCell.CellData(Unit.getCombatTypeCode(type), DrawableIds.units,
+                                view.getTitle(Unit.getCombatTypeResId(type))));
                     }
                 }
             }
@@ -246,7 +246,7 @@ public class ResourcesUnitsListPresenter extends AbstractBackgroundPresenter
         for (final Skill skill : perks.getSkills()) {
             skillIds = ArrayUtils.concatAll(skillIds, skill.getUnitFactoryArray());
         }
-        units = useRawOrder ? serverUnits : Unit.sortBySkills(serverUnits, serverData, skillIds);
+        units = useRawOrder ? serverUnits : Unit.fillCombatTypeMap(serverUnits, serverData, skillIds);
         return true;
     }
 
@@ -304,7 +304,7 @@ public class ResourcesUnitsListPresenter extends AbstractBackgroundPresenter
     }
 
     private NavigableMap loadUnitsById(final Set ids) {
-        return Unit.groupByType(serverData, ArrayUtils.toIntArray(ids));
+        return Unit.createCombatTypeMap(serverData, ArrayUtils.toIntArray(ids));
     }
 
     private MaybeSource createUnitsSource(final Set ids) {

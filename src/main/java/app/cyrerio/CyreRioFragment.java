@@ -139,7 +139,7 @@ public class CyreRioFragment extends TransitFragment<CyreRioPresenterContract, C
                 ownedHabitat = gameSession.getHabitatList();
             }
             if (destinationHabitatId != 0) {
-                PublicHabitat ph2 = gameSession.getDatabase().findHabitat(destinationHabitatId);
+                PublicHabitat ph2 = gameSession.getDatabase().getPublicHabitat(destinationHabitatId);
                 ph = ph2;
             }
             // Initialize only with both ends resolved; an unknown destination id leaves ph null

@@ -68,7 +68,7 @@ class AllianceHabitatPresenter implements HabitatView {
   @Override
   public void refresh(boolean isFirstLoading) {
     if (view != null) {
-      alliance = habitatList.getAllianceById(habitatIndex);
+      alliance = habitatList.getAlliance(habitatIndex);
       if (alliance != null && playerInfo != null) {
         Player2 player = playerInfo.getPlayer();
 

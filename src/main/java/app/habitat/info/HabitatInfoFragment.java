@@ -186,11 +186,11 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
 
     private void applyHabitatCheck(ResultCallback result, PublicHabitat habitat) {
         if (this.session != null) {
-            SoundManager.playClick();
+            SoundManager.playClickSound();
             HighlightedHabitats highlightedHabitats = new HighlightedHabitats(this.session.session);
             // toggle returns the new state: true when the habitat is now highlighted. That state
             // is reported back before the snackbar is shown.
-            boolean highlight = highlightedHabitats.toggle(habitat);
+            boolean highlight = highlightedHabitats.toggleHabitat(habitat);
             result.accept(highlight);
             final int highlightSnackbarTextRes;
             if (highlight) {
@@ -976,7 +976,7 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
             FloatingActionButton button = (FloatingActionButton) fabMenu.findViewById(MenuIds.fabAttack);
             if (button != null) {
                 button.setOnClickListener(this.clickListener);
-                button.setTag(TutorialTag.of(ViewTag.FAB_ATTACK).toTag());
+                button.setTag(TutorialTag.of(ViewTag.FAB_ATTACK).tagName());
                 button.setVisibility(enabled ? View.VISIBLE : View.GONE);
                 final String label;
                 switch (habitatType) {
@@ -1150,7 +1150,7 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
     @Override
     public void addReservationSection(PublicHabitat habitat, Player player, int myAllianceId, boolean diplomatRestrictAttack) {
         if (this.session != null) {
-            this.sections.add(new ReservationActionsSection(habitat, diplomatRestrictAttack, player, AlliancePermission.PERMISSION_ASSIGN_RESERVATIONS.isGrantedBy(myAllianceId), () -> onRecallRequested(), () -> openReservation()));
+            this.sections.add(new ReservationActionsSection(habitat, diplomatRestrictAttack, player, AlliancePermission.PERMISSION_ASSIGN_RESERVATIONS.grants(myAllianceId), () -> onRecallRequested(), () -> openReservation()));
         }
 
     }
@@ -1283,7 +1283,7 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
             summary.addAll(CollectionsKt.map(this.costs, item -> formatMessage((DialogArgs) item)));
         }
 
-        if (isSessionConnected(this.session) && HabitatUtils.isOwnHabitat(this.habitat, this.session.session.getPlayer()) && !summary.isEmpty()) {
+        if (isSessionConnected(this.session) && this.session.session.getPlayer().containsHabitat(this.habitat) && !summary.isEmpty()) {
             // For the player's own habitat, the last cost line is left out of the summary.
             summary.remove(summary.size() - 1);
         }

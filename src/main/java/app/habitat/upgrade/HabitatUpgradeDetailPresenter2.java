@@ -235,7 +235,7 @@ class HabitatUpgradeDetailPresenter2 implements HabitatUpgradeDetailPresenter {
             for (BkServerHabitat serverHabitat : serverHabitats) {
                 // getHabitat may yield null for an id it does not know; that null goes straight
                 // into the model map and the sort.
-                orderedHabitats.add(habitatProvider.getHabitat(serverHabitat.id));
+                orderedHabitats.add(habitatProvider.getPublicHabitat(serverHabitat.id));
             }
         }
 
