@@ -628,7 +628,7 @@ public class SendAttackPresenter extends TransitPresenter implements HabitatDeta
 
         final PublicHabitat h = publicHabitatId > 0 ? session.getDatabase().getPublicHabitat(publicHabitatId) : null;
         // If no owned habitat id is given, the session's current habitat list item is used.
-        final OwnedHabitat ownedHabitat = ownedHabitatId > 0 ? (OwnedHabitat) session.getPlayer().getHabitats().getById(ownedHabitatId) : session.getHabitatList();
+        final OwnedHabitat ownedHabitat = ownedHabitatId > 0 ? session.getPlayer().getHabitats2().findById(ownedHabitatId) : session.getHabitatList();
         final Transit attackTransit = transitId != null ? session.getDatabase().getTransit(transitId) : null;
 
         this.habitatModel = ownedHabitat;

@@ -288,7 +288,7 @@ public class ResourcesUnitsListFragment extends BaseFragment<SendAttackView, Con
     private boolean onSortMenuItem(MenuItem item) {
         final int id = item.getItemId();
         if (id == MenuIds.sort && presenter != null) {
-            final RecyclerView recycler = sectionList.getRecyclerView();
+            final RecyclerView recycler = contentHelper.getRecyclerView();
 
             // Defaults to the top when there is no recycler or layout manager.
             int position = 0;
@@ -302,7 +302,7 @@ public class ResourcesUnitsListFragment extends BaseFragment<SendAttackView, Con
             presenter.toggleSortOrder();
 
             // Keep the list at the same spot after the order flips.
-            sectionList.scrollToPosition(position);
+            contentHelper.scrollToPosition(position);
 
             return true;
         }
@@ -314,7 +314,7 @@ public class ResourcesUnitsListFragment extends BaseFragment<SendAttackView, Con
         final Bundle args = getArguments();
         // Does nothing until the app state is ready and both the presenter and the arguments
         // exist. In that case unitsOnly keeps its earlier value.
-        if (FragmentUtils.isSessionConnected(appState) && presenter != null && args != null) {
+        if (FragmentUtils.isSessionConnected(session) && presenter != null && args != null) {
             // -1 means no resource is chosen.
             int resourceId = -1;
             unitsOnly = !args.containsKey("EXTRA_RESOURCE_ID");
@@ -328,7 +328,7 @@ public class ResourcesUnitsListFragment extends BaseFragment<SendAttackView, Con
             // Both the hero mode and the disband mode skip the skill-based sort.
             final boolean useRawUnitsOrder = args.getBoolean("EXTRA_SHOULD_HIDE_EXTRA_HERO_UNITS") || args.getBoolean("EXTRA_MASS_ACTION_DISBAND");
 
-            presenter.loadSendAttack(appState.session,
+            presenter.loadSendAttack(session.session,
                     resourceId, unitId, unitsOnly,
                     selectAll, showFreeSubjects, onlyStationedUnits, useRawUnitsOrder);
         }
@@ -354,7 +354,7 @@ public class ResourcesUnitsListFragment extends BaseFragment<SendAttackView, Con
     @Override
     public void submit() {
         // Replaces all sections at once with what was collected since the last reset.
-        sectionList.setSections(sections.toArray(new Section[0]));
+        contentHelper.setSections(sections.toArray(new Section[0]));
     }
 
     @Override

@@ -281,7 +281,7 @@ public class ResourcesUnitsListPresenter extends AbstractBackgroundPresenter
                                final int resourceId, final int unitId,
                                final boolean showResources, final boolean showSecondRow, final boolean showFirstRow, final boolean filterOwned, final boolean useRawOrder) {
         playerModel = model;
-        habitats = model.getPlayer().getHabitats();
+        habitats = model.getPlayer().getHabitats2();
         this.resourceId = resourceId;
         this.unitId = unitId;
         this.showResources = showResources;

@@ -84,9 +84,9 @@ public class DisbandUnitsMassActionFragment extends MassActionFragment<DisbandUn
             int selectedUnitResId = selectedUnit.getIconRes();
             DisbandUnitHabitatsSection habitatsSection = DisbandUnitHabitatsSection.create(floatingHabitats, totalHabitatsForPublicHabitatType, selectedUnitResId, totalUnitsInHabitatByHabitatType, items, units, (habitat, selected) -> presenter.onHabitatSelected((OwnedHabitat) habitat, (Boolean) selected));
             sections.add(habitatsSection);
-            viewHelper.setSections(sections.toArray(new Section[0]));
+            contentHelper.setSections(sections.toArray(new Section[0]));
         } else {
-            viewHelper.setSections();
+            contentHelper.setSections();
         }
     }
 
@@ -128,7 +128,7 @@ public class DisbandUnitsMassActionFragment extends MassActionFragment<DisbandUn
 
     @Override
     protected void onCreateFab(ViewGroup container, LayoutInflater inflater) {
-        viewHelper.setFab(new FabContent(2,
+        contentHelper.addFab(new FabContent(2,
                 presenter::submitDisband,
                 getLayoutId5(),
                 inflater, container));

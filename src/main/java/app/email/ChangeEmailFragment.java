@@ -201,7 +201,7 @@ public class ChangeEmailFragment extends ModalFragment<ChangeEmailContract, Chan
 
     @Override
     public void showInvalidEmailError() {
-        showMessage(getString(StringIds.emails_do_not_match));
+        showSnackbarText(getString(StringIds.emails_do_not_match));
     }
 
     @Override

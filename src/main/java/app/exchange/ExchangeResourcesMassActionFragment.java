@@ -57,11 +57,11 @@ public class ExchangeResourcesMassActionFragment extends MassActionFragment<Exch
     @Override
     protected void onLoadData() {
         // Skipped until game data is ready or while no presenter is attached.
-        if (FragmentUtils.isSessionConnected(gameData) && presenter != null) {
+        if (FragmentUtils.isSessionConnected(session) && presenter != null) {
             Bundle args = getArguments();
             final GameSession2 settings = GameSession2.getInstance();
             presenter.updateData(
-                    gameData.session,
+                    session.session,
                     settings,
                     args != null && args.getBoolean(KEY_IS_SILVER_EXCHANGE, false));
         }
@@ -118,7 +118,7 @@ public class ExchangeResourcesMassActionFragment extends MassActionFragment<Exch
     @Override
     protected void buildContent(ViewGroup parent, LayoutInflater inflater) {
         FabContent fabContent = new FabContent(2, this::requestReload, getFabIconRes(), inflater, parent);
-        contentManager.setFabContent(fabContent);
+        contentHelper.addFab(fabContent);
     }
 
     @Override
@@ -135,7 +135,7 @@ public class ExchangeResourcesMassActionFragment extends MassActionFragment<Exch
                 resourceAmounts, resourceCounts, loyaltyAmounts, loyaltyCounts,
                 (habitat, selected) -> onHabitatToggled((OwnedHabitat) habitat, (Boolean) selected)));
 
-        contentManager.setSections(sections.toArray(new Section[] {}));
+        contentHelper.setSections(sections.toArray(new Section[] {}));
     }
 
     @Override

@@ -194,7 +194,7 @@ public class HabitatFragment extends CastleFragment2<HabitatDetailView, HabitatH
         HabitatDetailView habitat = presenter;
         if (habitat != null) {
             if (FragmentUtils.isSessionConnected(session)) {
-                habitat.fetchGiftData(session.session.getHabitatList().getId());
+                habitat.fetchGiftData(session.session.getHabitatList().getId2());
             }
         }
     }

@@ -236,7 +236,7 @@ public class ChangePasswordFragment extends ModalFragment<PasswordPresenterContr
 
     @Override
     public void showPasswordMismatchError() {
-        showErrorDialog(getString(StringIds.passwordsDoNotMatch));
+        showSnackbarText(getString(StringIds.passwordsDoNotMatch));
     }
 
     /**

@@ -43,12 +43,12 @@ public class ChangeAllianceRelationshipFragment extends BaseFragment<Relationshi
     protected void onLoadData() {
         // Does nothing until the app context is ready, a presenter exists and arguments were
         // passed, so the alliance and player stay null until then.
-        if (FragmentUtils.isSessionConnected(appContext) && presenter != null && getArguments() != null) {
+        if (FragmentUtils.isSessionConnected(session) && presenter != null && getArguments() != null) {
             // A missing "alliance_id" argument falls back to -1, which is looked up like any other
             // id.
             int allianceId = getArguments().getInt("alliance_id", -1);
-            alliance = appContext.session.getAlliances().getById(allianceId);
-            player = appContext.session.getPlayer();
+            alliance = session.session.getAlliances().getById(allianceId);
+            player = session.session.getPlayer();
             // Must come after alliance and player are set: the presenter answers by calling
             // sendRequest, which reads both fields.
             presenter.setAlliance(alliance);

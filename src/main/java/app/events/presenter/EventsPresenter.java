@@ -386,7 +386,7 @@ public class EventsPresenter extends AbstractBackgroundPresenter implements Even
             item.setTitle(title);
         }
         item.setSubtitle(text);
-        item.setDate(incomingTrackableEvent.getEndDate());
+        item.setDate(incomingTrackableEvent.getDeadline());
         item.setCategory(drawableId);
         item.setCompleted(eventCategoryProgress);
         // Priority holds the event type, and loadEventsOfType matches on it.
@@ -697,7 +697,7 @@ public class EventsPresenter extends AbstractBackgroundPresenter implements Even
             }
 
             for (EventItem event : (List<EventItem>) eventItems) {
-                String eventId = event.getTrackableEvent().getKey();
+                String eventId = event.getTrackableEvent().getId();
                 if (event.isCompleted() && (event.getPriority() == 0 || event.getPriority() == 1 || event.getPriority() == 5)) {
                     notifiedEvents.add(eventId);
                 }

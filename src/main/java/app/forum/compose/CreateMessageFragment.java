@@ -77,7 +77,7 @@ public class CreateMessageFragment
 
   @Override
   protected void setupView(ViewGroup ViewGroup, LayoutInflater inflater) {
-    fragmentHelper.addFab(new FabContent(2, this::submit, DrawableIds.send, inflater, ViewGroup));
+    contentHelper.addFab(new FabContent(2, this::submit, DrawableIds.send, inflater, ViewGroup));
   }
 
   @Override
@@ -95,7 +95,7 @@ public class CreateMessageFragment
     if (item.getItemId() == MenuIds.insert_symbol) {
       final String[] iconResources = AttachmentNames.getAll();
       if (iconResources.length == 0) {
-        showError(getString(StringIds.no_symbols_available));
+        showSnackbarText(getString(StringIds.no_symbols_available));
       } else if (getActivity() != null && session != null) {
         // The picker opens after a short animation delay so it appears once the keyboard is
         // hidden.
@@ -115,7 +115,7 @@ public class CreateMessageFragment
   }
 
   private void showResult(Boolean inputValid) {
-    fragmentHelper.setResult(2, inputValid);
+    contentHelper.setTinted(2, inputValid);
   }
 
   private void submit() {
@@ -124,7 +124,7 @@ public class CreateMessageFragment
       final String message = textSection.getBody();
       // Both values are trimmed first, so text of spaces only is rejected here.
       if (TextUtils.isEmpty(topic) || TextUtils.isEmpty(message)) {
-        showError(getString(StringIds.topic_and_message_required));
+        showSnackbarText(getString(StringIds.topic_and_message_required));
       } else {
         if (presenter != null) {
           presenter.submit(topic, message);
@@ -147,7 +147,7 @@ public class CreateMessageFragment
     // A null name means nothing to show, so no section is added.
     if (targetName != null) {
       textSection = new CreateMessageSection(targetName, o -> showResult((Boolean) o));
-      fragmentHelper.addSection(textSection);
+      contentHelper.setSections(textSection);
     }
   }
 
@@ -158,7 +158,7 @@ public class CreateMessageFragment
       // Only the topic goes back in the result.
       intent.putExtra("KEY_INPUT_TEXT", textSection.getTopic());
     }
-    setResult(Activity.RESULT_OK, intent);
+    requireActivity().setResult(Activity.RESULT_OK, intent);
     EventBus.getDefault().post(new FormSubmittedEvent());
   }
 

@@ -252,7 +252,7 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
             // habitat being in the under-attack set does.
             boolean isAttacked = ownedHabitat != null
                     && ownedHabitat.getActiveTransitList().ofType(Transit.Type.ATTACKER).size() > 0;
-            boolean isUnderAttack = habitat.isInRegion(player.getHabitats().getUnderAttack());
+            boolean isUnderAttack = habitat.isInRegion(player.getHabitats2().getUnderAttack());
             if (!isAttacked && !isUnderAttack) {
                 canAbandon = true;
             }

@@ -109,7 +109,7 @@ public class HabitatOverlay {
     */
    private void applyToHabitats(TileData tile, HabitatUnderAttackSet underAttack) {
       if (this.context.session.isConnected()) {
-         HabitatCollection ownHabitats = this.context.session.getPlayer().getHabitats();
+         HabitatCollection ownHabitats = this.context.session.getPlayer().getHabitats2();
          PublicHabitat[][] rows = tile.getHabitats();
          int rowCount = rows.length;
 
@@ -146,7 +146,7 @@ public class HabitatOverlay {
    public void refresh(TileCache cache) {
       this.loadExcluded();
       if (this.context.session.isConnected()) {
-         HabitatUnderAttackSet underAttack = this.context.session.getPlayer().getHabitats().getUnderAttack();
+         HabitatUnderAttackSet underAttack = this.context.session.getPlayer().getHabitats2().getUnderAttack();
          // Works on a snapshot, so cache changes during the loop do not affect it.
          Collection tiles = cache.snapshotTiles();
          if (tiles != null) {

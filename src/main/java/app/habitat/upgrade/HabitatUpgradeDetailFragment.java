@@ -340,7 +340,7 @@ public class HabitatUpgradeDetailFragment extends BaseMvpFragment<HabitatUpgrade
         if (callback != null) {
             contentHelper.setCallbackAt(2, callback);
             contentHelper.setIconAt(2, dialogId);
-            adapter.setFabEnabled(2, hasAction);
+            contentHelper.setTinted(2, hasAction);
         }
     }
 
@@ -348,7 +348,7 @@ public class HabitatUpgradeDetailFragment extends BaseMvpFragment<HabitatUpgrade
     public void addTransportSection(Player2 player, PublicHabitat.Type.PublicType type, List destinations) {
         sections.add(new HabitatSurroundingHabitatsSection(player, type, destinations,
                 value -> openUpgradeSummary((PublicHabitat) value),
-                adapter::refreshSection));
+                v -> contentHelper.updateSection((Section) v)));
     }
 
     @Override
@@ -583,8 +583,8 @@ public class HabitatUpgradeDetailFragment extends BaseMvpFragment<HabitatUpgrade
 
     // Resource id of the warning to confirm before upgrading, or 0 when none is needed.
     private int getRequiredAmount(PublicHabitat habitat, Player2 player) {
-        HabitatCollection habitats = player.getHabitats();
-        OwnedHabitat habitat2 = habitats.findHabitat(habitat.getId2());
+        HabitatCollection habitats = player.getHabitats2();
+        OwnedHabitat habitat2 = habitats.findById(habitat.getId2());
         int amount = 0;
         if (habitat2 != null) {
             // A habitat the player already owns gets the own-habitat warning. A fortress, city or

@@ -923,7 +923,7 @@ class HabitatUpgradeDetailPresenter2 implements HabitatUpgradeDetailPresenter {
         return session != null
                 && habitat != null
                 && session.isConnected()
-                && session.getPlayer().getHabitats().containsHabitat(habitat);
+                && session.getPlayer().getHabitats2().containsHabitat(habitat);
     }
 
     private boolean isCenter() {
