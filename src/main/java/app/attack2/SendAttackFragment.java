@@ -290,7 +290,7 @@ public class SendAttackFragment extends TransitFragment<HabitatDetailView, Habit
             String message = activity.getString(StringIds.confirm_message, pair);
             new AlertDialogFactory.Builder().setTitleResId(StringIds.confirm_title).setMessageText(message)
                     .setPositiveButton(StringIds.confirm_button, (dialog, which) -> onConfirmClicked(dialog, which))
-                    .setNegativeButton(StringIds.cancel_button).create(activity).show();
+                    .setNeutralButtonResId(StringIds.cancel_button).create(activity).show();
         }
     }
 

@@ -32,7 +32,7 @@ import app.section.Section;
 
 import app.combat.TransitFragment;
 
-import transitrequest.TransitRequest;
+import app.transit.TransitRequest;
 import transitrequest.TransitSender;
 
 /**
@@ -152,14 +152,14 @@ public class CyreRioFragment extends TransitFragment<CyreRioPresenterContract, C
                         ownedHabitat,
                         ph,
                         result -> {
-                            bindData((TransitRequest.Data) result);
+                            bindData((TransitRequest.Params) result);
                         });
             }
         }
     }
 
     @Override
-    protected void submitTransit(TransitRequest.Data data) {
+    protected void submitTransit(TransitRequest.Params data) {
         if (this.gameContext != null) {
             new TransitSender().send(this.gameContext, data);
         }

@@ -54,7 +54,7 @@ import app.errors.SchedulerProvider;
 import app.combat.TransitPresenter;
 import app.combat.TransitView;
 
-import transitrequest.TransitRequest;
+import app.transit.TransitRequest;
 
 /**
  * Loads units and modifiers off the UI thread, then drives the fragment's sections, capacity and
@@ -403,12 +403,12 @@ public class CyreRioPresenter extends TransitPresenter implements CyreRioPresent
     public void refresh() {
         // Sends nothing once the view is destroyed, because the callback is then null.
         if (this.handlerFactory != null && this.habitatModel != null && this.habitat != null && this.transitCallback != null) {
-            TransitRequest.Data data = TransitRequest.Builder.create(this.habitatModel.getId2(),
+            TransitRequest.Params data = TransitRequest.Builder.create(this.habitatModel.getId2(),
                     this.habitat.getId2(),
                     true)
                     .units(this.unitSelection)
                     .resources(this.resourceSelection)
-                    .date(getDepartureDate())
+                    .arrivalDate(getDepartureDate())
                     .build();
             this.requests.startTransit(this.handlerFactory, Transit.Type.TRANSPORT.id, data, this.transitCallback);
             SoundManager.playCyreRio();

@@ -89,10 +89,10 @@ public class ChangeEmailFragment extends ModalFragment<ChangeEmailContract, Chan
             // OK calls presenter.submit(), which sends the request. Cancel just closes the dialog
             // and leaves the entered values as they are.
             new AlertDialogFactory.Builder()
-                    .setTitle(getString(StringIds.change_email))
+                    .setTitleText(getString(StringIds.change_email))
                     .setMessageResId(StringIds.change_email_confirm_message)
                     .setPositiveButton(StringIds.ok, this::onConfirmNo)
-                    .setNegativeButton(StringIds.cancel)
+                    .setNeutralButtonResId(StringIds.cancel)
                     .create(activity)
                     .show();
 

@@ -291,7 +291,7 @@ public class ForumThreadFragment extends BaseListFragment<List<ForumThreadEntry>
             new AlertDialogFactory.Builder()
                     .setTitleResId(StringIds.confirmDialogTitle)
                     .setPositiveButton(StringIds.confirmButton, this::onConfirmDialog)
-                    .setNegativeButton(StringIds.cancelButton)
+                    .setNeutralButtonResId(StringIds.cancelButton)
                     .create(getDialogContext())
                     .show();
         }

@@ -248,10 +248,10 @@ public class ChangePasswordFragment extends ModalFragment<PasswordPresenterContr
         FragmentActivity act = getActivity();
         if (act != null) {
             new AlertDialogFactory.Builder()
-                .setTitle(getString(StringIds.changePasswordTitle))
+                .setTitleText(getString(StringIds.changePasswordTitle))
                 .setMessageResId(StringIds.changePasswordConfirmation)
                 .setPositiveButton(StringIds.ok, this::onMismatchDialogConfirm)
-                .setNegativeButton(StringIds.cancel)
+                .setNeutralButtonResId(StringIds.cancel)
                 .create(act)
                 .show();
         }

@@ -48,9 +48,7 @@ public class FrameAnimation extends BitmapAnimation {
         }
     }
 
-    @Override
     public void update(float dt) {
-        super.update(dt);
         if(children!=null) {
             for(FrameAnimation a : (List<FrameAnimation>)children) {
                 a.update(dt);
@@ -59,7 +57,7 @@ public class FrameAnimation extends BitmapAnimation {
     }
 
     @Override
-    public Bitmap getBitmap(int state) {
+    public Bitmap getFrame(int state) {
         if ( state > -1 ) {
             if ( soundState == 1 && state > 0 ) {
                 soundState = 2;
@@ -68,7 +66,7 @@ public class FrameAnimation extends BitmapAnimation {
                 soundState = 0;
             }
         }
-        return super.getBitmap(state);
+        return super.getFrame(state);
     }
 
     @Override
@@ -84,7 +82,7 @@ public class FrameAnimation extends BitmapAnimation {
         }
 
         int state = getFrameIndex(DurationFormatter.now());
-        Bitmap bitmap = getBitmap(state);
+        Bitmap bitmap = getFrame(state);
         canvas.save();
         canvas.concat(getTransform());
         PathAnimation timing = frame.getSettings();

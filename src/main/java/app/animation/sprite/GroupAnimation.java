@@ -39,11 +39,9 @@ public class GroupAnimation extends BitmapAnimation {
     }
 
     /**
-     * Advances this animation first and then each child by the same time step.
+     * Advances each child by the same time step; this animation picks its frame from the clock.
      */
-    @Override
     public void update(float dt) {
-        super.update(dt);
         if(children!=null) {
             for(FrameAnimation a : (List<FrameAnimation>)children) {
                 a.update(dt);
@@ -58,9 +56,9 @@ public class GroupAnimation extends BitmapAnimation {
     @Override
     public void draw(Canvas canvas, int sx) {
         super.draw(canvas, sx);
-        Bitmap bitmap = getBitmap(getFrameIndex(DurationFormatter.now()));
+        Bitmap bitmap = getFrame(getFrameIndex(DurationFormatter.now()));
         canvas.save();
-        canvas.concat(getMatrix());
+        canvas.concat(getTransform());
         if (bitmap != null && !bitmap.isRecycled()) {
             canvas.drawBitmap(bitmap, 0, 0, null);
         }
@@ -88,7 +86,7 @@ public class GroupAnimation extends BitmapAnimation {
                 a.stop();
             }
         }
-        onRelease();
+        recycleFrames();
     }
 
     public String getName() {

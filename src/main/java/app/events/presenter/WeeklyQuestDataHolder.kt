@@ -15,9 +15,10 @@ class WeeklyQuestDataHolder(private val localizationManager: ResourceProvider) {
 
     private val title = "EventTitleWeeklyQuest"
     private val text = "EventTextWeeklyQuest"
-    private val gauges = ArrayList<BkGaugeView.RewardItem>()
+    val gauges = ArrayList<BkGaugeView.RewardItem>()
 
-    private var maxProgress = 0
+    var maxProgress = 0
+        private set
 
     fun addReward(serverReward: BkServerActivityPointReward) {
         // Rewards that share a points threshold go onto the same gauge instead of adding a

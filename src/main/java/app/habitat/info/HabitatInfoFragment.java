@@ -99,7 +99,7 @@ import events.TransitsChangedEvent;
 
 import app.errors.DateFormatter;
 
-import habitatevent.HabitatEvent;
+import app.transit.TransitRequest;
 
 import game.modifiers.HeroSelections;
 
@@ -203,7 +203,7 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
     }
 
     @Override
-    public void addBuildSection(BkDeviceDate buildTimeRemaining, HabitatEvent buildCurrentHabitatEvent, Pair event) {
+    public void addBuildSection(BkDeviceDate buildTimeRemaining, TransitRequest buildCurrentHabitatEvent, Pair event) {
         if (this.session != null) {
             GameModel modelData = GameSession2.getInstance().getGameState();
             BkDeviceDate timeline = BuildTimeUtils.getEndDate(this.session.session, buildTimeRemaining);
@@ -227,7 +227,7 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
 
     }
 
-    private void onHabitatEvent(HabitatEvent habitatEvent) {
+    private void onHabitatEvent(TransitRequest habitatEvent) {
         this.showDetails(habitatEvent.getDetails());
     }
 
@@ -332,7 +332,7 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
     public void showTransitCancel(ReservationEntry transit) {
         FragmentActivity activity = this.getActivity();
         if (activity != null) {
-            (new AlertDialogFactory.Builder()).setTitle(transit.isAccepted() ? StringIds.reservationCancelTitle : StringIds.reservationTitle).setMessageResId(transit.isAccepted() ? StringIds.reservationCancelMessage : StringIds.reservationMessage).setPositiveButton(StringIds.ok, (dialog, which) -> onConfirmTransitCancel(transit, dialog, which)).setNeutralButtonResId(StringIds.cancel).create(activity).show();
+            (new AlertDialogFactory.Builder()).setTitleResId(transit.isAccepted() ? StringIds.reservationCancelTitle : StringIds.reservationTitle).setMessageResId(transit.isAccepted() ? StringIds.reservationCancelMessage : StringIds.reservationMessage).setPositiveButton(StringIds.ok, (dialog, which) -> onConfirmTransitCancel(transit, dialog, which)).setNeutralButtonResId(StringIds.cancel).create(activity).show();
         }
 
     }
@@ -596,7 +596,7 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
             int habitatId = this.getArguments().getInt("KEY_HABITAT_ID");
             this.habitat = this.game.getDatabase().getPublicHabitat(habitatId);
             this.settings = this.game.getHabitatList();
-            HabitatEvent habitatEvent = HabitatEvent.getActive();
+            TransitRequest habitatEvent = TransitRequest.getActive();
             // Event progress is computed only when an event is active, so the presenter gets null
             // for both otherwise.
             Pair event = habitatEvent == null ? null : habitatEvent.getProgress(this.session);
@@ -1118,11 +1118,11 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
     }
 
     @Override
-    public void showHabitatEventDialog(HabitatEvent habitatEvent) {
+    public void showHabitatEventDialog(TransitRequest habitatEvent) {
         String name = this.habitat != null ? this.habitat.getDisplayName() : "";
         FragmentActivity activity = this.getActivity();
         if (activity != null) {
-            (new AlertDialogFactory.Builder()).setCancelable(false).setTitle(habitatEvent.getTitle()).setMessageText(habitatEvent.getMessage(this.getContext(), name)).setNeutralButtonResId(StringIds.cancel).setPositiveButton(StringIds.ok, (dialog, which) -> onAlertAcknowledged(dialog, which)).create(activity).show();
+            (new AlertDialogFactory.Builder()).setCancelable(false).setTitleResId(habitatEvent.getTitle()).setMessageText(habitatEvent.getMessage(this.getContext(), name)).setNeutralButtonResId(StringIds.cancel).setPositiveButton(StringIds.ok, (dialog, which) -> onAlertAcknowledged(dialog, which)).create(activity).show();
         }
     }
 

@@ -21,7 +21,7 @@ import com.dorrefen.bk.ui.main.heroes.details.LordSkillState;
 import com.dorrefen.common.model.BkDeviceDate;
 
 import game.modifiers.HeroSelections;
-import habitatevent.HabitatEvent;
+import app.transit.TransitRequest;
 import regions.RegionViewModel;
 
 import java.util.List;
@@ -42,7 +42,7 @@ public interface HabitatInfoView extends MvpView {
 
     void addReservationSection(PublicHabitat habitat, Player player, int myAllianceId, boolean diplomatRestrictAttack);
 
-    void addBuildSection(BkDeviceDate buildTimeRemaining, HabitatEvent buildCurrentHabitatEvent, Pair event);
+    void addBuildSection(BkDeviceDate buildTimeRemaining, TransitRequest buildCurrentHabitatEvent, Pair event);
 
     void addTroopSection(List movements, List troops, PublicHabitat habitat);
 
@@ -95,7 +95,7 @@ public interface HabitatInfoView extends MvpView {
 
     void showCooldownDialog(int title, int textFormat, BkDeviceDate selectedDate);
 
-    void showHabitatEventDialog(HabitatEvent habitatEvent);
+    void showHabitatEventDialog(TransitRequest habitatEvent);
 
     void showHabitatActionCost(int actionId, int cost);
 

@@ -216,10 +216,10 @@ public class HabitatUpgradeDetailFragment extends BaseMvpFragment<HabitatUpgrade
             // session's current habitat.
             int buildingName = city.getPublicType().res.upgradeConfirmRes();
             new AlertDialogFactory.Builder()
-                    .setTitleRes(StringIds.expansion_confirm_title)
+                    .setTitleResId(StringIds.expansion_confirm_title)
                     .setMessageFormat(buildingName, habitat.getDisplayName(), session.session.getHabitatList().getDisplayName())
                     .setPositiveButton(StringIds.ok, (dialog, which) -> onExpansionConfirmed(habitat, dialog, which))
-                    .setNegativeButton(StringIds.cancel)
+                    .setNeutralButtonResId(StringIds.cancel)
                     .create(getActivity())
                     .show();
         }
@@ -528,10 +528,10 @@ public class HabitatUpgradeDetailFragment extends BaseMvpFragment<HabitatUpgrade
             performUpgrade(city, habitat, upgradeKey, resourceType, premiumAvailable);
         } else if (this.getActivity() != null) {
             new AlertDialogFactory.Builder()
-                    .setTitleRes(city.getPublicType().res.getTitle())
-                    .setMessageRes(requiredAmount)
+                    .setTitleResId(city.getPublicType().res.getTitle())
+                    .setMessageResId(requiredAmount)
                     .setPositiveButton(StringIds.ok, (dialog, which) -> onConfirmed(city, habitat, upgradeKey, resourceType, premiumAvailable, dialog, which))
-                    .setNegativeButton(StringIds.cancel)
+                    .setNeutralButtonResId(StringIds.cancel)
                     .create(this.getActivity())
                     .show();
         }
