@@ -324,7 +324,7 @@ public class SendAttackFragment extends TransitFragment<HabitatDetailView, Habit
 
     @Override
     protected void onLoadData() {
-        startLoading();
+        setProgressVisible(true);
         Bundle arguments = getArguments();
         // Loading starts before these checks. If the arguments are absent or the session isn't
         // ready, nothing goes to the presenter and no result comes back through bindData.
@@ -378,9 +378,9 @@ public class SendAttackFragment extends TransitFragment<HabitatDetailView, Habit
         if (alternateHint) {
             // Which hint is shown depends on the alternateHint flag captured when the target
             // section was built.
-            showHint(282);
+            showInfoMessage(282);
         } else {
-            showHint(286);
+            showInfoMessage(286);
         }
     }
 
@@ -399,6 +399,6 @@ public class SendAttackFragment extends TransitFragment<HabitatDetailView, Habit
     }
 
     private void showDefaultHint() {
-        showHint(785);
+        showInfoMessage(785);
     }
 }

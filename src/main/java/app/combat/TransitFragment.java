@@ -84,10 +84,10 @@ public abstract class TransitFragment<P extends TransitPresenterContract, V exte
     public void bindData(Transit args) {
         bindTransitArgs(args);
         setProgressVisible(false);
-        refreshPresenterData();
+        onLoadData();
         if (ResourceManager.getInstance().getDefaultPreferences().getBoolean("areActionFeedbackEnabled", true)) {
             String feedback = ResourceManager.getInstance().getStringFromContext(getContext(), getFeedbackType());
-            showFeedback(feedback);
+            showSnackbarText(feedback);
         }
     }
 
@@ -137,7 +137,7 @@ public abstract class TransitFragment<P extends TransitPresenterContract, V exte
     public void onEventMainThread(@NonNull GameFragment event) {
         EventBus.getDefault().removeStickyEvent(event);
         if (viewCreated) {
-            refreshPresenterData();
+            onLoadData();
         }
     }
 
@@ -154,10 +154,10 @@ public abstract class TransitFragment<P extends TransitPresenterContract, V exte
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEventMainThread(@NonNull HabitatChangedEvent event) {
         EventBus.getDefault().removeStickyEvent(event);
-        getArguments().putInt("sourceHabitat", gameData.session.getHabitatList().getId());
+        getArguments().putInt("sourceHabitat", session.session.getHabitatList().getId2());
         if (viewCreated) {
             setProgressVisible(false);
-            refreshPresenterData();
+            onLoadData();
         }
     }
 
