@@ -132,7 +132,7 @@ public class AllianceMembersSelectableFragment
         if (ids != null) {
             startActivity(ModalActivity.IntentBuilder.from(this)
                                   .withArguments(CreateMessageFragment.createArgumentsForIds(ids))
-                                  .buildIntent(CreateMessageFragment.class));
+                                  .build(CreateMessageFragment.class));
         }
     }
 

@@ -284,8 +284,8 @@ public class SendAttackFragment extends TransitFragment<HabitatDetailView, Habit
         FragmentActivity activity = getActivity();
         if (activity != null) {
             ResourceManager resourceManager = ResourceManager.getInstance();
-            String firstName = resourceManager.getName(firstType);
-            String secondName = resourceManager.getName(secondType);
+            String firstName = resourceManager.formatNumberWithSeparator(firstType);
+            String secondName = resourceManager.formatNumberWithSeparator(secondType);
             String pair = activity.getString(StringIds.type_pair_format, firstName, secondName);
             String message = activity.getString(StringIds.confirm_message, pair);
             new AlertDialogFactory.Builder().setTitleResId(StringIds.confirm_title).setMessageText(message)

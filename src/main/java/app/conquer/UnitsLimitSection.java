@@ -83,7 +83,7 @@ public class UnitsLimitSection extends Section {
         if (position == this.units.size()) {
             int resId = this.extraCellResId;
             if (resId != -1) {
-                ((MainCell) iCell).setSubtitleFromRes(context, resId);
+                ((MainCell) iCell).setSubtitleRes(context, resId, null);
                 return;
             }
         }

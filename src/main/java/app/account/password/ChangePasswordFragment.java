@@ -125,7 +125,7 @@ public class ChangePasswordFragment extends ModalFragment<PasswordPresenterContr
         // The email is shown only when a session with an account manager exists; otherwise the
         // text keeps its layout default.
         if (session != null && session.accountManager != null) {
-            accountNameTextView.setText(session.accountManager.getAccount().getEmail());
+            accountNameTextView.setText(session.accountManager.getAccount().getName());
         }
 
         BkEditText oldPasswordEditText = ViewUtils.findChildView(view, MenuIds.oldPasswordInput);

@@ -366,7 +366,7 @@ public class EventsPresenter extends AbstractBackgroundPresenter implements Even
             if (parts.length > 2) {
                 AbstractUpgradeableModelObject building = (Building) serverSettings.findByIdentifier(parts[1] + "/" + parts[2]);
                 if (building != null) {
-                    subtitle = building.getLocalizedName(context);
+                    subtitle = building.getName(context);
                 }
             }
         }
@@ -566,7 +566,7 @@ public class EventsPresenter extends AbstractBackgroundPresenter implements Even
     private int compareByPoints(EventItem object1, EventItem object2) {
         // Arguments are swapped on purpose, so the base order runs from later end dates to earlier
         // ones before descendingOrder applies.
-        int result = CompareUtils.compareDates(object2.getTrackableEvent().getEndDate(), object1.getTrackableEvent().getEndDate());
+        int result = CompareUtils.compareDates(object2.getTrackableEvent().getDeadline(), object1.getTrackableEvent().getDeadline());
         return descendingOrder ? result : result * -1;
     }
 

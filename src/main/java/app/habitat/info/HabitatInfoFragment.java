@@ -424,7 +424,7 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
             // shown.
             if (this.presenter.canCallHero() && this.getActivity() != null && this.modalLauncher != null) {
                 Bundle args = CallHeroFragment.createArguments(habitatId);
-                this.modalLauncher.launch(ModalActivity.IntentBuilder.from(this).setArguments(args).build(CallHeroFragment.class));
+                this.modalLauncher.launch(ModalActivity.IntentBuilder.from(this).withArguments(args).build(CallHeroFragment.class));
             } else {
                 this.showAlertDialog(this.presenter.getCallHeroError());
             }
