@@ -143,7 +143,7 @@ public class ChangeEmailFragment extends ModalFragment<ChangeEmailContract, Chan
     private void onConfirmYes(final DialogInterface dialog, final int which) {
         // Logs the user out before the screen closes with RESULT_OK.
         EventBus.getDefault().post(new LogoutEvent());
-        finishWithResult(FragmentActivity.RESULT_OK);
+        finishWithResultCode(FragmentActivity.RESULT_OK);
     }
 
     private void setupViews(@NonNull final View view) {

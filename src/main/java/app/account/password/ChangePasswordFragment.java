@@ -106,7 +106,7 @@ public class ChangePasswordFragment extends ModalFragment<PasswordPresenterContr
      */
     private void onSuccessDialogConfirm(DialogInterface dialog, int which) {
         EventBus.getDefault().post(new PasswordChangedEvent());
-        finishWithResult(Activity.RESULT_OK);
+        finishWithResultCode(Activity.RESULT_OK);
     }
 
     /**

@@ -91,7 +91,7 @@ public class HabitatOverlay {
          habitat.setSlotCount(0);
       } else if (this.context.session.isConnected()) {
          Player player = this.context.session.getPlayer();
-         if (player.getHabitats().contains(habitat)) {
+         if (player.getHabitats().containsHabitat(habitat)) {
             habitat.setSlotCount(5);
          } else {
             // Other players' habitats take the alliance relation value as their slot count.
