@@ -172,7 +172,7 @@ public class SendAttackPresenter extends TransitPresenter implements HabitatDeta
     }
 
     private SparseIntArray getHabitatUnits(OwnedHabitat ownedHabitat) {
-        HabitatUnitGroup localUnits = ownedHabitat != null ? ownedHabitat.getLocalUnitGroups().getOwnGroup() : null;
+        HabitatUnitGroup localUnits = ownedHabitat != null ? ownedHabitat.getLocalUnitGroups().getFirst() : null;
         return localUnits != null ? localUnits.getUnitAmounts() : new SparseIntArray();
     }
 

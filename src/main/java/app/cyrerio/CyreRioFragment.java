@@ -82,7 +82,7 @@ public class CyreRioFragment extends TransitFragment<CyreRioPresenterContract, C
     private void onResourcesChanged(SparseIntArray selection) {
         if (this.expectedAmountSection != null) {
             this.expectedAmountSection.setIncomeAmounts(selection);
-            this.sectionHelper.updateSection(this.expectedAmountSection);
+            this.contentHelper.updateSection(this.expectedAmountSection);
         }
         // Selection callbacks can fire after the presenter is gone, so each forward is guarded.
         if (this.presenter != null) {
@@ -125,8 +125,8 @@ public class CyreRioFragment extends TransitFragment<CyreRioPresenterContract, C
         Bundle args = getArguments();
         // Nothing is initialized without a valid game context, a presenter and arguments; the
         // screen then stays empty.
-        if (FragmentUtils.isSessionConnected(this.gameContext) && this.presenter != null && args != null) {
-            GameSession gameSession = this.gameContext.session;
+        if (FragmentUtils.isSessionConnected(this.session) && this.presenter != null && args != null) {
+            GameSession gameSession = (GameSession) this.session.session;
             OwnedHabitat ownedHabitat = null;
             PublicHabitat ph = null;
             int sourceHabitatId = args.getInt("sourceHabitat", 0);
@@ -134,7 +134,7 @@ public class CyreRioFragment extends TransitFragment<CyreRioPresenterContract, C
             // A source id of 0 falls back to the session's habitat list result instead of a lookup
             // by id.
             if (sourceHabitatId != 0) {
-                ownedHabitat = gameSession.getPlayer().getHabitats().findById(sourceHabitatId);
+                ownedHabitat = gameSession.getPlayer().getHabitats2().findById(sourceHabitatId);
             } else {
                 ownedHabitat = gameSession.getHabitatList();
             }
@@ -160,8 +160,8 @@ public class CyreRioFragment extends TransitFragment<CyreRioPresenterContract, C
 
     @Override
     protected void submitTransit(TransitRequest.Params data) {
-        if (this.gameContext != null) {
-            new TransitSender().send(this.gameContext, data);
+        if (this.session != null) {
+            new TransitSender().send(this.session, data);
         }
     }
 
@@ -195,7 +195,7 @@ public class CyreRioFragment extends TransitFragment<CyreRioPresenterContract, C
 
     @Override
     public void showSections() {
-        this.sectionHelper.setSections((Section[]) this.sections.toArray(new Section[0]));
+        this.contentHelper.setSections((Section[]) this.sections.toArray(new Section[0]));
     }
 
     @Override
@@ -234,7 +234,7 @@ public class CyreRioFragment extends TransitFragment<CyreRioPresenterContract, C
     public void updateCapacity(int capacity) {
         if (this.resourceSection != null) {
             this.resourceSection.setMaxAmount(capacity);
-            this.sectionHelper.updateSection(this.resourceSection);
+            this.contentHelper.updateSection(this.resourceSection);
         }
         if (this.unitsSection != null) {
             this.unitsSection.setSelectedCount(capacity);

@@ -379,7 +379,7 @@ public class CyreRioPresenter extends TransitPresenter implements CyreRioPresent
     private SparseIntArray unitAmountsOf(OwnedHabitat habitat) {
         HabitatUnitGroup localHabitatGroup = null;
         if (habitat != null) {
-            localHabitatGroup = habitat.getLocalUnitGroups().getLocalGroup();
+            localHabitatGroup = habitat.getLocalUnitGroups().getFirst();
         }
         return localHabitatGroup != null ? localHabitatGroup.getUnitAmounts() : new SparseIntArray();
     }

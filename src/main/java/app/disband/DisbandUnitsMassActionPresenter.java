@@ -71,7 +71,7 @@ class DisbandUnitsMassActionPresenter extends BaseMassActionPresenter implements
      */
     private int getCountFor(OwnedHabitat habitat) {
         int totalUnitCapacity = getUnitCapacity(habitat);
-        HabitatUnitGroup habitatUnitGroup = habitat.getLocalUnitGroups().getOwnGroup();
+        HabitatUnitGroup habitatUnitGroup = habitat.getLocalUnitGroups().getFirst();
         int unitsInHabitat = habitatUnitGroup == null ? 0 : habitatUnitGroup.getUnitAmounts().get(selectedUnitId);
         int count = unitsInHabitat - totalUnitCapacity;
         return Math.max(0,count);

@@ -54,7 +54,7 @@ public class HabitatSection extends Section {
         this.salt = salt;
         this.habitatQueue =
                 this.habitat.getLocalUnitGroups()
-                        .getDefaultGroup();
+                        .getFirst();
 
         // Every selectable row runs the same callback; the tapped position is ignored.
         setSelectionListener(position -> runCallback(callback, position));

@@ -239,7 +239,7 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
     }
 
     private void openUnitDetail(Unit unit) {
-        this.push(UnitDetailFragment.create(unit.getId()));
+        this.push(UnitDetailFragment.newInstance2(unit.getId()));
     }
 
     private void onHeroSelected(Hero hero) {
@@ -363,13 +363,13 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
             }
         } else if (fabId == MenuIds.fabSupport) {
             if (this.presenter != null && this.presenter.canSupport()) {
-                this.push(SendSupportFragment.create(0, habitatId, null));
+                this.push(SendSupportFragment.newInstance(0, habitatId, null));
             } else {
                 this.showSummaryDialog();
             }
         } else if (fabId == MenuIds.fabSend) {
             if (this.presenter != null && this.presenter.canSend()) {
-                this.push(CyreRioFragment.create(0, habitatId));
+                this.push(CyreRioFragment.newInstance(0, habitatId));
             } else {
                 this.showSummaryDialog();
             }
@@ -473,7 +473,7 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
             if (transit.getType().equals(Transit.Type.ATTACKER)) {
                 this.push(SendAttackFragment.newInstance(0, target.getId2(), transit.getId()));
             } else if (transit.getType().equals(Transit.Type.DEFENSE)) {
-                this.push(SendSupportFragment.create(0, target.getId2(), transit.getId()));
+                this.push(SendSupportFragment.newInstance(0, target.getId2(), transit.getId()));
             }
         }
 
@@ -503,7 +503,7 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
     }
 
     private void openAllianceDetail(int allianceId) {
-        this.push(ExternalAllianceDetailFragment.create(allianceId));
+        this.push(ExternalAllianceDetailFragment.newInstance(allianceId));
     }
 
     private void openPlayerDetail(int playerId) {
@@ -511,7 +511,7 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
     }
 
     private void openWelveRa(int habitatId) {
-        this.push(WelveRaFragment.create(habitatId, null));
+        this.push(WelveRaFragment.newInstance(habitatId, null));
     }
 
     private void openWelveRaFor(PublicHabitat habitat) {
