@@ -68,7 +68,7 @@ public abstract class AllianceMembersBaseFragment<P extends AllianceMembersPrese
         return this.allianceId;
     }
 
-    @Override public int getScreenType() {
+    @Override public int getTabType() {
         return 3;
     }
 }

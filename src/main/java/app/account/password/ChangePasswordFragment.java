@@ -220,7 +220,7 @@ public class ChangePasswordFragment extends ModalFragment<PasswordPresenterContr
     }
 
     @Override
-    protected int getTitleRes() {
+    protected int getTitleResId() {
         return StringIds.changePasswordTitle;
     }
 

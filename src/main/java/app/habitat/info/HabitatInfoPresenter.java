@@ -476,7 +476,7 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
                             entry.getPlayerBuilding().getName(),
                             DateFormatter.format(context, entry.getExpirationDate())));
                 } else {
-                    rows.add(new DialogArgs(publicHabitat.getPublicType().res.getTitleRes(),
+                    rows.add(new DialogArgs(publicHabitat.getPublicType().res.getReservedTitleRes(),
                             DateFormatter.format(context, entry.getExpirationDate())));
                 }
             }
@@ -1174,7 +1174,7 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
             // A running cooldown wins over everything else. Then unreservable habitats get -1. The
             // dialog opens only when all its parts are present.
             if (date != null) {
-                habitatInfoView.showCooldownDialog(publicType.res.getCooldownTitleRes(), publicType.res.conquestDescriptionRes(),
+                habitatInfoView.showCooldownDialog(publicType.res.conquestTitleRes(), publicType.res.conquestDescriptionRes(),
                         date);
             } else if (!isReservable()) {
                 view.showMessageDialog(-1);
