@@ -109,9 +109,9 @@ public class UnitsLimitSection extends Section {
     }
 
     private void onCellClicked(Unit unit, CheckableResourceCell checkableResourceCell) {
-        // This reports the unit together with the cell's checked state at the moment the action
+        // This reports the unit together with the limit set in the cell at the moment the action
         // fires.
-        this.listener.accept(unit, checkableResourceCell.isChecked());
+        this.listener.accept(unit, checkableResourceCell.getValue());
     }
 
     @Override

@@ -68,7 +68,7 @@ class AllTournamentRewardsFragment : BaseMvpFragment<CollectionConsumer<Tourname
     private fun onToolbarMenuItemClick(item: MenuItem): Boolean {
         val id = item.itemId
         if (id == MenuIds.expand) {
-            contentHelper.toggleAll()
+            contentHelper.toggleSections()
         } else if (id == MenuIds.refresh) {
             // Falls back to the top when the list has no layout manager.
             var startPosition = 0
