@@ -24,6 +24,7 @@ import app.support.DrawableIds;
 import app.support.LayoutIds;
 import app.support.MenuIds;
 import com.dorrefen.bk.model.Session;
+import app.support.GameSession;
 import app.support.StringIds;
 
 import app.presenter.dialog.ArchitectDialogView;
@@ -447,7 +448,7 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
                 args = LordDetailFragment.createBundleForHero(hero);
             }
 
-            this.modalLauncher.launch(ModalActivity.IntentBuilder.from(this).setArguments(args).build(LordDetailFragment.class));
+            this.modalLauncher.launch(ModalActivity.IntentBuilder.from(this).withArguments(args).build(LordDetailFragment.class));
         }
 
     }
@@ -575,7 +576,7 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
     }
 
     private String formatDate(int message, BkDeviceDate date) {
-        Session session = this.session;
+        GameSession session = this.session;
         return session != null ? this.getString(message, DateFormatter.formatRemaining(session, date)) : "";
     }
 
@@ -638,9 +639,9 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
 
     @Override
     public void selectOwnHabitat(OwnedHabitat ownHabitat) {
-        Session session = this.session;
+        GameSession session = this.session;
         if (session != null) {
-            session.session.setSelectedHabitat(ownHabitat);
+            session.session.setHabitatList(ownHabitat);
         }
         // The activity is cast to GameActivity, so this screen must be hosted there.
         if (this.getActivity() != null) {
@@ -1015,7 +1016,7 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
                     button.setImageResource(habitatRes.getActionIcon());
                     // Without a next production date the plain action label is used. Otherwise the
                     // timed label embeds that date.
-                    button.setLabelText(nextProduction == null ? ResourceManager.getInstance().getText(this.getContext(), habitatRes.getActionLabel()) : ResourceManager.getInstance().getFormattedText(this.getContext(), habitatRes.getActionTimedLabel(), nextProduction.toDisplayString()));
+                    button.setLabelText(nextProduction == null ? ResourceManager.getInstance().getText(this.getContext(), habitatRes.getActionLabel()) : ResourceManager.getInstance().getFormattedText(this.getContext(), habitatRes.getActionTimedLabel(), nextProduction.formatDateTime(this.getContext())));
                 }
             }
         }
@@ -1043,7 +1044,7 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
             GameModel modelData = GameSession2.getInstance().getGameState();
             // The connection is checked before reading the player, since a non-null session
             // alone does not guarantee a usable game.
-            boolean bridgeAllowed = isSessionConnected(this.session) && WelveRaRules.isAvailable(habitat, this.session.session.getPlayer());
+            boolean bridgeAllowed = isSessionConnected(this.session) && WelveRaRules.isBridgeAvailable(habitat, this.session.session.getPlayer());
             ResultCallback onTroopClick = (type) -> openTroopPage((TroopType) type);
             Action onBridgeClick;
             // The bridge entry is offered only when the habitat allows it and no troop movements
@@ -1061,7 +1062,7 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
     public void addMovementSection(PublicHabitat targetHabitat, OwnedHabitat ownHabitat, Player player, List habitats, TransitList transits, ModifierList modelData, HeroSelections.HeroMarker[] sortedHeroes) {
         if (this.session != null) {
             GameModel modelData2 = GameSession2.getInstance().getGameState();
-            boolean bridgeAllowed = isSessionConnected(this.session) && WelveRaRules.isAvailable(targetHabitat, this.session.session.getPlayer());
+            boolean bridgeAllowed = isSessionConnected(this.session) && WelveRaRules.isBridgeAvailable(targetHabitat, this.session.session.getPlayer());
             this.sections.add(new MovementTransitSection(ownHabitat, targetHabitat, player, habitats, modelData2.units, modelData2.resources, modelData, transits, sortedHeroes, bridgeAllowed ? (id) -> {
                 this.openWelveRa((Integer) id);
             } : null, (unit) -> {
@@ -1231,7 +1232,7 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
     public void showCooldownDialog(int title, int textFormat, BkDeviceDate selectedDate) {
         // No dialog appears without a target date or an attached activity.
         if (selectedDate != null && this.getActivity() != null) {
-            (new AlertDialogFactory.Builder()).setCancelable(false).setTitleResId(title).setMessageText(this.getString(textFormat, selectedDate.toDisplayString())).setDate(selectedDate, (date) -> formatTimeRange(textFormat, selectedDate, (BkDeviceDate) date)).setNeutralButtonResId(StringIds.ok).create(this.getActivity()).show();
+            (new AlertDialogFactory.Builder()).setCancelable(false).setTitleResId(title).setMessageText(this.getString(textFormat, selectedDate.formatDateTime(this.getContext()))).setDate(selectedDate, (date) -> formatTimeRange(textFormat, selectedDate, (BkDeviceDate) date)).setNeutralButtonResId(StringIds.ok).create(this.getActivity()).show();
         }
 
         // This is the same lookup as getFabMenu. The menu is closed without animation after the
