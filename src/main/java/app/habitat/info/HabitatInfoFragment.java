@@ -50,6 +50,7 @@ import com.dorrefen.bk.ext.sound.SoundManager;
 import com.dorrefen.bk.model.Habitable;
 import com.dorrefen.bk.model.GameSession2;
 import com.dorrefen.bk.model.Player;
+import com.dorrefen.bk.model.Player2;
 import com.dorrefen.bk.model.PlayerProfile;
 import com.dorrefen.bk.model.WorldStatus;
 import com.dorrefen.bk.model.Worlds;
@@ -1248,18 +1249,18 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
     public void onReserveRequested() {
         if (isSessionConnected(this.session)) {
             Session game = this.session.session;
-            Player player = game.getPlayer();
+            Player2 player = game.getPlayer();
             // Reserving needs alliance membership and a current reservation count strictly below
             // the alliance limit. For example, with a limit of 3 and 3 existing reservations, the
             // limit dialog is shown instead.
-            if (player.isInAlliance() && player.getReservations(game.getHabitats()).size() < player.getAlliance().getReservationLimit()) {
+            if (player.isInAlliance() && player.getSharedHabitats(game.getDatabase()).size() < player.getAlliance2().getHabitatReservationCount()) {
                 if (this.presenter != null) {
                     this.presenter.reserveHabitat();
                 }
             } else {
                 FragmentActivity activity = this.getActivity();
                 if (activity != null) {
-                    (new AlertDialogFactory.Builder()).setTitleResId(StringIds.reservationLimitTitle).setMessageFormat(StringIds.reservationLimitMessage, player.getAlliance().getReservationLimit()).setPositiveButton(StringIds.ok, (dialog, which) -> dialog.dismiss()).create(activity).show();
+                    (new AlertDialogFactory.Builder()).setTitleResId(StringIds.reservationLimitTitle).setMessageFormat(StringIds.reservationLimitMessage, player.getAlliance2().getHabitatReservationCount()).setPositiveButton(StringIds.ok, (dialog, which) -> dialog.dismiss()).create(activity).show();
                 }
             }
 
