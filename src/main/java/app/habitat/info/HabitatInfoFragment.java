@@ -469,7 +469,7 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
     }
 
     private void openTransitDetail(Transit transit) {
-        PublicHabitat target = transit.getTargetHabitat();
+        PublicHabitat target = transit.getAttackerHabitat();
         if (target != null) {
             // Only attacker and defense transits have a detail screen. Other types are ignored.
             if (transit.getType().equals(Transit.Type.ATTACKER)) {

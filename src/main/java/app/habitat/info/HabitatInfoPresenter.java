@@ -317,8 +317,8 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
     private boolean canRelocatePremium() {
         if (defaultValues.featureRelocateHabitatPremium) {
             Player2 currentPlayer = player;
-            if (currentPlayer != null && !currentPlayer.isUsedRelocateHabitat() && player.getPremium() != null
-                    && player.getPremium().isActive() && isFreeCastle()) {
+            if (currentPlayer != null && !currentPlayer.isUsedRelocateHabitat() && playerSession != null
+                    && playerSession.isPremium() && isFreeCastle()) {
                 return true;
             }
         }
@@ -1166,7 +1166,7 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
         if (publicType != null) {
             Session session = this.playerSession;
             if (session != null) {
-                date = session.getPlayer().getDateFor(publicType);
+                date = session.getPlayer().getNextLegalFreeHabitatPurchaseDate(publicType);
             }
         }
         HabitatInfoView habitatInfoView = view;
@@ -1286,7 +1286,7 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
         OwnedHabitat ownedHabitat = this.selectedHabitat;
         Player2 habitatOwner;
         if (ownedHabitat != null) {
-            habitatOwner = ownedHabitat.getOwner();
+            habitatOwner = ownedHabitat.getPlayerAccount();
         } else {
             habitatOwner = null;
         }
