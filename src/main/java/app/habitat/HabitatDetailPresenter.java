@@ -287,7 +287,7 @@ class HabitatDetailPresenter implements HabitatDetailView {
         heroGroup = trackableEvent;
         shop = controller;
         player = session.getPlayer();
-        detail = session.getResourceProvider();
+        detail = session.getTextProvider();
         habitat = session;
         this.model = model;
         defaults = defaultValues;

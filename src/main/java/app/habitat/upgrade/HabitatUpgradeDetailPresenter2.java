@@ -146,7 +146,7 @@ class HabitatUpgradeDetailPresenter2 implements HabitatUpgradeDetailPresenter {
         SortedIntSet habitatIds = new SortedIntSet();
         if (expansionHabitats != null) {
             for (ConstructionJob job : (Iterable<ConstructionJob>) expansionHabitats) {
-                PublicHabitat targetHabitat = job.getTargetHabitat();
+                PublicHabitat targetHabitat = job.getDestinationHabitat();
                 if (targetHabitat != null) {
                     habitatIds.add(targetHabitat.getId2());
                 }
@@ -390,7 +390,7 @@ class HabitatUpgradeDetailPresenter2 implements HabitatUpgradeDetailPresenter {
     }
 
     private void requestGoldSpeedup(ConstructionJob job, HabitatUpgrade upgrade) {
-        String[] segments = new String[]{job.getIdentifier()};
+        String[] segments = new String[]{job.getOrderId()};
         onChoiceMade(segments, upgrade.buildSpeedupCost);
     }
 
@@ -453,7 +453,7 @@ class HabitatUpgradeDetailPresenter2 implements HabitatUpgradeDetailPresenter {
             for (ConstructionJob job : (Iterable<ConstructionJob>) (Iterable<?>) habitat.getUpgradeOrders()) {
                 // Only jobs whose upgrade id equals the definition's primary key are kept. A null
                 // definition yields an empty list.
-                if (upgrade != null && job.getUpgradeId() == upgrade.primaryKey) {
+                if (upgrade != null && job.getTypeId() == upgrade.primaryKey) {
                     jobs.add(job);
                 }
             }
@@ -883,7 +883,7 @@ class HabitatUpgradeDetailPresenter2 implements HabitatUpgradeDetailPresenter {
         ConstructionJob job = habitat.findActiveUpgradeOrder(GameSession2.getInstance().getGameState().habitatUpgrades);
         if (jobActionAllowed && job != null) {
             // The running job offers one of two speedups, depending on its progress and remaining time.
-            BkDeviceDate completion = job.getCompletionDate();
+            BkDeviceDate completion = job.getCompleteDate();
             // If the completion date is missing or already past, pendingAction and actionTextId
             // keep whatever the previous call left in them; only actionsVisible is reset.
             if (completion != null && completion.isInFuture()) {
@@ -892,8 +892,8 @@ class HabitatUpgradeDetailPresenter2 implements HabitatUpgradeDetailPresenter {
                 // against the remaining milliseconds. The crystal speedup is offered only when
                 // progress is at least 0.5 and the remaining time is at or above the threshold.
                 // Every other running job gets the gold speedup.
-                long threshold = job.getDuration() * 500L;
-                if (!(job.getProgress() < 0.5) && remaining >= threshold) {
+                long threshold = job.getDurationInSeconds() * 500L;
+                if (!(job.getDurationFactor() < 0.5) && remaining >= threshold) {
                     pendingAction = () -> requestCrystalSpeedup(job, upgrade);
                     actionTextId = DrawableIds.crystalSpeedupAction;
                 } else {
