@@ -197,7 +197,7 @@ public class SendAttackPresenter extends TransitPresenter implements HabitatDeta
 
         final List<Modifier> userSelection = DranoNixHelper.createModifiers(settings != null ? settings.allianceBanners : null, banners);
 
-        final String[] buildingIds = sessionModel != null ? sessionModel.getPlayer().getGlobalBuildingIds() : new String[0];
+        final String[] buildingIds = sessionModel != null ? sessionModel.getPlayer().getPlayerBuildingArray() : new String[0];
         final String[] subscriptionIds = sessionModel != null ? sessionModel.getPlayer().getPlayerSubscriptionArray() : new String[0];
 
         // LATEST keeps only the newest recalculation request, and switchMap abandons a running
@@ -418,7 +418,7 @@ public class SendAttackPresenter extends TransitPresenter implements HabitatDeta
     private void saveAttackPercent() {
         if (sessionModel != null) {
             final int habitatId = habitat != null ? habitat.getId2() : -1;
-            unitSelector.savePercent(synchronizedAttackSettings, habitatId, sessionModel.getPreferenceKeyPrefix() + "synchronized-attack-percent", attackPercent);
+            unitSelector.savePercent(synchronizedAttackSettings, habitatId, sessionModel.getPrefix() + "synchronized-attack-percent", attackPercent);
         }
     }
 
@@ -642,7 +642,7 @@ public class SendAttackPresenter extends TransitPresenter implements HabitatDeta
         // The stored percent is only loaded while the percent is 0, so a value the user has
         // already chosen is kept.
         if (attackPercent == 0) {
-            final String key = sessionModel.getPreferenceKeyPrefix() + "synchronized-attack-percent";
+            final String key = sessionModel.getPrefix() + "synchronized-attack-percent";
             attackPercent = unitSelector.loadPercent(synchronizedAttackSettings, id, key);
         }
         initializeUnitChangeObservable();

@@ -376,7 +376,7 @@ public class EventsFragment extends BaseFragment<EventsPresenter2, EventsView> i
                         ResourceManager.getInstance()
                                 .getDefaultPreferences()
                                 .getInt(
-                                        session.session.getId() + "PREF_KEY_TUTORIAL_EVENT_COUNT", -1);
+                                        session.session.getPrefix() + "PREF_KEY_TUTORIAL_EVENT_COUNT", -1);
 
                 final Activity activity = getActivity();
 

@@ -687,7 +687,7 @@ public class EventsPresenter extends AbstractBackgroundPresenter implements Even
     private void saveNotifiedEvents() {
         if (preferences != null) {
 
-            String userId = session.getUserId();
+            String userId = session.getPrefix();
             // The key holds the user id, so each account keeps its own set.
             String localEventKey = "PREF_KEY_NOTIFIED_EVENTS" + userId;
             Set notifiedEvents = preferences.getStringSet(localEventKey, null);
