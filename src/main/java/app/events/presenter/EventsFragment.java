@@ -52,7 +52,9 @@ import com.dorrefen.bk.ui.main.habitatselect.SummaryHabitatListFragment;
 import com.dorrefen.bk.view.dialog.AlertDialogFactory;
 import com.dorrefen.bk.view.dialog.BkDailyRewardsDialog;
 import com.dorrefen.bk.view.dialog.BkWeeklyQuestDialog;
+import com.dorrefen.bk.view.dialog.DialogView;
 import com.dorrefen.bk.view.dialog.ModalDialog;
+import com.dorrefen.bk.view.dialog.ProgressDialog;
 import com.dorrefen.bk.view.dialog.RewardsClaimDialog;
 import com.dorrefen.common.model.BkDeviceDate;
 
@@ -207,7 +209,7 @@ public class EventsFragment extends BaseFragment<EventsPresenter2, EventsView> i
     }
 
     @NonNull
-    private Consumer createErrorHandler() {
+    private Consumer createItemOpener() {
         // This is the onNext consumer: each throttled item published to the subject opens that
         // event.
         return it -> showHabitatPicker((EventItem) it);
@@ -309,7 +311,7 @@ public class EventsFragment extends BaseFragment<EventsPresenter2, EventsView> i
         // taps on events arriving within a second of each other are not handled twice
         disposables.add(
                 subject.throttleFirst(1, TimeUnit.SECONDS)
-                        .subscribe(createErrorHandler(), it -> onFailure((Throwable) it)));
+                        .subscribe(createItemOpener(), it -> onFailure((Throwable) it)));
 
         super.onViewCreated(view, savedInstanceState);
     }
@@ -550,7 +552,7 @@ public class EventsFragment extends BaseFragment<EventsPresenter2, EventsView> i
     private void openHabitatModal() {
         if (session != null && resultLauncher != null) {
             resultLauncher.launch(
-                    ModalActivity.ModalIntentBuilder.of(session).build(SummaryHabitatListFragment.class));
+                    ModalActivity.IntentBuilder.from(this).build(SummaryHabitatListFragment.class));
         }
     }
 
@@ -737,5 +739,26 @@ public class EventsFragment extends BaseFragment<EventsPresenter2, EventsView> i
                 t.acceptGifts(activity, list, () -> setSoundEnabled(isSoundEnabled));
             }
         }
+    }
+
+    private DialogView loadingDialog;
+
+    /**
+     * Shows a progress dialog while the presenter works in the background.
+     */
+    @Override
+    public void showLoading() {
+        if (loadingDialog == null && getActivity() != null && !getActivity().isFinishing()) {
+            loadingDialog = new ProgressDialog.Builder(getActivity()).setMessage(getString(StringIds.loading_message)).build();
+            loadingDialog.show();
+        }
+    }
+
+    @Override
+    public void hideLoading() {
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
+        loadingDialog = null;
     }
 }
