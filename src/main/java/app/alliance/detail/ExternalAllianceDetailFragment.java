@@ -188,7 +188,7 @@ public class ExternalAllianceDetailFragment extends BaseMvpFragment<HabitatView,
      * Only the primary action item is consumed. Returning false lets other menu items fall through
      * to default handling.
      */
-    private boolean onMenuItemSelected(MenuItem menuItem) {
+    public boolean onMenuItemSelected(MenuItem menuItem) {
         if (menuItem.getItemId() != MenuIds.primaryAction) {
             return false;
         }
@@ -567,7 +567,7 @@ public class ExternalAllianceDetailFragment extends BaseMvpFragment<HabitatView,
 
     @Override
     public void clearContent() {
-        updateList();
+        showContent();
     }
 
     @Override
@@ -583,7 +583,7 @@ public class ExternalAllianceDetailFragment extends BaseMvpFragment<HabitatView,
     @Override
     public void setLeaderVisible(boolean z) {
         // The 2 is passed through as the loading slot for the list controller.
-        this.contentHelper.setLoading(2, z);
+        this.contentHelper.setVisibleAt(2, z);
     }
 
     private void openRegions(Alliance alliance) {
