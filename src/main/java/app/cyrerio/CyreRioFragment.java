@@ -257,7 +257,7 @@ public class CyreRioFragment extends TransitFragment<CyreRioPresenterContract, C
     @Override
     public void setUnitsAmounts(SparseIntArray amounts) {
         if (this.unitsSection != null) {
-            this.unitsSection.setCapacity(UnitArrayUtils.sumAmounts(amounts));
+            this.unitsSection.setCapacity(UnitArrayUtils.sumValues(amounts));
         }
     }
 

@@ -183,13 +183,13 @@ public final class HabitatInfoSection extends Section {
         // A reservation can be requested only when the castle can reserve, the relation exists, it
         // is neither accepted nor pending, and the castle can assign it.
         this.canRequestAlliance = castle != null
-            && castle.canReserve()
+            && castle.canSeeReservations()
             && habitatRelation != null && !habitatRelation.isAccepted() && !habitatRelation.isPending()
-            && castle.canAssign(habitatRelation);
+            && castle.isDiplomacyTargetFor(habitatRelation);
         // This is the opposite relation state: it is already accepted or pending. The two flags
         // therefore never hold at the same time.
         this.isPending = castle != null
-            && habitatRelation != null && castle.canAssign(habitatRelation)
+            && habitatRelation != null && castle.isDiplomacyTargetFor(habitatRelation)
             && (habitatRelation.isAccepted() || habitatRelation.isPending());
         this.isCompact = isCompact;
         this.onHeroAssign = onHeroAssign;
@@ -623,7 +623,7 @@ public final class HabitatInfoSection extends Section {
             MainCell c = (MainCell) cell;
             c.setImageRes(DrawableIds.ownerIcon);
             c.setTitle(player.getDisplayName(context));
-            c.setSubtitle(imageCache.formatNumberWithSeparator(player.getHabitatCount()));
+            c.setSubtitle(imageCache.formatNumberWithSeparator(player.getHabitats().size()));
 
         }
 
