@@ -40,13 +40,13 @@ class DisbandUnitsMassActionPresenter extends BaseMassActionPresenter implements
     private void resetSelectedUnitsAmount() {
         selectedUnitsAmount = 0;
         // Sums the excess over the selected habitats only, not over all available ones.
-        for (OwnedHabitat selectedHabitat : (List<OwnedHabitat>) getSelectedHabitats2()) {
+        for (OwnedHabitat selectedHabitat : (List<OwnedHabitat>) getSelectedHabitats()) {
             selectedUnitsAmount+=getCountFor(selectedHabitat);
         }
     }
 
     private Map collectUnitsForDestroyByHabitats() {
-        List<OwnedHabitat> selectedHabitats = getSelectedHabitats2();
+        List<OwnedHabitat> selectedHabitats = getSelectedHabitats();
         Map unitsForRevoltByHabitats = new HashMap(selectedHabitats.size());
         for (OwnedHabitat habitat : selectedHabitats) {
             int count = getCountFor(habitat);

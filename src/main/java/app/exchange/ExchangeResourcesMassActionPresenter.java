@@ -96,7 +96,7 @@ class ExchangeResourcesMassActionPresenter extends BaseMassActionPresenter imple
         totalResources = 0;
         totalUnits = 0;
 
-        for (PublicHabitat habitat : getSelectedHabitatList()) {
+        for (PublicHabitat habitat : getSelectedHabitats()) {
             int habitatId = habitat.getId2();
             int[] data = habitatResources.get(habitatId);
             if (data != null) {
