@@ -154,7 +154,7 @@ class AllianceHabitatPresenter implements HabitatView {
     playerInfo = session;
     this.defaults = defaults;
     this.habitatIndex = habitatIndex;
-    alliance = habitatList.getAllianceById(habitatIndex);
+    alliance = habitatList.getAlliance(habitatIndex);
     // The helper gets the host and view held right now, so onResult and setView must come before
     // bindHabitat.
     helper = new SpeedUpRequester(this.defaults, session, host, view);

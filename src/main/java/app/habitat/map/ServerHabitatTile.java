@@ -21,7 +21,7 @@ public class ServerHabitatTile implements TileData {
    private Rect bounds;
    private final IdArrayProvider habitatProvider = new IdArrayProvider(new IdArrayProvider.Loader() {
       @Override
-      public PublicHabitat[][] load(Database database, int[] ids) {
+      public PublicHabitat[][] resolveIds(Database database, int[] ids) {
          // Habitats are placed by their offset from the tile origin. Ones outside the 8x8 area are
          // dropped, and a missing database or missing ids gives an empty grid.
          PublicHabitat[][] grid = (PublicHabitat[][])Array.newInstance(PublicHabitat.class, new int[]{8, 8});
@@ -31,7 +31,7 @@ public class ServerHabitatTile implements TileData {
 
                for(int index = 0; index < count; ++index) {
                   int id = ids[index];
-                  PublicHabitat habitat = database.findHabitat(id);
+                  PublicHabitat habitat = database.getPublicHabitat(id);
                   if (habitat != null) {
                      // Reads the outer instance's bounds, so update must run before the provider
                      // loads.
@@ -51,7 +51,7 @@ public class ServerHabitatTile implements TileData {
       }
 
       @Override
-      public Class getOwnerClass() {
+      public Class getType() {
          return ServerHabitatTile.class;
       }
    });
@@ -129,7 +129,7 @@ public class ServerHabitatTile implements TileData {
    public void loadHabitats(Database database, BkServerTile tile) {
       // A null id array leaves the previously loaded habitats in place.
       if (tile.habitatArray != null) {
-         this.habitatProvider.update(database, tile.habitatArray);
+         this.habitatProvider.setIds(database, tile.habitatArray);
       }
 
    }
