@@ -95,7 +95,7 @@ public class HabitatUpgradeDetailFragment extends BaseMvpFragment<HabitatUpgrade
 
     @Override
     protected HabitatUpgradeDetailPresenter createPresenter() {
-        return new HabitatUpgradeDetailPresenter2(getGameSession());
+        return new HabitatUpgradeDetailPresenter2(getSchedulerProvider());
     }
 
     @Override
@@ -123,7 +123,7 @@ public class HabitatUpgradeDetailFragment extends BaseMvpFragment<HabitatUpgrade
     @Override
     protected void onLoadData() {
         // Releases what the previous build held before the presenter rebuilds the content.
-        releaseResources();
+        clearSections();
 
         HabitatUpgradeDetailPresenter presenter = this.presenter;
 
@@ -257,7 +257,7 @@ public class HabitatUpgradeDetailFragment extends BaseMvpFragment<HabitatUpgrade
     }
 
     private static void refreshFragment(HabitatUpgradeDetailFragment fragment) {
-        fragment.reloadData();
+        fragment.onLoadData();
     }
 
     @Override
