@@ -58,7 +58,7 @@ public abstract class AllianceMembersBaseFragment<P extends AllianceMembersPrese
     /**
      * Ignored while no presenter exists.
      */
-    @Override public void onSortOptionSelected(int id) {
+    @Override public void onSelected(int id) {
         if (this.presenter != null) {
             this.presenter.setSorting(Players.Sorting.fromMenuResource(id));
         }

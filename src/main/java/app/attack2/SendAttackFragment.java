@@ -295,7 +295,7 @@ public class SendAttackFragment extends TransitFragment<HabitatDetailView, Habit
     }
 
     @Override
-    protected HabitatDetailView createAdapter() {
+    protected HabitatDetailView createPresenter() {
         return new SendAttackPresenter(getSchedulerProvider());
     }
 

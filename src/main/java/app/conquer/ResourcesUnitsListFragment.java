@@ -382,4 +382,25 @@ public class ResourcesUnitsListFragment extends BaseFragment<SendAttackView, Con
     public String getTitle(int titleResId) {
         return ResourceManager.getInstance().getStringFromContext(getContext(), titleResId);
     }
+
+    private com.dorrefen.bk.view.dialog.DialogView loadingDialog;
+
+    /**
+     * Shows a progress dialog while the presenter works in the background.
+     */
+    @Override
+    public void showLoading() {
+        if (loadingDialog == null && getActivity() != null && !getActivity().isFinishing()) {
+            loadingDialog = new com.dorrefen.bk.view.dialog.ProgressDialog.Builder(getActivity()).setMessage(getString(StringIds.loading_message)).build();
+            loadingDialog.show();
+        }
+    }
+
+    @Override
+    public void hideLoading() {
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
+        loadingDialog = null;
+    }
 }

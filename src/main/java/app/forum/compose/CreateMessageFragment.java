@@ -134,7 +134,7 @@ public class CreateMessageFragment
   }
 
   @Override
-  protected void refreshData() {
+  protected void onLoadData() {
     // Without arguments no targets load and no input is shown.
     if (FragmentUtils.isSessionConnected(session) && presenter != null && getArguments() != null) {
       presenter.loadTargets(session.session.getDatabase(),
