@@ -1,7 +1,7 @@
 package app.animation
 
 import app.animation3.TroopAnimationInfo
-import animation.TroopAnimationSource
+import troopanim.TroopAnimationSource
 import app.support.GameSession
 import com.dorrefen.bk.animations.AbstractTroopMovementAnimationProvider
 

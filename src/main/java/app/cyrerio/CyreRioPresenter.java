@@ -341,7 +341,7 @@ public class CyreRioPresenter extends TransitPresenter implements CyreRioPresent
      */
     private HabitatResourceMap getOwnResources() {
         OwnedHabitat ownHabitat;
-        if (!(this.player == null || this.habitat == null || !isOwnHabitat() || (ownHabitat = this.player.getHabitats().findById(this.habitat.getId2())) == null)) {
+        if (!(this.player == null || this.habitat == null || !isOwnHabitat() || (ownHabitat = this.player.getHabitats2().findById(this.habitat.getId2())) == null)) {
             return ownHabitat.getResources();
         }
         return null;

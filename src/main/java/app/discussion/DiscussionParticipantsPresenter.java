@@ -46,7 +46,7 @@ public class DiscussionParticipantsPresenter implements DiscussionParticipantsVi
 		// is missing, the add button is hidden.
 		canMassMail = player.isConnected()
 				&& player.getPlayer().isInAlliance()
-				&& AlliancePermission.PERMISSION_MASS_MAIL.grants(player.getPlayer().getAlliancePermissions());
+				&& AlliancePermission.PERMISSION_MASS_MAIL.grants(player.getPlayer().getAlliancePermission());
 		showEmptyState();
 	}
 

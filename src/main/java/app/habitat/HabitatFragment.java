@@ -279,6 +279,15 @@ public class HabitatFragment extends CastleFragment2<HabitatDetailView, HabitatH
         return R.layout.fragment_habitat;
     }
 
+    /**
+     * The castle view type of this screen: 0, the habitat view that CastleFragment.createFragment
+     * makes for type 0.
+     */
+    @Override
+    public int getTitleResId4() {
+        return 0;
+    }
+
     @Override
     public String getTitleText() {
         return getActivity() != null ? getActivity().getString(R.string.habitat_title) : null;

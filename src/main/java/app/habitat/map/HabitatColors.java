@@ -148,7 +148,7 @@ public class HabitatColors {
             colorValue = this.idSpecial;
          } else if (statusId == -1) {
             colorValue = this.idOther;
-         } else if (player != null && infoStatus != -1 && player.hasAlliance() && player.getDiplomacy().getCount() > 0) {
+         } else if (player != null && infoStatus != -1 && player.isInAlliance() && player.getDiplomacy().getCount() > 0) {
             // Relation is looked up by status, not owner. The returned resource may be absent from
             // colors.
             colorValue = DiplomacyUtils.getDiplomacyTextRes(player.getDiplomacy().getRelation(infoStatus));
