@@ -289,8 +289,8 @@ public class HabitatFragment extends CastleFragment2<HabitatDetailView, HabitatH
     }
 
     @Override
-    public String getTitleText() {
-        return getActivity() != null ? getActivity().getString(R.string.habitat_title) : null;
+    protected int getTitleResId() {
+        return R.string.habitat_title;
     }
 
     @Override
@@ -405,7 +405,7 @@ public class HabitatFragment extends CastleFragment2<HabitatDetailView, HabitatH
 
     /**
      * If the canvas does not exist yet, the request is queued and replayed when habitatView is
-     * created, in onCreateView or, on API 33, in onShowContent.
+     * created, in onCreateView or, on API 33, in startUpdates.
      */
     public void queueRender(String tag, ResultCallback cb) {
         if (habitatView != null) {
@@ -466,7 +466,7 @@ public class HabitatFragment extends CastleFragment2<HabitatDetailView, HabitatH
     }
 
     @Override
-    public void onPauseContent() {
+    public void stopUpdates() {
         hideLoading();
 
         if (!contentShown) {
@@ -474,7 +474,7 @@ public class HabitatFragment extends CastleFragment2<HabitatDetailView, HabitatH
         }
 
         if (uiHandler != null) {
-            // Stops the pending delayed render start posted by onShowContent, so a canvas that is
+            // Stops the pending delayed render start posted by startUpdates, so a canvas that is
             // being paused or released does not start rendering again.
             uiHandler.removeMessages(1);
         }
@@ -487,7 +487,7 @@ public class HabitatFragment extends CastleFragment2<HabitatDetailView, HabitatH
             }
 
             habitatView.pauseRendering();
-            // On API 33 the canvas is released on every pause and rebuilt in onShowContent. Any
+            // On API 33 the canvas is released on every pause and rebuilt in startUpdates. Any
             // other code holding habitatView must treat it as absent until content is shown again.
             if (isLegacyDevice) {
                 habitatView.stopRendering();
@@ -522,11 +522,11 @@ public class HabitatFragment extends CastleFragment2<HabitatDetailView, HabitatH
     }
 
     @Override
-    public void onShowContent() {
+    public void startUpdates() {
         if (!FragmentUtils.isSessionConnected(session) || !contentShown) {
             return;
         }
-        // This branch rebuilds the canvas released in onPauseContent. Renders queued while
+        // This branch rebuilds the canvas released in stopUpdates. Renders queued while
         // habitatView was null are replayed here, then the queue is cleared so each one runs only
         // once.
         if (isLegacyDevice && FragmentUtils.isSessionConnected(session)) {
@@ -547,7 +547,7 @@ public class HabitatFragment extends CastleFragment2<HabitatDetailView, HabitatH
             habitatView.setOnRenderFinishedListener(this::hideLoading);
         }
         // Rendering starts 300 ms after content is shown, through message 1 handled in
-        // handleMessage. onPauseContent and onDestroyView remove this message.
+        // handleMessage. stopUpdates and onDestroyView remove this message.
         if (habitatView != null && uiHandler != null) {
             uiHandler.sendEmptyMessageDelayed(1, 300);
             habitatView.setOnRenderFinishedListener(this::hideLoading);
@@ -834,7 +834,7 @@ public class HabitatFragment extends CastleFragment2<HabitatDetailView, HabitatH
             }
 
             // Off API 33, the canvas lives as long as the view. On API 33 it is created in
-            // onShowContent instead.
+            // startUpdates instead.
             if (!isLegacyDevice) {
                 habitatView = new HabitatCanvasView(session, this);
                 habitatView.setContentDescription(resourceManager.getStringFromContext(session, R.string.game_castle_title));
@@ -1042,7 +1042,7 @@ public class HabitatFragment extends CastleFragment2<HabitatDetailView, HabitatH
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(@NonNull CloseEvent event) {
-        refreshData();
+        onLoadData();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -1066,7 +1066,7 @@ public class HabitatFragment extends CastleFragment2<HabitatDetailView, HabitatH
 
         getNavigation().setHeader(getHabitatType(), event.name);
 
-        refreshData();
+        onLoadData();
 
         HabitatDetailView habitat = presenter;
 
@@ -1084,7 +1084,7 @@ public class HabitatFragment extends CastleFragment2<HabitatDetailView, HabitatH
         if (session != null) {
             session.getSettings().reload();
         }
-        this.refreshData();
+        this.onLoadData();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -1095,7 +1095,7 @@ public class HabitatFragment extends CastleFragment2<HabitatDetailView, HabitatH
     }
 
     @Override
-    protected void refreshData() {
+    protected void onLoadData() {
         if (FragmentUtils.isSessionConnected(session)) {
             HabitatDetailView habitat = presenter;
             if (habitat != null) {
