@@ -207,9 +207,9 @@ class ExchangeResourcesMassActionPresenter extends BaseMassActionPresenter imple
         if (view != null) {
             // The error is shown to the user as a non-cancelable command. The throwable is logged
             // only when no view is attached.
-            NetworkClientCommand command = new NetworkClientCommand(ClientCommand.Builder.create()
+            NetworkClientCommand command = new NetworkClientCommand(ClientCommand.Builder.builder()
                     .setMessage("Received incomplete data from the server. Please login again.")
-                    .setAction(4, 1)
+                    .setActions(4, 1)
                     .setCancelable(false)
                     .build());
             ((ExchangeResourcesView) view).handleCommand(command);
@@ -259,7 +259,7 @@ class ExchangeResourcesMassActionPresenter extends BaseMassActionPresenter imple
                 session,
                 GameSession2.getInstance(),
                 session.getToken(),
-                GameSession2.getInstance().isPremiumEnabled());
+                GameSession2.getInstance().hasGlobalSilver());
     }
 
     @Override
@@ -392,7 +392,7 @@ class ExchangeResourcesMassActionPresenter extends BaseMassActionPresenter imple
         if (showOngoingTransits && this.session.hasFeature("Transit")) {
             loadOngoingTransits();
         } else {
-            super.initialize(this.session, info, this.session.getToken(), info.isPremiumEnabled());
+            super.initialize(this.session, info, this.session.getToken(), info.hasGlobalSilver());
         }
     }
 
@@ -422,7 +422,7 @@ class ExchangeResourcesMassActionPresenter extends BaseMassActionPresenter imple
         }
         // The premium path applies only when premium is enabled and the resource's primary key is
         // 6. It is decided after the lookup, so a missing resource always turns it off.
-        isPremiumResource = GameSession2.getInstance().isPremiumEnabled() && selectedResource != null &&
+        isPremiumResource = GameSession2.getInstance().hasGlobalSilver() && selectedResource != null &&
                 selectedResource.primaryKey == 6;
     }
 
