@@ -93,7 +93,7 @@ class HabitatDetailPresenter implements HabitatDetailView {
 
     private Product findOwnHero() {
         if (shop != null) {
-            return (Product) ArrayUtils.firstMatch(shop.getPaymentService().getProducts().values(),
+            return (Product) ArrayUtils.firstMatch(shop.getPaymentService().getCachedInappProducts().values(),
               product -> ((Product) product).isVaultTag());
         }
 
@@ -226,7 +226,7 @@ class HabitatDetailPresenter implements HabitatDetailView {
         boolean populateGold = defaults != null && defaults.featureVaultSystem;
 
         if (tutorialFinished && shop != null) {
-            Map<String, Product> products = shop.getPaymentService().getProducts();
+            Map<String, Product> products = shop.getPaymentService().getCachedInappProducts();
 
             // An empty product map sets off a restore; the view is updated once products come
             // back, from the callback.
@@ -240,7 +240,7 @@ class HabitatDetailPresenter implements HabitatDetailView {
                         // The view may be detached before the callback runs, so it is checked
                         // again here.
                         if (HabitatDetailPresenter.this.view != null) {
-                            Map<String, Product> products = HabitatDetailPresenter.this.shop.getPaymentService().getProducts();
+                            Map<String, Product> products = HabitatDetailPresenter.this.shop.getPaymentService().getCachedInappProducts();
                             HabitatDetailPresenter.this.view.showEventPriority(GoldShopHelper.getEventPriority(products), animationsEnabled);
                             // Here visibility depends only on the feature flag, while the branch
                             // with products loaded also needs an owned vault offer.
