@@ -330,7 +330,7 @@ public class CyreRioPresenter extends TransitPresenter implements CyreRioPresent
     private void handleError(Throwable error) {
         TransitView transitView = this.view;
         if (transitView != null) {
-            ((CyreRioView) transitView).showError(error);
+            ((CyreRioView) transitView).onError(error);
         } else {
             Logger.tag("CyreRioPresenter").e(error);
         }

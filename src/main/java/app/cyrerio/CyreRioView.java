@@ -23,6 +23,11 @@ public interface CyreRioView extends TransitView, DialogView {
 
     void showSections();
 
+    /**
+     * Shows a failed request to the player (the game fragment's error handling).
+     */
+    void onError(Throwable error);
+
     void updateCapacity(int capacity);
 
     void clearSections();
