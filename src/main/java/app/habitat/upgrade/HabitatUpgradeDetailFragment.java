@@ -550,7 +550,7 @@ public class HabitatUpgradeDetailFragment extends BaseMvpFragment<HabitatUpgrade
 
         // The cost dialog is shown only when the city has at least listBoundary linked habitats
         // and the key is positive. Otherwise the request is sent directly with no dialog.
-        boolean eligible = city.getLinkedHabitats().size() >= info.listBoundary;
+        boolean eligible = city.getFortressExpansions().size() >= info.listBoundary;
         if (eligible && upgradeKey > 0 && FragmentUtils.isSessionConnected(session)) {
             ResourceManager resourceManager = ResourceManager.getInstance();
 

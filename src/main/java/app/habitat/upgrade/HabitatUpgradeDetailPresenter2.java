@@ -145,7 +145,7 @@ class HabitatUpgradeDetailPresenter2 implements HabitatUpgradeDetailPresenter {
     private SortedIntSet collectBuiltHabitatIds() {
         SortedIntSet habitatIds = new SortedIntSet();
         if (expansionHabitats != null) {
-            for (ConstructionJob job : (Iterable<ConstructionJob>) expansionHabitats) {
+            for (ConstructionJob job : (Iterable<ConstructionJob>) (Iterable<?>) expansionHabitats) {
                 PublicHabitat targetHabitat = job.getDestinationHabitat();
                 if (targetHabitat != null) {
                     habitatIds.add(targetHabitat.getId2());
@@ -489,7 +489,7 @@ class HabitatUpgradeDetailPresenter2 implements HabitatUpgradeDetailPresenter {
         expansionHabitats = createExpansionHabitats(upgrade);
         // The remaining count depends on the expansion jobs computed just above, so the two
         // assignments must stay in this order.
-        int remaining = calculateConstructionLeft(upgradeList, habitat.getHabitatMap(), expansionHabitats);
+        int remaining = calculateConstructionLeft(upgradeList, habitat.getFortressExpansions(), expansionHabitats);
         expansionCount = remaining;
     }
 
@@ -521,7 +521,7 @@ class HabitatUpgradeDetailPresenter2 implements HabitatUpgradeDetailPresenter {
     }
 
     private void bindResourceValues(HabitatUpgradeDetailView view, OwnedHabitat habitat) {
-        int villages = player != null ? player.getHabitats().count() : 0;
+        int villages = player != null ? player.getHabitats().size() : 0;
         boolean silverIsGlobal = defaultValues != null && defaultValues.battleSystemValues.silverIsGlobal;
         // The mass request applies only when the feature is on and the player owns at least the
         // configured number of habitats.
@@ -582,7 +582,7 @@ class HabitatUpgradeDetailPresenter2 implements HabitatUpgradeDetailPresenter {
         List visible = null;
         if (!all.isEmpty()) {
             visible = new ArrayList(all.size());
-            HabitatMap activeHabitatMap = active.getHabitatMap();
+            HabitatMap activeHabitatMap = active.getFortressExpansions();
             for (Object item : all) {
                 PublicHabitat current = (PublicHabitat) item;
                 // A habitat is shown only if it is absent from the active habitat map, is not
@@ -722,7 +722,7 @@ class HabitatUpgradeDetailPresenter2 implements HabitatUpgradeDetailPresenter {
         // mapped and 1 queued leaves 2; 5 with 4 mapped and 2 queued gives 0, not -1. A missing
         // upgrade definition also gives 0.
         return upgrade != null
-                ? Math.max(upgrade.habitatAmount - habitatMap.count() - expansionHabitatList.size(), 0)
+                ? Math.max(upgrade.habitatAmount - habitatMap.size() - expansionHabitatList.size(), 0)
                 : 0;
     }
 
@@ -873,11 +873,11 @@ class HabitatUpgradeDetailPresenter2 implements HabitatUpgradeDetailPresenter {
         }
 
         HabitatUpgradeCellHelper cellHelper = new HabitatUpgradeCellHelper(habitat, upgrade, activeModifiers, selectedUnits);
-        HabitatMap habitatMap = habitat.getHabitatMap();
+        HabitatMap habitatMap = habitat.getFortressExpansions();
         // A center counts as blocked while its own upgrade is pending or its habitat map has any
         // entry. Non-center habitats ignore this flag for both the upgrade button and the job
         // action.
-        boolean blocked = habitat.hasPendingUpgrade() || habitatMap.hasEntries();
+        boolean blocked = habitat.hasPendingUpgrade() || habitatMap.size() > 0;
         upgradeAvailable = cellHelper.canUpgrade() && (!isCenter() || !blocked);
         boolean jobActionAllowed = !(isCenter() && blocked);
         ConstructionJob job = habitat.findActiveUpgradeOrder(GameSession2.getInstance().getGameState().habitatUpgrades);
