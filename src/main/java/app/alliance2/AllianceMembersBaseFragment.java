@@ -32,7 +32,7 @@ public abstract class AllianceMembersBaseFragment<P extends AllianceMembersPrese
         if (isOwnAlliance()) {
             // FAB id 2 is the one subclasses switch on with setFabEnabled(2, ...) once members are
             // loaded.
-            contentHelper.showFab(new FabContent(2, this::openMembersList, DrawableIds.fab_icon,
+            contentHelper.addFab(new FabContent(2, this::openMembersList, DrawableIds.fab_icon,
                                            inflater, container));
         }
     }
@@ -58,7 +58,7 @@ public abstract class AllianceMembersBaseFragment<P extends AllianceMembersPrese
     /**
      * Ignored while no presenter exists.
      */
-    @Override public void onSortOptionSelected(int id) {
+    @Override public void onSelected(int id) {
         if (this.presenter != null) {
             this.presenter.setSorting(Players.Sorting.fromMenuResource(id));
         }
@@ -68,7 +68,7 @@ public abstract class AllianceMembersBaseFragment<P extends AllianceMembersPrese
         return this.allianceId;
     }
 
-    @Override public int getScreenType() {
+    @Override public int getTabType() {
         return 3;
     }
 }

@@ -276,7 +276,7 @@ public class SendAttackFragment extends TransitFragment<HabitatDetailView, Habit
             icon = DrawableIds.state_default;
         }
         // This icon goes on the adapter's button at index 2.
-        contentHelper.setButtonIcon(2, icon);
+        contentHelper.setIconAt(2, icon);
     }
 
     @Override
@@ -284,18 +284,18 @@ public class SendAttackFragment extends TransitFragment<HabitatDetailView, Habit
         FragmentActivity activity = getActivity();
         if (activity != null) {
             ResourceManager resourceManager = ResourceManager.getInstance();
-            String firstName = resourceManager.getName(firstType);
-            String secondName = resourceManager.getName(secondType);
+            String firstName = resourceManager.formatNumberWithSeparator(firstType);
+            String secondName = resourceManager.formatNumberWithSeparator(secondType);
             String pair = activity.getString(StringIds.type_pair_format, firstName, secondName);
             String message = activity.getString(StringIds.confirm_message, pair);
             new AlertDialogFactory.Builder().setTitleResId(StringIds.confirm_title).setMessageText(message)
                     .setPositiveButton(StringIds.confirm_button, (dialog, which) -> onConfirmClicked(dialog, which))
-                    .setNegativeButton(StringIds.cancel_button).create(activity).show();
+                    .setNeutralButtonResId(StringIds.cancel_button).create(activity).show();
         }
     }
 
     @Override
-    protected HabitatDetailView createAdapter() {
+    protected HabitatDetailView createPresenter() {
         return new SendAttackPresenter(getSchedulerProvider());
     }
 
@@ -324,7 +324,7 @@ public class SendAttackFragment extends TransitFragment<HabitatDetailView, Habit
 
     @Override
     protected void onLoadData() {
-        startLoading();
+        setProgressVisible(true);
         Bundle arguments = getArguments();
         // Loading starts before these checks. If the arguments are absent or the session isn't
         // ready, nothing goes to the presenter and no result comes back through bindData.
@@ -378,9 +378,9 @@ public class SendAttackFragment extends TransitFragment<HabitatDetailView, Habit
         if (alternateHint) {
             // Which hint is shown depends on the alternateHint flag captured when the target
             // section was built.
-            showHint(282);
+            showInfoMessage(282);
         } else {
-            showHint(286);
+            showInfoMessage(286);
         }
     }
 
@@ -399,6 +399,6 @@ public class SendAttackFragment extends TransitFragment<HabitatDetailView, Habit
     }
 
     private void showDefaultHint() {
-        showHint(785);
+        showInfoMessage(785);
     }
 }

@@ -143,7 +143,7 @@ public class SendAttackPresenter extends TransitPresenter implements HabitatDeta
         if (defaultValues == null || !defaultValues.featureRuby || sessionModel == null || player == null || habitat == null) {
             return conquerResourcesObservable;
         }
-        Flowable<? extends List> sessionBuildingsFlowable = sessionModel.getDatabase().getBuildings(player.getGlobalBuildingIds())
+        Flowable<? extends List> sessionBuildingsFlowable = sessionModel.getDatabase().getBuildings(player.getPlayerBuildingArray())
                 .toFlowable()
                 .subscribeOn(schedulers.dataThread());
 
@@ -172,7 +172,7 @@ public class SendAttackPresenter extends TransitPresenter implements HabitatDeta
     }
 
     private SparseIntArray getHabitatUnits(OwnedHabitat ownedHabitat) {
-        HabitatUnitGroup localUnits = ownedHabitat != null ? ownedHabitat.getLocalUnitGroups().getOwnGroup() : null;
+        HabitatUnitGroup localUnits = ownedHabitat != null ? ownedHabitat.getLocalUnitGroups().getFirst() : null;
         return localUnits != null ? localUnits.getUnitAmounts() : new SparseIntArray();
     }
 
@@ -197,8 +197,8 @@ public class SendAttackPresenter extends TransitPresenter implements HabitatDeta
 
         final List<Modifier> userSelection = DranoNixHelper.createModifiers(settings != null ? settings.allianceBanners : null, banners);
 
-        final String[] buildingIds = sessionModel != null ? sessionModel.getPlayer().getGlobalBuildingIds() : new String[0];
-        final String[] subscriptionIds = sessionModel != null ? sessionModel.getPlayer().getSubscriptionIds() : new String[0];
+        final String[] buildingIds = sessionModel != null ? sessionModel.getPlayer().getPlayerBuildingArray() : new String[0];
+        final String[] subscriptionIds = sessionModel != null ? sessionModel.getPlayer().getPlayerSubscriptionArray() : new String[0];
 
         // LATEST keeps only the newest recalculation request, and switchMap abandons a running
         // combination when a newer request comes in.
@@ -223,7 +223,7 @@ public class SendAttackPresenter extends TransitPresenter implements HabitatDeta
             throw Exceptions.propagate(new IllegalStateException(String.format("Insufficient parameters sourceHabitat = %s, destinationHabitat = %s, session = %s, player = %s", habitatModel, habitat, sessionModel, player)));
         }
 
-        final Resource resource = habitatModel.getResourceStorage().getResource(6);
+        final Resource resource = habitatModel.getResources().getResource(6);
 
         if (resource == null) {
             throw Exceptions.propagate(new IllegalStateException("No resource for given primaryConquerResourceId: 6"));
@@ -232,7 +232,7 @@ public class SendAttackPresenter extends TransitPresenter implements HabitatDeta
         SparseArray<Pair<Resource, Integer>> conquerResourcesPair = new SparseArray<>();
         // The amount required for id 6 depends on the target habitat's public type; a missing key
         // gives 0.
-        final SparseIntArray maxConquer = player.getConquerCosts(habitat.getPublicType());
+        final SparseIntArray maxConquer = player.getConquerResourceAmountForType(habitat.getPublicType());
         final int ruby = maxConquer.get(6);
         conquerResourcesPair.append(6, new Pair<>(resource, ruby));
 
@@ -301,8 +301,8 @@ public class SendAttackPresenter extends TransitPresenter implements HabitatDeta
         // selectedUnits is cleared and then refilled, so modifiers from an earlier combination
         // never pile up.
         selectedUnits.clear();
-        selectedUnits.addModels(modifiers);
-        selectedUnits.addModifiers(userSelection);
+        selectedUnits.addAllFrom(modifiers);
+        selectedUnits.addAllObjects(userSelection);
 
         if (habitatModel != null) {
             // The cost is worked out before compact() so that it uses the same offense map the
@@ -418,7 +418,7 @@ public class SendAttackPresenter extends TransitPresenter implements HabitatDeta
     private void saveAttackPercent() {
         if (sessionModel != null) {
             final int habitatId = habitat != null ? habitat.getId2() : -1;
-            unitSelector.savePercent(synchronizedAttackSettings, habitatId, sessionModel.getPreferenceKeyPrefix() + "synchronized-attack-percent", attackPercent);
+            unitSelector.savePercent(synchronizedAttackSettings, habitatId, sessionModel.getPrefix() + "synchronized-attack-percent", attackPercent);
         }
     }
 
@@ -517,7 +517,7 @@ public class SendAttackPresenter extends TransitPresenter implements HabitatDeta
         if (defaultValues != null
                 && defaultValues.featureAttackBlockerPopup
                 && player != null
-                && player.getHabitats().count() <= defaultValues.attackBlockerPopupHabitatCount
+                && player.getHabitats().size() <= defaultValues.attackBlockerPopupHabitatCount
                 && conquerResources != null) {
             for (int i = 0; i < conquerResources.size(); i++) {
                 Pair<Resource, Integer> conquerResource = conquerResources.valueAt(i);
@@ -582,7 +582,7 @@ public class SendAttackPresenter extends TransitPresenter implements HabitatDeta
                 .withArrivalDate(getAttackDate())
                 .build();
         requests.sendTransit(handlerFactory, Transit.Type.ATTACKER.id, params, transitCallback);
-        SoundManager.playAttackSound();
+        SoundManager.playAttack();
     }
 
     @Override
@@ -628,7 +628,7 @@ public class SendAttackPresenter extends TransitPresenter implements HabitatDeta
 
         final PublicHabitat h = publicHabitatId > 0 ? session.getDatabase().getPublicHabitat(publicHabitatId) : null;
         // If no owned habitat id is given, the session's current habitat list item is used.
-        final OwnedHabitat ownedHabitat = ownedHabitatId > 0 ? session.getPlayer().getHabitats().findById(ownedHabitatId) : session.getHabitatList();
+        final OwnedHabitat ownedHabitat = ownedHabitatId > 0 ? session.getPlayer().getHabitats2().findById(ownedHabitatId) : session.getHabitatList();
         final Transit attackTransit = transitId != null ? session.getDatabase().getTransit(transitId) : null;
 
         this.habitatModel = ownedHabitat;
@@ -642,7 +642,7 @@ public class SendAttackPresenter extends TransitPresenter implements HabitatDeta
         // The stored percent is only loaded while the percent is 0, so a value the user has
         // already chosen is kept.
         if (attackPercent == 0) {
-            final String key = sessionModel.getPreferenceKeyPrefix() + "synchronized-attack-percent";
+            final String key = sessionModel.getPrefix() + "synchronized-attack-percent";
             attackPercent = unitSelector.loadPercent(synchronizedAttackSettings, id, key);
         }
         initializeUnitChangeObservable();

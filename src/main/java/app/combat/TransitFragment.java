@@ -66,7 +66,7 @@ public abstract class TransitFragment<P extends TransitPresenterContract, V exte
 
     @Override
     public void setProgressVisible(boolean visible) {
-        contentHelper.setVisibility(2, visible);
+        contentHelper.setVisibleAt(2, visible);
     }
 
     protected void onRefreshRequested() {
@@ -84,10 +84,10 @@ public abstract class TransitFragment<P extends TransitPresenterContract, V exte
     public void bindData(Transit args) {
         bindTransitArgs(args);
         setProgressVisible(false);
-        refreshPresenterData();
+        onLoadData();
         if (ResourceManager.getInstance().getDefaultPreferences().getBoolean("areActionFeedbackEnabled", true)) {
             String feedback = ResourceManager.getInstance().getStringFromContext(getContext(), getFeedbackType());
-            showFeedback(feedback);
+            showSnackbarText(feedback);
         }
     }
 
@@ -137,7 +137,7 @@ public abstract class TransitFragment<P extends TransitPresenterContract, V exte
     public void onEventMainThread(@NonNull GameFragment event) {
         EventBus.getDefault().removeStickyEvent(event);
         if (viewCreated) {
-            refreshPresenterData();
+            onLoadData();
         }
     }
 
@@ -154,10 +154,10 @@ public abstract class TransitFragment<P extends TransitPresenterContract, V exte
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEventMainThread(@NonNull HabitatChangedEvent event) {
         EventBus.getDefault().removeStickyEvent(event);
-        getArguments().putInt("sourceHabitat", gameData.session.getHabitatList().getId());
+        getArguments().putInt("sourceHabitat", session.session.getHabitatList().getId2());
         if (viewCreated) {
             setProgressVisible(false);
-            refreshPresenterData();
+            onLoadData();
         }
     }
 
@@ -165,6 +165,6 @@ public abstract class TransitFragment<P extends TransitPresenterContract, V exte
     protected void createContent(ViewGroup parent, LayoutInflater inflater) {
         // The FAB runs onRefreshRequested, which calls the presenter only while one is attached.
         FabContent fabContent = new FabContent(2, this::onRefreshRequested, getLayoutResId(), inflater, parent);
-        contentHelper.setFabContent(fabContent);
+        contentHelper.addFab(fabContent);
     }
 }

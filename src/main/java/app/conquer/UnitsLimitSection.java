@@ -83,7 +83,7 @@ public class UnitsLimitSection extends Section {
         if (position == this.units.size()) {
             int resId = this.extraCellResId;
             if (resId != -1) {
-                ((MainCell) iCell).setSubtitleFromRes(context, resId);
+                ((MainCell) iCell).setSubtitleRes(context, resId, null);
                 return;
             }
         }
@@ -100,7 +100,7 @@ public class UnitsLimitSection extends Section {
         // 0.
         checkableResourceCell.setValue(sparseIntArray != null ? sparseIntArray.get(this.habitatType.id) : 0);
         checkableResourceCell.setEnabled(massRecruitmentLimit > 0);
-        checkableResourceCell.setIcon(unit.getIconId());
+        checkableResourceCell.setIcon(unit.getIconRes());
         checkableResourceCell.setOnCheckedAction(() -> onCellClicked(unit, checkableResourceCell));
         // When a trailing extra cell follows, the last unit cell gets separators (true, false).
         if (this.hasExtraCell && position == this.units.size() - 1) {
@@ -109,9 +109,9 @@ public class UnitsLimitSection extends Section {
     }
 
     private void onCellClicked(Unit unit, CheckableResourceCell checkableResourceCell) {
-        // This reports the unit together with the cell's checked state at the moment the action
+        // This reports the unit together with the limit set in the cell at the moment the action
         // fires.
-        this.listener.accept(unit, checkableResourceCell.isChecked());
+        this.listener.accept(unit, checkableResourceCell.getValue());
     }
 
     @Override

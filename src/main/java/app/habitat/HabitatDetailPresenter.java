@@ -7,7 +7,7 @@ import app.events3.TrackableEventManager;
 import app.model.collections.GameModel;
 import app.net.parse.RxNetHandlerFactory;
 import app.offers.OfferFactory;
-import app.progress.EventProgress;
+import app.rewards.EventProgress;
 import app.translation.ResourceProvider;
 
 import app.callback2.ResultCallback;
@@ -93,7 +93,7 @@ class HabitatDetailPresenter implements HabitatDetailView {
 
     private Product findOwnHero() {
         if (shop != null) {
-            return (Product) ArrayUtils.firstMatch(shop.getPaymentService().getProducts().values(),
+            return (Product) ArrayUtils.firstMatch(shop.getPaymentService().getCachedInappProducts().values(),
               product -> ((Product) product).isVaultTag());
         }
 
@@ -141,7 +141,7 @@ class HabitatDetailPresenter implements HabitatDetailView {
     public void refreshHeroState() {
         PublicHabitat publicHabitat = habitat != null ? habitat.getHabitatList() : null;
         List<HeroState> states = ArrayUtils.filter(
-          habitat != null ? habitat.getDatabase().getHeroStates() : null, item -> isOwnedByPlayer((HeroState) item));
+          habitat != null ? habitat.getDatabase().getHeroes() : null, item -> isOwnedByPlayer((HeroState) item));
         Hero hero = null;
         HeroState state = null;
         boolean hasSkill = false;
@@ -226,7 +226,7 @@ class HabitatDetailPresenter implements HabitatDetailView {
         boolean populateGold = defaults != null && defaults.featureVaultSystem;
 
         if (tutorialFinished && shop != null) {
-            Map<String, Product> products = shop.getPaymentService().getProducts();
+            Map<String, Product> products = shop.getPaymentService().getCachedInappProducts();
 
             // An empty product map sets off a restore; the view is updated once products come
             // back, from the callback.
@@ -240,7 +240,7 @@ class HabitatDetailPresenter implements HabitatDetailView {
                         // The view may be detached before the callback runs, so it is checked
                         // again here.
                         if (HabitatDetailPresenter.this.view != null) {
-                            Map<String, Product> products = HabitatDetailPresenter.this.shop.getPaymentService().getProducts();
+                            Map<String, Product> products = HabitatDetailPresenter.this.shop.getPaymentService().getCachedInappProducts();
                             HabitatDetailPresenter.this.view.showEventPriority(GoldShopHelper.getEventPriority(products), animationsEnabled);
                             // Here visibility depends only on the feature flag, while the branch
                             // with products loaded also needs an owned vault offer.
@@ -287,7 +287,7 @@ class HabitatDetailPresenter implements HabitatDetailView {
         heroGroup = trackableEvent;
         shop = controller;
         player = session.getPlayer();
-        detail = session.getResourceProvider();
+        detail = session.getTextProvider();
         habitat = session;
         this.model = model;
         defaults = defaultValues;
@@ -303,7 +303,7 @@ class HabitatDetailPresenter implements HabitatDetailView {
     @Override
     public void showDeviceDate() {
         if (habitat != null) {
-            notifyDate(habitat.getPlayer().getGiftCooldown());
+            notifyDate(habitat.getPlayer().getActivityGiftCooldown());
         }
     }
 

@@ -25,7 +25,7 @@ import events.RefreshEvent;
 import app.bus.events.TutorialEvent;
 import app.callback2.Action;
 import app.callback2.ResultCallback;
-import app.progress.EventProgress;
+import app.rewards.EventProgress;
 import rxutil.DisposableUtils;
 import app.section.Section;
 import app.sections3.MultiLineSubtitleSection;
@@ -52,7 +52,9 @@ import com.dorrefen.bk.ui.main.habitatselect.SummaryHabitatListFragment;
 import com.dorrefen.bk.view.dialog.AlertDialogFactory;
 import com.dorrefen.bk.view.dialog.BkDailyRewardsDialog;
 import com.dorrefen.bk.view.dialog.BkWeeklyQuestDialog;
+import com.dorrefen.bk.view.dialog.DialogView;
 import com.dorrefen.bk.view.dialog.ModalDialog;
+import com.dorrefen.bk.view.dialog.ProgressDialog;
 import com.dorrefen.bk.view.dialog.RewardsClaimDialog;
 import com.dorrefen.common.model.BkDeviceDate;
 
@@ -207,7 +209,7 @@ public class EventsFragment extends BaseFragment<EventsPresenter2, EventsView> i
     }
 
     @NonNull
-    private Consumer createErrorHandler() {
+    private Consumer createItemOpener() {
         // This is the onNext consumer: each throttled item published to the subject opens that
         // event.
         return it -> showHabitatPicker((EventItem) it);
@@ -278,7 +280,7 @@ public class EventsFragment extends BaseFragment<EventsPresenter2, EventsView> i
 
             if (t != null && a != null) t.showEvents(a, player);
 
-            final List items = player.getEvents();
+            final List items = player.getTrackingEvents();
             // The events are sorted before the presenter sees them.
             TrackableEventManager.sortEvents(items);
             presenter.setTasks(items);
@@ -309,7 +311,7 @@ public class EventsFragment extends BaseFragment<EventsPresenter2, EventsView> i
         // taps on events arriving within a second of each other are not handled twice
         disposables.add(
                 subject.throttleFirst(1, TimeUnit.SECONDS)
-                        .subscribe(createErrorHandler(), it -> onFailure((Throwable) it)));
+                        .subscribe(createItemOpener(), it -> onFailure((Throwable) it)));
 
         super.onViewCreated(view, savedInstanceState);
     }
@@ -376,7 +378,7 @@ public class EventsFragment extends BaseFragment<EventsPresenter2, EventsView> i
                         ResourceManager.getInstance()
                                 .getDefaultPreferences()
                                 .getInt(
-                                        session.session.getId() + "PREF_KEY_TUTORIAL_EVENT_COUNT", -1);
+                                        session.session.getPrefix() + "PREF_KEY_TUTORIAL_EVENT_COUNT", -1);
 
                 final Activity activity = getActivity();
 
@@ -550,7 +552,7 @@ public class EventsFragment extends BaseFragment<EventsPresenter2, EventsView> i
     private void openHabitatModal() {
         if (session != null && resultLauncher != null) {
             resultLauncher.launch(
-                    ModalActivity.ModalIntentBuilder.of(session).build(SummaryHabitatListFragment.class));
+                    ModalActivity.IntentBuilder.from(this).build(SummaryHabitatListFragment.class));
         }
     }
 
@@ -737,5 +739,26 @@ public class EventsFragment extends BaseFragment<EventsPresenter2, EventsView> i
                 t.acceptGifts(activity, list, () -> setSoundEnabled(isSoundEnabled));
             }
         }
+    }
+
+    private DialogView loadingDialog;
+
+    /**
+     * Shows a progress dialog while the presenter works in the background.
+     */
+    @Override
+    public void showLoading() {
+        if (loadingDialog == null && getActivity() != null && !getActivity().isFinishing()) {
+            loadingDialog = new ProgressDialog.Builder(getActivity()).setMessage(getString(StringIds.loading_message)).build();
+            loadingDialog.show();
+        }
+    }
+
+    @Override
+    public void hideLoading() {
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
+        loadingDialog = null;
     }
 }

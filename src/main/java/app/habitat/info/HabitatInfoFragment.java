@@ -24,6 +24,7 @@ import app.support.DrawableIds;
 import app.support.LayoutIds;
 import app.support.MenuIds;
 import com.dorrefen.bk.model.Session;
+import app.support.GameSession;
 import app.support.StringIds;
 
 import app.presenter.dialog.ArchitectDialogView;
@@ -49,6 +50,7 @@ import com.dorrefen.bk.ext.sound.SoundManager;
 import com.dorrefen.bk.model.Habitable;
 import com.dorrefen.bk.model.GameSession2;
 import com.dorrefen.bk.model.Player;
+import com.dorrefen.bk.model.Player2;
 import com.dorrefen.bk.model.PlayerProfile;
 import com.dorrefen.bk.model.WorldStatus;
 import com.dorrefen.bk.model.Worlds;
@@ -99,7 +101,7 @@ import events.TransitsChangedEvent;
 
 import app.errors.DateFormatter;
 
-import habitatevent.HabitatEvent;
+import app.transit.TransitRequest;
 
 import game.modifiers.HeroSelections;
 
@@ -186,11 +188,11 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
 
     private void applyHabitatCheck(ResultCallback result, PublicHabitat habitat) {
         if (this.session != null) {
-            SoundManager.playClick();
+            SoundManager.playClickSound();
             HighlightedHabitats highlightedHabitats = new HighlightedHabitats(this.session.session);
             // toggle returns the new state: true when the habitat is now highlighted. That state
             // is reported back before the snackbar is shown.
-            boolean highlight = highlightedHabitats.toggle(habitat);
+            boolean highlight = highlightedHabitats.toggleHabitat(habitat);
             result.accept(highlight);
             final int highlightSnackbarTextRes;
             if (highlight) {
@@ -203,7 +205,7 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
     }
 
     @Override
-    public void addBuildSection(BkDeviceDate buildTimeRemaining, HabitatEvent buildCurrentHabitatEvent, Pair event) {
+    public void addBuildSection(BkDeviceDate buildTimeRemaining, TransitRequest buildCurrentHabitatEvent, Pair event) {
         if (this.session != null) {
             GameModel modelData = GameSession2.getInstance().getGameState();
             BkDeviceDate timeline = BuildTimeUtils.getEndDate(this.session.session, buildTimeRemaining);
@@ -227,7 +229,7 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
 
     }
 
-    private void onHabitatEvent(HabitatEvent habitatEvent) {
+    private void onHabitatEvent(TransitRequest habitatEvent) {
         this.showDetails(habitatEvent.getDetails());
     }
 
@@ -239,7 +241,7 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
     }
 
     private void openUnitDetail(Unit unit) {
-        this.push(UnitDetailFragment.create(unit.getId()));
+        this.push(UnitDetailFragment.newInstance2(unit.getId()));
     }
 
     private void onHeroSelected(Hero hero) {
@@ -325,14 +327,14 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
 
     // The dialog text keeps the initially given date; the ticking date is ignored.
     private String formatTimeRange(int message, BkDeviceDate initial, BkDeviceDate selected) {
-        return this.getString(message, initial.toDisplayString());
+        return this.getString(message, initial.formatDateTime(getContext()));
     }
 
     @Override
     public void showTransitCancel(ReservationEntry transit) {
         FragmentActivity activity = this.getActivity();
         if (activity != null) {
-            (new AlertDialogFactory.Builder()).setTitle(transit.isAccepted() ? StringIds.reservationCancelTitle : StringIds.reservationTitle).setMessageResId(transit.isAccepted() ? StringIds.reservationCancelMessage : StringIds.reservationMessage).setPositiveButton(StringIds.ok, (dialog, which) -> onConfirmTransitCancel(transit, dialog, which)).setNeutralButtonResId(StringIds.cancel).create(activity).show();
+            (new AlertDialogFactory.Builder()).setTitleResId(transit.isAccepted() ? StringIds.reservationCancelTitle : StringIds.reservationTitle).setMessageResId(transit.isAccepted() ? StringIds.reservationCancelMessage : StringIds.reservationMessage).setPositiveButton(StringIds.ok, (dialog, which) -> onConfirmTransitCancel(transit, dialog, which)).setNeutralButtonResId(StringIds.cancel).create(activity).show();
         }
 
     }
@@ -363,13 +365,13 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
             }
         } else if (fabId == MenuIds.fabSupport) {
             if (this.presenter != null && this.presenter.canSupport()) {
-                this.push(SendSupportFragment.create(0, habitatId, null));
+                this.push(SendSupportFragment.newInstance(0, habitatId, null));
             } else {
                 this.showSummaryDialog();
             }
         } else if (fabId == MenuIds.fabSend) {
             if (this.presenter != null && this.presenter.canSend()) {
-                this.push(CyreRioFragment.create(0, habitatId));
+                this.push(CyreRioFragment.newInstance(0, habitatId));
             } else {
                 this.showSummaryDialog();
             }
@@ -424,7 +426,7 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
             // shown.
             if (this.presenter.canCallHero() && this.getActivity() != null && this.modalLauncher != null) {
                 Bundle args = CallHeroFragment.createArguments(habitatId);
-                this.modalLauncher.launch(ModalActivity.IntentBuilder.from(this).setArguments(args).build(CallHeroFragment.class));
+                this.modalLauncher.launch(ModalActivity.IntentBuilder.from(this).withArguments(args).build(CallHeroFragment.class));
             } else {
                 this.showAlertDialog(this.presenter.getCallHeroError());
             }
@@ -447,7 +449,7 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
                 args = LordDetailFragment.createBundleForHero(hero);
             }
 
-            this.modalLauncher.launch(ModalActivity.IntentBuilder.from(this).setArguments(args).build(LordDetailFragment.class));
+            this.modalLauncher.launch(ModalActivity.IntentBuilder.from(this).withArguments(args).build(LordDetailFragment.class));
         }
 
     }
@@ -467,13 +469,13 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
     }
 
     private void openTransitDetail(Transit transit) {
-        PublicHabitat target = transit.getTargetHabitat();
+        PublicHabitat target = transit.getAttackerHabitat();
         if (target != null) {
             // Only attacker and defense transits have a detail screen. Other types are ignored.
             if (transit.getType().equals(Transit.Type.ATTACKER)) {
                 this.push(SendAttackFragment.newInstance(0, target.getId2(), transit.getId()));
             } else if (transit.getType().equals(Transit.Type.DEFENSE)) {
-                this.push(SendSupportFragment.create(0, target.getId2(), transit.getId()));
+                this.push(SendSupportFragment.newInstance(0, target.getId2(), transit.getId()));
             }
         }
 
@@ -503,7 +505,7 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
     }
 
     private void openAllianceDetail(int allianceId) {
-        this.push(ExternalAllianceDetailFragment.create(allianceId));
+        this.push(ExternalAllianceDetailFragment.newInstance(allianceId));
     }
 
     private void openPlayerDetail(int playerId) {
@@ -511,7 +513,7 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
     }
 
     private void openWelveRa(int habitatId) {
-        this.push(WelveRaFragment.create(habitatId, null));
+        this.push(WelveRaFragment.newInstance(habitatId, null));
     }
 
     private void openWelveRaFor(PublicHabitat habitat) {
@@ -575,7 +577,7 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
     }
 
     private String formatDate(int message, BkDeviceDate date) {
-        Session session = this.session;
+        GameSession session = this.session;
         return session != null ? this.getString(message, DateFormatter.formatRemaining(session, date)) : "";
     }
 
@@ -594,9 +596,9 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
             // settings both read from it.
             this.game = this.session.session;
             int habitatId = this.getArguments().getInt("KEY_HABITAT_ID");
-            this.habitat = this.game.getHabitats().getById(habitatId);
-            this.settings = this.game.getSelectedHabitat();
-            HabitatEvent habitatEvent = HabitatEvent.getActive();
+            this.habitat = this.game.getDatabase().getPublicHabitat(habitatId);
+            this.settings = this.game.getHabitatList();
+            TransitRequest habitatEvent = TransitRequest.getActive();
             // Event progress is computed only when an event is active, so the presenter gets null
             // for both otherwise.
             Pair event = habitatEvent == null ? null : habitatEvent.getProgress(this.session);
@@ -638,9 +640,9 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
 
     @Override
     public void selectOwnHabitat(OwnedHabitat ownHabitat) {
-        Session session = this.session;
+        GameSession session = this.session;
         if (session != null) {
-            session.session.setSelectedHabitat(ownHabitat);
+            session.session.setHabitatList(ownHabitat);
         }
         // The activity is cast to GameActivity, so this screen must be hosted there.
         if (this.getActivity() != null) {
@@ -976,7 +978,7 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
             FloatingActionButton button = (FloatingActionButton) fabMenu.findViewById(MenuIds.fabAttack);
             if (button != null) {
                 button.setOnClickListener(this.clickListener);
-                button.setTag(TutorialTag.of(ViewTag.FAB_ATTACK).toTag());
+                button.setTag(TutorialTag.of(ViewTag.FAB_ATTACK).tagName());
                 button.setVisibility(enabled ? View.VISIBLE : View.GONE);
                 final String label;
                 switch (habitatType) {
@@ -1015,7 +1017,7 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
                     button.setImageResource(habitatRes.getActionIcon());
                     // Without a next production date the plain action label is used. Otherwise the
                     // timed label embeds that date.
-                    button.setLabelText(nextProduction == null ? ResourceManager.getInstance().getText(this.getContext(), habitatRes.getActionLabel()) : ResourceManager.getInstance().getFormattedText(this.getContext(), habitatRes.getActionTimedLabel(), nextProduction.toDisplayString()));
+                    button.setLabelText(nextProduction == null ? ResourceManager.getInstance().getText(this.getContext(), habitatRes.getActionLabel()) : ResourceManager.getInstance().getFormattedText(this.getContext(), habitatRes.getActionTimedLabel(), nextProduction.formatDateTime(this.getContext())));
                 }
             }
         }
@@ -1043,7 +1045,7 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
             GameModel modelData = GameSession2.getInstance().getGameState();
             // The connection is checked before reading the player, since a non-null session
             // alone does not guarantee a usable game.
-            boolean bridgeAllowed = isSessionConnected(this.session) && WelveRaRules.isAvailable(habitat, this.session.session.getPlayer());
+            boolean bridgeAllowed = isSessionConnected(this.session) && WelveRaRules.isBridgeAvailable(habitat, this.session.session.getPlayer());
             ResultCallback onTroopClick = (type) -> openTroopPage((TroopType) type);
             Action onBridgeClick;
             // The bridge entry is offered only when the habitat allows it and no troop movements
@@ -1061,7 +1063,7 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
     public void addMovementSection(PublicHabitat targetHabitat, OwnedHabitat ownHabitat, Player player, List habitats, TransitList transits, ModifierList modelData, HeroSelections.HeroMarker[] sortedHeroes) {
         if (this.session != null) {
             GameModel modelData2 = GameSession2.getInstance().getGameState();
-            boolean bridgeAllowed = isSessionConnected(this.session) && WelveRaRules.isAvailable(targetHabitat, this.session.session.getPlayer());
+            boolean bridgeAllowed = isSessionConnected(this.session) && WelveRaRules.isBridgeAvailable(targetHabitat, this.session.session.getPlayer());
             this.sections.add(new MovementTransitSection(ownHabitat, targetHabitat, player, habitats, modelData2.units, modelData2.resources, modelData, transits, sortedHeroes, bridgeAllowed ? (id) -> {
                 this.openWelveRa((Integer) id);
             } : null, (unit) -> {
@@ -1118,11 +1120,11 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
     }
 
     @Override
-    public void showHabitatEventDialog(HabitatEvent habitatEvent) {
+    public void showHabitatEventDialog(TransitRequest habitatEvent) {
         String name = this.habitat != null ? this.habitat.getDisplayName() : "";
         FragmentActivity activity = this.getActivity();
         if (activity != null) {
-            (new AlertDialogFactory.Builder()).setCancelable(false).setTitle(habitatEvent.getTitle()).setMessageText(habitatEvent.getMessage(this.getContext(), name)).setNeutralButtonResId(StringIds.cancel).setPositiveButton(StringIds.ok, (dialog, which) -> onAlertAcknowledged(dialog, which)).create(activity).show();
+            (new AlertDialogFactory.Builder()).setCancelable(false).setTitleResId(habitatEvent.getTitle()).setMessageText(habitatEvent.getMessage(this.getContext(), name)).setNeutralButtonResId(StringIds.cancel).setPositiveButton(StringIds.ok, (dialog, which) -> onAlertAcknowledged(dialog, which)).create(activity).show();
         }
     }
 
@@ -1150,7 +1152,7 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
     @Override
     public void addReservationSection(PublicHabitat habitat, Player player, int myAllianceId, boolean diplomatRestrictAttack) {
         if (this.session != null) {
-            this.sections.add(new ReservationActionsSection(habitat, diplomatRestrictAttack, player, AlliancePermission.PERMISSION_ASSIGN_RESERVATIONS.isGrantedBy(myAllianceId), () -> onRecallRequested(), () -> openReservation()));
+            this.sections.add(new ReservationActionsSection(habitat, diplomatRestrictAttack, player, AlliancePermission.PERMISSION_ASSIGN_RESERVATIONS.grants(myAllianceId), () -> onRecallRequested(), () -> openReservation()));
         }
 
     }
@@ -1231,7 +1233,7 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
     public void showCooldownDialog(int title, int textFormat, BkDeviceDate selectedDate) {
         // No dialog appears without a target date or an attached activity.
         if (selectedDate != null && this.getActivity() != null) {
-            (new AlertDialogFactory.Builder()).setCancelable(false).setTitleResId(title).setMessageText(this.getString(textFormat, selectedDate.toDisplayString())).setDate(selectedDate, (date) -> formatTimeRange(textFormat, selectedDate, (BkDeviceDate) date)).setNeutralButtonResId(StringIds.ok).create(this.getActivity()).show();
+            (new AlertDialogFactory.Builder()).setCancelable(false).setTitleResId(title).setMessageText(this.getString(textFormat, selectedDate.formatDateTime(this.getContext()))).setDate(selectedDate, (date) -> formatTimeRange(textFormat, selectedDate, (BkDeviceDate) date)).setNeutralButtonResId(StringIds.ok).create(this.getActivity()).show();
         }
 
         // This is the same lookup as getFabMenu. The menu is closed without animation after the
@@ -1247,18 +1249,18 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
     public void onReserveRequested() {
         if (isSessionConnected(this.session)) {
             Session game = this.session.session;
-            Player player = game.getPlayer();
+            Player2 player = game.getPlayer();
             // Reserving needs alliance membership and a current reservation count strictly below
             // the alliance limit. For example, with a limit of 3 and 3 existing reservations, the
             // limit dialog is shown instead.
-            if (player.isInAlliance() && player.getReservations(game.getHabitats()).size() < player.getAlliance().getReservationLimit()) {
+            if (player.isInAlliance() && player.getSharedHabitats(game.getDatabase()).size() < player.getAlliance2().getHabitatReservationCount()) {
                 if (this.presenter != null) {
                     this.presenter.reserveHabitat();
                 }
             } else {
                 FragmentActivity activity = this.getActivity();
                 if (activity != null) {
-                    (new AlertDialogFactory.Builder()).setTitleResId(StringIds.reservationLimitTitle).setMessageFormat(StringIds.reservationLimitMessage, player.getAlliance().getReservationLimit()).setPositiveButton(StringIds.ok, (dialog, which) -> dialog.dismiss()).create(activity).show();
+                    (new AlertDialogFactory.Builder()).setTitleResId(StringIds.reservationLimitTitle).setMessageFormat(StringIds.reservationLimitMessage, player.getAlliance2().getHabitatReservationCount()).setPositiveButton(StringIds.ok, (dialog, which) -> dialog.dismiss()).create(activity).show();
                 }
             }
 
@@ -1283,7 +1285,7 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
             summary.addAll(CollectionsKt.map(this.costs, item -> formatMessage((DialogArgs) item)));
         }
 
-        if (isSessionConnected(this.session) && HabitatUtils.isOwnHabitat(this.habitat, this.session.session.getPlayer()) && !summary.isEmpty()) {
+        if (isSessionConnected(this.session) && this.session.session.getPlayer().containsHabitat(this.habitat) && !summary.isEmpty()) {
             // For the player's own habitat, the last cost line is left out of the summary.
             summary.remove(summary.size() - 1);
         }

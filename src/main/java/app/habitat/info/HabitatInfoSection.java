@@ -183,13 +183,13 @@ public final class HabitatInfoSection extends Section {
         // A reservation can be requested only when the castle can reserve, the relation exists, it
         // is neither accepted nor pending, and the castle can assign it.
         this.canRequestAlliance = castle != null
-            && castle.canReserve()
+            && castle.canSeeReservations()
             && habitatRelation != null && !habitatRelation.isAccepted() && !habitatRelation.isPending()
-            && castle.canAssign(habitatRelation);
+            && castle.isDiplomacyTargetFor(habitatRelation);
         // This is the opposite relation state: it is already accepted or pending. The two flags
         // therefore never hold at the same time.
         this.isPending = castle != null
-            && habitatRelation != null && castle.canAssign(habitatRelation)
+            && habitatRelation != null && castle.isDiplomacyTargetFor(habitatRelation)
             && (habitatRelation.isAccepted() || habitatRelation.isPending());
         this.isCompact = isCompact;
         this.onHeroAssign = onHeroAssign;
@@ -251,7 +251,7 @@ public final class HabitatInfoSection extends Section {
         }
         // getHeroProtectionEnd() is called twice; the notice is added only if it is non-null and
         // active.
-        if (habitat.getHeroProtectionEnd() != null && habitat.getHeroProtectionEnd().isActive()) {
+        if (habitat.getHeroProtectionEnd() != null && habitat.getHeroProtectionEnd().isInFuture()) {
             rows.add(new TextRow(new DialogArgs(StringIds.heroProtectionNotice)));
         }
         if (hasTexts) {
@@ -623,7 +623,7 @@ public final class HabitatInfoSection extends Section {
             MainCell c = (MainCell) cell;
             c.setImageRes(DrawableIds.ownerIcon);
             c.setTitle(player.getDisplayName(context));
-            c.setSubtitle(imageCache.formatNumberWithSeparator(player.getHabitatCount()));
+            c.setSubtitle(imageCache.formatNumberWithSeparator(player.getHabitats().size()));
 
         }
 
@@ -788,7 +788,7 @@ public final class HabitatInfoSection extends Section {
         protected void bind(ICell cell, int position, Context context) {
             MainCell c = (MainCell) cell;
             if (hero != null) {
-                c.setImageRes(hero.getImageRes());
+                c.setImageRes(hero.getResolvedValue());
                 c.setTitle(hero.getName(context));
                 if (heroDetailsNavigation != null) {
                     // Any navigation state marks this row as selected when it is bound.

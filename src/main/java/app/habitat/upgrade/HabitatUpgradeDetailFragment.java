@@ -95,7 +95,7 @@ public class HabitatUpgradeDetailFragment extends BaseMvpFragment<HabitatUpgrade
 
     @Override
     protected HabitatUpgradeDetailPresenter createPresenter() {
-        return new HabitatUpgradeDetailPresenter2(getGameSession());
+        return new HabitatUpgradeDetailPresenter2(getSchedulerProvider());
     }
 
     @Override
@@ -123,7 +123,7 @@ public class HabitatUpgradeDetailFragment extends BaseMvpFragment<HabitatUpgrade
     @Override
     protected void onLoadData() {
         // Releases what the previous build held before the presenter rebuilds the content.
-        releaseResources();
+        clearSections();
 
         HabitatUpgradeDetailPresenter presenter = this.presenter;
 
@@ -216,10 +216,10 @@ public class HabitatUpgradeDetailFragment extends BaseMvpFragment<HabitatUpgrade
             // session's current habitat.
             int buildingName = city.getPublicType().res.upgradeConfirmRes();
             new AlertDialogFactory.Builder()
-                    .setTitleRes(StringIds.expansion_confirm_title)
-                    .setMessageFormat(buildingName, habitat.getDisplayName(), session.session.getCurrentHabitat().getName())
+                    .setTitleResId(StringIds.expansion_confirm_title)
+                    .setMessageFormat(buildingName, habitat.getDisplayName(), session.session.getHabitatList().getDisplayName())
                     .setPositiveButton(StringIds.ok, (dialog, which) -> onExpansionConfirmed(habitat, dialog, which))
-                    .setNegativeButton(StringIds.cancel)
+                    .setNeutralButtonResId(StringIds.cancel)
                     .create(getActivity())
                     .show();
         }
@@ -257,7 +257,7 @@ public class HabitatUpgradeDetailFragment extends BaseMvpFragment<HabitatUpgrade
     }
 
     private static void refreshFragment(HabitatUpgradeDetailFragment fragment) {
-        fragment.reloadData();
+        fragment.onLoadData();
     }
 
     @Override
@@ -340,7 +340,7 @@ public class HabitatUpgradeDetailFragment extends BaseMvpFragment<HabitatUpgrade
         if (callback != null) {
             contentHelper.setCallbackAt(2, callback);
             contentHelper.setIconAt(2, dialogId);
-            adapter.setFabEnabled(2, hasAction);
+            contentHelper.setTinted(2, hasAction);
         }
     }
 
@@ -348,7 +348,7 @@ public class HabitatUpgradeDetailFragment extends BaseMvpFragment<HabitatUpgrade
     public void addTransportSection(Player2 player, PublicHabitat.Type.PublicType type, List destinations) {
         sections.add(new HabitatSurroundingHabitatsSection(player, type, destinations,
                 value -> openUpgradeSummary((PublicHabitat) value),
-                adapter::refreshSection));
+                v -> contentHelper.updateSection((Section) v)));
     }
 
     @Override
@@ -528,10 +528,10 @@ public class HabitatUpgradeDetailFragment extends BaseMvpFragment<HabitatUpgrade
             performUpgrade(city, habitat, upgradeKey, resourceType, premiumAvailable);
         } else if (this.getActivity() != null) {
             new AlertDialogFactory.Builder()
-                    .setTitleRes(city.getPublicType().res.getTitle())
-                    .setMessageRes(requiredAmount)
+                    .setTitleResId(city.getPublicType().res.getTitle())
+                    .setMessageResId(requiredAmount)
                     .setPositiveButton(StringIds.ok, (dialog, which) -> onConfirmed(city, habitat, upgradeKey, resourceType, premiumAvailable, dialog, which))
-                    .setNegativeButton(StringIds.cancel)
+                    .setNeutralButtonResId(StringIds.cancel)
                     .create(this.getActivity())
                     .show();
         }
@@ -550,7 +550,7 @@ public class HabitatUpgradeDetailFragment extends BaseMvpFragment<HabitatUpgrade
 
         // The cost dialog is shown only when the city has at least listBoundary linked habitats
         // and the key is positive. Otherwise the request is sent directly with no dialog.
-        boolean eligible = city.getLinkedHabitats().size() >= info.listBoundary;
+        boolean eligible = city.getFortressExpansions().size() >= info.listBoundary;
         if (eligible && upgradeKey > 0 && FragmentUtils.isSessionConnected(session)) {
             ResourceManager resourceManager = ResourceManager.getInstance();
 
@@ -583,8 +583,8 @@ public class HabitatUpgradeDetailFragment extends BaseMvpFragment<HabitatUpgrade
 
     // Resource id of the warning to confirm before upgrading, or 0 when none is needed.
     private int getRequiredAmount(PublicHabitat habitat, Player2 player) {
-        HabitatCollection habitats = player.getHabitats();
-        OwnedHabitat habitat2 = habitats.findHabitat(habitat.getId2());
+        HabitatCollection habitats = player.getHabitats2();
+        OwnedHabitat habitat2 = habitats.findById(habitat.getId2());
         int amount = 0;
         if (habitat2 != null) {
             // A habitat the player already owns gets the own-habitat warning. A fortress, city or
