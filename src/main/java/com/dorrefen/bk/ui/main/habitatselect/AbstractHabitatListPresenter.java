@@ -27,6 +27,7 @@ import com.dorrefen.bk.model.server.DefaultValues;
 import com.dorrefen.bk.model.server.GameResource;
 import com.dorrefen.bk.model.server.Unit;
 import com.dorrefen.bk.ui.main.background.AbstractBackgroundPresenter;
+import com.dorrefen.bk.ui.main.background.BackgroundView;
 import com.dorrefen.bk.util.collections.ArrayUtils;
 import com.dorrefen.bk.view.BkValuesView;
 
@@ -56,7 +57,7 @@ import app.log.Logger;
  * Base presenter for habitat lists: loads habitats, applies type and name filters, then builds
  * per-habitat resource and unit summaries in the background.
  */
-public abstract class AbstractHabitatListPresenter extends AbstractBackgroundPresenter
+public abstract class AbstractHabitatListPresenter<V extends BackgroundView> extends AbstractBackgroundPresenter<V>
         implements HabitatSortPresenter {
     protected OwnedHabitat selectedHabitat;
     protected UnitList units;
@@ -321,6 +322,13 @@ public abstract class AbstractHabitatListPresenter extends AbstractBackgroundPre
     }
 
     public abstract void onContentReady();
+
+    /**
+     * The habitat the list was opened for (set by initialize).
+     */
+    protected OwnedHabitat getCurrentHabitat() {
+        return selectedHabitat;
+    }
 
     private int loadPreference(String prefKey, int defaultValue) {
         return ResourceManager.getInstance().getDefaultPreferences().getInt(prefKey, defaultValue);

@@ -42,7 +42,7 @@ class PlayerBuildingDetailedRequests(private val mRxNetHandlerFactory: RxNetHand
         containerBuilderView: ContainerBuilderView?
     ): Maybe<UpdateBuildingData> {
         val player: Player2 = session.player
-        val habitat: OwnedHabitat = session.currentHabitat
+        val habitat: OwnedHabitat = session.habitatList
 
         // A null identifier yields an empty list, so no global building is matched and the screen
         // falls back to the item list branch below.
@@ -51,17 +51,17 @@ class PlayerBuildingDetailedRequests(private val mRxNetHandlerFactory: RxNetHand
                 ?: GlobalBuildingList(0)
 
         val database = session.database
-        return database.observePlayerBuildings(*player.upgradeIds)
+        return (database.loadPlayerBuildings(*player.playerBuildingArray) as Maybe<List<PlayerBuilding>>)
             .subscribeOn(schedulerProvider.background)
             .map { playerBuildings ->
                 val buildingUpgrade = PlayerBuildingUtils.findFirstGlobalBuilding(playerBuildings, globalBuildingsList)
                 // The upgrade list is read synchronously from the database on every emission, so
                 // it reflects the state at the time each set of player buildings arrives.
-                val fullBuildingUpgradeList = session.database.getPlayerBuildingUpgradeList(*player.buildingIds)
-                val buildingsUpgradeList = fullBuildingUpgradeList.filterByBuildings(gameModel.globalBuildings)
+                val fullBuildingUpgradeList = session.database.getPlayerBuildingUpgrades(*player.playerBuildingUpgradeArray)
+                val buildingsUpgradeList = fullBuildingUpgradeList.attachBuildings(gameModel.globalBuildings)
                 // Two filtered views of the same list: the whole game model for the flag-enabled
                 // case, and only the buildings matching the identifier for the prerequisite walk.
-                val upgradeList = fullBuildingUpgradeList.filterByBuildings(globalBuildingsList)
+                val upgradeList = fullBuildingUpgradeList.attachBuildings(globalBuildingsList)
 
                 val currentBuilding = buildingUpgrade?.let {
                     resolveBuildingRecursive(it.id, upgradeList, globalBuildingsList)
@@ -100,7 +100,7 @@ class PlayerBuildingDetailedRequests(private val mRxNetHandlerFactory: RxNetHand
         // Recursion stops at the first prerequisite the player has no upgrade for. It returns null
         // when the chain runs out, so the result is null rather than the last upgraded building.
         var currentPrerequisite = buildingsByIdentifier.findPrerequisite(buildingId)
-        if (currentPrerequisite != null && upgradeList.containsBuildingId(currentPrerequisite.id)) {
+        if (currentPrerequisite != null && upgradeList.containsId(currentPrerequisite.id)) {
             currentPrerequisite = resolveBuildingRecursive(currentPrerequisite.id, upgradeList, buildingsByIdentifier)
         }
         return currentPrerequisite
@@ -115,10 +115,10 @@ class PlayerBuildingDetailedRequests(private val mRxNetHandlerFactory: RxNetHand
         successAction: ResultCallback<UpgradeType>,
         displayDialogAction: ResultCallback<SpeedUpData>
     ) {
-        val playerGoldAmount = mPlayer.goldAmount
+        val playerGoldAmount = mPlayer.gold
 
         val buildingUpgradeList =
-            mSession.database.getPlayerBuildingUpgradeList(*mPlayer.buildingIds).filterByBuildings(mGlobalBuildingsList)
+            mSession.database.getPlayerBuildingUpgrades(*mPlayer.playerBuildingUpgradeArray).attachBuildings(mGlobalBuildingsList)
         // A finishable upgrade is offered as a finish at finishGoldCost. Any other upgrade is
         // offered as a speed-up at speedUpGoldCost.
         val isFinishable = buildingUpgrade.isFinishable(buildingUpgradeList)
@@ -127,7 +127,7 @@ class PlayerBuildingDetailedRequests(private val mRxNetHandlerFactory: RxNetHand
             // The action string is built now, when the dialog data is created. A later change to
             // the habitat or upgrade does not alter the request the dialog sends.
             val actionDictionary =
-                ValueMapBuilder().setValue("finish", buildingUpgrade.id.toInt(), mHabitat.id2).actionDictionary
+                ValueMapBuilder().setValue("finish", buildingUpgrade.orderId.toInt(), mHabitat.id2).describe()
             SpeedUpData(
                 UpgradeType.FINISH, buildingUpgrade, playerGoldAmount, goldAmount,
                 Action {
@@ -141,7 +141,7 @@ class PlayerBuildingDetailedRequests(private val mRxNetHandlerFactory: RxNetHand
         } else {
             val goldAmount = buildingUpgrade.speedUpGoldCost
             val actionDictionary =
-                ValueMapBuilder().setValue("speedup", buildingUpgrade.id.toInt(), mHabitat.id2).actionDictionary
+                ValueMapBuilder().setValue("speedup", buildingUpgrade.orderId.toInt(), mHabitat.id2).describe()
             SpeedUpData(
                 UpgradeType.SPEED_UP, buildingUpgrade, playerGoldAmount, goldAmount,
                 Action {
@@ -198,7 +198,7 @@ class PlayerBuildingDetailedRequests(private val mRxNetHandlerFactory: RxNetHand
     ) {
         buildingUpgradeWithResult?.let {
             val actionDictionary: String =
-                ValueMapBuilder().setValue("start", buildingUpgradeWithResult.id, mHabitat.id2).actionDictionary
+                ValueMapBuilder().setValue("start", buildingUpgradeWithResult.id, mHabitat.id2).describe()
             val requestAction = Action {
                 requestStart(
                     actionDictionary,
@@ -210,8 +210,8 @@ class PlayerBuildingDetailedRequests(private val mRxNetHandlerFactory: RxNetHand
             // The dialog decision depends only on how many upgrades the player has across all
             // global buildings, not on the building being started.
             val showDialog = defaultValues.isPlayerBuildingUpgradeListEnabled(
-                mSession.database.getPlayerBuildingUpgradeList(*mSession.player.buildingIds)
-                    .filterByBuildings(mGameModel.globalBuildings)
+                mSession.database.getPlayerBuildingUpgrades(*mSession.player.playerBuildingUpgradeArray)
+                    .attachBuildings(mGameModel.globalBuildings)
                     .size()
             )
 
@@ -220,7 +220,7 @@ class PlayerBuildingDetailedRequests(private val mRxNetHandlerFactory: RxNetHand
                 // With no view attached, neither the dialog nor the request happens in this
                 // branch.
                 buildingBuilder?.showSpeedUpDialog(
-                    mSession.player.goldAmount,
+                    mSession.player.gold,
                     turnCost,
                     defaultValues.featurePremiumPopupsNew,
                     requestAction

@@ -3,6 +3,7 @@ package com.dorrefen.bk.ui.main.playerbuilding;
 import app.net.parse.RxNetHandlerFactory;
 
 import app.callback2.ResultCallback;
+import com.dorrefen.bk.model.server.BkServerResponse;
 
 /**
  * Sends a batch building upgrade request so that the transport can be swapped.
@@ -10,5 +11,5 @@ import app.callback2.ResultCallback;
 public interface PlayerBuildingRequestSender {
 
     void sendBuildingRequest(RxNetHandlerFactory factory,
-                             int buildingId, String key, String mode, ResultCallback uiCallback);
+                             int buildingId, String key, String mode, ResultCallback<BkServerResponse> uiCallback);
 }

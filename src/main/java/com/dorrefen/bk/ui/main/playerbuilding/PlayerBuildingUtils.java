@@ -14,6 +14,7 @@ import com.dorrefen.bk.model.server.PlayerBuilding;
 import com.dorrefen.bk.model.server.PlayerSubscription;
 import com.dorrefen.bk.util.collections.ArrayUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -129,5 +130,32 @@ public abstract class PlayerBuildingUtils {
                 subscriptions.addObject(pass);
         }
         return subscriptions;
+    }
+
+    /**
+     * The game model's current definition of each owned global building (same ID); buildings the
+     * model does not hold are dropped.
+     */
+    public static List<GlobalBuilding> getUpgradedGlobalBuildingsList(List<GlobalBuilding> owned,
+                                                                      GlobalBuildingList all) {
+        List<GlobalBuilding> upgraded = new ArrayList<>();
+        for (GlobalBuilding building : owned) {
+            GlobalBuilding current = (GlobalBuilding) all.findById(building.getId());
+            if (current != null) upgraded.add(current);
+        }
+        return upgraded;
+    }
+
+    /**
+     * The game model's current definition of each owned pass package (same identifier); packages
+     * the model does not hold are dropped.
+     */
+    public static List<PassPackage> getUpgradedPassPackageList(List<PassPackage> owned, ModelTargetList all) {
+        List<PassPackage> upgraded = new ArrayList<>();
+        for (PassPackage pass : owned) {
+            PassPackage current = (PassPackage) all.findByIdentifier(pass.identifier);
+            if (current != null) upgraded.add(current);
+        }
+        return upgraded;
     }
 }

@@ -10,6 +10,7 @@ import com.dorrefen.bk.model.AbstractUpgradableBuildingModelObject
 import com.dorrefen.bk.model.DbHeroUpgrade
 import com.dorrefen.bk.model.GameSession
 import com.dorrefen.bk.model.HabitatBuilding
+import com.dorrefen.bk.model.Session
 import com.dorrefen.bk.model.HeroUpgrade
 import com.dorrefen.bk.model.HeroUpgradeList
 import com.dorrefen.bk.model.HeroState
@@ -37,7 +38,7 @@ class AllLordUpgradesPresenter(schedulerProvider: SchedulerProvider) : AbstractB
      * Containers built for the heroes of the selected hero's habitat.
      */
     private var containers: MutableList<HabitatBuilding>? = null
-    private var village: GameSession? = null
+    private var village: Session? = null
     private var model: GameModel? = null
     private var player: Player2? = null
     private var netHandlerFactory: RxNetHandlerFactory? = null
@@ -129,7 +130,7 @@ class AllLordUpgradesPresenter(schedulerProvider: SchedulerProvider) : AbstractB
         val currentModel = model
         if (hero != null && currentModel != null) {
             val types: Array<String> = c?.stringValues ?: emptyArray()
-            village?.database?.heroUpgradesFor(*types)?.let { cost = it }
+            village?.database?.getHeroUpgrades(*types)?.let { cost = it }
 
             val otherBuildings = currentModel.heroes.filterByHabitat(hero.habitatId)
             // sorted in place by sort order
@@ -178,15 +179,15 @@ class AllLordUpgradesPresenter(schedulerProvider: SchedulerProvider) : AbstractB
             },
             {
                 when {
-                    requiredGoldAmount > 0 -> SoundManager.playPurchaseSound()
-                    else -> SoundManager.playConfirmSound()
+                    requiredGoldAmount > 0 -> SoundManager.playPurchase()
+                    else -> SoundManager.playConfirm()
                 }
                 updateViewAsync()
             }
         )
     }
 
-    override fun onHeroUpgradeDetailSelected(session: GameSession?, model: GameModel, id: Int) {
+    override fun onHeroUpgradeDetailSelected(session: Session?, model: GameModel, id: Int) {
         village = session
         this.model = model
         // Cleared before the new session data is read, so nothing from the previous selection
@@ -203,9 +204,9 @@ class AllLordUpgradesPresenter(schedulerProvider: SchedulerProvider) : AbstractB
         heroRequests = HeroUpgradeManager(netHandlerFactory)
         player = session?.player
         upgrades = session?.database?.upgrades ?: emptyList()
-        allUpgrades = session?.database?.heroes() ?: emptyList()
+        allUpgrades = session?.database?.heroes ?: emptyList()
 
-        val upgrade = ArrayUtils.firstMatch(session?.database?.heroes()) { c3 ->
+        val upgrade = ArrayUtils.firstMatch(session?.database?.heroes) { c3 ->
             matchesUpgrade(this, id, c3)
         }
         // With no matching upgrade entry, id is treated directly as a hero primary key and cost
@@ -219,7 +220,7 @@ class AllLordUpgradesPresenter(schedulerProvider: SchedulerProvider) : AbstractB
             }
             else -> {
                 this.selectedHero = model.heroes.findById(upgrade.getDefense())
-                village?.database?.heroUpgradesFor(*(upgrade.stringValues ?: emptyArray()))?.let {
+                village?.database?.getHeroUpgrades(*(upgrade.stringValues ?: emptyArray()))?.let {
                     cost = it
                 }
             }
@@ -233,12 +234,12 @@ class AllLordUpgradesPresenter(schedulerProvider: SchedulerProvider) : AbstractB
             { upgradeDetials ->
                 dispatchUpgradeAction(upgradeDetials.actionName, upgradeDetials.heroUpgrade, upgradeDetials.playerGoldAmount, upgradeDetials.requiredGoldAmount, upgradeDetials.okAction)
             }, {
-                SoundManager.playPurchaseSound()
+                SoundManager.playPurchase()
                 updateViewAsync()
             })
     }
 
-    override fun reload() {
+    override fun toggleSortOrder() {
         // Reverses the displayed order in place and redraws without rebuilding the list.
         containers?.reverse()
         updateView()

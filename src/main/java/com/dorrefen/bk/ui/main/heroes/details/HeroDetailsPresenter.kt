@@ -141,7 +141,7 @@ internal class HeroDetailsPresenter : HeroDetailsView {
         if (requiredGoldAmount > 0) {
             SoundManager.playBuyGold()
         } else {
-            SoundManager.instance.playUpgradeSound()
+            SoundManager.playUpgradeSound()
         }
         reloadSelection()
     }
@@ -152,7 +152,7 @@ internal class HeroDetailsPresenter : HeroDetailsView {
         // editing controls stay hidden.
         val isCurrentPlayer = player?.id == playerId
 
-        playerData?.skills?.let { nullableIdNames ->
+        playerData?.heroPieces?.let { nullableIdNames ->
             upgradeSkills.clear()
             upgradeSkills.addAll(nullableIdNames)
         }
@@ -166,7 +166,7 @@ internal class HeroDetailsPresenter : HeroDetailsView {
                     .map { it.getDefense() }
         }
 
-        val isHeroOwned = ownedHeroIdentifiers?.contains(hero.originId) ?: false
+        val isHeroOwned = ownedHeroIdentifiers?.contains(hero.primaryKey) ?: false
 
         view?.setButtonsEnabled(isCurrentPlayer)
         view?.showHeroStatus(hero, heroState?.getStrength())
@@ -246,7 +246,7 @@ internal class HeroDetailsPresenter : HeroDetailsView {
             // The first-level hero whose identifier contains this hero's identifier
             val baseHero = gameState?.heroes?.firstOrNull { it.level == 1 && (it.identifier ?: "").contains(hero.identifier ?: "") }
             val upgradeOptions = HeroSelections.getUpgradeOptions(
-                    playerData?.skills,
+                    playerData?.heroPieces,
                     gameState,
                     baseHero
             )
@@ -297,7 +297,7 @@ internal class HeroDetailsPresenter : HeroDetailsView {
         val heroState = (playerData?.heroes as List<HeroState>?)?.firstOrNull { it.getStamina() == playerId && it.getDefense() == selectedHeroId }
         val baseHero = gameState?.heroes?.firstOrNull { it.primaryKey == (heroState?.getDefense() ?: selectedHeroId) }
         val hero = gameState?.heroes?.firstOrNull {
-            it.primaryKey == (if (heroState != null) heroState.levelHeroId else selectedHeroId)
+            it.primaryKey == (if (heroState != null) heroState.getDefense() else selectedHeroId)
         }
 
         this@HeroDetailsPresenter.selectedHero = hero
@@ -311,9 +311,9 @@ internal class HeroDetailsPresenter : HeroDetailsView {
         // If the first queued upgrade still reaches this level, for example when the queue ends at
         // level 4 and nextUpgrade is level 3, options are shown for the level after the queued
         // one. Otherwise they are shown for the level after nextUpgrade.
-        val currentHero = (upgradeQueue.first as HeroUpgrade?)?.takeIf {
+        val currentHero = (upgradeQueue.first() as HeroUpgrade?)?.takeIf {
             nextUpgrade.level <= it.level2
-        }?.hero?.nextLevel ?: nextUpgrade.nextLevel
+        }?.hero?.getLinkedHero() ?: nextUpgrade.getLinkedHero()
         val upgradeOptions = HeroSelections.getUpgradeOptions(upgradeSkills, gameState, currentHero)
         view?.setHeroUpgrade(hero, canUpgrade(nextUpgrade, upgradeQueue), currentHero, nextUpgrade, upgradeOptions, upgradeQueue, gameState)
     }
@@ -393,7 +393,7 @@ internal class HeroDetailsPresenter : HeroDetailsView {
     override fun setLevel(level: Int) {
         // Level purchases are silently skipped until a net handler factory has been set.
         netHandlerFactory?.let {
-            skillRequests.buyLevel(it, level, { onPurchaseDone() }, { throwable -> onPurchaseError(throwable) })
+            skillRequests.assignHero(it, level, { onPurchaseDone() }, { throwable -> onPurchaseError(throwable) })
         }
     }
 
@@ -401,7 +401,7 @@ internal class HeroDetailsPresenter : HeroDetailsView {
         // The hero state is looked up with the requested player id. refreshView uses the session
         // player's id instead.
         val heroState = (playerData?.heroes as List<HeroState>?)?.firstOrNull { it.getStamina() == playerId && it.getDefense() == selectedHeroId }
-        skillRequests.activateSkill(
+        skillRequests.showSkill(
                 netHandlerFactory,
                 heroState?.getStrength(),
                 skill.definition.identifier ?: "",
@@ -411,7 +411,7 @@ internal class HeroDetailsPresenter : HeroDetailsView {
 
     override fun setProgress(progress: Int, total: Int) {
         netHandlerFactory?.let {
-            skillRequests.upgradeLevel(it, total, progress, { onUpgradeDone() }, { throwable -> onUpgradeError(throwable) })
+            skillRequests.reassignHero(it, total, progress, { onUpgradeDone() }, { throwable -> onUpgradeError(throwable) })
         }
     }
 
@@ -422,7 +422,7 @@ internal class HeroDetailsPresenter : HeroDetailsView {
         // The first request is sent with a payment amount of -1. If the server answers with
         // request information, the same request is repeated with the quoted amount after the
         // player confirms.
-        skillRequests.completeUpgrade(
+        skillRequests.finishReassignHero2(
                 netHandlerFactory,
                 heroState?.getStrength(),
                 -1
@@ -443,7 +443,7 @@ internal class HeroDetailsPresenter : HeroDetailsView {
     }
 
     private fun showUpgrade(heroState: HeroState?, paymentAmount: Int, successAction: ResultCallback<BkServerResponse?>) {
-        skillRequests.completeUpgrade(netHandlerFactory, heroState?.getStrength(), paymentAmount, successAction)
+        skillRequests.finishReassignHero2(netHandlerFactory, heroState?.getStrength(), paymentAmount, successAction)
     }
 
     /**

@@ -12,12 +12,12 @@ class HeroSkillActions : HeroRequestSender(), HeroSkillView {
         session: RxNetHandlerFactory?,
         heroId: Int?,
         skillIdentifier: String,
-        successAction: ResultCallback<Any?>
+        successAction: ResultCallback<BkServerResponse>
     ) {
         // With no session or no request handler nothing is sent and successAction is never called.
         session?.requestHandler?.let { handler ->
             // A missing hero id is sent as -1
-            val action = NetworkApi.activateSkill(heroId ?: -1, skillIdentifier)
+            val action = NetworkApi.activateHeroSkill(heroId ?: -1, skillIdentifier)
             handler.requestWithSuccess(action, successAction)
         }
     }
@@ -35,7 +35,7 @@ class HeroSkillActions : HeroRequestSender(), HeroSkillView {
     ) {
         // Without a session or request handler the call silently does nothing.
         session?.requestHandler?.let { handler ->
-            val action = NetworkApi.requestPlayerHeroUpgradesAction(heroId, dictionary, batchContext)
+            val action = NetworkApi.batchHeroUpgrade(heroId, dictionary, batchContext)
             handler.requestWithSuccess(action, successAction)
         }
     }

@@ -5,6 +5,7 @@ import app.net.parse.RxNetHandlerFactory;
 import com.dorrefen.bk.ui.main.heroes.selection.HeroInteractor;
 
 import app.callback2.ResultCallback;
+import com.dorrefen.bk.model.server.BkServerResponse;
 
 /**
  * Hero view that also acts as the hero interactor.
@@ -14,5 +15,5 @@ public interface HeroSkillView extends HeroInteractor {
      * The callback fires when a dialog button is clicked.
      */
     void showSkill(RxNetHandlerFactory netHandlerFactory, Integer imageId, String title,
-                   ResultCallback onDialogButtonClicked);
+                   ResultCallback<BkServerResponse> onDialogButtonClicked);
 }

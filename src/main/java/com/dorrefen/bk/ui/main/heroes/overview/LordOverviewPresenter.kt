@@ -9,8 +9,8 @@ import com.trello.rxlifecycle3.android.FragmentEvent
 import com.dorrefen.bk.engine.net.RequestInformation
 import com.dorrefen.bk.ext.ResourceManager
 import com.dorrefen.bk.ext.sound.SoundManager
-import com.dorrefen.bk.model.HeroPlayerInformation
-import com.dorrefen.bk.model.LordData
+import com.dorrefen.bk.model.HeroState
+import com.dorrefen.bk.model.Database
 import com.dorrefen.bk.model.Player2
 import com.dorrefen.bk.model.Player
 import com.dorrefen.bk.model.Session
@@ -19,9 +19,9 @@ import com.dorrefen.bk.model.server.BkServerResponse
 import com.dorrefen.bk.model.server.DefaultValues
 import com.dorrefen.bk.model.server.Hero
 import com.dorrefen.bk.ui.main.background.AbstractBackgroundPresenter
-import com.dorrefen.bk.ui.main.heroes.selection.DefaultHeroActionHandler
-import com.dorrefen.bk.ui.main.heroes.selection.HeroActionHandler
-import com.dorrefen.bk.ui.main.heroes.upgradepieces.UpgradePiecesModel
+import com.dorrefen.bk.ui.main.heroes.selection.HeroRequestSender
+import com.dorrefen.bk.ui.main.heroes.selection.HeroInteractor
+import com.dorrefen.bk.ui.main.heroes.upgradepieces.UpgradePiecesCalculator
 import events.HeroesChangedEvent
 import app.model.collections.GameModel
 import lords.LordStatusFactory
@@ -37,18 +37,18 @@ import java.util.concurrent.TimeUnit
 internal class LordOverviewPresenter(schedulerProvider: SchedulerProvider) :
     AbstractBackgroundPresenter<LordStatusListView>(schedulerProvider), HeroOverviewView {
     private var netHandlerFactory: RxNetHandlerFactory? = null
-    private var lordData: LordData? = null
+    private var lordData: Database? = null
     private var heroModel: GameModel? = null
     private var lordPlayer: Player? = null
     private var currentPlayer: Player2? = null
     private var favoriteHeroKeys: Set<String>? = null
     private var favoritesEnabled: Boolean = false
     private lateinit var defaultValues: DefaultValues
-    private var heroInfo: UpgradePiecesModel? = null
+    private var heroInfo: UpgradePiecesCalculator? = null
     private var ownLord: Boolean = false
 
     private var sorting: LordStatusModelList.Sorting = LordStatusModelList.loadSavedSorting()
-    private val heroActions: HeroActionHandler = DefaultHeroActionHandler()
+    private val heroActions: HeroInteractor = HeroRequestSender()
 
     private var heroes = LordStatusModelList()
     private var otherHeroes = LordStatusModelList()
@@ -72,7 +72,7 @@ internal class LordOverviewPresenter(schedulerProvider: SchedulerProvider) :
                     {
                         // Works on a snapshot of the model's heroes, so the background pipeline
                         // iterates a fixed list even if the model changes meanwhile.
-                        heroModel?.heroes?.snapshot()
+                        heroModel?.heroes?.toList()
                     }
                 )
                 .subscribeOn(getSchedulers().io())
@@ -81,15 +81,15 @@ internal class LordOverviewPresenter(schedulerProvider: SchedulerProvider) :
                     val heroes = LordStatusModelList()
                     heroModelList.forEach { hero ->
                         val heroPlayerInformation =
-                            lordData?.getHeroPlayerInformation()
-                                ?.filter { it.getPlayerId() == lordPlayer?.getId() }
-                                ?.firstOrNull { it.getHeroKey() == hero.primaryKey }
+                            lordData?.getHeroes()
+                                ?.filter { it.getStamina() == lordPlayer?.getId() }
+                                ?.firstOrNull { it.getDefense() == hero.primaryKey }
                         // Information for a hero can point at a different model hero through its
                         // model hero key; only when there is no player information does the hero's
                         // own primary key apply.
                         val modelHero = heroModel?.heroes?.firstOrNull {
                             it.primaryKey ==
-                                heroPlayerInformation?.getModelHeroKey() ?: hero.primaryKey
+                                heroPlayerInformation?.getDefense() ?: hero.primaryKey
                         }
 
                         // A hero the lord actually holds becomes a regular lord status, and the
@@ -98,7 +98,7 @@ internal class LordOverviewPresenter(schedulerProvider: SchedulerProvider) :
                             LordStatusFactory.createLordStatus(
                                 lordData,
                                 modelHero,
-                                currentPlayer?.getId() == heroPlayerInformation.getPlayerId(),
+                                currentPlayer?.getId() == heroPlayerInformation.getStamina(),
                                 heroPlayerInformation
                             )
                                 ?.let { heroes.add(it) }
@@ -107,7 +107,7 @@ internal class LordOverviewPresenter(schedulerProvider: SchedulerProvider) :
                             // hero's identifier. A null identifier counts as an empty string, and
                             // an empty string is contained in every identifier.
                             val heroModel = heroModel?.heroes?.firstOrNull {
-                                it.getLevel().toInt() == 1 && (it.identifier ?: "")
+                                it.level == 1 && (it.identifier ?: "")
                                     .contains(
                                         hero.identifier ?: ""
                                     )
@@ -116,14 +116,14 @@ internal class LordOverviewPresenter(schedulerProvider: SchedulerProvider) :
                             // ArrayList, so piece collection then receives null instead of
                             // failing.
                             val visibleLordHeroPieces = lordData?.getHeroPieces()
-                                ?.filter { it.getPlayerId() == lordPlayer?.getId() } as? ArrayList<BkServerPlayerHeroPieces>
+                                ?.filter { it.player == lordPlayer?.getId() } as? ArrayList<BkServerPlayerHeroPieces>
                             val sacrificeHeroPiecesResult = LordStatusFactory.collectHeroPieces(
                                 visibleLordHeroPieces,
                                 this
                                     .heroModel,
                                 heroModel
                             )
-                            val statusData = HeroPiecesStatus(sacrificeHeroPiecesResult)
+                            val statusData = LockedStatus(sacrificeHeroPiecesResult)
                             heroes.add(LordStatusModel(hero, statusData))
                         }
                     }
@@ -142,7 +142,7 @@ internal class LordOverviewPresenter(schedulerProvider: SchedulerProvider) :
                             favorites.add(item)
                             continue
                         }
-                        if (item.status is HeroPiecesStatus) {
+                        if (item.status is LockedStatus) {
                             piecesOnly.add(item)
                             continue
                         }
@@ -188,7 +188,7 @@ internal class LordOverviewPresenter(schedulerProvider: SchedulerProvider) :
                         searchQuery = sequence
                         // Filtering runs off the main thread and the view is refreshed when it
                         // finishes.
-                        runInBackground(
+                        executeInBackground(
                             {
                                 filterBySearchQuery()
                             },
@@ -231,7 +231,7 @@ internal class LordOverviewPresenter(schedulerProvider: SchedulerProvider) :
         DisposableUtils.dispose(disposables)
         disposables = io.reactivex.disposables.CompositeDisposable()
 
-        lordData = session?.getLordData()
+        lordData = session?.getDatabase()
         this.heroModel = gameModel
         this.defaultValues = defaultValues
         // A player id of -1 means the session's own player.
@@ -239,7 +239,7 @@ internal class LordOverviewPresenter(schedulerProvider: SchedulerProvider) :
         lordPlayer = if (ownLord) {
             session?.getPlayer()
         } else {
-            session?.getLordData()?.findPlayer(playerId)
+            session?.getDatabase()?.getPlayer(playerId)
         }
         currentPlayer = session?.getPlayer()
         favoriteHeroKeys =
@@ -252,7 +252,7 @@ internal class LordOverviewPresenter(schedulerProvider: SchedulerProvider) :
 
         val gamePlayerHeroes = lordData?.getHeroPieces()
 
-        heroInfo = UpgradePiecesModel(
+        heroInfo = UpgradePiecesCalculator(
             session,
             gameModel,
             gamePlayerHeroes,
@@ -328,23 +328,23 @@ internal class LordOverviewPresenter(schedulerProvider: SchedulerProvider) :
 
     private fun filterUpgradable() {
         // Pieces-only heroes cannot be upgraded, so they are removed before the upgrade check.
-        val upgradable = upgradableHeroes.filter { it.status !is HeroPiecesStatus }
+        val upgradable = upgradableHeroes.filter { it.status !is LockedStatus }
         val showUpgradableHeroes = upgradable.filter { status ->
-            val heroLordInformation = lordData?.getHeroPlayerInformation()?.firstOrNull { hero ->
-                hero.getPlayerId() == lordPlayer?.getId() && hero.getHeroKey() == status.hero
-                    .getHeroKey()
+            val heroLordInformation = lordData?.getHeroes()?.firstOrNull { hero ->
+                hero.getStamina() == lordPlayer?.getId() && hero.getDefense() == status.hero
+                    .primaryKey
             }
             var gamePlayerHeroPieces = lordData
-                ?.findHeroPieces(*(heroLordInformation?.getPieceIdentifiers() ?: emptyArray<String>()))
+                ?.getHeroUpgrades(*(heroLordInformation?.stringValues ?: emptyArray<String>()))
             var userHeroList = lordData?.getHeroPieces()
             val heroModelHero =
                 heroModel?.heroes?.firstOrNull {
                     // Falls back to the hero id, not the primary key used in fetchHeroData, when
                     // no player information matches.
-                    it.primaryKey == (heroLordInformation?.getModelHeroKey() ?: status.hero.getId())
+                    it.primaryKey == (heroLordInformation?.getDefense() ?: status.hero.id)
                 }
             // Without a matching model hero the hero counts as not upgradable.
-            heroModelHero?.canUpgrade(gamePlayerHeroPieces, userHeroList) ?: false
+            heroModelHero?.canUpgradeWithPieces(gamePlayerHeroPieces, userHeroList) ?: false
         }
         view?.addUpgradableLordsSection(
             LordStatusModelList(showUpgradableHeroes),
@@ -376,7 +376,7 @@ internal class LordOverviewPresenter(schedulerProvider: SchedulerProvider) :
 
     override fun unlockHero(heroKey: Int) {
         val factory = netHandlerFactory ?: return
-        heroActions.unlockHero(
+        heroActions.assignHero(
             factory,
             heroKey,
             {
@@ -390,7 +390,7 @@ internal class LordOverviewPresenter(schedulerProvider: SchedulerProvider) :
 
     override fun upgradeHero(heroKey: Int, hp: Int) {
         val factory = netHandlerFactory ?: return
-        heroActions.upgradeHero(factory, hp, heroKey, {
+        heroActions.reassignHero(factory, hp, heroKey, {
             onHeroActionSuccess()
         }) { error ->
             view?.onFailure(error)
@@ -399,16 +399,16 @@ internal class LordOverviewPresenter(schedulerProvider: SchedulerProvider) :
 
     override fun sacrificeHero(hero: Hero) {
         val heroPlayerInformation =
-            lordData?.getHeroPlayerInformation()?.firstOrNull { it.getPlayerId() == currentPlayer?.getId() && it.getHeroKey() == hero.getHeroKey() }
+            lordData?.getHeroes()?.firstOrNull { it.getStamina() == currentPlayer?.getId() && it.getDefense() == hero.primaryKey }
         val successAction = ResultCallback<BkServerResponse> {
             SoundManager.playCollectingReward()
             updateView()
         }
         // The first request sends -1 as the payment amount. The response decides whether a payment
         // confirmation is needed.
-        heroActions.sacrificeHero(
+        heroActions.finishReassignHero2(
             netHandlerFactory,
-            heroPlayerInformation?.getId(),
+            heroPlayerInformation?.getStrength(),
             -1,
             { response ->
                 startPayment(
@@ -431,7 +431,7 @@ internal class LordOverviewPresenter(schedulerProvider: SchedulerProvider) :
     private fun startPayment(
         presenter: LordOverviewPresenter,
         successAction: ResultCallback<BkServerResponse>,
-        heroPlayerInformation: HeroPlayerInformation?,
+        heroPlayerInformation: HeroState?,
         response: BkServerResponse
     ) {
         val requestInformation: RequestInformation? = response.requestInformation
@@ -458,13 +458,13 @@ internal class LordOverviewPresenter(schedulerProvider: SchedulerProvider) :
      * @param heroPlayerInformation the hero that was selected for sacrificing.
      */
     private fun confirmSacrifice(
-        heroPlayerInformation: HeroPlayerInformation?,
+        heroPlayerInformation: HeroState?,
         paymentAmount: Int,
         successAction: ResultCallback<BkServerResponse>
     ) {
-        this.heroActions.sacrificeHero(
+        this.heroActions.finishReassignHero2(
             netHandlerFactory,
-            heroPlayerInformation?.getId(),
+            heroPlayerInformation?.getStrength(),
             paymentAmount,
             successAction
         )

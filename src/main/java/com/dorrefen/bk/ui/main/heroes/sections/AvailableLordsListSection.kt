@@ -50,7 +50,7 @@ open class AvailableLordsListSection(
      */
     private val speedUpEnabled =
         GameSession2.getInstance().getDefaultValues().featureSpeedUpMovingHero && heroFinishTransitCost > 0
-    val game = ResourceManager.get()
+    val game = ResourceManager.getInstance()
     /**
      * Reused across bindings and cleared before each locked-lord subtitle, so it must only be used
      * on one thread.
@@ -85,17 +85,17 @@ open class AvailableLordsListSection(
             }
             is DescendingSort -> subtitle = game.getStringFromContext(context, StringIds.descending_status)
             is HabitatStatus -> {
-                subtitle = status.habitat.name()
+                subtitle = status.habitat.displayName
                 // Travel Button
                 val text = game.getStringFromContext(context, StringIds.travel)
                 cell.setImageButton(DrawableIds.travel_button, text) {
                     onTravelButtonAction(lordStatusModel.lord(), status)
                 }
             }
-            is GarrisonStatus -> subtitle = status.habitat.name()
+            is GarrisonStatus -> subtitle = status.habitat.displayName
             is LordTransitStatus -> {
                 subtitle = game.getFormattedStringFromContext(
-                    context, StringIds.moving_status_format, status.habitat.name(),
+                    context, StringIds.moving_status_format, status.habitat.displayName,
                     status.arrivalDate.formatRemaining()
                 )
 
@@ -132,9 +132,9 @@ open class AvailableLordsListSection(
                 for (requirement in status.pieces) {
                     textBuilder
                         .append(
-                            ResourceManager.get().getFormattedStringFromContext(
+                            ResourceManager.getInstance().getFormattedStringFromContext(
                                 context, StringIds.locked_requirement_format, requirement.collectedPieces,
-                                requirement.requiredPieces, lordStatusModel.lord().name(context)
+                                requirement.requiredPieces, lordStatusModel.lord().getName(context)
                             )
                         )
                         .append(Separator.ENTRY)
@@ -146,7 +146,7 @@ open class AvailableLordsListSection(
                 // below skips LockedStatus.
                 if (countryFlagSorting){
                     val countryFlagEmodji =
-                        FlagResolver.getEmojiByCountryName(lordStatusModel.lord().clientInfo.country())
+                        FlagResolver.getFlagByCountryName(lordStatusModel.lord().clientInfo.originCountry)
 
                     subtitle += countryFlagEmodji
                 }
@@ -164,29 +164,29 @@ open class AvailableLordsListSection(
             )
         }else if (sorting != null && sorting.menuResource == MenuIds.sort_country && status !is LockedStatus) {
             val countryName =
-                game.getDynamicStringWithFallback(context, lordStatusModel.lord().clientInfo.country().lowercase(), lordStatusModel.lord().clientInfo.country())
+                game.getDynamicStringWithFallback(context, lordStatusModel.lord().clientInfo.originCountry.lowercase(), lordStatusModel.lord().clientInfo.originCountry)
 
             val countryFlagEmodji =
-                FlagResolver.getEmojiByCountryName(lordStatusModel.lord().clientInfo.country())
+                FlagResolver.getFlagByCountryName(lordStatusModel.lord().clientInfo.originCountry)
 
             subtitle = "$countryName$countryFlagEmodji"
         }
 
-        cell.setTitle(lordStatusModel.lord().name(context))
+        cell.setTitle(lordStatusModel.lord().getName(context))
         cell.setSubtitle(subtitle)
 
 
-        cell.setImageRes(lordStatusModel.lord().imageRes())
+        cell.setImageRes(lordStatusModel.lord().getIconId())
     }
 
-    override fun getItemAt(position: Int): Any? {
+    override fun getItem(position: Int): Any? {
         // An empty list still shows one cell, so position 0 maps to the empty-list text instead of
         // a model.
         if (lordStatusModels.isEmpty()) {
             return StringIds.empty_list
         }
 
-        val lordStatusModel = lordStatusModels.modelAt(position)
+        val lordStatusModel = lordStatusModels[position]
         // Moving and returning lords get no header text; the others get a path built from model,
         // sorting and flag mode.
         return when (lordStatusModel.status()) {
@@ -195,7 +195,7 @@ open class AvailableLordsListSection(
         }
     }
 
-    override fun createMenuConfig(): MenuConfig? =
+    override fun headerCell(): MenuConfig? =
         if (hasSortMenu) {
             // Returning true marks the menu item as handled even when no listener is set.
             MenuConfig(MenuResources.lord_overview_menu, { menuItem: MenuItem ->

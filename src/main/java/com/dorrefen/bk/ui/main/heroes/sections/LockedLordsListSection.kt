@@ -52,10 +52,10 @@ class LockedLordsListSection(
         for (requirement in status.pieces) {
             textBuilder
                 .append(
-                    ResourceManager.get().getFormattedStringFromContext(
+                    ResourceManager.getInstance().getFormattedStringFromContext(
                         context,
                         StringIds.locked_requirement_format, requirement.collectedPieces,
-                        requirement.requiredPieces, lordStatusModel.lord().name(context)
+                        requirement.requiredPieces, lordStatusModel.lord().getName(context)
                     )
                 )
                 .append(Separator.ENTRY)
@@ -67,16 +67,16 @@ class LockedLordsListSection(
         // requirement.
         if (countryFlagSorting) {
             val countryFlagEmodji =
-                FlagResolver.getEmojiByCountryName(lordStatusModel.lord().clientInfo.country())
+                FlagResolver.getFlagByCountryName(lordStatusModel.lord().clientInfo.originCountry)
 
             subtitle += countryFlagEmodji
         }
-        cell.setTitle(lordStatusModel.lord().name(context))
+        cell.setTitle(lordStatusModel.lord().getName(context))
         cell.setSubtitle(subtitle)
-        cell.setImageRes(lordStatusModel.lord().imageRes())
+        cell.setImageRes(lordStatusModel.lord().getIconId())
     }
 
-    override fun createMenuConfig(): MenuConfig? =
+    override fun headerCell(): MenuConfig? =
         if (hasSortMenu) {
             MenuConfig(MenuResources.lord_overview_menu, { menuItem: MenuItem ->
                 sortingViewListener.onSelected(menuItem.itemId)
@@ -90,7 +90,7 @@ class LockedLordsListSection(
      * Unlike the base section, this does not check for an empty list, so it needs a model at every
      * position.
      */
-    override fun getItemAt(position: Int): String = StringUtils.getJoinedString(lordStatusModels.modelAt(position), countryFlagSorting)
+    override fun getItem(position: Int): String = StringUtils.getJoinedString(lordStatusModels[position], countryFlagSorting)
 
     override fun headerResId(): Int = StringIds.locked_lords
 

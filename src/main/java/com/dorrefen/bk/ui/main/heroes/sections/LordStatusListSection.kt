@@ -24,7 +24,7 @@ abstract class LordStatusListSection(
         // The model is looked up when the item is tapped, so the index must be valid in the list
         // at that moment.
         selectionListener =
-            SelectionCallback { i -> openLordDetailViewAction(lordStatusModels.modelAt(i).lord()) }
+            SelectionCallback { i -> openLordDetailViewAction(lordStatusModels[i].lord()) }
     }
 
     override fun bindCell(cell: ICell, position: Int, context: Context?) {
@@ -36,7 +36,7 @@ abstract class LordStatusListSection(
             return
         }
 
-        bindLordStatus(lordStatusModels.modelAt(position), mainCell, position, context)
+        bindLordStatus(lordStatusModels[position], mainCell, position, context)
     }
 
     abstract fun bindLordStatus(
@@ -46,7 +46,7 @@ abstract class LordStatusListSection(
 
     private fun bindEmptyCell(cell: MainCell, context: Context?) {
         cell.setSubtitleMulti(
-            ResourceManager.get().getStringFromContext(context, StringIds.empty_list)
+            ResourceManager.getInstance().getStringFromContext(context, StringIds.empty_list)
         )
     }
 

@@ -31,9 +31,9 @@ class LordsStatusSection private constructor(
 ) : AvailableLordsListSection(
     StringIds.lordStatusHeader,
     LordStatusModelList(lordStatusModel),
-    onLordClick = {},
+    openLordDetailViewAction = {},
     onTravelButtonAction = onTravelButtonAction,
-    hideDismissIcon = true,
+    travelButtonEnabled = false,
 ) {
     private val useThousandSeparator =
         GameSession2.getInstance().getDefaultValues().featureThousandSeparatorDetailViews
@@ -89,11 +89,11 @@ class LordsStatusSection private constructor(
             // The casts inside each branch give the lambdas a typed status to capture.
             status is HabitatStatus -> {
                 status as HabitatStatus
-                cell.setTitle(status.location().name())
-                cell.setImageRes(status.location().type().res.iconRes())
+                cell.setTitle(status.location().displayName)
+                cell.setImageRes(status.location().publicType.res.iconRes())
                 // The subtitle shows the location's points, formatted with or without a thousand
                 // separator depending on the game config read when the section is created.
-                cell.setSubtitle(game.formatNumberWithOptions(status.location().points(), useThousandSeparator))
+                cell.setSubtitle(game.formatNumberWithOptions(status.location().points, useThousandSeparator))
                 val text = game.getStringFromContext(context, StringIds.travelButtonText)
                 cell.setImageButton(DrawableIds.travelIcon, text) {
                     onHeroStatusClick(lordStatusModel, status)
@@ -101,14 +101,14 @@ class LordsStatusSection private constructor(
             }
             status is GarrisonStatus -> {
                 status as GarrisonStatus
-                cell.setTitle(status.location().name())
-                cell.setImageRes(status.location().type().res.iconRes())
-                cell.setSubtitle(game.formatNumberWithOptions(status.location().points(), useThousandSeparator))
+                cell.setTitle(status.location().displayName)
+                cell.setImageRes(status.location().publicType.res.iconRes())
+                cell.setSubtitle(game.formatNumberWithOptions(status.location().points, useThousandSeparator))
             }
             status is LordTransitStatus -> {
                 status as LordTransitStatus
-                cell.setTitle(status.habitat.name())
-                cell.setImageRes(status.habitat.type().res.iconRes())
+                cell.setTitle(status.habitat.displayName)
+                cell.setImageRes(status.habitat.publicType.res.iconRes())
                 // The speed-up button is added only when hero speed-up is enabled. Without it the
                 // row has no image button.
                 if (isHeroSpeedUpEnabled) {
@@ -184,14 +184,14 @@ class LordsStatusSection private constructor(
 
     // The footer's item is a string resource id chosen from the status type. Other indices are
     // delegated to the parent.
-    override fun getItemAt(i: Int): Any? {
+    override fun getItem(i: Int): Any? {
         return if (i == itemCount2() - 1) {
             if (lordStatusModel.status() is DescendingSort) {
                 StringIds.travelDisabledText
             } else {
                 StringIds.travelEnabledText
             }
-        } else super.getItemAt(i)
+        } else super.getItem(i)
     }
 
     // One more than the parent's count for the footer row. With a parent count of 1, index 1 is

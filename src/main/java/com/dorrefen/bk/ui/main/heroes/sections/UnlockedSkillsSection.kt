@@ -40,7 +40,7 @@ open class UnlockedSkillsSection protected constructor(
         val item = skills[i]
 
         mainCell.setImageRes(item.skill.iconRes())
-        mainCell.setTitleMulti(item.skill.name(context), null)
+        mainCell.setTitleMulti(item.skill.getName(context), null)
         // Every row first gets a start button with no listener. Only activated skills then replace
         // it with a listener, so the other states show the button but nothing happens on tap.
         if (canStartSkill) {
@@ -131,7 +131,7 @@ open class UnlockedSkillsSection protected constructor(
 
     // Running and cooling-down states return NO_HEADER in place of the skill state. All other
     // states return the state itself.
-    override fun getItemAt(i: Int): Any? {
+    override fun getItem(i: Int): Any? {
         val item = skills[i]
         if (item is ActiveLordSkill
             || item is ActiveSomewhereElseSkill

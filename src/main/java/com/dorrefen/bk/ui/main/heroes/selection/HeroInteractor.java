@@ -3,6 +3,7 @@ package com.dorrefen.bk.ui.main.heroes.selection;
 import app.callback2.Action;
 import app.callback2.ResultCallback;
 import app.net.parse.RxNetHandlerFactory;
+import com.dorrefen.bk.model.server.BkServerResponse;
 
 import java.util.Map;
 
@@ -11,14 +12,14 @@ import java.util.Map;
  * callbacks passed in.
  */
 public interface HeroInteractor {
-    void onHeroSelected(RxNetHandlerFactory rxNetHandlerFactory, int habitatId, int slotId, Action success, ResultCallback error);
+    void reassignHero(RxNetHandlerFactory rxNetHandlerFactory, int habitatId, int slotId, Action success, ResultCallback<Throwable> error);
 
-    void onHeroRemoved(RxNetHandlerFactory rxNetHandlerFactory, int habitatId, Action success, ResultCallback error);
+    void assignHero(RxNetHandlerFactory rxNetHandlerFactory, int habitatId, Action success, ResultCallback<Throwable> error);
 
-    void onHeroesFiltered(RxNetHandlerFactory rxNetHandlerFactory, Map filter, Action success, ResultCallback error);
+    void batchAssignHeroes(RxNetHandlerFactory rxNetHandlerFactory, Map filter, Action success, ResultCallback<Throwable> error);
 
     /**
      * slotId is a boxed Integer here, unlike the int slotId in onHeroSelected.
      */
-    void onSlotChosen(RxNetHandlerFactory rxNetHandlerFactory, Integer slotId, int habitatId, ResultCallback success);
+    void finishReassignHero2(RxNetHandlerFactory rxNetHandlerFactory, Integer slotId, int habitatId, ResultCallback<BkServerResponse> success);
 }

@@ -28,12 +28,12 @@ open class HeroRequestSender : HeroInteractor {
         heroId: Int,
         habitatId: Int,
         successAction: Action,
-        errorAction: ResultCallback<Any?>
+        errorAction: ResultCallback<Throwable>
     ) {
         val requestHandler = rxNetHandlerFactory.getRequestHandler()
         if (requestHandler != null) {
-            val action = NetworkApi.sendHero(heroId, habitatId)
-            requestHandler.requestWithCallbacks(action, { response ->
+            val action = NetworkApi.reassignHero(heroId, habitatId)
+            requestHandler.requestWithCallbacks(action, ResultCallback<BkServerResponse> { response ->
                 this.notifySingleSuccess(
                     successAction,
                     response
@@ -54,7 +54,7 @@ open class HeroRequestSender : HeroInteractor {
         heroId: Int,
         habitatId: Int,
         successAction: Action,
-        errorAction: ResultCallback<Any?>
+        errorAction: ResultCallback<Throwable>
     ) {
         sendHeroRequest(
             rxNetHandlerFactory,
@@ -69,7 +69,7 @@ open class HeroRequestSender : HeroInteractor {
         rxNetHandlerFactory: RxNetHandlerFactory,
         heroId: Int,
         successAction: Action,
-        errorAction: ResultCallback<Any?>
+        errorAction: ResultCallback<Throwable>
     ) {
         // Assigning is a send with habitat id -1, so it goes through the same request as
         // reassigning and only differs in that target.
@@ -80,12 +80,12 @@ open class HeroRequestSender : HeroInteractor {
         rxNetHandlerFactory: RxNetHandlerFactory,
         assignment: Map<*, *>,
         successAction: Action,
-        errorAction: ResultCallback<Any?>
+        errorAction: ResultCallback<Throwable>
     ) {
         val requestHandler = rxNetHandlerFactory.getRequestHandler()
         if (requestHandler != null) {
-            val action = NetworkApi.batchSendHero(assignment)
-            requestHandler.requestWithCallbacks(action, { response ->
+            val action = NetworkApi.massHeroReassign(assignment)
+            requestHandler.requestWithCallbacks(action, ResultCallback<BkServerResponse> { response ->
                 this.notifyBatchSuccess(
                     successAction,
                     response
@@ -98,7 +98,7 @@ open class HeroRequestSender : HeroInteractor {
         rxNetHandlerFactory: RxNetHandlerFactory?,
         heroId: Int?,
         targetId: Int,
-        successAction: ResultCallback<Any?>
+        successAction: ResultCallback<BkServerResponse>
     ) {
         // A null factory or handler makes this do nothing; a null hero id is sent as -1.
         val requestHandler = rxNetHandlerFactory?.getRequestHandler()

@@ -15,7 +15,7 @@ import com.dorrefen.bk.model.habitat.OwnedHabitat
 import com.dorrefen.bk.model.server.Hero
 import com.dorrefen.bk.view.dialog.AlertDialogFactory
 import app.log.Logger
-import modifiers.HabitatHero
+import game.modifiers.HeroToHabitat
 import app.section.Section
 import heroes.sections.HabitatsSelectionSection
 import heroes.sections.SendToHallOfFameSection
@@ -101,7 +101,7 @@ class HeroSelectionFragment : HabitatSortFragment<HeroSelectionView, HeroSelecti
     }
 
     override fun showHabitats(
-        heroToHabitat: List<HabitatHero>,
+        heroToHabitat: List<HeroToHabitat>,
         resourceBuilders: SparseArray<*>,
         unitBuilders: SparseArray<*>,
         currentHabitat: OwnedHabitat,

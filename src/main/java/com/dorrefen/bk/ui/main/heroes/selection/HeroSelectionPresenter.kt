@@ -9,10 +9,10 @@ import com.dorrefen.bk.model.habitat.OwnedHabitat
 import com.dorrefen.bk.model.server.Hero
 import com.dorrefen.bk.ui.main.habitatselect.AbstractHabitatListPresenter
 import com.dorrefen.common.model.BkDeviceDate
-import modifiers.HabitatHero
+import game.modifiers.HeroToHabitat
 
 class HeroSelectionPresenter(schedulerProvider: SchedulerProvider) :
-    AbstractHabitatListPresenter(schedulerProvider), HeroSelectionView {
+    AbstractHabitatListPresenter<HeroSelectionScreen>(schedulerProvider), HeroSelectionView {
     private var selectionState: HeroSelectionState? = null
     private var hallOfFameSelected = false
     private var selectedHabitat: OwnedHabitat? = null
@@ -26,17 +26,17 @@ class HeroSelectionPresenter(schedulerProvider: SchedulerProvider) :
         uniquePreferenceKey: String,
         requestedHeroId: Int
     ) {
-        worldRulesData = worldGameRulesCenter.getWorldRules()
-        val privateHabitats = session.getPlayer().getPrivateHabitats()
-        val playerHeroes = session.getDatabase().playerHeroList
+        worldRulesData = worldGameRulesCenter.getGameState()
+        val privateHabitats = session.getPlayer().getHabitats2()
+        val playerHeroes = session.getDatabase().heroes
         // A hero is matched when defenseLevel equals the requested id and stamina equals the
         // player id. These fields are used here as keys, so the match rests on them and not on
         // their names.
         playerHero = playerHeroes.firstOrNull { h ->
             h.defenseLevel == requestedHeroId &&
-                    h.stamina == session.getPlayer().getId()
+                    h.getStamina() == session.getPlayer().getId()
         }
-        selectedHero = worldGameRulesCenter.getWorldRules().heroList.findById(requestedHeroId)
+        selectedHero = worldGameRulesCenter.getGameState().heroes.findById(requestedHeroId)
         val hero = selectedHero
         val playerHero = playerHero
 
@@ -50,7 +50,7 @@ class HeroSelectionPresenter(schedulerProvider: SchedulerProvider) :
                 selectionState =
                     if (reassignmentInProgress) HeroAssignable else HeroUnassigned
             } else {
-                val currentHabitat = session.getPlayer().getPrivateHabitats()
+                val currentHabitat = session.getPlayer().getHabitats2()
                     .findById(this.playerHero?.getSpeed() ?: -1)
                 if (currentHabitat != null) {
                     selectedHabitat = currentHabitat
@@ -60,8 +60,8 @@ class HeroSelectionPresenter(schedulerProvider: SchedulerProvider) :
             }
         }
 
-        val currentHabitat = session.currentHabitat
-        super.loadHabitats(
+        val currentHabitat = session.habitatList
+        super.initialize(
             worldGameRulesCenter,
             privateHabitats,
             currentHabitat,
@@ -103,7 +103,7 @@ class HeroSelectionPresenter(schedulerProvider: SchedulerProvider) :
         val state = selectionState
         when {
             // An empty habitat list only sets the button text, so no button state is sent.
-            mHabitatsList.isEmpty() -> view?.setSelectionButtonText(selectionTextOn)
+            habitats.isEmpty() -> view?.setSelectionButtonText(hasSearchText)
             hero != null -> when {
                 // For a hero at a habitat, confirm shows only when the choice differs from the
                 // current habitat or the hall of fame is chosen; e.g. picking habitat 7 for a hero
@@ -126,22 +126,22 @@ class HeroSelectionPresenter(schedulerProvider: SchedulerProvider) :
 
         // Habitats are drawn only once the list, the current habitat and the state all exist; the
         // sections are still submitted, so the screen can end up empty.
-        if (mHabitatsList.isNotEmpty() && currentHabitat != null && selectionState != null) {
-            val hh = mHabitatsList.map { h ->
-                val heroId = h.heroProvider.get()?.defense
-                val hero = if (heroId != null) worldRulesData?.heroList?.findById(heroId) as Hero? else null
-                HabitatHero(h, hero)
+        if (habitats.isNotEmpty() && currentHabitat != null && selectionState != null) {
+            val hh = habitats.filterIsInstance<OwnedHabitat>().map { h ->
+                val heroId = (h.heroProvider.get() as HeroState?)?.getDefense()
+                val hero = if (heroId != null) worldRulesData?.heroes?.findById(heroId) as Hero? else null
+                HeroToHabitat(h, hero)
             }
 
             view?.showHabitats(
                 hh,
-                mResourceBuilders,
-                mUnitBuilders,
+                resourceItems,
+                unitItems,
                 currentHabitat,
                 selectedHabitat,
                 selectionState,
                 sortConfig,
-                unitId,
+                selectedUnitId,
                 hallOfFameSelected
             )
         }

@@ -9,7 +9,7 @@ import com.dorrefen.bk.ui.main.background.BackgroundView;
 
 import java.util.List;
 
-import modifiers.HabitatHero;
+import game.modifiers.HeroToHabitat;
 
 /**
  * The hero selection screen: the presenter clears the sections, adds the habitats (and the hall of
@@ -27,7 +27,7 @@ public interface HeroSelectionScreen extends BackgroundView {
     /**
      * Renders the habitats the hero can go to; resourceBuilders and unitBuilders are keyed by id.
      */
-    void showHabitats(List<HabitatHero> heroToHabitat, SparseArray<?> resourceBuilders, SparseArray<?> unitBuilders,
+    void showHabitats(List<HeroToHabitat> heroToHabitat, SparseArray<?> resourceBuilders, SparseArray<?> unitBuilders,
                       OwnedHabitat currentHabitat, OwnedHabitat comparedHabitat, HeroSelectionState heroHabitatSelection,
                       HabitatSorter.HabitatSortConfig sortConfig, int unitId, boolean readOnly);
 

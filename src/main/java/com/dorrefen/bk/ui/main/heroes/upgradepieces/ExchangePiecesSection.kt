@@ -127,7 +127,7 @@ class ExchangePiecesSection(
 
     override fun sectionName(): String = "ExchangePiecesSection"
 
-    override fun getCellResource(position: Int): Any {
+    override fun getItem(position: Int): Any {
         return when (cellTypes[position]) {
             CellType.RESOURCE_SEEK_BAR -> NO_HEADER
             CellType.FILL_UP -> StringIds.fillUp
@@ -169,7 +169,7 @@ class ExchangePiecesSection(
         cellTypes.add(CellType.FILL_UP)
         // The footer depends on the requirements and rates given at construction. It is computed
         // once, here.
-        showFooter = !UpgradePiecesCalculator.isSatisfied(upgradePieces, heroUpgradeRateDictionary)
+        showFooter = UpgradePiecesCalculator.hasMissingPieces(upgradePieces, heroUpgradeRateDictionary)
         if (showFooter) {
             cellTypes.add(CellType.FOOTER)
         }

@@ -4,7 +4,7 @@ import android.util.SparseIntArray
 import app.model.collections.GameModel
 import app.support.StringIds
 import com.dorrefen.bk.model.Session
-import com.dorrefen.bk.model.server.HeroPiece
+import com.dorrefen.bk.model.server.BkServerPlayerHeroPieces
 import com.dorrefen.bk.model.server.Modifier
 import game.modifiers.HeroSelections
 import game.modifiers.PieceRequirement
@@ -15,7 +15,7 @@ import java.math.BigDecimal
  */
 class UpgradePiecesCalculator(session: Session?,
                               allianceList: GameModel?,
-                              pieces: List<HeroPiece>?,
+                              pieces: List<BkServerPlayerHeroPieces>?,
                               private val modifierOperator: String) {
 
     private var modifier: Modifier? = null

@@ -189,7 +189,7 @@ abstract class AbstractPlayerBuildingDetailedPresenter<V : PlayerBuildingPresent
         // amount.
         this.player = if (session.isConnected) session.player else Player2()
 
-        buildingLookup = worldGameRulesCenter.gameState.buildingList.filterByIdentifierContains(identifier)
+        buildingLookup = worldGameRulesCenter.gameState.globalBuildings.filterByIdentifierContains(identifier)
 
         actionBarState = FabStateHolder(
             startAction = Action { requestUpgrade() },

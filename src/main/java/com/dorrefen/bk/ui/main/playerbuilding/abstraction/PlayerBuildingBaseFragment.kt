@@ -145,7 +145,7 @@ abstract class PlayerBuildingBaseFragment<P : PlayerBuildingView, V : PlayerBuil
             eventBus.unregister(this)
         }
         if (resetOnStop) {
-            SoundManager.stopSounds()
+            SoundManager.resetSoundFx()
         } else {
             // Consumes the one-time skip that openUpgradeModal set, so later stops stop the sounds
             // again.
@@ -469,7 +469,7 @@ abstract class PlayerBuildingBaseFragment<P : PlayerBuildingView, V : PlayerBuil
                 // -1 stands for "no selection" and is also used when the extra is missing.
                 val selectedHabitatId = result.data
                     ?.getIntExtra("SELECTED_HABITAT_ID", -1) ?: -1
-                val currentHabitatId = this@PlayerBuildingBaseFragment.session?.session?.currentHabitat?.id
+                val currentHabitatId = this@PlayerBuildingBaseFragment.session?.session?.habitatList?.id2
                 // Selecting the habitat that is already current is ignored, so habitatChanged is
                 // set only on a real switch.
                 if (selectedHabitatId != -1 && (currentHabitatId == null || currentHabitatId != selectedHabitatId)) {

@@ -61,7 +61,7 @@ class AllPlayerBuildingUpgradesFragment :
             }
             
             MenuIds.refresh -> {
-                presenter?.refreshView()
+                presenter?.toggleSortOrder()
                 presenter != null
             }
             

@@ -3,6 +3,7 @@ package com.dorrefen.bk.ui.main.playerbuilding.upgrades
 import com.dorrefen.bk.ext.sound.SoundManager
 import com.dorrefen.bk.model.AbstractUpgradableBuildingModelObject
 import com.dorrefen.bk.model.GameSession2
+import com.dorrefen.bk.model.GameSession
 import com.dorrefen.bk.model.HabitatBuilding
 import com.dorrefen.bk.model.Player2
 import com.dorrefen.bk.model.PlayerBuildingUpgrade
@@ -46,19 +47,19 @@ class AllPlayerBuildingUpgradesPresenter(schedulerProvider: SchedulerProvider) :
   private var playerBuildings: List<GlobalBuilding> = emptyList()
 
   override fun showUpgradeOptions(
-      village: Session?,
+      village: GameSession,
       worldGameRulesCenter: GameSession2,
       buildingId: Int
   ) {
     this.village = village
-    gameRules = worldGameRulesCenter.model
+    gameRules = worldGameRulesCenter.gameState
 
     defaultValues = worldGameRulesCenter.defaultValues
 
-    building = gameRules?.buildingList?.findById(buildingId) as GlobalBuilding?
+    building = gameRules?.globalBuildings?.findById(buildingId) as GlobalBuilding?
 
     // Buildings sharing the identifier of the selected building
-    filteredBuildings = gameRules!!.buildingList.filterByIdentifier(building!!.identifier)
+    filteredBuildings = gameRules!!.globalBuildings.filterByIdentifierContains(building!!.identifier)
 
     // Requests are only built when a net handler factory was set beforehand; otherwise the
     // previous requests object, or null, stays and every load and upgrade call silently does
@@ -87,7 +88,7 @@ class AllPlayerBuildingUpgradesPresenter(schedulerProvider: SchedulerProvider) :
     this.rxNetHandlerFactory = rxNetHandlerFactory
   }
 
-  override fun refreshView() {
+  override fun toggleSortOrder() {
     // Flips the stored order of the containers in place, so every refresh alternates between the
     // two orders, not just the first.
     buildCostContainers?.reverse()
@@ -121,7 +122,7 @@ class AllPlayerBuildingUpgradesPresenter(schedulerProvider: SchedulerProvider) :
     DisposableUtils.clear(updateSubscription)
     val observable =
         requests
-            ?.loadUpgrades(
+            ?.createUpdateObservable(
                 schedulers,
                 village!!,
                 gameRules!!,
@@ -142,7 +143,7 @@ class AllPlayerBuildingUpgradesPresenter(schedulerProvider: SchedulerProvider) :
                   })
                 },
                 {
-                  (view as UpgradePresenterView?)?.showError(it)
+                  (view as UpgradePresenterView?)?.onFailure(it)
                 })
     if (observable != null) {
       updateSubscription?.add(observable)
@@ -154,7 +155,7 @@ class AllPlayerBuildingUpgradesPresenter(schedulerProvider: SchedulerProvider) :
     val player = this.player
     val habitat = this.habitat
     if (session != null && player != null && habitat != null) {
-      requests?.handleUpgrade(
+      requests?.showUpgradeDialog(
           session,
           player,
           habitat,
@@ -168,7 +169,7 @@ class AllPlayerBuildingUpgradesPresenter(schedulerProvider: SchedulerProvider) :
             if (it == PlayerBuildingDetailedRequests.UpgradeType.FINISH)
                 // Only a finished upgrade is removed from the local database; other upgrade types
                 // leave the record.
-                session.database.finishUpgrade(upgrade.id)
+                session.database.refreshItems(upgrade.orderId)
           },
           {
             it.apply {
@@ -207,13 +208,13 @@ class AllPlayerBuildingUpgradesPresenter(schedulerProvider: SchedulerProvider) :
     val model = gameRules
     val building = this.building
     if (building != null && village != null && model != null) {
-      val tierGroup = model.buildings?.filterByType(building.identifier)
+      val tierGroup = model.globalBuildings?.filterByType(building.identifier)
       // Tiers are ordered by ascending level, e.g. levels 3, 1, 2 become 1, 2, 3, which is the
       // order the containers are added.
       tierGroup?.sortWith { lhs, rhs -> lhs.level.compareTo(rhs.level) }
       identifiedCosts =
-          this.village?.database?.getBuildingUpgrades(*player?.buildingKeys!!)
-      buildingCosts = identifiedCosts?.getUpgradeFor(building)
+          this.village?.database?.getPlayerBuildingUpgrades(*player?.playerBuildingUpgradeArray!!)
+      buildingCosts = identifiedCosts?.filterByType(building)
       val costs = buildingCosts ?: PlayerBuildingUpgradeList()
 
       tierGroup?.forEach {
@@ -231,7 +232,7 @@ class AllPlayerBuildingUpgradesPresenter(schedulerProvider: SchedulerProvider) :
     // Falls back to an empty key array when no player is known, so the load still runs and then
     // triggers updateView.
     disposables.add(
-        GlobalBuildingUtils.getBuildingData(village, player?.buildingKeys ?: arrayOf(), schedulers)
+        GlobalBuildingUtils.getBuildingData(village, player?.playerBuildingArray ?: arrayOf(), schedulers)
             .subscribeOn(schedulers.background)
             .observeOn(schedulers.main)
             .subscribe(
@@ -242,7 +243,7 @@ class AllPlayerBuildingUpgradesPresenter(schedulerProvider: SchedulerProvider) :
                 { error ->
                   if (error != null) {
                     if (view != null) {
-                      (view as UpgradePresenterView?)?.showError(error)
+                      (view as UpgradePresenterView?)?.onFailure(error)
                     } else {
                       // Errors with no attached view are logged instead of shown; null errors are
                       // dropped.
@@ -261,7 +262,7 @@ class AllPlayerBuildingUpgradesPresenter(schedulerProvider: SchedulerProvider) :
     // The upgrade is only requested when rules, session, default values and habitat are all set;
     // otherwise the call does nothing.
     if (model != null && sesstion != null && defaultValues != null && village != null) {
-      requests?.upgradeBuilding(
+      requests?.startUpgrade(
           model,
           sesstion,
           defaultValues,
