@@ -21,6 +21,7 @@ import com.dorrefen.bk.ext.ResourceManager
 import com.dorrefen.bk.model.GameSession2
 import com.dorrefen.bk.model.Session
 import com.dorrefen.bk.model.Player
+import com.dorrefen.bk.model.Player2
 import com.dorrefen.bk.model.RankTable
 import com.dorrefen.bk.model.server.BkServerWorld
 import com.dorrefen.bk.model.server.DefaultValues
@@ -138,7 +139,7 @@ class DrawerDelegate(gameActivity: GameActivity) {
     /**
      * Throws IllegalStateException when the game context has no player.
      */
-    private fun requirePlayer(): Player =
+    private fun requirePlayer(): Player2 =
         checkNotNull(requireSession().player) {
             "Context is not created"
         }
@@ -538,9 +539,9 @@ class DrawerDelegate(gameActivity: GameActivity) {
     private fun getGemstoneHallSubstring(): Maybe<String> {
         val context = session?.session
         return if (context != null) {
-            Maybe.just(context.player.habitatIdList)
+            Maybe.just(context.player.playerBuildingArray)
                 .subscribeOn(Schedulers.io())
-                .flatMap { habitatIds -> context.loadPlayerBuildings(habitatIds) }
+                .flatMap { habitatIds -> context.database.loadPlayerBuildings(*habitatIds) }
                 .flatMap { playerBuildings ->
                     val hall = gameModel.buildings.filterByIdentifier("GlobalGemstoneHall")
                     val building = PlayerBuildingUtils.findBuilding(playerBuildings, hall)
@@ -621,9 +622,9 @@ class DrawerDelegate(gameActivity: GameActivity) {
     private fun getGemstoneRanksSubstring(): Maybe<Pair<Int, RankTable.Rank?>> {
         val context = session?.session
         return if (context != null) {
-            Maybe.just(context.player.habitatIdList)
+            Maybe.just(context.player.playerBuildingArray)
                 .observeOn(Schedulers.io())
-                .flatMap { habitatIds -> context.loadPlayerBuildings(habitatIds) }
+                .flatMap { habitatIds -> context.database.loadPlayerBuildings(*habitatIds) }
                 .flatMap { _ -> Maybe.fromCallable { activity.gemstoneRank() } }
         } else {
             Maybe.empty()
@@ -655,9 +656,9 @@ class DrawerDelegate(gameActivity: GameActivity) {
     private fun getGlobalStoreSubstring(storeType: Int): Maybe<String> {
         val context = session?.session
         return if (context != null) {
-            Maybe.just(context.player.habitatIdList)
+            Maybe.just(context.player.playerBuildingArray)
                 .observeOn(Schedulers.io())
-                .flatMap { habitatIds -> context.loadPlayerBuildings(habitatIds) }
+                .flatMap { habitatIds -> context.database.loadPlayerBuildings(*habitatIds) }
                 .flatMap { _ ->
                     Maybe.just(stringResolver.formatNumber(context.player.getStoreAmount(storeType)))
                 }
@@ -709,8 +710,8 @@ class DrawerDelegate(gameActivity: GameActivity) {
         val context = requireSession()
         // Only heroes owned by the current player count. For example, 3 owned out of 12 in the
         // game model gives the arguments 3 and 12.
-        val heroList = context.database.playerHeroList.filter { it.playerId == context.player.id }
-        val heroStateString = TextFormats.formatRangePlain(heroList.size, GameSession2.getInstance().gameState.heroes.list().size)
+        val heroList = context.database.heroes.filter { it.getStamina() == context.player.id }
+        val heroStateString = TextFormats.formatRangePlain(heroList.size, GameSession2.getInstance().gameState.heroes.size())
         return BaseCell().apply {
             setTitle(StringIds.heroes)
             setBadge(5)
@@ -807,7 +808,7 @@ class DrawerDelegate(gameActivity: GameActivity) {
             setBadge(7)
             setTitleText(nick)
             setIcon(DrawableIds.profile)
-            setDescription(stringResolver.getFormattedStringFromContext(activity, StringIds.playerScore, stringResolver.formatNumberWithSeparator(player.score)))
+            setDescription(stringResolver.getFormattedStringFromContext(activity, StringIds.playerScore, stringResolver.formatNumberWithSeparator(player.points)))
             setOnClick(Action {
                 activity.getFragmentAt(3)?.findFragment(true)?.addFragment(PlayerProfileFragment.newInstance(player.id))
                 activity.selectTab(FragmentStackAdapter.getPositionForType(3))
@@ -822,7 +823,7 @@ class DrawerDelegate(gameActivity: GameActivity) {
      */
     private fun getProtectionState(): VacationPresenter.ProtectionStatus {
         val player = session?.session?.player
-        val isActivated = player != null && player.isVacationActive
+        val isActivated = player != null && player.isOnVacation
 
         val protectionEndDate = player?.attackProtectionEnd
         val vacationStartDate = player?.vacationStartDate

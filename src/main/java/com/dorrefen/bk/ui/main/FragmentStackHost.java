@@ -40,4 +40,14 @@ public interface FragmentStackHost extends ViewLifecycleListener {
     void showMessage(CharSequence message);
 
     int getPageCount();
+
+    /**
+     * True while the current page's fragment is blocked, the check refreshCurrentFragment makes.
+     */
+    boolean isCurrentFragmentBlocked();
+
+    /**
+     * Opens the fragment on the current page's stack; does nothing before a page is attached.
+     */
+    void navigateTo(FragmentRequest fragment);
 }

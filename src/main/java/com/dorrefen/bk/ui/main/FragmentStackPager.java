@@ -306,4 +306,18 @@ public class FragmentStackPager implements FragmentStackHost {
     public int getPageCount() {
         return pagerAdapter != null ? pagerAdapter.getItemCount() : 0;
     }
+
+    @Override
+    public boolean isCurrentFragmentBlocked() {
+        FragmentRequest currentFragment = currentFragment();
+        return currentFragment != null && currentFragment.isBlocked();
+    }
+
+    @Override
+    public void navigateTo(FragmentRequest fragment) {
+        GameStackFragment stack = currentStack();
+        if (stack != null) {
+            stack.navigateTo(fragment);
+        }
+    }
 }

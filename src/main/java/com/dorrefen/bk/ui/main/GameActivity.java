@@ -381,7 +381,6 @@ public class GameActivity extends BaseGameActivity
     private void restartWithIntent(Intent intent) {
         if (getSession2() != null) {
             getSession2().session.clearCache();
-            getSession2().getCache().clear();
             getSession2().shutdown();
             getSession2().reset();
         }
@@ -397,13 +396,13 @@ public class GameActivity extends BaseGameActivity
 
     private void checkServerRefresh(String serverName) {
         // refresh the world list if it is needed
-        if (getSession2() != null && getSession2().getSettings().isWorldListRefreshEnabled() &&
-                getSession2().analytics != null) {
-            if (getSession2().getWorldList() != null) {
-                final String currentServer = getSession2().analytics.getServerName();
+        if (getSession2() != null && getSession2().getRemoteConfig().isWorldListRefreshEnabled() &&
+                getSession2().accountManager != null) {
+            if (getSession2().worlds != null) {
+                final String currentServer = getSession2().accountManager.getServerName();
                 // The world list is refreshed only when the setting allows it and the list reports
                 // that it is stale for the analytics server name and the current server.
-                if (getSession2().getWorldList().needsRefresh(currentServer, ResourceManager.getInstance().getCurrentServer())) {
+                if (getSession2().worlds.needsRefresh(currentServer, ResourceManager.getInstance().getCurrentServer())) {
                     getSession2().refreshWorldList(this);
                 }
             }
@@ -988,8 +987,6 @@ public class GameActivity extends BaseGameActivity
         }
         addMenuProvider(this);
 
-        if (getSession2() != null)
-            getSession2().activityTracker.register(this);
         initPayments();
         registerSessionListener();
         observeServerChanges();
@@ -1022,13 +1019,13 @@ public class GameActivity extends BaseGameActivity
             gameUpdateChecker = new CheckGameUpdate(this);
             gameUpdateChecker.check();
         }
-        if (getSession2().analytics != null) {
+        if (getSession2().accountManager != null) {
             String playerID = String.valueOf(getSession2() != null && getSession2().session.isConnected() ?
                     getSession2().session.getPlayer().getId() :
                     -1);
             String worldID = getSession2().worlds.getSelectedWorld() != null ? getSession2().worlds.getSelectedWorld().id : null;
             String worldName = getSession2().worlds.getSelectedWorld() != null ? getSession2().worlds.getSelectedWorld().name : null;
-            getSession2().analytics.setUser(playerID, worldID, worldName);
+            getSession2().accountManager.trackAccountInfo(playerID, worldID, worldName);
         }
         // The daily reward is checked right away unless the server-tracked tutorial is enabled and
         // also flagged to start for this user.
@@ -1578,7 +1575,7 @@ public class GameActivity extends BaseGameActivity
 
     private void openHabitat() {
         // While the router is blocked, the castle overview is pushed onto the tab instead.
-        if (getSession2().getFragmentRouter().isBlocked()) {
+        if (fragmentPager.isCurrentFragmentBlocked()) {
             openCastleOverview();
         } else {
             GameStackFragment currentPager = getFragmentAt(1);
@@ -1931,8 +1928,8 @@ public class GameActivity extends BaseGameActivity
     private void pushFragment(FragmentRequest fragment) {
         if (getSession2() != null) {
             // Nothing is pushed while the router is blocked or when there is no fragment.
-            if (getSession2().getFragmentRouter().isBlocked() || fragment == null) return;
-            getSession2().getFragmentRouter().push(fragment, getPresenters());
+            if (fragmentPager.isCurrentFragmentBlocked() || fragment == null) return;
+            fragmentPager.navigateTo(fragment);
         }
     }
 

@@ -149,10 +149,10 @@ class EventShopBuildingPresenter(schedulerProvider: SchedulerProvider): Abstract
             purchasedOffers = buildOffers(
                 getEventCurrency(), response.data?.eventShopPurchasedOffer,
                 2, false) }
-        updateView()
+        clearViewState()
     }
 
-    override fun updateView() {
+    override fun clearViewState() {
         view?.onStop2()
         val mapObject = habitat
         val habitat = getHabitatName()
@@ -176,7 +176,7 @@ class EventShopBuildingPresenter(schedulerProvider: SchedulerProvider): Abstract
     override fun toggleSortOrder() {
         ascending = !ascending
         shopOffers = sortOffers(shopOffers, 1, ascending)
-        updateView()
+        clearViewState()
     }
 
     /**

@@ -224,7 +224,7 @@ class GameOptionsPresenter implements GameOptionsPresenter2, ActionCallback {
     @Override
     public void submitSettings(PreferenceStore store, GameSession session, DefaultValues defaultValues, GameModel gameModel) {
         this.host = store;
-        this.optionReader = session.getPushOptionReader();
+        this.optionReader = session.optionReader;
         this.defaultValues = defaultValues;
         this.gameModel = gameModel;
         this.accountManager = session.accountManager;

@@ -10,7 +10,7 @@ import com.dorrefen.bk.ui.main.playerbuilding.abstraction.AbstractPlayerBuilding
 
 class PlayerBuildingActionsPresenter(schedulerProvider: SchedulerProvider) : AbstractPlayerBuildingDetailedPresenter<PlayerBuildingPresenter>(schedulerProvider), PlayerBuildingCallbacks {
 
-    override fun refreshView2() {
+    override fun clearViewState() {
         view?.let {
             it.beginUpdate()
             val habitat = habitat

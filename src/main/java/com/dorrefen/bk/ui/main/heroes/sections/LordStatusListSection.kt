@@ -23,8 +23,8 @@ abstract class LordStatusListSection(
     init {
         // The model is looked up when the item is tapped, so the index must be valid in the list
         // at that moment.
-        selectionListener =
-            SelectionCallback { i -> openLordDetailViewAction(lordStatusModels[i].lord()) }
+        setSelectionListener(
+            { i -> openLordDetailViewAction(lordStatusModels[i].lord()) })
     }
 
     override fun bindCell(cell: ICell, position: Int, context: Context?) {
@@ -55,10 +55,10 @@ abstract class LordStatusListSection(
     }
 
     override fun itemCount2(): Int =
-            Math.max(lordStatusModels.size, 1)
+            Math.max(lordStatusModels.size(), 1)
 
     override fun isItemSelectable(position: Int): Boolean {
         // Selectable for the whole list at once; position is ignored.
-        return lordStatusModels.isSelectable()
+        return lordStatusModels.isNotEmpty()
     }
 }

@@ -4,6 +4,7 @@ import com.dorrefen.bk.model.GameSession2
 import android.content.Context
 import com.dorrefen.bk.ext.exceptions.DumbDeveloperException
 import com.dorrefen.bk.model.server.Hero
+import com.dorrefen.bk.model.habitat.PublicHabitat
 import com.dorrefen.bk.ui.main.heroes.overview.AscendingSort
 import com.dorrefen.bk.ui.main.heroes.overview.DescendingSort
 import com.dorrefen.bk.ui.main.heroes.overview.GarrisonStatus
@@ -26,8 +27,8 @@ import app.support.StringIds
 class LordsStatusSection private constructor(
     private val lordStatusModel: LordStatusModel,
     private val travelEnabled: Boolean,
-    onTravelButtonAction: (Any, LordStatus) -> Unit,
-    private val openMapAction: (Hero) -> Unit,
+    onTravelButtonAction: (Hero, LordStatus) -> Unit,
+    private val openMapAction: (PublicHabitat) -> Unit,
 ) : AvailableLordsListSection(
     StringIds.lordStatusHeader,
     LordStatusModelList(lordStatusModel),
@@ -208,8 +209,8 @@ class LordsStatusSection private constructor(
         fun create(
             lordStatusModel: LordStatusModel,
             travelEnabled: Boolean,
-            onTravelButtonAction: (Any, LordStatus) -> Unit,
-            openMapAction: (Hero) -> Unit
+            onTravelButtonAction: (Hero, LordStatus) -> Unit,
+            openMapAction: (PublicHabitat) -> Unit
         ): LordsStatusSection {
             return LordsStatusSection(
                 lordStatusModel = lordStatusModel,

@@ -39,7 +39,7 @@ open class UnlockedSkillsSection protected constructor(
         val mainCell = cell as MainCell
         val item = skills[i]
 
-        mainCell.setImageRes(item.skill.iconRes())
+        mainCell.setImageRes(item.skill.getUpgradeGroupId())
         mainCell.setTitleMulti(item.skill.getName(context), null)
         // Every row first gets a start button with no listener. Only activated skills then replace
         // it with a listener, so the other states show the button but nothing happens on tap.
