@@ -1,5 +1,6 @@
 package com.dorrefen.bk.ui.main.gameoptions.language
 
+import mvp.MvpView
 import android.content.DialogInterface
 import android.content.res.Resources
 import android.util.Log
@@ -46,7 +47,7 @@ class LanguageOptionPresenter(
 
     private fun loadTranslations() {
         val api = NetworkApi.login()
-        val netHandler = netFactory?.requestHandler()
+        val netHandler = netFactory?.requestHandler
         // The screen closes after translations are fetched or when the login request fails. A null
         // resourceProvider skips both the fetch and the close.
         netHandler?.requestWithCallbacks(
@@ -154,7 +155,7 @@ class LanguageOptionPresenter(
         }
     }
 
-    override fun onResult(netHandlerFactory: RxNetHandlerFactory) {
+    override fun setNetHandlerFactory(netHandlerFactory: RxNetHandlerFactory) {
         this.netFactory = netHandlerFactory
     }
 
@@ -174,8 +175,8 @@ class LanguageOptionPresenter(
     override fun onLanguageSelected(selectedLangCode: String) {
         val args = DialogArgs(
                 StringIds.change_language_question,
-                FlagResolver.getLanguageByCountryCode(currentLangCode, currentLangCode),
-                FlagResolver.getLanguageByCountryCode(selectedLangCode, selectedLangCode)
+                FlagResolver.getLanguageName(currentLangCode, currentLangCode),
+                FlagResolver.getLanguageName(selectedLangCode, selectedLangCode)
         )
 
         view?.showConfirmDialog(
@@ -215,6 +216,10 @@ class LanguageOptionPresenter(
                 loadTranslations()
             }
         }
+    }
+
+    override fun attachObserver(view: MvpView?) {
+        attach(view as LanguageOptionView?)
     }
 
     override fun attach(v: LanguageOptionView?) {

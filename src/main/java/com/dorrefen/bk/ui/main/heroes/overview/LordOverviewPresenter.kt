@@ -138,7 +138,7 @@ internal class LordOverviewPresenter(schedulerProvider: SchedulerProvider) :
                     for (item in statusList) {
                         // A favourite goes only to the favourites list even when it is a
                         // pieces-only hero, because the loop continues before the pieces check.
-                        if (favoritesEnabled && favoriteHeroKeys?.contains(item.hero.getFavoriteKey()) == true) {
+                        if (favoritesEnabled && favoriteHeroKeys?.contains(item.heroKey) == true) {
                             favorites.add(item)
                             continue
                         }

@@ -23,24 +23,24 @@ data class LordStatusModel(
 
     fun status(): LordStatus = status
 
-    override val order = hero.order
+    override fun getOrder() = hero.order
 
     /**
      * Null when the quality id is unknown. The comparators compare it through
      * compareNullableIntegers.
      */
-    override val level: Int? = LordsQuality.findByName(hero.quality)?.priority
+    override fun getLevel(): Int? = LordsQuality.findByName(hero.quality)?.priority
     /**
      * Holds hero.level, which the EDUCATION sorting orders by.
      */
-    override val iconRes: Int = hero.level
-    override val title: String? = hero.clientInfo.name
+    override fun getIconRes(): Int = hero.level
+    override fun getTitle(): String? = hero.clientInfo.name
     /**
      * Missing pieces of the first entry only, e.g. 10 required and 4 collected gives 6. Other
      * statuses and an empty list give 0.
      */
-    override val count: Int
-        get() = when (status) {
+    override fun getCount(): Int
+        = when (status) {
             is LockedStatus -> when {
                 status.pieces.isNotEmpty() -> {
                     val piece = status.pieces.first()
@@ -51,8 +51,8 @@ data class LordStatusModel(
             else -> 0
         }
 
-    override val heroKey: String
-        get() {
+    override fun getHeroKey(): String
+        {
             // These type keys map to longer keys. All others use identifier, or an empty string
             // when it is null.
             when {

@@ -94,7 +94,7 @@ class LordsStatusSection private constructor(
                 cell.setImageRes(status.location().publicType.res.iconRes())
                 // The subtitle shows the location's points, formatted with or without a thousand
                 // separator depending on the game config read when the section is created.
-                cell.setSubtitle(game.formatNumberWithOptions(status.location().points, useThousandSeparator))
+                cell.setSubtitle(game.formatNumberWithOptions(status.location().points.toLong(), useThousandSeparator))
                 val text = game.getStringFromContext(context, StringIds.travelButtonText)
                 cell.setImageButton(DrawableIds.travelIcon, text) {
                     onHeroStatusClick(lordStatusModel, status)
@@ -104,7 +104,7 @@ class LordsStatusSection private constructor(
                 status as GarrisonStatus
                 cell.setTitle(status.location().displayName)
                 cell.setImageRes(status.location().publicType.res.iconRes())
-                cell.setSubtitle(game.formatNumberWithOptions(status.location().points, useThousandSeparator))
+                cell.setSubtitle(game.formatNumberWithOptions(status.location().points.toLong(), useThousandSeparator))
             }
             status is LordTransitStatus -> {
                 status as LordTransitStatus

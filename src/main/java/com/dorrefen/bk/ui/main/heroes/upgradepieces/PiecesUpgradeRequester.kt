@@ -4,6 +4,7 @@ import android.util.SparseIntArray
 import app.net.parse.RxNetHandlerFactory
 import com.dorrefen.bk.model.server.BkServerResponse
 import com.dorrefen.bk.net.NetworkApi
+import app.callback2.ResultCallback
 
 /**
  * A missing handler or a null selection skips the request silently, and neither callback runs.
@@ -12,10 +13,10 @@ class PiecesUpgradeRequester : PiecesUpgradeRequest {
     override fun requestUpgradePieces2(netHandlerFactory: RxNetHandlerFactory?, selectedPieces: SparseIntArray?, upgradeCost: Int, successAction: () -> Unit, failureAction: (Throwable) -> Unit) {
         val handler = netHandlerFactory?.requestHandler
         if (handler != null && selectedPieces != null) {
-            val action = NetworkApi.requestUpgradePieces(selectedPieces, upgradeCost)
+            val action = NetworkApi.upgradePieces(selectedPieces, upgradeCost)
             handler.requestWithCallbacks(action,
-                    { invokeSuccess(successAction, it) },
-                    { invokeFailure(failureAction, it) })
+                    ResultCallback<BkServerResponse> { invokeSuccess(successAction, it) },
+                    ResultCallback<Throwable> { invokeFailure(failureAction, it) })
         }
     }
 

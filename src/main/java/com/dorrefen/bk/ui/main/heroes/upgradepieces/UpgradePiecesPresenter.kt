@@ -58,7 +58,7 @@ class UpgradePiecesPresenter : UpgradePresenter {
 
         selectedPieces = resources
 
-        view?.onSelectedPiecesChanged(UnitArrayUtils.calculateWantedPiecesAmount(selectedPieces, currentCalculator.wantedPieces))
+        view?.onSelectedPiecesChanged(UnitArrayUtils.divideAmounts(selectedPieces, currentCalculator.wantedPieces))
         // Upgrade stays disabled until at least one piece is selected.
         view?.setProgressVisible(!ArrayUtils.isEmpty(selectedPieces))
     }
@@ -70,7 +70,7 @@ class UpgradePiecesPresenter : UpgradePresenter {
         view?.addPieceRatesSection(currentCalculator.upgradePiecesMap, currentCalculator.wantedPieces)
         // A null selection gives the wanted amounts with nothing chosen, matching the cleared
         // resource list.
-        view?.addWantedPieces(UnitArrayUtils.calculateWantedPiecesAmount(null, currentCalculator.wantedPieces))
+        view?.addWantedPieces(UnitArrayUtils.divideAmounts(null, currentCalculator.wantedPieces))
         view?.applySections()
         // Starts disabled because clearResources drops any selection shown.
         view?.setProgressVisible(false)

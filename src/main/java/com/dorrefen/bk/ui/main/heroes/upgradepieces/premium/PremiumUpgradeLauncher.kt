@@ -14,9 +14,9 @@ class PremiumUpgradeLauncher(private val player: Player2) {
     // Falls back to the plain confirmation when defaultValues is missing or the premium popup flag
     // is off.
     if (quality.defaultValues != null && quality.defaultValues.featureAndroidPremiumPopup) {
-      quality.displayPremiumUpgradePiecesDialog(player.goldAmount(), totalGold, okAction)
+      quality.displayPremiumUpgradePiecesDialog(player.gold, totalGold, okAction)
     } else {
-      quality.displayUpgradePiecesDialog(player.goldAmount(), totalGold, okAction)
+      quality.displayUpgradePiecesDialog(player.gold, totalGold, okAction)
     }
   }
 
