@@ -302,7 +302,7 @@ class DrawerDelegate(gameActivity: GameActivity) {
             setIcon(DrawableIds.friendInviteTasks)
             // A missing session, database or task list counts as zero, which selects the "no
             // invites" text.
-            val count = session?.session?.database?.friendInviteTasks?.size ?: 0
+            val count = session?.session?.database?.invitedFriends?.size ?: 0
             val description = when (count) {
                 0 -> stringResolver.getFormattedStringFromContext(activity, StringIds.noFriendInvites)
                 1 -> stringResolver.getFormattedStringFromContext(activity, StringIds.oneFriendInvite)

@@ -56,7 +56,7 @@ class SubscriptionSection private constructor(private val products: List<Product
         cell.setContentVisible(position < itemCount2() - 1, false)
     }
 
-    override fun item(i: Int): Any {
+    override fun getItem(i: Int): Any {
         return products[i]
     }
 

@@ -192,14 +192,14 @@ class GuestAccountFragment : BaseFragment<GuestAccountView, GuestAccountPresente
     private fun showDetailsDialog(account: BkServerGuestAccount) {
         val message = StringBuilder()
         message.append(
-                getString(StringIds.guest_account_login, account.getLogin()
+                getString(StringIds.guest_account_login, account.login
         )).append(
                 Separator.separator
         ).append(
-                getString(StringIds.guest_account_password, account.getPassword())
+                getString(StringIds.guest_account_password, account.password)
         ).append(Separator.separator)
 
-        val lastDate = account.getExpirationDate()
+        val lastDate = account.expirationDate
         // The expiration line is added only when the account has a date. Login and password are
         // always listed.
         if (null != lastDate) {

@@ -91,7 +91,7 @@ class GuestAccountPresenter : GuestAccountView {
         // An account with no expiration date, or one whose date has already passed, counts as
         // absent. The creation form is shown and logout is disabled. Otherwise the details are
         // shown and logout is enabled.
-        if (account?.getExpirationDate() == null || BkDeviceDate.now().after(account.getExpirationDate())) {
+        if (account?.expirationDate == null || BkDeviceDate.now().after(account.expirationDate)) {
             world?.let { view?.loadWorld(it) }
             view?.selectTab(lifetime)
             view?.onRefresh()
@@ -103,7 +103,7 @@ class GuestAccountPresenter : GuestAccountView {
         view?.onStop3()
 
         // A null date is passed through too, for example when no account exists.
-        mSession.setNextUpdateDate(account?.getExpirationDate())
+        mSession.setNextUpdateDate(account?.expirationDate)
     }
 
     private fun handleLoadedAccount(account: BkServerGuestAccount?) {

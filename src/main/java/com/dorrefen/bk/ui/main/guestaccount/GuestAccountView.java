@@ -19,7 +19,7 @@ public interface GuestAccountView extends ViewLifecycle, ActionCallback {
 
     void showLoading();
 
-    void showEmptyState();
+    void showAccountError();
 
     void showError(int errorId);
 

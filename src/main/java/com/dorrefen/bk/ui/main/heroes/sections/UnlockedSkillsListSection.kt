@@ -2,6 +2,7 @@ package com.dorrefen.bk.ui.main.heroes.sections
 
 import app.section.Section
 import app.support.StringIds
+import com.dorrefen.bk.ui.main.heroes.details.LordSkillState
 
 /**
  * The private constructor makes create the only way to build it, and create returns it as a plain
@@ -10,7 +11,7 @@ import app.support.StringIds
 class UnlockedSkillsListSection private constructor(
     skills: List<*>,
     canStartSkill: Boolean,
-) : UnlockedSkillsSection(skills, canStartSkill) {
+) : UnlockedSkillsSection(skills.filterIsInstance<LordSkillState>(), canStartSkill) {
 
     override fun headerResId(): Int = StringIds.unlocked_skills
 

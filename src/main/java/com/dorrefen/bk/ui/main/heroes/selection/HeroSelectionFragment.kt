@@ -128,7 +128,7 @@ class HeroSelectionFragment : HabitatSortFragment<HeroSelectionView, HeroSelecti
                 heroHabitatSelection,
                 sortConfig,
                 readOnly
-            ) { habitat -> this.presenter?.selectHabitat(habitat) })
+            ) { habitat -> this.presenter?.selectHabitat(habitat as OwnedHabitat) })
     }
 
     override fun setSelectionButtonText(selected: Boolean) {

@@ -2,7 +2,7 @@ package com.dorrefen.bk.ui.main.heroes.selection
 
 import app.errors.SchedulerProvider
 import app.model.collections.GameModel
-import com.dorrefen.bk.model.GameSession
+import com.dorrefen.bk.model.Session
 import com.dorrefen.bk.model.GameSession2
 import com.dorrefen.bk.model.HeroState
 import com.dorrefen.bk.model.habitat.OwnedHabitat
@@ -22,7 +22,7 @@ class HeroSelectionPresenter(schedulerProvider: SchedulerProvider) :
 
     override fun loadHeroSelection(
         worldGameRulesCenter: GameSession2,
-        session: GameSession,
+        session: Session,
         uniquePreferenceKey: String,
         requestedHeroId: Int
     ) {

@@ -1,7 +1,7 @@
 package com.dorrefen.bk.ui.main.heroes.selection;
 
 import com.dorrefen.bk.model.GameSession2;
-import com.dorrefen.bk.model.GameSession;
+import com.dorrefen.bk.model.Session;
 import com.dorrefen.bk.model.habitat.OwnedHabitat;
 
 import habitat.sort.HabitatSortPresenter;
@@ -17,7 +17,7 @@ public interface HeroSelectionView extends HabitatSortPresenter {
      */
     void selectHabitat(OwnedHabitat habitat);
 
-    void loadHeroSelection(GameSession2 appConfig, GameSession gameSession, String uniquePreferenceKey, int requestedHeroId);
+    void loadHeroSelection(GameSession2 appConfig, Session gameSession, String uniquePreferenceKey, int requestedHeroId);
 
     void toggleHallOfFame();
 
