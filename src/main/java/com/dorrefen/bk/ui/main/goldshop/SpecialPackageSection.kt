@@ -55,7 +55,7 @@ class SpecialPackageSection private constructor(
 
             // Price priority: active shows the active label, then free, then in progress, then the
             // real price with a timer.
-            if (product.status != "ACTIVE") {
+            if (product.state != "ACTIVE") {
                 val offerActiveAndInProgress = offer.event.isActive && offer.event.isInProgress
 
                 if (product.isFree) {

@@ -38,7 +38,7 @@ class SubscriptionSection private constructor(private val products: List<Product
             ?.let {
                 cell.setDescription(it)
             }
-        if (product.status != "ACTIVE") {
+        if (product.state != "ACTIVE") {
             if (product.isFree) {
                 cell.setPrice(resourceManager.getStringFromContext(context, StringIds.priceFree))
             } else {

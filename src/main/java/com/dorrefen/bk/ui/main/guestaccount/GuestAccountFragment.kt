@@ -162,10 +162,10 @@ class GuestAccountFragment : BaseFragment<GuestAccountView, GuestAccountPresente
         return this
     }
 
-    override fun bindPresenter() {
+    override fun onLoadData() {
         // Without an activity or account manager nothing is bound, and the presenter keeps making
         // no requests.
-        val activity = bkActivity ?: return
+        val activity = session ?: return
 
         val accountManager = activity.accountManager ?: return
         presenter?.showWorldAccount(
