@@ -169,7 +169,7 @@ class GuestAccountFragment : BaseFragment<GuestAccountView, GuestAccountPresente
 
         val accountManager = activity.accountManager ?: return
         presenter?.showWorldAccount(
-                activity.session, activity.worlds.getCurrentWorld(), accountManager)
+                activity.session, activity.worlds.getSelectedWorld(), accountManager)
     }
 
     private fun showAccountError() {

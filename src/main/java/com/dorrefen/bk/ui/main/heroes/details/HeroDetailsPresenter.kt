@@ -7,7 +7,7 @@ import com.dorrefen.bk.ext.ResourceManager
 import com.dorrefen.bk.ext.exceptions.DumbDeveloperException
 import com.dorrefen.bk.ext.sound.SoundManager
 import com.dorrefen.bk.model.Database
-import com.dorrefen.bk.model.GameSession
+import com.dorrefen.bk.model.Session
 import com.dorrefen.bk.model.HeroState
 import com.dorrefen.bk.model.HeroUpgrade
 import com.dorrefen.bk.model.HeroUpgradeList
@@ -364,7 +364,7 @@ internal class HeroDetailsPresenter : HeroDetailsView {
         this.netHandlerFactory = netHandlerFactory
     }
 
-    override fun showUpgradeInfo(session: GameSession?,
+    override fun showUpgradeInfo(session: Session?,
                                  model: GameModel,
                                  defaultValues: DefaultValues,
                                  heroId: Int?,

@@ -1,6 +1,6 @@
 package com.dorrefen.bk.ui.main.heroes.details;
 
-import com.dorrefen.bk.model.GameSession;
+import com.dorrefen.bk.model.Session;
 import com.dorrefen.bk.model.HeroUpgrade;
 import com.dorrefen.bk.model.server.DefaultValues;
 
@@ -16,7 +16,7 @@ public interface HeroDetailsView extends ViewLifecycle, ActionCallback {
     /**
      * Session, model and defaults are passed on each call rather than held by the view.
      */
-    void showUpgradeInfo(GameSession session, GameModel db, DefaultValues defaultValues, Integer imageId, int costsScrollresource);
+    void showUpgradeInfo(Session session, GameModel db, DefaultValues defaultValues, Integer imageId, int costsScrollresource);
 
     void setLevel(int currentLevel);
 

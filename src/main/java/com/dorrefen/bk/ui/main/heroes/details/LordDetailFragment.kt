@@ -17,7 +17,7 @@ import app.ui.base.FragmentUtils
 import app.ui.base.MenuConfig
 import com.dorrefen.bk.ext.ResourceManager
 import com.dorrefen.bk.ext.exceptions.DumbDeveloperException
-import com.dorrefen.bk.model.GameSession
+import com.dorrefen.bk.model.GameSession2
 import com.dorrefen.bk.model.HabitatBuilding
 import com.dorrefen.bk.model.HeroUpgrade
 import com.dorrefen.bk.model.HeroUpgradeList
@@ -161,8 +161,8 @@ class LordDetailFragment : BaseFragment<HeroDetailsView, HeroDetailsListView>(),
         if (!FragmentUtils.isSessionConnected(session)) return
         presenter?.showUpgradeInfo(
             session?.session,
-            GameSession.instance().gameModel,
-            GameSession.instance().defaultValues,
+            GameSession2.getInstance().gameState,
+            GameSession2.getInstance().defaultValues,
             heroId,
             playerId,
         )
@@ -396,7 +396,7 @@ class LordDetailFragment : BaseFragment<HeroDetailsView, HeroDetailsListView>(),
                 val intent =
                     Intent().apply {
                         // Without a current world the link is built with world id -1.
-                        val currentWorld = session?.worlds?.currentWorld()
+                        val currentWorld = session?.worlds?.selectedWorld
                         data =
                             Uri.parse(
                                 ResourceManager.getInstance().getCoordinatesUrl(
@@ -474,8 +474,8 @@ class LordDetailFragment : BaseFragment<HeroDetailsView, HeroDetailsListView>(),
         // The lord settings entry needs the feature flag, enabled skills and a ring index set by
         // showHeroStatus; otherwise the slot is null and only the section menu remains.
         val skillReminderItem =
-            if (GameSession
-                    .instance()
+            if (GameSession2
+                    .getInstance()
                     .defaultValues
                     .featureSkillReminder &&
                 skillsEnabled &&
