@@ -140,6 +140,8 @@ import io.reactivex.Maybe;
 
 import app.habitat.map.ServerHabitatTile;
 
+import tournament2.TournamentYieldEntry;
+
 /**
  * Singleton in-memory store of server state. Each response is applied under a lock and stamps a
  * data version per entity type. Events raised during the apply are sent only after it finishes.
@@ -208,6 +210,8 @@ public class BkDatabase implements Database {
     private List<BkRegionInfo> regionInfos;
     private final List activeTournaments;
     private final List activePlayerTournaments;
+    /** The player-tournament yields of the last tournament details response. */
+    private final List<TournamentYieldEntry> playerTournamentYields = new ArrayList<>();
     private List invitedFriendsList;
     private final List<BkRegionControlItem> regionsControls;
     private final Map<String, RegionBuildingUpgrade> regionBuildingUpgrades;
@@ -1865,6 +1869,7 @@ public class BkDatabase implements Database {
             regionCountries.clear();
             activeTournaments.clear();
             activePlayerTournaments.clear();
+            playerTournamentYields.clear();
             invitedFriendsList.clear();
             regionBuildingUpgrades.clear();
             allianceBuildingUpgrades.clear();
@@ -2194,6 +2199,18 @@ public class BkDatabase implements Database {
     @Override
     public List getActivePlayerTournaments() {
         return activePlayerTournaments;
+    }
+
+    @Override
+    public void storePlayerTournamentYields(Collection<TournamentYieldEntry> yields) {
+        // Replaces the earlier yields, also when the response held none.
+        playerTournamentYields.clear();
+        playerTournamentYields.addAll(yields);
+    }
+
+    @Override
+    public List<TournamentYieldEntry> getPlayerTournamentYieldsList() {
+        return new ArrayList<>(playerTournamentYields);
     }
 
     @Override

@@ -55,6 +55,8 @@ import regions.MedalSnapshot;
 
 import regionsmap.RegionMapDataManager;
 
+import tournament2.TournamentYieldEntry;
+
 /**
  * Central access point for the game model. Lookups come in three shapes: by int id, by String id,
  * and by varargs String ids that return a typed list or a reactive Operation or Observables.
@@ -126,6 +128,13 @@ public interface Database {
   RegionBuildingUpgradeList getRegionBuildingUpgrades(String... ids);
 
   List getActivePlayerTournaments();
+
+  /**
+   * Keeps the player-tournament yields of the last response, replacing the earlier ones.
+   */
+  void storePlayerTournamentYields(Collection<TournamentYieldEntry> yields);
+
+  List<TournamentYieldEntry> getPlayerTournamentYieldsList();
 
   /**
    * The reactive methods here take server arrays or id lists and hand back Observables rather than

@@ -2,6 +2,8 @@ package com.dorrefen.bk.model.habitat;
 
 import android.graphics.Path;
 
+import com.dorrefen.bk.R;
+
 /**
  * Per public habitat type: the string and drawable ids of its texts and images, its upgrade keys,
  * its map marker and whether the architect may be hired for it. Each id getter returns 0 when the
@@ -139,4 +141,14 @@ public abstract class HabitatResources {
 	public abstract int badgeRes();
 
 	public abstract int listIconRes();
+
+	/** Title of a habitat reserved by one player: formatted with the player's name and the date the reservation ends. */
+	public int getCountTitleRes() {
+		return R.string.habitatReservedByUntil;
+	}
+
+	/** Title of a habitat reserved by several players: formatted with the date the first reservation ends. */
+	public int getReservedTitleRes() {
+		return R.string.habitatReservedSeveralUntil;
+	}
 }

@@ -320,6 +320,15 @@ public class Product implements IProduct {
 		return value;
 	}
 
+	/**
+	 * Gold per unit of price: the gold amount (the SKU number, as in "pack.600") divided by the
+	 * price value; 0 when no price is set.
+	 */
+	public float getRatio() {
+		float priceValue = getPriceValue();
+		return priceValue > 0 ? getSkuNumber() / priceValue : 0;
+	}
+
 	@Override
 	public String toString() {
 		return "productid:" + mSku;
