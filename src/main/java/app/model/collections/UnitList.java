@@ -3,6 +3,7 @@ package app.model.collections;
 import android.util.SparseIntArray;
 
 import com.google.common.primitives.Ints;
+import com.dorrefen.bk.model.GameSession2;
 import com.dorrefen.bk.model.habitat.HabitatCollection;
 import com.dorrefen.bk.model.habitat.HabitatUnitList;
 import com.dorrefen.bk.model.habitat.OwnedHabitat;
@@ -74,7 +75,7 @@ public class UnitList extends SortedUpgradeableList {
         if (!(habitatCollection == null || habitatCollection.isEmpty())) {
             Iterator it = habitatCollection.iterator();
             while (it.hasNext()) {
-                AbstractModelList p = ((OwnedHabitat) it.next()).getBuildings().getList();
+                AbstractModelList p = ((OwnedHabitat) it.next()).getBuildings().filterBuildings(GameSession2.getInstance().getGameState().buildingList);
                 if (p != null) {
                     Iterator it2 = p.iterator();
                     while (it2.hasNext()) {

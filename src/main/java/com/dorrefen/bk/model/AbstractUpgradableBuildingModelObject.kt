@@ -100,6 +100,13 @@ abstract class AbstractUpgradableBuildingModelObject : AbstractUpgradeableModelO
         return super.isValid() && this.cachedResolvedValue != -1 && !TextUtils.isEmpty(this.baseIdentifier)
     }
 
+    /**
+     * The building type: the base identifier that all levels of the building share, as the lists'
+     * filterByType match it.
+     */
+    val type: String
+        get() = computeBaseIdentifier()
+
     fun computeBaseIdentifier(): String {
         val identifier = this.identifier
         // Keeps the part before the first "/": "keep/3" gives "keep", and "keep" stays "keep". A

@@ -212,6 +212,8 @@ public class BkDatabase implements Database {
     private final List activePlayerTournaments;
     /** The player-tournament yields of the last tournament details response. */
     private final List<TournamentYieldEntry> playerTournamentYields = new ArrayList<>();
+    /** The alliance-tournament yields of the last tournament details response. */
+    private final List<TournamentYieldEntry> allianceTournamentYields = new ArrayList<>();
     private List invitedFriendsList;
     private final List<BkRegionControlItem> regionsControls;
     private final Map<String, RegionBuildingUpgrade> regionBuildingUpgrades;
@@ -846,7 +848,7 @@ public class BkDatabase implements Database {
             for (int habitatId : createdHabitatIds) {
                 final PublicHabitat previousHabitat = habitats.get(habitatId);
                 if (previousHabitat != null && !(previousHabitat instanceof OwnedHabitat)) {
-                    OwnedHabitat ownedHabitat = previousHabitat.toOwnedHabitat(this, playerId);
+                    OwnedHabitat ownedHabitat = previousHabitat.cloneForPlayer(this, playerId);
                     habitats.put(habitatId, ownedHabitat);
                     dataVersions.put(OwnedHabitat.class, dataVersion);
                 }
@@ -1870,6 +1872,7 @@ public class BkDatabase implements Database {
             activeTournaments.clear();
             activePlayerTournaments.clear();
             playerTournamentYields.clear();
+            allianceTournamentYields.clear();
             invitedFriendsList.clear();
             regionBuildingUpgrades.clear();
             allianceBuildingUpgrades.clear();
@@ -2214,6 +2217,18 @@ public class BkDatabase implements Database {
     }
 
     @Override
+    public void storeAllianceTournamentYields(Collection<TournamentYieldEntry> yields) {
+        // Replaces the earlier yields, also when the response held none.
+        allianceTournamentYields.clear();
+        allianceTournamentYields.addAll(yields);
+    }
+
+    @Override
+    public List<TournamentYieldEntry> getAllianceTournamentYieldsList() {
+        return new ArrayList<>(allianceTournamentYields);
+    }
+
+    @Override
     public ReportGroupCache getReportCatalog() {
         return reportCache;
     }
@@ -2274,7 +2289,7 @@ public class BkDatabase implements Database {
     }
 
     @Override
-    public Maybe loadPlayerBuildings(String... ids) {
+    public Maybe<List<PlayerBuilding>> loadPlayerBuildings(String... ids) {
         return localDatabase.chatDao().loadByIds(ids).map(buildings -> filterVisibleBuildings((List<PlayerBuilding>) buildings));
     }
 

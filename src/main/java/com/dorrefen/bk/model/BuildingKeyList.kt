@@ -110,6 +110,26 @@ open class BuildingKeyList
         return result
     }
 
+    /**
+     * The buildings of this key list that can upgrade the habitat (a non-empty upgradeFactoryArray);
+     * null rather than empty when none can.
+     */
+    val upgradeBuildings: BuildingList?
+        get() {
+            val buildingList = GameSession2.getInstance().gameState.buildingList
+            var result: BuildingList? = null
+            for (index in intArray) {
+                val building = buildingList.findById(index) as Building?
+                if (building != null && building.hasUpgradeFactors()) {
+                    if (result == null) {
+                        result = BuildingList()
+                    }
+                    result.addObject(building)
+                }
+            }
+            return result
+        }
+
     fun getBuildingIndex(position: Int): Int {
         // An index past the end gives -1; a negative position still throws.
         return if (position < intArray.size) intArray[position] else -1

@@ -15,6 +15,7 @@ class CountryCapitalCreationUpgrade : HabitatOrder() {
     /**
      * Resolved once, from typeId (regionInfo). Reading it before updateFromServer looks up -1.
      */
+    @get:JvmName("lazyRegion")
     private val region: BkRegion by lazy {
         GameSession2.getInstance().gameState.regions.findById(typeId) as BkRegion
     }

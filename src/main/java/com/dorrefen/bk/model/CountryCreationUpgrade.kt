@@ -18,6 +18,7 @@ class CountryCreationUpgrade : HabitatOrder() {
      * Resolved once through getTypeId, so it depends on unitIds being set first. Reading it before
      * updateFromServer looks up -1.
      */
+    @get:JvmName("lazyRegion")
     private val region: BkRegion by lazy {
         GameSession2.getInstance().gameState.regions.findById(typeId) as BkRegion
     }

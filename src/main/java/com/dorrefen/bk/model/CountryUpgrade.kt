@@ -17,6 +17,7 @@ class CountryUpgrade : HabitatOrder() {
      * Resolved once from currentLevel. If read before updateFromServer, it looks up -1 and keeps
      * that result.
      */
+    @get:JvmName("lazyRegion")
     private val region: BkRegion by lazy {
         GameSession2.getInstance().gameState.regions.findById(typeId) as BkRegion
     }

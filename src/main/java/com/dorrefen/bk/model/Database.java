@@ -35,6 +35,7 @@ import com.dorrefen.bk.model.server.BkServerPlayer;
 import com.dorrefen.bk.model.server.BkServerPlayerHeroPieces;
 import com.dorrefen.bk.model.server.BkServerResponse;
 import com.dorrefen.bk.model.server.BkServerSystemMessage;
+import com.dorrefen.bk.model.server.PlayerBuilding;
 import com.dorrefen.bk.ui.game.alliance.countries.models.RegionCountry;
 import com.dorrefen.bk.ui.main.gameoptions.GemstonePopUpSettings;
 
@@ -137,10 +138,17 @@ public interface Database {
   List<TournamentYieldEntry> getPlayerTournamentYieldsList();
 
   /**
+   * Keeps the alliance-tournament yields of the last response, replacing the earlier ones.
+   */
+  void storeAllianceTournamentYields(Collection<TournamentYieldEntry> yields);
+
+  List<TournamentYieldEntry> getAllianceTournamentYieldsList();
+
+  /**
    * The reactive methods here take server arrays or id lists and hand back Observables rather than
    * results, so the work completes later.
    */
-  Maybe loadPlayerBuildings(String... ids);
+  Maybe<List<PlayerBuilding>> loadPlayerBuildings(String... ids);
 
   Collection getGiftEvents();
 

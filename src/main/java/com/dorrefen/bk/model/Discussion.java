@@ -40,7 +40,7 @@ public class Discussion extends BaseDiscussion {
             // thread.
             return database.getLocalDatabase().discussionDao().queryDiscussions(entriesIds)
                            .subscribeOn(Schedulers.io())
-                           .flatMap(entries -> convertEntries(database, session, entries))
+                           .flatMap(entries -> convertEntries(database, session, (List<BkServerDiscussionEntry>) entries))
                            .subscribeOn(AndroidSchedulers.mainThread());
         }
 

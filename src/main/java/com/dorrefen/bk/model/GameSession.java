@@ -1198,7 +1198,7 @@ public class GameSession implements Session {
     // Computed after scheduling, so notifications are already set when a lost-castles command is
     // thrown; the checks run from most to least specific.
     final boolean hasCastles = !player.getHabitats2().isEmpty();
-    final boolean lostMostCastles = player.hasLostMajority();
+    final boolean lostMostCastles = player.isAllianceHelpEligible();
 
     if (!hasCastles && lostMostCastles) {
       throw new NetworkClientCommand(

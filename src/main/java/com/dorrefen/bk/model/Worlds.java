@@ -295,8 +295,8 @@ public class Worlds {
         this.worlds = new ArrayList();
         foreignWorlds = new ArrayList();
 
-        if ((session.getCurrentWorldInfo() != null) && (session.getCurrentWorldInfo().getStatus().active)) {
-            localWorlds.add(session.getCurrentWorldInfo().getWorld());
+        if ((session.getRemoteConfig() != null) && (session.getRemoteConfig().getSettings().active)) {
+            localWorlds.add(session.getRemoteConfig().buildWorld());
         } else {
             for (BkServerWorld cws : conciseWorlds) {
                 for (BkServerWorld ws : worlds) {
@@ -374,5 +374,14 @@ public class Worlds {
 
     public BkServerWorld getWorldByName(String name) {
         return findWorld(world ->  Worlds.matchesName(name, (BkServerWorld) world));
+    }
+
+    /**
+     * The world list is stale when the server the account last tracked is not the current one, or
+     * when no listed world carries the current server's name.
+     */
+    public boolean needsRefresh(String trackedServer, String currentServer) {
+        boolean sameServer = trackedServer == null ? currentServer == null : trackedServer.equals(currentServer);
+        return !sameServer || getWorldByName(currentServer) == null;
     }
 }

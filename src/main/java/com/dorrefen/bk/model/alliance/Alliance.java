@@ -384,8 +384,8 @@ public class Alliance implements Habitable {
 		// Sums the region counts of every country held by this id; for example countries with 2
 		// and 5 regions give 7, and the rank is looked up for 7.
 		for (RegionCountry country : (List<RegionCountry>) database.getRegionCountries()) {
-			if (country.getAllianceId() == id) {
-				regionCount += country.getRegions().length;
+			if (country.getFlags() == id) {
+				regionCount += country.getExtraIds().length;
 			}
 		}
 		return new Pair<>(database.getCountryRankTable().findRankForPoints(regionCount), regionCount);

@@ -386,4 +386,10 @@ class CityHabitatStyle extends HabitatResources {
 	public int buildingIconRes() {
 		return DrawableIds.S2;
 	}
+
+	@Override
+	public int reservedIconResId() {
+		// The fortress type's reservation image, as the map draws it.
+		return DrawableIds.fortReservation;
+	}
 }

@@ -174,6 +174,11 @@ class EvenOddHabitatShape : HabitatResources() {
         habitatPath.close()
     }
 
+    /**
+     * The metropolis type's reservation image, as the map draws it.
+     */
+    override fun reservedIconResId(): Int = DrawableIds.metropolisReservation
+
     companion object EvenOddHabitatShapeFactory {
     }
 

@@ -392,4 +392,10 @@ class FortressHabitatStyle extends HabitatResources {
 	public int buildingIconRes() {
 		return DrawableIds.T2;
 	}
+
+	@Override
+	public int reservedIconResId() {
+		// The castle type's reservation image, as the map draws it.
+		return DrawableIds.villageReservation;
+	}
 }

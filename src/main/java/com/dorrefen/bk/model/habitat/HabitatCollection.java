@@ -27,7 +27,6 @@ import app.model.collections.ModifierList;
 import rxutil.DisposableUtils;
 import time.DurationFormatter;
 import io.reactivex.Single;
-import reactive.EventSource;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.Observable;
 import app.log.Logger;
@@ -98,7 +97,7 @@ public class HabitatCollection implements Iterable<OwnedHabitat> {
     }
 
     private static int[] collectModifierIds(OwnedHabitat habitat, Session session, GameModel model) {
-        int[] ids1 = RegionBuildingDetails.helper.getModifierIds(habitat, session, model);
+        int[] ids1 = RegionBuildingDetails.DetailHelper.collectBuildingIds(habitat, session, model);
         int[] ids2 = CountryBenefitHelper.Companion.getCountryBenefitIds(habitat, session, model);
         // Country benefit ids come first, followed by region building ids. The lists are
         // concatenated as they are, so an id present in both appears twice.
@@ -128,7 +127,7 @@ public class HabitatCollection implements Iterable<OwnedHabitat> {
         return habitat.canBuild(m, building, list) && (!upgrade || !habitat.canUpgradeSpecialization());
     }
 
-    private static EventSource<ModifierList> createArrivalTask(Session session, final GameModel m, final ModifierList list, final Building building, final boolean upgrade, final OwnedHabitat habitat) {
+    private static Observable<ModifierList> createArrivalTask(Session session, final GameModel m, final ModifierList list, final Building building, final boolean upgrade, final OwnedHabitat habitat) {
         // the modifier ids are collected only when the stream runs
         return Observable.fromCallable(() -> {
             return HabitatCollection.collectModifierIds(habitat, session, m);
@@ -221,7 +220,7 @@ public class HabitatCollection implements Iterable<OwnedHabitat> {
             for (ArrivalEntry candidateEntry : entries) {
                 if (candidateEntry != null) {
                     ArrivalTimeFinderColorCode colorCode = ArrivalTimeFinderColorCode
-                            .evaluate(candidateEntry.getHabitat(),
+                            .getColorCode(candidateEntry.getHabitat(),
                                     targetHabitat, unit, false);
                     if (colorCode == ArrivalTimeFinderColorCode.AVAILABLE) {
                         long candidateArrmillis = candidateEntry.getDistance();
@@ -249,7 +248,7 @@ public class HabitatCollection implements Iterable<OwnedHabitat> {
         if (habitats != null) {
             for (int j = 0; j < habitats.size(); j++) {
                 OwnedHabitat ownedHabitat = habitats.get(j);
-                long seconds = BuildTimeUtils.travelSeconds(
+                long seconds = BuildTimeUtils.calculateUnitDuration(
                         unit,
                         ownedHabitat,
                         targetHabitat,
@@ -486,8 +485,8 @@ public class HabitatCollection implements Iterable<OwnedHabitat> {
      * Uses the same rules as updateUnderAttack but without the server ids or the unit-group check.
      * Duplicates are possible.
      */
-    public List<OwnedHabitat> getPendingHabitats() {
-        List<OwnedHabitat> list = new ArrayList<>();
+    public List<PublicHabitat> getPendingHabitats() {
+        List<PublicHabitat> list = new ArrayList<>();
         if (habitats != null) {
             for (OwnedHabitat h : habitats) {
                 //next battle date
@@ -636,7 +635,7 @@ public class HabitatCollection implements Iterable<OwnedHabitat> {
     }
 
     public boolean hasUsableHabitat() {
-        return ArrayUtils.anyMatch(getList(), this::isArrivalUsable);
+        return ArrayUtils.anyMatch(getList(), habitat -> isArrivalUsable((OwnedHabitat) habitat));
     }
 
     public boolean hasType(int type) {

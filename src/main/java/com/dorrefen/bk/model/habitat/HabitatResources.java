@@ -142,6 +142,11 @@ public abstract class HabitatResources {
 
 	public abstract int listIconRes();
 
+	/** Image of a reserved habitat of this type, 0 when the type has none. */
+	public int reservedIconResId() {
+		return 0;
+	}
+
 	/** Title of a habitat reserved by one player: formatted with the player's name and the date the reservation ends. */
 	public int getCountTitleRes() {
 		return R.string.habitatReservedByUntil;

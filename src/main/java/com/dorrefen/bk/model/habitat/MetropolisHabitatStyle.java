@@ -404,4 +404,10 @@ class MetropolisHabitatStyle extends HabitatResources {
 	public int buildingIconRes() {
 		return DrawableIds.Q2;
 	}
+
+	@Override
+	public int reservedIconResId() {
+		// The city type's reservation image, as the map draws it.
+		return DrawableIds.cityReservation;
+	}
 }

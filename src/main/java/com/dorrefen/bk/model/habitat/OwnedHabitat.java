@@ -406,8 +406,8 @@ public class OwnedHabitat extends PublicHabitat {
         // Check building requirements
         GameModel model = GameSession2.getInstance().getGameState();
         // General: check if there is a building that builds this unit
-        for (int i = 0; i < buildings.getCount(); i++) {
-            int key = buildings.getKeyAt(i);
+        for (int i = 0; i < buildings.size(); i++) {
+            int key = buildings.getBuildingIndex(i);
             int[] production = null;
             Building building = (Building) model.buildingList.findById(key);
             if (building != null)
@@ -422,7 +422,7 @@ public class OwnedHabitat extends PublicHabitat {
 
     private MissionList getBuildingMissionsModel() {
         MissionList missions = new MissionList();
-        AbstractModelList buildingObjects = getBuildings().getBuildingList();
+        AbstractModelList buildingObjects = getBuildings().filterBuildings(GameSession2.getInstance().getGameState().buildingList);
         if (buildingObjects != null) {
             for (Building building : (Iterable<Building>) buildingObjects) {
                 for (Mission mission : (Iterable<Mission>) getBuildingMissions(building))
@@ -600,7 +600,7 @@ public class OwnedHabitat extends PublicHabitat {
         BuildingKeyList buildings = getBuildings();
         AbstractModelList buildingList;
         if (building == null) {
-            buildingList = buildings.getBuildingList();
+            buildingList = buildings.filterBuildings(GameSession2.getInstance().getGameState().buildingList);
         } else {
             BuildingList singleBuilding = new BuildingList(1);
             singleBuilding.addObject(building);
@@ -640,11 +640,11 @@ public class OwnedHabitat extends PublicHabitat {
         BuildingKeyList buildings = getBuildings();
         GameModel model = GameSession2.getInstance().getGameState();
 
-        if (buildings != null && buildings.getCount() > 0) {
+        if (buildings != null && buildings.size() > 0) {
             // Loops over the field, not the local from getBuildings(), which is the same object
             // here.
-            for (int i = 0; i < this.buildings.getCount(); i++) {
-                int key = this.buildings.getKeyAt(i);
+            for (int i = 0; i < this.buildings.size(); i++) {
+                int key = this.buildings.getBuildingIndex(i);
                 Building building = (Building) model.buildingList.findById(key);
                 if (building != null && !ArrayUtils.isEmpty(building.modifierArray))
                     for (int mkey : building.modifierArray)
@@ -745,7 +745,7 @@ public class OwnedHabitat extends PublicHabitat {
 
         // Points are divided by the transit distance multiplier and truncated to an int for
         // display.
-        return new DialogArgs(getPublicType().res.getDisplayText(),
+        return new DialogArgs(getPublicType().res.transitDescriptionRes(),
                 Integer.valueOf((int) (getPoints() / transitDistanceMultiplier)));
     }
 
@@ -904,7 +904,7 @@ public class OwnedHabitat extends PublicHabitat {
                 habitatValue = getPlayerAccount() != null ? getPlayerAccount().getGemstoneCount() : 0;
             }
             else if (resKey == 10 || resKey == 8) {
-                habitatValue = PlayerBuildingUtils.countForResource(allPlayerBuildings, resKey);
+                habitatValue = PlayerBuildingUtils.sumStoredResources(allPlayerBuildings, resKey).getAmount();
             }
             else {
                 Resource resource = resources.getResource(resKey);
@@ -933,8 +933,8 @@ public class OwnedHabitat extends PublicHabitat {
     }
 
     public boolean hasRequiredBuildingKnowledge(int[] requiredKnowledgeArray) {
-        for (int i = 0; i < buildings.getCount(); i++) {
-            int key = buildings.getKeyAt(i);
+        for (int i = 0; i < buildings.size(); i++) {
+            int key = buildings.getBuildingIndex(i);
             // Every building key of the habitat must resolve in the model; a missing one fails
             // through this check instead of being skipped.
             Building building = (Building) java.util.Objects.requireNonNull(
@@ -947,7 +947,7 @@ public class OwnedHabitat extends PublicHabitat {
                 continue;
 
             // Any other building below its final level makes the requirement fail at once.
-            if (!building.isFinalLevel())
+            if (!building.hasNoUpgrades())
                 return false;
 
             if (building.hasKnowledgeFactors()) {
@@ -1018,9 +1018,9 @@ public class OwnedHabitat extends PublicHabitat {
      * @return true, if the building can be built
      */
     public boolean canBuild(GameModel model, Building newBuilding, ModifierList costModifiers) {
-        Building upgrade = buildings.findUpgradeOf(model, newBuilding);
+        Building upgrade = buildings.findBuildingForBuilding(model, newBuilding);
 
-        return upgrade != null && upgrade.canBeBuiltIn(this, costModifiers);
+        return upgrade != null && upgrade.canBuild(this, costModifiers);
     }
 
     /**
@@ -1052,7 +1052,7 @@ public class OwnedHabitat extends PublicHabitat {
         UpgradableBuildingOrder upgradeOrder = null;
         // No break: the last matching order in the queue is returned, not the first.
         for (UpgradableBuildingOrder buildingUpgrade : (Iterable<UpgradableBuildingOrder>) (Iterable<?>) buildingList) {
-            if (building != null && buildingUpgrade.getBuildingGroupKey() == building.getGroupKey()) {
+            if (building != null && buildingUpgrade.getBuildingGroupKey() == building.getBaseKey()) {
                 upgradeOrder = buildingUpgrade;
             }
         }
@@ -1065,13 +1065,13 @@ public class OwnedHabitat extends PublicHabitat {
     }
 
     public SortedIntSet getBuffsForBuilding(BuildingList buildings) {
-        AbstractModelList buildingList = this.buildings.selectMatching(buildings);
+        AbstractModelList buildingList = this.buildings.filterBuildings(buildings);
         SortedIntSet buffs;
         // Returns null, not an empty set, when selectMatching finds nothing.
         if (buildingList != null) {
             buffs = new SortedIntSet();
             for (Building building : (Iterable<Building>) buildingList) {
-                buffs.addValues(building.buffFactoryArray);
+                buffs.addAll(building.buffFactoryArray);
             }
         } else {
             buffs = null;
@@ -1115,9 +1115,9 @@ public class OwnedHabitat extends PublicHabitat {
     public Building resolveBuilding(GameModel model, int buildingKey) {
         Building detailBuilding = (Building) model.buildingList.findById(buildingKey);
         BuildingKeyList buildings = getBuildings();
-        Building returnedBuilding = buildings.findUpgradeOf(model, detailBuilding);
+        Building returnedBuilding = buildings.findBuildingForBuilding(model, detailBuilding);
         if (returnedBuilding == null && detailBuilding != null) {
-            returnedBuilding = buildings.findByOrder(detailBuilding.order);
+            returnedBuilding = buildings.findBuildingByOrder(model, detailBuilding.order);
         }
         // Prefers the habitat's own building for this upgrade line, then one with the same order,
         // and falls back to the model building itself.
@@ -1180,7 +1180,7 @@ public class OwnedHabitat extends PublicHabitat {
             SparseIntArray unitDictionary = rogueGroup.getUnitAmounts();
             // Looks up the model unit whose amounts match the default group; 0 if there is no such
             // group or match.
-            AbstractModelObject sc = gameModel.units.findByUnitAmounts(unitDictionary);
+            AbstractModelObject sc = gameModel.units.slowestUnit(unitDictionary);
             if (sc != null) {
                 key = sc.primaryKey;
             }

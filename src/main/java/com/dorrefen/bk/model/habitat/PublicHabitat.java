@@ -168,6 +168,9 @@ public class PublicHabitat implements Habitable {
 
 	private BkDeviceDate heroProtectionEndDate;
 
+	/** The relationship the server last sent for this habitat (BkServerHabitat.relationship). */
+	private int relationship;
+
 	public int level;
 
 	private int id;
@@ -215,6 +218,7 @@ public class PublicHabitat implements Habitable {
 		destination.type = source.type;
 		destination.heroProtectionEndDate = source.heroProtectionEndDate;
 		destination.regionId = source.regionId;
+		destination.relationship = source.relationship;
 	}
 
 	/**
@@ -342,6 +346,7 @@ public class PublicHabitat implements Habitable {
 		}
 
 		this.heroProtectionEndDate = habitat.heroProtectionEndDate;
+		this.relationship = habitat.relationship;
 	}
 
 	/**
@@ -569,6 +574,20 @@ public class PublicHabitat implements Habitable {
 		this.entryProvider.get();
 	}
 
+	/**
+	 * A habitat is active while a player holds it, that is while it is not free.
+	 */
+	public boolean isActive() {
+		return !isFree();
+	}
+
+	/**
+	 * True when both habitats belong to the same known player.
+	 */
+	public boolean isOwnedBySame(PublicHabitat other) {
+		return other != null && this.playerId != -1 && this.playerId == other.playerId;
+	}
+
 	public boolean isFree() {
 		return this.free;
 	}
@@ -636,6 +655,10 @@ public class PublicHabitat implements Habitable {
 
 	public BkDeviceDate getHeroProtectionEnd() {
 		return this.heroProtectionEndDate;
+	}
+
+	public int getRelationship() {
+		return this.relationship;
 	}
 
 	public int getId2() {

@@ -124,7 +124,7 @@ public class ReservationList implements Iterable<ReservationEntry> {
         List<SortKey> tmpReservations = new ArrayList<>();
         // With no connection the id is -1, which should match no player, so only super admins see
         // entries then.
-        final boolean superAdmin = session.isConnected() && session.getPlayer().isSuperAdmin();
+        final boolean superAdmin = session.isConnected() && session.getPlayer().canSeeReservations();
         final int id = session.isConnected() ? session.getPlayer().getId() : -1;
 
         Comparator<SortKey> comparator = null;

@@ -64,13 +64,13 @@ public class Artifact extends AbstractModelObject {
     @Override
     protected void loadResources() {
         // The icon lookup keeps the full identifier, rarity included.
-        String iconIdentifier = ResourceManager.getInstance().resolveIdentifier(identifier);
+        String iconIdentifier = ResourceManager.getInstance().getProcessedString(identifier);
         // The name lookup ignores the rarity part of the identifier
         String baseIdentifier = identifier.replace("Uncommon", "").replace("UltraRare", "")
             .replace("Epic", "").replace("Common", "").replace("Rare", "");
         // Uncommon and UltraRare are removed before Common and Rare. The reverse order would leave
         // "Un" or "Ultra" behind. Every occurrence anywhere in the identifier is removed.
-        String nameIdentifier = ResourceManager.getInstance().resolveIdentifier(baseIdentifier);
+        String nameIdentifier = ResourceManager.getInstance().getProcessedString(baseIdentifier);
 
         final ResourceManager r = ResourceManager.getInstance();
         iconId = r.getDrawableId(iconIdentifier + "_icon");

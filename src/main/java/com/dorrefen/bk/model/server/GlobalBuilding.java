@@ -36,6 +36,13 @@ public class GlobalBuilding extends AbstractUpgradableBuildingModelObject {
     @Extract
     public int eventShopItems;
 
+    /**
+     * True when the building stores resources: it names at least one stored resource.
+     */
+    public boolean isStorage() {
+        return storeResourceArray != null && storeResourceArray.length > 0;
+    }
+
     @Override
     public NSObject toPlist() {
         NSDictionary plist = (NSDictionary) super.toPlist();

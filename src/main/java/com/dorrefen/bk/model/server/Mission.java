@@ -216,7 +216,7 @@ public class Mission extends AbstractUpgradeableModelObject {
         // Any unit need requires a leader group that holds units. Troops are checked before
         // resources, so a mission short of both reports MISSING_TROOPS.
         if (this.unitConsumption != null && this.unitConsumption.size() > 0) {
-            HabitatUnitGroup leaderGroup = habitat.getLocalUnitGroups().getLeaderGroup();
+            HabitatUnitGroup leaderGroup = habitat.getLocalUnitGroups().getFirst();
             // If there's no leader group.
             if (leaderGroup == null || leaderGroup.getUnitAmounts() == null || leaderGroup.getUnitAmounts().size() <= 0) {
                 return RequiredCondition.MISSING_TROOPS;

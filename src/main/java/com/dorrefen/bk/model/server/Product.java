@@ -188,6 +188,8 @@ public class Product implements IProduct {
 	private String displayName;
 	private String localizedName;
 	private ProductPrice price;
+	/** Whether the store reports the product as owned. */
+	private boolean purchased;
 
 	public Product() {
 		super();
@@ -318,6 +320,14 @@ public class Product implements IProduct {
 			value = price.getAmount().floatValue();
 		}
 		return value;
+	}
+
+	public boolean isPurchased() {
+		return purchased;
+	}
+
+	public void setPurchased(boolean purchased) {
+		this.purchased = purchased;
 	}
 
 	/**

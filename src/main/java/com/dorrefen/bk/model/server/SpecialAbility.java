@@ -31,6 +31,9 @@ public class SpecialAbility extends AbstractModelObject {
 
   private int iconResId;
 
+  /** String id of the special ability's description. */
+  private int textResId;
+
   @Override
   public NSObject toNsObject() {
     NSDictionary dictionary = (NSDictionary) super.toNsObject();

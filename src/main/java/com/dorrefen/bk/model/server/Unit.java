@@ -555,6 +555,16 @@ public class Unit extends AbstractUpgradeableModelObject {
     return portraitIconRes;
   }
 
+  /**
+   * The large image of the unit: its portrait, or the plain icon when it has no portrait.
+   */
+  public int getHighResIconRes() {
+    if (!isLoaded()) {
+      loadResources();
+    }
+    return portraitIconRes != 0 ? portraitIconRes : iconRes;
+  }
+
   public int getIconRes() {
     if (!isLoaded()) {
       loadResources();

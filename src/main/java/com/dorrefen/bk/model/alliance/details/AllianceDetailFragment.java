@@ -265,7 +265,7 @@ public class AllianceDetailFragment extends BaseMvpFragment<AllianceSelectListen
     }
 
     @Override
-    public int getViewType() {
+    public int getTabType() {
         return 3;
     }
 }

@@ -9,6 +9,7 @@ import com.dorrefen.bk.model.habitat.PublicHabitat;
 import com.dorrefen.bk.model.reports.ReportType;
 import com.dorrefen.bk.model.server.BkServerHabitat;
 import com.dorrefen.bk.model.server.BkServerReport;
+import com.dorrefen.bk.model.server.BkServerReportHabitat;
 import com.dorrefen.bk.ui.game.inbox.messages.report.BattleDataHolder;
 import com.dorrefen.bk.ui.viewholder.cells.ICell;
 
@@ -26,20 +27,20 @@ public class BattleRoundAllUnitsLostAttackReport extends AttackReport {
     public void applyServerReport(BkServerReport serverReport, BkServerHabitat serverHabitat, Database gameContext) {
         super.applyServerReport(serverReport, serverHabitat, gameContext);
         SparseIntArray battleStartOwn = new SparseIntArray();
-        Map<String, SparseIntArray> offenderUsernameToUnitIds = new HashMap<>();
+        Map<BkServerReportHabitat, SparseIntArray> offenderUsernameToUnitIds = new HashMap<>();
         // The throwaway empty array takes the first output slot, so battleStartOwn is given the
         // second slot.
         collectBattleUnits(serverReport.content.ownOffenderUnitDictionary,
                 new SparseIntArray(0), battleStartOwn);
         collectPartyMaps(serverReport.content.ownOffenderUnitDictionary,
-                new HashMap<String, SparseIntArray>(0), offenderUsernameToUnitIds);
+                new HashMap<BkServerReportHabitat, SparseIntArray>(0), offenderUsernameToUnitIds);
         // Argument order matters to BattleDataHolder: own start/end, foreign start/end, offender
         // units/losses, defender units/losses. The own units sit in the second slot, not the
         // first.
         mBattleDataHolder = new BattleDataHolder(new SparseIntArray(0), battleStartOwn,
                 new SparseIntArray(0), new SparseIntArray(0),
-                new HashMap<String, SparseIntArray>(0), offenderUsernameToUnitIds,
-                new HashMap<String, SparseIntArray>(0), new HashMap<String, SparseIntArray>(0));
+                new HashMap<BkServerReportHabitat, SparseIntArray>(0), offenderUsernameToUnitIds,
+                new HashMap<BkServerReportHabitat, SparseIntArray>(0), new HashMap<BkServerReportHabitat, SparseIntArray>(0));
     }
 
     @Override

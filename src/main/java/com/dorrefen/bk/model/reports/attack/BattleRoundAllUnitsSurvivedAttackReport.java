@@ -9,6 +9,7 @@ import com.dorrefen.bk.model.habitat.PublicHabitat;
 import com.dorrefen.bk.model.reports.ReportType;
 import com.dorrefen.bk.model.server.BkServerHabitat;
 import com.dorrefen.bk.model.server.BkServerReport;
+import com.dorrefen.bk.model.server.BkServerReportHabitat;
 import com.dorrefen.bk.ui.game.inbox.messages.report.BattleDataHolder;
 import com.dorrefen.bk.ui.viewholder.cells.ICell;
 
@@ -30,21 +31,21 @@ public class BattleRoundAllUnitsSurvivedAttackReport extends AttackReport {
         SparseIntArray battleStartOwn = new SparseIntArray();
         SparseIntArray battleStartForeign = new SparseIntArray();
         SparseIntArray battleEndForeign = new SparseIntArray();
-        Map<String, SparseIntArray> offenderUsernameToUnitIds = new HashMap<>();
-        Map<String, SparseIntArray> defenderUsernameToUnitIds = new HashMap<>();
-        Map<String, SparseIntArray> defenderUsernameToLosses = new HashMap<>();
+        Map<BkServerReportHabitat, SparseIntArray> offenderUsernameToUnitIds = new HashMap<>();
+        Map<BkServerReportHabitat, SparseIntArray> defenderUsernameToUnitIds = new HashMap<>();
+        Map<BkServerReportHabitat, SparseIntArray> defenderUsernameToLosses = new HashMap<>();
 
         // The second argument is the start output and the third is the end output.
         collectBattleUnits(serverReport.content.ownOffenderUnitDictionary, battleStartOwn, new SparseIntArray(0));
         collectBattleUnits(serverReport.content.defenderUnitDictionary, battleStartForeign, battleEndForeign);
-        collectPartyMaps(serverReport.content.ownOffenderUnitDictionary, offenderUsernameToUnitIds, new HashMap<String, SparseIntArray>(0));
+        collectPartyMaps(serverReport.content.ownOffenderUnitDictionary, offenderUsernameToUnitIds, new HashMap<BkServerReportHabitat, SparseIntArray>(0));
         collectPartyMaps(serverReport.content.defenderUnitDictionary, defenderUsernameToUnitIds, defenderUsernameToLosses);
 
         // The slots for own battle-end units and offender losses stay empty, matching "all
         // survived".
         mBattleDataHolder = new BattleDataHolder(
                 battleStartOwn, new SparseIntArray(0), battleStartForeign, battleEndForeign,
-                offenderUsernameToUnitIds, new HashMap<String, SparseIntArray>(0),
+                offenderUsernameToUnitIds, new HashMap<BkServerReportHabitat, SparseIntArray>(0),
                 defenderUsernameToUnitIds, defenderUsernameToLosses);
     }
 

@@ -9,6 +9,7 @@ import com.dorrefen.bk.model.habitat.PublicHabitat;
 import com.dorrefen.bk.model.reports.ReportType;
 import com.dorrefen.bk.model.server.BkServerHabitat;
 import com.dorrefen.bk.model.server.BkServerReport;
+import com.dorrefen.bk.model.server.BkServerReportHabitat;
 import com.dorrefen.bk.ui.game.inbox.messages.report.BattleDataHolder;
 import com.dorrefen.bk.ui.viewholder.cells.ICell;
 
@@ -30,10 +31,10 @@ public class BattleRoundSomeUnitsSurvivedAttackReport extends AttackReport {
         SparseIntArray battleEndOwn = new SparseIntArray();
         SparseIntArray battleStartForeign = new SparseIntArray();
         SparseIntArray battleEndForeign = new SparseIntArray();
-        Map<String, SparseIntArray> offenderUsernameToUnitIds = new HashMap<>();
-        Map<String, SparseIntArray> offenderUsernameToLosses = new HashMap<>();
-        Map<String, SparseIntArray> defenderUsernameToUnitIds = new HashMap<>();
-        Map<String, SparseIntArray> defenderUsernameToLosses = new HashMap<>();
+        Map<BkServerReportHabitat, SparseIntArray> offenderUsernameToUnitIds = new HashMap<>();
+        Map<BkServerReportHabitat, SparseIntArray> offenderUsernameToLosses = new HashMap<>();
+        Map<BkServerReportHabitat, SparseIntArray> defenderUsernameToUnitIds = new HashMap<>();
+        Map<BkServerReportHabitat, SparseIntArray> defenderUsernameToLosses = new HashMap<>();
 
         collectBattleUnits(serverReport.content.ownOffenderUnitDictionary, battleStartOwn, battleEndOwn);
         collectBattleUnits(serverReport.content.defenderUnitDictionary, battleStartForeign, battleEndForeign);
