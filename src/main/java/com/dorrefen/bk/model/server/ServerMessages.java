@@ -155,6 +155,13 @@ public abstract class ServerMessages {
         return messageKey == null ? NameFormatter.format(message) : messageKey;
     }
 
+    /**
+     * True when the server text is one of the known server errors that have their own string.
+     */
+    public static boolean isKnownMessage(String message) {
+        return message != null && MESSAGE_KEYS.containsKey(message);
+    }
+
     public static boolean isFacebookTokenError(String errorMessage) {
         // compareTo == 0 means exact equality here. A null message returns false.
         return (errorMessage != null) && ((FACEBOOK_TOKEN_ERROR.compareTo(errorMessage) == 0) ||
