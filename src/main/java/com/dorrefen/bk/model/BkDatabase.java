@@ -771,7 +771,7 @@ public class BkDatabase implements Database {
     private void applyCountryCapitalCreation(BkServerCountryCapitalCreationOrder serverEntity) {
         CountryCapitalCreationUpgrade upgrade = new CountryCapitalCreationUpgrade();
         upgrade.updateFromServer(serverEntity);
-        countryCapitalCreationUpgrades.put(upgrade.getKey(), upgrade);
+        countryCapitalCreationUpgrades.put(upgrade.getOrderId(), upgrade);
     }
 
     private List<AllianceReport> toAllianceReports(BkServerAllianceReport[] reports) {
@@ -787,13 +787,13 @@ public class BkDatabase implements Database {
     private void applyCountryCreation(BkServerCountryCreationOrder serverEntity) {
         CountryCreationUpgrade upgrade = new CountryCreationUpgrade();
         upgrade.updateFromServer(serverEntity);
-        countryCreationUpgrades.put(upgrade.getKey(), upgrade);
+        countryCreationUpgrades.put(upgrade.getOrderId(), upgrade);
     }
 
     private void applyCountryUpgrade(BkServerCountryUpgradeOrder serverEntity) {
         CountryUpgrade upgrade = new CountryUpgrade();
         upgrade.updateFromServer(serverEntity);
-        countryUpgrades.put(upgrade.getKey(), upgrade);
+        countryUpgrades.put(upgrade.getOrderId(), upgrade);
     }
 
     /**

@@ -381,7 +381,7 @@ public class PublicHabitat implements Habitable {
 		// Without a server region id, the region is derived from map coordinates only when the
 		// region feature is on.
 		if (regionId == -1 && hasRegions) {
-			regionId = database.getRegionMap().regionIdAt(habitat.mapX, habitat.mapY);
+			regionId = database.getRegionMapDataManager().regionIdAt(habitat.mapX, habitat.mapY);
 		}
 
 		this.regionProvider.setId(database, regionId);

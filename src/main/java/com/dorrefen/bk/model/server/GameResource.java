@@ -63,6 +63,13 @@ public class GameResource extends AbstractModelObject {
         return amountId;
     }
 
+    public int getNameResId() {
+        if (!isValid()) {
+            initialize();
+        }
+        return nameResId;
+    }
+
     public int getIconId() {
         if (!isValid()) {
             initialize();
