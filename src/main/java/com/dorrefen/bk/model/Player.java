@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.dorrefen.bk.ext.ResourceManager;
 import com.dorrefen.bk.model.alliance.Alliance;
+import com.dorrefen.bk.model.alliance.OwnAlliance;
 import com.dorrefen.bk.model.habitat.HabitatMap;
 import com.dorrefen.bk.model.habitat.PublicHabitat;
 import com.dorrefen.bk.model.provider.IdArrayProvider;
@@ -458,6 +459,14 @@ public class Player implements Habitable, PlayerInfo {
      */
     public Alliance getAlliance() {
         return (Alliance) allianceProvider.get();
+    }
+
+    /**
+     * The own alliance that this player's relations toward other alliances are counted from; only
+     * the own player (Player2) has one, any other player gives null (relation 0).
+     */
+    public OwnAlliance getRelationContext() {
+        return null;
     }
 
     /**

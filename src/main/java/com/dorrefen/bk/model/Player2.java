@@ -822,6 +822,11 @@ public class Player2 extends Player {
         return this.alliance.get();
     }
 
+    @Override
+    public OwnAlliance getRelationContext() {
+        return getAlliance2();
+    }
+
 
     /**
      * Returns the shared singleton collection, so every Player2 instance sees the same habitats.
