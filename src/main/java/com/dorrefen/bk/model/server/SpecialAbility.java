@@ -75,6 +75,14 @@ public class SpecialAbility extends AbstractModelObject {
     return iconResId;
   }
 
+  /** @return string id of the special ability's description */
+  public int getDescriptionResId() {
+    if (!isLoaded()) {
+      loadResources();
+    }
+    return textResId;
+  }
+
   /** @return string id of the special ability's name */
   public int getNameResId() {
     if (!isLoaded()) {

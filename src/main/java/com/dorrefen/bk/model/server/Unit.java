@@ -556,6 +556,18 @@ public class Unit extends AbstractUpgradeableModelObject {
   }
 
   /**
+   * The unit's description: the string named after its resource name plus "_description", as
+   * special abilities name theirs; the fallback text when there is none.
+   */
+  public int getDescriptionResId() {
+    if (!isLoaded()) {
+      loadResources();
+    }
+    return ResourceManager.getInstance().getStringIdOrDefault(resourceName + "_description",
+        StringIds.FALLBACK_TEXT);
+  }
+
+  /**
    * The large image of the unit: its portrait, or the plain icon when it has no portrait.
    */
   public int getHighResIconRes() {
