@@ -1004,6 +1004,22 @@ public class Player2 extends Player {
     }
 
     /**
+     * Whether the player is still a beginner: under newbie protection, which lasts
+     * newbieProtectionDays from the player's creation and, with
+     * featureNewbieProtectionEndsWithConquest, ends early at newbieProtectionConquestPoints conquest
+     * points. Unknown creation date: not a beginner.
+     */
+    public boolean isNewbie() {
+        com.dorrefen.bk.model.server.DefaultValues defaultValues = GameSession2.getInstance().getDefaultValues();
+        if (defaultValues.featureNewbieProtectionEndsWithConquest
+                && conquestPoints >= defaultValues.newbieProtectionConquestPoints) {
+            return false;
+        }
+        return creationDate != null && BkDeviceDate.fromMillis(creationDate.getTime()
+                + TimeUnit.DAYS.toMillis(defaultValues.getNewbieProtectionDays())).isInFuture();
+    }
+
+    /**
      * Accepts null, which ends any running vacation for canAbandonHabitat.
      */
     public void setVacationStartDate(BkDeviceDate vacationStartDate) {

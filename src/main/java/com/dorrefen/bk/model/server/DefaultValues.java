@@ -51,6 +51,11 @@ public class DefaultValues implements IOnExtractionFinishListener {
 	@Extract
 	int newbieProtectionDays;
 
+	/** How many days after its creation a player stays under newbie protection. */
+	public int getNewbieProtectionDays() {
+		return newbieProtectionDays;
+	}
+
 	@Extract
 	public int vacationDelayHours = 0;
 
