@@ -1329,6 +1329,11 @@ public class GameSession implements Session {
   }
 
   @Override
+  public BkDeviceDate getLastRegionCycleRuntime() {
+    return lastRegionCycleRuntime;
+  }
+
+  @Override
   public BkDeviceDate getExpiryDate() {
     return nextMedalRankingTime;
   }

@@ -262,6 +262,11 @@ public final class NullSession implements Session {
     }
 
     @Override
+    public BkDeviceDate getLastRegionCycleRuntime() {
+        return null;
+    }
+
+    @Override
     public void selectHabitat(int habitatId) {
 
     }

@@ -75,6 +75,11 @@ public interface Session extends PreferenceAccess, ContextAccess, ResponseHandle
 
     int getLastRegionCycleId();
 
+    /**
+     * The end of the last region cycle calculation, or null before one is known.
+     */
+    BkDeviceDate getLastRegionCycleRuntime();
+
     default boolean hasLastRegionCycleId() {
         return getLastRegionCycleId() != -1;
     }
