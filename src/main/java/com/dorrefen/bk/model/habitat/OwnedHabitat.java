@@ -1173,6 +1173,19 @@ public class OwnedHabitat extends PublicHabitat {
         return buildingName;
     }
 
+    /**
+     * The end of the expand-radius cooldown the server sent after an expandRadius request, or null.
+     */
+    private BkDeviceDate expansionRadiusTimeout;
+
+    public BkDeviceDate getExpansionRadiusTimeout() {
+        return expansionRadiusTimeout;
+    }
+
+    public void setExpansionRadiusTimeout(BkDeviceDate expansionRadiusTimeout) {
+        this.expansionRadiusTimeout = expansionRadiusTimeout;
+    }
+
     public int getPrimaryKeyFor(GameModel gameModel) {
         int key = 0;
         HabitatUnitGroup rogueGroup = getLocalUnitGroups().getFirst();

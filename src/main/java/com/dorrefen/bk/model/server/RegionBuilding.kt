@@ -53,6 +53,13 @@ class RegionBuilding : AbstractUpgradableBuildingModelObject() {
         return objectDictionary
     }
 
+    /**
+     * String id of the building type's description, looked up by type like the name; the fallback
+     * text when there is none.
+     */
+    val descriptionId: Int
+        get() = ResourceManager.getInstance().getStringIdOrDefault("bk_server_region_building_" + baseKey + "_description", StringIds.FALLBACK_TEXT)
+
     override fun updateNameId() {
         super.updateNameId()
         // Names are looked up by building type, so every level of one type shares a name; an
