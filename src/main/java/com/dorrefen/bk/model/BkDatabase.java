@@ -140,6 +140,8 @@ import io.reactivex.Maybe;
 
 import app.habitat.map.ServerHabitatTile;
 
+import tournament2.TournamentYieldEntry;
+
 /**
  * Singleton in-memory store of server state. Each response is applied under a lock and stamps a
  * data version per entity type. Events raised during the apply are sent only after it finishes.
@@ -208,6 +210,10 @@ public class BkDatabase implements Database {
     private List<BkRegionInfo> regionInfos;
     private final List activeTournaments;
     private final List activePlayerTournaments;
+    /** The player-tournament yields of the last tournament details response. */
+    private final List<TournamentYieldEntry> playerTournamentYields = new ArrayList<>();
+    /** The alliance-tournament yields of the last tournament details response. */
+    private final List<TournamentYieldEntry> allianceTournamentYields = new ArrayList<>();
     private List invitedFriendsList;
     private final List<BkRegionControlItem> regionsControls;
     private final Map<String, RegionBuildingUpgrade> regionBuildingUpgrades;
@@ -765,7 +771,7 @@ public class BkDatabase implements Database {
     private void applyCountryCapitalCreation(BkServerCountryCapitalCreationOrder serverEntity) {
         CountryCapitalCreationUpgrade upgrade = new CountryCapitalCreationUpgrade();
         upgrade.updateFromServer(serverEntity);
-        countryCapitalCreationUpgrades.put(upgrade.getKey(), upgrade);
+        countryCapitalCreationUpgrades.put(upgrade.getOrderId(), upgrade);
     }
 
     private List<AllianceReport> toAllianceReports(BkServerAllianceReport[] reports) {
@@ -781,13 +787,13 @@ public class BkDatabase implements Database {
     private void applyCountryCreation(BkServerCountryCreationOrder serverEntity) {
         CountryCreationUpgrade upgrade = new CountryCreationUpgrade();
         upgrade.updateFromServer(serverEntity);
-        countryCreationUpgrades.put(upgrade.getKey(), upgrade);
+        countryCreationUpgrades.put(upgrade.getOrderId(), upgrade);
     }
 
     private void applyCountryUpgrade(BkServerCountryUpgradeOrder serverEntity) {
         CountryUpgrade upgrade = new CountryUpgrade();
         upgrade.updateFromServer(serverEntity);
-        countryUpgrades.put(upgrade.getKey(), upgrade);
+        countryUpgrades.put(upgrade.getOrderId(), upgrade);
     }
 
     /**
@@ -842,7 +848,7 @@ public class BkDatabase implements Database {
             for (int habitatId : createdHabitatIds) {
                 final PublicHabitat previousHabitat = habitats.get(habitatId);
                 if (previousHabitat != null && !(previousHabitat instanceof OwnedHabitat)) {
-                    OwnedHabitat ownedHabitat = previousHabitat.toOwnedHabitat(this, playerId);
+                    OwnedHabitat ownedHabitat = previousHabitat.cloneForPlayer(this, playerId);
                     habitats.put(habitatId, ownedHabitat);
                     dataVersions.put(OwnedHabitat.class, dataVersion);
                 }
@@ -1865,6 +1871,8 @@ public class BkDatabase implements Database {
             regionCountries.clear();
             activeTournaments.clear();
             activePlayerTournaments.clear();
+            playerTournamentYields.clear();
+            allianceTournamentYields.clear();
             invitedFriendsList.clear();
             regionBuildingUpgrades.clear();
             allianceBuildingUpgrades.clear();
@@ -2197,6 +2205,30 @@ public class BkDatabase implements Database {
     }
 
     @Override
+    public void storePlayerTournamentYields(Collection<TournamentYieldEntry> yields) {
+        // Replaces the earlier yields, also when the response held none.
+        playerTournamentYields.clear();
+        playerTournamentYields.addAll(yields);
+    }
+
+    @Override
+    public List<TournamentYieldEntry> getPlayerTournamentYieldsList() {
+        return new ArrayList<>(playerTournamentYields);
+    }
+
+    @Override
+    public void storeAllianceTournamentYields(Collection<TournamentYieldEntry> yields) {
+        // Replaces the earlier yields, also when the response held none.
+        allianceTournamentYields.clear();
+        allianceTournamentYields.addAll(yields);
+    }
+
+    @Override
+    public List<TournamentYieldEntry> getAllianceTournamentYieldsList() {
+        return new ArrayList<>(allianceTournamentYields);
+    }
+
+    @Override
     public ReportGroupCache getReportCatalog() {
         return reportCache;
     }
@@ -2257,7 +2289,7 @@ public class BkDatabase implements Database {
     }
 
     @Override
-    public Maybe loadPlayerBuildings(String... ids) {
+    public Maybe<List<PlayerBuilding>> loadPlayerBuildings(String... ids) {
         return localDatabase.chatDao().loadByIds(ids).map(buildings -> filterVisibleBuildings((List<PlayerBuilding>) buildings));
     }
 

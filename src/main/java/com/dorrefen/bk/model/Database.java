@@ -35,6 +35,7 @@ import com.dorrefen.bk.model.server.BkServerPlayer;
 import com.dorrefen.bk.model.server.BkServerPlayerHeroPieces;
 import com.dorrefen.bk.model.server.BkServerResponse;
 import com.dorrefen.bk.model.server.BkServerSystemMessage;
+import com.dorrefen.bk.model.server.PlayerBuilding;
 import com.dorrefen.bk.ui.game.alliance.countries.models.RegionCountry;
 import com.dorrefen.bk.ui.main.gameoptions.GemstonePopUpSettings;
 
@@ -54,6 +55,8 @@ import io.reactivex.Completable;
 import regions.MedalSnapshot;
 
 import regionsmap.RegionMapDataManager;
+
+import tournament2.TournamentYieldEntry;
 
 /**
  * Central access point for the game model. Lookups come in three shapes: by int id, by String id,
@@ -128,10 +131,24 @@ public interface Database {
   List getActivePlayerTournaments();
 
   /**
+   * Keeps the player-tournament yields of the last response, replacing the earlier ones.
+   */
+  void storePlayerTournamentYields(Collection<TournamentYieldEntry> yields);
+
+  List<TournamentYieldEntry> getPlayerTournamentYieldsList();
+
+  /**
+   * Keeps the alliance-tournament yields of the last response, replacing the earlier ones.
+   */
+  void storeAllianceTournamentYields(Collection<TournamentYieldEntry> yields);
+
+  List<TournamentYieldEntry> getAllianceTournamentYieldsList();
+
+  /**
    * The reactive methods here take server arrays or id lists and hand back Observables rather than
    * results, so the work completes later.
    */
-  Maybe loadPlayerBuildings(String... ids);
+  Maybe<List<PlayerBuilding>> loadPlayerBuildings(String... ids);
 
   Collection getGiftEvents();
 

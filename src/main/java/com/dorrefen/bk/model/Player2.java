@@ -822,6 +822,11 @@ public class Player2 extends Player {
         return this.alliance.get();
     }
 
+    @Override
+    public OwnAlliance getRelationContext() {
+        return getAlliance2();
+    }
+
 
     /**
      * Returns the shared singleton collection, so every Player2 instance sees the same habitats.
@@ -996,6 +1001,22 @@ public class Player2 extends Player {
 
     public BkDeviceDate getCreationDate() {
         return creationDate;
+    }
+
+    /**
+     * Whether the player is still a beginner: under newbie protection, which lasts
+     * newbieProtectionDays from the player's creation and, with
+     * featureNewbieProtectionEndsWithConquest, ends early at newbieProtectionConquestPoints conquest
+     * points. Unknown creation date: not a beginner.
+     */
+    public boolean isNewbie() {
+        com.dorrefen.bk.model.server.DefaultValues defaultValues = GameSession2.getInstance().getDefaultValues();
+        if (defaultValues.featureNewbieProtectionEndsWithConquest
+                && conquestPoints >= defaultValues.newbieProtectionConquestPoints) {
+            return false;
+        }
+        return creationDate != null && BkDeviceDate.fromMillis(creationDate.getTime()
+                + TimeUnit.DAYS.toMillis(defaultValues.getNewbieProtectionDays())).isInFuture();
     }
 
     /**

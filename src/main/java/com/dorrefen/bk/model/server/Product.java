@@ -188,6 +188,8 @@ public class Product implements IProduct {
 	private String displayName;
 	private String localizedName;
 	private ProductPrice price;
+	/** Whether the store reports the product as owned. */
+	private boolean purchased;
 
 	public Product() {
 		super();
@@ -318,6 +320,23 @@ public class Product implements IProduct {
 			value = price.getAmount().floatValue();
 		}
 		return value;
+	}
+
+	public boolean isPurchased() {
+		return purchased;
+	}
+
+	public void setPurchased(boolean purchased) {
+		this.purchased = purchased;
+	}
+
+	/**
+	 * Gold per unit of price: the gold amount (the SKU number, as in "pack.600") divided by the
+	 * price value; 0 when no price is set.
+	 */
+	public float getRatio() {
+		float priceValue = getPriceValue();
+		return priceValue > 0 ? getSkuNumber() / priceValue : 0;
 	}
 
 	@Override

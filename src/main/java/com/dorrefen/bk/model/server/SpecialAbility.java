@@ -31,6 +31,9 @@ public class SpecialAbility extends AbstractModelObject {
 
   private int iconResId;
 
+  /** String id of the special ability's description. */
+  private int textResId;
+
   @Override
   public NSObject toNsObject() {
     NSDictionary dictionary = (NSDictionary) super.toNsObject();
@@ -70,6 +73,14 @@ public class SpecialAbility extends AbstractModelObject {
       loadResources();
     }
     return iconResId;
+  }
+
+  /** @return string id of the special ability's description */
+  public int getDescriptionResId() {
+    if (!isLoaded()) {
+      loadResources();
+    }
+    return textResId;
   }
 
   /** @return string id of the special ability's name */

@@ -555,6 +555,28 @@ public class Unit extends AbstractUpgradeableModelObject {
     return portraitIconRes;
   }
 
+  /**
+   * The unit's description: the string named after its resource name plus "_description", as
+   * special abilities name theirs; the fallback text when there is none.
+   */
+  public int getDescriptionResId() {
+    if (!isLoaded()) {
+      loadResources();
+    }
+    return ResourceManager.getInstance().getStringIdOrDefault(resourceName + "_description",
+        StringIds.FALLBACK_TEXT);
+  }
+
+  /**
+   * The large image of the unit: its portrait, or the plain icon when it has no portrait.
+   */
+  public int getHighResIconRes() {
+    if (!isLoaded()) {
+      loadResources();
+    }
+    return portraitIconRes != 0 ? portraitIconRes : iconRes;
+  }
+
   public int getIconRes() {
     if (!isLoaded()) {
       loadResources();
