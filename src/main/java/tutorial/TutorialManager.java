@@ -14,7 +14,6 @@ import app.ui.base.FragmentUtils;
 import app.habitat.HabitatFragment;
 import app.net.parse.RxNetHandlerFactory;
 import presenter.GameFragment;
-import support.GameHost;
 import app.support.StringIds;
 
 import com.dorrefen.bk.ext.PreferenceStore;
@@ -69,7 +68,7 @@ import tutorial2.TutorialStage;
 public class TutorialManager implements TransitVisitor
 {
 
-    private final GameHost host;
+    private final app.support.GameSession host;
 
     private final TrackerSet analytics;
 
@@ -89,7 +88,7 @@ public class TutorialManager implements TransitVisitor
 
     private final Map<Class, List<ResultCallback>> listeners = new HashMap<>();
 
-    public TutorialManager(GameHost paramBk)
+    public TutorialManager(app.support.GameSession paramBk)
     {
         // The tracker set is taken from the host, which is stored in the same statement.
         analytics = (host = paramBk).getTrackerSet();
@@ -140,12 +139,12 @@ public class TutorialManager implements TransitVisitor
             ServerRequestHandler localNetHandler2 = netHandler.getRequestHandler(false);
             if (localNetHandler2 != null) {
                 localNetHandler2.requestWithCallbacks(paramNetworkAction, null, s1->logException((Throwable)s1));
-                if (paramc.getGameHost() != null) {
+                if (paramc.createSession() != null) {
                     // A sync runs only when no step remains active, so intermediate steps do not
                     // trigger one.
                     if ((currentStep == null) || (currentStep.isFinished()))
                     {
-                        GameSession.sendRequestWithoutData(paramc.getGameHost().account, netHandler, () -> doNothingAfterSync());
+                        GameSession.sendRequestWithoutData(paramc.createSession().session, netHandler, () -> doNothingAfterSync());
                     }
                 }
             }
@@ -293,7 +292,7 @@ public class TutorialManager implements TransitVisitor
     {
         PreferenceStore.PreferencesEditor localPreferencesEditor = ResourceManager.getInstance().getDefaultPreferences().edit();
         // The count is stored per account through its key prefix.
-        localPreferencesEditor.putInt(host.account.getKeyPrefix() + "PREF_KEY_TUTORIAL_EVENT_COUNT", paramInt + 1);
+        localPreferencesEditor.putInt(host.session.getPrefix() + "PREF_KEY_TUTORIAL_EVENT_COUNT", paramInt + 1);
         localPreferencesEditor.apply();
     }
 
@@ -449,10 +448,10 @@ public class TutorialManager implements TransitVisitor
             }
 
 
-            if (paramc.getGameHost() != null) {
+            if (paramc.createSession() != null) {
                 if ((currentStep == null) || (currentStep.isFinished()))
                 {
-                    GameSession.sendRequestWithoutData(paramc.getGameHost().account, netHandler, ()->doNothingAfterCallback());
+                    GameSession.sendRequestWithoutData(paramc.createSession().session, netHandler, ()->doNothingAfterCallback());
                 }
             }
         }
@@ -464,11 +463,11 @@ public class TutorialManager implements TransitVisitor
 
         // An unknown event id disables future automatic starts; id 12 ends silently, any other id
         // is logged.
-        TutorialStage localStep = TutorialStage.Companion.create(paramInt, host.account);
+        TutorialStage localStep = TutorialStage.Companion.create(paramInt, host.session);
         if (localStep == null)
         {
             PreferenceStore.PreferencesEditor localPreferencesEditor = ResourceManager.getInstance().getDefaultPreferences().edit();
-            localPreferencesEditor.putBoolean(host.account.getKeyPrefix() + "PREF_KEY_SHOULD_START_TUTORIAL", false);
+            localPreferencesEditor.putBoolean(host.session.getPrefix() + "PREF_KEY_SHOULD_START_TUTORIAL", false);
             localPreferencesEditor.apply();
 
             if (paramInt != 12)
@@ -527,7 +526,7 @@ public class TutorialManager implements TransitVisitor
         shouldStart = false;
 
         PreferenceStore.PreferencesEditor editor = ResourceManager.getInstance().getDefaultPreferences().edit();
-        editor.putBoolean(host.account.getKeyPrefix() + "PREF_KEY_SHOULD_START_TUTORIAL", false);
+        editor.putBoolean(host.session.getPrefix() + "PREF_KEY_SHOULD_START_TUTORIAL", false);
         editor.apply();
     }
 
@@ -609,7 +608,7 @@ public class TutorialManager implements TransitVisitor
     {
         // Starting requires both the stored per-account flag and the server feature setting.
         shouldStart =
-                (ResourceManager.getInstance().getDefaultPreferences().getBoolean(new StringBuilder().append(host.account.getKeyPrefix()).append("PREF_KEY_SHOULD_START_TUTORIAL").toString(), false)) &&
+                (ResourceManager.getInstance().getDefaultPreferences().getBoolean(new StringBuilder().append(host.session.getPrefix()).append("PREF_KEY_SHOULD_START_TUTORIAL").toString(), false)) &&
                         (GameSession2.getInstance().getDefaultValues().featureServerTrackedNewTutorial);
     }
 

@@ -9,6 +9,7 @@ import java.util.Set;
 
 import tracking.ActivityInfo;
 import tracking.AnalyticsEvent;
+import tracking.PurchaseEvent;
 import tracking.Tracker;
 import tracking.UserProfile;
 
@@ -113,5 +114,13 @@ public class TrackerSet implements Tracker {
         for (Tracker tracker : trackers) {
             tracker.trackActivity(activityInfo);
         }
+    }
+
+    /**
+     * A consumed purchase with its revenue. Revenue attribution is an outside service that is not
+     * rebuilt here and none of the trackers takes purchases, so the purchase is only logged.
+     */
+    public void track(PurchaseEvent purchase) {
+        Logger.tag("Trackers").info("Purchase " + purchase.getId() + " (" + purchase.getOrderId() + ")");
     }
 }

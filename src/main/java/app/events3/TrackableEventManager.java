@@ -874,7 +874,7 @@ public class TrackableEventManager implements DialogInterface.OnDismissListener,
 
             GameSession controller = context.getGameApplication();
 
-            boolean enableTutorial = controller != null && !controller.getSettings().isDisabled();
+            boolean enableTutorial = controller != null && !controller.getTutorial().isFinished();
 
             sendPendingRequest(context, () -> handleTutorialResult(enableTutorial, controller, context, generalCallback));
         }

@@ -51,6 +51,7 @@ import host.ActivityHost;
 import rewarded.VideoAd;
 import server.ServerListRefreshedEvent;
 import tokens.PushTokenProvider;
+import tutorial.TutorialManager;
 
 /**
  * The application object: holds the current game session, the world list and the account, and
@@ -208,6 +209,19 @@ public abstract class GameSession extends Application
      */
     public ServerChangePublisher getServerChangePublisher() {
         return serverChangePublisher;
+    }
+
+    private TutorialManager tutorial;
+
+    /**
+     * The app's one tutorial state (per account through the session's key prefix), made when a
+     * screen first asks for it.
+     */
+    public TutorialManager getTutorial() {
+        if (tutorial == null) {
+            tutorial = new TutorialManager(this);
+        }
+        return tutorial;
     }
 
     /**

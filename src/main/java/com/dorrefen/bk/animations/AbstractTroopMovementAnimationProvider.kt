@@ -30,7 +30,7 @@ abstract class AbstractTroopMovementAnimationProvider(private val context: GameS
 
     private val cache by lazy {
         AnimationCache<SpriteTroopMovementAnimation>(20) { sprites ->
-            sprites.recycle()
+            sprites.recycleFrames()
         }
     }
 
@@ -130,7 +130,7 @@ abstract class AbstractTroopMovementAnimationProvider(private val context: GameS
             val key = animationKey(transitType, flags)
             val animation = cache[key] as SpriteTroopMovementAnimation?
 
-            if ((animation == null && threadPoolExecutor.queue.isEmpty()) || (animation != null && animation.currentScale() != f)) {
+            if ((animation == null && threadPoolExecutor.queue.isEmpty()) || (animation != null && animation.scale != f)) {
                 threadPoolExecutor.execute {
                     cacheLock.lock()
                     try {
@@ -139,7 +139,7 @@ abstract class AbstractTroopMovementAnimationProvider(private val context: GameS
                         if (cache[key] == null) {
                             val actualAnimation =
                                 SpriteTroopMovementAnimation(context, createAnimation(key))
-                            actualAnimation.applyScale(f)
+                            actualAnimation.scale = f
                             cache.put(key, actualAnimation)
                         }
                     } catch (th: OutOfMemoryError) {

@@ -256,7 +256,7 @@ public class BillingManager {
 
     private Unit attachPayload(Product product) {
         product.setStore(payload);
-        product.setAmountText(String.valueOf(product.getSkuNumber()));
+        product.setDisplayName(String.valueOf(product.getSkuNumber()));
         return null;
     }
 
@@ -571,7 +571,7 @@ public class BillingManager {
             final String store = billingClient.getConnectedStoreName();
             if (store != null) {
                 if (store.equals("com.amazon.apps")) {
-                    product.setPriceString(skuDetails.getPrice());
+                    product.setLocalizedName(skuDetails.getPrice());
                 } else {
                     StoreDelegate delegate = (StoreDelegate) delegates.get(store);
                     if (delegate != null) {

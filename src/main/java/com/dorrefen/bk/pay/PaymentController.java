@@ -139,7 +139,7 @@ public class PaymentController {
 
 	private BillingInteractor createPriceInfo(@NonNull GameSession session) {
 		final IPriceParser priceParser = session.getStoreManager() != null ? session.getStoreManager().getPriceParser() : null;
-		final boolean shouldConfirmPriceChange = session.getServerSettings() != null && session.getServerSettings().isPriceConfirmationEnabled();
+		final boolean shouldConfirmPriceChange = session.getRemoteConfig() != null && session.getRemoteConfig().isTestMode();
 		final AccountManager accountManager = session.accountManager;
 		// Without an account manager, empty ad and device ids are passed.
 		final String adId = accountManager != null ? accountManager.getAdId() : "";

@@ -62,7 +62,7 @@ public class PurchaseListenerWrapper implements BillingManager.ConsumeListener {
 					.currency(productPrice != null ? productPrice.getCurrency() : null)
 					.purchaseToken(purchase.getOriginalJson()).signature(purchase.getSignature());
 
-			app.getTracker().track(builder.build());
+			app.getTrackerSet().track(builder.build());
 		} catch (IPriceParser.PriceParsingException e) {
 			Logger.tag("TrackConsumeCallBack").logException(e);
 			if (app.isDebugMode()) {

@@ -118,14 +118,11 @@ public abstract class HabitatUtils {
      * @return the summed count.
      */
     public static int getResourceCapacity(final OwnedHabitat habitat, GameResource resource) {
-        // If no building produces this resource, the first building's costs are used instead. If
-        // there are no buildings at all, the result is 0.
-        SparseIntArray production = habitat.getBuildings().getByResource(resource.primaryKey);
+        // Without a market that rates this resource, the result is 0.
+        SparseIntArray production = habitat.getBuildings().getMarketRates(resource.primaryKey);
 
         if (production == null) {
-            production = habitat.getBuildings().first();
-            if (production == null)
-                return 0;
+            return 0;
         }
 
         HabitatResourceMap habitatResources = habitat.getResources();
@@ -211,7 +208,7 @@ public abstract class HabitatUtils {
         final int[] built = new int[specResources.length];
         Arrays.fill(built, 0);
 
-        SparseIntArray production = habitat.getBuildings().getByResource(resource.primaryKey);
+        SparseIntArray production = habitat.getBuildings().getMarketRates(resource.primaryKey);
         if (production == null) {
             return RequestData.create();
         }
@@ -278,7 +275,7 @@ public abstract class HabitatUtils {
             }
         }
 
-        int costPerUnit = unit.getCostPerUnit(habitat, modifiers);
+        int costPerUnit = unit.calculateStoreAmount(habitat, modifiers);
 
         // The total budget is units × per-unit cost. For example, 5 units at 20 each gives 100.
         int costsToFulfill = costPerUnit * availableUnits;
@@ -403,7 +400,7 @@ public abstract class HabitatUtils {
         // Requires the feature flag, a habitat the player does not own, the player being allowed
         // to reserve, and at least one entry of the types passed as 1 and 0.
         return defaultValues.featureHabitatReservation && !player2.containsHabitat(publicHabitat)
-                && player2.isReservationAllowed() && !publicHabitat.getEntriesOfTypes(1, 0).isEmpty();
+                && player2.isInAlliance() && !publicHabitat.getEntriesOfTypes(1, 0).isEmpty();
     }
 
     public static class HabitatTypeFlags {

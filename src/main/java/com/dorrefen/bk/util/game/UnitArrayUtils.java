@@ -36,7 +36,7 @@ public abstract class UnitArrayUtils {
                 continue;
             }
 
-            final int unitStat = unit.getStatValue(habitat, modifiers);
+            final int unitStat = unit.calculateStoreAmount(habitat, modifiers);
             final int amount = units.valueAt(i);
             baseValue += (unitStat * amount);
         }
