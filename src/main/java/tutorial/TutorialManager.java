@@ -54,7 +54,7 @@ import events.TutorialRestartEvent;
 
 import app.log.Logger;
 
-import tracking.TrackingEvent;
+import tracking.AnalyticsEvent;
 
 import tutorial.TutorialStep;
 import tutorial2.TutorialStage;
@@ -321,7 +321,7 @@ public class TutorialManager implements TransitVisitor
         // only when a start was requested.
         if (isFinished)
         {
-            analytics.track(new TrackingEvent("tutorial completion"));
+            analytics.track(new AnalyticsEvent("tutorial completion"));
             resetStartFlag();
             completedEvents.clear();
             EventBus.getDefault().post(new TutorialFinishedEvent());

@@ -117,6 +117,14 @@ public class TrackerSet implements Tracker {
     }
 
     /**
+     * An event that belongs to no screen (the tutorial's completion): each tracker gets it with no
+     * activity host.
+     */
+    public void track(AnalyticsEvent analyticsEvent) {
+        trackEvent(null, analyticsEvent);
+    }
+
+    /**
      * A consumed purchase with its revenue. Revenue attribution is an outside service that is not
      * rebuilt here and none of the trackers takes purchases, so the purchase is only logged.
      */
