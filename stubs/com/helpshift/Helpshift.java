@@ -81,6 +81,13 @@ public final class Helpshift {
         reportUnreadCount();
     }
 
+    /**
+     * The stand-in keeps no messages, so fetching from the server or not, the count reported is zero.
+     */
+    public static void requestUnreadMessageCount(boolean shouldFetchFromServer) {
+        reportUnreadCount();
+    }
+
     private static void reportUnreadCount() {
         if (installed && listener != null) {
             Map<String, Object> data = new HashMap<>();

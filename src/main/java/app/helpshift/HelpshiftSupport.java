@@ -325,6 +325,16 @@ public abstract class HelpshiftSupport {
         return unreadCount;
     }
 
+    /**
+     * A push told that the notification counts changed: asks the support SDK for its unread count
+     * again, which its event listener stores (see initialize).
+     */
+    public static void updateNotificationCount() {
+        if (enabled) {
+            Helpshift.requestUnreadMessageCount(true);
+        }
+    }
+
     public static boolean isEnabled() {
         return enabled;
     }

@@ -241,6 +241,21 @@ public abstract class GameSession extends Application
             startedAt = SystemClock.elapsedRealtime();
             Logger.tag("StartupTrace").info("Game screen start at " + startedAt + " ms");
         }
+
+        /** Logs how long the game screen took to come up since start(), once. */
+        public void finish() {
+            if (startedAt >= 0) {
+                Logger.tag("StartupTrace").info("Game screen up after " + (SystemClock.elapsedRealtime() - startedAt) + " ms");
+                startedAt = -1;
+            }
+        }
+    }
+
+    /**
+     * The game screen has been created: ends the start's timing that the start screen began.
+     */
+    public void onGameScreenCreated() {
+        startupTrace.finish();
     }
 
     /**
