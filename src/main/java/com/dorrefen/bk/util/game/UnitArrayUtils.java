@@ -8,7 +8,7 @@ import app.model.collections.ModifierList;
 import com.dorrefen.bk.model.GameSession2;
 import com.dorrefen.bk.model.habitat.OwnedHabitat;
 import com.dorrefen.bk.model.server.Unit;
-import game.modifiers.PieceQuality;
+import game.modifiers.LordsQuality;
 
 public abstract class UnitArrayUtils {
 
@@ -94,12 +94,12 @@ public abstract class UnitArrayUtils {
      * @return the quotients
      */
     public static SparseIntArray divideAmounts(SparseIntArray units, SparseIntArray qualities) {
-        // Keys are mapped through PieceQuality.of, so distinct keys with the same quality
-        // overwrite one another.
+        // Each key (a piece quality's priority) is mapped to the next quality, which the pieces
+        // upgrade into; the highest quality has none and throws.
         final SparseIntArray result = new SparseIntArray(qualities.size());
         for (int i = 0; i < qualities.size(); i++) {
             final int key = qualities.keyAt(i);
-            final int quality = PieceQuality.of(key);
+            final int quality = LordsQuality.nextPriority(key);
             final int modifier = qualities.get(key);
             final int units_count = units != null ? units.get(key) : 0;
             // A zero divisor throws only when the unit count is positive.
