@@ -288,7 +288,7 @@ public class ResourcesUnitsListFragment extends BaseFragment<SendAttackView, Con
     private boolean onSortMenuItem(MenuItem item) {
         final int id = item.getItemId();
         if (id == MenuIds.sort && presenter != null) {
-            final RecyclerView recycler = sectionList.getRecyclerView();
+            final RecyclerView recycler = contentHelper.getRecyclerView();
 
             // Defaults to the top when there is no recycler or layout manager.
             int position = 0;
@@ -302,7 +302,7 @@ public class ResourcesUnitsListFragment extends BaseFragment<SendAttackView, Con
             presenter.toggleSortOrder();
 
             // Keep the list at the same spot after the order flips.
-            sectionList.scrollToPosition(position);
+            contentHelper.scrollToPosition(position);
 
             return true;
         }
@@ -314,7 +314,7 @@ public class ResourcesUnitsListFragment extends BaseFragment<SendAttackView, Con
         final Bundle args = getArguments();
         // Does nothing until the app state is ready and both the presenter and the arguments
         // exist. In that case unitsOnly keeps its earlier value.
-        if (FragmentUtils.isSessionConnected(appState) && presenter != null && args != null) {
+        if (FragmentUtils.isSessionConnected(session) && presenter != null && args != null) {
             // -1 means no resource is chosen.
             int resourceId = -1;
             unitsOnly = !args.containsKey("EXTRA_RESOURCE_ID");
@@ -328,7 +328,7 @@ public class ResourcesUnitsListFragment extends BaseFragment<SendAttackView, Con
             // Both the hero mode and the disband mode skip the skill-based sort.
             final boolean useRawUnitsOrder = args.getBoolean("EXTRA_SHOULD_HIDE_EXTRA_HERO_UNITS") || args.getBoolean("EXTRA_MASS_ACTION_DISBAND");
 
-            presenter.loadSendAttack(appState.session,
+            presenter.loadSendAttack(session.session,
                     resourceId, unitId, unitsOnly,
                     selectAll, showFreeSubjects, onlyStationedUnits, useRawUnitsOrder);
         }
@@ -341,10 +341,10 @@ public class ResourcesUnitsListFragment extends BaseFragment<SendAttackView, Con
             final UnitList list = unitList.getValue();
             final List<MainCell.CellData> data = new ArrayList<>();
             for (Unit unit : list) {
-                data.add(new MainCell.CellData(unit.getId(), unit.getIconId(), unit.getName(getContext())));
+                data.add(new MainCell.CellData(unit.getId(), unit.getIconRes(), unit.getName(getContext())));
             }
             final Section section = SingleSelectionSection.create(
-                    Unit.getTypeNameId(typeName),
+                    Unit.getCombatTypeResId(typeName),
                     data,
                     currentSelection, item -> onUnitChosenWithConfirm(limitToSelf, item));
             sections.add(section);
@@ -354,7 +354,7 @@ public class ResourcesUnitsListFragment extends BaseFragment<SendAttackView, Con
     @Override
     public void submit() {
         // Replaces all sections at once with what was collected since the last reset.
-        sectionList.setSections(sections.toArray(new Section[0]));
+        contentHelper.setSections(sections.toArray(new Section[0]));
     }
 
     @Override
@@ -381,5 +381,26 @@ public class ResourcesUnitsListFragment extends BaseFragment<SendAttackView, Con
     @Override
     public String getTitle(int titleResId) {
         return ResourceManager.getInstance().getStringFromContext(getContext(), titleResId);
+    }
+
+    private com.dorrefen.bk.view.dialog.DialogView loadingDialog;
+
+    /**
+     * Shows a progress dialog while the presenter works in the background.
+     */
+    @Override
+    public void showLoading() {
+        if (loadingDialog == null && getActivity() != null && !getActivity().isFinishing()) {
+            loadingDialog = new com.dorrefen.bk.view.dialog.ProgressDialog.Builder(getActivity()).setMessage(getString(StringIds.loading_message)).build();
+            loadingDialog.show();
+        }
+    }
+
+    @Override
+    public void hideLoading() {
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
+        loadingDialog = null;
     }
 }

@@ -120,7 +120,7 @@ public class ResourcesUnitsListPresenter extends AbstractBackgroundPresenter
         // Keeps the order of filteredUnits and drops duplicate ids.
         final Set ids = new LinkedHashSet<>();
         for (int i = 0; i < filteredUnits.size(); i++) {
-            final Unit unit = (Unit) filteredUnits.get(i);
+            final Unit unit = (Unit) filteredUnits.getAt(i);
             if (filterOwned) {
                 if (resources.contains(unit.getId())) {
                     ids.add(unit.getId());
@@ -218,8 +218,8 @@ public class ResourcesUnitsListPresenter extends AbstractBackgroundPresenter
                 if (showFirstRow && showSecondRow) {
                     final Set<String> set = units.keySet();
                     for (final String type : set) {
-                        items.add(new MainCell.CellData(Unit.getTypeId(type), DrawableIds.units,
-                                view.getTitle(Unit.getTypeNameId(type))));
+                        items.add(new MainCell.CellData(Unit.getCombatTypeCode(type), DrawableIds.units,
+                                view.getTitle(Unit.getCombatTypeResId(type))));
                     }
                 }
             }
@@ -246,7 +246,7 @@ public class ResourcesUnitsListPresenter extends AbstractBackgroundPresenter
         for (final Skill skill : perks.getSkills()) {
             skillIds = ArrayUtils.concatAll(skillIds, skill.getUnitFactoryArray());
         }
-        units = useRawOrder ? serverUnits : Unit.sortBySkills(serverUnits, serverData, skillIds);
+        units = useRawOrder ? serverUnits : Unit.fillCombatTypeMap(serverUnits, serverData, skillIds);
         return true;
     }
 
@@ -281,7 +281,7 @@ public class ResourcesUnitsListPresenter extends AbstractBackgroundPresenter
                                final int resourceId, final int unitId,
                                final boolean showResources, final boolean showSecondRow, final boolean showFirstRow, final boolean filterOwned, final boolean useRawOrder) {
         playerModel = model;
-        habitats = model.getPlayer().getHabitats();
+        habitats = model.getPlayer().getHabitats2();
         this.resourceId = resourceId;
         this.unitId = unitId;
         this.showResources = showResources;
@@ -304,7 +304,7 @@ public class ResourcesUnitsListPresenter extends AbstractBackgroundPresenter
     }
 
     private NavigableMap loadUnitsById(final Set ids) {
-        return Unit.groupByType(serverData, ArrayUtils.toIntArray(ids));
+        return Unit.createCombatTypeMap(serverData, ArrayUtils.toIntArray(ids));
     }
 
     private MaybeSource createUnitsSource(final Set ids) {

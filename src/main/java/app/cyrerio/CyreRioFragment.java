@@ -32,7 +32,7 @@ import app.section.Section;
 
 import app.combat.TransitFragment;
 
-import transitrequest.TransitRequest;
+import app.transit.TransitRequest;
 import transitrequest.TransitSender;
 
 /**
@@ -82,7 +82,7 @@ public class CyreRioFragment extends TransitFragment<CyreRioPresenterContract, C
     private void onResourcesChanged(SparseIntArray selection) {
         if (this.expectedAmountSection != null) {
             this.expectedAmountSection.setIncomeAmounts(selection);
-            this.sectionHelper.updateSection(this.expectedAmountSection);
+            this.contentHelper.updateSection(this.expectedAmountSection);
         }
         // Selection callbacks can fire after the presenter is gone, so each forward is guarded.
         if (this.presenter != null) {
@@ -97,11 +97,11 @@ public class CyreRioFragment extends TransitFragment<CyreRioPresenterContract, C
     }
 
     private void onTargetInfoClicked() {
-        showHelp(285);
+        showInfoMessage(285);
     }
 
     private void onTransportTimeClicked() {
-        showHelp(785);
+        showInfoMessage(785);
     }
 
     private void onTransportTimeChanged(BkDeviceDate target, Long diff) {
@@ -125,8 +125,8 @@ public class CyreRioFragment extends TransitFragment<CyreRioPresenterContract, C
         Bundle args = getArguments();
         // Nothing is initialized without a valid game context, a presenter and arguments; the
         // screen then stays empty.
-        if (FragmentUtils.isSessionConnected(this.gameContext) && this.presenter != null && args != null) {
-            GameSession gameSession = this.gameContext.session;
+        if (FragmentUtils.isSessionConnected(this.session) && this.presenter != null && args != null) {
+            GameSession gameSession = (GameSession) this.session.session;
             OwnedHabitat ownedHabitat = null;
             PublicHabitat ph = null;
             int sourceHabitatId = args.getInt("sourceHabitat", 0);
@@ -134,12 +134,12 @@ public class CyreRioFragment extends TransitFragment<CyreRioPresenterContract, C
             // A source id of 0 falls back to the session's habitat list result instead of a lookup
             // by id.
             if (sourceHabitatId != 0) {
-                ownedHabitat = gameSession.getPlayer().getHabitats().findById(sourceHabitatId);
+                ownedHabitat = gameSession.getPlayer().getHabitats2().findById(sourceHabitatId);
             } else {
                 ownedHabitat = gameSession.getHabitatList();
             }
             if (destinationHabitatId != 0) {
-                PublicHabitat ph2 = gameSession.getDatabase().findHabitat(destinationHabitatId);
+                PublicHabitat ph2 = gameSession.getDatabase().getPublicHabitat(destinationHabitatId);
                 ph = ph2;
             }
             // Initialize only with both ends resolved; an unknown destination id leaves ph null
@@ -152,16 +152,16 @@ public class CyreRioFragment extends TransitFragment<CyreRioPresenterContract, C
                         ownedHabitat,
                         ph,
                         result -> {
-                            bindData((TransitRequest.Data) result);
+                            bindData((TransitRequest.Params) result);
                         });
             }
         }
     }
 
     @Override
-    protected void submitTransit(TransitRequest.Data data) {
-        if (this.gameContext != null) {
-            new TransitSender().send(this.gameContext, data);
+    protected void submitTransit(TransitRequest.Params data) {
+        if (this.session != null) {
+            new TransitSender().send(this.session, data);
         }
     }
 
@@ -195,7 +195,7 @@ public class CyreRioFragment extends TransitFragment<CyreRioPresenterContract, C
 
     @Override
     public void showSections() {
-        this.sectionHelper.setSections((Section[]) this.sections.toArray(new Section[0]));
+        this.contentHelper.setSections((Section[]) this.sections.toArray(new Section[0]));
     }
 
     @Override
@@ -234,7 +234,7 @@ public class CyreRioFragment extends TransitFragment<CyreRioPresenterContract, C
     public void updateCapacity(int capacity) {
         if (this.resourceSection != null) {
             this.resourceSection.setMaxAmount(capacity);
-            this.sectionHelper.updateSection(this.resourceSection);
+            this.contentHelper.updateSection(this.resourceSection);
         }
         if (this.unitsSection != null) {
             this.unitsSection.setSelectedCount(capacity);
@@ -257,7 +257,7 @@ public class CyreRioFragment extends TransitFragment<CyreRioPresenterContract, C
     @Override
     public void setUnitsAmounts(SparseIntArray amounts) {
         if (this.unitsSection != null) {
-            this.unitsSection.setCapacity(UnitArrayUtils.sumAmounts(amounts));
+            this.unitsSection.setCapacity(UnitArrayUtils.sumValues(amounts));
         }
     }
 

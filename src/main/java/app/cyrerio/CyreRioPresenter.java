@@ -54,7 +54,7 @@ import app.errors.SchedulerProvider;
 import app.combat.TransitPresenter;
 import app.combat.TransitView;
 
-import transitrequest.TransitRequest;
+import app.transit.TransitRequest;
 
 /**
  * Loads units and modifiers off the UI thread, then drives the fragment's sections, capacity and
@@ -169,7 +169,7 @@ public class CyreRioPresenter extends TransitPresenter implements CyreRioPresent
     }
 
     private boolean isOwnHabitat() {
-        return this.player != null && this.habitat != null && this.player.getHabitats().contains(this.habitat.getId2());
+        return this.player != null && this.habitat != null && this.player.getHabitats().containsHabitat(this.habitat);
     }
 
     /**
@@ -194,11 +194,11 @@ public class CyreRioPresenter extends TransitPresenter implements CyreRioPresent
         List<Modifier> modifiers2 = DranoNixHelper.createModifiers(this.settings != null ? this.settings.allianceBuffs : null,
                 globalBenefits);
         if (this.sessionModel != null) {
-            globalBuildingModifiers = this.sessionModel.getPlayer().getGlobalBuildings();
+            globalBuildingModifiers = this.sessionModel.getPlayer().getPlayerBuildingArray();
         } else {
             globalBuildingModifiers = new String[0];
         }
-        String[] subscriptionsStrings = this.sessionModel != null ? this.sessionModel.getPlayer().getSubscriptions() : new String[0];
+        String[] subscriptionsStrings = this.sessionModel != null ? this.sessionModel.getPlayer().getPlayerSubscriptionArray() : new String[0];
         // All six sources must succeed; a single error skips refreshSections and goes to
         // handleError.
         Completable ob = Single.zip(loadUnitAmounts(),
@@ -330,7 +330,7 @@ public class CyreRioPresenter extends TransitPresenter implements CyreRioPresent
     private void handleError(Throwable error) {
         TransitView transitView = this.view;
         if (transitView != null) {
-            ((CyreRioView) transitView).showError(error);
+            ((CyreRioView) transitView).onError(error);
         } else {
             Logger.tag("CyreRioPresenter").e(error);
         }
@@ -341,7 +341,7 @@ public class CyreRioPresenter extends TransitPresenter implements CyreRioPresent
      */
     private HabitatResourceMap getOwnResources() {
         OwnedHabitat ownHabitat;
-        if (!(this.player == null || this.habitat == null || !isOwnHabitat() || (ownHabitat = this.player.getHabitats().findById(this.habitat.getId2())) == null)) {
+        if (!(this.player == null || this.habitat == null || !isOwnHabitat() || (ownHabitat = this.player.getHabitats2().findById(this.habitat.getId2())) == null)) {
             return ownHabitat.getResources();
         }
         return null;
@@ -379,7 +379,7 @@ public class CyreRioPresenter extends TransitPresenter implements CyreRioPresent
     private SparseIntArray unitAmountsOf(OwnedHabitat habitat) {
         HabitatUnitGroup localHabitatGroup = null;
         if (habitat != null) {
-            localHabitatGroup = habitat.getLocalUnitGroups().getLocalGroup();
+            localHabitatGroup = habitat.getLocalUnitGroups().getFirst();
         }
         return localHabitatGroup != null ? localHabitatGroup.getUnitAmounts() : new SparseIntArray();
     }
@@ -403,15 +403,15 @@ public class CyreRioPresenter extends TransitPresenter implements CyreRioPresent
     public void refresh() {
         // Sends nothing once the view is destroyed, because the callback is then null.
         if (this.handlerFactory != null && this.habitatModel != null && this.habitat != null && this.transitCallback != null) {
-            TransitRequest.Data data = TransitRequest.Builder.create(this.habitatModel.getId2(),
+            TransitRequest.Params data = TransitRequest.Builder.create(this.habitatModel.getId2(),
                     this.habitat.getId2(),
                     true)
                     .units(this.unitSelection)
                     .resources(this.resourceSelection)
-                    .date(getDepartureDate())
+                    .arrivalDate(getDepartureDate())
                     .build();
             this.requests.startTransit(this.handlerFactory, Transit.Type.TRANSPORT.id, data, this.transitCallback);
-            SoundManager.playSendSound();
+            SoundManager.playCyreRio();
         }
     }
 

@@ -81,12 +81,12 @@ public class DisbandUnitsMassActionFragment extends MassActionFragment<DisbandUn
             // The refresh action reopens the unit picker, and the type callback forwards
             // public-type toggles to the presenter.
             sections.add(new DisbandUnitSummarySection(selectedUnit, selectedAmount, floatingHabitats, totalHabitatsForPublicHabitatType, flaggedHabitatIds, presenter::refreshSelection, (publicType, selected) -> presenter.selectPublicType((PublicHabitat.Type.PublicType) publicType, (Boolean) selected)));
-            int selectedUnitResId = selectedUnit.getIconResId();
+            int selectedUnitResId = selectedUnit.getIconRes();
             DisbandUnitHabitatsSection habitatsSection = DisbandUnitHabitatsSection.create(floatingHabitats, totalHabitatsForPublicHabitatType, selectedUnitResId, totalUnitsInHabitatByHabitatType, items, units, (habitat, selected) -> presenter.onHabitatSelected((OwnedHabitat) habitat, (Boolean) selected));
             sections.add(habitatsSection);
-            viewHelper.setSections(sections.toArray(new Section[0]));
+            contentHelper.setSections(sections.toArray(new Section[0]));
         } else {
-            viewHelper.setSections();
+            contentHelper.setSections();
         }
     }
 
@@ -128,7 +128,7 @@ public class DisbandUnitsMassActionFragment extends MassActionFragment<DisbandUn
 
     @Override
     protected void onCreateFab(ViewGroup container, LayoutInflater inflater) {
-        viewHelper.setFab(new FabContent(2,
+        contentHelper.addFab(new FabContent(2,
                 presenter::submitDisband,
                 getLayoutId5(),
                 inflater, container));
@@ -144,7 +144,7 @@ public class DisbandUnitsMassActionFragment extends MassActionFragment<DisbandUn
         // Initialization is skipped while the session is not connected or no presenter exists.
         if (FragmentUtils.isSessionConnected(session)) {
             if (presenter != null) {
-                presenter.initialize(session.session, GameSession2.getInstance(), session.session.getKey(), GameSession2.getInstance().hasGlobalSilver());
+                presenter.initialize(session.session, GameSession2.getInstance(), session.session.getToken(), GameSession2.getInstance().hasGlobalSilver());
             }
         }
     }

@@ -89,10 +89,10 @@ public class ChangeEmailFragment extends ModalFragment<ChangeEmailContract, Chan
             // OK calls presenter.submit(), which sends the request. Cancel just closes the dialog
             // and leaves the entered values as they are.
             new AlertDialogFactory.Builder()
-                    .setTitle(getString(StringIds.change_email))
+                    .setTitleText(getString(StringIds.change_email))
                     .setMessageResId(StringIds.change_email_confirm_message)
                     .setPositiveButton(StringIds.ok, this::onConfirmNo)
-                    .setNegativeButton(StringIds.cancel)
+                    .setNeutralButtonResId(StringIds.cancel)
                     .create(activity)
                     .show();
 
@@ -143,7 +143,7 @@ public class ChangeEmailFragment extends ModalFragment<ChangeEmailContract, Chan
     private void onConfirmYes(final DialogInterface dialog, final int which) {
         // Logs the user out before the screen closes with RESULT_OK.
         EventBus.getDefault().post(new LogoutEvent());
-        finishWithResult(FragmentActivity.RESULT_OK);
+        finishWithResultCode(FragmentActivity.RESULT_OK);
     }
 
     private void setupViews(@NonNull final View view) {
@@ -201,7 +201,7 @@ public class ChangeEmailFragment extends ModalFragment<ChangeEmailContract, Chan
 
     @Override
     public void showInvalidEmailError() {
-        showMessage(getString(StringIds.emails_do_not_match));
+        showSnackbarText(getString(StringIds.emails_do_not_match));
     }
 
     @Override

@@ -185,7 +185,7 @@ public class HabitatFragment extends CastleFragment2<HabitatDetailView, HabitatH
         if (habitatView != null) {
             // The building index is captured once, when the listener is bound. This is why the
             // listener is bound again on habitat change and on data update.
-            BuildingKeyList selectionType = FragmentUtils.isSessionConnected(session) ? session.session.getCurrentHabitat().getBuildingIndex() : null;
+            BuildingKeyList selectionType = FragmentUtils.isSessionConnected(session) ? session.session.getHabitatList().getBuildingIndex() : null;
             habitatView.setOnBuildingSelectionListener(tag -> onBuildingSelected(selectionType, tag));
         }
     }
@@ -194,7 +194,7 @@ public class HabitatFragment extends CastleFragment2<HabitatDetailView, HabitatH
         HabitatDetailView habitat = presenter;
         if (habitat != null) {
             if (FragmentUtils.isSessionConnected(session)) {
-                habitat.fetchGiftData(session.session.getCurrentHabitat().getId());
+                habitat.fetchGiftData(session.session.getHabitatList().getId2());
             }
         }
     }
@@ -279,9 +279,18 @@ public class HabitatFragment extends CastleFragment2<HabitatDetailView, HabitatH
         return R.layout.fragment_habitat;
     }
 
+    /**
+     * The castle view type of this screen: 0, the habitat view that CastleFragment.createFragment
+     * makes for type 0.
+     */
     @Override
-    public String getTitleText() {
-        return getActivity() != null ? getActivity().getString(R.string.habitat_title) : null;
+    public int getTitleResId4() {
+        return 0;
+    }
+
+    @Override
+    protected int getTitleResId() {
+        return R.string.habitat_title;
     }
 
     @Override
@@ -396,7 +405,7 @@ public class HabitatFragment extends CastleFragment2<HabitatDetailView, HabitatH
 
     /**
      * If the canvas does not exist yet, the request is queued and replayed when habitatView is
-     * created, in onCreateView or, on API 33, in onShowContent.
+     * created, in onCreateView or, on API 33, in startUpdates.
      */
     public void queueRender(String tag, ResultCallback cb) {
         if (habitatView != null) {
@@ -457,7 +466,7 @@ public class HabitatFragment extends CastleFragment2<HabitatDetailView, HabitatH
     }
 
     @Override
-    public void onPauseContent() {
+    public void stopUpdates() {
         hideLoading();
 
         if (!contentShown) {
@@ -465,7 +474,7 @@ public class HabitatFragment extends CastleFragment2<HabitatDetailView, HabitatH
         }
 
         if (uiHandler != null) {
-            // Stops the pending delayed render start posted by onShowContent, so a canvas that is
+            // Stops the pending delayed render start posted by startUpdates, so a canvas that is
             // being paused or released does not start rendering again.
             uiHandler.removeMessages(1);
         }
@@ -478,7 +487,7 @@ public class HabitatFragment extends CastleFragment2<HabitatDetailView, HabitatH
             }
 
             habitatView.pauseRendering();
-            // On API 33 the canvas is released on every pause and rebuilt in onShowContent. Any
+            // On API 33 the canvas is released on every pause and rebuilt in startUpdates. Any
             // other code holding habitatView must treat it as absent until content is shown again.
             if (isLegacyDevice) {
                 habitatView.stopRendering();
@@ -513,11 +522,11 @@ public class HabitatFragment extends CastleFragment2<HabitatDetailView, HabitatH
     }
 
     @Override
-    public void onShowContent() {
+    public void startUpdates() {
         if (!FragmentUtils.isSessionConnected(session) || !contentShown) {
             return;
         }
-        // This branch rebuilds the canvas released in onPauseContent. Renders queued while
+        // This branch rebuilds the canvas released in stopUpdates. Renders queued while
         // habitatView was null are replayed here, then the queue is cleared so each one runs only
         // once.
         if (isLegacyDevice && FragmentUtils.isSessionConnected(session)) {
@@ -538,7 +547,7 @@ public class HabitatFragment extends CastleFragment2<HabitatDetailView, HabitatH
             habitatView.setOnRenderFinishedListener(this::hideLoading);
         }
         // Rendering starts 300 ms after content is shown, through message 1 handled in
-        // handleMessage. onPauseContent and onDestroyView remove this message.
+        // handleMessage. stopUpdates and onDestroyView remove this message.
         if (habitatView != null && uiHandler != null) {
             uiHandler.sendEmptyMessageDelayed(1, 300);
             habitatView.setOnRenderFinishedListener(this::hideLoading);
@@ -775,11 +784,11 @@ public class HabitatFragment extends CastleFragment2<HabitatDetailView, HabitatH
             heroAnimView.clearAnimation();
 
             if (hero != null) {
-                heroImage.setImageResource(hero.getImageResId());
+                heroImage.setImageResource(hero.getResolvedValue());
 
                 // A missing date or one that has passed shows the hero name at once. A future date
                 // counts down and then shows the name.
-                if (heroState != null && (heroState.getDate() == null || heroState.getDate().hasPassed())) {
+                if (heroState != null && (heroState.getDate() == null || heroState.getDate().isInPast())) {
                     heroTimer.cancelTimer();
                     heroTimer.setText(hero.getDisplayName(getContext()));
                 } else if (heroState != null) {
@@ -825,7 +834,7 @@ public class HabitatFragment extends CastleFragment2<HabitatDetailView, HabitatH
             }
 
             // Off API 33, the canvas lives as long as the view. On API 33 it is created in
-            // onShowContent instead.
+            // startUpdates instead.
             if (!isLegacyDevice) {
                 habitatView = new HabitatCanvasView(session, this);
                 habitatView.setContentDescription(resourceManager.getStringFromContext(session, R.string.game_castle_title));
@@ -919,7 +928,7 @@ public class HabitatFragment extends CastleFragment2<HabitatDetailView, HabitatH
             // onDestroyView.
             uiHandler = new Handler(this::handleMessage);
 
-            eventBus.setContext(new EventContext(session.session.getCurrentHabitat().getEventData()));
+            eventBus.setContext(new EventContext(session.session.getHabitatList().getEventData()));
         }
         return contentView;
     }
@@ -1022,7 +1031,7 @@ public class HabitatFragment extends CastleFragment2<HabitatDetailView, HabitatH
         }
 
         if (session != null) {
-            eventBus.setContext(new EventContext(session.session.getCurrentHabitat().getEventData()));
+            eventBus.setContext(new EventContext(session.session.getHabitatList().getEventData()));
         }
 
         // Removing the sticky event after handling stops it from being redelivered when the bus
@@ -1033,7 +1042,7 @@ public class HabitatFragment extends CastleFragment2<HabitatDetailView, HabitatH
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(@NonNull CloseEvent event) {
-        refreshData();
+        onLoadData();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -1057,7 +1066,7 @@ public class HabitatFragment extends CastleFragment2<HabitatDetailView, HabitatH
 
         getNavigation().setHeader(getHabitatType(), event.name);
 
-        refreshData();
+        onLoadData();
 
         HabitatDetailView habitat = presenter;
 
@@ -1075,7 +1084,7 @@ public class HabitatFragment extends CastleFragment2<HabitatDetailView, HabitatH
         if (session != null) {
             session.getSettings().reload();
         }
-        this.refreshData();
+        this.onLoadData();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -1086,7 +1095,7 @@ public class HabitatFragment extends CastleFragment2<HabitatDetailView, HabitatH
     }
 
     @Override
-    protected void refreshData() {
+    protected void onLoadData() {
         if (FragmentUtils.isSessionConnected(session)) {
             HabitatDetailView habitat = presenter;
             if (habitat != null) {

@@ -262,7 +262,7 @@ public class ReportFragment<O extends Report> extends BaseMvpFragment<ReportPres
     }
 
     private void showHelpPage() {
-        openPage(1097);
+        showInfoMessage(1097);
     }
 
     private void openAttackerDetail() {
@@ -363,7 +363,7 @@ public class ReportFragment<O extends Report> extends BaseMvpFragment<ReportPres
 
     @Override
     public void onCloseRequested() {
-        closeFragment();
+        popBackStackIfAdded();
     }
 
     private void onFirstCastleReport(Report report) {
@@ -384,7 +384,7 @@ public class ReportFragment<O extends Report> extends BaseMvpFragment<ReportPres
     }
 
     private void showErrorMessage() {
-        showError(getString(StringIds.report_error));
+        showToast(getString(StringIds.report_error));
     }
 
     @Override
@@ -414,7 +414,7 @@ public class ReportFragment<O extends Report> extends BaseMvpFragment<ReportPres
     }
 
     @Override
-    public int getLayoutType() {
+    public int getTabType() {
         return 2;
     }
 
@@ -422,7 +422,7 @@ public class ReportFragment<O extends Report> extends BaseMvpFragment<ReportPres
      * Returns the title resource of the report's group, or 0 while no report is loaded.
      */
     @Override
-    protected int getTitleCount() {
+    protected int getTitleResId() {
         if (currentReport != null) {
             return currentReport.getReportType().getGroup().getTitleRes();
         } else {

@@ -106,7 +106,7 @@ public class ChangePasswordFragment extends ModalFragment<PasswordPresenterContr
      */
     private void onSuccessDialogConfirm(DialogInterface dialog, int which) {
         EventBus.getDefault().post(new PasswordChangedEvent());
-        finishWithResult(Activity.RESULT_OK);
+        finishWithResultCode(Activity.RESULT_OK);
     }
 
     /**
@@ -125,7 +125,7 @@ public class ChangePasswordFragment extends ModalFragment<PasswordPresenterContr
         // The email is shown only when a session with an account manager exists; otherwise the
         // text keeps its layout default.
         if (session != null && session.accountManager != null) {
-            accountNameTextView.setText(session.accountManager.getAccount().getEmail());
+            accountNameTextView.setText(session.accountManager.getAccount().getName());
         }
 
         BkEditText oldPasswordEditText = ViewUtils.findChildView(view, MenuIds.oldPasswordInput);
@@ -220,7 +220,7 @@ public class ChangePasswordFragment extends ModalFragment<PasswordPresenterContr
     }
 
     @Override
-    protected int getTitleRes() {
+    protected int getTitleResId() {
         return StringIds.changePasswordTitle;
     }
 
@@ -236,7 +236,7 @@ public class ChangePasswordFragment extends ModalFragment<PasswordPresenterContr
 
     @Override
     public void showPasswordMismatchError() {
-        showErrorDialog(getString(StringIds.passwordsDoNotMatch));
+        showSnackbarText(getString(StringIds.passwordsDoNotMatch));
     }
 
     /**
@@ -248,10 +248,10 @@ public class ChangePasswordFragment extends ModalFragment<PasswordPresenterContr
         FragmentActivity act = getActivity();
         if (act != null) {
             new AlertDialogFactory.Builder()
-                .setTitle(getString(StringIds.changePasswordTitle))
+                .setTitleText(getString(StringIds.changePasswordTitle))
                 .setMessageResId(StringIds.changePasswordConfirmation)
                 .setPositiveButton(StringIds.ok, this::onMismatchDialogConfirm)
-                .setNegativeButton(StringIds.cancel)
+                .setNeutralButtonResId(StringIds.cancel)
                 .create(act)
                 .show();
         }

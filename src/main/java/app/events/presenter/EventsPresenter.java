@@ -57,7 +57,7 @@ import mvp.MvpView;
 
 import app.net.parse.RxNetHandlerFactory;
 
-import progress.EventProgress;
+import app.rewards.EventProgress;
 
 import requests.ClaimRewardsRequest;
 import requests.DefaultRequestExecutor;
@@ -366,7 +366,7 @@ public class EventsPresenter extends AbstractBackgroundPresenter implements Even
             if (parts.length > 2) {
                 AbstractUpgradeableModelObject building = (Building) serverSettings.findByIdentifier(parts[1] + "/" + parts[2]);
                 if (building != null) {
-                    subtitle = building.getLocalizedName(context);
+                    subtitle = building.getName(context);
                 }
             }
         }
@@ -386,7 +386,7 @@ public class EventsPresenter extends AbstractBackgroundPresenter implements Even
             item.setTitle(title);
         }
         item.setSubtitle(text);
-        item.setDate(incomingTrackableEvent.getEndDate());
+        item.setDate(incomingTrackableEvent.getDeadline());
         item.setCategory(drawableId);
         item.setCompleted(eventCategoryProgress);
         // Priority holds the event type, and loadEventsOfType matches on it.
@@ -451,7 +451,7 @@ public class EventsPresenter extends AbstractBackgroundPresenter implements Even
     private void reloadEvents() {
         // When disconnected, nothing reloads and the previous eventItems stay in place.
         if (session.isConnected()) {
-            currentHabitat = session.getCurrentHabitat();
+            currentHabitat = session.getHabitatList();
             playerHabitat = currentHabitat.getResources();
             List trackableEventsList = session.getPlayer().getTrackingEvents();
             // Sorted before conversion, so item order follows the manager's ordering.
@@ -473,7 +473,7 @@ public class EventsPresenter extends AbstractBackgroundPresenter implements Even
         String valueText = null;
        // The countdown text is searched only while the next daily reward lies in the future.
        if(inActivationDate != null && inActivationDate.isInFuture()){
-           valueText = textFormatter.getFormattedStringFromContext(context, StringIds.nextDailyRewardIn, inActivationDate.getCountdownText(context));
+           valueText = textFormatter.getFormattedStringFromContext(context, StringIds.nextDailyRewardIn, inActivationDate.formatRemaining());
        }
         return StringsKt.contains(titleText, searchText, true)
                 || StringsKt.contains(subtitleText, searchText, true)
@@ -530,7 +530,7 @@ public class EventsPresenter extends AbstractBackgroundPresenter implements Even
     private Boolean matchesFilter(EventItem object) {
         return StringsKt.contains(object.getTitle(), searchText, true)
                 || StringsKt.contains(object.getSubtitle(), searchText, true)
-                || (object.getDate() != null && StringsKt.contains(object.getDate().getDateText(context), searchText, true));
+                || (object.getDate() != null && StringsKt.contains(object.getDate().formatDateTime(context), searchText, true));
     }
 
     private int compareByDate(EventItem object1, EventItem object2) {
@@ -566,7 +566,7 @@ public class EventsPresenter extends AbstractBackgroundPresenter implements Even
     private int compareByPoints(EventItem object1, EventItem object2) {
         // Arguments are swapped on purpose, so the base order runs from later end dates to earlier
         // ones before descendingOrder applies.
-        int result = CompareUtils.compareDates(object2.getTrackableEvent().getEndDate(), object1.getTrackableEvent().getEndDate());
+        int result = CompareUtils.compareDates(object2.getTrackableEvent().getDeadline(), object1.getTrackableEvent().getDeadline());
         return descendingOrder ? result : result * -1;
     }
 
@@ -594,7 +594,7 @@ public class EventsPresenter extends AbstractBackgroundPresenter implements Even
     }
 
     private void updateView() {
-        BkDeviceDate date = session.getPlayer().getDailyRewardDate();
+        BkDeviceDate date = session.getPlayer().getNextDailyRewardDropClaimDate();
         // A daily reward is available when its date is set and is not in the future.
         boolean hasDailyReward = date != null && !date.isInFuture();
 
@@ -687,7 +687,7 @@ public class EventsPresenter extends AbstractBackgroundPresenter implements Even
     private void saveNotifiedEvents() {
         if (preferences != null) {
 
-            String userId = session.getUserId();
+            String userId = session.getPrefix();
             // The key holds the user id, so each account keeps its own set.
             String localEventKey = "PREF_KEY_NOTIFIED_EVENTS" + userId;
             Set notifiedEvents = preferences.getStringSet(localEventKey, null);
@@ -697,7 +697,7 @@ public class EventsPresenter extends AbstractBackgroundPresenter implements Even
             }
 
             for (EventItem event : (List<EventItem>) eventItems) {
-                String eventId = event.getTrackableEvent().getKey();
+                String eventId = event.getTrackableEvent().getId();
                 if (event.isCompleted() && (event.getPriority() == 0 || event.getPriority() == 1 || event.getPriority() == 5)) {
                     notifiedEvents.add(eventId);
                 }

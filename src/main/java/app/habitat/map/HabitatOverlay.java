@@ -39,7 +39,7 @@ public class HabitatOverlay {
    private void applyHighlight(PublicHabitat habitat, HabitatUnderAttackSet underAttack) {
       habitat.setRank(-1);
       if (habitat.isInRegion(underAttack) && this.context.session.isConnected()) {
-         if (this.context.session.getPlayer().getHabitats().contains(habitat)) {
+         if (this.context.session.getPlayer().getHabitats().containsHabitat(habitat)) {
             habitat.setRank(-65281);
          } else {
             habitat.setRank(-16711681);
@@ -91,7 +91,7 @@ public class HabitatOverlay {
          habitat.setSlotCount(0);
       } else if (this.context.session.isConnected()) {
          Player player = this.context.session.getPlayer();
-         if (player.getHabitats().contains(habitat)) {
+         if (player.getHabitats().containsHabitat(habitat)) {
             habitat.setSlotCount(5);
          } else {
             // Other players' habitats take the alliance relation value as their slot count.
@@ -109,7 +109,7 @@ public class HabitatOverlay {
     */
    private void applyToHabitats(TileData tile, HabitatUnderAttackSet underAttack) {
       if (this.context.session.isConnected()) {
-         HabitatCollection ownHabitats = this.context.session.getPlayer().getHabitats();
+         HabitatCollection ownHabitats = this.context.session.getPlayer().getHabitats2();
          PublicHabitat[][] rows = tile.getHabitats();
          int rowCount = rows.length;
 
@@ -146,7 +146,7 @@ public class HabitatOverlay {
    public void refresh(TileCache cache) {
       this.loadExcluded();
       if (this.context.session.isConnected()) {
-         HabitatUnderAttackSet underAttack = this.context.session.getPlayer().getHabitats().getUnderAttack();
+         HabitatUnderAttackSet underAttack = this.context.session.getPlayer().getHabitats2().getUnderAttack();
          // Works on a snapshot, so cache changes during the loop do not affect it.
          Collection tiles = cache.snapshotTiles();
          if (tiles != null) {

@@ -145,8 +145,8 @@ class HabitatUpgradeDetailPresenter2 implements HabitatUpgradeDetailPresenter {
     private SortedIntSet collectBuiltHabitatIds() {
         SortedIntSet habitatIds = new SortedIntSet();
         if (expansionHabitats != null) {
-            for (ConstructionJob job : (Iterable<ConstructionJob>) expansionHabitats) {
-                PublicHabitat targetHabitat = job.getTargetHabitat();
+            for (ConstructionJob job : (Iterable<ConstructionJob>) (Iterable<?>) expansionHabitats) {
+                PublicHabitat targetHabitat = job.getDestinationHabitat();
                 if (targetHabitat != null) {
                     habitatIds.add(targetHabitat.getId2());
                 }
@@ -180,12 +180,12 @@ class HabitatUpgradeDetailPresenter2 implements HabitatUpgradeDetailPresenter {
     }
 
     private void loadUpgradeData() {
-        String[] habitatIds = player != null ? player.getHabitatIds() : new String[0];
+        String[] habitatIds = player != null ? player.getPlayerBuildingArray() : new String[0];
         Observable catalogObs = habitatProvider != null
                 ? habitatProvider.observeHabitats(habitatIds)
                 : Observable.empty();
 
-        String[] goldHabitatIds = player != null ? player.getSubscribedHabitatIds() : new String[0];
+        String[] goldHabitatIds = player != null ? player.getPlayerSubscriptionArray() : new String[0];
         // combineLatest emits only after every source has emitted at least once, and each emission
         // replaces activeModifiers through combineModifiers. The emitted Boolean is discarded, so
         // refreshAfterLoad runs only when the whole stream completes. An empty catalog source
@@ -235,7 +235,7 @@ class HabitatUpgradeDetailPresenter2 implements HabitatUpgradeDetailPresenter {
             for (BkServerHabitat serverHabitat : serverHabitats) {
                 // getHabitat may yield null for an id it does not know; that null goes straight
                 // into the model map and the sort.
-                orderedHabitats.add(habitatProvider.getHabitat(serverHabitat.id));
+                orderedHabitats.add(habitatProvider.getPublicHabitat(serverHabitat.id));
             }
         }
 
@@ -301,7 +301,7 @@ class HabitatUpgradeDetailPresenter2 implements HabitatUpgradeDetailPresenter {
         });
 
         for (int id : modifierIds) {
-            Modifier modifier = gameData != null ? (Modifier) gameData.modifiers.get(id) : null;
+            Modifier modifier = gameData != null ? (Modifier) gameData.modifiers.findById(id) : null;
             if (modifier != null) {
                 combined.add(modifier);
             }
@@ -335,7 +335,7 @@ class HabitatUpgradeDetailPresenter2 implements HabitatUpgradeDetailPresenter {
     }
 
     private void updateView() {
-        HabitatUpgrade upgrade = habitat != null ? habitat.getHabitatUpgrade() : null;
+        HabitatUpgrade upgrade = habitat != null ? habitat.getAvailableUpgrade() : null;
         // The screen closes when any required piece is missing, including expansion jobs not yet
         // computed by refreshExpansionCounts, or when the habitat is a metropolis.
         if (view == null || habitat == null || isMetropolis() || expansionHabitats == null || upgrade == null) {
@@ -390,7 +390,7 @@ class HabitatUpgradeDetailPresenter2 implements HabitatUpgradeDetailPresenter {
     }
 
     private void requestGoldSpeedup(ConstructionJob job, HabitatUpgrade upgrade) {
-        String[] segments = new String[]{job.getIdentifier()};
+        String[] segments = new String[]{job.getOrderId()};
         onChoiceMade(segments, upgrade.buildSpeedupCost);
     }
 
@@ -450,10 +450,10 @@ class HabitatUpgradeDetailPresenter2 implements HabitatUpgradeDetailPresenter {
     MissionListBase createExpansionHabitats(HabitatUpgrade upgrade) {
         MissionListBase jobs = new MissionListBase();
         if (habitat != null) {
-            for (ConstructionJob job : (Iterable<ConstructionJob>) habitat.getConstructionJobs()) {
+            for (ConstructionJob job : (Iterable<ConstructionJob>) (Iterable<?>) habitat.getUpgradeOrders()) {
                 // Only jobs whose upgrade id equals the definition's primary key are kept. A null
                 // definition yields an empty list.
-                if (upgrade != null && job.getUpgradeId() == upgrade.primaryKey) {
+                if (upgrade != null && job.getTypeId() == upgrade.primaryKey) {
                     jobs.add(job);
                 }
             }
@@ -489,7 +489,7 @@ class HabitatUpgradeDetailPresenter2 implements HabitatUpgradeDetailPresenter {
         expansionHabitats = createExpansionHabitats(upgrade);
         // The remaining count depends on the expansion jobs computed just above, so the two
         // assignments must stay in this order.
-        int remaining = calculateConstructionLeft(upgradeList, habitat.getHabitatMap(), expansionHabitats);
+        int remaining = calculateConstructionLeft(upgradeList, habitat.getFortressExpansions(), expansionHabitats);
         expansionCount = remaining;
     }
 
@@ -521,7 +521,7 @@ class HabitatUpgradeDetailPresenter2 implements HabitatUpgradeDetailPresenter {
     }
 
     private void bindResourceValues(HabitatUpgradeDetailView view, OwnedHabitat habitat) {
-        int villages = player != null ? player.getHabitats().count() : 0;
+        int villages = player != null ? player.getHabitats().size() : 0;
         boolean silverIsGlobal = defaultValues != null && defaultValues.battleSystemValues.silverIsGlobal;
         // The mass request applies only when the feature is on and the player owns at least the
         // configured number of habitats.
@@ -533,7 +533,7 @@ class HabitatUpgradeDetailPresenter2 implements HabitatUpgradeDetailPresenter {
 
         HabitatBuilding upgradeInfo = buildUpgradeData();
         GameResource silverResource = gameData != null
-                ? (GameResource) gameData.resources.get(6)
+                ? (GameResource) gameData.resources.findById(6)
                 : null;
         BkValuesView.ValueItem silverValue = null;
         if (upgradeInfo != null && upgradeInfo.getValueItems() != null) {
@@ -562,7 +562,7 @@ class HabitatUpgradeDetailPresenter2 implements HabitatUpgradeDetailPresenter {
                         || (!silverIsGlobal && massRequestEligible && silverResource != null);
 
         if (shouldShowResources) {
-            view.addSilverRequest(silverResource, habitat.getStoredResources(), building, villages, silverValue,
+            view.addSilverRequest(silverResource, habitat.getResources(), building, villages, silverValue,
                     buildingSilverValue);
         }
     }
@@ -582,13 +582,13 @@ class HabitatUpgradeDetailPresenter2 implements HabitatUpgradeDetailPresenter {
         List visible = null;
         if (!all.isEmpty()) {
             visible = new ArrayList(all.size());
-            HabitatMap activeHabitatMap = active.getHabitatMap();
+            HabitatMap activeHabitatMap = active.getFortressExpansions();
             for (Object item : all) {
                 PublicHabitat current = (PublicHabitat) item;
                 // A habitat is shown only if it is absent from the active habitat map, is not
                 // already targeted by an expansion job, and shares the active habitat's public
                 // type.
-                if (activeHabitatMap.find(current.getId2()) == null
+                if (activeHabitatMap.getById(current.getId2()) == null
                         && !built.contains(current.getId2())
                         && isUpgradableType(current)) {
                     visible.add(current);
@@ -722,7 +722,7 @@ class HabitatUpgradeDetailPresenter2 implements HabitatUpgradeDetailPresenter {
         // mapped and 1 queued leaves 2; 5 with 4 mapped and 2 queued gives 0, not -1. A missing
         // upgrade definition also gives 0.
         return upgrade != null
-                ? Math.max(upgrade.habitatAmount - habitatMap.count() - expansionHabitatList.size(), 0)
+                ? Math.max(upgrade.habitatAmount - habitatMap.size() - expansionHabitatList.size(), 0)
                 : 0;
     }
 
@@ -745,7 +745,7 @@ class HabitatUpgradeDetailPresenter2 implements HabitatUpgradeDetailPresenter {
     public void refreshHabitatData() {
         // The current habitat is reread from the session on every refresh, so a habitat switched
         // elsewhere is picked up here.
-        habitat = session == null ? null : session.getCurrentHabitat();
+        habitat = session == null ? null : session.getHabitatList();
         if (habitat == null) {
             return;
         }
@@ -777,7 +777,7 @@ class HabitatUpgradeDetailPresenter2 implements HabitatUpgradeDetailPresenter {
         this.session = session;
         this.gameData = gameData;
         this.defaultValues = defaultValues;
-        habitat = session.getCurrentHabitat();
+        habitat = session.getHabitatList();
         building = habitat.getBuildings()
                 .findBuilding(gameData, 1);
         updateCenterFlags();
@@ -799,7 +799,7 @@ class HabitatUpgradeDetailPresenter2 implements HabitatUpgradeDetailPresenter {
     @Override
     public void onResourceUpdated(Session session, DataUpdatedEvent update) {
         this.session = session;
-        habitat = session.getCurrentHabitat();
+        habitat = session.getHabitatList();
         updateCenterFlags();
 
         if (view != null && isMetropolis()) {
@@ -873,27 +873,27 @@ class HabitatUpgradeDetailPresenter2 implements HabitatUpgradeDetailPresenter {
         }
 
         HabitatUpgradeCellHelper cellHelper = new HabitatUpgradeCellHelper(habitat, upgrade, activeModifiers, selectedUnits);
-        HabitatMap habitatMap = habitat.getHabitatMap();
+        HabitatMap habitatMap = habitat.getFortressExpansions();
         // A center counts as blocked while its own upgrade is pending or its habitat map has any
         // entry. Non-center habitats ignore this flag for both the upgrade button and the job
         // action.
-        boolean blocked = habitat.hasPendingUpgrade() || habitatMap.hasEntries();
+        boolean blocked = habitat.hasPendingUpgrade() || habitatMap.size() > 0;
         upgradeAvailable = cellHelper.canUpgrade() && (!isCenter() || !blocked);
         boolean jobActionAllowed = !(isCenter() && blocked);
-        ConstructionJob job = habitat.getUpgradeJob(GameSession2.getInstance().getGameState().habitatUpgrades);
+        ConstructionJob job = habitat.findActiveUpgradeOrder(GameSession2.getInstance().getGameState().habitatUpgrades);
         if (jobActionAllowed && job != null) {
             // The running job offers one of two speedups, depending on its progress and remaining time.
-            BkDeviceDate completion = job.getCompletionDate();
+            BkDeviceDate completion = job.getCompleteDate();
             // If the completion date is missing or already past, pendingAction and actionTextId
             // keep whatever the previous call left in them; only actionsVisible is reset.
             if (completion != null && completion.isInFuture()) {
-                long remaining = completion.getRemainingMillis();
+                long remaining = completion.remainingMillis();
                 // With a duration of 600 the threshold is 300000, which is compared directly
                 // against the remaining milliseconds. The crystal speedup is offered only when
                 // progress is at least 0.5 and the remaining time is at or above the threshold.
                 // Every other running job gets the gold speedup.
-                long threshold = job.getDuration() * 500L;
-                if (!(job.getProgress() < 0.5) && remaining >= threshold) {
+                long threshold = job.getDurationInSeconds() * 500L;
+                if (!(job.getDurationFactor() < 0.5) && remaining >= threshold) {
                     pendingAction = () -> requestCrystalSpeedup(job, upgrade);
                     actionTextId = DrawableIds.crystalSpeedupAction;
                 } else {
@@ -923,7 +923,7 @@ class HabitatUpgradeDetailPresenter2 implements HabitatUpgradeDetailPresenter {
         return session != null
                 && habitat != null
                 && session.isConnected()
-                && session.getPlayer().getHabitats().containsId(habitat.getId2());
+                && session.getPlayer().getHabitats2().containsHabitat(habitat);
     }
 
     private boolean isCenter() {
@@ -999,7 +999,7 @@ class HabitatUpgradeDetailPresenter2 implements HabitatUpgradeDetailPresenter {
 
             private int c(PublicHabitat lhs, PublicHabitat rhs) {
                 // The comparison orders habitats nearest first by subtracting the two distances.
-                int byDistance = active.distanceTo(lhs) - active.distanceTo(rhs);
+                int byDistance = active.distanceToHabitat(lhs) - active.distanceToHabitat(rhs);
                 return byDistance == 0 ? d(lhs, rhs) : byDistance;
             }
 

@@ -162,14 +162,14 @@ class GuestAccountFragment : BaseFragment<GuestAccountView, GuestAccountPresente
         return this
     }
 
-    override fun bindPresenter() {
+    override fun onLoadData() {
         // Without an activity or account manager nothing is bound, and the presenter keeps making
         // no requests.
-        val activity = bkActivity ?: return
+        val activity = session ?: return
 
         val accountManager = activity.accountManager ?: return
         presenter?.showWorldAccount(
-                activity.session, activity.worlds.getCurrentWorld(), accountManager)
+                activity.session, activity.worlds.getSelectedWorld(), accountManager)
     }
 
     private fun showAccountError() {
@@ -192,14 +192,14 @@ class GuestAccountFragment : BaseFragment<GuestAccountView, GuestAccountPresente
     private fun showDetailsDialog(account: BkServerGuestAccount) {
         val message = StringBuilder()
         message.append(
-                getString(StringIds.guest_account_login, account.getLogin()
+                getString(StringIds.guest_account_login, account.login
         )).append(
                 Separator.separator
         ).append(
-                getString(StringIds.guest_account_password, account.getPassword())
+                getString(StringIds.guest_account_password, account.password)
         ).append(Separator.separator)
 
-        val lastDate = account.getExpirationDate()
+        val lastDate = account.expirationDate
         // The expiration line is added only when the account has a date. Login and password are
         // always listed.
         if (null != lastDate) {

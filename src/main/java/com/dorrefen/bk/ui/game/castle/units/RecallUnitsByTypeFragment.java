@@ -56,9 +56,9 @@ public class RecallUnitsByTypeFragment
     private void onRecallChanged(boolean isChecked, int habitatId) {
         if (presenter != null) {
             if (isChecked) {
-                presenter.selectHabitat(habitatId);
+                presenter.addSelection(habitatId);
             } else {
-                presenter.deselectHabitat(habitatId);
+                presenter.removeSelection(habitatId);
             }
         }
     }
@@ -68,7 +68,7 @@ public class RecallUnitsByTypeFragment
             if (isChecked) {
                 presenter.selectAll();
             } else {
-                presenter.deselectAll();
+                presenter.clearSelection();
             }
         }
     }
@@ -78,7 +78,7 @@ public class RecallUnitsByTypeFragment
         Intent intent = new Intent();
         // Tells the caller to close its screen if nothing is left to show.
         intent.putExtra("KEY_SHOULD_CLOSE_FRAGMENT_IF_NOTHING_TO_SHOW", true);
-        setResultAndFinish(Activity.RESULT_OK, intent);
+        finishWithResult(Activity.RESULT_OK, intent);
     }
 
     @Override
@@ -92,7 +92,7 @@ public class RecallUnitsByTypeFragment
                 ? getString(StringIds.recallUnitsMessage, selectedHabitatId)
                 : getString(StringIds.sendUnitsBackMessage, selectedHabitatId);
         String title = getString(isRecall ? StringIds.recallUnitsTitle : StringIds.sendUnitsBackTitle);
-        if (getHostActivity() != null) {
+        if (getActivity() != null) {
             // The dialog is shown only while a host activity exists. Confirm triggers
             // refreshUnits. Cancel does nothing.
             new AlertDialogFactory.Builder()
@@ -101,7 +101,7 @@ public class RecallUnitsByTypeFragment
                     .setPositiveButton(StringIds.confirm,
                             this::onConfirmClicked)
                     .setNeutralButtonResId(StringIds.cancel)
-                    .create(getHostActivity())
+                    .create(getActivity())
                     .show();
         }
     }
@@ -109,7 +109,7 @@ public class RecallUnitsByTypeFragment
     @Override
     protected void onLoadData() {
 
-        Session session = gameContext != null ? gameContext.session : null;
+        Session session = this.session != null ? this.session.session : null;
         Bundle args = getArguments();
         // Nothing loads without a presenter, arguments, or a connected session. A missing troop
         // type also skips loading.
@@ -132,7 +132,7 @@ public class RecallUnitsByTypeFragment
     }
 
     @Override
-    protected void onSetupRecyclerView(
+    protected void onSetupModalRecyclerView(
             ViewGroup rootView, LayoutInflater inflater
     ) {
         // Uses the same content id, 2, as setLoadingVisible.
@@ -152,7 +152,7 @@ public class RecallUnitsByTypeFragment
 
     @Override
     public void setLoadingVisible(boolean isVisible) {
-        contentHelper.setLoading(2, isVisible);
+        contentHelper.setVisibleAt(2, isVisible);
     }
 
     @Override
@@ -161,7 +161,7 @@ public class RecallUnitsByTypeFragment
     }
 
     @Override
-    protected int getTitleResId5() {
+    public int getModalTitleResId() {
         boolean isRecall = true;
         if (getArguments() != null) {
             isRecall = getArguments().getBoolean("KEY_IS_RECALL", true);
@@ -175,7 +175,7 @@ public class RecallUnitsByTypeFragment
             Set containedHabitatIds,
             int pagerPosition
     ) {
-        contentHelper.showSection(RecallUnitsByTypeSection.create(modifierSet,
+        contentHelper.setSections(RecallUnitsByTypeSection.create(modifierSet,
                 containedHabitatIds,
                 pagerPosition,
                 selectAll -> onSendAllChanged((Boolean) selectAll),

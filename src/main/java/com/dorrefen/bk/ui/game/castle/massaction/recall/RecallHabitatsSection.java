@@ -38,15 +38,15 @@ final class RecallHabitatsSection extends HabitatSection {
 		RecallHabitatCell habitatCell = (RecallHabitatCell) cell;
 		// Units are looked up by habitat id. When unitsByHabitat is null, the cell receives a null
 		// list.
-		habitatCell.bind(context, habitat, this.unitsByHabitat != null ? (List) this.unitsByHabitat
-				.get(habitatId) : null, checkedHabitatIds.contains(habitatId), selectionListener);
+		habitatCell.bind(context, habitat, this.resourceRows != null ? (List) this.resourceRows
+				.get(habitatId) : null, selectedIds.contains(habitatId), selectionListener);
 		// The last row gets no divider.
 		habitatCell.setDivided(position != itemCount2() - 1);
 	}
 
 	static public RecallHabitatsSection create(List habitatList, Set selectedHabitats, SparseArray unitsByHabitat,
 											   SparseArray transitsByHabitat,
-											   FormattedText habitatSelectionListener) {
+											   FormattedText<PublicHabitat, Boolean> habitatSelectionListener) {
 		// Returns null for an empty habitat list, so callers must handle a missing section.
 		return habitatList.isEmpty() ? null : new RecallHabitatsSection(habitatList, selectedHabitats,
 				unitsByHabitat, transitsByHabitat, habitatSelectionListener);

@@ -155,7 +155,7 @@ public class AssignReservationMembersFragment extends BaseMvpFragment<HabitatLis
         if (!FragmentUtils.isSessionConnected(session) || getArguments() == null || presenter == null) return;
         Database db = session.session.getDatabase();
         Player2 self = session.session.getPlayer();
-        presenter.onItemSelected(db, self, getArguments().getInt(HABITAT_ID, -1), session.session.getSessionKey());
+        presenter.onItemSelected(db, self, getArguments().getInt(HABITAT_ID, -1), session.session.getPrefix());
     }
 
     /**
@@ -165,7 +165,7 @@ public class AssignReservationMembersFragment extends BaseMvpFragment<HabitatLis
     @Override
     public void showConflictDialog(String habitatName, String playerName) {
         if(getActivity() == null) return;
-        String message = ResourceManager.getInstance().getFormattedString(getContext(), StringIds.assign_reservation_confirmation, habitatName, playerName);
+        String message = ResourceManager.getInstance().getFormattedStringFromContext(getContext(), StringIds.assign_reservation_confirmation, habitatName, playerName);
         AlertDialogFactory.Builder builder = new AlertDialogFactory.Builder().setCancelable(false).setTitleResId(StringIds.confirm_title).setMessageText(message)
                 .setPositiveButton(StringIds.ok, this::onSaveConfirmed).setNeutralButtonResId(StringIds.cancel);
         builder.create(getActivity()).show();

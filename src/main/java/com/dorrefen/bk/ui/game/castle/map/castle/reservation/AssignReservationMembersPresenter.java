@@ -143,7 +143,7 @@ public class AssignReservationMembersPresenter implements HabitatListener {
      * while a view is attached.
      */
     private void onSaveResponse(int playerId, BkServerResponse bkServerResponse) {
-        SoundManager.playConfirmSound();
+        SoundManager.playConfirm();
         if(view == null) return;
         saveLastAssigned(playerId);
         view.reloadData();
@@ -185,7 +185,7 @@ public class AssignReservationMembersPresenter implements HabitatListener {
      */
     @Override
     public void onItemSelected(Database database, Player2 selfPlayer, int habitatId, String token) {
-        PublicHabitat target = database.getHabitat(habitatId);
+        PublicHabitat target = database.getPublicHabitat(habitatId);
         Alliance alliance = database.getAlliance(selfPlayer.getAllianceInfo().getAllianceId());
         if (target != null && alliance != null) {
             player = selfPlayer;
