@@ -65,12 +65,12 @@ public abstract class UnitUtils {
     }
 
     /**
-     * @return all units as a unitId->amount map
+     * @return all units as a unitId->icon map (the mission detail's value rows show these icons)
      */
     public static SparseIntArray toUnitAmountArray(UnitList unitList) {
         SparseIntArray map = new SparseIntArray();
         for (Unit unit : (Iterable<Unit>) unitList) {
-            map.put(unit.primaryKey, unit.getAmount());
+            map.put(unit.primaryKey, unit.getIconRes());
         }
         return map;
     }
