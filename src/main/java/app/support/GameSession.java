@@ -51,6 +51,7 @@ import host.ActivityHost;
 import rewarded.VideoAd;
 import server.ServerListRefreshedEvent;
 import tokens.PushTokenProvider;
+import tutorial.TutorialManager;
 
 /**
  * The application object: holds the current game session, the world list and the account, and
@@ -210,6 +211,19 @@ public abstract class GameSession extends Application
         return serverChangePublisher;
     }
 
+    private TutorialManager tutorial;
+
+    /**
+     * The app's one tutorial state (per account through the session's key prefix), made when a
+     * screen first asks for it.
+     */
+    public TutorialManager getTutorial() {
+        if (tutorial == null) {
+            tutorial = new TutorialManager(this);
+        }
+        return tutorial;
+    }
+
     /**
      * Times the start of the game screen, from the start screen's hand-over on.
      */
@@ -227,6 +241,21 @@ public abstract class GameSession extends Application
             startedAt = SystemClock.elapsedRealtime();
             Logger.tag("StartupTrace").info("Game screen start at " + startedAt + " ms");
         }
+
+        /** Logs how long the game screen took to come up since start(), once. */
+        public void finish() {
+            if (startedAt >= 0) {
+                Logger.tag("StartupTrace").info("Game screen up after " + (SystemClock.elapsedRealtime() - startedAt) + " ms");
+                startedAt = -1;
+            }
+        }
+    }
+
+    /**
+     * The game screen has been created: ends the start's timing that the start screen began.
+     */
+    public void onGameScreenCreated() {
+        startupTrace.finish();
     }
 
     /**
