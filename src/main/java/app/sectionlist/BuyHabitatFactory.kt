@@ -22,13 +22,13 @@ open class BuyHabitatFactory(
         view?.showOkDialog(createTitle(), createMessage(price), price, okAction)
     }
 
-    fun createTitle() = DialogArgs(habitat.publicType.res.titleResId())
+    fun createTitle() = DialogArgs(habitat.publicType.res.foundTitleRes())
 
     /**
      * The message resource is formatted with the price first and then the player's current gold.
      */
     fun createMessage(price: Int) = DialogArgs(
-                habitat.publicType.res.messageResId(),
+                habitat.publicType.res.foundDescriptionRes(),
                 price,
                 player.gold
             )

@@ -28,7 +28,7 @@ class BuyHabitatPresenter(
         // for example 300 gold against a price of 500 disables it.
         if (defaultValues.featurePremiumPopupsNew) {
             view.showPaymentDialog(buyHabitatFactory.createTitle(), buyHabitatFactory.createMessage(price), player.gold,
-                    GoldPopUp.ActionButton(habitat.publicType.res.purchaseLabelResId(),
+                    GoldPopUp.ActionButton(habitat.publicType.res.foundIconRes(),
                             StringIds.goldCurrency,
                             price,
                             player.gold >= price),

@@ -8,7 +8,7 @@ import app.ui.base.FragmentUtils
 import com.dorrefen.bk.ext.ResourceManager
 import com.dorrefen.common.model.BkDeviceDate
 import ui.goldpopup.GoldPopUp
-import ui.goldpopup.PopUpBuilder
+import ui.goldpopup.GoldPopUp.ActionButton
 import ui.goldpopup.PopUpController
 
 /**
@@ -68,10 +68,10 @@ class ArchitectDialogView : ArchitectDialogSelector {
         okAction: Action
     ) {
         fragment?.gameActivity?.run {
-            val popup = PopUpBuilder.Builder(this)
-                .setTitleRes(titleRes)
-                .setGoldAmount(price)
-                .setNegativeAction { runIfExpired(deadline, okAction) }
+            val popup = GoldPopUp.Factory.Builder().setActivity(this)
+                .setTitle(bkExtensions.getStringFromContextOrDefault(context, titleRes, ""))
+                .setPlayerGoldAmount(price).setFirstActionButton(ActionButton(-1, StringIds.cancelButton, price, true))
+                .setPositiveAction { runIfExpired(deadline, okAction) }
                 .setCountDown(deadline) { buildDateText(messageRes, goldCost, price, playerGold, it) }
                 .build()
             dialog = popup

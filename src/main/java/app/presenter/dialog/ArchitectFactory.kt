@@ -53,7 +53,7 @@ open class ArchitectFactory(
         okAction: Action
     ) {
         val finalTitleRes = StringIds.architect_upgrade_title
-        val finalImageRes = habitat.publicType.res.architectIconRes
+        val finalImageRes = habitat.publicType.res.iconRes()
 
         // Same argument order as showFirstOffer, but with the architect icon and architect action
         // point value.
@@ -94,7 +94,7 @@ open class ArchitectFactory(
     ): DialogArgs {
         val currencyArg = DialogArgs.DialogArg(StringIds.gold_currency)
         return DialogArgs(
-            habitat.publicType.res.architectIconRes,
+            habitat.publicType.res.iconRes(),
             defaultValues.getArchitectActionPointValue(habitat.publicType),
             price,
             currencyArg,
