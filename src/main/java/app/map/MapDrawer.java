@@ -658,7 +658,7 @@ class MapDrawer implements PoliticalViewport {
 
         mapMatrix.postScale(factor, factor, centerX, centerY);
         mapMatrix.getValues(matrixValues);
-        mapCallbacks.onMatrixChanged(matrixValues);
+        mapCallbacks.setMatrixValues(matrixValues);
     }
 
     public void onSizeChanged(final int w, final int h) {
@@ -693,7 +693,7 @@ class MapDrawer implements PoliticalViewport {
 
         final TileSource mapHost = getMapHost();
         if (mapHost != null) {
-            final TileData tile = mapHost.getTile(scratch.visibleRect, tx, ty);
+            final TileData tile = mapHost.getOrLoadTile(scratch.visibleRect, tx, ty);
             final PublicHabitat[][] publicHabitats = tile == null || tile.getHabitats() == null
                     ? null
                     : tile.getHabitats();
@@ -707,7 +707,7 @@ class MapDrawer implements PoliticalViewport {
                         // Matches on exact coordinates, so a tap lands on a habitat only when the
                         // tapped cell holds that habitat.
                         if (habitat != null && habitat.getMapX() == tx && habitat.getMapY() == ty) {
-                            mapCallbacks.onHabitatClicked(habitat);
+                            mapCallbacks.showHabitat(habitat);
                             return;
                         }
                     }
@@ -946,7 +946,7 @@ class MapDrawer implements PoliticalViewport {
         final TileSource mapHost = getMapHost();
         if (mapHost != null) {
             final Rect visibleRectScaled = visibleRegion;
-            final TileData tile = mapHost.getTile(visibleRectScaled, tx, ty);
+            final TileData tile = mapHost.getOrLoadTile(visibleRectScaled, tx, ty);
             // Converts to indices inside the tile. Coordinates outside the tile's array are logged
             // and treated as no habitat. A null tile is not handled here.
             final int offsetX = tx - tile.getBounds().left;
@@ -1108,7 +1108,7 @@ class MapDrawer implements PoliticalViewport {
         hostRef = mapHost;
     }
 
-    public void refresh() {
+    public void refreshTiles() {
         refreshAnimationSettings();
     }
 
@@ -1201,13 +1201,13 @@ class MapDrawer implements PoliticalViewport {
     public void scrollTo(final float tx, final float ty) {
         setTileOffset((int) tx, (int) ty);
         mapMatrix.getValues(matrixValues);
-        mapCallbacks.onMatrixChanged(matrixValues);
+        mapCallbacks.setMatrixValues(matrixValues);
     }
 
     public void scrollBy(final float dx, final float dy) {
         mapMatrix.postTranslate(-dx, -dy);
         mapMatrix.getValues(matrixValues);
-        mapCallbacks.onMatrixChanged(matrixValues);
+        mapCallbacks.setMatrixValues(matrixValues);
     }
 
     public void applyMapState(final MapViewport.MatrixHolder holder) {

@@ -298,7 +298,7 @@ class MapRenderThread extends GameRenderThread implements PoliticalViewport, Pol
 		// The base class resumes first, then both renderers refresh, then a frame is requested.
 		super.requestResume();
 		if (habitatRenderer != null) {
-			habitatRenderer.refresh();
+			habitatRenderer.refreshTiles();
 		}
 		if (politicalRenderer != null) {
 			politicalRenderer.onDiplomacyChanged();

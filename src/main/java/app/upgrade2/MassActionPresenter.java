@@ -13,4 +13,7 @@ interface MassActionPresenter extends massaction2.MassActionPresenter {
   void onBuildingSelected(int habitatTypeId, int buildingId);
 
   void onBuildingPickerRequested();
+
+  /** Starts the upgrade on every selected habitat. */
+  void onStartAllClicked();
 }

@@ -5,7 +5,7 @@ import android.util.Pair;
 
 import com.dorrefen.bk.ext.PreferenceStore;
 import com.dorrefen.bk.ext.ResourceManager;
-import com.dorrefen.bk.model.GameSession;
+import com.dorrefen.bk.model.Session;
 import com.dorrefen.bk.model.GameSession2;
 import com.dorrefen.bk.model.habitat.HabitatCollection;
 import com.dorrefen.bk.model.habitat.PublicHabitat;
@@ -63,7 +63,7 @@ class UpgradeBuildingSelectPresenter extends AbstractBackgroundPresenter
 
   private int maxItems;
   private Context context;
-  private GameSession world;
+  private Session world;
   private GameModel buildings;
   private boolean massUpgradeEnabled; // mass upgrade filter feature enabled
   private boolean onlyQueued;
@@ -172,7 +172,7 @@ class UpgradeBuildingSelectPresenter extends AbstractBackgroundPresenter
    */
   private void showError(Throwable error) {
     if (view != null) {
-      ((SelectBuildingTypeView) view).showError(error);
+      ((SelectBuildingTypeView) view).onFailure(error);
     } else {
       Logger.tag("UpgradeBuildingSelectBuildingTypePresenter").error(error);
     }
@@ -186,8 +186,8 @@ class UpgradeBuildingSelectPresenter extends AbstractBackgroundPresenter
     if (habitats != null) {
       return habitats
           .createTask(building, modifiers, buildings, world, onlyQueued)
-          .o(getSchedulers().backgroundScheduler())
-          .q();
+          .subscribeOn(getSchedulers().backgroundScheduler())
+          .map(list -> (long) list.size()).toObservable();
     } else {
       return Observable.empty();
     }
@@ -195,13 +195,13 @@ class UpgradeBuildingSelectPresenter extends AbstractBackgroundPresenter
 
   private void onBuildingsLoadStart(Disposable disposable) {
     if (view != null) {
-      ((SelectBuildingTypeView) view).setBusy(true);
+      ((SelectBuildingTypeView) view).showLoading();
     }
   }
 
   private void onBuildingsLoadEnd() {
     if (view != null) {
-      ((SelectBuildingTypeView) view).setBusy(false);
+      ((SelectBuildingTypeView) view).hideLoading();
     }
   }
 
@@ -248,13 +248,13 @@ class UpgradeBuildingSelectPresenter extends AbstractBackgroundPresenter
 
   private void onListLoadStart(Disposable disposable) {
     if (view != null) {
-      ((SelectBuildingTypeView) view).setBusy(true);
+      ((SelectBuildingTypeView) view).showLoading();
     }
   }
 
   private void onListLoadEnd() {
     if (view != null) {
-      ((SelectBuildingTypeView) view).setBusy(false);
+      ((SelectBuildingTypeView) view).hideLoading();
     }
   }
 
@@ -263,7 +263,7 @@ class UpgradeBuildingSelectPresenter extends AbstractBackgroundPresenter
    */
   private void showSelection(Pair<List<MainCell.CellData>, List<MainCell.CellData>> result) {
     if (view != null && selectedType != null) {
-      ((SelectBuildingTypeView) view).showBuildings(selectedBuildingId, result.first, result.second);
+      ((SelectBuildingTypeView) view).showBuildingSections(selectedBuildingId, result.first, result.second);
       ((SelectBuildingTypeView) view).showHabitatType(selectedType);
     }
   }
@@ -277,12 +277,12 @@ class UpgradeBuildingSelectPresenter extends AbstractBackgroundPresenter
 
     DisposableUtils.clear(disposables);
     disposables.add(
-        Observable.fromIterable(selection != null ? selection : new BuildingList(0))
+        Observable.fromIterable((Iterable<Building>) (selection != null ? selection : new BuildingList(0)))
             .filter(building -> isUpgradeable(building))
             .flatMap(building -> checkUpgrade(onlyQueued, building), Pair::new)
             .subscribeOn(getSchedulers().backgroundScheduler())
             .doOnSubscribe(this::onBuildingsLoadStart)
-            .q(this::onBuildingsLoadEnd)
+            .doFinally(this::onBuildingsLoadEnd)
             .observeOn(getSchedulers().mainScheduler())
             .subscribe(this::addBuildingItem, UpgradeBuildingSelectPresenter::logError, this::refreshSelection));
   }
@@ -311,7 +311,7 @@ class UpgradeBuildingSelectPresenter extends AbstractBackgroundPresenter
             .subscribeOn(getSchedulers().backgroundScheduler())
             .observeOn(getSchedulers().mainScheduler())
             .doOnSubscribe(this::onListLoadStart)
-            .c(this::onListLoadEnd)
+            .doFinally(this::onListLoadEnd)
             .subscribe(this::showSelection));
   }
 
@@ -327,7 +327,7 @@ class UpgradeBuildingSelectPresenter extends AbstractBackgroundPresenter
   @Override
   public void onBack() {
     if (view != null && selectedType != null) {
-      ((SelectBuildingTypeView) view).finishSelection(selectedType.id, selectedBuildingId);
+      ((SelectBuildingTypeView) view).returnSelection(selectedType.id, selectedBuildingId);
     }
   }
 
@@ -357,7 +357,7 @@ class UpgradeBuildingSelectPresenter extends AbstractBackgroundPresenter
   @Override
   public void upgradeBuilding(
       Context context,
-      GameSession world,
+      Session world,
       GameModel buildings,
       BuildingList selection,
       HabitatUtils.HabitatTypeFlags types,

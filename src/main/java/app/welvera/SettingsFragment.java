@@ -45,7 +45,7 @@ public class SettingsFragment extends BaseFragment<WelveRaTransitPresenter, Welv
     }
 
     @Override
-    public void addSections(int[] timeTable, int minimumTravelTime, int timeInterval) {
+    public void showSettings(int[] timeTable, int minimumTravelTime, int timeInterval) {
         List sections = new LinkedList();
 
         sections.add(new WelveRaTransitSection(timeTable, presenter.getSelectedIds(), (add, position) -> onAmountChanged((Boolean) add, (Integer) position)));
@@ -64,7 +64,7 @@ public class SettingsFragment extends BaseFragment<WelveRaTransitPresenter, Welv
     }
 
     @Override
-    public void onSettingsClosed() {
+    public void onSettingsSaved() {
         finishActivity();
     }
 

@@ -6,7 +6,10 @@ public interface WelveRaTransitView extends MvpView {
   void hideLoading();
 
   /**
-   * Round states arrive as raw ints, together with the habitat and world types.
+   * The allowed levels, the minimum unit amount and the chosen amount.
    */
-  void updateRounds(int[] rounds, int habitatType, int worldType);
+  void showSettings(int[] levels, int minAmount, int amount);
+
+  /** The settings were saved on the server. */
+  void onSettingsSaved();
 }

@@ -131,7 +131,7 @@ public class MerchantMassActionFragment extends MassActionFragment<MerchantView,
     }
 
     @Override
-    protected void onCreateFab(ViewGroup container, LayoutInflater inflater) {
+    protected void onSetupModalRecyclerView(ViewGroup container, LayoutInflater inflater) {
         // The first argument is 2 and the icon comes from getLayoutId4.
         contentHelper.addFab(new FabContent(2, this::onMassActionRequested, getLayoutId4(), inflater, container));
     }
@@ -145,6 +145,14 @@ public class MerchantMassActionFragment extends MassActionFragment<MerchantView,
     private void scheduleRefresh() {
         // Delays the refresh by 350, in the unit refreshAfter takes.
         refreshAfter(350);
+    }
+
+    /** Reloads the screen after the given milliseconds, while its view still exists. */
+    private void refreshAfter(int delayMillis) {
+        View view = getView();
+        if (view != null) {
+            view.postDelayed(this::onLoadData, delayMillis);
+        }
     }
 
     @Override
@@ -181,7 +189,7 @@ public class MerchantMassActionFragment extends MassActionFragment<MerchantView,
 
     @Override
     public void onSettingsChanged() {
-        navigateBack();
+        finishActivity();
     }
 
     @Override

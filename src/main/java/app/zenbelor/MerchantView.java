@@ -7,4 +7,7 @@ import massaction2.MassActionPresenter;
  */
 interface MerchantView extends MassActionPresenter {
     void openTradeDateDialog();
+
+    /** The mass action button: confirm and start the trade on the selected habitats. */
+    void onMassActionClicked();
 }
