@@ -89,7 +89,7 @@ public class MapCanvas extends SurfaceView implements PoliticalViewport, Politic
 		startRenderThread();
 	}
 
-	public void pause() {
+	public void onSurfacePause() {
 		if (renderThread != null)
 			renderThread.requestDestroy();
 	}
@@ -124,7 +124,7 @@ public class MapCanvas extends SurfaceView implements PoliticalViewport, Politic
 		}
 	}
 
-	public void resume() {
+	public void stopRendering() {
 		if (renderThread != null) {
 			renderThread.stopRendering();
 		}
@@ -150,7 +150,7 @@ public class MapCanvas extends SurfaceView implements PoliticalViewport, Politic
 			renderThread.scrollTo(x, y);
 	}
 
-	public void reset() {
+	public void onSurfaceResume() {
 		if (renderThread != null)
 			renderThread.requestResume();
 	}
@@ -240,7 +240,7 @@ public class MapCanvas extends SurfaceView implements PoliticalViewport, Politic
 			renderThread.scrollPolitical(dx, dy);
 	}
 
-	public void queueAfterDraw(Action action) {
+	public void runWhenReady(Action action) {
 		if (renderThread != null)
 			renderThread.queueAfterDraw(action);
 	}

@@ -31,15 +31,15 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
- * Presenter callbacks append sections to cells. showSections pushes the current list to the
- * adapter, and clearSections empties it for the next build.
+ * Presenter callbacks append sections to cells. showLoading pushes the current list to the
+ * adapter, and hideLoading empties it for the next build.
  */
-public class UnitRecruitingFragment extends BaseMvpFragment<UnitRecruitingContract, AllAllianceBuildingUpgradesFragment>
-    implements AllAllianceBuildingUpgradesFragment {
+public class UnitRecruitingFragment extends BaseMvpFragment<UnitRecruitingContract, UnitRecruitingView>
+    implements UnitRecruitingView {
   private final List<Section> cells = new ArrayList<>();
   private Pair<Integer, Integer> tutorialPair;
-  private UnitStatsSection statsRow;
-  private NetworkSession recruitRow;
+  private UnitCostSection statsRow;
+  private UnitRecruitingSection recruitRow;
 
   /**
    * The unit id and emerald flag are kept in the arguments, so the screen can be rebuilt from
@@ -91,7 +91,7 @@ public class UnitRecruitingFragment extends BaseMvpFragment<UnitRecruitingContra
     }
   }
 
-  private void showRecruitCount(int amount) {
+  private void onRecruitCountSelected(int amount) {
     if (presenter != null) {
       presenter.setRecruitCount(amount);
     }
@@ -101,7 +101,7 @@ public class UnitRecruitingFragment extends BaseMvpFragment<UnitRecruitingContra
    * The parent is notified only when there is no controller or the tutorial is finished. The
    * screen closes in every case.
    */
-  @Override public void onRecruitDone() {
+  @Override public void hideProgress() {
     if (controller == null || controller.getTutorialState().isFinished()) {
       notifyParent();
     }
@@ -118,7 +118,7 @@ public class UnitRecruitingFragment extends BaseMvpFragment<UnitRecruitingContra
         getString(StringIds.recruitFab)));
   }
 
-  @Override public void addRecruitRow(
+  @Override public void showRecruitDetails(
       OwnedHabitat habitat, Unit unit, ModifierList modifiers,
       int[] unitLevels, List abilities) {
     // During an unfinished tutorial, the recruit row gets a callback that can close the screen
@@ -136,9 +136,9 @@ public class UnitRecruitingFragment extends BaseMvpFragment<UnitRecruitingContra
     }
   }
 
-  @Override public void updateFreeLodgings(int freeLodgings) {
+  @Override public void showRecruitCount(int freeLodgings) {
     if (statsRow != null) {
-      statsRow.setFreeLodgings(freeLodgings);
+      statsRow.setAmount(freeLodgings);
       contentHelper.updateSection(statsRow);
     }
   }
@@ -151,7 +151,7 @@ public class UnitRecruitingFragment extends BaseMvpFragment<UnitRecruitingContra
     super.onDestroyView();
     statsRow = null;
     recruitRow = null;
-    clearSections();
+    cells.clear();
   }
 
   /**
@@ -164,14 +164,14 @@ public class UnitRecruitingFragment extends BaseMvpFragment<UnitRecruitingContra
     EventBus.getDefault().removeStickyEvent(traceRouteOriginEvent);
   }
 
-  @Override public void updateRecruitment(int freeLodgings, boolean recruitmentPossible) {
+  @Override public void updateMaxCount(int freeLodgings, boolean recruitmentPossible) {
     if (statsRow != null) {
-      statsRow.setFreeLodgings(freeLodgings);
-      statsRow.setRecruitmentPossible(recruitmentPossible);
+      statsRow.setAmount(freeLodgings);
+      statsRow.setExtended(recruitmentPossible);
       contentHelper.updateSection(statsRow);
     }
     if (recruitRow != null) {
-      recruitRow.update(freeLodgings, recruitmentPossible);
+      recruitRow.setCount(freeLodgings, recruitmentPossible);
       contentHelper.updateSection(recruitRow);
     }
   }
@@ -182,7 +182,7 @@ public class UnitRecruitingFragment extends BaseMvpFragment<UnitRecruitingContra
    */
   @Override protected void onLoadData() {
     Bundle args = getArguments();
-    if (FragmentUtils.isAttached(controller) && presenter != null && args != null) {
+    if (FragmentUtils.isSessionConnected(session) && presenter != null && args != null) {
       if (args.containsKey("tutorialUnit")) {
         tutorialPair = new Pair<>(
             args.getInt("tutorialUnit"), args.getInt("tutorialAmount", 0)
@@ -192,29 +192,29 @@ public class UnitRecruitingFragment extends BaseMvpFragment<UnitRecruitingContra
       Unit unit = (Unit) gameModel.units.findById(args.getInt("UNIT_ID_PARAM"));
       if (unit != null) {
         boolean useEmeralds = args.getBoolean("IS_EMERALD_PARAM", false);
-        presenter.init(controller.session, gameModel, GameSession2.getInstance().getDefaultValues(), unit, useEmeralds);
+        presenter.init(session.session, gameModel, GameSession2.getInstance().getDefaultValues(), unit, useEmeralds);
       }
     }
   }
 
-  private UnitStatsSection createStatsCell(
+  private UnitCostSection createStatsCell(
       OwnedHabitat habitat, Unit unit, ModifierList modifiers, List abilities) {
     // These rows are kept in fields so updateFreeLodgings and updateRecruitment can refresh them
     // in place.
-    return statsRow = new UnitStatsSection(habitat, unit, modifiers, abilities);
+    return statsRow = new UnitCostSection(habitat, unit, modifiers, abilities);
   }
 
-  private NetworkSession createRecruitRow(
+  private UnitRecruitingSection createRecruitRow(
       OwnedHabitat habitat,
       Unit unit,
       ModifierList modifiers,
       int[] unitLevels,
       List abilities,
       ResultCallback<Integer> onRecruit) {
-    return recruitRow = new NetworkSession(
+    return recruitRow = new UnitRecruitingSection(
         habitat,
         unit,
-        (Integer value) -> showRecruitCount((int) value),
+        value -> onRecruitCountSelected((Integer) value),
         modifiers,
         unitLevels,
         abilities,
@@ -226,28 +226,28 @@ public class UnitRecruitingFragment extends BaseMvpFragment<UnitRecruitingContra
     return new UnitRecruitingPresenter(getSchedulerProvider());
   }
 
-  @Override protected AllAllianceBuildingUpgradesFragment createView() {
+  @Override protected UnitRecruitingView createView() {
     return this;
   }
 
-  @Override public void addSection(OwnedHabitat ownedHabitat, Unit unit, ModifierList modifiers) {
+  @Override public void showCosts(OwnedHabitat ownedHabitat, Unit unit, ModifierList modifiers) {
     cells.add(new UnitHeaderSection(ownedHabitat, unit, modifiers));
   }
 
-  @Override public void addStats(
+  @Override public void showUpkeep(
       OwnedHabitat habitat, Unit unit, ModifierList modifiers, List abilities) {
     cells.add(createStatsCell(habitat, unit, modifiers, abilities));
   }
 
-  @Override public void showSections() {
+  @Override public void showLoading() {
     contentHelper.setSections(cells.toArray(new Section[0]));
   }
 
-  @Override public void clearSections() {
+  @Override public void hideLoading() {
     cells.clear();
   }
 
-  @Override public void setRecruitButtonVisible(boolean show) {
+  @Override public void setCanRecruit(boolean show) {
     contentHelper.setVisibleAt(2, show);
   }
 
@@ -255,11 +255,15 @@ public class UnitRecruitingFragment extends BaseMvpFragment<UnitRecruitingContra
     return "UnitRecruitingFragment";
   }
 
+  @Override public void showError(Throwable throwable) {
+    onFailure(throwable);
+  }
+
   @Override public int getScreenType() {
     return 1;
   }
 
-  @Override public void addEmeraldRow(
+  @Override public void setStatusText(
       DialogArgs emeraldsDialog, boolean isEmerald, boolean useEmeralds) {
 
     cells.add(
@@ -267,7 +271,7 @@ public class UnitRecruitingFragment extends BaseMvpFragment<UnitRecruitingContra
             emeraldsDialog,
             isEmerald,
             useEmeralds,
-            (Boolean value) -> setEmerald(value)
+            value -> setEmerald((Boolean) value)
         )
     );
   }

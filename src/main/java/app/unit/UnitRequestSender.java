@@ -13,18 +13,18 @@ import com.dorrefen.bk.net.ServerRequestHandler;
 /**
  * Sends the recruit request through the current network handler.
  */
-class UnitRequestSender implements SpeedUpRequester {
+class UnitRequestSender implements RecruitAction {
   @Override
-  public void sendRequest(RxNetHandlerFactory rxNetHandlerFactory, OwnedHabitat srcHabitat,
+  public void recruit(RxNetHandlerFactory rxNetHandlerFactory, OwnedHabitat srcHabitat,
                           Unit unit, int allianceBuildingTypeId, int upgradeLevel, boolean attackBuildingFirst,
-                          Action successCallback, ResultCallback<Void> noServerResponse) {
+                          Action successCallback, ResultCallback noServerResponse) {
     // With no handler, nothing is sent and neither callback runs.
     ServerRequestHandler handler = rxNetHandlerFactory.getRequestHandler();
     if (handler != null) {
       // The second argument is true only when upgradeLevel is positive.
-      handler.send(NetworkApi.buildUnit(srcHabitat, upgradeLevel > 0,
+      handler.requestWithCallbacks(NetworkApi.buildUnit(srcHabitat, upgradeLevel > 0,
           unit, allianceBuildingTypeId, upgradeLevel, attackBuildingFirst
-      ), response -> invokeCallback(successCallback, response), noServerResponse);
+      ), response -> invokeCallback(successCallback, (BkServerResponse) response), noServerResponse);
 
     }
   }
