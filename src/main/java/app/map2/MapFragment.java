@@ -61,7 +61,7 @@ import app.support.LayoutIds;
 import app.support.MenuIds;
 import app.support.StringIds;
 
-import tiles.TileProvider;
+import app.habitat.map.TileCache;
 
 import app.ui.util.ViewUtils;
 
@@ -134,7 +134,7 @@ public class MapFragment extends CastleFragment2<MapView, PoliticalMapView> impl
     }
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutResId() {
         return LayoutIds.fragment_map;
     }
 
@@ -154,7 +154,7 @@ public class MapFragment extends CastleFragment2<MapView, PoliticalMapView> impl
     }
 
     @Override
-    public String getTitle() {
+    public String getTitleFallback() {
         return getActivity() != null ? getActivity().getString(StringIds.map_title) : null;
     }
 
@@ -322,7 +322,7 @@ public class MapFragment extends CastleFragment2<MapView, PoliticalMapView> impl
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEventMainThread(@NonNull ConqueredCastleEvent _ignored) {
         if (session != null && presenter != null) {
-            ((MapView) presenter).setHabitatList(session.session.getHabitatList());
+            ((MapView) presenter).applyHabitat(session.session.getHabitatList());
         }
         // Sticky events are removed once handled, so re-registering in onViewCreated does not
         // replay them.
@@ -591,9 +591,9 @@ public class MapFragment extends CastleFragment2<MapView, PoliticalMapView> impl
     }
 
     @Override
-    public void setTileProvider(TileProvider tileProvider) {
+    public void setTileProvider(TileCache tileProvider) {
         if (this.mapView != null) {
-            this.mapView.attachTileProvider(tileProvider);
+            this.mapView.setTileProvider(tileProvider);
         }
     }
 
@@ -724,7 +724,7 @@ public class MapFragment extends CastleFragment2<MapView, PoliticalMapView> impl
         mapView.prepareLayout();
         mapView.refreshLayers();
         if (FragmentUtils.isSessionConnected(session) && presenter != null) {
-            ((MapView) presenter).setHabitatList(session.session.getHabitatList());
+            ((MapView) presenter).applyHabitat(session.session.getHabitatList());
         }
     }
 

@@ -11,7 +11,7 @@ import app.habitat.map.TileCache;
 import app.habitat.map.TileChunk;
 import app.habitat.map.TileChunkImpl;
 import app.habitat.map.TileData;
-import app.map.HeroList;
+import app.map.MapCanvas;
 import app.net.parse.RectAdapter;
 import app.net.parse.RxNetHandlerFactory;
 
@@ -70,7 +70,7 @@ public class MapPresenter implements MapView {
     private PoliticalMapView view;
     private Database database;
     private Session session;
-    private HeroList heroList;
+    private MapCanvas heroList;
     private PreferenceStore preferences;
     private int[] lastSize;
     private boolean needsTileRefresh;
@@ -89,9 +89,9 @@ public class MapPresenter implements MapView {
             cacheDurationMs) {
         this.hostUrls = hostUrls;
         this.client = client;
-        this.habitatCache = new app.habitat.map.TileCache<>(new app.habitat.map
+        this.habitatCache = new app.habitat.map.TileCache(new app.habitat.map
                 .HabitatIndexer(), cacheDurationMs);
-        this.chunkCache = new app.habitat.map.TileCache<>(new app.habitat.map
+        this.chunkCache = new app.habitat.map.TileCache(new app.habitat.map
                 .ChunkIndexer(), cacheDurationMs);
         this.gson = new com.google.gson.GsonBuilder()
                 .registerTypeAdapter(Rect.class, new RectAdapter())
@@ -250,7 +250,7 @@ public class MapPresenter implements MapView {
             heroList.setTileProvider(this);
             heroList.setPoliticalTileProvider(this);
             // Reapplies view bindings whenever the hero list reports it is ready.
-            heroList.setOnReadyAction(() -> {
+            heroList.runWhenReady(() -> {
                 applyView();
             });
         }
@@ -587,7 +587,7 @@ public class MapPresenter implements MapView {
     }
 
     @Override
-    public void bindHabitat(Session session, HeroList tmpRegionCached, PreferenceStore
+    public void bindHabitat(Session session, MapCanvas tmpRegionCached, PreferenceStore
             preferenceStore, boolean force) {
         this.database = session.getDatabase();
         this.session = session;

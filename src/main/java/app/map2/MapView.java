@@ -1,6 +1,6 @@
 package app.map2;
 
-import app.map.HeroList;
+import app.map.MapCanvas;
 import app.view.lifecycle.ViewLifecycle;
 
 import app.callback2.ActionCallback;
@@ -43,7 +43,7 @@ public interface MapView extends ViewLifecycle, ActionCallback, TileAccess, Tile
 
     int getCurrentState();
 
-    void bindHabitat(Session session, HeroList heroList, PreferenceStore sp, boolean b);
+    void bindHabitat(Session session, MapCanvas heroList, PreferenceStore sp, boolean b);
 
     /**
      * Restores both canvas matrices, positions the habitat and resets the canvas size when a
