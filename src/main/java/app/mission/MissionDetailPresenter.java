@@ -14,7 +14,7 @@ import com.google.common.primitives.Ints;
 import com.dorrefen.bk.engine.net.ClientCommand;
 import com.dorrefen.bk.engine.net.NetworkClientCommand;
 import com.dorrefen.bk.ext.sound.SoundManager;
-import com.dorrefen.bk.model.GameSession;
+import com.dorrefen.bk.model.Session;
 import com.dorrefen.bk.model.Player;
 import com.dorrefen.bk.model.habitat.AbstractModelObject;
 import com.dorrefen.bk.model.habitat.MissionRecord;
@@ -65,7 +65,7 @@ class MissionDetailPresenter implements MissionDetailView {
    private RxNetHandlerFactory requestRunner;
    private GameModel gameModel;
    private MissionDetailListener listener;
-   private GameSession playerHabitat;
+   private Session playerHabitat;
    private OwnedHabitat habitat;
    private Player player;
    private Mission mission;
@@ -279,7 +279,7 @@ class MissionDetailPresenter implements MissionDetailView {
    }
 
    @Override
-   public void showMission(GameSession playerHabitat, GameModel gameModel, Mission mission, boolean forceShow) {
+   public void showMission(Session playerHabitat, GameModel gameModel, Mission mission, boolean forceShow) {
       // Any previous load is disposed before the state is replaced, so stale results cannot be
       // written into the new mission's state.
       DisposableUtils.dispose(this.subscriptions);
@@ -290,7 +290,7 @@ class MissionDetailPresenter implements MissionDetailView {
       this.mission = mission;
       this.forceShow = forceShow;
       // playerHabitat must not be null, because habitat and player are read from it right away.
-      this.habitat = playerHabitat.getHabitat();
+      this.habitat = playerHabitat.getHabitatList();
       this.player = playerHabitat.getPlayer();
       this.unitList = gameModel.units;
       this.unitAmounts = UnitUtils.toUnitAmountArray(this.unitList);

@@ -2,7 +2,7 @@ package app.mission;
 
 import app.callback2.ActionCallback;
 
-import com.dorrefen.bk.model.GameSession;
+import com.dorrefen.bk.model.Session;
 import com.dorrefen.bk.model.server.Mission;
 
 import app.model.collections.GameModel;
@@ -20,5 +20,5 @@ interface MissionDetailView extends ViewLifecycle, ActionCallback {
 
    void showSpeedupOption();
 
-   void showMission(GameSession session, GameModel gameModel, Mission mission, boolean forceShow);
+   void showMission(Session session, GameModel gameModel, Mission mission, boolean forceShow);
 }

@@ -78,10 +78,10 @@ public class NoteDetailFragment extends BaseMvpFragment<NoteDetailPresenter, Not
 
     @Override
     protected void onLoadData() {
-        final Context context = appContext;
+        final Context context = session;
         // Without a context or presenter nothing is initialised, so the screen shows no note.
         if (context != null && presenter != null) {
-            final NoteStore noteStore = new NoteStore(context.getFilesDir(), appContext.storageKey);
+            final NoteStore noteStore = new NoteStore(context.getFilesDir(), session.storageKey);
             // A missing argument bundle or extra gives a null note, which the presenter treats as
             // a new note.
             final Note note = getArguments() != null
@@ -117,7 +117,7 @@ public class NoteDetailFragment extends BaseMvpFragment<NoteDetailPresenter, Not
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        if (appContext != null) {
+        if (session != null) {
             // Text coming back from imported files is appended to the current edit section.
             noteFiles = new MessageNotifier(requireActivity(), text -> onTextChanged((String) text));
         }

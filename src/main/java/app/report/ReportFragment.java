@@ -245,9 +245,9 @@ public class ReportFragment<O extends Report> extends BaseMvpFragment<ReportPres
         if (activity != null && hero != null && modalLauncher != null) {
             Bundle args = LordDetailFragment.createBundleForHero(hero, Integer.MIN_VALUE);
             modalLauncher.launch(
-                    ModalActivity.ModalIntentBuilder.from(this)
+                    ModalActivity.IntentBuilder.from(this)
                             .withArguments(args)
-                            .setTarget(LordDetailFragment.class)
+                            .build(LordDetailFragment.class)
             );
         }
     }
