@@ -301,7 +301,7 @@ class MapRenderThread extends GameRenderThread implements PoliticalViewport, Pol
 			habitatRenderer.refreshTiles();
 		}
 		if (politicalRenderer != null) {
-			politicalRenderer.onDiplomacyChanged();
+			politicalRenderer.refreshPolitical();
 		}
 		markDirty();
 	}

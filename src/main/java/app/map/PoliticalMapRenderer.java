@@ -439,7 +439,7 @@ class PoliticalMapRenderer implements PoliticalCanvas {
                 path.reset();
                 // The shape is anchored at (cx - 0.5, cy - 0.5), the centre of the cell that
                 // drawCellRect fills for (cx, cy).
-                type.res.appendTo(path, (float) cx - 0.5F, (float) cy - 0.5F);
+                type.res.addToPath(path, (float) cx - 0.5F, (float) cy - 0.5F);
                 canvas.drawPath(path, paint);
             }
         }
@@ -652,7 +652,7 @@ class PoliticalMapRenderer implements PoliticalCanvas {
      * were 100.
      */
     public void applyMapState(CanvasState.CanvasMatrixHolder map) {
-        scale = map.getScale();
+        scale = map.getZoomScale();
         int points = habitatPoints;
         if (points == 0) {
             points = 100;
@@ -711,7 +711,7 @@ class PoliticalMapRenderer implements PoliticalCanvas {
         baseMatrix.setValues(matrixValues);
     }
 
-    void onDiplomacyChanged() {
+    public void refreshPolitical() {
         refreshDiplomacy();
     }
 
