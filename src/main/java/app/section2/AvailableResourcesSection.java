@@ -52,7 +52,7 @@ public class AvailableResourcesSection extends Section {
         this.amountsByResource = amountsByResource;
         // Each slider change goes through updateAmount, which keeps the map and the callback in
         // step.
-        slider.setOnValueChangeListener((resource, value) -> updateAmount(action, resource, value));
+        slider.setListener((resource, value) -> updateAmount(action, (Integer) resource, (Integer) value));
 
         // the button row follows the resource rows
         buttonRow = habitatResources.size();
@@ -83,7 +83,7 @@ public class AvailableResourcesSection extends Section {
      */
     public void setMaxAmount(int maxAmount) {
         this.maxAmount = maxAmount;
-        slider.setMaxValue(maxAmount);
+        slider.setTotal(maxAmount);
     }
 
     @Override

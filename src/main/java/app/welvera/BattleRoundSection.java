@@ -56,8 +56,8 @@ public final class BattleRoundSection extends Section {
      */
     @Nullable
     public static BattleRoundSection create(WelveRaTarget welveRaFragment, int more, int viewType, ResultCallback<Integer> onMore, ResultCallback<Integer> onSelect, FormattedText<PublicHabitat, BkDeviceDate> onArrival, boolean compact) {
-        if (welveRaFragment.getEntries() != null) {
-            return new BattleRoundSection(welveRaFragment, welveRaFragment.getEntries(), more, viewType, onMore, onSelect, onArrival, compact);
+        if (welveRaFragment.getBattleRounds() != null) {
+            return new BattleRoundSection(welveRaFragment, welveRaFragment.getBattleRounds(), more, viewType, onMore, onSelect, onArrival, compact);
         } else {
             return null;
         }
@@ -106,7 +106,7 @@ public final class BattleRoundSection extends Section {
     }
 
     private void selectArrival(BkDeviceDate date) {
-        onArrival.accept(this.source.getTarget(), date);
+        onArrival.accept(this.source.getHabitat(), date);
     }
 
     private void loadMore() {

@@ -178,7 +178,7 @@ public class WelveRaPresenter
           .maxManualWelveRaTimeDays;
       long maxTime = bridgeModel.getInfo().getNextBattleDate().getTime()
           + TimeUnit.DAYS.toMillis(maxDays);
-      return BkDeviceDate.fromTime(maxTime);
+      return BkDeviceDate.fromMillis(maxTime);
     }
     return null;
   }
