@@ -89,7 +89,7 @@ final class VacationSection extends Section {
                         }
                     }
                 }
-                mainCell.setIcon(DrawableIds.vacationIcon);
+                mainCell.setImageRes(DrawableIds.vacationIcon);
                 mainCell.setClickAction(cellAction);
             }
             break;
@@ -104,7 +104,7 @@ final class VacationSection extends Section {
                         link = resourceManager.getFormattedStringFromContext(context, StringIds.vacationEndsAt, DateFormatter.formatDate(context, endDate));
                     }
                 }
-                linkTextCell.setText(link, false);
+                linkTextCell.bindExpandable(link, false);
                 break;
             }
             case 2:
