@@ -19,7 +19,7 @@ import com.dorrefen.bk.ext.PreferenceStore;
 import com.dorrefen.bk.ext.ResourceManager;
 import com.dorrefen.bk.ext.exceptions.DumbDeveloperException;
 import com.dorrefen.bk.ext.sound.ISoundManager;
-import com.dorrefen.bk.model.GameSession;
+import com.dorrefen.bk.model.Session;
 import com.dorrefen.bk.model.GameSession2;
 import com.dorrefen.bk.model.habitat.OwnedHabitat;
 import com.dorrefen.bk.model.habitat.PublicHabitat;
@@ -659,7 +659,7 @@ public class MapFragment extends CastleFragment2<MapView, PoliticalMapView> impl
     @Override
     protected void onLoadData() {
         if (FragmentUtils.isSessionConnected(session) && presenter != null) {
-            GameSession gameSession = session.session;
+            Session gameSession = session.session;
             OwnedHabitat initialHabitat = gameSession.getHabitatList();
             Bundle args = getArguments();
             int mapState = 0;
@@ -708,7 +708,7 @@ public class MapFragment extends CastleFragment2<MapView, PoliticalMapView> impl
                 // and alliance focus are applied after updateView.
                 surface.setMapState(mapState);
                 ((MapView) presenter).bindHabitat(session.session, surface, ResourceManager.getInstance().getDefaultPreferences(), shouldInvalidateMapTilesCache);
-                ((MapView) presenter).updateView(new MatrixHelper(), session, session.config, x, y, initialHabitat, gameSession.getPlayer(), gameSession, mapState);
+                ((MapView) presenter).updateView(new MatrixHelper(), session, session.imageLoader, x, y, initialHabitat, gameSession.getPlayer(), gameSession, mapState);
                 ((MapView) presenter).setPlayerIndex(playerId);
                 ((MapView) presenter).setSelectedId(allianceId);
                 // Layout preparation waits until the surface is ready, and the habitat list is

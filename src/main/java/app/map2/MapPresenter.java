@@ -23,7 +23,7 @@ import com.dorrefen.bk.ext.ImageLoader;
 import com.dorrefen.bk.ext.PreferenceStore;
 import com.dorrefen.bk.ext.PreferenceStoreProvider;
 import com.dorrefen.bk.ext.ResourceManager;
-import com.dorrefen.bk.ext.WorldKey;
+import com.dorrefen.bk.ext.KeyGenerator;
 import com.dorrefen.bk.map.data.JsonpReader;
 import com.dorrefen.bk.model.Database;
 import com.dorrefen.bk.model.GameSession2;
@@ -134,7 +134,7 @@ public class MapPresenter implements MapView {
      * Uses the in-memory primary matrix unless it is null or identity, then the saved per-world
      * value. Returns true when neither was usable and a default was built.
      */
-    private boolean restoreCanvasMatrix(MatrixOps matrixHelper, PreferenceStoreProvider pp, ImageLoader imageLoader, WorldKey worldKey) {
+    private boolean restoreCanvasMatrix(MatrixOps matrixHelper, PreferenceStoreProvider pp, ImageLoader imageLoader, KeyGenerator worldKey) {
         float[] matrixValues = matrices.getPrimaryMatrix();
         PreferenceStore sp = pp.getPreferences("MapPresenter");
         if (matrixValues == null || matrixHelper.isIdentity(matrixValues)) {
@@ -174,7 +174,7 @@ public class MapPresenter implements MapView {
     /**
      * Same restore order as the primary matrix, but from the political key.
      */
-    private boolean restorePoliticalMatrix(MatrixOps matrixHelper, PreferenceStoreProvider pp, ImageLoader imageLoader, WorldKey worldKey) {
+    private boolean restorePoliticalMatrix(MatrixOps matrixHelper, PreferenceStoreProvider pp, ImageLoader imageLoader, KeyGenerator worldKey) {
         float[] matrixValues = matrices.getPoliticalMatrix();
         PreferenceStore sp = pp.getPreferences("MapPresenter");
         if (matrixValues == null || matrixHelper.isIdentity(matrixValues)) {
@@ -446,7 +446,7 @@ public class MapPresenter implements MapView {
 
     @Override
     public void updateView(MatrixOps matrixHelper, PreferenceStoreProvider pp, ImageLoader
-            imageLoader, int w, int h, OwnedHabitat habitat, Player currentPlayer, WorldKey
+            imageLoader, int w, int h, OwnedHabitat habitat, Player currentPlayer, KeyGenerator
             worldKey, int mapState) {
         // Restoring both matrices before applyHabitat keeps the base point from being overwritten
         // by a stale position.
@@ -483,7 +483,7 @@ public class MapPresenter implements MapView {
      * Only the primary matrix is saved; the political matrix is restored but not written here.
      */
     @Override
-    public void saveMatrixValues(PreferenceStoreProvider pp, WorldKey worldKey) {
+    public void saveMatrixValues(PreferenceStoreProvider pp, KeyGenerator worldKey) {
         PreferenceStore.PreferencesEditor editor = pp.getPreferences("MapPresenter").edit();
         String floatArrayString = StringUtils.floatArrayToString(matrices.getPrimaryMatrix());
         editor.putString(worldKey.getPrefix() + "MapCanvasMatrixValues",

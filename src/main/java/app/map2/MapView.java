@@ -8,7 +8,7 @@ import app.callback2.ActionCallback;
 import com.dorrefen.bk.ext.ImageLoader;
 import com.dorrefen.bk.ext.PreferenceStore;
 import com.dorrefen.bk.ext.PreferenceStoreProvider;
-import com.dorrefen.bk.ext.WorldKey;
+import com.dorrefen.bk.ext.KeyGenerator;
 import com.dorrefen.bk.model.Player;
 import com.dorrefen.bk.model.Session;
 import com.dorrefen.bk.model.habitat.OwnedHabitat;
@@ -37,7 +37,7 @@ public interface MapView extends ViewLifecycle, ActionCallback, TileAccess, Tile
     /**
      * Persists the primary matrix per world so the next updateView can restore it.
      */
-    void saveMatrixValues(PreferenceStoreProvider pp, WorldKey worldKey);
+    void saveMatrixValues(PreferenceStoreProvider pp, KeyGenerator worldKey);
 
     void redraw();
 
@@ -50,7 +50,7 @@ public interface MapView extends ViewLifecycle, ActionCallback, TileAccess, Tile
      * matrix was rebuilt or the size changed.
      */
     void updateView(MatrixOps matrixHelper, PreferenceStoreProvider pp, ImageLoader imageLoader, int w, int h, OwnedHabitat habitat,
-                    Player currentPlayer, WorldKey worldKey, int mapState);
+                    Player currentPlayer, KeyGenerator worldKey, int mapState);
 
     void invalidate();
 
