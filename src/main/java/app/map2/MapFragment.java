@@ -19,7 +19,7 @@ import com.dorrefen.bk.ext.PreferenceStore;
 import com.dorrefen.bk.ext.ResourceManager;
 import com.dorrefen.bk.ext.exceptions.DumbDeveloperException;
 import com.dorrefen.bk.ext.sound.ISoundManager;
-import com.dorrefen.bk.model.GameSession;
+import com.dorrefen.bk.model.Session;
 import com.dorrefen.bk.model.GameSession2;
 import com.dorrefen.bk.model.habitat.OwnedHabitat;
 import com.dorrefen.bk.model.habitat.PublicHabitat;
@@ -61,7 +61,7 @@ import app.support.LayoutIds;
 import app.support.MenuIds;
 import app.support.StringIds;
 
-import tiles.TileProvider;
+import app.habitat.map.TileCache;
 
 import app.ui.util.ViewUtils;
 
@@ -134,7 +134,7 @@ public class MapFragment extends CastleFragment2<MapView, PoliticalMapView> impl
     }
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutResId() {
         return LayoutIds.fragment_map;
     }
 
@@ -154,7 +154,7 @@ public class MapFragment extends CastleFragment2<MapView, PoliticalMapView> impl
     }
 
     @Override
-    public String getTitle() {
+    public String getTitleFallback() {
         return getActivity() != null ? getActivity().getString(StringIds.map_title) : null;
     }
 
@@ -322,7 +322,7 @@ public class MapFragment extends CastleFragment2<MapView, PoliticalMapView> impl
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEventMainThread(@NonNull ConqueredCastleEvent _ignored) {
         if (session != null && presenter != null) {
-            ((MapView) presenter).setHabitatList(session.session.getHabitatList());
+            ((MapView) presenter).applyHabitat(session.session.getHabitatList());
         }
         // Sticky events are removed once handled, so re-registering in onViewCreated does not
         // replay them.
@@ -591,9 +591,9 @@ public class MapFragment extends CastleFragment2<MapView, PoliticalMapView> impl
     }
 
     @Override
-    public void setTileProvider(TileProvider tileProvider) {
+    public void setTileProvider(TileCache tileProvider) {
         if (this.mapView != null) {
-            this.mapView.attachTileProvider(tileProvider);
+            this.mapView.setTileProvider(tileProvider);
         }
     }
 
@@ -659,7 +659,7 @@ public class MapFragment extends CastleFragment2<MapView, PoliticalMapView> impl
     @Override
     protected void onLoadData() {
         if (FragmentUtils.isSessionConnected(session) && presenter != null) {
-            GameSession gameSession = session.session;
+            Session gameSession = session.session;
             OwnedHabitat initialHabitat = gameSession.getHabitatList();
             Bundle args = getArguments();
             int mapState = 0;
@@ -708,7 +708,7 @@ public class MapFragment extends CastleFragment2<MapView, PoliticalMapView> impl
                 // and alliance focus are applied after updateView.
                 surface.setMapState(mapState);
                 ((MapView) presenter).bindHabitat(session.session, surface, ResourceManager.getInstance().getDefaultPreferences(), shouldInvalidateMapTilesCache);
-                ((MapView) presenter).updateView(new MatrixHelper(), session, session.config, x, y, initialHabitat, gameSession.getPlayer(), gameSession, mapState);
+                ((MapView) presenter).updateView(new MatrixHelper(), session, session.imageLoader, x, y, initialHabitat, gameSession.getPlayer(), gameSession, mapState);
                 ((MapView) presenter).setPlayerIndex(playerId);
                 ((MapView) presenter).setSelectedId(allianceId);
                 // Layout preparation waits until the surface is ready, and the habitat list is
@@ -724,7 +724,7 @@ public class MapFragment extends CastleFragment2<MapView, PoliticalMapView> impl
         mapView.prepareLayout();
         mapView.refreshLayers();
         if (FragmentUtils.isSessionConnected(session) && presenter != null) {
-            ((MapView) presenter).setHabitatList(session.session.getHabitatList());
+            ((MapView) presenter).applyHabitat(session.session.getHabitatList());
         }
     }
 
