@@ -3,6 +3,7 @@ package app.combat;
 import app.callback2.ResultCallback;
 import app.net.parse.RxNetHandlerFactory;
 import app.transit.TransitModel.Transit;
+import app.transit.TransitRequest;
 
 import com.dorrefen.bk.model.server.BkServerResponse;
 import com.dorrefen.bk.net.NetworkApi;
@@ -46,6 +47,35 @@ public class NetworkTransitRequests implements TransitRequests {
                     transit.resources(),
                     transit.arrivalDate()), response ->
                     deliverTransitById(callback, transit, (BkServerResponse) response));
+        }
+    }
+
+    @Override
+    public void sendTransit(RxNetHandlerFactory session, int transitType, TransitRequest.Params params, ResultCallback callback) {
+        final ServerRequestHandler requestHandler = session.getRequestHandler();
+
+        if (requestHandler != null) {
+            requestHandler.requestWithSuccess(NetworkApi.synchronizeOrStartTransit(
+                    params.sourceId,
+                    params.targetId,
+                    transitType,
+                    null,
+                    params.units,
+                    params.resources,
+                    params.arrivalDate), response -> callback.onResult(params));
+        }
+    }
+
+    @Override
+    public void sendSpies(RxNetHandlerFactory session, TransitRequest.Params params, ResultCallback callback) {
+        final ServerRequestHandler requestHandler = session.getRequestHandler();
+
+        if (requestHandler != null) {
+            requestHandler.requestWithSuccess(NetworkApi.startSpyingTransit(
+                    params.sourceId,
+                    params.targetId,
+                    params.spyCount,
+                    params.arrivalDate), response -> callback.onResult(params));
         }
     }
 

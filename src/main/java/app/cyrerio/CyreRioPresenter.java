@@ -410,7 +410,7 @@ public class CyreRioPresenter extends TransitPresenter implements CyreRioPresent
                     .resources(this.resourceSelection)
                     .arrivalDate(getDepartureDate())
                     .build();
-            this.requests.startTransit(this.handlerFactory, Transit.Type.TRANSPORT.id, data, this.transitCallback);
+            this.requests.sendTransit(this.handlerFactory, Transit.Type.TRANSPORT.id, data, this.transitCallback);
             SoundManager.playCyreRio();
         }
     }

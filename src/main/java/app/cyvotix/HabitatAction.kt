@@ -5,6 +5,7 @@ import app.callback2.ResultCallback
 import dialog.DialogArgs
 import app.support.StringIds
 import com.dorrefen.bk.model.Player
+import com.dorrefen.bk.model.Player2
 import com.dorrefen.bk.model.habitat.OwnedHabitat
 import java.util.concurrent.TimeUnit
 
@@ -14,7 +15,7 @@ import java.util.concurrent.TimeUnit
 open class HabitatAction(
         val interactor: IntCallback,
         private val habitat: OwnedHabitat,
-        private val player: Player,
+        private val player: Player2,
         private val callback: TroopActionListener?,
         val successAction: Action,
         val failureAction: ResultCallback<Any?>

@@ -282,8 +282,8 @@ class ExchangeResourcesMassActionPresenter extends BaseMassActionPresenter imple
             List<BkValuesView.ValueItem> rows = new ArrayList<>();
             if (selectedUnit != null) {
                 rows.add(new BkValuesView.ValueItem()
-                        .setIcon(selectedUnit.getIconRes())
-                        .setValue(TextFormats.formatCompactNumber(unitGroup.getUnitAmounts().get(selectedUnit.getId()), 1000))
+                        .setIcon2(selectedUnit.getIconRes())
+                        .setText2(TextFormats.formatCompactNumber(unitGroup.getUnitAmounts().get(selectedUnit.getId()), 1000))
                 );
             }
             unitRows.put(habitat.getId2(), rows);

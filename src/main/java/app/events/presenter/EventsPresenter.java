@@ -72,7 +72,7 @@ import game.text.StringUtils;
 import game.text.TextFormats;
 import kotlin.text.StringsKt;
 
-import tracking.CompletedGiftEvent;
+import app.events3.HistoryTrackedEvent;
 import app.events3.GiftEvent;
 import app.events3.TrackableEventManager;
 
@@ -181,7 +181,7 @@ public class EventsPresenter extends AbstractBackgroundPresenter implements Even
         if(defaultValues != null && defaultValues.featureShowLastTasks) {
             // Completed events are converted to items and then narrowed by the search text. With
             // the feature off, the list stays empty.
-            collectRewards  = CollectionsKt.mapNotNull(session.getDatabase().getCompletedEvents(), this::buildItemFromTracking);
+            collectRewards  = CollectionsKt.mapNotNull(session.getDatabase().getTrackingEventHistories(), this::buildItemFromTracking);
             collectRewards = CollectionsKt.filter(collectRewards, this::matchesFilter);
         }
 
@@ -345,14 +345,14 @@ public class EventsPresenter extends AbstractBackgroundPresenter implements Even
         CharSequence title = null;
         if (view5 != null) {
             title = view5.formatMessage(worldData, incomingClientInfo.titleLocKey,
-                incomingClientInfo.getTitleArguments());
+                incomingClientInfo.titleLocArgs);
         }
 
         CharSequence content = null;
         if (view5 != null) {
             content = view5.formatMessage(worldData,
                 incomingClientInfo.onProgressLocKey,
-                incomingClientInfo.getProgressArguments());
+                incomingClientInfo.getLocalizedOnProgressArgs());
         }
 
         CharSequence subtitle = null;
@@ -517,9 +517,9 @@ public class EventsPresenter extends AbstractBackgroundPresenter implements Even
         resourceCost.init(8, level, capacity, 0);
     }
 
-    private EventItem buildItemFromTracking(CompletedGiftEvent incomingTracking) {
+    private EventItem buildItemFromTracking(HistoryTrackedEvent incomingTracking) {
         EventItem eventItem = buildEventItem(incomingTracking);
-        BkDeviceDate date = incomingTracking.getCollectedDate();
+        BkDeviceDate date = incomingTracking.getHistoryCompletedAt();
         // The collected date, when present, replaces the end date that buildEventItem set.
         if (date != null && eventItem != null) {
             eventItem.setDate(date);
@@ -545,7 +545,7 @@ public class EventsPresenter extends AbstractBackgroundPresenter implements Even
         int result = CompareUtils.compare(BooleanUtils.toInt(object1.isCompleted()), BooleanUtils.toInt(object2.isCompleted()));
 
         if (result == 0) {
-            result = CompareUtils.compare(object1.getTrackableEvent().getSortOrder(), object2.getTrackableEvent().getSortOrder());
+            result = CompareUtils.compare(object1.getTrackableEvent().getClientInfo().order, object2.getTrackableEvent().getClientInfo().order);
         }
 
         return descendingOrder ? result : result * -1;
@@ -787,7 +787,7 @@ public class EventsPresenter extends AbstractBackgroundPresenter implements Even
         this.disposables = new CompositeDisposable();
         this.disposables.add(this.observeActivityPoints()
                 .subscribe(pair -> updateRewardsCheck((Pair) pair), (error) -> Logger
-                .report((Throwable) error)));
+                .tag("EventsPresenter").report((Throwable) error)));
 
         String savedDisplayOption = preferences.getString("PREF_KEY_DISPLAY_OPTION",
                 "ALL_OPTION");
@@ -853,7 +853,6 @@ public class EventsPresenter extends AbstractBackgroundPresenter implements Even
         return null;
     }
 
-    @Override
     public void attachBackgroundView(BackgroundView view) {
         setView((EventsView) view);
     }

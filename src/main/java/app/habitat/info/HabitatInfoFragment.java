@@ -384,10 +384,10 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
         } else if (fabId == MenuIds.fabInfo) {
             // Abandoning is offered only once the player's abandon date lies in the past.
             // Otherwise the dialog counts down to that date, or to now when no game is loaded.
-            if (isSessionConnected(this.session) && this.session.session.getPlayer().abandonAvailableDate.before(BkDeviceDate.now())) {
+            if (isSessionConnected(this.session) && this.session.session.getPlayer().abandonHabitatCooldown.before(BkDeviceDate.now())) {
                 this.showAbandonDialog(this.habitat);
             } else {
-                this.showDateSelection(this.getTypeNameRes(this.habitat.getPublicType()), StringIds.availableInFormat, this.game != null ? this.game.getPlayer().abandonAvailableDate : BkDeviceDate.now());
+                this.showDateSelection(this.getTypeNameRes(this.habitat.getPublicType()), StringIds.availableInFormat, this.game != null ? this.game.getPlayer().abandonHabitatCooldown : BkDeviceDate.now());
             }
         } else if (fabId == MenuIds.fabBuild) {
             if (this.presenter != null) {

@@ -896,9 +896,9 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
                 // all habitats.
                 if (ownedHabitat != null) {
                     Transit.addUnitEntries(entries, TroopType.DEFENDING_TROOPS,
-                            ownedHabitat.getLocalUnitGroups().getDefendingUnits(), null);
+                            ownedHabitat.getLocalUnitGroups().collectNonTypeTwoUnits(), null);
                     Transit.addUnitEntries(entries, TroopType.ATTACKING_TROOPS,
-                            ownedHabitat.getLocalUnitGroups().getAttackingUnits(), null);
+                            ownedHabitat.getLocalUnitGroups().collectTypeTwoUnits(), null);
                     outgoingTransits = entries;
                 } else {
                     SparseIntArray outboundDefenders = new SparseIntArray();
@@ -949,7 +949,7 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
                         extraUnits.append(8, typeEightCount);
                     }
                     Transit.addUnitEntries(entries, TroopType.OUTBOUND_ATTACKING_TROOPS,
-                            habitats.getTransits(habitatId).getIncomingAmounts(), extraUnits);
+                            player.getHabitats2().collectTransits(habitatId).collectTypeTwoUnits(), extraUnits);
                     outgoingTransits = entries;
                 }
             }
@@ -1054,7 +1054,7 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
     @Override
     public void onTransitClicked(Transit transit) {
         if (view != null && transitCallbacks != null) {
-            int cancelCost = transit.getCancelCost(defaultValues);
+            int cancelCost = transit.estimateReturnSeconds(defaultValues);
             Action action = () -> cancelTransitWithReload(cancelCost, transit);
             Player2 currentPlayer = player;
             // Without a player, a balance of 0 is passed so the payment dialog can still show the

@@ -662,7 +662,7 @@ public final class HabitatInfoSection extends Section {
             c.setTitle(alliance.getName() == null ? imageCache.getStringFromContext(context, StringIds.allianceNameFallback) : alliance.getName());
             c.setSubtitle(imageCache.formatNumberWithSeparator(alliance.getPoints()));
             if (castle != null) {
-                c.setRightImage(castle.getRightImageRes(player.getAlliance().getId(), player.getId()));
+                c.setRightImage(castle.getRelationNameResId(player.getAlliance().getId(), player.getId()));
             }
             c.setContentVisible(!hideContent, flag);
         }
@@ -832,10 +832,10 @@ public final class HabitatInfoSection extends Section {
             ButtonsCell c = (ButtonsCell) cell;
             ButtonsCell.ButtonItem leaveAlliance
                 = new ButtonsCell.ButtonItem(context, StringIds.removeAllianceButton)
-                .withAction(onRemoveAlliance);
+                .setAction(onRemoveAlliance);
             ButtonsCell.ButtonItem setCastle
                 = new ButtonsCell.ButtonItem(context, StringIds.setCastleButton)
-                .withAction(onSetCastle);
+                .setAction(onSetCastle);
             c.setButtons(new ButtonsCell.ButtonItem[]{
                 leaveAlliance,
                 setCastle});
@@ -857,7 +857,7 @@ public final class HabitatInfoSection extends Section {
         protected void bind(ICell cell, int position, Context context) {
             ButtonsCell c = (ButtonsCell) cell;
             c.addButton(new ButtonsCell.ButtonItem(context, StringIds.leaveAllianceButton)
-                .withAction(onLeaveAlliance));
+                .setAction(onLeaveAlliance));
         }
 
         @Override
@@ -893,13 +893,13 @@ public final class HabitatInfoSection extends Section {
                 String lastActiveDateStr = DateFormatter.format(context, lastActiveDate);
 
                 BkValuesView valuesViewFounded = new BkValuesView.ValueItem()
-                    .setIcon(DrawableIds.foundedDateIcon)
-                    .setValue(foundedDateStr)
-                    .build(context);
+                    .setIcon2(DrawableIds.foundedDateIcon)
+                    .setText2(foundedDateStr)
+                    .inflateView(context);
                 BkValuesView valuesViewActive = new BkValuesView.ValueItem()
-                    .setIcon(DrawableIds.lastActiveDateIcon)
-                    .setValue(lastActiveDateStr)
-                    .build(context);
+                    .setIcon2(DrawableIds.lastActiveDateIcon)
+                    .setText2(lastActiveDateStr)
+                    .inflateView(context);
                 // The array always has two entries and the count passed is 2; when foundedFirst is
                 // false the last-active value is placed first.
                 c.setValues(context, new BkValuesView[]{foundedFirst ? valuesViewFounded : valuesViewActive, foundedFirst ? valuesViewActive : valuesViewFounded}, 2);

@@ -528,7 +528,7 @@ public class HabitatUpgradeDetailFragment extends BaseMvpFragment<HabitatUpgrade
             performUpgrade(city, habitat, upgradeKey, resourceType, premiumAvailable);
         } else if (this.getActivity() != null) {
             new AlertDialogFactory.Builder()
-                    .setTitleResId(city.getPublicType().res.getTitle())
+                    .setTitleResId(city.getPublicType().res.upgradeTitleRes())
                     .setMessageResId(requiredAmount)
                     .setPositiveButton(StringIds.ok, (dialog, which) -> onConfirmed(city, habitat, upgradeKey, resourceType, premiumAvailable, dialog, which))
                     .setNeutralButtonResId(StringIds.cancel)

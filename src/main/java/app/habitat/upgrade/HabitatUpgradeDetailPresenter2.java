@@ -430,13 +430,13 @@ class HabitatUpgradeDetailPresenter2 implements HabitatUpgradeDetailPresenter {
         // the view.
         loadPending = true;
         if (isFortressCenter) {
-            navigator.upgradeForFortress(context,
+            navigator.fetchMapSection(context,
                     habitat, selectedHabitat, multiplier, columnCount, this::refreshHabitatData);
         } else if (isCityCenter) {
-            navigator.upgradeForCity(context,
+            navigator.fetchPlanetBuildings(context,
                     habitat, selectedHabitat, multiplier, columnCount, this::refreshHabitatData);
         } else if (isMetropolisCenter) {
-            navigator.upgradeForMetropolis(context,
+            navigator.fetchDefenseStats(context,
                     habitat, selectedHabitat, multiplier, columnCount, this::refreshHabitatData);
         }
     }
@@ -474,7 +474,7 @@ class HabitatUpgradeDetailPresenter2 implements HabitatUpgradeDetailPresenter {
 
     private void performSpeedup(String[] habitatIds, int expectedGold, boolean useGold) {
         if (context != null) {
-            navigator.speedUpConstruction(context, habitatIds, expectedGold,
+            navigator.fetchSelectedHabitats(context, habitatIds, expectedGold,
                     () -> onActionComplete(useGold, habitatIds));
         }
     }
@@ -675,8 +675,8 @@ class HabitatUpgradeDetailPresenter2 implements HabitatUpgradeDetailPresenter {
     @Override
     public void onExpansionAccepted(int silverBudget) {
         if (context != null && habitat != null) {
-            navigator.expandRadius(context,
-                    habitat.getId2(), silverBudget, response -> handlePurchaseResponse(silverBudget, response));
+            navigator.fetchPlayers(context,
+                    habitat.getId2(), silverBudget, response -> handlePurchaseResponse(silverBudget, (BkServerResponse) response));
         }
     }
 
@@ -730,13 +730,13 @@ class HabitatUpgradeDetailPresenter2 implements HabitatUpgradeDetailPresenter {
     public void onHabitatDialogConfirmed(PublicHabitat habitat) {
         if (context != null && this.habitat != null) {
             if (isFortressCenter) {
-                navigator.confirmForFortress(context,
+                navigator.fetchHabitatRecord(context,
                         habitat, this.habitat, this::refreshHabitatData);
             } else if (isCityCenter) {
-                navigator.confirmForCity(context,
+                navigator.fetchHabitatStatus(context,
                         habitat, this.habitat, this::refreshHabitatData);
             } else if (isMetropolisCenter) {
-                navigator.confirmForMetropolis(context,
+                navigator.fetchHabitatDetails(context,
                         habitat, this.habitat, this::refreshHabitatData);
             }
         }
@@ -762,8 +762,8 @@ class HabitatUpgradeDetailPresenter2 implements HabitatUpgradeDetailPresenter {
             return;
         }
         if (context != null) {
-            navigator.loadHabitat(context,
-                    habitat.getId2(), response -> handleHabitatResponse(response), e -> handleError(e));
+            navigator.fetchBuildingInfo(context,
+                    habitat.getId2(), response -> handleHabitatResponse((BkServerResponse) response), e -> handleError((Throwable) e));
         }
     }
 
@@ -825,27 +825,27 @@ class HabitatUpgradeDetailPresenter2 implements HabitatUpgradeDetailPresenter {
             // other type redraws through updateView.
             switch (habitat.getType()) {
                 case BASE:
-                    navigator.upgradeBase(context,
+                    navigator.fetchCastleRanking(context,
                             habitat.getId2(), tabIndex, this::updateView);
                     break;
                 case FORTRESS_CENTER:
-                    navigator.upgradeFortressCenter(context,
+                    navigator.fetchStockpile(context,
                             habitat, tabIndex, this::updateView);
                     break;
                 case FORTRESS:
-                    navigator.upgradeFortress(context,
+                    navigator.fetchCastleLevel(context,
                             habitat.getId2(), tabIndex, this::updateView);
                     break;
                 case CITY_CENTER:
-                    navigator.upgradeCityCenter(context,
+                    navigator.fetchCastleArmy(context,
                             habitat, tabIndex, this::updateView);
                     break;
                 case CITY:
-                    navigator.upgradeCity(context,
+                    navigator.fetchUnits(context,
                             habitat.getId2(), tabIndex, this::updateView);
                     break;
                 case METROPOLIS_CENTER:
-                    navigator.upgradeMetropolisCenter(context,
+                    navigator.fetchTroopCount(context,
                             habitat, tabIndex, HabitatUpgradeDetailPresenter2::noop);
                     break;
             }
