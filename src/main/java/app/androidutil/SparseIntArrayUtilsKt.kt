@@ -1,3 +1,5 @@
+@file:JvmName("SparseIntArrayUtilsKt")
+
 package app.androidutil
 
 import android.util.SparseIntArray
@@ -29,4 +31,12 @@ fun SparseIntArray.copyInto(sparseIntArray: SparseIntArray) {
 		// Existing keys are overwritten by the values from the given array.
 		put(key, sparseIntArray.get(key))
 	}
+}
+
+/**
+ * Makes this array hold exactly the entries of [sparseIntArray].
+ */
+fun SparseIntArray.replaceContents(sparseIntArray: SparseIntArray) {
+	clear()
+	copyInto(sparseIntArray)
 }

@@ -310,7 +310,7 @@ public class SendAttackPresenter extends TransitPresenter implements HabitatDeta
             attackCost = UnitArrayUtils.sumUnitStat(offenseUnits, habitatModel, selectedUnits);
         }
 
-        SparseIntArrayUtilsKt.compact(offenseUnits);
+        SparseIntArrayUtilsKt.removeZeroValues(offenseUnits);
 
         return conquerData;
     }

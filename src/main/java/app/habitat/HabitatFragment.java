@@ -178,7 +178,7 @@ public class HabitatFragment extends CastleFragment2<HabitatDetailView, HabitatH
             ((FragmentRequest) getParentFragment()).closeOverlays();
         }
         BuildingListFragment fragment = new BuildingListFragment();
-        openFragment(fragment);
+        forwardToParent(fragment);
     }
 
     private void bindSelectionListener() {
@@ -205,7 +205,7 @@ public class HabitatFragment extends CastleFragment2<HabitatDetailView, HabitatH
         // rank does nothing on click.
         switch (offer.getRank()) {
             case 0:
-                BkBaseActivity context = getBaseActivity();
+                BkBaseActivity context = getMainController();
 
                 GameSession session = this.session;
                 if (session != null) {
@@ -220,8 +220,8 @@ public class HabitatFragment extends CastleFragment2<HabitatDetailView, HabitatH
                 }
                 break;
             case 1:
-                if (shopClickListener != null) {
-                    shopClickListener.onClick(packageView);
+                if (quickLinkClickListener != null) {
+                    quickLinkClickListener.onClick(packageView);
                 }
                 break;
         }
@@ -327,7 +327,7 @@ public class HabitatFragment extends CastleFragment2<HabitatDetailView, HabitatH
     public void showBuildingDetail(Building building) {
         if (building != null) {
             BuildingDetailFragment newFragment = BuildingDetailFragment.newInstanceFor(building, false);
-            openFragment(newFragment);
+            forwardToParent(newFragment);
         }
     }
 
@@ -659,7 +659,7 @@ public class HabitatFragment extends CastleFragment2<HabitatDetailView, HabitatH
         dialog.setDialogListener(new TrackableEventManager.DialogListener() {
             @Override
             public void onAction(BkDialog2.DialogAction dialogAction) {
-                BkBaseActivity context = getBaseActivity();
+                BkBaseActivity context = getMainController();
                 Product selectedProduct = (Product) dialogAction.getPayload();
                 // Only button -2 starts a purchase. Every other dialog action is ignored here.
                 if (dialogAction.getAction() == -2) {
@@ -714,7 +714,7 @@ public class HabitatFragment extends CastleFragment2<HabitatDetailView, HabitatH
 
     private void openUnitsPage() {
         final UnitsFragment fragment = new UnitsFragment();
-        openFragment(fragment);
+        forwardToParent(fragment);
     }
 
     private void onBuildingListClick(View v) {
@@ -730,7 +730,7 @@ public class HabitatFragment extends CastleFragment2<HabitatDetailView, HabitatH
     }
 
     private void onHeroClick(Hero hero, View v) {
-        getNavigation().openHeroDetail(hero);
+        getGameActivity2().openHeroDetail(hero);
     }
 
     private void onGiftClick(View v) {
@@ -752,11 +752,11 @@ public class HabitatFragment extends CastleFragment2<HabitatDetailView, HabitatH
     }
 
     private void onEventBuildingClick(View v) {
-        getNavigation().openEventBuilding();
+        getGameActivity2().openEventBuilding();
     }
 
     private void onEventShopClick(View v) {
-        getNavigation().openEventShop();
+        getGameActivity2().openEventShop();
     }
 
     @Override
@@ -817,7 +817,7 @@ public class HabitatFragment extends CastleFragment2<HabitatDetailView, HabitatH
         super.onCreateView(inflater, container, savedInstanceState);
         showLoading();
 
-        BkBaseActivity context = getBaseActivity();
+        BkBaseActivity context = getMainController();
 
         BillingManager billingManager = null;
         GameSession gameSession = session;
@@ -890,7 +890,7 @@ public class HabitatFragment extends CastleFragment2<HabitatDetailView, HabitatH
             eventBuildingButton.setVisibility(values.featureEventBuilding ? View.VISIBLE : View.GONE);
             eventShopButton.setVisibility(values.featureEventShop ? View.VISIBLE : View.GONE);
 
-            taskButton.setOnClickListener(taskClickListener);
+            taskButton.setOnClickListener(primaryClickListener);
             eventBuildingButton.setOnClickListener(this::onEventBuildingClick);
             eventShopButton.setOnClickListener(this::onEventShopClick);
             View.OnClickListener giftListener = this::onGiftClick;
@@ -921,7 +921,7 @@ public class HabitatFragment extends CastleFragment2<HabitatDetailView, HabitatH
             }
 
             if (taskContainer != null) {
-                taskContainer.setOnClickListener(shopClickListener);
+                taskContainer.setOnClickListener(quickLinkClickListener);
             }
 
             // The handler is tied to this view's lifetime. It is cleared and nulled in
@@ -1089,8 +1089,8 @@ public class HabitatFragment extends CastleFragment2<HabitatDetailView, HabitatH
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(@NonNull final ShowShopEvent event) {
-        if (shopClickListener != null) { // does it have an action attached?
-            shopClickListener.onClick(null);
+        if (quickLinkClickListener != null) { // does it have an action attached?
+            quickLinkClickListener.onClick(null);
         }
     }
 
@@ -1129,7 +1129,7 @@ public class HabitatFragment extends CastleFragment2<HabitatDetailView, HabitatH
     public void showGift(GiftEvent event) {
         TrackableEventManager manager = session != null ? session.getEventManager() : null;
 
-        BkBaseActivity activity = getBaseActivity();
+        BkBaseActivity activity = getMainController();
 
         if (manager != null && activity != null) {
             manager.showEvent(activity, eventBus, event, true, true, null, this::refreshCastle);

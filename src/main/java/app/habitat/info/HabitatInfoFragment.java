@@ -646,7 +646,7 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
         }
         // The activity is cast to GameActivity, so this screen must be hosted there.
         if (this.getActivity() != null) {
-            ((GameActivity) this.getActivity()).showCastle();
+            ((GameActivity) this.getActivity()).openCastleOverview();
         }
     }
 

@@ -327,7 +327,7 @@ public class HabitatUpgradeDetailFragment extends BaseMvpFragment<HabitatUpgrade
     public void showConfirmDialog(int a2, int amount, int message, int resourceType, Action action) {
         ResourceManager resourceManager = ResourceManager.getInstance();
         String silver = resourceManager.getStringFromContext(getContext(), StringIds.silver);
-        String text = resourceManager.getFormattedString(getContext(), resourceType, a2, silver, amount, silver);
+        String text = resourceManager.getFormattedStringFromContext(getContext(), resourceType, a2, silver, amount, silver);
 
         dialogHelper().showCostDialog(resourceManager.getStringFromContext(getContext(), message), text, a2, action);
     }
@@ -407,7 +407,7 @@ public class HabitatUpgradeDetailFragment extends BaseMvpFragment<HabitatUpgrade
             String nextDistance = upgrade != null ? resourceManager.formatNumber(upgrade.maximumHabitatDistance + upgrade.expandRadiusSumAmount) : "";
             String title = resourceManager.getStringFromContext(getContext(), customType.res.getDistanceUpgradeTitle());
             String silverName = resourceManager.getStringFromContext(getContext(), StringIds.silver);
-            String message = resourceManager.getFormattedString(getContext(), customType.res.getDistanceUpgradeText(), currentDistance, nextDistance, silver, silverName, resourceType, silverName);
+            String message = resourceManager.getFormattedStringFromContext(getContext(), customType.res.getDistanceUpgradeText(), currentDistance, nextDistance, silver, silverName, resourceType, silverName);
 
             Action onAccepted = () -> requestExpansion(silver);
 
@@ -556,7 +556,7 @@ public class HabitatUpgradeDetailFragment extends BaseMvpFragment<HabitatUpgrade
 
             String title = resourceManager.getStringFromContext(getContext(), StringIds.upgrade_title);
             String silver = resourceManager.getStringFromContext(getContext(), StringIds.silver);
-            String message = resourceManager.getFormattedString(getContext(), StringIds.upgrade_cost_message, upgradeKey, silver, resourceType, silver);
+            String message = resourceManager.getFormattedStringFromContext(getContext(), StringIds.upgrade_cost_message, upgradeKey, silver, resourceType, silver);
 
             Action onAccepted = () -> onUpgradeRequested(habitat, upgradeKey);
 
