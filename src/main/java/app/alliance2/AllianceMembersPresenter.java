@@ -110,7 +110,7 @@ public class AllianceMembersPresenter implements AllianceMembersPresenterContrac
                 : null;
         // habitat counts are loaded first when they are still missing
         if (this.factory != null && this.sorting == Players.Sorting.HABITATS_COUNT &&
-                (player == null || player.getHabitatCount() == -1)) {
+                (player == null || player.getWeightedHabitatCount() == -1)) {
             // Habitat counts are fetched first, and updateMembers runs once they arrive. This
             // needs a factory from onResult.
             loader.loadHabitat(factory, allianceId, this::updateMembers);

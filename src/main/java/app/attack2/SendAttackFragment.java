@@ -336,7 +336,7 @@ public class SendAttackFragment extends TransitFragment<HabitatDetailView, Habit
             int destinationHabitat = arguments.getInt("destinationHabitat", 0);
             HabitatDetailView presenter = this.presenter;
             if (presenter != null) {
-                presenter.showHabitat(session, GameSession2.getInstance().getGameState(), GameSession2.getInstance().getDefaultValues(), ResourceManager.getInstance().getConfiguration(), string, sourceHabitat, destinationHabitat,
+                presenter.showHabitat(session, GameSession2.getInstance().getGameState(), GameSession2.getInstance().getDefaultValues(), ResourceManager.getInstance().getDefaultPreferences(), string, sourceHabitat, destinationHabitat,
                         data -> bindData((TransitData.Result) data));
             }
         }

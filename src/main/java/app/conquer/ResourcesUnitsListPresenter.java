@@ -314,7 +314,7 @@ public class ResourcesUnitsListPresenter extends AbstractBackgroundPresenter
     public static void saveUnitSelection(final String key, final int unitId) {
         // -1 means nothing is selected, so nothing is stored.
         if (unitId != -1) {
-            ResourceManager.getInstance().getPreferences().edit().putInt(key, unitId).apply();
+            ResourceManager.getInstance().getDefaultPreferences().edit().putInt(key, unitId).apply();
         }
     }
 

@@ -239,7 +239,7 @@ public class CyreRioPresenter extends TransitPresenter implements CyreRioPresent
 
     private void refreshSections() {
         if (this.view != null && this.habitat != null && this.habitatModel != null && this.units != null) {
-            DialogArgs dialogArgs = getDialogArgs();
+            DialogArgs dialogArgs = getTransitInfo();
             // Research-type resources are only offered when the target belongs to the player.
             HabitatResourceMap resources = copyResourceMap(this.habitatModel.getResources(), isOwnHabitat());
             HabitatResourceMap ownResources = getOwnResources();

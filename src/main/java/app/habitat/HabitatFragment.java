@@ -185,7 +185,7 @@ public class HabitatFragment extends CastleFragment2<HabitatDetailView, HabitatH
         if (habitatView != null) {
             // The building index is captured once, when the listener is bound. This is why the
             // listener is bound again on habitat change and on data update.
-            BuildingKeyList selectionType = FragmentUtils.isSessionConnected(session) ? session.session.getHabitatList().getBuildingIndex() : null;
+            BuildingKeyList selectionType = FragmentUtils.isSessionConnected(session) ? session.session.getHabitatList().getBuildings() : null;
             habitatView.setOnBuildingSelectionListener(tag -> onBuildingSelected(selectionType, tag));
         }
     }

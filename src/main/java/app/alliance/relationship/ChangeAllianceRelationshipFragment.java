@@ -6,6 +6,7 @@ import app.ui.base.BaseFragment;
 import app.ui.base.FragmentUtils;
 
 import com.dorrefen.bk.model.Player;
+import com.dorrefen.bk.model.Player2;
 import com.dorrefen.bk.model.alliance.Alliance;
 
 import app.support.LayoutIds;
@@ -79,7 +80,7 @@ public class ChangeAllianceRelationshipFragment extends BaseFragment<Relationshi
         // Builds the list from the current relation between the shown alliance and the player's
         // own alliance; the chosen relation is passed back through onRelationSelected.
         ChangeAllianceRelationshipSection listSection = new ChangeAllianceRelationshipSection(
-                alliance.getRelation(player.getAllianceId(), false),
+                alliance.getRelation(((Player2) player).getAlliance2(), false),
                 this::onRelationSelected);
         contentHelper.setSections(listSection);
     }

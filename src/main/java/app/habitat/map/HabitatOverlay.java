@@ -1,6 +1,7 @@
 package app.habitat.map;
 
 import com.dorrefen.bk.model.Player;
+import com.dorrefen.bk.model.Player2;
 import com.dorrefen.bk.model.habitat.HabitatCollection;
 import com.dorrefen.bk.model.habitat.HabitatUnderAttackSet;
 import com.dorrefen.bk.model.habitat.PublicHabitat;
@@ -95,7 +96,7 @@ public class HabitatOverlay {
             habitat.setSlotCount(5);
          } else {
             // Other players' habitats take the alliance relation value as their slot count.
-            habitat.setSlotCount(player.getDiplomacy().getAllianceRelation(habitat.getCurrentPlayer().getAllianceId()));
+            habitat.setSlotCount(((Player2) player).getAlliance2().getDiplomacy().statusFor(habitat.getCurrentPlayer().getAlliance().getId()));
          }
       } else {
          habitat.setSlotCount(0);

@@ -122,7 +122,7 @@ class HabitatUpgradeDetailPresenter2 implements HabitatUpgradeDetailPresenter {
         BuildingList queuedUpgrades = (building != null && habitat != null)
                 ? habitat.getBuildingQueue().filterByBuildingType(building)
                 : new BuildingList();
-        Building upgradeDefinition = building.getUpgradeFor(queuedUpgrades);
+        Building upgradeDefinition = building.findBuildingFor(queuedUpgrades);
         ArtifactInfo artifactInfo = Building.Registry.getInstance().getArtifactInfo(player);
 
         if (gameData == null || habitat == null || view == null) {
@@ -779,7 +779,7 @@ class HabitatUpgradeDetailPresenter2 implements HabitatUpgradeDetailPresenter {
         this.defaultValues = defaultValues;
         habitat = session.getHabitatList();
         building = habitat.getBuildings()
-                .findBuilding(gameData, 1);
+                .findBuildingByOrder(gameData, 1);
         updateCenterFlags();
 
         // The screen closes for a metropolis, for a fortress when the city feature is off, and for
@@ -937,7 +937,7 @@ class HabitatUpgradeDetailPresenter2 implements HabitatUpgradeDetailPresenter {
     private boolean canUseBuilding(Building building) {
         return building != null
                 && habitat != null
-                && !building.isMaxLevel()
+                && !building.hasNoUpgrades()
                 && !building.isQueuedIn(habitat.getBuildingQueue());
     }
 
