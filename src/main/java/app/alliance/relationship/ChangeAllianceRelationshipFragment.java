@@ -36,7 +36,7 @@ public class ChangeAllianceRelationshipFragment extends BaseFragment<Relationshi
     //region BaseFragment
 
     @Override
-    protected int getLayoutId() {
+    public int getLayoutId() {
         return LayoutIds.list;
     }
 

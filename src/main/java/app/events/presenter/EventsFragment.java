@@ -598,7 +598,7 @@ public class EventsFragment extends BaseFragment<EventsPresenter2, EventsView> i
         showEmptyState();
     }
 
-    private boolean onMenuItemSelected(MenuItem item) {
+    public boolean onMenuItemSelected(MenuItem item) {
         final int itemId = item.getItemId();
 
         // Help falls through to return true. The sort items need a presenter; without one they

@@ -71,7 +71,7 @@ public class CreateMessageFragment
   }
 
   @Override
-  protected int getLayoutId() {
+  public int getLayoutId() {
     return LayoutIds.fragment_create_message;
   }
 
