@@ -48,7 +48,7 @@ public class ChangeAllianceRelationshipFragment extends BaseFragment<Relationshi
             // A missing "alliance_id" argument falls back to -1, which is looked up like any other
             // id.
             int allianceId = getArguments().getInt("alliance_id", -1);
-            alliance = session.session.getAlliances().getById(allianceId);
+            alliance = session.session.getDatabase().getAlliance(allianceId);
             player = session.session.getPlayer();
             // Must come after alliance and player are set: the presenter answers by calling
             // sendRequest, which reads both fields.
@@ -81,7 +81,7 @@ public class ChangeAllianceRelationshipFragment extends BaseFragment<Relationshi
         // own alliance; the chosen relation is passed back through onRelationSelected.
         ChangeAllianceRelationshipSection listSection = new ChangeAllianceRelationshipSection(
                 alliance.getRelation(((Player2) player).getAlliance2(), false),
-                this::onRelationSelected);
+                result -> onRelationSelected((Integer) result));
         contentHelper.setSections(listSection);
     }
 
