@@ -108,10 +108,10 @@ class HabitatDetailPresenter implements HabitatDetailView {
     }
 
     private void handleCooldown(BkServerResponse response) {
-        if (response.data.getActivityGiftStatus() != null && response.data.getActivityGiftStatus().activityGiftCooldown != null) {
+        if (response.data.getFirstPlayer() != null && response.data.getFirstPlayer().activityGiftCooldown != null) {
             // Clearing the gift makes the next loadActivityGift fetch from the server again.
             gift = null;
-            notifyDate(response.data.getActivityGiftStatus().activityGiftCooldown);
+            notifyDate(response.data.getFirstPlayer().activityGiftCooldown);
         }
     }
 
