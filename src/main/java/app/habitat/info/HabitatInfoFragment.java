@@ -484,7 +484,7 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
     private void openTroopTransit(Transit transit) {
         // Troop details open only for a transit that carries at least one unit. Otherwise the
         // transit list is refreshed instead.
-        if (this.getArguments() != null && transit.getTroops() != null && transit.getTroops().getTotalCount() > 0L) {
+        if (this.getArguments() != null && transit.getUnitCounts() != null && transit.getUnitCounts().size() > 0) {
             this.push(TroopMovementDetailsFragment.newInstance6(transit.getId(), this.getArguments().getInt("KEY_HABITAT_ID")));
         } else if (this.presenter != null) {
             this.presenter.refreshTransits(null);
@@ -1055,7 +1055,7 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
             } else {
                 onBridgeClick = null;
             }
-            this.sections.add(new TroopOverviewSection(troops, modelData.units, modelData.resources, habitat.getLastUpdate(), onTroopClick, null, onBridgeClick));
+            this.sections.add(new TroopOverviewSection(troops, modelData.units, modelData.resources, habitat.getNextBattleDate(), onTroopClick, null, onBridgeClick));
         }
     }
 
@@ -1191,7 +1191,7 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
             int messageRes = habitat.getPublicType().res.abandonDescriptionRes();
             // The reward table is keyed by the habitat's category id. Only its first entry is
             // read, so each category must have at least one reward entry.
-            SparseIntArray abandonRewards = GameSession2.getInstance().getDefaultValues().abandonHabitatRewardDictionary.get(habitat.getCategory().id);
+            SparseIntArray abandonRewards = GameSession2.getInstance().getDefaultValues().abandonHabitatRewardDictionary.get(habitat.getPublicType().id);
             int rewardAmount = abandonRewards.valueAt(0);
             int rewardKey = abandonRewards.keyAt(0);
             // Reward key 8 uses the special reward wording. Every other key uses the default
