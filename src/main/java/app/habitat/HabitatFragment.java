@@ -235,10 +235,10 @@ public class HabitatFragment extends CastleFragment2<HabitatDetailView, HabitatH
 
     private void showBuildingAreaAt(String tag, ResultCallback cb) {
         if (habitatView != null) {
-            BuildingViewArea area = habitatView.findBuildingArea(tag);
+            BuildingViewArea area = habitatView.findArea(tag);
             if (area != null) {
-                habitatView.focusArea(area);
-                Rect screenRect = habitatView.getAreaBounds(area);
+                habitatView.centerOnArea(area);
+                Rect screenRect = habitatView.getAreaRect(area);
                 if (screenRect != null) {
                     int[] loc = new int[2];
                     habitatView.getLocationOnScreen(loc);
@@ -490,9 +490,9 @@ public class HabitatFragment extends CastleFragment2<HabitatDetailView, HabitatH
             // On API 33 the canvas is released on every pause and rebuilt in startUpdates. Any
             // other code holding habitatView must treat it as absent until content is shown again.
             if (isLegacyDevice) {
-                habitatView.stopRendering();
+                habitatView.stopRenderThread();
                 habitatView.setOnBuildingSelectionListener(null);
-                habitatView.release();
+                habitatView.releaseRendering();
                 habitatView = null;
             } else {
                 // The 100 ms sleep blocks the calling thread after pauseRendering so the rendering
@@ -948,7 +948,7 @@ public class HabitatFragment extends CastleFragment2<HabitatDetailView, HabitatH
         }
         if (habitatView != null) {
             habitatView.setOnBuildingSelectionListener(null);
-            habitatView.release();
+            habitatView.releaseRendering();
             habitatView = null;
         }
         if (taskContainer != null) {
@@ -1018,7 +1018,7 @@ public class HabitatFragment extends CastleFragment2<HabitatDetailView, HabitatH
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEventMainThread(@NonNull HabitatChangedEvent event) {
         if (habitatView != null) {
-            habitatView.reload();
+            habitatView.reloadStages();
         }
         HabitatDetailView habitat = presenter;
         if (habitat != null) {
@@ -1049,7 +1049,7 @@ public class HabitatFragment extends CastleFragment2<HabitatDetailView, HabitatH
     public void onEventMainThread(@NonNull DataUpdatedEvent event) {
 
         if (habitatView != null) {
-            habitatView.reload();
+            habitatView.reloadStages();
         }
         bindSelectionListener();
 
@@ -1099,7 +1099,7 @@ public class HabitatFragment extends CastleFragment2<HabitatDetailView, HabitatH
         if (FragmentUtils.isSessionConnected(session)) {
             HabitatDetailView habitat = presenter;
             if (habitat != null) {
-                habitat.setup(session.session, session.getEventManager(), paymentHelper, GameSession2.getInstance().getGameState(), GameSession2.getInstance().getDefaultValues(), ResourceManager.getInstance().getDefaultPreferences(), session.getSettings());
+                habitat.setup(session.session, session.getEventManager(), paymentHelper, GameSession2.getInstance().getGameState(), GameSession2.getInstance().getDefaultValues(), ResourceManager.getInstance().getDefaultPreferences(), session.getTutorial());
                 habitat.showDeviceDate();
             }
         }
@@ -1119,7 +1119,7 @@ public class HabitatFragment extends CastleFragment2<HabitatDetailView, HabitatH
 
     private boolean handleMessage(Message msg) {
         if (habitatView != null) {
-            habitatView.startRendering();
+            habitatView.startRenderThread();
         }
         // Returning false lets the handler's default handling still run.
         return false;
@@ -1141,7 +1141,7 @@ public class HabitatFragment extends CastleFragment2<HabitatDetailView, HabitatH
         super.onStop();
 
         if (habitatView != null) {
-            habitatView.stopRendering();
+            habitatView.stopRenderThread();
         }
         // Notification subscriptions live from onStart to onStop. onStart disposes the old holder
         // and creates a fresh one.
