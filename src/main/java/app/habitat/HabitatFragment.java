@@ -178,14 +178,14 @@ public class HabitatFragment extends CastleFragment2<HabitatDetailView, HabitatH
             ((FragmentRequest) getParentFragment()).closeOverlays();
         }
         BuildingListFragment fragment = new BuildingListFragment();
-        openFragment(fragment);
+        forwardToParent(fragment);
     }
 
     private void bindSelectionListener() {
         if (habitatView != null) {
             // The building index is captured once, when the listener is bound. This is why the
             // listener is bound again on habitat change and on data update.
-            BuildingKeyList selectionType = FragmentUtils.isSessionConnected(session) ? session.session.getHabitatList().getBuildingIndex() : null;
+            BuildingKeyList selectionType = FragmentUtils.isSessionConnected(session) ? session.session.getHabitatList().getBuildings() : null;
             habitatView.setOnBuildingSelectionListener(tag -> onBuildingSelected(selectionType, tag));
         }
     }
@@ -205,7 +205,7 @@ public class HabitatFragment extends CastleFragment2<HabitatDetailView, HabitatH
         // rank does nothing on click.
         switch (offer.getRank()) {
             case 0:
-                BkBaseActivity context = getBaseActivity();
+                BkBaseActivity context = getMainController();
 
                 GameSession session = this.session;
                 if (session != null) {
@@ -220,8 +220,8 @@ public class HabitatFragment extends CastleFragment2<HabitatDetailView, HabitatH
                 }
                 break;
             case 1:
-                if (shopClickListener != null) {
-                    shopClickListener.onClick(packageView);
+                if (quickLinkClickListener != null) {
+                    quickLinkClickListener.onClick(packageView);
                 }
                 break;
         }
@@ -235,10 +235,10 @@ public class HabitatFragment extends CastleFragment2<HabitatDetailView, HabitatH
 
     private void showBuildingAreaAt(String tag, ResultCallback cb) {
         if (habitatView != null) {
-            BuildingViewArea area = habitatView.findBuildingArea(tag);
+            BuildingViewArea area = habitatView.findArea(tag);
             if (area != null) {
-                habitatView.focusArea(area);
-                Rect screenRect = habitatView.getAreaBounds(area);
+                habitatView.centerOnArea(area);
+                Rect screenRect = habitatView.getAreaRect(area);
                 if (screenRect != null) {
                     int[] loc = new int[2];
                     habitatView.getLocationOnScreen(loc);
@@ -327,7 +327,7 @@ public class HabitatFragment extends CastleFragment2<HabitatDetailView, HabitatH
     public void showBuildingDetail(Building building) {
         if (building != null) {
             BuildingDetailFragment newFragment = BuildingDetailFragment.newInstanceFor(building, false);
-            openFragment(newFragment);
+            forwardToParent(newFragment);
         }
     }
 
@@ -490,9 +490,9 @@ public class HabitatFragment extends CastleFragment2<HabitatDetailView, HabitatH
             // On API 33 the canvas is released on every pause and rebuilt in startUpdates. Any
             // other code holding habitatView must treat it as absent until content is shown again.
             if (isLegacyDevice) {
-                habitatView.stopRendering();
+                habitatView.stopRenderThread();
                 habitatView.setOnBuildingSelectionListener(null);
-                habitatView.release();
+                habitatView.releaseRendering();
                 habitatView = null;
             } else {
                 // The 100 ms sleep blocks the calling thread after pauseRendering so the rendering
@@ -659,7 +659,7 @@ public class HabitatFragment extends CastleFragment2<HabitatDetailView, HabitatH
         dialog.setDialogListener(new TrackableEventManager.DialogListener() {
             @Override
             public void onAction(BkDialog2.DialogAction dialogAction) {
-                BkBaseActivity context = getBaseActivity();
+                BkBaseActivity context = getMainController();
                 Product selectedProduct = (Product) dialogAction.getPayload();
                 // Only button -2 starts a purchase. Every other dialog action is ignored here.
                 if (dialogAction.getAction() == -2) {
@@ -714,7 +714,7 @@ public class HabitatFragment extends CastleFragment2<HabitatDetailView, HabitatH
 
     private void openUnitsPage() {
         final UnitsFragment fragment = new UnitsFragment();
-        openFragment(fragment);
+        forwardToParent(fragment);
     }
 
     private void onBuildingListClick(View v) {
@@ -730,7 +730,7 @@ public class HabitatFragment extends CastleFragment2<HabitatDetailView, HabitatH
     }
 
     private void onHeroClick(Hero hero, View v) {
-        getNavigation().openHeroDetail(hero);
+        getGameActivity2().openHeroDetail(hero);
     }
 
     private void onGiftClick(View v) {
@@ -752,11 +752,11 @@ public class HabitatFragment extends CastleFragment2<HabitatDetailView, HabitatH
     }
 
     private void onEventBuildingClick(View v) {
-        getNavigation().openEventBuilding();
+        getGameActivity2().openEventBuilding();
     }
 
     private void onEventShopClick(View v) {
-        getNavigation().openEventShop();
+        getGameActivity2().openEventShop();
     }
 
     @Override
@@ -817,7 +817,7 @@ public class HabitatFragment extends CastleFragment2<HabitatDetailView, HabitatH
         super.onCreateView(inflater, container, savedInstanceState);
         showLoading();
 
-        BkBaseActivity context = getBaseActivity();
+        BkBaseActivity context = getMainController();
 
         BillingManager billingManager = null;
         GameSession gameSession = session;
@@ -890,7 +890,7 @@ public class HabitatFragment extends CastleFragment2<HabitatDetailView, HabitatH
             eventBuildingButton.setVisibility(values.featureEventBuilding ? View.VISIBLE : View.GONE);
             eventShopButton.setVisibility(values.featureEventShop ? View.VISIBLE : View.GONE);
 
-            taskButton.setOnClickListener(taskClickListener);
+            taskButton.setOnClickListener(primaryClickListener);
             eventBuildingButton.setOnClickListener(this::onEventBuildingClick);
             eventShopButton.setOnClickListener(this::onEventShopClick);
             View.OnClickListener giftListener = this::onGiftClick;
@@ -921,7 +921,7 @@ public class HabitatFragment extends CastleFragment2<HabitatDetailView, HabitatH
             }
 
             if (taskContainer != null) {
-                taskContainer.setOnClickListener(shopClickListener);
+                taskContainer.setOnClickListener(quickLinkClickListener);
             }
 
             // The handler is tied to this view's lifetime. It is cleared and nulled in
@@ -948,7 +948,7 @@ public class HabitatFragment extends CastleFragment2<HabitatDetailView, HabitatH
         }
         if (habitatView != null) {
             habitatView.setOnBuildingSelectionListener(null);
-            habitatView.release();
+            habitatView.releaseRendering();
             habitatView = null;
         }
         if (taskContainer != null) {
@@ -1018,7 +1018,7 @@ public class HabitatFragment extends CastleFragment2<HabitatDetailView, HabitatH
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEventMainThread(@NonNull HabitatChangedEvent event) {
         if (habitatView != null) {
-            habitatView.reload();
+            habitatView.reloadStages();
         }
         HabitatDetailView habitat = presenter;
         if (habitat != null) {
@@ -1049,7 +1049,7 @@ public class HabitatFragment extends CastleFragment2<HabitatDetailView, HabitatH
     public void onEventMainThread(@NonNull DataUpdatedEvent event) {
 
         if (habitatView != null) {
-            habitatView.reload();
+            habitatView.reloadStages();
         }
         bindSelectionListener();
 
@@ -1089,8 +1089,8 @@ public class HabitatFragment extends CastleFragment2<HabitatDetailView, HabitatH
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(@NonNull final ShowShopEvent event) {
-        if (shopClickListener != null) { // does it have an action attached?
-            shopClickListener.onClick(null);
+        if (quickLinkClickListener != null) { // does it have an action attached?
+            quickLinkClickListener.onClick(null);
         }
     }
 
@@ -1099,7 +1099,7 @@ public class HabitatFragment extends CastleFragment2<HabitatDetailView, HabitatH
         if (FragmentUtils.isSessionConnected(session)) {
             HabitatDetailView habitat = presenter;
             if (habitat != null) {
-                habitat.setup(session.session, session.getEventManager(), paymentHelper, GameSession2.getInstance().getGameState(), GameSession2.getInstance().getDefaultValues(), ResourceManager.getInstance().getDefaultPreferences(), session.getSettings());
+                habitat.setup(session.session, session.getEventManager(), paymentHelper, GameSession2.getInstance().getGameState(), GameSession2.getInstance().getDefaultValues(), ResourceManager.getInstance().getDefaultPreferences(), session.getTutorial());
                 habitat.showDeviceDate();
             }
         }
@@ -1119,7 +1119,7 @@ public class HabitatFragment extends CastleFragment2<HabitatDetailView, HabitatH
 
     private boolean handleMessage(Message msg) {
         if (habitatView != null) {
-            habitatView.startRendering();
+            habitatView.startRenderThread();
         }
         // Returning false lets the handler's default handling still run.
         return false;
@@ -1129,7 +1129,7 @@ public class HabitatFragment extends CastleFragment2<HabitatDetailView, HabitatH
     public void showGift(GiftEvent event) {
         TrackableEventManager manager = session != null ? session.getEventManager() : null;
 
-        BkBaseActivity activity = getBaseActivity();
+        BkBaseActivity activity = getMainController();
 
         if (manager != null && activity != null) {
             manager.showEvent(activity, eventBus, event, true, true, null, this::refreshCastle);
@@ -1141,7 +1141,7 @@ public class HabitatFragment extends CastleFragment2<HabitatDetailView, HabitatH
         super.onStop();
 
         if (habitatView != null) {
-            habitatView.stopRendering();
+            habitatView.stopRenderThread();
         }
         // Notification subscriptions live from onStart to onStop. onStart disposes the old holder
         // and creates a fresh one.

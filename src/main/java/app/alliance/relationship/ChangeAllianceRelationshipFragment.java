@@ -6,6 +6,7 @@ import app.ui.base.BaseFragment;
 import app.ui.base.FragmentUtils;
 
 import com.dorrefen.bk.model.Player;
+import com.dorrefen.bk.model.Player2;
 import com.dorrefen.bk.model.alliance.Alliance;
 
 import app.support.LayoutIds;
@@ -35,7 +36,7 @@ public class ChangeAllianceRelationshipFragment extends BaseFragment<Relationshi
     //region BaseFragment
 
     @Override
-    protected int getLayoutId() {
+    public int getLayoutId() {
         return LayoutIds.list;
     }
 
@@ -47,7 +48,7 @@ public class ChangeAllianceRelationshipFragment extends BaseFragment<Relationshi
             // A missing "alliance_id" argument falls back to -1, which is looked up like any other
             // id.
             int allianceId = getArguments().getInt("alliance_id", -1);
-            alliance = session.session.getAlliances().getById(allianceId);
+            alliance = session.session.getDatabase().getAlliance(allianceId);
             player = session.session.getPlayer();
             // Must come after alliance and player are set: the presenter answers by calling
             // sendRequest, which reads both fields.
@@ -79,8 +80,8 @@ public class ChangeAllianceRelationshipFragment extends BaseFragment<Relationshi
         // Builds the list from the current relation between the shown alliance and the player's
         // own alliance; the chosen relation is passed back through onRelationSelected.
         ChangeAllianceRelationshipSection listSection = new ChangeAllianceRelationshipSection(
-                alliance.getRelation(player.getAllianceId(), false),
-                this::onRelationSelected);
+                alliance.getRelation(((Player2) player).getAlliance2(), false),
+                result -> onRelationSelected((Integer) result));
         contentHelper.setSections(listSection);
     }
 

@@ -384,10 +384,10 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
         } else if (fabId == MenuIds.fabInfo) {
             // Abandoning is offered only once the player's abandon date lies in the past.
             // Otherwise the dialog counts down to that date, or to now when no game is loaded.
-            if (isSessionConnected(this.session) && this.session.session.getPlayer().abandonAvailableDate.before(BkDeviceDate.now())) {
+            if (isSessionConnected(this.session) && this.session.session.getPlayer().abandonHabitatCooldown.before(BkDeviceDate.now())) {
                 this.showAbandonDialog(this.habitat);
             } else {
-                this.showDateSelection(this.getTypeNameRes(this.habitat.getPublicType()), StringIds.availableInFormat, this.game != null ? this.game.getPlayer().abandonAvailableDate : BkDeviceDate.now());
+                this.showDateSelection(this.getTypeNameRes(this.habitat.getPublicType()), StringIds.availableInFormat, this.game != null ? this.game.getPlayer().abandonHabitatCooldown : BkDeviceDate.now());
             }
         } else if (fabId == MenuIds.fabBuild) {
             if (this.presenter != null) {
@@ -484,7 +484,7 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
     private void openTroopTransit(Transit transit) {
         // Troop details open only for a transit that carries at least one unit. Otherwise the
         // transit list is refreshed instead.
-        if (this.getArguments() != null && transit.getTroops() != null && transit.getTroops().getTotalCount() > 0L) {
+        if (this.getArguments() != null && transit.getUnitCounts() != null && transit.getUnitCounts().size() > 0) {
             this.push(TroopMovementDetailsFragment.newInstance6(transit.getId(), this.getArguments().getInt("KEY_HABITAT_ID")));
         } else if (this.presenter != null) {
             this.presenter.refreshTransits(null);
@@ -646,7 +646,7 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
         }
         // The activity is cast to GameActivity, so this screen must be hosted there.
         if (this.getActivity() != null) {
-            ((GameActivity) this.getActivity()).showCastle();
+            ((GameActivity) this.getActivity()).openCastleOverview();
         }
     }
 
@@ -1055,7 +1055,7 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
             } else {
                 onBridgeClick = null;
             }
-            this.sections.add(new TroopOverviewSection(troops, modelData.units, modelData.resources, habitat.getLastUpdate(), onTroopClick, null, onBridgeClick));
+            this.sections.add(new TroopOverviewSection(troops, modelData.units, modelData.resources, habitat.getNextBattleDate(), onTroopClick, null, onBridgeClick));
         }
     }
 
@@ -1191,7 +1191,7 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
             int messageRes = habitat.getPublicType().res.abandonDescriptionRes();
             // The reward table is keyed by the habitat's category id. Only its first entry is
             // read, so each category must have at least one reward entry.
-            SparseIntArray abandonRewards = GameSession2.getInstance().getDefaultValues().abandonHabitatRewardDictionary.get(habitat.getCategory().id);
+            SparseIntArray abandonRewards = GameSession2.getInstance().getDefaultValues().abandonHabitatRewardDictionary.get(habitat.getPublicType().id);
             int rewardAmount = abandonRewards.valueAt(0);
             int rewardKey = abandonRewards.keyAt(0);
             // Reward key 8 uses the special reward wording. Every other key uses the default
