@@ -19,7 +19,7 @@ import app.support.DrawableIds;
 import app.support.LayoutIds;
 import app.support.StringIds;
 
-import artifacts.ArtifactSet;
+import artifacts.BaseBuilder;
 
 import app.ui.base.BaseMvpFragment;
 import app.ui.base.FabContent;
@@ -407,13 +407,13 @@ public class BuildingDetailFragment extends BaseMvpFragment<BuildingActionsView,
 
   private void showRequestAction(HabitatUnitOrder order) {
     if (presenter != null) {
-      presenter.showUnitOrder(order);
+      presenter.showHabitatStatus(order);
     }
   }
 
   private void showHabitatAction(HabitatKnowledgeOrder order) {
     if (presenter != null) {
-      presenter.showHabitatStatus(order);
+      presenter.showHabitatSummary(order);
     }
   }
 
@@ -443,7 +443,7 @@ public class BuildingDetailFragment extends BaseMvpFragment<BuildingActionsView,
 
   private void showTransitAction(Action action) {
     if (presenter != null) {
-      presenter.performAction(action);
+      presenter.showAction(action);
     }
   }
 
@@ -700,7 +700,7 @@ public class BuildingDetailFragment extends BaseMvpFragment<BuildingActionsView,
   public void onResume() {
     super.onResume();
     if (presenter != null) {
-      presenter.resume();
+      presenter.reloadData();
     }
   }
 
@@ -728,8 +728,8 @@ public class BuildingDetailFragment extends BaseMvpFragment<BuildingActionsView,
     if (FragmentUtils.isSessionConnected(session) && presenter != null && bundle != null) {
       int buildingId = bundle.getInt(BundleIds.BUILDING_ID);
       presenter.showCosts(
-          GameSession2.getInstance().getHabitatId(),
-          GameSession2.getInstance().getPlayerId(),
+          GameSession2.getInstance().getGameState(),
+          GameSession2.getInstance().getDefaultValues(),
           session,
           buildingId);
     }
@@ -800,7 +800,7 @@ public class BuildingDetailFragment extends BaseMvpFragment<BuildingActionsView,
   }
 
   private void showUnitDetail(Unit unit) {
-    navigateTo(UnitDetailFragment.newInstance(unit.getId()));
+    navigateTo(UnitDetailFragment.newInstance2(unit.getId()));
   }
 
   /**
@@ -881,8 +881,8 @@ public class BuildingDetailFragment extends BaseMvpFragment<BuildingActionsView,
       GameModel gameModel,
       OwnedHabitat habitat,
       BuildingList buildings,
-      ArtifactSet artifactSet) {
-    return BuildingTypeIds.createHabitatBuilding(
+      BaseBuilder artifactSet) {
+    return BuildingTypeIds.createUpgradeInfo(
         getContext(), modifiers, true, building, poster, gameModel, habitat, buildings, artifactSet);
   }
 
@@ -966,7 +966,7 @@ public class BuildingDetailFragment extends BaseMvpFragment<BuildingActionsView,
 
   @Override
   protected BuildingActionsView createPresenter() {
-    return new BuildingDetailPresenter(getDependencies());
+    return new BuildingDetailPresenter(getSchedulerProvider());
   }
 
   @Override

@@ -34,7 +34,7 @@ import gamedata.MissionList;
 import app.model.collections.ModifierList;
 import app.model.collections.UnitList;
 
-import artifacts.ArtifactStore;
+import artifacts.BaseBuilder;
 
 import app.cyvotix.TroopActionHost;
 
@@ -161,5 +161,5 @@ interface BuildingUpgradeView extends MvpView, CastleBaseView, TroopActionHost, 
    */
   HabitatBuilding createBuildingModel(Building currentBuilding, ModifierList gameModel,
                                       Building building, GameModel info, OwnedHabitat currentHabitat,
-                                      BuildingList buildingList, ArtifactStore artifactOnHabitat);
+                                      BuildingList buildingList, BaseBuilder artifactOnHabitat);
 }

@@ -10,6 +10,7 @@ import app.model.collections.UnitList;
 
 import com.dorrefen.bk.model.Player2;
 import com.dorrefen.bk.model.habitat.MissionRecord;
+import com.dorrefen.bk.model.habitat.MissionList;
 import com.dorrefen.bk.model.habitat.OwnedHabitat;
 import com.dorrefen.bk.model.habitat.TransitList;
 import com.dorrefen.common.model.BkDeviceDate;
@@ -39,6 +40,6 @@ public interface CastleUnitsView extends CastleBaseView, RefreshView, DialogView
 
     void setButtonsEnabled(boolean enabled, boolean animate);
 
-    void showTransitList(MissionRecord source);
+    void showTransitList(MissionList missions);
 
 }

@@ -27,7 +27,7 @@ interface TransitUnitsView extends ViewLifecycle, ActionCallback {
 
     void showRecallList(MissionList recallableMissions);
 
-    void reload();
+    void updateView();
 
     void dismiss();
 

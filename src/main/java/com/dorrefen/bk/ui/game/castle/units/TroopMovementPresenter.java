@@ -52,7 +52,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * each updateView and routes confirm dialogs to network requests, playing a confirm sound and
  * refreshing on success.
  */
-class TroopMovementPresenter implements TroopMovementCallbacks {
+class TroopMovementPresenter implements TransitUnitsView {
 
     private final List troopEntries;
     private final MissionRequests missionRequests;
@@ -65,7 +65,7 @@ class TroopMovementPresenter implements TroopMovementCallbacks {
     private OwnedHabitat habitat;
     private TransitList transitList;
     private RxNetHandlerFactory netHandler;
-    private TroopMovementView view;
+    private CastleUnitsView view;
     /**
      * Set only after the first updateView in onSessionReady and cleared in onDestroyView, so
      * server events before the session is ready or after teardown do not redraw.
@@ -83,7 +83,7 @@ class TroopMovementPresenter implements TroopMovementCallbacks {
     private  void refreshTransits() {
         // The transit list is cached in a field so updateView can read filterActive later for the
         // menu state.
-        TransitList transitList = habitat.getTransitList(player);
+        TransitList transitList = habitat.collectTransits(player);
         transitList.removeDuplicates();
         this.transitList = transitList;
         // The order of movement types given here is the order the transit entries are listed in.
@@ -113,9 +113,9 @@ class TroopMovementPresenter implements TroopMovementCallbacks {
      */
     private  void refreshTroops() {
         troopEntries.clear();
-        if (!player.getHabitats().contains(habitat.getId2())) return;
+        if (player.getHabitats2().findById(habitat.getId2()) == null) return;
 
-        OwnedHabitat ownedHabitat = player.getHabitats().find(habitat.getId2());
+        OwnedHabitat ownedHabitat = player.getHabitats2().findById(habitat.getId2());
         if (ownedHabitat == null) return;
 
         Transit.addUnitEntries(troopEntries, TroopType.DEFENDING_TROOPS, ownedHabitat.getLocalUnitGroups().getDefending(), null);
@@ -179,7 +179,7 @@ class TroopMovementPresenter implements TroopMovementCallbacks {
 
     private  void onError(Throwable e) {
         if (view != null) {
-            view.showError(e);
+            view.onFailure(e);
         }
     }
 
@@ -210,10 +210,10 @@ class TroopMovementPresenter implements TroopMovementCallbacks {
 
     @Override
     public void attachObserver(MvpView view) {
-        setView((TroopMovementView) view);
+        setView((CastleUnitsView) view);
     }
 
-    public void setView(TroopMovementView view) {
+    public void setView(CastleUnitsView view) {
         this.view = view;
     }
 
@@ -250,7 +250,7 @@ class TroopMovementPresenter implements TroopMovementCallbacks {
     }
 
     @Override
-    public void onMissionStart(MissionRecord missionRecord) {
+    public void showSummary(MissionRecord missionRecord) {
         if (view == null) return;
         Mission mission = missionRecord.getMissionOrNull();
         if (mission == null) return;
@@ -260,7 +260,7 @@ class TroopMovementPresenter implements TroopMovementCallbacks {
 
         Action callback = () -> TroopMovementPresenter.this.startMission(mission, buildSpeedupCost);
 
-        view.dialogs().confirmMissionStart(
+        view.getCastleListener().showMissionOrderConfirm(
                 this.habitat,
                 missionRecord,
                 this.player.getGold(),
@@ -269,7 +269,7 @@ class TroopMovementPresenter implements TroopMovementCallbacks {
     }
 
     @Override
-    public void onCancelMissions(MissionList finishedMissions) {
+    public void showTransitOverview(MissionList finishedMissions) {
         if (view == null) return;
 
         // Sums the speedup cost over all finished missions of the habitat, not only the list
@@ -278,7 +278,7 @@ class TroopMovementPresenter implements TroopMovementCallbacks {
 
         Action onYes = () -> TroopMovementPresenter.this.cancelMissions(buildSpeedupCost);
 
-        view.dialogs().confirmCancelMissions(
+        view.getCastleListener().showHabitatMissionsConfirm(
                 this.habitat,
                 finishedMissions,
                 this.player.getGold(),
@@ -287,12 +287,12 @@ class TroopMovementPresenter implements TroopMovementCallbacks {
     }
 
     @Override
-    public void onMissionsRefresh(MissionList activeMissions) {
+    public void showRecallList(MissionList activeMissions) {
         if (view == null) return;
 
         Action onYes = () -> TroopMovementPresenter.this.reloadMissions();
 
-        view.dialogs().confirmMissionsRefresh(
+        view.getCastleListener().showRunningMissionsConfirm(
                 this.habitat,
                 activeMissions,
                 this.player.getGold(),
@@ -301,7 +301,7 @@ class TroopMovementPresenter implements TroopMovementCallbacks {
     }
 
     @Override
-    public void onBuildSpeedup(MissionRecord missionRecord) {
+    public void showDetail(MissionRecord missionRecord) {
         if (view == null) return;
         Mission mission = missionRecord.getMissionOrNull();
         if (mission == null) return;
@@ -310,7 +310,7 @@ class TroopMovementPresenter implements TroopMovementCallbacks {
 
         Action onYes = () -> TroopMovementPresenter.this.sendMission(mission, buildSpeedupCost);
 
-        view.dialogs().confirmBuildSpeedup(
+        view.getCastleListener().showMissionGoldPrompt(
                 this.habitat,
                 mission,
                 this.player.getGold(),
@@ -319,20 +319,20 @@ class TroopMovementPresenter implements TroopMovementCallbacks {
     }
 
     @Override
-    public void onRecallRequested() {
+    public void dismiss() {
         if (view == null) return;
         if (this.netHandler == null) return;
 
         // The transit list and unit total are captured when the dialog opens; confirming recalls
         // that snapshot.
-        TransitList transitList = this.habitat.getTransitList(this.player);
+        TransitList transitList = this.habitat.collectTransits(this.player);
         int units = transitList.sumCapacity();
         Action onYes = () -> TroopMovementPresenter.this.recallTroops(units, transitList);
         view.dialogs().confirmRecall(this.player.getGold(), units, onYes);
     }
 
     @Override
-    public void onTransitSpeedup(Transit transit) {
+    public void showTransit(Transit transit) {
         if (view == null) return;
         if (this.netHandler == null) return;
 
@@ -345,7 +345,7 @@ class TroopMovementPresenter implements TroopMovementCallbacks {
     }
 
     @Override
-    public void onRegionRequested(int regionPrimary, int habitatPrimary) {
+    public void updateCount(int regionPrimary, int habitatPrimary) {
         // Without a network handler nothing is requested; the update sound plays only while a view
         // is attached.
         if (this.netHandler == null) return;
@@ -411,46 +411,46 @@ class TroopMovementPresenter implements TroopMovementCallbacks {
         refreshTransits();
         refreshTroops();
 
-        view.resetSections();
+        view.hideProgress();
 
         if (isTroopOverviewEnabled()) {
-            view.showHeroOverview(this.habitat.getId2(), HeroSelections.forHabitat(this.player, this.session.getHeroData(), this.habitat));
+            view.updateTroopCount(this.habitat.getId2(), HeroSelections.forHabitat(this.player, this.session.getHeroData(), this.habitat));
         }
 
         if (!this.troopEntries.isEmpty()) {
-            view.showTroops(this.troopEntries, this.gameModel.units,
+            view.showUnits(this.troopEntries, this.gameModel.units,
                     this.gameModel.resources,
                     this.habitat.getStationedUnits());
         }
 
         // When the Transit feature is on and transits exist, a summary replaces the detailed
         // transit list.
-        if (session.hasFeature("Transit") && this.habitat.getTransitCount(this.player) > 0) {
-            view.showTransitSummary(this.player, this.habitat);
+        if (session.hasFeature("Transit") && this.habitat.getWorkerCount(this.player) > 0) {
+            view.showHabitat(this.player, this.habitat);
         } else if (!ArrayUtils.isEmpty(this.transits)) {
-            view.showTransits(this.habitat, this.player, this.transits, this.gameModel.units, this.gameModel.resources,
+            view.showOverview(this.habitat, this.player, this.transits, this.gameModel.units, this.gameModel.resources,
                     this.transitList);
         }
 
         MissionList missionList = habitat.getMissions();
         if (!missionList.isEmpty()) {
-            view.showMissions(missionList);
+            view.showTransitList(missionList);
         }
 
-        view.render();
+        view.showProgress();
 
         // Menu actions are enabled only while missions are running or transits are active.
         boolean missionsEnabled = !missionList.filterActive().isEmpty();
         boolean transitsEnabled = transitList != null && !transitList.filterActive().isEmpty();
-        view.updateMenuState(missionsEnabled, transitsEnabled);
+        view.setButtonsEnabled(missionsEnabled, transitsEnabled);
 
     }
 
     @Override
-    public void onSessionReady(Session session, GameModel gameModel) {
+    public void setup(Session session, GameModel gameModel) {
         this.session = session;
         this.gameModel = gameModel;
-        this.habitat = session.getHabitat();
+        this.habitat = session.getHabitatList();
         this.player = session.getPlayer();
         registerEventBus();
         // updateView runs before active is set, so a sticky event delivered during registration

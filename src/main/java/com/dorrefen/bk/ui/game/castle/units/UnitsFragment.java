@@ -364,7 +364,7 @@ public class UnitsFragment extends BaseMvpFragment<TransitUnitsView, CastleUnits
             addFragment(TroopMovementDetailsFragment.newInstance6(transit.getId(), castle.getId2()));
         } else {
             if (presenter != null) {
-                presenter.reload();
+                presenter.updateView();
             }
         }
     }

@@ -50,7 +50,7 @@ import events.DataUpdatedEvent;
 import app.model.collections.GameModel;
 import app.model.collections.ModifierList;
 
-import artifacts.ArtifactStore;
+import artifacts.BaseBuilder;
 
 import app.mission.MissionDetailFragment;
 
@@ -271,8 +271,8 @@ public class AllBuildingUpgradesFragment extends BaseMvpFragment<AllBuildingUpgr
   @Override
   public HabitatBuilding createUpgradeModel(ModifierList gameModel, Building currentBuilding,
       Building nextLvl, GameModel info, OwnedHabitat currentHabitat,
-      BuildingList buildingList, ArtifactStore artifactOnHabitat) {
-    return BuildingTypeIds.createHabitatBuilding(getContext(), gameModel, false,
+      BuildingList buildingList, BaseBuilder artifactOnHabitat) {
+    return BuildingTypeIds.createUpgradeInfo(getContext(), gameModel, false,
         currentBuilding, nextLvl, info, currentHabitat, buildingList, artifactOnHabitat);
   }
 

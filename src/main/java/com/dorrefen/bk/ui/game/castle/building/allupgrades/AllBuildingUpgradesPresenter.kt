@@ -170,7 +170,7 @@ class AllBuildingUpgradesPresenter(schedulerProvider: SchedulerProvider) :
                 { onUpgradeStarted(it as String) },
                 { onSpeedUpError(it as Throwable) },
             )
-            view2?.applyUpgradeState(speedUpFactory)
+            view2?.speedUp(speedUpFactory)
         }
     }
 
@@ -195,7 +195,7 @@ class AllBuildingUpgradesPresenter(schedulerProvider: SchedulerProvider) :
      */
     private fun prepareBuildCostContainersList() {
         // model!! throws if the list is prepared before loadBuildingData has set a model.
-        val building = habitat?.getGlobalBuilding(model!!, position)
+        val building = habitat?.resolveBuilding(model!!, position)
 
         // A fresh list is assigned before any early exit, so a missing building or habitat leaves
         // an empty list rather than stale cells.
@@ -205,11 +205,11 @@ class AllBuildingUpgradesPresenter(schedulerProvider: SchedulerProvider) :
 
         if (building != null && city != null && model != null) {
             // Get all possible upgrades for this building
-            val buildings = model.buildingList?.findByName(building.buildingName)
+            val buildings = model.buildingList?.findByName(building.computeBaseIdentifier())
             // earlier upgrades should appear first
             buildings?.sortWith { lhs, rhs -> lhs.level.compareTo(rhs.level) }
 
-            val upgradeCostResponse = Building.Costs.upgradeCost().execute(habitat?.playerAccount)
+            val upgradeCostResponse = Building.CostScale.create().forAccount(habitat?.playerAccount)
             val queue = habitat?.buildingQueue
             val upgrades = queue?.filterByBuildingType(building)
             // Stored even when null, so showBuilding and updateView see the queue state of the
@@ -264,7 +264,7 @@ class AllBuildingUpgradesPresenter(schedulerProvider: SchedulerProvider) :
             calculation.observeOn(schedulers.main()).subscribe(
                 { result ->
                     modifiers.clear()
-                    modifiers.addAll(result.buildingsModifierList)
+                    modifiers.addAllFrom(result.buildingsModifierList)
                     reloadUpgrades()
                 },
                 { error ->
@@ -297,7 +297,7 @@ class AllBuildingUpgradesPresenter(schedulerProvider: SchedulerProvider) :
         successAction: ResultCallback<*>,
         failureAction: ResultCallback<*>?,
     ) {
-        val request = NetworkApi.upgradeBuildings(category, dictionary, batchContext)
+        val request = NetworkApi.batchHabitatBuildingUpgrade(category, dictionary, batchContext)
         requestHandler.onNetworkRequest(rxNetHandlerFactory, request, successAction, failureAction)
     }
 

@@ -12,7 +12,7 @@ import com.dorrefen.bk.ui.main.background.BackgroundView;
 
 import java.util.List;
 
-import artifacts.ArtifactStore;
+import artifacts.BaseBuilder;
 
 import app.model.collections.GameModel;
 import app.model.collections.ModifierList;
@@ -36,5 +36,5 @@ public interface AllBuildingUpgradesScreen extends BackgroundView, DialogView {
   /**
    * The second Building is the next level of the first, as the fragment's parameter names show.
    */
-  HabitatBuilding createUpgradeModel(ModifierList gameModel, Building building, Building building1, GameModel info, OwnedHabitat currentHabitat, BuildingList buildingList, ArtifactStore artifactOnHabitat);
+  HabitatBuilding createUpgradeModel(ModifierList gameModel, Building building, Building building1, GameModel info, OwnedHabitat currentHabitat, BuildingList buildingList, BaseBuilder artifactOnHabitat);
 }

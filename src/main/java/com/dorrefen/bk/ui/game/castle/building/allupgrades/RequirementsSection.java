@@ -556,11 +556,11 @@ public final class RequirementsSection extends Section {
                 mainCell.setTitle(this.knowledge.getTitle(context));
                 Modifier modifier = this.knowledge.getModifier(RequirementsSection.getKnowledgeLookup(this.section));
                 if (modifier != null) {
-                    mainCell.setSubtitle(RequirementsSection.getResolver(this.section).getFormattedStringFromContext(context, StringIds.knowledgeEffectFormat, modifier.getDescription(context)));
+                    mainCell.setSubtitle(RequirementsSection.getResolver(this.section).getFormattedStringFromContext(context, StringIds.knowledgeEffectFormat, modifier.getDisplayName(context)));
                 } else {
-                    Pair enables = this.knowledge.getEnables();
+                    Pair enables = this.knowledge.getFirstEnabled();
                     if (enables != null) {
-                        String description = ((Knowledge.Enables)enables.first).getDescription(context, (AbstractUpgradeableModelObject)enables.second);
+                        String description = ((Knowledge.Enables)enables.first).describe(context, (AbstractUpgradeableModelObject)enables.second);
                         mainCell.setSubtitle(RequirementsSection.getResolver(this.section).getFormattedStringFromContext(context, StringIds.knowledgeEffectFormat, description));
                     }
                 }

@@ -71,18 +71,18 @@ class ExchangeGoldResourceSection(
 
                 cell.asResourceCell().apply {
                     reset()
-                    setMaxValue(storeCapacity)
-                    setValueInfo(
+                    setMaxAmount(storeCapacity)
+                    showCaptionWithIcons(
                         TextFormats.formatPair(1, rate),
-                        resource.id,
-                        parameters.wantedResource.id
+                        resource.iconId,
+                        parameters.wantedResource.iconId
                     )
                     // The slider can never exceed store capacity, even when the section's max
                     // value is higher; e.g. capacity 1000 and maxValue 5000 give range 0..1000.
                     setRangeWithStep(0, min(storeCapacity, parameters.maxValue), 1)
                     setValue(selectedAmount)
-                    setResourceId(resourceId)
-                    setResourceName(resource.id)
+                    setSavedValue(resourceId)
+                    setThumbDrawable(resource.iconId)
                     setContentVisible(false, false)
                     // Registering here lets the selection manager drive this slider, including
                     // fill-up and max-value changes.

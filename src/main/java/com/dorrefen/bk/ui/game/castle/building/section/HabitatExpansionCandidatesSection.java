@@ -316,7 +316,7 @@ public class HabitatExpansionCandidatesSection extends Section {
 
                     // Owned habitats get a speedup button, which is only clickable when the
                     // upgrade state allows a speedup; others show the owner's diplomacy icon.
-                    if (section.player.getHabitats().contains(habitat)) {
+                    if (section.player.getHabitats().containsHabitat(habitat)) {
                         String butName = ResourceManager.getInstance().getStringFromContext(context, StringIds.speedupButton);
                         // The sapphire variant of the icon follows the sapphireAllowed flag given
                         // at construction, not the current checkbox state.

@@ -22,7 +22,7 @@ class RecallLordsSection : ValueCellBase() {
         val lordView = lordBuilder.inflateView(context)
         // This dereference throws if flowLayout is not yet set, so the null check below never sees
         // null.
-        primaryFlow!!.gravity = Gravity.CENTER_HORIZONTAL
+        primaryFlow!!.setGravity(Gravity.CENTER_HORIZONTAL)
         val flowLayout = primaryFlow
         flowLayout?.let {
             it.visibility = View.VISIBLE

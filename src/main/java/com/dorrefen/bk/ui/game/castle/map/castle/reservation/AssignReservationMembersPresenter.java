@@ -134,7 +134,7 @@ public class AssignReservationMembersPresenter implements HabitatListener {
             if(p != null) {
                 selectedPlayers.addPlayer(p);
             }
-            selectedPlayers = selectedPlayers.sortedBy(sorting, reservationCounts);
+            selectedPlayers = selectedPlayers.sorted(sorting, reservationCounts);
         }
     }
 
@@ -200,7 +200,7 @@ public class AssignReservationMembersPresenter implements HabitatListener {
             // Drop the habitat's current player from the member list
             removeUnavailablePlayers();
             computeDisableReasons();
-            members = members.sortedBy(sorting, reservationCounts);
+            members = members.sorted(sorting, reservationCounts);
             loadLastAssigned();
             updateView();
         } else {
@@ -246,8 +246,8 @@ public class AssignReservationMembersPresenter implements HabitatListener {
     public void onPlayerChanged(Players.Order order) {
         if (view != null && members != null) {
             order.setDescending(sortDescending);
-            members = members.sortedBy(order, reservationCounts);
-            selectedPlayers = selectedPlayers.sortedBy(order, reservationCounts);
+            members = members.sorted(order, reservationCounts);
+            selectedPlayers = selectedPlayers.sorted(order, reservationCounts);
             sorting = (Players.Sorting) order;
             Players.saveSorting(sorting);
             updateView();

@@ -1,0 +1,383 @@
+package com.dorrefen.bk.ui.game.castle.building;
+
+import app.callback2.Action;
+import app.errors.SchedulerProvider;
+import app.model.collections.GameModel;
+import app.net.parse.RxNetHandlerFactory;
+import app.support.GameSession;
+
+import artifacts.BaseBuilder;
+
+import com.dorrefen.bk.ext.sound.SoundManager;
+import com.dorrefen.bk.model.HabitatBuilding;
+import com.dorrefen.bk.model.Player2;
+import com.dorrefen.bk.model.Session;
+import com.dorrefen.bk.model.habitat.BuildingList;
+import com.dorrefen.bk.model.habitat.HabitatKnowledgeOrder;
+import com.dorrefen.bk.model.habitat.HabitatMissions;
+import com.dorrefen.bk.model.habitat.HabitatUnitOrder;
+import com.dorrefen.bk.model.habitat.MissionRecord;
+import com.dorrefen.bk.model.habitat.OwnedHabitat;
+import com.dorrefen.bk.model.habitat.Transit;
+import com.dorrefen.bk.model.habitat.UpgradableBuildingOrder;
+import com.dorrefen.bk.model.server.Buff;
+import com.dorrefen.bk.model.server.Building;
+import com.dorrefen.bk.model.server.DefaultValues;
+import com.dorrefen.bk.model.server.Knowledge;
+import com.dorrefen.bk.model.server.Mission;
+import com.dorrefen.bk.net.NetworkApi;
+import com.dorrefen.bk.ui.game.castle.CastlePremiumActions;
+import com.dorrefen.bk.ui.game.castle.NetworkRequestListener;
+import com.dorrefen.bk.ui.game.castle.RxRequestHelper;
+import com.dorrefen.bk.ui.game.castle.speedupfactories.BuildingSpeedUpFactory;
+
+import java.util.List;
+
+import app.mission.MissionDetailFragment;
+import app.unit.UnitDetailFragment;
+import com.dorrefen.bk.ui.game.castle.units.TroopMovementDetailsFragment;
+import knowledge.detail.KnowledgeDetailFragment;
+
+import mvp.MvpView;
+
+/**
+ * Presenter of the building detail screen: loads the shown building of the selected habitat, hands
+ * the view its sections (header, description, upgrade, requirements, running upgrades) and runs
+ * the actions the screen's cells start (speed up of a running upgrade, reloads).
+ */
+public class BuildingDetailPresenter implements BuildingActionsView {
+
+  /**
+   * Where the production tutorial stands on the lumberjack's detail screen. While the lumberjack's
+   * first upgrade completes (by time or by a free finish), the running upgrade's buttons stay off.
+   */
+  public enum LumberjackTutorialState {
+    NONE,
+    COMPLETE_BY_TIME,
+    COMPLETE_BY_ACTION
+  }
+
+  private static final String LUMBERJACK = "Lumberjack";
+  private static final String LUMBERJACK_TASK = "task.TutorialUpgradeLumberjack";
+
+  private final SchedulerProvider schedulers;
+  private final NetworkRequestListener requests = new RxRequestHelper();
+  private BuildingUpgradeView view;
+  private RxNetHandlerFactory netHandlerFactory;
+  private GameModel gameModel;
+  private DefaultValues defaultValues;
+  private GameSession gameSession;
+  private int buildingId;
+  private OwnedHabitat habitat;
+  private Building building;
+  private boolean enabled = true;
+
+  public BuildingDetailPresenter(SchedulerProvider schedulers) {
+    this.schedulers = schedulers;
+  }
+
+  @Override
+  public void attachObserver(MvpView view) {
+    this.view = (BuildingUpgradeView) view;
+  }
+
+  @Override
+  public void onDestroyView() {
+    view = null;
+  }
+
+  @Override
+  public void onResult(RxNetHandlerFactory factory) {
+    this.netHandlerFactory = factory;
+  }
+
+  /** Loads the building with the given id in the selected habitat and shows its sections. */
+  @Override
+  public void showCosts(GameModel gameModel, DefaultValues defaultValues, GameSession gameSession, int id) {
+    this.gameModel = gameModel;
+    this.defaultValues = defaultValues;
+    this.gameSession = gameSession;
+    this.buildingId = id;
+    reloadData();
+  }
+
+  @Override
+  public void reloadData() {
+    Session session = gameSession != null ? gameSession.session : null;
+    if (view == null || session == null || gameModel == null) {
+      return;
+    }
+    habitat = session.getHabitatList();
+    building = habitat != null ? habitat.resolveBuilding(gameModel, buildingId) : null;
+    if (building == null) {
+      view.hideContent();
+      return;
+    }
+    BuildingList queue = habitat.getBuildingQueue();
+    view.showLoading();
+    view.showBuildingName(building);
+    view.showHabitatDetail(habitat, building, habitat.getModifiers());
+    view.setLevel(building, -1);
+    Building next = findNextLevel(building);
+    if (next != null) {
+      BaseBuilder costs = Building.CostScale.create().forAccount(session.getPlayer());
+      HabitatBuilding nextUpgrade = view.createBuildingModel(building, habitat.getModifiers(), next, gameModel,
+          habitat, queue, costs);
+      if (nextUpgrade != null) {
+        view.showUpgradeButton(habitat, building, nextUpgrade);
+        view.showRequirements(building, nextUpgrade);
+      }
+    }
+    view.showLumberjackTutorial(building, queue, getLumberjackTutorialState(session, queue));
+    if (building.hasResourceStorage()) {
+      view.showSpecialBuilding(habitat.getResources(), gameModel.resources, building, habitat.isOwnedBy(session.getPlayer()));
+    }
+    view.dismiss();
+    view.setEnabledState(enabled);
+  }
+
+  /** The building of the same line one level up, or null at the top level. */
+  private Building findNextLevel(Building current) {
+    if (gameModel.buildingList == null) {
+      return null;
+    }
+    List<Building> line = gameModel.buildingList.findByName(current.computeBaseIdentifier());
+    for (Building candidate : line) {
+      if (candidate.getLevel() == current.getLevel() + 1) {
+        return candidate;
+      }
+    }
+    return null;
+  }
+
+  /**
+   * The tutorial's upgrade-lumberjack task is open while the lumberjack's upgrade runs: a running
+   * upgrade that may be finished for free completes by the player's action, any other by time.
+   */
+  private LumberjackTutorialState getLumberjackTutorialState(Session session, BuildingList queue) {
+    if (!LUMBERJACK.equalsIgnoreCase(building.computeBaseIdentifier()) || queue == null
+        || tutorial2.TutorialUtils.INSTANCE.findTask(LUMBERJACK_TASK, session) == null) {
+      return LumberjackTutorialState.NONE;
+    }
+    UpgradableBuildingOrder order = (UpgradableBuildingOrder) queue.filterByBuildingType(building).first();
+    if (order == null) {
+      return LumberjackTutorialState.NONE;
+    }
+    return order.canFinishForFree(queue, defaultValues, session.getPlayer())
+        ? LumberjackTutorialState.COMPLETE_BY_ACTION
+        : LumberjackTutorialState.COMPLETE_BY_TIME;
+  }
+
+  /**
+   * Speeds up (or finishes) a running upgrade through the gold dialogs; the screen reloads when it
+   * is done. An order no longer in the queue runs the given action instead.
+   */
+  @Override
+  public void showBuildingDetail(UpgradableBuildingOrder order, Action action) {
+    if (view == null || habitat == null || gameSession == null) {
+      return;
+    }
+    if (order == null || order.getBuilding() == null) {
+      if (action != null) {
+        action.call();
+      }
+      return;
+    }
+    Player2 player = gameSession.session.getPlayer();
+    BuildingSpeedUpFactory factory = new BuildingSpeedUpFactory(
+        (payment, dictionary, context, onSuccess, onFailure) -> requests.onNetworkRequest(netHandlerFactory,
+            NetworkApi.batchHabitatBuildingUpgrade(payment, dictionary, context), onSuccess, onFailure),
+        defaultValues, habitat, player, view.getCastleListener(), order,
+        result -> onActionDone(), error -> showError());
+    new CastlePremiumActions(defaultValues, habitat, player, view.getCastleListener()).speedUp(factory);
+  }
+
+  private void onActionDone() {
+    SoundManager.playSuccess();
+    reloadData();
+  }
+
+  @Override
+  public void showErrorMessage(String errorMessage) {
+    if (view != null) {
+      view.onFailure(new IllegalStateException(errorMessage));
+    }
+  }
+
+  @Override
+  public void showInfoMessage(String infoMessage) {
+    reloadData();
+  }
+
+  @Override
+  public void dismissDialog() {
+    if (view != null) {
+      view.hideDialog();
+    }
+  }
+
+  @Override
+  public void showUpgradeDetail(MissionRecord missionRecord, Action action) {
+    Mission mission = missionRecord != null ? missionRecord.getMissionOrNull() : null;
+    if (mission == null) {
+      // The record is gone (e.g. the mission finished meanwhile): run the caller's action instead.
+      showAction(action);
+    } else {
+      showMission(mission);
+    }
+  }
+
+  @Override
+  public void showEmptyState() {
+    if (view != null) {
+      view.hideContent();
+    }
+  }
+
+  @Override
+  public void showTransit(Transit transit) {
+    if (view != null && habitat != null && transit != null) {
+      view.showFragment(TroopMovementDetailsFragment.newInstance6(transit.getId(), habitat.getId2()));
+    }
+  }
+
+  @Override
+  public void showBuff(Buff buff) {
+    reloadData();
+  }
+
+  @Override
+  public void refreshBuildings() {
+    reloadData();
+  }
+
+  @Override
+  public void showAction(Action action) {
+    if (action != null) {
+      action.call();
+    }
+  }
+
+  @Override
+  public void hideLoading() {
+    if (view != null) {
+      view.hideProgress();
+    }
+  }
+
+  @Override
+  public void showQueue(MissionRecord queue) {
+    if (queue != null) {
+      showMission(queue.getMissionOrNull());
+    }
+  }
+
+  @Override
+  public void showTitle(String title) {
+    reloadData();
+  }
+
+  @Override
+  public void showMission(Mission mission) {
+    if (view != null && mission != null) {
+      view.showFragment(MissionDetailFragment.newInstance(mission.getId()));
+    }
+  }
+
+  @Override
+  public void showKnowledge(Knowledge knowledge) {
+    if (view != null && knowledge != null) {
+      view.showFragment(KnowledgeDetailFragment.newInstance(knowledge.getId()));
+    }
+  }
+
+  @Override
+  public void showBuildingList() {
+    reloadData();
+  }
+
+  @Override
+  public void updateLevel(int buildingId, int level) {
+    if (buildingId == this.buildingId && view != null && building != null) {
+      view.showLevelPrompt(level);
+    }
+  }
+
+  /** Leaves the screen; it is opened again for the newly selected habitat's building. */
+  @Override
+  public void close() {
+    if (view != null) {
+      view.hideUpgrades();
+    }
+  }
+
+  @Override
+  public void showTutorial() {
+    reloadData();
+  }
+
+  @Override
+  public void showHabitatInfo(HabitatKnowledgeOrder action) {
+    if (action != null) {
+      showKnowledge(action.getKnowledge());
+    }
+  }
+
+  @Override
+  public void showHabitatStatus(HabitatUnitOrder action) {
+    if (view != null && action != null && action.getUnit() != null) {
+      view.showFragment(UnitDetailFragment.newInstance2(action.getUnit().getId()));
+    }
+  }
+
+  @Override
+  public void removeBuff(Buff buff) {
+    reloadData();
+  }
+
+  @Override
+  public void showContent() {
+    reloadData();
+  }
+
+  @Override
+  public void showResources(HabitatMissions missions) {
+    reloadData();
+  }
+
+  /** Enables or disables the screen's actions while a request runs. */
+  @Override
+  public void setEnabled(boolean enabled) {
+    this.enabled = enabled;
+    if (view != null) {
+      view.setEnabledState(enabled);
+      view.setButtonVisible(enabled);
+    }
+  }
+
+  @Override
+  public void showBuildingInfo(Action action) {
+    showAction(action);
+  }
+
+  @Override
+  public void showError() {
+    SoundManager.playError();
+    reloadData();
+  }
+
+  @Override
+  public void clearBadge() {
+    reloadData();
+  }
+
+  @Override
+  public void showHabitatSummary(HabitatKnowledgeOrder currentHabitatOrder) {
+    showHabitatInfo(currentHabitatOrder);
+  }
+
+  @Override
+  public void setBuildingLevel(int level) {
+    updateLevel(buildingId, level);
+  }
+}
