@@ -76,7 +76,7 @@ public class DisbandUnitsFragment extends BaseMvpFragment<DisbandUnitsPresenter,
 
     private boolean onMenuItemClick(MenuItem item) {
         if (item.getItemId() == MenuIds.toggleList) {
-            this.sectionList.toggle();
+            this.contentHelper.toggleSections();
             return true;
         } else if (item.getItemId() == MenuIds.resetSelection && this.presenter != null) {
             ((DisbandUnitsPresenter) this.presenter).resetSelection();
@@ -98,10 +98,10 @@ public class DisbandUnitsFragment extends BaseMvpFragment<DisbandUnitsPresenter,
             return;
         }
         new AlertDialogFactory.Builder()
-                .setTitle(StringIds.disbandTitle)
-                .setMessage(StringIds.disbandMessage)
+                .setTitleResId(StringIds.disbandTitle)
+                .setMessageResId(StringIds.disbandMessage)
                 .setPositiveButton(StringIds.disband, (dialog, which) -> onDisbandConfirmed(dialog, which))
-                .setNegativeButton(StringIds.cancel, (dialog, which) -> onDisbandCancelled(dialog, which))
+                .setNeutralButton(StringIds.cancel, (dialog, which) -> onDisbandCancelled(dialog, which))
                 .create(getActivity())
                 .show();
     }
@@ -109,12 +109,12 @@ public class DisbandUnitsFragment extends BaseMvpFragment<DisbandUnitsPresenter,
 
     @Override // com.dorrefen.bk.ui.game.castle.units.DisbandUnitsView
     public void showCategorizedUnits(CategorizedUnits categorizedUnits, SparseIntArray selectedUnits, boolean reverseOrder) {
-        List<CategorizedUnits.UnitGroup> displayedUnitCategories = categorizedUnits.getCategories();
+        List<CategorizedUnits.Category> displayedUnitCategories = categorizedUnits.getCategories();
         if (reverseOrder) {
             // Reverses the list returned by getCategories in place before the sections are built.
             Collections.reverse(displayedUnitCategories);
         }
-        for (CategorizedUnits.UnitGroup unitCategory : displayedUnitCategories) {
+        for (CategorizedUnits.Category unitCategory : displayedUnitCategories) {
             UnitsSection unitsSection = UnitsSection.create(selectedUnits, unitCategory, false, (ResultCallback) value -> onUnitsChanged((SparseIntArray) value), null);
             this.sections.add(unitsSection);
         }
@@ -135,10 +135,10 @@ public class DisbandUnitsFragment extends BaseMvpFragment<DisbandUnitsPresenter,
 
     @Override
     protected void onLoadData() {
-        // Reload needs host, presenter and arguments; otherwise the event is ignored.
-        if (this.host != null && this.presenter != null && getArguments() != null) {
+        // Reload needs the session, presenter and arguments; otherwise the event is ignored.
+        if (this.session != null && this.presenter != null && getArguments() != null) {
             int buildingPrimary = getArguments().getInt(ARG_BUILDING_PRIMARY);
-            ((DisbandUnitsPresenter) this.presenter).loadUnits(GameSession2.getInstance().getGameState(), this.host.session.getHabitat(), buildingPrimary);
+            ((DisbandUnitsPresenter) this.presenter).loadUnits(GameSession2.getInstance().getGameState(), this.session.session.getHabitatList(), buildingPrimary);
         }
     }
 
@@ -154,7 +154,7 @@ public class DisbandUnitsFragment extends BaseMvpFragment<DisbandUnitsPresenter,
     }
 
     private  void openUnitsScreen() {
-        openScreen(578);
+        showInfoMessage(578);
     }
 
     /**
@@ -180,7 +180,7 @@ public class DisbandUnitsFragment extends BaseMvpFragment<DisbandUnitsPresenter,
 
     @Override
     protected DisbandUnitsPresenter createPresenter() {
-        return new DisbandUnitsPresenterImpl(getNetHandler());
+        return new DisbandUnitsPresenterImpl();
     }
 
     @Override
@@ -191,11 +191,11 @@ public class DisbandUnitsFragment extends BaseMvpFragment<DisbandUnitsPresenter,
     @Override // com.dorrefen.bk.ui.game.castle.units.DisbandUnitsView
     public void showSections() {
         // Pushes the sections gathered so far; call after the add methods for one load.
-        this.sectionList.setSections((Section[]) this.sections.toArray(new Section[0]));
+        this.contentHelper.setSections((Section[]) this.sections.toArray(new Section[0]));
     }
 
     @Override
-    public int getTitleRes() {
+    public int getTitleResId2() {
         return StringIds.disbandUnits;
     }
 
