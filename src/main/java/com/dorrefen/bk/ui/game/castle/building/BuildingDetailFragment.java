@@ -190,7 +190,7 @@ public class BuildingDetailFragment extends BaseMvpFragment<BuildingActionsView,
 
   private void onClearUpgradesClicked() {
     if (presenter != null) {
-      presenter.clearUpgrades(this::goBack);
+      presenter.clearUpgrades(this::popBackStackIfAdded);
     }
   }
 
@@ -253,7 +253,7 @@ public class BuildingDetailFragment extends BaseMvpFragment<BuildingActionsView,
    * Pops this screen first, so the recruiting screen replaces it and is not stacked on top of it.
    */
   private void showTroopDetail(Unit unit, boolean showStateOnly) {
-    goBack();
+    popBackStackIfAdded();
     navigateTo(UnitRecruitingFragment.newInstance(unit, showStateOnly));
   }
 
@@ -359,7 +359,7 @@ public class BuildingDetailFragment extends BaseMvpFragment<BuildingActionsView,
 
   private void showAllianceAction(MissionRecord record) {
     if (presenter != null) {
-      presenter.showUpgradeDetail(record, this::goBack);
+      presenter.showUpgradeDetail(record, this::popBackStackIfAdded);
     }
   }
 
@@ -395,7 +395,7 @@ public class BuildingDetailFragment extends BaseMvpFragment<BuildingActionsView,
 
   private void showUpgradeAction(UpgradableBuildingOrder order) {
     if (presenter != null) {
-      presenter.showBuildingDetail(order, this::goBack);
+      presenter.showBuildingDetail(order, this::popBackStackIfAdded);
     }
   }
 
@@ -435,7 +435,7 @@ public class BuildingDetailFragment extends BaseMvpFragment<BuildingActionsView,
         FragmentActivity activity = getActivity();
         if (activity instanceof GameActivity) {
           ((GameActivity) activity).setIntent(intent);
-          reloadFromIntent();
+          popBackStackIfAdded();
         }
       }
     }
@@ -839,7 +839,7 @@ public class BuildingDetailFragment extends BaseMvpFragment<BuildingActionsView,
   }
 
   private void showBuildingRemove() {
-    showHelpHint(248);
+    showErrorMessage(248);
   }
 
   private ResultCallback<HabitatKnowledgeOrder> habitatInfoCallback() {
@@ -971,7 +971,7 @@ public class BuildingDetailFragment extends BaseMvpFragment<BuildingActionsView,
 
   @Override
   public void hideUpgrades() {
-    goBack();
+    popBackStackIfAdded();
   }
 
   @Override
