@@ -419,7 +419,7 @@ public final class RequirementsSection extends Section {
                 mainCell.setImageRes(this.knowledge.getIconRes());
                 // Unsatisfied knowledge is drawn with the INVALID text type; satisfied knowledge
                 // uses the default style.
-                mainCell.setTitleWithType(ResourceManager.getInstance().getFormattedStringFromContext(context, StringIds.requiredKnowledgeFormat, this.knowledge.getTitle(context)), this.knowledge.isSatisfiedBy(this.habitat) ? (ICell.TextType)null : ICell.TextType.INVALID);
+                mainCell.setTitleWithType(ResourceManager.getInstance().getFormattedStringFromContext(context, StringIds.requiredKnowledgeFormat, this.knowledge.getName(context)), this.knowledge.isSatisfiedBy(this.habitat) ? (ICell.TextType)null : ICell.TextType.INVALID);
             }
         }
         public void onSelected() {
@@ -519,7 +519,7 @@ public final class RequirementsSection extends Section {
         }
         protected void bindCell(ICell cell, Context context, int position) {
             MainCell mainCell = (MainCell)cell;
-            mainCell.setTitle(this.mission.getTitle(context));
+            mainCell.setTitle(this.mission.getName(context));
             mainCell.setImageRes(this.mission.getIconRes());
             // Missions start at position 1 after the upgrade row, so position equal to the mission
             // count is the last mission; with 3 missions that is position 3, and that row's second
@@ -553,8 +553,8 @@ public final class RequirementsSection extends Section {
             if (context != null) {
                 MainCell mainCell = (MainCell)cell;
                 mainCell.setImageRes(this.knowledge.getIconRes());
-                mainCell.setTitle(this.knowledge.getTitle(context));
-                Modifier modifier = this.knowledge.getModifier(RequirementsSection.getKnowledgeLookup(this.section));
+                mainCell.setTitle(this.knowledge.getName(context));
+                Modifier modifier = this.knowledge.getBestModifier(RequirementsSection.getKnowledgeLookup(this.section));
                 if (modifier != null) {
                     mainCell.setSubtitle(RequirementsSection.getResolver(this.section).getFormattedStringFromContext(context, StringIds.knowledgeEffectFormat, modifier.getDisplayName(context)));
                 } else {
