@@ -106,7 +106,7 @@ public abstract class AbstractDialogHolderFragment<P extends UpgradePresenter<V>
     final Building building = habitat.getBuilding();
     final String text =
         res.getStringWithArgs(R.string.build_time_reduction_for_xs_level_xd_costs_xd_xs_you_have_xd_xs,
-            building.getName(), building.level, price, gold, playerSum, gold);
+            building.getName(), building.getLevel(), price, gold, playerSum, gold);
 
     // A non-null alternative needs the dialog variant with a second button; both variants use the
     // same title and text.
@@ -176,7 +176,7 @@ public abstract class AbstractDialogHolderFragment<P extends UpgradePresenter<V>
     final Building building = habitat.getBuilding();
     final String text =
         res.getStringWithArgs(R.string.finishing_building_xs_level_xd_instantly_costs_xd_xs_you_have_xd_xs,
-            building.getName(), building.level, price, gold, playerSum, gold);
+            building.getName(), building.getLevel(), price, gold, playerSum, gold);
 
     // Same split as the speed-up dialog; only the title and message resources differ.
     if (alternativeAction == null) {
