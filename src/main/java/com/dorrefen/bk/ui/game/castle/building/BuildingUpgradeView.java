@@ -30,7 +30,7 @@ import java.util.Map;
 import app.model.collections.BuffList;
 import app.model.collections.GameModel;
 import app.model.collections.GameResourceList;
-import gamedata.MissionList;
+import app.model.collections.MissionList;
 import app.model.collections.ModifierList;
 import app.model.collections.UnitList;
 
@@ -120,7 +120,7 @@ interface BuildingUpgradeView extends MvpView, CastleBaseView, TroopActionHost, 
 
   void hideContent();
 
-  void showBuildingActions(OwnedHabitat currentHabitat, SubjectDistributionHelper.SubjectDistribution subjectDistribution);
+  void showBuildingActions(OwnedHabitat currentHabitat, SubjectDistributionCalculator.SubjectDistribution subjectDistribution);
 
   /**
    * slotMap and buildingSlots are raw typed, so their element types are not checked by the
