@@ -478,7 +478,7 @@ public class BuildingDetailFragment extends BaseMvpFragment<BuildingActionsView,
   }
 
   @Override
-  public void showBuildingActions(OwnedHabitat habitat, Building building) {
+  public void updateHabitat(OwnedHabitat habitat, Building building) {
     if (session != null) {
       sections.add(BuildingActionSection.create(
           building, (GameActivity) getActivity(), session, transitActionCallback()));
@@ -525,7 +525,7 @@ public class BuildingDetailFragment extends BaseMvpFragment<BuildingActionsView,
    * active at a time.
    */
   public void attachDialog(MessageHostFactory factory) {
-    clearMessages();
+    hideDialog();
     messageHost = factory.create();
     messageHost.show();
   }
@@ -577,7 +577,7 @@ public class BuildingDetailFragment extends BaseMvpFragment<BuildingActionsView,
   }
 
   @Override
-  public void clearMessages() {
+  public void hideDialog() {
     if (messageHost != null) {
       messageHost.dismiss();
     }
@@ -1081,9 +1081,9 @@ public class BuildingDetailFragment extends BaseMvpFragment<BuildingActionsView,
   }
 
   @Override
-  public List createBuildingDetails(
+  public List buildUpgradeList(
       ModifierList modifiers, Building building, GameModel gameModel, OwnedHabitat habitat) {
-    return BuildingTypeIds.createBuildingDetails(getContext(), modifiers, building, gameModel, habitat);
+    return BuildingTypeIds.getBuildingDetailRows(getContext(), modifiers, building, gameModel, habitat);
   }
 
   @Override
@@ -1108,7 +1108,7 @@ public class BuildingDetailFragment extends BaseMvpFragment<BuildingActionsView,
   }
 
   @Override
-  public void showBuildingName(Building building, HabitatBuilding habitatBuilding) {
+  public void showNextLevel(Building building, HabitatBuilding habitatBuilding) {
     sections.add(BuildingHeaderSection.Companion.create(building, habitatBuilding));
   }
 
@@ -1118,12 +1118,12 @@ public class BuildingDetailFragment extends BaseMvpFragment<BuildingActionsView,
   }
 
   @Override
-  public void showUnavailableMessage() {
+  public void hideContent() {
     showMessage(getString(StringIds.hq));
   }
 
   @Override
-  public void showSubjectDistribution(
+  public void showBuildingActions(
       OwnedHabitat state, SubjectDistributionCalculator.SubjectDistribution distribution) {
     sections.add(new SubjectDistributionSection(state, distribution));
   }
@@ -1162,7 +1162,7 @@ public class BuildingDetailFragment extends BaseMvpFragment<BuildingActionsView,
   }
 
   @Override
-  public void showMarketActions(
+  public void showBuildingOptions(
       OwnedHabitat habitat, MissionList missionState, MissionList missionList, boolean flag) {
     sections.add(
         MissionsSection.create(

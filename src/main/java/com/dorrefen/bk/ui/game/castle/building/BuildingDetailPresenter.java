@@ -114,19 +114,23 @@ public class BuildingDetailPresenter implements BuildingActionsView {
       return;
     }
     BuildingList queue = habitat.getBuildingQueue();
-    view.showLoading();
-    view.showBuildingName(building);
-    view.showHabitatDetail(habitat, building, habitat.getModifiers());
-    view.setLevel(building, -1);
     Building next = findNextLevel(building);
+    HabitatBuilding nextUpgrade = null;
     if (next != null) {
       BaseBuilder costs = Building.CostScale.create().forAccount(session.getPlayer());
-      HabitatBuilding nextUpgrade = view.createBuildingModel(building, habitat.getModifiers(), next, gameModel,
-          habitat, queue, costs);
-      if (nextUpgrade != null) {
-        view.showUpgradeButton(habitat, building, nextUpgrade);
-        view.showRequirements(building, nextUpgrade);
-      }
+      nextUpgrade = view.createBuildingModel(building, habitat.getModifiers(), next, gameModel, habitat, queue, costs);
+    }
+    view.showLoading();
+    if (nextUpgrade != null) {
+      view.showNextLevel(building, nextUpgrade);
+    } else {
+      view.showBuildingName(building);
+    }
+    view.showHabitatDetail(habitat, building, habitat.getModifiers());
+    view.setLevel(building, -1);
+    if (nextUpgrade != null) {
+      view.showUpgradeButton(habitat, building, nextUpgrade);
+      view.showRequirements(building, nextUpgrade);
     }
     view.showLumberjackTutorial(building, queue, getLumberjackTutorialState(session, queue));
     if (building.hasResourceStorage()) {
