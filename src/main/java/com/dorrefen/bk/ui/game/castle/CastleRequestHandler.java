@@ -188,7 +188,7 @@ public class CastleRequestHandler implements CastleRequestService {
         final ServerRequestHandler handler = factory.getRequestHandler();
 
         if (handler != null) {
-            handler.requestWithSuccess(NetworkApi.constructCityExpansion(ownedHabitat.getId2(), details.getId2(), buildingId, habitatId), delegate -> {
+            handler.requestWithSuccess(NetworkApi.createCityExpansion(ownedHabitat.getId2(), details.getId2(), buildingId, habitatId), delegate -> {
                 onTilesLoaded(onDone, delegate);
             });
         }
@@ -260,7 +260,7 @@ public class CastleRequestHandler implements CastleRequestService {
         final ServerRequestHandler handler = factory.getRequestHandler();
 
         if (handler != null) {
-            handler.requestWithSuccess(NetworkApi.constructMetropolisExpansion(ownedHabitat.getId2(), details.getId2(), buildingId, habitatId), delegate -> {
+            handler.requestWithSuccess(NetworkApi.createMetropolisExpansion(ownedHabitat.getId2(), details.getId2(), buildingId, habitatId), delegate -> {
                 onNeighborsLoaded(onDone, delegate);
             });
         }
