@@ -19,7 +19,7 @@ import app.support.DrawableIds;
 import app.support.LayoutIds;
 import app.support.StringIds;
 
-import artifacts.ArtifactSet;
+import artifacts.BaseBuilder;
 
 import app.ui.base.BaseMvpFragment;
 import app.ui.base.FabContent;
@@ -190,7 +190,7 @@ public class BuildingDetailFragment extends BaseMvpFragment<BuildingActionsView,
 
   private void onClearUpgradesClicked() {
     if (presenter != null) {
-      presenter.clearUpgrades(this::goBack);
+      presenter.clearUpgrades(this::popBackStackIfAdded);
     }
   }
 
@@ -253,7 +253,7 @@ public class BuildingDetailFragment extends BaseMvpFragment<BuildingActionsView,
    * Pops this screen first, so the recruiting screen replaces it and is not stacked on top of it.
    */
   private void showTroopDetail(Unit unit, boolean showStateOnly) {
-    goBack();
+    popBackStackIfAdded();
     navigateTo(UnitRecruitingFragment.newInstance(unit, showStateOnly));
   }
 
@@ -359,7 +359,7 @@ public class BuildingDetailFragment extends BaseMvpFragment<BuildingActionsView,
 
   private void showAllianceAction(MissionRecord record) {
     if (presenter != null) {
-      presenter.showUpgradeDetail(record, this::goBack);
+      presenter.showUpgradeDetail(record, this::popBackStackIfAdded);
     }
   }
 
@@ -395,7 +395,7 @@ public class BuildingDetailFragment extends BaseMvpFragment<BuildingActionsView,
 
   private void showUpgradeAction(UpgradableBuildingOrder order) {
     if (presenter != null) {
-      presenter.showBuildingDetail(order, this::goBack);
+      presenter.showBuildingDetail(order, this::popBackStackIfAdded);
     }
   }
 
@@ -407,13 +407,13 @@ public class BuildingDetailFragment extends BaseMvpFragment<BuildingActionsView,
 
   private void showRequestAction(HabitatUnitOrder order) {
     if (presenter != null) {
-      presenter.showUnitOrder(order);
+      presenter.showHabitatStatus(order);
     }
   }
 
   private void showHabitatAction(HabitatKnowledgeOrder order) {
     if (presenter != null) {
-      presenter.showHabitatStatus(order);
+      presenter.showHabitatSummary(order);
     }
   }
 
@@ -435,7 +435,7 @@ public class BuildingDetailFragment extends BaseMvpFragment<BuildingActionsView,
         FragmentActivity activity = getActivity();
         if (activity instanceof GameActivity) {
           ((GameActivity) activity).setIntent(intent);
-          reloadFromIntent();
+          popBackStackIfAdded();
         }
       }
     }
@@ -443,7 +443,7 @@ public class BuildingDetailFragment extends BaseMvpFragment<BuildingActionsView,
 
   private void showTransitAction(Action action) {
     if (presenter != null) {
-      presenter.performAction(action);
+      presenter.showAction(action);
     }
   }
 
@@ -478,7 +478,7 @@ public class BuildingDetailFragment extends BaseMvpFragment<BuildingActionsView,
   }
 
   @Override
-  public void showBuildingActions(OwnedHabitat habitat, Building building) {
+  public void updateHabitat(OwnedHabitat habitat, Building building) {
     if (session != null) {
       sections.add(BuildingActionSection.create(
           building, (GameActivity) getActivity(), session, transitActionCallback()));
@@ -525,7 +525,7 @@ public class BuildingDetailFragment extends BaseMvpFragment<BuildingActionsView,
    * active at a time.
    */
   public void attachDialog(MessageHostFactory factory) {
-    clearMessages();
+    hideDialog();
     messageHost = factory.create();
     messageHost.show();
   }
@@ -577,7 +577,7 @@ public class BuildingDetailFragment extends BaseMvpFragment<BuildingActionsView,
   }
 
   @Override
-  public void clearMessages() {
+  public void hideDialog() {
     if (messageHost != null) {
       messageHost.dismiss();
     }
@@ -700,7 +700,7 @@ public class BuildingDetailFragment extends BaseMvpFragment<BuildingActionsView,
   public void onResume() {
     super.onResume();
     if (presenter != null) {
-      presenter.resume();
+      presenter.reloadData();
     }
   }
 
@@ -728,8 +728,8 @@ public class BuildingDetailFragment extends BaseMvpFragment<BuildingActionsView,
     if (FragmentUtils.isSessionConnected(session) && presenter != null && bundle != null) {
       int buildingId = bundle.getInt(BundleIds.BUILDING_ID);
       presenter.showCosts(
-          GameSession2.getInstance().getHabitatId(),
-          GameSession2.getInstance().getPlayerId(),
+          GameSession2.getInstance().getGameState(),
+          GameSession2.getInstance().getDefaultValues(),
           session,
           buildingId);
     }
@@ -800,7 +800,7 @@ public class BuildingDetailFragment extends BaseMvpFragment<BuildingActionsView,
   }
 
   private void showUnitDetail(Unit unit) {
-    navigateTo(UnitDetailFragment.newInstance(unit.getId()));
+    navigateTo(UnitDetailFragment.newInstance2(unit.getId()));
   }
 
   /**
@@ -839,7 +839,7 @@ public class BuildingDetailFragment extends BaseMvpFragment<BuildingActionsView,
   }
 
   private void showBuildingRemove() {
-    showHelpHint(248);
+    showErrorMessage(248);
   }
 
   private ResultCallback<HabitatKnowledgeOrder> habitatInfoCallback() {
@@ -881,8 +881,8 @@ public class BuildingDetailFragment extends BaseMvpFragment<BuildingActionsView,
       GameModel gameModel,
       OwnedHabitat habitat,
       BuildingList buildings,
-      ArtifactSet artifactSet) {
-    return BuildingTypeIds.createHabitatBuilding(
+      BaseBuilder artifactSet) {
+    return BuildingTypeIds.createUpgradeInfo(
         getContext(), modifiers, true, building, poster, gameModel, habitat, buildings, artifactSet);
   }
 
@@ -966,12 +966,12 @@ public class BuildingDetailFragment extends BaseMvpFragment<BuildingActionsView,
 
   @Override
   protected BuildingActionsView createPresenter() {
-    return new BuildingDetailPresenter(getDependencies());
+    return new BuildingDetailPresenter(getSchedulerProvider());
   }
 
   @Override
   public void hideUpgrades() {
-    goBack();
+    popBackStackIfAdded();
   }
 
   @Override
@@ -1081,9 +1081,9 @@ public class BuildingDetailFragment extends BaseMvpFragment<BuildingActionsView,
   }
 
   @Override
-  public List createBuildingDetails(
+  public List buildUpgradeList(
       ModifierList modifiers, Building building, GameModel gameModel, OwnedHabitat habitat) {
-    return BuildingTypeIds.createBuildingDetails(getContext(), modifiers, building, gameModel, habitat);
+    return BuildingTypeIds.getBuildingDetailRows(getContext(), modifiers, building, gameModel, habitat);
   }
 
   @Override
@@ -1108,7 +1108,7 @@ public class BuildingDetailFragment extends BaseMvpFragment<BuildingActionsView,
   }
 
   @Override
-  public void showBuildingName(Building building, HabitatBuilding habitatBuilding) {
+  public void showNextLevel(Building building, HabitatBuilding habitatBuilding) {
     sections.add(BuildingHeaderSection.Companion.create(building, habitatBuilding));
   }
 
@@ -1118,12 +1118,12 @@ public class BuildingDetailFragment extends BaseMvpFragment<BuildingActionsView,
   }
 
   @Override
-  public void showUnavailableMessage() {
+  public void hideContent() {
     showMessage(getString(StringIds.hq));
   }
 
   @Override
-  public void showSubjectDistribution(
+  public void showBuildingActions(
       OwnedHabitat state, SubjectDistributionCalculator.SubjectDistribution distribution) {
     sections.add(new SubjectDistributionSection(state, distribution));
   }
@@ -1162,7 +1162,7 @@ public class BuildingDetailFragment extends BaseMvpFragment<BuildingActionsView,
   }
 
   @Override
-  public void showMarketActions(
+  public void showBuildingOptions(
       OwnedHabitat habitat, MissionList missionState, MissionList missionList, boolean flag) {
     sections.add(
         MissionsSection.create(
