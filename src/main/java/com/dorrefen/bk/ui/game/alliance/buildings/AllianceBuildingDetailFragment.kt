@@ -145,7 +145,7 @@ class AllianceBuildingDetailFragment :
         }
 
     fun onRowClicked(row: Int) {
-        selectRow(row)
+        contentHelper.scrollToPosition(row)
     }
 
     override fun showNameAndStatus(building: AllianceBuilding, buildingUpgrade: HabitatBuilding?) {
@@ -347,6 +347,28 @@ class AllianceBuildingDetailFragment :
 
     fun openFragment(fragmentToBeOpened: FragmentRequest<*, *>) {
         pushFragment(fragmentToBeOpened)
+    }
+
+    /** A tapped treasury report opens what the report names (AllianceReportHelper.handleReport). */
+    override fun showEvent(report: AllianceReport) {
+        presenter?.showUpgradeInfo(report)
+    }
+
+    override fun showPlayer(playerId: Int) {
+        soundOnStop = false
+        pushFragment(com.dorrefen.bk.ui.game.castle.map.player.PlayerProfileFragment.newInstance(playerId))
+    }
+
+    override fun addSection(request: FragmentRequest<*, *>) {
+        soundOnStop = false
+        pushFragment(request)
+    }
+
+    /** Region details need the player's alliance id, so nothing opens without a session. */
+    override fun showRegion(regionId: Int) {
+        val allianceId = session?.session?.player?.alliance?.id ?: return
+        soundOnStop = false
+        pushFragment(com.dorrefen.bk.ui.game.alliance.regions.detail.RegionDetailsFragment.newInstance(regionId, allianceId))
     }
 
     /**

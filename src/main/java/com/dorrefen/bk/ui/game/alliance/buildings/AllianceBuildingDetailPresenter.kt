@@ -30,8 +30,8 @@ import app.support.StringIds
 
 import app.model.collections.GameModel
 
-import v9.ReportCache
-import v9.ReportCacheImpl
+import app.ranking.RankCategoryGateway
+import app.ranking.RankCategoryLoader
 
 import io.reactivex.Observable
 
@@ -69,7 +69,7 @@ class AllianceBuildingDetailPresenter(schedulerProvider: SchedulerProvider) : Al
     private val schedulerProvider: SchedulerProvider = schedulerProvider
     private var upgradeRequester: AllianceBuildingActions? = null
 
-    private val reportCache: ReportCache = ReportCacheImpl()
+    private val reportCache: RankCategoryGateway = RankCategoryLoader()
 
     private var upgrades = AllianceBuildingUpgradeList(0)
 
@@ -213,7 +213,7 @@ class AllianceBuildingDetailPresenter(schedulerProvider: SchedulerProvider) : Al
         val view = view ?: return
         val habitatId =
             if (_session.isConnected) _session.getHabitatList().getId2() else -1
-        AllianceReportHelper.showReport(
+        AllianceReportHelper.handleReport(
             view,
             allianceReport,
             reportCache,
@@ -296,7 +296,7 @@ class AllianceBuildingDetailPresenter(schedulerProvider: SchedulerProvider) : Al
         habitatBuilding: HabitatBuilding,
         fabState: FabState
     ) {
-        val webStyle = _session.getPlayer().usesWebStyle()
+        val webStyle = _session.getPlayer().isAllianceLeader()
 
         view?.clearSections()
 
@@ -323,7 +323,7 @@ class AllianceBuildingDetailPresenter(schedulerProvider: SchedulerProvider) : Al
         view?.showCosts(upgrades, webStyle)
 
         // Donations
-        val donations = _session.getPlayer().getAlliance().getTreasuryReports()
+        val donations = _session.getPlayer().getAlliance2().getClashes()
         // The donation list is omitted when the feature is off or no treasury reports exist.
         if (defaultValues.featureLast3donations && donations.isNotEmpty()) {
             view?.showDonations(donations)

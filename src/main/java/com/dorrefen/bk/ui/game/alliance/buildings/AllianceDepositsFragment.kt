@@ -82,7 +82,7 @@ class AllianceDepositsFragment : BaseMvpFragment<AllianceDepositsPresenterContra
             GameSession2.getInstance().gameState.resources,
             allianceResourceList
         )
-        medalsSection = AllianceCoinsSection(allianceMedalDataList) { openScreen(1432) }
+        medalsSection = AllianceCoinsSection(allianceMedalDataList as List<regions.MedalSnapshot>) { showInfoMessage(1432) }
         // The order given here is the order the sections appear on screen.
         contentHelper.setSections(
             PlayerDepositResourcesSection(habitat, habitatResourceList) { launchHabitatSelector() },
@@ -177,7 +177,7 @@ class AllianceDepositsFragment : BaseMvpFragment<AllianceDepositsPresenterContra
 
     override fun onMenuItemSelected(item: MenuItem): Boolean {
         return if (item.itemId == MenuIds.depositResources) {
-            contentHelper.triggerAction()
+            presenter?.depositResources()
             true
         } else false
     }

@@ -21,7 +21,7 @@ import mvp.BuildingErrorListener;
  * View of the alliance building detail screen. The presenter clears it, adds the building's
  * sections in screen order, ends with showInfoPills, and then sets the upgrade button.
  */
-public interface CastleRequestService extends CastleBaseView, BuildingErrorListener {
+public interface CastleRequestService extends CastleBaseView, BuildingErrorListener, alliance.report.NewsFeedView {
     void clearSections();
 
     void showNameAndStatus(AllianceBuilding building, HabitatBuilding habitatBuilding);

@@ -50,17 +50,17 @@ class AllianceMedalsPresenter : RegionsMenuView
 
     fun updateView()
     {
-        val maxTierId = _player.getAlliance().getMembers().map { it.getTotalEarnedMedals() }.max()
-        val currentPoints = _player.getTotalEarnedMedals()
+        val maxTierId = _player.getAlliance().getPlayers().map { it.getAllianceMedals() }.max()
+        val currentPoints = _player.getAllianceMedals()
         // Clamped at zero. For example, 120 total earned and 30 current gives 90, while 20 total
         // and 30 current gives 0.
-        val lastScoreBeforeCurrentTier = max(0, currentPoints - _player.getCurrentMedals())
+        val lastScoreBeforeCurrentTier = max(0, currentPoints - _player.getAllianceMedalWeekly())
         // The view must be cleared before the sections are added and hideProgress is called last,
         // because the view shows only what was added in between.
         view?.showEmpty()
         view?.showList(items ?: ArrayList())
-        view?.setStart(_player.getTotalEarnedMedals(), maxTierId)
-        view?.setEnd(_player.getCurrentMedals(), lastScoreBeforeCurrentTier)
+        view?.setStart(_player.getAllianceMedals(), maxTierId)
+        view?.setEnd(_player.getAllianceMedalWeekly(), lastScoreBeforeCurrentTier)
         // Falls back to the current time when the session gives no next cycle end.
         view?.showDateRange(_player, nextCycleEndTime ?: BkDeviceDate.now(), currentDate)
         view?.hideProgress()
@@ -80,8 +80,8 @@ class AllianceMedalsPresenter : RegionsMenuView
             Player2()
         }
 
-        items = applyIconsAndNames(context, _player.getAllianceMedals())
-        currentDate = _player.getLastCycleCalculationTimeEndTime()
+        items = applyIconsAndNames(context, _player.getAllianceMedalData() as List<MedalSnapshot>)
+        currentDate = gameSession?.session?.getLastRegionCycleRuntime()
         nextCycleEndTime = gameSession?.session?.getNextCycleCalculationWindowEndTime()
         updateView()
     }

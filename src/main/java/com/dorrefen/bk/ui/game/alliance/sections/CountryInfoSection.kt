@@ -15,7 +15,7 @@ import app.support.DrawableIds
 import app.support.MenuIds
 import app.support.MenuResources
 import app.support.StringIds
-import ui.EditTextBuilder
+import app.ui.base.TextInputBuilder
 import app.ui.base.MenuConfig
 import com.dorrefen.bk.ext.ResourceManager
 import com.dorrefen.bk.model.GameSession2
@@ -138,13 +138,13 @@ class CountryInfoSection(private val currentPlayer: Player2, private val country
                 if (section.nameEditable && section.treasurerAccess) {
                     // The length filter and the max length both use maxNameLength, so typed and
                     // pasted input is capped at the same limit.
-                    val editText: EditTextBuilder = EditTextBuilder().
+                    val editText: TextInputBuilder = TextInputBuilder().
                         addFilter(InputFilter.LengthFilter(section.maxNameLength)).
                         setImeOptions(EditorInfo.IME_ACTION_DONE).
                         setMaxLength(section.maxNameLength).
                         setText(section.country.name).
-                        setOnTextChanged { charSequence -> applyNameInput(context, section,  charSequence) }.
-                        setOnEditorActionListener { textView, actionId, event -> onNameEditorAction(section, textView, actionId, event) }
+                        setValidator { charSequence -> applyNameInput(context, section,  charSequence) }.
+                        setEditorActionListener { textView, actionId, event -> onNameEditorAction(section, textView, actionId, event) }
                     mainCell.setEditText(editText)
                 } else {
                     mainCell.setTitle(section.country.name)

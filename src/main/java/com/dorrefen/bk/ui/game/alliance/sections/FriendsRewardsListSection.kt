@@ -32,14 +32,14 @@ class FriendsRewardsListSection(
                 // A null invite, null params or null context leaves the cell with no value views.
                 // Empty params add nothing either.
                 if (friendInvite != null) {
-                    val params = friendInvite.getParams()
+                    val params = friendInvite.params
                     if (params != null && context != null) {
                         for (item in params) {
                             // Views are appended to whatever the cell already holds, one for each
                             // param, in params order.
                             resourceCell.addView(BkValuesView.ValueItem()
                                 .setIcon2(item.icon)
-                                .setTextRes(item.textRes)
+                                .setTextRes(item.amount)
                                 .inflateView(context))
                         }
                     }

@@ -348,7 +348,7 @@ class RegionActionsSection(
     ) {
       c.setImageRes(rank.iconRes)
       val rankTitle =
-        resourceManager.getStringWithFallbackAndParameters(
+        resourceManager.getFormattedStringOrDefault(
           context,
           resourceManager.getStringId(rank.resourceName),
           rank.name,

@@ -62,7 +62,7 @@ class TournamentRewardListSection(
             CellType.CELL_ALLIANCE -> item = StringKeys.alliance
             CellType.CELL_ALLIANCE_REWARD -> item = allianceTournamentYield.rewards
             CellType.CELL_PLAYER -> item = StringKeys.player
-            else -> item = allianceTournamentYield.playerRewards
+            else -> item = allianceTournamentYield.costs
         }
         return item
     }
@@ -122,11 +122,11 @@ class TournamentRewardListSection(
                                     parameters.useThousandSeparators
                                 )
                                 val builder =
-                                    BkValuesView.Builder().setValue(rewardEntry.volume).setText(text)
+                                    BkValuesView.ValueItem().setIcon2(rewardEntry.volume).setText2(text)
                                 // Values are added each time the row binds, so a reused cell can
                                 // keep entries from an earlier bind unless ResourceCell resets
                                 // them.
-                                resourceCell.addValue(builder.build(context))
+                                resourceCell.addValue(builder.inflateView(context))
                             }
                         }
                     }
@@ -165,7 +165,7 @@ class TournamentRewardListSection(
                     val tournamentYield = parameters.allianceTournamentYield
                     // Same as the alliance rewards, but setContentVisible is not called, so this
                     // row keeps whatever visibility the cell already has.
-                    val rewards = tournamentYield.playerRewards
+                    val rewards = tournamentYield.costs
                     if (rewards != null) {
                         if (context != null) {
                             for (rewardEntry in rewards) {
@@ -174,8 +174,8 @@ class TournamentRewardListSection(
                                     parameters.useThousandSeparators
                                 )
                                 val builder =
-                                    BkValuesView.Builder().setValue(rewardEntry.volume).setText(text)
-                                resourceCell.addValue(builder.build(context))
+                                    BkValuesView.ValueItem().setIcon2(rewardEntry.volume).setText2(text)
+                                resourceCell.addValue(builder.inflateView(context))
                             }
                         }
                     }

@@ -33,7 +33,7 @@ import org.greenrobot.eventbus.ThreadMode
 import tournament.GameScreenListener
 import tournament2.TournamentYieldEntry
 import app.translation.ResourceProvider
-import ranking.RegionBuildingList
+import app.ranking.RankingsFragment
 import events.DataUpdatedEvent
 import app.callback2.Action
 
@@ -212,7 +212,7 @@ class TournamentDetailsFragment() :
         }
 
         private fun openRankCategory(fragment: TournamentDetailsFragment, category: RankCategory, index: Int?) =
-            fragment.navigateTo(RegionBuildingList.forCategory(category))
+            fragment.navigateTo(RankingsFragment.newInstance(category))
 
         /**
          * Without an activity host no dialog appears and no confirmation happens.
@@ -241,7 +241,7 @@ class TournamentDetailsFragment() :
             fragment.navigateTo(AllTournamentRewardsFragment())
 
         private fun requestRefresh(fragment: TournamentDetailsFragment) {
-            fragment.sendRequest(1434)
+            fragment.showInfoMessage(1434)
         }
 
         /**

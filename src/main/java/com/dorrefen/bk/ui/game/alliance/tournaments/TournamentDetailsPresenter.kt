@@ -65,13 +65,13 @@ class TournamentDetailsPresenter : GameScreenListener {
     val finished = tournamentInfo?.endDate?.isInPast() ?: false
     // Tournament has ended but its evaluation is still pending; a missing evaluation date counts
     // as already past, so nextJoin stays false.
-    val nextJoin = finished && !(tournamentInfo?.getEvaluationDate()?.isInPast() ?: true)
+    val nextJoin = finished && !(tournamentInfo?.deviceDate?.isInPast() ?: true)
     // While waiting for evaluation the finished tournament's end date is shown; otherwise the
     // active tournament's end date, which may be null.
     val time: BkDeviceDate? = if (nextJoin) tournamentInfo?.endDate else activeTournament?.endDate
     view?.showEndTime(time, nextJoin)
 
-    tournamentInfo?.setActiveTournamentEndDate(activeTournament?.endDate)
+    tournamentInfo?.deviceDate = activeTournament?.endDate
 
     localizations?.let {
       if (tournamentInfo != null) {
@@ -89,7 +89,7 @@ class TournamentDetailsPresenter : GameScreenListener {
     }
 
     rankTabDelegate?.let {
-      if (!it.getRankData().isEmpty()) {
+      if (!it.getRankList().isEmpty()) {
         view?.showRankings(rankCategory, this.rankTabDelegate)
       }
     }
@@ -156,10 +156,10 @@ class TournamentDetailsPresenter : GameScreenListener {
       // getRankType relies on rankTypes, so the delegate is only built when at least one type is
       // set.
       if (!it.rankTypes.isNullOrEmpty()) {
-        val str = it.getRankType().getSubjectId(session)
-        rankTabDelegate = RankTabDelegate(session.getTextProvider(), "tournament_rank", -1, str, it.getRankType()).apply {
+        val str = it.getSubjectType().resolveSubjectId(session)
+        rankTabDelegate = RankTabDelegate(session.getTextProvider(), "tournament_rank", -1, str, it.getSubjectType()).apply {
           loadRanks(allianceTournamentRank, serverState)
-          setDescriptionLocKey(tournamentInfo?.clientInfo?.onProgressLocKey)
+          setFormatKey(tournamentInfo?.clientInfo?.onProgressLocKey)
         }
       }
     }
@@ -208,7 +208,7 @@ class TournamentDetailsPresenter : GameScreenListener {
     if (session.database.activeTournaments.isNotEmpty()) {
       activeTournament = session.database.activeTournaments[0] as BkActiveTournament?
     }
-    serverState = session.getGameModel().getRankTable()
+    serverState = session.database.getAllianceRankTable()
     sessionFlag = session.hasAlliance()
     playerFlag = session.getPlayer().isAllianceLeader()
     this.defaultValues = defValues

@@ -61,4 +61,10 @@ public interface BenefitListView extends CastleBaseView, ListScreen, DialogView,
      * display them.
      */
     List<HabitatBuilding> getUpgrades(Benefit item, GameModel game);
+
+    /**
+     * The deposit action of the upgrade rows; canUpgrade (the treasury can take deposits) true
+     * opens the deposits page, false the building detail page.
+     */
+    app.callback2.Action createFabAction(boolean canUpgrade);
 }

@@ -163,7 +163,7 @@ class CountryBenefitDetailFragment : BaseMvpFragment<BenefitUpgradeView, Benefit
      * those callbacks ran.
      */
     override fun hideProgress() {
-        prepareAdapter()
+        hideLoading()
         contentHelper.setSections(*sections.toTypedArray())
     }
 

@@ -140,8 +140,8 @@ class CountryBenefitDetailPresenter(private val schedulerProvider: SchedulerProv
                     // The action returned by the view replaces callback, so upgrade requests made
                     // before the resources arrive run the empty default action.
                     view?.let { listView ->
-                        callback = listView.bindResources(
-                            AllianceBuildingUtils.getResourceInfo(habitat, session.player),
+                        callback = listView.createFabAction(
+                            AllianceBuildingUtils.canUpgradeTreasury(habitat, session.player),
                         )
                     }
                     // Binds this.benefit, the value resolved at the start of this call, and only
@@ -174,10 +174,10 @@ class CountryBenefitDetailPresenter(private val schedulerProvider: SchedulerProv
             // The highest upgrade's benefit is shown only when the current benefit's key is not
             // above the upgrade's benefit key. Otherwise the current benefit's own display benefit
             // is used.
-            maxUpgrade.benefit?.getDisplayBenefit()
+            maxUpgrade.benefit?.nextBenefit
         } else {
             null
-        } ?: regionBenefit?.getDisplayBenefit()
+        } ?: regionBenefit?.nextBenefit
 
         // Upgrade rows are built only for a benefit below max level with no upgrade in progress.
         // Every other case, including a null benefit, gets info rows.
@@ -199,7 +199,7 @@ class CountryBenefitDetailPresenter(private val schedulerProvider: SchedulerProv
     private fun isUpgradeAllowed(regionBenefit: Benefit): Boolean {
         // Upgrading is allowed only when the benefit is not at max level and none of the listed
         // upgrades is still running for it.
-        val canUpgrade = !regionBenefit.isMaxLevel() && !regionBenefit.isUpgrading(benefits)
+        val canUpgrade = regionBenefit.nextBenefit != null && benefits.filterByBenefit(regionBenefit).size() == 0
         return canUpgrade
     }
 
@@ -254,7 +254,7 @@ class CountryBenefitDetailPresenter(private val schedulerProvider: SchedulerProv
                     removeBenefit(StringIds.benefitActiveNote)
                 }
 
-                val isUpgrading = benefit.isUpgrading(benefits)
+                val isUpgrading = benefits.filterByBenefit(benefit).size() > 0
                 // The button is enabled only when no upgrade is running. The last flag tells
                 // whether any upgrades are listed.
                 setUpgradeButton(

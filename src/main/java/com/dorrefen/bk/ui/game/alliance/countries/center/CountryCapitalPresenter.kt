@@ -137,7 +137,7 @@ class CountryCapitalPresenter(private val schedulerProvider: SchedulerProvider) 
                 add(OccupiedRegionsInfo(it.id, 1, upgrade?.completeDate))
             }
             session.database.allCountryCreationUpgrades.filter { !it.getIsCountry() }.forEach { upgrade ->
-                upgrade.regionIds.forEach { id ->
+                upgrade.getUnitIds().forEach { id ->
                     add(OccupiedRegionsInfo(id, 2, upgrade.completeDate))
                 }
             }

@@ -2,10 +2,10 @@ package com.dorrefen.bk.ui.game.alliance.countries.detail
 
 import app.attack.AllianceRankComparator
 import app.attack.CountryBenefitHelper
-import countries.DefaultRenameHelper
+import attack.BattleReportListenerImpl
 import countries.RegionCountryComparator
 import countries.RegionInfoComparator
-import countries.RenameHelper
+import app.attack.BattleReportListener
 import app.errors.SchedulerProvider
 import app.model.collections.GameModel
 import app.model.collections.BenefitList
@@ -69,7 +69,7 @@ class CountryDetailPresenter(schedulerProvider: SchedulerProvider) : CountryDeta
 
     private var countryId = -1
 
-    private val renameHelper: RenameHelper = DefaultRenameHelper()
+    private val renameHelper: BattleReportListener = BattleReportListenerImpl()
 
     private val activeBenefits = BenefitList(0)
 
@@ -162,7 +162,7 @@ class CountryDetailPresenter(schedulerProvider: SchedulerProvider) : CountryDeta
         isEditing = false
         val countryNumber = country?.countryNumber
         if (!StringUtils.isBlank(countryName) && countryNumber != null) {
-            renameHelper.rename(
+            renameHelper.onRecall(
                 netHandlerFactory, countryName, countryNumber
             ) { reloadAfterRename() }
         }

@@ -8,7 +8,7 @@ import com.dorrefen.bk.ui.viewholder.cells.ICell
 import com.dorrefen.bk.ui.viewholder.cells.MainCell
 import com.dorrefen.common.model.BkDeviceDate
 import time.DurationFormatter
-import listener.OnCheckedListener
+import app.callback2.ResultCallback
 import app.section.Section
 import app.support.DrawableIds
 import app.support.StringIds
@@ -80,7 +80,7 @@ class BridgesTimeBoundsSection(
         cells[position].bindCell(cell as MainCell, position, context)
     }
 
-    private abstract class CellItem(val clickAction: (() -> Unit)? = null) {
+    abstract class CellItem(val clickAction: (() -> Unit)? = null) {
 
         abstract fun bindCell(cell: MainCell, position: Int, context: Context?)
 
@@ -102,7 +102,7 @@ class BridgesTimeBoundsSection(
             // If the formatter returns null, the cell shows the formatted zero duration.
             val duration = DurationFormatter.format(time.toMillis())
             cell.setRightText(duration ?: DurationFormatter.format(0))
-            cell.setSelectable(isClickable)
+            cell.setEnabled(isClickable)
         }
 
         override fun isClickable(): Boolean {
@@ -170,9 +170,9 @@ class BridgesTimeBoundsSection(
     private class SetLimitCell(
             @StringRes private val titleResId: Int,
             private val isChecked: Boolean,
-            private val checkBoxClickLister: OnCheckedListener
+            private val checkBoxClickLister: ResultCallback<Boolean>
     ) : CellItem(clickAction = {
-        checkBoxClickLister.onCheckedChanged(!isChecked)
+        checkBoxClickLister.onResult(!isChecked)
     }) {
 
         override fun bindCell(cell: MainCell, position: Int, context: Context?) {

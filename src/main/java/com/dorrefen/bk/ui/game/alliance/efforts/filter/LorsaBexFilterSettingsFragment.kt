@@ -4,7 +4,7 @@ import android.app.Activity
 import app.ui.base.BaseFragment
 import app.ui.base.TimePickerDialog
 import app.ui.base.TimePickerDialog.Values
-import base.isReady
+import app.ui.base.FragmentUtils
 import com.dorrefen.bk.ext.ResourceManager
 import com.dorrefen.bk.model.habitat.PublicHabitat
 import app.section.Section
@@ -43,7 +43,7 @@ class LorsaBexFilterSettingsFragment : BaseFragment<EffortFilterView, EffortFilt
      * Returns true and asks the presenter to hide the filter until dismiss() has been called;
      * after that it always returns false.
      */
-    override fun canDismiss(): Boolean {
+    override fun onBackPressed(): Boolean {
         if (!dirty) {
             presenter?.hideFilter()
         }
@@ -100,9 +100,9 @@ class LorsaBexFilterSettingsFragment : BaseFragment<EffortFilterView, EffortFilt
 
     override fun onLoadData() {
         // Reads preferences only when the session is ready and not null.
-        if (session.isReady()) {
+        if (FragmentUtils.isSessionConnected(session)) {
             session?.let { session ->
-                presenter?.let { it.showFilterList(session.store.sessionSharedPreferences) }
+                presenter?.let { it.showFilterList(session.defaultPreferences) }
             }
         }
     }

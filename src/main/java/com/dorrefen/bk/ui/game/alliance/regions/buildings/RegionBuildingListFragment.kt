@@ -160,7 +160,7 @@ class RegionBuildingListFragment : BaseMvpFragment<RegionBuildingsView, RegionBu
 	}
 
 	override fun selectBuilding(building: Int) {
-		selectBuildingAt(building)
+		showSnackbarResId(building)
 	}
 
 	override fun getLogTag(): String =

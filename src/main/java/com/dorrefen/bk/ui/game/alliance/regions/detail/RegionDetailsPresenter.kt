@@ -95,7 +95,7 @@ class RegionDetailsPresenter(private val schedulerProvider: SchedulerProvider) :
                         items.add(valueItem)
                         detailHolders.add(
                             DetailHolder(
-                                valueItem.icon,
+                                valueItem.iconRes,
                                 valueItem.text
                             )
                         )

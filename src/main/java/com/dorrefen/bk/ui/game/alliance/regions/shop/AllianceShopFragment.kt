@@ -147,7 +147,7 @@ class AllianceShopFragment :
     }
 
     override fun showCount(count: Int) {
-        setCount(count)
+        setBadge(count)
     }
 
     override fun hideLoading() {

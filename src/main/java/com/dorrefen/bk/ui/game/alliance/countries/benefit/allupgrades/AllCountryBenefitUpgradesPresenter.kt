@@ -2,7 +2,7 @@ package com.dorrefen.bk.ui.game.alliance.countries.benefit.allupgrades
 
 import app.attack.BattleReportListener
 import app.attack.CountryBenefitHelper
-import benefits.DefaultBattleReportListener
+import attack.BattleReportListenerImpl
 import app.callback2.Action
 import com.dorrefen.bk.model.AbstractUpgradableBuildingModelObject
 import com.dorrefen.bk.model.CountryBenefitUpgrade
@@ -37,7 +37,7 @@ class AllCountryBenefitUpgradesPresenter(
         null
     private var rxNetHandlerFactory: RxNetHandlerFactory? = null
     private var selectedBenefit: Benefit? = null
-    private val battleReportListener: BattleReportListener = DefaultBattleReportListener()
+    private val battleReportListener: BattleReportListener = BattleReportListenerImpl()
 
     private var resourceMap = HabitatResourceMap()
 

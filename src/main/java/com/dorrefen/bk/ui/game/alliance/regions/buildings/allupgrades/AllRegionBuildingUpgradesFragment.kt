@@ -46,7 +46,7 @@ class AllRegionBuildingUpgradesFragment :
         return MenuConfig(MenuResources.H) { item ->
             when (item.itemId) {
                 MenuIds.t4 -> {
-                    contentHelper.clear()
+                    contentHelper.toggleSections()
                 }
                 MenuIds.E6 -> {
                     presenter?.toggleSortOrder()

@@ -105,7 +105,7 @@ class RegionBuildingDetailPresenter(schedulerProvider: SchedulerProvider) : Buil
                                 region.id
                             )
                             // A building that is missing after the refetch counts as not blocked.
-                            val upgradeBlocked = currentBuilding?.isUpgradeBlocked(currentUpgrades) ?: false
+                            val upgradeBlocked = currentBuilding?.hasUnlockedUpgrade(currentUpgrades) ?: false
                             view?.setUpgradeEnabled(buildingStatusHelper.createState(
                                 building.isBuildable(currentUpgrades, resourceList),
                                 !upgradeBlocked,
@@ -205,8 +205,8 @@ class RegionBuildingDetailPresenter(schedulerProvider: SchedulerProvider) : Buil
         }.toTypedArray()
 
     private fun isUpgradeable(building: RegionBuilding): Boolean {
-        return (!building.isFull()
-                && !building.isUpgradeBlocked(currentUpgrades))
+        return (!building.hasNoUpgrades()
+                && !building.hasUnlockedUpgrade(currentUpgrades))
     }
 
     override fun attachObserver(view: MvpView?) {

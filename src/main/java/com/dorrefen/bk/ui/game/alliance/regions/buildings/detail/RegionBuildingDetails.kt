@@ -207,16 +207,16 @@ abstract class RegionBuildingDetails {
                 modifierSet.sortModifiers()
                 for (modifier: Modifier in modifierSet) {
                     val item: ValueItem = ValueItem()
-                    item.value = modifier.id
+                    item.setIcon2(modifier.iconResource)
                     val description: String =
                         if (shortName) {
                             // The short form wraps the description with the StringIds.ng format
                             // string; otherwise the plain description is used for both label and
                             // description.
-                            ResourceManager.getInstance().getFormattedStringFromContext(context, StringIds.ng, modifier.describe(context))
-                        } else modifier.describe(context)
-                    item.label = description
-                    item.description = description
+                            ResourceManager.getInstance().getFormattedStringFromContext(context, StringIds.ng, (context?.let(modifier::getDisplayName) ?: ""))
+                        } else (context?.let(modifier::getDisplayName) ?: "")
+                    item.setText2(description)
+                    item.setTooltip(description)
                     dependencies.add(item)
                 }
             }
@@ -244,13 +244,13 @@ abstract class RegionBuildingDetails {
             modifierSet.sortModifiers()
             for (modifier: Modifier in modifierSet) {
                 val item: ValueItem = ValueItem()
-                item.value = modifier.id
+                item.setIcon2(modifier.iconResource)
                 val description: String =
                     if (shortName) {
-                        ResourceManager.getInstance().getFormattedStringFromContext(context, StringIds.ng, modifier.describe(context))
-                    } else modifier.describe(context)
-                item.label = description
-                item.description = description
+                        ResourceManager.getInstance().getFormattedStringFromContext(context, StringIds.ng, (context?.let(modifier::getDisplayName) ?: ""))
+                    } else (context?.let(modifier::getDisplayName) ?: "")
+                item.setText2(description)
+                item.setTooltip(description)
                 dependencies.add(item)
             }
 
@@ -275,7 +275,7 @@ abstract class RegionBuildingDetails {
             // First the next building is looked up from the region's building keys; if that finds
             // nothing, the one at the current building's order is used as a fallback.
             var nextBuilding: RegionBuilding? =
-                keyList?.findRegionBuilding(gameModel, currentLevelBuilding)
+                keyList?.findMatchingRegionBuilding(gameModel, currentLevelBuilding)
             // The fallback needs a current building, so an unknown buildingId returns null.
             if (nextBuilding == null && currentLevelBuilding != null) {
                 nextBuilding = keyList?.findRegionBuildingByOrder(currentLevelBuilding.order)
