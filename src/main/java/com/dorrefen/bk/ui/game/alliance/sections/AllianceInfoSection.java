@@ -102,7 +102,7 @@ public final class AllianceInfoSection extends Section {
     this.copyLinkAction = actions.get(CellType.COPY_ALLIANCE_LINK);
     this.menuHandler = menuHandler;
     // Disbanding rights also gate editing the name and show the edit button.
-    this.canDisband = AlliancePermission.PERMISSION_DISBAND_ALLIANCE.grants(player.getPermissions());
+    this.canDisband = AlliancePermission.PERMISSION_DISBAND_ALLIANCE.grants(player.getAlliancePermission());
     this.minNameLength = minNameLength;
     this.maxNameLength = maxNameLength;
     // Must run before the selection listener is used, because that listener reads the cell types
@@ -148,7 +148,7 @@ public final class AllianceInfoSection extends Section {
       return true;
     } else if (menuHandler != null) {
       // The toggle calls updateMenuItem back, so the check mark follows the new state.
-      menuHandler.accept(this::updateMenuItem, alliance);
+      menuHandler.accept((Action) this::updateMenuItem, alliance);
       return true;
     } else {
       return false;
@@ -284,14 +284,14 @@ public final class AllianceInfoSection extends Section {
           mainCell.setTitle(name == null ? "" : name);
           CharSequence currentPoints = r.formatNumberWithSeparator(section.alliance.getPoints());
           CharSequence averagePoints = r.formatNumberWithSeparator(section.alliance.getPointsAverage());
-          mainCell.setSubtitle(TextFormats.formatStringPairAlt(currentPoints, averagePoints));
+          mainCell.setSubtitle(TextFormats.formatStringPairAlt(currentPoints.toString(), averagePoints.toString()));
 
           if (section.canDisband && section.editAction != null) {
             String contentDescription = r.getStringFromContext(context, StringIds.edit);
             mainCell.setImageButton(DrawableIds.edit, contentDescription, section.editAction);
           } else {
             // Without edit rights, the right image shows our diplomatic relation to this alliance.
-            mainCell.setRightImage(DiplomacyUtils.getDiplomacyTitleRes(section.player.getDiplomacy().getRelation(section.alliance.getId())));
+            mainCell.setRightImage(DiplomacyUtils.getDiplomacyTitleRes(section.player.getAlliance2().getDiplomacy().statusFor(section.alliance.getId())));
           }
         }
       }
@@ -379,7 +379,7 @@ public final class AllianceInfoSection extends Section {
         // With no context no views are built, and the cell keeps its old values.
         if (context != null) {
           for (BkValuesView.ValueItem valueItem : section.habitats) {
-            valueViews.add(valueItem.toView(context));
+            valueViews.add(valueItem.inflateView(context));
           }
         }
         if (!valueViews.isEmpty()) {

@@ -50,7 +50,7 @@ public final class AllianceInvitationsAndApplicationsSection extends Section {
         MainCell mainCell = (MainCell) cell;
         // Works because PLAYER positions run from 0 to players.size() - 1 and match player indexes
         // one to one.
-        Player player = (Player) section.players.getPlayerAt(position);
+        Player player = (Player) section.players.get(position);
         if (player != null) {
           RankTable.Rank rank = player.getPrimaryRank();
           boolean isLeaderIcon =
@@ -130,7 +130,7 @@ public final class AllianceInvitationsAndApplicationsSection extends Section {
   private void selectPlayer(ResultCallback resultCallback, int position) {
     // Clicks on the footer are ignored; only player rows report a player id.
     if (cellTypes.get(position) == CellType.PLAYER) {
-      resultCallback.onResult(((Player) players.getPlayerAt(position)).getId());
+      resultCallback.onResult(((Player) players.get(position)).getId());
     }
   }
 
@@ -138,7 +138,7 @@ public final class AllianceInvitationsAndApplicationsSection extends Section {
   public Object getItem(int position) {
     switch (cellTypes.get(position)) {
       case PLAYER:
-        return players.getPlayerAt(position);
+        return players.get(position);
       case FOOTER:
         // The member count stands for the footer row, so a change in members makes that row
         // differ.

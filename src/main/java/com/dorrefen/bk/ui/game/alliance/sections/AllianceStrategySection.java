@@ -118,12 +118,12 @@ public final class AllianceStrategySection extends Section {
           String tournamentNotificationText = null;
           if (isTournamentRestricted) {
             tournamentNotificationText = allianceStrategySection.resources.getFormattedStringFromContext(context,
-                StringIds.tournament_participation_from, addTime.toDisplayString());
+                StringIds.tournament_participation_from, addTime.formatRemaining());
             // Selecting the row highlights it whenever there is a date to show, here the
             // participation start.
             allianceStrategySection.selectItem(position);
           } else if (allianceStrategySection.activeTournament == null
-              || !(allianceStrategySection.activeTournament.isRewardAvailable()
+              || !(allianceStrategySection.activeTournament.getRewardAvailable()
                   || isTournamentActive)) {
             tournamentNotificationText =
                 allianceStrategySection.resources.getStringFromContext(context, StringIds.no_active_tournament);
@@ -135,7 +135,7 @@ public final class AllianceStrategySection extends Section {
             if (GameSession2.getInstance()
                 .getDefaultValues()
                 .featureAllianceTreasury
-                && allianceStrategySection.activeTournament.isRewardAvailable()
+                && allianceStrategySection.activeTournament.getRewardAvailable()
                 && allianceStrategySection.activeTournament.getNextEventStartDate()
                     != null) {
               tournamentNotificationDescription =
@@ -150,7 +150,7 @@ public final class AllianceStrategySection extends Section {
             else if (isTournamentActive) {
               tournamentNotificationDescription =
                   allianceStrategySection.session.getTextProvider()
-                      .getLocalizedText(context,
+                      .getTranslation(context,
                           allianceStrategySection.activeTournament
                               .getTitleLocKey());
               millis =
@@ -189,13 +189,13 @@ public final class AllianceStrategySection extends Section {
           if (allianceStrategySection.banner != null) {
             boolean isDranoNixActive =
                 allianceStrategySection.banner.getExpirationDate() != null
-                    && allianceStrategySection.banner.getExpirationDate().isActive();
+                    && allianceStrategySection.banner.getExpirationDate().isInFuture();
             // Cooldown is shown only when the banner is not active, so active wins if both dates
             // are still running.
             boolean hasCoolDownTime =
                 !isDranoNixActive
                     && allianceStrategySection.banner.getCoolDownDate() != null
-                    && allianceStrategySection.banner.getCoolDownDate().isActive();
+                    && allianceStrategySection.banner.getCoolDownDate().isInFuture();
 
             String result = null;
             if (isDranoNixActive && context != null) {
@@ -228,10 +228,10 @@ public final class AllianceStrategySection extends Section {
           MainCell mainCell = (MainCell) cell;
           List chosenCastlesList =
               allianceStrategySection.session.getPlayer()
-                  .getChosenCastles(allianceStrategySection.session.getDatabase());
+                  .getOwnedHabitats(allianceStrategySection.session.getDatabase());
           List allCastlesList =
               allianceStrategySection.session.getPlayer()
-                  .getAllCastles(allianceStrategySection.session.getDatabase());
+                  .getSharedHabitats(allianceStrategySection.session.getDatabase());
           // Subtitle pairs the chosen castles with all castles, e.g. 3 and 12.
           String castlesPath =
               TextFormats.formatRangePlain(chosenCastlesList.size(), allCastlesList.size());
@@ -336,9 +336,9 @@ public final class AllianceStrategySection extends Section {
         return Section.NO_HEADER;
       case CELL_CASTLE_RESERVATIONS:
         List chosenCastlesList =
-            session.getPlayer().getChosenCastles(session.getDatabase());
+            session.getPlayer().getOwnedHabitats(session.getDatabase());
         List allCastlesList =
-            session.getPlayer().getAllCastles(session.getDatabase());
+            session.getPlayer().getSharedHabitats(session.getDatabase());
         return StringUtils.formatPath2(chosenCastlesList.size(), allCastlesList.size());
       case CELL_DEFENSE_REQUESTS:
         // Null keys count as zero, matching what the defense row shows.

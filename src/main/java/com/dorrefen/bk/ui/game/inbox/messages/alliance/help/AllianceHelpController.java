@@ -6,7 +6,7 @@ import app.view.lifecycle.ViewLifecycle;
 
 import com.dorrefen.bk.model.AllianceHelpPlayer;
 import com.dorrefen.bk.model.AllianceHelpSorting;
-import com.dorrefen.bk.model.GameSession;
+import com.dorrefen.bk.model.Session;
 
 /**
  * Commands the alliance help screen sends to its presenter. setMessage must come before the load
@@ -28,5 +28,5 @@ interface AllianceHelpController
 
   void reloadHelpList();
 
-  void setMessage(GameSession aMessage);
+  void setMessage(Session aMessage);
 }

@@ -72,7 +72,7 @@ public class AllianceHelpFragment
     }
 
     @Override
-    public int getTitleRes() {
+    public int getTitleResId() {
         return StringIds.alliance_help_title;
     }
 
@@ -99,7 +99,7 @@ public class AllianceHelpFragment
         if (presenter != null) {
             int itemId = item.getItemId();
             if (itemId == MenuIds.back) {
-                adapter.goBack();
+                popBackStackIfAdded();
                 return true;
             }
             if (itemId == MenuIds.sort_by_help_time) {
@@ -141,12 +141,12 @@ public class AllianceHelpFragment
 
     private void showInfoDialog(String message) {
         // Skips the dialog when there is no activity, for example after detach.
-        if (getCurrentActivity() != null) {
+        if (getActivity() != null) {
             new AlertDialogFactory.Builder()
-                    .setTitle(StringIds.info_dialog_title)
-                    .setMessage(message)
-                    .setPositiveButton(StringIds.ok)
-                    .setActivity(getCurrentActivity())
+                    .setTitleResId(StringIds.info_dialog_title)
+                    .setMessageText(message)
+                    .setPositiveButtonResId(StringIds.ok)
+                    .create(getActivity())
                     .show();
         }
     }
@@ -162,9 +162,9 @@ public class AllianceHelpFragment
     protected void onLoadData() {
         // The message is passed on only once the holder is ready. Without it, the presenter has
         // nothing to load.
-        if (FragmentUtils.isSessionConnected(holder)) {
+        if (FragmentUtils.isSessionConnected(session)) {
             if (presenter != null) {
-                presenter.setMessage(holder.message);
+                presenter.setMessage(session.session);
             }
         }
     }
@@ -190,7 +190,7 @@ public class AllianceHelpFragment
     public void refresh() {
         // Replaces the adapter's sections with a snapshot of the current list, in the order they
         // were added.
-        adapter.setSections((Section[]) sections.toArray(new Section[0]));
+        contentHelper.setSections((Section[]) sections.toArray(new Section[0]));
     }
 
     @Override
@@ -237,17 +237,17 @@ public class AllianceHelpFragment
 
     @Override
     public void showPaymentDialog(int cost, String playerName, String name, Action onConfirmClickListener) {
-        if (FragmentUtils.isSessionConnected(holder)) {
+        if (FragmentUtils.isSessionConnected(session)) {
             // The currency string is passed twice, presumably because the format uses it in two
             // places. The argument order must match the format string's placeholders.
             final String message = getString(StringIds.help_payment_message,
                     name,
                     playerName, cost,
                     getString(StringIds.payment_currency),
-                    holder.message.getPlayer().getLevel(),
+                    session.session.getPlayer().getLevel(),
                     getString(StringIds.payment_currency));
 
-            getPaymentDialogs().showPayment(getString(StringIds.help), message, cost, onConfirmClickListener);
+            dialogHelper().showCostDialog(getString(StringIds.help), message, cost, onConfirmClickListener);
         }
     }
 }

@@ -68,7 +68,7 @@ public class AllianceHelpMembersSection extends Section {
         // Adds the footer only when the player cannot help and the list is more than just the
         // current player alone.
         if (!canHelp && !players.isEmpty()
-                && (players.size() > 1 || ((AllianceHelpPlayer) players.getAt(0)).getId() != currentPlayerId)) {
+                && (players.size() > 1 || ((AllianceHelpPlayer) players.get(0)).getId() != currentPlayerId)) {
             cellTypes.add(CellType.FOOTER);
         }
         // While the abuse date is still in the future, adds the info row and preselects it.
@@ -88,7 +88,7 @@ public class AllianceHelpMembersSection extends Section {
     }
 
     @Override
-    public Object headerFor(int position) {
+    public Object getItem(int position) {
         // CITY_ABUSE_INFO falls to the default branch and throws, so headerFor must not be asked
         // about that row.
         switch ((CellType) cellTypes.get(position)) {
@@ -102,7 +102,7 @@ public class AllianceHelpMembersSection extends Section {
     }
 
     private AllianceHelpPlayer findPlayer(int position) {
-        final AllianceHelpPlayer allianceHelpPlayer = (AllianceHelpPlayer) players.getAt(position);
+        final AllianceHelpPlayer allianceHelpPlayer = (AllianceHelpPlayer) players.get(position);
         return allianceHelpPlayer;
     }
 
@@ -159,7 +159,7 @@ public class AllianceHelpMembersSection extends Section {
                             mainCell.setSubtitleRes2(context, StringIds.no_help_end_date);
                         } else {
                             String format = context != null ? DateFormatter.format(context, endDate) : "";
-                            String text = endDate.getDisplayString() + " - " + format;
+                            String text = endDate.formatRemaining() + " - " + format;
                             mainCell.setSubtitle(text);
                             // Rows with a real end date are marked as selected during binding.
                             section.selectItem(position);
@@ -205,7 +205,7 @@ public class AllianceHelpMembersSection extends Section {
                 if (context != null && section.cityAbuseDate != null) {
                     mainCell.setSubtitleMulti(section.presenter.getFormattedStringFromContext(context,
                             StringIds.city_abuse_info,
-                            section.cityAbuseDate.getDisplayString()));
+                            section.cityAbuseDate.formatRemaining()));
                 }
             }
         };

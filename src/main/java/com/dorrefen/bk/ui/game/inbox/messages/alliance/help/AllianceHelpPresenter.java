@@ -11,6 +11,7 @@ import com.dorrefen.bk.model.AllianceHelpSorting;
 import com.dorrefen.bk.model.Database;
 import com.dorrefen.bk.model.GameSession;
 import com.dorrefen.bk.model.GameSession2;
+import com.dorrefen.bk.model.Session;
 import com.dorrefen.bk.model.Player2;
 import com.dorrefen.bk.model.Players;
 import com.dorrefen.bk.model.server.BkServerResponse;
@@ -29,12 +30,12 @@ public class AllianceHelpPresenter implements AllianceHelpController {
   /**
    * List of players participating in the alliance help session.
    */
-  Players players;
+  Players<AllianceHelpPlayer> players;
 
   /**
    * Instance of the current game session related to messages.
    */
-  private GameSession message;
+  private Session message;
 
   /**
    * Indicates whether the view shows the already-helped notice.
@@ -60,12 +61,12 @@ public class AllianceHelpPresenter implements AllianceHelpController {
    * Ascending order flag indicating the current order of items.
    */
   private final AtomicBoolean ascending =
-      new AtomicBoolean(AllianceHelpSorting.PREFERENCES.isAscending());
+      new AtomicBoolean(AllianceHelpSorting.SortingPreferences.isSortingOrderAscending());
 
   /**
    * Current sorting criteria, initially read from the stored sorting preferences.
    */
-  private AllianceHelpSorting.Sorting sorting = AllianceHelpSorting.PREFERENCES.getSorting();
+  private AllianceHelpSorting.Sorting sorting = AllianceHelpSorting.SortingPreferences.getSorting();
 
   /**
    * Loader interface for help requests.
@@ -104,12 +105,12 @@ public class AllianceHelpPresenter implements AllianceHelpController {
   /**
    * Keeps only the players whose help is in progress.
    */
-  private Players filterVisiblePlayers(Players updatedPlayers) {
-    Players helpSlots = new Players();
+  private Players<AllianceHelpPlayer> filterVisiblePlayers(Players<AllianceHelpPlayer> updatedPlayers) {
+    Players<AllianceHelpPlayer> helpSlots = new Players<>();
 
     for (AllianceHelpPlayer dbPl : updatedPlayers) {
       if (dbPl.isHelpInProgress()) {
-        helpSlots.addItem(dbPl);
+        helpSlots.add(dbPl);
       }
     }
 
@@ -141,7 +142,7 @@ public class AllianceHelpPresenter implements AllianceHelpController {
       if (canHelp
           && players != null
           && !players.isEmpty()
-          && (players.size() > 1 || players.getItem(0).getId() != player.getId())) {
+          && (players.size() > 1 || players.get(0).getId() != player.getId())) {
         AllianceHelpPlayer requester = findLatestOpenRequester();
         boolean hasOthers = hasOtherOpenRequests();
         view.showFreeHelpNotice(requester, syncDate, hasOthers);
@@ -215,7 +216,7 @@ public class AllianceHelpPresenter implements AllianceHelpController {
     }
     view.showPaymentDialog(paymentAmount,
         habitatName,
-        player.getNick(),
+        player.getName(),
         () -> sendPaidHelp(player, paymentAmount));
   }
 
@@ -274,14 +275,14 @@ public class AllianceHelpPresenter implements AllianceHelpController {
       }
     }
     else if (players != null
-        && players.containsItem(playerIdToSelect)
+        && players.contains(playerIdToSelect)
         && isResolved(playerIdToSelect)) {
       selected = playerIdToSelect;
     }
 
     if (view != null) {
       if (selected != null) {
-        view.showPlayerName(selected.getNick());
+        view.showPlayerName(selected.getName());
       } else if (players.isEmpty()) {
         view.showEmpty();
       } else {
@@ -295,14 +296,14 @@ public class AllianceHelpPresenter implements AllianceHelpController {
    * loading the help requests if there is no list yet.
    */
   private void reloadPlayers() {
-    Players updated = new Players(0);
+    Players<AllianceHelpPlayer> updated = new Players<>(0);
     // The first call only creates an empty list and starts a fetch. The fetch callback comes back
     // here and takes the else branch, so the data is built on the second pass.
     if (players == null) {
       players = new Players(0);
       reloadHelpRequests();
     } else {
-      updated.addAllItems(alliance.getPlayers());
+      updated.addAll(alliance.getAllianceHelpPlayers());
       AllianceHelpPlayer selected = updated.findById(player.getId());
       // The already-helped notice is driven by the player's own entry, and is looked up before
       // filtering removes players without help in progress.
@@ -377,7 +378,7 @@ public class AllianceHelpPresenter implements AllianceHelpController {
     sorting.setAscending(ascending.get());
     this.players = players == null ? null : players.sorted(sorting);
     this.sorting = sorting;
-    AllianceHelpSorting.PREFERENCES.saveSorting(sorting);
+    AllianceHelpSorting.SortingPreferences.setSorting(sorting);
     refreshView();
   }
 
@@ -429,13 +430,13 @@ public class AllianceHelpPresenter implements AllianceHelpController {
     // The flag is flipped and stored first, because setSorting reads it back.
     boolean newAscending = !ascending.get();
     ascending.set(newAscending);
-    AllianceHelpSorting.PREFERENCES.saveAscending(newAscending);
+    AllianceHelpSorting.SortingPreferences.setSortingOrderAscending(newAscending);
     setSorting(sorting);
   }
 
 
   @Override
-  public void setMessage(GameSession m) {
+  public void setMessage(Session m) {
     this.message = m;
     // m must not be null, and its player must not be null either, since hasHelpPoints is called on
     // it below.

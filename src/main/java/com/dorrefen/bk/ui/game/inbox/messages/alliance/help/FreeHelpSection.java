@@ -59,7 +59,7 @@ public class FreeHelpSection extends SimpleSection {
 
   private void updateCellState(
       Context context, MainCell cell, boolean enabled) {
-    cell.setImageEnabled(DrawableIds.free_help, enabled);
+    cell.setImage(DrawableIds.free_help, enabled);
     cell.setTitleRes(context, StringIds.free_help_title, enabled);
   }
 
@@ -77,7 +77,7 @@ public class FreeHelpSection extends SimpleSection {
           (context != null)
               ? (DateFormatter.format(context, endDate))
               : "";
-      String endString = endDate.toDisplayString();
+      String endString = endDate.formatRemaining();
       mainCell.setSubtitle(endString + " - " + formatted, false);
       updateCellState(context, mainCell, false);
       selectItem(index);

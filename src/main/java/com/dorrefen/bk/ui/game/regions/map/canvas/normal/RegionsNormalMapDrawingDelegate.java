@@ -431,8 +431,8 @@ public class RegionsNormalMapDrawingDelegate implements NormalMapCanvasControlle
             PublicHabitat dst = trans.getDestination();
 
             if (src != null && dst != null) {
-                float[] p1 = new float[] { columnOffset(src.getColumn(), src.getRow()) * 256.0F + 128.0F, src.getRow() * 96.0F + 48.0F };
-                float[] p2 = new float[] { columnOffset(dst.getColumn(), dst.getRow()) * 256.0F + 128.0F, dst.getRow() * 96.0F + 48.0F };
+                float[] p1 = new float[] { columnOffset(src.getMapX(), src.getMapY()) * 256.0F + 128.0F, src.getMapY() * 96.0F + 48.0F };
+                float[] p2 = new float[] { columnOffset(dst.getMapX(), dst.getMapY()) * 256.0F + 128.0F, dst.getMapY() * 96.0F + 48.0F };
                 double angle = AnimationFlags.angle(p1, p2);
                 // Half the diagonal of a 256x96 tile, sqrt(65536 + 9216) / 2 ≈ 136.7. It is used
                 // so routes start and end near the habitat and not at its exact centre.
@@ -811,7 +811,7 @@ public class RegionsNormalMapDrawingDelegate implements NormalMapCanvasControlle
     private Pair habitatLabelLayout(PublicHabitat h) {
         Pair habitatLabel = (Pair) buffers.habitatLabels.get(h.getId2());
         if (habitatLabel == null) {
-            habitatLabel = StringUtils.layoutLabel(h.getName(context), mapDelegate.getString(StringIds.habitatNumber, h.getNumber()), textPaint, 248);
+            habitatLabel = StringUtils.layoutLabel(h.getLocalizedName(context), mapDelegate.getString(StringIds.habitatNumber, h.getNumber()), textPaint, 248);
             buffers.habitatLabels.put(h.getId2(), habitatLabel);
         }
         return habitatLabel;
@@ -1082,7 +1082,7 @@ public class RegionsNormalMapDrawingDelegate implements NormalMapCanvasControlle
     private HeroState ownedHabitatOf(PublicHabitat h) {
         // Returns the hero if the player's own hero is frozen until a future time, or any hero
         // that belongs to someone else. Otherwise it returns null.
-        HeroState owned = (HeroState) h.getHeroRef().get();
+        HeroState owned = (HeroState) h.getHeroProvider().get();
         boolean isOwned = owned != null && player != null && owned.getOwnerId() == player.getId();
 
         BkDeviceDate freezeTime = null;
@@ -1197,15 +1197,15 @@ public class RegionsNormalMapDrawingDelegate implements NormalMapCanvasControlle
         m.preConcat(baseMatrix);
 
         float rowOffset = 0;
-        if ((h.getRow() & 1) != 0) {
+        if ((h.getMapY() & 1) != 0) {
             rowOffset = 0.5F;
         }
 
         // Odd rows are shifted half a tile. The -0.5 moves the top edge up, and the rectangle
         // below then adds back half the row height (topGap / 2).
         final float[] rawPoint = new float[] {
-                h.getColumn() + rowOffset,
-                h.getRow() - 0.5f
+                h.getMapX() + rowOffset,
+                h.getMapY() - 0.5f
         };
         final float[] transformedPoint = new float[2];
 
