@@ -137,7 +137,7 @@ class CountryCapitalPresenter(private val schedulerProvider: SchedulerProvider) 
                 add(OccupiedRegionsInfo(it.id, 1, upgrade?.completeDate))
             }
             session.database.allCountryCreationUpgrades.filter { !it.getIsCountry() }.forEach { upgrade ->
-                upgrade.getUnitIds().forEach { id ->
+                (upgrade as CountryCreationUpgrade).getUnitIds().forEach { id ->
                     add(OccupiedRegionsInfo(id, 2, upgrade.completeDate))
                 }
             }

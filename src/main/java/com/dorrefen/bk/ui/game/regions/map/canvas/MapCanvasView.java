@@ -90,7 +90,7 @@ public class MapCanvasView extends SurfaceView implements NormalMapCanvasControl
     public void pauseRendering() {
 
         if (renderer != null) {
-            renderer.pause();
+            renderer.stopRendering();
         }
     }
 
@@ -131,7 +131,7 @@ public class MapCanvasView extends SurfaceView implements NormalMapCanvasControl
         // reach a thread that is shutting down.
         if (renderer != null) {
             getHolder().removeCallback(renderer);
-            renderer.release();
+            renderer.requestDestroy();
             renderer.interrupt();
             // Clearing the field is what turns every later call into a no-op until startRendering
             // runs again.
@@ -173,7 +173,7 @@ public class MapCanvasView extends SurfaceView implements NormalMapCanvasControl
     }
 
     @Override
-    public void scrollBy(float x, float y) {
+    public void scrollNormalMap(float x, float y) {
 
         if (renderer != null) {
             renderer.scrollNormalMap(x, y);

@@ -149,13 +149,13 @@ class RegionsMapRenderThread extends GameRenderThread implements NormalMapCanvas
     @Override
     public void setSelectedHabitat(final TileCache regionData) {
         if (normalCanvas != null) {
-            queueAction(() -> applySelectedHabitat(regionData));
+            postTask(() -> applySelectedHabitat(regionData));
             requestRedraw();
         }
     }
 
     private void applySelectedHabitat(TileCache regionData) {
-        normalCanvas.updateFromRegionData(regionData);
+        normalCanvas.setSelectedHabitat(regionData);
     }
 
     @Override
@@ -169,7 +169,7 @@ class RegionsMapRenderThread extends GameRenderThread implements NormalMapCanvas
      * renderers are not asked.
      */
     @Override
-    protected boolean needsRedraw() {
+    protected boolean canDraw() {
         boolean hasAnimation = false;
         switch (mapState) {
             case MAP_TYPE_NORMAL:
@@ -190,7 +190,7 @@ class RegionsMapRenderThread extends GameRenderThread implements NormalMapCanvas
 
 
     @Override
-    protected void resize(int width, int height) {
+    protected void onSurfaceSized(int width, int height) {
         sizeNormalCanvas(width, height);
         sizePoliticalCanvas(width, height);
         sizeRegionsCanvas(width, height);
@@ -203,7 +203,7 @@ class RegionsMapRenderThread extends GameRenderThread implements NormalMapCanvas
     @Override
     public void centerOn(final float x, final float y) {
         if (regionsCanvas != null) {
-            queueAction(() -> applyRegionsScroll(x, y));
+            postTask(() -> applyRegionsScroll(x, y));
             requestRedraw();
         }
     }
@@ -214,7 +214,7 @@ class RegionsMapRenderThread extends GameRenderThread implements NormalMapCanvas
      */
     public void setNormalCanvasRef(final WeakReference ref) {
         if (normalCanvas != null) {
-            queueAction(() -> applyNormalRef(ref));
+            postTask(() -> applyNormalRef(ref));
         } else {
             pendingNormalRef = ref;
         }
@@ -233,17 +233,17 @@ class RegionsMapRenderThread extends GameRenderThread implements NormalMapCanvas
      */
     void setRegionsCanvasRef(WeakReference ref) {
         if (politicalCanvas != null) {
-            queueAction(() -> attachPoliticalRef(ref));
+            postTask(() -> attachPoliticalRef(ref));
         }
         if (regionsCanvas != null) {
-            queueAction(() -> attachRegionsRef(ref));
+            postTask(() -> attachRegionsRef(ref));
         } else {
             pendingRegionsRef = ref;
         }
     }
 
     @Override
-    protected void onDetach() {
+    protected void cleanup() {
         if (normalCanvas != null) {
             normalCanvas.clearCache();
         }
@@ -283,7 +283,7 @@ class RegionsMapRenderThread extends GameRenderThread implements NormalMapCanvas
 
 
     @Override
-    protected void draw(Canvas canvas) {
+    protected void drawContent(Canvas canvas) {
         // Caps the frame backlog at 20 so bursts of requestRedraw calls, for example six input
         // events adding 24, do not keep the loop busy long after input stops.
         if (redrawCounter > 20) {
@@ -340,18 +340,18 @@ class RegionsMapRenderThread extends GameRenderThread implements NormalMapCanvas
 
 
     @Override
-    public void release() {
+    public void requestDestroy() {
         if (normalCanvas != null) {
             normalCanvas.onStop();
         }
-        super.release();
+        super.requestDestroy();
     }
 
 
     @Override
     public void scrollNormalMap(float dx, float dy) {
         if (normalCanvas != null) {
-            normalCanvas.setMapCenter(dx, dy);
+            normalCanvas.scrollNormalMap(dx, dy);
             requestRedraw();
         }
     }
@@ -392,10 +392,10 @@ class RegionsMapRenderThread extends GameRenderThread implements NormalMapCanvas
 
 
     @Override
-    public void onResume() {
-        super.onResume();
+    public void requestResume() {
+        super.requestResume();
         if (normalCanvas != null) {
-            normalCanvas.reloadAnimations();
+            normalCanvas.updateFromRegionData();
         }
         if (politicalCanvas != null) {
             politicalCanvas.refreshState();
@@ -493,24 +493,24 @@ class RegionsMapRenderThread extends GameRenderThread implements NormalMapCanvas
     @Override
     public void setHabitatPoints(final int habitatPoints) {
         if (normalCanvas != null) {
-            queueAction(() -> applyNormalHabitatPoints(habitatPoints));
+            postTask(() -> applyNormalHabitatPoints(habitatPoints));
         }
         if (politicalCanvas != null) {
-            queueAction(() -> applyPoliticalHabitatPoints(habitatPoints));
+            postTask(() -> applyPoliticalHabitatPoints(habitatPoints));
         }
     }
 
     @Override
     public void setMapCanvasMatrixValues(final float[] values) {
         if (normalCanvas != null) {
-            queueAction(() -> applyNormalMatrix(values));
+            postTask(() -> applyNormalMatrix(values));
         }
     }
 
     @Override
     public void setPoliticalCanvasMatrixValues(final float[] values) {
         if (politicalCanvas != null) {
-            queueAction(() -> applyPoliticalMatrix(values));
+            postTask(() -> applyPoliticalMatrix(values));
             requestRedraw();
         }
     }
@@ -518,7 +518,7 @@ class RegionsMapRenderThread extends GameRenderThread implements NormalMapCanvas
     @Override
     public void setRegionsCanvasMatrixValues(final float[] values) {
         if (regionsCanvas != null) {
-            queueAction(() -> applyRegionsMatrix(values));
+            postTask(() -> applyRegionsMatrix(values));
             requestRedraw();
         }
     }
@@ -541,7 +541,7 @@ class RegionsMapRenderThread extends GameRenderThread implements NormalMapCanvas
     @Override
     public void zoomTo(final float dx, final float dy) {
         if (politicalCanvas != null) {
-            queueAction(() -> applyPoliticalScroll(dx, dy));
+            postTask(() -> applyPoliticalScroll(dx, dy));
             requestRedraw();
         }
     }

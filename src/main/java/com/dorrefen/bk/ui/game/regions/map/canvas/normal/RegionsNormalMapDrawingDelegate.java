@@ -427,8 +427,8 @@ public class RegionsNormalMapDrawingDelegate implements NormalMapCanvasControlle
     private void forEachTransit(TransitCursor tc, TransitVisitor visitor) {
         while (tc.hasNext()) {
             Transit trans = tc.next();
-            PublicHabitat src = trans.getSource();
-            PublicHabitat dst = trans.getDestination();
+            PublicHabitat src = trans.getSourceHabitat();
+            PublicHabitat dst = trans.getAttackerHabitat();
 
             if (src != null && dst != null) {
                 float[] p1 = new float[] { columnOffset(src.getMapX(), src.getMapY()) * 256.0F + 128.0F, src.getMapY() * 96.0F + 48.0F };
@@ -489,7 +489,7 @@ public class RegionsNormalMapDrawingDelegate implements NormalMapCanvasControlle
         final float cx = p2[0];
         final float cy = p2[1];
 
-        final String actionMission = t.getArrivalTime().getDisplayText();
+        final String actionMission = t.getArrivalTime().formatRemaining();
         final float actionMissionLen = textPaint.measureText(actionMission);
 
         // Without a sprite, the bubble is placed with its top-left corner at the transit position.
@@ -617,7 +617,7 @@ public class RegionsNormalMapDrawingDelegate implements NormalMapCanvasControlle
     }
 
     private Bitmap loadHeroBitmap(int heroId) {
-        final Hero hero = (Hero) GameSession2.getInstance().getGameState().heroes.get(heroId);
+        final Hero hero = (Hero) GameSession2.getInstance().getGameState().heroes.findById(heroId);
         if (hero != null) {
             return HabitatSprites.decodeBitmap(mapDelegate.imageLoader, mapDelegate.getResources(), hero.getImageId(), new byte[16384]);
         } else {
@@ -835,7 +835,7 @@ public class RegionsNormalMapDrawingDelegate implements NormalMapCanvasControlle
         final String baseRegionBgName;
         final BkRegionInfo regionInfo = (BkRegionInfo) ArrayUtils.firstMatch(regionInfos, (info) -> {
             final BkRegionInfo candidate = (BkRegionInfo) info;
-            return candidate.getRegionId() == regionId && candidate.getAllianceId() != -1;
+            return candidate.getId() == regionId && candidate.getOwnerAllianceId() != -1;
         });
         // Only levels up to 2 have their own art. Higher levels, or regions without an allied
         // owner, use the destroyed set.
@@ -923,7 +923,7 @@ public class RegionsNormalMapDrawingDelegate implements NormalMapCanvasControlle
     }
 
     private void drawRegionName(Canvas canvas, float c, int r, int regionId, BkRegionInfo regionInfo) {
-        BkRegion region = (BkRegion) GameSession2.getInstance().getGameState().regions.get(regionId);
+        BkRegion region = (BkRegion) GameSession2.getInstance().getGameState().regions.findById(regionId);
 
         String regionName;
         if (region != null && region.getName() != null) {
@@ -953,7 +953,7 @@ public class RegionsNormalMapDrawingDelegate implements NormalMapCanvasControlle
 
         int currentDiplomacyLevel = -1;
         if (player != null && regionInfo != null) {
-            currentDiplomacyLevel = player.getDiplomacy().getRelation(regionInfo.getAllianceId());
+            currentDiplomacyLevel = player.getDiplomacy().getRelation(regionInfo.getOwnerAllianceId());
         }
         // White text is used when there is no relation (-1) or the relation is 0. Black is used
         // otherwise.
@@ -975,7 +975,7 @@ public class RegionsNormalMapDrawingDelegate implements NormalMapCanvasControlle
 
     private void drawTransit(TransitCursor transitGroupCursor, Canvas canvas, Matrix baseMatrix, Transit transit, float[] from, float[] to) {
         final Date startDate = transit.getArrivalTime();
-        final Date endDate = transit.getStartTime();
+        final Date endDate = transit.getDepartureTime();
 
         if (startDate != null && endDate != null) {
             final float interval = (float)(startDate.getTime() - endDate.getTime()) / (BkDeviceDate.now().getTime() - endDate.getTime());
@@ -1096,7 +1096,7 @@ public class RegionsNormalMapDrawingDelegate implements NormalMapCanvasControlle
     }
 
     @Override
-    public void updateFromCache(TileCache cache) {
+    public void setSelectedHabitat(TileCache cache) {
         // Without a connection there is no player, so an empty set is used.
         HabitatUnderAttackSet underAttack = mapDelegate.session.isConnected()
                 ? mapDelegate.session.getPlayer().getHabitats().getUnderAttack()
@@ -1124,7 +1124,7 @@ public class RegionsNormalMapDrawingDelegate implements NormalMapCanvasControlle
         // be on.
         boolean troopAnimationEnabled = GameSession2.getInstance().getDefaultValues().featureMapTroopMovements &&
                 ResourceManager.getInstance().getDefaultPreferences().getBoolean("areTroopMovementAnimationEnabled", true) &&
-                ResourceManager.getInstance().isEnabled(PermissionRes.troopMovementAnimations);
+                ResourceManager.getInstance().getBoolean2(PermissionRes.troopMovementAnimations);
         this.troopAnimationsEnabled = troopAnimationEnabled;
         AbstractTroopMovementAnimationProvider ma = mapDelegate.troopAnimationProvider;
         if (ma != null) {
@@ -1271,7 +1271,7 @@ public class RegionsNormalMapDrawingDelegate implements NormalMapCanvasControlle
     }
 
     @Override
-    public void setMapCenter(float cx, float cy) {
+    public void scrollNormalMap(float cx, float cy) {
         setTransform((int) cx, (int) cy);
 
         currentMatrix.getValues(mapValues);
