@@ -368,11 +368,11 @@ public class RegionsNormalMapDrawingDelegate implements NormalMapCanvasControlle
         }
 
         if (anim) {
-            if (mapDelegate.mapAnimations != null) {
-                HabitatAnimation hha = mapDelegate.mapAnimations.getHabitatAnimation(h, HabitatSprites.getDensity(mapDelegate.imageLoader), landscapeMode);
+            if (mapDelegate.mapAnimationProvider != null) {
+                HabitatAnimation hha = mapDelegate.mapAnimationProvider.getAnimation(h, HabitatSprites.getDrawScale(mapDelegate.imageLoader), landscapeMode);
 
                 if (hha != null) {
-                    ((HabitatAnimationTarget) hha.getSource()).getState().setPosition(baseX, baseY, h);
+                    ((HabitatAnimationTarget) hha.getSource()).getInfo().setPosition(baseX, baseY, h);
                     hha.update(mapDelegate.imageLoader);
                     hha.draw(canvas, 2);
                 }
@@ -992,7 +992,7 @@ public class RegionsNormalMapDrawingDelegate implements NormalMapCanvasControlle
             redrawNeeded = true;
             final AbstractTroopMovementAnimationProvider ma = mapDelegate.troopAnimationProvider;
             if (ma != null) {
-                final SpriteTroopMovementAnimation a = ma.getTroopAnimation(transit.getTroopType(), HabitatSprites.getDensity(mapDelegate.imageLoader), AnimationFlags.BitFlags.direction(from, to));
+                final SpriteTroopMovementAnimation a = ma.getAnimation(transit.getType(), HabitatSprites.getDrawScale(mapDelegate.imageLoader), AnimationFlags.BitFlags.direction(from, to));
                 if (a != null) {
                     final TroopAnimationInfo info = ((TroopAnimationSource) a.getSource()).getInfo();
                     final Bitmap b = a.getBitmap();
@@ -1166,9 +1166,9 @@ public class RegionsNormalMapDrawingDelegate implements NormalMapCanvasControlle
             eventBus.unregister(this);
         }
 
-        AbstractMapAnimationsProvider m = mapDelegate.mapAnimations;
+        AbstractMapAnimationsProvider m = mapDelegate.mapAnimationProvider;
         if (m != null) {
-            m.stop();
+            m.clearCache();
         }
     }
 
