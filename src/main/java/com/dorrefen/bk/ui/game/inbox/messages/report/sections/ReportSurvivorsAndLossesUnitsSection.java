@@ -88,9 +88,9 @@ public final class ReportSurvivorsAndLossesUnitsSection extends Section {
 
             resourceCell.addValuesView(
                 new BkValuesView.ValueItem()
-                    .setIcon(unit.getIconRes())
-                    .setValue(unitValues.valueAt(index))
-                    .build(context));
+                    .setIcon2(unit.getIconRes())
+                    .setTextRes(unitValues.valueAt(index))
+                    .inflateView(context));
         }
     }
 
