@@ -368,11 +368,11 @@ public class RegionsNormalMapDrawingDelegate implements NormalMapCanvasControlle
         }
 
         if (anim) {
-            if (mapDelegate.mapAnimations != null) {
-                HabitatAnimation hha = mapDelegate.mapAnimations.getHabitatAnimation(h, HabitatSprites.getDensity(mapDelegate.imageLoader), landscapeMode);
+            if (mapDelegate.mapAnimationProvider != null) {
+                HabitatAnimation hha = mapDelegate.mapAnimationProvider.getAnimation(h, HabitatSprites.getDrawScale(mapDelegate.imageLoader), landscapeMode);
 
                 if (hha != null) {
-                    ((HabitatAnimationTarget) hha.getSource()).getState().setPosition(baseX, baseY, h);
+                    ((HabitatAnimationTarget) hha.getSource()).getInfo().setPosition(baseX, baseY, h);
                     hha.update(mapDelegate.imageLoader);
                     hha.draw(canvas, 2);
                 }
@@ -427,12 +427,12 @@ public class RegionsNormalMapDrawingDelegate implements NormalMapCanvasControlle
     private void forEachTransit(TransitCursor tc, TransitVisitor visitor) {
         while (tc.hasNext()) {
             Transit trans = tc.next();
-            PublicHabitat src = trans.getSource();
-            PublicHabitat dst = trans.getDestination();
+            PublicHabitat src = trans.getSourceHabitat();
+            PublicHabitat dst = trans.getAttackerHabitat();
 
             if (src != null && dst != null) {
-                float[] p1 = new float[] { columnOffset(src.getColumn(), src.getRow()) * 256.0F + 128.0F, src.getRow() * 96.0F + 48.0F };
-                float[] p2 = new float[] { columnOffset(dst.getColumn(), dst.getRow()) * 256.0F + 128.0F, dst.getRow() * 96.0F + 48.0F };
+                float[] p1 = new float[] { columnOffset(src.getMapX(), src.getMapY()) * 256.0F + 128.0F, src.getMapY() * 96.0F + 48.0F };
+                float[] p2 = new float[] { columnOffset(dst.getMapX(), dst.getMapY()) * 256.0F + 128.0F, dst.getMapY() * 96.0F + 48.0F };
                 double angle = AnimationFlags.angle(p1, p2);
                 // Half the diagonal of a 256x96 tile, sqrt(65536 + 9216) / 2 ≈ 136.7. It is used
                 // so routes start and end near the habitat and not at its exact centre.
@@ -489,7 +489,7 @@ public class RegionsNormalMapDrawingDelegate implements NormalMapCanvasControlle
         final float cx = p2[0];
         final float cy = p2[1];
 
-        final String actionMission = t.getArrivalTime().getDisplayText();
+        final String actionMission = t.getArrivalTime().formatRemaining();
         final float actionMissionLen = textPaint.measureText(actionMission);
 
         // Without a sprite, the bubble is placed with its top-left corner at the transit position.
@@ -617,7 +617,7 @@ public class RegionsNormalMapDrawingDelegate implements NormalMapCanvasControlle
     }
 
     private Bitmap loadHeroBitmap(int heroId) {
-        final Hero hero = (Hero) GameSession2.getInstance().getGameState().heroes.get(heroId);
+        final Hero hero = (Hero) GameSession2.getInstance().getGameState().heroes.findById(heroId);
         if (hero != null) {
             return HabitatSprites.decodeBitmap(mapDelegate.imageLoader, mapDelegate.getResources(), hero.getImageId(), new byte[16384]);
         } else {
@@ -811,7 +811,7 @@ public class RegionsNormalMapDrawingDelegate implements NormalMapCanvasControlle
     private Pair habitatLabelLayout(PublicHabitat h) {
         Pair habitatLabel = (Pair) buffers.habitatLabels.get(h.getId2());
         if (habitatLabel == null) {
-            habitatLabel = StringUtils.layoutLabel(h.getName(context), mapDelegate.getString(StringIds.habitatNumber, h.getNumber()), textPaint, 248);
+            habitatLabel = StringUtils.layoutLabel(h.getLocalizedName(context), mapDelegate.getString(StringIds.habitatNumber, h.getNumber()), textPaint, 248);
             buffers.habitatLabels.put(h.getId2(), habitatLabel);
         }
         return habitatLabel;
@@ -835,7 +835,7 @@ public class RegionsNormalMapDrawingDelegate implements NormalMapCanvasControlle
         final String baseRegionBgName;
         final BkRegionInfo regionInfo = (BkRegionInfo) ArrayUtils.firstMatch(regionInfos, (info) -> {
             final BkRegionInfo candidate = (BkRegionInfo) info;
-            return candidate.getRegionId() == regionId && candidate.getAllianceId() != -1;
+            return candidate.getId() == regionId && candidate.getOwnerAllianceId() != -1;
         });
         // Only levels up to 2 have their own art. Higher levels, or regions without an allied
         // owner, use the destroyed set.
@@ -923,7 +923,7 @@ public class RegionsNormalMapDrawingDelegate implements NormalMapCanvasControlle
     }
 
     private void drawRegionName(Canvas canvas, float c, int r, int regionId, BkRegionInfo regionInfo) {
-        BkRegion region = (BkRegion) GameSession2.getInstance().getGameState().regions.get(regionId);
+        BkRegion region = (BkRegion) GameSession2.getInstance().getGameState().regions.findById(regionId);
 
         String regionName;
         if (region != null && region.getName() != null) {
@@ -953,7 +953,7 @@ public class RegionsNormalMapDrawingDelegate implements NormalMapCanvasControlle
 
         int currentDiplomacyLevel = -1;
         if (player != null && regionInfo != null) {
-            currentDiplomacyLevel = player.getDiplomacy().getRelation(regionInfo.getAllianceId());
+            currentDiplomacyLevel = player.getDiplomacy().getRelation(regionInfo.getOwnerAllianceId());
         }
         // White text is used when there is no relation (-1) or the relation is 0. Black is used
         // otherwise.
@@ -975,7 +975,7 @@ public class RegionsNormalMapDrawingDelegate implements NormalMapCanvasControlle
 
     private void drawTransit(TransitCursor transitGroupCursor, Canvas canvas, Matrix baseMatrix, Transit transit, float[] from, float[] to) {
         final Date startDate = transit.getArrivalTime();
-        final Date endDate = transit.getStartTime();
+        final Date endDate = transit.getDepartureTime();
 
         if (startDate != null && endDate != null) {
             final float interval = (float)(startDate.getTime() - endDate.getTime()) / (BkDeviceDate.now().getTime() - endDate.getTime());
@@ -992,7 +992,7 @@ public class RegionsNormalMapDrawingDelegate implements NormalMapCanvasControlle
             redrawNeeded = true;
             final AbstractTroopMovementAnimationProvider ma = mapDelegate.troopAnimationProvider;
             if (ma != null) {
-                final SpriteTroopMovementAnimation a = ma.getTroopAnimation(transit.getTroopType(), HabitatSprites.getDensity(mapDelegate.imageLoader), AnimationFlags.BitFlags.direction(from, to));
+                final SpriteTroopMovementAnimation a = ma.getAnimation(transit.getType(), HabitatSprites.getDrawScale(mapDelegate.imageLoader), AnimationFlags.BitFlags.direction(from, to));
                 if (a != null) {
                     final TroopAnimationInfo info = ((TroopAnimationSource) a.getSource()).getInfo();
                     final Bitmap b = a.getBitmap();
@@ -1082,7 +1082,7 @@ public class RegionsNormalMapDrawingDelegate implements NormalMapCanvasControlle
     private HeroState ownedHabitatOf(PublicHabitat h) {
         // Returns the hero if the player's own hero is frozen until a future time, or any hero
         // that belongs to someone else. Otherwise it returns null.
-        HeroState owned = (HeroState) h.getHeroRef().get();
+        HeroState owned = (HeroState) h.getHeroProvider().get();
         boolean isOwned = owned != null && player != null && owned.getOwnerId() == player.getId();
 
         BkDeviceDate freezeTime = null;
@@ -1096,7 +1096,7 @@ public class RegionsNormalMapDrawingDelegate implements NormalMapCanvasControlle
     }
 
     @Override
-    public void updateFromCache(TileCache cache) {
+    public void setSelectedHabitat(TileCache cache) {
         // Without a connection there is no player, so an empty set is used.
         HabitatUnderAttackSet underAttack = mapDelegate.session.isConnected()
                 ? mapDelegate.session.getPlayer().getHabitats().getUnderAttack()
@@ -1124,7 +1124,7 @@ public class RegionsNormalMapDrawingDelegate implements NormalMapCanvasControlle
         // be on.
         boolean troopAnimationEnabled = GameSession2.getInstance().getDefaultValues().featureMapTroopMovements &&
                 ResourceManager.getInstance().getDefaultPreferences().getBoolean("areTroopMovementAnimationEnabled", true) &&
-                ResourceManager.getInstance().isEnabled(PermissionRes.troopMovementAnimations);
+                ResourceManager.getInstance().getBoolean2(PermissionRes.troopMovementAnimations);
         this.troopAnimationsEnabled = troopAnimationEnabled;
         AbstractTroopMovementAnimationProvider ma = mapDelegate.troopAnimationProvider;
         if (ma != null) {
@@ -1166,9 +1166,9 @@ public class RegionsNormalMapDrawingDelegate implements NormalMapCanvasControlle
             eventBus.unregister(this);
         }
 
-        AbstractMapAnimationsProvider m = mapDelegate.mapAnimations;
+        AbstractMapAnimationsProvider m = mapDelegate.mapAnimationProvider;
         if (m != null) {
-            m.stop();
+            m.clearCache();
         }
     }
 
@@ -1197,15 +1197,15 @@ public class RegionsNormalMapDrawingDelegate implements NormalMapCanvasControlle
         m.preConcat(baseMatrix);
 
         float rowOffset = 0;
-        if ((h.getRow() & 1) != 0) {
+        if ((h.getMapY() & 1) != 0) {
             rowOffset = 0.5F;
         }
 
         // Odd rows are shifted half a tile. The -0.5 moves the top edge up, and the rectangle
         // below then adds back half the row height (topGap / 2).
         final float[] rawPoint = new float[] {
-                h.getColumn() + rowOffset,
-                h.getRow() - 0.5f
+                h.getMapX() + rowOffset,
+                h.getMapY() - 0.5f
         };
         final float[] transformedPoint = new float[2];
 
@@ -1271,7 +1271,7 @@ public class RegionsNormalMapDrawingDelegate implements NormalMapCanvasControlle
     }
 
     @Override
-    public void setMapCenter(float cx, float cy) {
+    public void scrollNormalMap(float cx, float cy) {
         setTransform((int) cx, (int) cy);
 
         currentMatrix.getValues(mapValues);
