@@ -9,7 +9,7 @@ import com.dorrefen.bk.model.alliance.AllianceReport;
 /**
  * Navigation callbacks the news feed screen offers for report entries.
  */
-interface NewsFeedView {
+public interface NewsFeedView {
 
     void showEvent(@NonNull AllianceReport report);
 

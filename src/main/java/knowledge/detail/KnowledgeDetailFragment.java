@@ -161,7 +161,7 @@ public class KnowledgeDetailFragment extends BaseMvpFragment<KnowledgeDetailView
         if (object instanceof Knowledge) {
             this.openFragment(KnowledgeDetailFragment.newInstance(object.getId()));
         } else if (object instanceof Unit) {
-            this.openFragment(UnitDetailFragment.newInstance(object.getId()));
+            this.openFragment(UnitDetailFragment.newInstance2(object.getId()));
         } else if (object instanceof Building) {
             this.openFragment(BuildingDetailFragment.newInstanceFor((Building) object, false));
         }
