@@ -26,19 +26,19 @@ class FriendInvite(bkFriendInviteYield: BkFriendInviteYield) {
         }
         // The stripped map is written back into the source object, so later readers of
         // playerRewards see the short keys.
-        var playerRewards: MutableMap<String, Any>? = bkFriendInviteYield.playerRewards
+        var playerRewards: Map<String, Int>? = bkFriendInviteYield.playerRewards
         if (playerRewards != null) {
             playerRewards = stripKeyPrefixes(playerRewards)
             bkFriendInviteYield.playerRewards = playerRewards
         }
 
         bkFriendInviteYield.playerRewards?.let {
-             params  = ServerEvent.fromMap(it, false)
+             params  = ServerEvent.buildRewards(it, false)
         }
     }
 
-    private fun stripKeyPrefixes(playerRewards: Map<String, Any>): MutableMap<String, Any> {
-        val result = HashMap<String, Any>()
+    private fun stripKeyPrefixes(playerRewards: Map<String, Int>): MutableMap<String, Int> {
+        val result = HashMap<String, Int>()
         for( entry in playerRewards.entries){
             // Only the text after the last dot is kept, so "a.b.gold" becomes "gold"; a key
             // without a dot stays unchanged. Two keys that share a suffix collide, and the last

@@ -38,14 +38,14 @@ class FriendsFragment : BaseFragment<FriendsPresenterContract, FriendsView>(), F
                 if (friends.isEmpty())
                     FriendsEmptySection()
                 else null,
-                FriendsListSection.createSection(friends, alliance) { this.onFriendSelected(it!!) },
+                FriendsListSection.createSection(friends, alliance) { this.onFriendSelected(it as BkInvitedFriend) },
                 FriendsActionsSection.create(::onInviteNewFriend, ::onFriendRequests, ::onHelpRequested)
         )
 
         // sorting is stored before the menu is invalidated, so prepareMenu checks the item for the
         // current sort.
         sorting = currentSorting
-        invalidateMenu()
+        activity?.invalidateOptionsMenu()
     }
 
     private fun onFriendSelected(friend: com.dorrefen.bk.model.server.BkInvitedFriend) {
@@ -66,7 +66,7 @@ class FriendsFragment : BaseFragment<FriendsPresenterContract, FriendsView>(), F
     }
 
     private fun onHelpRequested() {
-        openHelpTopic(948)
+        showInfoMessage(948)
     }
 
     override fun createActions(): Array<MenuConfig?> {
@@ -79,7 +79,7 @@ class FriendsFragment : BaseFragment<FriendsPresenterContract, FriendsView>(), F
     private fun onRefreshSelected(item: MenuItem): Boolean {
         // The result is true only for the refresh item; any other item is left unhandled.
         if (item.itemId == MenuIds.action_refresh) {
-            adapter.refresh()
+            loadFriends()
             return true
         }
         return false
@@ -112,7 +112,7 @@ class FriendsFragment : BaseFragment<FriendsPresenterContract, FriendsView>(), F
         // Data is requested only when the session is ready and present.
         if (FragmentUtils.isSessionConnected(session)) {
             session?.let { s ->
-                presenter?.setData(s.session, s.session.player.privateAlliance)
+                presenter?.setData(s.session, s.session.player.alliance2)
             }
         }
     }

@@ -25,7 +25,7 @@ class FriendsPresenter : FriendsPresenterContract {
         if (view != null) {
             friends = friends.sortedBy(sorting)
             this.currentSorting = sorting
-            InvitedFriends.storeSorting(sorting)
+            InvitedFriends.saveSorting(sorting)
             notifyView()
         }
     }
@@ -33,9 +33,9 @@ class FriendsPresenter : FriendsPresenterContract {
     override fun setData(session: Session, alliance: OwnAlliance) {
         this.alliance = alliance
 
-        currentSorting = InvitedFriends.loadSorting()
+        currentSorting = InvitedFriends.sorting
 
-        val newFriends = session.database.invitedFriendsList
+        val newFriends = session.database.invitedFriends
         // The list is replaced with the database contents, then sorted again with the stored
         // sorting.
         friends = friends.replaceAll(newFriends)

@@ -105,7 +105,7 @@ class RegionInfoState(
 
         // allianceCount keeps 0 when the owner alliance is unknown.
         alliance?.let {
-            allianceCount = it.getRelation(player.getRelationContext(), false)
+            allianceCount = it.getRelation((player as? com.dorrefen.bk.model.Player2)?.alliance2, false)
         }
     }
 

@@ -23,7 +23,7 @@ class ProductionRewardStep(i: Int, session: Session) : TutorialStage(i) {
         val result = ArrayList<TutorialStep>(1)
         val lumberJack = TutorialUtils.findBuilding("Lumberjack", session)
         val bundle = if (lumberJack != null) BuildingDetailFragment.argumentsFor(lumberJack) else null
-        val building = lumberJack?.nextLevel
+        val building = lumberJack?.previousLevel
         if (bundle != null && building != null && building.level == 2) {
             result.add(TutorialStep.Builder()
                     .setTarget(BuildingDetailFragment::class.java, bundle)

@@ -31,7 +31,7 @@ class ProductionStartStep(i: Int, session: Session) : TutorialStage(i) {
         if (lumberJack != null) {
             steps.add(
                     TutorialStep.Builder().setTarget(CastleFragment::class.java, CastleViewArgs.createDefaultArgs())
-                            .addSteps(TextResult.createWithText(lumberJack.baseIdentifier))
+                            .addSteps(TextResult.create(lumberJack.computeBaseIdentifier()))
                             .setOffsetX(StringIds.tutorialProductionStart1).setNotTouchable().setAnimated()
                             .setNextTag("tutorial2018.productionFacilityStart.1").build())
 

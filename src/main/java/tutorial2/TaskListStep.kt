@@ -24,7 +24,7 @@ class TaskListStep(i: Int, session: Session) : TutorialStage(i) {
     private fun createSteps(session: Session): Collection<TutorialStep> {
         val result = ArrayList<TutorialStep>(3)
         val taskUpgradeLumberjack = TutorialUtils.findTask("task.TutorialUpgradeLumberjack", session)
-        if (taskUpgradeLumberjack != null && taskUpgradeLumberjack.isAvailable) {
+        if (taskUpgradeLumberjack != null && !taskUpgradeLumberjack.isCompleted) {
             result.add(TutorialStep.Builder()
                     .setTarget(CastleFragment::class.java, CastleViewArgs.createDefaultArgs())
                     .addSteps(RegionResult.createWithFlag(TutorialTag.of(ViewTag.FAB_TASKS_EVENTS), false))

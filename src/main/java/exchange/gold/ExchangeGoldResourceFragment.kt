@@ -53,13 +53,13 @@ class ExchangeGoldResourceFragment : BaseMvpFragment<ExchangePresenter, Exchange
         return "ExchangeGoldResourceFragment"
     }
 
-    override fun getFabType(): Int {
+    fun getFabType(): Int {
         return 1
     }
 
     override fun setFabEnabled(enable: Boolean) {
         // The id 2 must match the id the FAB was registered with in initFab.
-        contentHelper.enableFab(2, enable)
+        contentHelper.setVisibleAt(2, enable)
     }
 
     /**
@@ -118,7 +118,7 @@ class ExchangeGoldResourceFragment : BaseMvpFragment<ExchangePresenter, Exchange
         setFabEnabled(false)
     }
 
-    override fun initFab(fabContainer: ViewGroup, inflater: LayoutInflater) {
+    override fun onSetupRecyclerView(fabContainer: ViewGroup, inflater: LayoutInflater) {
         try {
             // A failure to build the FAB is logged and ignored, leaving the screen without an
             // exchange button.
@@ -129,7 +129,7 @@ class ExchangeGoldResourceFragment : BaseMvpFragment<ExchangePresenter, Exchange
     }
 
     override fun showError(errorMessage: String) {
-        showErrorMessage(errorMessage)
+        showSnackbarText(errorMessage)
     }
 
     override fun onDestroyView() {
@@ -142,7 +142,7 @@ class ExchangeGoldResourceFragment : BaseMvpFragment<ExchangePresenter, Exchange
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     fun onEventMainThread(event: ResourceChangedEvent) {
-        loadArguments()
+        onLoadData()
         // The sticky event is removed after reloading so a later registration does not replay the
         // same change.
         EventBus.getDefault().removeStickyEvent(event)
@@ -161,8 +161,8 @@ class ExchangeGoldResourceFragment : BaseMvpFragment<ExchangePresenter, Exchange
         }
     }
 
-    override fun loadArguments() {
-        if (FragmentUtils.hasValidSession(this@ExchangeGoldResourceFragment.session)) {
+    override fun onLoadData() {
+        if (FragmentUtils.isSessionConnected(this@ExchangeGoldResourceFragment.session)) {
             // Falls back to -1 when no arguments are set, which makes the presenter's resource
             // lookup fail and throw.
             resourceType = arguments?.getInt(ARG_RESOURCE_TYPE) ?: -1

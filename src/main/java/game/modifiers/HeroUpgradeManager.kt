@@ -62,7 +62,7 @@ class HeroUpgradeManager(private val requestService: RxNetHandlerFactory?) {
     val id = upgrade?.orderId
     // Finish is chosen only for a non-null upgrade that canFinish. Everything else becomes a
     // speedup, including a null upgrade, whose id array then holds null.
-    if (upgrade != null && upgrade.canFinish(heroUpgrades)) {
+    if (upgrade != null && upgrade.canBeUpgraded(heroUpgrades)) {
       val paramString = ValueMapBuilder()
           .setFlags("finish", arrayOf(id?.toInt()))
           .describe()!!

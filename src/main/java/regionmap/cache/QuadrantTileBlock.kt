@@ -95,7 +95,7 @@ class QuadrantTileBlock(
         if (entries != null) {
             for (entry in entries!!) {
                 // Matches habitats by a linear scan comparing x with items and y with color.
-                if (entry.items == x && entry.color == y) {
+                if (entry.level == x && entry.color == y) {
                     return entry
                 }
             }

@@ -128,12 +128,12 @@ class CurrentExchangesSection(
                 // Only positive amounts are shown, and unknown resource ids are skipped.
                 if (amount > 0) {
                     val id: Int = resources.keyAt(i)
-                    val resource: GameResource? = gameResources.findById(id)
+                    val resource: GameResource? = gameResources.findById(id) as GameResource?
                     if (resource != null) {
                         builder = BkValuesView.ValueItem()
                             .setTitle(resource.getName())
-                            .setAmount(amount)
-                        val view: BkValuesView = builder.build(context)
+                            .setTextRes(amount)
+                        val view: BkValuesView = builder.inflateView(context)
                         cell.addValue(view)
                     }
                 }
@@ -157,21 +157,21 @@ class CurrentExchangesSection(
                         val amountStr: String = resourceManager.getFormattedStringFromContext(context, StringIds.unit_count_format, amount)
                         title = if (id == -1) DrawableIds.unit_attack else DrawableIds.unit_defense
                         val builder = BkValuesView.ValueItem()
-                            .setTitle(title)
-                            .setSubtitle(amountStr)
-                        val view: BkValuesView = builder.build(context)
+                            .setIcon2(title)
+                            .setText2(amountStr)
+                        val view: BkValuesView = builder.inflateView(context)
                         cell.addValue(view)
                     } else {
                         // Units whose id is missing from gameUnits are silently dropped, just as
                         // unknown resource ids are in bindResources.
-                        val unit: Unit? = gameUnits.findById(id)
+                        val unit: Unit? = gameUnits.findById(id) as Unit?
                         if (unit != null) {
                             val amountStr: String
                             amountStr = if (amount > 0) resourceManager.getFormattedStringFromContext(context, StringIds.unit_count_format, amount) else "?"
                             val builder = BkValuesView.ValueItem()
                                 .setTitle(unit.getName())
-                                .setSubtitle(amountStr)
-                            val view: BkValuesView = builder.build(context)
+                                .setText2(amountStr)
+                            val view: BkValuesView = builder.inflateView(context)
                             cell.addValue(view)
                         }
                     }
@@ -259,7 +259,7 @@ class CurrentExchangesSection(
         // The animated flag is true for every transit except the final one. With four transits,
         // indices 0 to 2 animate and index 3 does not. A null entry in transits throws here.
         transits.forEachIndexed { i, transit ->
-            items.add(TransitItem(this, transit!!, selectedHabitat, resourceManager, worldGameRulesCenter, i < transits.size - 1, speedUpReturningTransitAction))
+            items.add(TransitItem(this, transit!!, selectedHabitat, resourceManager, worldGameRulesCenter, i < transits.size() - 1, speedUpReturningTransitAction))
         }
     }
 }

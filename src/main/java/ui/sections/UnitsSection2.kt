@@ -17,7 +17,7 @@ import com.dorrefen.bk.model.server.Unit
  */
 class UnitsSection2(habitat: OwnedHabitat, building: Building,
                     modifiers: ModifierList, unitListEntry: Map.Entry<Unit, Integer>,
-                    extraHeroUnitIds: IntArray, habitatRows: MutableList<HabitatProducedResourceRow>?, listMode: Boolean,
+                    extraHeroUnitIds: IntArray, habitatRows: MutableList<com.dorrefen.bk.model.server.PlayerBuilding>?, listMode: Boolean,
                     changeUnitsDisplayOptionAction: ResultCallback<Any?>,
                     openDetailFragmentAction: ResultCallback<Any?>, openRecruitingFragmentAction: FormattedText<Any?, Any?>, knowledgeAction: ResultCallback<Any?>) : BuildingUnitsSection(habitat, building, modifiers, unitListEntry, extraHeroUnitIds, habitatRows, openDetailFragmentAction, openRecruitingFragmentAction, knowledgeAction) {
     private val listMode: Boolean
@@ -27,8 +27,8 @@ class UnitsSection2(habitat: OwnedHabitat, building: Building,
      * Has the same menu behaviour as EmptyPossibleUnitSection. Selecting the list item reports
      * true, and any other item reports false.
      */
-    override val headerCell: MenuConfig
-        get() = MenuConfig(MenuResources.units_display_options,
+    override fun headerCell(): MenuConfig =
+            MenuConfig(MenuResources.units_display_options,
                 { item ->
                     changeUnitsDisplayOptionAction.onResult(item.getItemId() == MenuIds.showAsList)
                     true

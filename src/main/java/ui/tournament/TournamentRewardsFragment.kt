@@ -25,7 +25,7 @@ class TournamentRewardsFragment : BaseMvpFragment<CollectionConsumer<TournamentY
         return StringIds.allTournamentRewardsTitle
     }
 
-    override val layoutType: Int
+    val layoutType: Int
         get() = 3
 
     override fun createActions(): Array<MenuConfig> {
@@ -42,14 +42,14 @@ class TournamentRewardsFragment : BaseMvpFragment<CollectionConsumer<TournamentY
     private fun onActionMenuItemSelected(item: MenuItem): Boolean {
         var selected = false
         if (item.itemId == MenuIds.reload) {
-            contentHelper.reload()
+            onLoadData()
         } else if (item.itemId == MenuIds.refresh) {
             val recyclerView = contentHelper.recyclerView
             // Stores the top visible position before refreshing so the list can return there. It
             // falls back to 0 without a linear layout manager.
             val lm = recyclerView?.layoutManager as LinearLayoutManager?
             val topViewPosition = lm?.findFirstVisibleItemPosition() ?: 0
-            presenter?.refresh()
+            presenter?.toggleSortOrder()
             contentHelper.scrollToPosition(topViewPosition)
         } else {
             return selected
@@ -79,7 +79,7 @@ class TournamentRewardsFragment : BaseMvpFragment<CollectionConsumer<TournamentY
         val selected = false
         if (item.itemId == MenuIds.help) {
             // 1864 is the help page id passed to openHelp for this screen.
-            openHelp(1864)
+            showInfoMessage(1864)
             return true
         }
         return selected

@@ -118,7 +118,7 @@ class BkDailyRewardsPackageDialog(
                     typedRewards?.forEach { entry ->
                         processedRewards.add(
                             BkScrollableRewardsView.RewardEntry(
-                                reward = entry.reward,
+                                reward = entry.icon,
                                 rewardCount = entry.amount,
                                 highlighted = highlightRareRewards && entry.isRare,
                             )

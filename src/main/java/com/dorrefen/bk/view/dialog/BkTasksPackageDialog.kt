@@ -139,9 +139,9 @@ class BkTasksPackageDialog(activity: Activity, bkContext: GameSession, private v
                     val rewardsCollection = ServerEvent.buildRewards(converted, false)
                     // Resolved against resourcesStorage before the icons and amounts are read
                     // below.
-                    rewardsCollection?.resolve(resourcesStorage)
+                    rewardsCollection?.applyTo(resourcesStorage)
                     rewardsCollection?.forEach { r ->
-                        val item: BkScrollableRewardsView.RewardEntry = BkScrollableRewardsView.RewardEntry(r.icon, r.amount, premium && r.isPremiumBonus)
+                        val item: BkScrollableRewardsView.RewardEntry = BkScrollableRewardsView.RewardEntry(r.icon, r.amount, premium && r.isRare)
                         entries.add(item)
                     }
                 }

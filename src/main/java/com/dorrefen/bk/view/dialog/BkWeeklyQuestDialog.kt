@@ -178,14 +178,14 @@ class BkWeeklyQuestDialog(activity: Activity) : BaseDialog(activity, BkDialogTyp
 
     fun showWeeklyQuests(weeklyQuests: WeeklyQuestDataHolder) {
         getDescriptionView().text = weeklyQuests.getTitle(context)
-        setDescriptionText(weeklyQuests.getText(context, weeklyQuests.maxProgress))
-        gaugeView.rewardItems = weeklyQuests.gauges
+        setDescriptionText(weeklyQuests.getText(context, weeklyQuests.getMaxProgress()))
+        gaugeView.rewardItems = weeklyQuests.getGauges()
     }
 
     fun showTimer(deviceDate: BkDeviceDate?) {
         // With no date the offset falls back to 0.
         val serverTimeOffset: Long = deviceDate?.remainingMillis() ?: 0
-        getTimerView().startTimer(BkDeviceDate.fromDeviceArrivalTime(serverTimeOffset), { onTimerFinished() }, true)
+        getTimerView().startTimer(BkDeviceDate.fromServerOffset(serverTimeOffset), { onTimerFinished() }, true)
     }
 
     fun updateGauge(min: Int, max: Int) {

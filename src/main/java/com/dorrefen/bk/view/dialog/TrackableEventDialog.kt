@@ -221,7 +221,7 @@ abstract class TrackableEventDialog constructor(
                     // Count down the event's time limit
                     getTimerView()?.let { timerView ->
                         timerView.startTimer(
-                            BkDeviceDate.fromDeviceArrivalTime(
+                            BkDeviceDate.fromServerOffset(
                                 TimeUnit.SECONDS.toMillis(
                                     expiresFrom.toLong()
                                 )
