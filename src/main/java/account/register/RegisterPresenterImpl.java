@@ -124,7 +124,7 @@ class RegisterPresenterImpl implements RegisterPresenter {
 
         // The value passed in is the hash produced in registerWithEmail, not the typed password.
         final EmailAccount emailAccount = new EmailAccount(email, password);
-        account.addAccount(emailAccount);
+        account.setAccount(emailAccount);
         account.saveAccount(emailAccount);
     }
 
@@ -134,7 +134,7 @@ class RegisterPresenterImpl implements RegisterPresenter {
      */
     private NetworkApi.EmailRegisterType getRegisterType() {
         if (account != null) {
-            final int type = account.getAccountType().getId();
+            final int type = account.getAccount().getType();
             // Account type IDs: 3 Facebook, 2 Google, 4 Apple; any other ID counts as anonymous.
             return (3 == type)
                 ? NetworkApi.EmailRegisterType.FROM_FACEBOOK : (2 == type)
@@ -149,7 +149,7 @@ class RegisterPresenterImpl implements RegisterPresenter {
     private void handleRegisterError(final Throwable throwable) {
         // A Google error on a matching account type gets a chance to pick an account instead of a
         // plain error.
-        if (account != null && GoogleErrorChecker.isGoogleError(account.getAccountType().getId(), throwable)) {
+        if (account != null && GoogleErrorChecker.isGoogleError(account.getAccount().getType(), throwable)) {
             showGoogleConflict(throwable);
         } else {
             errorHandler.handle(throwable);

@@ -208,6 +208,10 @@ public class BkValuesView extends LinearLayout {
       return this.highlighted;
     }
 
+    public boolean isEnabled() {
+      return this.enabled;
+    }
+
     public ValueItem setAction(Action action) {
       this.action = action;
       return this;

@@ -39,7 +39,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import widget.SpeedUpRequester;
+import com.jakewharton.rxbinding3.widget.RxTextView;
 
 import io.reactivex.Observable;
 import io.reactivex.Notification;
@@ -51,7 +51,7 @@ import functions.ResponseParser;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import com.jakewharton.rxbinding2.view.RxView;
+import com.jakewharton.rxbinding3.view.RxView;
 
 import app.log.Logger;
 
@@ -222,7 +222,7 @@ public final class EditTextDialog extends Dialog {
     private void bindValidation(@NonNull final TextInputLayout textInputLayout, @NonNull final EditText editText, @NonNull final ResponseParser inputValidator) {
         textInputLayout.setErrorEnabled(true);
         layouts.put(inputValidator, textInputLayout);
-        disposable = SpeedUpRequester.textChanges(editText).takeUntil(RxView.detaches(editText)).debounce(300, TimeUnit.MILLISECONDS).subscribeOn(AndroidSchedulers.mainThread()).observeOn(Schedulers.io()).flatMap((charSequence) -> {
+        disposable = RxTextView.textChanges(editText).takeUntil(RxView.detaches(editText)).debounce(300, TimeUnit.MILLISECONDS).subscribeOn(AndroidSchedulers.mainThread()).observeOn(Schedulers.io()).flatMap((charSequence) -> {
             return validate(inputValidator, charSequence);
         }).observeOn(AndroidSchedulers.mainThread()).subscribe((event) -> {
 
