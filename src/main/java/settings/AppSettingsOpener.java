@@ -10,10 +10,6 @@ import android.text.TextUtils;
 import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 
-import com.dorrefen.bk.ext.ResourceManager;
-import com.dorrefen.bk.model.Habitable;
-import com.dorrefen.bk.model.Worlds;
-
 import intents.IntentUtils;
 
 /**
@@ -33,24 +29,6 @@ public final class AppSettingsOpener {
             return;
         }
         IntentUtils.start(context, new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
-    }
-
-    /**
-     * Hands the habitable's link text (its name formatted against the worlds) to the app the
-     * player picks, for sharing. Runs onMissing when there is no text or no context to send it
-     * from.
-     */
-    public static void open(final Worlds worlds, final Habitable habitable, final Runnable onMissing) {
-        final String text = habitable != null ? habitable.formatName(worlds) : null;
-        final Context context = ResourceManager.getInstance().getContext();
-        if (context == null || TextUtils.isEmpty(text)) {
-            if (onMissing != null) {
-                onMissing.run();
-            }
-            return;
-        }
-        final Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text);
-        IntentUtils.start(context, Intent.createChooser(send, null));
     }
 
     public static void openUrl(final Context context, final String url) {
