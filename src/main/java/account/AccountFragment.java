@@ -119,18 +119,18 @@ public class AccountFragment extends BaseFragment<AccountPresenter, AccountView>
       return;
     }
     if (id == MenuIds.linkButton) {
-      final ActivityHost host = getActivityHost();
+      final ActivityHost host = getFragmentSession();
       if (host != null && accountActions != null && facebookSession != null) {
         accountActions.link(host, this, facebookSession, false);
       }
     } else if (id == MenuIds.emailLoginButton) {
       if (modalLauncher != null) {
-        Intent startIntent = ModalActivity.IntentBuilder.forFragment(this).toIntent(EmailLoginFragment.class);
+        Intent startIntent = ModalActivity.IntentBuilder.from(this).build(EmailLoginFragment.class);
         modalLauncher.launch(startIntent);
       }
     } else if (id == MenuIds.registerButton) {
       if (modalLauncher != null) {
-        Intent startIntent = ModalActivity.IntentBuilder.forFragment(this).toIntent(RegisterFragment.class);
+        Intent startIntent = ModalActivity.IntentBuilder.from(this).build(RegisterFragment.class);
         modalLauncher.launch(startIntent);
       }
     } else {
@@ -138,9 +138,9 @@ public class AccountFragment extends BaseFragment<AccountPresenter, AccountView>
     }
   }
 
-  private boolean onMenuItemSelected(final MenuItem menuItem) {
+  public boolean onMenuItemSelected(final MenuItem menuItem) {
     if (menuItem.getItemId() == MenuIds.menuReload) {
-      contentHelper.reloadSections();
+      onLoadData();
       return true;
     }
     return false;
@@ -159,7 +159,7 @@ public class AccountFragment extends BaseFragment<AccountPresenter, AccountView>
    */
   private void onLogoutConfirmed(DialogInterface dialog, int which) {
     if (modalLauncher != null) {
-      Intent startIntent = ModalActivity.IntentBuilder.forFragment(this).toIntent(RegisterFragment.class);
+      Intent startIntent = ModalActivity.IntentBuilder.from(this).build(RegisterFragment.class);
       modalLauncher.launch(startIntent);
     }
   }
@@ -188,9 +188,9 @@ public class AccountFragment extends BaseFragment<AccountPresenter, AccountView>
     FragmentActivity activity = getActivity();
     if (activity != null) {
       new AlertDialogFactory.Builder()
-          .setTitle(StringIds.confirmTitle)
-          .setMessage(message)
-          .setNegativeButton(StringIds.cancel)
+          .setTitleResId(StringIds.confirmTitle)
+          .setMessageResId(message)
+          .setNeutralButtonResId(StringIds.cancel)
           .setPositiveButton(StringIds.ok, this::onLogoutConfirmed)
           .create(activity).show();
     }
@@ -200,9 +200,9 @@ public class AccountFragment extends BaseFragment<AccountPresenter, AccountView>
     FragmentActivity activity = this.getActivity();
     if (activity != null) {
       new AlertDialogFactory.Builder()
-          .setTitle(StringIds.noticeTitle)
-          .setMessage(resId)
-          .setNegativeButton(StringIds.cancel)
+          .setTitleResId(StringIds.noticeTitle)
+          .setMessageResId(resId)
+          .setNeutralButtonResId(StringIds.cancel)
           .setPositiveButton(StringIds.ok, listener)
           .create(activity).show();
     }
@@ -215,8 +215,8 @@ public class AccountFragment extends BaseFragment<AccountPresenter, AccountView>
     FragmentActivity activity = this.getActivity();
     if (activity != null) {
       new AlertDialogFactory.Builder()
-          .setTitle(StringIds.noticeTitle)
-          .setMessage(resId)
+          .setTitleResId(StringIds.noticeTitle)
+          .setMessageResId(resId)
           .setPositiveButton(StringIds.ok, listener)
           .create(activity).show();
     }
@@ -236,7 +236,7 @@ public class AccountFragment extends BaseFragment<AccountPresenter, AccountView>
 
   private void openEmailScreen() {
     if (modalLauncher != null) {
-      Intent startIntent = ModalActivity.IntentBuilder.forFragment(this).toIntent(ChangeEmailFragment.class);
+      Intent startIntent = ModalActivity.IntentBuilder.from(this).build(ChangeEmailFragment.class);
       modalLauncher.launch(startIntent);
     }
   }
@@ -248,7 +248,7 @@ public class AccountFragment extends BaseFragment<AccountPresenter, AccountView>
         Account account = accountManager.getAccount();
         // Only type 1 accounts open the password screen; for other types the tap does nothing.
         if (account.getType() == 1) {
-          Intent startIntent = ModalActivity.IntentBuilder.forFragment(this).toIntent(ChangePasswordFragment.class);
+          Intent startIntent = ModalActivity.IntentBuilder.from(this).build(ChangePasswordFragment.class);
           modalLauncher.launch(startIntent);
         }
       }
@@ -272,7 +272,7 @@ public class AccountFragment extends BaseFragment<AccountPresenter, AccountView>
    */
   @Nullable
   private GoogleTokenHelper getGoogleLogin() {
-    BkBaseActivity mainActivity = getBkActivity();
+    BkBaseActivity mainActivity = getMainController();
 
     if (googleAccount == null && mainActivity != null) {
       googleAccount = GoogleErrorChecker.createTokenHelper(mainActivity, this);
@@ -322,7 +322,7 @@ public class AccountFragment extends BaseFragment<AccountPresenter, AccountView>
   }
 
   private void showAppleSupport() {
-    HelpshiftSupport.startSupportUi(getBkActivity());
+    HelpshiftSupport.startSupportUi(getMainController());
   }
 
   private ActionItem createActionItem(@StringRes int labelId, @DrawableRes int iconId, Action action) {
@@ -341,7 +341,7 @@ public class AccountFragment extends BaseFragment<AccountPresenter, AccountView>
   private void openSupport() {
     FragmentActivity activity = getModalActivity();
 
-    Intent startIntent = ModalActivity.IntentBuilder.forActivity(activity).toIntent(SupportIdFragment.class);
+    Intent startIntent = ModalActivity.IntentBuilder.from(activity).build(SupportIdFragment.class);
     startActivity(startIntent);
   }
 
@@ -532,8 +532,8 @@ public class AccountFragment extends BaseFragment<AccountPresenter, AccountView>
 
   public void openContactForm() {
     FragmentActivity activity = getModalActivity();
-    Intent intent = ModalActivity.IntentBuilder.forActivity(activity)
-        .toIntent(RegistrationInstructionsFragment.class);
+    Intent intent = ModalActivity.IntentBuilder.from(activity)
+        .build(RegistrationInstructionsFragment.class);
     startActivity(intent);
   }
 
@@ -599,7 +599,7 @@ public class AccountFragment extends BaseFragment<AccountPresenter, AccountView>
     if (languageLauncher != null) {
       FragmentActivity activity = getModalActivity();
       Intent startIntent =
-          ModalActivity.IntentBuilder.forActivity(activity).toIntent(LanguageOptionFragment.class);
+          ModalActivity.IntentBuilder.from(activity).build(LanguageOptionFragment.class);
       languageLauncher.launch(startIntent);
     }
   }

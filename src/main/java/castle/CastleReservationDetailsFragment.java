@@ -11,7 +11,6 @@ import app.sections3.ReservationManagementSection;
 import app.sections3.WithdrawRequestOrReservationSection;
 import app.alliance.detail.ExternalAllianceDetailFragment;
 import app.callback2.ResultCallback;
-import app.support.Session;
 import app.support.StringIds;
 import app.ui.base.BaseMvpFragment;
 import app.ui.base.FragmentUtils;
@@ -173,17 +172,17 @@ public class CastleReservationDetailsFragment extends BaseMvpFragment<CastleMenu
     private void openLordDetail(Hero hero, Player player) {
         if (getActivity() != null && getActivity() instanceof GameActivity && hero != null && player != null) {
             final GameActivity gameActivity = (GameActivity) this.getActivity();
-            gameActivity.lordDetailLauncher.launch(ModalActivity.ModalIntentBuilder.from(gameActivity)
-                .setArguments(LordDetailFragment.createBundleForHero(hero, player.getId()))
+            gameActivity.lordDetailLauncher.launch(ModalActivity.IntentBuilder.from(gameActivity)
+                .withArguments(LordDetailFragment.createBundleForHero(hero, player.getId()))
                 .build(LordDetailFragment.class));
         }
     }
 
     private void openRegionDetails(int regionId) {
-        final Session currentSession = session;
+        final app.support.GameSession currentSession = session;
         if (currentSession != null) {
             // The region view is opened for the current player's alliance id.
-            this.attachChild(RegionDetailsFragment.factory.newInstance(regionId, currentSession.model.getPlayer().getAlliance2().getId()));
+            this.attachChild(RegionDetailsFragment.factory.newInstance(regionId, currentSession.session.getPlayer().getAlliance2().getId()));
         }
     }
 
@@ -369,7 +368,7 @@ public class CastleReservationDetailsFragment extends BaseMvpFragment<CastleMenu
     public void showLoading() {
         // Pushes everything collected since the last clear, in the order the show* callbacks
         // arrived.
-        contentHelper.setItems(items.toArray(new Section[0]));
+        contentHelper.setSections(items.toArray(new Section[0]));
     }
 
     @Override

@@ -141,9 +141,9 @@ public class ResearchMassActionFragment extends MassActionFragment<ResearchMassA
 
     @Override
     public void showFirstAction(int totalMetal, Action callFirstAction) {
-        if (FragmentUtils.isActive(activity)) {
+        if (FragmentUtils.isSessionConnected(session)) {
             // Affordability compares the player's gold with the metal total.
-            int amountMetal = activity.session.getPlayer().getGold();
+            int amountMetal = session.session.getPlayer().getGold();
 
             DialogArgs primaryButton = new DialogArgs(StringIds.actionTitle, new Object[]{});
 
@@ -158,12 +158,12 @@ public class ResearchMassActionFragment extends MassActionFragment<ResearchMassA
 
     @Override
     public void showSecondAction(int totalMetal, Action callSecondAction) {
-        if (FragmentUtils.isActive(activity)) {
+        if (FragmentUtils.isSessionConnected(session)) {
 
             DialogArgs primaryButton = new DialogArgs(StringIds.finishTitle, new Object[]{});
 
             // The confirm dialog here has no affordability check of its own.
-            DialogArgs description = buildConfirmation(StringIds.finishDescription, totalMetal, activity.session.getPlayer().getGold());
+            DialogArgs description = buildConfirmation(StringIds.finishDescription, totalMetal, session.session.getPlayer().getGold());
 
             dialogs().showConfirmDialog(primaryButton, description, totalMetal, callSecondAction);
         }
@@ -171,9 +171,9 @@ public class ResearchMassActionFragment extends MassActionFragment<ResearchMassA
 
     @Override
     public void showThirdAction(int totalMetal, Action callThirdAction) {
-        if (FragmentUtils.isActive(activity)) {
+        if (FragmentUtils.isSessionConnected(session)) {
             DialogArgs primaryButton = new DialogArgs(StringIds.actionTitle, new Object[]{});
-            DialogArgs description = buildConfirmation(StringIds.actionDescription, totalMetal, activity.session.getPlayer().getGold());
+            DialogArgs description = buildConfirmation(StringIds.actionDescription, totalMetal, session.session.getPlayer().getGold());
 
             dialogs().showConfirmDialog(primaryButton, description, totalMetal, callThirdAction);
         }
@@ -200,8 +200,8 @@ public class ResearchMassActionFragment extends MassActionFragment<ResearchMassA
         // Picker requests made before onCreateView or after unregistration-free teardown are
         // ignored while the launcher is null.
         if (resultLauncher != null){
-            Intent intent = ModalActivity.ModalIntentBuilder.from(this)
-                    .setArguments(ResearchSelectionFragment.createArguments(selectedResearchId, habitatTypeId, habitatFilter))
+            Intent intent = ModalActivity.IntentBuilder.from(this)
+                    .withArguments(ResearchSelectionFragment.createArguments(selectedResearchId, habitatTypeId, habitatFilter))
                     .build(ResearchSelectionFragment.class);
             resultLauncher.launch(intent);
         }
@@ -210,18 +210,18 @@ public class ResearchMassActionFragment extends MassActionFragment<ResearchMassA
 
     @Override
     protected void onLoadData() {
-        if (FragmentUtils.isActive(activity)) {
+        if (FragmentUtils.isSessionConnected(session)) {
             if (presenter != null) {
                 // Skipped while the activity is not active or the presenter is not yet created.
-                presenter.initialize(activity.session, GameSession2.getInstance(), activity.session.getData(), GameSession2.getInstance().getState());
+                presenter.initialize(session.session, GameSession2.getInstance(), session.session.getData(), GameSession2.getInstance().getState());
             }
         }
     }
 
     @Override
     public void showFourthAction(int totalMetal, Action actionFinish) {
-        if (FragmentUtils.isActive(activity)) {
-            int amountMetal = activity.session.getPlayer().getGold();
+        if (FragmentUtils.isSessionConnected(session)) {
+            int amountMetal = session.session.getPlayer().getGold();
 
             DialogArgs primaryButton = new DialogArgs(StringIds.finishTitle, new Object[]{});
 

@@ -186,9 +186,9 @@ public class TutorialManager implements TransitVisitor
             // dismissed by back or outside touch.
             alertDialog = new AlertDialogFactory.Builder()
                     .setCancelable(true)
-                    .setTitle(StringIds.cancelTutorialTitle)
-                    .setMessage(StringIds.cancelTutorialMessage)
-                    .setNegativeButton(StringIds.continueTutorialLabel)
+                    .setTitleResId(StringIds.cancelTutorialTitle)
+                    .setMessageResId(StringIds.cancelTutorialMessage)
+                    .setNeutralButtonResId(StringIds.continueTutorialLabel)
                     .setCancelable(false)
                     .setPositiveButton(StringIds.cancelTutorialLabel, (dialog, id)->onCancelClicked(paramc, dialog, id)).create(localFragmentActivity);
         }

@@ -118,7 +118,7 @@ public class KnowledgeDetailFragment extends BaseMvpFragment<KnowledgeDetailView
     /**
      * Modes 0 and 1 both fall back to the overview icon.
      */
-    private int getTitleResId() {
+    private int getModeIconRes() {
         if (this.mode == 2) {
             return DrawableIds.upgradeIcon;
         } else if (this.mode == 3) {
@@ -173,9 +173,9 @@ public class KnowledgeDetailFragment extends BaseMvpFragment<KnowledgeDetailView
         // Action 2 is the button added in addHeaderSection; it stays hidden in mode 0.
         this.mode = mode;
         boolean hasInfoView = mode != 0;
-        this.contentController.setActionVisible(2, hasInfoView);
+        this.contentHelper.setVisibleAt(2, hasInfoView);
         if (hasInfoView) {
-            this.contentController.setActionIcon(2, this.getTitleResId());
+            this.contentHelper.setIconAt(2, this.getModeIconRes());
         }
 
     }
@@ -184,7 +184,7 @@ public class KnowledgeDetailFragment extends BaseMvpFragment<KnowledgeDetailView
     public void showSections(Knowledge knowledge, HabitatKnowledgeOrder knowledgeOrder, OwnedHabitat habitat, List requirements, List enabledObjects, List values, List modifiers) {
         // A null knowledge clears the screen instead of building sections.
         Section[] sections = knowledge == null ? new Section[0] : this.createSections(knowledge, knowledgeOrder, habitat, requirements, enabledObjects, values, modifiers);
-        this.contentController.setSections(sections);
+        this.contentHelper.setSections(sections);
     }
 
     /**
@@ -204,12 +204,12 @@ public class KnowledgeDetailFragment extends BaseMvpFragment<KnowledgeDetailView
     protected void onLoadData() {
         // Reload only once the game context is ready, the presenter exists and arguments are set;
         // an unknown id leaves the view unchanged.
-        if (FragmentUtils.isSessionConnected(this.gameContext) && this.presenter != null && this.getArguments() != null) {
+        if (FragmentUtils.isSessionConnected(this.session) && this.presenter != null && this.getArguments() != null) {
             GameModel gameState = GameSession2.getInstance().getGameState();
             Knowledge knowledge = (Knowledge) gameState.knowledge.findById(this.getArguments().getInt(ARG_KNOWLEDGE_ID));
             if (knowledge != null) {
                 Map resourceMap = this.buildResourceMap(gameState.resources);
-                ((KnowledgeDetailView) this.presenter).showKnowledgeDetail(this.gameContext.session, gameState, knowledge, resourceMap, GameSession2.getInstance().getDefaultValues());
+                ((KnowledgeDetailView) this.presenter).showKnowledgeDetail(this.session.session, gameState, knowledge, resourceMap, GameSession2.getInstance().getDefaultValues());
             }
 
         }
@@ -221,16 +221,16 @@ public class KnowledgeDetailFragment extends BaseMvpFragment<KnowledgeDetailView
     }
 
     @Override
-    protected void addHeaderSection(ViewGroup container, LayoutInflater inflater) {
+    protected void onSetupRecyclerView(ViewGroup container, LayoutInflater inflater) {
         // The icon is read when the button is created; setMode updates it later.
-        this.contentController.addAction(new FabContent(2, () -> {
+        this.contentHelper.addFab(new FabContent(2, () -> {
             this.updateView();
-        }, this.getTitleResId(), inflater, container));
+        }, this.getModeIconRes(), inflater, container));
     }
 
     @Override
     protected KnowledgeDetailView createPresenter() {
-        return new KnowledgeDetailPresenter(this.getPresenterContext());
+        return new KnowledgeDetailPresenter(this.getSchedulerProvider());
     }
 
     @Override
