@@ -47,14 +47,14 @@ public class ArrivalTimeFragment
                 : BaseArrivalTimePresenter.ArrivalTimeType.ARRIVAL_TIME.getValue();
         
         // The habitat is null while no game context is attached, which skips the load.
-        PublicHabitat habitat = gameContext != null
-                ? gameContext.session.getHabitatMap().getHabitat(habitatId) : null;
+        PublicHabitat habitat = session != null
+                ? session.session.getHabitatMap().getHabitat(habitatId) : null;
         
-        if (habitat != null && presenter != null && FragmentUtils.isActive(gameContext)) {
+        if (habitat != null && presenter != null && FragmentUtils.isSessionConnected(session)) {
             
-            ((ArrivalTimePresenterContract) presenter).loadHabitat(habitat, gameContext.session,
+            ((ArrivalTimePresenterContract) presenter).loadHabitat(habitat, session.session,
                     GameSession2.getInstance().getGameState(),
-                    units, gameContext.session.getConfig(), getArguments()
+                    units, session.session.getConfig(), getArguments()
                             .getLong(String.valueOf(timeType)),
                     timeType);
         }

@@ -178,7 +178,7 @@ public class EffortsFragment
 
         // Sections are appended to the pending items; clearItems must run first or the old
         // sections stay in the list.
-        if (FragmentUtils.isActive(gameContext)) {
+        if (FragmentUtils.isSessionConnected(session)) {
 
             for (AllianceClashes.Section section : (Set<AllianceClashes.Section>) clashes.keySet()) {
                 List clashes1 = (List) clashes.get(section);
@@ -224,10 +224,10 @@ public class EffortsFragment
 
     @Override
     protected void onLoadData() {
-        if (FragmentUtils.isActive(gameContext)) {
+        if (FragmentUtils.isSessionConnected(session)) {
 
             if (presenter != null) {
-                presenter.bind(gameContext.session, com.dorrefen.bk.model.GameSession2.getInstance().getGameState(), com.dorrefen.bk.model.GameSession2.getInstance().getDefaultValues(), gameContext.session.getPreferences());
+                presenter.bind(session.session, com.dorrefen.bk.model.GameSession2.getInstance().getGameState(), com.dorrefen.bk.model.GameSession2.getInstance().getDefaultValues(), session.session.getPreferences());
             }
         }
     }

@@ -57,11 +57,11 @@ public class PellaNexMassActionFragment
     
     @Override
     protected void refreshData() {
-        if (FragmentUtils.isActive(gameContext)) {
+        if (FragmentUtils.isSessionConnected(session)) {
             if (presenter != null) {
-                ((PellaNexMassActionPresenterContract) presenter).initialize(gameContext.session,
+                ((PellaNexMassActionPresenterContract) presenter).initialize(session.session,
                         GameSession2.getInstance(),
-                        gameContext.session.getConfig(),
+                        session.session.getConfig(),
                         GameSession2.getInstance().getDefaultValues());
             }
         }
@@ -127,10 +127,10 @@ public class PellaNexMassActionFragment
     
     @Override
     public void confirmAction(int totalResources, int totalTime, Action action) {
-        if (FragmentUtils.isActive(gameContext) && popupController != null) {
+        if (FragmentUtils.isSessionConnected(session) && popupController != null) {
             // The cost shown is the amount the server reports for the selection.
             int withdrawalCost = totalResources;
-            int gold = gameContext.session.getPlayer().getGold();
+            int gold = session.session.getPlayer().getGold();
             
             DialogArgs query = buildTimeCostText(totalTime, withdrawalCost, gold);
             popupController.onTimedAction(query, withdrawalCost, action);
@@ -139,8 +139,8 @@ public class PellaNexMassActionFragment
     
     @Override
     public void confirmPremiumAction(int totalResources, int totalTime, Action action) {
-        if (FragmentUtils.isActive(gameContext) && popupController != null) {
-            int gold = gameContext.session.getPlayer().getGold();
+        if (FragmentUtils.isSessionConnected(session) && popupController != null) {
+            int gold = session.session.getPlayer().getGold();
             DialogArgs title = new DialogArgs(StringIds.fill_res_stock_confirm_title);
             DialogArgs query = buildTimeCostText(totalTime, totalResources, gold);
             

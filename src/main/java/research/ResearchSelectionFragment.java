@@ -187,9 +187,9 @@ public class ResearchSelectionFragment extends BaseFragment<ResearchSelectionPre
 
 	@Override
 	protected void onLoadData() {
-		if (FragmentUtils.isActive(activity)) {
+		if (FragmentUtils.isSessionConnected(session)) {
 			if (presenter != null) {
-				presenter.loadResearchData(getContext(), activity.session, GameSession2.getInstance().getGameState(), habitatTypeId, initialHabitatTypeId, knowledgeId);
+				presenter.loadResearchData(getContext(), session.session, GameSession2.getInstance().getGameState(), habitatTypeId, initialHabitatTypeId, knowledgeId);
 			}
 		}
 	}

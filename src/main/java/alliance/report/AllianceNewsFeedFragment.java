@@ -75,9 +75,9 @@ public class AllianceNewsFeedFragment extends BaseMvpFragment<AllianceReportView
     @Override
     protected void onLoadData() {
         // Does nothing without a session, so no reload happens before login data exists.
-        if (FragmentUtils.hasSession(gameContext)) {
+        if (FragmentUtils.isSessionConnected(session)) {
             if (presenter != null) {
-                presenter.showAlliance(gameContext.session);
+                presenter.showAlliance(session.session);
             }
         }
     }
@@ -121,9 +121,9 @@ public class AllianceNewsFeedFragment extends BaseMvpFragment<AllianceReportView
         }
         new AlertDialogFactory.Builder()
                 .setCancelable(false)
-                .setTitle(StringIds.news_feed_dialog_title)
-                .setMessage(StringIds.news_feed_dialog_message)
-                .setPositiveButton(StringIds.ok)
+                .setTitleResId(StringIds.news_feed_dialog_title)
+                .setMessageResId(StringIds.news_feed_dialog_message)
+                .setPositiveButtonResId(StringIds.ok)
                 .create(getActivity())
                 .show();
     }
@@ -182,9 +182,9 @@ public class AllianceNewsFeedFragment extends BaseMvpFragment<AllianceReportView
     private void openFilter() {
         // The filter screen opens only while a context and launcher exist; otherwise the tap is
         // silently ignored.
-        if (gameContext != null && resultLauncher != null) {
-            Intent i = ModalActivity.Companion.with(gameContext)
-                    .forFragment(AllianceReportFilteringFragment.class);
+        if (session != null && resultLauncher != null) {
+            Intent i = ModalActivity.IntentBuilder.from(this)
+                    .build(AllianceReportFilteringFragment.class);
             resultLauncher.launch(i);
         }
     }
@@ -200,9 +200,9 @@ public class AllianceNewsFeedFragment extends BaseMvpFragment<AllianceReportView
     @Override
     public void showRegion(int regionId) {
         // Region details need the player's alliance id from the session.
-        if (FragmentUtils.hasSession(gameContext)) {
+        if (FragmentUtils.isSessionConnected(session)) {
             RegionDetailsFragment regionDetailsFragment = RegionDetailsFragment.factory
-                    .create(regionId, gameContext.session.getPlayer().getAlliance().getId());
+                    .create(regionId, session.session.getPlayer().getAlliance().getId());
             openFragment(regionDetailsFragment);
         }
     }
