@@ -91,16 +91,16 @@ public class BuffMassActionFragment extends MassActionFragment<BuffMassActionPre
 		// list.
 		sections.add(habitatsSection);
 
-		contentManager.setSections(sections.toArray(new Section[]{}));
+		contentHelper.setSections(sections.toArray(new Section[]{}));
 	}
 
 	@Override
-	protected int getTitleId() {
+	protected int getTitleResId() {
 		return StringIds.buff_mass_action_title;
 	}
 
 	@Override
-	protected void refreshData() {
+	protected void onLoadData() {
 		// Loads data only when the session is valid, since initialization reads the world and game
 		// model from it.
 		if (FragmentUtils.isSessionConnected(session) && presenter != null) {
@@ -110,10 +110,10 @@ public class BuffMassActionFragment extends MassActionFragment<BuffMassActionPre
 	}
 
 	@Override
-	protected void setupView(ViewGroup container, LayoutInflater inflater) {
+	protected void onSetupModalRecyclerView(ViewGroup container, LayoutInflater inflater) {
 		// The floating button triggers the confirmation flow; the presenter then works out the
 		// cost and picks the dialog.
-		contentManager.setFabContent(new FabContent(2, () -> onConfirmClicked(), getFabIconId(), inflater, container));
+		contentHelper.addFab(new FabContent(2, () -> onConfirmClicked(), getFabIconId(), inflater, container));
 	}
 
 	@Override

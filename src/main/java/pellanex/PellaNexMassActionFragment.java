@@ -56,7 +56,7 @@ public class PellaNexMassActionFragment
     }
     
     @Override
-    protected void refreshData() {
+    protected void onLoadData() {
         if (FragmentUtils.isSessionConnected(session)) {
             if (presenter != null) {
                 ((PellaNexMassActionPresenterContract) presenter).initialize(session.session,
@@ -68,7 +68,7 @@ public class PellaNexMassActionFragment
     }
     
     @Override
-    public int getTitleRes() {
+    public int getTitleResId() {
         return StringIds.fill_res_stock_title;
     }
     
@@ -78,9 +78,9 @@ public class PellaNexMassActionFragment
     }
     
     @Override
-    protected void addRefreshSection(ViewGroup headerLayout, LayoutInflater inflater) {
+    protected void onSetupModalRecyclerView(ViewGroup headerLayout, LayoutInflater inflater) {
         // The header action button triggers a cost lookup for the current selection.
-        adapter.addFabContent(new FabContent(2,
+        contentHelper.addFab(new FabContent(2,
                 this::onHeaderSelectionChanged, getLayoutRes(), inflater,
                 headerLayout));
     }
@@ -102,7 +102,7 @@ public class PellaNexMassActionFragment
         sections.add(PellaNexHabitatsSection.createIfNotEmpty(sectionHabitats, habitats,
                 habitatMassActionInfoSet,
                 (habitat, selected) -> onHabitatChanged((OwnedHabitat) habitat, (Boolean) selected)));
-        adapter.replaceSections(sections.toArray(new Section[0]));
+        contentHelper.setSections(sections.toArray(new Section[0]));
     }
     
     @Override

@@ -126,17 +126,17 @@ public class ResearchMassActionFragment extends MassActionFragment<ResearchMassA
                 sortTypes, (habitat, check) -> onHabitatToggled((OwnedHabitat) habitat, (Boolean) check));
 
         tmpSection.add(allResearchesSection);
-        sectionList.setSections(tmpSection.toArray(new Section[0]));
+        contentHelper.setSections(tmpSection.toArray(new Section[0]));
     }
 
     @Override
-    protected void addSections(ViewGroup content, LayoutInflater inflater) {
+    protected void onSetupModalRecyclerView(ViewGroup content, LayoutInflater inflater) {
         // The first argument orders the two buttons; the action button and the confirm button
         // reuse these ids as labels.
         FabContent firstAction = new FabContent(2, this::onFirstActionClicked, getSectionTitleId(), inflater, content);
-        sectionList.addFab(firstAction);
+        contentHelper.addFab(firstAction);
         FabContent footerAction = new FabContent(0, this::onConfirmActionClicked, getHeaderTitleId(), inflater, content);
-        sectionList.addFab(footerAction);
+        contentHelper.addFab(footerAction);
     }
 
     @Override

@@ -60,7 +60,7 @@ public class ResourcesMassActionFragment extends MassActionFragment<ResourcesMas
     }
 
     @Override
-    protected int getLayoutId() {
+    public int getLayoutId() {
         return MenuResources.O;
     }
 
@@ -84,8 +84,8 @@ public class ResourcesMassActionFragment extends MassActionFragment<ResourcesMas
     }
 
     @Override
-    protected void setupFab(ViewGroup container, LayoutInflater inflater) {
-        contentHelper.add(new FabContent(2, this::onRetryClicked, getFabIconId(), inflater, container));
+    protected void onSetupModalRecyclerView(ViewGroup container, LayoutInflater inflater) {
+        contentHelper.addFab(new FabContent(2, this::onRetryClicked, getFabIconId(), inflater, container));
     }
 
     @Override
@@ -218,8 +218,8 @@ public class ResourcesMassActionFragment extends MassActionFragment<ResourcesMas
     public void openUnitPicker(int selectedId) {
         if (activityLauncher != null) {
             Intent intent = ModalActivity.IntentBuilder.from(this)
-                    .withArgs(ResourcesUnitsListFragment.selectBundle(selectedId, false))
-                    .toIntent(ResourcesUnitsListFragment.class);
+                    .withArguments(ResourcesUnitsListFragment.selectBundle(selectedId, false))
+                    .build(ResourcesUnitsListFragment.class);
             activityLauncher.launch(intent);
         }
     }
@@ -245,7 +245,7 @@ public class ResourcesMassActionFragment extends MassActionFragment<ResourcesMas
 
     @Override
     public void reloadContent() {
-        reloadData();
+        onLoadData();
     }
 
     @Override
