@@ -179,7 +179,7 @@ public class ResearchSelectionFragment extends BaseFragment<ResearchSelectionPre
 		}
 		// Only the first section is selectable; the second is display-only, with no preselection
 		// and no callback.
-		sectionList.setSections(
+		contentHelper.setSections(
 				SingleSelectionSection.create(StringIds.selectableResearches, selectedKnowledge, knowledgeId, item -> onKnowledgeChosen((Integer) item)),
 				SingleSelectionSection.create(StringIds.otherResearches, allKnowledge, -1, null)
 		);

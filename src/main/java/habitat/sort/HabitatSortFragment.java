@@ -51,7 +51,7 @@ import unitfilter.UnitTypeFilterPresenter;
  * Base fragment for habitat lists. Its toolbar chooses the sort logic, the filters and the unit,
  * and it reports these choices to the presenter.
  */
-public abstract class HabitatSortFragment<P extends HabitatSortPresenter, V> extends BaseFragment<P, V> implements BackgroundView {
+public abstract class HabitatSortFragment<P extends HabitatSortPresenter, V extends mvp.MvpView> extends BaseFragment<P, V> implements BackgroundView {
     /**
      * The currently selected unit. -6 means all units, as in titleFor.
      */
@@ -126,11 +126,11 @@ public abstract class HabitatSortFragment<P extends HabitatSortPresenter, V> ext
      * Always consumes the click.
      */
     private boolean onMenuItemClick(MenuItem item) {
-        onMenuItemSelected(item);
+        onSortMenuItemSelected(item);
         return true;
     }
 
-    private void onMenuItemSelected(MenuItem item) {
+    private void onSortMenuItemSelected(MenuItem item) {
         if (item.getItemId() == MenuIds.unitAmountSort) {
             if (habitatLauncher != null) {
                 habitatLauncher.launch(ModalActivity.IntentBuilder.from(this).build(UnitTypeFilterFragment.class));
@@ -237,14 +237,14 @@ public abstract class HabitatSortFragment<P extends HabitatSortPresenter, V> ext
                 getActivity().invalidateOptionsMenu();
             }
             setFilterIcon(titleFor(this.unitId));
-            showMessage(getString(StringIds.filterUpdated));
+            showSnackbarText(getString(StringIds.filterUpdated));
         }
     }
 
     private void onHabitatSelected(ActivityResult result) {
         if (result.getResultCode() == Activity.RESULT_OK) {
-            reload();
-            showMessage(getString(StringIds.filterUpdated));
+            onLoadData();
+            showSnackbarText(getString(StringIds.filterUpdated));
         }
     }
 
@@ -253,7 +253,7 @@ public abstract class HabitatSortFragment<P extends HabitatSortPresenter, V> ext
      */
     @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(@NonNull ReloadEvent event) {
-        reload();
+        onLoadData();
     }
 
     /**
