@@ -174,7 +174,7 @@ public class EffortsPresenterImpl implements EffortsPresenter {
         final BkDeviceDate eventDate = clash.getEventDate();
 
         if (eventDate != null && eventDate.after(BkDeviceDate.now())) {
-            handler.postDelayed(() -> onClashExpired(clash), clash.getEventDate().millisFromNow());
+            handler.postDelayed(() -> onClashExpired(clash), clash.getEventDate().remainingMillis());
         }
 
     }
@@ -250,12 +250,12 @@ public class EffortsPresenterImpl implements EffortsPresenter {
         if (show) {
             if (!filterLowerBound.equals(TimePickerDialog.Values.defaultValues())) {
                 // Both bounds are exclusive: a clash exactly at a bound is hidden.
-                if (!BkDeviceDate.ofMillis(filterLowerBound.toMillis()).before(clash.getEventDate())) {
+                if (!BkDeviceDate.fromMillis(filterLowerBound.toMillis()).before(clash.getEventDate())) {
                     show = false;
                 }
             }
             if (show && !filterUpperBound.equals(TimePickerDialog.Values.defaultValues())) {
-                if (!BkDeviceDate.ofMillis(filterUpperBound.toMillis()).after(clash.getEventDate())) {
+                if (!BkDeviceDate.fromMillis(filterUpperBound.toMillis()).after(clash.getEventDate())) {
                     show = false;
                 }
             }
@@ -299,7 +299,7 @@ public class EffortsPresenterImpl implements EffortsPresenter {
                 // Sections with no entries after filtering are left out; LinkedHashMap keeps the
                 // original section order.
                 if (items == null) continue;
-                items = kotlin.collections.o_2.O(items, clash -> matchesFilter((AllianceClash) clash));
+                items = kotlin.collections.CollectionsKt.filter(items, clash -> matchesFilter((AllianceClash) clash));
 
                 if (!items.isEmpty()) {
                     filtered.put(section, items);
