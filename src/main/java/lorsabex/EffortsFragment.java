@@ -72,7 +72,7 @@ public class EffortsFragment
             // the filter has really been reloaded.
             if (presenter != null) {
                 presenter.onFilterChanged();
-                showMessage(getString(StringIds.filterApplied));
+                showSnackbarText(getString(StringIds.filterApplied));
             }
 
         }

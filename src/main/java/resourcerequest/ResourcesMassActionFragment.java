@@ -240,7 +240,7 @@ public class ResourcesMassActionFragment extends MassActionFragment<ResourcesMas
     }
 
     private void showNotice(int messageId) {
-        showMessage(messageId);
+        showInfoMessage(messageId);
     }
 
     @Override

@@ -110,7 +110,7 @@ public class SendSupportFragment extends TransitFragment<DefaultHttpConnection, 
     }
 
     private void showSendHint() {
-        showMessage(287);
+        showInfoMessage(287);
     }
 
     private void openHabitatDialog(PublicHabitat habitat) {
@@ -118,7 +118,7 @@ public class SendSupportFragment extends TransitFragment<DefaultHttpConnection, 
     }
 
     private void showTransportHint() {
-        showMessage(785);
+        showInfoMessage(785);
     }
 
     private void onSupportSelected(Integer unitId) {

@@ -216,7 +216,7 @@ public class AllianceNewsFeedFragment extends BaseMvpFragment<AllianceReportView
         // Only a positive result shows the saved message; the filter screen sets it only after a
         // successful save.
         if (result.getResultCode() == Activity.RESULT_OK) {
-            showMessage(getString(StringIds.report_settings_saved));
+            showSnackbarText(getString(StringIds.report_settings_saved));
         }
     }
 
