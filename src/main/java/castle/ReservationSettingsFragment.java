@@ -42,10 +42,10 @@ public class ReservationSettingsFragment
     }
 
     private void addDetailItems(Map map, List items) {
-        if (!FragmentUtils.isSessionConnected(this.model)) {
+        if (!FragmentUtils.isSessionConnected(this.session)) {
             return;
         }
-        OwnAlliance player = this.model.session.getPlayer().getOwnAlliance();
+        OwnAlliance player = this.session.session.getPlayer().getAlliance2();
         for (Map.Entry obj : (Set<Map.Entry>) map.entrySet()) {
             List obj2 = (List) obj.getValue();
             if (!obj2.isEmpty()) {
@@ -148,10 +148,10 @@ public class ReservationSettingsFragment
 
     @Override 
     protected void onLoadData() {
-        if (FragmentUtils.isSessionConnected(this.model)) {
-            Player player = this.model.session.getPlayer();
-            int habitatReservationCount = player.getOwnAlliance().getHabitatReservationCount();
-            int habitatReservationDuration = player.getOwnAlliance().getHabitatReservationDuration();
+        if (FragmentUtils.isSessionConnected(this.session)) {
+            com.dorrefen.bk.model.Player2 player = this.session.session.getPlayer();
+            int habitatReservationCount = player.getAlliance2().getHabitatReservationCount();
+            int habitatReservationDuration = player.getAlliance2().getHabitatReservationDuration();
             if (this.presenter != null) {
                 // Argument order matters here: the duration is passed before the count, matching
                 // loadPlayerSettings(player, slotY, slotX).
