@@ -187,6 +187,6 @@ public class ForumThreadListFragment extends BaseMessageListFragment<List<Allian
     }
 
     private boolean canPost() {
-        return FragmentUtils.hasSession(this.session) && this.session.session.getPlayer().hasForumAccess();
+        return FragmentUtils.isSessionConnected(this.session) && this.session.session.getPlayer().hasForumAccess();
     }
 }
