@@ -56,19 +56,19 @@ public class PellaNexMassActionFragment
     }
     
     @Override
-    protected void refreshData() {
-        if (FragmentUtils.isActive(gameContext)) {
+    protected void onLoadData() {
+        if (FragmentUtils.isSessionConnected(session)) {
             if (presenter != null) {
-                ((PellaNexMassActionPresenterContract) presenter).initialize(gameContext.session,
+                ((PellaNexMassActionPresenterContract) presenter).initialize(session.session,
                         GameSession2.getInstance(),
-                        gameContext.session.getConfig(),
+                        session.session.getConfig(),
                         GameSession2.getInstance().getDefaultValues());
             }
         }
     }
     
     @Override
-    public int getTitleRes() {
+    public int getTitleResId() {
         return StringIds.fill_res_stock_title;
     }
     
@@ -78,9 +78,9 @@ public class PellaNexMassActionFragment
     }
     
     @Override
-    protected void addRefreshSection(ViewGroup headerLayout, LayoutInflater inflater) {
+    protected void onSetupModalRecyclerView(ViewGroup headerLayout, LayoutInflater inflater) {
         // The header action button triggers a cost lookup for the current selection.
-        adapter.addFabContent(new FabContent(2,
+        contentHelper.addFab(new FabContent(2,
                 this::onHeaderSelectionChanged, getLayoutRes(), inflater,
                 headerLayout));
     }
@@ -102,7 +102,7 @@ public class PellaNexMassActionFragment
         sections.add(PellaNexHabitatsSection.createIfNotEmpty(sectionHabitats, habitats,
                 habitatMassActionInfoSet,
                 (habitat, selected) -> onHabitatChanged((OwnedHabitat) habitat, (Boolean) selected)));
-        adapter.replaceSections(sections.toArray(new Section[0]));
+        contentHelper.setSections(sections.toArray(new Section[0]));
     }
     
     @Override
@@ -127,10 +127,10 @@ public class PellaNexMassActionFragment
     
     @Override
     public void confirmAction(int totalResources, int totalTime, Action action) {
-        if (FragmentUtils.isActive(gameContext) && popupController != null) {
+        if (FragmentUtils.isSessionConnected(session) && popupController != null) {
             // The cost shown is the amount the server reports for the selection.
             int withdrawalCost = totalResources;
-            int gold = gameContext.session.getPlayer().getGold();
+            int gold = session.session.getPlayer().getGold();
             
             DialogArgs query = buildTimeCostText(totalTime, withdrawalCost, gold);
             popupController.onTimedAction(query, withdrawalCost, action);
@@ -139,8 +139,8 @@ public class PellaNexMassActionFragment
     
     @Override
     public void confirmPremiumAction(int totalResources, int totalTime, Action action) {
-        if (FragmentUtils.isActive(gameContext) && popupController != null) {
-            int gold = gameContext.session.getPlayer().getGold();
+        if (FragmentUtils.isSessionConnected(session) && popupController != null) {
+            int gold = session.session.getPlayer().getGold();
             DialogArgs title = new DialogArgs(StringIds.fill_res_stock_confirm_title);
             DialogArgs query = buildTimeCostText(totalTime, totalResources, gold);
             

@@ -179,7 +179,7 @@ public class ResearchSelectionFragment extends BaseFragment<ResearchSelectionPre
 		}
 		// Only the first section is selectable; the second is display-only, with no preselection
 		// and no callback.
-		sectionList.setSections(
+		contentHelper.setSections(
 				SingleSelectionSection.create(StringIds.selectableResearches, selectedKnowledge, knowledgeId, item -> onKnowledgeChosen((Integer) item)),
 				SingleSelectionSection.create(StringIds.otherResearches, allKnowledge, -1, null)
 		);
@@ -187,9 +187,9 @@ public class ResearchSelectionFragment extends BaseFragment<ResearchSelectionPre
 
 	@Override
 	protected void onLoadData() {
-		if (FragmentUtils.isActive(activity)) {
+		if (FragmentUtils.isSessionConnected(session)) {
 			if (presenter != null) {
-				presenter.loadResearchData(getContext(), activity.session, GameSession2.getInstance().getGameState(), habitatTypeId, initialHabitatTypeId, knowledgeId);
+				presenter.loadResearchData(getContext(), session.session, GameSession2.getInstance().getGameState(), habitatTypeId, initialHabitatTypeId, knowledgeId);
 			}
 		}
 	}
