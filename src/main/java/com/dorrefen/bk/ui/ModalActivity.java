@@ -117,6 +117,10 @@ public class ModalActivity extends BkBaseActivity
         return new OnBackPressedCallback(true) {
             @Override
             public void handleOnBackPressed() {
+                Fragment shown = getSupportFragmentManager().findFragmentByTag("modal_fragment");
+                if (shown instanceof FragmentUtils && ((FragmentUtils<?, ?>) shown).onBackPressed()) {
+                    return;
+                }
                 finishLaunch();
             }
         };

@@ -56,7 +56,7 @@ import rxutil.DisposableUtils
 import io.reactivex.android.schedulers.AndroidSchedulers
 import app.massaction.MassActionListFragment
 import app.massaction.SectionFactory
-import ranking.RankingFragment
+import rankings.PlayerRankingsFragment
 import io.reactivex.Maybe
 import app.status.StatusFragment
 import app.status.VacationPresenter
@@ -170,7 +170,7 @@ class DrawerDelegate(gameActivity: GameActivity) {
             isSelected = false
             setOnClick(Action {
                 // The fragment is added to tab 3's stack before that tab is selected.
-                activity.getFragmentAt(3)?.findFragment(true)?.addFragment(RankingFragment.newInstance(player.id))
+                activity.getFragmentAt(3)?.findFragment(true)?.addFragment(PlayerRankingsFragment.newInstance(player.id))
                 activity.selectTab(FragmentStackAdapter.getPositionForType(3))
             })
         }
@@ -368,7 +368,7 @@ class DrawerDelegate(gameActivity: GameActivity) {
         return BaseCell().apply {
             if (currentRank != null) {
                 setTitleText(
-                    stringResolver.getDynamicStringWithFallbackAndParameters(
+                    stringResolver.getFormattedString(
                         activity,
                         currentRank.name,
                         currentRank.resourceName,
@@ -379,9 +379,9 @@ class DrawerDelegate(gameActivity: GameActivity) {
 
                 // A rank of -1 leaves out the progress line but keeps the rank's own title and
                 // icon.
-                if (currentRank.rank != -1) {
+                if (currentRank.pointsNextLevel != -1) {
                     setDescription(
-                        stringResolver.getFormattedStringFromContext(session, StringIds.rankProgress, gemstoneCount.toString(), stringResolver.formatNumberWithSeparator(currentRank.rank))
+                        stringResolver.getFormattedStringFromContext(session, StringIds.rankProgress, gemstoneCount.toString(), stringResolver.formatNumberWithSeparator(currentRank.pointsNextLevel.toLong()))
                     )
                 }
             } else {
@@ -418,7 +418,7 @@ class DrawerDelegate(gameActivity: GameActivity) {
             setBadge(17)
             setIcon(DrawableIds.upgradePieces)
             if (pieceCount != 0) {
-                setDescription(pieceCount)
+                setDescription(pieceCount.toString())
             }
             isSelected = false
             setOnClick(Action {
@@ -589,11 +589,11 @@ class DrawerDelegate(gameActivity: GameActivity) {
         val player = requirePlayer()
         // A null hero list counts as zero heroes.
         val heroCount = player.heroIds?.size ?: 0
-        val currentRank = context.database.heroRankTable.getRank(heroCount)
+        val currentRank = context.database.heroRankTable.findRankForPoints(heroCount)
         return BaseCell().apply {
             if (currentRank != null) {
                 setTitleText(
-                    stringResolver.getDynamicStringWithFallbackAndParameters(
+                    stringResolver.getFormattedString(
                         activity,
                         currentRank.name,
                         currentRank.resourceName,
@@ -604,9 +604,9 @@ class DrawerDelegate(gameActivity: GameActivity) {
 
                 // Same rule as for gemstone ranks: -1 keeps the title but leaves out the progress
                 // line.
-                if (currentRank.rank != -1) {
+                if (currentRank.pointsNextLevel != -1) {
                     setDescription(
-                        stringResolver.getFormattedStringFromContext(session, StringIds.rankProgress, heroCount.toString(), stringResolver.formatNumberWithSeparator(currentRank.rank))
+                        stringResolver.getFormattedStringFromContext(session, StringIds.rankProgress, heroCount.toString(), stringResolver.formatNumberWithSeparator(currentRank.pointsNextLevel.toLong()))
                     )
                 }
             } else {
@@ -808,7 +808,7 @@ class DrawerDelegate(gameActivity: GameActivity) {
             setBadge(7)
             setTitleText(nick)
             setIcon(DrawableIds.profile)
-            setDescription(stringResolver.getFormattedStringFromContext(activity, StringIds.playerScore, stringResolver.formatNumberWithSeparator(player.points)))
+            setDescription(stringResolver.getFormattedStringFromContext(activity, StringIds.playerScore, stringResolver.formatNumberWithSeparator(player.points.toLong())))
             setOnClick(Action {
                 activity.getFragmentAt(3)?.findFragment(true)?.addFragment(PlayerProfileFragment.newInstance(player.id))
                 activity.selectTab(FragmentStackAdapter.getPositionForType(3))

@@ -226,6 +226,13 @@ public class GameActivity extends BaseGameActivity
     private final ActivityResultLauncher friendsLauncher = createPlayerResultLauncher();
     public final ActivityResultLauncher lordDetailLauncher = createLinkResultLauncher();
     private final ActivityResultLauncher habitatSelectLauncher = createSelectHabitatLauncher();
+    /** The drawer's world entry; a world chosen there (RESULT_OK) is played after a restart. */
+    public final ActivityResultLauncher worldSelectionLauncher = registerForActivityResult(
+            new ActivityResultContracts.StartActivityForResult(), result -> {
+                if (result.getResultCode() == RESULT_OK) {
+                    restartGame();
+                }
+            });
     private final BroadcastReceiver notificationReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -921,7 +928,7 @@ public class GameActivity extends BaseGameActivity
                     openUri(Uri.parse(environment.getReservationAssignedUrl(receivedReservationId)));
                     break;
                 case 11:
-                    openUri(Uri.parse(environment.habitatLink(targetHabitatId, sourceServer)));
+                    openUri(Uri.parse(environment.getActiveUrl(targetHabitatId, sourceServer)));
                     break;
                 case 13:
                 case 14:
@@ -1017,7 +1024,7 @@ public class GameActivity extends BaseGameActivity
         }
         if (values.featureInAppUpdate) {
             gameUpdateChecker = new CheckGameUpdate(this);
-            gameUpdateChecker.check();
+            gameUpdateChecker.checkUpdateAvailable();
         }
         if (getSession2().accountManager != null) {
             String playerID = String.valueOf(getSession2() != null && getSession2().session.isConnected() ?
@@ -1201,6 +1208,17 @@ public class GameActivity extends BaseGameActivity
     public void openSapphireStore() {
         if (GameSession2.getInstance().getDefaultValues().featureSapphire) {
             this.playerBuildingLauncher.launch(ModalActivity.IntentBuilder.from(this).withArguments(PlayerBuildingBaseFragment.createArguments("GlobalSapphireStore")).build(PlayerBuildingDetailedFragment.class));
+        }
+    }
+
+    /**
+     * The player's own points ranking (the drawer's points entry); source names the opening place.
+     */
+    public void openRankings(String source) {
+        if (getSession2() != null && getSession2().session.getPlayer() != null) {
+            var player = getSession2().session.getPlayer();
+            Bundle bundle = RankingOverviewFragment.createPlayerPointsBundle(player.getPoints(), player.getId());
+            startActivity(ModalActivity.IntentBuilder.from(this).withArguments(bundle).build(RankingOverviewFragment.class));
         }
     }
 
@@ -1523,7 +1541,7 @@ public class GameActivity extends BaseGameActivity
             drawerDelegate = null;
 
             if (achievementHandler != null) {
-                achievementHandler.release();
+                achievementHandler.dispose();
             }
 
             // Unregisters the bus registration made in initializeScreen.
@@ -1632,7 +1650,7 @@ public class GameActivity extends BaseGameActivity
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(@NonNull BadgeCountEvent evt) {
-        if (getSession2() != null) getSession2().session.getAchievements().report(getAchievementHandler());
+        if (getSession2() != null) getSession2().session.getAchievements().checkAchievements(getAchievementHandler());
         setTabCounter(1, evt.count);
     }
 

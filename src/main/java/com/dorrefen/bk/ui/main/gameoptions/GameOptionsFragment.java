@@ -25,7 +25,7 @@ import com.dorrefen.bk.ui.main.gameoptions.worldselection.WorldSelectionFragment
 import about.AboutFragment;
 import org.greenrobot.eventbus.EventBus;
 import events.SettingsChangedEvent;
-import options.GameOptionReader;
+import push.GameOptionReader;
 import app.section.Section;
 import app.support.MenuIds;
 import app.support.MenuResources;

@@ -2,7 +2,7 @@ package com.dorrefen.bk.ui.main.gameoptions;
 
 import com.dorrefen.bk.model.server.BkServerWorld;
 
-import options.GameOptionReader;
+import push.GameOptionReader;
 import mvp.DialogView;
 import mvp.MvpView;
 

@@ -54,7 +54,7 @@ class GuestAccountFragment : BaseFragment<GuestAccountView, GuestAccountPresente
 
     override fun onStart2() {
         val description = ResourceManager.getInstance().getStringFromContext(context, StringIds.guest_account_description)
-        mSections.add(DescriptionSection.from(StringIds.guest_account_title, description))
+        mSections.add(DescriptionSection.createWithTitle(StringIds.guest_account_title, description))
     }
 
     override fun selectTab(lifetime: Int) {
@@ -73,13 +73,13 @@ class GuestAccountFragment : BaseFragment<GuestAccountView, GuestAccountPresente
         mSections.add(GuestAccountDetailsSection(
                 account,
                 { showDetailsDialog(account) },
-                { showHelp(1223) }))
+                { showErrorMessage(1223) }))
     }
 
     override fun onRefresh() {
         mSections.add(GuestAccountCreateSection(
                 { presenter?.showContent() },
-                { showHelp(1223) }))
+                { showErrorMessage(1223) }))
     }
 
     override fun onAccountChosen(worldName: String, lifetime: Int) {
@@ -173,7 +173,7 @@ class GuestAccountFragment : BaseFragment<GuestAccountView, GuestAccountPresente
     }
 
     private fun showAccountError() {
-        showMessage(getString(StringIds.guest_account_details_done))
+        showToast(getString(StringIds.guest_account_details_done))
     }
 
     private fun showLogoutDialog() {

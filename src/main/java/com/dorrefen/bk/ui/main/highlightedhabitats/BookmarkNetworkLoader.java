@@ -28,7 +28,7 @@ class BookmarkNetworkLoader implements BookmarkLoader {
         ServerRequestHandler RequestHandler = net.getRequestHandler();
         if (RequestHandler != null) {
             // The trailing null is passed unchanged as the handler's last argument.
-            RequestHandler.requestWithClass(BkServerCastlesBookmarks.class, NetworkApi.habitatArrayInformation(selectedBookmarks), callback, null);
+            RequestHandler.requestWithClass(BkServerCastlesBookmarks.class, NetworkApi.requestForHabitatArrayInformation(selectedBookmarks), callback, null);
         }
     }
 }

@@ -64,13 +64,13 @@ class NewsletterPresenterImpl : NewsletterView {
     // The login id and the return URL are added as query parameters; the same return URL is passed
     // as the close trigger, so the page finishing there closes the screen.
     val query = mapOf(
-      "loginId" to "${accountManager.currentAccount().loginId()}",
+      "loginId" to "${accountManager.account.loginId}",
       "returnURL" to RETURN_PAGE_URL,
     )
 
     // No view attached means the URL is not built or shown.
     view?.let {
-      val url = UrlUtils.formatUrl(link, query)
+      val url = UrlUtils.appendQuery(link, query)
       it.updateView(url, RETURN_PAGE_URL)
     }
   }

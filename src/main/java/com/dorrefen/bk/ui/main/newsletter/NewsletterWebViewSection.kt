@@ -20,7 +20,7 @@ class NewsletterWebViewSection(
    * The close trigger is registered before loading so a load that reaches the trigger URL is
    * caught.
    */
-  override fun bind(cell: ICell, position: Int, context: Context?) {
+  override fun bindCell(cell: ICell, position: Int, context: Context?) {
     (cell as WebViewCell).apply {
       setCloseWindowTrigger(closeWindowTrigger, closeWindowAction)
       loadUrl(url)

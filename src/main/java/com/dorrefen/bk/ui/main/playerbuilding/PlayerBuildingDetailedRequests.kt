@@ -121,9 +121,9 @@ class PlayerBuildingDetailedRequests(private val mRxNetHandlerFactory: RxNetHand
             mSession.database.getPlayerBuildingUpgrades(*mPlayer.playerBuildingUpgradeArray).attachBuildings(mGlobalBuildingsList)
         // A finishable upgrade is offered as a finish at finishGoldCost. Any other upgrade is
         // offered as a speed-up at speedUpGoldCost.
-        val isFinishable = buildingUpgrade.isFinishable(buildingUpgradeList)
+        val isFinishable = buildingUpgrade.canBeUpgraded(buildingUpgradeList)
         val data = if (isFinishable) {
-            val goldAmount = buildingUpgrade.finishGoldCost
+            val goldAmount = buildingUpgrade.upgradeMaxLevel
             // The action string is built now, when the dialog data is created. A later change to
             // the habitat or upgrade does not alter the request the dialog sends.
             val actionDictionary =
@@ -139,7 +139,7 @@ class PlayerBuildingDetailedRequests(private val mRxNetHandlerFactory: RxNetHand
                 }
             )
         } else {
-            val goldAmount = buildingUpgrade.speedUpGoldCost
+            val goldAmount = buildingUpgrade.upgradeMaxLevel
             val actionDictionary =
                 ValueMapBuilder().setValue("speedup", buildingUpgrade.orderId.toInt(), mHabitat.id2).describe()
             SpeedUpData(

@@ -108,7 +108,7 @@ public abstract class PlayerBuildingHelper {
 			// Modifier ids not found in the game model are dropped before sorting.
 			modifiers.sortModifiers();
 			for (Modifier modifier : modifiers) {
-				String modifierText = modifier.getDescription(context);
+				String modifierText = modifier.getDisplayName(context);
 
 				BkValuesView.ValueItem row = new BkValuesView.ValueItem()
 						.setIcon(modifier.getIconRes())

@@ -125,7 +125,7 @@ public final class RunningPlayerBuildingUpgradesSection extends Section {
 
                 BkDeviceDate finish = upgrade.getCompletionDate();
                 // A missing completion date is treated as -1, which marks the upgrade as finished.
-                long duration = finish == null ? -1 : finish.getRemainingMillis();
+                long duration = finish == null ? -1 : finish.remainingMillis();
 
                 if (duration <= 0) {
                     mainCell.setDetailFromRes(context, StringIds.upgrade_finished);

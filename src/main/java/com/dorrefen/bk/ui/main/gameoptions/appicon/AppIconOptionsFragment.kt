@@ -17,7 +17,7 @@ class AppIconOptionsFragment : BaseFragment<AppIconPresenter, AppIconView>(), Ap
     override fun getTitleResId(): Int = StringIds.app_icon_options
 
     // The presenter may clear the flag while handling the close request
-    override fun isStandalone(): Boolean {
+    override val isStandalone: Boolean get() {
         if (standalone) {
             presenter?.onCloseRequested()
         }

@@ -118,7 +118,7 @@ class LanguageOptionPresenter(
         // Only true counts. A null from a detached view is treated as offline.
         if (view?.isNetworkAvailable() == true) {
 
-            view?.showProgress()
+            view?.showLoading()
 
             val request = SplitInstallRequest
                     .newBuilder()
@@ -150,7 +150,7 @@ class LanguageOptionPresenter(
 
     private fun showError() {
         view?.run {
-            hideProgress()
+            hideLoading()
             showErrorDialog(StringIds.error, StringIds.internet_connection_needed)
         }
     }
@@ -208,7 +208,7 @@ class LanguageOptionPresenter(
                     "Languages = ${installManager?.installedLanguages}"
             )
 
-            view?.hideProgress()
+            view?.hideLoading()
             // pendingLocale is null only if no language was applied. In that case progress is
             // hidden and nothing else happens.
             pendingLocale?.let {

@@ -15,4 +15,7 @@ interface LanguageOptionView : MvpView {
     fun applyLocale(locale: Locale)
     fun isNetworkAvailable(): Boolean?
     fun close()
+    /** Progress while languages load (the base fragment's loading view). */
+    fun showLoading()
+    fun hideLoading()
 }

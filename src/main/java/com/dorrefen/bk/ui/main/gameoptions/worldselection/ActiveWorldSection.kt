@@ -38,7 +38,7 @@ class ActiveWorldSection(private val world: BkServerWorld, private val isActive:
         when (i) {
             0 -> {
                 run {
-                    cell1.setImage(FlagResolver.resolveLanguageId(world.country, world.requiredCapabilities))
+                    cell1.setImageRes(FlagResolver.resolveLanguageId(world.country, world.requiredCapabilities))
                     cell1.setTitle(world.name)
 
                     // Worlds whose flag resolves to the default language id get no language

@@ -25,7 +25,7 @@ class AvailableWorldSection(private val worlds: List<BkServerWorld>, private val
     override fun bindCell(cell: ICell, i: Int, context: Context?) {
         val cell1 = cell as MainCell
         val world = worlds[i]
-        cell1.setImage(FlagResolver.resolveLanguageId(world.country, world.requiredCapabilities))
+        cell1.setImageRes(FlagResolver.resolveLanguageId(world.country, world.requiredCapabilities))
         cell1.setTitle(world.name)
         // Formatting the date needs a context. A null last-login date leaves the subtitle null.
         if (context != null) {

@@ -119,7 +119,7 @@ class WorldSelectionFragment : BaseFragment<WorldSelectionPresenterApi, WorldSel
 
     override fun onLoadData() {
         this@WorldSelectionFragment.session?.let { session ->
-            presenter?.attachWorlds(session.worlds, session.apiClient)
+            presenter?.attachWorlds(session.worlds, session.accountManager)
         }
     }
 

@@ -79,11 +79,11 @@ class WorldSelectionPresenter(private val schedulerProvider: SchedulerProvider) 
     private fun requestWorldList() {
 
         val request = NetworkApi.login()
-        val handler = netHandlerFactory?.request()
+        val handler = netHandlerFactory?.requestHandler
         if (handler != null) {
             // Translations are fetched only after the login response, and only while a view
             // supplies a translation request. complete fires only after that fetch.
-            handler.request(request) { _ ->
+            handler.requestWithSuccess(request) { _ ->
                 val translationRequest = view?.translationRequest()
                 if (translationRequest != null) {
                     requestHandler.fetch(handler, translationRequest) {
@@ -112,8 +112,8 @@ class WorldSelectionPresenter(private val schedulerProvider: SchedulerProvider) 
             }
             val manager = activeSession.activeDatabase.regionMapDataManager
 
-            val netHandler = netHandlerFactory?.request()
-            manager.loadRegionMap(regionUrl, netHandler) { emitter.onComplete() }
+            val netHandler = netHandlerFactory?.requestHandler
+            manager.loadRegionData(regionUrl, netHandler) { emitter.onComplete() }
         }.subscribeOn(schedulerProvider.io())
             .observeOn(schedulerProvider.ui())
             .subscribe(Action { this.requestWorldList() },
@@ -126,8 +126,8 @@ class WorldSelectionPresenter(private val schedulerProvider: SchedulerProvider) 
         if (account == null) {
             return
         }
-        val request = NetworkApi.tokenLogin(account!!, loginWorld, LoginHelper.deviceId())
-        val netHandler = netHandlerFactory?.request()
+        val request = NetworkApi.tokenLogin(account!!, loginWorld, LoginHelper.termsAcceptanceDate())
+        val netHandler = netHandlerFactory?.requestHandler
         // A successful token login loads the world's region map and then the world list.
         netHandler?.requestWithClass(RequestResponse::class.java, request, { requestLogin(loginWorld.regionDataURL) }) { error ->
             view?.onFailure(

@@ -98,7 +98,7 @@ class GemstoneExchangePresenter(
         exchangeUtils?.selectedResources = selectedResources
         // Wanted amounts are recomputed from the new selection and the resource sources on every
         // update.
-        view?.setWantedAmounts(UnitArrayUtils.calculateWantedResourceAmount(exchangeUtils?.selectedResources, exchangeUtils?.resourceSources))
+        view?.setWantedAmounts(UnitArrayUtils.deriveAmountsFromSources(exchangeUtils?.selectedResources, exchangeUtils?.resourceSources))
         updateExchangeEnabled()
     }
 

@@ -27,12 +27,12 @@ internal class GemstoneExpectedSection(
         (0 until resourceList.size()).forEach {
             val resource = resourceList.keyAt(it)
             val amount = resourceList[resource]
-            (resourcesList.getResource(resource) as GameResource?)?.let { gameResource ->
+            (resourcesList.findById(resource) as GameResource?)?.let { gameResource ->
                 context?.let { ctx ->
                     BkValuesView.ValueItem()
-                            .setAmount(amount)
-                            .setDrawableId(gameResource.drawableId)
-                            .build(ctx)
+                            .setTextRes(amount)
+                            .setIcon2(gameResource.iconId)
+                            .inflateView(ctx)
                     }?.let { values.add(it) }
             }
         }

@@ -42,7 +42,7 @@ class ResourceSelectionPresenterImpl : ResourceSelectionView {
     }
 
     override fun setServerInfo(wordGameRulesCenter: GameSession2) {
-        val defaultSelection = HabitatSorter.getSortResourceSelection()
+        val defaultSelection = HabitatSorter.loadResourceSelection()
         // The original selection is kept so close() can tell whether anything changed.
         originalResourceIds = defaultSelection
         selectedResourceIds = defaultSelection
@@ -64,25 +64,25 @@ class ResourceSelectionPresenterImpl : ResourceSelectionView {
             worldModel.resources.forEach { gameObject ->
                 val resource = gameObject as GameResource
 
-                if (HabitatSorter.DEFAULT_RESOURCE_SELECTION.contains(resource.getId())) {
+                if (HabitatSorter.defaultResourceIds.contains(resource.id)) {
                     resources.add(resource)
                 }
             }
 
             resources.forEach { resource ->
-                put(resource, selectedResourceIds.contains(resource.getId()))
+                put(resource, selectedResourceIds.contains(resource.id))
             }
         }
     }
 
     override fun setResource(resource: GameResource) {
-        val willBeSelected = !selectedResourceIds.contains(resource.getId())
+        val willBeSelected = !selectedResourceIds.contains(resource.id)
 
         // Working through a set keeps ids unique. The order of ids saved on close can differ from
         // the original order.
         val mutableSelectedIds = selectedResourceIds.toMutableSet()
 
-        val key = resource.getId()
+        val key = resource.id
         if (willBeSelected) {
             mutableSelectedIds.add(key)
         } else {

@@ -39,7 +39,7 @@ public interface HeroDetailsListView extends MvpView, DialogView {
      */
     void setHeroUpgrade(Hero hero, boolean isUpgrading, Hero upgradeHero, Hero currentHero, List<?> pieces, HeroUpgradeList heroUpgrades, GameModel gameModel);
 
-    void addUnlockedHeroSkillsSection(List<ActivatedLordSkill> activatedSkills, boolean isOpenToTrade);
+    void addUnlockedHeroSkillsSection(List<LordSkillState> activatedSkills, boolean isOpenToTrade);
 
     void setHeroList(List<ActivatedLordSkill> activatedSkills, boolean isOpenToTrade);
 

@@ -177,7 +177,7 @@ internal class HeroDetailsPresenter : HeroDetailsView {
         }
         // The hero is not shown as a favourite when none is selected or no favourites were loaded.
         val isFavorite = selectedHero?.let {
-            return@let favoriteHeroes?.contains(it.uniqueKey) ?: false
+            return@let favoriteHeroes?.contains(it.identifier) ?: false
         } ?: false
         // Only the viewing player may toggle favourites, and only when the server feature flag is
         // on.
@@ -189,7 +189,7 @@ internal class HeroDetailsPresenter : HeroDetailsView {
             playerData?.getHeroUpgrades(*(state.stringValues ?: emptyArray()))?.also {
                 upgradeQueue = it
             }
-            upgradeQueue.refresh()
+            upgradeQueue.sort()
 
             if (isCurrentPlayer) {
                 selectedHero?.let {
@@ -225,7 +225,7 @@ internal class HeroDetailsPresenter : HeroDetailsView {
                     playerId = playerId
             )?.let { view?.addLordStatusSection(it, isCurrentPlayer) }
             val currentUpgrades = selectedHero?.let {
-                HeroSelections.getCurrentUpgrades(gameState, playerData, it, heroState, player?.modifiers)
+                HeroSelections.collectHeroDetails(gameState, playerData, it, heroState, player?.habitats2)
                         ?: listOf()
             } ?: listOf()
             if (currentUpgrades.isNotEmpty()) {
@@ -245,7 +245,7 @@ internal class HeroDetailsPresenter : HeroDetailsView {
             }
             // The first-level hero whose identifier contains this hero's identifier
             val baseHero = gameState?.heroes?.firstOrNull { it.level == 1 && (it.identifier ?: "").contains(hero.identifier ?: "") }
-            val upgradeOptions = HeroSelections.getUpgradeOptions(
+            val upgradeOptions = HeroSelections.getHeroPieceEntries(
                     playerData?.heroPieces,
                     gameState,
                     baseHero
@@ -254,7 +254,7 @@ internal class HeroDetailsPresenter : HeroDetailsView {
                 view?.setHeroEquipment(hero, upgradeOptions)
             }
             val upgradedHero: Hero? = gameState?.heroes?.findByIdentifier(hero.identifier ?: "")
-            val availableSkills = HeroSelections.getAvailableSkills(gameState, upgradedHero)
+            val availableSkills = upgradedHero?.let { HeroSelections.getUnlockedSkills(gameState, it) } ?: listOf()
             if (!availableSkills.isEmpty()) view?.setHeroList(availableSkills, isCurrentPlayer)
 
             heroUpgradeables = upgradedHero?.let {
@@ -314,7 +314,7 @@ internal class HeroDetailsPresenter : HeroDetailsView {
         val currentHero = (upgradeQueue.first() as HeroUpgrade?)?.takeIf {
             nextUpgrade.level <= it.level2
         }?.hero?.getLinkedHero() ?: nextUpgrade.getLinkedHero()
-        val upgradeOptions = HeroSelections.getUpgradeOptions(upgradeSkills, gameState, currentHero)
+        val upgradeOptions = HeroSelections.getHeroPieceEntries(upgradeSkills, gameState, currentHero)
         view?.setHeroUpgrade(hero, canUpgrade(nextUpgrade, upgradeQueue), currentHero, nextUpgrade, upgradeOptions, upgradeQueue, gameState)
     }
 
@@ -404,7 +404,7 @@ internal class HeroDetailsPresenter : HeroDetailsView {
         skillRequests.showSkill(
                 netHandlerFactory,
                 heroState?.getStrength(),
-                skill.definition.identifier ?: "",
+                skill.skill.identifier ?: "",
                 { response -> onFinishAllDone(response) }
         )
     }
@@ -469,8 +469,8 @@ internal class HeroDetailsPresenter : HeroDetailsView {
         val _preferences = preferences.edit()
         favoriteHeroes = preferences.getStringSet("$identifierPrefix${PREF_KEY_FAVORITE_HEROES}", HashSet())
         when (upgradeEnabled) {
-            true -> favoriteHeroes?.add(selectedHero?.uniqueKey)
-            else -> favoriteHeroes?.remove(selectedHero?.uniqueKey)
+            true -> favoriteHeroes?.add(selectedHero?.identifier)
+            else -> favoriteHeroes?.remove(selectedHero?.identifier)
         }
         _preferences
                 .putStringSet("$identifierPrefix${PREF_KEY_FAVORITE_HEROES}", favoriteHeroes)

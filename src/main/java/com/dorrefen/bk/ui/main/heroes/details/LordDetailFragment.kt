@@ -39,7 +39,7 @@ import com.dorrefen.bk.ui.main.heroes.selection.HeroSelectionFragment
 import events.DataUpdatedEvent
 import app.model.collections.GameModel
 import heroes.sections.HeroHeaderSection
-import herosections.HeroPieceSection
+import heroes.HeroPieceSection
 import heroes.sections.LordDescriptionSection
 import heroes.sections.TalentsSection
 import game.modifiers.HeroSelections
@@ -342,7 +342,7 @@ class LordDetailFragment : BaseFragment<HeroDetailsView, HeroDetailsListView>(),
     }
 
     override fun addUnlockedHeroSkillsSection(
-        activatedSkills: List<ActivatedLordSkill?>,
+        activatedSkills: List<LordSkillState>,
         isOpenToTrade: Boolean,
     ) {
         sections.add(
@@ -408,7 +408,7 @@ class LordDetailFragment : BaseFragment<HeroDetailsView, HeroDetailsListView>(),
                     }
                 // The map link goes back as this screen's activity result rather than opening a
                 // new screen.
-                sendActivityResult(Activity.RESULT_OK, intent)
+                finishWithResult(Activity.RESULT_OK, intent)
             },
         )
     }
@@ -448,7 +448,7 @@ class LordDetailFragment : BaseFragment<HeroDetailsView, HeroDetailsListView>(),
 
     override fun setButtonsEnabled(skillsEnabled: Boolean) {
         this.skillsEnabled = skillsEnabled
-        refreshMenu()
+        updateToolbar()
     }
 
     override fun setHeroSkillTab(
@@ -510,7 +510,7 @@ class LordDetailFragment : BaseFragment<HeroDetailsView, HeroDetailsListView>(),
         hero: Hero,
         availableRing: Int?,
     ) {
-        heroName = hero.getName(requireContext())
+        heroName = hero.getName(requireContext()) ?: ""
         // A null ring becomes -1, which hides the lord settings menu entry.
         selectedIndex = availableRing ?: -1
     }

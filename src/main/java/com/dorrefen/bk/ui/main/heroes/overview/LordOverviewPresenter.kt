@@ -24,7 +24,7 @@ import com.dorrefen.bk.ui.main.heroes.selection.HeroInteractor
 import com.dorrefen.bk.ui.main.heroes.upgradepieces.UpgradePiecesCalculator
 import events.HeroesChangedEvent
 import app.model.collections.GameModel
-import lords.LordStatusFactory
+import game.modifiers.HeroSelections
 import mvp.MvpView
 import app.net.parse.RxNetHandlerFactory
 import rxutil.DisposableUtils
@@ -95,7 +95,7 @@ internal class LordOverviewPresenter(schedulerProvider: SchedulerProvider) :
                         // A hero the lord actually holds becomes a regular lord status, and the
                         // ownership flag is true only when the viewing player is that holder.
                         if (heroPlayerInformation != null && modelHero != null) {
-                            LordStatusFactory.createLordStatus(
+                            HeroSelections.getHeroOverviewItem(
                                 lordData,
                                 modelHero,
                                 currentPlayer?.getId() == heroPlayerInformation.getStamina(),
@@ -117,7 +117,7 @@ internal class LordOverviewPresenter(schedulerProvider: SchedulerProvider) :
                             // failing.
                             val visibleLordHeroPieces = lordData?.getHeroPieces()
                                 ?.filter { it.player == lordPlayer?.getId() } as? ArrayList<BkServerPlayerHeroPieces>
-                            val sacrificeHeroPiecesResult = LordStatusFactory.collectHeroPieces(
+                            val sacrificeHeroPiecesResult = HeroSelections.getHeroPieceEntries(
                                 visibleLordHeroPieces,
                                 this
                                     .heroModel,

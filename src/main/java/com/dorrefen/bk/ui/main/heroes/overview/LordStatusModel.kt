@@ -34,7 +34,7 @@ data class LordStatusModel(
      * Holds hero.level, which the EDUCATION sorting orders by.
      */
     override fun getIconRes(): Int = hero.level
-    override fun getTitle(): String? = hero.clientInfo.name
+    override fun getTitle(): String? = hero.getName()
     /**
      * Missing pieces of the first entry only, e.g. 10 required and 4 collected gives 6. Other
      * statuses and an empty list give 0.
@@ -56,12 +56,12 @@ data class LordStatusModel(
             // These type keys map to longer keys. All others use identifier, or an empty string
             // when it is null.
             when {
-                hero.typeKey == "HeroAssisi" -> return "HeroFrancisAssisi"
-                hero.typeKey == "HeroDaVinci" -> return "HeroLeonardoDaVinci"
-                hero.typeKey == "HeroDracula" -> return "HeroVladDracula"
-                hero.typeKey == "HeroLionheart" -> return "HeroRichardTheLionheart"
-                hero.typeKey == "HeroKopernikus" -> return "HeroNicolausKopernikus"
-                hero.typeKey == "HeroBlackPrince" -> return "HeroEdwardTheBlackPrince"
+                hero.computeBaseIdentifier() == "HeroAssisi" -> return "HeroFrancisAssisi"
+                hero.computeBaseIdentifier() == "HeroDaVinci" -> return "HeroLeonardoDaVinci"
+                hero.computeBaseIdentifier() == "HeroDracula" -> return "HeroVladDracula"
+                hero.computeBaseIdentifier() == "HeroLionheart" -> return "HeroRichardTheLionheart"
+                hero.computeBaseIdentifier() == "HeroKopernikus" -> return "HeroNicolausKopernikus"
+                hero.computeBaseIdentifier() == "HeroBlackPrince" -> return "HeroEdwardTheBlackPrince"
             }
             return hero.identifier ?: ""
         }

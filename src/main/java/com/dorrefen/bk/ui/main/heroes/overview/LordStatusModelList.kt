@@ -250,7 +250,7 @@ class LordStatusModelList : Iterable<LordStatusModel> {
      */
     fun filterByName(query: CharSequence): LordStatusModelList {
         // Case-insensitive substring match on the name. An empty query matches every item.
-        val filtered = this.filter { it.hero.getName(null).contains(query, true) }
+        val filtered = this.filter { (it.hero.getName() ?: "").contains(query, true) }
         return LordStatusModelList(filtered) // the sorting order is not carried over
     }
 

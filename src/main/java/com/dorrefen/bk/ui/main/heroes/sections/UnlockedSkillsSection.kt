@@ -58,7 +58,7 @@ open class UnlockedSkillsSection protected constructor(
                     )
                 }
                 // Permanent skills have no duration to show, so their subtitle stays unset.
-                if (!item.skill.isPermanent()) {
+                if (!item.skill.isInstant) {
                     mainCell.setSubtitle(
                         text = appContext.getFormattedStringFromContext(
                             context,
@@ -69,7 +69,7 @@ open class UnlockedSkillsSection protected constructor(
                 }
             }
             is ActiveLordSkill -> {
-                if (!item.skill.isPermanent()) {
+                if (!item.skill.isInstant) {
                     mainCell.setSubtitle(
                         text = appContext.getFormattedStringFromContext(
                             context,

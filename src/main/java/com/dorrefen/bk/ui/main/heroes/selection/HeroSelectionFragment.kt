@@ -93,7 +93,7 @@ class HeroSelectionFragment : HabitatSortFragment<HeroSelectionView, HeroSelecti
      * showing "progress" here shows or hides that button.
      */
     override fun setProgressVisible(visible: Boolean) {
-        contentHelper.setSectionVisible(2, visible)
+        contentHelper.setVisibleAt(2, visible)
     }
 
     override fun addHallOfFameSection(selected: Boolean) {
@@ -133,7 +133,7 @@ class HeroSelectionFragment : HabitatSortFragment<HeroSelectionView, HeroSelecti
 
     override fun setSelectionButtonText(selected: Boolean) {
         titleRes = if (selected) StringIds.selection_text_on else StringIds.selection_text_off
-        updateTitle()
+        updateToolbar()
     }
 
     override fun showReassignHeroDialog(
@@ -196,7 +196,7 @@ class HeroSelectionFragment : HabitatSortFragment<HeroSelectionView, HeroSelecti
         intent.putExtra("HabitatId", habitatId)
         intent.putExtra("PlayerHeroId", playerHeroId)
 
-        setResult(Activity.RESULT_OK, intent)
+        activity?.setResult(Activity.RESULT_OK, intent)
     }
 
     protected override fun onSetupModalRecyclerView(fabContainer: ViewGroup, inflater: LayoutInflater) {

@@ -36,22 +36,22 @@ class ExchangePiecesSection(
                 // A seek-bar row's position indexes availablePieces directly, because rebuildCells
                 // adds these rows first and one per available piece.
                 val piece = parameters.availablePieces[position]
-                val toQuality = LordsQuality.findByName(piece.piece.quality)
+                val toQuality = LordsQuality.findByName(piece.heroPiece.quality)
                 // Only the first entry of upgradeMap is read. Its key names the lower-quality
                 // piece that this row consumes.
-                val neededPieceKey = piece.piece.upgradeMap?.entries?.firstOrNull()?.key
+                val neededPieceKey = piece.heroPiece.upgradeMap?.entries?.firstOrNull()?.key
                 val neededPiece = parameters.upgradePieces[neededPieceKey]
-                val fromQuality = LordsQuality.findByName(neededPiece?.piece?.quality)
+                val fromQuality = LordsQuality.findByName(neededPiece?.heroPiece?.quality)
                 val rates = parameters.heroUpgradeRateDictionary
                 // A missing piece gives -1, which is not expected to be a key. The minimum then
                 // falls back to 0.
-                val rateIndex = rates.indexOfKey(neededPiece?.piece?.id ?: -1)
+                val rateIndex = rates.indexOfKey(neededPiece?.heroPiece?.id ?: -1)
                 val minPiecesCount = if (rateIndex >= 0) rates.valueAt(rateIndex) else 0
                 // If the needed piece or either quality can't be resolved, the cell is left as it
                 // was and is not registered with the sorter.
                 if (neededPiece != null && fromQuality != null && toQuality != null) {
-                    val maxPiecesCount = neededPiece.amount
-                    val pieceType = neededPiece.piece.primaryKey
+                    val maxPiecesCount = neededPiece.count
+                    val pieceType = neededPiece.heroPiece.primaryKey
                     val selectedPiecesCount = parameters.selectedResources[pieceType]
 
                     with(cell as ResourceCell) {
@@ -66,7 +66,7 @@ class ExchangePiecesSection(
                         // For example, with 7 owned and a rate of 3 it steps 0, 3, 6.
                         setSeekBar(0, maxPiecesCount, minPiecesCount)
                         setSelectedAmount(selectedPiecesCount)
-                        itemId = neededPiece.piece.id
+                        itemId = neededPiece.heroPiece.id
                         setTitle(fromQuality.displayName)
                         setIconRes(DimenIds.resourceIconSize)
                         setContentVisible(false, false)
@@ -137,8 +137,8 @@ class ExchangePiecesSection(
 
     init {
         for (piece in upgradePieces.values) {
-            // If `piece.piece.upgradeMap` is not null, then this piece can take part in exchanges.
-            if (piece.piece.upgradeMap != null) {
+            // If `piece.heroPiece.upgradeMap` is not null, then this piece can take part in exchanges.
+            if (piece.heroPiece.upgradeMap != null) {
                 availablePieces.add(piece)
             }
         }

@@ -35,8 +35,8 @@ class ExpectedResourcesSection(private var resourceList: SparseIntArray) : Simpl
             val pieceQuality = LordsQuality.findByPriority(pieceId)
 
             if (pieceQuality != null && context != null) {
-                val value = BkValuesView.ValueItem().setTitle(context, pieceQuality.nameResId)
-                        .setValue(amount).setIcon(pieceQuality.drawable).build(context)
+                val value = BkValuesView.ValueItem().setName2(context, pieceQuality.nameResId)
+                        .setTextRes(amount).setIcon2(pieceQuality.drawable).inflateView(context)
 
                 if (value != null) {
                     resources.add(value)
@@ -46,7 +46,7 @@ class ExpectedResourcesSection(private var resourceList: SparseIntArray) : Simpl
 
         // When nothing resolves, the cell keeps whatever values it showed before.
         if (resources.isNotEmpty()) {
-            (cell as ResourceCell).setValues(resources.toTypedArray())
+            (cell as ResourceCell).setValues(*resources.toTypedArray())
         }
     }
 

@@ -24,8 +24,8 @@ class UpgradePiecesCalculator(session: Session?,
     val wantedPieces = SparseIntArray()
 
     init {
-        modifier = HeroSelections.getModifier(session, allianceList)
-        upgradePiecesMap = HeroSelections.getPieceRequirements(pieces, allianceList)
+        modifier = HeroSelections.getPlayerSpecialModifier(session as? com.dorrefen.bk.model.GameSession, allianceList)
+        upgradePiecesMap = HeroSelections.getPiecesByIdentifier(pieces, allianceList)
 
         val heroPieces = allianceList?.heroPieces
         // Only entries whose convertsTo is an empty string count toward the wanted costs.
@@ -35,7 +35,7 @@ class UpgradePiecesCalculator(session: Session?,
                         val cost = value as Int
                         // Types with no matching requirement are skipped; a later entry for the
                         // same id overwrites an earlier one.
-                        val pieceId = upgradePiecesMap[type]?.piece?.id
+                        val pieceId = upgradePiecesMap[type]?.heroPiece?.id
                         if (pieceId != null) {
                             val pieceCost = applyModifier(cost)
                             wantedPieces.put(pieceId, pieceCost)
@@ -52,7 +52,7 @@ class UpgradePiecesCalculator(session: Session?,
     private fun applyModifier(cost: Int): Int {
         val modifier = this.modifier ?: return cost
 
-        return Modifier.calculate(modifierOperator,
+        return Modifier.applyModifier(modifierOperator,
                 cost.toBigDecimal(),
                 modifier.percentage)
                 .setScale(0, BigDecimal.ROUND_HALF_EVEN)
@@ -74,9 +74,9 @@ class UpgradePiecesCalculator(session: Session?,
          */
         fun hasMissingPieces(upgradePiecesMap: Map<String, PieceRequirement>, rateDictionary: SparseIntArray): Boolean {
             upgradePiecesMap.values.forEach { pieceRequirement ->
-                val selectedAmount = rateDictionary.get(pieceRequirement.piece.id)
+                val selectedAmount = rateDictionary.get(pieceRequirement.heroPiece.id)
 
-                if (selectedAmount != 0 && pieceRequirement.amount > selectedAmount) {
+                if (selectedAmount != 0 && pieceRequirement.count > selectedAmount) {
                     return true
                 }
             }

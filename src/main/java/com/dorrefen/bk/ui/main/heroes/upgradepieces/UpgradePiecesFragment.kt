@@ -77,7 +77,7 @@ class UpgradePiecesFragment :
         sections.clear()
     }
 
-    override fun getSectionName(): String = TAG
+    override fun getLogTag(): String = TAG
 
     override fun setProgressVisible(visible: Boolean) {
         contentHelper.setVisibleAt(2, visible)
@@ -89,12 +89,12 @@ class UpgradePiecesFragment :
 
     override fun createView(): UpgradeView = this
 
-    override fun getColumnCount(): Int = 3
+    fun getColumnCount(): Int = 3
 
     override fun createMenuAction(): MenuConfig? {
         return MenuConfig(MenuResources.upgradePieces) { item ->
             if (item.itemId == MenuIds.help) {
-                openHelp(1591)
+                showInfoMessage(1591)
                 true
             } else {
                 false
