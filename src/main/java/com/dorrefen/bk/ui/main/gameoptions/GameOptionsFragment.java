@@ -236,6 +236,11 @@ public class GameOptionsFragment extends BaseFragment<GameOptionsPresenter2, Gam
         sections.clear();
     }
 
+    /** The world being played (the app object's selected world); null without a session. */
+    private BkServerWorld getCurrentWorld() {
+        return session != null && session.worlds != null ? session.worlds.getSelectedWorld() : null;
+    }
+
     @Override
     public void applyRowState(boolean refresh, int position, GameOptionReader optionReader) {
         if (getCurrentWorld() != null) {

@@ -1,7 +1,7 @@
 package com.dorrefen.bk.ui.main.goldshop
 
 import com.dorrefen.bk.ui.main.BkBaseActivity
-import common.ErrorDialog
+import errors.DialogUtils
 import app.support.StringIds
 import app.helpshift.HelpshiftSupport
 import text.ClickableText
@@ -20,13 +20,13 @@ class GoldShopSpannableString {
                 // ErrorDialog.
                 setClickAction {
                     val message = activity.getString(StringIds.goldShopFirstDialogMessage)
-                    ErrorDialog.show(activity, message)
+                    DialogUtils.show(activity, message)
                 }
             }),
             Pair(activity.getString(StringIds.goldShopSecondDialogLink), ClickableText(activity).apply {
                 setClickAction {
                     val message = activity.getString(StringIds.goldShopSecondDialogMessage)
-                    ErrorDialog.show(activity, message)
+                    DialogUtils.show(activity, message)
                 }
             }),
             Pair(activity.getString(StringIds.goldShopSupportLink), ClickableText(activity).apply {

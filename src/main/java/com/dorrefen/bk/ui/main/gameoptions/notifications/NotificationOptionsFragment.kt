@@ -31,7 +31,7 @@ class NotificationOptionsFragment : BaseFragment<NotificationOptionsPresenter, N
         presenter?.bind(
             session?.session,
             ResourceManager.getInstance().defaultPreferences,
-            session?.getPushNotificationHandler()
+            session?.optionReader
         )
     }
 
@@ -77,7 +77,7 @@ class NotificationOptionsFragment : BaseFragment<NotificationOptionsPresenter, N
      * silently dropped.
      */
     override fun applyPushBits(pushBitSet: Map<Int, Boolean>, pushNotificationHandler: GameOptionReader) {
-        getActivityHost()?.let { activity ->
+        fragmentSession?.let { activity ->
             pushNotificationHandler.updatePushBits(pushBitSet, activity)
         }
     }
@@ -123,7 +123,7 @@ class NotificationOptionsFragment : BaseFragment<NotificationOptionsPresenter, N
     }
 
     private fun showNotificationDialog() {
-        openScreen(1260)
+        showInfoMessage(1260)
     }
 
     private fun openAppNotificationSettings() {

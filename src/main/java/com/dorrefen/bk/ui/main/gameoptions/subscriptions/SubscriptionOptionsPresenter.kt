@@ -9,7 +9,6 @@ import com.dorrefen.bk.ui.main.goldshop.ProductListLoader
 import app.presenter.OfferScreenView
 import app.presenter.PurchaseScreenPresenter
 import app.errors.CompareUtils
-import shop.ShopProduct
 import app.net.parse.RxNetHandlerFactory
 import app.log.Logger
 import mvp.MvpView
@@ -65,7 +64,7 @@ class SubscriptionOptionsPresenter : PurchaseScreenPresenter {
         view?.hideLoading()
         // Offers are sorted by subscriptionIdentifier in reversed string order. Without a billing
         // manager the list is empty and the view ends up with no offers.
-        val offers = billing?.cachedSubscriptions?.values?.sortedWith { lhs, rhs -> CompareUtils.compareStringsReversed(lhs.subscriptionIdentifier, rhs.subscriptionIdentifier) } ?: ArrayList<ShopProduct>()
+        val offers = (billing?.cachedSubscriptions?.values as Collection<Product>?)?.sortedWith { lhs, rhs -> CompareUtils.compareStringsReversed(lhs.subscriptionIdentifier, rhs.subscriptionIdentifier) } ?: ArrayList<Product>()
 
         // Clearing first lets updateView run many times without doubling offers. finishOffers is
         // called even when no offer was shown.
@@ -83,7 +82,7 @@ class SubscriptionOptionsPresenter : PurchaseScreenPresenter {
         val billing = billing
         if (billing != null && GameSession2.getInstance().defaultValues.featureSubscription) {
             billing.querySubscriptions(products, object : BillingManager.InventoryCallback {
-                override fun onInventoryLoaded(inventory: Inventory) {
+                override fun onInventory(inventory: Inventory) {
                     continuePurchase(billing, products)
                 }
 
@@ -101,7 +100,7 @@ class SubscriptionOptionsPresenter : PurchaseScreenPresenter {
     private fun purchaseProducts(billing: BillingManager, products: Array<Product>) {
 
         billing.queryInAppProducts(products, object : BillingManager.InventoryCallback {
-            override fun onInventoryLoaded(inventory: Inventory) {
+            override fun onInventory(inventory: Inventory) {
                 refreshView()
             }
 

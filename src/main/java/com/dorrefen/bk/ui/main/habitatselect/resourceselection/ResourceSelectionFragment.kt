@@ -35,7 +35,7 @@ class ResourceSelectionFragment : BaseFragment<ResourceSelectionView, ResourceLi
      * The first back press asks the presenter to close, and it is consumed while refreshed is
      * false. After finishSelection has set refreshed, back is no longer consumed.
      */
-    override fun handleBack(): Boolean {
+    override fun onBackPressed(): Boolean {
         if (!refreshed) {
             presenter?.apply {
                 (this as? ResourceSelectionView)?.close()

@@ -295,7 +295,7 @@ class LordOverviewFragment :
         when (result.resultCode) {
             // A successful detail result is passed up to this fragment's caller unchanged; any
             // other result code, including a cancel, only refreshes the hero list here.
-            Activity.RESULT_OK -> sendActivityResult(Activity.RESULT_OK, result.data)
+            Activity.RESULT_OK -> finishWithResult(Activity.RESULT_OK, result.data)
             else -> presenter?.refresh()
         }
     }
@@ -343,7 +343,7 @@ class LordOverviewFragment :
     }
 
     private fun onRequestUpgradeClicked() {
-        performAction(248)
+        showErrorMessage(248)
     }
 
     override fun addDescriptionSection(

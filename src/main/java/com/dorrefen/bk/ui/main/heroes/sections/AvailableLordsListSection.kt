@@ -134,7 +134,7 @@ open class AvailableLordsListSection(
                         .append(
                             ResourceManager.getInstance().getFormattedStringFromContext(
                                 context, StringIds.locked_requirement_format, requirement.collectedPieces,
-                                requirement.requiredPieces, lordStatusModel.lord().getName(context)
+                                requirement.requiredPieces, lordStatusModel.lord().getName(context!!)
                             )
                         )
                         .append(Separator.ENTRY)
@@ -164,7 +164,7 @@ open class AvailableLordsListSection(
             )
         }else if (sorting != null && sorting.menuResource == MenuIds.sort_country && lordStatusModel.status() !is LockedStatus) {
             val countryName =
-                game.getDynamicStringWithFallback(context, lordStatusModel.lord().clientInfo.originCountry.lowercase(), lordStatusModel.lord().clientInfo.originCountry)
+                game.getStringOrDefault(context, lordStatusModel.lord().clientInfo.originCountry.lowercase(), lordStatusModel.lord().clientInfo.originCountry)
 
             val countryFlagEmodji =
                 FlagResolver.getFlagByCountryName(lordStatusModel.lord().clientInfo.originCountry)
@@ -172,7 +172,7 @@ open class AvailableLordsListSection(
             subtitle = "$countryName$countryFlagEmodji"
         }
 
-        cell.setTitle(lordStatusModel.lord().getName(context))
+        cell.setTitle(lordStatusModel.lord().getName(context!!))
         cell.setSubtitle(subtitle)
 
 

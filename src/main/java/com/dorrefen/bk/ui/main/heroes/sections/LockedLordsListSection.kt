@@ -55,7 +55,7 @@ class LockedLordsListSection(
                     ResourceManager.getInstance().getFormattedStringFromContext(
                         context,
                         StringIds.locked_requirement_format, requirement.collectedPieces,
-                        requirement.requiredPieces, lordStatusModel.lord().getName(context)
+                        requirement.requiredPieces, lordStatusModel.lord().getName(context!!)
                     )
                 )
                 .append(Separator.ENTRY)
@@ -71,7 +71,7 @@ class LockedLordsListSection(
 
             subtitle += countryFlagEmodji
         }
-        cell.setTitle(lordStatusModel.lord().getName(context))
+        cell.setTitle(lordStatusModel.lord().getName(context!!))
         cell.setSubtitle(subtitle)
         cell.setImageRes(lordStatusModel.lord().getIconId())
     }

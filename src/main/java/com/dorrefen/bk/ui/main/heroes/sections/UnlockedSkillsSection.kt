@@ -17,6 +17,7 @@ import app.section.Section
 import app.support.DrawableIds
 import app.support.StringIds
 import time.DurationFormatter
+import app.errors.DateFormatter
 
 /**
  * Lists the lord's unlocked skills, one row per skill state. The start button appears only when
@@ -40,7 +41,7 @@ open class UnlockedSkillsSection protected constructor(
         val item = skills[i]
 
         mainCell.setImageRes(item.skill.getUpgradeGroupId())
-        mainCell.setTitleMulti(item.skill.getName(context), null)
+        mainCell.setTitleMulti(item.skill.getName(context!!), null)
         // Every row first gets a start button with no listener. Only activated skills then replace
         // it with a listener, so the other states show the button but nothing happens on tap.
         if (canStartSkill) {
@@ -60,7 +61,7 @@ open class UnlockedSkillsSection protected constructor(
                 // Permanent skills have no duration to show, so their subtitle stays unset.
                 if (!item.skill.isInstant) {
                     mainCell.setSubtitle(
-                        text = appContext.getFormattedStringFromContext(
+                        appContext.getFormattedStringFromContext(
                             context,
                             StringIds.skillDurationFormat,
                             DurationFormatter.format(item.activeTime)
@@ -71,10 +72,10 @@ open class UnlockedSkillsSection protected constructor(
             is ActiveLordSkill -> {
                 if (!item.skill.isInstant) {
                     mainCell.setSubtitle(
-                        text = appContext.getFormattedStringFromContext(
+                        appContext.getFormattedStringFromContext(
                             context,
                             StringIds.activeUntilFormat,
-                            item.activeUntil.format()
+                            DateFormatter.format(context, item.activeUntil)
                         )
                     )
                 }
@@ -84,10 +85,10 @@ open class UnlockedSkillsSection protected constructor(
             }
             is ActiveSomewhereElseSkill -> {
                 mainCell.setSubtitle(
-                    text = appContext.getFormattedStringFromContext(
+                    appContext.getFormattedStringFromContext(
                         context,
                         StringIds.activeUntilFormat,
-                        item.activeUntil.format()
+                        DateFormatter.format(context, item.activeUntil)
                     )
                 )
                 selectItem(i)
@@ -97,24 +98,24 @@ open class UnlockedSkillsSection protected constructor(
                     appContext.getFormattedStringFromContext(
                         context,
                         StringIds.coolDownUntilFormat,
-                        item.coolDownTime.format()
+                        DateFormatter.format(context, item.coolDownTime)
                     )
                 )
                 selectItem(i)
             }
             is CoolDownSomewhereElseSkill -> {
                 mainCell.setSubtitle(
-                    text = appContext.getFormattedStringFromContext(
+                    appContext.getFormattedStringFromContext(
                         context,
                         StringIds.coolDownUntilFormat,
-                        item.coolDownTime.format()
+                        DateFormatter.format(context, item.coolDownTime)
                     )
                 )
                 selectItem(i)
             }
             is DisabledLordSkill -> {
                 mainCell.setSubtitle(
-                    text = appContext.getFormattedStringFromContext(
+                    appContext.getFormattedStringFromContext(
                         context,
                         StringIds.skillDurationFormat,
                         DurationFormatter.format(item.activeTimeMillis)
@@ -123,8 +124,8 @@ open class UnlockedSkillsSection protected constructor(
             }
             is BlockedLordSkill -> {
                 // Blocked skills show a description instead of a time, and the row is disabled.
-                mainCell.setSubtitleRes(context = context, res = item.descriptionRes)
-                mainCell.isEnabled = false
+                mainCell.setSubtitleRes(context, item.descriptionRes)
+                mainCell.setEnabled(false)
             }
         }
     }
