@@ -243,6 +243,16 @@ public class GameActivity extends BaseGameActivity
     private long lastBackPressTime;
     private boolean initialized = false;
     private DrawerDelegate drawerDelegate;
+    /** The drawer's gemstone count and rank, kept from the last gemstone rank load; null before. */
+    private kotlin.Pair<Integer, com.dorrefen.bk.model.RankTable.Rank> gemstoneRank;
+
+    public kotlin.Pair<Integer, com.dorrefen.bk.model.RankTable.Rank> gemstoneRank() {
+        return gemstoneRank;
+    }
+
+    public void setGemstoneRank(kotlin.Pair<Integer, com.dorrefen.bk.model.RankTable.Rank> gemstoneRank) {
+        this.gemstoneRank = gemstoneRank;
+    }
     private GameSession session;
     private CheckGameUpdate gameUpdateChecker;
     private GameScreenCallbacks navigator;

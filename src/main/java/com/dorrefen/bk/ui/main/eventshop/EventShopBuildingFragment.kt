@@ -28,7 +28,7 @@ class EventShopBuildingFragment : PlayerBuildingBaseFragment<EventShopView, Even
 
     override fun showItems(serverTime: BkDeviceDate?, shopItemList: List<PlayerShopItem>) {
         // Rebuilds the menu before the new shop section is added.
-        invalidateMenu()
+        updateToolbar()
         // The quantity picked in the shop list is forwarded to the presenter as the currency.
         sections.add(EventShopAdapter(serverTime, shopItemList) { currency: Int ->
             onQuantitySelected(currency)
@@ -114,7 +114,7 @@ class EventShopBuildingFragment : PlayerBuildingBaseFragment<EventShopView, Even
 
     private fun onOpenMenuItemSelected(item: MenuItem): Boolean {
         if (item.itemId == MenuIds.possibleOffers) {
-            openScreen(1874)
+            showInfoMessage(1874)
             return true
         }
         return false

@@ -48,7 +48,7 @@ class NewsletterPresenterImpl : NewsletterView {
         // Uses the session stored by showNewsletterItem, so this is null if called before the item
         // was shown.
         GameSession.sendRequest(session, it, null, { this.onRequestSuccess() }) {
-          onRequestError(it)
+          onRequestError(it as Throwable)
         }
       }
     }

@@ -82,7 +82,7 @@ class PlayerBuildingDetailedFragment :
         // The chosen building ends up as the activity result; the caller reads it when this screen
         // closes.
         sections.add(DropChanceOverviewSection.factory.create(buildings) {
-            setResult(
+            activity?.setResult(
                 Activity.RESULT_OK,
                 createBuildingIntent(
                     it,

@@ -121,7 +121,7 @@ class LanguageOptionFragment : BaseFragment<LanguagePresenter, LanguageOptionVie
     override fun onLoadData() {
         presenter?.initialize(
                 SplitInstallManagerFactory.create(requireContext()),
-                TranslationManager(dataStore()),
+                TranslationManager(session),
                 resources,
                 Locale.getDefault()
         )

@@ -33,7 +33,7 @@ class SubscriptionOptionsPresenter : PurchaseScreenPresenter {
         // Otherwise the cached offers are drawn at once.
         val canLoad = !(netHandlerFactory == null || billing == null || !billing!!.isReady)
         if (canLoad) {
-            goldShop.loadProducts(netHandlerFactory!!) { this.onProductsLoaded(it) }
+            goldShop.loadProducts(netHandlerFactory!!) { this.onProductsLoaded(it as BkServerProductListWrapper) }
         } else {
             updateView()
             view?.refreshView()
@@ -48,8 +48,8 @@ class SubscriptionOptionsPresenter : PurchaseScreenPresenter {
             view?.showLoading()
             if (billing != null) {
                 billing!!.startSetup(
-                    { this.onSubscriptionsChecked(it) },
-                    { this.logError(it) }
+                    { this.onSubscriptionsChecked(it as Boolean) },
+                    { this.logError(it as Throwable) }
                 )
             } else {
                 updateView()

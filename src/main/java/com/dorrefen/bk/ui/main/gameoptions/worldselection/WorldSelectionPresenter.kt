@@ -41,7 +41,7 @@ class WorldSelectionPresenter(private val schedulerProvider: SchedulerProvider) 
         view?.clearActions()
         if (worlds != null) {
             val selectedWorld = worlds!!.selectedWorld
-            val displayWorlds = worlds!!.connected
+            val displayWorlds = worlds!!.sortedWorlds as List<BkServerWorld>
 
             val filteredWorlds = ArrayList<BkServerWorld>()
             for (world in displayWorlds) {
@@ -131,7 +131,7 @@ class WorldSelectionPresenter(private val schedulerProvider: SchedulerProvider) 
         // A successful token login loads the world's region map and then the world list.
         netHandler?.requestWithClass(RequestResponse::class.java, request, { requestLogin(loginWorld.regionDataURL) }) { error ->
             view?.onFailure(
-                error
+                error as Throwable
             )
         }
     }

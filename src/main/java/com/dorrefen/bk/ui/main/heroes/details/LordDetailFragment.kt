@@ -104,7 +104,7 @@ class LordDetailFragment : BaseFragment<HeroDetailsView, HeroDetailsListView>(),
         // the lateinit fields are unset.
         heroSelectionContract = registerHeroSelection()
         priteRixContract = registerPriteRix()
-        return super.onCreateView(inflater, container, savedInstanceState)
+        return super.onCreateView(inflater, container, savedInstanceState)!!
     }
 
     override fun onDestroyView() {
@@ -378,7 +378,7 @@ class LordDetailFragment : BaseFragment<HeroDetailsView, HeroDetailsListView>(),
         sections.add(
             RunningHeroUpgradesSection.create(
                 upgrades,
-            ) { obj: HeroUpgrade -> forwardHeroUpgrade(obj) },
+            ) { obj -> forwardHeroUpgrade(obj as HeroUpgrade) },
         )
     }
 
@@ -402,7 +402,7 @@ class LordDetailFragment : BaseFragment<HeroDetailsView, HeroDetailsListView>(),
                                 ResourceManager.getInstance().getCoordinatesUrl(
                                     habitat.mapX,
                                     habitat.mapY,
-                                    currentWorld?.id ?: -1,
+                                    currentWorld?.worldId ?: -1,
                                 ),
                             )
                     }

@@ -484,7 +484,7 @@ abstract class PlayerBuildingBaseFragment<P : PlayerBuildingView, V : PlayerBuil
     override fun finishWithHabitatResult(): Boolean {
         // Reports whether any habitat selection in this screen changed the current habitat, so the
         // caller knows whether to refresh.
-        setResult(
+        activity?.setResult(
             Activity.RESULT_OK,
             Intent().putExtra("CURRENT_HABITAT_CHANGED", this.habitatChanged)
         )
