@@ -50,8 +50,8 @@ import drawerext.setIcon
 import drawerext.setTitle
 import drawerext.setTitleText
 import app.errors.DateFormatter
-import forum.GlobalForumFragment
-import gold.HabitatOwnerInfo
+import settings.AppSettingsOpener
+import app.notes.NoteStore
 import rxutil.DisposableUtils
 import io.reactivex.android.schedulers.AndroidSchedulers
 import app.massaction.MassActionListFragment
@@ -60,7 +60,6 @@ import rankings.PlayerRankingsFragment
 import io.reactivex.Maybe
 import app.status.StatusFragment
 import app.status.VacationPresenter
-import storage.FileCache
 import io.reactivex.disposables.CompositeDisposable
 import game.text.TextFormats
 import app.tournament.TournamentDetailsFragment
@@ -113,7 +112,7 @@ class DrawerDelegate(gameActivity: GameActivity) {
         override fun onDrawerSlide(drawerView: View, slideOffset: Float) {}
     }
 
-    private var fileCache: FileCache? = null
+    private var fileCache: NoteStore? = null
 
     private var paymentManager: BillingManager? = null
 
@@ -123,7 +122,7 @@ class DrawerDelegate(gameActivity: GameActivity) {
      */
     init {
         session?.let {
-            fileCache = FileCache(it.filesDir, it.session)
+            fileCache = NoteStore(it.filesDir, it.storageKey)
         }
         paymentManager = session?.billingManager
     }
@@ -246,13 +245,13 @@ class DrawerDelegate(gameActivity: GameActivity) {
         }
 
     private fun createGoldItem(): BaseCell {
-        val gold = HabitatOwnerInfo.gold()
+        val gold = requirePlayer().gold
         return BaseCell().apply {
             setTitle(StringIds.gold)
             setBadge(11)
             setIcon(DrawableIds.gold)
             setDescription(stringResolver.formatNumber(gold))
-            setOnClick(Action { HabitatOwnerInfo.openGoldShop(activity) })
+            setOnClick(Action { activity.openGoldShop("drawer") })
         }
     }
 
@@ -434,8 +433,8 @@ class DrawerDelegate(gameActivity: GameActivity) {
             setIcon(DrawableIds.globalForum)
             isSelected = false
             setOnClick(Action {
-                activity.startActivity(
-                    ModalActivity.IntentBuilder.from(activity).build(GlobalForumFragment::class.java)
+                AppSettingsOpener.open(
+                    activity, GameSession2.getInstance().defaultValues.globalForumURL
                 )
             })
         }
@@ -681,7 +680,7 @@ class DrawerDelegate(gameActivity: GameActivity) {
      * createResourceItem.
      */
     private val achievementCount: Maybe<Int>
-        get() = Maybe.fromCallable { fileCache?.entryCount ?: 0 }
+        get() = Maybe.fromCallable { fileCache?.readNotes()?.size ?: 0 }
             .subscribeOn(Schedulers.io())
 
     /**
@@ -917,15 +916,12 @@ class DrawerDelegate(gameActivity: GameActivity) {
         // Reads the current defaults from GameSession2 on every refresh, instead of using the values
         // captured when this object was built.
         val defaultValues = GameSession2.getInstance().defaultValues
-        // Refreshed before any entries are built, so the gold entry built at the end of this
-        // method reads current values.
-        HabitatOwnerInfo.refresh()
 
         getHeaderLayout(drawerSlider.headerView)
 
         drawerSlider.c(createPlayerProfileItem(), drawerSlider.b(7L))
         drawerSlider.c(createCastleOverviewItem(), drawerSlider.b(0L))
-        drawerSlider.c(createRankItem(paymentManager?.propertyMap), drawerSlider.b(1L))
+        drawerSlider.c(createRankItem(paymentManager?.cachedInappProducts), drawerSlider.b(1L))
         if (defaultValues.featureGemstoneHall) {
             DisposableUtils.requireNotNull(disposables)
             disposables.add(getGemstoneHallSubstring().observeOn(AndroidSchedulers.mainThread())
@@ -1074,7 +1070,7 @@ class DrawerDelegate(gameActivity: GameActivity) {
         items.add(createPlayerProfileItem())
         items.add(createCastleOverviewItem())
         items.add(createPlayerItem())
-        items.add(createRankItem(paymentManager?.propertyMap))
+        items.add(createRankItem(paymentManager?.cachedInappProducts))
         // The gemstone header is added only when at least one of these entries follows it.
         // Gemstone ranks are not part of this condition.
         if (defaultValues.featureGemstoneHall || defaultValues.featureRuby || defaultValues.featureSapphire || defaultValues.featureEmerald

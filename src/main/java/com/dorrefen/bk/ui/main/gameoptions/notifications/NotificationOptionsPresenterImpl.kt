@@ -60,7 +60,7 @@ class NotificationOptionsPresenterImpl : NotificationOptionsPresenter {
                 continue
             }
             updatedSelection[option] = value
-            when (option.isPushOption) {
+            when (option.isPush) {
                 true -> {
                     groupedPushOptionBits[option.pushBit] = value
                 }
@@ -86,7 +86,7 @@ class NotificationOptionsPresenterImpl : NotificationOptionsPresenter {
         val updatedSelection = currentSelection.toMutableMap().apply {
             put(option, value)
         }
-        when (option.isPushOption) {
+        when (option.isPush) {
             true -> {
                 val applyHandler = pushHandler
                 if (applyHandler != null) {
@@ -178,7 +178,7 @@ class NotificationOptionsPresenterImpl : NotificationOptionsPresenter {
             // select-all row show as off.
             view == null -> false
             sharedPreferences == null -> false
-            option.isPushOption ->
+            option.isPush ->
                 pushHandler?.isEnabled(option) == true
 
             else ->
