@@ -245,7 +245,7 @@ class DrawerDelegate(gameActivity: GameActivity) {
         }
 
     private fun createGoldItem(): BaseCell {
-        val gold = requirePlayer().gold
+        val gold = requirePlayer().gold.toLong()
         return BaseCell().apply {
             setTitle(StringIds.gold)
             setBadge(11)
