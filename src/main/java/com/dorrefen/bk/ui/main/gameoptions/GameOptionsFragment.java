@@ -25,7 +25,7 @@ import com.dorrefen.bk.ui.main.gameoptions.worldselection.WorldSelectionFragment
 import about.AboutFragment;
 import org.greenrobot.eventbus.EventBus;
 import events.SettingsChangedEvent;
-import options.GameOptionReader;
+import push.GameOptionReader;
 import app.section.Section;
 import app.support.MenuIds;
 import app.support.MenuResources;
@@ -234,6 +234,11 @@ public class GameOptionsFragment extends BaseFragment<GameOptionsPresenter2, Gam
     @Override
     public void clearSections() {
         sections.clear();
+    }
+
+    /** The world being played (the app object's selected world); null without a session. */
+    private BkServerWorld getCurrentWorld() {
+        return session != null && session.worlds != null ? session.worlds.getSelectedWorld() : null;
     }
 
     @Override
