@@ -23,6 +23,8 @@ import com.dorrefen.bk.model.habitat.OwnedHabitat;
 import com.dorrefen.bk.model.habitat.PublicHabitat;
 import com.dorrefen.bk.model.habitat.ReservationEntry;
 import com.dorrefen.bk.model.habitat.HabitatUnitGroup;
+import com.dorrefen.bk.model.habitat.HabitatUnitList;
+import com.dorrefen.bk.model.habitat.Resource;
 import com.dorrefen.bk.model.habitat.Transit;
 import com.dorrefen.bk.model.provider.IdArrayProvider;
 import com.dorrefen.bk.model.provider.ListProvider;
@@ -1081,4 +1083,66 @@ public class Player2 extends Player {
         return (PlayerArtifactList) this.artifacts.get();
     }
 
+
+    /** Resource id of silver (as the report and deposit sections key it). */
+    private static final int SILVER_RESOURCE_ID = 6;
+
+    /**
+     * The player's silver. With global silver every owned habitat shows the one shared store, so
+     * the first one's amount is it; otherwise the silver of all owned habitats is summed.
+     */
+    public int getSilverAmount() {
+        boolean global = GameSession2.getInstance().getDefaultValues().battleSystemValues.silverIsGlobal;
+        int total = 0;
+        for (PublicHabitat habitat : getHabitats().toList()) {
+            if (habitat instanceof OwnedHabitat) {
+                Resource silver = ((OwnedHabitat) habitat).getResources().getResource(SILVER_RESOURCE_ID);
+                int amount = silver != null ? silver.getAmount() : 0;
+                if (global) {
+                    return amount;
+                }
+                total += amount;
+            }
+        }
+        return total;
+    }
+
+    /**
+     * This player's troops away from home, by the habitat they stand at or go to: habitat id ->
+     * (unit id -> count), summed over the remote unit groups of every owned habitat.
+     */
+    public SparseArray getHabitatTroopMap() {
+        SparseArray result = new SparseArray();
+        for (PublicHabitat habitat : getHabitats().toList()) {
+            HabitatUnitList groups = habitat instanceof OwnedHabitat ? ((OwnedHabitat) habitat).getRemoteUnitGroups() : null;
+            if (groups == null) {
+                continue;
+            }
+            for (HabitatUnitGroup group : groups) {
+                int targetId = group.getTargetHabitat().getId2();
+                SparseIntArray counts = (SparseIntArray) result.get(targetId);
+                if (counts == null) {
+                    counts = new SparseIntArray();
+                    result.put(targetId, counts);
+                }
+                ArrayUtils.accumulate(group.getUnitAmounts(), counts);
+            }
+        }
+        return result;
+    }
+
+    /** Like getHabitatTroopMap, but only the total unit count per habitat id. */
+    public SparseIntArray getTroopCountMap() {
+        SparseIntArray result = new SparseIntArray();
+        SparseArray troops = getHabitatTroopMap();
+        for (int i = 0; i < troops.size(); i++) {
+            SparseIntArray counts = (SparseIntArray) troops.valueAt(i);
+            int total = 0;
+            for (int j = 0; j < counts.size(); j++) {
+                total += counts.valueAt(j);
+            }
+            result.put(troops.keyAt(i), total);
+        }
+        return result;
+    }
 }

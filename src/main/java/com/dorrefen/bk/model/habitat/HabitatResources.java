@@ -156,4 +156,57 @@ public abstract class HabitatResources {
 	public int getReservedTitleRes() {
 		return R.string.habitatReservedSeveralUntil;
 	}
+
+	/** Title of the menu item that writes to the habitat's owner. */
+	public int getSendMessageTitle() {
+		return R.string.habitatSendMessageTitle;
+	}
+
+	/** Title of the menu item that highlights the habitat on the map. */
+	public int getHighlightTitle() {
+		return R.string.highlight;
+	}
+
+	/** Title of the menu item that copies the habitat's link. */
+	public int getCopyHabitatTitle() {
+		return R.string.habitatCopyLinkTitle;
+	}
+
+	/** Label of the take-habitat action while it waits for a date: formatted with that date. */
+	public int getActionTimedLabel() {
+		return R.string.habitatActionAvailableFrom;
+	}
+
+	/** Text of the action that expands this type's radius. */
+	public int getExpandActionId() {
+		return R.string.habitatExpandRadiusAction;
+	}
+
+	/** Title of the distance-upgrade popup. */
+	public int getDistanceUpgradeTitle() {
+		return R.string.habitatDistanceUpgradeTitle;
+	}
+
+	/**
+	 * Text of the distance-upgrade popup: formatted with the current distance, the next distance,
+	 * the silver cost, the silver name, the silver held and the silver name.
+	 */
+	public int getDistanceUpgradeText() {
+		return R.string.habitatDistanceUpgradeText;
+	}
+
+	/** Icon of the distance-upgrade purchase button, which is paid in silver. */
+	public int getDistanceUpgradeIcon() {
+		return R.drawable.silverIcon;
+	}
+
+	/** Warning shown when the chosen habitat is already the player's own. */
+	public int getOwnHabitatWarning() {
+		return R.string.habitatOwnWarning;
+	}
+
+	/** Warning shown when the chosen habitat is a fortress, city or metropolis center. */
+	public int getCenterHabitatWarning() {
+		return R.string.habitatCenterWarning;
+	}
 }

@@ -1362,4 +1362,9 @@ public class OwnedHabitat extends PublicHabitat {
     public MissionListBase getUpgradeOrders() {
         return (MissionListBase) upgradeOrders.get();
     }
+
+    /** True while this habitat's upgrade queue holds a construction job (its type upgrade). */
+    public boolean hasPendingUpgrade() {
+        return !getUpgradeOrders().isEmpty();
+    }
 }
