@@ -548,7 +548,7 @@ public class OwnedHabitat extends PublicHabitat {
             // resource and its value the amount per mining building.
             int resourceId = unit.gemstoneRateDictionary.keyAt(0);
             int maxPerMiningBuilding = unit.gemstoneRateDictionary.valueAt(0);
-            int miningBuildingCount = PlayerBuildingUtils.countForResource(playerBuildings, resourceId);
+            int miningBuildingCount = countForResource(playerBuildings, resourceId);
             int maximumCapacity = maxPerMiningBuilding * miningBuildingCount;
             Resource storedCapacity = resources.getResource(unit.volumeResource);
             int stored = storedCapacity == null ? 0 : storedCapacity.getAmount();
@@ -578,7 +578,7 @@ public class OwnedHabitat extends PublicHabitat {
         if (unit.gemstoneRateDictionary != null && unit.gemstoneRateDictionary.size() > 0) {
             int resourceId = unit.gemstoneRateDictionary.keyAt(0);
             int maxPerMiningBuilding = unit.gemstoneRateDictionary.valueAt(0);
-            int miningBuildingCount = PlayerBuildingUtils.countForResource(playerBuildings, resourceId);
+            int miningBuildingCount = countForResource(playerBuildings, resourceId);
             // Unlike the capacity, the yield is capped at a single building's rate as long as at
             // least one mining building exists; e.g. rate 50, 3 mines, 170 stored gives min(50,
             // 150) = 50.
@@ -1366,5 +1366,19 @@ public class OwnedHabitat extends PublicHabitat {
     /** True while this habitat's upgrade queue holds a construction job (its type upgrade). */
     public boolean hasPendingUpgrade() {
         return !getUpgradeOrders().isEmpty();
+    }
+
+    /** Number of the player's buildings that belong to the given resource type (its mines). */
+    private static int countForResource(List playerBuildings, int resourceId) {
+        int count = 0;
+        if (playerBuildings != null) {
+            for (Object building : playerBuildings) {
+                if (building instanceof com.dorrefen.bk.model.server.PlayerBuilding
+                        && ((com.dorrefen.bk.model.server.PlayerBuilding) building).isBuildingOfResourceType(resourceId)) {
+                    count++;
+                }
+            }
+        }
+        return count;
     }
 }
