@@ -188,10 +188,26 @@ public class Players<T extends PlayerInfo> implements Iterable<T>
 					}
 					return result;
 			}
+		},
+		HABITATS_COUNT(6, R.id.menu_members_sort_by_habitats) {
+			@Override
+			public Comparator<PlayerInfo> getComparator(Object ...arguments) {
+				// Most habitats first; an unknown count (-1) goes last, then by name.
+				return (one, other) -> {
+					int result = CompareUtils.compareInts(other.getWeightedHabitatCount(), one.getWeightedHabitatCount());
+					return result != 0 ? result : CompareUtils.compareNames(one, other);
+				};
+			}
 		};
 
 		public final int code;
 		public final int menuResource;
+		/** The member list's order toggle: when set, sorted() returns this order reversed. */
+		private boolean showAll;
+
+		public void setShowAll(boolean showAll) {
+			this.showAll = showAll;
+		}
 
 		Sorting(int code, int menuResource) {
 			this.code = code;
@@ -216,6 +232,8 @@ public class Players<T extends PlayerInfo> implements Iterable<T>
 					return MEDALS;
 				case 5:
 					return MEDALS_WEEKLY;
+				case 6:
+					return HABITATS_COUNT;
 			}
 			throw new IllegalArgumentException("no value has the value of: " + code);
 		}
@@ -285,6 +303,34 @@ public class Players<T extends PlayerInfo> implements Iterable<T>
 		ResourceManager.getInstance().getDefaultPreferences().edit().putInt("current_players_sorting_reservation_option", sorting.code).apply();
 	}
 
+	/** The member list's order toggle, kept across launches (default preferences). */
+	public static boolean loadShowAll() {
+		return ResourceManager.getInstance().getDefaultPreferences().getBoolean("current_players_member_show_all", false);
+	}
+
+	public static void saveShowAll(boolean showAll) {
+		ResourceManager.getInstance().getDefaultPreferences().edit().putBoolean("current_players_member_show_all", showAll).apply();
+	}
+
+	/** The players whose name contains the text, ignoring case, in list order. */
+	public Players<T> filterByName(String text) {
+		Players<T> result = new Players<>();
+		String needle = text.toLowerCase(java.util.Locale.ROOT);
+		for (T item : this.items) {
+			String name = item instanceof Player ? ((Player) item).getName() : null;
+			if (name != null && name.toLowerCase(java.util.Locale.ROOT).contains(needle)) {
+				result.add(item);
+			}
+		}
+		return result;
+	}
+
+	/** The first player the predicate matches, or null. */
+	@SuppressWarnings("unchecked")
+	public T find(ObjectPredicate<? super T> predicate) {
+		return (T) ArrayUtils.firstMatch((Iterable) this.items, predicate);
+	}
+
 	private static boolean matchesId(int targetId, PlayerInfo member) {
 		return member.getId() == targetId;
 	}
@@ -310,6 +356,9 @@ public class Players<T extends PlayerInfo> implements Iterable<T>
 											"Comparator<? super T>"),
 						"You tried to pass in a wrong sorting which can't be cast to " +
 										"Comparator<? super T>");
+		}
+		if (comparator != null && sorting instanceof Sorting && ((Sorting) sorting).showAll) {
+			comparator = Collections.reverseOrder(comparator);
 		}
 		if (comparator != null) {
 			Collections.sort(resultSet.items, comparator);

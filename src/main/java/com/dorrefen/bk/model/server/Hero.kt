@@ -149,6 +149,10 @@ class Hero : AbstractUpgradableBuildingModelObject() {
 		return stillEnough
 	}
 
+	/** True when an upgrade in the queue is for this hero's line (its hero has the same primary key group). */
+	fun isQueued(queue: HeroUpgradeList?): Boolean =
+		queue?.any { (it as HeroUpgrade).hero.primaryKeyGroup == primaryKeyGroup } ?: false
+
 	fun hasBuiltUpgrade(pHeroUpgrade: HeroUpgradeList?): Boolean {
 		val upgrade = pHeroUpgrade?.firstOrNull() as HeroUpgrade?
 		return upgrade?.hero?.hasNoUpgrades() == true
