@@ -30,7 +30,7 @@ public class Players<T extends PlayerInfo> implements Iterable<T>
 	/**
 	 * A sort order that keeps its own ascending flag.
 	 */
-	public interface SortingOption {
+	public interface SortingOption extends ComparatorProvider {
 		Comparator getComparator(Object ...arguments);
 
 		void setAscending(boolean ascending);
