@@ -24,8 +24,8 @@ public class AllianceMembersPresenter implements AllianceMembersPresenterContrac
     protected AllianceMembersView view;
     protected Session alliance;
     int allianceId;
-    Players members;
-    Players filteredMembers;
+    Players<Player> members;
+    Players<Player> filteredMembers;
     Players.Sorting sorting;
     boolean isInAlliance;
     /**
