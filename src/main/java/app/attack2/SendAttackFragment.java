@@ -218,7 +218,7 @@ public class SendAttackFragment extends TransitFragment<HabitatDetailView, Habit
     public boolean isLoading() {
         GameSession gameSession = this.session;
         // A missing session or an active tutorial both count as still loading.
-        if (gameSession == null || gameSession.getTutorial().isActive()) {
+        if (gameSession == null || !gameSession.getTutorial().isFinished()) {
             return true;
         }
         return false;
@@ -246,7 +246,7 @@ public class SendAttackFragment extends TransitFragment<HabitatDetailView, Habit
         BaseBundle tutorialData;
         GameSession gameSession = this.session;
         if (gameSession != null) {
-            tutorialData = gameSession.getTutorial().getData();
+            tutorialData = gameSession.getTutorial().getPendingArguments();
         } else {
             tutorialData = null;
         }
@@ -315,7 +315,7 @@ public class SendAttackFragment extends TransitFragment<HabitatDetailView, Habit
         // as it is after updateTutorial.
         updateTutorial();
         GameSession gameSession = this.session;
-        if (gameSession != null && gameSession.getTutorial().isActive() && this.presenter != null) {
+        if (gameSession != null && !gameSession.getTutorial().isFinished() && this.presenter != null) {
             this.presenter.refreshUnits();
         } else {
             super.onRefreshRequested();

@@ -300,7 +300,7 @@ public class EventsFragment extends BaseFragment<EventsPresenter2, EventsView> i
             EventBus.getDefault().register(this);
 
             if (session != null && !session.getTutorial().isFinished())
-                session.getTutorial().attach(this, ((BkBaseActivity) getActivity()).getPresenters());
+                session.getTutorial().dispatchEvent(this);
         }
 
         // onViewCreated can run again for a recreated view. The old subscription is disposed and a
@@ -385,7 +385,7 @@ public class EventsFragment extends BaseFragment<EventsPresenter2, EventsView> i
                 if (activity != null
                         && !activity.isFinishing()
                         && selectedHabitatId != habitatId) {
-                    session.getTutorial().showStep(this, habitatId, ((BkBaseActivity) activity).getPresenters());
+                    session.getTutorial().openEvent(this, habitatId, ((BkBaseActivity) activity).getPresenters());
                 }
             }
         }
@@ -718,9 +718,8 @@ public class EventsFragment extends BaseFragment<EventsPresenter2, EventsView> i
 
         if (getActivity() != null)
             session.getTutorial()
-                    .attach(
-                            this,
-                            ((BkBaseActivity) getActivity()).getPresenters()
+                    .dispatchEvent(
+                            this
                     );
     }
 
