@@ -148,10 +148,10 @@ public class HabitatColors {
             colorValue = this.idSpecial;
          } else if (statusId == -1) {
             colorValue = this.idOther;
-         } else if (player != null && infoStatus != -1 && player.isInAlliance() && player.getDiplomacy().getCount() > 0) {
+         } else if (player != null && infoStatus != -1 && player.isInAlliance() && player.getRelationContext() != null && player.getRelationContext().getDiplomacy().size() > 0) {
             // Relation is looked up by status, not owner. The returned resource may be absent from
             // colors.
-            colorValue = DiplomacyUtils.getDiplomacyTextRes(player.getDiplomacy().getRelation(infoStatus));
+            colorValue = DiplomacyUtils.getDiplomacyTextRes(player.getRelationContext().getDiplomacy().statusFor(infoStatus));
          } else {
             colorValue = this.idEmpty;
          }
@@ -166,7 +166,7 @@ public class HabitatColors {
    }
 
    public static int storageColorOf(Player player, int structureId) {
-      int val = player.getDiplomacy().getRelation(structureId);
+      int val = player.getRelationContext() == null ? 0 : player.getRelationContext().getDiplomacy().statusFor(structureId);
 
       return DiplomacyUtils.getDiplomacyLabelRes(val);
    }

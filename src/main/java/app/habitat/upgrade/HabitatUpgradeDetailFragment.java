@@ -399,7 +399,7 @@ public class HabitatUpgradeDetailFragment extends BaseMvpFragment<HabitatUpgrade
     @Override
     public void showExpansionOptions(PublicHabitat.Type.PublicType customType, int silver, int resourceType, boolean increaseAvailable) {
         if (FragmentUtils.isSessionConnected(session)) {
-            HabitatUpgrade upgrade = (HabitatUpgrade) GameSession2.getInstance().getGameState().habitatUpgrades.findById(customType.res.getUpgradeId());
+            HabitatUpgrade upgrade = (HabitatUpgrade) GameSession2.getInstance().getGameState().habitatUpgrades.findByIdentifier(customType.res.getExpansionName());
             ResourceManager resourceManager = ResourceManager.getInstance();
             // Without a matching upgrade both distances become empty strings. Otherwise next = max
             // distance + expand amount, for example 10 + 5 gives 15.
@@ -543,7 +543,7 @@ public class HabitatUpgradeDetailFragment extends BaseMvpFragment<HabitatUpgrade
 
     private void performUpgrade(OwnedHabitat city, PublicHabitat habitat, int upgradeKey, int resourceType, boolean premiumAvailable) {
         // Without the upgrade definition or a session, nothing happens, not even the request.
-        HabitatUpgrade info = (HabitatUpgrade) GameSession2.getInstance().getGameState().habitatUpgrades.findById(city.getPublicType().res.getUpgradeId());
+        HabitatUpgrade info = (HabitatUpgrade) GameSession2.getInstance().getGameState().habitatUpgrades.findByIdentifier(city.getPublicType().res.getExpansionName());
         if (info == null || session == null) {
             return;
         }
