@@ -379,7 +379,7 @@ public class SendAttackPresenter extends TransitPresenter implements HabitatDeta
     }
 
     private void onUnitsSelected(CategorizedUnits unitsSelected) {
-        unitCount = unitsSelected.getReadyCount();
+        unitCount = unitsSelected.getSelectedCount();
 
         if (view != null) {
             ((HabitatOverviewView) view).updateCategorizedUnits(unitsSelected, offenseUnits);
@@ -387,7 +387,7 @@ public class SendAttackPresenter extends TransitPresenter implements HabitatDeta
 
         // Once every unit is ready, nothing more can change on the timer, so the 500 ms
         // recalculation loop is stopped.
-        if (unitsSelected.getReadyCount() == unitsSelected.getTotalCount()) {
+        if (unitsSelected.getSelectedCount() == unitsSelected.getTotalCount()) {
             cancelRecalculation();
         }
     }
@@ -714,7 +714,7 @@ public class SendAttackPresenter extends TransitPresenter implements HabitatDeta
     private boolean hasUnitsChanged(CategorizedUnits categorizedUnits) {
         // unitCount is -1 right after reset(), so the first timer tick always passes the filter
         // even if the ready count happens to match.
-        return unitCount != categorizedUnits.getReadyCount() || unitCount == -1;
+        return unitCount != categorizedUnits.getSelectedCount() || unitCount == -1;
     }
 
     @SuppressWarnings("unused")
