@@ -683,7 +683,7 @@ public class SendAttackPresenter extends TransitPresenter implements HabitatDeta
     }
 
     private int[] createGlobalBuildingIds() {
-        return CountryBenefitHelper.Companion.getModifierIds(habitatModel, sessionModel, settings);
+        return CountryBenefitHelper.Companion.getCountryBenefitIds(habitatModel, sessionModel, settings);
     }
 
     private int[] createHabitatUnitIds(int habitatId, int playerId) {

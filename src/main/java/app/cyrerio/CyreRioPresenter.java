@@ -435,7 +435,7 @@ public class CyreRioPresenter extends TransitPresenter implements CyreRioPresent
     }
 
     private int[] getCountryBenefitIds() {
-        return CountryBenefitHelper.Companion.getModifierIds(this.habitatModel, this.sessionModel, this.settings);
+        return CountryBenefitHelper.Companion.getCountryBenefitIds(this.habitatModel, this.sessionModel, this.settings);
     }
 
     private int[] getHeroSelectionIds(int habitatId, int playerId) {

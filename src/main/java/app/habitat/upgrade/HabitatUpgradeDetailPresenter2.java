@@ -945,7 +945,7 @@ class HabitatUpgradeDetailPresenter2 implements HabitatUpgradeDetailPresenter {
     }
 
     private int[] fetchModifierIds() {
-        return CountryBenefitHelper.Companion.getModifierIds(habitat, session, gameData);
+        return CountryBenefitHelper.Companion.getCountryBenefitIds(habitat, session, gameData);
     }
 
     private SkillList fetchPlayerSummary() {
