@@ -14,4 +14,10 @@ public interface OfferScreenView extends MvpView {
     public void refreshView();
 
     void showOffer(Product goldBagOffer);
+
+    /** Empties the shown offers before a redraw. */
+    void clearOffers();
+
+    /** Called after the last showOffer of a redraw (also when none was shown). */
+    void finishOffers();
 }

@@ -12,7 +12,7 @@ import java.util.List;
 import app.net.parse.RxNetHandlerFactory;
 import mvp.MvpView;
 
-class RankingsPresenter implements RankingsContract {
+public class RankingsPresenter implements RankingsContract {
   private RankingsView view;
 
   private RxNetHandlerFactory networkContext;

@@ -241,4 +241,16 @@ public class GameModel {
         }
         return latest;
     }
+
+    /**
+     * Re-resolves the names and resources of every model object, e.g. after a language change.
+     */
+    public void reload() {
+        AbstractModelList<?>[] lists = {buildingList, knowledge, modifiers, resources, units, missions,
+                habitatUpgrades, specialAbilities, globalBuildings, regionBuildings, allianceBuildings, regions,
+                passPackageList, heroes, heroPieces, skills, orders, benefitList, effects, allianceBuffs, buffs};
+        for (AbstractModelList<?> list : lists) {
+            list.reloadAll();
+        }
+    }
 }

@@ -67,4 +67,14 @@ public class DialogQueue {
 
         }
     }
+
+    /**
+     * Hides the dialog on screen (the head of the queue), if any; the next one is then shown.
+     */
+    public void hideDialog() {
+        DialogView current = (DialogView) this.queue.peek();
+        if (current != null) {
+            dismissCurrent(current);
+        }
+    }
 }
