@@ -423,8 +423,8 @@ class MapDrawer implements PoliticalViewport {
     }
 
     private void drawTransit(final TransitCursor transitCursor, final Canvas canvas, final Matrix viewMatrix, final Transit transit, final float[] habitat, final float[] nextHabitat) {
-        final Date arrivalDate = transit.getArrivalDate();
-        final Date departureDate = transit.getDepartureDate();
+        final Date arrivalDate = transit.getArrivalTime();
+        final Date departureDate = transit.getDepartureTime();
         if (arrivalDate == null || departureDate == null) {
             return;
         }
@@ -547,7 +547,7 @@ class MapDrawer implements PoliticalViewport {
         while (transitCursor.hasNext()) {
             final Transit transit = transitCursor.next();
             final PublicHabitat habitat = transit.getSourceHabitat();
-            final PublicHabitat nextHabitat = transit.getDestinationHabitat();
+            final PublicHabitat nextHabitat = transit.getAttackerHabitat();
             if (habitat == null || nextHabitat == null) {
                 continue;
             }
@@ -596,12 +596,12 @@ class MapDrawer implements PoliticalViewport {
     }
 
     private void drawBubble(final Canvas canvas, final float[] point, final Bitmap troopThumbnail, final Transit transit) {
-        if (transit.getArrivalDate() == null) {
+        if (transit.getArrivalTime() == null) {
             return;
         }
         final float x = point[0];
         final float y = point[1];
-        final String text = transit.getArrivalDate().toCountdownString();
+        final String text = transit.getArrivalTime().toCountdownString();
         final float textLength = labelPaint.measureText(text);
         final int iw = troopThumbnail != null ? troopThumbnail.getWidth() : 0;
         final int ih = troopThumbnail != null ? troopThumbnail.getHeight() : 0;
@@ -810,7 +810,7 @@ class MapDrawer implements PoliticalViewport {
     }
 
     private boolean isHeroVisible(final DefaultValues defaultValues, final PublicHabitat habitat) {
-        return heroesEnabled && defaultValues.featureHeroes && defaultValues.featureHeroesMap && (DiplomacyUtils.getMapFilterFlag(habitat.getRelationship()) & heroTypeMask) != 0;
+        return heroesEnabled && defaultValues.featureHeroes && defaultValues.featureHeroesMap && (DiplomacyUtils.getDiplomacyMask(habitat.getRelationship()) & heroTypeMask) != 0;
     }
 
     private void drawHabitat(final Canvas canvas, final PublicHabitat habitat, final int sprite, final float xpos, final int ypos, final ImageLoader imageLoader, final boolean isOnOwnTerritory) {
@@ -968,8 +968,8 @@ class MapDrawer implements PoliticalViewport {
 
     private Paint getHabitatPaint(final PublicHabitat habitat) {
         final int color = isHighlighted(habitat)
-                ? DiplomacyUtils.getColorRes(7)
-                : DiplomacyUtils.getColorRes(habitat.getRelationship());
+                ? DiplomacyUtils.getDiplomacyLabelRes(7)
+                : DiplomacyUtils.getDiplomacyLabelRes(habitat.getRelationship());
         final int paintColor = ContextCompat.getColor(host, color);
         habitatPaint.setColor(paintColor);
         final int highlightPhase = habitat.getHighlightPhase();
@@ -1118,7 +1118,7 @@ class MapDrawer implements PoliticalViewport {
         }
         final boolean localTroopAnimationsEnabled = GameSession2.getInstance().getDefaultValues().featureMapTroopMovements &&
                 ResourceManager.getInstance().getDefaultPreferences().getBoolean("areTroopMovementAnimationEnabled", true) &&
-                ResourceManager.getInstance().getBool(PermissionRes.troopMovementAnimations);
+                ResourceManager.getInstance().getBoolean2(PermissionRes.troopMovementAnimations);
         troopAnimationsEnabled = localTroopAnimationsEnabled;
         if (host.troopAnimationProvider != null) {
             final AbstractTroopMovementAnimationProvider troopAnimationProvider = host.troopAnimationProvider;

@@ -295,7 +295,7 @@ class MissionDetailPresenter implements MissionDetailView {
       this.unitList = gameModel.units;
       this.unitAmounts = UnitUtils.toUnitAmountArray(this.unitList);
       this.resourceList = gameModel.resources;
-      this.resourceAmounts = ResourceUtils.toAmountArray(this.resourceList);
+      this.resourceAmounts = ResourceUtils.toIconArray(this.resourceList);
       this.loadModifiers();
    }
 

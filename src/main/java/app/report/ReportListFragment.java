@@ -328,7 +328,7 @@ public class ReportListFragment
 			final int reportsAfter = arguments.getInt("REPORT_AFTER_COUNT");
 			final PreferenceStore prefs = ResourceManager.getInstance().getDefaultPreferences();
 			presenter.initialize(session.session,
-					session.deviceProfile
+					session.imageLoader
 							.getMemorySpec(),
 					group,
 					deletedReports, prefs, reportsBefore, reportsAfter);

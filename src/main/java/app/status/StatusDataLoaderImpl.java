@@ -22,7 +22,7 @@ class StatusDataLoaderImpl implements StatusDataLoader {
             return;
         }
         // When the request fails, onFinish is never called.
-        serverHandler.requestWithSuccess(NetworkApi.statusRequestFor(id), (response) -> notifyStatusLoaded(onFinish, response));
+        serverHandler.requestWithSuccess(NetworkApi.activateImprovedAttackProtection(id), (response) -> notifyStatusLoaded(onFinish, (BkServerResponse) response));
     }
 
     @Override
@@ -34,7 +34,7 @@ class StatusDataLoaderImpl implements StatusDataLoader {
         if (serverHandler == null) {
             return;
         }
-        serverHandler.requestWithSuccess(NetworkApi.statusRequest(), (response) -> notifyStatusSynced(onFinish, response));
+        serverHandler.requestWithSuccess(NetworkApi.startVacationMode(), (response) -> notifyStatusSynced(onFinish, (BkServerResponse) response));
     }
 
     private static void notifyStatusLoaded(Action onFinish, BkServerResponse response) {

@@ -56,7 +56,7 @@ public class VacationPresenter implements StatusContract {
     public void onVacationClicked() {
         if (view != null) {
             int vacationHours = model.getRemainingVacationHours();
-            BkDeviceDate vacationEndDate = model.getVacationEndDate();
+            BkDeviceDate vacationEndDate = model.getRemainingVacationHoursResetDate();
             String endDate = vacationEndDate != null ? vacationEndDate.format() : "";
             DialogArgs title = new DialogArgs(StringIds.vacationDialogTitle, endDate);
 

@@ -95,7 +95,7 @@ final class VacationSection extends Section {
             break;
             case 1: {
                 LinkTextCell linkTextCell = (LinkTextCell) iCell;
-                BkDeviceDate endDate = model.getVacationEndDate();
+                BkDeviceDate endDate = model.getRemainingVacationHoursResetDate();
                 String link = "";
                 if (vacationHours > 0) {
                     link = resourceManager.getFormattedStringFromContext(context, StringIds.vacationRules, defaultValues.vacationDelayHours, defaultValues.minimumVacationHours);
@@ -142,7 +142,7 @@ final class VacationSection extends Section {
                 }
             case 1:
                 // Falls back to NO_HEADER when neither rules nor an end date apply.
-                return model.getRemainingVacationHours() > 0 ? StringUtils.formatPath2(defaultValues.vacationDelayHours, defaultValues.minimumVacationHours) : model.getVacationEndDate() != null ? model.getVacationEndDate().getComparableValue() : Section.NO_HEADER;
+                return model.getRemainingVacationHours() > 0 ? StringUtils.formatPath2(defaultValues.vacationDelayHours, defaultValues.minimumVacationHours) : model.getRemainingVacationHoursResetDate() != null ? model.getRemainingVacationHoursResetDate().getComparableValue() : Section.NO_HEADER;
             case 2:
                 return model.getRemainingVacationHours();
             default:
