@@ -300,13 +300,13 @@ public class ReportListFragment
 		final FragmentActivity activity = getActivity();
 		if (activity != null) {
 			new AlertDialogFactory.Builder()
-					.setTitle(StringIds.dialog_title_confirm)
-					.setMessage(confirmMessageId)
+					.setTitleResId(StringIds.dialog_title_confirm)
+					.setMessageResId(confirmMessageId)
 					.setPositiveButton(
 							StringIds.dialog_yes,
 							(dialog, which) -> runConfirmed(action, dialog, which)
 					)
-					.setNegativeButton(StringIds.dialog_cancel)
+					.setNeutralButtonResId(StringIds.dialog_cancel)
 					.create(activity).show();
 		}
 	}

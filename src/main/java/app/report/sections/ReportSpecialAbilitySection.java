@@ -83,7 +83,7 @@ public final class ReportSpecialAbilitySection extends Section {
     }
 
     @Override
-    public Object itemAt(int position) {
+    public Object getItem(int position) {
         int abilityId = abilityAmounts.keyAt(position);
         BigDecimal amount = (BigDecimal) this.abilityAmounts.get(abilityId);
         // intValue drops any fraction, so amounts of 1.2 and 1.9 both become 1 here.
