@@ -114,7 +114,7 @@ public class VacationPresenter implements StatusContract {
      * happens after a paid protection succeeds.
      */
     void resetProtectionStatus(boolean reset) {
-        protectionStatus = new ProtectionStatus(model.getAttackProtectionEnd(), model.getLastAttackDate(), model.getVacationDate(), model.isProtectionAvailable(), model.getNumberOfFreeAttackProtectionsUsed());
+        protectionStatus = new ProtectionStatus(model.getAttackProtectionEnd(), model.getLastAttackDate(), model.getVacationStartDate(), model.isProtectionAvailable(), model.getNumberOfFreeAttackProtectionsUsed());
         if (reset) {
             ProtectionStatus.updateActive(protectionStatus, false);
         }
