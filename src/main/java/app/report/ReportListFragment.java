@@ -300,13 +300,13 @@ public class ReportListFragment
 		final FragmentActivity activity = getActivity();
 		if (activity != null) {
 			new AlertDialogFactory.Builder()
-					.setTitle(StringIds.dialog_title_confirm)
-					.setMessage(confirmMessageId)
+					.setTitleResId(StringIds.dialog_title_confirm)
+					.setMessageResId(confirmMessageId)
 					.setPositiveButton(
 							StringIds.dialog_yes,
 							(dialog, which) -> runConfirmed(action, dialog, which)
 					)
-					.setNegativeButton(StringIds.dialog_cancel)
+					.setNeutralButtonResId(StringIds.dialog_cancel)
 					.create(activity).show();
 		}
 	}
@@ -328,7 +328,7 @@ public class ReportListFragment
 			final int reportsAfter = arguments.getInt("REPORT_AFTER_COUNT");
 			final PreferenceStore prefs = ResourceManager.getInstance().getDefaultPreferences();
 			presenter.initialize(session.session,
-					session.deviceProfile
+					session.imageLoader
 							.getMemorySpec(),
 					group,
 					deletedReports, prefs, reportsBefore, reportsAfter);

@@ -56,7 +56,7 @@ public class VacationPresenter implements StatusContract {
     public void onVacationClicked() {
         if (view != null) {
             int vacationHours = model.getRemainingVacationHours();
-            BkDeviceDate vacationEndDate = model.getVacationEndDate();
+            BkDeviceDate vacationEndDate = model.getRemainingVacationHoursResetDate();
             String endDate = vacationEndDate != null ? vacationEndDate.format() : "";
             DialogArgs title = new DialogArgs(StringIds.vacationDialogTitle, endDate);
 
@@ -114,7 +114,7 @@ public class VacationPresenter implements StatusContract {
      * happens after a paid protection succeeds.
      */
     void resetProtectionStatus(boolean reset) {
-        protectionStatus = new ProtectionStatus(model.getAttackProtectionEnd(), model.getLastAttackDate(), model.getVacationDate(), model.isProtectionAvailable(), model.getNumberOfFreeAttackProtectionsUsed());
+        protectionStatus = new ProtectionStatus(model.getAttackProtectionEnd(), model.getLastAttackDate(), model.getVacationStartDate(), model.isProtectionAvailable(), model.getNumberOfFreeAttackProtectionsUsed());
         if (reset) {
             ProtectionStatus.updateActive(protectionStatus, false);
         }
