@@ -13,10 +13,13 @@ import androidx.annotation.Nullable;
 
 import com.dorrefen.bk.account.AccountManager;
 import com.dorrefen.bk.animations.AbstractTroopMovementAnimationProvider;
+import com.dorrefen.bk.animations.AbstractMapAnimationsProvider;
+import com.dorrefen.bk.animations.MapAnimationsProvider;
 import com.dorrefen.bk.engine.net.CookieStore;
 import com.dorrefen.bk.ext.AdvertisingManagers;
 import com.dorrefen.bk.ext.ImageLoader;
 import com.dorrefen.bk.ext.PreferenceStore;
+import com.dorrefen.bk.ext.PreferenceStoreProvider;
 import com.dorrefen.bk.ext.SharedPreferencesWrapper;
 import com.dorrefen.bk.model.NullSession;
 import com.dorrefen.bk.model.Session;
@@ -59,7 +62,8 @@ import tutorial.TutorialManager;
  * push and achievement services.
  */
 public abstract class GameSession extends Application
-        implements Application.ActivityLifecycleCallbacks, NetworkAction.HostUrlProvider, NetworkApiRegistry {
+        implements Application.ActivityLifecycleCallbacks, NetworkAction.HostUrlProvider, NetworkApiRegistry,
+        PreferenceStoreProvider {
 
     /**
      * Setting that holds the login server's base url (host type 0); read from the default
@@ -87,6 +91,10 @@ public abstract class GameSession extends Application
      * The troop movement sprites that the maps draw; their frames load on first use.
      */
     public AbstractTroopMovementAnimationProvider troopAnimationProvider;
+    /**
+     * The habitat animations (under attack) that the maps draw; cleared when a map stops.
+     */
+    public AbstractMapAnimationsProvider mapAnimationProvider;
     /**
      * Whether an available app update may still be offered in this run; cleared once it was.
      */
@@ -128,6 +136,7 @@ public abstract class GameSession extends Application
         cookieStorage = new CookieStore(accountManager);
         optionReader = new GameOptionReader(getDefaultPreferences());
         troopAnimationProvider = new TroopMovementAnimationProvider(this);
+        mapAnimationProvider = new MapAnimationsProvider(this);
         networkApi = new NetworkApi(this);
         supportController.init(this);
         supportController.restoreState(this);
@@ -366,6 +375,28 @@ public abstract class GameSession extends Application
         } catch (PackageManager.NameNotFoundException e) {
             return false;
         }
+    }
+
+    /**
+     * The named preference store (e.g. the map's saved positions).
+     */
+    @Override
+    public PreferenceStore getPreferences(String name) {
+        return SharedPreferencesWrapper.of(getSharedPreferences(name, MODE_PRIVATE));
+    }
+
+    /**
+     * The preference-key prefix of the session's world and player ("<worldId>_<playerId>_").
+     */
+    public String generateUniquePreferenceKey() {
+        return session.getPrefix();
+    }
+
+    /**
+     * The key of this account and world's stored files (e.g. the notes).
+     */
+    public String getStorageKey() {
+        return session.getPrefix();
     }
 
     public PreferenceStore getDefaultPreferences() {
