@@ -1,6 +1,8 @@
 package settings;
 
 import android.app.ActivityManager;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -10,6 +12,7 @@ import android.text.TextUtils;
 import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 
+import app.callback2.Action;
 import intents.IntentUtils;
 
 /**
@@ -37,6 +40,42 @@ public final class AppSettingsOpener {
 
     public static void openSoundSettings(final Context context) {
         IntentUtils.start(context, new Intent(Settings.ACTION_SOUND_SETTINGS));
+    }
+
+    /**
+     * Opens the system's notification settings of this app.
+     */
+    public static void openAppSettings(final Context context) {
+        IntentUtils.start(context, new Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS)
+                .putExtra(Settings.EXTRA_APP_PACKAGE, context.getPackageName()));
+    }
+
+    /**
+     * Puts the text on the clipboard; runs onFailure when there is no clipboard to put it on.
+     */
+    public static void copy(final String text, final Action onFailure) {
+        final Context context = currentApplication();
+        final ClipboardManager clipboard = context == null ? null
+                : (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+        if (clipboard == null) {
+            if (onFailure != null) {
+                onFailure.call();
+            }
+            return;
+        }
+        clipboard.setPrimaryClip(ClipData.newPlainText(null, text));
+    }
+
+    /**
+     * @return the running application (the caller hands no context), or null when it can't be had
+     */
+    private static Context currentApplication() {
+        try {
+            return (Context) Class.forName("android.app.ActivityThread")
+                    .getMethod("currentApplication").invoke(null);
+        } catch (ReflectiveOperationException | RuntimeException e) {
+            return null;
+        }
     }
 
     /**
