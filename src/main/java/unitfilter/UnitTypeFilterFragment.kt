@@ -35,7 +35,7 @@ class UnitTypeFilterFragment : BaseFragment<UnitTypeFilterPresenterContract, Uni
         this@UnitTypeFilterFragment.session?.let { session ->
             presenter?.loadSelectedType(
                 ResourceManager.getInstance().defaultPreferences,
-                session.generateUniquePreferenceKey()
+                session.session.prefix
             )
         }
     }

@@ -11,7 +11,7 @@ class CreateAllianceLeadersMessageController : CreateMessageFragment() {
             updateSetting(isChecked!!)
         }.also {
             textSection = it
-        }.let(adapter::addSection)
+        }.let(contentHelper::setSections)
     }
 
     private fun updateSetting(isChecked: Boolean) {

@@ -50,4 +50,11 @@ class HabitatHeroCell : ValueCellBase() {
       addFirstValue(view)
     }
   }
+
+  /**
+   * A habitat that can't be chosen keeps its row but its check box can't be ticked.
+   */
+  fun setSelectable(selectable: Boolean) {
+    checkBox?.isEnabled = selectable
+  }
 }

@@ -9,7 +9,7 @@ import com.dorrefen.bk.model.habitat.PublicHabitat
 import com.dorrefen.bk.ui.main.heroes.selection.HeroSelectionState
 import com.dorrefen.bk.ui.main.heroes.selection.HeroSelectionSubstate
 import com.dorrefen.bk.ui.viewholder.cells.ICell
-import ui.cells.HabitatCell
+import game.modifiers.HabitatHeroCell
 import game.modifiers.HeroToHabitat
 
 /**
@@ -57,7 +57,7 @@ class HabitatsSelectionSection(
     override fun bindCell(cell: ICell, position: Int, context: Context?) {
         // Without a context nothing is bound except the divider visibility.
         val entry = heroToHabitats[position] as HeroToHabitat
-        (cell as HabitatCell).apply {
+        (cell as HabitatHeroCell).apply {
             if (context != null) {
                 // Projected mode applies only to the compared habitat, and only when the section
                 // is editable.
@@ -68,23 +68,23 @@ class HabitatsSelectionSection(
                         projectedMode,
                         resourceBuilders[entry.habitat.getId2()] as List<Nothing>?,
                         unitBuilders[entry.habitat.getId2()] as List<Nothing>?,
-                        displayMode) { habitat, checked -> onHabitatChosen(habitat, checked) }
+                        displayMode) { habitat, checked -> onHabitatChosen(habitat as OwnedHabitat?, checked as Boolean) }
 
                 // Entries with a linked habitat, or any selection in a HeroSelectionSubstate,
                 // cannot be selected; this must stay in step with isItemSelectable.
-                setSelectable(entry.getLinkedHabitat() == null && heroHabitatSelection !is HeroSelectionSubstate)
+                setSelectable(entry.hero == null && heroHabitatSelection !is HeroSelectionSubstate)
 
-                if(entry.getLinkedHabitat() != null) {
-                    bindLinkedHabitat(context, entry.getLinkedHabitat())
+                if(entry.hero != null) {
+                    bindHero(context, entry.hero!!)
                 }
             }
             // The last row hides its divider.
-            setDividerVisible(position != itemCount2() - 1)
+            setSeparatorVisible(position != itemCount2() - 1)
         }
     }
 
     override fun isItemSelectable(position: Int): Boolean {
-        return (heroToHabitats[position] as HeroToHabitat).getLinkedHabitat() == null && heroHabitatSelection !is HeroSelectionSubstate
+        return (heroToHabitats[position] as HeroToHabitat).hero == null && heroHabitatSelection !is HeroSelectionSubstate
     }
 
     override fun getItem(position: Int): Any? = heroToHabitats[position]
@@ -92,7 +92,7 @@ class HabitatsSelectionSection(
     override fun itemCount2(): Int = heroToHabitats.size
 
     override fun cellClass(position: Int): Class<*> {
-        return HabitatCell::class.java
+        return HabitatHeroCell::class.java
     }
 
     companion object

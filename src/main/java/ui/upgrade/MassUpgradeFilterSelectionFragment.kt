@@ -46,7 +46,7 @@ class MassUpgradeFilterSelectionFragment : BaseFragment<MassUpgradeContract, Mas
                 if (presenter != null) {
                     // The preference key is unique per session, so each session keeps its own
                     // queue-only choice.
-                    val varID = session.generateUniquePreferenceKey()
+                    val varID = session.session.prefix
                     val sharedPreferences = ResourceManager.getInstance().defaultPreferences
                     presenter.loadPreferences(varID, sharedPreferences)
                 }
