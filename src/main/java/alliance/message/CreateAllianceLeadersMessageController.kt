@@ -11,7 +11,7 @@ class CreateAllianceLeadersMessageController : CreateMessageFragment() {
             updateSetting(isChecked!!)
         }.also {
             textSection = it
-        }.let(contentHelper::setSections)
+        }.let { contentHelper.setSections(it) }
     }
 
     private fun updateSetting(isChecked: Boolean) {

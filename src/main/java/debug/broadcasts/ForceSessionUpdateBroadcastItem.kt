@@ -30,7 +30,7 @@ class ForceSessionUpdateBroadcastItem : DebugBroadcastItem() {
             return
         }
         // With no request handler the broadcast is dropped silently.
-        val requestHandler = activity.getRequestHelper()?.getRequestHandler() ?: return
+        val requestHandler = activity.getRequestHelper() ?: return
 
         GameSession.sendRequestWithoutData(
             bkContext?.session,
