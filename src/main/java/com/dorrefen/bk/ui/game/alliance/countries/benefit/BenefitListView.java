@@ -54,6 +54,9 @@ public interface BenefitListView extends CastleBaseView, ListScreen, DialogView,
 
     void showEmpty();
 
+    /** Shows the given text as the screen's title. */
+    void setTitle(String title);
+
     void hideProgress();
 
     /**

@@ -241,6 +241,11 @@ class CountryBenefitDetailFragment : BaseMvpFragment<BenefitUpgradeView, Benefit
         return StringIds.countryBenefitDetailTitle
     }
 
+    /** Shows the benefit's name where the screen's title text stands. */
+    override fun setTitle(title: String?) {
+        contentHelper.setEmptyText(title)
+    }
+
     /**
      * Runs on the main thread, so every data update triggers a full reload through the presenter.
      */

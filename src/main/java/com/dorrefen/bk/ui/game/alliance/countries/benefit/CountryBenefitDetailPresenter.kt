@@ -228,7 +228,7 @@ class CountryBenefitDetailPresenter(private val schedulerProvider: SchedulerProv
             showEmpty()
             if (benefit != null) {
                 showUpgradeDialog(benefit, benefitItems)
-                setTitle(benefit.getTitle())
+                setTitle(benefit.getName())
 
                 // Effects and the active hint are shown only when the benefit has an effect type
                 // other than -1, as set in showUpgrade.
