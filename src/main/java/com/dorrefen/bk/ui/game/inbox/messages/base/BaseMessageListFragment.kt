@@ -61,7 +61,7 @@ abstract class BaseMessageListFragment<L : List<O>, O : BaseDiscussion, T, P : M
     }
 
     override fun getTitleResId() = MenuResources.title
-    override fun getEmptyTextResId() = MenuIds.emptyText
+    protected open fun getEmptyTextResId() = MenuIds.emptyText
     fun getContentType() = 2
 
     override fun onLoadData() {
@@ -109,7 +109,7 @@ abstract class BaseMessageListFragment<L : List<O>, O : BaseDiscussion, T, P : M
      * A null item or any other id returns false so the event falls through to other handlers.
      */
     private fun onOptionItemClicked(item: MenuItem?) = if (item?.itemId == MenuIds.listAction) {
-        adapter.handleListAction()
+        contentHelper.toggleSections()
         true
     } else {
         false
