@@ -110,7 +110,7 @@ class MovementUnitsPresenter implements TroopMovementPresenter2 {
     int seconds = transit
             .estimateReturnSeconds(GameSession2.getInstance().getDefaultValues());
     Action action = () -> cancelMovement(seconds, transit);
-    view.getDialogs().confirmSpeedUp(player.getGold(), seconds, action);
+    view.getCastleListener().showTroopGoldPrompt(player.getGold(), seconds, action);
   }
 
   @Override
@@ -142,7 +142,7 @@ class MovementUnitsPresenter implements TroopMovementPresenter2 {
       TransitList transitList = movements.filterActive();
       int totalCatapults = transitList.sumCapacity();
       Action action = () -> recallMovements(totalCatapults, transitList);
-      view.getDialogs().confirmRecall(player.getGold(), totalCatapults, action);
+      view.getCastleListener().showTroopGoldPrompt(player.getGold(), totalCatapults, action);
     }
   }
 

@@ -328,7 +328,7 @@ class TroopMovementPresenter implements TransitUnitsView {
         TransitList transitList = this.habitat.collectTransits(this.player);
         int units = transitList.sumCapacity();
         Action onYes = () -> TroopMovementPresenter.this.recallTroops(units, transitList);
-        view.dialogs().confirmRecall(this.player.getGold(), units, onYes);
+        view.getCastleListener().showTroopGoldPrompt(this.player.getGold(), units, onYes);
     }
 
     @Override
@@ -341,7 +341,7 @@ class TroopMovementPresenter implements TransitUnitsView {
 
         Action onYes = () -> TroopMovementPresenter.this.speedUpTransit(totalSeconds, transit);
 
-        view.dialogs().confirmTransitSpeedup(this.player.getGold(), totalSeconds, onYes);
+        view.getCastleListener().showTroopGoldPrompt(this.player.getGold(), totalSeconds, onYes);
     }
 
     @Override

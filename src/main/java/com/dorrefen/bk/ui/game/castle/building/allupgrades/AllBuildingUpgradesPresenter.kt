@@ -240,7 +240,7 @@ class AllBuildingUpgradesPresenter(schedulerProvider: SchedulerProvider) :
     private fun showResources() {
         val session = city
         if (session != null) {
-            (view as AllBuildingUpgradesScreen?)?.showCount(session.habitatList.building.res.size())
+            (view as AllBuildingUpgradesScreen?)?.showCount(session.habitatList.buildingQueue.size())
         }
     }
 

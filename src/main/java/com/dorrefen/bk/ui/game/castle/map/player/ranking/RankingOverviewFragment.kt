@@ -108,11 +108,11 @@ class RankingOverviewFragment : BaseFragment<RankingListView, RankingView>(), Ra
             if (gameEnvironment != null) {
                 var ranks: RankTable
                 ranks = when (screenType) {
-                    SCREEN_TYPE_REQUIRED_POINTS -> gameEnvironment.database.requiredPointsRanks
-                    SCREEN_TYPE_ATTACK -> gameEnvironment.database.attackRanks
-                    SCREEN_TYPE_DEFENSE -> gameEnvironment.database.defenseRanks
-                    SCREEN_TYPE_TRADE -> gameEnvironment.database.tradeRanks
-                    SCREEN_TYPE_RESEARCH -> gameEnvironment.database.researchRanks
+                    SCREEN_TYPE_REQUIRED_POINTS -> gameEnvironment.database.playerRankTable
+                    SCREEN_TYPE_ATTACK -> gameEnvironment.database.playerRankTable
+                    SCREEN_TYPE_DEFENSE -> gameEnvironment.database.playerRankTable
+                    SCREEN_TYPE_TRADE -> gameEnvironment.database.playerRankTable
+                    SCREEN_TYPE_RESEARCH -> gameEnvironment.database.playerRankTable
                     else -> if (playerId == gameEnvironment.getPlayer().id) {
                         gameEnvironment.database.genderedPlayerRankTable
                     } else {
