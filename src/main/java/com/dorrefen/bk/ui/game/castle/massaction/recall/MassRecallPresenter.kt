@@ -422,7 +422,7 @@ class MassRecallPresenter(
 
     override fun submitSettings() {
         if (listener != null) {
-            heroInteractor.onHeroesFiltered(
+            heroInteractor.batchAssignHeroes(
                 listener!!, buildSelectionMap(), { reloadData() },
                 { error -> onRecallError(error as Throwable) }
             )

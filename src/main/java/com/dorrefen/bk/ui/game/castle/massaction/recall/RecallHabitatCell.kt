@@ -15,15 +15,15 @@ class RecallHabitatCell : ValueCellBase() {
     private var habitat: PublicHabitat? = null
     private var checkChangeAction: FormattedText<Any?, Any?>? = null
 
-    override fun configure(context: Context?) {
+    override fun bindHabitat(context: Context?) {
         // bind must run before configure; otherwise habitat is still null and this throws.
         val habitat = this.habitat!!
 
-        iconView.setImageResource(habitat.publicType.res.iconRes())
-        nameView.text = habitat.displayName
+        icon.setImageResource(habitat.publicType.res.iconRes())
+        title.text = habitat.displayName
 
-        val pointValue = resourceManager.formatNumberWithSeparator(habitat.points)
-        textView.text = resourceManager.getFormattedStringFromContext(context, StringIds.habitatPoints, pointValue)
+        val pointValue = resourceManager.formatNumberWithSeparator(habitat.points.toLong())
+        subtitle.text = resourceManager.getFormattedStringFromContext(context, StringIds.habitatPoints, pointValue)
 
         checkBox?.apply {
             isChecked = checked.get()
@@ -40,12 +40,12 @@ class RecallHabitatCell : ValueCellBase() {
         isChecked: Boolean,
         checkChangeAction: FormattedText<Any?, Any?>
     ) {
-        subtitleView.visibility = View.GONE
+        secondaryFlow.visibility = View.GONE
 
         this.habitat = publicHabitat
         this.checkChangeAction = checkChangeAction
 
-        bindValues(context, null, isChecked, null, alliances, null)
+        bind(context, null, isChecked, null, alliances, null)
     }
 
     /**
