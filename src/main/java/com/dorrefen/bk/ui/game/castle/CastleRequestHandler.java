@@ -189,7 +189,7 @@ public class CastleRequestHandler implements CastleRequestService {
 
         if (handler != null) {
             handler.requestWithSuccess(NetworkApi.createCityExpansion(ownedHabitat.getId2(), details.getId2(), buildingId, habitatId), delegate -> {
-                onTilesLoaded(onDone, delegate);
+                onTilesLoaded(onDone, (BkServerResponse) delegate);
             });
         }
     }
@@ -261,7 +261,7 @@ public class CastleRequestHandler implements CastleRequestService {
 
         if (handler != null) {
             handler.requestWithSuccess(NetworkApi.createMetropolisExpansion(ownedHabitat.getId2(), details.getId2(), buildingId, habitatId), delegate -> {
-                onNeighborsLoaded(onDone, delegate);
+                onNeighborsLoaded(onDone, (BkServerResponse) delegate);
             });
         }
     }
