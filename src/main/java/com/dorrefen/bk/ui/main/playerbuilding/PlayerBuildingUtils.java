@@ -44,10 +44,10 @@ public abstract class PlayerBuildingUtils {
         ServerBuildingList globalBuildings = GameSession2.getInstance().getSession().buildings;
         if (playerBuildings != null) {
             for (PlayerBuilding building : playerBuildings) {
-                if (building.hasResource(resourceType)) {
+                if (building.isBuildingOfResourceType(resourceType)) {
                     // Overwritten on each match, so the last building in list order wins; with
                     // amounts 5 then 9 the result is 9.
-                    likelyStored = building.getResourceAmount(resourceType);
+                    likelyStored = building.getAmountForResource(resourceType);
                 }
                 GlobalBuilding global = (GlobalBuilding) globalBuildings.findById(building.buildingID);
                 if (global != null && global.isStorage()
@@ -70,8 +70,8 @@ public abstract class PlayerBuildingUtils {
         if (playerBuildings == null) return 0;
         int likelyLevel = 0;
         for (PlayerBuilding building : playerBuildings) {
-            if (building.hasResource(resourceType)) {
-                likelyLevel = building.getResourceAmount(resourceType);
+            if (building.isBuildingOfResourceType(resourceType)) {
+                likelyLevel = building.getAmountForResource(resourceType);
                 break;
             }
         }
@@ -88,8 +88,8 @@ public abstract class PlayerBuildingUtils {
         ServerBuildingList globalBuildings = GameSession2.getInstance().getSession().buildings;
         if (playerBuildings != null) {
             for (PlayerBuilding playerBuilding : playerBuildings) {
-                if (playerBuilding.hasResource(resourceType)) {
-                    likelyLevel = playerBuilding.getResourceAmount(resourceType);
+                if (playerBuilding.isBuildingOfResourceType(resourceType)) {
+                    likelyLevel = playerBuilding.getAmountForResource(resourceType);
                 }
                 GlobalBuilding global = (GlobalBuilding) globalBuildings.findById(playerBuilding.buildingID);
                 if (global != null && global.isStorage()
