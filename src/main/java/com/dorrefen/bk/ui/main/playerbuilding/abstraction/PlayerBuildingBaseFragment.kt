@@ -59,7 +59,7 @@ abstract class PlayerBuildingBaseFragment<P : PlayerBuildingView, V : PlayerBuil
      * Sections build up across presenter callbacks and are cleared only in onStop2, so the order
      * of the add calls is the order shown on screen.
      */
-    private val sections = ArrayList<Section>()
+    protected val sections = ArrayList<Section>()
     protected fun getSections(): List<Section> {
         return sections
     }

@@ -53,15 +53,15 @@ class QualityPiecesUpgradeFactory(
     okAction: Action
   ) {
     showDialog(playerGoldAmount, requiredPaymentAmount) { superTitle, superBody ->
-      castleScreen?.showSpeedUpPaymentDialog(
+      castleScreen?.showSpeedUpPaymentDialogLocalized(
         superTitle,
         superBody,
         playerGoldAmount,
         GoldPopUp.ActionButton(
-          image = DrawableIds.upgradeButtonIcon,
-          str = StringIds.upgradeButtonText,
+          DrawableIds.upgradeButtonIcon,
+          StringIds.upgradeButtonText,
           goldCost = requiredPaymentAmount,
-          enabled = (playerGoldAmount >= requiredPaymentAmount)
+          (playerGoldAmount >= requiredPaymentAmount)
         ),
         null
       ) {
@@ -80,7 +80,7 @@ class QualityPiecesUpgradeFactory(
     okAction: Action
   ) {
     showDialog(playerGoldAmount, requiredPaymentAmount) { superTitle, superBody ->
-      castleScreen?.showDialog(superTitle, superBody, requiredPaymentAmount, okAction)
+      castleScreen?.showAlert(superTitle, superBody, requiredPaymentAmount, okAction)
     }
   }
 }
