@@ -24,7 +24,7 @@ internal class DrawerDelegateGemstoneRanksSubstring2 (
       // A store with no matching player building adds 0. Levels 3, missing and 5 give 8, then
       // rankFor(8).
       for (i in storesForResource) {
-        val globalBuilding = GameSession2.getInstance().gameState.buildingList.filterByStoreResourceId(i)
+        val globalBuilding = GameSession2.getInstance().gameState.globalBuildings.storesForResource(i)
         val building = PlayerBuildingUtils.findFirstGlobalBuilding(playerBuildings, globalBuilding)
         ownedGemstones += if (building != null) building.level else 0
       }
