@@ -110,7 +110,7 @@ class WorldSelectionPresenter(private val schedulerProvider: SchedulerProvider) 
                 emitter.onComplete()
                 return@create
             }
-            val manager = activeSession.activeDatabase.regionMapDataManager
+            val manager = activeSession.database.regionMapDataManager
 
             val netHandler = netHandlerFactory?.requestHandler
             manager.loadRegionData(regionUrl, netHandler) { emitter.onComplete() }

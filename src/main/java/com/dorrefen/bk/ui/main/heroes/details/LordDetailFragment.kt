@@ -59,7 +59,7 @@ import app.section.Section
 import dialog.DialogArgs
 
 class LordDetailFragment : BaseFragment<HeroDetailsView, HeroDetailsListView>(), HeroDetailsListView {
-    private val sections = ArrayList<Section>()
+    private val sections = ArrayList<Section?>()
 
     private var skillsEnabled: Boolean = false
     private var selectedIndex: Int = -1
@@ -416,7 +416,7 @@ class LordDetailFragment : BaseFragment<HeroDetailsView, HeroDetailsListView>(),
     override fun showProgress() {
         // Publishes the sections in the order the presenter added them; nothing is sorted here, so
         // call order decides screen order.
-        contentHelper.setSections(*sections.toTypedArray())
+        contentHelper.setSections(*sections.filterNotNull().toTypedArray())
     }
 
     override fun showTitle(titleRes: Int) {
