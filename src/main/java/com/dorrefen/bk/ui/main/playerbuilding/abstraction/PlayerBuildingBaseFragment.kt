@@ -28,6 +28,7 @@ import com.dorrefen.bk.ext.sound.SoundManager
 import com.dorrefen.bk.model.GameSession2
 import com.dorrefen.bk.model.HabitatBuilding
 import com.dorrefen.bk.model.PlayerBuildingUpgrade
+import com.dorrefen.bk.model.server.PlayerBuilding
 import com.dorrefen.bk.model.PlayerBuildingUpgradeList
 import com.dorrefen.bk.model.habitat.OwnedHabitat
 import com.dorrefen.bk.model.server.Building
@@ -156,7 +157,7 @@ abstract class PlayerBuildingBaseFragment<P : PlayerBuildingView, V : PlayerBuil
 
     override fun getBuildingItems(
         building: GlobalBuilding?,
-        playerBuildings: MutableList<out PlayerBuildingUpgrade>,
+        playerBuildings: List<PlayerBuilding>,
         gameModel: GameModel
     ): List<Any?>? {
         return PlayerBuildingHelper.createResourceRows(context, building, playerBuildings, gameModel)
@@ -181,9 +182,9 @@ abstract class PlayerBuildingBaseFragment<P : PlayerBuildingView, V : PlayerBuil
     }
 
     override fun buildCostFor(
-        building: GlobalBuilding?,
+        building: GlobalBuilding,
         currentBuilding: GlobalBuilding,
-        playerBuildings: MutableList<out PlayerBuildingUpgrade>,
+        playerBuildings: List<PlayerBuilding?>,
         habitat: OwnedHabitat,
         gameModel: GameModel,
         currentUpgrades: PlayerBuildingUpgradeList

@@ -18,6 +18,7 @@ import com.dorrefen.bk.ext.ResourceManager
 import com.dorrefen.bk.model.AbstractUpgradableBuildingModelObject
 import com.dorrefen.bk.model.GameSession2
 import com.dorrefen.bk.model.HabitatBuilding
+import com.dorrefen.bk.model.server.PlayerBuilding
 import com.dorrefen.bk.model.HeroUpgradeList
 import com.dorrefen.bk.model.Player
 import com.dorrefen.bk.model.PlayerBuildingUpgrade
@@ -231,9 +232,9 @@ class AllPlayerBuildingUpgradesFragment :
     }
     
     override fun buildCostFor(
-        building: GlobalBuilding?,
+        building: GlobalBuilding,
         currentBuilding: GlobalBuilding,
-        playerBuildings: List<*>,
+        playerBuildings: List<PlayerBuilding?>,
         habitat: OwnedHabitat,
         gameModel: GameModel,
         currentUpgrades: PlayerBuildingUpgradeList
