@@ -10,7 +10,7 @@ import app.net.parse.RxNetHandlerFactory
 import app.support.DrawableIds
 import app.support.StringIds
 import com.dorrefen.bk.ext.sound.SoundManager
-import com.dorrefen.bk.model.HabitatResources
+import com.dorrefen.bk.model.habitat.HabitatResources
 import com.dorrefen.bk.model.server.BkEventShopOffer
 import com.dorrefen.bk.model.server.BkServerResponse
 import com.dorrefen.bk.model.server.GameResource
