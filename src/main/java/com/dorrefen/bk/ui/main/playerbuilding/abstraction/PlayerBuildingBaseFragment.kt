@@ -231,7 +231,7 @@ abstract class PlayerBuildingBaseFragment<P : PlayerBuildingView, V : PlayerBuil
         currentBuilding: GlobalBuilding,
         buildingInfo: HabitatBuilding?
     ) {
-        sections.add(BuildingHeaderSection.create(currentBuilding, buildingInfo))
+        BuildingHeaderSection.create(currentBuilding, buildingInfo)?.let { sections.add(it) }
     }
 
     override fun requestUpgrade(
