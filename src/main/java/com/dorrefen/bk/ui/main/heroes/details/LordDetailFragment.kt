@@ -575,7 +575,7 @@ class LordDetailFragment : BaseFragment<HeroDetailsView, HeroDetailsListView>(),
             ModalActivity.IntentBuilder
                 .from(requireContext())
                 .withArguments(
-                    PriteRixFragment.createArguments(
+                    PriteRixFragment.newInstance(
                         placedRingIndex,
                         lordName,
                     ),

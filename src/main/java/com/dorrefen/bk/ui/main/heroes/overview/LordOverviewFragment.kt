@@ -269,7 +269,7 @@ class LordOverviewFragment :
         if (!GameSession2.getInstance().defaultValues.featureHeroRanks) {
             return
         }
-        val args = RankingOverviewFragment.newArguments(6, heroesUnlocked)
+        val args = RankingOverviewFragment.createScreenBundle(6, heroesUnlocked)
         startActivity(
             ModalActivity.IntentBuilder.from(this)
                 .withArguments(args)

@@ -203,7 +203,7 @@ abstract class PlayerBuildingBaseFragment<P : PlayerBuildingView, V : PlayerBuil
 
     override fun showDetailsFor(buildingInfo: HabitatBuilding?, id: Int) {
         sections.add(
-            BuildingUpgradeRequirementSection.create(buildingInfo) { handleUpgradeRequest(id) }
+            BuildingUpgradeRequirementSection.createSection(buildingInfo) { handleUpgradeRequest(id) } ?: return
         )
     }
 
@@ -499,7 +499,7 @@ abstract class PlayerBuildingBaseFragment<P : PlayerBuildingView, V : PlayerBuil
         resetOnStop = false
         val intentBuilder = ModalActivity.IntentBuilder
             .from(activity)
-            .withArguments(AllPlayerBuildingUpgradesFragment.createArguments(buildingId))
+            .withArguments(AllPlayerBuildingUpgradesFragment.createArgs(buildingId))
             .build(AllPlayerBuildingUpgradesFragment::class.java)
         startActivity(intentBuilder)
     }
