@@ -49,8 +49,8 @@ class NotesListPresenter(schedulerProvider: SchedulerProvider) : AbstractBackgro
         if (defaultValues?.featureFavouriteNotes == true) {
             // Favourites go into their own section first, and only non-favourites stay in the main
             // listing.
-            unstarredIterator = notes.groupBy { it!!.isFavourite }[false] ?: emptyList()
-            val starred = notes.groupBy { it!!.isFavourite }[true] ?: emptyList()
+            unstarredIterator = notes.groupBy { it!!.isFavorite }[false] ?: emptyList()
+            val starred = notes.groupBy { it!!.isFavorite }[true] ?: emptyList()
             if (starred.isNotEmpty()) {
                 view?.showSelectedNotes(starred, selectedNotes)
             }
