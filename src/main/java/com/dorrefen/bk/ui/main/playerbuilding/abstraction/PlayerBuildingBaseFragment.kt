@@ -28,6 +28,7 @@ import com.dorrefen.bk.ext.sound.SoundManager
 import com.dorrefen.bk.model.GameSession2
 import com.dorrefen.bk.model.HabitatBuilding
 import com.dorrefen.bk.model.PlayerBuildingUpgrade
+import com.dorrefen.bk.model.server.PlayerBuilding
 import com.dorrefen.bk.model.PlayerBuildingUpgradeList
 import com.dorrefen.bk.model.habitat.OwnedHabitat
 import com.dorrefen.bk.model.server.Building
@@ -59,7 +60,7 @@ abstract class PlayerBuildingBaseFragment<P : PlayerBuildingView, V : PlayerBuil
      * Sections build up across presenter callbacks and are cleared only in onStop2, so the order
      * of the add calls is the order shown on screen.
      */
-    private val sections = ArrayList<Section>()
+    protected val sections = ArrayList<Section>()
     protected fun getSections(): List<Section> {
         return sections
     }
@@ -156,7 +157,7 @@ abstract class PlayerBuildingBaseFragment<P : PlayerBuildingView, V : PlayerBuil
 
     override fun getBuildingItems(
         building: GlobalBuilding?,
-        playerBuildings: MutableList<out PlayerBuildingUpgrade>,
+        playerBuildings: List<PlayerBuilding>,
         gameModel: GameModel
     ): List<Any?>? {
         return PlayerBuildingHelper.createResourceRows(context, building, playerBuildings, gameModel)
@@ -181,9 +182,9 @@ abstract class PlayerBuildingBaseFragment<P : PlayerBuildingView, V : PlayerBuil
     }
 
     override fun buildCostFor(
-        building: GlobalBuilding?,
+        building: GlobalBuilding,
         currentBuilding: GlobalBuilding,
-        playerBuildings: MutableList<out PlayerBuildingUpgrade>,
+        playerBuildings: List<PlayerBuilding?>,
         habitat: OwnedHabitat,
         gameModel: GameModel,
         currentUpgrades: PlayerBuildingUpgradeList
@@ -202,7 +203,7 @@ abstract class PlayerBuildingBaseFragment<P : PlayerBuildingView, V : PlayerBuil
 
     override fun showDetailsFor(buildingInfo: HabitatBuilding?, id: Int) {
         sections.add(
-            BuildingUpgradeRequirementSection.create(buildingInfo) { handleUpgradeRequest(id) }
+            BuildingUpgradeRequirementSection.createSection(buildingInfo) { handleUpgradeRequest(id) } ?: return
         )
     }
 
@@ -230,7 +231,7 @@ abstract class PlayerBuildingBaseFragment<P : PlayerBuildingView, V : PlayerBuil
         currentBuilding: GlobalBuilding,
         buildingInfo: HabitatBuilding?
     ) {
-        sections.add(BuildingHeaderSection.create(currentBuilding, buildingInfo))
+        BuildingHeaderSection.create(currentBuilding, buildingInfo)?.let { sections.add(it) }
     }
 
     override fun requestUpgrade(
@@ -498,7 +499,7 @@ abstract class PlayerBuildingBaseFragment<P : PlayerBuildingView, V : PlayerBuil
         resetOnStop = false
         val intentBuilder = ModalActivity.IntentBuilder
             .from(activity)
-            .withArguments(AllPlayerBuildingUpgradesFragment.createArguments(buildingId))
+            .withArguments(AllPlayerBuildingUpgradesFragment.createArgs(buildingId))
             .build(AllPlayerBuildingUpgradesFragment::class.java)
         startActivity(intentBuilder)
     }
