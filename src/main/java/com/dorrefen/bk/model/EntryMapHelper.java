@@ -8,6 +8,6 @@ public abstract class EntryMapHelper {
      * Wraps the single key and value in a one-element entry array for MapEntries.mapOf.
      */
     public static Map singletonMap(Object key, Object value) {
-        return MapEntries.mapOf(new Map.Entry[]{new AbstractMap.SimpleEntry(key, value)});
+        return java.util.Collections.singletonMap(key, value);
     }
 }

@@ -74,6 +74,13 @@ public class GameSession2 implements ExtractionContext {
         return this.defaults.battleSystemValues.silverIsGlobal;
     }
 
+    /**
+     * Whether gemstones are in play: the gemstone hall (a player building that stores them) is on.
+     */
+    public boolean isGemstoneEnabled() {
+        return this.defaults.featureGemstoneHall;
+    }
+
     public void setGameState(GameModel gameState) {
         this.gameState = gameState;
     }

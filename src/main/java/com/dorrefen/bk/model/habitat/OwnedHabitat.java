@@ -886,7 +886,7 @@ public class OwnedHabitat extends PublicHabitat {
             return false;
         }
 
-        GameSession gameSession = GameSession2.getInstance();
+        GameSession2 gameSession = GameSession2.getInstance();
         HabitatResourceMap resources = getResources();
         boolean isGemstoneEnabled = gameSession.isGemstoneEnabled();
 
@@ -901,7 +901,7 @@ public class OwnedHabitat extends PublicHabitat {
             // keys 10 and 8 are counted from player buildings; every other key comes from this
             // habitat's stored resources.
             if (isGemstoneEnabled && resKey == 6) {
-                habitatValue = getPlayerAccount() != null ? getPlayerAccount().getGemstoneCount() : 0;
+                habitatValue = PlayerBuildingUtils.sumStoredResources(allPlayerBuildings, resKey).getAmount();
             }
             else if (resKey == 10 || resKey == 8) {
                 habitatValue = PlayerBuildingUtils.sumStoredResources(allPlayerBuildings, resKey).getAmount();
