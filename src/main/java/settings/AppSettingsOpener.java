@@ -53,8 +53,7 @@ public final class AppSettingsOpener {
     /**
      * Puts the text on the clipboard; runs onFailure when there is no clipboard to put it on.
      */
-    public static void copy(final String text, final Action onFailure) {
-        final Context context = currentApplication();
+    public static void copy(final Context context, final String text, final Action onFailure) {
         final ClipboardManager clipboard = context == null ? null
                 : (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
         if (clipboard == null) {
@@ -64,18 +63,6 @@ public final class AppSettingsOpener {
             return;
         }
         clipboard.setPrimaryClip(ClipData.newPlainText(null, text));
-    }
-
-    /**
-     * @return the running application (the caller hands no context), or null when it can't be had
-     */
-    private static Context currentApplication() {
-        try {
-            return (Context) Class.forName("android.app.ActivityThread")
-                    .getMethod("currentApplication").invoke(null);
-        } catch (ReflectiveOperationException | RuntimeException e) {
-            return null;
-        }
     }
 
     /**

@@ -86,7 +86,7 @@ class SupportIdFragment :
     
     private fun copyDeviceId(deviceId: String) {
         // The callback runs only when copying fails and shows the copy message.
-        AppSettingsOpener.copy(deviceId) {
+        AppSettingsOpener.copy(context, deviceId) {
             this@SupportIdFragment.showCopyError(this@SupportIdFragment)
         }
     }
