@@ -15,8 +15,8 @@ class CreateAllianceLeadersMessageController : CreateMessageFragment() {
     }
 
     private fun updateSetting(isChecked: Boolean) {
-        // Pushes the new checked state into the adapter item at position 2.
-        adapter.updateItem(2, isChecked)
+        // Tints the send FAB (id 2) while the input is valid, as CreateMessageFragment.showResult does.
+        contentHelper.setTinted(2, isChecked)
     }
 
     override fun createPresenter(): CreateMessageContract {
