@@ -269,7 +269,7 @@ public class RegionsMapFragment extends CastleFragment2<EventsView, EventsMapVie
             if (canvas != null) {
                 canvas.releaseTiles();
             }
-            ((GameActivity) getActivity()).updateHeader(getMapType(), session.session.getPlayer().getInfo().getValue());
+            ((GameActivity) getActivity()).onTitleChanged(getMapType(), session.session.getPlayer().getInfo().getValue());
             EventsView presenter = this.presenter;
             if (presenter != null) {
                 presenter.onShown();
@@ -591,11 +591,11 @@ public class RegionsMapFragment extends CastleFragment2<EventsView, EventsMapVie
             // notificationQueue is created in onStart, so this relies on session updates arriving
             // only after onStart.
             DisposableUtils.clear(notificationQueue);
-            notificationQueue.add(InGameNotificationHelper.subscribeToNotifications(getContext(), getNotificationSource(), contentView, getNotificationOffset()));
+            notificationQueue.add(InGameNotificationHelper.displayNotificationDisposable(getContext(), getSchedulerProvider(), contentView, createNotificationListener()));
         }
         FragmentActivity activity = getActivity();
         if (activity != null) {
-            ((GameActivity) activity).updateHeader(getMapType(), event.value);
+            ((GameActivity) activity).onTitleChanged(getMapType(), event.value);
         }
     }
 

@@ -27,7 +27,7 @@ import com.dorrefen.common.model.BkDeviceDate;
 import java.util.ArrayList;
 import java.util.List;
 
-import transit.TransitArgs;
+import app.transit.TransitRequest;
 import transit.TransitArgsBinder;
 import org.greenrobot.eventbus.EventBus;
 import dialog.DialogArgs;
@@ -98,7 +98,7 @@ public class SendSupportFragment extends TransitFragment<DefaultHttpConnection, 
     }
 
     @Override
-    protected void bindTransitArgs(TransitArgs.Args args) {
+    protected void bindTransitArgs(TransitRequest.Params args) {
         if (SendSupportFragment.this.session != null) {
             new TransitArgsBinder().bind(SendSupportFragment.this.session, args);
         }

@@ -60,6 +60,9 @@ public class HabitatCanvasRenderer extends GameRenderThread {
    private transient int lastHabitatType;
    private transient String lastBuildingId;
    private transient int lastImageIndex;
+   /** The building area marked for the tutorial or a deep link, drawn framed; null for none. */
+   private volatile BuildingViewArea highlightedArea;
+   private final Paint highlightPaint = new Paint();
 
    HabitatCanvasRenderer(BuildingProvider provider, BuildingSelectionListener listener, HabitatBitmapDrawer painter,
                                 boolean workaroundEnabled) {
@@ -306,6 +309,15 @@ public class HabitatCanvasRenderer extends GameRenderThread {
             area.drawChildren(canvas, sampleCount);
          }
       }
+      final BuildingViewArea highlighted = highlightedArea;
+      if (highlighted != null && bitmap != null && !bitmap.isRecycled()) {
+         final float zoom = getZoomFactor();
+         highlightPaint.setStyle(Paint.Style.STROKE);
+         highlightPaint.setStrokeWidth(4 * zoom);
+         highlightPaint.setColor(0xFFFFD700);
+         canvas.drawRect(highlighted.x * zoom, highlighted.y * zoom,
+               (highlighted.x + highlighted.width) * zoom, (highlighted.y + highlighted.height) * zoom, highlightPaint);
+      }
       canvas.restore();
       // Callbacks queued by runOnRender before the first finished frame run here, once. After
       // that, rendered makes runOnRender call them directly.
@@ -372,6 +384,10 @@ public class HabitatCanvasRenderer extends GameRenderThread {
          return;
       }
       postTask(() -> updateHabitat(target));
+   }
+
+   void setHighlightedArea(BuildingViewArea area) {
+      highlightedArea = area;
    }
 
    void runOnRender(Action callback) {

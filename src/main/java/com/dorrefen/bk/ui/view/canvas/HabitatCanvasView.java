@@ -249,6 +249,16 @@ public class HabitatCanvasView extends SurfaceView implements BuildingSelectionL
         }
     }
 
+    /**
+     * Frames the building area with that tag (the tutorial's or a deep link's target) on the next
+     * frames; null or an unknown tag clears the mark.
+     */
+    public void highlightBuilding(String buildingTag) {
+        if (renderThread != null) {
+            renderThread.setHighlightedArea(buildingTag != null ? findArea(buildingTag) : null);
+        }
+    }
+
     public void setOnRenderFinishedListener(@NonNull Action onRenderFinishedListener) {
         if (renderThread != null) {
             // The action is queued only if a render thread exists. Otherwise it is dropped.

@@ -574,6 +574,15 @@ public class MainCell extends BaseCell {
     return view;
   }
 
+  /**
+   * Marks the row as a tappable one of a choice and whether it is the chosen one. The tap itself
+   * reaches the section's selection listener through the cell holder; a row that cannot be
+   * tapped is never shown selected.
+   */
+  public void setSelectable(boolean selectable, boolean selected) {
+    setSelected(selectable && selected);
+  }
+
   public void setRightImage(int imageRes) {
     this.setRightImage(imageRes, true);
   }
