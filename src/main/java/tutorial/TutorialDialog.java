@@ -25,7 +25,6 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import presenter.GameFragment;
 import app.support.AnimIds;
 import support.Config;
 import app.support.DimenIds;
@@ -475,12 +474,12 @@ class TutorialDialog extends BkDialog {
 
         private void handleViewStep(final RegionResult result, final ResultCallback callback) {
             // The OK button is served from this dialog; other tags are resolved by the host, which
-            // must be a GameFragment or a FragmentRequest, or the cast fails.
+            // must be a FragmentRequest, or the cast fails.
             boolean okRequested = ((TutorialTag) result.getValue()).equals(TutorialTag.of(ViewTag.BUTTON_OK));
             if (okRequested) {
                 forwardClick(result, callback, okButton);
-            } else if (host.getClass() == GameFragment.class || host instanceof GameFragment) {
-                ((GameFragment) host).requestView((TutorialTag) result.getValue(), (view) -> forwardClick(result, callback, (View) view));
+            } else if (host.getClass() == FragmentRequest.class || host instanceof FragmentRequest) {
+                ((FragmentRequest) host).requestTarget((TutorialTag) result.getValue(), (view) -> forwardClick(result, callback, (View) view));
             } else {
                 ((FragmentRequest) host).requestTarget((TutorialTag) result.getValue(), (value) -> forwardObjectClick(result, callback, value));
             }

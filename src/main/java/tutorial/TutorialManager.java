@@ -13,7 +13,6 @@ import app.ui.base.FragmentRequest;
 import app.ui.base.FragmentUtils;
 import app.habitat.HabitatFragment;
 import app.net.parse.RxNetHandlerFactory;
-import presenter.GameFragment;
 import app.support.StringIds;
 
 import com.dorrefen.bk.ext.PreferenceStore;
@@ -133,9 +132,9 @@ public class TutorialManager implements TransitVisitor
         if ((paramc instanceof FragmentRequest)) {
             ((FragmentRequest)paramc).runWhenReady(paramc, o->onStepRequestResult(paramc,paramNetworkAction,o));
         }
-        else if ((paramc instanceof GameFragment))
+        else if ((paramc instanceof FragmentRequest))
         {
-            RxNetHandlerFactory netHandler = paramc.getNetHandlerFactory();
+            RxNetHandlerFactory netHandler = paramc.getRequestHolder();
             ServerRequestHandler localNetHandler2 = netHandler.getRequestHandler(false);
             if (localNetHandler2 != null) {
                 localNetHandler2.requestWithCallbacks(paramNetworkAction, null, s1->logException((Throwable)s1));
@@ -354,20 +353,20 @@ public class TutorialManager implements TransitVisitor
             dialog = null;
         }
 
-        if (step.getTargetClass() == GameFragment.class)
+        if (step.getTargetClass() == FragmentRequest.class)
         {
             CastleFragment currenCastleFragment=null;
             // On the target fragment the step is shown directly or by tag; elsewhere the task list
             // is opened instead.
-            boolean isCastle = step.getTargetClass() == paramc.getClass();
+            boolean isCastle = step.getTargetClass().isInstance(paramc);
             if (isCastle) {
                 if (step.getTag()==null)
                 {
-                    showFragmentStep((GameFragment) paramc, paramDialogQueue);
+                    showFragmentStep((FragmentRequest) paramc, paramDialogQueue);
                 }
                 else
                 {
-                    ((GameFragment)paramc).showTutorialTag(step.getTag(),currentStep.getStepId());
+                    ((FragmentRequest)paramc).showTutorialTag(step.getTag(),currentStep.getStepId());
                 }
                 return;
             }
@@ -441,7 +440,7 @@ public class TutorialManager implements TransitVisitor
     {
         if (paramc.getActivity() != null)
         {
-            RxNetHandlerFactory netHandler = paramc.getNetHandlerFactory();
+            RxNetHandlerFactory netHandler = paramc.getRequestHolder();
             ServerRequestHandler localNetHandler = netHandler.getRequestHandler(false);
             if (localNetHandler != null) {
                 localNetHandler.requestWithCallbacks(paramNetworkAction, null, (s1)->logFailure((Throwable)s1));
@@ -572,7 +571,7 @@ public class TutorialManager implements TransitVisitor
         new Handler().post(()->startStep(paramc, paramDialogQueue));
     }
 
-    public void showFragmentStep(GameFragment paramGameFragment, DialogQueue paramDialogQueue)
+    public void showFragmentStep(FragmentRequest paramGameFragment, DialogQueue paramDialogQueue)
     {
 
         if ((currentStep != null) && (currentStep.getCurrentStep() != null))

@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import presenter.GameFragment;
+import app.ui.base.FragmentRequest;
 import tutorial.Result.RegionResult;
 
 /**
@@ -166,7 +166,7 @@ public final class TutorialStep {
         }
 
         public Builder setOverlay() {
-            this.targetClass = GameFragment.class;
+            this.targetClass = FragmentRequest.class;
             this.arguments = new Bundle(0);
             return this;
         }
