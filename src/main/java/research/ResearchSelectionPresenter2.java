@@ -31,7 +31,6 @@ import game.bonuses.HeroList;
 import game.modifiers.HeroSelections;
 
 import app.model.collections.GameModel;
-import app.model.collections.ModifierCollection;
 import app.model.collections.ModifierList;
 import app.model.collections.SortedObjectList;
 import app.support.StringIds;
@@ -71,7 +70,7 @@ class ResearchSelectionPresenter2 extends AbstractBackgroundPresenter implements
      * Modifier collections keyed by habitat id; it is replaced wholesale in applyModifiers, so the
      * map is never edited in place.
      */
-    private SparseArray<ModifierCollection> modifierStates = new SparseArray<>();
+    private SparseArray<ModifierList> modifierStates = new SparseArray<>();
 
     ResearchSelectionPresenter2(SchedulerProvider schedulerProvider) {
         super(schedulerProvider);
@@ -132,7 +131,7 @@ class ResearchSelectionPresenter2 extends AbstractBackgroundPresenter implements
         );
     }
 
-    private SparseArray<ModifierCollection> modifiersFor(Session session) {
+    private SparseArray<ModifierList> modifiersFor(Session session) {
         return buildModifiers(session, habitatList.getList());
     }
 
@@ -194,7 +193,7 @@ class ResearchSelectionPresenter2 extends AbstractBackgroundPresenter implements
      */
     private void applyModifiers(
             Context context,
-            SparseArray<ModifierCollection> modifiers) {
+            SparseArray<ModifierList> modifiers) {
         modifierStates = modifiers;
         loadBuildings(context);
     }
@@ -415,12 +414,12 @@ class ResearchSelectionPresenter2 extends AbstractBackgroundPresenter implements
      * For each owned habitat it collects the hero modifiers and the selection modifiers; ids the
      * model does not know are skipped, and duplicate ids are kept.
      */
-    private SparseArray<ModifierCollection> buildModifiers(
+    private SparseArray<ModifierList> buildModifiers(
             Session session,
             List<OwnedHabitat> habitats) {
-        ModifierCollection modifiers;
+        ModifierList modifiers;
         Modifier modifier;
-        SparseArray<ModifierCollection> result = new SparseArray<>(habitats.size());
+        SparseArray<ModifierList> result = new SparseArray<>(habitats.size());
         int playerId = session.getPlayer().getId();
         for (OwnedHabitat habitat : habitats) {
             modifiers = new ModifierList();

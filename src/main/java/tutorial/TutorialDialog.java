@@ -53,7 +53,6 @@ import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import timing.TimerEvent;
 import io.reactivex.Observable;
 import events.ShowTutorialEvent;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -209,11 +208,11 @@ class TutorialDialog extends BkDialog {
         if (defaults.featureCancelButton && step.isCancelable()) {
             DisposableUtils.dispose(cancelTimer);
             cancelTimer = Observable
-                    .timer(1L, TimeUnit.SECONDS)
+                    .interval(1L, TimeUnit.SECONDS)
                     .share()
-                    .filter(value -> isCancelTimeout((TimerEvent) value))
+                    .filter(value -> isCancelTimeout((Long) value))
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(value -> setupFabButton((TimerEvent) value), error -> logError((Throwable) error));
+                    .subscribe(value -> setupFabButton((Long) value), error -> logError((Throwable) error));
         }
 
         if (step.isTouchable()) {
@@ -248,16 +247,16 @@ class TutorialDialog extends BkDialog {
         });
     }
 
-    private boolean isCancelTimeout(TimerEvent timer) {
+    private boolean isCancelTimeout(Long seconds) {
         // Exact equality, so a display time the timer never reaches never shows the button.
-        return ((long) timer.getValue()) == defaults.cancelButtonDisplayTime;
+        return seconds == defaults.cancelButtonDisplayTime;
     }
 
     private static void logError(Throwable error) {
         Logger.getLogger("TutorialDialog").e(error);
     }
 
-    private void setupFabButton(TimerEvent timer) {
+    private void setupFabButton(Long seconds) {
 
         ImageView view = (ImageView) ViewUtils.findDialogView(this, MenuIds.FAB_BUTTON);
 

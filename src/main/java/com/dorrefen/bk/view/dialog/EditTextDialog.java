@@ -46,7 +46,7 @@ import io.reactivex.Notification;
 
 import io.reactivex.disposables.Disposable;
 
-import functions.ResponseParser;
+import functions.SequenceMapper;
 
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -65,7 +65,7 @@ public final class EditTextDialog extends Dialog {
      * One layout per validator: HashMap.put overwrites, so if two fields share a validator
      * instance, only the later field shows its errors.
      */
-    private final Map<ResponseParser, TextInputLayout> layouts = new HashMap<>();
+    private final Map<SequenceMapper, TextInputLayout> layouts = new HashMap<>();
 
     /**
      * Each bindValidation call overwrites this, so it holds the subscription of the most recently
@@ -110,7 +110,7 @@ public final class EditTextDialog extends Dialog {
      */
     @NonNull
     private static Observable<Notification> validate(
-            final @NonNull ResponseParser validator,
+            final @NonNull SequenceMapper validator,
             final @NonNull CharSequence input) throws IOException {
 
         final CharSequence string = validator.apply(input);
@@ -130,7 +130,7 @@ public final class EditTextDialog extends Dialog {
      * Runs on the main thread for every validation result. With several validated fields, the
      * latest result decides whether the buttons are enabled.
      */
-    private void applyValidation(ResponseParser parser, Notification result) {
+    private void applyValidation(SequenceMapper parser, Notification result) {
 
         if (!result.isOnError()) {
             setButtonsEnabled(true);
@@ -219,7 +219,7 @@ public final class EditTextDialog extends Dialog {
      * comes back on the main thread because it touches views. The stream stops when the EditText
      * detaches.
      */
-    private void bindValidation(@NonNull final TextInputLayout textInputLayout, @NonNull final EditText editText, @NonNull final ResponseParser inputValidator) {
+    private void bindValidation(@NonNull final TextInputLayout textInputLayout, @NonNull final EditText editText, @NonNull final SequenceMapper inputValidator) {
         textInputLayout.setErrorEnabled(true);
         layouts.put(inputValidator, textInputLayout);
         disposable = RxTextView.textChanges(editText).takeUntil(RxView.detaches(editText)).debounce(300, TimeUnit.MILLISECONDS).subscribeOn(AndroidSchedulers.mainThread()).observeOn(Schedulers.io()).flatMap((charSequence) -> {
