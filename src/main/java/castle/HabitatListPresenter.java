@@ -2,7 +2,7 @@ package castle;
 
 import app.net.parse.RxNetHandlerFactory;
 
-import mvp.HabitatListDisplay;
+import ui.callbacks.ItemListView;
 import mvp.MvpView;
 
 import com.dorrefen.bk.ext.ResourceManager;
@@ -34,7 +34,7 @@ class HabitatListPresenter implements HabitatListView {
   private Session session;
   private ReservationList habitats;
   private List groups;
-  private HabitatListDisplay listener;
+  private ItemListView listener;
   private int filterType = 2;
   private String searchText = "";
 
@@ -249,7 +249,7 @@ class HabitatListPresenter implements HabitatListView {
   private void publishList() {
     if (listener != null && groups != null) {
       List filtered = filterByName(groups);
-      listener.showHabitats(filtered, selected, filterType);
+      listener.onItemsChanged(filtered, selected);
     }
   }
 
@@ -341,10 +341,10 @@ class HabitatListPresenter implements HabitatListView {
 
   @Override
   public void attachObserver(MvpView view) {
-    setListener((HabitatListDisplay) view);
+    setListener((ItemListView) view);
   }
 
-  public void setListener(HabitatListDisplay listener) {
+  public void setListener(ItemListView listener) {
     this.listener = listener;
   }
 
