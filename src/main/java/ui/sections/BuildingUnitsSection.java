@@ -146,7 +146,7 @@ public class BuildingUnitsSection extends Section {
         sort = "EMERALD_RESOURCE";
       }
     }
-    cell.setImageButton(iconId, text, action, TutorialTag.ofUnit(unit, false));
+    cell.setImageButton2(iconId, text, action, TutorialTag.ofUnit(unit, false));
     return new Pair<>(sort, unitCount);
   }
 

@@ -38,7 +38,7 @@ public final class MissionsSection extends Section {
    private final OwnedHabitat habitat;
    private final ResultCallback onMissionSelected;
    private final ResultCallback onNewMission;
-   private final CastleBaseView timerRenderer;
+   private final MissionCellBinder timerRenderer;
    private final Action onButtonPressed;
    private final com.dorrefen.bk.model.habitat.MissionList missionSettings;
    private final ResultCallback onModeToggle;
@@ -53,7 +53,7 @@ public final class MissionsSection extends Section {
       this.onMissionSelected = onMissionSelected;
       this.onNewMission = onNewMission;
       this.onButtonPressed = onButtonPressed;
-      this.timerRenderer = new CastleBaseView(firstTimerCallback, secondTimerCallback);
+      this.timerRenderer = new MissionCellBinder(firstTimerCallback, secondTimerCallback);
       this.missions = missions;
       this.availableMissions = availableMissions;
       this.showRunning = showRunning;
@@ -101,7 +101,7 @@ public final class MissionsSection extends Section {
          // last mission row gets the first flag set to false.
          mainCell.setContentVisible(position < this.itemCount2() - 2, true);
          if (completeDate != null) {
-            this.timerRenderer.bindTimer(mainCell, missionRecord, context);
+            this.timerRenderer.bind(mainCell, missionRecord, context);
             this.selectItem(position);
          } else {
             Action buttonCallback = null;
@@ -127,15 +127,15 @@ public final class MissionsSection extends Section {
                }
             }
 
-            mainCell.setImageButton(DrawableIds.s5, this.localizer
+            mainCell.setImageButton2(DrawableIds.s5, this.localizer
                     .getStringFromContext(context, StringIds.L3), buttonCallback, TutorialTag.ofMission(mission, false));
          }
       } else {
          ButtonsCell buttonsCell = (ButtonsCell)cell;
          // The second button only appears when more than one mission has finished. Otherwise a
          // null entry is passed in its place.
-         ButtonsCell.Button[] buttons = new ButtonsCell.Button[]{(new ButtonsCell.Button(context, StringIds.Lp)).setAction(this.onButtonPressed),
-                 this.missionSettings.countFinished() > 1 ? (new ButtonsCell.Button(context, StringIds.z3)).setAction(() -> this.onNewMissionClicked()) : null};
+         ButtonsCell.ButtonItem[] buttons = new ButtonsCell.ButtonItem[]{(new ButtonsCell.ButtonItem(context, StringIds.Lp)).setAction(this.onButtonPressed),
+                 this.missionSettings.countFinished() > 1 ? (new ButtonsCell.ButtonItem(context, StringIds.z3)).setAction(() -> this.onNewMissionClicked()) : null};
          buttonsCell.setButtonsVertical(buttons, true);
       }
    }
