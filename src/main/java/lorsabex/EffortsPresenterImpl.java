@@ -41,8 +41,8 @@ public class EffortsPresenterImpl implements EffortsPresenter {
     private AllianceClashes.Grouping sortGroup = AllianceClashes.Group.PLAYER;
     private boolean sortAscending = true;
     private Set filterTypes = Collections.emptySet();
-    private TimePickerDialog.Values filterLowerBound = TimePickerDialog.Values.defaultValues();
-    private TimePickerDialog.Values filterUpperBound = TimePickerDialog.Values.defaultValues();
+    private TimePickerDialog.Values filterLowerBound = TimePickerDialog.Values.getDefaultValues();
+    private TimePickerDialog.Values filterUpperBound = TimePickerDialog.Values.getDefaultValues();
     private Session habitat;
     private GameModel empire;
     private DefaultValues defaultValues;
@@ -248,13 +248,13 @@ public class EffortsPresenterImpl implements EffortsPresenter {
     private Boolean matchesFilter(AllianceClash clash) {
         boolean show = filterTypes.contains((clash.getHabitat().getPublicType()));
         if (show) {
-            if (!filterLowerBound.equals(TimePickerDialog.Values.defaultValues())) {
+            if (!filterLowerBound.equals(TimePickerDialog.Values.getDefaultValues())) {
                 // Both bounds are exclusive: a clash exactly at a bound is hidden.
                 if (!BkDeviceDate.fromMillis(filterLowerBound.toMillis()).before(clash.getEventDate())) {
                     show = false;
                 }
             }
-            if (show && !filterUpperBound.equals(TimePickerDialog.Values.defaultValues())) {
+            if (show && !filterUpperBound.equals(TimePickerDialog.Values.getDefaultValues())) {
                 if (!BkDeviceDate.fromMillis(filterUpperBound.toMillis()).after(clash.getEventDate())) {
                     show = false;
                 }
@@ -284,7 +284,7 @@ public class EffortsPresenterImpl implements EffortsPresenter {
         // Counts the selected types against all available types; any missing type means a type
         // filter is active.
         boolean isAllTypes = filterTypes.size() == PublicHabitat.Type.PublicType.getAvailableTypes().size();
-        boolean isNoDateFilter = filterLowerBound.equals(TimePickerDialog.Values.defaultValues()) && filterUpperBound.equals(TimePickerDialog.Values.defaultValues());
+        boolean isNoDateFilter = filterLowerBound.equals(TimePickerDialog.Values.getDefaultValues()) && filterUpperBound.equals(TimePickerDialog.Values.getDefaultValues());
 
         boolean hasFilters = !isAllTypes || !isNoDateFilter;
 

@@ -59,7 +59,7 @@ public class LinkTextCell extends BaseCell {
 
     public void bindLinkText(String groupName, String groupAcronym, String text, boolean expandable) {
         if (text != null) {
-            linkText.setContent(text);
+            linkText.setLinkifiedText(text);
             if (expandable) {
                 linkText.setEllipsize(TextUtils.TruncateAt.END);
                 // The flag stores the collapsed state, so on a fresh cell this collapses to one
@@ -96,7 +96,7 @@ public class LinkTextCell extends BaseCell {
      */
     public void setContent(CharSequence text) {
         if (text != null) {
-            linkText.setContent(text);
+            linkText.setLinkifiedText(text);
         }
     }
 
