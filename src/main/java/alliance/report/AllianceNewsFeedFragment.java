@@ -99,7 +99,7 @@ public class AllianceNewsFeedFragment extends BaseMvpFragment<AllianceReportView
 
     @Override
     public void showPlayer(int playerId) {
-        AllianceNewsFeedFragment.this.openFragment(NewBuildingDetailPresenter.Companion.create(playerId));
+        AllianceNewsFeedFragment.this.openFragment(NewBuildingDetailFragment.Companion.newInstance(playerId));
     }
 
     @Override

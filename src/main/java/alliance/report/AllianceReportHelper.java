@@ -46,7 +46,7 @@ public abstract class AllianceReportHelper {
                 .getHelpPlayers()
                 .findById(report.sender.getId());
         if (allianceHelpPlayer != null && allianceHelpPlayer.canBeHelped()) {
-            view.showFragment(AllianceHelpFragment.newInstance());
+            view.addSection(AllianceHelpFragment.newInstance());
         } else {
             action.call();
         }
@@ -76,20 +76,20 @@ public abstract class AllianceReportHelper {
             case TOURNAMENT_REWARD_CLAIMED:
             case COUNTRY_EXTENDED:
                 // For these types, report.id is passed as the alliance id.
-                view.showFragment(
+                view.addSection(
                         new AllianceDetailFragment.Builder()
                                 .allianceId(report.id)
                                 .build()
                 );
                 break;
             case SUPPORT_BRIDGE_SHARED:
-                view.showWelveRa(report);
+                view.showEvent(report);
                 break;
             case CASTLE_LOST:
             case CASTLES_CAPTURED:
                 // Both the variables and the captured habitat must be present, or no map is shown.
                 if (report.variables != null && report.variables.capturedHabitat != null) {
-                    view.showFragment(
+                    view.addSection(
                             new CastleMapArgsBuilder(0)
                                     .position(report.variables.capturedHabitat.mapX,
                                             report.variables.capturedHabitat.mapY
@@ -102,7 +102,7 @@ public abstract class AllianceReportHelper {
             case CITY_CREATED:
             case METROPOLIS_CREATED:
                 if (report.variables != null && report.variables.habitat != null) {
-                    view.showFragment(
+                    view.addSection(
                             new CastleMapArgsBuilder(0)
                                     .position(report.variables.habitat.mapX, report.variables.habitat.mapY)
                                     .build()
@@ -139,9 +139,9 @@ public abstract class AllianceReportHelper {
                 // detailed variables are complete or when report.id is not -1.
                 if (report.sender != null && report.variables != null &&
                         report.variables.targetId != -1 && report.variables.resources != null) {
-                    view.showUpgrades(report.id);
+                    view.showPlayer(report.id);
                 } else if (report.id != -1) {
-                    view.showUpgrades(report.id);
+                    view.showPlayer(report.id);
                 }
                 break;
             case REGION_BUILDING_UPGRADE_STARTED:
@@ -154,7 +154,7 @@ public abstract class AllianceReportHelper {
                         report.variables.regionId != -1 &&
                         report.variables.percentage != -1
                 ) {
-                    view.showUpgrades(report.id);
+                    view.showPlayer(report.id);
                 }
                 break;
             case RANKING_POSITION_CHANGED:
@@ -170,17 +170,17 @@ public abstract class AllianceReportHelper {
                 break;
             case TOURNAMENT_STARTED:
             case TOURNAMENT_ENDED:
-                view.showFragment(TournamentDetailsFragment.Companion.newInstance());
+                view.addSection(TournamentDetailsFragment.Companion.newInstance());
                 break;
             case ALLIANCE_DESCRIPTION_CHANGED:
-                view.showFragment(new AllianceDescriptionFragment());
+                view.addSection(new AllianceDescriptionFragment());
                 // Posts the change event after the fragment is shown, so listeners can refresh the
                 // description.
                 EventBus.getDefault().post(new AllianceDescriptionChangedEvent());
                 break;
             case ALLIANCE_BANNER_RAISED:
             case ALLIANCE_BANNER_EXTENDED:
-                view.showFragment(new DranoNixFragment());
+                view.addSection(new DranoNixFragment());
                 break;
             case COUNTRY_CREATED:
                 if (report.variables != null && report.variables.capitalId != -1) {
@@ -188,7 +188,7 @@ public abstract class AllianceReportHelper {
                     // opens, and if nothing matches nothing happens.
                     for (RegionCountry rc : session.getAlliance().getCountries()) {
                         if (rc.getRank() == report.variables.capitalId) {
-                            view.showFragment(CountryDetailFragment.newInstance(rc.getCountryNumber()));
+                            view.addSection(CountryDetailFragment.newInstance(rc.getCountryNumber()));
                             // Leaves only the loop; the outer break still ends the switch.
                             break;
                         }
@@ -198,7 +198,7 @@ public abstract class AllianceReportHelper {
             case COUNTRY_BENEFIT_UPGRADED:
                 if (report.variables != null &&
                         report.variables.targetId != -1 && report.variables.countryId != -1) {
-                    view.showUpgrades(report.id);
+                    view.showPlayer(report.id);
                 }
                 break;
         }
@@ -219,7 +219,7 @@ public abstract class AllianceReportHelper {
             if (rankCategories != null && rankCategories.length > 0) {
                 RankCategory data = rankCategories[0];
                 if (data != null) {
-                    view.showFragment(RankingsFragment.newInstance(data));
+                    view.addSection(RankingsFragment.newInstance(data));
 
                 }
             }
