@@ -117,7 +117,7 @@ class KnowledgeDetailPresenter implements KnowledgeDetailView {
 
    private void showError(Throwable error) {
       if (view != null) {
-         view.showError(error);
+         view.onFailure(error);
       } else {
          Logger.tag("KnowledgeDetailPresenter").error(error);
       }
@@ -161,10 +161,10 @@ class KnowledgeDetailPresenter implements KnowledgeDetailView {
          view.setMode(getKnowledgeState(findHabitatItem()));
          // A knowledge that is not available for this habitat type is dropped.
          if (knowledge != null && Ints.asList(knowledge.habitatTypeArray).contains(habitat.getType().id)) {
-            view.showKnowledge(knowledge, findHabitatItem(), habitat, getRequiredKnowledge(), getEnabledKnowledge(), buildDetailValues(modifierSet), getModifiers());
+            view.showSections(knowledge, findHabitatItem(), habitat, getRequiredKnowledge(), getEnabledKnowledge(), buildDetailValues(modifierSet), getModifiers());
          } else {
             knowledge = null;
-            view.showKnowledge(null, null, habitat, getRequiredKnowledge(), getEnabledKnowledge(), buildDetailValues(modifierSet), getModifiers());
+            view.showSections(null, null, habitat, getRequiredKnowledge(), getEnabledKnowledge(), buildDetailValues(modifierSet), getModifiers());
          }
       }
 
@@ -359,7 +359,7 @@ class KnowledgeDetailPresenter implements KnowledgeDetailView {
       if (player != null && view != null) {
          // The speed-up presenter is only made when both a player and a view exist. If the view is
          // attached later, it stays null until showKnowledgeDetail runs again.
-         speedUpPresenter = new CastlePremiumActions(defaultValues, castle, player, view.getActionController());
+         speedUpPresenter = new CastlePremiumActions(defaultValues, castle, player, view.getCastleListener());
       }
 
    }
@@ -389,7 +389,7 @@ class KnowledgeDetailPresenter implements KnowledgeDetailView {
                // follows the speed-up.
                speedUpPresenter.showSpeedUp(new SpeedUpRequest(StringIds.speed_up, (boostId, requiredGold, requiredDiamonds, onSuccess, onError) -> {
                   this.speedUpByTime(currentKnowledge, boostId, requiredGold, requiredDiamonds, onSuccess, onError);
-               }, research, view.getActionController(), (result) -> {
+               }, research, view.getCastleListener(), (result) -> {
                   onBuildStarted(research, (String)result);
                }, view::showError));
             }
@@ -407,7 +407,7 @@ class KnowledgeDetailPresenter implements KnowledgeDetailView {
             if (speedUpPresenter != null && currentKnowledge != null) {
                speedUpPresenter.showSpeedUp(new SpeedUpRequest(StringIds.finish_now, (context, key, value, onSuccess, onError) -> {
                   this.speedUpByResource(currentKnowledge, context, key, value, onSuccess, onError);
-               }, research, view.getActionController(), (error) -> {
+               }, research, view.getCastleListener(), (error) -> {
                   this.onSpeedUpError((String)error);
                }, view::showError));
             }
@@ -445,7 +445,7 @@ class KnowledgeDetailPresenter implements KnowledgeDetailView {
       if (speedUpPresenter != null && view != null && knowledge != null) {
          speedUpPresenter.showUpgrade(new UpgradeRequest((actionId, action, onSuccess, onError) -> {
             this.onResearchStarted(actionId, action, onSuccess, onError);
-         }, view.getActionController(), habitat, knowledge, (result) -> {
+         }, view.getCastleListener(), habitat, knowledge, (result) -> {
             this.onSpeedUpResult((Boolean)result);
          }, view::showError));
       }
