@@ -90,7 +90,7 @@ public class BuildingUnitsSection extends Section {
       for (int id : unit.requiredKnowledgeArray) {
         Knowledge knowledge = (Knowledge) knowledgeList.findById(id);
         if (knowledge != null) {
-          subtitleString = knowledge.getLocalizedName(context);
+          subtitleString = knowledge.getName(context);
           // INVALID marks a knowledge the habitat cannot research yet; textType stays null
           // otherwise.
           if (!knowledge.isValidFor(habitat)) {
@@ -162,7 +162,7 @@ public class BuildingUnitsSection extends Section {
 
     // The title shows the count already in the habitat, not the trainable count.
     final String unitCount = formatter.formatNumberWithOptions(habitat.getLocalUnitGroups().getCount(unit), GameSession2.getInstance().getDefaultValues().featureThousandSeparatorDetailViews);
-    mainCell.setTitle(formatter.getFormattedStringFromContext(context, StringIds.unit_count_name_format, unitCount, unit.getLocalizedName(context)));
+    mainCell.setTitle(formatter.getFormattedStringFromContext(context, StringIds.unit_count_name_format, unitCount, unit.getName(context)));
     mainCell.setImageRes(unit.getIconRes());
     // A null context also takes the not-available branch, since the button and subtitle need
     // string resources.
