@@ -462,11 +462,11 @@ public class AllianceFragment extends SimpleContentFragment<AlliancePresenterCon
   }
 
   private void openRankingRegions() {
-    attachChild(AllianceInvitationsFragment.newInstance(2));
+    attachChild(AllianceInvitationsFragment.newInstance8(2));
   }
 
   private void openRankingsPage() {
-    attachChild(AllianceInvitationsFragment.newInstance(1));
+    attachChild(AllianceInvitationsFragment.newInstance8(1));
   }
 
   @Override
@@ -491,7 +491,7 @@ public class AllianceFragment extends SimpleContentFragment<AlliancePresenterCon
    * runs it, and the neutral button has no listener here.
    */
   private void confirmAction(Action action, int titleResId, int textResId) {
-    if (getHostActivity() != null) {
+    if (getActivity() != null) {
         new AlertDialogFactory.Builder()
                 .setTitleResId(titleResId)
                 .setMessageResId(textResId)
@@ -499,7 +499,7 @@ public class AllianceFragment extends SimpleContentFragment<AlliancePresenterCon
                         StringIds.confirm,
                         (dialog, id) -> runConfirmedAction(action, dialog, id))
                 .setNeutralButtonResId(StringIds.cancel)
-                .create(getHostActivity())
+                .create(getActivity())
                 .show();
     }
   }

@@ -134,7 +134,7 @@ public abstract class MassActionFragment<P extends MassActionPresenter, V extend
 		// Menu is rebuilt only on a real change, avoiding needless invalidation.
 		if (this.searchOn != on) {
 			this.searchOn = on;
-			invalidateMenu();
+			requireActivity().invalidateMenu();
 		}
 	}
 
@@ -147,7 +147,7 @@ public abstract class MassActionFragment<P extends MassActionPresenter, V extend
 	public void setSortingMode(final int sortMode) {
 		if (this.sortingMode != sortMode) {
 			this.sortingMode = sortMode;
-			invalidateMenu();
+			requireActivity().invalidateMenu();
 		}
 	}
 

@@ -345,7 +345,7 @@ class MassActionResearchPresenter extends BaseMassActionPresenter implements Res
         if (view != null) {
             ((ResearchMassActionView) view).showSections(
                     copyAvailableHabitats(),
-                    getSelectedHabitats2().size(),
+                    getSelectedHabitats().size(),
                     selectedHabitatIds,
                     selectedKnowledge,
                     resourceRows,
@@ -360,7 +360,7 @@ class MassActionResearchPresenter extends BaseMassActionPresenter implements Res
         if (view != null) {
             ((ResearchMassActionView) view).setTabEnabled(
                     2,
-                    getSelectedHabitats2().size() > 0);
+                    getSelectedHabitats().size() > 0);
             ((ResearchMassActionView) view).setTabEnabled(
                     0,
                     countFinishQueue() > 0 || countPending() > 0);
