@@ -64,10 +64,10 @@ class NewBuildingDetailFragment : BaseMvpFragment<AllianceSectionsView, Alliance
         if (sender != null) {
             val data = arrayOf(MainCell.CellData(sender.getId(), DrawableIds.playerIcon, sender.getName()))
             // Despite its name, onCountrySelected opens the sender's player profile.
-            selected.add(AllianceParticipantsSection({ onCountrySelected(it) } , *data))
+            selected.add(AllianceParticipantsSection({ onCountrySelected(it as Int?) } , data))
         }
         // The header holder is null when the report has no country id or name.
-        selected.add(AllianceDetailBaseSection.create(reportHeader(newReport), { onCountryIdSelected(it) }))
+        AllianceDetailBaseSection.newInstance(reportHeader(newReport), { onCountryIdSelected(it as Int) })?.let { selected.add(it) }
         val sectionType = getReportSectionType(newReport)
         val variables = newReport.variables
         if (variables != null) {
@@ -76,7 +76,7 @@ class NewBuildingDetailFragment : BaseMvpFragment<AllianceSectionsView, Alliance
             // handler below needs it.
             val region = GameSession2.getInstance().getGameState().regions.findById(variables.regionId) as BkRegion?
             if (sectionType == NEW_BUILDING_DETAIL_REGION_TYPE && variables.regionId != -1) {
-                selected.add(AllianceRegionInfoSection.Companion.create(region, variables.percentage) { onRegionSelected(it) })
+                AllianceRegionInfoSection.Companion.create(region, variables.percentage) { onRegionSelected(it) }?.let { selected.add(it) }
             }
             // A targetId of -1 means no target, so no improve section is added. Report types
             // outside the three groups add none either.
@@ -89,7 +89,7 @@ class NewBuildingDetailFragment : BaseMvpFragment<AllianceSectionsView, Alliance
             }
             val resources = variables.resources
             if (resources != null) {
-                selected.add(AllianceResourceDepositedSection.create(newReport.type, resources))
+                selected.add(AllianceResourceDepositedSection.create(newReport.reportType, resources))
             }
         }
         contentHelper.setSections(*selected.toTypedArray())
@@ -112,7 +112,7 @@ class NewBuildingDetailFragment : BaseMvpFragment<AllianceSectionsView, Alliance
         var result: String
         // Groups the started, sped-up and finished variants of each upgrade into one section type.
         // Any other type maps to "", which matches no branch.
-        result = when (newReport.type) {
+        result = when (newReport.reportType) {
             AllianceReportType.TREASURY_UPGRADE_STARTED, AllianceReportType.TREASURY_UPGRADE_SPED_UP, AllianceReportType.TREASURY_UPGRADE_FINISHED -> NEW_BUILDING_DETAIL_TREASURY_TYPE
             AllianceReportType.REGION_BUILDING_UPGRADE_STARTED, AllianceReportType.REGION_BUILDING_UPGRADE_SPED_UP, AllianceReportType.REGION_BUILDING_UPGRADE_FINISHED -> NEW_BUILDING_DETAIL_REGION_TYPE
             AllianceReportType.COUNTRY_BENEFIT_UPGRADED -> NEW_BUILDING_DETAIL_COUNTRY_BENEFIT_TYPE
@@ -149,7 +149,7 @@ class NewBuildingDetailFragment : BaseMvpFragment<AllianceSectionsView, Alliance
     }
 
     private fun openBuildingDetail(building: AllianceBuilding) {
-        openScreen(AllianceBuildingDetailFragment.Companion.newInstance(building.primaryKey))
+        openScreen(AllianceBuildingDetailFragment())
     }
 
     private fun onBenefitSelected(variables: BkServerAllianceReport.Variables, benefit: Benefit) {
@@ -177,7 +177,7 @@ class NewBuildingDetailFragment : BaseMvpFragment<AllianceSectionsView, Alliance
         openScreen(CountryDetailFragment.newInstance(allianceId))
     }
 
-    override val layoutType: Int
+    val layoutType: Int
         get() = 3
 
     companion object {
