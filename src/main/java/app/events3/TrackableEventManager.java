@@ -138,8 +138,8 @@ public class TrackableEventManager implements DialogInterface.OnDismissListener,
                 @Override
                 public void onConsumed(Purchase purchase, SkuDetails inventory) {
                     paymentController.release();
-                    if (activity.getDialogHelper() != null) {
-                        activity.getDialogHelper().hideDialog();
+                    if (activity.getPresenters() != null) {
+                        activity.getPresenters().hideDialog();
                     }
                     success.call();
                 }
@@ -147,8 +147,8 @@ public class TrackableEventManager implements DialogInterface.OnDismissListener,
                 @Override
                 public void onConsumeError(String str) {
                     paymentController.release();
-                    if (activity.getDialogHelper() != null) {
-                        activity.getDialogHelper().hideDialog();
+                    if (activity.getPresenters() != null) {
+                        activity.getPresenters().hideDialog();
                     }
                     fail.onResult(null);
                 }
@@ -247,12 +247,12 @@ public class TrackableEventManager implements DialogInterface.OnDismissListener,
     }
 
     public static Intent createBuildingIntent(OwnedHabitat habitat, int buildingId) {
-        Building building = habitat.getBuildings().getBuildingById(buildingId);
+        Building building = habitat.getBuildings().findBuildingByOrderForHabitat(buildingId);
         return building == null ? null :
                 new Intent()
                         .putExtra("ARG_HABITAT_ID", habitat.getId2())
                         .putExtra("ARG_BUILDING_ID", building.primaryKey)
-                        .putExtra("ARG_BUILDING_POSTER_ID", building.getPosterId());
+                        .putExtra("ARG_BUILDING_POSTER_ID", building.getResolvedValue());
     }
 
     private static String extractBestUrl(ServerEvent event) {
