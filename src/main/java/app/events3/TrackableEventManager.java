@@ -595,7 +595,7 @@ public class TrackableEventManager implements DialogInterface.OnDismissListener,
             modal.setOnShowListener(this);
             modal.setOnCancelListener(this);
             boolean b = isCompleted || premiumTypes.contains(event.getEventName());
-            modal.setDismissEnabled(b);
+            modal.setCanceledOnTouchOutside(b);
             Window w = modal.getWindow();
             if (w != null) {
                 if ((isCompleted || premiumTypes.contains(event.getEventName())) && Build.VERSION.SDK_INT >= 23) {

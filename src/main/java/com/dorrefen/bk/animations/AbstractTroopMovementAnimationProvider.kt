@@ -19,7 +19,7 @@ import java.util.concurrent.locks.ReentrantLock
  */
 abstract class AbstractTroopMovementAnimationProvider(private val context: GameSession) {
 
-    val troopMovementAnimationsManager by lazy {
+    val transitCursor by lazy {
         TransitCursor(context)
     }
 
