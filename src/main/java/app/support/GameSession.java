@@ -14,6 +14,7 @@ import androidx.annotation.Nullable;
 import com.dorrefen.bk.account.AccountManager;
 import com.dorrefen.bk.animations.AbstractTroopMovementAnimationProvider;
 import com.dorrefen.bk.animations.AbstractMapAnimationsProvider;
+import com.dorrefen.bk.animations.AbstractBuildingAnimationsProvider;
 import com.dorrefen.bk.animations.MapAnimationsProvider;
 import com.dorrefen.bk.engine.net.CookieStore;
 import com.dorrefen.bk.ext.AdvertisingManagers;
@@ -95,6 +96,11 @@ public abstract class GameSession extends Application
      * The habitat animations (under attack) that the maps draw; cleared when a map stops.
      */
     public AbstractMapAnimationsProvider mapAnimationProvider;
+    /**
+     * The building animations of the habitat view (null: none drawn). Its one subclass,
+     * app.animation.PublicHabitatAnimations, is package-private, so nothing sets it yet.
+     */
+    public AbstractBuildingAnimationsProvider animations;
     /**
      * Whether an available app update may still be offered in this run; cleared once it was.
      */

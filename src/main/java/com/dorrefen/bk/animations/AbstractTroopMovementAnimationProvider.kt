@@ -19,7 +19,7 @@ import java.util.concurrent.locks.ReentrantLock
  */
 abstract class AbstractTroopMovementAnimationProvider(private val context: GameSession) {
 
-    val transitCursor by lazy {
+    val troopMovementAnimationsManager by lazy {
         TransitCursor(context)
     }
 

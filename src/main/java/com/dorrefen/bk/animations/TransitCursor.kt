@@ -28,7 +28,7 @@ class TransitCursor(context: GameSession) {
 
     /**
      * The index of the current [Transit] in [scheduledTransits] which will be returned by
-     * the [next] call.
+     * the [nextTransit] call.
      */
     private var nextIndex = 0
 
@@ -149,11 +149,11 @@ class TransitCursor(context: GameSession) {
     }
 
     /**
-     * Checks the slot at nextIndex only against busy slots with a lower index. hasNext
+     * Checks the slot at nextIndex only against busy slots with a lower index. hasNextTransit
      * keeps the schedule within mapTroopMovementsLimit, so nextIndex stays within the limit+1
      * slots. A colliding slot keeps its area but stays not busy.
      */
-    fun claimArea(left: Int, top: Int, right: Int, bottom: Int): Boolean {
+    fun tryReserveSlot(left: Int, top: Int, right: Int, bottom: Int): Boolean {
         val slot = movementSlots[nextIndex]
         slot.area.set(left, top, right, bottom)
         for (x in 0 until nextIndex) {
@@ -167,7 +167,7 @@ class TransitCursor(context: GameSession) {
         return true
     }
 
-    fun hasNext(): Boolean {
+    fun hasNextTransit(): Boolean {
         // If more transits are scheduled than the limit allows, nothing is returned at all.
         if (scheduledTransits.size <= GameSession2.getInstance().defaultValues.mapTroopMovementsLimit && nextIndex < scheduledTransits.size) {
             // The first transit that has already arrived ends this pass and rebuilds the schedule
@@ -181,12 +181,12 @@ class TransitCursor(context: GameSession) {
         return false
     }
 
-    fun next(): Transit {
-        // There is no bounds check; call this only after hasNext returned true.
+    fun nextTransit(): Transit {
+        // There is no bounds check; call this only after hasNextTransit returned true.
         return scheduledTransits[nextIndex++]
     }
 
-    fun reset() {
+    fun resetIndex() {
         nextIndex = 0
     }
 
@@ -225,21 +225,21 @@ class TransitCursor(context: GameSession) {
     }
 
     /**
-     * Drops the schedule, the attacked habitats and the reserved slots, so nothing is drawn until
-     * the next [refresh].
+     * Drops the schedule, the attacked habitats and the reserved slots, so no troop sprites are
+     * drawn until [loadPrivateTransits] runs again.
      */
-    fun clear() {
+    fun deactivate() {
         scheduledTransits = emptyList()
-        nextIndex = 0
+        resetIndex()
         attackedHabitatIds.clear()
         resetSlots()
     }
 
-    fun hasMovementAt(targetHabitat: PublicHabitat): Boolean {
+    fun isHabitatAttacked(targetHabitat: PublicHabitat): Boolean {
         return attackedHabitatIds.contains(targetHabitat.id2)
     }
 
-    fun refresh() {
+    fun loadPrivateTransits() {
         if (gameSession.session.isConnected) {
             val playerHabitats: HabitatCollection = gameSession.session.player.habitats2
 
