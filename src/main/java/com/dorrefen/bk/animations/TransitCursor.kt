@@ -224,6 +224,17 @@ class TransitCursor(context: GameSession) {
         return (transit.arrivalTime?.time ?: 0L) > BkDeviceDate.now().time
     }
 
+    /**
+     * Drops the schedule, the attacked habitats and the reserved slots, so no troop sprites are
+     * drawn until [loadPrivateTransits] runs again.
+     */
+    fun deactivate() {
+        scheduledTransits = emptyList()
+        resetIndex()
+        attackedHabitatIds.clear()
+        resetSlots()
+    }
+
     fun isHabitatAttacked(targetHabitat: PublicHabitat): Boolean {
         return attackedHabitatIds.contains(targetHabitat.id2)
     }
