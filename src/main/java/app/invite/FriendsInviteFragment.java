@@ -46,7 +46,7 @@ public class FriendsInviteFragment extends BaseFragment<InviteViewPresenter, Inv
         // The presenter gets world info only when a session with an account exists; otherwise no
         // sections are shown.
         if (presenter != null && session != null && session.accountManager != null) {
-            ((InviteViewPresenter) presenter).setWorldInfo(world != null ? world.id.intValue() : -1,
+            ((InviteViewPresenter) presenter).setWorldInfo(world != null ? Integer.parseInt(world.id) : -1,
                 session.session.getPlayer().getName(), new AuthNetworkClient());
         }
     }
@@ -193,7 +193,7 @@ public class FriendsInviteFragment extends BaseFragment<InviteViewPresenter, Inv
     }
 
     private void refreshInvites() {
-        openScreen(948);
+        showInfoMessage(948);
     }
 
     /*==================

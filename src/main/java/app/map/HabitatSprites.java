@@ -3,8 +3,13 @@ package app.map;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.util.SparseArray;
 
 import com.dorrefen.bk.ext.ImageLoader;
+import com.dorrefen.bk.model.habitat.PublicHabitat;
 import com.dorrefen.common.IDeviceProfile.MemorySpec;
 
 import android.content.res.Resources;
@@ -16,7 +21,111 @@ import android.content.res.Resources;
  */
 public final class HabitatSprites {
 
-    private HabitatSprites() {
+    /** Map tiles are 256 px wide and 192 px tall; rows are 96 px apart. */
+    private static final int TILE_WIDTH = 256;
+    private static final int TILE_HEIGHT = 192;
+
+    /** Number of drawn variants of the empty ground tile. */
+    private static final int GROUND_VARIANTS = 1;
+
+    private final Resources resources;
+    private final byte[] tempStorage = new byte[16384];
+    private Bitmap[] groundTiles;
+    private Bitmap[] landscapeTiles;
+    private final SparseArray<Bitmap> habitatBitmaps = new SparseArray<>();
+
+    public HabitatSprites(Resources resources) {
+        this.resources = resources;
+    }
+
+    /**
+     * The sprite of a habitat tile: the ground variant, the habitat's sprite variant, the map mode
+     * and whether the habitat is free all select it.
+     */
+    public static int getSpriteIndex(int groundVariant, int spriteVariant, boolean landscapeMode, boolean free) {
+        int index = spriteVariant * 4 + (landscapeMode ? 2 : 0) + (free ? 1 : 0);
+        return index * GROUND_VARIANTS + groundVariant;
+    }
+
+    /**
+     * The empty ground tiles, one per variant, drawn once and kept until {@link #clearCache()}.
+     * Placeholder art: one solid diamond per tile.
+     */
+    public Bitmap[] getBackgroundTiles(ImageLoader imageLoader, Resources resources, boolean landscapeMode) {
+        Bitmap[] tiles = landscapeMode ? landscapeTiles : groundTiles;
+        if (tiles == null) {
+            tiles = new Bitmap[GROUND_VARIANTS];
+            for (int i = 0; i < GROUND_VARIANTS; i++) {
+                tiles[i] = createTile(imageLoader, landscapeMode ? Color.rgb(120, 150, 80) : Color.rgb(96, 140, 64));
+            }
+            if (landscapeMode) {
+                landscapeTiles = tiles;
+            } else {
+                groundTiles = tiles;
+            }
+        }
+        return tiles;
+    }
+
+    /**
+     * The sprite of the habitat: its type's map icon, scaled to a tile and kept per sprite index
+     * and type until {@link #clearCache()}. Null when it cannot be decoded.
+     */
+    public Bitmap getHabitatBitmap(ImageLoader imageLoader, Resources resources, int sprite, PublicHabitat habitat) {
+        final PublicHabitat.Type.PublicType type = habitat.getPublicType();
+        final int key = sprite * PublicHabitat.Type.PublicType.values().length + type.ordinal();
+        Bitmap bitmap = habitatBitmaps.get(key);
+        if (bitmap == null || bitmap.isRecycled()) {
+            final Bitmap icon = decodeBitmap(imageLoader, resources != null ? resources : this.resources,
+                    type.res.mapIconRes(), tempStorage);
+            if (icon == null) {
+                return null;
+            }
+            final int size = Math.round(TILE_HEIGHT * getDrawScale(imageLoader));
+            bitmap = Bitmap.createScaledBitmap(icon, size, size, true);
+            if (bitmap != icon) {
+                recycle(icon);
+            }
+            habitatBitmaps.put(key, bitmap);
+        }
+        return bitmap;
+    }
+
+    /** Frees every kept tile and sprite; they are made again when next asked for. */
+    public void clearCache() {
+        recycleAll(groundTiles);
+        recycleAll(landscapeTiles);
+        groundTiles = null;
+        landscapeTiles = null;
+        for (int i = 0; i < habitatBitmaps.size(); i++) {
+            recycle(habitatBitmaps.valueAt(i));
+        }
+        habitatBitmaps.clear();
+    }
+
+    private static void recycleAll(Bitmap[] bitmaps) {
+        if (bitmaps != null) {
+            for (Bitmap bitmap : bitmaps) {
+                recycle(bitmap);
+            }
+        }
+    }
+
+    private static Bitmap createTile(ImageLoader imageLoader, int color) {
+        final float scale = getDrawScale(imageLoader);
+        final int width = Math.round(TILE_WIDTH * scale);
+        final int height = Math.round(TILE_HEIGHT * scale);
+        final Bitmap tile = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        final Path diamond = new Path();
+        diamond.moveTo(width / 2f, 0f);
+        diamond.lineTo(width, height / 2f);
+        diamond.lineTo(width / 2f, height);
+        diamond.lineTo(0f, height / 2f);
+        diamond.close();
+        final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setColor(color);
+        new Canvas(tile).drawPath(diamond, paint);
+        return tile;
     }
 
     /** 1 when sprites are decoded at full size, 0.5 when they are decoded at half size. */

@@ -491,7 +491,7 @@ class MapDrawer implements PoliticalViewport {
         arrowState.arrowMatrix.postRotate((float) angle);
         // The bitmap is built only once under the key "arrow", using whatever rotation arrowMatrix
         // held at that moment. Rotations set for later arrows do not change the cached bitmap.
-        final Bitmap arrow = bitmapCache.get("arrow", this::createArrowBitmap);
+        final Bitmap arrow = bitmapCache.getOrLoad("arrow", this::createArrowBitmap);
         arrowState.arrowPaint.reset();
         final ArrowRenderer renderer = arrowState.arrowRenderer;
         renderer.setPaint(arrowState.arrowPaint);
@@ -601,11 +601,11 @@ class MapDrawer implements PoliticalViewport {
         }
         final float x = point[0];
         final float y = point[1];
-        final String text = transit.getArrivalTime().toCountdownString();
+        final String text = transit.getArrivalTime().formatRemaining();
         final float textLength = labelPaint.measureText(text);
         final int iw = troopThumbnail != null ? troopThumbnail.getWidth() : 0;
         final int ih = troopThumbnail != null ? troopThumbnail.getHeight() : 0;
-        final Bitmap bubbleShadow = bitmapCache.get("bubble", this::createBubbleBitmap);
+        final Bitmap bubbleShadow = bitmapCache.getOrLoad("bubble", this::createBubbleBitmap);
         // The bubble is aligned to the top-left of a thumbnail centred on the point. The text is
         // centred because labelPaint uses CENTER alignment.
         final float bl = x - iw / 2f;
@@ -622,7 +622,7 @@ class MapDrawer implements PoliticalViewport {
             EventBus.getDefault().unregister(this);
         }
         if (host.mapAnimationProvider != null) {
-            host.mapAnimationProvider.release();
+            host.mapAnimationProvider.clearCache();
         }
     }
 
@@ -765,7 +765,7 @@ class MapDrawer implements PoliticalViewport {
         visibleRectScaled.top = (int) (pointC[1] - 2);
         visibleRectScaled.bottom = (int) (pointD[1] + 2);
         final HabitatSprites sprites = habitatSprites;
-        final Bitmap[] bitmaps = sprites.getTerrainBitmaps(host.imageLoader, host.getResources(), isOnOwnTerritory);
+        final Bitmap[] bitmaps = sprites.getBackgroundTiles(host.imageLoader, host.getResources(), isOnOwnTerritory);
         int x;
         int y = visibleRectScaled.top;
         while (y <= visibleRectScaled.bottom) {
@@ -783,7 +783,7 @@ class MapDrawer implements PoliticalViewport {
                 final float xpos = x + ((y & 1) == 0 ? 0 : 0.5f);
                 final PublicHabitat habitat = findHabitat(x, y, visibleRectScaled);
                 if (habitat != null) {
-                    final int sprite = HabitatSprites.getSpriteIndex(num, habitat.terrain, isOnOwnTerritory, !habitat.isOccupied());
+                    final int sprite = HabitatSprites.getSpriteIndex(num, habitat.terrain, isOnOwnTerritory, !habitat.isActive());
                     drawHabitat(canvas, habitat, sprite, xpos, y, imageLoader, isOnOwnTerritory);
                     final DefaultValues defaultValues = GameSession2.getInstance().getDefaultValues();
                     if (isHeroVisible(defaultValues, habitat)) {
@@ -911,7 +911,7 @@ class MapDrawer implements PoliticalViewport {
         }
         final HabitatAnimationTarget animationSource = (HabitatAnimationTarget) animation.getSource();
         animationSource.getInfo().setPosition(rx, ry, habitat);
-        animation.update(host.imageLoader);
+        animation.setDeviceProfile(host.imageLoader);
         animation.draw(canvas, 2);
     }
 
@@ -923,7 +923,7 @@ class MapDrawer implements PoliticalViewport {
                 : null;
         // The player's own hero is shown only while deathDate lies in the future. A hero of
         // another player is shown whenever heroState is present.
-        final boolean shouldDrawHero = !(ownHero ? deathDate == null || !deathDate.isAfterNow() : heroState == null);
+        final boolean shouldDrawHero = !(ownHero ? deathDate == null || !deathDate.isInFuture() : heroState == null);
         if (!shouldDrawHero) {
             return;
         }
@@ -983,7 +983,7 @@ class MapDrawer implements PoliticalViewport {
     }
 
     private Bitmap getHeroBitmap(final int heroId) {
-        return bitmapCache.get("hero" + heroId, () -> loadHeroBitmap(heroId));
+        return bitmapCache.getOrLoad("hero" + heroId, () -> loadHeroBitmap(heroId));
     }
 
     private Bitmap loadHeroBitmap(final int heroId) {
@@ -992,7 +992,7 @@ class MapDrawer implements PoliticalViewport {
         if (hero != null) {
             // Each decode allocates a new 16 KB buffer. The result is cached per hero id by
             // getHeroBitmap.
-            return HabitatSprites.decodeBitmap(host.imageLoader, host.getResources(), hero.B(), new byte[16384]);
+            return HabitatSprites.decodeBitmap(host.imageLoader, host.getResources(), hero.getIconId(), new byte[16384]);
         }
         return null;
     }
@@ -1029,7 +1029,7 @@ class MapDrawer implements PoliticalViewport {
         } catch (final OutOfMemoryError e) {
             final IDeviceProfile.MemorySpec s = context.imageLoader.getMemorySpec();
             if (s != null) {
-                context.imageLoader.reduceMemory(s);
+                context.imageLoader.downgradeMemorySpec();
             }
             Logger.tag("MapDrawingDelegate").error(e);
         }
@@ -1101,7 +1101,7 @@ class MapDrawer implements PoliticalViewport {
     }
 
     public void clearCache() {
-        habitatSprites.clear();
+        habitatSprites.clearCache();
     }
 
     void setHostRef(final WeakReference mapHost) {

@@ -25,6 +25,8 @@ import com.dorrefen.bk.model.habitat.OwnedHabitat;
 import com.dorrefen.bk.model.habitat.PublicHabitat;
 import com.dorrefen.bk.model.server.DefaultValues;
 import com.dorrefen.bk.net.AuthNetworkClient;
+import androidx.fragment.app.Fragment;
+import com.dorrefen.bk.ui.ModalActivity;
 import com.dorrefen.bk.ui.game.castle.CastleFragment2;
 import com.dorrefen.bk.ui.game.castle.units.InGameNotificationHelper;
 import com.dorrefen.bk.ui.main.GameActivity;
@@ -39,6 +41,7 @@ import events.MapViewCreatedEvent;
 import events.StopSoundEvent;
 import events.ConqueredCastleEvent;
 
+import app.ui.base.FragmentRequest;
 import app.ui.base.FragmentUtils;
 
 import java.util.Iterator;
@@ -160,7 +163,7 @@ public class MapFragment extends CastleFragment2<MapView, PoliticalMapView> impl
 
     @Override
     protected MapView createPresenter() {
-        return new MapPresenter(session, new AuthNetworkClient(), ImageLoader.create(session));
+        return new MapPresenter(session, new AuthNetworkClient(), ImageLoader.getMemoryStats(session));
     }
 
     public static Bundle createStateArguments(int state) {
@@ -524,7 +527,7 @@ public class MapFragment extends CastleFragment2<MapView, PoliticalMapView> impl
             if (this.mapView != null) {
                 this.mapView.onSurfaceResume();
             }
-            ((GameActivity) getActivity()).updateNavigation(getNavigationIndex(), session.session.getPlayer().getProfile().getDisplayName());
+            ((GameActivity) getActivity()).updateNavigation(getNavigationIndex(), session.session.getPlayer().getName());
             if (presenter != null) {
                 ((MapView) presenter).refreshLegend();
                 ((MapView) presenter).redraw();
@@ -721,17 +724,33 @@ public class MapFragment extends CastleFragment2<MapView, PoliticalMapView> impl
     }
 
     private void onMapLaidOut(MapCanvas mapView) {
-        mapView.prepareLayout();
-        mapView.refreshLayers();
+        mapView.refreshPolitical();
+        mapView.refreshTiles();
         if (FragmentUtils.isSessionConnected(session) && presenter != null) {
             ((MapView) presenter).applyHabitat(session.session.getHabitatList());
         }
     }
 
+    /**
+     * Opens the screen over the castle screen that holds the map, in its tab stack; without such a
+     * parent in a modal activity.
+     */
     @Override
-    public void setHeroesVisible(boolean isVisible) {
+    public void showFragment(Fragment fragment) {
+        Fragment parent = getParentFragment();
+        if (parent instanceof FragmentRequest) {
+            ((FragmentRequest<?, ?>) parent).push(fragment);
+        } else if (getActivity() != null) {
+            startActivity(ModalActivity.IntentBuilder.from(this)
+                    .withArguments(fragment.getArguments())
+                    .build(fragment.getClass()));
+        }
+    }
+
+    @Override
+    public void setTerrainVisible(boolean isVisible) {
         if (this.mapView != null) {
-            this.mapView.showHeroesLayer(isVisible);
+            this.mapView.setTerrainVisible(isVisible);
             Activity activity = getActivity();
             if (activity != null) {
                 activity.runOnUiThread(() -> {
@@ -746,9 +765,9 @@ public class MapFragment extends CastleFragment2<MapView, PoliticalMapView> impl
         onLoadData();
         // The notification subscription is cleared and replaced on each data update, so only one
         // stays active. It is added to the group created in onStart.
-        if (session != null && session.getState().isActive() && contentView != null && (GameSession2.getInstance().getDefaultValues().featureEventNotification || GameSession2.getInstance().getDefaultValues().featureInGameNotifications)) {
+        if (FragmentUtils.isSessionConnected(session) && contentView != null && (GameSession2.getInstance().getDefaultValues().featureEventNotification || GameSession2.getInstance().getDefaultValues().featureInGameNotifications)) {
             DisposableUtils.clear(this.inGameNotification);
-            this.inGameNotification.add(InGameNotificationHelper.subscribeToNotifications(getContext(), getNotificationHost(), contentView, getNotificationCallback()));
+            this.inGameNotification.add(InGameNotificationHelper.displayNotificationDisposable(getContext(), getSchedulerProvider(), contentView, createNotificationListener()));
         }
         if (getActivity() != null) {
             ((GameActivity) getActivity()).updateNavigation(getNavigationIndex(), _ignored.title);

@@ -616,6 +616,12 @@ public class MapPresenter implements MapView {
     }
 
     @Override
+    public int getHeroCount() {
+        final int[] heroIds = session != null && session.getPlayer() != null ? session.getPlayer().getHeroIds() : null;
+        return heroIds != null ? heroIds.length : 0;
+    }
+
+    @Override
     public void showHabitat(PublicHabitat publicHabitat) {
         RefreshView view = this.view;
         if (view != null) {

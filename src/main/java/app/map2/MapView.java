@@ -43,6 +43,11 @@ public interface MapView extends ViewLifecycle, ActionCallback, TileAccess, Tile
 
     int getCurrentState();
 
+    /**
+     * The number of heroes the player owns; 0 without a bound session.
+     */
+    int getHeroCount();
+
     void bindHabitat(Session session, MapCanvas heroList, PreferenceStore sp, boolean b);
 
     /**

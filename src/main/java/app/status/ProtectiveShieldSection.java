@@ -44,7 +44,7 @@ final class ProtectiveShieldSection extends Section {
     @Override
     public int itemCount2() {
         // Two fixed rows plus one for the offer: 3 rows with an offer, 2 without.
-        return 2 + BooleanUtils.toInt(info.hasOffer());
+        return 2 + BooleanUtils.toInt(info.canProtect());
     }
 
     @Override
@@ -82,33 +82,33 @@ final class ProtectiveShieldSection extends Section {
                 holder.setImageRes(DrawableIds.shieldIcon);
 
                 // An active shield wins over protection, and protection wins over cooldown.
-                if (info.shieldUntil != null && info.shieldUntil.isActive()) {
+                if (info.activeUntil != null && info.activeUntil.hasRemaining()) {
                     holder.setTitleRes(context, StringIds.statusTitle);
-                    if (info.shieldUntil.isActive()) {
-                        holder.setSubtitle(ResourceManager.getInstance().getFormattedStringFromContext(context, StringIds.statusTimeFormat, info.shieldUntil.getDisplayValue()));
-                        startTimer(position);
+                    if (info.activeUntil.hasRemaining()) {
+                        holder.setSubtitle(ResourceManager.getInstance().getFormattedStringFromContext(context, StringIds.statusTimeFormat, info.activeUntil.formatRemaining()));
+                        selectItem(position);
                     } else {
                         // Since the outer check needs isActive, this branch is never reached.
                         EventBus.getDefault().post(new StatusExpiredEvent());
                     }
-                } else if (info.protectionUntil != null) {
+                } else if (info.vacationDate != null) {
 
                     holder.setTitleRes(context, StringIds.protectionTitle);
                     // An expired protection or cooldown posts an event so the fragment reloads
                     // status instead of showing a past time.
-                    if (info.protectionUntil.isInFuture()) {
-                        startTimer(position);
+                    if (info.vacationDate.isInFuture()) {
+                        selectItem(position);
                         // Without a context the subtitle is left blank.
-                        holder.setSubtitle(context != null ? DateFormatter.format(context, info.protectionUntil) : "");
+                        holder.setSubtitle(context != null ? DateFormatter.format(context, info.vacationDate) : "");
                     } else {
                         EventBus.getDefault().post(new StatusExpiredEvent());
                     }
-                } else if (info.cooldownUntil != null) {
+                } else if (info.lastAttackDate != null) {
 
                     holder.setTitleRes(context, StringIds.protectionCooldownTitle);
-                    if (info.cooldownUntil.isInFuture()) {
-                        startTimer(position);
-                        holder.setSubtitle(context != null ? DateFormatter.format(context, info.cooldownUntil) : "");
+                    if (info.lastAttackDate.isInFuture()) {
+                        selectItem(position);
+                        holder.setSubtitle(context != null ? DateFormatter.format(context, info.lastAttackDate) : "");
                     } else {
                         EventBus.getDefault().post(new StatusExpiredEvent());
                     }

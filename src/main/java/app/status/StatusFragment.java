@@ -97,7 +97,7 @@ public class StatusFragment extends BaseFragment<StatusContract, StatusFragmentV
             EventBus.getDefault().register(this);
         }
 
-        final boolean hasOwner = player.getOwner() != null;
+        final boolean hasOwner = player.getVacationStartDate() != null;
 
         List sections = new LinkedList<>();
         // This entry may be null when the protection feature is off, and the adapter receives it
@@ -128,7 +128,7 @@ public class StatusFragment extends BaseFragment<StatusContract, StatusFragmentV
             GoldPopUp.ActionButton ok = new GoldPopUp.ActionButton(DrawableIds.shieldIcon, StringIds.goldButton, seconds, gold >= seconds);
             dialogHelper().showFormattedPurchaseDialog(title, message, gold, ok, null, (button) -> invokeCallback(onFinish, button));
         } else {
-            getPopups().showCountdownPopup(title, message, seconds, onFinish);
+            dialogHelper().showConfirmation(title, message, seconds, onFinish);
         }
     }
 
@@ -153,7 +153,7 @@ public class StatusFragment extends BaseFragment<StatusContract, StatusFragmentV
             EventBus.getDefault().unregister(this);
         }
         if (FragmentUtils.isSessionConnected(session)) {
-            GameSession.sendRequestWithoutData(session.session, getRequestContext(), this::onLoadData);
+            GameSession.sendRequestWithoutData(session.session, getRequestHolder(), this::onLoadData);
         }
     }
 
@@ -165,10 +165,10 @@ public class StatusFragment extends BaseFragment<StatusContract, StatusFragmentV
     }
 
     private void onShieldPurchase() {
-        openScreen(601);
+        showInfoMessage(601);
     }
 
     private void onShieldExtend() {
-        openScreen(280);
+        showInfoMessage(280);
     }
 }

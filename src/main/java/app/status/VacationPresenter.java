@@ -57,7 +57,7 @@ public class VacationPresenter implements StatusContract {
         if (view != null) {
             int vacationHours = model.getRemainingVacationHours();
             BkDeviceDate vacationEndDate = model.getRemainingVacationHoursResetDate();
-            String endDate = vacationEndDate != null ? vacationEndDate.format() : "";
+            String endDate = vacationEndDate != null ? vacationEndDate.formatShort() : "";
             DialogArgs title = new DialogArgs(StringIds.vacationDialogTitle, endDate);
 
             // Zero or negative hours means no vacation can be started; the dialog then shows the
@@ -103,8 +103,8 @@ public class VacationPresenter implements StatusContract {
                 view.showMessageDialog(title, message, StringIds.protectionConfirmButton, StringIds.protectionCancelButton, (dialog, which) -> invokeCallback(action, dialog, which));
             } else {
                 DialogArgs.DialogArg playerRank = new DialogArgs.DialogArg(StringIds.protectionCostUnit);
-                DialogArgs message = new DialogArgs(StringIds.paidProtectionMessage, cost, playerRank, model.getBalance(), playerRank, runtimeHours);
-                view.showTimedConfirm(cost, model.getBalance(), title, message, action, defaultValues.featurePremiumPopupsNew);
+                DialogArgs message = new DialogArgs(StringIds.paidProtectionMessage, cost, playerRank, model.getGold(), playerRank, runtimeHours);
+                view.showTimedConfirm(cost, model.getGold(), title, message, action, defaultValues.featurePremiumPopupsNew);
             }
         }
     }
@@ -114,7 +114,7 @@ public class VacationPresenter implements StatusContract {
      * happens after a paid protection succeeds.
      */
     void resetProtectionStatus(boolean reset) {
-        protectionStatus = new ProtectionStatus(model.getAttackProtectionEnd(), model.getLastAttackDate(), model.getVacationStartDate(), model.isProtectionAvailable(), model.getNumberOfFreeAttackProtectionsUsed());
+        protectionStatus = new ProtectionStatus(model.getAttackProtectionEnd(), model.getAttackProtectionCooldownEndDate(), model.getVacationStartDate(), !model.isOnVacation(), model.getNumberOfFreeAttackProtectionsUsed());
         if (reset) {
             ProtectionStatus.updateActive(protectionStatus, false);
         }
@@ -140,12 +140,12 @@ public class VacationPresenter implements StatusContract {
     }
 
     private void hideVacationDialog() {
-        SoundManager.playSound();
+        SoundManager.playSuccess();
         refreshView(false);
     }
 
     private void showVacationDialog() {
-        SoundManager.playSound();
+        SoundManager.playPurchase();
         refreshView(true);
     }
 
@@ -197,6 +197,13 @@ public class VacationPresenter implements StatusContract {
          */
         int remainingFreeTimes(DefaultValues defaultValues) {
             return defaultValues.attackProtectionNumberOfFreeTimes - freeTimesUsed;
+        }
+
+        /**
+         * True while a bought attack protection runs.
+         */
+        boolean isProtected() {
+            return activeUntil != null && activeUntil.hasRemaining();
         }
 
         boolean isVacationActive() {

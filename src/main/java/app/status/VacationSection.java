@@ -79,7 +79,7 @@ final class VacationSection extends Section {
                     if (vacationStartDate != null) {
                         // A start date no longer pending means vacation has begun, so listeners
                         // are told to rebuild the screen.
-                        if (!vacationStartDate.isPending()) {
+                        if (!vacationStartDate.isInFuture()) {
                             EventBus.getDefault().post(new StatusExpiredEvent());
                         } else {
                             // A pending start keeps the row selected and shows its date; without a
@@ -90,7 +90,7 @@ final class VacationSection extends Section {
                     }
                 }
                 mainCell.setImageRes(DrawableIds.vacationIcon);
-                mainCell.setClickAction(cellAction);
+                mainCell.setDefaultButton(cellAction);
             }
             break;
             case 1: {
@@ -142,7 +142,7 @@ final class VacationSection extends Section {
                 }
             case 1:
                 // Falls back to NO_HEADER when neither rules nor an end date apply.
-                return model.getRemainingVacationHours() > 0 ? StringUtils.formatPath2(defaultValues.vacationDelayHours, defaultValues.minimumVacationHours) : model.getRemainingVacationHoursResetDate() != null ? model.getRemainingVacationHoursResetDate().getComparableValue() : Section.NO_HEADER;
+                return model.getRemainingVacationHours() > 0 ? StringUtils.formatPath2(defaultValues.vacationDelayHours, defaultValues.minimumVacationHours) : model.getRemainingVacationHoursResetDate() != null ? model.getRemainingVacationHoursResetDate().getTime() : Section.NO_HEADER;
             case 2:
                 return model.getRemainingVacationHours();
             default:

@@ -89,7 +89,7 @@ public class WelveRaFragment extends BaseMvpFragment<WelveRaPresenter, WelveRaDe
         // Both menu ids are checked separately; share counts as handled only when a presenter
         // exists.
         if (item.getItemId() == MenuIds.menuCompose) {
-            requestScreen(97);
+            showInfoMessage(97);
             handled = true;
         }
 
