@@ -15,7 +15,7 @@ import com.dorrefen.bk.engine.net.ClientCommand;
 import com.dorrefen.bk.engine.net.NetworkClientCommand;
 import com.dorrefen.bk.ext.sound.SoundManager;
 import com.dorrefen.bk.model.Session;
-import com.dorrefen.bk.model.Player;
+import com.dorrefen.bk.model.Player2;
 import com.dorrefen.bk.model.habitat.AbstractModelObject;
 import com.dorrefen.bk.model.habitat.MissionRecord;
 import com.dorrefen.bk.model.habitat.OwnedHabitat;
@@ -67,7 +67,7 @@ class MissionDetailPresenter implements MissionDetailView {
    private MissionDetailListener listener;
    private Session playerHabitat;
    private OwnedHabitat habitat;
-   private Player player;
+   private Player2 player;
    private Mission mission;
    private boolean forceShow;
    private UnitList unitList;
@@ -196,8 +196,8 @@ class MissionDetailPresenter implements MissionDetailView {
       if (this.listener != null) {
          // With no view attached, the error is only logged. With a view, a dialog that cannot be
          // cancelled asks the user to log in again.
-         NetworkClientCommand command = new NetworkClientCommand(ClientCommand.Builder.create().setMessage("Received incomplete data from the server. Please login again.").setType(4, 1).setCancelable(false).build());
-         this.listener.handleCommand(command);
+         NetworkClientCommand command = new NetworkClientCommand(ClientCommand.Builder.builder().setMessage("Received incomplete data from the server. Please login again.").setActions(4, 1).setCancelable(false).build());
+         this.listener.onFailure(command);
       } else {
          Logger.tag("MissionDetailPresenter").logError(error);
       }
@@ -239,7 +239,7 @@ class MissionDetailPresenter implements MissionDetailView {
             // if the user confirms.
             int cost = selectedHabitat.getBuildSpeedupCost();
             Action action = () -> this.startBuildingUpgrade(selectedHabitat, cost);
-            this.listener.getDialogs().showFinishDialog(this.habitat, selectedHabitat, this.player.getGold(), cost, action);
+            this.listener.getCastleListener().showMissionOrderConfirm(this.habitat, selectedHabitat, this.player.getGold(), cost, action);
          }
       }
 
@@ -255,7 +255,7 @@ class MissionDetailPresenter implements MissionDetailView {
             // record.
             int cost = mission.buildSpeedupCost;
             Action action = () -> this.startSpeedup(mission, cost);
-            this.listener.getDialogs().showSpeedupDialog(this.habitat, mission, this.player.getGold(), cost, action);
+            this.listener.getCastleListener().showMissionGoldPrompt(this.habitat, mission, this.player.getGold(), cost, action);
          }
       }
 

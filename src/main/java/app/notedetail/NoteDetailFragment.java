@@ -153,7 +153,7 @@ public class NoteDetailFragment extends BaseMvpFragment<NoteDetailPresenter, Not
 
     @Override
     public void hideSpinner() {
-        screenController.hideProgress();
+        hideLoading();
     }
 
     @Override
@@ -169,7 +169,7 @@ public class NoteDetailFragment extends BaseMvpFragment<NoteDetailPresenter, Not
             contentHelper.setSections(editSection);
         } else {
             // Read-only mode always enables button 2.
-            screenController.setButtonEnabled(2, true);
+            contentHelper.setEnabledAt(2, true);
             contentHelper.setSections(new NoteTextSection(text));
         }
 
@@ -184,7 +184,7 @@ public class NoteDetailFragment extends BaseMvpFragment<NoteDetailPresenter, Not
         // In edit mode button 2 is enabled only for an existing note with non-empty text; for
         // example, a new note keeps it disabled even after typing.
         final boolean enabled = !favourite || (!isNewNote && !TextUtils.isEmpty(result));
-        screenController.setButtonEnabled(2, enabled);
+        contentHelper.setEnabledAt(2, enabled);
     }
 
     @Override
@@ -230,7 +230,7 @@ public class NoteDetailFragment extends BaseMvpFragment<NoteDetailPresenter, Not
 
             if (menu != null) {
                 menu.setClosedOnTouchOutside(true);
-                screenController.setButtonEnabled(2, true);
+                contentHelper.setEnabledAt(2, true);
                 menu.setOnMenuToggleListener(this::onMenuToggled);
 
                 final FloatingActionButton editNoteButton =

@@ -82,7 +82,7 @@ public class ReportDetailFactory extends FragmentRequest<ReportLoaderProvider, R
     }
 
     @Override
-    public int getScreenType() {
+    public int getNavigationIndex() {
         return 2;
     }
 

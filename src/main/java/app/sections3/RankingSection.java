@@ -198,7 +198,7 @@ public final class RankingSection extends Section {
     @Override
     protected MenuConfig headerCell() {
         final RankCategory.SupportedRankCategory category = RankCategory.SupportedRankCategory
-                .fromName(this.category.name);
+                .forName(this.category.name);
         
         // With zero or one rank type there is nothing to pick between, so no header menu is shown.
         if (this.category.rankTypes.length <= 1) {
@@ -291,7 +291,7 @@ public final class RankingSection extends Section {
                     rankTitle = element.allianceName;
                     titleName = resourceManager.getStringFromContext(context,
                             StringIds.alliance_name_fallback);
-                    final int diplomacy = gameModel.getAllianceRelations().getRelation(element.id);
+                    final int diplomacy = gameModel.getRelationLevel(element.id, -1);
                     
                     progress = TrendColors.INSTANCE.trendColor(element.trend);
                     
@@ -305,17 +305,17 @@ public final class RankingSection extends Section {
                             && (element.regionIconRes != 0) && RankTabDelegate.SupportedRankType.ALLIANCE_REGIONS_CONQUERED
                                     .getId().equals(category.defaultRankType)) {
                         rankingCell.setImageRes(element.regionIconRes);
-                        rankingCell.setBadgeRes(
+                        rankingCell.setRightImage(
                                 DiplomacyUtils.getDiplomacyTitleRes(diplomacy)
                         , true);
                     } else if (defaultValues.featureAllianceRanksRanking
                             && (element.rankIconRes != 0)) {
                         rankingCell.setImageRes(element.rankIconRes);
-                        rankingCell.setBadgeRes(
+                        rankingCell.setRightImage(
                                 DiplomacyUtils.getDiplomacyTitleRes(diplomacy)
                         , true);
                     } else {
-                        rankingCell.setIconRes(
+                        rankingCell.setImage(
                                 DiplomacyUtils.getDiplomacyTitleRes(diplomacy)
                         , true);
                     }
@@ -350,7 +350,7 @@ public final class RankingSection extends Section {
                         rankingCell.setImageRes(element.rankIconRes);
                     } else {
                         // Players without a rank icon get the diplomacy icon for relation 0.
-                        rankingCell.setIconRes(
+                        rankingCell.setImage(
                                 DiplomacyUtils.getDiplomacyTitleRes(0),
                                 true);
                     }
@@ -369,9 +369,9 @@ public final class RankingSection extends Section {
                 // marked even when its name is empty.
                 if (element.id == tabDelegate.getCategoryId()
                         && !isEmptyText(rankTitle)) {
-                    rankingCell.setStyledTitle(rankNumber, TextType.VALID);
+                    rankingCell.setTitle(rankNumber, TextType.VALID);
                 } else if (element.id == tabDelegate.getSelectedId()) {
-                    rankingCell.setStyledTitle(rankNumber, TextType.INVALID);
+                    rankingCell.setTitle(rankNumber, TextType.INVALID);
                 } else {
                     rankingCell.setTitle(rankNumber);
                 }
@@ -383,9 +383,9 @@ public final class RankingSection extends Section {
                 if (isTournament || isPlayerTournament) {
                     final String points = resourceManager
                             .formatNumberWithSeparator(element.quantifier);
-                    rankingCell.setDetail(tabDelegate.formatInfo(context, points), type);
+                    rankingCell.setSubtitle(tabDelegate.formatInfo(context, points), type);
                 } else {
-                    rankingCell.setDetail(tabDelegate.formatRank(context, element.quantifier), type);
+                    rankingCell.setSubtitle(tabDelegate.formatRank(context, element.quantifier), type);
                 }
                 
                 if (currentPosition <= 3) {
@@ -393,7 +393,7 @@ public final class RankingSection extends Section {
                 }
                 
                 // Rows with an empty name are shown but disabled.
-                rankingCell.setCellEnabled(!isEmptyText(rankTitle));
+                rankingCell.setEnabled(!isEmptyText(rankTitle));
             }
         }
     }

@@ -102,7 +102,7 @@ public class UnitRecruitingFragment extends BaseMvpFragment<UnitRecruitingContra
    * screen closes in every case.
    */
   @Override public void hideProgress() {
-    if (controller == null || controller.getTutorialState().isFinished()) {
+    if (session == null || session.getTutorial().isFinished()) {
       notifyParent();
     }
     popBackStackIfAdded();
@@ -123,7 +123,7 @@ public class UnitRecruitingFragment extends BaseMvpFragment<UnitRecruitingContra
       int[] unitLevels, List abilities) {
     // During an unfinished tutorial, the recruit row gets a callback that can close the screen
     // once the tutorial amount is recruited.
-    if (controller != null && !controller.getTutorialState().isFinished()) {
+    if (session != null && !session.getTutorial().isFinished()) {
       cells.add(
           createRecruitRow(
               habitat, unit, modifiers, unitLevels, abilities, (Integer value) -> onTutorialUnitRecruited(value)
@@ -259,7 +259,7 @@ public class UnitRecruitingFragment extends BaseMvpFragment<UnitRecruitingContra
     onFailure(throwable);
   }
 
-  @Override public int getScreenType() {
+  @Override public int getNavigationIndex() {
     return 1;
   }
 

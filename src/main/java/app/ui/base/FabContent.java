@@ -162,6 +162,15 @@ public class FabContent {
     }
   }
 
+  /**
+   * A disabled button stays visible but does not react to taps.
+   */
+  public void setEnabled(boolean enabled) {
+    if (this.view != null) {
+      this.view.setEnabled(enabled);
+    }
+  }
+
   public void setDescription(final CharSequence description) {
     if (this.view != null) {
       this.view.setContentDescription(description);

@@ -54,6 +54,13 @@ public class FabRegistry {
     }
   }
 
+  public void setFabEnabled(int id, boolean enabled) {
+    final FabContent fab = this.holders.get(id);
+    if (fab != null) {
+      fab.setEnabled(enabled);
+    }
+  }
+
   public void setFabVisible(int id, boolean visible) {
     final FabContent fab = this.holders.get(id);
     if (fab != null) {

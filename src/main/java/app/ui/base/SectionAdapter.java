@@ -343,6 +343,10 @@ public final class SectionAdapter implements ViewDestroyListener {
     this.fabs.setFabTinted(id, tinted);
   }
 
+  public void setEnabledAt(final int id, final boolean enabled) {
+    this.fabs.setFabEnabled(id, enabled);
+  }
+
   public void setVisibleAt(final int id, final boolean selected) {
     this.fabs.setFabVisible(id, selected);
   }
