@@ -28,7 +28,7 @@ interface MassActionView extends massaction2.MassActionView {
 
   void updateSections(List habitats, Set<Integer> habitatsInQueue,
       Building availableBuildings, SparseArray costModifiers,
-      Set<Integer> modifierDescriptions);
+      Set modifierDescriptions);
 
   /**
    * The three values are passed on as arguments to the select building type screen.

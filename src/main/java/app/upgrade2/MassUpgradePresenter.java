@@ -89,7 +89,7 @@ class MassUpgradePresenter extends BaseMassActionPresenter implements MassAction
     selectedHabitatTypeId = habitatTypeId;
     selectedBuilding = gameData != null ? (Building) gameData.buildingList.findById(buildingId) : null;
     persistSelection();
-    refreshHabitats();
+    refresh();
   }
 
   @Override
@@ -144,14 +144,14 @@ class MassUpgradePresenter extends BaseMassActionPresenter implements MassAction
     if (view != null) {
       ((MassActionView) view).setTabEnabled(
           2,
-          getSelectedHabitats2().size() > 0);
+          getSelectedHabitats().size() > 0);
       ((MassActionView) view).setTabEnabled(0, countQueuedItems() > 0);
     }
   }
 
   @Override
   protected void publishSelection() {
-    SoundManager.playDone();
+    SoundManager.playBuild();
     super.publishSelection();
   }
 
@@ -357,6 +357,6 @@ class MassUpgradePresenter extends BaseMassActionPresenter implements MassAction
 
   private void sendBatch(int paymentAmount, String data, ResultCallback callback) {
     NetworkAction action = NetworkApi.batchHabitatBuildingUpgrade(paymentAmount, data, "batch");
-    requestQueue.onNetworkRequest(context, action, callback, null);
+    requestQueue.onNetworkRequest(listener, action, callback, null);
   }
 }

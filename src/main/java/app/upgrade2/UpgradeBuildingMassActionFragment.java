@@ -108,7 +108,7 @@ public class UpgradeBuildingMassActionFragment extends
   @Override
   public void updateSections(List habitats, Set<Integer> habitatsInQueue,
       Building availableBuildings, SparseArray costModifiers,
-      Set<Integer> modifierDescriptions) {
+      Set modifierDescriptions) {
 
     List<Section> sections = new ArrayList<>();
     sections.add(new UpgradeBuildingSummarySection(

@@ -275,7 +275,7 @@ public class WelveRaFragment extends BaseMvpFragment<WelveRaPresenter, WelveRaDe
     }
 
     private void showNoAction() {
-        showToastRes(StringIds.noAction);
+        showToast(getString(StringIds.noAction));
     }
 
     private void sendHabitatRequest(ResultCallback handle, PublicHabitat habitat) {
@@ -340,7 +340,7 @@ public class WelveRaFragment extends BaseMvpFragment<WelveRaPresenter, WelveRaDe
 
     @Override
     public void showOwnHabitat(PublicHabitat targetHabitat, WelveRaTarget target) {
-        int description = targetHabitat.getPublicType().res.getResourceId();
+        int description = targetHabitat.getPublicType().res.descriptionRes();
 
         sections.add(new WelveRaHabitatSection(targetHabitat, description, habitat -> openMovement((PublicHabitat) habitat)));
     }
