@@ -4,7 +4,7 @@ import buff.BuffHabitatsCell;
 
 import com.dorrefen.bk.ext.exceptions.DumbDeveloperException;
 import com.dorrefen.bk.ui.game.castle.massaction.callforhelp.CallForHelpCell;
-import com.dorrefen.bk.ui.game.castle.massaction.recall.RecallLordCell;
+import com.dorrefen.bk.ui.game.castle.massaction.recall.RecallLordsSection;
 import com.dorrefen.bk.ui.game.castle.massaction.recall.RecallLordsSection;
 import com.dorrefen.bk.ui.main.habitatselect.ResourceAmountGridCell;
 import com.dorrefen.bk.ui.viewholder.cells.ButtonsCell;
@@ -118,8 +118,8 @@ public abstract class CellFactory {
       cell = new IncreaseResourcesCell();
     } else if (viewType == typeIdOf(StylizedValuesCell.class)) {
       cell = new StylizedValuesCell();
-    } else if (viewType == typeIdOf(RecallLordCell.class)) {
-      cell = new RecallLordCell();
+    } else if (viewType == typeIdOf(RecallLordsSection.class)) {
+      cell = new RecallLordsSection();
     } else if (viewType == typeIdOf(WebViewCell.class)) {
       cell = new WebViewCell();
     } else if (viewType == typeIdOf(IconCell.class)) {
