@@ -114,7 +114,7 @@ public class AllianceDiplomacyFragment extends BaseMvpFragment<AllianceDiplomacy
   private boolean handleMenuItem(MenuItem item) {
     int itemId = item.getItemId();
     if (itemId == MenuIds.refresh) {
-      adapter.refresh();
+      contentHelper.reset();
       return true;
     }
     if (itemId == MenuIds.sort_order && presenter != null) {
@@ -201,14 +201,14 @@ public class AllianceDiplomacyFragment extends BaseMvpFragment<AllianceDiplomacy
               hasExcludedAlliances,
               canChangeStatus,
               id -> showAllianceInfo((Integer) id),
-              this::openAllianceDetail,
+              id -> openAllianceDetail((Integer) id),
               this::setAllianceExcluded));
         }
       }
     }
 
     contentHelper.setSections(sections.toArray(new Section[0]));
-    adapter.refresh();
+    contentHelper.reset();
   }
 
   private void showAllianceInfo(int allianceId) {

@@ -284,7 +284,7 @@ public class UpgradeBuildingMassActionFragment extends
           session.session,
           GameSession2.getInstance(),
           session.session.getToken(),
-          GameSession2.getInstance().isCompactMode()
+          GameSession2.getInstance().hasGlobalSilver()
       );
     }
   }
