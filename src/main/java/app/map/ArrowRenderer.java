@@ -11,7 +11,7 @@ import android.graphics.PathMeasure;
  * set, the arrow head bitmap centred on the line's end. The path is emptied after each draw, so
  * the next arrow starts from a fresh path.
  */
-final class ArrowRenderer {
+public final class ArrowRenderer {
 
     private final Path path = new Path();
     private final PathMeasure measure = new PathMeasure();
@@ -19,19 +19,19 @@ final class ArrowRenderer {
     private Paint paint;
     private Bitmap arrowBitmap;
 
-    void setPaint(Paint paint) {
+    public void setPaint(Paint paint) {
         this.paint = paint;
     }
 
-    void setArrowBitmap(Bitmap arrowBitmap) {
+    public void setArrowBitmap(Bitmap arrowBitmap) {
         this.arrowBitmap = arrowBitmap;
     }
 
-    Path getPath() {
+    public Path getPath() {
         return path;
     }
 
-    void draw(Canvas canvas) {
+    public void draw(Canvas canvas) {
         if (paint != null) {
             paint.setStyle(Paint.Style.STROKE);
             canvas.drawPath(path, paint);

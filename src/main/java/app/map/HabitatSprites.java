@@ -48,10 +48,10 @@ public final class HabitatSprites {
     }
 
     /**
-     * The empty ground tiles, one per variant, drawn once and kept until {@link #clearCache()}.
+     * The empty ground tiles, one per variant, drawn once and kept until {@link #clear()}.
      * Placeholder art: one solid diamond per tile.
      */
-    public Bitmap[] getBackgroundTiles(ImageLoader imageLoader, Resources resources, boolean landscapeMode) {
+    public Bitmap[] getTerrainBitmaps(ImageLoader imageLoader, Resources resources, boolean landscapeMode) {
         Bitmap[] tiles = landscapeMode ? landscapeTiles : groundTiles;
         if (tiles == null) {
             tiles = new Bitmap[GROUND_VARIANTS];
@@ -69,7 +69,7 @@ public final class HabitatSprites {
 
     /**
      * The sprite of the habitat: its type's map icon, scaled to a tile and kept per sprite index
-     * and type until {@link #clearCache()}. Null when it cannot be decoded.
+     * and type until {@link #clear()}. Null when it cannot be decoded.
      */
     public Bitmap getHabitatBitmap(ImageLoader imageLoader, Resources resources, int sprite, PublicHabitat habitat) {
         final PublicHabitat.Type.PublicType type = habitat.getPublicType();
@@ -92,7 +92,7 @@ public final class HabitatSprites {
     }
 
     /** Frees every kept tile and sprite; they are made again when next asked for. */
-    public void clearCache() {
+    public void clear() {
         recycleAll(groundTiles);
         recycleAll(landscapeTiles);
         groundTiles = null;

@@ -765,7 +765,7 @@ class MapDrawer implements PoliticalViewport {
         visibleRectScaled.top = (int) (pointC[1] - 2);
         visibleRectScaled.bottom = (int) (pointD[1] + 2);
         final HabitatSprites sprites = habitatSprites;
-        final Bitmap[] bitmaps = sprites.getBackgroundTiles(host.imageLoader, host.getResources(), isOnOwnTerritory);
+        final Bitmap[] bitmaps = sprites.getTerrainBitmaps(host.imageLoader, host.getResources(), isOnOwnTerritory);
         int x;
         int y = visibleRectScaled.top;
         while (y <= visibleRectScaled.bottom) {
@@ -909,8 +909,8 @@ class MapDrawer implements PoliticalViewport {
         if (animation == null) {
             return;
         }
-        final HabitatAnimationTarget animationSource = (HabitatAnimationTarget) animation.getSource();
-        animationSource.getInfo().setPosition(rx, ry, habitat);
+        final HabitatAnimationTarget animationSource = (HabitatAnimationTarget) animation.getSettings();
+        animationSource.getSettings().setOffset(rx, ry, habitat);
         animation.setDeviceProfile(host.imageLoader);
         animation.draw(canvas, 2);
     }
@@ -1101,7 +1101,7 @@ class MapDrawer implements PoliticalViewport {
     }
 
     public void clearCache() {
-        habitatSprites.clearCache();
+        habitatSprites.clear();
     }
 
     void setHostRef(final WeakReference mapHost) {

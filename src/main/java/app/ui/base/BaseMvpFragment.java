@@ -118,6 +118,9 @@ public abstract class BaseMvpFragment<P extends ViewLifecycle, V extends MvpView
             contentHelper.setDelegate(this);
 
             refreshTitle();
+            if (getHintRes() != 0) {
+                contentHelper.setEmptyText(getString(getHintRes()));
+            }
         } else {
             Logger.tag("RecyclerViewGameStackableFragment").report(new IllegalStateException("Activity is finishing in onViewCreated"));
         }
@@ -126,6 +129,13 @@ public abstract class BaseMvpFragment<P extends ViewLifecycle, V extends MvpView
 
     protected int getLayoutResId() {
         return LayoutIds.recycler_content;
+    }
+
+    /**
+     * A string shown in the list's empty label instead of the title; 0 for none.
+     */
+    protected int getHintRes() {
+        return 0;
     }
 
     protected void onSetupRecyclerView(ViewGroup container, LayoutInflater inflater) {

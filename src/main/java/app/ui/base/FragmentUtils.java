@@ -492,6 +492,13 @@ public abstract class FragmentUtils<P extends ViewLifecycle, V extends MvpView> 
     }
 
     /**
+     * The number of columns the screen's section list is laid out in; 1 is a plain list.
+     */
+    public int getSpanCount() {
+        return 1;
+    }
+
+    /**
      * The screen's own back handling: true when it handled back (the screen stays), false to let
      * the host go back. Screens without their own handling keep this.
      */
