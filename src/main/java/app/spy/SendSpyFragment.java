@@ -12,6 +12,7 @@ import app.section2.AvailableCopperSection;
 import app.support.DrawableIds;
 import app.support.StringIds;
 import app.ui.base.MenuConfig;
+import app.transit.TransitRequest;
 
 import com.dorrefen.bk.model.Session;
 import com.dorrefen.bk.model.habitat.OwnedHabitat;
@@ -108,7 +109,7 @@ public class SendSpyFragment extends TransitFragment<SendSpyContract, SendSpyVie
   }
 
   @Override
-  protected void bindTransitArgs(FormationType.Formation formation) {
+  protected void bindTransitArgs(TransitRequest.Params formation) {
     new FormationTypeFour().send(session, formation);
   }
 
