@@ -492,6 +492,21 @@ public abstract class FragmentUtils<P extends ViewLifecycle, V extends MvpView> 
     }
 
     /**
+     * The kind of content the screen shows, which the shell's tab badge and content slot are keyed
+     * by; 0 for none.
+     */
+    public int getContentType() {
+        return 0;
+    }
+
+    /**
+     * How many resources the top bar shows while this screen is open; 0 for none.
+     */
+    public int getTopBarResourceCount() {
+        return 0;
+    }
+
+    /**
      * The number of columns the screen's section list is laid out in; 1 is a plain list.
      */
     public int getSpanCount() {
