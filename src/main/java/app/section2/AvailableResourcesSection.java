@@ -103,7 +103,7 @@ public class AvailableResourcesSection extends Section {
 
     @Override
     public Object getItem(int position) {
-        return position == buttonRow ? NO_HEADER : habitatResources.getItemAt(position);
+        return position == buttonRow ? NO_HEADER : habitatResources.getResourceAt(position);
     }
 
     @Override
@@ -125,7 +125,7 @@ public class AvailableResourcesSection extends Section {
         }
         int type = resource.getType();
 
-        GameResource gameResource = resourceStore.findByType(type);
+        GameResource gameResource = (GameResource) resourceStore.findById(type);
         int amount = resource.getAmount();
 
         // SparseIntArray returns 0 for a type with no entry, so unselected resources start at
@@ -142,7 +142,7 @@ public class AvailableResourcesSection extends Section {
 
         // Without a matching game resource the cell keeps no icon, since it was reset above.
         if (gameResource != null) {
-            resourceCell.setIconRes(gameResource.getIconRes());
+            resourceCell.setIconRes(gameResource.getIconId());
         }
 
         // Each bind registers the cell with the slider manager so edit mode and the max value
