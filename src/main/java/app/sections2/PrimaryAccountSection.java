@@ -48,7 +48,7 @@ public class PrimaryAccountSection extends Section {
          mainCell.setSubtitleMultiText(text);
       }
 
-      mainCell.setImageRes(item.getImageRes());
+      mainCell.setImageRes(item.getOrder());
       // Content is shown on every row except the last. With three items, rows 0 and 1 show it and
       // row 2 does not.
       mainCell.setContentVisible(position < this.itemCount2() - 1, true);

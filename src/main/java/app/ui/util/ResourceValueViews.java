@@ -87,7 +87,7 @@ public abstract class ResourceValueViews {
         if (habitatUnitGroup != null) {
             for (int unitId : habitatUnitGroup.getUnitIds()) {
                 // Units missing from the list, or a null context, add no view for that unit.
-                AbstractUpgradeableModelObject unitObject = (Unit) unitList.findById(unitId);
+                Unit unitObject = (Unit) unitList.findById(unitId);
                 if (unitObject != null && context != null) {
                     // The thousand separator setting is read from the session config for each
                     // unit.
@@ -95,7 +95,7 @@ public abstract class ResourceValueViews {
                             GameSession2.getInstance().getDefaultValues()
                                     .featureThousandSeparatorDetailViews;
                     BkValuesView unitView = new BkValuesView.ValueItem()
-                            .setIcon2(unitObject.getIcon())
+                            .setIcon2(unitObject.getIconRes())
                             .setText2(ResourceManager.getInstance()
                                     .formatNumberWithOptions(
                                             habitatUnitGroup
