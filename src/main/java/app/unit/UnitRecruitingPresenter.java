@@ -186,13 +186,14 @@ class UnitRecruitingPresenter implements UnitRecruitingContract {
         }
 
         postUnitEvent();
+        final UnitRecruitingView errorView = view;
         recruitModel.startUpgrade(new TrainUnitAction(this::onRecruitRequested,
                 view.getCastleListener(),
                 habitat,
                 unit,
                 recruitCount,
-                this::onRecruited,
-                view::showError));
+                recruited -> onRecruited((Boolean) recruited),
+                error -> errorView.showError((Throwable) error)));
     }
 
     /**

@@ -204,7 +204,7 @@ public class UpgradeBuildingMassActionFragment extends
 
   @Override
   public void onBuildingChanged(int buildingId) {
-    selectBuilding(buildingId);
+    showSnackbarResId(buildingId);
   }
 
   protected int getActionLayoutId() {
