@@ -205,7 +205,7 @@ class MissionDetailPresenter implements MissionDetailView {
    }
 
    private int[] fetchMissionData() {
-      return RegionBuildingDetails.helper.getRegionModifierIds(this.habitat, this.playerHabitat, this.gameModel);
+      return RegionBuildingDetails.DetailHelper.collectBuildingIds(this.habitat, this.playerHabitat, this.gameModel);
    }
 
    private int[] fetchPlayerData() {

@@ -8,6 +8,7 @@ import app.support.GameSession;
 
 import com.dorrefen.bk.R;
 
+import com.dorrefen.bk.model.habitat.Transit;
 import com.dorrefen.common.model.BkDeviceDate;
 
 /**
@@ -70,6 +71,8 @@ public abstract class TransitRequest {
         public final SparseIntArray resources;
         public final int spyCount;
         public final BkDeviceDate arrivalDate;
+        /** The transit this one edits (a synchronized attack), or null for a new transit. */
+        public final Transit transit;
 
         Params(Builder builder) {
             this.sourceId = builder.sourceId;
@@ -79,6 +82,7 @@ public abstract class TransitRequest {
             this.resources = builder.resources;
             this.spyCount = builder.spyCount;
             this.arrivalDate = builder.arrivalDate;
+            this.transit = builder.transit;
         }
     }
 
@@ -90,6 +94,7 @@ public abstract class TransitRequest {
         private SparseIntArray resources = new SparseIntArray();
         private int spyCount;
         private BkDeviceDate arrivalDate;
+        private Transit transit;
 
         private Builder(int sourceId, int targetId, boolean scheduled) {
             this.sourceId = sourceId;
@@ -118,6 +123,11 @@ public abstract class TransitRequest {
 
         public Builder arrivalDate(BkDeviceDate arrivalDate) {
             this.arrivalDate = arrivalDate;
+            return this;
+        }
+
+        public Builder withTransit(Transit transit) {
+            this.transit = transit;
             return this;
         }
 
