@@ -917,9 +917,9 @@ class MapDrawer implements PoliticalViewport {
 
     private void drawHeroMarker(final Canvas canvas, final PublicHabitat habitat, final float xpos, final int ypos, final ImageLoader imageLoader) {
         final HeroState heroState = (HeroState) habitat.getHeroInfo().getValue();
-        final boolean ownHero = heroState != null && player != null && heroState.getOwnerId() == player.getId();
+        final boolean ownHero = heroState != null && player != null && heroState.getStamina() == player.getId();
         final BkDeviceDate deathDate = heroState != null && ownHero
-                ? heroState.getDeathDate()
+                ? heroState.getDate()
                 : null;
         // The player's own hero is shown only while deathDate lies in the future. A hero of
         // another player is shown whenever heroState is present.
@@ -927,7 +927,7 @@ class MapDrawer implements PoliticalViewport {
         if (!shouldDrawHero) {
             return;
         }
-        final Bitmap headBitmap = getHeroBitmap(heroState.getHeroId());
+        final Bitmap headBitmap = getHeroBitmap(heroState.getDefense());
         if (headBitmap != null) {
             final float headX = xpos * 256f;
             final float left = headX + (256f - headBitmap.getWidth()) / 2f;
