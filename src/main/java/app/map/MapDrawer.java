@@ -864,7 +864,7 @@ class MapDrawer implements PoliticalViewport {
 
         canvas.drawText(labelKey, textX, ry + 90f + 2 + 24f, labelPaint);
 
-        final int outreservationType = habitat.getReservationType();
+        final int outreservationType = habitat.getStatusCode();
         if (outreservationType != -1) {
             final Bitmap outreservation = getReservationBitmap(outreservationType);
             if (outreservation != null) {
@@ -874,7 +874,7 @@ class MapDrawer implements PoliticalViewport {
 
         // Gets the second reservation from the first one. It is drawn at the right end of the
         // label, aligned by the ruin icon's width.
-        final int inreservationType = habitat.getSecondReservationType(outreservationType);
+        final int inreservationType = habitat.getMarkerType(outreservationType);
         if (inreservationType != -1) {
             final Bitmap inreservation = getReservationBitmap(inreservationType);
             if (inreservation != null) {
@@ -889,7 +889,7 @@ class MapDrawer implements PoliticalViewport {
         Pair layout = (Pair) scratch.layoutCache.get(habitat.getId2());
         if (layout == null) {
             final String defaultName = host.getString(StringIds.habitatPoints, habitat.getPoints());
-            layout = StringUtils.ellipsizeLabel(habitat.getDisplayName(), defaultName, labelPaint, 248);
+            layout = StringUtils.fitText(habitat.getDisplayName(), defaultName, labelPaint, 248);
             scratch.layoutCache.put(habitat.getId2(), layout);
         }
         return layout;
