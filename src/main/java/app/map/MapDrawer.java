@@ -916,7 +916,7 @@ class MapDrawer implements PoliticalViewport {
     }
 
     private void drawHeroMarker(final Canvas canvas, final PublicHabitat habitat, final float xpos, final int ypos, final ImageLoader imageLoader) {
-        final HeroState heroState = (HeroState) habitat.getHeroInfo().getValue();
+        final HeroState heroState = (HeroState) habitat.getHeroProvider().get();
         final boolean ownHero = heroState != null && player != null && heroState.getStamina() == player.getId();
         final BkDeviceDate deathDate = heroState != null && ownHero
                 ? heroState.getDate()

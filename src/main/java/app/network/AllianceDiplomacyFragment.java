@@ -202,7 +202,7 @@ public class AllianceDiplomacyFragment extends BaseMvpFragment<AllianceDiplomacy
               canChangeStatus,
               id -> showAllianceInfo((Integer) id),
               id -> openAllianceDetail((Integer) id),
-              this::setAllianceExcluded));
+              (id, excluded) -> setAllianceExcluded((Integer) id, (Boolean) excluded)));
         }
       }
     }
