@@ -139,11 +139,11 @@ class MissionDetailPresenter implements MissionDetailView {
 
    private void loadModifiers() {
       // Without a session, empty id arrays are used instead of reading from a player.
-      String[] magicIds = this.playerHabitat != null ? this.playerHabitat.getPlayer().getMagicIds() : new String[0];
-      String[] slotIds = this.playerHabitat != null ? this.playerHabitat.getPlayer().getSlotIds() : new String[0];
+      String[] magicIds = this.playerHabitat != null ? this.playerHabitat.getPlayer().getPlayerBuildingArray() : new String[0];
+      String[] slotIds = this.playerHabitat != null ? this.playerHabitat.getPlayer().getPlayerSubscriptionArray() : new String[0];
       // The four modifier id sources are combined on the io scheduler and stored by
       // applyModifiers, after which the chain completes.
-      Completable modifiersLoaded = Maybe.zip(this.createModifierObservable(), this.createPlayerObservable(), GlobalBuildingUtils.getGlobalModifierIds(this.playerHabitat, this.gameModel, magicIds, this.schedulerProvider), SubscriptionUtils.INSTANCE.getPlayerSubscriptionModifiersMaybe(this.playerHabitat, this.gameModel, slotIds, this.schedulerProvider), (buildingModifiers, playerBuildingModifiers, magicModifiers, slotModifiers) -> this.applyModifiers((int[]) buildingModifiers, (int[]) playerBuildingModifiers, (int[]) magicModifiers, (int[]) slotModifiers)).subscribeOn(this.schedulerProvider.io()).flatMapCompletable(done -> completion((Boolean) done));
+      Completable modifiersLoaded = Maybe.zip(this.createModifierObservable(), this.createPlayerObservable(), GlobalBuildingUtils.getGlobalBuildingsModifiersMaybe(this.playerHabitat, this.gameModel, magicIds, this.schedulerProvider), SubscriptionUtils.INSTANCE.getPlayerSubscriptionModifiersMaybe(this.playerHabitat, this.gameModel, slotIds, this.schedulerProvider), (buildingModifiers, playerBuildingModifiers, magicModifiers, slotModifiers) -> this.applyModifiers((int[]) buildingModifiers, (int[]) playerBuildingModifiers, (int[]) magicModifiers, (int[]) slotModifiers)).subscribeOn(this.schedulerProvider.io()).flatMapCompletable(done -> completion((Boolean) done));
       // Earlier subscriptions are cleared so an older load cannot refresh the view after a newer
       // one.
       DisposableUtils.clear(this.subscriptions);

@@ -123,9 +123,9 @@ class UpgradeBuildingSelectPresenter extends AbstractBackgroundPresenter
    */
   private void loadData() {
     final String[] worlds =
-        world != null ? world.getPlayer().getSelectedWorldId() : new String[] {};
+        world != null ? world.getPlayer().getPlayerBuildingArray() : new String[] {};
     final String[] lastLoginDates =
-        world != null ? world.getPlayer().getLastLoginDate() : new String[] {};
+        world != null ? world.getPlayer().getPlayerSubscriptionArray() : new String[] {};
     DisposableUtils.clear(disposables);
     disposables.add(
         Maybe.zip(
@@ -369,7 +369,7 @@ class UpgradeBuildingSelectPresenter extends AbstractBackgroundPresenter
     this.context = context;
     this.world = world;
     this.buildings = buildings;
-    this.habitats = world.getPlayer().getServerTime();
+    this.habitats = world.getPlayer().getHabitats2();
     this.selection = selection;
     this.maxItems = maxItems;
     this.worldKey = world.getToken();
