@@ -66,7 +66,7 @@ class MassUpgradePresenter extends BaseMassActionPresenter implements MassAction
         }
         if (gameData != null) {
           for (final Building b : (Iterable<Building>) gameData.buildingList) {
-            if (b.getKind() == 1 && b.area == null) {
+            if (b.getLevel() == 1 && b.area == null) {
               if (h.canBuild(gameData, b, modifierSet)) {
                 selectedHabitatTypeId = h.getPublicType().id;
                 selectedBuilding = b;

@@ -434,7 +434,7 @@ class UpgradeBuildingSelectPresenter extends AbstractBackgroundPresenter
    * Only kind 1 buildings with no area that exist for a habitat type the player owns are checked.
    */
   private boolean isUpgradeable(Building building) {
-    return (building.getKind() == 1
+    return (building.getLevel() == 1
         && habitats != null
         && habitats.hasType(building.habitatType)
         && building.area == null);
