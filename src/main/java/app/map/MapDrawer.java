@@ -465,7 +465,7 @@ class MapDrawer implements PoliticalViewport {
                 final int t = (int) iconTop - 50;
                 final int r = (int) (iconLeft + iw + 50);
                 final int b = (int) (iconTop + ih + 50);
-                if (!transitCursor.intersects(l, t, r, b)) {
+                if (!transitCursor.tryReserveSlot(l, t, r, b)) {
                     return;
                 }
 
@@ -520,7 +520,7 @@ class MapDrawer implements PoliticalViewport {
             return;
         }
         final TransitCursor localTransitCursor = host.troopAnimationProvider != null
-                ? host.troopAnimationProvider.getTransitCursor()
+                ? host.troopAnimationProvider.getTroopMovementAnimationsManager()
                 : null;
 
         if (localTransitCursor != null) {
@@ -544,8 +544,8 @@ class MapDrawer implements PoliticalViewport {
     private void drawTransits(final TransitCursor transitCursor, final TransitVisitor transitVisitor) {
         float[] p1, p2;
         double angle, distance;
-        while (transitCursor.hasNext()) {
-            final Transit transit = transitCursor.next();
+        while (transitCursor.hasNextTransit()) {
+            final Transit transit = transitCursor.nextTransit();
             final PublicHabitat habitat = transit.getSourceHabitat();
             final PublicHabitat nextHabitat = transit.getAttackerHabitat();
             if (habitat == null || nextHabitat == null) {
@@ -569,7 +569,7 @@ class MapDrawer implements PoliticalViewport {
             transitVisitor.accept(transit, offsetPoint(p1, distance, angle, false), offsetPoint(p2, distance, angle, true));
         }
         // Puts the cursor back to its start so the next drawTransits pass sees all transits again.
-        transitCursor.reset();
+        transitCursor.resetIndex();
     }
 
     private boolean isPointInView(final Matrix viewMatrix, final float[] p) {
@@ -898,7 +898,7 @@ class MapDrawer implements PoliticalViewport {
     private void drawHabitatAnimation(final Canvas canvas, final PublicHabitat habitat, final float rx, final float ry, final boolean isOnOwnTerritory) {
         // The highlight animation is drawn only if animations are on and the habitat takes part in
         // a transit handled by the troop cursor.
-        if (!animationsEnabled || host.troopAnimationProvider == null || !host.troopAnimationProvider.getTransitCursor().involves(habitat)) {
+        if (!animationsEnabled || host.troopAnimationProvider == null || !host.troopAnimationProvider.getTroopMovementAnimationsManager().isHabitatAttacked(habitat)) {
             return;
         }
         if (host.mapAnimationProvider == null) {
