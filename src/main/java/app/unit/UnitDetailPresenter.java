@@ -10,6 +10,7 @@ import rxutil.DisposableUtils;
 import mvp.MvpView;
 
 import com.dorrefen.bk.model.Session;
+import com.dorrefen.bk.model.GameSession;
 import com.dorrefen.bk.model.habitat.OwnedHabitat;
 import com.dorrefen.bk.model.server.DefaultValues;
 import com.dorrefen.bk.model.server.ModifierCalculationUtils;
@@ -58,7 +59,7 @@ class UnitDetailPresenter implements UnitDetailPresenter2 {
     // cannot overwrite a newer one.
     DisposableUtils.clear(subscription);
     subscription.add(ModifierCalculationUtils.playerBuildingModifiers(
-        scheduler, planet, gameState, habitat)
+        scheduler, planet instanceof GameSession ? (GameSession) planet : null, gameState, habitat)
         .observeOn(scheduler.mainThread())
         .subscribe(this::onModifiersLoaded, this::showError));
   }

@@ -17,6 +17,7 @@ import rxutil.DisposableUtils;
 import com.dorrefen.bk.ext.sound.SoundManager;
 import com.dorrefen.bk.model.Player2;
 import com.dorrefen.bk.model.Session;
+import com.dorrefen.bk.model.GameSession;
 import com.dorrefen.bk.model.habitat.OwnedHabitat;
 import com.dorrefen.bk.model.server.DefaultValues;
 import com.dorrefen.bk.model.server.ModifierCalculationUtils;
@@ -80,7 +81,7 @@ class UnitRecruitingPresenter implements UnitRecruitingContract {
     private void loadModifiers() {
         DisposableUtils.clear(subscription);
 
-        subscription.add(ModifierCalculationUtils.playerBuildingModifiers(scheduler, mainModel, gameState, habitat)
+        subscription.add(ModifierCalculationUtils.playerBuildingModifiers(scheduler, mainModel instanceof GameSession ? (GameSession) mainModel : null, gameState, habitat)
                 .n(scheduler.getFirstWidget())
                 .p(this::applyResult, this::onError));
     }
