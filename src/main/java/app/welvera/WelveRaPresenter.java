@@ -242,7 +242,7 @@ public class WelveRaPresenter
 
     int targetRegion = target != null ? target.getRegionId() : -1;
     BkRegionInfo regionData = null;
-    for (BkRegionInfo loop : s.getDatabase().getRegions()) {
+    for (BkRegionInfo loop : s.getDatabase().getRegionInfos()) {
       if (loop.getId() == targetRegion) {
         regionData = loop;
         break;
@@ -257,8 +257,8 @@ public class WelveRaPresenter
           targetRegion,
           regionData,
           null,
-          player.getAlliance2().getRelations(),
-          player.getAlliance2().getRelations()
+          player.getAlliance2().getId(),
+          player.getAlliance2().getId()
       );
     }
   }
