@@ -1125,9 +1125,9 @@ class MapDrawer implements PoliticalViewport {
             if (localTroopAnimationsEnabled) {
                 // Disabling deactivates the cursor only when general animations are on; otherwise
                 // the cursor is left as it is.
-                troopAnimationProvider.getTransitCursor().activate();
+                troopAnimationProvider.getTroopMovementAnimationsManager().loadPrivateTransits();
             } else if (animationsEnabled) {
-                troopAnimationProvider.getTransitCursor().deactivate();
+                troopAnimationProvider.getTroopMovementAnimationsManager().deactivate();
             }
         }
     }
