@@ -198,7 +198,7 @@ public class AllianceDiplomacyPresenterImpl extends AbstractBackgroundPresenter 
 
     DisposableUtils.dispose(disposables);
     disposables = new CompositeDisposable();
-    canChangeStatus = AlliancePermission.PERMISSION_DIPLOMATIC_RELATIONS.isGranted(player.getAlliancePermission()) && config.featureDiplomacyViewChangeStatus;
+    canChangeStatus = AlliancePermission.PERMISSION_DIPLOMATIC_RELATIONS.grants(player.getAlliancePermission()) && config.featureDiplomacyViewChangeStatus;
 
     final DiplomacyList diplomacy = alliance != null ? alliance.getDiplomacy() : null;
     this.filteredList = diplomacy;

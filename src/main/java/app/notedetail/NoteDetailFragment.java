@@ -81,7 +81,7 @@ public class NoteDetailFragment extends BaseMvpFragment<NoteDetailPresenter, Not
         final Context context = session;
         // Without a context or presenter nothing is initialised, so the screen shows no note.
         if (context != null && presenter != null) {
-            final NoteStore noteStore = new NoteStore(context.getFilesDir(), session.storageKey);
+            final NoteStore noteStore = new NoteStore(context.getFilesDir(), session.getStorageKey());
             // A missing argument bundle or extra gives a null note, which the presenter treats as
             // a new note.
             final Note note = getArguments() != null
