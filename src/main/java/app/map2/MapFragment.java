@@ -527,7 +527,7 @@ public class MapFragment extends CastleFragment2<MapView, PoliticalMapView> impl
             if (this.mapView != null) {
                 this.mapView.onSurfaceResume();
             }
-            ((GameActivity) getActivity()).updateNavigation(getNavigationIndex(), session.session.getPlayer().getName());
+            ((GameActivity) getActivity()).onTitleChanged(getNavigationIndex(), session.session.getPlayer().getName());
             if (presenter != null) {
                 ((MapView) presenter).refreshLegend();
                 ((MapView) presenter).redraw();
@@ -770,7 +770,7 @@ public class MapFragment extends CastleFragment2<MapView, PoliticalMapView> impl
             this.inGameNotification.add(InGameNotificationHelper.displayNotificationDisposable(getContext(), getSchedulerProvider(), contentView, createNotificationListener()));
         }
         if (getActivity() != null) {
-            ((GameActivity) getActivity()).updateNavigation(getNavigationIndex(), _ignored.title);
+            ((GameActivity) getActivity()).onTitleChanged(getNavigationIndex(), _ignored.title);
         }
     }
 
