@@ -472,7 +472,7 @@ class RegionActionsSection(
     ): RegionActionsSection? {
       // Both rankValue and regionId are compared against the same last-sync id, and a match on
       // either one is enough.
-      val lastSync: Int = session.player.lastSyncDate.id
+      val lastSync: Int = session.player.alliance.id
       val regionInfo = region.regionInfo
       val shouldShowRegionActions =
         regionInfo != null &&

@@ -63,7 +63,7 @@ public interface BenefitListView extends CastleBaseView, ListScreen, DialogView,
      * Returns row models for the given benefit rather than showing them, so callers choose when to
      * display them.
      */
-    List<HabitatBuilding> getUpgrades(Benefit item, GameModel game);
+    List<?> getUpgrades(Benefit item, GameModel game);
 
     /**
      * The deposit action of the upgrade rows; canUpgrade (the treasury can take deposits) true

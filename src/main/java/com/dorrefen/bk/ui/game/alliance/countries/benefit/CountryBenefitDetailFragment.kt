@@ -202,8 +202,8 @@ class CountryBenefitDetailFragment : BaseMvpFragment<BenefitUpgradeView, Benefit
     override fun getUpgrades(
         benefit: Benefit?,
         gameModel: GameModel
-    ): List<HabitatBuilding> {
-        return CountryBenefitHelper.buildUpgrades(context, benefit, gameModel)
+    ): List<*> {
+        return CountryBenefitHelper.getModifierDisplayValues(context, benefit, gameModel)
     }
 
     /**

@@ -136,7 +136,7 @@ class CountryCapitalPresenter(private val schedulerProvider: SchedulerProvider) 
                 val upgrade = session.database.getCountryCapitalCreationUpgrades(it.countryCapitalCreationOrder).firstOrNull()
                 add(OccupiedRegionsInfo(it.id, 1, upgrade?.completeDate))
             }
-            session.database.allCountryCreationUpgrades.filter { !it.getIsCountry() }.forEach { upgrade ->
+            session.database.allCountryCreationUpgrades.filter { u -> session.database.regionInfos.none { it.id == (u as CountryCreationUpgrade).typeId && it.capital > 0 } }.forEach { upgrade ->
                 (upgrade as CountryCreationUpgrade).getUnitIds().forEach { id ->
                     add(OccupiedRegionsInfo(id, 2, upgrade.completeDate))
                 }

@@ -337,7 +337,7 @@ class CountryDetailFragment :
         // Only the snooze entry is handled; returning false lets any other menu item go on to the
         // default handling.
         return if (item.itemId == MenuIds.menu_alliance_countries_detail_snooze) {
-            adapter.handleMenuItem()
+            contentHelper.toggleSections()
             true
         } else {
             false
@@ -385,7 +385,7 @@ class CountryDetailFragment :
         val worlds = session?.worlds
         // Nothing happens when the worlds or the selection is null; the error is shown only from
         // the callback given to the opener.
-        if (worlds != null && selected != null) AppSettingsOpener.open(worlds, selected) { showSnackbarText(getString(StringIds.alliance_country_tutorial_site_missing)) }
+        if (worlds != null && selected != null) AppSettingsOpener.copy(context, selected.formatName(worlds)) { showSnackbarText(getString(StringIds.alliance_country_tutorial_site_missing)) }
     }
 
     private fun showConfirmDialog(title: String, message: String, okAction: Action) {

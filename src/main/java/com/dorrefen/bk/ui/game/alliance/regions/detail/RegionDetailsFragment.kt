@@ -220,7 +220,7 @@ class RegionDetailsFragment : BaseMvpFragment<RegionDetailView, RegionDetailList
         // Returns true only for the help and sort-order items, so other menu items fall through to
         // default handling.
         if (item.itemId == MenuIds.menu_i_help) {
-            adapter.showHelp()
+            contentHelper.toggleSections()
             handled = true
         } else if (item.itemId == MenuIds.menu_i_sort_order) {
             presenter?.toggleSortOrder()
@@ -238,7 +238,7 @@ class RegionDetailsFragment : BaseMvpFragment<RegionDetailView, RegionDetailList
         session?.worlds?.also {
             // A null habitable is ignored; opening failures show the generic open-failed message.
             if (item != null) {
-                AppSettingsOpener.open(it, item) { showErrorMessage() }
+                AppSettingsOpener.copy(context, item.formatName(it)) { showErrorMessage() }
             }
         }
     }

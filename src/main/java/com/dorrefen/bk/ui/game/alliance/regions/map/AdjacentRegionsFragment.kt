@@ -100,7 +100,7 @@ class AdjacentRegionsFragment :
                 ResourceManager.getInstance().defaultPreferences,
                 gameSession2.session,
                 regionIds,
-                gameSession2.session.player.alliance.centerRegionId
+                gameSession2.session.player.alliance.id
             )
         }
     }
