@@ -5,8 +5,8 @@ import com.dorrefen.bk.model.Discussion
 import com.dorrefen.bk.model.GameSession
 import com.dorrefen.bk.ui.main.gameoptions.GameOption
 import app.discussion.DiscussionRequests
-import discussion.DiscussionService
-import network.NetworkSession
+import app.discussion.DisposableContainer
+import app.net.parse.RxNetHandlerFactory
 import push.GameOptionReader
 import io.reactivex.disposables.CompositeDisposable
 import rxutil.DisposableUtils
@@ -22,7 +22,7 @@ class DiscussionMessageSettingsPresenter(schedulerProvider: SchedulerProvider) :
     private var discussion: Discussion? = null
     private var pushEnabled = true
 
-    private val disposables: DiscussionService = DiscussionRequests()
+    private val disposables: DisposableContainer = DiscussionRequests()
 
     override fun initialize(
         sharedPreference: PreferenceStore,
@@ -53,14 +53,14 @@ class DiscussionMessageSettingsPresenter(schedulerProvider: SchedulerProvider) :
         val discussionId = discussion?.id
         if (networkSession != null && discussionId != null) {
             if (busy) {
-                disposables.block(
+                disposables.fetchWithError(
                     networkSession,
                     discussionId,
                     ::onBlockCompleted,
                     ::showBlockError
                 )
             } else {
-                disposables.unblock(
+                disposables.fetchWithErrorAlt(
                     networkSession,
                     discussionId,
                     ::onUnblockCompleted,
@@ -76,11 +76,11 @@ class DiscussionMessageSettingsPresenter(schedulerProvider: SchedulerProvider) :
      */
     private fun onBlockCompleted() = loadDiscussion()
 
-    private fun showBlockError(e: Throwable) = viewOf()?.showError(e)
+    private fun showBlockError(e: Any?) = viewOf()?.showError(e as Throwable)
 
     private fun onUnblockCompleted() = loadDiscussion()
 
-    private fun showUnblockError(e: Throwable) = viewOf()?.showError(e)
+    private fun showUnblockError(e: Any?) = viewOf()?.showError(e as Throwable)
 
     /**
      * Fetched on the io scheduler and delivered on the main thread, where the view is touched;
@@ -89,13 +89,13 @@ class DiscussionMessageSettingsPresenter(schedulerProvider: SchedulerProvider) :
     private fun loadDiscussion() {
         session?.let {
             compositeDisposable.add(
-                it.database.discussions()
-                    .fetch(discussionId, null)
+                it.database.discussionStore
+                    .loadDiscussion(discussionId, null)
                     .subscribeOn(scheduler.io())
                     .observeOn(scheduler.mainThread())
                     .subscribe(
-                        { obj: Discussion -> setDiscussion(obj); renderDiscussion(obj) }, 
-                        { e: Throwable -> viewOf()?.showError(e) }
+                        { obj: Any? -> setDiscussion(obj as Discussion); renderDiscussion(obj) }, 
+                        { e: Any? -> viewOf()?.showError(e as Throwable) }
                     )
             )
         }

@@ -14,5 +14,5 @@ public interface SettingsPresenterContract extends ProgressView {
      * Called with the preference store, the game session and the id of the discussion whose
      * settings apply.
      */
-    void applySettings(PreferenceStore user, GameSession gameSession, String discussionId);
+    void initialize(PreferenceStore user, GameSession gameSession, String discussionId);
 }

@@ -8,7 +8,7 @@ import app.contract.ErrorView;
 public interface SettingsViewContract extends ErrorView {
 
     /**
-     * Receives the push and sound notification toggles as two separate flags.
+     * Receives the discussion's push subscription and whether push messages are enabled at all.
      */
-    void setNotificationFlags(boolean push, boolean sound);
+    void addNotificationsSection(boolean enabled, boolean pushEnabled);
 }

@@ -55,8 +55,8 @@ class ForumThreadSettingsPresenter(
         val myDatabase: Database = database ?: return
         val mySubscriptions: CompositeDisposable = subscriptions ?: return
 
-        val single = myDatabase.databaseHelper
-                .observeById(threadId, ForumThreadModelMatcher())
+        val single = myDatabase.forumThreadStore
+                .loadByKey(threadId, ForumThreadModelMatcher())
                 .observeOn(schedulerProvider.firstWidget)
         mySubscriptions.add(single.subscribe(
                 { forumThread: Any? ->
@@ -64,7 +64,7 @@ class ForumThreadSettingsPresenter(
                     val previousTitle = forumThread.topic
                     // A thread with no topic shows no rename section.
                     if (previousTitle != null) showTitle(previousTitle)
-                }, ::showError
+                }, { showError(it as Throwable) }
         ))
     }
 
