@@ -244,7 +244,7 @@ public class AllianceHelpFragment
                     name,
                     playerName, cost,
                     getString(StringIds.payment_currency),
-                    session.session.getPlayer().getLevel(),
+                    session.session.getPlayer().getGold(),
                     getString(StringIds.payment_currency));
 
             dialogHelper().showCostDialog(getString(StringIds.help), message, cost, onConfirmClickListener);

@@ -1,8 +1,8 @@
 package com.dorrefen.bk.ui.game.inbox.messages.alliance.help;
 
 import app.callback2.Action;
-import loader.HelpLoader;
-import loader.ImageLoader;
+import app.alliance.help.AllianceRequests;
+import app.alliance.help.NetworkAllianceRequests;
 import mvp.MvpView;
 import app.net.parse.RxNetHandlerFactory;
 
@@ -71,7 +71,7 @@ public class AllianceHelpPresenter implements AllianceHelpController {
   /**
    * Loader interface for help requests.
    */
-  HelpLoader loader = new ImageLoader();
+  AllianceRequests loader = new NetworkAllianceRequests();
 
   /**
    * Required points to help a player.
@@ -241,7 +241,7 @@ public class AllianceHelpPresenter implements AllianceHelpController {
     if (connection == null || player == null) {
       return;
     }
-    loader.loadAllianceHelp(
+    loader.requestAllianceInfo(
         connection,
         player.getAlliance().getId(),
         player.getId(),
@@ -321,7 +321,7 @@ public class AllianceHelpPresenter implements AllianceHelpController {
     }
     // An amount of -1 marks the first, unpaid attempt. The server's response may then trigger the
     // payment dialog, which resends the request with the real amount.
-    loader.sendHelp(
+    loader.requestAllianceEvent(
         connection,
         player.getId(),
         -1,
@@ -342,7 +342,7 @@ public class AllianceHelpPresenter implements AllianceHelpController {
   private void sendPaidHelp(AllianceHelpPlayer player, int amount) {
     // No connection check here. This is only reached from the payment dialog after requestHelp has
     // already passed that check.
-    loader.sendHelp(
+    loader.requestAllianceEvent(
         connection,
         player.getId(),
         amount,
@@ -394,7 +394,7 @@ public class AllianceHelpPresenter implements AllianceHelpController {
     if (connection == null) {
       return;
     }
-    loader.loadData(connection,
+    loader.requestAllianceList(connection,
         () -> reloadHelpRequests(),
         () -> refreshSelection());
   }
@@ -419,7 +419,7 @@ public class AllianceHelpPresenter implements AllianceHelpController {
     if (connection == null || player == null) {
       return;
     }
-    loader.loadPlayerRequests(
+    loader.requestAllianceMembers(
         connection,
         player.getId(),
         () -> reloadHelpRequests());
@@ -450,7 +450,7 @@ public class AllianceHelpPresenter implements AllianceHelpController {
         GameSession2
           .getInstance().getDefaultValues().allianceHelpRequiredPointsToHelp;
     this.canHelp =
-        player.hasHelpPoints(requiredPointsToHelp);
+        player.hasLevelAtLeast(requiredPointsToHelp);
 
     reloadPlayers();
   }
