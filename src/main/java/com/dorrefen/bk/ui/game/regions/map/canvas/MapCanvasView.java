@@ -110,7 +110,7 @@ public class MapCanvasView extends SurfaceView implements NormalMapCanvasControl
     }
 
     @Override
-    public void setViewState(TileCache habitat) {
+    public void setSelectedHabitat(TileCache habitat) {
 
         if (renderer != null) {
             renderer.setSelectedHabitat(habitat);
@@ -202,10 +202,10 @@ public class MapCanvasView extends SurfaceView implements NormalMapCanvasControl
     }
 
     @Override
-    public void setPoliticalVisible(boolean visible) {
+    public void setHeroesEnabled(boolean visible) {
 
         if (renderer != null) {
-            renderer.setPoliticalVisible(visible);
+            renderer.setHeroesEnabled(visible);
         }
     }
 

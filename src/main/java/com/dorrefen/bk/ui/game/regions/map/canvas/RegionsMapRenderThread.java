@@ -18,7 +18,7 @@ import app.callback2.Action;
 import app.habitat.map.TileCache;
 import app.support.GameSession;
 import app.regionmap.render.PoliticalMapScreen;
-import politicalmap.RegionMapRenderer;
+import app.regionmap.render.RegionMapRenderer;
 import app.regionmap.view.RegionMapView;
 import regionsmap.EventsView;
 import app.log.Logger;
@@ -39,7 +39,7 @@ class RegionsMapRenderThread extends GameRenderThread implements NormalMapCanvas
     private final Context context;
     private RegionsNormalMapDrawingDelegate normalCanvas;
     private RegionMapRenderer politicalCanvas;
-    private regionmap.RegionMapRenderer regionsCanvas;
+    private app.regionmap.view.RegionMapRenderer regionsCanvas;
     /**
      * Refs handed in before a renderer exists are parked here and applied at the next resize.
      */
@@ -105,7 +105,7 @@ class RegionsMapRenderThread extends GameRenderThread implements NormalMapCanvas
 
     private void sizeRegionsCanvas(int width, int height) {
         if (regionsCanvas == null) {
-            regionsCanvas = new regionmap.RegionMapRenderer(mapResources, mapListener);
+            regionsCanvas = new app.regionmap.view.RegionMapRenderer(mapResources, mapListener);
         }
         if (pendingRegionsRef != null) {
             regionsCanvas.setMapDataRef(pendingRegionsRef);
@@ -142,6 +142,16 @@ class RegionsMapRenderThread extends GameRenderThread implements NormalMapCanvas
     void disposePoliticalCanvas() {
         if (politicalCanvas != null) {
             politicalCanvas.release();
+        }
+    }
+
+    /**
+     * Re-reads the animation preferences of the normal map; the map screen calls it each time it
+     * is shown, so changed settings take effect.
+     */
+    void releaseTiles() {
+        if (normalCanvas != null) {
+            normalCanvas.updateAnimationFlags();
         }
     }
 
