@@ -258,7 +258,7 @@ class RegionsMapRenderThread extends GameRenderThread implements NormalMapCanvas
             normalCanvas.clearCache();
         }
         if (politicalCanvas != null) {
-            politicalCanvas.onDetach();
+            politicalCanvas.release();
         }
     }
 

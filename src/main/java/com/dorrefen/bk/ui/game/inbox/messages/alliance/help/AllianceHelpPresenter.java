@@ -325,7 +325,7 @@ public class AllianceHelpPresenter implements AllianceHelpController {
         connection,
         player.getId(),
         -1,
-        response -> showPaymentConfirmation(player, response),
+        response -> showPaymentConfirmation(player, (BkServerResponse) response),
         () -> onHelpDone(player));
   }
 
@@ -346,7 +346,7 @@ public class AllianceHelpPresenter implements AllianceHelpController {
         connection,
         player.getId(),
         amount,
-        response -> onRequestDone(response),
+        response -> onRequestDone((BkServerResponse) response),
         () -> onPaidHelpDone(player));
   }
 

@@ -71,8 +71,8 @@ import habitat.state.HighlightedHabitats;
 import events.MapChangedEvent;
 import app.log.Logger;
 import android.util.Pair;
-import mapgfx.ArrowPathCalculator;
-import mapgfx.ArrowRenderer;
+import app.map.ArrowGeometry;
+import app.map.ArrowRenderer;
 import app.map.HabitatSprites;
 import app.habitat2.DistanceCalculator;
 import app.errors.RandomSource;
@@ -304,14 +304,14 @@ public class RegionsNormalMapDrawingDelegate implements NormalMapCanvasControlle
             float baseX = c * 256.0F;
             HabitatSprites.drawBitmap(canvas, bmp, baseX, spriteY, imageLoader);
 
-            if (h.getAttackProgress() != -1) {
+            if (h.getHighlightPhase() != -1) {
                 drawTroopAnimation(canvas, h, baseX, baseY, landscapeMode);
             }
 
             //draw habitat name
             final Pair habitatLabel = habitatLabelLayout(h);
-            final CharSequence habitatName = (CharSequence) habitatLabel.text;
-            final float textWidth = (Float) habitatLabel.width;
+            final CharSequence habitatName = (CharSequence) habitatLabel.first;
+            final float textWidth = (Float) habitatLabel.second;
             baseX = baseX + 128.0F;
             buffers.labelRect.left = baseX - (textWidth / 2) - 2;
             buffers.labelRect.top = (baseY + 90) - 2 - 24;
@@ -321,7 +321,7 @@ public class RegionsNormalMapDrawingDelegate implements NormalMapCanvasControlle
             int textColor;
             // Special habitats and diplomacy values 7 and 0 use white text on their label
             // background. All others use black.
-            if (isSpecialHabitat(h) || h.getDiplomacy() == 7 || h.getDiplomacy() == 0) {
+            if (isSpecialHabitat(h) || h.getRelationship() == 7 || h.getRelationship() == 0) {
                 textColor =  Color.WHITE;
             } else {
                 textColor =  Color.BLACK;
@@ -329,10 +329,10 @@ public class RegionsNormalMapDrawingDelegate implements NormalMapCanvasControlle
             textPaint.setColor(textColor);
             canvas.drawText(habitatName, 0, habitatName.length(), baseX, baseY + 90, textPaint);
             //draw the number
-            String nr = (String) buffers.numberLabels.get(h.getNumber());
+            String nr = (String) buffers.numberLabels.get(h.getPoints());
             if (nr == null) {
-                nr = mapDelegate.getString(StringIds.habitatNumber, h.getNumber());
-                buffers.numberLabels.put(h.getNumber(), nr);
+                nr = mapDelegate.getString(StringIds.habitatNumber, h.getPoints());
+                buffers.numberLabels.put(h.getPoints(), nr);
             }
             canvas.drawText(nr, baseX, baseY + 90 + 2 + 24, textPaint);
             int resType = h.getReservationType();
@@ -372,8 +372,8 @@ public class RegionsNormalMapDrawingDelegate implements NormalMapCanvasControlle
                 HabitatAnimation hha = mapDelegate.mapAnimationProvider.getAnimation(h, HabitatSprites.getDrawScale(mapDelegate.imageLoader), landscapeMode);
 
                 if (hha != null) {
-                    ((HabitatAnimationTarget) hha.getSource()).getInfo().setPosition(baseX, baseY, h);
-                    hha.update(mapDelegate.imageLoader);
+                    ((HabitatAnimationTarget) hha.getSettings()).getSettings().setOffset(baseX, baseY, h);
+                    hha.setDeviceProfile(mapDelegate.imageLoader);
                     hha.draw(canvas, 2);
                 }
             }
@@ -390,16 +390,16 @@ public class RegionsNormalMapDrawingDelegate implements NormalMapCanvasControlle
     }
 
     private String resolveTileResourceName(String groundName, boolean landscapeMode) {
-        buffers.tileNameKey.setGroundName(groundName);
-        buffers.tileNameKey.setLandscapeMode(landscapeMode);
+        buffers.tileNameKey.setBase(groundName);
+        buffers.tileNameKey.setNight(landscapeMode);
 
         String res = (String) buffers.tileNames.get(buffers.tileNameKey);
         if (res == null) {
             // The lookup key is a reused buffer that gets changed on the next call, so a copy is
             // stored as the cache key.
-            WallResourceName key = buffers.tileNameKey.copy();
-            buffers.tileNames.put(key, key.getResourceName());
-            res = key.getResourceName();
+            WallResourceName key = buffers.tileNameKey.duplicate();
+            buffers.tileNames.put(key, key.getName());
+            res = key.getName();
         }
 
         return res;
@@ -445,7 +445,7 @@ public class RegionsNormalMapDrawingDelegate implements NormalMapCanvasControlle
     }
 
     private void drawTile(Canvas canvas, RegionMapDataParser.Tile tile, float c, int r, ImageLoader imageLoader, boolean landscapeMode) {
-        final String tileBackground = tile.getGroundName();
+        final String tileBackground = tile.getWallsName();
         final String tileName = resolveTileResourceName(tileBackground, landscapeMode);
         final Bitmap bmp = loadTileBitmap(tileName);
         if (bmp != null) {
@@ -464,13 +464,13 @@ public class RegionsNormalMapDrawingDelegate implements NormalMapCanvasControlle
         if (isSpecialHabitat(h)) {
             diplomacyIconRes = DiplomacyUtils.getDiplomacyIconRes(7);
         } else {
-            diplomacyIconRes = DiplomacyUtils.getDiplomacyIconRes(h.getDiplomacy());
+            diplomacyIconRes = DiplomacyUtils.getDiplomacyIconRes(h.getRelationship());
         }
         final int currentColor = ContextCompat.getColor(mapDelegate, diplomacyIconRes);
         fillPaint.setColor(currentColor);
         // -1 means no attack progress. Any other value blends the colour and keeps the frame loop
         // running.
-        final int colorProgress = h.getAttackProgress();
+        final int colorProgress = h.getHighlightPhase();
         if (colorProgress != -1) {
             //
             // The habitat is animated, so the color is blended and a redraw is requested.
@@ -496,7 +496,7 @@ public class RegionsNormalMapDrawingDelegate implements NormalMapCanvasControlle
         final int bubbleWidth = heroBitmap != null ? heroBitmap.getWidth() : 0;
         final int bubbleHeight = heroBitmap != null ? heroBitmap.getHeight() : 0;
 
-        final Bitmap b = imageCache.get("bubble", () -> loadBubbleBitmap());
+        final Bitmap b = imageCache.getOrLoad("bubble", () -> loadBubbleBitmap());
 
         //draw the bubble
         final float bubbleX = cx - bubbleWidth / 2;
@@ -619,7 +619,7 @@ public class RegionsNormalMapDrawingDelegate implements NormalMapCanvasControlle
     private Bitmap loadHeroBitmap(int heroId) {
         final Hero hero = (Hero) GameSession2.getInstance().getGameState().heroes.findById(heroId);
         if (hero != null) {
-            return HabitatSprites.decodeBitmap(mapDelegate.imageLoader, mapDelegate.getResources(), hero.getImageId(), new byte[16384]);
+            return HabitatSprites.decodeBitmap(mapDelegate.imageLoader, mapDelegate.getResources(), hero.getIconId(), new byte[16384]);
         } else {
             return null;
         }
@@ -642,7 +642,7 @@ public class RegionsNormalMapDrawingDelegate implements NormalMapCanvasControlle
         return heroesEnabled &&
                 feches.featureHeroes &&
                 feches.featureHeroesMap &&
-                (DiplomacyUtils.getDiplomacyMask(h.getDiplomacy()) &
+                (DiplomacyUtils.getDiplomacyMask(h.getRelationship()) &
                     heroTypeMask) != 0;
     }
 
@@ -710,7 +710,7 @@ public class RegionsNormalMapDrawingDelegate implements NormalMapCanvasControlle
         final Rect biggerVisibleRect = getVisibleRect(currentMatrix);
 
         arrowState.pathCalculator.setBounds(biggerVisibleRect.left, biggerVisibleRect.top, biggerVisibleRect.right, biggerVisibleRect.bottom);
-        final ArrowPathCalculator.Endpoints endpoints = arrowState.pathCalculator.getSolver().clip((int) p1[0], (int) p1[1], (int) p2[0], (int) p2[1]);
+        final ArrowGeometry.ArrowLine endpoints = arrowState.pathCalculator.getClipper().clip((int) p1[0], (int) p1[1], (int) p2[0], (int) p2[1]);
 
         if (endpoints != null) {
             final double angle = AnimationFlags.angle(p1, p2);
@@ -718,7 +718,7 @@ public class RegionsNormalMapDrawingDelegate implements NormalMapCanvasControlle
             arrowState.rotationMatrix.reset();
             arrowState.rotationMatrix.postRotate((float) angle);
 
-            final Bitmap bitmap = imageCache.get("arrow", () -> loadArrowBitmap());
+            final Bitmap bitmap = imageCache.getOrLoad("arrow", () -> loadArrowBitmap());
 
             arrowState.paint.reset();
 
@@ -726,7 +726,7 @@ public class RegionsNormalMapDrawingDelegate implements NormalMapCanvasControlle
 
             arrowRenderer.setPaint(arrowState.paint);
             if (bitmap != null) {
-                arrowRenderer.setBitmap(bitmap);
+                arrowRenderer.setArrowBitmap(bitmap);
             }
 
             final Path path = arrowRenderer.getPath();
@@ -737,8 +737,8 @@ public class RegionsNormalMapDrawingDelegate implements NormalMapCanvasControlle
         }
     }
 
-    private RegionMapCanvas findRegionTile(int column, int row, boolean flipped, Rect visibleArea) {
-        NormalMapCanvasView regionMap = currentRegionMap();
+    private MapHabitatCanvas findRegionTile(int column, int row, boolean flipped, Rect visibleArea) {
+        MapCanvasFactory regionMap = currentRegionMap();
         return regionMap != null ? regionMap.createCanvas(visibleArea, column, row, flipped) : null;
     }
 
@@ -811,7 +811,7 @@ public class RegionsNormalMapDrawingDelegate implements NormalMapCanvasControlle
     private Pair habitatLabelLayout(PublicHabitat h) {
         Pair habitatLabel = (Pair) buffers.habitatLabels.get(h.getId2());
         if (habitatLabel == null) {
-            habitatLabel = StringUtils.layoutLabel(h.getLocalizedName(context), mapDelegate.getString(StringIds.habitatNumber, h.getNumber()), textPaint, 248);
+            habitatLabel = StringUtils.ellipsizeLabel(h.getLocalizedName(context), mapDelegate.getString(StringIds.habitatNumber, h.getPoints()), textPaint, 248);
             buffers.habitatLabels.put(h.getId2(), habitatLabel);
         }
         return habitatLabel;
@@ -905,7 +905,7 @@ public class RegionsNormalMapDrawingDelegate implements NormalMapCanvasControlle
             if (mapDelegate != null) {
                 IDeviceProfile.MemorySpec memSpec = mapDelegate.imageLoader.getMemorySpec();
                 if (memSpec != null) {
-                    mapDelegate.imageLoader.reduceMemory(memSpec);
+                    mapDelegate.imageLoader.downgradeMemorySpec();
                 }
             }
             Logger.forTag("RegionsNormalMapDrawingDelegate").error(err);
@@ -944,7 +944,7 @@ public class RegionsNormalMapDrawingDelegate implements NormalMapCanvasControlle
 
         Alliance alliance = habitatBubbles.findForRegion(regionId);
         Player p = mapDelegate.session.isConnected() ? mapDelegate.session.getPlayer() : new Player();
-        int bgColorRes = HabitatColors.getAllianceColorRes(p, alliance != null ? alliance.getId() : -1);
+        int bgColorRes = HabitatColors.storageColorOf(p, alliance != null ? alliance.getId() : -1);
 
         Paint bgPaint = fillPaint;
         bgPaint.setColor(ContextCompat.getColor(mapDelegate, bgColorRes));
@@ -953,7 +953,7 @@ public class RegionsNormalMapDrawingDelegate implements NormalMapCanvasControlle
 
         int currentDiplomacyLevel = -1;
         if (player != null && regionInfo != null) {
-            currentDiplomacyLevel = player.getDiplomacy().getRelation(regionInfo.getOwnerAllianceId());
+            currentDiplomacyLevel = player.getRelationContext() == null ? -1 : player.getRelationContext().getDiplomacy().statusFor(regionInfo.getOwnerAllianceId());
         }
         // White text is used when there is no relation (-1) or the relation is 0. Black is used
         // otherwise.
@@ -1087,7 +1087,7 @@ public class RegionsNormalMapDrawingDelegate implements NormalMapCanvasControlle
 
         BkDeviceDate freezeTime = null;
         if (isOwned && owned != null) {
-            freezeTime = owned.getFreezeTime();
+            freezeTime = owned.getDeathDate();
         }
         // For the player's own hero, a missing freeze time means no icon is shown.
         boolean res = (isOwned ? freezeTime != null && freezeTime.isInFuture() : owned != null);
@@ -1095,19 +1095,28 @@ public class RegionsNormalMapDrawingDelegate implements NormalMapCanvasControlle
         return res ? owned : null;
     }
 
+    /**
+     * The render thread switches its map state itself; the delegate only marks that a frame of the
+     * normal map is needed.
+     */
+    @Override
+    public void showNormalMap() {
+        redrawNeeded = true;
+    }
+
     @Override
     public void setSelectedHabitat(TileCache cache) {
         // Without a connection there is no player, so an empty set is used.
         HabitatUnderAttackSet underAttack = mapDelegate.session.isConnected()
-                ? mapDelegate.session.getPlayer().getHabitats().getUnderAttack()
+                ? mapDelegate.session.getPlayer().getHabitats2().getUnderAttack()
                 : new HabitatUnderAttackSet();
-        regionDrawer.clear();
-        Collection sections = cache.getSections();
+        regionDrawer.loadExcluded();
+        Collection sections = cache.snapshotTiles();
         if (sections != null) {
             // The overlay is rebuilt from every cached section, with the habitats under attack
             // marked. When the session is not connected, an empty set is used.
-            for (RegionMapCanvas section : (Collection<RegionMapCanvas>) sections) {
-                regionDrawer.update(section.getHabitats(), underAttack);
+            for (MapHabitatCanvas section : (Collection<MapHabitatCanvas>) sections) {
+                regionDrawer.applyTile(section.getSelectionListener(), underAttack);
             }
         }
     }
@@ -1138,16 +1147,16 @@ public class RegionsNormalMapDrawingDelegate implements NormalMapCanvasControlle
         }
     }
 
-    public void applyMapState(NormalMapState.MapCenters state) {
-        pointsScale = state.getPointsScale();
+    public void applyMapState(NormalMapCanvasView.MapCenters state) {
+        pointsScale = state.getZoomScale();
         // The stored matrix is applied first. A stored centre then overrides the translation, and
         // the result becomes the canvas matrix used by draw.
-        currentMatrix.setValues(state.getMatrixValues());
+        currentMatrix.setValues(state.getMatrix());
         float[] pt = state.getCenter();
         if (pt != null && pt.length > 1) {
             setTransform((int) pt[0], (int) pt[1]);
         }
-        pt = state.getSelectionPoint();
+        pt = state.getBounds();
         if (pt != null && pt.length > 1) {
             setSelectionPoint((int) pt[0], (int) pt[1]);
         }
@@ -1242,23 +1251,23 @@ public class RegionsNormalMapDrawingDelegate implements NormalMapCanvasControlle
         int r = (int)dst[1];
         int c = (int)(dst[0]-(r&1)*0.5f);
 
-        NormalMapCanvasView mapView = currentRegionMap();
+        MapCanvasFactory mapView = currentRegionMap();
         if (mapView != null) {
-            RegionMapCanvas regionContent = mapView.createCanvas(buffers.visibleBounds, c, r, false);
+            MapHabitatCanvas regionContent = mapView.createCanvas(buffers.visibleBounds, c, r, false);
             // A habitat takes precedence. On an empty tile, type 0 resizes the map and type 3
             // passes its points on.
-            PublicHabitat selectedHabitat = regionContent.getHabitat(c, r);
+            PublicHabitat selectedHabitat = regionContent.getHabitatAt(c, r);
             if (selectedHabitat != null) {
                 mapCallback.selectHabitat(selectedHabitat);
                 return;
             } else {
-                RegionMapDataParser.Tile t = regionContent.getTileAt(c, r);
+                RegionMapDataParser.Tile t = regionContent.getTile(c, r);
                 if (t != null) {
-                    if (t.getType() == 0) {
+                    if (t.getRegionType() == 0) {
                         mapCallback.resizeMap(c, r);
                         return;
-                    } else if (t.getType() == 3) {
-                        mapCallback.setPoints(t.getPoints());
+                    } else if (t.getRegionType() == 3) {
+                        mapCallback.setPoints(t.getRegionId());
                         return;
                     }
                 }
@@ -1304,7 +1313,7 @@ public class RegionsNormalMapDrawingDelegate implements NormalMapCanvasControlle
         redrawNeeded = false;
         final ImageLoader imageLoader = mapDelegate.imageLoader;
         //draw the background
-        final boolean landscapeMode = mapDelegate.session.isLandscapeMode();
+        final boolean landscapeMode = mapDelegate.session.isOnOwnTerritory();
         final int background = landscapeMode ? colorOwn : colorOther;
         canvas.drawColor(background);
 
@@ -1344,7 +1353,7 @@ public class RegionsNormalMapDrawingDelegate implements NormalMapCanvasControlle
         visibleBounds.top = (int) (buffers.tileTopLeft[1] - 2);
         visibleBounds.bottom = (int) (buffers.tileBottomRight[1] + 2);
 
-        Bitmap[] bmps = bitmapLoader.getBackgroundTiles(mapDelegate.imageLoader, mapDelegate.getResources(), landscapeMode);
+        Bitmap[] bmps = bitmapLoader.getTerrainBitmaps(mapDelegate.imageLoader, mapDelegate.getResources(), landscapeMode);
         for (int y = visibleBounds.top; y <= visibleBounds.bottom; y++) {
             for (int x = visibleBounds.left; x <= visibleBounds.right; x++) {
                 if (tileCounter!=null) {
@@ -1356,22 +1365,22 @@ public class RegionsNormalMapDrawingDelegate implements NormalMapCanvasControlle
                 int counter = tileCounter!=null && bmps != null ? tileCounter.nextInt(bmps.length) : 0;
                 float cx = x + (y&1)*0.5f;
 
-                RegionMapCanvas regionInfo = findRegionTile(x, y, false, visibleBounds);
+                MapHabitatCanvas regionInfo = findRegionTile(x, y, false, visibleBounds);
 
                 if (regionInfo != null) {
-                    RegionMapDataParser.Tile tile = regionInfo.getTileAt(x, y);
+                    RegionMapDataParser.Tile tile = regionInfo.getTile(x, y);
                     if (tile != null) {
-                        PublicHabitat h = regionInfo.getHabitat(x, y);
+                        PublicHabitat h = regionInfo.getHabitatAt(x, y);
                         if (h != null) {
-                            int index = HabitatSprites.getSpriteIndex(counter, h.spriteVariant, landscapeMode, !h.isActive());
+                            int index = HabitatSprites.getSpriteIndex(counter, h.terrain, landscapeMode, !h.isActive());
                             drawHabitat(canvas, h, index, cx, y, imageLoader, landscapeMode);
                             if (isHeroFeatureVisible(GameSession2.getInstance().getDefaultValues(), h)) {
                                 HeroState hs = ownedHabitatOf(h);
                                 if (hs != null) {
-                                    legendItemPool.add(hs.getHeroId(), cx, y);
+                                    legendItemPool.obtainItem(hs.getHeroId(), cx, y);
                                 }
                             }
-                        } else if (tile.getType() == 0) {
+                        } else if (tile.getRegionType() == 0) {
                             drawTile(canvas, tile, cx, y, imageLoader, landscapeMode);
                         } else if (bmps != null) {
                             Bitmap bmpProjectArea = bmps[counter];
@@ -1403,10 +1412,10 @@ public class RegionsNormalMapDrawingDelegate implements NormalMapCanvasControlle
         LegendItemPool.PoolItem item;
         // Hero icons are queued during the tile pass and drawn afterwards, so they sit above the
         // tiles of the row above them, since they are drawn one row higher.
-        while ((item = (LegendItemPool.PoolItem) legendItemPool.poll()) != null) {
-            drawHeroIcon(canvas, item.getHeroId(), item.getColumn(), item.getRow(), imageLoader);
+        while ((item = (LegendItemPool.PoolItem) legendItemPool.nextItem()) != null) {
+            drawHeroIcon(canvas, item.getHeroId(), item.getX(), item.getY(), imageLoader);
         }
-        legendItemPool.clear();
+        legendItemPool.reset();
 
         drawTransits(canvas, currentToDevice);
 
@@ -1470,7 +1479,7 @@ public class RegionsNormalMapDrawingDelegate implements NormalMapCanvasControlle
     }
 
     private Bitmap loadTileBitmap(String tileName) {
-        return imageCache.get(tileName, () -> loadResourceBitmap(tileName));
+        return imageCache.getOrLoad(tileName, () -> loadResourceBitmap(tileName));
     }
 
     private void drawTransitAnimation(TransitCursor transitGroupCursor, Canvas canvas, Matrix baseMatrix, Transit transit, float[] from, float[] to) {
@@ -1483,11 +1492,11 @@ public class RegionsNormalMapDrawingDelegate implements NormalMapCanvasControlle
     }
 
     private Bitmap loadHeroIconBitmap(int heroType) {
-        return imageCache.get("hero" + heroType, () -> loadHeroBitmap(heroType));
+        return imageCache.getOrLoad("hero" + heroType, () -> loadHeroBitmap(heroType));
     }
 
-    private NormalMapCanvasView currentRegionMap() {
-        return regionMapRef == null ? null : (NormalMapCanvasView) regionMapRef.get();
+    private MapCanvasFactory currentRegionMap() {
+        return regionMapRef == null ? null : (MapCanvasFactory) regionMapRef.get();
     }
 
     /**
@@ -1501,7 +1510,7 @@ public class RegionsNormalMapDrawingDelegate implements NormalMapCanvasControlle
      * Clears background tiles and habitat bitmap cache. Useful when low memory is detected
      */
     public void clearCache() {
-        bitmapLoader.clearCache();
+        bitmapLoader.clear();
     }
 
     public void setRegionMapRef(WeakReference reference) {
@@ -1574,7 +1583,7 @@ public class RegionsNormalMapDrawingDelegate implements NormalMapCanvasControlle
         final Rect visibleRect = new Rect();
         final Paint paint = new Paint();
         final Matrix rotationMatrix = new Matrix();
-        final ArrowPathCalculator pathCalculator = new ArrowPathCalculator();
+        final ArrowGeometry pathCalculator = new ArrowGeometry();
         final ArrowRenderer arrowRenderer = new ArrowRenderer();
     }
 
