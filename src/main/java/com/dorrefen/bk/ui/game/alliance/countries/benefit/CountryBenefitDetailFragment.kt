@@ -44,7 +44,7 @@ class CountryBenefitDetailFragment : BaseMvpFragment<BenefitUpgradeView, Benefit
      */
     private val sections = ArrayList<Section>()
 
-    fun getSpanCount(): Int {
+    override fun getSpanCount(): Int {
         return 3
     }
 

@@ -299,7 +299,7 @@ class CountryCapitalFragment :
         return "CountryCapitalFragment"
     }
 
-    fun getContentType(): Int {
+    override fun getContentType(): Int {
         return 2
     }
 

@@ -62,7 +62,7 @@ abstract class BaseMessageListFragment<L : List<O>, O : BaseDiscussion, T, P : M
 
     override fun getTitleResId() = MenuResources.title
     protected open fun getEmptyTextResId() = MenuIds.emptyText
-    fun getContentType() = 2
+    override fun getContentType() = 2
 
     override fun onLoadData() {
         session?.let { session ->

@@ -146,7 +146,7 @@ class AllCountryBenefitUpgradesFragment :
         }
     }
 
-    fun getContentType(): Int {
+    override fun getContentType(): Int {
         return 2
     }
 

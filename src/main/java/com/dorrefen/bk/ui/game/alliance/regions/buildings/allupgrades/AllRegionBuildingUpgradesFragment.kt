@@ -32,7 +32,7 @@ class AllRegionBuildingUpgradesFragment :
 
     override fun getTabType() = 3
 
-    fun getContentType() = 2
+    override fun getContentType() = 2
 
     override fun createPresenter(): AllUpgradesView {
         return AllRegionBuildingUpgradesPresenter(schedulerProvider)

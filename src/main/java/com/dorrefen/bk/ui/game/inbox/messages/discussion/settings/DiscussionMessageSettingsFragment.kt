@@ -46,7 +46,7 @@ class DiscussionMessageSettingsFragment : BaseSettingsFragment<SettingsPresenter
 
     override fun getLogTag() = "DiscussionMessageSettingsFragment"
 
-    fun getContentType() = 2
+    override fun getContentType() = 2
 
     companion object {
 
