@@ -362,7 +362,7 @@ public class RegionsNormalMapDrawingDelegate implements NormalMapCanvasControlle
         boolean anim = false;
         if (animationsEnabled) {
             AbstractTroopMovementAnimationProvider tma = mapDelegate.troopAnimationProvider;
-            if (tma != null && tma.getTransits().hasMovementAt(h)) {
+            if (tma != null && tma.getTroopMovementAnimationsManager().isHabitatAttacked(h)) {
                 anim = true;
             }
         }
@@ -425,8 +425,8 @@ public class RegionsNormalMapDrawingDelegate implements NormalMapCanvasControlle
     }
 
     private void forEachTransit(TransitCursor tc, TransitVisitor visitor) {
-        while (tc.hasNext()) {
-            Transit trans = tc.next();
+        while (tc.hasNextTransit()) {
+            Transit trans = tc.nextTransit();
             PublicHabitat src = trans.getSourceHabitat();
             PublicHabitat dst = trans.getAttackerHabitat();
 
@@ -441,7 +441,7 @@ public class RegionsNormalMapDrawingDelegate implements NormalMapCanvasControlle
             }
         }
         // The cursor is rewound after each pass because drawTransits walks the same cursor twice.
-        tc.reset();
+        tc.resetIndex();
     }
 
     private void drawTile(Canvas canvas, RegionMapDataParser.Tile tile, float c, int r, ImageLoader imageLoader, boolean landscapeMode) {
@@ -1007,10 +1007,10 @@ public class RegionsNormalMapDrawingDelegate implements NormalMapCanvasControlle
                     final int top = (int) newY - 50;
                     final int right = (int) (newX + xOffset + 50);
                     final int bottom = (int) (newY + yOffset + 50);
-                    // claimArea reserves the sprite area plus a 50 px margin. A transit whose area
+                    // tryReserveSlot reserves the sprite area plus a 50 px margin. A transit whose area
                     // overlaps one already drawn this frame is skipped, which keeps sprites from
                     // stacking.
-                    if (!transitGroupCursor.claimArea(left, top, right, bottom)) {
+                    if (!transitGroupCursor.tryReserveSlot(left, top, right, bottom)) {
                         return;
                     }
 
@@ -1052,7 +1052,7 @@ public class RegionsNormalMapDrawingDelegate implements NormalMapCanvasControlle
         TransitCursor transits;
         AbstractTroopMovementAnimationProvider ma = mapDelegate.troopAnimationProvider;
         if (ma != null) {
-            transits = ma.getTransits();
+            transits = ma.getTroopMovementAnimationsManager();
         } else {
             transits = null;
         }
@@ -1140,9 +1140,9 @@ public class RegionsNormalMapDrawingDelegate implements NormalMapCanvasControlle
             // When troop animations are on, the transit list is refreshed. When troop animations
             // are off, the transits are cleared, but only while general animations are on.
             if (this.troopAnimationsEnabled) {
-                ma.getTransits().refresh();
+                ma.getTroopMovementAnimationsManager().loadPrivateTransits();
             } else if(animationsEnabled) {
-                ma.getTransits().clear();
+                ma.getTroopMovementAnimationsManager().deactivate();
             }
         }
     }
