@@ -2,7 +2,7 @@ package com.dorrefen.bk.ui.game.inbox.messages.discussion.settings
 
 import com.dorrefen.bk.ext.PreferenceStore
 import com.dorrefen.bk.model.Discussion
-import com.dorrefen.bk.model.GameSession
+import com.dorrefen.bk.model.Session
 import com.dorrefen.bk.ui.main.gameoptions.GameOption
 import app.discussion.DiscussionRequests
 import app.discussion.DisposableContainer
@@ -18,7 +18,7 @@ class DiscussionMessageSettingsPresenter(schedulerProvider: SchedulerProvider) :
     SettingsPresenterContract {
 
     private var discussionId = ""
-    private var session: GameSession? = null
+    private var session: Session? = null
     private var discussion: Discussion? = null
     private var pushEnabled = true
 
@@ -26,7 +26,7 @@ class DiscussionMessageSettingsPresenter(schedulerProvider: SchedulerProvider) :
 
     override fun initialize(
         sharedPreference: PreferenceStore,
-        bkSession: GameSession,
+        bkSession: Session,
         discussionId: String
     ) {
         // Disposing earlier subscriptions first keeps a repeated initialize from leaving an older
