@@ -45,7 +45,7 @@ import app.support.StringIds;
 
 import dialog.DialogArgs;
 
-import transit.TransitData;
+import app.transit.TransitRequest;
 import transit.TransitDataHandler;
 
 /**
@@ -300,7 +300,7 @@ public class SendAttackFragment extends TransitFragment<HabitatDetailView, Habit
     }
 
     @Override
-    protected void bindTransitArgs(TransitData.Result result) {
+    protected void bindTransitArgs(TransitRequest.Params result) {
         GameSession gameSession = this.session;
         if (gameSession != null) {
             // This passes this.session again rather than the local copy. Both are the same
@@ -337,7 +337,7 @@ public class SendAttackFragment extends TransitFragment<HabitatDetailView, Habit
             HabitatDetailView presenter = this.presenter;
             if (presenter != null) {
                 presenter.showHabitat(session, GameSession2.getInstance().getGameState(), GameSession2.getInstance().getDefaultValues(), ResourceManager.getInstance().getDefaultPreferences(), string, sourceHabitat, destinationHabitat,
-                        data -> bindData((TransitData.Result) data));
+                        data -> bindData((TransitRequest.Params) data));
             }
         }
     }

@@ -26,7 +26,7 @@ import rxutil.DisposableUtils;
 import org.reactivestreams.Publisher;
 import app.errors.SchedulerProvider;
 import app.errors.TransitFactory;
-import transitrequests.AttackRequest;
+import app.transit.AttackRequest;
 
 import com.dorrefen.bk.ext.PreferenceStore;
 import com.dorrefen.bk.ext.sound.SoundManager;
@@ -143,7 +143,7 @@ public class SendAttackPresenter extends TransitPresenter implements HabitatDeta
         if (defaultValues == null || !defaultValues.featureRuby || sessionModel == null || player == null || habitat == null) {
             return conquerResourcesObservable;
         }
-        Flowable<? extends List> sessionBuildingsFlowable = sessionModel.getDatabase().getBuildings(player.getPlayerBuildingArray())
+        Flowable<? extends List> sessionBuildingsFlowable = sessionModel.getDatabase().loadPlayerBuildings(player.getPlayerBuildingArray())
                 .toFlowable()
                 .subscribeOn(schedulers.dataThread());
 
@@ -193,9 +193,9 @@ public class SendAttackPresenter extends TransitPresenter implements HabitatDeta
                 && player != null
                 && player.getFirstHabitatEndDate() != null && player.getFirstHabitatEndDate().isInFuture();
 
-        final List banners = sessionModel != null ? sessionModel.getDatabase().getAllianceBanners() : Collections.emptyList();
+        final List banners = sessionModel != null ? sessionModel.getDatabase().getAllianceModifiers() : Collections.emptyList();
 
-        final List<Modifier> userSelection = DranoNixHelper.createModifiers(settings != null ? settings.allianceBanners : null, banners);
+        final List<Modifier> userSelection = DranoNixHelper.createModifiers(settings != null ? settings.allianceBuffs : null, banners);
 
         final String[] buildingIds = sessionModel != null ? sessionModel.getPlayer().getPlayerBuildingArray() : new String[0];
         final String[] subscriptionIds = sessionModel != null ? sessionModel.getPlayer().getPlayerSubscriptionArray() : new String[0];

@@ -14,7 +14,7 @@ import app.events.GameFragment;
 import events.HabitatChangedEvent;
 import app.support.MenuIds;
 import app.support.MenuResources;
-import app.transit.TransitModel.Transit;
+import app.transit.TransitRequest;
 import app.ui.base.BaseMvpFragment;
 import app.ui.base.FabContent;
 import app.ui.base.MenuConfig;
@@ -23,7 +23,7 @@ import com.dorrefen.bk.ext.ResourceManager;
 import com.dorrefen.bk.model.habitat.PublicHabitat;
 import com.dorrefen.bk.ui.game.castle.interaction.sections.TransportTimeSection;
 import com.dorrefen.bk.ui.game.castle.CastleMapArgsBuilder;
-import com.dorrefen.bk.view.dialog.TransitDialogs;
+import com.dorrefen.bk.view.dialog.DateTimeDialogs;
 import com.dorrefen.common.model.BkDeviceDate;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -53,7 +53,7 @@ public abstract class TransitFragment<P extends TransitPresenterContract, V exte
      */
     private boolean handleMenuItem(MenuItem item) {
         if (item.getItemId() == MenuIds.MENU_INFO) {
-            contentHelper.refreshContent();
+            contentHelper.toggleSections();
             return true;
         }
         return false;
@@ -81,7 +81,7 @@ public abstract class TransitFragment<P extends TransitPresenterContract, V exte
      * "areActionFeedbackEnabled" preference is on, and it defaults to true when the preference is
      * unset.
      */
-    public void bindData(Transit args) {
+    public void bindData(TransitRequest.Params args) {
         bindTransitArgs(args);
         setProgressVisible(false);
         onLoadData();
@@ -96,14 +96,14 @@ public abstract class TransitFragment<P extends TransitPresenterContract, V exte
         // The section is null until a subclass creates it and again after onDestroyView. Updates
         // that arrive outside that window are dropped.
         if (transportTimeSection != null) {
-            transportTimeSection.updateTime(timeDifference, pendingDate, fromPhase, toPhase);
+            transportTimeSection.setTiming(timeDifference, pendingDate, fromPhase, toPhase);
             contentHelper.updateSection(transportTimeSection);
         }
     }
 
     protected abstract int getLayoutResId();
 
-    protected abstract void bindTransitArgs(Transit args);
+    protected abstract void bindTransitArgs(TransitRequest.Params args);
 
     protected abstract int getFeedbackType();
 
@@ -115,7 +115,7 @@ public abstract class TransitFragment<P extends TransitPresenterContract, V exte
     @Override
     public void showTransitDialog(ResultCallback callback,
                                   BkDeviceDate transitDate, BkDeviceDate startDate, BkDeviceDate endDate) {
-        TransitDialogs.show(getActivity(), callback, transitDate, startDate, endDate, true);
+        DateTimeDialogs.showDatePicker(getActivity(), callback, transitDate, startDate, endDate, true);
     }
 
     /**
@@ -162,7 +162,7 @@ public abstract class TransitFragment<P extends TransitPresenterContract, V exte
     }
 
     @Override
-    protected void createContent(ViewGroup parent, LayoutInflater inflater) {
+    protected void onSetupRecyclerView(ViewGroup parent, LayoutInflater inflater) {
         // The FAB runs onRefreshRequested, which calls the presenter only while one is attached.
         FabContent fabContent = new FabContent(2, this::onRefreshRequested, getLayoutResId(), inflater, parent);
         contentHelper.addFab(fabContent);

@@ -26,4 +26,9 @@ public interface TransitView extends MvpView {
     void showTransitDialog(ResultCallback callback,
                                   BkDeviceDate transitDate, BkDeviceDate startDate, BkDeviceDate endDate);
 
+    /**
+     * The kind of transit the screen sends; 1 unless a screen says otherwise.
+     */
+    int getTransitType();
+
 }

@@ -59,7 +59,7 @@ public class CyreRioFragment extends TransitFragment<CyreRioPresenterContract, C
     }
 
     /**
-     * Both ids are stored as ints; 0 is read back as "not given" in onPresenterReady, so a real id
+     * Both ids are stored as ints; 0 is read back as "not given" in onLoadData, so a real id
      * of 0 cannot be passed.
      */
     public static CyreRioFragment newInstance(int sourceHabitatId, int destHabitatId) {
@@ -121,7 +121,7 @@ public class CyreRioFragment extends TransitFragment<CyreRioPresenterContract, C
     }
 
     @Override
-    protected void onPresenterReady() {
+    protected void onLoadData() {
         Bundle args = getArguments();
         // Nothing is initialized without a valid game context, a presenter and arguments; the
         // screen then stays empty.
@@ -159,7 +159,7 @@ public class CyreRioFragment extends TransitFragment<CyreRioPresenterContract, C
     }
 
     @Override
-    protected void submitTransit(TransitRequest.Params data) {
+    protected void bindTransitArgs(TransitRequest.Params data) {
         if (this.session != null) {
             new TransitSender().send(this.session, data);
         }

@@ -187,7 +187,7 @@ public class CyreRioPresenter extends TransitPresenter implements CyreRioPresent
         List globalBenefits;
         String[] globalBuildingModifiers;
         if (this.sessionModel != null) {
-            globalBenefits = this.sessionModel.getDatabase().getGlobalBenefits();
+            globalBenefits = this.sessionModel.getDatabase().getAllianceModifiers();
         } else {
             globalBenefits = Collections.emptyList();
         }

@@ -276,7 +276,7 @@ class ExchangeResourcesMassActionPresenter extends BaseMassActionPresenter imple
     @Override
     protected void addUnitRows(OwnedHabitat habitat) {
 
-        HabitatUnitGroup unitGroup = habitat.getUnitInfo().getStationedUnits();
+        HabitatUnitGroup unitGroup = habitat.getLocalUnitGroups().getFirst();
         // Habitats with no stationed units get no row entry at all, rather than an empty list.
         if (unitGroup != null && unitGroup.getUnitCount() > 0) {
             List<BkValuesView.ValueItem> rows = new ArrayList<>();

@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import app.support.GameSession;
@@ -36,7 +37,7 @@ import app.events3.TrackableEventManager;
 import messages.CloseEvent;
 import events.DataUpdatedEvent;
 import events.HabitatChangedEvent;
-import events.AtmosphereSoundEvent;
+import events.AtmosphereChangedEvent;
 import events.SettingsChangedEvent;
 import events.ShowShopEvent;
 import events.StopSoundEvent;
@@ -45,7 +46,7 @@ import app.offers.TrackableOffer;
 import rxutil.DisposableUtils;
 import app.translation.ResourceProvider;
 import game.text.StringUtils;
-import tracking.EventContext;
+import storage.HabitatResourceAdapter;
 import app.resources4.EventTarget;
 import tutorial.TutorialTag;
 import app.ui.util.ViewUtils;
@@ -81,6 +82,9 @@ import com.dorrefen.bk.view.BkSpecialPackageView;
 import com.dorrefen.bk.view.BkTimerTextView;
 import com.dorrefen.bk.view.dialog.ProductDialog;
 import com.dorrefen.bk.view.dialog.BkDialog2;
+import com.dorrefen.bk.view.dialog.ProgressDialog;
+import com.dorrefen.bk.view.dialog.DialogView;
+import app.support.StringIds;
 import com.dorrefen.bk.view.ImageLoader;
 import com.dorrefen.common.model.BkDeviceDate;
 
@@ -95,6 +99,11 @@ public class HabitatFragment extends CastleFragment2<HabitatDetailView, HabitatH
     private final List<Action> pendingRenders = new LinkedList<>();
     private final List<BkSpecialPackageView> packageViews = new ArrayList<>();
     private final ResourceManager resourceManager = ResourceManager.getInstance();
+    /** True from the end of a connected onCreateView (canvas and overlays set up) until onDestroyView. */
+    private boolean contentShown;
+    /** Shown while the habitat canvas renders; null when no dialog is up. */
+    @Nullable
+    private DialogView loadingDialog;
     // On API 33 the canvas is created when content is shown and released when it is paused.
     public final boolean isLegacyDevice = Build.VERSION.SDK_INT == Build.VERSION_CODES.TIRAMISU;
     @Nullable
@@ -150,7 +159,7 @@ public class HabitatFragment extends CastleFragment2<HabitatDetailView, HabitatH
 
             int taskCount = 0;
             if (FragmentUtils.isSessionConnected(session) && session.getEventManager() != null) {
-                taskCount = session.getEventManager().getTrackableEvents(session.session.getPlayer()).size();
+                taskCount = session.getEventManager().getReadyEvents(session.session.getPlayer()).size();
             }
 
             TextView taskBadge = ViewUtils.findChildView(taskContainer, R.id.task_menu_with_badge_badge);
@@ -563,7 +572,7 @@ public class HabitatFragment extends CastleFragment2<HabitatDetailView, HabitatH
         }
 
         if (FragmentUtils.isSessionConnected(session)) {
-            getNavigation().setHeader(getHabitatType(), session.session.getPlayer().getActiveHabitat().getName());
+            getGameActivity2().onTitleChanged(getHabitatType(), session.session.getHabitatList().getDisplayName());
         }
 
         updateTaskBadge();
@@ -576,10 +585,10 @@ public class HabitatFragment extends CastleFragment2<HabitatDetailView, HabitatH
             // stack notification listeners.
             DisposableUtils.clear(notificationHelper);
             if (contentView != null) {
-                notificationHelper.add(InGameNotificationHelper.subscribe(getContext(), getNotificationManager(), contentView, getNotificationOffset()));
+                notificationHelper.add(InGameNotificationHelper.displayNotificationDisposable(getContext(), getSchedulerProvider(), contentView, createNotificationListener()));
             }
         }
-        EventBus.getDefault().post(new AtmosphereSoundEvent(ISoundManager.AtmosphereSoundType.HABITAT));
+        EventBus.getDefault().post(new AtmosphereChangedEvent(ISoundManager.AtmosphereSoundType.HABITAT));
     }
 
     @Override
@@ -589,7 +598,7 @@ public class HabitatFragment extends CastleFragment2<HabitatDetailView, HabitatH
         // With no player, points are -1, which hides the gift unless the minimum limit is below
         // that.
         int playerPoints = player != null ? player.getPoints() : -1;
-        GameSession session = session;
+        GameSession session = this.session;
         // This is false only when a session exists and its settings are inactive. A missing
         // session counts as valid.
         boolean isValid = !(session != null && !session.getSettings().isActive());
@@ -643,10 +652,10 @@ public class HabitatFragment extends CastleFragment2<HabitatDetailView, HabitatH
     }
 
     @Override
-    public void showProductDialog(@NonNull final TrackableEventManager eventManager, @NonNull List<Product> productPack, Product source, int itemQuantity) {
+    public void showHeroGauges(@NonNull final TrackableEventManager eventManager, @NonNull List productPack, Product source, int itemQuantity) {
 
         FragmentActivity context = getActivity();
-        GameSession session = session;
+        GameSession session = this.session;
 
         if (context == null || session == null) {
             return;
@@ -748,7 +757,7 @@ public class HabitatFragment extends CastleFragment2<HabitatDetailView, HabitatH
     }
 
     private void promptFreeGift() {
-        showProductPopup(1668);
+        showInfoMessage(1668);
     }
 
     private void onEventBuildingClick(View v) {
@@ -828,7 +837,7 @@ public class HabitatFragment extends CastleFragment2<HabitatDetailView, HabitatH
             paymentHelper = new com.dorrefen.bk.pay.PaymentController(context, session, billingManager, context.getRequestHelper());
         }
         if (FragmentUtils.isSessionConnected(session)) {
-            setToolbarEnabled(true);
+            setMenuVisibility(true);
             if (context instanceof ToolbarListener) {
                 mainFragment = (ToolbarListener) context;
             }
@@ -928,7 +937,8 @@ public class HabitatFragment extends CastleFragment2<HabitatDetailView, HabitatH
             // onDestroyView.
             uiHandler = new Handler(this::handleMessage);
 
-            eventBus.setContext(new EventContext(session.session.getHabitatList().getEventData()));
+            eventBus.setContext(new HabitatResourceAdapter(session.session.getHabitatList().getResources()));
+            contentShown = true;
         }
         return contentView;
     }
@@ -936,6 +946,7 @@ public class HabitatFragment extends CastleFragment2<HabitatDetailView, HabitatH
     @Override
     public void onDestroyView() {
         hideLoading();
+        contentShown = false;
         mainFragment = null;
         if (uiHandler != null) {
             uiHandler.removeCallbacksAndMessages(null);
@@ -1031,7 +1042,7 @@ public class HabitatFragment extends CastleFragment2<HabitatDetailView, HabitatH
         }
 
         if (session != null) {
-            eventBus.setContext(new EventContext(session.session.getHabitatList().getEventData()));
+            eventBus.setContext(new HabitatResourceAdapter(session.session.getHabitatList().getResources()));
         }
 
         // Removing the sticky event after handling stops it from being redelivered when the bus
@@ -1061,10 +1072,10 @@ public class HabitatFragment extends CastleFragment2<HabitatDetailView, HabitatH
         if (isExtendedFeaturesEnabled && notificationHelper != null) {
             DisposableUtils.clear(notificationHelper);
 
-            notificationHelper.add(InGameNotificationHelper.subscribe(getContext(), getNotificationManager(), contentView, getNotificationOffset()));
+            notificationHelper.add(InGameNotificationHelper.displayNotificationDisposable(getContext(), getSchedulerProvider(), contentView, createNotificationListener()));
         }
 
-        getNavigation().setHeader(getHabitatType(), event.name);
+        getGameActivity2().onTitleChanged(getHabitatType(), event.name);
 
         onLoadData();
 
@@ -1187,5 +1198,26 @@ public class HabitatFragment extends CastleFragment2<HabitatDetailView, HabitatH
                 args.clear();
             }
         }
+    }
+
+    /** Shows a progress dialog until the canvas has rendered (see hideLoading). */
+    private void showLoading() {
+        if (loadingDialog == null && getActivity() != null && !getActivity().isFinishing()) {
+            loadingDialog = new ProgressDialog.Builder(getActivity()).setMessage(getString(StringIds.loading_message)).build();
+            loadingDialog.show();
+        }
+    }
+
+    private void hideLoading() {
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
+        loadingDialog = null;
+    }
+
+    /** Further screens open in the parent castle fragment's stack. */
+    @Override
+    public void showFragment(Fragment fragment) {
+        forwardToParent((FragmentRequest) fragment);
     }
 }

@@ -671,7 +671,7 @@ public class ExternalAllianceDetailFragment extends BaseMvpFragment<HabitatView,
     }
 
     @Override
-    protected void buildHeader(ViewGroup viewGroup, LayoutInflater layoutInflater) {
+    protected void onSetupRecyclerView(ViewGroup viewGroup, LayoutInflater layoutInflater) {
         // The floating button asks the presenter to refresh. It does nothing once the presenter is
         // gone.
         this.contentHelper.addFab(new FabContent(2, () -> onPresenterRefresh(), DrawableIds.fabIcon, layoutInflater, viewGroup));

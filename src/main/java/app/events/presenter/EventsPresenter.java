@@ -35,7 +35,7 @@ import rxutil.DisposableUtils;
 
 import filters.DefaultFilter;
 import app.resources4.EventTarget;
-import filters.HabitatResourcesFilter;
+import storage.HabitatResourceAdapter;
 import filters.ResourceCostFilter;
 
 import com.trello.rxlifecycle3.LifecycleProvider;
@@ -193,7 +193,7 @@ public class EventsPresenter extends AbstractBackgroundPresenter implements Even
     private Single observeActivityPoints() {
         // Buildings load on the io scheduler, results arrive on the main thread, and they are then
         // turned into a level and storage pair.
-        return session.getDatabase().loadBuildings(session.getPlayer().getId())
+        return session.getDatabase().loadPlayerBuildings(session.getPlayer().getPlayerBuildingArray()).toSingle()
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.mainThread())
                 .flatMap(list -> toRewardObservable((List) list));
@@ -272,7 +272,7 @@ public class EventsPresenter extends AbstractBackgroundPresenter implements Even
         // A progress label is built only when the event has at least one condition and a progress
         // map.
         boolean hasMetRequirements = incomingConditions.size() > 0 && incomingEventProgress != null;
-        boolean eventCategoryProgress = incomingTrackableEvent.isActive() && incomingTrackableEvent.isFulfilled();
+        boolean eventCategoryProgress = incomingTrackableEvent.isCompleted() && incomingTrackableEvent.isSuccess();
 
         if(hasMetRequirements){
             BkServerTrackableEventCondition meetCondition = null;
@@ -405,7 +405,7 @@ public class EventsPresenter extends AbstractBackgroundPresenter implements Even
         // The one filter chain is rebuilt on every call, and every matched item refers to that
         // same instance, so a later call changes the state of earlier items too.
         filterChain.clear();
-        filterChain.add(new HabitatResourcesFilter(playerHabitat));
+        filterChain.add(new HabitatResourceAdapter(playerHabitat));
         filterChain.add(new ResourceCostFilter(resourceCost));
         filterChain.add(new DefaultFilter());
 

@@ -1223,7 +1223,7 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
         DisposableUtils.dispose(loadDisposable);
         loadDisposable = new CompositeDisposable();
         Session session = this.playerSession;
-        List bannerIds = session != null ? session.getDatabase().getDranoNixIds() : Collections.emptyList();
+        List bannerIds = session != null ? session.getDatabase().getAllianceModifiers() : Collections.emptyList();
         GameModel gameModel = this.gameData;
         List bannerModifiers = DranoNixHelper.createModifiers(gameModel != null ? gameModel.allianceBuffs : null,
                 bannerIds);

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 
-import artifacts.ArtifactList;
+import artifacts.BaseBuilder;
 
 import app.ui.base.BaseMvpFragment;
 import app.ui.base.FabContent;
@@ -352,8 +352,8 @@ public class HabitatUpgradeDetailFragment extends BaseMvpFragment<HabitatUpgrade
     }
 
     @Override
-    public HabitatBuilding createUpgradeInfo(Building upgrade, ModifierList effects, Building nextUpgrade, GameModel model, OwnedHabitat habitat, BuildingList habitatBuildings, ArtifactList habitatArtifacts) {
-        return BuildingTypeIds.createBuildingInfo(getContext(), effects, true, upgrade, nextUpgrade, model, habitat, habitatBuildings, habitatArtifacts);
+    public HabitatBuilding createUpgradeInfo(Building upgrade, ModifierList effects, Building nextUpgrade, GameModel model, OwnedHabitat habitat, BuildingList habitatBuildings, BaseBuilder habitatArtifacts) {
+        return BuildingTypeIds.createUpgradeInfo(getContext(), effects, true, upgrade, nextUpgrade, model, habitat, habitatBuildings, habitatArtifacts);
     }
 
     @Override
@@ -457,7 +457,7 @@ public class HabitatUpgradeDetailFragment extends BaseMvpFragment<HabitatUpgrade
 
     @Override
     public List createListItems(ModifierList buildingModifiers, Building nextUpgrade, GameModel currentResourceProduction, OwnedHabitat habitat) {
-        return BuildingTypeIds.createListItems(getContext(), buildingModifiers, nextUpgrade, currentResourceProduction, habitat);
+        return BuildingTypeIds.getBuildingDetailRows(getContext(), buildingModifiers, nextUpgrade, currentResourceProduction, habitat);
     }
 
     private void openCityList(int upgradeKey) {

@@ -61,7 +61,7 @@ import app.model.collections.GameModel;
 import app.model.collections.SortedUpgradeList;
 import app.model.collections.ModifierList;
 
-import artifacts.ArtifactInfo;
+import artifacts.BaseBuilder;
 
 import io.reactivex.Completable;
 import io.reactivex.CompletableSource;
@@ -123,7 +123,7 @@ class HabitatUpgradeDetailPresenter2 implements HabitatUpgradeDetailPresenter {
                 ? habitat.getBuildingQueue().filterByBuildingType(building)
                 : new BuildingList();
         Building upgradeDefinition = building.findBuildingFor(queuedUpgrades);
-        ArtifactInfo artifactInfo = Building.Registry.getInstance().getArtifactInfo(player);
+        BaseBuilder artifactInfo = Building.CostScale.create().forAccount(player);
 
         if (gameData == null || habitat == null || view == null) {
             return null;
@@ -134,7 +134,7 @@ class HabitatUpgradeDetailPresenter2 implements HabitatUpgradeDetailPresenter {
         }
 
         List listItems = view.createListItems(activeModifiers, building, gameData, habitat);
-        return new HabitatBuilding(listItems, BuildingTypeIds.buildValuesFor(building.marketRateDictionary, activeModifiers));
+        return new HabitatBuilding(listItems, BuildingTypeIds.getCostRows(building.marketRateDictionary, activeModifiers));
     }
 
     private Observable observeModifierIds() {
@@ -216,7 +216,7 @@ class HabitatUpgradeDetailPresenter2 implements HabitatUpgradeDetailPresenter {
         // A lost connection triggers a full reload after reconnecting instead of applying this
         // response.
         if (!isConnectedToHabitat() && context != null && session != null) {
-            GameSession.reconnect(session, context, this::reloadAfterSync);
+            GameSession.sendRequestWithoutData(session, context, this::reloadAfterSync);
             return;
         }
 
@@ -272,7 +272,7 @@ class HabitatUpgradeDetailPresenter2 implements HabitatUpgradeDetailPresenter {
     private void handleError(Throwable error) {
         Logger.tag("HabitatUpgradeDetailPresenter").d(error.getMessage());
         if (context != null) {
-            GameSession.reconnect(session, context, this::reloadOnError);
+            GameSession.sendRequestWithoutData(session, context, this::reloadOnError);
         }
     }
 
@@ -536,10 +536,10 @@ class HabitatUpgradeDetailPresenter2 implements HabitatUpgradeDetailPresenter {
                 ? (GameResource) gameData.resources.findById(6)
                 : null;
         BkValuesView.ValueItem silverValue = null;
-        if (upgradeInfo != null && upgradeInfo.getValueItems() != null) {
+        if (upgradeInfo != null && upgradeInfo.getUpgrades() != null) {
             // The scan stops at the first value item with resource id 6.
-            for (Object item : upgradeInfo.getValueItems()) {
-                if (6 == ((BkValuesView.ValueItemSimple) item).getResourceId()) {
+            for (Object item : upgradeInfo.getUpgrades()) {
+                if (6 == ((BkValuesView.ValueItemSimple) item).getWidth()) {
                     silverValue = (BkValuesView.ValueItem) item;
                     break;
                 }
@@ -550,7 +550,7 @@ class HabitatUpgradeDetailPresenter2 implements HabitatUpgradeDetailPresenter {
         if (building != null) {
             aggregatedStorage.put(6, building.marketRateDictionary.get(6));
         }
-        List storageValues = BuildingTypeIds.valueViewsFor(aggregatedStorage);
+        List storageValues = BuildingTypeIds.getExchangeRateRows(aggregatedStorage);
         BkValuesView.ValueItem buildingSilverValue = storageValues.isEmpty() ? null : (BkValuesView.ValueItem) storageValues.get(0);
 
         // The exchange section appears when the upgrade has a value for resource 6, when special
@@ -751,7 +751,7 @@ class HabitatUpgradeDetailPresenter2 implements HabitatUpgradeDetailPresenter {
         }
 
         if (!isConnectedToHabitat() && context != null) {
-            GameSession.reconnect(session, context, this::reloadOnDisconnect);
+            GameSession.sendRequestWithoutData(session, context, this::reloadOnDisconnect);
             return;
         }
 
@@ -878,7 +878,7 @@ class HabitatUpgradeDetailPresenter2 implements HabitatUpgradeDetailPresenter {
         // entry. Non-center habitats ignore this flag for both the upgrade button and the job
         // action.
         boolean blocked = habitat.hasPendingUpgrade() || habitatMap.size() > 0;
-        upgradeAvailable = cellHelper.canUpgrade() && (!isCenter() || !blocked);
+        upgradeAvailable = cellHelper.isBuildable() && (!isCenter() || !blocked);
         boolean jobActionAllowed = !(isCenter() && blocked);
         ConstructionJob job = habitat.findActiveUpgradeOrder(GameSession2.getInstance().getGameState().habitatUpgrades);
         if (jobActionAllowed && job != null) {

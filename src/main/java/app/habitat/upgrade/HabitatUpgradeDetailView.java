@@ -2,7 +2,7 @@ package app.habitat.upgrade;
 
 import android.util.SparseArray;
 
-import artifacts.ArtifactList;
+import artifacts.BaseBuilder;
 
 import app.callback2.Action;
 
@@ -54,7 +54,7 @@ interface HabitatUpgradeDetailView extends MvpView, DialogView {
 
     void addHeaderSection(HabitatUpgradeCellHelper headerCaption);
 
-    HabitatBuilding createUpgradeInfo(Building upgrade, ModifierList effects, Building nextUpgrade, GameModel model, OwnedHabitat habitat, BuildingList habitatBuildings, ArtifactList habitatArtifacts);
+    HabitatBuilding createUpgradeInfo(Building upgrade, ModifierList effects, Building nextUpgrade, GameModel model, OwnedHabitat habitat, BuildingList habitatBuildings, BaseBuilder habitatArtifacts);
 
     List createListItems(ModifierList buildingModifiers, Building currentUpgrade, GameModel currentResourceProduction, OwnedHabitat habitat);
 
