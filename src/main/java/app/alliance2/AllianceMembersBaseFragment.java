@@ -52,7 +52,7 @@ public abstract class AllianceMembersBaseFragment<P extends AllianceMembersPrese
     protected abstract boolean isOwnAlliance();
 
     protected void showPlayer(Player player) {
-        attachChild(PlayerProfileFragment.defaultPlayerProfileFragment(player.getId()));
+        attachChild(PlayerProfileFragment.newInstance(player.getId()));
     }
 
     /**

@@ -41,7 +41,7 @@ public class AllianceMembersFragment
         // what it showed before.
         Session s = session != null ? session.session : null;
         if (s != null && s.isConnected()) {
-            contentHelper.setSections(AllianceMedalsUpdateTimeSection.companion.create(
+            contentHelper.setSections(AllianceMedalsUpdateTimeSection.Factory.create(
                             s.getMedalsLastUpdate(),
                             s.getMedalsNextUpdate(),
                             s.getMedalsUpdateInterval(), sorting,

@@ -112,6 +112,11 @@ public class SelectableAllianceMembersPresenter extends AllianceMembersPresenter
         updateMembers();
     }
 
+    /** Same as deselectAll: no member stays selected. */
+    @Override public void clearSelection() {
+        deselectAll();
+    }
+
     @Override public void toggleSortOrder() {
         showAll.set(!showAll.get());
         Players.saveShowAll(showAll.get());

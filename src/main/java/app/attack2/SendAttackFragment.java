@@ -401,4 +401,15 @@ public class SendAttackFragment extends TransitFragment<HabitatDetailView, Habit
     private void showDefaultHint() {
         showInfoMessage(785);
     }
+
+    /**
+     * Tells the tutorial that this screen reached its step: the callbacks the tutorial registered
+     * for this screen run once (TutorialManager.dispatchEvent).
+     */
+    private void updateTutorial() {
+        GameSession gameSession = this.session;
+        if (gameSession != null && gameSession.getTutorial() != null) {
+            gameSession.getTutorial().dispatchEvent(this);
+        }
+    }
 }

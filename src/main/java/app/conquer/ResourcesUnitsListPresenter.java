@@ -94,7 +94,7 @@ public class ResourcesUnitsListPresenter extends AbstractBackgroundPresenter
         final SkillList skills = new SkillList(0);
         for (OwnedHabitat h : habitats) {
             final SkillList src = HeroSelections.INSTANCE.collectSkills(playerModel, serverData, h.getId2(), h.getCurrentPlayer().getId());
-            skills.addAll(src);
+            skills.addAllFrom(src);
         }
         return skills;
     }
@@ -157,7 +157,7 @@ public class ResourcesUnitsListPresenter extends AbstractBackgroundPresenter
             if (unitId == -1) {
                 UnitList firstTypeUnits = (UnitList) units.get(firstType);
                 // This assumes the first type's list is not empty.
-                unitId = ((Unit) firstTypeUnits.get(0)).getId();
+                unitId = ((Unit) firstTypeUnits.getAt(0)).getId();
             }
         }
     }
@@ -243,7 +243,7 @@ public class ResourcesUnitsListPresenter extends AbstractBackgroundPresenter
         final SkillList.HeroPerks perks = skills.getPerks();
         // Rebuilt from scratch on every load, so skills from an earlier load do not pile up.
         skillIds = new int[0];
-        for (final Skill skill : perks.getSkills()) {
+        for (final Skill skill : perks.getSkillsList()) {
             skillIds = ArrayUtils.concatAll(skillIds, skill.getUnitFactoryArray());
         }
         units = useRawOrder ? serverUnits : Unit.fillCombatTypeMap(serverUnits, serverData, skillIds);

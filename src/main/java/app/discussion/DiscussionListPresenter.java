@@ -54,13 +54,13 @@ class DiscussionListPresenter extends BaseConversationsListPresenter {
 
     private void loadDiscussions() {
         DisposableUtils.clear(getSubscriptions());
-        getSubscriptions().d(
+        getSubscriptions().add(
             getSession()
                 .getDatabase()
                 .getDbUpdater()
                 .fetch(null)
-                .n(getSchedulerProvider().mainThread())
-                .p(
+                .observeOn(getSchedulerProvider().mainThread())
+                .subscribe(
                     systemMessageList -> onDiscussionsLoaded((SystemMessageList) systemMessageList),
                     error -> showLoadError((Throwable) error)
                 )
@@ -160,11 +160,11 @@ class DiscussionListPresenter extends BaseConversationsListPresenter {
             Database database = session.getDatabase();
             DisposableUtils.clear(this.getSubscriptions());
             this.getSubscriptions()
-                .d(
+                .add(
                     database
                         .getRankings((String[]) conversations.toArray(new String[0]))
-                        .k(this.getSchedulerProvider().mainThread())
-                        .n(this::loadConversations, error -> showDeleteError((Throwable) error))
+                        .observeOn(this.getSchedulerProvider().mainThread())
+                        .subscribe(this::loadConversations, error -> showDeleteError((Throwable) error))
                 );
         }
     }

@@ -115,7 +115,6 @@ import kotlin.collections.CollectionsKt;
 import org.greenrobot.eventbus.ThreadMode;
 
 import ui.goldpopup.GoldPopUp;
-import purchase.PurchaseDialog;
 
 import regions.RegionViewModel;
 
@@ -1219,10 +1218,10 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
             DialogArgs confirmationText = new DialogArgs(messageText, Integer.valueOf(cost), goldText, Integer.valueOf(availableGold), goldText);
             // The buy button is active only when the available gold covers the cost, equal amounts
             // included.
-            PurchaseDialog.ActionButton actionButton = new PurchaseDialog.ActionButton(DrawableIds.goldIcon, StringIds.buy, cost, availableGold >= cost);
+            GoldPopUp.ActionButton actionButton = new GoldPopUp.ActionButton(DrawableIds.goldIcon, StringIds.buy, cost, availableGold >= cost);
             // The purchase result value is ignored. Any confirmation simply runs the caller's
             // action.
-            this.getPurchaseDialogs().show(ticketInfoText, confirmationText, availableGold, actionButton, null, (value) -> {
+            dialogHelper().showFormattedPurchaseDialog(ticketInfoText, confirmationText, availableGold, actionButton, null, (value) -> {
                 onConfirm.call();
             });
         }

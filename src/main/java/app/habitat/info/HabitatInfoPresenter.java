@@ -71,8 +71,8 @@ import com.dorrefen.bk.ui.game.alliance.regions.buildings.detail.RegionBuildingD
 import com.dorrefen.bk.ui.game.castle.CastleActionController;
 import com.dorrefen.bk.ui.game.castle.CastleRequestHandler;
 import com.dorrefen.bk.ui.game.castle.CastleRequestService;
-import com.dorrefen.bk.ui.game.castle.TransitActions;
-import com.dorrefen.bk.ui.game.castle.TransitActionsImpl;
+import com.dorrefen.bk.ui.game.castle.CastleNetworkRequester;
+import com.dorrefen.bk.ui.game.castle.CastleNetworkRequests;
 import com.dorrefen.bk.ui.game.castle.map.MenuActions;
 import com.dorrefen.bk.ui.game.castle.units.TroopType;
 import com.dorrefen.bk.ui.main.heroes.details.LordSkillState;
@@ -133,7 +133,7 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
     private final HabitatRequestApi habitatRequests = new HabitatRequests();
     private final CastleRequestService castleRequests = new CastleRequestHandler();
     private final TransitRequests transitRequests = new NetworkTransitRequests();
-    private final TransitActions transitActions = new TransitActionsImpl();
+    private final CastleNetworkRequester transitActions = new CastleNetworkRequests();
     private final ModifierList transitQueue = new ModifierList();
     private final DefaultValues defaultValues = GameSession2.getInstance().getDefaultValues();
     List transitList = new LinkedList<>();
@@ -1466,7 +1466,7 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
     }
 
     private void cancelTransitWithReload(int cancelCost, Transit transit) {
-        transitActions.cancelTransit(transitCallbacks, cancelCost, transit, () -> reloadTransits());
+        transitActions.finishTransit(transitCallbacks, cancelCost, transit, () -> reloadTransits());
     }
 
     private boolean hasHeroesOnMap() {
