@@ -11,13 +11,13 @@ import com.dorrefen.bk.ui.viewholder.cells.ICell;
 import java.util.List;
 import java.util.Set;
 
-import massaction2.BaseResourceSection;
+import massaction2.HabitatSection;
 
 /**
  * Per-habitat rows, keyed by habitat id, with resource amounts and counts on top of the unit data
  * the base section holds.
  */
-final class ExchangeResourceHabitatsSection extends BaseResourceSection {
+final class ExchangeResourceHabitatsSection extends HabitatSection {
     private final SparseArray resourceAmounts;
     private final SparseIntArray resourceCounts;
     private final int firstLabelId;
@@ -56,7 +56,7 @@ final class ExchangeResourceHabitatsSection extends BaseResourceSection {
     }
 
     @Override
-    public Class getItemCellClass(int viewType) {
+    public Class cellClass(int viewType) {
         return ExchangeResourceCell.class;
     }
 
@@ -66,8 +66,8 @@ final class ExchangeResourceHabitatsSection extends BaseResourceSection {
         ExchangeResourceCell resourceCell = (ExchangeResourceCell) cell;
         // A habitat with no entry gets null amounts, which the cell skips, and a count of 0, which
         // hides the header.
-        int[] amounts = (int[]) resourceAmounts.get(currentRow.getId());
-        int amount = resourceCounts.get(currentRow.getId());
+        int[] amounts = (int[]) resourceAmounts.get(habitat.getId2());
+        int amount = resourceCounts.get(habitat.getId2());
         resourceCell.bindValues(context, firstLabelId, secondLabelId, amounts, amount);
     }
 }

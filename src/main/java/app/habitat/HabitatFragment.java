@@ -443,7 +443,6 @@ public class HabitatFragment extends CastleFragment2<HabitatDetailView, HabitatH
             // Without a session, no view is added for the offer, so packageViews can end up
             // shorter than trackableOffers.
             if (session != null) {
-                packageView.setLocalizationManager(session.session.getLocalizationManager());
                 packageView.setSpecialPackage(offer);
                 // Offer kinds 2 and 3 share the daily reward icon. Other kinds use the event image
                 // key, converted to snake case, when it is present.
