@@ -340,13 +340,13 @@ public class ResourcesUnitsListFragment extends BaseFragment<SendAttackView, Con
             final String typeName = unitList.getKey();
             final UnitList list = unitList.getValue();
             final List<MainCell.CellData> data = new ArrayList<>();
-            for (Unit unit : list) {
+            for (Unit unit : (Iterable<Unit>) (Iterable<?>) list) {
                 data.add(new MainCell.CellData(unit.getId(), unit.getIconRes(), unit.getName(getContext())));
             }
             final Section section = SingleSelectionSection.create(
                     Unit.getCombatTypeResId(typeName),
                     data,
-                    currentSelection, item -> onUnitChosenWithConfirm(limitToSelf, item));
+                    currentSelection, item -> onUnitChosenWithConfirm(limitToSelf, (Integer) item));
             sections.add(section);
         }
     }

@@ -147,7 +147,7 @@ public class ResourcesUnitsListPresenter extends AbstractBackgroundPresenter
                     firstType = type;
                 }
                 final UnitList unit = (UnitList) ((Map.Entry) o).getValue();
-                for (Unit u : unit) {
+                for (Unit u : (Iterable<Unit>) (Iterable<?>) unit) {
                     if (u.getId() == unitId) {
                         return;
                     }
@@ -299,7 +299,7 @@ public class ResourcesUnitsListPresenter extends AbstractBackgroundPresenter
     /**
      * Turns the zip result into plain completion. The value is discarded.
      */
-    private static CompletableSource emptySingle(final Boolean value) {
+    private static CompletableSource emptySingle(final Object value) {
         return Completable.complete();
     }
 

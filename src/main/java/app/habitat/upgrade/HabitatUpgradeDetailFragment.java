@@ -149,7 +149,7 @@ public class HabitatUpgradeDetailFragment extends BaseMvpFragment<HabitatUpgrade
 
 
     @Override
-    protected void initFab(ViewGroup parent, LayoutInflater inflater) {
+    protected void onSetupRecyclerView(ViewGroup parent, LayoutInflater inflater) {
         try {
             // FAB slot 2 is the single action button that showActionDialog and showChoiceDialog
             // reconfigure later. A failure here is logged and the screen runs without the button.
@@ -373,7 +373,7 @@ public class HabitatUpgradeDetailFragment extends BaseMvpFragment<HabitatUpgrade
 
     @Override
     public void addUpgradeSection(OwnedHabitat city, List upgradeInfos, ModifierList effects, boolean removeUpgrade, boolean showLastInUpgrades) {
-        sections.add(new HabitatUpgradeSection(city, upgradeInfos, effects, removeUpgrade, showLastInUpgrades, this::showChoiceDialog, this::onModeSelected));
+        sections.add(new HabitatUpgradeSection(city, upgradeInfos, effects, removeUpgrade, showLastInUpgrades, (items, selected) -> showChoiceDialog((String[]) items, (Integer) selected), mode -> onModeSelected((Integer) mode)));
     }
 
     @Override
@@ -439,7 +439,7 @@ public class HabitatUpgradeDetailFragment extends BaseMvpFragment<HabitatUpgrade
 
     @Override
     public void addSpacer(int a1) {
-        sections.add(MultiLineTextSection.createSection(a1));
+        sections.add(MultiLineTextSection.create(a1));
     }
 
     @Override
@@ -452,7 +452,7 @@ public class HabitatUpgradeDetailFragment extends BaseMvpFragment<HabitatUpgrade
     @Override
     public void addHeaderSection(HabitatUpgradeCellHelper headerCaption) {
         // A header tap arrives as an Integer and opens info for that value.
-        sections.add(new HabitatUpgradeHeaderSection(headerCaption, value -> openInfo((Integer) value)));
+        sections.add(new HabitatUpgradeHeaderSection(headerCaption, value -> showInfoMessage((Integer) value)));
     }
 
     @Override
