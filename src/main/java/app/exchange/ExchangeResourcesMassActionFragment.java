@@ -93,11 +93,11 @@ public class ExchangeResourcesMassActionFragment extends MassActionFragment<Exch
 
     @Override
     protected ExchangeResourcesPresenter createPresenter() {
-        return new ExchangeResourcesMassActionPresenter(getWorldContext());
+        return new ExchangeResourcesMassActionPresenter(getSchedulerProvider());
     }
 
     @Override
-    protected int getMenuId() {
+    protected int getTitleResId() {
         return StringIds.EXCHANGE_TITLE;
     }
 
@@ -116,7 +116,7 @@ public class ExchangeResourcesMassActionFragment extends MassActionFragment<Exch
     }
 
     @Override
-    protected void buildContent(ViewGroup parent, LayoutInflater inflater) {
+    protected void onSetupModalRecyclerView(ViewGroup parent, LayoutInflater inflater) {
         FabContent fabContent = new FabContent(2, this::requestReload, getFabIconRes(), inflater, parent);
         contentHelper.addFab(fabContent);
     }

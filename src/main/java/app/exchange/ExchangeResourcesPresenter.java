@@ -18,4 +18,7 @@ interface ExchangeResourcesPresenter extends MassActionPresenter {
     void showSummary();
     void onResourceSelected(int resId, int unitId);
 
+    /** Sends the exchange for the selected habitats (the screen's action button). */
+    void performExchange();
+
 }

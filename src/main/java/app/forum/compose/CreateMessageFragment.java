@@ -76,7 +76,7 @@ public class CreateMessageFragment
   }
 
   @Override
-  protected void setupView(ViewGroup ViewGroup, LayoutInflater inflater) {
+  protected void onSetupModalRecyclerView(ViewGroup ViewGroup, LayoutInflater inflater) {
     contentHelper.addFab(new FabContent(2, this::submit, DrawableIds.send, inflater, ViewGroup));
   }
 
