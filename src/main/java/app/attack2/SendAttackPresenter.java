@@ -577,9 +577,9 @@ public class SendAttackPresenter extends TransitPresenter implements HabitatDeta
         AttackRequest.Params params = AttackRequest.Builder
                 .create(habitatModel.getId2(), habitat.getId2(), true)
                 .withTransit(transit)
-                .withUnits(offenseUnits)
-                .withResources(unitCounts)
-                .withArrivalDate(getAttackDate())
+                .units(offenseUnits)
+                .resources(unitCounts)
+                .arrivalDate(getAttackDate())
                 .build();
         requests.sendTransit(handlerFactory, Transit.Type.ATTACKER.id, params, transitCallback);
         SoundManager.playAttack();
@@ -636,7 +636,7 @@ public class SendAttackPresenter extends TransitPresenter implements HabitatDeta
         transit = attackTransit;
         startDate = session.getMaintenanceEnd();
         endDate = session.getLastLoginDate();
-        transitCallback = params -> confirmAttack(callback, session, params);
+        transitCallback = params -> confirmAttack(callback, session, (AttackRequest.Params) params);
 
         final int id = h != null ? h.getId2() : -1;
         // The stored percent is only loaded while the percent is 0, so a value the user has
