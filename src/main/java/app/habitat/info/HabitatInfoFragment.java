@@ -1016,7 +1016,7 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
                     button.setImageResource(habitatRes.getActionIcon());
                     // Without a next production date the plain action label is used. Otherwise the
                     // timed label embeds that date.
-                    button.setLabelText(nextProduction == null ? ResourceManager.getInstance().getText(this.getContext(), habitatRes.getActionLabel()) : ResourceManager.getInstance().getFormattedText(this.getContext(), habitatRes.getActionTimedLabel(), nextProduction.formatDateTime(this.getContext())));
+                    button.setLabelText(nextProduction == null ? ResourceManager.getInstance().getStringFromContext(this.getContext(), habitatRes.getActionLabel()) : ResourceManager.getInstance().getFormattedStringFromContext(this.getContext(), habitatRes.getActionTimedLabel(), nextProduction.formatDateTime(this.getContext())));
                 }
             }
         }
