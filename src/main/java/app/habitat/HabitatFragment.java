@@ -448,8 +448,8 @@ public class HabitatFragment extends CastleFragment2<HabitatDetailView, HabitatH
                 // key, converted to snake case, when it is present.
                 if (offer.getKind() == 2 || offer.getKind() == 3) {
                     packageView.setIcon(ResourceManager.getInstance().getDrawableId("event_daily_reward"));
-                } else if (offer.getEvent().getImageInfo() != null) {
-                    packageView.setIcon(ResourceManager.getInstance().getDrawableId(StringUtils.toSnakeCase(offer.getEvent().getImageInfo().imageKey)));
+                } else if (offer.getEvent().getClientInfo() != null) {
+                    packageView.setIcon(ResourceManager.getInstance().getDrawableId(StringUtils.toSnakeCase(offer.getEvent().getClientInfo().imageKey)));
                 }
                 packageView.setVisibility(View.VISIBLE);
                 packageView.setAnimationEnabled(show);
