@@ -687,11 +687,11 @@ public class SendAttackPresenter extends TransitPresenter implements HabitatDeta
     }
 
     private int[] createHabitatUnitIds(int habitatId, int playerId) {
-        return HeroSelections.Companion.getModifierIds(sessionModel, settings, habitatId, playerId);
+        return HeroSelections.getModifierIds(sessionModel, settings, habitatId, playerId);
     }
 
     private int[] createSubscriptionUnitIds() {
-        return RegionBuildingDetails.helper.getModifierIds(habitatModel, sessionModel, settings);
+        return RegionBuildingDetails.DetailHelper.collectBuildingIds(habitatModel, sessionModel, settings);
     }
 
     private SparseIntArray getHabitatUnitsForSubscription() {

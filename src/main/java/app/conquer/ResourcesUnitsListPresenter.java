@@ -93,7 +93,7 @@ public class ResourcesUnitsListPresenter extends AbstractBackgroundPresenter
     private SkillList buildSkillSet() {
         final SkillList skills = new SkillList(0);
         for (OwnedHabitat h : habitats) {
-            final SkillList src = HeroSelections.INSTANCE.collectSkills(playerModel, serverData, h.getId2(), h.getCurrentPlayer().getId());
+            final SkillList src = HeroSelections.INSTANCE.getActiveHeroSkills(playerModel, serverData, h.getId2(), h.getCurrentPlayer().getId());
             skills.addAllFrom(src);
         }
         return skills;

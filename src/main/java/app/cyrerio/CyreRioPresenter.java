@@ -439,10 +439,10 @@ public class CyreRioPresenter extends TransitPresenter implements CyreRioPresent
     }
 
     private int[] getHeroSelectionIds(int habitatId, int playerId) {
-        return HeroSelections.Companion.getModifierIds(this.sessionModel, this.settings, habitatId, playerId);
+        return HeroSelections.getModifierIds(this.sessionModel, this.settings, habitatId, playerId);
     }
 
     private int[] getRegionBuildingIds() {
-        return RegionBuildingDetails.helper.getModifierIds(this.habitatModel, this.sessionModel, this.settings);
+        return RegionBuildingDetails.DetailHelper.collectBuildingIds(this.habitatModel, this.sessionModel, this.settings);
     }
 }

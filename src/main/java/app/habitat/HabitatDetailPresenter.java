@@ -161,8 +161,8 @@ class HabitatDetailPresenter implements HabitatDetailView {
                 hero = (Hero) model.heroes.findById(state.getDefense());
 
                 if (hero != null) {
-                    Collection<LordSkillState> skillStates = HeroSelections.Companion.getSkillStates(model, habitat
-                        .getDatabase(), hero, state, habitat.getPlayer().getLordSkills());
+                    Collection<LordSkillState> skillStates = HeroSelections.INSTANCE.collectHeroDetails(model, habitat
+                        .getDatabase(), hero, state, habitat.getPlayer().getHabitats2());
 
                     for (LordSkillState skillState : skillStates) {
                         if (skillState instanceof ActiveLordSkill) {

@@ -951,12 +951,12 @@ class HabitatUpgradeDetailPresenter2 implements HabitatUpgradeDetailPresenter {
     private SkillList fetchPlayerSummary() {
         // Without a habitat an empty skill list of size 0 is returned instead of loading skills.
         return habitat != null
-                ? HeroSelections.Companion.loadSkills(session, gameData, habitat.getId2(), player.getId())
+                ? HeroSelections.INSTANCE.getActiveHeroSkills(session, gameData, habitat.getId2(), player.getId())
                 : new SkillList(0);
     }
 
     private int[] fetchSpecialIds() {
-        return RegionBuildingDetails.helper.getModifierIds(habitat, session, gameData);
+        return RegionBuildingDetails.DetailHelper.collectBuildingIds(habitat, session, gameData);
     }
 
     private void reloadOnDisconnect() {
