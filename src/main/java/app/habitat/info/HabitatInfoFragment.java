@@ -1140,7 +1140,7 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
                     // player's current gold.
                     String message = this.getString(actionId == 2 ? StringIds.callBackCostMessage : StringIds.buildCostMessage, this.settings.getDisplayName(), this.habitat.getDisplayName(), Integer.valueOf(cost), gold,
                             Integer.valueOf(this.session.session.getPlayer().getGold()), gold);
-                    new GoldPopUp.Builder((BaseActivity) this.getActivity()).setCost(cost).setTitle(StringIds.habitatActionTitle).setMessage(message).setOnConfirm(() -> onTroopSendConfirmed(actionId, cost)).build().show();
+                    dialogHelper().showCostDialog(this.getString(StringIds.habitatActionTitle), message, cost, () -> onTroopSendConfirmed(actionId, cost));
                 }
             } else if (this.presenter != null) {
                 this.presenter.confirmHabitatAction(actionId == 2, cost);
@@ -1151,7 +1151,7 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
     @Override
     public void addReservationSection(PublicHabitat habitat, Player player, int myAllianceId, boolean diplomatRestrictAttack) {
         if (this.session != null) {
-            this.sections.add(new ReservationActionsSection(habitat, diplomatRestrictAttack, player, AlliancePermission.PERMISSION_ASSIGN_RESERVATIONS.grants(myAllianceId), () -> onRecallRequested(), () -> openReservation()));
+            this.sections.add(new ReservationActionsSection(habitat, diplomatRestrictAttack, this.session.session.getPlayer(), AlliancePermission.PERMISSION_ASSIGN_RESERVATIONS.grants(myAllianceId), () -> onRecallRequested(), () -> openReservation()));
         }
 
     }

@@ -195,8 +195,8 @@ class HabitatUpgradeDetailPresenter2 implements HabitatUpgradeDetailPresenter {
                 observeSpecialIds(),
                 observePlayerSummary(),
                 observeModifierIds(),
-                GlobalBuildingUtils.observeModifierIds(session, gameData, habitatIds, schedulers),
-                SubscriptionUtils.INSTANCE.getPlayerSubscriptionModifiersMaybe(session, gameData, goldHabitatIds, schedulers),
+                GlobalBuildingUtils.getGlobalBuildingsModifiersMaybe(session, gameData, habitatIds, schedulers).toObservable(),
+                SubscriptionUtils.INSTANCE.getPlayerSubscriptionModifiersMaybe(session, gameData, goldHabitatIds, schedulers).toObservable(),
                 (units, resourceIds, stats, specialIds, headquartersIds, upgradeIds) -> combineModifiers(
                         (List) units, (int[]) resourceIds, (SkillList) stats,
                         (int[]) specialIds, (int[]) headquartersIds, (int[]) upgradeIds))
