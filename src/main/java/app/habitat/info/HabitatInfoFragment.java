@@ -434,7 +434,7 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
                 this.presenter.throwSpear();
             }
         } else if (fabId == MenuIds.fabView && this.habitat != null) {
-            this.push(ClosestHabitatsFragment.create(this.habitat.getId2()));
+            this.push(ClosestHabitatsFragment.newInstance(this.habitat.getId2()));
         }
 
     }

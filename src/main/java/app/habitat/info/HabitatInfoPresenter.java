@@ -1237,9 +1237,9 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
         Completable loadCompletable = Single.zip(createBuildingObservable(), createRegionObservable(),
                 createHabitatObservable(),
                 GlobalBuildingUtils.getGlobalBuildingsModifiersMaybe(this.playerSession, this.gameData, buildingKeys,
-                        resourceProvider),
+                        resourceProvider).toSingle(new int[0]),
                 SubscriptionUtils.INSTANCE.getPlayerSubscriptionModifiersMaybe(this.playerSession, this.gameData,
-                        subscriptionKeys, resourceProvider),
+                        subscriptionKeys, resourceProvider).toSingle(new int[0]),
                 (regionBuildingIds, selectedHeroIds, countryBenefitIds, globalBuildingIds, subscriptionIds) ->
                         applyModifiers(bannerModifiers, (int[]) regionBuildingIds, (int[]) selectedHeroIds,
                                 (int[]) countryBenefitIds, (int[]) globalBuildingIds, (int[]) subscriptionIds))
@@ -1573,7 +1573,7 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
     }
 
     private int[] getRegionBuildingIds() {
-        return RegionBuildingDetails.Companion.getBuildingIds(selectedHabitat, playerSession, gameData);
+        return RegionBuildingDetails.DetailHelper.collectBuildingIds(selectedHabitat, playerSession, gameData);
     }
 
     @Override
