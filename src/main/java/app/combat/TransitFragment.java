@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 
 import org.greenrobot.eventbus.EventBus;
 import app.callback2.ResultCallback;
-import app.events.GameFragment;
+import events.TransitsChangedEvent;
 import events.HabitatChangedEvent;
 import app.support.MenuIds;
 import app.support.MenuResources;
@@ -134,7 +134,7 @@ public abstract class TransitFragment<P extends TransitPresenterContract, V exte
      * registration would replay it and refresh again.
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(@NonNull GameFragment event) {
+    public void onEventMainThread(@NonNull TransitsChangedEvent event) {
         EventBus.getDefault().removeStickyEvent(event);
         if (viewCreated) {
             onLoadData();
