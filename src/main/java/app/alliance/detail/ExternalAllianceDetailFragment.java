@@ -587,11 +587,11 @@ public class ExternalAllianceDetailFragment extends BaseMvpFragment<HabitatView,
     }
 
     private void openRegions(Alliance alliance) {
-        pushFragment(RegionsOverviewFragment.createForAlliance(alliance.getId()));
+        pushFragment(RegionsOverviewFragment.newInstance(alliance.getId()));
     }
 
     private void openCountries(Alliance alliance) {
-        pushFragment(CountriesOverviewFragment.forAlliance(alliance.getId()));
+        pushFragment(CountriesOverviewFragment.newInstance3(alliance.getId()));
     }
 
     private void openRankingsByIndex(int i) {
@@ -620,11 +620,11 @@ public class ExternalAllianceDetailFragment extends BaseMvpFragment<HabitatView,
     @Override
     public void showTypeCounts(Session session, final Alliance alliance, final int i, final int i2, RankTable.Rank rank, RankTable.Rank rank2, final int i3) {
         List list = this.sections;
-        RegionActionsSection.Factory factory = RegionActionsSection.COMPANION;
-        list.add(factory.create(session, i, i2, rank, rank2, i3,
+        RegionActionsSection.Factory factory = RegionActionsSection.Factory;
+        list.add(factory.createRegions(session, i, i2, rank, rank2, i3,
                 () -> openRegions(alliance),
                 () -> openCountries(alliance),
-                value -> openRegion(((Integer) value).intValue()),
+                value -> showInfoMessage(((Integer) value).intValue()),
                 value -> onRankingTypeSelected(i, i3, (Integer) value),
                 i > 0, i2 > 0));
     }
