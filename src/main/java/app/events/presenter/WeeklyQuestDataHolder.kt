@@ -15,10 +15,9 @@ class WeeklyQuestDataHolder(private val localizationManager: ResourceProvider) {
 
     private val title = "EventTitleWeeklyQuest"
     private val text = "EventTextWeeklyQuest"
-    val gauges = ArrayList<BkGaugeView.RewardItem>()
+    private val gauges = ArrayList<BkGaugeView.RewardItem>()
 
-    var maxProgress = 0
-        private set
+    private var maxProgress = 0
 
     fun addReward(serverReward: BkServerActivityPointReward) {
         // Rewards that share a points threshold go onto the same gauge instead of adding a
