@@ -415,8 +415,8 @@ public class HabitatUpgradeDetailFragment extends BaseMvpFragment<HabitatUpgrade
                 GoldPopUp.ActionButton button = new GoldPopUp.ActionButton(customType.res.getDistanceUpgradeIcon(),
                         StringIds.upgrade_button,
                         silver, resourceType >= silver);
-                dialogHelper().showPurchaseDialog(title,
-                        message,
+                dialogHelper().showFormattedPurchaseDialog(new DialogArgs(title),
+                        new DialogArgs(message),
                         resourceType,
                         button, null,
                         result -> runExpansionCallback(onAccepted, result));
@@ -564,8 +564,8 @@ public class HabitatUpgradeDetailFragment extends BaseMvpFragment<HabitatUpgrade
                 GoldPopUp.ActionButton button = new GoldPopUp.ActionButton(DrawableIds.upgrade_icon,
                         StringIds.upgrade_button,
                         upgradeKey, resourceType >= upgradeKey);
-                dialogHelper().showPurchaseDialog(title,
-                        message,
+                dialogHelper().showFormattedPurchaseDialog(new DialogArgs(title),
+                        new DialogArgs(message),
                         resourceType,
                         button, null,
                         button1 -> runCallback(onAccepted, button1));
