@@ -23,7 +23,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-class PublicHabitatAnimations extends AbstractBuildingAnimationsProvider {
+public class PublicHabitatAnimations extends AbstractBuildingAnimationsProvider {
 
     private static final float SCALE_NORMAL = 1.0f;
     private static final String ARSENAL = "arsenal";
@@ -1126,7 +1126,7 @@ class PublicHabitatAnimations extends AbstractBuildingAnimationsProvider {
         return new HashSet(Arrays.asList("anim_flag", "anim_white_smoke"));
     }
 
-    PublicHabitatAnimations(GameSession gameSession) {
+    public PublicHabitatAnimations(GameSession gameSession) {
         super(gameSession);
     }
 

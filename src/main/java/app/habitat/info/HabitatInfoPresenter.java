@@ -735,7 +735,7 @@ class HabitatInfoPresenter implements HabitatInfoPresenterApi {
                         // Abandoning also requires an unlocked account and a live context. The
                         // button still gets the public type, so it can be labelled, even when
                         // disabled.
-                        if (accountManager != null && !accountManager.getAccount().isLocked()
+                        if (accountManager != null && !accountManager.getAccount().isExpiring()
                                 && canAbandonHabitat()) {
                             canAbandon = true;
                         }
