@@ -234,7 +234,7 @@ public class EventsFragment extends BaseFragment<EventsPresenter2, EventsView> i
                         eventItem.getTrackableEvent(),
                         eventItem.isCompleted(),
                         false,
-                        this::setActiveDialog,
+                        dialog -> setActiveDialog((ModalDialog) dialog),
                         null);
         }
     }
