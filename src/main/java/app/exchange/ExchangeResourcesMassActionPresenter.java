@@ -139,7 +139,7 @@ class ExchangeResourcesMassActionPresenter extends BaseMassActionPresenter imple
 
     private SparseIntArray getBonusMap(OwnedHabitat habitat) {
         if (selectedResource != null) {
-            return UnitsAndResourcesLimitPresenter.resourceLimitsFor(habitat.getPublicType());
+            return UnitsAndResourcesLimitPresenter.loadResourceLimits(habitat.getPublicType());
         } else {
             return new SparseIntArray();
         }
@@ -199,7 +199,7 @@ class ExchangeResourcesMassActionPresenter extends BaseMassActionPresenter imple
 
     private void sendExchangeRequest(ArrayList mappings) {
         if (selectedResource != null) {
-            exchangeRequester.requestExchange(listener, selectedResource.primaryKey, mappings, this::onBatchSent);
+            exchangeRequester.requestResources(listener, selectedResource.primaryKey, mappings, this::onBatchSent);
         }
     }
 
@@ -294,7 +294,7 @@ class ExchangeResourcesMassActionPresenter extends BaseMassActionPresenter imple
     public void performExchange() {
         if (listener != null && selectedHabitatIds.size() > 0) {
             if (isPremiumResource) {
-                exchangeRequester.requestPremiumExchange(listener, selectedHabitatIds, response -> onExchangeComplete(response));
+                exchangeRequester.requestHabitats(listener, selectedHabitatIds, response -> onExchangeComplete(response));
             } else {
                 // Pending subscriptions, including transit counts, are disposed first so that the
                 // earlier work cannot fire during the batch.
@@ -447,7 +447,7 @@ class ExchangeResourcesMassActionPresenter extends BaseMassActionPresenter imple
 
     private int getUnitCapacity(OwnedHabitat habitat) {
         return selectedUnit != null ?
-                UnitsAndResourcesLimitPresenter.unitLimitFor(selectedUnit, habitat.getPublicType()) :
+                UnitsAndResourcesLimitPresenter.loadUnitLimit(selectedUnit, habitat.getPublicType()) :
                 0;
     }
 
