@@ -199,7 +199,7 @@ class ExchangeResourcesMassActionPresenter extends BaseMassActionPresenter imple
 
     private void sendExchangeRequest(ArrayList mappings) {
         if (selectedResource != null) {
-            exchangeRequester.requestResources(listener, selectedResource.primaryKey, mappings, this::onBatchSent);
+            exchangeRequester.requestResources(listener, selectedResource.primaryKey, mappings, r -> onBatchSent((BkServerResponse) r));
         }
     }
 
@@ -294,7 +294,7 @@ class ExchangeResourcesMassActionPresenter extends BaseMassActionPresenter imple
     public void performExchange() {
         if (listener != null && selectedHabitatIds.size() > 0) {
             if (isPremiumResource) {
-                exchangeRequester.requestHabitats(listener, selectedHabitatIds, response -> onExchangeComplete(response));
+                exchangeRequester.requestHabitats(listener, selectedHabitatIds, response -> onExchangeComplete((BkServerResponse) response));
             } else {
                 // Pending subscriptions, including transit counts, are disposed first so that the
                 // earlier work cannot fire during the batch.
