@@ -57,7 +57,7 @@ class DisbandUnitSummarySection extends BaseCellSection {
 
             int currentResourceId = getImageRes(position);
             // The accessory is active only when the section is not read-only.
-            unitSummaryCell.setAccessoryImage(currentResourceId, !readOnly);
+            unitSummaryCell.setRightImage(currentResourceId, !readOnly);
         } else {
             super.bindCell(cell, position, context);
         }
