@@ -187,7 +187,7 @@ public class CyreRioPresenter extends TransitPresenter implements CyreRioPresent
         List globalBenefits;
         String[] globalBuildingModifiers;
         if (this.sessionModel != null) {
-            globalBenefits = this.sessionModel.getDatabase().getGlobalBenefits();
+            globalBenefits = this.sessionModel.getDatabase().getAllianceModifiers();
         } else {
             globalBenefits = Collections.emptyList();
         }
@@ -208,11 +208,11 @@ public class CyreRioPresenter extends TransitPresenter implements CyreRioPresent
                 GlobalBuildingUtils.getGlobalBuildingsModifiersMaybe(this.sessionModel,
                         this.settings,
                         globalBuildingModifiers,
-                        this.schedulers),
+                        this.schedulers).toSingle(new int[0]),
                 SubscriptionUtils.INSTANCE.getPlayerSubscriptionModifiersMaybe(this.sessionModel,
                         this.settings,
                         subscriptionsStrings,
-                        this.schedulers),
+                        this.schedulers).toSingle(new int[0]),
                 (units,
                         regionBuildingIds,
                         heroSelectionIds,
@@ -439,10 +439,10 @@ public class CyreRioPresenter extends TransitPresenter implements CyreRioPresent
     }
 
     private int[] getHeroSelectionIds(int habitatId, int playerId) {
-        return HeroSelections.Companion.getModifierIds(this.sessionModel, this.settings, habitatId, playerId);
+        return HeroSelections.getModifierIds(this.sessionModel, this.settings, habitatId, playerId);
     }
 
     private int[] getRegionBuildingIds() {
-        return RegionBuildingDetails.helper.getModifierIds(this.habitatModel, this.sessionModel, this.settings);
+        return RegionBuildingDetails.DetailHelper.collectBuildingIds(this.habitatModel, this.sessionModel, this.settings);
     }
 }

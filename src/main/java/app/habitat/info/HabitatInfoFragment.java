@@ -115,7 +115,6 @@ import kotlin.collections.CollectionsKt;
 import org.greenrobot.eventbus.ThreadMode;
 
 import ui.goldpopup.GoldPopUp;
-import purchase.PurchaseDialog;
 
 import regions.RegionViewModel;
 
@@ -435,7 +434,7 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
                 this.presenter.throwSpear();
             }
         } else if (fabId == MenuIds.fabView && this.habitat != null) {
-            this.push(ClosestHabitatsFragment.create(this.habitat.getId2()));
+            this.push(ClosestHabitatsFragment.newInstance(this.habitat.getId2()));
         }
 
     }
@@ -1017,7 +1016,7 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
                     button.setImageResource(habitatRes.getActionIcon());
                     // Without a next production date the plain action label is used. Otherwise the
                     // timed label embeds that date.
-                    button.setLabelText(nextProduction == null ? ResourceManager.getInstance().getText(this.getContext(), habitatRes.getActionLabel()) : ResourceManager.getInstance().getFormattedText(this.getContext(), habitatRes.getActionTimedLabel(), nextProduction.formatDateTime(this.getContext())));
+                    button.setLabelText(nextProduction == null ? ResourceManager.getInstance().getStringFromContext(this.getContext(), habitatRes.getActionLabel()) : ResourceManager.getInstance().getFormattedStringFromContext(this.getContext(), habitatRes.getActionTimedLabel(), nextProduction.formatDateTime(this.getContext())));
                 }
             }
         }
@@ -1141,7 +1140,7 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
                     // player's current gold.
                     String message = this.getString(actionId == 2 ? StringIds.callBackCostMessage : StringIds.buildCostMessage, this.settings.getDisplayName(), this.habitat.getDisplayName(), Integer.valueOf(cost), gold,
                             Integer.valueOf(this.session.session.getPlayer().getGold()), gold);
-                    new GoldPopUp.Builder((BaseActivity) this.getActivity()).setCost(cost).setTitle(StringIds.habitatActionTitle).setMessage(message).setOnConfirm(() -> onTroopSendConfirmed(actionId, cost)).build().show();
+                    dialogHelper().showCostDialog(this.getString(StringIds.habitatActionTitle), message, cost, () -> onTroopSendConfirmed(actionId, cost));
                 }
             } else if (this.presenter != null) {
                 this.presenter.confirmHabitatAction(actionId == 2, cost);
@@ -1152,7 +1151,7 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
     @Override
     public void addReservationSection(PublicHabitat habitat, Player player, int myAllianceId, boolean diplomatRestrictAttack) {
         if (this.session != null) {
-            this.sections.add(new ReservationActionsSection(habitat, diplomatRestrictAttack, player, AlliancePermission.PERMISSION_ASSIGN_RESERVATIONS.grants(myAllianceId), () -> onRecallRequested(), () -> openReservation()));
+            this.sections.add(new ReservationActionsSection(habitat, diplomatRestrictAttack, this.session.session.getPlayer(), AlliancePermission.PERMISSION_ASSIGN_RESERVATIONS.grants(myAllianceId), () -> onRecallRequested(), () -> openReservation()));
         }
 
     }
@@ -1219,10 +1218,10 @@ public class HabitatInfoFragment extends BaseMvpFragment<HabitatInfoPresenterApi
             DialogArgs confirmationText = new DialogArgs(messageText, Integer.valueOf(cost), goldText, Integer.valueOf(availableGold), goldText);
             // The buy button is active only when the available gold covers the cost, equal amounts
             // included.
-            PurchaseDialog.ActionButton actionButton = new PurchaseDialog.ActionButton(DrawableIds.goldIcon, StringIds.buy, cost, availableGold >= cost);
+            GoldPopUp.ActionButton actionButton = new GoldPopUp.ActionButton(DrawableIds.goldIcon, StringIds.buy, cost, availableGold >= cost);
             // The purchase result value is ignored. Any confirmation simply runs the caller's
             // action.
-            this.getPurchaseDialogs().show(ticketInfoText, confirmationText, availableGold, actionButton, null, (value) -> {
+            dialogHelper().showFormattedPurchaseDialog(ticketInfoText, confirmationText, availableGold, actionButton, null, (value) -> {
                 onConfirm.call();
             });
         }

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 
-import artifacts.ArtifactList;
+import artifacts.BaseBuilder;
 
 import app.ui.base.BaseMvpFragment;
 import app.ui.base.FabContent;
@@ -149,7 +149,7 @@ public class HabitatUpgradeDetailFragment extends BaseMvpFragment<HabitatUpgrade
 
 
     @Override
-    protected void initFab(ViewGroup parent, LayoutInflater inflater) {
+    protected void onSetupRecyclerView(ViewGroup parent, LayoutInflater inflater) {
         try {
             // FAB slot 2 is the single action button that showActionDialog and showChoiceDialog
             // reconfigure later. A failure here is logged and the screen runs without the button.
@@ -352,8 +352,8 @@ public class HabitatUpgradeDetailFragment extends BaseMvpFragment<HabitatUpgrade
     }
 
     @Override
-    public HabitatBuilding createUpgradeInfo(Building upgrade, ModifierList effects, Building nextUpgrade, GameModel model, OwnedHabitat habitat, BuildingList habitatBuildings, ArtifactList habitatArtifacts) {
-        return BuildingTypeIds.createBuildingInfo(getContext(), effects, true, upgrade, nextUpgrade, model, habitat, habitatBuildings, habitatArtifacts);
+    public HabitatBuilding createUpgradeInfo(Building upgrade, ModifierList effects, Building nextUpgrade, GameModel model, OwnedHabitat habitat, BuildingList habitatBuildings, BaseBuilder habitatArtifacts) {
+        return BuildingTypeIds.createUpgradeInfo(getContext(), effects, true, upgrade, nextUpgrade, model, habitat, habitatBuildings, habitatArtifacts);
     }
 
     @Override
@@ -373,7 +373,7 @@ public class HabitatUpgradeDetailFragment extends BaseMvpFragment<HabitatUpgrade
 
     @Override
     public void addUpgradeSection(OwnedHabitat city, List upgradeInfos, ModifierList effects, boolean removeUpgrade, boolean showLastInUpgrades) {
-        sections.add(new HabitatUpgradeSection(city, upgradeInfos, effects, removeUpgrade, showLastInUpgrades, this::showChoiceDialog, this::onModeSelected));
+        sections.add(new HabitatUpgradeSection(city, upgradeInfos, effects, removeUpgrade, showLastInUpgrades, (items, selected) -> showChoiceDialog((String[]) items, (Integer) selected), mode -> onModeSelected((Integer) mode)));
     }
 
     @Override
@@ -415,8 +415,8 @@ public class HabitatUpgradeDetailFragment extends BaseMvpFragment<HabitatUpgrade
                 GoldPopUp.ActionButton button = new GoldPopUp.ActionButton(customType.res.getDistanceUpgradeIcon(),
                         StringIds.upgrade_button,
                         silver, resourceType >= silver);
-                dialogHelper().showPurchaseDialog(title,
-                        message,
+                dialogHelper().showFormattedPurchaseDialog(new DialogArgs(title),
+                        new DialogArgs(message),
                         resourceType,
                         button, null,
                         result -> runExpansionCallback(onAccepted, result));
@@ -439,7 +439,7 @@ public class HabitatUpgradeDetailFragment extends BaseMvpFragment<HabitatUpgrade
 
     @Override
     public void addSpacer(int a1) {
-        sections.add(MultiLineTextSection.createSection(a1));
+        sections.add(MultiLineTextSection.create(a1));
     }
 
     @Override
@@ -452,12 +452,12 @@ public class HabitatUpgradeDetailFragment extends BaseMvpFragment<HabitatUpgrade
     @Override
     public void addHeaderSection(HabitatUpgradeCellHelper headerCaption) {
         // A header tap arrives as an Integer and opens info for that value.
-        sections.add(new HabitatUpgradeHeaderSection(headerCaption, value -> openInfo((Integer) value)));
+        sections.add(new HabitatUpgradeHeaderSection(headerCaption, value -> showInfoMessage((Integer) value)));
     }
 
     @Override
     public List createListItems(ModifierList buildingModifiers, Building nextUpgrade, GameModel currentResourceProduction, OwnedHabitat habitat) {
-        return BuildingTypeIds.createListItems(getContext(), buildingModifiers, nextUpgrade, currentResourceProduction, habitat);
+        return BuildingTypeIds.getBuildingDetailRows(getContext(), buildingModifiers, nextUpgrade, currentResourceProduction, habitat);
     }
 
     private void openCityList(int upgradeKey) {
@@ -564,8 +564,8 @@ public class HabitatUpgradeDetailFragment extends BaseMvpFragment<HabitatUpgrade
                 GoldPopUp.ActionButton button = new GoldPopUp.ActionButton(DrawableIds.upgrade_icon,
                         StringIds.upgrade_button,
                         upgradeKey, resourceType >= upgradeKey);
-                dialogHelper().showPurchaseDialog(title,
-                        message,
+                dialogHelper().showFormattedPurchaseDialog(new DialogArgs(title),
+                        new DialogArgs(message),
                         resourceType,
                         button, null,
                         button1 -> runCallback(onAccepted, button1));
