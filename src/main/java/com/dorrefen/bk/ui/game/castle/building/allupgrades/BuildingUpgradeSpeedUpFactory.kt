@@ -1,6 +1,10 @@
 package com.dorrefen.bk.ui.game.castle.building.allupgrades
 
+import app.analytics.TrackerSet
 import app.callback2.ResultCallback
+import app.support.GameSession
+import com.dorrefen.bk.ext.ResourceManager
+import tracking.AnalyticsEvent
 import com.dorrefen.bk.model.Player2
 import com.dorrefen.bk.model.habitat.UpgradableBuildingOrder
 import com.dorrefen.bk.model.habitat.OwnedHabitat
@@ -27,7 +31,9 @@ class BuildingUpgradeSpeedUpFactory(
     override fun setState(upgradeState: UpgradeState) {
         // Any state other than COMPLETE counts as "speedup", including states added to
         // UpgradeState later.
-        tracker().track(if (upgradeState == UpgradeState.COMPLETE) "finish" else "speedup")
+        tracker()?.track(AnalyticsEvent(if (upgradeState == UpgradeState.COMPLETE) "finish" else "speedup"))
     }
 
+    /** The application's trackers; none while no application context is known. */
+    private fun tracker(): TrackerSet? = GameSession.from(ResourceManager.getInstance().context)?.trackerSet
 }

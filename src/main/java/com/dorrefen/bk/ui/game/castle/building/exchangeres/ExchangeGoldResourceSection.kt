@@ -6,6 +6,7 @@ import app.callback2.ResultCallback
 import com.dorrefen.bk.ext.ResourceManager
 import com.dorrefen.bk.model.GameSession2
 import com.dorrefen.bk.model.Player
+import com.dorrefen.bk.model.Player2
 import com.dorrefen.bk.model.server.GameResource
 import com.dorrefen.bk.ui.viewholder.cells.BaseCell
 import com.dorrefen.bk.ui.viewholder.cells.ButtonsCell
@@ -64,7 +65,7 @@ class ExchangeGoldResourceSection(
                 // failing.
                 val resource = parameters.gameResourceList.findById(resourceId) as GameResource? ?: return
                 val rate = parameters.rateDictionary.valueAt(position)
-                val storeCapacity = parameters.player.storeCapacity
+                val storeCapacity = (parameters.player as? Player2)?.gold ?: 0
                 // Unselected resources read as 0 from SparseIntArray.get, so the slider starts
                 // empty.
                 val selectedAmount = parameters.selectedResources.get(resourceId)
